@@ -1,0 +1,44 @@
+package app.notch;
+
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
+
+/**
+ * Mode 0 resets the panel. Mode 1 starts a session with consumer mode 2. Any other mode binds the
+ * formatter first and uses consumer mode 1.
+ */
+public final class AccessibilityServiceTask implements Runnable {
+    public final VoiceRecordPanel controller;
+    public final int mode;
+
+    public AccessibilityServiceTask(VoiceRecordPanel voiceRecordPanel, int i) {
+        this.mode = i;
+        this.controller = voiceRecordPanel;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            case 0: {
+                this.controller.reset();
+                return;
+            }
+            case 1: {
+                VoiceRecordPanel voiceRecordPanel = this.controller;
+                voiceRecordPanel.startSession(new ActionConsumer(voiceRecordPanel, 2));
+                return;
+            }
+            default: {
+                VoiceRecordPanel voiceRecordPanel = this.controller;
+                NotificationSession session = voiceRecordPanel.host.session;
+                // The main-thread check runs before the service and formatter are touched, and
+                // bind precedes startSession.
+                NotificationSession.requireMainThread();
+                MyAccesibilityService service = session.host.service;
+                UnitFormatter state = session.timeFormatter;
+                state.bind(service);
+                voiceRecordPanel.startSession(new ActionConsumer(voiceRecordPanel, 1));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.notch;
+
+/**
+ * A single callback that takes no arguments and returns nothing.
+ */
+public interface Action {
+    void execute();
+}

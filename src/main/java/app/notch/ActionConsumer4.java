@@ -1,0 +1,85 @@
+package app.notch;
+
+import android.accessibilityservice.AccessibilityService;
+
+import java.util.Objects;
+import java.util.function.Consumer;
+
+/**
+ * Consumer with three behaviours selected by kind: 0 handles a weather result, 1 handles an
+ * enabled flag, and any other kind handles a Void result.
+ */
+public final class ActionConsumer4 implements Consumer {
+    public final int kind;
+    public final CallScope owner;
+    public final ScopedContinuation callback;
+
+    public ActionConsumer4(final CallScope callScope, final ScopedContinuation continuation, final int kind) {
+        this.kind = kind;
+        this.owner = callScope;
+        this.callback = continuation;
+    }
+
+    @Override
+    public final void accept(final Object arg1) {
+        switch (this.kind) {
+            case 0:
+                final CallScope callScope3 = this.owner;
+                final ScopedContinuation scopedContinuation3 = this.callback;
+                final CurrentWeather weatherData = (CurrentWeather) arg1;
+                callScope3.applyBackground();
+                // A new weather cycle starts only for a container that is not excluded and whose
+                // entry value is nonzero or that is visible (0 is View.VISIBLE).
+                if (!callScope3.host.views.layout.excludedViews.contains(callScope3.container)) {
+                    if (callScope3.host.state.notchEntry(NotchLayoutType.WEATHER).value != 0 || callScope3.container.getVisibility() == 0) {
+                        final AccessibilityService service = callScope3.host.service;
+                        // A negative refreshMode turns off further refreshes.
+                        if (callScope3.isEnabled() && !callScope3.host.config.isPaused() && callScope3.host.config.refreshMode >= 0) {
+                            final ScopedContinuation weatherContinuation = new ScopedContinuation(callScope3, new TimeoutTask(callScope3, 8));
+                            weatherContinuation.runSafely(new PageStepTask(callScope3, weatherContinuation, 3));
+                        }
+                    }
+                }
+                // The incoming continuation fails with null on every path, whether or not a new
+                // cycle was started.
+                scopedContinuation3.fail(null);
+                return;
+            case 1:
+                final Boolean isEnabled = (Boolean) arg1;
+                final CallScope callScope2 = this.owner;
+                final IslandContext host = callScope2.host;
+                Objects.requireNonNull(host);
+                // Kind 1 chains to this class's default branch, so these steps run in sequence.
+                final app.notch.ActionConsumer4 consumer2 = new app.notch.ActionConsumer4(callScope2, this.callback, 2);
+                final ScopedContinuation callbackContinuation2 = this.callback;
+                if (!callbackContinuation2.closed) {
+                    // Each start takes a fresh sequence token. The job is stored as pending only
+                    // if no close or newer start happened meanwhile, so stale work never replaces
+                    // current work.
+                    final long nextTimeout = callbackContinuation2.sequence + 1L;
+                    callbackContinuation2.sequence = nextTimeout;
+                    final ActionState scope2 = host.newSourceScope(new ResultDispatcher(callbackContinuation2, nextTimeout, consumer2, 11));
+                    if (!callbackContinuation2.closed && callbackContinuation2.sequence == nextTimeout) {
+                        callbackContinuation2.pending = scope2;
+                    }
+                }
+                return;
+            default:
+                // The argument carries no value; only its arrival matters.
+                final Void void1 = (Void) arg1;
+                final NotchPresenter controller = this.owner.host.transportOwner;
+                Objects.requireNonNull(controller);
+                final ValueConsumer consumer = new ValueConsumer(this.callback, 1);
+                final ScopedContinuation continuation = this.callback;
+                if (!continuation.closed) {
+                    final long nextTimeout2 = continuation.sequence + 1L;
+                    continuation.sequence = nextTimeout2;
+                    final ScheduledTask3 startedTask = controller.createJob(new ResultDispatcher(continuation, nextTimeout2, consumer, 11));
+                    if (!continuation.closed && continuation.sequence == nextTimeout2) {
+                        continuation.pending = startedTask;
+                    }
+                }
+                return;
+        }
+    }
+}

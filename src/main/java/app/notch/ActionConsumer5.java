@@ -1,0 +1,364 @@
+package app.notch;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.BaseBundle;
+import android.service.notification.StatusBarNotification;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.telrevia.cook.R;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * Consumer whose action is selected by {@code kind}; the four captured objects are cast and used
+ * differently in each case.
+ */
+public final class ActionConsumer5 implements Consumer {
+    public final Object extra;
+    public final int kind;
+    public final Object peer;
+    public final Object label;
+    public final Object target;
+
+    /**
+     * Arguments are stored in a shifted order: the parameter named target becomes peer,
+     * preferenceKey becomes label and callback becomes extra, so each case's casts follow this
+     * mapping, not the parameter names.
+     */
+    public ActionConsumer5(Object advance, Object target, Object preferenceKey, Object callback, int i) {
+        this.kind = i;
+        this.target = advance;
+        this.peer = target;
+        this.label = preferenceKey;
+        this.extra = callback;
+    }
+    /**
+     * Fixes kind at 17, which no case matches, so this layout is always handled by the default
+     * branch, with extra holding an Integer and label a String.
+     */
+    public ActionConsumer5(MotionHost uITrace, RecordingTask screenRecordController, Integer num, String str) {
+        this.kind = 17;
+        this.target = uITrace;
+        this.peer = screenRecordController;
+        this.extra = num;
+        this.label = str;
+    }
+    @Override
+    public final void accept(Object obj) {
+        // Cases 0 to 4 share one shape: wait for an Integer, submit a reader on peer, and hand
+        // label, extra and that Integer to ResultDispatcher3 under variants 0, 3, 4, 6 and 8.
+        switch (kind) {
+            case 0:
+                Integer num = (Integer) obj;
+                NotchOverlayController notchOverlayController = (NotchOverlayController) target;
+                // getClass() makes a null target fail here with NullPointerException, before any
+                // work is submitted.
+                notchOverlayController.getClass();
+                ClockAppearanceRequest shootEncoder = (ClockAppearanceRequest) peer;
+                shootEncoder.submit(new NotchSettingReader(notchOverlayController, 3), new ResultDispatcher3(
+                        notchOverlayController, shootEncoder, (String) label, (String) extra, num, 0));
+                return;
+            case 1:
+                Integer num2 = (Integer) obj;
+                TaggedHolder2 preferenceMonitor = (TaggedHolder2) target;
+                AppearanceRequest appearanceCoordinator = (AppearanceRequest) peer;
+                appearanceCoordinator.submit(new NotchPrefsReader(preferenceMonitor, 3), new ResultDispatcher3(
+                        preferenceMonitor, appearanceCoordinator, (String) label, (String) extra, num2, 3));
+                return;
+            case 2:
+                Integer num3 = (Integer) obj;
+                NotchOverlayController notchOverlayController2 = (NotchOverlayController) target;
+                notchOverlayController2.getClass();
+                FaceAppearanceRequest electricGeometryCoordinator = (FaceAppearanceRequest) peer;
+                electricGeometryCoordinator.submit(new PreferenceValueCallable(notchOverlayController2, 1), new ResultDispatcher3(
+                        notchOverlayController2, electricGeometryCoordinator, (String) label, (String) extra, num3, 4));
+                return;
+            case 3:
+                Integer num4 = (Integer) obj;
+                MusicController musicController = (MusicController) target;
+                musicController.getClass();
+                MusicSourceTask musicLibraryMonitor2 = (MusicSourceTask) peer;
+                musicLibraryMonitor2.runAsync(new PrefsValueCallable(musicController, 3), new ResultDispatcher3(
+                        musicController, musicLibraryMonitor2, (String) label, (String) extra, num4, 6));
+                return;
+            case 4:
+                Integer num5 = (Integer) obj;
+                SingleNotifPresenter singleNotificationPresenter = (SingleNotifPresenter) target;
+                singleNotificationPresenter.getClass();
+                PanelHolder mapStarter2 = (PanelHolder) peer;
+                mapStarter2.submit(new NotchPreferenceReader(singleNotificationPresenter, 3), new ResultDispatcher3(
+                        singleNotificationPresenter, mapStarter2, (String) label, (String) extra, num5, 8));
+                return;
+            case 5:
+                NativeScene nativeScene = (NativeScene) this.target;
+                ScreenLifecycle screenLifecycle = (ScreenLifecycle) this.peer;
+                Boolean bool = (Boolean) this.label;
+                ActionState actionState = (ActionState) this.extra;
+                Boolean bool2 = (Boolean) obj;
+                nativeScene.getClass();
+                // The state change is posted in both branches; only its flag and the onResume call
+                // depend on whether the padlock is active.
+                if (!screenLifecycle.padlockActive) {
+                    nativeScene.onResume();
+                    NotchState.postStateChange(true);
+                } else {
+                    NotchState.postStateChange(false);
+                }
+                // The badge is refreshed only when label is false; when label is true the badge is
+                // left as it was.
+                if (!bool.booleanValue()) {
+                    List<NotificationItem> list = nativeScene.config.notifications;
+                    // Requires the isNotifEnabled preference and a non-empty list, and the badge
+                    // shows the last item in the list.
+                    boolean booleanValue = ((SharedPreferences) nativeScene.prefs.store).getBoolean("isNotifEnabled", false) && list != null && !list.isEmpty();
+                    NotificationItem notificationItem = booleanValue ? list.get(list.size() - 1) : null;
+                    Bitmap bitmap = notificationItem == null ? null : notificationItem.picture;
+                    NotchIconSlot notchIconSlot = NotchIconSlot.ROUND_COUNT;
+                    NotchIconSlot notchIconSlot2 = NotchIconSlot.ROUND_AVATAR_PARENT;
+                    // Visibility values 8 and 0 are View.GONE and View.VISIBLE: with a picture
+                    // only the round avatar shows, with no picture only the count shows, and when
+                    // disabled or empty both are hidden.
+                    if (booleanValue && bitmap != null) {
+                        ImageView imageView = (ImageView) nativeScene.views.secondaryView.findViewById(R.id.imgDpNotif2Round);
+                        if (imageView != null) {
+                            imageView.setImageBitmap(bitmap);
+                        }
+                        nativeScene.setComponentVisibility(notchIconSlot, 8);
+                        nativeScene.setComponentVisibility(notchIconSlot2, 0);
+                    } else if (booleanValue) {
+                        nativeScene.setComponentVisibility(notchIconSlot2, 8);
+                        nativeScene.setComponentVisibility(notchIconSlot, 0);
+                        TextView textView = (TextView) nativeScene.presenter.findSlotView(notchIconSlot);
+                        if (textView != null) {
+                            textView.setText(String.valueOf(list != null ? Integer.valueOf(list.size()) : null));
+                        }
+                    } else {
+                        nativeScene.setComponentVisibility(notchIconSlot, 8);
+                        nativeScene.setComponentVisibility(notchIconSlot2, 8);
+                    }
+                }
+                // Always completes, including when the badge was skipped, so whoever waits on
+                // actionState is never left pending.
+                actionState.complete(null);
+                return;
+            case 6:
+                ScreenRecordController screenRecordController = (ScreenRecordController) this.target;
+                screenRecordController.showCountdown();
+                RecordingPage recordingOverlayManager = screenRecordController.overlayController;
+                recordingOverlayManager.setVisibilityById(R.id.btnStopScrnRecording, true);
+                recordingOverlayManager.setVisibilityById(R.id.card_save_recording, false);
+                StatusNotification statusNotification = (StatusNotification) this.peer;
+                BaseBundle extras = statusNotification.notification.extras;
+                if (extras != null) {
+                    Object obj2 = extras.get("android.showChronometer");
+                    // The chronometer flag counts as set whether it was stored as a boolean or as
+                    // a value whose text is exactly "true".
+                    if ((obj2 != null && "true".equals(obj2.toString())) || extras.getBoolean("android.showChronometer")) {
+                        String str = (String) this.label;
+                        // A title containing "pause" in any case leaves the timer hidden and not
+                        // started.
+                        if (!TimeTextUtils.containsIgnoreCase(str, "pause")) {
+                            recordingOverlayManager.setVisibilityById(R.id.linScRecorderTime, true);
+                            screenRecordController.startTimerIfNeeded();
+                        }
+                    }
+                }
+                // Runs whether or not the timer was started, so the title is always refreshed.
+                screenRecordController.updateTitle((RecordingTask) this.extra, (StatusNotification) this.peer);
+                return;
+            case 7:
+                String str2 = (String) obj;
+                ScreenRecordController screenRecordController2 = (ScreenRecordController) this.target;
+                screenRecordController2.getClass();
+                RecordingAction remoteViewInflater = new RecordingAction(screenRecordController2, 1);
+                StatusNotification statusNotification3 = (StatusNotification) this.label;
+                RecordingDotRunnable screenRecordCardAnimationManager = (RecordingDotRunnable) this.extra;
+                // The String received here becomes the kind-8 consumer's label, so case 8 parses
+                // it as its first color and the value it receives later as the second.
+                ActionConsumer5 actionConsumer5 = new ActionConsumer5(screenRecordController2, statusNotification3, str2, screenRecordCardAnimationManager, 8);
+                ((RecordingTask) this.peer).submit(remoteViewInflater, actionConsumer5);
+                return;
+            case 8:
+                String str3 = (String) obj;
+                ScreenRecordController screenRecordController3 = (ScreenRecordController) this.target;
+                NativeScene appleLiveActivityController = screenRecordController3.host;
+                Resources resources = appleLiveActivityController.service.getResources();
+                Context context = appleLiveActivityController.service;
+                // Resolved by name at runtime; 0 means the id does not exist, and then nothing is
+                // cleared.
+                int identifier = resources.getIdentifier("customeMapFrameLayout", "id", context.getPackageName());
+                ViewGroup linearLayout = identifier == 0 ? null : (FrameLayout) appleLiveActivityController.views.primaryView.findViewById(identifier);
+                if (linearLayout != null) {
+                    linearLayout.removeAllViews();
+                }
+                FrameLayout linearLayout2 = (FrameLayout) screenRecordController3.overlayController.findViewSafe(R.id.frameScreenRecordingRemote);
+                if (linearLayout2 != null) {
+                    StatusNotification statusNotification4 = (StatusNotification) this.peer;
+                    // Color.parseColor throws IllegalArgumentException on unparseable text, and
+                    // then the extra runnable below never runs.
+                    int parseColor = Color.parseColor((String) this.label);
+                    int parseColor2 = Color.parseColor(str3);
+                    screenRecordController3.flowState.getClass();
+                    StopButtonFinder.inflateNotificationInto(context, statusNotification4.notification, linearLayout2, parseColor, parseColor2);
+                }
+                ((RecordingDotRunnable) this.extra).run();
+                return;
+            case 9:
+                ((MusicIslandController) this.target).applyIcons((BindingHost) this.peer, (MusicInfo) this.label, (DispatchTask7) this.extra);
+                return;
+            case 10:
+                Boolean bool3 = (Boolean) obj;
+                MusicIslandController musicIslandController = (MusicIslandController) this.target;
+                musicIslandController.getClass();
+                BindingHost bindingHost = (BindingHost) this.peer;
+                Runnable runnable = (Runnable) this.extra;
+                Boolean bool4 = (Boolean) this.label;
+                SessionRunnable sessionRunnable = new SessionRunnable(musicIslandController, bindingHost, bool4, runnable, 1);
+                // A null label counts as false and takes the direct path: post, then schedule the
+                // show. Only TRUE first goes through a ServiceTask and DecisionConsumer. Both
+                // paths share one SessionRunnable.
+                if (!Boolean.TRUE.equals(bool4)) {
+                    bindingHost.post(new TaskRunnable5(musicIslandController, 2));
+                    musicIslandController.scheduleShow(bindingHost, bool3, sessionRunnable);
+                    return;
+                } else {
+                    bindingHost.submit(new ServiceTask(9, bindingHost, musicIslandController), new DecisionConsumer(musicIslandController, bindingHost, bool3, sessionRunnable, 0));
+                    return;
+                }
+            case 11:
+                Bitmap bitmap2 = (Bitmap) obj;
+                MusicIslandController musicIslandController2 = (MusicIslandController) this.target;
+                musicIslandController2.getClass();
+                BindingHost bindingHost2 = (BindingHost) this.peer;
+                SessionRunnable sessionRunnable2 = (SessionRunnable) this.extra;
+                musicIslandController2.publishBitmap(bindingHost2, bitmap2, false, new DispatchTask5(musicIslandController2, (ArtworkMetadata) this.label, bindingHost2, sessionRunnable2, 21));
+                return;
+            case 12:
+                Boolean bool5 = (Boolean) obj;
+                MusicIslandController musicIslandController3 = (MusicIslandController) this.target;
+                musicIslandController3.getClass();
+                // Null counts as false. The extra task runs in every case, hidden or not.
+                if (Boolean.TRUE.equals(bool5)) {
+                    musicIslandController3.hideSmallMusic((BindingHost) this.peer, ((Boolean) this.label).booleanValue());
+                }
+                ((ActionTask4) this.extra).run();
+                return;
+            case 13:
+                LabelFlag labelFlag = (LabelFlag) obj;
+                StopwatchController stopwatchController = (StopwatchController) this.target;
+                stopwatchController.getClass();
+                String str4 = labelFlag.label;
+                MainThreadSubscriber mapStarter = (MainThreadSubscriber) this.peer;
+                int[] iArr = (int[]) this.extra;
+                StatusBarNotification statusBarNotification = (StatusBarNotification) this.label;
+                // A missing label or "00:00" is retried after 1000 ms instead of being shown.
+                if (str4 == null || str4.equals("00:00")) {
+                    mapStarter.schedule(new DispatchTask5(stopwatchController, mapStarter, statusBarNotification, iArr, 23), 1000L);
+                    return;
+                }
+                TaskRunnable3 shootGenerator2 = new TaskRunnable3(stopwatchController, labelFlag, iArr, mapStarter, statusBarNotification, 5);
+                NotificationHolder notifyCoordinatorState2 = stopwatchController.actions;
+                String str5 = labelFlag.label;
+                // iArr is a one-element counter shared by reference with the tasks built here: it
+                // goes up on a repeated label and is reset to 0 when the label changes.
+                if (str5.equals(notifyCoordinatorState2.packageName)) {
+                    iArr[0] = iArr[0] + 1;
+                    shootGenerator2.run();
+                    return;
+                }
+                notifyCoordinatorState2.packageName = str5;
+                iArr[0] = 0;
+                InitTask activeController2 = new InitTask(stopwatchController, labelFlag, shootGenerator2, 1);
+                // When not dismissible, the init task waits for runWithCallback; otherwise it runs
+                // at once.
+                if (!notifyCoordinatorState2.dismissible) {
+                    stopwatchController.runWithCallback(mapStarter, new DeferredViewTask(stopwatchController, 17, activeController2));
+                    return;
+                } else {
+                    activeController2.run();
+                    return;
+                }
+            case 14:
+                Boolean bool6 = (Boolean) obj;
+                PendingTaskSet pendingTaskGroup = (PendingTaskSet) target;
+                pendingTaskGroup.getClass();
+                boolean equals = Boolean.TRUE.equals(bool6);
+                MainThreadSubscriber mapStarter3 = (MainThreadSubscriber) label;
+                NotifOptions notifyThread = (NotifOptions) extra;
+                // The peer Boolean is unboxed only when the result is not TRUE, so a null peer
+                // fails only on that path.
+                if (!equals && ((Boolean) peer).booleanValue()) {
+                    mapStarter3.subscribeActual(new StreamStarter(pendingTaskGroup, mapStarter3, 0), new FailureHandler(pendingTaskGroup, mapStarter3, notifyThread, 5));
+                    return;
+                } else {
+                    pendingTaskGroup.startGuarded(mapStarter3, notifyThread);
+                    return;
+                }
+            case 15:
+                LabeledFlag labeledFlag = (LabeledFlag) obj;
+                TimerController timerController = (TimerController) target;
+                timerController.getClass();
+                String str6 = labeledFlag.name;
+                MainThreadSubscriber subscriber = (MainThreadSubscriber) peer;
+                // Unlike the stopwatch case, a missing name reports an error instead of retrying;
+                // only "00:00" is retried after 1000 ms.
+                if (str6 == null) {
+                    subscriber.onError(null);
+                    return;
+                }
+                if (str6.equals("00:00")) {
+                    subscriber.schedule(new DispatchTask5(timerController, subscriber, (StatusBarNotification) label, (int[]) extra, 25), 1000L);
+                    return;
+                }
+                TaskRunnable3 shootGenerator3 = new TaskRunnable3(timerController, labeledFlag, (int[]) extra, subscriber, (StatusBarNotification) label, 6);
+                NotificationRecord2 timerView = timerController.state;
+                String str7 = timerView.tag;
+                String mainSocketName = labeledFlag.name;
+                if (mainSocketName.equals(str7)) {
+                    int[] iArr3 = (int[]) extra;
+                    iArr3[0] = iArr3[0] + 1;
+                    shootGenerator3.run();
+                    return;
+                }
+                timerView.tag = mainSocketName;
+                ((int[]) extra)[0] = 0;
+                // The new duration is set before the generator can run on either branch below.
+                timerController.setDuration(mainSocketName);
+                // When not silent, the generator runs only through attachFinalCompletion; when
+                // silent it runs at once.
+                if (!timerView.silent) {
+                    timerController.attachFinalCompletion(subscriber, new DeferredViewTask(timerController, 21, shootGenerator3));
+                    return;
+                } else {
+                    shootGenerator3.run();
+                    return;
+                }
+            case 16:
+                Integer num6 = (Integer) obj;
+                MotionHost uITrace2 = (MotionHost) target;
+                uITrace2.getClass();
+                RecordingTask screenRecordController4 = (RecordingTask) peer;
+                screenRecordController4.submit(new NotchPreferenceSupplier(uITrace2, 3), new ColorMappingConsumer(
+                        uITrace2, screenRecordController4, (String) label, (String) extra, num6));
+                return;
+            default:
+                // Reached by kind 17 and by any other kind not listed above. The casts assume the
+                // second constructor's layout, so other kinds built with the five-argument
+                // constructor fail with ClassCastException.
+                Integer num7 = (Integer) obj;
+                MotionHost telemetry = (MotionHost) target;
+                telemetry.getClass();
+                MediaInfoProvider provider = new MediaInfoProvider(telemetry, (Integer) extra, (String) label, 11);
+                RecordingTask uITrace3 = (RecordingTask) peer;
+                uITrace3.submit(provider, new HostConsumer(telemetry, uITrace3, 0));
+        }
+    }
+}

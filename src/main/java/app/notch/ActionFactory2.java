@@ -1,0 +1,8 @@
+package app.notch;
+
+/**
+ * Creates the Cancelable handle for a given pending action.
+ */
+public interface ActionFactory2 {
+    Cancelable create(PendingAction action);
+}

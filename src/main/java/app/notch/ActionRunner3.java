@@ -1,0 +1,79 @@
+package app.notch;
+
+/**
+ * Submits a PurchaseRecord of the stored request, always with code 2, to the scheduler, paired
+ * with a ValueSupplier2 whose code is picked by kind.
+ */
+public final class ActionRunner3 implements TaskFactory2 {
+    public final int kind;
+    public final IslandContext scheduler;
+    public final ChronometerTimer request;
+
+    public ActionRunner3(IslandContext scheduler, ChronometerTimer request, int kind) {
+        this.kind = kind;
+        this.scheduler = scheduler;
+        this.request = request;
+    }
+
+    @Override
+    public final Cancelable createTask2(ActionTask task) {
+        // The kind-to-code mapping is not the identity: 0→6, 1→0, 2→1, 3→3, 4→2, 5→4, 6→5, 7→7,
+        // 8→8, and any other kind, negatives included, →9.
+        switch (this.kind) {
+            case 0:
+                IslandContext scheduler = this.scheduler;
+                // Throws NullPointerException on a null scheduler before anything is built or
+                // submitted.
+                scheduler.getClass();
+                ChronometerTimer request = this.request;
+                // This cast throws ClassCastException if submit returns anything other than a
+                // Cancelable.
+                return (Cancelable) scheduler.submit(new PurchaseRecord(request, 2), new ValueSupplier2(scheduler, task, 6));
+            case 1:
+                IslandContext scheduler2 = this.scheduler;
+                scheduler2.getClass();
+                ChronometerTimer request2 = this.request;
+                return (Cancelable) scheduler2.submit(new PurchaseRecord(request2, 2), new ValueSupplier2(scheduler2, task, 0));
+            case 2:
+                IslandContext scheduler3 = this.scheduler;
+                scheduler3.getClass();
+                ChronometerTimer request3 = this.request;
+                return (Cancelable) scheduler3.submit(new PurchaseRecord(request3, 2), new ValueSupplier2(scheduler3, task, 1));
+            case 3:
+                IslandContext scheduler4 = this.scheduler;
+                scheduler4.getClass();
+                ChronometerTimer request4 = this.request;
+                return (Cancelable) scheduler4.submit(new PurchaseRecord(request4, 2), new ValueSupplier2(scheduler4, task, 3));
+            case 4:
+                IslandContext scheduler5 = this.scheduler;
+                scheduler5.getClass();
+                ChronometerTimer request5 = this.request;
+                return (Cancelable) scheduler5.submit(new PurchaseRecord(request5, 2), new ValueSupplier2(scheduler5, task, 2));
+            case 5:
+                IslandContext scheduler6 = this.scheduler;
+                scheduler6.getClass();
+                ChronometerTimer request6 = this.request;
+                return (Cancelable) scheduler6.submit(new PurchaseRecord(request6, 2), new ValueSupplier2(scheduler6, task, 4));
+            case 6:
+                IslandContext scheduler7 = this.scheduler;
+                scheduler7.getClass();
+                ChronometerTimer request7 = this.request;
+                return (Cancelable) scheduler7.submit(new PurchaseRecord(request7, 2), new ValueSupplier2(scheduler7, task, 5));
+            case 7:
+                IslandContext scheduler8 = this.scheduler;
+                scheduler8.getClass();
+                ChronometerTimer request8 = this.request;
+                return (Cancelable) scheduler8.submit(new PurchaseRecord(request8, 2), new ValueSupplier2(scheduler8, task, 7));
+            case 8:
+                IslandContext scheduler9 = this.scheduler;
+                scheduler9.getClass();
+                ChronometerTimer request9 = this.request;
+                return (Cancelable) scheduler9.submit(new PurchaseRecord(request9, 2), new ValueSupplier2(scheduler9, task, 8));
+            default:
+                IslandContext scheduler10 = this.scheduler;
+                scheduler10.getClass();
+                ChronometerTimer request10 = this.request;
+                return (Cancelable) scheduler10.submit(new PurchaseRecord(request10, 2), new ValueSupplier2(scheduler10, task, 9));
+        }
+    }
+}

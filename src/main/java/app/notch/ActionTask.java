@@ -1,0 +1,184 @@
+package app.notch;
+
+import java.util.Objects;
+import java.util.function.Consumer;
+
+// One step of a chained action. Each step starts the next call on the owner and
+// passes the following step as its callback. The generation counter makes sure
+// only the most recently started call is stored as the state's pending call.
+public final class ActionTask implements Consumer<Void> {
+    /**
+     * step picks which call this task starts. Steps 0 to 5 each chain to the next step, and any
+     * value of 6 or more falls to the default branch.
+     */
+    public final int step;
+    public final IslandContext owner;
+    public final ActionState token;
+    public final boolean ok;
+
+    public ActionTask(IslandContext owner, ActionState token, boolean okFlag, int step) {
+        this.step = step;
+        this.owner = owner;
+        this.token = token;
+        this.ok = okFlag;
+    }
+
+    /**
+     * Takes the same values as the other constructor in a different order. Both build the same
+     * task.
+     */
+    public ActionTask(IslandContext owner, boolean okFlag, ActionState token, int step) {
+        this.step = step;
+        this.owner = owner;
+        this.ok = okFlag;
+        this.token = token;
+    }
+
+    @Override
+    public final void accept(Void ignored) {
+        // Every branch follows one pattern. It builds the follow-up callback, raises the
+        // generation, starts the call, and stores the returned handle only if the token was
+        // neither cancelled nor restarted meanwhile.
+        switch (this.step) {
+            case 0: {
+                IslandContext owner = this.owner;
+                ActionState token = this.token;
+                ActionTask next = new ActionTask(owner, token, this.ok, 1);
+                if (!token.cancelled) {
+                    // The generation is raised before the call starts. If the callback runs
+                    // synchronously and starts the next step, that step raises it again.
+                    long generation = token.generation + 1L;
+                    token.generation = generation;
+                    ActionState started = owner.runStreams(new GuardedCallback(token, generation, next, 10));
+                    // If the generation moved on, a newer call owns token.pending. Storing this
+                    // older handle would overwrite it.
+                    if (!token.cancelled && token.generation == generation) {
+                        token.pending = started;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                IslandContext owner = this.owner;
+                ActionState token = this.token;
+                ActionTask next = new ActionTask(owner, token, this.ok, 2);
+                if (!token.cancelled) {
+                    long generation = token.generation + 1L;
+                    token.generation = generation;
+                    PendingCall started = owner.queueActionToggle(new GuardedCallback(token, generation, next, 10));
+                    if (!token.cancelled && token.generation == generation) {
+                        token.pending = started;
+                    }
+                }
+                return;
+            }
+            case 2: {
+                IslandContext owner = this.owner;
+                ActionState token = this.token;
+                ActionTask next = new ActionTask(owner, this.ok, token, 3);
+                if (!token.cancelled) {
+                    long generation = token.generation + 1L;
+                    token.generation = generation;
+                    ActionState started = owner.updateMusicLyrics(new GuardedCallback(token, generation, next, 10));
+                    if (!token.cancelled && token.generation == generation) {
+                        token.pending = started;
+                    }
+                }
+                return;
+            }
+            case 3: {
+                ActionState token = this.token;
+                IslandContext owner = this.owner;
+                // Step 3 branches on ok. When true, it disables the controller and dispatches,
+                // then hands off to an ActionFinisher. When false, it starts a volume drag that
+                // ends in an OwnerCallback.
+                if (this.ok) {
+                    owner.controller.setEnabled(false);
+                    ActionDispatcher dispatcher = owner.dispatcher;
+                    // The controller is already disabled at this point. A null dispatcher throws
+                    // here, after that change has been made.
+                    Objects.requireNonNull(dispatcher);
+                    ActionFinisher finisher = new ActionFinisher(token, 4);
+                    if (!token.cancelled) {
+                        long generation = 1L + token.generation;
+                        token.generation = generation;
+                        DispatchHandle handle = dispatcher.dispatch(new GuardedCallback(token, generation, finisher, 10));
+                        if (!token.cancelled && token.generation == generation) {
+                            token.pending = handle;
+                        }
+                    }
+                } else {
+                    OwnerCallback callback = new OwnerCallback(owner, token, 10);
+                    if (!token.cancelled) {
+                        long generation = 1L + token.generation;
+                        token.generation = generation;
+                        ActionState started = owner.startVolumeDrag(new GuardedCallback(token, generation, callback, 10));
+                        if (!token.cancelled && token.generation == generation) {
+                            token.pending = started;
+                        }
+                    }
+                }
+                return;
+            }
+            case 4: {
+                IslandContext owner = this.owner;
+                ActionState token = this.token;
+                ActionTask next = new ActionTask(owner, token, this.ok, 5);
+                if (!token.cancelled) {
+                    long generation = token.generation + 1L;
+                    token.generation = generation;
+                    ActionState started = owner.runStreams(new GuardedCallback(token, generation, next, 10));
+                    if (!token.cancelled && token.generation == generation) {
+                        token.pending = started;
+                    }
+                }
+                return;
+            }
+            case 5: {
+                IslandContext owner = this.owner;
+                ActionState token = this.token;
+                ActionTask next = new ActionTask(owner, this.ok, token, 6);
+                if (!token.cancelled) {
+                    long generation = token.generation + 1L;
+                    token.generation = generation;
+                    PendingCall started = owner.queueActionToggle(new GuardedCallback(token, generation, next, 10));
+                    if (!token.cancelled && token.generation == generation) {
+                        token.pending = started;
+                    }
+                }
+                return;
+            }
+            // The default branch inverts step 3. ok starts the volume drag, and otherwise it
+            // disables the controller and dispatches.
+            default: {
+                ActionState token = this.token;
+                IslandContext owner = this.owner;
+                if (this.ok) {
+                    OwnerStep ownerStep = new OwnerStep(owner, token, 0);
+                    if (!token.cancelled) {
+                        long generation = 1L + token.generation;
+                        token.generation = generation;
+                        ActionState started = owner.startVolumeDrag(new GuardedCallback(token, generation, ownerStep, 10));
+                        if (!token.cancelled && token.generation == generation) {
+                            token.pending = started;
+                        }
+                    }
+                } else {
+                    owner.controller.setEnabled(false);
+                    ActionDispatcher dispatcher = owner.dispatcher;
+                    Objects.requireNonNull(dispatcher);
+                    ActionFinisher finisher = new ActionFinisher(token, 10);
+                    if (!token.cancelled) {
+                        long generation = 1L + token.generation;
+                        token.generation = generation;
+                        DispatchHandle handle = dispatcher.dispatch(new GuardedCallback(token, generation, finisher, 10));
+                        if (!token.cancelled && token.generation == generation) {
+                            token.pending = handle;
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.notch;
+
+public final class AdapterFactory implements TypeAdapterFactory {
+    public final Class rawType;
+    public final Class targetType;
+    public final TypeAdapter adapter;
+
+    public AdapterFactory(Class rawType, Class targetType, TypeAdapter adapter) {
+        this.rawType = rawType;
+        this.targetType = targetType;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final TypeAdapter create(Gson gson, TypeToken typeToken) {
+        Class<?> rawType = typeToken.rawType;
+        // Matches either class by identity only, so subclasses of either get no adapter from this
+        // factory.
+        if (rawType == this.rawType || rawType == this.targetType) {
+            return this.adapter;
+        }
+        // Returning null lets Gson go on to the next registered factory.
+        return null;
+    }
+
+    @Override
+    public final String toString() {
+        return "Factory[type=" + this.targetType.getName() + "+" + this.rawType.getName() + ",adapter=" + this.adapter + "]";
+    }
+}

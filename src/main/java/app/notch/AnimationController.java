@@ -1,0 +1,96 @@
+package app.notch;
+
+import java.util.EnumMap;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+public final class AnimationController {
+    public final IslandContext host;
+
+    public AnimationController(IslandContext home) {
+        this.host = home;
+    }
+
+    /**
+     * Must run on the main thread, which is checked before the task is built.
+     */
+    public ScheduledTask3 observe(Consumer selection) {
+        NotchPresenter spec = this.host.transportOwner;
+        TaskCompletionCallback nextController = new TaskCompletionCallback(this, 22, selection);
+        spec.getClass();
+        NotchPresenter.ensureMainThread();
+        ScheduledTask3 option = new ScheduledTask3(spec, false, nextController);
+        option.setTask(new NotchSelectTask(spec, option, 5));
+        return option;
+    }
+
+    public boolean isTargetEnabled(PlaybackSource target) {
+        GestureStateController gestures = this.host.gestureOwner;
+        gestures.getClass();
+        GestureStateController.checkMainThread();
+        gestures.ensureTargetStates();
+        EnumMap states = (EnumMap) gestures.targetStates;
+        Objects.requireNonNull(target, "target");
+        // Relies on ensureTargetStates having put an entry for this target; a missing entry throws
+        // NullPointerException here.
+        return ((GestureTargetState) states.get(target)).changed;
+    }
+
+    public void control(int state) {
+        MusicPresenter service = this.host.musicOwner;
+        service.getClass();
+        MusicPresenter.checkMainThread();
+        // An inactive presenter ignores every state.
+        if (!service.isActive()) {
+            return;
+        }
+        // Only states 3 and 2 do anything; all other values are ignored.
+        if (state == 3) {
+            if (service.isRotationEnabled()) {
+                service.startRotation(false);
+            } else {
+                service.stopRotation(false);
+            }
+            try {
+                if (MusicPresenter.rotationPaused || service.bigLottieView == null) {
+                    return;
+                }
+                LottieRestartTask runnable = new LottieRestartTask(service, service.bigLottieView);
+                service.scheduledTasks.add(runnable);
+                // post returns false when the runnable cannot be queued, so it is dropped from
+                // scheduledTasks again.
+                if (!service.bigLottieView.post(runnable)) {
+                    service.scheduledTasks.remove(runnable);
+                }
+            } catch (Exception unused) {
+            }
+        } else if (state == 2) {
+            // Exceptions from the animation view are swallowed so stopRotation below still runs.
+            try {
+                // Only a paused rotation is reset to progress 0 and unpaused; stopRotation runs
+                // either way.
+                if (MusicPresenter.rotationPaused) {
+                    if (service.bigLottieView != null) {
+                        service.bigLottieView.setProgress(0.0f);
+                    }
+                    if (service.bigLottieView != null) {
+                        service.bigLottieView.f();
+                    }
+                    MusicPresenter.rotationPaused = false;
+                }
+            } catch (Exception e) {
+            }
+            service.stopRotation(false);
+        }
+    }
+
+    public boolean isTargetVisible(PlaybackSource target) {
+        ScrollStateController scrolls = this.host.scrollOwner;
+        scrolls.getClass();
+        ScrollStateController.checkMainThread();
+        scrolls.ensureTargetStates();
+        EnumMap states = scrolls.targetStates;
+        Objects.requireNonNull(target, "target");
+        return ((ScrollTargetState) states.get(target)).active;
+    }
+}

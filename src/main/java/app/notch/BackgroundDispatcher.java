@@ -1,0 +1,14 @@
+package app.notch;
+
+/**
+ * Ignores the transformer; every runnable is submitted to the shared scheduler executor with the
+ * default task context.
+ */
+public final class BackgroundDispatcher extends DispatchingContext {
+    public static final BackgroundDispatcher instance = new BackgroundDispatcher();
+
+    @Override
+    public final void dispatch(Transformer transformer, Runnable runnable) {
+        ThemeColors.scheduler.executor.submit(runnable, TaskContexts.defaultContext);
+    }
+}

@@ -1,0 +1,9 @@
+package app.notch;
+
+/**
+ * The background choice is either an animation or plain black.
+ */
+public enum BackgroundStyle {
+    ANIMATION,
+    BLACK
+}

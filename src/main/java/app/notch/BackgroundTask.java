@@ -1,0 +1,284 @@
+package app.notch;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+
+import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * A {@link Callable} that runs a wrapped task and hands its result, or its error, back to the
+ * owner. {@link #kind} selects the owner type and how the result is delivered.
+ */
+public final class BackgroundTask implements Callable {
+
+    /**
+     * Values 0 to 10 pick a branch in call(), and any other value takes the default branch. Each
+     * branch casts owner, task and callback to its own types, so the three must match the kind.
+     */
+    public final int kind;
+    public final Object owner;
+    public final Object task;
+    public final Object callback;
+
+    public BackgroundTask(Object owner, Object task, Object callback, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.task = task;
+        this.callback = callback;
+    }
+
+    /**
+     * Always returns null. Failures are posted to the owner rather than thrown, except where a
+     * branch catches only Exception. There an Error thrown by the task leaves call() directly.
+     */
+    @SuppressWarnings("unchecked")
+    @Override
+    public Object call() {
+        switch (kind) {
+            case 0: {
+                Callable<Object> routerTask = (Callable<Object>) task;
+                Consumer routerCallback = (Consumer) callback;
+                ClockAppearanceRequest ctx0 = (ClockAppearanceRequest) owner;
+                HandlerHost host0 = ctx0.host;
+                try {
+                    Object value0 = routerTask.call();
+                    // The owner is the message token, so every pending result for this owner can
+                    // be removed with it. An uptime of now queues the message like a plain post.
+                    host0.handler.postAtTime(new TaskRunner(ctx0, routerCallback, value0, 9), ctx0, SystemClock.uptimeMillis());
+                } catch (Throwable t) {
+                    host0.handler.postAtTime(new DeferredAction2(ctx0, 10, t), ctx0, SystemClock.uptimeMillis());
+                }
+                break;
+            }
+            case 1: {
+                Producer producer = (Producer) task;
+                Consumer consumer2 = (Consumer) callback;
+                IslandContext ctx2 = (IslandContext) owner;
+                // Activity is checked before and after the work. A scope that went inactive while
+                // producing gets cancel() and never receives the value.
+                if (!ctx2.isActive()) {
+                    ctx2.cancel();
+                } else {
+                    try {
+                        Object value2 = producer.produce();
+                        if (!ctx2.isActive()) {
+                            ctx2.cancel();
+                        } else {
+                            ctx2.post(new ConsumerRunnable2(consumer2, value2, 1));
+                        }
+                    } catch (Throwable t) {
+                        ctx2.post(new DeferredAction2(ctx2, 13, t));
+                    }
+                }
+                break;
+            }
+            case 2: {
+                Callable<Object> requestTask = (Callable<Object>) task;
+                Consumer requestCallback = (Consumer) callback;
+                HandlerRequest request = (HandlerRequest) owner;
+                HandlerHost host2 = request.host;
+                try {
+                    Object value2 = requestTask.call();
+                    host2.handler.postAtTime(new TaskRunner(request, requestCallback, value2, 20), request, SystemClock.uptimeMillis());
+                } catch (Throwable t) {
+                    host2.handler.postAtTime(new DeferredAction2(request, 29, t), request, SystemClock.uptimeMillis());
+                }
+                break;
+            }
+            case 3: {
+                AsyncTaskHolder owner1 = (AsyncTaskHolder) owner;
+                Callable<Object> callable3 = (Callable<Object>) task;
+                Consumer callback2 = (Consumer) this.callback;
+                if (!owner1.cancelled) {
+                    Object result1 = null;
+                    Exception exception3 = null;
+                    try {
+                        result1 = callable3.call();
+                    } catch (Throwable t) {
+                        // A Throwable that is not an Exception is wrapped, so the dispatch task
+                        // always gets an Exception or null.
+                        exception3 = t instanceof Exception ? (Exception) t : new Exception(t);
+                    }
+                    // The cancel flag is checked again under the pendingTasks lock, so a cancel
+                    // that lands during the call drops the result. The task is added before
+                    // posting so it is tracked by the time it runs.
+                    synchronized (owner1.pendingTasks) {
+                        if (!owner1.cancelled) {
+                            DispatchTask runnable1 = new DispatchTask(owner1, exception3, callback2, result1, 1);
+                            owner1.pendingTasks.add(runnable1);
+                            // post returns false when the handler's looper is exiting. The task is
+                            // then untracked and the owner released, because it will never run.
+                            if (!owner1.handlerHolder.handler.post(runnable1)) {
+                                owner1.pendingTasks.remove(runnable1);
+                                owner1.release();
+                            }
+                        }
+                    }
+                }
+                break;
+            }
+            case 4: {
+                Callable<Object> jobsTask = (Callable<Object>) task;
+                Consumer updater2 = (Consumer) this.callback;
+                ExtractionRequester requester = (ExtractionRequester) owner;
+                OverlayRenderer renderer = requester.overlayController;
+                try {
+                    Object value4 = jobsTask.call();
+                    renderer.handler.postAtTime(new TaskRunner(requester, updater2, value4, 22), requester, SystemClock.uptimeMillis());
+                } catch (Exception e) {
+                    renderer.handler.postAtTime(new TaskDispatcher(requester, 14, e), requester, SystemClock.uptimeMillis());
+                }
+                break;
+            }
+            case 5: {
+                BooleanSupplier supplier5 = (BooleanSupplier) task;
+                Consumer resultCallback = (Consumer) callback;
+                IconLoadRequest cancelRequest = (IconLoadRequest) owner;
+                try {
+                    boolean asBoolean = supplier5.getAsBoolean();
+                    cancelRequest.runOnMain(new DispatchTask4(resultCallback, asBoolean, 0));
+                } catch (Exception error) {
+                    cancelRequest.runOnMain(new ErrorDelivery(cancelRequest, error, 0));
+                }
+                break;
+            }
+            case 6: {
+                NotificationExpander expander = (NotificationExpander) owner;
+                SettingSupplier supplier = (SettingSupplier) task;
+                Consumer consumer = (Consumer) callback;
+                Exception ex = null;
+                Boolean result = null;
+                try {
+                    result = supplier.getSetting();
+                } catch (Exception e) {
+                    ex = e;
+                }
+                synchronized (expander.pendingCallbacks) {
+                    // The runnable is added to pendingCallbacks and posted under one lock, so
+                    // whoever holds that lock sees it listed before it can run.
+                    DispatchTask5 dispatchRunnable = new DispatchTask5(expander, ex, consumer, result, 10);
+                    expander.pendingCallbacks.add(dispatchRunnable);
+                    ((Handler) expander.context.mainHandler).post(dispatchRunnable);
+                }
+                break;
+            }
+            case 7: {
+                NotificationLoad load = (NotificationLoad) owner;
+                ValueSupplier5 supplier7 = (ValueSupplier5) task;
+                Consumer appliedCallback = (Consumer) callback;
+                Object value7 = null;
+                Exception exception = null;
+                try {
+                    value7 = supplier7.getValue();
+                } catch (Exception e) {
+                    exception = e;
+                }
+                DispatchTask5 applied = new DispatchTask5(load, exception, appliedCallback, value7, 11);
+                synchronized (load.callbacks) {
+                    load.callbacks.add(applied);
+                    ((Handler) load.host.handler).post(applied);
+                }
+                break;
+            }
+            case 8: {
+                Callable<Object> callable2 = (Callable<Object>) task;
+                Consumer updateCallback = (Consumer) callback;
+                PanelHolder holder = (PanelHolder) owner;
+                SingleNotifPresenter presenter = holder.presenter;
+                try {
+                    Object value8 = callable2.call();
+                    ((Handler) presenter.handler).postAtTime(new ClickDelegate(holder, updateCallback, value8, 12), holder, SystemClock.uptimeMillis());
+                } catch (Throwable t) {
+                    ((Handler) presenter.handler).postAtTime(new RunnableTask(holder, 18, t), holder, SystemClock.uptimeMillis());
+                }
+                break;
+            }
+            case 9: {
+                ValueProducer producer9 = (ValueProducer) task;
+                Consumer consumer9 = (Consumer) callback;
+                DelayedScope scope9 = (DelayedScope) owner;
+                if (!scope9.isActive()) {
+                    scope9.cancel();
+                } else {
+                    try {
+                        Object value9 = producer9.produce();
+                        if (!scope9.isActive()) {
+                            scope9.cancel();
+                        } else {
+                            scope9.postDelayed(new ConsumerRunnable2(consumer9, value9, 4), 0L);
+                        }
+                    } catch (Throwable t) {
+                        scope9.postDelayed(new RunnableTask(scope9, 21, t), 0L);
+                    }
+                }
+                break;
+            }
+            case 10: {
+                ScoreWidgetController controller = (ScoreWidgetController) owner;
+                ScoreUpdateTask update = (ScoreUpdateTask) task;
+                ScoreRequestState state = (ScoreRequestState) callback;
+                if (controller.isAvailable(controller.context) && update.condition.getAsBoolean()) {
+                    try {
+                        // Hide the error view and show the score view, once per error state
+                        swapViews: {
+                            // errorVisible is a Boolean and may be null. Null is not FALSE, so the
+                            // first pass still swaps the views. After that the lookups are skipped
+                            // until errorVisible changes.
+                            synchronized (state) {
+                                Boolean hidden = Boolean.FALSE;
+                                if (hidden.equals(state.errorVisible)) {
+                                    break swapViews;
+                                }
+                                state.errorVisible = hidden;
+                            }
+                            View errorView = controller.views.root.findViewById(controller.context.getResources()
+                                    .getIdentifier("footballSmallViewError", "id", controller.context.getPackageName()));
+                            View scoreView = controller.views.root.findViewById(controller.context.getResources()
+                                    .getIdentifier("footballSmallViewScore", "id", controller.context.getPackageName()));
+                            if (errorView != null) {
+                                // 8 is View.GONE and 0 is View.VISIBLE.
+                                errorView.setVisibility(8);
+                            }
+                            if (scoreView != null) {
+                                scoreView.setVisibility(0);
+                            }
+                        }
+                        synchronized (state) {
+                            // The pending timeout job is cancelled once a fresh update is under
+                            // way.
+                            ScheduledJob job = (ScheduledJob) state.timeout.job;
+                            if (job != null) {
+                                job.cancel();
+                            }
+                        }
+                        controller.requestUpdate(WidgetKind.FOOTBALL_SCORE, new ControllerRunnable(controller, 7));
+                    } catch (Exception e) {
+                        controller.onError(e);
+                    }
+                }
+                break;
+            }
+            default: {
+                ThrowingSupplier supplier = (ThrowingSupplier) task;
+                Consumer consumer = (Consumer) callback;
+                TaskScope scope = (TaskScope) owner;
+                if (!scope.isActive()) {
+                    scope.cancel();
+                } else {
+                    try {
+                        Object value = supplier.get();
+                        scope.deliver(new ConsumerRunnable2(consumer, value, 7));
+                    } catch (Exception e) {
+                        scope.deliverError(new ScopeErrorRunnable(scope, e, 0));
+                    }
+                }
+                break;
+            }
+        }
+        return null;
+    }
+
+}

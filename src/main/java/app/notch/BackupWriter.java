@@ -1,0 +1,67 @@
+package app.notch;
+
+import android.app.NotificationChannel;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Kind 0 restores saved channel importance per package. Any other kind saves the package list and
+ * reports whether the backup file is writable.
+ */
+public final class BackupWriter implements BlockReader {
+    public final int kind;
+    public final ArrayList items;
+    public final DisablePopups owner;
+
+    public BackupWriter(DisablePopups disablePopups, ArrayList arrayList, int i) {
+        this.kind = i;
+        this.owner = disablePopups;
+        this.items = arrayList;
+    }
+
+    @Override
+    public final Object readBlock(long j) throws IOException {
+        switch (this.kind) {
+            case 0:
+                AppSettingsHelper appSettingsHelper = this.owner.settingsHelper;
+                ArrayList arrayList = this.items;
+                appSettingsHelper.setPackages(arrayList);
+                ProgressCondition condition = new ProgressCondition(this.owner, j, 0);
+                int size = arrayList.size();
+                int index = 0;
+                while (index < size) {
+                    String str = (String) arrayList.get(index);
+                    index++;
+                    // The condition is checked before each package. When it fails, the loop stops
+                    // early but still returns TRUE.
+                    if (!condition.getAsBoolean()) {
+                        return Boolean.TRUE;
+                    }
+                    ChannelSnapshot snapshot = appSettingsHelper.findSnapshot(str);
+                    // Packages without a snapshot are skipped.
+                    if (snapshot != null) {
+                        ((SharedPreferences) appSettingsHelper.prefs).edit().putBoolean(str + "_Hide", true).apply();
+                        for (NotificationChannel notificationChannel : (List<NotificationChannel>) AppSettingsHelper.getChannels(str)) {
+                            // Channels are matched to the snapshot by id. Channels absent from the
+                            // snapshot keep their importance.
+                            int indexOf = snapshot.channelsId.indexOf(notificationChannel.getId());
+                            if (indexOf >= 0) {
+                                appSettingsHelper.applyImportance(str, notificationChannel, snapshot.importance.get(indexOf).intValue(), condition);
+                            }
+                        }
+                        appSettingsHelper.finishPackage(str);
+                    }
+                }
+                return Boolean.TRUE;
+            default:
+                AppSettingsHelper appSettingsHelper2 = this.owner.settingsHelper;
+                appSettingsHelper2.setPackages(this.items);
+                appSettingsHelper2.save();
+                // The result is the file's writability, not whether save succeeded.
+                return Boolean.valueOf(AppSettingsHelper.backupFile().canWrite());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.notch;
+
+/**
+ * Declares nothing beyond RenderHelper.
+ */
+public abstract class BaseAdapter2 extends RenderHelper {
+}

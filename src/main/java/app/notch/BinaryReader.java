@@ -1,0 +1,18 @@
+package app.notch;
+
+import java.io.IOException;
+
+/**
+ * Reads primitive values from a byte source; every operation can fail with IOException.
+ */
+public interface BinaryReader {
+
+    public abstract short readShort() throws IOException;
+
+    public abstract int readInt() throws IOException;
+
+    public abstract long skip(long count) throws IOException;
+
+    public abstract int read2(byte[] data, int length) throws IOException;
+
+}

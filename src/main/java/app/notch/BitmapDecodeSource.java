@@ -1,0 +1,24 @@
+package app.notch;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+
+import java.io.IOException;
+
+/**
+ * One image source that can be decoded and queried for orientation and image type. The queries may
+ * throw IOException.
+ */
+public interface BitmapDecodeSource {
+  Bitmap decodeBitmap(BitmapFactory.Options options);
+
+  int getOrientation()
+      throws IOException;
+
+  ImageHeaderParser$ImageType getImageType()
+      throws IOException;
+
+  void reset();
+}

@@ -1,0 +1,59 @@
+package app.notch;
+
+import android.app.Activity;
+
+/**
+ * Applies slider brightness to the owner's activity window. If the owner is not ready to advance,
+ * it only refreshes the slider.
+ */
+public final class BrightnessSliderListener implements ProgressChangeListener, ProgressStopListener {
+
+    public final SiriSliderBinding controller;
+
+    public final FeatureRoute activityHolder;
+
+    public BrightnessSliderListener(SiriSliderBinding siriSliderBinding,
+                                       FeatureRoute featureRoute) {
+        this.controller = siriSliderBinding;
+        this.activityHolder = featureRoute;
+    }
+
+    /**
+     * While dragging, the scale shows the raw value f, while the window gets the normalized value.
+     */
+    @Override
+    public void onBrightnessChanged(float f) {
+        SiriSliderBinding controller = this.controller;
+        FeatureRoute owner = this.activityHolder;
+        if (!owner.isReadyToAdvance()) {
+            controller.refresh();
+        } else {
+            float nb = CookLauncherUtils.normalizeBrightness(f);
+            // The owner must hold an Activity, or this cast throws ClassCastException.
+            Activity activity = (Activity) owner.owner;
+            CookLauncherUtils.setWindowBrightness(activity, nb);
+            controller.showScale(f);
+            IslandOverlayController.refreshOverlay(activity);
+        }
+    }
+
+    /**
+     * On release, the normalized value is written back through setValueSilently, so the slider and
+     * scale show what was applied.
+     */
+    @Override
+    public void onBrightnessSet(float f) {
+        SiriSliderBinding controller = this.controller;
+        FeatureRoute owner = this.activityHolder;
+        if (!owner.isReadyToAdvance()) {
+            controller.refresh();
+        } else {
+            float nb = CookLauncherUtils.normalizeBrightness(f);
+            Activity activity = (Activity) owner.owner;
+            CookLauncherUtils.setWindowBrightness(activity, nb);
+            controller.slider.setValueSilently(nb);
+            controller.showScale(nb);
+            IslandOverlayController.refreshOverlay(activity);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.notch;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import io.supercharge.shimmerlayout.ShimmerLayout;
+
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+public final class CallHistoryPanel extends ClickableViewBinder {
+    public final CallHistoryAdapter adapter;
+    public RecyclerView callList;
+    public final boolean isPreview = true;
+    public ShimmerLayout shimmerView;
+    public final String userNumber = "";
+
+    /**
+     * Clears caller name, number and profile text, then shows the profile view instead of the
+     * profile text.
+     */
+    public CallHistoryPanel(View rootView, ColorHolder colorHolder, NotchBinding notchBinding) {
+        super(rootView, 3, notchBinding);
+        this.callList = ContextHelper.requireViewByName(rootView, "rec_UserCallHistory", RecyclerView.class);
+        this.shimmerView = ContextHelper.requireViewByName(rootView, "CallHistory_shimmer", ShimmerLayout.class);
+        CallHistoryAdapter callHistoryAdapter = new CallHistoryAdapter(notchBinding);
+        this.adapter = callHistoryAdapter;
+        this.callList.setLayoutManager(new LinearLayoutManager(1));
+        this.callList.setAdapter(callHistoryAdapter);
+        ContextHelper.setTextByName(rootView, "tv_caller_name", "");
+        ContextHelper.setTextByName(rootView, "tv_callerNumber", "");
+        ContextHelper.setTextByName(rootView, "call_info_profile_text", "");
+        ContextHelper.requireViewByName(rootView, "call_info_profile_text", View.class).setVisibility(8);
+        ContextHelper.requireViewByName(rootView, "call_user_profile", View.class).setVisibility(0);
+        bindClick(10, "backButton", null);
+        if (!"".trim().isEmpty()) {
+            bindClick(15, "clearAll", "");
+            bindClick(3, "btn_WPcall", "");
+            bindClick(1, "btn_call", "");
+            bindClick(2, "btn_message", "");
+        }
+        checkNotClosed();
+        // A preview in mode 3 is rejected outright.
+        if (this.isPreview && colorHolder.mode == 3) {
+            throw new IllegalArgumentException("Numberless preview cannot show call rows");
+        }
+        if (!this.isPreview && userNumber.trim().isEmpty()) {
+            List list = Collections.EMPTY_LIST;
+            colorHolder = new ColorHolder(4, "user_number is required");
+        }
+        ColorHolder resolved = colorHolder;
+        int mode = resolved.mode;
+        // A mode-3 list must be empty; any element throws.
+        if (mode == 3) {
+            Iterator it = ((List) resolved.target).iterator();
+            if (it.hasNext()) {
+                throw StringFormatter.unexpectedElement(it);
+            }
+        }
+        ContextHelper.bindListState(resolved, this.callList, this.shimmerView, null, this.adapter, this);
+        ShimmerLayout shimmerLayout = this.shimmerView;
+        // In modes other than 1, the pre-draw listener is removed before b() runs.
+        if (mode == 1) {
+            shimmerLayout.c();
+        } else {
+            if (shimmerLayout.s != null) {
+                shimmerLayout.getViewTreeObserver().removeOnPreDrawListener(shimmerLayout.s);
+            }
+            shimmerLayout.b();
+        }
+    }
+
+    @Override // app.notch.ClickableViewBinder
+    public final void release() {
+        ShimmerLayout shimmerLayout = this.shimmerView;
+        if (shimmerLayout.s != null) {
+            shimmerLayout.getViewTreeObserver().removeOnPreDrawListener(shimmerLayout.s);
+        }
+        shimmerLayout.b();
+        CallHistoryAdapter callHistoryAdapter = this.adapter;
+        callHistoryAdapter.getClass();
+        callHistoryAdapter.submitList(Collections.EMPTY_LIST);
+        this.callList.setAdapter(null);
+        this.callList = null;
+        this.shimmerView = null;
+    }
+}

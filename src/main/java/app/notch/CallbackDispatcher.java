@@ -1,0 +1,936 @@
+package app.notch;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+
+import com.zentenix.notchscreenview.service.FloatingNotifService;
+import com.telrevia.cook.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.regex.Pattern;
+
+/**
+ * One Consumer whose behaviour is chosen by type. Target and value are cast to the classes each
+ * case expects, so a mismatched pair fails with ClassCastException only when accept runs.
+ */
+public final class CallbackDispatcher implements Consumer {
+    public final int type;
+    public final Object target;
+    public CallbackDispatcher(Object target, int type) {
+        this.type = type;
+        this.target=target;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        switch (type) {
+            case 0: {
+                Boolean enabled = (Boolean) value;
+
+                BluetoothMotionController controller =
+                        (BluetoothMotionController) target;
+                        controller.showLayout(
+                        controller.computeHeight(enabled)
+                );
+                return;
+            }
+
+            case 1: {
+                CancelableDeadline deadline =
+                        (CancelableDeadline) value;
+
+                ChargingWindowOwner owner =
+                        (ChargingWindowOwner) target;
+                        // Only the deadline still held as guard may cancel. A deadline that fires
+                        // after being replaced is ignored.
+                        if (owner.guard == deadline) {
+                            owner.cancelPending();
+                        }
+                return;
+            }
+
+            case 2: {
+                BatteryState3 batteryState =
+                        (BatteryState3) value;
+
+                ChargingPanel2 panel =
+                        (ChargingPanel2) target;
+
+                        panel.updateContent(batteryState);
+                return;
+            }
+
+            case 3: {
+                Boolean visible = (Boolean) value;
+
+                GuardedTask task = (GuardedTask) target;
+                // The listener is stored on the task before it is registered, so the task holds
+                // the same instance it would later remove. invalidate forces a draw pass, so the
+                // pre-draw listener gets to run.
+                task.preDrawListener=new PreDrawHandler(task, 0);
+
+                ChargingNotchController m = task.owner;
+
+                m.root.getViewTreeObserver()
+                        .addOnPreDrawListener(
+                                task.preDrawListener
+                        );
+
+                m.root.invalidate();
+                return;
+            }
+
+            case 4: {
+                ClockAppearanceRequest request =
+                        (ClockAppearanceRequest) target;
+
+                Drawable d =
+                        (Drawable) value;
+
+                        // The background is applied even when the request is no longer valid. Only
+                        // the follow-up notification display is skipped.
+                        request.host.view.setBackground(d);
+
+                        if (!request.isValid()) {
+                            return;
+                        }
+
+                        // This one-element array lets the callback report, from inside
+                        // showNotification, that it already completed synchronously.
+                        boolean[] immediate = new boolean[]{false};
+
+                NotificationSession session =
+                        request.host.controller.session;
+
+                        TaskCompletionCallback callback =
+                                new TaskCompletionCallback(request,2, immediate);
+
+                        // Must run on the main thread while the session still belongs to its
+                        // owner. A replaced owner throws instead of showing.
+                        NotificationSession.checkMainThread();
+                        if (!session.isOwnerCurrent()) {
+                            throw new IllegalStateException("Clock q7 notification owner replaced");
+                        }
+
+                        NotificationAppearanceTask task2 =
+                                session.presenter.showNotification(null, false,
+                                        callback);
+
+                        // Keep the task for later cancellation only if it did not finish during
+                        // the call and the request was not cancelled meanwhile.
+                        if (!immediate[0] && !request.cancelled) {
+                            request.cancelable = task2;
+                        }
+                return;
+            }
+
+            case 5: {
+                NotifEvent event =
+                        (NotifEvent) value;
+
+                SpecialClockManager mgr =
+                        (SpecialClockManager) target;
+
+                        SpecialClockManager.checkMainThread();
+
+                        // Acts only on kind 3 events, and only while the manager is both active
+                        // and stopping.
+                        if (!mgr.isActive()
+                                || !mgr.stopping
+                                || event.kind !=3
+                                || !event.isValid()) return;
+
+                        StatusBarNotification n =
+                                event.notification;
+
+                        // A removal event without a notification carries nothing to match on.
+                        if (n == null) return;
+
+                        NativeScene host = mgr.host;
+
+                        if (!host.config.isClockEnabled() ||
+                                host.views.container == null) return;
+
+                        StatusNotification n2;
+                        String pkg;
+                        try {
+
+                            n2 =
+                                    new StatusNotification(n,true);
+
+                            pkg = n2.packageName;
+
+                            // reads the filter's static pattern before matching
+                            Pattern pattern = NotificationFilter2.PATTERN;
+
+                            // Alarm- or clock-related packages that also pass the filter reset
+                            // alarm state. A timer is posted, pending titles are flushed and the
+                            // scan result is cleared.
+                            if ((StatusNotification.containsIgnoreCase(pkg,"alarm")
+                                    || StatusNotification.containsIgnoreCase(pkg,"clock")
+                                    || StatusNotification.containsIgnoreCase(pkg,"com.babydola.launcherios")
+                                    || StatusNotification.containsIgnoreCase(pkg,"com.urbandroid.sleep"))
+                                    && NotificationFilter2.matches(n2)) {
+
+                                AlarmController ctrl =
+                                        mgr.timerSlot;
+
+                                MainThreadSubscriber sub =
+                                        ctrl.createTimer();
+
+                                sub.post(new TaskRunnable(
+                                        ctrl,sub,3));
+
+                                ClockAlarmWatcher w =
+                                        ctrl.titleProvider;
+
+                                ClockAlarmWatcher.checkMainThread();
+
+                                // The list is detached before flushing, so the watcher no longer
+                                // holds these items once flush runs.
+                                List pending = w.pendingItems;
+
+                                w.pendingItems = null;
+
+                                w.flush(pending);
+
+                                ScanResult s =
+                                        ctrl.scanResult;
+
+                                // Resets to the empty state. The label becomes "", not null.
+                                s.source = null;
+                                s.result = null;
+                                s.found = false;
+                                s.label = "";
+                                s.active = false;
+                            }
+
+                        } catch (Exception e) {
+                            // Any failure while wrapping the notification or resetting alarm state
+                            // is logged and ends handling, so neither launch below happens.
+                            host.logActionFailure(e);
+                            return;
+                        }
+
+                        // Two launch passes. The false variant covers stopwatch, clock and alarm;
+                        // the true variant also covers timer. A package containing "clock"
+                        // triggers both.
+                        if (StatusNotification.containsIgnoreCase(pkg,"stopwatch")
+                                || StatusNotification.containsIgnoreCase(pkg,"clock")
+                                || StatusNotification.containsIgnoreCase(pkg,"alarm")) {
+                            mgr.launchTask(event,n2,false);
+                        }
+
+                        if (StatusNotification.containsIgnoreCase(pkg,"timer")
+                                || StatusNotification.containsIgnoreCase(pkg,"stopwatch")
+                                || StatusNotification.containsIgnoreCase(pkg,"clock")
+                                || StatusNotification.containsIgnoreCase(pkg,"alarm")) {
+                            mgr.launchTask(event,n2,true);
+                        }
+                return;
+            }
+
+            case 6: {
+                NotifEvent event2 =
+                        (NotifEvent) value;
+
+                DownloadIslandController ctrl2 =
+                        (DownloadIslandController) target;
+
+                        if (!ctrl2.isActive()) return;
+
+                        // Only kind 3 events are handled here.
+                        if (!event2.isValid() || event2.kind !=3) return;
+
+                        StatusBarNotification notif = event2.notification;
+
+                        NativeScene host2 =
+                                ctrl2.host;
+
+                        try {
+
+                            if (!host2.config.isDownloadEnabled()
+                                    || host2.views.container == null
+                                    || ctrl2.progressState.suppressed) return;
+
+                            // Non-download notifications are ignored.
+                            if (!AvatarCache.isDownloadNotification(notif)) return;
+
+                            // A negative progress value refreshes the controller instead of
+                            // scheduling a dismissal.
+                            if (NotificationParser.readProgress(notif) < 0) {
+                                ctrl2.refreshTask();
+                                return;
+                            }
+
+                            NotificationActionTask task3 =
+                                    ctrl2.dismissCallback;
+
+                            Handler h =
+                                    ctrl2.mainHandler;
+
+                            // Any earlier dismissal is removed first, so at most one is pending.
+                            // Each qualifying event restarts the 3-second window.
+                            if (task3 != null) {
+                                h.removeCallbacks(task3);
+                                ctrl2.dismissCallback = null;
+                            }
+
+                            NotificationActionTask task4 =
+                                    new NotificationActionTask(ctrl2,
+                                            9);
+
+                            ctrl2.dismissCallback=task4;
+
+                            // Posted with ctrl2 as the token, so removeCallbacksAndMessages(ctrl2)
+                            // on this handler also drops it. Example: an event at uptime 10,000 ms
+                            // runs the task at 13,000 ms.
+                            h.postAtTime(task4,ctrl2,
+                                    SystemClock.uptimeMillis() + 3000L);
+
+                        } catch (Exception e) {
+                            host2.logActionFailure(e);
+                        }
+                return;
+            }
+
+            case 7: {
+                CancellableTask2 task5 =
+                        (CancellableTask2) target;
+
+                        Exception ex =
+                                (Exception) value;
+
+                        task5.abort(ex);
+                return;
+            }
+
+            case 8: {
+                RuntimeException e =
+                        (RuntimeException) value;
+
+                ((IslandPresentation) target)
+                        .handleRuntimeFailure(e);
+                return;
+            }
+
+            case 9: {
+                PendingCallback p =
+                        (PendingCallback) target;
+
+                Drawable d2 =
+                        (Drawable) value;
+
+                        p.owner.view.setBackground(d2);
+
+                        if (p.isStillValid()) {
+
+                            boolean[] immediate = new boolean[]{false};
+
+                            NotificationSession s =
+                                    p.owner.controller.session;
+
+                            TaskCompletionCallback callback =
+                                    new TaskCompletionCallback(p,7,immediate);
+
+                            NotificationSession.checkMainThread();
+                            if (!s.isOwnerCurrent()) {
+                                throw new IllegalStateException("Face q7 owner replaced");
+                            }
+
+                            NotificationAppearanceTask t =
+                                    s.presenter.showNotification(null,false,callback);
+
+                            if (!immediate[0] && !p.cancelled) {
+                                p.cancelable=t;
+                            }
+                        }
+                return;
+            }
+
+            case 10: {
+                ArrayList list =
+                        (ArrayList) target;
+
+                        list.add((Cancelable) value);
+                return;
+            }
+
+            case 11: {
+                Exception ex2 =
+                        (Exception) value;
+
+                HotspotController h2 =
+                        (HotspotController) target;
+
+                        h2.host.logActionFailure(ex2);
+                        h2.close();
+                return;
+            }
+
+            case 12: {
+                StateEvent s2 =
+                        (StateEvent) value;
+
+                IslandMasterSwitch sw =
+                        (IslandMasterSwitch) target;
+
+                        Boolean cur =
+                                sw.unusedFlag;
+
+                        // A null current flag means the first event always applies. The UI
+                        // refreshes only when both the activity and the switch view exist.
+                        if (cur == null || s2.flag != cur) {
+                            sw.unusedFlag = s2.flag;
+                            if (sw.activity != null && sw.switchView != null) {
+                                sw.refreshUi();
+                            }
+                        }
+                return;
+            }
+
+            case 13: {
+                NotifEvent e5 =
+                        (NotifEvent) value;
+
+                NavigationIsland island =
+                        (NavigationIsland) target;
+
+                        // Must run on the main thread.
+                        NavigationIsland.requireMainThread();
+
+                        if (!island.canShow() || !e5.isValid()) return;
+
+                        try {
+
+                            // Kind 1 replays every item in the snapshot, kind 2 posts a single
+                            // notification, kind 3 clears only the tracked key, and kind 5 clears
+                            // whenever a key is held.
+                            if (e5.kind ==1 && e5.snapshot !=null) {
+
+                                for (StatusBarNotification n5 : (List<StatusBarNotification>) e5.snapshot.items) {
+                                    island.onNotificationPosted(n5);
+                                }
+
+                                return;
+                            }
+
+                            StatusBarNotification n5 = e5.notification;
+
+                            if (e5.kind ==2) {
+                                island.onNotificationPosted(n5);
+
+                            } else if (e5.kind ==3 && n5 !=null &&
+                                    n5.getKey().equals(island.notificationKey)) {
+                                island.clearNavigation();
+
+                            } else if (e5.kind ==5 && island.notificationKey !=null) {
+                                island.clearNavigation();
+                            }
+
+                        } catch (RuntimeException ex) {
+                            // Runtime failures are logged, not passed back to the event source.
+                            island.host.logActionFailure(ex);
+                        }
+                return;
+            }
+
+            case 14: {
+                Drawable d3 =
+                        (Drawable) value;
+
+                NotificationAppearanceTask tt =
+                        (NotificationAppearanceTask) target;
+
+                        View v =
+                                (View) tt.holder.findView(
+                                        R.id.notifSingleSizeLayout,
+                                        View.class
+                                );
+
+                        if (v !=null) {
+                            v.setBackground(d3);
+                            v.setBackgroundTintList(null);
+                        }
+
+                        tt.complete(null);
+                return;
+            }
+
+            case 15: {
+                NotifIntake intake =
+                        (NotifIntake) target;
+
+                NotifEvent e6 =
+                        (NotifEvent) value;
+
+                        NotifIntake.checkMainThread();
+
+                        if (intake.closed) return;
+
+                        IslandSession old = null;
+                FloatingNotifService newSvc = null;
+
+                // The handle swap happens under intake.lock. A handle whose host differs from the
+                // new service, including no service at all, is retired.
+                synchronized (intake.lock) {
+
+                    if (e6.isValid() &&
+                            e6.snapshot.flag &&
+                            intake.owner.isServiceEnabled(intake.service)) {
+                        newSvc =
+                                e6.service;
+                    }
+
+                    if (intake.handle !=null &&
+                            (FloatingNotifService) intake.handle.host != newSvc) {
+
+                        old =
+                                intake.handle;
+
+                        intake.handle=null;
+                    }
+
+                    if (newSvc != null &&
+                            intake.handle == null) {
+
+                        intake.handle=new IslandSession(intake,newSvc);
+                    }
+                }
+
+                // The old session is closed after the lock is released, so close never runs while
+                // intake.lock is held.
+                if (old != null) {
+                    old.close();
+                }
+
+                IslandSession s6 =
+                        intake.handle;
+
+                // Events from any service other than the current session's host are dropped.
+                if (s6 == null || (FloatingNotifService) s6.host != e6.service) {
+                    return;
+                }
+
+                NotchSessionState g =
+                        NotchSessionState.INSTANCE;
+
+                // Moving to a new session token bumps sessionId and drops the entries recorded for
+                // the previous token.
+                if (g.session != null &&
+                        g.activeToken != s6) {
+
+                    g.activeToken=s6;
+                    g.sessionId++;
+                    g.entries.clear();
+                }
+
+                // Kind 1 dismisses everything in this session.
+                if (e6.kind ==1) {
+                    s6.dismissAll();
+                    return;
+                }
+
+                if (e6.kind ==3 &&
+                        e6.notification != null) {
+
+                    String key1 =
+                            e6.notification.getKey();
+
+                    StatusBarNotification n6 =
+                            e6.notification;
+
+                    // Only entries recorded under this session's token are marked consumed.
+                    if (g.activeToken == s6 &&
+                            g.findEntry(n6,key1) !=null) {
+
+                        g.markConsumed(n6,key1);
+                        g.entries.remove(key1);
+                    }
+
+                    String key2 =
+                            e6.notification.getKey();
+
+                    synchronized (intake.lock) {
+                        ((HashMap) s6.cache).remove(key2);
+                    }
+
+                    s6.dismissByKey(key2);
+                    return;
+                }
+
+                if (e6.kind !=2 ||
+                        e6.notification == null) {
+                    return;
+                }
+
+                // The screen-off state is refreshed before recording, so the record below uses the
+                // current state.
+                g.checkScreenOff(
+                        intake.owner.display.isScreenOff()
+                );
+
+                String key3 =
+                        e6.notification.getKey();
+
+                StatusBarNotification n7 =
+                        e6.notification;
+
+                if (g.session!=null &&
+                        g.activeToken==s6 &&
+                        key3 !=null &&
+                        n7 !=null) {
+
+                    HashMap map =
+                            g.entries;
+
+                    // Entries matching RunningFilter(1) are pruned before the new record is added.
+                    map.values().removeIf(
+                            new RunningFilter(1)
+                    );
+
+                    // The generation is stored only while the screen is off, otherwise 0. The
+                    // sequence is pre-incremented, so with a sequence of 4 the record gets 5.
+                    map.put(key3,
+                            new NotificationRecord4(
+                                    n7,
+                                    g.screenOff ?
+                                            g.generation : 0L,
+                                    ++g.sequence
+                            )
+                    );
+                }
+
+                SourceDispatchTask task6 =
+                        new SourceDispatchTask(intake,s6,e6);
+
+                // The event is cached and the task registered before execution is attempted.
+                synchronized (intake.lock) {
+                    ((HashMap) s6.cache).put(
+                            task6.entryKey,
+                            e6
+                    );
+                }
+
+                // Anything already shown for this key is dismissed before the new dispatch.
+                s6.dismissByKey(task6.entryKey);
+
+                synchronized (intake.lock) {
+                    ((HashSet) s6.items).add(task6);
+                }
+
+                try {
+                    intake.ioExecutor.execute(
+                            new DispatchRunnable2(task6,25)
+                    );
+                } catch (RuntimeException ex3) {
+                    task6.cancel();
+                    NotifIntake.logFailure(
+                            "source-dispatch",ex3
+                    );
+                }
+                return;
+            }
+
+            case 16: {
+                TimedValue tv = (TimedValue) value;
+                ScheduledTask st = (ScheduledTask) target;
+
+                if (!st.isActive()) {
+                    st.cancel();
+                    return;
+                }
+
+                // Only a value stamped with this task's start stamp counts. Null or other stamps
+                // are ignored.
+                if (tv == null || tv.timestamp != st.startStamp) {
+                    return;
+                }
+                // While paused, the task restarts only when the header view reports and both task
+                // and source are active.
+                if (st.paused) {
+                    if (tv.value == st.source.getHeaderView()) {
+                        if (st.source.isActive() && st.isActive()) {
+                            st.start();
+                        }
+                    }
+                    return;
+                }
+
+                if (!st.scheduled) return;
+
+                NotchPanel panel = st.source;
+                View content = panel.getContentView();
+
+                // If the content view was replaced since scheduling, the task is cancelled.
+                if (content != st.payloadRef) {
+                    st.cancel();
+                    return;
+                }
+
+                if (tv.value == st.payloadRef) {
+                    if (panel.isActive() && panel.isAnimating() && st.isActive()) {
+                        st.expired = true;
+
+                        // The field is cleared before cancelling, so this pending item is
+                        // cancelled at most once through it.
+                        Cancelable pending = st.pending;
+                        st.pending = null;
+
+                        if (pending != null) {
+                            pending.cancel();
+                        }
+
+                        panel.reset();
+                    }
+                }
+                return;
+            }
+
+            case 17: {
+                RuntimeException re = (RuntimeException) value;
+                ((PinnedSurface) target).fallBackToNative(re);
+                return;
+            }
+
+            case 18: {
+                RuntimeException fallback = (RuntimeException) value;
+                SurfaceDrawer drawer = (SurfaceDrawer) target;
+
+                PrivacyIndicator owner = drawer.owner;
+
+                // Falls back first. The window is shown again only if the owner is not closed and
+                // a show request is non-zero.
+                owner.fallBackToWindow(fallback);
+
+                if (owner.closed) return;
+                if (owner.showRequest == 0) return;
+
+                owner.showWindow(
+                        drawer.color,
+                        drawer.size,
+                        drawer.positionX,
+                        drawer.positionY
+                );
+                owner.postHide();
+                return;
+            }
+
+            case 19: {
+                Intent intent = (Intent) value;
+                QuickContentController c = (QuickContentController) target;
+                Context ctx = c.appContext;
+
+                c.sendAction(
+                        1,
+                        new ActionDispatcher(
+                                c,
+                                13,
+                                new RunnableTask(ctx,16,intent)
+                        )
+                );
+                return;
+            }
+
+            case 20: {
+                PanelHolder panelHolder = (PanelHolder) target;
+                Drawable bg = (Drawable) value;
+
+                View panelView = (View) panelHolder.panel.view;
+
+                panelView.setBackground(bg);
+                panelView.setBackgroundTintList(null);
+
+                // Same pattern as the clock case: the background is always applied, and the
+                // notification is shown only while the holder is active.
+                if (panelHolder.isActive()) {
+                    boolean[] immediate = new boolean[]{false};
+
+                    NativeScene nativeOwner =
+                            (NativeScene) panelHolder.panel.host;
+
+                    NotificationSession session = nativeOwner.session;
+
+                    TaskCompletionCallback callback =
+                            new TaskCompletionCallback(panelHolder, 18, immediate);
+
+                    NotificationSession.checkMainThread();
+                    if (!session.isOwnerCurrent()) {
+                        throw new IllegalStateException("Recording q7 owner replaced");
+                    }
+
+                    NotificationAppearanceTask task3 =
+                            session.presenter.showNotification(
+                                    null,
+                                    false,
+                                    callback
+                            );
+
+                    if (!immediate[0] && !panelHolder.cancelled) {
+                        panelHolder.cancelable = task3;
+                    }
+                }
+                return;
+            }
+
+            case 21: {
+                boolean test = (Boolean) value;
+                NativeWindowOwner own =
+                        (NativeWindowOwner) target;
+                own.flagA = test;
+                return;
+            }
+
+            case 22: {
+                Boolean active2 = (Boolean) value;
+                ClickDelegate ta2 =
+                        (ClickDelegate) target;
+                ta2.run();
+                return;
+            }
+
+            case 23: {
+                Boolean b3 = (Boolean) value;
+                TaskRunnable3 ta3 =
+                        (TaskRunnable3) target;
+                ta3.run();
+                return;
+            }
+
+            case 24: {
+                EventRecord eventRecord =
+                        (EventRecord) value;
+
+                int i = eventRecord.kind;
+                String s;
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i != 3) {
+                            // throw null raises a NullPointerException, so kinds outside 1 to 3
+                            // are rejected.
+                            throw null;
+                        }
+                        s = "EXPIRED";
+                    } else {
+                        s = "CAPTURE";
+                    }
+                } else {
+                    s = "SYNC";
+                }
+
+                int i2 = EnumNames.parseCaptureKind(s);
+                // A parse result of 0 is rejected the same way.
+                if (i2 == 0) {
+                    throw null;
+                }
+
+                NotificationEventHandler h =
+                        (NotificationEventHandler) target;
+
+                NativeCallSession session =
+                        h.owner;
+
+                NativeCallSession.ensureMainThread();
+
+                if (!session.isActive()) {
+                    return;
+                }
+
+                long last = session.lastSyncGeneration;
+                long ts = eventRecord.timestamp;
+
+                // Older generations are dropped; an equal one passes. Example: with last at 7, a
+                // timestamp of 7 proceeds and 6 returns.
+                if (ts < last) {
+                    return;
+                }
+
+                session.lastSyncGeneration = ts;
+
+                // The generation is recorded for every accepted kind, but only a parse result of 2
+                // goes on.
+                if (i2 != 2) {
+                    return;
+                }
+
+                if (session.callState == CallState.CALL_ENDED) {
+                    return;
+                }
+
+                if (!session.isCallVisible()) {
+                    return;
+                }
+
+                WeatherCallTask weatherTask =
+                        new WeatherCallTask(session);
+
+                weatherTask.runGuarded(
+                        new CallStateRunner(
+                                session,
+                                weatherTask,
+                                4
+                        )
+                );
+                return;
+            }
+
+            case 25: {
+                Boolean b6 = (Boolean) value;
+
+                NotchResizer nr =
+                        (NotchResizer) target;
+
+                // A true value or a closed resizer does nothing. Otherwise the state is updated
+                // and the view set to visibility 4 (View.INVISIBLE).
+                if (b6 || nr.closed) return;
+
+                nr.state.update(1);
+                nr.setViewVisibility(4);
+                return;
+            }
+
+            case 26: {
+                String ignor = (String) value;
+                TextLoader ta5 =
+                        (TextLoader) target;
+                ta5.loading=false;
+                return;
+            }
+
+            case 27: {
+                CancelableDeadline firedDeadline = (CancelableDeadline) value;
+                FlipHost ta6 =
+                        (FlipHost) target;
+                // As with guard above, only the deadline still held may fire the timeout.
+                if (ta6.deadline == firedDeadline) {
+                    ta6.listener.onTimeout(true);
+                }
+                return;
+            }
+
+            case 28: {
+                TaskGroup g2 =
+                        (TaskGroup) target;
+                g2.detach();
+                return;
+            }
+
+            // Every type outside 0 to 28 lands here and expects a Void value.
+            default: {
+                Void ignored2 = (Void) value;
+                SessionRunnable sessionRunnable =
+                        (SessionRunnable) target;
+                sessionRunnable.run();
+            }
+        }
+    }
+}

@@ -1,0 +1,489 @@
+package app.notch;
+
+import java.util.Objects;
+import java.util.function.Consumer;
+
+/**
+ * Runs one step of a chained action on owner and state, chosen by kind. Most kinds start an
+ * asynchronous step whose result comes back through a ResultDispatcher to a CallbackDispatcher5 of
+ * another kind. This links the kinds into chains such as 7→0→18→21, 3→6→11→1→16, 4→9→24→13→22,
+ * 14→19→25→27, 10→8→15, 2→17→20→26 and 23→28→29. The last step of each chain ends the action, with
+ * state.complete(null) or a UnitConsumer.
+ */
+public final class CallbackDispatcher5 implements Consumer {
+    public final IslandContext owner;
+
+    public final ActionState state;
+    public final int kind;
+
+
+    /**
+     * kind selects the branch in accept. Any value not listed there, including 29, falls to the
+     * default branch.
+     */
+    public CallbackDispatcher5(IslandContext islandContext, ActionState actionState, int i) {
+        this.kind = i;
+        this.owner = islandContext;
+        this.state = actionState;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        // Kinds cast to Void accept only null; any other object throws ClassCastException. Kinds
+        // 5, 8, 12, 27 and the default expect a Boolean.
+        switch (this.kind) {
+            case 0:
+                Void signal0 = (Void) obj;
+                IslandContext islandContext2 = this.owner;
+                // getClass() throws NullPointerException for a null owner, before generation or
+                // pending is touched.
+                islandContext2.getClass();
+                ActionState actionState = this.state;
+                CallbackDispatcher5 callbackDispatcher5 = new CallbackDispatcher5(islandContext2, actionState, 18);
+                // A cancelled state starts nothing. The next-step callback built above is then
+                // dropped, and the action is left as it is.
+                if (!actionState.cancelled) {
+                    // Each started step takes a fresh generation. For example, generation 4
+                    // becomes 5, and the ResultDispatcher carries 5 so the result can be matched
+                    // to this step.
+                    long j = actionState.generation + 1;
+                    actionState.generation = j;
+                    TrackRuntimeStats globalCricketController = islandContext2.newWeatherLifecycle(new ResultDispatcher(actionState, j, callbackDispatcher5, 10));
+                    // The returned handle is stored only if nothing moved on during the call. If
+                    // the step finished inside the call and its callback already started the next
+                    // step, generation is now 6, so the handle of step 5 is dropped instead of
+                    // overwriting the newer one. A cancel during the call drops it too.
+                    if (!actionState.cancelled && actionState.generation == j) {
+                        actionState.pending = globalCricketController;
+                    }
+                }
+                return;
+            case 1:
+                Void signal1 = (Void) obj;
+                IslandContext islandContext3 = this.owner;
+                islandContext3.getClass();
+                ActionState actionState2 = this.state;
+                CallbackDispatcher5 callbackDispatcher52 = new CallbackDispatcher5(islandContext3, actionState2, 16);
+                if (!actionState2.cancelled) {
+                    long j2 = actionState2.generation + 1;
+                    actionState2.generation = j2;
+                    ActionState actionState3 = islandContext3.settleTransition(new ResultDispatcher(actionState2, j2, callbackDispatcher52, 10));
+                    if (!actionState2.cancelled && actionState2.generation == j2) {
+                        actionState2.pending = actionState3;
+                    }
+                }
+                return;
+            case 2:
+                Void signal2 = (Void) obj;
+                IslandContext islandContext4 = this.owner;
+                islandContext4.getClass();
+                ActionState actionState4 = this.state;
+                CallbackDispatcher5 callbackDispatcher53 = new CallbackDispatcher5(islandContext4, actionState4, 17);
+                if (!actionState4.cancelled) {
+                    long j3 = actionState4.generation + 1;
+                    actionState4.generation = j3;
+                    ResultDispatcher resultDispatcher = new ResultDispatcher(actionState4, j3, callbackDispatcher53, 10);
+                    // Same guarded start as kind 0, here moving to the ONGOING_SYSTEM_CALL layout.
+                    ActionState result = islandContext4.transitionToLayout(NotchLayoutType.ONGOING_SYSTEM_CALL, false, resultDispatcher);
+                    if (!actionState4.cancelled && actionState4.generation == j3) {
+                        actionState4.pending = result;
+                    }
+                }
+                return;
+            case 3:
+                Void signal3 = (Void) obj;
+                IslandContext islandContext5 = this.owner;
+                islandContext5.getClass();
+                ActionState actionState5 = this.state;
+                CallbackDispatcher5 callbackDispatcher54 = new CallbackDispatcher5(islandContext5, actionState5, 6);
+                if (!actionState5.cancelled) {
+                    long j4 = actionState5.generation + 1;
+                    actionState5.generation = j4;
+                    ActionState actionState6 = islandContext5.beginTransition(new ResultDispatcher(actionState5, j4, callbackDispatcher54, 10));
+                    if (!actionState5.cancelled && actionState5.generation == j4) {
+                        actionState5.pending = actionState6;
+                    }
+                }
+                return;
+            case 4:
+                Void signal4 = (Void) obj;
+                IslandContext islandContext6 = this.owner;
+                islandContext6.getClass();
+                ActionState actionState7 = this.state;
+                CallbackDispatcher5 callbackDispatcher55 = new CallbackDispatcher5(islandContext6, actionState7, 9);
+                if (!actionState7.cancelled) {
+                    long j5 = actionState7.generation + 1;
+                    actionState7.generation = j5;
+                    ActionState actionState8 = islandContext6.beginTransition(new ResultDispatcher(actionState7, j5, callbackDispatcher55, 10));
+                    if (!actionState7.cancelled && actionState7.generation == j5) {
+                        actionState7.pending = actionState8;
+                    }
+                }
+                return;
+            case 5:
+                Boolean bool = (Boolean) obj;
+                IslandContext islandContext7 = this.owner;
+                islandContext7.getClass();
+                // null and false are treated alike. Only a true result binds the music source;
+                // anything else ends the action with no further step.
+                boolean equals = Boolean.TRUE.equals(bool);
+                ActionState actionState9 = this.state;
+                if (!equals) {
+                    actionState9.complete(null);
+                    return;
+                } else {
+                    islandContext7.bindMusicSource(actionState9);
+                    return;
+                }
+            case 6:
+                Void signal6 = (Void) obj;
+                IslandContext islandContext8 = this.owner;
+                islandContext8.getClass();
+                ActionState actionState10 = this.state;
+                CallbackDispatcher5 callbackDispatcher56 = new CallbackDispatcher5(islandContext8, actionState10, 11);
+                if (!actionState10.cancelled) {
+                    long j6 = actionState10.generation + 1;
+                    actionState10.generation = j6;
+                    TrackRuntimeStats cricketParser = islandContext8.newWeatherLifecycle(new ResultDispatcher(actionState10, j6, callbackDispatcher56, 10));
+                    if (!actionState10.cancelled && actionState10.generation == j6) {
+                        actionState10.pending = cricketParser;
+                    }
+                }
+                return;
+            case 7:
+                Void signal7 = (Void) obj;
+                IslandContext islandContext9 = this.owner;
+                islandContext9.getClass();
+                ActionState actionState11 = this.state;
+                CallbackDispatcher5 callbackDispatcher57 = new CallbackDispatcher5(islandContext9, actionState11, 0);
+                if (!actionState11.cancelled) {
+                    long j7 = actionState11.generation + 1;
+                    actionState11.generation = j7;
+                    ActionState actionState12 = islandContext9.beginTransition(new ResultDispatcher(actionState11, j7, callbackDispatcher57, 10));
+                    if (!actionState11.cancelled && actionState11.generation == j7) {
+                        actionState11.pending = actionState12;
+                    }
+                }
+                return;
+            case 8:
+                // The Boolean value is ignored, and kind 8 always goes on to settleTransition.
+                Boolean bool2 = (Boolean) obj;
+                IslandContext islandContext10 = this.owner;
+                islandContext10.getClass();
+                ActionState actionState13 = this.state;
+                CallbackDispatcher5 callbackDispatcher58 = new CallbackDispatcher5(islandContext10, actionState13, 15);
+                if (!actionState13.cancelled) {
+                    long j8 = actionState13.generation + 1;
+                    actionState13.generation = j8;
+                    ActionState actionState14 = islandContext10.settleTransition(new ResultDispatcher(actionState13, j8, callbackDispatcher58, 10));
+                    if (!actionState13.cancelled && actionState13.generation == j8) {
+                        actionState13.pending = actionState14;
+                    }
+                }
+                return;
+            case 9:
+                Void signal9 = (Void) obj;
+                IslandContext islandContext11 = this.owner;
+                islandContext11.getClass();
+                ActionState actionState15 = this.state;
+                CallbackDispatcher5 callbackDispatcher59 = new CallbackDispatcher5(islandContext11, actionState15, 24);
+                if (!actionState15.cancelled) {
+                    long j9 = actionState15.generation + 1;
+                    actionState15.generation = j9;
+                    TrackRuntimeStats globalCricketController2 = islandContext11.newWeatherLifecycle(new ResultDispatcher(actionState15, j9, callbackDispatcher59, 10));
+                    if (!actionState15.cancelled && actionState15.generation == j9) {
+                        actionState15.pending = globalCricketController2;
+                    }
+                }
+                return;
+            case 10:
+                Void signal10 = (Void) obj;
+                IslandContext islandContext12 = this.owner;
+                ReturnPolicy cricketApi = islandContext12.transportOwner;
+                // A null transportOwner throws here, before generation changes.
+                Objects.requireNonNull(cricketApi);
+                ActionState actionState16 = this.state;
+                CallbackDispatcher5 callbackDispatcher510 = new CallbackDispatcher5(islandContext12, actionState16, 8);
+                if (!actionState16.cancelled) {
+                    long j10 = actionState16.generation + 1;
+                    actionState16.generation = j10;
+                    ScheduledTask3 weatherParser = cricketApi.createJob(new ResultDispatcher(actionState16, j10, callbackDispatcher510, 10));
+                    if (!actionState16.cancelled && actionState16.generation == j10) {
+                        actionState16.pending = weatherParser;
+                    }
+                }
+                return;
+            case 11:
+                Void signal11 = (Void) obj;
+                IslandContext islandContext13 = this.owner;
+                islandContext13.getClass();
+                ActionState actionState17 = this.state;
+                CallbackDispatcher5 callbackDispatcher511 = new CallbackDispatcher5(islandContext13, actionState17, 1);
+                if (!actionState17.cancelled) {
+                    long j11 = actionState17.generation + 1;
+                    actionState17.generation = j11;
+                    ActionState actionState18 = islandContext13.continueTransition(new ResultDispatcher(actionState17, j11, callbackDispatcher511, 10));
+                    if (!actionState17.cancelled && actionState17.generation == j11) {
+                        actionState17.pending = actionState18;
+                    }
+                }
+                return;
+            case 12:
+                IslandContext islandContext14 = this.owner;
+                ActionState actionState19 = this.state;
+                Boolean bool3 = (Boolean) obj;
+                islandContext14.getClass();
+                // A true result completes the action at once. On false or null the chain continues
+                // only if the notch has a display (displayIndex >= 0) and is not hidden for the
+                // foreground app. It counts as hidden when lastForegroundPkg equals
+                // MusicPresenter.lastSubtitle and hide_notch_while_in_foreground is on (default
+                // false).
+                if (!Boolean.TRUE.equals(bool3)) {
+                    // Throws only if musicOwner is null; the subtitle itself is read from a static
+                    // field.
+                    islandContext14.musicOwner.getClass();
+                    String str2 = MusicPresenter.lastSubtitle;
+                    if ((islandContext14.lastForegroundPkg == null || str2 == null || !islandContext14.lastForegroundPkg.equals(str2)
+                            || !islandContext14.getPrefBoolean("hide_notch_while_in_foreground", false)) && islandContext14.config.displayIndex >= 0) {
+                        // then() runs CallbackDispatcher4 kind 10 and hands its outcome to
+                        // UnitConsumer kind 3. The action is not completed on this path.
+                        actionState19.then(new CallbackDispatcher4(islandContext14, 10), new UnitConsumer(actionState19, 3));
+                        return;
+                    }
+                }
+                actionState19.complete(null);
+                return;
+            case 13:
+                Void signal13 = (Void) obj;
+                IslandContext islandContext15 = this.owner;
+                islandContext15.getClass();
+                ActionState actionState20 = this.state;
+                CallbackDispatcher5 callbackDispatcher512 = new CallbackDispatcher5(islandContext15, actionState20, 22);
+                if (!actionState20.cancelled) {
+                    long j12 = actionState20.generation + 1;
+                    actionState20.generation = j12;
+                    ActionState actionState21 = islandContext15.settleTransition(new ResultDispatcher(actionState20, j12, callbackDispatcher512, 10));
+                    if (!actionState20.cancelled && actionState20.generation == j12) {
+                        actionState20.pending = actionState21;
+                    }
+                }
+                return;
+            case 14:
+                Void signal14 = (Void) obj;
+                IslandContext islandContext16 = this.owner;
+                islandContext16.getClass();
+                ActionState actionState22 = this.state;
+                CallbackDispatcher5 callbackDispatcher513 = new CallbackDispatcher5(islandContext16, actionState22, 19);
+                if (!actionState22.cancelled) {
+                    long j13 = actionState22.generation + 1;
+                    actionState22.generation = j13;
+                    ActionState actionState23 = islandContext16.continueTransition(new ResultDispatcher(actionState22, j13, callbackDispatcher513, 10));
+                    if (!actionState22.cancelled && actionState22.generation == j13) {
+                        actionState22.pending = actionState23;
+                    }
+                }
+                return;
+            case 15:
+                Void signal15 = (Void) obj;
+                // Chain end: the idle timer is reset before the action is reported complete.
+                this.owner.idleTimer.reset();
+                this.state.complete(null);
+                return;
+            case 16:
+                Void signal16 = (Void) obj;
+                IslandContext islandContext17 = this.owner;
+                // The idle timer is reset even when the state is already cancelled; only the job
+                // start below is guarded.
+                islandContext17.idleTimer.reset();
+                ReturnPolicy cricketApi2 = islandContext17.transportOwner;
+                Objects.requireNonNull(cricketApi2);
+                ActionState actionState24 = this.state;
+                // The last job of this chain reports to a UnitConsumer rather than to another
+                // kind.
+                UnitConsumer unitConsumer = new UnitConsumer(actionState24, 7);
+                if (!actionState24.cancelled) {
+                    long j14 = actionState24.generation + 1;
+                    actionState24.generation = j14;
+                    ScheduledTask3 weatherParser2 = cricketApi2.createJob(new ResultDispatcher(actionState24, j14, unitConsumer, 10));
+                    if (!actionState24.cancelled && actionState24.generation == j14) {
+                        actionState24.pending = weatherParser2;
+                    }
+                }
+                return;
+            case 17:
+                Void signal17 = (Void) obj;
+                IslandContext islandContext18 = this.owner;
+                islandContext18.getClass();
+                CallbackDispatcher4 callbackDispatcher4 = new CallbackDispatcher4(islandContext18, 12);
+                ActionState actionState25 = this.state;
+                // then() runs CallbackDispatcher4 kind 12 and continues with kind 20, which opens
+                // the ONGOING_OTHER_CALL layout.
+                actionState25.then(callbackDispatcher4, new CallbackDispatcher5(islandContext18, actionState25, 20));
+                return;
+            case 18:
+                Void signal18 = (Void) obj;
+                IslandContext islandContext19 = this.owner;
+                islandContext19.getClass();
+                ActionState actionState26 = this.state;
+                CallbackDispatcher5 callbackDispatcher514 = new CallbackDispatcher5(islandContext19, actionState26, 21);
+                if (!actionState26.cancelled) {
+                    long j15 = actionState26.generation + 1;
+                    actionState26.generation = j15;
+                    ActionState actionState27 = islandContext19.finishTransition(new ResultDispatcher(actionState26, j15, callbackDispatcher514, 10));
+                    if (!actionState26.cancelled && actionState26.generation == j15) {
+                        actionState26.pending = actionState27;
+                    }
+                }
+                return;
+            case 19:
+                Void signal19 = (Void) obj;
+                IslandContext islandContext20 = this.owner;
+                islandContext20.getClass();
+                ActionState actionState28 = this.state;
+                CallbackDispatcher5 callbackDispatcher515 = new CallbackDispatcher5(islandContext20, actionState28, 25);
+                if (!actionState28.cancelled) {
+                    long j16 = actionState28.generation + 1;
+                    actionState28.generation = j16;
+                    ActionState actionState29 = islandContext20.settleTransition(new ResultDispatcher(actionState28, j16, callbackDispatcher515, 10));
+                    if (!actionState28.cancelled && actionState28.generation == j16) {
+                        actionState28.pending = actionState29;
+                    }
+                }
+                return;
+            case 20:
+                Void signal20 = (Void) obj;
+                IslandContext islandContext21 = this.owner;
+                islandContext21.getClass();
+                ActionState actionState30 = this.state;
+                CallbackDispatcher5 callbackDispatcher516 = new CallbackDispatcher5(islandContext21, actionState30, 26);
+                if (!actionState30.cancelled) {
+                    long j17 = actionState30.generation + 1;
+                    actionState30.generation = j17;
+                    ResultDispatcher resultDispatcher2 = new ResultDispatcher(actionState30, j17, callbackDispatcher516, 10);
+                    // ONGOING_OTHER_CALL counterpart of kind 2.
+                    ActionState result2 = islandContext21.transitionToLayout(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher2);
+                    if (!actionState30.cancelled && actionState30.generation == j17) {
+                        actionState30.pending = result2;
+                    }
+                }
+                return;
+            case 21:
+                Void signal21 = (Void) obj;
+                IslandContext islandContext22 = this.owner;
+                // The layout is hidden even when the state is already cancelled; only the job
+                // start is guarded.
+                islandContext22.layoutOwner.setVisible(false);
+                ReturnPolicy cricketApi3 = islandContext22.transportOwner;
+                Objects.requireNonNull(cricketApi3);
+                ActionState actionState31 = this.state;
+                UnitConsumer unitConsumer2 = new UnitConsumer(actionState31, 9);
+                if (!actionState31.cancelled) {
+                    long j18 = actionState31.generation + 1;
+                    actionState31.generation = j18;
+                    ScheduledTask3 weatherParser3 = cricketApi3.createJob(new ResultDispatcher(actionState31, j18, unitConsumer2, 10));
+                    if (!actionState31.cancelled && actionState31.generation == j18) {
+                        actionState31.pending = weatherParser3;
+                    }
+                }
+                return;
+            case 22:
+                Void signal22 = (Void) obj;
+                IslandContext islandContext23 = this.owner;
+                islandContext23.idleTimer.reset();
+                ReturnPolicy cricketApi4 = islandContext23.transportOwner;
+                Objects.requireNonNull(cricketApi4);
+                ActionState actionState32 = this.state;
+                UnitConsumer unitConsumer3 = new UnitConsumer(actionState32, 8);
+                if (!actionState32.cancelled) {
+                    long j19 = actionState32.generation + 1;
+                    actionState32.generation = j19;
+                    ScheduledTask3 weatherParser4 = cricketApi4.createJob(new ResultDispatcher(actionState32, j19, unitConsumer3, 10));
+                    if (!actionState32.cancelled && actionState32.generation == j19) {
+                        actionState32.pending = weatherParser4;
+                    }
+                }
+                return;
+            case 23:
+                Void signal23 = (Void) obj;
+                IslandContext islandContext24 = this.owner;
+                islandContext24.getClass();
+                ActionState actionState33 = this.state;
+                CallbackDispatcher5 callbackDispatcher517 = new CallbackDispatcher5(islandContext24, actionState33, 28);
+                if (!actionState33.cancelled) {
+                    long j20 = actionState33.generation + 1;
+                    actionState33.generation = j20;
+                    ActionState actionState34 = islandContext24.settleTransition(new ResultDispatcher(actionState33, j20, callbackDispatcher517, 10));
+                    if (!actionState33.cancelled && actionState33.generation == j20) {
+                        actionState33.pending = actionState34;
+                    }
+                }
+                return;
+            case 24:
+                Void signal24 = (Void) obj;
+                IslandContext islandContext25 = this.owner;
+                islandContext25.getClass();
+                ActionState actionState35 = this.state;
+                CallbackDispatcher5 callbackDispatcher518 = new CallbackDispatcher5(islandContext25, actionState35, 13);
+                if (!actionState35.cancelled) {
+                    long j21 = actionState35.generation + 1;
+                    actionState35.generation = j21;
+                    ActionState actionState36 = islandContext25.continueTransition(new ResultDispatcher(actionState35, j21, callbackDispatcher518, 10));
+                    if (!actionState35.cancelled && actionState35.generation == j21) {
+                        actionState35.pending = actionState36;
+                    }
+                }
+                return;
+            case 25:
+                Void signal25 = (Void) obj;
+                IslandContext islandContext26 = this.owner;
+                ReturnPolicy cricketApi5 = islandContext26.transportOwner;
+                Objects.requireNonNull(cricketApi5);
+                ActionState actionState37 = this.state;
+                CallbackDispatcher5 callbackDispatcher519 = new CallbackDispatcher5(islandContext26, actionState37, 27);
+                if (!actionState37.cancelled) {
+                    long j22 = actionState37.generation + 1;
+                    actionState37.generation = j22;
+                    ScheduledTask3 weatherParser5 = cricketApi5.createJob(new ResultDispatcher(actionState37, j22, callbackDispatcher519, 10));
+                    if (!actionState37.cancelled && actionState37.generation == j22) {
+                        actionState37.pending = weatherParser5;
+                    }
+                }
+                return;
+            case 26:
+                Void signal26 = (Void) obj;
+                // Chain end: hides the layout and completes without checking cancellation.
+                this.owner.layoutOwner.setVisible(false);
+                this.state.complete(null);
+                return;
+            case 27:
+                // The result value is ignored; both outcomes reset the idle timer and complete.
+                Boolean bool4 = (Boolean) obj;
+                this.owner.idleTimer.reset();
+                this.state.complete(null);
+                return;
+            case 28:
+                Void signal28 = (Void) obj;
+                IslandContext islandContext27 = this.owner;
+                ReturnPolicy cricketApi6 = islandContext27.transportOwner;
+                Objects.requireNonNull(cricketApi6);
+                ActionState actionState38 = this.state;
+                CallbackDispatcher5 callbackDispatcher520 = new CallbackDispatcher5(islandContext27, actionState38, 29);
+                if (!actionState38.cancelled) {
+                    long j23 = actionState38.generation + 1;
+                    actionState38.generation = j23;
+                    ScheduledTask3 weatherParser6 = cricketApi6.createJob(new ResultDispatcher(actionState38, j23, callbackDispatcher520, 10));
+                    if (!actionState38.cancelled && actionState38.generation == j23) {
+                        actionState38.pending = weatherParser6;
+                    }
+                }
+                return;
+            default:
+                // Handles kind 29, reached from kind 28, and any other unlisted kind in the same
+                // way.
+                Boolean bool5 = (Boolean) obj;
+                this.owner.idleTimer.reset();
+                this.state.complete(null);
+                return;
+        }
+    }
+}

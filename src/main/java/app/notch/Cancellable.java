@@ -1,0 +1,7 @@
+package app.notch;
+
+/** An operation that reports whether it is still active and can be cancelled. */
+public interface Cancellable {
+    boolean isActive();
+    void cancel();
+}

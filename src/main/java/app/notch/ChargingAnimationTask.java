@@ -1,0 +1,82 @@
+package app.notch;
+
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
+
+import java.util.Objects;
+
+/**
+ * Mode 0 performs the recovery, mode 1 runs mode 0 through runGuarded, and other modes fail the
+ * task when the owner is not listed.
+ */
+public final class ChargingAnimationTask implements Runnable {
+    public final int mode;
+    public final GuardedTask task;
+    public final String label;
+
+    public ChargingAnimationTask(GuardedTask target, String str, int i) {
+        this.mode = i;
+        this.task = target;
+        this.label = str;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                GuardedTask recoveryTask = this.task;
+                // Bumping the count invalidates tokens handed out earlier. The outstanding
+                // delegate is cancelled before the view is torn down.
+                recoveryTask.attemptCount++;
+                Cancelable cancelable = recoveryTask.delegate;
+                if (cancelable != null) {
+                    cancelable.cancel();
+                    recoveryTask.delegate = null;
+                }
+                recoveryTask.removeListeners();
+                ChargingNotchController owner = recoveryTask.owner;
+                owner.chargingView.stopAnimation();
+                owner.reset();
+                FlexibleRelativeLayout flexibleRelativeLayout = owner.root;
+                flexibleRelativeLayout.setVisibility(8);
+                NativeScene host = owner.host;
+                host.state.setVisibility(ActiveIslandType.CHARGING_ANIMATION, 8);
+                host.views.layoutHelper.scheduleTransition(1, flexibleRelativeLayout, new ChargingCheckTask(recoveryTask, 3), true);
+                host.idleTimer.reset();
+                ChargingCheckTask fallbackRunnable = new ChargingCheckTask(recoveryTask, 4);
+                recoveryTask.timeoutRunnable = fallbackRunnable;
+                // postDelayed returns false when the handler's looper is quitting. Without the
+                // 1800 ms fallback, recovery could never time out, so this is treated as fatal.
+                if (!owner.handler.postDelayed(fallbackRunnable, 1800L)) {
+                    throw new IllegalStateException("Charging fallback deadline rejected");
+                }
+                NotchPresenter transportOwner = host.transportOwner;
+                Objects.requireNonNull(transportOwner);
+                FallbackCompletionConsumer completionConsumer = new FallbackCompletionConsumer(recoveryTask, this.label, 1);
+                // A second bump gives this submission its own token. For example, a count of 4
+                // becomes 5 above and 6 here.
+                long token = recoveryTask.attemptCount + 1;
+                recoveryTask.attemptCount = token;
+                ScheduledTask3 taskSubscription = transportOwner.submit(new ResultDispatcher(recoveryTask, token, completionConsumer, 0));
+                // If attemptCount changed during submit, or the task is no longer current, the
+                // subscription is not kept as the delegate.
+                if (!recoveryTask.isCurrent() || token != recoveryTask.attemptCount) {
+                    return;
+                }
+                recoveryTask.delegate = taskSubscription;
+                return;
+            case 1:
+                GuardedTask transportOperationExecutor = this.task;
+                transportOperationExecutor.runGuarded(new ChargingAnimationTask(transportOperationExecutor, this.label, 0));
+                return;
+            default:
+                GuardedTask targetHost = this.task;
+                ChargingNotchController owner2 = targetHost.owner;
+                if (!owner2.isListed()) {
+                    owner2.state = "idle:" + this.label;
+                    targetHost.fail(null);
+                    return;
+                }
+                return;
+        }
+    }
+}

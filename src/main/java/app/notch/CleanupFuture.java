@@ -1,0 +1,85 @@
+package app.notch;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
+/**
+ * FutureTask whose done() runs once the task completes, fails or is cancelled, and unregisters it
+ * from its owner. `kind` selects the owner type.
+ */
+public final class CleanupFuture extends FutureTask {
+
+    public Object owner;
+    public final int kind;
+
+    /**
+     * Uses kind 6, the result-delivering branch. `owner` starts unset and must be assigned before
+     * the task completes.
+     */
+    public CleanupFuture(Callable callable) {
+        super(callable);
+        this.kind = 6;
+    }
+
+    public CleanupFuture(Cancelable cancelable, Callable callable, int kind) {
+        super(callable);
+        this.kind = kind;
+        this.owner = cancelable;
+    }
+
+    @Override
+    public final void done() {
+        switch (this.kind) {
+            case 0:
+                ((MainThreadSubscriber) this.owner).pendingTasks.remove(this);
+                return;
+
+            case 1:
+                ServiceTask task = (ServiceTask) this.owner;
+                // Kinds 1 to 3 remove the task while holding the owner's monitor. Kinds 0, 4 and 5
+                // remove it without a lock.
+                synchronized (task) {
+                    task.tasks.remove(this);
+                    return;
+                }
+            case 2:
+                RetrieverTask retriever = (RetrieverTask) this.owner;
+                synchronized (retriever) {
+                    retriever.tasks.remove(this);
+                    return;
+                }
+            case 3:
+                ScheduledTask3 pool = (ScheduledTask3) this.owner;
+                synchronized (pool) {
+                    pool.tasks.remove(this);
+                    return;
+                }
+            case 4:
+                ((RecordingTask) this.owner).pendingTasks.remove(this);
+                return;
+
+            case 5:
+                ((BindingHost) this.owner).pendingTasks.remove(this);
+                return;
+
+            default:
+                try {
+                    // A cancelled task reports nothing. Otherwise get() returns at once, because
+                    // done() runs only after completion. Failures are wrapped into the result.
+                    if (!isCancelled()) {
+                        try {
+                            ((LottieLoadTask) this.owner).setResult((LottieLoadResult) this.get());
+                        } catch (InterruptedException e2) {
+                            ((LottieLoadTask) this.owner).setResult(new LottieLoadResult(e2));
+                        } catch (ExecutionException e3) {
+                            ((LottieLoadTask) this.owner).setResult(new LottieLoadResult(e3));
+                        }
+                    }
+                } finally {
+                    // The owner is dropped on every path, including when setResult throws.
+                    this.owner = null;
+                }
+        }
+    }
+}

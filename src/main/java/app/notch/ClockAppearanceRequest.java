@@ -1,0 +1,133 @@
+package app.notch;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
+
+public final class ClockAppearanceRequest implements Cancelable {
+    public final ResultDispatcher callback;
+    public final ConditionCheck condition;
+    public final NotchOverlayController controller;
+    public FutureTask task;
+    public NotchHolder source;
+    public volatile boolean finished;
+
+    public ClockAppearanceRequest(NotchOverlayController notchOverlayController, ConditionCheck conditionCheck, ResultDispatcher resultDispatcher) {
+        this.controller = notchOverlayController;
+        this.condition = conditionCheck;
+        this.callback = resultDispatcher;
+    }
+
+    /**
+     * True only while the request is unfinished, the controller open and its service active, the
+     * view in the overlay container and the subscriber active. Otherwise the request is cancelled
+     * first.
+     */
+    public final boolean a() {
+        if (this.finished) {
+            return false;
+        }
+        if (!this.finished) {
+            NotchOverlayController controller = this.controller;
+            if (!controller.closed) {
+                NativeScene scene = controller.views;
+                if (scene.isActiveService(scene.service) && this.controller.primaryView.getParent() == this.controller.views.overlay.container && ((MainThreadSubscriber) this.condition.target).isActive()) {
+                    return true;
+                }
+            }
+        }
+        this.cancel();
+        return false;
+    }
+
+    /**
+     * Finishes at most once. Any message posted with this request as token is dropped before the
+     * callback gets the error.
+     */
+    public final void b(Exception exc) {
+        if (!this.finished) {
+            this.finished = true;
+            this.controller.pending.remove(this);
+            this.controller.handler.removeCallbacksAndMessages(this);
+            this.callback.onResult(null, exc);
+        }
+    }
+
+    /**
+     * Non-Exception throwables are wrapped. Must run on the clock main thread.
+     */
+    public final void c(Throwable th2) {
+        Exception obj2;
+        if (th2 instanceof Exception) {
+            obj2 = (Exception) th2;
+        } else {
+            obj2 = new WrappedException(th2);
+        }
+        NotchOverlayController.assertClockMainThread();
+        // If the request is no longer valid, a() has already cancelled it and reported a
+        // CancellationException.
+        if (!this.finished && a()) {
+            // These cancellation and state errors go to the callback. Any other exception is
+            // printed and reported as a null result with no error.
+            if ((obj2 instanceof CancellationException) || (obj2 instanceof AbortedException) || (obj2 instanceof WrappedException) || (obj2 instanceof InvalidStateException) || (obj2 instanceof UnboundStateException)) {
+                b(obj2);
+            } else {
+                obj2.printStackTrace();
+                b(null);
+            }
+        }
+    }
+
+    @Override // app.notch.Cancelable
+    public final void cancel() {
+        // Off the main thread, cancellation is reposted to the handler and runs later on the main
+        // thread.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            this.controller.handler.post(new DeferredAction(this, 19));
+        } else if (!this.finished) {
+            // Fields are cleared and finished set before anything is cancelled, so a re-entrant
+            // call does nothing.
+            FutureTask futureTask = this.task;
+            this.task = null;
+            NotchHolder holder = this.source;
+            this.source = null;
+            this.finished = true;
+            this.controller.pending.remove(this);
+            this.controller.handler.removeCallbacksAndMessages(this);
+            CancellationException cancellationException = new CancellationException("Clock appearance source replaced");
+            if (futureTask != null) {
+                futureTask.cancel(true);
+            }
+            if (holder != null) {
+                try {
+                    holder.cancel();
+                } catch (Exception suppressed) {
+                    // A failure while cancelling the holder is attached to the reported exception
+                    // instead of thrown.
+                    cancellationException.addSuppressed(suppressed);
+                }
+            }
+            this.callback.onResult(null, cancellationException);
+        }
+    }
+
+    /**
+     * Starts background work only while the request is valid. If the executor refuses the task,
+     * the task is cleared and the error goes through c.
+     */
+    public final void d(Callable callable, Consumer consumer) {
+        if (a()) {
+            FutureTask futureTask = new FutureTask(new BackgroundTask(this, callable, consumer, 0));
+            this.task = futureTask;
+            try {
+                this.controller.views.singleExecutor.execute(futureTask);
+            } catch (Throwable th2) {
+                this.task = null;
+                c(th2);
+            }
+        }
+    }
+}

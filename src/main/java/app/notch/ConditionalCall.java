@@ -1,0 +1,27 @@
+package app.notch;
+
+import java.util.concurrent.Callable;
+
+public final class ConditionalCall implements Callable {
+
+    public final VoipContinuation owner;
+    public final boolean foreground;
+    public final ThemeRequest request;
+
+    public ConditionalCall(VoipContinuation owner, boolean foreground, ThemeRequest request) {
+        this.owner = owner;
+        this.foreground = foreground;
+        this.request = request;
+    }
+
+    /**
+     * The foreground flag chooses the check: shouldShowCall when true, isVisibleOnLock when false.
+     */
+    @Override
+    public Object call() {
+        CallOverlayController foregroundHost = owner.overlayController;
+        return foreground
+                ? foregroundHost.shouldShowCall(request)
+                : foregroundHost.isVisibleOnLock(request);
+    }
+}

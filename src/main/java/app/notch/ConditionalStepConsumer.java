@@ -1,0 +1,144 @@
+package app.notch;
+
+import java.util.List;
+import java.util.function.Consumer;
+
+/**
+ * One callback class for several chained steps of a queued task, selected by mode. Modes other
+ * than 1 first check owner.isTimeoutElapsed(id) and finish the handle with null when it is false.
+ */
+public final class ConditionalStepConsumer implements Consumer {
+    public final IslandContext owner;
+    public final QueuedTask handle;
+    public final long id;
+    public final int mode;
+
+    public ConditionalStepConsumer(IslandContext owner, long id, QueuedTask handle, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.id = id;
+        this.handle = handle;
+    }
+
+    /**
+     * Defaults to mode 1. The id and handle parameters are in swapped order compared with the
+     * four-argument constructor.
+     */
+    public ConditionalStepConsumer(IslandContext owner, QueuedTask handle, long id) {
+        this.mode = 1;
+        this.owner = owner;
+        this.handle = handle;
+        this.id = id;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (mode) {
+            case 0: {
+                // Modes 0 and 1 expect a Boolean; in mode 0 a null throws when unboxed.
+                Boolean bool = (Boolean) obj;
+                IslandContext owner = this.owner;
+                long id = this.id;
+                QueuedTask handle = this.handle;
+                UserSettings.TimerConfig config = owner.config;
+                List tracks = config.tracks;
+                if (!owner.isTimeoutElapsed(id)) {
+                    handle.finish(null);
+                } else {
+                    // Continues only when the result is true and the config has a current track
+                    // (non-empty list, index at least 0). Otherwise the task ends.
+                    if (bool && tracks != null && !tracks.isEmpty() && config.index >= 0) {
+                        ConditionalStepConsumer callback = new ConditionalStepConsumer(owner, handle, id);
+                        if (!handle.cancelled) {
+                            // Bumping sequence marks this as the handle's latest step; the
+                            // dispatcher carries newSequence to identify it.
+                            long newSequence = handle.sequence + 1;
+                            handle.sequence = newSequence;
+                            ResultDispatcher job = new ResultDispatcher(handle, newSequence, callback, 10);
+                            SettingsCondition condition = new SettingsCondition(owner, 10);
+                            ListenerCanceler cancellationHandler = owner.submitAsync(condition, job);
+                            // The canceler is kept only if the task was not cancelled and no later
+                            // step bumped sequence during submission, so a newer pending canceler
+                            // is never overwritten.
+                            if (!handle.cancelled && handle.sequence == newSequence) {
+                                handle.pending = cancellationHandler;
+                            }
+                        }
+                        
+                    } else {
+                        handle.finish(null);
+                    }
+                }
+                return;
+            }
+            case 1: {
+                Boolean bool = (Boolean) obj;
+                IslandContext owner = this.owner;
+                // Throws here if owner is null, before anything is scheduled.
+                owner.getClass();
+                QueuedTask handle = this.handle;
+                long id = this.id;
+                // The result is forwarded unchanged to ResultConsumer3 once the condition
+                // completes.
+                ResultConsumer3 callback = new ResultConsumer3(owner, id, bool, handle);
+                if (!handle.cancelled) {
+                    long newSequence = handle.sequence + 1;
+                    handle.sequence = newSequence;
+                    ResultDispatcher job = new ResultDispatcher(handle, newSequence, callback, 10);
+                    SettingsCondition condition = new SettingsCondition(owner, 3);
+                    ListenerCanceler cancellationHandler = owner.submitAsync(condition, job);
+                    if (!handle.cancelled && handle.sequence == newSequence) {
+                        handle.pending = cancellationHandler;
+                    }
+                }
+                return;
+            }
+            case 2: {
+                IslandContext owner = this.owner;
+                long id = this.id;
+                QueuedTask handle = this.handle;
+                if (!owner.isTimeoutElapsed(id)) {
+                    handle.finish(null);
+                } else {
+                    // Chains into the default mode through the four-argument constructor.
+                    ConditionalStepConsumer callback = new ConditionalStepConsumer(owner, id, handle, 3);
+                    if (!handle.cancelled) {
+                        long newSequence = handle.sequence + 1;
+                        handle.sequence = newSequence;
+                        QueuedTask cancellationHandler = owner.submitQueued(new ResultDispatcher(handle, newSequence, callback, 10));
+                        if (!handle.cancelled && handle.sequence == newSequence) {
+                            handle.pending = cancellationHandler;
+                        }
+                    }
+                    
+                }
+                return;
+            }
+            default: {
+                long id = this.id;
+                IslandContext owner = this.owner;
+                QueuedTask handle = this.handle;
+                if (!owner.isTimeoutElapsed(id)) {
+                    handle.finish(null);
+                } else {
+                    // The layout is hidden before the presenter job is created, even if the handle
+                    // turns out to be cancelled.
+                    owner.layoutOwner.setVisible(false);
+                    NotchPresenter presenter = owner.transportOwner;
+                    UnitConsumer callback = new UnitConsumer(handle, 6);
+                    presenter.getClass();
+                    if (!handle.cancelled) {
+                        long newSequence = handle.sequence + 1;
+                        handle.sequence = newSequence;
+                        ScheduledTask3 cancellationHandler = presenter.createJob(new ResultDispatcher(handle, newSequence, callback, 10));
+                        if (!handle.cancelled && handle.sequence == newSequence) {
+                            handle.pending = cancellationHandler;
+                        }
+                    }
+                    
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,193 @@
+package app.notch;
+
+import android.content.Context;
+import android.util.Log;
+
+import cook.display.CookOrientationRootLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one of several context-bound tasks, chosen by kind.
+ */
+public final class ContextRunnable implements Runnable {
+    public final int kind;
+    public final Context context;
+
+    public ContextRunnable(Context context, int kind) {
+        this.kind = kind;
+        this.context = context;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                // Both flags are cleared on entry, so a request that arrives during this pass
+                // schedules another one.
+                boolean resetTriedBounds = NotchOrientation.resetPending;
+                NotchOrientation.resetPending = false;
+                NotchOrientation.updateScheduled = false;
+                // The pass is stale if another context has become active or no root layouts
+                // remain.
+                if (NotchOrientation.activeContext != context || NotchOrientation.rootLayouts.isEmpty()) {
+                    break;
+                }
+                CountDisplayController.ensureInitialized();
+                // Iterates over a copy of the instances, so changes to the map during the loop do
+                // not affect it.
+                ArrayList<CountDisplayController> glows = new ArrayList<>(CountDisplayController.instances.values());
+                int glowCount = glows.size();
+                for (int glowIndex = 0; glowIndex < glowCount; glowIndex++) {
+                    CountDisplayController controller = glows.get(glowIndex);
+                    if (!controller.isActive()) {
+                        continue;
+                    }
+                    NotchSettings currentSettings = controller.settings;
+                    // A size change only invalidates the cached frame. Start happens on a later
+                    // pass, once the sizes match and the controller is ready.
+                    if (currentSettings.getPrimarySize() != controller.cachedPrimarySize || currentSettings.getSecondarySize() != controller.cachedSecondarySize) {
+                        controller.drawn = false;
+                        controller.dirty = true;
+                        controller.cachedFrame = null;
+                        controller.cachedPrimarySize = currentSettings.getPrimarySize();
+                        controller.cachedSecondarySize = currentSettings.getSecondarySize();
+                    } else if (controller.isReady() && !controller.started) {
+                        controller.start();
+                    }
+                }
+                if (resetTriedBounds) {
+                    NotchOrientation.resetCount++;
+                }
+                // On the display-config path, layouts are reoriented only when a reset was
+                // pending.
+                if (CompatHelper.useDisplayConfig(context)) {
+                    NotchOrientation.applyDisplayConfig(context);
+                    if (resetTriedBounds) {
+                        for (CookOrientationRootLayout layout : NotchOrientation.rootLayouts) {
+                            NotchOrientation.applyOrientation(layout);
+                            layout.requestLayout();
+                        }
+                    }
+                    break;
+                }
+                ThemeSnapshot snapshot = CallLabels.computeNotchLayout(context, NotchOrientation.findPrimaryLayout());
+                // A missing snapshot, or an active transition, override or suspension, always
+                // falls back to a full rebuild.
+                if (snapshot == null || NotchOrientation.transitionActive || NotchOrientation.overrideActive || NotchOrientation.suspended) {
+                    NotchOrientation.rebuild(context, false);
+                    break;
+                }
+                TransitionState transition = NotchOrientation.transitionState;
+                ThemeConfig nextConfig = snapshot.config;
+                boolean sameDisplay = NotchOrientation.isSameDisplay(context, snapshot);
+                // The incremental path needs transition state 1, the transition enabled, the same
+                // display, and a compatible config with identical size and insets. Anything else
+                // rebuilds.
+                if (transition.state != 1 || !transition.enabled || !sameDisplay
+                        || transition.current == null || !transition.current.isCompatibleWith(nextConfig)
+                        || transition.current.width != nextConfig.width
+                        || transition.current.height != nextConfig.height
+                        || transition.current.insetLeft != nextConfig.insetLeft
+                        || transition.current.insetTop != nextConfig.insetTop
+                        || transition.current.insetRight != nextConfig.insetRight
+                        || transition.current.insetBottom != nextConfig.insetBottom) {
+                    NotchOrientation.rebuild(context, false);
+                    break;
+                }
+                // version advances only when the config actually differs.
+                if (!nextConfig.equals(transition.current)) {
+                    transition.version++;
+                }
+                transition.pending = nextConfig;
+                transition.current = nextConfig;
+                transition.changePending = false;
+                transition.redrawPending = false;
+                NotchOrientation.currentSnapshot = snapshot;
+                NotchOrientation.lastSnapshot = snapshot;
+                CallLabels.applyConfiguration(context, snapshot);
+                ViewBounds screenBounds = NotchHelper.getInstance().getScreenBounds();
+                int displayRotation = snapshot.config.rotation;
+                boolean horizontalDisplay = snapshot.config.width > snapshot.config.height;
+                boolean fixedLandscape = NotchOrientation.isFixedLandscape(snapshot);
+                int stableLeft = screenBounds.left;
+                int stableTop = screenBounds.top;
+                IntTriple bounds = SiriSettings.computeLayout(displayRotation, horizontalDisplay,
+                        fixedLandscape, stableLeft, stableTop,
+                        snapshot.config.width, snapshot.config.height, snapshot.offsetX, snapshot.offsetY);
+                NotchOrientation.layoutX = bounds.first;
+                NotchOrientation.layoutY = bounds.second;
+                NotchOrientation.layoutSize = bounds.third;
+                NotchHelper.getInstance();
+                // The cache is cleared under the class lock that guards it.
+                synchronized (NotchHelper.class) {
+                    NotchHelper.cachedBounds = null;
+                }
+                for (CookOrientationRootLayout layout : NotchOrientation.rootLayouts) {
+                    NotchOrientation.applyOrientation(layout);
+                    NotchOrientation.applyInsets(layout);
+                    layout.requestLayout();
+                    layout.invalidate();
+                }
+                break;
+            }
+            case 1: {
+                // Flags are cleared before refresh so that refresh can request another pass.
+                NotchOrientation.refreshScheduled = false;
+                boolean apply = NotchOrientation.refreshForced;
+                NotchOrientation.refreshForced = false;
+                NotchOrientation.refresh(context, apply);
+                break;
+            }
+            case 2: {
+                try {
+                    RenderAssetLoader.refreshRenderKey(context);
+                } catch (Throwable e) {
+                    Log.i("CookRenderAsset", "refresh=failed");
+                } finally {
+                    // The flag is reset on success and on failure, so a later refresh can start.
+                    RenderAssetLoader.keyRefreshStarted.set(false);
+                }
+                break;
+            }
+            case 3:
+                Context appContext = context;
+                try {
+                    // All evidence fields are written in one apply. On failure only the error code
+                    // -1 and the time are written, and earlier evidence values stay as they were.
+                    SecurityEvidence evidence = PackageIntegrityChecker.buildEvidence(appContext);
+                    appContext.getApplicationContext()
+                            .getSharedPreferences("cook_security_observe_v2", Context.MODE_PRIVATE)
+                            .edit()
+                            .putInt("package_identity_code", evidence.packageIdentityCode)
+                            .putInt("archive_structure_code", evidence.archiveStructureCode)
+                            .putInt("manifest_surface_code", evidence.manifestSurfaceCode)
+                            .putInt("native_runtime_code", evidence.nativeRuntimeCode)
+                            .putInt("dex_count", evidence.dexCount)
+                            .putInt("component_count", evidence.componentCount)
+                            .putLong("checked_at_ms", evidence.checkedAtMs)
+                            .putString("signer_sha256", evidence.signerSha256)
+                            .putString("component_digest", evidence.componentDigest)
+                            .putString("archive_evidence_digest", evidence.archiveEvidenceDigest)
+                            .putString("risk_digest", evidence.riskDigest)
+                            .apply();
+                } catch (Throwable ignored) {
+                    appContext.getApplicationContext()
+                            .getSharedPreferences("cook_security_observe_v2", Context.MODE_PRIVATE)
+                            .edit()
+                            .putInt("observer_error_code", -1)
+                            .putLong("observer_error_at_ms", System.currentTimeMillis())
+                            .apply();
+                }
+                break;
+            case 4: {
+                ColorHolder.refresh(context);
+                break;
+            }
+            default: {
+                Haptics.playFeedback(context);
+                break;
+            }
+        }
+    }
+}

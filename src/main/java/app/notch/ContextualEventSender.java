@@ -1,0 +1,15 @@
+package app.notch;
+
+public final class ContextualEventSender extends WindowInsetsBuilderImpl {
+    public ContextualEventSender() {
+    }
+
+    public ContextualEventSender(WindowInsetsCompat compat) {
+        super(compat);
+    }
+
+    @Override
+    public void setSlot(int slotKey, Insets2 newSlot) {
+        InsetsApi30Helper.setBuilderInsets(this.builder, InsetsTypes.toPlatformType(slotKey), newSlot.toPlatformInsets());
+    }
+}

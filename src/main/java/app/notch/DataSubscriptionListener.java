@@ -1,0 +1,25 @@
+package app.notch;
+
+import android.telephony.TelephonyCallback;
+
+/**
+ * Refreshes the monitor on an active data subscription change, but only while this listener's id
+ * is still current. A listener that has been replaced does nothing.
+ */
+public final class DataSubscriptionListener extends TelephonyCallback
+        implements TelephonyCallback.ActiveDataSubscriptionIdListener {
+    public final NetworkMonitor controller;
+    public final long subscriptionId;
+
+    public DataSubscriptionListener(NetworkMonitor controller, long subscriptionId) {
+        this.controller = controller;
+        this.subscriptionId = subscriptionId;
+    }
+
+    @Override
+    public final void onActiveDataSubscriptionIdChanged(int subscriptionId) {
+        if (this.controller.isCurrent(this.subscriptionId)) {
+            this.controller.refreshSubscription();
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.notch;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+
+/**
+ * One dismiss listener shared by several dialogs. The kind picks which owner and payload types the
+ * casts assume, so these must match at construction.
+ */
+public final class DismissHandler implements DialogInterface.OnDismissListener {
+    public final int kind;
+    public final Object owner;
+    public final Object payload;
+
+    public DismissHandler(Object ownerObj, int i, Object obj) {
+        this.kind = i;
+        this.owner = ownerObj;
+        this.payload = obj;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        switch (this.kind) {
+            case 0:
+                SettingsDialogCallback callback = (SettingsDialogCallback) this.payload;
+                ((CookSettingsController) this.owner).detachDialog(callback);
+                return;
+            case 1:
+                ((DialogHolder) this.owner).releaseHolder((DialogEntry) this.payload);
+                return;
+            case 2:
+                UpdatePromptDialog updatePromptDialog = (UpdatePromptDialog) this.owner;
+                Dialog dialog = (Dialog) this.payload;
+                // Only clears state if the dismissed dialog is still the active one. A late
+                // dismissal of a replaced dialog must not wipe the newer dialog's references.
+                if (((Dialog) updatePromptDialog.activeDialog) == dialog) {
+                    // Detaches the listeners before the references are dropped.
+                    dialog.setOnDismissListener(null);
+                    ((View) updatePromptDialog.laterButton).setOnClickListener(null);
+                    ((View) updatePromptDialog.downloadButton).setOnClickListener(null);
+                    updatePromptDialog.laterButton = null;
+                    updatePromptDialog.downloadButton = null;
+                    updatePromptDialog.activeDialog = null;
+                    return;
+                }
+                return;
+            case 3:
+                ((CookNoticeDialog) this.owner).onDialogDismissed((Dialog) this.payload);
+                return;
+            case 4:
+                NotifController notifController = (NotifController) this.owner;
+                // Same rule: clear the target only if it is still the dialog being dismissed.
+                if (((Dialog) notifController.target) == ((Dialog) this.payload)) {
+                    notifController.target = null;
+                    return;
+                }
+                return;
+            case 5:
+                PermissionDialogManager permissionDialogManager = (PermissionDialogManager) this.owner;
+                permissionDialogManager.getClass();
+                Dialog dialog3 = (Dialog) this.payload;
+                // The window can be null, for example if the dialog never showed. In that case
+                // there are no animations to stop.
+                Window window = dialog3.getWindow();
+                if (window != null) {
+                    PermissionDialogManager.stopAnimations(window.getDecorView());
+                }
+                permissionDialogManager.dialogs.remove(dialog3);
+                // Each slot is checked on its own, so whichever slot held this dialog is cleared.
+                if (permissionDialogManager.accessibilityDialog == dialog3) {
+                    permissionDialogManager.accessibilityDialog = null;
+                }
+                if (permissionDialogManager.privacyDialog == dialog3) {
+                    permissionDialogManager.privacyDialog = null;
+                }
+                if (permissionDialogManager.allSetDialog == dialog3) {
+                    permissionDialogManager.allSetDialog = null;
+                }
+                if (permissionDialogManager.settingDenyDialog == dialog3) {
+                    permissionDialogManager.settingDenyDialog = null;
+                    return;
+                }
+                return;
+            // Kind 6 and any other unlisted kind ends here.
+            default:
+                ((UpdatePromptDialog) this.owner).dismissDialog((Dialog) this.payload, true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package app.notch;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressBar;
+import com.zentenix.notchscreenview.activity.DynamicInfoActivity;
+import com.zentenix.notchscreenview.activity.SplashActivity;
+import com.zentenix.notchscreenview.customClockViews.StandByAnalogCalender;
+import com.zentenix.notchscreenview.customClockViews.StandByScroller;
+import com.zentenix.notchscreenview.customviews.SnapHorizontalScrollView;
+import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.textfield.TextInputLayout;
+import com.telrevia.cook.feature.home.MainActivity;
+
+/**
+ * One runnable type for many targets. caseIndex picks the branch, and target must be the type that
+ * branch casts to.
+ */
+public final class DispatchRunnable implements Runnable {
+    public final int caseIndex;
+    public final Object target;
+
+    public DispatchRunnable(Object obj, int index) {
+        this.caseIndex = index;
+        this.target = obj;
+    }
+
+    @Override
+    public final void run() {
+        int index = this.caseIndex;
+        Object target = this.target;
+        switch (index) {
+            case 0:
+                ((DeferredTask) target).execute();
+                return;
+            case 1:
+                AuthorityNode authorityNode = (AuthorityNode) target;
+                ViewDispatcher viewDispatcher = (ViewDispatcher) authorityNode.first;
+                if (viewDispatcher != null) {
+                    viewDispatcher.dispatch((ViewTarget) authorityNode.second, (View) authorityNode.third, true);
+                    return;
+                }
+                return;
+            case 2:
+                AppLifecycleOwner appLifecycleOwner = (AppLifecycleOwner) target;
+                Preconditions.checkParameterNonNull(appLifecycleOwner, "this$0");
+                // ON_PAUSE is dispatched before ON_STOP so the registry sees the events in
+                // lifecycle order.
+                androidx.lifecycle.a registry = appLifecycleOwner.registry;
+                if (appLifecycleOwner.resumedCount == 0) {
+                    appLifecycleOwner.firstResume = true;
+                    registry.d(LifecycleEvent.ON_PAUSE);
+                }
+                if (appLifecycleOwner.visibleCount == 0 && appLifecycleOwner.firstResume) {
+                    registry.d(LifecycleEvent.ON_STOP);
+                    appLifecycleOwner.pendingStop = true;
+                    return;
+                }
+                return;
+            case 3:
+                ((CircularLayout) target).initViews();
+                return;
+            case 4:
+                SheetSettler sheetSettler = (SheetSettler) target;
+                // settling is cleared first so a new settle can be queued.
+                sheetSettler.settling = false;
+                SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) sheetSettler.sheet;
+                DragHelper dragHelper = sideSheetBehavior.l;
+                // While the drag helper is still moving, settling is requested again. Once it
+                // stops, x receives the target state only if k is 2.
+                if (dragHelper == null || !dragHelper.continueSettling()) {
+                    if (sideSheetBehavior.k == 2) {
+                        sideSheetBehavior.x(sheetSettler.targetState);
+                        return;
+                    }
+                    return;
+                }
+                sheetSettler.settle(sheetSettler.targetState);
+                return;
+            case 5:
+                ((SnapHorizontalScrollView) target).pendingRelayout = false;
+                return;
+            case 6:
+                SplashActivity splashActivity = (SplashActivity) target;
+                // The flag is cleared before the checks so a later stage can be queued even when
+                // this run does nothing.
+                splashActivity.launchQueued = false;
+                if (splashActivity.resumed && !splashActivity.launched && !splashActivity.isFinishing() && !splashActivity.isDestroyed()) {
+                    int stage = splashActivity.stage;
+                    if (stage == 1) {
+                        splashActivity.stage = 2;
+                        // Stage 1 only advances to stage 2 with a 250 ms delay. The launch happens
+                        // on the next run.
+                        splashActivity.delayMs = 250L;
+                        splashActivity.runStage();
+                        return;
+                    }
+                    if (stage == 2 && !splashActivity.launched && splashActivity.resumed && !splashActivity.isFinishing() && !splashActivity.isDestroyed()) {
+                        // launched is set before anything else so a repeated run cannot start a
+                        // second activity. The pending stage callbacks are also removed.
+                        splashActivity.launched = true;
+                        Handler handler = splashActivity.handler;
+                        handler.removeCallbacks(splashActivity.stageOneTask);
+                        handler.removeCallbacks(splashActivity.stageTwoTask);
+                        NotchHost notchHost = splashActivity.notchHost;
+                        if (notchHost != null) {
+                            notchHost.dismiss();
+                        }
+                        DimenUtils.prepareWindow(splashActivity);
+                        LiveConfig appDetails = RenderHelper.getAppDetails(splashActivity);
+                        // Opens MainActivity when the config status is anything but "1" or the
+                        // step flag is set. Otherwise it opens DynamicInfoActivity with wantNext.
+                        // Mode 4 is MODE_MULTI_PROCESS.
+                        splashActivity.startActivity(((appDetails != null && !"1".equals(appDetails.getStatus())) || DimenUtils.getAppContext(splashActivity).getSharedPreferences("mySmartPreference", 4).getBoolean("isStepShown", false)) ? new Intent(splashActivity, (Class<?>) MainActivity.class) : new Intent(splashActivity, (Class<?>) DynamicInfoActivity.class).putExtra("wantNext", true));
+                        splashActivity.finish();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 7:
+                // Reading the static field makes sure the class is initialised.
+                int zero = StandByAnalogCalender.zero;
+                ((StandByAnalogCalender) target).scheduleMidnightRefresh();
+                return;
+            case 8:
+                StandByScroller standByScroller = (StandByScroller) target;
+                // With snapping on, drag and offsets are reset. Otherwise the view animates to the
+                // pending offset.
+                if (standByScroller.snapEnabled) {
+                    standByScroller.userDragging = false;
+                    standByScroller.scrollOffset = 0;
+                    standByScroller.pendingOffset = 0;
+                    return;
+                } else {
+                    standByScroller.animateTo(standByScroller.pendingOffset);
+                    return;
+                }
+            case 9:
+                ((TextInputLayout) target).g.requestLayout();
+                return;
+            default:
+                // Any caseIndex outside 0–9 lands here, so target must be a
+                // TextRoundCornerProgressBar.
+                TextRoundCornerProgressBar.f((TextRoundCornerProgressBar) target);
+                return;
+        }
+    }
+}

@@ -1,0 +1,733 @@
+package app.notch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.zentenix.notchscreenview.activity.LiveAlertsActivity;
+import com.zentenix.notchscreenview.customClockViews.StandByAnalogCalender;
+import com.zentenix.notchscreenview.customClockViews.StandByCalender;
+import com.telrevia.cook.R;
+
+import java.time.LocalDate;
+import java.util.EnumMap;
+import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicLongArray;
+
+/**
+ * Runnable whose behaviour is chosen by kind. target is cast to the type that kind expects, and
+ * token is a stamp checked against the target's current token, generation or times, so a post that
+ * has gone stale does nothing.
+ */
+public final class DispatchTask3 implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final long token;
+
+    /**
+     * kind must match the runtime type of target, or run() throws ClassCastException at the cast
+     * for that case.
+     */
+    public DispatchTask3(int kind, long token, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.token = token;
+    }
+
+    /**
+     * Always kind 18, so target is a Container. options is not stored.
+     */
+    public DispatchTask3(Container target, long token, SessionOptions options) {
+        this.kind = 18;
+        this.target = target;
+        this.token = token;
+    }
+
+    /**
+     * Always kind 14, so target is a ResidentWindowPresenter. context is not stored.
+     */
+    public DispatchTask3(ResidentWindowPresenter target, Context context, long token) {
+        this.kind = 14;
+        this.target = target;
+        this.token = token;
+    }
+
+    @Override
+    public final void run() {
+        View view;
+        switch (this.kind) {
+            case 0: {
+                BluetoothMotionController bluetoothMotionController = (BluetoothMotionController) this.target;
+                if (bluetoothMotionController.fullscreen) {
+                    ArtworkMotionController artworkMotionController = bluetoothMotionController.host;
+                    long stamp = this.token;
+                    NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
+                    Long defaultTime = 0L;
+                    // Fades in only when the stamp is more than 1500 after the last touch and
+                    // later than the pending time stored for this type. A type with no entry
+                    // counts as 0. Example: last touch 10000 and stamp 11200 gives 1200, which is
+                    // not above 1500, so nothing runs.
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(bluetoothMotionController.type, defaultTime)).longValue() < stamp) {
+                        // 0 is View.VISIBLE. An already visible view is left alone.
+                        if (bluetoothMotionController.animatedView.getVisibility() != 0) {
+                            bluetoothMotionController.fadeIn();
+                        } else {
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    ArtworkMotionController artworkMotionController = bluetoothMotionController.host;
+                    long stamp = this.token;
+                    BluetoothPanel bluetoothPanel = (BluetoothPanel) artworkMotionController.callbacks;
+                    NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
+                    BluetoothStep bluetoothStep = bluetoothMotionController.type;
+                    // restricted is cleared only while attached.
+                    if (bluetoothMotionController.isAttached()) {
+                        nativeScene.restricted = false;
+                    }
+                    EnumMap enumMap = (EnumMap) artworkMotionController.current;
+                    Long defaultTime = 0L;
+                    // Hides only when the time stored for this type is older than the stamp, so a
+                    // newer show for the same type keeps the layout. 8 is View.GONE. Alpha is
+                    // reset to 1 while the layout is hidden.
+                    if (((Long) enumMap.getOrDefault(bluetoothStep, defaultTime)).longValue() < stamp && bluetoothMotionController.notchLayout.getVisibility() == 0) {
+                        bluetoothMotionController.notchLayout.setVisibility(8);
+                        bluetoothMotionController.notchLayout.setAlpha(1.0f);
+                    }
+                    ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
+                    IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
+                    bluetoothMotionController.runAsync(new IndexedCallable(islandAnimationController, 0), new ProgressListener(bluetoothMotionController, true, 0));
+                    bluetoothPanel.refresh();
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                ChargingNotchController chargingNotchController = (ChargingNotchController) this.target;
+                if (chargingNotchController.canShow()) {
+                    long stamp = this.token;
+                    // A newer generation means a later post owns this check, so this run does
+                    // nothing.
+                    if (stamp == chargingNotchController.generation) {
+                        NativeScene nativeScene = chargingNotchController.host;
+                        // Dispatches only with at least one active entry and the lock gate open.
+                        if (nativeScene.config.activeCount > 0 && !nativeScene.lockGate.isLocked()) {
+                            nativeScene.transition.dispatch(nativeScene.service, 6, null, false, null);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                MusicScene musicScene = (MusicScene) this.target;
+                // Cleared before the checks, so a new tick can be scheduled even when this one is
+                // stale.
+                musicScene.pendingTick = null;
+                if (musicScene.isActive() && this.token == musicScene.token) {
+                    musicScene.startRequest(new MusicSceneTask(musicScene, 3));
+                    return;
+                }
+                return;
+            }
+            case 3: {
+                IslandPresentation islandPresentation = (IslandPresentation) this.target;
+                if (islandPresentation.isActive()) {
+                    EpisodeType weatherType = EpisodeType.WEATHER;
+                    long stamp = this.token;
+                    boolean showing = islandPresentation.showing;
+                    CornerRadiusController cornerRadiusController = islandPresentation.cornerController;
+                    if (showing) {
+                        // The pending task is kept for RINGER. For other types it is cleared only
+                        // if the animation controller still holds this presentation's task, so a
+                        // task set by another owner stays.
+                        if (((EpisodeType) cornerRadiusController.episodeType) != EpisodeType.RINGER) {
+                            IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.animation;
+                            if (islandAnimationController.holder.pendingRunnable == islandPresentation.pendingTask) {
+                                islandAnimationController.setPendingTask(null, null);
+                            }
+                        }
+                        // Same 1500 quiet period after the last touch as the other show paths.
+                        if (stamp - ((NativeScene) cornerRadiusController.scene).shortcutOwner.lastTouchTime > 1500) {
+                            Episode episode = (Episode) cornerRadiusController.episode;
+                            if (episode.getShowTime() < stamp) {
+                                int visibility = cornerRadiusController.expandedView.getVisibility();
+                                EpisodeType episodeType = (EpisodeType) cornerRadiusController.episodeType;
+                                // Shows when the expanded view is not visible, or for weather that
+                                // has not been shown yet.
+                                if (visibility != 0 || episodeType == weatherType && !islandPresentation.shown) {
+                                    islandPresentation.show();
+                                }
+                                // The weather task is queued whenever the show time has passed,
+                                // even when nothing was shown again.
+                                if (episodeType == weatherType) {
+                                    islandPresentation.enqueue(new WeatherEpisodeTask((ExpandedWeatherOwner) episode, 0));
+                                }
+                            }
+                        }
+                    } else {
+                        EpisodeType episodeType = (EpisodeType) cornerRadiusController.episodeType;
+                        EpisodeType musicType = EpisodeType.MUSIC;
+                        // Music with a placed window (index >= 0) takes the music collapse. Both
+                        // collapse paths are skipped while a transition is running.
+                        if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.windowOwner).index >= 0) {
+                            if (!islandPresentation.transitioning) {
+                                islandPresentation.collapseMusic(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.motionLayout, R.id.start, true);
+                            }
+                        } else if (islandPresentation.hasPendingTransition()) {
+                            if (!islandPresentation.transitioning) {
+                                islandPresentation.collapse(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.motionLayout, R.id.start, true);
+                            }
+                        } else {
+                            if (islandPresentation.isAttached()) {
+                                ((NativeScene) cornerRadiusController.scene).restricted = false;
+                            }
+                            Episode episode = (Episode) cornerRadiusController.episode;
+                            // Hides only when the hide time is older than the stamp and the
+                            // collapsed layout is visible. Follow-up tasks for each episode type
+                            // are queued only when the layout was actually hidden.
+                            if (episode.getHideTime() < stamp && ((RelativeLayout) cornerRadiusController.collapsedLayout).getVisibility() == 0) {
+                                ((RelativeLayout) cornerRadiusController.collapsedLayout).setVisibility(8);
+                                ((RelativeLayout) cornerRadiusController.collapsedLayout).setAlpha(1.0f);
+                                EpisodeType currentType = (EpisodeType) cornerRadiusController.episodeType;
+                                if (currentType == musicType) {
+                                    islandPresentation.enqueue(new MusicEpisodeTask((MusicScene) episode, 9));
+                                }
+                                if (cornerRadiusController.isFocusEpisode()) {
+                                    islandPresentation.enqueue(new FocusTask((NotchFocusController) episode, 5));
+                                }
+                                if (cornerRadiusController.isRecordingEpisode()) {
+                                    islandPresentation.enqueue(new RecordingTask((RecordingPage) episode, 0));
+                                }
+                                if (currentType == weatherType) {
+                                    islandPresentation.enqueue(new PresentationTask(islandPresentation, 9));
+                                }
+                            }
+                            ((IslandAnimationController) cornerRadiusController.animation).setSceneEnabled(false);
+                            islandPresentation.release(true, null);
+                        }
+                    }
+                }
+                return;
+            }
+            case 4: {
+                FaceUnlockController faceUnlockController = (FaceUnlockController) this.target;
+                // The timeout fires only for the token that is still current.
+                if (faceUnlockController.isActive() && this.token == faceUnlockController.token) {
+                    faceUnlockController.onTimeout();
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                Activity activity = (Activity) this.target;
+                if (ActivityPolicy.isAlive(activity)) {
+                    // Ensures SettingsHelper is initialized before the generation is read.
+                    AtomicLongArray flags = SettingsHelper.flags;
+                    long generation = EditorCommit.generation.get();
+                    long stamp = this.token;
+                    // Launches only when the stamp equals the current generation and is even.
+                    // Example: generation 6 with stamp 6 passes. Stamp 7, or generation 8 with
+                    // stamp 6, returns.
+                    if (stamp != generation || (stamp & 1) != 0 || !ActivityPolicy.hasRequiredAccess(activity) || !ActivityStore.isFeatureEnabled(activity, "feature.live_alert")) {
+                        return;
+                    }
+                    activity.startActivity(new Intent(activity, LiveAlertsActivity.class));
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                RoundNotifPresenter roundNotifPresenter = (RoundNotifPresenter) this.target;
+                // The condition is checked again at run time, so a reveal that was armed earlier
+                // is dropped if it no longer holds.
+                if (roundNotifPresenter.isActive() && roundNotifPresenter.armed && roundNotifPresenter.token == this.token && roundNotifPresenter.condition.getAsBoolean()) {
+                    roundNotifPresenter.reveal(true, roundNotifPresenter.condition);
+                    return;
+                }
+                return;
+            }
+            case 7: {
+                NotificationDismissal notificationDismissal = (NotificationDismissal) this.target;
+                // Non-terminal dismissals hide and finish here. Terminal ones try a layout request
+                // below.
+                if (!notificationDismissal.terminalLayout) {
+                    NotificationDismissController terminalLayoutHandler = notificationDismissal.dismissController;
+                    ((DataSourceHolder) terminalLayoutHandler.holder).scene.restricted = false;
+                    // contentView may be null. It is hidden only when the dismiss time is older
+                    // than the stamp.
+                    if (notificationDismissal.getDismissTime() < this.token && (view = notificationDismissal.contentView) != null && view.getVisibility() == 0) {
+                        notificationDismissal.contentView.setVisibility(8);
+                        notificationDismissal.contentView.setAlpha(1.0f);
+                        // With no group, the single-notification layout is hidden. Otherwise the
+                        // grouped layout is hidden.
+                        if (notificationDismissal.group == null) {
+                            ((DataSourceHolder) terminalLayoutHandler.holder).layoutRegistry.setVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
+                        } else {
+                            ((DataSourceHolder) terminalLayoutHandler.holder).layoutRegistry.setVisibility(LayoutType.NOTIFICATION, 8);
+                        }
+                    }
+                    // Grouped dismissals are marked dismissed. Detach and stopTracking run only
+                    // while attached.
+                    if (notificationDismissal.group != null) {
+                        notificationDismissal.dismissed = true;
+                        if (notificationDismissal.isAttached()) {
+                            notificationDismissal.detach();
+                            ViewStateTracker.stopTracking(notificationDismissal.motionLayout);
+                        }
+                    }
+                    MotionLayout motionLayout = notificationDismissal.motionLayout;
+                    IslandAnimationController islandAnimationController = (IslandAnimationController) terminalLayoutHandler.animation;
+                    // Alpha is reported before the scene is disabled and finish runs, then
+                    // onDismissed gets the reason.
+                    ViewAlphaHelper.onViewAlphaChanged(motionLayout, islandAnimationController.style.alpha);
+                    islandAnimationController.setSceneEnabled(false);
+                    notificationDismissal.finish(true, null);
+                    ((IslandAnimationController) terminalLayoutHandler.animation).onDismissed(notificationDismissal.dismissReason);
+                    return;
+                }
+                if (notificationDismissal.cancelled) {
+                    return;
+                }
+                // A layout request is tried only while attached and with the dismiss time not past
+                // layoutDeadline. Otherwise the request is cleared and the dismissal is marked
+                // dismissed.
+                if (notificationDismissal.isAttached() && notificationDismissal.getDismissTime() <= notificationDismissal.layoutDeadline) {
+                    // At most one pending layout or pre-draw handler at a time. A repeat run
+                    // returns without changes.
+                    if (notificationDismissal.pendingLayout == null && notificationDismissal.preDrawHandler == null) {
+                        ViewTreeObserver viewTreeObserver = notificationDismissal.motionLayout.getViewTreeObserver();
+                        // A dead ViewTreeObserver throws on addOnPreDrawListener, so this run
+                        // returns without keeping it.
+                        if (viewTreeObserver.isAlive()) {
+                            notificationDismissal.viewTreeObserver = viewTreeObserver;
+                            notificationDismissal.preDrawHandler = new PreDrawHandler(notificationDismissal, 3);
+                            // If any step throws, the request is cleared, and the transition
+                            // listener is put back only while still active and attached. The error
+                            // is logged, not rethrown.
+                            try {
+                                notificationDismissal.viewTreeObserver.addOnPreDrawListener(notificationDismissal.preDrawHandler);
+                                notificationDismissal.motionLayout.setTransitionListener(null);
+                                notificationDismissal.motionLayout.A(R.id.start);
+                                notificationDismissal.motionLayout.requestLayout();
+                                notificationDismissal.motionLayout.invalidate();
+                                return;
+                            } catch (RuntimeException e) {
+                                notificationDismissal.clearLayoutRequest();
+                                if (notificationDismissal.isActive() && notificationDismissal.isAttached()) {
+                                    notificationDismissal.motionLayout.setTransitionListener(notificationDismissal.transitionListener);
+                                }
+                                Log.w("CookNotifDismissal", "Terminal layout request unavailable", e);
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    }
+                    return;
+                }
+                notificationDismissal.clearLayoutRequest();
+                notificationDismissal.dismissed = true;
+                return;
+            }
+            case 8: {
+                NotificationExpander notificationExpander = (NotificationExpander) this.target;
+                // The task is read and cleared first. The holder's pending runnable is cleared
+                // only if it is this same task, compared by identity.
+                DispatchTask3 runnable = notificationExpander.pendingTask;
+                notificationExpander.pendingTask = null;
+                ScopedResources resources = notificationExpander.resources;
+                IslandAnimationController islandAnimationController = (IslandAnimationController) resources.controller;
+                if (islandAnimationController.holder.pendingRunnable == runnable) {
+                    islandAnimationController.setPendingTask(null, null);
+                }
+                if (notificationExpander.isAttached()) {
+                    DataSourceHolder holder = ((IslandAnimationController) resources.controller).holder;
+                    long stamp = this.token;
+                    // Expands only after more than 1500 with no touch and once lockedUntil has
+                    // passed.
+                    if (stamp - holder.lastTouchTime > 1500 && holder.lockedUntil < stamp) {
+                        View expandedView = notificationExpander.expandedView;
+                        // expandedView may be null.
+                        if (expandedView != null && expandedView.getVisibility() != 0) {
+                            notificationExpander.expand();
+                        }
+                    }
+                }
+                return;
+            }
+            case 9: {
+                NotchMusicController notchMusicController = (NotchMusicController) this.target;
+                notchMusicController.pendingTask = null;
+                // Refreshes only while the holder's active token equals this stamp. pendingTask
+                // was cleared either way.
+                if (!notchMusicController.isActive() || ((NotchFeatureHelper) notchMusicController.helper).controller.holder.activeToken != this.token) {
+                    return;
+                }
+                notchMusicController.refresh();
+                return;
+            }
+            case 10: {
+                PreDrawScheduler preDrawScheduler = (PreDrawScheduler) this.target;
+                long stamp = this.token;
+                // A stale stamp, or a presenter that switched to another helper, returns under the
+                // lock. The rest runs outside it.
+                synchronized (preDrawScheduler.lock) {
+                    if (!preDrawScheduler.isCurrent(stamp) || preDrawScheduler.presenter.activeHelper != preDrawScheduler.helper) {
+                        return;
+                    }
+                }
+                // Order matters: invalid cancels, expired expires, and only otherwise is the work
+                // done.
+                if (!preDrawScheduler.isValid()) {
+                    preDrawScheduler.cancel();
+                } else if (preDrawScheduler.isExpired()) {
+                    preDrawScheduler.expire();
+                } else {
+                    // completed and finishRun still run when the removal or the post throws. The
+                    // cancel and expire paths do not reach them.
+                    try {
+                        if (!preDrawScheduler.isHandled()) {
+                            StatusBarNotification statusBarNotification = preDrawScheduler.entry.notification;
+                            // With no notification, the removal is skipped but the post still
+                            // happens.
+                            if (statusBarNotification != null) {
+                                NotchSessionState.INSTANCE.remove(preDrawScheduler.entry.notification, statusBarNotification.getKey());
+                            }
+                            NotificationPresenter notificationPresenter = preDrawScheduler.presenter;
+                            NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.helper;
+                            NotificationPresenter.post(notificationPresenter, new TaskDispatcher3(notificationFeatureHelper, 2));
+                        }
+                    } finally {
+                        preDrawScheduler.completed = true;
+                        preDrawScheduler.finishRun();
+                    }
+                }
+                return;
+            }
+            case 11: {
+                // The boxed token is compared by equals with the Long stored for the view. A newer
+                // fade stores another value, so this one does nothing. A missing entry gives null,
+                // which never matches.
+                Long boxedToken = this.token;
+                WeakHashMap weakHashMap = ViewFadeUtils.pending;
+                View fadedView = (View) this.target;
+                if (boxedToken.equals(weakHashMap.get(fadedView))) {
+                    fadedView.setVisibility(8);
+                    // Translation is reset and the entry removed only by the run that matched.
+                    fadedView.setTranslationX(0.0f);
+                    weakHashMap.remove(fadedView);
+                }
+                return;
+            }
+            case 12: {
+                MembershipPromptController membershipPromptController = (MembershipPromptController) this.target;
+                long stamp = this.token;
+                // Cleared before the checks, so it is null even when nothing is dismissed.
+                membershipPromptController.pendingTask = null;
+                MusicController musicController = membershipPromptController.host.musicController;
+                PromptContent promptContent = (PromptContent) musicController.content;
+                // Needs content with a non-zero status and no suppression.
+                if (!musicController.suppressed && promptContent != null && promptContent.status != 0) {
+                    // Dismisses only when the panel is active, its token matches and the EXPIRY
+                    // layout is visible.
+                    if (((NoticePanel) musicController.panel).isActive() && ((NoticePanel) musicController.panel).token == stamp && musicController.owner.layoutRegistry.get(LayoutType.EXPIRY).visibility == 0) {
+                        musicController.dismiss((NoticePanel) musicController.panel, false, false);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 13: {
+                QuickContentController quickContentController = (QuickContentController) this.target;
+                if (quickContentController.isActive() && this.token == quickContentController.token) {
+                    quickContentController.pending = false;
+                    return;
+                }
+                return;
+            }
+            case 14: {
+                ResidentWindowPresenter residentWindowPresenter = (ResidentWindowPresenter) this.target;
+                long stamp = this.token;
+                try {
+                    // The stamp is checked before reading the condition and bounds outside the
+                    // lock, and again before storing them, since a newer stamp can arrive in
+                    // between.
+                    synchronized (residentWindowPresenter.lock) {
+                        if (!residentWindowPresenter.isCurrent(stamp)) {
+                            return;
+                        }
+                    }
+                    // Unplaced means the condition holds and the window index is -1.
+                    boolean unplaced = residentWindowPresenter.condition.getAsBoolean() && residentWindowPresenter.window.index == -1;
+                    ViewBounds bounds = residentWindowPresenter.window.getBounds();
+                    synchronized (residentWindowPresenter.lock) {
+                        if (!residentWindowPresenter.isCurrent(stamp)) {
+                            return;
+                        }
+                        residentWindowPresenter.width = bounds.width;
+                        residentWindowPresenter.height = bounds.height;
+                        DelayedTask3 safeRunnable = new DelayedTask3(residentWindowPresenter, stamp, bounds, unplaced, 0);
+                        residentWindowPresenter.pendingApply = safeRunnable;
+                        // Handler.post returns false when its looper is quitting. pendingApply is
+                        // then reset so no rejected task stays recorded, and the thrown exception
+                        // reaches the catch below.
+                        if (!residentWindowPresenter.handler.post(safeRunnable)) {
+                            residentWindowPresenter.pendingApply = null;
+                            throw new IllegalStateException("Main geometry application was rejected");
+                        }
+                        return;
+                    }
+                } catch (RuntimeException | Error e) {
+                    // Acquires the lock once more before reporting the failure.
+                    synchronized (residentWindowPresenter.lock) {
+                    }
+                    // Both RuntimeException and Error are logged and then rethrown to the thread
+                    // running this task.
+                    Log.e("CookResidentGeometry", "Queued geometry preparation failed", e);
+                    throw e;
+                }
+            }
+            case 15: {
+                ResidentViewController residentViewController = (ResidentViewController) this.target;
+                if (residentViewController.isActive() && residentViewController.armed && residentViewController.token == this.token && residentViewController.condition.getAsBoolean()) {
+                    residentViewController.reveal(true, residentViewController.condition);
+                    return;
+                }
+                return;
+            }
+            case 16: {
+                ScreenLifecycle screenLifecycle = (ScreenLifecycle) this.target;
+                if (screenLifecycle.isActive() && this.token == screenLifecycle.token) {
+                    try {
+                        // Both flags are static, so they are shared by every instance. A
+                        // suppressed refresh is dropped, because pendingRefresh is cleared either
+                        // way. If refreshAll throws, the flag is not cleared.
+                        if (!ScreenLifecycle.suppressed && ScreenLifecycle.pendingRefresh) {
+                            screenLifecycle.refreshAll();
+                        }
+                        ScreenLifecycle.pendingRefresh = false;
+                        screenLifecycle.update();
+                        screenLifecycle.render();
+                        return;
+                    } catch (Exception e) {
+                        e.getMessage();
+                        screenLifecycle.host.onError(e);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            }
+            case 17: {
+                FlipHost flipHost = (FlipHost) this.target;
+                // Cleared before the check. Failures in apply go to onFailure.
+                flipHost.pendingTask = null;
+                if (!flipHost.isActive() || this.token != flipHost.token) {
+                    return;
+                }
+                try {
+                    flipHost.apply();
+                    return;
+                } catch (Exception e) {
+                    flipHost.onFailure(e);
+                    return;
+                }
+            }
+            case 18: {
+                Container container = (Container) this.target;
+                // Runs once per schedule, because scheduled is cleared first. The callback is
+                // removed from the handler and dropped before scheduleIdleHide.
+                if (container.scheduled && container.token == this.token) {
+                    container.scheduled = false;
+                    PendingCallback pendingCallback = (PendingCallback) container.callback;
+                    if (pendingCallback != null) {
+                        ((Handler) container.handler).removeCallbacks(pendingCallback);
+                    }
+                    container.callback = null;
+                    IslandOverlayController.scheduleIdleHide();
+                    return;
+                }
+                return;
+            }
+            case 19: {
+                SmallWeatherController smallWeatherController = (SmallWeatherController) this.target;
+                if (smallWeatherController.isActive() && smallWeatherController.animationEnabled && this.token == smallWeatherController.token) {
+                    LottieAnimationView lottieAnimationView = smallWeatherController.animationView;
+                    // Plays only while attached to a window, with no pending animation, and when
+                    // the lock-screen weather setting allows it. playing is set only then.
+                    if (lottieAnimationView.isAttachedToWindow() && smallWeatherController.pendingAnimation == null && CompatHelper.isWeatherVisibleOnLock(smallWeatherController.host.context, smallWeatherController.settings, "key_weather_in_lock_screen")) {
+                        lottieAnimationView.g();
+                        smallWeatherController.playing = true;
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 20: {
+                StandbyClockController standbyClockController = (StandbyClockController) this.target;
+                long stamp = this.token;
+                standbyClockController.pendingTask = null;
+                // pendingTask was cleared first. The refresh needs a matching token, an overlay, a
+                // visible layout and a showing overlay.
+                if (standbyClockController.host.isActive() && standbyClockController.token == stamp && standbyClockController.overlay != null) {
+                    if (((NativeWindowOwner) standbyClockController.host.windowOwner).layoutRegistry.get(standbyClockController.layoutType).visibility == 0) {
+                        CallOverlay callOverlay = standbyClockController.overlay;
+                        if (callOverlay.isShowing()) {
+                            // The analog and digital faces use different calendar views, picked by
+                            // faceType.
+                            if (callOverlay.faceType == ClockFaceType.ANALOG) {
+                                ((StandByAnalogCalender) callOverlay.root.findViewById(R.id.calendarStandbyAnalog)).e(LocalDate.now());
+                            } else {
+                                ((StandByCalender) callOverlay.root.findViewById(R.id.calendarStandbyDigital)).d();
+                            }
+                            callOverlay.owner.clock.refresh();
+                            callOverlay.update(false);
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 21: {
+                TransitionSession transitionSession = (TransitionSession) this.target;
+                // Kinds 0, 21, 22 and the default follow the same rules. 21 and the default run
+                // the job on singleExecutor instead of runAsync.
+                if (transitionSession.fullscreen) {
+                    ArtworkMotionController artworkMotionController = transitionSession.host;
+                    long stamp = this.token;
+                    NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
+                    Long defaultTime = 0L;
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(transitionSession.type, defaultTime)).longValue() < stamp) {
+                        if (transitionSession.animatedView.getVisibility() != 0) {
+                            transitionSession.fadeIn();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                ArtworkMotionController artworkMotionController = transitionSession.host;
+                long stamp = this.token;
+                NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
+                NotchLayoutType2 notchLayoutType2 = transitionSession.type;
+                if (transitionSession.isAttached()) {
+                    nativeScene.restricted = false;
+                }
+                EnumMap enumMap = (EnumMap) artworkMotionController.current;
+                Long defaultTime = 0L;
+                if (((Long) enumMap.getOrDefault(notchLayoutType2, defaultTime)).longValue() < stamp && transitionSession.notchLayout.getVisibility() == 0) {
+                    transitionSession.notchLayout.setVisibility(8);
+                    transitionSession.notchLayout.setAlpha(1.0f);
+                }
+                ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
+                IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
+                DispatchingFutureTask dispatchingFutureTask = new DispatchingFutureTask(transitionSession, new IndexedCallable(islandAnimationController, 0), new ProgressListener(transitionSession, true, 4), 3);
+                // The cancel action is stored in tasks before execute, so the queued job can be
+                // cancelled even before it starts.
+                transitionSession.tasks.add(new CancelAction(dispatchingFutureTask, 3));
+                ((NativeScene) artworkMotionController.viewRequests).singleExecutor.execute(dispatchingFutureTask);
+                return;
+            }
+            case 22: {
+                NotchTransitionController notchTransitionController = (NotchTransitionController) this.target;
+                if (notchTransitionController.fullscreen) {
+                    long stamp = this.token;
+                    ArtworkMotionController artworkMotionController = notchTransitionController.host;
+                    NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
+                    Long defaultTime = 0L;
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(notchTransitionController.type, defaultTime)).longValue() < stamp) {
+                        if (notchTransitionController.animatedView.getVisibility() != 0) {
+                            notchTransitionController.fadeIn();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                ArtworkMotionController artworkMotionController = notchTransitionController.host;
+                long stamp = this.token;
+                NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
+                FlashType flashType = notchTransitionController.type;
+                if (notchTransitionController.isAttached()) {
+                    nativeScene.restricted = false;
+                }
+                EnumMap enumMap = (EnumMap) artworkMotionController.current;
+                Long defaultTime = 0L;
+                if (((Long) enumMap.getOrDefault(flashType, defaultTime)).longValue() < stamp && notchTransitionController.notchLayout.getVisibility() == 0) {
+                    notchTransitionController.notchLayout.setVisibility(8);
+                    notchTransitionController.notchLayout.setAlpha(1.0f);
+                }
+                ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
+                IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
+                notchTransitionController.runAsync(new IndexedCallable(islandAnimationController, 0), new ProgressListener(notchTransitionController, true, 5));
+                return;
+            }
+            case 23: {
+                MotionHost motionHost = (MotionHost) this.target;
+                TorchController torchController = motionHost.torch;
+                // 4 is View.INVISIBLE, which keeps its layout space. The indicator is hidden only
+                // while the content is still in the torch host's window container.
+                if (torchController.isActive() && this.token == motionHost.token && motionHost.content.getParent() == torchController.host.window.container) {
+                    motionHost.indicatorView.setVisibility(4);
+                    return;
+                }
+                return;
+            }
+            // Every kind not listed above, including values above 23, lands here and casts target
+            // to IslandTransitionSession.
+            default: {
+                IslandTransitionSession islandTransitionSession = (IslandTransitionSession) this.target;
+                if (islandTransitionSession.fullscreen) {
+                    long stamp = this.token;
+                    ArtworkMotionController artworkMotionController = islandTransitionSession.host;
+                    NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
+                    Long defaultTime = 0L;
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(islandTransitionSession.type, defaultTime)).longValue() < stamp) {
+                        if (islandTransitionSession.animatedView.getVisibility() != 0) {
+                            islandTransitionSession.fadeIn();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                ArtworkMotionController artworkMotionController = islandTransitionSession.host;
+                long stamp = this.token;
+                NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
+                CallLayoutType callLayoutType = islandTransitionSession.type;
+                if (islandTransitionSession.isAttached()) {
+                    nativeScene.restricted = false;
+                }
+                EnumMap enumMap = (EnumMap) artworkMotionController.current;
+                Long defaultTime = 0L;
+                if (((Long) enumMap.getOrDefault(callLayoutType, defaultTime)).longValue() < stamp && islandTransitionSession.notchLayout.getVisibility() == 0) {
+                    islandTransitionSession.notchLayout.setVisibility(8);
+                    islandTransitionSession.notchLayout.setAlpha(1.0f);
+                }
+                ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
+                IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
+                DispatchingFutureTask dispatchingFutureTask = new DispatchingFutureTask(islandTransitionSession, new IndexedCallable(islandAnimationController, 0), new ProgressListener(islandTransitionSession, true, 6), 5);
+                islandTransitionSession.tasks.add(new CancelAction(dispatchingFutureTask, 6));
+                ((NativeScene) artworkMotionController.viewRequests).singleExecutor.execute(dispatchingFutureTask);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,706 @@
+package app.notch;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
+import com.telrevia.cook.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.CancellationException;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+/**
+ * Runs one of many small callbacks, chosen by kind. The owner, payload and extra fields are cast
+ * differently in each branch, so the objects passed in must match what that kind's branch expects,
+ * or run throws ClassCastException.
+ */
+public final class DispatchTask7 implements Runnable {
+    public final int kind;
+    public final Object owner;
+    public final Object payload;
+    public final Object extra;
+
+    /**
+     * Arguments are owner, payload, extra, then kind.
+     */
+    public DispatchTask7(Object o1, Object o2, Object o3, int i) {
+        kind = i;
+        owner = o1;
+        payload = o2;
+        extra = o3;
+    }
+    /**
+     * The order differs from the other constructor: the error goes into extra and the runnable
+     * into payload. Case 2 reads them from those fields.
+     */
+    public DispatchTask7(Cancelable cancelable, Exception error, Runnable runnable, int i) {
+        kind = i;
+        owner = cancelable;
+        extra = error;
+        payload = runnable;
+    }
+
+    @Override
+    public final void run() {
+        // Any kind with no case of its own (29 and up, or negative) falls into the default branch,
+        // which expects a StopwatchController owner.
+        switch (kind) {
+            // Hands a result or a failure to the task, unless the task was closed in the meantime.
+            // A failure in extra takes precedence over the result.
+            case 0: {
+                        NotificationAppearanceTask remote159 = (NotificationAppearanceTask) owner;
+                        ResultValue result = (ResultValue) payload;
+                        Exception fail = (Exception) extra;
+                        if (!remote159.closed) {
+                            // Cleared before delivery, so the pending hand-off counts as used even
+                            // if deliver throws.
+                            remote159.pendingResult = null;
+                            if (fail != null) {
+                                remote159.fail(fail);
+                            } else {
+                                try {
+                                    remote159.deliver(result);
+                                } catch (Exception danger) {
+                                    remote159.fail(danger);
+                                }
+                            }
+                        }
+                    }
+            break;
+            // Works like case 0, but calls the consumer in payload with the value in extra.
+            case 1: {
+                        NotificationAppearanceTask remote160 = (NotificationAppearanceTask) owner;
+                        Consumer action160 = (Consumer) payload;
+                        Object value160 = (Object) extra;
+                        if (!remote160.closed) {
+                            remote160.pendingCallback = null;
+                            try {
+                                action160.accept(value160);
+                            } catch (Exception fail) {
+                                remote160.fail(fail);
+                            }
+                        }
+                    }
+            break;
+            case 2: {
+                        NotificationDismissal remote161 = (NotificationDismissal) owner;
+                        // Does nothing once the dismissal is no longer active.
+                        if (remote161.isActive()) {
+                            Exception target161 = (Exception) extra;
+                            if (target161 != null) {
+                                // If a step is still pending, it is finished with the error.
+                                // Otherwise the work is rolled back first.
+                                if (remote161.pendingStep != null) {
+                                    remote161.finish(target161);
+                                } else {
+                                    try {
+                                        remote161.rollback();
+                                    } catch (Exception thumm) {
+                                        // A failure inside rollback is attached to the original
+                                        // error as suppressed, so it does not replace that error.
+                                        target161.addSuppressed(thumm);
+                                    }
+                                    remote161.finish(null);
+                                }
+                            } else {
+                                // With no error, the runnable in payload is the next step.
+                                remote161.continueWith((Runnable) payload);
+                            }
+                        }
+                    }
+            break;
+            case 3: {
+                        Consumer action162 = (Consumer) payload;
+                        NotifyingFutureTask room162 = (NotifyingFutureTask) owner;
+                        NotificationDismissal remote162 = room162.owner;
+                        // The future is always removed from the owner's set first, even when the
+                        // owner is inactive or the future was cancelled. Finished futures
+                        // therefore never stay in the set.
+                        remote162.futures.remove(room162);
+                        if (remote162.isActive() && !room162.isCancelled()) {
+                            try {
+                                // Any exception, from get or from the consumer itself, goes to the
+                                // error consumer in extra.
+                                action162.accept(room162.get());
+                            } catch (Exception ex162) {
+                                (((Consumer) extra)).accept(ex162);
+                            }
+                            // Reached only when the owner is active and the future was not
+                            // cancelled.
+                            remote162.onFutureDone();
+                        }
+                    }
+            break;
+            case 4: {
+                        SourceDispatchTask out = (SourceDispatchTask) owner;
+                        FailureReport tp = (FailureReport) payload;
+                        Exception fail = (Exception) extra;
+                        Object lock163 = out.source.lock;
+                        // State changes happen under the source's lock. Logging happens after the
+                        // lock is released.
+                        synchronized (lock163) {
+                            if (out.cancelled) {
+                                // If already cancelled, return without logging. The exception is a
+                                // finished report whose error is something other than a bare
+                                // CancellationException with no suppressed exceptions.
+                                if (!out.finished || tp == null) {
+                                    return;
+                                }
+                                Throwable error = tp.error;
+                                if (error == null || error instanceof CancellationException && error.getSuppressed().length == 0) {
+                                    return;
+                                }
+                            } else {
+                                boolean still2 = false;
+                                if (tp != null) {
+                                    for (NotificationType type163 : tp.types) {
+                                        // The task is deferred if the report holds any type
+                                        // outside these four. A null report means not deferred.
+                                        if (type163 != NotificationType.ACTIONS && type163 != NotificationType.REMOTE_VIEWS && type163 != NotificationType.GMAIL && type163 != NotificationType.MISSING_TEXT) {
+                                            still2 = true;
+                                        }
+                                    }
+                                }
+                                out.deferred = still2;
+                                // The flag is reused here to mean admitted: the registry is open
+                                // and the task is either not deferred or allowed.
+                                still2 = false;
+                                if (out.registry.isOpen()) {
+                                    if (!out.deferred || out.isAllowed()) {
+                                        still2 = true;
+                                    }
+                                }
+                                // Set on every path that reaches here, so a second delivery takes
+                                // the cancelled branch above.
+                                out.cancelled = true;
+                                out.pending = null;
+                                ((HashSet) out.registry.tasks).remove(out);
+                                if (still2 && tp != null) {
+                                    out.source.getClass();
+                                }
+                            }
+                        }
+                        // A direct failure is logged in preference to the report's error, and only
+                        // one of the two is logged.
+                        if (fail != null) {
+                            NotifIntake.logFailure("admission", fail);
+                        } else if (tp != null) {
+                            Throwable boss = tp.error;
+                            if (boss != null) {
+                                NotifIntake.logFailure("admission", boss);
+                            }
+                        }
+                    }
+            break;
+            case 5: {
+                        CancellableNativeTask remote166 = (CancellableNativeTask) owner;
+                        Object value166 = (Object) payload;
+                        Exception fail = (Exception) extra;
+                        if (!remote166.finished) {
+                            // If the owner is gone, the task is cancelled instead of calling the
+                            // callback.
+                            if (!remote166.owner.isAlive()) {
+                                remote166.cancel();
+                            } else if (!remote166.finished) {
+                                // Marked finished and its pending fields cleared before the
+                                // callback, so a later delivery is ignored.
+                                remote166.finished = true;
+                                remote166.owner.pendingTasks.remove(remote166);
+                                remote166.pendingValue = null;
+                                remote166.pendingError = null;
+                                remote166.callback.onComplete(value166, fail);
+                            }
+                        }
+                    }
+            break;
+            case 6: {
+                        PageLifecycle remote173 = (PageLifecycle) owner;
+                        // The generation is bumped before create, and the same number is passed to
+                        // the event.
+                        int gen173 = remote173.generation + 1;
+                        remote173.generation = gen173;
+                        Runnable onDone173 = (Runnable) extra;
+                        NotchEvent task173 = new NotchEvent(remote173, gen173, onDone173, 0);
+                        Cancelable cancelable = ((TaskFactory3) payload).create(task173);
+                        // The handle is stored only if the host is still attached and no newer
+                        // generation began while create ran. This keeps a stale handle from
+                        // replacing a newer one.
+                        if (remote173.host != null && remote173.generation == gen173) {
+                            remote173.cancelable = cancelable;
+                        }
+                    }
+            break;
+            case 7: {
+                        NativeNotificationProducer remote177 = (NativeNotificationProducer) owner;
+                        ((LinkedHashSet)remote177.pendingViews).remove((View) payload);
+                        if (remote177.isActive()) {
+                            ((Runnable) extra).run();
+                        }
+                    }
+            break;
+            case 8: {
+                        SwipeDismissHandler remote178 = (SwipeDismissHandler) owner;
+                        NativeNotificationProducer remote178c = remote178.producer;
+                        LinkedHashSet hs178 = ((LinkedHashSet)remote178c.pendingViews);
+                        View target178 = (View) payload;
+                        hs178.remove(target178);
+                        if (remote178c.isActive()) {
+                            ViewPager2 toggle178 = remote178c.getNotificationPanel().pager;
+                            // With no pager, or a negative current item, page 0 is used. For
+                            // example, a null pager gives -1, and max(0, -1) = 0.
+                            int cur178 = Math.max(0, toggle178 == null ? -1 : toggle178.getCurrentItem());
+                            ViewHolderBase rv178 = ((RecyclerView) extra).I(cur178);
+                            // If the holder at that position is absent or of another type, no
+                            // clear click happens.
+                            MultiItemHolder clear178 = rv178 instanceof MultiItemHolder ? (MultiItemHolder) rv178 : null;
+                            if (clear178 != null) {
+                                clear178.findViewByName("layoutClearMultiNotif").performClick();
+                            }
+                            remote178c.collapse();
+                            DeferredViewAction2 task178 = new DeferredViewAction2(remote178, target178, 0);
+                            // The follow-up runs 20 ms after the collapse and is also recorded in
+                            // scheduledTasks.
+                            TaskRunnable4 delayed178 = new TaskRunnable4(remote178c, 19, task178);
+                            ((ArrayList) remote178c.scheduledTasks).add(delayed178);
+                            remote178c.handler.postDelayed(delayed178, 20L);
+                        }
+                    }
+            break;
+            case 9: {
+                        MainThreadNotificationRemover remote179 = (MainThreadNotificationRemover) owner;
+                        Activity host179 = (Activity) remote179.activity;
+                        // The activity must still be alive, the condition in payload must hold,
+                        // and the permissions in extra must not all be granted.
+                        if (host179 != null && !host179.isFinishing() && !((Activity) remote179.activity).isDestroyed()
+                                && ((BooleanSupplier) payload).getAsBoolean()
+                                && !CookPagePermissions2.hasPermissions((Activity) remote179.activity, (String[]) extra)) {
+                            Activity boss179 = (Activity) remote179.activity;
+                            // APPLICATION_DETAILS_SETTINGS identifies the app by a "package:" URI.
+                            Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.activity).getPackageName());
+                            boss179.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uhuHist179));
+                        }
+                    }
+            break;
+            case 10: {
+                        CatalogLoader remote180 = (CatalogLoader) owner;
+                        List range180 = (List) payload;
+                        RuntimeException failure180 = (RuntimeException) extra;
+                        if (!remote180.closed) {
+                            ResultCallback9 listener180 = remote180.listener;
+                            // The listener is taken and cleared before the call, so each listener
+                            // set fires at most once.
+                            remote180.listener = null;
+                            if (listener180 != null) {
+                                listener180.onResult(range180, failure180);
+                            }
+                        }
+                    }
+            break;
+            case 11: {
+                        CookPageSelfUpdateController remote181 = (CookPageSelfUpdateController) owner;
+                        remote181.getClass();
+                        ArtworkRequest ex181 = (ArtworkRequest) payload;
+                        // Every exit from this branch releases the request.
+                        if (!ex181.isValid() || remote181.busy || !remote181.picker.isShowing()) {
+                            remote181.release(ex181);
+                        } else if (!CookPagePermissions2.hasPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
+                            remote181.release(ex181);
+                            remote181.showMessage("无法读取选中的联系人");
+                        } else {
+                            ContactInfo item181 = (ContactInfo) extra;
+                            if (item181 == null) {
+                                remote181.release(ex181);
+                            } else {
+                                QuickDataSource store181 = remote181.contacts;
+                                ArrayList<ContactInfo> cur181 = store181.loadContacts();
+                                int i181 = 0;
+                                for (int len181 = cur181.size(); i181 < len181; ++i181) {
+                                    ContactInfo it181 = cur181.get(i181);
+                                    // A contact counts as a duplicate if it matches by phone
+                                    // number or by contact id.
+                                    if (((ContactInfo) it181).phoneNumber.equals(item181.phoneNumber) || ((ContactInfo) it181).contactId.equals(item181.contactId)) {
+                                        remote181.release(ex181);
+                                        remote181.showMessage("Contact already added");
+                                        return;
+                                    }
+                                }
+                                // At most 5 favourites are kept. With 5 stored, a sixth is
+                                // rejected.
+                                if (cur181.size() >= 5) {
+                                    remote181.release(ex181);
+                                    remote181.showMessage("You reached max contact limit");
+                                } else {
+                                    cur181.add(item181);
+                                    // The list is saved before the UI is refreshed from it.
+                                    store181.prefs.edit().putString("favorite_contact_model", store181.serializer.serialize(cur181)).apply();
+                                    remote181.release(ex181);
+                                    remote181.showContacts(cur181, new HashMap<>());
+                                    remote181.updateView();
+                                }
+                            }
+                        }
+                    }
+            break;
+            case 12: {
+                        Consumer listener182 = (Consumer) payload;
+                        Object value182 = (Object) extra;
+                        PanelHolder holder182 = (PanelHolder) owner;
+                        // Cleared even when the holder is inactive. Unlike the other branches,
+                        // this one catches Throwable.
+                        holder182.pending = null;
+                        if (holder182.isActive()) {
+                            try {
+                                listener182.accept(value182);
+                            } catch (Throwable failure182) {
+                                holder182.fail(failure182);
+                            }
+                        }
+                    }
+            break;
+            case 13: {
+                        NativeScene remote183 = (NativeScene) owner;
+                        ActiveIslandType type183 = (ActiveIslandType) payload;
+                        RecordingTask rec183 = (RecordingTask) extra;
+                        // The allowed flag is requested with true only for SCREEN_RECORDING.
+                        boolean notAct183 = remote183.config.isIslandAllowed(type183 == ActiveIslandType.SCREEN_RECORDING);
+                        IslandAnimationController sr183 = remote183.session.getAnimationController();
+                        Boolean mode183 = sr183.islandEnabled;
+                        // If the island setting is still unknown, it is resolved through the
+                        // recording task before the panel is shown. Otherwise the panel is shown
+                        // at once.
+                        if (mode183 == null) {
+                            rec183.submit(new AccessibilityServiceSupplier(remote183, sr183, 0), new NotificationConsumer3(remote183, rec183, type183, notAct183, 2));
+                        } else {
+                            remote183.showPanel(rec183, type183, notAct183, mode183);
+                        }
+                    }
+            break;
+            case 14: {
+                        NativeScene win184 = (NativeScene) owner;
+                        MainThreadSubscriber res184 = (MainThreadSubscriber) payload;
+                        ActiveIslandType type184 = (ActiveIslandType) extra;
+                        // The timer panel always asks with false.
+                        boolean allowed184 = win184.config.isIslandAllowed(false);
+                        IslandAnimationController layout184 = win184.session.getAnimationController();
+                        Boolean mode184 = layout184.islandEnabled;
+                        if (mode184 == null) {
+                            res184.submitToExecutor(new AccessibilityServiceSupplier(win184, layout184, 1), new NotificationConsumer3(win184, res184, type184, allowed184));
+                        } else {
+                            win184.showTimerPanel(res184, type184, allowed184, mode184);
+                        }
+                    }
+            break;
+            case 15: {
+                        NativeScene win185 = (NativeScene) owner;
+                        win185.getClass();
+                        Boolean[] depth185 = (Boolean[]) extra;
+                        ActionState size185 = (ActionState) payload;
+                        TaskRunnable2 next185 = new TaskRunnable2(win185, depth185, size185, 15);
+                        if (!size185.closed) {
+                            // A new generation is started for each request. The handle is kept
+                            // only if the state is still open and no newer request has started.
+                            ++size185.generation;
+                            long gen185 = size185.generation;
+                            ResultDispatcher weather185 = new ResultDispatcher(size185, gen185, next185, 10);
+                            ListenerCanceler lc2 = win185.submitAsync(new SettingsCondition(win185, 12), weather185);
+                            if (!size185.closed && size185.generation == gen185) {
+                                size185.pending = lc2;
+                            }
+                        }
+                    }
+            break;
+            case 16: {
+                        NativeScene win186 = (NativeScene) owner;
+                        ActiveIslandType type186 = (ActiveIslandType) payload;
+                        ActionState osd186 = (ActionState) extra;
+                        // A non-zero status completes at once, without hiding the small page.
+                        if (win186.state.entryFor(type186).status != 0) {
+                            osd186.complete(null);
+                        } else {
+                            win186.hideSmallPage(type186);
+                            CallbackDispatcher5 next186 = new CallbackDispatcher5(win186, osd186, 14);
+                            if (!osd186.closed) {
+                                ++osd186.generation;
+                                long gen186 = osd186.generation;
+                                ResultDispatcher weather186 = new ResultDispatcher(osd186, gen186, next186, 10);
+                                ScopedContinuation cont186 = win186.newWeatherLifecycle(weather186);
+                                if (!osd186.closed && osd186.generation == gen186) {
+                                    osd186.pending = cont186;
+                                }
+                            }
+                        }
+                    }
+            break;
+            case 17: {
+                        NativeScene job187 = (NativeScene) owner;
+                        job187.getClass();
+                        if (!((Boolean)payload)) {
+                            // 8 is View.GONE. Completion happens whether or not the views are
+                            // hidden.
+                            job187.setComponentVisibility(NotchIconSlot.ROUND_COUNT, 8);
+                            job187.setComponentVisibility(NotchIconSlot.ROUND_AVATAR_PARENT, 8);
+                        }
+                        ((ActionState) extra).complete(null);
+                    }
+            break;
+            case 18: {
+                        NativeScene win188 = (NativeScene) owner;
+                        if (win188.isActiveService(win188.service) && ((ValidityCheck) payload).getAsBoolean()) {
+                            FlexibleRelativeLayout layout188 = (FlexibleRelativeLayout) extra;
+                            // 0 is View.VISIBLE. Because of short-circuiting, tryShowPage is
+                            // attempted only when the layout is hidden and not already shown. If
+                            // it succeeds, the transition below is skipped.
+                            if (layout188.getVisibility() != 0 && !win188.views.panel.shownViews.contains(layout188) && !win188.tryShowPage(WindowFlagHelper.HOTSPOT_BROADCAST)
+                                    && !win188.isScreenBlocked() && win188.config.islandCount > 0 && !win188.lockGate.isLocked()) {
+                                win188.transition.show(win188.service, 6, null, false, null);
+                            }
+                        }
+                    }
+            break;
+            case 19: {
+                        NotchResizer remote189 = (NotchResizer) owner;
+                        RangeController layout189 = (RangeController) payload;
+                        // The range is finished even when the resizer is closed. Restoring the
+                        // views needs it to be open.
+                        if (layout189 != null) {
+                            remote189.getClass();
+                            layout189.finish("size-animation-cancel");
+                        }
+                        if (!remote189.closed) {
+                            remote189.restoreViewStates((View) extra);
+                        }
+                    }
+            break;
+            case 20: {
+                        ScreenRecordController man190 = (ScreenRecordController) owner;
+                        man190.getClass();
+
+                        StatusBarNotification notification190 = (StatusBarNotification) payload;
+                        StatusNotification easy190 = new StatusNotification(notification190);
+
+                        TaggedHolder notifier190 = man190.notifier;
+                        // Fails here if the notifier is null, before anything is submitted.
+                        Objects.requireNonNull(notifier190);
+
+                        FeatureFlagReader next190 = new FeatureFlagReader(notifier190, 0);
+                        RecordingTask rec190 = (RecordingTask) extra;
+                        ResultConsumer10 con190 = new ResultConsumer10(man190, rec190, easy190, notification190);
+                        rec190.submit(next190, con190);
+                    }
+            break;
+            case 21: {
+                        TaskGroup remote191 = (TaskGroup) owner;
+                        if (remote191.isActive()) {
+                            Exception fail = (Exception) extra;
+                            // Works like case 0: a failure in extra wins, and an exception from
+                            // the runnable goes to fail.
+                            if (fail != null) {
+                                remote191.fail(fail);
+                            } else
+                                try {
+                                    ((Runnable) payload).run();
+                                } catch (Exception ex) {
+                                    remote191.fail(ex);
+                                }
+                        }
+                    }
+            break;
+            case 22: {
+                        SingleNotifPresenter remote192 = (SingleNotifPresenter) owner;
+                        ((ArrayList) remote192.pendingRunnables).remove(((Runnable[])payload)[0]);
+                        if (!remote192.closed) {
+                            ((Runnable) extra).run();
+                        }
+                    }
+            break;
+            case 23: {
+                        QuickPermissionGate remote193 = (QuickPermissionGate) owner;
+                        // The counter is bumped before the branch, so an exception thrown below
+                        // still leaves a new count while pendingToken stays unchanged.
+                        int req193 = remote193.requestCount + 1;
+                        remote193.requestCount = req193;
+                        Runnable onDone193 = (Runnable) extra;
+                        NotchEvent receiver193 = new NotchEvent(remote193, req193, onDone193, 1);
+                        IndexedValue value193 = (IndexedValue) payload;
+                        Object token193 = null;
+                        switch (value193.kind) {
+                            case 0: {
+                                        NotificationSession win193 = ((NotchFeatureHelper) value193.gate.helper).session;
+                                        NotificationPageManager pages193 = win193.pageManager;
+                                        pages193.ensureInitialized();
+                                        NotificationPanelView current193 = pages193.currentPanel;
+                                        // Kind 0 needs the gate's panel to be the current panel
+                                        // and that panel's root to be registered. Otherwise it
+                                        // throws.
+                                        if (((NotificationPanelView) value193.gate.panel) != current193 || !pages193.registeredPages.containsKey(((RelativeLayout) current193.rootLayout))) {
+                                            throw new IllegalStateException("Appearance requires the registered actual single page");
+                                        }
+                                        PageLifecycle lifecycle193 = pages193.createLifecycle(receiver193);
+                                        token193 = lifecycle193;
+                                        // With no current island page, the lifecycle completes at
+                                        // once instead of starting.
+                                        if (pages193.viewFactory.island.currentPage() == null) {
+                                            lifecycle193.completeWithError(null);
+                                        } else {
+                                            lifecycle193.start();
+                                        }
+                                    }
+                            break;
+                            default: {
+                                        NotificationSession win196 = ((NotchFeatureHelper) value193.gate.helper).session;
+                                        NotificationPanelView panel196 = win196.textPanel;
+                                        // Any other kind needs the gate's panel to be the text
+                                        // panel.
+                                        if (((NotificationPanelView) value193.gate.panel) != panel196) {
+                                            throw new IllegalArgumentException("Text style requires actual single page");
+                                        }
+                                        token193 = win196.textStyler.schedule(receiver193);
+                                    }
+                            break;
+                        }
+                        // The token is stored only if still open and no newer request has started.
+                        if (!remote193.closed && remote193.requestCount == req193) {
+                            remote193.pendingToken = token193;
+                        }
+                    }
+            break;
+            case 24: {
+                        SiriAiSettingsPanel remote198 = (SiriAiSettingsPanel) owner;
+                        final View view198 = remote198.viewFinder.findView((String)extra);
+                        ((View.OnClickListener) payload).onClick(view198);
+                    }
+            break;
+            case 25: {
+                        NotifySourceLoader remote212 = (NotifySourceLoader) owner;
+                        remote212.getClass();
+                        NotifySource source212 = (NotifySource) payload;
+                        SourceSupplier supplier212 = new SourceSupplier(2, source212, remote212);
+                        SourceTarget target212 = (SourceTarget) extra;
+                        source212.load(supplier212, new SourceResultConsumer(remote212, target212, source212, 0));
+                    }
+            break;
+            case 26: {
+                        NotifySource remote199 = (NotifySource) owner;
+                        // The payload is removed from the presenter even when the source is
+                        // inactive.
+                        remote199.presenter.sources.remove(payload);
+                        if (remote199.isActive()) {
+                            ((TaskRunnable5) extra).run();
+                        }
+                    }
+            break;
+            case 27: {
+                SmallWeatherController remote200 = (SmallWeatherController) owner;
+                NativeScene scene200 = (NativeScene) remote200.scene;
+                // Stale work is dropped. The controller must be active, the request must still be
+                // current, and the captured size must match the current size.
+                if (remote200.isActive() && remote200.currentRequest == (WeatherRequest) payload) {
+                    SizedLruCache size200 = remote200.currentSize();
+                    if (((SizedLruCache)extra).matches(size200)) {
+                        try {
+                            AccessibilityService service200 = scene200.service;
+                            if (remote200.needsRefresh()) {
+                                remote200.refresh();
+                            }
+                        } catch (UnboundStateException2 ill200) {
+                            remote200.handleUnbound(ill200);
+                        } catch (RuntimeException fail200) {
+                            scene200.reportError(fail200);
+                        }
+                    }
+                }
+            }
+            break;
+            case 28: {
+                        StopwatchController remote201 = (StopwatchController) owner;
+                        remote201.getClass();
+                        StatusBarNotification notification201 = (StatusBarNotification) payload;
+                        StatusNotification easy201 = new StatusNotification(notification201, false);
+                        MultiActionAdapter next201 = new MultiActionAdapter(remote201, 5);
+                        MainThreadSubscriber res201 = (MainThreadSubscriber) extra;
+                        NotificationConsumer bc201 = new NotificationConsumer(remote201, res201, easy201, notification201);
+                        res201.submitToExecutor(next201, bc201);
+                    }
+            break;
+            default: {
+                        StopwatchController remote202 = (StopwatchController) owner;
+                        remote202.getClass();
+                        Notification notification202 = ((StatusNotification) payload).notification;
+                        PendingIntent intent202 = notification202.contentIntent;
+                        NotificationHolder world202 = remote202.holder;
+                        // The content intent is copied even when there are no actions.
+                        world202.contentIntent = intent202;
+                        Notification.Action[] actions202 = notification202.actions;
+                        ClockPageController local202 = remote202.buttons;
+                        if (actions202 == null) {
+                            // With no actions, all four stopwatch buttons are hidden.
+                            int[] buttons202 = {R.id.btn_pause_stopwatch, R.id.btn_lap_stopwatch, R.id.btn_reset_stopwatch, R.id.btn_resume_stopwatch};
+                            for (int button202 : buttons202) {
+                                local202.setButtonVisible(button202, false);
+                            }
+                        } else {
+                            for (Notification.Action action202 : actions202) {
+                                String text202 = action202.title.toString();
+                                Locale sides202 = Locale.ROOT;
+                                // Locale.ROOT keeps keyword matching independent of the device
+                                // locale. For example, "I" lowercases to "i" even under a Turkish
+                                // locale.
+                                text202 = text202.toLowerCase(sides202);
+                                boolean pause202 = NotchHelper.containsAny(text202, NotchHelper.PAUSE_KEYWORDS);
+                                boolean lap202 = NotchHelper.containsAny(text202, NotchHelper.LAP_KEYWORDS);
+                                boolean start202 = NotchHelper.containsAny(text202, NotchHelper.RESUME_KEYWORDS);
+                                boolean reset202 = NotchHelper.containsAny(text202, NotchHelper.RESET_KEYWORDS);
+                                // Each action sets all four buttons, so a later matching action
+                                // overrides an earlier one. Actions matching no keyword change
+                                // nothing.
+                                if (pause202 || lap202) {
+                                    local202.setButtonVisible(R.id.btn_pause_stopwatch, true);
+                                    local202.setButtonVisible(R.id.btn_lap_stopwatch, true);
+                                    local202.setButtonVisible(R.id.btn_resume_stopwatch, false);
+                                    local202.setButtonVisible(R.id.btn_reset_stopwatch, false);
+                                } else if (reset202 || start202) {
+                                    local202.setButtonVisible(R.id.btn_resume_stopwatch, true);
+                                    local202.setButtonVisible(R.id.btn_reset_stopwatch, true);
+                                    local202.setButtonVisible(R.id.btn_pause_stopwatch, false);
+                                    local202.setButtonVisible(R.id.btn_lap_stopwatch, false);
+                                }
+                                // For one action, pause wins over lap and resume wins over reset.
+                                if (pause202) {
+                                    world202.pauseAction = action202;
+                                } else if (lap202) {
+                                    world202.lapAction = action202;
+                                }
+                                if (start202) {
+                                    world202.resumeAction = action202;
+                                } else if (reset202) {
+                                    world202.resetAction = action202;
+                                }
+                            }
+                        }
+                        MainThreadSubscriber r203 = (MainThreadSubscriber)extra;
+                        // Completes after every action has been mapped, whatever the result.
+                        r203.complete(null);
+                    }
+            break;
+            
+        }
+    }
+}

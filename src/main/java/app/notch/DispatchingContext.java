@@ -1,0 +1,56 @@
+package app.notch;
+
+/**
+ * Base context element stored under CallKeywords.KEY. KEY lets lookups by derived key find
+ * subclasses through DispatcherCast.
+ */
+public abstract class DispatchingContext extends AbstractKeyedElement implements CoroutineContextElement {
+    public static final DerivedKey KEY = new DerivedKey(CallKeywords.KEY, DispatcherCast.INSTANCE);
+
+    public DispatchingContext() {
+        super(CallKeywords.KEY);
+    }
+
+    @Override
+    public final ContextElement bindTo(final ElementKey key) {
+        Preconditions.checkParameterNonNull(key, "key");
+        if (key instanceof DerivedKey) {
+            final DerivedKey derivedKey = (DerivedKey) key;
+            if ((this.key == derivedKey || derivedKey.baseKey == this.key) && derivedKey.resolve(this) != null) {
+                return EmptyContext.INSTANCE;
+            }
+        } else if (CallKeywords.KEY == key) {
+            return EmptyContext.INSTANCE;
+        }
+        return this;
+    }
+
+    @Override
+    public final KeyedElement resolve(final ElementKey key) {
+        Preconditions.checkParameterNonNull(key, "key");
+        if (key instanceof DerivedKey) {
+            final DerivedKey derivedKey = (DerivedKey) key;
+            KeyedElement element;
+            if ((this.key == derivedKey || derivedKey.baseKey == this.key) && (element = derivedKey.resolve(this)) != null) {
+                return element;
+            }
+        } else if (CallKeywords.KEY == key) {
+            return this;
+        }
+        return null;
+    }
+
+    public abstract void dispatch(final ContextElement arg1, final Runnable arg2);
+
+    /**
+     * Only DefaultsHolder2 instances report that no dispatch is needed.
+     */
+    public boolean isDispatchNeeded() {
+        return !(this instanceof DefaultsHolder2);
+    }
+
+    @Override
+    public String toString() {
+        return this.getClass().getSimpleName() + '@' + CompatHelper.hexIdentityHash(this);
+    }
+}

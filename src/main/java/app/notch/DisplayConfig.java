@@ -1,0 +1,31 @@
+package app.notch;
+
+/**
+ * Normalised display settings: mode is 0 or 1, percent and count go through AlertPanel.clamp with
+ * 100 and 15.
+ */
+public final class DisplayConfig {
+    public DisplayConfig(int mode, boolean mute, boolean lock, int maxPercent, int maxCount, int divisor,
+            boolean mask, boolean raster, boolean display) {
+        this.isSpecial = mask;
+        this.isCompact = raster;
+        this.mode = mode == 1 ? 1 : 0;
+        this.isMuted = mute;
+        this.isLocked = lock;
+        this.maxPercent = AlertPanel.clamp(maxPercent, 100);
+        this.maxCount = AlertPanel.clamp(maxCount, 15);
+        // Zero becomes 1, so dividing by divisor cannot throw.
+        this.divisor = divisor == 0 ? 1 : divisor;
+        this.isVisible = display;
+    }
+
+    public final boolean isSpecial;
+    public final boolean isCompact;
+    public final int mode;
+    public final boolean isMuted;
+    public final boolean isLocked;
+    public final int maxPercent;
+    public final int maxCount;
+    public final int divisor;
+    public final boolean isVisible;
+}

@@ -1,0 +1,328 @@
+package app.notch;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.util.TypedValue;
+
+import com.telrevia.cook.R;
+
+import java.lang.ref.WeakReference;
+import java.util.WeakHashMap;
+
+/**
+ * Process-wide cache of drawables, tint lists and color filters. Per-Context entries sit in weak
+ * maps, so they go away once that Context is collected.
+ */
+public final class DrawableCache {
+    public static final PorterDuff.Mode TINT_MODE;
+    public static final IndexedStateHolder COLOR_FILTER_CACHE;
+    public static DrawableCache instance;
+    /**
+     * Maps each Context to a LongSparseArray of weakly held ConstantStates. Entries are keyed by
+     * asset cookie and resource data.
+     */
+    public final WeakHashMap drawableCaches = new WeakHashMap(0);
+    public DrawableDelegate delegate;
+    static {
+        PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
+        TINT_MODE = mode;
+        COLOR_FILTER_CACHE = new IndexedStateHolder(6);
+    }
+    public TypedValue tempValue;
+    public boolean hasCheckedVector;
+    public WeakHashMap tintLists;
+
+    /**
+     * Creates the single instance lazily. The class lock means only one instance is ever made,
+     * even when first calls race.
+     */
+    public static synchronized DrawableCache getInstance() {
+        DrawableCache cache;
+        synchronized (DrawableCache.class) {
+            if (instance == null) {
+                instance = new DrawableCache();
+            }
+            cache = instance;
+        }
+        return cache;
+    }
+
+    /**
+     * Returns a shared filter for the color and mode, creating and storing one on a miss. Example
+     * key: color 1 gives (1 + 31) * 31 = 992, plus mode.hashCode().
+     */
+    public static synchronized PorterDuffColorFilter getPorterDuffColorFilter(int i, PorterDuff.Mode mode) {
+        PorterDuffColorFilter porterDuffColorFilter;
+        synchronized (DrawableCache.class) {
+            IndexedState cache = COLOR_FILTER_CACHE;
+            cache.getClass();
+            int key = ((i + 31) * 31) + mode.hashCode();
+            porterDuffColorFilter = (PorterDuffColorFilter) cache.get(key);
+            if (porterDuffColorFilter == null) {
+                porterDuffColorFilter = new PorterDuffColorFilter(i, mode);
+                PorterDuffColorFilter porterDuffColorFilter2 = (PorterDuffColorFilter) cache.put(key, porterDuffColorFilter);
+            }
+        }
+        return porterDuffColorFilter;
+    }
+
+    /**
+     * Returns a fresh drawable built from a state cached for this Context. On a miss it builds one
+     * of four layered resources through the delegate and caches it. Any other uncached id gives
+     * null.
+     */
+    public final Drawable getCachedDrawable(Context context, int i) {
+        if (this.tempValue == null) {
+            this.tempValue = new TypedValue();
+        }
+        // Reused between calls instead of allocating a TypedValue per lookup.
+        TypedValue typedValue = this.tempValue;
+        // resolveRefs is true, so ids that alias the same file resolve to the same cache key.
+        context.getResources().getValue(i, typedValue, true);
+        // The cookie goes in the high 32 bits and the data in the low. Example: cookie 2 and data
+        // 0x10 give 0x0000000200000010.
+        long j = (((long) typedValue.assetCookie) << 32) | ((long) typedValue.data);
+        Drawable drawable = null;
+        synchronized (this) {
+            LongSparseArray cacheArray = (LongSparseArray) this.drawableCaches.get(context);
+            if (cacheArray != null) {
+                WeakReference weakReference = (WeakReference) cacheArray.get(j);
+                if (weakReference != null) {
+                    Drawable.ConstantState constantState = (Drawable.ConstantState) weakReference.get();
+                    if (constantState != null) {
+                        // Each hit yields a new Drawable that still shares state until mutate().
+                        // applyTint mutates before tinting.
+                        Drawable newDrawable = constantState.newDrawable(context.getResources());
+                        drawable = newDrawable;
+                    } else {
+                        // The state was collected: mark the slot as deleted
+                        int index = NotchUtils.binarySearchLong(cacheArray.e, cacheArray.g, j);
+                        // A negative index means the key is absent, so nothing is marked.
+                        if (index >= 0) {
+                            Object[] values = cacheArray.f;
+                            Object obj = values[index];
+                            Object obj2 = CallLabels.lock;
+                            if (obj != obj2) {
+                                values[index] = obj2;
+                                cacheArray.d = true;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (drawable != null) {
+            return drawable;
+        }
+        // Only these four ids are built in code, and only while a delegate is set.
+        DrawableDelegate drawableDelegate = this.delegate;
+        Drawable drawable2 = null;
+        if (drawableDelegate != null) {
+            if (i == R.drawable.abc_cab_background_top_material) {
+                // The internal background is the lower layer. Both layers go through the full load
+                // path, so each is tinted.
+                drawable2 = new LayerDrawable(new Drawable[]{loadDrawable(context, R.drawable.abc_cab_background_internal_bg), loadDrawable(context, R.drawable.abc_cab_background_top_mtrl_alpha)});
+            } else if (i == R.drawable.abc_ratingbar_material) {
+                drawable2 = DrawableDelegate.createDrawable(this, context, R.dimen.abc_star_big);
+            } else if (i == R.drawable.abc_ratingbar_indicator_material) {
+                drawable2 = DrawableDelegate.createDrawable(this, context, R.dimen.abc_star_medium);
+            } else if (i == R.drawable.abc_ratingbar_small_material) {
+                drawable2 = DrawableDelegate.createDrawable(this, context, R.dimen.abc_star_small);
+            }
+        }
+        if (drawable2 != null) {
+            // Copies the resource's configuration mask so the drawable reports which config
+            // changes invalidate it.
+            drawable2.setChangingConfigurations(typedValue.changingConfigurations);
+            synchronized (this) {
+                Drawable.ConstantState constantState2 = drawable2.getConstantState();
+                // A drawable with no ConstantState cannot be recreated, so it is returned but not
+                // cached.
+                if (constantState2 != null) {
+                    LongSparseArray cacheArray2 = (LongSparseArray) this.drawableCaches.get(context);
+                    if (cacheArray2 == null) {
+                        cacheArray2 = new LongSparseArray();
+                        this.drawableCaches.put(context, cacheArray2);
+                    }
+                    // Held weakly so the cache alone never keeps a state alive.
+                    WeakReference weakReference2 = new WeakReference(constantState2);
+                    cacheArray2.put(j, weakReference2);
+                }
+            }
+        }
+        return drawable2;
+    }
+
+    /**
+     * Order is vector check, cache, generic loader, then tint. When z is true, null comes back for
+     * ids that no tint rule matched.
+     */
+    public final synchronized Drawable loadDrawableInternal(int i, Context context, boolean z) {
+        // The flag is set before the test load because that load re-enters this method; without it
+        // the check would recurse. On failure it is cleared so the next call checks again.
+        if (!this.hasCheckedVector) {
+            this.hasCheckedVector = true;
+            Drawable loadDrawable = loadDrawable(context, R.drawable.abc_vector_test);
+            if (loadDrawable == null) {
+                this.hasCheckedVector = false;
+                throw new IllegalStateException("This app has been built with an incorrect configuration. Please configure your build for VectorDrawableCompat.");
+            } else if (!(loadDrawable instanceof VectorConstants) && !"android.graphics.drawable.VectorDrawable".equals(loadDrawable.getClass().getName())) {
+                this.hasCheckedVector = false;
+                throw new IllegalStateException("This app has been built with an incorrect configuration. Please configure your build for VectorDrawableCompat.");
+            }
+        }
+        Drawable cachedDrawable = getCachedDrawable(context, i);
+        if (cachedDrawable == null) {
+            cachedDrawable = DrawableLoader.load(context, i);
+        }
+        if (cachedDrawable != null) {
+            cachedDrawable = applyTint(context, i, z, cachedDrawable);
+        }
+        if (cachedDrawable != null) {
+            DrawableTints.applyTints(cachedDrawable);
+        }
+        return cachedDrawable;
+    }
+
+    public final synchronized Drawable loadDrawable(Context context, int i) {
+        return loadDrawableInternal(i, context, false);
+    }
+
+    /**
+     * Tint lists are cached per Context. A null from the delegate is never stored, so such ids ask
+     * the delegate every time.
+     */
+    public final synchronized ColorStateList getTintList(Context context, int i) {
+        ColorStateList colorStateList;
+        colorStateList = null;
+        WeakHashMap weakHashMap = this.tintLists;
+        ColorStateListCache listCache = weakHashMap != null ? (ColorStateListCache) weakHashMap.get(context) : null;
+        if (listCache != null) {
+            colorStateList = (ColorStateList) listCache.get(i);
+        }
+        if (colorStateList == null) {
+            DrawableDelegate drawableDelegate = this.delegate;
+            if (drawableDelegate != null) {
+                colorStateList = drawableDelegate.getTintList(context, i);
+            }
+            if (colorStateList != null) {
+                if (this.tintLists == null) {
+                    this.tintLists = new WeakHashMap();
+                }
+                ColorStateListCache listCache2 = (ColorStateListCache) this.tintLists.get(context);
+                if (listCache2 == null) {
+                    listCache2 = new ColorStateListCache();
+                    this.tintLists.put(context, listCache2);
+                }
+                listCache2.put(i, colorStateList);
+            }
+        }
+        return colorStateList;
+    }
+
+    /**
+     * Tint order: a tint list first, then layered seekbar and rating bar ids, then single-color
+     * filters by id group.
+     */
+    public final Drawable applyTint(Context context, int i, boolean z, Drawable drawable) {
+        PorterDuff.Mode mode2;
+        ColorStateList tintList2 = getTintList(context, i);
+        if (tintList2 != null) {
+            // Mutated first so tinting does not alter state shared with other drawables from the
+            // cache.
+            Drawable mutate = drawable.mutate();
+            DrawableCompat.setTintList(mutate, tintList2);
+            DrawableDelegate drawableDelegate = this.delegate;
+            // Only the switch thumb gets MULTIPLY; every other id keeps the default tint mode.
+            if (drawableDelegate == null || i != R.drawable.abc_switch_thumb_material) {
+                mode2 = null;
+            } else {
+                mode2 = PorterDuff.Mode.MULTIPLY;
+            }
+            if (mode2 != null) {
+                DrawableCompat.setTintMode(mutate, mode2);
+            }
+            return mutate;
+        }
+        DrawableDelegate drawableDelegate2 = this.delegate;
+        if (drawableDelegate2 != null) {
+            if (i == R.drawable.abc_seekbar_track_material) {
+                // The cast assumes these ids load as a LayerDrawable with background,
+                // secondaryProgress and progress layers. Returning here counts as tinted, so z
+                // never yields null for them.
+                LayerDrawable layerDrawable = (LayerDrawable) drawable;
+                Drawable findDrawableByLayerId = layerDrawable.findDrawableByLayerId(android.R.id.background);
+                DrawableDelegate.applyTintColor(findDrawableByLayerId, ThemeUtils.resolveColorAttr(context, R.attr.colorControlNormal), TintApplier2.DEFAULT_MODE);
+                Drawable findDrawableByLayerId2 = layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
+                int resolveColorAttr = ThemeUtils.resolveColorAttr(context, R.attr.colorControlNormal);
+                PorterDuff.Mode mode3 = TintApplier2.DEFAULT_MODE;
+                DrawableDelegate.applyTintColor(findDrawableByLayerId2, resolveColorAttr, mode3);
+                DrawableDelegate.applyTintColor(layerDrawable.findDrawableByLayerId(android.R.id.progress), ThemeUtils.resolveColorAttr(context, R.attr.colorControlActivated), mode3);
+                return drawable;
+            } else if (i == R.drawable.abc_ratingbar_material || i == R.drawable.abc_ratingbar_indicator_material || i == R.drawable.abc_ratingbar_small_material) {
+                LayerDrawable layerDrawable2 = (LayerDrawable) drawable;
+                Drawable findDrawableByLayerId3 = layerDrawable2.findDrawableByLayerId(android.R.id.background);
+                int resolveDefaultColorAttr = ThemeUtils.resolveDefaultColorAttr(context, R.attr.colorControlNormal);
+                PorterDuff.Mode mode4 = TintApplier2.DEFAULT_MODE;
+                DrawableDelegate.applyTintColor(findDrawableByLayerId3, resolveDefaultColorAttr, mode4);
+                DrawableDelegate.applyTintColor(layerDrawable2.findDrawableByLayerId(android.R.id.secondaryProgress), ThemeUtils.resolveColorAttr(context, R.attr.colorControlActivated), mode4);
+                DrawableDelegate.applyTintColor(layerDrawable2.findDrawableByLayerId(android.R.id.progress), ThemeUtils.resolveColorAttr(context, R.attr.colorControlActivated), mode4);
+                return drawable;
+            }
+        }
+        DrawableDelegate drawableDelegate3 = this.delegate;
+        boolean tinted = false;
+        if (drawableDelegate3 != null) {
+            PorterDuff.Mode mode5 = TintApplier2.DEFAULT_MODE;
+            int i3;
+            int i4;
+            boolean shouldTint;
+            if (DrawableDelegate.containsResId((int[]) drawableDelegate3.colorControlNormalIds, i)) {
+                i3 = R.attr.colorControlNormal;
+                shouldTint = true;
+                i4 = -1;
+            } else if (DrawableDelegate.containsResId((int[]) drawableDelegate3.colorControlActivatedIds, i)) {
+                i3 = R.attr.colorControlActivated;
+                shouldTint = true;
+                i4 = -1;
+            } else if (DrawableDelegate.containsResId((int[]) drawableDelegate3.colorBackgroundIds, i)) {
+                mode5 = PorterDuff.Mode.MULTIPLY;
+                i3 = android.R.attr.colorBackground;
+                shouldTint = true;
+                i4 = -1;
+            } else if (i == R.drawable.abc_list_divider_mtrl_alpha) {
+                // Math.round(40.8f) gives alpha 41 of 255, applied only to the list divider.
+                i4 = Math.round(40.8f);
+                i3 = android.R.attr.colorForeground;
+                shouldTint = true;
+            } else {
+                if (i != R.drawable.abc_dialog_material_background) {
+                    i3 = 0;
+                    shouldTint = false;
+                } else {
+                    i3 = android.R.attr.colorBackground;
+                    shouldTint = true;
+                }
+                i4 = -1;
+            }
+            if (shouldTint) {
+                Drawable mutate2 = drawable.mutate();
+                mutate2.setColorFilter(TintApplier2.getColorFilter(ThemeUtils.resolveColorAttr(context, i3), mode5));
+                // -1 leaves the drawable's alpha unchanged.
+                if (i4 != -1) {
+                    mutate2.setAlpha(i4);
+                }
+                tinted = true;
+            }
+        }
+        // z asks for null instead of an untinted drawable.
+        if (!tinted && z) {
+            return null;
+        }
+        return drawable;
+    }
+}

@@ -1,0 +1,32 @@
+package app.notch;
+
+import android.animation.ValueAnimator;
+
+import cook.duo.CookDuoView;
+
+/**
+ * Drives the CookDuoView frame from an animator whose animated value is a Float fraction.
+ */
+public final class DuoAnimationUpdater implements ValueAnimator.AnimatorUpdateListener {
+    public final AlertPanel host;
+    public final int duration;
+
+    public DuoAnimationUpdater(AlertPanel host, int duration) {
+        this.host = host;
+        this.duration = duration;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        float fraction = ((Float) animation.getAnimatedValue()).floatValue();
+        CookDuoView view = host.duoView;
+        // With no frame source, the frame and presentationTime are both left unchanged.
+        if (view.frameSource == null) {
+            return;
+        }
+        // maps the animated fraction onto the 0..7905 time range
+        long time = view.presentationTime = new FrameTiming(duration).interpolate(0L, 7905L, fraction);
+        // presentationTime is stored before the frame is looked up.
+        view.setPresentationFrame(view.frameSource.frameAt(time));
+    }
+}

@@ -1,0 +1,28 @@
+package app.notch;
+
+/**
+ * Delivers an exception to a ServiceTask; every kind calls fail with the same exception.
+ */
+public final class ErrorNotifier implements Runnable {
+    public final int kind;
+    public final Exception error;
+    public final ServiceTask listener;
+
+    public ErrorNotifier(ServiceTask serviceTask, Exception exc, int i) {
+        this.kind = i;
+        this.listener = serviceTask;
+        this.error = exc;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.listener.fail(this.error);
+                return;
+            default:
+                this.listener.fail(this.error);
+                return;
+        }
+    }
+}

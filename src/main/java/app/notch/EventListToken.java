@@ -1,0 +1,16 @@
+package app.notch;
+
+import java.util.List;
+
+/**
+ * Token subclass that fixes a generic type parameter at compile time.
+ */
+class EventListToken extends TypeToken<List<SettingItem>> {
+
+    /**
+     * No state is needed. The List<SettingItem> argument is kept in this class's generic
+     * superclass signature.
+     */
+    public EventListToken() {
+    }
+}

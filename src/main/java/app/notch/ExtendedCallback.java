@@ -1,0 +1,7 @@
+package app.notch;
+
+/**
+ * Adds no members to BaseListener.
+ */
+public interface ExtendedCallback extends BaseListener {
+}

@@ -1,0 +1,42 @@
+package app.notch;
+
+import java.util.ArrayList;
+import java.util.Set;
+
+public final class FilterKey {
+
+    /**
+     * Shared key with an empty, unmodifiable filter set and no fallback.
+     */
+    public static final FilterKey EMPTY =
+            new FilterKey(CollectionUtils.unmodifiable(new ArrayList()), null);
+
+    public final Set filters;
+    public final MembershipUtils fallback;
+
+    public FilterKey(Set set, MembershipUtils supplier) {
+        this.filters = set;
+        this.fallback = supplier;
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof FilterKey)) {
+            return false;
+        }
+        FilterKey key = (FilterKey) obj;
+        return NotchPreviewUtils.objectsEqual(key.filters, filters)
+                && NotchPreviewUtils.objectsEqual(key.fallback, fallback);
+    }
+
+    /**
+     * filters must be non-null or this throws. Example: filters hash 0 and a null fallback give (0
+     * + 1517) * 41 = 62197.
+     */
+    @Override
+    public int hashCode() {
+        int hash = filters.hashCode() + 1517;
+        hash *= 41;
+        return hash + (fallback != null ? fallback.hashCode() : 0);
+    }
+}

@@ -1,0 +1,21 @@
+package app.notch;
+
+/**
+ * Always reports enabled and never locked.
+ */
+public final class FixedTrueState extends BaseFixedState implements ShapeState {
+   @Override
+   public final boolean isEnabled() {
+      return true;
+   }
+
+   @Override
+   public final boolean isLocked() {
+      return false;
+   }
+
+   @Override
+   public final FixedTrueState self() {
+      return this;
+   }
+}

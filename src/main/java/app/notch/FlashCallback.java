@@ -1,0 +1,92 @@
+package app.notch;
+
+import java.util.function.Consumer;
+
+/**
+ * Kind 0 checks the permission result and the layouts. Kind 1 continues to ensureReady. Any other
+ * kind takes a Void and schedules the flash task.
+ */
+public final class FlashCallback implements Consumer {
+
+    public final int kind;
+    public final TorchModeListener owner;
+    public final RecordingTask callback;
+
+    public FlashCallback(TorchModeListener owner, RecordingTask callback, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void accept(Object granted) {
+        switch (this.kind) {
+            case 0: {
+                TorchModeListener gate = this.owner;
+                RecordingTask done = this.callback;
+                // granted must be a non-null Boolean, because unboxing null throws.
+                if ((Boolean) granted) {
+                    TorchController overlay = (TorchController) gate.target;
+                    // The layout check runs only on a ready controller whose flashlight feature
+                    // value is nonzero.
+                    if (overlay.isReady() && overlay.host.layouts.forFeature(FeatureType.FLASHLIGHT).value != 0) {
+                        LayoutType[] required = TorchController.REQUIRED_LAYOUTS;
+                        int i = 0;
+                        // Every one of the first 18 required layouts must be present.
+                        while (true) {
+                            // The bound is a fixed 18, so REQUIRED_LAYOUTS must hold at least 18
+                            // entries.
+                            if (i >= 18) {
+                                if (((TorchController) gate.target).host.torch.isAvailable(false)) {
+                                    TorchController current = (TorchController) gate.target;
+                                    if (!current.enabled) {
+                                        break;
+                                    }
+                                    // This is the only kind-0 path that does not call fail. The
+                                    // return skips the fail below.
+                                    done.submit(new TorchAction(current, 5), new FlashCallback(gate, done, 1));
+                                    return;
+                                }
+                                break;
+                            }
+                            if (overlay.host.layouts.forLayout(required[i]).value == 0) {
+                                break;
+                            }
+                            i++;
+                        }
+                    }
+                }
+                // A denial, a missing layout, an unavailable torch or a disabled controller all
+                // end here.
+                done.fail(null);
+                break;
+            }
+            case 1: {
+                boolean granted2 = (Boolean) granted;
+                TorchModeListener gate = this.owner;
+                RecordingTask done = this.callback;
+                if (granted2) {
+                    DeferredViewTask next = new DeferredViewTask(gate, 23, done);
+                    ((TorchController) gate.target).ensureReady(done, next);
+                } else {
+                    done.fail(null);
+                }
+                break;
+            }
+            default: {
+                // Any non-null value other than Void makes this cast throw.
+                Void ignored = (Void) granted;
+                TorchModeListener gate2 = this.owner;
+                RecordingTask done2 = this.callback;
+                TorchController overlay = (TorchController) gate2.target;
+                // The task is scheduled only when the FLASH layout is present and the animation
+                // sits exactly at 0. fail runs either way.
+                if (overlay.host.layouts.forLayout(LayoutType.FLASH).value != 0 && overlay.overlay.animationView.getProgress() == 0f) {
+                    overlay.scheduleTask(true, new FeatureFlagSupplier(overlay, 10), null);
+                }
+                done2.fail(null);
+                break;
+            }
+        }
+    }
+}

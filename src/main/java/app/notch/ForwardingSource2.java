@@ -1,0 +1,35 @@
+package app.notch;
+
+import java.io.IOException;
+
+public abstract class ForwardingSource2 implements Source {
+    public final Source delegate;
+
+    public ForwardingSource2(Source source) {
+        // A null delegate is rejected at construction, so forwarding calls never see null.
+        Preconditions.checkParameterNonNull(source, "delegate");
+        this.delegate = source;
+    }
+
+    @Override
+    public final Timeout timeout() {
+        return delegate.timeout();
+    }
+
+    @Override
+    public void close() throws IOException {
+        delegate.close();
+    }
+
+    @Override
+    public long read(long byteCount, Buffer2 buffer) {
+        Preconditions.checkParameterNonNull(buffer, "sink");
+        return delegate.read(8192L, buffer);
+    }
+
+    @Override
+    public final String toString() {
+        // Prints the subclass name around the delegate, as in Name(delegate).
+        return getClass().getSimpleName() + '(' + delegate + ')';
+    }
+}

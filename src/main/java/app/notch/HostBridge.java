@@ -1,0 +1,424 @@
+package app.notch;
+
+import android.animation.ValueAnimator;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.behavior.SwipeDismissBehavior;
+import com.telrevia.cook.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.HashSet;
+import java.util.Objects;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Each method casts target to the type that method expects, and kind picks the branch in perform.
+ * A target of any other type throws ClassCastException, so constructor and caller must agree.
+ */
+public final class HostBridge implements Lifecycle, WindowInsetsListener, ProfileDiagnostics, TransitionCallback, ByteReader, RunStep, ValueProvider2, ElasticAnimationListener, ValueSupplier, AnimationCancelable, ViewFilter, ChildBoundsCallback {
+    public static HostBridge instance;
+    public Object target;
+    public final int kind;
+
+    public HostBridge(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    /**
+     * Kind 12 gets a HashSet, 21 a plain Object, 26 leaves target null, and any other kind gets a
+     * PlatformAdapter(27).
+     */
+    public HostBridge(int i) {
+        this.kind = i;
+        switch (i) {
+            case 12:
+                this.target = new HashSet();
+                return;
+            case 21:
+                this.target = new Object();
+                new Handler(Looper.getMainLooper(), new MainHandlerCallback(this, 1));
+                return;
+            case 26:
+                return;
+            default:
+                this.target = new PlatformAdapter(27);
+                return;
+        }
+    }
+
+    public HostBridge(EditText editText) {
+        this.kind = 7;
+        this.target = new EditTextHelper(editText);
+    }
+
+    public HostBridge(TextView textView) {
+        this.kind = 8;
+        this.target = new TextViewHelper(textView);
+    }
+
+    public HostBridge(ThreadFactoryImpl threadFactoryImpl) {
+        this.kind = 24;
+        // With zero core threads and a SynchronousQueue, each task goes to an idle thread or a new
+        // one, with no upper limit. Idle threads end after 60 seconds.
+        this.target = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<>(), threadFactoryImpl);
+    }
+
+    @Override
+    public final void onAnimationStarted() {
+        ((ElasticAnimator) this.target).animating = true;
+    }
+
+    @Override
+    public final void openBluetoothSettings() {
+        NotificationDismissController.openSettings((NotificationDismissController) this.target, "android.settings.BLUETOOTH_SETTINGS");
+    }
+
+    @Override
+    public final int readUInt16() throws IOException {
+        // Big-endian: Java evaluates the left call first, so the first byte is the high one. For
+        // example, 0x12 then 0x34 gives 0x1234 (4660).
+        return readUInt8() << 8 | readUInt8();
+    }
+
+    @Override
+    public final void onAnimationFinished() {
+        ElasticAnimator animator = (ElasticAnimator) this.target;
+        ElasticClickListener listener = animator.listener;
+        if (listener != null) {
+            listener.onDone();
+        }
+        // Cleared only after the listener returns, so the listener still sees animating as true.
+        animator.animating = false;
+    }
+
+    @Override
+    public final void onStart() {
+    }
+
+    @Override
+    public final boolean perform(View view) {
+        // Kind 23 slides a swipe-dismissable view off screen; every other kind moves a ViewPager2
+        // forward one page.
+        boolean handled = true;
+        switch (this.kind) {
+            case 23: {
+                SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
+                boolean canDismiss = swipeDismissBehavior.w(view);
+                int rtl = 0;
+                if (canDismiss) {
+                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    // Layout direction 1 is right-to-left.
+                    if (view.getLayoutDirection() == 1) {
+                        rtl = 1;
+                    }
+                    int direction = swipeDismissBehavior.g;
+                    // Moves the view one full width left for direction 0 in LTR or direction 1 in
+                    // RTL, and right otherwise. Combined with zero alpha, the view ends up gone
+                    // from sight.
+                    view.offsetLeftAndRight(direction == 0 && rtl != 0 || direction == 1 && rtl == 0 ? -view.getWidth()
+                            : view.getWidth());
+                    view.setAlpha(0.0f);
+                } else {
+                    handled = false;
+                }
+                return handled;
+            }
+            default: {
+                int currentItem = ((ViewPager2) view).getCurrentItem() + 1;
+                ViewPager2 viewPager2 = (ViewPager2) ((NotchSettings) this.target).content;
+                // The page only moves when u is set, but the action still reports itself as
+                // handled.
+                if (viewPager2.u) {
+                    viewPager2.e(currentItem, true);
+                }
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public final void openLocationSettings() {
+        NotificationDismissController.openSettings((NotificationDismissController) this.target, "android.settings.LOCATION_SOURCE_SETTINGS");
+    }
+
+    @Override
+    public final void onResultReceived(int i, Serializable serializable) {
+        String str;
+        switch (i) {
+            case 1 -> str = "RESULT_INSTALL_SUCCESS";
+            case 2 -> str = "RESULT_ALREADY_INSTALLED";
+            case 3 -> str = "RESULT_UNSUPPORTED_ART_VERSION";
+            case 10 -> str = "RESULT_INSTALL_SKIP_FILE_SUCCESS";
+            case 6 -> str = "RESULT_BASELINE_PROFILE_NOT_FOUND";
+            case 5 -> str = "RESULT_DESIRED_FORMAT_UNSUPPORTED";
+            case 7 -> str = "RESULT_IO_EXCEPTION";
+            case 4 -> str = "RESULT_NOT_WRITABLE";
+            case 8 -> str = "RESULT_PARSE_EXCEPTION";
+            case 11 -> str = "RESULT_DELETE_SKIP_FILE_SUCCESS";
+            default -> str = "";
+        }
+        // For codes 6, 7 and 8 the payload is cast to Throwable, so those codes must carry a
+        // Throwable or null. Unknown codes log an empty message.
+        if (i == 6 || i == 7 || i == 8) {
+            Log.e("ProfileInstaller", str, (Throwable) serializable);
+        } else {
+            Log.d("ProfileInstaller", str);
+        }
+        ((ProfileInstallReceiver) this.target).setResultCode(i);
+    }
+
+    @Override
+    public final void onPause() {
+    }
+
+    @Override
+    public final long skip(long count) throws IOException {
+        // A negative count skips nothing and returns 0.
+        if (count < 0L) {
+            return 0L;
+        }
+        long remaining = count;
+        while (remaining > 0L) {
+            InputStream stream = (InputStream) this.target;
+            long skipped = stream.skip(remaining);
+            if (skipped > 0L) {
+                remaining -= skipped;
+                continue;
+            }
+            // skip() made no progress; fall back to reading single bytes until end of stream
+            if (stream.read() == -1) {
+                break;
+            }
+            remaining -= 1L;
+        }
+        // Bytes actually skipped; this is less than count only when the stream ended first.
+        return count - remaining;
+    }
+
+    @Override
+    public final void onTransitionCompleted(int i, MotionLayout motionLayout) {
+        IslandMotionController controller = (IslandMotionController) this.target;
+        if (controller.isSessionCurrent() && controller.isLayoutBound()) {
+            boolean expanded = controller.expanded;
+            // Because !expanded is also required, this only fires when a collapsed island
+            // completes at R.id.start.
+            if (i == (expanded ? R.id.end : R.id.start) && !expanded) {
+                controller.runIfCurrent(new SwitchTask(this, motionLayout, i, 12));
+            }
+        }
+    }
+
+    @Override
+    public final void onDiagnosticReceived() {
+        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    }
+
+    @Override
+    public final void onTransitionStarted(MotionLayout motionLayout, int i, int i2) {
+        IslandMotionController controller = (IslandMotionController) this.target;
+        if (controller.isSessionCurrent() && controller.isLayoutBound()) {
+            // Layer type 0 removes any hardware layer for the duration of the transition.
+            motionLayout.setLayerType(0, null);
+            if (!controller.expanded) {
+                ((IslandLayout) controller.host.innerSubview).timing.startTime = SystemClock.elapsedRealtime();
+            }
+        }
+    }
+
+    @Override
+    public final boolean onMenuItemSelected(MenuModel menuModel, MenuItem menuItem) {
+        return false;
+    }
+
+    @Override
+    public final View getChildAt(int i) {
+        return ((androidx.recyclerview.widget.a) this.target).F(i);
+    }
+
+    @Override
+    public final int getParentEnd() {
+        androidx.recyclerview.widget.a layoutManager = (androidx.recyclerview.widget.a) this.target;
+        // Parent start and end use top and bottom padding, so this helper measures along the
+        // vertical axis.
+        return layoutManager.r - layoutManager.getPaddingBottom();
+    }
+
+    @Override
+    public final int getParentStart() {
+        return ((androidx.recyclerview.widget.a) this.target).getPaddingTop();
+    }
+
+    @Override
+    public final int read(byte[] buffer, int length) throws IOException {
+        int total = 0;
+        int read = 0;
+        // Keeps reading until length bytes are filled or the stream ends, because a single read
+        // may return fewer bytes.
+        for (; total < length; total += read) {
+            read = ((InputStream) this.target).read(buffer, total, length - total);
+            if (read == -1) {
+                break;
+            }
+        }
+        // Throws only when end of stream arrives before any byte; a partial fill returns its
+        // count. A length of 0 returns 0 without reading.
+        if (total == 0 && read == -1) {
+            throw new EndOfStreamException();
+        }
+        return total;
+    }
+
+    @Override
+    public final short readUInt8() throws IOException {
+        int read = ((InputStream) this.target).read();
+        if (read == -1) {
+            throw new EndOfStreamException();
+        }
+        // Always 0 to 255; end of stream throws instead of returning -1.
+        return (short) read;
+    }
+
+    @Override
+    public final int getChildEnd(View view) {
+        ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
+        // The child extent includes its margins on both sides.
+        return androidx.recyclerview.widget.a.J(view) + layoutParams.bottomMargin;
+    }
+
+    @Override
+    public final int getChildStart(View view) {
+        ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
+        return androidx.recyclerview.widget.a.P(view) - layoutParams.topMargin;
+    }
+
+    @Override
+    public final void runStep() {
+        ((DeferredTask) this.target).execute();
+    }
+
+    @Override
+    public final void onStop() {
+    }
+
+    @Override
+    public final void onTransitionProgress(int i, float progress) {
+        if (((IslandMotionController) this.target).isSessionCurrent() && ((IslandMotionController) this.target).isLayoutBound()) {
+            IslandMotionController controller = (IslandMotionController) this.target;
+            // While expanded, collapse once the transition back to start passes 40% and the
+            // primary view's constraint is visible (0).
+            if (controller.expanded && i == R.id.start && progress >= 0.4f
+                    && ((IslandLayout) controller.host.innerSubview).state.constraintFor(controller.direction.primaryId).visibility == 0) {
+                ((IslandMotionController) this.target).collapse();
+            }
+            IslandMotionController controller2 = (IslandMotionController) this.target;
+            // While collapsed, past 80% toward end, give haptic feedback and reveal the secondary
+            // view if it is showing and savedOffset is 0.
+            if (!controller2.expanded && i == R.id.end && progress >= 0.8f) {
+                controller2.performHaptic(10L);
+                IslandMotionController controller3 = (IslandMotionController) this.target;
+                View view = ((IslandLayout) controller3.host.innerSubview).state.holderFor(controller3.direction.secondaryId).view;
+                if (view != null && ((IslandMotionController) this.target).savedOffset == 0 && view.getVisibility() == 0) {
+                    IslandMotionController controller4 = (IslandMotionController) this.target;
+                    // Drops any pending end action so a running fade cannot hide the view after it
+                    // is forced opaque and visible.
+                    view.animate().withEndAction(null).cancel();
+                    view.setAlpha(1.0f);
+                    view.setVisibility(0);
+                    // Only on API 31 and later: animates a value from 10 to 0 over 200 ms. The
+                    // animator is registered in cancelables so it can be stopped along with the
+                    // view.
+                    if (Build.VERSION.SDK_INT >= 31) {
+                        ValueAnimator ofFloat = ValueAnimator.ofFloat(10.0f, 0.0f);
+                        ofFloat.setDuration(200L);
+                        ofFloat.addUpdateListener(new AnimationUpdater(controller4, 5, view));
+                        controller4.cancelables.add(new ViewAnimationCanceller(ofFloat, view, 1));
+                        ofFloat.start();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Object create() {
+        SourcePair sourcePair = (SourcePair) this.target;
+        return new ThemedValue((ThemeSource) sourcePair.widget, (TaggedHolder2) sourcePair.duration);
+    }
+
+    @Override
+    public final void onMenuModeChange(MenuModel menuModel) {
+        Toolbar toolbar = (Toolbar) this.target;
+        OverflowPresenter presenter = toolbar.d.w;
+        // Providers are not asked to prepare the menu while the overflow is open.
+        if (presenter != null && presenter.isOverflowShowing()) {
+            return;
+        }
+        // CopyOnWriteArrayList iterates over a snapshot, so providers added or removed during
+        // prepareMenu do not disturb this loop.
+        for (MenuProviderEntry entry : (CopyOnWriteArrayList<MenuProviderEntry>) toolbar.J.providers) {
+            entry.provider.prepareMenu();
+        }
+    }
+
+    @Override
+    public final InsetsSnapshot onApplyInsets(View view, InsetsSnapshot insets) {
+        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
+        // Equal insets are ignored, so repeated dispatches cause no relayout.
+        if (!Objects.equals(coordinatorLayout.q, insets)) {
+            coordinatorLayout.q = insets;
+            int top = insets.getTopInset();
+            int i = 0;
+            boolean z;
+            if (top > 0) {
+                z = true;
+            } else {
+                z = false;
+            }
+            coordinatorLayout.r = z;
+            // The layout draws only if it has a positive top inset to paint or a background of its
+            // own.
+            coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
+            InsetsImpl impl = insets.impl;
+            if (!impl.isConsumed()) {
+                int childCount = coordinatorLayout.getChildCount();
+                for (; i < childCount; i++) {
+                    View childAt = coordinatorLayout.getChildAt(i);
+                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
+                        break;
+                    }
+                }
+            }
+            coordinatorLayout.requestLayout();
+        }
+        return insets;
+    }
+
+    @Override
+    public final ModelSource build(NotchSettings notchSettings) {
+        // The settings argument is not used; the loader wraps target alone.
+        return new AdapterModelLoader((PlatformAdapter) this.target, 1);
+    }
+}

@@ -1,0 +1,71 @@
+package app.notch;
+
+import java.net.ProxySelector;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.net.SocketFactory;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.X509TrustManager;
+
+import app.notch.HY;
+import app.notch.pS;
+
+/**
+ * Defaults a new client starts from. Fields are public and mutable, so callers override them
+ * directly after construction.
+ */
+public final class HttpClientConfig {
+    public NotchSettings dispatcher = new NotchSettings(14);
+    public NotifController connectionPool = new NotifController(12);
+    public final ArrayList interceptors = new ArrayList();
+    public final ArrayList networkInterceptors = new ArrayList();
+    public InsetsPaddingListener routeDatabase = new InsetsPaddingListener(7);
+    public boolean retryOnConnectionFailure = true;
+    public CallKeywords authenticator;
+    public boolean followRedirects;
+    public boolean followSslRedirects;
+    public CallKeywords cookieJar;
+    public CallKeywords resolver;
+    public ProxySelector proxySelector;
+    public CallKeywords fallbackAuthenticator;
+    public SocketFactory socketFactory;
+    public SSLSocketFactory sslSocketFactory;
+    public X509TrustManager trustManager;
+    public List primarySpecs;
+    public List secondarySpecs;
+    public CallMatcher callMatcher;
+    public HY hostPolicy;
+    public FilterKey filterKey;
+    public MembershipUtils membershipUtils;
+    public int connectTimeoutMillis;
+    public int readTimeoutMillis;
+    public int writeTimeoutMillis;
+    public long minCompressSize;
+
+    public HttpClientConfig() {
+        // The same default instance fills both authenticator and fallbackAuthenticator.
+        CallKeywords authenticator = CallKeywords.DEFAULT_AUTHENTICATOR;
+        this.authenticator = authenticator;
+        this.followRedirects = true;
+        this.followSslRedirects = true;
+        this.cookieJar = CallKeywords.DEFAULT_COOKIE_JAR;
+        this.resolver = CallKeywords.DEFAULT_RESOLVER;
+        this.fallbackAuthenticator = authenticator;
+        SocketFactory defaultFactory = SocketFactory.getDefault();
+        // Passes the default socket factory to pS.p together with the label "getDefault()" before
+        // it is stored.
+        pS.p(defaultFactory, "getDefault()");
+        this.socketFactory = defaultFactory;
+        this.primarySpecs = DefaultSpecs.PRIMARY;
+        this.secondarySpecs = DefaultSpecs.SECONDARY;
+        this.hostPolicy = HY.a;
+        this.filterKey = FilterKey.EMPTY;
+        // All three timeouts default to 10000 ms, which is 10 seconds.
+        this.connectTimeoutMillis = 10000;
+        this.readTimeoutMillis = 10000;
+        this.writeTimeoutMillis = 10000;
+        // Default threshold of 1024 bytes, as the field name describes.
+        this.minCompressSize = 1024L;
+    }
+}

@@ -1,0 +1,101 @@
+package app.notch;
+
+import android.graphics.drawable.Animatable;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import java.util.IdentityHashMap;
+
+/**
+ * Ignores updates from an image request that is no longer the current one for its view.
+ */
+public final class ImageRequestTarget extends DrawableTarget {
+	public final AsyncTaskHolder imageState;
+	public final ArtworkMotionController attacher;
+	public Drawable currentDrawable;
+	public LoadRequest request;
+	public boolean settingDrawable;
+	public int status;
+	public boolean isCleared;
+	public final ListTask target;
+
+	public ImageRequestTarget(ArtworkMotionController attacher, ImageView view, AsyncTaskHolder imageState) {
+		super(view, 1);
+		this.attacher = attacher;
+		this.imageState = imageState;
+		target = (ListTask) attacher.motions;
+		// Starts from the view's existing drawable so the first callback passes the
+		// unchanged-drawable check.
+		this.currentDrawable = view.getDrawable();
+	}
+
+	/**
+	 * Passes unconditionally while onLoadFailed has set settingDrawable. Otherwise every check
+	 * must hold, including the attacher still pointing at this exact imageState and the session
+	 * still matching its controller, package and track.
+	 */
+	public boolean canSetDrawable() {
+		return settingDrawable
+			|| isRequestCurrent() && !isCleared && !imageState.cancelled
+			&& !attacher.closed
+			&& (AsyncTaskHolder) attacher.current == imageState
+			&& ((SessionMatcher) attacher.resources).isCurrentSession(imageState.mediaController, imageState.packageName, imageState.trackId);
+	}
+
+	/**
+	 * The view must still map to this target by identity. Also, nothing else may have replaced the
+	 * view's drawable since this target last set it.
+	 */
+	public boolean isRequestCurrent() {
+		return ((IdentityHashMap) attacher.viewRequests).get(view) == this && request != null && super.getRequest() == request
+			&& view.getDrawable() == currentDrawable;
+	}
+
+	@Override public void onLoadStarted(Drawable placeholder) { if (canSetDrawable()) super.onLoadStarted(placeholder); }
+	@Override public void onLoadPlaceholder(Drawable placeholder) {
+		if (canSetDrawable()) {
+			super.onLoadPlaceholder(placeholder);
+			// Tracked so the next callback still sees the view's drawable as its own.
+			currentDrawable = placeholder;
+		}
+	}
+	@Override public void onLoadCleared(Drawable placeholder) { if (canSetDrawable()) super.onLoadCleared(placeholder); }
+	@Override public void onStart() { if (canSetDrawable()) super.onStart(); }
+	/**
+	 * Returns this target's own request, which can differ from the one held by super.
+	 */
+	@Override public LoadRequest getRequest() { return request; }
+	@Override public void onLoadFailed(Drawable error) {
+		// Decided before super runs, so the callbacks super makes pass canSetDrawable only if this
+		// request was current.
+		settingDrawable = isRequestCurrent() && view.getDrawable() == currentDrawable;
+		// Reset even if super throws. With currentDrawable null, later updates pass only while the
+		// view has no drawable.
+		try { super.onLoadFailed(error); } finally { settingDrawable = false; currentDrawable = null; }
+	}
+	@Override public void setResource(Drawable drawable) {
+		if (canSetDrawable()) {
+			super.setResource(drawable);
+			currentDrawable = drawable;
+		}
+	}
+	@Override public void applyResource(Object resource) {
+		setResource((Drawable) resource);
+	}
+	@Override public void onResourceReady(Object resource) {
+		Drawable drawable = (Drawable) resource;
+		if (!canSetDrawable()) return;
+		applyResource(drawable);
+		// Clears animatable for non-animated drawables so an earlier animation is not kept.
+		if (drawable instanceof Animatable) ((Animatable) (animatable = (Animatable) drawable)).start();
+		else animatable = null;
+	}
+
+	@Override public void setRequest(LoadRequest request) {
+		LoadRequest previous = this.request;
+		this.request = request;
+		// A non-null request is always forwarded. Null clears super only if super still holds the
+		// request this target replaced.
+		if (request != null || super.getRequest() == previous) super.setRequest(request);
+	}
+}

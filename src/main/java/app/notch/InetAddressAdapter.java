@@ -1,0 +1,27 @@
+package app.notch;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
+/**
+ * JSON null maps to a null address both ways. A string that is not an IP literal makes getByName
+ * do a name lookup.
+ */
+public class InetAddressAdapter extends TypeAdapter {
+    @Override
+    public final Object read(JsonReader in) throws UnknownHostException {
+        // token 9 is a JSON null
+        if (in.peek() != 9) {
+            return InetAddress.getByName(in.nextString());
+        }
+        in.nextNull();
+        return null;
+    }
+
+    @Override
+    public final void write(JsonWriter out, Object value) throws IOException {
+        InetAddress address = (InetAddress) value;
+        out.value(address == null ? null : address.getHostAddress());
+    }
+}

@@ -1,0 +1,79 @@
+package app.notch;
+
+import android.animation.ValueAnimator;
+import android.os.Build;
+import android.view.View;
+import android.view.animation.PathInterpolator;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Per-frame listener that builds insets for the masked types from the start and end values, then
+ * dispatches them to targetView.
+ */
+public final class InsetsAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+    public final AnimationState2 animationState;
+    public final WindowInsetsCompat startInsets;
+    public final WindowInsetsCompat endInsets;
+    public final int typeMask;
+    public final View targetView;
+
+    public InsetsAnimationListener(AnimationState2 animationState, WindowInsetsCompat startInsets,
+                                   WindowInsetsCompat endInsets, int typeMask, View targetView) {
+        this.animationState = animationState;
+        this.startInsets = startInsets;
+        this.endInsets = endInsets;
+        this.typeMask = typeMask;
+        this.targetView = targetView;
+    }
+
+    @Override
+    public final void onAnimationUpdate(ValueAnimator valueAnimator) {
+        float fractionFromAnim = valueAnimator.getAnimatedFraction();
+        AnimationState2 animationState = this.animationState;
+        // The animator's raw fraction drives the shared state, and the interpolated fraction read
+        // back from it shapes the insets.
+        animationState.impl.setFraction(fractionFromAnim);
+        float fraction = animationState.impl.getInterpolatedFraction();
+        PathInterpolator interpolator = InsetsAnimationHelper.overshootInterpolator;
+        int sdkInt = Build.VERSION.SDK_INT;
+        WindowInsetsCompat startInsets = this.startInsets;
+        SlotController builderImpl;
+        // The builder is chosen by API level: 30 or later, 29, or older. Each one starts from
+        // startInsets.
+        if (sdkInt >= 30) {
+            builderImpl = new ContextualEventSender(startInsets);
+        } else if (sdkInt >= 29) {
+            builderImpl = new WindowInsetsBuilderImpl(startInsets);
+        } else {
+            builderImpl = new InsetsBuilderBase(startInsets);
+        }
+        // Walk every inset type bit; animated types are interpolated, the rest are copied unchanged.
+        for (int i = 1; i <= 256; i <<= 1) {
+            int typeBit = this.typeMask & i;
+            WindowInsetsHolder windowInsetsHolder = startInsets.impl;
+            if (typeBit == 0) {
+                Insets2 insets = windowInsetsHolder.getInsetsForType(i);
+                builderImpl.setSlot(i, insets);
+            } else {
+                Insets2 start = windowInsetsHolder.getInsetsForType(i);
+                Insets2 end = this.endInsets.impl.getInsetsForType(i);
+                // f is the share still remaining: 1 at the start, 0 at the end. Each edge amount
+                // is (start - end) * f, rounded to nearest for non-negative differences. For
+                // example, top 100 to 40 at fraction 0.25 gives 60 * 0.75 + 0.5 = 45.5, which
+                // becomes 45.
+                float f = 1.0f - fraction;
+                builderImpl.setSlot(i, WindowInsetsCompat.insetInsets(start,
+                        (int) ((start.left - end.left) * f + 0.5),
+                        (int) ((start.top - end.top) * f + 0.5),
+                        (int) ((start.right - end.right) * f + 0.5),
+                        (int) ((start.bottom - end.bottom) * f + 0.5)));
+            }
+        }
+        WindowInsetsCompat windowInsetsCompat = builderImpl.build();
+        // Only this animation's state is reported with the progress.
+        List listX = Collections.singletonList(animationState);
+        InsetsAnimationHelper.dispatchProgress(this.targetView, windowInsetsCompat, listX);
+    }
+}

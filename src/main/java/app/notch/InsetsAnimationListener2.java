@@ -1,0 +1,101 @@
+package app.notch;
+
+import android.animation.ValueAnimator;
+import android.os.Build;
+import android.view.View;
+import android.view.WindowInsets;
+import android.view.animation.Interpolator;
+
+import java.util.Objects;
+import java.util.WeakHashMap;
+
+/**
+ * Animates window inset changes by comparing each dispatch with the last recorded insets.
+ */
+public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsListener {
+    public final InsetsAnimationState callback;
+    public InsetsSnapshot lastInsets;
+
+    public InsetsAnimationListener2(View view, InsetsAnimationState callback) {
+        this.callback = callback;
+        // read only so that ViewRegistry is initialized
+        WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
+        InsetsSnapshot rootInsets = RootInsets.get(view);
+        int sdk = Build.VERSION.SDK_INT;
+        // Picks the builder by SDK level: 30+, 29, or legacy. The baseline is null when no root
+        // insets exist yet.
+        this.lastInsets = rootInsets != null
+                ? (sdk >= 30 ? new InsetsBuilderApi30(rootInsets)
+                        : sdk >= 29 ? new InsetsBuilderApi29(rootInsets)
+                        : new InsetsBuilderLegacy(rootInsets)).build()
+                : null;
+    }
+
+    @Override
+    public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
+        // Before first layout the insets are only recorded, with no animation.
+        if (!view.isLaidOut()) {
+            this.lastInsets = InsetsSnapshot.fromWindowInsets(view, windowInsets);
+            return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
+        }
+        InsetsSnapshot compatInsets = InsetsSnapshot.fromWindowInsets(view, windowInsets);
+        if (this.lastInsets == null) {
+            // read only so that ViewRegistry is initialized
+            WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
+            this.lastInsets = RootInsets.get(view);
+        }
+        // Still no baseline, so the current insets become it and nothing animates.
+        if (this.lastInsets == null) {
+            this.lastInsets = compatInsets;
+            return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
+        }
+        InsetsAnimationState viewCallback = InsetsAnimationHelper.getCallback(view);
+        // Skips insets the view's callback has already seen.
+        if (viewCallback != null && Objects.equals(viewCallback.lastWindowInsets, windowInsets)) {
+            return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
+        }
+        int mask = 0;
+        // Checks the nine type bits 1, 2, 4 … 256. For example, only type 8 changing gives mask 8.
+        for (int type = 1; type <= 256; type <<= 1) {
+            if (!compatInsets.insets.getInsetsForType(type).equals(this.lastInsets.insets.getInsetsForType(type))) {
+                mask |= type;
+            }
+        }
+        if (mask == 0) {
+            return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
+        }
+        InsetsSnapshot oldInsets = this.lastInsets;
+        // Type 8 growing at the bottom overshoots and shrinking uses zeroSpline. Any other change
+        // decelerates.
+        Interpolator interpolator = (mask & 8) != 0
+                ? (compatInsets.insets.getInsetsForType(8).bottom > oldInsets.insets.getInsetsForType(8).bottom
+                        ? InsetsAnimationHelper.overshootInterpolator
+                        : InsetsAnimationHelper.zeroSpline)
+                : InsetsAnimationHelper.decelerateInterpolator;
+        AnimationState2 animationState = new AnimationState2(mask, interpolator, 160L);
+        animationState.timing.setValue(0.0f);
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(animationState.timing.getDuration());
+        Insets2 newInsets = compatInsets.insets.getInsetsForType(mask);
+        Insets2 oldTypeInsets = oldInsets.insets.getInsetsForType(mask);
+        // Bounds are the per-side min and max. For example, a bottom of 0 going to 300 or 300
+        // going to 0 both give start 0 and end 300.
+        Insets2 startInsets = Insets2.of(
+                Math.min(newInsets.left, oldTypeInsets.left),
+                Math.min(newInsets.top, oldTypeInsets.top),
+                Math.min(newInsets.right, oldTypeInsets.right),
+                Math.min(newInsets.bottom, oldTypeInsets.bottom));
+        Insets2 endInsets = Insets2.of(
+                Math.max(newInsets.left, oldTypeInsets.left),
+                Math.max(newInsets.top, oldTypeInsets.top),
+                Math.max(newInsets.right, oldTypeInsets.right),
+                Math.max(newInsets.bottom, oldTypeInsets.bottom));
+        InsetsContext insetsContext = new InsetsContext(startInsets, 6, endInsets);
+        InsetsAnimationHelper.applyInsetsRecursively(view, windowInsets, false);
+        animator.addUpdateListener(new InsetsAnimationListener(animationState, compatInsets, oldInsets, mask, view));
+        animator.addListener(new AnimatorActionListener(animationState, view, false, 11));
+        ViewPoster.post(view, new MultiTaskRunnable2(view, animationState, insetsContext, animator));
+        // The baseline is updated now, so the next dispatch compares against these insets.
+        this.lastInsets = compatInsets;
+        return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
+    }
+}

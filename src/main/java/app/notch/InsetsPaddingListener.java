@@ -1,0 +1,30 @@
+package app.notch;
+
+import android.view.View;
+
+import com.zentenix.notchscreenview.activity.DynamicInfoActivity;
+
+public final class InsetsPaddingListener implements WindowInsetsListener, InsetsConsumer {
+    public static final InsetsPaddingListener modeTwo = new InsetsPaddingListener(2);
+    public static final InsetsPaddingListener modeThree = new InsetsPaddingListener(3);
+    public static final InsetsPaddingListener modeFour = new InsetsPaddingListener(4);
+    public static final InsetsPaddingListener modeFive = new InsetsPaddingListener(5);
+    public static final InsetsPaddingListener modeSix = new InsetsPaddingListener(6);
+    public final int mode;
+
+    public InsetsPaddingListener(int mode) {
+        this.mode = mode;
+    }
+
+    // Pads the view by the insets of type mask 7.
+    @Override
+    public ViewInsets onApplyInsets(View view, ViewInsets viewInsets) {
+        int i = DynamicInfoActivity.DEFAULT_RESULT;
+        Insets2 insets = viewInsets.impl.getInsets(7);
+        // setPadding replaces any padding the view already had, so padding set in layout is lost
+        // once insets arrive.
+        view.setPadding(insets.left, insets.top, insets.right, insets.bottom);
+        // The insets are returned unchanged, leaving them for whatever applies them next.
+        return viewInsets;
+    }
+}

@@ -1,0 +1,24 @@
+package app.notch;
+
+/**
+ * Each acquire() returns ColorUtils.encode(value, 63).
+ */
+public final class IntValueSource implements Producer, CameraHandle {
+   public final int mode;
+   public final int value;
+
+   public IntValueSource(int value, int mode) {
+      this.mode = mode;
+      this.value = value;
+   }
+
+   @Override
+   public final Object acquire() {
+      switch(this.mode) {
+         case 0:
+            return ColorUtils.encode(this.value, 63);
+         default:
+            return ColorUtils.encode(this.value, 63);
+      }
+   }
+}

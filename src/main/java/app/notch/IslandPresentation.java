@@ -1,0 +1,1519 @@
+package app.notch;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.RectF;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewManager;
+import android.view.ViewPropertyAnimator;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
+import com.telrevia.cook.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
+import java.util.function.IntSupplier;
+
+import app.notch.d9;
+import app.notch.i9;
+
+/**
+ * One presentation run of an island episode. It owns every task, posted runnable and continuation
+ * it starts, and cancels them together in releaseAll. Completion or failure goes to the listener
+ * exactly once.
+ */
+public final class IslandPresentation implements Cancelable {
+    public final ArrayList pendingCancels;
+    public final ArrayList scheduledRunnables;
+    public final ArrayList pendingTasks;
+    public final ArrayList pendingRunnables;
+    public final FaceEpisodeLauncher host;
+    public final long sessionId;
+    public final boolean liveSource;
+    public final CallCallback listener;
+
+    public volatile boolean cancelled;
+    public boolean failureReported;
+    public boolean expandRequested;
+    public boolean goneHandled;
+    public boolean transitioning;
+    public boolean pendingRestore;
+    public boolean faceReady;
+    public boolean faceRequested;
+    public boolean weatherPrimed;
+    public boolean musicPrimed;
+    public boolean weatherTaskActive;
+    public boolean musicTaskActive;
+    public boolean suppressHide;
+    public boolean entryDeferred;
+    public boolean musicStopped;
+    public SafetyExitRunnable watchdog;
+    public RectF startBounds;
+    public RectF pendingBounds;
+    public IslandMotionListener transitionListener;
+    public ScheduledTask faceTask;
+    public CollapsedHandoff musicTask;
+    public CollapsedHandoff weatherTask;
+    public CollapsedHandoff expandTask;
+    public CancelableOpening primaryAnimation;
+    public CancelableOpening secondaryAnimation;
+    public View musicOffsetX;
+    public int musicOffsetY;
+    public int liveMusicOffsetY;
+    public View weatherView;
+    public View downloadOffsetX;
+    public int downloadOffsetY;
+    public int weatherOffsetY;
+    public View faceOffsetX;
+    public int faceOffsetY;
+    public int liveFaceOffsetY;
+    public View clockOffsetX;
+    public int clockOffsetY;
+    public int liveClockOffsetY;
+
+    public IslandPresentation(FaceEpisodeLauncher host, boolean liveSource, CallCallback listener) {
+        this.pendingCancels = new ArrayList<>();
+        this.scheduledRunnables = new ArrayList<>();
+        this.pendingTasks = new ArrayList<>();
+        this.pendingRunnables = new ArrayList<>();
+        this.host = host;
+        // The generation is captured once here. Every later isActive check compares against it, so
+        // this instance never follows the episode into a new generation.
+        this.sessionId = ((EpisodeListener) host.episode).generation();
+        this.liveSource = liveSource;
+        this.listener = listener;
+        String sessionName = ((EpisodeType) host.type).label;
+    }
+
+    /**
+     * The future is registered before it is handed to the executor. That way releaseAll can always
+     * reach it, even if the executor starts it at once.
+     */
+    public final void submitTask(Callable task, Consumer callback) {
+        DispatchingFutureTask future = new DispatchingFutureTask(this, task, callback, 1);
+        synchronized (this.pendingTasks) {
+            this.pendingTasks.add(future);
+        }
+        ((IslandAnimationController) host.controller).sceneOwner.executor.execute(future);
+    }
+
+    /**
+     * This writes nothing when the start set or the anchor's constraint is missing, or when the
+     * saved key belongs to another type.
+     */
+    public final void saveLayoutBounds() {
+        MotionLayout motionLayout = (MotionLayout) host.motionLayout;
+        i9 constraintSet = motionLayout.v(R.id.start);
+        d9 constraintState;
+        if (constraintSet == null) constraintState = null;
+        else constraintState = constraintSet.j(host.anchor.getId());
+
+        if (constraintState != null) {
+            String sessionName = ((EpisodeType) host.type).label;
+            float x = constraintState.f.j;
+            float y = constraintState.f.k;
+            int width = constraintState.e.c;
+            int height = constraintState.e.d;
+
+            if (ActivityFinder.savedBounds != null && sessionName.equals(ActivityFinder.savedKey)) {
+                ActivityFinder.savedGeometry = new float[]{x, y, (float) width, (float) height};
+            }
+        }
+    }
+
+    /**
+     * A hold keyed by a fresh token brackets the reset. The finally block releases it even if a
+     * reset step throws.
+     */
+    public final void resetLayout(MotionLayout motionLayout) {
+        if (motionLayout == null) {
+            return;
+        }
+        Object token = new Object();
+        ((IslandAnimationController) host.controller).hold(motionLayout, token);
+
+        try {
+            // The listener is detached first, so rewinding to progress 0 reaches no listener.
+            motionLayout.setTransitionListener(null);
+            motionLayout.clearAnimation();
+            motionLayout.B(R.id.start, R.id.end);
+            ((IslandHost) host.island).shortcutOwner.getClass();
+            motionLayout.setProgress(0.0f);
+        } finally {
+            ((IslandAnimationController) host.controller).release(motionLayout, token);
+        }
+    }
+
+    /**
+     * Runs only when the face-unlock slot has no view and the controller is idle. It clears
+     * FLAG_NOT_TOUCHABLE so the window takes touches again.
+     */
+    public final void restoreWindowFlags() {
+        // Any exception here is swallowed, including updateViewLayout failing on a root that is
+        // not attached.
+        if (((NativeWindowOwner) host.window).visibilityOwner.stateOf(ChargingRegion.FACE_UNLOCK).view == null
+                && !((IslandAnimationController) host.controller).isBusy()) {
+            try {
+                NativeWindowOwner owner = (NativeWindowOwner) host.window;
+                WindowManager.LayoutParams layoutparams = owner.bigParams;
+                if (layoutparams != null) {
+                    layoutparams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+                }
+                ViewManager windowManager = owner.windowManager;
+                if (windowManager != null) {
+                    windowManager.updateViewLayout(owner.views.root, layoutparams);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * If the run is already inactive when the continuation is enqueued, the continuation is
+     * cancelled immediately. Otherwise it is kept so releaseAll can cancel it later.
+     */
+    public final void schedule(Runnable completion) {
+        OptionalRunnable callback = new OptionalRunnable(0, completion);
+        TaskCompletionCallback wrapper = new TaskCompletionCallback(this, 6, callback);
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        MyAccesibilityService service = ((NativeWindowOwner) host.window).service;
+        ScopedContinuation continuation = controller.sceneOwner.enqueue(wrapper);
+        if (isActive()) {
+            pendingCancels.add(continuation);
+            return;
+        }
+        continuation.cancel();
+    }
+
+    public final void runAfterSync(boolean expanded, Runnable completion) {
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        Objects.requireNonNull(controller);
+        Callable commandResult = new IndexedCallable(controller, 0);
+        submitTask(commandResult, new ResultConsumer5(this, expanded, completion, 1));
+    }
+
+    /**
+     * WEATHER fades in once, and only for a live, ready, active, attached run whose owner is
+     * primed. MUSIC also fades in only once.
+     */
+    public final void fadeIn() {
+        if (host.type == EpisodeType.WEATHER) {
+            if (weatherPrimed || !liveSource || !faceReady || !isActive() || !isAttached()
+                    || !((ExpandedWeatherOwner) host.episode).isPrimed()) return;
+            weatherPrimed = true;
+        }
+        if (host.type == EpisodeType.MUSIC) {
+            if (musicPrimed) return;
+            musicPrimed = true;
+        }
+        ((IslandHost) host.island).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
+        ScrollRetry.clearAnimator(host.background, null);
+        // A hidden background starts from alpha 0. A visible one restarts from 0 except for
+        // WEATHER, which continues from its current alpha.
+        if (host.background.getVisibility() != View.VISIBLE) {
+            host.background.setAlpha(0f);
+            host.background.setVisibility(View.VISIBLE);
+        } else if (host.type != EpisodeType.WEATHER) {
+            host.background.setAlpha(0f);
+        }
+        host.background.animate().alpha(1f).setDuration(100).setInterpolator(new AccelerateInterpolator2(1)).start();
+    }
+
+    /**
+     * This does nothing once the run is inactive. Exceptions go to handleFailure instead of the
+     * caller.
+     */
+    public final void runSafely(Runnable action) {
+        if (!isActive()) return;
+        try {
+            action.run();
+        } catch (Exception e) {
+            handleFailure(e);
+        }
+    }
+
+    public final void hideAndTranslate(float delta) {
+        NativeWindowOwner window = (NativeWindowOwner) host.window;
+        View bottomView = window.visibilityOwner.bottomView();
+        View topView = window.visibilityOwner.topView();
+        bottomView.setVisibility(View.INVISIBLE);
+        topView.setVisibility(View.INVISIBLE);
+        window.visibilityOwner.setBottomVisibility(View.INVISIBLE);
+        window.visibilityOwner.setTopVisibility(View.INVISIBLE);
+        ((IslandAnimationController) host.controller).hideSecondary();
+        bottomView.setTranslationX(delta);
+        topView.setTranslationX(delta);
+    }
+
+    /**
+     * Alpha is left at 1 after hiding, so a later plain VISIBLE shows the background fully.
+     */
+    public final void hideView() {
+        ScrollRetry.clearAnimator(host.background, null);
+        host.background.setVisibility(View.GONE);
+        host.background.setAlpha(1f);
+        ((IslandAnimationController) host.controller).restoreIsland(true);
+    }
+
+    /**
+     * Tears down everything this run started, then reports once. This must run on the main thread.
+     * The reason must be non-null, because secondary cleanup errors are attached to it with
+     * addSuppressed rather than thrown, so later steps still run.
+     */
+    public final void releaseAll(Exception reason) {
+        FaceEpisodeLauncher.assertMainThread();
+        // Setting cancelled before any cleanup makes the method idempotent. A cancel callback that
+        // re-enters releaseAll returns here, and isActive turns false for every guarded path at
+        // once.
+        if (cancelled) return;
+        cancelled = true;
+        if (faceTask != null) faceTask.cancel();
+        if (expandTask != null) expandTask.cancel();
+        if (weatherTask != null) weatherTask.cancel();
+        if (primaryAnimation != null) primaryAnimation.cancel();
+        if (secondaryAnimation != null) secondaryAnimation.cancel();
+        transitioning = false;
+        if (musicTask != null) musicTask.cancel();
+        // Each PostedAction is removed from the same target it was posted to: its view when it has
+        // one, otherwise the host handler. Removing it from the wrong one would leave it queued.
+        Iterator timer = scheduledRunnables.iterator();
+        while (timer.hasNext()) {
+            PostedAction runnable = (PostedAction) timer.next();
+            View native_post_view = runnable.view;
+
+            if (native_post_view == null) {
+                ((Handler) runnable.owner.host.handler).removeCallbacks(runnable);
+            } else {
+                native_post_view.removeCallbacks(runnable);
+            }
+        }
+
+        scheduledRunnables.clear();
+
+        // The shared pending slot is cleared only if it still holds this run's watchdog, because a
+        // newer presentation may have replaced it. RINGER is excluded to match armWatchdog, which
+        // never registers ringer watchdogs there.
+        if (watchdog != null) {
+            ((Handler) host.handler).removeCallbacks(watchdog);
+            if (host.type != EpisodeType.RINGER) {
+                IslandAnimationController controller = (IslandAnimationController) host.controller;
+                if (controller.sharedState.pendingRunnable == watchdog) controller.setPending(null, null);
+            }
+        }
+
+        // The list is snapshotted under its lock before cancel(true) interrupts running tasks.
+        // submitTask adds entries under the same lock from the caller's thread.
+        synchronized (pendingTasks) {
+            Iterator iterator = new ArrayList<>(pendingTasks).iterator();
+            while (iterator.hasNext()) {
+                ((FutureTask) iterator.next()).cancel(true);
+            }
+            pendingTasks.clear();
+        }
+        synchronized (pendingRunnables) {
+            Iterator iterator = pendingRunnables.iterator();
+            while (iterator.hasNext()) {
+                ((Handler) host.handler).removeCallbacks((Runnable) iterator.next());
+            }
+            pendingRunnables.clear();
+        }
+
+        if (host.type == EpisodeType.WEATHER && weatherTaskActive) {
+            weatherTaskActive = false;
+            try {
+                ((ExpandedWeatherOwner) host.episode).release(sessionId);
+            } catch (RuntimeException e) {
+                reason.addSuppressed(e);
+            }
+        }
+
+        if (host.type == EpisodeType.MUSIC && musicTaskActive) {
+            musicTaskActive = false;
+            try {
+                MusicScene music = (MusicScene) host.episode;
+                long generation = sessionId;
+                music.getClass();
+                MusicScene.assertMainThread();
+                // The music action is cancelled only if lastGen still equals this run's sessionId.
+                // A newer run that already replaced pendingAction keeps its own action.
+                if (generation == music.lastGen) {
+                    MainThreadCancellable pending = music.pendingAction;
+                    music.pendingAction = null;
+                    if (pending != null) {
+                        pending.cancel();
+                    }
+                }
+            } catch (RuntimeException e) {
+                reason.addSuppressed(e);
+            }
+        }
+
+        // The loop iterates a copy, so it stays valid even if a cancel callback changes
+        // pendingCancels. A failing cancel is attached to the reason instead of stopping the loop.
+        Iterator iterator_cancel = new ArrayList(pendingCancels).iterator();
+        while (iterator_cancel.hasNext()) {
+            Cancelable cancelable = (Cancelable) iterator_cancel.next();
+            try {
+                cancelable.cancel();
+            } catch (RuntimeException e) {
+                reason.addSuppressed(e);
+            }
+        }
+        pendingCancels.clear();
+        // Detaching the listener and re-applying the current progress pins the layout where it is.
+        // Releasing the hold keyed by this matches the hold taken in expand.
+        if (isAttached()) {
+            ((MotionLayout) host.motionLayout).setTransitionListener(null);
+            ((MotionLayout) host.motionLayout).setProgress(((MotionLayout) host.motionLayout).getProgress());
+            ((IslandAnimationController) host.controller).release((MotionLayout) host.motionLayout, this);
+            // Only non-live runs set restricted in expand, so only they reset it here.
+            if (!liveSource) ((IslandHost) host.island).restricted = false;
+        }
+        if (!suppressHide) {
+            if (host.container != null) ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+        }
+        if (!suppressHide) {
+            if (host.background != null) ScrollRetry.clearAnimator(host.background, null);
+        }
+        if (!suppressHide) {
+            ViewStateTracker.release((MotionLayout) host.motionLayout);
+        }
+        if (transitionListener != null) {
+            ViewStateTracker.release(transitionListener);
+        }
+        // Reporting comes last, so the listener sees the final state after all cleanup.
+        // reportFailure itself reports at most once.
+        reportFailure(reason);
+    }
+
+    /**
+     * This is true only for WEATHER. It also requires that the episode is alive at the given
+     * generation, the island is enabled and shown, the controller is idle and unlocked, the layout
+     * has no owner, and the weather slot is not VISIBLE (View.VISIBLE is 0).
+     */
+    public final boolean isStillCurrent(long generation) {
+        EpisodeListener episode = (EpisodeListener) host.episode;
+        NativeWindowOwner window = (NativeWindowOwner) host.window;
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        IslandHost island = (IslandHost) host.island;
+        if (host.type != EpisodeType.WEATHER || !episode.isAlive()) return false;
+        if (episode.generation() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
+        if (!window.canShow(false) || !controller.isEnabled() || controller.isBusy()) return false;
+        if (controller.isLocked()) return false;
+        if (island.shortcutOwner.owners.get((MotionLayout) host.motionLayout) != null) return false;
+        return window.visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility != 0;
+    }
+
+    /**
+     * Same pattern as schedule: a continuation created after this run lost ownership is cancelled
+     * at once instead of being kept.
+     */
+    public final void runWithCancel(ActionFactory2 taskFactory, Runnable completion) {
+        TaskCompletionCallback callback = new TaskCompletionCallback(this, 6, completion);
+        Cancelable continuation = taskFactory.create(callback);
+        if (isActive()) {
+            pendingCancels.add(continuation);
+            return;
+        }
+        continuation.cancel();
+    }
+
+    public final void presentMusic(Object notificationExtras, MotionLayout motionLayout, int targetProgress, boolean expanded) {
+        if (host.type != EpisodeType.MUSIC || liveSource || (!isActive() || !isAttached()) || failureReported) return;
+        if (((IslandAnimationController) host.controller).isLocked()) {
+            cancel();
+            return;
+        }
+        if (musicTask == null) {
+            musicTask = new CollapsedHandoff(new HandoffRunnable(this, motionLayout, notificationExtras, targetProgress, 0));
+        }
+        CollapsedHandoff handoff = musicTask;
+        // An expanded request finishes the handoff only while it is pending and has no running
+        // animator. Otherwise the call is ignored. A collapsed request advances it.
+        if (expanded) {
+            if (!handoff.isPending() || handoff.animator != null) return;
+            handoff.finish(true);
+        } else {
+            handoff.advance();
+        }
+    }
+
+    public final void presentFace(Object notificationExtras, MotionLayout motionLayout, int targetProgress, boolean expanded) {
+        if (host.type == EpisodeType.WEATHER) {
+            presentWeather(notificationExtras, motionLayout, targetProgress, expanded);
+            return;
+        }
+        // WEATHER returns above, and isDeferrable accepts only non-live WEATHER or QUICK, so in
+        // practice only non-live QUICK runs create faceTask.
+        if (!isDeferrable() || !isActive() || !isAttached() || failureReported) return;
+        if (((IslandAnimationController) host.controller).isLocked()) {
+            cancel();
+            return;
+        }
+        if (faceTask == null) {
+            faceTask = new ScheduledTask(new FaceTaskRunnable(this, notificationExtras, motionLayout, targetProgress));
+        }
+        ScheduledTask task = faceTask;
+        if (expanded) {
+            task.trigger();
+            return;
+        }
+        // A collapsed request starts the task only from an idle state: active, and not paused,
+        // scheduled or finished.
+        if (task.isActive() && !task.paused && !task.scheduled && !task.finished) task.start();
+    }
+
+    @Override
+    public final void cancel() {
+        EpisodeListener episode = (EpisodeListener) host.episode;
+        boolean wasOwned = episode.isOwnedBy(this);
+        // Ownership is sampled before releaseAll, which may change episode state. It is checked
+        // again afterwards, so the collapsed views are hidden only if this run still owns a live
+        // episode.
+        boolean returnToCollapsed = wasOwned && episode.isAlive();
+        EpisodeType type = (EpisodeType) host.type;
+        String sessionName = type.label;
+        releaseAll(new CancellationException(sessionName.concat(" operation cancelled")));
+
+        // With suppressHide set, the views are left as they are and the state is not changed to
+        // "cancelled".
+        if (!returnToCollapsed || !episode.isOwnedBy(this) || !episode.isAlive() || suppressHide) return;
+
+        ((RelativeLayout) host.container).setVisibility(View.GONE);
+        host.background.setVisibility(View.GONE);
+        ((RelativeLayout) host.container).setAlpha(1f);
+        ((NativeWindowOwner) host.window).visibilityOwner.setVisibility(type.slot, View.GONE);
+        ((IslandAnimationController) host.controller).refresh();
+        episode.setState("cancelled");
+    }
+
+    /**
+     * Only non-live WEATHER runs reach this point, and a locked controller cancels the run. The
+     * default-presentation handoff is used only while no expand handoff exists and entry was not
+     * deferred.
+     */
+    public final void presentWeather(Object action, MotionLayout motionLayout, int targetProgress, boolean expanded) {
+        if (host.type != EpisodeType.WEATHER || liveSource || !isActive() || !isAttached() || failureReported) return;
+
+        if (((IslandAnimationController) host.controller).isLocked()) {
+            cancel();
+            return;
+        }
+        if (expandTask == null && !entryDeferred) {
+            if (weatherTask != null) return;
+            if (liveSource || pendingBounds == null) {
+                ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.episode;
+                if (owner.usesDefaultPresentation()) {
+                    WeatherEntryRunnable wrapper = new WeatherEntryRunnable(this, action, motionLayout, targetProgress, 0);
+                    // Re-checked after the wrapper is built. If the default presentation went away
+                    // in between, a CancellationException routes through handleRuntimeFailure,
+                    // which cancels an active attached weather run.
+                    if (!owner.usesDefaultPresentation()) {
+                        handleRuntimeFailure(new CancellationException("Weather default presentation retired before entry"));
+                        return;
+                    }
+                    if (weatherTask == null) weatherTask = new CollapsedHandoff(new NotchBinding(this, wrapper, false, 21));
+
+                    CollapsedHandoff handoff = weatherTask;
+                    if (!expanded) handoff.advance();
+                    else if (handoff.isPending() && handoff.animator == null) handoff.finish(true);
+                    return;
+                }
+            }
+            // This latches. Once set, every later call skips the default path and uses expandTask.
+            entryDeferred = true;
+        }
+
+        if (expandTask == null) {
+            expandTask = new CollapsedHandoff(new HandoffRunnable(this, motionLayout, action, targetProgress, 1));
+        }
+        CollapsedHandoff handoff = expandTask;
+        if (expanded) {
+            if (!handoff.isPending() || handoff.animator != null) return;
+            handoff.finish(true);
+        } else {
+            handoff.advance();
+        }
+    }
+
+    public final void transition(boolean skipAnimation, Runnable cacheAction) {
+        // FACE sizing: skipping uses size 0, a cached orientation computes the size now, and an
+        // unknown orientation computes it on the executor.
+        if (host.type == EpisodeType.FACE) {
+            IslandAnimationController animationExecutor = (IslandAnimationController) host.controller;
+            if (skipAnimation) {
+                presentFaceCache(skipAnimation, cacheAction, 0);
+                return;
+            }
+            Boolean phase = animationExecutor.host.cachedLandscape;
+            if (phase != null) {
+                int size = computeTargetSize(phase);
+                presentFaceCache(skipAnimation, cacheAction, size);
+                return;
+            }
+            Callable commandResult = new IndexedCallable(animationExecutor, 1);
+            submitTask(commandResult, new ResultConsumer5(this, skipAnimation, cacheAction, 0));
+            return;
+        }
+        if (host.isRecording()) {
+            Objects.requireNonNull(cacheAction, "Actual recording source cache continuation");
+            // When animating, the listener is detached and any container fade is cancelled, and
+            // alpha is reset to 1 so a half-finished fade does not carry into the new transition.
+            if (!skipAnimation) {
+                ((MotionLayout) host.motionLayout).setTransitionListener(null);
+                ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+                ((RelativeLayout) host.container).clearAnimation();
+                ((RelativeLayout) host.container).setAlpha(1f);
+            }
+            int targetState = skipAnimation ? R.id.end : R.id.start;
+
+            // The state is jumped only when it differs, so a layout already in the target state is
+            // not reset.
+            if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
+                ((MotionLayout) host.motionLayout).A(targetState);
+            }
+            IslandAnimationController controller = (IslandAnimationController) host.controller;
+            // Parent rule: skipping always uses the empty parent. Otherwise the real parent is
+            // used only in layout mode 1 with notch state 1 while the keyguard is not locked.
+            RelativeLayout parentView = null;
+            if (skipAnimation) parentView = controller.emptyParent();
+            else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
+                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+            } else {
+                parentView = controller.emptyParent();
+            }
+            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            // In immediate mode the continuation runs synchronously, and expand follows only if
+            // the run is still active afterwards.
+            if (controller.isImmediate()) {
+                cacheAction.run();
+                if (isActive()) expand();
+                return;
+            }
+            runWithCancel(new TaskFactory2(this, parentView, backParentId, skipAnimation, 0), new NotchTask(this, cacheAction, parentView, 1));
+            return;
+        }
+        if (host.isClock()) {
+            Objects.requireNonNull(cacheAction, "Actual Clock source cache continuation");
+            if (!skipAnimation) {
+                ((MotionLayout) host.motionLayout).setTransitionListener(null);
+                ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+                ((RelativeLayout) host.container).clearAnimation();
+                ((RelativeLayout) host.container).setAlpha(1f);
+            }
+            int targetState = skipAnimation ? R.id.end : R.id.start;
+
+            if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
+                ((MotionLayout) host.motionLayout).A(targetState);
+            }
+            IslandAnimationController controller = (IslandAnimationController) host.controller;
+            RelativeLayout parentView = null;
+            if (skipAnimation) parentView = controller.emptyParent();
+            else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
+                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+            } else {
+                parentView = controller.emptyParent();
+            }
+            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int clockIconId = host.type == EpisodeType.ALARM ? R.id.imgAlarmIcon : (host.type == EpisodeType.CLOCK ? R.id.imgClockIcon : 0);
+            int clockIconSize = host.type == EpisodeType.ALARM ? R.dimen._35sdp : (host.type == EpisodeType.CLOCK ? R.dimen._33sdp : 0);
+            if (controller.isImmediate()) {
+                cacheAction.run();
+                if (isActive()) expand();
+                return;
+            }
+            runWithCancel(new ClockTaskFactory(this, parentView, clockIconId, backParentId, clockIconSize, skipAnimation), new NotchTask(this, cacheAction, parentView, 2));
+            return;
+        }
+        if (host.type == EpisodeType.MUSIC) {
+            Objects.requireNonNull(cacheAction, "Actual Music geometry continuation");
+            if (!skipAnimation) {
+                ((MotionLayout) host.motionLayout).setTransitionListener(null);
+                ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+                ((RelativeLayout) host.container).clearAnimation();
+                ((RelativeLayout) host.container).setAlpha(1f);
+            }
+            int targetState = skipAnimation ? R.id.end : R.id.start;
+            // The duration is set to 0 before the jump so the state change is not animated.
+            if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
+                ((MotionLayout) host.motionLayout).setTransitionDuration(0);
+                ((MotionLayout) host.motionLayout).A(targetState);
+            }
+            // With lottie suppressed, the music run animates into the scene's lock root instead of
+            // a controller parent.
+            if (!skipAnimation && ((MusicScene) host.episode).suppressLottie) {
+                RelativeLayout parentView = (RelativeLayout) ((MusicScene) host.episode).scene.views.lockRoot;
+                runWithCancel(new ActionRunnable(this, 3, parentView), new NotchTask(this, cacheAction, parentView, 3));
+                return;
+            }
+            IslandAnimationController controller = (IslandAnimationController) host.controller;
+            RelativeLayout parentView = null;
+
+            // Unlike other types, a skipped music run picks the real or empty parent from the
+            // notch's real size.
+            if (skipAnimation) {
+                parentView = ((IslandHost) host.island).notchOwner.isRealSize() ? controller.realParent() : controller.emptyParent();
+            } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
+                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+            } else {
+                parentView = controller.emptyParent();
+            }
+            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            if (controller.isImmediate()) {
+                cacheAction.run();
+                if (isActive()) expand();
+                return;
+            }
+            runWithCancel(new TaskFactory2(this, parentView, backParentId, skipAnimation, 1), new NotchTask(this, cacheAction, parentView, 4));
+            return;
+        }
+        int targetSize;
+        if (host.type != EpisodeType.QUICK) Objects.requireNonNull(cacheAction, "actual Standby cache/close-flag publication");
+        if (host.type == EpisodeType.WEATHER) {
+            if (!skipAnimation) {
+                ((MotionLayout) host.motionLayout).setTransitionListener(null);
+                ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+                ((RelativeLayout) host.container).clearAnimation();
+                ((RelativeLayout) host.container).setAlpha(1f);
+            }
+            int targetState = skipAnimation ? R.id.end : R.id.start;
+            if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
+                ((MotionLayout) host.motionLayout).A(targetState);
+            }
+        }
+
+        // Size rule: WEATHER uses _145sdp, a skipped non-QUICK non-standby run uses 0, and
+        // everything else asks sizeSupplier.
+        targetSize = host.type == EpisodeType.WEATHER ? R.dimen._145sdp
+                : (host.type != EpisodeType.QUICK && !FaceEpisodeLauncher.isStandbyLike(host) && skipAnimation ? 0
+                : ((IntSupplier) host.sizeSupplier).getAsInt());
+        Integer bottomHeight = null;
+        if (host.type == EpisodeType.QUICK) bottomHeight = targetSize;
+        // QUICK moves its size into bottomHeight and zeroes targetSize. For example, a supplier
+        // value of 40 gives bottomHeight 40 and targetSize 0.
+        if (bottomHeight != null) targetSize = 0;
+
+        // These types, a skip, any active slot, or a QUICK run whose panel already shows Quick
+        // take the parent-based animation. All other runs use MultiActionRunnable.
+        if (FaceEpisodeLauncher.isStandbyLike(host) || host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER
+                || host.type == EpisodeType.WEATHER || skipAnimation
+                || ((IslandAnimationController) host.controller).activeSlots.count() != 0
+                || host.type == EpisodeType.QUICK && ((IslandAnimationController) host.controller).panel.dynamicView.getCurrentDynamicFunction() == DynamicFunction.Quick) {
+            IslandAnimationController controller = (IslandAnimationController) host.controller;
+            RelativeLayout parentView = null;
+
+            if (skipAnimation) parentView = controller.emptyParent();
+            else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
+                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+            } else {
+                parentView = controller.emptyParent();
+            }
+            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+
+            NativeWindowOwner window = (NativeWindowOwner) host.window;
+            int port_center_margin;
+            if (host.type != EpisodeType.QUICK && host.type != EpisodeType.CHARGING && !FaceEpisodeLauncher.isStandbyLike(host)) {
+                port_center_margin = 0;
+            } else {
+                port_center_margin = controller.topMargin(window.service);
+            }
+            if ((host.type == EpisodeType.QUICK || host.type == EpisodeType.CHARGING || FaceEpisodeLauncher.isStandbyLike(host)) && !skipAnimation) {
+                if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
+                    port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
+                } else if (FaceEpisodeLauncher.prefersLandscape(host)) {
+                    if (controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
+                }
+            }
+
+            if (host.type == EpisodeType.RINGER) {
+                port_center_margin = controller.topMargin(window.service);
+                if (controller.host.isExpanded() && controller.isWide()) {
+                    if (controller.host.notchState == 1) port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
+                }
+                if (FaceEpisodeLauncher.prefersLandscape(host) && controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
+            }
+            if (host.type == EpisodeType.WEATHER) {
+                if (skipAnimation) port_center_margin = 0;
+                else {
+                    ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.episode;
+                    IslandAnimationController controller2 = owner.controller;
+                    boolean landScape = false;
+
+                    Boolean btn_color = controller2.host.cachedLandscape;
+                    if (btn_color != null) {
+                        landScape = btn_color.booleanValue();
+                    } else {
+                        landScape = controller2.isLandscapeNow();
+                    }
+                    int notification_padding = controller2.topMargin(owner.host.context);
+                    NativeWindowOwner ownerWindow = controller2.host;
+
+                    if (ownerWindow.isExpanded() && controller2.isWide() && ownerWindow.notchState == 1) notification_padding = Math.max(notification_padding, ownerWindow.minMargin());
+                    port_center_margin = notification_padding;
+                    if (landScape && ownerWindow.cutoutOffset < 0) port_center_margin = ownerWindow.landscapeMargin();
+                }
+            }
+            // Skipping forces the margin to 0, whatever the branches above computed.
+            if (skipAnimation) port_center_margin = 0;
+            final int margin = port_center_margin;
+            if (host.type == EpisodeType.WEATHER && !skipAnimation) {
+                ImageView iconView = parentView == controller.realParent() ? window.views.bigIconView : window.views.smallIconView;
+                RectF startPosition = new RectF();
+                if (DisplayUtil.getBoundsOnScreen(iconView, startPosition)) startBounds = startPosition;
+            }
+
+            // QUICK always goes through the cancelable task, even when the controller is
+            // immediate.
+            if (host.type == EpisodeType.QUICK || !controller.isImmediate()) {
+                RelativeLayout finalParentView = parentView;
+                runWithCancel(new NotchAnimationTask(this, finalParentView, backParentId, targetSize, skipAnimation, margin, bottomHeight), new NotchTask(this, cacheAction, finalParentView, 0));
+                return;
+            }
+            cacheAction.run();
+            if (isActive()) expand();
+            return;
+        }
+        runWithCancel(new MultiActionRunnable(this, targetSize, bottomHeight), new ModeRunnable(this, cacheAction, 1));
+    }
+
+    /**
+     * Only DOWNLOAD may call this method; any other type throws.
+     */
+    public final void presentDownload(boolean skipAnimation) {
+        if (host.type != EpisodeType.DOWNLOAD) {
+            throw new IllegalStateException("Actual Download operation required");
+        }
+        if (!skipAnimation) {
+            ((MotionLayout) host.motionLayout).setTransitionListener(null);
+            ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+            ((RelativeLayout) host.container).clearAnimation();
+            ((RelativeLayout) host.container).setAlpha(1f);
+        }
+        int targetState = skipAnimation ? R.id.end : R.id.start;
+        if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
+            ((MotionLayout) host.motionLayout).A(targetState);
+        }
+        int topMargin;
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+
+        RelativeLayout parentView = skipAnimation ? controller.emptyParent()
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+        int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+        NativeWindowOwner window = (NativeWindowOwner) host.window;
+        topMargin = controller.topMargin(window.service);
+
+        if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
+            topMargin = Math.max(topMargin, controller.host.minMargin());
+        } else if (FaceEpisodeLauncher.prefersLandscape(host)) {
+            if (controller.host.cutoutOffset < 0) topMargin = controller.host.landscapeMargin();
+        }
+
+        // In immediate mode the slot is shown only when animating, and expand runs without a
+        // continuation.
+        if (controller.isImmediate()) {
+            if (!skipAnimation) window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
+            expand();
+        } else {
+            // A skipped run passes 0 instead of the top margin.
+            final int initialStateId = skipAnimation ? 0 : topMargin;
+            RelativeLayout finalParentView = parentView;
+            TaskFactory taskFactory = new TaskFactory(this, finalParentView, backParentId, skipAnimation, initialStateId);
+            DispatchRunnable2 runnable = new DispatchRunnable2(this, skipAnimation, finalParentView, 1);
+            runWithCancel(taskFactory, runnable);
+        }
+    }
+
+    /**
+     * Face cache entry. When animating, the container's listener, animation and alpha are reset
+     * first. The layout then jumps to end when collapsed or start otherwise, and the real parent
+     * is used only in layout mode 1, notch state 1, with the keyguard unlocked.
+     */
+    public final void presentFaceCache(boolean collapsed, Runnable completion, int cacheSize) {
+        Objects.requireNonNull(completion, "Face cache continuation");
+        FaceUnlockController scene = (FaceUnlockController) host.episode;
+        if (!collapsed) {
+            ((MotionLayout) host.motionLayout).setTransitionListener(null);
+            ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+            ((RelativeLayout) host.container).clearAnimation();
+            ((RelativeLayout) host.container).setAlpha(1f);
+        }
+
+        int targetStateId = collapsed ? R.id.end : R.id.start;
+        if (((MotionLayout) host.motionLayout).getCurrentState() != targetStateId) {
+            ((MotionLayout) host.motionLayout).A(targetStateId);
+        }
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        int backParentId = 0;
+        RelativeLayout parentView = collapsed ? controller.emptyParent()
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+        if (parentView == controller.realParent()) backParentId = R.id.backParentRealSmall;
+        else backParentId = R.id.backParentEmptySmall;
+        // In immediate mode the continuation runs synchronously. expand follows only if the
+        // continuation left this run active.
+        if (controller.isImmediate()) {
+            completion.run();
+            if (isActive()) expand();
+            return;
+        }
+
+        int widthId = 0;
+        if (scene.bigAnimation) widthId = R.dimen._95sdp;
+        else widthId = R.dimen._75sdp;
+
+        // Custom width setting shrinks the big view by up to 20sdp.
+        if (!scene.host.sizing.isReady()) {
+            SharedPreferences prefs = (SharedPreferences) scene.host.prefs.store;
+            int progress = prefs.getInt("key_big_view_width_extra", 100);
+            // progress maps linearly to a shrink amount. At the default 100, resistance is 5, so
+            // the widths are 90 and 70 dp. At 50 it is 15, giving 80 and 60 dp. At 0 it is 25,
+            // giving 70 and 50 dp.
+            float resistance = (float) progress / 100f * -20f + 25f;
+            int bigDp = scene.bigAnimation ? 95 : 75;
+            // The (int) cast truncates. For example, progress 33 gives resistance 18.4, which
+            // becomes 18, so the big width is 77 dp.
+            int widthDp = bigDp - (int) resistance;
+            String res_name = "_" + widthDp + "sdp";
+            Context context = scene.host.context;
+            int identifier = context.getResources().getIdentifier(res_name, "dimen", context.getPackageName());
+            // If no dimen with the computed name exists, the default _95sdp or _75sdp width is
+            // kept.
+            if (identifier != 0) widthId = identifier;
+        }
+        RelativeLayout finalParentView = parentView;
+        NotchAnimationTask notchAnimationTask = new NotchAnimationTask(this, finalParentView, backParentId, scene, widthId, collapsed, cacheSize);
+        NotchTask notchTask = new NotchTask(this, completion, finalParentView, 5);
+        runWithCancel(notchAnimationTask, notchTask);
+    }
+
+    /**
+     * This reports at most once. A null designator means the run finished normally.
+     */
+    public final void reportFailure(Exception designator) {
+        if (failureReported) return;
+        failureReported = true;
+        listener.onFinished(null, designator);
+    }
+
+    /**
+     * Runs the action at once unless the host prefers landscape and the layout is not yet settled:
+     * not wide, and not rotated to 90 or 270 with a negative cutoutOffset and a cutout. In that
+     * case the action waits for the controller's stable signal.
+     */
+    public final void runWhenStable(Runnable action) {
+        if (!FaceEpisodeLauncher.prefersLandscape(host)) {
+            // A null action is allowed and means nothing runs here.
+            if (action != null) runSafely(action);
+            return;
+        }
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        if (!controller.isWide() && (!controller.isRotated() || (controller.rotation() != 90 && controller.rotation() != 270)
+                || controller.host.cutoutOffset >= 0 || !controller.hasCutout())) {
+            MyAccesibilityService service = ((NativeWindowOwner) host.window).service;
+            controller.sceneOwner.notifier.post(service, 6);
+            Objects.requireNonNull(controller);
+            ModeRunnable adapter = new ModeRunnable(this, action, 2);
+            TaskCompletionCallback callback = new TaskCompletionCallback(this, 6, adapter);
+            QueuedTask continuation = controller.sceneOwner.enqueueStable(callback);
+            if (isActive()) {
+                pendingCancels.add(continuation);
+                return;
+            }
+            continuation.cancel();
+            return;
+        }
+        if (action != null) runSafely(action);
+    }
+
+    /**
+     * For example, a top margin of 20 with minMargin 30 gives 30 when the view is expanded, wide
+     * and in notch state 1. Portrait otherwise gives 20. Landscape with a negative cutoutOffset
+     * gives landscapeMargin.
+     */
+    public final int computeTargetSize(boolean landScape) {
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        int orientation = controller.topMargin(((NativeWindowOwner) host.window).service);
+
+        if (controller.host.isExpanded() && controller.isWide()) {
+            if (controller.host.notchState == 1) return Math.max(orientation, controller.host.minMargin());
+        }
+
+        if (!landScape) return orientation;
+        if (controller.host.cutoutOffset < 0) return controller.host.landscapeMargin();
+        return orientation;
+    }
+
+    /**
+     * The previous container animator is cleared first, so two fades cannot race or both fire
+     * their end actions.
+     */
+    public final void fadeOut(long duration) {
+        ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+        ((RelativeLayout) host.container).animate().alpha(0f).setDuration(duration).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(new StateRunnable(this, 8)).start();
+    }
+
+    /**
+     * A music run with a handoff in place is cancelled rather than failed, so its state ends as
+     * "cancelled", not "failed:...".
+     */
+    public final void handleFailure(Exception reason) {
+        if (host.type == EpisodeType.MUSIC && musicTask != null) {
+            cancel();
+            return;
+        }
+        // The failure state is written before releaseAll, so it is already set when the listener
+        // is notified.
+        String result = "failed:" + reason;
+        EpisodeListener episode = (EpisodeListener) host.episode;
+        episode.setState(result);
+        releaseAll(reason);
+        if (!episode.isAlive() || suppressHide) return;
+        ((RelativeLayout) host.container).setVisibility(View.GONE);
+        host.background.setVisibility(View.GONE);
+        ((NativeWindowOwner) host.window).visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.GONE);
+        ((IslandAnimationController) host.controller).refresh();
+    }
+
+    /**
+     * Non-weather or detached runs are just released, and only once. For an active attached
+     * weather run, a CancellationException becomes a normal cancel; any other error marks the
+     * state failed and may retry.
+     */
+    public final void handleRuntimeFailure(RuntimeException reason) {
+        if (host.type != EpisodeType.WEATHER || !isActive() || !isAttached()) {
+            if (cancelled || failureReported) return;
+            releaseAll(reason);
+        } else if (reason instanceof CancellationException) {
+            cancel();
+        } else {
+            // The retry proceeds only if, after release, the episode's generation is exactly one
+            // past its value before release. For example, generation 7 at entry means the retry
+            // needs generation 8.
+            long runGeneration = ((EpisodeListener) host.episode).generation() + 1L;
+            String message = "failed:".concat(reason.getClass().getSimpleName());
+            ((EpisodeListener) host.episode).setState(message);
+            releaseAll(reason);
+            if (!isStillCurrent(runGeneration)) return;
+            ((IslandAnimationController) host.controller).restoreIsland(false);
+            // Checked again because restoreIsland can change the state that isStillCurrent reads.
+            if (!isStillCurrent(runGeneration)) return;
+            ((IslandHost) host.island).retryPresentation();
+        }
+    }
+
+    /**
+     * The watchdog is removed first so it cannot fire during collapse. The collapse ends with
+     * reportFailure(null), which reports normal completion.
+     */
+    public final void collapse(Object notificationExtras, MotionLayout motionLayout, int targetProgress) {
+        if (watchdog != null) ((Handler) host.handler).removeCallbacks(watchdog);
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        IslandHost island = (IslandHost) host.island;
+        RelativeLayout map = controller.mapView();
+        if (map != null && controller.mapView().getVisibility() == View.VISIBLE) {
+            island.shortcutOwner.getClass();
+        }
+        // A 20 ms container fade. fadeOut cancels any fade already running first.
+        fadeOut(20);
+        controller.restoreIsland(true);
+        MusicScene music = (MusicScene) host.episode;
+        music.suppressLottie = false;
+        music.scene.refreshViews();
+        island.restricted = false;
+        ((EpisodeListener) host.episode).setState("collapsed");
+        controller.release((MotionLayout) host.motionLayout, this);
+        ((MotionLayout) host.motionLayout).setTransitionListener(null);
+        ViewStateTracker.complete(targetProgress, motionLayout, notificationExtras);
+        reportFailure(null);
+    }
+
+    // Resets every other visible island layout before this one takes over.
+    public final void restoreOtherViews() {
+        // Island ids 1, 2, 23, 24 and 25 are always checked. Other ids are checked only when their
+        // state supplier is non-zero.
+        int[] islandIds = ScrollRetry.ids(29);
+
+        int index = 0;
+        int count = islandIds.length;
+        while (index < count) {
+            int islandId = islandIds[index];
+            IslandComponent restore = ((IslandAnimationController) host.controller).component(islandId);
+
+            if (islandId == 1 || islandId == 2 || islandId == 23 || islandId == 24 || islandId == 25
+                    || ((IntSupplier) restore.state).getAsInt() != 0) {
+                View hideNow = (View) restore.view;
+                // Only a visible view (0 is View.VISIBLE) belonging to a different motion layout
+                // is reset. This run's own layout is left alone.
+                if (hideNow != null && hideNow.getVisibility() == 0) {
+                    MotionLayout motionLayout = (MotionLayout) host.motionLayout;
+                    MotionLayout motionLayout2 = (MotionLayout) restore.motionLayout;
+
+                    if (motionLayout2 != motionLayout) {
+                        Runnable restoreFace = (Runnable) restore.reset;
+                        // Id 13 is reset only when its motion layout exists and is visible.
+                        // resetLayout already ignores a null layout for the other ids.
+                        if (islandId != 13) {
+                            resetLayout(motionLayout2);
+                            restoreFace.run();
+                        } else if (motionLayout2 != null && motionLayout2.getVisibility() == 0) {
+                            resetLayout(motionLayout2);
+                            restoreFace.run();
+                        }
+                    }
+                }
+            }
+            ++index;
+        }
+    }
+
+    public final void hideLayers() {
+        NativeWindowOwner window = (NativeWindowOwner) host.window;
+        window.views.bottomView.setVisibility(View.INVISIBLE);
+        window.setShadowVisibility(View.INVISIBLE);
+        window.views.topView.setAlpha(0f);
+        window.layoutMode = 0;
+        window.views.indicatorView.setVisibility(View.GONE);
+        ((IslandHost) host.island).getClass();
+        hideAndTranslate(((IslandAnimationController) host.controller).hiddenOffset());
+    }
+
+    /**
+     * Snapshots each type's slot view and visibility, takes the layout hold (released in
+     * releaseAll or collapse), then starts the expand or collapse transition and hands off to the
+     * episode.
+     */
+    public final void expand() {
+        String islandName = ((EpisodeType) host.type).label;
+        MotionLayout motionLayout = (MotionLayout) host.motionLayout;
+        if (motionLayout != null) {
+            int currentState = motionLayout.getCurrentState();
+        }
+
+        MotionLayout motionLayout2 = (MotionLayout) host.motionLayout;
+        if (motionLayout2 != null) {
+            float progress = motionLayout2.getProgress();
+        }
+
+        if (host.isRecording()) {
+            if (liveSource) {
+                liveFaceOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility;
+            } else {
+                RecordingScene sceneFull = (RecordingScene) host.episode;
+                faceOffsetX = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).view;
+                sceneFull = (RecordingScene) host.episode;
+                faceOffsetY = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).visibility;
+            }
+        }
+        if (host.isClock()) {
+            if (liveSource) {
+                liveClockOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility;
+            } else {
+                ClockPageController sceneFull2 = (ClockPageController) host.episode;
+                clockOffsetX = sceneFull2.host.gestureSource.slot(sceneFull2.pageKind.islandType).view;
+                sceneFull2 = (ClockPageController) host.episode;
+                clockOffsetY = sceneFull2.host.gestureSource.slot(sceneFull2.pageKind.islandType).visibility;
+            }
+        }
+        if (host.type == EpisodeType.WEATHER) {
+            if (liveSource) {
+                ((ExpandedWeatherOwner) host.episode).prepareLive();
+            } else {
+                weatherView = ((ExpandedWeatherOwner) host.episode).createView();
+                weatherOffsetY = ((ExpandedWeatherOwner) host.episode).host.gestureSource.slot(ActiveIslandType.WEATHER).visibility;
+            }
+        }
+
+        if (host.type == EpisodeType.MUSIC) {
+            if (liveSource) {
+                liveMusicOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(ChargingRegion.MUSIC).visibility;
+            } else {
+                musicOffsetX = ((MusicScene) host.episode).scene.gestureSource.slot(ActiveIslandType.MUSIC).view;
+                musicOffsetY = ((MusicScene) host.episode).scene.gestureSource.slot(ActiveIslandType.MUSIC).visibility;
+                musicStopped = ((MusicScene) host.episode).scene.gestureSource.count() == 0;
+            }
+        }
+
+        if (host.type == EpisodeType.DOWNLOAD && !liveSource) {
+            downloadOffsetX = ((AppContext) host.episode).host.gestureSource.slot(ActiveIslandType.DOWNLOAD_UPLOAD).view;
+            downloadOffsetY = ((AppContext) host.episode).host.gestureSource.slot(ActiveIslandType.DOWNLOAD_UPLOAD).visibility;
+        }
+        ((IslandAnimationController) host.controller).hold((MotionLayout) host.motionLayout, this);
+        RectF coordinates;
+        // Live runs take bounds from ActivityFinder. Non-live runs copy savedBounds only when
+        // savedKey matches this type's label, so a different island's bounds are never reused.
+        if (liveSource) {
+            coordinates = ActivityFinder.takeBounds(((EpisodeType) host.type).label);
+        } else {
+            String label = ((EpisodeType) host.type).label;
+            if (ActivityFinder.savedBounds != null && label.equals(ActivityFinder.savedKey)) {
+                coordinates = new RectF(ActivityFinder.savedBounds);
+            } else {
+                coordinates = null;
+            }
+        }
+        pendingBounds = coordinates;
+        if (liveSource && host.type == EpisodeType.WEATHER && pendingBounds != null) {
+            startBounds = new RectF(pendingBounds);
+        }
+        IslandHost island = (IslandHost) host.island;
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        NativeWindowOwner window = (NativeWindowOwner) host.window;
+        if (liveSource && host.type == EpisodeType.WEATHER) {
+            if (!controller.isDetached()) {
+                ((RelativeLayout) host.container).setTranslationX(0f);
+                ((RelativeLayout) host.container).setTranslationY(0f);
+            }
+            int invisibleCount = controller.host.cutoutOffset;
+            island.shortcutOwner.getClass();
+            ViewStateTracker.markExpanding((MotionLayout) host.motionLayout);
+            ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.episode;
+            boolean hasContent;
+            if ((owner.isAlive() ? owner.host.views.content : null) != null) {
+                hasContent = true;
+            } else {
+                hasContent = false;
+            }
+            // faceReady records whether weather content existed at expand time. fadeIn and the
+            // watchdog and post decisions below depend on it.
+            faceReady = hasContent;
+            if (hasContent) {
+                island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
+                restoreOtherViews();
+                ((RelativeLayout) host.container).setVisibility(View.VISIBLE);
+                window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
+                window.shadowView.setVisibility(View.VISIBLE);
+                String sessionName = ((EpisodeType) host.type).label;
+                ScrollRetry.clearAnimator(host.background, null);
+                host.background.setAlpha(0f);
+                host.background.setVisibility(View.VISIBLE);
+                ((MotionLayout) host.motionLayout).B(R.id.start, R.id.end);
+                island.shortcutOwner.getClass();
+                ((MotionLayout) host.motionLayout).setProgress(0f);
+                ((MotionLayout) host.motionLayout).setTransitionDuration(300);
+                ((EpisodeListener) host.episode).setState("expanding");
+            }
+        } else {
+            if (liveSource) {
+                restoreOtherViews();
+                if (!controller.isDetached()) {
+                    ((RelativeLayout) host.container).setTranslationX(0f);
+                    ((RelativeLayout) host.container).setTranslationY(0f);
+                }
+                ((RelativeLayout) host.container).setVisibility(View.VISIBLE);
+                window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
+                window.shadowView.setVisibility(View.VISIBLE);
+                window.getClass();
+                island.shortcutOwner.getClass();
+                island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
+                ViewStateTracker.markExpanding((MotionLayout) host.motionLayout);
+                ((MotionLayout) host.motionLayout).B(R.id.start, R.id.end);
+                island.shortcutOwner.getClass();
+                ((MotionLayout) host.motionLayout).setProgress(0f);
+                ((MotionLayout) host.motionLayout).setTransitionDuration(300);
+                ((EpisodeListener) host.episode).setState("expanding");
+            } else {
+                // The non-live branch runs the transition from end back to start over 250 ms. The
+                // live branches run start to end over 300 ms.
+                ViewStateTracker.markCollapsing((MotionLayout) host.motionLayout);
+                island.restricted = true;
+                island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+                controller.refresh();
+                controller.resetAll();
+                ScrollRetry.clearAnimator(host.background, null);
+                if (host.type == EpisodeType.WEATHER || host.type == EpisodeType.MUSIC || host.type == EpisodeType.DOWNLOAD
+                        || host.type == EpisodeType.FACE || host.isClock() || host.isRecording() || FaceEpisodeLauncher.isStandbyLike(host)) {
+                    // View.animate() returns the same animator each time, so this end action
+                    // belongs to the alpha fade started below.
+                    host.background.animate().withEndAction(new StateRunnable(this, 3));
+                }
+                ViewPropertyAnimator animator = host.background.animate().alpha(0f);
+                island.shortcutOwner.getClass();
+                animator.setDuration(100).start();
+                ((MotionLayout) host.motionLayout).B(R.id.end, R.id.start);
+                island.shortcutOwner.getClass();
+                ((MotionLayout) host.motionLayout).setProgress(0f);
+                ((MotionLayout) host.motionLayout).setTransitionDuration(250);
+
+                ((EpisodeListener) host.episode).setState("collapsing");
+            }
+        }
+
+        transitionListener = new IslandMotionListener(this);
+
+        if ((host.type == EpisodeType.WEATHER || host.type == EpisodeType.MUSIC || host.type == EpisodeType.DOWNLOAD
+                || host.type == EpisodeType.FACE || host.isClock() || host.isRecording() || FaceEpisodeLauncher.isStandbyLike(host)) && !liveSource) {
+            ViewStateTracker.track(transitionListener, (MotionLayout) host.motionLayout);
+        }
+
+        ((MotionLayout) host.motionLayout).setTransitionListener(transitionListener);
+
+        // Posted with zero delay on the motion layout, so StateRunnable 4 runs on a later loop
+        // pass, after the setup above has been applied. A live weather run without content skips
+        // it.
+        if (host.type != EpisodeType.WEATHER || !liveSource || faceReady) {
+            postDelayedGuarded((MotionLayout) host.motionLayout, 0L, new StateRunnable(this, 4));
+        }
+        // The watchdog is skipped for a live weather run that has no content or already has start
+        // bounds, and for any live run that has pending bounds.
+        if ((host.type != EpisodeType.WEATHER || !liveSource || faceReady)
+                && (host.type != EpisodeType.WEATHER || !liveSource || startBounds == null)
+                && (!liveSource || pendingBounds == null)) {
+            armWatchdog();
+        }
+
+        if (liveSource && host.type == EpisodeType.WEATHER) {
+            weatherTaskActive = true;
+            ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.episode;
+            long run_gen = sessionId;
+            owner.getClass();
+            ExpandedWeatherOwner.assertMainThread();
+            // An owner may hold only one live weather task at a time. A leftover task is an error,
+            // not something to replace silently.
+            if (owner.pendingAnimator != null) {
+                throw new IllegalStateException("Previous weather g2 task remains owned");
+            }
+
+            // The owner's sessionId is set before the cancellable is built and run, so its checks
+            // see this run's generation.
+            owner.sessionId = run_gen;
+            SafetyCheck first = new SafetyCheck(1, run_gen, owner);
+            FutureCallback second = new FutureCallback(owner, run_gen, 1);
+            owner.pendingAnimator = new MainThreadCancellable(owner.host, first, second);
+            owner.pendingAnimator.runSafely();
+            return;
+        }
+
+        if (liveSource && host.type == EpisodeType.MUSIC) {
+            musicTaskActive = true;
+            MusicScene g2Impl = (MusicScene) host.episode;
+            long run_gen = sessionId;
+            g2Impl.getClass();
+            MusicScene.assertMainThread();
+            // lastGen must be set before the action starts. releaseAll compares against it to
+            // decide whether pendingAction is still this run's.
+            g2Impl.lastGen = run_gen;
+            GateCondition first = new GateCondition(g2Impl, run_gen, 2);
+            DeferredStart second = new DeferredStart(g2Impl, run_gen, 0);
+            g2Impl.pendingAction = new MainThreadCancellable(g2Impl.scene, first, second);
+            g2Impl.pendingAction.runSafely();
+            return;
+        }
+
+        if (liveSource && (host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER)) {
+            ((EpisodeListener) host.episode).startLive();
+            return;
+        }
+        if (liveSource && (host.type == EpisodeType.DOWNLOAD || host.type == EpisodeType.FACE)) {
+            EpisodeListener episode = (EpisodeListener) host.episode;
+            Objects.requireNonNull(episode);
+            runWhenStable(new EpisodeRunnable(episode, 0));
+            return;
+        }
+        if (liveSource) {
+            runWhenStable(host.type != EpisodeType.QUICK ? new StateRunnable(this, 5) : null);
+            return;
+        }
+        if (host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER || host.type == EpisodeType.WEATHER
+                || host.type == EpisodeType.MUSIC || host.type == EpisodeType.DOWNLOAD || host.type == EpisodeType.FACE
+                || host.isClock() || host.isRecording() || FaceEpisodeLauncher.isStandbyLike(host)) {
+            ((EpisodeListener) host.episode).start();
+        }
+    }
+
+    /**
+     * Arms a 2000 ms watchdog for this run. For live non-ringer runs, any runnable still
+     * registered as the controller's shared pending entry is removed from its handler first. This
+     * run's watchdog then takes that slot, so only one live watchdog is pending across
+     * presentations.
+     */
+    public final void armWatchdog() {
+        long delayMillis = 2000L;
+
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        Handler handler = controller.sharedState.pendingHandler;
+        Runnable pendingRunnable = controller.sharedState.pendingRunnable;
+
+        if (liveSource && host.type != EpisodeType.RINGER && handler != null && pendingRunnable != null) {
+            handler.removeCallbacks(pendingRunnable);
+        }
+
+        long startTime = SystemClock.elapsedRealtime();
+        watchdog = new SafetyExitRunnable(3, startTime, this);
+        Handler mainHandler = (Handler) host.handler;
+
+        if (liveSource && host.type != EpisodeType.RINGER) {
+            controller.setPending(mainHandler, watchdog);
+        }
+        // Handler.postDelayed returns false when the looper is quitting. A watchdog that can never
+        // fire is treated as a hard error, not ignored.
+        if (!mainHandler.postDelayed(watchdog, delayMillis)) {
+            String nameKey = ((EpisodeType) host.type).label;
+            throw new IllegalStateException(nameKey.concat(" watchdog rejected"));
+        }
+    }
+
+    /**
+     * key_rotation_enable defaults to true, which selects the actual radius. The pixel size is
+     * then scaled by the controller's geometry.
+     */
+    public final void applyCornerRadius(int actualLandscapeRadius, int defaultLandscapeRadius) {
+        CardView cardView = (CardView) ((MusicScene) host.episode).layout.findViewById(R.id.cardLeftBigIconParentMusic);
+        if (cardView != null) {
+            boolean isEnable = ((MusicScene) host.episode).scene.readFlag("key_rotation_enable", true);
+            int rotationRadiusDp = ((NativeWindowOwner) host.window).service.getResources()
+                    .getDimensionPixelSize(!isEnable ? defaultLandscapeRadius : actualLandscapeRadius);
+            float finalRadius = ((IslandAnimationController) host.controller).geometry.scale(rotationRadiusDp);
+            cardView.setRadius(finalRadius);
+        }
+    }
+
+    /**
+     * Attached means the layout exists and its entry in the owner map is this instance.
+     */
+    public final boolean isAttached() {
+        MotionLayout sceneRoot = (MotionLayout) this.host.motionLayout;
+        return sceneRoot != null && ((IslandHost) this.host.island).shortcutOwner.owners.get(sceneRoot) == this;
+    }
+
+    /**
+     * A run counts as active only while it is not cancelled, the episode is alive and still owned
+     * by this instance, and the episode's generation still equals the one captured at
+     * construction. Any newer generation retires this run.
+     */
+    public final boolean isActive() {
+        EpisodeListener episode = (EpisodeListener) host.episode;
+        return !cancelled && episode.isAlive() && episode.isOwnedBy(this) && sessionId == episode.generation();
+    }
+
+    /**
+     * Only non-live WEATHER and QUICK runs can defer.
+     */
+    public final boolean isDeferrable() {
+        return !liveSource && (host.type == EpisodeType.WEATHER || host.type == EpisodeType.QUICK);
+    }
+
+    /**
+     * The action is recorded before posting so releaseAll can remove it. A rejected post throws
+     * instead of leaving the run waiting for a callback that never comes.
+     */
+    public final void postDelayedGuarded(View view, long delayMillis, Runnable action) {
+        PostedAction runnable = new PostedAction(this, view, action);
+        scheduledRunnables.add(runnable);
+        if ((view == null) ? !((Handler) host.handler).postDelayed(runnable, delayMillis) : !view.postDelayed(runnable, delayMillis)) {
+            String error = ((EpisodeType) host.type).label;
+            throw new IllegalStateException(error.concat(" native post rejected"));
+        }
+    }
+
+    /**
+     * QUICK prepares here. Weather, clock, recording and standby-like types use prepareStandbyNow,
+     * and any other type throws.
+     */
+    public final void prepareStandby(Runnable completion) {
+        if (host.type != EpisodeType.WEATHER && !host.isClock() && !host.isRecording() && !FaceEpisodeLauncher.isStandbyLike(host)) {
+            if (host.type != EpisodeType.QUICK) throw new IllegalStateException("UNBOUND Standby d1.p1 preparation");
+            IslandAnimationController controller = (IslandAnimationController) host.controller;
+
+            // No preparation is needed when the layout is neither wide nor flagged, so the
+            // completion runs directly.
+            if (!controller.isWide() && !controller.needsPreparation()) {
+                completion.run();
+                return;
+            }
+            IslandHost island = (IslandHost) host.island;
+            island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+            NativeWindowOwner state = (NativeWindowOwner) host.window;
+
+            int orientation = controller.topMargin(state.service);
+            MyAccesibilityService service = state.service;
+            int targetSize = controller.geometry.targetSize();
+            FaceEpisodeLauncher.resetIcon(state.views.bigIconView);
+            FaceEpisodeLauncher.resetIcon(state.views.smallIconView);
+            state.setIslandOffset(0);
+            state.views.indicatorView.setVisibility(View.GONE);
+            island.getClass();
+            hideAndTranslate(controller.standbyOffset());
+            submitTask(new PrepareCallable(this, 1), new PrepareConsumer(this, targetSize, orientation, completion, 1));
+            return;
+        }
+
+        prepareStandbyNow(completion);
+    }
+
+    /**
+     * This must run on the main thread and rejects QUICK. isActive is re-checked after each step
+     * that may hand control to other code, so a run cancelled midway stops touching views.
+     */
+    public final void prepareStandbyNow(Runnable completion) {
+        FaceEpisodeLauncher.assertMainThread();
+
+        if (host.type == EpisodeType.QUICK) {
+            throw new IllegalStateException("Quick uses its existing prepareSmall");
+        }
+        if (!isActive()) return;
+        IslandAnimationController controller = (IslandAnimationController) host.controller;
+
+        if (!controller.isWide() && !controller.needsPreparation()) {
+            runSafely(completion);
+            return;
+        }
+        IslandHost island = (IslandHost) host.island;
+        island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+        NativeWindowOwner state = (NativeWindowOwner) host.window;
+
+        int orientation = controller.topMargin(state.service);
+        if (KeyguardState.isShowing()) {
+            FaceEpisodeLauncher.resetIcon(state.views.bigIconView);
+            if (!isActive()) return;
+            FaceEpisodeLauncher.resetIcon(state.views.smallIconView);
+            if (!isActive()) return;
+        }
+
+        state.setIslandOffset(0);
+        state.views.indicatorView.setVisibility(View.GONE);
+        island.getClass();
+        hideAndTranslate(controller.standbyOffset());
+        if (!isActive()) return;
+        MyAccesibilityService service = state.service;
+        int targetSize = controller.geometry.targetSize();
+
+        PrepareCallable task = new PrepareCallable(this, 0);
+        PrepareConsumer fallback = new PrepareConsumer(this, targetSize, orientation, completion, 0);
+        submitTask(task, fallback);
+    }
+
+    /**
+     * Runs once. The state becomes "collapsed" if a result was already reported, otherwise
+     * "gone-awaiting-start".
+     */
+    public final void onWeatherGone() {
+        if (!goneHandled) {
+            goneHandled = true;
+            ((EpisodeListener) host.episode).setState(failureReported ? "collapsed" : "gone-awaiting-start");
+            ExpandedWeatherOwner weatherOwner = (ExpandedWeatherOwner) host.episode;
+            weatherOwner.getClass();
+            ExpandedWeatherOwner.assertMainThread();
+            View view = weatherOwner.rootLayout;
+            // The weather root must already be GONE. Any other state is an error.
+            if (view == null || view.getVisibility() != View.GONE) {
+                throw new IllegalStateException("Actual weather GONE required");
+            }
+
+            weatherOwner.detachRequested = true;
+            // A detach is always requested, but it runs now only while the owner is preparing.
+            if (weatherOwner.preparing) weatherOwner.detach();
+        }
+    }
+}

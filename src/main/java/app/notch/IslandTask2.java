@@ -1,0 +1,206 @@
+package app.notch;
+
+import android.content.SharedPreferences;
+import android.os.PowerManager;
+import android.widget.TextView;
+
+/**
+ * Runs one scene action chosen by kind. Kinds 0 to 17 each have a branch, and any other value,
+ * including negatives, falls to the default branch.
+ */
+public final class IslandTask2 implements Runnable {
+    public final int kind;
+    public final NativeScene owner;
+
+    public IslandTask2(NativeScene owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                this.owner.setShowing(true);
+                return;
+            case 1:
+                this.owner.setShowing(false);
+                return;
+            case 2:
+                this.owner.setExpanded(true);
+                return;
+            case 3:
+                this.owner.setExpanded(false);
+                return;
+            case 4:
+                {
+                    NativeScene scene = this.owner;
+                    scene.notifyInteraction(true);
+                    MediaProgressView progress = scene.mediaProgress;
+                    MediaProgressView.checkMainThread();
+                    if (progress.isActive()) {
+                        try {
+                            long duration = progress.getDuration();
+                            long position = progress.getPosition();
+                            // Fall back to the seek bar when the player reports no times.
+                            if (duration <= 0L) {
+                                if (progress.seekBar == null) {
+                                    duration = 0L;
+                                } else {
+                                    // Seek bar values are scaled by 1000, so a max of 215 becomes
+                                    // 215000. Without a seek bar the time stays 0.
+                                    duration = progress.seekBar.getMax() * 1000L;
+                                }
+                            }
+                            if (position <= 0L) {
+                                if (progress.seekBar == null) {
+                                    position = 0L;
+                                } else {
+                                    position = progress.seekBar.getProgress() * 1000L;
+                                }
+                            }
+                            // Toggles between remaining and total time.
+                            boolean showingRemaining = MediaProgressView.showRemaining;
+                            // The flag is static, so one tap flips the mode for every
+                            // MediaProgressView, not just this one. The text shows the new mode.
+                            MediaProgressView.showRemaining = !showingRemaining;
+                            TextView timeText = progress.timeText;
+                            if (timeText != null) {
+                                // With duration 215000 and position 60000, the text switches to
+                                // "-" plus formatTime(155000), or back to formatTime(215000).
+                                timeText.setText(!showingRemaining
+                                        ? "-" + MediaProgressView.formatTime(duration - position)
+                                        : MediaProgressView.formatTime(duration));
+                            }
+                        } catch (Exception ignored) {}
+                    }
+                    return;
+                }
+            case 5:
+                this.owner.handleEvent("scene-close");
+                return;
+            case 6:
+                {
+                    // shutdownNow interrupts running tasks and drops queued ones. The list of
+                    // unrun tasks it returns is ignored here.
+                    this.owner.workExecutor.shutdownNow();
+                    return;
+                }
+            case 7:
+                {
+                    this.owner.singleExecutor.shutdownNow();
+                    return;
+                }
+            case 8:
+                {
+                    NativeScene scene = this.owner;
+                    PowerManager.WakeLock lock = scene.wakeLock;
+                    // Releasing a wake lock that is not held throws, so release happens only while
+                    // isHeld reports true.
+                    if (lock != null && lock.isHeld()) {
+                        scene.wakeLock.release();
+                    }
+                    return;
+                }
+            case 9:
+                {
+                    NativeScene scene = this.owner;
+                    PreferenceStores preferences = scene.preferences;
+                    SharedPreferences primary = (SharedPreferences) preferences.primary;
+                    PrefsChangeListener listener = scene.prefsListener;
+                    // The same listener is removed from both stores. The flag is cleared only
+                    // after both calls return.
+                    primary.unregisterOnSharedPreferenceChangeListener(listener);
+                    ((SharedPreferences) preferences.secondary).unregisterOnSharedPreferenceChangeListener(listener);
+                    scene.prefsRegistered = false;
+                    return;
+                }
+            case 10:
+                {
+                    NativeScene scene = this.owner;
+                    SceneViews views = scene.views;
+                    // Removing a listener through an observer that is no longer alive throws
+                    // IllegalStateException, hence the check.
+                    if (views.islandView.getViewTreeObserver().isAlive()) {
+                        views.islandView.getViewTreeObserver().removeOnPreDrawListener(scene.preDrawListener);
+                    }
+                    return;
+                }
+            case 11:
+                {
+                    NativeScene scene = this.owner;
+                    SceneViews views = scene.views;
+                    if (views.containerView.getViewTreeObserver().isAlive()) {
+                        views.containerView.getViewTreeObserver().removeOnPreDrawListener(scene.preDrawListener);
+                    }
+                    return;
+                }
+            case 12:
+                // A null token removes every pending callback and message on this handler, not
+                // just one.
+                this.owner.handler.removeCallbacksAndMessages(null);
+                return;
+            case 13:
+                {
+                    SettingPage page = SettingPage.HOTSPOT_SETTING;
+                    this.owner.openSetting(page);
+                    return;
+                }
+            case 14:
+                {
+                    NativeScene scene = this.owner;
+                    // The scene may be destroyed between posting this task and running it.
+                    if (!scene.destroyed) {
+                        scene.mainPoster.post(new SceneTask(scene, 1));
+                    }
+                    return;
+                }
+            case 15:
+                {
+                    NativeScene scene = this.owner;
+                    // Shows the island only while at least one notification is pending and the
+                    // screen is unlocked.
+                    if (!scene.destroyed && scene.notifications.count > 0 && !scene.screen.isLocked()) {
+                        scene.islandController.show(scene.anchor, 8, null, true);
+                    }
+                    return;
+                }
+            case 16:
+                {
+                    NativeScene scene = this.owner;
+                    if (!scene.destroyed) {
+                        scene.schedule(new SceneTask(scene, 2));
+                    }
+                    return;
+                }
+            case 17:
+                {
+                    NativeScene scene = this.owner;
+                    if (scene.isAttached(scene.anchor)) {
+                        int count = scene.notifications.count;
+                        ScreenState screen = scene.screen;
+                        // Pending notifications on an unlocked screen take priority over
+                        // auto-expand.
+                        if (count > 0 && !screen.isLocked()) {
+                            scene.islandController.present(scene.anchor, 6, null, false, null);
+                        } else if (!scene.suppressAutoExpand && !screen.isFullscreen(false) && screen.isPortrait()) {
+                            // key_auto_small_notch_expand defaults to true, giving mode 2; false
+                            // gives mode 1.
+                            int mode = scene.getPrefBoolean("key_auto_small_notch_expand", true) ? 2 : 1;
+                            scene.islandController.present(scene.anchor, mode, null, true, null);
+                        }
+                    }
+                    return;
+                }
+            default:
+                {
+                    NativeScene scene = this.owner;
+                    if (scene.isAttached(scene.anchor)) {
+                        SceneTask task = new SceneTask(scene, 6);
+                        scene.popups.refresh(null, null, task);
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.notch;
+
+import android.view.View;
+
+import cook.duo.CookDuoView;
+
+/**
+ * One listener class for several targets, chosen by kind. Kind 0 throws NullPointerException on
+ * any layout change. Every other kind redraws target, which must then be a CookDuoView.
+ */
+public final class LayoutChangeListener implements View.OnLayoutChangeListener {
+    public final int kind;
+    public final Object target;
+
+    public LayoutChangeListener(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onLayoutChange(View view, int l, int t, int r, int b, int l2, int t2, int r2, int b2) {
+        switch (this.kind) {
+            case 0:
+                throw null;
+            default:
+                ((CookDuoView) target).invalidate();
+                return;
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package app.notch;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecProvider, ModelStoreOwner {
+    public final ModelStore viewModelStore;
+    public final FragmentRecord owner;
+    public androidx.lifecycle.a lifecycleRegistry = null;
+    public AttachResult savedStateController = null;
+
+    public LifecycleOwnerDelegate(FragmentRecord owner, ModelStore viewModelStore) {
+        this.owner = owner;
+        this.viewModelStore = viewModelStore;
+    }
+
+    @Override
+    public final InitialExtrasMap getCreationExtras() {
+        FragmentRecord fragment = this.owner;
+        Context applicationContext = fragment.requireContext().getApplicationContext();
+        Application application = null;
+
+        while (true) {
+            if (!(applicationContext instanceof ContextWrapper)) {
+                break;
+            }
+
+            if (applicationContext instanceof Application) {
+                application = (Application) applicationContext;
+                break;
+            }
+
+            applicationContext = ((ContextWrapper) applicationContext).getBaseContext();
+        }
+
+        InitialExtrasMap extras = new InitialExtrasMap();
+        Map map = (LinkedHashMap) extras.map;
+        if (application != null) {
+            map.put(CallKeywords.variant28, application);
+        }
+
+        map.put(NotchUtils.slotNineteen, this);
+        map.put(NotchUtils.slotTwenty, this);
+        Bundle bundle = fragment.arguments;
+        if (bundle != null) {
+            map.put(NotchUtils.slotEighteen, bundle);
+        }
+
+        return extras;
+    }
+
+    @Override
+    public final CompoundButtonHelper getSpec() {
+        this.ensureInitialized();
+        return (CompoundButtonHelper) this.savedStateController.registry;
+    }
+
+    public final void addObserver(StateObserver observer) {
+        this.lifecycleRegistry.d(observer);
+    }
+
+    /**
+     * Creates the registry and saved-state controller once. performAttach runs before the provider
+     * is attached.
+     */
+    public final void ensureInitialized() {
+        if (this.lifecycleRegistry == null) {
+            this.lifecycleRegistry = new androidx.lifecycle.a(this);
+            this.savedStateController = new AttachResult(this);
+            this.savedStateController.performAttach();
+            NotchUtils.attachSavedStateProvider(this);
+        }
+
+    }
+
+    @Override
+    public final ModelStore getViewModelStore() {
+        this.ensureInitialized();
+        return this.viewModelStore;
+    }
+
+    @Override
+    public final androidx.lifecycle.a getLifecycle() {
+        this.ensureInitialized();
+        return this.lifecycleRegistry;
+    }
+}

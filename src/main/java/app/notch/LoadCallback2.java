@@ -1,0 +1,49 @@
+package app.notch;
+
+import java.util.concurrent.atomic.AtomicLongArray;
+
+public final class LoadCallback2 implements ResultCallback12 {
+   public final ExpandedWeatherOwner owner;
+   public final boolean[] flags;
+   public final long token;
+   public final long generation;
+   public final long version;
+
+   public LoadCallback2(ExpandedWeatherOwner owner, boolean[] flags, long token, long generation, long version) {
+      this.owner = owner;
+      this.flags = flags;
+      this.token = token;
+      this.generation = generation;
+      this.version = version;
+   }
+
+   @Override
+   public final void onResult(Object result, Exception error) {
+      CurrentWeatherInfo currentWeather = (CurrentWeatherInfo) result;
+      ExpandedWeatherOwner expandedWeatherOwner = this.owner;
+      // Set first, so the caller can see the callback ran even when the result is discarded below.
+      flags[0] = true;
+      // Each check drops a stale result: the owner is unbound, destroyed or has no callback; the
+      // load token is newer; the generation is odd or outdated; or counters[0] has changed.
+      if (expandedWeatherOwner.isBound() && !expandedWeatherOwner.destroyed && expandedWeatherOwner.callback != null) {
+         if (this.token == expandedWeatherOwner.loadToken) {
+            long generation = this.generation;
+            if ((1L & generation) == 0L) {
+               AtomicLongArray counters = GlobalState.counters;
+               if (generation == SessionCounter.current.get()) {
+                  if (this.version == counters.get(0)) {
+                     // pendingLoad is cleared only for a result that passes every check. An error
+                     // goes to the callback instead of applyWeather.
+                     expandedWeatherOwner.pendingLoad = null;
+                     if (error == null) {
+                        expandedWeatherOwner.applyWeather(currentWeather);
+                        return;
+                     }
+                     expandedWeatherOwner.callback.onError(error);
+                  }
+               }
+            }
+         }
+      }
+   }
+}

@@ -1,0 +1,7 @@
+package app.notch;
+
+/**
+ * Adds no members to BaseListener and only marks the type.
+ */
+public interface LoadListener extends BaseListener {
+}

@@ -1,0 +1,8 @@
+package app.notch;
+
+/**
+ * Declares no members; implementing it only marks a type.
+ */
+public interface Marker4 {
+
+}

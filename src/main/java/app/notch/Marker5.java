@@ -1,0 +1,7 @@
+package app.notch;
+
+/**
+ * Declares no members.
+ */
+public interface Marker5 {
+}

@@ -1,0 +1,70 @@
+package app.notch;
+
+import java.util.Objects;
+
+/**
+ * A runnable whose behavior depends on mode. 0 schedules the action, 1 finishes a player
+ * transition, and any other value takes the notification path.
+ */
+public final class ModeRunnable implements Runnable {
+    public final int mode;
+    public final IslandPresentation owner;
+    public final Runnable action;
+
+    public ModeRunnable(IslandPresentation owner, Runnable action, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.action = action;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.mode) {
+            case 0:
+                this.owner.schedule(this.action);
+                return;
+            case 1:
+                IslandPresentation playerIsland = this.owner;
+                Runnable onComplete = this.action;
+                EpisodeType type = (EpisodeType) playerIsland.host.slider;
+                EpisodeType episodeType = EpisodeType.NONE;
+                NotchAnimHelper animController = (NotchAnimHelper) playerIsland.host.notchFixedBtn;
+                // Any episode type other than NONE marks the shared state for a refresh before the
+                // callback runs.
+                if (type != episodeType) {
+                    animController.sharedState.needsRefresh = true;
+                }
+                if (onComplete != null) {
+                    onComplete.run();
+                    // The callback may deactivate the island; in that case the delayed finalizer
+                    // is not posted.
+                    if (!playerIsland.isActive()) {
+                        return;
+                    }
+                }
+                // The finalizer delay depends on the page state current at this point, after the
+                // callback has run.
+                long delay = NotchAnimHelper.delayFor(animController.pageStates.current());
+                Runnable finalizer = new StateRunnable(playerIsland, 2);
+                playerIsland.postDelayedGuarded(delay, 0L, finalizer);
+                return;
+            default:
+                IslandPresentation notificationIsland = this.owner;
+                Runnable notificationAction = this.action;
+                // With pending notifications, run the notification task first and the action after it
+                if (((NotchAnimHelper) notificationIsland.host.notchFixedBtn).pageStates.stateOf(NotchLayoutType.NOTIFICATION).count != 0) {
+                    NotchAnimHelper animController2 = (NotchAnimHelper) notificationIsland.host.notchFixedBtn;
+                    if (!animController2.sceneOwner.suppressed && animController2.host.notifications != null && !((NotchAnimHelper) notificationIsland.host.notchFixedBtn).host.notifications.isEmpty()) {
+                        NotchAnimHelper notificationAnimator = (NotchAnimHelper) notificationIsland.host.notchFixedBtn;
+                        Objects.requireNonNull(notificationAnimator);
+                        IndexedCallable task = new IndexedCallable(notificationAnimator, 3);
+                        ConsumerCallback onTaskComplete = new ConsumerCallback(notificationIsland, 5, notificationAction);
+                        notificationIsland.submitTask(task, onTaskComplete);
+                        return;
+                    }
+                }
+                notificationIsland.schedule(notificationAction);
+                return;
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.notch;
+
+import android.animation.ValueAnimator;
+
+import cook.duo.CookDuoView;
+
+/** Animation frame callback: interpolates the frame and scrubs the dual view. */
+public final class MorphAnimationListener implements ValueAnimator.AnimatorUpdateListener {
+
+    public final NotchPresenter host;
+    public final int generation;
+    public final CircleGeometry startState;
+    public final long startTime;
+
+    public MorphAnimationListener(NotchPresenter host, int generation, CircleGeometry startState, long startTime) {
+        this.host = host;
+        this.generation = generation;
+        this.startState = startState;
+        this.startTime = startTime;
+    }
+
+    @Override
+    public void onAnimationUpdate(ValueAnimator animation) {
+        NotchPresenter host = this.host;
+        // A frame from an older session, or one arriving after the view is gone, is ignored.
+        if (generation != host.sessionToken || host.view == null) return;
+        if (!host.canPresent()) {
+            host.dismiss(false);
+            return;
+        }
+        host.refreshAnchor();
+        float t = (Float) animation.getAnimatedValue();
+        CircleGeometry end = host.layout.frame;
+        float eased = NotchHelper.easeInOut(t);
+        CircleGeometry start = startState;
+        host.presentedFrame = new CircleGeometry(
+                NotchHelper.lerp(start.first, end.first, eased),
+                NotchHelper.lerp(start.second, end.second, eased),
+                NotchHelper.lerp(start.third, end.third, eased),
+                NotchHelper.lerp(start.fourth, end.fourth, eased),
+                NotchHelper.lerp(start.fifth, end.fifth, eased),
+                NotchHelper.lerp(start.sixth, end.sixth, eased),
+                NotchHelper.lerp(start.seventh, end.seventh, eased),
+                NotchHelper.lerp(start.eighth, end.eighth, eased),
+                NotchHelper.lerp(start.ninth, end.ninth, eased),
+                NotchHelper.lerp(start.tenth, end.tenth, eased),
+                NotchHelper.lerp(start.eleventh, end.eleventh, eased));
+        host.applyMorph(start, NotchHelper.easeInOut(t), true);
+        // Maps t from 0..1 onto startTime..4655. Example: startTime 1000 at t = 0.5 gives 2828.
+        long frameTime = host.frameTime = startTime + Math.round((4655L - startTime) * t);
+        CookDuoView view = host.view;
+        CircleGeometry frame = host.presentedFrame;
+        view.presentationTime = frameTime;
+        view.setPresentationFrame(frame);
+        ExitState state = host.state;
+        long currentTime = host.frameTime;
+        // Exit is armed only while the frame time is in [300, 4405) and the exit is still pending.
+        if (state.target != null && !state.finished && currentTime >= 300L && currentTime < 4405L) {
+            state.armed = true;
+        }
+    }
+}

@@ -1,0 +1,1245 @@
+package app.notch;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.zentenix.notchscreenview.customviews.RoundedClipLayout;
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
+import com.telrevia.cook.R;
+
+import java.util.Objects;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+public final class NativeSizeAndAnimationOwner implements AutoCloseable {
+    public final NativeInteractionOwner state;
+    public final NotchViewsOwner viewTree;
+    public boolean closed;
+    public final RunnableTask resizeTask;
+    public final Handler mainHandler;
+    public boolean resizePending;
+    /**
+     * 1 while a showTargetView animation is built, 2 while an applyTarget one is.
+     */
+    public int sizeState;
+
+    /**
+     * Fails fast unless every collaborator is present and the visibility owner is installed for
+     * the same service instance.
+     */
+    public NativeSizeAndAnimationOwner(NativeInteractionOwner state) {
+        this.mainHandler = new Handler(Looper.getMainLooper());
+        this.state = state;
+        this.viewTree = Objects.requireNonNull(state.views, "actual resident view tree");
+        Objects.requireNonNull(state.service, "actual accessibility service");
+        Objects.requireNonNull(state.windowManager, "actual window manager");
+        Objects.requireNonNull(state.realParams, "actual REAL window parameters");
+        final ViewVisibilityOwner visibility = Objects.requireNonNull(state.visibilityOwner, "actual visibility state");
+        visibility.checkInstalled();
+        if (visibility.service != state.service) {
+            throw new IllegalArgumentException("Visibility owner mismatch");
+        }
+        this.resizeTask = new RunnableTask(this, 29, state);
+    }
+    
+    /**
+     * Extra size added around the notch on each side of the root layout.
+     */
+    public static int getBasePadding(final Context context) {
+        return context.getResources().getDimensionPixelSize(R.dimen._4sdp);
+    }
+    
+    public static void checkMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Native size presentation requires the main thread");
+        }
+    }
+    
+    // Maps a native target to the state code handed to onStateChanged.
+    public static int resolveTargetMode(final int n) {
+        switch (ResourceUtils.toZeroBased(n)) {
+            default: {
+                String enumNameZeroBased;
+                switch (n) {
+                    default: {
+                        enumNameZeroBased = "null";
+                        break;
+                    }
+                    case 1: {
+                        enumNameZeroBased = "TARGET_REAL_WITHOUT_BOUNCE";
+                        break;
+                    }
+                    case 2: {
+                        enumNameZeroBased = "TARGET_EXTRA";
+                        break;
+                    }
+                    case 3: {
+                        enumNameZeroBased = "PREVIEW_VISIBLE";
+                        break;
+                    }
+                    case 4: {
+                        enumNameZeroBased = "TARGET_CIRCLE";
+                        break;
+                    }
+                    case 5: {
+                        enumNameZeroBased = "TARGET_EXTRA_WITHOUT_BOUNCE";
+                        break;
+                    }
+                    case 6: {
+                        enumNameZeroBased = "TARGET_REAL_GONE";
+                        break;
+                    }
+                    case 7: {
+                        enumNameZeroBased = "TARGET_REAL_WITHOUT_GONE";
+                        break;
+                    }
+                    case 8: {
+                        enumNameZeroBased = "PREVIEW_GONE";
+                        break;
+                    }
+                    case 9: {
+                        enumNameZeroBased = "TARGET_HIDE_0";
+                        break;
+                    }
+                }
+                // The message names the raw code, not the zero-based one; a code with no name is
+                // shown as "null".
+                throw new IllegalArgumentException("Unknown native target: ".concat(enumNameZeroBased));
+            }
+            case 0:
+            case 6: {
+                return 2;
+            }
+            case 1:
+            case 2:
+            case 4: {
+                return 1;
+            }
+            case 3: {
+                return -1;
+            }
+            case 5:
+            case 7: {
+                return 0;
+            }
+        }
+    }
+    
+    /**
+     * Null-safe; a non-null ticket is always released.
+     */
+    public static void finishCallback(final PendingLayoutRequest pendingLayoutRequest) {
+        if (pendingLayoutRequest != null) {
+            NotchOrientation.releaseTicket(pendingLayoutRequest, true);
+        }
+    }
+    
+    public void showTarget(final Context context, final int n, final View view, final boolean b, final PendingLayoutRequest pendingLayoutRequest) {
+        checkMainThread();
+        ResourceUtils.checkNotNull(n, "target");
+        if (this.closed) {
+            return;
+        }
+        try {
+            // Zero-based 0, 5, 6 and 7 take the full path, 1, 2 and 4 the fast path, and any other
+            // code only restores the slot views.
+            switch (ResourceUtils.toZeroBased(n)) {
+                case 0: {
+                    this.applyTargetInternal(context, n, view, b, pendingLayoutRequest, null);
+                    break;
+                }
+                case 1:
+                case 2:
+                case 4: {
+                    this.applyTargetFast(n, context, view, b);
+                    break;
+                }
+                case 5:
+                case 6:
+                case 7: {
+                    this.applyTargetInternal(context, n, view, b, pendingLayoutRequest, null);
+                    break;
+                }
+                default: {
+                    this.restoreViewStates(view);
+                    break;
+                }
+            }
+        }
+        catch (Exception ex) {
+            // On any failure the ticket is released and the slot views are restored, so the
+            // caller's request does not stay pending.
+            finishCallback(pendingLayoutRequest);
+            this.restoreViewStates(view);
+        }
+    }
+    
+    /**
+     * Layout mode 1 animates the real icon; any other mode animates the empty icon. Failures are
+     * swallowed.
+     */
+    public void animateNotchStart() {
+        final NativeInteractionOwner state = this.state;
+        checkMainThread();
+        if (this.isViewsDetached()) {
+            return;
+        }
+        try {
+            final int layoutMode = state.layoutMode;
+            ImageView imageView;
+            if (layoutMode == 1) {
+                imageView = this.viewTree.realIcon;
+            }
+            else {
+                imageView = this.viewTree.emptyIcon;
+            }
+            state.onStateChanged(-2);
+            final int computeCircleSize = state.computeCircleSize();
+            state.configChanged = false;
+            // Any running animation on the icon is cancelled before a new one is built.
+            final SizeAnimator sizeAnimator = SizeAnimator.findFor(imageView);
+            if (sizeAnimator != null) {
+                sizeAnimator.cancel(true);
+            }
+            final SizeAnimationBuilder animator = this.createAnimator(imageView);
+            animator.setSize(computeCircleSize, computeCircleSize);
+            animator.spec = SpringConfig.BOUNCY;
+            animator.cancelAction = new DeferredViewTask(this, 0, imageView);
+            animator.build();
+        }
+        catch (Exception ex) {}
+    }
+    
+    public void resizeForTarget(Context service, final int n) {
+        checkMainThread();
+        ResourceUtils.checkNotNull(n, "target");
+        if (this.isViewsDetached()) {
+            return;
+        }
+        final NativeInteractionOwner state = this.state;
+        if (service == null) {
+            service = state.service;
+        }
+        try {
+            // Width and height are read along the notch's long axis, so they swap when the
+            // orientation is not wide.
+            final boolean wideOrientation = this.isWideOrientation();
+            final NotchViewsOwner viewTree = this.viewTree;
+            int width;
+            if (wideOrientation) {
+                width = viewTree.frame.getWidth();
+            }
+            else {
+                width = viewTree.frame.getHeight();
+            }
+            int height;
+            if (wideOrientation) {
+                height = viewTree.frame.getHeight();
+            }
+            else {
+                height = viewTree.frame.getWidth();
+            }
+            state.configChanged = false;
+            final ImageView emptyIcon = viewTree.emptyIcon;
+            final View frame = viewTree.frame;
+            final SizeAnimator animator = SizeAnimator.findFor(emptyIcon);
+            if (animator != null) {
+                animator.cancel(true);
+            }
+            // Target 4 is the circle: both sides use the circle size and no saved width or
+            // configuration is applied.
+            final boolean b = n == 4;
+            state.onStateChanged(b ? -1 : 0);
+            int n2;
+            if (b) {
+                n2 = state.computeCircleSize();
+            }
+            else {
+                n2 = this.getSavedNotchWidth();
+            }
+            if (!b) {
+                state.applyConfiguration(state.service, true);
+            }
+            int n3;
+            if (b) {
+                n3 = state.computeCircleSize();
+            }
+            else {
+                n3 = state.computeDensityHeight();
+            }
+            // When the frame already has the target size, layout params are applied directly with
+            // no animation.
+            if (width == n2 && height == n3) {
+                frame.setAlpha(1.0f);
+                if (state.shouldShowNotch()) {
+                    state.setKeyguardState(0);
+                    frame.setVisibility(0);
+                }
+                final ViewGroup.LayoutParams layoutParams = viewTree.emptyIcon.getLayoutParams();
+                layoutParams.width = wideOrientation ? n2 : n3;
+                layoutParams.height = wideOrientation ? n3 : n2;
+                viewTree.emptyIcon.setLayoutParams(layoutParams);
+                state.random.layoutTracker.reset();
+                state.setOrientation(state.notchState);
+                this.applyLayoutSize(service, wideOrientation, n3, n2);
+                if (!b) {
+                    state.postPendingUpdate();
+                }
+                // With this flag set, the circle shape reverts the configuration and returns,
+                // skipping nothing else since it is last.
+                if (state.random.readFlag("hide_the_small_notch_on_camera", false) && b) {
+                    state.applyConfiguration(state.service, false);
+                    return;
+                }
+            }
+            else {
+                // resizePending is cleared whenever a size animation starts.
+                this.resizePending = false;
+                final SizeAnimationBuilder animator2 = this.createAnimator(viewTree.emptyIcon);
+                // Long side first in wide orientation. For example, n2 200 and n3 40 give 200x40
+                // wide and 40x200 otherwise.
+                animator2.setSize(wideOrientation ? n2 : n3, wideOrientation ? n3 : n2);
+                animator2.spec = SpringConfig.CRITICALLY_DAMPED;
+                animator2.startAction = new RevealTask(this, 1);
+                animator2.resultConsumer = new ProgressListener(this, b, 2);
+                animator2.cancelAction = new SwitchTask(this, service, n, 8);
+                animator2.build();
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    public void updateWindowOffset(final int n, final boolean b) {
+        final NativeInteractionOwner state = this.state;
+        final WindowManager.LayoutParams realParams = state.realParams;
+        if (b) {
+            realParams.x = n;
+        }
+        else {
+            // The vertical offset is negated when logicalRotation is 1. For example, 12 becomes
+            // -12.
+            realParams.y = n * ((state.logicalRotation == 1) ? -1 : 1);
+        }
+        state.windowManager.updateViewLayout(this.viewTree.realSmallLayout, realParams);
+    }
+    
+    public void applyTarget(Context service, final int n, final int n2, final PendingLayoutRequest pendingLayoutRequest, final RangeController rangeController) {
+        checkMainThread();
+        // A controller that is no longer valid ends the call without being finished here.
+        if (rangeController != null && !rangeController.isStillValid()) {
+            return;
+        }
+        // A detached tree releases the ticket and finishes the controller, so neither is left
+        // pending.
+        if (this.isViewsDetached()) {
+            finishCallback(pendingLayoutRequest);
+            if (rangeController != null) {
+                rangeController.finish("r0-blocked");
+            }
+            return;
+        }
+        final NativeInteractionOwner state = this.state;
+        if (service == null) {
+            service = state.service;
+        }
+        final boolean wideOrientation = this.isWideOrientation();
+        this.setBackLayoutCentered(n != 4);
+        final View realIcon = this.viewTree.realIcon;
+        final ViewGroup.LayoutParams layoutParams = realIcon.getLayoutParams();
+        int n3;
+        if (wideOrientation) {
+            n3 = layoutParams.width;
+        }
+        else {
+            n3 = layoutParams.height;
+        }
+        int n4;
+        if (n == 4) {
+            n4 = state.computeCircleSize();
+        }
+        else {
+            n4 = state.computeDensityHeight();
+        }
+        state.configChanged = false;
+        // resolveTargetMode throws IllegalArgumentException for an unknown target; the back-layout
+        // change above has already been applied by then.
+        state.onStateChanged(resolveTargetMode(n));
+        final int computeTargetSize = this.computeTargetSize(service, n);
+        // The requested size is written only into a ticket that is still valid.
+        if (pendingLayoutRequest != null && NotchOrientation.isTicketValid(pendingLayoutRequest)) {
+            pendingLayoutRequest.requestedWidth = computeTargetSize;
+            pendingLayoutRequest.requestedHeight = n4;
+        }
+        if (n != 4) {
+            state.applyConfiguration(service, true);
+        }
+        // The root is pre-sized before the animation only when no range controller drives it, its
+        // measured size differs, and the target is not 4, 6, 7 or 8.
+        if (rangeController == null && this.getCurrentSize(wideOrientation) != computeTargetSize && n != 6 && n != 8 && n != 4 && n != 7) {
+            this.applyLayoutSize(service, wideOrientation, n4, computeTargetSize);
+        }
+        int notchPadding;
+        if (!CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) && state.notchMode == VisibilityMode.Flexible) {
+            notchPadding = 0;
+        }
+        else {
+            notchPadding = state.preferences.getNotchPadding();
+        }
+        int windowOffset;
+        // The window offset is taken before the animation and handed to its listener as the
+        // starting position.
+        if (wideOrientation) {
+            windowOffset = state.realParams.x;
+        }
+        else {
+            windowOffset = state.realParams.y;
+        }
+        // Uses the padding chosen above: zero in Flexible mode at an ineligible rotation,
+        // otherwise the saved notch padding.
+        final int adjustForOffset = this.adjustForOffset(computeTargetSize, notchPadding);
+        final View view = realIcon;
+        // The size already matches the target, so the icon is resized in place without a spring.
+        // Auto-scaled targets and target 3 take this path only when the offset-adjusted value is
+        // not negative.
+        if (n3 == computeTargetSize && (!state.autoScale() && n != 3 || adjustForOffset >= 0)) {
+            if (rangeController != null) {
+                rangeController.setProgress(computeTargetSize);
+            }
+            if (adjustForOffset < 0 && !state.autoScale() && state.orientationState > 0) {
+                state.random.layoutTracker.reset();
+            }
+            final ViewGroup.LayoutParams layoutParams2 = view.getLayoutParams();
+            int width;
+            if (wideOrientation) {
+                width = computeTargetSize;
+            }
+            else {
+                width = n4;
+            }
+            layoutParams2.width = width;
+            int height;
+            if (wideOrientation) {
+                height = n4;
+            }
+            else {
+                height = computeTargetSize;
+            }
+            layoutParams2.height = height;
+            // Calls setLayoutParams and requestLayout only if getLayoutParams returned a different
+            // object from the one just edited.
+            if (layoutParams2 != view.getLayoutParams()) {
+                view.setLayoutParams(layoutParams2);
+                view.requestLayout();
+            }
+            // With a ticket, finishShow waits until the ticket reports the sized layout; without
+            // one it runs at once.
+            if (pendingLayoutRequest != null) {
+                pendingLayoutRequest.requestSizedLayout(computeTargetSize, n4, new ActionRunnable(this, service, n, wideOrientation, computeTargetSize, n4, 0));
+            }
+            else {
+                this.finishShow(service, n, wideOrientation, computeTargetSize, n4);
+            }
+            if (rangeController != null) {
+                rangeController.finish("complete");
+            }
+            return;
+        }
+        if (n != 4) {
+            state.applyConfiguration(service, true);
+        }
+        double contentFillRatio;
+        if (n == 1) {
+            contentFillRatio = 0.2;
+        }
+        else {
+            contentFillRatio = 0.9;
+        }
+        // sizeState 2 marks an applyTarget size animation; showTargetView uses 1.
+        this.resizePending = false;
+        this.sizeState = 2;
+        // Any size animation still running on the icon is cancelled so two springs never drive the
+        // same view.
+        final SizeAnimator animator = SizeAnimator.findFor(view);
+        if (animator != null) {
+            animator.cancel(true);
+        }
+        final SizeAnimationBuilder animator2 = this.createAnimator(this.viewTree.realIcon);
+        ConditionCheck visibilityCondition;
+        if (rangeController == null) {
+            visibilityCondition = null;
+        }
+        else {
+            visibilityCondition = new ConditionCheck(rangeController, 29);
+        }
+        animator2.visibilityCondition = visibilityCondition;
+        int n5;
+        if (wideOrientation) {
+            n5 = computeTargetSize;
+        }
+        else {
+            n5 = n4;
+        }
+        int n6;
+        if (wideOrientation) {
+            n6 = n4;
+        }
+        else {
+            n6 = computeTargetSize;
+        }
+        animator2.setSize(n5, n6);
+        animator2.spec = SpringConfig.SOFT;
+        animator2.startAction = new PanelRevealTask(this, rangeController, n, 1);
+        animator2.resultConsumer = new AnimationListener(this, rangeController, wideOrientation, adjustForOffset, n2, computeTargetSize, notchPadding, windowOffset, contentFillRatio);
+        animator2.endAction = new DeferredViewTask(pendingLayoutRequest, 1, rangeController);
+        animator2.cancelAction = new ResizeTask(this, rangeController, computeTargetSize, service, n, notchPadding, pendingLayoutRequest);
+        final SizeAnimator build = animator2.build();
+        // The animator is stored only if building it did not already finish the controller, so a
+        // finished controller holds no animator.
+        if (rangeController != null && !rangeController.finished) {
+            rangeController.pendingCheck = build;
+        }
+    }
+    
+    public void requestSize(final BooleanSupplier booleanSupplier, final Consumer consumer) {
+        final NativeInteractionOwner state = this.state;
+        checkMainThread();
+        final RangeController rangeController = new RangeController(this, booleanSupplier, consumer);
+        try {
+            // A blocked start finishes the controller at once with a reason; a started size leaves
+            // finishing to the animation callbacks.
+            if (!rangeController.isStillValid() || this.isViewsDetached()) {
+                rangeController.finish("size-blocked");
+                return;
+            }
+            // Drives target 1 with no view, no forced refresh and no ticket.
+            this.applyTargetInternal(state.service, 1, null, false, null, rangeController);
+        }
+        catch (RuntimeException ex) {
+            rangeController.finish("size-failure");
+        }
+    }
+    
+    /**
+     * b2 or a closed owner makes this a no-op. Otherwise the icon is zeroed and layoutMode reset
+     * before the root is resized.
+     */
+    public void resetSize(final Context context, final boolean b, final int n, final int n2, final boolean b2) {
+        if (b2 || this.closed) {
+            return;
+        }
+        final View realIcon = this.viewTree.realIcon;
+        final ViewGroup.LayoutParams layoutParams = realIcon.getLayoutParams();
+        layoutParams.width = 0;
+        layoutParams.height = 0;
+        realIcon.setLayoutParams(layoutParams);
+        this.state.layoutMode = 0;
+        this.applyLayoutSize(context, b, n, n2);
+        this.setBackLayoutCentered(true);
+    }
+    
+    /**
+     * Falls back to the configured notch width when no width has been saved.
+     */
+    public int getSavedNotchWidth() {
+        final NativeInteractionOwner state = this.state;
+        return ((SharedPreferences) state.preferences.prefs).getInt("notchWidth", state.getNotchWidthFromConfig());
+    }
+    
+    /**
+     * n is the cross size and n2 the size along the notch; b selects which goes to the width.
+     */
+    public void applyLayoutSize(final Context context, final boolean b, final int n, final int n2) {
+        final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+        final ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
+        int n3;
+        if (b) {
+            n3 = n2;
+        }
+        else {
+            n3 = n;
+        }
+        // Padding is added on both sides. For example, padding 8, wide, n 40 and n2 200 give a
+        // root of 208x48.
+        layoutParams.width = getBasePadding(context) + n3;
+        final int n4 = b ? n : n2;
+        layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen._4sdp) + n4;
+        rootLayout.setLayoutParams(layoutParams);
+    }
+    
+    /**
+     * Frame visibility and keyguard state always receive the same value.
+     */
+    public void setViewVisibility(final int visibility) {
+        this.viewTree.frame.setVisibility(visibility);
+        this.state.setKeyguardState(visibility);
+    }
+    
+    /**
+     * The frame ends INVISIBLE at full alpha with layout mode 1, and any running alpha animation
+     * is dropped.
+     */
+    public void resetToIdle() {
+        final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+        rootLayout.animate().cancel();
+        rootLayout.setAlpha(0.0f);
+        this.state.layoutMode = 0;
+        rootLayout.setAlpha(1.0f);
+        this.state.setLayoutMode(1);
+        this.setViewVisibility(4);
+    }
+    
+    /**
+     * The reveal is posted to the root's queue, so it runs on the main thread after this call
+     * returns.
+     */
+    public void resizeDelayed(final Context context, final boolean b, final int n, final int n2, final boolean b2) {
+        if (!b2) {
+            if (this.closed) {
+                return;
+            }
+            this.state.layoutMode = 0;
+            this.applyLayoutSize(context, b, n, n2);
+            this.viewTree.rootLayout.post(new RevealTask(this, 0));
+        }
+    }
+    
+    /**
+     * Circle targets use the circle size. Mode 1 widens the saved width to at least the minimum,
+     * and modes 1 and 2 then take the measured width when one is found.
+     */
+    public int computeTargetSize(final Context context, final int n) {
+        final NativeInteractionOwner state = this.state;
+        if (n == 4) {
+            return state.computeCircleSize();
+        }
+        int width = this.getSavedNotchWidth();
+        if (resolveTargetMode(n) == 1) {
+            width = Math.max(width, state.computeMinWidth());
+        }
+        if (resolveTargetMode(n) > 0) {
+            final LayoutSpec measureCountFor = CountDisplayController.measureCountFor(this.viewTree.realSmallLayout, width, state.computeDensityHeight());
+            if (measureCountFor != null) {
+                width = measureCountFor.start;
+            }
+        }
+        return width;
+    }
+    
+    /**
+     * Moves n2 away from zero by the notch offset. For example, offset 3 turns 5 into 8, -5 into
+     * -8 and 0 into 3. Flexible mode at an ineligible rotation, or a zero offset, give 0.
+     */
+    public int adjustForOffset(final int n, final int n2) {
+        final NativeInteractionOwner state = this.state;
+        final int computeNotchOffset = CompatHelper.computeNotchOffset(state.preferences.getNotchPadding(), n, state.configuration);
+        if (!CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) && state.notchMode == VisibilityMode.Flexible) {
+            return 0;
+        }
+        if (computeNotchOffset == 0) {
+            return 0;
+        }
+        if (n2 < 0) {
+            return n2 - computeNotchOffset;
+        }
+        return n2 + computeNotchOffset;
+    }
+    
+    /**
+     * Returns false only when the owner is open, the resident service is installed with a non-null
+     * service, and all four layouts are attached.
+     */
+    public boolean isViewsDetached() {
+        boolean b = true;
+        if (!this.closed) {
+            final NativeInteractionOwner state = this.state;
+            if (state.isResidentServiceInstalled() && state.service != null) {
+                final NotchViewsOwner viewTree = this.viewTree;
+                if (!viewTree.realSmallLayout.isAttachedToWindow() || !viewTree.emptySmallLayout.isAttachedToWindow()) {
+                    return b;
+                }
+                if (viewTree.bigLayout.isAttachedToWindow() && viewTree.roundedSmallLayout.isAttachedToWindow()) {
+                    b = false;
+                    return b;
+                }
+                return b;
+            }
+        }
+        return b;
+    }
+    
+    /**
+     * Idempotent. The pending resize task is removed and the root alpha listener is dropped so no
+     * callback runs after close.
+     */
+    @Override
+    public void close() {
+        checkMainThread();
+        if (!this.closed) {
+            this.closed = true;
+            this.mainHandler.removeCallbacks(this.resizeTask);
+            final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+            rootLayout.animate().cancel();
+            rootLayout.animate().setListener(null);
+            final SizeAnimator animator = SizeAnimator.findFor(this.viewTree.realIcon);
+            if (animator != null) {
+                animator.cancel(false);
+            }
+            final SizeAnimator animator2 = SizeAnimator.findFor(this.viewTree.emptyIcon);
+            if (animator2 != null) {
+                animator2.cancel(false);
+            }
+        }
+    }
+    
+    public SizeAnimationBuilder createAnimator(final View view) {
+        final SizeAnimationBuilder sizeAnimationBuilder = new SizeAnimationBuilder(view);
+        final ViewVisibilityOwner visibilityOwner = this.state.visibilityOwner;
+        // Music takes precedence when both music and notification views are VISIBLE; otherwise
+        // kind is left unset.
+        if (visibilityOwner.getMusicReturnVisibility() == 0) {
+            sizeAnimationBuilder.kind = PlaybackSource.MUSIC;
+            return sizeAnimationBuilder;
+        }
+        if (visibilityOwner.getNotificationReturnVisibility() == 0) {
+            sizeAnimationBuilder.kind = PlaybackSource.NOTIFICATION;
+        }
+        return sizeAnimationBuilder;
+    }
+    
+    /**
+     * Rule 15 is RelativeLayout.CENTER_VERTICAL. An uncentered back layout gets a small top margin
+     * instead; a centered one gets zero.
+     */
+    public void setBackLayoutCentered(final boolean b) {
+        final RoundedClipLayout roundedClipLayout = (RoundedClipLayout) this.viewTree.realSmallLayout.findViewById(R.id.backParentRealSmall);
+        final RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) roundedClipLayout.getLayoutParams();
+        if (b) {
+            layoutParams.addRule(15);
+        }
+        else {
+            layoutParams.removeRule(15);
+        }
+        int dimensionPixelSize = 0;
+        if (!b) {
+            dimensionPixelSize = this.state.service.getResources().getDimensionPixelSize(R.dimen._2sdp);
+        }
+        layoutParams.topMargin = dimensionPixelSize;
+        roundedClipLayout.setLayoutParams(layoutParams);
+    }
+    
+    /**
+     * Returns the measured size, which is 0 before the root is first laid out.
+     */
+    public int getCurrentSize(final boolean b) {
+        final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+        if (b) {
+            return rootLayout.getWidth();
+        }
+        return rootLayout.getHeight();
+    }
+    
+    /**
+     * False for target 7 under auto-scale, and false while the gate is locked and not exempt,
+     * except for target 3.
+     */
+    public boolean isSpecialTarget(final int n) {
+        final NativeInteractionOwner state = this.state;
+        return (!state.autoScale() || n != 7)
+                && (!state.random.configGate.isLocked() || state.random.configGate.isExempt() || n == 3);
+    }
+    
+    public void showTargetView(Context service, final int n, final int n2, final View view, final RangeController rangeController) {
+        checkMainThread();
+        if (this.isViewsDetached()) {
+            if (rangeController != null) {
+                rangeController.finish("f1-blocked");
+            }
+            return;
+        }
+        if (rangeController != null && !rangeController.isStillValid()) {
+            return;
+        }
+        final NativeInteractionOwner state = this.state;
+        if (service == null) {
+            service = state.service;
+        }
+        state.applyConfiguration(state.service, true);
+        this.setBackLayoutCentered(true);
+        final boolean wideOrientation = this.isWideOrientation();
+        final int computeDensityHeight = state.computeDensityHeight();
+        int n4 = this.getSavedNotchWidth();
+        state.configChanged = false;
+        // Targets 2 and 3 are widened to at least the minimum width before the measured width
+        // replaces them.
+        if (n == 2 || n == 3) {
+            n4 = Math.max(n4, state.computeMinWidth());
+        }
+        final NotchViewsOwner viewTree = this.viewTree;
+        final LayoutSpec measureCountFor = CountDisplayController.measureCountFor(viewTree.realSmallLayout, n4, computeDensityHeight);
+        if (measureCountFor != null) {
+            n4 = measureCountFor.start;
+        }
+        // The animation targets the measured form of n2. The widened saved width above only sizes
+        // the root when there is no controller.
+        final LayoutSpec measureCountFor2 = CountDisplayController.measureCountFor(viewTree.realSmallLayout, n2, computeDensityHeight);
+        final int n3;
+        if (measureCountFor2 == null) {
+            n3 = n2;
+        }
+        else {
+            n3 = measureCountFor2.start;
+        }
+        if (rangeController != null) {
+            final int computeTargetSize = this.computeTargetSize(service, n);
+            rangeController.context = service;
+            rangeController.shown = wideOrientation;
+            rangeController.value = computeTargetSize;
+            rangeController.limit = computeDensityHeight;
+            final NativeSizeAndAnimationOwner owner = rangeController.owner;
+            final ViewGroup.LayoutParams layoutParams = owner.viewTree.rootLayout.getLayoutParams();
+            final int currentSize = owner.getCurrentSize(wideOrientation);
+            // Falls back to the requested layout size while the root is not measured beyond its padding.
+            final int baseSize = currentSize <= getBasePadding(service)
+                    ? (wideOrientation ? layoutParams.width : layoutParams.height)
+                    : currentSize;
+            // The controller's base is the root size minus the padding, clamped at zero. For
+            // example, a root not yet laid out, padding 8 and layout width 208 give 200.
+            rangeController.mode = Math.max(0, baseSize - service.getResources().getDimensionPixelSize(R.dimen._4sdp));
+            final int width2 = owner.viewTree.realIcon.getWidth();
+            final View realIcon = owner.viewTree.realIcon;
+            final int height = realIcon.getHeight();
+            // Only an icon that has been measured is grown, and only along its long axis, so it is
+            // never smaller than the controller's base.
+            if (width2 > 0 && height > 0) {
+                final ViewGroup.LayoutParams layoutParams2 = realIcon.getLayoutParams();
+                int width3;
+                if (wideOrientation) {
+                    width3 = Math.max(width2, rangeController.mode);
+                }
+                else {
+                    width3 = width2;
+                }
+                layoutParams2.width = width3;
+                int height2;
+                if (wideOrientation) {
+                    height2 = height;
+                }
+                else {
+                    height2 = Math.max(height, rangeController.mode);
+                }
+                layoutParams2.height = height2;
+                realIcon.setLayoutParams(layoutParams2);
+            }
+            owner.applyLayoutSize(rangeController.context, rangeController.shown, rangeController.limit, rangeController.mode);
+        }
+        else {
+            final FlexibleRelativeLayout rootLayout2 = viewTree.rootLayout;
+            final ViewGroup.LayoutParams layoutParams3 = rootLayout2.getLayoutParams();
+            int n5;
+            if (wideOrientation) {
+                n5 = n4;
+            }
+            else {
+                n5 = computeDensityHeight;
+            }
+            layoutParams3.width = getBasePadding(service) + n5;
+            int height3;
+            if (wideOrientation) {
+                height3 = computeDensityHeight;
+            }
+            else {
+                height3 = n4;
+            }
+            layoutParams3.height = service.getResources().getDimensionPixelSize(R.dimen._4sdp) + height3;
+            if (layoutParams3 != rootLayout2.getLayoutParams()) {
+                rootLayout2.setLayoutParams(layoutParams3);
+                rootLayout2.requestLayout();
+            }
+        }
+        this.sizeState = 1;
+        // Without a controller and with orientationState -1, the icon starts collapsed and is
+        // animated with no bounce.
+        final boolean b = rangeController == null && state.orientationState == -1;
+        if (b) {
+            final View realIcon2 = viewTree.realIcon;
+            final ViewGroup.LayoutParams layoutParams4 = realIcon2.getLayoutParams();
+            final int computeCircleSize = state.computeCircleSize();
+            // An icon whose layout size is 1 px or less is first set to the circle size so the
+            // spring starts from a non-zero size.
+            if (layoutParams4 != null && computeCircleSize > 0 && (layoutParams4.width <= 1 || layoutParams4.height <= 1)) {
+                layoutParams4.width = computeCircleSize;
+                layoutParams4.height = computeCircleSize;
+                realIcon2.setLayoutParams(layoutParams4);
+            }
+        }
+        final SizeAnimationBuilder animator = this.createAnimator(viewTree.realIcon);
+        animator.visibilityCondition = ((rangeController == null) ? null : new ConditionCheck(rangeController, 29));
+        if (b) {
+            animator.animated = true;
+        }
+        int n7;
+        if (wideOrientation) {
+            n7 = n3;
+        }
+        else {
+            n7 = computeDensityHeight;
+        }
+        int n8;
+        if (wideOrientation) {
+            n8 = computeDensityHeight;
+        }
+        else {
+            n8 = n3;
+        }
+        animator.setSize(n7, n8);
+        SpringConfig springConfig;
+        if (b) {
+            springConfig = SpringConfig.NO_BOUNCE;
+        }
+        else {
+            springConfig = SpringConfig.BOUNCY;
+        }
+        animator.spec = springConfig;
+        animator.startAction = new PanelRevealTask(this, rangeController, n, 0);
+        animator.resultConsumer = new ProgressListener(rangeController, wideOrientation, 3);
+        animator.endAction = new ClickDelegate(this, rangeController, view, 19);
+        animator.cancelAction = new ResizeTask(this, rangeController, view, service, n, n2, n3);
+        final SizeAnimator build = animator.build();
+        if (rangeController != null && !rangeController.finished) {
+            rangeController.pendingCheck = build;
+        }
+    }
+    
+    /**
+     * Cancels any running alpha animation first, so only the newest listener gets the end
+     * callback.
+     */
+    public void animateAlpha(final float n, final long n2, final Consumer consumer) {
+        final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+        rootLayout.animate().cancel();
+        rootLayout.animate().alpha(n).setDuration(n2).setListener(new AnimationEndListener(this, consumer, 1)).start();
+    }
+    
+    public void finishShow(final Context context, final int n, final boolean b, final int n2, final int n3) {
+        final NativeInteractionOwner state = this.state;
+        // Target 4, and targets other than 3 without auto-scale, fade the root out over 50 ms and
+        // finish in the fade callback.
+        if (!state.autoScale() && n != 3 || n == 4) {
+            state.random.visibilityController.setVisible(true);
+            this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 2));
+        }
+        else {
+            final boolean specialTarget = this.isSpecialTarget(n);
+            if (!specialTarget && !state.isNotchHidden()) {
+                // The fade runs only when the root differs from the target plus padding; an equal
+                // size leaves this branch idle.
+                if (this.getCurrentSize(b) != ((b ? n2 : n3) + getBasePadding(context))) {
+                    state.refreshPrefs();
+                    if (state.shouldShowNotch()) {
+                        this.setViewVisibility(0);
+                    }
+                    this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 3));
+                }
+            }
+            else {
+                if (specialTarget) {
+                    if (state.autoScale() && state.notchState == 1 && state.layoutMode == 0 && !state.isNotchHidden()) {
+                        state.refreshPrefs();
+                        if (state.shouldShowNotch()) {
+                            this.resetToIdle();
+                        }
+                    }
+                }
+                else if (state.autoScale()) {
+                    state.refreshPrefs();
+                    if (state.shouldShowNotch()) {
+                        this.resetToIdle();
+                    }
+                }
+                // Special or hidden targets snap the root to the target size without a fade.
+                this.applyLayoutSize(context, b, n3, n2);
+            }
+        }
+        state.setOrientation(state.notchState);
+        state.applyConfiguration(context, false);
+        state.postPendingUpdate();
+        // The counter advances only for non-negative notch states.
+        if (state.notchState >= 0) {
+            state.random.counter.increment();
+        }
+        // Target 3 schedules the resize task 1 s later; close removes it if it is still pending.
+        if (n == 3) {
+            this.mainHandler.postDelayed(this.resizeTask, 1000L);
+        }
+    }
+    
+    public void finishHide(final Context context, final int n, final boolean b, final int n2, final int n3) {
+        final NativeInteractionOwner state = this.state;
+        if (!state.autoScale() && n != 3 || n == 4) {
+            state.random.visibilityController.setVisible(true);
+            if (n == 4) {
+                final boolean shouldShowNotch = state.shouldShowNotch();
+                final boolean notchHidden = state.isNotchHidden();
+                final int notchState = state.notchState;
+                final int keyguardState = state.keyguardState;
+                // The circle target shows the frame again at full alpha when the notch should
+                // show, is not hidden, notchState is -1 and the frame is not VISIBLE.
+                if (shouldShowNotch && !notchHidden && notchState == -1 && keyguardState != 0) {
+                    this.viewTree.frame.setAlpha(1.0f);
+                    this.setViewVisibility(0);
+                }
+            }
+            this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 1));
+        }
+        else if (!this.isSpecialTarget(n) && !state.isNotchHidden()) {
+            if (this.getCurrentSize(b) != ((b ? n2 : n3) + getBasePadding(context))) {
+                state.refreshPrefs();
+                if (state.shouldShowNotch()) {
+                    this.setViewVisibility(0);
+                }
+                this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 0));
+            }
+        }
+        else if (n != 3) {
+            this.applyLayoutSize(context, b, n3, n2);
+        }
+        state.postPendingUpdate();
+        state.updateNotchPosition();
+        if (state.random.readFlag("hide_the_small_notch_on_camera", false) && n == 4) {
+            state.applyConfiguration(state.service, false);
+        }
+        if (n == 3) {
+            state.hideDummyNotification();
+        }
+    }
+    
+    public void restoreViewStates(final View view) {
+        // A null view skips the whole restore; the view is not otherwise read.
+        if (view == null) {
+            return;
+        }
+        final SceneManager sceneManager = this.state.random.sceneManager;
+        SceneManager.verifyMainThread();
+        if (!sceneManager.disposed) {
+            sceneManager.refreshState();
+            try {
+                int i = 0;
+                // The 26 slot views are captured before the loop, so the refreshState calls inside
+                // it do not change which views are walked.
+                final AlertConfig[] array = new AlertConfig[26];
+                while (i < 26) {
+                    final SlotType slotType = SceneManager.slotTypes[i];
+                    array[i] = new AlertConfig(sceneManager.visibilityOwner.smallSlot(slotType).view, sceneManager.visibilityOwner.smallSlot(slotType).style, slotType);
+                    ++i;
+                }
+                for (int j = 0; j < 26; ++j) {
+                    final AlertConfig alertConfig = array[j];
+                    // Disposal during the walk stops it and leaves the remaining slots untouched.
+                    if (sceneManager.disposed) {
+                        break;
+                    }
+                    sceneManager.refreshState();
+                    final ViewVisibilityOwner visibilityOwner = sceneManager.visibilityOwner;
+                    final SlotType weather = SlotType.WEATHER;
+                    // The weather slot is set GONE and laid out with layout 1 unless weather is
+                    // allowed on the lock screen.
+                    if ((View) alertConfig.holder == visibilityOwner.smallSlot(weather).view) {
+                        final Context context = sceneManager.context;
+                        if (!CompatHelper.isWeatherInLockScreen(context)) {
+                            final View view2 = (View) alertConfig.holder;
+                            if (view2 != null) {
+                                view2.setVisibility(8);
+                            }
+                            sceneManager.visibilityOwner.setSmallVisibility(weather, 8);
+                            if ((View) alertConfig.holder instanceof FlexibleRelativeLayout) {
+                                sceneManager.panelController.applyPanelLayout(1, (FlexibleRelativeLayout) (View) alertConfig.holder, null, true);
+                            }
+                            continue;
+                        }
+                    }
+                    // Only slots with faceStyle 0 that are not already VISIBLE are made visible at
+                    // full alpha.
+                    if (alertConfig.faceStyle != 0) {
+                        continue;
+                    }
+                    final View view3 = (View) alertConfig.holder;
+                    if (view3 != null && view3.getVisibility() == 0) {
+                        continue;
+                    }
+                    final View view4 = (View) alertConfig.holder;
+                    if (view4 != null) {
+                        view4.setAlpha(1.0f);
+                        ((View) alertConfig.holder).setVisibility(0);
+                    }
+                    // A disabled slot is made visible but gets no panel layout.
+                    if (!alertConfig.enabled) {
+                        continue;
+                    }
+                    // A weather or notification slot stamped within the last 2000 ms with its flag
+                    // FALSE gets layout 3. So does an idle slot when both features are enabled;
+                    // every other slot gets layout 1.
+                    if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(SlotType.WEATHER).view) && SystemClock.elapsedRealtime() - SceneManager.weatherStamp <= 2000L && Boolean.FALSE.equals(SceneManager.weatherFlag)) {
+                        final View view5 = (View) alertConfig.holder;
+                        sceneManager.panelController.applyPanelLayout(3, (FlexibleRelativeLayout) view5, null, false);
+                    }
+                    else if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(SlotType.NOTIFICATION).view) && SystemClock.elapsedRealtime() - SceneManager.notificationStamp <= 2000L && Boolean.FALSE.equals(SceneManager.notificationFlag)) {
+                        final View view5 = (View) alertConfig.holder;
+                        sceneManager.panelController.applyPanelLayout(3, (FlexibleRelativeLayout) view5, null, false);
+                    }
+                    else if (sceneManager.isWeatherEnabled() && sceneManager.isNotificationEnabled() && !sceneManager.isSlotBusy((View) alertConfig.holder)) {
+                        final View view5 = (View) alertConfig.holder;
+                        sceneManager.panelController.applyPanelLayout(3, (FlexibleRelativeLayout) view5, null, false);
+                    }
+                    else {
+                        final View view5 = (View) alertConfig.holder;
+                        sceneManager.panelController.applyPanelLayout(1, (FlexibleRelativeLayout) view5, null, false);
+                    }
+                }
+                return;
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    public void applyTargetFast(final int n, Context service, final View view, final boolean b) {
+        final NativeInteractionOwner state = this.state;
+        if (service == null) {
+            service = state.service;
+        }
+        try {
+            final NotchViewsOwner viewTree = this.viewTree;
+            // Settled means both states are 1 and the icon has a measured size. Unless forced by
+            // b, nothing is resized.
+            final boolean settled = state.notchState == 1 && state.orientationState == 1
+                    && (viewTree.realIcon.getWidth() != 0 || viewTree.realIcon.getHeight() != 0);
+            if (!b && settled) {
+                state.postPendingUpdate();
+                state.restoreAlpha();
+                this.restoreViewStates(view);
+                return;
+            }
+            if (n != 2 && n != 3) {
+                state.onStateChanged(1);
+                this.applyTarget(service, n, state.computeTargetWidth(), null, null);
+                return;
+            }
+            // A settled icon in layout mode 1 with the gate allowed keeps its current width
+            // instead of the computed one.
+            final int width = state.notchState == 1 && state.random.configGate.isAllowed() && state.layoutMode == 1 && viewTree.realIcon.getWidth() >= 1
+                    ? viewTree.realIcon.getWidth()
+                    : state.computeTargetWidth();
+            state.onStateChanged(1);
+            this.showTargetView(service, n, width, view, null);
+            return;
+        }
+        catch (Exception ex) {}
+        // Reached only when a step above throws; every success path returns earlier.
+        this.restoreViewStates(view);
+    }
+    
+    /**
+     * Flexible mode always counts as wide; Fixed mode is wide only at an eligible rotation.
+     */
+    public boolean isWideOrientation() {
+        final NativeInteractionOwner state = this.state;
+        return CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) || state.notchMode != VisibilityMode.Fixed;
+    }
+    
+    public void refreshTarget(final MyAccesibilityService myAccesibilityService, final int n, final boolean b) {
+        checkMainThread();
+        ResourceUtils.checkNotNull(n, "target");
+        if (this.closed) {
+            return;
+        }
+        MyAccesibilityService service = myAccesibilityService;
+        if (service == null) {
+            service = this.state.service;
+        }
+        int n2;
+        // Circle targets are compared with state -1, others with -2. Unless forced by b, matching
+        // states skip the refresh.
+        if (n == 4) {
+            n2 = -1;
+        }
+        else {
+            n2 = -2;
+        }
+        try {
+            if (!b) {
+                final NativeInteractionOwner state = this.state;
+                if (state.notchState == n2 && state.orientationState == n2) {
+                    return;
+                }
+            }
+            // Circle targets resize through applyTarget; others restart the circle animation,
+            // which sets state -2.
+            if (n == 4) {
+                this.applyTarget(service, n, this.state.computeTargetWidth(), null, null);
+            }
+            else {
+                this.animateNotchStart();
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    public void applyTargetInternal(final Context context, final int n, final View view, final boolean b, final PendingLayoutRequest pendingLayoutRequest, final RangeController rangeController) {
+        checkMainThread();
+        // A closed owner still releases the ticket and finishes the controller so callers are not
+        // left waiting.
+        if (this.closed) {
+            finishCallback(pendingLayoutRequest);
+            if (rangeController != null) {
+                rangeController.finish("size-owner-closed");
+            }
+            return;
+        }
+        final NativeInteractionOwner state = this.state;
+        Context service = context;
+        if (context == null) {
+            service = state.service;
+        }
+        ResourceUtils.checkNotNull(n, "target");
+        // Target 6 while both states are 0, or target 1 while both are 2 with a measured icon and
+        // no controller, is already in place. Unless forced by b, only pending updates and alpha
+        // are restored.
+        final boolean b2 = state.notchState == 0 && state.orientationState == 0 && n == 6;
+        final boolean b3 = rangeController == null && state.notchState == 2 && state.orientationState == 2 && n == 1 && (this.viewTree.realIcon.getWidth() != 0 || this.viewTree.realIcon.getHeight() != 0);
+        if (!b && (b2 || b3)) {
+            state.postPendingUpdate();
+            state.restoreAlpha();
+            finishCallback(pendingLayoutRequest);
+            if (rangeController != null) {
+                rangeController.finish("special-scene");
+            }
+            this.restoreViewStates(view);
+            return;
+        }
+        final int computeTargetWidth = state.computeTargetWidth();
+        // Target 1 switches to state 2 and grows through showTargetView; the ticket is not passed
+        // on that path.
+        if (n == 1) {
+            state.onStateChanged(2);
+            this.showTargetView(service, n, computeTargetWidth, view, rangeController);
+        }
+        else {
+            // Every other target restores the slot views first and then resizes through
+            // applyTarget without a controller.
+            this.restoreViewStates(view);
+            this.applyTarget(service, n, computeTargetWidth, pendingLayoutRequest, null);
+        }
+    }
+    
+    public void applyTargetLayout(final Context context, final int n, final FlexibleRelativeLayout flexibleRelativeLayout, final boolean b) {
+        this.applyTargetInternal(context, n, flexibleRelativeLayout, b, null, null);
+    }
+}

@@ -1,0 +1,17 @@
+package app.notch;
+
+import android.graphics.Bitmap;
+
+public final class NoOpBitmapTarget extends PlatformAdapter {
+    /**
+     * Bitmaps passed in are never recycled here and remain usable.
+     */
+    @Override
+    public void recycleBitmap(Bitmap bitmap) {
+        // Intentionally does nothing.
+    }
+
+    public NoOpBitmapTarget(int size) {
+        super(size);
+    }
+}

@@ -1,0 +1,80 @@
+package app.notch;
+
+import android.app.Activity;
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * mode 0 clears every per-app custom notch color; any other mode opens or closes the color picker
+ * sheet
+ */
+public final class NotchColorClickListener implements View.OnClickListener {
+
+    public final int mode;
+    public final AppColorPanel owner;
+
+    public NotchColorClickListener(AppColorPanel owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        switch (mode) {
+            case 0:
+                {
+                    AppColorPanel owner = this.owner;
+                    // clearing runs only while the panel is attached and has custom colors, so a
+                    // tap after a reset does nothing
+                    if (owner.isAttached() && owner.hasCustomColors) {
+                        ColorPickerSheet picker = owner.picker;
+                        if (picker != null) {
+                            // any open picker and the app-color dialog are closed before the prefs
+                            // change, and the picker field is nulled so a later tap builds a new
+                            // sheet
+                            picker.close();
+                            owner.picker = null;
+                        }
+                        Activity activity = owner.activity;
+                        if (activity instanceof HostActivity) {
+                            HostFragment fragment = ((HostActivity) activity).fragmentHost()
+                                    .findByTag("notch_by_app_color_dialog");
+                            if (fragment instanceof AppColorDialog) {
+                                ((AppColorDialog) fragment).dismiss(true, false);
+                            }
+                        }
+                        NotchPrefs.setNotchByAppColor(owner.activity, false);
+                        for (AppEntry app : (List<AppEntry>) owner.apps) {
+                            Activity context = owner.activity;
+                            String packageName = app.packageName;
+                            // each key is "notch_custom_app_color_" plus the package name; apply()
+                            // writes in the background, and refresh() runs once every removal is
+                            // queued
+                            NotchPrefs.of(context).edit().remove("notch_custom_app_color_".concat(packageName)).apply();
+                        }
+                        owner.refresh();
+                    }
+                    return;
+                }
+            default:
+                {
+                    AppColorPanel owner = this.owner;
+                    if (owner.isAttached()) {
+                        ColorPickerSheet picker = owner.picker;
+                        // a picker that exists but is already dismissed counts as closed, so this
+                        // tap opens a new one
+                        if (picker != null && !picker.dismissed) {
+                            picker.close();
+                            owner.picker = null;
+                        } else {
+                            owner.picker = null;
+                            (owner.picker = new ColorPickerSheet(owner.activity, 3, new PanelAction(owner, 1),
+                                    new PanelAction(owner, 2))).show();
+                        }
+                    }
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package app.notch;
+
+import android.view.View;
+
+/**
+ * Notch panel contract for animation, deferred tasks, state and views.
+ */
+public interface NotchPanel {
+    Cancelable startAnimation(BrightnessCallback callback);
+
+    void addTask(DelayedRunnable runnable);
+
+    void reset();
+
+    void dismiss();
+
+    boolean isAnimating();
+
+    boolean isExpanded();
+
+    View getContentView();
+
+    View getHeaderView();
+
+    boolean isActive();
+
+    long getDuration();
+}

@@ -1,0 +1,46 @@
+package app.notch;
+
+import android.content.SharedPreferences;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Reads one notch setting, chosen by index, from the preferences of the NativeScene in
+ * source.first. Index 4 and above all read the expanded border color.
+ */
+public final class NotchPrefsReader implements Callable {
+    public final int index;
+    public final TaggedHolder2 source;
+
+    public NotchPrefsReader(TaggedHolder2 taggedHolder2, int index) {
+        this.index = index;
+        this.source = taggedHolder2;
+    }
+
+    @Override
+    public final Object call() {
+        switch (index) {
+            case 0: {
+                String string = ((SharedPreferences) ((NativeScene) source.first).prefs.preferences).getString("NotchColor", "#000000");
+                // The null check keeps the result non-null, so callers always get a color string
+                // ("#000000" here when nothing usable is stored).
+                return string != null ? string : "#000000";
+            }
+            case 1: {
+                String string = ((SharedPreferences) ((NativeScene) source.first).prefs.preferences).getString("NotchTextColor", "#FFFFFF");
+                return string != null ? string : "#FFFFFF";
+            }
+            case 2: {
+                return ((SharedPreferences) ((NativeScene) source.first).prefs.preferences).getInt("keyNotchStyle", 1);
+            }
+            case 3: {
+                return ((SharedPreferences) ((NativeScene) source.first).prefs.preferences).getBoolean("isBigNotchBorderEnabled", false);
+            }
+            default: {
+                String string = ((SharedPreferences) ((NativeScene) source.first).prefs.preferences)
+                        .getString("notchExpandedBorderColorKey", "#FFFF00FF");
+                return string != null ? string : "#FFFF00FF";
+            }
+        }
+    }
+}

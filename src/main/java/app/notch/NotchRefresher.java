@@ -1,0 +1,121 @@
+package app.notch;
+
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.telrevia.cook.R;
+
+import java.util.ArrayList;
+
+/**
+ * Runnable for outline tints. Kind 0 recolors the island view only; any other kind rescans
+ * expanded children and then recolors every outline target.
+ */
+public final class NotchRefresher implements Runnable {
+   public final int kind;
+   public final NotchController2 owner;
+
+   public NotchRefresher(NotchController2 owner, int kind) {
+      this.kind = kind;
+      this.owner = owner;
+   }
+
+   @Override
+   public final void run() {
+      switch(this.kind) {
+         case 0: {
+            NotchController2 owner = this.owner;
+            View islandView = owner.islandView;
+            if (islandView != null) {
+               DynamicFunction currentFunction = owner.host.islandLayout.getCurrentDynamicFunction();
+               boolean supported = NotchController2.isOutlineSupported();
+               boolean masterEnabled = owner.masterEnabled;
+               boolean islandEnabled = owner.islandEnabled;
+               boolean hasBackground;
+               // A Blank function never counts as having a background.
+               if (currentFunction != DynamicFunction.Blank) {
+                  Drawable background = islandView.getBackground();
+                  // a fully transparent color background, or Duo with style 1, counts as no background
+                  hasBackground = (!(background instanceof ColorDrawable) || ((ColorDrawable)background).getColor() >>> 24 != 0)
+                     && (currentFunction != DynamicFunction.Duo || SettingsStore.getPrefs(owner.context).getInt("style", 0) != 1);
+               } else {
+                  hasBackground = false;
+               }
+
+               // Color 0 clears the tint. The island change is always requested with true, unlike
+               // outline targets, which pass it only when already shown.
+               int color = OutlineUtils.shouldOutline(supported, masterEnabled, islandEnabled, hasBackground, false)
+                  ? OutlineUtils.toColor(owner.colorFor(currentFunction))
+                  : 0;
+               owner.islandTint.setColor(color, true);
+            }
+            break;
+         }
+         default: {
+            NotchController2 owner = this.owner;
+            for(int index = 0; index < owner.host.expandedContainer.getChildCount(); index++) {
+               View child = owner.host.expandedContainer.getChildAt(index);
+               // each expanded child is scanned for outline targets only once
+               if (owner.visitedChildren.add(child)) {
+                  // Each entry pairs a view id with the value passed to DynamicFunction.fromId.
+                  // Ids not found inside a child are skipped.
+                  int[][] viewFunctions = {{R.id.bgAlarmNotch, 10}, {R.id.bgStopWatchNotch, 16}, {R.id.bgTimerNotch, 15},
+                     {R.id.bgFlashLight, 14}, {R.id.bgScreenRecording, 13}, {R.id.bgVoiceRecord, 12},
+                     {R.id.bgMusicNotch, 7}, {R.id.bgDownloadUploadNotch, 11}, {R.id.bgChargingNotch, 3},
+                     {R.id.bgWeatherLayout, 2}, {R.id.bgExpandedNotch, 1}, {R.id.notifSizeLayout, 6},
+                     {R.id.notifSingleSizeLayout, 6}, {R.id.bgIncomingSystemCallNotch, 21},
+                     {R.id.bgIncomingOtherCallLayout, 20}, {R.id.bgOngoingSystemCallLayout, 19},
+                     {R.id.bgOngoingOtherCallLayout, 18}, {R.id.bgBluetoothNotch, 0},
+                     {R.id.bgFaceUnlock, 0}, {R.id.bgSilentLayout, 0}, {R.id.bgWelcomeLayout, 0},
+                     {R.id.bgExpryLayout, 0}, {R.id.bgAnalogStandbyNotch, 0},
+                     {R.id.bgDigitalStandbyNotch, 0}};
+
+                  // The bound 24 is the table length, so adding an entry means raising it as well.
+                  for(int entryIndex = 0; entryIndex < 24; entryIndex++) {
+                     int[] entry = viewFunctions[entryIndex];
+                     View view = child.findViewById(entry[0]);
+                     if (view != null) {
+                        owner.outlineTargets.add(new OutlineTarget(owner, view, DynamicFunction.fromId(entry[1]), false));
+                     }
+                  }
+               }
+            }
+
+            // Dimming is only passed on for non-island targets.
+            boolean dimmed = DisplayState.isDimmed(owner.context);
+            ArrayList targets = owner.outlineTargets;
+            int size = targets.size();
+            for(int index = 0; index < size; index++) {
+               OutlineTarget target = (OutlineTarget)targets.get(index);
+               // Hidden views get color 0, so outlines left from an earlier run are cleared.
+               boolean shown = target.view.isShown();
+               int color;
+               if (shown) {
+                  boolean supported = NotchController2.isOutlineSupported();
+                  NotchController2 targetOwner = target.owner;
+                  boolean masterEnabled = targetOwner.masterEnabled;
+                  boolean island = target.island;
+                  // Island targets check islandEnabled and the others check panelEnabled. The
+                  // background flag is always true here.
+                  if (OutlineUtils.shouldOutline(supported, masterEnabled, island ? targetOwner.islandEnabled : targetOwner.panelEnabled, true, dimmed && !island)) {
+                     color = OutlineUtils.toColor(targetOwner.colorFor(target.dynamicFunction));
+                  } else {
+                     color = 0;
+                  }
+               } else {
+                  color = 0;
+               }
+
+               // animate only when the view was already visible last time
+               boolean animate = target.wasShown && shown;
+               target.tint.setColor(color, animate);
+               // This is stored after setColor, so the next run compares against this run's
+               // visibility.
+               target.wasShown = shown;
+            }
+            break;
+         }
+      }
+   }
+}

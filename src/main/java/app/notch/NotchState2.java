@@ -1,0 +1,63 @@
+package app.notch;
+
+import android.accessibilityservice.AccessibilityService;
+
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.LinkedHashSet;
+import java.util.WeakHashMap;
+
+public final class NotchState2 {
+    public final AccessibilityService service;
+    public NotchCounter tracker;
+    public NotchScrollerState session;
+    public FlexibleRelativeLayout notchView;
+    /**
+     * Starts as a reference to null, so get() returns null while the field itself is never null.
+     */
+    public WeakReference activityRef = new WeakReference(null);
+
+    public NotchState2(AccessibilityService accessibilityService) {
+        this.service = accessibilityService;
+    }
+
+    public boolean animating;
+    public boolean visible;
+    public boolean expanded;
+    public boolean sleeping;
+    public boolean touchExplored;
+
+    public boolean serviceConnected;
+    public long startTime;
+    public long endTime;
+    public String packageName;
+    /**
+     * -1 means not yet recorded, here and for lastEventTime.
+     */
+    public int lastX = -1;
+    public int lastY = -1;
+    public int lastWidth = -1;
+    public int lastHeight = -1;
+    public int displayMode;
+    public boolean feedbackEnabled;
+    public long lastEventTime = -1;
+    public boolean enabled = true;
+    public boolean locked;
+    public final ArrayList pendingActions = new ArrayList();
+    /**
+     * Keeps insertion order and drops duplicate packages.
+     */
+    public final LinkedHashSet pendingPackages = new LinkedHashSet();
+    /**
+     * Keys match by reference, not by equals().
+     */
+    public final IdentityHashMap viewTags = new IdentityHashMap();
+
+    /**
+     * Entries go away once their key view is otherwise unreachable.
+     */
+    public final WeakHashMap viewListeners = new WeakHashMap();
+}

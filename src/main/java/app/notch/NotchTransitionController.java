@@ -1,0 +1,370 @@
+package app.notch;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.widget.RelativeLayout;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
+import com.telrevia.cook.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.function.Consumer;
+import java.util.function.IntSupplier;
+
+/**
+ * Runs one expand (useMotion true) or collapse (false) of the notch layout. Every posted task and
+ * async job is recorded so cancelAll can undo it, and completion is reported once.
+ */
+public final class NotchTransitionController implements Cancelable {
+
+    public final ResultDispatcher completion;
+    public final boolean useMotion;
+    public final long startTime;
+    public final ArrayList pendingCallbacks;
+    public final ArrayList watchdogTasks;
+    public final FlashType mode;
+    public final ArtworkMotionController context;
+    public MotionLayout motionLayout;
+    public boolean failed;
+    public boolean cancelled;
+    public CallDetector transitionListener;
+    public FlexibleRelativeLayout notchLayout;
+    public View contentView;
+
+    public NotchTransitionController(ArtworkMotionController torchHelper, boolean forRestore, ResultDispatcher onComplete) {
+        this.mode = FlashType.FLASH;
+        this.context = torchHelper;
+        // This epoch lets isCurrent reject the controller once the callbacks' epoch moves on.
+        this.startTime = torchHelper.callbacks.epoch;
+        torchHelper.callbacks.getClass();
+        this.pendingCallbacks = new ArrayList();
+        this.watchdogTasks = new ArrayList();
+        this.useMotion = forRestore;
+        this.completion = onComplete;
+    }
+
+    public final void start2(){
+        // Collapsing starts at once with 0. Expanding needs autoHideUnused, which is computed on
+        // the executor when not yet known.
+        if (!useMotion){
+            show(0);
+            return;
+        }
+        final NotchTargets baka = context.targets;
+        Boolean sweet = baka.host.autoHideUnused;
+        if (sweet != null){
+            show(computeDelay(sweet.booleanValue()));
+            return;
+        }
+        runAsync(new IndexedCallable(baka, 1), new ResultDispatcher2(this, 6));
+    }
+
+    public final void show(int alpha){
+        RelativeLayout baka3;
+        boolean baka = useMotion;
+        NotchTargets baka2 = context.targets;
+        // The real parent is used only when expanding with layoutMode 1, orientationState 1 and no
+        // active SizeAnimator.
+        if(!baka){baka3 = baka2.getEmptyParent();
+        }else{NativeWindowOwner baka4 = baka2.host;if(baka4.layoutMode != 1 || baka4.orientationState != 1 || SizeAnimator.hasActiveAnimation()){baka3 = baka2.getEmptyParent();
+        }else{baka3 = baka2.getRealParent();}}
+        int baka5;
+        if(baka3 == context.targets.getRealParent()){baka5 = R.id.backParentRealSmall;
+        }else{baka5 = R.id.backParentEmptySmall;}
+        // When the view is not ready, the parent, its id and the passed value reach
+        // BoundsUpdateConsumer after NotchCallable finishes.
+        if(context.targets.isViewReady()){
+            context.viewRequests.state.setLayoutVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
+            prepareLayout();
+        }else{
+            runAsync(new NotchCallable(this, 1), new BoundsUpdateConsumer(this, baka3, baka5, alpha));
+        }
+    }
+
+    public final void prepareLayout(){
+        NotchTargets baka = context.targets;
+        baka.bindLayout(this.motionLayout, this);
+        if(useMotion){
+            if(baka.getRootLayout() != null){
+                // reset every other visible slot before this layout expands
+                for(int kind : ResourceUtils.slotKinds(29)){
+                    ViewSlot slot = baka.getSlot(kind);
+                    // Kinds 1, 2, 23, 24 and 25 are reset whenever visible; other kinds only when
+                    // their active state is nonzero.
+                    if(kind == 1 || kind == 2 || kind == 23 || kind == 24 || kind == 25 || ((IntSupplier)slot.activeState).getAsInt() != 0){
+                        View view = (View)slot.view;
+                        if(view != null && view.getVisibility() == View.VISIBLE){
+                            MotionLayout other = (MotionLayout)slot.motionLayout;
+                            if(other != this.motionLayout){
+                                Runnable reset = (Runnable)slot.reset;
+                                // Kind 13 also needs its own MotionLayout present and visible; the
+                                // others rely on resetLayout ignoring null.
+                                if(kind != 13){
+                                    resetLayout(other);
+                                    reset.run();
+                                }else if(other != null && other.getVisibility() == View.VISIBLE){
+                                    resetLayout(other);
+                                    reset.run();
+                                }
+                            }
+                        }
+                    }
+                }
+                if(!baka.isOffsetLocked()){
+                    notchLayout.setTranslationX(0.0f);
+                    notchLayout.setTranslationY(0.0f);
+                }
+                notchLayout.setVisibility(View.VISIBLE);
+                context.viewRequests.islandViews.background.setVisibility(View.VISIBLE);
+                context.viewRequests.shortcutOwner.expandStartedAt = SystemClock.elapsedRealtime();
+                ViewStateTracker.markExpanding(this.motionLayout);
+                // Expanding runs start to end in 300 ms; collapsing runs end to start in 250 ms,
+                // each from progress 0.
+                motionLayout.B(R.id.start, R.id.end);
+                motionLayout.setProgress(0.0f);
+                motionLayout.setTransitionDuration(300);
+            }
+        }else{
+            // restricted stays true through the collapse; cancelAll clears it only while this
+            // controller still owns the layout.
+            context.viewRequests.restricted = true;
+            context.viewRequests.shortcutOwner.collapseStartedAt = SystemClock.elapsedRealtime();
+            baka.hideSecondaryViews();
+            baka.resetOverlay();
+            ResourceUtils.cancelViewAnimation(this.contentView, null);
+            ViewPropertyAnimator animator = this.contentView.animate().alpha(0.0f);
+            animator.setDuration(100L).start();
+            motionLayout.B(R.id.end, R.id.start);
+            motionLayout.setProgress(0.0f);
+            motionLayout.setTransitionDuration(250);
+            ViewStateTracker.markCollapsing(this.motionLayout);
+        }
+        this.transitionListener = new CallDetector(this, 25);
+        if (!useMotion)ViewStateTracker.trackView(this.transitionListener, this.motionLayout);
+        motionLayout.setTransitionListener(this.transitionListener);
+        // Posted rather than run inline, so it runs after this setup returns; skipped when
+        // expanding without a root layout.
+        if(!useMotion || !(baka.getRootLayout() == null)){
+            postDelayedTask(this.motionLayout, 0L, new TransitionRunnable(this, 2));
+        }
+        long baka4 = SystemClock.elapsedRealtime();
+        if(useMotion){
+            // Removes any pending collapse runnable so it cannot run during this expand.
+            Handler collapseHandler = baka.sharedState.collapseHandler;
+            Runnable collapseRunnable = baka.sharedState.collapseRunnable;
+            if(collapseHandler != null && collapseRunnable != null){collapseHandler.removeCallbacks(collapseRunnable);}
+        }
+        // A watchdog fires after 2000 ms with the start time above. It is recorded for cancelAll
+        // and, when expanding, also stored as the shared collapse callback.
+        RemoveAndRunTask baka5 = new RemoveAndRunTask(this, null, new DispatchTask3(22, baka4, this));
+        this.watchdogTasks.add(baka5);
+        Handler baka3 = context.mainHandler;
+        if(useMotion){baka.setCallbacks(baka3, baka5);}
+        // postDelayed returns false when the looper is quitting, and the transition must not
+        // continue without its watchdog.
+        if (!baka3.postDelayed(baka5, 2000L))
+            throw new IllegalStateException("Native watchdog rejected");
+        // A collapse completes right away with no error; an expand leaves completion to the
+        // callbacks registered here.
+        if (useMotion ? true : false){
+            MainThreadCancellable baka6 = new MainThreadCancellable(context.viewRequests, new FeatureFlagSupplier(this, 9), new CallbackDispatcher3(this, 5));
+            this.pendingCallbacks.add(baka6);
+            baka6.runSafely();
+        }else{complete(null);}
+    }
+
+    @Override
+    public final void cancel() {
+        ArtworkMotionController.requireMainForTorch();
+        cancelAll(new CancellationException("Native Torch motion cancelled"));
+    }
+
+    public final void fail(Exception baka){
+        // cancelAll runs even when reporting the error throws.
+        try {
+            context.callbacks.reportError(baka);
+        }finally{
+            cancelAll(baka);
+        }
+    }
+
+    public final boolean isCurrent(){
+        // Stale once closed, cancelled, without flash or after an epoch change; even then, only
+        // the controller registered for FLASH is current.
+        boolean baka = !context.closed && !cancelled && context.callbacks.isFlashAvailable() && context.callbacks.epoch == startTime;
+        if (!baka) {
+            return false;
+        } else {
+            context.callbacks.getClass();
+            return context.motions.get(mode) == this;
+        }
+    }
+
+    public final boolean isAttached(){
+        MotionLayout baka = motionLayout;
+        return baka != null && context.targets.isOwnedBy(baka, this);
+    }
+
+    public final void postDelayedTask(View view, long delay, Runnable task){
+        RemoveAndRunTask removeAndRunTask = new RemoveAndRunTask(this, view, task);
+        this.watchdogTasks.add(removeAndRunTask);
+        // Tasks without a view go to the main handler.
+        if(view == null){
+            if (context.mainHandler.postDelayed(removeAndRunTask, delay))
+                return;
+            throw new IllegalStateException("Native Torch post rejected");
+        }else if(view.postDelayed(removeAndRunTask, delay))
+            return;
+        else
+            throw new IllegalStateException("Native Torch post rejected");
+    }
+
+    public final void runAsync(Callable callable, Consumer callback){
+        // The CancelAction lets cancelAll stop the job before or during its run.
+        DispatchingFutureTask baka = new DispatchingFutureTask(this, callable, callback, 4);
+        this.pendingCallbacks.add(new CancelAction(baka, 5));
+        context.viewRequests.singleExecutor.execute(baka);
+    }
+
+    public final void runIfCurrent(Runnable task) {
+        if (!isCurrent())
+            return;
+        // Exceptions go to fail(), which reports them and then cancels the whole transition.
+        try {
+            task.run();
+        } catch (Exception e) {
+            fail(e);
+        }
+    }
+
+    public final int computeDelay(boolean autoHide){
+        ArtworkMotionController baka = context;
+        int displayTop = baka.targets.getDisplayTop(baka.viewRequests.service);
+        // Auto-expand while paused in orientationState 1 needs at least computeMinWidth();
+        // auto-hide with a negative notchState uses the circle size.
+        if(baka.targets.host.shouldAutoExpand() && baka.targets.isPaused() && baka.targets.host.orientationState == 1)
+            return Math.max(displayTop, baka.targets.host.computeMinWidth());
+        if(autoHide && baka.targets.host.notchState < 0)return baka.targets.host.computeCircleSize();
+        return displayTop;
+    }
+
+    public final void translateViews(float distance){
+        View musicView = context.viewRequests.state.getMusicReturnView();
+        View notifyView = context.viewRequests.state.getNotificationReturnView();
+        // 4 is View.INVISIBLE; the views hide before refreshHost and move afterwards.
+        musicView.setVisibility(4);
+        notifyView.setVisibility(4);
+        context.viewRequests.state.setMusicReturnVisibility(4);
+        context.viewRequests.state.setNotificationReturnVisibility(4);
+        context.targets.refreshHost();
+        musicView.setTranslationX(distance);
+        notifyView.setTranslationX(distance);
+    }
+
+    public final void fadeIn(){
+        context.viewRequests.shortcutOwner.contentShownAt = SystemClock.elapsedRealtime();
+        ResourceUtils.cancelViewAnimation(this.contentView, null);
+        // Setting alpha to 0 before showing avoids a frame at full opacity.
+        this.contentView.setAlpha(0.0f);
+        this.contentView.setVisibility(0);
+        this.contentView.animate().alpha(1.0f).setDuration(100L).setInterpolator(new AccelerateInterpolator2(1)).start();
+    }
+
+    public final void fadeOut(long duration){
+        // Clears the earlier end action and stops that animation, so only this fade's
+        // TransitionRunnable runs at its end.
+        this.notchLayout.animate().withEndAction(null).cancel();
+        this.notchLayout.animate().alpha(0.0f).setDuration(duration).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(new TransitionRunnable(this, 1)).start();
+    }
+
+    public final void complete(Exception err){
+        // Delivers once: the first call sets failed whatever err is, and later calls are ignored.
+        if (failed){
+            return;
+        }else{
+            failed = true;
+            completion.onResult(null, err);
+        }
+    }
+
+    public final void cancelAll(Exception baka){
+        // Idempotent. Each cleanup step catches its own exception and merges it into err, so one
+        // failure never skips the rest.
+        if(cancelled){return;}else{cancelled = true;}
+        ArtworkMotionController torchHelper = context;
+        torchHelper.mainHandler.removeCallbacksAndMessages(this);
+        boolean f = failed;
+        Exception err = null;
+        ArrayList baka2 = watchdogTasks;
+        // Copies let the loops finish even if a cancellation changes the list.
+        Iterator baka3 = (new ArrayList(baka2)).iterator();
+        NotchTargets sr = torchHelper.targets;
+        while(baka3.hasNext()){
+            RemoveAndRunTask task = (RemoveAndRunTask)baka3.next();
+            try {
+                View view = task.view;
+                if (view == null)
+                    task.owner.context.mainHandler.removeCallbacks(task);
+                else
+                    view.removeCallbacks(task);
+            } catch (Exception exception) {
+                err = ArtworkMotionController.mergeTorchError(err, exception);
+            }
+            try {
+                if (sr.sharedState.collapseRunnable == task)
+                    sr.setCallbacks(null, null);
+            } catch (Exception exception1) {
+                err = ArtworkMotionController.mergeTorchError(err, exception1);
+            }
+        }
+        baka2.clear();
+        ArrayList baka4 = pendingCallbacks;
+        Iterator pendingIterator = (new ArrayList(baka4)).iterator();
+        while(pendingIterator.hasNext()){
+            Cancelable pending = (Cancelable)pendingIterator.next();
+            try {
+                pending.cancel();
+            }catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+        }
+        baka4.clear();
+        MotionLayout baka5 = motionLayout;
+        // Tears down the layout only if this controller still owns it, leaving a newer
+        // controller's layout alone.
+        if(baka5 != null && context.viewRequests.shortcutOwner.motionOwners.get(baka5) == this){
+            try {motionLayout.setTransitionListener(null);}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+            try {sr.unbindMotionLayout(motionLayout, this);}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+            if(!useMotion){context.viewRequests.restricted = false;}
+            try {notchLayout.animate().withEndAction(null).cancel();}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+            try {contentView.animate().withEndAction(null).cancel();}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+        }
+        try {CallDetector callDetector = transitionListener;if(callDetector != null){ViewStateTracker.stopTracking(callDetector);}}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+        if(err != null){baka = ArtworkMotionController.mergeTorchError(baka, err);}
+        complete(baka);
+        // If completion had already been delivered, cleanup errors cannot reach it and are
+        // reported separately.
+        if(f && err != null){torchHelper.callbacks.reportError(err);}
+    }
+
+    public final void resetLayout(MotionLayout layout) {
+        if (layout == null)
+            return;
+        // A fresh token owns the layout during the reset; unbinding in finally releases it even
+        // when the reset throws.
+        Object token = new Object();
+        context.targets.bindLayout(layout, token);
+        try {
+            layout.setTransitionListener(null);
+            layout.B(R.id.start, R.id.end);
+            layout.setProgress(0.0F);
+        } finally {
+            context.targets.unbindMotionLayout(layout, token);
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package app.notch;
+
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.service.notification.StatusBarNotification;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Every outcome except a dead session is posted back to the handler with postTime. Errors go
+ * through CallErrorUpdate with code 16.
+ */
+public final class NotificationCallable implements Callable {
+    public final CallSession owner;
+    public final long postTime;
+
+    public NotificationCallable(CallSession callSession, long j) {
+        this.owner = callSession;
+        this.postTime = j;
+    }
+
+    @Override
+    public final Object call() {
+        long j = this.postTime;
+        CallSession callSession = this.owner;
+        // A session that is no longer live is cancelled, and nothing is posted.
+        if (!callSession.isLive()) {
+            callSession.cancel();
+            return null;
+        }
+        boolean z2;
+        try {
+            // Call detection needs API 28 or later and the isCallEnabled preference, which
+            // defaults to false.
+            z2 = Build.VERSION.SDK_INT >= 28 && ((SharedPreferences) callSession.host.scene.prefs.store).getBoolean("isCallEnabled", false);
+        } catch (Throwable th) {
+            callSession.postOnHandler(new CallErrorUpdate(callSession, j, th, 16));
+            return null;
+        }
+        PostedNotification request = callSession.request;
+        try {
+            boolean containsCallPackage = false;
+            if (z2) {
+                String packageName = ((StatusBarNotification) request.notification).getPackageName();
+                AppList manualApps = AppPrefs.manualApps;
+                String[] prefixes = DeviceInfo2.callPackagePrefixes;
+                // Known call package prefixes first, then the manually added apps.
+                for (int i = 0; i < 13; i++) {
+                    if (packageName != null && StringChecks.matchesPackage(packageName, prefixes[i])) {
+                        containsCallPackage = true;
+                        break;
+                    }
+                }
+                if (!containsCallPackage) {
+                    for (Object app : manualApps.packages) {
+                        String s = (String) app;
+                        // Manual apps must match the whole name, ignoring case. A null entry
+                        // matches only a null package.
+                        if (s == null ? packageName == null : s.equalsIgnoreCase(packageName)) {
+                            containsCallPackage = true;
+                            break;
+                        }
+                    }
+                }
+            }
+            // When detection is off, isCallNotification is never called and both flags stay false.
+            boolean z = z2 && DeviceInfo2.isCallNotification(request, AppPrefs.manualApps);
+            callSession.postOnHandler(new CallScreeningRunnable(callSession, j, z, containsCallPackage));
+            return null;
+        } catch (Throwable th2) {
+            callSession.postOnHandler(new CallErrorUpdate(callSession, j, th2, 16));
+            return null;
+        }
+    }
+}

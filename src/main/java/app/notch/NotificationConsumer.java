@@ -1,0 +1,264 @@
+package app.notch;
+
+import android.app.Notification;
+import android.os.Handler;
+import android.service.notification.StatusBarNotification;
+
+import com.telrevia.cook.R;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Each mode is one step of a chain: 1 checks the result, 2 binds buttons, 3 (default) classifies
+ * the notification, and 0 shows the time. Every step hands the next one to the scheduler.
+ */
+public final class NotificationConsumer implements Consumer {
+    public final int mode;
+    public final StopwatchController stateMachine;
+    public final StatusBarNotification notification;
+    public final StatusNotification info;
+    public final MainThreadSubscriber scheduler;
+
+    public NotificationConsumer(StopwatchController stopwatchController, StatusBarNotification statusBarNotification, StatusNotification statusNotification, MainThreadSubscriber mainThreadSubscriber, int mode) {
+        this.mode = mode;
+        this.stateMachine = stopwatchController;
+        this.notification = statusBarNotification;
+        this.info = statusNotification;
+        this.scheduler = mainThreadSubscriber;
+    }
+
+    /**
+     * Argument order selects the mode: this order gives 2, the next constructor gives 1.
+     */
+    public NotificationConsumer(StopwatchController stopwatchController, StatusNotification statusNotification, StatusBarNotification statusBarNotification, MainThreadSubscriber mainThreadSubscriber) {
+        this.mode = 2;
+        this.stateMachine = stopwatchController;
+        this.info = statusNotification;
+        this.notification = statusBarNotification;
+        this.scheduler = mainThreadSubscriber;
+    }
+
+    public NotificationConsumer(StopwatchController stopwatchController, MainThreadSubscriber mainThreadSubscriber, StatusNotification statusNotification, StatusBarNotification statusBarNotification) {
+        this.mode = 1;
+        this.stateMachine = stopwatchController;
+        this.scheduler = mainThreadSubscriber;
+        this.info = statusNotification;
+        this.notification = statusBarNotification;
+    }
+
+    @Override // java.util.function.Consumer
+    public final void accept(Object obj) {
+        switch (this.mode) {
+            case 0: {
+                StopwatchController controller = this.stateMachine;
+                StatusBarNotification sbn = this.notification;
+                StatusNotification info = this.info;
+                MainThreadSubscriber scheduler = this.scheduler;
+                String time = (String) obj;
+                controller.getClass();
+                boolean running = StopwatchController.isRunning(sbn);
+                TaskRunnable next = new TaskRunnable(controller, info, scheduler, 29);
+                // With custom views, the time is shown only when the stopwatch is running and a
+                // time was given. Otherwise timers stop and a one-second ticker starts.
+                if (controller.displayState.hasCustomViews) {
+                    if (running && time != null) {
+                        controller.showTime(time);
+                        controller.runWhenReady(scheduler, new ChainedTask(controller, next, 0));
+                    } else {
+                        controller.cancelTimers();
+                        // A one-element array lets the callback reach the ticker that is created
+                        // after it.
+                        MainThreadSubscriber[] holder = {null};
+                        TickCallback callback = new TickCallback(controller, holder, 1);
+                        IslandHost host = controller.host;
+                        Handler handler = controller.handler;
+                        MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
+                        controller.tickSubscriber = ticker;
+                        holder[0] = ticker;
+                        int[] counter = {0};
+                        // The first tick comes after 1000 ms. counter is a mutable cell shared
+                        // with the tick task.
+                        ticker.schedule(new TickTask(controller, ticker, sbn, counter, 23), 1000L);
+                        controller.prepareViews();
+                        // Here next runs at once, not through runWhenReady.
+                        next.run();
+                    }
+                } else if (info.notification.extras.containsKey("android.ongoingActivityNoti.chronometerRemoteView")
+                        && !info.text.isEmpty() && info.packageName.equals("com.sec.android.app.clockpackage")) {
+                    if (running) {
+                        controller.showTime(info.text);
+                        controller.runWhenReady(scheduler, new ChainedTask(controller, next, 1));
+                    } else {
+                        // Local ticking starts only when the stopwatch feature has an instance,
+                        // but runWhenReady runs either way.
+                        if (controller.host.featureRegistry.lookup(FeatureType.STOPWATCH).instance != null) {
+                            String text = info.text;
+                            controller.prepareViews();
+                            // Parses "h:m:s" into the elapsed seconds.
+                            ArrayList<Integer> parts = new ArrayList<>();
+                            // Limit -1 keeps empty parts, and parts that fail to parse are
+                            // dropped. The first part is always read as hours: "1:02:03" gives
+                            // 3723, while "05:10" gives 5*3600 + 10*60 = 18600.
+                            for (String part : text.split(":", -1)) {
+                                try {
+                                    parts.add(Integer.valueOf(Integer.parseInt(part)));
+                                } catch (NumberFormatException ignored) {
+                                }
+                            }
+                            int hours = (parts.size() > 0 ? parts.get(0) : 0) * 3600;
+                            int[] seconds = {(parts.size() > 1 ? parts.get(1) : 0) * 60 + hours
+                                    + (parts.size() > 2 ? parts.get(2) : 0)};
+                            MainThreadSubscriber[] holder = {null};
+                            TickCallback callback = new TickCallback(controller, holder, 0);
+                            IslandHost host = controller.host;
+                            Handler handler = controller.handler;
+                            MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
+                            controller.stopwatchSubscriber = ticker;
+                            holder[0] = ticker;
+                            // seconds is one shared cell read by the supplier and advanced by the
+                            // consumer.
+                            ticker.submit(new SecondsSupplier(seconds, 6), new TickConsumer(controller, ticker, seconds, 24));
+                        }
+                        controller.runWhenReady(scheduler, next);
+                    }
+                } else if (!info.text.isEmpty() && TimePatterns.CLOCK.matcher(info.text).find()
+                        || !info.title.isEmpty() && TimePatterns.CLOCK.matcher(info.title).find()) {
+                    String current = (String) controller.displayState.timeText;
+                    // A stored time is reduced to its TIME_MATCH_PATTERN match, or to an empty
+                    // string when nothing matches.
+                    if (current != null) {
+                        Matcher matcher = StopwatchController.TIME_MATCH_PATTERN.matcher(current);
+                        controller.showTime(matcher.find() ? matcher.group() : "");
+                    }
+                    controller.runWhenReady(scheduler, next);
+                } else {
+                    next.run();
+                }
+                return;
+            }
+            case 1: {
+                Boolean result = (Boolean) obj;
+                StopwatchController controller = this.stateMachine;
+                controller.getClass();
+                boolean accepted = result;
+                MainThreadSubscriber scheduler = this.scheduler;
+                // False ends the chain with null. True moves on to the button-binding step.
+                if (!accepted) {
+                    scheduler.complete(null);
+                } else {
+                    ResultTask task = new ResultTask(controller, scheduler, 4);
+                    StatusNotification info = this.info;
+                    StatusBarNotification sbn = this.notification;
+                    scheduler.check(task, new NotificationConsumer(controller, info, sbn, scheduler));
+                }
+                return;
+            }
+            case 2: {
+                StopwatchController controller = this.stateMachine;
+                // Buttons are bound once per controller and reused for later notifications.
+                if (!controller.buttonsBound) {
+                    controller.buttonsBound = true;
+                    StopwatchAction pauseAction = new StopwatchAction(controller, 2);
+                    ViewBinder views = controller.views;
+                    views.setOnClick(R.id.btn_pause_stopwatch, pauseAction);
+                    views.setOnClick(R.id.btn_lap_stopwatch, new StopwatchAction(controller, 3));
+                    views.setOnClick(R.id.btn_resume_stopwatch, new StopwatchAction(controller, 4));
+                    views.setOnClick(R.id.btn_reset_stopwatch, new StopwatchAction(controller, 0));
+                    views.setOnClick(R.id.bgStopWatchNotch, new StopwatchAction(controller, 1));
+                }
+                StatusNotification info = this.info;
+                String title = info.title;
+                boolean empty = title.isEmpty();
+                StatusBarNotification sbn = this.notification;
+                // A stopwatch title is cached so that the classification step can still accept
+                // later notifications.
+                if (!empty && Keywords.containsAny(title, Keywords.STOPWATCH_TITLES)) {
+                    controller.stopwatchCache.notification = sbn;
+                }
+                NotificationTask task = new NotificationTask(controller, sbn, 1);
+                MainThreadSubscriber scheduler = this.scheduler;
+                scheduler.submit(task, new NotificationConsumer(controller, sbn, info, scheduler, 3));
+                return;
+            }
+            default: {
+                List list = (List) obj;
+                StopwatchController controller = this.stateMachine;
+                controller.getClass();
+                Pattern durationPattern = TimePatterns.DURATION;
+                StatusBarNotification sbn = this.notification;
+                Notification posted = sbn.getNotification();
+                boolean hasCustomViews = posted.contentView != null || posted.bigContentView != null
+                        || posted.headsUpContentView != null;
+                NotifDisplayState displayState = controller.displayState;
+                displayState.hasCustomViews = hasCustomViews;
+                StatusNotification info = this.info;
+                String channelId = info.channelId;
+                String packageName = info.packageName;
+                // Strips a leading "<package>." from the channel id, so "<package>.stopwatch" is
+                // matched as "stopwatch".
+                if (channelId != null && channelId.startsWith(packageName)) {
+                    String prefix = StringUtil.concat(packageName, ".");
+                    if (channelId.startsWith(prefix)) {
+                        channelId = channelId.substring(prefix.length());
+                    }
+                }
+                boolean isStopwatch = StatusNotification.matches(channelId, "stopwatch");
+                MainThreadSubscriber scheduler = this.scheduler;
+                StopwatchCache cache = controller.stopwatchCache;
+                String text = info.text;
+                String title = info.title;
+                check: {
+                    // Stopwatch or count channels skip the keyword checks unless they also match
+                    // timer. Any keyword hit in the cached title, title, text or list lines
+                    // accepts the notification.
+                    if (!isStopwatch && !StatusNotification.matches(channelId, "count") || StatusNotification.matches(channelId, "timer")) {
+                        StatusBarNotification cached = cache.notification;
+                        // String.valueOf turns a missing cached title into the text "null", so
+                        // containsAny never gets null here.
+                        String cachedTitle = String.valueOf(cached != null && cached.getNotification() != null
+                                && cache.notification.getNotification().extras != null
+                                ? cache.notification.getNotification().extras.getString("android.title") : null);
+                        String[] stopwatchTitles = Keywords.STOPWATCH_TITLES;
+                        if (!Keywords.containsAny(cachedTitle, stopwatchTitles) && !Keywords.containsAny(title, stopwatchTitles)
+                                && !Keywords.containsAny(text, stopwatchTitles)) {
+                            String[] stopwatchTexts = Keywords.STOPWATCH_TEXTS;
+                            if (!Keywords.containsAny(text, stopwatchTexts)) {
+                                for (String line : (List<String>) list) {
+                                    if (Keywords.containsAny(line, stopwatchTitles) || Keywords.containsAny(line, stopwatchTexts)) {
+                                        break check;
+                                    }
+                                }
+                                // The only keyword-free acceptance: this package on its default
+                                // channel, with actions, and no alarm or timer title.
+                                if (!packageName.equals("com.transsion.deskclock") || !"defaultNotif".equals(channelId)
+                                        || Keywords.containsAny(title, Keywords.ALARM_TITLES)
+                                        || Keywords.containsAny(title, Keywords.TIMER_TITLES) || info.notification.actions == null) {
+                                    // Rejected: the chain ends with null and the cached
+                                    // notification stays.
+                                    scheduler.complete(null);
+                                    return;
+                                }
+                            }
+                        }
+                    }
+                }
+                // Any accepted notification clears the cache.
+                cache.notification = null;
+                Pattern clockPattern = TimePatterns.CLOCK;
+                if (clockPattern.matcher(title).find()) {
+                    displayState.timeText = title;
+                }
+                // Text is checked after the title, so when both hold a clock time the text wins.
+                if (clockPattern.matcher(text).find()) {
+                    displayState.timeText = text;
+                }
+                scheduler.submit(new ListTask(0, list), new NotificationConsumer(controller, sbn, info, scheduler, 0));
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package app.notch;
+
+import android.os.Handler;
+import android.service.notification.StatusBarNotification;
+
+import java.util.ArrayList;
+import java.util.concurrent.CancellationException;
+import java.util.function.Consumer;
+
+/**
+ * Consumer for NotificationSession callbacks; {@link #kind} selects which callback it handles.
+ *
+ * Kind 0 handles notification events and drops removed notifications from the shown list.
+ */
+public final class NotificationEventConsumer implements Consumer {
+    public final int kind;
+    public final NotificationSession owner;
+
+    public NotificationEventConsumer(NotificationSession session, int i) {
+        this.kind = i;
+        this.owner = session;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                NotificationSession session = this.owner;
+                NotifEvent event = (NotifEvent) obj;
+                // Only type-3 events on a started, observing session are handled; anything else
+                // falls through unchanged.
+                if (session.observing && session.isStarted() && event.isValid() && event.type == 3) {
+                    ScopedResources dismisser = session.dismisser;
+                    StatusBarNotification sbn = event.notification;
+                    dismisser.getClass();
+                    ScopedResources.assertMainThread();
+                    if (!dismisser.closed) {
+                        StateSync state = (StateSync) dismisser.target;
+                        try {
+                            // Removals are ignored within 1000 ms of the last post or 500 ms of
+                            // the last shown item. For example, a post 800 ms ago means the event
+                            // is skipped.
+                            if (dismisser.isCurrent(state) && System.currentTimeMillis() - state.session.tracker.lastPostTime > 1000 && System.currentTimeMillis() - state.session.tracker.lastShownTime > 500) {
+                                ArrayList<NotificationItem> list = state.adapter.items;
+                                if (list != null) {
+                                    // A snapshot is searched so the adapter's list is never
+                                    // iterated while it changes.
+                                    ArrayList<NotificationItem> list3 = new ArrayList<>(list);
+                                    boolean foundInList = false;
+                                    for (NotificationItem rs2 : list3) {
+                                        if (ScopedResources.sameNotification(rs2.notification, sbn)) {
+                                            foundInList = true;
+                                            break;
+                                        }
+                                    }
+                                    boolean removeCurrent = false;
+                                    if (!foundInList) {
+                                        // The current item counts only when nothing is pending in
+                                        // the tracker.
+                                        NotificationItem rs3 = state.session.tracker.pendingCount() == 0 ? state.session.tracker.current : null;
+                                        if (rs3 != null && ScopedResources.sameNotification(rs3.notification, sbn)) {
+                                            removeCurrent = true;
+                                        }
+                                        if (removeCurrent && dismisser.isCurrent(state)) {
+                                            state.refresh();
+                                        }
+                                    } else if (foundInList) {
+                                        ArrayList<NotificationItem> list4 = new ArrayList<>();
+                                        for (NotificationItem rs4 : list3) {
+                                            if (!ScopedResources.sameNotification(rs4.notification, sbn)) {
+                                                list4.add(rs4);
+                                            }
+                                        }
+                                        // The adapter receives its own new list, not one this
+                                        // method still holds.
+                                        ArrayList<NotificationItem> list5 = new ArrayList<>(list4);
+                                        state.adapter.setItems(list5);
+                                        if (dismisser.isCurrent(state)) {
+                                            // Any earlier pending runnable is removed before a new
+                                            // one is posted, so at most one is pending. A new one
+                                            // is posted only while the NOTIFICATION layout mode is
+                                            // 0.
+                                            MultiTaskRunnable runnable = (MultiTaskRunnable) dismisser.pending;
+                                            if (runnable != null) {
+                                                ((Handler) dismisser.handler).removeCallbacks(runnable);
+                                            }
+                                            dismisser.pending = null;
+                                            if (state.session.layouts.byType(LayoutType.NOTIFICATION).mode == 0) {
+                                                MultiTaskRunnable other = new MultiTaskRunnable(dismisser, 0);
+                                                dismisser.pending = other;
+                                                ((Handler) dismisser.handler).postDelayed(other, 1000);
+                                            }
+                                            // Rechecked after each step, because a refresh may
+                                            // replace the current state; the later steps then
+                                            // stop.
+                                            if (dismisser.isCurrent(state)) {
+                                                state.refresh();
+                                                if (dismisser.isCurrent(state)) {
+                                                    ArrayList<NotificationItem> list6 = ScopedResources.collectItems(state);
+                                                    if (dismisser.isCurrent(state)) {
+                                                        state.session.presenter.showItems(list6, true);
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        } catch (Exception unused) {
+                        }
+                    }
+                }
+                // Checked again after the removal work, so the dispatch happens only if the
+                // session is still observing and started.
+                if (session.observing && session.isStarted() && event.isValid() && event.type == 3) {
+                    NotchFocusController.dispatch(new AssistantSession(1));
+                    return;
+                }
+                return;
+            default:
+                NotificationSession mediaPlayer = this.owner;
+                Exception exc = (Exception) obj;
+                mediaPlayer.getClass();
+                if (!(exc == null || (exc instanceof CancellationException))) {
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.notch;
+
+/**
+ * Marker type that adds nothing to ItemDecorator.
+ */
+public interface ObservableSource extends ItemDecorator {}

@@ -1,0 +1,17 @@
+package app.notch;
+
+import android.view.View;
+
+public final class OneShotAttachListener
+        implements View.OnAttachStateChangeListener {
+    @Override
+    public final void onViewAttachedToWindow(View attached) {
+        // Removes itself first, so insets are requested on the first attach only.
+        attached.removeOnAttachStateChangeListener(this);
+        ViewInsetsHelper.requestApplyInsets(attached);
+    }
+
+    @Override
+    public final void onViewDetachedFromWindow(View detached) {
+    }
+}

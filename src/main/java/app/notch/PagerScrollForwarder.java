@@ -1,0 +1,15 @@
+package app.notch;
+
+public final class PagerScrollForwarder extends PageListenerBase {
+    public final TextViewLike pager;
+
+    public PagerScrollForwarder(TextViewLike pager) {
+        this.pager = pager;
+        super(pager);
+    }
+
+    @Override
+    public final void onPageScrolled(int position, float offset) {
+        TextViewLike.dispatchPageScrolled(pager, position, offset);
+    }
+}

@@ -1,0 +1,11 @@
+package app.notch;
+
+/**
+ * Callbacks for the panel opening and closing.
+ */
+public interface PanelCallbacks {
+
+    void onOpen();
+
+    void onClose();
+}

@@ -1,0 +1,56 @@
+package app.notch;
+
+import com.telrevia.cook.R;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class PendingActionTask implements Runnable {
+    public final int mode;
+    public final DisablePopups page;
+    public final String packageName;
+    public final Boolean option;
+
+    public PendingActionTask(DisablePopups tenBackupPage, String str, Boolean bool, int i) {
+        this.mode = i;
+        this.page = tenBackupPage;
+        this.packageName = str;
+        this.option = bool;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        List<String> packages;
+        switch (this.mode) {
+            case 0:
+                DisablePopups tenBackupPage = this.page;
+                // Nothing runs while the page cannot update its UI.
+                if (tenBackupPage.canUpdateUi()) {
+                    // With the warning flag set, storage permission is requested first, and mode 1
+                    // continues afterwards. Otherwise the flow starts directly.
+                    if (tenBackupPage.prefs.getBoolean("key_warning_dialog_show", false)) {
+                        tenBackupPage.requireStoragePermission(new PendingActionTask(tenBackupPage, this.packageName, this.option, 1));
+                        return;
+                    } else {
+                        NotchBinding notchBinding = new NotchBinding(this.packageName, 27, this.option);
+                        tenBackupPage.flow.start(notchBinding, new ResultCallback(tenBackupPage, 3));
+                        return;
+                    }
+                }
+                return;
+            default:
+                DisablePopups tenBackupPage2 = this.page;
+                String str = this.packageName;
+                // A null package name means every collected package. Otherwise the load covers a
+                // single-element immutable list.
+                if (str == null) {
+                    packages = tenBackupPage2.collectPackageNames();
+                } else {
+                    tenBackupPage2.getClass();
+                    packages = Collections.singletonList(str);
+                }
+                tenBackupPage2.startLoad(true, R.string.please_wait, new PackageListLoader(tenBackupPage2, this.option, packages, str), new ResultCallback(tenBackupPage2, 5));
+                return;
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package app.notch;
+
+import android.content.SharedPreferences;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.zentenix.notchscreenview.customClockViews.AnalogClock;
+import com.zentenix.notchscreenview.customClockViews.DigitalClock;
+import com.telrevia.cook.R;
+
+import cook.navigation.CookHomePeerActivity;
+
+import java.util.Objects;
+import java.util.concurrent.CancellationException;
+
+import app.notch.i9;
+
+/**
+ * One pre-draw listener whose kind picks the owner type. Returning true lets the frame draw.
+ * Returning false cancels this draw pass, which holds the frame until the condition is met.
+ */
+public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener {
+    public final int kind;
+    public final Object owner;
+
+    public PreDrawHandler(Object obj, int i) {
+        this.kind = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final boolean onPreDraw() {
+        switch (this.kind) {
+            case 0:
+                PreDrawTask deferredAction = (PreDrawTask) this.owner;
+                // A stale task cancels itself but does not hold up the frame.
+                if (!deferredAction.isCurrent()) {
+                    deferredAction.cancel();
+                    return true;
+                }
+                deferredAction.runGuarded(new Brightness(deferredAction, 0));
+                return true;
+            case 1:
+                CookHomePeerActivity cookHomePeerActivity = (CookHomePeerActivity) this.owner;
+                // Frames are skipped until the page is attached. Then the listener is removed so
+                // this runs once.
+                if (!cookHomePeerActivity.pageAttached) {
+                    return false;
+                }
+                cookHomePeerActivity.removePreDrawListener();
+                return true;
+            case 2:
+                // A failing sync is logged and never blocks drawing.
+                try {
+                    ((Runnable) this.owner).run();
+                } catch (RuntimeException e) {
+                    Log.w("CookIslandOutline", "Outline sync failed", e);
+                }
+                return true;
+            case 3:
+                NotificationDismissal notificationDismissal = (NotificationDismissal) this.owner;
+                // The callback runs only while allowed, attached and not past the cutoff.
+                // Otherwise the listener detaches.
+                if (notificationDismissal.canRun() && notificationDismissal.isLayoutAttached() && notificationDismissal.getTimestamp() <= notificationDismissal.cutoffTime) {
+                    // Fires only once the layout rests at the start state with no pending layout,
+                    // including the optional target. Detaching first makes it fire once.
+                    if (notificationDismissal.motionLayout.getCurrentState() == R.id.start && !notificationDismissal.motionLayout.isLayoutRequested()) {
+                        View view = notificationDismissal.targetLayout;
+                        if (view == null || !view.isLayoutRequested()) {
+                            notificationDismissal.detachPreDraw();
+                            notificationDismissal.onStateChanged(notificationDismissal.transitionListener, notificationDismissal.motionLayout, R.id.start);
+                        }
+                    }
+                } else {
+                    notificationDismissal.detachPreDraw();
+                }
+                return true;
+            case 4:
+                ((NativeScene) this.owner).logState();
+                return true;
+            case 5:
+                ((LayoutRefresher) this.owner).refresh();
+                return true;
+            case 6:
+                StandByBinder standByBinder = (StandByBinder) this.owner;
+                // Waits until not yet bound and the pager is laid out. Unbinding first makes the
+                // rest run once.
+                if (standByBinder.bound || !standByBinder.viewPager.isLaidOut()) {
+                    return true;
+                }
+                standByBinder.unbindPreDraw();
+                SharedPreferences sharedPreferences = standByBinder.prefs;
+                String str = standByBinder.clockNumberKey;
+                // The saved page index defaults to 0 when none is stored.
+                int i = sharedPreferences.getInt(str, 0);
+                AnalogClock analogClock = standByBinder.analogClock;
+                if (analogClock != null) {
+                    // Compares with the page modulo 4, e.g. page 5 maps to 1. The adapter is
+                    // refreshed only when they differ.
+                    boolean z = i != Math.floorMod(analogClock.selectedPage, 4);
+                    if (i != analogClock.selectedPage) {
+                        ViewPager2 viewPager2 = analogClock.viewPager;
+                        // Before the pager is laid out, the page change is posted instead of
+                        // applied.
+                        if (viewPager2.isLaidOut()) {
+                            viewPager2.d(2, true);
+                        } else {
+                            viewPager2.post(new DeferredAction(analogClock, 0));
+                        }
+                    }
+                    if (z) {
+                        RecyclerAdapter adapter = standByBinder.viewPager.getAdapter();
+                        Objects.requireNonNull(adapter);
+                        adapter.notifyDataSetChanged();
+                    }
+                    analogClock.callback = new ClockPageListener(standByBinder);
+                    return true;
+                }
+                DigitalClock digitalClock = standByBinder.digitalClock;
+                if (i != digitalClock.selectedIndex) {
+                    ViewPager2 viewPager22 = digitalClock.viewPager;
+                    if (viewPager22.isLaidOut()) {
+                        viewPager22.d(2, true);
+                    } else {
+                        viewPager22.post(new TaggedRunnable(digitalClock, 21));
+                    }
+                }
+                digitalClock.listener = new ClockPageListener(standByBinder);
+                return true;
+            case 7:
+                // The return value decides whether this frame draws.
+                return ((SideWindowManager) this.owner).updateNotch();
+            case 8:
+                CancelableOpening cancelableOpening = (CancelableOpening) this.owner;
+                OpeningHost host = cancelableOpening.host;
+                // A retired opening fails with a cancellation and lets the frame draw.
+                if (!cancelableOpening.isActive()) {
+                    cancelableOpening.fail(new CancellationException("Weather opening owner retired"));
+                    return true;
+                }
+                try {
+                    MotionLayout layout = host.motionLayout();
+                    View container = host.container();
+                    View source = host.sourceView();
+                    // Frames are skipped until the layout is at start, nothing needs layout, the
+                    // container has a size and the source is visible.
+                    if (layout.getCurrentState() != R.id.start || layout.isLayoutRequested() || container.isLayoutRequested() || cancelableOpening.anchorView.isLayoutRequested() || container.getWidth() <= 0 || container.getHeight() <= 0 || !source.isShown()) {
+                        return false;
+                    }
+                    RectF rectF = new RectF();
+                    boolean resolved = Utils.resolveBounds(source, rectF);
+                    OpeningHost currentHost = cancelableOpening.host;
+                    // Bounds that cannot be resolved end the opening as unsuccessful.
+                    if (!resolved) {
+                        if (cancelableOpening.isActive()) {
+                            cancelableOpening.cancel();
+                            currentHost.finishOpening(false);
+                        }
+                        return true;
+                    }
+                    RectF rectF2 = cancelableOpening.targetBounds;
+                    float centerX = rectF2.centerX() - rectF.centerX();
+                    float top = rectF2.top - rectF.top;
+                    // Within 1 px on centre x, top, width and height counts as aligned, and the
+                    // opening finishes successfully.
+                    if (Math.abs(centerX) <= 1.0f && Math.abs(top) <= 1.0f && Math.abs(rectF2.width() - rectF.width()) <= 1.0f && Math.abs(rectF2.height() - rectF.height()) <= 1.0f) {
+                        if (cancelableOpening.isActive()) {
+                            cancelableOpening.cancel();
+                            currentHost.finishOpening(true);
+                        }
+                        return true;
+                    }
+                    i9 constraintSet = layout.v(R.id.start);
+                    int id = source.getId();
+                    constraintSet.r(id, source.getTranslationX() + centerX);
+                    constraintSet.s(id, source.getTranslationY() + top);
+                    // The rounded target size is floored at 1, e.g. a width of 0.4 becomes 1.
+                    int max = Math.max(1, Math.round(rectF2.width()));
+                    constraintSet.i(id).e.c = max;
+                    int max2 = Math.max(1, Math.round(rectF2.height()));
+                    constraintSet.i(id).e.d = max2;
+                    // Companions move by the same delta as the source. Null entries are skipped.
+                    for (View view2 : host.companionViews()) {
+                        if (view2 != null) {
+                            int id2 = view2.getId();
+                            constraintSet.r(id2, view2.getTranslationX() + centerX);
+                            constraintSet.s(id2, view2.getTranslationY() + top);
+                        }
+                    }
+                    layout.F(R.id.start, constraintSet);
+                    layout.A(R.id.start);
+                    layout.B(R.id.start, R.id.end);
+                    layout.requestLayout();
+                    container.requestLayout();
+                    layout.invalidate();
+                    // Skips this frame so the next pre-draw re-measures with the updated start
+                    // constraints.
+                    return false;
+                } catch (RuntimeException e2) {
+                    // Any runtime failure fails the opening and lets the frame draw.
+                    cancelableOpening.fail(e2);
+                    return true;
+                }
+            case 9:
+                WeatherReturn weatherReturn = (WeatherReturn) this.owner;
+                // Drops a queued retry first, so at most one is pending.
+                if (weatherReturn.hasPendingRetry) {
+                    weatherReturn.rootLayout.removeCallbacks(weatherReturn.retryTask);
+                    weatherReturn.hasPendingRetry = false;
+                }
+                // These counters saturate at Integer.MAX_VALUE instead of wrapping.
+                if (weatherReturn.offsetLeft < Integer.MAX_VALUE) {
+                    weatherReturn.offsetLeft++;
+                }
+                try {
+                    if (!weatherReturn.isOwnerCurrent()) {
+                        weatherReturn.phase = 2;
+                        weatherReturn.abort(new CancellationException("Weather return owner changed"));
+                    } else if (!weatherReturn.isReady()) {
+                        weatherReturn.phase = 3;
+                        weatherReturn.settle(false);
+                        // Retries are capped at 8 while not ready. The count resets to 0 once
+                        // ready.
+                        if (weatherReturn.flags < 8) {
+                            weatherReturn.flags++;
+                            if (!weatherReturn.cancelled && !weatherReturn.hasPendingRetry) {
+                                weatherReturn.hasPendingRetry = true;
+                                weatherReturn.rootLayout.postOnAnimation(weatherReturn.retryTask);
+                            }
+                        }
+                    } else {
+                        weatherReturn.flags = 0;
+                        if (weatherReturn.hasError && weatherReturn.finished != PinnedReceipts.isPinnable(weatherReturn.rootLayout)) {
+                            weatherReturn.phase = 7;
+                            weatherReturn.settle(true);
+                            return true;
+                        }
+                        if (!weatherReturn.hasResult) {
+                            weatherReturn.phase = 4;
+                        } else if (!weatherReturn.canComplete()) {
+                            weatherReturn.phase = 5;
+                        } else {
+                            ReturnState returnState = weatherReturn.params.session.controller.returnState;
+                            long stamp;
+                            // With no return state the stamp is -1.
+                            if (returnState == null) {
+                                stamp = -1L;
+                            } else {
+                                ReturnState.ensureLoaded();
+                                stamp = returnState.stamp;
+                            }
+                            if (stamp == weatherReturn.timestamp) {
+                                // The frame wait starts only once per match. The new generation is
+                                // given to the callbacks created here.
+                                if (!weatherReturn.hasError) {
+                                    weatherReturn.hasError = true;
+                                    weatherReturn.generation++;
+                                    if (weatherReturn.offsetRight < Integer.MAX_VALUE) {
+                                        weatherReturn.offsetRight++;
+                                    }
+                                    FrameCallback frameCallback = new FrameCallback(weatherReturn, weatherReturn.generation, 0);
+                                    boolean isPinnable = PinnedReceipts.isPinnable(weatherReturn.rootLayout);
+                                    weatherReturn.finished = isPinnable;
+                                    if (isPinnable) {
+                                        weatherReturn.phase = 9;
+                                        weatherReturn.animator = PinnedReceipts.pin(weatherReturn.rootLayout, new GenerationCheck(6, weatherReturn.generation, weatherReturn), frameCallback, new FrameCallback(weatherReturn, weatherReturn.generation, 1));
+                                    } else if (Build.VERSION.SDK_INT < 29 || !weatherReturn.rootLayout.isHardwareAccelerated()) {
+                                        weatherReturn.phase = 11;
+                                        weatherReturn.rootLayout.postOnAnimation(frameCallback);
+                                    } else {
+                                        weatherReturn.phase = 10;
+                                        weatherReturn.preDrawObserver.registerFrameCommitCallback(frameCallback);
+                                    }
+                                }
+                                return true;
+                            }
+                            weatherReturn.phase = 6;
+                        }
+                        PinnedReceipt pinnedReceipt = weatherReturn.animator;
+                        // Saved state prefers the animator's state. State 3 falls back to its
+                        // stage. A state of 0, or a read that throws, keeps 2.
+                        int i3 = 2;
+                        if (pinnedReceipt == null) {
+                            i3 = weatherReturn.savedState;
+                        } else {
+                            try {
+                                int state = pinnedReceipt.state;
+                                if (state == 3) {
+                                    state = pinnedReceipt.stage;
+                                }
+                                if (state != 0) {
+                                    i3 = state;
+                                }
+                            } catch (RuntimeException e3) {
+                            }
+                        }
+                        weatherReturn.savedState = i3;
+                        PinnedReceipt pinnedReceipt2 = weatherReturn.animator;
+                        // The field is cleared before cancel runs.
+                        weatherReturn.animator = null;
+                        if (pinnedReceipt2 != null) {
+                            pinnedReceipt2.cancel();
+                        }
+                        weatherReturn.hasResult = true;
+                        weatherReturn.hasError = false;
+                        weatherReturn.generation++;
+                        weatherReturn.commit();
+                        if (weatherReturn.offsetTop < Integer.MAX_VALUE) {
+                            weatherReturn.offsetTop++;
+                        }
+                        weatherReturn.rootLayout.postInvalidateOnAnimation();
+                    }
+                } catch (RuntimeException e4) {
+                    weatherReturn.abort(e4);
+                } finally {
+                    // A snapshot is published after every pass, including aborts, unless
+                    // cancelled.
+                    if (!weatherReturn.cancelled) {
+                        weatherReturn.publish(weatherReturn.snapshot());
+                    }
+                }
+                return true;
+            default:
+                PositionTracker positionTracker = (PositionTracker) this.owner;
+                // Both screen positions are refreshed before update uses them.
+                positionTracker.anchor.getLocationOnScreen(positionTracker.anchorLocation);
+                positionTracker.target.getLocationOnScreen(positionTracker.targetLocation);
+                positionTracker.update();
+                return true;
+        }
+    }
+}

@@ -1,0 +1,147 @@
+package app.notch;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of quick settings (mode 1), apps (mode 2) or contacts (other modes), padded with edit
+ * slots.
+ */
+public final class QuickItemAdapter extends RecyclerAdapter {
+    public final ArrayList contactItems;
+    public final Context context;
+    public ActionRef clickListener;
+    public final int mode;
+    public final boolean quickMode;
+    public final ArrayList settingItems;
+    public ColorScheme theme;
+
+    public QuickItemAdapter(Context context2, int i, List list, List list2, ColorScheme colorScheme, ActionRef listener, boolean z) {
+        this.quickMode = z;
+        this.context = context2;
+        this.mode = i;
+        // Copies are kept, so later changes to the caller's lists are not seen.
+        this.settingItems = new ArrayList(list);
+        this.contactItems = new ArrayList(list2);
+        this.theme = colorScheme;
+        this.clickListener = listener;
+    }
+
+    @Override
+    public final int getItemViewType(int i) {
+        // Positions past the real items are edit slots, view type 1.
+        return i < countItems() ? 0 : 1;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Always at least 5 cells, e.g. 2 items yield 3 edit slots.
+        return Math.max(5, countItems());
+    }
+
+    @Override
+    public final void onBindViewHolder(ViewHolderBase view, int i) {
+        boolean z;
+        boolean isDelete = getItemViewType(i) == 1;
+        QuickSettingViewHolder holder = (QuickSettingViewHolder) view;
+        ImageView identifySelfView = holder.logoImage;
+        // Holders are recycled, so the filter of an earlier binding is cleared first.
+        identifySelfView.clearColorFilter();
+        if (isDelete) {
+            Context context2 = this.context;
+            identifySelfView.setImageResource(Preconditions.requireResourceId(context2, "drawable", "ic_edit_app"));
+            identifySelfView.setColorFilter(this.mode == 2 ? this.theme.textColor : this.theme.inactiveColor);
+        } else {
+            TextView titleView = holder.titleText;
+            if (this.mode == 1) {
+                QuickTileState tileState = (QuickTileState) this.settingItems.get(i);
+                QuickTile tile = tileState.tile;
+                boolean z2 = tileState.enabled;
+                Context context3 = this.context;
+                // An enabled mute tile shows the silent icon instead of its usual one.
+                identifySelfView.setImageResource(Preconditions.requireResourceId(context3, "drawable", tile == QuickTile.MUTE && z2 ? "ic_silent" : tile.iconName));
+                titleView.setText(tile.label);
+                titleView.setTextColor(this.theme.textColor);
+                ImageView enabledImage = holder.enableImage;
+                if (z2) {
+                    z = true;
+                } else {
+                    z = false;
+                }
+                // 0 is View.VISIBLE and 8 is View.GONE.
+                enabledImage.setVisibility(z ? 0 : 8);
+                enabledImage.setBackgroundTintList(ColorStateList.valueOf(tile == QuickTile.MOBILE_DATA && this.theme.highlightMobileData ? -13318311 : this.theme.indicatorColor));
+                identifySelfView.setColorFilter(z2 ? this.theme.activeColor : this.theme.inactiveColor);
+            } else {
+                ContactItem contact = (ContactItem) this.contactItems.get(i);
+                Drawable iconDrawable = contact.icon;
+                if (iconDrawable != null) {
+                    identifySelfView.setImageDrawable(iconDrawable);
+                } else {
+                    Context context4 = this.context;
+                    identifySelfView.setImageResource(Preconditions.requireResourceId(context4, "drawable", this.mode == 2 ? "i_apk_logo" : "ic_contact_placeholder"));
+                }
+                // Contact and app layouts may have no title view.
+                if (titleView != null) {
+                    String title = contact.name;
+                    if (title == null) {
+                        title = "Unknown";
+                    }
+                    titleView.setText(title);
+                    titleView.setTextColor(this.theme.textColor);
+                }
+            }
+        }
+        RunnableTask onClick = null;
+        if (this.clickListener != null) {
+            onClick = new RunnableTask(this, 1, holder);
+        }
+        // Passing null clears a listener left on a recycled holder when no click listener is set.
+        holder.itemView.setOnClickListener(onClick);
+    }
+
+    @Override
+    public final ViewHolderBase onCreateViewHolder(ViewGroup viewGroup, int i) {
+        boolean isEdit;
+        Context context2;
+        String str;
+        if (i == 1) {
+            isEdit = true;
+        } else {
+            isEdit = false;
+        }
+        int i3 = this.mode;
+        if (isEdit) {
+            str = "edit_quick_app_list_item";
+        } else if (i3 == 1) {
+            str = "item_quick_settings";
+        } else if (i3 == 2) {
+            str = "quick_app_layout_item";
+        } else {
+            str = "favorite_contact_item";
+        }
+        context2 = this.context;
+        return new QuickSettingViewHolder(LayoutInflater.from(context2).inflate(Preconditions.requireResourceId(context2, "layout", str), viewGroup, false), i3, isEdit);
+    }
+
+    /**
+     * Mode 1 counts setting tiles; every other mode counts contact items.
+     */
+    public final int countItems() {
+        ArrayList arrayList;
+        if (this.mode == 1) {
+            arrayList = this.settingItems;
+        } else {
+            arrayList = this.contactItems;
+        }
+        return arrayList.size();
+    }
+}

@@ -1,0 +1,10 @@
+package app.notch;
+
+/**
+ * Lottie render mode. RingerOverlay sets HARDWARE on its three icons.
+ */
+public enum RenderMode {
+    AUTOMATIC,
+    HARDWARE,
+    SOFTWARE;
+}

@@ -1,0 +1,7 @@
+package app.notch;
+
+/**
+ * Closable handle, so it works with try-with-resources.
+ */
+public interface ResourceHandle extends AutoCloseable {
+}

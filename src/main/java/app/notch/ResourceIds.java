@@ -1,0 +1,29 @@
+package app.notch;
+
+import android.content.Context;
+
+public final class ResourceIds {
+    public final boolean enabled;
+    public final String tag;
+    public final int textId;
+    public final int titleId;
+    public final int iconId;
+    public final int largeIconId;
+    public final int optionalIconId;
+    public final int soundId;
+
+    /**
+     * Every name is resolved to an id here. Title, text, icon and large icon are always looked up.
+     * A null optional icon or sound name gives id 0 without a lookup.
+     */
+    public ResourceIds(Context context, String tag, String titleName, String textName, String iconName, String largeIconName, String optionalIconName, String soundName, boolean enabled) {
+        this.tag = tag;
+        this.titleId = NotchPreviewUtils.requireWhatsNewResource(context, "string", titleName);
+        this.textId = NotchPreviewUtils.requireWhatsNewResource(context, "string", textName);
+        this.iconId = NotchPreviewUtils.requireWhatsNewResource(context, "drawable", iconName);
+        this.largeIconId = NotchPreviewUtils.requireWhatsNewResource(context, "drawable", largeIconName);
+        this.optionalIconId = optionalIconName == null ? 0 : NotchPreviewUtils.requireWhatsNewResource(context, "drawable", optionalIconName);
+        this.soundId = soundName != null ? NotchPreviewUtils.requireWhatsNewResource(context, "raw", soundName) : 0;
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,45 @@
+package app.notch;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+import app.notch.xO;
+
+/**
+ * Mode 0 lets anything thrown by xO.a reach the caller. Every other mode turns any Throwable into
+ * a result.
+ */
+public final class ResultCallable implements Callable {
+    public final int mode;
+    public final String key;
+    public final Context context;
+    public final AppSettingsHelper request;
+    public final int maxRetries;
+
+    public ResultCallable(String str, Context context, AppSettingsHelper appSettingsHelper, int i, int i2) {
+        this.mode = i2;
+        this.key = str;
+        this.context = context;
+        this.request = appSettingsHelper;
+        this.maxRetries = i;
+    }
+
+    @Override
+    public final Object call() {
+        Object result;
+        switch (this.mode) {
+            case 0:
+                result = xO.a(this.key, this.context, this.request, this.maxRetries);
+                return result;
+            default:
+                try {
+                    result = xO.a(this.key, this.context, this.request, this.maxRetries);
+                } catch (Throwable unused) {
+                    // Failure becomes FontFetchResult(-3) instead of an exception.
+                    result = new FontFetchResult(-3);
+                }
+                return result;
+        }
+    }
+}

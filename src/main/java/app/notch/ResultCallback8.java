@@ -1,0 +1,41 @@
+package app.notch;
+
+import android.os.Handler;
+
+import java.util.concurrent.CompletableFuture;
+
+public final class ResultCallback8 implements CallCallback {
+    public final int mode;
+    public final NotchBinder owner;
+
+    public ResultCallback8(NotchBinder owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+    }
+
+    /**
+     * The value is ignored. Only the error is passed on, and only while the result future is not
+     * done.
+     */
+    @Override
+    public final void onResult(Object value, Exception error) {
+        NotchBinder owner = this.owner;
+        switch (mode) {
+            case 0: {
+                BinderErrorTask task = new BinderErrorTask(owner, error, 0);
+                if (!((CompletableFuture) owner.resultFuture).isDone()) {
+                    ((Handler) owner.mainHandler).post(new PostedTask(owner, 23, task));
+                }
+                return;
+            }
+            default: {
+                // The two modes differ only in the mode given to BinderErrorTask.
+                BinderErrorTask task = new BinderErrorTask(owner, error, 1);
+                if (!((CompletableFuture) owner.resultFuture).isDone()) {
+                    ((Handler) owner.mainHandler).post(new PostedTask(owner, 23, task));
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.notch;
+
+import android.os.SystemClock;
+
+import java.util.function.Consumer;
+
+/**
+ * Kind 0 maps the Boolean result to a mode. Any other kind shows the presenter directly or
+ * requests it.
+ */
+public final class ResultConsumer5 implements Consumer {
+    public final IslandPresentation controller;
+
+    public final boolean animate;
+
+    public final Runnable onDone;
+    public final int kind;
+
+    public ResultConsumer5(IslandPresentation controller, boolean animate, Runnable onDone, int kind) {
+        this.kind = kind;
+        this.controller = controller;
+        this.animate = animate;
+        this.onDone = onDone;
+    }
+
+    @Override
+    public final void accept(Object value) {
+        // A null value throws on unboxing in the default branch once the presenter is ready.
+        Boolean result = (Boolean) value;
+        switch (kind) {
+            case 0 -> {
+                int mode = controller.modeFor(result);
+                controller.applyMode(animate, onDone, mode);
+            }
+            default -> {
+                PresentationContext context = controller.presentationContext;
+                if (animate) {
+                    NativeWindowOwner owner = (NativeWindowOwner) context.windowOwner;
+                    // Skip while the window is unavailable, busy or changed within the last 1.5 s.
+                    if (owner.windowState < 0 || owner.displayState == 1 || ((IslandPresenter) context.presenter).isBusy()
+                            || SystemClock.elapsedRealtime() - ((FeatureController) context.featureController).state.lastChangeElapsedMs <= 1500L) {
+                        if (onDone != null) {
+                            onDone.run();
+                        }
+                        return;
+                    }
+                }
+                // Without animation, a negative displayState skips showing and only runs onDone.
+                if (!animate && ((NativeWindowOwner) context.windowOwner).displayState < 0) {
+                    if (onDone != null) {
+                        onDone.run();
+                    }
+                } else {
+                    boolean ready = ((IslandPresenter) context.presenter).connection.isReady();
+                    IslandPresenter presenter = (IslandPresenter) context.presenter;
+                    if (ready && result) {
+                        presenter.showNow();
+                        if (onDone != null) {
+                            onDone.run();
+                        }
+                    } else {
+                        // onDone goes to the completion callback here instead of running now.
+                        CompletionCallback completion = new CompletionCallback(1, onDone);
+                        PendingOperation operation = presenter.request(new TaskCallback(controller, 6, completion));
+                        // The operation is kept for later cancellation only while the controller
+                        // is active; otherwise it is cancelled at once.
+                        if (controller.isActive()) {
+                            controller.pendingOperations.add(operation);
+                        } else {
+                            operation.cancel();
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,311 @@
+package app.notch;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.CancellationException;
+import java.util.function.Consumer;
+
+// Delivers an async result to the owner selected by kind, ignoring results whose token is stale.
+public final class ResultDispatcher implements CallCallback {
+    public final int kind;
+    public final Object target;
+    /**
+     * The generation captured when the work started. A result is applied only while the owner's
+     * counter still equals it.
+     */
+    public final long token;
+    public final Object callback;
+
+    public ResultDispatcher(Object target, long generation, Object completion, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.token = generation;
+        this.callback = completion;
+    }
+
+    /**
+     * Same fields as the other constructor, with a different argument order.
+     */
+    public ResultDispatcher(AutoCloseable closeable, Object callback, long generation, int kind) {
+        this.kind = kind;
+        this.target = closeable;
+        this.callback = callback;
+        this.token = generation;
+    }
+
+    @Override
+    public final void onResult(Object value, Exception error) {
+        // Each kind casts target and callback to its own types. Pairing a kind with the wrong
+        // objects throws ClassCastException.
+        switch (kind) {
+            case 0: {
+                ConsumerTask task = (ConsumerTask) target;
+                MainThreadGuard.check();
+                if (task.isActive()) {
+                    long generation = task.generation;
+                    if (token == generation) {
+                        // Bumping the generation makes any further result with this token stale,
+                        // so a request completes at most once.
+                        task.generation = generation + 1L;
+                        task.pending = null;
+                        if (error != null) {
+                            task.fail(error);
+                        } else {
+                            Consumer consumer = (Consumer) callback;
+                            task.runGuarded(new ConsumerCall(consumer, value, 0));
+                        }
+                    }
+                }
+                return;
+            }
+            case 1: {
+                ResultPoster poster = (ResultPoster) target;
+                Consumer consumer = (Consumer) callback;
+                // No token check here. The token is passed on with the runnable.
+                poster.post(new ResultRunnable(poster, token, error, consumer, value, 0));
+                return;
+            }
+            case 2: {
+                AppearanceRequest request = (AppearanceRequest) target;
+                if (request.callback != null) {
+                    long generation = request.generation;
+                    if (token == generation) {
+                        request.generation = generation + 1L;
+                        request.cancellable = null;
+                        if (error != null) {
+                            request.fail(error);
+                        } else {
+                            request.runIfAttached((Runnable) callback);
+                        }
+                    }
+                }
+                return;
+            }
+            case 3: {
+                Void result = (Void) value;
+                StartupSession session = (StartupSession) target;
+                long requestToken = session.requestToken;
+                if (token == requestToken) {
+                    if (error == null) {
+                        session.prepared = true;
+                        // Starting waits until the session is both prepared and asked to start,
+                        // whichever happens last.
+                        if (session.startRequested) {
+                            session.startNow();
+                        }
+                    } else {
+                        session.reset();
+                        // A cancellation resets the session without reporting an error.
+                        if (!(error instanceof CancellationException)) {
+                            session.reportError(error);
+                        }
+                    }
+                }
+                ((VoidCallback) callback).onResult(result, error);
+                return;
+            }
+            case 4: {
+                GuardedTask2 guardedTask = (GuardedTask2) target;
+                ((boolean[]) callback)[0] = true;
+                if (guardedTask.isCurrent()) {
+                    long attemptId = guardedTask.attemptId;
+                    if (token == attemptId) {
+                        guardedTask.inner = null;
+                        if (error != null) {
+                            guardedTask.fail(error);
+                        } else {
+                            try {
+                                guardedTask.runNext();
+                            } catch (Exception starterError) {
+                                guardedTask.fail(starterError);
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 5: {
+                GuardedSession session = (GuardedSession) target;
+                ScopedResources.assertMainThread();
+                if (!session.closed) {
+                    long generation = session.generation;
+                    if (token == generation) {
+                        session.generation = generation + 1L;
+                        session.pending = null;
+                        // A result for an inactive session cancels it. An error calls fail and
+                        // then cancels, even if fail throws.
+                        if (!session.isActive()) {
+                            session.cancel();
+                        } else if (error != null) {
+                            try {
+                                session.fail(error);
+                            } finally {
+                                session.cancel();
+                            }
+                        } else {
+                            Consumer consumer = (Consumer) callback;
+                            session.runGuarded(new ConsumerCall(consumer, value, 2));
+                        }
+                    }
+                }
+                return;
+            }
+            case 6: {
+                MediaControlTask mediaTask = (MediaControlTask) target;
+                // Kind 6 must run on the main thread.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    throw new IllegalStateException("g2 requires Main");
+                }
+                if (mediaTask.isActive()) {
+                    long generation = mediaTask.generation;
+                    if (token == generation) {
+                        mediaTask.generation = generation + 1L;
+                        mediaTask.pending = null;
+                        if (error != null) {
+                            mediaTask.fail(error);
+                        } else {
+                            Consumer consumer = (Consumer) callback;
+                            // Activity is checked again right before the consumer runs. A consumer
+                            // exception goes to fail.
+                            if (mediaTask.isActive()) {
+                                try {
+                                    consumer.accept(value);
+                                } catch (Exception consumerError) {
+                                    mediaTask.fail(consumerError);
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            }
+            case 7: {
+                ArchivePage archivePage = (ArchivePage) target;
+                ScopedResources.requireMainThread();
+                if (!archivePage.closed) {
+                    long generation = archivePage.generation;
+                    if (token == generation) {
+                        archivePage.generation = generation + 1L;
+                        archivePage.pending = null;
+                        if (error != null) {
+                            archivePage.fail(error);
+                        } else {
+                            archivePage.runGuarded((Runnable) callback);
+                        }
+                    }
+                }
+                return;
+            }
+            case 8: {
+                HandlerTask handlerTask = (HandlerTask) target;
+                Handler handler = handlerTask.handler;
+                Context context = (Context) callback;
+                handler.post(new RemoteIntentRunnable(handlerTask, error, context, token, 6));
+                return;
+            }
+            case 9: {
+                RecordingTask recordingTask = (RecordingTask) target;
+                Consumer consumer = (Consumer) callback;
+                // A zero delay still defers the result to the task's queue instead of running it
+                // inline.
+                recordingTask.postDelayed(new ResultRunnable(recordingTask, token, error, consumer, value, 3), 0L);
+                return;
+            }
+            case 10: {
+                ActionState state = (ActionState) target;
+                Consumer resumeConsumer = (Consumer) callback;
+                ResultRunnable resumeAction = new ResultRunnable(state, token, error, resumeConsumer, value, 4);
+                // Runs inline on the main thread, otherwise posts to it. Handler.post returns
+                // false when the looper is exiting, and that is reported as a failure.
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    resumeAction.run();
+                } else if (!state.listener.mainHandler.post(resumeAction)) {
+                    state.fail(new IllegalStateException("Cannot resume native notification"));
+                }
+                return;
+            }
+            case 11: {
+                ScopedContinuation continuation = (ScopedContinuation) target;
+                SmallWeatherController.checkMainThread();
+                if (!continuation.closed) {
+                    long generation = continuation.generation;
+                    if (token == generation) {
+                        continuation.generation = generation + 1L;
+                        continuation.pending = null;
+                        // An inactive continuation or a CancellationException ends in cancel
+                        // rather than fail.
+                        if (continuation.isActive() && !(error instanceof CancellationException)) {
+                            if (error != null) {
+                                continuation.fail(error);
+                            } else {
+                                Consumer consumer = (Consumer) callback;
+                                continuation.runGuarded(new ConsumerCall(consumer, value, 8));
+                            }
+                        } else {
+                            continuation.cancel();
+                        }
+                    }
+                }
+                return;
+            }
+            case 12: {
+                Void result = (Void) value;
+                NativeCallSession session = (NativeCallSession) target;
+                long ownerSerial = session.ownerSerial;
+                if (token == ownerSerial) {
+                    // Only the current owner clears the busy flag, and the generation is not
+                    // bumped. The callback always runs.
+                    session.inCallBusy = false;
+                }
+                ((ErrorDispatcher) callback).onResult(result, error);
+                return;
+            }
+            case 13: {
+                Boolean status = (Boolean) value;
+                WeatherCallTask task = (WeatherCallTask) target;
+                NativeCallSession.ensureMainThread();
+                // canRun is checked before the token, so a task that cannot run is cancelled even
+                // on a stale result.
+                if (!task.canRun()) {
+                    task.cancel();
+                } else {
+                    long generation = task.generation;
+                    if (token == generation) {
+                        task.generation = generation + 1L;
+                        task.pendingCall = null;
+                        if (error != null) {
+                            task.finish(error);
+                        } else {
+                            StatusCallback statusCallback = (StatusCallback) callback;
+                            // The Boolean status is handed to the deferred call, not to the
+                            // callback directly.
+                            task.runGuarded(new DeferredCall(statusCallback, 18, status));
+                        }
+                    }
+                }
+                return;
+            }
+            default: {
+                WeatherCallTask task = (WeatherCallTask) target;
+                NativeCallSession.ensureMainThread();
+                if (!task.canRun()) {
+                    task.cancel();
+                } else {
+                    long generation = task.generation;
+                    if (token == generation) {
+                        task.generation = generation + 1L;
+                        task.pendingCall = null;
+                        if (error != null) {
+                            task.finish(error);
+                        } else {
+                            task.runGuarded((Runnable) callback);
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

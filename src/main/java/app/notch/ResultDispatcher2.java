@@ -1,0 +1,225 @@
+package app.notch;
+
+import android.service.notification.StatusBarNotification;
+
+import com.zentenix.notchscreenview.activity.PermissionActivity;
+import com.zentenix.notchscreenview.service.FloatingNotifService;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Objects;
+import java.util.function.Consumer;
+
+/**
+ * One Consumer type for many callbacks. kind picks both the target's type and the action, so the
+ * two must match or the casts throw ClassCastException.
+ */
+public final class ResultDispatcher2 implements Consumer {
+    public final int kind;
+    public final Object target;
+
+    public ResultDispatcher2(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        int i = this.kind;
+        Object obj2 = this.target;
+        switch (i) {
+            case 0: {
+                Exception exc = (Exception) obj;
+                SmallWeatherController smallWeatherController = (SmallWeatherController) obj2;
+                // The failure is logged only while the controller is still active; otherwise it is
+                // dropped.
+                if (smallWeatherController.isActive()) {
+                    smallWeatherController.host.logActionFailure(exc);
+                }
+                return;
+            }
+            case 1: {
+                CallResult callResult = (CallResult) obj;
+                ((CallResultOwner) obj2).getClass();
+                // Nothing is done with the result beyond this check, which throws
+                // NullPointerException on null.
+                Objects.requireNonNull(callResult);
+                return;
+            }
+            case 2: {
+                // Cases 2 to 5 and 7 ignore the delivered value and only run the target.
+                Boolean result = (Boolean) obj;
+                ((DeferredViewTask) obj2).run();
+                return;
+            }
+            case 3: {
+                Boolean result = (Boolean) obj;
+                ((TransitionTask2) obj2).run();
+                return;
+            }
+            case 4: {
+                Void result = (Void) obj;
+                ((InitTask) obj2).run();
+                return;
+            }
+            case 5: {
+                Void result = (Void) obj;
+                ((CompletionTask) obj2).run();
+                return;
+            }
+            case 6: {
+                Boolean bool = (Boolean) obj;
+                NotchTransitionController notchTransitionController = (NotchTransitionController) obj2;
+                notchTransitionController.getClass();
+                notchTransitionController.show(notchTransitionController.computeDelay(bool));
+                return;
+            }
+            case 7: {
+                Void result = (Void) obj;
+                ((DeferredViewTask) obj2).run();
+                return;
+            }
+            case 8:
+                ((CallOverlayController) obj2).onError((Exception) obj);
+                return;
+            case 9: {
+                VoipController voipController = (VoipController) obj2;
+                NotifEvent notifEvent = (NotifEvent) obj;
+                voipController.getClass();
+                // This branch must run on the main thread. Types 5 and 1 cancel everything; only
+                // eligible events of type 2 or 3 go further.
+                VoipController.ensureMainThread();
+                if (voipController.isActive()) {
+                    int i5 = notifEvent.type;
+                    if (i5 == 5 || i5 == 1) {
+                        voipController.cancelAll();
+                    } else if ((i5 == 2 || i5 == 3) && notifEvent.isEligible()) {
+                        StatusBarNotification notification = notifEvent.notification;
+                        if (notification != null) {
+                            String key = notification.getKey();
+                            // Cancels scheduled tasks for the same notification key. Removal goes
+                            // through the iterator so the map is not changed under the loop.
+                            Iterator it = voipController.activeTasks.values().iterator();
+                            while (it.hasNext()) {
+                                DelayedRunnable3 delayedRunnable3 = (DelayedRunnable3) it.next();
+                                if (key.equals(delayedRunnable3.event.notification.getKey())) {
+                                    delayedRunnable3.cancelled = true;
+                                    delayedRunnable3.owner.handler.removeCallbacks(delayedRunnable3);
+                                    it.remove();
+                                }
+                            }
+                            NestedBitSet pendingMarker;
+                            synchronized (voipController.lock) {
+                                // Entries whose weak referent is gone are pruned here. The new
+                                // marker is stamped with the current sequence and replaces any
+                                // marker for the same key.
+                                Iterator it2 = voipController.pendingByKey.entrySet().iterator();
+                                while (it2.hasNext()) {
+                                    if (((WeakReference) ((Map.Entry) it2.next()).getValue()).get() == null) {
+                                        it2.remove();
+                                    }
+                                }
+                                String key2 = notifEvent.notification.getKey();
+                                long j = voipController.sequence;
+                                pendingMarker = new NestedBitSet(4, j, key2);
+                                voipController.pendingByKey.put(key2, new WeakReference<>(pendingMarker));
+                            }
+                            CallHandoff.requireMainThread();
+                            int i6 = notifEvent.type;
+                            CharSequence title = null;
+                            NestedBitSet handoffMarker = null;
+                            if ((i6 == 2 || i6 == 3) && voipController.isActive() && notifEvent.isEligible() && notifEvent.notification != null) {
+                                LockedState lockedState;
+                                long version = 0L;
+                                boolean released;
+                                // Registry changes happen under CallHandoff.lock. Type 3 releases
+                                // the key, and only a state owned by this controller and service
+                                // is dropped.
+                                synchronized (CallHandoff.lock) {
+                                    String key3 = notifEvent.notification.getKey();
+                                    LinkedHashMap registry = CallHandoff.registry;
+                                    lockedState = (LockedState) registry.get(key3);
+                                    released = notifEvent.type == 3;
+                                    if (released) {
+                                        if (lockedState != null && lockedState.controller == voipController && lockedState.service == notifEvent.service) {
+                                            lockedState.active = false;
+                                            lockedState.version += 1L;
+                                            registry.remove(key3);
+                                        }
+                                        CallHandoff.postMainTick();
+                                    } else {
+                                        if (notifEvent.notification.getNotification().extras != null) {
+                                            // A missing extras bundle or title becomes an empty
+                                            // string, so the title comparison below never sees
+                                            // null.
+                                            title = notifEvent.notification.getNotification().extras.getCharSequence("android.title");
+                                        }
+                                        String titleText;
+                                        if (title == null) {
+                                            titleText = "";
+                                        } else {
+                                            titleText = title.toString();
+                                        }
+                                        // An existing state is reused only if it is active and
+                                        // matches controller, service and title. Otherwise the old
+                                        // one is deactivated and replaced under the same key.
+                                        if (lockedState == null || !lockedState.active || lockedState.controller != voipController || lockedState.service != notifEvent.service || !lockedState.title.equals(titleText)) {
+                                            if (lockedState != null) {
+                                                lockedState.active = false;
+                                            }
+                                            FloatingNotifService floatingNotifService = notifEvent.service;
+                                            lockedState = new LockedState(key3, titleText, voipController, floatingNotifService);
+                                            registry.put(key3, lockedState);
+                                        }
+                                        // Each post bumps the version, and the marker below
+                                        // records that value.
+                                        version = lockedState.version += 1L;
+                                        while (true) {
+                                            LinkedHashMap linkedHashMap = CallHandoff.registry;
+                                            // Caps the registry at 128 entries. Extra entries are
+                                            // taken from the head of the map's iteration order and
+                                            // deactivated.
+                                            if (linkedHashMap.size() <= 128) {
+                                                break;
+                                            }
+                                            ((LockedState) linkedHashMap.remove((String) linkedHashMap.keySet().iterator().next())).active = false;
+                                        }
+                                    }
+                                }
+                                if (!released) {
+                                    CallHandoff.postMainTick();
+                                    handoffMarker = new NestedBitSet(3, version, lockedState);
+                                }
+                            }
+                            // handoffMarker stays null on release or when the checks above fail.
+                            voipController.executor.execute(new DispatchTask5(voipController, notifEvent, pendingMarker, handoffMarker, 27));
+                        }
+                    }
+                }
+                return;
+            }
+            case 10: {
+                GrantResult grantResult = (GrantResult) obj;
+                ((IslandHider) obj2).scheduleRefresh(0L);
+                return;
+            }
+            default: {
+                GrantResult grantResult = (GrantResult) obj;
+                int returnCode = PermissionActivity.NO_RETURN_CODE;
+                PermissionActivity permissionActivity = (PermissionActivity) obj2;
+                // A grant dispatches event 2 even when the activity is not resumed; the refresh
+                // below needs both resumed and active.
+                if (grantResult.granted) {
+                    PermissionTracker.dispatchEvent(2);
+                }
+                if (permissionActivity.resumed && permissionActivity.isActive()) {
+                    permissionActivity.refreshPermissionState();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.notch;
+
+import java.util.concurrent.CancellationException;
+
+/**
+ * The result is ignored in every mode, and all three branches behave the same. Each branch
+ * dereferences the helper's controller, so a null controller throws NullPointerException. Errors,
+ * including cancellation, are dropped.
+ */
+public final class ResultHandler2 implements ResultCallback12 {
+    public final int mode;
+    public final NotchFeatureHelper owner;
+
+    public ResultHandler2(NotchFeatureHelper notchFeatureHelper, int i) {
+        this.mode = i;
+        this.owner = notchFeatureHelper;
+    }
+
+    @Override
+    public final void onResult(Object obj, Exception exc) {
+        Void result = (Void) obj;
+        int i = mode;
+        NotchFeatureHelper notchFeatureHelper = this.owner;
+        switch (i) {
+            case 0:
+                notchFeatureHelper.controller.getClass();
+                if (exc != null) {
+                    boolean cancelled = exc instanceof CancellationException;
+                    return;
+                }
+                return;
+            case 1:
+                notchFeatureHelper.controller.getClass();
+                if (exc != null) {
+                    boolean cancelled2 = exc instanceof CancellationException;
+                    return;
+                }
+                return;
+            default:
+                notchFeatureHelper.controller.getClass();
+                if (exc != null) {
+                    boolean cancelled3 = exc instanceof CancellationException;
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package app.notch;
+
+public final class RunnableTask2 implements Runnable {
+    public final NotchAutoHideController owner;
+    public final MainThreadSubscriber callback;
+    public final int kind;
+
+    public RunnableTask2(NotchAutoHideController notchAutoHideController, MainThreadSubscriber mainThreadSubscriber, int i) {
+        this.kind = i;
+        this.owner = notchAutoHideController;
+        this.callback = mainThreadSubscriber;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // Kinds 0, 1 and the default differ only in the TaskCompletionCallback variant and the
+        // error handler they subscribe with.
+        switch (this.kind) {
+            case 0:
+                NativeScene nativeScene = this.owner.notchManager;
+                TaskCompletionCallback taskCompletionCallback2 = new TaskCompletionCallback(nativeScene, 2);
+                MainThreadSubscriber mainThreadSubscriber = this.callback;
+                mainThreadSubscriber.subscribeActual(taskCompletionCallback2, new ErrorCallback3(mainThreadSubscriber, 8));
+                break;
+            case 1:
+                NotchAutoHideController notchAutoHideController = this.owner;
+                NativeScene nativeScene2 = notchAutoHideController.notchManager;
+                TaskCompletionCallback taskCompletionCallback3 = new TaskCompletionCallback(nativeScene2, 3);
+                MainThreadSubscriber mainThreadSubscriber2 = this.callback;
+                mainThreadSubscriber2.subscribeActual(taskCompletionCallback3, new ConsumerCallback(notchAutoHideController, 8, mainThreadSubscriber2));
+                break;
+            case 2:
+                // Turns auto-hide off and clears pendingTask before calling onError with a null
+                // error.
+                NotchAutoHideController notchAutoHideController2 = this.owner;
+                notchAutoHideController2.autoHide(false);
+                notchAutoHideController2.pendingTask = null;
+                this.callback.onError(null);
+                break;
+            default:
+                NativeScene nativeScene3 = this.owner.notchManager;
+                TaskCompletionCallback taskCompletionCallback = new TaskCompletionCallback(nativeScene3, 0);
+                MainThreadSubscriber mainThreadSubscriber3 = this.callback;
+                mainThreadSubscriber3.subscribeActual(taskCompletionCallback, new ErrorCallback3(mainThreadSubscriber3, 6));
+                break;
+        }
+    }
+}

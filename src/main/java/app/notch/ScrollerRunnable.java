@@ -1,0 +1,139 @@
+package app.notch;
+
+import android.view.MotionEvent;
+
+import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
+
+/**
+ * One runnable type serves several scroller tasks, and action selects which one runs.
+ */
+public final class ScrollerRunnable implements Runnable {
+    public final int action;
+    public final DynamicNotchScroller scroller;
+
+    public ScrollerRunnable(DynamicNotchScroller scroller, int action) {
+        this.action = action;
+        this.scroller = scroller;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0: {
+                DynamicNotchScroller scroller = this.scroller;
+                NotchPageHelper.hideNotchPage(scroller);
+                return;
+            }
+            case 1: {
+                DynamicNotchScroller scroller = this.scroller;
+                PageSyncState state = PageSync.stateOf(scroller);
+                // Syncing happens only while expanded and fully idle (no scroll, drag or settle).
+                if (state != null && state.expanded && state.scrollState == 0 && !state.dragging && !PageSync.isSettling(state)) {
+                    FlexibleRelativeLayout currentPageView = scroller.getCurrentPageView();
+                    if (PageSync.pagesOf(scroller).contains(currentPageView)) {
+                        int page = PageSync.pageIndexOf(currentPageView);
+                        // lastPage prevents selecting and refreshing the same page twice.
+                        if (state.lastPage != page) {
+                            PageSync.selectPage(state, page, true, true);
+                            PageSync.refreshPages(state, PageSync.pagesOf(scroller));
+                            state.lastPage = page;
+                        }
+                    }
+                }
+                return;
+            }
+            case 2: {
+                DynamicNotchScroller scroller = this.scroller;
+                // Scrolls to the pending neighbour only with no active touch and at least two
+                // pages. Otherwise the gesture state is reset.
+                if (!(scroller.touchActive) && scroller.pages.size() >= 2) {
+                    scroller.scrollToNeighbor(scroller.pendingDirection);
+                    return;
+                }
+                scroller.resetGestureState();
+                return;
+            }
+            case 3:
+                ((DelayedRunnable) ((NotifController) this.scroller.interactionHost).target).run();
+                return;
+            case 4: {
+                DynamicNotchScroller scroller = this.scroller;
+                // The gesture is marked consumed even when no down event or listener exists to
+                // replay it to.
+                scroller.gestureConsumed = true;
+                MotionEvent event = scroller.pendingDownEvent;
+                if (event != null) {
+                    IslandTouchController touch = scroller.touchListener;
+                    if (touch != null) {
+                        touch.onTouch(scroller.touchTarget, event);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 5: {
+                DynamicNotchScroller scroller = this.scroller;
+                // Both flags are cleared each time, but relayout happens only if layoutDone was
+                // set.
+                scroller.sizeChanged = false;
+                scroller.needsLayout = false;
+                if (scroller.layoutDone) {
+                    scroller.layoutDone = false;
+                    scroller.clearTransientStates();
+                    scroller.requestLayout();
+                    return;
+                }
+                return;
+            }
+            case 6: {
+                DynamicNotchScroller scroller = this.scroller;
+                PageSyncState state = PageSync.stateOf(scroller);
+                if (state != null && state.expanded) {
+                    // Collapse clears both expansion flags before any page sync.
+                    state.expandPending = false;
+                    state.expanded = false;
+                    if (state.scrollState == 0 && !state.dragging) {
+                        FlexibleRelativeLayout currentPageView = scroller.getCurrentPageView();
+                        if (PageSync.pagesOf(scroller).contains(currentPageView)) {
+                            if (state.lastPage != PageSync.pageIndexOf(currentPageView)) {
+                                PageSync.selectPage(state, PageSync.pageIndexOf(currentPageView), true, true);
+                            }
+                            PageSync.refreshPages(state, PageSync.pagesOf(scroller));
+                        } else if (state.attachedViews.contains(state.islandView)) {
+                            PageSync.detachIsland(state, scroller);
+                        }
+                        state.lastPage = -1;
+                    } else {
+                        // lastPage is reset in both branches, so the next expansion reselects its
+                        // page.
+                        state.lastPage = -1;
+                    }
+                }
+                return;
+            }
+            case 7: {
+                DynamicNotchScroller scroller = this.scroller;
+                PageSyncState state = PageSync.stateOf(scroller);
+                // Expansion requires more than one page.
+                if (state != null && scroller.pages.size() > 1) {
+                    state.expandPending = true;
+                    state.expanded = true;
+                    TaskDispatcher.dispatch(new DispatchTask(2));
+                }
+                return;
+            }
+            // Same as case 2, since size() > 1 equals size() >= 2.
+            default: {
+                DynamicNotchScroller scroller = this.scroller;
+                if (!(scroller.touchActive) && scroller.pages.size() > 1) {
+                    scroller.scrollToNeighbor(scroller.pendingDirection);
+                    return;
+                }
+                scroller.resetGestureState();
+                return;
+            }
+        }
+    }
+}

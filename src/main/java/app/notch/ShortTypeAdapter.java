@@ -1,0 +1,44 @@
+package app.notch;
+
+import java.io.IOException;
+
+/**
+ * Converts between JSON numbers and short. JSON null maps to null in both directions.
+ */
+public class ShortTypeAdapter extends TypeAdapter {
+
+    @Override
+    public final Object read(final JsonReader reader) {
+        // token 9 marks a JSON null
+        if (reader.peek() == 9) {
+            reader.nextNull();
+            return null;
+        } else {
+            int intValue;
+            try {
+                intValue = reader.nextInt();
+            } catch (final NumberFormatException e) {
+                throw new AppException(e);
+            }
+            // Accepts -32768 to 65535. Values above 32767 wrap in the cast, so 40000 becomes
+            // -25536.
+            if (intValue > 65535 || intValue < -32768) {
+                throw new AppException("Lossy conversion from " + intValue + " to short; at path " + reader.getPath(true));
+            }
+            return (short) intValue;
+        }
+    }
+
+    @Override
+    public final void write(final JsonWriter out, final Object value) throws IOException {
+        final Number dataValue = (Number) value;
+        if (dataValue == null) {
+            out.nullValue();
+        } else {
+            // shortValue keeps only the low 16 bits of a wider number.
+            out.value(dataValue.shortValue());
+        }
+
+    }
+
+}

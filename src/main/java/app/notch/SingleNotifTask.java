@@ -1,0 +1,186 @@
+package app.notch;
+
+import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zentenix.notchscreenview.customviews.CustomRadiusCardView;
+import com.telrevia.cook.R;
+
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Runs one stage of single-notification page setup chosen by step: 0 inflates and attaches the
+ * page, 1 dispatches a second action, and any other value wires listeners and marks the page
+ * ready.
+ */
+public final class SingleNotifTask implements Runnable {
+    public final int step;
+    public final QuickPermissionGate gate;
+
+    public SingleNotifTask(final QuickPermissionGate gate, final int step) {
+        this.step = step;
+        this.gate = gate;
+    }
+    
+    @Override
+    public final void run() {
+        switch (this.step) {
+            case 0: {
+                final QuickPermissionGate gate = this.gate;
+                final NotificationController controller = (NotificationController) gate.host;
+                final RelativeLayout container = controller.session.bigViews.container;
+                Objects.requireNonNull(container, "actual BIG container");
+                final SingleNotifPage page = (SingleNotifPage) gate.page;
+                // A ready page whose root is still the layoutSingleNotif view inside this
+                // container is reused, and setup completes without inflating again.
+                if (page.ready) {
+                    final View existing = (RelativeLayout) page.root;
+                    if (existing != null && existing.getParent() == container
+                            && container.findViewById(R.id.layoutSingleNotif) == (RelativeLayout) page.root) {
+                        gate.complete(null);
+                        return;
+                    }
+                }
+                // A root or a layoutSingleNotif view that does not match a ready page belongs to
+                // another setup run, and inflating again would put a second copy into the
+                // container.
+                if ((RelativeLayout) page.root != null || container.findViewById(R.id.layoutSingleNotif) != null) {
+                    throw new IllegalStateException("Single notification page belongs to another initialization");
+                }
+                final NotchSession session = controller.session;
+                final AccessibilityService service = session.getService();
+                Objects.requireNonNull(service, "actual service context");
+                final LayoutInflater inflater = LayoutInflater.from(new ThemedContext(service, R.style.Theme_ZenteNix));
+                // Inflated with attachToRoot false, so the container only supplies layout params.
+                // The page is added to the container by session.pages.show below.
+                page.root = (RelativeLayout) inflater.inflate(R.layout.layout_notch_big_single_notification, container, false);
+                gate.inflated = true;
+                // resolve every view of the page once so later lookups hit the cache
+                final int[] viewIds = SingleNotifPage.VIEW_IDS;
+                // VIEW_IDS must hold at least 55 ids, or this throws
+                // ArrayIndexOutOfBoundsException. Ids past index 54 are not resolved here.
+                for (int i = 0; i < 55; i++) {
+                    page.find(viewIds[i], View.class);
+                }
+                final RelativeLayout root = (RelativeLayout) page.root;
+                final PageDecorator decorator = session.decorator;
+                decorator.attach(root);
+                session.pages.show(LayoutType.SINGLE_NOTIFICATION, root);
+                // show must place the root in this BIG container. Any other parent fails here,
+                // before attached is set.
+                if (((RelativeLayout) page.root).getParent() != container) {
+                    throw new IllegalStateException("Native single notification page was not attached to BIG");
+                }
+                page.attached = true;
+                decorator.update((RelativeLayout) page.root, null);
+                final SingleNotifStep action = new SingleNotifStep(gate, 0);
+                final SingleNotifTask next = new SingleNotifTask(gate, 1);
+                // Step 0 does not run step 1 inline. It queues SingleNotifStep 0 and a new task
+                // with step 1 through runIfCurrent.
+                gate.runIfCurrent(new DispatchTask7(gate, action, next, 23));
+                return;
+            }
+            case 1: {
+                final QuickPermissionGate gate = this.gate;
+                final SingleNotifStep action = new SingleNotifStep(gate, 1);
+                final SingleNotifTask next = new SingleNotifTask(gate, 2);
+                gate.runIfCurrent(new DispatchTask7(gate, action, next, 23));
+                return;
+            }
+            default: {
+                final QuickPermissionGate gate = this.gate;
+                final View sizeLayout = (CustomRadiusCardView) ((SingleNotifPage) gate.page)
+                        .find(R.id.notifSingleSizeLayout, CustomRadiusCardView.class);
+                final NotchTouchHandler touchHandler = ((NotificationController) gate.host).session.touchHandler;
+                Objects.requireNonNull(touchHandler, "ki.p6");
+                sizeLayout.setOnTouchListener(touchHandler);
+                final List notifications = ((NotificationController) gate.host).session.state.notifications;
+                NotificationItem latest;
+                if (notifications != null && !notifications.isEmpty()) {
+                    // The newest notification is the last list element. A null or empty list
+                    // leaves latest null, which selects 6 lines.
+                    latest = (NotificationItem) notifications.get(notifications.size() - 1);
+                } else {
+                    latest = null;
+                }
+                final SingleNotifPage page = (SingleNotifPage) gate.page;
+                ((RelativeLayout) page.root == null ? null : (TextView) page.find(R.id.txtSingleNotifText, TextView.class))
+                        .setMaxLines(latest != null && latest.expanded ? 12 : 6);
+                final NotificationController controller = (NotificationController) gate.host;
+                final SingleNotifPage textPage = (SingleNotifPage) gate.page;
+                // The value read back from the TextView is what gets stored in
+                // uiState.singleMaxLines.
+                final int maxLines = ((RelativeLayout) textPage.root == null ? null
+                        : (TextView) textPage.find(R.id.txtSingleNotifText, TextView.class)).getMaxLines();
+                controller.session.uiState.singleMaxLines = maxLines;
+                final View clicker = ((SingleNotifPage) gate.page).find(R.id.linSingleNotifClicker, View.class);
+                final NotificationActions clickerActions = ((NotificationController) gate.host).session.actions;
+                NotificationActions.assertMainThread();
+                final View clickerRoot = (RelativeLayout) clickerActions.page.root;
+                // Each listener takes its context from the actions page root, so that root must
+                // already be inflated.
+                Objects.requireNonNull(clickerRoot, "na.vd not initialized");
+                final Context clickerContext = clickerRoot.getContext();
+                clicker.setOnClickListener(new NotifClickListener(clickerActions, clickerContext, 0));
+                final View arrow = ((SingleNotifPage) gate.page).find(R.id.layoutSingleNotifArrow, View.class);
+                final NotificationActions arrowActions = ((NotificationController) gate.host).session.actions;
+                NotificationActions.assertMainThread();
+                final View arrowRoot = (RelativeLayout) arrowActions.page.root;
+                Objects.requireNonNull(arrowRoot, "na.vd not initialized");
+                final Context arrowContext = arrowRoot.getContext();
+                arrow.setOnClickListener(new NotifActionListener(arrowActions, arrowContext, 0));
+                final View extra = ((SingleNotifPage) gate.page).find(R.id.viewSingleNotifExtra, View.class);
+                final NotificationActions extraActions = ((NotificationController) gate.host).session.actions;
+                NotificationActions.assertMainThread();
+                extra.setOnTouchListener(new TouchDispatcher(extraActions, 7));
+                final NotchSession session = ((NotificationController) gate.host).session;
+                // Clearing actionsBound lets the one-time binding block below run again whenever
+                // binding.session is this same session.
+                session.uiState.actionsBound = false;
+                ((SingleNotifPage) gate.page).wired = true;
+                final NotificationActions actions = session.actions;
+                NotificationActions.assertMainThread();
+                if (!actions.isAlive()) {
+                    throw new IllegalStateException("Notification actions released");
+                }
+                final ActionBinding binding = actions.binding;
+                if (!binding.session.uiState.actionsBound) {
+                    final View actionsRoot = (RelativeLayout) actions.page.root;
+                    Objects.requireNonNull(actionsRoot, "na.vd not initialized");
+                    final Context context = actionsRoot.getContext();
+                    NotificationActions.assertMainThread();
+                    final NotchTouchHandler handler = binding.session.touchHandler;
+                    Objects.requireNonNull(handler, "Real ki$r0 has not been restored");
+                    // The flag is set before the listeners are added, so a second pass through
+                    // this block is skipped.
+                    binding.session.uiState.actionsBound = true;
+                    actions.bound = true;
+                    actions.setClick(R.id.layoutSingleNotifClearAll, new NotifClickListener(actions, context, 1));
+                    actions.setClick(R.id.layoutClearSingleNotif, new NotifActionListener(actions, context, 1));
+                    final TextView replyField = (EditText) actions.find(R.id.etSingleNotifReply, EditText.class);
+                    final ReplyTextWatcher watcher = actions.replyWatcher = new ReplyTextWatcher(actions, context);
+                    // The reply field may be absent. The watcher is still created and kept in
+                    // actions.replyWatcher.
+                    if (replyField != null) {
+                        replyField.addTextChangedListener(watcher);
+                    }
+                    actions.setClick(R.id.colseSingleReplylayout, new NotifActionListener(actions, context, 2));
+                    actions.setClick(R.id.layoutSingleNotifBlock, new NotifActionListener(actions, context, 3));
+                    final View touchClicker = actions.find(R.id.linSingleNotifClicker, View.class);
+                    if (touchClicker != null) {
+                        touchClicker.setOnTouchListener(handler);
+                    }
+                }
+                ((SingleNotifPage) gate.page).ready = true;
+                gate.complete(null);
+                return;
+            }
+        }
+    }
+}

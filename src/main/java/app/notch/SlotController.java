@@ -1,0 +1,77 @@
+package app.notch;
+
+import app.notch.Gc0;
+
+public abstract class SlotController {
+    public final Gc0 apply;
+    public Insets2[] createConfig;
+
+    public SlotController() {
+        this(new Gc0());
+    }
+
+    public SlotController(Gc0 apply) {
+        this.apply = apply;
+    }
+
+    /**
+     * Does nothing until setSlot has run at least once. Missing slots 0 and 1 fall back to
+     * apply.impl.insetsFor(1) and insetsFor(2) before being combined for bindSecondary.
+     */
+    public final void applyInsets() {
+        Insets2[] createConfig = this.createConfig;
+        if (createConfig == null) {
+            return;
+        }
+        Insets2 _set = createConfig[0];
+        Insets2 set2 = createConfig[1];
+        bindSecondary(Insets2.combine(_set != null ? _set : apply.impl.insetsFor(1), set2 != null ? set2 : apply.impl.insetsFor(2)));
+
+        // Slots 16, 32 and 64 are forwarded only when one has been stored; empty ones are skipped.
+        Insets2 set16 = this.createConfig[SiriSettings.bitIndex(16)];
+        if (set16 != null) {
+            onSlot16(set16);
+        }
+
+        Insets2 set32 = this.createConfig[SiriSettings.bitIndex(32)];
+        if (set32 != null) {
+            onSlot32(set32);
+        }
+
+        Insets2 set64 = this.createConfig[SiriSettings.bitIndex(64)];
+        if (set64 != null) {
+            onSlot64(set64);
+        }
+    }
+
+    public abstract Gc0 buildConfig();
+
+    // Stores the slot under every bit that is set in the mask.
+    public void setSlot(int mask, Insets2 slot) {
+        // Nine entries, one for each bit the loop below visits (1 through 256).
+        if (createConfig == null) {
+            createConfig = new Insets2[9];
+        }
+
+        // Mask bits above 256 are ignored. A zero mask still allocates the array but stores
+        // nothing, and a null slot clears every selected entry.
+        for (int bit = 1; bit <= 256; bit <<= 1) {
+            if ((mask & bit) != 0) {
+                createConfig[SiriSettings.bitIndex(bit)] = slot;
+            }
+        }
+    }
+
+    public abstract void bindPrimary(Insets2 slot);
+
+    public abstract void bindSecondary(Insets2 slot);
+
+    public void onSlot16(Insets2 slot) {
+    }
+
+    public void onSlot32(Insets2 slot) {
+    }
+
+    public void onSlot64(Insets2 slot) {
+    }
+}

@@ -1,0 +1,157 @@
+package app.notch;
+
+import android.accessibilityservice.AccessibilityService;
+import android.os.Handler;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Objects;
+
+/**
+ * Owns the alarm, timer and stopwatch children and their expanded views. Construction, close and
+ * the slot lookups are tied to the main thread.
+ */
+public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
+
+    public ListenerRegistration pendingRequest;
+    public boolean closed, stopping;
+    public final CleanupCallback lock = new CleanupCallback(0);
+    public final ArrayList finishedTasks;
+    public final ArrayList runningTasks;
+    public final IslandContext host;
+    public final Handler mainHandler;
+    public final ClockAlarmWatcher alarmSlot;
+    public final AlarmController timerSlot;
+    public final StopwatchController stopwatchSlot;
+    public final TimerController expandedSlotHolder;
+
+    public SpecialClockManager(IslandContext host, Handler handler) {
+        // One snapshot, starting with empty text, is shared by alarmSlot and timerSlot.
+        ClockSnapshot snapshot = new ClockSnapshot();
+        snapshot.text = "";
+        this.finishedTasks = new ArrayList<>();
+        runningTasks = new ArrayList<>();
+        checkMainThread();
+        Objects.requireNonNull(host);
+        this.host = host;
+        Objects.requireNonNull(handler);
+        this.mainHandler = handler;
+        Object shared = ClockAlarmWatcher.SHARED;
+        ManagerCallback managerCallback = new ManagerCallback(this, 6);
+        HostCallback hostCallback = new HostCallback(host, 0);
+        AccessibilityService service = host.service;
+        this.alarmSlot = new ClockAlarmWatcher(service, snapshot, managerCallback, hostCallback);
+        timerSlot = new AlarmController(host, handler, snapshot, this.alarmSlot, lock);
+        stopwatchSlot = new StopwatchController(host, handler, lock);
+        expandedSlotHolder = new TimerController(host, handler, lock);
+    }
+
+    public static void checkMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Clock bindings require Main");
+        }
+    }
+
+    /**
+     * Only ALARM, STOPWATCH and TIMER are accepted, and any other type throws. The record and its
+     * notification must be non-null. The child is returned before the posted dispatch task runs.
+     */
+    @Override
+    public final Cancelable createChild(NotificationType childType, NotificationRecord5 nr,
+                                        FeatureFlagSupplier featureFlags, ProgressListener2 listener) {
+        if (childType != NotificationType.ALARM && childType != NotificationType.STOPWATCH
+                && childType != NotificationType.TIMER) {
+            String message = "actual Special child " + childType;
+            throw new AppRuntimeException(message);
+        }
+        Objects.requireNonNull(nr);
+        Objects.requireNonNull((StatusBarNotification) nr.notification);
+        ConditionCheck conditionCheck = new ConditionCheck(this, 2, featureFlags);
+        Handler handler = this.mainHandler;
+        IslandContext host = this.host;
+        MainThreadSubscriber child = new MainThreadSubscriber(host, handler, conditionCheck, listener);
+        child.post(new DispatchTask5(this, child, childType, nr, 3));
+        return child;
+    }
+
+    public final boolean isActive() {
+        return !closed && host.isActiveService(host.service);
+    }
+
+    /**
+     * A second call does nothing. A failure to unregister the pending request is logged, not
+     * thrown, and the request is cleared either way.
+     */
+    @Override
+    public final void close() {
+        checkMainThread();
+        if (closed) {
+            return;
+        }
+        closed = true;
+        ListenerRegistration pending = this.pendingRequest;
+        if (pending != null) {
+            try {
+                RegistrationHelper.unregister(pending);
+            } catch (Exception cleanupError) {
+                host.logActionFailure(cleanupError);
+            } finally {
+                this.pendingRequest = null;
+            }
+        }
+        // Iterates over copies, so the lists may change while tasks are being cancelled.
+        Iterator it = new ArrayList<>(runningTasks).iterator();
+        while (it.hasNext()) {
+            MainThreadSubscriber t = (MainThreadSubscriber) it.next();
+            t.cancel();
+        }
+        runningTasks.clear();
+        it = new ArrayList<>(finishedTasks).iterator();
+        while (it.hasNext()) {
+            MainThreadSubscriber t2 = (MainThreadSubscriber) it.next();
+            t2.cancel();
+        }
+        finishedTasks.clear();
+        this.timerSlot.close();
+        this.stopwatchSlot.close();
+        this.expandedSlotHolder.close();
+        this.alarmSlot.close();
+    }
+
+    public final void launchTask(NotifEvent event, StatusNotification stackItem, boolean isLiveUpdate) {
+        // The one-element array lets the cleanup callback reach the subscriber that is created
+        // after it.
+        final MainThreadSubscriber[] child = { null };
+        ConditionCheck conditionCheck = new ConditionCheck(this, 1, event);
+        TaskCleanupCallback cleanupCallback = new TaskCleanupCallback(this, child, 0);
+        MainThreadSubscriber sesKey = new MainThreadSubscriber(this.host, mainHandler,
+                conditionCheck, cleanupCallback);
+        child[0] = sesKey;
+        // The task is tracked before subscribe, so close can cancel it even if subscribe has not
+        // finished.
+        runningTasks.add(sesKey);
+        sesKey.subscribe(new WrappedRequestSubscriber(this, 2, stackItem),
+                new ChildDispatchCallback(0, this, stackItem, sesKey, isLiveUpdate));
+    }
+
+    /**
+     * Relies on LayoutType declaration order: ordinal 12 maps to timerSlot, 13 to stopwatchSlot
+     * and 15 to expandedSlotHolder. Any other value throws. Reordering the constants changes this
+     * mapping.
+     */
+    public final ClockPageController expandedSlot(LayoutType layoutType) {
+        int ordinal = layoutType.ordinal();
+        if (ordinal != 12) {
+            if (ordinal != 13) {
+                if (ordinal != 15) {
+                    throw new IllegalArgumentException("Actual Clock expanded slot required");
+                }
+                return expandedSlotHolder.view;
+            }
+            return stopwatchSlot.buttons;
+        }
+        return timerSlot.viewBinder;
+    }
+}

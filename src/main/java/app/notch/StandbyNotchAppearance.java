@@ -1,0 +1,216 @@
+package app.notch;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zentenix.notchscreenview.customClockViews.AnalogClock;
+import com.zentenix.notchscreenview.customviews.CustomRadiusCardView;
+import com.telrevia.cook.R;
+
+import java.util.Objects;
+
+/**
+ * Applies notch colour, corner style and border to a standby page background. Must be built and
+ * used on the main thread. It follows later preference changes until closed.
+ */
+public final class StandbyNotchAppearance implements ResourceHandle, SharedPreferences.OnSharedPreferenceChangeListener {
+    public CustomRadiusCardView background;
+    public final Handler handler = new Handler(Looper.getMainLooper());
+    public volatile boolean closed;
+    public final HandlerTask pendingUpdate = new HandlerTask(this, 5);
+    public Context context;
+    public ActionDispatcher bindings;
+    public SharedPreferences preferences;
+
+    public StandbyNotchAppearance(Context context, NotchSettings notchSettings, View view, ClockFaceType clockFaceType, ActionDispatcher actionDispatcher) {
+        checkMainThread();
+        this.context = (Context) Objects.requireNonNull(context, "actual owner context");
+        this.preferences = (SharedPreferences) Objects.requireNonNull(notchSettings, "actual owner preferences").primary;
+        this.bindings = actionDispatcher;
+        Objects.requireNonNull(view, "actual standby root");
+        Objects.requireNonNull(clockFaceType, "actual standby mode");
+        // The root must be the analog or digital standby layout matching the clock face type.
+        if (view.getId() != (clockFaceType == ClockFaceType.ANALOG ? R.id.layoutAnalogStandBy : R.id.layoutDigitalStandBy)) {
+            throw new IllegalArgumentException("Expected the actual standby page");
+        }
+        View viewFindViewById = view.findViewById(clockFaceType == ClockFaceType.ANALOG ? R.id.bgAnalogStandbyNotch : R.id.bgDigitalStandbyNotch);
+        if (!(viewFindViewById instanceof CustomRadiusCardView)) {
+            throw new IllegalStateException("Standby background missing");
+        }
+        this.background = (CustomRadiusCardView) viewFindViewById;
+        // Registered before the first applyStyle, so a failure there can close() and unregister. A
+        // failure inside close is attached to the original as suppressed.
+        this.preferences.registerOnSharedPreferenceChangeListener(this);
+        try {
+            applyStyle();
+        } catch (RuntimeException | Error th) {
+            try {
+                close();
+            } catch (RuntimeException | Error th2) {
+                th.addSuppressed(th2);
+            }
+            throw th;
+        }
+    }
+
+    public static void checkMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Standby appearance requires the main thread");
+        }
+    }
+
+    public final void applyStyle() {
+        checkMainThread();
+        if (this.closed) {
+            return;
+        }
+        // Missing or null colour preferences fall back to black notch, white text and the default
+        // border colour.
+        String string = this.preferences.getString("NotchColor", "#000000");
+        if (string == null) {
+            string = "#000000";
+        }
+        int iParseColor = Color.parseColor(string);
+        String string2 = this.preferences.getString("NotchTextColor", "#FFFFFF");
+        if (string2 == null) {
+            string2 = "#FFFFFF";
+        }
+        Color.parseColor(string2);
+        int i = this.preferences.getInt("keyNotchStyle", 1);
+        boolean z = this.preferences.getBoolean("isBigNotchBorderEnabled", false);
+        String string3 = this.preferences.getString("notchExpandedBorderColorKey", "#FFFF00FF");
+        if (string3 == null) {
+            string3 = "#FFFF00FF";
+        }
+        CallOverlay callOverlay = (CallOverlay) this.bindings.owner;
+        // Rec. 601 luma picks the clock and weather colour. #FFFFFF gives 255, above 128, so black
+        // text. #808080 gives 128, not above, so white text (-1).
+        int i2 = ((299 * Color.red(iParseColor)) + (587 * Color.green(iParseColor)) + (114 * Color.blue(iParseColor))) / 1000 > 128 ? -16777216 : -1;
+        StandByBinder standByBinder2 = ((ClockListenerSetter) this.bindings.payload).binder;
+        standByBinder2.getClass();
+        StandByBinder.checkMainThread();
+        // A bound StandByBinder keeps its own clock colours.
+        if (!standByBinder2.bound) {
+            AnalogClock analogClock = standByBinder2.analogClock;
+            if (analogClock != null) {
+                analogClock.applyColors(i2, iParseColor);
+                standByBinder2.analogCalendar.setColor(i2);
+            } else {
+                standByBinder2.digitalClock.setClockColor(i2);
+                standByBinder2.digitalCalendar.setColor(i2);
+            }
+            standByBinder2.dateNameText.setTextColor(i2);
+            standByBinder2.dayNameText.setTextColor(i2);
+            standByBinder2.monthNameText.setTextColor(i2);
+        }
+        StandbyWeatherController standbyWeatherController = callOverlay.timer;
+        standbyWeatherController.getClass();
+        StandbyWeatherController.ensureMainThread();
+        if (standbyWeatherController.isActive()) {
+            // Text colour with alpha cleared. Subtext gets alpha 0x7F and dividers alpha 0x19;
+            // white text gives subtext 0x7FFFFFFF.
+            int i3 = 16777215 & i2;
+            ColorStateList colorStateListValueOf = ColorStateList.valueOf(i2);
+            ColorStateList colorStateListValueOf2 = ColorStateList.valueOf(i3 | 2130706432);
+            ColorStateList colorStateListValueOf3 = ColorStateList.valueOf(i3 | 419430400);
+            for (TextView textView : standbyWeatherController.textViews) {
+                textView.setTextColor(i2);
+            }
+            for (TextView textView2 : standbyWeatherController.subtextViews) {
+                textView2.setTextColor(colorStateListValueOf2.getDefaultColor());
+            }
+            for (ImageView imageView : standbyWeatherController.iconViews) {
+                imageView.setImageTintList(colorStateListValueOf);
+            }
+            for (View view : standbyWeatherController.dividerViews) {
+                view.setBackgroundTintList(colorStateListValueOf3);
+            }
+            // Weather cards turn dark grey (51) behind white text and light grey (204) behind
+            // black text.
+            int i4 = i2 == -1 ? 51 : 204;
+            int iRgb = Color.rgb(i4, i4, i4);
+            standbyWeatherController.primaryWeatherViews.card.setCardBackgroundColor(iRgb);
+            standbyWeatherController.secondaryWeatherViews.card.setCardBackgroundColor(iRgb);
+        }
+        // close() nulls context and background, so stop if it has run.
+        if (this.closed) {
+            return;
+        }
+        float radius = CustomRadiusCardView.getRadius();
+        // Style 1 rounds all four corners; other styles keep the top corners square and round only
+        // the bottom pair.
+        float[] fArr = i == 1 ? new float[]{radius, radius, radius, radius, radius, radius, radius, radius} : new float[]{0.0f, 0.0f, 0.0f, 0.0f, radius, radius, radius, radius};
+        Drawable drawableB = DrawableLoader.load(this.context, R.drawable.bg_black_notch_notification);
+        Objects.requireNonNull(drawableB, "original standby background");
+        // Mutated so the colour and radii don't change the shared drawable from resources.
+        Drawable drawableMutate = drawableB.mutate();
+        if (drawableMutate instanceof GradientDrawable) {
+            GradientDrawable gradientDrawable = (GradientDrawable) drawableMutate;
+            gradientDrawable.setColor(iParseColor);
+            gradientDrawable.setCornerRadii(fArr);
+            if (z) {
+                // A one-dp border, truncated to whole pixels: density 2.75 gives 2 px.
+                gradientDrawable.setStroke((int) this.context.getResources().getDisplayMetrics().density, Color.parseColor(string3));
+            }
+        } else if (drawableMutate instanceof LayerDrawable) {
+            // Layered backgrounds only get the corner radii; fill colour and border are not
+            // applied.
+            LayerDrawable layerDrawable = (LayerDrawable) drawableMutate;
+            for (int i5 = 0; i5 < layerDrawable.getNumberOfLayers(); i5++) {
+                Drawable drawable = layerDrawable.getDrawable(i5);
+                if (drawable instanceof GradientDrawable) {
+                    ((GradientDrawable) drawable).setCornerRadii(fArr);
+                }
+            }
+        }
+        this.background.setBackground(drawableMutate);
+        // Tint is cleared so it can't override the colour set on the drawable.
+        this.background.setBackgroundTintList(null);
+    }
+
+    @Override
+    public final void close() {
+        checkMainThread();
+        synchronized (this) {
+            if (this.closed) {
+                return;
+            }
+            this.closed = true;
+            this.handler.removeCallbacks(this.pendingUpdate);
+        }
+        try {
+            this.preferences.unregisterOnSharedPreferenceChangeListener(this);
+        } finally {
+            this.context = null;
+            this.preferences = null;
+            this.background = null;
+            this.bindings = null;
+        }
+    }
+
+    @Override
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+        // A null key, sent when preferences are cleared, also triggers a restyle.
+        if (sharedPreferences != this.preferences || (str != null && !"NotchColor".equals(str) && !"NotchTextColor".equals(str) && !"keyNotchStyle".equals(str) && !"isBigNotchBorderEnabled".equals(str) && !"notchExpandedBorderColorKey".equals(str))) {
+            return;
+        }
+        synchronized (this) {
+            if (this.closed) {
+                return;
+            }
+            // Removing before posting collapses a burst of changes into one pending update.
+            this.handler.removeCallbacks(this.pendingUpdate);
+            this.handler.post(this.pendingUpdate);
+        }
+    }
+}

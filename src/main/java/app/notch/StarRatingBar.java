@@ -1,0 +1,29 @@
+package app.notch;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.RatingBar;
+
+import com.telrevia.cook.R;
+
+public final class StarRatingBar extends RatingBar {
+    public final NotchBinding bitmapHelper;
+
+    public StarRatingBar(Context context, AttributeSet attrs) {
+        super(context, attrs, R.attr.ratingBarStyle);
+        ThemeUtils.checkTheme(getContext(), this);
+        this.bitmapHelper = new NotchBinding(this);
+        this.bitmapHelper.applyAttributes(attrs, R.attr.ratingBarStyle);
+    }
+
+    @Override // android.widget.RatingBar, android.widget.AbsSeekBar, android.widget.ProgressBar
+    public final synchronized void onMeasure(int i, int i2) {
+        super.onMeasure(i, i2);
+        Bitmap tile = (Bitmap) this.bitmapHelper.tileBitmap;
+        if (tile != null) {
+            setMeasuredDimension(View.resolveSizeAndState(tile.getWidth() * getNumStars(), i, 0), getMeasuredHeight());
+        }
+    }
+}

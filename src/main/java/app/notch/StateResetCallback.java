@@ -1,0 +1,21 @@
+package app.notch;
+
+// 未关闭时清空选择器并把模式重置为 0。
+public final class StateResetCallback implements VoidCallback {
+    public final AppSelectionController state;
+
+    public StateResetCallback(AppSelectionController state) {
+        this.state = state;
+    }
+
+    @Override
+    public final void invoke() {
+        AppSelectionController stateResetWindow2 = this.state;
+        // A closed controller keeps its selector and mode untouched.
+        if (stateResetWindow2.closed) {
+            return;
+        }
+        stateResetWindow2.selector = null;
+        stateResetWindow2.mode = 0;
+    }
+}

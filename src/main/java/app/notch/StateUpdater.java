@@ -1,0 +1,109 @@
+package app.notch;
+
+import android.view.View;
+
+import java.util.List;
+
+/**
+ * Kind 0 refreshes the notification display. Kind 1 clears music content once no music sessions
+ * remain. Any other kind clears notification content once no notifications remain.
+ */
+public final class StateUpdater implements Runnable {
+    public final int kind;
+    public final ReturnPolicy controller;
+
+    public StateUpdater(ReturnPolicy returnPolicy, int i) {
+        this.kind = i;
+        this.controller = returnPolicy;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ReturnPolicy returnPolicy = this.controller;
+                NativeWindowOwner activeNativeWindows = returnPolicy.requireServiceState();
+                boolean animating = false;
+                // Windows are touched only when the service allows this mode.
+                if (activeNativeWindows.isModeAllowed(false)) {
+                    View view = returnPolicy.sessions.pendingView();
+                    if (view != null) {
+                        returnPolicy.viewState.scene.showView(view);
+                    }
+                    if (returnPolicy.viewState.scene.owner.isActive()) {
+                        returnPolicy.viewState.getClass();
+                        if (SizeAnimator.hasActiveAnimation()) {
+                            animating = true;
+                        }
+                    }
+                    NativeScene nativeScene = returnPolicy.viewState.scene;
+                    // Resets only when the owner is unlocked, no size animation is running and the
+                    // content is not busy; otherwise the current state is kept.
+                    if (!nativeScene.owner.locked && !animating && !nativeScene.content.isBusy(true)) {
+                        NativeWindowOwner nativeWindowOwner = returnPolicy.viewState.scene.owner;
+                        // A negative currentIndex means nothing is shown, so nothing is reset.
+                        if (nativeWindowOwner.currentIndex >= 0) {
+                            nativeWindowOwner.scheduler.cancelPending();
+                            nativeWindowOwner.resetState();
+                            ViewStateWrapper viewStateWrapper = returnPolicy.viewState;
+                            NotchContent content = NotchContent.NOTIFICATION;
+                            viewStateWrapper.overlay.switcher.show(content);
+                        }
+                    }
+                }
+                List list = returnPolicy.requireServiceState().notificationWindows;
+                // The round-count icon is hidden only when there are no notification windows and
+                // its count is zero. 8 is View.GONE.
+                if (list == null || list.isEmpty()) {
+                    NotificationPresenter2 notificationPresenter2 = returnPolicy.viewState.overlay.iconPresenter;
+                    NotchIconSlot notchIconSlot = NotchIconSlot.ROUND_COUNT;
+                    if (notificationPresenter2.countOf(notchIconSlot) == 0) {
+                        View parent = returnPolicy.viewState.overlay.iconPresenter.viewFor(notchIconSlot);
+                        if (parent != null) {
+                            parent.setVisibility(8);
+                        }
+                        returnPolicy.viewState.overlay.iconPresenter.setVisibility(notchIconSlot, 8);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 1:
+                ReturnPolicy returnPolicy2 = this.controller;
+                // Runs only after the last music session is gone.
+                if (returnPolicy2.sessions.musicCount() == 0) {
+                    ViewStateWrapper musicState = returnPolicy2.viewState;
+                    NativeWindowOwner musicOwner = musicState.scene.owner;
+                    musicOwner.scheduler.cancelPending();
+                    musicOwner.resetState();
+                    NotchContent musicContent = NotchContent.MUSIC;
+                    NativeScene musicOverlay = musicState.overlay;
+                    musicOverlay.contentController.update(musicContent, null);
+                    musicOverlay.panel.setExpanded(false);
+                    // An unset preference reads as false, so no extra post happens.
+                    if (musicOverlay.getBooleanPref("key_never_notch_content_disappear", false)) {
+                        musicOverlay.mainHandler.post(new ViewStateRunnable(musicState, 2));
+                    }
+                    musicState.scene.layoutUpdater.refresh();
+                    return;
+                }
+                return;
+            default:
+                ReturnPolicy returnPolicy3 = this.controller;
+                if (returnPolicy3.sessions.notificationCount() == 0) {
+                    ViewStateWrapper viewStateWrapper = returnPolicy3.viewState;
+                    NativeWindowOwner noticeOwner = viewStateWrapper.scene.owner;
+                    noticeOwner.scheduler.cancelPending();
+                    noticeOwner.resetState();
+                    NotchContent noticeContent = NotchContent.NOTIFICATION;
+                    NativeScene noticeOverlay = viewStateWrapper.overlay;
+                    noticeOverlay.contentController.update(noticeContent, null);
+                    viewStateWrapper.scene.layoutUpdater.refresh();
+                    // The panel collapses after the layout refresh.
+                    noticeOverlay.panel.collapse();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package app.notch;
+
+import java.util.function.Consumer;
+
+/**
+ * One step of a chain. kind 0 schedules validation leading to kind 1, kind 1 schedules a poll
+ * retry leading to kind 2, and kind 2 starts a session or schedules the finish.
+ */
+public final class StepConsumer3 implements Consumer<Void> {
+    public final int kind;
+    public final IslandContext player;
+    public final QueuedTask task;
+    public final boolean sessionOnly;
+    public final TaskRunnable3 poll;
+    public final NotificationActionTask onSuccess;
+
+    public StepConsumer3(IslandContext player, QueuedTask task, boolean sessionOnly,
+                         TaskRunnable3 poll, NotificationActionTask onSuccess, int kind) {
+        this.kind = kind;
+        this.player = player;
+        this.task = task;
+        this.sessionOnly = sessionOnly;
+        this.poll = poll;
+        this.onSuccess = onSuccess;
+    }
+
+    /**
+     * This constructor always builds the last step, kind 2.
+     */
+    public StepConsumer3(IslandContext player, boolean sessionOnly, QueuedTask task,
+                         TaskRunnable3 poll, NotificationActionTask onSuccess) {
+        this.kind = 2;
+        this.player = player;
+        this.sessionOnly = sessionOnly;
+        this.task = task;
+        this.poll = poll;
+        this.onSuccess = onSuccess;
+    }
+
+    // Each step bumps the task's sequence; the returned handle is kept only if the task
+    // is still open and no newer step started meanwhile.
+    @Override
+    public final void accept(Void ignored) {
+        switch (kind) {
+            case 0: {
+                StepConsumer3 next = new StepConsumer3(player, task, sessionOnly, poll, onSuccess, 1);
+                if (!task.closed) {
+                    // The step is numbered before scheduling so it carries the sequence it was
+                    // issued under.
+                    long sequence = task.sequence + 1L;
+                    task.sequence = sequence;
+                    QueuedTask handle = player.scheduleValidation(new SequencedStep(task, sequence, next, 10));
+                    // Re-checked because scheduling may close the task or issue a newer step. A
+                    // stale handle must not replace the current one.
+                    if (!task.closed && task.sequence == sequence) {
+                        task.current = handle;
+                    }
+                }
+                return;
+            }
+            case 1: {
+                StepConsumer3 next = new StepConsumer3(player, sessionOnly, task, poll, onSuccess);
+                if (!task.closed) {
+                    long sequence = task.sequence + 1L;
+                    task.sequence = sequence;
+                    PollHandle handle = player.schedulePollRetry(new SequencedStep(task, sequence, next, 10));
+                    if (!task.closed && task.sequence == sequence) {
+                        task.current = handle;
+                    }
+                }
+                return;
+            }
+            default: {
+                if (sessionOnly) {
+                    IslandStep start = new IslandStep(player, task, poll, 16);
+                    if (!task.closed) {
+                        long sequence = 1L + task.sequence;
+                        task.sequence = sequence;
+                        QueuedTask handle = player.scheduleSessionStart(new SequencedStep(task, sequence, start, 10));
+                        if (!task.closed && task.sequence == sequence) {
+                            task.current = handle;
+                        }
+                    }
+                } else {
+                    // onSuccess runs even when the task is already closed; only the finish
+                    // scheduling is skipped.
+                    onSuccess.run();
+                    IslandFollowUp finish = new IslandFollowUp(player, task, 23);
+                    if (!task.closed) {
+                        long sequence = 1L + task.sequence;
+                        task.sequence = sequence;
+                        QueuedTask handle = player.scheduleFinish(new SequencedStep(task, sequence, finish, 10));
+                        if (!task.closed && task.sequence == sequence) {
+                            task.current = handle;
+                        }
+                    }
+                }
+                return;
+            }
+        }
+    }
+}

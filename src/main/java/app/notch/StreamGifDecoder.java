@@ -1,0 +1,57 @@
+package app.notch;
+
+import android.util.Log;
+
+import com.bumptech.glide.load.ImageHeaderParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+
+/**
+ * Decodes GIF data from an input stream by reading the whole stream into memory first.
+ */
+public final class StreamGifDecoder implements ResourceDecoder {
+  public final BufferPool parserPool;
+  public final BufferGifDecoder byteArrayPool;
+  public final ArrayList parsers;
+
+  public StreamGifDecoder(ArrayList parsers, BufferGifDecoder byteArrayPool, BufferPool parserPool) {
+    this.parsers = parsers;
+    this.byteArrayPool = byteArrayPool;
+    this.parserPool = parserPool;
+  }
+
+  @Override public final LoadResult decode(Object data, int width, int height, LoadOptions options) {
+    InputStream source = (InputStream) data;
+    // The whole stream is buffered in 16384-byte chunks because decoding works on a ByteBuffer.
+    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(16384);
+    byte[] buffer;
+    try {
+      byte[] localByteBuffer = new byte[16384];
+      int numRead;
+      while ((numRead = source.read(localByteBuffer)) != -1) {
+        byteArrayOutputStream.write(localByteBuffer, 0, numRead);
+      }
+      byteArrayOutputStream.flush();
+    } catch (IOException e) {
+      if (Log.isLoggable("StreamGifDecoder", 5)) {
+        Log.w("StreamGifDecoder", "Error reading data from stream", e);
+      }
+      return null;
+    }
+
+    buffer = byteArrayOutputStream.toByteArray();
+    // An empty stream still reaches the decoder as an empty buffer.
+    return buffer != null ? this.byteArrayPool.decode(ByteBuffer.wrap(buffer), width, height, options) : null;
+  }
+
+  @Override public final boolean canHandle(Object data, LoadOptions options) throws IOException {
+    InputStream source = (InputStream) data;
+    // Returns false without reading the stream when GIF decoding is disabled; otherwise header
+    // detection reads from source.
+    return !(Boolean) options.get(GifDecodeOptions.disableGif) && DeviceInfo2.readImageType(this.parsers, source, this.parserPool) == ImageHeaderParser.ImageType.GIF;
+  }
+}

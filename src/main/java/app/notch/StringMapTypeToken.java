@@ -1,0 +1,10 @@
+package app.notch;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Subclass keeps LinkedHashMap<String, String> available as a runtime type.
+ */
+class StringMapTypeToken extends TypeToken<LinkedHashMap<String, String>> {
+    public StringMapTypeToken() {}
+}

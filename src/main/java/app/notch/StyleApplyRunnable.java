@@ -1,0 +1,27 @@
+package app.notch;
+
+public final class StyleApplyRunnable implements Runnable {
+    public final int kind;
+    public final OrbRenderer target;
+
+    public StyleApplyRunnable(OrbRenderer orbRenderer, int i) {
+        this.kind = i;
+        this.target = orbRenderer;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // kind 0 selects "glass", 1 selects "edge" and any other value selects "dual".
+        switch (this.kind) {
+            case 0:
+                target.setSiriStyle("glass");
+                return;
+            case 1:
+                target.setSiriStyle("edge");
+                return;
+            default:
+                target.setSiriStyle("dual");
+                return;
+        }
+    }
+}

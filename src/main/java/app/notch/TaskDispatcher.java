@@ -1,0 +1,405 @@
+package app.notch;
+
+import android.content.SharedPreferences;
+import android.graphics.RectF;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.zentenix.notchscreenview.customliquid.LiquidSliderView;
+import com.zentenix.notchscreenview.service.FloatingNotifService;
+import com.telrevia.cook.R;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CancellationException;
+
+/**
+ * One Runnable type for many small posted actions. kind picks the branch, and target and payload
+ * are cast per branch, so a mismatched pair fails with ClassCastException when run, not when
+ * constructed.
+ */
+public final class TaskDispatcher implements Runnable {
+    public final Object target;
+    public final Object payload;
+    public final int kind;
+
+    public TaskDispatcher(Object target, int kind, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void run() {
+        // Only kind 8 uses this, as the hinge-sensor result; only kind 6 uses collapsedView.
+        boolean changed = true;
+        View collapsedView = null;
+        switch (this.kind) {
+            case 0:
+                AppSupport.expandViewAnimated((View) target, (AnimState) payload);
+                return;
+            case 1:
+                View detailTextView = ((IslandMasterSwitch) target).detailText;
+                if (detailTextView != null) {
+                    detailTextView.setLayoutParams((ViewGroup.MarginLayoutParams) payload);
+                }
+                return;
+            case 2:
+                DispatchRunnable2 animationRunnable = (DispatchRunnable2) payload;
+                ((FocusHighlightView) target).postOnAnimation(animationRunnable);
+                return;
+            case 3:
+                CancelableDeadline deadline = (CancelableDeadline) target;
+                // Cleared before the active check so the deadline drops its reference whether or
+                // not the action runs.
+                deadline.pendingTask = null;
+                if (deadline.isActive()) {
+                    ((Runnable) payload).run();
+                }
+                return;
+            case 4:
+                MusicPresenter helper = (MusicPresenter) target;
+                // Identity check: a post made for a view that has since been replaced as the
+                // rotating view does nothing.
+                if (helper.isRotationEnabled() && MusicPresenter.rotationActive && helper.isPlaying() && helper.rotatingView == (ImageView) payload) {
+                    helper.startRotation(true);
+                    return;
+                }
+                return;
+            case 5:
+                ProgressTask task = (ProgressTask) target;
+                Exception e = (Exception) payload;
+                // published makes delivery happen at most once, even if this is posted twice.
+                if (!task.published) {
+                    task.published = true;
+                    task.owner.pendingTasks.remove(task);
+                    // Any of these turns the result into a CancellationException: an explicit
+                    // cancel, an inactive owner, a false condition, or, for non-async tasks only,
+                    // a generation that changed since start.
+                    Exception error = task.cancelled || !task.owner.isActive() || !task.condition.getAsBoolean() || (!task.async && task.startVersion != task.owner.generation) ? new CancellationException("Actual Music progress cancelled") : e;
+                    task.callback.onResult(null, error);
+                    return;
+                }
+                return;
+            case 6:
+                NestedBitSet stateRecorder = (NestedBitSet) target;
+                // Nothing is touched unless the recorder is expanded; ready stays as it was.
+                if (!stateRecorder.isExpanded()) {
+                    return;
+                }
+                CollapsedHandoff task2 = (CollapsedHandoff) stateRecorder.next;
+                task2.ready = true;
+                NotchPageHost notchManager = task2.owner;
+                task2.collapsedView = notchManager.getIconView();
+                View view = task2.collapsedView;
+                if (view != null) {
+                    collapsedView = view.getRootView();
+                }
+                // Null when there is no icon view; the check below then fails the handoff instead
+                // of invalidating.
+                task2.rootView = collapsedView;
+                if (task2.rootView == null) {
+                    task2.fail(new IllegalStateException("No current collapsed target"));
+                    return;
+                }
+                // Layout is synced before the payload runs, and both trees are invalidated only
+                // after it.
+                CollapsedHandoff.syncCollapsedLayout(task2);
+                ((DelayedRunnable) payload).run();
+                notchManager.getMotionLayout().invalidate();
+                task2.rootView.invalidate();
+                return;
+            case 7:
+                LiquidSliderView liquidSliderView = (LiquidSliderView) target;
+                // Steps down by one, clamped at zero: 3.0 becomes 2.0 and reports 2; 0.4 becomes 0
+                // and reports 0.
+                liquidSliderView.setValue(Math.max(0.0f, liquidSliderView.getValue() - 1.0f));
+                int round = Math.round(liquidSliderView.getValue());
+                SettingChangeListener changeListener = (SettingChangeListener) payload;
+                changeListener.onValueChanged(round);
+                return;
+            case 8:
+                NotchMorePage morePage = (NotchMorePage) target;
+                // getClass() calls in this method only force a NullPointerException on a null
+                // reference.
+                morePage.getClass();
+                List<ServiceHandle> foldingFeatures = (List<ServiceHandle>) ((WindowLayoutInfoWrapper) payload).features;
+                boolean hasFoldingFeature = false;
+                Iterator<ServiceHandle> iterator = foldingFeatures.iterator();
+                while (iterator.hasNext()) {
+                    // Any non-null entry counts as a folding feature; an empty list leaves the
+                    // flag false.
+                    if (iterator.next() != null) {
+                        hasFoldingFeature = true;
+                        break;
+                    }
+                }
+                // With no reported feature on API 30 and above, the answer falls back to whether a
+                // hinge sensor exists; below 30 it stays false.
+                if (!hasFoldingFeature && Build.VERSION.SDK_INT >= 30) {
+                    SensorManager manager = morePage.activity.getSystemService(SensorManager.class);
+                    // 36 is the hinge angle sensor type
+                    if (manager == null || manager.getDefaultSensor(36) == null) {
+                        changed = false;
+                    }
+                    hasFoldingFeature = changed;
+                }
+                AppSettingsHelper settingsHelper = morePage.settingsHelper;
+                // Written only on change, so repeated runs do not rewrite the preference.
+                if (((SharedPreferences) settingsHelper.primaryPrefs).getBoolean("ConfigFoldingStatus", false) != hasFoldingFeature) {
+                    PrefsUtil.putBoolean((SharedPreferences) settingsHelper.primaryPrefs, "ConfigFoldingStatus", hasFoldingFeature);
+                }
+                morePage.syncSliders();
+                return;
+            case 9:
+                NotchMorePage page = (NotchMorePage) target;
+                if (page.isActive()) {
+                    AppSettingsHelper pageSettings = page.settingsHelper;
+                    // Settings are migrated before the UI refresh so the refresh reads the
+                    // migrated values.
+                    CookUtils.migrateTripleIslandSettings((SharedPreferences) pageSettings.primaryPrefs, (SharedPreferences) pageSettings.secondaryPrefs, (ModeFlags) payload, page.defaultNotchWidth());
+                    page.refreshSettingsUi();
+                    page.withSession(new LayoutApplier(page, 3), false);
+                    page.withSession(new StateListener4(0), false);
+                    return;
+                }
+                return;
+            case 10:
+                AnimationBuilder builder = (AnimationBuilder) target;
+                builder.getClass();
+                NotificationItem item = (NotificationItem) payload;
+                // Only items with an sbn are stored, but the session post below happens either
+                // way.
+                if (item.sbn != null) {
+                    ((NotchFeatureHelper) builder.featureHelper).session.store.add(item);
+                }
+                NotchFeatureHelper helper3 = (NotchFeatureHelper) builder.featureHelper;
+                NotificationSession session = helper3.session;
+                session.getClass();
+                session.post(new CompletionHandler(session, 5));
+                return;
+            case 11:
+                ScopedResources gridHeaderAdapter = (ScopedResources) target;
+                if (gridHeaderAdapter.isActive()) {
+                    NotificationItem current = gridHeaderAdapter.itemAt(gridHeaderAdapter.currentIndex());
+                    NotificationItem pending = (NotificationItem) payload;
+                    // Skips the update when the displayed item changed after this was posted.
+                    if (ScopedResources.isSameItem(current, pending)) {
+                        gridHeaderAdapter.updateItem(pending.key, new ErrorDispatcher(gridHeaderAdapter, 4));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 12:
+                ScopedResources expander = (ScopedResources) target;
+                MultiNotifAdapter adapter = expander.adapter();
+                // The continuation is completed even when there is no adapter, so the waiter
+                // always resumes.
+                if (adapter != null) {
+                    adapter.refreshItem(expander.currentIndex());
+                }
+                ((PagedContinuation) payload).complete(null);
+                return;
+            case 13:
+                Runnable runnable = (Runnable) payload;
+                RefreshContinuation continuation = (RefreshContinuation) target;
+                // Cleared first so a new runnable can be scheduled even when this one is skipped.
+                continuation.pendingRunnable = null;
+                if (continuation.cancelled || !continuation.host.isReady()) {
+                    return;
+                }
+                // Failures go to the continuation instead of propagating out of run().
+                try {
+                    runnable.run();
+                    return;
+                } catch (Exception ex) {
+                    continuation.fail(ex);
+                    return;
+                }
+            case 14:
+                ((MusicSourceTask) target).fail((Exception) payload);
+                return;
+            case 15:
+                ((ServiceTask) target).runTask((Runnable) payload);
+                return;
+            case 16:
+                ((NotchBinder) target).animateSlide((SlideAnimationState) payload);
+                return;
+            case 17:
+                RetrieverTask task3 = (RetrieverTask) target;
+                MediaConnectTask connectTask = (MediaConnectTask) payload;
+                // An inactive task skips the connect entirely.
+                if (task3.isActive()) {
+                    try {
+                        connectTask.run();
+                        return;
+                    } catch (Exception ex) {
+                        task3.complete(null, ex);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 18:
+                IconLoadRequest loadRequest = (IconLoadRequest) target;
+                Runnable runnable2 = (Runnable) payload;
+                if (loadRequest.cancelled) {
+                    return;
+                }
+                try {
+                    // prepare() runs first; an exception from it or from the payload fails the
+                    // request.
+                    loadRequest.host.prepare();
+                    runnable2.run();
+                    return;
+                } catch (Exception ex) {
+                    loadRequest.fail(ex);
+                    return;
+                }
+            case 19:
+                if (((NativeReturnOwner) target).isReady()) {
+                    ((Runnable) payload).run();
+                    return;
+                }
+                return;
+            case 20:
+                ((NativeReturnOwner) target).bind((BoundView) payload);
+                return;
+            case 21:
+                Runnable runnable3 = (Runnable) payload;
+                ResultCallback2 callback2 = (ResultCallback2) target;
+                if (callback2.isPending()) {
+                    try {
+                        runnable3.run();
+                        return;
+                    } catch (Exception ex) {
+                        // A failure after the callback stopped pending is dropped; otherwise it
+                        // retries or completes with FALSE, depending on retryable.
+                        if (callback2.isPending()) {
+                            if (!callback2.retryable) {
+                                callback2.complete(Boolean.FALSE, null);
+                                return;
+                            } else {
+                                callback2.scheduler.retry(callback2);
+                                return;
+                            }
+                        }
+                        return;
+                    }
+                }
+                return;
+            case 22:
+                SizeAnimationBuilder sizeAnimationBuilder = (SizeAnimationBuilder) target;
+                SizeAnimator animator = (SizeAnimator) payload;
+                sizeAnimationBuilder.getClass();
+                // Starts only if this animator is still the one registered for the anchor view and
+                // was not cancelled.
+                if (SizeAnimator.running.get((View) sizeAnimationBuilder.anchorView) == animator && !animator.cancelled) {
+                    SizeAnimator.start(animator);
+                    return;
+                }
+                // A superseded or cancelled animator is reversed only while the config state is 1;
+                // otherwise nothing happens.
+                if (((IslandLayoutConfig) ((DimenSupplier2) ((HostComponent) ((NotchSession) sizeAnimationBuilder.session).value).dimens).config).state == 1) {
+                    animator.reverse();
+                    return;
+                }
+                return;
+            case 23:
+                NotificationAppearanceTask appearanceTask = (NotificationAppearanceTask) target;
+                Exception failure = (Exception) payload;
+                // A task that already finished ignores late failures.
+                if (!appearanceTask.finished) {
+                    appearanceTask.fail(failure);
+                    return;
+                }
+                return;
+            case 24:
+                ((NotificationDismissal) target).runAfterDismiss((Runnable) payload);
+                return;
+            case 25:
+                ((NotificationDismissal) ((WeatherForecast) target).owner).dismiss(false, (TaskDispatcher) payload);
+                return;
+            case 26:
+                NotifQueue queue = (NotifQueue) target;
+                queue.getClass();
+                NotificationEntry entry = (NotificationEntry) payload;
+                NotificationController controller = queue.controller;
+                controller.getClass();
+                // An entry no longer tracked by the service is not shown.
+                if (FloatingNotifService.isTracked(entry.key)) {
+                    NotificationSession.showEntry(controller.session, entry.key, entry.item);
+                    return;
+                }
+                return;
+            case 27:
+                TransitionTask3 transitionTask3 = (TransitionTask3) payload;
+                NotificationExpander expander2 = (NotificationExpander) target;
+                if (expander2.isActive()) {
+                    try {
+                        transitionTask3.run();
+                        return;
+                    } catch (Exception ex) {
+                        expander2.fail(ex);
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            case 28:
+                NotificationExpander expander3 = (NotificationExpander) target;
+                // Cleared before the active check so the slot is free for the next layout request.
+                expander3.layoutRunnable = null;
+                if (!expander3.isActive()) {
+                    return;
+                }
+                RectF bounds = (RectF) payload;
+                // Non-null bounds animate the card; null bounds collapse it and notify the
+                // listener.
+                if (bounds != null) {
+                    // Single-notification ids are used when notifData is null, multi-notification
+                    // ids otherwise.
+                    int left = expander3.notifData == null ? R.id.notifSingleSizeLayout : R.id.notifSizeLayout;
+                    int right = expander3.notifData == null ? R.id.cardLeftBigIconParentSingleNotif : R.id.cardLeftBigIconParentMultiNotif;
+                    View sizeLayout = expander3.popupLayout.findViewById(left);
+                    View iconRootView = expander3.popupLayout.findViewById(right);
+                    TransitionTask3 continuation2 = new TransitionTask3(expander3, 1);
+                    // Without the size layout there is nothing to animate, so the continuation
+                    // runs immediately.
+                    if (sizeLayout == null) {
+                        continuation2.run();
+                        return;
+                    }
+                    (expander3.animationHandle = new CancelableOpening(new CardState(expander3, sizeLayout, iconRootView, left, right, continuation2), bounds, (Handler) expander3.context.handler)).start();
+                    return;
+                }
+                try {
+                    expander3.collapse();
+                    expander3.listener.onCollapsed();
+                    return;
+                } catch (Exception ex) {
+                    expander3.fail(ex);
+                    return;
+                }
+            default:
+                NotificationLoad imageRequest = (NotificationLoad) target;
+                // Both references are dropped before the cancel checks, so they are released on
+                // every path.
+                imageRequest.future = null;
+                imageRequest.callback = null;
+                // The payload runs only when neither cancelled nor closed; the request leaves
+                // pendingLoads either way.
+                if (!imageRequest.cancelled && !imageRequest.builder.closed) {
+                    ((Runnable) payload).run();
+                }
+                ((ArrayList) imageRequest.builder.pendingLoads).remove(imageRequest);
+                return;
+        }
+    }
+}

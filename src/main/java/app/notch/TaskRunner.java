@@ -1,0 +1,552 @@
+package app.notch;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.Activity;
+import android.app.Notification;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
+
+import java.util.Objects;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
+
+/* Runnable whose work is picked by kind; first, second and third hold that variant's arguments. */
+public final class TaskRunner implements Runnable {
+    /**
+     * kind picks the branch in run(), and each branch casts first, second and third to its own
+     * types. A kind paired with the wrong arguments fails with ClassCastException only when run()
+     * executes.
+     */
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * General constructor. The argument order is (first, second, third, kind), with kind last.
+     */
+    public TaskRunner(Object obj, Object obj2, Object obj3, int i) {
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    /**
+     * Always builds a kind 1 task. run() then closes the remover and reports success through the
+     * handler's activity.
+     */
+    public TaskRunner(MainThreadNotificationRemover mainThreadNotificationRemover, Activity activity, ResidentInputHandler residentInputHandler, JSONObject jSONObject) {
+        this.kind = 1;
+        this.first = mainThreadNotificationRemover;
+        this.second = activity;
+        this.third = residentInputHandler;
+    }
+
+    /**
+     * Kind 5 stores the string in first and the controller in second, the reverse of the parameter
+     * order. Case 5 casts them in that order.
+     */
+    public TaskRunner(ChargingNotchController chargingNotchController, String str, GuardedTask guardedTask) {
+        this.kind = 5;
+        this.second = chargingNotchController;
+        this.first = str;
+        this.third = guardedTask;
+    }
+
+    /**
+     * Kinds 0 to 28 have their own branches; any other value falls through to the default branch.
+     */
+    @Override // java.lang.Runnable
+    public final void run() {
+        Bitmap decodeStream;
+        switch (this.kind) {
+            case 0:
+                String str = (String) this.first;
+                Activity activity = (Activity) this.second;
+                ImageView imageView = (ImageView) this.third;
+                try {
+                    // Paths that do not start with "http" are joined to the fixed image host;
+                    // absolute URLs are used unchanged.
+                    HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getDeviceToken(activity), "image/*", 10000, 12000);
+                    try {
+                        ResponseBody body;
+                        // Only a successful response with a body that decodes to a non-null bitmap
+                        // reaches the UI. Anything else just closes the response.
+                        if (response.isSuccessful() && (body = response.body) != null && (decodeStream = BitmapFactory.decodeStream(body.source().inputStream())) != null) {
+                            // The ImageView can only be touched on the UI thread, so the bitmap is
+                            // handed over through runOnUiThread.
+                            activity.runOnUiThread(new PostedTask(activity, str, imageView, decodeStream, 0));
+                        }
+                    } catch (Throwable th) {
+                        // The response is closed before rethrowing. A failure while closing is
+                        // attached as suppressed, so the original error is the one that
+                        // propagates.
+                        try {
+                            response.close();
+                        } catch (Throwable th2) {
+                            th.addSuppressed(th2);
+                        }
+                        throw th;
+                    }
+                    // The response is closed only after decodeStream has consumed the body stream.
+                    response.close();
+                } catch (Exception unused) {
+                    // a failed image load is ignored
+                }
+                return;
+            case 1:
+                ((MainThreadNotificationRemover) this.first).close();
+                // The toast and the delayed follow-up are skipped unless the first activity is
+                // reported alive. The remover is closed either way.
+                if (Membership.isActivityAlive((Activity) this.second)) {
+                    ResidentInputHandler residentInputHandler = (ResidentInputHandler) this.third;
+                    Activity activity2 = (Activity) residentInputHandler.target;
+                    MembershipUi.initServices(activity2);
+                    Toast.makeText(activity2, MembershipUi.appendMembershipLabel(activity2, "在线激活成功，会员已绑定当前设备"), 1).show();
+                    // The follow-up runs 700 ms later on the decor view of the handler's own
+                    // activity.
+                    activity2.getWindow().getDecorView().postDelayed(new ShowSuccessTask(residentInputHandler, 11), 700L);
+                    return;
+                }
+                return;
+            case 2:
+                MainThreadNotificationRemover mainThreadNotificationRemover = (MainThreadNotificationRemover) this.first;
+                // The secondary view, if present, is re-enabled and set back to full opacity
+                // before the error is shown.
+                TextView textView = (TextView) mainThreadNotificationRemover.secondary;
+                if (textView != null) {
+                    textView.setEnabled(true);
+                    ((TextView) mainThreadNotificationRemover.secondary).setAlpha(1.0f);
+                }
+                Activity activity3 = (Activity) this.second;
+                if (Membership.isActivityAlive(activity3)) {
+                    Membership.showError(activity3, (Exception) this.third);
+                    return;
+                }
+                return;
+            case 3:
+                AlarmController alarmController = (AlarmController) this.first;
+                StatusBarNotification statusBarNotification = (StatusBarNotification) this.second;
+                MainThreadSubscriber mainThreadSubscriber = (MainThreadSubscriber) this.third;
+                alarmController.getClass();
+                mainThreadSubscriber.submitToExecutor(new ActionRef(alarmController, 2), new NotificationHandler(alarmController, mainThreadSubscriber, new StatusNotification(statusBarNotification, false)));
+                return;
+            case 4:
+                BluetoothUtils.expandView((View) this.first, (RecyclerView) this.second, (AnimState) this.third);
+                return;
+            case 5:
+                ChargingNotchController chargingNotchController = (ChargingNotchController) this.second;
+                chargingNotchController.getClass();
+                // The state tag becomes "hiding:" plus the id here, and is replaced with "idle:"
+                // plus the id if no exit animation is needed.
+                chargingNotchController.hModeDisabled = "hiding:".concat((String) this.first);
+                GuardedTask guardedTask = (GuardedTask) this.third;
+                ChargingAnimationTask chargingAnimationTask = new ChargingAnimationTask(guardedTask, (String) this.first, 1);
+                // The timeout task is stored on guardedTask before it is posted.
+                guardedTask.timeoutRunnable = chargingAnimationTask;
+                // Handler.postDelayed returns false when its looper is exiting. In that case
+                // nothing is hidden and the branch throws.
+                if (chargingNotchController.handler.postDelayed(chargingAnimationTask, 1800L)) {
+                    chargingNotchController.chargingView.stop();
+                    chargingNotchController.reset();
+                    AnimationComposer.showChargingLargeIsland(new StateRunnable2(2, false));
+                    boolean isAnimationIdle = chargingNotchController.isAnimationIdle();
+                    FlexibleRelativeLayout flexibleRelativeLayout = chargingNotchController.root;
+                    // An exit animation is needed if the controller is idle, its root is visible
+                    // (0 is View.VISIBLE), or it is listed. Otherwise the task completes
+                    // immediately.
+                    boolean z = isAnimationIdle || flexibleRelativeLayout.getVisibility() == 0 || chargingNotchController.isListed();
+                    // 8 is View.GONE. The root and the charging component are hidden before any
+                    // animation starts.
+                    flexibleRelativeLayout.setVisibility(8);
+                    NativeScene host = chargingNotchController.host;
+                    host.components.setVisibility(IslandComponent.CHARGING_ANIMATION, 8);
+                    if (z) {
+                        // lastRequestedAt is captured now and passed to the animation callback.
+                        long j = chargingNotchController.lastRequestedAt;
+                        host.views.decoder.animate(1, flexibleRelativeLayout, new DispatchTask3(1, j, chargingNotchController), true);
+                        ChargingPanel2 chargingStep = new ChargingPanel2(chargingNotchController, guardedTask, (String) this.first, 2);
+                        // Each build request gets a new attempt number. If attemptCount was 3,
+                        // this request is 4. A later request raises it to 5, and this request's
+                        // result is then not kept.
+                        long j2 = guardedTask.attemptCount + 1;
+                        guardedTask.attemptCount = j2;
+                        BuildResult buildResult = host.requestBuild(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
+                        // only keep the result if no newer attempt has started meanwhile
+                        if (guardedTask.isOpen() && j2 == guardedTask.attemptCount) {
+                            guardedTask.pendingResult = buildResult;
+                        }
+                        return;
+                    }
+                    // Nothing was visible to animate, so the controller is marked idle and the
+                    // task completes with null.
+                    chargingNotchController.hModeDisabled = "idle:".concat((String) this.first);
+                    guardedTask.complete(null);
+                    return;
+                }
+                throw new IllegalStateException("Charging native-hide deadline rejected");
+            case 6:
+                ChargingPanel chargingPanel = (ChargingPanel) this.first;
+                String[] strArr = (String[]) this.second;
+                ChargingPlugStyle chargingPlugStyle = (ChargingPlugStyle) this.third;
+                // The current choice is preselected by enum ordinal, so the option array must
+                // follow the enum's declaration order.
+                Dialogs.showSingleChoice(chargingPanel.activity, "插电时显示", "插上电那一下，岛上先出现什么。", strArr, null, chargingPlugStyle.ordinal(), null, new OptionSelectedListener(chargingPanel, 3));
+                return;
+            case 7:
+                ChargingPanel chargingPanel2 = (ChargingPanel) this.first;
+                String[] strArr2 = (String[]) this.second;
+                ChargingExpandedStyle chargingExpandedStyle = (ChargingExpandedStyle) this.third;
+                // The preselected index is the enum ordinal; the options must match the enum's
+                // order.
+                Dialogs.showSingleChoice(chargingPanel2.activity, "展开样式", "点一下充电小岛打开。常规岛和音乐一样高；大岛是方形，带曲线。", strArr2, null, chargingExpandedStyle.ordinal(), null, new OptionSelectedListener(chargingPanel2, 2));
+                return;
+            case 8:
+                ChargingPanel chargingPanel3 = (ChargingPanel) this.first;
+                String[] strArr3 = (String[]) this.second;
+                ChargingBackgroundStyle chargingBackgroundStyle = (ChargingBackgroundStyle) this.third;
+                // The preselected index is the enum ordinal; the options must match the enum's
+                // order.
+                Dialogs.showSingleChoice(chargingPanel3.activity, "展开背景", null, strArr3, null, chargingBackgroundStyle.ordinal(), null, new OptionSelectedListener(chargingPanel3, 1));
+                return;
+            case 9:
+                Consumer consumer = (Consumer) this.second;
+                Object obj = this.third;
+                ActionRunnable4 actionRunnable4 = (ActionRunnable4) this.first;
+                // pending is cleared whether or not the consumer runs. A Throwable from the
+                // consumer goes to fail() instead of escaping the runnable.
+                actionRunnable4.pending = null;
+                if (actionRunnable4.isActive()) {
+                    try {
+                        consumer.accept(obj);
+                        return;
+                    } catch (Throwable th3) {
+                        actionRunnable4.fail(th3);
+                        return;
+                    }
+                }
+                return;
+            case 10:
+                AppSettingsHelper appSettingsHelper = (AppSettingsHelper) this.first;
+                ResultCallback11 resultCallback11 = (ResultCallback11) this.second;
+                TaskCallback4 taskCallback4 = (TaskCallback4) this.third;
+                appSettingsHelper.getClass();
+                Boolean result;
+                Exception error;
+                try {
+                    AccessibilityService service = ((NativeScene) appSettingsHelper.scene).service;
+                    // result is true only when the service is running and not blocked. Exactly one
+                    // of result and error is non-null when the pair is posted back to the handler.
+                    result = SettingsHelper.isServiceRunning(service, -1) && !SiriSettings.isBlocked(service);
+                    error = null;
+                } catch (Exception e3) {
+                    error = e3;
+                    result = null;
+                }
+                ((Handler) appSettingsHelper.handler).post(new PostedTask(resultCallback11, taskCallback4, error, result, 2));
+                return;
+            case 11:
+                LocationRequester locationRequester = (LocationRequester) this.first;
+                ValueSource2 valueSource2 = (ValueSource2) this.second;
+                // If the source is not ready, it is released and the runnable is never run.
+                if (locationRequester.isReady(valueSource2)) {
+                    ((Runnable) this.third).run();
+                    return;
+                } else {
+                    valueSource2.release();
+                    return;
+                }
+            case 12:
+                LocationRequester locationRequester2 = (LocationRequester) this.first;
+                ValueSource2 valueSource22 = (ValueSource2) this.second;
+                AtomicBoolean atomicBoolean = (AtomicBoolean) this.third;
+                locationRequester2.getClass();
+                // The compareAndSet lets start run at most once per flag, even if this task is
+                // posted more than once. A cancelled source is skipped.
+                if (valueSource22.cancelled.get() || !atomicBoolean.compareAndSet(false, true)) {
+                    return;
+                }
+                try {
+                    LocationRequester.start(valueSource22);
+                } catch (RuntimeException e4) {
+                    // A RuntimeException from start is delivered as an error result with code 13,
+                    // and onStarted is not called.
+                    locationRequester2.deliver(valueSource22, RequestResult.error(13, e4));
+                    return;
+                }
+                locationRequester2.onStarted(valueSource22);
+                return;
+            case 13:
+                LocationRequester locationRequester3 = (LocationRequester) this.first;
+                CurrentWeather currentWeather = (CurrentWeather) this.third;
+                locationRequester3.getClass();
+                locationRequester3.deliver((ValueSource2) this.second, new RequestResult(currentWeather, 0, null, 6));
+                return;
+            case 14:
+                // A failure is delivered with code 13, the same code case 12 uses for a start
+                // failure.
+                RequestResult failureResult = RequestResult.error(13, (RequestFailure) this.third);
+                ValueSource2 valueSource23 = (ValueSource2) this.second;
+                ((LocationRequester) this.first).deliver(valueSource23, failureResult);
+                return;
+            case 15:
+                IslandContext islandContext = (IslandContext) this.first;
+                islandContext.getClass();
+                ContextTask contextTask = new ContextTask(islandContext, 0);
+                CancellableTask2 cancellableTask2 = (CancellableTask2) this.second;
+                cancellableTask2.dispatch(contextTask, new ContinuationTask((Runnable) this.third, cancellableTask2));
+                return;
+            case 16:
+                IslandContext islandContext2 = (IslandContext) this.first;
+                NotificationRecord5 notificationRecord5 = (NotificationRecord5) this.second;
+                CancellableTask2 progressTask = (CancellableTask2) this.third;
+                Notification notification = ((StatusBarNotification) notificationRecord5.source).getNotification();
+                Objects.requireNonNull(notification);
+                Bundle bundle = notification.extras;
+                if (bundle == null) {
+                    bundle = Bundle.EMPTY;
+                }
+                // Missing or non-Integer extras count as 0. Null extras are read as Bundle.EMPTY.
+                Object obj2 = bundle.get("android.progress");
+                int iIntValue = obj2 instanceof Integer ? ((Integer) obj2).intValue() : 0;
+                Object obj3 = bundle.get("android.progressMax");
+                int iIntValue2 = obj3 instanceof Integer ? ((Integer) obj3).intValue() : 0;
+                boolean z2 = bundle.getBoolean("android.progressIndeterminate", false);
+                StatusBarNotification sourceNotification = (StatusBarNotification) notificationRecord5.source;
+                int iD = NotchHelper.getProgress(sourceNotification);
+                // A helper progress overrides the extras: it is shown on a 0 to 100 scale, at
+                // least 1, and never indeterminate. A helper value of 0 shows as 1/100. Any
+                // pending popup is cancelled.
+                if (iD >= 0) {
+                    iIntValue = Math.max(iD, 1);
+                    iIntValue2 = 100;
+                    z2 = false;
+                    PopupRequest popupRequest = islandContext2.popupRequest;
+                    if (popupRequest != null) {
+                        islandContext2.handler.removeCallbacks(popupRequest);
+                        islandContext2.popupRequest = null;
+                    }
+                }
+                Boolean bool = StateSync.cached;
+                // The cached flag is used when present; otherwise the service is queried. If the
+                // flag is false, the fallback path runs instead.
+                if (!(bool != null ? bool.booleanValue() : StateSync.isEnabled(islandContext2.host.service))) {
+                    progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 1), new ProgressFallback(islandContext2, progressTask, 3));
+                    return;
+                }
+                LiveState liveState = islandContext2.liveState;
+                // The first time progress equals max, it is recorded and the task completes
+                // without an update. For 50/50 with completedProgress 0, 50 is stored, and later
+                // full readings continue past this check.
+                if (iIntValue2 > 0 && iIntValue == iIntValue2 && liveState.completedProgress <= 0) {
+                    liveState.completedProgress = iIntValue;
+                    progressTask.complete(null);
+                    return;
+                }
+                // A helper value of 100 or more with no active owner means there is nothing to
+                // show.
+                if (iD >= 100 && liveState.activeKey == null) {
+                    progressTask.complete(null);
+                    return;
+                }
+                // The owner key is package|channel|notification key. Only one notification owns
+                // the island, and updates from any other key complete at once.
+                String str3 = sourceNotification.getPackageName() + "|" + notification.getChannelId() + "|" + sourceNotification.getKey();
+                String str4 = liveState.activeKey;
+                if (str4 != null && !str4.equals(str3)) {
+                    progressTask.complete(null);
+                    return;
+                }
+                // A new owner starts clean: not dismissed, no peak, not done.
+                if (liveState.activeKey == null) {
+                    liveState.activeKey = str3;
+                    sourceNotification.getPackageName();
+                    liveState.dismissed = false;
+                    islandContext2.peakProgress = -1;
+                    islandContext2.progressDone = false;
+                }
+                if (iD >= 0) {
+                    // The peak never decreases. If the peak is 60 and the helper reports 40, the
+                    // bar stays at 60.
+                    islandContext2.peakProgress = Math.max(islandContext2.peakProgress, iD);
+                }
+                int i4 = iD >= 0 ? islandContext2.peakProgress : -1;
+                // The value shown is the peak (at least 1) when the helper supplies progress,
+                // otherwise the raw extras progress.
+                final int iMax = iD >= 0 ? Math.max(i4, 1) : iIntValue;
+                islandContext2.refresh();
+                progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 2), new ProgressUpdate(islandContext2, notificationRecord5, iMax, iIntValue2, z2, i4, iD, progressTask, notification));
+                return;
+            case 17:
+                HoldRecord[] holdRecordArr = (HoldRecord[]) this.third;
+                CancellableTask2 cancellableTask22 = (CancellableTask2) this.first;
+                cancellableTask22.submit((HoldRequest) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new ForwardingConsumer(cancellableTask22, 7));
+                return;
+            case 18:
+                StartupController startupController = (StartupController) this.first;
+                PendingAction pendingAction = (PendingAction) this.second;
+                MainThreadSubscriber mainThreadSubscriber2 = (MainThreadSubscriber) this.third;
+                // If startup is ready, the action runs at once. Otherwise startup is dispatched
+                // first, and the action is passed to its callback.
+                if (startupController.ready) {
+                    pendingAction.run();
+                    return;
+                } else {
+                    mainThreadSubscriber2.dispatch(new StartupTask(startupController, mainThreadSubscriber2, 1), new ResultCallback4(startupController, 4, pendingAction));
+                    return;
+                }
+            case 19:
+                ClockState clockState = (ClockState) ((ConsumerHolder) this.first).state;
+                View view = (View) this.third;
+                ((ForwardingConsumer) this.second).accept(new TimedValue(clockState.timestamp, view));
+                return;
+            case 20:
+                Consumer consumer2 = (Consumer) this.second;
+                Object obj4 = this.third;
+                PendingCallback pendingCallback = (PendingCallback) this.first;
+                // pending is cleared whether or not the consumer runs. A Throwable from the
+                // consumer goes to fail().
+                pendingCallback.pending = null;
+                if (pendingCallback.isActive()) {
+                    try {
+                        consumer2.accept(obj4);
+                        return;
+                    } catch (Throwable th4) {
+                        pendingCallback.fail(th4);
+                        return;
+                    }
+                }
+                return;
+            case 21:
+                NotificationDispatch notificationDispatch = (NotificationDispatch) this.first;
+                NotificationRequest notificationRequest = (NotificationRequest) this.second;
+                NotificationJob notificationJob = (NotificationJob) this.third;
+                NotificationStore notificationStore = ((NotificationController) notificationDispatch.controller).state;
+                notificationStore.owner.getClass();
+                // A replacement job is scheduled only when the store allows showing the current
+                // entry. The old job is always finished.
+                if (NotificationStore.shouldShow(notificationStore, notificationStore.current())) {
+                    NotificationJob newJob = new NotificationJob(notificationDispatch, notificationRequest, null);
+                    newJob.schedule(new JobStep(newJob, 0), 0L);
+                }
+                notificationJob.finish(false, new JobStep(notificationJob, 5));
+                return;
+            case 22:
+                Consumer consumer3 = (Consumer) this.second;
+                Object obj5 = this.third;
+                GuardedCallback guardedCallback = (GuardedCallback) this.first;
+                // pending is cleared first. Only an Exception is routed to fail(); an Error thrown
+                // by the consumer propagates.
+                guardedCallback.pending = null;
+                if (guardedCallback.isActive()) {
+                    try {
+                        consumer3.accept(obj5);
+                        return;
+                    } catch (Exception e5) {
+                        guardedCallback.fail(e5);
+                        return;
+                    }
+                }
+                return;
+            case 23:
+                LoadRequest loadRequest = (LoadRequest) this.first;
+                Exception exc = (Exception) this.second;
+                Loader loader = loadRequest.loader;
+                // On error, the request completes with null and is never enqueued.
+                if (exc != null) {
+                    loader.getClass();
+                    loadRequest.complete(null);
+                    return;
+                } else {
+                    // third must be a non-null Boolean, because unboxing null throws.
+                    if ((Boolean) this.third) {
+                        loader.reset(false, new ResetOptions(0));
+                    }
+                    loader.enqueue(loadRequest);
+                    return;
+                }
+            case 24:
+                ((NotchPresenter) this.first).runWith((ResultCallback2) this.second, (Runnable) this.third);
+                return;
+            case 25:
+                ResultCallback2 resultCallback2 = (ResultCallback2) this.first;
+                Boolean bool2 = (Boolean) this.second;
+                Exception exc2 = (Exception) this.third;
+                // The compareAndSet ensures the callback fires at most once. The callback is taken
+                // and nulled under the lock, so it cannot be delivered twice.
+                if (resultCallback2.active.compareAndSet(true, false)) {
+                    CallCallback callCallback;
+                    synchronized (resultCallback2) {
+                        callCallback = resultCallback2.callback;
+                        resultCallback2.callback = null;
+                    }
+                    resultCallback2.presenter.pending.remove(resultCallback2);
+                    // This drops anything still posted on the presenter's handler with this
+                    // callback as its token.
+                    resultCallback2.presenter.handler.removeCallbacksAndMessages(resultCallback2);
+                    callCallback.onResult(bool2, exc2);
+                    return;
+                }
+                return;
+            case 26:
+                ResultCallback2 resultCallback22 = (ResultCallback2) this.first;
+                resultCallback22.getClass();
+                ((Runnable) this.second).run();
+                resultCallback22.runAfter((Runnable) this.third);
+                return;
+            case 27:
+                LoaderHolder loaderHolder = (LoaderHolder) this.first;
+                MainThreadSubscriber subscriber = (MainThreadSubscriber) this.second;
+                LoadPlan loadPlan = (LoadPlan) this.third;
+                NativeScene nativeScene = loaderHolder.scene;
+                // starting is set before the value store is updated.
+                nativeScene.starting = true;
+                LoaderTask loaderTask = new LoaderTask(loaderHolder, 9);
+                nativeScene.valueStore.update(false, loaderTask);
+                subscriber.dispatch(new PlanTask(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
+                return;
+            case 28:
+                LoaderHolder loaderHolder2 = (LoaderHolder) this.first;
+                MainThreadSubscriber subscriber2 = (MainThreadSubscriber) this.second;
+                long[] jArr = (long[]) this.third;
+                NativeScene nativeScene2 = loaderHolder2.scene;
+                // The flag is written only when it is not already true.
+                if (!((SharedPreferences) nativeScene2.settings.preferences).getBoolean("dynamic_island_was_enabled", false)) {
+                    PrefsUtil.putBoolean((SharedPreferences) nativeScene2.settings.preferences, "dynamic_island_was_enabled", true);
+                }
+                subscriber2.dispatch(new ResumeTask(loaderHolder2, 4, subscriber2), new ScheduleTask(loaderHolder2, subscriber2, jArr, 11));
+                return;
+            default:
+                NotchHolder notchHolder = (NotchHolder) this.first;
+                Callable callable = (Callable) this.second;
+                Consumer consumer4 = (Consumer) this.third;
+                NotchSettings notchSettings = notchHolder.settings;
+                try {
+                    // The callable runs on the current thread. Its result, or its exception, is
+                    // posted to the settings handler.
+                    Object objCall = callable.call();
+                    notchSettings.handler.post(new ClickDelegate(notchHolder, consumer4, objCall, 1));
+                    return;
+                } catch (Exception e6) {
+                    notchSettings.handler.post(new TaskDispatcher(notchHolder, 23, e6));
+                    return;
+                }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.notch;
+
+import android.widget.TextView;
+
+public final class TextSizeSetter implements Runnable {
+    public final float textSize;
+    public final IslandMasterSwitch holder;
+
+    public TextSizeSetter(IslandMasterSwitch islandMasterSwitch, float f) {
+        this.holder = islandMasterSwitch;
+        this.textSize = f;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        TextView textView = this.holder.detailText;
+        if (textView != null) {
+            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so textSize is raw pixels; a null detailText
+            // makes this a no-op.
+            textView.setTextSize(0, this.textSize);
+        }
+    }
+}

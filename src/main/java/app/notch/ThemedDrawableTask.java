@@ -1,0 +1,104 @@
+package app.notch;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.zentenix.notchscreenview.customviews.CustomRadiusCardView;
+import com.telrevia.cook.R;
+
+import java.util.concurrent.Callable;
+
+/**
+ * One Callable for three jobs, chosen by kind. Kinds 0 and 1 build a black rounded background from
+ * two different drawables. Any other kind loads a Lottie composition, passing variant on.
+ */
+public final class ThemedDrawableTask implements Callable {
+    public final Object target;
+    public final int variant;
+    public final int kind;
+
+    /**
+     * kind is the third argument, not the second.
+     */
+    public ThemedDrawableTask(Object target, int i, int i2) {
+        this.kind = i2;
+        this.target = target;
+        this.variant = i;
+    }
+
+    @Override
+    public final Object call() {
+        float[] radii;
+        switch (this.kind) {
+            case 0: {
+                FaceAppearanceRequest request = (FaceAppearanceRequest) target;
+                float radius = CustomRadiusCardView.getRadius();
+                // Variant 1 rounds all corners, anything else only the bottom two. The array holds
+                // x/y pairs for top-left, top-right, bottom-right and bottom-left.
+                if (this.variant == 1) {
+                    radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+                } else {
+                    radii = new float[]{0f, 0f, 0f, 0f, radius, radius, radius, radius};
+                }
+                Drawable drawable = DrawableLoader.load(request.owner.container.context, R.drawable.bg_bluetoothlayout);
+                // mutate() keeps the colour and radius changes on this instance rather than on the
+                // shared resource state. The result is null if loading failed.
+                Drawable mutable = drawable != null ? drawable.mutate() : null;
+                if (mutable instanceof GradientDrawable) {
+                    GradientDrawable gradient = (GradientDrawable) mutable;
+                    // 0xFF000000, opaque black.
+                    gradient.setColor(-16777216);
+                    gradient.setCornerRadii(radii);
+                } else if (mutable instanceof LayerDrawable) {
+                    LayerDrawable layerDrawable = (LayerDrawable) mutable;
+                    int count = layerDrawable.getNumberOfLayers();
+                    for (int i = 0; i < count; i++) {
+                        Drawable layer = layerDrawable.getDrawable(i);
+                        if (layer instanceof GradientDrawable) {
+                            ((GradientDrawable) layer).setCornerRadii(radii);
+                        }
+                    }
+                }
+                return mutable;
+            }
+            case 1: {
+                ClockAppearanceRequest request2 = (ClockAppearanceRequest) target;
+                float radius = CustomRadiusCardView.getRadius();
+                if (this.variant == 1) {
+                    radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+                } else {
+                    radii = new float[]{0f, 0f, 0f, 0f, radius, radius, radius, radius};
+                }
+                Drawable drawable2 = DrawableLoader.load(request2.host.container.context, R.drawable.bg_black_notch_notification);
+                Drawable mutable2 = drawable2 != null ? drawable2.mutate() : null;
+                if (mutable2 instanceof GradientDrawable) {
+                    GradientDrawable gradient = (GradientDrawable) mutable2;
+                    gradient.setColor(-16777216);
+                    gradient.setCornerRadii(radii);
+                } else if (mutable2 instanceof LayerDrawable) {
+                    LayerDrawable layerDrawable = (LayerDrawable) mutable2;
+                    int count = layerDrawable.getNumberOfLayers();
+                    for (int i = 0; i < count; i++) {
+                        Drawable layer = layerDrawable.getDrawable(i);
+                        if (layer instanceof GradientDrawable) {
+                            ((GradientDrawable) layer).setCornerRadii(radii);
+                        }
+                    }
+                }
+                return mutable2;
+            }
+            default:
+                LottieAnimationView lottieView = (LottieAnimationView) target;
+                // Only a view with cacheComposition passes a cache key; otherwise the key is null.
+                if (lottieView.cacheComposition) {
+                    Context ctx = lottieView.getContext();
+                    return LottieLoader.load(ctx, variant, LottieLoader.cacheKey(ctx, variant));
+                } else {
+                    return LottieLoader.load(lottieView.getContext(), variant, null);
+                }
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.notch;
+
+/**
+ * Receives the new boolean state of a toggle.
+ */
+public interface ToggleListener2 {
+
+    void onToggle(boolean value);
+}

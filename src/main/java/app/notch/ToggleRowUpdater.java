@@ -1,0 +1,54 @@
+package app.notch;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import com.telrevia.cook.R;
+
+public final class ToggleRowUpdater implements Runnable {
+    public final int variant;
+    public final PermissionStepsScreen screen;
+    public final View root;
+
+    /**
+     * Variant 0 toggles the battery step; any other value toggles the auto-start step.
+     */
+    public ToggleRowUpdater(PermissionStepsScreen screen, View view, int i) {
+        this.variant = i;
+        this.screen = screen;
+        this.root = view;
+    }
+
+    @Override
+    public final void run() {
+        int i;
+        int i2;
+        switch (this.variant) {
+            case 0:
+                PermissionStepsScreen screen = this.screen;
+                screen.getClass();
+                ((ImageView) this.root.findViewById(R.id.notchAppearanceSwitch)).setImageResource(screen.batteryStepExpanded ? R.drawable.ic_vector_down : R.drawable.ic_vector_up);
+                if (screen.batteryStepExpanded) {
+                    i2 = 8;
+                } else {
+                    i2 = 0;
+                }
+                screen.setViewsVisibility(new int[]{R.id.viewStep1, R.id.batteryPath, R.id.imgAppearanceScreenShot, R.id.batteryDone}, i2);
+                // The flag flips last, since the lines above read its old value.
+                screen.batteryStepExpanded = !screen.batteryStepExpanded;
+                return;
+            default:
+                PermissionStepsScreen screen2 = this.screen;
+                screen2.getClass();
+                ((ImageView) this.root.findViewById(R.id.notchKillSwitch)).setImageResource(screen2.autoStartStepExpanded ? R.drawable.ic_vector_down : R.drawable.ic_vector_up);
+                if (screen2.autoStartStepExpanded) {
+                    i = 8;
+                } else {
+                    i = 0;
+                }
+                screen2.setViewsVisibility(new int[]{R.id.viewStep2, R.id.autoStartPath, R.id.imgAutoStartScreenShot, R.id.autoStartDone}, i);
+                screen2.autoStartStepExpanded = !screen2.autoStartStepExpanded;
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.notch;
+
+/**
+ * Variant 0 renders elements and avoids self-reference, variant 1 resumes a continuation with
+ * Unit, and any other variant cuts a substring.
+ */
+public final class TransformFunction extends BaseFilter implements ObjectConverter {
+    public final int variant;
+    public final Object me;
+
+    public TransformFunction(Object target, int i) {
+        super(1);
+        this.variant = i;
+        this.me = target;
+    }
+
+    @Override
+    public final Object convert(Object obj) {
+        int i = this.variant;
+        Object obj2 = this.me;
+        switch (i) {
+            case 0:
+                // A collection containing itself prints a marker instead of recursing.
+                return obj == ((BaseCollection) obj2) ? "(this Collection)" : String.valueOf(obj);
+            case 1:
+                ((CancellableContinuation) obj2).i(Unit.INSTANCE);
+                return Unit.INSTANCE;
+            default:
+                IndexProgression it = (IndexRange) obj;
+                Preconditions.checkParameterNonNull(it, "it");
+                String text = (String) obj2;
+                Preconditions.checkParameterNonNull(text, "<this>");
+                // last is inclusive: first 2, last 4 on "abcdef" gives "cde".
+                return text.subSequence(it.first, it.last + 1).toString();
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.notch;
+
+import android.view.View;
+
+import com.telrevia.cook.R;
+
+import java.util.EnumMap;
+
+/**
+ * Runs one of the notch transition steps, chosen by kind.
+ */
+public final class TransitionRunnable implements Runnable {
+    public final int kind;
+    public final NotchTransitionController owner;
+
+    public TransitionRunnable(NotchTransitionController owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                // Jump to the end state only if not already there. onTransitionFinished runs
+                // either way.
+                if (owner.motionLayout.getCurrentState() != R.id.end) {
+                    owner.motionLayout.A(R.id.end);
+                }
+                owner.onTransitionFinished();
+                return;
+            case 1:
+                // Hide only while still current and attached, and while the mode's current counter
+                // has not passed pending. Missing entries count as 0. Current 3 with pending 3
+                // hides; current 4 with pending 3 does not.
+                if (owner.isCurrent() && owner.isAttached()
+                        && (Long) ((EnumMap) owner.context.current).getOrDefault(
+                                owner.mode, 0L) <= (Long) ((EnumMap) owner.context.pending)
+                                .getOrDefault(owner.mode, 0L)) {
+                    owner.notchLayout.setVisibility(View.GONE);
+                    // Alpha goes back to 1, so the next show is not invisible.
+                    owner.notchLayout.setAlpha(1f);
+                }
+                return;
+            case 2:
+                // In motion layout mode the collapsed layouts are reset and views moved to the
+                // notch position before D(). Otherwise the island hides when either page count is
+                // zero.
+                if (!owner.isAttached()) return;
+                boolean useMotionLayout = owner.useMotionLayout;
+                if (useMotionLayout) {
+                    IslandCore viewRequests = (IslandCore) owner.context.viewRequests;
+                    viewRequests.views.emptyCollapsedLayout
+                            .setVisibility(View.INVISIBLE);
+                    viewRequests.config.applyVisibility(View.INVISIBLE);
+                    viewRequests.views.realCollapsedLayout.setAlpha(0f);
+                    viewRequests.config.pendingVisibility = 0;
+                    viewRequests.views.roundedCollapsedLayout
+                            .setVisibility(View.GONE);
+                    owner.translateViews(((IslandTargets) owner.context.targets).computeNotchPosition());
+                }
+                owner.motionLayout.D();
+                if (!useMotionLayout) {
+                    ((IslandCore) owner.context.viewRequests).shortcutOwner.getClass();
+                    ((IslandCore) owner.context.viewRequests).shortcutOwner.getClass();
+                    IslandTargets targets = (IslandTargets) owner.context.targets;
+                    if (targets.pageStates.expandedCount() == 0
+                            || targets.pageStates.collapsedCount() == 0) {
+                        targets.hideIsland();
+                    }
+                }
+                return;
+            // The flash layout is shown only in motion layout mode, then the fade-in runs.
+            default:
+                ((IslandCore) owner.context.viewRequests).visibility
+                        .setExpandedVisibility(LayoutType.FLASH, owner.useMotionLayout
+                                ? View.VISIBLE : View.GONE);
+                owner.fadeIn();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.notch;
+
+import com.telrevia.cook.R;
+
+import java.util.EnumMap;
+
+public final class TransitionStepRunnable implements Runnable {
+    public final TransitionSession controller;
+    public final int step;
+
+    public TransitionStepRunnable(TransitionSession transitionSession, int i) {
+        this.step = i;
+        this.controller = transitionSession;
+    }
+
+    @Override
+    public final void run() {
+        TransitionSession transitionSession = this.controller;
+        switch (this.step) {
+            case 0:
+                // Jumps to R.id.end only when not already there, then starts the transition.
+                if (transitionSession.motionLayout.getCurrentState() != R.id.end) {
+                    transitionSession.motionLayout.A(R.id.end);
+                }
+                transitionSession.startTransition();
+                return;
+            case 1:
+                if (transitionSession.isAttached()) {
+                    boolean z = transitionSession.showing;
+                    ArtworkMotionController artworkMotionController = transitionSession.host;
+                    // When showing, the collapsed layouts are hidden (INVISIBLE 4, GONE 8, alpha
+                    // 0) and lockFlags cleared before the offset is taken from the notch position.
+                    if (z) {
+                        ((NativeScene) artworkMotionController.viewRequests).views.emptyCollapsedLayout.setVisibility(4);
+                        ((NativeScene) artworkMotionController.viewRequests).config.setState(4);
+                        ((NativeScene) artworkMotionController.viewRequests).views.realCollapsedLayout.setAlpha(0.0f);
+                        ((NativeScene) artworkMotionController.viewRequests).config.lockFlags = 0;
+                        ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(8);
+                        transitionSession.setOffset(((IslandAnimationController) artworkMotionController.targets).computeNotchPosition());
+                    }
+                    transitionSession.motionLayout.D();
+                    if (!z) {
+                        ((NativeScene) artworkMotionController.viewRequests).shortcutOwner.getClass();
+                        ((NativeScene) artworkMotionController.viewRequests).shortcutOwner.getClass();
+                        IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
+                        // When hiding, the island is hidden if either page count is zero.
+                        if (islandAnimationController.pageStates.primaryCount() == 0 || islandAnimationController.pageStates.secondaryCount() == 0) {
+                            islandAnimationController.hideIsland();
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 2:
+                ((NativeScene) transitionSession.host.viewRequests).state.setVisibility(transitionSession.direction.systemEvent, transitionSession.showing ? 0 : 8);
+                transitionSession.applyLayout();
+                return;
+            default:
+                // Only a current, attached session acts.
+                if (transitionSession.isCurrent() && transitionSession.isAttached()) {
+                    ArtworkMotionController artworkMotionController2 = transitionSession.host;
+                    EnumMap enumMap = (EnumMap) artworkMotionController2.current;
+                    Long l = 0L;
+                    NotchLayoutType2 notchLayoutType2 = transitionSession.direction;
+                    long longValue = ((Long) enumMap.getOrDefault(notchLayoutType2, l)).longValue();
+                    Long l2 = 0L;
+                    // The content is hidden, with alpha reset to 1, only when the current value
+                    // for this direction is not above the pending one; a missing entry counts as
+                    // 0.
+                    if (longValue <= ((Long) ((EnumMap) artworkMotionController2.pending).getOrDefault(notchLayoutType2, l2)).longValue()) {
+                        transitionSession.contentLayout.setVisibility(8);
+                        transitionSession.contentLayout.setAlpha(1.0f);
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.notch;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class UuidAdapter extends TypeAdapter {
+   @Override
+   public final Object read(JsonReader reader) {
+         // A token kind of 9 is consumed with nextNull and read as a null UUID.
+         if (reader.peek() == 9) {
+            reader.nextNull();
+            return null;
+         } else {
+            String text = reader.nextString();
+
+            try {
+               return UUID.fromString(text);
+            } catch (IllegalArgumentException e) {
+               // Malformed text is rethrown as JsonSyntaxException with the text and reader path,
+               // keeping the original exception as cause.
+               throw new JsonSyntaxException(
+                  StringHelper.builderOf("Failed parsing '", text, "' as UUID; at path ")
+                     .append(reader.getPath(true))
+                     .toString(),
+                  e);
+            }
+         }
+   }
+
+   @Override
+   public final void write(JsonWriter writer, Object value) throws IOException {
+      UUID uuid = (UUID)value;
+      String text;
+      // A null UUID is written through writer.value(null).
+      if (uuid == null) {
+         text = null;
+      } else {
+         text = uuid.toString();
+      }
+
+      writer.value(text);
+   }
+}

@@ -1,0 +1,228 @@
+package app.notch;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.TypedArray;
+import android.os.Message;
+import android.view.View;
+import android.view.animation.CycleInterpolator;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.zentenix.notchscreenview.weatherpkgs.customView.SwitchView;
+import com.google.android.material.internal.NavigationMenuItemView;
+import com.skydoves.elasticviews.ElasticImageView;
+
+import cook.navigation.CookRootPageHeaderView;
+
+import java.lang.ref.Reference;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Routes a click to one of eleven handlers chosen by kind. The target's type depends on kind.
+ */
+public final class ViewClickDispatcher implements View.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public ViewClickDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.kind;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                ((ActionModeHost) obj).finish();
+                return;
+            case 1:
+                AlertDialogController alertDialogController = (AlertDialogController) obj;
+                Message message = null;
+                // Buttons are checked in order: positive, then negative, then neutral. A button
+                // with no stored message sends nothing.
+                if (view != alertDialogController.positiveButton || (message = alertDialogController.positiveMessage) == null) {
+                    if (view != alertDialogController.negativeButton || (message = alertDialogController.negativeMessage) == null) {
+                        if (view == alertDialogController.neutralButton && (message = alertDialogController.neutralMessage) != null) {
+                            // The stored message is copied with Message.obtain so the original can
+                            // be sent again on a later click.
+                            message = Message.obtain(message);
+                        }
+                    } else {
+                        message = Message.obtain(message);
+                    }
+                } else {
+                    message = Message.obtain(message);
+                }
+                if (message != null) {
+                    message.sendToTarget();
+                }
+                // This dismiss message goes to buttonHandler after any button click, whether or
+                // not a button message was sent.
+                alertDialogController.buttonHandler.obtainMessage(1, alertDialogController.dialog).sendToTarget();
+                return;
+            case 2:
+                SheetDialog sheetDialog = (SheetDialog) obj;
+                if (sheetDialog.cancelable && sheetDialog.isShowing()) {
+                    // The close-on-touch-outside attribute is read once and cached. It defaults to
+                    // true when the theme does not set it.
+                    if (!sheetDialog.touchOutsideLoaded) {
+                        TypedArray obtainStyledAttributes = sheetDialog.getContext().obtainStyledAttributes(new int[]{android.R.attr.windowCloseOnTouchOutside});
+                        sheetDialog.cancelOnTouchOutside = obtainStyledAttributes.getBoolean(0, true);
+                        obtainStyledAttributes.recycle();
+                        sheetDialog.touchOutsideLoaded = true;
+                    }
+                    if (sheetDialog.cancelOnTouchOutside) {
+                        sheetDialog.cancel();
+                    }
+                }
+                return;
+            case 3: {
+                AtomicLong requestCounter = WeChatMembership.requestCounter;
+                Dialog dialog = null;
+                Activity activity = (Activity) obj;
+                ActivityReference activityRef = new ActivityReference(activity);
+                // When the activity is unavailable, no dialog is built, and addDialog below
+                // receives null.
+                if (!CookUiHelper.isUnavailable(activity)) {
+                    dialog = CookUiHelper.createDialog(activity, "dialog_account_options");
+                    TextView textView = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogTitle");
+                    TextView textView2 = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogMessage");
+                    TextView textView3 = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogOption0");
+                    View optionView1 = CookUiHelper.findView(activity, dialog, "accountDialogOption1");
+                    View optionView2 = CookUiHelper.findView(activity, dialog, "accountDialogOption2");
+                    View cancelView = CookUiHelper.findView(activity, dialog, "accountDialogCancel");
+                    textView.setText("微信登录 / 恢复会员");
+                    textView2.setText("绑定微信后可跨设备恢复会员。普通购买和激活码也可仅绑定当前设备。如该微信已在另一台设备使用，登录成功后原设备将退出会员状态。");
+                    textView3.setText("继续微信登录");
+                    // 8 is View.GONE: only the first option and cancel remain visible.
+                    optionView1.setVisibility(8);
+                    optionView2.setVisibility(8);
+                    // Both listeners share activityRef. The order of the constructor arguments
+                    // selects the confirm or cancel behaviour.
+                    textView3.setOnClickListener(new AccountDialogClickListener(dialog, activityRef));
+                    cancelView.setOnClickListener(new AccountDialogClickListener(activityRef, dialog));
+                    CookUiHelper.showDialog(dialog);
+                }
+                ActivityResources.addDialog(activity, dialog);
+                return;
+            }
+            case 4:
+                Activity findActivity = SiriSettings.findActivity(((CookRootPageHeaderView) obj).getContext());
+                // A context that does not resolve to an Activity makes the click a no-op.
+                if (findActivity != null) {
+                    PageManager.openPage(findActivity, "account.membership");
+                    return;
+                }
+                return;
+            case 5: {
+                ElasticImageView elasticView = (ElasticImageView) obj;
+                ClickScaleAnimation animation = new ClickScaleAnimation(elasticView);
+                animation.duration = elasticView.getDuration();
+                animation.scaleX = elasticView.getScale();
+                animation.scaleY = elasticView.getScale();
+                animation.finishListener = new ElasticClickListener(this);
+                // The animation starts only from rest (scale 1.0 and not running), so taps during
+                // an animation do not restart it.
+                if (!animation.running && elasticView.getScaleX() == 1.0f) {
+                    ViewAnimatorHelper animator = ViewTagCache.animate(elasticView);
+                    animator.setDuration(animation.duration);
+                    float scaleX = animation.scaleX;
+                    Reference viewRef = animator.viewRef;
+                    // The reference is read again before each step because it may be cleared
+                    // between them.
+                    View view2 = (View) viewRef.get();
+                    if (view2 != null) {
+                        view2.animate().scaleX(scaleX);
+                    }
+                    float scaleY = animation.scaleY;
+                    View view3 = (View) viewRef.get();
+                    if (view3 != null) {
+                        view3.animate().scaleY(scaleY);
+                    }
+                    // With 0.5 cycles the interpolator follows sin(pi * t). The scale reaches its
+                    // target at the midpoint and returns to 1.0 at the end.
+                    CycleInterpolator cycleInterpolator = new CycleInterpolator(0.5f);
+                    View view4 = (View) viewRef.get();
+                    if (view4 != null) {
+                        view4.animate().setInterpolator(cycleInterpolator);
+                    }
+                    animator.setListener(new NotificationFilteringUiCallback(animation, 6));
+                    View view5 = (View) viewRef.get();
+                    if (view5 != null) {
+                        view5.animate().withLayer();
+                    }
+                    View view6 = (View) viewRef.get();
+                    if (view6 != null) {
+                        view6.animate().start();
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 6:
+                // The converter's result must be non-null, or the precondition fails with the
+                // label "invoke(...)".
+                Preconditions.requireNotNullLabel(((ObjectConverter) obj).invoke(view), "invoke(...)");
+                return;
+            case 7:
+                PageSwitcher pageSwitcher = (PageSwitcher) obj;
+                int currentPage = pageSwitcher.currentPage;
+                // Toggles between pages 1 and 2. Any other page ignores the click.
+                if (currentPage == 2) {
+                    pageSwitcher.switchTo(1);
+                    return;
+                } else if (currentPage == 1) {
+                    pageSwitcher.switchTo(2);
+                    return;
+                } else {
+                    return;
+                }
+            case 8:
+                NavigationMenuItemView navigationMenuItemView = (NavigationMenuItemView) view;
+                NavigationPresenter navigationPresenter = (NavigationPresenter) obj;
+                MenuItemsAdapter navigationMenuAdapter = navigationPresenter.adapter;
+                if (navigationMenuAdapter != null) {
+                    // Adapter updates stay suspended while the item action runs and the checked
+                    // item is set. They resume before the menu view refreshes.
+                    navigationMenuAdapter.updatesSuspended = true;
+                }
+                MenuItem2 itemData = navigationMenuItemView.getItemData();
+                boolean performed = navigationPresenter.menu.performItemAction(itemData, navigationPresenter, 0);
+                // The checked item changes only for a checkable item whose action was performed.
+                boolean checkedChanged = itemData != null && itemData.isCheckable() && performed;
+                if (checkedChanged) {
+                    navigationPresenter.adapter.setCheckedItem(itemData);
+                }
+                MenuItemsAdapter navigationMenuAdapter2 = navigationPresenter.adapter;
+                if (navigationMenuAdapter2 != null) {
+                    navigationMenuAdapter2.updatesSuspended = false;
+                }
+                if (checkedChanged) {
+                    navigationPresenter.refreshMenuView();
+                    return;
+                }
+                return;
+            case 9:
+                SwitchView switchView = (SwitchView) obj;
+                switchView.setChecked(!switchView.checked, true);
+                return;
+            default:
+                ExpandedItemPresenter presenter = ((Toolbar) obj).O;
+                MenuItem2 expandedItem = null;
+                if (presenter != null) {
+                    expandedItem = presenter.currentExpandedItem;
+                }
+                // With no expanded action item, the click does nothing.
+                if (expandedItem != null) {
+                    expandedItem.collapseActionView();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.notch;
+
+import android.view.View;
+
+import java.util.ArrayDeque;
+import java.util.HashMap;
+import java.util.Map;
+
+public final class ViewImportanceStore {
+    public final ArrayDeque queue = new ArrayDeque<>();
+    public final HashMap<View, Integer> importanceByView = new HashMap<>();
+
+    /**
+     * each stored accessibility importance is applied back, then the map is emptied so a second
+     * call does nothing; the queue is left untouched
+     */
+    public final void restoreImportance() {
+        HashMap<View, Integer> importance = this.importanceByView;
+        for (Map.Entry<View, Integer> entry : importance.entrySet()) {
+            entry.getKey().setImportantForAccessibility(entry.getValue());
+        }
+        importance.clear();
+    }
+}

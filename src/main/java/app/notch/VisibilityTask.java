@@ -1,0 +1,29 @@
+package app.notch;
+
+/**
+ * Kind 0 hides the standby view and any other kind shows it. The values 8 and 0 match View.GONE
+ * and View.VISIBLE.
+ */
+public final class VisibilityTask implements Runnable {
+
+    public final int kind;
+    public final StandbyClockController owner;
+
+    public VisibilityTask(StandbyClockController owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((IslandBinding) this.owner.host.binding).visibilityHelper.setVisibility(this.owner.standbyType, 8);
+                break;
+            case 1:
+            default:
+                ((IslandBinding) this.owner.host.binding).visibilityHelper.setVisibility(this.owner.standbyType, 0);
+                break;
+        }
+    }
+}

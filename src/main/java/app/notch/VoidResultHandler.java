@@ -1,0 +1,68 @@
+package app.notch;
+
+/**
+ * Completion handler for a step with no result value. requestId must still equal the target's
+ * current counter, otherwise the result is dropped.
+ */
+public final class VoidResultHandler implements ResultCallback12 {
+    public final int kind;
+    public final int requestId;
+    public final Runnable onDone;
+    public final Object target;
+
+    public VoidResultHandler(Object obj, int i, Runnable runnable, int i2) {
+        this.kind = i2;
+        this.target = obj;
+        this.requestId = i;
+        this.onDone = runnable;
+    }
+
+    @Override
+    public final void onResult(Object r, Exception exc) {
+        Void item = (Void) r;
+        Object obj = this.target;
+        switch (this.kind) {
+            case 0:
+                PageLifecycle pageLifecycle = (PageLifecycle) obj;
+                pageLifecycle.getClass();
+                NotificationPageManager.requireMainThread();
+                // The result is stale if retireCount has moved on or the callback was cleared.
+                if (this.requestId != pageLifecycle.retireCount || pageLifecycle.callback == null) {
+                    return;
+                }
+                pageLifecycle.inner = null;
+                // Bumping the count before completing makes any other handler carrying the same id
+                // stale.
+                pageLifecycle.retireCount++;
+                if (exc != null) {
+                    pageLifecycle.completeWithError(exc);
+                    return;
+                } else {
+                    pageLifecycle.runIfActive(this.onDone);
+                    return;
+                }
+            default:
+                QuickPermissionGate quickPermissionGate = (QuickPermissionGate) obj;
+                quickPermissionGate.getClass();
+                NotificationPanelView.checkMainThread();
+                if (quickPermissionGate.finished) {
+                    return;
+                }
+                int i = quickPermissionGate.generation;
+                // The same generation check: only the handler for the current generation acts, and
+                // it advances the generation.
+                if (i == this.requestId) {
+                    quickPermissionGate.generation = i + 1;
+                    quickPermissionGate.token = null;
+                    if (exc != null) {
+                        quickPermissionGate.finishWithError(exc);
+                        return;
+                    } else {
+                        quickPermissionGate.runIfCurrent(this.onDone);
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+}

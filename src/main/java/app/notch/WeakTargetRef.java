@@ -1,0 +1,23 @@
+package app.notch;
+
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
+
+public final class WeakTargetRef extends WeakReference {
+    public final ResourceKey key;
+    public LoadResult result;
+    public final boolean persistent;
+
+    /**
+     * Key and persistent are copied out so they stay readable after the referent is collected.
+     * result starts null.
+     */
+    public WeakTargetRef(ResourceKey resourceKey, ResourceRef targetRef, ReferenceQueue queue) {
+        super(targetRef, queue);
+        ActivityUtil.checkNotNull(resourceKey, "Argument must not be null");
+        this.key = resourceKey;
+        boolean persistent = targetRef.persistent;
+        this.result = null;
+        this.persistent = persistent;
+    }
+}

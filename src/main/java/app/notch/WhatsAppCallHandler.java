@@ -1,0 +1,237 @@
+package app.notch;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * All tracking state must be touched on the main thread. Stored state counts as current only while
+ * SettingsHelper.commitCounter still equals lastStamp.
+ */
+public final class WhatsAppCallHandler implements CallHandler, CallListener {
+    public String lastKey;
+    public String callerId;
+    public final CallNotificationParser cache = new CallNotificationParser(4);
+    public CallState2 callState = CallState2.UNKNOWN;
+    public String missedCaller = "";
+    public long lastStamp = -1L;
+
+    public static void checkMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Actual WhatsApp callback state requires Main");
+        }
+    }
+
+    @Override
+    public final NotificationViews getSnapshot() {
+        return this.cache.info;
+    }
+
+    @Override
+    public final CallState2[] classify(Context context, StatusBarNotification statusBarNotification) {
+        NotificationViews views = this.cache.info;
+        Notification notification = statusBarNotification.getNotification();
+        Notification.Action[] actionArr = notification.actions;
+        String charSequence2 = null;
+        // With no actions the snapshot fields below are not refreshed.
+        if (actionArr == null) {
+            CallLabels.bindWithoutActions(context, notification);
+        } else {
+            // With two actions, a label in the first group of lists sets primaryIntent and one in
+            // the second group sets secondaryIntent. A label in neither leaves both intents alone.
+            if (actionArr.length == 2) {
+                for (Notification.Action action : actionArr) {
+                    String label = action.title.toString().toLowerCase(Locale.ROOT);
+                    if (!CallLabels.isAllowedApp(label) && !CallLabels.matchesHList(label) && !CallLabels.matchesIList(label) && !CallLabels.matchesJList(label)) {
+                        if (CallLabels.matchesGList(label) || CallLabels.matchesEndWords(label) || CallLabels.matchesMList(label) || CallLabels.matchesHangUpWords(label) || CallLabels.isBlockedPackage(label)) {
+                            views.secondaryIntent = action.actionIntent;
+                        }
+                    } else {
+                        views.primaryIntent = action.actionIntent;
+                    }
+                }
+            }
+            if (actionArr.length == 1) {
+                Notification.Action action = actionArr[0];
+                views.secondaryIntent = action == null ? null : action.actionIntent;
+            }
+            Drawable drawable = CallLabels.loadAppIcon(context, statusBarNotification.getPackageName());
+            views.appName = CallLabels.resolveAppName(context, statusBarNotification);
+            // An icon already in the snapshot is kept.
+            if (views.appIcon == null) {
+                views.appIcon = drawable;
+            }
+            views.title = CallLabels.getBundleText(notification.extras, "android.title");
+            views.contentIntent = notification.contentIntent;
+            views.text = CallLabels.getBundleText(notification.extras, "android.text");
+        }
+        Notification notification2 = statusBarNotification.getNotification();
+        ArrayList arrayList = new ArrayList(3);
+        Notification.Action[] actionArr1 = notification2.actions;
+        String bundleText = CallLabels.getBundleText(notification2.extras, "android.text");
+        boolean actionsMatch = false;
+        if (actionArr1 != null && actionArr1.length == 2) {
+            Notification.Action action = actionArr1[0];
+            String charSequence = (action == null || action.title == null) ? null : action.title.toString();
+            Notification.Action action2 = actionArr1[1];
+            if (action2 != null && action2.title != null) {
+                charSequence2 = action2.title.toString();
+            }
+            if (CallLabels.matchesGList(charSequence) || CallLabels.isAllowedApp(charSequence) || CallLabels.matchesHList(charSequence) || CallLabels.matchesIList(charSequence) || CallLabels.matchesMList(charSequence) || (CallLabels.isBlockedPackage(charSequence) && CallLabels.matchesJList(charSequence2) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.groupWords) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.callFromWords))) {
+                actionsMatch = true;
+            }
+        }
+        boolean textMatches = (bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.incomingWords) && (bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.videoWords) || bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.voiceWords))
+                || bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.incomingAltWords) || bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.incomingExtraWords)) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.callWords);
+        // INCOMING needs both the action labels and the text to match.
+        if (actionsMatch && textMatches) {
+            arrayList.add(CallState2.INCOMING);
+        }
+        BaseBundle bundle = notification2.extras;
+        if (bundle != null) {
+            Object obj = bundle.get("android.showChronometer");
+            // The chronometer flag counts whether it is stored as a string or as a boolean.
+            if ((obj != null && "true".equals(obj.toString())) || bundle.getBoolean("android.showChronometer")) {
+                arrayList.add(CallState2.ACTIVE);
+            }
+        }
+        Bundle bundle2 = notification2.extras;
+        // ONGOING needs big text together with exactly one action.
+        if (bundle2 != null && bundle2.getCharSequence("android.bigText") != null) {
+            Notification.Action[] actionArr2 = notification2.actions;
+            if (actionArr2 != null && actionArr2.length == 1) {
+                arrayList.add(CallState2.ONGOING);
+            }
+        }
+        return (CallState2[]) arrayList.toArray(new CallState2[0]);
+    }
+
+    @Override
+    public final void onUpdate(CallEvent callEvent) {
+        checkMainThread();
+        // An end event for a notification other than the last tracked one is ignored.
+        if (callEvent.state == CallState2.CALL_ENDED && this.lastKey != null && !this.lastKey.equals(callEvent.notification.getKey())) {
+            return;
+        }
+        CallState2 resolveState = resolveState(callEvent);
+        // An incoming call arriving during a tracked active call remembers the active caller.
+        // decide later matches it against an ongoing event.
+        if (callEvent.state == CallState2.INCOMING && this.lastStamp == SettingsHelper.commitCounter.get() && this.callState == CallState2.ACTIVE) {
+            this.missedCaller = this.callerId == null ? "" : this.callerId;
+        }
+        this.callerId = resolveState == CallState2.CALL_ENDED ? null : callEvent.details.callerId;
+        this.callState = resolveState;
+        this.lastKey = callEvent.notification.getKey();
+        this.lastStamp = SettingsHelper.commitCounter.get();
+    }
+
+    @Override
+    public final boolean isCallNotification(StatusBarNotification statusBarNotification) {
+        String packageName = statusBarNotification.getPackageName();
+        return ("com.whatsapp".equals(packageName) || "com.whatsapp.w4b".equals(packageName)) && "call".equals(statusBarNotification.getNotification().category);
+    }
+
+    @Override
+    public final void reset() {
+        checkMainThread();
+        this.callState = CallState2.UNKNOWN;
+        this.lastKey = null;
+        this.callerId = null;
+        this.missedCaller = "";
+        this.lastStamp = -1L;
+    }
+
+    @Override
+    public final void rememberKey(CallEvent callEvent) {
+        checkMainThread();
+        this.lastKey = callEvent.notification.getKey();
+    }
+
+    @Override
+    public final int decide(CallEvent callEvent) {
+        checkMainThread();
+        AtomicLong counter = SettingsHelper.commitCounter;
+        // Stored state from an older counter value is treated as UNKNOWN.
+        CallState2 resolveState = this.lastStamp == counter.get() ? this.callState : CallState2.UNKNOWN;
+        String str = callEvent.details.callerId;
+        // A repeat incoming event from the same caller while a call is tracked returns 3.
+        if (callEvent.state == CallState2.INCOMING && (resolveState == CallState2.INCOMING || resolveState == CallState2.ACTIVE || resolveState == CallState2.ONGOING) && Objects.equals(this.callerId, str)) {
+            return 3;
+        }
+        if (callEvent.state == CallState2.ACTIVE) {
+            if (resolveState == CallState2.ACTIVE) {
+                return 3;
+            }
+            // An active event from a different caller than the tracked one returns 1.
+            if (this.lastStamp == counter.get() && this.callerId != null && !Objects.equals(str, this.callerId)) {
+                return 1;
+            }
+            if (resolveState != CallState2.INCOMING && resolveState != CallState2.ONGOING) {
+                return 3;
+            }
+        }
+        if (callEvent.state == CallState2.ONGOING) {
+            if (resolveState == CallState2.INCOMING || resolveState == CallState2.ACTIVE || resolveState == CallState2.ONGOING) {
+                return 3;
+            }
+            // The remembered caller matches only once, because it is cleared here.
+            if (this.lastStamp == counter.get() && !this.missedCaller.isEmpty() && this.missedCaller.equals(str)) {
+                this.missedCaller = "";
+                return 3;
+            }
+        }
+        return 1;
+    }
+
+    @Override
+    public final int priority() {
+        return 10;
+    }
+
+    @Override
+    public final CallState2 resolveState(CallEvent callEvent) {
+        checkMainThread();
+        CallState2 callState2 = callEvent.state;
+        // An active event from a new caller while the tracked call is not active is reported as
+        // CALL_ENDED.
+        if (this.lastStamp == SettingsHelper.commitCounter.get() && callState2 == CallState2.ACTIVE && this.callState != CallState2.ACTIVE && this.callerId != null && !Objects.equals(callEvent.details.callerId, this.callerId)) {
+            return CallState2.CALL_ENDED;
+        }
+        return callState2;
+    }
+
+    @Override
+    public final boolean isIgnored(StatusBarNotification statusBarNotification) {
+        // The "individual_chat_defaults_1" channel is never ignored. Otherwise only two-action
+        // notifications whose first label is a callback word, or action-less ones whose title is a
+        // missed-call word, are kept.
+        Notification notification = statusBarNotification.getNotification();
+        Notification.Action[] actionArr = notification.actions;
+        if (!"individual_chat_defaults_1".equals(notification.getChannelId())) {
+            if (actionArr != null && actionArr.length == 2) {
+                Notification.Action action = actionArr[0];
+                String charSequence = (action == null || action.title == null) ? null : action.title.toString();
+                if (charSequence != null && CallLabels.containsAnyIgnoreCase(charSequence, CallLabels.callbackWords)) {
+                    return false;
+                }
+            }
+            if (actionArr == null) {
+                String bundleText = CallLabels.getBundleText(notification.extras, "android.title");
+                if (bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.missedCallWords)) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,118 @@
+package app.notch;
+
+import android.os.Build;
+import android.view.View;
+
+import java.util.Objects;
+
+/**
+ * Base insets with neutral answers: no insets, not round, not consumed, no cutout. The setters and
+ * applyToView ignore their input.
+ */
+public class WindowInsetsHolder {
+    public static final WindowInsetsCompat CONSUMED;
+    public final WindowInsetsCompat insets;
+
+    static {
+        // CONSUMED is built once at class load by the builder for the running API level (30+, 29,
+        // older), then reduced through getStableInsets.
+        int sdk = Build.VERSION.SDK_INT;
+        CONSUMED = (sdk >= 30 ? new InsetsBuilderApi30() : sdk >= 29 ? new InsetsBuilderApi29() : new InsetsBuilderLegacy())
+                .build().mImpl.getInsets().mImpl.getInsetsIgnoringVisibility().mImpl.getStableInsets();
+    }
+
+    public WindowInsetsHolder(WindowInsetsCompat windowInsetsCompat) {
+        this.insets = windowInsetsCompat;
+    }
+
+    public void applyToView(View view) {
+    }
+
+    public WindowInsetsCompat getInsets() {
+        return this.insets;
+    }
+
+    public WindowInsetsCompat getInsetsIgnoringVisibility() {
+        return this.insets;
+    }
+
+    public WindowInsetsCompat getStableInsets() {
+        return this.insets;
+    }
+
+    public DisplayCutoutCompat2 getDisplayCutout() {
+        return null;
+    }
+
+    /**
+     * equals and hashCode read the same five getters, so a subclass that overrides a getter
+     * changes both in step.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof WindowInsetsHolder)) {
+            return false;
+        }
+        WindowInsetsHolder windowInsetsHolder = (WindowInsetsHolder) o;
+        return isRound() == windowInsetsHolder.isRound() && isConsumed() == windowInsetsHolder.isConsumed() && Objects.equals(getSystemWindowInsets(), windowInsetsHolder.getSystemWindowInsets()) && Objects.equals(getTappableElementInsets(), windowInsetsHolder.getTappableElementInsets()) && Objects.equals(getDisplayCutout(), windowInsetsHolder.getDisplayCutout());
+    }
+
+    public Insets2 getInsetsForType(int i) {
+        return Insets2.NONE;
+    }
+
+    /**
+     * Gesture, mandatory gesture and waterfall insets fall back to the system window insets.
+     */
+    public Insets2 getSystemGestureInsets() {
+        return getSystemWindowInsets();
+    }
+
+    public Insets2 getTappableElementInsets() {
+        return Insets2.NONE;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(new Object[]{Boolean.valueOf(isRound()), Boolean.valueOf(isConsumed()), getSystemWindowInsets(), getTappableElementInsets(), getDisplayCutout()});
+    }
+
+    public Insets2 getMandatorySystemGestureInsets() {
+        return getSystemWindowInsets();
+    }
+
+    public Insets2 getSystemWindowInsets() {
+        return Insets2.NONE;
+    }
+
+    public Insets2 getWaterfallInsets() {
+        return getSystemWindowInsets();
+    }
+
+    /**
+     * Returns the shared CONSUMED for any amounts.
+     */
+    public WindowInsetsCompat inset(int i, int i2, int i3, int i4) {
+        return CONSUMED;
+    }
+
+    public boolean isConsumed() {
+        return false;
+    }
+
+    public boolean isRound() {
+        return false;
+    }
+
+    public void setOverrideInsets(Insets2[] insets2Arr) {
+    }
+
+    public void setRootInsets(WindowInsetsCompat windowInsetsCompat) {
+    }
+
+    public void setTypeInsets(Insets2 insets2) {
+    }
+}

@@ -1,0 +1,48 @@
+package app.notch;
+
+import android.view.WindowInsets;
+
+/**
+ * 基于 WindowInsets 的实现，缓存稳定区域 insets。
+ */
+public class WindowInsetsImpl extends InsetsHolder {
+    public Insets2 stableInsetsCache = null;
+
+    public WindowInsetsImpl(WindowInsetsCompat compat, WindowInsets insets) {
+        super(compat, insets);
+    }
+
+    @Override
+    public WindowInsetsCompat consumeStableInsets() {
+        return WindowInsetsCompat.wrap(null, insets.consumeStableInsets());
+    }
+
+    @Override
+    public WindowInsetsCompat consumeSystemWindowInsets() {
+        return WindowInsetsCompat.wrap(null, insets.consumeSystemWindowInsets());
+    }
+
+    @Override
+    public final Insets2 getStableInsets() {
+        // Stable insets are read from the platform object only on first use. A value given to
+        // setStableInsets replaces the cache and is returned from then on.
+        if (stableInsetsCache == null) {
+            stableInsetsCache = Insets2.of(
+                    insets.getStableInsetLeft(),
+                    insets.getStableInsetTop(),
+                    insets.getStableInsetRight(),
+                    insets.getStableInsetBottom());
+        }
+        return stableInsetsCache;
+    }
+
+    @Override
+    public boolean isConsumed() {
+        return insets.isConsumed();
+    }
+
+    @Override
+    public void setStableInsets(Insets2 s) {
+        stableInsetsCache = s;
+    }
+}

@@ -1,0 +1,10 @@
+package app.notch;
+
+import android.view.View;
+
+/**
+ * Takes a view and the insets it received, and returns a WindowInsetsCompat result.
+ */
+public interface WindowInsetsListener {
+    WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat windowInsetsCompat);
+}

@@ -1,0 +1,20 @@
+package com.zentenix.notchscreenview.activity;
+
+import android.view.View;
+
+import app.notch.Insets2;
+import app.notch.WindowInsetsListener;
+import app.notch.Gc0;
+
+/**
+ * Pads the view by the insets returned for 7. The insets are returned unchanged, so nothing is
+ * consumed.
+ */
+public final class InsetsPaddingListener implements WindowInsetsListener {
+    @Override
+    public final Gc0 onApplyInsets(View view, Gc0 insets) {
+        Insets2 safe = insets.a.f(7);
+        view.setPadding(safe.left, safe.top, safe.right, safe.bottom);
+        return insets;
+    }
+}

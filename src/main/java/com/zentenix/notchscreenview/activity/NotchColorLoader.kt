@@ -1,0 +1,13 @@
+package com.zentenix.notchscreenview.activity
+
+import helpers.PrefsHelper
+
+/**
+ * Loads the stored notch color.
+ */
+class NotchColorLoader(private val activity: QuickSettingsActivity) {
+    /**
+     * Falls back to "#000000" when no notch color is stored.
+     */
+    suspend fun run(): String = PrefsHelper.getString(activity, "NotchColor", "#000000")
+}

@@ -1,0 +1,13 @@
+package com.zentenix.notchscreenview.activity
+
+import helpers.PrefsHelper
+
+/**
+ * Loads the stored notch style.
+ */
+class NotchStyleLoader(private val activity: QuickSettingsActivity) {
+    /**
+     * Style 1 is used when no style has been stored yet.
+     */
+    suspend fun run(): Int = PrefsHelper.getInt(activity, "keyNotchStyle", 1)
+}

@@ -1,0 +1,13 @@
+package com.zentenix.notchscreenview.activity
+
+import notch.OverlayPolicy
+
+class PostStartWaitTask {
+
+    /**
+     * Only suspends on OverlayPolicy.awaitReady and has no other effect.
+     */
+    suspend fun run() {
+        OverlayPolicy.awaitReady()
+    }
+}

@@ -1,0 +1,19 @@
+package com.zentenix.notchscreenview.customthemeviews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+import app.notch.ActivityFinder;
+
+/**
+ * The themed background is set only in the constructor; a later configuration change does not
+ * reapply it.
+ */
+public class MyThemeLinearLayout extends LinearLayout {
+
+    public MyThemeLinearLayout(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
+        ActivityFinder.applyThemeBackground(this, attrs);
+    }
+}
