@@ -5,12 +5,12 @@ set -euo pipefail
 P=$1; T=$2; B=$P/build
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 X=$T/aar-x; GEN=$T/generated-sources/r
-rm -rf "$X" "$GEN" "$T/aapt-r"; mkdir -p "$X" "$GEN" "$T/aapt-r" "$T/classes"
+rm -rf "$X" "$GEN" "$T/aapt-r" "$T/aar-classes"; mkdir -p "$X" "$GEN" "$T/aapt-r" "$T/classes" "$T/aar-classes"
 for f in "$T"/aar/*.aar; do
   n=$(basename "$f" .aar)
   unzip -qq -o "$f" 'res/*' AndroidManifest.xml R.txt classes.jar 'libs/*.jar' -d "$X/$n" 2>/dev/null || [ $? -eq 11 ]
   for j in "$X/$n/classes.jar" "$X/$n"/libs/*.jar; do   # rc 1 = warning (e.g. empty classes.jar)
-    [ ! -f "$j" ] || unzip -qq -o "$j" -d "$T/classes" 2>/dev/null || [ $? -le 1 ]
+    [ ! -f "$j" ] || unzip -qq -o "$j" -d "$T/aar-classes" 2>/dev/null || [ $? -le 1 ]
   done
 done
 # test-only AARs (Robolectric needs androidx.test:monitor): classes only, into target/test-classes

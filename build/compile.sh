@@ -5,7 +5,7 @@
 set -euo pipefail
 P=$1; T=$2; CP=$3; KCP=$4
 cd "$P"
-mkdir -p "$T/classes"
+rm -rf "$T/classes"; cp -r "$T/aar-classes" "$T/classes"   # the libraries, no stale app classes
 echo "$KCP" > "$T/kotlinc.cp"
 sed -e 's/#.*//' -e 's/[[:space:]]*$//' -e '/^$/d' build/excluded.txt > "$T/excluded.lst"
 find src/main/java stubs -type f \( -name '*.java' -o -name '*.kt' \) 2>/dev/null | sort \
