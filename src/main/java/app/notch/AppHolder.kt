@@ -1,4 +1,4 @@
-package o
+package app.notch
 
 import android.accessibilityservice.AccessibilityService
 import android.app.Activity
