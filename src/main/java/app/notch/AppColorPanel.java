@@ -155,8 +155,8 @@ public final class AppColorPanel implements AutoCloseable {
         autoSwitch.setOnClickListener(null);
         // Dismisses the color dialog if one is still registered under this tag.
         if (activity instanceof BaseActivity baseActivity) {
-            FragmentRecord dialog = baseActivity.getFragmentRegistry()
-                    .findByTag("notch_by_app_color_dialog");
+            FragmentRecord dialog = baseActivity.fragmentManager()
+                    .findFragmentByTag("notch_by_app_color_dialog");
             if (dialog instanceof AlertDialogStyler) {
                 ((AlertDialogStyler) dialog).dismissDialog(true, false);
             }

@@ -73,7 +73,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     // If any of the colour picker dialogs is already showing, the click is
                     // dropped, so at most one is open.
                     for (int controlId : ResourceUtils.copyIdPrefix(5)) {
-                        if (controller.activity.fragmentManager().findByTag(ResourceUtils.getColorPickerName(controlId)) != null) {
+                        if (controller.activity.fragmentManager().findFragmentByTag(ResourceUtils.getColorPickerName(controlId)) != null) {
                             return;
                         }
                     }

@@ -34,27 +34,27 @@ public final class EffectSafetyTracker implements Application.ActivityLifecycleC
     }
 
     @Override public void onActivityCreated(Activity a, Bundle s) {
-        if (kind == 0) LifecycleLog.record(a, "CREATED");
+        if (kind == 0) CrashDiagnostics.recordActivity(a, "CREATED");
     }
 
     @Override public void onActivityStarted(Activity a) {
         if (kind == 0) {
-            LifecycleLog.startedCount++;
-            LifecycleLog.record(a, "STARTED");
+            CrashDiagnostics.visibleActivityCount++;
+            CrashDiagnostics.recordActivity(a, "STARTED");
         }
     }
 
     @Override public void onActivitySaveInstanceState(Activity a, Bundle b) {}
 
     @Override public void onActivityDestroyed(Activity a) {
-        if (kind == 0) LifecycleLog.record(a, "DESTROYED");
+        if (kind == 0) CrashDiagnostics.recordActivity(a, "DESTROYED");
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         if (kind == 0) {
-            LifecycleLog.resumedCount++;
-            LifecycleLog.lastResumedActivity = StringUtils.truncate(180, activity.getClass().getName());
+            CrashDiagnostics.foregroundActivityCount++;
+            CrashDiagnostics.lastActivity = StringUtils.truncate(180, activity.getClass().getName());
             return;
         }
         SharedPreferences prefs = activity.getApplicationContext()
@@ -70,15 +70,15 @@ public final class EffectSafetyTracker implements Application.ActivityLifecycleC
     @Override
     public void onActivityPaused(Activity activity) {
         // Clamped at 0 so that an unmatched pause cannot push the count negative.
-        if (kind == 0) LifecycleLog.resumedCount = Math.max(0, LifecycleLog.resumedCount - 1);
+        if (kind == 0) CrashDiagnostics.foregroundActivityCount = Math.max(0, CrashDiagnostics.foregroundActivityCount - 1);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         if (kind == 0) {
             // Clamped at 0 for the same reason as the resumed count.
-            LifecycleLog.startedCount = Math.max(0, LifecycleLog.startedCount - 1);
-            LifecycleLog.record(activity, "STOPPED");
+            CrashDiagnostics.visibleActivityCount = Math.max(0, CrashDiagnostics.visibleActivityCount - 1);
+            CrashDiagnostics.recordActivity(activity, "STOPPED");
         }
     }
 

@@ -37,9 +37,9 @@ public final class NotchColorClickListener implements View.OnClickListener {
                             owner.picker = null;
                         }
                         Activity activity = owner.activity;
-                        if (activity instanceof HostActivity) {
-                            HostFragment fragment = ((HostActivity) activity).fragmentHost()
-                                    .findByTag("notch_by_app_color_dialog");
+                        if (activity instanceof BaseActivity) {
+                            HostFragment fragment = ((BaseActivity) activity).fragmentManager()
+                                    .findFragmentByTag("notch_by_app_color_dialog");
                             if (fragment instanceof AppColorDialog) {
                                 ((AppColorDialog) fragment).dismiss(true, false);
                             }

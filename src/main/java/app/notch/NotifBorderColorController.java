@@ -220,7 +220,7 @@ public final class NotifBorderColorController implements AutoCloseable {
             btn.setOnClickListener(null);
             // Any open picker for this key is dismissed, so it does not outlive the settings
             // screen.
-            FragmentRecord fragment = activity.getFragmentRegistry().findByTag(ResourceUtils.getPickerTag(key));
+            FragmentRecord fragment = activity.fragmentManager().findFragmentByTag(ResourceUtils.getPickerTag(key));
             if (fragment instanceof ColorPickerFragment) {
                 ((ColorPickerFragment) fragment).dismissPicker(true, false);
             }

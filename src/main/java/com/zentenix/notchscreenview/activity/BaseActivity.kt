@@ -1,13 +1,12 @@
 package com.zentenix.notchscreenview.activity
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import com.zentenix.notchscreenview.utils.RemoteUtils
 
 /**
  * Base Activity that preloads the remote config on create
  */
-open class BaseActivity : AppCompatActivity() {
+open class BaseActivity : app.notch.BaseActivity() {
 
     companion object {
         // Static field to track last preload time across all activities

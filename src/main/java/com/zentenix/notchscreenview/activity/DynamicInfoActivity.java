@@ -28,10 +28,10 @@ import app.notch.InsetsRequester;
 import app.notch.LiveConfig;
 import app.notch.RenderHelper;
 import app.notch.TaskRunnable2;
-import app.notch.ThemedActivity;
+import app.notch.BaseActivity;
 import app.notch.ViewCompatListener;
 
-public final class DynamicInfoActivity extends ThemedActivity {
+public final class DynamicInfoActivity extends BaseActivity {
     public static final int DEFAULT_STATE;
 
     public FeatureRoute pagerController;
