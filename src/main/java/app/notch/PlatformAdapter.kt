@@ -101,7 +101,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         fun setCallScreening(enabled: Boolean) {
             // prepare runs before the flag is set.
             FloatingCallScreeningService.prepare()
-            FloatingCallScreeningService.screeningEnabled = enabled
+            FloatingCallScreeningService.isScreening = enabled
         }
 
         @JvmStatic

@@ -44,7 +44,7 @@ public final class ScreeningResultConsumer implements Consumer {
         nativeCallSession.callFilter.getClass();
         // A result whose key no longer matches the current screening key is stale. Only the
         // callback runs.
-        if (!Objects.equals(str, FloatingCallScreeningService.currentKey)) {
+        if (!Objects.equals(str, FloatingCallScreeningService.activeNumber)) {
             notificationRunnable2.run();
             return;
         }
@@ -61,13 +61,13 @@ public final class ScreeningResultConsumer implements Consumer {
         PlatformAdapter filter = nativeCallSession.callFilter;
         String str2 = (String) deviceInfo.entries.get(0);
         filter.getClass();
-        // The new key is written only after resetState runs.
-        FloatingCallScreeningService.resetState();
+        // The new key is written only after resetLookup runs.
+        FloatingCallScreeningService.resetLookup();
         Objects.requireNonNull(str2);
-        FloatingCallScreeningService.currentKey = str2;
+        FloatingCallScreeningService.activeNumber = str2;
         nativeCallSession.callFilter.getClass();
         // The key is read back after assignment and used for the caller-id lookup.
-        String str3 = FloatingCallScreeningService.currentKey;
+        String str3 = FloatingCallScreeningService.activeNumber;
         InitTask initTask = new InitTask(nativeCallSession, deviceInfo, notificationRunnable2, 3);
         nativeCallSession.updateAvatar();
         weatherCallTask.submit(new CallerIdLookup(nativeCallSession, str3, weatherCallTask, 4), new CallerIdConsumer(nativeCallSession, str3, weatherCallTask, initTask, 2));
