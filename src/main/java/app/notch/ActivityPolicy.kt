@@ -909,7 +909,7 @@ abstract class ActivityPolicy {
         @JvmStatic
         fun requestListenerRebind(context: Context) {
             // Only rebinds while the listener reports itself disconnected.
-            if (!FloatingNotifService.listenerState.connected) {
+            if (!FloatingNotifService.state.connected) {
                 val now: Long = SystemClock.elapsedRealtime()
                 val lastRebind: Long = LAST_REBIND_TIME
                 // A 900 ms throttle on elapsedRealtime, which wall-clock changes do not affect. A

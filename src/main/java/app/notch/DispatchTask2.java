@@ -449,7 +449,7 @@ public final class DispatchTask2 implements Runnable {
                         // notification key. Otherwise the group is cancelled.
                         if (actual == null
                                 || actual != FloatingNotifService.instance
-                                || !FloatingNotifService.hasNotification(
+                                || !FloatingNotifService.isTracked(
                                         ((StatusBarNotification) contentGroup.notification).getKey())) {
                             callGroup.cancel();
                             break;

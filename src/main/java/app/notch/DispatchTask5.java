@@ -375,7 +375,7 @@ implements Runnable {
                     throw MusicIslandController.cancellation();
                 }
                 FloatingNotifService notifService = FloatingNotifService.instance;
-                if (notifService == null || !FloatingNotifService.status.connected || !MusicIslandController.isMediaNotification((StatusBarNotification)notificationRecord.payload)) {
+                if (notifService == null || !FloatingNotifService.state.connected || !MusicIslandController.isMediaNotification((StatusBarNotification)notificationRecord.payload)) {
                     throw MusicIslandController.cancellation();
                 }
                 // active is read before release() so the earlier state can be handed to

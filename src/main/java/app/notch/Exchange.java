@@ -36,7 +36,7 @@ public final class Exchange {
         // finder holds the notification key, or null when there is no notification.
         this.finder = notification == null ? null : notification.getKey();
         // failed keeps the enabled state at creation; isReusable compares against it.
-        this.failed = FloatingNotifService.state.enabled;
+        this.failed = FloatingNotifService.state.connected;
     }
 
     public final IOException finish(boolean responseDone, boolean requestDone, IOException e) {
@@ -73,7 +73,7 @@ public final class Exchange {
         // more; otherwise enabled, the service and an active notification are all required.
         return !controller.closed && controller.actualSource == this && controller.host.isActiveService(controller.host.service)
                 && FloatingNotifService.instance == (FloatingNotifService) this.codec
-                && FloatingNotifService.state.enabled == this.failed && (((StatusBarNotification) this.call) == null || (this.failed && (FloatingNotifService) this.codec != null
+                && FloatingNotifService.state.connected == this.failed && (((StatusBarNotification) this.call) == null || (this.failed && (FloatingNotifService) this.codec != null
                 && MusicIslandController.isActiveNotification((StatusBarNotification) this.call)));
     }
 

@@ -90,7 +90,7 @@ public final class IslandHider implements AutoCloseable {
                     "澎湃 OS", Collections.emptyList());
         }
 
-        FloatingNotifService service = FloatingNotifService.j;
+        FloatingNotifService service = FloatingNotifService.instance;
         List<NotificationRecord3> records = new ArrayList<>();
         for (NotificationChannelConfig config : NotchUtils.collectNotifications(activity, service)) {
             Drawable icon = null;
@@ -175,7 +175,7 @@ public final class IslandHider implements AutoCloseable {
      * are removed in every case except a null context.
      */
     private int mirrorRestore(Context context) {
-        NotificationListenerService service = FloatingNotifService.j;
+        NotificationListenerService service = FloatingNotifService.instance;
         if (context == null) {
             return 0;
         }
@@ -244,7 +244,7 @@ public final class IslandHider implements AutoCloseable {
         if (!preview) {
             prefs.registerOnSharedPreferenceChangeListener(
                     prefsListener);
-            observer = FloatingNotifService.d(
+            observer = FloatingNotifService.registerListenerObserver(
                     new ResultDispatcher2(this, 10));
         }
         pushState();

@@ -169,7 +169,7 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
 
     private NotificationListenerService runningNotifs() {
         NotificationListenerService service = FloatingNotifService.instance;
-        if (service == null || !FloatingNotifService.status.connected) {
+        if (service == null || !FloatingNotifService.state.connected) {
             return null;
         }
         return service;

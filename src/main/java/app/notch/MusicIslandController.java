@@ -129,7 +129,7 @@ public final class MusicIslandController implements AutoCloseable {
         selection.selectionObserver = observer;
         // artCallback holds the observer binding, and close releases it through this resource.
         this.artCallback = new ExecutorResource(selection, observer, 1);
-        this.floatingSubscription = FloatingNotifService.addListener(new IslandEventConsumer(this, 2));
+        this.floatingSubscription = FloatingNotifService.subscribe(new IslandEventConsumer(this, 2));
     }
 
     /**
@@ -650,7 +650,7 @@ public final class MusicIslandController implements AutoCloseable {
         if (!FloatingNotifService.isTracked(sbn.getKey())) {
             return false;
         }
-        for (StatusBarNotification active : (List<StatusBarNotification>) FloatingNotifService.store.notifications) {
+        for (StatusBarNotification active : (List<StatusBarNotification>) FloatingNotifService.state.notifications) {
             if (active == sbn) {
                 return true;
             }

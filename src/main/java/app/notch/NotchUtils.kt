@@ -96,7 +96,7 @@ object NotchUtils {
         if (!service.getSharedPreferences("cook_system_island_hider", 0)
                 .getBoolean("enabled", false)
         ) return false
-        FloatingNotifService.listenerService?.let { listener ->
+        FloatingNotifService.instance?.let { listener ->
             runCatching {
                 // The return inside this loop leaves isTypeHidden directly. A failure while
                 // reading snoozed notifications falls through to the stored-entry check.
@@ -166,7 +166,7 @@ object NotchUtils {
 
     fun hasUnhiddenNotification(service: AccessibilityService?): Boolean {
         if (service == null || !isZenteNixSupported(service)) return false
-        val listener = FloatingNotifService.listenerService ?: return false
+        val listener = FloatingNotifService.instance ?: return false
         runCatching {
             val notifications = listener.activeNotifications ?: return false
             var focused: HashSet<String>? = null

@@ -126,7 +126,7 @@ public final class NotifIntake implements AutoCloseable {
         }
 
         try {
-            this.subscription = FloatingNotifService.e(new CallbackDispatcher(this, 15));
+            this.subscription = FloatingNotifService.subscribe(new CallbackDispatcher(this, 15));
         } catch (RuntimeException error) {
             // When subscribing throws, any lease is released before rethrowing. subscription stays
             // null, so a later call can try again.

@@ -134,7 +134,7 @@ public final class NotifQueue implements AutoCloseable {
 
         // Entries that cannot be shown are dropped, and the next one is tried after
         // PRELOAD_TIMEOUT.
-        if (!FloatingNotifService.canShow(targetMessage)) {
+        if (!FloatingNotifService.isTracked(targetMessage)) {
             scheduleNext();
             return;
         }

@@ -41,7 +41,7 @@ public final class NotificationCleanup implements java.util.function.Supplier {
                     c.controller.getClass();
 
                     // The listener instance is used only while its status reports connected.
-                    NotificationListenerService listenerService = FloatingNotifService.status.connected ? FloatingNotifService.instance : null;
+                    NotificationListenerService listenerService = FloatingNotifService.state.connected ? FloatingNotifService.instance : null;
 
                     if (listenerService != null) {
                         StatusBarNotification[] activeNotifications = listenerService.getActiveNotifications();

@@ -1265,7 +1265,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
         // shouldProcess is asked only for sessions that are still active.
         if (!(((IslandSession) binding.primary).isActive() &&
-                FloatingNotifService.shouldProcess(notificationKey))) {
+                FloatingNotifService.isTracked(notificationKey))) {
             return;
         }
 

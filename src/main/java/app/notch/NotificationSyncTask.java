@@ -50,7 +50,7 @@ public final class NotificationSyncTask implements Runnable {
          }
 
          // Without a live, enabled service, the session is cancelled.
-         if ((session.service = FloatingNotifService.instance) != null && FloatingNotifService.state.enabled) {
+         if ((session.service = FloatingNotifService.instance) != null && FloatingNotifService.state.connected) {
             if (((Set)session.request.categories).contains(NotificationType.MAPS)) {
                // Only this package's notifications without a big content view are scheduled for
                // progress polling.

@@ -75,7 +75,7 @@ public final class PermissionTracker implements AutoCloseable {
       if(type == 1) {
          return AppSupport.isAccessibilityEnabled(this.activity) && MyAccesibilityService.activeInstance() != null;
       } else {
-         if(type == 2 && AppSupport.isNotifServiceEnabled(this.activity) && FloatingNotifService.activeService != null && FloatingNotifService.serviceState.ready) {
+         if(type == 2 && AppSupport.isNotifServiceEnabled(this.activity) && FloatingNotifService.instance != null && FloatingNotifService.state.connected) {
             return true;
          }
 

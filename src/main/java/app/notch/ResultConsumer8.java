@@ -48,7 +48,7 @@ public final class ResultConsumer8 implements Consumer {
                     NativeScene.active = false;
                     // The current label is kept only if FloatingNotifService recognises it.
                     String str = NativeScene.currentLabel;
-                    if (str != null && !FloatingNotifService.isKnownLabel(str)) {
+                    if (str != null && !FloatingNotifService.isTracked(str)) {
                         NativeScene.currentLabel = null;
                     }
                     ActionTask4 onDone = new ActionTask4(2, bindingHost, musicIslandController);

@@ -201,17 +201,17 @@ public final class ResultDispatcher2 implements Consumer {
                 return;
             }
             case 10: {
-                GrantResult grantResult = (GrantResult) obj;
+                StateEvent grantResult = (StateEvent) obj;
                 ((IslandHider) obj2).scheduleRefresh(0L);
                 return;
             }
             default: {
-                GrantResult grantResult = (GrantResult) obj;
+                StateEvent grantResult = (StateEvent) obj;
                 int returnCode = PermissionActivity.NO_RETURN_CODE;
                 PermissionActivity permissionActivity = (PermissionActivity) obj2;
                 // A grant dispatches event 2 even when the activity is not resumed; the refresh
                 // below needs both resumed and active.
-                if (grantResult.granted) {
+                if (grantResult.flag) {
                     PermissionTracker.dispatchEvent(2);
                 }
                 if (permissionActivity.resumed && permissionActivity.isActive()) {

@@ -75,7 +75,7 @@ public final class SourceDispatchTask {
                 return false;
             }
             if (((HashMap) this.registry.cache).get(this.entryKey) != this.entry) return false;
-            return this.registry.isActive() && FloatingNotifService.isKeyActive(this.entryKey);
+            return this.registry.isActive() && FloatingNotifService.isTracked(this.entryKey);
         }
     }
 }

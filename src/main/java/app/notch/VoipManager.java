@@ -63,7 +63,7 @@ public final class VoipManager implements AutoCloseable {
         }
         // Subscribes last, after all checks have passed, so a constructor that throws leaves no
         // registration behind.
-        this.subscription = FloatingNotifService.register(new ResultDispatcher2(this, 9));
+        this.subscription = FloatingNotifService.subscribe(new ResultDispatcher2(this, 9));
     }
 
     /**

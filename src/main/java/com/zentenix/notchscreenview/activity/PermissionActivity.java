@@ -340,8 +340,8 @@ public final class PermissionActivity extends BaseActivity {
         accessSwitch.setImageResource(AppSupport.isAccessibilityEnabled(this)
                 && MyAccesibilityService.activeInstance() != null ? R.drawable.switch_on_new : R.drawable.switch_off_new);
         notifySwitch.setImageResource(AppSupport.isNotifServiceEnabled(this)
-                && FloatingNotifService.listenerState.connected ? R.drawable.switch_on_new : R.drawable.switch_off_new);
-        if (!FloatingNotifService.listenerState.connected) {
+                && FloatingNotifService.state.connected ? R.drawable.switch_on_new : R.drawable.switch_off_new);
+        if (!FloatingNotifService.state.connected) {
             try {
                 if (AppSupport.isNotifServiceEnabled(this)) {
                     CookUtils2.requestBatteryExemption(this);

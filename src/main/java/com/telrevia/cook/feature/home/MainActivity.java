@@ -435,7 +435,7 @@ public final class MainActivity extends BaseActivity {
 
         // The service handle is created once and kept across later rebinds.
         if (switchManager.serviceHandle == null) {
-            switchManager.serviceHandle = FloatingNotifService.d(new CallbackDispatcher(switchManager, 12));
+            switchManager.serviceHandle = FloatingNotifService.registerListenerObserver(new CallbackDispatcher(switchManager, 12));
         }
 
         switchManager.refreshUi();
