@@ -96,7 +96,7 @@ public final class AccessibilityWindowTask implements Runnable {
             // The first candidate in sorted order that settles a result ends the scan.
             for (Object item : candidates) {
                WindowEntry entry = (WindowEntry) item;
-               String packageName = (String) ((LruMap) service.windowPackages.cache).get(entry.windowId);
+               String packageName = (String) ((LruMap) service.windowPackages.target).get(entry.windowId);
                if (packageName == null) {
                   // package of this window is not known yet, resolve it by id
                   result = new FlagSet(entry.windowId, null);
@@ -237,7 +237,7 @@ public final class AccessibilityWindowTask implements Runnable {
                }
 
                service.lastWindowId = id;
-               WindowInfoTask task = new WindowInfoTask(service, info, id, 14);
+               SwitchTask task = new SwitchTask(service, info, id, 14);
                // Resolving the package is handed to the shared executor.
                MyAccesibilityService.executor.execute(task);
             }
