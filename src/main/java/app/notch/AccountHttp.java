@@ -78,7 +78,7 @@ public abstract class AccountHttp {
             body = null;
         } else {
             Pattern pattern = MediaTypeSyntax.pattern;
-            body = InstallerCallback.toRequestBody(json, ActivityUtils.parseMediaType("application/json; charset=utf-8"), 6);
+            body = InstallerCallback.toRequestBody(json, CallLabels.parseMediaType("application/json; charset=utf-8"), 6);
         }
         builder.method(method, body);
         return execute(builder.build(), connectTimeoutMs, readTimeoutMs);

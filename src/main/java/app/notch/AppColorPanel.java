@@ -119,7 +119,7 @@ public final class AppColorPanel implements AutoCloseable {
     }
 
     public final boolean isUsable() {
-        return !closed && ActivityUtils.canShowActivity(activity);
+        return !closed && CallLabels.isAlive(activity);
     }
 
     public final void refreshViews() {

@@ -173,7 +173,7 @@ public final class ComplexColor {
             if (name.equals("gradient")) {
                 String name2 = xml.getName();
                 if (name2.equals("gradient")) {
-                    TypedArray obtainStyledAttributes = ActivityUtils.obtainStyledAttributes(resources, theme, asAttributeSet, GradientAttrs.GRADIENT);
+                    TypedArray obtainStyledAttributes = CallLabels.obtainStyledAttributes(resources, theme, asAttributeSet, GradientAttrs.GRADIENT);
                     // Each attribute is read only if present in the raw XML, so an absent one
                     // stays 0; e.g. a missing startColor is transparent 0.
                     float f = (xml.getAttributeValue("http://schemas.android.com/apk/res/android", "startX") == null ? 0 : 1) != 0 ? obtainStyledAttributes.getFloat(8, 0.0f) : 0.0f;
@@ -207,7 +207,7 @@ public final class ComplexColor {
                                 break;
                             }
                             if (next == 2 && depth2 <= depth && xml.getName().equals("item")) {
-                                TypedArray obtainStyledAttributes2 = ActivityUtils.obtainStyledAttributes(resources, theme, asAttributeSet, GradientAttrs.GRADIENT_ITEM);
+                                TypedArray obtainStyledAttributes2 = CallLabels.obtainStyledAttributes(resources, theme, asAttributeSet, GradientAttrs.GRADIENT_ITEM);
                                 boolean hasValue = obtainStyledAttributes2.hasValue(0);
                                 boolean hasValue2 = obtainStyledAttributes2.hasValue(i6);
                                 // Both attributes are mandatory; a missing one throws with the

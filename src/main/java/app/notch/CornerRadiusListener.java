@@ -22,7 +22,7 @@ public final class CornerRadiusListener implements ProgressChangeListener, Progr
 
         SliderHost owner = this.owner;
         Activity activity = owner.activity;
-        if (activity == null || !ActivityUtils.canShowActivity(activity)) {
+        if (activity == null || !CallLabels.isAlive(activity)) {
             return;
         }
         // The radius is truncated and then clamped to 0–100. For example, 37.8 gives 37, 140 gives
@@ -36,7 +36,7 @@ public final class CornerRadiusListener implements ProgressChangeListener, Progr
 
         SliderHost owner = this.owner;
         Activity activity = owner.activity;
-        if (activity == null || !ActivityUtils.canShowActivity(activity)) {
+        if (activity == null || !CallLabels.isAlive(activity)) {
             return;
         }
         ((SharedPreferences) owner.preferences).edit()

@@ -90,7 +90,7 @@ public abstract class GameModeDetector {
                 return true;
             }
             if (landscapeGames.contains(packageName)) {
-                DisplayMetrics metrics = ActivityUtils.getRealDisplayMetrics(context);
+                DisplayMetrics metrics = CallLabels.getRealDisplayMetrics(context);
                 // Landscape games only count while the display is wider than it is tall.
                 if (metrics.widthPixels > metrics.heightPixels) {
                     return true;

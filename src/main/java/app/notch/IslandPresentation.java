@@ -128,8 +128,8 @@ public final class IslandPresentation implements Cancelable {
             int width = constraintState.e.c;
             int height = constraintState.e.d;
 
-            if (ActivityFinder.savedBounds != null && sessionName.equals(ActivityFinder.savedKey)) {
-                ActivityFinder.savedGeometry = new float[]{x, y, (float) width, (float) height};
+            if (SiriSettings.activeRect != null && sessionName.equals(SiriSettings.activeTag)) {
+                SiriSettings.activePoints = new float[]{x, y, (float) width, (float) height};
             }
         }
     }
@@ -1151,14 +1151,14 @@ public final class IslandPresentation implements Cancelable {
         }
         ((IslandAnimationController) host.controller).hold((MotionLayout) host.motionLayout, this);
         RectF coordinates;
-        // Live runs take bounds from ActivityFinder. Non-live runs copy savedBounds only when
+        // Live runs take bounds from SiriSettings. Non-live runs copy savedBounds only when
         // savedKey matches this type's label, so a different island's bounds are never reused.
         if (liveSource) {
-            coordinates = ActivityFinder.takeBounds(((EpisodeType) host.type).label);
+            coordinates = SiriSettings.consumePendingRect(((EpisodeType) host.type).label);
         } else {
             String label = ((EpisodeType) host.type).label;
-            if (ActivityFinder.savedBounds != null && label.equals(ActivityFinder.savedKey)) {
-                coordinates = new RectF(ActivityFinder.savedBounds);
+            if (SiriSettings.activeRect != null && label.equals(SiriSettings.activeTag)) {
+                coordinates = new RectF(SiriSettings.activeRect);
             } else {
                 coordinates = null;
             }

@@ -122,7 +122,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 service,
                 systemWindowManager);
         this.preferences = new NotchSettings(service);
-        final DisplayMetrics displayMetrics = ActivityUtils.getRealDisplayMetrics(service);
+        final DisplayMetrics displayMetrics = CallLabels.getRealDisplayMetrics(service);
         // A zero or negative size would break every width and height derived below, so setup stops
         // here.
         if (displayMetrics.widthPixels <= 0 || displayMetrics.heightPixels <= 0) {

@@ -590,7 +590,7 @@ public abstract class NotchOrientation {
         if (layouts.isEmpty()) {
             return;
         }
-        ThemeSnapshot computeNotchLayout = ActivityUtils.computeNotchLayout(context, findPrimaryLayout());
+        ThemeSnapshot computeNotchLayout = CallLabels.computeNotchLayout(context, findPrimaryLayout());
         // No layout could be computed, so the notch is disabled, layouts are reset and the
         // computation is retried up to 12 times. The delay is attempt * 16 ms capped at 250 ms:
         // 16, 32 … 192 ms, so the cap is never reached within 12 attempts. Each retry carries the
@@ -1824,7 +1824,7 @@ public abstract class NotchOrientation {
         }
         try {
             ThemeSnapshot current = currentConfig = pendingConfig;
-            ActivityUtils.applyConfiguration(appContext, current);
+            CallLabels.applyDisplayConfig(appContext, current);
             NativeWindowOwner owner = AppHolder.nativeOwner();
             owner.notchMode = AppHolder.nativeOwner().computeMode();
             owner.applyLandscapeModes();
@@ -1944,7 +1944,7 @@ public abstract class NotchOrientation {
      */
     public static void applyDisplayConfig(Context context) {
         setDisplayListening(false);
-        ThemeSnapshot computeNotchLayout = ActivityUtils.computeNotchLayout(context, findPrimaryLayout());
+        ThemeSnapshot computeNotchLayout = CallLabels.computeNotchLayout(context, findPrimaryLayout());
         if (computeNotchLayout == null) {
             return;
         }
@@ -2019,7 +2019,7 @@ public abstract class NotchOrientation {
         lastRotation = rotation;
         portraitWidth = odd ? height : width;
         portraitHeight = odd ? width : height;
-        ActivityUtils.applyConfiguration(appContext, computeNotchLayout);
+        CallLabels.applyDisplayConfig(appContext, computeNotchLayout);
         NativeWindowOwner owner = AppHolder.nativeOwner();
         owner.notchMode = VisibilityMode.Flexible;
         owner.applyLandscapeModes();

@@ -99,14 +99,14 @@ public final class PermissionClickListener implements View.OnClickListener {
                         QuickPermissionGate.clearPendingReturn(owner, (String) quickPermissionGate2.token);
                     }
                     permissionActivity.finish();
-                } else if (ActivityUtils.isReturnedFromDisplayActivity(permissionActivity)) {
+                } else if (CallLabels.isReturnedFromDisplayActivity(permissionActivity)) {
                     try {
                         // Every condition is checked again inside the try. If any is false, the
                         // pending target stays set and the screen only finishes. On success the
                         // target is cleared before the launch, and the incoming extras are copied
                         // to DisplayActivity.
-                        if (ActivityUtils.isActivityAlive(permissionActivity) && ActivityUtils.isReturnedFromDisplayActivity(permissionActivity) && ActivityUtils.isAuthorizationPending(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && ActivityUtils.checkVersionOrFinish(permissionActivity)) {
-                            ActivityUtils.clearPendingTarget(permissionActivity);
+                        if (CallLabels.isAlive(permissionActivity) && CallLabels.isReturnedFromDisplayActivity(permissionActivity) && CallLabels.hasPendingAuthorization(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && CallLabels.ensureOfficialBuild(permissionActivity)) {
+                            CallLabels.clearPendingDisplay(permissionActivity);
                             Intent intent = permissionActivity.getIntent();
                             Intent intent2 = new Intent(permissionActivity, DisplayActivity.class);
                             IntentExtrasCopier.copy(intent, intent2);
@@ -122,7 +122,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                     permissionActivity.finish();
                 } else if (NotchHelper.isReturningFromPermission(permissionActivity)) {
                     try {
-                        if (NotchHelper.isActivityAlive(permissionActivity) && NotchHelper.isReturningFromPermission(permissionActivity) && NotchHelper.isAuthorizationPending(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && ActivityUtils.checkVersionOrFinish(permissionActivity)) {
+                        if (NotchHelper.isActivityAlive(permissionActivity) && NotchHelper.isReturningFromPermission(permissionActivity) && NotchHelper.isAuthorizationPending(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && CallLabels.ensureOfficialBuild(permissionActivity)) {
                             NotchHelper.clearPendingAuthorization(permissionActivity);
                             permissionActivity.startActivity(new Intent(permissionActivity, BluetoothActivity.class));
                             permissionActivity.finish();

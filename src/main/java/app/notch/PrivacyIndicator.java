@@ -220,7 +220,7 @@ public final class PrivacyIndicator implements AutoCloseable {
         Context context = host.service;
         // At least one pixel, even when the dimension resolves to zero.
         int sizePx = Math.max(1, context.getResources().getDimensionPixelSize(R.dimen._5sdp));
-        DisplayMetrics metrics = ActivityUtils.getRealDisplayMetrics(context);
+        DisplayMetrics metrics = CallLabels.getRealDisplayMetrics(context);
         int rotation = host.windowManager.getDefaultDisplay().getRotation();
         boolean padLandscape = DeviceUtils.isPad(context);
         int displayWidth = metrics.widthPixels;

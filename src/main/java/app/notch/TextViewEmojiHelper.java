@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Emoji helper for TextView.
  */
-public final class TextViewEmojiHelper extends ActivityFinder {
+public final class TextViewEmojiHelper extends SiriSettings {
     public final TextView textView;
     public boolean enabled;
     public final EmojiCompatInputFilter filter;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import notch.ActivityUtils;
+import app.notch.CallLabels;
 import app.notch.BaseActivity;
 import app.notch.CatalogLoader;
 import app.notch.HomePeerPages;
@@ -58,7 +58,7 @@ public final class CookHomePeerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Returning here leaves contentFrame null; removePreDrawListener in onDestroy allows for
         // that.
-        if (!ActivityUtils.checkVersionOrFinish(this)) {
+        if (!CallLabels.ensureOfficialBuild(this)) {
             return;
         }
         backCallback = new ListenerRegistry2(this, 0);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 
 /**
  * The themed background is set only in the constructor; a later configuration change does not
@@ -15,6 +15,6 @@ public class MyThemeConstraintLayout extends ConstraintLayout {
 
     public MyThemeConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        ActivityFinder.applyThemeBackground(this, attrs);
+        SiriSettings.applyThemeBackground(this, attrs);
     }
 }

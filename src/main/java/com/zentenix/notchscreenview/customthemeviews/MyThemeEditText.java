@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 import app.notch.BaseEditText;
 
 /**
@@ -99,7 +99,7 @@ public class MyThemeEditText extends BaseEditText {
      * switch does not reset anything the new mode leaves unset.
      */
     public final void applyTheme() {
-        boolean dark = ActivityFinder.isDarkMode(getContext());
+        boolean dark = SiriSettings.isDarkMode(getContext());
 
         Drawable bg = dark ? darkBackground : lightBackground;
         ColorStateList tint = dark ? darkBackgroundTint : lightBackgroundTint;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 
 /**
  * The background is set once at construction and is not reapplied on configuration change.
@@ -13,6 +13,6 @@ public class MyThemeFrameLayout extends FrameLayout {
 
     public MyThemeFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        ActivityFinder.applyThemeBackground(this, attrs);
+        SiriSettings.applyThemeBackground(this, attrs);
     }
 }

@@ -8,7 +8,7 @@ import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 
 public class MyThemeImageView extends ImageView {
 
@@ -20,11 +20,11 @@ public class MyThemeImageView extends ImageView {
         super(context, attrs, 0);
 
         Context ctx = getContext();
-        boolean dark = ActivityFinder.isDarkMode(ctx);
+        boolean dark = SiriSettings.isDarkMode(ctx);
 
         /* ---------------- src ---------------- */
 
-        int srcResId = ActivityFinder.getAttrResourceId(ctx, attrs, dark ? "darkSrc" : "lightSrc", 0);
+        int srcResId = SiriSettings.getAttrResourceId(ctx, attrs, dark ? "darkSrc" : "lightSrc", 0);
 
         if (srcResId != 0) {
             setImageResource(srcResId);
@@ -33,7 +33,7 @@ public class MyThemeImageView extends ImageView {
         /* --------------- image tint --------------- */
 
         int tint = 0;
-        int tintAttrId = ActivityFinder.getAttrIdentifier(ctx, dark ? "darkTint" : "lightTint");
+        int tintAttrId = SiriSettings.getAttrIdentifier(ctx, dark ? "darkTint" : "lightTint");
         if (tintAttrId != 0 && attrs != null) {
             TypedArray ta = ctx.obtainStyledAttributes(attrs, new int[]{tintAttrId});
             tint = ta.getColor(0, Color.TRANSPARENT);
@@ -47,7 +47,7 @@ public class MyThemeImageView extends ImageView {
 
         /* --------------- background tint --------------- */
 
-        ColorStateList bgTint = ActivityFinder.getAttrColorStateList(dark ? "darkImgBgTint" : "lightImgBgTint", ctx, attrs);
+        ColorStateList bgTint = SiriSettings.getAttrColorStateList(dark ? "darkImgBgTint" : "lightImgBgTint", ctx, attrs);
 
         if (bgTint != null) {
             setBackgroundTintList(bgTint);

@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.customthemeviews;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 import app.notch.BaseNavigationView;
 
 /**
@@ -14,6 +14,6 @@ public class MyThemeNavigationView extends BaseNavigationView {
 
     public MyThemeNavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        ActivityFinder.applyThemeBackground(this, attrs);
+        SiriSettings.applyThemeBackground(this, attrs);
     }
 }

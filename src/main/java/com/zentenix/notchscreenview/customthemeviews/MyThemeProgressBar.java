@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 
 /**
  * Theme-aware indeterminate tint:
@@ -46,7 +46,7 @@ public class MyThemeProgressBar extends ProgressBar {
      * configuration change, so it follows DayNight switches.
      */
     public final void applyIndeterminateTint() {
-        boolean dark = ActivityFinder.isDarkMode(getContext());
+        boolean dark = SiriSettings.isDarkMode(getContext());
         int tint = dark ? darkIndeterminateTint : lightIndeterminateTint;
 
         if (tint != 0) {

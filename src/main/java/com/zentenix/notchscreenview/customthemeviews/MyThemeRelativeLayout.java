@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 
 /**
  * The themed background is set only in the constructor; a later configuration change does not
@@ -14,6 +14,6 @@ public class MyThemeRelativeLayout extends RelativeLayout {
 
     public MyThemeRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        ActivityFinder.applyThemeBackground(this, attrs);
+        SiriSettings.applyThemeBackground(this, attrs);
     }
 }

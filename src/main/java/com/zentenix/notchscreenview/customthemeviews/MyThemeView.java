@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 
 /**
  * The background is set once at construction and is not reapplied on configuration change.
@@ -13,6 +13,6 @@ public class MyThemeView extends View {
 
     public MyThemeView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        ActivityFinder.applyThemeBackground(this, attrs);
+        SiriSettings.applyThemeBackground(this, attrs);
     }
 }

@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import app.notch.ActivityFinder;
+import app.notch.SiriSettings;
 import app.notch.PreferenceChangeListener3;
 
 import com.zentenix.notchscreenview.customliquid.LiquidSliderView;
@@ -113,7 +113,7 @@ public final class StableLiquidSeekBar extends AppCompatSeekBar {
     }
 
     public final void applyThemeDrawables() {
-        boolean dark = ActivityFinder.isDarkMode(getContext());
+        boolean dark = SiriSettings.isDarkMode(getContext());
         int progressResId = dark ? darkProgressDrawable : lightProgressDrawable;
         int thumbResId = dark ? darkThumb : lightThumb;
 
