@@ -831,7 +831,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
         switch (this.kind) {
             case 24:
-                return BitmapFactory.decodeStream(new ByteBufferInputStream(BufferUtils.rewind((ByteBuffer) this.first)), null, options);
+                return BitmapFactory.decodeStream(new ByteBufferInputStream(FileBuffers.rewind((ByteBuffer) this.first)), null, options);
             case 25:
                 RecyclableStream decoded = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
                 decoded.reset();
@@ -846,7 +846,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         RecyclableStream os;
         switch (this.kind) {
             case 24:
-                return HeaderParserUtils.getTypeFromBuffer((ArrayList) this.second, BufferUtils.rewind((ByteBuffer) this.first));
+                return HeaderParserUtils.getTypeFromBuffer((ArrayList) this.second, FileBuffers.rewind((ByteBuffer) this.first));
             case 25:
                 os = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
                 os.reset();
@@ -921,7 +921,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         int result = -1;
         switch (this.kind) {
             case 24: {
-                ByteBuffer input = BufferUtils.rewind((ByteBuffer) this.first);
+                ByteBuffer input = FileBuffers.rewind((ByteBuffer) this.first);
                 ByteArrayPool reader = (ByteArrayPool) this.third;
                 if (input != null) {
                     List<HeaderParser> factories = (ArrayList) this.second;

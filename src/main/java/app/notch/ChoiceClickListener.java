@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
         } else {
             CookSettingsController presenter = (CookSettingsController) owner;
             BottomSheetDialog host = (BottomSheetDialog) presenter.host;
-            DelegateDialog dialog = (BottomSheetDialog) target;
+            BottomSheetDialog dialog = (BottomSheetDialog) target;
             // This acts only if the clicked dialog is still the presenter's host and a selection
             // is pending.
             if (host == dialog && presenter.pending != null) {

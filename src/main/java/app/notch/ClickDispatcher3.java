@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -99,7 +100,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 break;
             case 1:
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) ((CookSettingsController) this.target).host;
-                DelegateDialog delegateDialog = (BottomSheetDialog) this.argument;
+                BottomSheetDialog delegateDialog = (BottomSheetDialog) this.argument;
                 // Dismiss only while the controller's host is still this same sheet, so a listener
                 // left on an older sheet does nothing.
                 if (bottomSheetDialog == delegateDialog) {

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResultRegistry;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -115,14 +116,14 @@ public final class DisablePopups implements AutoCloseable {
         appList.setLayoutManager(new LinearLayoutManager(1));
         appList.setAdapter(adapter);
 
-        androidx.activity.result.a registry = ((ResultHost) activity).getRegistry();
+        ActivityResultRegistry registry = ((ResultHost) activity).getRegistry();
         // A random suffix gives each instance its own registry keys, so two screens never collide
         // on the same launcher key.
         String suffix = UUID.randomUUID().toString();
-        notificationLauncher = registry.d("cook.disablepopups.folder." + suffix,
+        notificationLauncher = registry.register("cook.disablepopups.folder." + suffix,
                 new PermissionRequestContract(1),
                 new ResultCallback(this, 1));
-        settingsLauncher = registry.d("cook.disablepopups.association." + suffix,
+        settingsLauncher = registry.register("cook.disablepopups.association." + suffix,
                 new PermissionRequestContract(2),
                 new ResultCallback(this, 4));
         settingsObserver = new SettingsObserver(this, mainHandler, 1);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.collection.ArrayMap;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;

@@ -832,7 +832,7 @@ public abstract class PageManager {
                 pageState.callPage = callbackAdapter;
             }
         } else if ("settings.quick_controls".equals(page)) {
-            pageState.gestureDetector = new AlertPanel(
+            pageState.gestureDetector = new QuickContactPicker(
                     activity,
                     root,
                     pageState.pendingEvents
@@ -1692,7 +1692,7 @@ public abstract class PageManager {
         if (overlay != null) {
             overlay.close();
         }
-        AlertPanel gestureDetector = pageState.gestureDetector;
+        QuickContactPicker gestureDetector = pageState.gestureDetector;
         if (gestureDetector != null) {
             gestureDetector.close();
         }
@@ -2038,7 +2038,7 @@ public abstract class PageManager {
                 tag = null;
             }
             if (tag instanceof NotchFeatureState) {
-                AlertPanel quickControls = ((NotchFeatureState) tag).gestureDetector;
+                QuickContactPicker quickControls = ((NotchFeatureState) tag).gestureDetector;
                 if (quickControls != null) {
                     quickControls.openSection(section);
                 }
@@ -2229,7 +2229,7 @@ public abstract class PageManager {
             pageState.batteryMonitor.resume();
         }
         if (active) {
-            AlertPanel quickControls = pageState.gestureDetector;
+            QuickContactPicker quickControls = pageState.gestureDetector;
             if (quickControls != null && !quickControls.closed) {
                 BrightnessController brightness = quickControls.brightness;
                 if ((BrightnessView) brightness.view != null) {

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.collection.ArrayMap;
 import android.os.Parcel;
 import android.util.SparseIntArray;
 

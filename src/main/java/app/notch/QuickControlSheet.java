@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
@@ -52,7 +53,7 @@ public final class QuickControlSheet {
         }
         // skipCollapsed makes a downward swipe hide the sheet without resting collapsed. State 4
         // is BottomSheetBehavior.STATE_COLLAPSED.
-        this.sheet.getBehavior().skipCollapsed = true;
+        this.sheet.getBehavior().setSkipCollapsed(true);
         this.sheet.getBehavior().setState(4);
         this.sheet.getBehavior().setHideable(true);
         this.recycler = (RecyclerView) SectionedListAdapter.findRequiredView(this.contentView, "rvRecycleView");

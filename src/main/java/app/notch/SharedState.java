@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.collection.ArrayMap;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 

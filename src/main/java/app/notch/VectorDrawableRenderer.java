@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.collection.ArrayMap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
