@@ -109,7 +109,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 if (root == null || !root.isAttachedToWindow()) {
                     return;
                 }
-                BluetoothIcons bluetoothIcons = i.binding;
+                AnimState bluetoothIcons = i.binding;
                 final boolean iconsEnabled = bluetoothIcons.enabled;
                 final BluetoothPermissionController controller = i.listener.activity;
                 if (controller.isAlive() && NotchHelper.ensurePermission(controller.activity)) {

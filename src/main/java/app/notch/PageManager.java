@@ -286,7 +286,7 @@ public abstract class PageManager {
         if (!loadingPage && "feature.bluetooth".equals(page) && !(activity instanceof BluetoothActivity)) {
             if (BluetoothPermissions.isSupported(activity) && ThemeCompat.isIslandRunning(activity)) {
                 if (!ActivityPolicy.hasCorePermissions(activity)) {
-                    BluetoothPermissions.requestPermission(activity);
+                    AppHolder.launchPermissionGate(activity);
                     return true;
                 }
                 activity.startActivity(new Intent(activity, BluetoothActivity.class));
