@@ -170,7 +170,7 @@ public abstract class CapabilityLease {
       try {
         String clientNonceEncoded = session.clientNonce;
         clientNonce = ProofCodec.decode(clientNonceEncoded);
-        ChallengeResponse challengeResponse = CookUtils.verifyChallenge(ProofCodec.buildInstallRequest(
+        ChallengeResponse challengeResponse = AssetServer.verifyChallenge(ProofCodec.buildInstallRequest(
             versionCode,
             installKeyId,
             clientNonceEncoded,
@@ -237,7 +237,7 @@ public abstract class CapabilityLease {
         // A certificate chain is sent only when registering a key that is not member-compat.
         if (register && !keyMaterial.isMemberCompat())
           request.put("certificateChain", new JSONArray(Arrays.asList(keyMaterial.tokens)));
-        JSONObject envelope = CookUtils.requestProtectedAsset(
+        JSONObject envelope = AssetServer.requestProtectedAsset(
             "/api/protected-assets/lease", request, token, 18000).optJSONObject("capabilityLeaseEnvelope");
         // A reply without capabilityLeaseEnvelope is code 7.
         if (envelope == null) throw new CodedException(7, "capability lease missing");

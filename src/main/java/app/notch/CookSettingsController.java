@@ -74,15 +74,15 @@ public final class CookSettingsController implements AutoCloseable {
         this.target = view;
         if (view != null) {
             GlassStyleClickListener styleListener = new GlassStyleClickListener(view, new FlagSupplier(0));
-            View findViewByName = CookUtils.findViewByName(view, "cookExpandedStyleRow");
+            View findViewByName = ViewUtils.findViewByName(view, "cookExpandedStyleRow");
             if (findViewByName != null) {
                 findViewByName.setOnClickListener(styleListener);
             }
-            View findViewByName2 = CookUtils.findViewByName(view, "cookExpandedStyleClassicCard");
+            View findViewByName2 = ViewUtils.findViewByName(view, "cookExpandedStyleClassicCard");
             if (findViewByName2 != null) {
                 findViewByName2.setOnClickListener(styleListener);
             }
-            View findViewByName3 = CookUtils.findViewByName(view, "cookExpandedStyleLiquidCard");
+            View findViewByName3 = ViewUtils.findViewByName(view, "cookExpandedStyleLiquidCard");
             if (findViewByName3 != null) {
                 findViewByName3.setOnClickListener(styleListener);
             }
@@ -96,7 +96,7 @@ public final class CookSettingsController implements AutoCloseable {
                 ViewEffectUtils.applyEnabledState(findViewByName3, "需要安卓 13 及以上", tiramisuOrLater);
                 if (!tiramisuOrLater) {
                     Context context = view.getContext();
-                    int resId = CookUtils.getResourceId(context, "cook_ios27_liquid_glass_desc", "string");
+                    int resId = Membership.getResourceId(context, "cook_ios27_liquid_glass_desc", "string");
                     CookUtils.markUnavailableText(findViewByName3, resId != 0 ? context.getString(resId) : "");
                 }
             }
@@ -110,7 +110,7 @@ public final class CookSettingsController implements AutoCloseable {
         };
         this.pending = new GlassStyleClickListener(view, new ConditionCheck(this, 7));
         for (int i = 0; i < ids.length; i++) {
-            ((View[]) this.state)[i] = CookUtils.findViewByName(view, ids[i]);
+            ((View[]) this.state)[i] = ViewUtils.findViewByName(view, ids[i]);
             View targetView = ((View[]) this.state)[i];
             if (targetView != null) {
                 targetView.setOnClickListener(new ClickDispatcher5(this, 7));

@@ -67,7 +67,7 @@ public final class GlassStyleClickListener implements View.OnClickListener {
                         int clickedId = view.getId();
                         // An id of 0 means the resource was not found, so it is compared only when
                         // non-zero.
-                        int classicCardId = CookUtils.getResourceId(currentView.getContext(), "cookExpandedStyleClassicCard", "id");
+                        int classicCardId = Membership.getResourceId(currentView.getContext(), "cookExpandedStyleClassicCard", "id");
                         // Tapping the classic card always turns liquid glass off, with no
                         // confirmation.
                         if (classicCardId != 0 && clickedId == classicCardId) {
@@ -76,7 +76,7 @@ public final class GlassStyleClickListener implements View.OnClickListener {
                             CookUtils.updateExpandedStyleViews(currentView);
                             break;
                         }
-                        int liquidCardId = CookUtils.getResourceId(currentView.getContext(), "cookExpandedStyleLiquidCard", "id");
+                        int liquidCardId = Membership.getResourceId(currentView.getContext(), "cookExpandedStyleLiquidCard", "id");
                         // Any other click while liquid glass is on also switches back to classic.
                         // This covers a missing liquid card id.
                         if ((liquidCardId == 0 || clickedId != liquidCardId) && CookUtils.isLiquidGlassEnabled(currentView.getContext())) {

@@ -47,7 +47,7 @@ public abstract class HomePeerPages {
                     .putExtra("cook_home_peer_page", key)
                     .putExtra("cook_home_peer_section", (String) null);
             // 没有传入 highlight 时沿用来源 Activity 的 intent。
-            IntentUtils.copyExtras(highlight == null ? source.getIntent()
+            CookUtils.copyExtras(highlight == null ? source.getIntent()
                     : new Intent().putExtras(new Bundle(highlight)), intent);
             try {
                 source.startActivity(intent);

@@ -99,8 +99,8 @@ public final class MembershipWatcher implements Runnable, SharedPreferences.OnSh
                 }
             }
             // Duo 的到期时间也参与下次检查的排程。
-            CookUtils.MembershipStatus duo = CookUtils.queryMembershipStatus(context, "feature.duo");
-            long duoDelay = duo.expiresAtMs - System.currentTimeMillis();
+            CapabilityInfo duo = CookUtils.queryMembershipStatus(context, "feature.duo");
+            long duoDelay = duo.expiresAt - System.currentTimeMillis();
             if (duoDelay > 0) {
                 result = Math.min(result, duoDelay);
             }

@@ -178,7 +178,7 @@ public final class NotchMorePage implements AutoCloseable {
 		// The center width is clamped to 0..100, so 130 is stored as 100.
 		int center = Math.max(0, Math.min(100, value));
 		hidden.edit().putInt("cook_triple_center_width_v1", center).commit();
-		if(TripleIsland.isTripleIslandActive(hidden)) {
+		if(CookUtils.isTripleIslandActive(hidden)) {
 			// Without a stored single width, the current notchWidth serves as the base.
 			int base = hidden.getInt("cook_triple_single_width_v1", visible.getInt("notchWidth", defaultWidth));
 			int actual = ContextHelper.computeTripleWidth(base, center);
@@ -451,11 +451,11 @@ public final class NotchMorePage implements AutoCloseable {
 				// The current notch width is kept as the single-island base before notchWidth is
 				// replaced by the triple width. Without it, a later center-width change would
 				// compute from an already widened value.
-				if(TripleIsland.isTripleIslandActive(sp) && !sp.contains("cook_triple_single_width_v1")) {
+				if(CookUtils.isTripleIslandActive(sp) && !sp.contains("cook_triple_single_width_v1")) {
 					SharedPreferences vis = (SharedPreferences) prefs.notchPrefs;
 					int width = vis.getInt("notchWidth", defaultWidth);
 					sp.edit().putInt("cook_triple_single_width_v1", width).commit();
-					vis.edit().putInt("notchWidth", ContextHelper.computeTripleWidth(width, TripleIsland.getTripleCenterWidth(sp))).commit();
+					vis.edit().putInt("notchWidth", ContextHelper.computeTripleWidth(width, CookUtils.getTripleCenterWidth(sp))).commit();
 				}
 
 				migratedFromOldVersion &= sp.contains("cook_triple_single_width_v1");
@@ -608,7 +608,7 @@ public final class NotchMorePage implements AutoCloseable {
 
 	public final boolean isMultipleNotchEnabled() {
 		// The multiple-notch setting only counts while the triple island is inactive.
-		return prefs.isFlagOn("key_multiple_notch") && !TripleIsland.isTripleIslandActive((SharedPreferences) prefs.islandPrefs);
+		return prefs.isFlagOn("key_multiple_notch") && !CookUtils.isTripleIslandActive((SharedPreferences) prefs.islandPrefs);
 	}
 
 	/**
@@ -630,12 +630,12 @@ public final class NotchMorePage implements AutoCloseable {
 					((ImageView) findView(switchIds[i])).setImageResource(prefs.isFlagOn(switches[i]) ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				}
 
-				((ImageView) findView(R.id.imgSwitchTripleNotch)).setImageResource(TripleIsland.readTripleIslandState((SharedPreferences) prefs.islandPrefs).enabled ? R.drawable.switch_on_new : R.drawable.switch_off_new);
+				((ImageView) findView(R.id.imgSwitchTripleNotch)).setImageResource(CookUtils.readTripleIslandState((SharedPreferences) prefs.islandPrefs).enabled ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				((ImageView) findView(R.id.imgSwitchAutohide)).setImageResource(prefs.isFlagOn("key_auto_hide_at_unused") ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				setViewVisible(R.id.layoutDoubleNotchExtraSettings, prefs.isFlagOn("key_multiple_notch"));
 				SharedPreferences islandPrefs = (SharedPreferences) prefs.islandPrefs;
-				setViewVisible(R.id.layoutTripleCenterWidth, TripleIsland.readTripleIslandState(islandPrefs).enabled);
-				tripleCenterWidth.setValue(TripleIsland.getTripleCenterWidth(islandPrefs));
+				setViewVisible(R.id.layoutTripleCenterWidth, CookUtils.readTripleIslandState(islandPrefs).triple);
+				tripleCenterWidth.setValue(CookUtils.getTripleCenterWidth(islandPrefs));
 				updateSliderAlpha(tripleCenterWidth, 100, R.id.btnTripleCenterWidthMinus, R.id.btnTripleCenterWidthPlus);
 				// The stored gap is clamped to 2..12 dp and shifted down by 2 onto the 0..10
 				// slider. The default of 6 dp shows as 4.

@@ -252,7 +252,7 @@ public abstract class PageManager {
         // closed and replaced, so at most one is kept per activity. The callbacks hold only a weak
         // reference to the activity.
         if (!loadingPage && "settings.display_app_colors".equals(page) && !(activity instanceof NotchByAppColorActivity)) {
-            if (ThemeCompat.needsAppColorGate(activity) && !CookUtils.isRestricted(activity)) {
+            if (ThemeCompat.needsAppColorGate(activity) && !CookLauncherUtils.isRestricted(activity)) {
                 WeakHashMap dialogs = AppColorGate.dialogs;
                 GateDialog oldDialog = (GateDialog) dialogs.remove(activity);
                 if (oldDialog != null) {

@@ -77,7 +77,7 @@ public final class SettingsTask implements Runnable {
                     // Type 2 toggles the triple state. Turning it on needs the "feature.duo"
                     // capability. Without it, the membership check runs and nothing is applied.
                     // Nothing happens if the activity is finishing or destroyed.
-                    DetectionResult state = CookUtils.readTripleIslandState((SharedPreferences) page3.prefs.sharedPreferences);
+                    ModeFlags state = CookUtils.readTripleIslandState((SharedPreferences) page3.prefs.sharedPreferences);
                     if (!state.triple) {
                         Activity activity = page3.activity;
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
@@ -91,7 +91,7 @@ public final class SettingsTask implements Runnable {
                     }
                     // Turning off keeps the current dual and auto values. Turning on always uses
                     // one fixed combination.
-                    DetectionResult target = !state.triple ? new DetectionResult(true, true, false) : new DetectionResult(false, state.dual, state.auto);
+                    ModeFlags target = !state.triple ? new ModeFlags(true, true, false) : new ModeFlags(false, state.dual, state.auto);
                     TaskDispatcher apply = new TaskDispatcher(page3, 9, target);
                     // With confirmation, apply runs only from the dialog. The other dialog action
                     // is type 10, which refreshes the UI.

@@ -103,7 +103,7 @@ public final class ShowSuccessTask implements Runnable {
                         // The pending state is completed only if the anchor is still showable, the
                         // page is still hosted, the root is still the notch anchor, the same page
                         // is current, and the bounds were read successfully.
-                        if (pageView == notchPageState.pageView && CookUtils.getViewBounds(rootView, bounds)) {
+                        if (pageView == notchPageState.pageView && CookUtils.computeViewBoundsInRoot(rootView, bounds)) {
                             RectF savedBounds = notchPageState.bounds;
                             // Nothing moved since the snapshot, so the pending state can be completed.
                             if (bounds.left == savedBounds.left && bounds.top == savedBounds.top

@@ -470,7 +470,7 @@ public final class SideWindowManager implements AutoCloseable {
 		// Standby applies when triple mode is inactive but its saved state is enabled. It arms
 		// when the notch is missing, hidden, at alpha 0.01 or below, or when neither content view
 		// is shown.
-		if (!tripleEnabled && CookUtils.readTripleIslandState(host.getPrefs()).enabled) {
+		if (!tripleEnabled && CookUtils.readTripleIslandState(host.getPrefs()).triple) {
 			NativeWindowOwner owner = (NativeWindowOwner) host.target;
 			View notchView = owner.views.notchView;
 			standbyArmed = notchView == null || !notchView.isShown() || !(notchView.getAlpha() > 0.01f)
@@ -628,7 +628,7 @@ public final class SideWindowManager implements AutoCloseable {
 			setDimmed(pendingSide >= 0);
 			if (lastLeftLayout != null) {
 				NativeWindowOwner owner = (NativeWindowOwner) host.target;
-				boolean keep = (tripleEnabled || CookUtils.readTripleIslandState(host.getPrefs()).enabled)
+				boolean keep = (tripleEnabled || CookUtils.readTripleIslandState(host.getPrefs()).triple)
 					&& owner.isNotchReady()
 					&& (owner.released || owner.featureController == null || !owner.featureController.isDeviceLocked());
 				if (!keep) {

@@ -93,8 +93,8 @@ public final class WeatherActivity extends BaseActivity {
         if (!isFinishing() && !isDestroyed()) {
             CookUtils.recordCapabilityObservation(this, "feature.weather");
             CapabilityInfo info = CookUtils.queryMembershipStatus(this, "feature.weather");
-            boolean membership = info.status == 2 && info.level >= info.requiredLevel
-                    && "feature.weather".equals(info.capability);
+            boolean membership = info.state == 2 && info.level >= info.requiredLevel
+                    && "feature.weather".equals(info.feature);
             if (!CookUtils2.isActivityReady(this)) {
                 FpsPicker.requestWeatherPermission(this);
                 finish();
