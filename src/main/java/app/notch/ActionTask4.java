@@ -33,7 +33,7 @@ public final class ActionTask4 implements Runnable {
          controller.getClass();
          scheduler = this.scheduler;
          // Opcode 0 continues with opcode 8 through the consumer.
-         scheduler.schedule(new DeferredAction(5, scheduler, controller), new CallStateConsumer(controller, scheduler, new ActionTask4(8, scheduler, controller), 0));
+         scheduler.schedule(new DeferredMusicAction(5, scheduler, controller), new CallStateConsumer(controller, scheduler, new ActionTask4(8, scheduler, controller), 0));
          return;
       case 1:
          controller = this.controller;
@@ -105,7 +105,7 @@ public final class ActionTask4 implements Runnable {
 
          controller.host.getClass();
          NativeScene.active = false;
-         scheduler.dispatch(new DeferredAction(14, scheduler, controller), true, true, new MusicStateConsumer(4, scheduler, controller));
+         scheduler.dispatch(new DeferredMusicAction(14, scheduler, controller), true, true, new MusicStateConsumer(4, scheduler, controller));
          return;
       }
       case 6:
@@ -192,13 +192,13 @@ public final class ActionTask4 implements Runnable {
          controller = this.controller;
          controller.getClass();
          scheduler = this.scheduler;
-         scheduler.dispatch(new DeferredAction(18, scheduler, controller), true, true, new FlagSetter(scheduler, 6));
+         scheduler.dispatch(new DeferredMusicAction(18, scheduler, controller), true, true, new FlagSetter(scheduler, 6));
          return;
       default:
          controller = this.controller;
          controller.getClass();
          scheduler = this.scheduler;
-         scheduler.dispatch(new DeferredAction(1, scheduler, controller), true, true, new FlagSetter(scheduler, 0));
+         scheduler.dispatch(new DeferredMusicAction(1, scheduler, controller), true, true, new FlagSetter(scheduler, 0));
       }
    }
 }

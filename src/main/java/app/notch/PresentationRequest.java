@@ -21,7 +21,7 @@ public final class PresentationRequest implements Cancelable{
     public final long deadline;
     public final ValidityToken validity;
     public final ConditionCheck3 condition;
-    public final DelayedRunnable abortTask;
+    public final DelayedRequestRunnable abortTask;
     public TimedRequest pendingRequest;
     public final PresentationListener callback;
 
@@ -38,7 +38,7 @@ public final class PresentationRequest implements Cancelable{
         long l = CallHandoff.generation.get();
         generationSnapshot = l;
         serviceRef = new WeakReference(MyAccesibilityService.activeInstance());
-        abortTask = new DelayedRunnable(this, 0);
+        abortTask = new DelayedRequestRunnable(this, 0);
         // Keeps the application context instead of the caller's.
         this.context = context.getApplicationContext();
         this.deadline = deadline;
@@ -106,7 +106,7 @@ public final class PresentationRequest implements Cancelable{
         // volatile so isValid on other threads sees it; the follow-up is posted to the main
         // handler.
         cancelled = true;
-        CallHandoff.mainHandler.post(new DelayedRunnable(this, 0));
+        CallHandoff.mainHandler.post(new DelayedRequestRunnable(this, 0));
     }
 
     public final void resolve(boolean granted){

@@ -6,12 +6,12 @@ import com.zentenix.notchscreenview.service.FloatingNotifService;
  * One queued music operation; kind picks the branch in both dispatch and get. Kinds with no case
  * in dispatch, including 15, 17 and 20, fall to createSecondaryWork.
  */
-public final class DeferredAction implements ServiceTaskBase, ValueProvider {
+public final class DeferredMusicAction implements ServiceTaskBase, ValueProvider {
     public final int kind;
     public final MusicIslandController owner;
     public final BindingHost request;
 
-    public DeferredAction(int kind, BindingHost request, MusicIslandController owner) {
+    public DeferredMusicAction(int kind, BindingHost request, MusicIslandController owner) {
         this.kind = kind;
         this.owner = owner;
         this.request = request;
