@@ -65,7 +65,7 @@ public final class DeferredAction2 implements Runnable {
                     // type 2 with the exception.
                     AppSupport.requestWithRetry(context, "POST", "/api/v1/app/logout", new JSONObject());
                     synchronized (AppSupport.lock) {
-                        AccessibilityChecker.resetAccountState(context, false, false);
+                        DeviceIdentity.resetAccountState(context, false, false);
                     }
                     activity.runOnUiThread(new ActivityActionRunnable(activity, 2));
                 } catch (Exception e) {

@@ -239,7 +239,7 @@ public final class DelayedRunnable implements Runnable {
                             }
                         }
                         int s = ProactiveOffer.promptType(product, elapsedRealtime, billingPrefs, 2, false);
-                        if ((s == 2 || s == 4 || s == 3) && !MembershipPromptController.isLifetimeMember(context) && !AccessibilityChecker.isAccountSuspended(context) && promptController.canShowPrompt(context, s != 4)) {
+                        if ((s == 2 || s == 4 || s == 3) && !MembershipPromptController.isLifetimeMember(context) && !DeviceIdentity.isAccountSuspended(context) && promptController.canShowPrompt(context, s != 4)) {
                             // If the offer is showing, focus moves to the fallback page before the
                             // prompt is scheduled.
                             if (offerController != null && offerController.isShowing()) {

@@ -561,7 +561,7 @@ public abstract class EditorCommit {
             String[] payloadCapabilities = parseCapabilities(payload.getJSONArray("capabilities"));
             String localSignerSha256 = PackageIntegrityChecker.getSignerDigest(context);
             long localVersionCode = appVersionCode(context);
-            String localDeviceId = AccessibilityChecker.getDeviceIdentity(context);
+            String localDeviceId = DeviceIdentity.getDeviceIdentity(context);
             String localDeviceKeyId;
             try {
                 localDeviceKeyId = context.getApplicationContext()

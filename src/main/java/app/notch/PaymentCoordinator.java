@@ -53,7 +53,7 @@ public abstract class PaymentCoordinator {
     public static boolean isBoundToDevice(Context context, SharedPreferences prefs) {
         try {
             String bound = prefs.getString("pending_ticket_bound_device", "");
-            String current = AccessibilityChecker.getDeviceIdentity(context);
+            String current = DeviceIdentity.getDeviceIdentity(context);
             return !bound.isEmpty() && bound.equals(current);
         } catch (Exception ignored) {
             return false;
@@ -170,7 +170,7 @@ public abstract class PaymentCoordinator {
         String token = prefs.getString("token", "");
         String deviceId;
         try {
-            deviceId = AccessibilityChecker.getDeviceIdentity(context);
+            deviceId = DeviceIdentity.getDeviceIdentity(context);
         } catch (Exception ignored) {
             return false;
         }

@@ -702,7 +702,7 @@ public final class TaskRunnable4 implements Runnable {
                         localMessage = "会员功能验证暂时中断，请稍后重试";
                     }
                 }
-                DeviceInfo2 callback = (DeviceInfo2) this.target;
+                StateListener4 callback = (StateListener4) this.target;
                 // The result is delivered on the UI thread, and only when the gate still accepts
                 // this callback.
                 if (CallbackGate.shouldDeliver(callback, 0L) && activity != null) {
