@@ -20,7 +20,7 @@ import app.notch.CookUiHelper;
 import app.notch.CookUtils;
 import app.notch.DeviceInfo2;
 import app.notch.FeatureRoute;
-import app.notch.GuidePagerAdapter;
+import app.notch.GuideAdapter;
 import app.notch.HtuPageViewHolder;
 import app.notch.InsetsPaddingListener;
 import app.notch.InsetsRegistry;
@@ -87,7 +87,7 @@ public final class DynamicInfoActivity extends ThemedActivity {
             if (savedInstanceState != null) {
                 // Same key that onSaveInstanceState writes; a missing key means page 0.
                 int savedPage = savedInstanceState.getInt("cook_guide_page", 0);
-                int size = ((GuidePagerAdapter) pagerController.owner).getItemCount();
+                int size = ((GuideAdapter) pagerController.owner).getItemCount();
                 ((ViewPager2) pagerController.content).setCurrentItem(Math.max(0, Math.min(size - 1, savedPage)), false);
             }
         } else {
@@ -105,13 +105,13 @@ public final class DynamicInfoActivity extends ThemedActivity {
     @Override
     public final void onPause() {
         if (pagerController != null) {
-            GuidePagerAdapter adapter = (GuidePagerAdapter) pagerController.owner;
+            GuideAdapter adapter = (GuideAdapter) pagerController.owner;
             // Marks the adapter inactive and pauses every holder's animation; onResume starts them
             // again.
             adapter.active = false;
             Iterator iterator = adapter.holders.iterator();
             while (iterator.hasNext()) {
-                ((HtuPageViewHolder) iterator.next()).animation.pause();
+                ((HtuPageViewHolder) iterator.next()).animationView.pauseAnimation();
             }
         }
         super.onPause();
