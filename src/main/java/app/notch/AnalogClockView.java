@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -62,7 +63,7 @@ public final class AnalogClockView extends BaseClockView {
         this.endY = new float[60];
         this.ticker = new MultiTaskRunnable(this, 28);
         int fontRes = ContextHelper.getIdentifier(context, "font", "sixcaps_regular");
-        Typeface custom = FontLoader2.getFont(context, fontRes);
+        Typeface custom = ResourcesCompat.getFont(context, fontRes);
         this.textPaint.setColor(this.tickColor);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         this.textPaint.setTypeface(custom);

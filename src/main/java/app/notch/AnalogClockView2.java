@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -75,7 +76,7 @@ public final class AnalogClockView2 extends ClockFaceView {
         Paint paint = new Paint(1);
         paint.setColor(dimColor);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResourceId(context, "font", "ios_bold")));
+        paint.setTypeface(ResourcesCompat.getFont(context, ContextHelper.getResourceId(context, "font", "ios_bold")));
         // drawNumberPair sets a full colour, alpha included, before each draw, so this alpha only
         // lasts until the first dimmed row is drawn.
         paint.setAlpha(100);
@@ -84,7 +85,7 @@ public final class AnalogClockView2 extends ClockFaceView {
         paint = new Paint(1);
         paint.setColor(textColor);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResourceId(context, "font", "ios_bold")));
+        paint.setTypeface(ResourcesCompat.getFont(context, ContextHelper.getResourceId(context, "font", "ios_bold")));
         this.textPaint = paint;
         Paint line = new Paint(1);
         line.setColor(Color.parseColor("#FEC940"));

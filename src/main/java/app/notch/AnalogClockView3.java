@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
@@ -73,7 +74,7 @@ public final class AnalogClockView3 extends BaseClockView {
         np.setTextSize(((Number) this.scaler.apply((Number) this.unitConverter.apply(14))).floatValue());
         np.setTextAlign(Paint.Align.CENTER);
         try {
-            np.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResourceId(context, "font", "ios_medium")));
+            np.setTypeface(ResourcesCompat.getFont(context, ContextHelper.getResourceId(context, "font", "ios_medium")));
         } catch (Exception ignored) {}
         this.numberPaint = np;
 

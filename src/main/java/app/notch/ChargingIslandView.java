@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
@@ -43,7 +44,7 @@ public final class ChargingIslandView extends CardView implements AutoCloseable 
     percentText.setLayoutParams(new LinearLayout.LayoutParams(
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     percentText.setTextColor(Color.BLACK);
-    percentText.setTypeface(FontLoader2.load(context, R.font.google_sans_flex_bold));
+    percentText.setTypeface(ResourcesCompat.getFont(context, R.font.google_sans_flex_bold));
     percentText.setGravity(android.view.Gravity.CENTER);
     percentText.setIncludeFontPadding(true);
     percentText.setDynamicHeight(true);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -464,7 +465,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         labelView.setSingleLine(true);
         labelView.setIncludeFontPadding(false);
         try {
-            labelView.setTypeface(FontLoader2.loadFont(context, resId));
+            labelView.setTypeface(ResourcesCompat.getFont(context, resId));
         } catch (RuntimeException e) {
             labelView.setTypeface(Typeface.DEFAULT_BOLD);
         }

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.tbuonomo.viewpagerdotsindicator.BaseDotsIndicator;
 import com.tbuonomo.viewpagerdotsindicator.DotsIndicator;
 
 import java.lang.ref.WeakReference;
@@ -210,17 +211,17 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 break; }
             case 8: ((RootNavigationController) this.target).selectTab(this.index, true);
                 break;
-            default: { int indicatorField = DotsIndicator.q;
-                DotsIndicatorBase dots = (DotsIndicator) this.target;
+            default: {
+                BaseDotsIndicator dots = (DotsIndicator) this.target;
                 if (dots.getDotsClickable()) {
-                    DotsPager pager = dots.getPager();
-                    int dotCount = pager != null ? ((ViewAnimationSpec) pager).getCount() : 0;
+                    BaseDotsIndicator.Pager pager = dots.getPager();
+                    int dotCount = pager != null ? pager.getCount() : 0;
                     // Indexes past the current dot count are ignored; the count is 0 without a
                     // pager.
                     if (this.index < dotCount) {
-                        DotsPager pager2 = dots.getPager();
+                        BaseDotsIndicator.Pager pager2 = dots.getPager();
                         Preconditions.requireNonNull(pager2);
-                        ((ViewPager2) ((ViewAnimationSpec) pager2).viewPager).d(this.index, true);
+                        pager2.setCurrentItem(this.index, true);
                     }
                 }
                 break; }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -64,7 +65,7 @@ public final class ClockPageAdapter extends RecyclerAdapter {
         // Fonts load lazily, once per index, into the array shared with the clock.
         if (typefaces[index] == null) {
             Context context = clock.getContext();
-            typefaces[index] = FontLoader2.loadFont(context, ContextHelper.getResourceId(context, "font", DigitalClock.fontNames[index]));
+            typefaces[index] = ResourcesCompat.getFont(context, ContextHelper.getResourceId(context, "font", DigitalClock.fontNames[index]));
         }
         TextClock clockView = holder.textClock;
         clockView.setTypeface(typefaces[index]);

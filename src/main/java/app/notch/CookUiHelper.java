@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -960,7 +961,7 @@ public abstract class CookUiHelper {
         // scaled again.
         textView.setTextSize(0, activity.getResources().getDimension(textSizeRes));
         try {
-            textView.setTypeface(FontLoader2.loadFont(activity, fontRes));
+            textView.setTypeface(ResourcesCompat.getFont(activity, fontRes));
         } catch (RuntimeException ignored) {
         }
         return textView;

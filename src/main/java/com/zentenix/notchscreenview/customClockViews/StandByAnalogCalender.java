@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.customClockViews;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -15,7 +16,6 @@ import java.util.Locale;
 import app.notch.ContextHelper;
 import app.notch.DispatchRunnable;
 import app.notch.EventListener;
-import app.notch.FontLoader2;
 import app.notch.MainThreadResultRunnable;
 
 /**
@@ -76,7 +76,7 @@ extends LinearLayout
     public static TextView createTextView(Context context, String key) {
         TextView view = new TextView(context);
         view.setTextColor(-1);
-        view.setTypeface(FontLoader2.load(context, ContextHelper.getResId(context, "font", key)));
+        view.setTypeface(ResourcesCompat.getFont(context, ContextHelper.getResId(context, "font", key)));
         view.setIncludeFontPadding(false);
         view.setLayoutParams(new LayoutParams(-2, -2));
         return view;

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.customClockViews;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
@@ -13,7 +14,6 @@ import java.util.Locale;
 import app.notch.ContextHelper;
 import app.notch.DayStripView;
 import app.notch.EventListener;
-import app.notch.FontLoader2;
 import app.notch.MultiActionAdapter;
 
 /**
@@ -73,7 +73,7 @@ extends LinearLayout
         TextView view = new TextView(context);
         view.setTextColor(-1);
         view.setIncludeFontPadding(false);
-        view.setTypeface(FontLoader2.load(context, ContextHelper.getResId(context, "font", key)));
+        view.setTypeface(ResourcesCompat.getFont(context, ContextHelper.getResId(context, "font", key)));
         view.setLayoutParams(new LayoutParams(-2, -2));
         return view;
     }

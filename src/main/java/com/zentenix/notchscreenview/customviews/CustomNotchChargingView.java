@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.customviews;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -21,7 +22,6 @@ import app.notch.ChargingIslandView;
 import app.notch.ChargingViewPreDrawListener;
 import notch.CompositionListener;
 import notch.CompositionTask;
-import app.notch.FontLoader2;
 import app.notch.LottieLoader;
 import app.notch.PermissionReturnTask;
 import notch.RippleColorBuilder;
@@ -85,7 +85,7 @@ public class CustomNotchChargingView extends FrameLayout {
         try {
             // If the bundled font cannot load, bold default is used rather than failing
             // construction.
-            textView.setTypeface(FontLoader2.load(context, R.font.ios_semi_bold));
+            textView.setTypeface(ResourcesCompat.getFont(context, R.font.ios_semi_bold));
         } catch (RuntimeException unused) {
             textView.setTypeface(Typeface.DEFAULT_BOLD);
         }

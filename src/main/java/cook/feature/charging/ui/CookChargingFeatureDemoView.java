@@ -1,5 +1,6 @@
 package cook.feature.charging.ui;
 
+import androidx.core.content.res.ResourcesCompat;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -25,7 +26,6 @@ import app.notch.ChargingCallback;
 import app.notch.ChargingLoadListener;
 import app.notch.CompositionTask;
 import app.notch.EnumNames;
-import app.notch.FontLoader2;
 import app.notch.LottieLoader;
 import app.notch.ResourceUtils;
 import app.notch.StringFormatter;
@@ -80,8 +80,8 @@ public final class CookChargingFeatureDemoView extends View
         Typeface medium;
         // If font loading throws, system typefaces are used so the view still inflates.
         try {
-            bold = FontLoader2.load(context, R.font.ios_bold);
-            medium = FontLoader2.load(context, R.font.ios_medium);
+            bold = ResourcesCompat.getFont(context, R.font.ios_bold);
+            medium = ResourcesCompat.getFont(context, R.font.ios_medium);
         } catch (RuntimeException error) {
             bold = Typeface.DEFAULT_BOLD;
             medium = Typeface.DEFAULT;
