@@ -153,7 +153,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public Cancelable startGesture(TouchRequest request, InputCallback callback) {
         if (this.kind == 14) {
             requireMainThread();
-            if (request.function == DynamicFunction.SystemIncomingCall || request.function == DynamicFunction.SystemOngoingCall) {
+            if (request.function == IslandType.SystemIncomingCall || request.function == IslandType.SystemOngoingCall) {
                 // This also resets the clock frame, so starting a call gesture drops any pending
                 // clock gesture.
                 cancelPending();
@@ -168,11 +168,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             AuthorityNodeHolder ui = (AuthorityNodeHolder) this.second;
             AuthorityNodeHolder.requireMain();
-            if (request.function == DynamicFunction.Alarm || request.function == DynamicFunction.StopWatch || request.function == DynamicFunction.Timer) {
+            if (request.function == IslandType.Alarm || request.function == IslandType.StopWatch || request.function == IslandType.Timer) {
                 ui.resetClockFrame();
                 ClockGestureFrame frame = new ClockGestureFrame(ui, request);
                 ui.clockFrame = frame;
-                if (request.function == DynamicFunction.Alarm) {
+                if (request.function == IslandType.Alarm) {
                     try {
                         // Alarm proof runs on the context executor, and the TaskRunner reports to
                         // the callback. If submit throws, the error goes to the callback instead
@@ -190,7 +190,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             AuthorityEntry media = (AuthorityEntry) ui.mediaRoute;
             AuthorityEntry.requireMain();
-            if (request.function == DynamicFunction.Music) {
+            if (request.function == IslandType.Music) {
                 media.cancelFrame();
                 GestureMatcher matcher = new GestureMatcher(request, 0);
                 MusicGestureFrame frame = new MusicGestureFrame(media, request, request.anchorView, matcher, callback);
@@ -202,7 +202,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             LayoutHelper weather = media.weather;
             LayoutHelper.requireMain();
-            if (request.function != DynamicFunction.Weather) {
+            if (request.function != IslandType.Weather) {
                 throw new AuthorityException("Actual OptionEventHandoff.tap authority for " + request.function);
             }
             weather.clearWeatherFrame();
@@ -233,7 +233,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
         }
         requireMainThreadVoip();
-        if (request.function == DynamicFunction.OtherIncomingCall || request.function == DynamicFunction.OtherOngoingCall) {
+        if (request.function == IslandType.OtherIncomingCall || request.function == IslandType.OtherOngoingCall) {
             cancelPending();
             VoipCallFrame voip = new VoipCallFrame(this, request);
             this.third = voip;
@@ -267,7 +267,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public Cancelable routeGesture(int owner, TouchRequest request, InputCallback callback) {
         if (this.kind == 14) {
             requireMainThread();
-            if (request.function == DynamicFunction.SystemIncomingCall || request.function == DynamicFunction.SystemOngoingCall) {
+            if (request.function == IslandType.SystemIncomingCall || request.function == IslandType.SystemOngoingCall) {
                 // Only owners 1 and 4 may route system calls.
                 if (owner != 1 && owner != 4) {
                     throw new IllegalStateException("Actual system call route does not own ".concat(EntrySourceMapper.describe(owner)));
@@ -298,7 +298,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 PendingAction target;
                 try {
                     // 1 for incoming and 2 for ongoing calls.
-                    int action = request.function == DynamicFunction.SystemIncomingCall ? 1 : 2;
+                    int action = request.function == IslandType.SystemIncomingCall ? 1 : 2;
                     CallbackDispatcher2 b = new CallbackDispatcher2(frame, 0, callback);
                     // Both branches are identical except for the last CallStateRunnable argument:
                     // 0 for owner 1, 1 for owner 4.
@@ -329,7 +329,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             AuthorityNodeHolder ui = (AuthorityNodeHolder) this.second;
             AuthorityNodeHolder.requireMain();
-            if (request.function == DynamicFunction.Alarm || request.function == DynamicFunction.StopWatch || request.function == DynamicFunction.Timer) {
+            if (request.function == IslandType.Alarm || request.function == IslandType.StopWatch || request.function == IslandType.Timer) {
                 if (owner != 1) {
                     throw new AuthorityException("Original Clock input route ".concat(EntrySourceMapper.describe(owner)));
                 }
@@ -340,7 +340,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                     if (clock.isBound()) {
                         IslandContext context = (IslandContext) ui.context;
                         if (context.isAttached(context.rootView)) {
-                            if (request.function == DynamicFunction.Alarm) {
+                            if (request.function == IslandType.Alarm) {
                                 ClockGestureFrame current = (ClockGestureFrame) ui.clockFrame;
                                 if (current == null || current.request != request || !current.isValid() || !((ClockGestureFrame) ui.clockFrame).armed) {
                                     throw new IllegalStateException("Actual Alarm authority frame became stale");
@@ -348,7 +348,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                             }
                             ClockActionProvider provider = new ClockActionProvider(ui, 0, request);
                             // This branches on the enum ordinal, not on the constant. Reordering
-                            // DynamicFunction changes which dispatcher a clock function reaches.
+                            // IslandType changes which dispatcher a clock function reaches.
                             // Ordinal 10 goes to the primary alarm dispatcher, 15 to the tertiary
                             // channel and 16 to the secondary channel; anything else is an
                             // AuthorityException.
@@ -374,7 +374,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             AuthorityEntry media = (AuthorityEntry) ui.mediaRoute;
             AuthorityEntry.requireMain();
-            if (request.function == DynamicFunction.Music) {
+            if (request.function == IslandType.Music) {
                 if (owner != 1) {
                     throw new AuthorityException("Original Music input route ".concat(EntrySourceMapper.describe(owner)));
                 }
@@ -389,10 +389,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             LayoutHelper weather = media.weather;
             LayoutHelper.requireMain();
-            DynamicFunction function = request.function;
+            IslandType function = request.function;
             // Weather accepts owner 1 only for the Weather function (a tap), and owner 5 for any
             // function (a hold).
-            boolean isTap = owner == 1 && function == DynamicFunction.Weather;
+            boolean isTap = owner == 1 && function == IslandType.Weather;
             if (!isTap && owner != 5) {
                 throw new AuthorityException("Actual Weather input owner " + EntrySourceMapper.describe(owner) + "/" + function);
             }
@@ -478,7 +478,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             throw new CancellationException("Actual Weather tap/configuration/account authority became stale");
         } else {
             requireMainThreadVoip();
-            if (request.function == DynamicFunction.OtherIncomingCall || request.function == DynamicFunction.OtherOngoingCall) {
+            if (request.function == IslandType.OtherIncomingCall || request.function == IslandType.OtherOngoingCall) {
                 // Owner 4 needs only a showing presenter. Owner 1 also needs the armed
                 // VoipCallFrame that startGesture made for this exact request.
                 if (owner == 1 || owner == 4) {
@@ -486,7 +486,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                         IslandContext presentation = (IslandContext) this.first;
                         if (presentation.voipPresenter != null && presentation.voipPresenter.isShowing()) {
                             if (owner != 1) {
-                                if (request.function == DynamicFunction.OtherIncomingCall) {
+                                if (request.function == IslandType.OtherIncomingCall) {
                                     return presentation.voipPresenter.requestPhase(CallLayoutType.INCOMING, callback);
                                 }
                                 return presentation.voipPresenter.requestPhase(CallLayoutType.ONGOING, callback);
@@ -495,7 +495,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                             if (voip == null || voip.request != request || !voip.armed || !voip.isValid()) {
                                 throw new IllegalStateException("Actual VoIP gesture or presentation owner changed");
                             }
-                            if (request.function == DynamicFunction.OtherIncomingCall) {
+                            if (request.function == IslandType.OtherIncomingCall) {
                                 return presentation.voipPresenter.requestPhase(CallLayoutType.INCOMING, callback);
                             }
                             return presentation.voipPresenter.requestPhase(CallLayoutType.ONGOING, callback);

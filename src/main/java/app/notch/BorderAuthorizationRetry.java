@@ -10,7 +10,7 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
  * retries every 50 ms until a 1200 ms deadline, about 24 attempts at most.
  */
 public final class BorderAuthorizationRetry implements Runnable {
-    public final DynamicFunction function;
+    public final IslandType function;
     public final NotchBorderController owner;
     public final long frameToken;
     public final long sceneToken;

@@ -41,7 +41,7 @@ public final class DelayedAction2 implements Runnable {
                 if (gestureState.isShown()) {
                     final FlexibleRelativeLayout dynamicLayout = gestureState.layout;
                     if (dynamicLayout.getTheDynamicFunction() != null){
-                        final DynamicFunction dynamicFunction = dynamicLayout.getTheDynamicFunction();
+                        final IslandType dynamicFunction = dynamicLayout.getTheDynamicFunction();
                         if (dynamicFunction.id == task &&
                                 NotchFocusController.pendingPage <= 0 &&
                                 NotchFocusController.revealingPage <= 0) {

@@ -711,7 +711,7 @@ public final class IslandPresentation implements Cancelable {
         if (FaceEpisodeLauncher.isStandbyLike(host) || host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER
                 || host.type == EpisodeType.WEATHER || skipAnimation
                 || ((IslandAnimationController) host.controller).activeSlots.count() != 0
-                || host.type == EpisodeType.QUICK && ((IslandAnimationController) host.controller).panel.dynamicView.getCurrentDynamicFunction() == DynamicFunction.Quick) {
+                || host.type == EpisodeType.QUICK && ((IslandAnimationController) host.controller).panel.dynamicView.getCurrentDynamicFunction() == IslandType.Quick) {
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             RelativeLayout parentView = null;
 

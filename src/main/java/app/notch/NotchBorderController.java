@@ -146,10 +146,10 @@ public final class NotchBorderController implements AutoCloseable {
         }
         pendingRunnable = null;
         try {
-            DynamicFunction function = owner.views.islandView.getCurrentDynamicFunction();
+            IslandType function = owner.views.islandView.getCurrentDynamicFunction();
             // Only no function, Blank or Notification allow the border.
-            if (function != null && function != DynamicFunction.Blank
-                    && function != DynamicFunction.Notification) {
+            if (function != null && function != IslandType.Blank
+                    && function != IslandType.Notification) {
                 hideBorders();
                 return;
             }

@@ -88,7 +88,7 @@ public final class NotchLayoutGate implements AutoCloseable {
      * also its single visible page
      */
     public final boolean isDuoLayoutOnly(FlexibleRelativeLayout layout) {
-        return layout != null && layout.getTheDynamicFunction() == DynamicFunction.Duo && layout.getVisibility() == 0
+        return layout != null && layout.getTheDynamicFunction() == IslandType.Duo && layout.getVisibility() == 0
                 && this.config.views.smallScroller.attachedPages.size() == 1
                 && this.config.views.smallScroller.attachedPages.contains(layout)
                 && NotchPageManager.getSingleVisiblePage(this.config.views.smallScroller) == layout;

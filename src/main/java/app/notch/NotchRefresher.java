@@ -28,17 +28,17 @@ public final class NotchRefresher implements Runnable {
             NotchController2 owner = this.owner;
             View islandView = owner.islandView;
             if (islandView != null) {
-               DynamicFunction currentFunction = owner.host.islandLayout.getCurrentDynamicFunction();
+               IslandType currentFunction = owner.host.islandLayout.getCurrentDynamicFunction();
                boolean supported = NotchController2.isOutlineSupported();
                boolean masterEnabled = owner.masterEnabled;
                boolean islandEnabled = owner.islandEnabled;
                boolean hasBackground;
                // A Blank function never counts as having a background.
-               if (currentFunction != DynamicFunction.Blank) {
+               if (currentFunction != IslandType.Blank) {
                   Drawable background = islandView.getBackground();
                   // a fully transparent color background, or Duo with style 1, counts as no background
                   hasBackground = (!(background instanceof ColorDrawable) || ((ColorDrawable)background).getColor() >>> 24 != 0)
-                     && (currentFunction != DynamicFunction.Duo || SettingsStore.getPrefs(owner.context).getInt("style", 0) != 1);
+                     && (currentFunction != IslandType.Duo || SettingsStore.getPrefs(owner.context).getInt("style", 0) != 1);
                } else {
                   hasBackground = false;
                }
@@ -58,7 +58,7 @@ public final class NotchRefresher implements Runnable {
                View child = owner.host.expandedContainer.getChildAt(index);
                // each expanded child is scanned for outline targets only once
                if (owner.visitedChildren.add(child)) {
-                  // Each entry pairs a view id with the value passed to DynamicFunction.fromId.
+                  // Each entry pairs a view id with the value passed to IslandType.fromId.
                   // Ids not found inside a child are skipped.
                   int[][] viewFunctions = {{R.id.bgAlarmNotch, 10}, {R.id.bgStopWatchNotch, 16}, {R.id.bgTimerNotch, 15},
                      {R.id.bgFlashLight, 14}, {R.id.bgScreenRecording, 13}, {R.id.bgVoiceRecord, 12},
@@ -76,7 +76,7 @@ public final class NotchRefresher implements Runnable {
                      int[] entry = viewFunctions[entryIndex];
                      View view = child.findViewById(entry[0]);
                      if (view != null) {
-                        owner.outlineTargets.add(new OutlineTarget(owner, view, DynamicFunction.fromId(entry[1]), false));
+                        owner.outlineTargets.add(new OutlineTarget(owner, view, IslandType.fromCode(entry[1]), false));
                      }
                   }
                }

@@ -34,7 +34,7 @@ public final class NotchSelectTask implements Runnable {
                     }
                     DynamicNotchScroller svc3 = presenter3.requireServiceState().state.scroller;
                     // With no scroller, scrollerFn is null and never matches Music.
-                    DynamicFunction scrollerFn = svc3 == null ? null : svc3.getCurrentDynamicFunction();
+                    IslandType scrollerFn = svc3 == null ? null : svc3.getCurrentDynamicFunction();
                     boolean callSuppressedNow = presenter3.isCallSuppressed(scrollerFn);
                     ResultCallback2 cb = callback;
                     // Non-music path: foreground gate, then action 2, then the unlocked gate.
@@ -43,7 +43,7 @@ public final class NotchSelectTask implements Runnable {
                         presenter3.runWhenForeground(cb, new NotchSelectTask(presenter3, cb, 2));
                         return;
                     }
-                    if (scrollerFn == DynamicFunction.Music) {
+                    if (scrollerFn == IslandType.Music) {
                         presenter3.runWhenUnlocked(cb, new NotchSelectTask(presenter3, cb, 4));
                     } else {
                         presenter3.queryMusicEnabled(cb, new NotchResultTask(presenter3, cb, 2));
@@ -83,14 +83,14 @@ public final class NotchSelectTask implements Runnable {
                         multipleNotchEnabled5 = true;
                     }
                     DynamicNotchScroller svc5 = presenter5.requireServiceState().state.scroller;
-                    DynamicFunction scrollerFn5 = svc5 == null ? null : svc5.getCurrentDynamicFunction();
+                    IslandType scrollerFn5 = svc5 == null ? null : svc5.getCurrentDynamicFunction();
                     boolean callSuppressedNow5 = presenter5.isCallSuppressed(scrollerFn5);
                     ResultCallback2 cb5 = callback;
                     if (!multipleNotchEnabled5 || callSuppressedNow5) {
                         cb5.complete(Boolean.FALSE, null);
                         return;
                     }
-                    if (scrollerFn5 == DynamicFunction.Music) {
+                    if (scrollerFn5 == IslandType.Music) {
                         cb5.complete(presenter5.isControlPanelVisible(), null);
                     } else {
                         presenter5.queryMusicEnabled(cb5, new NotchResultTask(presenter5, cb5, 0));

@@ -896,7 +896,7 @@ object NotchUtils {
         val windowAlpha = if (hasWindowParams) (root.layoutParams as WindowManager.LayoutParams).alpha else 0.0f
         val containerVisible = isViewVisibleIn(container, root)
         val contentReady = when (container.theDynamicFunction) {
-            DynamicFunction.Weather -> {
+            IslandType.Weather -> {
                 val icon = container.findViewById<View>(R.id.imgSmallCurrentWeather) as? ImageView
                 val temperature = container.findViewById<View>(R.id.txtSmallWeatherTemperature) as? TextView
                 val iconVisible = icon != null && icon.visibility == 0
@@ -919,7 +919,7 @@ object NotchUtils {
                 !(!iconVisible && !temperatureVisible || iconVisible && !iconDrawn || temperatureVisible && !temperatureDrawn)
             }
 
-            DynamicFunction.Duo -> {
+            IslandType.Duo -> {
                 val duo = container.findViewWithTag<View>("cook_duo_runtime")
                 // Bit flags: 1 idle, 2 bounds known, 4 primary content drawn, 8 secondary content drawn
                 var readiness = 0
@@ -951,7 +951,7 @@ object NotchUtils {
                 duo != null && isViewVisibleIn(duo, root) && readiness == 15
             }
 
-            DynamicFunction.ChargingAnimation -> {
+            IslandType.ChargingAnimation -> {
                 val animation = container.findViewById<View>(R.id.chargingNotchAnimation)
                 val child = (animation as? ViewGroup)
                     ?.takeIf { group -> group.childCount > 0 }

@@ -620,7 +620,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
                         focused = layout;
                     }
                 }
-                if (focused != null && focused.getTheDynamicFunction() == DynamicFunction.Weather) {
+                if (focused != null && focused.getTheDynamicFunction() == IslandType.Weather) {
                     ScrollHelper.ensureInitialized();
                     ResidentInputHandler.setFlag("weatherAfterMembership", state.targetIndex >= 0);
                 }

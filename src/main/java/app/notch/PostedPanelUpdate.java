@@ -58,7 +58,7 @@ public final class PostedPanelUpdate implements Runnable {
             }
         }
         NotchPresenter host = this.host;
-        DynamicFunction currentFunction = host.scroller.getCurrentDynamicFunction();
+        IslandType currentFunction = host.scroller.getCurrentDynamicFunction();
         TrackedViewHandle handle = host.trackedHandle;
         if (handle == null) {
             host.dismiss(false);

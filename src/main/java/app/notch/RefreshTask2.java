@@ -11,7 +11,7 @@ public final class RefreshTask2 implements Runnable {
     public final NotchPresenter host;
     public final int expectedToken;
     public final CookDuoView targetView;
-    public final DynamicFunction function;
+    public final IslandType function;
     public final Object argument;
     public final long timestamp;
 
@@ -19,7 +19,7 @@ public final class RefreshTask2 implements Runnable {
             NotchPresenter host,
             int expectedToken,
             CookDuoView targetView,
-            DynamicFunction function,
+            IslandType function,
             Object argument,
             long timestamp
     ) {

@@ -366,7 +366,7 @@ public final class SideWindowManager implements AutoCloseable {
 	public final void showSide(int side, FlexibleRelativeLayout layout, int left, int top, int size, int anchor, int gap) {
 		SideWindow window = sideWindows[side];
 		if (layout != null && size > 0) {
-			DynamicFunction function = layout.getTheDynamicFunction();
+			IslandType function = layout.getTheDynamicFunction();
 			boolean marked = LayoutChecks.isMarked(layout);
 			boolean contentChanged = window.islandLayout != layout || window.dynamicFunction != function || window.marked != marked;
 			window.islandLayout = layout;
@@ -545,7 +545,7 @@ public final class SideWindowManager implements AutoCloseable {
 					}
 				}
 			} else {
-				ArrayList<DynamicFunction> functions = new ArrayList<>(pages.size());
+				ArrayList<IslandType> functions = new ArrayList<>(pages.size());
 				for (FlexibleRelativeLayout page : pages) {
 					functions.add(page.getTheDynamicFunction());
 				}
@@ -562,7 +562,7 @@ public final class SideWindowManager implements AutoCloseable {
 					int bestRank = -1;
 					for (int offset = 1; offset < size; offset++) {
 						int index = IndexMath.wrap(center + offset, size);
-						DynamicFunction function = functions.get(index);
+						IslandType function = functions.get(index);
 						int rank;
 						if (function != null) {
 							switch (function.ordinal()) {
