@@ -33,7 +33,7 @@ public final class AnimatorCallback extends Preconditions {
                 popupController.modeView.setVisibility(0);
                 if (popupController.modeView.getParent() instanceof View) {
                     WeakHashMap weakHashMap = ViewTagCache.views;
-                    ViewInsetsHelper.requestApplyInsets((View) popupController.modeView.getParent());
+                    InsetsRequester.requestInsets((View) popupController.modeView.getParent());
                     break;
                 }
                 break;
@@ -70,7 +70,7 @@ public final class AnimatorCallback extends Preconditions {
                     popupWindow.dismiss();
                 } else if (popupController3.modeView.getParent() instanceof View) {
                     WeakHashMap weakHashMap2 = ViewTagCache.views;
-                    ViewInsetsHelper.requestApplyInsets((View) popupController3.modeView.getParent());
+                    InsetsRequester.requestInsets((View) popupController3.modeView.getParent());
                 }
                 popupController3.modeView.reset();
                 popupController3.fadeAnimation.setListener(null);
@@ -79,7 +79,7 @@ public final class AnimatorCallback extends Preconditions {
                 WeakHashMap weakHashMap3 = ViewTagCache.views;
                 // Insets on the content root are requested in every case once the mode view is
                 // hidden.
-                ViewInsetsHelper.requestApplyInsets(contentRoot);
+                InsetsRequester.requestInsets(contentRoot);
                 break;
         }
     }

@@ -388,7 +388,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         popupController.current = null;
         ViewGroup decorParent = popupController.decorParent;
         WeakHashMap tags = ViewTagCache.tags;
-        WindowInsetsHelper.requestApplyInsets(decorParent);
+        InsetsRequester.requestInsets(decorParent);
         popupController.reset();
     }
 
@@ -399,7 +399,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public boolean prepareActionMode(ActionModeHost actionModeHost, MenuModel menuModel) {
         ViewGroup decorParent = ((PopupController) this.secondary).decorParent;
         WeakHashMap tags = ViewTagCache.tags;
-        WindowInsetsHelper.requestApplyInsets(decorParent);
+        InsetsRequester.requestInsets(decorParent);
         NotchSettings notchSettings = (NotchSettings) this.primary;
         ActionModeWrapper orCreateActionModeWrapper = notchSettings.getOrCreateActionModeWrapper(actionModeHost);
         MenuMap menus = (MenuMap) notchSettings.extra;

@@ -8,7 +8,7 @@ public final class OneShotAttachListener
     public final void onViewAttachedToWindow(View attached) {
         // Removes itself first, so insets are requested on the first attach only.
         attached.removeOnAttachStateChangeListener(this);
-        ViewInsetsHelper.requestApplyInsets(attached);
+        InsetsRequester.requestInsets(attached);
     }
 
     @Override

@@ -189,8 +189,8 @@ public abstract class PageManager {
      * here.
      */
     public static boolean openPageInternal(Activity activity, String page, int index, boolean loadingPage) {
-        if (!loadingPage && HomePeerPages.isPeerPage(page)) {
-            return HomePeerPages.open(activity, page, null);
+        if (!loadingPage && HomePeerPages.isFeatureKey(page)) {
+            return HomePeerPages.openPage(activity, page, null);
         }
         return tryOpenPage(activity, page, index, loadingPage, null, false);
     }
@@ -359,7 +359,7 @@ public abstract class PageManager {
                 : "root.my".equals(page) ? 3
                 : -1;
         if (tabIndex >= 0) {
-            HierarchyNavBar.selectTab(activity, tabIndex);
+            NavBarHelper.selectTab(activity, tabIndex);
             return true;
         }
         // Only ids listed in pageLayouts can become overlays. Any other id that got past the
@@ -1894,7 +1894,7 @@ public abstract class PageManager {
         // All pages are dropped first so the highlight lands on tab 0 content. Any previous home
         // helper is closed by releaseActivity.
         releaseActivity(activity);
-        HierarchyNavBar.selectTab(activity, 0);
+        NavBarHelper.selectTab(activity, 0);
         View root = activity.getWindow().getDecorView();
         ConditionCheck check =
                 new ConditionCheck(activity, 24);
@@ -2073,7 +2073,7 @@ public abstract class PageManager {
             Bundle item = pages.get(i);
             String page = item.getString("page");
             if (!"settings.other_notch".equals(homePage)
-                    || !HomePeerPages.CHILD_PAGES.contains(page)
+                    || !HomePeerPages.settingsKeys.contains(page)
                     || !tryOpenPage(activity, page, item.getInt("index", 0), false, null, true)) {
                 break;
             }

@@ -50,7 +50,7 @@ public final class TransitionFinishAction extends Preconditions {
                 ActionBarOverlayLayout actionBarOverlayLayout = actionModeHost.overlayLayout;
                 if (actionBarOverlayLayout != null) {
                     WeakHashMap weakHashMap = ViewTagCache.tags;
-                    ViewInsetsHelper.requestInsets(actionBarOverlayLayout);
+                    InsetsRequester.requestInsets(actionBarOverlayLayout);
                 }
                 return;
             default:

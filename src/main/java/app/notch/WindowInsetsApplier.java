@@ -49,7 +49,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
             WeakHashMap tags = ViewTagCache.tagMap;
             // Below API 30, the view asks for insets to be applied again after every changed
             // dispatch.
-            InsetsRequester.requestApplyInsets(v);
+            InsetsRequester.requestInsets(v);
             return handledInsets.toWindowInsets();
         }
     }

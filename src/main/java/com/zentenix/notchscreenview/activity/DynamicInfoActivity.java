@@ -22,14 +22,14 @@ import app.notch.DeviceInfo2;
 import app.notch.FeatureRoute;
 import app.notch.GuidePagerAdapter;
 import app.notch.HtuPageViewHolder;
+import app.notch.InsetsListeners;
 import app.notch.InsetsPaddingListener;
-import app.notch.InsetsRegistry;
 import app.notch.InsetsRequester;
 import app.notch.LiveConfig;
 import app.notch.RenderHelper;
 import app.notch.TaskRunnable2;
 import app.notch.ThemedActivity;
-import app.notch.ViewCompatListener;
+import app.notch.ViewTagCache;
 
 public final class DynamicInfoActivity extends ThemedActivity {
     public static final int DEFAULT_STATE;
@@ -75,8 +75,8 @@ public final class DynamicInfoActivity extends ThemedActivity {
             CookUiHelper.setDecorFitsSystemWindows(getWindow(), false);
             CookUtils.styleSystemBars(this);
             InsetsPaddingListener insetsListener = new InsetsPaddingListener(0);
-            WeakHashMap registry = InsetsRegistry.views;
-            ViewCompatListener.setInsetsListener(main, insetsListener);
+            WeakHashMap registry = ViewTagCache.views;
+            InsetsListeners.setInsetsListener(main, insetsListener);
             InsetsRequester.requestInsets(main);
 
             // Defaults to false when the extra is absent.
