@@ -293,7 +293,7 @@ public abstract class AppSupport {
     public static JSONObject requestJson(String method, String path, JSONObject body, String token)
             throws IOException, ApiException, JSONException {
         // The 12000 and 15000 ms timeouts are passed straight to HttpClient.
-        HttpResponse response = HttpClient.execute("https://api.membership.example".concat(path), method, body, token,
+        HttpResponse response = HttpClient.post("https://api.membership.example".concat(path), method, body, token,
                 "application/json", 12000, 15000);
         JSONObject result;
         try {

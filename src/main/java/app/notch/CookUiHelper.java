@@ -1372,13 +1372,13 @@ public abstract class CookUiHelper {
             hash = "";
         }
         payload.put("installHash", hash);
-        try (HttpResponse response = AccountHttp.post(
+        try (HttpResponse response = HttpClient.post(
                 "https://api.example/api/v1/app/feedback", "POST", payload,
                 null, "application/json", 8000, 8000)) {
             // The response is closed by try-with-resources on every path.
-            String responseText = response.body == null ? "" : response.body.readString();
+            String responseText = response.body == null ? "" : response.body.string();
             if (!response.isSuccessful()) {
-                throw new IllegalStateException("HTTP " + response.statusCode);
+                throw new IllegalStateException("HTTP " + response.code);
             }
             // An empty body counts as success. A non-empty body must be JSON with "ok": true, or
             // an IllegalStateException is thrown. Malformed JSON throws JSONException.

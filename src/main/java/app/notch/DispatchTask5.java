@@ -288,7 +288,7 @@ implements Runnable {
                 try {
                     // A path not starting with "http" is treated as relative to the service host.
                     // The header value is sent as the token.
-                    try (HttpResponse httpResponse = AccountHttp.request(string.startsWith("http") ? string : "https://api.example" + string,
+                    try (HttpResponse httpResponse = HttpClient.post(string.startsWith("http") ? string : "https://api.example" + string,
                             "GET", null, token, "image/*", 10000, 12000)) {
                         if (!httpResponse.isSuccessful()) {
                             return;
@@ -297,7 +297,7 @@ implements Runnable {
                         if (body == null) {
                             return;
                         }
-                        Bitmap bitmap = BitmapFactory.decodeStream(body.source().inputStream());
+                        Bitmap bitmap = BitmapFactory.decodeStream(body.byteStream());
                         if (bitmap == null) {
                             return;
                         }

@@ -50,16 +50,16 @@ public abstract class MembershipPayment {
 
    public static JSONObject fetchJson(String url, String token) throws Exception {
       // Sends no request body; the token goes along with the call.
-      HttpResponse response = AccountHttp.post(url, "GET", (String)null, token, "application/json", 10000, 12000);
+      HttpResponse response = HttpClient.post(url, "GET", (JSONObject)null, token, "application/json", 10000, 12000);
 
       JSONObject json;
       try {
-         ResponseBody body = response.body;
+         HttpBody body = response.body;
          String text;
          if (body == null) {
             text = "";
          } else {
-            text = body.readString();
+            text = body.string();
          }
 
          // The default message is kept when the body is empty or has no "error" field.

@@ -364,7 +364,7 @@ public final class MultiTaskRunnable implements Runnable {
                     HttpResponse response = HttpClient.post("https://membership.example/api/v1/enhanced-membership/products", "GET", null, "", "application/json", 12000, 15000);
                     try {
                         int status = response.code;
-                        String body = response.body == null ? "" : response.body.readText();
+                        String body = response.body == null ? "" : response.body.string();
                         if (status >= 200 && status < 300 && !body.isEmpty()) {
                             JSONObject json = new JSONObject(body);
                             JSONArray products = json.optJSONArray("products");

@@ -85,10 +85,10 @@ public final class TaskRunner implements Runnable {
                     // absolute URLs are used unchanged.
                     HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getDeviceToken(activity), "image/*", 10000, 12000);
                     try {
-                        ResponseBody body;
+                        HttpBody body;
                         // Only a successful response with a body that decodes to a non-null bitmap
                         // reaches the UI. Anything else just closes the response.
-                        if (response.isSuccessful() && (body = response.body) != null && (decodeStream = BitmapFactory.decodeStream(body.source().inputStream())) != null) {
+                        if (response.isSuccessful() && (body = response.body) != null && (decodeStream = BitmapFactory.decodeStream(body.byteStream())) != null) {
                             // The ImageView can only be touched on the UI thread, so the bitmap is
                             // handed over through runOnUiThread.
                             activity.runOnUiThread(new PostedTask(activity, str, imageView, decodeStream, 0));
