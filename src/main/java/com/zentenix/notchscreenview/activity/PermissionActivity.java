@@ -32,11 +32,11 @@ import app.notch.CookUiHelper;
 import app.notch.CookUtils;
 import app.notch.CookUtils2;
 import app.notch.DeviceInfo2;
+import app.notch.EditorCommit;
 import app.notch.EnumNames;
 import app.notch.FeatureRoute;
 import app.notch.FpsPicker;
 import app.notch.GateDialogAction;
-import app.notch.LeaseSequence;
 import app.notch.ListenerRegistration;
 import app.notch.MembershipGuard;
 import app.notch.PendingLaunchGate;
@@ -434,7 +434,7 @@ public final class PermissionActivity extends BaseActivity {
         }
         if (CookUtils2.isReturnedFromLiveAlerts(this)) {
             // The condition receives the lease counter value read before the check.
-            long liveAlertLeaseTicket = LeaseSequence.counter.get();
+            long liveAlertLeaseTicket = EditorCommit.COMMIT_COUNTER.get();
             try {
                 // A true result ends the refresh. False or an exception falls through to polling
                 // while the return is still valid.

@@ -13,8 +13,8 @@ import app.notch.CapabilityInfo;
 import app.notch.ClickDispatcher5;
 import app.notch.CookUtils;
 import app.notch.CookUtils2;
+import app.notch.EditorCommit;
 import app.notch.FpsPicker;
-import app.notch.LeaseSequence;
 import app.notch.PageManager;
 
 /**
@@ -106,7 +106,7 @@ public final class WeatherActivity extends BaseActivity {
             }
         }
         gateOpen = allowed;
-        lastCheckedTicket = LeaseSequence.counter.get();
+        lastCheckedTicket = EditorCommit.COMMIT_COUNTER.get();
         return isReturnAllowed();
     }
 
@@ -117,7 +117,7 @@ public final class WeatherActivity extends BaseActivity {
     public final boolean isReturnAllowed() {
         // The ticket must be even and unchanged since the access check.
         return gateOpen && (lastCheckedTicket & 1L) == 0L
-                && lastCheckedTicket == LeaseSequence.counter.get() && !isFinishing()
+                && lastCheckedTicket == EditorCommit.COMMIT_COUNTER.get() && !isFinishing()
                 && !isDestroyed();
     }
 }
