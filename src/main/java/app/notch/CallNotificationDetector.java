@@ -567,7 +567,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
             AtomicLongArray counters = SequenceCounters.counters;
-            this.stateSequence = LicenseGate.sequence.get();
+            this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
 
@@ -586,7 +586,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
             AtomicLongArray counters = SequenceCounters.counters;
-            this.stateSequence = LicenseGate.sequence.get();
+            this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
 
@@ -605,7 +605,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
             AtomicLongArray counters = SequenceCounters.counters;
-            this.stateSequence = LicenseGate.sequence.get();
+            this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
 
@@ -624,7 +624,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
             AtomicLongArray counters = SequenceCounters.counters;
-            this.stateSequence = LicenseGate.sequence.get();
+            this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
 
@@ -643,7 +643,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
             AtomicLongArray counters = SequenceCounters.counters;
-            this.stateSequence = LicenseGate.sequence.get();
+            this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
         } // end switch
@@ -772,7 +772,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             ensureBotimCallbackOnMain();
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
-            if (sequence != LicenseGate.sequence.get()) return 1;
+            if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             CallState2 eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;
@@ -788,7 +788,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             ensureLineCallbackOnMain();
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
-            if (sequence != LicenseGate.sequence.get()) return 1;
+            if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             CallState2 eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             // Types 1 and 3 score 3 only when ONGOING follows ONGOING. They have no ACTIVE rule.
@@ -803,7 +803,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             ensureMessengerCallbackOnMain();
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
-            if (sequence != LicenseGate.sequence.get()) return 1;
+            if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             CallState2 eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;
@@ -818,7 +818,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             ensureSnapchatCallbackOnMain();
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
-            if (sequence != LicenseGate.sequence.get()) return 1;
+            if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             CallState2 eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ONGOING && this.callState == ONGOING) return 3;
@@ -832,7 +832,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             ensureViberCallbackOnMain();
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
-            if (sequence != LicenseGate.sequence.get()) return 1;
+            if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             CallState2 eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;

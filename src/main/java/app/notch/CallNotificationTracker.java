@@ -102,7 +102,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
         Notification javaNotification = notification.getNotification();
         return lastNotification == notification
                 && activeNotification == notification
-                && (stateVersion != LicenseGate.counter.get() || callState != VoipState.ACTIVE)
+                && (stateVersion != EditorCommit.COMMIT_COUNTER.get() || callState != VoipState.ACTIVE)
                 && javaNotification.actions == null
                 && (javaNotification.contentView != null || javaNotification.bigContentView != null);
     }
@@ -238,7 +238,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
         callKey = event.notification.getKey();
         // Snapshot compared later in isDuplicate and getPriority; a changed counter marks this
         // state as stale.
-        stateVersion = LicenseGate.counter.get();
+        stateVersion = EditorCommit.COMMIT_COUNTER.get();
 
         if (event.state == VoipState.CALL_ENDED) {
             lastCallEndTime = System.currentTimeMillis();
@@ -260,7 +260,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
         checkMainThread();
         VoipState currentState = callState;
         // A stale snapshot always gives the lowest priority, whatever the states.
-        if (stateVersion != LicenseGate.counter.get()) {
+        if (stateVersion != EditorCommit.COMMIT_COUNTER.get()) {
             return 1;
         }
 

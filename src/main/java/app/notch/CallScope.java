@@ -102,7 +102,7 @@ public final class CallScope implements AutoCloseable {
         // Captured before the main-thread check, so these values are read even if construction
         // then fails.
         this.initialTimestamp = SettingsClock.atomicEpoch.get();
-        this.initialCount = LicenseGate.generation.get(0);
+        this.initialCount = SettingsHelper.counters.get(0);
         checkMainThread();
         this.owner = Objects.requireNonNull(owner);
         this.prefs = (SharedPreferences) owner.prefs.preferences;
@@ -126,7 +126,7 @@ public final class CallScope implements AutoCloseable {
                 owner.service, owner.workerPool, mainHandler, new FreeBlockListener(1));
         try {
             prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
-            LicenseGate.stateListeners.add(appStateListener);
+            SettingsHelper.listeners.add(appStateListener);
             prefsRegistered = true;
             owner.views.smallScroller.pageListener = pageListener;
             container.addOnLayoutChangeListener(layoutChangeListener);
@@ -144,7 +144,7 @@ public final class CallScope implements AutoCloseable {
                 WeatherPreviewManager.activePreview = null;
                 WeatherPreviewManager.schedulePreview();
             }
-            LicenseGate.stateListeners.remove(appStateListener);
+            SettingsHelper.listeners.remove(appStateListener);
             try {
                 loader.close();
             } finally {
@@ -602,7 +602,7 @@ public final class CallScope implements AutoCloseable {
         // A stored error is thrown rather than reported as false. An inactive scope, or the pref
         // being off, still returns false first.
         if (weatherError != null) throw weatherError;
-        return LicenseGate.checkAllowed(owner.service, 0)
+        return SettingsHelper.checkAllowed(owner.service, 0)
                 && !SiriSettings.isRecentlyInstalled(owner.service);
     }
 
@@ -648,7 +648,7 @@ public final class CallScope implements AutoCloseable {
         checkMainThread();
         // Removed before the closed check, so a repeated close() still detaches this listener.
         // Everything after the check runs only once.
-        LicenseGate.stateListeners.remove(scope.appStateListener);
+        SettingsHelper.listeners.remove(scope.appStateListener);
         if (scope.closed) return;
         WeatherPreviewManager.ensureMainThread();
         TaggedHolder preview = WeatherPreviewManager.activePreview;
@@ -715,7 +715,7 @@ public final class CallScope implements AutoCloseable {
 
     public final SizedLruCache captureState() {
         long epoch = SettingsClock.atomicEpoch.get();
-        LicenseGate.generation.get(0);
+        SettingsHelper.counters.get(0);
         return new SizedLruCache(
                 epoch,
                 prefs.getAll(),

@@ -77,7 +77,7 @@ public final class ChargingNotchController2 implements AutoCloseable, View.OnAtt
                     if (pendingTask != null) {
                         pendingTask.dispose();
                     }
-                    LicenseGate.refresh((Context) observer.activityRef.get(), false);
+                    SettingsHelper.refresh((Context) observer.activityRef.get(), false);
                     observer.refreshAction.run();
                 }
             }

@@ -51,7 +51,7 @@ public final class ChargingSettingObserver implements AutoCloseable, SharedPrefe
     public final void setEnabled(boolean enabled) {
         boolean old = this.store.isSmallPopupEnabled();
         NotchPageManager.applyManualGeometry(old, enabled);
-        LicenseGate.recordEvent(1);
+        SettingsHelper.recordEvent(1);
         SharedPreferences.Editor edit = this.store.prefs.edit().putBoolean("key_small_charging_connect_popup", enabled);
         // Turning the popup off also drops its stored restore value.
         if (!enabled) edit.remove("cook_restore_key_small_charging_connect_popup");
@@ -71,7 +71,7 @@ public final class ChargingSettingObserver implements AutoCloseable, SharedPrefe
                 return;
             }
             this.version++;
-            LicenseGate.recordEvent(1);
+            SettingsHelper.recordEvent(1);
             CallbackJob t = this.pendingTask;
             this.pendingTask = null;
             if (t != null) {

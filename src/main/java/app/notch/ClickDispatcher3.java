@@ -297,15 +297,15 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     // and is applied directly.
                                     if (!z2 && (switchSetting2 == switchSetting3 || switchSetting2 == switchSetting)) {
                                         Activity activity = (Activity) sceneSession.owner;
-                                        AtomicLongArray atomicLongArray = LicenseGate.counters;
-                                        if (ActivityChecks.isActivityActive(activity) || !LicenseGate.checkAllowed(activity, 2)) {
+                                        AtomicLongArray atomicLongArray = SettingsHelper.counters;
+                                        if (ActivityChecks.isActivityActive(activity) || !SettingsHelper.checkAllowed(activity, 2)) {
                                             // The callbacks receive the stateVersion captured at
                                             // this point.
                                             long j = sceneSession.stateVersion;
                                             // pendingTask and contentCallback together mark the
                                             // pending check that a repeat tap cancels.
                                             sceneSession.pendingTask = switchSetting2;
-                                            sceneSession.contentCallback = LicenseGate.request((Activity) sceneSession.owner, new MembershipCheckCallback(sceneSession, j, switchSetting2), new MembershipCheckCallback(sceneSession, j, switchSetting2), 8000L);
+                                            sceneSession.contentCallback = SettingsHelper.request((Activity) sceneSession.owner, new MembershipCheckCallback(sceneSession, j, switchSetting2), new MembershipCheckCallback(sceneSession, j, switchSetting2), 8000L);
                                             break;
                                         }
                                     }
@@ -514,12 +514,12 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                         liveAlertsSession.applyConfig((AlertConfig) liveAlertsSession.alertHost.stateListener, alertConfigWithAlert);
                                     } else if (zContainsKey) {
                                         z = false;
-                                    } else if (LicenseGate.checkCached(activity3, -1)) {
+                                    } else if (SettingsHelper.checkCached(activity3, -1)) {
                                         liveAlertsSession.applyConfig((AlertConfig) liveAlertsSession.alertHost.stateListener, alertConfigWithAlert);
                                     } else {
                                         DemoJob demoJob = new DemoJob(liveAlertsSession, switchId2);
                                         enumMap.put(switchId2, demoJob);
-                                        demoJob.request = LicenseGate.request(activity3, new CallbackAdapter2(demoJob, 11), new DemoFailureCallback(liveAlertsSession, demoJob, switchId2, activity3), 8000L);
+                                        demoJob.request = SettingsHelper.request(activity3, new CallbackAdapter2(demoJob, 11), new DemoFailureCallback(liveAlertsSession, demoJob, switchId2, activity3), 8000L);
                                         z = false;
                                     }
                                 } else {
@@ -541,7 +541,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                 if (switchId2 != switchId3 || !alertConfigWithAlert.isAlertEnabled(switchId2) || Build.VERSION.SDK_INT < 30 || CookPagePermissions2.hasAllPermissions(liveAlertsSession.activity, new String[]{"android.permission.RECORD_AUDIO"})) {
                                     liveAlertsSession.applyConfig((AlertConfig) liveAlertsSession.alertHost.stateListener, alertConfigWithAlert);
                                 } else {
-                                    AtomicLongArray atomicLongArray2 = LicenseGate.counters;
+                                    AtomicLongArray atomicLongArray2 = SettingsHelper.counters;
                                     long j4 = EditorCommit.commitCounter.get();
                                     String[] strArr = {"android.permission.RECORD_AUDIO"};
                                     Activity bindingActivity = (Activity) notchBinding.primary;

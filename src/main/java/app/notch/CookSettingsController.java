@@ -298,11 +298,11 @@ public final class CookSettingsController implements AutoCloseable {
         SwitchSetting ongoingNotch = SwitchSetting.ONGOING_CALL_NOTCH;
         if (enabled && (setting == ongoingNotch || setting == callEndLayout)) {
             Context context = (Context) this.host;
-            AtomicLongArray counters = LicenseGate.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             if (SiriSettings.isRecentlyInstalled(context)) {
                 return false;
             }
-            if (!LicenseGate.checkAllowed(context, 2)) {
+            if (!SettingsHelper.checkAllowed(context, 2)) {
                 return false;
             }
         }

@@ -361,7 +361,7 @@ public final class EventReceiver extends BroadcastReceiver {
               controller.updatePowerState(state);
               if (!state.charging || !controller.powerSource.isSmallPopupEnabled()
                   || !controller.powerSource.isAnimationContinuous()) return;
-              AtomicLongArray proofCounters = LicenseGate.counters;
+              AtomicLongArray proofCounters = SettingsHelper.counters;
               controller.lastProofToken = CapabilityLease4.commitCounter.get();
               controller.verifyCharging(++controller.generation);
             }

@@ -502,7 +502,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             // request. A callback from an earlier, cancelled fetch carries a smaller value.
             long requestToken = cancelGeneration;
             snapshotTime = WeatherSnapshots.updatedAt.get();
-            long baseline = baselineTime = LicenseGate.counters.get(0);
+            long baseline = baselineTime = SettingsHelper.counters.get(0);
             contentPresenter.startRotation(shouldShowSpin);
             boolean[] completed = {false};
             LoadCallback2 callback = new LoadCallback2(this, completed, requestToken, snapshotTime, baseline);

@@ -132,7 +132,7 @@ public final class IdleHideController implements AutoCloseable {
     }
 
     public final boolean isHidden() {
-        int hideDecision = this.isCurrentTarget(this.target) ? (LicenseGate.checkAllowed(this.service, 5) ? 2 : 3) : 4;
+        int hideDecision = this.isCurrentTarget(this.target) ? (SettingsHelper.checkAllowed(this.service, 5) ? 2 : 3) : 4;
         return hideDecision == 2 || hideDecision == 1;
     }
 

@@ -58,16 +58,16 @@ public final class LeaseState {
         lifetimeMs = entitlement.lifetimeMs;
         // Missing anchors default to 0 for server time and -1 for elapsed time. These values reach
         // computeAnchoredWallMs unchanged.
-        anchorServerMs = LicenseGate.longOrDefault(0L, extraPrefs.get("anchor_server_ms"));
-        anchorElapsedMs = LicenseGate.longOrDefault(-1L, extraPrefs.get("anchor_elapsed_ms"));
+        anchorServerMs = SettingsHelper.longOrDefault(0L, extraPrefs.get("anchor_server_ms"));
+        anchorElapsedMs = SettingsHelper.longOrDefault(-1L, extraPrefs.get("anchor_elapsed_ms"));
         String[] features = entitlement.features;
-        weatherEnabled = LicenseGate.contains("feature.weather", features);
-        appAutoColorEnabled = LicenseGate.contains("feature.app_auto_color", features);
-        idleHideEnabled = LicenseGate.contains("feature.idle_hide", features);
-        callEnabled = LicenseGate.contains("feature.call", features);
-        chargingEnabled = LicenseGate.contains("feature.charging", features);
-        musicEnabled = LicenseGate.contains("feature.music", features);
-        liveAlertEnabled = LicenseGate.contains("feature.live_alert", features);
+        weatherEnabled = SettingsHelper.contains("feature.weather", features);
+        appAutoColorEnabled = SettingsHelper.contains("feature.app_auto_color", features);
+        idleHideEnabled = SettingsHelper.contains("feature.idle_hide", features);
+        callEnabled = SettingsHelper.contains("feature.call", features);
+        chargingEnabled = SettingsHelper.contains("feature.charging", features);
+        musicEnabled = SettingsHelper.contains("feature.music", features);
+        liveAlertEnabled = SettingsHelper.contains("feature.live_alert", features);
         // This is the clock pair that isLeaseValid uses to measure drift.
         bootElapsedMs = SystemClock.elapsedRealtime();
         bootWallMs = System.currentTimeMillis();
@@ -117,55 +117,55 @@ public final class LeaseState {
 
         // First read of the counters and the stored state
         long firstCommit = CapabilityLease4.commitCounter.get();
-        long firstVersion = LicenseGate.versionCounter.get();
+        long firstVersion = SettingsHelper.versionCounter.get();
         Map sessionAll = prefs.sessionPrefs.getAll();
         Map deviceAll = prefs.devicePrefs.getAll();
         Map<String, ?> licenseAll = prefs.licensePrefs.getAll();
-        Map sessionState = LicenseGate.pickKeys(sessionAll,
+        Map sessionState = SettingsHelper.copyKeys(sessionAll,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
-        Map deviceState = LicenseGate.pickKeys(deviceAll, new String[]{"device_key_id"});
+        Map deviceState = SettingsHelper.copyKeys(deviceAll, new String[]{"device_key_id"});
         HashMap licenseState = new HashMap<>();
         for (Map.Entry entry : licenseAll.entrySet()) {
-            if (LicenseGate.isTrackedKey((String) entry.getKey())) {
+            if (SettingsHelper.isPersistedKey((String) entry.getKey())) {
                 String key = (String) entry.getKey();
                 Object value = entry.getValue();
-                LicenseGate.checkValue(value);
+                SettingsHelper.checkPreferenceType(value);
                 licenseState.put(key, value);
             }
         }
-        long firstMaxObserved = LicenseGate.longOrDefault(0L, licenseAll.get("max_observed_wall_ms"));
+        long firstMaxObserved = SettingsHelper.longOrDefault(0L, licenseAll.get("max_observed_wall_ms"));
         // An odd or changed commit counter means a write was in progress
         if (firstCommit != CapabilityLease4.commitCounter.get() || (firstCommit & 1L) != 0L) {
             // -1 marks this pass as torn, and the check below rejects any negative value.
             firstCommit = -1L;
         }
-        if (firstVersion != LicenseGate.versionCounter.get()) {
+        if (firstVersion != SettingsHelper.versionCounter.get()) {
             firstVersion = -1L;
         }
 
         // Second read, which has to agree with the first one
         long secondCommit = CapabilityLease4.commitCounter.get();
-        long secondVersion = LicenseGate.versionCounter.get();
+        long secondVersion = SettingsHelper.versionCounter.get();
         Map sessionAll2 = prefs.sessionPrefs.getAll();
         Map deviceAll2 = prefs.devicePrefs.getAll();
         Map<String, ?> licenseAll2 = prefs.licensePrefs.getAll();
-        HashMap sessionState2 = LicenseGate.pickKeys(sessionAll2,
+        HashMap sessionState2 = SettingsHelper.copyKeys(sessionAll2,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
-        HashMap deviceState2 = LicenseGate.pickKeys(deviceAll2, new String[]{"device_key_id"});
+        HashMap deviceState2 = SettingsHelper.copyKeys(deviceAll2, new String[]{"device_key_id"});
         HashMap licenseState2 = new HashMap<>();
         for (Map.Entry entry : licenseAll2.entrySet()) {
-            if (LicenseGate.isTrackedKey((String) entry.getKey())) {
+            if (SettingsHelper.isPersistedKey((String) entry.getKey())) {
                 String key = (String) entry.getKey();
                 Object value = entry.getValue();
-                LicenseGate.checkValue(value);
+                SettingsHelper.checkPreferenceType(value);
                 licenseState2.put(key, value);
             }
         }
-        long secondMaxObserved = LicenseGate.longOrDefault(0L, licenseAll2.get("max_observed_wall_ms"));
+        long secondMaxObserved = SettingsHelper.longOrDefault(0L, licenseAll2.get("max_observed_wall_ms"));
         if (secondCommit != CapabilityLease4.commitCounter.get() || (secondCommit & 1L) != 0L) {
             secondCommit = -1L;
         }
-        if (secondVersion != LicenseGate.versionCounter.get()) {
+        if (secondVersion != SettingsHelper.versionCounter.get()) {
             secondVersion = -1L;
         }
 
@@ -185,7 +185,7 @@ public final class LeaseState {
             return false;
         }
 
-        AtomicReference pending = LicenseGate.pendingState;
+        AtomicReference pending = SettingsHelper.pendingState;
         KeyedTimestamp previousPending = (KeyedTimestamp) pending.get();
         // The starting wall time never goes below the stored high-water mark. The pending
         // timestamp counts only when its entry has the same snapshot; otherwise the boot wall time
@@ -206,7 +206,7 @@ public final class LeaseState {
                 continue;
             }
             // Another lease was stored meanwhile; it must still leave this one in range
-            KeyedTimestamp current = (KeyedTimestamp) LicenseGate.pendingState.get();
+            KeyedTimestamp current = (KeyedTimestamp) SettingsHelper.pendingState.get();
             // A competing entry for another snapshot ends the loop without a recheck.
             if (current != null && current.key.snapshot.matchesSnapshot(snapshot)) {
                 long retryWallMs = CapabilityLease4.computeAnchoredWallMs(wallNow, Math.max(observedWallMs, current.timestamp),
@@ -221,7 +221,7 @@ public final class LeaseState {
         // The counters are read again so that a commit or version change during the check fails
         // it. Durability is checked again too.
         return snapshot.generation == CapabilityLease4.commitCounter.get()
-                && snapshot.versionEpoch == LicenseGate.versionCounter.get()
+                && snapshot.versionEpoch == SettingsHelper.versionCounter.get()
                 && (!requireDurable || !CapabilityLease4.durableUnconfirmed);
     }
 
@@ -236,7 +236,7 @@ public final class LeaseState {
         HashMap extraPrefs = (HashMap) snapshot.extraPrefs;
         // The keys are scoped by envelopeId, so each envelope keeps its own accepted generation
         // and digest.
-        long accepted = LicenseGate.longOrDefault(-1L,
+        long accepted = SettingsHelper.longOrDefault(-1L,
                 extraPrefs.get("accepted_generation." + envelopeId));
         if (generation != accepted
                 || !signedDigest.equals(extraPrefs.get("accepted_envelope_digest." + envelopeId))

@@ -50,7 +50,7 @@ public final class MusicTapValidator implements Cancelable {
         this.dynamicPriority = this.scroller.getCurrentDynamicPriority();
         this.dynamicFunction = this.scroller.getCurrentDynamicFunction();
         // reading the field initialises LicenseGate before the counter is sampled
-        AtomicLongArray commitSlots = LicenseGate.commitSlots;
+        AtomicLongArray commitSlots = SettingsHelper.counters;
         // startId is sampled once. Any later change of the counter invalidates the tap, even when
         // pinned.
         this.startId = CommitState.counter.get();
@@ -114,7 +114,7 @@ public final class MusicTapValidator implements Cancelable {
         }
         // Unless pinned, the check above guarantees the deadline is still ahead, so the timeout is
         // positive.
-        cancelHandle = LicenseGate.request(
+        cancelHandle = SettingsHelper.request(
             host.authority.service,
             new ConfigStateCallback(this),
             new ConfigStateCallback(this),

@@ -94,7 +94,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                 if (
                         notchState.checkAllFeatures() &&
                                 notchState.isAutoHideUnused() &&
-                                LicenseGate.checkAllowed(notchState.service, 5)
+                                SettingsHelper.checkAllowed(notchState.service, 5)
                 ) {
                     int expandMode;
                     if (((SharedPreferences)notchState.prefs.preferences).getBoolean("key_clickable_while_auto_hide", false)) {

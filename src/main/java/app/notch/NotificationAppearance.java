@@ -195,7 +195,7 @@ public final class NotificationAppearance implements AutoCloseable {
                 // A per-app custom colour wins over the analysed app colour, which wins over the global one
                 Integer targetBg = null;
                 // The per-app custom colour is read only while the license gate is active.
-                if (this.service != null && LicenseGate.isActive(this.service)) {
+                if (this.service != null && SettingsHelper.isActive(this.service)) {
                     String stored = CookLauncherUtils.getPreferences(this.service)
                             .getString("notch_custom_app_color_" + resolvedPackage, null);
                     if (stored != null) {

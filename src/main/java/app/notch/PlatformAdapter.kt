@@ -301,7 +301,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         // handler.
         when (kind) {
             21 -> PreferenceCache.mainHandler.postDelayed(runnable, delay)
-            else -> LicenseGate.mainHandler.postDelayed(runnable, delay)
+            else -> SettingsHelper.mainHandler.postDelayed(runnable, delay)
         }
     }
 
@@ -315,7 +315,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
     fun post(runnable: Runnable) {
         when (kind) {
             21 -> PreferenceCache.mainHandler.post(runnable)
-            else -> LicenseGate.mainHandler.post(runnable)
+            else -> SettingsHelper.mainHandler.post(runnable)
         }
     }
 
@@ -380,20 +380,20 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 if (vm1.deferred) {
                     return TaskState.QUEUED
                 }
-                val store = LicenseGate.preferenceStore
+                val store = SettingsHelper.preferenceStore
                 if (store != null && store == vm1.store) {
                     if (vm1.candidate?.isLeaseValid(store, true) == true && task.isOverdue() && isSuccessful(windowKey)) {
-                        LicenseGate.policyRef.set(vm1.candidate)
-                        LicenseGate.leaseExpiresAt = SystemClock.elapsedRealtime() + 60000L
+                        SettingsHelper.policyRef.set(vm1.candidate)
+                        SettingsHelper.lastCheckedAt = SystemClock.elapsedRealtime() + 60000L
                         // In this branch postReset runs after both READY and REJECTED, but not
                         // after the earlier returns.
-                        LicenseGate.postReset()
+                        SettingsHelper.postReset()
                         return TaskState.READY
                     }
                     if (vm1.consistent) {
                         val i2 = vm1.status
                         if (i2 == -5 || i2 == -2 || i2 == -4 || i2 == -3 || i2 == 1 || i2 == 0) {
-                            val atomicReference4 = LicenseGate.policyRef
+                            val atomicReference4 = SettingsHelper.policyRef
                             val c2 = vm1.current
                             // The loop ends once the clear succeeds or once another thread has
                             // replaced the value, so a newer lease is left in place.
@@ -402,7 +402,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                                     break
                                 }
                             } while (atomicReference4.get() == c2)
-                            LicenseGate.postReset()
+                            SettingsHelper.postReset()
                             return TaskState.REJECTED
                         }
                     }
@@ -511,25 +511,25 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             }
             else -> {
                 val windowKey = task.payload as WindowKey
-                val preferenceStores2 = LicenseGate.preferenceStore ?: run {
+                val preferenceStores2 = SettingsHelper.preferenceStore ?: run {
                     val preferenceStores3 = PreferenceStores(windowKey.context, 1)
-                    if (!LicenseGate.verifyLease(windowKey, preferenceStores3)) {
-                        val obj3 = LicenseGate.lock
+                    if (!SettingsHelper.verifyLease(windowKey, preferenceStores3)) {
+                        val obj3 = SettingsHelper.lock
                         synchronized(obj3) {
-                            if (LicenseGate.isCurrent(windowKey)) {
-                                if (LicenseGate.cachedLease == null) {
+                            if (SettingsHelper.isCurrent(windowKey)) {
+                                if (SettingsHelper.cachedLease == null) {
                                     val sessionId = windowKey.sessionId
                                     val windowStart = windowKey.windowStart
-                                    LicenseGate.versionCounter.get()
-                                    LicenseGate.cachedLease = PrefListenerEntry(preferenceStores3, null, sessionId, windowStart)
+                                    SettingsHelper.versionCounter.get()
+                                    SettingsHelper.cachedLease = PrefListenerEntry(preferenceStores3, null, sessionId, windowStart)
                                 }
                             }
                         }
                     }
-                    LicenseGate.mainHandler.post(TaskRunnable4(windowKey, preferenceStores3, false, 11))
+                    SettingsHelper.mainHandler.post(TaskRunnable4(windowKey, preferenceStores3, false, 11))
                     preferenceStores3
                 }
-                val currentLease = LicenseGate.policyRef.get() as LeaseState?
+                val currentLease = SettingsHelper.policyRef.get() as LeaseState?
                 if (!task.isOverdue()) {
                     return ResultPayload(preferenceStores2, null, currentLease, -1, false, false)
                 }
@@ -545,26 +545,26 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                         return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
                     }
                     var commitCount = CapabilityLease4.commitCounter.get()
-                    var versionCount = LicenseGate.versionCounter.get()
+                    var versionCount = SettingsHelper.versionCounter.get()
                     val all = preferenceStores2.identityPrefs.all
                     val all1 = preferenceStores2.keyPrefs.all
                     val all2 = preferenceStores2.statePrefs.all
-                    val identityValues = LicenseGate.filterKeys(all, arrayOf("token", "user_id", "install_id_v2", "device_identity_version"))
-                    val keyValues = LicenseGate.filterKeys(all1, arrayOf("device_key_id"))
+                    val identityValues = SettingsHelper.copyKeys(all, arrayOf("token", "user_id", "install_id_v2", "device_identity_version"))
+                    val keyValues = SettingsHelper.copyKeys(all1, arrayOf("device_key_id"))
                     val stateValues = HashMap<String?, Any?>()
                     for (entry2 in all2.entries) {
                         val key2 = entry2.key as String?
-                        if (LicenseGate.isPersistedKey(key2)) {
+                        if (SettingsHelper.isPersistedKey(key2)) {
                             val value2 = entry2.value as Any?
-                            LicenseGate.checkPreferenceType(value2)
+                            SettingsHelper.checkPreferenceType(value2)
                             stateValues[key2] = value2
                         }
                     }
-                    LicenseGate.longOrDefault(0L, all2["max_observed_wall_ms"])
+                    SettingsHelper.longOrDefault(0L, all2["max_observed_wall_ms"])
                     if (commitCount != CapabilityLease4.commitCounter.get() || (commitCount and 1L) != 0L) {
                         commitCount = -1L
                     }
-                    if (versionCount != LicenseGate.versionCounter.get()) {
+                    if (versionCount != SettingsHelper.versionCounter.get()) {
                         versionCount = -1L
                     }
                     val status = CapabilityLease4.currentStatus(windowKey.context)
@@ -594,7 +594,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 return PreferenceCache.resolveState(obj as ScopedKey).status == 1
             }
             else -> {
-                return LicenseGate.resolveState(obj as WindowKey).status == 1
+                return SettingsHelper.resolveState(obj as WindowKey).status == 1
             }
         }
     }

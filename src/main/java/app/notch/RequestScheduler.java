@@ -297,7 +297,7 @@ public final class RequestScheduler {
                 case 22:
                     return PreferenceCache.resolveState((ScopedKey) payload);
                 default:
-                    return LicenseGate.resolveState((WindowKey) payload);
+                    return SettingsHelper.resolveState((WindowKey) payload);
             }
         } catch (Throwable error) {
             return DialogBuilder.fallbackFor(payload);

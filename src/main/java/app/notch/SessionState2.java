@@ -28,7 +28,7 @@ public final class SessionState2 {
         NativeScene scene = callStore.scene;
         activeCall = scene.callOwner;
         generation = CapabilityLease4.commitCounter.get();
-        epochB = LicenseGate.counters.get(2);
+        epochB = SettingsHelper.counters.get(2);
         sequence = callStore.revision;
         callState = record;
     }
@@ -37,29 +37,29 @@ public final class SessionState2 {
         // Counters are read before and after the preference reads. If a counter moved in between,
         // or commitCounter was odd, the field becomes -1.
         long epoch = CapabilityLease4.commitCounter.get();
-        long gen = LicenseGate.versionCounter.get();
+        long gen = SettingsHelper.versionCounter.get();
         Map all1 = prefs.sessionPrefs.getAll();
         Map all2 = prefs.deviceKeyPrefs.getAll();
         Map all3 = prefs.statePrefs.getAll();
-        activeCall = LicenseGate.copyKeys(all1,
+        activeCall = SettingsHelper.copyKeys(all1,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
-        callState = LicenseGate.copyKeys(all2, new String[]{"device_key_id"});
+        callState = SettingsHelper.copyKeys(all2, new String[]{"device_key_id"});
         extraPrefs = new HashMap();
         Iterator extra = all3.entrySet().iterator();
         while (extra.hasNext()) {
             Map.Entry entry = (Map.Entry) extra.next();
             // Only keys accepted by isPersistedKey are copied, and each value passes
             // checkPreferenceType before it is stored.
-            if (LicenseGate.isPersistedKey((String) entry.getKey())) {
-                LicenseGate.checkPreferenceType(entry.getValue());
+            if (SettingsHelper.isPersistedKey((String) entry.getKey())) {
+                SettingsHelper.checkPreferenceType(entry.getValue());
                 ((HashMap) extraPrefs).put(entry.getKey(), entry.getValue());
             }
         }
         // Passes 0 as the default when max_observed_wall_ms is missing.
-        sequence = LicenseGate.longOrDefault(0L, all3.get("max_observed_wall_ms"));
+        sequence = SettingsHelper.longOrDefault(0L, all3.get("max_observed_wall_ms"));
         // -1 marks a snapshot taken while the counters were changing
         generation = (epoch != CapabilityLease4.commitCounter.get() || (epoch & 1L) != 0L) ? -1L : epoch;
-        epochB = gen != LicenseGate.versionCounter.get() ? -1L : gen;
+        epochB = gen != SettingsHelper.versionCounter.get() ? -1L : gen;
     }
 
     /**
@@ -99,7 +99,7 @@ public final class SessionState2 {
         CallStore callStore = (CallStore) extraPrefs;
         if (callStore.disposed || (generation & 1L) != 0L) return false;
         if (generation != CapabilityLease4.commitCounter.get()) return false;
-        long current = LicenseGate.counters.get(2);
+        long current = SettingsHelper.counters.get(2);
         if (epochB != current) return false;
         if (sequence != callStore.revision) return false;
 

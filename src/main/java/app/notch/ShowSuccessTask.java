@@ -824,19 +824,19 @@ public final class ShowSuccessTask implements Runnable {
                     return;
                 }
             case 23:
-                LicenseGate.flagged.set(false);
+                SettingsHelper.flagged.set(false);
                 // This does the same as id 17 for LicenseGate: it only acts on the current store,
                 // and forces a refresh if the counter moved while resolving.
-                if (LicenseGate.preferenceStore == (PreferenceStores) this.target && LicenseGate.appContext == ((PreferenceStores) this.target).context) {
-                    LicenseGate.postReset();
-                    WindowKey windowKeySnapshot = LicenseGate.snapshot(((PreferenceStores) this.target).context);
-                    AtomicLong atomicLong2 = LicenseGate.versionCounter;
+                if (SettingsHelper.preferenceStore == (PreferenceStores) this.target && SettingsHelper.appContext == ((PreferenceStores) this.target).context) {
+                    SettingsHelper.postReset();
+                    WindowKey windowKeySnapshot = SettingsHelper.snapshot(((PreferenceStores) this.target).context);
+                    AtomicLong atomicLong2 = SettingsHelper.versionCounter;
                     long j3 = atomicLong2.get();
-                    DialogBuilder licenseState = LicenseGate.resolveState(windowKeySnapshot);
-                    WorkQueue requestQueue = LicenseGate.requestQueue;
+                    DialogBuilder licenseState = SettingsHelper.resolveState(windowKeySnapshot);
+                    RequestScheduler requestQueue = SettingsHelper.requestQueue;
                     requestQueue.executor.submit(new SimpleTask(requestQueue, 0));
                     if (!(licenseState.status == 4 || licenseState.status == 3) && atomicLong2.get() != j3) {
-                        LicenseGate.refresh(((PreferenceStores) this.target).context, true);
+                        SettingsHelper.refresh(((PreferenceStores) this.target).context, true);
                         return;
                     }
                     return;

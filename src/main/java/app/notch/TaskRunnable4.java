@@ -478,11 +478,11 @@ public final class TaskRunnable4 implements Runnable {
             case 11:
                 // Same guard as the preference cache above, here for LicenseGate with three
                 // stores.
-                if (LicenseGate.appContext == ((WindowKey) this.argument).context && LicenseGate.generation.get() == ((WindowKey) this.argument).generation && LicenseGate.preferenceStore == null) {
+                if (SettingsHelper.appContext == ((WindowKey) this.argument).context && SettingsHelper.generation.get() == ((WindowKey) this.argument).windowStart && SettingsHelper.preferenceStore == null) {
                     ((PreferenceStores) this.target).firstPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
                     ((PreferenceStores) this.target).secondPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
                     ((PreferenceStores) this.target).thirdPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
-                    LicenseGate.preferenceStore = (PreferenceStores) this.target;
+                    SettingsHelper.preferenceStore = (PreferenceStores) this.target;
                     return;
                 }
                 return;

@@ -89,8 +89,8 @@ public final class WeatherCallTask implements Cancelable {
             return false;
         }
         if (this.lastCommitCount >= 0L) {
-            AtomicLongArray counters = LicenseGate.counters;
-            if (this.lastCommitCount != CapabilityLease4.commitCounter.get() || this.lastCounter != counters.get(2) || this.lastVersion != this.session.callStore.version || !LicenseGate.checkFeature(this.session.host.context, 2)) {
+            AtomicLongArray counters = SettingsHelper.counters;
+            if (this.lastCommitCount != CapabilityLease4.commitCounter.get() || this.lastCounter != counters.get(2) || this.lastVersion != this.session.callStore.version || !SettingsHelper.checkFeature(this.session.host.context, 2)) {
                 return false;
             }
         }
