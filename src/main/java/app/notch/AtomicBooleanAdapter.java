@@ -2,6 +2,9 @@ package app.notch;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicBoolean;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 /**
  * Writes an AtomicBoolean as a plain JSON boolean and wraps it back in a new one on read.

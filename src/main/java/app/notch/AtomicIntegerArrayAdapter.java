@@ -3,6 +3,9 @@ package app.notch;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicIntegerArray;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 /**
  * Reads a JSON array of ints into an AtomicIntegerArray and writes it back in index order.

@@ -3,6 +3,9 @@ package app.notch;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 /**
  * JSON null maps to a null address both ways. A string that is not an IP literal makes getByName

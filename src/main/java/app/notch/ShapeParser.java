@@ -1,6 +1,7 @@
 package app.notch;
 
 import java.util.ArrayList;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 /**
  * Parses animated point values from Lottie JSON, given either as keyframes or as separate

@@ -1,6 +1,9 @@
 package app.notch;
 
 import java.io.IOException;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 /**
  * Converts between JSON numbers and short. JSON null maps to null in both directions.

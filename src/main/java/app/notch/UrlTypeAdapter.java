@@ -3,6 +3,9 @@ package app.notch;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 public class UrlTypeAdapter extends TypeAdapter<URL> {
     @Override

@@ -2,6 +2,9 @@ package app.notch;
 
 import java.io.IOException;
 import java.util.UUID;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+import com.google.gson.TypeAdapter;
 
 public class UuidAdapter extends TypeAdapter {
    @Override
