@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.core.graphics.Insets;
+
 public final class ContextualEventSender extends WindowInsetsBuilderImpl {
     public ContextualEventSender() {
     }
@@ -9,7 +11,7 @@ public final class ContextualEventSender extends WindowInsetsBuilderImpl {
     }
 
     @Override
-    public void setSlot(int slotKey, Insets2 newSlot) {
+    public void setSlot(int slotKey, Insets newSlot) {
         InsetsApi30Helper.setBuilderInsets(this.builder, InsetsTypes.toPlatformType(slotKey), newSlot.toPlatformInsets());
     }
 }

@@ -15,7 +15,7 @@ public class DisplayCutoutInsets extends WindowInsetsImpl {
 
     @Override
     public WindowInsetsCompat consumeDisplayCutoutInsets() {
-        return WindowInsetsCompat.h(null, platformInsets.consumeDisplayCutout());
+        return WindowInsetsCompat.wrap(null, platformInsets.consumeDisplayCutout());
     }
 
     @Override

@@ -1,40 +1,41 @@
 package app.notch;
 
 import android.view.WindowInsets;
+import androidx.core.graphics.Insets;
 
 /**
  * Gesture and tappable insets are converted once and cached. Platform WindowInsets are immutable,
  * so the caches never need clearing.
  */
 public class GestureInsetsWindowInsets extends DisplayCutoutInsets {
-    public Insets2 systemGestureCache = null;
-    public Insets2 mandatoryGestureCache = null;
-    public Insets2 tappableElementCache = null;
+    public Insets systemGestureCache = null;
+    public Insets mandatoryGestureCache = null;
+    public Insets tappableElementCache = null;
 
     public GestureInsetsWindowInsets(WindowInsetsCompat windowInsets, WindowInsets dispatchInsets) {
         super(windowInsets, dispatchInsets);
     }
 
     @Override
-    public Insets2 getMandatorySystemGestureInsets() {
+    public Insets getMandatorySystemGestureInsets() {
         if (mandatoryGestureCache == null) {
-            mandatoryGestureCache = Insets2.toCompatInsets(platformInsets.getMandatorySystemGestureInsets());
+            mandatoryGestureCache = Insets.toCompatInsets(platformInsets.getMandatorySystemGestureInsets());
         }
         return mandatoryGestureCache;
     }
 
     @Override
-    public Insets2 getSystemGestureInsets() {
+    public Insets getSystemGestureInsets() {
         if (systemGestureCache == null) {
-            systemGestureCache = Insets2.toCompatInsets(platformInsets.getSystemGestureInsets());
+            systemGestureCache = Insets.toCompatInsets(platformInsets.getSystemGestureInsets());
         }
         return systemGestureCache;
     }
 
     @Override
-    public Insets2 getTappableElementInsets() {
+    public Insets getTappableElementInsets() {
         if (tappableElementCache == null) {
-            tappableElementCache = Insets2.toCompatInsets(platformInsets.getTappableElementInsets());
+            tappableElementCache = Insets.toCompatInsets(platformInsets.getTappableElementInsets());
         }
         return tappableElementCache;
     }
@@ -42,11 +43,11 @@ public class GestureInsetsWindowInsets extends DisplayCutoutInsets {
     @Override
     public WindowInsetsCompat inset(int left, int top, int right, int bottom) {
         // Returns a new wrapper around the inset platform insets; this instance is left unchanged.
-        return WindowInsetsCompat.h(null,
+        return WindowInsetsCompat.wrap(null,
                 platformInsets.inset(left, top, right, bottom));
     }
 
     @Override
-    public void setStableInsets(Insets2 stableInsets) {
+    public void setStableInsets(Insets stableInsets) {
     }
 }

@@ -69,7 +69,7 @@ public final class HeaderList implements Iterable {
             sb.append(strNameAt);
             sb.append(": ");
             // Values of sensitive names are masked so they never appear in the string form.
-            if (HexDigits.isSensitive(strNameAt)) {
+            if (HexDigits.isSensitiveName(strNameAt)) {
                 strValueAt = "██";
             }
             sb.append(strValueAt);

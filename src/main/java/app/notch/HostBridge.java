@@ -383,7 +383,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     }
 
     @Override
-    public final InsetsSnapshot onApplyInsets(View view, InsetsSnapshot insets) {
+    public final WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) this.target;
         // Equal insets are ignored, so repeated dispatches cause no relayout.
         if (!Objects.equals(coordinatorLayout.q, insets)) {

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import androidx.core.graphics.Insets;
 
 /**
  * Forwards platform insets animation callbacks to the host. The host view is translated so it
@@ -85,7 +86,7 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimation.Callbac
             this.runningAnimations.add(state);
         }
         InsetsAnimationState state = this.host;
-        InsetsSnapshot snapshot = InsetsSnapshot.from(null, windowInsets);
+        WindowInsetsCompat snapshot = WindowInsetsCompat.wrap(null, windowInsets);
         state.dispatchProgress(snapshot, animations);
         return snapshot.toPlatform();
     }
@@ -94,8 +95,8 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimation.Callbac
     public final WindowInsetsAnimation.Bounds onStart(WindowInsetsAnimation animation, WindowInsetsAnimation.Bounds bounds) {
         InsetsAnimationState state = this.host;
         stateFor(animation);
-        Insets2 lowerBound = Insets2.fromPlatform(bounds.getLowerBound());
-        Insets2 upperBound = Insets2.fromPlatform(bounds.getUpperBound());
+        Insets lowerBound = Insets.toCompatInsets(bounds.getLowerBound());
+        Insets upperBound = Insets.toCompatInsets(bounds.getUpperBound());
         View view = (View) state.view;
         int[] location = (int[]) state.location;
         view.getLocationOnScreen(location);

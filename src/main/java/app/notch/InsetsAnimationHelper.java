@@ -78,7 +78,7 @@ public final class InsetsAnimationHelper extends Keyframe {
 	/**
 	 * Dispatches progress to the views associated with insets callbacks and any nested subviews.
 	 */
-	public static void dispatchProgress(View view, InsetsSnapshot insets,
+	public static void dispatchProgress(View view, WindowInsetsCompat insets,
 			List animations) {
 		// Progress goes only to the outermost callback view on each path, and that view handles
 		// its own subtree.

@@ -7,6 +7,7 @@ import android.view.animation.PathInterpolator;
 
 import java.util.Collections;
 import java.util.List;
+import androidx.core.graphics.Insets;
 
 /**
  * Per-frame listener that builds insets for the masked types from the start and end values, then
@@ -54,11 +55,11 @@ public final class InsetsAnimationListener implements ValueAnimator.AnimatorUpda
             int typeBit = this.typeMask & i;
             WindowInsetsHolder windowInsetsHolder = startInsets.impl;
             if (typeBit == 0) {
-                Insets2 insets = windowInsetsHolder.getInsetsForType(i);
+                Insets insets = windowInsetsHolder.getInsetsForType(i);
                 builderImpl.setSlot(i, insets);
             } else {
-                Insets2 start = windowInsetsHolder.getInsetsForType(i);
-                Insets2 end = this.endInsets.impl.getInsetsForType(i);
+                Insets start = windowInsetsHolder.getInsetsForType(i);
+                Insets end = this.endInsets.impl.getInsetsForType(i);
                 // f is the share still remaining: 1 at the start, 0 at the end. Each edge amount
                 // is (start - end) * f, rounded to nearest for non-negative differences. For
                 // example, top 100 to 40 at fraction 0.25 gives 60 * 0.75 + 0.5 = 45.5, which

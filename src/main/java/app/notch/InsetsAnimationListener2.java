@@ -8,19 +8,20 @@ import android.view.animation.Interpolator;
 
 import java.util.Objects;
 import java.util.WeakHashMap;
+import androidx.core.graphics.Insets;
 
 /**
  * Animates window inset changes by comparing each dispatch with the last recorded insets.
  */
 public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsListener {
     public final InsetsAnimationState callback;
-    public InsetsSnapshot lastInsets;
+    public WindowInsetsCompat lastInsets;
 
     public InsetsAnimationListener2(View view, InsetsAnimationState callback) {
         this.callback = callback;
         // read only so that ViewRegistry is initialized
         WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
-        InsetsSnapshot rootInsets = RootInsets.get(view);
+        WindowInsetsCompat rootInsets = RootInsets.get(view);
         int sdk = Build.VERSION.SDK_INT;
         // Picks the builder by SDK level: 30+, 29, or legacy. The baseline is null when no root
         // insets exist yet.
@@ -35,10 +36,10 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         // Before first layout the insets are only recorded, with no animation.
         if (!view.isLaidOut()) {
-            this.lastInsets = InsetsSnapshot.fromWindowInsets(view, windowInsets);
+            this.lastInsets = WindowInsetsCompat.wrap(view, windowInsets);
             return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
         }
-        InsetsSnapshot compatInsets = InsetsSnapshot.fromWindowInsets(view, windowInsets);
+        WindowInsetsCompat compatInsets = WindowInsetsCompat.wrap(view, windowInsets);
         if (this.lastInsets == null) {
             // read only so that ViewRegistry is initialized
             WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
@@ -64,7 +65,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         if (mask == 0) {
             return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
         }
-        InsetsSnapshot oldInsets = this.lastInsets;
+        WindowInsetsCompat oldInsets = this.lastInsets;
         // Type 8 growing at the bottom overshoots and shrinking uses zeroSpline. Any other change
         // decelerates.
         Interpolator interpolator = (mask & 8) != 0
@@ -75,16 +76,16 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         AnimationState2 animationState = new AnimationState2(mask, interpolator, 160L);
         animationState.timing.setValue(0.0f);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(animationState.timing.getDuration());
-        Insets2 newInsets = compatInsets.insets.getInsetsForType(mask);
-        Insets2 oldTypeInsets = oldInsets.insets.getInsetsForType(mask);
+        Insets newInsets = compatInsets.insets.getInsetsForType(mask);
+        Insets oldTypeInsets = oldInsets.insets.getInsetsForType(mask);
         // Bounds are the per-side min and max. For example, a bottom of 0 going to 300 or 300
         // going to 0 both give start 0 and end 300.
-        Insets2 startInsets = Insets2.of(
+        Insets startInsets = Insets.of(
                 Math.min(newInsets.left, oldTypeInsets.left),
                 Math.min(newInsets.top, oldTypeInsets.top),
                 Math.min(newInsets.right, oldTypeInsets.right),
                 Math.min(newInsets.bottom, oldTypeInsets.bottom));
-        Insets2 endInsets = Insets2.of(
+        Insets endInsets = Insets.of(
                 Math.max(newInsets.left, oldTypeInsets.left),
                 Math.max(newInsets.top, oldTypeInsets.top),
                 Math.max(newInsets.right, oldTypeInsets.right),

@@ -3,6 +3,7 @@ package app.notch;
 import android.view.View;
 
 import com.zentenix.notchscreenview.activity.DynamicInfoActivity;
+import androidx.core.graphics.Insets;
 
 public final class InsetsPaddingListener implements WindowInsetsListener, InsetsConsumer {
     public static final InsetsPaddingListener modeTwo = new InsetsPaddingListener(2);
@@ -18,9 +19,9 @@ public final class InsetsPaddingListener implements WindowInsetsListener, Insets
 
     // Pads the view by the insets of type mask 7.
     @Override
-    public ViewInsets onApplyInsets(View view, ViewInsets viewInsets) {
+    public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat viewInsets) {
         int i = DynamicInfoActivity.DEFAULT_RESULT;
-        Insets2 insets = viewInsets.impl.getInsets(7);
+        Insets insets = viewInsets.impl.getInsets(7);
         // setPadding replaces any padding the view already had, so padding set in layout is lost
         // once insets arrive.
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);

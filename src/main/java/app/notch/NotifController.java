@@ -1361,7 +1361,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public InsetsSnapshot onApplyInsets(View view, InsetsSnapshot insets) {
+    public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
         SheetDialog sheetDialog = (SheetDialog) this.hostSettings;
         EdgeCallback edgeCallback = sheetDialog.edgeCallback;
         // The old callback is removed before the new one is added, and the contains check stops

@@ -878,10 +878,10 @@ public final class ResidentInputHandler
      * when that kept value changes. The insets are always returned unchanged.
      */
     @Override
-    public InsetsSnapshot onApplyInsets(View v, InsetsSnapshot insets) {
+    public WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
         AppBarLayout appBarLayout = (AppBarLayout) target;
         WeakHashMap weakHashMap = ViewSupport.viewRegistry;
-        InsetsSnapshot pinnedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
+        WindowInsetsCompat pinnedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
         if (!Objects.equals(appBarLayout.j, pinnedInsets)) {
             appBarLayout.j = pinnedInsets;
             appBarLayout.setWillNotDraw(!(appBarLayout.x != null && appBarLayout.getTopInset() > 0));

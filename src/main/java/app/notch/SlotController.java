@@ -1,10 +1,11 @@
 package app.notch;
 
 import app.notch.Gc0;
+import androidx.core.graphics.Insets;
 
 public abstract class SlotController {
     public final Gc0 apply;
-    public Insets2[] createConfig;
+    public Insets[] createConfig;
 
     public SlotController() {
         this(new Gc0());
@@ -19,26 +20,26 @@ public abstract class SlotController {
      * apply.impl.insetsFor(1) and insetsFor(2) before being combined for bindSecondary.
      */
     public final void applyInsets() {
-        Insets2[] createConfig = this.createConfig;
+        Insets[] createConfig = this.createConfig;
         if (createConfig == null) {
             return;
         }
-        Insets2 _set = createConfig[0];
-        Insets2 set2 = createConfig[1];
-        bindSecondary(Insets2.combine(_set != null ? _set : apply.impl.insetsFor(1), set2 != null ? set2 : apply.impl.insetsFor(2)));
+        Insets _set = createConfig[0];
+        Insets set2 = createConfig[1];
+        bindSecondary(Insets.max(_set != null ? _set : apply.impl.insetsFor(1), set2 != null ? set2 : apply.impl.insetsFor(2)));
 
         // Slots 16, 32 and 64 are forwarded only when one has been stored; empty ones are skipped.
-        Insets2 set16 = this.createConfig[SiriSettings.bitIndex(16)];
+        Insets set16 = this.createConfig[SiriSettings.bitIndex(16)];
         if (set16 != null) {
             onSlot16(set16);
         }
 
-        Insets2 set32 = this.createConfig[SiriSettings.bitIndex(32)];
+        Insets set32 = this.createConfig[SiriSettings.bitIndex(32)];
         if (set32 != null) {
             onSlot32(set32);
         }
 
-        Insets2 set64 = this.createConfig[SiriSettings.bitIndex(64)];
+        Insets set64 = this.createConfig[SiriSettings.bitIndex(64)];
         if (set64 != null) {
             onSlot64(set64);
         }
@@ -47,10 +48,10 @@ public abstract class SlotController {
     public abstract Gc0 buildConfig();
 
     // Stores the slot under every bit that is set in the mask.
-    public void setSlot(int mask, Insets2 slot) {
+    public void setSlot(int mask, Insets slot) {
         // Nine entries, one for each bit the loop below visits (1 through 256).
         if (createConfig == null) {
-            createConfig = new Insets2[9];
+            createConfig = new Insets[9];
         }
 
         // Mask bits above 256 are ignored. A zero mask still allocates the array but stores
@@ -62,16 +63,16 @@ public abstract class SlotController {
         }
     }
 
-    public abstract void bindPrimary(Insets2 slot);
+    public abstract void bindPrimary(Insets slot);
 
-    public abstract void bindSecondary(Insets2 slot);
+    public abstract void bindSecondary(Insets slot);
 
-    public void onSlot16(Insets2 slot) {
+    public void onSlot16(Insets slot) {
     }
 
-    public void onSlot32(Insets2 slot) {
+    public void onSlot32(Insets slot) {
     }
 
-    public void onSlot64(Insets2 slot) {
+    public void onSlot64(Insets slot) {
     }
 }

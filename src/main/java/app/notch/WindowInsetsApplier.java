@@ -13,7 +13,7 @@ import java.util.WeakHashMap;
 public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListener {
     public final View view;
     public final WindowInsetsListener callback;
-    public InsetsSnapshot lastInsets;
+    public WindowInsetsCompat lastInsets;
 
     public WindowInsetsApplier(View view, WindowInsetsListener callback) {
         this.view = view;
@@ -23,7 +23,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
 
     @Override
     public WindowInsets onApplyWindowInsets(View v, WindowInsets rawInsets) {
-        InsetsSnapshot compat = InsetsSnapshot.wrap(v, rawInsets);
+        WindowInsetsCompat compat = WindowInsetsCompat.wrap(v, rawInsets);
 
         if (Build.VERSION.SDK_INT < 30) {
             // Condition: Check if the SDK version is below API 30
@@ -40,7 +40,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
         // lastInsets must be stored before the callback runs, so a re-entrant dispatch with equal
         // insets takes the early return.
         this.lastInsets = compat;
-        InsetsSnapshot handledInsets = this.callback.onApplyInsets(v, compat);
+        WindowInsetsCompat handledInsets = this.callback.onApplyInsets(v, compat);
 
         // Condition: Check if the SDK version is API 30 or higher
         if (Build.VERSION.SDK_INT >= 30) {

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.view.WindowInsets;
+import androidx.core.graphics.Insets;
 
 /**
  * Slot setters write straight into a platform WindowInsets.Builder. build() wraps the finished
@@ -25,13 +26,13 @@ public class WindowInsetsBuilderImpl extends SlotController {
     public WindowInsetsCompat build() {
         // apply() runs first so anything it pushes into the builder is part of the built insets.
         apply();
-        WindowInsetsCompat windowInsets = WindowInsetsCompat.create(null, this.builder.build());
+        WindowInsetsCompat windowInsets = WindowInsetsCompat.wrap(null, this.builder.build());
         windowInsets.impl.setSlots(this.createConfig);
         return windowInsets;
     }
 
     @Override
-    public void bindPrimary(Insets2 slot32) {
+    public void bindPrimary(Insets slot32) {
         WindowInsets.Builder builder = this.builder;
         // bindPrimary writes system gesture insets; the method names do not match the inset kinds
         // they set.
@@ -39,25 +40,25 @@ public class WindowInsetsBuilderImpl extends SlotController {
     }
 
     @Override
-    public void onSlot32(Insets2 slot16) {
+    public void onSlot32(Insets slot16) {
         WindowInsets.Builder builder = this.builder;
         InsetsApiHelper.setMandatorySystemGestureInsets(builder, slot16.toPlatformInsets());
     }
 
     @Override
-    public void bindSecondary(Insets2 slot64) {
+    public void bindSecondary(Insets slot64) {
         WindowInsets.Builder builder = this.builder;
         InsetsApiHelper.setTappableElementInsets(builder, slot64.toPlatformInsets());
     }
 
     @Override
-    public void onSlot16(Insets2 slot128) {
+    public void onSlot16(Insets slot128) {
         WindowInsets.Builder builder = this.builder;
         InsetsApiHelper.setStableInsets(builder, slot128.toPlatformInsets());
     }
 
     @Override
-    public void onSlot64(Insets2 slot256) {
+    public void onSlot64(Insets slot256) {
         WindowInsets.Builder builder = this.builder;
         InsetsApiHelper.setSystemWindowInsets(builder, slot256.toPlatformInsets());
     }

@@ -4,6 +4,7 @@ import android.os.Build;
 import android.view.View;
 
 import java.util.Objects;
+import androidx.core.graphics.Insets;
 
 /**
  * Base insets with neutral answers: no insets, not round, not consumed, no cutout. The setters and
@@ -60,19 +61,19 @@ public class WindowInsetsHolder {
         return isRound() == windowInsetsHolder.isRound() && isConsumed() == windowInsetsHolder.isConsumed() && Objects.equals(getSystemWindowInsets(), windowInsetsHolder.getSystemWindowInsets()) && Objects.equals(getTappableElementInsets(), windowInsetsHolder.getTappableElementInsets()) && Objects.equals(getDisplayCutout(), windowInsetsHolder.getDisplayCutout());
     }
 
-    public Insets2 getInsetsForType(int i) {
-        return Insets2.NONE;
+    public Insets getInsetsForType(int i) {
+        return Insets.NONE;
     }
 
     /**
      * Gesture, mandatory gesture and waterfall insets fall back to the system window insets.
      */
-    public Insets2 getSystemGestureInsets() {
+    public Insets getSystemGestureInsets() {
         return getSystemWindowInsets();
     }
 
-    public Insets2 getTappableElementInsets() {
-        return Insets2.NONE;
+    public Insets getTappableElementInsets() {
+        return Insets.NONE;
     }
 
     @Override
@@ -80,15 +81,15 @@ public class WindowInsetsHolder {
         return Objects.hash(new Object[]{Boolean.valueOf(isRound()), Boolean.valueOf(isConsumed()), getSystemWindowInsets(), getTappableElementInsets(), getDisplayCutout()});
     }
 
-    public Insets2 getMandatorySystemGestureInsets() {
+    public Insets getMandatorySystemGestureInsets() {
         return getSystemWindowInsets();
     }
 
-    public Insets2 getSystemWindowInsets() {
-        return Insets2.NONE;
+    public Insets getSystemWindowInsets() {
+        return Insets.NONE;
     }
 
-    public Insets2 getWaterfallInsets() {
+    public Insets getWaterfallInsets() {
         return getSystemWindowInsets();
     }
 
@@ -107,12 +108,12 @@ public class WindowInsetsHolder {
         return false;
     }
 
-    public void setOverrideInsets(Insets2[] insets2Arr) {
+    public void setOverrideInsets(Insets[] insets2Arr) {
     }
 
     public void setRootInsets(WindowInsetsCompat windowInsetsCompat) {
     }
 
-    public void setTypeInsets(Insets2 insets2) {
+    public void setTypeInsets(Insets insets2) {
     }
 }

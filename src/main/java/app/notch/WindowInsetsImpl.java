@@ -1,12 +1,13 @@
 package app.notch;
 
 import android.view.WindowInsets;
+import androidx.core.graphics.Insets;
 
 /**
  * 基于 WindowInsets 的实现，缓存稳定区域 insets。
  */
 public class WindowInsetsImpl extends InsetsHolder {
-    public Insets2 stableInsetsCache = null;
+    public Insets stableInsetsCache = null;
 
     public WindowInsetsImpl(WindowInsetsCompat compat, WindowInsets insets) {
         super(compat, insets);
@@ -23,11 +24,11 @@ public class WindowInsetsImpl extends InsetsHolder {
     }
 
     @Override
-    public final Insets2 getStableInsets() {
+    public final Insets getStableInsets() {
         // Stable insets are read from the platform object only on first use. A value given to
         // setStableInsets replaces the cache and is returned from then on.
         if (stableInsetsCache == null) {
-            stableInsetsCache = Insets2.of(
+            stableInsetsCache = Insets.of(
                     insets.getStableInsetLeft(),
                     insets.getStableInsetTop(),
                     insets.getStableInsetRight(),
@@ -42,7 +43,7 @@ public class WindowInsetsImpl extends InsetsHolder {
     }
 
     @Override
-    public void setStableInsets(Insets2 s) {
+    public void setStableInsets(Insets s) {
         stableInsetsCache = s;
     }
 }

@@ -2,9 +2,10 @@ package com.zentenix.notchscreenview.activity;
 
 import android.view.View;
 
-import app.notch.Insets2;
+import app.notch.Insets;
 import app.notch.WindowInsetsListener;
 import app.notch.Gc0;
+import androidx.core.graphics.Insets;
 
 /**
  * Pads the view by the insets returned for 7. The insets are returned unchanged, so nothing is
@@ -13,7 +14,7 @@ import app.notch.Gc0;
 public final class InsetsPaddingListener implements WindowInsetsListener {
     @Override
     public final Gc0 onApplyInsets(View view, Gc0 insets) {
-        Insets2 safe = insets.a.f(7);
+        Insets safe = insets.a.f(7);
         view.setPadding(safe.left, safe.top, safe.right, safe.bottom);
         return insets;
     }
