@@ -33,7 +33,7 @@ public final class DeferredAction4 implements Runnable {
         switch (this.kind) {
             case 0: {
                 NotchMusicController music = (NotchMusicController) this.target;
-                NotchTask task = (NotchTask) this.payload;
+                OnceRunnable task = (OnceRunnable) this.payload;
                 boolean skipWhenEmpty = this.skipWhenEmpty;
                 boolean checkVisibility = this.checkVisibility;
                 ((HashSet) music.activeSet).remove(task);

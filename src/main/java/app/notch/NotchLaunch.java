@@ -14,7 +14,7 @@ public final class NotchLaunch implements Cancelable {
     public final CallCallback callback;
     public final Object lock;
     public final NotchMusicController owner;
-    public NotchTask task;
+    public OnceRunnable task;
     public Cancelable inner;
     public volatile boolean finished;
     public long scheduledAt;
