@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import notch.ActivityUtils;
+import app.notch.ActivityUtils;
 import app.notch.BaseActivity;
 import app.notch.CatalogLoader;
 import app.notch.HomePeerPages;
 import app.notch.ListenerRegistry2;
-import notch.PageEntry;
+import app.notch.NotchFeatureState;
 import app.notch.PageManager;
-import notch.PageStack;
+import app.notch.ViewImportanceStore;
 import app.notch.PeerDeliveryTask;
 import app.notch.PreDrawHandler;
 import app.notch.QuickContactPicker;
@@ -136,16 +136,16 @@ public final class CookHomePeerActivity extends BaseActivity {
         ArrayList nestedPages;
         if (pageAttached) {
             nestedPages = new ArrayList<>();
-            PageStack stack = (PageStack) PageManager.activityStacks.get(this);
+            ViewImportanceStore stack = PageManager.stacksByActivity.get(this);
             if (stack != null) {
                 // Keeps at most eight stacked pages.
                 Iterator iterator = stack.pages.descendingIterator();
                 while (iterator.hasNext() && nestedPages.size() < 8) {
-                    PageEntry entry = (PageEntry) ((FrameLayout) iterator.next()).getTag();
+                    NotchFeatureState entry = (NotchFeatureState) ((FrameLayout) iterator.next()).getTag();
                     Bundle entryState = new Bundle();
-                    entryState.putString("page", entry.page);
-                    entryState.putInt("index", entry.index);
-                    entryState.putBoolean("more", entry.hasMore);
+                    entryState.putString("page", entry.name);
+                    entryState.putInt("index", entry.priority);
+                    entryState.putBoolean("more", entry.persistent);
                     nestedPages.add(entryState);
                 }
             }
@@ -353,7 +353,7 @@ public final class CookHomePeerActivity extends BaseActivity {
         // Back is handled here only while more than one page is stacked.
         boolean canPop = false;
         if (pageAttached) {
-            PageStack stack = (PageStack) PageManager.activityStacks.get(this);
+            ViewImportanceStore stack = PageManager.stacksByActivity.get(this);
             if (stack != null) {
                 canPop = stack.pages.size() > 1;
             }
@@ -370,7 +370,7 @@ public final class CookHomePeerActivity extends BaseActivity {
         }
         String currentSection = section;
         if (currentSection != null) {
-            PageStack stack = (PageStack) PageManager.activityStacks.get(this);
+            ViewImportanceStore stack = PageManager.stacksByActivity.get(this);
             if (stack == null) {
                 return;
             }
@@ -378,13 +378,13 @@ public final class CookHomePeerActivity extends BaseActivity {
             if (pages.isEmpty()) {
                 return;
             }
-            PageEntry entry = (PageEntry) ((FrameLayout) pages.peek()).getTag();
+            NotchFeatureState entry = (NotchFeatureState) ((FrameLayout) pages.peek()).getTag();
             // Returning without setting editorDelivered leaves delivery to be retried on a later
             // resume or attach.
-            if (!"settings.quick_controls".equals(entry.page)) {
+            if (!"settings.quick_controls".equals(entry.name)) {
                 return;
             }
-            QuickContactPicker picker = entry.picker;
+            QuickContactPicker picker = entry.gestureDetector;
             if (picker == null) {
                 return;
             }
