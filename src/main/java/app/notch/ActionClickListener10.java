@@ -65,7 +65,7 @@ public final class ActionClickListener10 implements View.OnClickListener {
             default:
                 // Clicks are acted on only while the clicked view is visible.
                 if (view.getVisibility() == View.VISIBLE)
-                       NotchHelper.launchIfAllowed(activity, 2);
+                       AppHolder.startLaunch(activity, 2);
                 break;
         }
     }

@@ -31,7 +31,7 @@ public final class ActionClickListener11 implements View.OnClickListener {
                 NotchPreviewUtils.initServices(activity2);
                 return;
             }
-            NotchHelper.startMembershipPayment(activity2, packageName2, this.requestCode);
+            AppHolder.startMembershipPayment(activity2, packageName2, this.requestCode);
         }
     }
 }

@@ -32,12 +32,12 @@ public final class ActionClickListener9 implements View.OnClickListener
 		final Activity a = activity;
 		int action = this.action;
 		if (action == 0) {
-			NotchHelper.launchIfAllowed(a, 4);
+			AppHolder.startLaunch(a, 4);
 		} else if (action == 1) {
 			// Action 1 launches like action 0 only when opened from settings; from anywhere else
 			// it shows the paywall instead.
 			if (fromSettings) {
-				NotchHelper.launchIfAllowed(a, 4);
+				AppHolder.startLaunch(a, 4);
 			} else {
 				Membership.showPaywall(a);
 			}

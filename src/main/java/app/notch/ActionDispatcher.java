@@ -99,7 +99,7 @@ public final class ActionDispatcher
                 NotificationText symbol = NotificationText.extractTexts(controller.host.context, notification);
                 String timeLabel = NotificationText.findMatch(symbol, NotificationText.timeWithSecondsPattern);
                 boolean hasActions = NotificationController.containsAction(
-                        notification.getNotification().actions, NotchHelper.resumeLabels);
+                        notification.getNotification().actions, AppHolder.resumeLabels);
                 return new LabeledFlag(timeLabel, hasActions);
             }
             default: {
@@ -379,7 +379,7 @@ public final class ActionDispatcher
                 // Without an active membership, a license leads to the launch path. Otherwise a
                 // toast appears, falling back to fixed text when the message is null or empty.
                 if (hasLicense) {
-                    NotchHelper.launchIfAllowed(context, 7);
+                    AppHolder.startLaunch(context, 7);
                 } else {
                     Toast.makeText(context,
                             (message == null || message.isEmpty())

@@ -1,7 +1,7 @@
 package app.notch;
 
 // Lock-based implementation of the compare-and-set operations.
-public final class AtomicFieldUpdater extends NotchHelper {
+public final class AtomicFieldUpdater extends AppHolder {
     /**
      * Plain field writes. Only the compare-and-set methods below take the lock.
      */

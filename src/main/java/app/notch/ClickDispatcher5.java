@@ -112,7 +112,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 BluetoothIcons bluetoothIcons = i.binding;
                 final boolean iconsEnabled = bluetoothIcons.enabled;
                 final BluetoothPermissionController controller = i.listener.activity;
-                if (controller.isAlive() && NotchHelper.ensurePermission(controller.activity)) {
+                if (controller.isAlive() && AppHolder.ensurePermission(controller.activity)) {
                     // Missing permissions start a request instead of toggling; resumePending is
                     // cleared before asking.
                     if (!CookPagePermissions2.hasAllPermissions(controller.activity, BluetoothPermissionController.requiredPermissions())) {
@@ -366,7 +366,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         ViewEffectUtils.stableMode = true;
                         StringFormatter.putPref(ViewEffectUtils.prefs, "stable_mode", true);
                     }
-                    AccessibilityService service = NotchHelper.getAccessibilityService();
+                    AccessibilityService service = AppHolder.getAccessibilityService();
                     if (service != null) {
                         NotchOrientation.onScreenChanged(service, true);
                     }

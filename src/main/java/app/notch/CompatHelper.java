@@ -351,8 +351,8 @@ public abstract class CompatHelper {
      * contexts leave it running.
      */
     public static void stopCookDuoRuntime(Context context) {
-        if (NotchHelper.getAttachedContext() == context) {
-            View notchLayoutView = NotchHelper.getNotchScroller();
+        if (AppHolder.getAccessibilityService() == context) {
+            View notchLayoutView = AppHolder.getScroller();
             View cookDuoView = notchLayoutView == null ? null : notchLayoutView.findViewWithTag("cook_duo_runtime");
             if (cookDuoView instanceof CookDuoView) {
                 NotchController runtime = ((CookDuoView) cookDuoView).runtime;
@@ -368,7 +368,7 @@ public abstract class CompatHelper {
      * runtime is left alone.
      */
     public static void resumeCookDuoRuntime() {
-        View notchLayoutView = NotchHelper.getNotchScroller();
+        View notchLayoutView = AppHolder.getScroller();
         if (notchLayoutView != null) {
             View cookDuoView = notchLayoutView.findViewWithTag("cook_duo_runtime");
             notchLayoutView.getContext();
@@ -517,11 +517,11 @@ public abstract class CompatHelper {
     public static boolean shouldShowFixedNotchInLandscape(Context context) {
         try {
             if (context == null) {
-                context = NotchHelper.getAttachedContext();
+                context = AppHolder.getAccessibilityService();
             }
             if (context != null
-                    && NotchHelper.getNotchSettingsHolder().settings.isReady()
-                    && ((SharedPreferences) NotchHelper.getNotchSettingsHolder().settings.settingsPreferences)
+                    && AppHolder.getNotchSettingsHolder().settings.isReady()
+                    && ((SharedPreferences) AppHolder.getNotchSettingsHolder().settings.settingsPreferences)
                     .getBoolean("key_show_fixed_notch_in_landscape", true)) {
                 return true;
             }
@@ -701,7 +701,7 @@ public abstract class CompatHelper {
      * Hides the presenter only when it is shown. A missing view or runtime does nothing.
      */
     public static void collapseCookDuoAnimation() {
-        View notchLayoutView = NotchHelper.getNotchScroller();
+        View notchLayoutView = AppHolder.getScroller();
         View cookDuoView = notchLayoutView == null ? null : notchLayoutView.findViewWithTag("cook_duo_runtime");
         if (cookDuoView instanceof CookDuoView) {
             CookDuoView duoView = (CookDuoView) cookDuoView;
@@ -720,7 +720,7 @@ public abstract class CompatHelper {
      * test, which lets callers trigger the tap without a position.
      */
     public static void updateRuntimeTouch(float x) {
-        DynamicNotchScroller notch = NotchHelper.getNotchScroller();
+        DynamicNotchScroller notch = AppHolder.getScroller();
         boolean isModeCook = notch != null && notch.getCurrentDynamicFunction() != null
                 && notch.getCurrentDynamicFunction().kind == 22;
         boolean effectDuoTriple = notch != null && RenderHelper.isDuoTripleEnabled(getStatusPrefs(notch.getContext()));
@@ -847,7 +847,7 @@ public abstract class CompatHelper {
      * duo view or the bounds are empty, so touches are never blocked for lack of data.
      */
     public static boolean isPointInNotch(float x) {
-        View notchLayoutView = NotchHelper.getNotchScroller();
+        View notchLayoutView = AppHolder.getScroller();
         View cookDuoView = notchLayoutView == null ? null : notchLayoutView.findViewWithTag("cook_duo_runtime");
         if (cookDuoView instanceof CookDuoView) {
             CookDuoView duoView = (CookDuoView) cookDuoView;

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * click handler that either lays a one-shot confetti animation over the activity's content view
- * or, when confetti is off, passes the activity to NotchHelper.launchIfAllowed with code 4
+ * or, when confetti is off, passes the activity to AppHolder.startLaunch with code 4
  */
 public final class ConfettiClickListener implements View.OnClickListener {
 
@@ -62,6 +62,6 @@ public final class ConfettiClickListener implements View.OnClickListener {
             }
             return;
         }
-        NotchHelper.launchIfAllowed(activity, 4);
+        AppHolder.startLaunch(activity, 4);
     }
 }

@@ -113,7 +113,7 @@ public final class ControlClickListener implements View.OnClickListener {
                     // This runs for an editable panel even when the in-page preview was skipped.
                     LiveAlertsController alerts = panel.alerts;
                     if (!alerts.closed && RenderHelper.isEventEndModeOne((SharedPreferences) alerts.prefs)) {
-                        DynamicNotchScroller scroller = NotchHelper.getScroller();
+                        DynamicNotchScroller scroller = AppHolder.getScroller();
                         View runtimeView;
                         if (scroller == null) {
                             runtimeView = null;

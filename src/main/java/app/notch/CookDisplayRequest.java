@@ -271,7 +271,7 @@ public final class CookDisplayRequest implements AutoCloseable {
             timeout.run();
         }
         if (this.finishOnFail && activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            NotchHelper.launchIfAllowed(activity, 7);
+            AppHolder.startLaunch(activity, 7);
         }
     }
 

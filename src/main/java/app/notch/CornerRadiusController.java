@@ -214,10 +214,10 @@ public final class CornerRadiusController implements AutoCloseable {
         ((SharedPreferences) ((NotchSettings) prefsStore).secondary).edit().putBoolean("key_show_fixed_notch_in_landscape", isFixed).apply();
         refreshControls();
         NativeWindowOwner controller;
-        if (NotchHelper.currentService() == null) {
+        if (AppHolder.getAccessibilityService() == null) {
             controller = null;
         } else {
-            controller = NotchHelper.getWindowOwner();
+            controller = AppHolder.requireOrientationOwner();
         }
         if (controller != null && (isViewAttached(controller.views.emptySmallView) || isViewAttached(controller.views.realSmallView))) {
             NotchOrientation.onScreenChanged(controller.service, true);
@@ -230,10 +230,10 @@ public final class CornerRadiusController implements AutoCloseable {
      */
     public static RoundedClipLayout applyCornerRadius(int keepWidth) {
         NativeWindowOwner controller;
-        if (NotchHelper.currentService() == null) {
+        if (AppHolder.getAccessibilityService() == null) {
             controller = null;
         } else {
-            controller = NotchHelper.getWindowOwner();
+            controller = AppHolder.requireOrientationOwner();
         }
         if (controller == null) return null;
         NotchViews views = controller.views;

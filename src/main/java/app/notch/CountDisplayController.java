@@ -157,7 +157,7 @@ public final class CountDisplayController implements AutoCloseable {
     }
 
     public static CountDisplayController findActiveController() {
-        View scrollerView = NotchHelper.getScroller();
+        View scrollerView = AppHolder.getScroller();
         CountDisplayController geometryController = null;
         if (scrollerView != null) {
             // This lookup only succeeds when the registered root layout is the scroller's window
@@ -414,7 +414,7 @@ public final class CountDisplayController implements AutoCloseable {
         if (this.closed) {
             return false;
         }
-        if (NotchHelper.getAccessibilityService() != this.service || this.rootLayout.accessibilityService != this.service || !this.rootLayout.isAttachedToWindow()) {
+        if (AppHolder.getAccessibilityService() != this.service || this.rootLayout.accessibilityService != this.service || !this.rootLayout.isAttachedToWindow()) {
             return false;
         }
         if (this.scroller.getCurrentPageView() != this.smallNotifLayout || this.scroller.getCurrentDynamicFunction() != IslandType.Notification || this.smallNotifLayout.getVisibility() != View.VISIBLE || this.rightSmallIconParent.getVisibility() != View.VISIBLE || this.countText.getVisibility() != View.VISIBLE) {
@@ -427,7 +427,7 @@ public final class CountDisplayController implements AutoCloseable {
         if (!isAttachedAndShowing()) {
             return false;
         }
-        NativeWindowOwner nativeWindow = NotchHelper.getNativeWindowOwner();
+        NativeWindowOwner nativeWindow = AppHolder.requireOrientationOwner();
         return nativeWindow.isNotchReady() && nativeWindow.isModeAllowed(false) && !nativeWindow.hasPrivacyIndicator() && !IslandOverlayController.overlayAttached && !IslandOverlayController.isAssistantActive();
     }
 
@@ -518,7 +518,7 @@ public final class CountDisplayController implements AutoCloseable {
         if (transitionState.phase != 1 || transitionState.isDone()) {
             return false;
         }
-        if (NotchHelper.getNativeWindowOwner().notchWidth <= 0) {
+        if (AppHolder.requireOrientationOwner().notchWidth <= 0) {
             return false;
         }
         if (this.scroller.scrolling || this.scroller.needsLayout || this.scroller.sizeChanged || this.scroller.touchActive) {

@@ -664,10 +664,10 @@ public final class DispatchTask7 implements Runnable {
                                 // locale. For example, "I" lowercases to "i" even under a Turkish
                                 // locale.
                                 text202 = text202.toLowerCase(sides202);
-                                boolean pause202 = NotchHelper.containsAny(text202, NotchHelper.PAUSE_KEYWORDS);
-                                boolean lap202 = NotchHelper.containsAny(text202, NotchHelper.LAP_KEYWORDS);
-                                boolean start202 = NotchHelper.containsAny(text202, NotchHelper.RESUME_KEYWORDS);
-                                boolean reset202 = NotchHelper.containsAny(text202, NotchHelper.RESET_KEYWORDS);
+                                boolean pause202 = AppHolder.containsAnyIgnoreCase(text202, AppHolder.pauseLabels);
+                                boolean lap202 = AppHolder.containsAnyIgnoreCase(text202, AppHolder.lapLabels);
+                                boolean start202 = AppHolder.containsAnyIgnoreCase(text202, AppHolder.resumeLabels);
+                                boolean reset202 = AppHolder.containsAnyIgnoreCase(text202, AppHolder.resetLabels);
                                 // Each action sets all four buttons, so a later matching action
                                 // overrides an earlier one. Actions matching no keyword change
                                 // nothing.

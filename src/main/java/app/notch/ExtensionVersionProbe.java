@@ -14,7 +14,7 @@ public abstract class ExtensionVersionProbe {
     public static final int probeVendorLevel() {
         String str = logTag;
         LogMode logLevel = LogMode.LOG;
-        LogMode extensionLogLevel = NotchHelper.logLevel;
+        LogMode extensionLogLevel = AppHolder.logLevel;
         try {
             int vendorApiLevel = WindowExtensionsProvider.getWindowExtensions().getVendorApiLevel();
             return vendorApiLevel;

@@ -509,7 +509,7 @@ public final class FeatureRoute implements AutoCloseable {
      * route may hold SizeAnimator.activeOwner. The same route binding again is allowed.
      */
     public void bindOrientationOwner() {
-        if (released || NotchHelper.getAccessibilityService() != ((AccessibilityService) host)) {
+        if (released || AppHolder.getAccessibilityService() != ((AccessibilityService) host)) {
             throw new IllegalStateException("Native animation requires its current orientation owner");
         }
         SizeAnimator.checkMainThread();

@@ -12,7 +12,7 @@ import android.content.SharedPreferences;
         SharedPreferences _prefs, String key) {
       // Only the exact keys notchWidth and notchHeight pass true here. Any other notch key passes
       // false.
-      if (NotchHelper.isNotchKey(key)) {
+      if (AppHolder.isNotchGeometryKey(key)) {
         NotchOrientation.onSettingsChanged(
             NotchOrientation.appContext, "notchWidth".equals(key) || "notchHeight".equals(key));
       } else if (key == null

@@ -86,7 +86,7 @@ public final class LifecycleTask implements Runnable {
                 owner.weatherController.close();
                 return;
             case 15:
-                NotchHelper.releaseOrientation(owner.service);
+                AppHolder.releaseOrientation(owner.service);
                 return;
             case 16:
                 ViewVisibilityOwner.uninstall(owner.service);

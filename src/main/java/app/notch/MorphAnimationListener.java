@@ -31,21 +31,21 @@ public final class MorphAnimationListener implements ValueAnimator.AnimatorUpdat
         host.refreshAnchor();
         float t = (Float) animation.getAnimatedValue();
         CircleGeometry end = host.layout.frame;
-        float eased = NotchHelper.easeInOut(t);
+        float eased = AppHolder.easeInOut(t);
         CircleGeometry start = startState;
         host.presentedFrame = new CircleGeometry(
-                NotchHelper.lerp(start.first, end.first, eased),
-                NotchHelper.lerp(start.second, end.second, eased),
-                NotchHelper.lerp(start.third, end.third, eased),
-                NotchHelper.lerp(start.fourth, end.fourth, eased),
-                NotchHelper.lerp(start.fifth, end.fifth, eased),
-                NotchHelper.lerp(start.sixth, end.sixth, eased),
-                NotchHelper.lerp(start.seventh, end.seventh, eased),
-                NotchHelper.lerp(start.eighth, end.eighth, eased),
-                NotchHelper.lerp(start.ninth, end.ninth, eased),
-                NotchHelper.lerp(start.tenth, end.tenth, eased),
-                NotchHelper.lerp(start.eleventh, end.eleventh, eased));
-        host.applyMorph(start, NotchHelper.easeInOut(t), true);
+                AppHolder.lerp(start.first, end.first, eased),
+                AppHolder.lerp(start.second, end.second, eased),
+                AppHolder.lerp(start.third, end.third, eased),
+                AppHolder.lerp(start.fourth, end.fourth, eased),
+                AppHolder.lerp(start.fifth, end.fifth, eased),
+                AppHolder.lerp(start.sixth, end.sixth, eased),
+                AppHolder.lerp(start.seventh, end.seventh, eased),
+                AppHolder.lerp(start.eighth, end.eighth, eased),
+                AppHolder.lerp(start.ninth, end.ninth, eased),
+                AppHolder.lerp(start.tenth, end.tenth, eased),
+                AppHolder.lerp(start.eleventh, end.eleventh, eased));
+        host.applyMorph(start, AppHolder.easeInOut(t), true);
         // Maps t from 0..1 onto startTime..4655. Example: startTime 1000 at t = 0.5 gives 2828.
         long frameTime = host.frameTime = startTime + Math.round((4655L - startTime) * t);
         CookDuoView view = host.view;

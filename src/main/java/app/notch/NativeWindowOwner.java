@@ -411,7 +411,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                     emptyBack, realBack, this.preferences, this.views.smallScroller,
                     new IntSupplierAdapter(this.visibilityOwner, 2),
                     new IntSupplierAdapter(this.visibilityOwner, 3));
-            NotchHelper.claimOrientation(this);
+            AppHolder.claimOrientation(this);
             this.featureController = new NativeScene(this);
             NotchPreviewUtils.activate(this.keyguardTask);
             IslandSuppressor.requireMainThread();
@@ -434,7 +434,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             NotchPreviewUtils.deactivate(this.keyguardTask);
             IslandSuppressor.release(this);
             if (this.featureController != null) this.featureController.close();
-            NotchHelper.releaseOrientation(service);
+            AppHolder.releaseOrientation(service);
             if (this.layoutBinder != null) this.layoutBinder.close();
             if (this.notchController != null) this.notchController.close();
             if (this.notificationController != null) this.notificationController.close();
@@ -451,7 +451,7 @@ public final class NativeWindowOwner implements AutoCloseable {
      */
     public boolean isResidentServiceInstalled() {
         return !this.released
-                && NotchHelper.getAccessibilityService() == this.service;
+                && AppHolder.getAccessibilityService() == this.service;
     }
 
     public void refreshPrefs() {

@@ -241,7 +241,7 @@ public final class NotchBinder implements AutoCloseable {
     public void restoreLockVisibility() {
         // This works only while this owner is still installed and the current visibility state
         // belongs to it. Every other path ends in the throw below.
-        requireLockMain(); if(closed)return; NativeWindowOwner installed=NotchHelper.currentOwner(); NativeWindowOwner owner=(NativeWindowOwner)host;
+        requireLockMain(); if(closed)return; NativeWindowOwner installed=AppHolder.requireOrientationOwner(); NativeWindowOwner owner=(NativeWindowOwner)host;
         if(installed==owner){MyAccesibilityService s=owner.service;Objects.requireNonNull(s,"actual service");ViewVisibilityOwner current=ViewVisibilityOwner.current;
             if(current==null||current.service!=s)throw new IllegalStateException("Visibility state requires its actual service owner");
             if(current==(ViewVisibilityOwner)state){

@@ -225,10 +225,10 @@ public final class NotchMusicController implements AutoCloseable {
         if(!closed) {
             NativeScene scene = ((AnimationPair) attachListenerOrScene).config;
             AccessibilityService service = (AccessibilityService) host;
-            if(scene.isActiveService(service) && NotchHelper.getAccessibilityService() == service) {
+            if(scene.isActiveService(service) && AppHolder.getAccessibilityService() == service) {
                 ViewVisibilityOwner viewVisibilityOwner = (ViewVisibilityOwner) visibilityOrRoute;
                 viewVisibilityOwner.checkInstalled();
-                if(viewVisibilityOwner.service == service && NotchHelper.getScroller() == (DynamicNotchScroller) helperOrPrefsOrScroller) {
+                if(viewVisibilityOwner.service == service && AppHolder.getScroller() == (DynamicNotchScroller) helperOrPrefsOrScroller) {
                     return;
                 }
             }

@@ -43,7 +43,7 @@ public final class NotchPresenter implements AutoCloseable {
         visibility.checkInstalled();
         // The presenter must be built for the same service that visibility, settings.owner1 and
         // NotchHelper all report as current.
-        if (visibility.service != service || !settings.owner1.isActiveService(service) || NotchHelper.current().service != service) {
+        if (visibility.service != service || !settings.owner1.isActiveService(service) || AppHolder.requireOrientationOwner().service != service) {
             throw new IllegalStateException("Return policy requires the actual current service");
         }
     }
@@ -145,7 +145,7 @@ public final class NotchPresenter implements AutoCloseable {
     }
 
     public final NativeWindowOwner requireServiceState() {
-        NativeWindowOwner result = NotchHelper.current();
+        NativeWindowOwner result = AppHolder.requireOrientationOwner();
         if (result.service != this.service) {
             throw new IllegalStateException("Service was replaced");
         }

@@ -592,7 +592,7 @@ public final class NotchPresenter {
             // Blank or no function measures the empty collapsed icon from the window owner.
             // Otherwise the real icon in the scroller's root is used.
             View source = this.currentFunction == null || "Blank".equals(this.currentFunction.toString())
-                    ? NotchHelper.windowOwner().views.collapsedRoot.findViewById(R.id.collapsed_empty_iv)
+                    ? AppHolder.requireOrientationOwner().views.collapsedRoot.findViewById(R.id.collapsed_empty_iv)
                     : rootView.findViewById(R.id.collapsed_real_iv);
             if (source == null) {
                 abort();
@@ -622,7 +622,7 @@ public final class NotchPresenter {
                 return false;
             }
             int alertWidth2 = controller.defaultPrefs.getInt("alert_width", 90);
-            float scale = NotchHelper.toScale(alertWidth2);
+            float scale = AppHolder.toScale(alertWidth2);
             // The keyframes are centred on the icon. For example, left 100 and width 80 give a
             // centre x of 140.
             this.layout = q.keyframesFor((float) location[0] + (float) rectWidth2 / 2.0f, (float) location[1] + (float) rectHeight / 2.0f, rectWidth2, rectHeight, alertWidth2);

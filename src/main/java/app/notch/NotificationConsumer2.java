@@ -69,7 +69,7 @@ public final class NotificationConsumer2 implements Consumer {
                 String containingTitle = item.title;
                 // A timer-looking title is remembered so the filter step can compare against it.
                 if (!containingTitle.isEmpty()
-                        && NotchHelper.containsAnyIgnoreCase(containingTitle, NotchHelper.timerLabels)) {
+                        && AppHolder.containsAnyIgnoreCase(containingTitle, AppHolder.timerLabels)) {
                     session.state.statusNotification = item.statusBarNotification;
                 }
                 callback.submitToExecutor(new ActionDispatcher(session, 23, item), new NotificationConsumer2(session, item, callback, 2));

@@ -93,15 +93,15 @@ public final class NotificationConsumer3 implements Consumer {
                         // String.valueOf turns a missing title into "null", so the label check
                         // runs on that text instead of failing.
                         String title = String.valueOf(sbn != null && sbn.getNotification() != null && snapshot.notification.getNotification().extras != null ? snapshot.notification.getNotification().extras.getString("android.title") : null);
-                        String[] stopwatchLabels = NotchHelper.stopwatchLabels;
-                        if (!NotchHelper.containsAnyIgnoreCase(title, stopwatchLabels) && !NotchHelper.containsAnyIgnoreCase(String.valueOf(statusNotification2.title), stopwatchLabels)) {
+                        String[] stopwatchLabels = AppHolder.stopwatchLabels;
+                        if (!AppHolder.containsAnyIgnoreCase(title, stopwatchLabels) && !AppHolder.containsAnyIgnoreCase(String.valueOf(statusNotification2.title), stopwatchLabels)) {
                             String text = statusNotification2.text;
-                            if (!NotchHelper.containsAnyIgnoreCase(String.valueOf(text), stopwatchLabels)) {
-                                String[] lapLabels = NotchHelper.lapLabels;
-                                if (!NotchHelper.containsAnyIgnoreCase(String.valueOf(text), lapLabels)) {
+                            if (!AppHolder.containsAnyIgnoreCase(String.valueOf(text), stopwatchLabels)) {
+                                String[] lapLabels = AppHolder.lapLabels;
+                                if (!AppHolder.containsAnyIgnoreCase(String.valueOf(text), lapLabels)) {
                                     boolean listMatches = false;
                                     for (String str5 : (List<String>) list) {
-                                        if (NotchHelper.containsAnyIgnoreCase(str5, stopwatchLabels) || NotchHelper.containsAnyIgnoreCase(str5, lapLabels)) {
+                                        if (AppHolder.containsAnyIgnoreCase(str5, stopwatchLabels) || AppHolder.containsAnyIgnoreCase(str5, lapLabels)) {
                                             listMatches = true;
                                             break;
                                         }

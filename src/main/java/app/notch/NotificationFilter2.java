@@ -31,7 +31,7 @@ public abstract class NotificationFilter2 {
         } else {
             // Because && binds tighter than ||, "firing" exempts only timer channels. A null title
             // becomes "null" before label matching.
-            display = !(NotchHelper.containsAnyIgnoreCase(String.valueOf(title), NotchHelper.stopwatchLabels) || StatusNotification.containsIgnoreCase(s, "count_down") ||
+            display = !(AppHolder.containsAnyIgnoreCase(String.valueOf(title), AppHolder.stopwatchLabels) || StatusNotification.containsIgnoreCase(s, "count_down") ||
                 StatusNotification.containsIgnoreCase(s, "stopwatch") ||
                 StatusNotification.containsIgnoreCase(s, "timer") && !StatusNotification.containsIgnoreCase(s, "firing"));
         }

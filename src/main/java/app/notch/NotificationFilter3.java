@@ -41,14 +41,14 @@ public abstract class NotificationFilter3 {
                 ? StatusNotification.containsIgnoreCase(statusBarNotification.getNotification().extras.getString("android.title"), "timer") : false;
         String title = statusNotification.title;
         String text = statusNotification.text;
-        boolean z2 = NotchHelper.containsAnyIgnoreCase(title, NotchHelper.stopwatchLabels)
+        boolean z2 = AppHolder.containsAnyIgnoreCase(title, AppHolder.stopwatchLabels)
                 || StatusNotification.containsIgnoreCase(title, "Alarm")
-                || NotchHelper.containsAnyIgnoreCase(text, NotchHelper.stopwatchLabels)
+                || AppHolder.containsAnyIgnoreCase(text, AppHolder.stopwatchLabels)
                 || StatusNotification.containsIgnoreCase(text, "Alarm")
-                || NotchHelper.containsAnyIgnoreCase(text, NotchHelper.lapLabels);
+                || AppHolder.containsAnyIgnoreCase(text, AppHolder.lapLabels);
         if (!z2) {
             for (String next : (List<String>) list) {
-                if (NotchHelper.containsAnyIgnoreCase(next, NotchHelper.stopwatchLabels) || NotchHelper.containsAnyIgnoreCase(next, NotchHelper.lapLabels)) {
+                if (AppHolder.containsAnyIgnoreCase(next, AppHolder.stopwatchLabels) || AppHolder.containsAnyIgnoreCase(next, AppHolder.lapLabels)) {
                     z2 = true;
                     break;
                 }
@@ -57,10 +57,10 @@ public abstract class NotificationFilter3 {
         if (z2) {
             return false;
         }
-        boolean z3 = NotchHelper.containsAnyIgnoreCase(title, NotchHelper.timerLabels) || NotchHelper.containsAnyIgnoreCase(text, NotchHelper.timerLabels);
+        boolean z3 = AppHolder.containsAnyIgnoreCase(title, AppHolder.timerLabels) || AppHolder.containsAnyIgnoreCase(text, AppHolder.timerLabels);
         if (!z3) {
             for (String next : (List<String>) list) {
-                if (NotchHelper.containsAnyIgnoreCase(next, NotchHelper.timerLabels)) {
+                if (AppHolder.containsAnyIgnoreCase(next, AppHolder.timerLabels)) {
                     z3 = true;
                     break;
                 }

@@ -183,7 +183,7 @@ public final class NotificationTask2 implements Runnable {
                 controller3.getClass();
                 StatusNotification entry = (StatusNotification) this.handler;
                 Notification notification = entry.notification;
-                boolean hasResume = NotificationController.containsAction(notification.actions, NotchHelper.resumeLabels);
+                boolean hasResume = NotificationController.containsAction(notification.actions, AppHolder.resumeLabels);
                 MainThreadSubscriber oldSubscriber = (MainThreadSubscriber) this.target;
                 // Built once, then either run directly or handed to attachFinalCompletion,
                 // depending on the branch taken.
@@ -235,11 +235,11 @@ public final class NotificationTask2 implements Runnable {
                             while (m.find()) {
                                 int value3 = Integer.parseInt(m.group(1));
                                 String unit = m.group(2);
-                                if (TimePatterns.containsIgnoreCase(unit, NotchHelper.hourLabels)) {
+                                if (TimePatterns.containsIgnoreCase(unit, AppHolder.hourLabels)) {
                                     timeParts[0] = value3;
-                                } else if (TimePatterns.containsIgnoreCase(unit, NotchHelper.minuteLabels)) {
+                                } else if (TimePatterns.containsIgnoreCase(unit, AppHolder.minuteLabels)) {
                                     timeParts[1] = value3;
-                                } else if (TimePatterns.containsIgnoreCase(unit, NotchHelper.secondLabels)) {
+                                } else if (TimePatterns.containsIgnoreCase(unit, AppHolder.secondLabels)) {
                                     timeParts[2] = value3;
                                 }
                             }

@@ -50,7 +50,7 @@ public abstract class NotificationText {
             // before the embedded-time filter, which would otherwise drop it.
             if (!s.isEmpty() && timeWithSecondsPattern.matcher(s).matches()) {
                 out.add(s);
-            } else if (!NotchHelper.containsAnyIgnoreCase(s, NotchHelper.lapLabels) && shortTimePattern.matcher(s).find()) {
+            } else if (!AppHolder.containsAnyIgnoreCase(s, AppHolder.lapLabels) && shortTimePattern.matcher(s).find()) {
                 // filter out times that carry no lap label
             } else {
                 // Everything else is kept, including empty strings.

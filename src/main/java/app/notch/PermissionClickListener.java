@@ -120,10 +120,10 @@ public final class PermissionClickListener implements View.OnClickListener {
                         Toast.makeText(permissionActivity, "功能暂时无法打开，请稍后重试", 1).show();
                     }
                     permissionActivity.finish();
-                } else if (NotchHelper.isReturningFromPermission(permissionActivity)) {
+                } else if (AppHolder.isReturningFromPermission(permissionActivity)) {
                     try {
-                        if (NotchHelper.isActivityAlive(permissionActivity) && NotchHelper.isReturningFromPermission(permissionActivity) && NotchHelper.isAuthorizationPending(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && ActivityUtils.checkVersionOrFinish(permissionActivity)) {
-                            NotchHelper.clearPendingAuthorization(permissionActivity);
+                        if (AppHolder.isActivityActive(permissionActivity) && AppHolder.isReturningFromPermission(permissionActivity) && AppHolder.isAuthorizationPending(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && ActivityUtils.checkVersionOrFinish(permissionActivity)) {
+                            AppHolder.clearPendingAuthorization(permissionActivity);
                             permissionActivity.startActivity(new Intent(permissionActivity, BluetoothActivity.class));
                             permissionActivity.finish();
                             return;

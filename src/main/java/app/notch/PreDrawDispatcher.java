@@ -168,7 +168,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 NotchOrientation.onScreenChanged(NotchOrientation.appContext, true);
                             }
                         } else {
-                            if (layout0.accessibilityService == null) layout0.accessibilityService = NotchHelper.getAccessibilityService();
+                            if (layout0.accessibilityService == null) layout0.accessibilityService = AppHolder.getAccessibilityService();
                             // The layout is re-applied only when the required fallback state
                             // differs from the one this layout currently uses.
                             if ((!NotchOrientation.enabled || NotchOrientation.isTransitionBlocked(layout0)
@@ -366,7 +366,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                     if (countRoot.layoutMode == 1 || countRoot.layoutMode == 2) {
                         ThemeSnapshot config = NotchOrientation.currentConfigOrDefault();
                         if (config != null) {
-                            NativeWindowOwner state = NotchHelper.getCurrentOwner();
+                            NativeWindowOwner state = AppHolder.requireOrientationOwner();
                             // After a collapsed-view resize this frame is cancelled, so nothing is
                             // drawn at the old sizes.
                             if (NotchOrientation.needsResize(countRoot, state) && NotchOrientation.resizeCollapsedViews(countRoot, config, state)) {
@@ -574,8 +574,8 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                 int notchWidth = controller.settings.getNotchWidth(controller.scaleConfig.width);
                                                                 // For owner state 1, the width is raised to the
                                                                 // owner's preferred width when that is larger.
-                                                                int ownerWidth = NotchHelper.getCurrentOwner().notchState == 1
-                                                                        ? Math.max(notchWidth, NotchHelper.getCurrentOwner().preferredWidth()) : notchWidth;
+                                                                int ownerWidth = AppHolder.requireOrientationOwner().notchState == 1
+                                                                        ? Math.max(notchWidth, AppHolder.requireOrientationOwner().preferredWidth()) : notchWidth;
                                                                 LayoutSpec layoutPlan = controller.planLayout(
                                                                         controller.explicitWidth && !controller.paused ? controller.settings.getNotchWidth(controller.scaleConfig.width) : ownerWidth,
                                                                         controller.scaledCount(controller.getNotchHeight()));

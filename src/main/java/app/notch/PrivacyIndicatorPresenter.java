@@ -345,7 +345,7 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
     public final void checkOwner() {
         // This passes only when this owner is still current and its installed caches belong to the
         // same service.
-        NativeWindowOwner current = NotchHelper.getCurrentOwner();
+        NativeWindowOwner current = AppHolder.requireOrientationOwner();
         if (current == owner) {
             visibilityCaches.checkInstalled();
             if (visibilityCaches.service == owner.service) {

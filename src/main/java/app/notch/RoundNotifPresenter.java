@@ -153,7 +153,7 @@ public final class RoundNotifPresenter implements AutoCloseable {
         return !closed && sessionHost.owner.isActiveService(service);
     }
     public NativeWindowOwner currentOverlay() {
-        NativeWindowOwner overlay = NotchHelper.currentWindowOwner();
+        NativeWindowOwner overlay = AppHolder.requireOrientationOwner();
         if (overlay.service != service) throw new IllegalStateException("Service was replaced");
         return overlay;
     }

@@ -353,7 +353,7 @@ public final class SceneSession implements AutoCloseable {
     public IllegalStateException checkScreenshotReady() {
         if (closed
                 || !((IslandContext) owner).isActiveService((AccessibilityService) context)
-                || NotchHelper.activeConfig() != ((IslandContext) owner).config) {
+                || AppHolder.activeConfig() != ((IslandContext) owner).config) {
             return new IllegalStateException("Screenshot scene released");
         }
         if (!((PowerManager) this.powerOrHandler).isInteractive()) {

@@ -547,7 +547,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
             }
             case 28 -> {
-                NotchHelper.closeQuietly((ByteArrayInputStream) target);
+                DrawUtils.closeQuietly((ByteArrayInputStream) target);
             }
             default -> {
                 final AnimatedDrawable animatedDrawable = (AnimatedDrawable) target;

@@ -43,7 +43,7 @@ import notch.NetworkStateListener;
 import app.notch.NetworkStateMonitor;
 import app.notch.NotchController;
 import app.notch.NotchDrawer;
-import app.notch.NotchHelper;
+import app.notch.AppHolder;
 import app.notch.NotchKeyframes;
 import app.notch.NotchOrientation;
 import notch.PreferenceChangeListener;
@@ -1181,11 +1181,11 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                     // to the snapshot rect. Without it, the pill keeps the current
                                     // frame's geometry.
                                     if (interpolate) {
-                                        left = NotchHelper.lerp(from.left(), targetX, progress);
-                                        right = NotchHelper.lerp(from.right(), targetX + snapshot.width, progress);
+                                        left = AppHolder.lerp(from.left(), targetX, progress);
+                                        right = AppHolder.lerp(from.right(), targetX + snapshot.width, progress);
                                         float halfHeight = from.height / 2.0F;
-                                        top = NotchHelper.lerp(fromCenterY - halfHeight, targetY, progress);
-                                        bottom = NotchHelper.lerp(halfHeight + fromCenterY, snapshot.height + targetY, progress);
+                                        top = AppHolder.lerp(fromCenterY - halfHeight, targetY, progress);
+                                        bottom = AppHolder.lerp(halfHeight + fromCenterY, snapshot.height + targetY, progress);
                                     } else {
                                         left = frame.left();
                                         right = frame.right();
@@ -1239,14 +1239,14 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                             String[] pieces = parts == null ? null : new String[]{parts[0], ":", parts[1]};
                                             for (int index = 0; index < 3; index++) {
                                                 float[] glyph = glyphs[index];
-                                                float glyphAlpha = NotchHelper.lerp(glyph[3], glyph[7], progress);
+                                                float glyphAlpha = AppHolder.lerp(glyph[3], glyph[7], progress);
                                                 // Alpha at or below 0.004 would round to 0 or 1 of
                                                 // 255, so those glyphs are skipped.
                                                 if (!(glyphAlpha <= 0.004F)) {
-                                                    textPaint.setTextSize(NotchHelper.lerp(glyph[2], glyph[6], progress));
+                                                    textPaint.setTextSize(AppHolder.lerp(glyph[2], glyph[6], progress));
                                                     textPaint.setAlpha(Math.round(glyphAlpha * 255.0F));
-                                                    canvas.drawText(pieces[index], NotchHelper.lerp(glyph[0], glyph[4], progress),
-                                                            NotchHelper.lerp(glyph[1], glyph[5], progress), textPaint);
+                                                    canvas.drawText(pieces[index], AppHolder.lerp(glyph[0], glyph[4], progress),
+                                                            AppHolder.lerp(glyph[1], glyph[5], progress), textPaint);
                                                 }
                                             }
                                             textPaint.setAlpha(255);
@@ -1259,12 +1259,12 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                     float fromModuleSize = from.moduleSize;
                                     // The module moves from the starting frame's module position,
                                     // mirrored when swapped, to the snapshot module.
-                                    float moduleX = NotchHelper.lerp((swapModules
+                                    float moduleX = AppHolder.lerp((swapModules
                                             ? fromLeft + fromRight - fromModuleSize - fromModuleSize - fromModuleOffset
                                             : fromModuleOffset) + fromModuleSize, snapshot.moduleX + targetX, progress);
                                     float snapshotModuleY = snapshot.moduleY + targetY;
-                                    float moduleY = NotchHelper.lerp(from.iconY, snapshotModuleY, progress);
-                                    float moduleWidth = NotchHelper.lerp(from.moduleWidth, snapshot.moduleWidth, progress);
+                                    float moduleY = AppHolder.lerp(from.iconY, snapshotModuleY, progress);
+                                    float moduleWidth = AppHolder.lerp(from.moduleWidth, snapshot.moduleWidth, progress);
                                     float centerX = (left + right) / 2.0F;
                                     float middleY = (top + bottom) / 2.0F;
                                     float pillWidth = right - left;
@@ -1272,7 +1272,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                     float blendedTextSize = from.textSize;
                                     CircleGeometry blended = new CircleGeometry(centerX, middleY, pillWidth, pillHeight, 0.0F,
                                             blendedTextSize, moduleX, moduleY, moduleWidth, 1.0F, contentAlpha);
-                                    iconStyle.setScale(NotchHelper.lerp(computeScale(from), 1.3F, progress));
+                                    iconStyle.setScale(AppHolder.lerp(computeScale(from), 1.3F, progress));
                                     // The interpolating path draws at full strength; otherwise the
                                     // whole content is faded through a layer at frame.alpha.
                                     int layerSave = this.interpolate ? canvas.save()

@@ -8,7 +8,7 @@ import com.telrevia.cook.R;
 
 import app.notch.BaseActivity;
 import app.notch.ClickDispatcher5;
-import app.notch.NotchHelper;
+import app.notch.AppHolder;
 import app.notch.PageManager;
 
 public final class BluetoothActivity extends BaseActivity {
@@ -27,7 +27,7 @@ public final class BluetoothActivity extends BaseActivity {
         } catch (Exception ignored) {}
         // If the permission check fails, onCreate returns with no content and pageAttached stays
         // false, so onResume never forwards to PageManager.
-        if (!NotchHelper.ensurePermission(this)) return;
+        if (!AppHolder.ensurePermission(this)) return;
         setContentView(new FrameLayout(this));
         // A page that fails to attach throws instead of leaving an empty frame on screen.
         if (!PageManager.openPage(this, "feature.bluetooth"))
@@ -43,7 +43,7 @@ public final class BluetoothActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (pageAttached && NotchHelper.ensurePermission(this))
+        if (pageAttached && AppHolder.ensurePermission(this))
             PageManager.onActivityResumed(this);
     }
 
