@@ -58,7 +58,7 @@ public final class ActionClickListener10 implements View.OnClickListener {
                 WeakReference weakReference = MembershipDialogHelper.currentDialog;
                 // Lifetime members go to the support page. Everyone else gets the VIP dialog
                 // instead.
-                if (MembershipUtils.isLifetimeMember(activity))
+                if (AvatarCache.isLifetimeMember(activity))
                     PageManager.openPage(activity, "account.support_author");
                 else MembershipDialogHelper.showVipDialog(activity, 3, null);
                 break;

@@ -277,7 +277,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
     public final void attachWindow() {
         // A window that already exists is reused, but only while still attached.
         if (ownedWindow != null) {
-            if (!MembershipUtils.isViewAttached((View) ownedWindow.primary)) {
+            if (!AvatarCache.isAttached((View) ownedWindow.primary)) {
                 throw new IllegalStateException(
                         "Owned charging window was detached");
             }
@@ -312,7 +312,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
                 new NotchBinding(view, 17, params);
         try {
             host.config.windowManager.addView(view, params);
-            if (!MembershipUtils.isViewAttached(view)) {
+            if (!AvatarCache.isAttached(view)) {
                 throw new IllegalStateException(
                         "WindowManager did not attach actual charging window");
             }
@@ -369,7 +369,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
         if (closed || binding == null) {
             return;
         }
-        if (!MembershipUtils.isViewAttached((View) binding.primary)) {
+        if (!AvatarCache.isAttached((View) binding.primary)) {
             throw new IllegalStateException(
                     "Owned charging geometry window was detached");
         }
@@ -546,7 +546,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
             } finally {
                 // Removal is skipped for a view that is no longer attached, since WindowManager
                 // rejects removing a view it does not hold.
-                if (MembershipUtils.isViewAttached(root)) {
+                if (AvatarCache.isAttached(root)) {
                     host.config.windowManager.removeViewImmediate(root);
                 }
             }

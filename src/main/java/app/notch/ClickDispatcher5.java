@@ -387,7 +387,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 final MainActivity h = (MainActivity) target;
                 final WeakReference weakReference = MembershipDialogHelper.currentDialog;
                 // Lifetime members open the support page; everyone else sees the VIP dialog.
-                if (MembershipUtils.isLifetimeMember(h)) {
+                if (AvatarCache.isLifetimeMember(h)) {
                     PageManager.openPage(h, "account.support_author");
                 } else {
                     MembershipDialogHelper.showVipDialog(h, 3, null);

@@ -167,7 +167,7 @@ public final class ConstraintMeasurer {
          // an unchanged baseline, no strict width, and both specs passing canSkipMeasure.
          ConstraintWidget parent = (ConstraintWidgetNode)widget.companionWidget;
          // Reuse the previous measurement when the new specs still match it
-         if (parent != null && MembershipUtils.hasFlag(layout.l, 256) && view.getMeasuredWidth() == widget.getWidth() && view.getMeasuredWidth() < parent.getWidth() && view.getMeasuredHeight() == widget.getHeight() && view.getMeasuredHeight() < parent.getHeight() && view.getBaseline() == widget.baseline && !widget.hasStrictWidth() && canSkipMeasure(widget.lastWidthSpec, widthMeasureSpec, widget.getWidth()) && canSkipMeasure(widget.lastHeightSpec, heightMeasureSpec, widget.getHeight())) {
+         if (parent != null && AvatarCache.hasFlags(layout.l, 256) && view.getMeasuredWidth() == widget.getWidth() && view.getMeasuredWidth() < parent.getWidth() && view.getMeasuredHeight() == widget.getHeight() && view.getMeasuredHeight() < parent.getHeight() && view.getBaseline() == widget.baseline && !widget.hasStrictWidth() && canSkipMeasure(widget.lastWidthSpec, widthMeasureSpec, widget.getWidth()) && canSkipMeasure(widget.lastHeightSpec, heightMeasureSpec, widget.getHeight())) {
          measure.measuredWidth = widget.getWidth();
          measure.measuredHeight = widget.getHeight();
          measure.measuredBaseline = widget.baseline;
@@ -272,7 +272,7 @@ public final class ConstraintMeasurer {
 
                // Unless flag 1 is set, the ratio axis is derived from the other axis, rounded half
                // up. At ratio 1.5, height 200 gives width 300, and width 300 gives height 200.
-               if (!MembershipUtils.hasFlag(layout.l, 1)) {
+               if (!AvatarCache.hasFlags(layout.l, 1)) {
                   if (horizontalRatio && verticalFixed) {
                      width = (int)(height * widget.dimensionRatio + 0.5F);
                   } else if (verticalRatio && horizontalFixed) {

@@ -254,7 +254,7 @@ public final class DeferredAction implements Runnable {
                     AlertPanel panel = (AlertPanel) controller.panel;
                     panel.applyStyle(controller.readSettings(panel.config.mode));
                     Activity activity = (Activity) controller.host;
-                    panel.applyNotchInfo(MembershipUtils.getNotchInfo(activity));
+                    panel.applyNotchInfo(AvatarCache.getNotchInfo(activity));
                     panel.applyDensity(DensityHelper.getDensityInfo(activity));
                 }
                 return;

@@ -93,7 +93,7 @@ public final class DeferredAction2 implements Runnable {
                 Context context2 = (Context) this.arg;
                 Handler handler = appColorPanel2.uiHandler;
                 try {
-                    List launchableApps = MembershipUtils.getLaunchableApps(context2, true);
+                    List launchableApps = AvatarCache.getLaunchableApps(context2, true);
                     // The color falls back to black when unset. A malformed stored value makes
                     // parseColor throw, which is reported as type 3.
                     int parseColor = Color.parseColor(context2.getSharedPreferences("mySmartPreference", 0).getString("NotchColor", "#000000"));

@@ -207,7 +207,7 @@ public final class DispatchRunnable3 implements Runnable {
                         Runnable unlimited = (Runnable) this.payload;
                         unlimited.run();
                     } catch (Throwable expected) {
-                        MembershipUtils.handleCoroutineException(EmptyContext.INSTANCE, expected);
+                        AvatarCache.handleCoroutineException(EmptyContext.INSTANCE, expected);
                     }
                     Runnable unlimited2 = parallelTasks.takeNextTask();
                     if (unlimited2 != null) {

@@ -609,42 +609,42 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         // Each openWeatherApp result decides whether the next package is tried. Any Throwable is
         // logged and ignored, so navigation never propagates an error.
         try {
-            int vendor = MembershipUtils.getOemVendorId();
+            int vendor = AvatarCache.getManufacturerType();
             if (vendor == 1) { // Xiaomi
-                if (!MembershipUtils.openWeatherApp(host.service, "com.miui.weather2", "com.miui.weather2.ActivityWeatherMain"))
-                    MembershipUtils.openWeatherApp(host.service, "com.miui.weather", null);
+                if (!AvatarCache.openWeatherApp(host.service, "com.miui.weather2", "com.miui.weather2.ActivityWeatherMain"))
+                    AvatarCache.openWeatherApp(host.service, "com.miui.weather", null);
             } else if (vendor == 2) { // vivo
-                MembershipUtils.openWeatherApp(host.service, "com.vivo.weather", "com.vivo.weather.WeatherMain");
+                AvatarCache.openWeatherApp(host.service, "com.vivo.weather", "com.vivo.weather.WeatherMain");
             } else if (vendor == 3 || vendor == 5) { // OPPO / realme
-                if (!MembershipUtils.openWeatherApp(host.service, "com.coloros.weather2", "com.oplus.weather.main.view.WeatherMainActivity")) {
-                    if (!MembershipUtils.openWeatherApp(host.service, "com.oppo.weather", null))
-                        if (!MembershipUtils.openWeatherApp(host.service, "com.coloros.weather", null))
-                            MembershipUtils.openWeatherApp(host.service, "com.realme.weather", null);
+                if (!AvatarCache.openWeatherApp(host.service, "com.coloros.weather2", "com.oplus.weather.main.view.WeatherMainActivity")) {
+                    if (!AvatarCache.openWeatherApp(host.service, "com.oppo.weather", null))
+                        if (!AvatarCache.openWeatherApp(host.service, "com.coloros.weather", null))
+                            AvatarCache.openWeatherApp(host.service, "com.realme.weather", null);
                 }
             } else if (vendor == 4) { // OnePlus
-                if (!MembershipUtils.openWeatherApp(host.service, "com.coloros.weather2", null))
-                    MembershipUtils.openWeatherApp(host.service, "net.oneplus.weather", null);
+                if (!AvatarCache.openWeatherApp(host.service, "com.coloros.weather2", null))
+                    AvatarCache.openWeatherApp(host.service, "net.oneplus.weather", null);
             } else if (vendor == 6) { // Huawei
-                MembershipUtils.openWeatherApp(host.service, "com.huawei.android.totemweather", null);
+                AvatarCache.openWeatherApp(host.service, "com.huawei.android.totemweather", null);
             } else if (vendor == 7) { // Honor
-                MembershipUtils.openWeatherApp(host.service, "com.hihonor.android.totemweather", null);
+                AvatarCache.openWeatherApp(host.service, "com.hihonor.android.totemweather", null);
             } else if (vendor == 8) { // Meizu
-                MembershipUtils.openWeatherApp(host.service, "com.meizu.flyme.weather", null);
+                AvatarCache.openWeatherApp(host.service, "com.meizu.flyme.weather", null);
             } else if (vendor == 9) { // ZTE
-                MembershipUtils.openWeatherApp(host.service, "com.zte.weather", null);
+                AvatarCache.openWeatherApp(host.service, "com.zte.weather", null);
             } else if (vendor == 10) { // Nubia / RedMagic
-                if (!MembershipUtils.openWeatherApp(host.service, "cn.nubia.weather", null))
-                    MembershipUtils.openWeatherApp(host.service, "com.nubia.weather", null);
+                if (!AvatarCache.openWeatherApp(host.service, "cn.nubia.weather", null))
+                    AvatarCache.openWeatherApp(host.service, "com.nubia.weather", null);
             } else if (vendor == 11) { // Motorola
-                MembershipUtils.openWeatherApp(host.service, "com.motorola.timeweatherwidget", null);
+                AvatarCache.openWeatherApp(host.service, "com.motorola.timeweatherwidget", null);
             } else if (vendor == 12) { // Lenovo
-                if (!MembershipUtils.openWeatherApp(host.service, "com.lenovo.leweather", null))
-                    MembershipUtils.openWeatherApp(host.service, "com.motorola.timeweatherwidget", null);
+                if (!AvatarCache.openWeatherApp(host.service, "com.lenovo.leweather", null))
+                    AvatarCache.openWeatherApp(host.service, "com.motorola.timeweatherwidget", null);
             } else if (vendor == 13) { // Samsung
-                if (!MembershipUtils.openWeatherApp(host.service, "com.samsung.android.weather", null))
-                    MembershipUtils.openWeatherApp(host.service, "com.sec.android.daemonapp", null);
+                if (!AvatarCache.openWeatherApp(host.service, "com.samsung.android.weather", null))
+                    AvatarCache.openWeatherApp(host.service, "com.sec.android.daemonapp", null);
             } else if (vendor == 14) { // Pixel / stock Android
-                MembershipUtils.openWeatherApp(host.service, "com.google.android.apps.weather", null);
+                AvatarCache.openWeatherApp(host.service, "com.google.android.apps.weather", null);
             } else {
                 android.util.Log.i("CookWeatherNav", "weather jump disabled for unsupported brand");
             }

@@ -12,9 +12,9 @@ public final class FilterKey {
             new FilterKey(CollectionUtils.unmodifiable(new ArrayList()), null);
 
     public final Set filters;
-    public final MembershipUtils fallback;
+    public final AvatarCache fallback;
 
-    public FilterKey(Set set, MembershipUtils supplier) {
+    public FilterKey(Set set, AvatarCache supplier) {
         this.filters = set;
         this.fallback = supplier;
     }

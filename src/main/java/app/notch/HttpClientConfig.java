@@ -37,7 +37,7 @@ public final class HttpClientConfig {
     public CallMatcher callMatcher;
     public HY hostPolicy;
     public FilterKey filterKey;
-    public MembershipUtils membershipUtils;
+    public AvatarCache membershipUtils;
     public int connectTimeoutMillis;
     public int readTimeoutMillis;
     public int writeTimeoutMillis;

@@ -117,12 +117,12 @@ public final class IslandNotificationRenderer implements Runnable {
                 String actionTitle = sourceTitle.toString().toLowerCase(Locale.ROOT);
                 // Order matters: a title that matches a pause label is never checked against the
                 // start or resume labels.
-                if (MembershipUtils.containsAnyInArray(actionTitle, MembershipUtils.pauseLabels)) {
+                if (AvatarCache.containsAnyOf(actionTitle, AvatarCache.PAUSE_LABELS)) {
                     views.pauseDownloadButton.setVisibility(0);
                     downloadModel.pauseAction = sourceAction;
                     DownloadNotificationViews.applyProgressStyle(views.smallProgressView);
                     DownloadNotificationViews.applyProgressStyle(views.bigProgressView);
-                } else if (MembershipUtils.containsAnyInArray(actionTitle, MembershipUtils.startLabels)) {
+                } else if (AvatarCache.containsAnyOf(actionTitle, AvatarCache.START_LABELS)) {
                     views.resumeDownloadButton.setVisibility(0);
                     // A start match switches both bars to a second colour pair and clears
                     // pendingAction.
@@ -132,7 +132,7 @@ public final class IslandNotificationRenderer implements Runnable {
                     views.bigProgressView.setBackgroundCircleColor(-2131379907);
                     downloadModel.resumeAction = sourceAction;
                     downloadModel.pendingAction = null;
-                } else if (MembershipUtils.containsAnyInArray(actionTitle, MembershipUtils.resumeLabels)) {
+                } else if (AvatarCache.containsAnyOf(actionTitle, AvatarCache.RESUME_LABELS)) {
                     String sourcePackage = statusBarNotification.getPackageName();
                     (!"com.google.android.gms".equals(sourcePackage)
                             && !"com.google.android.apps.docs".equals(sourcePackage)
@@ -161,7 +161,7 @@ public final class IslandNotificationRenderer implements Runnable {
             // Compares case-insensitively against the first 31 entries of hiddenContentLabels, so
             // the array must hold at least 31 entries.
             for (int index = 0; index < 31; index++) {
-                if (channelText.equalsIgnoreCase(MembershipUtils.hiddenContentLabels[index])) {
+                if (channelText.equalsIgnoreCase(AvatarCache.HIDDEN_CONTENT_LABELS[index])) {
                     hidden = true;
                     break;
                 }

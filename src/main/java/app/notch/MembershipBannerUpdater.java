@@ -52,13 +52,13 @@ public abstract class MembershipBannerUpdater {
                 state.type = 6;
                 state.remainingMs = -1L;
                 state.productId = "";
-                if (MembershipUtils.isLifetimeMember(activity)) {
+                if (AvatarCache.isLifetimeMember(activity)) {
                     state.type = 1;
                 } else {
                     SharedPreferences prefs = activity.getApplicationContext()
                             .getSharedPreferences("cook_online_membership", 0);
                     String promotionMode = prefs.getString("promotion_mode", "");
-                    long remaining = MembershipUtils.getPromotionRemainingMs(activity);
+                    long remaining = AvatarCache.getPromotionRemainingMs(activity);
                     BillingPrefs billing = new BillingPrefs(activity, 0);
                     long now = SystemClock.elapsedRealtime();
                     state.lifetimePrice = billing.getOfferAmount("lifetime", false, now);
@@ -66,7 +66,7 @@ public abstract class MembershipBannerUpdater {
                     state.yearPrice = billing.getOfferAmount("year", false, now);
                     // Until membership data is loaded, a promotion counts as active even with no
                     // remaining time.
-                    boolean promotionActive = remaining > 0L || !MembershipUtils.membershipLoaded;
+                    boolean promotionActive = remaining > 0L || !AvatarCache.membershipLoaded;
                     if ("trial".equals(promotionMode) && promotionActive) {
                         state.type = 2;
                     } else if ("activity".equals(promotionMode) && promotionActive) {

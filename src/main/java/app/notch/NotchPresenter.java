@@ -774,7 +774,7 @@ public final class NotchPresenter {
             }
         }
         this.sessionId = kind;
-        this.lastDisplay = MembershipUtils.getNotchInfo(this.service);
+        this.lastDisplay = AvatarCache.getNotchInfo(this.service);
         this.needsRelayout = false;
         // A new token is issued here, and all four listeners share it. The next dismiss() makes
         // them inert.
@@ -825,7 +825,7 @@ public final class NotchPresenter {
      */
     public final void refreshAnchor() {
         if (!this.needsRelayout || this.layout == null || this.service == null || this.anchorRect != null) return;
-        GravityMatcher info = MembershipUtils.getNotchInfo(this.service);
+        GravityMatcher info = AvatarCache.getNotchInfo(this.service);
         if (info == null) return;
         NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
         if (owner == null || owner.service != this.service) return;

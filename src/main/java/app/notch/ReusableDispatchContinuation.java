@@ -21,7 +21,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
         this.continuation = continuation;
         // undefinedToken marks "no pending state". takeState resets the field to it after each
         // read.
-        this.savedState = MembershipUtils.undefinedToken;
+        this.savedState = AvatarCache.UNDEFINED;
         Transformer context = continuation.context;
         NotchPreviewUtils.requireNonNull(context);
         // Thread context elements are computed once and reused on every inline resume.
@@ -121,7 +121,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
     @Override
     public final Object takeState() {
         Object obj = this.savedState;
-        this.savedState = MembershipUtils.undefinedToken;
+        this.savedState = AvatarCache.UNDEFINED;
         return obj;
     }
 

@@ -720,7 +720,7 @@ public final class ShowSuccessTask implements Runnable {
                             featureRoute.owner = (ViewGroup) findViewById;
                             featureRoute.pending = null;
                         }
-                        long promotionRemainingMs = MembershipUtils.getPromotionRemainingMs((MainActivity) featureRoute.target);
+                        long promotionRemainingMs = AvatarCache.getPromotionRemainingMs((MainActivity) featureRoute.target);
                         // Once the promotion has ended, the container is hidden and emptied, and
                         // the cached bar is forgotten.
                         if (promotionRemainingMs <= 0) {

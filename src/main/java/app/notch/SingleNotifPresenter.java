@@ -734,7 +734,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     int sec = 0;
     try {
       SharedPreferences timePrefs = CompatHelper.getTimePrefs(c);
-      sec = MembershipUtils.getBluetoothStaySeconds(timePrefs);
+      sec = AvatarCache.getBluetoothStaySeconds(timePrefs);
     } catch (Exception ignored) {
     }
     ((LiquidSliderView) controller).setValueSilently(sec);

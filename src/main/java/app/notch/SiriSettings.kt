@@ -273,7 +273,7 @@ abstract class SiriSettings {
         fun buildEdgeParams(service: android.accessibilityservice.AccessibilityService): EdgeParams {
             val requested = getEdgeOrigin(service)
             val origin = when (requested) {
-                "auto" -> if (MembershipUtils.checked) "bottom" else "right"
+                "auto" -> if (AvatarCache.checked) "bottom" else "right"
                 else -> requested
             }
             // A bottom origin resolved from "auto" is centred at 0.5, ignoring the stored
@@ -1037,7 +1037,7 @@ abstract class SiriSettings {
             // element by element.
             Collections.sort(signatureBytes, signatureComparator)
             // Without explicit certificates, the set is read from resources.
-            val certificates = (request.certificates as List<*>?) ?: MembershipUtils.readCertificates(resources, 0)
+            val certificates = (request.certificates as List<*>?) ?: AvatarCache.readCerts(resources, 0)
             // The provider is only trusted if one certificate set matches its signatures exactly.
             var matched: ProviderInfo? = null
             for (i in 0 until certificates.size) {
