@@ -28,7 +28,7 @@ public final class ActionClickListener11 implements View.OnClickListener {
             // starts the membership payment with requestCode.
             if (LauncherUtils.isAvailable(packageName2)) {
                 LauncherUtils.open(activity2);
-                NotchPreviewUtils.initServices(activity2);
+                Preconditions.initServices(activity2);
                 return;
             }
             AppHolder.startMembershipPayment(activity2, packageName2, this.requestCode);

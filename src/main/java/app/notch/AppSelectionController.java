@@ -91,7 +91,7 @@ public final class AppSelectionController implements AutoCloseable {
         // The default toggles are seeded only when the key is absent. A list the user has emptied
         // is still present, so it is kept empty.
         if (!repository.quickSettingsPrefs.contains("quick_setting_list")) {
-            repository.saveQuickSettingList(NotchPreviewUtils.defaultToggles());
+            repository.saveQuickSettingList(Preconditions.defaultToggles());
         }
         // Must run before updateLanguageLabel and renderPreview, which read the lists and
         // languageIndex that it fills.
@@ -169,7 +169,7 @@ public final class AppSelectionController implements AutoCloseable {
             Contact contact = favoriteContacts.get(i);
             contacts.add(new ContactItem(contact.name, contact.icon));
         }
-        NotchPreviewUtils.bindPreviewRows(
+        Preconditions.bindPreviewRows(
                 pageRoot,
                 installedApps,
                 shortcuts,

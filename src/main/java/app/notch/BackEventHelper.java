@@ -11,7 +11,7 @@ public final class BackEventHelper {
 
     public final float getProgress(BackEvent backEvent) {
         // Each getter rejects a null event through the named-parameter check before reading it.
-        NotchPreviewUtils.checkParameterNonNull(backEvent, "backEvent");
+        Preconditions.checkParameterNonNull(backEvent, "backEvent");
         return backEvent.getProgress();
     }
 
@@ -23,17 +23,17 @@ public final class BackEventHelper {
     }
 
     public final int getSwipeEdge(BackEvent backEvent) {
-        NotchPreviewUtils.checkParameterNonNull(backEvent, "backEvent");
+        Preconditions.checkParameterNonNull(backEvent, "backEvent");
         return backEvent.getSwipeEdge();
     }
 
     public final float getTouchX(BackEvent backEvent) {
-        NotchPreviewUtils.checkParameterNonNull(backEvent, "backEvent");
+        Preconditions.checkParameterNonNull(backEvent, "backEvent");
         return backEvent.getTouchX();
     }
 
     public final float getTouchY(BackEvent backEvent) {
-        NotchPreviewUtils.checkParameterNonNull(backEvent, "backEvent");
+        Preconditions.checkParameterNonNull(backEvent, "backEvent");
         return backEvent.getTouchY();
     }
 }

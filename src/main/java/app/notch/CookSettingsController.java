@@ -86,7 +86,7 @@ public final class CookSettingsController implements AutoCloseable {
             if (findViewByName3 != null) {
                 findViewByName3.setOnClickListener(styleListener);
             }
-            NotchPreviewUtils.bindBlurSlider(view, new FlagSupplier(0));
+            Preconditions.bindBlurSlider(view, new FlagSupplier(0));
             CookUtils.updateExpandedStyleViews(view);
             // The liquid card stays enabled only on Android 13 and later. Below that it stays
             // visible but is marked unavailable, using an empty text when the string resource
@@ -116,7 +116,7 @@ public final class CookSettingsController implements AutoCloseable {
                 targetView.setOnClickListener(new ClickDispatcher5(this, 7));
             }
         }
-        SliderBinding binding = NotchPreviewUtils.bindBlurSlider(view, new ConditionCheck(this, 7));
+        SliderBinding binding = Preconditions.bindBlurSlider(view, new ConditionCheck(this, 7));
         this.session = binding;
     }
 

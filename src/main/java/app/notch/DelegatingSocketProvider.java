@@ -36,7 +36,7 @@ public final class DelegatingSocketProvider implements SocketAdapter {
     @Override
     public void configureProtocols(SSLSocket sslSocket, final String uriHost, final List protocols) throws IOException, NoSuchMethodException {
         // Protocols must be non-null even when no delegate exists.
-        NotchPreviewUtils.checkParameterNonNull(protocols, "protocols");
+        Preconditions.checkParameterNonNull(protocols, "protocols");
 
         SocketAdapter socketProvider = getDelegate(sslSocket);
         if (socketProvider != null) {

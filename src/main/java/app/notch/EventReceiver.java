@@ -258,7 +258,7 @@ public final class EventReceiver extends BroadcastReceiver {
           }
 
           DynamicNotchScroller scroller =
-              NotchPreviewUtils.getResidentScroller();
+              Preconditions.getResidentScroller();
 
           // Only a scroller showing function 22 is redrawn.
           if (scroller != null && scroller.getCurrentDynamicFunction() != null &&

@@ -20,8 +20,8 @@ public final class Exchange {
     public boolean failed;
 
     public Exchange(AsyncCall call, ExchangeFinder finder, RequestCodec codec) {
-        NotchPreviewUtils.checkParameterNonNull(call, "call");
-        NotchPreviewUtils.checkParameterNonNull(finder, "finder");
+        Preconditions.checkParameterNonNull(call, "call");
+        Preconditions.checkParameterNonNull(finder, "finder");
         this.call = call;
         this.finder = finder;
         this.codec = codec;
@@ -49,17 +49,17 @@ public final class Exchange {
         AsyncCall call = (AsyncCall) this.call;
         if (requestDone) {
             if (e != null) {
-                NotchPreviewUtils.checkParameterNonNull(call, "call");
+                Preconditions.checkParameterNonNull(call, "call");
             } else {
-                NotchPreviewUtils.checkParameterNonNull(call, "call");
+                Preconditions.checkParameterNonNull(call, "call");
             }
         }
 
         if (responseDone) {
             if (e != null) {
-                NotchPreviewUtils.checkParameterNonNull(call, "call");
+                Preconditions.checkParameterNonNull(call, "call");
             } else {
-                NotchPreviewUtils.checkParameterNonNull(call, "call");
+                Preconditions.checkParameterNonNull(call, "call");
             }
         }
 
@@ -95,7 +95,7 @@ public final class Exchange {
             bodySource = new ResponseBodySource(this, source, contentLength);
             return new TextResponseBody(contentType, contentLength, new BufferedSource(bodySource));
         } catch (IOException ioException) {
-            NotchPreviewUtils.checkParameterNonNull((AsyncCall) this.call, "call");
+            Preconditions.checkParameterNonNull((AsyncCall) this.call, "call");
             trackFailure(ioException);
             throw ioException;
         }
@@ -108,7 +108,7 @@ public final class Exchange {
         try {
             builder = codec.readResponseHeaders(expectContinue);
         } catch (IOException ioException) {
-            NotchPreviewUtils.checkParameterNonNull((AsyncCall) this.call, "call");
+            Preconditions.checkParameterNonNull((AsyncCall) this.call, "call");
             trackFailure(ioException);
             throw ioException;
         }
@@ -129,7 +129,7 @@ public final class Exchange {
         AsyncCall call = (AsyncCall) this.call;
         // Connection counters change only under the connection's own lock.
         synchronized (connection) {
-            NotchPreviewUtils.checkParameterNonNull(call, "call");
+            Preconditions.checkParameterNonNull(call, "call");
             if (e instanceof StreamResetException) {
                 // One code-8 reset is tolerated; the second and later ones stop new exchanges and
                 // count a route failure.

@@ -25,8 +25,8 @@ public final class FilterKey {
             return false;
         }
         FilterKey key = (FilterKey) obj;
-        return NotchPreviewUtils.objectsEqual(key.filters, filters)
-                && NotchPreviewUtils.objectsEqual(key.fallback, fallback);
+        return Preconditions.objectsEqual(key.filters, filters)
+                && Preconditions.objectsEqual(key.fallback, fallback);
     }
 
     /**

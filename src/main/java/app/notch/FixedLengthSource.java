@@ -40,7 +40,7 @@ public final class FixedLengthSource extends BaseBodySource {
     @Override
     public final long read(long j, Buffer2 buffer2) {
         boolean z = true;
-        NotchPreviewUtils.checkParameterNonNull(buffer2, "sink");
+        Preconditions.checkParameterNonNull(buffer2, "sink");
         if (this.closed) {
             z = false;
         }

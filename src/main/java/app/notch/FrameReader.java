@@ -21,7 +21,7 @@ public final class FrameReader implements D50 {
     public int remaining;
 
     public FrameReader(W00 bufferedSource) {
-        NotchPreviewUtils.checkParameterNonNull((Object) bufferedSource, "source");
+        Preconditions.checkParameterNonNull((Object) bufferedSource, "source");
         this.source = bufferedSource;
     }
 
@@ -35,7 +35,7 @@ public final class FrameReader implements D50 {
     @Override
     public long i(long byteCount, SinkBuffer buffer) {
         try {
-            NotchPreviewUtils.checkParameterNonNull((Object) buffer, "sink");
+            Preconditions.checkParameterNonNull((Object) buffer, "sink");
             while (true) {
                 if (this.remaining == 0) {
                     // Skips the previous frame's padding before the next header is parsed.

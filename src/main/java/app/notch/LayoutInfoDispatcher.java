@@ -20,7 +20,7 @@ public final class LayoutInfoDispatcher implements ValueListener, Consumer2 {
     public final LinkedHashSet listeners;
 
     public LayoutInfoDispatcher(Context context) {
-        NotchPreviewUtils.requireNonNullParam(context, "context");
+        Preconditions.requireNonNullParam(context, "context");
         this.context = context;
         lock = new ReentrantLock();
         listeners = new LinkedHashSet<>();
@@ -48,7 +48,7 @@ public final class LayoutInfoDispatcher implements ValueListener, Consumer2 {
     @Override
     public final void accept(Object value) {
         WindowLayoutInfo info = (WindowLayoutInfo) value;
-        NotchPreviewUtils.requireNonNullParam(info, "value");
+        Preconditions.requireNonNullParam(info, "value");
         ReentrantLock lock = this.lock;
         lock.lock();
         try {

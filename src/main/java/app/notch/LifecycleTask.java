@@ -50,7 +50,7 @@ public final class LifecycleTask implements Runnable {
                 WindowRegistry.remove(owner);
                 return;
             case 4:
-                NotchPreviewUtils.deactivate(owner.keyguardTask);
+                Preconditions.deactivate(owner.keyguardTask);
                 return;
             case 5:
                 // The flag is cleared only after unregisterReceiver returns. If that call throws,

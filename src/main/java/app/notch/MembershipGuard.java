@@ -76,7 +76,7 @@ public abstract class MembershipGuard {
         }
         // On a failed start the entry is removed below, so the next call can try again instead of
         // being treated as a duplicate.
-        boolean started = NotchPreviewUtils.verifyMembership(activity, new ActionDispatcher(request, 8, activity));
+        boolean started = Preconditions.verifyMembership(activity, new ActionDispatcher(request, 8, activity));
         if (started) {
             Toast.makeText(activity, "正在验证会员功能", Toast.LENGTH_SHORT).show();
             return false;

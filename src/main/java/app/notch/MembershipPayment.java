@@ -205,7 +205,7 @@ public abstract class MembershipPayment {
                         // Remaining time is added only when the expiry parses to a positive
                         // millisecond value.
                         if (expiresAtMillis > 0L) {
-                           remaining = NotchPreviewUtils.formatRemaining(expiresAtMillis - System.currentTimeMillis());
+                           remaining = Preconditions.formatRemaining(expiresAtMillis - System.currentTimeMillis());
                         } else {
                            remaining = "";
                         }
@@ -279,7 +279,7 @@ public abstract class MembershipPayment {
       if (CookLauncherUtils.isBlank(prefs.getString("pending_ticket_product", ""))
          || CookLauncherUtils.isBlank(prefs.getString("pending_ticket_kind", ""))) {
          CookLauncherUtils.ensureActivity(activity);
-         NotchPreviewUtils.initServices(activity);
+         Preconditions.initServices(activity);
          return;
       }
 
@@ -460,7 +460,7 @@ public abstract class MembershipPayment {
             }
 
             CookLauncherUtils.ensureActivity(activity);
-            NotchPreviewUtils.initServices(activity);
+            Preconditions.initServices(activity);
             return;
          } catch (Exception e) {
             return;
@@ -481,7 +481,7 @@ public abstract class MembershipPayment {
             Toast.makeText(activity, "正在从服务器刷新会员状态", 0).show();
          }
 
-         NotchPreviewUtils.initServices(activity);
+         Preconditions.initServices(activity);
          resumePendingPayment(activity);
          // Posted on the decor view so it runs on the UI thread after 1200 ms.
          activity.getWindow().getDecorView().postDelayed(new ActivityAction(activity, 2), 1200L);

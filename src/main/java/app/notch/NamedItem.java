@@ -12,7 +12,7 @@ public abstract class NamedItem {
     public NamedItem(String name, boolean enabled) {
         super();
 
-        NotchPreviewUtils.checkParameterNonNull(name, "name");
+        Preconditions.checkParameterNonNull(name, "name");
 
         this.name = name;
         this.enabled = enabled;

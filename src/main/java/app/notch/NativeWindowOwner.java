@@ -413,7 +413,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                     new IntSupplierAdapter(this.visibilityOwner, 3));
             AppHolder.claimOrientation(this);
             this.featureController = new NativeScene(this);
-            NotchPreviewUtils.activate(this.keyguardTask);
+            Preconditions.activate(this.keyguardTask);
             IslandSuppressor.requireMainThread();
             // This check comes last. The owner is claimed only after every other part is built, so
             // a failure here leaves no stale claim.
@@ -431,7 +431,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         } catch (RuntimeException setupFailure) {
             // Release happens in reverse order of acquisition. The null checks are needed because
             // the failure may have happened before some controllers were built.
-            NotchPreviewUtils.deactivate(this.keyguardTask);
+            Preconditions.deactivate(this.keyguardTask);
             IslandSuppressor.release(this);
             if (this.featureController != null) this.featureController.close();
             AppHolder.releaseOrientation(service);

@@ -300,7 +300,7 @@ public final class NestedBitSet implements NotchPanel {
 
     public NestedBitSet(W00 bufferedSource) {
         type = 5;
-        NotchPreviewUtils.checkParameterNonNull(bufferedSource, "source");
+        Preconditions.checkParameterNonNull(bufferedSource, "source");
         next = bufferedSource;
         // This is the starting budget, 256 × 1024, that readHeaders draws down line by line.
         bits = 262144L;
@@ -331,13 +331,13 @@ public final class NestedBitSet implements NotchPanel {
             int indexOfElement = StringUtil.indexOfChar(readUtf8LineStrict, ':', 1, 4);
             if (indexOfElement != -1) {
                 String substring = readUtf8LineStrict.substring(0, indexOfElement);
-                NotchPreviewUtils.requireNotNullLabel(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+                Preconditions.requireNotNullLabel(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");
                 String substring2 = readUtf8LineStrict.substring(indexOfElement + 1);
-                NotchPreviewUtils.requireNotNullLabel(substring2, "this as java.lang.String).substring(startIndex)");
+                Preconditions.requireNotNullLabel(substring2, "this as java.lang.String).substring(startIndex)");
                 builder.add(substring, substring2);
             } else if (readUtf8LineStrict.charAt(0) == ':') {
                 String substring3 = readUtf8LineStrict.substring(1);
-                NotchPreviewUtils.requireNotNullLabel(substring3, "this as java.lang.String).substring(startIndex)");
+                Preconditions.requireNotNullLabel(substring3, "this as java.lang.String).substring(startIndex)");
                 builder.add("", substring3);
             } else {
                 builder.add("", readUtf8LineStrict);

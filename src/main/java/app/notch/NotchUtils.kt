@@ -442,7 +442,7 @@ object NotchUtils {
 
     fun findOriginalView(view: View, name: String): View {
         // A missing id fails fast with IllegalStateException instead of returning null.
-        return view.findViewById<View>(NotchPreviewUtils.requireWhatsNewResource(view.context, "id", name))
+        return view.findViewById<View>(Preconditions.requireWhatsNewResource(view.context, "id", name))
             ?: throw IllegalStateException("Missing original WhatsNew view: $name")
     }
 
@@ -881,7 +881,7 @@ object NotchUtils {
         val rootLayout = PanelStateHelper.findRootLayout(scroller)
         val config = PanelStateHelper.stateMap[rootLayout]?.config
         val ownedByPanel = config != null && config.scroller === scroller
-        val residentHost = scroller === NotchPreviewUtils.getResidentScroller() && NotchState.isCurrentHost()
+        val residentHost = scroller === Preconditions.getResidentScroller() && NotchState.isCurrentHost()
         val canAdvance = NotchPageManager.canAdvance(scroller)
         val attached = NotchViewRegistry.isAttached(scroller)
         val rootActive = root.isActive()

@@ -70,13 +70,13 @@ public abstract class NotchViewRegistry {
         OverlayDispatcher.dispatchClearOverlay();
         // For the resident scroller, the active owner's strip and scroller are redrawn too; the
         // owner is read again before each.
-        if (view == NotchPreviewUtils.getResidentScroller()) {
-            WindowOwnerHandle activeOwner = NotchPreviewUtils.activeOwner;
+        if (view == Preconditions.getResidentScroller()) {
+            WindowOwnerHandle activeOwner = Preconditions.activeOwner;
             View strip = activeOwner == null ? null : ((NativeWindowOwner) activeOwner.target).views.strip;
             if (strip != null) {
                 strip.postInvalidate();
             }
-            WindowOwnerHandle activeOwner2 = NotchPreviewUtils.activeOwner;
+            WindowOwnerHandle activeOwner2 = Preconditions.activeOwner;
             View scroller = activeOwner2 == null ? null : ((NativeWindowOwner) activeOwner2.target).views.scroller;
             if (scroller != null) {
                 scroller.postInvalidate();
@@ -142,7 +142,7 @@ public abstract class NotchViewRegistry {
     public static boolean isOverlayVisible(View view) {
         // Checked in order: the root panel config, the resident scroller on the current host, then
         // the registry or page manager.
-        if (NotchPreviewUtils.activeOwner != null) {
+        if (Preconditions.activeOwner != null) {
             CookOrientationRootLayout findRootLayout = NotchLayoutHelper.findRootLayout(view);
             PanelState2 panelState2 = (PanelState2) NotchLayoutHelper.stateMap.get(findRootLayout);
             if (panelState2 != null) {
@@ -153,10 +153,10 @@ public abstract class NotchViewRegistry {
             }
         }
         Handler handler = NotchState.mainHandler;
-        if (view != null && view == NotchPreviewUtils.getResidentScroller() && NotchState.isCurrentHost()) {
+        if (view != null && view == Preconditions.getResidentScroller() && NotchState.isCurrentHost()) {
             return true;
         }
-        return isTouchable(view) || (NotchPreviewUtils.activeOwner != null && NotchPageManager.canAdvance(view));
+        return isTouchable(view) || (Preconditions.activeOwner != null && NotchPageManager.canAdvance(view));
     }
 
     public static boolean shouldSkip(View view) {

@@ -40,7 +40,7 @@ public final class PoolCleanupTask extends NamedItem {
                 int i = 0;
                 int i2 = 0;
                 for (PooledConnection candidate : (ConcurrentLinkedQueue<PooledConnection>) pool.connections) {
-                    NotchPreviewUtils.requireNotNullLabel(candidate, "connection");
+                    Preconditions.requireNotNullLabel(candidate, "connection");
                     synchronized (candidate) {
                         // Connections with active calls count as in use. The rest are idle, and
                         // the one idle longest is kept as the eviction candidate.
@@ -74,7 +74,7 @@ public final class PoolCleanupTask extends NamedItem {
                     }
                 } else {
                     // Non-null here, because this branch needs at least one idle connection.
-                    NotchPreviewUtils.requireNonNull(longestIdle);
+                    Preconditions.requireNonNull(longestIdle);
                     synchronized (longestIdle) {
                         // A call arrived after the scan, so 0 is returned and the pool is
                         // rescanned.
@@ -89,7 +89,7 @@ public final class PoolCleanupTask extends NamedItem {
                         pool.connections.remove(longestIdle);
                     }
                     Socket socket = longestIdle.socket;
-                    NotchPreviewUtils.requireNonNull(socket);
+                    Preconditions.requireNonNull(socket);
                     HexDigits.closeQuietly(socket);
                     // With no connections left, all queued cleanup runs are cancelled.
                     if (pool.connections.isEmpty()) {

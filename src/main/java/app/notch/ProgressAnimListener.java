@@ -21,12 +21,12 @@ public final class ProgressAnimListener extends AnimatorListenerAdapter {
         // idle.
         switch (this.mode) {
             case 0:
-                NotchPreviewUtils.checkParameterNonNull(animator, "animation");
+                Preconditions.checkParameterNonNull(animator, "animation");
                 this.progressBar._isProgressAnimating = false;
                 com.akexorcist.roundcornerprogressbar.common.a._access$onProgressAnimationEnd(this.progressBar);
                 return;
             default:
-                NotchPreviewUtils.checkParameterNonNull(animator, "animation");
+                Preconditions.checkParameterNonNull(animator, "animation");
                 this.progressBar._isSecondaryProgressAnimating = false;
                 com.akexorcist.roundcornerprogressbar.common.a._access$onSecondaryProgressAnimationEnd(this.progressBar);
                 return;
@@ -39,11 +39,11 @@ public final class ProgressAnimListener extends AnimatorListenerAdapter {
         // end hook runs there.
         switch (this.mode) {
             case 0:
-                NotchPreviewUtils.checkParameterNonNull(animator, "animation");
+                Preconditions.checkParameterNonNull(animator, "animation");
                 this.progressBar._isProgressAnimating = false;
                 return;
             default:
-                NotchPreviewUtils.checkParameterNonNull(animator, "animation");
+                Preconditions.checkParameterNonNull(animator, "animation");
                 this.progressBar._isSecondaryProgressAnimating = false;
                 return;
         }

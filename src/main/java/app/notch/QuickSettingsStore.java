@@ -154,7 +154,7 @@ public final class QuickSettingsStore {
         String string = this.quickSettingsPrefs.getString("quick_setting_list", null);
         // With no saved list the defaults are returned and nothing is written.
         if (string == null) {
-            return new ArrayList<>(NotchPreviewUtils.defaultToggles());
+            return new ArrayList<>(Preconditions.defaultToggles());
         }
         List list = (List) this.gson.b(string, new o90<>(quickSettingListType));
         if (list == null) {

@@ -501,7 +501,7 @@ public final class QuickViewController implements AutoCloseable {
             throw new IllegalStateException("Quick refresh did not publish real app/tool adapters");
         }
         // Each visible section sets one bit of the index into the height table.
-        int spec = (NotchPreviewUtils.getAdapterSelection(apps) != 0 ? 8 : 0) | ((QuickViewController.findViewByName(this.quickLayout, "clBrightness", View.class).getVisibility() == 0 ? 4 : 0) | ((QuickViewController.findViewByName(this.quickLayout, "rvContacts", View.class).getVisibility() == 0 ? 2 : 0) | (NotchPreviewUtils.getAdapterSelection(tools) != 0 ? 1 : 0)));
+        int spec = (Preconditions.getAdapterSelection(apps) != 0 ? 8 : 0) | ((QuickViewController.findViewByName(this.quickLayout, "clBrightness", View.class).getVisibility() == 0 ? 4 : 0) | ((QuickViewController.findViewByName(this.quickLayout, "rvContacts", View.class).getVisibility() == 0 ? 2 : 0) | (Preconditions.getAdapterSelection(tools) != 0 ? 1 : 0)));
         // With apps and tools selected, brightness shown and contacts hidden, spec is 8|4|1 = 13,
         // which picks R.dimen._230sdp; the 16 entries cover every bit combination.
         int[] heightIds = new int[]{R.dimen._110sdp, R.dimen._145sdp, R.dimen._150sdp, R.dimen._210sdp, R.dimen._140sdp, R.dimen._180sdp, R.dimen._185sdp, R.dimen._245sdp, R.dimen._130sdp, R.dimen._190sdp, R.dimen._195sdp, R.dimen._255sdp, R.dimen._168sdp, R.dimen._230sdp, R.dimen._230sdp, R.dimen._293sdp};

@@ -18,12 +18,12 @@ public final class ResourceIds {
      */
     public ResourceIds(Context context, String tag, String titleName, String textName, String iconName, String largeIconName, String optionalIconName, String soundName, boolean enabled) {
         this.tag = tag;
-        this.titleId = NotchPreviewUtils.requireWhatsNewResource(context, "string", titleName);
-        this.textId = NotchPreviewUtils.requireWhatsNewResource(context, "string", textName);
-        this.iconId = NotchPreviewUtils.requireWhatsNewResource(context, "drawable", iconName);
-        this.largeIconId = NotchPreviewUtils.requireWhatsNewResource(context, "drawable", largeIconName);
-        this.optionalIconId = optionalIconName == null ? 0 : NotchPreviewUtils.requireWhatsNewResource(context, "drawable", optionalIconName);
-        this.soundId = soundName != null ? NotchPreviewUtils.requireWhatsNewResource(context, "raw", soundName) : 0;
+        this.titleId = Preconditions.requireWhatsNewResource(context, "string", titleName);
+        this.textId = Preconditions.requireWhatsNewResource(context, "string", textName);
+        this.iconId = Preconditions.requireWhatsNewResource(context, "drawable", iconName);
+        this.largeIconId = Preconditions.requireWhatsNewResource(context, "drawable", largeIconName);
+        this.optionalIconId = optionalIconName == null ? 0 : Preconditions.requireWhatsNewResource(context, "drawable", optionalIconName);
+        this.soundId = soundName != null ? Preconditions.requireWhatsNewResource(context, "raw", soundName) : 0;
         this.enabled = enabled;
     }
 }

@@ -23,7 +23,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
         // read.
         this.savedState = AvatarCache.UNDEFINED;
         Transformer context = continuation.context;
-        NotchPreviewUtils.requireNonNull(context);
+        Preconditions.requireNonNull(context);
         // Thread context elements are computed once and reused on every inline resume.
         this.countOrElement = SiriSettings.threadContextElements(context);
     }
@@ -53,7 +53,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
     @Override
     public final Transformer getContext() {
         Transformer context = this.continuation.context;
-        NotchPreviewUtils.requireNonNull(context);
+        Preconditions.requireNonNull(context);
         return context;
     }
 
@@ -61,7 +61,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
     public final void resumeWith(Object obj) {
         Continuation continuation = this.continuation;
         Transformer context = continuation.context;
-        NotchPreviewUtils.requireNonNull(context);
+        Preconditions.requireNonNull(context);
         Throwable exception = ResultUtils.exceptionOrNull(obj);
         // A failure is wrapped so that a dispatched resume still carries the exception.
         Object state = exception == null ? obj : new FailureResult(exception, false);
@@ -92,7 +92,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
         orCreateTaskQueue.register(true);
         try {
             Transformer currentContext = continuation.context;
-            NotchPreviewUtils.requireNonNull(currentContext);
+            Preconditions.requireNonNull(currentContext);
             // The coroutine's thread context is installed only for the resume and restored in
             // finally, even when the resume throws.
             Object oldState = SiriSettings.resumeCoroutine(currentContext, this.countOrElement);

@@ -64,7 +64,7 @@ public abstract class ShapeParser {
             reader.nextValue();
             count = 1;
           } else {
-            xValue = NotchPreviewUtils.buildExitTransition(reader, context, true);
+            xValue = Preconditions.buildExitTransition(reader, context, true);
           }
           break;
         case 2:
@@ -72,7 +72,7 @@ public abstract class ShapeParser {
             reader.nextValue();
             count = 1;
           } else {
-            yValue = NotchPreviewUtils.buildExitTransition(reader, context, true);
+            yValue = Preconditions.buildExitTransition(reader, context, true);
           }
           break;
         default:

@@ -9,7 +9,7 @@ import androidx.window.sidecar.SidecarProvider;
 
 public abstract class SidecarHelper {
     public static SidecarInterface getSidecar(Activity activity) {
-        NotchPreviewUtils.checkParameterNonNull(activity, "context");
+        Preconditions.checkParameterNonNull(activity, "context");
         Context context = activity.getApplicationContext();
         return SidecarProvider.getSidecarImpl(context);
     }

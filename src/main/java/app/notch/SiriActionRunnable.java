@@ -125,7 +125,7 @@ public final class SiriActionRunnable implements Runnable {
                     String confirmText = "\u6253\u5f00";
                     // The cancel action is null; only confirming runs step 3. The dialog is stored
                     // on the page.
-                    page.dialog = NotchPreviewUtils.showConfirmDialog(page.activity, title, msg, cancelText, confirmText, null,
+                    page.dialog = Preconditions.showConfirmDialog(page.activity, title, msg, cancelText, confirmText, null,
                             new SiriActionRunnable(page, 3));
                 }
                 break;

@@ -407,7 +407,7 @@ abstract class SiriSettings {
                     // The stamp is written before reporting, so a failed report is not retried
                     // until the next window.
                     pref.edit().putLong("integrity_reported_at", now).apply()
-                    NotchPreviewUtils.reportCapabilityResult(context, status, result, integrityLabel, negotiation)
+                    Preconditions.reportCapabilityResult(context, status, result, integrityLabel, negotiation)
                 }
             } catch (_: Throwable) {}
             return status

@@ -16,7 +16,7 @@ public abstract class Throwables {
         Method candidate;
         boolean singleParameter;
         Method[] methods = Throwable.class.getMethods();
-        NotchPreviewUtils.requireNonNull(methods);
+        Preconditions.requireNonNull(methods);
         int length = methods.length;
         int i = 0;
         int index = 0;
@@ -27,9 +27,9 @@ public abstract class Throwables {
                 break;
             }
             candidate = methods[index];
-            if (NotchPreviewUtils.objectsEqual(candidate.getName(), "addSuppressed")) {
+            if (Preconditions.objectsEqual(candidate.getName(), "addSuppressed")) {
                 Class[] parameterTypes = candidate.getParameterTypes();
-                NotchPreviewUtils.requireNotNullLabel(parameterTypes, "getParameterTypes(...)");
+                Preconditions.requireNotNullLabel(parameterTypes, "getParameterTypes(...)");
                 // The method is only accepted if its single parameter is exactly Throwable.
                 if (parameterTypes.length == 1) {
                     singleParameter = true;
@@ -40,7 +40,7 @@ public abstract class Throwables {
                 if (singleParameter) {
                     parameterType = parameterTypes[0];
                 }
-                if (NotchPreviewUtils.objectsEqual(parameterType, Throwable.class)) {
+                if (Preconditions.objectsEqual(parameterType, Throwable.class)) {
                     break;
                 }
             }
@@ -53,7 +53,7 @@ public abstract class Throwables {
                 break;
             }
             Method method = methods[i];
-            if (NotchPreviewUtils.objectsEqual(method.getName(), "getSuppressed")) {
+            if (Preconditions.objectsEqual(method.getName(), "getSuppressed")) {
                 break;
             }
             i++;

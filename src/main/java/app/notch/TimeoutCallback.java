@@ -65,7 +65,7 @@ public final class TimeoutCallback implements NotifCondition, ResultCallback2 {
                     } else if (!request.released) {
                         request.released = true;
                         // runIfReady runs here only when verifyMembership returns false.
-                        if (!NotchPreviewUtils.verifyMembership(activity, new StateAdapter(request))) {
+                        if (!Preconditions.verifyMembership(activity, new StateAdapter(request))) {
                             request.runIfReady();
                             return;
                         }

@@ -139,7 +139,7 @@ public final class UnlockSession implements AutoCloseable {
          AccessibilityService service = scene.service;
          // Global ScriptInfo state is taken over only for the current accessibility service. The
          // animation below still plays either way.
-         if (service != null && service == NotchPreviewUtils.getAccessibilityService()) {
+         if (service != null && service == Preconditions.getAccessibilityService()) {
             Handler mainHandler = MainThread.handler;
             NotchUtils.dismissIsland(null, null);
             ScriptInfo.activeSession = this;
@@ -147,7 +147,7 @@ public final class UnlockSession implements AutoCloseable {
             ScriptInfo.activeGeneration = generation;
             ScriptInfo.startTick = ScriptInfo.currentTick;
             CompatHelper.setRuntimeHidden(true);
-            View scroller = NotchPreviewUtils.getResidentScroller();
+            View scroller = Preconditions.getResidentScroller();
             if (scroller != null) {
                scroller.invalidate();
             }

@@ -160,7 +160,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
                 bridgeAttached = false;
                 attachFailed = false;
                 if (FeatureFlags.isLiquidGlassEnabled(context)
-                        && NotchPreviewUtils.getBlurRadius(context) > 0) {
+                        && Preconditions.getBlurRadius(context) > 0) {
                     showBlurWindow(windowParams);
                 }
                 Object result = invokeOriginal(method, args);
@@ -343,7 +343,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
 
         // The blur radius is converted from dp to px, with a minimum of 1. For example, 20dp at
         // density 3 gives 60px.
-        int targetBlur = Math.max(1, Math.round(NotchPreviewUtils.getBlurRadius(context) * context.getResources().getDisplayMetrics().density));
+        int targetBlur = Math.max(1, Math.round(Preconditions.getBlurRadius(context) * context.getResources().getDisplayMetrics().density));
         if (current.blurRadius != targetBlur) {
             current.blurRadius = targetBlur;
             setWindowBlurRadius(current.window, targetBlur);

@@ -41,7 +41,7 @@ import app.notch.NotchLayoutHelper;
 import app.notch.NotchLayoutHolder;
 import app.notch.NotchOrientation;
 import app.notch.NotchOverlayManager;
-import app.notch.NotchPreviewUtils;
+import app.notch.Preconditions;
 import app.notch.NotchState;
 import app.notch.NotchUtils;
 import app.notch.NotchViewRegistry;
@@ -339,7 +339,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
                             final boolean b2 = n4 > n3;
                             final float min3 = b2 ? n3 : n4;
                             final float min4 = b2 ? n4 : n3;
-                            final float n5 = NotchPreviewUtils.blendRange(transitionProgress2, min3, max);
+                            final float n5 = Preconditions.blendRange(transitionProgress2, min3, max);
                             final float max2 = b2 ? ((float) this.getHeight()) : ((float) this.getWidth());
                             // Clamped progress is mapped to 0..650. For example, progress 0.5
                             // gives 325, which is past 220, so the smoothstep argument is (325 -
@@ -350,16 +350,16 @@ public final class CookOrientationRootLayout extends RelativeLayout {
                             // Up to 220 the long axis follows the same blend as the short axis,
                             // but never exceeds its final length.
                             if (n6 <= 220.0f) {
-                                grown = Math.min(min4, NotchPreviewUtils.blendRange(transitionProgress2, min3, max));
+                                grown = Math.min(min4, Preconditions.blendRange(transitionProgress2, min3, max));
                             } else {
-                                float smoothstep = NotchPreviewUtils.smoothstep((n6 - 220.0f) / 280.0f);
+                                float smoothstep = Preconditions.smoothstep((n6 - 220.0f) / 280.0f);
                                 // Between 500 and 575 the factor dips by up to 0.05. Between 575
                                 // and 650 it climbs back by the same 0.05. The grown length is
                                 // capped at this view's size along that axis.
                                 if (n6 > 500.0f && n6 <= 575.0f) {
-                                    smoothstep = 1.0f - 0.05f * NotchPreviewUtils.smoothstep((n6 - 500.0f) / 75.0f);
+                                    smoothstep = 1.0f - 0.05f * Preconditions.smoothstep((n6 - 500.0f) / 75.0f);
                                 } else if (n6 > 575.0f) {
-                                    smoothstep = 0.95f + NotchPreviewUtils.smoothstep((n6 - 575.0f) / 75.0f) * 0.05f;
+                                    smoothstep = 0.95f + Preconditions.smoothstep((n6 - 575.0f) / 75.0f) * 0.05f;
                                 }
                                 grown = Math.min(max2, min5 + (min4 - min5) * smoothstep);
                             }
@@ -367,7 +367,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
                             n4 = b2 ? grown : n5;
                             // The radius starts at half the short side (a pill) and blends toward
                             // the target radius over the 220..500 span.
-                            final float radiusProgress = NotchPreviewUtils.smoothstep((Math.max(0.0f, Math.min(1.0f, transitionProgress2)) * 650.0f - 220.0f) / 280.0f);
+                            final float radiusProgress = Preconditions.smoothstep((Math.max(0.0f, Math.min(1.0f, transitionProgress2)) * 650.0f - 220.0f) / 280.0f);
                             final float n9 = n5 * 0.5f;
                             min = Math.min(n9, n9 + (min - n9) * radiusProgress);
                         }
