@@ -58,14 +58,14 @@ public final class ActionClickListener10 implements View.OnClickListener {
                 WeakReference weakReference = MembershipDialogHelper.currentDialog;
                 // Lifetime members go to the support page. Everyone else gets the VIP dialog
                 // instead.
-                if (MembershipUtils.isLifetimeMember(activity))
+                if (AvatarCache.isLifetimeMember(activity))
                     PageManager.openPage(activity, "account.support_author");
                 else MembershipDialogHelper.showVipDialog(activity, 3, null);
                 break;
             default:
                 // Clicks are acted on only while the clicked view is visible.
                 if (view.getVisibility() == View.VISIBLE)
-                       NotchHelper.launchIfAllowed(activity, 2);
+                       AppHolder.startLaunch(activity, 2);
                 break;
         }
     }

@@ -28,10 +28,10 @@ public final class ActionClickListener11 implements View.OnClickListener {
             // starts the membership payment with requestCode.
             if (LauncherUtils.isAvailable(packageName2)) {
                 LauncherUtils.open(activity2);
-                NotchPreviewUtils.initServices(activity2);
+                Preconditions.initServices(activity2);
                 return;
             }
-            NotchHelper.startMembershipPayment(activity2, packageName2, this.requestCode);
+            AppHolder.startMembershipPayment(activity2, packageName2, this.requestCode);
         }
     }
 }

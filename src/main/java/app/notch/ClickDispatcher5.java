@@ -112,7 +112,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 AnimState bluetoothIcons = i.binding;
                 final boolean iconsEnabled = bluetoothIcons.enabled;
                 final BluetoothPermissionController controller = i.listener.activity;
-                if (controller.isAlive() && NotchHelper.ensurePermission(controller.activity)) {
+                if (controller.isAlive() && AppHolder.ensurePermission(controller.activity)) {
                     // Missing permissions start a request instead of toggling; resumePending is
                     // cleared before asking.
                     if (!CookPagePermissions2.hasAllPermissions(controller.activity, BluetoothPermissionController.requiredPermissions())) {
@@ -366,7 +366,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         ViewEffectUtils.stableMode = true;
                         StringFormatter.putPref(ViewEffectUtils.prefs, "stable_mode", true);
                     }
-                    AccessibilityService service = NotchHelper.getAccessibilityService();
+                    AccessibilityService service = AppHolder.getAccessibilityService();
                     if (service != null) {
                         NotchOrientation.onScreenChanged(service, true);
                     }
@@ -387,7 +387,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 final MainActivity h = (MainActivity) target;
                 final WeakReference weakReference = MembershipDialogHelper.currentDialog;
                 // Lifetime members open the support page; everyone else sees the VIP dialog.
-                if (MembershipUtils.isLifetimeMember(h)) {
+                if (AvatarCache.isLifetimeMember(h)) {
                     PageManager.openPage(h, "account.support_author");
                 } else {
                     MembershipDialogHelper.showVipDialog(h, 3, null);

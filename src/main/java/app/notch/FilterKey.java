@@ -12,9 +12,9 @@ public final class FilterKey {
             new FilterKey(CollectionUtils.unmodifiable(new ArrayList()), null);
 
     public final Set filters;
-    public final MembershipUtils fallback;
+    public final AvatarCache fallback;
 
-    public FilterKey(Set set, MembershipUtils supplier) {
+    public FilterKey(Set set, AvatarCache supplier) {
         this.filters = set;
         this.fallback = supplier;
     }
@@ -25,8 +25,8 @@ public final class FilterKey {
             return false;
         }
         FilterKey key = (FilterKey) obj;
-        return NotchPreviewUtils.objectsEqual(key.filters, filters)
-                && NotchPreviewUtils.objectsEqual(key.fallback, fallback);
+        return Preconditions.objectsEqual(key.filters, filters)
+                && Preconditions.objectsEqual(key.fallback, fallback);
     }
 
     /**

@@ -50,7 +50,7 @@ public final class LifecycleTask implements Runnable {
                 WindowRegistry.remove(owner);
                 return;
             case 4:
-                NotchPreviewUtils.deactivate(owner.keyguardTask);
+                Preconditions.deactivate(owner.keyguardTask);
                 return;
             case 5:
                 // The flag is cleared only after unregisterReceiver returns. If that call throws,
@@ -86,7 +86,7 @@ public final class LifecycleTask implements Runnable {
                 owner.weatherController.close();
                 return;
             case 15:
-                NotchHelper.releaseOrientation(owner.service);
+                AppHolder.releaseOrientation(owner.service);
                 return;
             case 16:
                 ViewVisibilityOwner.uninstall(owner.service);

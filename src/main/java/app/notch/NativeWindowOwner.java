@@ -411,9 +411,9 @@ public final class NativeWindowOwner implements AutoCloseable {
                     emptyBack, realBack, this.preferences, this.views.smallScroller,
                     new IntSupplierAdapter(this.visibilityOwner, 2),
                     new IntSupplierAdapter(this.visibilityOwner, 3));
-            NotchHelper.claimOrientation(this);
+            AppHolder.claimOrientation(this);
             this.featureController = new NativeScene(this);
-            NotchPreviewUtils.activate(this.keyguardTask);
+            Preconditions.activate(this.keyguardTask);
             IslandSuppressor.requireMainThread();
             // This check comes last. The owner is claimed only after every other part is built, so
             // a failure here leaves no stale claim.
@@ -431,10 +431,10 @@ public final class NativeWindowOwner implements AutoCloseable {
         } catch (RuntimeException setupFailure) {
             // Release happens in reverse order of acquisition. The null checks are needed because
             // the failure may have happened before some controllers were built.
-            NotchPreviewUtils.deactivate(this.keyguardTask);
+            Preconditions.deactivate(this.keyguardTask);
             IslandSuppressor.release(this);
             if (this.featureController != null) this.featureController.close();
-            NotchHelper.releaseOrientation(service);
+            AppHolder.releaseOrientation(service);
             if (this.layoutBinder != null) this.layoutBinder.close();
             if (this.notchController != null) this.notchController.close();
             if (this.notificationController != null) this.notificationController.close();
@@ -451,7 +451,7 @@ public final class NativeWindowOwner implements AutoCloseable {
      */
     public boolean isResidentServiceInstalled() {
         return !this.released
-                && NotchHelper.getAccessibilityService() == this.service;
+                && AppHolder.getAccessibilityService() == this.service;
     }
 
     public void refreshPrefs() {

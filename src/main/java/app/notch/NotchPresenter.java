@@ -592,7 +592,7 @@ public final class NotchPresenter {
             // Blank or no function measures the empty collapsed icon from the window owner.
             // Otherwise the real icon in the scroller's root is used.
             View source = this.currentFunction == null || "Blank".equals(this.currentFunction.toString())
-                    ? NotchHelper.windowOwner().views.collapsedRoot.findViewById(R.id.collapsed_empty_iv)
+                    ? AppHolder.requireOrientationOwner().views.collapsedRoot.findViewById(R.id.collapsed_empty_iv)
                     : rootView.findViewById(R.id.collapsed_real_iv);
             if (source == null) {
                 abort();
@@ -622,7 +622,7 @@ public final class NotchPresenter {
                 return false;
             }
             int alertWidth2 = controller.defaultPrefs.getInt("alert_width", 90);
-            float scale = NotchHelper.toScale(alertWidth2);
+            float scale = AppHolder.toScale(alertWidth2);
             // The keyframes are centred on the icon. For example, left 100 and width 80 give a
             // centre x of 140.
             this.layout = q.keyframesFor((float) location[0] + (float) rectWidth2 / 2.0f, (float) location[1] + (float) rectHeight / 2.0f, rectWidth2, rectHeight, alertWidth2);
@@ -774,7 +774,7 @@ public final class NotchPresenter {
             }
         }
         this.sessionId = kind;
-        this.lastDisplay = MembershipUtils.getNotchInfo(this.service);
+        this.lastDisplay = AvatarCache.getNotchInfo(this.service);
         this.needsRelayout = false;
         // A new token is issued here, and all four listeners share it. The next dismiss() makes
         // them inert.
@@ -825,7 +825,7 @@ public final class NotchPresenter {
      */
     public final void refreshAnchor() {
         if (!this.needsRelayout || this.layout == null || this.service == null || this.anchorRect != null) return;
-        GravityMatcher info = MembershipUtils.getNotchInfo(this.service);
+        GravityMatcher info = AvatarCache.getNotchInfo(this.service);
         if (info == null) return;
         NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
         if (owner == null || owner.service != this.service) return;
