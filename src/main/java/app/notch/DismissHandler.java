@@ -58,28 +58,28 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 }
                 return;
             case 5:
-                PermissionDialogManager permissionDialogManager = (PermissionDialogManager) this.owner;
-                permissionDialogManager.getClass();
+                PermissionDialogs2 permissionDialogs = (PermissionDialogs2) this.owner;
+                permissionDialogs.getClass();
                 Dialog dialog3 = (Dialog) this.payload;
                 // The window can be null, for example if the dialog never showed. In that case
                 // there are no animations to stop.
                 Window window = dialog3.getWindow();
                 if (window != null) {
-                    PermissionDialogManager.stopAnimations(window.getDecorView());
+                    PermissionDialogs2.stopAnimations(window.getDecorView());
                 }
-                permissionDialogManager.dialogs.remove(dialog3);
+                permissionDialogs.dialogs.remove(dialog3);
                 // Each slot is checked on its own, so whichever slot held this dialog is cleared.
-                if (permissionDialogManager.accessibilityDialog == dialog3) {
-                    permissionDialogManager.accessibilityDialog = null;
+                if (permissionDialogs.accessibilityDialog == dialog3) {
+                    permissionDialogs.accessibilityDialog = null;
                 }
-                if (permissionDialogManager.privacyDialog == dialog3) {
-                    permissionDialogManager.privacyDialog = null;
+                if (permissionDialogs.privacyDialog == dialog3) {
+                    permissionDialogs.privacyDialog = null;
                 }
-                if (permissionDialogManager.allSetDialog == dialog3) {
-                    permissionDialogManager.allSetDialog = null;
+                if (permissionDialogs.allSetDialog == dialog3) {
+                    permissionDialogs.allSetDialog = null;
                 }
-                if (permissionDialogManager.settingDenyDialog == dialog3) {
-                    permissionDialogManager.settingDenyDialog = null;
+                if (permissionDialogs.settingDenyDialog == dialog3) {
+                    permissionDialogs.settingDenyDialog = null;
                     return;
                 }
                 return;
