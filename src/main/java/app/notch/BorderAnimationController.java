@@ -148,7 +148,7 @@ public final class BorderAnimationController implements AutoCloseable {
         this.colorList.setAdapter(new BorderColorAdapter(this));
         // A picker still registered under this tag would make showColorPicker refuse to open. Its
         // listener is cleared before it is dismissed, so it cannot report back.
-        FragmentRecord dialogFragment = context.getFragmentStore().findRecord("BorderAnimationColor");
+        FragmentRecord dialogFragment = context.fragmentManager().findFragmentByTag("BorderAnimationColor");
         if (dialogFragment instanceof ColorPaletteFragment) {
             ((ColorPaletteFragment) dialogFragment).colorPickerListener = null;
             ((ColorPaletteFragment) dialogFragment).dismissFragment(true, false);
@@ -294,7 +294,7 @@ public final class BorderAnimationController implements AutoCloseable {
     public final void showColorPicker(int colorIndex, int initialColor) {
         // Opens at most one picker. It requires the controller to be interactive, no picker
         // already held, unsaved fragment state, and no existing fragment under the tag.
-        if (isInteractive() && this.colorDialog == null && !this.context.getFragmentStore().isStateSaved() && this.context.getFragmentStore().findRecord("BorderAnimationColor") == null) {
+        if (isInteractive() && this.colorDialog == null && !this.context.fragmentManager().isStateSaved() && this.context.fragmentManager().findFragmentByTag("BorderAnimationColor") == null) {
             ColorPaletteBuilder builder = ColorPaletteFragment.newBuilder();
             builder.mode = 0;
             builder.allowAlpha = true;
@@ -305,7 +305,7 @@ public final class BorderAnimationController implements AutoCloseable {
             // colorIndex travels with the listener so the chosen color can be applied to the right
             // slot.
             colorDialog.colorPickerListener = new ColorPickerListener(this, colorIndex);
-            colorDialog.showIn(this.context.getFragmentStore(), "BorderAnimationColor");
+            colorDialog.showIn(this.context.fragmentManager(), "BorderAnimationColor");
         }
     }
 
