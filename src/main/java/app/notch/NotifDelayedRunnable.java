@@ -39,7 +39,7 @@ public final class NotifDelayedRunnable implements Runnable {
                     CallState callEnded = CallState.CALL_ENDED;
                     // Kind 0 also stops when an end was requested; kind 1 does not check
                     // endRequested.
-                    if (!session.endRequested && callState != callEnded && FloatingNotifService.isPackageAllowed(this.packageName)) {
+                    if (!session.endRequested && callState != callEnded && FloatingNotifService.isTracked(this.packageName)) {
                         WeatherCallTask task = new WeatherCallTask(session);
                         // The package name and delay are stored in cityName and cityVersion as
                         // they stand.
@@ -55,7 +55,7 @@ public final class NotifDelayedRunnable implements Runnable {
                 return;
             default:
                 NativeCallSession session2 = this.owner;
-                if (session2.isActive() && this.expectedId == session2.generation && session2.callState != CallState.CALL_ENDED && FloatingNotifService.isPackageAllowed(this.packageName)) {
+                if (session2.isActive() && this.expectedId == session2.generation && session2.callState != CallState.CALL_ENDED && FloatingNotifService.isTracked(this.packageName)) {
                     WeatherCallTask task2 = new WeatherCallTask(session2);
                     task2.cityName = this.packageName;
                     task2.cityVersion = this.delayMs;

@@ -96,7 +96,7 @@ public final class WeatherCallTask implements Cancelable {
         }
         // With no cityName this passes. Otherwise the revision, the service instance and the city
         // lookup must all still match.
-        return this.cityName == null || (this.cityVersion == this.session.revision && this.notifService == FloatingNotifService.instance && FloatingNotifService.isPackageAllowed(this.cityName));
+        return this.cityName == null || (this.cityVersion == this.session.revision && this.notifService == FloatingNotifService.instance && FloatingNotifService.isTracked(this.cityName));
     }
 
     /**

@@ -82,23 +82,6 @@ public final class FloatingNotifService extends NotificationListenerService {
         return false;
     }
 
-    /** True while the connected listener holds a notification posted by this package. */
-    public static boolean isPackageAllowed(String packageName) {
-        if (packageName == null) {
-            return false;
-        }
-        Snapshot current = state;
-        if (!current.connected) {
-            return false;
-        }
-        for (StatusBarNotification sbn : current.notifications) {
-            if (packageName.equals(sbn.getPackageName())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Override
     public void onListenerConnected() {
         super.onListenerConnected();
