@@ -52,14 +52,14 @@ public final class FloatingNotifService extends NotificationListenerService {
     }
 
     /** Adds a notification event subscriber; closing the result removes it. */
-    public static AutoCloseable subscribe(Consumer listener) {
+    public static ListenerRegistration subscribe(Consumer listener) {
         ensureMainThread();
         primaryListeners.add(listener);
         return new ListenerRegistration(listener, 0);
     }
 
     /** Adds a connection observer, told of each later connect or disconnect. */
-    public static AutoCloseable registerListenerObserver(Consumer observer) {
+    public static ListenerRegistration registerListenerObserver(Consumer observer) {
         ensureMainThread();
         secondaryListeners.add(observer);
         return new ListenerRegistration(observer, 1);
