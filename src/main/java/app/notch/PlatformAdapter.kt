@@ -99,8 +99,8 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
 
         @JvmStatic
         fun setCallScreening(enabled: Boolean) {
-            // prepare runs before the flag is set.
-            FloatingCallScreeningService.prepare()
+            // ensureListeners runs before the flag is set.
+            FloatingCallScreeningService.ensureListeners()
             FloatingCallScreeningService.isScreening = enabled
         }
 

@@ -43,11 +43,6 @@ public final class FloatingCallScreeningService extends CallScreeningService {
         }
     }
 
-    /** Makes sure the shared state exists before a caller changes it. */
-    public static void prepare() {
-        ensureListeners();
-    }
-
     /** Drops the previous lookup's key before a new one is set. */
     public static void resetLookup() {
         activeNumber = null;
