@@ -91,6 +91,18 @@ public final class SplashAnimator implements AutoCloseable {
         this.lottieView.b();
     }
 
+    /** Stops the animation while the splash page is covered. */
+    public final void pause() {
+        if (this.started && !this.closed) {
+            stop();
+        }
+    }
+
+    /** Plays the animation again from its start once the page shows again. */
+    public final void resume() {
+        start();
+    }
+
     @Override
     public final void close() {
         // A second close does nothing.
