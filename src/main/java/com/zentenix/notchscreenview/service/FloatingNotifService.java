@@ -52,14 +52,14 @@ public final class FloatingNotifService extends NotificationListenerService {
     }
 
     /** Adds a notification event subscriber; closing the result removes it. */
-    public static AutoCloseable subscribe(Consumer listener) {
+    public static ListenerRegistration subscribe(Consumer listener) {
         ensureMainThread();
         primaryListeners.add(listener);
         return new ListenerRegistration(listener, 0);
     }
 
     /** Adds a connection observer, told of each later connect or disconnect. */
-    public static AutoCloseable registerListenerObserver(Consumer observer) {
+    public static ListenerRegistration registerListenerObserver(Consumer observer) {
         ensureMainThread();
         secondaryListeners.add(observer);
         return new ListenerRegistration(observer, 1);
@@ -76,23 +76,6 @@ public final class FloatingNotifService extends NotificationListenerService {
         }
         for (StatusBarNotification sbn : current.notifications) {
             if (key.equals(sbn.getKey())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** True while the connected listener holds a notification posted by this package. */
-    public static boolean isPackageAllowed(String packageName) {
-        if (packageName == null) {
-            return false;
-        }
-        Snapshot current = state;
-        if (!current.connected) {
-            return false;
-        }
-        for (StatusBarNotification sbn : current.notifications) {
-            if (packageName.equals(sbn.getPackageName())) {
                 return true;
             }
         }
