@@ -147,7 +147,7 @@ public final class AccessibilityWindowTask implements Runnable {
                      }
                   }
 
-                  ThemeController theme = island.contentOwner;
+                  CallOverlayController theme = island.contentOwner;
                   if (theme != null) {
                      theme.refreshCurrent();
                   }

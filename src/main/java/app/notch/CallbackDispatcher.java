@@ -116,7 +116,7 @@ public final class CallbackDispatcher implements Consumer {
 
                         // Must run on the main thread while the session still belongs to its
                         // owner. A replaced owner throws instead of showing.
-                        NotificationSession.checkMainThread();
+                        NotificationSession.requireMainThread();
                         if (!session.isOwnerCurrent()) {
                             throw new IllegalStateException("Clock q7 notification owner replaced");
                         }
@@ -342,7 +342,7 @@ public final class CallbackDispatcher implements Consumer {
                             TaskCompletionCallback callback =
                                     new TaskCompletionCallback(p,7,immediate);
 
-                            NotificationSession.checkMainThread();
+                            NotificationSession.requireMainThread();
                             if (!s.isOwnerCurrent()) {
                                 throw new IllegalStateException("Face q7 owner replaced");
                             }
@@ -763,7 +763,7 @@ public final class CallbackDispatcher implements Consumer {
                     TaskCompletionCallback callback =
                             new TaskCompletionCallback(panelHolder, 18, immediate);
 
-                    NotificationSession.checkMainThread();
+                    NotificationSession.requireMainThread();
                     if (!session.isOwnerCurrent()) {
                         throw new IllegalStateException("Recording q7 owner replaced");
                     }

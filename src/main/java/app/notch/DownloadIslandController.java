@@ -329,7 +329,7 @@ public final class DownloadIslandController
             ResourceUtils.cancelLayoutAnimation(downloadLayout, null);
             downloadLayout.setVisibility(View.GONE);
             NotificationSession session = host.session;
-            NotificationSession.checkThread();
+            NotificationSession.requireMainThread();
             session.geometry.detach(downloadLayout);
             ViewGroup container = host.views.container;
             // The layout is removed only while this container is still its parent.
@@ -488,7 +488,7 @@ public final class DownloadIslandController
         host.state.bindExpandedView(
                 LayoutType.DOWNLOAD_UPLOAD, downloadLayout);
         NotificationSession geometrySession = host.session;
-        NotificationSession.checkThread();
+        NotificationSession.requireMainThread();
         geometrySession.geometry.attach(downloadLayout, null);
         downloadPresenter.bindExpandedViews(
                 downloadLayout,

@@ -30,7 +30,7 @@ public final class NotificationActionTask implements Runnable {
                 IslandContext host = controller.host;
                 NotificationSession session = host.session;
                 // verifyMainThread runs before the current service is read.
-                session.verifyMainThread();
+                NotificationSession.requireMainThread();
                 IslandService service = session.currentService();
                 CookUiHelper.openNotificationRoute(service);
                 CancellableTask2 currentTask = controller.createTask();
@@ -72,13 +72,13 @@ public final class NotificationActionTask implements Runnable {
                 DownloadIslandController controller = this.owner;
                 IslandContext host = controller.host;
                 NotificationSession session = host.session;
-                session.verifyMainThread();
+                NotificationSession.requireMainThread();
                 session.dismissOwner.dismiss(false);
                 // A finished download opens the notification route. Otherwise action 7, which
                 // sends the content intent, is posted through a TaskRunner.
                 if (controller.downloadModel.isFinished) {
                     NotificationSession session2 = host.session;
-                    session2.verifyMainThread();
+                    NotificationSession.requireMainThread();
                     IslandService service2 = session2.currentService();
                     CookUiHelper.openNotificationRoute(service2);
                     CancellableTask2 currentTask = controller.createTask();

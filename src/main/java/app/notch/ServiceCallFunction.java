@@ -17,7 +17,7 @@ public final class ServiceCallFunction implements IntFunction {
 
     @Override
     public Object apply(int resId) {
-        NotificationSession.checkMainThread();
+        NotificationSession.requireMainThread();
         AccessibilityService service = owner.currentService();
         return TextResources.getString(service, resId, new Object[0]);
     }

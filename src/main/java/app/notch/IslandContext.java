@@ -1,0 +1,118 @@
+package app.notch;
+
+import android.accessibilityservice.AccessibilityService;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * What every island feature shares: the accessibility service, its window owner with the views,
+ * visibility slots and preferences, the main handler, one background executor, the notification
+ * session and the feature controllers that NativeScene builds. Used on the main thread.
+ */
+public class IslandContext {
+    public static final String TAG = "CookIsland";
+
+    public final MyAccesibilityService service;
+    public final Context context;
+    /** The window owner; windowOwner is the same object. */
+    public final NativeWindowOwner config;
+    public final NativeWindowOwner windowOwner;
+    public final NotchViews views;
+    public final ViewVisibilityOwner state;
+    public final NotchSettings prefs;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Background work of the features, one task at a time. */
+    public final ExecutorService singleExecutor = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "CookIslandWork");
+        thread.setDaemon(true);
+        return thread;
+    });
+    public NotificationSession session;
+    /** The last foreground app package found by the window scan. */
+    public String lastForegroundPkg;
+    /** Set while an island page limits what the small island may show. */
+    public boolean restricted;
+    public boolean closed;
+
+    // Feature controllers, built by NativeScene in this order.
+    public MembershipPromptController calendarOwner;
+    public RingerOverlay stopwatchOwner;
+    public SpecialClockManager clockSource;
+    public ChargingAlertController sourceOwner;
+    public MusicController welcomeSlots;
+    public MusicController screenOwner;
+    public MusicScene musicScene;
+    public TorchController flashSession;
+    public ExpandedWeatherOwner weatherCard;
+    public CallOverlayController contentOwner;
+    public SceneSession standbySession;
+    public ScreenLifecycle screenLifecycle;
+    public IslandTouchController touchController;
+    public NotchBorderController transitions;
+
+    protected IslandContext(NativeWindowOwner owner) {
+        this.config = owner;
+        this.windowOwner = owner;
+        this.service = owner.service;
+        this.context = owner.service;
+        this.views = owner.views;
+        this.state = owner.visibilityOwner;
+        this.prefs = owner.preferences;
+    }
+
+    /** A feature action failed; the island goes on without it. */
+    public void logActionFailure(Throwable error) {
+        Log.w(TAG, "island action failed", error);
+    }
+
+    public void reportError(Throwable error) {
+        Log.e(TAG, "island feature error", error);
+    }
+
+    public void handleError(Throwable error) {
+        reportError(error);
+    }
+
+    public void logEvent(String event) {
+        Log.i(TAG, event);
+    }
+
+    /** A key_* setting of the island (time_pref_key); the default when missing or of another type. */
+    public boolean getPrefBoolean(String key, boolean defaultValue) {
+        try {
+            return ((SharedPreferences) prefs.secondary).getBoolean(key, defaultValue);
+        } catch (ClassCastException e) {
+            return defaultValue;
+        }
+    }
+
+    /** True while this context belongs to the connected service and is not closed. */
+    public boolean isActiveService(AccessibilityService candidate) {
+        return !closed && !config.released && candidate == service
+                && MyAccesibilityService.activeInstance() == service;
+    }
+
+    public boolean isKeyguardLocked() {
+        KeyguardManager keyguard = service.getSystemService(KeyguardManager.class);
+        return keyguard != null && keyguard.isKeyguardLocked();
+    }
+
+    public boolean isDeviceLocked() {
+        KeyguardManager keyguard = service.getSystemService(KeyguardManager.class);
+        return keyguard != null && keyguard.isDeviceLocked();
+    }
+
+    public boolean isDeviceSecure() {
+        KeyguardManager keyguard = service.getSystemService(KeyguardManager.class);
+        return keyguard != null && keyguard.isDeviceSecure();
+    }
+}

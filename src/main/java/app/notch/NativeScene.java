@@ -1,0 +1,89 @@
+package app.notch;
+
+import android.os.Looper;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+/**
+ * The island scene of one window owner: builds the notification session and the feature
+ * controllers on the owner's views, and closes them again in reverse order. Built and closed on the
+ * main thread by NativeWindowOwner.
+ */
+public final class NativeScene extends IslandContext implements AutoCloseable {
+    /** Key of the notification the music island was opened for, or null. */
+    public static String currentLabel;
+    /** True while the music island shows for currentLabel. */
+    public static boolean active;
+    /** elapsedRealtime of the last music icon rotation update. */
+    public static long lastTimestamp;
+
+    /** Everything built here, in construction order; closed in reverse. */
+    private final ArrayList<AutoCloseable> built = new ArrayList<>();
+
+    public NativeScene(NativeWindowOwner owner) {
+        super(owner);
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Native scene requires Main");
+        }
+        try {
+            session = new NotificationSession(this);
+            calendarOwner = add(new MembershipPromptController(this));
+            stopwatchOwner = add(new RingerOverlay(this));
+            clockSource = add(new SpecialClockManager(this, mainHandler));
+            sourceOwner = add(new ChargingAlertController(this));
+            welcomeSlots = add(new MusicController(this, 1));
+            screenOwner = add(new MusicController(this, 0));
+            musicScene = add(new MusicScene(this));
+            flashSession = add(new TorchController(this));
+            weatherCard = add(new ExpandedWeatherOwner(this));
+            contentOwner = add(new CallOverlayController(this));
+            standbySession = add(new SceneSession(this, owner));
+            screenLifecycle = add(new ScreenLifecycle(this));
+            touchController = add(new IslandTouchController(this, owner));
+            transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
+        } catch (RuntimeException setupFailure) {
+            try {
+                close();
+            } catch (RuntimeException cleanupFailure) {
+                setupFailure.addSuppressed(cleanupFailure);
+            }
+            throw setupFailure;
+        }
+    }
+
+    private <T extends AutoCloseable> T add(T part) {
+        built.add(part);
+        return part;
+    }
+
+    /** Closes every controller, the session and the executor; later calls do nothing. */
+    @Override
+    public void close() {
+        if (closed) {
+            return;
+        }
+        closed = true;
+        RuntimeException failure = null;
+        for (int i = built.size() - 1; i >= 0; i--) {
+            try {
+                built.get(i).close();
+            } catch (Exception e) {
+                Log.e(TAG, "island controller did not close", e);
+                if (failure == null) {
+                    failure = new IllegalStateException("Native scene cleanup incomplete");
+                }
+                failure.addSuppressed(e);
+            }
+        }
+        built.clear();
+        if (session != null) {
+            session.close();
+        }
+        mainHandler.removeCallbacksAndMessages(null);
+        singleExecutor.shutdownNow();
+        if (failure != null) {
+            throw failure;
+        }
+    }
+}

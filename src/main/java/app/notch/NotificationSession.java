@@ -1,0 +1,88 @@
+package app.notch;
+
+import android.accessibilityservice.AccessibilityService;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.zentenix.notchscreenview.service.FloatingNotifService;
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
+
+/**
+ * The notification side of one island: the service, window owner, views and preferences the
+ * notification presenters work with, and the main-thread rule they share. It stays bound while its
+ * scene is open and its service is the connected one.
+ */
+public class NotificationSession {
+    private static final String TAG = "CookNotificationSession";
+
+    public final NativeScene scene;
+    public final MyAccesibilityService service;
+    public final NativeWindowOwner config;
+    public final NotchViews views;
+    public final NotchSettings prefs;
+    public final ViewVisibilityOwner visibilityState;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public boolean closed;
+
+    public NotificationSession(NativeScene scene) {
+        requireMainThread();
+        this.scene = scene;
+        this.service = scene.service;
+        this.config = scene.config;
+        this.views = scene.views;
+        this.prefs = scene.prefs;
+        this.visibilityState = scene.state;
+    }
+
+    public static void requireMainThread() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            throw new IllegalStateException("Notification session belongs to the main thread");
+        }
+    }
+
+    /** True while the scene is open and its service is still the connected one. */
+    public boolean isBound() {
+        return !closed && !scene.closed && !config.released
+                && MyAccesibilityService.activeInstance() == service;
+    }
+
+    /** The service while bound, otherwise null. */
+    public AccessibilityService currentService() {
+        return isBound() ? service : null;
+    }
+
+    public Context getContext() {
+        return service;
+    }
+
+    /** Removes the notification from the status bar through the connected listener. */
+    public static void removeFromSystem(NotificationItem item) {
+        FloatingNotifService listener = FloatingNotifService.instance;
+        if (item == null || item.key == null || listener == null) {
+            return;
+        }
+        try {
+            listener.cancelNotification(item.key);
+        } catch (RuntimeException e) {
+            // The listener may have been disconnected in between.
+            Log.w(TAG, "notification could not be removed", e);
+        }
+    }
+
+    /** Whether island colours follow each app's icon ("key_auto_color_app_wise"). */
+    public static boolean isAutoColorEnabled(NotificationSession session, AccessibilityService service) {
+        if (session == null || service == null || !session.isBound()) {
+            return false;
+        }
+        return ((SharedPreferences) session.prefs.secondary).getBoolean("key_auto_color_app_wise", false);
+    }
+
+    public void close() {
+        requireMainThread();
+        closed = true;
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+}
