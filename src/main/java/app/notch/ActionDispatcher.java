@@ -96,7 +96,7 @@ public final class ActionDispatcher
             case 22: {
                 NotificationController controller = (NotificationController) owner;
                 StatusBarNotification notification = (StatusBarNotification) payload;
-                NotificationText symbol = NotificationText.extractTexts(controller.host.context, notification);
+                NotificationText symbol = NotificationText.extractTexts(controller.host.service, notification);
                 String timeLabel = NotificationText.findMatch(symbol, NotificationText.timeWithSecondsPattern);
                 boolean hasActions = NotificationController.containsAction(
                         notification.getNotification().actions, NotchHelper.resumeLabels);
@@ -104,7 +104,7 @@ public final class ActionDispatcher
             }
             default: {
                 NotificationController controller = (NotificationController) owner;
-                return NotificationText.extractTexts(controller.host.context, ((StatusNotification) payload).statusBarNotification);
+                return NotificationText.extractTexts(controller.host.service, ((StatusNotification) payload).statusBarNotification);
             }
         }
     }

@@ -177,7 +177,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                         // Alarm proof runs on the context executor, and the TaskRunner reports to
                         // the callback. If submit throws, the error goes to the callback instead
                         // of the caller, and the frame is cancelled.
-                        frame.pendingTask = ((IslandContext) ui.context).executor.submit(new TaskRunner(ui, frame, callback, 10));
+                        frame.pendingTask = ((IslandContext) ui.context).singleExecutor.submit(new TaskRunner(ui, frame, callback, 10));
                     } catch (RuntimeException ex) {
                         frame.cancel();
                         callback.onResult(null, ex);

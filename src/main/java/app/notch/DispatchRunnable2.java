@@ -278,7 +278,7 @@ public final class DispatchRunnable2 implements Runnable {
                     try {
                         validator.cancel();
                     } finally {
-                        host.authority.handleFailure(failure);
+                        host.authority.reportError(failure);
                     }
                     return;
                 }

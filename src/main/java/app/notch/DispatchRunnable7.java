@@ -23,7 +23,7 @@ public final class DispatchRunnable7 implements Runnable {
                 owner.owner2.controller.collapse();
                 return;
             default:
-                if (!owner.owner2.destroyed) {
+                if (!owner.owner2.closed) {
                     owner.owner2.scheduler.schedule(null, null, new ErrorDispatcher(owner, 21));
                 }
                 return;

@@ -217,7 +217,7 @@ public final class DispatchTask7 implements Runnable {
                         if (!remote166.finished) {
                             // If the owner is gone, the task is cancelled instead of calling the
                             // callback.
-                            if (!remote166.owner.isAlive()) {
+                            if (!remote166.owner.isBound()) {
                                 remote166.cancel();
                             } else if (!remote166.finished) {
                                 // Marked finished and its pending fields cleared before the

@@ -33,7 +33,7 @@ public final class HotspotConfigCallback implements NotifCondition, ResultCallba
          }
          // Cancellation ends silently; any other outcome is reported as a failure.
          if (state != TaskState.CANCELLED) {
-            owner.host.reportFailure(new IllegalStateException("Hotspot configuration unavailable: " + state));
+            owner.host.reportError(new IllegalStateException("Hotspot configuration unavailable: " + state));
          }
       }
    }

@@ -143,7 +143,7 @@ public final class IconLoadRequest implements Cancelable {
     public final boolean isValid() {
         boolean valid = false;
         // Any failed check sets invalid. Nothing here sets it back to false.
-        if (cancelled || host.closed || host.hostState == null || !host.hostState.config.isServiceEnabled(
+        if (cancelled || host.closed || host.hostState == null || !host.hostState.config.isActiveService(
                 host.service) || NotchHelper.getAccessibilityService() != host.service) {
             invalid = true;
             return false;

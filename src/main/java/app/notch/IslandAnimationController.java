@@ -158,7 +158,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public boolean isReady() {
-        return !this.closed && this.sceneOwner.isAttachedTo(this.host.service);
+        return !this.closed && this.sceneOwner.isActiveService(this.host.service);
     }
 
     public void setSceneEnabled(boolean flag) {

@@ -4,9 +4,11 @@ import android.accessibilityservice.AccessibilityService;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
@@ -42,6 +44,16 @@ public class IslandContext {
     /** Set while an island page limits what the small island may show. */
     public boolean restricted;
     public boolean closed;
+    /** Set once the auto-extend mode was applied for the current notification. */
+    public boolean modeApplied;
+    /** Progress notification: the highest percent seen (-1 when none) and whether it completed. */
+    public int peakProgress = -1;
+    public boolean progressDone;
+    /** Visibility of the small round notification layout, which starts hidden. */
+    public int pendingCount = View.GONE;
+    public AudioManager audioManager;
+    /** Time of the last music icon rotation update. */
+    public static long lastTimestamp;
 
     // Feature controllers, built by NativeScene in this order.
     public MembershipPromptController calendarOwner;
@@ -109,6 +121,17 @@ public class IslandContext {
     public boolean isDeviceLocked() {
         KeyguardManager keyguard = service.getSystemService(KeyguardManager.class);
         return keyguard != null && keyguard.isDeviceLocked();
+    }
+
+    /** Shows or hides every view of the slot in the island windows. */
+    public void setComponentVisibility(NotchIconSlot slot, int visibility) {
+        for (View root : new View[]{views.realSmallLayout, views.roundedSmallLayout,
+                views.emptySmallLayout, views.bigLayout}) {
+            View view = root.findViewById(slot.viewId);
+            if (view != null) {
+                view.setVisibility(visibility);
+            }
+        }
     }
 
     public boolean isDeviceSecure() {

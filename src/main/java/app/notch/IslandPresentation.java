@@ -107,7 +107,7 @@ public final class IslandPresentation implements Cancelable {
         synchronized (this.pendingTasks) {
             this.pendingTasks.add(future);
         }
-        ((IslandAnimationController) host.controller).sceneOwner.executor.execute(future);
+        ((IslandAnimationController) host.controller).sceneOwner.singleExecutor.execute(future);
     }
 
     /**
@@ -1371,7 +1371,7 @@ public final class IslandPresentation implements Cancelable {
     public final void applyCornerRadius(int actualLandscapeRadius, int defaultLandscapeRadius) {
         CardView cardView = (CardView) ((MusicScene) host.episode).layout.findViewById(R.id.cardLeftBigIconParentMusic);
         if (cardView != null) {
-            boolean isEnable = ((MusicScene) host.episode).scene.readFlag("key_rotation_enable", true);
+            boolean isEnable = ((MusicScene) host.episode).scene.getPrefBoolean("key_rotation_enable", true);
             int rotationRadiusDp = ((NativeWindowOwner) host.window).service.getResources()
                     .getDimensionPixelSize(!isEnable ? defaultLandscapeRadius : actualLandscapeRadius);
             float finalRadius = ((IslandAnimationController) host.controller).geometry.scale(rotationRadiusDp);

@@ -150,7 +150,7 @@ public final class IslandTask2 implements Runnable {
                 {
                     NativeScene scene = this.owner;
                     // The scene may be destroyed between posting this task and running it.
-                    if (!scene.destroyed) {
+                    if (!scene.closed) {
                         scene.mainPoster.post(new SceneTask(scene, 1));
                     }
                     return;
@@ -160,7 +160,7 @@ public final class IslandTask2 implements Runnable {
                     NativeScene scene = this.owner;
                     // Shows the island only while at least one notification is pending and the
                     // screen is unlocked.
-                    if (!scene.destroyed && scene.notifications.count > 0 && !scene.screen.isLocked()) {
+                    if (!scene.closed && scene.notifications.count > 0 && !scene.screen.isLocked()) {
                         scene.islandController.show(scene.anchor, 8, null, true);
                     }
                     return;
@@ -168,7 +168,7 @@ public final class IslandTask2 implements Runnable {
             case 16:
                 {
                     NativeScene scene = this.owner;
-                    if (!scene.destroyed) {
+                    if (!scene.closed) {
                         scene.schedule(new SceneTask(scene, 2));
                     }
                     return;

@@ -360,7 +360,7 @@ public final class MultiActionRunnable implements Runnable {
                 // Schedules only while the selected preference is false. A true flag reads
                 // key_ongoing_call_notch_show (default true); a false flag reads isCallEnabled
                 // (default false). When the guard fails, no result is reported.
-                if (!((NativeWindowOwner) target).released && ((NativeWindowOwner) target).featureController != null && ((NativeWindowOwner) target).isResidentServiceInstalled() && ((NativeWindowOwner) target).featureController.isEnabledFor(((NativeWindowOwner) target).service) && (!flag ? !((SharedPreferences) ((NativeWindowOwner) target).featureController.prefsHolder.prefs).getBoolean("isCallEnabled", false) : !((SharedPreferences) ((NativeWindowOwner) target).featureController.prefsHolder.callPrefs).getBoolean("key_ongoing_call_notch_show", true))) {
+                if (!((NativeWindowOwner) target).released && ((NativeWindowOwner) target).featureController != null && ((NativeWindowOwner) target).isResidentServiceInstalled() && ((NativeWindowOwner) target).featureController.isActiveService(((NativeWindowOwner) target).service) && (!flag ? !((SharedPreferences) ((NativeWindowOwner) target).featureController.prefsHolder.prefs).getBoolean("isCallEnabled", false) : !((SharedPreferences) ((NativeWindowOwner) target).featureController.prefsHolder.callPrefs).getBoolean("key_ongoing_call_notch_show", true))) {
                     try {
                         // Scheduling errors report FALSE with the exception.
                         ErrorDispatcher task = new ErrorDispatcher((CallDelayPolicy) arg, 23);
@@ -377,7 +377,7 @@ public final class MultiActionRunnable implements Runnable {
             case 10:
                 // A true flag also requires the primary view. Unlike case 9, a failed guard still
                 // reports FALSE with a null error.
-                if (!((NativeWindowOwner) target).released && ((NativeWindowOwner) target).featureController != null && ((NativeWindowOwner) target).isResidentServiceInstalled() && ((NativeWindowOwner) target).featureController.isEnabledFor(((NativeWindowOwner) target).service) && (!flag || ((NativeWindowOwner) target).views.primary != null)) {
+                if (!((NativeWindowOwner) target).released && ((NativeWindowOwner) target).featureController != null && ((NativeWindowOwner) target).isResidentServiceInstalled() && ((NativeWindowOwner) target).featureController.isActiveService(((NativeWindowOwner) target).service) && (!flag || ((NativeWindowOwner) target).views.primary != null)) {
                     try {
                         ErrorDispatcher task = new ErrorDispatcher((MusicSwitchCallback) arg, 24);
                         if (flag) {

@@ -15,8 +15,6 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     public static String currentLabel;
     /** True while the music island shows for currentLabel. */
     public static boolean active;
-    /** elapsedRealtime of the last music icon rotation update. */
-    public static long lastTimestamp;
 
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();

@@ -979,7 +979,7 @@ public abstract class NotchPageManager {
 
         NativeWindowOwner owner = target.environment;
         MyAccesibilityService service = owner.service;
-        if (!target.context.isReadyFor(service)
+        if (!target.context.isActiveService(service)
                 || !owner.isResidentServiceInstalled()
                 || !owner.isSystemOwned()
                 || owner.hasPrivacyIndicator()

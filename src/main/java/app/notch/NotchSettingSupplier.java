@@ -20,7 +20,7 @@ public final class NotchSettingSupplier implements BooleanSupplier {
     // second_round_notch_pos, true by default.
     switch (kind) {
       case 0:
-        return host.featureController.readBoolean("hide_the_small_notch_on_camera", false);
+        return host.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false);
       default:
         return ((SharedPreferences) host.preferences.prefs).getBoolean("second_round_notch_pos", true);
     }

@@ -19,7 +19,7 @@ public final class NotifSettingSupplier implements BooleanSupplier {
     @Override  // java.util.function.BooleanSupplier
     public final boolean getAsBoolean() {
         if(this.kind != 0) {
-            return this.settings.config.getBoolean("key_allow_small_notif_in_lock", true);
+            return this.settings.config.getPrefBoolean("key_allow_small_notif_in_lock", true);
         }
 
         return this.settings.config.isEnabled();

@@ -209,7 +209,7 @@ public final class ScopedResources
         switch (kind) {
             case 1:
             return !closed
-                    && ((NotificationController) source).host.isAlive();
+                    && ((NotificationController) source).host.isBound();
             default:
             return !closed
                     && ((NotchFeatureHelper) source).controller.isAlive();
@@ -229,7 +229,7 @@ public final class ScopedResources
             MyAccesibilityService current = ctx.service.windowManager;
             return current == expected
                     && expected == current
-                    && ctx.host.isAlive();
+                    && ctx.host.isBound();
         } else {
             return false;
         }

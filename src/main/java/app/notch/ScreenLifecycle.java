@@ -53,7 +53,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             nsm.resetCount++;
         }
 
-        AccessibilityService accessibilityService = this.service.accessibilityService;
+        AccessibilityService accessibilityService = this.service.service;
         PendingLayoutRequest ticket = NotchOrientation.activeTicket;
         if (ticket != null) {
             // The active ticket is released only if it belongs to this service's accessibility
@@ -157,7 +157,7 @@ public final class ScreenLifecycle implements AutoCloseable {
 
         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
             NativeWindowOwner.cachedSupport = Boolean.TRUE;
-            WeatherController.runOnMain(new RebindTask(service.accessibilityService, 7));
+            WeatherController.runOnMain(new RebindTask(service.service, 7));
 
             service.closeQuick();
             boolean locked = service.isDeviceLocked();
@@ -195,13 +195,13 @@ public final class ScreenLifecycle implements AutoCloseable {
 
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
             NativeWindowOwner.cachedSupport = Boolean.TRUE;
-            WeatherController.runOnMain(new RebindTask(service.accessibilityService, 7));
+            WeatherController.runOnMain(new RebindTask(service.service, 7));
             long serial = this.eventSerial;
             // The serial is captured now, 500 ms before the task runs.
             handler.postDelayed(new DispatchTask3(16, serial, this), 500L);
         }
         // Runs for every action, including ones not matched above.
-        NotchOrientation.onScreenChanged(service.accessibilityService, true);
+        NotchOrientation.onScreenChanged(service.service, true);
     }
 
 
@@ -211,7 +211,7 @@ public final class ScreenLifecycle implements AutoCloseable {
         if (closed) return;
         closed = true;
 
-        AccessibilityService service = this.service.accessibilityService;
+        AccessibilityService service = this.service.service;
         PendingLayoutRequest ticket = NotchOrientation.activeTicket;
         if (ticket != null) {
             if (service == null || ticket.lock == service) {
@@ -259,8 +259,8 @@ public final class ScreenLifecycle implements AutoCloseable {
             standbyRequested = locked;
             PendingLayoutRequest ticket = null;
             if (standbyRequested) {
-                ticket = NotchOrientation.acquireTicket(service.accessibilityService);
-                service.transition.apply(service.accessibilityService, 6, null, false, ticket);
+                ticket = NotchOrientation.acquireTicket(service.service);
+                service.transition.apply(service.service, 6, null, false, ticket);
             }
 
             service.onResume();
@@ -310,7 +310,7 @@ public final class ScreenLifecycle implements AutoCloseable {
     }
 
     public boolean isEnabled() {
-        return !closed && service.isActiveService(service.accessibilityService);
+        return !closed && service.isActiveService(service.service);
     }
 
     /**

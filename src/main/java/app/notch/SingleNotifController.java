@@ -129,7 +129,7 @@ public final class SingleNotifController implements AutoCloseable {
         // clearedAt uses the time taken before the removals began.
         notifController.host.panelState.clearedAt = now;
         NotchPresenter2 notchPresenter = this.presenter;
-        AccessibilityService service = notchPresenter.host.getService();
+        AccessibilityService service = notchPresenter.host.currentService();
         notchPresenter.host.notchWindow.refresh(service);
         this.settings.setExpanded(false);
         this.dismissal.dismissPending = false;
@@ -163,7 +163,7 @@ public final class SingleNotifController implements AutoCloseable {
             } catch (Exception e) {
                 group.fail(e);
             }
-            Context context = this.presenter.host.getService();
+            Context context = this.presenter.host.currentService();
             SoundPlayer soundPlayer = this.controller.host.soundPlayer;
             // Any earlier player is released before a new one may be created.
             soundPlayer.release();
@@ -276,7 +276,7 @@ public final class SingleNotifController implements AutoCloseable {
             try {
                 pendingIntent.send(options.toBundle());
             } catch (PendingIntent.CanceledException e) {
-                Context context = this.presenter.host.getService();
+                Context context = this.presenter.host.currentService();
                 if (context != null) {
                     String creatorPackage = pendingIntent.getCreatorPackage();
                     Intent launchIntent = creatorPackage == null ? null : context.getPackageManager().getLaunchIntentForPackage(creatorPackage);
@@ -312,7 +312,7 @@ public final class SingleNotifController implements AutoCloseable {
         if (!reschedule || timeout2 == null || handler2 == null) {
             return;
         }
-        this.presenter.host.getService();
+        this.presenter.host.currentService();
         NotificationSession session = this.controller.host;
         long duration = 5000;
         try {

@@ -81,7 +81,7 @@ public final class StateUpdater implements Runnable {
                     musicOverlay.contentController.update(musicContent, null);
                     musicOverlay.panel.setExpanded(false);
                     // An unset preference reads as false, so no extra post happens.
-                    if (musicOverlay.getBooleanPref("key_never_notch_content_disappear", false)) {
+                    if (musicOverlay.getPrefBoolean("key_never_notch_content_disappear", false)) {
                         musicOverlay.mainHandler.post(new ViewStateRunnable(musicState, 2));
                     }
                     musicState.scene.layoutUpdater.refresh();

@@ -406,7 +406,7 @@ public final class SwitchTask implements Runnable {
                     state.postPendingUpdate();
                 }
                 // The hide-on-camera pref is honored only in camera mode.
-                if (state.featureController.getBoolean("hide_the_small_notch_on_camera", false) && cameraMode) {
+                if (state.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false) && cameraMode) {
                     state.applyConfiguration(state.service, false);
                 }
                 // Position is updated last, after size and configuration.

@@ -106,7 +106,7 @@ public final class WeatherCallTask implements Cancelable {
         this.generation++;
         DelayedFutureTask futureTask = new DelayedFutureTask(this, callable, this.generation, consumer, 2);
         this.pendingCall = new TaskCancelable(futureTask, 4);
-        this.session.host.executor.execute(futureTask);
+        this.session.host.singleExecutor.execute(futureTask);
     }
 
     /**
