@@ -2,15 +2,21 @@ package com.zentenix.notchscreenview.service;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
 import app.notch.AssistantDetector;
+import app.notch.ChargeIslandHelper;
+import app.notch.ConnectivityReceiver;
 import app.notch.IslandOverlayController;
 import app.notch.LruMap;
 import app.notch.NamedDaemonThreadFactory;
@@ -43,6 +49,10 @@ public class MyAccesibilityService extends AccessibilityService {
             Executors.newSingleThreadExecutor(new NamedDaemonThreadFactory(12));
     /** Run on the main thread after the island windows were started or torn down. */
     public static Runnable onTeardown;
+    private static boolean switchWriting;
+
+    /** Static access in companion form for the Kotlin-style callers. */
+    public static final ServiceCompanion Companion = new ServiceCompanion();
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     /** Package name by window id (kind 14 keeps an LruMap of 64 in target). */
@@ -56,7 +66,8 @@ public class MyAccesibilityService extends AccessibilityService {
             new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                    if ("isIslandEnabled".equals(key)) {
+                    // Writes made by setIslandEnabled are applied there, with their errors.
+                    if ("isIslandEnabled".equals(key) && !switchWriting) {
                         applyIslandSwitch(prefs.getBoolean(key, false));
                     }
                 }
@@ -132,7 +143,12 @@ public class MyAccesibilityService extends AccessibilityService {
     public static String setIslandEnabled(Activity activity, boolean enabled) {
         requireMainThread();
         SharedPreferences prefs = (SharedPreferences) new NotchSettings(activity).primary;
-        prefs.edit().putBoolean("isIslandEnabled", enabled).commit();
+        switchWriting = true;
+        try {
+            prefs.edit().putBoolean("isIslandEnabled", enabled).commit();
+        } finally {
+            switchWriting = false;
+        }
         MyAccesibilityService service = activeInstance();
         if (!enabled) {
             if (service != null) {
@@ -158,6 +174,7 @@ public class MyAccesibilityService extends AccessibilityService {
         destroyed = false;
         instance = this;
         IslandOverlayController.init(this);
+        registerChargeWatch();
         islandPrefs = (SharedPreferences) new NotchSettings(this).primary;
         islandPrefs.registerOnSharedPreferenceChangeListener(islandSwitchListener);
         if (islandPrefs.getBoolean("isIslandEnabled", false)) {
@@ -167,6 +184,27 @@ public class MyAccesibilityService extends AccessibilityService {
                 Log.e(TAG, "island windows could not start", e);
             }
         }
+    }
+
+    /** Lets ChargeIslandHelper hide the system charging island when charging starts. */
+    private void registerChargeWatch() {
+        if (ChargeIslandHelper.service != null && ChargeIslandHelper.service != this) {
+            ChargeIslandHelper.onServiceStopped(ChargeIslandHelper.service);
+        }
+        if (ChargeIslandHelper.receiver != null) {
+            return;
+        }
+        IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
+        filter.addAction(Intent.ACTION_POWER_CONNECTED);
+        filter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        ConnectivityReceiver receiver = new ConnectivityReceiver(0);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, filter);
+        }
+        ChargeIslandHelper.service = this;
+        ChargeIslandHelper.receiver = receiver;
     }
 
     /**
@@ -329,6 +367,7 @@ public class MyAccesibilityService extends AccessibilityService {
             islandPrefs.unregisterOnSharedPreferenceChangeListener(islandSwitchListener);
         }
         IslandOverlayController.release(this);
+        ChargeIslandHelper.onServiceStopped(this);
         try {
             cleanupOrThrow();
         } catch (RuntimeException e) {
@@ -337,6 +376,35 @@ public class MyAccesibilityService extends AccessibilityService {
         handler.removeCallbacksAndMessages(null);
         if (instance == this) {
             instance = null;
+        }
+    }
+
+    /** The service's static state as companion members. */
+    public static final class ServiceCompanion {
+        public MyAccesibilityService currentService() {
+            return activeInstance();
+        }
+
+        public MyAccesibilityService getCurrentInstance() {
+            return activeInstance();
+        }
+
+        public boolean isConnected() {
+            return isRunning();
+        }
+
+        public Context getAppContext() {
+            MyAccesibilityService service = activeInstance();
+            return service == null ? null : service.getApplicationContext();
+        }
+
+        public WindowManager getWindowManager() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.windowManager;
+        }
+
+        public DynamicNotchScroller notchScroller() {
+            return getNotchScroller();
         }
     }
 }
