@@ -83,7 +83,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         // the same thread.
         assertMainThread();
         this.host = Objects.requireNonNull(host);
-        this.stateOwner = host.nativeWindowOwner;
+        this.stateOwner = host.config;
         this.displayOwner = host.session.animationController();
         this.prefs = (android.content.SharedPreferences) host.prefs.preferences;
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);

@@ -20,7 +20,8 @@ public class NotificationSession {
 
     public final NativeScene scene;
     public final MyAccesibilityService service;
-    public final NativeWindowOwner config;
+    /** The window owner of the scene. */
+    public final NativeWindowOwner host;
     public final NotchViews views;
     public final NotchSettings prefs;
     public final ViewVisibilityOwner visibilityState;
@@ -31,7 +32,7 @@ public class NotificationSession {
         requireMainThread();
         this.scene = scene;
         this.service = scene.service;
-        this.config = scene.config;
+        this.host = scene.config;
         this.views = scene.views;
         this.prefs = scene.prefs;
         this.visibilityState = scene.state;
@@ -45,7 +46,7 @@ public class NotificationSession {
 
     /** True while the scene is open and its service is still the connected one. */
     public boolean isBound() {
-        return !closed && !scene.closed && !config.released
+        return !closed && !scene.closed && !host.released
                 && MyAccesibilityService.activeInstance() == service;
     }
 

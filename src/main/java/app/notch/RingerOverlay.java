@@ -95,7 +95,7 @@ public final class RingerOverlay implements AutoCloseable {
             }
             i2++;
         }
-        if (ringerOverlay.scene.settings.isRingerOriginalEnabled()) {
+        if (ringerOverlay.scene.prefs.isRingerOriginalEnabled()) {
             int intExtra = intent.getIntExtra("android.media.EXTRA_RINGER_MODE", -1);
             if (intExtra != ringerOverlay.lastRingerMode) {
                 ringerOverlay.lastRingerMode = intExtra;
@@ -109,7 +109,7 @@ public final class RingerOverlay implements AutoCloseable {
                 }
                 // Each mode's preference counts as on when unset.
                 if (prefKey != null
-                        && ((SharedPreferences) ringerOverlay.scene.settings.preferences).getBoolean(prefKey, true)) {
+                        && ((SharedPreferences) ringerOverlay.scene.prefs.preferences).getBoolean(prefKey, true)) {
                     MotionLayout motionLayout = ringerOverlay.motionLayout;
                     // Counts as showing only if three things hold: the motion layout has reached
                     // its end state, the scene marks the alert visible, and one mode child is
@@ -130,7 +130,7 @@ public final class RingerOverlay implements AutoCloseable {
                     IslandAnimationController controller = ringerOverlay.scene.session.getAnimationController();
                     // The alert needs display geometry, the setting still on, and more than 1000
                     // ms since CookUiHelper.lastStamp. Otherwise it is hidden.
-                    if (controller.geometry.isAvailable() && ringerOverlay.scene.settings.isRingerOriginalEnabled()
+                    if (controller.geometry.isAvailable() && ringerOverlay.scene.prefs.isRingerOriginalEnabled()
                             && SystemClock.elapsedRealtime() - CookUiHelper.lastStamp > 1000L) {
                         final FlipHost flipHost = ringerOverlay.flipHost;
                         flipHost.setCallback(null);
@@ -363,7 +363,7 @@ public final class RingerOverlay implements AutoCloseable {
         layoutParams.gravity = 48;
         layoutParams.x = 0;
         final NativeScene scene = this.scene;
-        final NotchSettings settings = scene.settings;
+        final NotchSettings settings = scene.prefs;
         final int yCoordinate = settings.getYCoordinate();
         // A negative y falls back to the default position only for notch style 2. Other styles
         // keep the negative value.
