@@ -372,7 +372,7 @@ public final class ActionRef
                     about.markStep("im.o0(false)");
                     quickView.setExpanded(false);
                     about.markStep("im.i1(false)");
-                    session.requireGeometry().reset();
+                    session.getAnimationController().reset();
 
                     QuickViewController.ensureMainThread();
                     // Validity is rechecked after the hide steps, because they can change the

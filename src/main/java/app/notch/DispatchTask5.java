@@ -608,7 +608,7 @@ implements Runnable {
                 NativeScene notch2 = notificationPresenter.host;
                 notch2.layoutOwner.setExpanded(false);
                 notch2.restartMusic();
-                ((NotificationSession)notificationPresenter.session).requireGeometry().refresh();
+                ((NotificationSession)notificationPresenter.session).getAnimationController().refresh();
                 return;
             }
             case 11: {

@@ -84,7 +84,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         assertMainThread();
         this.host = Objects.requireNonNull(host);
         this.stateOwner = host.config;
-        this.displayOwner = host.session.animationController();
+        this.displayOwner = host.session.getAnimationController();
         this.prefs = (android.content.SharedPreferences) host.prefs.preferences;
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         // The registration is recorded so close unregisters the listener exactly once.

@@ -25,7 +25,7 @@ public final class MainThreadCancellable implements Cancelable {
         this.handler = new Handler(Looper.getMainLooper());
         Objects.requireNonNull(owner);
         this.owner = owner;
-        this.scheduler = owner.session.animationController();
+        this.scheduler = owner.session.getAnimationController();
         this.condition = condition;
         this.callback = callback;
     }

@@ -242,9 +242,9 @@ public final class MultiActionRunnable implements Runnable {
                 AccessibilityService currentService = scene.service;
                 if (contentView != null) {
                     ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
-                    IslandAnimationController animController = host.requireGeometry();
+                    IslandAnimationController animController = host.getAnimationController();
                     layoutParams.width = animController.geometry.computeDensityAdjusted();
-                    layoutParams.height = host.requireGeometry().getImageHeight(currentService);
+                    layoutParams.height = host.getAnimationController().getImageHeight(currentService);
                     contentView.setLayoutParams(layoutParams);
                 }
                 MotionLayout motionLayout = producer.getNotificationPanel().motionLayout;
@@ -260,7 +260,7 @@ public final class MultiActionRunnable implements Runnable {
                 host.collapseNotif(flag);
                 scene.layoutOwner.setExpanded(false);
                 scene.restartMusic();
-                host.requireGeometry().resetLayout();
+                host.getAnimationController().resetLayout();
                 return;
             }
             // The view is dropped from animatingViews before any check, so the early returns below

@@ -43,7 +43,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
         this.handler = Objects.requireNonNull(handler);
         this.stateHolder = stateHolder;
         this.gestureSource = gestureSource;
-        this.touchRouter = host.session.requireGeometry();
+        this.touchRouter = host.session.getAnimationController();
     }
 
     /**

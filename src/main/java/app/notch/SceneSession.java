@@ -114,7 +114,7 @@ public final class SceneSession implements AutoCloseable {
         checkMainThreadStandby();
         this.owner = service;
         this.target = Objects.requireNonNull(context);
-        this.context = context.session.requireGeometry();
+        this.context = context.session.getAnimationController();
     }
 
     /**

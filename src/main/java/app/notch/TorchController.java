@@ -53,7 +53,7 @@ public final class TorchController implements AutoCloseable {
         Objects.requireNonNull(host);
         this.host = host;
         prefs = CompatHelper.getTimePrefs(host.service);
-        settings = host.session.animationController();
+        settings = host.session.getAnimationController();
     }
 
     public static View findTypedView(View root, int id, Class type) {
