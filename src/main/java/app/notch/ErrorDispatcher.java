@@ -26,7 +26,7 @@ public final class ErrorDispatcher implements ResultCallback12 {
                 ((BluetoothMotionController) this.target).complete(exc);
                 return;
             case 1:
-                ((GuardedTask) this.target).owner.host.failWith(exc);
+                ((GuardedTask) this.target).owner.host.reportError(exc);
                 return;
             case 2:
                 DownloadIslandController downloadIslandController = (DownloadIslandController) this.target;
@@ -102,7 +102,7 @@ public final class ErrorDispatcher implements ResultCallback12 {
             case 9:
                 MusicController musicController = (MusicController) this.target;
                 if (exc != null) {
-                    musicController.host.failWith(exc);
+                    musicController.host.reportError(exc);
                     return;
                 } else {
                     musicController.getClass();
@@ -202,10 +202,10 @@ public final class ErrorDispatcher implements ResultCallback12 {
                 }
                 return;
             case 20:
-                ((AnimationPair) this.target).config.failWith(exc);
+                ((AnimationPair) this.target).config.reportError(exc);
                 return;
             case 21:
-                ((ViewStateWrapper) this.target).owner2.failWith(exc);
+                ((ViewStateWrapper) this.target).owner2.reportError(exc);
                 return;
             case 22:
                 // True only when no exception came with the result.

@@ -184,7 +184,7 @@ public final class EventReceiver extends BroadcastReceiver {
         // Recorded before the enabled check, so actions are logged even while the lifecycle is
         // disabled.
         if (action != null) {
-          ((NativeWindowOwner) this.target).featureController.recordEvent("screen:" + action);
+          ((NativeWindowOwner) this.target).featureController.logEvent("screen:" + action);
         }
 
         ScreenLifecycle remoteIsland =

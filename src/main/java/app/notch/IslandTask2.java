@@ -77,7 +77,7 @@ public final class IslandTask2 implements Runnable {
                     return;
                 }
             case 5:
-                this.owner.handleEvent("scene-close");
+                this.owner.logEvent("scene-close");
                 return;
             case 6:
                 {

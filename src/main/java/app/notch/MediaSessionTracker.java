@@ -35,7 +35,7 @@ public final class MediaSessionTracker implements AutoCloseable {
      */
     public boolean isOwnerCurrent() {
         AnimationController owner = host;
-        return !closed && owner != null && owner.host.isHostEnabled(accessibilityService);
+        return !closed && owner != null && owner.host.isActiveService(accessibilityService);
     }
 
     public void ensureOwner() {
