@@ -365,7 +365,7 @@ public final class ActionDispatcher
      * activity is neither finishing nor destroyed.
      */
     @Override
-    public void showMembershipResult(boolean isActive, boolean hasLicense, String message) {
+    public void onStateChanged(boolean isActive, boolean hasLicense, String message) {
         MembershipCheck membershipCheck = (MembershipCheck) owner;
         WeakHashMap<Activity, MembershipCheck> map = MembershipGuard.activeRequests;
         Activity activity = membershipCheck.activity;

@@ -30,7 +30,7 @@ public final class ReadyStateListener implements NotifCondition, ResultCallback2
     }
 
     @Override // app.notch.StateListener4
-    public void onReadyChanged(boolean z, boolean z2, String str) {
+    public void onStateChanged(boolean z, boolean z2, String str) {
         CookDisplayRequest cookDisplayRequest = this.request;
         // A request that is no longer current is closed whatever the ready state.
         if (!cookDisplayRequest.isCurrent()) {

@@ -165,7 +165,7 @@ public final class TaskDispatcher implements Runnable {
                     CookUtils.migrateTripleIslandSettings((SharedPreferences) pageSettings.primaryPrefs, (SharedPreferences) pageSettings.secondaryPrefs, (ModeFlags) payload, page.defaultNotchWidth());
                     page.refreshSettingsUi();
                     page.withSession(new LayoutApplier(page, 3), false);
-                    page.withSession(new StateListener4(0), false);
+                    page.withSession(new SessionAction(0), false);
                     return;
                 }
                 return;

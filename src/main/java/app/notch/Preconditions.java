@@ -1,0 +1,150 @@
+package app.notch;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.InputType;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
+import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+
+/**
+ * Argument and null checks shared by the app, resource and view lookups by name, the active
+ * window owner of the island, and the online membership check.
+ */
+public abstract class Preconditions {
+    /** Keyguard handler of the window owner that currently holds the island; null when none. */
+    public static volatile ResidentInputHandler activeOwner;
+
+    public static void checkParameterNonNull(Object value, String name) {
+        if (value == null) {
+            throw new NullPointerException("Parameter specified as non-null is null: " + name);
+        }
+    }
+
+    public static void requireNonNullParam(Object value, String name) {
+        checkParameterNonNull(value, name);
+    }
+
+    /** The label names the expression whose value must not be null. */
+    public static void requireNotNullLabel(Object value, String label) {
+        if (value == null) {
+            throw new NullPointerException(label + " must not be null");
+        }
+    }
+
+    public static void requireNonNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
+
+    public static void checkNotNull(Object value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+    }
+
+    public static boolean objectsEqual(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
+    }
+
+    public static int checkRadix(int radix) {
+        if (radix < 2 || radix > 36) {
+            throw new IllegalArgumentException("radix " + radix + " was not in valid range 2..36");
+        }
+        return radix;
+    }
+
+    public static int compare(int first, int second) {
+        return Integer.compare(first, second);
+    }
+
+    /** Hermite ease of x clamped to 0..1: 0 gives 0, 0.5 gives 0.5, 1 and above give 1. */
+    public static float smoothstep(float x) {
+        float t = Math.max(0.0f, Math.min(1.0f, x));
+        return t * t * (3.0f - 2.0f * t);
+    }
+
+    /**
+     * Blends from start to end over the first 220 of the 0..650 opening span, eased; from there on
+     * the value is end.
+     */
+    public static float blendRange(float progress, float end, float start) {
+        float t = smoothstep(Math.max(0.0f, Math.min(1.0f, progress)) * 650.0f / 220.0f);
+        return start + (end - start) * t;
+    }
+
+    /** True when the field takes typed input. */
+    public static boolean hasInputType(AutoCompleteTextView view) {
+        return view.getInputType() != InputType.TYPE_NULL;
+    }
+
+    /** Items in the list's adapter; 0 when it has none. */
+    public static int getAdapterSelection(RecyclerView list) {
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        return adapter == null ? 0 : adapter.getItemCount();
+    }
+
+    public static int requireResourceId(Context context, String type, String name) {
+        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+        if (id == 0) {
+            throw new IllegalStateException("Missing resource " + type + "/" + name);
+        }
+        return id;
+    }
+
+    public static int requireWhatsNewResource(Context context, String type, String name) {
+        return requireResourceId(context, type, name);
+    }
+
+    public static View requireOriginalView(View root, String name) {
+        View view = root.findViewById(requireResourceId(root.getContext(), "id", name));
+        if (view == null) {
+            throw new IllegalStateException("Missing original view: " + name);
+        }
+        return view;
+    }
+
+    /** Blur of the expanded popup in dp; 0 turns the blur off. */
+    public static int getBlurRadius(Context context) {
+        return context.getSharedPreferences("cook_ios27_liquid_glass", 0)
+                .getInt("expanded_popup_blur_radius_dp", 1);
+    }
+
+    public static MyAccesibilityService getAccessibilityService() {
+        return MyAccesibilityService.activeInstance();
+    }
+
+    public static void activate(ResidentInputHandler owner) {
+        activeOwner = owner;
+    }
+
+    /** Only the owner that holds the island gives it up; a stale owner changes nothing. */
+    public static void deactivate(ResidentInputHandler owner) {
+        if (activeOwner == owner) {
+            activeOwner = null;
+        }
+    }
+
+    /** The small scroller of the window owner that holds the island. */
+    public static DynamicNotchScroller getResidentScroller() {
+        ResidentInputHandler owner = activeOwner;
+        return owner == null ? null : ((NativeWindowOwner) owner.target).views.smallScroller;
+    }
+
+    /**
+     * Asks the membership server on a worker thread; the callback gets (allowed, confirmed,
+     * message) on the UI thread. False when the activity is gone and nothing was started.
+     */
+    public static boolean verifyMembership(Activity activity, StateListener4 callback) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            return false;
+        }
+        new Thread(new TaskRunnable4(callback, 20, activity), "cook-membership-verify").start();
+        return true;
+    }
+}
