@@ -1103,7 +1103,7 @@ abstract class AppHolder {
                 // payment.
                 if (CookLauncherUtils.hasMembership(id)) {
                     CookLauncherUtils.showPaymentGate(activity)
-                    ScreenInit.initServices(activity)
+                    Preconditions.initServices(activity)
                     return
                 }
                 @Suppress("UNUSED_VARIABLE")

@@ -13,7 +13,7 @@ public final class BackEventData {
      * rejected.
      */
     public BackEventData(final BackEvent backEvent) {
-        ParamChecks.checkParameterNonNull(backEvent, "backEvent");
+        Preconditions.checkParameterNonNull(backEvent, "backEvent");
         final BackEventHelper instance = BackEventHelper.INSTANCE;
         final float touchX = instance.getTouchX(backEvent);
         final float touchY = instance.getTouchY(backEvent);

@@ -203,13 +203,13 @@ public final class IslandSettingsPanel implements AutoCloseable {
     }
     GuardedTask2 confirmAction = new GuardedTask2(this, confirmed, 0);
     GuardedTask2 cancelAction = new GuardedTask2(this, cancelled, 1);
-    confirmDialog = DialogHelper.showConfirmDialog(
+    confirmDialog = Preconditions.showConfirmDialog(
         activity,
         title,
         message,
         "取消",
         confirmLabel,
-        confirmAction,
-        cancelAction);
+        cancelAction,
+        confirmAction);
   }
 }

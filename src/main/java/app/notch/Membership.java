@@ -185,7 +185,7 @@ public abstract class Membership {
         // left as is.
         int productIndex = text.indexOf(" · 剩余 ");
         if (productIndex >= 0) {
-            membership.setText(CommonUtils.appendMembershipLabel(
+            membership.setText(Preconditions.appendMembershipLabel(
                     activity,
                     text.substring(0, productIndex)
             ));

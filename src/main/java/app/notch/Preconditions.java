@@ -1,7 +1,10 @@
 package app.notch;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.InputType;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -146,5 +149,54 @@ public abstract class Preconditions {
         }
         new Thread(new TaskRunnable4(callback, 20, activity), "cook-membership-verify").start();
         return true;
+    }
+    /**
+     * Brings the notification listener back after a resume or a membership change; a rebind is
+     * asked only while it is disconnected.
+     */
+    public static void initServices(Activity activity) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        ActivityPolicy.requestListenerRebind(activity);
+    }
+
+    /** A two-button dialog; either action may be null, and both buttons close the dialog. */
+    public static Dialog showConfirmDialog(Activity activity, String title, String message, String cancelText,
+            String confirmText, Runnable onCancel, Runnable onConfirm) {
+        AlertDialog dialog = new AlertDialog.Builder(activity)
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(cancelText, (d, which) -> {
+                    if (onCancel != null) onCancel.run();
+                })
+                .setPositiveButton(confirmText, (d, which) -> {
+                    if (onConfirm != null) onConfirm.run();
+                })
+                .create();
+        dialog.show();
+        return dialog;
+    }
+
+    /** "剩余 3 天" for whole days left (a started day counts), hours below a day; empty once past. */
+    public static String formatRemaining(long millis) {
+        if (millis <= 0L) {
+            return "";
+        }
+        long hours = (millis + 3_599_999L) / 3_600_000L;
+        return hours < 24L ? "剩余 " + hours + " 小时" : "剩余 " + (hours + 23L) / 24L + " 天";
+    }
+
+    /**
+     * Appends the time left of a stored, server-active membership that is not lifetime:
+     * "X" becomes "X · 剩余 3 天". Other text is returned as it is.
+     */
+    public static String appendMembershipLabel(Context context, String text) {
+        SharedPreferences prefs = context.getSharedPreferences("cook_online_membership", 0);
+        if (!prefs.getBoolean("server_active", false) || prefs.getBoolean("lifetime", false)) {
+            return text;
+        }
+        String remaining = formatRemaining(prefs.getLong("expires_at_ms", 0L) - System.currentTimeMillis());
+        return remaining.isEmpty() ? text : text + " · " + remaining;
     }
 }

@@ -97,7 +97,7 @@ public abstract class RenderAssetLoader {
                 // with now at 86,401,000 is due again.
                 if (reportedAt <= 0 || now < reportedAt || now - reportedAt >= 86400000) {
                     sharedPreferences.edit().putLong("render_key_reported_at", now).apply();
-                    CapabilityReporter.reportCapabilityResult(context, 0, "render_key", "compat_no_agree", "sdk" + Build.VERSION.SDK_INT);
+                    Preconditions.reportCapabilityResult(context, 0, "render_key", "compat_no_agree", "sdk" + Build.VERSION.SDK_INT);
                 }
                 // Any error in this best-effort report is swallowed, and the refresh still ends
                 // here.

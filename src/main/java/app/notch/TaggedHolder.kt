@@ -693,7 +693,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     fun unlockKey(safeKey: String) {
         val writeLock = synchronized(this) {
             val found = (primary as HashMap<Any?, Any?>)[safeKey]
-            Guards.checkNotNull(found, "Argument must not be null")
+            Preconditions.checkNotNull(found, "Argument must not be null")
             val held = found as WriteLock
             val holders = held.interestedThreads
             // Releasing more times than the lock was acquired fails here, before the count can go

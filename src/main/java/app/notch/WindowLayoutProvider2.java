@@ -22,7 +22,7 @@ public final class WindowLayoutProvider2 extends BaseFilter implements CloseHand
             if (extensionLoadStrategies != null) {
                 final WindowLayoutComponent windowLayoutComponent = extensionLoadStrategies.getWindowLayoutComponent();
                 if (windowLayoutComponent != null) {
-                    CommonUtils.requireNonNull(classLoader);
+                    Preconditions.requireNonNull(classLoader);
                     final ResidentInputHandler residentInputHandler = new ResidentInputHandler(classLoader, 9);
                     // Pick the adapter matching the vendor API level of the extensions.
                     final int vendorLevel = ExtensionVersionProbe.probeVendorLevel();

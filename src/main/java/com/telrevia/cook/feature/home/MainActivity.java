@@ -71,7 +71,7 @@ import app.notch.ThemeManager;
 import app.notch.CookLauncherUtils;
 import app.notch.PreferenceUtils;
 import app.notch.ValueFunction;
-import app.notch.ServiceStarter;
+import app.notch.Preconditions;
 import app.notch.PaymentDialog;
 import app.notch.AvatarCache;
 import app.notch.ShowSuccessTask;
@@ -690,7 +690,7 @@ public final class MainActivity extends BaseActivity {
 
             getSharedPreferences("cook_purchase_reminders", 0).registerOnSharedPreferenceChangeListener(this.reminderListener);
             AppLifecycle.dispatchResume(this);
-            ServiceStarter.initServices(this);
+            Preconditions.initServices(this);
             MembershipPayment.resumePendingPayment(this);
 
             FeatureRoute residentManager = this.residentManager;
