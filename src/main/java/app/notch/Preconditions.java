@@ -7,12 +7,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.InputType;
 import android.view.View;
+import android.util.Log;
 import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Argument and null checks shared by the app, resource and view lookups by name, the active
@@ -198,5 +202,17 @@ public abstract class Preconditions {
         }
         String remaining = formatRemaining(prefs.getLong("expires_at_ms", 0L) - System.currentTimeMillis());
         return remaining.isEmpty() ? text : text + " · " + remaining;
+    }
+    /** The quick panel's first six tiles, all off, for a panel that never saved its list. */
+    public static List<ToolHolder> defaultToggles() {
+        return Arrays.asList(new ToolHolder(QuickTile.MOBILE_DATA, false), new ToolHolder(QuickTile.WIFI, false),
+                new ToolHolder(QuickTile.BLUETOOTH, false), new ToolHolder(QuickTile.DARK_MODE, false),
+                new ToolHolder(QuickTile.TORCH, false), new ToolHolder(QuickTile.AIRPLANE_MODE, false));
+    }
+
+    /** Logs one capability check outcome; the detail is a coarse bucket, never raw data. */
+    public static void reportCapabilityResult(Context context, int status, String phase, String reason, String detail) {
+        Log.i("CookCapability", "status=" + status + ";phase=" + phase + ";reason=" + reason + ";detail=" + detail
+                + ";package=" + context.getPackageName());
     }
 }
