@@ -335,6 +335,12 @@ public final class ActionDispatcher
      * "android.largeIcon" extra as Icon, then as Bitmap, then "android.picture". Any exception
      * gives null.
      */
+    /** Kind 23 loads the notification's large icon; the other kinds give their value. */
+    @Override
+    public Object acquire() {
+        return kind == 23 ? get() : getValue();
+    }
+
     @Override
     public Object get() {
         BindingHost bindingHost = (BindingHost) owner;

@@ -63,7 +63,7 @@ public final class BackgroundTask implements Callable {
                     ctx2.cancel();
                 } else {
                     try {
-                        Object value2 = producer.produce();
+                        Object value2 = producer.acquire();
                         if (!ctx2.isActive()) {
                             ctx2.cancel();
                         } else {

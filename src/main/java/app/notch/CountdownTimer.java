@@ -29,7 +29,7 @@ public final class CountdownTimer implements Producer {
     }
 
     @Override
-    public final Object compute() {
+    public final Object acquire() {
         switch (mode) {
             case 0: {
                 // CancellationException ends production once the subscriber is inactive. Remaining

@@ -13,7 +13,7 @@ public final class ListPatternSupplier implements Producer {
     }
 
     @Override
-    public final Object get() {
+    public final Object acquire() {
         // Every mode, including unknown ones, searches items with timeWithSecondsPattern and
         // returns its match.
         switch (this.mode) {

@@ -147,6 +147,11 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
     }
 
     @Override
+    public final Object acquire() {
+        return get();
+    }
+
+    @Override
     public final Object get() {
         // Mode 3 returns the computed value. Any other mode runs target as a Runnable and returns
         // null.

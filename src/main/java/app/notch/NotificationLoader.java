@@ -20,7 +20,7 @@ public final class NotificationLoader implements Producer {
     }
 
     @Override // app.notch.Producer
-    public final Object load() {
+    public final Object acquire() {
         switch (this.mode) {
             case 0:
                 AccessibilityService accessibilityService = this.owner.host.service;

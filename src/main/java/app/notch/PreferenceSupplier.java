@@ -13,7 +13,7 @@ public final class PreferenceSupplier implements Producer {
     }
 
     @Override
-    public final Object get() {
+    public final Object acquire() {
         // index picks the setting. Index 5 and above all read dynamic_island_was_enabled.
         switch (this.index) {
             case 0:
