@@ -135,7 +135,7 @@ object CallLabels {
     fun setSiriBackdropRefraction(context: Context, enabled: Boolean) {
         // Refraction is only stored as on for API 33+ when stable mode is off. Asking for it
         // elsewhere stores false.
-        val effective = enabled && FeatureFlags.isTiramisuOrLater() && !FeatureFlags.stableMode
+        val effective = enabled && ViewEffectUtils.isTiramisuOrLater() && !ViewEffectUtils.stableMode
         PreferenceUtils.getPreferences(context).edit().putBoolean(
             "siri_real_backdrop_refraction_enabled",
             effective,

@@ -165,7 +165,7 @@ public final class DialogHolder implements AutoCloseable {
      * Controls are enabled only on API 31 or later and when blur is not disabled in preferences.
      */
     public void refreshBlurControls() {
-        boolean stable = FeatureFlags.stableMode;
+        boolean stable = ViewEffectUtils.stableMode;
         boolean androidOk = Build.VERSION.SDK_INT >= 31;
         FeatureRoute redirectTo = (FeatureRoute) this.host;
         boolean isEnabled = androidOk && !PreferenceUtils.isBlurDisabled((Activity) redirectTo.activity);
@@ -174,11 +174,11 @@ public final class DialogHolder implements AutoCloseable {
             controls.setEnabled(isEnabled);
         }
         if (controls != null) {
-            FeatureFlags.applyEnabledState(controls, "需要安卓 12 及以上", androidOk);
+            ViewEffectUtils.applyEnabledState(controls, "需要安卓 12 及以上", androidOk);
         }
         // Below API 31, the parent's text prefix is replaced as well.
         if (!androidOk && controls != null && (controls.getParent() instanceof View)) {
-            FeatureFlags.replaceTextPrefix((View) controls.getParent(), "0～9 共 10 档", "需要安卓 12 及以上");
+            ViewEffectUtils.replaceTextPrefix((View) controls.getParent(), "0～9 共 10 档", "需要安卓 12 及以上");
         }
         String[] ids = {"cookSiriPopupBlurMinus", "cookSiriPopupBlurSlider", "cookSiriPopupBlurPlus"};
         for (String id : ids) {

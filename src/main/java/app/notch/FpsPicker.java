@@ -222,7 +222,7 @@ public final class FpsPicker implements AutoCloseable {
         ImageView stableMark = stableMarkView instanceof ImageView
                 ? (ImageView) stableMarkView : null;
         if (stableMark != null) {
-            stableMark.setImageResource(FeatureFlags.stableMode ? R.drawable.switch_on_new
+            stableMark.setImageResource(ViewEffectUtils.stableMode ? R.drawable.switch_on_new
                     : R.drawable.switch_off_new);
         }
         View autoDetailView = ((View) host).findViewWithTag(

@@ -950,7 +950,7 @@ public abstract class IslandOverlayController {
     }
 
     public static boolean isFeatureAvailable(Context context) {
-        return FeatureFlags.isEnabled(context, "feature.siri_ai") && !FeatureBlocker.isBlocked(context);
+        return MembershipGuard.hasValidCredential(context, "feature.siri_ai") && !FeatureBlocker.isBlocked(context);
     }
 
     /**

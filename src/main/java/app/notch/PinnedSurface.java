@@ -181,7 +181,7 @@ public final class PinnedSurface {
         PinnedReceipts.advance(layout, this, 2);
         // When effects are disabled or the layout leaves fixed mode, everything is released, not
         // just hidden.
-        if (!FeatureFlags.isEffectsAllowed() || !NotchOrientation.isFixedModeLayout(layout)) {
+        if (!ViewEffectUtils.isEffectsAllowed() || !NotchOrientation.isFixedModeLayout(layout)) {
             release();
             return;
         }

@@ -20,8 +20,8 @@ public final class PrefsChangeListener4 implements SharedPreferences.OnSharedPre
             // A null key is sent when preferences are cleared (Android 11 and later), so it counts
             // as a change to every key.
             if (key == null || "stable_mode".equals(key)) {
-               FeatureFlags.stableMode = prefs.getBoolean("stable_mode", false);
-               Set registered = FeatureFlags.trackedViews;
+               ViewEffectUtils.stableMode = prefs.getBoolean("stable_mode", false);
+               Set registered = ViewEffectUtils.trackedViews;
                ArrayList snapshot;
                synchronized (registered) {
                   // Copy under the lock so callbacks run without holding it and can add or remove

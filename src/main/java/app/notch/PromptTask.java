@@ -22,7 +22,7 @@ public final class PromptTask implements Runnable {
                     CallLabels.setSiriBackdropRefraction(context, false);
                     host.refreshSiriSwitch();
                     return;
-                } else if (host.closed || context.isFinishing() || context.isDestroyed() || !FeatureFlags.isTiramisuOrLater()) {
+                } else if (host.closed || context.isFinishing() || context.isDestroyed() || !ViewEffectUtils.isTiramisuOrLater()) {
                     return;
                 } else {
                     CookNoticeDialog cookNoticeDialog = (CookNoticeDialog) host.listener;

@@ -159,7 +159,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
                 anchorParams = windowParams;
                 bridgeAttached = false;
                 attachFailed = false;
-                if (FeatureFlags.isLiquidGlassEnabled(context)
+                if (CookUtils.isLiquidGlassEnabled(context)
                         && NotchPreviewUtils.getBlurRadius(context) > 0) {
                     showBlurWindow(windowParams);
                 }
@@ -214,7 +214,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
                 || "expanded_popup_blur_radius_dp".equals(key)) {
             // Turning the feature off clears attachFailed, so enabling it again retries creating
             // the blur window.
-            if (!FeatureFlags.isLiquidGlassEnabled(context)) {
+            if (!CookUtils.isLiquidGlassEnabled(context)) {
                 attachFailed = false;
             }
             scheduleUpdate();
@@ -280,7 +280,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
         BlurWindowState current = state;
         // Without a blur window, anchor params or the feature, only the override bounds are
         // cleared. The window itself is left alone.
-        if (current == null || anchorParams == null || !FeatureFlags.isLiquidGlassEnabled(context)) {
+        if (current == null || anchorParams == null || !CookUtils.isLiquidGlassEnabled(context)) {
             ViewBoundsRegistry.clearOverrideBounds(anchorView);
             return;
         }
