@@ -267,17 +267,17 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                             // Only accessibility is missing, so the prompter asks
                                             // for it.
                                             if (!isAccessibilityEnabled) {
-                                                ((PermissionPrompter) route.permissionPrompter).request(false, new RouteTask(route, 1));
+                                                ((PermissionDialogs2) route.pending).showAccessibilityDialog(false, new RouteTask(route, 1));
                                                 break;
                                             }
                                             // Watch the notification listener setting so the route can react once it is granted
-                                            if ((SettingsObserver) route.listenerObserver == null) {
+                                            if ((SettingsObserver) route.listener == null) {
                                                 // Registered once per route. If registration throws,
                                                 // the field stays null and the next tap tries again.
-                                                SettingsObserver settingsObserver = new SettingsObserver(route, (Handler) route.handler, 0);
+                                                SettingsObserver settingsObserver = new SettingsObserver(route, (Handler) route.host, 0);
                                                 try {
                                                     ((Activity) route.owner).getContentResolver().registerContentObserver(Settings.Secure.getUriFor("enabled_notification_listeners"), false, settingsObserver);
-                                                    route.listenerObserver = settingsObserver;
+                                                    route.listener = settingsObserver;
                                                 } catch (RuntimeException e5) {
                                                     Log.e("CookCallRoute", "Actual listener observer could not register", e5);
                                                 }

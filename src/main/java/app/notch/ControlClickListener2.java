@@ -68,7 +68,7 @@ public final class ControlClickListener2 implements View.OnClickListener {
             case 2:
                 // When the screen is unavailable, the panel is only refreshed and roundness is
                 // left unchanged.
-                if (!siriAiSettingsPanel.screen.isAvailable()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 } else {
@@ -77,7 +77,7 @@ public final class ControlClickListener2 implements View.OnClickListener {
                     return;
                 }
             case 3:
-                if (!siriAiSettingsPanel.screen.isAvailable()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 } else {

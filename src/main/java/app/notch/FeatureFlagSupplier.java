@@ -1,5 +1,6 @@
 package app.notch;
 
+import cook.siri.CookVoiceAssistantAdapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.UserManager;
@@ -48,7 +49,7 @@ public final class FeatureFlagSupplier implements BooleanSupplier {
             case 1: {
                 final SiriAiSettingsPage this0 = (SiriAiSettingsPage) this.target;
                 // False while no activity is attached, before the other checks are evaluated.
-                return this0.activity != null && FeatureSupport.isSupported() && IslandOverlayController.isFeatureAuthorized(this0.activity);
+                return this0.activity != null && CookVoiceAssistantAdapter.supportsCurrentBrand() && IslandOverlayController.isFeatureAuthorized(this0.activity);
             }
             case 0: return ((ScreenRecordController) this.target).canStartRecording();
             default: {

@@ -111,7 +111,7 @@ public final class FeatureRoute implements AutoCloseable {
             indicator.setSelectedDotColor(activity.getColor(dark ? R.color.light_blue : R.color.dark_blue));
             indicator.setViewPager2((ViewPager2) target);
         }
-        ((ViewPager2) target).b((PageChangeCallback) listener);
+        ((ViewPager2) target).registerOnPageChangeCallback((PageChangeCallback) listener);
         bindClick(R.id.btnext, new AutoAdvanceTask(this, 0));
         bindClick(R.id.btBignext, new AutoAdvanceTask(this, 0));
         bindClick(R.id.skip, new AutoAdvanceTask(this, 1));
@@ -134,8 +134,7 @@ public final class FeatureRoute implements AutoCloseable {
         for (HtuPageViewHolder holder : adapter.holders) {
             if (holder.itemView.isAttachedToWindow()) {
                 LottieAnimationView av = holder.animationView;
-                av.q.add(AnimationProperty.PLAY_OPTION);
-                av.k.n();
+                av.playAnimation();
             }
         }
     }
@@ -367,6 +366,24 @@ public final class FeatureRoute implements AutoCloseable {
     }
 
     /**
+     * Asks the system for the call-screening role (or, on Huawei, opens the default-apps screen).
+     * A device without the role flow is logged and left as it is.
+     */
+    public static void requestCallRole(Activity activity) {
+        if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        try {
+            Intent roleIntent = ActivityPolicy.createCallScreeningRoleIntent(activity);
+            if (roleIntent != null) {
+                activity.startActivity(roleIntent);
+            }
+        } catch (RuntimeException exception) {
+            android.util.Log.w("CookCallRoute", "Call screening role request unavailable", exception);
+        }
+    }
+
+    /**
      * Mode 3 builds the music route with a ProgressUpdater. Any other mode builds the call route
      * with a CallReturnTask. Both reject a null activity.
      */
@@ -579,7 +596,7 @@ public final class FeatureRoute implements AutoCloseable {
                 }
                 released = true;
                 ViewPager2 pager = (ViewPager2) target;
-                ((ArrayList<Object>) pager.f.b).remove(listener);
+                pager.unregisterOnPageChangeCallback((PageChangeCallback) listener);
                 int[] ids = {R.id.btnext, R.id.btBignext, R.id.skip, R.id.llskip, R.id.backButton};
                 for (int id : ids) {
                     View view = ((View) host).findViewById(id);
@@ -590,7 +607,7 @@ public final class FeatureRoute implements AutoCloseable {
                 GuideAdapter adapter = (GuideAdapter) owner;
                 adapter.active = false;
                 for (HtuPageViewHolder holder : adapter.holders) {
-                    holder.animationView.b();
+                    holder.animationView.cancelAnimation();
                 }
                 adapter.holders.clear();
                 pager.setAdapter(null);

@@ -21,7 +21,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
                 // When the screen is not ready, the controls are refreshed from stored settings
                 // and nothing is saved.
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
@@ -34,7 +34,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
             }
             case 2: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
@@ -45,7 +45,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
             }
             case 4: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
@@ -56,7 +56,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
             }
             case 6: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
@@ -68,7 +68,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
             }
             default: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
@@ -85,7 +85,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
         switch (this.mode) {
             case 1: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
@@ -97,7 +97,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
             }
             case 3: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
@@ -109,7 +109,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
             }
             case 5: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
@@ -121,7 +121,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
             }
             case 7: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 } else {
@@ -133,7 +133,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
             }
             default: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
-                if (!siriAiSettingsPanel.screen.isReady()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }

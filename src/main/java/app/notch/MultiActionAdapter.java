@@ -1,5 +1,6 @@
 package app.notch;
 
+import cook.siri.CookVoiceAssistantAdapter;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
@@ -124,7 +125,7 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
         // Only a request that asked to summon changes the setting. The setting is switched off if
         // the grant or any later check fails, and this branch always shows a toast.
         if (summon && this0.active) {
-            if (granted && this0.hasMicrophonePermission() && FeatureSupport.isSupported()
+            if (granted && this0.hasMicrophonePermission() && CookVoiceAssistantAdapter.supportsCurrentBrand()
                     && IslandOverlayController.isAccessibilityEnabled(this0.activity)
                     && IslandOverlayController.isFeatureAuthorized(this0.activity)) {
                 enabled = true;

@@ -332,7 +332,7 @@ public final class MultiTaskRunnable implements Runnable {
                 if (!panel.closed && !panel.activity.isFinishing()) {
                     if (panel.resetText != null) {
                         panel.resetText.setText("重置");
-                        View reset = panel.screen.findControl("cookSiriAiReset");
+                        View reset = panel.screen.findViewByName("cookSiriAiReset");
                         if (reset != null) {
                             reset.setEnabled(true);
                             break;

@@ -62,7 +62,7 @@ public final class NotchBinder implements AutoCloseable {
             if (!ViewEffectUtils.isTiramisuOrLater())
                 ViewEffectUtils.replaceTextPrefix(c, "唤醒语音助理", "需要安卓 13 及以上");
         }
-        r.bindClickById("cookSiriAiRealLiquidSwitch", new PromptTask(this, 0));
+        r.setClickHandler("cookSiriAiRealLiquidSwitch", new PromptTask(this, 0));
         refreshSiriSwitch();
     }
     public void refreshSiriSwitch() {

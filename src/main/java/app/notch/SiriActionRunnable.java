@@ -1,5 +1,6 @@
 package app.notch;
 
+import cook.siri.CookVoiceAssistantAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
@@ -70,7 +71,7 @@ public final class SiriActionRunnable implements Runnable {
                 SiriAiSettingsPage page = this.owner;
                 // Check order matters: device support, then membership for enabling, then
                 // accessibility, then audio permission, and only then the toggle.
-                if (!FeatureSupport.isVoiceAssistantSupported()) {
+                if (!CookVoiceAssistantAdapter.supportsCurrentBrand()) {
                     String message = "\u5f53\u524d\u8bbe\u5907\u7684\u8bed\u97f3\u52a9\u624b\u9002\u914d\u5c1a\u672a\u5f00\u653e";
                     page.showToast(message);
                 } else {

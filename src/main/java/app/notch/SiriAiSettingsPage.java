@@ -1,5 +1,6 @@
 package app.notch;
 
+import cook.siri.CookVoiceAssistantAdapter;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -66,21 +67,21 @@ public final class SiriAiSettingsPage implements AutoCloseable {
             summonController = new NotchBinder(views);
             views.setClickHandler("cookSiriAiBack", new ActivityActionRunnable(activity, 9));
             views.setClickHandler("cookSiriAiSwitch", new SiriActionRunnable(this, 4));
-            views.bindClickById("cookSiriAiSummonSoundSwitch", new ActivityActionRunnable(activity, 10));
+            views.setClickHandler("cookSiriAiSummonSoundSwitch", new ActivityActionRunnable(activity, 10));
             // Each sound option carries its version key; these keys must match the ones compared
             // in refreshSummonSound.
-            views.bindClickById("cookSiriAiSummonSoundIos15", new DeferredViewTask(this, 10, "ios15"));
-            views.bindClickById("cookSiriAiSummonSoundIos16", new DeferredViewTask(this, 10, "ios16"));
-            views.bindClickById("cookSiriAiSummonSoundIos18", new DeferredViewTask(this, 10, "ios18"));
-            views.bindClickById("cookSiriAiSummonSoundIos27", new DeferredViewTask(this, 10, "ios27"));
+            views.setClickHandler("cookSiriAiSummonSoundIos15", new DeferredViewTask(this, 10, "ios15"));
+            views.setClickHandler("cookSiriAiSummonSoundIos16", new DeferredViewTask(this, 10, "ios16"));
+            views.setClickHandler("cookSiriAiSummonSoundIos18", new DeferredViewTask(this, 10, "ios18"));
+            views.setClickHandler("cookSiriAiSummonSoundIos27", new DeferredViewTask(this, 10, "ios27"));
             // When present, this card is forced visible. The card and its switch share one toggle,
             // so tapping either flips the same setting.
             View mic = views.findViewByName("cookSiriAiColorOsMicCompatCard");
             if (mic != null) {
                 mic.setVisibility(View.VISIBLE);
                 SiriActionRunnable toggle = new SiriActionRunnable(this, 0);
-                views.bindClickById("cookSiriAiColorOsMicCompatCard", toggle);
-                views.bindClickById("cookSiriAiColorOsMicCompatSwitch", toggle);
+                views.setClickHandler("cookSiriAiColorOsMicCompatCard", toggle);
+                views.setClickHandler("cookSiriAiColorOsMicCompatSwitch", toggle);
             }
             View xiaoAi = views.findViewByName("cookSiriAiXiaoAiCoverCard");
             if (xiaoAi != null) {
@@ -90,8 +91,8 @@ public final class SiriAiSettingsPage implements AutoCloseable {
                 xiaoAi.setVisibility(visible ? View.VISIBLE : View.GONE);
                 if (visible) {
                     SiriActionRunnable toggle = new SiriActionRunnable(this, 5);
-                    views.bindClickById("cookSiriAiXiaoAiCoverCard", toggle);
-                    views.bindClickById("cookSiriAiXiaoAiCoverSwitch", toggle);
+                    views.setClickHandler("cookSiriAiXiaoAiCoverCard", toggle);
+                    views.setClickHandler("cookSiriAiXiaoAiCoverSwitch", toggle);
                 }
             }
             // Listeners are registered after every controller exists, so a preference change
@@ -133,7 +134,7 @@ public final class SiriAiSettingsPage implements AutoCloseable {
                         title = "\u6db2\u6001\u73bb\u7483YOYO";
                         break;
                     case 6:
-                        if ("com.huawei.vassistant".equals(FeatureSupport.assistantPackage)) {
+                        if ("com.huawei.vassistant".equals(CookVoiceAssistantAdapter.preferredAssistantPackage())) {
                             title = "\u6db2\u6001\u73bb\u7483\u5c0f\u827a";
                             break;
                         }
@@ -184,7 +185,7 @@ public final class SiriAiSettingsPage implements AutoCloseable {
      * True only when all four checks pass; the main switch image shows this combined state.
      */
     public boolean isSiriAvailable() {
-        return FeatureSupport.isSupported() && IslandOverlayController.isSiriAiEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && IslandOverlayController.isAccessibilityAuthorized(activity);
+        return CookVoiceAssistantAdapter.supportsCurrentBrand() && IslandOverlayController.isSiriAiEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && IslandOverlayController.isAccessibilityAuthorized(activity);
     }
     private boolean isClosed() { return closed || activity == null; }
 
@@ -301,6 +302,6 @@ public final class SiriAiSettingsPage implements AutoCloseable {
         active = enabled; views.active = enabled && !views.blocked;
         if (!enabled) { DialogController listener = (DialogController) summonController.listener; if (listener != null) listener.dismissDialog(); ((ResettableSlot) capsuleController.slot).reset(); return; }
         refreshState();
-        if (!permissionRequested && FeatureSupport.isSupported() && IslandOverlayController.isAccessibilityAuthorized(activity) && IslandOverlayController.isSiriAiEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && !hasAudioPermission()) requestAudioPermission(true);
+        if (!permissionRequested && CookVoiceAssistantAdapter.supportsCurrentBrand() && IslandOverlayController.isAccessibilityAuthorized(activity) && IslandOverlayController.isSiriAiEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && !hasAudioPermission()) requestAudioPermission(true);
     }
 }

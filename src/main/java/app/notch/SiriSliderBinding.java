@@ -40,8 +40,8 @@ public final class SiriSliderBinding {
                 // Change and commit each get their own listener instance of the same type.
                 slider.setOnValueCommitListener(new BrightnessSliderListener(this, host));
                 // The step listener gets 0 for the minus button and 1 for the plus button.
-                host.bindClickById("cookSiriAiExpandedScaleMinus", new ScaleStepListener(this, 0));
-                host.bindClickById("cookSiriAiExpandedScalePlus", new ScaleStepListener(this, 1));
+                host.setClickHandler("cookSiriAiExpandedScaleMinus", new ScaleStepListener(this, 0));
+                host.setClickHandler("cookSiriAiExpandedScalePlus", new ScaleStepListener(this, 1));
                 refresh();
                 break;
             case 1: // Summon sound volume slider.
@@ -51,8 +51,8 @@ public final class SiriSliderBinding {
                 slider.setValueRange(new ValueRange(1f, 10f));
                 // The volume slider gets only a change listener and no commit listener.
                 slider.setOnValueChangeListener(new ActionDispatcher(this, 16, host));
-                host.bindClickById("cookSiriSoundVolumeMinus", new SignalRunnable(this, 0));
-                host.bindClickById("cookSiriSoundVolumePlus", new SignalRunnable(this, 1));
+                host.setClickHandler("cookSiriSoundVolumeMinus", new SignalRunnable(this, 0));
+                host.setClickHandler("cookSiriSoundVolumePlus", new SignalRunnable(this, 1));
                 refresh();
                 break;
         }

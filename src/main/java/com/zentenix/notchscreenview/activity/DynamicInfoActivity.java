@@ -88,7 +88,7 @@ public final class DynamicInfoActivity extends ThemedActivity {
                 // Same key that onSaveInstanceState writes; a missing key means page 0.
                 int savedPage = savedInstanceState.getInt("cook_guide_page", 0);
                 int size = ((GuideAdapter) pagerController.owner).getItemCount();
-                ((ViewPager2) pagerController.content).setCurrentItem(Math.max(0, Math.min(size - 1, savedPage)), false);
+                ((ViewPager2) pagerController.target).setCurrentItem(Math.max(0, Math.min(size - 1, savedPage)), false);
             }
         } else {
             loadingDialog = ContextHelper.showUnsupportedDialog(DynamicInfoActivity.this);
@@ -128,7 +128,7 @@ public final class DynamicInfoActivity extends ThemedActivity {
     public final void onSaveInstanceState(Bundle outState) {
         if (pagerController != null) {
             // Saved under the key that onCreate reads to restore the page.
-            outState.putInt("cook_guide_page", ((ViewPager2) pagerController.content).getCurrentItem());
+            outState.putInt("cook_guide_page", ((ViewPager2) pagerController.target).getCurrentItem());
         }
         super.onSaveInstanceState(outState);
     }

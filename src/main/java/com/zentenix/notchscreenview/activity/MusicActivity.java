@@ -83,7 +83,7 @@ public final class MusicActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         FeatureRoute controller = musicController;
         if (controller == null || requestCode != 1111
-                || controller.observer == null) return;
+                || controller.listener == null) return;
         if (controller.isActivityAlive() && AppSupport.isNotifServiceEnabled((Activity) controller.owner)) {
             controller.returnToFeature();
             controller.unregisterMusicObserver();
