@@ -1044,7 +1044,7 @@ public abstract class PageManager {
                         new SummaryModeClickListener(notchController, settings, mode + 1, 2));
             }
             // The call notch width slider ranges from 0 to 100.
-            notchController.widthSlider.setValueRange(new FloatRange(0.0f, 100.0f));
+            notchController.widthSlider.setValueRange(new ValueRange(0.0f, 100.0f));
             notchController.widthSlider.setOnValueChangeListener(new IndexedCallback(notchController, 5));
             notchController.widthSlider.setOnValueCommitListener(new CommitListener(notchController, 1, settings));
             notchController.minusButton.setOnClickListener(new CallStyleClickListener(notchController, 2));

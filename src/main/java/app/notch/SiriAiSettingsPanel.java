@@ -104,7 +104,7 @@ public final class SiriAiSettingsPanel {
         setSpeedText(speed);
         // Sliders are used without a null check, so these views must exist in the layout. Text and
         // image views may be absent and are checked where they are used.
-        speedSlider.setValueRange(new FloatRange(SPEED_MIN, SPEED_MAX));
+        speedSlider.setValueRange(new ValueRange(SPEED_MIN, SPEED_MAX));
         speedSlider.setValueSilently(speed);
         // Speed and amplitude are stored on every change, not only on commit, so the overlay
         // follows the drag.
@@ -126,7 +126,7 @@ public final class SiriAiSettingsPanel {
 
         float amplitude = SiriSettings.getWaveAmplitude(activity);
         setAmplitudeText(amplitude);
-        amplitudeSlider.setValueRange(new FloatRange(AMP_MIN, AMP_MAX));
+        amplitudeSlider.setValueRange(new ValueRange(AMP_MIN, AMP_MAX));
         amplitudeSlider.setValueSilently(amplitude);
         amplitudeSlider.setOnValueChangeListener(value -> {
             float displayed = snapAmplitude(value);
@@ -144,7 +144,7 @@ public final class SiriAiSettingsPanel {
 
         float highlight = SiriSettings.getGlassHighlightStrength(activity);
         setHighlightText(highlight);
-        highlightSlider.setValueRange(new FloatRange(HIGHLIGHT_MIN, HIGHLIGHT_MAX));
+        highlightSlider.setValueRange(new ValueRange(HIGHLIGHT_MIN, HIGHLIGHT_MAX));
         highlightSlider.setValueSilently(highlight);
         // Highlight is written to the settings only on commit; while dragging, only the label and
         // the overlay refresh change.
@@ -163,7 +163,7 @@ public final class SiriAiSettingsPanel {
 
         float orbYOffset = SiriSettings.getSiriYOffsetDp(activity);
         setOrbYOffsetText(orbYOffset);
-        orbYOffsetSlider.setValueRange(new FloatRange(ORB_Y_OFFSET_MIN, ORB_Y_OFFSET_MAX));
+        orbYOffsetSlider.setValueRange(new ValueRange(ORB_Y_OFFSET_MIN, ORB_Y_OFFSET_MAX));
         orbYOffsetSlider.setValueSilently(orbYOffset);
         // Dragging the offset only updates the label. The snapped value is stored on commit.
         orbYOffsetSlider.setOnValueChangeListener(value -> {
@@ -179,7 +179,7 @@ public final class SiriAiSettingsPanel {
 
         float roundness = SiriSettings.getGlassRoundness(activity);
         setRoundnessText(roundness);
-        roundnessSlider.setValueRange(new FloatRange(0f, 1f));
+        roundnessSlider.setValueRange(new ValueRange(0f, 1f));
         roundnessSlider.setValueSilently(roundness);
         roundnessSlider.setOnValueChangeListener(value -> {
             setRoundness(value);

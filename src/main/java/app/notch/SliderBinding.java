@@ -58,7 +58,7 @@ public final class SliderBinding implements AutoCloseable {
         // unregistered later.
         this.activity = AppUtils.findActivity(slider.getContext());
         this.promptHelper = new CookNoticeDialog(slider);
-        slider.setValueRange(new FloatRange(0f, maxValue));
+        slider.setValueRange(new ValueRange(0f, maxValue));
         slider.setOnValueChangeListener(new LiquidSliderListener(this));
         slider.setOnValueCommitListener(new LiquidSliderListener(this));
         if (leftView != null) {
