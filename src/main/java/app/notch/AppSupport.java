@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -1061,15 +1062,15 @@ public abstract class AppSupport {
     }
 
     public static void tintDrawable(final Drawable drawable, final int n) {
-        DrawableTints.setTint(drawable, n);
+        DrawableCompat.setTint(drawable, n);
     }
 
     public static void tintDrawableList(final Drawable drawable, final ColorStateList list) {
-        DrawableTints.setTintList(drawable, list);
+        DrawableCompat.setTintList(drawable, list);
     }
 
     public static void setDrawableTintMode(final Drawable drawable, final PorterDuff.Mode tintMode) {
-        DrawableTints.setTintMode(drawable, tintMode);
+        DrawableCompat.setTintMode(drawable, tintMode);
     }
 
     /**

@@ -59,7 +59,7 @@ public final class BluetoothDeviceEntry {
          // built-in icons remain.
          File[] files = dir.listFiles(new NonEmptyFileFilter(mode));
          if (files != null) {
-            Arrays.sort(files, Comparator.comparingLong(new FileModifiedKey()));
+            Arrays.sort(files, Comparator.comparingLong(File::lastModified));
             icons.addAll(Arrays.asList(files));
          }
       }

@@ -161,7 +161,7 @@ public abstract class BluetoothUtils {
 
         if (userIcons != null) {
             // Files are sorted in ascending order of the long key that FileModifiedKey gives.
-            Arrays.sort(userIcons, Comparator.comparingLong(new FileModifiedKey()));
+            Arrays.sort(userIcons, Comparator.comparingLong(File::lastModified));
             drawables.addAll(Arrays.asList(userIcons));
         }
 

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.widget.DrawableUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -397,7 +398,7 @@ public final class ComplexColor {
                 ImageViewCompat.setImageTintList(imageView, obtain.getValue(2));
             }
             if (typedArray.hasValue(3)) {
-                ImageViewCompat.setImageTintMode(imageView, DrawableTints.parseTintMode(typedArray.getInt(3, -1), (PorterDuff.Mode) null));
+                ImageViewCompat.setImageTintMode(imageView, DrawableUtils.parseTintMode(typedArray.getInt(3, -1), (PorterDuff.Mode) null));
             }
         } finally {
             obtain.recycle();

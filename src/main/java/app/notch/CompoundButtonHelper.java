@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.widget.DrawableUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -143,7 +145,7 @@ public final class CompoundButtonHelper {
             if (array.hasValue(3)) {
                 // A tint-mode value that cannot be parsed yields null.
                 CompoundButtonTintHelper.setButtonTintMode(view,
-                        DrawableTints.parseTintMode(array.getInt(3, -1),
+                        DrawableUtils.parseTintMode(array.getInt(3, -1),
                                 (PorterDuff.Mode) null));
             }
         } finally {

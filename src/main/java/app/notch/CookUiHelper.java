@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import android.app.Activity;
 import android.app.Dialog;
@@ -1249,7 +1250,7 @@ public abstract class CookUiHelper {
             if (hostContext.getPackageName().equals(context.getPackageName())) {
                 throw e;
             }
-            return DrawableLoader.loadFallback(context, resId);
+            return ContextCompat.getDrawable(context, resId);
         } catch (Resources.NotFoundException e) {
         }
         // A missing resource on the themed path, or the themed path being off, ends here. A null

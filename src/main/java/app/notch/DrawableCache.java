@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -177,13 +178,13 @@ public final class DrawableCache {
         }
         Drawable cachedDrawable = getCachedDrawable(context, i);
         if (cachedDrawable == null) {
-            cachedDrawable = DrawableLoader.load(context, i);
+            cachedDrawable = ContextCompat.getDrawable(context, i);
         }
         if (cachedDrawable != null) {
             cachedDrawable = applyTint(context, i, z, cachedDrawable);
         }
         if (cachedDrawable != null) {
-            DrawableTints.applyTints(cachedDrawable);
+            DrawableTints.fixDrawable(cachedDrawable);
         }
         return cachedDrawable;
     }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.constraintlayout.motion.widget.Debug;
 import android.content.Context;
 import android.graphics.Rect;
 import android.util.Log;
@@ -217,8 +218,8 @@ public final class MotionLayoutController {
 
                   frame.interpolator = (Interpolator)obj;
                } else if (layout.N != 0) {
-                  StringBuilder sb = (new StringBuilder(DisplayUtil.callerFileLine())).append("no widget for  ");
-                  sb.append(DisplayUtil.viewResourceName(view));
+                  StringBuilder sb = (new StringBuilder(Debug.getLoc())).append("no widget for  ");
+                  sb.append(Debug.getName(view));
                   sb.append(" (");
                   sb.append(view.getClass().getName());
                   sb.append(")");
@@ -247,8 +248,8 @@ public final class MotionLayoutController {
                   endKey.applyState(set.getConstraint(frame.viewId));
                   frame.endMotion.setRect(bounds, set, transitionFlags, frame.viewId);
                } else if (layout.N != 0) {
-                  StringBuilder sb = (new StringBuilder(DisplayUtil.callerFileLine())).append("no widget for  ");
-                  sb.append(DisplayUtil.viewResourceName(view));
+                  StringBuilder sb = (new StringBuilder(Debug.getLoc())).append("no widget for  ");
+                  sb.append(Debug.getName(view));
                   sb.append(" (");
                   sb.append(view.getClass().getName());
                   sb.append(")");

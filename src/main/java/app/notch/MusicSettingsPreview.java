@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -87,7 +88,7 @@ public final class MusicSettingsPreview implements AutoCloseable {
         // The translucent state uses a fixed drawable, loaded synchronously with no background
         // task.
         if (isTranslucent) {
-            this.background.setBackground(DrawableLoader.loadDrawable(this.context, R.drawable.img_music_holder_thumb_back));
+            this.background.setBackground(AppCompatResources.getDrawable(this.context, R.drawable.img_music_holder_thumb_back));
             return;
         }
         int style = this.preferences.getInt("keyNotchStyle", 1);

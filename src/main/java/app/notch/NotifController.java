@@ -999,7 +999,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         if (listFiles == null) {
             return new File[0];
         }
-        Arrays.sort(listFiles, Comparator.comparingLong(new FileModifiedKey()));
+        Arrays.sort(listFiles, Comparator.comparingLong(File::lastModified));
         return listFiles;
     }
 

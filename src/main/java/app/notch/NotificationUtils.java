@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.app.Notification;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
@@ -27,7 +28,7 @@ public abstract class NotificationUtils {
             replyBtn.setCompoundDrawablesRelative(null, null, null, null);
             return;
         }
-        Drawable replyIcon = DrawableLoader.getDrawable(replyBtn.getContext(), R.drawable.ic_reply_button);
+        Drawable replyIcon = AppCompatResources.getDrawable(replyBtn.getContext(), R.drawable.ic_reply_button);
         if (replyIcon == null) {
             return;
         }

@@ -649,7 +649,7 @@ abstract class SiriSettings {
                 // A resource id goes through DrawableLoader first. A null result or a non-resource
                 // value falls back to the TypedArray.
                 if (resourceId != 0) {
-                    DrawableLoader.getIconDrawable(context, resourceId)?.let { return it }
+                    androidx.appcompat.content.res.AppCompatResources.getDrawable(context, resourceId)?.let { return it }
                 }
             }
             return typedArray.getDrawable(index)

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -150,7 +151,7 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
         // Style 1 rounds all four corners; other styles keep the top corners square and round only
         // the bottom pair.
         float[] fArr = i == 1 ? new float[]{radius, radius, radius, radius, radius, radius, radius, radius} : new float[]{0.0f, 0.0f, 0.0f, 0.0f, radius, radius, radius, radius};
-        Drawable drawableB = DrawableLoader.load(this.context, R.drawable.bg_black_notch_notification);
+        Drawable drawableB = AppCompatResources.getDrawable(this.context, R.drawable.bg_black_notch_notification);
         Objects.requireNonNull(drawableB, "original standby background");
         // Mutated so the colour and radii don't change the shared drawable from resources.
         Drawable drawableMutate = drawableB.mutate();

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -43,7 +44,7 @@ public final class ThemedDrawableTask implements Callable {
                 } else {
                     radii = new float[]{0f, 0f, 0f, 0f, radius, radius, radius, radius};
                 }
-                Drawable drawable = DrawableLoader.load(request.owner.container.context, R.drawable.bg_bluetoothlayout);
+                Drawable drawable = AppCompatResources.getDrawable(request.owner.container.context, R.drawable.bg_bluetoothlayout);
                 // mutate() keeps the colour and radius changes on this instance rather than on the
                 // shared resource state. The result is null if loading failed.
                 Drawable mutable = drawable != null ? drawable.mutate() : null;
@@ -72,7 +73,7 @@ public final class ThemedDrawableTask implements Callable {
                 } else {
                     radii = new float[]{0f, 0f, 0f, 0f, radius, radius, radius, radius};
                 }
-                Drawable drawable2 = DrawableLoader.load(request2.host.container.context, R.drawable.bg_black_notch_notification);
+                Drawable drawable2 = AppCompatResources.getDrawable(request2.host.container.context, R.drawable.bg_black_notch_notification);
                 Drawable mutable2 = drawable2 != null ? drawable2.mutate() : null;
                 if (mutable2 instanceof GradientDrawable) {
                     GradientDrawable gradient = (GradientDrawable) mutable2;
