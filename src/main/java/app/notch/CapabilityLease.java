@@ -163,7 +163,7 @@ public abstract class CapabilityLease {
       // Code 21 covers both a stale generation and any failure while the session was being built.
       if (session == null) throw new CodedException(21, "lease session is no longer current");
       byte[] clientNonce = null;
-      DeviceKeyInfo keyMaterial = null;
+      CryptoParams keyMaterial = null;
       byte[] transcriptProof = null;
       ProofInput challenge = null;
       boolean compatMetadataMutated = false;
@@ -269,7 +269,7 @@ public abstract class CapabilityLease {
    * failure or interrupt the task is cancelled and code 14 is thrown. Metadata is saved only when
    * persistTransactionally is set.
    */
-  public static DeviceKeyInfo memberCompatKey(Context context, boolean persistTransactionally)
+  public static CryptoParams memberCompatKey(Context context, boolean persistTransactionally)
       throws CodedException {
     FutureTask<?> task =
         new FutureTask<>(new KeyCompatTask(context, 0));
@@ -278,7 +278,7 @@ public abstract class CapabilityLease {
     worker.setDaemon(true);
     worker.start();
     try {
-      DeviceKeyInfo material = (DeviceKeyInfo) task.get(8, TimeUnit.SECONDS);
+      CryptoParams material = (CryptoParams) task.get(8, TimeUnit.SECONDS);
       if (persistTransactionally) {
         DeviceKeys.saveKeyMetadata(context, material);
         return material;
@@ -302,7 +302,7 @@ public abstract class CapabilityLease {
    * On success the attested key's metadata is saved; each fallback path persists the member-compat
    * key instead. An interrupt is code 3 and gets no fallback.
    */
-  public static DeviceKeyInfo attestedKey(Context context, byte[] challenge)
+  public static CryptoParams attestedKey(Context context, byte[] challenge)
       throws CodedException {
     // Up to API 33 the member-compat key is used directly; later versions first try an
     // attested key and fall back to member-compat on timeout or failure.
@@ -316,7 +316,7 @@ public abstract class CapabilityLease {
     worker.setDaemon(true);
     worker.start();
     try {
-      DeviceKeyInfo hardwareKey = (DeviceKeyInfo) task.get(8, TimeUnit.SECONDS);
+      CryptoParams hardwareKey = (CryptoParams) task.get(8, TimeUnit.SECONDS);
       DeviceKeys.saveKeyMetadata(context, hardwareKey);
       return hardwareKey;
     } catch (TimeoutException timeout) {

@@ -127,6 +127,14 @@ public abstract class DeviceKeys {
         deleteAlias("c245_member_compat_seal_v1");
     }
 
+    /**
+     * Removes attestation keys left by an earlier attempt, so the next generate starts clean.
+     */
+    public static void prepare(Context context) {
+        deleteAlias("c83_pa_ec_66046");
+        deleteAlias("c83_pa_rsa_66046");
+    }
+
     public static void deleteAlias(String alias) {
         try {
             KeyStore ks = loadKeyStore();
@@ -572,7 +580,7 @@ public abstract class DeviceKeys {
         return false;
     }
 
-    public static void storeDeviceKey(Context context, AttachResult result) {
+    public static void storeDeviceKey(Context context, DeviceKeySnapshot result) {
         // An empty id is ignored silently. Otherwise the unwrap flag is set or removed so that it
         // mirrors this result.
         if (context == null || result == null || result.deviceKeyId.isEmpty()) {

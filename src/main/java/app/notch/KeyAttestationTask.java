@@ -29,37 +29,37 @@ public final class KeyAttestationTask implements Callable {
         if (Build.VERSION.SDK_INT >= 31) {
             try {
                 DeviceKeys.generateEcKey(challenge, true);
-                DeviceKeys.checkKey("c83_pa_ec_66046");
-                return DeviceKeys.loadAttestedKey(context, "c83_pa_ec_66046", "EC", true);
+                DeviceKeys.verifyAttestationChain("c83_pa_ec_66046");
+                return DeviceKeys.buildDeviceKey(context, "c83_pa_ec_66046", "EC", true);
             } catch (Throwable first) {
                 // The alias is deleted before each retry and after the last failure, so the next
                 // generate never meets a leftover key.
-                DeviceKeys.deleteKey("c83_pa_ec_66046");
+                DeviceKeys.deleteAlias("c83_pa_ec_66046");
                 try {
                     DeviceKeys.generateEcKey(challenge, false);
-                    DeviceKeys.checkKey("c83_pa_ec_66046");
-                    return DeviceKeys.loadAttestedKey(context, "c83_pa_ec_66046", "EC", true);
+                    DeviceKeys.verifyAttestationChain("c83_pa_ec_66046");
+                    return DeviceKeys.buildDeviceKey(context, "c83_pa_ec_66046", "EC", true);
                 } catch (Throwable second) {
                     ecFailure = second;
-                    DeviceKeys.deleteKey("c83_pa_ec_66046");
+                    DeviceKeys.deleteAlias("c83_pa_ec_66046");
                 }
             }
         } else {
             ecFailure = null;
         }
-        AttestedKey key;
+        CryptoParams key;
         try {
             DeviceKeys.generateRsaKey(challenge, true);
-            DeviceKeys.checkKey("c83_pa_rsa_66046");
-            key = DeviceKeys.loadAttestedKey(context, "c83_pa_rsa_66046", "RSA", true);
+            DeviceKeys.verifyAttestationChain("c83_pa_rsa_66046");
+            key = DeviceKeys.buildDeviceKey(context, "c83_pa_rsa_66046", "RSA", true);
         } catch (Throwable first) {
-            DeviceKeys.deleteKey("c83_pa_rsa_66046");
+            DeviceKeys.deleteAlias("c83_pa_rsa_66046");
             try {
                 DeviceKeys.generateRsaKey(challenge, false);
-                DeviceKeys.checkKey("c83_pa_rsa_66046");
-                key = DeviceKeys.loadAttestedKey(context, "c83_pa_rsa_66046", "RSA", true);
+                DeviceKeys.verifyAttestationChain("c83_pa_rsa_66046");
+                key = DeviceKeys.buildDeviceKey(context, "c83_pa_rsa_66046", "RSA", true);
             } catch (Throwable second) {
-                DeviceKeys.deleteKey("c83_pa_rsa_66046");
+                DeviceKeys.deleteAlias("c83_pa_rsa_66046");
                 // When both EC and RSA fail on API 31 and later, the EC error is reported as the
                 // cause. Below 31 the RSA error is used.
                 throw new AttestationException(14, "attested device key unavailable", ecFailure == null ? second : ecFailure);

@@ -50,32 +50,32 @@ public final class KeyCompatTask implements Callable {
             int api = Build.VERSION.SDK_INT;
             // Below API 31 only the legacy alias is used, with no file fallback.
             if (api < 31) {
-                if (!DeviceKeys.getKeyStore().containsAlias("c136_member_compat_ec")) {
-                    DeviceKeys.generateLegacyKey();
+                if (!DeviceKeys.loadKeyStore().containsAlias("c136_member_compat_ec")) {
+                    DeviceKeys.generateCompatEcKey();
                 }
-                return DeviceKeys.loadKey(ctx, "c136_member_compat_ec", "EC_COMPAT", false);
+                return DeviceKeys.buildDeviceKey(ctx, "c136_member_compat_ec", "EC_COMPAT", false);
             }
             Throwable primary = null;
             try {
                 if (api >= 31) {
-                    if (!DeviceKeys.getKeyStore().containsAlias("c245_member_compat_ec_v2")) {
-                        DeviceKeys.generateKeyV2();
+                    if (!DeviceKeys.loadKeyStore().containsAlias("c245_member_compat_ec_v2")) {
+                        DeviceKeys.generateCompatEcKeyV2();
                     }
-                    return DeviceKeys.loadKey(ctx, "c245_member_compat_ec_v2", "EC_COMPAT2", false);
+                    return DeviceKeys.buildDeviceKey(ctx, "c245_member_compat_ec_v2", "EC_COMPAT2", false);
                 }
             } catch (Throwable t) {
                 primary = t;
                 // The unusable keystore key is deleted, so the next call generates a new one.
-                DeviceKeys.deleteKey("c245_member_compat_ec_v2");
+                DeviceKeys.deleteAlias("c245_member_compat_ec_v2");
             }
             // Fall back to the file-based key when the keystore key cannot be used.
             try {
-                if (!DeviceKeys.hasFallbackKey(ctx)) {
-                    DeviceKeys.createFallbackKey(ctx);
+                if (!DeviceKeys.hasSoftKey(ctx)) {
+                    DeviceKeys.generateSoftKey(ctx);
                 }
-                return DeviceKeys.loadFallbackKey(ctx);
+                return DeviceKeys.loadSoftKey(ctx);
             } catch (Throwable t) {
-                DeviceKeys.deleteFallbackKey(ctx);
+                DeviceKeys.clearSoftCompat(ctx);
                 // If both paths fail, the keystore error is reported rather than the fallback
                 // error. Either way it is wrapped with code 14.
                 if (primary != null) throw primary;

@@ -73,7 +73,7 @@ public abstract class RenderAssetLoader {
         } else if ("EC_COMPAT_SOFT".equals(deviceKey.type)) {
             settingsState = new SettingsState(DeviceKeys.unsealSoftPrivateKey(context), false);
         } else {
-            Key key = DeviceKeys.getKeyStore().getKey(deviceKey.alias, null);
+            Key key = DeviceKeys.loadKeyStore().getKey(deviceKey.alias, null);
             if (!(key instanceof PrivateKey)) {
                 throw new IllegalStateException("private key missing");
             }
