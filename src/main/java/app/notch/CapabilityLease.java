@@ -94,7 +94,7 @@ public abstract class CapabilityLease {
               ? DeviceKeys.identityPrefs(context).getString("device_key_id", "")
               : "");
       String[] leaseCapabilities = capabilityList();
-      Object editorLock = EditorCommit.lock;
+      Object editorLock = EditorCommit.STATE_LOCK;
       CallRecord2 session = null;
       // A session is opened only while the token still matches the current generation
       // before and after it is built; any failure leaves it unopened.
@@ -102,12 +102,12 @@ public abstract class CapabilityLease {
         // An empty token digest or an empty capability list leaves the session null, which ends in
         // code 21.
         if (!EditorCommit.tokenDigest(token).isEmpty() && leaseCapabilities != null && leaseCapabilities.length != 0) {
-          DigestedValue generation = EditorCommit.currentGeneration(context);
+          DigestedValue generation = EditorCommit.loadMembership(context);
           if (generation != null && token.equals(generation.text)) {
             boolean audited = true;
             // One unaudited capability blocks the whole session.
             for (String capability : leaseCapabilities)
-              if (!EditorCommit.isAuditedCapability(capability)) {
+              if (!EditorCommit.isKnownCapability(capability)) {
                 audited = false;
                 break;
               }
@@ -120,18 +120,18 @@ public abstract class CapabilityLease {
                 // kept.
                 Arrays.fill(nonceBytes, (byte) 0);
                 CallRecord2 candidate = new CallRecord2(
-                    ++EditorCommit.sessionCounter,
+                    ++EditorCommit.lastEpoch,
                     SystemClock.elapsedRealtime(),
                     generation,
                     correlation,
                     context.getPackageName(),
                     PackageIntegrityChecker.getSignerDigest(context),
-                    EditorCommit.clientBinding(context),
+                    EditorCommit.appVersionCode(context),
                     DeviceIdentity.getDeviceIdentity(context),
                     leaseCapabilities);
                 // The generation is read again after the candidate is built, so a token change
                 // during construction discards the candidate.
-                DigestedValue confirm = EditorCommit.currentGeneration(context);
+                DigestedValue confirm = EditorCommit.loadMembership(context);
                 if (generation.matches(confirm) && token.equals(confirm.text)) {
                   // Signed account and membership ids carry over when the owner or token digest matches.
                   SharedPreferences convergentPrefs = context.getApplicationContext()
@@ -149,10 +149,10 @@ public abstract class CapabilityLease {
                     candidate.quaternaryText = convergentPrefs.getString(
                         "accepted_signed_membership_id", "");
                   }
-                  CallRecord2 previous = EditorCommit.currentSession;
+                  CallRecord2 previous = EditorCommit.currentState;
                   // The previous session is marked superseded before it is replaced as current.
                   if (previous != null) previous.superseded = true;
-                  EditorCommit.currentSession = candidate;
+                  EditorCommit.currentState = candidate;
                   session = candidate;
                 }
               } catch (Throwable ignored) {}
@@ -241,7 +241,7 @@ public abstract class CapabilityLease {
             "/api/protected-assets/lease", request, token, 18000).optJSONObject("capabilityLeaseEnvelope");
         // A reply without capabilityLeaseEnvelope is code 7.
         if (envelope == null) throw new CodedException(7, "capability lease missing");
-        if (!EditorCommit.persistLease(context, envelope, session))
+        if (!EditorCommit.acceptJson(context, envelope, session))
           throw new CodedException(21, "capability lease persistence failed");
         return envelope;
       } catch (Throwable t) {
@@ -253,7 +253,7 @@ public abstract class CapabilityLease {
       } finally {
         // Runs on every path, success included: the session is ended, and the nonce, proof, key
         // bytes and challenge bytes are zeroed.
-        EditorCommit.endSession(context, session);
+        if (session != null) EditorCommit.cancelRequest(context, session);
         ProofCodec.wipe(clientNonce);
         ProofCodec.wipe(transcriptProof);
         if (keyMaterial != null) ProofCodec.wipe(keyMaterial.key);

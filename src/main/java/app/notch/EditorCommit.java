@@ -12,6 +12,7 @@ import android.util.Xml;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -1053,6 +1054,19 @@ public abstract class EditorCommit {
             // -1 on lookup failure, which fails the version-code comparison against any real
             // release.
             return -1L;
+        }
+    }
+
+    /**
+     * SHA-256 (hex) of the session token; "" for a blank token or when hashing fails, which keeps
+     * a lease session from opening.
+     */
+    public static String tokenDigest(String token) {
+        if (token == null || token.trim().isEmpty()) return "";
+        try {
+            return ProofCodec.sha256Hex(token.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            return "";
         }
     }
 
