@@ -212,7 +212,7 @@ public abstract class CapabilityLease {
         // The challenge is persisted before the lease request goes out; a failed write stops here
         // with code 21.
         if (!EditorCommit.persistChallenge(context, session, challengeResponse, keyMaterial.tag,
-            keyMaterial.isMemberCompat()))
+            keyMaterial.isEcCompat()))
           throw new CodedException(21, "cannot persist lease challenge");
         JSONObject request = new JSONObject()
             .put("contractVersion", 2)
@@ -229,13 +229,13 @@ public abstract class CapabilityLease {
             .put("devicePublicKey", keyMaterial.iv)
             .put("deviceKeyId", keyMaterial.tag)
             .put("possessionSignature", Base64.encodeToString(transcriptProof, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP))
-            .put("leaseTierRequest", keyMaterial.isMemberCompat() ? "member_compat" : "attested")
+            .put("leaseTierRequest", keyMaterial.isEcCompat() ? "member_compat" : "attested")
             .put("stableDeviceId", DeviceIdentity.getDeviceIdentity(context))
             .put("capabilities", new JSONArray(Arrays.asList(capabilityList())))
             .put("romBrand", Build.MANUFACTURER)
             .put("romVersion", Build.VERSION.INCREMENTAL);
         // A certificate chain is sent only when registering a key that is not member-compat.
-        if (register && !keyMaterial.isMemberCompat())
+        if (register && !keyMaterial.isEcCompat())
           request.put("certificateChain", new JSONArray(Arrays.asList(keyMaterial.tokens)));
         JSONObject envelope = CookUtils.requestProtectedAsset(
             "/api/protected-assets/lease", request, token, 18000).optJSONObject("capabilityLeaseEnvelope");
