@@ -84,7 +84,7 @@ public final class ActionSupplier implements Supplier {
                             // A successful scroll drops the tracker and clears callbackPosition to
                             // -1 before the runnable runs.
                             state.tracker = null;
-                            dynamicNotchScroller.callbackPosition = -1;
+                            dynamicNotchScroller.pendingTargetPosition = -1;
                             if (runnable != null) {
                                 state.sleeping = true;
                                 try {
@@ -98,7 +98,7 @@ public final class ActionSupplier implements Supplier {
                     }
                     // Both pendingIndex == -1 and pendingRequest == null mean no page change is
                     // queued.
-                    if (dynamicNotchScroller.pendingIndex == -1 && dynamicNotchScroller.pendingRequest == null) {
+                    if (dynamicNotchScroller.pendingTargetPosition == -1 && dynamicNotchScroller.pendingCallback == null) {
                         ArrayList list = NotchPageManager.getVisiblePages(dynamicNotchScroller);
                         // This path needs a recorded event (lastEventTime nonzero) or an active
                         // scroll, and the current page must be among the visible ones.
@@ -110,7 +110,7 @@ public final class ActionSupplier implements Supplier {
                                 i++;
                             }
                             if (i >= size) {
-                                dynamicNotchScroller.callbackPosition = -1;
+                                dynamicNotchScroller.pendingTargetPosition = -1;
                                 if (runnable != null) {
                                     state.sleeping = true;
                                     try {
@@ -126,11 +126,11 @@ public final class ActionSupplier implements Supplier {
                     return false;
                 }
                 // Even when focus can act, a queued page change blocks the action.
-                if (dynamicNotchScroller.pendingIndex != -1 || dynamicNotchScroller.pendingRequest != null) {
+                if (dynamicNotchScroller.pendingTargetPosition != -1 || dynamicNotchScroller.pendingCallback != null) {
                     return false;
                 }
                 // Every path that returns true first resets callbackPosition to -1.
-                dynamicNotchScroller.callbackPosition = -1;
+                dynamicNotchScroller.pendingTargetPosition = -1;
                 if (runnable != null) {
                     state.sleeping = true;
                     try {

@@ -334,7 +334,7 @@ public final class BluetoothSession implements AutoCloseable {
                     if (targetPage <= 0 || NotchFocusController.pageRank(targetPage) <= NotchFocusController.pageRank(23)) {
                         FlexibleRelativeLayout requestedPage = NotchFocusController.findVisiblePage(scroller, 23);
                         if (requestedPage != null && scroller.getCurrentPageView() != requestedPage) {
-                            scroller.selectByPosition(requestedPage.getThePosition(), false);
+                            scroller.scrollToPosition(requestedPage.getThePosition(), false);
                         }
                     }
                 }

@@ -113,7 +113,7 @@ public final class CallScope implements AutoCloseable {
         this.fieldsLayout = castView(temperatureView.getParent(), CookWeatherSmallFieldsLayout.class);
         this.animationView = castView(container.findViewById(R.id.smallWeatherLottie), LottieAnimationView.class);
         this.animationView.setRepeatCount(0);
-        this.originalPageListener = owner.views.smallScroller.pageListener;
+        this.originalPageListener = owner.views.smallScroller.pageChangeListener;
         this.pageListener = new ActionDispatcher(this, 18, owner);
         this.requestScope = new HttpOwner();
         this.loader = new LocationRequester(owner.service,
@@ -128,7 +128,7 @@ public final class CallScope implements AutoCloseable {
             prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
             LicenseGate.stateListeners.add(appStateListener);
             prefsRegistered = true;
-            owner.views.smallScroller.pageListener = pageListener;
+            owner.views.smallScroller.pageChangeListener = pageListener;
             container.addOnLayoutChangeListener(layoutChangeListener);
             iconView.addOnLayoutChangeListener(layoutChangeListener);
             fieldsLayout.setGeometryListener(new TimeoutTask(this, 4));
@@ -673,8 +673,8 @@ public final class CallScope implements AutoCloseable {
         DynamicNotchScroller currentListener = scope.owner.views.smallScroller;
         // The scroller's listener is restored only if it is still ours. A listener installed later
         // by someone else is left in place.
-        if (currentListener.pageListener == scope.pageListener) {
-            currentListener.pageListener = scope.originalPageListener;
+        if (currentListener.pageChangeListener == scope.pageListener) {
+            currentListener.pageChangeListener = scope.originalPageListener;
         }
         scope.container.removeOnLayoutChangeListener(scope.layoutChangeListener);
         scope.iconView.removeOnLayoutChangeListener(scope.layoutChangeListener);

@@ -521,7 +521,7 @@ public final class CountDisplayController implements AutoCloseable {
         if (NotchHelper.getNativeWindowOwner().notchWidth <= 0) {
             return false;
         }
-        if (this.scroller.scrolling || this.scroller.needsLayout || this.scroller.sizeChanged || this.scroller.touchActive) {
+        if (this.scroller.isScrollAnimating || this.scroller.sizeChangePending || this.scroller.sizeChanging || this.scroller.isTouching) {
             return false;
         }
         if (SizeAnimator.findFor(this.backgroundView) != null

@@ -134,8 +134,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         DynamicNotchScroller smallScroller = views.smallScroller;
         // The scroller forwards its touches to realCollapsedLayout through this listener. close()
         // undoes this only while the listener is still this controller.
-        smallScroller.touchTarget = views.realCollapsedLayout;
-        smallScroller.touchListener = this;
+        smallScroller.longPressTarget = views.realCollapsedLayout;
+        smallScroller.touchController = this;
         views.realCollapsedLayout.setOnTouchListener(this);
     }
 
@@ -244,9 +244,9 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         DynamicNotchScroller smallDecorator = views.smallScroller;
         // Cleared only while the scroller still points at this controller, so a binding installed
         // by another controller survives.
-        if (smallDecorator.touchListener == this) {
-            smallDecorator.touchTarget = null;
-            smallDecorator.touchListener = null;
+        if (smallDecorator.touchController == this) {
+            smallDecorator.longPressTarget = null;
+            smallDecorator.touchController = null;
         }
         if (smallDecorator.getInteractionHost() == interactionHost) {
             views.smallScroller.setInteractionHost(null);

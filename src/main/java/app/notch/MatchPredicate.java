@@ -45,7 +45,7 @@ public final class MatchPredicate implements Predicate {
         default:
             @SuppressWarnings("rawtypes")
             Map.Entry<View, View> e = (Map.Entry) arg;
-            int expected = DynamicNotchScroller.DEFAULT_OFFSET;
+            int expected = DynamicNotchScroller.DEFAULT_MODE;
             // Identity comparison: an equal but distinct view does not match.
             return e.getValue() == (View) target;
         }

@@ -104,7 +104,7 @@ public final class NotchExpandGate implements AutoCloseable {
                 && state.isModeAllowed(false)
                 && layout != null
                 && layout.getVisibility() == 0
-                && state.views.smallScroller.pages.contains(layout);
+                && state.views.smallScroller.visiblePages.contains(layout);
     }
 
     /**
@@ -113,7 +113,7 @@ public final class NotchExpandGate implements AutoCloseable {
      */
     public final int countVisibleFunctionPages() {
         NotchViews v = state.views;
-        ArrayList<FlexibleRelativeLayout> pages = v.smallScroller.pages;
+        ArrayList<FlexibleRelativeLayout> pages = v.smallScroller.visiblePages;
         int count = 0;
 
         for (int i = 0, size = pages.size(); i < size; i++) {
@@ -138,11 +138,11 @@ public final class NotchExpandGate implements AutoCloseable {
         FlexibleRelativeLayout current = v.smallScroller.getCurrentPageView();
 
         if (isFunctionPage(current)
-                && v.smallScroller.pages.contains(current)) {
+                && v.smallScroller.visiblePages.contains(current)) {
             return current;
         }
 
-        ArrayList<FlexibleRelativeLayout> pages = v.smallScroller.pages;
+        ArrayList<FlexibleRelativeLayout> pages = v.smallScroller.visiblePages;
 
         for (int i = 0, size = pages.size(); i < size; i++) {
             FlexibleRelativeLayout page = pages.get(i);
@@ -221,7 +221,7 @@ public final class NotchExpandGate implements AutoCloseable {
             }
         }
 
-        ArrayList<FlexibleRelativeLayout> pages = state.views.smallScroller.pages;
+        ArrayList<FlexibleRelativeLayout> pages = state.views.smallScroller.visiblePages;
 
         for (int i = 0, size = pages.size(); i < size; i++) {
             FlexibleRelativeLayout page = pages.get(i);

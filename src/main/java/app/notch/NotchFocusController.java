@@ -110,7 +110,7 @@ public abstract class NotchFocusController {
         if(scroller != null) {
             // Iterates a copy of the page list, filtered to VISIBLE direct children of the
             // scroller.
-            iterator = new ArrayList(scroller.pages).iterator();
+            iterator = new ArrayList(scroller.visiblePages).iterator();
             while(iterator.hasNext()) {
                 Object page = iterator.next();
                 if(page instanceof FlexibleRelativeLayout && (((View)page).getParent() == scroller && ((View)page).getVisibility() == 0) && NotchFocusController.dynamicFunctionOf(((FlexibleRelativeLayout)page)) == dynamicFunction) {
@@ -298,7 +298,7 @@ public abstract class NotchFocusController {
             layout = NotchFocusController.findVisiblePage(scroller, page);
         }
 
-        boolean shown = layout != null ? scroller.getCurrentPageView() == layout || scroller.selectByPosition(layout.getThePosition(), true) : false;
+        boolean shown = layout != null ? scroller.getCurrentPageView() == layout || scroller.scrollToPosition(layout.getThePosition(), true) : false;
         // With no layout at all, the environment is required and the generation bumped, and the
         // call still reports true.
         if(layout == null) {
@@ -350,7 +350,7 @@ public abstract class NotchFocusController {
         }
 
         // Selected without animation.
-        scroller.selectByPosition(layout.getThePosition(), false);
+        scroller.scrollToPosition(layout.getThePosition(), false);
     }
 
     public static boolean refreshServiceState() {
@@ -487,7 +487,7 @@ public abstract class NotchFocusController {
 
         // With an overlay shown and no closed tags, the scroller is busy unless the ticket's root
         // is the current root layout.
-        return state.animating || state.expanded || scroller.touchActive || (NotchPageManager.isOverlayShown() && !anyClosed && root != ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.rootLayout) || (NotchPageManager.isCallPage(scroller.getCurrentPageView())) || DeviceCheck.overlayAttached || (DeviceCheck.isAssistantActive()) || IslandSuppressor.suppressed || (NotchViewRegistry.isAttached(scroller));
+        return state.animating || state.expanded || scroller.isTouching || (NotchPageManager.isOverlayShown() && !anyClosed && root != ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.rootLayout) || (NotchPageManager.isCallPage(scroller.getCurrentPageView())) || DeviceCheck.overlayAttached || (DeviceCheck.isAssistantActive()) || IslandSuppressor.suppressed || (NotchViewRegistry.isAttached(scroller));
     }
 
     public static boolean isTicketView(View v) {
@@ -565,7 +565,7 @@ public abstract class NotchFocusController {
                     if(blocked) {
                         transition = null;
                     }
-                    else if(stillCurrent.getAsBoolean() && NotchPageManager.canUpdatePages(scroller) && (scroller.getCurrentPageView() == target || scroller.selectByPosition(target.getThePosition(), true)) && stillCurrent.getAsBoolean()) {
+                    else if(stillCurrent.getAsBoolean() && NotchPageManager.canUpdatePages(scroller) && (scroller.getCurrentPageView() == target || scroller.scrollToPosition(target.getThePosition(), true)) && stillCurrent.getAsBoolean()) {
                         NotchPageManager.setTargetPage(state, page, false, false);
                         state.transientTracker = null;
                     }
@@ -815,7 +815,7 @@ public abstract class NotchFocusController {
             if(scroller.getCurrentPageView() == layout) {
                 selected = true;
             }
-            else if(scroller.selectByPosition(layout.getThePosition(), runIfCurrent == null)) {
+            else if(scroller.scrollToPosition(layout.getThePosition(), runIfCurrent == null)) {
                 selected = true;
             }
 
@@ -870,7 +870,7 @@ public abstract class NotchFocusController {
 
         CookOrientationRootLayout root = NotchFocusController.ticketRoot;
         NotchState2 state = NotchPageManager.getOrCreateState(scroller);
-        if((!NotchPageManager.isIdleForUpdate(state, scroller)) || (scroller.touchActive) || (scroller.scrolling)) {
+        if((!NotchPageManager.isIdleForUpdate(state, scroller)) || (scroller.isTouching) || (scroller.isScrollAnimating)) {
             return false;
         }
 
@@ -1174,7 +1174,7 @@ public abstract class NotchFocusController {
 
     public static boolean isFullscreenPage6() {
         DynamicNotchScroller scroller = NotchPageManager.getCurrentScroller();
-        if(NotchFocusController.hasLiveService(scroller) && (NotchPageManager.canUpdatePages(scroller)) && !scroller.scrolling && !scroller.touchActive && !SizeAnimator.hasActiveAnimation()) {
+        if(NotchFocusController.hasLiveService(scroller) && (NotchPageManager.canUpdatePages(scroller)) && !scroller.isScrollAnimating && !scroller.isTouching && !SizeAnimator.hasActiveAnimation()) {
             View currentPageView = scroller.getCurrentPageView();
             // Page 6 must fill the scroller exactly, with the scroller, page and root all passing
             // the isTicketView checks.

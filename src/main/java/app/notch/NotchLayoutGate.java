@@ -89,8 +89,8 @@ public final class NotchLayoutGate implements AutoCloseable {
      */
     public final boolean isDuoLayoutOnly(FlexibleRelativeLayout layout) {
         return layout != null && layout.getTheDynamicFunction() == IslandType.Duo && layout.getVisibility() == 0
-                && this.config.views.smallScroller.attachedPages.size() == 1
-                && this.config.views.smallScroller.attachedPages.contains(layout)
+                && this.config.views.smallScroller.visiblePages.size() == 1
+                && this.config.views.smallScroller.visiblePages.contains(layout)
                 && NotchPageManager.getSingleVisiblePage(this.config.views.smallScroller) == layout;
     }
 }

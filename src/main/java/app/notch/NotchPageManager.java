@@ -268,7 +268,7 @@ public abstract class NotchPageManager {
         if (current.lockCount != 0 && !current.lockOverride) {
             return -1;
         }
-        if (view.callbackPosition != -1 || view.pendingCallback != null) {
+        if (view.pendingTargetPosition != -1 || view.pendingCallback != null) {
             return -1;
         }
 
@@ -291,7 +291,7 @@ public abstract class NotchPageManager {
         current.scrolling = true;
         try {
             getPageId(page);
-            if (!view.selectByPosition(page.getThePosition(), false)) {
+            if (!view.scrollToPosition(page.getThePosition(), false)) {
                 current.failedGeneration = current.targetGeneration;
                 return -1;
             }
@@ -563,7 +563,7 @@ public abstract class NotchPageManager {
             return false;
         }
         if (view.getCurrentPageView() != target
-                && !view.selectByPosition(target.getThePosition(), true)) {
+                && !view.scrollToPosition(target.getThePosition(), true)) {
             return false;
         }
 
@@ -1074,7 +1074,7 @@ public abstract class NotchPageManager {
     // Visible pages attached to the scroller that carry a valid page id.
     public static ArrayList<FlexibleRelativeLayout> getVisiblePages(DynamicNotchScroller view) {
         ArrayList<FlexibleRelativeLayout> pages = new ArrayList<>();
-        ArrayList<View> candidates = new ArrayList<>(view.pages);
+        ArrayList<View> candidates = new ArrayList<>(view.visiblePages);
         int index = 0;
         while (index < candidates.size()) {
             View candidate = candidates.get(index);

@@ -417,7 +417,7 @@ public final class NotchPresenter {
                         eventView.setPresentationFrame(null);
                         FlexibleRelativeLayout container = controller.container;
                         if (container.getVisibility() == View.GONE) {
-                            controller.scroller.transitionTo(3, container, null, false);
+                            controller.scroller.applyPageChange(3, container, null, false);
                         }
                     }
                 }

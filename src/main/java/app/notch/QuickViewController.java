@@ -351,7 +351,7 @@ public final class QuickViewController implements AutoCloseable {
         this.checkOwner();
         if (this.owner.isKeyguardLocked() && !this.appPrefs.getBoolean("key_controlpanel_in_lock_screen", true)) {
             RelativeLayout layout = this.getQuickLayout();
-            if (this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).visibility == 0 && layout.getVisibility() == 0 && this.host.views.smallScroller.pages.contains(layout)) {
+            if (this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).visibility == 0 && layout.getVisibility() == 0 && this.host.views.smallScroller.visiblePages.contains(layout)) {
                 this.hide();
                 if (this.appPrefs.getBoolean("key_show_control_panel", false)) {
                     TimedSessionState tracker = this.hideTracker;
@@ -450,7 +450,7 @@ public final class QuickViewController implements AutoCloseable {
             return;
         }
         View alreadyVisible = this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).view;
-        if (alreadyVisible instanceof FlexibleRelativeLayout && !this.host.views.smallScroller.pages.contains(alreadyVisible)) {
+        if (alreadyVisible instanceof FlexibleRelativeLayout && !this.host.views.smallScroller.visiblePages.contains(alreadyVisible)) {
             alreadyVisible.setVisibility(0);
             this.host.views.smallScroller.applyPageChange(3, alreadyVisible, null, false);
         }
@@ -489,7 +489,7 @@ public final class QuickViewController implements AutoCloseable {
      */
     public final boolean isOnlyQuickShown() {
         FlexibleRelativeLayout layout = this.getQuickLayout();
-        return layout.getVisibility() == 0 && this.host.views.smallScroller.pages.size() == 1 && this.host.views.smallScroller.pages.contains((Object)layout) && NotchPageManager.getSingleVisiblePage(this.host.views.smallScroller) == layout;
+        return layout.getVisibility() == 0 && this.host.views.smallScroller.visiblePages.size() == 1 && this.host.views.smallScroller.visiblePages.contains((Object)layout) && NotchPageManager.getSingleVisiblePage(this.host.views.smallScroller) == layout;
     }
 
     public final int computeHeight() {

@@ -70,7 +70,7 @@ public final class ResidentViewController implements AutoCloseable {
         View host = slot.view;
         if (host != null) host.setVisibility(8);
         visibility.setSmallVisibility(type, 8);
-        residentViews.smallScroller.refreshSlot(1, (FlexibleRelativeLayout)host, null, true);
+        residentViews.smallScroller.applyPageChange(1, (FlexibleRelativeLayout)host, null, true);
     }
 
     public final boolean ownsService() {

@@ -47,11 +47,11 @@ public final class ScrollerRunnable implements Runnable {
                 DynamicNotchScroller scroller = this.scroller;
                 // Scrolls to the pending neighbour only with no active touch and at least two
                 // pages. Otherwise the gesture state is reset.
-                if (!(scroller.touchActive) && scroller.pages.size() >= 2) {
-                    scroller.scrollToNeighbor(scroller.pendingDirection);
+                if (!(scroller.isTouching) && scroller.visiblePages.size() >= 2) {
+                    scroller.scrollToNeighbor(scroller.stepDirection);
                     return;
                 }
-                scroller.resetGestureState();
+                scroller.finishScroll();
                 return;
             }
             case 3:
@@ -61,12 +61,12 @@ public final class ScrollerRunnable implements Runnable {
                 DynamicNotchScroller scroller = this.scroller;
                 // The gesture is marked consumed even when no down event or listener exists to
                 // replay it to.
-                scroller.gestureConsumed = true;
-                MotionEvent event = scroller.pendingDownEvent;
+                scroller.longPressTriggered = true;
+                MotionEvent event = scroller.downEvent;
                 if (event != null) {
-                    IslandTouchController touch = scroller.touchListener;
+                    IslandTouchController touch = scroller.touchController;
                     if (touch != null) {
-                        touch.onTouch(scroller.touchTarget, event);
+                        touch.onTouch(scroller.longPressTarget, event);
                         return;
                     }
                     return;
@@ -77,10 +77,10 @@ public final class ScrollerRunnable implements Runnable {
                 DynamicNotchScroller scroller = this.scroller;
                 // Both flags are cleared each time, but relayout happens only if layoutDone was
                 // set.
-                scroller.sizeChanged = false;
-                scroller.needsLayout = false;
-                if (scroller.layoutDone) {
-                    scroller.layoutDone = false;
+                scroller.sizeChanging = false;
+                scroller.sizeChangePending = false;
+                if (scroller.laidOutDuringSizeChange) {
+                    scroller.laidOutDuringSizeChange = false;
                     scroller.clearTransientStates();
                     scroller.requestLayout();
                     return;
@@ -117,7 +117,7 @@ public final class ScrollerRunnable implements Runnable {
                 DynamicNotchScroller scroller = this.scroller;
                 PageSyncState state = PageSync.stateOf(scroller);
                 // Expansion requires more than one page.
-                if (state != null && scroller.pages.size() > 1) {
+                if (state != null && scroller.visiblePages.size() > 1) {
                     state.expandPending = true;
                     state.expanded = true;
                     TaskDispatcher.dispatch(new DispatchTask(2));
@@ -127,11 +127,11 @@ public final class ScrollerRunnable implements Runnable {
             // Same as case 2, since size() > 1 equals size() >= 2.
             default: {
                 DynamicNotchScroller scroller = this.scroller;
-                if (!(scroller.touchActive) && scroller.pages.size() > 1) {
-                    scroller.scrollToNeighbor(scroller.pendingDirection);
+                if (!(scroller.isTouching) && scroller.visiblePages.size() > 1) {
+                    scroller.scrollToNeighbor(scroller.stepDirection);
                     return;
                 }
-                scroller.resetGestureState();
+                scroller.finishScroll();
                 return;
             }
         }

@@ -59,12 +59,12 @@ public final class SideWindowManager implements AutoCloseable {
 	}
 
 	public static boolean scrollToLayout(DynamicNotchScroller scroller, FlexibleRelativeLayout layout) {
-		ArrayList<FlexibleRelativeLayout> pages = scroller.pages;
+		ArrayList<FlexibleRelativeLayout> pages = scroller.visiblePages;
 		int target = pages.indexOf(layout);
 		if (target < 0) return false;
 		// Scroll only when the page differs, but always settle the gesture. The method returns
 		// false when the layout is not a page.
-		if (target != scroller.currentPage) scroller.scrollToPage(target, false);
+		if (target != scroller.currentIndex) scroller.scrollToPage(target, false);
 		scroller.settleGesture(0f);
 		return true;
 	}
@@ -159,8 +159,8 @@ public final class SideWindowManager implements AutoCloseable {
 	// taps the layout if it is the current page, otherwise scrolls to it and retries on the next animation frame
 	public final void tapOrScrollTo(DynamicNotchScroller scroller, FlexibleRelativeLayout layout, int delay) {
 		if (closed) return;
-		ArrayList<FlexibleRelativeLayout> pages = scroller.pages;
-		int current = scroller.currentPage;
+		ArrayList<FlexibleRelativeLayout> pages = scroller.visiblePages;
+		int current = scroller.currentIndex;
 		if (layout != null && current >= 0 && current < pages.size() && pages.get(current) == layout) {
 			long now = SystemClock.uptimeMillis();
 			float cx = scroller.getWidth() / 2f, cy = scroller.getHeight() / 2f;
@@ -442,10 +442,10 @@ public final class SideWindowManager implements AutoCloseable {
 		// Scrolling back happens only if a rect had been consumed, the current page is the held
 		// lastRightLayout, and lastLeftLayout is still a page while no drag is in progress.
 		if (consumed) {
-			ArrayList<FlexibleRelativeLayout> pages = scroller.pages;
-			int current = scroller.currentPage;
+			ArrayList<FlexibleRelativeLayout> pages = scroller.visiblePages;
+			int current = scroller.currentIndex;
 			boolean onLeft = leftBeforeReset != null && current >= 0 && current < pages.size() && pages.get(current) == leftBeforeReset;
-			boolean leftExpanded = pages.contains(centerBeforeReset) && !scroller.dragging;
+			boolean leftExpanded = pages.contains(centerBeforeReset) && !scroller.isTouching;
 			if (onLeft && leftExpanded) {
 				scrollToLayout(scroller, centerBeforeReset);
 				sideWindows[sideBeforeReset].pending = true;
@@ -520,10 +520,10 @@ public final class SideWindowManager implements AutoCloseable {
 		TileKey selection = null;
 		boolean drawable = false;
 		if (eligible) {
-			ArrayList<FlexibleRelativeLayout> pages = scroller.pages;
+			ArrayList<FlexibleRelativeLayout> pages = scroller.visiblePages;
 			if (tripleEnabled) {
 				int size = pages.size();
-				int current = scroller.currentPage;
+				int current = scroller.currentIndex;
 				// This always evaluates to 3.
 				int max = Math.max(1, Math.min(3, 3));
 				if (size <= 0) {
@@ -549,7 +549,7 @@ public final class SideWindowManager implements AutoCloseable {
 				for (FlexibleRelativeLayout page : pages) {
 					functions.add(page.getTheDynamicFunction());
 				}
-				int current = scroller.currentPage;
+				int current = scroller.currentIndex;
 				// This defaults to true, which puts the single tile on the right.
 				boolean secondOnRight = host.getPrefs().getBoolean("second_round_notch_pos", true);
 				int size = functions.size();
@@ -795,7 +795,7 @@ public final class SideWindowManager implements AutoCloseable {
 		int sideGapDp = Math.max(2, Math.min(12, host.getPrefs().getInt("cook_triple_side_gap_dp_v1", 6)));
 		int visualGap = Math.round(sideGapDp * density);
 		int notchY = anchorLocation[1];
-		ArrayList<FlexibleRelativeLayout> tiles = scroller.pages;
+		ArrayList<FlexibleRelativeLayout> tiles = scroller.visiblePages;
 		// The left square ends gap px before the capsule and the right starts gap px after it. For
 		// example, capsule x 400, width 280, height 90 and gap 17 give x 293 and 697.
 		showSide(0, selection.level >= 0 ? tiles.get(selection.level) : null, anchorLocation[0] - visualGap - iconSize, notchY, iconSize, anchorLocation[0], visualGap);
