@@ -113,7 +113,7 @@ public abstract class IslandOverlayController {
                     return;
                 }
                 // Still running: quick re-press -> capsule handoff
-                ((FeedbackView) overlayView).replay();
+                ((FeedbackView) overlayView).reopen();
                 if (dualGlowView != null) dualGlowView.replay();
                 mainHandler.removeCallbacks(handoffTask);
                 mainHandler.postDelayed(handoffTask, 280L);
@@ -381,7 +381,7 @@ public abstract class IslandOverlayController {
                     windowManager.addView(dualGlowView, glowParams);
                     dualGlowAttached = true;
                 }
-                windowManager.addView(((FeedbackView) overlayView).getView(), params);
+                windowManager.addView(((FeedbackView) overlayView).asView(), params);
                 overlayAttached = true;
                 NativeWindowOwner owner = MyAccesibilityService.getWindowOwner();
                 if (owner != null) {
@@ -441,14 +441,14 @@ public abstract class IslandOverlayController {
             exitCooldownUntil = Math.max(exitCooldownUntil, SystemClock.uptimeMillis() + 2500L);
             hideDeadline = Math.max(hideDeadline, SystemClock.uptimeMillis() + 2904L);
             restoreMasterSwitch();
-            ((FeedbackView) overlayView).beginExit();
+            ((FeedbackView) overlayView).collapse();
             if (dualGlowView != null) {
                 dualGlowView.beginExit();
             }
             mainHandler.removeCallbacks(restoreIslandTask);
             mainHandler.removeCallbacks(hideDoneTask);
             // hideDoneTask fires after the view's own exit duration.
-            mainHandler.postDelayed(hideDoneTask, ((FeedbackView) overlayView).getExitDuration());
+            mainHandler.postDelayed(hideDoneTask, ((FeedbackView) overlayView).transitionDuration());
         }
     }
 
@@ -801,7 +801,7 @@ public abstract class IslandOverlayController {
             mainHandler.removeCallbacks(restoreIslandTask);
             mainHandler.removeCallbacks(resumeTask);
             overlayPhase = 2;
-            ((FeedbackView) overlayView).replay();
+            ((FeedbackView) overlayView).reopen();
             if (dualGlowView != null) {
                 dualGlowView.replay();
             }
@@ -1019,7 +1019,7 @@ public abstract class IslandOverlayController {
                 pendingCommand = "";
                 return;
             }
-            String style = ((FeedbackView) overlayView).isEdgeStyle() ? "edge" : dualGlowView != null ? "dual" : "glass";
+            String style = overlayView instanceof DualGlowView ? "edge" : dualGlowView != null ? "dual" : "glass";
             // A style change cannot be applied in place. The overlay is hidden, and the pending
             // command resumes it with the new style.
             if (!style.equals(SiriSettings.getStyle(current))) {
@@ -1027,7 +1027,7 @@ public abstract class IslandOverlayController {
                 hideOverlay();
                 return;
             }
-            ((FeedbackView) overlayView).applySettings(current);
+            ((FeedbackView) overlayView).setTarget(current);
             if (dualGlowView != null) {
                 dualGlowView.applySettings(current);
             }
@@ -1142,9 +1142,9 @@ public abstract class IslandOverlayController {
             }
             if (windowManager != null && overlayView != null) {
                 if (immediate) {
-                    windowManager.removeViewImmediate(((FeedbackView) overlayView).getView());
+                    windowManager.removeViewImmediate(((FeedbackView) overlayView).asView());
                 } else {
-                    windowManager.removeView(((FeedbackView) overlayView).getView());
+                    windowManager.removeView(((FeedbackView) overlayView).asView());
                 }
             }
         } catch (Throwable error) {
