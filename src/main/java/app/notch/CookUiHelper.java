@@ -1,5 +1,6 @@
 package app.notch;
 
+import cook.compat.CookDeviceProfile;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import android.app.Activity;
@@ -1659,7 +1660,7 @@ public abstract class CookUiHelper {
     public static RectF computeXiaoAiCoverRect(MyAccesibilityService service, boolean suppressed) {
         // Returns a cover rectangle only when the service exists, the cover is not suppressed, the
         // ROM check passes and the stored preference is on. Otherwise returns null.
-        if (service != null && !suppressed && DeviceRom.isXiaomiRom() && service.getApplicationContext()
+        if (service != null && !suppressed && CookDeviceProfile.isXiaomiFamily() && service.getApplicationContext()
                 .getSharedPreferences("cook_siri_ai", 0).getBoolean("siri_xiaoai_capsule_cover", false)) {
             DisplayMetrics displayMetrics = service.getResources().getDisplayMetrics();
             Rect capsule = findXiaoAiCapsuleBounds(service, displayMetrics.widthPixels, displayMetrics.heightPixels,

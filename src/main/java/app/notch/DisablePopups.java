@@ -545,7 +545,7 @@ public final class DisablePopups implements AutoCloseable {
                     // The view labelled "Cancel" only dismisses. The one labelled "Setting" goes
                     // through the click dispatcher with the dialog.
                     View positive = content.findViewById(R.id.txtPositive);
-                    positive.setOnClickListener(new DismissListener(denyDialog, 0));
+                    positive.setOnClickListener(new DismissClickListener(denyDialog, 0));
                     View negative = content.findViewById(R.id.txtNegative);
                     negative.setOnClickListener(new ClickDispatcher3(this, 13, denyDialog));
                     denyDialog.show();

@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.util.Log;
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public final class HttpErrorReader implements Closeable {
             sb.append(body.toString());
             return sb.toString();
         } catch (IOException e) {
-            DebugLog.warn("get error failed ", e);
+            Log.w("HttpErrorReader", "get error failed ", e);
             // getMessage may be null, so a non-2xx response can still yield null here.
             return e.getMessage();
         }

@@ -8,6 +8,6 @@ public abstract class ObjectDescriptor {
      */
     @Override
     public final String toString() {
-        return getClass().getSimpleName() + '@' + DebugStrings.hexAddress(this);
+        return getClass().getSimpleName() + '@' + Integer.toHexString(System.identityHashCode(this));
     }
 }
