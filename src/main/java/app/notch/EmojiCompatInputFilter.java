@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.emoji2.text.EmojiCompat;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.widget.TextView;

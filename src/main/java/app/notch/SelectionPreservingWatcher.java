@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.emoji2.text.EmojiCompat;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
@@ -21,17 +22,17 @@ public final class SelectionPreservingWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Skips edit mode, a disabled watcher, an absent EmojiSupport instance, net deletions and
         // text that is not Spannable.
-        if (editText.isInEditMode() || !enabled || EmojiSupport.instance == null || before > count
+        if (editText.isInEditMode() || !enabled || !EmojiCompat.isConfigured() || before > count
                 || !(s instanceof Spannable)) {
             return;
         }
 
-        int mode = EmojiSupport.get().getLoadState();
+        int mode = EmojiCompat.get().getLoadState();
         // Load state 1 processes just the inserted range. States 0 and 3 register one reused init
         // callback. Any other state does nothing.
         if (mode != 0 && mode != 3) {
             if (mode == 1) {
-                EmojiSupport.get().process(
+                EmojiCompat.get().process(
                         (Spannable) s,
                         start,
                         start + count);
@@ -39,7 +40,7 @@ public final class SelectionPreservingWatcher implements TextWatcher {
             return;
         }
 
-        EmojiSupport support = EmojiSupport.get();
+        EmojiCompat support = EmojiCompat.get();
         if (initCallback == null)
             initCallback = new EmojiInitCallback(editText);
         support.registerInitCallback(initCallback);
@@ -57,7 +58,7 @@ public final class SelectionPreservingWatcher implements TextWatcher {
         int selStart = Selection.getSelectionStart(txt);
         int selEnd = Selection.getSelectionEnd(txt);
 
-        EmojiSupport support = EmojiSupport.get();
+        EmojiCompat support = EmojiCompat.get();
         support.process(txt, 0, txt == null ? 0 : txt.length());
         if (selStart >= 0 && selEnd >= 0)
             Selection.setSelection(txt, selStart, selEnd);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.emoji2.text.EmojiSpan;
 import android.graphics.Bitmap;
 import android.text.Editable;
 import android.text.Selection;
