@@ -178,7 +178,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         if (!addedText.isEmpty()) rows.add(new String[]{addedText.endsWith("%") ? "本次已充" : "本次已充 mAh", addedText});
         if (data.cycleCount >= 0) rows.add(new String[]{"循环", ResourceUtils.concatInt(new StringBuilder(), data.cycleCount, " 次")});
         if (data.remainingCapacity > 0) rows.add(new String[]{"剩余容量 mAh", String.valueOf(data.remainingCapacity)});
-        FullChargeStats stats = FullChargeStats.getInstance(host.service);
+        ChargeTelemetry stats = ChargeTelemetry.getInstance(host.service);
         Context serviceContext = host.service;
         Context appContext = serviceContext.getApplicationContext();
         int designCapacity = (appContext == null ? serviceContext : appContext).getSharedPreferences("time_pref_key", Context.MODE_PRIVATE).getInt("cook_charging_design_capacity_v1", 0);
