@@ -1282,7 +1282,7 @@ public abstract class PageManager {
                 styleSection.titleView = heading;
                 styleSection.frostedOption = frostedGlass;
                 styleSection.liquidOption = liquidGlass;
-                GlassStyleController styleController = new GlassStyleController(styleSection);
+                CookNoticeDialog styleController = new CookNoticeDialog(styleSection);
                 frostedGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 0));
                 liquidGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 1));
                 styleSection.refresh();
