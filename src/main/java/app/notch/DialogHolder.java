@@ -111,10 +111,7 @@ public final class DialogHolder implements AutoCloseable {
             if (builderKind == 1) {
                 dialog = new AlertDialog.Builder((Activity) this.host).setView(inflatedLayout).setCancelable(true).create();
             } else {
-                DialogBuilder builder = new DialogBuilder((Activity) this.host);
-                DialogParams params = (DialogParams) builder.params;
-                params.view = inflatedLayout;
-                dialog = builder.create();
+                dialog = new androidx.appcompat.app.AlertDialog.Builder((Activity) this.host).setView(inflatedLayout).create();
             }
             Window window = dialog.getWindow();
             if (window != null) {

@@ -153,9 +153,7 @@ public final class PermissionDialogs2 {
         if (fallbackService) {
             dialog = new AlertDialog.Builder(activity).setView(msgView).create();
         } else {
-            DialogBuilder builder = new DialogBuilder(activity);
-            ((AlertParams) builder.params).customView = msgView;
-            dialog = builder.create();
+            dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).setView(msgView).create();
         }
         settingDenyDialog = dialog;
         dialog.setCancelable(cancelable);
