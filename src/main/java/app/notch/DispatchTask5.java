@@ -549,8 +549,8 @@ implements Runnable {
                 // -1 is MATCH_PARENT for both sizes, and insets are applied after the view is
                 // attached.
                 navigationCardContainer.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
-                EdgeToEdgeHelper.applyInsets(activity, navigationCardContainer);
-                EdgeToEdgeHelper.applySystemBars(activity);
+                EdgeToEdgeHelper.applyBackground(activity, navigationCardContainer);
+                EdgeToEdgeHelper.enableEdgeToEdge(activity);
                 View backButton = pageView.findViewById(PageManager.getViewId(activity, "backButton"));
                 // The back button may be missing from the layout, so it is wired only when found.
                 if (backButton != null) {

@@ -277,7 +277,7 @@ public abstract class PageManager {
         // When personalization is unsupported this branch is skipped. The request falls through to
         // the toast check further down, which returns false, so the two checks must stay in this
         // order.
-        if (!loadingPage && "xiaomi.personalization".equals(page) && !(activity instanceof CookXiaomiLabActivity) && DeviceCompat.supportsPersonalization()) {
+        if (!loadingPage && "xiaomi.personalization".equals(page) && !(activity instanceof CookXiaomiLabActivity) && DeviceCompat.isMiuiFamily()) {
             activity.startActivity(new Intent(activity, CookXiaomiLabActivity.class));
             return true;
         }
@@ -344,7 +344,7 @@ public abstract class PageManager {
             }
             return true;
         }
-        if (!loadingPage && "xiaomi.personalization".equals(page) && !DeviceCompat.supportsPersonalization()) {
+        if (!loadingPage && "xiaomi.personalization".equals(page) && !DeviceCompat.isMiuiFamily()) {
             Toast.makeText(activity, "\u5f53\u524d\u8bbe\u5907\u4e0d\u652f\u6301\u5c0f\u7c73\u7cfb\u7edf\u4e2a\u6027\u5316", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -383,7 +383,7 @@ public abstract class PageManager {
                 && (activity instanceof MainActivity
                 || (activity instanceof CookHomePeerActivity
                 && hasPages(activity)));
-        EdgeToEdgeHelper.prepare(activity, pageContainer);
+        EdgeToEdgeHelper.applyBackground(activity, pageContainer);
         pageContainer.setClickable(true);
         pageContainer.setFocusableInTouchMode(true);
         // The container is clickable and focusable so touches do not reach the pages below. Its
@@ -402,7 +402,7 @@ public abstract class PageManager {
         // The software icon page applies edge-to-edge before its setup runs. Every other page
         // applies it only after being pushed.
         if ("settings.software_icon".equals(page)) {
-            EdgeToEdgeHelper.apply(activity);
+            EdgeToEdgeHelper.enableEdgeToEdge(activity);
         }
         // initPage runs before the container is added to the window. An exception thrown from a
         // page's setup therefore leaves nothing on the stack and nothing in content.
@@ -479,7 +479,7 @@ public abstract class PageManager {
             charging.resume();
         }
         if (!"settings.software_icon".equals(page)) {
-            EdgeToEdgeHelper.apply(activity);
+            EdgeToEdgeHelper.enableEdgeToEdge(activity);
         }
         // The insets task is posted so it runs after the container has been laid out.
         pageContainer.post(new InsetsTask(pageContainer, activity));
@@ -1382,8 +1382,8 @@ public abstract class PageManager {
             if (duoBack != null)
                 duoBack.setOnClickListener(new FrameClickListener(activity, container, 0));
         } else if ("xiaomi.personalization".equals(page)) {
-            DeviceCompat.refresh(activity, new ViewActionTask(root, 1));
-            boolean enabled = DeviceCompat.isEnabled();
+            DeviceCompat.runInBackground(activity, new ViewActionTask(root, 1));
+            boolean enabled = DeviceCompat.isZenteNixEnabled();
             AttachResult action = new AttachResult(
                     activity,
                     container,
@@ -1408,7 +1408,7 @@ public abstract class PageManager {
             back.setOnClickListener(new ClickHandler(action, 0));
             nativeIsland.setOnClickListener(new ClickHandler(action, 1));
             forceHide.setOnClickListener(new ClickHandler(action, 2));
-            // Rows are enabled according to DeviceCompat.isEnabled(), which is checked again each
+            // Rows are enabled according to DeviceCompat.isZenteNixEnabled(), which is checked again each
             // time the page becomes active through rootView.
             NotchBinding.setViewEnabled(root, enabled);
             NotchBinding.disableUnopenedRow(root, "\u7cfb\u7edf\u5b57\u4f53\u7f8e\u5316");
@@ -1847,7 +1847,7 @@ public abstract class PageManager {
         if (pages.isEmpty()) {
             stacksByActivity.remove(activity);
             pageStack.restore();
-            EdgeToEdgeHelper.reset(activity);
+            EdgeToEdgeHelper.disableEdgeToEdge(activity);
         } else {
             setPageActive((FrameLayout) pages.peek(), true);
         }
@@ -1984,7 +1984,7 @@ public abstract class PageManager {
             }
         }
         stack.restore();
-        EdgeToEdgeHelper.reset(activity);
+        EdgeToEdgeHelper.disableEdgeToEdge(activity);
         if (activity instanceof CookHomePeerActivity) {
             ((CookHomePeerActivity) activity).v();
         }
@@ -2126,8 +2126,8 @@ public abstract class PageManager {
         if (active) {
             View rootView = pageState.rootView;
             if (rootView != null) {
-                NotchBinding.setViewEnabled(rootView, DeviceCompat.isEnabled());
-                DeviceCompat.refresh(layout.getContext(), new ViewActionTask(rootView, 0));
+                NotchBinding.setViewEnabled(rootView, DeviceCompat.isZenteNixEnabled());
+                DeviceCompat.runInBackground(layout.getContext(), new ViewActionTask(rootView, 0));
             }
         }
         IslandHider islandHider = pageState.notchView;
