@@ -50,7 +50,7 @@ public final class ControlClickListener2 implements View.OnClickListener {
                 FloatPreference[] floatPreferenceArr = {SiriSettings.firstStylePref, SiriSettings.secondStylePref, SiriSettings.thirdStylePref, SiriSettings.fourthStylePref, SiriSettings.fifthStylePref, SiriSettings.sixthStylePref};
                 for (int i2 = 0; i2 < 6; i2++) {
                     FloatPreference floatPreference = floatPreferenceArr[i2];
-                    floatPreference.set(context, floatPreference.defaultValue);
+                    floatPreference.save(context, floatPreference.defaultValue);
                 }
                 SharedPreferences sharedPreferencesE = DeviceInfo2.getPreferences(context);
                 SiriSettings.resetExtras(sharedPreferencesE);

@@ -33,7 +33,7 @@ public final class DispatchRunnable implements Runnable {
         Object target = this.target;
         switch (index) {
             case 0:
-                ((DeferredTask) target).execute();
+                ((DeferredTask) target).run();
                 return;
             case 1:
                 AuthorityNode authorityNode = (AuthorityNode) target;

@@ -32,6 +32,10 @@ public final class FpsPicker implements AutoCloseable {
     public Object host;
     public boolean closed;
     public static long lastChangeMillis;
+    /** Variant 2: the permission page was requested once for this gate. */
+    public boolean started;
+    /** Variant 2: last launch of the permission page, shared by every gate (700 ms throttle). */
+    public static long lastLaunchAt;
 
     public FpsPicker(int variant) {
         this.variant = variant;

@@ -315,7 +315,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final void runStep() {
-        ((DeferredTask) this.target).execute();
+        ((DeferredTask) this.target).run();
     }
 
     @Override

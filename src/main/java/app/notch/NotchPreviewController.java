@@ -153,7 +153,7 @@ public final class NotchPreviewController implements AutoCloseable {
     updatingPreview = true;
     try {
       final var widthSlider = sliderControls[1];
-      widthSlider.initialize();
+      widthSlider.refreshRange();
       final var widthForHeight = CountDisplayController.layoutFor(seekBounds.first, seekBounds.third);
       if (widthForHeight != null) {
         final var rawWidth = widthForHeight.index;
@@ -250,7 +250,7 @@ public final class NotchPreviewController implements AutoCloseable {
     // base width.
     if (ActivityUtils.canShowActivity(activity) && settingsStore.getNotchWidth(notchGeometry.width) <= 0) ((SharedPreferences) settingsStore.sharedPrefs).edit().putInt("notchWidth", baseNotchWidth).apply();
     for (final var sliderControl : sliderControls)
-      sliderControl.initialize();
+      sliderControl.refreshRange();
     // Runs after seekBounds and the sliders are ready, which syncWidthWithCache needs.
     applyPreviewWidth(getNotchWidth(), getStoredNotchWidth(), true);
     applyNotifPreviewWidth();
@@ -276,6 +276,6 @@ public final class NotchPreviewController implements AutoCloseable {
     editor.apply();
     updateStyleSelection();
     // Re-reads the vertical slider (index 3) so it shows the possibly changed y_coordinate.
-    sliderControls[3].initialize();
+    sliderControls[3].refreshRange();
   }
 }

@@ -543,7 +543,7 @@ public abstract class PageManager {
                                         "com.zentenix.notchscreenview.activity.QuickSettingsActivity")
                                 .putLong("pending_at", currentTimeMillis)
                                 .putString("cook_quick_permission_token", token).apply();
-                        permissionGate.token = token;
+                        permissionGate.host = token;
                         Intent currentIntent = activity.getIntent();
                         Intent permissionIntent = new Intent(activity, PermissionActivity.class);
                         CookUtils.copyExtras(currentIntent, permissionIntent);
@@ -552,11 +552,11 @@ public abstract class PageManager {
                         permissionIntent.putExtra("imfromact", "cook_feature_gate")
                                 .putExtra("cook_permission_return_component",
                                         "com.zentenix.notchscreenview.activity.QuickSettingsActivity")
-                                .putExtra("cook_quick_permission_token", (String) permissionGate.token);
+                                .putExtra("cook_quick_permission_token", (String) permissionGate.host);
                         try {
                             activity.startActivity(permissionIntent);
                         } catch (RuntimeException failure) {
-                            PermissionGate.clearPending(activity, (String) permissionGate.token);
+                            PermissionGate.clearPending(activity, (String) permissionGate.host);
                             Log.e("CookQuickPermission", "Actual permission page could not start", failure);
                         }
                     }
@@ -2270,10 +2270,10 @@ public abstract class PageManager {
             FpsPicker frameRate = pageState.primaryFeature;
             // The static frame rate cache is cleared on every activation, while the picker has not
             // started, so the modes are read again.
-            if (frameRate != null && !frameRate.started) {
-                FrameRateCache.modes = null;
-                FrameRateCache.loadedAt = 0L;
-                frameRate.refresh();
+            if (frameRate != null && !frameRate.closed) {
+                RefreshRateManager.cachedInfo = null;
+                RefreshRateManager.cachedAtMillis = 0L;
+                frameRate.refreshLabels();
             }
         }
         if (active && pageState.settings != null) {

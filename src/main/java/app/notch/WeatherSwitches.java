@@ -195,14 +195,14 @@ public final class WeatherSwitches implements AutoCloseable,
                 if (ownerActivity != null && !ownerActivity.isFinishing() && !ownerActivity.isDestroyed()) {
                     // The owner tracks a single dialog, so any earlier one is dismissed before it
                     // is replaced.
-                    Dialog previous = (Dialog) routeOwner.dialog;
+                    Dialog previous = (Dialog) routeOwner.host;
 
                     if (previous != null) {
                         previous.dismiss();
                     }
 
                     Dialog dialog = new Dialog(ownerActivity);
-                    routeOwner.dialog = dialog;
+                    routeOwner.host = dialog;
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_connection_inside);
                     dialog.setCancelable(true);
