@@ -71,7 +71,7 @@ public final class ClickAction implements View.OnClickListener {
             checked = false;
          }
 
-         adapter.host.put(prefKey, checked);
+         adapter.host.setAppEnabled(prefKey, checked);
          break;
       default:
          IslandSettingsPanel settingsPanel = (IslandSettingsPanel)this.target;

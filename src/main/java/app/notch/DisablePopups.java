@@ -623,7 +623,7 @@ public final class DisablePopups implements AutoCloseable {
             // full list is empty.
             int visibility = this.filteredApps.isEmpty() ? View.VISIBLE : View.GONE;
             this.findViewOrThrow(R.id.txt_noDataFound).setVisibility(visibility);
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
         }
     }
 

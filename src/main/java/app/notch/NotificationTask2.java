@@ -106,7 +106,7 @@ public final class NotificationTask2 implements Runnable {
                         // On failure the adapter is reloaded, the master switch is set back on,
                         // and a long toast (duration 1) is shown.
                         Log.w("CookDisablePopups", "Actual channel/backup operation did not complete", operationError);
-                        controller.adapter.reload();
+                        controller.adapter.notifyDataSetChanged();
                         controller.updateMasterSwitch(true);
                         Toast.makeText(controller.activity, "\u7cfb\u7edf\u901a\u77e5\u8bbe\u7f6e\u672a\u5b8c\u6210\uff0c\u8bf7\u68c0\u67e5\u901a\u77e5\u6743\u9650\u3001\u8bbe\u5907\u5173\u8054\u548c\u5907\u4efd\u76ee\u5f55\u540e\u91cd\u8bd5", 1).show();
                     }

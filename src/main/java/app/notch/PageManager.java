@@ -2412,9 +2412,9 @@ public abstract class PageManager {
         DisablePopups popups = pageState.presenter;
         if (popups != null) {
             if (active) {
-                popups.resume();
+                popups.refreshState();
             } else {
-                popups.pause();
+                popups.cancelLoading();
             }
         }
         ChargingNotchController2 charging = pageState.stateStore;

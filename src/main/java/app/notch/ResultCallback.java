@@ -59,13 +59,13 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
         AppSettingsHelper settingsHelper = controller.settingsHelper;
         // Prefetch is forced when the helper asks for a refresh, or on SDK 29 and below when
         // channel access is granted.
-        if (settingsHelper.needsRefresh() || (Build.VERSION.SDK_INT <= 29 && controller.hasChannelAccess())) {
+        if (settingsHelper.needsRefresh() || (Build.VERSION.SDK_INT <= 29 && controller.hasAccess())) {
             settingsHelper.prefetch(launcherPackageNames);
         }
         ArrayList<IconEntry> iconEntries = new ArrayList<>();
         for (ResolveInfo resolveInfo : resolveInfoList) {
             // stop as soon as a newer load has replaced this one
-            if (!controller.isLoadCurrent(loadId)) {
+            if (!controller.isCurrentLoad(loadId)) {
                 // A superseded load still returns the entries gathered so far.
                 break;
             }
@@ -89,7 +89,7 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
             }
         }
         // finishRefresh runs on SDK above 29, or on any level when channel access is granted.
-        if (Build.VERSION.SDK_INT > 29 || controller.hasChannelAccess()) {
+        if (Build.VERSION.SDK_INT > 29 || controller.hasAccess()) {
             settingsHelper.finishRefresh();
         }
         return iconEntries;
@@ -164,7 +164,7 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
                 return;
             default:
                 DisablePopups controller3 = this.owner;
-                controller3.adapter.refresh();
+                controller3.adapter.notifyDataSetChanged();
                 controller3.updateMasterSwitch(true);
                 return;
         }

@@ -39,8 +39,8 @@ public final class SettingsPopupTask implements Runnable {
             // reposting, so at most one poll is pending, 1000 ms out.
             disablePopups.awaitingAccess = true;
             Handler mainHandler = disablePopups.mainHandler;
-            mainHandler.removeCallbacks(disablePopups.pollTask);
-            mainHandler.postDelayed(disablePopups.pollTask, 1000L);
+            mainHandler.removeCallbacks(disablePopups.refreshTask);
+            mainHandler.postDelayed(disablePopups.refreshTask, 1000L);
             disablePopups.scheduleRetry();
             return;
         }
