@@ -39,7 +39,7 @@ public final class ConditionCheck2 implements BooleanSupplier {
                         return weatherOwner.isGateOpen() && weatherOwner.token == token && weatherOwner.content != null;
             case 2:
                     FaceUnlockController controller = (FaceUnlockController) target;
-                        return controller.isActive() && token == controller.token;
+                        return controller.isActive() && token == controller.episodeToken;
             case 3:
                     NotchMorePage panel = (NotchMorePage) target;
                         return panel.isActive() && token == panel.token;

@@ -225,7 +225,7 @@ public final class DispatchTask3 implements Runnable {
             case 4: {
                 FaceUnlockController faceUnlockController = (FaceUnlockController) this.target;
                 // The timeout fires only for the token that is still current.
-                if (faceUnlockController.isActive() && this.token == faceUnlockController.token) {
+                if (faceUnlockController.isActive() && this.token == faceUnlockController.episodeToken) {
                     faceUnlockController.onTimeout();
                     return;
                 }

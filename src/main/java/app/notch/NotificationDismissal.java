@@ -168,7 +168,7 @@ public final class NotificationDismissal implements Cancelable {
             NotificationDismissController controller = host;
             FadeOutTask old = (FadeOutTask) ((IdentityHashMap) controller.trackedViews).remove(view);
             if (old != null) {
-                old.detach();
+                old.cancelFadeOut();
             }
             view.animate().cancel();
             FadeOutTask fadeOutTask = new FadeOutTask(controller, this, view);
@@ -660,9 +660,9 @@ public final class NotificationDismissal implements Cancelable {
         // dismissal are detached.
         List<FadeOutTask> trackedFadeOuts = new ArrayList<FadeOutTask>(((IdentityHashMap) this.host.trackedViews).values());
         for (FadeOutTask fadeOutTask : trackedFadeOuts) {
-            if (fadeOutTask.dismissal == this) {
+            if (fadeOutTask.state == this) {
                 ((IdentityHashMap) this.host.trackedViews).remove(fadeOutTask.view);
-                fadeOutTask.detach();
+                fadeOutTask.cancelFadeOut();
             }
         }
         ((ArrayList) this.host.dismissals).remove(this);
