@@ -164,14 +164,14 @@ public final class DispatchTask7 implements Runnable {
                                 if (!out.finished || tp == null) {
                                     return;
                                 }
-                                Throwable error = tp.error;
+                                Throwable error = tp.cause;
                                 if (error == null || error instanceof CancellationException && error.getSuppressed().length == 0) {
                                     return;
                                 }
                             } else {
                                 boolean still2 = false;
                                 if (tp != null) {
-                                    for (NotificationType type163 : tp.types) {
+                                    for (NotificationType type163 : (java.util.Set<NotificationType>) tp.categories) {
                                         // The task is deferred if the report holds any type
                                         // outside these four. A null report means not deferred.
                                         if (type163 != NotificationType.ACTIONS && type163 != NotificationType.REMOTE_VIEWS && type163 != NotificationType.GMAIL && type163 != NotificationType.MISSING_TEXT) {
@@ -203,7 +203,7 @@ public final class DispatchTask7 implements Runnable {
                         if (fail != null) {
                             NotifIntake.logFailure("admission", fail);
                         } else if (tp != null) {
-                            Throwable boss = tp.error;
+                            Throwable boss = tp.cause;
                             if (boss != null) {
                                 NotifIntake.logFailure("admission", boss);
                             }
