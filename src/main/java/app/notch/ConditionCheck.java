@@ -65,7 +65,7 @@ public final class ConditionCheck implements BooleanSupplier {
                 // True only when not busy, a weather state exists, and the owner is active and not
                 // inactive. Both the owner's selected location and the host's model must be that
                 // same instance, compared by identity, not equals.
-                if (typedTarget.busy) return false;
+                if (typedTarget.loading) return false;
                 CurrentWeather location = typedTarget.weatherState;
                 if (location == null) return false;
                 ExpandedWeatherOwner owner = typedTarget.owner;

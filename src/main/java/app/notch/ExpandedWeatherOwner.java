@@ -206,7 +206,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         animating = false;
         ExpandedWeatherController presenter = contentPresenter;
         ExpandedWeatherController.checkMainThread();
-        if (!presenter.released) {
+        if (!presenter.closed) {
             presenter.refreshIconOverride = null;
             presenter.weatherState = weather;
             presenter.loading = false;
@@ -305,7 +305,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         ExpandedWeatherController presenter = contentPresenter;
         if (presenter != null) {
             ExpandedWeatherController.checkMainThread();
-            if (!presenter.released) {
+            if (!presenter.closed) {
                 presenter.weatherState = null;
                 presenter.lastError = null;
                 presenter.loading = false;
@@ -422,12 +422,12 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         ExpandedWeatherController presenter = contentPresenter;
         if (presenter != null) {
             ExpandedWeatherController.checkMainThread();
-            if (presenter.released) {
+            if (presenter.closed) {
                 return;
             }
             presenter.refreshIconOverride = showLoading;
             presenter.scheduleRotationStop();
-            ViewGroup root = presenter.root;
+            ViewGroup root = presenter.rootLayout;
             boolean refreshing;
             if (!showLoading) {
                 CurrentWeather shown = presenter.weatherState;
