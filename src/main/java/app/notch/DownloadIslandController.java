@@ -56,7 +56,8 @@ public final class DownloadIslandController
     public CancellableTask2 pendingTask;
     public CancellableTask2 secondaryTask;
     public boolean actionRunning;
-    public boolean hasFlashState;
+    /** Axis of the pending swipe dismissal of the band: true horizontal, false vertical. */
+    public boolean dismissHorizontal;
     public boolean layoutAttached;
     public ListenerRegistration downloadStream;
     public RelativeLayout visibleLayout;

@@ -152,14 +152,14 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                     || (xDir ? v.getTranslationX() : v.getTranslationY()) != 0.0F)) {
                         if (feature == LayoutType.DOWNLOAD_UPLOAD) {
                             DownloadIslandController m = controller.session.scene.actionOwner;
-                            DownloadIslandController.requireMainThread();
+                            DownloadIslandController.ensureMainThread();
                             if (m.isActive()) {
-                                View band = m.bandView;
+                                View band = m.downloadLayout;
                                 if (band != null) {
                                     // A hidden band with no leftover offset needs no dismissal and
                                     // is skipped.
                                     if (band.getVisibility() != View.VISIBLE) {
-                                        View bandCheck = m.bandView;
+                                        View bandCheck = m.downloadLayout;
                                         if ((xDir ? bandCheck.getTranslationX() : bandCheck.getTranslationY()) == 0.0F) {
                                             continue;
                                         }
@@ -167,11 +167,11 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                     // If a dismissal along the other axis is still pending, that
                                     // axis is returned to 0 first so the view is not left offset
                                     // on two axes.
-                                    boolean dirChanged = m.viewAttached && m.isVertical != xDir;
-                                    m.dismissContent();
+                                    boolean dirChanged = m.layoutAttached && m.dismissHorizontal != xDir;
+                                    m.resetTasks();
                                     if (dirChanged) {
                                         NotificationSession session = m.host.session;
-                                        RelativeLayout bandLayout = m.bandView;
+                                        RelativeLayout bandLayout = m.downloadLayout;
                                         NotificationSession.requireMainThread();
                                         NotchTouchHandler handler = session.touchHandler;
                                         Objects.requireNonNull(handler, "actual shared ki.p6 listener");
@@ -179,13 +179,13 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                     }
                                     // Read before the new dismissal state is set, and handed to
                                     // the end action.
-                                    long ve = m.dismissVersion;
-                                    m.viewAttached = true;
-                                    m.isVertical = xDir;
+                                    long ve = m.stateVersion;
+                                    m.layoutAttached = true;
+                                    m.dismissHorizontal = xDir;
                                     AnimationEndAction2 endDl = new AnimationEndAction2(m, ve, xDir, 0);
                                     if (xDir) {
-                                        ViewPropertyAnimator animator = m.bandView.animate();
-                                        int width = m.bandView.getWidth();
+                                        ViewPropertyAnimator animator = m.downloadLayout.animate();
+                                        int width = m.downloadLayout.getWidth();
                                         if (!slideRight) {
                                             width = -width;
                                         }
@@ -194,9 +194,9 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                                 .withEndAction(endDl)
                                                 .start();
                                     } else {
-                                        m.bandView
+                                        m.downloadLayout
                                                 .animate()
-                                                .translationY(-m.bandView.getHeight())
+                                                .translationY(-m.downloadLayout.getHeight())
                                                 .setDuration(300L)
                                                 .withEndAction(endDl)
                                                 .start();
@@ -716,17 +716,17 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                 }
                 if (feature == LayoutType.DOWNLOAD_UPLOAD) {
                     DownloadIslandController m = controller.session.scene.actionOwner;
-                    boolean attached = m.viewAttached;
-                    boolean dirChanged = attached && m.isVertical != horizontal;
+                    boolean attached = m.layoutAttached;
+                    boolean dirChanged = attached && m.dismissHorizontal != horizontal;
                     if (attached) {
-                        RelativeLayout band = m.bandView;
+                        RelativeLayout band = m.downloadLayout;
                         if (band != null) {
                             ResourceUtils.cancelLayoutAnimation(band, null);
                         }
                     }
                     // Cleared even when not attached, so no later dismissal sees a stale
                     // direction.
-                    m.viewAttached = false;
+                    m.layoutAttached = false;
                     if (dirChanged) {
                         controller.session.touchHandler.restoreView(v, !horizontal);
                     }

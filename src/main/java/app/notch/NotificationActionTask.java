@@ -39,7 +39,7 @@ public final class NotificationActionTask implements Runnable {
             }
             case 2: {
                 DownloadIslandController controller = this.owner;
-                DownloadModel model = controller.downloadModel;
+                DownloadModel model = controller.progressState;
                 Notification.Action thirdAction = model.thirdAction;
                 // When the third action is missing, a null intent is sent. Cases 6 and 8 do the
                 // same for the second and first actions.
@@ -48,7 +48,7 @@ public final class NotificationActionTask implements Runnable {
             }
             case 3: {
                 DownloadIslandController controller = this.owner;
-                DownloadModel model = controller.downloadModel;
+                DownloadModel model = controller.progressState;
                 String packageName = model.packageName;
                 // A null or empty package name skips the launch, and a package without a launch
                 // intent is skipped silently.
@@ -76,7 +76,7 @@ public final class NotificationActionTask implements Runnable {
                 session.dismissOwner.dismiss(false);
                 // A finished download opens the notification route. Otherwise action 7, which
                 // sends the content intent, is posted through a TaskRunner.
-                if (controller.downloadModel.isFinished) {
+                if (controller.progressState.isFinished) {
                     NotificationSession session2 = host.session;
                     session2.verifyMainThread();
                     IslandService service2 = session2.currentService();
@@ -101,20 +101,20 @@ public final class NotificationActionTask implements Runnable {
             }
             case 6: {
                 DownloadIslandController controller = this.owner;
-                DownloadModel model = controller.downloadModel;
+                DownloadModel model = controller.progressState;
                 Notification.Action secondAction = model.secondAction;
                 controller.sendIntent(secondAction == null ? null : secondAction.actionIntent);
                 return;
             }
             case 7: {
                 DownloadIslandController controller = this.owner;
-                DownloadModel model = controller.downloadModel;
+                DownloadModel model = controller.progressState;
                 controller.sendIntent(model.contentIntent);
                 return;
             }
             case 8: {
                 DownloadIslandController controller = this.owner;
-                DownloadModel model = controller.downloadModel;
+                DownloadModel model = controller.progressState;
                 Notification.Action firstAction = model.firstAction;
                 controller.sendIntent(firstAction == null ? null : firstAction.actionIntent);
                 return;
