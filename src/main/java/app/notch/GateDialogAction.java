@@ -1,6 +1,6 @@
-package com.zentenix.notchscreenview.activity;
+package app.notch;
 
-import app.notch.QuickPermissionGate;
+import com.zentenix.notchscreenview.activity.PermissionActivity;
 
 /**
  * The "continue" action of the all-set dialog shown to a quick-controls permission return: only
