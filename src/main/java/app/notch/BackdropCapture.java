@@ -100,7 +100,7 @@ public final class BackdropCapture {
       // delivered, and the overlay is still attached below.
       BackdropPhotometry accepted =
           primary.morphed
-                  || DeviceInfo2.isTrusted(owner)
+                  || DeviceInfo2.isRealRefractionEnabled(owner)
                   || snapshot == null
               ? snapshot
               : null;
