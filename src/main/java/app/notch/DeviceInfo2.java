@@ -68,6 +68,11 @@ public final class DeviceInfo2 {
                 && prefs.getInt("siri_popup_blur_radius_dp", 0) <= 0;
     }
 
+    /** The Siri popup's background blur radius in dp (0: off), which its slider shows. */
+    public static int getSize(Activity activity) {
+        return getPreferences(activity).getInt("siri_popup_blur_radius_dp", 0);
+    }
+
     // --- device profile ---
 
     public static boolean isSupported() {
