@@ -627,7 +627,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
 
                 }
                 DailyEntry day = HourlyWindow.findDay(forecastData, hourlyEntry);
-                ViewBounds hourlyVisual = (ViewBounds) WeatherIcons.forecastWeather(hourlyEntry, day, day == null ? null : day.kind).value;
+                ViewBounds hourlyVisual = (ViewBounds) WeatherIcons.forecastWeather(hourlyEntry, day, day == null ? null : day.dayIndex).value;
                 setIconResource(this.slotIconViews[slotIndex], hourlyVisual != null ? hourlyVisual.left : 0);
                 if (hourlyEntry.gain != null && hourlyVisual != null) {
                     int iconResource = hourlyVisual.left;

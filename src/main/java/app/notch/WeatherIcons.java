@@ -20,7 +20,7 @@ public abstract class WeatherIcons {
     * codes are resolved directly. Any other mode gives kind 5. Error kinds: 4 null or unmapped
     * code, 6 missing day flag, 7 bad probability, 8 bad intensity, 9 to 12 date checks.
     */
-   public static DialogBuilder forecastWeather(HourlyForecast hourlyForecast, DayTimes dateRage, Integer referenceDate) {
+   public static DialogBuilder forecastWeather(HourlyForecast hourlyForecast, DailyEntry dateRage, Integer referenceDate) {
       // kind 3 is used when the forecast hour matches the start hour of the day
       int resultKind = 3;
       Integer code = hourlyForecast.count;

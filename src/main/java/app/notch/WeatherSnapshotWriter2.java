@@ -178,10 +178,10 @@ public final class WeatherSnapshotWriter2 implements ThrowingRunnable
                             }
                             dataOutputStream.writeInt(ownerList.size());
                             for (final DailyEntry dailyEntry : (List<DailyEntry>) ownerList) {
-                                dataOutputStream.writeInt(dailyEntry.code);
-                                WeatherSnapshotCodec.writeOptionalString(dataOutputStream, dailyEntry.title, 32);
-                                WeatherSnapshotCodec.writeOptionalString(dataOutputStream, dailyEntry.summary, 64);
-                                WeatherSnapshotCodec.writeOptionalString(dataOutputStream, dailyEntry.detail, 64);
+                                dataOutputStream.writeInt(dailyEntry.dayIndex);
+                                WeatherSnapshotCodec.writeOptionalString(dataOutputStream, dailyEntry.date, 32);
+                                WeatherSnapshotCodec.writeOptionalString(dataOutputStream, dailyEntry.startTime, 64);
+                                WeatherSnapshotCodec.writeOptionalString(dataOutputStream, dailyEntry.endTime, 64);
                             }
                         }
                     }
