@@ -94,7 +94,7 @@ public abstract class CapabilityLease {
               ? DeviceKeys.identityPrefs(context).getString("device_key_id", "")
               : "");
       String[] leaseCapabilities = capabilityList();
-      Object editorLock = EditorCommit.lock;
+      Object editorLock = EditorCommit.STATE_LOCK;
       CallRecord2 session = null;
       // A session is opened only while the token still matches the current generation
       // before and after it is built; any failure leaves it unopened.
@@ -102,12 +102,12 @@ public abstract class CapabilityLease {
         // An empty token digest or an empty capability list leaves the session null, which ends in
         // code 21.
         if (!EditorCommit.tokenDigest(token).isEmpty() && leaseCapabilities != null && leaseCapabilities.length != 0) {
-          DigestedValue generation = EditorCommit.currentGeneration(context);
+          DigestedValue generation = EditorCommit.loadMembership(context);
           if (generation != null && token.equals(generation.text)) {
             boolean audited = true;
             // One unaudited capability blocks the whole session.
             for (String capability : leaseCapabilities)
-              if (!EditorCommit.isAuditedCapability(capability)) {
+              if (!EditorCommit.isKnownCapability(capability)) {
                 audited = false;
                 break;
               }
@@ -120,18 +120,18 @@ public abstract class CapabilityLease {
                 // kept.
                 Arrays.fill(nonceBytes, (byte) 0);
                 CallRecord2 candidate = new CallRecord2(
-                    ++EditorCommit.sessionCounter,
+                    ++EditorCommit.lastEpoch,
                     SystemClock.elapsedRealtime(),
                     generation,
                     correlation,
                     context.getPackageName(),
                     PackageIntegrityChecker.getSignerDigest(context),
-                    EditorCommit.clientBinding(context),
+                    EditorCommit.appVersionCode(context),
                     DeviceIdentity.getDeviceIdentity(context),
                     leaseCapabilities);
                 // The generation is read again after the candidate is built, so a token change
                 // during construction discards the candidate.
-                DigestedValue confirm = EditorCommit.currentGeneration(context);
+                DigestedValue confirm = EditorCommit.loadMembership(context);
                 if (generation.matches(confirm) && token.equals(confirm.text)) {
                   // Signed account and membership ids carry over when the owner or token digest matches.
                   SharedPreferences convergentPrefs = context.getApplicationContext()
@@ -149,10 +149,10 @@ public abstract class CapabilityLease {
                     candidate.quaternaryText = convergentPrefs.getString(
                         "accepted_signed_membership_id", "");
                   }
-                  CallRecord2 previous = EditorCommit.currentSession;
+                  CallRecord2 previous = EditorCommit.currentState;
                   // The previous session is marked superseded before it is replaced as current.
                   if (previous != null) previous.superseded = true;
-                  EditorCommit.currentSession = candidate;
+                  EditorCommit.currentState = candidate;
                   session = candidate;
                 }
               } catch (Throwable ignored) {}
@@ -163,7 +163,7 @@ public abstract class CapabilityLease {
       // Code 21 covers both a stale generation and any failure while the session was being built.
       if (session == null) throw new CodedException(21, "lease session is no longer current");
       byte[] clientNonce = null;
-      DeviceKeyInfo keyMaterial = null;
+      CryptoParams keyMaterial = null;
       byte[] transcriptProof = null;
       ProofInput challenge = null;
       boolean compatMetadataMutated = false;
@@ -212,7 +212,7 @@ public abstract class CapabilityLease {
         // The challenge is persisted before the lease request goes out; a failed write stops here
         // with code 21.
         if (!EditorCommit.persistChallenge(context, session, challengeResponse, keyMaterial.tag,
-            keyMaterial.isMemberCompat()))
+            keyMaterial.isEcCompat()))
           throw new CodedException(21, "cannot persist lease challenge");
         JSONObject request = new JSONObject()
             .put("contractVersion", 2)
@@ -229,19 +229,19 @@ public abstract class CapabilityLease {
             .put("devicePublicKey", keyMaterial.iv)
             .put("deviceKeyId", keyMaterial.tag)
             .put("possessionSignature", Base64.encodeToString(transcriptProof, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP))
-            .put("leaseTierRequest", keyMaterial.isMemberCompat() ? "member_compat" : "attested")
+            .put("leaseTierRequest", keyMaterial.isEcCompat() ? "member_compat" : "attested")
             .put("stableDeviceId", DeviceIdentity.getDeviceIdentity(context))
             .put("capabilities", new JSONArray(Arrays.asList(capabilityList())))
             .put("romBrand", Build.MANUFACTURER)
             .put("romVersion", Build.VERSION.INCREMENTAL);
         // A certificate chain is sent only when registering a key that is not member-compat.
-        if (register && !keyMaterial.isMemberCompat())
+        if (register && !keyMaterial.isEcCompat())
           request.put("certificateChain", new JSONArray(Arrays.asList(keyMaterial.tokens)));
         JSONObject envelope = AssetServer.requestProtectedAsset(
             "/api/protected-assets/lease", request, token, 18000).optJSONObject("capabilityLeaseEnvelope");
         // A reply without capabilityLeaseEnvelope is code 7.
         if (envelope == null) throw new CodedException(7, "capability lease missing");
-        if (!EditorCommit.persistLease(context, envelope, session))
+        if (!EditorCommit.acceptJson(context, envelope, session))
           throw new CodedException(21, "capability lease persistence failed");
         return envelope;
       } catch (Throwable t) {
@@ -253,7 +253,7 @@ public abstract class CapabilityLease {
       } finally {
         // Runs on every path, success included: the session is ended, and the nonce, proof, key
         // bytes and challenge bytes are zeroed.
-        EditorCommit.endSession(context, session);
+        if (session != null) EditorCommit.cancelRequest(context, session);
         ProofCodec.wipe(clientNonce);
         ProofCodec.wipe(transcriptProof);
         if (keyMaterial != null) ProofCodec.wipe(keyMaterial.key);
@@ -269,7 +269,7 @@ public abstract class CapabilityLease {
    * failure or interrupt the task is cancelled and code 14 is thrown. Metadata is saved only when
    * persistTransactionally is set.
    */
-  public static DeviceKeyInfo memberCompatKey(Context context, boolean persistTransactionally)
+  public static CryptoParams memberCompatKey(Context context, boolean persistTransactionally)
       throws CodedException {
     FutureTask<?> task =
         new FutureTask<>(new KeyCompatTask(context, 0));
@@ -278,7 +278,7 @@ public abstract class CapabilityLease {
     worker.setDaemon(true);
     worker.start();
     try {
-      DeviceKeyInfo material = (DeviceKeyInfo) task.get(8, TimeUnit.SECONDS);
+      CryptoParams material = (CryptoParams) task.get(8, TimeUnit.SECONDS);
       if (persistTransactionally) {
         DeviceKeys.saveKeyMetadata(context, material);
         return material;
@@ -302,7 +302,7 @@ public abstract class CapabilityLease {
    * On success the attested key's metadata is saved; each fallback path persists the member-compat
    * key instead. An interrupt is code 3 and gets no fallback.
    */
-  public static DeviceKeyInfo attestedKey(Context context, byte[] challenge)
+  public static CryptoParams attestedKey(Context context, byte[] challenge)
       throws CodedException {
     // Up to API 33 the member-compat key is used directly; later versions first try an
     // attested key and fall back to member-compat on timeout or failure.
@@ -316,7 +316,7 @@ public abstract class CapabilityLease {
     worker.setDaemon(true);
     worker.start();
     try {
-      DeviceKeyInfo hardwareKey = (DeviceKeyInfo) task.get(8, TimeUnit.SECONDS);
+      CryptoParams hardwareKey = (CryptoParams) task.get(8, TimeUnit.SECONDS);
       DeviceKeys.saveKeyMetadata(context, hardwareKey);
       return hardwareKey;
     } catch (TimeoutException timeout) {

@@ -50,7 +50,7 @@ public final class ControlClickListener2 implements View.OnClickListener {
                 FloatPreference[] floatPreferenceArr = {SiriSettings.firstStylePref, SiriSettings.secondStylePref, SiriSettings.thirdStylePref, SiriSettings.fourthStylePref, SiriSettings.fifthStylePref, SiriSettings.sixthStylePref};
                 for (int i2 = 0; i2 < 6; i2++) {
                     FloatPreference floatPreference = floatPreferenceArr[i2];
-                    floatPreference.set(context, floatPreference.defaultValue);
+                    floatPreference.save(context, floatPreference.defaultValue);
                 }
                 SharedPreferences sharedPreferencesE = DeviceInfo2.getPreferences(context);
                 SiriSettings.resetExtras(sharedPreferencesE);
@@ -68,7 +68,7 @@ public final class ControlClickListener2 implements View.OnClickListener {
             case 2:
                 // When the screen is unavailable, the panel is only refreshed and roundness is
                 // left unchanged.
-                if (!siriAiSettingsPanel.screen.isAvailable()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 } else {
@@ -77,7 +77,7 @@ public final class ControlClickListener2 implements View.OnClickListener {
                     return;
                 }
             case 3:
-                if (!siriAiSettingsPanel.screen.isAvailable()) {
+                if (!siriAiSettingsPanel.screen.isReadyToAdvance()) {
                     siriAiSettingsPanel.refreshAll();
                     return;
                 } else {

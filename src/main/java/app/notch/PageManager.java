@@ -277,7 +277,7 @@ public abstract class PageManager {
         // When personalization is unsupported this branch is skipped. The request falls through to
         // the toast check further down, which returns false, so the two checks must stay in this
         // order.
-        if (!loadingPage && "xiaomi.personalization".equals(page) && !(activity instanceof CookXiaomiLabActivity) && DeviceCompat.supportsPersonalization()) {
+        if (!loadingPage && "xiaomi.personalization".equals(page) && !(activity instanceof CookXiaomiLabActivity) && DeviceCompat.isMiuiFamily()) {
             activity.startActivity(new Intent(activity, CookXiaomiLabActivity.class));
             return true;
         }
@@ -344,7 +344,7 @@ public abstract class PageManager {
             }
             return true;
         }
-        if (!loadingPage && "xiaomi.personalization".equals(page) && !DeviceCompat.supportsPersonalization()) {
+        if (!loadingPage && "xiaomi.personalization".equals(page) && !DeviceCompat.isMiuiFamily()) {
             Toast.makeText(activity, "\u5f53\u524d\u8bbe\u5907\u4e0d\u652f\u6301\u5c0f\u7c73\u7cfb\u7edf\u4e2a\u6027\u5316", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -383,7 +383,7 @@ public abstract class PageManager {
                 && (activity instanceof MainActivity
                 || (activity instanceof CookHomePeerActivity
                 && hasPages(activity)));
-        EdgeToEdgeHelper.prepare(activity, pageContainer);
+        EdgeToEdgeHelper.applyBackground(activity, pageContainer);
         pageContainer.setClickable(true);
         pageContainer.setFocusableInTouchMode(true);
         // The container is clickable and focusable so touches do not reach the pages below. Its
@@ -402,7 +402,7 @@ public abstract class PageManager {
         // The software icon page applies edge-to-edge before its setup runs. Every other page
         // applies it only after being pushed.
         if ("settings.software_icon".equals(page)) {
-            EdgeToEdgeHelper.apply(activity);
+            EdgeToEdgeHelper.enableEdgeToEdge(activity);
         }
         // initPage runs before the container is added to the window. An exception thrown from a
         // page's setup therefore leaves nothing on the stack and nothing in content.
@@ -479,7 +479,7 @@ public abstract class PageManager {
             charging.resume();
         }
         if (!"settings.software_icon".equals(page)) {
-            EdgeToEdgeHelper.apply(activity);
+            EdgeToEdgeHelper.enableEdgeToEdge(activity);
         }
         // The insets task is posted so it runs after the container has been laid out.
         pageContainer.post(new InsetsTask(pageContainer, activity));
@@ -543,7 +543,7 @@ public abstract class PageManager {
                                         "com.zentenix.notchscreenview.activity.QuickSettingsActivity")
                                 .putLong("pending_at", currentTimeMillis)
                                 .putString("cook_quick_permission_token", token).apply();
-                        permissionGate.token = token;
+                        permissionGate.host = token;
                         Intent currentIntent = activity.getIntent();
                         Intent permissionIntent = new Intent(activity, PermissionActivity.class);
                         CookUtils.copyExtras(currentIntent, permissionIntent);
@@ -552,11 +552,11 @@ public abstract class PageManager {
                         permissionIntent.putExtra("imfromact", "cook_feature_gate")
                                 .putExtra("cook_permission_return_component",
                                         "com.zentenix.notchscreenview.activity.QuickSettingsActivity")
-                                .putExtra("cook_quick_permission_token", (String) permissionGate.token);
+                                .putExtra("cook_quick_permission_token", (String) permissionGate.host);
                         try {
                             activity.startActivity(permissionIntent);
                         } catch (RuntimeException failure) {
-                            PermissionGate.clearPending(activity, (String) permissionGate.token);
+                            PermissionGate.clearPending(activity, (String) permissionGate.host);
                             Log.e("CookQuickPermission", "Actual permission page could not start", failure);
                         }
                     }
@@ -1044,7 +1044,7 @@ public abstract class PageManager {
                         new SummaryModeClickListener(notchController, settings, mode + 1, 2));
             }
             // The call notch width slider ranges from 0 to 100.
-            notchController.widthSlider.setValueRange(new FloatRange(0.0f, 100.0f));
+            notchController.widthSlider.setValueRange(new ValueRange(0.0f, 100.0f));
             notchController.widthSlider.setOnValueChangeListener(new IndexedCallback(notchController, 5));
             notchController.widthSlider.setOnValueCommitListener(new CommitListener(notchController, 1, settings));
             notchController.minusButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
@@ -1282,7 +1282,7 @@ public abstract class PageManager {
                 styleSection.titleView = heading;
                 styleSection.frostedOption = frostedGlass;
                 styleSection.liquidOption = liquidGlass;
-                GlassStyleController styleController = new GlassStyleController(styleSection);
+                CookNoticeDialog styleController = new CookNoticeDialog(styleSection);
                 frostedGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 0));
                 liquidGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 1));
                 styleSection.refresh();
@@ -1382,8 +1382,8 @@ public abstract class PageManager {
             if (duoBack != null)
                 duoBack.setOnClickListener(new FrameClickListener(activity, container, 0));
         } else if ("xiaomi.personalization".equals(page)) {
-            DeviceCompat.refresh(activity, new ViewActionTask(root, 1));
-            boolean enabled = DeviceCompat.isEnabled();
+            DeviceCompat.runInBackground(activity, new ViewActionTask(root, 1));
+            boolean enabled = DeviceCompat.isZenteNixEnabled();
             AttachResult action = new AttachResult(
                     activity,
                     container,
@@ -1408,7 +1408,7 @@ public abstract class PageManager {
             back.setOnClickListener(new ClickHandler(action, 0));
             nativeIsland.setOnClickListener(new ClickHandler(action, 1));
             forceHide.setOnClickListener(new ClickHandler(action, 2));
-            // Rows are enabled according to DeviceCompat.isEnabled(), which is checked again each
+            // Rows are enabled according to DeviceCompat.isZenteNixEnabled(), which is checked again each
             // time the page becomes active through rootView.
             NotchBinding.setViewEnabled(root, enabled);
             NotchBinding.disableUnopenedRow(root, "\u7cfb\u7edf\u5b57\u4f53\u7f8e\u5316");
@@ -1847,7 +1847,7 @@ public abstract class PageManager {
         if (pages.isEmpty()) {
             stacksByActivity.remove(activity);
             pageStack.restore();
-            EdgeToEdgeHelper.reset(activity);
+            EdgeToEdgeHelper.disableEdgeToEdge(activity);
         } else {
             setPageActive((FrameLayout) pages.peek(), true);
         }
@@ -1984,7 +1984,7 @@ public abstract class PageManager {
             }
         }
         stack.restore();
-        EdgeToEdgeHelper.reset(activity);
+        EdgeToEdgeHelper.disableEdgeToEdge(activity);
         if (activity instanceof CookHomePeerActivity) {
             ((CookHomePeerActivity) activity).v();
         }
@@ -2126,8 +2126,8 @@ public abstract class PageManager {
         if (active) {
             View rootView = pageState.rootView;
             if (rootView != null) {
-                NotchBinding.setViewEnabled(rootView, DeviceCompat.isEnabled());
-                DeviceCompat.refresh(layout.getContext(), new ViewActionTask(rootView, 0));
+                NotchBinding.setViewEnabled(rootView, DeviceCompat.isZenteNixEnabled());
+                DeviceCompat.runInBackground(layout.getContext(), new ViewActionTask(rootView, 0));
             }
         }
         IslandHider islandHider = pageState.notchView;
@@ -2270,10 +2270,10 @@ public abstract class PageManager {
             FpsPicker frameRate = pageState.primaryFeature;
             // The static frame rate cache is cleared on every activation, while the picker has not
             // started, so the modes are read again.
-            if (frameRate != null && !frameRate.started) {
-                FrameRateCache.modes = null;
-                FrameRateCache.loadedAt = 0L;
-                frameRate.refresh();
+            if (frameRate != null && !frameRate.closed) {
+                RefreshRateManager.cachedInfo = null;
+                RefreshRateManager.cachedAtMillis = 0L;
+                frameRate.refreshLabels();
             }
         }
         if (active && pageState.settings != null) {
@@ -2412,9 +2412,9 @@ public abstract class PageManager {
         DisablePopups popups = pageState.presenter;
         if (popups != null) {
             if (active) {
-                popups.resume();
+                popups.refreshState();
             } else {
-                popups.pause();
+                popups.cancelLoading();
             }
         }
         ChargingNotchController2 charging = pageState.stateStore;
