@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,7 +20,7 @@ import com.telrevia.cook.R;
 public final class BluetoothPermissionController implements AutoCloseable {
     public BluetoothSwitchBinder statusReporter;
     public boolean stayEnabled;
-    public PermissionLauncher permissionDialog;
+    public ActivityResultLauncher permissionDialog;
     public final PermissionDialogs2 stateStore;
     public SingleNotifPresenter controls;
     public Activity activity;

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -9,7 +10,7 @@ import java.util.UUID;
 
 public final class CookPagePermissions2 implements AutoCloseable {
     public final CookPagePermissions store;
-    public PermissionLauncher launcher;
+    public ActivityResultLauncher launcher;
     public Activity activity;
     public String[] requestedPermissions;
     public IndexListener2 callback;

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -381,7 +382,7 @@ public final class CookSettingsController implements AutoCloseable {
             // The launcher is unregistered before the reference is dropped, so the registry no
             // longer holds this controller's callback.
             case 2: {
-                PermissionLauncher launcher = (PermissionLauncher) this.session;
+                ActivityResultLauncher launcher = (ActivityResultLauncher) this.session;
                 if (launcher != null) {
                     launcher.unregister();
                 }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -55,8 +56,8 @@ public final class DisablePopups implements AutoCloseable {
     public final CookSettingsController flow;
     public final CookPagePermissions storageHelper;
     public final SharedPreferences prefs;
-    public final PermissionLauncher notificationLauncher;
-    public final PermissionLauncher settingsLauncher;
+    public final ActivityResultLauncher notificationLauncher;
+    public final ActivityResultLauncher settingsLauncher;
     public final SettingsObserver settingsObserver;
     public final ArrayList<IconEntry> allApps = new ArrayList<>();
     public final ArrayList<IconEntry> filteredApps = new ArrayList<>();

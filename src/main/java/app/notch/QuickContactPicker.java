@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
@@ -53,7 +54,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
 
   public SliderHost bottomSheet;
 
-  public PermissionLauncher contactLauncher;
+  public ActivityResultLauncher contactLauncher;
 
   public CatalogLoader contactsObserver;
 
@@ -295,7 +296,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
       // Removes only callbacks posted with this picker as token, which is how postToUi posts them.
       this.mainHandler.removeCallbacksAndMessages(this);
       this.executor.shutdownNow();
-      PermissionLauncher launcher = this.contactLauncher;
+      ActivityResultLauncher launcher = this.contactLauncher;
       if (launcher != null) {
         launcher.unregister();
       }

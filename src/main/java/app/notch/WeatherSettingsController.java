@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -39,7 +40,7 @@ public final class WeatherSettingsController
     public final SwitchView locationSwitch;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public PermissionLauncher locationHandle;
+    public ActivityResultLauncher locationHandle;
     public boolean listening;
 
     public final DeferredRefreshTask keyRefresh = new DeferredRefreshTask(this, 0);
@@ -84,7 +85,7 @@ public final class WeatherSettingsController
         // never register under the same key.
         try {
 
-            // 手动注册 PermissionLauncher
+            // 手动注册 ActivityResultLauncher
             this.locationHandle = ((ResultHost) activity).getResultRegistry().register(
                     "cook.weather.settings.location." + UUID.randomUUID(),
                     new PermissionRequestContract(0),
@@ -176,7 +177,7 @@ public final class WeatherSettingsController
         locationSwitch.setOnCheckedChangeListener(NO_OP_LISTENER);
         rootView.removeOnAttachStateChangeListener(attachListener);
 
-        PermissionLauncher handle = locationHandle;
+        ActivityResultLauncher handle = locationHandle;
         if (handle != null) {
             handle.unregister();
         }

@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.activity;
 
+import androidx.activity.result.ActivityResultLauncher;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,7 +43,7 @@ import app.notch.MembershipGuard;
 import app.notch.PendingLaunchGate;
 import app.notch.PermissionClickListener;
 import app.notch.PermissionDialogs2;
-import app.notch.PermissionLauncher;
+import app.notch.ActivityResultLauncher;
 import app.notch.PermissionRequestContract;
 import app.notch.PermissionResultCallback;
 import app.notch.PermissionRunnable;
@@ -75,9 +76,9 @@ public final class PermissionActivity extends BaseActivity {
      * Both launchers are created while the activity is constructed. Each request key takes the
      * next value of a shared counter, so the two keys never collide.
      */
-    public final PermissionLauncher settingsLauncher = n.c("activity_rq#" + m.getAndIncrement(), this,
+    public final ActivityResultLauncher settingsLauncher = registerForActivityResult(
             new PermissionRequestContract(1), new PermissionResultCallback(this, 0));
-    public final PermissionLauncher permissionLauncher = n.c("activity_rq#" + m.getAndIncrement(), this,
+    public final ActivityResultLauncher permissionLauncher = registerForActivityResult(
             new PermissionRequestContract(0), new PermissionResultCallback(this, 1));
     public boolean destroyed;
     public ImageView accessSwitch;
