@@ -51,7 +51,6 @@ import org.json.JSONObject
 // Call-related word lists, authorization gate checks, and settings and display helpers.
 object CallLabels {
     var autoColorFlag: Boolean? = null
-    val noDecision = DecisionState(2, "NO_DECISION")
     private const val OFFICIAL_PACKAGE = "com.telrevia.cook"
     private const val OFFICIAL_SIGNATURE_SHA256 = "b7b05ae52cc3d53f8af8d269e229cb0da5a44239a92274706eb090bae6832c02"
     private const val PREF_AUTHORIZATION_GATE = "cook_feature_authorization_gate"
@@ -64,6 +63,7 @@ object CallLabels {
     // A pending authorization is honoured for 30 minutes.
     private const val AUTHORIZATION_PENDING_MAX_AGE_MS = 30 * 60 * 1000L
 
+    @JvmStatic
     fun hasPendingAuthorization(context: Context): Boolean {
         val sp = context.getSharedPreferences(PREF_AUTHORIZATION_GATE, Context.MODE_PRIVATE)
         val targetMatches = DISPLAY_ACTIVITY_CLASS == sp.getString(KEY_AUTHORIZATION_PENDING_TARGET, "")
@@ -77,12 +77,13 @@ object CallLabels {
             }
         // A matching target whose timestamp is missing or expired is dropped here, so later calls
         // see no target.
-        if (targetMatches && !pending) clearPendingTarget(context)
+        if (targetMatches && !pending) clearPendingDisplay(context)
         return pending
     }
 
     // Checks that this install is a non-debuggable build signed with exactly the official certificate.
     @Synchronized
+    @JvmStatic
     fun isOfficialSignature(context: Context?): Boolean {
         if (context == null) return false
         OFFICIAL_PACKAGE == context.packageName
@@ -139,6 +140,7 @@ object CallLabels {
     }
 
     @Suppress("DEPRECATION")
+    @JvmStatic
     fun getRealDisplayMetrics(context: Context): DisplayMetrics {
         val dmReal = DisplayMetrics()
         // With no window manager or display, the metrics come back all zero.
@@ -147,6 +149,7 @@ object CallLabels {
         return dmReal
     }
 
+    @JvmStatic
     fun setSiriBackdropRefraction(context: Context, enabled: Boolean) {
         // Refraction is only stored as on for API 33+ when stable mode is off. Asking for it
         // elsewhere stores false.
@@ -161,16 +164,18 @@ object CallLabels {
         }.apply()
     }
 
-    fun elementMinusKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext {
-        return if (element.key == key) EmptyCoroutineContext else element
+    @JvmStatic
+    fun clearIfKeyMatches(element: AbstractKeyedElement, key: ContextKey<*>): Transformer {
+        return if (element.key == key) EmptyContext.INSTANCE else element
     }
 
+    @JvmStatic
     fun isBlockedPackage(packageName: String?): Boolean {
-        // A null name is never blocked and never touches blockedPackages. Reading that lateinit
-        // list before it is set throws.
+        // A null name is never blocked and never touches blockedPackages.
         return packageName != null && containsAnyIgnoreCase(packageName, blockedPackages)
     }
 
+    @JvmStatic
     fun obtainStyledAttributes(
         res: android.content.res.Resources,
         theme: android.content.res.Resources.Theme?,
@@ -184,10 +189,12 @@ object CallLabels {
         theme.obtainStyledAttributes(attrs, styleableRes, 0, 0)
     }
 
+    @JvmStatic
     fun hasAndroidAttribute(parser: XmlPullParser, name: String): Boolean {
         return parser.getAttributeValue("http://schemas.android.com/apk/res/android", name) != null
     }
 
+    @JvmStatic
     fun openAppDetailsSettings(activity: Activity) {
         try {
             // The toast only shows if the details screen started. The fallback to general settings
@@ -201,6 +208,7 @@ object CallLabels {
         }
     }
 
+    @JvmStatic
     fun openAppDetailsSettingsNewTask(activity: Activity) {
         try {
             activity.startActivity(
@@ -216,6 +224,7 @@ object CallLabels {
      * Three steps: a vendor-specific power-saving screen, then the stock battery usage screen,
      * then general settings.
      */
+    @JvmStatic
     fun openPowerSavingSettings(activity: Activity) {
         try {
             activity.startActivity(
@@ -241,20 +250,23 @@ object CallLabels {
         }
     }
 
-    fun formatLifetimeLabel(info: LicenseInfo, fallback: String): String {
+    @JvmStatic
+    fun formatLifetimeLabel(info: CookRewardState, fallback: String): String {
         val segs = ArrayList<String>()
         // Prices of zero or less are left out. If both are left out, the fallback is returned.
         // Otherwise the segments are joined with a middle dot.
-        if (info.lifetimePrice > 0) segs += "\u6c38\u4e45 ${PriceFormat.formatPrice(info.lifetimePrice)}"
-        if (info.annualPrice > 0) segs += "\u5e74\u5ea6 ${PriceFormat.formatPrice(info.annualPrice)}"
+        if (info.lifetimePrice > 0) segs += "\u6c38\u4e45 ${MembershipTexts.formatPrice(info.lifetimePrice)}"
+        if (info.yearPrice > 0) segs += "\u5e74\u5ea6 ${MembershipTexts.formatPrice(info.yearPrice)}"
         return if (segs.isNotEmpty()) segs.joinToString(" \u00B7 ") else fallback
     }
 
+    @JvmStatic
     fun isReturnedFromDisplayActivity(activity: Activity): Boolean {
         return activity.intent != null &&
             DISPLAY_ACTIVITY_CLASS == activity.intent.getStringExtra("cook_permission_return_component")
     }
 
+    @JvmStatic
     fun requestDisplayPermission(activity: Activity) {
         // The pending marker is written before the throttle check, so a throttled call still
         // refreshes the timestamp.
@@ -271,13 +283,14 @@ object CallLabels {
             .putExtra("imfromact", "cook_feature_gate")
             .putExtra("cook_permission_return_component", DISPLAY_ACTIVITY_CLASS)
         // Highlight extras from the incoming intent are carried into the permission screen.
-        DisplayUtil.copyHighlightExtras(activity.intent, intent)
+        CookUtils.copyHighlightExtras(activity.intent, intent)
         activity.startActivity(intent)
     }
 
     var lastPermissionRequestTime: Long = 0L
 
     // Any excluded word rules the text out before the matching words are checked.
+    @JvmStatic
     fun matchesVendorList(s: String?): Boolean {
         if (s == null) return false
         val lower = s.lowercase(Locale.ROOT)
@@ -288,12 +301,14 @@ object CallLabels {
         return false
     }
 
-    fun elementPlus(element: CoroutineContext.Element, context: CoroutineContext): CoroutineContext {
+    @JvmStatic
+    fun applyContext(element: AbstractKeyedElement, context: Transformer): Transformer {
         return PreferenceUtils.plusContext(element, context)
     }
 
     @Suppress("DEPRECATION")
-    fun computeNotchLayout(context: Context, view: View?): DisplayConfig? {
+    @JvmStatic
+    fun computeNotchLayout(context: Context, view: View?): ThemeSnapshot? {
         val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
         val display = (view?.display) ?: wm?.defaultDisplay ?: return null
         val rot = display.rotation
@@ -372,14 +387,15 @@ object CallLabels {
                 )
         }
 
-        return DisplayConfig(
-            DisplaySnapshot(display.displayId, rot, w, h, L, T, R, B, paramsSig),
+        return ThemeSnapshot(
+            ThemeConfig(display.displayId, rot, w, h, L, T, R, B, paramsSig),
             density,
             nw,
             nh,
         )
     }
 
+    @JvmStatic
     fun appendValue(current: Any?, value: Any?): Any? {
         // null becomes the value itself. A single value becomes a two-item list. An existing list
         // is added to in place and returned.
@@ -391,7 +407,8 @@ object CallLabels {
     }
 
     @Suppress("DEPRECATION")
-    fun loadArtworkBitmap(context: Context?, meta: MediaMetadata?, notification: Notification?): Bitmap? {
+    @JvmStatic
+    fun extractArtwork(context: Context?, meta: MediaMetadata?, notification: Notification?): Bitmap? {
         // Lookup order: metadata bitmaps, then notification picture and icons, then metadata URIs.
         // Any exception gives null.
         return runCatching {
@@ -435,6 +452,7 @@ object CallLabels {
     }
 
     @Suppress("DEPRECATION")
+    @JvmStatic
     fun loadNotificationBitmap(context: Context, sbn: StatusBarNotification): Bitmap? {
         val n = sbn.notification ?: return null
         val extras = n.extras ?: return null
@@ -442,17 +460,17 @@ object CallLabels {
             // When a call person icon exists, its result is returned even if loading fails, with
             // no fallback to the large icon.
             extras.getParcelable<Person>("android.callPerson")?.icon?.let { icon ->
-                return runCatching { icon.loadDrawable(context)?.let { drawableToBitmap(it) } }.getOrNull()
+                return runCatching { icon.loadDrawable(context)?.let { toBitmap(it) } }.getOrNull()
             }
         }
         val largeIcon = n.largeIcon
         // Likewise, a large icon that fails to load returns null rather than the app icon.
         if (largeIcon != null) {
-            return runCatching { largeIcon.loadDrawable(context)?.let { drawableToBitmap(it) } }.getOrNull()
+            return runCatching { largeIcon.loadDrawable(context)?.let { toBitmap(it) } }.getOrNull()
         }
         // The last resort is the posting package's app icon.
         return runCatching {
-            drawableToBitmap(
+            toBitmap(
                 context.packageManager.getApplicationIcon(
                     context.packageManager.getApplicationInfo(sbn.packageName, 0),
                 ),
@@ -460,31 +478,104 @@ object CallLabels {
         }.getOrNull()
     }
 
-    @JvmField val noDecision = Marker(2, "NO_DECISION")
-    @JvmField val wordGroups: Array<Array<String>>
-    @JvmField val declineWords: Array<String>
-    @JvmField val answerWords: Array<String>
-    @JvmField val hangUpWords: Array<String>
-    @JvmField val keywords: Array<String>
-    @JvmField val spamPhrases: Array<String>
-    @JvmField val callPhrases: Array<String>
-    @JvmField val settingPhrases: Array<String>
-    @JvmField val callingWords: Array<String>
-    @JvmField val endWords: Array<String>
-    @JvmField val dismissWords: Array<String>
-    @JvmField val blockedPackages: Array<String>
-    @JvmField val joinWords: Array<String>
-    @JvmField val incomingWords: Array<String>
-    @JvmField val callTypeWords: Array<String>
-    @JvmField val buttonWords: Array<String>
-    @JvmField val callbackWords: Array<String>
-    @JvmField val groupWords: Array<String>
-    @JvmField val callFromWords: Array<String>
-    @JvmField val groupVideoWords: Array<String>
-    @JvmField val groupVoiceWords: Array<String>
-    @JvmField val cancelWords: Array<String>
-    @JvmField val openWords: Array<String>
-    @JvmField val lock: Any
+    @JvmField val noDecision = NamedMarker(2, "NO_DECISION")
+    // Clock apps whose timer notifications are told apart by channel: package, a channel name part
+    // that marks an unwanted channel, and an unwanted channel id.
+    @JvmField val notificationChannels: Array<Array<String>> = arrayOf(
+        arrayOf("com.google.android.deskclock", "Missed", "Firing"),
+        arrayOf("com.android.deskclock", "Missed", "Firing"),
+        arrayOf("com.sec.android.app.clockpackage", "Missed", "Alarm"),
+        arrayOf("com.oneplus.deskclock", "Missed", "Firing"),
+        arrayOf("com.coloros.alarmclock", "Missed", "Alarm"),
+        arrayOf("com.android.BBKClock", "Missed", "Alarm"),
+        arrayOf("com.hihonor.deskclock", "Missed", "Alarm"),
+        arrayOf("com.asus.deskclock", "Missed", "Firing"),
+        arrayOf("com.lge.clock", "Missed", "Alarm"),
+    )
+    // Action labels and notification words, matched ignoring case. The first words of each list
+    // are English, the rest other languages the island is used in.
+    @JvmField val declineWords: Array<String> = arrayOf("decline", "reject", "ignore", "拒绝", "拒接",
+        "拒絕", "rechazar", "refuser", "ablehnen", "rifiuta", "recusar", "отклонить", "reddet", "tolak", "từ chối")
+    @JvmField val answerWords: Array<String> = arrayOf("answer", "accept", "pick up", "接听", "接聽",
+        "应答", "contestar", "responder", "atender", "répondre", "annehmen", "rispondi", "ответить", "cevapla", "jawab", "angkat", "trả lời")
+    @JvmField val hangUpWords: Array<String> = arrayOf("hang up", "end call", "挂断", "掛斷",
+        "结束通话", "colgar", "raccrocher", "auflegen", "riaggancia", "desligar", "завершить", "kapat", "tutup")
+    @JvmField val keywords: Array<String> = arrayOf("hang up", "end call", "leave", "挂断", "掛斷",
+        "离开", "離開", "colgar", "salir", "raccrocher", "quitter", "auflegen", "verlassen", "esci")
+    @JvmField val spamPhrases: Array<String> = arrayOf("spam", "scam", "fraud", "骚扰", "诈骗",
+        "推销", "疑似")
+    @JvmField val callWords: Array<String> = arrayOf("call", "通话", "通話", "电话",
+        "llamada", "appel", "anruf", "chiamata", "chamada", "звонок", "arama", "panggilan", "cuộc gọi")
+    @JvmField val settingPhrases: Array<String> = arrayOf("settings", "设置", "設定", "ajustes",
+        "paramètres", "einstellungen", "impostazioni")
+    @JvmField val callingWords: Array<String> = arrayOf("calling", "incoming call", "来电", "來電",
+        "呼叫", "llamando", "appel entrant", "eingehender anruf", "chiamata in arrivo")
+    @JvmField val endWords: Array<String> = arrayOf("end", "结束", "結束", "terminar", "finalizar",
+        "terminer", "beenden", "termina", "завершить", "bitir")
+    @JvmField val dismissWords: Array<String> = arrayOf("dismiss", "close", "关闭", "關閉",
+        "忽略", "cerrar", "fermer", "schließen", "chiudi", "fechar")
+    @JvmField val blockedPackages: Array<String> = arrayOf("busy", "reply", "message", "忙",
+        "回复", "短信", "ocupado", "occupé", "besetzt", "occupato")
+    @JvmField val joinWords: Array<String> = arrayOf("join", "加入", "unirse", "rejoindre", "beitreten",
+        "partecipa", "entrar", "присоединиться", "katil", "gabung")
+    @JvmField val incomingWords: Array<String> = arrayOf("incoming", "来电", "來電", "entrante",
+        "entrant", "eingehend", "in arrivo", "recebida", "входящий", "gelen", "masuk")
+    @JvmField val callTypeWords: Array<String> = arrayOf("missed", "未接", "perdida", "manqué",
+        "verpasst", "persa", "пропущен")
+    @JvmField val buttonWords: Array<String> = arrayOf("slide to answer", "swipe to answer", "滑动接听",
+        "滑動接聽", "desliza para contestar", "glisser pour répondre")
+    @JvmField val callbackWords: Array<String> = arrayOf("call back", "callback", "回拨", "回撥",
+        "回电", "devolver", "rappeler", "zurückrufen", "richiama", "retornar", "перезвонить")
+    @JvmField val groupWords: Array<String> = arrayOf("group", "群", "grupo", "groupe", "gruppe", "gruppo",
+        "групп", "grup")
+    @JvmField val callFromWords: Array<String> = arrayOf("call from", "来自", "來自", "llamada de",
+        "appel de", "anruf von", "chiamata da", "chamada de")
+    @JvmField val videoWords: Array<String> = arrayOf("video", "视频", "視訊", "vídeo",
+        "vidéo", "видео")
+    @JvmField val voiceWords: Array<String> = arrayOf("voice", "audio", "语音", "語音", "voz",
+        "vocal", "sprach", "voce", "голос")
+    @JvmField val cancelWords: Array<String> = arrayOf("cancel", "取消", "cancelar", "annuler", "abbrechen",
+        "annulla", "отмена", "iptal", "batal")
+    @JvmField val openWords: Array<String> = arrayOf("open", "view", "return to call", "打开",
+        "查看", "返回通话", "abrir", "ouvrir", "öffnen", "apri")
+    @JvmField val missedCallWords: Array<String> = arrayOf("missed", "未接", "perdida", "manqué",
+        "verpasst", "persa", "пропущен", "cevapsız", "tak terjawab")
+    @JvmField val incomingAltWords: Array<String> = arrayOf("calling you", "is calling", "邀请你",
+        "正在呼叫", "te está llamando", "vous appelle", "ruft dich an", "ti sta chiamando")
+    @JvmField val incomingExtraWords: Array<String> = arrayOf("ringing", "响铃", "響鈴", "sonando",
+        "sonne", "klingelt", "squilla", "tocando")
+    @JvmField val lock: Any = Any()
+
+    @JvmStatic
+    fun matchesGList(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, declineWords)
+
+    @JvmStatic
+    fun matchesHList(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, joinWords)
+
+    @JvmStatic
+    fun matchesIList(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, buttonWords)
+
+    @JvmStatic
+    fun matchesJList(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, openWords)
+
+    @JvmStatic
+    fun matchesMList(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, cancelWords)
+
+    // The posting app's label, or its package name when the label cannot be read.
+    @JvmStatic
+    fun resolveAppName(context: Context, sbn: StatusBarNotification): String {
+        val pm = context.packageManager
+        return try {
+            pm.getApplicationLabel(pm.getApplicationInfo(sbn.packageName, 0)).toString()
+        } catch (e: PackageManager.NameNotFoundException) {
+            sbn.packageName
+        }
+    }
+
+    // The caller-side large icon as a drawable (see loadNotificationBitmap).
+    @JvmStatic
+    fun getLargeIcon(context: Context, sbn: StatusBarNotification): Drawable? =
+        loadNotificationBitmap(context, sbn)?.let { BitmapDrawable(context.resources, it) }
 
     @JvmStatic
     fun setLayoutWidth(view: View, width: Int) {
@@ -495,22 +586,22 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun isSettingText(text: String?): Boolean = text != null && containsAny(text, settingPhrases)
+    fun isSettingText(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, settingPhrases)
 
     @JvmStatic
-    fun createLabel(context: Context, text: String?, sizeRes: Int, semiBold: Boolean): TextView {
+    fun createTextView(context: Context, text: String?, sizeRes: Int, semiBold: Boolean): TextView {
         val view = TextView(context)
         view.text = text
         // The dimension is already in pixels, so it is applied as PX to avoid scaling it a second
         // time.
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimenPx(context, sizeRes).toFloat())
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimensionPx(context, sizeRes).toFloat())
         val font = if (semiBold) R.font.ios_semi_bold else R.font.ios_medium
         view.typeface = context.resources.getFont(font)
         return view
     }
 
     @JvmStatic
-    fun bundleText(bundle: Bundle?, key: String?): String {
+    fun getBundleText(bundle: Bundle?, key: String?): String {
         val value = bundle?.getString(key)
         // An empty string falls through to the CharSequence lookup. A missing key or null bundle
         // gives "".
@@ -522,27 +613,25 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun isSpamText(text: String?): Boolean = text != null && containsAny(text, spamPhrases)
+    fun isSpamText(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, spamPhrases)
 
     @JvmStatic
-    fun isAlive(activity: Activity?): Boolean =
+    fun canShowActivity(activity: Activity?): Boolean =
         activity != null && !activity.isFinishing && !activity.isDestroyed
 
     // Decline words win over answer words.
     @JvmStatic
-    fun hasAnswerWord(text: String?): Boolean {
+    fun isAllowedApp(text: String?): Boolean {
         if (text == null) {
             return false
         }
         val lower = text.lowercase(Locale.ROOT)
-        // Only the first 15 decline words and the first 139 answer words are checked. Both arrays
-        // must hold at least that many entries or this throws.
-        for (i in 0 until 15) {
+        for (i in declineWords.indices) {
             if (lower.contains(declineWords[i].lowercase(Locale.ROOT))) {
                 return false
             }
         }
-        for (i in 0 until 139) {
+        for (i in answerWords.indices) {
             if (lower.contains(answerWords[i].lowercase(Locale.ROOT))) {
                 return true
             }
@@ -553,7 +642,7 @@ object CallLabels {
     // Checks the signature of a server response against the signing key named by keyId.
     @JvmStatic
     @Throws(CodedException::class)
-    fun verifyResponseSignature(keyId: String?, response: JSONObject, signature: String) {
+    fun verifyServerResponse(keyId: String?, response: JSONObject, signature: String) {
         var key: ByteArray? = null
         var sig: ByteArray? = null
         var payload: ByteArray? = null
@@ -586,7 +675,7 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun containsAny(text: String, words: Array<String>): Boolean {
+    fun containsAnyIgnoreCase(text: String, words: Array<String>): Boolean {
         for (word in words) {
             if (containsIgnoreCase(text, word)) {
                 return true
@@ -639,9 +728,9 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun applyDisplayConfig(context: Context, info: DisplayInfo) {
+    fun applyConfiguration(context: Context, info: ThemeSnapshot) {
         val state = Globals.state()
-        val size = info.size
+        val size = info.config
         // An odd rotation means width and height are swapped.
         val swapped = (size.rotation and 1) != 0
         val width = size.width
@@ -657,7 +746,7 @@ object CallLabels {
         Globals.state()
         screen.sizeClass = Screens.sizeClass(newWidth, newHeight)
         val ignoreRotation = Screens.isRotationIgnored(context)
-        val rotation = info.size.rotation
+        val rotation = info.config.rotation
         // When rotation is ignored, both the stored orientation and the state rotation are forced
         // to 0.
         screen.orientation = if (ignoreRotation) 0 else rotation
@@ -707,19 +796,19 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun isCallText(text: String?): Boolean = text != null && containsAny(text, callPhrases)
+    fun isCallText(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, callWords)
 
     @JvmStatic
     fun isUnlocked(activity: Activity?): Boolean =
-        isAlive(activity) && isOfficialBuild(activity) && FeatureGate.isAuthorized(activity)
+        canShowActivity(activity) && isOfficialSignature(activity) && FeatureGate.isAuthorized(activity)
 
     @JvmStatic
-    fun canAutoColor(activity: Activity?): Boolean =
+    fun shouldAutoColor(activity: Activity?): Boolean =
         isUnlocked(activity) && AppPrefs.isAutoColorSupported() &&
             (AppPrefs.getBoolean(activity, "key_auto_color_app_wise", false) || AppPrefs.isAutoColorDefault(activity))
 
     @JvmStatic
-    fun checkOffsetAndCount(size: Long, offset: Long, byteCount: Long) {
+    fun checkOffsetCount(size: Long, offset: Long, byteCount: Long) {
         // OR-ing offset and byteCount is negative if either one is, so one test covers both.
         // Comparing size - offset instead of offset + byteCount avoids Long overflow. For example,
         // size 10, offset 8 and byteCount 3 throws.
@@ -747,7 +836,7 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun isClockShown(preferences: SharedPreferences?): Boolean =
+    fun shouldShowClock(preferences: SharedPreferences?): Boolean =
         preferences == null || preferences.getBoolean("show_clock", true)
 
     @JvmStatic
@@ -765,15 +854,14 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun dimenPx(context: Context, res: Int): Int = context.resources.getDimensionPixelSize(res)
+    fun getDimensionPx(context: Context, res: Int): Int = context.resources.getDimensionPixelSize(res)
 
     @JvmStatic
-    fun hasKeyword(text: String?): Boolean {
+    fun matchesFList(text: String?): Boolean {
         if (text == null) {
             return false
         }
-        // Only the first 73 keywords are checked, so the array must hold at least 73.
-        for (i in 0 until 73) {
+        for (i in keywords.indices) {
             if (containsIgnoreCase(text, keywords[i])) {
                 return true
             }
@@ -805,7 +893,7 @@ object CallLabels {
 
     // Blank text never matches.
     @JvmStatic
-    fun hasHangUpWord(text: String?): Boolean {
+    fun matchesHangUpWords(text: String?): Boolean {
         if (text != null) {
             // This finds the first non-blank character and then decides at once. The outer loop
             // only exists to reject null, empty or all-whitespace text.
@@ -813,7 +901,7 @@ object CallLabels {
                 val ch = text[i]
                 if (!Character.isWhitespace(ch) && !Character.isSpaceChar(ch)) {
                     val lower = text.lowercase(Locale.ROOT)
-                    for (j in 0 until 72) {
+                    for (j in hangUpWords.indices) {
                         // hangUpWords entries are not lowercased, but the text is, so an entry
                         // containing upper-case letters can never match.
                         if (lower.contains(hangUpWords[j])) {
@@ -828,8 +916,8 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun ensureOfficialBuild(activity: Activity?): Boolean {
-        if (isOfficialBuild(activity)) {
+    fun checkVersionOrFinish(activity: Activity?): Boolean {
+        if (isOfficialSignature(activity)) {
             return true
         }
         // A null activity just returns false, with no toast and nothing to finish.
@@ -845,7 +933,7 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun hasEndWord(text: String?): Boolean = text != null && containsAny(text, endWords)
+    fun matchesEndWords(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, endWords)
 
     @JvmStatic
     fun parseMediaType(value: String): MediaType {
@@ -929,11 +1017,11 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun checkDisplayAccess(activity: DisplayActivity): Boolean {
+    fun checkActivity(activity: DisplayActivity): Boolean {
         // If the build check fails, that call has already shown a toast and finished the task. If
         // authorization fails, the authorization screen opens and this activity finishes. Both
         // paths return false.
-        if (isAlive(activity) && ensureOfficialBuild(activity)) {
+        if (canShowActivity(activity) && checkVersionOrFinish(activity)) {
             if (FeatureGate.isAuthorized(activity)) {
                 return true
             }
@@ -944,5 +1032,5 @@ object CallLabels {
     }
 
     @JvmStatic
-    fun isDismissTarget(text: String?): Boolean = text != null && containsAny(text, dismissWords)
+    fun matchesLList(text: String?): Boolean = text != null && containsAnyIgnoreCase(text, dismissWords)
 }

@@ -175,7 +175,7 @@ public final class CallNotificationParser implements CallHandler {
         if (i == 1) {
             Notification.Action action5 = actionArr2[0];
             String valueOf = String.valueOf(action5 == null ? (CharSequence) null : action5.title);
-            voipState = (CallLabels.isEndCallLabel(valueOf) || CallLabels.isHangUpLabel(valueOf)) ? VoipState.ONGOING : VoipState.UNKNOWN;
+            voipState = (CallLabels.matchesEndWords(valueOf) || CallLabels.matchesHangUpWords(valueOf)) ? VoipState.ONGOING : VoipState.UNKNOWN;
         } else {
             voipState = VoipState.UNKNOWN;
         }

@@ -32,7 +32,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
         // With no actions but custom content views, only the views are parsed, and none of the
         // info fields below are updated for this notification.
         if (actions == null && (notification.contentView != null || notification.bigContentView != null)) {
-            CallLabels.parseRemoteViews(context, notification);
+            CallLabels.inspectNotificationViews(context, notification);
         } else {
             // Each of the two labels is lowercased and sorted by the answer tests first, so a
             // label matching both lists is taken as answer. A label matching neither leaves both
@@ -41,16 +41,16 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
                 for (final Notification.Action action : actions) {
                     final String label = action.title.toString().toLowerCase(Locale.ROOT);
                     if (CallLabels.isAllowedApp(label)
-                            || CallLabels.isAnswerAction(label)
-                            || CallLabels.isAcceptAction(label)
-                            || CallLabels.isPickUpAction(label)
+                            || CallLabels.matchesHList(label)
+                            || CallLabels.matchesIList(label)
+                            || CallLabels.matchesJList(label)
                             || CallLabels.matchesVendorList(label)) {
                         info.answerIntent = action.actionIntent;
                     } else if (CallLabels.matchesGList(label)
-                            || CallLabels.isDeclineAction(label)
-                            || CallLabels.isHangUpAction(label)
+                            || CallLabels.matchesLList(label)
+                            || CallLabels.matchesMList(label)
                             || CallLabels.matchesFList(label)
-                            || CallLabels.isEndAction(label)) {
+                            || CallLabels.isBlockedPackage(label)) {
                         info.hangUpIntent = action.actionIntent;
                     }
                 }
@@ -128,7 +128,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
         if (actions != null && actions.length == 2) {
             final Notification.Action action = actions[1];
             final String label = action != null && action.title != null ? action.title.toString() : null;
-            if (label != null && CallLabels.matchesAny(label, CallLabels.callBackLabels)) {
+            if (label != null && CallLabels.containsAnyIgnoreCase(label, CallLabels.callbackWords)) {
                 return false;
             }
         }

@@ -8,14 +8,13 @@ public abstract class NotificationFilter2 {
    public static final Pattern DIGITS = Pattern.compile("\\d");
 
     /**
-     * Reads exactly 23 mapping rows, so the table needs at least that many. The first row matching
-     * the package wins. A null channel id throws.
+     * The first mapping row matching the package wins. A null channel id throws.
      */
     public static boolean shouldDisplay(StatusNotification notification2) {
         boolean display;
         String[][] appMappings = CallLabels.notificationChannels;
         String[] matchedApp = null;
-        for (int i = 0; i < 23; ++i) {
+        for (int i = 0; i < appMappings.length; ++i) {
             if (appMappings[i][0].equals(notification2.packageName)) {
                 matchedApp = appMappings[i];
                 break;

@@ -66,10 +66,8 @@ public final class NotificationHandler implements Consumer {
                 scanResult.packageName = pkg;
                 String[][] channels = CallLabels.notificationChannels;
                 String[] channelEntry = null;
-                // Only the first 23 entries of the channel table are searched
-                for (int index = 0; index < 23; index++) {
-                    // The table needs at least 23 rows, and each row is read at indices 0, 1 and
-                    // 2.
+                for (int index = 0; index < channels.length; index++) {
+                    // Each row is read at indices 0, 1 and 2.
                     String[] candidate = channels[index];
                     if (candidate[0].equals(pkg)) {
                         channelEntry = candidate;

@@ -44,7 +44,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         String charSequence2 = null;
         // With no actions the snapshot fields below are not refreshed.
         if (actionArr == null) {
-            CallLabels.bindWithoutActions(context, notification);
+            CallLabels.inspectNotificationViews(context, notification);
         } else {
             // With two actions, a label in the first group of lists sets primaryIntent and one in
             // the second group sets secondaryIntent. A label in neither leaves both intents alone.
@@ -64,7 +64,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
                 Notification.Action action = actionArr[0];
                 views.secondaryIntent = action == null ? null : action.actionIntent;
             }
-            Drawable drawable = CallLabels.loadAppIcon(context, statusBarNotification.getPackageName());
+            Drawable drawable = CallLabels.getAppIcon(context, statusBarNotification.getPackageName());
             views.appName = CallLabels.resolveAppName(context, statusBarNotification);
             // An icon already in the snapshot is kept.
             if (views.appIcon == null) {
