@@ -192,7 +192,7 @@ public abstract class AppSupport {
         }
         // Validation visits name indexes 0, 2, 4 ... up to this value. A negative value skips the
         // loop.
-        int progressionLastElement = AppHolder.progressionLastElement(0, headers.length - 1, 2);
+        int progressionLastElement = AppHolder.programRuntime(0, headers.length - 1, 2);
         if (progressionLastElement >= 0) {
             int n = 0;
             while (true) {

@@ -233,7 +233,7 @@ public final class DispatchTask3 implements Runnable {
             }
             case 5: {
                 Activity activity = (Activity) this.target;
-                if (ActivityPolicy.isAlive(activity)) {
+                if (ActivityPolicy.isActivityActive(activity)) {
                     // Ensures SettingsHelper is initialized before the generation is read.
                     AtomicLongArray flags = SettingsHelper.flags;
                     long generation = EditorCommit.generation.get();

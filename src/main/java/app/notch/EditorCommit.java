@@ -56,7 +56,7 @@ public abstract class EditorCommit {
     private static final long CLOCK_SKEW_MS = 300_000L;
 
     public static final ThreadLocal<String> FAILURE_REASON = new ThreadLocal<>();
-    public static final Object STATE_LOCK = ActivityPolicy.FILE_LOCK;
+    public static final Object STATE_LOCK = ActivityPolicy.STATE_LOCK;
     public static CallRecord2 currentState;
     public static long lastEpoch;
     public static volatile boolean durableUnconfirmed;

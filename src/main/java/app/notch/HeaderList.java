@@ -23,7 +23,7 @@ public final class HeaderList implements Iterable {
         Preconditions.checkParameterNonNull(str, "name");
         String[] strArr = this.namesAndValues;
         int length = strArr.length - 2;
-        int progressionLastElement = AppHolder.progressionLastElement(length, 0, -2);
+        int progressionLastElement = AppHolder.programRuntime(length, 0, -2);
         if (progressionLastElement > length) {
             return null;
         }

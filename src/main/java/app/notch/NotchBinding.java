@@ -1024,7 +1024,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             // visible. A RuntimeException while reaching the window owner counts as false.
             if (modeAllowed) {
                 try {
-                    NativeWindowOwner currentOwner = AppHolder.requireWindowOwner();
+                    NativeWindowOwner currentOwner = AppHolder.requireOrientationOwner();
                     DynamicNotchScroller dynamicNotchScroller = currentOwner.views.smallScroller;
                     if (dynamicNotchScroller != null && dynamicNotchScroller.getContext() != null) {
                         dynamicNotchScroller.getContext();

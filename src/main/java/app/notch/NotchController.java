@@ -462,7 +462,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
         // counts.
         if (sharedPreferences != defaultPrefs) {
             if (key == null
-                    || AppHolder.isNotchKey(key)
+                    || AppHolder.isNotchGeometryKey(key)
                     || "key_notch_width_extra".equals(key)) {
                 targetView.removeCallbacks(refreshTask);
                 targetView.post(refreshTask);

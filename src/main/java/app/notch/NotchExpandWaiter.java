@@ -38,7 +38,7 @@ public final class NotchExpandWaiter implements Runnable {
         this.startEpoch = NotchState.transitionState.epoch;
         DynamicNotchScroller scroller = AppHolder.getScroller();
         this.pageView = scroller == null ? null : scroller.getCurrentPageView();
-        this.service = AppHolder.getAccessibilityService();
+        this.service = AppHolder.getService();
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class NotchExpandWaiter implements Runnable {
         if (token != ViewStateTracker.version) {
             return;
         }
-        if (startEpoch != NotchState.transitionState.epoch || service != AppHolder.getAccessibilityService()) {
+        if (startEpoch != NotchState.transitionState.epoch || service != AppHolder.getService()) {
             ViewStateTracker.pending = false;
             return;
         }
@@ -129,7 +129,7 @@ public final class NotchExpandWaiter implements Runnable {
                 } catch (RuntimeException ignored) {}
                 if (expandCurve == null) return;
 
-                AccessibilityService svc = AppHolder.getAccessibilityService();
+                AccessibilityService svc = AppHolder.getService();
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 // Skips views with missing or non-positive sizes, and views that already have an
                 // active size override.

@@ -120,7 +120,7 @@ public abstract class NotchLayoutHelper {
                 && info.scroller.isAttachedToWindow()
                 && info.pageView == info.scroller.getCurrentPageView()
                 && info.pageView.getVisibility() == 0
-                && info.accessibilityService == AppHolder.getAccessibilityService()
+                && info.accessibilityService == AppHolder.getService()
                 && info.startTime == NotchOrientation.transitionState.startTime
                 && !hasBlockingOverlay(info.rootView);
     }

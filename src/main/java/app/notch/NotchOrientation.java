@@ -110,7 +110,7 @@ public abstract class NotchOrientation {
             boolean z = enabled && !isTransitionBlocked(view);
             if (z) {
                 AccessibilityService service = view.accessibilityService;
-                if (service != null && service != AppHolder.accessibilityService()) {
+                if (service != null && service != AppHolder.getService()) {
                     z = false;
                 }
             }
@@ -312,7 +312,7 @@ public abstract class NotchOrientation {
         boolean keepVisible = false;
         if (!transitioning && !rotated && !switching && enabled && !isTransitionBlocked(view)) {
             AccessibilityService service = view.accessibilityService;
-            if ((service == null || service == AppHolder.accessibilityService()) && transitionState.state != 3) {
+            if ((service == null || service == AppHolder.getService()) && transitionState.state != 3) {
                 // Once the transition is done only the pinned layout, or else the primary one, stays visible
                 if (transitionState.isDone()) {
                     CookOrientationRootLayout pinned = pinnedLayout;
@@ -349,7 +349,7 @@ public abstract class NotchOrientation {
         // content and no layout ticket. Only then may FLAG_NOT_TOUCHABLE be cleared.
         if (!transitioning && !rotated && !switching && enabled && !isTransitionBlocked(view)) {
             AccessibilityService service = view.accessibilityService;
-            if ((service == null || service == AppHolder.accessibilityService()) && !transitionState.isActive()
+            if ((service == null || service == AppHolder.getService()) && !transitionState.isActive()
                     && view.isCollapsedViewVisible() && !isLayoutTicketActive(view)) {
                 if (view.touchLocked) {
                     boolean wasNotTouchable = view.wasNotTouchable;
@@ -430,12 +430,12 @@ public abstract class NotchOrientation {
      */
     public static boolean canShowNotch(Context context, ThemeSnapshot config) {
         PowerManager powerManager;
-        return context != null && AppHolder.accessibilityService() != null
-                && accessibilityService == AppHolder.accessibilityService()
+        return context != null && AppHolder.getService() != null
+                && accessibilityService == AppHolder.getService()
                 && ((powerManager = (PowerManager) context.getSystemService("power")) == null || powerManager.isInteractive())
-                && AppHolder.nativeOwner().isNotchReady() && AppHolder.nativeOwner().isNotchAllowedForApp()
-                && (!AppHolder.nativeOwner().isBoostingBlocked() || AppHolder.nativeOwner().preferences.isPrefsReady())
-                && (config.config.width <= config.config.height || AppHolder.nativeOwner().computeMode() != VisibilityMode.Hide);
+                && AppHolder.requireOrientationOwner().isNotchReady() && AppHolder.requireOrientationOwner().isNotchAllowedForApp()
+                && (!AppHolder.requireOrientationOwner().isBoostingBlocked() || AppHolder.requireOrientationOwner().preferences.isPrefsReady())
+                && (config.config.width <= config.config.height || AppHolder.requireOrientationOwner().computeMode() != VisibilityMode.Hide);
     }
 
     /**
@@ -449,11 +449,11 @@ public abstract class NotchOrientation {
                 isScrollerActive = true;
             }
         }
-        if (enabled && !isScrollerActive && !isTicketActive() && AppHolder.nativeOwner().shouldShowNotch()
-                && !((SharedPreferences) AppHolder.nativeOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false)) {
-            AppHolder.nativeOwner();
+        if (enabled && !isScrollerActive && !isTicketActive() && AppHolder.requireOrientationOwner().shouldShowNotch()
+                && !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false)) {
+            AppHolder.requireOrientationOwner();
             if (!AssistantOverlay.attached) {
-                AppHolder.nativeOwner();
+                AppHolder.requireOrientationOwner();
                 if (!AssistantOverlay.isActive()) {
                     restoreCollapsedViews();
                 }
@@ -513,7 +513,7 @@ public abstract class NotchOrientation {
             return "accepted-identity";
         }
         AccessibilityService service = holder.service;
-        if (accessibilityService != service || service != AppHolder.accessibilityService()) {
+        if (accessibilityService != service || service != AppHolder.getService()) {
             return "service";
         }
         if (holder.primaryRoot.accessibilityService != holder.service || holder.secondaryRoot.accessibilityService != holder.service) {
@@ -531,7 +531,7 @@ public abstract class NotchOrientation {
                 || transitioning || switching || transitionState.isActive()) {
             return "orientation";
         }
-        if (appContext == null || !AppHolder.nativeOwner().isNotchReady()) {
+        if (appContext == null || !AppHolder.requireOrientationOwner().isNotchReady()) {
             return "master";
         }
         PowerManager powerManager = (PowerManager) appContext.getSystemService("power");
@@ -539,7 +539,7 @@ public abstract class NotchOrientation {
         if (powerManager == null || !powerManager.isInteractive() || (keyguardManager != null && keyguardManager.isKeyguardLocked())) {
             return "locked";
         }
-        if (holder.scroller != AppHolder.currentScroller() || holder.container != NotchPageManager.getSingleVisiblePage(holder.scroller)
+        if (holder.scroller != AppHolder.getScroller() || holder.container != NotchPageManager.getSingleVisiblePage(holder.scroller)
                 || (holder.sizing && holder.scroller.getCurrentPageView() != holder.container)) {
             return "page";
         }
@@ -552,15 +552,15 @@ public abstract class NotchOrientation {
         if (NotchViewRegistry.isAttached(holder.scroller)) {
             return "native-lease";
         }
-        AppHolder.nativeOwner();
+        AppHolder.requireOrientationOwner();
         if (AssistantOverlay.attached) {
             return "assistant";
         }
-        AppHolder.nativeOwner();
+        AppHolder.requireOrientationOwner();
         if (AssistantOverlay.isActive() || IslandSuppressor.suppressed) {
             return "assistant";
         }
-        if (AppHolder.nativeOwner().hasPrivacyIndicator()
+        if (AppHolder.requireOrientationOwner().hasPrivacyIndicator()
                 || NotchState.shouldSuppress(((IslandTouchController) NotchPageManager.current().controller).session.target)
                 || holder.secondaryRoot.isScreenLocked()) {
             return "privacy";
@@ -619,7 +619,7 @@ public abstract class NotchOrientation {
             }
         }
         if (accessibilityService == null) {
-            accessibilityService = AppHolder.accessibilityService();
+            accessibilityService = AppHolder.getService();
         }
         boolean canShowNotch = canShowNotch(context, computeNotchLayout);
         boolean wasTransitioning = transitioning;
@@ -628,9 +628,9 @@ public abstract class NotchOrientation {
         // Animation is used only when the system animator duration scale is above zero and no
         // assistant overlay is attached or active.
         if (Settings.Global.getFloat(context.getContentResolver(), "animator_duration_scale", 1.0f) > 0.0f) {
-            AppHolder.nativeOwner();
+            AppHolder.requireOrientationOwner();
             if (!AssistantOverlay.attached) {
-                AppHolder.nativeOwner();
+                AppHolder.requireOrientationOwner();
                 animate = !AssistantOverlay.isActive();
             }
         }
@@ -702,10 +702,10 @@ public abstract class NotchOrientation {
         if (appContext == null || layouts.isEmpty()) {
             return false;
         }
-        DynamicNotchScroller scroller = AppHolder.currentScroller();
-        CookOrientationRootLayout backLayout = AppHolder.nativeOwner().views.backLayout;
-        View emptyView = AppHolder.nativeOwner().views.emptyView;
-        View realView = AppHolder.nativeOwner().views.realView;
+        DynamicNotchScroller scroller = AppHolder.getScroller();
+        CookOrientationRootLayout backLayout = AppHolder.requireOrientationOwner().views.backLayout;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
+        View realView = AppHolder.requireOrientationOwner().views.realView;
         if (scroller == null || backLayout == null || emptyView == null || realView == null) {
             return false;
         }
@@ -722,23 +722,23 @@ public abstract class NotchOrientation {
         }
         boolean scrollerReady = NotchPageManager.isStable(scroller) && scroller.isAttachedToWindow() && backLayout.isAttachedToWindow()
                 && emptyView.isAttachedToWindow();
-        boolean isNotchReady = AppHolder.nativeOwner().isNotchReady();
-        boolean autoHide = ((SharedPreferences) AppHolder.nativeOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false);
+        boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
+        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false);
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean isKeyguardLocked = keyguardManager != null && keyguardManager.isKeyguardLocked();
-        boolean hideInLockscreen = ((SharedPreferences) AppHolder.nativeOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
         boolean hasNoVisiblePages = NotchPageManager.hasNoVisiblePages(scroller);
-        boolean hasPrivacyIndicator = AppHolder.nativeOwner().hasPrivacyIndicator();
+        boolean hasPrivacyIndicator = AppHolder.requireOrientationOwner().hasPrivacyIndicator();
         boolean modeAllowed = enabled && !transitioning && !switching && !transitionState.isActive()
-                && accessibilityService == AppHolder.accessibilityService() && AppHolder.nativeOwner().isModeAllowed(false);
-        boolean shouldShowNotch = AppHolder.nativeOwner().shouldShowNotch();
+                && accessibilityService == AppHolder.getService() && AppHolder.requireOrientationOwner().isModeAllowed(false);
+        boolean shouldShowNotch = AppHolder.requireOrientationOwner().shouldShowNotch();
         boolean isIdle = NotchPageManager.isIdle(scroller);
         boolean shouldSkip = NotchViewRegistry.shouldSkip(scroller);
         boolean isSuppressed = NotchState.isSuppressed();
-        AppHolder.nativeOwner();
+        AppHolder.requireOrientationOwner();
         boolean assistant;
         if (!AssistantOverlay.attached) {
-            AppHolder.nativeOwner();
+            AppHolder.requireOrientationOwner();
             assistant = AssistantOverlay.isActive() || IslandSuppressor.suppressed;
         } else {
             assistant = true;
@@ -751,7 +751,7 @@ public abstract class NotchOrientation {
         PendingLayoutRequest ticket = activeTicket;
         if (ticket != null) {
             Object lock = ticket.lock;
-            if (lock != accessibilityService || lock != AppHolder.accessibilityService()) {
+            if (lock != accessibilityService || lock != AppHolder.getService()) {
                 releaseTicket(ticket, false);
             } else if (ticket.timestamp != transitionState.generation) {
                 releaseTicket(ticket, false);
@@ -776,8 +776,8 @@ public abstract class NotchOrientation {
             boolean wasPinned = pinnedLayout != null;
             pinnedLayout = null;
             if (emptyShown) {
-                AppHolder.nativeOwner().onStateChanged(0);
-                AppHolder.nativeOwner().setOrientation(0);
+                AppHolder.requireOrientationOwner().onStateChanged(0);
+                AppHolder.requireOrientationOwner().setOrientation(0);
                 CookOrientationRootLayout primary = findLayoutByRole(1);
                 // This marks the untouchable primary as locked by this class with no original
                 // flag, so the next applyLayoutParams pass clears FLAG_NOT_TOUCHABLE once it may
@@ -919,7 +919,7 @@ public abstract class NotchOrientation {
         if (config == null) {
             return;
         }
-        NativeWindowOwner owner = AppHolder.nativeOwner();
+        NativeWindowOwner owner = AppHolder.requireOrientationOwner();
         View view = layout.findViewByName(layout.layoutMode == 1 ? "collapsed_empty_iv" : "collapsed_real_iv");
         if (layout.accessibilityService == owner.service && view != null && (SizeAnimator.findFor(view) != null || owner.notchState < 0)) {
             return;
@@ -930,7 +930,7 @@ public abstract class NotchOrientation {
             resizeCollapsedViews(layout, config, owner);
             return;
         }
-        DynamicNotchScroller scroller = AppHolder.currentScroller();
+        DynamicNotchScroller scroller = AppHolder.getScroller();
         int height = config.height;
         int width = config.width;
         // For role 2 with a ready controller, the controller sizes the view. An explicit width
@@ -1041,7 +1041,7 @@ public abstract class NotchOrientation {
                         return;
                     }
                 }
-                int min = Math.min(!primary ? Math.max(width, AppHolder.nativeOwner().computeMinWidth()) : width, displayWidth);
+                int min = Math.min(!primary ? Math.max(width, AppHolder.requireOrientationOwner().computeMinWidth()) : width, displayWidth);
                 if (!ViewHelperCache.animateResize(collapsed, min, height) && (layoutParams.width != min || layoutParams.height != height)) {
                     layoutParams.width = min;
                     layoutParams.height = height;
@@ -1437,12 +1437,12 @@ public abstract class NotchOrientation {
         if (guarded && !shouldContinue.getAsBoolean()) {
             return new EvaluationResult(3);
         }
-        if (appContext == null || layouts.isEmpty() || scroller != AppHolder.currentScroller()
+        if (appContext == null || layouts.isEmpty() || scroller != AppHolder.getScroller()
                 || target != NotchPageManager.getSingleVisiblePage(scroller)) {
             return new EvaluationResult(3);
         }
-        View emptyView = AppHolder.nativeOwner().views.emptyView;
-        View realView = AppHolder.nativeOwner().views.realView;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
+        View realView = AppHolder.requireOrientationOwner().views.realView;
         if (emptyView == null || realView == null) {
             return new EvaluationResult(3);
         }
@@ -1472,11 +1472,11 @@ public abstract class NotchOrientation {
                     || secondary.getLayoutParams() instanceof WindowManager.LayoutParams
                     && ((WindowManager.LayoutParams) secondary.getLayoutParams()).alpha <= 0.01f);
             boolean canShow = secondary != null && secondary.accessibilityService == accessibilityService && !presenting
-                    && target.getVisibility() == 0 && AppHolder.nativeOwner().isNotchReady() && powerManager != null
+                    && target.getVisibility() == 0 && AppHolder.requireOrientationOwner().isNotchReady() && powerManager != null
                     && powerManager.isInteractive() && (keyguardManager == null || !keyguardManager.isKeyguardLocked()
-                    || !((SharedPreferences) AppHolder.nativeOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false))
-                    && enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.accessibilityService()
-                    && AppHolder.nativeOwner().isModeAllowed(false);
+                    || !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false))
+                    && enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.getService()
+                    && AppHolder.requireOrientationOwner().isModeAllowed(false);
             if (realOwns && secondaryHidden && canShow) {
                 if (secondary.getVisibility() != 0) {
                     secondary.setVisibility(0);
@@ -1511,7 +1511,7 @@ public abstract class NotchOrientation {
                 if (secondary != null) {
                     AccessibilityService service = secondary.accessibilityService;
                     AccessibilityService current = accessibilityService;
-                    if (service == current && current == AppHolder.accessibilityService()
+                    if (service == current && current == AppHolder.getService()
                             && scroller.getCurrentPageView() == target && secondary.isScrollerActive() && secondary.isShownOnWindow()
                             && !(secondary.getAlpha() <= 0.01f) && !isNotFocusable(secondary) && realView.isShown()
                             && !(realView.getAlpha() <= 0.01f) && target.isShown() && target.getWidth() > 0
@@ -1540,20 +1540,20 @@ public abstract class NotchOrientation {
         // A supported target is stranded when it is not selected or the secondary cannot show it.
         // Eligibility accepts either an empty-owned or a stranded state.
         boolean stranded = supported && (!selected || !(guarded ? handOff : realInformation));
-        boolean isNotchReady = AppHolder.nativeOwner().isNotchReady();
+        boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean hiddenOnLockscreen = keyguardManager != null && keyguardManager.isKeyguardLocked()
-                && ((SharedPreferences) AppHolder.nativeOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
-        boolean modeAllowed = enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.accessibilityService()
-                && AppHolder.nativeOwner().isModeAllowed(false);
+                && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+        boolean modeAllowed = enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.getService()
+                && AppHolder.requireOrientationOwner().isModeAllowed(false);
         boolean scrollerReady = NotchPageManager.isStable(scroller) && scroller.isAttachedToWindow();
         boolean targetAttached = target.getParent() == scroller && target.getVisibility() == 0;
         boolean shouldSkipUpdate = NotchPageManager.shouldSkipUpdate(scroller, target);
         boolean blocked = NotchViewRegistry.isAttached(scroller) || NotchState.isSuppressed();
-        AppHolder.nativeOwner();
+        AppHolder.requireOrientationOwner();
         boolean assistant;
         if (!AssistantOverlay.attached) {
-            AppHolder.nativeOwner();
+            AppHolder.requireOrientationOwner();
             assistant = AssistantOverlay.isActive() || IslandSuppressor.suppressed;
         } else {
             assistant = true;
@@ -1631,11 +1631,11 @@ public abstract class NotchOrientation {
                 PinnedSurface.handler.postDelayed(new HolderTask(holder, 15), 500L);
             }
         }
-        int minWidth = AppHolder.nativeOwner().computeMinWidth();
+        int minWidth = AppHolder.requireOrientationOwner().computeMinWidth();
         int width = config.width;
         int maxWidth = Math.max(width, minWidth);
         int padding = appContext.getResources().getDimensionPixelSize(com.telrevia.cook.R.dimen._4sdp);
-        int notchState = AppHolder.nativeOwner().notchState;
+        int notchState = AppHolder.requireOrientationOwner().notchState;
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("First REAL geometry requires Main");
         }
@@ -1714,7 +1714,7 @@ public abstract class NotchOrientation {
                 }
             }
             realView.setAlpha(1.0f);
-            AppHolder.nativeOwner().setLayoutMode(1);
+            AppHolder.requireOrientationOwner().setLayoutMode(1);
             if (supported && secondary != null) {
                 if (secondary.getVisibility() != 0) {
                     secondary.setVisibility(0);
@@ -1722,9 +1722,9 @@ public abstract class NotchOrientation {
                 showSecondaryWindow(secondary);
             }
             emptyView.setVisibility(4);
-            AppHolder.nativeOwner().setKeyguardState(4);
-            AppHolder.nativeOwner().onStateChanged(mode);
-            AppHolder.nativeOwner().setOrientation(mode);
+            AppHolder.requireOrientationOwner().setKeyguardState(4);
+            AppHolder.requireOrientationOwner().onStateChanged(mode);
+            AppHolder.requireOrientationOwner().setOrientation(mode);
             refreshLayouts(true);
             if (holder != null) {
                 NotchUtils.refreshActiveIsland();
@@ -1825,10 +1825,10 @@ public abstract class NotchOrientation {
         try {
             ThemeSnapshot current = currentConfig = pendingConfig;
             ActivityUtils.applyConfiguration(appContext, current);
-            NativeWindowOwner owner = AppHolder.nativeOwner();
-            owner.notchMode = AppHolder.nativeOwner().computeMode();
+            NativeWindowOwner owner = AppHolder.requireOrientationOwner();
+            owner.notchMode = AppHolder.requireOrientationOwner().computeMode();
             owner.applyLandscapeModes();
-            ViewBounds bounds = AppHolder.nativeOwner().computeNotchGeometry();
+            ViewBounds bounds = AppHolder.requireOrientationOwner().computeNotchGeometry();
             ThemeSnapshot applied = currentConfig;
             ThemeConfig displayConfig = applied.config;
             int rotation = displayConfig.rotation;
@@ -1841,7 +1841,7 @@ public abstract class NotchOrientation {
             notchX = placement.x;
             notchY = placement.y;
             gravity = placement.gravity;
-            AppHolder.nativeOwner();
+            AppHolder.requireOrientationOwner();
             synchronized (AppHolder.class) {
                 AppHolder.cachedInstance = null;
             }
@@ -1859,7 +1859,7 @@ public abstract class NotchOrientation {
                 layout.requestLayout();
                 layout.invalidate();
             }
-            NativeWindowOwner refreshed = AppHolder.nativeOwner();
+            NativeWindowOwner refreshed = AppHolder.requireOrientationOwner();
             refreshed.layoutTracker.reset();
             refreshed.reapplyLayout();
             // While enabled, the finish is posted 600 ms later for this generation. Otherwise the
@@ -1906,19 +1906,19 @@ public abstract class NotchOrientation {
         if (isTicketActive()) {
             return;
         }
-        View view = AppHolder.nativeOwner().views.emptyView;
+        View view = AppHolder.requireOrientationOwner().views.emptyView;
         if (view != null) {
             view.setVisibility(0);
             view.setAlpha(1.0f);
-            AppHolder.nativeOwner().setKeyguardState(0);
+            AppHolder.requireOrientationOwner().setKeyguardState(0);
         }
-        View view2 = AppHolder.nativeOwner().views.realView;
+        View view2 = AppHolder.requireOrientationOwner().views.realView;
         if (view2 != null) {
             view2.setAlpha(0.0f);
-            AppHolder.nativeOwner().layoutMode = 0;
+            AppHolder.requireOrientationOwner().layoutMode = 0;
         }
-        AppHolder.nativeOwner().onStateChanged(0);
-        AppHolder.nativeOwner().setOrientation(0);
+        AppHolder.requireOrientationOwner().onStateChanged(0);
+        AppHolder.requireOrientationOwner().setOrientation(0);
     }
 
     /**
@@ -1927,7 +1927,7 @@ public abstract class NotchOrientation {
      */
     public static boolean canLayoutShow(CookOrientationRootLayout layout) {
         boolean z = !transitioning && !switching && enabled
-                && ((layout.accessibilityService == null || layout.accessibilityService == AppHolder.accessibilityService())
+                && ((layout.accessibilityService == null || layout.accessibilityService == AppHolder.getService())
                 && !transitionState.isActive() && layout.isCollapsedViewVisible());
         PendingLayoutRequest ticket = activeTicket;
         if (ticket == null || ticket.layout != layout) {
@@ -2015,21 +2015,21 @@ public abstract class NotchOrientation {
         pendingConfig = computeNotchLayout;
         currentConfig = computeNotchLayout;
         appContext = context.getApplicationContext();
-        accessibilityService = AppHolder.accessibilityService();
+        accessibilityService = AppHolder.getService();
         lastRotation = rotation;
         portraitWidth = odd ? height : width;
         portraitHeight = odd ? width : height;
         ActivityUtils.applyConfiguration(appContext, computeNotchLayout);
-        NativeWindowOwner owner = AppHolder.nativeOwner();
+        NativeWindowOwner owner = AppHolder.requireOrientationOwner();
         owner.notchMode = VisibilityMode.Flexible;
         owner.applyLandscapeModes();
         if (!wasFixed || !stateKey.equals(lastStateKey)) {
-            ViewBounds computeNotchGeometry = AppHolder.nativeOwner().computeNotchGeometry();
+            ViewBounds computeNotchGeometry = AppHolder.requireOrientationOwner().computeNotchGeometry();
             insetX = computeNotchGeometry.left;
             insetY = computeNotchGeometry.top;
             lastStateKey = stateKey;
         }
-        AppHolder.nativeOwner();
+        AppHolder.requireOrientationOwner();
         setEnabled(canShowNotch(appContext, computeNotchLayout));
         for (CookOrientationRootLayout layout : layouts) {
             // Layouts with no service are claimed by the current one.
@@ -2074,7 +2074,7 @@ public abstract class NotchOrientation {
                 || owner.notchState < 0 || owner.hasPrivacyIndicator() || AssistantOverlay.attached || AssistantOverlay.isActive()) {
             return false;
         }
-        DynamicNotchScroller scroller = AppHolder.currentScroller();
+        DynamicNotchScroller scroller = AppHolder.getScroller();
         if (NotchViewRegistry.isAttached(scroller) && !NotchViewRegistry.isFullyShown(scroller)) {
             return false;
         }
@@ -2179,7 +2179,7 @@ public abstract class NotchOrientation {
             releaseTicket(activeTicket, false);
         }
         CookOrientationRootLayout secondary = findLayoutByRole(2);
-        boolean canAccept = accessibility != null && accessibility == accessibilityService && accessibility == AppHolder.accessibilityService()
+        boolean canAccept = accessibility != null && accessibility == accessibilityService && accessibility == AppHolder.getService()
                 && secondary != null && secondary.accessibilityService == accessibility && secondary.isAttachedToWindow()
                 && isFixedModeLayout(secondary);
         TokenState state = ticketState;
@@ -2260,7 +2260,7 @@ public abstract class NotchOrientation {
                 }
             }
         }
-        AppHolder.nativeOwner().setOrientation(AppHolder.nativeOwner().notchState);
+        AppHolder.requireOrientationOwner().setOrientation(AppHolder.requireOrientationOwner().notchState);
     }
 
     /**
@@ -2340,7 +2340,7 @@ public abstract class NotchOrientation {
      */
     public static boolean isTicketValid(PendingLayoutRequest ticket) {
         return ticket != null && activeTicket == ticket && ticketState.isReady(ticket.token) && ticket.lock == accessibilityService
-                && ticket.lock == AppHolder.accessibilityService() && ticket.timestamp == transitionState.generation
+                && ticket.lock == AppHolder.getService() && ticket.timestamp == transitionState.generation
                 && ticket.layout.accessibilityService == ticket.lock && ticket.layout.isAttachedToWindow() && isFixedModeLayout(ticket.layout);
     }
 
@@ -2354,7 +2354,7 @@ public abstract class NotchOrientation {
 
     public static boolean canUseLayout(CookOrientationRootLayout layout) {
         return !transitioning && !switching && enabled
-                && (layout.accessibilityService == null || layout.accessibilityService == AppHolder.accessibilityService());
+                && (layout.accessibilityService == null || layout.accessibilityService == AppHolder.getService());
     }
 
     /**
@@ -2362,7 +2362,7 @@ public abstract class NotchOrientation {
      */
     public static boolean isFixedLandscape(ThemeSnapshot config) {
         return config != null && config.config.width > config.config.height && (config.config.rotation & 1) != 0
-                && AppHolder.nativeOwner().notchMode == VisibilityMode.Fixed;
+                && AppHolder.requireOrientationOwner().notchMode == VisibilityMode.Fixed;
     }
 
     public static boolean isNotchView(View view) {
@@ -2423,9 +2423,9 @@ public abstract class NotchOrientation {
         if (appContext == null || layouts.isEmpty()) {
             return false;
         }
-        DynamicNotchScroller scroller = AppHolder.currentScroller();
-        View backView = AppHolder.nativeOwner().views.backLayout;
-        View emptyView = AppHolder.nativeOwner().views.emptyView;
+        DynamicNotchScroller scroller = AppHolder.getScroller();
+        View backView = AppHolder.requireOrientationOwner().views.backLayout;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
         if (scroller == null || backView == null || emptyView == null) {
             return false;
         }
@@ -2440,23 +2440,23 @@ public abstract class NotchOrientation {
                 presenting = true;
             }
         }
-        boolean isNotchReady = AppHolder.nativeOwner().isNotchReady();
-        boolean autoHide = ((SharedPreferences) AppHolder.nativeOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false);
+        boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
+        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false);
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean isKeyguardLocked = keyguardManager != null && keyguardManager.isKeyguardLocked();
-        boolean hideInLockscreen = ((SharedPreferences) AppHolder.nativeOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
         boolean modeAllowed = enabled && !transitioning && !switching && !transitionState.isActive()
-                && accessibilityService == AppHolder.accessibilityService() && AppHolder.nativeOwner().isModeAllowed(false);
-        boolean shouldShowNotch = AppHolder.nativeOwner().shouldShowNotch();
+                && accessibilityService == AppHolder.getService() && AppHolder.requireOrientationOwner().isModeAllowed(false);
+        boolean shouldShowNotch = AppHolder.requireOrientationOwner().shouldShowNotch();
         boolean scrollerReady = NotchPageManager.isStable(scroller) && scroller.isAttachedToWindow() && backView.isAttachedToWindow()
                 && emptyView.isAttachedToWindow();
         boolean hasNoVisiblePages = NotchPageManager.hasNoVisiblePages(scroller);
         boolean isIdle = NotchPageManager.isIdle(scroller);
         boolean blocked = NotchViewRegistry.shouldSkip(scroller) || NotchState.isSuppressed();
-        AppHolder.nativeOwner();
+        AppHolder.requireOrientationOwner();
         boolean assistant;
         if (!AssistantOverlay.attached) {
-            AppHolder.nativeOwner();
+            AppHolder.requireOrientationOwner();
             assistant = AssistantOverlay.isActive() || IslandSuppressor.suppressed;
         } else {
             assistant = true;
@@ -2566,7 +2566,7 @@ public abstract class NotchOrientation {
         if (!(isPrimary ? !hasOwnContent || !isShown || notFocusable : isSecondary && hasOwnContent && !secondaryLocked)) {
             return;
         }
-        DynamicNotchScroller scroller = AppHolder.currentScroller();
+        DynamicNotchScroller scroller = AppHolder.getScroller();
         if (scroller == null) {
             return;
         }
@@ -2579,7 +2579,7 @@ public abstract class NotchOrientation {
             }
             return;
         }
-        if (!AppHolder.nativeOwner().isAnimating()) {
+        if (!AppHolder.requireOrientationOwner().isAnimating()) {
             bumpGeneration();
         }
     }

@@ -77,7 +77,7 @@ public abstract class NotchOverlayManager {
         // Every check fails closed: a missing context, a missing service, an off screen, disabled
         // animations, a rotated screen or an initialisation error each block showing.
         if (ctx == null) return false;
-        if (AppHolder.getAccessibilityService() == null) return false;
+        if (AppHolder.getService() == null) return false;
         PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
         if (pm == null || !pm.isInteractive()) return false;
         // Skip when animations are turned off.
@@ -112,7 +112,7 @@ public abstract class NotchOverlayManager {
 
     // Returns the attached overlay; creates and attaches it when missing, but then still returns null.
     public static FocusHighlightView getOverlayView() {
-        AccessibilityService s = AppHolder.getAccessibilityService();
+        AccessibilityService s = AppHolder.getService();
         if (s == null) return null;
         if (overlayView != null && svc == s && overlayView.isAttachedToWindow()) return overlayView;
         // A different service means the old view belongs to another window manager, so it is

@@ -29,7 +29,7 @@ public final class NotchScrollState {
         this.rootView = config.view;
         this.scroller = scroller;
         this.pageView = scroller.getCurrentPageView();
-        this.accessibilityService = AppHolder.getAccessibilityService();
+        this.accessibilityService = AppHolder.getService();
         this.totalUptime = NotchOrientation.current.uptime;
         // savedWidth is kept as gravity and savedHeight as flags.
         this.gravity = config.savedWidth;

@@ -117,7 +117,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
                 if (host != null) {
                     AccessibilityService service = presenter.service;
                     if (host.config.isActiveService(service)
-                            && AppHolder.getAccessibilityService() == service) {
+                            && AppHolder.getService() == service) {
                         ViewVisibilityOwner owner = presenter.visibilityOwner;
                         owner.checkInstalled();
                         if (owner.service == service) {
@@ -206,7 +206,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
             return false;
         }
         if (!hostState.config.isActiveService(service)
-                || AppHolder.getAccessibilityService() != service) {
+                || AppHolder.getService() != service) {
             return false;
         }
         visibilityOwner.checkInstalled();
@@ -463,7 +463,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
      */
     public void checkServiceOwner() {
         if (closed || !hostState.config.isActiveService(service)
-                || AppHolder.getAccessibilityService() != service) {
+                || AppHolder.getService() != service) {
             throw new IllegalStateException("Notification presentation service was replaced");
         }
         visibilityOwner.checkInstalled();

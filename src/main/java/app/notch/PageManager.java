@@ -238,7 +238,7 @@ public abstract class PageManager {
         // false when display is unsupported or the island is not running.
         if (!loadingPage && "settings.display".equals(page) && !(activity instanceof DisplayActivity)) {
             if (ThemeCompat.isDisplaySupported(activity) && ThemeCompat.isIslandRunning(activity)) {
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     ThemeCompat.requestDisplayAccess(activity);
                     return true;
                 }
@@ -285,7 +285,7 @@ public abstract class PageManager {
         // open the activity, or return false when unsupported or the island is not running.
         if (!loadingPage && "feature.bluetooth".equals(page) && !(activity instanceof BluetoothActivity)) {
             if (BluetoothPermissions.isSupported(activity) && ThemeCompat.isIslandRunning(activity)) {
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     BluetoothPermissions.requestPermission(activity);
                     return true;
                 }
@@ -299,7 +299,7 @@ public abstract class PageManager {
             // When core permissions are missing, openWeather runs at once. Otherwise it runs here
             // only if checkAccess returns true; when that returns false, the runnable has been
             // handed to the guard. This branch always reports the request as handled.
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.weather", openWeather)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.weather", openWeather)) {
                 openWeather.run();
             }
             return true;
@@ -310,8 +310,8 @@ public abstract class PageManager {
             if (!ActivityPolicy.supportsLiveAlerts(activity)) {
                 return false;
             }
-            if (!ActivityPolicy.hasCorePermissions(activity)) {
-                ActivityPolicy.requestCorePermissions(activity);
+            if (!ActivityPolicy.isActivityReady(activity)) {
+                ActivityPolicy.launchLiveAlertsPermission(activity);
                 return true;
             }
             // The session start time is read now and captured in the task, so a deferred run still
@@ -332,14 +332,14 @@ public abstract class PageManager {
         }
         if (!loadingPage && "feature.music".equals(page) && !(activity instanceof MusicActivity)) {
             ActivityActionRunnable openMusic = new ActivityActionRunnable(activity, 6);
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.music", openMusic)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.music", openMusic)) {
                 openMusic.run();
             }
             return true;
         }
         if (!loadingPage && "feature.calls".equals(page) && !(activity instanceof CallActivity)) {
             ActivityActionRunnable openCalls = new ActivityActionRunnable(activity, 7);
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.call", openCalls)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.call", openCalls)) {
                 openCalls.run();
             }
             return true;
@@ -526,7 +526,7 @@ public abstract class PageManager {
             pageState.permissionGate = permissionGate;
             if (!permissionGate.started && !activity.isFinishing() && !activity.isDestroyed()) {
                 permissionGate.started = true;
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     long currentTimeMillis = System.currentTimeMillis();
                     long lastLaunch = FpsPicker.lastLaunchAt;
                     long elapsed = currentTimeMillis - lastLaunch;
@@ -711,7 +711,7 @@ public abstract class PageManager {
             int storeType = appStore.target;
             // Only the notification store asks isBlockedByDefault for an app with no saved value.
             // The other stores treat a missing value as not selected.
-            boolean defaultValue = storeType == 2 && ActivityPolicy.isBlockedByDefault((Context) appStore.context, packageName);
+            boolean defaultValue = storeType == 2 && ActivityPolicy.isSystemPackageMissing((Context) appStore.context, packageName);
             boolean stored = ((SharedPreferences) appStore.prefs).getBoolean(key, defaultValue);
             // The notification store keeps allowed apps, the others keep selected apps.
             if (storeType == 2 ? !stored : stored) {
@@ -2367,7 +2367,7 @@ public abstract class PageManager {
                         if (!((CookSettingsController) callSession.callSettings).isCallRoleHeld()) {
                             FeatureRoute.requestCallRole((Activity) callSession.activity);
                         } else {
-                            boolean callPermission = ActivityPolicy.hasCallPermission(
+                            boolean callPermission = ActivityPolicy.hasAllRuntimePermissions(
                                     (Activity) callSession.activity
                             );
                             SwitchSetting callMain = SwitchSetting.CALL_MAIN;
@@ -2387,7 +2387,7 @@ public abstract class PageManager {
                                     currentActivity.getIntent().removeExtra("cook_call_enable_after_permission");
                                 }
                             }
-                            if (enableCallAfterPermission && ActivityPolicy.hasCorePermissions((Activity) callSession.activity)) {
+                            if (enableCallAfterPermission && ActivityPolicy.isActivityReady((Activity) callSession.activity)) {
                                 ((CookSettingsController) callSession.callSettings).setSwitch(callMain, true);
                             }
                             ((WidthSelector) callSession.widthSelector).apply(callSession.readWidthSettings());

@@ -133,7 +133,7 @@ public final class ResidentWindowPresenter implements AutoCloseable {
      */
     public final boolean isActive() {
         return !destroyed && notchState.service == accessibilityService
-                && AppHolder.getAccessibilityService() == accessibilityService;
+                && AppHolder.getService() == accessibilityService;
     }
 
     public final boolean isCurrent(long expectedGeneration) {

@@ -709,7 +709,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
             NotchOrientation.setDisplayListening(!CompatHelper.isListeningDisabled(ctx));
         }
 
-        accessibilityService = AppHolder.getAccessibilityService();
+        accessibilityService = AppHolder.getService();
         NotchOrientation.accessibilityService = accessibilityService;
 
         NotchOrientation.onScreenChanged(ctx, true);
