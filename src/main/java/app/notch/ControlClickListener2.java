@@ -56,7 +56,7 @@ public final class ControlClickListener2 implements View.OnClickListener {
                 SiriSettings.resetExtras(sharedPreferencesE);
                 // The amplitude default follows roundness: 0.42 − 0.08 × normalized. Normalized 0
                 // gives 0.42, and 1 gives about 0.34.
-                sharedPreferencesE.edit().putFloat("wave_speed", 1.4f).putFloat("wave_amplitude", (SiriSettings.normalizeRoundness(SiriSettings.getGlassRoundness(context)) * (-0.07999998f)) + 0.42f).putFloat("siri_y_offset_dp", 0.0f).putFloat("glass_highlight_strength", 0.5f).putString("wave_preset", "standard").putString("edge_palette", "rainbow").apply();
+                sharedPreferencesE.edit().putFloat("wave_speed", 1.4f).putFloat("wave_amplitude", (SiriSettings.clampUnit(SiriSettings.getGlassRoundness(context)) * (-0.07999998f)) + 0.42f).putFloat("siri_y_offset_dp", 0.0f).putFloat("glass_highlight_strength", 0.5f).putString("wave_preset", "standard").putString("edge_palette", "rainbow").apply();
                 // These two values live in the separate "cook_siri_ai" preferences file, not in
                 // the main one.
                 context.getApplicationContext().getSharedPreferences("cook_siri_ai", 0).edit().putInt("siri_popup_blur_radius_dp", 0).putBoolean("siri_real_backdrop_refraction_enabled", false).apply();
@@ -115,14 +115,14 @@ public final class ControlClickListener2 implements View.OnClickListener {
             case 8:
                 float fSnapHighlight = SiriAiSettingsPanel.snapHighlight(siriAiSettingsPanel.highlightSlider.getValue() + (-0.05f));
                 siriAiSettingsPanel.highlightSlider.setValue(fSnapHighlight);
-                SiriSettings.setHighlightStrength(siriAiSettingsPanel.activity, fSnapHighlight);
+                SiriSettings.setGlassHighlightStrength(siriAiSettingsPanel.activity, fSnapHighlight);
                 siriAiSettingsPanel.setHighlightText(fSnapHighlight);
                 siriAiSettingsPanel.refreshTheme();
                 return;
             case 9:
                 float fSnapHighlight2 = SiriAiSettingsPanel.snapHighlight(siriAiSettingsPanel.highlightSlider.getValue() + 0.05f);
                 siriAiSettingsPanel.highlightSlider.setValue(fSnapHighlight2);
-                SiriSettings.setHighlightStrength(siriAiSettingsPanel.activity, fSnapHighlight2);
+                SiriSettings.setGlassHighlightStrength(siriAiSettingsPanel.activity, fSnapHighlight2);
                 siriAiSettingsPanel.setHighlightText(fSnapHighlight2);
                 siriAiSettingsPanel.refreshTheme();
                 return;

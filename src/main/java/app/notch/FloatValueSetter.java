@@ -61,7 +61,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
                     return;
                 }
                 // Roundness snaps with SiriSettings.roundToStep instead of a panel snap method.
-                SiriSettings.setGlassRoundness(siriAiSettingsPanel.activity, SiriSettings.roundToStep(value));
+                SiriSettings.setGlassRoundness(siriAiSettingsPanel.activity, SiriSettings.snapToStep(value));
                 siriAiSettingsPanel.setRoundnessText(value);
                 siriAiSettingsPanel.refreshTheme();
                 return;

@@ -122,10 +122,10 @@ public abstract class IslandOverlayController {
             try {
                 windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
                 // Edge lighting mode
-                if ("edge".equals(SiriSettings.getStyle(service))) {
+                if ("edge".equals(SiriSettings.getSiriStyle(service))) {
                     DualGlowView edgeGlow = new DualGlowView(service, previewActive, new OverlayTask(14), null);
                     overlayView = edgeGlow;
-                    boolean cover = SiriSettings.getPrefs(service).getBoolean("edge_hide_island", false);
+                    boolean cover = SiriSettings.getSiriPreferences(service).getBoolean("edge_hide_island", false);
                     if (cover) {
                         RectF islandBounds;
                         try {
@@ -167,7 +167,7 @@ public abstract class IslandOverlayController {
                     Log.d(TAG, "overlay shown style=edge preview=" + previewActive);
                     return;
                 }
-                float roundness = SiriSettings.getRoundness(service);
+                float roundness = SiriSettings.getGlassRoundness(service);
                 boolean orbMode = roundness >= 0.5F;
                 RectF currentBounds;
                 RectF defaultBounds;
@@ -311,7 +311,7 @@ public abstract class IslandOverlayController {
                         coverBounds,
                         new OverlayTask(14));
                 overlayView = view;
-                if ("dual".equals(SiriSettings.getStyle(service))) {
+                if ("dual".equals(SiriSettings.getSiriStyle(service))) {
                     dualGlowView = new DualGlowView(service, previewActive, null, view.config);
                 }
                 // Liquid mode waits for a backdrop snapshot before the overlay is attached.
@@ -1022,7 +1022,7 @@ public abstract class IslandOverlayController {
             String style = ((FeedbackView) overlayView).isEdgeStyle() ? "edge" : dualGlowView != null ? "dual" : "glass";
             // A style change cannot be applied in place. The overlay is hidden, and the pending
             // command resumes it with the new style.
-            if (!style.equals(SiriSettings.getStyle(current))) {
+            if (!style.equals(SiriSettings.getSiriStyle(current))) {
                 pendingCommand = "";
                 hideOverlay();
                 return;

@@ -188,7 +188,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(2, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(3, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(5, 0));
-        ColorStateList colorStateList = SiriSettings.getColorStateList(context, typedArrayObtainStyledAttributes, 7);
+        ColorStateList colorStateList = SiriSettings.getColorStateList2(context, typedArrayObtainStyledAttributes, 7);
         primary = PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(9, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(8, 0));
         secondary = PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(10, 0));

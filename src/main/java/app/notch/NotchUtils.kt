@@ -69,12 +69,18 @@ import kotlin.math.min
 import kotlin.math.roundToInt
 
 object NotchUtils {
+    @JvmField
     var activeIsland: NotchLayoutHolder? = null
+    @JvmField
     var pendingIsland: SessionState? = null
+    @JvmField
     val emptyInts = IntArray(0)
+    @JvmField
     val emptyLongs = LongArray(0)
+    @JvmField
     val emptyObjects = arrayOfNulls<Any>(0)
 
+    @JvmField
     val qqGroupIds = arrayOf(
         "10000001",
         "10000002",
@@ -86,11 +92,16 @@ object NotchUtils {
         "10000008",
         "10000009"
     )
+    @JvmField
     val closedEmptyState = HingeState(2, "CLOSED_EMPTY")
+    @JvmField
     val slotNineteen = InstallerCallback(19)
+    @JvmField
     val slotTwenty = InstallerCallback(20)
+    @JvmField
     val slotEighteen = InstallerCallback(18)
 
+    @JvmStatic
     fun isTypeHidden(service: AccessibilityService?, type: Int): Boolean {
         if (service == null) return false
         if (!service.getSharedPreferences("cook_system_island_hider", 0)
@@ -164,6 +175,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun hasUnhiddenNotification(service: AccessibilityService?): Boolean {
         if (service == null || !isZenteNixSupported(service)) return false
         val listener = FloatingNotifService.listenerService ?: return false
@@ -208,6 +220,7 @@ object NotchUtils {
         return false
     }
 
+    @JvmStatic
     fun isActiveFor(surface: PinnedSurface): Boolean {
         val active = activeIsland ?: return false
         if (active.primaryState !== surface) return false
@@ -218,11 +231,13 @@ object NotchUtils {
         return current.primaryState === surface
     }
 
+    @JvmStatic
     fun isRtl(view: View): Boolean {
         // 1 is View.LAYOUT_DIRECTION_RTL.
         return view.layoutDirection == 1
     }
 
+    @JvmStatic
     fun isMediaNotification(notification: StatusBarNotification?): Boolean {
         return runCatching {
             val notification = notification?.notification ?: return false
@@ -240,6 +255,7 @@ object NotchUtils {
         }.getOrDefault(false)
     }
 
+    @JvmStatic
     fun isZenteNixSupported(service: AccessibilityService?): Boolean {
         if (service == null) {
             return false
@@ -257,6 +273,7 @@ object NotchUtils {
                 }.getOrDefault(false)
     }
 
+    @JvmStatic
     fun isEligibleNotification(context: Context, notification: StatusBarNotification): Boolean {
         val packageName = notification.packageName
         // An empty package name or this app's own notifications never qualify.
@@ -284,6 +301,7 @@ object NotchUtils {
         return true
     }
 
+    @JvmStatic
     fun expandCapacity(index: Int): Int {
         if (index < 0) {
             return index
@@ -298,6 +316,7 @@ object NotchUtils {
         return if (index < 1073741824) (index / 0.75f + 1.0f).toInt() else Int.MAX_VALUE
     }
 
+    @JvmStatic
     fun markIslandVisible(holder: NotchLayoutHolder, session: SessionState?) {
         val state = holder.options
         val listener = session?.listener
@@ -317,6 +336,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun classifyNotification(notification: StatusBarNotification): Int {
         return when {
             // Media detection overrides any keyword match, so a media notification is always 1.
@@ -365,6 +385,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun walkParents(info: EditorInfo, connection: InputConnection?, view: TextView) {
         if (connection != null && info.hintText == null) {
             var parent: ViewParent? = view.parent
@@ -374,6 +395,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun openWebsite(activity: MainActivity) {
         try {
             // A missing browser and any other failure show different toasts. Duration 0 is
@@ -386,6 +408,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun joinQqGroup(activity: MainActivity, index: Int) {
         // Only indices 1 to 9 are accepted, and they map to qqGroupIds[index - 1].
         if (index < 1 || index > 9) {
@@ -418,6 +441,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun toPorterDuffMode(index: Int, fallback: PorterDuff.Mode?): PorterDuff.Mode? {
         return when (index) {
             3 -> PorterDuff.Mode.SRC_OVER
@@ -430,22 +454,26 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun hiddenPrefKey(key: String): String {
         // Base64 flag 11 is URL_SAFE | NO_WRAP | NO_PADDING, so the key has no newline, '+', '/'
         // or '=' characters.
         return StringFormatter.concat("hidden.", Base64.encodeToString(key.toByteArray(StandardCharsets.UTF_8), 11))
     }
 
+    @JvmStatic
     fun getHiddenPrefs(context: Context): SharedPreferences {
         return context.getSharedPreferences("cook_system_island_hider", 0)
     }
 
+    @JvmStatic
     fun findOriginalView(view: View, name: String): View {
         // A missing id fails fast with IllegalStateException instead of returning null.
         return view.findViewById<View>(NotchPreviewUtils.requireWhatsNewResource(view.context, "id", name))
             ?: throw IllegalStateException("Missing original WhatsNew view: $name")
     }
 
+    @JvmStatic
     fun dispatchResume(task: ResumableTask, continuation: ResumeTarget, undispatched: Boolean) {
         val state = ResumableTask.stateUpdater.get(task)
         val exception = task.exceptionOf(state)
@@ -476,6 +504,7 @@ object NotchUtils {
         continuation.resume(result)
     }
 
+    @JvmStatic
     fun buildRuleKey(packageName: String, channelId: String): String {
         // The newline separates package from channel, so different pairs that concatenate to the
         // same text still get distinct keys.
@@ -485,11 +514,13 @@ object NotchUtils {
         )
     }
 
+    @JvmStatic
     fun getNotificationKey(notification: StatusBarNotification): String {
         // A null key or a failed read gives "". Callers treat empty keys as unusable.
         return runCatching { nullToEmpty(notification.key) }.getOrDefault("")
     }
 
+    @JvmStatic
     fun setSurroundingText(info: EditorInfo, text: CharSequence?, selectionHead: Int, selectionEnd: Int) {
         if (info.extras == null) {
             info.extras = Bundle()
@@ -514,6 +545,7 @@ object NotchUtils {
         )
     }
 
+    @JvmStatic
     fun saveRememberedNotification(service: FloatingNotifService, notification: StatusBarNotification, key: String): Boolean {
         // Already hidden keys and the flashlight channel of that plugin package are always
         // reported as remembered.
@@ -559,12 +591,14 @@ object NotchUtils {
         return false
     }
 
+    @JvmStatic
     fun shouldShowIsland(hooked: Boolean, enabled: Boolean, scrolling: Boolean, closing: Boolean, scrolled: Boolean): Boolean {
         // The island shows only while closing is true and no scroll is in progress or has
         // happened.
         return hooked && enabled && !scrolling && closing && !scrolled
     }
 
+    @JvmStatic
     fun collectNotifications(context: Context?, service: FloatingNotifService?): ArrayList<NotificationChannelConfig> {
         val notifications = LinkedHashMap<String, NotificationChannelConfig>()
         if (context == null) {
@@ -602,6 +636,7 @@ object NotchUtils {
         return list
     }
 
+    @JvmStatic
     fun boostColor(backgroundColor: Int): Int {
         var red = Color.red(backgroundColor)
         var green = Color.green(backgroundColor)
@@ -635,6 +670,7 @@ object NotchUtils {
         return blue or (alpha shl 24) or (saturated shl 16) or (green shl 8)
     }
 
+    @JvmStatic
     fun toMap(entries: ArrayList<ObjectPair<out Any, out Any>>): Map<*, *> {
         return when (entries.size) {
             0 -> EmptyMapHolder.EMPTY
@@ -650,12 +686,14 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun logFine(item: NamedItem, tag: LogTag, name: String) {
         LogHolder.logger.fine(
             tag.prefix + " " + String.format("%-22s", *arrayOf<Any>(name)) + ": " + item.name
         )
     }
 
+    @JvmStatic
     fun <K : Any, V : Any> firstEntryAsMap(
         map: LinkedHashMap<K, V>
     ): Map<K, V> {
@@ -664,6 +702,7 @@ object NotchUtils {
         return java.util.Collections.singletonMap(entry.key, entry.value)
     }
 
+    @JvmStatic
     fun addNotifications(context: Context, target: LinkedHashMap<String, NotificationChannelConfig>, notifications: Array<StatusBarNotification?>?, enabled: Boolean) {
         notifications?.forEach { info ->
             if (info == null || !isEligibleNotification(context, info)) {
@@ -686,6 +725,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun refreshActiveIsland() {
         val active = activeIsland ?: return
         if (NotchOrientation.explainBlockReason(active) != null) {
@@ -693,6 +733,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun replaceWhatsNewTitle(view: View, title: String) {
         if (view is TextView) {
             val text = view.text.toString().trim { it <= ' ' }
@@ -709,6 +750,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun nullToEmpty(text: CharSequence?): String {
         if (text == null) {
             return ""
@@ -717,6 +759,7 @@ object NotchUtils {
     }
 
     // Returns the index of key, or the inverted insertion point when absent
+    @JvmStatic
     fun binarySearchInt(length: Int, key: Int, array: IntArray): Int {
         var low = 0
         var high = length - 1
@@ -739,6 +782,7 @@ object NotchUtils {
         return low.inv()
     }
 
+    @JvmStatic
     fun isViewVisibleIn(child: View, ancestor: View): Boolean {
         val rect = Rect()
         var current: View? = child
@@ -761,6 +805,7 @@ object NotchUtils {
         return false
     }
 
+    @JvmStatic
     fun binarySearchLong(array: LongArray, length: Int, key: Long): Int {
         var low = 0
         var high = length - 1
@@ -781,11 +826,13 @@ object NotchUtils {
         return low.inv()
     }
 
+    @JvmStatic
     fun isActiveView(view: View): Boolean {
         val active = activeIsland ?: return false
         return active.secondaryRoot === view && active.options.enabled
     }
 
+    @JvmStatic
     fun canInterpolate(from: Array<PathNode>?, to: Array<PathNode>?): Boolean {
         // Paths can only be interpolated when both have the same node count and each pair of nodes
         // shares type and coordinate count.
@@ -802,6 +849,7 @@ object NotchUtils {
         return true
     }
 
+    @JvmStatic
     fun dismissIsland(view: View?, pending: PinnedSurface?) {
         val active = activeIsland ?: return
         // A null view dismisses whatever is active. A non-null view only dismisses when it is the
@@ -822,10 +870,12 @@ object NotchUtils {
         active.secondaryRoot.release()
     }
 
+    @JvmStatic
     fun getChannelId(notification: StatusBarNotification?): String {
         return runCatching { nullToEmpty(notification?.notification?.channelId) }.getOrDefault("")
     }
 
+    @JvmStatic
     fun truncateText(value: String, fallback: String): String {
         // Line breaks become spaces before trimming. Text longer than 80 characters is cut to 80
         // and gets an ellipsis.
@@ -836,6 +886,7 @@ object NotchUtils {
         return if (text.length > 80) text.substring(0, 80) + "…" else text
     }
 
+    @JvmStatic
     fun closeWithSuppressed(closeable: Closeable?, throwable: Throwable?) {
         if (closeable == null) {
             return
@@ -853,6 +904,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun containsAny(text: String?, vararg items: String?): Boolean {
         if (text == null) {
             return false
@@ -863,6 +915,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun isIslandReady(holder: NotchLayoutHolder): Boolean {
         val isActive = activeIsland === holder
         val sizing = holder.sizing
@@ -999,6 +1052,7 @@ object NotchUtils {
                 containerVisible && contentReady
     }
 
+    @JvmStatic
     fun copyFloats(
         fromArray: FloatArray,
         mid: Int,
@@ -1013,6 +1067,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun createCardBackground(
         context: Context,
         resId: Int,
@@ -1050,6 +1105,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun buildGlideRegistry(
         glideComponent: a,
         modules: ArrayList<*>,
@@ -1279,6 +1335,7 @@ object NotchUtils {
         return registry
     }
 
+    @JvmStatic
     fun parsePathData(value: String): Array<PathNode> {
         val indices = ArrayList<PathNode>()
         var index = 0
@@ -1402,6 +1459,7 @@ object NotchUtils {
         return indices.toTypedArray()
     }
 
+    @JvmStatic
     fun isCurrentRequest(session: SessionState?): Boolean {
         if (session == null) {
             return false
@@ -1419,6 +1477,7 @@ object NotchUtils {
                 session.endOffset == PanelStateHelper.invalidateCount
     }
 
+    @JvmStatic
     fun parseHiddenEntry(value: Any?): NotificationChannelConfig? {
         return runCatching {
             val text = value as? String ?: return null
@@ -1438,10 +1497,12 @@ object NotchUtils {
         }.getOrNull()
     }
 
+    @JvmStatic
     fun deepCopyPaths(source: Array<PathNode>): Array<PathNode> {
         return (source.map { PathNode(it) }).toTypedArray()
     }
 
+    @JvmStatic
     fun attachSavedStateProvider(owner: SpecProvider) {
         val state = owner.lifecycle().state
         // Registration is only allowed before the lifecycle passes CREATED.
@@ -1469,6 +1530,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun updateReadyState(session: SessionState?) {
         if (session == null) return
         // The pending slot is cleared only when it still holds this session.
@@ -1487,6 +1549,7 @@ object NotchUtils {
         session.listener = SettingsState(state, isVisible)
     }
 
+    @JvmStatic
     fun applyMembershipLease(
         context: Context?,
         token: String,
@@ -1630,6 +1693,7 @@ object NotchUtils {
      * 1,500,000 gives "2 ms" and -1,500,000 gives "-2 ms". Zero falls in the µs branch and prints
      * "0 µs".
      */
+    @JvmStatic
     fun formatNanos(value: Long): String {
         return String.format(
             "%6s",
@@ -1637,6 +1701,7 @@ object NotchUtils {
         )
     }
 
+    @JvmStatic
     fun buildNotificationInfo(context: Context, notification: StatusBarNotification): NotificationChannelConfig {
         var title = "系统通知"
         var text = ""
@@ -1685,6 +1750,7 @@ object NotchUtils {
         }
     }
 
+    @JvmStatic
     fun handshakeFrom(sslSocketSession: SSLSession): Handshake {
         val emptyCertificates = HexDigits.emptyList
         val cipherSuiteString =

@@ -23,7 +23,7 @@ public final class SiriActionRunnable implements Runnable {
                 // synthetic is the state before the toggle; the stored value, the permission
                 // request and the toast all follow from it.
                 boolean synthetic = SiriSettings.isSyntheticAudio(page.activity);
-                SiriSettings.getPrefs(page.activity).edit().putString("siri_audio_source", !synthetic ? "synthetic" : "microphone")
+                SiriSettings.getSiriPreferences(page.activity).edit().putString("siri_audio_source", !synthetic ? "synthetic" : "microphone")
                         .apply();
                 // Microphone access is requested only when switching to the microphone, never when
                 // switching back to synthetic.

@@ -198,8 +198,8 @@ public final class SiriAiSettingsPanel {
         };
 
         // The result is clamped to the roundness limits before it is snapped and stored.
-        bindClick("cookSiriAiRoundnessMinus", v -> setRoundness(Math.max(SiriSettings.GLASS_ROUNDNESS_MIN, SiriSettings.roundToStep(SiriSettings.getGlassRoundness(activity)) - SiriSettings.GLASS_ROUNDNESS_STEP)));
-        bindClick("cookSiriAiRoundnessPlus", v -> setRoundness(Math.min(SiriSettings.GLASS_ROUNDNESS_MAX, SiriSettings.roundToStep(SiriSettings.getGlassRoundness(activity)) + SiriSettings.GLASS_ROUNDNESS_STEP)));
+        bindClick("cookSiriAiRoundnessMinus", v -> setRoundness(Math.max(SiriSettings.GLASS_ROUNDNESS_MIN, SiriSettings.snapToStep(SiriSettings.getGlassRoundness(activity)) - SiriSettings.GLASS_ROUNDNESS_STEP)));
+        bindClick("cookSiriAiRoundnessPlus", v -> setRoundness(Math.min(SiriSettings.GLASS_ROUNDNESS_MAX, SiriSettings.snapToStep(SiriSettings.getGlassRoundness(activity)) + SiriSettings.GLASS_ROUNDNESS_STEP)));
         // Snaps the stored value before adding one step, so repeated clicks move along the step
         // grid.
         bindClick("cookSiriAiSpeedMinus", v -> { float newSpeed = snapSpeed(SiriSettings.getWaveSpeed(activity)) - SPEED_STEP; SiriSettings.setWaveSpeed(activity, newSpeed); setSpeedText(newSpeed); speedSlider.setValueSilently(newSpeed); refreshAll(); });
@@ -265,7 +265,7 @@ public final class SiriAiSettingsPanel {
      * same stepped value.
      */
     public final void setRoundness(float value) {
-        float roundness = SiriSettings.roundToStep(value);
+        float roundness = SiriSettings.snapToStep(value);
         SiriSettings.setGlassRoundness(activity, roundness);
         roundnessSlider.setValueSilently(roundness);
         setRoundnessText(roundness);
@@ -307,7 +307,7 @@ public final class SiriAiSettingsPanel {
     public final void setRoundnessText(float value) {
         if (roundnessValue != null) {
             // Roundness is shown on a 0 to 100 scale, so 0.5 shows as "50".
-            roundnessValue.setText(String.format(Locale.US, "%.0f", SiriSettings.roundToStep(value) * 100f));
+            roundnessValue.setText(String.format(Locale.US, "%.0f", SiriSettings.snapToStep(value) * 100f));
         }
     }
 

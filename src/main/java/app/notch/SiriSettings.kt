@@ -42,22 +42,32 @@ import kotlin.math.min
 abstract class SiriSettings {
 
     companion object {
+        @JvmField
         var pendingRect: RectF? = null
         /**
          * Both timestamps use SystemClock.uptimeMillis().
          */
+        @JvmField
         var pendingRectAt = 0L
+        @JvmField
         var activeRectAt = 0L
+        @JvmField
         var activeRect: RectF? = null
+        @JvmField
         var activeTag: String? = null
+        @JvmField
         var activePoints: FloatArray? = null
+        @JvmField
         var activeTargets: FloatArray? = null
+        @JvmField
         var sharedState: SharedStateHolder? = null
 
+        @JvmField
         val keyMaskA = longArrayOf(
             7808731142709301380L, 3143025051466725214L,
             -7943319560340481171L, 6846265180758506260L
         )
+        @JvmField
         val keyMaskB = longArrayOf(
             -2599010745560332869L, -6816595199654216621L,
             3776244973081210653L, 3580996475494029078L
@@ -66,16 +76,20 @@ abstract class SiriSettings {
         /**
          * -1 means not computed yet. checkIntegrity then stores 0, 1 or 2.
          */
+        @JvmField
         @Volatile var integrityStatus = -1
         @Volatile var integrityLabel = "unknown"
         /**
          * Stays -1 until the install time is looked up. 0 means the lookup failed.
          */
+        @JvmField
         @Volatile var firstInstallTime = -1L
 
+        @JvmField
         val hexDigits = charArrayOf('0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f')
 
         // "APK Sig Block 42"
+        @JvmField
         val SIGNING_BLOCK_MAGIC = byteArrayOf(
             0x41, 0x50, 0x4B, 0x20, 0x53, 0x69, 0x67, 0x20,
             0x42, 0x6C, 0x6F, 0x63, 0x6B, 0x20, 0x34, 0x32
@@ -85,41 +99,64 @@ abstract class SiriSettings {
             GlassParams(1.4f, 0.42f, 0.82f, 0.24f, 0.54f)
         }
 
+        @JvmField
         val rainbowColors = intArrayOf(0xFFFF0000.toInt(), 0xFFFFFF00.toInt(), 0xFF00FF00.toInt(), 0xFF00FFFF.toInt())
+        @JvmField
         val coolColors = intArrayOf(-15280654, -13338378, -9483009, -4113153)
+        @JvmField
         val warmColors = intArrayOf(-14805, -30165, -45510, -53403)
+        @JvmField
         val auroraColors = intArrayOf(-14094158, -13182465, -10068737, -2337281)
+        @JvmField
         val magentaColors = intArrayOf(-46901, -4956929, -13182465, -12196958)
+        @JvmField
         val iceColors = intArrayOf(-2490624, -8519936, -16711846, -16711768)
 
+        @JvmField
         val GLASS_SHADOW_STRENGTH = FloatPreference("glass_shadow_strength", 0f, 0.3f, 0.15f, 0.01f)
+        @JvmField
         val GLASS_LOWER_GRADIENT = FloatPreference("glass_lower_gradient", 0f, 0.7f, 0.44f, 0.02f)
+        @JvmField
         val WAVE_WAVINESS = FloatPreference("wave_waviness", 0.5f, 1.1f, 0.82f, 0.02f)
+        @JvmField
         val WAVE_SPREAD = FloatPreference("wave_spread", 0.12f, 0.4f, 0.24f, 0.01f)
+        @JvmField
         val VOICE_SENSITIVITY = FloatPreference("voice_sensitivity", 0.15f, 1.5f, 0.54f, 0.01f)
+        @JvmField
         val EXPAND_BOUNCE = FloatPreference("expand_bounce", 0f, 0.05f, 0.015f, 0.005f)
+        @JvmField
         val EDGE_ORIGIN_POSITION = FloatPreference("edge_origin_position", 0f, 1f, 0.45f, 0.01f)
+        @JvmField
         val EDGE_CORNER_RADIUS_DP = FloatPreference("edge_corner_radius_dp", 0f, 80f, 40f, 1f)
+        @JvmField
         val EDGE_WIDTH_SCALE = FloatPreference("edge_width_scale", 0.5f, 2f, 1.0f, 0.05f)
+        @JvmField
         val EDGE_FLOW_SPEED = FloatPreference("edge_flow_speed", 1f, 10f, 4f, 0.5f)
+        @JvmField
         val EDGE_VOICE_GAIN = FloatPreference("edge_voice_gain", 1f, 4f, 2f, 0.05f)
 
+        @JvmField
         val signatureComparator = ByteArrayComparator(1)
 
+        @JvmField
         val noThreadElements = NamedMarker(2, "NO_THREAD_ELEMENTS")
 
+        @JvmStatic
         fun getSiriPreferences(context: Context): android.content.SharedPreferences {
             val preferences = DeviceInfo2.getPreferences(context)
             migrateLegacyOrbPrefs(preferences)
             return preferences
         }
 
+        @JvmStatic
         fun getSiriStyle(context: Context): String =
             getSiriPreferences(context).getString("siri_style", "glass").let { if (it == "edge" || it == "dual") it else "glass" }
 
+        @JvmStatic
         fun isSyntheticAudio(context: Context): Boolean =
             getSiriPreferences(context).getString("siri_audio_source", "synthetic") != "microphone"
 
+        @JvmStatic
         fun getWaveAmplitude(context: Context): Float {
             val roundness = clampUnit(getGlassRoundness(context))
             // The fallback falls linearly with roundness: 0.42 at 0, 0.38 at 0.5, 0.34 at 1.
@@ -134,6 +171,7 @@ abstract class SiriSettings {
             return max(0.32f, min(0.52f, value))
         }
 
+        @JvmStatic
         fun setWaveAmplitude(context: Context, amplitude: Float) {
             // Non-finite input stores the roundness-based default. Other values use the same clamp
             // as the read.
@@ -142,6 +180,7 @@ abstract class SiriSettings {
                 .apply()
         }
 
+        @JvmStatic
         fun getWaveSpeed(context: Context): Float {
             val preferences = getSiriPreferences(context)
             // An explicit speed wins. Otherwise the old preset is converted once and stored, so
@@ -161,6 +200,7 @@ abstract class SiriSettings {
             return migrated
         }
 
+        @JvmStatic
         fun setWaveSpeed(context: Context, speed: Float) {
             getSiriPreferences(context).edit()
                 .putFloat("wave_speed", if (speed.isNaN() || speed.isInfinite()) 1.4f else max(0.8f, min(1.8f, speed)))
@@ -168,6 +208,7 @@ abstract class SiriSettings {
                 .apply()
         }
 
+        @JvmStatic
         fun getEdgeOrigin(context: Context): String {
             val preferences = getSiriPreferences(context)
             return when (val value = preferences.getString("edge_origin_edge", "right")) {
@@ -176,6 +217,7 @@ abstract class SiriSettings {
             }
         }
 
+        @JvmStatic
         fun getGlassHighlightStrength(context: Context): Float {
             val value = getSiriPreferences(context).getFloat("glass_highlight_strength", 0.5f)
             // Values above 0.95 fall back to 0.5 instead of clamping. NaN fails this test and is
@@ -185,14 +227,17 @@ abstract class SiriSettings {
             return max(0.05f, min(0.95f, value))
         }
 
+        @JvmStatic
         fun setGlassHighlightStrength(context: Context, strength: Float) {
             getSiriPreferences(context).edit()
                 .putFloat("glass_highlight_strength", if (strength.isNaN() || strength.isInfinite()) 0.5f else max(0.05f, min(0.95f, strength)))
                 .apply()
         }
 
+        @JvmStatic
         fun getGlassRoundness(context: Context): Float = clampUnit(getSiriPreferences(context).getFloat("glass_roundness", 0f))
 
+        @JvmStatic
         fun setGlassRoundness(context: Context, roundness: Float) {
             val value = clampUnit(roundness)
             getSiriPreferences(context).edit()
@@ -201,6 +246,7 @@ abstract class SiriSettings {
                 .apply()
         }
 
+        @JvmStatic
         fun getSiriYOffsetDp(context: Context): Float {
             val value = getSiriPreferences(context).getFloat("siri_y_offset_dp", 0f)
             if (value.isNaN() || value.isInfinite()) return 0f
@@ -208,24 +254,33 @@ abstract class SiriSettings {
             return max(-12f, min(12f, value))
         }
 
+        @JvmStatic
         fun setSiriYOffsetDp(context: Context, offsetDp: Float) {
             getSiriPreferences(context).edit()
                 .putFloat("siri_y_offset_dp", if (offsetDp.isNaN() || offsetDp.isInfinite()) 0f else max(-12f, min(12f, offsetDp)))
                 .apply()
         }
 
+        // Glass roundness runs over [0, 1] in steps of 0.05 (see clampUnit and snapToStep).
+        const val GLASS_ROUNDNESS_MIN = 0f
+        const val GLASS_ROUNDNESS_MAX = 1f
+        const val GLASS_ROUNDNESS_STEP = 0.05f
+
+        @JvmStatic
         fun clampUnit(value: Float): Float {
             if (value.isNaN() || value.isInfinite()) return 0f
             return max(0f, min(1f, value))
         }
 
         // Rounds to the nearest 0.05 step within [0, 1].
+        @JvmStatic
         fun snapToStep(value: Float): Float = clampUnit(Math.round(clampUnit(value) / 0.05f) * 0.05f)
 
         /**
          * Expects lowercase a-z0-9 input. Unknown names give "", which callers treat as "try the
          * next source".
          */
+        @JvmStatic
         fun normalizeManufacturer(value: String): String = when (value) {
             "xiaomi", "redmi", "poco", "pocophone" -> "xiaomi"
             "huawei", "honor", "zte", "nubia", "redmagic", "maimang", "samsung" -> value
@@ -237,10 +292,12 @@ abstract class SiriSettings {
             else -> if (value.startsWith("oneplustechnology")) "oppo" else ""
         }
 
+        @JvmStatic
         fun copyOrbPref(source: android.content.SharedPreferences, target: android.content.SharedPreferences.Editor, key: String, default: Float) {
             target.putFloat(key, source.getFloat("${key}_orb", default))
         }
 
+        @JvmStatic
         fun migrateLegacyOrbPrefs(preferences: android.content.SharedPreferences) {
             // glass_roundness marks migration as done, so this runs once per preference file.
             if (preferences.contains("glass_roundness")) return
@@ -262,6 +319,7 @@ abstract class SiriSettings {
             editor.commit()
         }
 
+        @JvmStatic
         fun buildGlassParams(service: android.accessibilityservice.AccessibilityService): GlassParams = GlassParams(
             getWaveSpeed(service),
             getWaveAmplitude(service),
@@ -270,6 +328,7 @@ abstract class SiriSettings {
             VOICE_SENSITIVITY.load(service)
         )
 
+        @JvmStatic
         fun buildEdgeParams(service: android.accessibilityservice.AccessibilityService): EdgeParams {
             val requested = getEdgeOrigin(service)
             val origin = when (requested) {
@@ -293,6 +352,7 @@ abstract class SiriSettings {
             )
         }
 
+        @JvmStatic
         fun buildSiriStyle(service: android.accessibilityservice.AccessibilityService): DisplayState {
             val palette = when (normalizePalette(getSiriPreferences(service).getString("edge_palette", "rainbow"))) {
                 "cool" -> coolColors
@@ -313,11 +373,13 @@ abstract class SiriSettings {
             )
         }
 
+        @JvmStatic
         fun normalizePalette(value: String?): String = when (value) {
             "cool", "warm", "aurora", "magenta", "ice" -> value
             else -> "rainbow"
         }
 
+        @JvmStatic
         fun isRecentlyInstalled(appContext: Context?): Boolean {
             if (appContext == null) return false
             return try {
@@ -345,6 +407,7 @@ abstract class SiriSettings {
             }
         }
 
+        @JvmStatic
         fun checkIntegrity(appContext: Context?): Int {
             val cached = integrityStatus
             // The result is computed once per process; -1 means not yet computed. A null context
@@ -413,6 +476,7 @@ abstract class SiriSettings {
             return status
         }
 
+        @JvmStatic
         fun sha256Hex(bytes: ByteArray): String {
             val digest = MessageDigest.getInstance("SHA-256").digest(bytes)
             val chars = "0123456789abcdef".toCharArray()
@@ -425,6 +489,7 @@ abstract class SiriSettings {
             return String(out)
         }
 
+        @JvmStatic
         fun sha256OfFile(path: String?): String {
             if (path.isNullOrEmpty()) return ""
             var file: RandomAccessFile? = null
@@ -446,6 +511,7 @@ abstract class SiriSettings {
         }
 
         // Locates the APK Signing Block before the central directory and returns the first signer's certificate data.
+        @JvmStatic
         fun findSigningBlock(file: RandomAccessFile): ByteArray? {
             // Reads the ZIP end-of-central-directory record, then the block that sits directly
             // before the central directory. Any inconsistency returns null rather than throwing.
@@ -538,6 +604,7 @@ abstract class SiriSettings {
             return signature ?: verityRoot
         }
 
+        @JvmStatic
         fun extractZipBlock(value: java.nio.ByteBuffer, offset: Int, length: Int): ByteArray? {
             return try {
                 // Works on a slice bounded to this entry's value, so reads cannot run past it and
@@ -562,6 +629,7 @@ abstract class SiriSettings {
             }
         }
 
+        @JvmStatic
         fun readLengthPrefixedBuffer(buffer: java.nio.ByteBuffer): java.nio.ByteBuffer {
             // The length prefix is a 32-bit value read in the buffer's own byte order. Negative or
             // oversized lengths are rejected before slicing.
@@ -579,6 +647,7 @@ abstract class SiriSettings {
         }
 
         @Throws(ProofException::class)
+        @JvmStatic
         fun signProof(
             timestamp: Long,
             action: String?,
@@ -609,6 +678,7 @@ abstract class SiriSettings {
             }
         }
 
+        @JvmStatic
         fun getBrandAssistantName(): String {
             val rawManufacturer = Build.MANUFACTURER
             val rawBrand = Build.BRAND
@@ -643,6 +713,7 @@ abstract class SiriSettings {
             }
         }
 
+        @JvmStatic
         fun getDrawableAttr(context: Context, typedArray: android.content.res.TypedArray, index: Int): Drawable? {
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
@@ -655,8 +726,10 @@ abstract class SiriSettings {
             return typedArray.getDrawable(index)
         }
 
+        @JvmStatic
         fun isSupportedType(type: Int): Boolean = type == 1 || type == 2 || type == 3 || type == 22
 
+        @JvmStatic
         fun allConditionsMet(
             required1: Boolean, required2: Boolean, blocked1: Boolean, required3: Boolean,
             required4: Boolean, required5: Boolean, required6: Boolean, blocked2: Boolean,
@@ -665,9 +738,11 @@ abstract class SiriSettings {
             required1 && required2 && !blocked1 && required3 && required4 && required5 && required6 &&
                 !blocked2 && !blocked3 && !blocked4 && !blocked5
 
+        @JvmStatic
         fun isLargeFontScale(context: Context): Boolean = context.resources.configuration.fontScale >= 1.30f
 
         // Maps a single type bit (1 shl n, n in 0..8) to its index n.
+        @JvmStatic
         fun typeIndex(type: Int): Int = when (type) {
             1 -> 0
             2 -> 1
@@ -685,6 +760,7 @@ abstract class SiriSettings {
          * Returns the key's index, or the bitwise complement of an insertion point when absent, so
          * any negative result means missing.
          */
+        @JvmStatic
         fun indexOf(set: HashedArraySet, key: Any?, hash: Int): Int {
             val size = set.size
             if (size == 0) return -1
@@ -714,6 +790,7 @@ abstract class SiriSettings {
         }
 
         @Throws(IOException::class)
+        @JvmStatic
         fun lengthWithoutPadding(length: Int, flags: Int, padding: Int): Int {
             var remaining = length
             // With flag bit 8 set, one byte of the length is not payload. For example, length 10,
@@ -725,6 +802,7 @@ abstract class SiriSettings {
             return remaining - padding
         }
 
+        @JvmStatic
         fun matchesNotification(
             useAlternateKey: Boolean,
             key: String?,
@@ -755,6 +833,7 @@ abstract class SiriSettings {
         }
 
         // Hands out the pending rect only if it was set within the last second.
+        @JvmStatic
         fun consumePendingRect(tag: String?): RectF? {
             val rect = pendingRect
             val fresh = rect != null && SystemClock.uptimeMillis() - pendingRectAt <= 1000L
@@ -772,6 +851,7 @@ abstract class SiriSettings {
             return RectF(rect)
         }
 
+        @JvmStatic
         fun computeIslandPlacement(
             rotation: Int,
             anchored: Boolean,
@@ -819,6 +899,7 @@ abstract class SiriSettings {
             return IslandPlacement(x, y, gravity)
         }
 
+        @JvmStatic
         fun findChargingView(root: View, name: String): View {
             val id = getChargingResId(root.context, "id", name)
             return root.findViewById(id) ?: throw IllegalStateException("Missing original charging UI view: $name")
@@ -828,23 +909,27 @@ abstract class SiriSettings {
          * Resolved by name at run time. A missing resource throws instead of returning 0, so
          * layout mismatches show up at once.
          */
+        @JvmStatic
         fun getChargingResId(context: Context, type: String, name: String): Int {
             val id = context.resources.getIdentifier(name, type, context.packageName)
             if (id != 0) return id
             throw IllegalStateException("Missing original charging UI resource: $type/$name")
         }
 
+        @JvmStatic
         fun findXiaomiView(root: View, name: String): View {
             val id = getXiaomiResId(root.context, "id", name)
             return root.findViewById(id) ?: throw IllegalStateException("Missing original Xiaomi UI view: $name")
         }
 
+        @JvmStatic
         fun getXiaomiResId(context: Context, type: String, name: String): Int {
             val id = context.resources.getIdentifier(name, type, context.packageName)
             if (id != 0) return id
             throw IllegalStateException("Missing original Xiaomi UI resource: $type/$name")
         }
 
+        @JvmStatic
         fun setXiaomiNativeVisibility(root: View, visible: Boolean) {
             val nativeRow = findXiaomiView(root, "cook_xiaomi_native_system_island")
             val nativeDivider = findXiaomiView(root, "cook_xiaomi_native_system_island_divider")
@@ -856,6 +941,7 @@ abstract class SiriSettings {
                 else "当前系统无官方管理页，可按需使用隐藏系统超级岛"
         }
 
+        @JvmStatic
         fun disableUnopenedRow(root: View, text: String) {
             val textView = findTextView(root, text) ?: throw IllegalStateException("Missing original Xiaomi unopened row: $text")
             // The row is the text view's direct parent.
@@ -866,6 +952,7 @@ abstract class SiriSettings {
             row.alpha = 0.45f
         }
 
+        @JvmStatic
         fun findTextView(view: View, text: String): TextView? {
             // Depth-first, in child order. The text must match exactly.
             if (view is TextView && text.contentEquals(view.text)) return view
@@ -875,6 +962,7 @@ abstract class SiriSettings {
             return null
         }
 
+        @JvmStatic
         fun replaceBrandText(view: View?) {
             if (view is TextView) {
                 val current = view.text?.toString()?.trim().orEmpty()
@@ -884,6 +972,7 @@ abstract class SiriSettings {
             if (view is ViewGroup) for (index in 0 until view.childCount) replaceBrandText(view.getChildAt(index))
         }
 
+        @JvmStatic
         fun getColorStateList2(context: Context, typedArray: android.content.res.TypedArray, index: Int): ColorStateList? {
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
@@ -892,6 +981,7 @@ abstract class SiriSettings {
             return typedArray.getColorStateList(index)
         }
 
+        @JvmStatic
         fun getColorStateListFrom(context: Context, array: TypedArrayWrapper, index: Int): ColorStateList? {
             val typedArray = array.typedArray as TypedArray
             if (typedArray.hasValue(index)) {
@@ -901,6 +991,7 @@ abstract class SiriSettings {
             return array.getColorStateList(index)
         }
 
+        @JvmStatic
         fun toColorStateList(drawable: Drawable?): ColorStateList? = when {
             drawable is ColorDrawable -> ColorStateList.valueOf(drawable.color)
             // ColorStateListDrawable exists only from API 29 (Q), hence the version gate.
@@ -908,8 +999,10 @@ abstract class SiriSettings {
             else -> null
         }
 
+        @JvmStatic
         fun getAttrIdentifier(context: Context, name: String): Int = context.resources.getIdentifier(name, "attr", context.packageName)
 
+        @JvmStatic
         fun getAttrColorStateList(name: String, context: Context, attrs: AttributeSet?): ColorStateList? {
             val id = getAttrIdentifier(context, name)
             // The attribute is looked up by name in this package. An unknown name or null attrs
@@ -922,6 +1015,7 @@ abstract class SiriSettings {
             return stateList
         }
 
+        @JvmStatic
         fun getAttrResourceId(context: Context, attrs: AttributeSet?, name: String, fallback: Int): Int {
             val id = getAttrIdentifier(context, name)
             if (id == 0 || attrs == null) return fallback
@@ -931,6 +1025,7 @@ abstract class SiriSettings {
             return resource
         }
 
+        @JvmStatic
         fun applyThemeBackground(view: View, attrs: AttributeSet?) {
             val context = view.context
             val prefix = if (isDarkMode(context)) "dark" else "light"
@@ -947,6 +1042,7 @@ abstract class SiriSettings {
                 ?: getAttrColorStateList("${prefix}BgTint", context, attrs))?.let { view.backgroundTintList = it }
         }
 
+        @JvmStatic
         fun isDarkMode(context: Context): Boolean {
             // While the user is locked, the theme setting is read from device-protected storage.
             val themeMode = try {
@@ -962,6 +1058,7 @@ abstract class SiriSettings {
             return themeMode == 2 || themeMode == 3 && (context.resources.configuration.uiMode and 0x30) == 0x20
         }
 
+        @JvmStatic
         fun attachActivityToContext(context: Context?): Activity? {
             // An identity set stops a wrapper chain that loops back; a revisit returns null.
             val queue = Collections.newSetFromMap(IdentityHashMap<Context, Boolean>())
@@ -974,6 +1071,7 @@ abstract class SiriSettings {
             return probe as? Activity
         }
 
+        @JvmStatic
         fun hexDigitValue(c: Char): Int {
             // For example, 'a' (97) - 87 = 10 and 'A' (65) - 55 = 10.
             if (c in '0'..'9') return c.code - 48
@@ -982,14 +1080,18 @@ abstract class SiriSettings {
             return c.code - 55
         }
 
+        @JvmStatic
         fun createFailure(exception: Throwable): FailureResult = FailureResult(exception)
 
+        @JvmStatic
         fun throwOnFailure(value: Any?) {
             if (value is FailureResult) throw value.exception
         }
 
+        @JvmStatic
         fun countThreadElements(context: ElementContext): Any = context.fold(0, ContextFolds.countAll)!!
 
+        @JvmStatic
         fun updateThreadContext(context: ElementContext, countOrElement: Any?): Any? {
             val count = countOrElement ?: countThreadElements(context)
             if (count === 0) return noThreadElements
@@ -1000,6 +1102,7 @@ abstract class SiriSettings {
             return context.fold(ThreadStateHolder(count, context), ContextFolds.updateState)
         }
 
+        @JvmStatic
         fun restoreThreadContext(context: ElementContext, oldState: Any?) {
             // The marker from updateThreadContext means there is nothing to restore.
             if (oldState === noThreadElements) return
@@ -1016,6 +1119,7 @@ abstract class SiriSettings {
         }
 
         @Throws(PackageManager.NameNotFoundException::class)
+        @JvmStatic
         fun queryFontFamily(context: Context, request: FontQuery): FontQueryResult {
             val packageManager = context.packageManager
             val resources = context.resources
