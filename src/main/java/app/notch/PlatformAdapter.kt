@@ -14,7 +14,9 @@ import android.os.SystemClock
 import android.util.Base64
 import android.util.Log
 import android.view.WindowManager
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.cardview.widget.CardView
+import com.google.gson.reflect.TypeToken
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import java.io.ByteArrayInputStream
 import java.io.File

@@ -291,7 +291,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
 
         /** Encodes each name as a quoted JSON string and builds the lookup options from them. */
         @JvmStatic
-        fun optionsOf(vararg names: String): TaggedHolder {
+        fun escapeJsonArray(vararg names: String): TaggedHolder {
             try {
                 val encoded = arrayOfNulls<Bytes>(names.size)
                 val buffer = WriteBuffer()
