@@ -60,7 +60,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
-                // Roundness snaps with SiriSettings.roundToStep instead of a panel snap method.
+                // Roundness snaps with SiriSettings.snapToStep instead of a panel snap method.
                 SiriSettings.setGlassRoundness(siriAiSettingsPanel.activity, SiriSettings.snapToStep(value));
                 siriAiSettingsPanel.setRoundnessText(value);
                 siriAiSettingsPanel.refreshTheme();

@@ -1836,11 +1836,11 @@ public abstract class NotchOrientation {
             boolean fixedLandscape = isFixedLandscape(applied);
             ThemeSnapshot latest = currentConfig;
             ThemeConfig latestConfig = latest.config;
-            NotchPlacement placement = SiriSettings.computePlacement(rotation, landscape, fixedLandscape, bounds.left, bounds.top,
+            IntTriple placement = SiriSettings.computeLayout(rotation, landscape, fixedLandscape, bounds.left, bounds.top,
                     latestConfig.width, latestConfig.height, latest.width, latest.height);
-            notchX = placement.x;
-            notchY = placement.y;
-            gravity = placement.gravity;
+            notchX = placement.first;
+            notchY = placement.second;
+            gravity = placement.third;
             AppHolder.requireOrientationOwner();
             synchronized (AppHolder.class) {
                 AppHolder.cachedInstance = null;

@@ -111,8 +111,8 @@ public final class NotificationDismissal implements Cancelable {
         // Acts only when the transition lands on R.id.start and nothing has revealed or deferred
         // it yet, so a repeated callback does not start a second expansion.
         if (canRun() && isLayoutAttached() && !revealed && preDrawListener == null && pendingTransition == null && index == R.id.start) {
-            SessionHook performance = SiriSettings.pendingHook;
-            if (!(SiriSettings.activeSession == null || !"Notification".equals(SiriSettings.activeType) || performance == null)) {
+            SharedStateHolder performance = SiriSettings.sharedState;
+            if (!(SiriSettings.consumedRect == null || !"Notification".equals(SiriSettings.consumedSource) || performance == null)) {
                 performance.run();
             }
             try {

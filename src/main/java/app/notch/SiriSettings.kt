@@ -48,17 +48,17 @@ abstract class SiriSettings {
          * Both timestamps use SystemClock.uptimeMillis().
          */
         @JvmField
-        var pendingRectAt = 0L
+        var pendingRectTime = 0L
         @JvmField
-        var activeRectAt = 0L
+        var consumedAt = 0L
         @JvmField
-        var activeRect: RectF? = null
+        var consumedRect: RectF? = null
         @JvmField
-        var activeTag: String? = null
+        var consumedSource: String? = null
         @JvmField
-        var activePoints: FloatArray? = null
+        var cachedVertices: FloatArray? = null
         @JvmField
-        var activeTargets: FloatArray? = null
+        var cachedColors: FloatArray? = null
         @JvmField
         var sharedState: SharedStateHolder? = null
 
@@ -648,12 +648,12 @@ abstract class SiriSettings {
 
         @Throws(ProofException::class)
         @JvmStatic
-        fun signProof(
+        fun computeTranscriptProof(
             timestamp: Long,
             action: String?,
             deviceId: String?,
-            challenge: ProofChallenge,
-            keyPair: DeviceKeyPair,
+            challenge: ProofInput,
+            keyPair: CryptoParams,
             payload: ByteArray?,
             extra: String?
         ): ByteArray {
@@ -743,7 +743,7 @@ abstract class SiriSettings {
 
         // Maps a single type bit (1 shl n, n in 0..8) to its index n.
         @JvmStatic
-        fun typeIndex(type: Int): Int = when (type) {
+        fun bitIndex(type: Int): Int = when (type) {
             1 -> 0
             2 -> 1
             4 -> 2
@@ -836,23 +836,23 @@ abstract class SiriSettings {
         @JvmStatic
         fun consumePendingRect(tag: String?): RectF? {
             val rect = pendingRect
-            val fresh = rect != null && SystemClock.uptimeMillis() - pendingRectAt <= 1000L
+            val fresh = rect != null && SystemClock.uptimeMillis() - pendingRectTime <= 1000L
             // The pending rect is cleared whether or not it was fresh, so it is handed out at most
             // once.
             pendingRect = null
             if (!fresh) return null
-            activeRect = rect
-            activeTag = tag
+            consumedRect = rect
+            consumedSource = tag
             // Points and targets belonging to the previous active rect are dropped.
-            activePoints = null
-            activeTargets = null
-            activeRectAt = SystemClock.uptimeMillis()
-            // A copy is returned, so callers cannot change activeRect.
+            cachedVertices = null
+            cachedColors = null
+            consumedAt = SystemClock.uptimeMillis()
+            // A copy is returned, so callers cannot change consumedRect.
             return RectF(rect)
         }
 
         @JvmStatic
-        fun computeIslandPlacement(
+        fun computeLayout(
             rotation: Int,
             anchored: Boolean,
             followRotation: Boolean,
@@ -862,7 +862,7 @@ abstract class SiriSettings {
             areaHeight: Int,
             viewWidth: Int,
             viewHeight: Int
-        ): IslandPlacement {
+        ): IntTriple {
             val x: Int
             val y: Int
             // Rotations 1 and 3 are the sideways ones. There the view's width runs along the area
@@ -896,7 +896,7 @@ abstract class SiriSettings {
                 // Unanchored at rotation 2, the island uses bottom gravity.
                 if (!anchored && rotation == 2) 81 else 49
             }
-            return IslandPlacement(x, y, gravity)
+            return IntTriple(x, y, gravity)
         }
 
         @JvmStatic
@@ -1059,7 +1059,7 @@ abstract class SiriSettings {
         }
 
         @JvmStatic
-        fun attachActivityToContext(context: Context?): Activity? {
+        fun findActivity(context: Context?): Activity? {
             // An identity set stops a wrapper chain that loops back; a revisit returns null.
             val queue = Collections.newSetFromMap(IdentityHashMap<Context, Boolean>())
             var probe: Context? = context
@@ -1089,25 +1089,25 @@ abstract class SiriSettings {
         }
 
         @JvmStatic
-        fun countThreadElements(context: ElementContext): Any = context.fold(0, ContextFolds.countAll)!!
+        fun threadContextElements(context: Transformer): Any = context.invoke(0, ContextFolds.countAll)!!
 
         @JvmStatic
-        fun updateThreadContext(context: ElementContext, countOrElement: Any?): Any? {
-            val count = countOrElement ?: countThreadElements(context)
+        fun resumeCoroutine(context: Transformer, countOrElement: Any?): Any? {
+            val count = countOrElement ?: threadContextElements(context)
             if (count === 0) return noThreadElements
             if (count !is Int) {
                 RuntimeHelpers.castFailed(count)
                 throw NullPointerException()
             }
-            return context.fold(ThreadStateHolder(count, context), ContextFolds.updateState)
+            return context.invoke(ThreadStateHolder(count, context), ContextFolds.updateState)
         }
 
         @JvmStatic
-        fun restoreThreadContext(context: ElementContext, oldState: Any?) {
-            // The marker from updateThreadContext means there is nothing to restore.
+        fun restoreThreadContext(context: Transformer, oldState: Any?) {
+            // The marker from resumeCoroutine means there is nothing to restore.
             if (oldState === noThreadElements) return
             if (oldState !is ThreadStateHolder) {
-                val element = context.fold(null, ContextFolds.findOne) as ThreadElement
+                val element = context.invoke(null, ContextFolds.findOne) as ThreadElement
                 RuntimeHelpers.castFailed(element)
                 throw NullPointerException()
             }

@@ -296,10 +296,10 @@ public final class SwitchTask implements Runnable {
                     presenter.fadeOut(20L);
                     if (!presenter.liveSource && presenter.activeView != null) {
                         String key = ((Defaults) controls.slider).key;
-                        SharedStateHolder dismissAction = SiriSettings.musicDismissAction;
+                        SharedStateHolder dismissAction = SiriSettings.sharedState;
                         // The dismiss action runs only when a source is current and this slider's
                         // key matches the consumed source.
-                        if (SiriSettings.currentSource != null && key.equals(SiriSettings.consumedSource) && dismissAction != null) {
+                        if (SiriSettings.consumedRect != null && key.equals(SiriSettings.consumedSource) && dismissAction != null) {
                             dismissAction.run();
                         }
                     }
