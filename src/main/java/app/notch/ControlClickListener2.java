@@ -47,13 +47,13 @@ public final class ControlClickListener2 implements View.OnClickListener {
                     taggedHolder.clear();
                 }
                 // The loop bound 6 must match the length of this array.
-                FloatPreference[] floatPreferenceArr = {SiriSettings.firstStylePref, SiriSettings.secondStylePref, SiriSettings.thirdStylePref, SiriSettings.fourthStylePref, SiriSettings.fifthStylePref, SiriSettings.sixthStylePref};
+                FloatPreference[] floatPreferenceArr = {SiriSettings.GLASS_SHADOW_STRENGTH, SiriSettings.GLASS_LOWER_GRADIENT, SiriSettings.WAVE_WAVINESS, SiriSettings.WAVE_SPREAD, SiriSettings.VOICE_SENSITIVITY, SiriSettings.EXPAND_BOUNCE};
                 for (int i2 = 0; i2 < 6; i2++) {
                     FloatPreference floatPreference = floatPreferenceArr[i2];
                     floatPreference.set(context, floatPreference.defaultValue);
                 }
                 SharedPreferences sharedPreferencesE = DeviceInfo2.getPreferences(context);
-                SiriSettings.resetExtras(sharedPreferencesE);
+                SiriSettings.migrateLegacyOrbPrefs(sharedPreferencesE);
                 // The amplitude default follows roundness: 0.42 − 0.08 × normalized. Normalized 0
                 // gives 0.42, and 1 gives about 0.34.
                 sharedPreferencesE.edit().putFloat("wave_speed", 1.4f).putFloat("wave_amplitude", (SiriSettings.clampUnit(SiriSettings.getGlassRoundness(context)) * (-0.07999998f)) + 0.42f).putFloat("siri_y_offset_dp", 0.0f).putFloat("glass_highlight_strength", 0.5f).putString("wave_preset", "standard").putString("edge_palette", "rainbow").apply();

@@ -19,14 +19,14 @@ public final class ViewActionTask implements Runnable {
             case 0:
                 View view1 = this.view;
                 if (view1.isAttachedToWindow()) {
-                    SiriSettings.applyTo(view1, DeviceCompat.isZenteNixEnabled());
+                    SiriSettings.setXiaomiNativeVisibility(view1, DeviceCompat.isZenteNixEnabled());
                     return;
                 }
                 return;
             case 1:
                 View view2 = this.view;
                 if (view2.isAttachedToWindow()) {
-                    SiriSettings.applyTo(view2, DeviceCompat.isZenteNixEnabled());
+                    SiriSettings.setXiaomiNativeVisibility(view2, DeviceCompat.isZenteNixEnabled());
                     return;
                 }
                 return;
