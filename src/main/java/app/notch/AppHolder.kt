@@ -145,6 +145,13 @@ abstract class AppHolder {
         var orientationOwner: NativeWindowOwner? = null
 
         /**
+         * The notch geometry signature (describeNotchGeometry) the last position override was
+         * made for; read and written under the AppHolder class lock.
+         */
+        @JvmField
+        var lastTarget: String? = null
+
+        /**
          * -1 means not read yet and 0 means unavailable. Any other value is the package's first
          * install time in milliseconds.
          */

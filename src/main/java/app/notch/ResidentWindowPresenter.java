@@ -207,7 +207,7 @@ public final class ResidentWindowPresenter implements AutoCloseable {
                 AppHolder.lastTarget = null;
                 finalPosition = new int[]{baseX, baseY};
             } else {
-                String targetKey = AppHolder.buildStateSnapshot(positionContext);
+                String targetKey = AppHolder.describeNotchGeometry(positionContext);
                 // The previous override is reused only when both coordinates exist and the
                 // snapshot equals the remembered target. Otherwise base geometry is used and the
                 // snapshot is remembered.
