@@ -83,14 +83,14 @@ public final class ConditionCheck2 implements BooleanSupplier {
                 // two more permission checks.
                 if (token == generation
                         && (token & 1) == 0
-                        && ActivityPolicy.hasPrimaryPermission(activity)
-                        && ActivityPolicy.hasSecondaryPermission(activity)
-                        && ActivityPolicy.hasRequiredAccess(activity)
+                        && ActivityPolicy.isReturnedFromLiveAlerts(activity)
+                        && ActivityPolicy.isPendingReturnValid(activity)
+                        && ActivityPolicy.isActivityReady(activity)
                         && ActivityStore
                         .isFeatureEnabled(activity, "feature.live_alert")) {
                     // Marked launched before starting. The original intent's extras are copied,
                     // then this activity finishes. true is returned only when the launch happened.
-                    ActivityPolicy.markLaunched(activity);
+                    ActivityPolicy.clearPendingTarget(activity);
                     Intent intent = activity.getIntent();
                     Intent liveAlertsIntent = new Intent(activity, LiveAlertsActivity.class);
                     IntentExtras.copy(intent, liveAlertsIntent);

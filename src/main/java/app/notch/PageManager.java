@@ -327,7 +327,7 @@ public abstract class PageManager {
             return true;
         }
         // Inside LiveAlertsActivity, the overlay is refused while live alerts access is missing.
-        if (!loadingPage && "feature.live_alerts".equals(page) && !ActivityPolicy.hasLiveAlertsAccess(activity)) {
+        if (!loadingPage && "feature.live_alerts".equals(page) && !ActivityPolicy.isLiveAlertsReady(activity)) {
             return false;
         }
         if (!loadingPage && "feature.music".equals(page) && !(activity instanceof MusicActivity)) {
@@ -2185,7 +2185,7 @@ public abstract class PageManager {
                 // If live alerts access was lost, the pending demo job is cancelled. Otherwise the
                 // controller is refreshed, and window bounds are recomputed using the foldable
                 // flag saved in "mySmartPreference".
-                if (!ActivityPolicy.hasLiveAlertsAccess(liveAlerts.activity)) {
+                if (!ActivityPolicy.isLiveAlertsReady(liveAlerts.activity)) {
                     CancelableDeadline job = liveAlerts.demoJob;
                     liveAlerts.demoJob = null;
                     if (job != null) {
