@@ -1032,7 +1032,7 @@ abstract class ActivityPolicy {
             if (Build.VERSION.SDK_INT >= 29) {
                 try {
                     val roleManager: RoleManager? = context.getSystemService(RoleManager::class.java)
-                    if (roleManager != null && CallScreeningRoles.isCallScreeningHeld(roleManager)) {
+                    if (roleManager != null && PlatformCompat.isCallScreeningHeld(roleManager)) {
                         return true
                     }
                 } catch (e: RuntimeException) {
@@ -1052,7 +1052,7 @@ abstract class ActivityPolicy {
                 ?: throw IllegalStateException("Actual RoleManager unavailable")
             // The role intent is built before the vendor check, so any exception from it surfaces
             // on every device.
-            val roleIntent: Intent? = CallScreeningRoles.createCallScreeningRoleIntent(roleManager)
+            val roleIntent: Intent? = PlatformCompat.createCallScreeningRoleIntent(roleManager)
             // On devices matched by isHuaweiDevice, the default-apps settings screen is preferred
             // when something can open it. Otherwise the role intent is used.
             if (isHuaweiDevice()) {
@@ -1092,8 +1092,8 @@ abstract class ActivityPolicy {
                     }
                     try {
                         val roleManager: RoleManager? = context.getSystemService(RoleManager::class.java)
-                        if (roleManager != null && CallScreeningRoles.isCallScreeningAvailable(roleManager)) {
-                            val roleIntent: Intent? = CallScreeningRoles.createCallScreeningRoleIntent(roleManager)
+                        if (roleManager != null && PlatformCompat.isCallScreeningAvailable(roleManager)) {
+                            val roleIntent: Intent? = PlatformCompat.createCallScreeningRoleIntent(roleManager)
                             // If the system can show the role request, report unsatisfied so the
                             // caller asks for it.
                             if (roleIntent != null && roleIntent.resolveActivity(context.packageManager) != null) {
@@ -1127,8 +1127,8 @@ abstract class ActivityPolicy {
                     }
                     try {
                         val roleManager: RoleManager? = activity.getSystemService(RoleManager::class.java)
-                        if (roleManager != null && CallScreeningRoles.isCallScreeningAvailable(roleManager)) {
-                            val roleIntent: Intent? = CallScreeningRoles.createCallScreeningRoleIntent(roleManager)
+                        if (roleManager != null && PlatformCompat.isCallScreeningAvailable(roleManager)) {
+                            val roleIntent: Intent? = PlatformCompat.createCallScreeningRoleIntent(roleManager)
                             if (roleIntent != null && roleIntent.resolveActivity(activity.packageManager) != null) {
                                 return false
                             }
@@ -1230,7 +1230,7 @@ abstract class ActivityPolicy {
                 // unavailable, nothing is recorded. An unknown version (null) takes the direct
                 // call.
                 if (apiVersion != null && apiVersion < 19) {
-                    val addSuppressedMethod: Method? = ThrowableReflection.addSuppressedMethod
+                    val addSuppressedMethod: Method? = Throwables.addSuppressedMethod
                     if (addSuppressedMethod != null) {
                         addSuppressedMethod.invoke(throwable, exception)
                         return

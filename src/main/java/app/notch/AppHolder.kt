@@ -1127,7 +1127,7 @@ abstract class AppHolder {
                         return
                     }
                     // The payment work runs on its own named thread, off the caller's thread.
-                    Thread(WechatResumeThread(id, MiscUtils.placementName(validated), activity, 2), "cook-membership-payment").start()
+                    Thread(WechatResumeThread(id, EnumNames.placementName(validated), activity, 2), "cook-membership-payment").start()
                 }
             }
         }

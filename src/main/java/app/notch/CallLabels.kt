@@ -657,10 +657,10 @@ object CallLabels {
             if (encodedKey.isEmpty()) {
                 throw CodedException(12, "unknown response signing key")
             }
-            key = SecureBytes.decode(encodedKey)
-            sig = SecureBytes.decode(signature)
-            payload = SecureBytes.canonicalize(response)
-            if (!Signatures.verify(key, payload, sig)) {
+            key = ProofCodec.decodeBase64Url(encodedKey)
+            sig = ProofCodec.decodeBase64Url(signature)
+            payload = ProofCodec.canonicalBytes(response)
+            if (!Ed25519.verify(key, payload, sig)) {
                 throw CodedException(12, "server response signature mismatch")
             }
         } catch (e: CodedException) {
@@ -668,9 +668,9 @@ object CallLabels {
         } catch (e: Throwable) {
             throw CodedException(12, "server response signature verification failed", e)
         } finally {
-            SecureBytes.wipe(key)
-            SecureBytes.wipe(sig)
-            SecureBytes.wipe(payload)
+            ProofCodec.wipe(key)
+            ProofCodec.wipe(sig)
+            ProofCodec.wipe(payload)
         }
     }
 

@@ -931,8 +931,8 @@ object NotchUtils {
         val transitionIdle = transition.state == 1
         val transitionDone = transition.isDone()
         val overlayVisible = NotchViewRegistry.isOverlayVisible(scroller)
-        val rootLayout = PanelStateHelper.findRootLayout(scroller)
-        val config = PanelStateHelper.stateMap[rootLayout]?.config
+        val rootLayout = NotchLayoutHelper.findRootLayout(scroller)
+        val config = NotchLayoutHelper.stateMap[rootLayout]?.config
         val ownedByPanel = config != null && config.scroller === scroller
         val residentHost = scroller === NotchPreviewUtils.getResidentScroller() && NotchState.isCurrentHost()
         val canAdvance = NotchPageManager.canAdvance(scroller)
@@ -1474,7 +1474,7 @@ object NotchUtils {
                 source.options.enabled &&
                 source.stateTracker.version == session.sequence &&
                 session.startOffset == NotchViewRegistry.revision &&
-                session.endOffset == PanelStateHelper.invalidateCount
+                session.endOffset == NotchLayoutHelper.invalidateCount
     }
 
     @JvmStatic
