@@ -153,8 +153,8 @@ object CallLabels {
     fun setSiriBackdropRefraction(context: Context, enabled: Boolean) {
         // Refraction is only stored as on for API 33+ when stable mode is off. Asking for it
         // elsewhere stores false.
-        val effective = enabled && FeatureFlags.isTiramisuOrLater() && !FeatureFlags.stableMode
-        PreferenceUtils.getPreferences(context).edit().putBoolean(
+        val effective = enabled && ViewEffectUtils.isTiramisuOrLater() && !ViewEffectUtils.stableMode
+        context.applicationContext.getSharedPreferences("cook_siri_ai", Context.MODE_PRIVATE).edit().putBoolean(
             "siri_real_backdrop_refraction_enabled",
             effective,
         ).apply {
@@ -800,7 +800,7 @@ object CallLabels {
 
     @JvmStatic
     fun isUnlocked(activity: Activity?): Boolean =
-        canShowActivity(activity) && isOfficialSignature(activity) && FeatureGate.isAuthorized(activity)
+        canShowActivity(activity) && isOfficialSignature(activity) && ActivityPolicy.isActivityReady(activity)
 
     @JvmStatic
     fun shouldAutoColor(activity: Activity?): Boolean =
@@ -1022,10 +1022,10 @@ object CallLabels {
         // authorization fails, the authorization screen opens and this activity finishes. Both
         // paths return false.
         if (canShowActivity(activity) && checkVersionOrFinish(activity)) {
-            if (FeatureGate.isAuthorized(activity)) {
+            if (ActivityPolicy.isActivityReady(activity)) {
                 return true
             }
-            openAuthorization(activity)
+            requestDisplayPermission(activity)
             activity.finish()
         }
         return false
