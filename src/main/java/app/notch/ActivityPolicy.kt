@@ -36,6 +36,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.core.graphics.drawable.DrawableCompat
 
 import com.zentenix.notchscreenview.activity.LiveAlertsActivity
 import com.zentenix.notchscreenview.activity.PermissionActivity
@@ -973,7 +974,7 @@ abstract class ActivityPolicy {
                 )
                 // mutate() keeps the tint off other users of the same drawable's shared state.
                 val wrappedDrawable: Drawable = drawable!!.mutate()
-                DrawableTint.setTintList(wrappedDrawable, ColorStateList.valueOf(tintColor))
+                DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(tintColor))
                 checkableImageButton.setImageDrawable(wrappedDrawable)
             }
         }
@@ -1276,7 +1277,7 @@ abstract class ActivityPolicy {
                     val combinedStateSet: IntArray =
                         Arrays.copyOf(insensitiveStates, insensitiveStates.size + sensitiveStates.size)
                     System.arraycopy(sensitiveStates, 0, combinedStateSet, count, sensitiveStates.size)
-                    DrawableTint.setTintList(
+                    DrawableCompat.setTintList(
                         drawable,
                         ColorStateList.valueOf(
                             iconTintList.getColorForState(
@@ -1286,10 +1287,10 @@ abstract class ActivityPolicy {
                         )
                     )
                 } else {
-                    DrawableTint.setTintList(drawable, iconTintList)
+                    DrawableCompat.setTintList(drawable, iconTintList)
                 }
                 if (mode != null) {
-                    DrawableTint.setTintMode(drawable, mode)
+                    DrawableCompat.setTintMode(drawable, mode)
                 }
             }
             // The drawable is reset only if mutate() returned a new instance, avoiding a redundant
@@ -1805,13 +1806,13 @@ abstract class ActivityPolicy {
         }
 
         @JvmStatic
-        fun castSegment(state: Any?): ListSegment {
+        fun castSegment(state: Any?): Segment {
             // The CLOSED sentinel is rejected explicitly. Any other object that is not a
-            // ListSegment fails the cast with ClassCastException.
+            // Segment fails the cast with ClassCastException.
             if (state === SegmentSymbols.CLOSED) {
                 throw IllegalStateException("Does not contain segment")
             }
-            return state as ListSegment
+            return state as Segment
         }
 
         @JvmStatic
