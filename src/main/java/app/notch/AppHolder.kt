@@ -1062,7 +1062,7 @@ abstract class AppHolder {
         fun resolveActivationResource(activity: Activity, type: String, name: String): Int {
             val identifier = activity.resources.getIdentifier(name, type, activity.packageName)
             if (identifier == 0) {
-                throw IllegalStateException(SharedUtils.concat("Missing original activation UI resource: ", type, "/", name))
+                throw IllegalStateException(StringFormatter.concat("Missing original activation UI resource: ", type, "/", name))
             }
             return identifier
         }
@@ -1110,7 +1110,7 @@ abstract class AppHolder {
                 // payment.
                 if (CookLauncherUtils.hasMembership(id)) {
                     CookLauncherUtils.showPaymentGate(activity)
-                    ScreenInit.initServices(activity)
+                    NotchPreviewUtils.initServices(activity)
                     return
                 }
                 @Suppress("UNUSED_VARIABLE")
@@ -1281,7 +1281,7 @@ abstract class AppHolder {
         fun fadeAlpha(time: Long): Float {
             // (time - 120) / 100 is clamped to 0..1. For example, time 170 gives 0.5.
             val first = Math.max(0.0f, Math.min(1.0f, (time - 120L) / 100.0f))
-            val rise = SharedUtils.scaledDifference(first, 2.0f, 3.0f, first * first)
+            val rise = StringFormatter.scaledDifference(first, 2.0f, 3.0f, first * first)
             // Between 7655 and 7905 ms this falls along easeInOut. At 7780 ms the input is 0.5 and
             // the factor is 0.5.
             return (1.0f - easeInOut((time - 7655L) / 250.0f)) * rise

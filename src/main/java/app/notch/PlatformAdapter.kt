@@ -223,19 +223,19 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 null
             }
             if (declaredConstructor != null) {
-                val accessor = ReflectionUtil.accessor
+                val accessor = ReflectionUtils.recordAccessor
                 // A failure to make the constructor accessible is not thrown here. It is wrapped
                 // into a FailingValueSource that carries the message.
                 val message = try {
                     declaredConstructor.isAccessible = true
                     null
                 } catch (e: Exception) {
-                    "Failed making constructor '" + ReflectionUtil.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionUtil.inaccessibleSuffix(e)
+                    "Failed making constructor '" + ReflectionUtils.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionUtils.inaccessibleSuffix(e)
                 }
                 if (message != null) {
                     source = FailingValueSource(1, message)
                 } else {
-                    source = ReflectiveValueSource(declaredConstructor, 0)
+                    source = ActionRef(declaredConstructor, 0)
                 }
             }
         }
@@ -260,7 +260,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             val stringKeyed = rawType.isAssignableFrom(OrderedTreeMap::class.java) && if (type is ParameterizedType) {
                 val actualTypeArguments = type.actualTypeArguments
                 // A parameterized map with no type arguments does not qualify.
-                actualTypeArguments.isNotEmpty() && TypeUtils.rawType(actualTypeArguments[0]) == String::class.java
+                actualTypeArguments.isNotEmpty() && CookLauncherUtils.getRawClassFromType(actualTypeArguments[0]) == String::class.java
             } else {
                 true
             }
@@ -289,7 +289,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             return FailingValueSource(2, concat)
         }
         // Allocation without a constructor is reached only when allowUnsafe is true.
-        return ReflectiveValueSource(rawType, 1)
+        return ActionRef(rawType, 1)
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
