@@ -102,12 +102,12 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
      * must hold the slider array before refreshSettingsUi runs, because that method casts and
      * refreshes it.
      */
-    constructor(page: SettingsPage) {
+    constructor(page: FeatureRoute) {
         this.kind = 4
         this.primary = page
-        page.bindClick("cookSiriAiStyleGlass", StyleApplyRunnable(this, 0))
-        page.bindClick("cookSiriAiStyleEdge", StyleApplyRunnable(this, 1))
-        page.bindClick("cookSiriAiStyleDual", StyleApplyRunnable(this, 2))
+        page.setClickHandler("cookSiriAiStyleGlass", StyleApplyRunnable(this, 0))
+        page.setClickHandler("cookSiriAiStyleEdge", StyleApplyRunnable(this, 1))
+        page.setClickHandler("cookSiriAiStyleDual", StyleApplyRunnable(this, 2))
         bindOriginClick("cookSiriAiEdgeOriginRight", "right")
         bindOriginClick("cookSiriAiEdgeOriginLeft", "left")
         bindOriginClick("cookSiriAiEdgeOriginTop", "top")
@@ -115,18 +115,18 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         bindOriginClick("cookSiriAiEdgeOriginAuto", "auto")
         // One handler serves both the row and its switch, so tapping either has the same effect.
         val cornerToggle = EdgeToggleHandler(this, page, 0)
-        page.bindClick("cookSiriAiEdgeAutoCornerRow", cornerToggle)
-        page.bindClick("cookSiriAiEdgeAutoCornerSwitch", cornerToggle)
+        page.setClickHandler("cookSiriAiEdgeAutoCornerRow", cornerToggle)
+        page.setClickHandler("cookSiriAiEdgeAutoCornerSwitch", cornerToggle)
         val islandToggle = EdgeToggleHandler(this, page, 1)
-        page.bindClick("cookSiriAiEdgeHideIslandRow", islandToggle)
-        page.bindClick("cookSiriAiEdgeHideIslandSwitch", islandToggle)
-        val sliders = arrayOfNulls<PrefSlider>(5)
-        val cornerSlider = PrefSlider(page, "cookSiriAiEdgeCorner", SiriSettings.EDGE_CORNER_RADIUS_DP, ValueFunction(16), true)
-        sliders[0] = PrefSlider(page, "cookSiriAiEdgePosition", SiriSettings.EDGE_ORIGIN_POSITION, ValueFunction(17), true)
+        page.setClickHandler("cookSiriAiEdgeHideIslandRow", islandToggle)
+        page.setClickHandler("cookSiriAiEdgeHideIslandSwitch", islandToggle)
+        val sliders = arrayOfNulls<PrefToggle>(5)
+        val cornerSlider = PrefToggle(page, "cookSiriAiEdgeCorner", SiriSettings.EDGE_CORNER_RADIUS_DP, ToggleCallback(16), true)
+        sliders[0] = PrefToggle(page, "cookSiriAiEdgePosition", SiriSettings.EDGE_ORIGIN_POSITION, ToggleCallback(17), true)
         sliders[1] = cornerSlider
-        sliders[2] = PrefSlider(page, "cookSiriAiEdgeWidth", SiriSettings.EDGE_WIDTH_SCALE, ValueFunction(18), true)
-        sliders[3] = PrefSlider(page, "cookSiriAiEdgeSpeed", SiriSettings.EDGE_FLOW_SPEED, ValueFunction(19), true)
-        sliders[4] = PrefSlider(page, "cookSiriAiEdgeGain", SiriSettings.EDGE_VOICE_GAIN, ValueFunction(20), true)
+        sliders[2] = PrefToggle(page, "cookSiriAiEdgeWidth", SiriSettings.EDGE_WIDTH_SCALE, ToggleCallback(18), true)
+        sliders[3] = PrefToggle(page, "cookSiriAiEdgeSpeed", SiriSettings.EDGE_FLOW_SPEED, ToggleCallback(19), true)
+        sliders[4] = PrefToggle(page, "cookSiriAiEdgeGain", SiriSettings.EDGE_VOICE_GAIN, ToggleCallback(20), true)
         this.secondary = sliders
         refreshSettingsUi()
     }
@@ -615,7 +615,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     }
 
     fun refreshSettingsUi() {
-        val page = primary as SettingsPage
+        val page = primary as FeatureRoute
         val style = SiriSettings.getSiriStyle(page.owner as Activity)
         // Any stored style other than "edge" or "dual" counts as glass. Dual shows both the edge
         // and the glass modules, because the glass modules are hidden only for edge.
@@ -628,7 +628,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         setVisible("cookSiriAiGlassModules", !edge)
         setVisible("cookSiriAiEdgePreviewGroup", edge || dual)
         setVisible("cookSiriAiGlassPreviewGroup", !edge && !dual)
-        val previewFrame = page.findView("cookSiriAiPreviewFrame")
+        val previewFrame = page.findViewByName("cookSiriAiPreviewFrame")
         val context: Context = page.owner as Activity
         if (previewFrame != null) {
             val identifier = context.resources.getIdentifier(
@@ -652,7 +652,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         setVisible("cookSiriAiEdgeOriginAutoHint", auto)
         // Automatic corner defaults to on, and hide-island to off, when no value is stored.
         val autoCorner = SiriSettings.getSiriPreferences(context).getBoolean("edge_corner_auto", true)
-        val cornerSwitch = page.findView("cookSiriAiEdgeAutoCornerSwitch")
+        val cornerSwitch = page.findViewByName("cookSiriAiEdgeAutoCornerSwitch")
         val isImage = cornerSwitch is ImageView
         val switchOff = "switch_off_new"
         if (isImage) {
@@ -665,7 +665,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         }
         setVisible("cookSiriAiEdgeHideIslandGroup", edge)
         val hideIsland = SiriSettings.getSiriPreferences(context).getBoolean("edge_hide_island", false)
-        val islandSwitch = page.findView("cookSiriAiEdgeHideIslandSwitch")
+        val islandSwitch = page.findViewByName("cookSiriAiEdgeHideIslandSwitch")
         if (islandSwitch is ImageView) {
             val identifier = context.resources.getIdentifier(
                 if (hideIsland) "switch_on_new" else switchOff, "drawable", context.packageName
@@ -674,13 +674,13 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
                 islandSwitch.setImageResource(identifier)
             }
         }
-        val cornerSlider = page.findView("cookSiriAiEdgeCornerSlider")
+        val cornerSlider = page.findViewByName("cookSiriAiEdgeCornerSlider")
         if (cornerSlider != null) {
             // While automatic corner is on, the corner slider is only dimmed to 0.4; nothing else
             // about it changes.
             cornerSlider.alpha = if (autoCorner) 0.4f else 1.0f
         }
-        val sliders = secondary as Array<PrefSlider>
+        val sliders = secondary as Array<PrefToggle>
         for (slider in sliders) {
             slider.refresh()
         }
@@ -766,7 +766,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     }
 
     fun resetEdgeSettings() {
-        val activity = (primary as SettingsPage).owner as Activity
+        val activity = (primary as FeatureRoute).owner as Activity
         val prefs = arrayOf(
             SiriSettings.EDGE_ORIGIN_POSITION,
             SiriSettings.EDGE_CORNER_RADIUS_DP,
@@ -810,8 +810,8 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     }
 
     fun setTick(key: String, ticked: Boolean) {
-        val page = primary as SettingsPage
-        val view = page.findView(key)
+        val page = primary as FeatureRoute
+        val view = page.findViewByName(key)
         if (view is ImageView) {
             val context: Context = page.owner as Activity
             val identifier = context.resources.getIdentifier(
@@ -824,7 +824,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     }
 
     fun setVisible(key: String, visible: Boolean) {
-        val view = (primary as SettingsPage).findView(key)
+        val view = (primary as FeatureRoute).findViewByName(key)
         if (view != null) {
             // 0 is VISIBLE and 8 is GONE, so hidden views take no space.
             view.visibility = if (visible) 0 else 8
@@ -890,7 +890,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
 
     fun bindOriginClick(key: String, origin: String) {
         val action = BoundAction(this, 8, origin)
-        (primary as SettingsPage).bindClick(key, action)
+        (primary as FeatureRoute).setClickHandler(key, action)
     }
 
     override fun onError(e: Exception) {
@@ -945,8 +945,8 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     }
 
     fun highlight(key: String, selected: Boolean) {
-        val page = primary as SettingsPage
-        val view = page.findView(key)
+        val page = primary as FeatureRoute
+        val view = page.findViewByName(key)
         if (view !is TextView) {
             return
         }
@@ -960,10 +960,10 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     }
 
     fun applyStyle(style: String?) {
-        val page = primary as SettingsPage
+        val page = primary as FeatureRoute
         // When the page may not be changed, nothing is written, and the UI is re-synced to the
         // stored style.
-        if (!page.canModify()) {
+        if (!page.isActivityAlive()) {
             refreshSettingsUi()
             return
         }
