@@ -2,9 +2,9 @@ package app.notch;
 
 public final class StyleApplyRunnable implements Runnable {
     public final int kind;
-    public final OrbRenderer target;
+    public final TaggedHolder target;
 
-    public StyleApplyRunnable(OrbRenderer orbRenderer, int i) {
+    public StyleApplyRunnable(TaggedHolder orbRenderer, int i) {
         this.kind = i;
         this.target = orbRenderer;
     }
@@ -14,13 +14,13 @@ public final class StyleApplyRunnable implements Runnable {
         // kind 0 selects "glass", 1 selects "edge" and any other value selects "dual".
         switch (this.kind) {
             case 0:
-                target.setSiriStyle("glass");
+                target.applyStyle("glass");
                 return;
             case 1:
-                target.setSiriStyle("edge");
+                target.applyStyle("edge");
                 return;
             default:
-                target.setSiriStyle("dual");
+                target.applyStyle("dual");
                 return;
         }
     }
