@@ -641,7 +641,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
                 previewFrame.setBackgroundResource(identifier)
             }
         }
-        setVisible("cookSiriAiXiaoAiCoverCard", !edge && XiaoAiSupport.isAvailable())
+        setVisible("cookSiriAiXiaoAiCoverCard", !edge && DeviceCompat.isMiuiOs4())
         val origin = SiriSettings.getEdgeOrigin(context)
         highlight("cookSiriAiEdgeOriginRight", "right" == origin)
         highlight("cookSiriAiEdgeOriginLeft", "left" == origin)
@@ -1245,7 +1245,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         }
     }
 
-    override fun onIndexSelected(index: Int) {
+    override fun onIndexChanged(index: Int) {
         val counter = CookQuickContactActivity.launchCount
         val activity = secondary as CookQuickContactActivity
         // dispatched keeps a second selection from running the dispatch again. The activity
