@@ -671,7 +671,7 @@ object NotchUtils {
     }
 
     @JvmStatic
-    fun toMap(entries: ArrayList<ObjectPair<out Any, out Any>>): Map<*, *> {
+    fun toMap(entries: ArrayList<ObjectPair>): Map<*, *> {
         return when (entries.size) {
             0 -> EmptyMapHolder.EMPTY
             // One entry gives an immutable singleton map. Larger lists keep insertion order, and a
