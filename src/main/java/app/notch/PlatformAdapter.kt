@@ -16,6 +16,7 @@ import android.util.Log
 import android.view.WindowManager
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.cardview.widget.CardView
+import com.google.gson.internal.LinkedTreeMap
 import com.google.gson.reflect.TypeToken
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import java.io.ByteArrayInputStream
@@ -257,7 +258,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             }
         } else if (Map::class.java.isAssignableFrom(rawType)) {
             // The ordered tree map only fits when the key type is String or unknown.
-            val stringKeyed = rawType.isAssignableFrom(OrderedTreeMap::class.java) && if (type is ParameterizedType) {
+            val stringKeyed = rawType.isAssignableFrom(LinkedTreeMap::class.java) && if (type is ParameterizedType) {
                 val actualTypeArguments = type.actualTypeArguments
                 // A parameterized map with no type arguments does not qualify.
                 actualTypeArguments.isNotEmpty() && CookLauncherUtils.getRawClassFromType(actualTypeArguments[0]) == String::class.java
