@@ -463,7 +463,7 @@ object CallLabels {
                 return runCatching { icon.loadDrawable(context)?.let { toBitmap(it) } }.getOrNull()
             }
         }
-        val largeIcon = n.largeIcon
+        val largeIcon = n.getLargeIcon()
         // Likewise, a large icon that fails to load returns null rather than the app icon.
         if (largeIcon != null) {
             return runCatching { largeIcon.loadDrawable(context)?.let { toBitmap(it) } }.getOrNull()

@@ -136,7 +136,7 @@ abstract class SiriSettings {
         val EDGE_VOICE_GAIN = FloatPreference("edge_voice_gain", 1f, 4f, 2f, 0.05f)
 
         @JvmField
-        val signatureComparator = ByteArrayComparator(1)
+        val signatureComparator = KeyComparator(1)
 
         @JvmField
         val noThreadElements = NamedMarker(2, "NO_THREAD_ELEMENTS")
