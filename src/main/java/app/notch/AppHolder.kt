@@ -1405,7 +1405,7 @@ abstract class AppHolder {
         fun ensurePermission(activity: Activity?): Boolean {
             // The !! cannot fail: isActivityActive has already rejected null.
             if (isActivityActive(activity) && ActivityUtils.checkVersionOrFinish(activity!!)) {
-                if (FeatureAuthorization.isGranted(activity)) {
+                if (ActivityPolicy.isActivityReady(activity)) {
                     return true
                 }
                 launchPermissionGate(activity)

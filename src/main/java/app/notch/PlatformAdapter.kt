@@ -86,7 +86,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
 
         @JvmStatic
         fun encodeUtf8(str: String): ByteString {
-            val bytes = str.toByteArray(TextCharsets.UTF_8)
+            val bytes = str.toByteArray(Charsets.UTF_8)
             val byteString = ByteString(bytes)
             // The source string is kept alongside the bytes it was encoded from.
             byteString.utf8 = str

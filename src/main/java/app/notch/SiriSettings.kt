@@ -646,7 +646,7 @@ abstract class SiriSettings {
             return out
         }
 
-        @Throws(ProofException::class)
+        @Throws(CodedException::class)
         @JvmStatic
         fun computeTranscriptProof(
             timestamp: Long,
@@ -660,11 +660,11 @@ abstract class SiriSettings {
             // The wipe runs in finally on every path. If building failed, it is called with null.
             var transcript: ByteArray? = null
             try {
-                val challengeId = challenge.id
-                val nonce = challenge.nonce
-                val publicKey = keyPair.publicKey
+                val challengeId = challenge.challengeId
+                val nonce = challenge.challenge
+                val publicKey = keyPair.key
                 try {
-                    transcript = ProofTranscript.build(
+                    transcript = ProofCodec.buildProofTranscript(
                         timestamp, action, deviceId, challengeId, nonce,
                         MessageDigest.getInstance("SHA-256").digest(publicKey), payload, extra
                     )
@@ -672,9 +672,9 @@ abstract class SiriSettings {
                     // Any build failure, Errors included, is rethrown as IllegalStateException.
                     throw IllegalStateException("proof transcript failed", e)
                 }
-                return ProofSigner.sign(keyPair, transcript)
+                return DeviceKeys.signPossessionProof(keyPair, transcript)
             } finally {
-                ProofTranscript.wipe(transcript)
+                ProofCodec.wipe(transcript)
             }
         }
 
