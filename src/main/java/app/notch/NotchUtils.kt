@@ -1632,8 +1632,8 @@ object NotchUtils {
                 }
             } else {
                 try {
-                    SoftKeyStore.reset(context)
-                    SoftKeyStore.delete("c83_pa_cache_66046")
+                    DeviceKeys.clearKeys(context)
+                    DeviceKeys.deleteAlias("c83_pa_cache_66046")
                     RenderHelper.clearCache(context, "runtime-core-production-v740-74040-r5")
                     RenderHelper.clearCache(context, RuntimeCatalog.cacheNames[0])
                     body.put(
