@@ -693,7 +693,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     fun unlockKey(safeKey: String) {
         val writeLock = synchronized(this) {
             val found = (primary as HashMap<Any?, Any?>)[safeKey]
-            Guards.checkNotNull(found, "Argument must not be null")
+            ArgumentChecks.checkNotNull(found, "Argument must not be null")
             val held = found as WriteLock
             val holders = held.interestedThreads
             // Releasing more times than the lock was acquired fails here, before the count can go
@@ -1176,7 +1176,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
 
     override fun onCancel() {
         (primary as Animator).end()
-        if (FragmentCoordinator.isLoggingEnabled(2)) {
+        if (FragmentLog.isLoggingEnabled(2)) {
             Log.v("FragmentManager", "Animator from operation " + (secondary as FragmentOperation?) + " has been canceled.")
         }
     }
