@@ -1843,7 +1843,7 @@ public abstract class NotchOrientation {
             gravity = placement.third;
             AppHolder.requireOrientationOwner();
             synchronized (AppHolder.class) {
-                AppHolder.cachedInstance = null;
+                AppHolder.lastTarget = null;
             }
             ArrayList<CookOrientationRootLayout> copy = new ArrayList<>(layouts);
             // View transforms are reset so the window params alone place each layout.
