@@ -90,14 +90,14 @@ public final class NotchExpandWaiter implements Runnable {
                 final Context acceptedContext = view.getContext();
                 ExpandCurve expandCurve = null;
                 try {
-                    if (acceptedContext != null && ((SharedPreferences) AppHolder.getConfig().store.prefs)
+                    if (acceptedContext != null && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary)
                             .getBoolean("key_auto_small_notch_expand", true)) {
                         final int initialWidth = acceptedContext
                                 .getSharedPreferences("mySmartPreference", 0)
-                                .getInt("notchWidth", AppHolder.getConfig().getNotchWidthFromConfig());
+                                .getInt("notchWidth", AppHolder.requireOrientationOwner().getNotchWidthFromConfig());
                         // Only growth is animated, for example a minimum of 300 and a stored width
                         // of 200 gives 100 px; zero or negative distances skip the expand.
-                        final int expandDistance = AppHolder.getConfig().computeMinWidth() - initialWidth;
+                        final int expandDistance = AppHolder.requireOrientationOwner().computeMinWidth() - initialWidth;
                         if (initialWidth > 0 && expandDistance > 0) {
                             final DampedSpringInterpolator spring = new DampedSpringInterpolator(200.0f, 0.75f);
                             final long durationMillis = spring.getDurationMillis();

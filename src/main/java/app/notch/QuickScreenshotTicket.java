@@ -43,7 +43,7 @@ public final class QuickScreenshotTicket implements Cancelable {
         // matches the current version, this is the session's content callback, and ticket equals
         // stateVersion.
         return owner.isActiveService((AccessibilityService) s.context) &&
-                AppHolder.currentVersion() == owner.config && (QuickScreenshotTicket) s.contentCallback == this
+                AppHolder.orientationOwner == owner.config && (QuickScreenshotTicket) s.contentCallback == this
                 && ticket == s.stateVersion;
     }
 
