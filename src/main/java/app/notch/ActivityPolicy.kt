@@ -36,6 +36,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.core.graphics.drawable.DrawableCompat
 
 import com.zentenix.notchscreenview.activity.LiveAlertsActivity
 import com.zentenix.notchscreenview.activity.PermissionActivity
@@ -973,7 +974,7 @@ abstract class ActivityPolicy {
                 )
                 // mutate() keeps the tint off other users of the same drawable's shared state.
                 val wrappedDrawable: Drawable = drawable!!.mutate()
-                DrawableTint.setTintList(wrappedDrawable, ColorStateList.valueOf(tintColor))
+                DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(tintColor))
                 checkableImageButton.setImageDrawable(wrappedDrawable)
             }
         }
@@ -1032,7 +1033,7 @@ abstract class ActivityPolicy {
             if (Build.VERSION.SDK_INT >= 29) {
                 try {
                     val roleManager: RoleManager? = context.getSystemService(RoleManager::class.java)
-                    if (roleManager != null && CallScreeningRoles.isCallScreeningHeld(roleManager)) {
+                    if (roleManager != null && PlatformCompat.isCallScreeningHeld(roleManager)) {
                         return true
                     }
                 } catch (e: RuntimeException) {
@@ -1052,7 +1053,7 @@ abstract class ActivityPolicy {
                 ?: throw IllegalStateException("Actual RoleManager unavailable")
             // The role intent is built before the vendor check, so any exception from it surfaces
             // on every device.
-            val roleIntent: Intent? = CallScreeningRoles.createCallScreeningRoleIntent(roleManager)
+            val roleIntent: Intent? = PlatformCompat.createCallScreeningRoleIntent(roleManager)
             // On devices matched by isHuaweiDevice, the default-apps settings screen is preferred
             // when something can open it. Otherwise the role intent is used.
             if (isHuaweiDevice()) {
@@ -1092,8 +1093,8 @@ abstract class ActivityPolicy {
                     }
                     try {
                         val roleManager: RoleManager? = context.getSystemService(RoleManager::class.java)
-                        if (roleManager != null && CallScreeningRoles.isCallScreeningAvailable(roleManager)) {
-                            val roleIntent: Intent? = CallScreeningRoles.createCallScreeningRoleIntent(roleManager)
+                        if (roleManager != null && PlatformCompat.isCallScreeningAvailable(roleManager)) {
+                            val roleIntent: Intent? = PlatformCompat.createCallScreeningRoleIntent(roleManager)
                             // If the system can show the role request, report unsatisfied so the
                             // caller asks for it.
                             if (roleIntent != null && roleIntent.resolveActivity(context.packageManager) != null) {
@@ -1127,8 +1128,8 @@ abstract class ActivityPolicy {
                     }
                     try {
                         val roleManager: RoleManager? = activity.getSystemService(RoleManager::class.java)
-                        if (roleManager != null && CallScreeningRoles.isCallScreeningAvailable(roleManager)) {
-                            val roleIntent: Intent? = CallScreeningRoles.createCallScreeningRoleIntent(roleManager)
+                        if (roleManager != null && PlatformCompat.isCallScreeningAvailable(roleManager)) {
+                            val roleIntent: Intent? = PlatformCompat.createCallScreeningRoleIntent(roleManager)
                             if (roleIntent != null && roleIntent.resolveActivity(activity.packageManager) != null) {
                                 return false
                             }
@@ -1230,7 +1231,7 @@ abstract class ActivityPolicy {
                 // unavailable, nothing is recorded. An unknown version (null) takes the direct
                 // call.
                 if (apiVersion != null && apiVersion < 19) {
-                    val addSuppressedMethod: Method? = ThrowableReflection.addSuppressedMethod
+                    val addSuppressedMethod: Method? = Throwables.addSuppressedMethod
                     if (addSuppressedMethod != null) {
                         addSuppressedMethod.invoke(throwable, exception)
                         return
@@ -1276,7 +1277,7 @@ abstract class ActivityPolicy {
                     val combinedStateSet: IntArray =
                         Arrays.copyOf(insensitiveStates, insensitiveStates.size + sensitiveStates.size)
                     System.arraycopy(sensitiveStates, 0, combinedStateSet, count, sensitiveStates.size)
-                    DrawableTint.setTintList(
+                    DrawableCompat.setTintList(
                         drawable,
                         ColorStateList.valueOf(
                             iconTintList.getColorForState(
@@ -1286,10 +1287,10 @@ abstract class ActivityPolicy {
                         )
                     )
                 } else {
-                    DrawableTint.setTintList(drawable, iconTintList)
+                    DrawableCompat.setTintList(drawable, iconTintList)
                 }
                 if (mode != null) {
-                    DrawableTint.setTintMode(drawable, mode)
+                    DrawableCompat.setTintMode(drawable, mode)
                 }
             }
             // The drawable is reset only if mutate() returned a new instance, avoiding a redundant
@@ -1805,13 +1806,13 @@ abstract class ActivityPolicy {
         }
 
         @JvmStatic
-        fun castSegment(state: Any?): ListSegment {
+        fun castSegment(state: Any?): Segment {
             // The CLOSED sentinel is rejected explicitly. Any other object that is not a
-            // ListSegment fails the cast with ClassCastException.
+            // Segment fails the cast with ClassCastException.
             if (state === SegmentSymbols.CLOSED) {
                 throw IllegalStateException("Does not contain segment")
             }
-            return state as ListSegment
+            return state as Segment
         }
 
         @JvmStatic

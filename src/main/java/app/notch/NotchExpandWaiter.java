@@ -38,7 +38,7 @@ public final class NotchExpandWaiter implements Runnable {
         this.startEpoch = NotchState.transitionState.epoch;
         DynamicNotchScroller scroller = AppHolder.getScroller();
         this.pageView = scroller == null ? null : scroller.getCurrentPageView();
-        this.service = AppHolder.getAccessibilityService();
+        this.service = AppHolder.getService();
     }
 
     @Override
@@ -48,7 +48,7 @@ public final class NotchExpandWaiter implements Runnable {
         if (token != ViewStateTracker.version) {
             return;
         }
-        if (startEpoch != NotchState.transitionState.epoch || service != AppHolder.getAccessibilityService()) {
+        if (startEpoch != NotchState.transitionState.epoch || service != AppHolder.getService()) {
             ViewStateTracker.pending = false;
             return;
         }
@@ -90,14 +90,14 @@ public final class NotchExpandWaiter implements Runnable {
                 final Context acceptedContext = view.getContext();
                 ExpandCurve expandCurve = null;
                 try {
-                    if (acceptedContext != null && ((SharedPreferences) AppHolder.getConfig().store.prefs)
+                    if (acceptedContext != null && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary)
                             .getBoolean("key_auto_small_notch_expand", true)) {
                         final int initialWidth = acceptedContext
                                 .getSharedPreferences("mySmartPreference", 0)
-                                .getInt("notchWidth", AppHolder.getConfig().getNotchWidthFromConfig());
+                                .getInt("notchWidth", AppHolder.requireOrientationOwner().getNotchWidthFromConfig());
                         // Only growth is animated, for example a minimum of 300 and a stored width
                         // of 200 gives 100 px; zero or negative distances skip the expand.
-                        final int expandDistance = AppHolder.getConfig().computeMinWidth() - initialWidth;
+                        final int expandDistance = AppHolder.requireOrientationOwner().computeMinWidth() - initialWidth;
                         if (initialWidth > 0 && expandDistance > 0) {
                             final DampedSpringInterpolator spring = new DampedSpringInterpolator(200.0f, 0.75f);
                             final long durationMillis = spring.getDurationMillis();
@@ -129,7 +129,7 @@ public final class NotchExpandWaiter implements Runnable {
                 } catch (RuntimeException ignored) {}
                 if (expandCurve == null) return;
 
-                AccessibilityService svc = AppHolder.getAccessibilityService();
+                AccessibilityService svc = AppHolder.getService();
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 // Skips views with missing or non-positive sizes, and views that already have an
                 // active size override.

@@ -14,7 +14,10 @@ import android.os.SystemClock
 import android.util.Base64
 import android.util.Log
 import android.view.WindowManager
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.cardview.widget.CardView
+import com.google.gson.internal.LinkedTreeMap
+import com.google.gson.reflect.TypeToken
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -83,7 +86,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
 
         @JvmStatic
         fun encodeUtf8(str: String): ByteString {
-            val bytes = str.toByteArray(TextCharsets.UTF_8)
+            val bytes = str.toByteArray(Charsets.UTF_8)
             val byteString = ByteString(bytes)
             // The source string is kept alongside the bytes it was encoded from.
             byteString.utf8 = str
@@ -221,19 +224,19 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 null
             }
             if (declaredConstructor != null) {
-                val accessor = ReflectionUtil.accessor
+                val accessor = ReflectionUtils.recordAccessor
                 // A failure to make the constructor accessible is not thrown here. It is wrapped
                 // into a FailingValueSource that carries the message.
                 val message = try {
                     declaredConstructor.isAccessible = true
                     null
                 } catch (e: Exception) {
-                    "Failed making constructor '" + ReflectionUtil.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionUtil.inaccessibleSuffix(e)
+                    "Failed making constructor '" + ReflectionUtils.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionUtils.inaccessibleSuffix(e)
                 }
                 if (message != null) {
                     source = FailingValueSource(1, message)
                 } else {
-                    source = ReflectiveValueSource(declaredConstructor, 0)
+                    source = ActionRef(declaredConstructor, 0)
                 }
             }
         }
@@ -255,10 +258,10 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             }
         } else if (Map::class.java.isAssignableFrom(rawType)) {
             // The ordered tree map only fits when the key type is String or unknown.
-            val stringKeyed = rawType.isAssignableFrom(OrderedTreeMap::class.java) && if (type is ParameterizedType) {
+            val stringKeyed = rawType.isAssignableFrom(LinkedTreeMap::class.java) && if (type is ParameterizedType) {
                 val actualTypeArguments = type.actualTypeArguments
                 // A parameterized map with no type arguments does not qualify.
-                actualTypeArguments.isNotEmpty() && TypeUtils.rawType(actualTypeArguments[0]) == String::class.java
+                actualTypeArguments.isNotEmpty() && CookLauncherUtils.getRawClassFromType(actualTypeArguments[0]) == String::class.java
             } else {
                 true
             }
@@ -287,7 +290,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             return FailingValueSource(2, concat)
         }
         // Allocation without a constructor is reached only when allowUnsafe is true.
-        return ReflectiveValueSource(rawType, 1)
+        return ActionRef(rawType, 1)
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
