@@ -119,7 +119,7 @@ public final class AppColorPanel implements AutoCloseable {
     }
 
     public final boolean isUsable() {
-        return !closed && CallLabels.isAlive(activity);
+        return !closed && CallLabels.canShowActivity(activity);
     }
 
     public final void refreshViews() {

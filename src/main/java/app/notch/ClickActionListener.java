@@ -159,7 +159,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         // Only controllers bound to the current accessibility service are reset.
                         // Each drops its snapshot, notifier state and explicit-width flag, then
                         // lays out again.
-                        if (controller.service == AppHolder.getAccessibilityService()) {
+                        if (controller.service == AppHolder.getService()) {
                             controller.paused = true;
                             controller.fresh = true;
                             controller.explicitWidth = false;

@@ -366,7 +366,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         ViewEffectUtils.stableMode = true;
                         StringFormatter.putPref(ViewEffectUtils.prefs, "stable_mode", true);
                     }
-                    AccessibilityService service = AppHolder.getAccessibilityService();
+                    AccessibilityService service = AppHolder.getService();
                     if (service != null) {
                         NotchOrientation.onScreenChanged(service, true);
                     }

@@ -351,7 +351,7 @@ public abstract class CompatHelper {
      * contexts leave it running.
      */
     public static void stopCookDuoRuntime(Context context) {
-        if (AppHolder.getAccessibilityService() == context) {
+        if (AppHolder.getService() == context) {
             View notchLayoutView = AppHolder.getScroller();
             View cookDuoView = notchLayoutView == null ? null : notchLayoutView.findViewWithTag("cook_duo_runtime");
             if (cookDuoView instanceof CookDuoView) {
@@ -517,7 +517,7 @@ public abstract class CompatHelper {
     public static boolean shouldShowFixedNotchInLandscape(Context context) {
         try {
             if (context == null) {
-                context = AppHolder.getAccessibilityService();
+                context = AppHolder.getService();
             }
             if (context != null
                     && AppHolder.getNotchSettingsHolder().settings.isReady()

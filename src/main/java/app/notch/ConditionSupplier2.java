@@ -113,7 +113,7 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                     Activity activity = (Activity) this.target;
                     // True only while this service is still the live instance with the same window
                     // owner, the guard passes, and the activity is active.
-                    return MyAccesibilityService.instance == service && service.nativeWindows == windowOwner && guard.getAsBoolean() && CallLabels.isAlive(activity);
+                    return MyAccesibilityService.instance == service && service.nativeWindows == windowOwner && guard.getAsBoolean() && CallLabels.canShowActivity(activity);
                 }
         }
     }

@@ -214,7 +214,7 @@ public final class CornerRadiusController implements AutoCloseable {
         ((SharedPreferences) ((NotchSettings) prefsStore).secondary).edit().putBoolean("key_show_fixed_notch_in_landscape", isFixed).apply();
         refreshControls();
         NativeWindowOwner controller;
-        if (AppHolder.getAccessibilityService() == null) {
+        if (AppHolder.getService() == null) {
             controller = null;
         } else {
             controller = AppHolder.requireOrientationOwner();
@@ -230,7 +230,7 @@ public final class CornerRadiusController implements AutoCloseable {
      */
     public static RoundedClipLayout applyCornerRadius(int keepWidth) {
         NativeWindowOwner controller;
-        if (AppHolder.getAccessibilityService() == null) {
+        if (AppHolder.getService() == null) {
             controller = null;
         } else {
             controller = AppHolder.requireOrientationOwner();

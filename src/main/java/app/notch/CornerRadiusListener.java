@@ -22,7 +22,7 @@ public final class CornerRadiusListener implements CornerRadiusCallback, ClickLi
 
         SliderHost owner = this.owner;
         Activity activity = owner.activity;
-        if (activity == null || !CallLabels.isAlive(activity)) {
+        if (activity == null || !CallLabels.canShowActivity(activity)) {
             return;
         }
         // The radius is truncated and then clamped to 0–100. For example, 37.8 gives 37, 140 gives
@@ -36,7 +36,7 @@ public final class CornerRadiusListener implements CornerRadiusCallback, ClickLi
 
         SliderHost owner = this.owner;
         Activity activity = owner.activity;
-        if (activity == null || !CallLabels.isAlive(activity)) {
+        if (activity == null || !CallLabels.canShowActivity(activity)) {
             return;
         }
         ((SharedPreferences) owner.preferences).edit()

@@ -414,7 +414,7 @@ public final class CountDisplayController implements AutoCloseable {
         if (this.closed) {
             return false;
         }
-        if (AppHolder.getAccessibilityService() != this.service || this.rootLayout.accessibilityService != this.service || !this.rootLayout.isAttachedToWindow()) {
+        if (AppHolder.getService() != this.service || this.rootLayout.accessibilityService != this.service || !this.rootLayout.isAttachedToWindow()) {
             return false;
         }
         if (this.scroller.getCurrentPageView() != this.smallNotifLayout || this.scroller.getCurrentDynamicFunction() != IslandType.Notification || this.smallNotifLayout.getVisibility() != View.VISIBLE || this.rightSmallIconParent.getVisibility() != View.VISIBLE || this.countText.getVisibility() != View.VISIBLE) {

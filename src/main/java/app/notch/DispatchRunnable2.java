@@ -55,7 +55,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 // Without a service the orientation refresh is skipped, but the labels are still
                 // refreshed and the effect is still marked armed.
-                AccessibilityService service = AppHolder.getAccessibilityService();
+                AccessibilityService service = AppHolder.getService();
                 if (service != null) {
                     NotchOrientation.onScreenChanged(service, true);
                 }

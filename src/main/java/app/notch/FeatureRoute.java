@@ -526,7 +526,7 @@ public final class FeatureRoute implements AutoCloseable {
      * route may hold SizeAnimator.activeOwner. The same route binding again is allowed.
      */
     public void bindOrientationOwner() {
-        if (released || AppHolder.getAccessibilityService() != ((AccessibilityService) host)) {
+        if (released || AppHolder.getService() != ((AccessibilityService) host)) {
             throw new IllegalStateException("Native animation requires its current orientation owner");
         }
         SizeAnimator.checkMainThread();

@@ -144,7 +144,7 @@ public final class IconLoadRequest implements Cancelable {
         boolean valid = false;
         // Any failed check sets invalid. Nothing here sets it back to false.
         if (cancelled || host.closed || host.hostState == null || !host.hostState.config.isActiveService(
-                host.service) || AppHolder.getAccessibilityService() != host.service) {
+                host.service) || AppHolder.getService() != host.service) {
             invalid = true;
             return false;
         }

@@ -128,7 +128,7 @@ public final class IdleHideController implements AutoCloseable {
      */
     public final boolean isCurrentTarget(NativeWindowOwner owner) {
         MyAccesibilityService accessibilityService = this.service;
-        return !this.closed && owner != null && accessibilityService != null && AppHolder.getAccessibilityService() == accessibilityService && AppHolder.orientationOwner == owner;
+        return !this.closed && owner != null && accessibilityService != null && AppHolder.getService() == accessibilityService && AppHolder.orientationOwner == owner;
     }
 
     public final boolean isHidden() {

@@ -451,7 +451,7 @@ public final class NativeWindowOwner implements AutoCloseable {
      */
     public boolean isResidentServiceInstalled() {
         return !this.released
-                && AppHolder.getAccessibilityService() == this.service;
+                && AppHolder.getService() == this.service;
     }
 
     public void refreshPrefs() {

@@ -39,7 +39,7 @@ public final class NotchExpandListener implements ValueAnimator.AnimatorUpdateLi
     public final void onAnimationUpdate(ValueAnimator updated) {
         // A newer version, a different tracked animator, a removed override or a replaced service
         // means another run now owns the size, so this one stops instead of competing with it.
-        if (startTime != ViewStateTracker.version || ViewStateTracker.animator != animator || !controller.isApplied() || service != AppHolder.getAccessibilityService()) {
+        if (startTime != ViewStateTracker.version || ViewStateTracker.animator != animator || !controller.isApplied() || service != AppHolder.getService()) {
             animator.cancel();
             return;
         }
@@ -54,7 +54,7 @@ public final class NotchExpandListener implements ValueAnimator.AnimatorUpdateLi
         // The animation only continues while this view is still the notch anchor. Otherwise it
         // falls through to the cancel at the end.
         if (anchor == this.view) {
-            NativeOwner owner = AppHolder.nativeOwner();
+            NativeOwner owner = AppHolder.requireOrientationOwner();
             view.getContext();
             // An unset preference counts as true. Turning it off cancels the animation on the next
             // frame.

@@ -225,7 +225,7 @@ public final class NotchMusicController implements AutoCloseable {
         if(!closed) {
             NativeScene scene = ((AnimationPair) attachListenerOrScene).config;
             AccessibilityService service = (AccessibilityService) host;
-            if(scene.isActiveService(service) && AppHolder.getAccessibilityService() == service) {
+            if(scene.isActiveService(service) && AppHolder.getService() == service) {
                 ViewVisibilityOwner viewVisibilityOwner = (ViewVisibilityOwner) visibilityOrRoute;
                 viewVisibilityOwner.checkInstalled();
                 if(viewVisibilityOwner.service == service && AppHolder.getScroller() == (DynamicNotchScroller) helperOrPrefsOrScroller) {

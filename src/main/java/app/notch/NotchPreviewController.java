@@ -123,7 +123,7 @@ public final class NotchPreviewController implements AutoCloseable {
   }
 
   public final boolean canShowPreview() {
-    return activity != null && CallLabels.isAlive(activity) && notchGeometry != null;
+    return activity != null && CallLabels.canShowActivity(activity) && notchGeometry != null;
   }
 
   public final void applyGeometryScale() {
@@ -230,7 +230,7 @@ public final class NotchPreviewController implements AutoCloseable {
     notchGeometry = NotchInfo.fromDisplay(activity, activity.getWindowManager(), settingsStore.isFoldingConfigEnabled());
     // Controls stay disabled when the activity cannot be shown or no geometry was resolved. The
     // style ticks are still updated before the null return.
-    final var canToggle = CallLabels.isAlive(activity) && notchGeometry != null;
+    final var canToggle = CallLabels.canShowActivity(activity) && notchGeometry != null;
     styleNotch1Layout.setEnabled(canToggle);
     styleNotch2Layout.setEnabled(canToggle);
     for (final var sliderControl : sliderControls) {
@@ -248,7 +248,7 @@ public final class NotchPreviewController implements AutoCloseable {
     maxOffsetX = (int) (notchGeometry.width / 2.0f);
     // A missing or non-positive width is written before the sliders initialize, so they read the
     // base width.
-    if (CallLabels.isAlive(activity) && settingsStore.getNotchWidth(notchGeometry.width) <= 0) ((SharedPreferences) settingsStore.sharedPrefs).edit().putInt("notchWidth", baseNotchWidth).apply();
+    if (CallLabels.canShowActivity(activity) && settingsStore.getNotchWidth(notchGeometry.width) <= 0) ((SharedPreferences) settingsStore.sharedPrefs).edit().putInt("notchWidth", baseNotchWidth).apply();
     for (final var sliderControl : sliderControls)
       sliderControl.refreshRange();
     // Runs after seekBounds and the sliders are ready, which syncWidthWithCache needs.

@@ -215,7 +215,7 @@ public final class NotchSwitchController implements AutoCloseable {
         }
         // When the activity cannot show UI, nothing is written, and the switch is redrawn from the
         // last pending state so the tap leaves no visible change.
-        if (!CallLabels.isAlive(page.context)) {
+        if (!CallLabels.canShowActivity(page.context)) {
             page.switchController.applyState(page.pendingState);
             return;
         }

@@ -236,7 +236,7 @@ public final class PinnedSurface {
         try {
             // Lazy creation. Any RuntimeException from here on ends in fallBackToNative.
             if (this.control == null) {
-                AccessibilityService service = AppHolder.getAccessibilityService();
+                AccessibilityService service = AppHolder.getService();
                 if (service == null || layout.getDisplay() == null) {
                     PinnedReceipts.advance(layout, this, 16);
                     return;

@@ -168,7 +168,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 NotchOrientation.onScreenChanged(NotchOrientation.appContext, true);
                             }
                         } else {
-                            if (layout0.accessibilityService == null) layout0.accessibilityService = AppHolder.getAccessibilityService();
+                            if (layout0.accessibilityService == null) layout0.accessibilityService = AppHolder.getService();
                             // The layout is re-applied only when the required fallback state
                             // differs from the one this layout currently uses.
                             if ((!NotchOrientation.enabled || NotchOrientation.isTransitionBlocked(layout0)

@@ -372,7 +372,7 @@ public final class SizeAnimationBuilder {
             // accessibility service.
             if (!route.active ||
                     route.released ||
-                    AppHolder.getAccessibilityService() !=
+                    AppHolder.getService() !=
                             (AccessibilityService) route.host) {
                 throw new IllegalStateException(
                         "Return request belongs to a released native owner"

@@ -371,7 +371,7 @@ public final class SizeAnimator {
         View notchView = this.view;
         long captured = this.startStamp;
         if (!oc.active || oc.released) return false;
-        AccessibilityService as = AppHolder.getAccessibilityService();
+        AccessibilityService as = AppHolder.getService();
         AccessibilityService service = (AccessibilityService) oc.host;
         if (as != service) return false;
         // A stamp of -1 means the view was not a notch view at construction, so no orientation

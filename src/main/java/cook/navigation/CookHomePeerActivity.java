@@ -58,7 +58,7 @@ public final class CookHomePeerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Returning here leaves contentFrame null; removePreDrawListener in onDestroy allows for
         // that.
-        if (!CallLabels.ensureOfficialBuild(this)) {
+        if (!CallLabels.checkVersionOrFinish(this)) {
             return;
         }
         backCallback = new ListenerRegistry2(this, 0);
