@@ -187,9 +187,9 @@ public final class ActionDispatcher
                     NativeScene scene = (NativeScene) payload;
                     if (isNowWeather && CompatHelper.isWeatherVisibleOnLock(
                             scene.service, weatherController.prefs, "key_weather_in_lock_screen")) {
-                        lottie.g();
+                        lottie.playAnimation();
                     } else {
-                        lottie.f();
+                        lottie.pauseAnimation();
                     }
                 }
             }

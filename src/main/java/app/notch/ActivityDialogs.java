@@ -211,7 +211,7 @@ public abstract class ActivityDialogs {
       // Rewinds to the first frame each time the dialog is shown.
       confetti.setProgress(0f);
       confetti.setVisibility(View.VISIBLE);
-      confetti.g();
+      confetti.playAnimation();
     }
   }
 

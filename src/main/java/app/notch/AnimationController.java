@@ -74,7 +74,7 @@ public final class AnimationController {
                         service.bigLottieView.setProgress(0.0f);
                     }
                     if (service.bigLottieView != null) {
-                        service.bigLottieView.f();
+                        service.bigLottieView.pauseAnimation();
                     }
                     MusicPresenter.rotationPaused = false;
                 }

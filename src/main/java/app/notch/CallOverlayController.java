@@ -239,7 +239,7 @@ public final class CallOverlayController implements AutoCloseable {
 
     public final void dismissWith(ResultCallback12 callback) {
         this.windowController.cancelPending();
-        this.views.ongoingLottie.f();
+        this.views.ongoingLottie.pauseAnimation();
         VoipContinuation continuation = new VoipContinuation(this, callback);
         continuation.defer(new DelayedCall(this, 1), new DelayedTask4(this, continuation, 0));
     }

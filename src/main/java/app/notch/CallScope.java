@@ -273,7 +273,7 @@ public final class CallScope implements AutoCloseable {
     }
 
     public final void stopAnimation() {
-        animationView.f();
+        animationView.pauseAnimation();
         animationPaused = false;
         shown = false;
     }
@@ -434,7 +434,7 @@ public final class CallScope implements AutoCloseable {
             if (isActive() && shown && animationView.isAttachedToWindow()
                     && CompatHelper.isWeatherVisibleOnLock(owner.service, prefs, "key_weather_in_lock_screen")
                     && animationView.getComposition() != null && error == null
-                    && (!animationPaused || !animationView.k.j())) {
+                    && (!animationPaused || !animationView.isAnimating())) {
                 // The epoch is captured when the task is posted. close(), onError() and background
                 // changes bump it later.
                 long epoch = animationEpoch;
@@ -697,7 +697,7 @@ public final class CallScope implements AutoCloseable {
         scope.activeRequest = null;
         if (request != null && request.session != null) request.session.cancel();
         scope.bumpAnimationEpoch();
-        scope.animationView.b();
+        scope.animationView.cancelAnimation();
         scope.animationView.clearAnimation();
         scope.animationView.setImageDrawable(null);
         // The finally makes sure requestScope is closed even when loader.close() throws. The
@@ -797,7 +797,7 @@ public final class CallScope implements AutoCloseable {
         }
         stopAnimation();
         bumpAnimationEpoch();
-        animationView.b();
+        animationView.cancelAnimation();
         animationView.clearAnimation();
         animationView.setImageDrawable(null);
         if (isActive()) {
@@ -931,7 +931,7 @@ public final class CallScope implements AutoCloseable {
         // returns early.
         if (lastBackgroundRes == backgroundRes) return;
         bumpAnimationEpoch();
-        animationView.b();
+        animationView.cancelAnimation();
         animationPaused = false;
         animationView.clearAnimation();
         animationView.setImageDrawable(null);

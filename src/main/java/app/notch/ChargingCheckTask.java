@@ -61,7 +61,7 @@ public final class ChargingCheckTask implements Runnable {
                             || controller.chargingView.getWidth() <= 0
                             || controller.chargingView.getHeight() <= 0
                             || controller.animationView.getComposition() == null
-                            || !controller.animationView.k.j()
+                            || !controller.animationView.isAnimating()
                             || controller.host.views.realCollapsedLayout.getAlpha() <= 0F
                             || controller.host.views.realSmallLayout.getAlpha() <= 0F
                             || controller.root.getAlpha() <= 0F

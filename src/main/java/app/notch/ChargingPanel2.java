@@ -388,8 +388,8 @@ public final class ChargingPanel2 implements AutoCloseable {
         TouchInterceptLayout old = secondaryPanel;
         secondaryPanel = null;
         if (old != null) ViewStateTracker.stopTracking(old);
-        if (animationView != null) animationView.b();
-        if (secondAnimationView != null) secondAnimationView.b();
+        if (animationView != null) animationView.cancelAnimation();
+        if (secondAnimationView != null) secondAnimationView.cancelAnimation();
         TouchInterceptLayout root = panelView;
         panelView = null;
         // Clearing this lets a later panel shrink again.

@@ -57,7 +57,7 @@ public final class CookWhatsNewAdapter extends RecyclerAdapter {
     @Override
     public final void onBindViewHolder(ViewHolderBase holder, int position) {
         HeadingViewHolder headingHolder = (HeadingViewHolder) holder;
-        headingHolder.lottieView.b();
+        headingHolder.lottieView.cancelAnimation();
 
         // Fixed rows hide the image and animation and always show the button. The row position
         // picks the link.
@@ -85,7 +85,7 @@ public final class CookWhatsNewAdapter extends RecyclerAdapter {
                 headingHolder.lottieView.setVisibility(View.VISIBLE);
                 headingHolder.lottieView.setRepeatCount(ValueAnimator.INFINITE);
                 headingHolder.lottieView.setAnimation(item.soundId);
-                headingHolder.lottieView.g();
+                headingHolder.lottieView.playAnimation();
             } else {
                 headingHolder.imageView.setVisibility(View.GONE);
                 headingHolder.lottieView.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public final class CookWhatsNewAdapter extends RecyclerAdapter {
 
     @Override
     public final void onViewRecycled(ViewHolderBase holder) {
-        ((HeadingViewHolder) holder).lottieView.b();
+        ((HeadingViewHolder) holder).lottieView.cancelAnimation();
     }
 
     @Override

@@ -276,7 +276,7 @@ public final class DisablePopups implements AutoCloseable {
                 this.findViewOrThrow(R.id.showProgressLayout).setVisibility(View.VISIBLE);
                 ((TextView) this.findViewOrThrow(R.id.txtDescriptionPopup)).setText(message);
                 for (LottieAnimationView lottie : this.lottieViews) {
-                    lottie.g();
+                    lottie.playAnimation();
                 }
             }
 
@@ -720,7 +720,7 @@ public final class DisablePopups implements AutoCloseable {
 
             this.findViewOrThrow(R.id.showProgressLayout).setVisibility(View.GONE);
             for (LottieAnimationView lottie : this.lottieViews) {
-                lottie.b();
+                lottie.cancelAnimation();
             }
 
             ShimmerRecyclerView list = this.appList;

@@ -35,7 +35,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ((PolicyContinuation) target).onSourceOpening();
                 return;
             case 1:
-                ((LottieAnimationView) target).f();
+                ((LottieAnimationView) target).pauseAnimation();
                 return;
             case 2:
                 ((PendingCallback) target).cancel();

@@ -570,7 +570,7 @@ public final class DispatchTask3 implements Runnable {
                     // Plays only while attached to a window, with no pending animation, and when
                     // the lock-screen weather setting allows it. playing is set only then.
                     if (lottieAnimationView.isAttachedToWindow() && smallWeatherController.pendingAnimation == null && CompatHelper.isWeatherVisibleOnLock(smallWeatherController.host.context, smallWeatherController.settings, "key_weather_in_lock_screen")) {
-                        lottieAnimationView.g();
+                        lottieAnimationView.playAnimation();
                         smallWeatherController.playing = true;
                         return;
                     }

@@ -153,7 +153,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             fullMargeView.sizeMapper = new ChannelMapper(currentOwner, 3);
             fullMargeView.refresh();
             this.bigLottie.setRenderMode(RenderMode.HARDWARE);
-            this.bigLottie.b();
+            this.bigLottie.cancelAnimation();
             this.bigLottie.setBackgroundResource(this.getResourceId("bg_cook_style_preview_classic", "drawable"));
             ClickHandler3 clickHandler = new ClickHandler3(this, 1);
             this.rootLayout.setOnClickListener(clickHandler);

@@ -199,7 +199,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         }
         // bigLottie and contentPresenter must already exist, so this runs only after inflateLayout
         // and ensureContent.
-        bigLottie.b();
+        bigLottie.cancelAnimation();
         bigLottie.clearAnimation();
         bigLottie.setImageDrawable(null);
         bigLottie.setBackgroundResource(R.drawable.bg_cook_style_preview_classic);
@@ -244,7 +244,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             }
         }
         if (bigLottie != null) {
-            bigLottie.f();
+            bigLottie.pauseAnimation();
         }
         animating = false;
         detachContent();
@@ -258,7 +258,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             animating = false;
             return;
         }
-        animating |= bigLottie.k.j();
+        animating |= bigLottie.isAnimating();
         // animating is sticky. Once set, it stays true until reset elsewhere, and each call while
         // it is true schedules another follow-up through postAfterLayout.
         if (animating) {
@@ -793,7 +793,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         if (listening) { prefs.unregisterOnSharedPreferenceChangeListener(prefsListener); listening = false; }
         cancelMotion(sessionId); cancelTask(); clearPendingPosts();
         CancelableAction animator = smallAnimator; if (animator != null) animator.cancel(); smallAnimator = null;
-        if (bigLottie != null) bigLottie.f(); animating = false;
+        if (bigLottie != null) bigLottie.pauseAnimation(); animating = false;
         if (rootLayout != null) {
             ResourceUtils.cancelLayoutAnimation(rootLayout, null);
             rootLayout.setVisibility(View.GONE); rootLayout.setAlpha(1f);
@@ -843,7 +843,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility != View.VISIBLE) return;
         View view = getSmallView();
         LottieAnimationView lottie = view == null ? null : view.findViewById(R.id.smallWeatherLottie);
-        if (lottie != null && lottie.isAttachedToWindow() && lottie.getContext() != null && lottie.k.j()) {
+        if (lottie != null && lottie.isAttachedToWindow() && lottie.getContext() != null && lottie.isAnimating()) {
             postAfterLayout(lottie, new DispatchRunnable2(lottie, 1));
         }
     }

@@ -224,8 +224,8 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
                 try {
                     LottieAnimationView lottie = this.lottieView;
                     if (lottie != null) {
-                        lottie.b();
-                        this.lottieView.k.e.removeAllListeners();
+                        lottie.cancelAnimation();
+                        this.lottieView.removeAllAnimatorListeners();
                         this.lottieView.clearAnimation();
                         this.lottieView.setProgress(0.0f);
                     }
@@ -240,10 +240,10 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
             if (lottie != null) {
                 FaceAnimListener listener = this.animListener;
                 if (listener != null) {
-                    lottie.k.e.removeListener(listener);
+                    lottie.removeAnimatorListener(listener);
                 }
                 this.animListener = null;
-                this.lottieView.b();
+                this.lottieView.cancelAnimation();
                 this.lottieView.clearAnimation();
             }
         }
@@ -714,8 +714,8 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
         if (!this.animating && isActive()) {
             this.animating = true;
             long token = this.episodeToken;
-            this.lottieView.k.e.removeAllListeners();
-            this.lottieView.b();
+            this.lottieView.removeAllAnimatorListeners();
+            this.lottieView.cancelAnimation();
             this.lottieView.clearAnimation();
             this.lottieView.setProgress(0.0f);
             this.lottieView.setRepeatCount(0);
@@ -725,8 +725,8 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
             LockPolicy.assertMainThread();
             LockPolicy.pendingUnlock = false;
             this.animListener = new FaceAnimListener(0, token, this);
-            this.lottieView.k.e.addListener(this.animListener);
-            this.lottieView.g();
+            this.lottieView.addAnimatorListener(this.animListener);
+            this.lottieView.playAnimation();
             try {
                 Vibrator vibrator = island.service.getSystemService(Vibrator.class);
                 if (vibrator != null) {

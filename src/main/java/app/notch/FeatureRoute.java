@@ -134,8 +134,7 @@ public final class FeatureRoute implements AutoCloseable {
         for (HtuPageViewHolder holder : adapter.holders) {
             if (holder.itemView.isAttachedToWindow()) {
                 LottieAnimationView av = holder.animationView;
-                av.q.add(AnimationProperty.PLAY_OPTION);
-                av.k.n();
+                av.resumeAnimation();
             }
         }
     }
@@ -590,7 +589,7 @@ public final class FeatureRoute implements AutoCloseable {
                 GuideAdapter adapter = (GuideAdapter) owner;
                 adapter.active = false;
                 for (HtuPageViewHolder holder : adapter.holders) {
-                    holder.animationView.b();
+                    holder.animationView.cancelAnimation();
                 }
                 adapter.holders.clear();
                 pager.setAdapter(null);

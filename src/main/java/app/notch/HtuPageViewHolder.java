@@ -26,6 +26,6 @@ public final class HtuPageViewHolder extends ViewHolderBase {
         if (animationView.getComposition() != null) {
             backgroundImage.setVisibility(View.GONE);
         }
-        animationView.r.add(stateHolder2);
+        animationView.addLottieOnCompositionLoadedListener(stateHolder2);
     }
 }

@@ -42,14 +42,14 @@ public final class IslandEventConsumer implements Consumer {
                     LottieKeyPath keyPath = new LottieKeyPath("**");
                     ColorFilter property = LottieProperties.COLOR_FILTER;
                     ColorFilterCallback callback = new ColorFilterCallback(filter);
-                    primary.k.a(keyPath, property, callback);
+                    primary.addValueCallback(keyPath, property, callback);
                 }
                 LottieAnimationView secondary = owner.secondaryAnimationView;
                 if (secondary != null) {
                     LottieKeyPath keyPath = new LottieKeyPath("**");
                     ColorFilter property = LottieProperties.COLOR_FILTER;
                     ColorFilterCallback callback = new ColorFilterCallback(filter);
-                    secondary.k.a(keyPath, property, callback);
+                    secondary.addValueCallback(keyPath, property, callback);
                 }
                 return;
             }

@@ -110,7 +110,7 @@ public final class IslandTask implements Runnable {
                     // Plays once at double speed.
                     lottie.setRepeatCount(0);
                     lottie.setSpeed(2.0f);
-                    lottie.g();
+                    lottie.playAnimation();
                     RunnableTask listener = new RunnableTask(controller, 6, item);
                     TaskRunnable4 runnableout = new TaskRunnable4(controller, 19, listener);
                     ((ArrayList) controller.pendingRunnables).add(runnableout);

@@ -1097,11 +1097,11 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.host.post(new PanelCallback(panel, 2));
             LottieAnimationView animationView = panel.animationView;
             if (animationView != null) {
-                animationView.g();
+                animationView.playAnimation();
             }
             LottieAnimationView backgroundAnimation = panel.backgroundAnimation;
             if (backgroundAnimation != null) {
-                backgroundAnimation.g();
+                backgroundAnimation.playAnimation();
             }
             // The panel grows out of the collapsed charging island.
             View slotView = ((BatteryPopupController) panel.host.target).scene.visibilityOwner

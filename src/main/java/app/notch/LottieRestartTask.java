@@ -26,7 +26,7 @@ public final class LottieRestartTask implements Runnable {
         if(owner.isActive() && (generation == owner.generation)) {
             LottieAnimationView view = owner.bigLottieView;
             if(view != null) {
-                view.g();
+                view.playAnimation();
                 owner.lottieView = owner.bigLottieView;
             }
             MusicPresenter.rotationPaused = true;

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.telrevia.cook.R;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.LottieProperty;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,16 +258,16 @@ public final class MusicIslandController implements AutoCloseable {
         released = false;
         try {
             if (smallAnimation != null) {
-                smallAnimation.f();
+                smallAnimation.pauseAnimation();
                 // The "**" key path matches every layer, and a null value clears the color filter
                 // that was set on them.
-                smallAnimation.k.a(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
+                smallAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
             }
         } catch (Exception error) {
             host.logActionFailure(error);
         }
         try {
-            if (bigAnimation != null) bigAnimation.k.a(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
+            if (bigAnimation != null) bigAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
         } catch (Exception error) {
             host.logActionFailure(error);
         }

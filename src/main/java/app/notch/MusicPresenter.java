@@ -355,7 +355,7 @@ public final class MusicPresenter implements AutoCloseable {
         rotatingView = null;
         if (lottieView != null) {
             try {
-                lottieView.b();
+                lottieView.cancelAnimation();
             } catch (Exception ignored) {
             }
         }

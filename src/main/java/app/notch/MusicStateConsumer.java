@@ -175,7 +175,7 @@ public final class MusicStateConsumer implements Consumer {
                             LottieAnimationView lottieAnimationView2 = musicPresenter2.bigLottieView;
                             if (lottieAnimationView2 != null) {
                                 lottieAnimationView2.setProgress(0.0f);
-                                lottieAnimationView2.f();
+                                lottieAnimationView2.pauseAnimation();
                             }
                             MusicPresenter.rotationPaused = false;
                         }

@@ -641,7 +641,7 @@ public final class NativeCallSession implements AutoCloseable {
         if (ongoingPage != null) {
             ((TextView) ongoingPage.durationText).setText(text);
         }
-        views.ongoingAnimation.restart();
+        views.ongoingAnimation.playAnimation();
         if (timerEnabled) {
             timerActive = true;
             // An existing start time is kept, so a repeated start does not reset the elapsed base.

@@ -141,7 +141,7 @@ public final class NativeCallViews implements AutoCloseable {
         closed = true;
         ongoingCutCard.setOnClickListener(null);
         ongoingCutIcon.setOnClickListener(null);
-        ongoingAnimation.f();
+        ongoingAnimation.pauseAnimation();
         if (incomingPage != null) {
             incomingPage.motionLayout.setTransitionListener(null);
             incomingPage.layout.animate().withEndAction(null).cancel();

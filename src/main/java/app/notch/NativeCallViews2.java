@@ -137,7 +137,7 @@ public final class NativeCallViews2 implements AutoCloseable {
         this.closed = true;
         this.ongoingCutCard.setOnClickListener(null);
         this.ongoingCutIcon.setOnClickListener(null);
-        this.ongoingLottie.f();
+        this.ongoingLottie.pauseAnimation();
         CallLayoutHolder bigNativeCallViews = this.incomingPage;
         // Listeners and pending animation end actions are cleared before detaching, so no callback
         // reaches a removed page.

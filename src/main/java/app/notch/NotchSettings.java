@@ -365,7 +365,7 @@ public class NotchSettings implements AnimationCancelable {
         while (i < size2) {
             Object next2 = arrayList2.get(i);
             i++;
-            ((LottieAnimationView) next2).b();
+            ((LottieAnimationView) next2).cancelAnimation();
         }
         arrayList2.clear();
         // primary and secondary are cleared before the runnable runs. A re-entrant call from the

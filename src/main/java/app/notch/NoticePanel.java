@@ -81,7 +81,7 @@ public final class NoticePanel implements EpisodeListener, AutoCloseable {
             ResourceUtils.cancelViewAnimation(hiddenView, null);
             hiddenView.setVisibility(View.GONE);
         }
-        if (animation != null) animation.b();
+        if (animation != null) animation.cancelAnimation();
         host.host.state.setVisibility(noticeType, View.GONE);
     }
 
@@ -113,7 +113,7 @@ public final class NoticePanel implements EpisodeListener, AutoCloseable {
         actionButton.setOnClickListener(null);
         swipeArea.setOnTouchListener(null);
         if (dismissButton != null) dismissButton.setOnClickListener(null);
-        if (animation != null) { animation.k.e.removeAllListeners(); animation.b(); }
+        if (animation != null) { animation.removeAllAnimatorListeners(); animation.cancelAnimation(); }
         NotificationSession session = host.host.session;
         RelativeLayout v = container;
         session.getClass();

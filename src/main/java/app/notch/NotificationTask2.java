@@ -90,7 +90,7 @@ public final class NotificationTask2 implements Runnable {
                     ArrayList lottieViews = controller.lottieViews;
                     int size = lottieViews.size();
                     for (int index = 0; index < size; index++) {
-                        ((LottieAnimationView) lottieViews.get(index)).b();
+                        ((LottieAnimationView) lottieViews.get(index)).cancelAnimation();
                     }
                     ShimmerRecyclerView recyclerView = controller.appList;
                     recyclerView.S0 = true;

@@ -82,7 +82,7 @@ public final class NotificationToggleConsumer implements Consumer {
                     // Plays once at double speed.
                     lottie.setRepeatCount(0);
                     lottie.setSpeed(2.0f);
-                    lottie.g();
+                    lottie.playAnimation();
                 }
                 final TaskGroup group = (TaskGroup) state;
                 if (isPinned.booleanValue()) {

@@ -71,7 +71,7 @@ public final class PermissionDialogs2 {
      * Walks the whole view tree, including nested groups.
      */
     public static void stopAnimations(View view) {
-        if (view instanceof LottieAnimationView) ((LottieAnimationView) view).b();
+        if (view instanceof LottieAnimationView) ((LottieAnimationView) view).cancelAnimation();
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) stopAnimations(group.getChildAt(i));

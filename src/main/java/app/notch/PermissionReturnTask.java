@@ -95,7 +95,7 @@ public final class PermissionReturnTask implements Runnable {
                 // The reference is cleared on every run, including stale ones.
                 view.pendingRunnable = null;
                 if (this.token == view.loadGeneration && modelId == view.modelId && view.started && view.attached && view.loadedModelId == modelId) {
-                    view.animationView.start();
+                    view.animationView.playAnimation();
                     return;
                 }
                 return;

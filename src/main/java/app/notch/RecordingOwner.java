@@ -158,15 +158,15 @@ public final class RecordingOwner implements AutoCloseable {
       LottieAnimationView bigWave = (LottieAnimationView)this.viewBinder.findViewSafe(R.id.vrBigWaveLottie);
       LottieAnimationView bigDot = (LottieAnimationView)this.viewBinder.findViewSafe(R.id.vrBigDotLottie);
       if (smallWave != null) {
-         smallWave.f();
+         smallWave.pauseAnimation();
       }
 
       if (bigWave != null) {
-         bigWave.f();
+         bigWave.pauseAnimation();
       }
 
       if (bigDot != null) {
-         bigDot.f();
+         bigDot.pauseAnimation();
       }
 
       if (failure != null) {
@@ -238,7 +238,7 @@ public final class RecordingOwner implements AutoCloseable {
       for(int i = 0; i < 3; ++i) {
          LottieAnimationView lottie = lotties[i];
          if (lottie != null) {
-            lottie.b();
+            lottie.cancelAnimation();
             lottie.clearAnimation();
          }
       }
@@ -296,7 +296,7 @@ public final class RecordingOwner implements AutoCloseable {
          bigLottie.setVisibility(8);
          this.viewBinder.setVisibilityById(R.id.liner_Big_waveLayout, true);
          smallWave.setVisibility(0);
-         bigDot.g();
+         bigDot.playAnimation();
          WaveformRecorder recorder = new WaveformRecorder(this.host.service, smallWave, bigWave, new ActionConsumer(this, 3));
          this.speechSession = recorder;
 
@@ -318,8 +318,8 @@ public final class RecordingOwner implements AutoCloseable {
          smallWave.setVisibility(8);
          smallLottie.setVisibility(0);
          bigLottie.setVisibility(0);
-         smallLottie.g();
-         bigLottie.g();
+         smallLottie.playAnimation();
+         bigLottie.playAnimation();
       }
    }
 }

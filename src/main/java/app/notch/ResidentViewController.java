@@ -101,20 +101,20 @@ public final class ResidentViewController implements AutoCloseable {
         try {
             if (smallMusicAnimation != null) {
                 smallMusicAnimation.setProgress(0.0f);
-                smallMusicAnimation.f();
+                smallMusicAnimation.pauseAnimation();
             }
         }
         catch (Exception ignored) {
 
         }
         try {
-            if (bigWeatherAnimation != null) bigWeatherAnimation.f();
+            if (bigWeatherAnimation != null) bigWeatherAnimation.pauseAnimation();
         }
         catch (Exception ignored) {
 
         }
         try {
-            if (smallWeatherAnimation != null) smallWeatherAnimation.f();
+            if (smallWeatherAnimation != null) smallWeatherAnimation.pauseAnimation();
         }
         catch (Exception ignored) {
 
@@ -210,7 +210,7 @@ public final class ResidentViewController implements AutoCloseable {
         if (!idleCheck.getAsBoolean()) return;
         if (smallMusicAnimation != null) {
             smallMusicAnimation.setProgress(0.0f);
-            smallMusicAnimation.f();
+            smallMusicAnimation.pauseAnimation();
         }
         stateSink.accept(Boolean.FALSE);
     }

@@ -406,9 +406,9 @@ public final class RingerOverlay implements AutoCloseable {
      */
     public final void shakeCurrentIcon() {
         final LottieAnimationView lottieAnimationView = (this.currentRingerMode == 2) ? this.ringLottie : (this.currentRingerMode == 1) ? this.vibrationLottie : this.silentLottie;
-        // g() is only called on an attached view.
+        // playAnimation() is only called on an attached view.
         if (lottieAnimationView.isAttachedToWindow()) {
-            lottieAnimationView.g();
+            lottieAnimationView.playAnimation();
         }
         if (this.currentRingerMode != 0) {
             Animation loadAnimation;
@@ -437,7 +437,7 @@ public final class RingerOverlay implements AutoCloseable {
             final LottieAnimationView lottieAnimationView = array[i];
             if (lottieAnimationView != null) {
                 try {
-                    lottieAnimationView.b();
+                    lottieAnimationView.cancelAnimation();
                 } catch (RuntimeException t2) {
                     if (t == null) {
                         t = t2;

@@ -72,11 +72,11 @@ public final class SplashAnimator implements AutoCloseable {
         // Night-mode bits of uiMode; 0x20 means dark.
         boolean darkMode = (root.getResources().getConfiguration().uiMode & 0x30) == 0x20;
         LottieAnimationView loading = this.lottieView;
-        loading.b();
+        loading.cancelAnimation();
         loading.setAnimation(darkMode ? R.raw.splash_loading_line_dark : R.raw.splash_loading_line);
         // Plays five times in all: the first run plus four repeats.
         loading.setRepeatCount(4);
-        loading.g();
+        loading.playAnimation();
         root.postDelayed(this.hideRunnable, 800L);
     }
 
@@ -88,7 +88,7 @@ public final class SplashAnimator implements AutoCloseable {
         for (View view : this.stepViews) {
             view.animate().cancel();
         }
-        this.lottieView.b();
+        this.lottieView.cancelAnimation();
     }
 
     @Override

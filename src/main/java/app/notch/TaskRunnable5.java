@@ -24,7 +24,7 @@ public final class TaskRunnable5 implements Runnable {
                 resident.clear();
                 LottieAnimationView lottieAnimationView = resident.smallMusicAnimation;
                 if (lottieAnimationView != null) {
-                    lottieAnimationView.g();
+                    lottieAnimationView.playAnimation();
                 }
                 resident.stateSink.accept(true);
                 return;

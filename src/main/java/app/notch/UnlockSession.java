@@ -112,10 +112,10 @@ public final class UnlockSession implements AutoCloseable {
       LottieAnimationView animationView = (LottieAnimationView)this.view;
       try {
          if (animListener != null) {
-            animationView.k.e.removeListener(animListener);
+            animationView.removeAnimatorListener(animListener);
             this.listener = null;
          }
-         animationView.b();
+         animationView.cancelAnimation();
          animationView.clearAnimation();
       } catch (Throwable error) {
          ScriptInfo.releaseUnlock(generation, this);
@@ -169,15 +169,15 @@ public final class UnlockSession implements AutoCloseable {
 
          // Every listener is cleared, not just this session's, so nothing attached earlier reacts
          // to this run.
-         animationView.k.e.removeAllListeners();
-         animationView.b();
+         animationView.removeAllAnimatorListeners();
+         animationView.cancelAnimation();
          animationView.clearAnimation();
          animationView.setRepeatCount(0);
          animationView.setSpeed(1.3F);
          FaceAnimListener animListener = new FaceAnimListener(1, generation, this);
          this.listener = animListener;
-         animationView.k.e.addListener(animListener);
-         animationView.g();
+         animationView.addAnimatorListener(animListener);
+         animationView.playAnimation();
       } else {
          // Inactive means closed or the scene's service is no longer active.
          throw new IllegalStateException("Unlock owner was replaced");

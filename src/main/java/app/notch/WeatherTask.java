@@ -72,7 +72,7 @@ public final class WeatherTask implements Runnable {
                 return;
             default:
                 ExpandedWeatherOwner expandedWeatherOwner5 = this.owner;
-                expandedWeatherOwner5.bigLottie.f();
+                expandedWeatherOwner5.bigLottie.pauseAnimation();
                 expandedWeatherOwner5.animating = false;
                 return;
         }

@@ -154,7 +154,7 @@ public class CustomNotchChargingView extends FrameLayout {
             detachCompositionListeners();
             clearPendingTasks();
             LottieAnimationView lottieAnimationView = this.animationView;
-            lottieAnimationView.b();
+            lottieAnimationView.cancelAnimation();
             lottieAnimationView.setImageDrawable(null);
             this.loadedModelId = 0;
             this.requestedModelId = 0;
@@ -281,7 +281,7 @@ public class CustomNotchChargingView extends FrameLayout {
         detachCompositionListeners();
         clearPendingTasks();
         LottieAnimationView lottieAnimationView = this.animationView;
-        lottieAnimationView.b();
+        lottieAnimationView.cancelAnimation();
         lottieAnimationView.setImageDrawable(null);
         this.loadedModelId = 0;
         this.requestedModelId = 0;
