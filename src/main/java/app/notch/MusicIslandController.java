@@ -20,6 +20,7 @@ import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.telrevia.cook.R;
 import com.airbnb.lottie.model.KeyPath;
 import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -261,13 +262,13 @@ public final class MusicIslandController implements AutoCloseable {
                 smallAnimation.pauseAnimation();
                 // The "**" key path matches every layer, and a null value clears the color filter
                 // that was set on them.
-                smallAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
+                smallAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, (LottieValueCallback) null);
             }
         } catch (Exception error) {
             host.logActionFailure(error);
         }
         try {
-            if (bigAnimation != null) bigAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
+            if (bigAnimation != null) bigAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, (LottieValueCallback) null);
         } catch (Exception error) {
             host.logActionFailure(error);
         }
