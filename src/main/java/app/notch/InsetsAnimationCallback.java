@@ -88,7 +88,7 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimation.Callbac
         InsetsAnimationState state = this.host;
         WindowInsetsCompat snapshot = WindowInsetsCompat.wrap(null, windowInsets);
         state.dispatchProgress(snapshot, animations);
-        return snapshot.toPlatform();
+        return snapshot.toWindowInsets();
     }
 
     @Override
@@ -107,7 +107,7 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimation.Callbac
         state.offsetY = viewTop - i;
         view.setTranslationY(state.offsetY);
         InsetsApi30Helper.prepareBounds();
-        WindowInsetsAnimation.Bounds bounds2 = InsetsApi30Helper.newInsetsBounds(lowerBound.toPlatform(), upperBound.toPlatform());
+        WindowInsetsAnimation.Bounds bounds2 = InsetsApi30Helper.newInsetsBounds(lowerBound.toPlatformInsets(), upperBound.toPlatformInsets());
         return bounds2;
     }
 }

@@ -1,20 +1,24 @@
 package app.notch;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Every field starts as null. A getter returns null unless the JSON key named in its annotation
  * was filled in.
  */
 public final class LiveConfig {
-    @JsonKey("livecribaseurl")
+    @SerializedName("livecribaseurl")
     private String livecribaseurl = null;
-    @JsonKey("livecriscoremodule")
+    @SerializedName("livecriscoremodule")
     private String livecriscoremodule = null;
-    @JsonKey("livecricountries")
+    @SerializedName("livecricountries")
     private String livecricountries = null;
-    @JsonKey("livefootbaseurl")
+    @SerializedName("livefootbaseurl")
     private String livefootbaseurl = null;
-    @JsonKey("removedLegacyConfig37")
+    @SerializedName("removedLegacyConfig37")
     private String removedLegacyConfig37 = null;
+    @SerializedName("status")
+    private String status = null;
 
     public String getCriBaseUrl() {
         return livecribaseurl;
@@ -34,5 +38,10 @@ public final class LiveConfig {
 
     public String getCriScoreModule() {
         return livecriscoremodule;
+    }
+
+    /** "1" sends a first start through the feature guide. */
+    public String getStatus() {
+        return status;
     }
 }

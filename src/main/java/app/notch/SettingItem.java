@@ -1,5 +1,7 @@
 package app.notch;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Элемент настроек с сериализуемыми полями.
  */
@@ -10,12 +12,12 @@ final class SettingItem {
     public SettingItem() {
     }
 
-    @JsonKey("name")
+    @SerializedName("name")
     String name;
-    @JsonKey("type")
+    @SerializedName("type")
     String type;
-    @JsonKey("isEnabled")
+    @SerializedName("isEnabled")
     boolean isEnabled;
-    @JsonKey("isEditType")
+    @SerializedName("isEditType")
     boolean isEditType;
 }

@@ -57,9 +57,9 @@ public final class DynamicInfoActivity extends ThemedActivity {
             ContextHelper.prepare(this);
 
             LiveConfig config = RenderHelper.loadConfig(DynamicInfoActivity.this);
-            // A missing config is treated like mode "1", and the step is marked as shown in the
+            // A missing config is treated like status "1", and the step is marked as shown in the
             // shared preferences.
-            if (config == null || "1".equals(config.getMode())) {
+            if (config == null || "1".equals(config.getStatus())) {
                 SharedPreferences prefs = ContextHelper.getAppContext(DynamicInfoActivity.this)
                         .getSharedPreferences("mySmartPreference", Context.MODE_MULTI_PROCESS);
                 prefs.edit().putBoolean("isStepShown", true).apply();
