@@ -137,7 +137,7 @@ public final class BackdropCapture {
       if (snapshot != null) snapshot.recycleBitmap();
       if (IslandOverlayController.overlayView == primary
           && !IslandOverlayController.overlayAttached) {
-        IslandOverlayController.discardOverlay();
+        IslandOverlayController.cancelPendingOverlay();
       }
     }
   }

@@ -33,7 +33,7 @@ public final class BrightnessSliderListener implements ProgressChangeListener, P
             Activity activity = (Activity) owner.owner;
             CookLauncherUtils.setWindowBrightness(activity, nb);
             controller.showScale(f);
-            IslandOverlayController.refreshOverlay(activity);
+            IslandOverlayController.onSettingsChanged(activity);
         }
     }
 
@@ -53,7 +53,7 @@ public final class BrightnessSliderListener implements ProgressChangeListener, P
             CookLauncherUtils.setWindowBrightness(activity, nb);
             controller.slider.setValueSilently(nb);
             controller.showScale(nb);
-            IslandOverlayController.refreshOverlay(activity);
+            IslandOverlayController.onSettingsChanged(activity);
         }
     }
 }

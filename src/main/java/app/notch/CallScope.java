@@ -305,7 +305,7 @@ public final class CallScope implements AutoCloseable {
         }
         if (!owner.config.isModeAllowed(false)) return 10;
         if (IslandOverlayController.overlayAttached) return 11;
-        if (IslandOverlayController.isAssistantActive()) return 12;
+        if (IslandOverlayController.isOverlayActive()) return 12;
         if (owner.state.smallSlot(NotchLayoutType.WEATHER).slotView != container) return 13;
         if (owner.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility != 0) return 14;
         if (owner.views.smallScroller.getCurrentPageView() != container) return 15;

@@ -129,7 +129,7 @@ public final class DispatchRunnable2 implements Runnable {
                     boolean idle = window.isNotDisplayed()
                             && window.checkAllFeatures()
                             && !IslandOverlayController.overlayAttached
-                            && !IslandOverlayController.isAssistantActive();
+                            && !IslandOverlayController.isOverlayActive();
                     // The 5000 ms default also stands when the read throws.
                     long afterMillis = 5000L;
                     try {

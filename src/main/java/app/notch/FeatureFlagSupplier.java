@@ -48,7 +48,7 @@ public final class FeatureFlagSupplier implements BooleanSupplier {
             case 1: {
                 final SiriAiSettingsPage this0 = (SiriAiSettingsPage) this.target;
                 // False while no activity is attached, before the other checks are evaluated.
-                return this0.activity != null && FeatureSupport.isSupported() && IslandOverlayController.isFeatureAuthorized(this0.activity);
+                return this0.activity != null && FeatureSupport.isSupported() && IslandOverlayController.isFeatureAvailable(this0.activity);
             }
             case 0: return ((ScreenRecordController) this.target).canStartRecording();
             default: {

@@ -125,8 +125,8 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
         // the grant or any later check fails, and this branch always shows a toast.
         if (summon && this0.active) {
             if (granted && this0.hasMicrophonePermission() && FeatureSupport.isSupported()
-                    && IslandOverlayController.isAccessibilityEnabled(this0.activity)
-                    && IslandOverlayController.isFeatureAuthorized(this0.activity)) {
+                    && IslandOverlayController.isAccessibilityAuthorized(this0.activity)
+                    && IslandOverlayController.isFeatureAvailable(this0.activity)) {
                 enabled = true;
             }
             IslandOverlayController.setVoiceRippleEnabled(this0.activity, enabled);

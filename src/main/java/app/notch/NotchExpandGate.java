@@ -168,7 +168,7 @@ public final class NotchExpandGate implements AutoCloseable {
             return true;
         }
         if (state.notchState < 0 || state.paused || IslandOverlayController.overlayAttached
-                || IslandOverlayController.isAssistantActive() || IslandSuppressor.suppressed
+                || IslandOverlayController.isOverlayActive() || IslandSuppressor.suppressed
                 || state.hasPrivacyIndicator() || state.isRingerVisible()
                 || NotchPageManager.shouldSkipUpdate(state.views.smallScroller, requestedPage)
                 || NotchViewRegistry.isAttached(state.views.smallScroller)) {

@@ -51,7 +51,7 @@ public final class NotchLayoutGate implements AutoCloseable {
         NativeWindowOwner config = this.config;
 
         needsUpdate = needsUpdate | config.notchState < 0 | config.overlayHidden
-                | (IslandOverlayController.overlayAttached || IslandOverlayController.isAssistantActive()
+                | (IslandOverlayController.overlayAttached || IslandOverlayController.isOverlayActive()
                         || IslandSuppressor.suppressed)
                 | (config.hasPrivacyIndicator() || config.isRingerVisible());
         needsUpdate = NotchPageManager.shouldSkipUpdate(config.views.smallScroller, layout) | needsUpdate

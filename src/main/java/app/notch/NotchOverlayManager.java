@@ -87,7 +87,7 @@ public abstract class NotchOverlayManager {
         if (NotchOrientation.currentRotation() != Surface.ROTATION_0) return false;
         try {
             AppHolder.ensureInitialized();
-            if (IslandOverlayController.overlayAttached || IslandOverlayController.isAssistantActive()) return false;
+            if (IslandOverlayController.overlayAttached || IslandOverlayController.isOverlayActive()) return false;
         } catch (RuntimeException e) { return false; }
         return true;
     }

@@ -69,7 +69,7 @@ public abstract class NotchPageManager {
                         && !isDeviceBusy()
                         && !isCallPage(view.getCurrentPageView())
                         && !IslandOverlayController.overlayAttached
-                        && !IslandOverlayController.isAssistantActive()
+                        && !IslandOverlayController.isOverlayActive()
                         && !IslandSuppressor.suppressed
                         && !NotchViewRegistry.isAttached(view)
                         && view.isAttachedToWindow();

@@ -148,7 +148,7 @@ public final class NotificationController {
                 }
                 if (!host.transition.isBusy() && host.config.notchState > 0 && !host.config.overlayHidden
                         && !host.restricted && !host.lockGate.isLocked(false)
-                        && !IslandOverlayController.overlayAttached && !IslandOverlayController.isAssistantActive()
+                        && !IslandOverlayController.overlayAttached && !IslandOverlayController.isOverlayActive()
                         && !IslandSuppressor.suppressed && !NotchViewRegistry.isAttached(host.views.smallScroller)
                         && !ViewHelperCache.isActive(host.views.realIcon)
                         && !ViewHelperCache.isActive(host.views.emptyIcon)

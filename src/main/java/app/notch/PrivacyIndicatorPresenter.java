@@ -151,7 +151,7 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
             boolean hideForAssistant = ((SharedPreferences) service.preferences.secondary)
                     .getBoolean("key_dot_indicator_hide_assistant", false);
             boolean suppressed = IslandSuppressor.suppressed;
-            boolean assistantActive = IslandOverlayController.isAssistantActive();
+            boolean assistantActive = IslandOverlayController.isOverlayActive();
             shouldSuppressByOverlay = hideForAssistant && (suppressed || assistantActive);
         }
 

@@ -110,7 +110,7 @@ public final class QuickViewController implements AutoCloseable {
         if (notch.paused || IslandOverlayController.overlayAttached) {
             return true;
         }
-        if (IslandOverlayController.isAssistantActive() || notch.hasPrivacyIndicator() || notch.isRingerVisible() || IslandSuppressor.suppressed) {
+        if (IslandOverlayController.isOverlayActive() || notch.hasPrivacyIndicator() || notch.isRingerVisible() || IslandSuppressor.suppressed) {
             return true;
         }
         DynamicNotchScroller scroller = notch.views.smallScroller;

@@ -488,7 +488,7 @@ public final class SideWindowManager implements AutoCloseable {
 			if (refreshAllowed
 				&& (owner.released || owner.featureController == null || !owner.featureController.isDeviceLocked())
 				&& pendingSide < 0
-				&& !IslandSuppressor.suppressed && !IslandOverlayController.isAssistantActive()
+				&& !IslandSuppressor.suppressed && !IslandOverlayController.isOverlayActive()
 				&& (NotchPresenter.current == null || NotchPresenter.current.content != null)
 				&& (owner.released
 					|| owner.featureController == null

@@ -77,10 +77,10 @@ public final class SiriActionRunnable implements Runnable {
                     boolean available = page.isSiriAvailable();
                     // Membership is checked only when enabling; once it passes, step 1 refreshes
                     // the page.
-                    if (!available && !IslandOverlayController.isUnlocked(page.activity)) {
+                    if (!available && !IslandOverlayController.isFeatureAvailable(page.activity)) {
                         MembershipGuard.verifyMembership(page.activity, "feature.siri_ai",
                                 new SiriActionRunnable(page, 1));
-                    } else if (!IslandOverlayController.isAccessibilityEnabled(page.activity)) {
+                    } else if (!IslandOverlayController.isAccessibilityAuthorized(page.activity)) {
                         String message = "\u8bf7\u5148\u5f00\u542f\u8d85\u7ea7\u5c9bPro\u8f85\u52a9\u529f\u80fd";
                         page.showToast(message);
 

@@ -184,7 +184,7 @@ public final class SiriAiSettingsPage implements AutoCloseable {
      * True only when all four checks pass; the main switch image shows this combined state.
      */
     public boolean isSiriAvailable() {
-        return FeatureSupport.isSupported() && IslandOverlayController.isSiriAiEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && IslandOverlayController.isAccessibilityAuthorized(activity);
+        return FeatureSupport.isSupported() && IslandOverlayController.isEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && IslandOverlayController.isAccessibilityAuthorized(activity);
     }
     private boolean isClosed() { return closed || activity == null; }
 
@@ -301,6 +301,6 @@ public final class SiriAiSettingsPage implements AutoCloseable {
         active = enabled; views.active = enabled && !views.blocked;
         if (!enabled) { DialogController listener = (DialogController) summonController.listener; if (listener != null) listener.dismissDialog(); ((ResettableSlot) capsuleController.slot).reset(); return; }
         refreshState();
-        if (!permissionRequested && FeatureSupport.isSupported() && IslandOverlayController.isAccessibilityAuthorized(activity) && IslandOverlayController.isSiriAiEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && !hasAudioPermission()) requestAudioPermission(true);
+        if (!permissionRequested && FeatureSupport.isSupported() && IslandOverlayController.isAccessibilityAuthorized(activity) && IslandOverlayController.isEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && !hasAudioPermission()) requestAudioPermission(true);
     }
 }

@@ -315,7 +315,7 @@ public final class SiriAiSettingsPanel {
         // While updatesPaused is set, slider and button changes are still stored, but the overlay
         // is not refreshed.
         if (!updatesPaused) {
-            IslandOverlayController.refreshOverlay(activity);
+            IslandOverlayController.onSettingsChanged(activity);
         }
     }
 

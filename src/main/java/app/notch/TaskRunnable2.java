@@ -61,9 +61,9 @@ public final class TaskRunnable2 implements Runnable {
                     // them runs against the overlay being removed.
                     handler.removeCallbacks(IslandOverlayController.exitCooldownTask);
                     handler.removeCallbacks(IslandOverlayController.hideDoneTask);
-                    handler.removeCallbacks(IslandOverlayController.relayoutTask);
+                    handler.removeCallbacks(IslandOverlayController.layoutRetryTask);
                     handler.removeCallbacks(IslandOverlayController.idleHideTask);
-                    handler.removeCallbacks(IslandOverlayController.orbRefreshTask);
+                    handler.removeCallbacks(IslandOverlayController.handoffTask);
                     // In preview, an existing pendingCommand is kept and pendingText only fills it
                     // when it is null. Outside preview a refresh is flagged instead.
                     if (IslandOverlayController.previewActive) {
@@ -71,9 +71,9 @@ public final class TaskRunnable2 implements Runnable {
                             IslandOverlayController.pendingCommand = IslandOverlayController.pendingText;
                         }
                     } else {
-                        IslandOverlayController.pendingRefresh = true;
+                        IslandOverlayController.reopenPending = true;
                     }
-                    IslandOverlayController.discardOverlay();
+                    IslandOverlayController.cancelPendingOverlay();
                     IslandOverlayController.removeOverlay(true, true, true);
                 }
             }
