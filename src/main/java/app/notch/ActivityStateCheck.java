@@ -21,6 +21,6 @@ public final class ActivityStateCheck implements BooleanSupplier {
     public final boolean getAsBoolean() {
         // True only while the session's generation equals the one captured here and the session
         // still accepts the activity against the stored deadline.
-        return ((LiveAlertsSession) host.value).generation == generation && ((LiveAlertsSession) host.value).isValid(activity, deadline);
+        return ((LiveAlertsSession) host.value).generation == generation && ((LiveAlertsSession) host.value).isSessionValid(activity, deadline);
     }
 }

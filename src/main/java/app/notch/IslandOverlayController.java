@@ -228,7 +228,7 @@ public abstract class IslandOverlayController {
                     needExpandedSystemCover = unhiddenSystemCollision || (systemHotspotActive && !hiddenSystemHotspot);
                 } else {
                     IslandSuppressor.attach(service);
-                    defaultBounds = IslandSuppressor.getDefaultBounds();
+                    defaultBounds = IslandSuppressor.getRootRect();
                 }
 
                 // An empty default rect usually means the hidden default island has not been laid
@@ -236,10 +236,10 @@ public abstract class IslandOverlayController {
                 if (!idleCamera && (defaultBounds == null || defaultBounds.isEmpty())) {
                     MyAccesibilityService owner = service;
                     IslandSuppressor.attach(owner);
-                    View islandView = IslandSuppressor.islandView;
+                    View islandView = IslandSuppressor.islandRoot;
                     if (islandView != null && islandView.isAttachedToWindow()) {
                         IslandSuppressor.relayout(owner);
-                        defaultBounds = IslandSuppressor.getDefaultBounds();
+                        defaultBounds = IslandSuppressor.getRootRect();
                     } else {
                         defaultBounds = null;
                     }
@@ -257,7 +257,7 @@ public abstract class IslandOverlayController {
                         layoutRetries = 0;
                         mainHandler.removeCallbacks(layoutRetryTask);
                         mainHandler.removeCallbacks(exitCooldownTask);
-                        IslandSuppressor.restoreIsland();
+                        IslandSuppressor.restoreOriginal();
                         overlayPhase = 0;
                         notifyStateChanged();
                         restoreMasterSwitch();
@@ -357,7 +357,7 @@ public abstract class IslandOverlayController {
                 if (overlayView != null) ((FeedbackView) overlayView).stop();
                 removeDualGlow(false);
                 overlayView = null;
-                IslandSuppressor.restoreIsland();
+                IslandSuppressor.restoreOriginal();
                 Log.w(TAG, "overlay add failed", error);
             }
         }
@@ -480,7 +480,7 @@ public abstract class IslandOverlayController {
             mainHandler.removeCallbacks(layoutRetryTask);
             mainHandler.removeCallbacks(previewTask);
             mainHandler.removeCallbacks(idleHideTask);
-            IslandSuppressor.restoreIsland();
+            IslandSuppressor.restoreOriginal();
             restoreMasterSwitch();
         }
     }
@@ -556,9 +556,9 @@ public abstract class IslandOverlayController {
         int widthPixels = service.getResources().getDisplayMetrics().widthPixels;
         int heightPixels = service.getResources().getDisplayMetrics().heightPixels;
         IslandSuppressor.attach(service);
-        View[] views = IslandSuppressor.getIslandViews();
+        View[] views = IslandSuppressor.collectIslandViews();
         WindowManager.LayoutParams[] baseParams = new WindowManager.LayoutParams[5];
-        NativeWindowOwner owner = IslandSuppressor.getWindowOwner();
+        NativeWindowOwner owner = IslandSuppressor.requireOwner();
         ArrayList<WindowManager.LayoutParams> paramsList = new ArrayList<>(7);
         baseParams[0] = owner.pillParams;
         baseParams[1] = owner.musicParams;
@@ -589,7 +589,7 @@ public abstract class IslandOverlayController {
             paramsList.add(popupParams);
         }
         WindowManager.LayoutParams[] allParams = paramsList.toArray(new WindowManager.LayoutParams[0]);
-        RectF defaultBounds = IslandSuppressor.getDefaultBounds();
+        RectF defaultBounds = IslandSuppressor.getRootRect();
 
         // Score each island view: larger area near the expected center wins.
         RectF bestViewBounds = null;
@@ -1125,7 +1125,7 @@ public abstract class IslandOverlayController {
         if (!overlayAttached) {
             if (restoreIslandState) {
                 if (restoreNow) {
-                    IslandSuppressor.restoreIsland();
+                    IslandSuppressor.restoreOriginal();
                     return;
                 }
                 IslandSuppressor.beginRestore();
@@ -1157,7 +1157,7 @@ public abstract class IslandOverlayController {
             }
             removeDualGlow(immediate);
             if (restoreIslandState && restoreNow) {
-                IslandSuppressor.restoreIsland();
+                IslandSuppressor.restoreOriginal();
             }
             overlayView = null;
             windowManager = null;

@@ -414,7 +414,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             NotchHelper.claimOrientation(this);
             this.featureController = new NativeScene(this);
             NotchPreviewUtils.activate(this.keyguardTask);
-            IslandSuppressor.requireMainThread();
+            IslandSuppressor.checkMainThread();
             // This check comes last. The owner is claimed only after every other part is built, so
             // a failure here leaves no stale claim.
             if (!isResidentServiceInstalled()) {

@@ -457,7 +457,7 @@ public final class NotificationProcessor implements AutoCloseable {
                     limits.maxSize);
 
             final IslandSession island = (IslandSession) targetSession.primary;
-            island.verifyAccess();
+            island.requireActive();
             final int textSize = session.owner.secondary.displayScale.toTextSize(value);
             final Float density = (activityMg == null) ? null :
                     activityMg.getResources().getDimension(R.dimen._1sdp);
@@ -485,7 +485,7 @@ public final class NotificationProcessor implements AutoCloseable {
                 }
 
                 for (String message1 : msgList) {
-                    island.verifyAccess();
+                    island.requireActive();
                     final TextBinding binding = (TextBinding) island.measurer;
                     int additionalLines;
 
@@ -760,7 +760,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
         final IslandSession island = (IslandSession) targetSession.primary;
         final NotifIntake intake = (NotifIntake) targetSession.secondary;
-        island.verifyAccess();
+        island.requireActive();
         final ArrayList<NotificationItem> targetNotches = intake.owner.secondary.kind.notifications;
         // Works on a copy. The owner's list changes only through deliverList.
         final ArrayList<NotificationItem> notifications = (targetNotches == null) ?
@@ -916,7 +916,7 @@ public final class NotificationProcessor implements AutoCloseable {
                             trimOrNull(afterColon(sBody));
 
                     // Group messages already seen are not shown again
-                    island.verifyAccess();
+                    island.requireActive();
                     final RecentKeys keys = (RecentKeys) island.recentKeys;
                     if (keys.contains(key1)) {
                         return null;
@@ -1127,7 +1127,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
             if (targetSession.snapshotDetailState().pending == 0 && !targetSession.snapshotDetailState().expanded) {
                 final DetailState state = targetSession.snapshotDetailState();
-                island.verifyAccess();
+                island.requireActive();
                 final ArrayList<NotificationItem> current = intake.owner.secondary.kind.notifications;
                 final int index = state.index;
                 final NotificationItem selected = itemAt(index, current);
@@ -1158,7 +1158,7 @@ public final class NotificationProcessor implements AutoCloseable {
         }
 
         final String notificationKey = sbn.getKey();
-        island.verifyAccess();
+        island.requireActive();
         // The head is read back from the owner's list after delivery, so the entry reports what
         // was delivered rather than the local copy.
         final NotificationItem head = itemAt(0, intake.owner.secondary.kind.notifications);

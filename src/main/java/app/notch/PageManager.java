@@ -1429,7 +1429,7 @@ public abstract class PageManager {
                     root,
                     pageState.persistent,
                     switchListener
-            )).resume();
+            )).start();
         } else if ("account.support_author".equals(page)) {
             // Fills seven product rows. Each CookLauncherUtils array needs at least seven entries.
             // The rows are shown but not clickable.
@@ -2133,9 +2133,9 @@ public abstract class PageManager {
         IslandHider islandHider = pageState.notchView;
         if (islandHider != null) {
             if (active) {
-                islandHider.resume();
+                islandHider.start();
             } else {
-                islandHider.pause();
+                islandHider.release();
             }
         }
         if (active) {

@@ -388,7 +388,7 @@ public final class ResidentInputHandler
      */
     public void handleNotificationRanking(StatusBarNotification sbn, NotificationListenerService.RankingMap rankingMap, PurchaseRecord skip) {
         IslandSession e = (IslandSession) target;
-        if (e.isRunning() && skip.getAsBoolean()) {
+        if (e.isActive() && skip.getAsBoolean()) {
             ((ThreadLocal) e.settings).set(skip);
 
             // `skip` is visible through the thread-local only for this call. The finally block
@@ -398,7 +398,7 @@ public final class ResidentInputHandler
                 Throwable thrown = ((NotificationProcessor) e.service).error;
                 // Errors are logged only while the session is still running, and cancellations
                 // never are.
-                if (thrown != null && e.isRunning() && !(thrown instanceof CancellationException)) {
+                if (thrown != null && e.isActive() && !(thrown instanceof CancellationException)) {
                     NotifIntake.logFailure("parser", thrown);
                 }
             } finally {
