@@ -385,12 +385,12 @@ public final class CallbackDispatcher implements Consumer {
                         (IslandMasterSwitch) target;
 
                         Boolean cur =
-                                sw.unusedFlag;
+                                sw.lastEnabled;
 
                         // A null current flag means the first event always applies. The UI
                         // refreshes only when both the activity and the switch view exist.
                         if (cur == null || s2.flag != cur) {
-                            sw.unusedFlag = s2.flag;
+                            sw.lastEnabled = s2.flag;
                             if (sw.activity != null && sw.switchView != null) {
                                 sw.refreshUi();
                             }

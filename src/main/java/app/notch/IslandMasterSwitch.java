@@ -59,6 +59,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
     public int lastState = STATE_RUNNING;
     public String lastStatus;
     public PendingWork failureAction;
+    /** The notification service subscription, made once by MainActivity and kept across rebinds. */
+    public ListenerRegistration serviceHandle;
 
     /**
      * Registers a preference listener, so every instance must be closed to unregister it.

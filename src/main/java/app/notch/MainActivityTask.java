@@ -69,7 +69,7 @@ public final class MainActivityTask implements Runnable {
             case 3:
                 if (a.islandPresenter != null) {
                     if (!a.isFinishing() && !a.isDestroyed()) {
-                        a.islandPresenter.refresh();
+                        a.islandPresenter.syncState();
                     }
                 }
                 break;
