@@ -23,12 +23,12 @@ public final class HotspotConfigCallback implements NotifCondition, ResultCallba
       long generation = this.generation;
       ConfigResult config = (ConfigResult) payload;
       // Responses for a replaced request or an older generation are ignored.
-      if (owner.pendingRequest == request && owner.isActive() && owner.generation == generation) {
-         owner.pendingRequest = null;
+      if (owner.pendingDismiss == request && owner.isActive() && owner.generation == generation) {
+         owner.pendingDismiss = null;
          // If the hotspot is shown and global state is active, it refreshes whatever the task
          // state.
          if (owner.host.isHotspotShown() && GlobalState.isActive()) {
-            owner.refresh();
+            owner.show();
             return;
          }
          // Cancellation ends silently; any other outcome is reported as a failure.

@@ -244,8 +244,8 @@ public final class HotspotController implements AutoCloseable {
                 long gen = this.generation;
                 // Both callbacks carry the generation current at request time. The request uses an
                 // 8000 ms limit.
-                HotspotRequestCallback source = new HotspotRequestCallback(this, gen);
-                HotspotRequestCallback fallback = new HotspotRequestCallback(this, gen);
+                HotspotConfigCallback source = new HotspotConfigCallback(this, gen);
+                HotspotConfigCallback fallback = new HotspotConfigCallback(this, gen);
                 this.pendingDismiss = SettingsHelper.request(this.host.service, source, fallback, 8000L);
             } else {
                 show();

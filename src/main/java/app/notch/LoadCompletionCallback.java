@@ -28,7 +28,7 @@ public final class LoadCompletionCallback implements CallCallback {
     // A result from an older call, or from another session, is dropped without clearing
     // pendingCall.
     if (host.generation != sequence || host.sessionId != generation) return;
-    host.pendingCall = null;
+    host.pendingTask = null;
     // Cancellations are swallowed. Any other error is logged and closes the host.
     if (exception == null && shouldRetry.getAsBoolean()) NotchFocusController.runOnMain(new StateRunnable2(6, allowRetry));
     else if (exception != null && !(exception instanceof CancellationException)) {
