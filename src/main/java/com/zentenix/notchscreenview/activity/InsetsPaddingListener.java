@@ -2,7 +2,6 @@ package com.zentenix.notchscreenview.activity;
 
 import android.view.View;
 
-import app.notch.Insets;
 import app.notch.WindowInsetsListener;
 import app.notch.Gc0;
 import androidx.core.graphics.Insets;
