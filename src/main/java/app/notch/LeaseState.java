@@ -48,19 +48,19 @@ public final class LeaseState {
         releaseId = entitlement.releaseId;
         signedAccountId = entitlement.signedAccountId;
         signedMembershipId = entitlement.signedMembershipId;
-        envelopeId = CapabilityLease4.leaseDigestKey(signedMembershipId, entitlement.leaseId, releaseId);
+        envelopeId = CapabilityLease4.leaseDigestKey(signedMembershipId, entitlement.deviceKeyId, releaseId);
         generation = entitlement.generation;
         // Lifetime plans have no plan expiry. The effective expiry is the earliest of plan, grant
         // and lease expiry: plan 1000, grant 800 and lease 900 give 800.
-        long expiry = "lifetime".equals(entitlement.planType) ? Long.MAX_VALUE : entitlement.planExpiryMs;
-        expiry = Math.min(entitlement.grantExpiryMs, expiry);
-        expiryMs = Math.min(entitlement.leaseExpiryMs, expiry);
-        lifetimeMs = entitlement.lifetimeMs;
+        long expiry = "lifetime".equals(entitlement.productId) ? Long.MAX_VALUE : entitlement.memberExpiresAtMs;
+        expiry = Math.min(entitlement.offlineUntilMs, expiry);
+        expiryMs = Math.min(entitlement.expiresAtMs, expiry);
+        lifetimeMs = entitlement.notBeforeMs;
         // Missing anchors default to 0 for server time and -1 for elapsed time. These values reach
         // computeAnchoredWallMs unchanged.
         anchorServerMs = SettingsHelper.longOrDefault(0L, extraPrefs.get("anchor_server_ms"));
         anchorElapsedMs = SettingsHelper.longOrDefault(-1L, extraPrefs.get("anchor_elapsed_ms"));
-        String[] features = entitlement.features;
+        String[] features = entitlement.capabilities;
         weatherEnabled = SettingsHelper.contains("feature.weather", features);
         appAutoColorEnabled = SettingsHelper.contains("feature.app_auto_color", features);
         idleHideEnabled = SettingsHelper.contains("feature.idle_hide", features);
