@@ -1,6 +1,8 @@
 package app.notch;
 
 import android.os.Handler;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Process-wide singleton that counts resumed activities.
@@ -30,7 +32,7 @@ public final class AppLifecycleOwner implements LifecycleOwner {
             return;
         }
         if (firstResume) {
-            registry.handleLifecycleEvent(LifecycleEvent.ON_RESUME);
+            registry.handleLifecycleEvent(Lifecycle.Event.ON_RESUME);
             firstResume = false;
         } else {
             Handler handler = stopHandler;

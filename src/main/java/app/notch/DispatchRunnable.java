@@ -13,6 +13,7 @@ import com.zentenix.notchscreenview.customviews.SnapHorizontalScrollView;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 import com.telrevia.cook.feature.home.MainActivity;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * One runnable type for many targets. caseIndex picks the branch, and target must be the type that
@@ -48,13 +49,13 @@ public final class DispatchRunnable implements Runnable {
                 Preconditions.checkParameterNonNull(appLifecycleOwner, "this$0");
                 // ON_PAUSE is dispatched before ON_STOP so the registry sees the events in
                 // lifecycle order.
-                androidx.lifecycle.a registry = appLifecycleOwner.registry;
+                androidx.lifecycle.LifecycleRegistry registry = appLifecycleOwner.registry;
                 if (appLifecycleOwner.resumedCount == 0) {
                     appLifecycleOwner.firstResume = true;
-                    registry.d(LifecycleEvent.ON_PAUSE);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (appLifecycleOwner.visibleCount == 0 && appLifecycleOwner.firstResume) {
-                    registry.d(LifecycleEvent.ON_STOP);
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     appLifecycleOwner.pendingStop = true;
                     return;
                 }

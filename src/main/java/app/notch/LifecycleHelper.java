@@ -5,6 +5,8 @@ import android.app.FragmentManager;
 import android.os.Build;
 
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Static helpers that feed activity lifecycle events into a LifecycleRegistry.
@@ -12,19 +14,19 @@ import androidx.lifecycle.LifecycleRegistry;
 public abstract class LifecycleHelper {
 
     /**
-     * Reports a {@link LifecycleEvent} to the lifecycle of the given activity.
+     * Reports a {@link Lifecycle.Event} to the lifecycle of the given activity.
      *
      * @param activity activity where the lifecycle event occurs.
      * @param event    event to report.
      */
-    public static void dispatchLifecycleEvent(Activity activity, LifecycleEvent event) {
+    public static void dispatchLifecycleEvent(Activity activity, Lifecycle.Event event) {
         Preconditions.checkParameterNonNull(event, "event");
         // A null event throws. An activity that is not a LifecycleOwner, or one with a null
         // registry, is ignored.
         if (activity instanceof LifecycleOwner) {
-            LifecycleRegistry lifecycle = ((LifecycleOwner) activity).getLifecycle();
-            if (lifecycle != null) {
-                lifecycle.handleLifecycleEvent(event);
+            Lifecycle lifecycle = ((LifecycleOwner) activity).getLifecycle();
+            if (lifecycle instanceof LifecycleRegistry) {
+                ((LifecycleRegistry) lifecycle).handleLifecycleEvent(event);
             }
         }
     }
