@@ -5,6 +5,7 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 
 import java.util.Collections;
+import com.airbnb.lottie.LottieProperty;
 
 /**
  * Builds a layer's transform matrix from optional animated parts. Any part may be null, and a null
@@ -132,7 +133,7 @@ public final class AnimatableTransform
      * SplitPositionAnimation; otherwise they fall through and false is returned.
      */
     public final boolean setValueCallback(final ColorFilter colorFilter, final TaggedHolder taggedHolder) {
-        if (colorFilter == LottieProperties.ANCHOR_POINT) {
+        if (colorFilter == LottieProperty.ANCHOR_POINT) {
             if (this.anchorPoint == null) {
                 this.anchorPoint = new ConstantValueAnimation(taggedHolder, new PointF());
             }
@@ -140,7 +141,7 @@ public final class AnimatableTransform
                 this.anchorPoint.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperties.POSITION) {
+        else if (colorFilter == LottieProperty.POSITION) {
             if (this.position == null) {
                 this.position = new ConstantValueAnimation(taggedHolder, new PointF());
             }
@@ -148,13 +149,13 @@ public final class AnimatableTransform
                 this.position.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperties.POSITION_X && this.position instanceof SplitPositionAnimation) {
+        else if (colorFilter == LottieProperty.POSITION_X && this.position instanceof SplitPositionAnimation) {
             ((SplitPositionAnimation)this.position).xCallback = taggedHolder;
         }
-        else if (colorFilter == LottieProperties.POSITION_Y && this.position instanceof SplitPositionAnimation) {
+        else if (colorFilter == LottieProperty.POSITION_Y && this.position instanceof SplitPositionAnimation) {
             ((SplitPositionAnimation)this.position).yCallback = taggedHolder;
         }
-        else if (colorFilter == LottieProperties.SCALE) {
+        else if (colorFilter == LottieProperty.SCALE) {
             if (this.scale == null) {
                 this.scale = new ConstantValueAnimation(taggedHolder, new Vec2());
             }
@@ -162,7 +163,7 @@ public final class AnimatableTransform
                 this.scale.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperties.ROTATION) {
+        else if (colorFilter == LottieProperty.ROTATION) {
             if (this.rotation == null) {
                 this.rotation = new ConstantValueAnimation(taggedHolder, 0.0f);
             }
@@ -178,7 +179,7 @@ public final class AnimatableTransform
                 this.opacity.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperties.START_OPACITY) {
+        else if (colorFilter == LottieProperty.START_OPACITY) {
             if (this.startOpacity == null) {
                 this.startOpacity = new ConstantValueAnimation(taggedHolder, 100.0f);
             }
@@ -186,7 +187,7 @@ public final class AnimatableTransform
                 this.startOpacity.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperties.END_OPACITY) {
+        else if (colorFilter == LottieProperty.END_OPACITY) {
             if (this.endOpacity == null) {
                 this.endOpacity = new ConstantValueAnimation(taggedHolder, 100.0f);
             }
@@ -194,7 +195,7 @@ public final class AnimatableTransform
                 this.endOpacity.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperties.SKEW) {
+        else if (colorFilter == LottieProperty.SKEW) {
             if (this.skew == null) {
                 // Unlike the other parts, skew and skew angle start from a single keyframe at 0
                 // and then always receive the callback, whether they were just created or already
@@ -204,7 +205,7 @@ public final class AnimatableTransform
             this.skew.setValueCallback(taggedHolder);
         }
         else {
-            if (colorFilter != LottieProperties.SKEW_ANGLE) {
+            if (colorFilter != LottieProperty.SKEW_ANGLE) {
                 return false;
             }
             if (this.skewAngle == null) {

@@ -11,6 +11,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 
 import app.notch.bV;
+import com.airbnb.lottie.LottieProperty;
 
 /**
  * Strokes with a linear or radial gradient whose start point, end point and color stops animate.
@@ -125,7 +126,7 @@ public final class GradientStrokeRenderer extends BaseContent {
         super.addValueCallback(colorFilter, lottieValueCallback);
         // Only COLOR is handled here. Any previous override is removed from the layer first, and a
         // null callback simply clears it.
-        if (colorFilter == LottieProperties.COLOR) {
+        if (colorFilter == LottieProperty.COLOR) {
             ConstantValueAnimation constantValueAnimation = this.colorCallback;
             AnimatedLayer baseLayer = this.layer;
             if (constantValueAnimation != null) {

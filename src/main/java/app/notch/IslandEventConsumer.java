@@ -7,6 +7,7 @@ import android.media.session.MediaSession;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
+import com.airbnb.lottie.LottieProperty;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -40,14 +41,14 @@ public final class IslandEventConsumer implements Consumer {
                     // The "**" key path matches every layer at any depth, so the filter covers the
                     // whole animation.
                     LottieKeyPath keyPath = new LottieKeyPath("**");
-                    ColorFilter property = LottieProperties.COLOR_FILTER;
+                    ColorFilter property = LottieProperty.COLOR_FILTER;
                     ColorFilterCallback callback = new ColorFilterCallback(filter);
                     primary.addValueCallback(keyPath, property, callback);
                 }
                 LottieAnimationView secondary = owner.secondaryAnimationView;
                 if (secondary != null) {
                     LottieKeyPath keyPath = new LottieKeyPath("**");
-                    ColorFilter property = LottieProperties.COLOR_FILTER;
+                    ColorFilter property = LottieProperty.COLOR_FILTER;
                     ColorFilterCallback callback = new ColorFilterCallback(filter);
                     secondary.addValueCallback(keyPath, property, callback);
                 }

@@ -7,6 +7,7 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.airbnb.lottie.LottieProperty;
 
 /**
  * Builds a star or polygon outline from animated values. The outline is drawn around the origin,
@@ -121,19 +122,19 @@ public final class PolygonShape implements PathProvider, Action4, KeyPathElement
    public void addValueCallback(ColorFilter property, TaggedHolder callback) {
       // The inner properties are ignored when the shape has no inner animations, because those
       // fields are null.
-      if (property == LottieProperties.POLYSTAR_POINTS) {
+      if (property == LottieProperty.POLYSTAR_POINTS) {
          this.pointCount.setValueCallback(callback);
-      } else if (property == LottieProperties.POLYSTAR_ROTATION) {
+      } else if (property == LottieProperty.POLYSTAR_ROTATION) {
          this.rotation.setValueCallback(callback);
-      } else if (property == LottieProperties.POSITION) {
+      } else if (property == LottieProperty.POSITION) {
          this.position.setValueCallback(callback);
-      } else if (property == LottieProperties.POLYSTAR_INNER_RADIUS && this.innerRadius != null) {
+      } else if (property == LottieProperty.POLYSTAR_INNER_RADIUS && this.innerRadius != null) {
          this.innerRadius.setValueCallback(callback);
-      } else if (property == LottieProperties.POLYSTAR_OUTER_RADIUS) {
+      } else if (property == LottieProperty.POLYSTAR_OUTER_RADIUS) {
          this.outerRadius.setValueCallback(callback);
-      } else if (property == LottieProperties.POLYSTAR_INNER_ROUNDEDNESS && this.innerRoundness != null) {
+      } else if (property == LottieProperty.POLYSTAR_INNER_ROUNDEDNESS && this.innerRoundness != null) {
          this.innerRoundness.setValueCallback(callback);
-      } else if (property == LottieProperties.POLYSTAR_OUTER_ROUNDEDNESS) {
+      } else if (property == LottieProperty.POLYSTAR_OUTER_ROUNDEDNESS) {
          this.outerRoundness.setValueCallback(callback);
       }
 

@@ -5,6 +5,7 @@ import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import com.airbnb.lottie.LottieProperty;
 
 public final class StrokeContent extends BaseContent {
 
@@ -75,14 +76,14 @@ public final class StrokeContent extends BaseContent {
     @Override
     public final void addValueCallback(ColorFilter property, OrbRenderer callback) {
         super.addValueCallback(property, callback);
-        PointF pointF = LottieProperties.POSITION;
+        PointF pointF = LottieProperty.POSITION;
         Integer num = 2;
         ColorKeyframe colorKeyframe = colorAnimation;
         // This compares by identity against a boxed 2. Autoboxing small ints returns a cached
         // instance, so any boxed 2 matches.
         if ((Object) property == num) {
             colorKeyframe.setValueCallback(callback);
-        } else if (property == LottieProperties.COLOR_FILTER) {
+        } else if (property == LottieProperty.COLOR_FILTER) {
             ConstantValueAnimation filterAnimation = colorFilterValue;
             AnimatedLayer baseLayer = animatableTransform;
             // The previous filter animation is taken off the layer before being replaced or
