@@ -93,7 +93,7 @@ public final class ConditionCheck2 implements BooleanSupplier {
                     ActivityPolicy.markLaunched(activity);
                     Intent intent = activity.getIntent();
                     Intent liveAlertsIntent = new Intent(activity, LiveAlertsActivity.class);
-                    IntentExtras.copy(intent, liveAlertsIntent);
+                    IntentUtils.copyExtras(intent, liveAlertsIntent);
                     activity.startActivity(liveAlertsIntent);
                     activity.finish();
                     result = true;

@@ -27,8 +27,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 import java.util.function.IntSupplier;
 
-import app.notch.d9;
-import app.notch.i9;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * One presentation run of an island episode. It owns every task, posted runnable and continuation
@@ -116,17 +115,17 @@ public final class IslandPresentation implements Cancelable {
      */
     public final void saveLayoutBounds() {
         MotionLayout motionLayout = (MotionLayout) host.motionLayout;
-        i9 constraintSet = motionLayout.v(R.id.start);
-        d9 constraintState;
+        ConstraintSet constraintSet = motionLayout.getConstraintSet(R.id.start);
+        ConstraintSet.Constraint constraintState;
         if (constraintSet == null) constraintState = null;
-        else constraintState = constraintSet.j(host.anchor.getId());
+        else constraintState = constraintSet.getConstraint(host.anchor.getId());
 
         if (constraintState != null) {
             String sessionName = ((EpisodeType) host.type).label;
-            float x = constraintState.f.j;
-            float y = constraintState.f.k;
-            int width = constraintState.e.c;
-            int height = constraintState.e.d;
+            float x = constraintState.transform.translationX;
+            float y = constraintState.transform.translationY;
+            int width = constraintState.layout.mWidth;
+            int height = constraintState.layout.mHeight;
 
             if (ActivityFinder.savedBounds != null && sessionName.equals(ActivityFinder.savedKey)) {
                 ActivityFinder.savedGeometry = new float[]{x, y, (float) width, (float) height};

@@ -9,7 +9,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import com.telrevia.cook.R;
 
-import app.notch.i9;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Steps 0 and 1 reset the page and then run step 4. Step 4 runs step 5 when the load completes.
@@ -90,7 +90,7 @@ public final class NotifStepRunnable implements Runnable {
 						startBounds = null;
 					}
 
-					i9 startSet = controller.motionLayout.v(R.id.start);
+					ConstraintSet startSet = controller.motionLayout.getConstraintSet(R.id.start);
 					if (startBounds != null && startSet != null) {
 						int sizeLayoutId;
 						// Without a source the single-notification layout ids are used; with one,
@@ -103,18 +103,18 @@ public final class NotifStepRunnable implements Runnable {
 						else iconParentId = R.id.cardLeftBigIconParentMultiNotif;
 
 						// Entries 2 and 3 are rounded to whole values, e.g. 12.5 becomes 13.
-						startSet.r(sizeLayoutId, startBounds[0]);
-						startSet.s(sizeLayoutId, startBounds[1]);
-						startSet.i(sizeLayoutId).e.c = Math.round(startBounds[2]);
-						startSet.i(sizeLayoutId).e.d = Math.round(startBounds[3]);
+						startSet.setTranslationX(sizeLayoutId, startBounds[0]);
+						startSet.setTranslationY(sizeLayoutId, startBounds[1]);
+						startSet.getConstraint(sizeLayoutId).layout.mWidth = Math.round(startBounds[2]);
+						startSet.getConstraint(sizeLayoutId).layout.mHeight = Math.round(startBounds[3]);
 						if (SiriSettings.cachedColors != null && SiriSettings.consumedRect != null
 							&& "Notification".equals(SiriSettings.consumedSource)) {
 							iconPosition = SiriSettings.cachedColors.clone();
 						}
 
 						if (iconPosition != null) {
-							startSet.r(iconParentId, iconPosition[0]);
-							startSet.s(iconParentId, iconPosition[1]);
+							startSet.setTranslationX(iconParentId, iconPosition[0]);
+							startSet.setTranslationY(iconParentId, iconPosition[1]);
 						}
 
 						// The start constraint set is written back only when cached bounds were

@@ -57,7 +57,7 @@ public final class PendingLaunchGate implements BooleanSupplier {
             Intent source = activity.getIntent();
             Intent launch = new Intent(activity, CallActivity.class)
                     .putExtra("cook_call_enable_after_permission", enable);
-            IntentExtras.forward(source, launch);
+            IntentUtils.copyExtras(source, launch);
             activity.startActivity(launch);
             activity.finish();
             return true;

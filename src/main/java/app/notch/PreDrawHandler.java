@@ -19,7 +19,7 @@ import cook.navigation.CookHomePeerActivity;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 
-import app.notch.i9;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * One pre-draw listener whose kind picks the owner type. Returning true lets the frame draw.
@@ -176,21 +176,21 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                         }
                         return true;
                     }
-                    i9 constraintSet = layout.v(R.id.start);
+                    ConstraintSet constraintSet = layout.getConstraintSet(R.id.start);
                     int id = source.getId();
-                    constraintSet.r(id, source.getTranslationX() + centerX);
-                    constraintSet.s(id, source.getTranslationY() + top);
+                    constraintSet.setTranslationX(id, source.getTranslationX() + centerX);
+                    constraintSet.setTranslationY(id, source.getTranslationY() + top);
                     // The rounded target size is floored at 1, e.g. a width of 0.4 becomes 1.
                     int max = Math.max(1, Math.round(rectF2.width()));
-                    constraintSet.i(id).e.c = max;
+                    constraintSet.getConstraint(id).layout.mWidth = max;
                     int max2 = Math.max(1, Math.round(rectF2.height()));
-                    constraintSet.i(id).e.d = max2;
+                    constraintSet.getConstraint(id).layout.mHeight = max2;
                     // Companions move by the same delta as the source. Null entries are skipped.
                     for (View view2 : host.companionViews()) {
                         if (view2 != null) {
                             int id2 = view2.getId();
-                            constraintSet.r(id2, view2.getTranslationX() + centerX);
-                            constraintSet.s(id2, view2.getTranslationY() + top);
+                            constraintSet.setTranslationX(id2, view2.getTranslationX() + centerX);
+                            constraintSet.setTranslationY(id2, view2.getTranslationY() + top);
                         }
                     }
                     layout.F(R.id.start, constraintSet);

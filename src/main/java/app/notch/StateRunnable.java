@@ -9,7 +9,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import com.telrevia.cook.R;
 
-import app.notch.i9;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * Runs one step of the island's show/hide sequence, selected by kind. Each step reads the owner's
@@ -102,19 +102,19 @@ public final class StateRunnable implements Runnable {
                             if (SiriSettings.cachedVertices != null && SiriSettings.consumedRect != null &&  sourceId.equals(SiriSettings.consumedSource)) {
                                 vertices =  SiriSettings.cachedVertices.clone();
                             }
-                            i9 cs = ((MotionLayout) owner.host.dismissTask).v(R.id.start);
+                            ConstraintSet cs = ((MotionLayout) owner.host.dismissTask).getConstraintSet(R.id.start);
                             // Nothing is edited when either the cache or the start constraint set
                             // is missing.
                             if (vertices != null && cs != null) {
                                 int widgetId = owner.host.btnMinus.getId();
-                                cs.r(widgetId, vertices[0]);
-                                cs.s(widgetId, vertices[1]);
+                                cs.setTranslationX(widgetId, vertices[0]);
+                                cs.setTranslationY(widgetId, vertices[1]);
                                 // Width and height are rounded with Math.round, so 120.4 becomes
                                 // 120 and 120.5 becomes 121.
                                 int width = Math.round(vertices[2]);
-                                cs.i(widgetId).e.c = width;
+                                cs.getConstraint(widgetId).layout.mWidth = width;
                                 int height = Math.round(vertices[3]);
-                                cs.i(widgetId).e.d = height;
+                                cs.getConstraint(widgetId).layout.mHeight = height;
                                 ((MotionLayout) owner.host.dismissTask).F(R.id.start, cs);
                             }
                         }
@@ -161,9 +161,9 @@ public final class StateRunnable implements Runnable {
                 // For a live source, the end constraint set is edited and written back before
                 // expand, so the transition uses the edited end.
                 if (owner.liveSource) {
-                    i9 cs2 = ((MotionLayout) owner.host.dismissTask).v(R.id.end);
-                    cs2.i(R.id.cardLeftBigIconParentMusic).e.y = 0.0f;
-                    cs2.i(R.id.cardLeftBigIconParentMusic).e.x = 0.0f;
+                    ConstraintSet cs2 = ((MotionLayout) owner.host.dismissTask).getConstraintSet(R.id.end);
+                    cs2.getConstraint(R.id.cardLeftBigIconParentMusic).layout.verticalBias = 0.0f;
+                    cs2.getConstraint(R.id.cardLeftBigIconParentMusic).layout.horizontalBias = 0.0f;
                     ((MotionLayout) owner.host.dismissTask).F(R.id.end, cs2);
                 }
                 owner.expand();
