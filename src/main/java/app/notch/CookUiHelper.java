@@ -1566,7 +1566,7 @@ public abstract class CookUiHelper {
                 // Reads up to the first non-hex character. At most four hex digits are allowed, so
                 // value never exceeds 0xffff.
                 for (pos = groupOffset; pos < limit; pos++) {
-                    int digit = HostUtil.parseHexDigit(input.charAt(pos));
+                    int digit = HexDigits.digitValue(input.charAt(pos));
                     if (digit == -1) {
                         break;
                     }

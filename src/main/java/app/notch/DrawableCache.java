@@ -12,6 +12,7 @@ import com.telrevia.cook.R;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
+import androidx.collection.LongSparseArray;
 
 /**
  * Process-wide cache of drawables, tint lists and color filters. Per-Context entries sit in weak
@@ -99,18 +100,8 @@ public final class DrawableCache {
                         Drawable newDrawable = constantState.newDrawable(context.getResources());
                         drawable = newDrawable;
                     } else {
-                        // The state was collected: mark the slot as deleted
-                        int index = NotchUtils.binarySearchLong(cacheArray.e, cacheArray.g, j);
-                        // A negative index means the key is absent, so nothing is marked.
-                        if (index >= 0) {
-                            Object[] values = cacheArray.f;
-                            Object obj = values[index];
-                            Object obj2 = CallLabels.lock;
-                            if (obj != obj2) {
-                                values[index] = obj2;
-                                cacheArray.d = true;
-                            }
-                        }
+                        // The state was collected: drop the slot.
+                        cacheArray.delete(j);
                     }
                 }
             }

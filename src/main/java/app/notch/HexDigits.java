@@ -11,6 +11,8 @@ import java.util.concurrent.TimeUnit;
 public abstract class HexDigits {
     public static final byte[] emptyBytes = new byte[0];
     public static final byte[] DIGIT_BYTES = "0123456789abcdef".getBytes();
+    /** Upper-case digits for percent-encoding. */
+    public static final char[] hexChars = "0123456789ABCDEF".toCharArray();
     public static final TimeZone utc = TimeZone.getTimeZone("GMT");
     public static final String clientName = "OkHttp";
 

@@ -29,6 +29,7 @@ import android.widget.RemoteViews;
 
 import androidx.fragment.app.FragmentStateManager;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.collection.LongSparseArray;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.telrevia.cook.R;

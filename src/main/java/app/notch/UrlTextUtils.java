@@ -130,13 +130,13 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
                             if (encoder == null) {
                                 encoder = new Buffer2();
                             }
-                            // Each byte is written as '%' plus two digits from HexChars.digits.
+                            // Each byte is written as '%' plus two digits from HexDigits.hexChars.
                             // For example, byte 0x3C gives '%', digits[3], digits[12].
                             encoder.writeCodePoint(cp);
                             while (!encoder.exhausted()) {
                                 int b = encoder.readByte() & 0xFF;
                                 out.writeByte(37);
-                                char[] hex = HexChars.digits;
+                                char[] hex = HexDigits.hexChars;
                                 out.writeByte(hex[(b >> 4) & 0xF]);
                                 out.writeByte(hex[b & 0xF]);
                             }
