@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Tagged holder whose `type` records which constructor built it and so how `target`, `data` and

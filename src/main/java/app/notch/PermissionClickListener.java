@@ -109,7 +109,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                             ActivityUtils.clearPendingTarget(permissionActivity);
                             Intent intent = permissionActivity.getIntent();
                             Intent intent2 = new Intent(permissionActivity, DisplayActivity.class);
-                            IntentExtrasCopier.copy(intent, intent2);
+                            IntentUtils.copyExtras(intent, intent2);
                             permissionActivity.startActivity(intent2);
                             permissionActivity.finish();
                             return;

@@ -529,18 +529,18 @@ public final class SideWindowManager implements AutoCloseable {
 				if (size <= 0) {
 					selection = new TileKey(-1, -1, -1);
 				} else {
-					int center = IndexMath.wrap(current, size);
+					int center = Math.floorMod(current, size);
 					int count = Math.min(size, max);
 					// One page fills only the centre. Two pages add the next page on the right.
 					// Three or more also put the previous page on the left.
 					if (count == 1) {
 						selection = new TileKey(-1, center, -1);
 					} else {
-						int next = IndexMath.wrap(center + 1, size);
+						int next = Math.floorMod(center + 1, size);
 						if (count == 2) {
 							selection = new TileKey(-1, center, next);
 						} else {
-							selection = new TileKey(IndexMath.wrap(center - 1, size), center, next);
+							selection = new TileKey(Math.floorMod(center - 1, size), center, next);
 						}
 					}
 				}
@@ -553,7 +553,7 @@ public final class SideWindowManager implements AutoCloseable {
 				// This defaults to true, which puts the single tile on the right.
 				boolean secondOnRight = host.getPrefs().getBoolean("second_round_notch_pos", true);
 				int size = functions.size();
-				int center = IndexMath.wrap(current, size);
+				int center = Math.floorMod(current, size);
 				if (center == -1) {
 					selection = new TileKey(-1, -1, -1);
 				} else {
@@ -561,7 +561,7 @@ public final class SideWindowManager implements AutoCloseable {
 					int best = -1;
 					int bestRank = -1;
 					for (int offset = 1; offset < size; offset++) {
-						int index = IndexMath.wrap(center + offset, size);
+						int index = Math.floorMod(center + offset, size);
 						DynamicFunction function = functions.get(index);
 						int rank;
 						if (function != null) {
