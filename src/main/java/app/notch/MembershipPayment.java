@@ -200,7 +200,7 @@ public abstract class MembershipPayment {
                      message.append("服务器已确认共创会员生效");
                      if (!expiresText.isEmpty()) {
                         message.append("\n有效期至 ").append(expiresText);
-                        long expiresAtMillis = IsoTime.parseMillis(expiresAt);
+                        long expiresAtMillis = ActivityStack.parseUtcTime(expiresAt);
                         String remaining;
                         // Remaining time is added only when the expiry parses to a positive
                         // millisecond value.
