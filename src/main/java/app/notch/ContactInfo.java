@@ -1,18 +1,20 @@
 package app.notch;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Each field is bound to its JSON key through JsonName.
  */
 public final class ContactInfo {
-    @JsonName("contactId")
+    @SerializedName("contactId")
     public Long contactId;
-    @JsonName("name")
+    @SerializedName("name")
     public String name;
-    @JsonName("phoneNumber")
+    @SerializedName("phoneNumber")
     public String phoneNumber;
-    @JsonName("photoUri")
+    @SerializedName("photoUri")
     public String photoUri;
-    @JsonName("isEditContact")
+    @SerializedName("isEditContact")
     public boolean isEditContact;
 
     public ContactInfo(Long contactId, String name, String phoneNumber, String photoUri) {

@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.animation.content.KeyPathElementContent;
 
 /**
  * Builds a star or polygon outline from animated values. The outline is drawn around the origin,

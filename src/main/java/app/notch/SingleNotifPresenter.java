@@ -522,7 +522,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
       try {
         if (Build.VERSION.SDK_INT >= 34) {
           ActivityOptions activityOptions = ActivityOptions.makeBasic();
-          LaunchOptions.allowBackgroundStartInPlace(activityOptions);
+          activityOptions.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED);
           try {
             pendingIntent.send(activityOptions.toBundle());
           } catch (PendingIntent.CanceledException ignored) {

@@ -5,6 +5,7 @@ import java.util.UUID;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.TypeAdapter;
+import com.google.gson.JsonSyntaxException;
 
 public class UuidAdapter extends TypeAdapter {
    @Override
