@@ -8,6 +8,7 @@ import android.media.session.MediaSession;
 import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.model.KeyPath;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -34,20 +35,20 @@ public final class IslandEventConsumer implements Consumer {
             case 0: {
                 PorterDuffColorFilter filter = (PorterDuffColorFilter) argument;
                 MusicIslandController owner = this.owner;
-                LottieAnimationView primary = owner.primaryAnimationView;
+                LottieAnimationView primary = owner.smallAnimation;
                 // Each view is tinted on its own, so a missing view leaves the other tinted. Each
                 // view gets its own callback.
                 if (primary != null) {
                     // The "**" key path matches every layer at any depth, so the filter covers the
                     // whole animation.
-                    LottieKeyPath keyPath = new LottieKeyPath("**");
+                    KeyPath keyPath = new KeyPath("**");
                     ColorFilter property = LottieProperty.COLOR_FILTER;
                     ColorFilterCallback callback = new ColorFilterCallback(filter);
                     primary.addValueCallback(keyPath, property, callback);
                 }
-                LottieAnimationView secondary = owner.secondaryAnimationView;
+                LottieAnimationView secondary = owner.bigAnimation;
                 if (secondary != null) {
-                    LottieKeyPath keyPath = new LottieKeyPath("**");
+                    KeyPath keyPath = new KeyPath("**");
                     ColorFilter property = LottieProperty.COLOR_FILTER;
                     ColorFilterCallback callback = new ColorFilterCallback(filter);
                     secondary.addValueCallback(keyPath, property, callback);
