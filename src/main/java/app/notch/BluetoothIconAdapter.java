@@ -94,7 +94,7 @@ public final class BluetoothIconAdapter extends RecyclerAdapter {
         holder.customLayout.setVisibility(icon instanceof File ? View.VISIBLE : View.GONE);
         holder.mainLayout.setBackgroundResource(position == selectedIndex ? selectedColor : android.R.color.transparent);
         // The row click and the remove click share one listener class, told apart by mode 0 and 1.
-        holder.mainLayout.setOnClickListener(new BluetoothIconClickListener(this, holder, 0));
-        holder.removeView.setOnClickListener(new BluetoothIconClickListener(this, holder, 1));
+        holder.mainLayout.setOnClickListener(new ItemClickListener(this, holder, 0));
+        holder.removeView.setOnClickListener(new ItemClickListener(this, holder, 1));
     }
 }
