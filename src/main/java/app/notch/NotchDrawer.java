@@ -329,7 +329,7 @@ public final class NotchDrawer {
             float height = bounds.height();
             // IconStyle may draw the icon itself. The layered fallback below runs only when it
             // returns false.
-            boolean customDrawn = ((IconStyle) this.host).draw(canvas, stateNumberX, centerX, centerY, width, height);
+            boolean customDrawn = ((IconStyle) this.host).drawHotspot(canvas, stateNumberX, centerX, centerY, width, height);
             if (!customDrawn) {
                 boolean progressStateActive = song.iconMode == 1;
                 // Segments count only when iconMode and fillMode are both 1; otherwise the value

@@ -54,9 +54,9 @@ public abstract class NotchOverlayManager {
 
         IconStyle out = new IconStyle();
         float[] h = new float[1];
-        ArrayList<RectF> extra = (ArrayList<RectF>) out.extraRects;
+        ArrayList<RectF> extra = (ArrayList<RectF>) out.rects;
         if (!NotchOrientation.findBackBounds((RectF) out.rect, h, extra, withSideWindows)) return null;
-        out.height = h[0];
+        out.radius = h[0];
         if (withSideWindows) {
             SideWindowManager siw = SideWindowManager.instance.get();
             if (siw != null && !siw.closed) {
@@ -167,7 +167,7 @@ public abstract class NotchOverlayManager {
         boolean wasRetracting = isRetracting;
         IconStyle anchor = new IconStyle();
         ((RectF) anchor.rect).set(target);
-        anchor.height = targetHeight;
+        anchor.radius = targetHeight;
         isRetracting = true;
         // Layouts are refreshed only when the flag turns on, not on a restart.
         if (!wasRetracting) NotchOrientation.refreshAllLayouts();

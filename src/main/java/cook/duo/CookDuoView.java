@@ -174,7 +174,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
         renderer.outerRect = new RectF();
         renderer.innerRect = new RectF();
         renderer.iconRect = new RectF();
-        renderer.iconStyle = iconStyle;
+        renderer.host = iconStyle;
         layerRenderer = renderer;
         ContextHelper.applyFont(context, this.textPaint);
         // Marks the view as important for accessibility so the content description built in
