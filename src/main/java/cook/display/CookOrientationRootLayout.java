@@ -33,9 +33,9 @@ import app.notch.AppHolder;
 import app.notch.AssistantSession;
 import app.notch.ClipHitTester;
 import app.notch.CompatHelper;
+import app.notch.FrameCommitAction;
 import app.notch.GestureTracker;
 import app.notch.IslandType;
-import app.notch.LegacyPendingDrawCommand;
 import app.notch.NativeWindowOwner;
 import app.notch.NotchLayoutHelper;
 import app.notch.NotchLayoutHolder;
@@ -66,7 +66,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
      * looked up only once.
      */
     public static final ConcurrentHashMap viewIdCache = new ConcurrentHashMap();
-    public LegacyPendingDrawCommand preDrawRunnable;
+    public FrameCommitAction preDrawRunnable;
     public AccessibilityService accessibilityService;
     public boolean wasScreenLocked;
     public int layoutMode;
