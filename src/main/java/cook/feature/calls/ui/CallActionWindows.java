@@ -22,6 +22,9 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,15 +34,12 @@ import app.notch.ClickDispatcher3;
 import app.notch.DialogDismissListener2;
 import app.notch.DismissListener2;
 import app.notch.IndexListener;
-import app.notch.LifecycleCallback;
-import app.notch.LifecycleState;
 import app.notch.NoOpClickListener;
 import app.notch.PlatformAdapter;
 import app.notch.PopupDismissListener;
 import app.notch.QuickContactRunnable;
 import app.notch.SimAdapter;
 import app.notch.ViewAttachListener;
-import app.notch.WT;
 import app.notch.o5;
 
 /**
@@ -51,11 +51,16 @@ public final class CallActionWindows implements AutoCloseable {
 
     public final ViewAttachListener attachListener =
             new ViewAttachListener(this, 4);
-    public final LifecycleCallback lifecycleObserver =
-            new LifecycleListener4(this);
+    public final DefaultLifecycleObserver lifecycleObserver = new DefaultLifecycleObserver() {
+        @Override
+        public void onDestroy(LifecycleOwner source) {
+            // The windows never outlive their Activity.
+            close();
+        }
+    };
     public Activity activity;
     public IndexListener callback;
-    public WT owner;
+    public LifecycleOwner owner;
     public View pageRoot;
     public boolean closed;
     public PopupWindow optionsPopup;
@@ -74,15 +79,15 @@ public final class CallActionWindows implements AutoCloseable {
         if (pageRoot == null) {
             throw new IllegalArgumentException("Page root is required");
         }
-        if (!(activity instanceof WT)) {
+        if (!(activity instanceof LifecycleOwner)) {
             throw new IllegalArgumentException(
                     "Activity owner must expose an AndroidX lifecycle");
         }
         this.activity = activity;
         this.pageRoot = pageRoot;
         this.callback = callback;
-        owner = (WT) activity;
-        owner.h().a(lifecycleObserver);
+        owner = (LifecycleOwner) activity;
+        owner.getLifecycle().addObserver(lifecycleObserver);
         this.pageRoot.addOnAttachStateChangeListener(attachListener);
     }
 
@@ -112,7 +117,7 @@ public final class CallActionWindows implements AutoCloseable {
                 || activity.isDestroyed()) {
             throw new IllegalStateException("Call window page is no longer active");
         }
-        if (owner.h().c == LifecycleState.DESTROYED) {
+        if (owner.getLifecycle().getCurrentState() == Lifecycle.State.DESTROYED) {
             throw new IllegalStateException("Call window Activity is destroyed");
         }
     }
@@ -183,7 +188,7 @@ public final class CallActionWindows implements AutoCloseable {
         // dismissed.
         closed = true;
         if (pageRoot != null) pageRoot.removeOnAttachStateChangeListener(attachListener);
-        if (owner != null) owner.h().f(lifecycleObserver);
+        if (owner != null) owner.getLifecycle().removeObserver(lifecycleObserver);
         // Runs while activity and pageRoot are still set, and before they are nulled below.
         dismissAll();
         callback = null;
