@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.telrevia.cook.R;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import app.notch.ChargingAnimations;
 import app.notch.ChargingCallback;
@@ -22,7 +23,6 @@ import app.notch.ChargingViewPreDrawListener;
 import notch.CompositionListener;
 import notch.CompositionTask;
 import app.notch.FontLoader2;
-import app.notch.LottieLoader;
 import app.notch.PermissionReturnTask;
 import notch.RippleColorBuilder;
 import app.notch.RippleConfig;
@@ -196,7 +196,7 @@ public class CustomNotchChargingView extends FrameLayout {
             // reset to 0 on a synchronous failure so a later call can retry.
             this.requestedModelId = id;
             try {
-                CompositionTask task = LottieLoader.fromAsset(getContext(), chargingCallbackModel.asset);
+                CompositionTask task = LottieCompositionFactory.fromAsset(getContext(), chargingCallbackModel.asset);
                 CompositionListener listener = new CompositionListener(1, this, tokenState);
                 ChargingErrorHandler handler = new ChargingErrorHandler(this, tokenState, chargingCallbackModel);
                 // Kept so detachCompositionListeners can later remove exactly these listeners.

@@ -18,6 +18,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.telrevia.cook.R;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import app.notch.AnimatedDrawable;
 import app.notch.ChargingAnimations;
@@ -26,7 +27,6 @@ import app.notch.ChargingLoadListener;
 import app.notch.CompositionTask;
 import app.notch.EnumNames;
 import app.notch.FontLoader2;
-import app.notch.LottieLoader;
 import app.notch.ResourceUtils;
 import app.notch.StringFormatter;
 import app.notch.TaskRunner2;
@@ -136,7 +136,7 @@ public final class CookChargingFeatureDemoView extends View
                         .getInt("key_charging_connect_popup_notch_number", 2));
         chargeState = ChargingAnimations.getModel(styleIndex);
         try {
-            CompositionTask task = LottieLoader.loadComposition(getContext(), chargeState.assetName);
+            CompositionTask task = LottieCompositionFactory.fromAsset(getContext(), chargeState.assetName);
             pendingLoad = task;
             task.addListener(new ChargingLoadListener(0, this, chargeState));
         } catch (RuntimeException error) {
