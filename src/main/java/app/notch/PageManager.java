@@ -2192,9 +2192,9 @@ public abstract class PageManager {
                         job.cancel();
                     }
                 } else {
-                    LiveAlertsController alertsController = liveAlerts.controller;
+                    LiveAlertsController alertsController = liveAlerts.alertHost;
                     if (alertsController != null) {
-                        alertsController.update(liveAlerts.currentState());
+                        alertsController.updateViews(liveAlerts.resolveConfig());
                     }
                     FoldLayoutHelper layoutHelper = liveAlerts.layoutHelper;
                     if (layoutHelper != null) {
@@ -2432,16 +2432,16 @@ public abstract class PageManager {
                 // CompatHelper.release when the page is covered. Any open picker dialog is
                 // dismissed and dropped.
                 if (!duo.closed) {
-                    DuoView duoView = (DuoView) duo.view;
+                    DuoView duoView = (DuoView) duo.root;
                     duoView.setState(duo.buildState(duoView.settings.value));
-                    Activity duoActivity = (Activity) duo.activity;
+                    Activity duoActivity = (Activity) duo.host;
                     duoView.setTheme(AvatarCache.readTheme(duoActivity));
                     duoView.setDensity(DensityHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
                 }
             } else {
-                ((DuoView) duo.view).stop();
+                ((DuoView) duo.root).stop();
                 CompatHelper.release();
                 BaseDialog dialog = (PickerDialog) duo.dialog;
                 if (dialog != null) {
