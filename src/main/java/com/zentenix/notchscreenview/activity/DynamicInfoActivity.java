@@ -111,7 +111,7 @@ public final class DynamicInfoActivity extends ThemedActivity {
             adapter.active = false;
             Iterator iterator = adapter.holders.iterator();
             while (iterator.hasNext()) {
-                ((HtuPageViewHolder) iterator.next()).animation.pause();
+                ((HtuPageViewHolder) iterator.next()).animationView.pauseAnimation();
             }
         }
         super.onPause();
