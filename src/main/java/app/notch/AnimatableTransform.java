@@ -36,13 +36,13 @@ public final class AnimatableTransform
         this.anchorPoint = ((animatableTransform.first == null) ? null : animatableTransform.first.getSession());
         this.position = ((animatableTransform.second == null) ? null : animatableTransform.second.getSession());
         this.scale = ((animatableTransform.third == null) ? null : animatableTransform.third.create());
-        this.rotation = ((animatableTransform.fourth == null) ? null : animatableTransform.fourth.createList());
+        this.rotation = ((animatableTransform.fourth == null) ? null : animatableTransform.fourth.createAnimation());
         AnimatableValue skew;
         if (animatableTransform.eighth == null) {
             skew = null;
         }
         else {
-            skew = animatableTransform.eighth.createList();
+            skew = animatableTransform.eighth.createAnimation();
         }
         this.skew = skew;
         // When set, the heading of the position path drives rotation, and the rotation part is
@@ -61,18 +61,18 @@ public final class AnimatableTransform
             this.skewMatrix3 = null;
             this.skewValues = null;
         }
-        this.skewAngle = ((animatableTransform.ninth == null) ? null : animatableTransform.ninth.createList());
+        this.skewAngle = ((animatableTransform.ninth == null) ? null : animatableTransform.ninth.createAnimation());
         if (animatableTransform.fifth != null) {
             this.opacity = animatableTransform.fifth.create();
         }
         if (animatableTransform.sixth != null) {
-            this.startOpacity = animatableTransform.sixth.createList();
+            this.startOpacity = animatableTransform.sixth.createAnimation();
         }
         else {
             this.startOpacity = null;
         }
         if (animatableTransform.seventh != null) {
-            this.endOpacity = animatableTransform.seventh.createList();
+            this.endOpacity = animatableTransform.seventh.createAnimation();
             return;
         }
         this.endOpacity = null;
@@ -133,7 +133,7 @@ public final class AnimatableTransform
      * SplitPositionAnimation; otherwise they fall through and false is returned.
      */
     public final boolean setValueCallback(final ColorFilter colorFilter, final TaggedHolder taggedHolder) {
-        if (colorFilter == LottieProperty.ANCHOR_POINT) {
+        if (colorFilter == LottieProperty.TRANSFORM_ANCHOR_POINT) {
             if (this.anchorPoint == null) {
                 this.anchorPoint = new ConstantValueAnimation(taggedHolder, new PointF());
             }
@@ -141,7 +141,7 @@ public final class AnimatableTransform
                 this.anchorPoint.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperty.POSITION) {
+        else if (colorFilter == LottieProperty.TRANSFORM_POSITION) {
             if (this.position == null) {
                 this.position = new ConstantValueAnimation(taggedHolder, new PointF());
             }
@@ -149,13 +149,13 @@ public final class AnimatableTransform
                 this.position.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperty.POSITION_X && this.position instanceof SplitPositionAnimation) {
+        else if (colorFilter == LottieProperty.TRANSFORM_POSITION_X && this.position instanceof SplitPositionAnimation) {
             ((SplitPositionAnimation)this.position).xCallback = taggedHolder;
         }
-        else if (colorFilter == LottieProperty.POSITION_Y && this.position instanceof SplitPositionAnimation) {
+        else if (colorFilter == LottieProperty.TRANSFORM_POSITION_Y && this.position instanceof SplitPositionAnimation) {
             ((SplitPositionAnimation)this.position).yCallback = taggedHolder;
         }
-        else if (colorFilter == LottieProperty.SCALE) {
+        else if (colorFilter == LottieProperty.TRANSFORM_SCALE) {
             if (this.scale == null) {
                 this.scale = new ConstantValueAnimation(taggedHolder, new Vec2());
             }
@@ -163,7 +163,7 @@ public final class AnimatableTransform
                 this.scale.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperty.ROTATION) {
+        else if (colorFilter == LottieProperty.TRANSFORM_ROTATION) {
             if (this.rotation == null) {
                 this.rotation = new ConstantValueAnimation(taggedHolder, 0.0f);
             }
@@ -179,7 +179,7 @@ public final class AnimatableTransform
                 this.opacity.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperty.START_OPACITY) {
+        else if (colorFilter == LottieProperty.TRANSFORM_START_OPACITY) {
             if (this.startOpacity == null) {
                 this.startOpacity = new ConstantValueAnimation(taggedHolder, 100.0f);
             }
@@ -187,7 +187,7 @@ public final class AnimatableTransform
                 this.startOpacity.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperty.END_OPACITY) {
+        else if (colorFilter == LottieProperty.TRANSFORM_END_OPACITY) {
             if (this.endOpacity == null) {
                 this.endOpacity = new ConstantValueAnimation(taggedHolder, 100.0f);
             }
@@ -195,7 +195,7 @@ public final class AnimatableTransform
                 this.endOpacity.setValueCallback(taggedHolder);
             }
         }
-        else if (colorFilter == LottieProperty.SKEW) {
+        else if (colorFilter == LottieProperty.TRANSFORM_SKEW) {
             if (this.skew == null) {
                 // Unlike the other parts, skew and skew angle start from a single keyframe at 0
                 // and then always receive the callback, whether they were just created or already
@@ -205,7 +205,7 @@ public final class AnimatableTransform
             this.skew.setValueCallback(taggedHolder);
         }
         else {
-            if (colorFilter != LottieProperty.SKEW_ANGLE) {
+            if (colorFilter != LottieProperty.TRANSFORM_SKEW_ANGLE) {
                 return false;
             }
             if (this.skewAngle == null) {

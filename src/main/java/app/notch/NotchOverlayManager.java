@@ -265,7 +265,7 @@ public abstract class NotchOverlayManager {
         IconStyle in = getOverlayView() == null ? null : buildBounds(false);
         if (in != null) {
             retractAt = 0L;
-            animateRetract((RectF) in.rect, in.height, defaultColor);
+            animateRetract((RectF) in.rect, in.radius, defaultColor);
             return;
         }
         // Without bounds this retries every 16 ms until the deadline, then gives up and clears the
@@ -288,7 +288,7 @@ public abstract class NotchOverlayManager {
         if (!animateShow(in, color)) return;
         // The shown state is recorded only after the animation has actually started.
         bounds = new RectF((RectF) in.rect);
-        boundsHeight = in.height;
+        boundsHeight = in.radius;
         notchColor = getNotchColor(ctx);
         isExpanded = true;   // cleared again by hideIfIdle
         expandBlocked = false;
