@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import androidx.versionedparcelable.ParcelImpl;
+import androidx.activity.result.IntentSenderRequest;
 
 import java.util.ArrayList;
 

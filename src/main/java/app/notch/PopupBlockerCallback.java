@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.telrevia.cook.R;
+import androidx.activity.result.IntentSenderRequest;
 
 /**
  * Both callbacks act only while the owner can update UI and is still awaiting access, and both
@@ -33,7 +34,7 @@ public final class PopupBlockerCallback extends CompanionDeviceManager.Callback 
             try {
                 // If the chooser cannot launch, the flow is dismissed. Either way a deferred
                 // action runs 2 seconds later.
-                disablePopups.settingsLauncher.launch(new LaunchRequest(intentSender, null, 0, 0));
+                disablePopups.settingsLauncher.launch(new IntentSenderRequest(intentSender, null, 0, 0));
             } catch (RuntimeException e) {
                 Log.w("CookDisablePopups", "Original companion chooser unavailable", e);
                 disablePopups.flow.dismiss();
