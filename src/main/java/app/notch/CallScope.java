@@ -29,7 +29,7 @@ import java.util.concurrent.CancellationException;
 public final class CallScope implements AutoCloseable {
     private static final int CONDITION_AND_TEMPERATURE = 1;
 
-    public final Implementation owner;
+    public final NativeScene owner;
     public final SharedPreferences prefs;
     public final FlexibleRelativeLayout container;
     public final ImageView iconView;
@@ -98,7 +98,7 @@ public final class CallScope implements AutoCloseable {
     public long initialTimestamp;
     public long initialCount;
 
-    public CallScope(Implementation owner) {
+    public CallScope(NativeScene owner) {
         // Captured before the main-thread check, so these values are read even if construction
         // then fails.
         this.initialTimestamp = SettingsClock.atomicEpoch.get();
