@@ -44,7 +44,7 @@ public final class CallStateConsumer implements Consumer {
                     runnable2.run();
                     return;
                 }
-                IslandHost host = musicIslandController2.host;
+                NativeScene host = musicIslandController2.host;
                 Objects.requireNonNull(host);
                 bindingHost2.perform(new CallbackDispatcher4(host, 16), true, false, new RunnableConsumer2(2, runnable2));
                 return;

@@ -480,7 +480,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 final IslandSettingsPanel panel = (IslandSettingsPanel) target;
                 // Ignored while dialogs are not allowed or the panel is closed.
                 if (panel.dialogAllowed && !panel.closed) {
-                    final IslandSettingsModel model = panel.currentModel;
+                    final NotificationModel model = panel.currentModel;
                     final boolean hidingEnabled = model.enabled;
                     final IslandHider e = panel.listener;
                     // Enabling applies immediately; disabling asks for confirmation because it

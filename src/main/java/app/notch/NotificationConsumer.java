@@ -74,7 +74,7 @@ public final class NotificationConsumer implements Consumer {
                         // after it.
                         MainThreadSubscriber[] holder = {null};
                         TickCallback callback = new TickCallback(controller, holder, 1);
-                        IslandHost host = controller.host;
+                        IslandContext host = controller.host;
                         Handler handler = controller.handler;
                         MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
                         controller.tickSubscriber = ticker;
@@ -114,7 +114,7 @@ public final class NotificationConsumer implements Consumer {
                                     + (parts.size() > 2 ? parts.get(2) : 0)};
                             MainThreadSubscriber[] holder = {null};
                             TickCallback callback = new TickCallback(controller, holder, 0);
-                            IslandHost host = controller.host;
+                            IslandContext host = controller.host;
                             Handler handler = controller.handler;
                             MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
                             controller.stopwatchSubscriber = ticker;

@@ -27,7 +27,7 @@ public final class XiaomiGestureTask implements Runnable
     public final void run() {
         final CallOverlayController controller = this.controller;
         final boolean equalsIgnoreCase = "Xiaomi".equalsIgnoreCase(Build.MANUFACTURER);
-        final IslandHost host = controller.host;
+        final NativeScene host = controller.host;
         if (!equalsIgnoreCase) {
             // Global action 4 is GLOBAL_ACTION_NOTIFICATIONS. If it is refused, this throws and
             // callback is never called.
