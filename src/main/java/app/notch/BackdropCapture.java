@@ -88,7 +88,7 @@ public final class BackdropCapture {
       if (snapshot != null) snapshot.recycleBitmap();
       return;
     }
-    IslandOverlayView primary = (IslandOverlayView) currentRequest.primary;
+    SiriIslandView primary = (SiriIslandView) currentRequest.primary;
     MyAccesibilityService owner = (MyAccesibilityService) currentRequest.secondary;
     // Delivers only while the requesting overlay is still current, not yet attached and owned by
     // the same service. A stale request recycles the bitmap and discards its unattached overlay.
@@ -105,7 +105,7 @@ public final class BackdropCapture {
               ? snapshot
               : null;
       if (accepted == null && snapshot != null) snapshot.recycleBitmap();
-      IslandGlView glView = primary.glView;
+      LiquidSurfaceView glView = primary.glView;
       int frameLeft = primary.frameLeft;
       int frameTop = primary.frameTop;
       // Only a live surface can take the bitmap. A released or unready view gets nothing, and the
@@ -114,7 +114,7 @@ public final class BackdropCapture {
         glView.backdropValid = accepted != null;
         Log.d("CookSiriGL", "backdrop received valid=" + glView.backdropValid);
         glView.renderer.backdropFrame = new float[] {frameLeft, frameTop, 1.0F, 1.0F};
-        IslandRenderer renderer = glView.renderer;
+        LiquidGlassRenderer renderer = glView.renderer;
         float density = glView.getResources().getDisplayMetrics().density;
         // The destroyed check and the handoff happen under one lock on the renderer. Once
         // pendingBackdrop is set, the renderer owns the bitmap.

@@ -190,7 +190,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                     if (((LiquidSurfaceView) target).drawing && ((LiquidSurfaceView) target).isAttachedToWindow()) {
                         ((LiquidSurfaceView) target).getLocationOnScreen(((LiquidSurfaceView) target).location);
-                        LiquidRenderer renderer = ((LiquidSurfaceView) target).renderer;
+                        LiquidGlassRenderer renderer = ((LiquidSurfaceView) target).renderer;
                         int[] iArr = ((LiquidSurfaceView) target).location;
                         renderer.screenTransform = new float[]{iArr[0], iArr[1], ((LiquidSurfaceView) target).getScaleX(), ((LiquidSurfaceView) target).getScaleY()};
                     }

@@ -635,11 +635,11 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         if (!surface.released.get()) {
             surface.bumpGeneration();
             if (surface.active) {
-                LiquidRenderer renderer = surface.renderer;
+                LiquidGlassRenderer renderer = surface.renderer;
                 // A running collapse is not restarted. Its start values are captured from the
                 // current renderer state only once.
                 if (renderer.running && !renderer.collapsing) {
-                    renderer.collapseFromProgress = LiquidRenderer.clamp(renderer.currentProgress);
+                    renderer.collapseFromProgress = LiquidGlassRenderer.clamp(renderer.currentProgress);
                     renderer.collapseFromBroad = renderer.currentBroad;
                     renderer.collapseFromTransverse = renderer.currentTransverse;
                     renderer.reversing = false;
@@ -721,19 +721,19 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         if (surface.released.get() || !surface.active) {
             reopenDurationMs = 0L;
         } else {
-            LiquidRenderer renderer = surface.renderer;
+            LiquidGlassRenderer renderer = surface.renderer;
             if (renderer.collapsing) {
                 // Reverse the running collapse from wherever it currently is.
                 long now = SystemClock.uptimeMillis();
-                float collapseProgress = LiquidRenderer.clamp((now - renderer.collapseStartMillis) / 260.0f);
+                float collapseProgress = LiquidGlassRenderer.clamp((now - renderer.collapseStartMillis) / 260.0f);
                 // The reverse starts from where the collapse has got to. Broad finishes by 72% of
                 // the collapse, and transverse starts at 22% of it.
-                renderer.reverseProgress = LiquidRenderer.clamp(
+                renderer.reverseProgress = LiquidGlassRenderer.clamp(
                         (1.0f - LiquidRenderer.ease(collapseProgress)) * renderer.collapseFromProgress);
-                renderer.reverseBroad = LiquidRenderer.clamp(
-                        (1.0f - LiquidRenderer.ease(LiquidRenderer.clamp(collapseProgress / 0.72f))) * renderer.collapseFromBroad);
-                renderer.reverseTransverse = LiquidRenderer.clamp(
-                        (1.0f - LiquidRenderer.ease(LiquidRenderer.clamp((collapseProgress - 0.22f) / 0.78f))) * renderer.collapseFromTransverse);
+                renderer.reverseBroad = LiquidGlassRenderer.clamp(
+                        (1.0f - LiquidRenderer.ease(LiquidGlassRenderer.clamp(collapseProgress / 0.72f))) * renderer.collapseFromBroad);
+                renderer.reverseTransverse = LiquidGlassRenderer.clamp(
+                        (1.0f - LiquidRenderer.ease(LiquidGlassRenderer.clamp((collapseProgress - 0.22f) / 0.78f))) * renderer.collapseFromTransverse);
                 renderer.reverseStartMillis = now;
                 // The remaining share of the 420ms expand, at least 1ms. A reverseProgress of 0.25
                 // gives 315ms.
@@ -827,7 +827,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                 target.right - frameLeft,
                 target.bottom - frameTop);
         float strength = style.strength;
-        LiquidRenderer renderer = glView.renderer;
+        LiquidGlassRenderer renderer = glView.renderer;
         float clampedStrength = Math.max(0.0f, Math.min(1.0f, strength));
         // Target bounds and strength are written together under the renderer's lock.
         synchronized (renderer) {
@@ -928,7 +928,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
             surface.bumpGeneration();
             surface.animating = false;
             surface.removeCallbacks(surface.renderTick);
-            LiquidRenderer renderer = surface.renderer;
+            LiquidGlassRenderer renderer = surface.renderer;
             renderer.running = false;
             renderer.collapsing = false;
             renderer.reversing = false;
