@@ -729,11 +729,11 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                 // The reverse starts from where the collapse has got to. Broad finishes by 72% of
                 // the collapse, and transverse starts at 22% of it.
                 renderer.reverseProgress = LiquidGlassRenderer.clamp(
-                        (1.0f - LiquidRenderer.ease(collapseProgress)) * renderer.collapseFromProgress);
+                        (1.0f - LiquidGlassRenderer.ease(collapseProgress)) * renderer.collapseFromProgress);
                 renderer.reverseBroad = LiquidGlassRenderer.clamp(
-                        (1.0f - LiquidRenderer.ease(LiquidGlassRenderer.clamp(collapseProgress / 0.72f))) * renderer.collapseFromBroad);
+                        (1.0f - LiquidGlassRenderer.ease(LiquidGlassRenderer.clamp(collapseProgress / 0.72f))) * renderer.collapseFromBroad);
                 renderer.reverseTransverse = LiquidGlassRenderer.clamp(
-                        (1.0f - LiquidRenderer.ease(LiquidGlassRenderer.clamp((collapseProgress - 0.22f) / 0.78f))) * renderer.collapseFromTransverse);
+                        (1.0f - LiquidGlassRenderer.ease(LiquidGlassRenderer.clamp((collapseProgress - 0.22f) / 0.78f))) * renderer.collapseFromTransverse);
                 renderer.reverseStartMillis = now;
                 // The remaining share of the 420ms expand, at least 1ms. A reverseProgress of 0.25
                 // gives 315ms.
@@ -939,7 +939,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
             // A detached surface with no program, buffer or texture handle is released here
             // directly. Otherwise cleanup goes to the render thread.
             if (!surface.isAttachedToWindow()) {
-                LiquidRenderer detachedRenderer = surface.renderer;
+                LiquidGlassRenderer detachedRenderer = surface.renderer;
                 synchronized (detachedRenderer) {
                     needsGlCleanup = detachedRenderer.programHandle != 0
                             || detachedRenderer.bufferHandle != 0
