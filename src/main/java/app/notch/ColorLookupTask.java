@@ -48,18 +48,18 @@ public final class ColorLookupTask implements Runnable {
             HandlerTask pictureTarget = this.target;
             // If there is no panel or no adapter, the target fails with a null error.
             if (adapter == null) {
-               pictureTarget.fail(null);
+               pictureTarget.finishFailure(null);
             } else {
                StepRunnable3 step = new StepRunnable3(pictureTarget, 0);
                // The generation is bumped before loading. The continuation is kept only if no
                // cancel or newer load happened meanwhile; otherwise it is cancelled at once.
-               pictureTarget.generation++;
-               long pictureGeneration = pictureTarget.generation;
+               pictureTarget.loopGen++;
+               long pictureGeneration = pictureTarget.loopGen;
                ResultDispatcher dispatcher = new ResultDispatcher(pictureTarget, pictureGeneration, step, 7);
                String notificationKey = ScopedResources.getNotificationKeyAt(this.ids, this.index);
                PagedContinuation continuation = adapter.owner.session.pictureLoader.loadPicture(notificationKey, dispatcher);
-               if (!pictureTarget.cancelled && pictureGeneration == pictureTarget.generation) {
-                  pictureTarget.cancelable = continuation;
+               if (!pictureTarget.cancelled && pictureGeneration == pictureTarget.loopGen) {
+                  pictureTarget.loopCancelable = continuation;
                } else {
                   continuation.cancel();
                }
@@ -69,7 +69,7 @@ public final class ColorLookupTask implements Runnable {
             ScopedResources resources = this.owner;
             // This wraps a kind 2 lookup so that it only runs while the target is still active.
             ColorLookupTask lookup = new ColorLookupTask(resources, this.ids, this.index, this.target);
-            this.target.runGuarded(lookup);
+            this.target.loadCurrentOrEmpty(lookup);
             break;
          default:
             String key = ScopedResources.getNotificationKeyAt(this.ids, this.index);
@@ -79,7 +79,7 @@ public final class ColorLookupTask implements Runnable {
             // without auto coloring, only apps with a stored custom color are loaded
             if (!NotificationSession.isAutoColorEnabled(session, service)) {
                if (key == null) {
-                  this.target.fail(null);
+                  this.target.finishFailure(null);
                   return;
                }
 
@@ -96,7 +96,7 @@ public final class ColorLookupTask implements Runnable {
                }
 
                if (customColor == null) {
-                  this.target.fail(null);
+                  this.target.finishFailure(null);
                   return;
                }
             }
@@ -105,12 +105,12 @@ public final class ColorLookupTask implements Runnable {
             StepRunnable3 colorStep = new StepRunnable3(colorTarget, 1);
             // This uses the same generation check as the picture path: a stale holder is cancelled
             // immediately.
-            colorTarget.generation++;
-            long colorGeneration = colorTarget.generation;
+            colorTarget.loopGen++;
+            long colorGeneration = colorTarget.loopGen;
             ResultDispatcher colorDispatcher = new ResultDispatcher(colorTarget, colorGeneration, colorStep, 7);
             NotchHolder holder = session.windowHelper.loadColor(key, true, colorDispatcher);
-            if (!colorTarget.cancelled && colorGeneration == colorTarget.generation) {
-               colorTarget.cancelable = holder;
+            if (!colorTarget.cancelled && colorGeneration == colorTarget.loopGen) {
+               colorTarget.loopCancelable = holder;
             } else {
                holder.cancel();
             }

@@ -200,7 +200,7 @@ public final class ResultDispatcher implements CallCallback {
             }
             case 8: {
                 HandlerTask handlerTask = (HandlerTask) target;
-                Handler handler = handlerTask.handler;
+                Handler handler = (Handler) handlerTask.src.handler;
                 Context context = (Context) callback;
                 handler.post(new RemoteIntentRunnable(handlerTask, error, context, token, 6));
                 return;

@@ -21,36 +21,36 @@ public final class StepRunnable3 implements Runnable {
             HandlerTask recovered = this.owner;
             switch (this.step) {
                 case 0:
-                    recovered.fail(null);
+                    recovered.finishFailure(null);
                     break;
                 case 1:
-                    recovered.fail(null);
+                    recovered.finishFailure(null);
                     break;
                 case 2:
                     // Step 2 only defers step 3 through runGuarded.
-                    recovered.runGuarded(new StepRunnable3(recovered, 3));
+                    recovered.loadCurrentOrEmpty(new StepRunnable3(recovered, 3));
                     break;
                 case 3:
                     {
                         // Pending work is settled first; notifications are hidden only when
                         // nothing is pending and the notification slot count is zero.
-                        List pending = ((NotchFeatureHelper) recovered.host.source).controller.state.pending;
+                        List pending = ((NotchFeatureHelper) recovered.src.source).controller.state.pending;
                         if (pending != null && !pending.isEmpty()) {
-                            recovered.scheduleSettlement();
-                        } else if (((NotchFeatureHelper) recovered.host.source).controller.slots.slotFor(LayoutType.NOTIFICATION).count == 0) {
-                            NotchFeatureHelper helper = (NotchFeatureHelper) recovered.host.source;
+                            recovered.schedule();
+                        } else if (((NotchFeatureHelper) recovered.src.source).controller.slots.slotFor(LayoutType.NOTIFICATION).count == 0) {
+                            NotchFeatureHelper helper = (NotchFeatureHelper) recovered.src.source;
                             Objects.requireNonNull(helper);
                             StepRunnable3 next = new StepRunnable3(recovered, 6);
                             // The generation is bumped before the call and captured by the
                             // callback, so a step or cancellation that happens during the call is
                             // caught by the check below.
-                            long generation = recovered.generation + 1L;
-                            recovered.generation = generation;
+                            long generation = recovered.loopGen + 1L;
+                            recovered.loopGen = generation;
                             GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
                             TaskHandle handle = helper.controller.hideNotifications(callback);
                             // A newer step or a cancellation makes this handle stale.
-                            if (!recovered.cancelled && generation == recovered.generation) {
-                                recovered.pendingHandle = handle;
+                            if (!recovered.cancelled && generation == recovered.loopGen) {
+                                recovered.loopCancelable = handle;
                             } else {
                                 handle.cancel();
                             }
@@ -61,43 +61,43 @@ public final class StepRunnable3 implements Runnable {
                     }
                 case 4:
                     {
-                        ScopedResources source = recovered.host;
+                        ScopedResources source = recovered.src;
                         // Tasks are submitted only while the counter is empty; otherwise the owner
                         // fails at once.
                         if (((NotchFeatureHelper) source.source).controller.counter.size() == 0) {
                             StepRunnable3 next = new StepRunnable3(recovered, 5);
-                            long generation = 1L + recovered.generation;
-                            recovered.generation = generation;
+                            long generation = 1L + recovered.loopGen;
+                            recovered.loopGen = generation;
                             GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
                             QueuedTask handle = ((NotchFeatureHelper) source.source).controller.tasks.submit(null, false, callback);
-                            if (!recovered.cancelled && generation == recovered.generation) {
-                                recovered.pendingHandle = handle;
+                            if (!recovered.cancelled && generation == recovered.loopGen) {
+                                recovered.loopCancelable = handle;
                             } else {
                                 handle.cancel();
                             }
                         } else {
-                            recovered.fail(null);
+                            recovered.finishFailure(null);
                         }
                         break;
                     }
                 case 5:
-                    recovered.fail(null);
+                    recovered.finishFailure(null);
                     break;
                 case 6:
-                    ((NotchFeatureHelper) recovered.host.source).controller.counter.closing = false;
+                    ((NotchFeatureHelper) recovered.src.source).controller.counter.closing = false;
                     recovered.runTick();
                     break;
                 default:
                     {
-                        NotchFeatureHelper helper = (NotchFeatureHelper) recovered.host.source;
+                        NotchFeatureHelper helper = (NotchFeatureHelper) recovered.src.source;
                         Objects.requireNonNull(helper);
                         StepRunnable3 next = new StepRunnable3(recovered, 4);
-                        long generation = recovered.generation + 1L;
-                        recovered.generation = generation;
+                        long generation = recovered.loopGen + 1L;
+                        recovered.loopGen = generation;
                         GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
                         PendingWork handle = NotificationSession.drainWindows(helper.controller, callback);
-                        if (!recovered.cancelled && generation == recovered.generation) {
-                            recovered.pendingHandle = handle;
+                        if (!recovered.cancelled && generation == recovered.loopGen) {
+                            recovered.loopCancelable = handle;
                         } else {
                             handle.cancel();
                         }

@@ -341,7 +341,7 @@ public final class SwitchTask implements Runnable {
                 resources.getClass();
                 HandlerTask handlerTask = new HandlerTask(resources);
                 ((HashSet) resources.extra).add(handlerTask);
-                handlerTask.runGuarded(new ColorLookupTask(resources, handlerTask, (ArrayList) this.extra, this.arg, 0));
+                handlerTask.loadCurrentOrEmpty(new ColorLookupTask(resources, handlerTask, (ArrayList) this.extra, this.arg, 0));
                 return;
             }
             case 6: {
