@@ -370,15 +370,15 @@ public final class CountDisplayController implements AutoCloseable {
         // Mode 1 measures afresh. Mode 2 reuses the stored offsets and applies only when the count
         // is unchanged and an explicit width is set on a controller that is neither fresh nor
         // paused.
-        int mode = (this.fresh || this.paused || spec.height != this.lastCount || !this.explicitWidth) ? 1 : 2;
+        int mode = (this.fresh || this.paused || spec.end != this.lastCount || !this.explicitWidth) ? 1 : 2;
         boolean fresh = mode == 1;
-        SizeSpec result = fresh ? CookLauncherUtils.measureFit(this.basis, this.viewTransform.metrics, spec.height, spec.width) : CookLauncherUtils.measureOffset(this.basis, this.viewTransform.metrics, spec.height, this.lastIconTransX, this.lastRightTransY, spec.width);
+        SizeSpec result = fresh ? CookLauncherUtils.measureFit(this.basis, this.viewTransform.metrics, spec.end, spec.start) : CookLauncherUtils.measureOffset(this.basis, this.viewTransform.metrics, spec.end, this.lastIconTransX, this.lastRightTransY, spec.start);
         // Returning null here leaves applied, lastShownCount and the views untouched.
         if (!result.fits) {
             return null;
         }
-        boolean hidesCount = this.countPredicate.test(spec.height);
-        this.lastShownCount = spec.height;
+        boolean hidesCount = this.countPredicate.test(spec.end);
+        this.lastShownCount = spec.end;
         this.applied = true;
         float iconTransX = fresh
                 ? this.basis.leftSpacing * this.basis.spacingFor(result.index) + (result.centerX - result.width * 0.5f)
@@ -387,17 +387,17 @@ public final class CountDisplayController implements AutoCloseable {
                 ? result.centerX + result.width * 0.5f - this.basis.rightSpacing * this.basis.spacingFor(result.index)
                 : this.lastRightTransY;
         float iconTransY = fresh
-                ? this.viewTransform.bounds.top + spec.height * 0.5f
+                ? this.viewTransform.bounds.top + spec.end * 0.5f
                 : this.lastIconTransY;
         float rightTransX = fresh
-                ? this.viewTransform.bounds.top + spec.height * 0.5f
+                ? this.viewTransform.bounds.top + spec.end * 0.5f
                 : this.lastRightTransX;
-        float contentTx = result.centerX - spec.width * 0.5f - this.viewTransform.bounds.left;
+        float contentTx = result.centerX - spec.start * 0.5f - this.viewTransform.bounds.left;
         Matrix placementMatrix = new Matrix(this.viewTransform.matrix);
         placementMatrix.postTranslate(contentTx, 0);
         // Pivots are scaled by the ratio of the new height to the captured base height. For
         // example, 48 over 32 gives 1.5. max(1, …) keeps a zero base height from dividing by zero.
-        float pivotScale = (float) spec.height / Math.max(1, this.viewTransform.baseHeight);
+        float pivotScale = (float) spec.end / Math.max(1, this.viewTransform.baseHeight);
         boolean changedIcon = placeView(this.notifIconLayout, placementMatrix, iconTransX, iconTransY, this.viewTransform.iconPivotX * pivotScale, this.viewTransform.iconPivotY * pivotScale);
         boolean changedRight = placeView(this.rightSmallIconParent, placementMatrix, rightTransY, rightTransX, this.viewTransform.rightPivotX * pivotScale, this.viewTransform.rightPivotY * pivotScale);
         if (!fresh) {
@@ -407,7 +407,7 @@ public final class CountDisplayController implements AutoCloseable {
             this.lastRightTransX = rightTransX;
         }
         // hidesCount forces the "changed" flag so callers relayout even when neither view moved.
-        return new LayoutSpec(spec.width, spec.height, changedIcon || changedRight || hidesCount);
+        return new LayoutSpec(spec.start, spec.end, changedIcon || changedRight || hidesCount);
     }
 
     public final boolean isAttachedAndShowing() {

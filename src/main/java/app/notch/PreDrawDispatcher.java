@@ -582,13 +582,13 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                 if (layoutPlan != null) {
                                                                     LayoutSpec appliedSpec = controller.applyLayout(layoutPlan);
                                                                     if (appliedSpec != null) {
-                                                                        int planWidth = layoutPlan.width;
-                                                                        int planCount = layoutPlan.count;
+                                                                        int planWidth = layoutPlan.start;
+                                                                        int planCount = layoutPlan.end;
                                                                         boolean resized = controller.resizeViews(planWidth, planCount);
                                                                         // If applying the plan or resizing changed anything,
                                                                         // layout is requested and the frame cancelled once
                                                                         // under flag 3.
-                                                                        if ((appliedSpec.changed || resized) && check.trySetFlag(3)) {
+                                                                        if ((appliedSpec.expanded || resized) && check.trySetFlag(3)) {
                                                                             host.requestLayout();
                                                                             return false;
                                                                         }
