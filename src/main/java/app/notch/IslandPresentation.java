@@ -588,13 +588,13 @@ public final class IslandPresentation implements Cancelable {
             // Parent rule: skipping always uses the empty parent. Otherwise the real parent is
             // used only in layout mode 1 with notch state 1 while the keyguard is not locked.
             RelativeLayout parentView = null;
-            if (skipAnimation) parentView = controller.emptyParent();
+            if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
-                parentView = controller.emptyParent();
+                parentView = controller.getEmptySmallLayout();
             }
-            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             // In immediate mode the continuation runs synchronously, and expand follows only if
             // the run is still active afterwards.
             if (controller.isImmediate()) {
@@ -620,13 +620,13 @@ public final class IslandPresentation implements Cancelable {
             }
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             RelativeLayout parentView = null;
-            if (skipAnimation) parentView = controller.emptyParent();
+            if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
-                parentView = controller.emptyParent();
+                parentView = controller.getEmptySmallLayout();
             }
-            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             int clockIconId = host.type == EpisodeType.ALARM ? R.id.imgAlarmIcon : (host.type == EpisodeType.CLOCK ? R.id.imgClockIcon : 0);
             int clockIconSize = host.type == EpisodeType.ALARM ? R.dimen._35sdp : (host.type == EpisodeType.CLOCK ? R.dimen._33sdp : 0);
             if (controller.isImmediate()) {
@@ -664,13 +664,13 @@ public final class IslandPresentation implements Cancelable {
             // Unlike other types, a skipped music run picks the real or empty parent from the
             // notch's real size.
             if (skipAnimation) {
-                parentView = ((IslandHost) host.island).notchOwner.isRealSize() ? controller.realParent() : controller.emptyParent();
+                parentView = ((IslandHost) host.island).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
-                parentView = controller.emptyParent();
+                parentView = controller.getEmptySmallLayout();
             }
-            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             if (controller.isImmediate()) {
                 cacheAction.run();
                 if (isActive()) expand();
@@ -714,13 +714,13 @@ public final class IslandPresentation implements Cancelable {
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             RelativeLayout parentView = null;
 
-            if (skipAnimation) parentView = controller.emptyParent();
+            if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
-                parentView = controller.emptyParent();
+                parentView = controller.getEmptySmallLayout();
             }
-            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
 
             NativeWindowOwner window = (NativeWindowOwner) host.window;
             int port_center_margin;
@@ -769,7 +769,7 @@ public final class IslandPresentation implements Cancelable {
             if (skipAnimation) port_center_margin = 0;
             final int margin = port_center_margin;
             if (host.type == EpisodeType.WEATHER && !skipAnimation) {
-                ImageView iconView = parentView == controller.realParent() ? window.views.bigIconView : window.views.smallIconView;
+                ImageView iconView = parentView == controller.getSmallBackLayout() ? window.views.bigIconView : window.views.smallIconView;
                 RectF startPosition = new RectF();
                 if (DisplayUtil.getBoundsOnScreen(iconView, startPosition)) startBounds = startPosition;
             }
@@ -808,9 +808,9 @@ public final class IslandPresentation implements Cancelable {
         int topMargin;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
 
-        RelativeLayout parentView = skipAnimation ? controller.emptyParent()
-                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
-        int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+        RelativeLayout parentView = skipAnimation ? controller.getEmptySmallLayout()
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+        int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
         NativeWindowOwner window = (NativeWindowOwner) host.window;
         topMargin = controller.topMargin(window.service);
 
@@ -856,9 +856,9 @@ public final class IslandPresentation implements Cancelable {
         }
         IslandAnimationController controller = (IslandAnimationController) host.controller;
         int backParentId = 0;
-        RelativeLayout parentView = collapsed ? controller.emptyParent()
-                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
-        if (parentView == controller.realParent()) backParentId = R.id.backParentRealSmall;
+        RelativeLayout parentView = collapsed ? controller.getEmptySmallLayout()
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+        if (parentView == controller.getSmallBackLayout()) backParentId = R.id.backParentRealSmall;
         else backParentId = R.id.backParentEmptySmall;
         // In immediate mode the continuation runs synchronously. expand follows only if the
         // continuation left this run active.
