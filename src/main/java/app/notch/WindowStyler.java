@@ -15,7 +15,7 @@ public abstract class WindowStyler {
     public static final int darkScrimColor = Color.argb(128, 27, 27, 27);
 
     public static final void applySystemBarStyle(BaseActivity activity) {
-        UiModeProbe probe = SystemBarDefaults.uiModeProbe;
+        UiModeProbe probe = UiModeProbe.DARK_MODE;
         InsetsHost transparent = new InsetsHost(0, 0, probe);
         InsetsHost semiTransparent = new InsetsHost(lightScrimColor, darkScrimColor, probe);
         View view = activity.getWindow().getDecorView();
