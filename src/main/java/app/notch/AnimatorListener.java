@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * One listener class for three targets, chosen by kind: 0 a RunnableTask3, 1 an IslandIconView, 2
+ * One listener class for three targets, chosen by kind: 0 a RunnableTask3, 1 an SideWindow, 2
  * a SpringAnimator.
  */
 public final class AnimatorListener extends AnimatorListenerAdapter {
@@ -24,7 +24,7 @@ public final class AnimatorListener extends AnimatorListenerAdapter {
         this.target = target;
     }
 
-    public AnimatorListener(IslandIconView target, boolean wasCancelled) {
+    public AnimatorListener(SideWindow target, boolean wasCancelled) {
         this.kind = 1;
         this.target = target;
         this.wasCancelled = wasCancelled;
@@ -43,7 +43,7 @@ public final class AnimatorListener extends AnimatorListenerAdapter {
                 return;
             }
             case 1: {
-                IslandIconView iconView = (IslandIconView) this.target;
+                SideWindow iconView = (SideWindow) this.target;
                 // Ends from an animator that has since been replaced on the view are ignored.
                 if (iconView.runningAnimator == animator) {
                     iconView.runningAnimator = null;

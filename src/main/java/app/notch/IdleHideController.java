@@ -58,7 +58,7 @@ public final class IdleHideController implements AutoCloseable {
             SideWindowManager sideWindowManager = (SideWindowManager) SideWindowManager.instance.get();
             if (sideWindowManager != null && !sideWindowManager.closed && Looper.myLooper() == Looper.getMainLooper() && (sideWindowManager.isSideVisible(0) || sideWindowManager.isSideVisible(1))) {
                 sideWindowManager.updateNotch();
-                IslandIconView[] sideViews = sideWindowManager.sideWindows;
+                SideWindow[] sideViews = sideWindowManager.sideWindows;
                 if (sideViews[0].hasContent || sideViews[1].hasContent) {
                     animatorDelay = ValueAnimator.areAnimatorsEnabled() ? 60L : 0L;
 

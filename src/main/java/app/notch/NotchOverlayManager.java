@@ -64,7 +64,7 @@ public abstract class NotchOverlayManager {
                 // animating or with no icon size.
                 for (int i = 0; i < 2; i++) {
                     if (!siw.sideAttached[i] || !siw.isSideVisible(i)) continue;
-                    IslandIconView siv = siw.sideWindows[i];
+                    SideWindow siv = siw.sideWindows[i];
                     if (siv.animator != null || siv.iconSize <= 0) continue;
                     extra.add(siw.sideBounds(i));
                 }

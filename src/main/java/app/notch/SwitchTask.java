@@ -496,7 +496,7 @@ public final class SwitchTask implements Runnable {
             case 11: {
                 SideWindowManager manager = (SideWindowManager) this.target;
                 manager.getClass();
-                IslandIconView iconView = (IslandIconView) this.extra;
+                SideWindow iconView = (SideWindow) this.extra;
                 // clipped is always cleared. Further cleanup needs an open manager and an empty,
                 // visible icon.
                 iconView.clipped = false;
