@@ -37,7 +37,7 @@ public final class PollingTask implements Callable {
                 // -1 survives a failed reflective read, so active is then false.
                 int apState = -1;
                 try {
-                    apState = HotspotState.getWifiApStateReflective(networkStateMonitor.context);
+                    apState = HotspotState.queryWifiApEnabled(networkStateMonitor.context);
                 } catch (RuntimeException unused) {
                 }
                 boolean active = apState == 1;
