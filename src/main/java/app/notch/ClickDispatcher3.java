@@ -187,7 +187,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                         // ignored until it is cleared.
                         if (callActionWindows2.isActive() && !callActionWindows2.selectionPending) {
                             callActionWindows2.selectionPending = true;
-                            callActionWindows2.callback.onSimSelected(subscriptionId);
+                            callActionWindows2.callback.onIndexChanged(subscriptionId);
                             break;
                         }
                     }
