@@ -22,7 +22,7 @@ public final class GestureSnapshot {
         this.owner = main;
         // Records the controller's generation at gesture start so the checks below reject this
         // snapshot once the generation has moved on.
-        this.startTime = main.generation;
+        this.startTime = main.gestureGeneration;
         this.view = view;
         this.event = event;
         NotchViews host = main.views;
@@ -56,7 +56,7 @@ public final class GestureSnapshot {
     public final boolean isActiveTarget() {
         IslandTouchController main = this.owner;
         // Alpha at or below 0.01 counts as hidden.
-        if (main.closed || this.startTime != main.generation || !main.config.isActiveService(main.environment.service) || !this.view.isAttachedToWindow() || !this.view.isShown() || this.view.getAlpha() <= 0.01f) {
+        if (main.closed || this.startTime != main.gestureGeneration || !main.context.isActiveService(main.environment.service) || !this.view.isAttachedToWindow() || !this.view.isShown() || this.view.getAlpha() <= 0.01f) {
             return false;
         }
         FlexibleRelativeLayout page = this.page;
@@ -69,10 +69,10 @@ public final class GestureSnapshot {
 
     public final boolean isAttachedAndValid() {
         IslandTouchController main = this.owner;
-        if (main.closed || this.startTime != main.generation) {
+        if (main.closed || this.startTime != main.gestureGeneration) {
             return false;
         }
         MyAccesibilityService service = main.environment.service;
-        return (!main.config.isActiveService(service) || !this.view.isAttachedToWindow()) ? false : true;
+        return (!main.context.isActiveService(service) || !this.view.isAttachedToWindow()) ? false : true;
     }
 }
