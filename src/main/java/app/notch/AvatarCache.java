@@ -1097,7 +1097,7 @@ public abstract class AvatarCache {
                     }
                 }
                 try {
-                    apps.add(new InstalledApp(applicationIcon, appPackage, label));
+                    apps.add(new AppIconInfo(applicationIcon, label, appPackage));
                 } catch (IllegalStateException e) {
                     throw e;
                 } catch (RuntimeException e) {
