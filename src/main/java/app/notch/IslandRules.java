@@ -1,0 +1,12 @@
+package app.notch;
+
+/** Rules between the island layout switches. */
+public abstract class IslandRules {
+    /**
+     * Turning auto-expand on switches a running triple island off, so that change asks the user
+     * first; every other change applies directly.
+     */
+    public static boolean needsConfirmation(IslandConfig before, IslandConfig after) {
+        return after.autoExpand && !before.autoExpand && before.tripleIsland && !after.tripleIsland;
+    }
+}
