@@ -126,7 +126,7 @@ public final class NativeNotificationProducer
    */
   public static LayoutType featureForType(int type)
   {
-    int native_ = IslandTypes.toZeroBased(type);
+    int native_ = ResourceUtils.toZeroBased(type);
     return switch (native_) {
       case 1 -> LayoutType.SILENT_ALERT;
       case 16 -> LayoutType.CRICKET_SCORE;
@@ -365,7 +365,7 @@ public final class NativeNotificationProducer
     LayoutType feature = featureForType(type);
     View root = host.state.entry(feature).view;
     if (root == null) return null;
-    return switch (IslandTypes.toZeroBased(type)) {
+    return switch (ResourceUtils.toZeroBased(type)) {
       case 0 -> {
         requireOwner(host.sourceOwner, feature);
         yield findMotionLayout(root, R.id.chargingMotionLayout);
