@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Runs a bitmap transformation on a drawable by converting the drawable to a bitmap first. equals
@@ -25,13 +26,13 @@ public final class DrawableTransformation implements Transformation {
     }
 
     @Override
-    public LoadResult transform(Context context, LoadResult resource,
+    public Resource transform(Context context, Resource resource,
                                int outWidth, int outHeight) {
         BitmapPool bitmapPool = com.bumptech.glide.a.a(context).d;
         Drawable drawable = (Drawable) resource.get();
         BitmapResource input = CompatHelper.drawableToBitmap(bitmapPool, drawable, outWidth, outHeight);
         if (input != null) {
-            LoadResult transformed = wrapped.transform(context, input, outWidth, outHeight);
+            Resource transformed = wrapped.transform(context, input, outWidth, outHeight);
             // A changed result is wrapped again as a drawable. An unchanged one is the
             // intermediate bitmap, which is recycled, and the original drawable is returned.
             if (!transformed.equals(input)) {

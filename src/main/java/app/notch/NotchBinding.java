@@ -50,6 +50,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.telrevia.cook.R;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 import java.io.File;
 import java.io.IOException;
@@ -240,7 +242,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * The header listener receives i and i2. A source that decodes to anything other than an
      * AnimatedImageDrawable, such as a still image, fails with an IOException.
      */
-    public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, LoadOptions options) throws IOException {
+    public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, Options options) throws IOException {
         Drawable drawable = ImageDecoder.decodeDrawable(source, new HeaderListener(i, i2, options));
         if (!(drawable instanceof AnimatedImageDrawable)) {
             throw new IOException("Received unexpected drawable type for animated image, failing: " + drawable);
@@ -739,8 +741,8 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * primary.
      */
     @Override
-    public boolean saveBitmap(Object obj, File file, LoadOptions options) {
-        LoadResult loadResult = (LoadResult) obj;
+    public boolean saveBitmap(Object obj, File file, Options options) {
+        Resource loadResult = (Resource) obj;
         BitmapResource bitmapResource = new BitmapResource(((BitmapDrawable) loadResult.get()).getBitmap(), (BitmapPool) this.primary);
         return ((ResourceEncoder) this.secondary).encode(bitmapResource, file, options);
     }
@@ -915,7 +917,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     @Override
-    public int encodeStrategy(LoadOptions options) {
+    public int encodeStrategy(Options options) {
         return 2;
     }
 

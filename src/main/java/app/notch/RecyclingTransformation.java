@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Applies the delegate to the current frame bitmap of a FrameDrawable and stores the result back
@@ -23,13 +24,13 @@ public final class RecyclingTransformation implements ResourceTransformation {
     }
 
     @Override
-    public final LoadResult transform(Context context, LoadResult loadResult, int outWidth, int outHeight) {
+    public final Resource transform(Context context, Resource loadResult, int outWidth, int outHeight) {
         // The result must hold a FrameDrawable, otherwise the cast throws ClassCastException.
         FrameDrawable drawable = (FrameDrawable) loadResult.get();
         BitmapStore bitmapStore = com.bumptech.glide.a.a(context).d;
         PooledBitmapResource bitmapResource = new PooledBitmapResource(((FrameLoader) drawable.state.frameLoader).bitmap, bitmapStore);
         ResourceTransformation transformation = this.delegate;
-        LoadResult transformed = transformation.transform(context, bitmapResource, outWidth, outHeight);
+        Resource transformed = transformation.transform(context, bitmapResource, outWidth, outHeight);
         // If the delegate produced a different resource, the wrapper over the original frame is
         // recycled. If it returned the same one, the wrapper is kept because it is still in use.
         if (!bitmapResource.equals(transformed)) {

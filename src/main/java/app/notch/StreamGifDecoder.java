@@ -3,6 +3,8 @@ package app.notch;
 import android.util.Log;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -24,7 +26,7 @@ public final class StreamGifDecoder implements ResourceDecoder {
     this.parserPool = parserPool;
   }
 
-  @Override public final LoadResult decode(Object data, int width, int height, LoadOptions options) {
+  @Override public final Resource decode(Object data, int width, int height, Options options) {
     InputStream source = (InputStream) data;
     // The whole stream is buffered in 16384-byte chunks because decoding works on a ByteBuffer.
     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(16384);
@@ -48,7 +50,7 @@ public final class StreamGifDecoder implements ResourceDecoder {
     return buffer != null ? this.byteArrayPool.decode(ByteBuffer.wrap(buffer), width, height, options) : null;
   }
 
-  @Override public final boolean canHandle(Object data, LoadOptions options) throws IOException {
+  @Override public final boolean canHandle(Object data, Options options) throws IOException {
     InputStream source = (InputStream) data;
     // Returns false without reading the stream when GIF decoding is disabled; otherwise header
     // detection reads from source.

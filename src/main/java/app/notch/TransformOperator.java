@@ -1,5 +1,8 @@
 package app.notch;
 
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+
 /**
  * 转换操作
  */
@@ -7,5 +10,5 @@ public interface TransformOperator {
     /**
      * Produces a load result from an incoming result and the given load options.
      */
-    LoadResult apply2(LoadResult req, LoadOptions p);
+    Resource apply2(Resource req, Options p);
 }

@@ -6,6 +6,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import com.bumptech.glide.load.Options;
 
 public final class UriLoader implements ModelLoader {
 
@@ -29,7 +30,7 @@ public final class UriLoader implements ModelLoader {
     }
 
     @Override
-    public final LoadData buildLoadData(Object model, int i, int i2, LoadOptions options) {
+    public final LoadData buildLoadData(Object model, int i, int i2, Options options) {
         Uri uri = (Uri) model;
         return new LoadData(new UriFetcher(uri),
                 ((BaseModelLoader) modelLoader).createFetcher(uri));

@@ -12,6 +12,8 @@ import java.net.URL;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, ValueProvider2, TransformOperator, EncodeOptions {
     public final int type;
@@ -37,7 +39,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
 
     // Copies the GIF's raw data, reusing the backing array when it covers the whole buffer.
     @Override
-    public final LoadResult apply2(LoadResult resource, LoadOptions context) {
+    public final Resource apply2(Resource resource, Options context) {
         ByteBuffer buffer = ((GifFrameLoader) ((GifDrawable) resource.get()).state.frameLoader).frameSource.data.asReadOnlyBuffer();
         ArraySlice slice;
         if (!buffer.isReadOnly() && buffer.hasArray()) {
@@ -60,8 +62,8 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
     }
 
     @Override
-    public final boolean encode(Object resource, File file, LoadOptions context) {
-        GifDrawable drawable = (GifDrawable) ((LoadResult) resource).get();
+    public final boolean encode(Object resource, File file, Options context) {
+        GifDrawable drawable = (GifDrawable) ((Resource) resource).get();
         try {
             FileBuffers.writeToFile(((GifFrameLoader) drawable.state.frameLoader).frameSource.data.asReadOnlyBuffer(), file);
             return true;
@@ -74,7 +76,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
     }
 
     @Override
-    public final int getSize(LoadOptions context) {
+    public final int getSize(Options context) {
         return 1;
     }
 

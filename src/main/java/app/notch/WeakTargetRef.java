@@ -2,10 +2,11 @@ package app.notch;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
+import com.bumptech.glide.load.engine.Resource;
 
 public final class WeakTargetRef extends WeakReference {
     public final ResourceKey key;
-    public LoadResult result;
+    public Resource result;
     public final boolean persistent;
 
     /**
