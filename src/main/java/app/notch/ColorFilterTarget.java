@@ -3,6 +3,7 @@ package app.notch;
 import android.graphics.ColorFilter;
 
 import java.util.ArrayList;
+import com.airbnb.lottie.model.KeyPath;
 
 public interface ColorFilterTarget {
     /**

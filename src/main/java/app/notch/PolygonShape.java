@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.animation.content.KeyPathElementContent;
+import com.airbnb.lottie.model.KeyPath;
 
 /**
  * Builds a star or polygon outline from animated values. The outline is drawn around the origin,

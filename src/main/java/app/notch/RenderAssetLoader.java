@@ -50,7 +50,7 @@ public abstract class RenderAssetLoader {
         String signedLease;
         // The lease is read under the lease file lock, so a concurrent lease write is never seen
         // half done.
-        synchronized (LeaseStore.FILE_LOCK) {
+        synchronized (EditorCommit.STATE_LOCK) {
             if (context == null) {
                 signedLease = "";
             } else if (CapabilityLease4.currentStatus(context).state != 2) {
