@@ -13,6 +13,7 @@ import com.telrevia.cook.R;
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 import androidx.collection.LongSparseArray;
+import androidx.collection.LruCache;
 
 /**
  * Process-wide cache of drawables, tint lists and color filters. Per-Context entries sit in weak
@@ -20,7 +21,7 @@ import androidx.collection.LongSparseArray;
  */
 public final class DrawableCache {
     public static final PorterDuff.Mode TINT_MODE;
-    public static final IndexedStateHolder COLOR_FILTER_CACHE;
+    public static final LruCache COLOR_FILTER_CACHE;
     public static DrawableCache instance;
     /**
      * Maps each Context to a LongSparseArray of weakly held ConstantStates. Entries are keyed by
@@ -31,7 +32,7 @@ public final class DrawableCache {
     static {
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
         TINT_MODE = mode;
-        COLOR_FILTER_CACHE = new IndexedStateHolder(6);
+        COLOR_FILTER_CACHE = new LruCache(6);
     }
     public TypedValue tempValue;
     public boolean hasCheckedVector;
@@ -59,7 +60,7 @@ public final class DrawableCache {
     public static synchronized PorterDuffColorFilter getPorterDuffColorFilter(int i, PorterDuff.Mode mode) {
         PorterDuffColorFilter porterDuffColorFilter;
         synchronized (DrawableCache.class) {
-            IndexedState cache = COLOR_FILTER_CACHE;
+            LruCache cache = COLOR_FILTER_CACHE;
             cache.getClass();
             int key = ((i + 31) * 31) + mode.hashCode();
             porterDuffColorFilter = (PorterDuffColorFilter) cache.get(key);

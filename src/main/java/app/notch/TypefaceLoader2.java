@@ -13,13 +13,14 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
+import androidx.collection.LruCache;
 
 /**
  * Chooses a platform loader once, at class load, from the SDK level, and keeps created typefaces
  * in fontCache, which is built with 16.
  */
 public abstract class TypefaceLoader2 {
-    public static final IndexedState fontCache;
+    public static final LruCache fontCache;
     public static AppHolder platformLoader;
 
     static {
@@ -31,7 +32,7 @@ public abstract class TypefaceLoader2 {
         } else {
             platformLoader = new LegacyTypefaceLoader();
         }
-        fontCache = new IndexedState(16);
+        fontCache = new LruCache(16);
     }
 
     /**
@@ -71,7 +72,7 @@ public abstract class TypefaceLoader2 {
             AppSettingsHelper appSettingsHelper = fontFamilyInfo.request;
             NotchBinding notchBinding = new NotchBinding(hostBridge, 13, handler);
             if (blocking) {
-                IndexedState indexedState = FontRequestWorker.cache;
+                LruCache indexedState = FontRequestWorker.cache;
                 StringBuilder sb = new StringBuilder();
                 // Key is "<request key>-<i3>", so the same request with a different i3 is cached
                 // separately.
@@ -114,7 +115,7 @@ public abstract class TypefaceLoader2 {
                     }
                 }
             } else {
-                IndexedState indexedState2 = FontRequestWorker.cache;
+                LruCache indexedState2 = FontRequestWorker.cache;
                 StringBuilder builder = new StringBuilder();
                 builder.append((String) appSettingsHelper.key);
                 builder.append("-");
