@@ -41,10 +41,10 @@ public final class WeatherSnapshotWriter implements ToggleListener2, ThrowingRun
         if (fXStyleSettingsSession.isSessionValid((Activity) this.context, this.generation)) {
             if (enabled) {
                 if (CookPagePermissions2.hasAllPermissions(fXStyleSettingsSession.activity, new String[]{"android.permission.RECORD_AUDIO"}) && ActivityPolicy.isLiveAlertsReady((Activity) this.context)) {
-                    AlertConfig currentConfig = (AlertConfig) fXStyleSettingsSession.alertHost.config;
+                    AlertConfig currentConfig = (AlertConfig) fXStyleSettingsSession.alertHost.stateListener;
                     AlertConfig fXStyleSettingsConfig = currentConfig.withAlert((IndicatorKey) this.payload, true);
                     fXStyleSettingsSession.applyConfig(currentConfig, fXStyleSettingsConfig);
-                    fXStyleSettingsSession.alertHost.publish(fXStyleSettingsConfig);
+                    fXStyleSettingsSession.alertHost.updateViews(fXStyleSettingsConfig);
                 }
             }
         }
