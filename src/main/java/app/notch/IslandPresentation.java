@@ -27,8 +27,7 @@ import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 import java.util.function.IntSupplier;
 
-import app.notch.d9;
-import app.notch.i9;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 /**
  * One presentation run of an island episode. It owns every task, posted runnable and continuation
@@ -116,17 +115,17 @@ public final class IslandPresentation implements Cancelable {
      */
     public final void saveLayoutBounds() {
         MotionLayout motionLayout = (MotionLayout) host.motionLayout;
-        i9 constraintSet = motionLayout.v(R.id.start);
-        d9 constraintState;
+        ConstraintSet constraintSet = motionLayout.getConstraintSet(R.id.start);
+        ConstraintSet.Constraint constraintState;
         if (constraintSet == null) constraintState = null;
-        else constraintState = constraintSet.j(host.anchor.getId());
+        else constraintState = constraintSet.getConstraint(host.anchor.getId());
 
         if (constraintState != null) {
             String sessionName = ((EpisodeType) host.type).label;
-            float x = constraintState.f.j;
-            float y = constraintState.f.k;
-            int width = constraintState.e.c;
-            int height = constraintState.e.d;
+            float x = constraintState.transform.translationX;
+            float y = constraintState.transform.translationY;
+            int width = constraintState.layout.mWidth;
+            int height = constraintState.layout.mHeight;
 
             if (SiriSettings.activeRect != null && sessionName.equals(SiriSettings.activeTag)) {
                 SiriSettings.activePoints = new float[]{x, y, (float) width, (float) height};
@@ -589,13 +588,13 @@ public final class IslandPresentation implements Cancelable {
             // Parent rule: skipping always uses the empty parent. Otherwise the real parent is
             // used only in layout mode 1 with notch state 1 while the keyguard is not locked.
             RelativeLayout parentView = null;
-            if (skipAnimation) parentView = controller.emptyParent();
+            if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
-                parentView = controller.emptyParent();
+                parentView = controller.getEmptySmallLayout();
             }
-            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             // In immediate mode the continuation runs synchronously, and expand follows only if
             // the run is still active afterwards.
             if (controller.isImmediate()) {
@@ -621,13 +620,13 @@ public final class IslandPresentation implements Cancelable {
             }
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             RelativeLayout parentView = null;
-            if (skipAnimation) parentView = controller.emptyParent();
+            if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
-                parentView = controller.emptyParent();
+                parentView = controller.getEmptySmallLayout();
             }
-            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             int clockIconId = host.type == EpisodeType.ALARM ? R.id.imgAlarmIcon : (host.type == EpisodeType.CLOCK ? R.id.imgClockIcon : 0);
             int clockIconSize = host.type == EpisodeType.ALARM ? R.dimen._35sdp : (host.type == EpisodeType.CLOCK ? R.dimen._33sdp : 0);
             if (controller.isImmediate()) {
@@ -665,13 +664,13 @@ public final class IslandPresentation implements Cancelable {
             // Unlike other types, a skipped music run picks the real or empty parent from the
             // notch's real size.
             if (skipAnimation) {
-                parentView = ((IslandHost) host.island).notchOwner.isRealSize() ? controller.realParent() : controller.emptyParent();
+                parentView = ((IslandHost) host.island).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
-                parentView = controller.emptyParent();
+                parentView = controller.getEmptySmallLayout();
             }
-            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             if (controller.isImmediate()) {
                 cacheAction.run();
                 if (isActive()) expand();
@@ -715,13 +714,13 @@ public final class IslandPresentation implements Cancelable {
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             RelativeLayout parentView = null;
 
-            if (skipAnimation) parentView = controller.emptyParent();
+            if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
+                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
-                parentView = controller.emptyParent();
+                parentView = controller.getEmptySmallLayout();
             }
-            int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+            int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
 
             NativeWindowOwner window = (NativeWindowOwner) host.window;
             int port_center_margin;
@@ -770,7 +769,7 @@ public final class IslandPresentation implements Cancelable {
             if (skipAnimation) port_center_margin = 0;
             final int margin = port_center_margin;
             if (host.type == EpisodeType.WEATHER && !skipAnimation) {
-                ImageView iconView = parentView == controller.realParent() ? window.views.bigIconView : window.views.smallIconView;
+                ImageView iconView = parentView == controller.getSmallBackLayout() ? window.views.bigIconView : window.views.smallIconView;
                 RectF startPosition = new RectF();
                 if (DisplayUtil.getBoundsOnScreen(iconView, startPosition)) startBounds = startPosition;
             }
@@ -809,9 +808,9 @@ public final class IslandPresentation implements Cancelable {
         int topMargin;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
 
-        RelativeLayout parentView = skipAnimation ? controller.emptyParent()
-                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
-        int backParentId = parentView == controller.realParent() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
+        RelativeLayout parentView = skipAnimation ? controller.getEmptySmallLayout()
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+        int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
         NativeWindowOwner window = (NativeWindowOwner) host.window;
         topMargin = controller.topMargin(window.service);
 
@@ -857,9 +856,9 @@ public final class IslandPresentation implements Cancelable {
         }
         IslandAnimationController controller = (IslandAnimationController) host.controller;
         int backParentId = 0;
-        RelativeLayout parentView = collapsed ? controller.emptyParent()
-                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.realParent() : controller.emptyParent();
-        if (parentView == controller.realParent()) backParentId = R.id.backParentRealSmall;
+        RelativeLayout parentView = collapsed ? controller.getEmptySmallLayout()
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+        if (parentView == controller.getSmallBackLayout()) backParentId = R.id.backParentRealSmall;
         else backParentId = R.id.backParentEmptySmall;
         // In immediate mode the continuation runs synchronously. expand follows only if the
         // continuation left this run active.

@@ -30,6 +30,7 @@ import android.widget.RemoteViews;
 
 import androidx.fragment.app.FragmentStateManager;
 import androidx.viewpager2.widget.ViewPager2;
+import androidx.collection.LongSparseArray;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.telrevia.cook.R;
@@ -366,7 +367,7 @@ public class NotchSettings implements AnimationCancelable {
         while (i < size2) {
             Object next2 = arrayList2.get(i);
             i++;
-            ((LottieAnimationView) next2).b();
+            ((LottieAnimationView) next2).cancelAnimation();
         }
         arrayList2.clear();
         // primary and secondary are cleared before the runnable runs. A re-entrant call from the

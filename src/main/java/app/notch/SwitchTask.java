@@ -341,7 +341,7 @@ public final class SwitchTask implements Runnable {
                 resources.getClass();
                 HandlerTask handlerTask = new HandlerTask(resources);
                 ((HashSet) resources.extra).add(handlerTask);
-                handlerTask.runGuarded(new ColorLookupTask(resources, handlerTask, (ArrayList) this.extra, this.arg, 0));
+                handlerTask.loadCurrentOrEmpty(new ColorLookupTask(resources, handlerTask, (ArrayList) this.extra, this.arg, 0));
                 return;
             }
             case 6: {
@@ -496,7 +496,7 @@ public final class SwitchTask implements Runnable {
             case 11: {
                 SideWindowManager manager = (SideWindowManager) this.target;
                 manager.getClass();
-                IslandIconView iconView = (IslandIconView) this.extra;
+                SideWindow iconView = (SideWindow) this.extra;
                 // clipped is always cleared. Further cleanup needs an open manager and an empty,
                 // visible icon.
                 iconView.clipped = false;

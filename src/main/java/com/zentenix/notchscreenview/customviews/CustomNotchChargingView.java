@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.telrevia.cook.R;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import app.notch.ChargingAnimations;
 import app.notch.ChargingCallback;
@@ -22,7 +23,6 @@ import app.notch.ChargingIslandView;
 import app.notch.ChargingViewPreDrawListener;
 import notch.CompositionListener;
 import notch.CompositionTask;
-import app.notch.LottieLoader;
 import app.notch.PermissionReturnTask;
 import notch.RippleColorBuilder;
 import app.notch.RippleConfig;
@@ -154,7 +154,7 @@ public class CustomNotchChargingView extends FrameLayout {
             detachCompositionListeners();
             clearPendingTasks();
             LottieAnimationView lottieAnimationView = this.animationView;
-            lottieAnimationView.b();
+            lottieAnimationView.cancelAnimation();
             lottieAnimationView.setImageDrawable(null);
             this.loadedModelId = 0;
             this.requestedModelId = 0;
@@ -196,7 +196,7 @@ public class CustomNotchChargingView extends FrameLayout {
             // reset to 0 on a synchronous failure so a later call can retry.
             this.requestedModelId = id;
             try {
-                CompositionTask task = LottieLoader.fromAsset(getContext(), chargingCallbackModel.asset);
+                CompositionTask task = LottieCompositionFactory.fromAsset(getContext(), chargingCallbackModel.asset);
                 CompositionListener listener = new CompositionListener(1, this, tokenState);
                 ChargingErrorHandler handler = new ChargingErrorHandler(this, tokenState, chargingCallbackModel);
                 // Kept so detachCompositionListeners can later remove exactly these listeners.
@@ -281,7 +281,7 @@ public class CustomNotchChargingView extends FrameLayout {
         detachCompositionListeners();
         clearPendingTasks();
         LottieAnimationView lottieAnimationView = this.animationView;
-        lottieAnimationView.b();
+        lottieAnimationView.cancelAnimation();
         lottieAnimationView.setImageDrawable(null);
         this.loadedModelId = 0;
         this.requestedModelId = 0;
