@@ -37,7 +37,7 @@ public final class AnalogClockView extends BaseClockView {
         this.linePaint = new Paint(1);
         this.textPaint = new Paint(1);
         this.calendar = Calendar.getInstance();
-        this.baseSize = ContextHelper.getIdentifier(context, "dimen", "_5sdp");
+        this.baseSize = ContextHelper.getResId(context, "dimen", "_5sdp");
         this.strokeFunc = new DimensionMapper(this, 0);
         this.animated = true;
         this.lengthFunc = new DimensionMapper(this, 1);
@@ -61,7 +61,7 @@ public final class AnalogClockView extends BaseClockView {
         this.endX = new float[60];
         this.endY = new float[60];
         this.ticker = new MultiTaskRunnable(this, 28);
-        int fontRes = ContextHelper.getIdentifier(context, "font", "sixcaps_regular");
+        int fontRes = ContextHelper.getResId(context, "font", "sixcaps_regular");
         Typeface custom = FontLoader2.getFont(context, fontRes);
         this.textPaint.setColor(this.tickColor);
         this.textPaint.setTextAlign(Paint.Align.CENTER);

@@ -64,7 +64,7 @@ public final class AnalogClockView2 extends ClockFaceView {
 
     public AnalogClockView2(Context context) {
         super(context, null);
-        this.sixDp = ContextHelper.getResourceId(context, "dimen", "_6sdp");
+        this.sixDp = ContextHelper.getResId(context, "dimen", "_6sdp");
         // -1 is opaque white as an Android colour int; the paints below take this value.
         this.accentColor = -1;
         this.key_simple_dark_theme = new ValueScaler(this, 0);
@@ -75,7 +75,7 @@ public final class AnalogClockView2 extends ClockFaceView {
         Paint paint = new Paint(1);
         paint.setColor(dimColor);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResourceId(context, "font", "ios_bold")));
+        paint.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResId(context, "font", "ios_bold")));
         // drawNumberPair sets a full colour, alpha included, before each draw, so this alpha only
         // lasts until the first dimmed row is drawn.
         paint.setAlpha(100);
@@ -84,7 +84,7 @@ public final class AnalogClockView2 extends ClockFaceView {
         paint = new Paint(1);
         paint.setColor(textColor);
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResourceId(context, "font", "ios_bold")));
+        paint.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResId(context, "font", "ios_bold")));
         this.textPaint = paint;
         Paint line = new Paint(1);
         line.setColor(Color.parseColor("#FEC940"));

@@ -38,7 +38,7 @@ public final class AnalogClockView3 extends BaseClockView {
 
     public AnalogClockView3(Context context) {
         super(context, null);
-        this.sizeRes = ContextHelper.getResourceId(context, "dimen", "_14sdp");
+        this.sizeRes = ContextHelper.getResId(context, "dimen", "_14sdp");
         // As ARGB ints, -1 is opaque white and -16777216 is opaque black.
         this.color = -1;
         this.centerColor = -16777216;
@@ -73,7 +73,7 @@ public final class AnalogClockView3 extends BaseClockView {
         np.setTextSize(((Number) this.scaler.apply((Number) this.unitConverter.apply(14))).floatValue());
         np.setTextAlign(Paint.Align.CENTER);
         try {
-            np.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResourceId(context, "font", "ios_medium")));
+            np.setTypeface(FontLoader2.loadFont(context, ContextHelper.getResId(context, "font", "ios_medium")));
         } catch (Exception ignored) {}
         this.numberPaint = np;
 

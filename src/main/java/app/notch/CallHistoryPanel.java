@@ -24,17 +24,17 @@ public final class CallHistoryPanel extends ClickableViewBinder {
      */
     public CallHistoryPanel(View rootView, ColorHolder colorHolder, NotchBinding notchBinding) {
         super(rootView, 3, notchBinding);
-        this.callList = ContextHelper.requireViewByName(rootView, "rec_UserCallHistory", RecyclerView.class);
-        this.shimmerView = ContextHelper.requireViewByName(rootView, "CallHistory_shimmer", ShimmerLayout.class);
+        this.callList = ContextHelper.findView(rootView, "rec_UserCallHistory", RecyclerView.class);
+        this.shimmerView = ContextHelper.findView(rootView, "CallHistory_shimmer", ShimmerLayout.class);
         CallHistoryAdapter callHistoryAdapter = new CallHistoryAdapter(notchBinding);
         this.adapter = callHistoryAdapter;
         this.callList.setLayoutManager(new LinearLayoutManager(1));
         this.callList.setAdapter(callHistoryAdapter);
-        ContextHelper.setTextByName(rootView, "tv_caller_name", "");
-        ContextHelper.setTextByName(rootView, "tv_callerNumber", "");
-        ContextHelper.setTextByName(rootView, "call_info_profile_text", "");
-        ContextHelper.requireViewByName(rootView, "call_info_profile_text", View.class).setVisibility(8);
-        ContextHelper.requireViewByName(rootView, "call_user_profile", View.class).setVisibility(0);
+        ContextHelper.setText(rootView, "tv_caller_name", "");
+        ContextHelper.setText(rootView, "tv_callerNumber", "");
+        ContextHelper.setText(rootView, "call_info_profile_text", "");
+        ContextHelper.findView(rootView, "call_info_profile_text", View.class).setVisibility(8);
+        ContextHelper.findView(rootView, "call_user_profile", View.class).setVisibility(0);
         bindClick(10, "backButton", null);
         if (!"".trim().isEmpty()) {
             bindClick(15, "clearAll", "");

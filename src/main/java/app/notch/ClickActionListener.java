@@ -126,7 +126,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         // tripled width is derived.
                         sharedPreferences3.edit().putInt("cook_triple_single_width_v1", defaultNotchWidth).commit();
                     }
-                    int notchWidth = triple ? ContextHelper.tripleWidth(defaultNotchWidth, CookUtils.getTripleCenterWidth(sharedPreferences3)) : defaultNotchWidth;
+                    int notchWidth = triple ? ContextHelper.computeTripleWidth(defaultNotchWidth, CookUtils.getTripleCenterWidth(sharedPreferences3)) : defaultNotchWidth;
                     int i3 = 15;
                     // Style 2 moves the island up by the _2sdp size plus 8 px; other styles use
                     // 15.

@@ -21,14 +21,14 @@ public abstract class ClickableViewBinder implements AutoCloseable {
 
     public final void bindClick(int pageId, String viewId, String action) {
         checkNotClosed();
-        View view = ContextHelper.findViewByName(root, viewId, View.class);
+        View view = ContextHelper.findView(root, viewId, View.class);
         view.setOnClickListener(new ClickDispatcher2(this, pageId, action));
         clickViews.add(view);
     }
 
     public final void bindClickAction(int pageId, String viewId) {
         checkNotClosed();
-        View view = ContextHelper.findViewByName(root, viewId, View.class);
+        View view = ContextHelper.findView(root, viewId, View.class);
         // The cast means this method works only on a CallViewHolder. Otherwise it throws
         // ClassCastException.
         view.setOnClickListener(new ClickDispatcher2((CallViewHolder)this, pageId, 2));

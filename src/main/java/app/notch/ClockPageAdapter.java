@@ -64,7 +64,7 @@ public final class ClockPageAdapter extends RecyclerAdapter {
         // Fonts load lazily, once per index, into the array shared with the clock.
         if (typefaces[index] == null) {
             Context context = clock.getContext();
-            typefaces[index] = FontLoader2.loadFont(context, ContextHelper.getResourceId(context, "font", DigitalClock.fontNames[index]));
+            typefaces[index] = FontLoader2.loadFont(context, ContextHelper.getResId(context, "font", DigitalClock.fontNames[index]));
         }
         TextClock clockView = holder.textClock;
         clockView.setTypeface(typefaces[index]);

@@ -351,7 +351,7 @@ public final class DeferredAction2 implements Runnable {
                 featureRoute.getClass();
                 Activity activity4 = (Activity) this.arg;
                 // The preference is written even when the route was already released.
-                ContextHelper.getContext(activity4).getSharedPreferences("mySmartPreference", 4).edit().putBoolean("cook_hide_how_to_use", true).apply();
+                ContextHelper.storageContext(activity4).getSharedPreferences("mySmartPreference", 4).edit().putBoolean("cook_hide_how_to_use", true).apply();
                 if (!featureRoute.released) {
                     ((Runnable) featureRoute.pending).run();
                     break;

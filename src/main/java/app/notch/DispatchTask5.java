@@ -538,7 +538,7 @@ implements Runnable {
                 if (activity.isDestroyed()) return;
                 PageManager.closePageResources(navigationCardContainer);
                 navigationCardContainer.removeAllViews();
-                Context context = ContextHelper.wrap(activity);
+                Context context = ContextHelper.themed(activity);
                 View pageView = LayoutInflater.from(context).inflate(R.layout.activity_other_notch_settings, navigationCardContainer, false);
                 String pageKey = page.key;
                 // The tag is a new state copy set before bindPage, so binders see the new page

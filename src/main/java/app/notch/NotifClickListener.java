@@ -76,7 +76,7 @@ public final class NotifClickListener implements View.OnClickListener {
                 long current = prefs.getLong("key_auto_notch_disappear_duration", 5000L);
                 // The auto-disappear key steps through ContextHelper, while the expanded-popup key
                 // uses CookUtils.
-                int index = ContextHelper.nearestDurationIndex(current);
+                int index = ContextHelper.nearestDisappearIndex(current);
                 long next = ContextHelper.indexToMillis(index - 1);
                 if (owner.isActivityAlive()) {
                     prefs.edit().putLong("key_auto_notch_disappear_duration", next).apply();
@@ -100,7 +100,7 @@ public final class NotifClickListener implements View.OnClickListener {
                 NotificationSettingsPanel owner = this.owner;
                 SharedPreferences prefs = owner.timePrefs;
                 long current = prefs.getLong("key_auto_notch_disappear_duration", 5000L);
-                int index = ContextHelper.nearestDurationIndex(current);
+                int index = ContextHelper.nearestDisappearIndex(current);
                 long next = ContextHelper.indexToMillis(index + 1);
                 if (owner.isActivityAlive()) {
                     prefs.edit().putLong("key_auto_notch_disappear_duration", next).apply();

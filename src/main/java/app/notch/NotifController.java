@@ -1050,7 +1050,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         if (dialog != null && dialog.isShowing()) {
             ((Dialog) this.hostSettings).dismiss();
         }
-        Dialog dialog2 = new Dialog(ContextHelper.wrap(activity));
+        Dialog dialog2 = new Dialog(ContextHelper.themed(activity));
         // Feature 1 is FEATURE_NO_TITLE. Window features must be requested before setContentView.
         dialog2.requestWindowFeature(1);
         dialog2.setContentView(getResourceId(activity, "layout", "dialog_sensitive_cont_show"));

@@ -60,12 +60,12 @@ public final class DynamicInfoActivity extends ThemedActivity {
             // A missing config is treated like mode "1", and the step is marked as shown in the
             // shared preferences.
             if (config == null || "1".equals(config.getMode())) {
-                SharedPreferences prefs = ContextHelper.getAppContext(DynamicInfoActivity.this)
+                SharedPreferences prefs = ContextHelper.storageContext(DynamicInfoActivity.this)
                         .getSharedPreferences("mySmartPreference", Context.MODE_MULTI_PROCESS);
                 prefs.edit().putBoolean("isStepShown", true).apply();
             }
 
-            LayoutInflater inflater = LayoutInflater.from(ContextHelper.getThemedContext(DynamicInfoActivity.this));
+            LayoutInflater inflater = LayoutInflater.from(ContextHelper.themed(DynamicInfoActivity.this));
             View decorView = inflater.inflate(R.layout.activity_dynamic_info, null);
             setContentView(decorView);
 
