@@ -87,7 +87,7 @@ public final class BorderAnimationController implements AutoCloseable {
     public BorderAnimationController(BaseActivity context, View root) {
         this.context = context;
         this.rootView = root;
-        this.featureEnabled = CookUtils2.isActivityReady(context);
+        this.featureEnabled = ActivityPolicy.isActivityReady(context);
         if (context == null) {
             throw new IllegalArgumentException("context is required");
         }

@@ -23,7 +23,7 @@ public final class EndIconClearAction extends BM {
                 this.b.endIconLongClickListener = null;
                 CheckableImageButton checkableImageButton = this.b.endIconView;
                 checkableImageButton.setOnLongClickListener(null);
-                CookUtils2.updateClickableAccessibility(checkableImageButton, null);
+                ActivityPolicy.updateClickableAccessibility(checkableImageButton, null);
                 return;
             default:
                 return;

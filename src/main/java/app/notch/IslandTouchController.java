@@ -452,8 +452,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
 
             // The wobble runs only with idle feedback on and partition off. The partition mode
             // uses horizontal drags for volume and weather.
-            if (!CookUtils2.isIdleFeedbackEnabled(comLayer.getContext())
-                    || CookUtils2.isPartitionEnabled(comLayer.getContext())) {
+            if (!ActivityPolicy.isIdleFeedbackEnabled(comLayer.getContext())
+                    || ActivityPolicy.isPartitionEnabled(comLayer.getContext())) {
                 LockScreenDotAnimator.removeState(comLayer);
                 break comLayer;
             }

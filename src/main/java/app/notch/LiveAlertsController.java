@@ -353,7 +353,7 @@ public final class LiveAlertsController implements AutoCloseable {
         NotchBinding callback = (NotchBinding) prefListener;
         boolean changed = true;
         // When not ready, nothing is applied and the views stay as they are.
-        if (!CookUtils2.isLiveAlertsReady((Activity) callback.primary)) {
+        if (!ActivityPolicy.isLiveAlertsReady((Activity) callback.primary)) {
             changed = false;
         } else {
             LiveAlertsSession session = (LiveAlertsSession) callback.secondary;

@@ -269,7 +269,7 @@ public final class NativeCallSession implements AutoCloseable {
         // the call category or whose channel id contains "call".
         if (!timerActive && AppPrefs.manualApps.contains(candidate.getPackageName()) && ("call".equals(content.category) || containsIgnoreCase(content.getChannelId(), "call"))) {
             String packageName = candidate.getPackageName();
-            String[] packages = CookUtils2.MESSENGER_PACKAGES;
+            String[] packages = ActivityPolicy.MESSENGER_PACKAGES;
             boolean excluded = false;
             // Assumes MESSENGER_PACKAGES holds at least 15 entries. A substring match excludes the
             // package.

@@ -849,7 +849,7 @@ object NotchUtils {
         runCatching {
             closeable.close()
         }.onFailure { closeError ->
-            CookUtils2.addSuppressedCompat(throwable, closeError)
+            ActivityPolicy.addSuppressedCompat(throwable, closeError)
         }
     }
 
@@ -1506,7 +1506,7 @@ object NotchUtils {
         if (token.trim { it <= ' ' }.isEmpty() || !active) {
             return body
         }
-        synchronized(CookUtils2.lock) {
+        synchronized(ActivityPolicy.lock) {
             EditorCommit.saveMembership(context, body)
         }
         val membership = EditorCommit.loadMembership(context)

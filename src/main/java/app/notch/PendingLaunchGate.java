@@ -36,7 +36,7 @@ public final class PendingLaunchGate implements BooleanSupplier {
             activity.getClass();
             if (!FeatureRoute.isCallPermissionReturn(activity)
                     || !FeatureRoute.isCallPending(activity)
-                    || !CookUtils2.isActivityReady(activity)) {
+                    || !ActivityPolicy.isActivityReady(activity)) {
                 return false;
             }
             // Read before the pending marker is cleared, so the stored flag still reaches
@@ -65,7 +65,7 @@ public final class PendingLaunchGate implements BooleanSupplier {
             int j = PermissionActivity.NO_RETURN_CODE;
             activity.getClass();
             if (!FpsPicker.isWeatherPending(activity)
-                    || !CookUtils2.isActivityReady(activity)) {
+                    || !ActivityPolicy.isActivityReady(activity)) {
                 return false;
             }
             SharedPreferences weatherState = activity.getSharedPreferences(
@@ -95,7 +95,7 @@ public final class PendingLaunchGate implements BooleanSupplier {
             int k = PermissionActivity.NO_RETURN_CODE;
             activity.getClass();
             if (!FeatureRoute.isMusicPending(activity)
-                    || !CookUtils2.isActivityReady(activity)) {
+                    || !ActivityPolicy.isActivityReady(activity)) {
                 return false;
             }
             SharedPreferences musicState = activity

@@ -68,7 +68,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 int i = PermissionActivity.NO_RETURN_CODE;
                 // An already confirmed exemption just refreshes the screen state and never opens
                 // Settings.
-                if (CookUtils2.isBatteryCompatConfirmed(permissionActivity2)) {
+                if (ActivityPolicy.isBatteryCompatConfirmed(permissionActivity2)) {
                     permissionActivity2.refreshPermissionState();
                     return;
                 }
@@ -83,7 +83,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 } catch (RuntimeException e) {
                     // If no activity can take the intent, the pending request is cleared so
                     // nothing waits for a return that never comes.
-                    CookUtils2.clearBatteryRequest(permissionActivity2);
+                    ActivityPolicy.clearBatteryRequest(permissionActivity2);
                     Log.e("CookBatteryAuth", "Actual battery Settings could not start", e);
                     return;
                 }
@@ -105,7 +105,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                         // pending target stays set and the screen only finishes. On success the
                         // target is cleared before the launch, and the incoming extras are copied
                         // to DisplayActivity.
-                        if (ActivityUtils.isActivityAlive(permissionActivity) && ActivityUtils.isReturnedFromDisplayActivity(permissionActivity) && ActivityUtils.isAuthorizationPending(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && ActivityUtils.checkVersionOrFinish(permissionActivity)) {
+                        if (ActivityUtils.isActivityAlive(permissionActivity) && ActivityUtils.isReturnedFromDisplayActivity(permissionActivity) && ActivityUtils.isAuthorizationPending(permissionActivity) && ActivityPolicy.isActivityReady(permissionActivity) && ActivityUtils.checkVersionOrFinish(permissionActivity)) {
                             ActivityUtils.clearPendingTarget(permissionActivity);
                             Intent intent = permissionActivity.getIntent();
                             Intent intent2 = new Intent(permissionActivity, DisplayActivity.class);
@@ -122,7 +122,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                     permissionActivity.finish();
                 } else if (NotchHelper.isReturningFromPermission(permissionActivity)) {
                     try {
-                        if (NotchHelper.isActivityAlive(permissionActivity) && NotchHelper.isReturningFromPermission(permissionActivity) && NotchHelper.isAuthorizationPending(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && ActivityUtils.checkVersionOrFinish(permissionActivity)) {
+                        if (NotchHelper.isActivityAlive(permissionActivity) && NotchHelper.isReturningFromPermission(permissionActivity) && NotchHelper.isAuthorizationPending(permissionActivity) && ActivityPolicy.isActivityReady(permissionActivity) && ActivityUtils.checkVersionOrFinish(permissionActivity)) {
                             NotchHelper.clearPendingAuthorization(permissionActivity);
                             permissionActivity.startActivity(new Intent(permissionActivity, BluetoothActivity.class));
                             permissionActivity.finish();
@@ -136,7 +136,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 } else {
                     // No return is pending here, so leftover pending markers are cleared before
                     // finishing.
-                    CookUtils2.clearPendingTarget(permissionActivity);
+                    ActivityPolicy.clearPendingTarget(permissionActivity);
                     FpsPicker.clearWeatherPending(permissionActivity);
                     if (DeviceInfo2.isPending(permissionActivity)) {
                         DeviceInfo2.clearPending(permissionActivity);

@@ -140,7 +140,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         @JvmStatic
         fun fromStyle(context: Context, i: Int): PlatformAdapter {
             // A style resource of 0 is rejected before any attributes are read.
-            CookUtils2.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
+            ActivityPolicy.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
             val obtainStyledAttributes = context.obtainStyledAttributes(i, AttrStyleable.calendarItem)
             // The attribute indices map to left 0, top 2, right 1 and bottom 3.
             val rect = Rect(obtainStyledAttributes.getDimensionPixelOffset(0, 0), obtainStyledAttributes.getDimensionPixelOffset(2, 0), obtainStyledAttributes.getDimensionPixelOffset(1, 0), obtainStyledAttributes.getDimensionPixelOffset(3, 0))
@@ -153,10 +153,10 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             // from the Rect copy.
             obtainStyledAttributes.recycle()
             val adapter = PlatformAdapter(16)
-            CookUtils2.requireNonNegative(rect.left)
-            CookUtils2.requireNonNegative(rect.top)
-            CookUtils2.requireNonNegative(rect.right)
-            CookUtils2.requireNonNegative(rect.bottom)
+            ActivityPolicy.requireNonNegative(rect.left)
+            ActivityPolicy.requireNonNegative(rect.top)
+            ActivityPolicy.requireNonNegative(rect.right)
+            ActivityPolicy.requireNonNegative(rect.bottom)
             return adapter
         }
     }
@@ -445,7 +445,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 if (!isSuccessful(scopedKey)) {
                     return ScopedResult(preferenceStores, null, currentLease, -1, false, true)
                 }
-                val lock = CookUtils2.FILE_LOCK
+                val lock = ActivityPolicy.FILE_LOCK
                 synchronized(lock) {
                     // Both checks are repeated after taking FILE_LOCK, because waiting for the
                     // lock can outlast the task or the key's success.
@@ -536,7 +536,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 if (!isSuccessful(windowKey)) {
                     return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
                 }
-                val lock = CookUtils2.FILE_LOCK
+                val lock = ActivityPolicy.FILE_LOCK
                 synchronized(lock) {
                     if (!task.isOverdue()) {
                         return ResultPayload(preferenceStores2, null, currentLease, -1, false, false)

@@ -113,7 +113,7 @@ public final class SessionState2 {
         ParsedRecord record = (ParsedRecord) callState;
         if (((CallState) record.state) == CallState.CALL_ENDED) return false;
         if (!CallStore.isSameCall(record, session.snapshotState())) return false;
-        return CookUtils2.isListenerEnabled(scene.service);
+        return ActivityPolicy.isListenerEnabled(scene.service);
     }
 
     /**

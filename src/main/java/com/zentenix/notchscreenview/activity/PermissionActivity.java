@@ -30,7 +30,7 @@ import app.notch.ConditionCheck2;
 import app.notch.CookPagePermissions2;
 import app.notch.CookUiHelper;
 import app.notch.CookUtils;
-import app.notch.CookUtils2;
+import app.notch.ActivityPolicy;
 import app.notch.DeviceInfo2;
 import app.notch.EnumNames;
 import app.notch.FeatureRoute;
@@ -123,7 +123,7 @@ public final class PermissionActivity extends BaseActivity {
         }
         // On a normal back, every pending return target is dropped and Home is turned off before
         // finishing, so nothing relaunches after the user leaves.
-        CookUtils2.clearPendingTarget(this);
+        ActivityPolicy.clearPendingTarget(this);
         FpsPicker.clearWeatherPending(this);
         if (DeviceInfo2.isHomeEnabled(this)) DeviceInfo2.disableHome(this);
         super.onBackPressed();
@@ -216,7 +216,7 @@ public final class PermissionActivity extends BaseActivity {
             FpsPicker.clearWeatherPending(this);
             if (DeviceInfo2.isHomeEnabled(this)) DeviceInfo2.disableHome(this);
         }
-        if (isFinishing()) CookUtils2.clearPendingTarget(this);
+        if (isFinishing()) ActivityPolicy.clearPendingTarget(this);
         if (isFinishing() && FeatureRoute.isCallPermissionReturn(this)) FeatureRoute.clearCallPending(this);
         if (listenerObserver != null) {
             // A failed unregister is only logged, so the rest of the teardown still runs.
@@ -299,7 +299,7 @@ public final class PermissionActivity extends BaseActivity {
                 long requestedAt = prefs.getLong("request_at", 0);
                 long elapsed = System.currentTimeMillis() - requestedAt;
                 if (requestedAt <= 0 || elapsed < 0 || elapsed > 900_000L) {
-                    CookUtils2.clearBatteryRequest(this);
+                    ActivityPolicy.clearBatteryRequest(this);
                 } else {
                     long delay = elapsed < 900L ? 900L - elapsed : 250L;
                     h.postDelayed(new CallErrorUpdate(this, prefs, requestedAt, 0), delay);
@@ -344,15 +344,15 @@ public final class PermissionActivity extends BaseActivity {
         if (!FloatingNotifService.listenerState.connected) {
             try {
                 if (AppSupport.isNotifServiceEnabled(this)) {
-                    CookUtils2.requestBatteryExemption(this);
+                    ActivityPolicy.requestBatteryExemption(this);
                 }
             } catch (RuntimeException ignored) {
                 // A failed request does not stop the refresh.
             }
         }
-        callSwitch.setImageResource(CookUtils2.hasAllRuntimePermissions(this)
+        callSwitch.setImageResource(ActivityPolicy.hasAllRuntimePermissions(this)
                 ? R.drawable.switch_on_new : R.drawable.switch_off_new);
-        batterySwitch.setImageResource(CookUtils2.isBatteryCompatConfirmed(this)
+        batterySwitch.setImageResource(ActivityPolicy.isBatteryCompatConfirmed(this)
                 ? R.drawable.switch_on_new : R.drawable.switch_off_new);
         if (quickPermission != null && quickPermission.isReturnedFromQuickSettings()) {
             QuickPermissionGate gate = quickPermission;
@@ -367,11 +367,11 @@ public final class PermissionActivity extends BaseActivity {
                         PermissionDialogs2 dialogs = (PermissionDialogs2) gate.dialogs;
                         PermissionActivity owner = (PermissionActivity) gate.owner;
                         // The results of these status checks are not used here.
-                        CookUtils2.queryAccessibilityState(owner);
+                        ActivityPolicy.queryAccessibilityState(owner);
                         AppSupport.isNotifServiceEnabled(owner);
-                        CookUtils2.hasAllRuntimePermissions(owner);
-                        CookUtils2.isBatteryCompatConfirmed(owner);
-                        CookUtils2.querySpecialAccessState(owner);
+                        ActivityPolicy.hasAllRuntimePermissions(owner);
+                        ActivityPolicy.isBatteryCompatConfirmed(owner);
+                        ActivityPolicy.querySpecialAccessState(owner);
                         gate.dialog = dialogs.showAllSetDialog(new GateDialogAction(gate, generation, 4));
                     }
                     // Polling continues only while the gate's return is still valid and has not
@@ -400,7 +400,7 @@ public final class PermissionActivity extends BaseActivity {
             try {
                 // A commit whose activity is no longer ready is rolled back: the dialog is closed,
                 // the island disabled and the commit cleared.
-                if (homeCommitted && !CookUtils2.isActivityReady(this)) {
+                if (homeCommitted && !ActivityPolicy.isActivityReady(this)) {
                     if (homeDialog != null) homeDialog.dismiss();
                     homeDialog = null;
                     MyAccesibilityService.setIslandEnabled(this, false);
@@ -414,11 +414,11 @@ public final class PermissionActivity extends BaseActivity {
                 if (homeCommitted && DeviceInfo2.isHomeRouteReady(this)
                         && homeDialog == null) {
                     // The results of these status checks are not used here.
-                    CookUtils2.queryAccessibilityState(this);
+                    ActivityPolicy.queryAccessibilityState(this);
                     AppSupport.isNotifServiceEnabled(this);
-                    CookUtils2.hasAllRuntimePermissions(this);
-                    CookUtils2.isBatteryCompatConfirmed(this);
-                    CookUtils2.querySpecialAccessState(this);
+                    ActivityPolicy.hasAllRuntimePermissions(this);
+                    ActivityPolicy.isBatteryCompatConfirmed(this);
+                    ActivityPolicy.querySpecialAccessState(this);
                     homeDialog = dialogHelper.showAllSetDialog(new PermissionRunnable(this, 4));
                 }
             } catch (RuntimeException e) {
@@ -432,7 +432,7 @@ public final class PermissionActivity extends BaseActivity {
             handler.postDelayed(refreshTask, 300L);
             return;
         }
-        if (CookUtils2.isReturnedFromLiveAlerts(this)) {
+        if (ActivityPolicy.isReturnedFromLiveAlerts(this)) {
             // The condition receives the lease counter value read before the check.
             long liveAlertLeaseTicket = LeaseSequence.counter.get();
             try {
@@ -443,7 +443,7 @@ public final class PermissionActivity extends BaseActivity {
             } catch (RuntimeException e) {
                 Log.e("CookLiveAlertPermission", "Actual Live Alerts return failed", e);
             }
-            if (resumed && isActive() && CookUtils2.isPendingReturnValid(this)) {
+            if (resumed && isActive() && ActivityPolicy.isPendingReturnValid(this)) {
                 handler.postDelayed(refreshTask, 300L);
             }
             return;
@@ -509,9 +509,9 @@ public final class PermissionActivity extends BaseActivity {
      */
     public final void requestPhonePermissions() {
         if (!isActive() || sensitivePhonePending) return;
-        if (!CookPagePermissions2.hasAllPermissions(this, CookUtils2.CALL_PERMISSIONS)) {
+        if (!CookPagePermissions2.hasAllPermissions(this, ActivityPolicy.CALL_PERMISSIONS)) {
             contactsStage = false;
-        } else if (CookPagePermissions2.hasAllPermissions(this, CookUtils2.CONTACTS_PERMISSIONS)) {
+        } else if (CookPagePermissions2.hasAllPermissions(this, ActivityPolicy.CONTACTS_PERMISSIONS)) {
             refreshPermissionState();
             return;
         } else {
@@ -519,7 +519,7 @@ public final class PermissionActivity extends BaseActivity {
         }
         sensitivePhonePending = true;
         try {
-            permissionLauncher.launch(contactsStage ? CookUtils2.CONTACTS_PERMISSIONS : CookUtils2.CALL_PERMISSIONS);
+            permissionLauncher.launch(contactsStage ? ActivityPolicy.CONTACTS_PERMISSIONS : ActivityPolicy.CALL_PERMISSIONS);
         } catch (RuntimeException e) {
             sensitivePhonePending = false;
             Log.e("CookNotifPermission", "Actual phone permission request failed", e);

@@ -12,7 +12,7 @@ import app.notch.BaseActivity;
 import app.notch.CapabilityInfo;
 import app.notch.ClickDispatcher5;
 import app.notch.CookUtils;
-import app.notch.CookUtils2;
+import app.notch.ActivityPolicy;
 import app.notch.FpsPicker;
 import app.notch.LeaseSequence;
 import app.notch.PageManager;
@@ -95,7 +95,7 @@ public final class WeatherActivity extends BaseActivity {
             CapabilityInfo info = CookUtils.queryMembershipStatus(this, "feature.weather");
             boolean membership = info.state == 2 && info.level >= info.requiredLevel
                     && "feature.weather".equals(info.feature);
-            if (!CookUtils2.isActivityReady(this)) {
+            if (!ActivityPolicy.isActivityReady(this)) {
                 FpsPicker.requestWeatherPermission(this);
                 finish();
             } else if (membership) {
