@@ -2,6 +2,7 @@ package app.notch;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.Locale;
 
 /**
  * Classifies notification sources and text as call-related. All matching is case-insensitive
@@ -80,6 +81,9 @@ public final class CallMatcher {
      */
     public final LinkedHashSet packages;
 
+    /** Caller apps remembered from the default dialer; MainActivity fills it from the stored list. */
+    public static final CallMatcher defaultCallers = new CallMatcher();
+
     public CallMatcher() {
         this(new LinkedHashSet());
     }
@@ -146,5 +150,34 @@ public final class CallMatcher {
             }
         }
         return true;
+    }
+
+    /** Whether the package is one of this set's packages, ignoring case. */
+    public boolean contains(String packageName) {
+        for (Object known : packages) {
+            String name = (String) known;
+            if (name == null ? packageName == null : name.equalsIgnoreCase(packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The text is already lower case; each term is lowered under Locale.ROOT before the search. */
+    public static boolean containsAnyLowerTerm(String lowerText, String[] terms) {
+        if (lowerText == null) return false;
+        for (String term : terms) {
+            if (lowerText.contains(term.toLowerCase(Locale.ROOT))) return true;
+        }
+        return false;
+    }
+
+    public static boolean containsAnyTerm(String text, String[] terms, boolean ignoreCase) {
+        if (text == null) return false;
+        if (ignoreCase) return containsAny(text, terms);
+        for (String term : terms) {
+            if (text.contains(term)) return true;
+        }
+        return false;
     }
 }

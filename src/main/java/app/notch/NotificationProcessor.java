@@ -629,7 +629,7 @@ public final class NotificationProcessor implements AutoCloseable {
             actions = new Notification.Action[0];
         }
 
-        final boolean manualApp = AppPrefs.manualApps.isManualApp(packageName);
+        final boolean manualApp = AppPrefs.manualApps.contains(packageName);
 
         final Parcelable[] messages = bundle.getParcelableArray("android.messages");
         CharSequence conversationTitle = bundle.getCharSequence("android.conversationTitle");

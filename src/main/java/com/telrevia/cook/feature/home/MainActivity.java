@@ -38,7 +38,6 @@ import java.util.WeakHashMap;
 
 import app.notch.BaseActivity;
 import app.notch.CallMatcher;
-import app.notch.CallerPackages;
 import app.notch.AppPrefs;
 import app.notch.SiriSettings;
 import app.notch.WindowStyler;
@@ -360,7 +359,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         // Remember the current default dialer as a known caller app
-        CallerPackages callers = CallMatcher.defaultCallers;
+        CallMatcher callers = CallMatcher.defaultCallers;
         try {
             TelecomManager telecomManager = (TelecomManager) getSystemService("telecom");
             // A missing service throws here and is swallowed by the outer catch, which skips the
