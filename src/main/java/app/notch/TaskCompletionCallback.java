@@ -26,7 +26,7 @@ public final class TaskCompletionCallback implements CallCallback {
     }
 
     @Override
-    public final void onComplete(Object obj, Exception error) {
+    public final void onResult(Object obj, Exception error) {
         // Any kind outside 0..28 falls to the default handler.
         switch (this.kind) {
             case 0: {
@@ -150,7 +150,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 Void result = (Void) obj;
                 // Forwards only while the flag is unset, so setting it suppresses the delegate.
                 if (!((boolean[]) this.primary)[0]) {
-                    ((CallCallback) this.secondary).onComplete(result, error);
+                    ((CallCallback) this.secondary).onResult(result, error);
                 }
                 break;
             }
@@ -235,7 +235,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 Void result = (Void) obj;
                 // The error passes through filterError before the dispatcher sees it.
                 Exception filteredError = PendingTaskSet.filterError((IslandContext) this.secondary, error);
-                ((ResultDispatcher) this.primary).onComplete(result, filteredError);
+                ((ResultDispatcher) this.primary).onResult(result, filteredError);
                 break;
             }
             case 14: {
@@ -315,7 +315,7 @@ public final class TaskCompletionCallback implements CallCallback {
                     recordingBindings.host.logActionFailure(error);
                     error = null;
                 }
-                ((ResultDispatcher) this.secondary).onComplete(result, error);
+                ((ResultDispatcher) this.secondary).onResult(result, error);
                 break;
             }
             case 20: {
@@ -332,7 +332,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 Void result = (Void) obj;
                 // Reports the Boolean held in the slot, not the completion value.
                 Boolean bool = ((Boolean[]) this.secondary)[0];
-                ((CallCallback) this.primary).onComplete(bool, error);
+                ((CallCallback) this.primary).onResult(bool, error);
                 break;
             }
             case 22: {
@@ -447,7 +447,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 } else {
                     standbyClockController.getClass();
                 }
-                ((CallCallback) this.secondary).onComplete(result, error);
+                ((CallCallback) this.secondary).onResult(result, error);
                 break;
             }
             default: {

@@ -1,0 +1,9 @@
+package app.notch;
+
+/**
+ * Completion of an asynchronous island step: a result, or the error that ended it (the result is
+ * then null).
+ */
+public interface CallCallback {
+    void onResult(Object result, Exception error);
+}
