@@ -194,11 +194,11 @@ public final class CallScope implements AutoCloseable {
         // Code null shows UNAVAILABLE, 0 shows clear and 1 or 2 show partly cloudy, each with a
         // day or night variant. Other codes use conditionKey(), and a null key falls back to
         // CLOUDY.
-        String state = model.conditionCode == null
+        String state = model.weatherCode == null
                 ? "UNAVAILABLE"
-                : model.conditionCode == 0
+                : model.weatherCode == 0
                 ? model.daytime ? "CLEAR" : "CLEAR_NIGHT"
-                : model.conditionCode == 1 || model.conditionCode == 2
+                : model.weatherCode == 1 || model.weatherCode == 2
                 ? model.daytime ? "PARTLY_CLOUDY" : "PARTLY_CLOUDY_NIGHT"
                 : model.conditionKey();
         if (state == null) {
@@ -250,8 +250,8 @@ public final class CallScope implements AutoCloseable {
         // Format 0 keeps Celsius; any other value converts. Example: 21.4 °C gives 21.4 × 9 / 5 +
         // 32 = 70.52, shown as "71°".
         double temperature = format == 0
-                ? currentModel.temperatureCelsius
-                : currentModel.temperatureCelsius * 9.0 / 5.0 + 32.0;
+                ? currentModel.temperature
+                : currentModel.temperature * 9.0 / 5.0 + 32.0;
         // Math.round rounds halves up: -2.5 becomes "-2°" and -0.5 becomes "0°".
         String text = Math.round(temperature) + "\u00b0";
         if (!Objects.equals(text, lastTemperatureText)) {

@@ -392,7 +392,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         this.iconRefreshView.setRotation(0.0f);
         if (!this.closed) {
             CurrentWeather currentState = this.weatherState;
-            boolean hasExtraData = currentState != null && currentState.extra == null;
+            boolean hasExtraData = currentState != null && currentState.forecast == null;
             this.iconRefreshView.setVisibility(!hasExtraData && !Boolean.TRUE.equals(this.refreshIconOverride) && (this.refreshIconOverride != null || !this.prefs.getBoolean("key_show_weather_refresh_icon", false)) ? 8 : 0);
 
         }
@@ -489,7 +489,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         CurrentWeather currentState = this.weatherState;
         // hasExtraData is true only for a state whose extra field is null. It turns the type text
         // and the refresh icon into a retry prompt.
-        boolean hasExtraData = currentState != null && currentState.extra == null;
+        boolean hasExtraData = currentState != null && currentState.forecast == null;
         this.bigErrorView.setVisibility(hasWeatherState ? 8 : 0);
         this.innerErrorView.setVisibility(hasWeatherState ? 8 : 0);
         this.mainErrorText.setText(this.loading ? com.telrevia.cook.R.string.cook_weather_current_loading : com.telrevia.cook.R.string.cook_weather_current_unavailable);
@@ -588,11 +588,11 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
                 this.weatherTypeText.setOnClickListener(new ClickHandler3(this, 0));
 
             }
-            String locationName = currentWeather.locationName;
+            String locationName = currentWeather.cityName;
             if (locationName == null || locationName.trim().isEmpty()) {
                 setTextIfChanged(this.locationText, this.context.getText(com.telrevia.cook.R.string.cook_weather_location_unconfirmed));
             } else {
-                setTextIfChanged(this.locationText, currentWeather.locationName);
+                setTextIfChanged(this.locationText, currentWeather.cityName);
 
             }
             WeatherForecast forecastData = currentWeather.forecast;

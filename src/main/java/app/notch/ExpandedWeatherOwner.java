@@ -433,7 +433,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
                 CurrentWeather shown = presenter.weatherState;
                 // Without a loading override, the refresh state stays on while the shown weather
                 // has no details.
-                refreshing = shown != null && shown.details == null;
+                refreshing = shown != null && shown.forecast == null;
             } else {
                 refreshing = true;
             }

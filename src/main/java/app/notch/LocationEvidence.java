@@ -69,12 +69,12 @@ public final class LocationEvidence {
      * Kind 1 keeps the snapshot label; every other kind keeps the region as provenance instead.
      */
     public static LocationEvidence fromSnapshot(CurrentWeather snapshot) {
-        if (snapshot.kind == 1) {
-            return new LocationEvidence(1, snapshot.label, snapshot.latitude, snapshot.longitude,
+        if (snapshot.locationSource == 1) {
+            return new LocationEvidence(1, snapshot.cityName, snapshot.latitude, snapshot.longitude,
                     null, null, false, null, null);
         }
-        return new LocationEvidence(snapshot.kind, null, snapshot.latitude, snapshot.longitude,
-                null, null, false, null, snapshot.region);
+        return new LocationEvidence(snapshot.locationSource, null, snapshot.latitude, snapshot.longitude,
+                null, null, false, null, snapshot.regionName);
     }
 
     public static String formatCoordinate(double value) {

@@ -275,11 +275,11 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
      * isDay, when present, overrides the clock.
      */
     public final void bindWeather(CurrentWeather weather) {
-        String weatherIcon = weather.icon();
+        String weatherIcon = weather.conditionKey();
         if (weatherIcon == null) {
             int hour = Calendar.getInstance().get(11);
             boolean dayTime;
-            Boolean isDay = weather.isDay;
+            Boolean isDay = weather.daytime;
             if (isDay != null) {
                 dayTime = isDay;
             } else if (hour >= 6 && hour < 19) {
@@ -410,7 +410,7 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
         String temperature = Math.round(temperatureFormat != 0 ? celsius * 9.0 / 5.0 + 32.0 : celsius) + "°";
         WeatherViews primaryViews = this.primaryViews;
         int primaryIcon = arr[0];
-        String city = weather.city;
+        String city = weather.cityName;
         primaryViews.click.setText(city);
         primaryViews.button.setText(temperature);
         primaryViews.iconView.setImageResource(primaryIcon);

@@ -225,12 +225,12 @@ public abstract class WeatherIcons {
    public static DialogBuilder currentWeather(CurrentWeather weather) {
       if (weather == null) {
          return errorResult(2);
-      } else if (weather.code == null) {
+      } else if (weather.weatherCode == null) {
          return new DialogBuilder(
             new ViewBounds(R.drawable.weather_error_icon, R.string.cook_weather_current_unavailable), 4);
       } else {
-         int code = weather.code;
-         boolean isDay = weather.isDay;
+         int code = weather.weatherCode;
+         boolean isDay = weather.daytime;
          // icon kind picked from the weather code, mapped to a drawable below
          int iconIndex = switch (code) {
             case 0 -> isDay ? 1 : 2;

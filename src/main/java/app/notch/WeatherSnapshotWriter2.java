@@ -75,7 +75,7 @@ public final class WeatherSnapshotWriter2 implements ThrowingRunnable
                         WeatherSnapshotCodec.writeOptionalDouble(dataOutputStream, settings.latitude);
                         WeatherSnapshotCodec.writeOptionalDouble(dataOutputStream, settings.longitude);
                         dataOutputStream.writeDouble(settings.temperature);
-                        final Integer humidity = settings.humidity;
+                        final Integer humidity = settings.weatherCode;
                         // Nullable numbers are stored as a presence flag, followed by the value
                         // only when the flag is true.
                         dataOutputStream.writeBoolean(humidity != null);
@@ -124,7 +124,7 @@ public final class WeatherSnapshotWriter2 implements ThrowingRunnable
                         }
                         dataOutputStream.writeUTF(s2);
                         dataOutputStream.writeLong(fetchedAt);
-                        WeatherSnapshotCodec.writeOptionalString(dataOutputStream, settings.condition, 64);
+                        WeatherSnapshotCodec.writeOptionalString(dataOutputStream, settings.updatedAt, 64);
                         WeatherSnapshotCodec.writeOptionalString(dataOutputStream, settings.iconName, 128);
                         final Long observedAt = settings.observedAt;
                         dataOutputStream.writeBoolean(observedAt != null);

@@ -1,0 +1,68 @@
+package app.notch;
+
+/**
+ * The current weather of one place, as the island shows it and the scoped snapshot stores it.
+ * provider: 1 the Xiaomi provider, 2 Open-Meteo. locationSource: 1 OEM, 2 manual city, 3 GPS,
+ * 4 stale GPS, 5 the last successful fetch.
+ */
+public final class CurrentWeather {
+    public final String cityName;
+    public final String regionName;
+    public final Double latitude;
+    public final Double longitude;
+    public final double temperature;
+    /** WMO weather code (0..99), null when unknown. */
+    public final Integer weatherCode;
+    public final Boolean daytime;
+    public final int provider;
+    public final int locationSource;
+    public final long fetchedAt;
+    /** Local date-time of the reading, ISO-8601. */
+    public final String updatedAt;
+    /** The provider's condition key (CLOUDY, RAIN...), null when it gave none. */
+    public final String iconName;
+    public final Long observedAt;
+    public final Double visibility;
+    public final String timezone;
+    public final WeatherForecast forecast;
+    /** True when this is fallback data rather than a fresh reading for the place. */
+    public final boolean fallback;
+
+    public CurrentWeather(String cityName, String regionName, Double latitude, Double longitude,
+                          double temperature, Integer weatherCode, Boolean daytime, int provider,
+                          int locationSource, long fetchedAt, String updatedAt, String iconName,
+                          Long observedAt, Double visibility, String timezone,
+                          WeatherForecast forecast, boolean fallback) {
+        this.cityName = cityName;
+        this.regionName = regionName;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.temperature = temperature;
+        this.weatherCode = weatherCode;
+        this.daytime = daytime;
+        this.provider = provider;
+        this.locationSource = locationSource;
+        this.fetchedAt = fetchedAt;
+        this.updatedAt = updatedAt;
+        this.iconName = iconName;
+        this.observedAt = observedAt;
+        this.visibility = visibility;
+        this.timezone = timezone;
+        this.forecast = forecast;
+        this.fallback = fallback;
+    }
+
+    /** A finite latitude within ±90 and longitude within ±180. */
+    public static boolean isValidCoordinate(double latitude, double longitude) {
+        return Double.isFinite(latitude) && Double.isFinite(longitude)
+                && Math.abs(latitude) <= 90.0 && Math.abs(longitude) <= 180.0;
+    }
+
+    public static boolean isValidPair(Double latitude, Double longitude) {
+        return latitude != null && longitude != null && isValidCoordinate(latitude, longitude);
+    }
+
+    public String conditionKey() {
+        return iconName;
+    }
+}
