@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * ClassCastException.
  */
 public final class ActionDispatcher
-        implements ToggleListener, ProgressStopListener,
+        implements ToggleListener, ClickListener,
                    Producer, ActionFactory2,
                    TaskFactory2, ValueSupplier5,
                    StateListener4, ResultCallback9, PresentationFactory,
@@ -113,7 +113,7 @@ public final class ActionDispatcher
      * If either precondition fails, the slider is only refreshed and nothing is stored.
      */
     @Override
-    public void applyVolume(float value) {
+    public void onValueChanged(float value) {
         SiriSliderBinding binding = (SiriSliderBinding) owner;
         FeatureRoute route = (FeatureRoute) payload;
         if (!route.isReadyToAdvance()) { binding.refresh(); return; }
@@ -206,7 +206,7 @@ public final class ActionDispatcher
      * The int cast truncates toward zero, so 12.9 becomes 12 and -0.5 becomes 0.
      */
     @Override
-    public void applyLevel(float value) {
+    public void onValueCommitted(float value) {
         if (((CallNotchController) owner).isReady()) {
             CookSettingsController controller = (CookSettingsController) payload;
             controller.setNotchWidthExtra((int) value);

@@ -24,7 +24,7 @@ import java.util.Map;
  * with the wrong method or kind fails with a ClassCastException.
  */
 public final class ActionRef
-        implements ValueSource, Producer, ProgressChangeListener, ResultListener, NotifCondition, KeyValueCallback, RequestProvider, ToggleListener2, PresentationFactory, CameraHandle, CancelableFactory
+        implements ValueSource, Producer, CornerRadiusCallback, ResultListener, NotifCondition, KeyValueCallback, RequestProvider, ToggleListener2, PresentationFactory, CameraHandle, CancelableFactory
 {
     // Selects which of the bundled callbacks the shared methods run.
     public final int kind;
@@ -66,7 +66,7 @@ public final class ActionRef
     }
 
     @Override
-    public void setLevel(float cancelable)
+    public void onValueChanged(float cancelable)
     {
         switch(this.kind){
             case 5:

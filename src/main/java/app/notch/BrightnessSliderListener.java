@@ -6,7 +6,7 @@ import android.app.Activity;
  * Applies slider brightness to the owner's activity window. If the owner is not ready to advance,
  * it only refreshes the slider.
  */
-public final class BrightnessSliderListener implements ProgressChangeListener, ProgressStopListener {
+public final class BrightnessSliderListener implements CornerRadiusCallback, ClickListener {
 
     public final SiriSliderBinding controller;
 
@@ -22,7 +22,7 @@ public final class BrightnessSliderListener implements ProgressChangeListener, P
      * While dragging, the scale shows the raw value f, while the window gets the normalized value.
      */
     @Override
-    public void onBrightnessChanged(float f) {
+    public void onValueChanged(float f) {
         SiriSliderBinding controller = this.controller;
         FeatureRoute owner = this.activityHolder;
         if (!owner.isReadyToAdvance()) {
@@ -42,7 +42,7 @@ public final class BrightnessSliderListener implements ProgressChangeListener, P
      * scale show what was applied.
      */
     @Override
-    public void onBrightnessSet(float f) {
+    public void onValueCommitted(float f) {
         SiriSliderBinding controller = this.controller;
         FeatureRoute owner = this.activityHolder;
         if (!owner.isReadyToAdvance()) {

@@ -9,7 +9,7 @@ import com.zentenix.notchscreenview.customviews.CustomRadiusCardView;
  * Slider callbacks for the big notch corner radius. Both ignore events while the activity is
  * missing or cannot be shown.
  */
-public final class CornerRadiusListener implements ProgressChangeListener, ProgressStopListener {
+public final class CornerRadiusListener implements CornerRadiusCallback, ClickListener {
 
     public final SliderHost owner;
 
@@ -18,7 +18,7 @@ public final class CornerRadiusListener implements ProgressChangeListener, Progr
     }
 
     @Override
-    public void onPreviewRadius(float radiusDp) {
+    public void onValueChanged(float radiusDp) {
 
         SliderHost owner = this.owner;
         Activity activity = owner.activity;
@@ -32,7 +32,7 @@ public final class CornerRadiusListener implements ProgressChangeListener, Progr
     }
 
     @Override
-    public void onRadiusSaved(float radiusDp) {
+    public void onValueCommitted(float radiusDp) {
 
         SliderHost owner = this.owner;
         Activity activity = owner.activity;

@@ -5,7 +5,7 @@ package app.notch;
  * offset, 6/7 roundness, anything else highlight. A mode missing from a switch falls to the
  * highlight branch.
  */
-public final class FloatValueSetter implements ProgressChangeListener, ProgressStopListener {
+public final class FloatValueSetter implements CornerRadiusCallback, ClickListener {
     public final int mode;
     public final SiriAiSettingsPanel owner;
 
@@ -15,7 +15,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
     }
 
     @Override
-    public void onProgressChanged(float value) {
+    public void onValueChanged(float value) {
         switch (this.mode) {
             case 0: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;
@@ -81,7 +81,7 @@ public final class FloatValueSetter implements ProgressChangeListener, ProgressS
     }
 
     @Override
-    public void onProgressStopped(float value) {
+    public void onValueCommitted(float value) {
         switch (this.mode) {
             case 1: {
                 SiriAiSettingsPanel siriAiSettingsPanel = this.owner;

@@ -1,6 +1,6 @@
 package app.notch;
 
-public final class LiquidSliderListener implements ProgressChangeListener, ProgressStopListener {
+public final class LiquidSliderListener implements CornerRadiusCallback, ClickListener {
     public final SliderBinding slider;
 
     public LiquidSliderListener(SliderBinding sliderBinding) {
@@ -38,7 +38,7 @@ public final class LiquidSliderListener implements ProgressChangeListener, Progr
     }
 
     @Override
-    public void onDragEnd(float f) {
+    public void onValueCommitted(float f) {
         SliderBinding sliderBinding = this.slider;
         if (!sliderBinding.canInteract()) {
             sliderBinding.reset();

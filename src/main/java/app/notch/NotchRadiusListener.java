@@ -7,7 +7,7 @@ import com.zentenix.notchscreenview.customviews.RoundedClipLayout;
 /**
  * Previews the notch corner radius while dragging and persists it on release.
  */
-public final class NotchRadiusListener implements ProgressChangeListener, ProgressStopListener {
+public final class NotchRadiusListener implements CornerRadiusCallback, ClickListener {
     public final CornerRadiusController controller;
 
     public NotchRadiusListener(CornerRadiusController controller) {
@@ -15,7 +15,7 @@ public final class NotchRadiusListener implements ProgressChangeListener, Progre
     }
 
     @Override
-    public void previewRadius(float progress) {
+    public void onValueChanged(float progress) {
         if (!controller.isActivityAlive()) return;
         // Truncates and then clamps to 0..100. For example, 104.7 becomes 100 and -3 becomes 0.
         int radius = Math.max(0, Math.min(100, (int) progress));
@@ -24,7 +24,7 @@ public final class NotchRadiusListener implements ProgressChangeListener, Progre
     }
 
     @Override
-    public void saveRadius(float progress) {
+    public void onValueCommitted(float progress) {
         if (!controller.isActivityAlive()) return;
         int radius = Math.max(0, Math.min(100, (int) progress));
         RoundedClipLayout applied = CornerRadiusController.applyCornerRadius(radius);

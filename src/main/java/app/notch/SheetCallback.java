@@ -29,7 +29,7 @@ public final class SheetCallback implements ClickListener, ValueProvider, ViewFi
         return true;
     }
     @Override
-    public void onValueChanged(float f2) {
+    public void onValueCommitted(float f2) {
         GeometrySliderController appPreferencesOverlayController = (GeometrySliderController) owner;
         NotchPreviewController appleLiveActivityController = appPreferencesOverlayController.host;
         // When no preview can be shown, the value is dropped without being applied.

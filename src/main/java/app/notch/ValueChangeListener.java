@@ -15,7 +15,7 @@ public final class ValueChangeListener implements CornerRadiusCallback, ClickLis
     }
 
     @Override
-    public void onValueSet(float value) {
+    public void onValueCommitted(float value) {
         PrefToggle pref = this.presenter;
         pref.getClass();
         // Final value: the discrete result is written back to the slider through setValueSilently.
@@ -29,7 +29,7 @@ public final class ValueChangeListener implements CornerRadiusCallback, ClickLis
     }
 
     @Override
-    public void onStep(float value) {
+    public void onValueChanged(float value) {
         PrefToggle pref = this.presenter;
         pref.getClass();
         if (this.controller.isReadyToAdvance()) {

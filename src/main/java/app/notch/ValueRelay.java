@@ -1,6 +1,6 @@
 package app.notch;
 
-public final class ValueRelay implements ProgressChangeListener, ProgressStopListener {
+public final class ValueRelay implements CornerRadiusCallback, ClickListener {
     public final NotchMorePage notch;
     public final SettingChangeListener sink;
 
