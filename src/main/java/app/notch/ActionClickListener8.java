@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -101,7 +102,7 @@ public final class ActionClickListener8
                         // selected or not. Unselected panels had their image cleared just above,
                         // so the filter has nothing to tint there.
                         if ((selected
-                                && ColorUtils.getLuminance(colorPanel.getColor()) >= 0.65d)
+                                && ColorUtils.calculateLuminance(colorPanel.getColor()) >= 0.65d)
                             || Color.alpha(colorPanel.getColor()) <= 165) {
                             colorImage.setColorFilter(-16777216, PorterDuff.Mode.SRC_IN);
                         } else {

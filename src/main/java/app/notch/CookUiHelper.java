@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -525,7 +527,7 @@ public abstract class CookUiHelper {
         // resolved. Otherwise data holds the colour itself. An unresolved attribute returns
         // defaultColor.
         Integer valueOf = resolveThemeAttr == null ? null
-                : resolveThemeAttr.resourceId != 0 ? ColorResolver.resolveColor(context, resolveThemeAttr.resourceId)
+                : resolveThemeAttr.resourceId != 0 ? ContextCompat.getColor(context, resolveThemeAttr.resourceId)
                 : resolveThemeAttr.data;
         return valueOf != null ? valueOf : defaultColor;
     }
@@ -537,7 +539,7 @@ public abstract class CookUiHelper {
         // Same resolution as resolveColorAttr, but without a default value.
         int resourceId = value.resourceId;
         if (resourceId != 0) {
-            return ColorResolver.resolveColor(context, resourceId);
+            return ContextCompat.getColor(context, resourceId);
         }
         return value.data;
     }
@@ -1220,13 +1222,13 @@ public abstract class CookUiHelper {
     public static boolean isDarkColor(int color) {
         // Color 0 always returns false. Any other color returns true when its luminance is above
         // 0.5.
-        return color != 0 && ColorUtils.luminance(color) > 0.5d;
+        return color != 0 && ColorUtils.calculateLuminance(color) > 0.5d;
     }
 
     public static int blendColorAlpha(int background, float factor, int foreground) {
         // Scales the foreground alpha by factor, then composites it over background. Alpha 255
         // with factor 0.4 becomes 102.
-        return ColorUtils.compositeOver(ColorUtils.withAlpha(foreground,
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground,
                 Math.round(Color.alpha(foreground) * factor)), background);
     }
 

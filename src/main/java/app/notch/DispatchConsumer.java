@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -240,8 +241,8 @@ public final class DispatchConsumer implements Consumer {
                 }
                 // Uses the same alpha as translucentAccent, but based on the clear-all color, so
                 // the blue fallback also gets a matching background.
-                NotificationSettings.applyTintById(settings, R.id.txtSingleNotifClearAll, ColorUtils.withAlpha(clearAllColor, 38));
-                int translucentAccent = ColorUtils.withAlpha(accent, 38);
+                NotificationSettings.applyTintById(settings, R.id.txtSingleNotifClearAll, ColorUtils.setAlphaComponent(clearAllColor, 38));
+                int translucentAccent = ColorUtils.setAlphaComponent(accent, 38);
                 NotificationSettings.applyTintById(settings, R.id.relSingleNotifReplyLayout, translucentAccent);
                 int[] buttonIds = NotificationSettings.buttonIds;
                 // Assumes buttonIds has at least 4 entries. Text color and background tint are

@@ -1,7 +1,9 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
- * Each acquire() returns ColorUtils.encode(value, 63).
+ * Each acquire() returns ColorUtils.setAlphaComponent(value, 63).
  */
 public final class IntValueSource implements Producer, CameraHandle {
    public final int mode;
@@ -16,9 +18,9 @@ public final class IntValueSource implements Producer, CameraHandle {
    public final Object acquire() {
       switch(this.mode) {
          case 0:
-            return ColorUtils.encode(this.value, 63);
+            return ColorUtils.setAlphaComponent(this.value, 63);
          default:
-            return ColorUtils.encode(this.value, 63);
+            return ColorUtils.setAlphaComponent(this.value, 63);
       }
    }
 }

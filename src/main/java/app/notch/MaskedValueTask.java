@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import java.util.concurrent.Callable;
 
 public final class MaskedValueTask implements Callable<Object> {
@@ -17,11 +18,11 @@ public final class MaskedValueTask implements Callable<Object> {
     @Override
     public Object call() {
         return switch (kind) {
-            case 0 -> ColorUtils.withAlpha(value, 63);
-            case 1 -> ColorUtils.withAlpha(value, 63);
-            case 2 -> ColorUtils.withAlpha(value, 63);
-            case 3 -> ColorUtils.withAlpha(value, 63);
-            default -> ColorUtils.withAlpha(value, 63);
+            case 0 -> ColorUtils.setAlphaComponent(value, 63);
+            case 1 -> ColorUtils.setAlphaComponent(value, 63);
+            case 2 -> ColorUtils.setAlphaComponent(value, 63);
+            case 3 -> ColorUtils.setAlphaComponent(value, 63);
+            default -> ColorUtils.setAlphaComponent(value, 63);
         };
     }
 }

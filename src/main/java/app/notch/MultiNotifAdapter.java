@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Notification;
 import android.content.res.ColorStateList;
@@ -230,7 +231,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
                 ((TextView) holderInternal.findChildById("multiBtn" + i))
                         .setBackgroundTintList(
                                 ColorStateList.valueOf(
-                                        ColorUtils.withAlpha(this.style.accentColor, 38)));
+                                        ColorUtils.setAlphaComponent(this.style.accentColor, 38)));
             }
             ((ImageView) holderInternal.findChildById("imgMultiNotifBlock"))
                     .setImageResource(

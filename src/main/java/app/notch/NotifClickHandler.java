@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -199,7 +200,7 @@ public final class NotifClickHandler implements View.OnClickListener {
                         if (sendButton != null) {
                             // The send button is tinted back to the text_lite colour along with
                             // the emptied reply text.
-                            sendButton.setColorFilter(ColorResolver.resolve(context, R.color.text_lite));
+                            sendButton.setColorFilter(ContextCompat.getColor(context, R.color.text_lite));
                         }
                         {
                             boolean enabled = controller2.presenter.isEnabled();

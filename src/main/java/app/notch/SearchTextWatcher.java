@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -81,7 +82,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 if (trimmed != null && !trimmed.isEmpty()) {
                     send.clearColorFilter();
                 } else {
-                    int textLite = ColorResolver.resolveColor((Context) owner, R.color.text_lite);
+                    int textLite = ContextCompat.getColor((Context) owner, R.color.text_lite);
                     send.setColorFilter(textLite);
                 }
                 break;

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.graphics.Paint;
 import android.graphics.Path;
 
@@ -27,9 +28,9 @@ public final class ShadowPaints {
     public ShadowPaints() {
         clearPaint = new Paint();
         ambientPaint = new Paint();
-        ambientShadowColor = ColorUtils.withAlpha(0xFF000000, 68);
-        spotShadowColor = ColorUtils.withAlpha(0xFF000000, 20);
-        transparentColor = ColorUtils.withAlpha(0xFF000000, 0);
+        ambientShadowColor = ColorUtils.setAlphaComponent(0xFF000000, 68);
+        spotShadowColor = ColorUtils.setAlphaComponent(0xFF000000, 20);
+        transparentColor = ColorUtils.setAlphaComponent(0xFF000000, 0);
         ambientPaint.setColor(ambientShadowColor);
         clearPaint.setColor(0);
 

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.ContextCompat;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -405,7 +406,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     ((NotchPresenter2) controller).updateWindowFlags();
     ImageView imgSingleNotifButtonSendReply = (ImageView) findViewById(R.id.imgSingleNotifButtonSendReply);
     if (imgSingleNotifButtonSendReply != null)
-      imgSingleNotifButtonSendReply.setColorFilter(ColorResolver.getColor(event, getResourceId(event, "color", "text_lite")));
+      imgSingleNotifButtonSendReply.setColorFilter(ContextCompat.getColor(event, getResourceId(event, "color", "text_lite")));
     ReplyFocusTask focusTask = new ReplyFocusTask(this, event, 0);
     // The one-element array holds the task itself before it is posted, so the task receives its
     // own reference.
