@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.widget.CompoundButtonCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;

@@ -1716,7 +1716,7 @@ public abstract class CookUiHelper {
         return false;
     }
 
-    public static TextLayoutParams getTextLayoutParams(CompatTextView textView) {
+    public static TextLayoutParams getTextLayoutParams(TextView textView) {
         // On API 28+ the platform supplies the parameters. Below that they are rebuilt from the
         // paint, text direction, break strategy and hyphenation settings.
         int sdk = Build.VERSION.SDK_INT;

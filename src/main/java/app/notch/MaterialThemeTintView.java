@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatRadioButton;
+
 import com.telrevia.cook.R;
 
-public final class MaterialThemeTintView extends CompatRadioButton {
+public final class MaterialThemeTintView extends AppCompatRadioButton {
     /**
      * The rows pair by index with the four colors built in getMaterialThemeColorsTintList.
      */
