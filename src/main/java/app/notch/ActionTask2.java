@@ -280,7 +280,7 @@ public final class ActionTask2 implements Runnable {
                         return;
                     } else {
                         runnable.finish();
-                        CallState2[] states = new CallState2[]{CallState2.ACTIVE};
+                        VoipState[] states = new VoipState[]{VoipState.ACTIVE};
                         runnable.tracker.requestCalls(runnable.source, runnable.number, runnable.label, runnable.extras, states, runnable.callback, 0, false);
                         return;
                     }

@@ -35,7 +35,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
      */
     public final int       type;
     public final Object    detector;
-    public CallState2 callState;
+    public VoipState callState;
     /**
      * A value of -1 means no state has been recorded yet. scoreEvent compares this with
      * LicenseGate.sequence, and any mismatch drops the score to the base value 1.
@@ -50,23 +50,23 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         this.type = type;
         switch (type) {
             case 1: this.detector = new ViewTextFinder(1);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
             case 2: this.detector = new ViewTextFinder(2);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
             case 3: this.detector = new ViewTextFinder(3);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
             case 4: this.detector = new ViewTextFinder(4);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
             default: this.detector = new CallNotificationParser(0);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
         }
@@ -186,7 +186,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final CallState2[] getCallStates(Context context, StatusBarNotification sbn) {
+    public final VoipState[] getCallStates(Context context, StatusBarNotification sbn) {
         // Fills the detector's NotificationViews as a side effect and returns every state that
         // matched. The array may be empty, and it may hold several states at once. Fields that a
         // branch does not assign keep their values from the previous notification.
@@ -240,7 +240,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // FrameLayout parent so that the real views can be read.
                 botimDetector.parseContentView(contentView.apply(context, new FrameLayout(context)));
             }
-            ArrayList<CallState2> botimStates = new ArrayList<>(3);
+            ArrayList<VoipState> botimStates = new ArrayList<>(3);
             Bundle notificationExtras = sbn.getNotification().extras;
             if (notificationExtras != null) {
                 Object showValue = notificationExtras.get("android.showChronometer");
@@ -249,7 +249,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // ACTIVE also needs showWhen stored as Boolean TRUE. A String "true" does not
                 // count here, unlike the chronometer flag.
                 if (!noChronometer && sbn.getNotification().extras != null && Boolean.TRUE.equals(sbn.getNotification().extras.get("android.showWhen"))) {
-                    botimStates.add(CallState2.ACTIVE);
+                    botimStates.add(VoipState.ACTIVE);
                 }
             }
             Action[] botimActions = sbn.getNotification().actions;
@@ -257,11 +257,11 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // second title is a hang-up word. Otherwise it comes from text containing one of
             // incomingWords.
             if (botimActions != null && botimActions.length == 2 && (NotificationUtils.isAllowedApp(botimActions[0].title.toString()) || NotificationUtils.matchesHangUpWords(botimActions[1].title.toString()))) {
-                botimStates.add(CallState2.INCOMING);
+                botimStates.add(VoipState.INCOMING);
             } else {
                 String callText = NotificationUtils.getBundleText(sbn.getNotification().extras, "android.text");
                 if (callText != null && NotificationUtils.containsAnyIgnoreCase(callText, NotificationUtils.incomingWords)) {
-                    botimStates.add(CallState2.INCOMING);
+                    botimStates.add(VoipState.INCOMING);
                 }
             }
             Notification botimNotification = sbn.getNotification();
@@ -270,20 +270,20 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // containing callTypeWords. Example: a shown chronometer, showWhen TRUE and one action
             // give [ACTIVE, ONGOING].
             if (callExtras != null && callExtras.getInt("android.callType") == 2) {
-                botimStates.add(CallState2.ONGOING);
+                botimStates.add(VoipState.ONGOING);
             } else {
                 Action[] ongoingActions = botimNotification.actions;
                 if (ongoingActions != null && ongoingActions.length == 1) {
-                    botimStates.add(CallState2.ONGOING);
+                    botimStates.add(VoipState.ONGOING);
                 } else {
                     String ongoingText = NotificationUtils.getBundleText(botimNotification.extras, "android.text");
                     if (ongoingText != null && NotificationUtils.containsAnyIgnoreCase(ongoingText, NotificationUtils.callTypeWords)) {
-                        botimStates.add(CallState2.ONGOING);
+                        botimStates.add(VoipState.ONGOING);
                     }
                 }
             }
 
-            return botimStates.toArray(new CallState2[0]);
+            return botimStates.toArray(new VoipState[0]);
         }
 
         // -------------------------------------------------------------------------
@@ -319,18 +319,18 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 lineState.contentIntent = notification.contentIntent;
                 lineState.text = NotificationUtils.getBundleText(notification.extras, "android.text");
             }
-            ArrayList<CallState2> lineStates = new ArrayList<>(3);
+            ArrayList<VoipState> lineStates = new ArrayList<>(3);
             Notification lineNotification = sbn.getNotification();
             String lineChannelId = lineNotification.getChannelId();
             // States come only from the channel id. INCOMING also needs actions to be present. A
             // channel id that contains both "incoming" and "ongoing" yields both states.
             if (lineChannelId != null && NotificationUtils.containsIgnoreCase(lineChannelId, "incoming") && lineNotification.actions != null) {
-                lineStates.add(CallState2.INCOMING);
+                lineStates.add(VoipState.INCOMING);
             }
             if (lineChannelId != null && NotificationUtils.containsIgnoreCase(lineChannelId, "ongoing")) {
-                lineStates.add(CallState2.ONGOING);
+                lineStates.add(VoipState.ONGOING);
             }
-            return lineStates.toArray(new CallState2[0]);
+            return lineStates.toArray(new VoipState[0]);
         }
 
         // -------------------------------------------------------------------------
@@ -393,14 +393,14 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (messengerDetector.results.fallbackIcon == null) {
                 messengerDetector.results.fallbackIcon = badgeDrawable;
             }
-            ArrayList<CallState2> messengerStates = new ArrayList<>(3);
+            ArrayList<VoipState> messengerStates = new ArrayList<>(3);
             Bundle messengerExtras = sbn.getNotification().extras;
             if (messengerExtras != null) {
                 Object showValue = messengerExtras.get("android.showChronometer");
                 // ACTIVE needs only the chronometer flag. Unlike type 0, it does not also need
                 // showWhen.
                 if (showValue != null && "true".equals(showValue.toString()) || messengerExtras.getBoolean("android.showChronometer")) {
-                    messengerStates.add(CallState2.ACTIVE);
+                    messengerStates.add(VoipState.ACTIVE);
                 }
             }
             Notification incomingNotification = sbn.getNotification();
@@ -426,7 +426,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 incomingDetected = messengerDetector.findTextViews(incomingView != null ? incomingView.apply(context, new FrameLayout(context)) : null);
             }
             if (incomingDetected) {
-                messengerStates.add(CallState2.INCOMING);
+                messengerStates.add(VoipState.INCOMING);
             }
             Notification messengerOngoingNotification = sbn.getNotification();
             Action[] ongoingActions = messengerOngoingNotification.actions;
@@ -435,10 +435,10 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (ongoingActions != null && ongoingActions.length == 1 && "call".equals(messengerOngoingNotification.category)) {
                 String text = NotificationUtils.getBundleText(messengerOngoingNotification.extras, "android.text");
                 if (text != null && NotificationUtils.containsAnyIgnoreCase(text, NotificationUtils.callingWords)) {
-                    messengerStates.add(CallState2.ONGOING);
+                    messengerStates.add(VoipState.ONGOING);
                 }
             }
-            return messengerStates.toArray(new CallState2[0]);
+            return messengerStates.toArray(new VoipState[0]);
         }
 
         // -------------------------------------------------------------------------
@@ -486,16 +486,16 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // previous values.
                 NotificationUtils.logNotificationViews(context, notification);
             }
-            ArrayList<CallState2> snapchatStates = new ArrayList<>(3);
+            ArrayList<VoipState> snapchatStates = new ArrayList<>(3);
             // States come from the same static helpers that isCallNotification uses, so detection
             // and state reporting agree.
             if (isIncomingCallNotification(sbn)) {
-                snapchatStates.add(CallState2.INCOMING);
+                snapchatStates.add(VoipState.INCOMING);
             }
             if (isOngoingCall(sbn)) {
-                snapchatStates.add(CallState2.ONGOING);
+                snapchatStates.add(VoipState.ONGOING);
             }
-            return snapchatStates.toArray(new CallState2[0]);
+            return snapchatStates.toArray(new VoipState[0]);
         }
 
         // -------------------------------------------------------------------------
@@ -527,18 +527,18 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 viberState.contentIntent = notification.contentIntent;
                 viberState.text = NotificationUtils.getBundleText(notification.extras, "android.text");
             }
-            ArrayList<CallState2> viberStates = new ArrayList<>(3);
+            ArrayList<VoipState> viberStates = new ArrayList<>(3);
             // Example: an accept action plus a shown chronometer gives [INCOMING, ACTIVE].
             if (hasAcceptAction(sbn)) {
-                viberStates.add(CallState2.INCOMING);
+                viberStates.add(VoipState.INCOMING);
             }
             if (isChronometerShown(sbn.getNotification().extras)) {
-                viberStates.add(CallState2.ACTIVE);
+                viberStates.add(VoipState.ACTIVE);
             }
             if (isSystemCallPrompt(sbn)) {
-                viberStates.add(CallState2.ONGOING);
+                viberStates.add(VoipState.ONGOING);
             }
-            return viberStates.toArray(new CallState2[0]);
+            return viberStates.toArray(new VoipState[0]);
         }
         } // end switch
     }
@@ -558,7 +558,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // LicenseGate.sequence is then stored so that scoreEvent can tell whether the recorded
             // state is still current.
             ensureBotimCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -577,7 +577,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 1: {
             // Same rules as type 0.
             ensureLineCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -596,7 +596,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 2: {
             // Same rules as type 0.
             ensureMessengerCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -615,7 +615,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 3: {
             // Same rules as type 0.
             ensureSnapchatCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -634,7 +634,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         default: {
             // Same rules as type 0.
             ensureViberCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -693,31 +693,31 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         switch (type) {
             case 0:
                 ensureBotimCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
             case 1:
                 ensureLineCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
             case 2:
                 ensureMessengerCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
             case 3:
                 ensureSnapchatCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
             default:
                 ensureViberCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
@@ -759,9 +759,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
      */
     @Override
     public final int scoreEvent(CallEvent event) {
-        final CallState2 INCOMING = CallState2.INCOMING;
-        final CallState2 ACTIVE = CallState2.ACTIVE;
-        final CallState2 ONGOING = CallState2.ONGOING;
+        final VoipState INCOMING = VoipState.INCOMING;
+        final VoipState ACTIVE = VoipState.ACTIVE;
+        final VoipState ONGOING = VoipState.ONGOING;
 
         switch (type) {
 
@@ -773,7 +773,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != LicenseGate.sequence.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;
             // ONGOING continues after ONGOING, INCOMING or ACTIVE for this type and for type 2.
@@ -789,7 +789,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != LicenseGate.sequence.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             // Types 1 and 3 score 3 only when ONGOING follows ONGOING. They have no ACTIVE rule.
             if (eventState == ONGOING && this.callState == ONGOING) return 3;
@@ -804,7 +804,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != LicenseGate.sequence.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;
             if (eventState == ONGOING && (this.callState == ONGOING || this.callState == INCOMING || this.callState == ACTIVE)) return 3;
@@ -819,7 +819,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != LicenseGate.sequence.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ONGOING && this.callState == ONGOING) return 3;
             return 1;
@@ -833,7 +833,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != LicenseGate.sequence.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;
             // Unlike types 0 and 2, ONGOING after INCOMING is not treated as continuing.

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLongArray;
 public final class CallNotificationHandler implements CallHandler, CallListener {
 
     public final ViewTextFinder store = new ViewTextFinder(0);
-    public CallState2 callState = CallState2.UNKNOWN;
+    public VoipState callState = VoipState.UNKNOWN;
     public String activeKey;
     public long stateTick = -1L;
 
@@ -51,7 +51,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
      * states. The result may hold both INCOMING and ONGOING, or neither.
      */
     @Override
-    public CallState2[] classifyActions(Context context, StatusBarNotification sbn) {
+    public VoipState[] classifyActions(Context context, StatusBarNotification sbn) {
         NotificationViews store = this.store.results;
         Notification n = sbn.getNotification();
         Notification.Action[] notificationActions = n.actions;
@@ -89,12 +89,12 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
             store.contentIntent = n.contentIntent;
             store.title = PrintSession.getExtraText(n.extras, "android.title");
         }
-        ArrayList<CallState2> actions = new ArrayList<>(3);
+        ArrayList<VoipState> actions = new ArrayList<>(3);
 
         // Incoming call
         if (notificationActions != null && notificationActions.length == 2 && notificationActions[1].title != null
                 && PrintSession.isAllowedApp(notificationActions[1].title.toString())) {
-            actions.add(CallState2.INCOMING);
+            actions.add(VoipState.INCOMING);
         }
 
         // Ongoing call
@@ -105,20 +105,20 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         if (callType != null && callType != 0) {
             if (notificationActions != null && notificationActions.length == 2) {
                 if (PrintSession.matchesGList(notificationActions[1].title.toString())) {
-                    actions.add(CallState2.ONGOING);
+                    actions.add(VoipState.ONGOING);
                 } else if (callType == 2) {
-                    actions.add(CallState2.ONGOING);
+                    actions.add(VoipState.ONGOING);
                 } else if (PrintSession.matchesFList(notificationActions[1].title.toString())) {
-                    actions.add(CallState2.ONGOING);
+                    actions.add(VoipState.ONGOING);
                 }
             }
         } else if (notificationActions != null && notificationActions.length == 1
                 && PrintSession.matchesFList(String.valueOf(notificationActions[0] != null ? notificationActions[0].title : null))) {
             // Single action without a call type
-            actions.add(CallState2.ONGOING);
+            actions.add(VoipState.ONGOING);
         }
 
-        return actions.toArray(new CallState2[0]);
+        return actions.toArray(new VoipState[0]);
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     public void onCallUpdate(CallEvent event) {
         ensureMainThread();
         // Prevent out-of-order notifications from clearing a different active call
-        if (event.state == CallState2.CALL_ENDED && activeKey != null && !activeKey.equals(event.notification.getKey())) {
+        if (event.state == VoipState.CALL_ENDED && activeKey != null && !activeKey.equals(event.notification.getKey())) {
             return;
         }
         // The next state is computed before stateTick is refreshed. Refreshing first would make
@@ -154,7 +154,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     @Override
     public void reset() {
         ensureMainThread();
-        callState = CallState2.UNKNOWN;
+        callState = VoipState.UNKNOWN;
         activeKey = null;
         stateTick = -1L;
     }
@@ -176,13 +176,13 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         AtomicLongArray counters = CapabilityLease4.counters;
         boolean fresh = stateTick == InputProgress.ticks.get();
 
-        if (fresh && event.state == CallState2.INCOMING && callState == CallState2.INCOMING) {
+        if (fresh && event.state == VoipState.INCOMING && callState == VoipState.INCOMING) {
             return 2; 
         }
 
-        if (fresh && event.state == CallState2.ONGOING) {
+        if (fresh && event.state == VoipState.ONGOING) {
             // On API <= 31 an ONGOING state following ONGOING is treated like ACTIVE.
-            if (callState == CallState2.ACTIVE || (Build.VERSION.SDK_INT <= 31 && callState == CallState2.ONGOING)) {
+            if (callState == VoipState.ACTIVE || (Build.VERSION.SDK_INT <= 31 && callState == VoipState.ONGOING)) {
                 return 3;
             }
         }
@@ -191,16 +191,16 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     }
 
     @Override
-    public CallState2 computeNextState(CallEvent event) {
+    public VoipState computeNextState(CallEvent event) {
         ensureMainThread();
         // Static read triggers class initialization of CapabilityLease4
         AtomicLongArray counters = CapabilityLease4.counters;
         // With a stale tick the event state is returned unchanged.
         boolean fresh = stateTick == InputProgress.ticks.get();
-        if (fresh && event.state == CallState2.ONGOING) {
+        if (fresh && event.state == VoipState.ONGOING) {
             // Only convert ONGOING to ACTIVE after INCOMING, or on API above 31 after ONGOING.
-            if (callState == CallState2.INCOMING || (Build.VERSION.SDK_INT > 31 && callState == CallState2.ONGOING)) {
-                return CallState2.ACTIVE;
+            if (callState == VoipState.INCOMING || (Build.VERSION.SDK_INT > 31 && callState == VoipState.ONGOING)) {
+                return VoipState.ACTIVE;
             }
         }
         return event.state;

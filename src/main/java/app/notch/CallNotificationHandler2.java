@@ -82,7 +82,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
      * generation.
      */
     public long sessionId = -1L;
-    public CallState2 state = CallState2.UNKNOWN;
+    public VoipState state = VoipState.UNKNOWN;
     /** Time of the last notification that showed a chronometer. */
     public long lastTime;
 
@@ -93,7 +93,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
     }
 
     @Override
-    public CallState2[] classify(Context context, StatusBarNotification statusBarNotification) {
+    public VoipState[] classify(Context context, StatusBarNotification statusBarNotification) {
         // Views are filled in place on the shared history.info; getClass() fails fast if it is
         // null.
         NotificationViews t = history.info;
@@ -124,7 +124,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
             t.contentIntent = n.contentIntent;
             t.text = CallLabels.getBundleText(n.extras, "android.text");
         }
-        List<CallState2> eventTypes = new ArrayList<>(3);
+        List<VoipState> eventTypes = new ArrayList<>(3);
         if (hasChronometer(statusBarNotification.getNotification().extras)) {
             long notificationTime = System.currentTimeMillis();
             // lastTime moves even when events are dropped, so updates at 0 s, 1.0 s and 2.0 s
@@ -132,12 +132,12 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
             long temp = lastTime;
             lastTime = notificationTime;
             // Chronometer updates repeated within 1.6 s yield no events.
-            if (temp != 0L && notificationTime - temp <= 1_600L) return new CallState2[0];
-            eventTypes.add(CallState2.ACTIVE);
+            if (temp != 0L && notificationTime - temp <= 1_600L) return new VoipState[0];
+            eventTypes.add(VoipState.ACTIVE);
         }
-        if (isIncomingCall(statusBarNotification)) eventTypes.add(CallState2.INCOMING);
-        if (isOngoingCall(statusBarNotification)) eventTypes.add(CallState2.ONGOING);
-        return eventTypes.toArray(new CallState2[0]);
+        if (isIncomingCall(statusBarNotification)) eventTypes.add(VoipState.INCOMING);
+        if (isOngoingCall(statusBarNotification)) eventTypes.add(VoipState.ONGOING);
+        return eventTypes.toArray(new VoipState[0]);
     }
 
     @Override
@@ -150,7 +150,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
         checkMainThread();
         // CALL_ENDED is recorded only for the last recorded key or when nothing is recorded; other
         // states are always recorded.
-        if (callEvent.state != CallState2.CALL_ENDED || lastKey == null || lastKey.equals(callEvent.notification.getKey())) {
+        if (callEvent.state != VoipState.CALL_ENDED || lastKey == null || lastKey.equals(callEvent.notification.getKey())) {
             state = callEvent.state;
             lastKey = callEvent.notification.getKey();
             sessionId = SettingsHelper.eventGeneration.get();
@@ -171,7 +171,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
     @Override
     public void reset() {
         checkMainThread();
-        state = CallState2.UNKNOWN;
+        state = VoipState.UNKNOWN;
         lastKey = null;
         sessionId = -1L;
     }
@@ -188,8 +188,8 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
         // A repeat within the same event generation ranks higher: 2 for incoming after incoming, 3
         // for ongoing after ongoing or active; otherwise 1.
         if (sessionId == SettingsHelper.eventGeneration.get()) {
-            if (callEvent.state == CallState2.INCOMING && state == CallState2.INCOMING) return 2;
-            if (callEvent.state == CallState2.ONGOING && (state == CallState2.ONGOING || state == CallState2.ACTIVE)) return 3;
+            if (callEvent.state == VoipState.INCOMING && state == VoipState.INCOMING) return 2;
+            if (callEvent.state == VoipState.ONGOING && (state == VoipState.ONGOING || state == VoipState.ACTIVE)) return 3;
         }
         return 1;
     }

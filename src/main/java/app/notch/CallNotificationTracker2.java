@@ -18,14 +18,14 @@ import java.util.Locale;
 public final class CallNotificationTracker2 implements CallHandler, CallListener {
 
     public final CallNotificationParser store = new CallNotificationParser(1);
-    public CallState2 callState = CallState2.UNKNOWN;
+    public VoipState callState = VoipState.UNKNOWN;
     public String key;
     public volatile String tag = "";
     public long timestamp = -1;
     public String title = "";
 
     @Override
-    public CallState2[] extractTypes(final Context context, final StatusBarNotification sbn) {
+    public VoipState[] extractTypes(final Context context, final StatusBarNotification sbn) {
         final NotificationViews info = store.info;
         final Notification notification = sbn.getNotification();
         final Notification.Action[] actions = notification.actions;
@@ -83,10 +83,10 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
 
         // The two tests need two actions and one action respectively, so the result holds at most
         // one state and is empty when neither matches.
-        final List<CallState2> states = new ArrayList<>(3);
-        if (isCallNotification(sbn)) states.add(CallState2.INCOMING);
-        if (isSingleActionOngoing(sbn)) states.add(CallState2.ONGOING);
-        return states.toArray(new CallState2[0]);
+        final List<VoipState> states = new ArrayList<>(3);
+        if (isCallNotification(sbn)) states.add(VoipState.INCOMING);
+        if (isSingleActionOngoing(sbn)) states.add(VoipState.ONGOING);
+        return states.toArray(new VoipState[0]);
     }
 
     @Override
@@ -138,7 +138,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
     @Override
     public void reset() {
         ensureMainThread();
-        callState = CallState2.UNKNOWN;
+        callState = VoipState.UNKNOWN;
         key = null;
         timestamp = -1;
         tag = "";
@@ -156,16 +156,16 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
         ensureMainThread();
         // An end event for a key other than the remembered one is ignored, so it cannot clear the
         // current call. With no key remembered, any end is accepted.
-        if (call.state == CallState2.CALL_ENDED &&
+        if (call.state == VoipState.CALL_ENDED &&
                 key != null && !key.equals(call.notification.getKey())) {
             return;
         }
-        if (call.state == CallState2.INCOMING) tag = call.notification.getTag();
-        if (call.state == CallState2.ONGOING) {
+        if (call.state == VoipState.INCOMING) tag = call.notification.getTag();
+        if (call.state == VoipState.ONGOING) {
             final Notification notification = call.notification.getNotification();
             title = CallLabels.getBundleText(notification.extras, Notification.EXTRA_TITLE);
         }
-        if (call.state == CallState2.CALL_ENDED) {
+        if (call.state == VoipState.CALL_ENDED) {
             tag = "";
             title = "";
         }
@@ -183,8 +183,8 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
         // ONGOING, INCOMING or ACTIVE, and the event title equals the non-empty stored title.
         // Otherwise it returns 1.
         if (timestamp != ReplyCounter.value.get() ||
-                call.state != CallState2.ONGOING ||
-                (callState != CallState2.ONGOING && callState != CallState2.INCOMING && callState != CallState2.ACTIVE)
+                call.state != VoipState.ONGOING ||
+                (callState != VoipState.ONGOING && callState != VoipState.INCOMING && callState != VoipState.ACTIVE)
                 || title.isEmpty() ||
                 !title.equals(CallLabels.getBundleText(call.notification.getNotification().extras, Notification.EXTRA_TITLE))) {
             return 1;

@@ -139,7 +139,7 @@ implements Runnable {
         // again before every callback.
         VoipManager.ensureMainThread();
         themeController.gestureController.checkSource(request);
-        CallState2 state = request.handler instanceof ManagedCallHandler ? ((ManagedCallHandler)request.handler).resolveState(request) : request.state;
+        VoipState state = request.handler instanceof ManagedCallHandler ? ((ManagedCallHandler)request.handler).resolveState(request) : request.state;
         VoipManager.ensureMainThread();
         themeController.gestureController.checkSource(request);
         if (request.handler instanceof ManagedCallHandler) {
@@ -147,7 +147,7 @@ implements Runnable {
         }
         // Only the request that owns activeId may tear the call down. An ended report for any
         // other id just resumes the continuation.
-        if (state == CallState2.CALL_ENDED) {
+        if (state == VoipState.CALL_ENDED) {
             if (themeController.activeId != request.id) {
                 continuation.resume(null);
                 return;
@@ -160,7 +160,7 @@ implements Runnable {
             themeController.activeCall = null;
             themeController.activeKey = null;
             themeController.chronometer.stop();
-            themeController.phase = CallState2.UNKNOWN;
+            themeController.phase = VoipState.UNKNOWN;
             themeController.activeId = 0;
             themeController.activeKeyValue = null;
             // No direct resume on this path. The continuation goes to ErrorCallback5 through
@@ -170,13 +170,13 @@ implements Runnable {
         }
         // An ongoing report for a different call is ignored while a call is still ringing, so a
         // second call cannot replace the incoming screen.
-        if (state == CallState2.ONGOING && themeController.phase == CallState2.INCOMING && themeController.activeId != request.id) {
+        if (state == VoipState.ONGOING && themeController.phase == VoipState.INCOMING && themeController.activeId != request.id) {
             continuation.resume(null);
             return;
         }
         // The lock-screen preference defaults to true. An incoming call is suppressed only when
         // the user turned it off and the host reports the device locked.
-        if (state == CallState2.INCOMING && !((SharedPreferences)themeController.host.settings.prefs).getBoolean("key_show_incoming_call_on_lock_screen", true) && themeController.host.isLocked()) {
+        if (state == VoipState.INCOMING && !((SharedPreferences)themeController.host.settings.prefs).getBoolean("key_show_incoming_call_on_lock_screen", true) && themeController.host.isLocked()) {
             continuation.resume(null);
             return;
         }
@@ -192,11 +192,11 @@ implements Runnable {
         themeController.render(request.info, themeController.phase);
         // For ACTIVE the chronometer is stopped first, then marked running and ticked once at
         // once, so the time shows without waiting a full interval.
-        if (themeController.phase == CallState2.ACTIVE) {
+        if (themeController.phase == VoipState.ACTIVE) {
             themeController.chronometer.stop();
             themeController.chronometer.running = true;
             themeController.chronometer.updateTask.run();
-        } else if (themeController.phase == CallState2.ONGOING) {
+        } else if (themeController.phase == VoipState.ONGOING) {
             ChronometerController chronometerController = themeController.chronometer;
             int startTime = request.id;
             chronometerController.stop();
@@ -208,7 +208,7 @@ implements Runnable {
         }
         // On the INCOMING and other paths the continuation is handed to the deferred action
         // instead of being resumed here.
-        if (themeController.phase == CallState2.INCOMING) {
+        if (themeController.phase == VoipState.INCOMING) {
             continuation.defer(new DelayedCall(themeController, 2), new IncomingCallAction(themeController, continuation, request, 0));
             return;
         }
@@ -254,7 +254,7 @@ implements Runnable {
                     if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isSupported()
                             && ((SharedPreferences)notchSettings.prefs).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
-                        CallState2[] callStateArray = callHandler.states(voipManager.context, sbn);
+                        VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);
                         ViewsHolder viewsHolder = new ViewsHolder(callHandler.provider(), sbn);
                         voipManager.mainHandler.post(new SubscribeTask5(voipManager, voipCallEventListener, voipHandlingPair, imageCount, callHandler, callStateArray, viewsHolder));
                     }

@@ -24,7 +24,7 @@ public final class StateResetRunnable implements Runnable {
                     callOverlayController.activeCall = null;
                     callOverlayController.activeKey = null;
                     callOverlayController.windowController.release();
-                    callOverlayController.phase = CallState2.UNKNOWN;
+                    callOverlayController.phase = VoipState.UNKNOWN;
                     callOverlayController.activeId = 0;
                     callOverlayController.activeKeyValue = null;
                     // The overlay is dismissed last, after the state is cleared, and only when a

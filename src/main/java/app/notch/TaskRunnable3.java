@@ -228,9 +228,9 @@ public final class TaskRunnable3 implements Runnable {
                 return;
             default:
                 // Any other taskId passes CALL_ENDED to notifyNext as the only state.
-                CallState2[] endedStates =
-                        new CallState2[] {
-                            CallState2.CALL_ENDED
+                VoipState[] endedStates =
+                        new VoipState[] {
+                            VoipState.CALL_ENDED
                         };
                 VoipController callstatewatcher = (VoipController) this.owner;
                 NotifEvent wakelockbroadcastnotifier =

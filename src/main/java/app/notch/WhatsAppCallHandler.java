@@ -21,7 +21,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
     public String lastKey;
     public String callerId;
     public final CallNotificationParser cache = new CallNotificationParser(4);
-    public CallState2 callState = CallState2.UNKNOWN;
+    public VoipState callState = VoipState.UNKNOWN;
     public String missedCaller = "";
     public long lastStamp = -1L;
 
@@ -37,7 +37,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
     }
 
     @Override
-    public final CallState2[] classify(Context context, StatusBarNotification statusBarNotification) {
+    public final VoipState[] classify(Context context, StatusBarNotification statusBarNotification) {
         NotificationViews views = this.cache.info;
         Notification notification = statusBarNotification.getNotification();
         Notification.Action[] actionArr = notification.actions;
@@ -94,14 +94,14 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
                 || bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.incomingAltWords) || bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.incomingExtraWords)) && bundleText != null && CallLabels.containsAnyIgnoreCase(bundleText, CallLabels.callWords);
         // INCOMING needs both the action labels and the text to match.
         if (actionsMatch && textMatches) {
-            arrayList.add(CallState2.INCOMING);
+            arrayList.add(VoipState.INCOMING);
         }
         BaseBundle bundle = notification2.extras;
         if (bundle != null) {
             Object obj = bundle.get("android.showChronometer");
             // The chronometer flag counts whether it is stored as a string or as a boolean.
             if ((obj != null && "true".equals(obj.toString())) || bundle.getBoolean("android.showChronometer")) {
-                arrayList.add(CallState2.ACTIVE);
+                arrayList.add(VoipState.ACTIVE);
             }
         }
         Bundle bundle2 = notification2.extras;
@@ -109,26 +109,26 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         if (bundle2 != null && bundle2.getCharSequence("android.bigText") != null) {
             Notification.Action[] actionArr2 = notification2.actions;
             if (actionArr2 != null && actionArr2.length == 1) {
-                arrayList.add(CallState2.ONGOING);
+                arrayList.add(VoipState.ONGOING);
             }
         }
-        return (CallState2[]) arrayList.toArray(new CallState2[0]);
+        return (VoipState[]) arrayList.toArray(new VoipState[0]);
     }
 
     @Override
     public final void onUpdate(CallEvent callEvent) {
         checkMainThread();
         // An end event for a notification other than the last tracked one is ignored.
-        if (callEvent.state == CallState2.CALL_ENDED && this.lastKey != null && !this.lastKey.equals(callEvent.notification.getKey())) {
+        if (callEvent.state == VoipState.CALL_ENDED && this.lastKey != null && !this.lastKey.equals(callEvent.notification.getKey())) {
             return;
         }
-        CallState2 resolveState = resolveState(callEvent);
+        VoipState resolveState = resolveState(callEvent);
         // An incoming call arriving during a tracked active call remembers the active caller.
         // decide later matches it against an ongoing event.
-        if (callEvent.state == CallState2.INCOMING && this.lastStamp == SettingsHelper.commitCounter.get() && this.callState == CallState2.ACTIVE) {
+        if (callEvent.state == VoipState.INCOMING && this.lastStamp == SettingsHelper.commitCounter.get() && this.callState == VoipState.ACTIVE) {
             this.missedCaller = this.callerId == null ? "" : this.callerId;
         }
-        this.callerId = resolveState == CallState2.CALL_ENDED ? null : callEvent.details.callerId;
+        this.callerId = resolveState == VoipState.CALL_ENDED ? null : callEvent.details.callerId;
         this.callState = resolveState;
         this.lastKey = callEvent.notification.getKey();
         this.lastStamp = SettingsHelper.commitCounter.get();
@@ -143,7 +143,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
     @Override
     public final void reset() {
         checkMainThread();
-        this.callState = CallState2.UNKNOWN;
+        this.callState = VoipState.UNKNOWN;
         this.lastKey = null;
         this.callerId = null;
         this.missedCaller = "";
@@ -161,26 +161,26 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         checkMainThread();
         AtomicLong counter = SettingsHelper.commitCounter;
         // Stored state from an older counter value is treated as UNKNOWN.
-        CallState2 resolveState = this.lastStamp == counter.get() ? this.callState : CallState2.UNKNOWN;
+        VoipState resolveState = this.lastStamp == counter.get() ? this.callState : VoipState.UNKNOWN;
         String str = callEvent.details.callerId;
         // A repeat incoming event from the same caller while a call is tracked returns 3.
-        if (callEvent.state == CallState2.INCOMING && (resolveState == CallState2.INCOMING || resolveState == CallState2.ACTIVE || resolveState == CallState2.ONGOING) && Objects.equals(this.callerId, str)) {
+        if (callEvent.state == VoipState.INCOMING && (resolveState == VoipState.INCOMING || resolveState == VoipState.ACTIVE || resolveState == VoipState.ONGOING) && Objects.equals(this.callerId, str)) {
             return 3;
         }
-        if (callEvent.state == CallState2.ACTIVE) {
-            if (resolveState == CallState2.ACTIVE) {
+        if (callEvent.state == VoipState.ACTIVE) {
+            if (resolveState == VoipState.ACTIVE) {
                 return 3;
             }
             // An active event from a different caller than the tracked one returns 1.
             if (this.lastStamp == counter.get() && this.callerId != null && !Objects.equals(str, this.callerId)) {
                 return 1;
             }
-            if (resolveState != CallState2.INCOMING && resolveState != CallState2.ONGOING) {
+            if (resolveState != VoipState.INCOMING && resolveState != VoipState.ONGOING) {
                 return 3;
             }
         }
-        if (callEvent.state == CallState2.ONGOING) {
-            if (resolveState == CallState2.INCOMING || resolveState == CallState2.ACTIVE || resolveState == CallState2.ONGOING) {
+        if (callEvent.state == VoipState.ONGOING) {
+            if (resolveState == VoipState.INCOMING || resolveState == VoipState.ACTIVE || resolveState == VoipState.ONGOING) {
                 return 3;
             }
             // The remembered caller matches only once, because it is cleared here.
@@ -198,13 +198,13 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
     }
 
     @Override
-    public final CallState2 resolveState(CallEvent callEvent) {
+    public final VoipState resolveState(CallEvent callEvent) {
         checkMainThread();
-        CallState2 callState2 = callEvent.state;
+        VoipState callState2 = callEvent.state;
         // An active event from a new caller while the tracked call is not active is reported as
         // CALL_ENDED.
-        if (this.lastStamp == SettingsHelper.commitCounter.get() && callState2 == CallState2.ACTIVE && this.callState != CallState2.ACTIVE && this.callerId != null && !Objects.equals(callEvent.details.callerId, this.callerId)) {
-            return CallState2.CALL_ENDED;
+        if (this.lastStamp == SettingsHelper.commitCounter.get() && callState2 == VoipState.ACTIVE && this.callState != VoipState.ACTIVE && this.callerId != null && !Objects.equals(callEvent.details.callerId, this.callerId)) {
+            return VoipState.CALL_ENDED;
         }
         return callState2;
     }
