@@ -34,17 +34,17 @@ public final class MorphAnimationListener implements ValueAnimator.AnimatorUpdat
         float eased = NotchHelper.easeInOut(t);
         CircleGeometry start = startState;
         host.presentedFrame = new CircleGeometry(
-                NotchHelper.lerp(start.first, end.first, eased),
-                NotchHelper.lerp(start.second, end.second, eased),
-                NotchHelper.lerp(start.third, end.third, eased),
-                NotchHelper.lerp(start.fourth, end.fourth, eased),
-                NotchHelper.lerp(start.fifth, end.fifth, eased),
-                NotchHelper.lerp(start.sixth, end.sixth, eased),
-                NotchHelper.lerp(start.seventh, end.seventh, eased),
-                NotchHelper.lerp(start.eighth, end.eighth, eased),
-                NotchHelper.lerp(start.ninth, end.ninth, eased),
-                NotchHelper.lerp(start.tenth, end.tenth, eased),
-                NotchHelper.lerp(start.eleventh, end.eleventh, eased));
+                NotchHelper.lerp(start.centerX, end.centerX, eased),
+                NotchHelper.lerp(start.centerY, end.centerY, eased),
+                NotchHelper.lerp(start.width, end.width, eased),
+                NotchHelper.lerp(start.height, end.height, eased),
+                NotchHelper.lerp(start.textX, end.textX, eased),
+                NotchHelper.lerp(start.textSize, end.textSize, eased),
+                NotchHelper.lerp(start.iconX, end.iconX, eased),
+                NotchHelper.lerp(start.iconY, end.iconY, eased),
+                NotchHelper.lerp(start.moduleSize, end.moduleSize, eased),
+                NotchHelper.lerp(start.alpha, end.alpha, eased),
+                NotchHelper.lerp(start.contentAlpha, end.contentAlpha, eased));
         host.applyMorph(start, NotchHelper.easeInOut(t), true);
         // Maps t from 0..1 onto startTime..4655. Example: startTime 1000 at t = 0.5 gives 2828.
         long frameTime = host.frameTime = startTime + Math.round((4655L - startTime) * t);

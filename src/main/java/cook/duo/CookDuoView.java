@@ -1264,7 +1264,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                             : fromModuleOffset) + fromModuleSize, snapshot.moduleX + targetX, progress);
                                     float snapshotModuleY = snapshot.moduleY + targetY;
                                     float moduleY = NotchHelper.lerp(from.iconY, snapshotModuleY, progress);
-                                    float moduleWidth = NotchHelper.lerp(from.moduleWidth, snapshot.moduleWidth, progress);
+                                    float moduleWidth = NotchHelper.lerp(from.moduleSize, snapshot.moduleWidth, progress);
                                     float centerX = (left + right) / 2.0F;
                                     float middleY = (top + bottom) / 2.0F;
                                     float pillWidth = right - left;
