@@ -39,7 +39,7 @@ public final class CallEventHandler implements BiConsumer {
                         final GestureController gestureController = this0.gestureController;
                         GestureController.requireMainThread();
                         gestureController.release(e);
-                        final CallHandler listener = e.listener;
+                        final CallHandler listener = e.handler;
                         if (listener instanceof EndableCallHandler) {
                             ((EndableCallHandler) listener).onCallEnded(e);
                         }

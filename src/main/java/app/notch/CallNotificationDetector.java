@@ -173,7 +173,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final NotificationViews getNotificationState() {
+    public final NotificationViews provider() {
         // Returns the detector's result object that getCallStates fills in. It is read after that
         // call, not rebuilt per call.
         switch (type) {
@@ -186,7 +186,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final VoipState[] getCallStates(Context context, StatusBarNotification sbn) {
+    public final VoipState[] states(Context context, StatusBarNotification sbn) {
         // Fills the detector's NotificationViews as a side effect and returns every state that
         // matched. The array may be empty, and it may hold several states at once. Fields that a
         // branch does not assign keep their values from the previous notification.
@@ -650,7 +650,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final boolean isCallNotification(StatusBarNotification sbn) {
+    public final boolean matches(StatusBarNotification sbn) {
         switch (type) {
             case 0:
                 // Package name and category "call" are both required.
@@ -725,7 +725,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final void trackNotificationKey(CallEvent event) {
+    public final void rememberKey(CallEvent event) {
         switch (type) {
             case 0:
                 ensureBotimCallbackOnMain();
@@ -758,7 +758,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
      * scores 1.
      */
     @Override
-    public final int scoreEvent(CallEvent event) {
+    public final int decide(CallEvent event) {
         final VoipState INCOMING = VoipState.INCOMING;
         final VoipState ACTIVE = VoipState.ACTIVE;
         final VoipState ONGOING = VoipState.ONGOING;
@@ -845,7 +845,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final int getPriority() {
+    public final int type() {
         // A fixed value per type that does not depend on the notification.
         switch (type) {
             case 0: return 3;
@@ -857,7 +857,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final boolean isRelevant(StatusBarNotification sbn) {
+    public final boolean accepts(StatusBarNotification sbn) {
         // Types 0 to 2 accept every notification. Type 3 drops channels containing "missed_call"
         // but keeps a null channel. Type 4 drops category "msg" but keeps a null category.
         switch (type) {

@@ -42,7 +42,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     }
 
     @Override
-    public NotificationViews getStore() {
+    public NotificationViews provider() {
         return store.results;
     }
 
@@ -51,7 +51,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
      * states. The result may hold both INCOMING and ONGOING, or neither.
      */
     @Override
-    public VoipState[] classifyActions(Context context, StatusBarNotification sbn) {
+    public VoipState[] states(Context context, StatusBarNotification sbn) {
         NotificationViews store = this.store.results;
         Notification n = sbn.getNotification();
         Notification.Action[] notificationActions = n.actions;
@@ -122,19 +122,19 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     }
 
     @Override
-    public boolean isCallNotification(StatusBarNotification sbn) {
+    public boolean matches(StatusBarNotification sbn) {
         // Only notifications from this package with the call category are handled.
         return "com.imo.android.imoim".equals(sbn.getPackageName()) && 
                Notification.CATEGORY_CALL.equals(sbn.getNotification().category);
     }
 
     @Override
-    public int getPriority() {
+    public int type() {
         return 4;
     }
 
     @Override
-    public void onCallUpdate(CallEvent event) {
+    public void onCallEvent(CallEvent event) {
         ensureMainThread();
         // Prevent out-of-order notifications from clearing a different active call
         if (event.state == VoipState.CALL_ENDED && activeKey != null && !activeKey.equals(event.notification.getKey())) {
@@ -142,7 +142,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         }
         // The next state is computed before stateTick is refreshed. Refreshing first would make
         // every event look fresh to computeNextState.
-        callState = computeNextState(event);
+        callState = resolveState(event);
         activeKey = event.notification.getKey();
         // Static read triggers class initialization of CapabilityLease4
         AtomicLongArray counters = CapabilityLease4.counters;
@@ -170,7 +170,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
      * API 31 and below. Both apply only within the same tick; everything else returns 1.
      */
     @Override
-    public int resolveChange(CallEvent event) {
+    public int decide(CallEvent event) {
         ensureMainThread();
         // Static read triggers class initialization of CapabilityLease4
         AtomicLongArray counters = CapabilityLease4.counters;
@@ -191,7 +191,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     }
 
     @Override
-    public VoipState computeNextState(CallEvent event) {
+    public VoipState resolveState(CallEvent event) {
         ensureMainThread();
         // Static read triggers class initialization of CapabilityLease4
         AtomicLongArray counters = CapabilityLease4.counters;

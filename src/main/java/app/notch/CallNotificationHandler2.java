@@ -88,12 +88,12 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
 
     // Overrides — CallHandler
     @Override
-    public NotificationViews getViews() {
+    public NotificationViews provider() {
         return history.info;
     }
 
     @Override
-    public VoipState[] classify(Context context, StatusBarNotification statusBarNotification) {
+    public VoipState[] states(Context context, StatusBarNotification statusBarNotification) {
         // Views are filled in place on the shared history.info; getClass() fails fast if it is
         // null.
         NotificationViews t = history.info;
@@ -146,7 +146,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
     }
 
     @Override
-    public void recordEvent(CallEvent callEvent) {
+    public void onCallEvent(CallEvent callEvent) {
         checkMainThread();
         // CALL_ENDED is recorded only for the last recorded key or when nothing is recorded; other
         // states are always recorded.
@@ -158,7 +158,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
     }
 
     @Override
-    public boolean isCallNotification(StatusBarNotification statusBarNotification) {
+    public boolean matches(StatusBarNotification statusBarNotification) {
         // Only notifications from this package qualify; within it, the "call" category alone is
         // enough.
         return "com.google.android.apps.tachyon".equals(statusBarNotification.getPackageName())
@@ -177,13 +177,13 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
     }
 
     @Override
-    public void updateKey(CallEvent callEvent) {
+    public void rememberKey(CallEvent callEvent) {
         checkMainThread();
         lastKey = callEvent.notification.getKey();
     }
 
     @Override
-    public int rank(CallEvent callEvent) {
+    public int decide(CallEvent callEvent) {
         checkMainThread();
         // A repeat within the same event generation ranks higher: 2 for incoming after incoming, 3
         // for ongoing after ongoing or active; otherwise 1.
@@ -195,7 +195,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
     }
 
     @Override
-    public int getType() {
+    public int type() {
         return 7;
     }
 }

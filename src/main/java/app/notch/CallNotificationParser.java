@@ -50,12 +50,12 @@ public final class CallNotificationParser implements CallHandler {
     }
 
     @Override
-    public NotificationViews getInfo() {
+    public NotificationViews provider() {
         return this.info;
     }
 
     @Override
-    public int getType() {
+    public int type() {
         return 1;
     }
 
@@ -121,7 +121,7 @@ public final class CallNotificationParser implements CallHandler {
     }
 
     @Override
-    public VoipState[] classify(Context context, StatusBarNotification statusBarNotification) {
+    public VoipState[] states(Context context, StatusBarNotification statusBarNotification) {
         VoipState voipState;
         Notification notification = statusBarNotification.getNotification();
         Notification.Action[] actionArr = notification.actions;
@@ -183,7 +183,7 @@ public final class CallNotificationParser implements CallHandler {
     }
 
     @Override
-    public boolean isCallNotification(StatusBarNotification statusBarNotification) {
+    public boolean matches(StatusBarNotification statusBarNotification) {
         String packageName = statusBarNotification.getPackageName();
         // Only these two packages can match. Any one of these counts: a channel id containing
         // "call", the "call" category, or a priority of at least 1 (PRIORITY_HIGH).

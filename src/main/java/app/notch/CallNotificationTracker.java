@@ -63,12 +63,12 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public int getType() {
+    public int type() {
         return 11;
     }
 
     @Override
-    public boolean isCallNotification(StatusBarNotification notification) {
+    public boolean matches(StatusBarNotification notification) {
         // Both the package and the "call" category must match; an untagged notification from that
         // package is not a call.
         return "com.zing.zalo".equals(notification.getPackageName())
@@ -76,7 +76,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public NotificationViews getViewHolder() {
+    public NotificationViews provider() {
         return notificationHolder.results;
     }
 
@@ -84,7 +84,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
      * Records the id so that the next call-looking resolve for the same id is consumed once.
      */
     @Override
-    public boolean acceptIfNew(StatusBarNotification notification) {
+    public boolean accepts(StatusBarNotification notification) {
         if (isNewer(notification, false)) {
             activeNotification = null;
             pendingId.set(notification.getId());
@@ -108,7 +108,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public VoipState[] resolveStates(Context context, StatusBarNotification notification) {
+    public VoipState[] states(Context context, StatusBarNotification notification) {
         // With allowEqual true, a notification posted at the same time as the last one is
         // rejected.
         if (!isNewer(notification, true)) {
@@ -225,7 +225,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void onCallUpdate(ThemeRequest event) {
+    public void onCallEvent(CallEvent event) {
         checkMainThread();
         // An end event for a different call key is ignored, so it cannot overwrite the current
         // call.
@@ -246,7 +246,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void onCallEnded(ThemeRequest event) {
+    public void onCallEnded(CallEvent event) {
         checkMainThread();
         // Only renews the end time of the call already recorded as ended under the same key.
         if (event.state == VoipState.CALL_ENDED && callState == VoipState.CALL_ENDED
@@ -256,7 +256,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public int getPriority(ThemeRequest event) {
+    public int decide(CallEvent event) {
         checkMainThread();
         VoipState currentState = callState;
         // A stale snapshot always gives the lowest priority, whatever the states.
@@ -281,7 +281,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void updateKey(ThemeRequest event) {
+    public void rememberKey(CallEvent event) {
         checkMainThread();
         callKey = event.notification.getKey();
     }

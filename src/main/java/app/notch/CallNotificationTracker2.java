@@ -25,7 +25,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
     public String title = "";
 
     @Override
-    public VoipState[] extractTypes(final Context context, final StatusBarNotification sbn) {
+    public VoipState[] states(final Context context, final StatusBarNotification sbn) {
         final NotificationViews info = store.info;
         final Notification notification = sbn.getNotification();
         final Notification.Action[] actions = notification.actions;
@@ -90,7 +90,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
     }
 
     @Override
-    public boolean isRelevant(final StatusBarNotification sbn) {
+    public boolean matches(final StatusBarNotification sbn) {
         final String pkg = sbn.getPackageName();
         final Notification notification = sbn.getNotification();
         if (!"com.instagram.android".equals(pkg) && !"com.instagram.lite".equals(pkg))
@@ -115,7 +115,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
     }
 
     @Override
-    public boolean isValid(final StatusBarNotification sbn) {
+    public boolean accepts(final StatusBarNotification sbn) {
         final String tag = this.tag;
         // Once an incoming call has recorded a tag, only notifications with that tag pass. An
         // empty tag accepts any tag.
@@ -152,7 +152,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
     }
 
     @Override
-    public void updateState(final CallEvent call) {
+    public void onCallEvent(final CallEvent call) {
         ensureMainThread();
         // An end event for a key other than the remembered one is ignored, so it cannot clear the
         // current call. With no key remembered, any end is accepted.
@@ -177,7 +177,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
     }
 
     @Override
-    public int getPriority(final CallEvent call) {
+    public int decide(final CallEvent call) {
         ensureMainThread();
         // Returns 3 only when the counter is unchanged, the event is ONGOING, the stored state is
         // ONGOING, INCOMING or ACTIVE, and the event title equals the non-empty stored title.
@@ -193,12 +193,12 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
     }
 
     @Override
-    public int getCategory() {
+    public int type() {
         return 9;
     }
 
     @Override
-    public NotificationViews getCurrentInfo() {
+    public NotificationViews provider() {
         return store.info;
     }
 

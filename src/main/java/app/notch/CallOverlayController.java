@@ -210,7 +210,7 @@ public final class CallOverlayController implements AutoCloseable {
             return false;
         }
         // Each direction has its own during-game setting.
-        String incomingGameKey = callEvent.direction == VoipState.INCOMING ? "key_show_incoming_call_during_game" : "key_show_ongoing_call_during_game";
+        String incomingGameKey = callEvent.state == VoipState.INCOMING ? "key_show_incoming_call_during_game" : "key_show_ongoing_call_during_game";
         NativeScene scene = this.host;
         // With the setting on (the default), the call shows even in game mode. With it off, the
         // call shows only outside game mode.
@@ -279,7 +279,7 @@ public final class CallOverlayController implements AutoCloseable {
     public final boolean isCurrent(CallEvent callEvent) {
         // Needs the same instance as activeCall, plus matching id and key, so a replaced event
         // with the same id is rejected.
-        return isActive() && callEvent != null && callEvent == this.activeCall && callEvent.isValid() && this.activeId == callEvent.id && Objects.equals(this.activeKeyValue, callEvent.source.getKey());
+        return isActive() && callEvent != null && callEvent == this.activeCall && callEvent.isValid() && this.activeId == callEvent.id && Objects.equals(this.activeKeyValue, callEvent.notification.getKey());
     }
 
     public final boolean isVisibleOnLock(CallEvent callEvent) {
@@ -288,7 +288,7 @@ public final class CallOverlayController implements AutoCloseable {
         }
         // The lock-screen setting applies only to incoming calls. The current call is judged by
         // its live phase, others by the event direction.
-        if ((isCurrent(callEvent) ? this.phase == VoipState.INCOMING : callEvent.direction == VoipState.INCOMING) && !((SharedPreferences) this.host.prefs.settingsPreferences).getBoolean("key_show_incoming_call_on_lock_screen", true) && this.host.isDeviceLocked()) {
+        if ((isCurrent(callEvent) ? this.phase == VoipState.INCOMING : callEvent.state == VoipState.INCOMING) && !((SharedPreferences) this.host.prefs.settingsPreferences).getBoolean("key_show_incoming_call_on_lock_screen", true) && this.host.isDeviceLocked()) {
             return false;
         }
         return true;

@@ -90,7 +90,7 @@ implements Runnable {
     /**
      * Kind 26: the request goes in slot3 and the lock mode string in slot2.
      */
-    public DispatchTask5(ThemeController themeController, ThemeRequest targetView, String verticalSide, VoipContinuation shadowRoot) {
+    public DispatchTask5(ThemeController themeController, CallEvent targetView, String verticalSide, VoipContinuation shadowRoot) {
         this.kind = 26;
         this.slot1 = themeController;
         this.slot3 = targetView;
@@ -104,20 +104,20 @@ implements Runnable {
      */
     private final void handleCallState() {
         ThemeController themeController = (ThemeController)this.slot1;
-        ThemeRequest request = (ThemeRequest)this.slot3;
+        CallEvent request = (CallEvent)this.slot3;
         String lockMode = (String)this.slot2;
         VoipContinuation continuation = (VoipContinuation)this.slot4;
         VoipManager.ensureMainThread();
         themeController.gestureController.checkSource(request);
         int decision;
-        if (request.handler instanceof ManagedCallHandler) {
-            decision = ((ManagedCallHandler)request.handler).decide(request);
+        if (request.handler instanceof CallListener) {
+            decision = ((CallListener)request.handler).decide(request);
         } else {
             decision = 1;
         }
         // Any decision other than 1 only refreshes the current call. It updates state only if this
         // request still owns activeId, re-renders only for decision 2, and always resumes.
-        // Handlers that are not ManagedCallHandler always take the full path below.
+        // Handlers that are not CallListener always take the full path below.
         if (decision != 1) {
             if (themeController.activeId == request.id) {
                 themeController.activeCall = request;
@@ -125,8 +125,8 @@ implements Runnable {
                 themeController.activeKeyValue = lockMode;
                 VoipManager.ensureMainThread();
                 themeController.gestureController.checkSource(request);
-                if (request.handler instanceof ManagedCallHandler) {
-                    ((ManagedCallHandler)request.handler).onRefreshed(request);
+                if (request.handler instanceof CallListener) {
+                    ((CallListener)request.handler).rememberKey(request);
                 }
                 if (decision == 2) {
                     themeController.render(request.info, themeController.phase);
@@ -139,11 +139,11 @@ implements Runnable {
         // again before every callback.
         VoipManager.ensureMainThread();
         themeController.gestureController.checkSource(request);
-        VoipState state = request.handler instanceof ManagedCallHandler ? ((ManagedCallHandler)request.handler).resolveState(request) : request.state;
+        VoipState state = request.handler instanceof CallListener ? ((CallListener)request.handler).resolveState(request) : request.state;
         VoipManager.ensureMainThread();
         themeController.gestureController.checkSource(request);
-        if (request.handler instanceof ManagedCallHandler) {
-            ((ManagedCallHandler)request.handler).onResolved(request);
+        if (request.handler instanceof CallListener) {
+            ((CallListener)request.handler).onCallEvent(request);
         }
         // Only the request that owns activeId may tear the call down. An ended report for any
         // other id just resumes the continuation.

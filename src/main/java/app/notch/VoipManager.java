@@ -211,7 +211,7 @@ public final class VoipManager implements AutoCloseable {
         // Only CallListener stages are released, but the state holder of every stage is cleared.
         for (CallHandler stage : this.stages) {
             if (!(stage instanceof CallListener)) continue;
-            ((CallListener) stage).release();
+            ((CallListener) stage).reset();
         }
         CallHandler[] stages = this.stages;
         for (CallHandler stage : stages) {

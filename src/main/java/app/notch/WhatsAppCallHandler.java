@@ -32,12 +32,12 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
     }
 
     @Override
-    public final NotificationViews getSnapshot() {
+    public final NotificationViews provider() {
         return this.cache.info;
     }
 
     @Override
-    public final VoipState[] classify(Context context, StatusBarNotification statusBarNotification) {
+    public final VoipState[] states(Context context, StatusBarNotification statusBarNotification) {
         NotificationViews views = this.cache.info;
         Notification notification = statusBarNotification.getNotification();
         Notification.Action[] actionArr = notification.actions;
@@ -116,7 +116,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
     }
 
     @Override
-    public final void onUpdate(CallEvent callEvent) {
+    public final void onCallEvent(CallEvent callEvent) {
         checkMainThread();
         // An end event for a notification other than the last tracked one is ignored.
         if (callEvent.state == VoipState.CALL_ENDED && this.lastKey != null && !this.lastKey.equals(callEvent.notification.getKey())) {
@@ -128,14 +128,14 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         if (callEvent.state == VoipState.INCOMING && this.lastStamp == SettingsHelper.commitCounter.get() && this.callState == VoipState.ACTIVE) {
             this.missedCaller = this.callerId == null ? "" : this.callerId;
         }
-        this.callerId = resolveState == VoipState.CALL_ENDED ? null : callEvent.details.callerId;
+        this.callerId = resolveState == VoipState.CALL_ENDED ? null : callEvent.info.callerId;
         this.callState = resolveState;
         this.lastKey = callEvent.notification.getKey();
         this.lastStamp = SettingsHelper.commitCounter.get();
     }
 
     @Override
-    public final boolean isCallNotification(StatusBarNotification statusBarNotification) {
+    public final boolean matches(StatusBarNotification statusBarNotification) {
         String packageName = statusBarNotification.getPackageName();
         return ("com.whatsapp".equals(packageName) || "com.whatsapp.w4b".equals(packageName)) && "call".equals(statusBarNotification.getNotification().category);
     }
@@ -162,7 +162,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         AtomicLong counter = SettingsHelper.commitCounter;
         // Stored state from an older counter value is treated as UNKNOWN.
         VoipState resolveState = this.lastStamp == counter.get() ? this.callState : VoipState.UNKNOWN;
-        String str = callEvent.details.callerId;
+        String str = callEvent.info.callerId;
         // A repeat incoming event from the same caller while a call is tracked returns 3.
         if (callEvent.state == VoipState.INCOMING && (resolveState == VoipState.INCOMING || resolveState == VoipState.ACTIVE || resolveState == VoipState.ONGOING) && Objects.equals(this.callerId, str)) {
             return 3;
@@ -193,7 +193,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
     }
 
     @Override
-    public final int priority() {
+    public final int type() {
         return 10;
     }
 
@@ -203,14 +203,14 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         VoipState callState2 = callEvent.state;
         // An active event from a new caller while the tracked call is not active is reported as
         // CALL_ENDED.
-        if (this.lastStamp == SettingsHelper.commitCounter.get() && callState2 == VoipState.ACTIVE && this.callState != VoipState.ACTIVE && this.callerId != null && !Objects.equals(callEvent.details.callerId, this.callerId)) {
+        if (this.lastStamp == SettingsHelper.commitCounter.get() && callState2 == VoipState.ACTIVE && this.callState != VoipState.ACTIVE && this.callerId != null && !Objects.equals(callEvent.info.callerId, this.callerId)) {
             return VoipState.CALL_ENDED;
         }
         return callState2;
     }
 
     @Override
-    public final boolean isIgnored(StatusBarNotification statusBarNotification) {
+    public final boolean accepts(StatusBarNotification statusBarNotification) {
         // The "individual_chat_defaults_1" channel is never ignored. Otherwise only two-action
         // notifications whose first label is a callback word, or action-less ones whose title is a
         // missed-call word, are kept.
