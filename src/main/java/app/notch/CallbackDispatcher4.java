@@ -34,7 +34,7 @@ public final class CallbackDispatcher4 implements
     }
 
     @Override
-    public Cancelable bindMusic(@NonNull Callback callback) {
+    public Cancelable bindMusic(@NonNull ResultCallback12 callback) {
         MusicScene musicScene = this.owner.musicScene;
         if (musicScene != null) {
             return musicScene.bind(callback);

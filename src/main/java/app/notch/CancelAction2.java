@@ -38,7 +38,7 @@ public final class CancelAction2 implements Cancelable {
                 return;
             case 3: {
                 MediaSessionHolder holder = (MediaSessionHolder) target;
-                Callback callback = (Callback) extra;
+                ResultCallback12 callback = (ResultCallback12) extra;
                 // Removal happens while holding the list's own monitor.
                 synchronized (holder.pendingCommands) {
                     holder.pendingCommands.remove(callback);

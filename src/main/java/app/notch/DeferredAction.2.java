@@ -18,7 +18,7 @@ public final class DeferredAction implements ServiceTaskBase, ValueProvider {
     }
 
     @Override
-    public Cancelable dispatch(Callback callback) {
+    public Cancelable dispatch(ResultCallback12 callback) {
         switch (kind) {
             case 0:
                 // If building the work throws, the callback still completes with FALSE and the
@@ -27,7 +27,7 @@ public final class DeferredAction implements ServiceTaskBase, ValueProvider {
                     MediaSessionTracker2 media = owner.host.mediaCtl;
                     return media.createPrimaryWork(new MusicRequest(request, 2), new CallbackWrapper(callback, 0));
                 } catch (Exception ex) {
-                    callback.complete(Boolean.FALSE, null);
+                    callback.onResult(Boolean.FALSE, null);
                     return new ResourceReleaser(0);
                 }
             case 1: {
@@ -101,7 +101,7 @@ public final class DeferredAction implements ServiceTaskBase, ValueProvider {
                     MediaSessionTracker2 media = owner.host.mediaCtl;
                     return media.createSecondaryWork(new MusicRequest(request, 2), new CallbackWrapper(callback, 2));
                 } catch (Exception ex) {
-                    callback.complete(Boolean.FALSE, null);
+                    callback.onResult(Boolean.FALSE, null);
                     return new ResourceReleaser(0);
                 }
             case 21:

@@ -629,7 +629,7 @@ public final class MusicIslandController implements AutoCloseable {
         return chained;
     }
 
-    public BindingHost chainSource(BindingHost expected, Callback callback) {
+    public BindingHost chainSource(BindingHost expected, ResultCallback12 callback) {
         BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new CallbackWrapper(callback, 1), expected.uiOnly);
         chained.parent = expected;
         chained.register();
@@ -730,7 +730,7 @@ public final class MusicIslandController implements AutoCloseable {
             result.pendingCommands.clear();
         }
         for (Object callback : callbacks) {
-            ((ResultCallback12) callback).complete(null, null);
+            ((ResultCallback12) callback).onResult(null, null);
         }
     }
 
@@ -738,10 +738,10 @@ public final class MusicIslandController implements AutoCloseable {
      * If the holder is already active, the callback completes at once while the lock is held. A
      * cancel action is returned either way.
      */
-    public static CancelAction2 addCompletionListener(MediaSessionHolder result, Callback callback) {
+    public static CancelAction2 addCompletionListener(MediaSessionHolder result, ResultCallback12 callback) {
         synchronized (result.pendingCommands) {
             if (result.isActive) {
-                callback.complete(null, null);
+                callback.onResult(null, null);
             } else {
                 result.pendingCommands.add(callback);
             }

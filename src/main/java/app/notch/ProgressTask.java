@@ -12,14 +12,14 @@ public final class ProgressTask {
     public final long startVersion;
     public final boolean async;
     public final BooleanSupplier condition;
-    public final Callback callback;
+    public final ResultCallback12 callback;
     public final FutureTask future;
     public volatile boolean cancelled;
     public boolean published;
     public volatile ConditionalUpdateTask watchdog;
 
     public ProgressTask(MusicPresenter owner, boolean async,
-                           BooleanSupplier condition, Callback callback) {
+                           BooleanSupplier condition, ResultCallback12 callback) {
         this.owner = owner;
         // Captures the owner's generation at creation, so later code can compare it against the
         // current one.

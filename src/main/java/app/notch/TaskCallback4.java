@@ -249,12 +249,12 @@ public final class TaskCallback4 implements ResultCallback12 {
         MediaSessionHolder holder;
         SessionRequest request;
         MusicIslandController musicIslandController;
-        Callback session;
+        ResultCallback12 session;
         EmptyMarker marker;
         musicIslandController = (MusicIslandController) target;
         holder = (MediaSessionHolder) flags;
         request = (SessionRequest) extra;
-        session = (Callback) extra2;
+        session = (ResultCallback12) extra2;
         marker = (EmptyMarker) token;
         // Success is recorded only with no error, on the main thread, with this holder still the
         // host, and with a current request.
