@@ -226,7 +226,7 @@ public final class DispatchTask7 implements Runnable {
                                 remote166.owner.pendingTasks.remove(remote166);
                                 remote166.pendingValue = null;
                                 remote166.pendingError = null;
-                                remote166.callback.onComplete(value166, fail);
+                                remote166.callback.onResult(value166, fail);
                             }
                         }
                     }

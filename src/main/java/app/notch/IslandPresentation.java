@@ -904,7 +904,7 @@ public final class IslandPresentation implements Cancelable {
     public final void reportFailure(Exception designator) {
         if (failureReported) return;
         failureReported = true;
-        listener.onFinished(null, designator);
+        listener.onResult(null, designator);
     }
 
     /**
