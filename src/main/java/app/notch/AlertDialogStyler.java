@@ -82,7 +82,7 @@ public final class AlertDialogStyler extends ColorPaletteFragment implements Dia
                 if (packageName.equals(((AppIconInfo) it.next()).label)) {
                     // %08X prints the colour as unsigned hex, so -1 is stored as "#FFFFFFFF" and
                     // alpha is kept.
-                    CookLauncherUtils.getPreferences(activity).edit().putString("notch_custom_app_color_" + packageName, String.format(Locale.ROOT, "#%08X", Integer.valueOf(color))).apply();
+                    CookLauncherUtils.getTimePreferences(activity).edit().putString("notch_custom_app_color_" + packageName, String.format(Locale.ROOT, "#%08X", Integer.valueOf(color))).apply();
                     appColorPanel.reload();
                     return;
                 }

@@ -65,7 +65,7 @@ public final class AppColorAdapter extends RecyclerAdapter {
         int intValue;
         AppIconInfo item = (AppIconInfo) this.filteredItems.get(position);
         Activity context = ((AppColorPanel) this.host.target).activity;
-        SharedPreferences appPrefs = CookLauncherUtils.getAppPrefs(context);
+        SharedPreferences appPrefs = CookLauncherUtils.getTimePreferences(context);
         String baseName = item.label;
         // Both color keys are built from item.label. A stored custom color takes precedence over
         // the stored original color.
@@ -80,7 +80,7 @@ public final class AppColorAdapter extends RecyclerAdapter {
             String str = "#";
             // With no original color stored, the fallback formats -16777216 as "%08X", giving
             // "#FF000000", which is opaque black.
-            String originalColor = CookLauncherUtils.getAppPrefs(context).getString(originalKey, str + String.format(Locale.ROOT, "%08X", -16777216));
+            String originalColor = CookLauncherUtils.getTimePreferences(context).getString(originalKey, str + String.format(Locale.ROOT, "%08X", -16777216));
             intValue = Color.parseColor(originalColor);
         } else {
             intValue = color;

@@ -126,7 +126,7 @@ public final class AppColorPanel implements AutoCloseable {
         // close() nulls the view fields, so this guard keeps later calls from dereferencing them.
         if (closed) return;
         autoSwitch.setImageResource(
-                CookLauncherUtils.getPreferences(activity).getBoolean("key_auto_color_app_wise", false)
+                CookLauncherUtils.getTimePreferences(activity).getBoolean("key_auto_color_app_wise", false)
                         ? R.drawable.switch_on_new
                         : R.drawable.switch_off_new
         );

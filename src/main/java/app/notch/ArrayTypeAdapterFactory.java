@@ -16,6 +16,6 @@ public class ArrayTypeAdapterFactory implements TypeAdapterFactory {
             return null;
         }
         Type type2 = z ? ((GenericArrayType) type).getGenericComponentType() : ((Class) type).getComponentType();
-        return new ArrayTypeAdapter(gson, gson.getAdapter(new TypeToken(type2)), CookLauncherUtils.getRawType(type2));
+        return new ArrayTypeAdapter(gson, gson.getAdapter(new TypeToken(type2)), CookLauncherUtils.getRawClassFromType(type2));
     }
 }

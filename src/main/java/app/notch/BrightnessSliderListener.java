@@ -28,10 +28,10 @@ public final class BrightnessSliderListener implements CornerRadiusCallback, Cli
         if (!owner.isReadyToAdvance()) {
             controller.refresh();
         } else {
-            float nb = CookLauncherUtils.normalizeBrightness(f);
+            float nb = CookLauncherUtils.snapScale(f);
             // The owner must hold an Activity, or this cast throws ClassCastException.
             Activity activity = (Activity) owner.owner;
-            CookLauncherUtils.setWindowBrightness(activity, nb);
+            CookLauncherUtils.saveSiriScale(activity, nb);
             controller.showScale(f);
             IslandOverlayController.refreshOverlay(activity);
         }
@@ -48,9 +48,9 @@ public final class BrightnessSliderListener implements CornerRadiusCallback, Cli
         if (!owner.isReadyToAdvance()) {
             controller.refresh();
         } else {
-            float nb = CookLauncherUtils.normalizeBrightness(f);
+            float nb = CookLauncherUtils.snapScale(f);
             Activity activity = (Activity) owner.owner;
-            CookLauncherUtils.setWindowBrightness(activity, nb);
+            CookLauncherUtils.saveSiriScale(activity, nb);
             controller.slider.setValueSilently(nb);
             controller.showScale(nb);
             IslandOverlayController.refreshOverlay(activity);

@@ -90,7 +90,7 @@ public final class ColorLookupTask implements Runnable {
                   boolean enabled = SettingsHelper.isActive(service);
                   // The setting key is the prefix followed by the notification key. A stored value
                   // that cannot be parsed makes Color.parseColor throw out of run.
-                  if (enabled && (colorValue = CookLauncherUtils.getPrefs(service).getString("notch_custom_app_color_".concat(key), null)) != null) {
+                  if (enabled && (colorValue = CookLauncherUtils.getTimePreferences(service).getString("notch_custom_app_color_".concat(key), null)) != null) {
                      customColor = Color.parseColor(colorValue);
                   }
                }

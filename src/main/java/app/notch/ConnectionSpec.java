@@ -127,7 +127,7 @@ public final class ConnectionSpec {
         }
         List list = new ArrayList(arr.length);
         for (String name : arr) {
-            list.add(CookLauncherUtils.tlsVersionForJavaName(name));
+            list.add(CookLauncherUtils.parseTlsVersion(name));
         }
         return CollectionsCompat.toImmutableList(list);
     }

@@ -103,7 +103,7 @@ public final class DeferredAction2 implements Runnable {
                         if (Thread.currentThread().isInterrupted()) {
                             return;
                         } else {
-                            handler.post(new SwitchTask(appColorPanel2, appIconInfo, CookLauncherUtils.extractIconColor(appIconInfo.icon, parseColor), 0));
+                            handler.post(new SwitchTask(appColorPanel2, appIconInfo, CookLauncherUtils.extractDominantColor(appIconInfo.icon, parseColor), 0));
                         }
                     }
                     handler.post(new DeferredAction2(appColorPanel2, 5, launchableApps));

@@ -196,7 +196,7 @@ public final class NotificationAppearance implements AutoCloseable {
                 Integer targetBg = null;
                 // The per-app custom colour is read only while the license gate is active.
                 if (this.service != null && LicenseGate.isActive(this.service)) {
-                    String stored = CookLauncherUtils.getPreferences(this.service)
+                    String stored = CookLauncherUtils.getTimePreferences(this.service)
                             .getString("notch_custom_app_color_" + resolvedPackage, null);
                     if (stored != null) {
                         targetBg = Integer.valueOf(Color.parseColor(stored));

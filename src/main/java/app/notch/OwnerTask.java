@@ -30,7 +30,7 @@ public final class OwnerTask implements Runnable {
                     Activity activity = appColorPanel.activity;
                     // Stores the inverse of the current flag. It defaults to false, so the first
                     // toggle turns it on.
-                    CookLauncherUtils.setAutoColorAppWise(activity, !CookLauncherUtils.getPreferences(activity).getBoolean("key_auto_color_app_wise", false));
+                    CookLauncherUtils.setAutoColorAppWise(activity, !CookLauncherUtils.getTimePreferences(activity).getBoolean("key_auto_color_app_wise", false));
                     appColorPanel.reload();
                     return;
                 }

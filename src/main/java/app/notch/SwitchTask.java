@@ -66,7 +66,7 @@ public final class SwitchTask implements Runnable {
                     String label = ((AppIconInfo) this.extra).label;
                     // Formats arg as eight uppercase hex digits. For example, 0xFF112233 becomes
                     // "#FF112233", and a negative int prints its two's-complement bits.
-                    CookLauncherUtils.getPrefs(activity).edit()
+                    CookLauncherUtils.getTimePreferences(activity).edit()
                         .putString("notch_original_app_color_".concat(label),
                             String.format(Locale.ROOT, "#%08X", Integer.valueOf(this.arg)))
                         .apply();

@@ -50,7 +50,7 @@ public final class BrandIconView extends ImageView implements SharedPreferences.
         String pk = "classic_k";
         String stored = sharedPreferences.getString("preset", "classic_k");
         // Unrecognised stored values fall back to the default preset key
-        if (CookLauncherUtils.isValidPreset(stored)) {
+        if (CookLauncherUtils.isClassicPreset(stored)) {
             pk = stored;
         }
 

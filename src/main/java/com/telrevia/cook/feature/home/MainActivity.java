@@ -657,18 +657,18 @@ public final class MainActivity extends BaseActivity {
                 // A missing or unrecognized preset falls back to "classic_k".
                 String desiredPreset = launcherPrefs.getString("preset", "classic_k");
 
-                if (!CookLauncherUtils.isValidPreset(desiredPreset)) {
+                if (!CookLauncherUtils.isClassicPreset(desiredPreset)) {
                     desiredPreset = "classic_k";
                 }
 
                 try {
-                    CookLauncherUtils.applyPreset(this, desiredPreset);
+                    CookLauncherUtils.applyLauncherIcon(this, desiredPreset);
                     // lastError is cleared on success and set on failure. Only RuntimeException is
                     // caught.
-                    CookLauncherUtils.lastError = "";
+                    CookLauncherUtils.brandIconError = "";
                 } catch (RuntimeException ex) {
                     Log.w("CookLauncherIcons", "Launcher icon reconcile failed", ex);
-                    CookLauncherUtils.lastError = "\u684c\u9762\u56fe\u6807\u72b6\u6001\u672a\u80fd\u540c\u6b65\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u9875\u9762\u91cd\u8bd5\u3002";
+                    CookLauncherUtils.brandIconError = "\u684c\u9762\u56fe\u6807\u72b6\u6001\u672a\u80fd\u540c\u6b65\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u9875\u9762\u91cd\u8bd5\u3002";
                 }
             }
 
