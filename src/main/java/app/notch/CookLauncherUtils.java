@@ -117,6 +117,14 @@ public abstract class CookLauncherUtils {
 
     private static final String TAG_BRAND_ICON = "CookLauncherIcons";
 
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
     public static boolean isClassicPreset(String key) {
         if ("siri_white".equals(key)) return true;
         for (String p : CLASSIC_PRESET_KEYS) if (p.equals(key)) return true;
@@ -399,7 +407,7 @@ public abstract class CookLauncherUtils {
     }
 
     // Compares the installed APK's SHA-256 with the masked expected digest; results are cached.
-    public static boolean isInstallVerified(Context context) {
+    public static boolean isRestricted(Context context) {
         if (context == null) return false;
         try {
             int state = licenseState;

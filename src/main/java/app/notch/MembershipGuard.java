@@ -42,7 +42,7 @@ public abstract class MembershipGuard {
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return false;
         }
-        boolean membershipValid = !CookLauncherUtils.isActivityBlocked(activity) && hasValidCredential(activity, featureKey);
+        boolean membershipValid = !CookLauncherUtils.isRestricted(activity) && hasValidCredential(activity, featureKey);
         if (membershipValid) {
             return true;
         }
