@@ -166,7 +166,7 @@ public final class ActionRef
                         }
                         // The grant is checked again against the actual permission state before it
                         // is reported.
-                        boolean verified = CookPagePermissions.hasAllPermissions((android.app.Activity)settingsController.host, currentPermissions);
+                        boolean verified = CookPagePermissions2.hasAllPermissions((android.app.Activity)settingsController.host, currentPermissions);
                         settingsController.finishPermissionRequest(verified, false);
                     }
                     else
@@ -174,7 +174,7 @@ public final class ActionRef
                         android.app.Activity act = (android.app.Activity)settingsController.host;
                         // A denial in the result map is overridden if the permissions are in fact
                         // held.
-                        if (CookPagePermissions.hasAllPermissions(act, currentPermissions))
+                        if (CookPagePermissions2.hasAllPermissions(act, currentPermissions))
                         {
                             settingsController.finishPermissionRequest(true, false);
                         }
@@ -190,7 +190,7 @@ public final class ActionRef
             case 20:
             {
                 Map statuses = (Map)obj;
-                CookPagePermissions permissionWrapper = (CookPagePermissions)this.target;
+                CookPagePermissions2 permissionWrapper = (CookPagePermissions2)this.target;
                 // With a callback, the outcome is delivered as a code: 1 when every permission is
                 // held, 2 when not held, and 3 when permanently denied.
                 if (permissionWrapper.callback != null)
@@ -214,7 +214,7 @@ public final class ActionRef
                     if (all)
                     {
                         String[] newPermissions = permissionWrapper.requestedPermissions;
-                        SharedPreferences preferences = permissionWrapper.store.getPreferences();
+                        SharedPreferences preferences = permissionWrapper.store.getPermissionPrefs();
                         if (preferences != null)
                         {
                             for (int j = 0; j < newPermissions.length; j++)
@@ -223,7 +223,7 @@ public final class ActionRef
                             }
                         }
                         byte result;
-                        if (!CookPagePermissions.hasAllPermissions(permissionWrapper.activity, permissionWrapper.requestedPermissions))
+                        if (!CookPagePermissions2.hasAllPermissions(permissionWrapper.activity, permissionWrapper.requestedPermissions))
                         {
                             result = 2;
                         }
@@ -236,12 +236,12 @@ public final class ActionRef
                     }
                     android.app.Activity finalAct = permissionWrapper.activity;
                     String[] finalRequested = permissionWrapper.requestedPermissions;
-                    if (CookPagePermissions.hasAllPermissions(finalAct, finalRequested))
+                    if (CookPagePermissions2.hasAllPermissions(finalAct, finalRequested))
                     {
                         permissionWrapper.deliverResult(1);
                         return;
                     }
-                    boolean permanent = permissionWrapper.store.isPermanentlyDenied(permissionWrapper.requestedPermissions);
+                    boolean permanent = permissionWrapper.store.hasRepeatedDenial(permissionWrapper.requestedPermissions);
                     byte fallbackResult = permanent ? (byte)3 : 2;
                     permissionWrapper.deliverResult((int)fallbackResult);
                     return;
@@ -251,7 +251,7 @@ public final class ActionRef
                 boolean pendingResult = false;
                 if (pendingAct != null)
                 {
-                    pendingResult = CookPagePermissions.hasAllPermissions(pendingAct, permissionWrapper.requestedPermissions);
+                    pendingResult = CookPagePermissions2.hasAllPermissions(pendingAct, permissionWrapper.requestedPermissions);
                 }
                 // The holder and the request are cleared before the callback runs, so a request
                 // started from inside the callback is not wiped. The result is false when there is

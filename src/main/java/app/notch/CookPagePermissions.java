@@ -59,4 +59,9 @@ public final class CookPagePermissions {
     }
 
     public CookPagePermissions() {}
+
+    /** Drops the activity, so a closed helper holds no screen. */
+    public void close() {
+        activity = null;
+    }
 }

@@ -88,7 +88,7 @@ public final class CookPagePermissions2 implements AutoCloseable {
 
         if (hasAllPermissions(activity, requestedPermissions)) {
             // Reset the stored value of every permission that is already granted.
-            SharedPreferences preferences = store.preferences();
+            SharedPreferences preferences = store.getPermissionPrefs();
             if (preferences != null) {
                 for (String permission : requestedPermissions) {
                     preferences.edit().putInt(permission, 0).apply();

@@ -327,7 +327,7 @@ public final class DisablePopups implements AutoCloseable {
             return true;
         } else {
             String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-            return CookPagePermissions.hasAllPermissions(this.activity, permissions);
+            return CookPagePermissions2.hasAllPermissions(this.activity, permissions);
         }
     }
 

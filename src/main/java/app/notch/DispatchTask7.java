@@ -291,7 +291,7 @@ public final class DispatchTask7 implements Runnable {
                         // and the permissions in extra must not all be granted.
                         if (host179 != null && !host179.isFinishing() && !((Activity) remote179.activity).isDestroyed()
                                 && ((BooleanSupplier) payload).getAsBoolean()
-                                && !CookPagePermissions2.hasPermissions((Activity) remote179.activity, (String[]) extra)) {
+                                && !CookPagePermissions2.hasAllPermissions((Activity) remote179.activity, (String[]) extra)) {
                             Activity boss179 = (Activity) remote179.activity;
                             // APPLICATION_DETAILS_SETTINGS identifies the app by a "package:" URI.
                             Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.activity).getPackageName());
@@ -321,7 +321,7 @@ public final class DispatchTask7 implements Runnable {
                         // Every exit from this branch releases the request.
                         if (!ex181.isValid() || remote181.busy || !remote181.picker.isShowing()) {
                             remote181.release(ex181);
-                        } else if (!CookPagePermissions2.hasPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
+                        } else if (!CookPagePermissions2.hasAllPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
                             remote181.release(ex181);
                             remote181.showMessage("无法读取选中的联系人");
                         } else {
