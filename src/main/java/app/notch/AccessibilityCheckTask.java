@@ -96,7 +96,7 @@ public final class AccessibilityCheckTask implements Runnable {
                     }
                     // Generic accessibility settings intents follow as fallbacks after the vendor
                     // one.
-                    intents.addAll(CookUiHelper.buildAccessibilitySettingsIntents(
+                    intents.addAll(CookUiHelper.accessibilitySettingsIntents(
                             (Activity) route.owner
                     ));
 

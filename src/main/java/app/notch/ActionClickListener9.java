@@ -79,7 +79,7 @@ public final class ActionClickListener9 implements View.OnClickListener
 					option2.setVisibility(View.GONE);
 					option0.setOnClickListener(new ClickDispatcher3(dialog, 0, logout));
 					cancel.setOnClickListener(new DismissClickListener(dialog, 1));
-					CookUiHelper.showDialog(dialog);
+					CookUiHelper.showStyledDialog(dialog);
 				}
 			}
 		} else if (action == 3) {

@@ -559,7 +559,7 @@ public final class ActionRef
                 }
                 Activity act = (Activity) route.owner;
                 // Request code 1111. A return of 3 means the settings screen could not start.
-                if (CookUiHelper.launchForResult(act, CookUiHelper.listenerSettingsIntent(act), 1111) == 3) {
+                if (CookUiHelper.launchFirstSettingsIntent(act, CookUiHelper.notificationListenerIntents(act), 1111) == 3) {
                     Log.e("CookMusicRoute", "Listener Settings could not start");
                 }
                 return;

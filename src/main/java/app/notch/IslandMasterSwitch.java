@@ -117,7 +117,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
                 Toast.makeText(activity, "恢复失败：请在系统无障碍设置中关闭后重新开启「超级岛Pro」",
                         Toast.LENGTH_LONG).show();
                 CookUiHelper.launchFirstSettingsIntent(activity,
-                        CookUiHelper.buildAccessibilitySettingsIntents(activity), -1);
+                        CookUiHelper.accessibilitySettingsIntents(activity), -1);
             }
             return;
         }

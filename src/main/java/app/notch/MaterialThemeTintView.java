@@ -25,9 +25,9 @@ public final class MaterialThemeTintView extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
-            int resolveViewColor = CookUiHelper.resolveViewColor(this, R.attr.colorControlActivated);
-            int resolveViewColor2 = CookUiHelper.resolveViewColor(this, R.attr.colorOnSurface);
-            int resolveViewColor3 = CookUiHelper.resolveViewColor(this, R.attr.colorSurface);
+            int resolveViewColor = CookUiHelper.resolveViewColorAttr(this, R.attr.colorControlActivated);
+            int resolveViewColor2 = CookUiHelper.resolveViewColorAttr(this, R.attr.colorOnSurface);
+            int resolveViewColor3 = CookUiHelper.resolveViewColorAttr(this, R.attr.colorSurface);
             int[] iArr = new int[4];
             // The activated color has weight 1.0 and on-surface 0.54, then 0.38 for the last two
             // states, each combined with colorSurface.

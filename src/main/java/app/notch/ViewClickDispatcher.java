@@ -87,14 +87,14 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ActivityReference activityRef = new ActivityReference(activity);
                 // When the activity is unavailable, no dialog is built, and addDialog below
                 // receives null.
-                if (!CookUiHelper.isUnavailable(activity)) {
-                    dialog = CookUiHelper.createDialog(activity, "dialog_account_options");
-                    TextView textView = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogTitle");
-                    TextView textView2 = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogMessage");
-                    TextView textView3 = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogOption0");
-                    View optionView1 = CookUiHelper.findView(activity, dialog, "accountDialogOption1");
-                    View optionView2 = CookUiHelper.findView(activity, dialog, "accountDialogOption2");
-                    View cancelView = CookUiHelper.findView(activity, dialog, "accountDialogCancel");
+                if (!CookUiHelper.isActivityGone(activity)) {
+                    dialog = CookUiHelper.createLayoutDialog(activity, "dialog_account_options");
+                    TextView textView = (TextView) CookUiHelper.findRequiredView(activity, dialog, "accountDialogTitle");
+                    TextView textView2 = (TextView) CookUiHelper.findRequiredView(activity, dialog, "accountDialogMessage");
+                    TextView textView3 = (TextView) CookUiHelper.findRequiredView(activity, dialog, "accountDialogOption0");
+                    View optionView1 = CookUiHelper.findRequiredView(activity, dialog, "accountDialogOption1");
+                    View optionView2 = CookUiHelper.findRequiredView(activity, dialog, "accountDialogOption2");
+                    View cancelView = CookUiHelper.findRequiredView(activity, dialog, "accountDialogCancel");
                     textView.setText("微信登录 / 恢复会员");
                     textView2.setText("绑定微信后可跨设备恢复会员。普通购买和激活码也可仅绑定当前设备。如该微信已在另一台设备使用，登录成功后原设备将退出会员状态。");
                     textView3.setText("继续微信登录");
@@ -105,7 +105,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     // selects the confirm or cancel behaviour.
                     textView3.setOnClickListener(new AccountDialogClickListener(dialog, activityRef));
                     cancelView.setOnClickListener(new AccountDialogClickListener(activityRef, dialog));
-                    CookUiHelper.showDialog(dialog);
+                    CookUiHelper.showStyledDialog(dialog);
                 }
                 ActivityResources.addDialog(activity, dialog);
                 return;

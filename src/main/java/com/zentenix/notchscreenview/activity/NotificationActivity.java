@@ -34,7 +34,7 @@ public final class NotificationActivity extends BaseActivity {
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
         } catch (Exception ignored) {}
         // On failure, onCreate returns with nothing attached and pageAttached false.
-        if (!CookUiHelper.routeToPermissionGate(this)) return;
+        if (!CookUiHelper.requireFeatureAuthorization(this)) return;
         setContentView(new FrameLayout(this));
         if (!PageManager.openPage(this, "settings.notifications"))
             throw new IllegalStateException("Actual notification settings page did not attach");
@@ -56,13 +56,13 @@ public final class NotificationActivity extends BaseActivity {
         setIntent(intent);
         // The gate runs first on every new intent; the sensitive item is only handled once the
         // page is attached.
-        if (CookUiHelper.routeToPermissionGate(this) && pageAttached) handleSensitiveIntent(intent);
+        if (CookUiHelper.requireFeatureAuthorization(this) && pageAttached) handleSensitiveIntent(intent);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        if (pageAttached && CookUiHelper.routeToPermissionGate(this))
+        if (pageAttached && CookUiHelper.requireFeatureAuthorization(this))
             PageManager.onActivityResumed(this);
     }
 

@@ -556,7 +556,7 @@ public final class PermissionActivity extends BaseActivity {
         }
         // Result 3 means no settings screen could be opened.
         if (CookUiHelper.launchFirstSettingsIntent(this,
-                state == 1 ? CookUiHelper.buildAccessibilitySettingsIntents(this)
+                state == 1 ? CookUiHelper.accessibilitySettingsIntents(this)
                         : CookUiHelper.notificationListenerIntents(this), -1) == 3) {
             permissionTracker.invalidate();
             Log.w("CookPermissionReturn", "system Settings launch unavailable: ".concat(EnumNames.sourceName(state)));
