@@ -108,7 +108,7 @@ public final class BluetoothPermissionController implements AutoCloseable {
 
         int attempted = 0;
         for (String permission : permissions) {
-            if (CompatHelper.hasPermission(this.activity, permission)) {
+            if (CompatHelper.shouldShowPermissionRationale(this.activity, permission)) {
                 int alreadyAttempted = prefs == null ? 0 : prefs.getInt(permission, 0);
                 // The counter stops at 2. Two passing checks store 1 and then 2, and later passes
                 // leave it at 2.

@@ -835,6 +835,10 @@ public abstract class CompatHelper {
      * with min 100 and max 150 gives 40. When max equals min the float division gives infinity or
      * NaN, and the cast and clamp turn that into 100 or 0.
      */
+    public static int coerceIn(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     public static int computePercentage(int value, int min, int max) {
         int range = max - min;
         float ratio = (float) (value - min) / range;

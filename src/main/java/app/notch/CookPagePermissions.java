@@ -39,7 +39,7 @@ public final class CookPagePermissions {
         int state = 0;
         SharedPreferences prefs = getPermissionPrefs();
         for (String permission : permissions) {
-            if (!CompatHelper.hasPermission(activity, permission)) {
+            if (!CompatHelper.shouldShowPermissionRationale(activity, permission)) {
                 if (prefs != null && prefs.getInt(permission, 0) >= 1) {
                     state = 2;
                 }

@@ -535,7 +535,7 @@ public final class CookSettingsController implements AutoCloseable {
         int result = 0;
         for (String permission : permissions) {
             int deniedCount = prefs == null ? 0 : prefs.getInt(permission, 0);
-            if (CompatHelper.hasPermission((Activity) this.host, permission)) {
+            if (CompatHelper.shouldShowPermissionRationale((Activity) this.host, permission)) {
                 result = 1;
                 if (deniedCount < 2 && prefs != null) {
                     prefs.edit().putInt(permission, deniedCount + 1).apply();

@@ -51,6 +51,6 @@ public abstract class DispatchingContext extends AbstractKeyedElement implements
 
     @Override
     public String toString() {
-        return this.getClass().getSimpleName() + '@' + CompatHelper.hexIdentityHash(this);
+        return this.getClass().getSimpleName() + '@' + CompatHelper.hexAddress(this);
     }
 }

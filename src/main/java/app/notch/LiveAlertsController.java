@@ -266,7 +266,7 @@ public final class LiveAlertsController implements AutoCloseable {
      */
     public DisplayConfig readSettings(int divisor) {
         SharedPreferences prefs = (SharedPreferences) this.prefs;
-        return new DisplayConfig(prefs.getInt("style", 0), RenderHelper.isEventEndModeOne(prefs), prefs.getBoolean("alert_enabled", false), prefs.getInt("alert_width", 90), CompatHelper.readAnimationSpeed(prefs), divisor, prefs.getBoolean("show_in_lockscreen", true), CallLabels.shouldShowClock(prefs), prefs.getBoolean("swap_modules", false));
+        return new DisplayConfig(prefs.getInt("style", 0), RenderHelper.isEventEndModeOne(prefs), prefs.getBoolean("alert_enabled", false), prefs.getInt("alert_width", 90), CompatHelper.getAnimationSpeed(prefs), divisor, prefs.getBoolean("show_in_lockscreen", true), CallLabels.shouldShowClock(prefs), prefs.getBoolean("swap_modules", false));
     }
 
     /**

@@ -1054,7 +1054,7 @@ public final class NativeSizeAndAnimationOwner implements AutoCloseable {
                     // allowed on the lock screen.
                     if ((View) alertConfig.holder == visibilityOwner.smallSlot(weather).view) {
                         final Context context = sceneManager.context;
-                        if (!CompatHelper.isWeatherInLockScreen(context)) {
+                        if (!CompatHelper.isWeatherOnLockScreenEnabled(context)) {
                             final View view2 = (View) alertConfig.holder;
                             if (view2 != null) {
                                 view2.setVisibility(8);

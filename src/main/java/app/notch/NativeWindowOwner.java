@@ -199,7 +199,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                     .putInt("ConfigurationOrientation", this.configuration.rotation)
                     .apply();
         }
-        final IntTriple detectedDefaults = CompatHelper.computeLayoutDimensions(detectedConfiguration);
+        final IntTriple detectedDefaults = CompatHelper.computeSizesForConfiguration(detectedConfiguration);
         final boolean sameConfigurationWidth = CompatHelper.sameConfiguration(
                 this.configuration,
                 detectedConfiguration);
@@ -219,7 +219,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             // This default is the new detected width, so a missing key interpolates from it
             // instead of from 0.
             final int storedWidth = nativeConfigs.getInt("notchWidth", width);
-            final IntTriple previousDefaults = CompatHelper.computeLayoutDimensions(this.configuration);
+            final IntTriple previousDefaults = CompatHelper.computeSizesForConfiguration(this.configuration);
             width = CompatHelper.interpolateRounded(
                     storedWidth,
                     previousDefaults.first,
@@ -581,7 +581,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         final int storedWidth = primary.getInt("notchWidth", defaultWidth);
         // The width used for the shift is never below the minimum width, so active calls or a lock
         // indicator can widen the pill.
-        final int shift = CompatHelper.computeXOffset(storedX, storedWidth > minimumWidth ? storedWidth : minimumWidth, info);
+        final int shift = CompatHelper.computeNotchOffset(storedX, storedWidth > minimumWidth ? storedWidth : minimumWidth, info);
         final int shiftedX;
         // A shift pushes x away from the center. A negative x moves further left and a positive
         // one further right. For example, x -40 with shift 10 gives -50, and x 40 gives 50. The

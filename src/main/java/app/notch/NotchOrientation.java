@@ -197,7 +197,7 @@ public abstract class NotchOrientation {
                     containerHeight = config == null ? 1 : config.height;
                 }
                 // The result is read as x, y, width, height.
-                int[] bounds = CompatHelper.computeDialogLayout(rotation, width, height, containerWidth, containerHeight, offsetX, offsetY);
+                int[] bounds = CompatHelper.computeSlotOffsets(rotation, width, height, containerWidth, containerHeight, offsetX, offsetY);
                 // 51 is Gravity.TOP | Gravity.LEFT, so x and y are offsets from the top-left
                 // corner.
                 lp.gravity = 51;

@@ -694,7 +694,7 @@ public final class NotchPresenter {
         int updateType = !manual && !forced ? kind : 0;
         vv.renderState = new ColorTransition(st, vv.batteryState, updateType);
         this.view.frameTime = 0L;
-        int speed = CompatHelper.readAnimationSpeed(CompatHelper.getStatusPrefs(this.service));
+        int speed = CompatHelper.getAnimationSpeed(CompatHelper.getStatusPrefs(this.service));
         this.timing = new TimeWarp(speed);
         this.frameTime = 0L;
         this.currentFrame = this.layout.frameAt(0L);

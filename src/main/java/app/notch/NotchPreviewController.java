@@ -240,7 +240,7 @@ public final class NotchPreviewController implements AutoCloseable {
     }
     updateStyleSelection();
     if (notchGeometry == null) return;
-    scaledGeometry = CompatHelper.computeLayoutDimensions(new NotchInfo(notchGeometry.width, notchGeometry.height, notchGeometry.isWide, notchGeometry.isFolded, notchGeometry.rotation, true));
+    scaledGeometry = CompatHelper.computeSizesForConfiguration(new NotchInfo(notchGeometry.width, notchGeometry.height, notchGeometry.isWide, notchGeometry.isFolded, notchGeometry.rotation, true));
     seekBounds = CompatHelper.computeSizesForWidth(notchGeometry.height);
     baseNotchWidth = NotchSettings.defaultNotchWidth(notchGeometry.width);
     // The horizontal offset spans half the width each way. Width 1080 gives -540..540.

@@ -55,7 +55,7 @@ public final class SideWindowManager implements AutoCloseable {
 		// This is the horizontal offset from a box centred on the portrait width. For example,
 		// width 1080, box 100 and left 540 give 540 - 490 = 50.
 		int ownerInsetX = left - (ownerPortraitWidth - width) / 2;
-		return CompatHelper.computeDialogLayout(ownerRotation, ownerPortraitWidth, ownerPortraitHeight, width, height, ownerInsetX, top);
+		return CompatHelper.computeSlotOffsets(ownerRotation, ownerPortraitWidth, ownerPortraitHeight, width, height, ownerInsetX, top);
 	}
 
 	public static boolean scrollToLayout(DynamicNotchScroller scroller, FlexibleRelativeLayout layout) {
