@@ -37,7 +37,7 @@ public final class ActivityGuard implements BooleanSupplier {
                 ChargingReminderView view = (ChargingReminderView) resource;
                 if (view.active && view.activity == target && (token & 1L) == 0) {
                     AtomicLongArray slots = CommitSlots.slots;
-                    z = token == EditorCommit.commitCounter.get() && view.isFeatureEnabled();
+                    z = token == EditorCommit.COMMIT_COUNTER.get() && view.isFeatureEnabled();
                 } else {
                     z = false;
                 }
@@ -47,7 +47,7 @@ public final class ActivityGuard implements BooleanSupplier {
                 LiveAlertsSession session = (LiveAlertsSession) resource;
                 if (session.active && session.activity == target && (token & 1L) == 0) {
                     AtomicLongArray slots = CommitSlots.slots;
-                    z = token == EditorCommit.commitCounter.get();
+                    z = token == EditorCommit.COMMIT_COUNTER.get();
                 } else {
                     z = false;
                 }

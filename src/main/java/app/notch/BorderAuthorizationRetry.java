@@ -29,7 +29,7 @@ public final class BorderAuthorizationRetry implements Runnable {
             // Any changed snapshot, a passed deadline or a disabled border ends the retry and
             // clears pending.
             if (owner.isBorderAllowed() && token == owner.generation && SystemClock.elapsedRealtime() <= deadline
-                    && sceneToken == CapabilityLease4.commitCounter.get() && frameToken == PreferenceCache.signatureCounter.get()
+                    && sceneToken == EditorCommit.COMMIT_COUNTER.get() && frameToken == PreferenceCache.signatureCounter.get()
                     && owner.visibilityChecker.isFlashyBorderEnabled()) {
                 DynamicNotchScroller currentScroller = owner.host.container.scroller;
                 if (scroller == currentScroller && function == currentScroller.getCurrentDynamicFunction()) {
@@ -66,7 +66,7 @@ public final class BorderAuthorizationRetry implements Runnable {
     public BorderAuthorizationRetry(NotchBorderController owner, long token) {
         this.owner = owner;
         this.token = token;
-        sceneToken = CapabilityLease4.commitCounter.get();
+        sceneToken = EditorCommit.COMMIT_COUNTER.get();
         frameToken = PreferenceCache.signatureCounter.get();
         deadline = SystemClock.elapsedRealtime() + 1200;
         scroller = owner.host.container.scroller;

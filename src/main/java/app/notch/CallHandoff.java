@@ -45,7 +45,7 @@ public abstract class CallHandoff {
                 AtomicLongArray featureStates = SettingsHelper.featureStates;
                 // The continuation must match both the current commit counter and the handoff
                 // generation.
-                if (commit == EditorCommit.commitCounter.get()) {
+                if (commit == EditorCommit.COMMIT_COUNTER.get()) {
                     if (continuation.dismissDelay == generation.get()) {
                         Reference ref = continuation.serviceRef;
                         // The referenced service must still exist and be the active accessibility

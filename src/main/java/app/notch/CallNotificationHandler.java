@@ -144,8 +144,8 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         // every event look fresh to computeNextState.
         callState = resolveState(event);
         activeKey = event.notification.getKey();
-        // Static read triggers class initialization of CapabilityLease4
-        AtomicLongArray counters = CapabilityLease4.counters;
+        // Static read triggers class initialization of EditorCommit
+        AtomicLongArray counters = EditorCommit.counters;
         // Records the tick of this update. The freshness checks compare against it, and once the
         // tick moves on, the old state no longer merges with new events.
         stateTick = InputProgress.ticks.get();
@@ -172,8 +172,8 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     @Override
     public int decide(CallEvent event) {
         ensureMainThread();
-        // Static read triggers class initialization of CapabilityLease4
-        AtomicLongArray counters = CapabilityLease4.counters;
+        // Static read triggers class initialization of EditorCommit
+        AtomicLongArray counters = EditorCommit.counters;
         boolean fresh = stateTick == InputProgress.ticks.get();
 
         if (fresh && event.state == VoipState.INCOMING && callState == VoipState.INCOMING) {
@@ -193,8 +193,8 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     @Override
     public VoipState resolveState(CallEvent event) {
         ensureMainThread();
-        // Static read triggers class initialization of CapabilityLease4
-        AtomicLongArray counters = CapabilityLease4.counters;
+        // Static read triggers class initialization of EditorCommit
+        AtomicLongArray counters = EditorCommit.counters;
         // With a stale tick the event state is returned unchanged.
         boolean fresh = stateTick == InputProgress.ticks.get();
         if (fresh && event.state == VoipState.ONGOING) {

@@ -37,7 +37,7 @@ public final class CapabilityLease2 {
         // Digest of the stored lease text; isAccepted compares it with the digest recorded under
         // this accountKey.
         this.envelopeDigest = PackageIntegrityChecker.sha256Hex(signedLease.getBytes(StandardCharsets.UTF_8));
-        this.accountKey = CapabilityLease4.leaseKey(request.membershipId, request.deviceId, request.releaseId);
+        this.accountKey = EditorCommit.leaseDigestKey(request.membershipId, request.deviceId, request.releaseId);
         this.releaseId = request.releaseId;
         this.signedAccountId = request.accountId;
         this.signedMembershipId = request.membershipId;
@@ -106,11 +106,11 @@ public final class CapabilityLease2 {
         if (elapsedBeforeMs < bootElapsedMs
                 || wallBeforeMs < expectedBeforeMs - 300000L
                 || wallBeforeMs > expectedBeforeMs + 300000L
-                || requireDurableConfirmation && CapabilityLease4.durableUnconfirmed) {
+                || requireDurableConfirmation && EditorCommit.durableUnconfirmed) {
             return false;
         }
         // The counters are re-read after the store reads, so a change in between is caught.
-        long beforeCommitGeneration = CapabilityLease4.commitCounter.get();
+        long beforeCommitGeneration = EditorCommit.COMMIT_COUNTER.get();
         long beforeSnapshotGeneration = PreferenceCache.snapshotCounter.get();
         Map<String, ?> beforeActive = stores.accountPrefs.getAll();
         Map<String, ?> beforeCall = stores.devicePrefs.getAll();
@@ -130,14 +130,14 @@ public final class CapabilityLease2 {
         long beforeObservedMs = PreferenceCache.longOrDefault(0L, beforeState.get("max_observed_wall_ms"));
         // An odd commit counter, or one that moved during the reads, marks a commit in progress.
         // The -1 then fails the checks below.
-        if (beforeCommitGeneration != CapabilityLease4.commitCounter.get() || (beforeCommitGeneration & 1L) != 0L) {
+        if (beforeCommitGeneration != EditorCommit.COMMIT_COUNTER.get() || (beforeCommitGeneration & 1L) != 0L) {
             beforeCommitGeneration = -1L;
         }
         if (beforeSnapshotGeneration != PreferenceCache.snapshotCounter.get()) {
             beforeSnapshotGeneration = -1L;
         }
         // Second read of the same stores; it must equal the first read exactly.
-        long afterCommitGeneration = CapabilityLease4.commitCounter.get();
+        long afterCommitGeneration = EditorCommit.COMMIT_COUNTER.get();
         long afterSnapshotGeneration = PreferenceCache.snapshotCounter.get();
         Map<String, ?> afterActive = stores.accountPrefs.getAll();
         Map<String, ?> afterCall = stores.devicePrefs.getAll();
@@ -155,7 +155,7 @@ public final class CapabilityLease2 {
             }
         }
         long afterObservedMs = PreferenceCache.longOrDefault(0L, afterState.get("max_observed_wall_ms"));
-        if (afterCommitGeneration != CapabilityLease4.commitCounter.get() || (afterCommitGeneration & 1L) != 0L) {
+        if (afterCommitGeneration != EditorCommit.COMMIT_COUNTER.get() || (afterCommitGeneration & 1L) != 0L) {
             afterCommitGeneration = -1L;
         }
         if (afterSnapshotGeneration != PreferenceCache.snapshotCounter.get()) {
@@ -191,7 +191,7 @@ public final class CapabilityLease2 {
         // the construction wall time. The result is never below the observed maximum.
         long anchorWallMs = Math.max(afterObservedMs,
                 current == null || !current.lease.prefs.matchesState(prefs) ? bootWallMs : current.wallMs);
-        long candidateMs = CapabilityLease4.computeAnchoredWallMs(
+        long candidateMs = EditorCommit.computeAnchoredWallMs(
                 wallBeforeMs, anchorWallMs, anchorServerMs, anchorElapsedMs, elapsedBeforeMs);
         // Long.MIN_VALUE means no time could be derived. Otherwise the candidate must not be more
         // than 300000 ms below graceMs, and must not exceed maxLeaseMs.
@@ -212,7 +212,7 @@ public final class CapabilityLease2 {
                     break;
                 }
                 long activeWall = active.wallMs;
-                long candidate = CapabilityLease4.computeAnchoredWallMs(
+                long candidate = EditorCommit.computeAnchoredWallMs(
                         wallBeforeMs, Math.max(anchorWallMs, activeWall), anchorServerMs, anchorElapsedMs, elapsedBeforeMs);
                 if (candidate == Long.MIN_VALUE || candidate + 300000L < graceMs || candidate > maxLeaseMs) {
                     return false;
@@ -221,11 +221,11 @@ public final class CapabilityLease2 {
             }
         }
         // A commit or snapshot during publishing invalidates the renewal.
-        if (prefs.generation != CapabilityLease4.commitCounter.get()
+        if (prefs.generation != EditorCommit.COMMIT_COUNTER.get()
                 || prefs.epochB != PreferenceCache.snapshotCounter.get()) {
             return false;
         }
         // Checked again because durable confirmation may have changed during the renewal.
-        return !requireDurableConfirmation || !CapabilityLease4.durableUnconfirmed;
+        return !requireDurableConfirmation || !EditorCommit.durableUnconfirmed;
     }
 }

@@ -542,7 +542,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     liveAlertsSession.applyConfig((AlertConfig) liveAlertsSession.alertHost.stateListener, alertConfigWithAlert);
                                 } else {
                                     AtomicLongArray atomicLongArray2 = LicenseGate.counters;
-                                    long j4 = EditorCommit.commitCounter.get();
+                                    long j4 = EditorCommit.COMMIT_COUNTER.get();
                                     String[] strArr = {"android.permission.RECORD_AUDIO"};
                                     Activity bindingActivity = (Activity) notchBinding.primary;
                                     ActivityStateCheck activityStateCheck = new ActivityStateCheck(notchBinding, j2, bindingActivity, j4);

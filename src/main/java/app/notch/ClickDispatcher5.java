@@ -401,7 +401,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     return;
                 }
                 final AtomicLongArray counters = SettingsHelper.counters;
-                final long commitToken = CapabilityLease4.commitCounter.get();
+                final long commitToken = EditorCommit.COMMIT_COUNTER.get();
                 CancelableDeadline job = null;
                 try {
                     final ActivityGuard guard = new ActivityGuard(session, activity, commitToken, 1);

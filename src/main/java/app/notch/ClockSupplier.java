@@ -22,7 +22,7 @@ public final class ClockSupplier implements LongSupplier {
                 return System.currentTimeMillis();
             default: {
                 AtomicLongArray slots = CommitClock.slots;
-                return EditorCommit.commitCounter.get();
+                return EditorCommit.COMMIT_COUNTER.get();
             }
         }
     }

@@ -17,7 +17,7 @@ public final class ContextSnapshot {
         AtomicLongArray counters = CommitLog.counters;
         // sessionId records the counter value at construction and does not follow later
         // increments. Only tracker stays mutable, starting null.
-        this.sessionId = CapabilityLease4.commitCounter.get();
+        this.sessionId = EditorCommit.COMMIT_COUNTER.get();
         this.listener = settings;
     }
 }

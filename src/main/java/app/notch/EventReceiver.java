@@ -362,7 +362,7 @@ public final class EventReceiver extends BroadcastReceiver {
               if (!state.charging || !controller.powerSource.isSmallPopupEnabled()
                   || !controller.powerSource.isAnimationContinuous()) return;
               AtomicLongArray proofCounters = LicenseGate.counters;
-              controller.lastProofToken = CapabilityLease4.commitCounter.get();
+              controller.lastProofToken = EditorCommit.COMMIT_COUNTER.get();
               controller.verifyCharging(++controller.generation);
             }
             return;

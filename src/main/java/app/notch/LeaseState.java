@@ -48,7 +48,7 @@ public final class LeaseState {
         releaseId = entitlement.releaseId;
         signedAccountId = entitlement.signedAccountId;
         signedMembershipId = entitlement.signedMembershipId;
-        envelopeId = CapabilityLease4.leaseDigestKey(signedMembershipId, entitlement.leaseId, releaseId);
+        envelopeId = EditorCommit.leaseDigestKey(signedMembershipId, entitlement.leaseId, releaseId);
         generation = entitlement.generation;
         // Lifetime plans have no plan expiry. The effective expiry is the earliest of plan, grant
         // and lease expiry: plan 1000, grant 800 and lease 900 give 800.
@@ -111,12 +111,12 @@ public final class LeaseState {
         // accepted range of 760,000 to 1,360,000.
         if (elapsedNow < bootElapsedMs || wallNow < elapsedNow - bootElapsedMs + bootWallMs - 300000L
                 || wallNow > elapsedNow - bootElapsedMs + bootWallMs + 300000L
-                || requireDurable && CapabilityLease4.durableUnconfirmed) {
+                || requireDurable && EditorCommit.durableUnconfirmed) {
             return false;
         }
 
         // First read of the counters and the stored state
-        long firstCommit = CapabilityLease4.commitCounter.get();
+        long firstCommit = EditorCommit.COMMIT_COUNTER.get();
         long firstVersion = LicenseGate.versionCounter.get();
         Map sessionAll = prefs.sessionPrefs.getAll();
         Map deviceAll = prefs.devicePrefs.getAll();
@@ -135,7 +135,7 @@ public final class LeaseState {
         }
         long firstMaxObserved = LicenseGate.longOrDefault(0L, licenseAll.get("max_observed_wall_ms"));
         // An odd or changed commit counter means a write was in progress
-        if (firstCommit != CapabilityLease4.commitCounter.get() || (firstCommit & 1L) != 0L) {
+        if (firstCommit != EditorCommit.COMMIT_COUNTER.get() || (firstCommit & 1L) != 0L) {
             // -1 marks this pass as torn, and the check below rejects any negative value.
             firstCommit = -1L;
         }
@@ -144,7 +144,7 @@ public final class LeaseState {
         }
 
         // Second read, which has to agree with the first one
-        long secondCommit = CapabilityLease4.commitCounter.get();
+        long secondCommit = EditorCommit.COMMIT_COUNTER.get();
         long secondVersion = LicenseGate.versionCounter.get();
         Map sessionAll2 = prefs.sessionPrefs.getAll();
         Map deviceAll2 = prefs.devicePrefs.getAll();
@@ -162,7 +162,7 @@ public final class LeaseState {
             }
         }
         long secondMaxObserved = LicenseGate.longOrDefault(0L, licenseAll2.get("max_observed_wall_ms"));
-        if (secondCommit != CapabilityLease4.commitCounter.get() || (secondCommit & 1L) != 0L) {
+        if (secondCommit != EditorCommit.COMMIT_COUNTER.get() || (secondCommit & 1L) != 0L) {
             secondCommit = -1L;
         }
         if (secondVersion != LicenseGate.versionCounter.get()) {
@@ -192,7 +192,7 @@ public final class LeaseState {
         // is used.
         long observedWallMs = Math.max(secondMaxObserved, previousPending != null && previousPending.key.snapshot.matchesSnapshot(snapshot) ? previousPending.timestamp : bootWallMs);
         // Long.MIN_VALUE means no anchored time could be computed.
-        long wallMs = CapabilityLease4.computeAnchoredWallMs(wallNow, observedWallMs, anchorServerMs, anchorElapsedMs, elapsedNow);
+        long wallMs = EditorCommit.computeAnchoredWallMs(wallNow, observedWallMs, anchorServerMs, anchorElapsedMs, elapsedNow);
         if (wallMs == Long.MIN_VALUE || wallMs + 300000L < lifetimeMs || wallMs > expiryMs) {
             return false;
         }
@@ -209,7 +209,7 @@ public final class LeaseState {
             KeyedTimestamp current = (KeyedTimestamp) LicenseGate.pendingState.get();
             // A competing entry for another snapshot ends the loop without a recheck.
             if (current != null && current.key.snapshot.matchesSnapshot(snapshot)) {
-                long retryWallMs = CapabilityLease4.computeAnchoredWallMs(wallNow, Math.max(observedWallMs, current.timestamp),
+                long retryWallMs = EditorCommit.computeAnchoredWallMs(wallNow, Math.max(observedWallMs, current.timestamp),
                         anchorServerMs, anchorElapsedMs, elapsedNow);
                 if (retryWallMs == Long.MIN_VALUE || retryWallMs + 300000L < lifetimeMs || retryWallMs > expiryMs) {
                     return false;
@@ -220,9 +220,9 @@ public final class LeaseState {
         }
         // The counters are read again so that a commit or version change during the check fails
         // it. Durability is checked again too.
-        return snapshot.generation == CapabilityLease4.commitCounter.get()
+        return snapshot.generation == EditorCommit.COMMIT_COUNTER.get()
                 && snapshot.versionEpoch == LicenseGate.versionCounter.get()
-                && (!requireDurable || !CapabilityLease4.durableUnconfirmed);
+                && (!requireDurable || !EditorCommit.durableUnconfirmed);
     }
 
     /**

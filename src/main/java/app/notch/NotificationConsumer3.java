@@ -283,7 +283,7 @@ public final class NotificationConsumer3 implements Consumer {
                 AtomicLongArray counters = SettingsHelper.counters;
                 // Snapshots the commit counter, counter slot 2 and the store before a path is
                 // chosen.
-                weatherCallTaskHelper2.commitToken = CapabilityLease4.commitCounter.get();
+                weatherCallTaskHelper2.commitToken = EditorCommit.COMMIT_COUNTER.get();
                 weatherCallTaskHelper2.counterSnapshot = SettingsHelper.counters.get(2);
                 weatherCallTaskHelper2.storeRef = callControllerHelper.callStore.store;
                 AccessibilityService accessibilityService = nativeControllerHelper5.service;

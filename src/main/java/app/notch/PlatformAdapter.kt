@@ -457,7 +457,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     }
                     // The counters are read first, then the preference maps, then the counters
                     // again; moving these reads breaks the change detection below.
-                    var commitCount = CapabilityLease4.commitCounter.get()
+                    var commitCount = EditorCommit.COMMIT_COUNTER.get()
                     var snapshotCount = PreferenceCache.snapshotCounter.get()
                     val all = preferenceStores.identityPrefs.all
                     val all1 = preferenceStores.keyPrefs.all
@@ -477,7 +477,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     // The commit count is read before the three preference maps and again after
                     // them. If it changed in between, or is odd, it becomes -1, which makes
                     // matches false, so a snapshot taken during a commit never backs a lease.
-                    if (commitCount != CapabilityLease4.commitCounter.get() || (commitCount and 1L) != 0L) {
+                    if (commitCount != EditorCommit.COMMIT_COUNTER.get() || (commitCount and 1L) != 0L) {
                         commitCount = -1L
                     }
                     // The snapshot counter follows the same rule: any change across the reads
@@ -485,7 +485,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     if (snapshotCount != PreferenceCache.snapshotCounter.get()) {
                         snapshotCount = -1L
                     }
-                    val status = CapabilityLease4.currentStatus(scopedKey.context)
+                    val status = EditorCommit.loadPersistedLease(scopedKey.context)
                     val sessionState = SessionState2(preferenceStores)
                     // matches is true only when both counters survived the reads and equal the
                     // session's generation and epochB, and the filtered identity, key and state
@@ -495,7 +495,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     } else {
                         false
                     }
-                    val code = status.code
+                    val code = status.status
                     var candidate: CapabilityLease2? = null
                     // A candidate lease needs all three at once: the task still overdue after the
                     // reads, a full match, and a status code of 2. Any other code still reaches
@@ -544,7 +544,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     if (!isSuccessful(windowKey)) {
                         return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
                     }
-                    var commitCount = CapabilityLease4.commitCounter.get()
+                    var commitCount = EditorCommit.COMMIT_COUNTER.get()
                     var versionCount = LicenseGate.versionCounter.get()
                     val all = preferenceStores2.identityPrefs.all
                     val all1 = preferenceStores2.keyPrefs.all
@@ -561,20 +561,20 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                         }
                     }
                     LicenseGate.longOrDefault(0L, all2["max_observed_wall_ms"])
-                    if (commitCount != CapabilityLease4.commitCounter.get() || (commitCount and 1L) != 0L) {
+                    if (commitCount != EditorCommit.COMMIT_COUNTER.get() || (commitCount and 1L) != 0L) {
                         commitCount = -1L
                     }
                     if (versionCount != LicenseGate.versionCounter.get()) {
                         versionCount = -1L
                     }
-                    val status = CapabilityLease4.currentStatus(windowKey.context)
+                    val status = EditorCommit.loadPersistedLease(windowKey.context)
                     val sessionState = SessionState2(preferenceStores2, false)
                     val matches = if (commitCount >= 0 && versionCount >= 0 && commitCount == sessionState.generation && versionCount == sessionState.epochB && identityValues == sessionState.activeCall && keyValues == sessionState.callState && stateValues == sessionState.extraPrefs) {
                         true
                     } else {
                         false
                     }
-                    val code = status.code
+                    val code = status.status
                     var candidate: LeaseState? = null
                     if (task.isOverdue() && matches && code == 2) {
                         val lease = LeaseState(sessionState, status)

@@ -120,7 +120,7 @@ public abstract class PreferenceCache {
             }
 
             // When durableUnconfirmed is set, the verifier is kept and no refresh is requested.
-            if (!CapabilityLease4.durableUnconfirmed) {
+            if (!EditorCommit.durableUnconfirmed) {
                 // Drop the verifier unless another thread already replaced it
                 while (!cachedVerifier.compareAndSet(verifier, null) && cachedVerifier.get() == verifier) {
                 }
@@ -140,9 +140,9 @@ public abstract class PreferenceCache {
      * Stores only when the key is current. Any exception while reading the stores returns false.
      */
     public static boolean validateAndStore(ScopedKey key, PreferenceStores stores) {
-        if (isCurrent(key) && !CapabilityLease4.durableUnconfirmed) {
+        if (isCurrent(key) && !EditorCommit.durableUnconfirmed) {
             PrefListenerEntry previous = cachedSnapshot;
-            AtomicLong commitCounter = CapabilityLease4.commitCounter;
+            AtomicLong commitCounter = EditorCommit.COMMIT_COUNTER;
             long commit = commitCounter.get();
 
             HashMap secureValues;
@@ -175,12 +175,12 @@ public abstract class PreferenceCache {
 
             // Sequence check: commit was read before the prefs and is checked after them. A
             // changed or odd value means a write overlapped the read, so the read is rejected.
-            if (commit == commitCounter.get() && (commit & 1L) == 0L && !CapabilityLease4.durableUnconfirmed && secureValues.equals(snapshot.secureValues) && deviceValues.equals(snapshot.deviceValues) && filteredValues.equals(snapshot.filteredValues)) {
+            if (commit == commitCounter.get() && (commit & 1L) == 0L && !EditorCommit.durableUnconfirmed && secureValues.equals(snapshot.secureValues) && deviceValues.equals(snapshot.deviceValues) && filteredValues.equals(snapshot.filteredValues)) {
                 synchronized (lock) {
                     // Recheck under the lock. The key must still be current, no durable write may
                     // be pending, and no other thread may have swapped cachedSnapshot since it was
                     // read.
-                    if (!isCurrent(key) || CapabilityLease4.durableUnconfirmed || previous != cachedSnapshot) {
+                    if (!isCurrent(key) || EditorCommit.durableUnconfirmed || previous != cachedSnapshot) {
                         return false;
                     }
 
@@ -229,7 +229,7 @@ public abstract class PreferenceCache {
      * and the current epoch. The snapshot counter is not checked here.
      */
     public static boolean isCurrent(ScopedKey key) {
-        return key != null && key.context == appContext && key.timeA == CapabilityLease4.commitCounter.get() && (key.timeA & 1L) == 0L && key.timeB == contextEpoch.get();
+        return key != null && key.context == appContext && key.timeA == EditorCommit.COMMIT_COUNTER.get() && (key.timeA & 1L) == 0L && key.timeB == contextEpoch.get();
     }
 
     /**
@@ -239,7 +239,7 @@ public abstract class PreferenceCache {
     public static DialogBuilder resolveState(ScopedKey key) {
         if (!isCurrent(key)) {
             return new DialogBuilder(4, (ScopedKey) null);
-        } else if (CapabilityLease4.durableUnconfirmed) {
+        } else if (EditorCommit.durableUnconfirmed) {
             return DialogBuilder.pending(key);
         } else {
             PreferenceStores source = cachedSource;
@@ -302,7 +302,7 @@ public abstract class PreferenceCache {
                 verifiedAtMillis = 0L;
             }
 
-            key = new ScopedKey(applicationContext, CapabilityLease4.commitCounter.get(), contextEpoch.get(), snapshotCounter.get());
+            key = new ScopedKey(applicationContext, EditorCommit.COMMIT_COUNTER.get(), contextEpoch.get(), snapshotCounter.get());
         }
         return key;
     }

@@ -33,7 +33,7 @@ public final class PresentationRequest implements Cancelable{
                         PresentationListener baka3){
         AtomicLongArray baka = SettingsHelper.counters;
         // Counters and service instance are captured here; any later change makes isValid fail.
-        long commitVal = CapabilityLease4.commitCounter.get();
+        long commitVal = EditorCommit.COMMIT_COUNTER.get();
         commitSnapshot = commitVal;
         long l = CallHandoff.generation.get();
         generationSnapshot = l;
@@ -90,7 +90,7 @@ public final class PresentationRequest implements Cancelable{
         try{
             // A commit snapshot with its low bit set is never valid, and any exception counts as
             // invalid.
-            if (finished || cancelled || SystemClock.elapsedRealtime() >= deadline || ((1L & commitSnapshot) != 0L) || commitSnapshot != CapabilityLease4.commitCounter.get() || generationSnapshot != CallHandoff.generation.get() || serviceRef.get() == null || serviceRef.get() != MyAccesibilityService.activeInstance() || !condition.getAsBoolean() || !validity.isValid()){
+            if (finished || cancelled || SystemClock.elapsedRealtime() >= deadline || ((1L & commitSnapshot) != 0L) || commitSnapshot != EditorCommit.COMMIT_COUNTER.get() || generationSnapshot != CallHandoff.generation.get() || serviceRef.get() == null || serviceRef.get() != MyAccesibilityService.activeInstance() || !condition.getAsBoolean() || !validity.isValid()){
                 baka2 = false;
             }else{
                 baka2 = true;

@@ -53,7 +53,7 @@ public abstract class RenderAssetLoader {
         synchronized (LeaseStore.FILE_LOCK) {
             if (context == null) {
                 signedLease = "";
-            } else if (CapabilityLease4.currentStatus(context).state != 2) {
+            } else if (EditorCommit.loadPersistedLease(context).status != 2) {
                 signedLease = "";
             } else {
                 signedLease = context.getApplicationContext()

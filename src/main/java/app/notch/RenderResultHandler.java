@@ -35,7 +35,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
         if ((request.commitCounter & 1L) != 0L) return false;
         // The commit counter must equal the editor's current counter, and settings counter slot 0
         // must still equal requestValue.
-        if (request.commitCounter == EditorCommit.commitCounter.get()) {
+        if (request.commitCounter == EditorCommit.COMMIT_COUNTER.get()) {
             long observed = SettingsHelper.counters.get(0);
             return request.requestValue == observed
                     && request.stateFilter.accepts(s.captureState());
@@ -55,7 +55,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
         if (!s.isActive()) return;
         if (s.activeRequest != request) return;
         if ((request.commitCounter & 1L) != 0L) return;
-        if (request.commitCounter != EditorCommit.commitCounter.get()) {
+        if (request.commitCounter != EditorCommit.COMMIT_COUNTER.get()) {
             return;
         }
         long observed = SettingsHelper.counters.get(0);

@@ -325,9 +325,9 @@ public abstract class ResourceUtils {
             final byte[] candidateIdentity,
             final byte[] deviceAttestation,
             final byte[] challenge) {
-        CapabilityLease4.wipe(candidateIdentity);
-        CapabilityLease4.wipe(deviceAttestation);
-        CapabilityLease4.wipe(challenge);
+        EditorCommit.wipe(candidateIdentity);
+        EditorCommit.wipe(deviceAttestation);
+        EditorCommit.wipe(challenge);
     }
 
     /**

@@ -27,7 +27,7 @@ public final class SessionState2 {
         extraPrefs = callStore;
         NativeScene scene = callStore.scene;
         activeCall = scene.callOwner;
-        generation = CapabilityLease4.commitCounter.get();
+        generation = EditorCommit.COMMIT_COUNTER.get();
         epochB = LicenseGate.counters.get(2);
         sequence = callStore.revision;
         callState = record;
@@ -36,7 +36,7 @@ public final class SessionState2 {
     public SessionState2(PreferenceStores prefs, boolean dummy) {
         // Counters are read before and after the preference reads. If a counter moved in between,
         // or commitCounter was odd, the field becomes -1.
-        long epoch = CapabilityLease4.commitCounter.get();
+        long epoch = EditorCommit.COMMIT_COUNTER.get();
         long gen = LicenseGate.versionCounter.get();
         Map all1 = prefs.sessionPrefs.getAll();
         Map all2 = prefs.deviceKeyPrefs.getAll();
@@ -58,7 +58,7 @@ public final class SessionState2 {
         // Passes 0 as the default when max_observed_wall_ms is missing.
         sequence = LicenseGate.longOrDefault(0L, all3.get("max_observed_wall_ms"));
         // -1 marks a snapshot taken while the counters were changing
-        generation = (epoch != CapabilityLease4.commitCounter.get() || (epoch & 1L) != 0L) ? -1L : epoch;
+        generation = (epoch != EditorCommit.COMMIT_COUNTER.get() || (epoch & 1L) != 0L) ? -1L : epoch;
         epochB = gen != LicenseGate.versionCounter.get() ? -1L : gen;
     }
 
@@ -67,7 +67,7 @@ public final class SessionState2 {
      * type check in place of LicenseGate's.
      */
     public SessionState2(PreferenceStores prefs) {
-        long epoch = CapabilityLease4.commitCounter.get();
+        long epoch = EditorCommit.COMMIT_COUNTER.get();
         long gen = PreferenceCache.signatureCounter.get();
         Map all1 = prefs.sessionPrefs.getAll();
         Map all2 = prefs.deviceKeyPrefs.getAll();
@@ -85,7 +85,7 @@ public final class SessionState2 {
             }
         }
         sequence = PreferenceCache.longOrDefault(0L, all3.get("max_observed_wall_ms"));
-        generation = (epoch != CapabilityLease4.commitCounter.get() || (epoch & 1L) != 0L) ? -1L : epoch;
+        generation = (epoch != EditorCommit.COMMIT_COUNTER.get() || (epoch & 1L) != 0L) ? -1L : epoch;
         epochB = gen != PreferenceCache.signatureCounter.get() ? -1L : gen;
     }
 
@@ -98,7 +98,7 @@ public final class SessionState2 {
     public boolean isValid() {
         CallStore callStore = (CallStore) extraPrefs;
         if (callStore.disposed || (generation & 1L) != 0L) return false;
-        if (generation != CapabilityLease4.commitCounter.get()) return false;
+        if (generation != EditorCommit.COMMIT_COUNTER.get()) return false;
         long current = LicenseGate.counters.get(2);
         if (epochB != current) return false;
         if (sequence != callStore.revision) return false;

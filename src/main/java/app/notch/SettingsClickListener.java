@@ -56,7 +56,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     return;
                 }
                 AtomicLongArray counters = CounterRegistry.counters;
-                long longValue = CapabilityLease4.commitCounter.get();
+                long longValue = EditorCommit.COMMIT_COUNTER.get();
                 try {
                     ActivityGuard activityGuard = new ActivityGuard(chargingReminderView4, activity, longValue, 0);
                     MyAccesibilityService instance = MyAccesibilityService.instance;

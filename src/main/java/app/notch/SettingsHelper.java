@@ -147,7 +147,7 @@ public abstract class SettingsHelper {
         PrefListenerEntry latestEntry = cachedLease;
         // The commit sequence is read before any store access. Together with the re-read below it
         // works like a seqlock.
-        long sequence = EditorCommit.commitCounter.get();
+        long sequence = EditorCommit.COMMIT_COUNTER.get();
         Map initialPrefs, currentPrefs;
         java.util.HashMap authData, deviceData, persistedData;
         PrefsSnapshot snapshot;
@@ -177,7 +177,7 @@ public abstract class SettingsHelper {
 
         // The read counts only if no commit started or finished meanwhile (same, even sequence)
         // and the values copied here equal those PrefsSnapshot captured from the same store.
-        if (sequence != EditorCommit.commitCounter.get() || 
+        if (sequence != EditorCommit.COMMIT_COUNTER.get() || 
             (sequence & 1L) != 0 ||
             EditorCommit.durableUnconfirmed ||
             !authData.equals(snapshot.secureValues) ||
@@ -233,7 +233,7 @@ public abstract class SettingsHelper {
         // in progress (odd counter) or the generation moves.
         return key != null && 
                key.context == appContext && 
-               key.sessionId == EditorCommit.commitCounter.get() && 
+               key.sessionId == EditorCommit.COMMIT_COUNTER.get() && 
                (key.sessionId & 1L) == 0 &&
                key.windowStart == generation.get();
     }
@@ -393,7 +393,7 @@ public abstract class SettingsHelper {
                 postReset();
             }
             result = new WindowKey(appCtx, 
-                                 EditorCommit.commitCounter.get(), 
+                                 EditorCommit.COMMIT_COUNTER.get(), 
                                  generation.get(), 
                                  versionCounter.get());
         }

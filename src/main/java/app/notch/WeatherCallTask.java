@@ -90,7 +90,7 @@ public final class WeatherCallTask implements Cancelable {
         }
         if (this.lastCommitCount >= 0L) {
             AtomicLongArray counters = LicenseGate.counters;
-            if (this.lastCommitCount != CapabilityLease4.commitCounter.get() || this.lastCounter != counters.get(2) || this.lastVersion != this.session.callStore.version || !LicenseGate.checkFeature(this.session.host.context, 2)) {
+            if (this.lastCommitCount != EditorCommit.COMMIT_COUNTER.get() || this.lastCounter != counters.get(2) || this.lastVersion != this.session.callStore.version || !LicenseGate.checkFeature(this.session.host.context, 2)) {
                 return false;
             }
         }

@@ -67,7 +67,7 @@ public final class WeatherProofRequest implements Cancelable {
         this.priority = notchScroller.getCurrentDynamicPriority();
         this.function = notchScroller.getCurrentDynamicFunction();
         AtomicLongArray atomicLongArray = SettingsHelper.counters;
-        this.clock = EditorCommit.commitCounter.get();
+        this.clock = EditorCommit.COMMIT_COUNTER.get();
         this.startClock = SettingsHelper.counters.get(0);
         // The deadline is 8000 ms after creation on the elapsed-realtime clock, so wall-clock
         // changes do not move it.
@@ -106,7 +106,7 @@ public final class WeatherProofRequest implements Cancelable {
         IslandContext owner = (IslandContext) holder.host;
         return owner.isActiveService(owner.service) && owner.config.isEnabled()
                 && this.owner != null && owner.weatherCard == this.owner && this.owner.isActive()
-                && this.clock == EditorCommit.commitCounter.get()
+                && this.clock == EditorCommit.COMMIT_COUNTER.get()
                 && this.startClock == SettingsHelper.counters.get(0)
                 && this.scroller == owner.views.notchScroller && pageView == scroller.getCurrentPageView()
                 && this.priority == scroller.getCurrentDynamicPriority()

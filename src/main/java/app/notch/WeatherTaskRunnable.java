@@ -85,7 +85,7 @@ public final class WeatherTaskRunnable implements Runnable {
                 CallScope.checkMainThread();
                 if (scope.isActive()) {
                     scope.refreshState();
-                    long commitCount = EditorCommit.commitCounter.get();
+                    long commitCount = EditorCommit.COMMIT_COUNTER.get();
                     long settingsCount = SettingsHelper.counters.get(0);
                     // A change in either global counter since this scope last looked means its
                     // frame is out of date.
@@ -136,7 +136,7 @@ public final class WeatherTaskRunnable implements Runnable {
                         if (card.isActive()) {
                             // A card whose pending request was captured under older counters is
                             // cancelled even when this scope saw no change.
-                            if (card.pendingRequest != null && (card.snapshotTime != EditorCommit.commitCounter.get() || card.baselineTime != SettingsHelper.counters.get(0))) {
+                            if (card.pendingRequest != null && (card.snapshotTime != EditorCommit.COMMIT_COUNTER.get() || card.baselineTime != SettingsHelper.counters.get(0))) {
                                 card.cancelRequest();
                             }
                             if (changed) {
