@@ -31,7 +31,7 @@ import app.notch.ColorTransition;
 import app.notch.CompatHelper;
 import app.notch.ContextHelper;
 import app.notch.CookDuoPreDrawListener;
-import notch.CookLayoutUtils;
+import app.notch.ActivityPolicy;
 import app.notch.CookUtils;
 import app.notch.DensityHelper;
 import notch.FrameGuard;
@@ -1212,7 +1212,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                         textPaint.getTextBounds(time, 0, time.length(), textBounds);
                                         float fromLeft = from.left();
                                         float fromRight = from.right();
-                                        float clockX = CookLayoutUtils.computeSpringPosition(from, textBounds.height(),
+                                        float clockX = ActivityPolicy.computeSpringPosition(from, textBounds.height(),
                                                 textBounds.width());
                                         float textWidth = textBounds.width();
                                         float textX = (swapModules ? fromLeft + fromRight - clockX - textWidth : clockX)
@@ -1255,7 +1255,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                     canvas.restoreToCount(clipSave);
                                     float fromLeft = from.left();
                                     float fromRight = from.right();
-                                    float fromModuleOffset = CookLayoutUtils.computeSpringOffset(from);
+                                    float fromModuleOffset = ActivityPolicy.computeSpringOffset(from);
                                     float fromModuleSize = from.moduleSize;
                                     // The module moves from the starting frame's module position,
                                     // mirrored when swapped, to the snapshot module.
@@ -1287,7 +1287,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                         int save = canvas.save();
                                         float frameLeft = frame.left();
                                         float frameRight = frame.right();
-                                        float frameModuleOffset = CookLayoutUtils.computeSpringOffset(frame);
+                                        float frameModuleOffset = ActivityPolicy.computeSpringOffset(frame);
                                         canvas.translate(swapModules
                                                 ? frameLeft + frameRight - moduleSize - moduleSize - frameModuleOffset
                                                 : frameModuleOffset, 0.0F);
@@ -1335,7 +1335,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                             textPaint.getTextBounds(time, 0, time.length(), textBounds);
                             float frameLeft = frame.left();
                             float frameRight = frame.right();
-                            float clockX = CookLayoutUtils.computeSpringPosition(frame, textBounds.height(), textBounds.width());
+                            float clockX = ActivityPolicy.computeSpringPosition(frame, textBounds.height(), textBounds.width());
                             float textWidth = textBounds.width();
                             canvas.drawText(time, (swapped ? frameLeft + frameRight - clockX - textWidth : clockX) - textBounds.left,
                                     centerY - (textBounds.top + textBounds.bottom) / 2.0F, textPaint);
@@ -1344,7 +1344,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                         int save = canvas.save();
                         float frameLeft = frame.left();
                         float frameRight = frame.right();
-                        float moduleOffset = CookLayoutUtils.computeSpringOffset(frame);
+                        float moduleOffset = ActivityPolicy.computeSpringOffset(frame);
                         canvas.translate(swapped ? frameLeft + frameRight - moduleSize - moduleSize - moduleOffset : moduleOffset,
                                 0.0F);
                         Context context = getContext();
