@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -240,7 +241,7 @@ public final class AppSelectionController implements AutoCloseable {
         }
         sheet.listener = sheetListener;
         int themeId = SectionedListAdapter.getResourceId(context, "style", "TransparentBottomSheetDialog");
-        sheet.dialog = new ContactSheetDialog(context, themeId);
+        sheet.dialog = new BottomSheetDialog(context, themeId);
         sheet.contentView = LayoutInflater.from(context).inflate(
                 SectionedListAdapter.getResourceId(context, "layout", "favorite_contact_list_bottom_view"), null, false);
         // The sheet takes 80% of the screen height.
@@ -254,15 +255,15 @@ public final class AppSelectionController implements AutoCloseable {
             params.height = sheetHeight;
         }
         ((View) sheet.contentView).setLayoutParams(params);
-        ((ContactSheetDialog) sheet.dialog).setContentView((View) sheet.contentView);
+        ((BottomSheetDialog) sheet.dialog).setContentView((View) sheet.contentView);
         // The dialog window may be null, so the transparent background is only set when it exists.
-        if (((ContactSheetDialog) sheet.dialog).getWindow() != null) {
-            ((ContactSheetDialog) sheet.dialog).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (((BottomSheetDialog) sheet.dialog).getWindow() != null) {
+            ((BottomSheetDialog) sheet.dialog).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ((ContactSheetDialog) sheet.dialog).getBehavior().skipCollapsed = true;
-        ((ContactSheetDialog) sheet.dialog).getBehavior().setState(4);
-        ((ContactSheetDialog) sheet.dialog).getBehavior().setHideable(true);
-        ((ContactSheetDialog) sheet.dialog).getBehavior().setPeekHeight(sheetHeight);
+        ((BottomSheetDialog) sheet.dialog).getBehavior().setSkipCollapsed(true);
+        ((BottomSheetDialog) sheet.dialog).getBehavior().setState(4);
+        ((BottomSheetDialog) sheet.dialog).getBehavior().setHideable(true);
+        ((BottomSheetDialog) sheet.dialog).getBehavior().setPeekHeight(sheetHeight);
         // This sheet shows saved contacts only, so search is hidden and the added-contacts title
         // is shown.
         SectionedListAdapter.findRequiredView((View) sheet.contentView, "searchFrame").setVisibility(View.GONE);
@@ -281,7 +282,7 @@ public final class AppSelectionController implements AutoCloseable {
                 .setOnClickListener(new ContactSheetClickListener(sheet, 0));
         SectionedListAdapter.findRequiredView((View) sheet.contentView, "btnAddContact")
                 .setOnClickListener(new ContactSheetClickListener(sheet, 1));
-        ((ContactSheetDialog) sheet.dialog).setOnDismissListener(new SheetDismissListener(sheet, 1));
+        ((BottomSheetDialog) sheet.dialog).setOnDismissListener(new SheetDismissListener(sheet, 1));
         // Contents are bound before the sheet is stored and shown, so the first frame already has
         // the contacts.
         sheet.showContacts(state);
@@ -290,7 +291,7 @@ public final class AppSelectionController implements AutoCloseable {
         if (sheet.closed) {
             throw new IllegalStateException("contact selector is closed; create a new instance");
         }
-        ((ContactSheetDialog) sheet.dialog).show();
+        ((BottomSheetDialog) sheet.dialog).show();
     }
 
     /**
@@ -499,7 +500,7 @@ public final class AppSelectionController implements AutoCloseable {
             currentSelector.close();
         }
         if (currentSheet != null && !currentSheet.closed) {
-            ((ContactSheetDialog) currentSheet.dialog).dismiss();
+            ((BottomSheetDialog) currentSheet.dialog).dismiss();
             currentSheet.close();
         }
     }
@@ -549,7 +550,7 @@ public final class AppSelectionController implements AutoCloseable {
     public boolean isContactSheetShowing() {
         return !closed && contactSheet != null
                 && contactSheet.dialog != null
-                && ((ContactSheetDialog) contactSheet.dialog).isShowing();
+                && ((BottomSheetDialog) contactSheet.dialog).isShowing();
     }
 
     /**

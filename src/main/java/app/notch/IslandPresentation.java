@@ -164,7 +164,7 @@ public final class IslandPresentation implements Cancelable {
     public final void restoreWindowFlags() {
         // Any exception here is swallowed, including updateViewLayout failing on a root that is
         // not attached.
-        if (((NativeWindowOwner) host.window).visibilityOwner.stateOf(ChargingRegion.FACE_UNLOCK).view == null
+        if (((NativeWindowOwner) host.window).visibilityOwner.stateOf(LayoutType.FACE_UNLOCK).view == null
                 && !((IslandAnimationController) host.controller).isBusy()) {
             try {
                 NativeWindowOwner owner = (NativeWindowOwner) host.window;
@@ -1137,7 +1137,7 @@ public final class IslandPresentation implements Cancelable {
 
         if (host.type == EpisodeType.MUSIC) {
             if (liveSource) {
-                liveMusicOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(ChargingRegion.MUSIC).visibility;
+                liveMusicOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(LayoutType.MUSIC).visibility;
             } else {
                 musicOffsetX = ((MusicScene) host.episode).scene.gestureSource.slot(ActiveIslandType.MUSIC).view;
                 musicOffsetY = ((MusicScene) host.episode).scene.gestureSource.slot(ActiveIslandType.MUSIC).visibility;

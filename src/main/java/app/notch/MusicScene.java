@@ -176,7 +176,7 @@ public final class MusicScene implements AutoCloseable, EpisodeListener {
         }
         // When the music slot is not visible, the caller completes at once with no error and gets
         // an empty handle.
-        if (this.scene.state.expandedSlot(ChargingRegion.MUSIC).visibility != 0) {
+        if (this.scene.state.expandedSlot(LayoutType.MUSIC).visibility != 0) {
             callback.onResult(null, null);
             return new EmptyResult(0);
         }
@@ -184,7 +184,7 @@ public final class MusicScene implements AutoCloseable, EpisodeListener {
         long superseded = this.supersede();
         this.resultCallback = callback;
         this.lastRequestedAt = SystemClock.elapsedRealtime();
-        this.scene.state.setExpandedVisibility(ChargingRegion.MUSIC, 8);
+        this.scene.state.setExpandedVisibility(LayoutType.MUSIC, 8);
         this.activeRequest = this.driver.newPageFor(false, new DeferredStart(this, superseded, 2));
         this.activeRequest.whenDone(new MusicStepTask(this, 2));
         return new CancellableTimeoutAction(1, superseded, this);
@@ -211,11 +211,11 @@ public final class MusicScene implements AutoCloseable, EpisodeListener {
             return;
         }
         // Without shouldSupersede, hiding only acts while the slot is visible (0).
-        if (shouldSupersede || this.scene.state.expandedSlot(ChargingRegion.MUSIC).visibility == 0) {
+        if (shouldSupersede || this.scene.state.expandedSlot(LayoutType.MUSIC).visibility == 0) {
             this.supersede();
             this.layout.setVisibility(8);
             this.imageContainer.setVisibility(8);
-            this.scene.state.setExpandedVisibility(ChargingRegion.MUSIC, 8);
+            this.scene.state.setExpandedVisibility(LayoutType.MUSIC, 8);
             this.scene.stopMusicPlayback();
         }
     }
@@ -333,7 +333,7 @@ public final class MusicScene implements AutoCloseable, EpisodeListener {
             boolean vis = this.scene.state.getMusicReturnVisibility() != 0 && !this.suppressLottie;
             view.setAlpha(vis ? 1.0f : 0.0f);
         }
-        this.scene.state.setExpandedVisibility(ChargingRegion.MUSIC, 0);
+        this.scene.state.setExpandedVisibility(LayoutType.MUSIC, 0);
         DeferredStart callback = new DeferredStart(this, generation, 1);
         this.activeRequest = this.driver.newPageFor(true, callback);
         this.activeRequest.whenDone(new MusicStepTask(this, 1));

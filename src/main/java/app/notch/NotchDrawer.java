@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -72,7 +73,7 @@ public final class NotchDrawer {
             selectionAdapterByType.secondaryItems = secondaryItems;
             selectionAdapterByType.sectionItems = secondaryItems;
             selectionAdapterByType.items = secondaryItems;
-            ((ContactSheetDialog) this.host).setOnDismissListener(null);
+            ((BottomSheetDialog) this.host).setOnDismissListener(null);
             this.host = null;
             this.view = null;
             this.drawPath = null;

@@ -711,7 +711,7 @@ public final class NotchPresenter {
 
         // The cutout and inset helpers are applied only on the API levels they require.
         if (Build.VERSION.SDK_INT >= 28) {
-            CutoutCompat.applyCutoutMode(wp);
+            CutoutCompat.setCutoutMode(wp);
         }
 
         if (Build.VERSION.SDK_INT >= 30) {

@@ -30,7 +30,7 @@ public final class ThreadTask implements Runnable {
                 ResultDispatcher dispatcher = new ResultDispatcher(task, generation, next, 14);
                 CallSession session = timeout.session;
                 ScheduledSync scheduled = session.callSync.schedule(SyncReason.ONGOING_SYSTEM_CALL,
-                        session.phase != CallPhase.CALL_ENDED, dispatcher);
+                        session.phase != VoipState.CALL_ENDED, dispatcher);
                 // pending is replaced only while the task is active and no other step has bumped
                 // generation in the meantime, so a newer step's handle is never overwritten.
                 if (task.isActive() && generation == task.generation) {
