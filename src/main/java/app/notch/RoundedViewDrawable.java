@@ -133,7 +133,7 @@ public final class RoundedViewDrawable extends Drawable {
             }
         }
 
-        boolean interactivePath = CardPaths.isAlternatePathStyle();
+        boolean interactivePath = RoundedCornerHelper.isShapeMode();
         Path path = clipPath;
         float[] lastRadii = this.lastRadii;
         // Rebuild the path only when size, path style or radii changed
@@ -144,7 +144,7 @@ public final class RoundedViewDrawable extends Drawable {
             rectF.set(half, half, viewWidth - half, viewHeight - half);
             path.rewind();
             if (isCardView) {
-                CardPaths.addCardPath(path, rectF, rr, v);
+                RoundedCornerHelper.addRoundedPath(path, rectF, rr, v);
             } else {
                 path.addRoundRect(rectF, rr, Path.Direction.CW);
             }
