@@ -97,7 +97,7 @@ public final class ConnectionSpec {
         for (String name : arr) {
             list.add(CipherSuite.Companion.forJavaName(name));
         }
-        return CollectionsCompat.toImmutableList(list);
+        return CollectionUtils.toImmutableList(list);
     }
 
     /**
@@ -129,7 +129,7 @@ public final class ConnectionSpec {
         for (String name : arr) {
             list.add(CookLauncherUtils.parseTlsVersion(name));
         }
-        return CollectionsCompat.toImmutableList(list);
+        return CollectionUtils.toImmutableList(list);
     }
 
     @Override

@@ -1647,7 +1647,7 @@ public abstract class CookUiHelper {
                 child.setTag(R.id.pooling_container_listener_holder_tag, holder);
             }
             ArrayList listeners = holder.listeners;
-            int lastIndex = CollectionHelpers.lastIndex(listeners);
+            int lastIndex = CollectionUtils.lastIndex(listeners);
             // A registered listener cannot be cast to the expected listener type.
             if (-1 < lastIndex) {
                 listeners.get(lastIndex).getClass();

@@ -31,6 +31,6 @@ public final class WindowLayoutInfoWrapper {
 
     @Override
     public final String toString() {
-        return CollectionStrings.joinToString((Collection) features, "WindowLayoutInfo{ DisplayFeatures[", "] }", null, 56);
+        return CollectionUtils.joinToString((Collection) features, "WindowLayoutInfo{ DisplayFeatures[", "] }");
     }
 }
