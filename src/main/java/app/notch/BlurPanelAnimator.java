@@ -135,7 +135,7 @@ public final class BlurPanelAnimator {
         float exponent = lerp(4.0F, 2.3F, clamp01(progress));
         // Reaches 1 at progress 0.45. For example, progress 0.225 gives 0.5.
         float inflateLinear = clamp01((clamp01(progress) - 0.0F) / 0.45F);
-        float inflate = CurveMath.blend(inflateLinear, 2.0F, 3.0F, inflateLinear * inflateLinear);
+        float inflate = StringFormatter.easeCubic(inflateLinear, 2.0F, 3.0F, inflateLinear * inflateLinear);
         // The search below is costly, so sizeScale is cached until ratio or exponent changes.
         if (ratio != lastRatio || exponent != lastExponent) {
             float scale;

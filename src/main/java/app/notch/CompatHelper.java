@@ -73,6 +73,7 @@ import java.net.ProtocolException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
@@ -309,7 +310,7 @@ public abstract class CompatHelper {
                 break;
             }
         }
-        Charset charset = CharsetHolder.CHARSET;
+        Charset charset = StandardCharsets.UTF_8;
         sb.append(new String(result, charset));
         return sb.toString();
     }

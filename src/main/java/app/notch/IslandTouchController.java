@@ -1076,7 +1076,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.windowParams.y = panel.scene.prefs.getTopMode() == 2 && topMargin >= 0
                     ? panel.scene.prefs.getDefaultTopMargin() : topMargin;
             if (Build.VERSION.SDK_INT >= 28) {
-                CutoutHelper.applyCutoutMode(panel.windowParams);
+                CutoutCompat.setCutoutMode(panel.windowParams);
             }
             try {
                 PanelWindowLayout root = panel.windowRoot;

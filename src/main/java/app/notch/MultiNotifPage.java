@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.content.res.ColorStateList;
 import android.os.Handler;
 import android.os.Looper;
@@ -92,9 +93,9 @@ public final class MultiNotifPage implements AutoCloseable {
             String[] ids = new String[]{"imgPreviousMultiNotif", "imgNextMultiNotif"};
             for (String id : ids) ((ImageView) findView(id, ImageView.class)).setImageTintList(ColorStateList.valueOf(colorPair2.second));
             dotIndicator.setSelectedDotColor(colorPair2.second);
-            dotIndicator.setDotColor(ColorTint.withAlpha(colorPair2.second, 76));
+            dotIndicator.setDotColor(ColorUtils.setAlphaComponent(colorPair2.second, 76));
             String[] parents = new String[]{"multiNotifNextParent", "multiNotifPrevParent"};
-            for (String id : parents) findView(id, View.class).setBackgroundTintList(ColorStateList.valueOf(ColorTint.withAlpha(colorPair2.second, 38)));
+            for (String id : parents) findView(id, View.class).setBackgroundTintList(ColorStateList.valueOf(ColorUtils.setAlphaComponent(colorPair2.second, 38)));
         }
         if (rootLayout == null) {
             callback.onResult(null, null);

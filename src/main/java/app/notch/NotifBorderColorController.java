@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
@@ -286,7 +287,7 @@ public final class NotifBorderColorController implements AutoCloseable {
     }
 
     public void applyTextColor(int textColor) {
-        notifText.setTextColor(ColorTools.blend(textColor, 0.45F, -7829368));
+        notifText.setTextColor(CookUtils.blendColors(textColor, 0.45F, -7829368));
 
         TextView[] allTexts = textViews;
         for (TextView textView : allTexts) {
@@ -294,7 +295,7 @@ public final class NotifBorderColorController implements AutoCloseable {
         }
 
         ColorStateList actionTint = ColorStateList.valueOf(
-                ColorTools.withAlpha(textColor, 38));
+                ColorUtils.setAlphaComponent(textColor, 38));
         TextView[] actions = actionButtons;
         for (TextView actionBtn : actions) {
             actionBtn.setBackgroundTintList(actionTint);
@@ -311,7 +312,7 @@ public final class NotifBorderColorController implements AutoCloseable {
                 ? -8804097 : textColor;
         clearAllText.setBackgroundTintList(
                 ColorStateList.valueOf(
-                        ColorTools.withAlpha(clearTextColor, 38)));
+                        ColorUtils.setAlphaComponent(clearTextColor, 38)));
 
         ColorStateList iconTint = ColorStateList.valueOf(textColor);
         ImageView[] headerIconViews = headerIcons;

@@ -77,7 +77,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 // keep describing its last visible frame.
                 if (jsv.getWindowVisibility() != View.VISIBLE || !jsv.isShown()) return true;
                 Context ctx = jsv.getContext();
-                if (!CookBlur.isTiramisuOrLater()) return true;
+                if (!ViewEffectUtils.isTiramisuOrLater()) return true;
                 if (AppSupport.getDisplayMode(ctx) != 1) return true;
 
                 View src = jsv.findBlurTarget();
