@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.airbnb.lottie.network.FileExtension;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -339,7 +340,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * ext) + ext = 255 characters. A longer name is replaced by its 32-hex-digit MD5, or cut to
      * fit if MD5 is unavailable.
      */
-    public static String cacheFileName(String str, CacheFileType fileType, boolean z) {
+    public static String cacheFileName(String str, FileExtension fileType, boolean z) {
         String str2 = fileType.extension;
         // A temp name only gets ".temp" in front of the extension. findCacheFile builds names with
         // false, so it never finds a file written by writeCacheFile under its temp name.
@@ -747,15 +748,15 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * The lookup tries JSON, then ZIP, then GZIP; the first existing file wins.
      */
     public File findCacheFile(String str) {
-        File file = new File(getNetworkCacheDir(), cacheFileName(str, CacheFileType.JSON, false));
+        File file = new File(getNetworkCacheDir(), cacheFileName(str, FileExtension.JSON, false));
         if (file.exists()) {
             return file;
         }
-        File file2 = new File(getNetworkCacheDir(), cacheFileName(str, CacheFileType.ZIP, false));
+        File file2 = new File(getNetworkCacheDir(), cacheFileName(str, FileExtension.ZIP, false));
         if (file2.exists()) {
             return file2;
         }
-        File file3 = new File(getNetworkCacheDir(), cacheFileName(str, CacheFileType.GZIP, false));
+        File file3 = new File(getNetworkCacheDir(), cacheFileName(str, FileExtension.GZIP, false));
         if (file3.exists()) {
             return file3;
         }
@@ -1158,7 +1159,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * Bytes are copied through a 1024-byte buffer. Both streams are closed even on failure, so the
      * caller must not reuse inputStream.
      */
-    public File writeCacheFile(String str, InputStream inputStream, CacheFileType fileType) throws IOException {
+    public File writeCacheFile(String str, InputStream inputStream, FileExtension fileType) throws IOException {
         String cacheFileName = cacheFileName(str, fileType, true);
         File file = new File(getNetworkCacheDir(), cacheFileName);
         try {

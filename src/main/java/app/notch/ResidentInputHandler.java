@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.airbnb.lottie.network.FileExtension;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Notification;
@@ -213,7 +214,7 @@ public final class ResidentInputHandler
             contentType = "application/json";
         }
         NotifController host = (NotifController) target;
-        CacheFileType extension;
+        FileExtension extension;
 
         CompositionResult result;
         // Zip is tested first, then gzip, and anything else is parsed as JSON. The query string is
@@ -226,7 +227,7 @@ public final class ResidentInputHandler
                     || contentType.contains("application/x-gzip")
                     || url.split("\\?")[0].endsWith(".tgs")) {
                 AnimationLog.debug();
-                extension = CacheFileType.GZIP;
+                extension = FileExtension.GZIP;
                 // With a cache key, the stream is first written to a cache file and parsed from
                 // that file under `url`. Without one, the stream is parsed directly with a null
                 // cache key.
@@ -239,7 +240,7 @@ public final class ResidentInputHandler
                 }
             } else {
                 AnimationLog.debug();
-                extension = CacheFileType.JSON;
+                extension = FileExtension.JSON;
                 if (urlEncodedCacheKey != null) {
                     File file = host.writeCacheFile(url, is, extension);
                     result =
@@ -251,7 +252,7 @@ public final class ResidentInputHandler
             }
         } else {
             AnimationLog.debug();
-            extension = CacheFileType.ZIP;
+            extension = FileExtension.ZIP;
             if (urlEncodedCacheKey != null) {
                 File file = host.writeCacheFile(url, is, extension);
                 result =
