@@ -408,7 +408,7 @@ public final class DownloadIslandController
                 DownloadNotificationViews.requireView(smallView, R.id.imgAppIconSmall, ImageView.class);
         RequestManager requestManager = Glide.with(iconView.getContext());
         // Clearing the Glide target drops any pending or finished load into the small icon.
-        requestManager.clear(new ClearViewTarget(iconView));
+        requestManager.clear(iconView);
     }
 
     public void runIfVisible(Runnable action) {
