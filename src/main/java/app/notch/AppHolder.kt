@@ -1089,7 +1089,7 @@ abstract class AppHolder {
          */
         @JvmStatic
         fun startLaunch(activity: Activity, value: Int) {
-            if (ActivityUtils.checkVersionOrFinish(activity)) {
+            if (CallLabels.checkVersionOrFinish(activity)) {
                 LaunchHelper.launch(activity, value, null)
             }
         }
@@ -1404,7 +1404,7 @@ abstract class AppHolder {
         @JvmStatic
         fun ensurePermission(activity: Activity?): Boolean {
             // The !! cannot fail: isActivityActive has already rejected null.
-            if (isActivityActive(activity) && ActivityUtils.checkVersionOrFinish(activity!!)) {
+            if (isActivityActive(activity) && CallLabels.checkVersionOrFinish(activity!!)) {
                 if (ActivityPolicy.isActivityReady(activity)) {
                     return true
                 }

@@ -73,6 +73,7 @@ import java.net.ProtocolException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
@@ -309,7 +310,7 @@ public abstract class CompatHelper {
                 break;
             }
         }
-        Charset charset = CharsetHolder.CHARSET;
+        Charset charset = StandardCharsets.UTF_8;
         sb.append(new String(result, charset));
         return sb.toString();
     }
@@ -835,6 +836,10 @@ public abstract class CompatHelper {
      * with min 100 and max 150 gives 40. When max equals min the float division gives infinity or
      * NaN, and the cast and clamp turn that into 100 or 0.
      */
+    public static int coerceIn(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     public static int computePercentage(int value, int min, int max) {
         int range = max - min;
         float ratio = (float) (value - min) / range;

@@ -2,6 +2,7 @@ package app.notch;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.widget.DrawableUtils;
+import androidx.core.widget.CompoundButtonCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;

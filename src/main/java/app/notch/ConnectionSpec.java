@@ -97,7 +97,7 @@ public final class ConnectionSpec {
         for (String name : arr) {
             list.add(CipherSuite.Companion.forJavaName(name));
         }
-        return CollectionsCompat.toImmutableList(list);
+        return CollectionUtils.toImmutableList(list);
     }
 
     /**
@@ -127,9 +127,9 @@ public final class ConnectionSpec {
         }
         List list = new ArrayList(arr.length);
         for (String name : arr) {
-            list.add(CookLauncherUtils.tlsVersionForJavaName(name));
+            list.add(CookLauncherUtils.parseTlsVersion(name));
         }
-        return CollectionsCompat.toImmutableList(list);
+        return CollectionUtils.toImmutableList(list);
     }
 
     @Override

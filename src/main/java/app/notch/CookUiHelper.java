@@ -3,6 +3,7 @@ package app.notch;
 import cook.compat.CookDeviceProfile;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -528,7 +529,7 @@ public abstract class CookUiHelper {
         // resolved. Otherwise data holds the colour itself. An unresolved attribute returns
         // defaultColor.
         Integer valueOf = resolveThemeAttr == null ? null
-                : resolveThemeAttr.resourceId != 0 ? ColorResolver.resolveColor(context, resolveThemeAttr.resourceId)
+                : resolveThemeAttr.resourceId != 0 ? ContextCompat.getColor(context, resolveThemeAttr.resourceId)
                 : resolveThemeAttr.data;
         return valueOf != null ? valueOf : defaultColor;
     }
@@ -540,7 +541,7 @@ public abstract class CookUiHelper {
         // Same resolution as resolveColorAttr, but without a default value.
         int resourceId = value.resourceId;
         if (resourceId != 0) {
-            return ColorResolver.resolveColor(context, resourceId);
+            return ContextCompat.getColor(context, resourceId);
         }
         return value.data;
     }
@@ -1223,13 +1224,13 @@ public abstract class CookUiHelper {
     public static boolean isDarkColor(int color) {
         // Color 0 always returns false. Any other color returns true when its luminance is above
         // 0.5.
-        return color != 0 && ColorUtils.luminance(color) > 0.5d;
+        return color != 0 && ColorUtils.calculateLuminance(color) > 0.5d;
     }
 
     public static int blendColorAlpha(int background, float factor, int foreground) {
         // Scales the foreground alpha by factor, then composites it over background. Alpha 255
         // with factor 0.4 becomes 102.
-        return ColorUtils.compositeOver(ColorUtils.withAlpha(foreground,
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground,
                 Math.round(Color.alpha(foreground) * factor)), background);
     }
 
@@ -1648,7 +1649,7 @@ public abstract class CookUiHelper {
                 child.setTag(R.id.pooling_container_listener_holder_tag, holder);
             }
             ArrayList listeners = holder.listeners;
-            int lastIndex = CollectionHelpers.lastIndex(listeners);
+            int lastIndex = CollectionUtils.lastIndex(listeners);
             // A registered listener cannot be cast to the expected listener type.
             if (-1 < lastIndex) {
                 listeners.get(lastIndex).getClass();
@@ -1717,7 +1718,7 @@ public abstract class CookUiHelper {
         return false;
     }
 
-    public static TextLayoutParams getTextLayoutParams(CompatTextView textView) {
+    public static TextLayoutParams getTextLayoutParams(TextView textView) {
         // On API 28+ the platform supplies the parameters. Below that they are rebuilt from the
         // paint, text direction, break strategy and hyphenation settings.
         int sdk = Build.VERSION.SDK_INT;

@@ -103,7 +103,7 @@ public final class DeferredAction2 implements Runnable {
                         if (Thread.currentThread().isInterrupted()) {
                             return;
                         } else {
-                            handler.post(new SwitchTask(appColorPanel2, appIconInfo, CookLauncherUtils.extractIconColor(appIconInfo.icon, parseColor), 0));
+                            handler.post(new SwitchTask(appColorPanel2, appIconInfo, CookLauncherUtils.extractDominantColor(appIconInfo.icon, parseColor), 0));
                         }
                     }
                     handler.post(new DeferredAction2(appColorPanel2, 5, launchableApps));
@@ -351,7 +351,7 @@ public final class DeferredAction2 implements Runnable {
                 featureRoute.getClass();
                 Activity activity4 = (Activity) this.arg;
                 // The preference is written even when the route was already released.
-                ContextHelper.getContext(activity4).getSharedPreferences("mySmartPreference", 4).edit().putBoolean("cook_hide_how_to_use", true).apply();
+                ContextHelper.storageContext(activity4).getSharedPreferences("mySmartPreference", 4).edit().putBoolean("cook_hide_how_to_use", true).apply();
                 if (!featureRoute.released) {
                     ((Runnable) featureRoute.pending).run();
                     break;

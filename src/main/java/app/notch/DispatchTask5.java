@@ -90,7 +90,7 @@ implements Runnable {
     /**
      * Kind 26: the request goes in slot3 and the lock mode string in slot2.
      */
-    public DispatchTask5(ThemeController themeController, ThemeRequest targetView, String verticalSide, VoipContinuation shadowRoot) {
+    public DispatchTask5(ThemeController themeController, CallEvent targetView, String verticalSide, VoipContinuation shadowRoot) {
         this.kind = 26;
         this.slot1 = themeController;
         this.slot3 = targetView;
@@ -104,20 +104,20 @@ implements Runnable {
      */
     private final void handleCallState() {
         ThemeController themeController = (ThemeController)this.slot1;
-        ThemeRequest request = (ThemeRequest)this.slot3;
+        CallEvent request = (CallEvent)this.slot3;
         String lockMode = (String)this.slot2;
         VoipContinuation continuation = (VoipContinuation)this.slot4;
         VoipManager.ensureMainThread();
         themeController.gestureController.checkSource(request);
         int decision;
-        if (request.handler instanceof ManagedCallHandler) {
-            decision = ((ManagedCallHandler)request.handler).decide(request);
+        if (request.handler instanceof CallListener) {
+            decision = ((CallListener)request.handler).decide(request);
         } else {
             decision = 1;
         }
         // Any decision other than 1 only refreshes the current call. It updates state only if this
         // request still owns activeId, re-renders only for decision 2, and always resumes.
-        // Handlers that are not ManagedCallHandler always take the full path below.
+        // Handlers that are not CallListener always take the full path below.
         if (decision != 1) {
             if (themeController.activeId == request.id) {
                 themeController.activeCall = request;
@@ -125,8 +125,8 @@ implements Runnable {
                 themeController.activeKeyValue = lockMode;
                 VoipManager.ensureMainThread();
                 themeController.gestureController.checkSource(request);
-                if (request.handler instanceof ManagedCallHandler) {
-                    ((ManagedCallHandler)request.handler).onRefreshed(request);
+                if (request.handler instanceof CallListener) {
+                    ((CallListener)request.handler).rememberKey(request);
                 }
                 if (decision == 2) {
                     themeController.render(request.info, themeController.phase);
@@ -139,15 +139,15 @@ implements Runnable {
         // again before every callback.
         VoipManager.ensureMainThread();
         themeController.gestureController.checkSource(request);
-        CallState2 state = request.handler instanceof ManagedCallHandler ? ((ManagedCallHandler)request.handler).resolveState(request) : request.state;
+        VoipState state = request.handler instanceof CallListener ? ((CallListener)request.handler).resolveState(request) : request.state;
         VoipManager.ensureMainThread();
         themeController.gestureController.checkSource(request);
-        if (request.handler instanceof ManagedCallHandler) {
-            ((ManagedCallHandler)request.handler).onResolved(request);
+        if (request.handler instanceof CallListener) {
+            ((CallListener)request.handler).onCallEvent(request);
         }
         // Only the request that owns activeId may tear the call down. An ended report for any
         // other id just resumes the continuation.
-        if (state == CallState2.CALL_ENDED) {
+        if (state == VoipState.CALL_ENDED) {
             if (themeController.activeId != request.id) {
                 continuation.resume(null);
                 return;
@@ -160,7 +160,7 @@ implements Runnable {
             themeController.activeCall = null;
             themeController.activeKey = null;
             themeController.chronometer.stop();
-            themeController.phase = CallState2.UNKNOWN;
+            themeController.phase = VoipState.UNKNOWN;
             themeController.activeId = 0;
             themeController.activeKeyValue = null;
             // No direct resume on this path. The continuation goes to ErrorCallback5 through
@@ -170,13 +170,13 @@ implements Runnable {
         }
         // An ongoing report for a different call is ignored while a call is still ringing, so a
         // second call cannot replace the incoming screen.
-        if (state == CallState2.ONGOING && themeController.phase == CallState2.INCOMING && themeController.activeId != request.id) {
+        if (state == VoipState.ONGOING && themeController.phase == VoipState.INCOMING && themeController.activeId != request.id) {
             continuation.resume(null);
             return;
         }
         // The lock-screen preference defaults to true. An incoming call is suppressed only when
         // the user turned it off and the host reports the device locked.
-        if (state == CallState2.INCOMING && !((SharedPreferences)themeController.host.settings.prefs).getBoolean("key_show_incoming_call_on_lock_screen", true) && themeController.host.isLocked()) {
+        if (state == VoipState.INCOMING && !((SharedPreferences)themeController.host.settings.prefs).getBoolean("key_show_incoming_call_on_lock_screen", true) && themeController.host.isLocked()) {
             continuation.resume(null);
             return;
         }
@@ -192,11 +192,11 @@ implements Runnable {
         themeController.render(request.info, themeController.phase);
         // For ACTIVE the chronometer is stopped first, then marked running and ticked once at
         // once, so the time shows without waiting a full interval.
-        if (themeController.phase == CallState2.ACTIVE) {
+        if (themeController.phase == VoipState.ACTIVE) {
             themeController.chronometer.stop();
             themeController.chronometer.running = true;
             themeController.chronometer.updateTask.run();
-        } else if (themeController.phase == CallState2.ONGOING) {
+        } else if (themeController.phase == VoipState.ONGOING) {
             ChronometerController chronometerController = themeController.chronometer;
             int startTime = request.id;
             chronometerController.stop();
@@ -208,7 +208,7 @@ implements Runnable {
         }
         // On the INCOMING and other paths the continuation is handed to the deferred action
         // instead of being resumed here.
-        if (themeController.phase == CallState2.INCOMING) {
+        if (themeController.phase == VoipState.INCOMING) {
             continuation.defer(new DelayedCall(themeController, 2), new IncomingCallAction(themeController, continuation, request, 0));
             return;
         }
@@ -254,7 +254,7 @@ implements Runnable {
                     if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isSupported()
                             && ((SharedPreferences)notchSettings.prefs).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
-                        CallState2[] callStateArray = callHandler.states(voipManager.context, sbn);
+                        VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);
                         ViewsHolder viewsHolder = new ViewsHolder(callHandler.provider(), sbn);
                         voipManager.mainHandler.post(new SubscribeTask5(voipManager, voipCallEventListener, voipHandlingPair, imageCount, callHandler, callStateArray, viewsHolder));
                     }
@@ -538,7 +538,7 @@ implements Runnable {
                 if (activity.isDestroyed()) return;
                 PageManager.closePageResources(navigationCardContainer);
                 navigationCardContainer.removeAllViews();
-                Context context = ContextHelper.wrap(activity);
+                Context context = ContextHelper.themed(activity);
                 View pageView = LayoutInflater.from(context).inflate(R.layout.activity_other_notch_settings, navigationCardContainer, false);
                 String pageKey = page.key;
                 // The tag is a new state copy set before bindPage, so binders see the new page

@@ -452,8 +452,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
 
             // The wobble runs only with idle feedback on and partition off. The partition mode
             // uses horizontal drags for volume and weather.
-            if (!CookUtils2.isIdleFeedbackEnabled(comLayer.getContext())
-                    || CookUtils2.isPartitionEnabled(comLayer.getContext())) {
+            if (!ActivityPolicy.isIdleFeedbackEnabled(comLayer.getContext())
+                    || ActivityPolicy.isPartitionEnabled(comLayer.getContext())) {
                 LockScreenDotAnimator.removeState(comLayer);
                 break comLayer;
             }
@@ -1076,7 +1076,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.windowParams.y = panel.scene.prefs.getTopMode() == 2 && topMargin >= 0
                     ? panel.scene.prefs.getDefaultTopMargin() : topMargin;
             if (Build.VERSION.SDK_INT >= 28) {
-                CutoutHelper.applyCutoutMode(panel.windowParams);
+                CutoutCompat.setCutoutMode(panel.windowParams);
             }
             try {
                 PanelWindowLayout root = panel.windowRoot;

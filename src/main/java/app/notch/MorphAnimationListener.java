@@ -34,17 +34,17 @@ public final class MorphAnimationListener implements ValueAnimator.AnimatorUpdat
         float eased = AppHolder.easeInOut(t);
         CircleGeometry start = startState;
         host.presentedFrame = new CircleGeometry(
-                AppHolder.lerp(start.first, end.first, eased),
-                AppHolder.lerp(start.second, end.second, eased),
-                AppHolder.lerp(start.third, end.third, eased),
-                AppHolder.lerp(start.fourth, end.fourth, eased),
-                AppHolder.lerp(start.fifth, end.fifth, eased),
-                AppHolder.lerp(start.sixth, end.sixth, eased),
-                AppHolder.lerp(start.seventh, end.seventh, eased),
-                AppHolder.lerp(start.eighth, end.eighth, eased),
-                AppHolder.lerp(start.ninth, end.ninth, eased),
-                AppHolder.lerp(start.tenth, end.tenth, eased),
-                AppHolder.lerp(start.eleventh, end.eleventh, eased));
+                AppHolder.lerp(start.centerX, end.centerX, eased),
+                AppHolder.lerp(start.centerY, end.centerY, eased),
+                AppHolder.lerp(start.width, end.width, eased),
+                AppHolder.lerp(start.height, end.height, eased),
+                AppHolder.lerp(start.textX, end.textX, eased),
+                AppHolder.lerp(start.textSize, end.textSize, eased),
+                AppHolder.lerp(start.iconX, end.iconX, eased),
+                AppHolder.lerp(start.iconY, end.iconY, eased),
+                AppHolder.lerp(start.moduleSize, end.moduleSize, eased),
+                AppHolder.lerp(start.alpha, end.alpha, eased),
+                AppHolder.lerp(start.contentAlpha, end.contentAlpha, eased));
         host.applyMorph(start, AppHolder.easeInOut(t), true);
         // Maps t from 0..1 onto startTime..4655. Example: startTime 1000 at t = 0.5 gives 2828.
         long frameTime = host.frameTime = startTime + Math.round((4655L - startTime) * t);

@@ -900,7 +900,7 @@ object NotchUtils {
         runCatching {
             closeable.close()
         }.onFailure { closeError ->
-            CookUtils2.addSuppressedCompat(throwable, closeError)
+            ActivityPolicy.addSuppressedCompat(throwable, closeError)
         }
     }
 
@@ -1569,7 +1569,7 @@ object NotchUtils {
         if (token.trim { it <= ' ' }.isEmpty() || !active) {
             return body
         }
-        synchronized(CookUtils2.lock) {
+        synchronized(ActivityPolicy.lock) {
             EditorCommit.saveMembership(context, body)
         }
         val membership = EditorCommit.loadMembership(context)

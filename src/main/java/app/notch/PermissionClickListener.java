@@ -68,7 +68,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 int i = PermissionActivity.NO_RETURN_CODE;
                 // An already confirmed exemption just refreshes the screen state and never opens
                 // Settings.
-                if (CookUtils2.isBatteryCompatConfirmed(permissionActivity2)) {
+                if (ActivityPolicy.isBatteryCompatConfirmed(permissionActivity2)) {
                     permissionActivity2.refreshPermissionState();
                     return;
                 }
@@ -83,7 +83,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 } catch (RuntimeException e) {
                     // If no activity can take the intent, the pending request is cleared so
                     // nothing waits for a return that never comes.
-                    CookUtils2.clearBatteryRequest(permissionActivity2);
+                    ActivityPolicy.clearBatteryRequest(permissionActivity2);
                     Log.e("CookBatteryAuth", "Actual battery Settings could not start", e);
                     return;
                 }
@@ -136,7 +136,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                 } else {
                     // No return is pending here, so leftover pending markers are cleared before
                     // finishing.
-                    CookUtils2.clearPendingTarget(permissionActivity);
+                    ActivityPolicy.clearPendingTarget(permissionActivity);
                     FpsPicker.clearWeatherPending(permissionActivity);
                     if (DeviceInfo2.isPending(permissionActivity)) {
                         DeviceInfo2.clearPending(permissionActivity);

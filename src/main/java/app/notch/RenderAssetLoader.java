@@ -44,7 +44,7 @@ public abstract class RenderAssetLoader {
      * buffers are wiped.
      */
     public static void refreshRenderKey(Context context) throws PackageManager.NameNotFoundException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, CodedException, JSONException {
-        if (ActivityUtil.isRestricted(context)) {
+        if (CookLauncherUtils.isRestricted(context)) {
             return;
         }
         String signedLease;
@@ -53,7 +53,7 @@ public abstract class RenderAssetLoader {
         synchronized (EditorCommit.STATE_LOCK) {
             if (context == null) {
                 signedLease = "";
-            } else if (CapabilityLease4.currentStatus(context).state != 2) {
+            } else if (EditorCommit.loadPersistedLease(context).status != 2) {
                 signedLease = "";
             } else {
                 signedLease = context.getApplicationContext()
