@@ -85,7 +85,7 @@ public final class ActivityActionRunnable implements Runnable {
         activity.recreate();
         return;
       case 1:
-        if (!AccountPage.isActivityAlive(activity)) return;
+        if (!Membership.isActivityAlive(activity)) return;
         Context accountContext = activity.getApplicationContext();
         TextView accountView =
             (TextView)
@@ -101,9 +101,9 @@ public final class ActivityActionRunnable implements Runnable {
             .start();
         return;
       case 2:
-        if (!AccountPage.isActivityAlive(activity)) return;
+        if (!Membership.isActivityAlive(activity)) return;
         Toast.makeText(activity, "已退出登录，可以用其他微信重新登录", Toast.LENGTH_LONG).show();
-        AccountPage.refreshAccountStatus(activity);
+        Membership.refreshAccountStatus(activity);
         return;
       case 3:
         if (!activity.isFinishing() && !activity.isDestroyed())

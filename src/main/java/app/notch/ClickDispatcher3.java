@@ -299,7 +299,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     if (!z2 && (switchSetting2 == switchSetting3 || switchSetting2 == switchSetting)) {
                                         Activity activity = (Activity) sceneSession.owner;
                                         AtomicLongArray atomicLongArray = LicenseGate.counters;
-                                        if (ActivityChecks.isActivityActive(activity) || !LicenseGate.checkAllowed(activity, 2)) {
+                                        if (CallLabels.isAlive(activity) || !LicenseGate.checkAllowed(activity, 2)) {
                                             // The callbacks receive the stateVersion captured at
                                             // this point.
                                             long j = sceneSession.stateVersion;

@@ -86,8 +86,8 @@ public final class ConditionCheck2 implements BooleanSupplier {
                         && ActivityPolicy.hasPrimaryPermission(activity)
                         && ActivityPolicy.hasSecondaryPermission(activity)
                         && ActivityPolicy.hasRequiredAccess(activity)
-                        && ActivityStore
-                        .isFeatureEnabled(activity, "feature.live_alert")) {
+                        && MembershipGuard
+                        .hasValidCredential(activity, "feature.live_alert")) {
                     // Marked launched before starting. The original intent's extras are copied,
                     // then this activity finishes. true is returned only when the launch happened.
                     ActivityPolicy.markLaunched(activity);

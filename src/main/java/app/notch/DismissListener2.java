@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import com.zentenix.notchscreenview.customthemeviews.MyThemeLinearLayout;
 import com.telrevia.cook.R;
 
@@ -34,8 +36,8 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
         switch (kind) {
             case 0:
                 CallActionWindows callActionWindows = (CallActionWindows) target;
-                ActionSheetDialog sheetDialog = callActionWindows.whatsAppSheet;
-                ActionSheetDialog dismissedSheet = (ActionSheetDialog) dialogRef;
+                BottomSheetDialog sheetDialog = callActionWindows.whatsAppSheet;
+                BottomSheetDialog dismissedSheet = (BottomSheetDialog) dialogRef;
                 // Owner fields are cleared only while they still point at this sheet, so a newer
                 // sheet shown in the meantime is left in place.
                 if (sheetDialog == dismissedSheet) {

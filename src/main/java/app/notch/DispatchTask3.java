@@ -241,7 +241,7 @@ public final class DispatchTask3 implements Runnable {
                     // Launches only when the stamp equals the current generation and is even.
                     // Example: generation 6 with stamp 6 passes. Stamp 7, or generation 8 with
                     // stamp 6, returns.
-                    if (stamp != generation || (stamp & 1) != 0 || !ActivityPolicy.hasRequiredAccess(activity) || !ActivityStore.isFeatureEnabled(activity, "feature.live_alert")) {
+                    if (stamp != generation || (stamp & 1) != 0 || !ActivityPolicy.hasRequiredAccess(activity) || !MembershipGuard.hasValidCredential(activity, "feature.live_alert")) {
                         return;
                     }
                     activity.startActivity(new Intent(activity, LiveAlertsActivity.class));

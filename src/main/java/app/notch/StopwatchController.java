@@ -52,7 +52,7 @@ public final class StopwatchController implements AutoCloseable {
                     CharSequence title = action.title;
                     // Each non-null action must carry a title; requireNonNull throws otherwise.
                     String text = ((CharSequence)Objects.requireNonNull(title)).toString();
-                    String[] knownLabels = ActionLabels.START_LABELS;
+                    String[] knownLabels = AppHolder.startLabels;
                     // Reads exactly 108 labels, so START_LABELS must hold at least that many
                     // entries.
                     for (int index = 0; index < 108; index++) {

@@ -561,7 +561,7 @@ public final class TaskRunnable4 implements Runnable {
                                 trialPref.edit().putLong("trial_start_date", trialStartedAt).apply();
                             }
                         } catch (ApiException e) {
-                            if (e.statusCode == 429) {
+                            if (e.status == 429) {
                                 // A 429 sets a backoff of 3600000 ms, one hour from now. Other API
                                 // errors end the task without a backoff.
                                 membershipPrefs.edit().putLong("upgrade_trial_backoff_until_ms", now + 3600000L).apply();
@@ -693,7 +693,7 @@ public final class TaskRunnable4 implements Runnable {
                         Exception recoveredError = (Exception) error;
                         localAllowed = false;
                         if (recoveredError instanceof ApiException) {
-                            localMessage = ((ApiException) recoveredError).statusCode == 429 ? "操作过于频繁，请稍后再试" : (recoveredError.getMessage() == null || recoveredError.getMessage().trim().isEmpty()) ? "会员状态验证失败，请检查网络后重试" : recoveredError.getMessage().trim();
+                            localMessage = ((ApiException) recoveredError).status == 429 ? "操作过于频繁，请稍后再试" : (recoveredError.getMessage() == null || recoveredError.getMessage().trim().isEmpty()) ? "会员状态验证失败，请检查网络后重试" : recoveredError.getMessage().trim();
                         } else {
                             localMessage = "会员状态验证失败，请检查网络后重试";
                         }
