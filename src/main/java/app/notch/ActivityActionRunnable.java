@@ -46,7 +46,7 @@ public final class ActivityActionRunnable implements Runnable {
         Object token = null;
         Object thread = null;
         Application application = null;
-        ActivityRecreateCallbacks callbacks = null;
+        RecreationCallbacks callbacks = null;
         try {
           // Each reflective read runs only if the previous one gave a value. Any throw clears
           // callbacks and leads to the plain recreate below.
@@ -56,7 +56,7 @@ public final class ActivityActionRunnable implements Runnable {
           }
           if (thread != null) {
             application = activity.getApplication();
-            callbacks = new ActivityRecreateCallbacks(activity);
+            callbacks = new RecreationCallbacks(activity);
             application.registerActivityLifecycleCallbacks(callbacks);
             RecreateReflection.mainHandler.post(new TaskRunnable4(callbacks, token, false, 1));
           }

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.app.TaskStackBuilder;
 import androidx.annotation.NonNull;
 
 import com.zentenix.notchscreenview.activity.DisplayActivity;
@@ -120,20 +121,20 @@ public final class MusicController implements AutoCloseable {
             MainThreadSubscriber subscriber = createTask(new ConditionCheck(noticePanel, 16), null);
             subscriber.subscribeActual(new PanelAction(noticePanel, subscriber, 2), new SubscriberAction(subscriber, 10));
             AccessibilityService service = islandContext.service;
-            ActivityStackBuilder stackBuilder = new ActivityStackBuilder(service);
+            TaskStackBuilder stackBuilder = TaskStackBuilder.create(service);
             Intent intent = new Intent(islandContext.service, DisplayActivity.class);
 
             ComponentName componentName = intent.getComponent();
             // An intent built from a class already has a component. Resolving is only a fallback.
             if (componentName == null) {
-                componentName = intent.resolveActivity(stackBuilder.context.getPackageManager());
+                componentName = intent.resolveActivity(service.getPackageManager());
             }
             if (componentName != null) {
                 // The parent stack is added so back navigation passes through the declared
                 // parents.
                 stackBuilder.addParentStack(componentName);
             }
-            stackBuilder.intents.add(intent);
+            stackBuilder.addNextIntent(intent);
             stackBuilder.startActivities();
             return;
         }
