@@ -32,6 +32,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.AppOpsManagerCompat;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -1083,7 +1085,7 @@ public abstract class AppSupport {
         if (context.checkPermission(permission, pid, uid) == -1) {
             return -1;
         }
-        String op = AppOpsCompat.toAppOpName(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
         if (op != null) {
             if (packageName == null) {
                 String[] packages = context.getPackageManager().getPackagesForUid(uid);
@@ -1099,18 +1101,16 @@ public abstract class AppSupport {
                 // On SDK 29 and later, the op is checked for the calling uid first, then for the
                 // own uid with the op package name. Both must return 0.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    AppOpsManager manager = AppOpsHelper.getAppOpsManager(context);
-                    result = AppOpsHelper.checkOp(manager, op, Binder.getCallingUid(), packageName);
+                    AppOpsManager manager = context.getSystemService(AppOpsManager.class);
+                    result = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
                     if (result == 0) {
-                        result = AppOpsHelper.checkOp(manager, op, uid, AppOpsHelper.getOpPackageName(context));
+                        result = manager.checkOpNoThrow(op, uid, context.getOpPackageName());
                     }
                 } else {
-                    result = AppOpsCompat.noteProxyOp((AppOpsManager) AppOpsCompat.getSystemService(context, AppOpsManager.class),
-                            op, packageName);
+                    result = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
                 }
             } else {
-                result = AppOpsCompat.noteProxyOp((AppOpsManager) AppOpsCompat.getSystemService(context, AppOpsManager.class),
-                        op, packageName);
+                result = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
             }
             if (result != 0) {
                 return -2;

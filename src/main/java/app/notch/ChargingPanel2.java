@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.AutoSizeableTextView;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.telrevia.cook.R;
 
@@ -253,9 +255,9 @@ public final class ChargingPanel2 implements AutoCloseable {
                 if (grid) {
                     valueLabel.setGravity(Gravity.CENTER);
                     if (Build.VERSION.SDK_INT >= 27) {
-                        AutoSizeCompat.applyUniformAutoSize(valueLabel, 8, 14, 1, 2);
-                    } else if (valueLabel instanceof AutoSizeTextView) {
-                        ((AutoSizeTextView)valueLabel).setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
+                        valueLabel.setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
+                    } else if (valueLabel instanceof AutoSizeableTextView) {
+                        ((AutoSizeableTextView)valueLabel).setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
                     }
                 }
                 // Grid cells fill their column width, while row cells wrap their content.

@@ -21,10 +21,10 @@ public final class ImageUrlKey implements CacheKey {
      */
     public ImageUrlKey(URL url) {
         RequestHeaders headers = HeaderDefaults.DEFAULT;
-        ArgumentChecks.checkNotNull(url, "Argument must not be null");
+        ActivityPolicy.checkNotNull(url, "Argument must not be null");
         this.url = url;
         this.stringUrl = null;
-        ArgumentChecks.checkNotNull(headers, "Argument must not be null");
+        ActivityPolicy.checkNotNull(headers, "Argument must not be null");
         this.options = headers;
     }
 
@@ -35,7 +35,7 @@ public final class ImageUrlKey implements CacheKey {
             throw new IllegalArgumentException("Must not be null or empty");
         } else {
             this.stringUrl = stringUrl;
-            ArgumentChecks.checkNotNull(headers, "Argument must not be null");
+            ActivityPolicy.checkNotNull(headers, "Argument must not be null");
             this.options = headers;
         }
     }
@@ -58,7 +58,7 @@ public final class ImageUrlKey implements CacheKey {
             return s;
         } else {
             URL source = this.url;
-            ArgumentChecks.checkNotNull(source, "Argument must not be null");
+            ActivityPolicy.checkNotNull(source, "Argument must not be null");
             return source.toString();
         }
     }
@@ -71,7 +71,7 @@ public final class ImageUrlKey implements CacheKey {
                 String s = this.stringUrl;
                 if (TextUtils.isEmpty(s)) {
                     URL source = this.url;
-                    ArgumentChecks.checkNotNull(source, "Argument must not be null");
+                    ActivityPolicy.checkNotNull(source, "Argument must not be null");
                     s = source.toString();
                 }
 

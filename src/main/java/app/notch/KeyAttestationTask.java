@@ -21,7 +21,7 @@ public final class KeyAttestationTask implements Callable {
         SecureRandom random = DeviceKeys.random;
         byte[] challenge = this.challenge;
         if (challenge.length != 32) {
-            throw new AttestationException(14, "invalid attestation challenge");
+            throw new CodedException(14, "invalid attestation challenge");
         }
         Context context = this.context;
         DeviceKeys.prepare(context);
@@ -62,7 +62,7 @@ public final class KeyAttestationTask implements Callable {
                 DeviceKeys.deleteKey("c83_pa_rsa_66046");
                 // When both EC and RSA fail on API 31 and later, the EC error is reported as the
                 // cause. Below 31 the RSA error is used.
-                throw new AttestationException(14, "attested device key unavailable", ecFailure == null ? second : ecFailure);
+                throw new CodedException(14, "attested device key unavailable", ecFailure == null ? second : ecFailure);
             }
         }
         return key;

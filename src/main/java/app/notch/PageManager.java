@@ -2443,7 +2443,7 @@ public abstract class PageManager {
             } else {
                 ((DuoView) duo.view).stop();
                 CompatHelper.release();
-                BaseDialog dialog = (PickerDialog) duo.dialog;
+                PickerDialog dialog = (PickerDialog) duo.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
