@@ -66,7 +66,7 @@ public final class BackgroundCallable implements Callable {
                 if (applicationInfo != null) {
                     drawable = pm.getApplicationIcon(applicationInfo);
                 }
-                return new AppInfoResult(applicationLabel, drawable);
+                return new FetchResult(applicationLabel, drawable);
             case 2: {
                 Context context = (Context) this.input;
                 if (context != null) {
