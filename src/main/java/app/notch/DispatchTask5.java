@@ -319,9 +319,9 @@ implements Runnable {
                 finally {
                     // The in-flight marker is cleared only if it still names this URL, so a newer
                     // request's marker survives. This also runs after early returns and failures.
-                    synchronized (AvatarLoader.class) {
-                        if (string.equals(AvatarLoader.inFlightUrl)) {
-                            AvatarLoader.inFlightUrl = null;
+                    synchronized (AvatarCache.class) {
+                        if (string.equals(AvatarCache.pendingText)) {
+                            AvatarCache.pendingText = null;
                         }
                     }
                 }

@@ -40,8 +40,8 @@ public abstract class NotchBackgroundHelper {
                 weakHashMap.remove(view);
                 return;
             }
-            synchronized (BackgroundTracker.trackedViews) {
-                BackgroundTracker.trackedViews.remove(view);
+            synchronized (ViewEffectUtils.trackedViews) {
+                ViewEffectUtils.trackedViews.remove(view);
             }
 
             Object currentBackground = weakHashMap.get(view);

@@ -452,9 +452,9 @@ public abstract class NotchOrientation {
         if (enabled && !isScrollerActive && !isTicketActive() && AppHolder.nativeOwner().shouldShowNotch()
                 && !((SharedPreferences) AppHolder.nativeOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false)) {
             AppHolder.nativeOwner();
-            if (!AssistantOverlay.attached) {
+            if (!IslandOverlayController.overlayAttached) {
                 AppHolder.nativeOwner();
-                if (!AssistantOverlay.isActive()) {
+                if (!IslandOverlayController.isOverlayActive()) {
                     restoreCollapsedViews();
                 }
             }
@@ -553,11 +553,11 @@ public abstract class NotchOrientation {
             return "native-lease";
         }
         AppHolder.nativeOwner();
-        if (AssistantOverlay.attached) {
+        if (IslandOverlayController.overlayAttached) {
             return "assistant";
         }
         AppHolder.nativeOwner();
-        if (AssistantOverlay.isActive() || IslandSuppressor.suppressed) {
+        if (IslandOverlayController.isOverlayActive() || IslandSuppressor.suppressed) {
             return "assistant";
         }
         if (AppHolder.nativeOwner().hasPrivacyIndicator()
@@ -629,9 +629,9 @@ public abstract class NotchOrientation {
         // assistant overlay is attached or active.
         if (Settings.Global.getFloat(context.getContentResolver(), "animator_duration_scale", 1.0f) > 0.0f) {
             AppHolder.nativeOwner();
-            if (!AssistantOverlay.attached) {
+            if (!IslandOverlayController.overlayAttached) {
                 AppHolder.nativeOwner();
-                animate = !AssistantOverlay.isActive();
+                animate = !IslandOverlayController.isOverlayActive();
             }
         }
         // An update is also forced when the config differs, when any window is off its default
@@ -737,9 +737,9 @@ public abstract class NotchOrientation {
         boolean isSuppressed = NotchState.isSuppressed();
         AppHolder.nativeOwner();
         boolean assistant;
-        if (!AssistantOverlay.attached) {
+        if (!IslandOverlayController.overlayAttached) {
             AppHolder.nativeOwner();
-            assistant = AssistantOverlay.isActive() || IslandSuppressor.suppressed;
+            assistant = IslandOverlayController.isOverlayActive() || IslandSuppressor.suppressed;
         } else {
             assistant = true;
         }
@@ -1552,9 +1552,9 @@ public abstract class NotchOrientation {
         boolean blocked = NotchViewRegistry.isAttached(scroller) || NotchState.isSuppressed();
         AppHolder.nativeOwner();
         boolean assistant;
-        if (!AssistantOverlay.attached) {
+        if (!IslandOverlayController.overlayAttached) {
             AppHolder.nativeOwner();
-            assistant = AssistantOverlay.isActive() || IslandSuppressor.suppressed;
+            assistant = IslandOverlayController.isOverlayActive() || IslandSuppressor.suppressed;
         } else {
             assistant = true;
         }
@@ -2071,7 +2071,7 @@ public abstract class NotchOrientation {
      */
     public static boolean resizeCollapsedViews(CookOrientationRootLayout targetView, ThemeSnapshot config, NativeWindowOwner owner) {
         if (!enabled || sizeRefreshPending || displayChangePending || transitioning || switching || transitionState.isActive()
-                || owner.notchState < 0 || owner.hasPrivacyIndicator() || AssistantOverlay.attached || AssistantOverlay.isActive()) {
+                || owner.notchState < 0 || owner.hasPrivacyIndicator() || IslandOverlayController.overlayAttached || IslandOverlayController.isOverlayActive()) {
             return false;
         }
         DynamicNotchScroller scroller = AppHolder.currentScroller();
@@ -2455,9 +2455,9 @@ public abstract class NotchOrientation {
         boolean blocked = NotchViewRegistry.shouldSkip(scroller) || NotchState.isSuppressed();
         AppHolder.nativeOwner();
         boolean assistant;
-        if (!AssistantOverlay.attached) {
+        if (!IslandOverlayController.overlayAttached) {
             AppHolder.nativeOwner();
-            assistant = AssistantOverlay.isActive() || IslandSuppressor.suppressed;
+            assistant = IslandOverlayController.isOverlayActive() || IslandSuppressor.suppressed;
         } else {
             assistant = true;
         }

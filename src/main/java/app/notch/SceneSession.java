@@ -383,7 +383,7 @@ public final class SceneSession implements AutoCloseable {
     }
 
     public boolean isAssistantSuppressed() {
-        return AssistantState.active
-                || AssistantState.isShowing();
+        return IslandOverlayController.overlayAttached
+                || IslandOverlayController.isOverlayActive();
     }
 }
