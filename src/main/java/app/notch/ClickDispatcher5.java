@@ -135,7 +135,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         }
 
                         final CookPermissionResult permissionResult = controller.statusReporter;
-                        BluetoothSwitchState state = controller.buildState();
+                        AnimState state = controller.buildState();
                         permissionResult.report(state);
                     }
                 }

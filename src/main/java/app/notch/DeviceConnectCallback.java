@@ -94,9 +94,9 @@ public final class DeviceConnectCallback implements Consumer {
         session.lastRefreshTime++;
         session.lastActionTime = SystemClock.elapsedRealtime();
         BluetoothScanCallback scanCallback = new BluetoothScanCallback(session, session.generation, session.lastRefreshTime);
-        BluetoothController controller = session.controller;
+        ArtworkMotionController controller = session.controller;
         // Must be called on the main thread.
-        BluetoothController.assertMainThread();
+        ArtworkMotionController.requireMainForBluetooth();
         BluetoothMotionController motion = controller.startBluetoothMotion(true, scanCallback);
         motion.runIfCurrent(new BluetoothStateRunnable(controller, motion, 3));
     }

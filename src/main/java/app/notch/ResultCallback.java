@@ -122,7 +122,7 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
                 return;
             case 2:
                 DisablePopups controller2 = this.owner;
-                BaseRecyclerViewAdapter adapter = controller2.adapter;
+                DisablePopupsAdapter adapter = controller2.adapter;
                 adapter.refresh();
                 // on only if every app has at least one channel at importance 3 or lower
                 boolean allAppsQuiet = true;
