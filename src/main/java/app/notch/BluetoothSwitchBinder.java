@@ -94,7 +94,7 @@ public final class BluetoothSwitchBinder implements AutoCloseable {
                 this.binding = binding;
                 // The switch shows on only when the state is both supported and enabled; otherwise
                 // it shows off.
-                switchImage.setImageResource(binding.supported && binding.enabled ? onResId : offResId);
+                switchImage.setImageResource(binding.second && binding.first ? onResId : offResId);
                 return;
             }
         }

@@ -110,7 +110,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     return;
                 }
                 AnimState bluetoothIcons = i.binding;
-                final boolean iconsEnabled = bluetoothIcons.enabled;
+                final boolean iconsEnabled = bluetoothIcons.first;
                 final BluetoothPermissionController controller = i.listener.activity;
                 if (controller.isAlive() && NotchHelper.ensurePermission(controller.activity)) {
                     // Missing permissions start a request instead of toggling; resumePending is

@@ -613,7 +613,7 @@ public final class CookSettingsController implements AutoCloseable {
         LocationDialogCallback boundCallback = holder2.host;
         if (boundCallback != null) {
             AnimState animState2 = holder2.state;
-            if (animState2.locationEnabled && animState2.bluetoothEnabled) {
+            if (animState2.first && animState2.second) {
                 holder2.dismissDialog();
                 boundCallback.onDismiss();
             }

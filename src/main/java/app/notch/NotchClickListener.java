@@ -28,15 +28,15 @@ public final class NotchClickListener implements View.OnClickListener {
             case 1:
                 SwitchDialogHolder owner2 = this.owner;
                 Lifecycle listener2 = owner2.host;
-                // hideBlocked and showBlocked suppress the matching callback. A null listener
+                // An enabled first or second setting suppresses the matching callback. A null listener
                 // makes the click do nothing.
-                if (listener2 != null && !owner2.state.hideBlocked)
+                if (listener2 != null && !owner2.state.first)
                     listener2.onHide();
                 return;
             default:
                 SwitchDialogHolder owner3 = this.owner;
                 Lifecycle listener3 = owner3.host;
-                if (listener3 != null && !owner3.state.showBlocked)
+                if (listener3 != null && !owner3.state.second)
                     listener3.onShow();
                 return;
         }

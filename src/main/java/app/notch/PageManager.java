@@ -926,7 +926,7 @@ public abstract class PageManager {
                 if (header == null) {
                     throw new IllegalStateException("Bluetooth category arrow has no header: ".concat(arrowName));
                 }
-                AnimState expansion = new AnimState(content, arrow);
+                AnimatorAttachListener expansion = new AnimatorAttachListener(content, arrow);
                 header.setOnClickListener(new CategoryClickListener(content, iconList, arrow, expansion, 0));
             }
             String firstKey = (String) categories[0].prefKey;
@@ -1135,7 +1135,7 @@ public abstract class PageManager {
                 }
                 // The arrow starts turned to match whether the answer is already visible.
                 arrow.setRotation(answer.getVisibility() == View.VISIBLE ? 180f : 0f);
-                AnimState expansion = new AnimState(answer, arrow);
+                AnimatorAttachListener expansion = new AnimatorAttachListener(answer, arrow);
                 item.setOnClickListener(
                         new ActionClickListener6(answer, arrow, expansion, 2)
                 );

@@ -36,14 +36,14 @@ public final class SwitchDialogHolder extends NotchSettings {
 
     public final void bind(AnimState state) {
         this.state = state;
-        switchOne.setImageResource(this.state.firstEnabled
+        switchOne.setImageResource(this.state.first
                 ? R.drawable.switch_on_new
                 : R.drawable.switch_off_new);
-        switchTwo.setImageResource(this.state.secondEnabled
+        switchTwo.setImageResource(this.state.second
                 ? R.drawable.switch_on_new
                 : R.drawable.switch_off_new);
         // A row is hidden while its switch is on and shown while it is off.
-        rowOne.setVisibility(this.state.firstEnabled ? View.GONE : View.VISIBLE);
-        rowTwo.setVisibility(this.state.secondEnabled ? View.GONE : View.VISIBLE);
+        rowOne.setVisibility(this.state.first ? View.GONE : View.VISIBLE);
+        rowTwo.setVisibility(this.state.second ? View.GONE : View.VISIBLE);
     }
 }

@@ -41,7 +41,7 @@ public final class TaskDispatcher implements Runnable {
         View collapsedView = null;
         switch (this.kind) {
             case 0:
-                AppSupport.expandViewAnimated((View) target, (AnimState) payload);
+                AppSupport.expandViewAnimated((View) target, (AnimatorAttachListener) payload);
                 return;
             case 1:
                 View detailTextView = ((IslandMasterSwitch) target).detailText;

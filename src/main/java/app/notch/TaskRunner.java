@@ -148,7 +148,7 @@ public final class TaskRunner implements Runnable {
                 mainThreadSubscriber.submitToExecutor(new ActionRef(alarmController, 2), new NotificationHandler(alarmController, mainThreadSubscriber, new StatusNotification(statusBarNotification, false)));
                 return;
             case 4:
-                BluetoothUtils.expandView((View) this.first, (RecyclerView) this.second, (AnimState) this.third);
+                BluetoothUtils.expandView((View) this.first, (RecyclerView) this.second, (AnimatorAttachListener) this.third);
                 return;
             case 5:
                 ChargingNotchController chargingNotchController = (ChargingNotchController) this.second;
