@@ -1635,4 +1635,15 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             this.third = ((View) callback).getContext().getApplicationContext();
         }
     }
+
+    /**
+     * Whether text contains other, ignoring case when asked; an empty other is always contained.
+     */
+    public static boolean contains(String text, String other, boolean ignoreCase) {
+        return ignoreCase ? AppSupport.containsIgnoreCase(text, other) : text.contains(other);
+    }
+
+    public static boolean endsWith(String text, String suffix) {
+        return text.endsWith(suffix);
+    }
 }

@@ -535,6 +535,16 @@ public abstract class AvatarCache {
     }
 
     /**
+     * True only when the owner's shield view and its four island windows are all attached.
+     */
+    public static boolean isLayoutAttached(NativeWindowOwner owner) {
+        NotchViews views = owner.views;
+        return isAttached(owner.shieldView) && isAttached(views.roundedSmallLayout)
+                && isAttached(views.emptySmallLayout) && isAttached(views.realSmallLayout)
+                && isAttached(views.bigLayout);
+    }
+
+    /**
      * Derives the promotion countdown from a status JSON and, if the server time is present,
      * stores a snapshot of the status. Null context or status does nothing. While a debug
      * simulation window is open (sim_until_elapsed still ahead of elapsedRealtime), nothing is
@@ -1097,7 +1107,7 @@ public abstract class AvatarCache {
                     }
                 }
                 try {
-                    apps.add(new InstalledApp(applicationIcon, appPackage, label));
+                    apps.add(new AppIconInfo(applicationIcon, appPackage, label));
                 } catch (IllegalStateException e) {
                     throw e;
                 } catch (RuntimeException e) {

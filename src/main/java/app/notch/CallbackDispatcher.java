@@ -263,7 +263,7 @@ public final class CallbackDispatcher implements Consumer {
                                     || ctrl2.progressState.suppressed) return;
 
                             // Non-download notifications are ignored.
-                            if (!AvatarCache.isDownloadNotification(notif)) return;
+                            if (!AvatarCache.isBackgroundTransfer(notif)) return;
 
                             // A negative progress value refreshes the controller instead of
                             // scheduling a dismissal.

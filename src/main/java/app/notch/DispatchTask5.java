@@ -320,8 +320,8 @@ implements Runnable {
                     // The in-flight marker is cleared only if it still names this URL, so a newer
                     // request's marker survives. This also runs after early returns and failures.
                     synchronized (AvatarCache.class) {
-                        if (string.equals(AvatarCache.pendingText)) {
-                            AvatarCache.pendingText = null;
+                        if (string.equals(AvatarCache.cachedText)) {
+                            AvatarCache.cachedText = null;
                         }
                     }
                 }

@@ -741,7 +741,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         if (!ringer.isAvailable()) return;
         final View geometryView = ringer.geometryView;
         if (geometryView != null && ringer.geometryParams != null) {
-            if (!AvatarCache.isViewAttached(geometryView)) {
+            if (!AvatarCache.isAttached(geometryView)) {
                 throw new IllegalStateException("Owned ringer geometry window was detached");
             }
             ringer.controller.applyGeometry(null);
@@ -921,10 +921,10 @@ public final class NativeWindowOwner implements AutoCloseable {
     public void updateNotchPosition() {
         // All four small and big windows must be attached, because updateViewLayout on a detached
         // view would fail.
-        final boolean missingViews = !AvatarCache.isViewAttached(this.views.roundedSmallLayout)
-                || !AvatarCache.isViewAttached(this.views.emptySmallLayout)
-                || !AvatarCache.isViewAttached(this.views.realSmallLayout)
-                || !AvatarCache.isViewAttached(this.views.bigLayout);
+        final boolean missingViews = !AvatarCache.isAttached(this.views.roundedSmallLayout)
+                || !AvatarCache.isAttached(this.views.emptySmallLayout)
+                || !AvatarCache.isAttached(this.views.realSmallLayout)
+                || !AvatarCache.isAttached(this.views.bigLayout);
         if (missingViews) return;
         final CookOrientationRootLayout anchor = this.views.roundedSmallLayout;
         final ViewBounds geometry = computeNotchGeometry();
@@ -1384,11 +1384,11 @@ public final class NativeWindowOwner implements AutoCloseable {
             }
             receiverRegistered = true;
         }
-        AvatarCache.addOverlaySafely(windowManager, shieldView, shieldParams);
-        AvatarCache.addOverlaySafely(windowManager, views.roundedSmallLayout, roundParams);
-        AvatarCache.addOverlaySafely(windowManager, views.emptySmallLayout, emptyParams);
-        AvatarCache.addOverlaySafely(windowManager, views.realSmallLayout, realParams);
-        AvatarCache.addOverlaySafely(windowManager, views.bigLayout, bigParams);
+        AvatarCache.addOverlay(windowManager, shieldView, shieldParams);
+        AvatarCache.addOverlay(windowManager, views.roundedSmallLayout, roundParams);
+        AvatarCache.addOverlay(windowManager, views.emptySmallLayout, emptyParams);
+        AvatarCache.addOverlay(windowManager, views.realSmallLayout, realParams);
+        AvatarCache.addOverlay(windowManager, views.bigLayout, bigParams);
         if (!AvatarCache.isLayoutAttached(this)) {
             close();
             return false;

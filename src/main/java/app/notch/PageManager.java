@@ -681,7 +681,7 @@ public abstract class PageManager {
             }
             switchRow = row;
         }
-        List<AppIconInfo> apps = AvatarCache.loadApps(activity, false);
+        List<AppIconInfo> apps = AvatarCache.getLaunchableApps(activity, false);
         String target;
         if (type == 1) {
             target = "HIDE_NOTCH";

@@ -68,7 +68,7 @@ public final class PrivacyIndicator implements AutoCloseable {
             return true;
         }
         return indicatorView != null && indicatorView.getVisibility() == View.VISIBLE
-                && AvatarCache.isViewAttached(indicatorView);
+                && AvatarCache.isAttached(indicatorView);
     }
 
     @Override
@@ -165,7 +165,7 @@ public final class PrivacyIndicator implements AutoCloseable {
             error = failure;
         }
         // A detached view counts as removed even if hiding it failed.
-        if (!AvatarCache.isViewAttached(indicatorView)) {
+        if (!AvatarCache.isAttached(indicatorView)) {
             return null;
         }
         try {
@@ -173,7 +173,7 @@ public final class PrivacyIndicator implements AutoCloseable {
         } catch (RuntimeException failure) {
             error = mergeErrors(error, failure);
         }
-        if (!AvatarCache.isViewAttached(indicatorView)) {
+        if (!AvatarCache.isAttached(indicatorView)) {
             return null;
         }
         // If no exception was thrown but the view is still attached, that is reported as its own
@@ -320,12 +320,12 @@ public final class PrivacyIndicator implements AutoCloseable {
 
         // Attachment decides between adding and updating. The result reports whether the window
         // ended up attached, and any runtime failure is logged and counts as not shown.
-        if (!AvatarCache.isViewAttached(indicatorView)) {
+        if (!AvatarCache.isAttached(indicatorView)) {
             host.windowManager.addView(indicatorView, layoutParams);
         } else {
             host.windowManager.updateViewLayout(indicatorView, layoutParams);
         }
-        return AvatarCache.isViewAttached(indicatorView);
+        return AvatarCache.isAttached(indicatorView);
         } catch (RuntimeException e) {
             Log.w(T, "privacy window unavailable", e);
             return false;

@@ -238,8 +238,8 @@ public final class CookRootPageHeaderView extends LinearLayout {
                     );
 
             if (avatarUrl.isEmpty()) {
-                AvatarCache.bitmap = null;
-                AvatarCache.subtitleText = null;
+                AvatarCache.cachedBitmap = null;
+                AvatarCache.cachedTitle = null;
 
                 // If the file cannot be deleted now, it is scheduled for deletion when the process
                 // exits.
@@ -259,11 +259,11 @@ public final class CookRootPageHeaderView extends LinearLayout {
             } else {
                 if (
                         avatarUrl.equals(
-                                AvatarCache.subtitleText
+                                AvatarCache.cachedTitle
                         ) &&
-                                AvatarCache.bitmap != null
+                                AvatarCache.cachedBitmap != null
                 ) {
-                    bitmap = AvatarCache.bitmap;
+                    bitmap = AvatarCache.cachedBitmap;
                 } else {
                     String cachedUrl =
                             prefs.getString(
@@ -285,10 +285,10 @@ public final class CookRootPageHeaderView extends LinearLayout {
                                 );
 
                         if (cachedBitmap != null) {
-                            AvatarCache.bitmap =
+                            AvatarCache.cachedBitmap =
                                     cachedBitmap;
 
-                            AvatarCache.subtitleText =
+                            AvatarCache.cachedTitle =
                                     avatarUrl;
 
                             bitmap = cachedBitmap;
@@ -314,11 +314,11 @@ public final class CookRootPageHeaderView extends LinearLayout {
                         ) {
                             shouldDownload =
                                     !avatarUrl.equals(
-                                            AvatarCache.pendingText
+                                            AvatarCache.cachedText
                                     );
 
                             if (shouldDownload) {
-                                AvatarCache.pendingText =
+                                AvatarCache.cachedText =
                                         avatarUrl;
                             }
                         }
