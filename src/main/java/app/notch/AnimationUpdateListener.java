@@ -43,7 +43,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                         // blur.
                         if (floatValue > 0.0f) {
                             Shader.TileMode tileMode = Shader.TileMode.MIRROR;
-                            effect = BlurEffects.createBlur(floatValue, floatValue);
+                            effect = RenderEffect.createBlurEffect(floatValue, floatValue, tileMode);
                         } else {
                             effect = null;
                         }
@@ -70,7 +70,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                         RenderEffect spinEffect = null;
                         if (spinBlur > 0.0f) {
                             Shader.TileMode spinTileMode = Shader.TileMode.MIRROR;
-                            spinEffect = BlurEffects.createBlur(spinBlur, spinBlur);
+                            spinEffect = RenderEffect.createBlurEffect(spinBlur, spinBlur, spinTileMode);
                         }
                         spinView.setRenderEffect(spinEffect);
                         return;
@@ -137,7 +137,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                         RenderEffect recordingEffect = null;
                         if (recordingBlur > 0.0f) {
                             Shader.TileMode recordingTileMode = Shader.TileMode.MIRROR;
-                            recordingEffect = BlurEffects.createBlur(recordingBlur, recordingBlur);
+                            recordingEffect = RenderEffect.createBlurEffect(recordingBlur, recordingBlur, recordingTileMode);
                         }
                         recordingView.setRenderEffect(recordingEffect);
                         return;

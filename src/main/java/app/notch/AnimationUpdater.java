@@ -54,7 +54,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
             // A non-positive radius removes the effect by passing null.
             if (radius > 0.0F) {
                Shader.TileMode mode = Shader.TileMode.MIRROR;
-               effect = BlurEffects.blur(radius, radius);
+               effect = RenderEffect.createBlurEffect(radius, radius, mode);
             } else {
                effect = null;
             }
@@ -80,7 +80,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
             RenderEffect effect;
             if (radius > 0.0F) {
                Shader.TileMode mode = Shader.TileMode.MIRROR;
-               effect = BlurEffects.blur(radius, radius);
+               effect = RenderEffect.createBlurEffect(radius, radius, mode);
             } else {
                effect = null;
             }
@@ -97,7 +97,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
             RenderEffect effect;
             if (radius > 0.0F) {
                Shader.TileMode mode = Shader.TileMode.MIRROR;
-               effect = BlurEffects.blur(radius, radius);
+               effect = RenderEffect.createBlurEffect(radius, radius, mode);
             } else {
                effect = null;
             }
@@ -111,7 +111,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
             RenderEffect effect;
             if (radius > 0.0F) {
                Shader.TileMode mode = Shader.TileMode.MIRROR;
-               effect = BlurEffects.blur(radius, radius);
+               effect = RenderEffect.createBlurEffect(radius, radius, mode);
             } else {
                effect = null;
             }

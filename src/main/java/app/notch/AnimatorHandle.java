@@ -50,7 +50,7 @@ public final class AnimatorHandle implements Cancelable {
                     if (owner.spinTask == this) {
                         // Blur is cleared only on API 31 and above.
                         if (Build.VERSION.SDK_INT >= 31) {
-                            BlurEffects.clearBlur(this.view);
+                            this.view.setRenderEffect(null);
                         }
                         owner.spinTask = null;
                     }
@@ -71,7 +71,7 @@ public final class AnimatorHandle implements Cancelable {
                     RecordingPage owner2 = (RecordingPage) this.owner;
                     if (owner2.runningAnimator == this) {
                         if (Build.VERSION.SDK_INT >= 31) {
-                            BlurEffects.clearBlur(this.view);
+                            this.view.setRenderEffect(null);
                         }
                         owner2.runningAnimator = null;
                     }
@@ -90,7 +90,7 @@ public final class AnimatorHandle implements Cancelable {
                     ClockPageController owner3 = (ClockPageController) this.owner;
                     if (owner3.pendingTask == this) {
                         if (Build.VERSION.SDK_INT >= 31) {
-                            BlurEffects.clearBlur(this.view);
+                            this.view.setRenderEffect(null);
                         }
                         owner3.pendingTask = null;
                     }

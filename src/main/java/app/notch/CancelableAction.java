@@ -46,7 +46,7 @@ public final class CancelableAction implements Cancelable {
                     this.owner = null;
                 }
                 if (Build.VERSION.SDK_INT >= 31) {
-                    BlurEffects.clearBlur((View) this.target);
+                    ((View) this.target).setRenderEffect(null);
                     break;
                 }
                 break;
@@ -83,7 +83,7 @@ public final class CancelableAction implements Cancelable {
             // so a newer animation is left untouched.
             if (expandedWeatherOwner.smallAnimator == this) {
                 if (Build.VERSION.SDK_INT >= 31) {
-                    BlurEffects.clearBlur((View) this.target);
+                    ((View) this.target).setRenderEffect(null);
                 }
                 expandedWeatherOwner.smallAnimator = null;
             }

@@ -39,7 +39,7 @@ public final class ChargingAnimationTask implements Runnable {
                 FlexibleRelativeLayout flexibleRelativeLayout = owner.root;
                 flexibleRelativeLayout.setVisibility(8);
                 NativeScene host = owner.host;
-                host.state.setVisibility(ActiveIslandType.CHARGING_ANIMATION, 8);
+                host.state.setVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
                 host.views.layoutHelper.scheduleTransition(1, flexibleRelativeLayout, new ChargingCheckTask(recoveryTask, 3), true);
                 host.idleTimer.reset();
                 ChargingCheckTask fallbackRunnable = new ChargingCheckTask(recoveryTask, 4);

@@ -477,7 +477,7 @@ public final class DispatchTask2 implements Runnable {
                             // From API 34 the intent is sent with options that allow a background
                             // activity start.
                             if (Build.VERSION.SDK_INT >= 34) {
-                                ActivityOptions options = ActivityOptionsHelper.withBackgroundStart(
+                                ActivityOptions options = WindowCompat.allowBackgroundStartChained(
                                         ActivityOptions.makeBasic());
                                 contentIntent.send(
                                         (Context) owner.telecom.primary, 0, null, null, null, null,

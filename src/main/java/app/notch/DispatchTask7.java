@@ -377,10 +377,10 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 13: {
                         NativeScene remote183 = (NativeScene) owner;
-                        ActiveIslandType type183 = (ActiveIslandType) payload;
+                        NotchLayoutType type183 = (NotchLayoutType) payload;
                         RecordingTask rec183 = (RecordingTask) extra;
                         // The allowed flag is requested with true only for SCREEN_RECORDING.
-                        boolean notAct183 = remote183.config.isIslandAllowed(type183 == ActiveIslandType.SCREEN_RECORDING);
+                        boolean notAct183 = remote183.config.isIslandAllowed(type183 == NotchLayoutType.SCREEN_RECORDING);
                         IslandAnimationController sr183 = remote183.session.getAnimationController();
                         Boolean mode183 = sr183.islandEnabled;
                         // If the island setting is still unknown, it is resolved through the
@@ -396,7 +396,7 @@ public final class DispatchTask7 implements Runnable {
             case 14: {
                         NativeScene win184 = (NativeScene) owner;
                         MainThreadSubscriber res184 = (MainThreadSubscriber) payload;
-                        ActiveIslandType type184 = (ActiveIslandType) extra;
+                        NotchLayoutType type184 = (NotchLayoutType) extra;
                         // The timer panel always asks with false.
                         boolean allowed184 = win184.config.isIslandAllowed(false);
                         IslandAnimationController layout184 = win184.session.getAnimationController();
@@ -429,7 +429,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 16: {
                         NativeScene win186 = (NativeScene) owner;
-                        ActiveIslandType type186 = (ActiveIslandType) payload;
+                        NotchLayoutType type186 = (NotchLayoutType) payload;
                         ActionState osd186 = (ActionState) extra;
                         // A non-zero status completes at once, without hiding the small page.
                         if (win186.state.entryFor(type186).status != 0) {

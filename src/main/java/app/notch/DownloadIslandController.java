@@ -154,7 +154,7 @@ public final class DownloadIslandController
             // start.
             if (Build.VERSION.SDK_INT >= 34) {
                 ActivityOptions options = ActivityOptions.makeBasic();
-                ActivityOptionsHelper.allowBackgroundStart(options);
+                WindowCompat.allowBackgroundStartInPlace(options);
                 try {
                     pendingIntent.send(options.toBundle());
                 } catch (PendingIntent.CanceledException e) {

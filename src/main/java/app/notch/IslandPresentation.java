@@ -1131,7 +1131,7 @@ public final class IslandPresentation implements Cancelable {
                 ((ExpandedWeatherOwner) host.episode).prepareLive();
             } else {
                 weatherView = ((ExpandedWeatherOwner) host.episode).createView();
-                weatherOffsetY = ((ExpandedWeatherOwner) host.episode).host.gestureSource.slot(ActiveIslandType.WEATHER).visibility;
+                weatherOffsetY = ((ExpandedWeatherOwner) host.episode).host.gestureSource.slot(NotchLayoutType.WEATHER).visibility;
             }
         }
 
@@ -1139,15 +1139,15 @@ public final class IslandPresentation implements Cancelable {
             if (liveSource) {
                 liveMusicOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(ChargingRegion.MUSIC).visibility;
             } else {
-                musicOffsetX = ((MusicScene) host.episode).scene.gestureSource.slot(ActiveIslandType.MUSIC).view;
-                musicOffsetY = ((MusicScene) host.episode).scene.gestureSource.slot(ActiveIslandType.MUSIC).visibility;
+                musicOffsetX = ((MusicScene) host.episode).scene.gestureSource.slot(NotchLayoutType.MUSIC).view;
+                musicOffsetY = ((MusicScene) host.episode).scene.gestureSource.slot(NotchLayoutType.MUSIC).visibility;
                 musicStopped = ((MusicScene) host.episode).scene.gestureSource.count() == 0;
             }
         }
 
         if (host.type == EpisodeType.DOWNLOAD && !liveSource) {
-            downloadOffsetX = ((AppContext) host.episode).host.gestureSource.slot(ActiveIslandType.DOWNLOAD_UPLOAD).view;
-            downloadOffsetY = ((AppContext) host.episode).host.gestureSource.slot(ActiveIslandType.DOWNLOAD_UPLOAD).visibility;
+            downloadOffsetX = ((AppContext) host.episode).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
+            downloadOffsetY = ((AppContext) host.episode).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
         }
         ((IslandAnimationController) host.controller).hold((MotionLayout) host.motionLayout, this);
         RectF coordinates;

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RenderEffect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -995,7 +996,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     float radiusX = ChargingPanel.dp(themed, 28.0F);
                     float radiusY = ChargingPanel.dp(themed, 28.0F);
                     Shader.TileMode mode = Shader.TileMode.CLAMP;
-                    blurred.setRenderEffect(BlurCompat.createBlur(radiusX, radiusY));
+                    blurred.setRenderEffect(RenderEffect.createBlurEffect(radiusX, radiusY, mode));
                 } else {
                     panel.backgroundAnimation.setAlpha(0.22F);
                 }

@@ -374,10 +374,10 @@ public final class NativeWindowOwner implements AutoCloseable {
             owner = ViewVisibilityOwner.current;
         }
         this.visibilityOwner = owner;
-        // Every ActiveIslandType must have a view in the real or rounded small layout. If one is
+        // Every NotchLayoutType must have a view in the real or rounded small layout. If one is
         // missing, the visibility owner is uninstalled before throwing, so no half-bound owner is
         // left installed.
-        for (final ActiveIslandType type : ActiveIslandType.values()) {
+        for (final NotchLayoutType type : NotchLayoutType.values()) {
             View actual = this.views.realSmallLayout.findViewById(type.layoutId);
             if (actual == null) {
                 actual = this.views.roundedSmallLayout.findViewById(type.layoutId);
@@ -540,7 +540,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         final int state = this.notchState;
         final boolean hideOnCamera = ((SharedPreferences) this.preferences.secondary)
                 .getBoolean("hide_the_small_notch_on_camera", false);
-        final int recordingVisibility = this.visibilityOwner.smallSlot(ActiveIslandType.SCREEN_RECORDING).visibility;
+        final int recordingVisibility = this.visibilityOwner.smallSlot(NotchLayoutType.SCREEN_RECORDING).visibility;
         final int defaultWidth = getNotchWidthFromConfig();
         final int minimumWidth = computeMinWidth();
         Objects.requireNonNull(settings, "preferences");
@@ -759,8 +759,8 @@ public final class NativeWindowOwner implements AutoCloseable {
     }
 
     public boolean hasPrivacyIndicator() {
-        return this.visibilityOwner.smallSlot(ActiveIslandType.CAMERA_INDICATOR).visibility == View.VISIBLE
-                || this.visibilityOwner.smallSlot(ActiveIslandType.MICROPHONE_INDICATOR).visibility == View.VISIBLE;
+        return this.visibilityOwner.smallSlot(NotchLayoutType.CAMERA_INDICATOR).visibility == View.VISIBLE
+                || this.visibilityOwner.smallSlot(NotchLayoutType.MICROPHONE_INDICATOR).visibility == View.VISIBLE;
     }
 
     /**
@@ -845,7 +845,7 @@ public final class NativeWindowOwner implements AutoCloseable {
      * visibility become GONE, so the two stay in agreement. A failure is logged, not thrown.
      */
     public void hideDummyNotification() {
-        final ActiveIslandType type = ActiveIslandType.DUMMY_NOTIFICATION;
+        final NotchLayoutType type = NotchLayoutType.DUMMY_NOTIFICATION;
         if (this.featureController.state.smallSlot(type).visibility != View.VISIBLE) return;
         try {
             FlexibleRelativeLayout dummy = (FlexibleRelativeLayout)
@@ -866,7 +866,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 getNotchWidthFromConfig(),
                 this.visibilityOwner.getOngoingSystemCallVisibility(),
                 this.visibilityOwner.getOngoingOtherCallVisibility(),
-                this.visibilityOwner.smallSlot(ActiveIslandType.SCREEN_LOCK).visibility == View.VISIBLE);
+                this.visibilityOwner.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility == View.VISIBLE);
     }
 
     public void restoreAlpha() {
@@ -1106,8 +1106,8 @@ public final class NativeWindowOwner implements AutoCloseable {
         slots.checkResidentOwnership();
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
-            if (visibility.smallSlot(ActiveIslandType.MUSIC).visibility == View.VISIBLE) {
-                slots.showResident(ActiveIslandType.MUSIC);
+            if (visibility.smallSlot(NotchLayoutType.MUSIC).visibility == View.VISIBLE) {
+                slots.showResident(NotchLayoutType.MUSIC);
                 try {
                     slots.hideIfIdle();
                 } catch (Exception ignored) {
@@ -1118,8 +1118,8 @@ public final class NativeWindowOwner implements AutoCloseable {
         }
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
-            if (visibility.smallSlot(ActiveIslandType.WEATHER).visibility == View.VISIBLE) {
-                slots.showResident(ActiveIslandType.WEATHER);
+            if (visibility.smallSlot(NotchLayoutType.WEATHER).visibility == View.VISIBLE) {
+                slots.showResident(NotchLayoutType.WEATHER);
                 ResidentViewController.requireMainThread();
                 slots.checkResidentOwnership();
                 final View bigWeatherAnimation = slots.bigWeatherAnimation;
@@ -1137,18 +1137,18 @@ public final class NativeWindowOwner implements AutoCloseable {
         }
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
-            if (visibility.smallSlot(ActiveIslandType.NOTIFICATION).visibility == View.VISIBLE) {
-                slots.showResident(ActiveIslandType.NOTIFICATION);
+            if (visibility.smallSlot(NotchLayoutType.NOTIFICATION).visibility == View.VISIBLE) {
+                slots.showResident(NotchLayoutType.NOTIFICATION);
             }
         } catch (Exception ignored) {
         }
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
             // The lock view is hidden and the slot is recorded as GONE, so both stay in agreement.
-            if (visibility.smallSlot(ActiveIslandType.SCREEN_LOCK).visibility == View.VISIBLE) {
-                View lockView = slots.visibility.smallSlot(ActiveIslandType.SCREEN_LOCK).view;
+            if (visibility.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility == View.VISIBLE) {
+                View lockView = slots.visibility.smallSlot(NotchLayoutType.SCREEN_LOCK).view;
                 if (lockView != null) lockView.setVisibility(View.GONE);
-                slots.visibility.setSmallVisibility(ActiveIslandType.SCREEN_LOCK, View.GONE);
+                slots.visibility.setSmallVisibility(NotchLayoutType.SCREEN_LOCK, View.GONE);
             }
         } catch (Exception ignored) {
         }

@@ -847,7 +847,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                             // versions send the intent as is.
                             if (Build.VERSION.SDK_INT >= 34) {
                                 ActivityOptions activityOptionsMakeBasic = ActivityOptions.makeBasic();
-                                ActivityOptionsHelper.allowBackgroundStart(activityOptionsMakeBasic);
+                                WindowCompat.allowBackgroundStartInPlace(activityOptionsMakeBasic);
                                 pendingIntent.send(navigationIsland.host.context, 0, null, null, null, null, activityOptionsMakeBasic.toBundle());
                             } else {
                                 pendingIntent.send();

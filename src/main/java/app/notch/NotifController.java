@@ -220,7 +220,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * exists only from API 31.
      */
     public NotifController(ClipData data, int source) {
-        this.hostSettings = BlurEffects.createBuilder(data, source);
+        this.hostSettings = new ContentInfo.Builder(data, source);
     }
 
     public static void addCategories(EnumSet set, MusicSwitchState kinds) {
@@ -1234,7 +1234,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setExtras(Bundle bundle) {
-        BlurEffects.setExtras((ContentInfo.Builder) this.hostSettings, bundle);
+        ((ContentInfo.Builder) this.hostSettings).setExtras(bundle);
     }
 
     @Override
@@ -1243,7 +1243,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setUri(Uri uri) {
-        BlurEffects.setLinkUri((ContentInfo.Builder) this.hostSettings, uri);
+        ((ContentInfo.Builder) this.hostSettings).setLinkUri(uri);
     }
 
     @Override
@@ -1349,7 +1349,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setFlags(int i) {
-        BlurEffects.setFlags((ContentInfo.Builder) this.hostSettings, i);
+        ((ContentInfo.Builder) this.hostSettings).setFlags(i);
     }
 
     @Override

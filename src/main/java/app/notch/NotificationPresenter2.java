@@ -74,7 +74,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
         // 通知视图只接受服务实例绑定集合里的同一组实际对象。
         if (visibilityOwner.service != service
                 || visibilityOwner.smallSlot(
-                        ActiveIslandType.NOTIFICATION).view
+                        NotchLayoutType.NOTIFICATION).view
                 != notchViews.realSmallLayout.findViewById(R.id.relSmallNotifLayout)
                 || visibilityOwner.getNotificationReturnView()
                 != notchViews.roundedNotifBack) {
@@ -177,7 +177,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
                 || !((SharedPreferences) preferences.primary)
                         .getBoolean("isNotifEnabled", false)
                 || visibilityOwner.smallSlot(
-                        ActiveIslandType.NOTIFICATION).visibility
+                        NotchLayoutType.NOTIFICATION).visibility
                         != View.VISIBLE) {
             completion.finish(null, null);
             return;

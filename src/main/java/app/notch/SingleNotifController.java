@@ -272,7 +272,7 @@ public final class SingleNotifController implements AutoCloseable {
         }
         try {
             ActivityOptions options = ActivityOptions.makeBasic();
-            ActivityOptionsHelper.allowBackgroundStartInPlace(options);
+            WindowCompat.allowBackgroundStartInPlace(options);
             try {
                 pendingIntent.send(options.toBundle());
             } catch (PendingIntent.CanceledException e) {

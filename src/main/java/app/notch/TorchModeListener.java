@@ -59,7 +59,7 @@ public final class TorchModeListener extends CameraManager.TorchCallback {
                     } else {
                         // On switching off, a hide task starts only when no flashlight island is
                         // active.
-                        if (((TorchController) this.target).host.state.stateFor(ActiveIslandType.FLASHLIGHT).activeCount == 0) {
+                        if (((TorchController) this.target).host.state.stateFor(NotchLayoutType.FLASHLIGHT).activeCount == 0) {
                             RecordingTask task = controller.createTask(new TorchSessionCallback(this, sessionId, 1), null);
                             controller.hideTask = task;
                             NativeScene host = controller.host;
