@@ -27,7 +27,7 @@ public final class NotchColorClickListener implements View.OnClickListener {
                     AppColorPanel owner = this.owner;
                     // clearing runs only while the panel is attached and has custom colors, so a
                     // tap after a reset does nothing
-                    if (owner.isAttached() && owner.hasCustomColors) {
+                    if (owner.isUsable() && owner.hasCustomColors) {
                         ColorPickerSheet picker = owner.picker;
                         if (picker != null) {
                             // any open picker and the app-color dialog are closed before the prefs
@@ -45,22 +45,22 @@ public final class NotchColorClickListener implements View.OnClickListener {
                             }
                         }
                         NotchPrefs.setNotchByAppColor(owner.activity, false);
-                        for (AppEntry app : (List<AppEntry>) owner.apps) {
+                        for (AppIconInfo app : (List<AppIconInfo>) owner.appList) {
                             Activity context = owner.activity;
-                            String packageName = app.packageName;
+                            String packageName = app.label;
                             // each key is "notch_custom_app_color_" plus the package name; apply()
                             // writes in the background, and refresh() runs once every removal is
                             // queued
                             NotchPrefs.of(context).edit().remove("notch_custom_app_color_".concat(packageName)).apply();
                         }
-                        owner.refresh();
+                        owner.reload();
                     }
                     return;
                 }
             default:
                 {
                     AppColorPanel owner = this.owner;
-                    if (owner.isAttached()) {
+                    if (owner.isUsable()) {
                         ColorPickerSheet picker = owner.picker;
                         // a picker that exists but is already dismissed counts as closed, so this
                         // tap opens a new one

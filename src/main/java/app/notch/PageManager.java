@@ -1371,7 +1371,7 @@ public abstract class PageManager {
             Context appContext = panel.activity.getApplicationContext();
             // The progress view is shown and the content hidden while loading runs on the panel's
             // executor, using the application context.
-            panel.progressView.setVisibility(View.VISIBLE);
+            panel.loadingView.setVisibility(View.VISIBLE);
             panel.contentView.setVisibility(View.GONE);
             DeferredAction2 action = new DeferredAction2(panel, 4, appContext);
             panel.loadTask = panel.executor.submit(action);
@@ -2226,7 +2226,7 @@ public abstract class PageManager {
             pageState.sensorListener.refresh();
         }
         if (active && pageState.batteryMonitor != null) {
-            pageState.batteryMonitor.resume();
+            pageState.batteryMonitor.reload();
         }
         if (active) {
             QuickContactPicker quickControls = pageState.gestureDetector;
