@@ -384,7 +384,7 @@ public final class ComplexColor {
                 // -1 means no resource was given.
                 int resourceId = typedArray.getResourceId(1, -1);
                 if (resourceId != -1) {
-                    drawable2 = AppSupport.getIconDrawable(imageView.getContext(), resourceId);
+                    drawable2 = AppSupport.getDrawable(imageView.getContext(), resourceId);
                     if (drawable2 != null) {
                         imageView.setImageDrawable(drawable2);
                     }

@@ -123,7 +123,7 @@ public final class CompoundButtonHelper {
                     if (resId != 0) {
                         try {
                             view.setButtonDrawable(
-                                    AppSupport.getIconDrawable(view.getContext(), resId));
+                                    AppSupport.getDrawable(view.getContext(), resId));
                             break buttonDrawable;
                         } catch (Resources.NotFoundException ignored) {
                         }
@@ -133,7 +133,7 @@ public final class CompoundButtonHelper {
                     int resId = array.getResourceId(0, 0);
                     if (resId != 0) {
                         view.setButtonDrawable(
-                                AppSupport.getIconDrawable(view.getContext(), resId));
+                                AppSupport.getDrawable(view.getContext(), resId));
                     }
                 }
             }

@@ -1773,7 +1773,7 @@ public abstract class CookUiHelper {
             themedContext.applyConfiguration(theme.getResources().getConfiguration());
             context = themedContext;
         }
-        return AppSupport.getIconDrawable(context, resId);
+        return AppSupport.getDrawable(context, resId);
     }
 
     public static List notificationListenerIntents(Context context) {

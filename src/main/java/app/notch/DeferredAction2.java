@@ -63,8 +63,8 @@ public final class DeferredAction2 implements Runnable {
                 try {
                     // Any failure, including from the account reset, is posted to the UI thread as
                     // type 2 with the exception.
-                    AppSupport.requestWithRetry(context, "POST", "/api/v1/app/logout", new JSONObject());
-                    synchronized (AppSupport.lock) {
+                    AppSupport.requestWithSession(context, "POST", "/api/v1/app/logout", new JSONObject());
+                    synchronized (AppSupport.sessionLock) {
                         AccessibilityChecker.resetAccountState(context, false, false);
                     }
                     activity.runOnUiThread(new ActivityActionRunnable(activity, 2));

@@ -120,7 +120,7 @@ public final class DelayedTask5 implements Runnable {
                             .put("osVersion", Build.VERSION.RELEASE)
                             .put("appVersionName", Membership.getVersionName((Context) host))
                             .put("appVersionCode", Membership.getVersionCode((Context) host));
-                    JSONObject session = AppSupport.requestWithRetry((Context) host, "POST", "/api/v1/account/wechat/session", request);
+                    JSONObject session = AppSupport.requestWithSession((Context) host, "POST", "/api/v1/account/wechat/session", request);
                     String ticket = session.optString("ticket", "");
                     String launchUrl = session.optString("launchUrl", "");
                     String qrUrl = ActivityStack.normalizeUrl(session.optString("qrUrl", ""));

@@ -39,8 +39,8 @@ public final class DismissibleFrameLayout extends ContentFrameLayout {
 
     @Override
     public void setBackgroundResource(int resId) {
-        // The drawable is resolved through AppSupport.getIconDrawable instead of the default
+        // The drawable is resolved through AppSupport.getDrawable instead of the default
         // resource lookup.
-        setBackgroundDrawable(AppSupport.getIconDrawable(getContext(), resId));
+        setBackgroundDrawable(AppSupport.getDrawable(getContext(), resId));
     }
 }

@@ -45,7 +45,7 @@ public final class MembershipOfferUpdater implements Runnable {
                 try {
                     // Results go back through runOnUiThread, so the dialog views are never touched
                     // on the thread running this request.
-                    JSONObject response = AppSupport.requestWithRetry(activity, "GET", "/api/v1/app/membership", null);
+                    JSONObject response = AppSupport.requestWithSession(activity, "GET", "/api/v1/app/membership", null);
                     AvatarCache.applyMembershipStatus(activity, response);
                     // A response without an "offers" object is treated the same as a failed
                     // request.

@@ -302,7 +302,7 @@ public abstract class MembershipPayment {
             String token = prefs.getString("token", "");
             // An empty stored token falls back to the device token.
             if (token.isEmpty()) {
-               token = AppSupport.getDeviceToken(activity);
+               token = AppSupport.getSessionToken(activity);
             }
 
             if (!TicketStore.isQueryTokenBound(activity, prefs)) {
@@ -389,7 +389,7 @@ public abstract class MembershipPayment {
             if (TicketStore.launchPendingTicket(activity, prefs, ticket, fingerprint, 401, e.code, message)) {
                boolean tokenRefreshed;
                try {
-                  AppSupport.getDeviceToken(activity);
+                  AppSupport.getSessionToken(activity);
                   tokenRefreshed = true;
                } catch (Exception tokenError) {
                   tokenRefreshed = false;

@@ -62,11 +62,11 @@ public final class MembershipSyncTask implements Runnable {
         }
 
         try {
-          AppSupport.getDeviceToken(context);
+          AppSupport.getSessionToken(context);
           // The sequence is taken before the request so a response that was overtaken by a later
           // one is not applied.
           long sequence = Preconditions.nextSequence();
-          JSONObject response = AppSupport.requestWithRetry(context, "GET", "/api/v1/app/membership", (JSONObject)null);
+          JSONObject response = AppSupport.requestWithSession(context, "GET", "/api/v1/app/membership", (JSONObject)null);
           PaymentCoordinator.bindQueryToken(context, prefs, pendingTicket);
           if (!Preconditions.applyMembershipIfCurrent(context, response, sequence)) {
             // a newer response won; retry shortly without back-off

@@ -193,7 +193,7 @@ public final class MultiTaskRunnable2 implements Runnable {
             }
           }
           JSONObject response =
-              AppSupport.requestWithRetry(
+              AppSupport.requestWithSession(
                   hostActivity,
                   "POST",
                   "/api/v1/payments/wechat/miniprogram/session",

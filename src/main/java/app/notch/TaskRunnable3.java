@@ -47,7 +47,7 @@ public final class TaskRunnable3 implements Runnable {
                     // Trimmed and upper-cased with Locale.US, so the code is the same under every
                     // device locale.
                     JSONObject body = new JSONObject().put("code", codes[0].trim().toUpperCase(Locale.US));
-                    JSONObject jSONObject = AppSupport.requestWithRetry(cookPagePermissions.activity, "POST", "/api/v1/redeem", body);
+                    JSONObject jSONObject = AppSupport.requestWithSession(cookPagePermissions.activity, "POST", "/api/v1/redeem", body);
                     TaskRunner taskRunner = new TaskRunner(mainThreadNotificationRemover, activity, residentInputHandler, jSONObject);
                     activity.runOnUiThread(taskRunner);
                 } catch (Exception e) {

@@ -501,9 +501,9 @@ public final class TaskRunnable4 implements Runnable {
                 Context context = (Context) this.target;
                 Context context2 = (Context) this.argument;
                 try {
-                    AppSupport.getDeviceToken(context2);
+                    AppSupport.getSessionToken(context2);
                     long seq = MembershipState.nextSequence();
-                    JSONObject me = AppSupport.requestWithRetry(context2, "GET", "/api/v1/app/membership", null);
+                    JSONObject me = AppSupport.requestWithSession(context2, "GET", "/api/v1/app/membership", null);
                     // If a newer sequence was issued meanwhile, this response is not applied, and
                     // the trial claim is skipped as well.
                     if (!MembershipState.applyMembershipIfCurrent(context, me, seq)) {
@@ -551,7 +551,7 @@ public final class TaskRunnable4 implements Runnable {
                             claimBodyJson.put("legacyTrialStartedAtMs", trialStartedAt).put("preserveLegacyTrialWindow", true);
                         }
                         try {
-                            JSONObject claimBody = AppSupport.requestWithRetry(context2, "POST", "/api/v1/app/upgrade-trial/claim", claimBodyJson);
+                            JSONObject claimBody = AppSupport.requestWithSession(context2, "POST", "/api/v1/app/upgrade-trial/claim", claimBodyJson);
                             if (claimBody.optBoolean("granted", false)) {
                                 // A grant with no earlier start date records the current time as
                                 // the trial start.
@@ -570,9 +570,9 @@ public final class TaskRunnable4 implements Runnable {
                         }
                         // Membership is fetched again under a fresh sequence so a granted trial is
                         // reflected.
-                        AppSupport.getDeviceToken(context2);
+                        AppSupport.getSessionToken(context2);
                         long postClaimSeq = MembershipState.nextSequence();
-                        JSONObject postClaimBody = AppSupport.requestWithRetry(context2, "GET", "/api/v1/app/membership", null);
+                        JSONObject postClaimBody = AppSupport.requestWithSession(context2, "GET", "/api/v1/app/membership", null);
                         MembershipState.applyMembershipIfCurrent(context, postClaimBody, postClaimSeq);
                     }
                     return;
@@ -668,11 +668,11 @@ public final class TaskRunnable4 implements Runnable {
                 String localMessage = "";
                 Activity activity = (Activity) this.argument;
                 try {
-                    AppSupport.getDeviceToken(activity);
+                    AppSupport.getSessionToken(activity);
                     long version = MembershipState.nextSequence();
                     // A response applied as current counts as confirmed, and access follows the
                     // stored lifetime state.
-                    if (MembershipState.applyMembershipIfCurrent(activity, AppSupport.requestWithRetry(activity, "GET", "/api/v1/app/membership", null), version)) {
+                    if (MembershipState.applyMembershipIfCurrent(activity, AppSupport.requestWithSession(activity, "GET", "/api/v1/app/membership", null), version)) {
                         localAllowed = MembershipState.checkLifetimeMembership(activity);
                         localConfirmed = true;
                     } else if (MembershipState.isLatestSeq(version) || !MembershipState.awaitVerified(version)) {

@@ -83,7 +83,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     // Paths that do not start with "http" are joined to the fixed image host;
                     // absolute URLs are used unchanged.
-                    HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getDeviceToken(activity), "image/*", 10000, 12000);
+                    HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getSessionToken(activity), "image/*", 10000, 12000);
                     try {
                         ResponseBody body;
                         // Only a successful response with a body that decodes to a non-null bitmap
