@@ -162,7 +162,7 @@ public final class FeatureStatusBinder implements AutoCloseable {
                             break;
                         case 1:
                             if (notifReady == null) {
-                                notifReady = AppSupport.hasServiceAccess(activity) && AppSupport.hasBasePermission(activity);
+                                notifReady = AppSupport.isNotifServiceEnabled(activity) && AppSupport.isAccessibilityEnabled(activity);
                             }
                             active = notifReady;
                             break;
@@ -172,7 +172,7 @@ public final class FeatureStatusBinder implements AutoCloseable {
                                 // Any runtime failure during the call checks counts as not
                                 // granted, so the rest of the refresh still runs.
                                 try {
-                                    if (CookPage2.canHandleCalls(activity) && AppSupport.hasBasePermission(activity)
+                                    if (CookPage2.canHandleCalls(activity) && AppSupport.isAccessibilityEnabled(activity)
                                             && CookPage2.isCallFeatureReady(activity)) {
                                         String[] permissions = CookPage2.callPermissions;
                                         granted = true;

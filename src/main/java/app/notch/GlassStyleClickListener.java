@@ -41,7 +41,7 @@ public final class GlassStyleClickListener implements View.OnClickListener {
                     Activity activity = (Activity) target;
                     // The dialog appears only when the nav bar is not already in that style, so
                     // tapping the current choice does nothing.
-                    if (AppSupport.getNavBarStyle(activity) != 0) {
+                    if (AppSupport.getNavigationEffectMode(activity) != 0) {
                         NavigationModeTask task = new NavigationModeTask(activity, (ThemedTextLayout) condition, 0);
                         panel.showConfirmDialog("开启磨砂玻璃底栏？",
                                 "磨砂会实时模糊背景，\n部分机型可能增加耗电，\n滑动时可能出现卡顿或掉帧。\n\n可随时切回液态玻璃。",
@@ -50,7 +50,7 @@ public final class GlassStyleClickListener implements View.OnClickListener {
                     break;
                 case 1:
                     activity = (Activity) target;
-                    if (AppSupport.getNavBarStyle(activity) != 1) {
+                    if (AppSupport.getNavigationEffectMode(activity) != 1) {
                         NavigationModeTask task = new NavigationModeTask(activity, (ThemedTextLayout) condition, 1);
                         panel.showConfirmDialog("开启液态玻璃底栏？",
                                 "液态玻璃会实时渲染折射效果，\n部分机型可能增加耗电，\n滑动时可能出现卡顿或掉帧。\n\n可随时切回磨砂玻璃。",

@@ -76,7 +76,7 @@ public final class NotificationEventConsumer2 implements Consumer {
                             && notificationKey
                             .equals(notification
                                     .getKey())
-                            && AppSupport.isRecorderNotification(
+                            && AppSupport.isScreenRecordingNotification(
                             notification
                     )) {
 
@@ -101,7 +101,7 @@ public final class NotificationEventConsumer2 implements Consumer {
                     }
 
                     boolean voiceRecorder =
-                            AppSupport.isSoundRecorderNotification(
+                            AppSupport.isAudioRecordingNotification(
                                     notification
                             );
 

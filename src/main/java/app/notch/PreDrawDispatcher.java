@@ -78,7 +78,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 if (jsv.getWindowVisibility() != View.VISIBLE || !jsv.isShown()) return true;
                 Context ctx = jsv.getContext();
                 if (!CookBlur.isTiramisuOrLater()) return true;
-                if (AppSupport.getDisplayMode(ctx) != 1) return true;
+                if (AppSupport.getNavigationEffectMode(ctx) != 1) return true;
 
                 View src = jsv.findBlurTarget();
                 if (src == null) return true;

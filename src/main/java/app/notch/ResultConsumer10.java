@@ -74,7 +74,7 @@ public final class ResultConsumer10 implements Consumer {
                     // taken as recording without the table checks.
                     if (!"com.oplus.screenrecorder".equals(packageName) || channelId == null
                             || "complete_record_chanel_id".equals(channelId)) {
-                        String[][] recorderPackages = AppSupport.recorderPackages;
+                        String[][] recorderPackages = AppSupport.SCREEN_RECORDER_CHANNELS;
                         int excludedIndex = 0;
                         int packageIndex = 0;
                         match:
@@ -92,14 +92,14 @@ public final class ResultConsumer10 implements Consumer {
                                     break;
                                 }
                             }
-                            String[] recorderKeywords = AppSupport.recorderKeywords;
+                            String[] recorderKeywords = AppSupport.SCREEN_RECORDER_KEYWORDS;
                             for (int i = 0; i < 8; i++) {
                                 if (AppSupport.containsIgnoreCase(channelId, recorderKeywords[i])) {
                                     // A generic channel keyword counts only if the channel is not
                                     // an alert-window one and the package contains none of the 10
                                     // excluded keywords.
                                     if (channelId != null && !AppSupport.containsIgnoreCase(channelId, "alertwindownotification")) {
-                                        String[] excludedPackages = AppSupport.audioKeywords;
+                                        String[] excludedPackages = AppSupport.AUDIO_RECORDER_KEYWORDS;
                                         while (true) {
                                             if (excludedIndex >= 10) {
                                                 break match;

@@ -258,8 +258,8 @@ public final class ScreenRecordController implements AutoCloseable {
         if ((n & 1536) == 0) {
             String packageName = statusBarNotification.getPackageName();
             String channelId = statusBarNotification.getNotification().getChannelId();
-            String[][] pairs = AppSupport.completionChannels;
-            // Reads exactly 15 pairs. completionChannels needs at least that many, and any extra
+            String[][] pairs = AppSupport.SCREEN_RECORDER_DONE_CHANNELS;
+            // Reads exactly 15 pairs. SCREEN_RECORDER_DONE_CHANNELS needs at least that many, and any extra
             // pairs are ignored.
             for (int i = 0; i < 15; i++) {
                 String[] pair = pairs[i];

@@ -303,7 +303,7 @@ public final class CookJellySliderView extends View {
         float height = Math.max(dp(1f), dp(60f) - dp(6f));
         boolean liquid = android.os.Build.VERSION.SDK_INT >= 33
                 && ViewEffectUtils.isTiramisuOrLater()
-                && AppSupport.getEffectMode(getContext()) == 1;
+                && AppSupport.getNavigationEffectMode(getContext()) == 1;
         boolean glassLift = dragging && liquid;
         // Without the glass effect a drag shrinks the thumb by 6dp per axis, never below half
         // size; an 80dp thumb gives 74/80 = 0.925. With the effect both axes grow to the fixed
@@ -469,7 +469,7 @@ public final class CookJellySliderView extends View {
         float cap = (visualBottom - visualTop) * 0.5f;
         boolean tiramisu = ViewEffectUtils.isTiramisuOrLater();
         Context ctx = getContext();
-        boolean liquid = tiramisu && AppSupport.getEffectMode(ctx) == 1;
+        boolean liquid = tiramisu && AppSupport.getNavigationEffectMode(ctx) == 1;
         View blurTarget = findBlurTarget();
         boolean drawn = false;
         if (liquid && android.os.Build.VERSION.SDK_INT >= 33
