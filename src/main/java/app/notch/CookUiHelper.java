@@ -532,7 +532,7 @@ public abstract class CookUiHelper {
 
     public static int resolveViewColorAttr(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = AppSupport.resolveRequiredThemeAttr(view.getContext(), attr,
+        TypedValue value = AppSupport.requireThemeAttr(view.getContext(), attr,
                 view.getClass().getCanonicalName());
         // Same resolution as resolveColorAttr, but without a default value.
         int resourceId = value.resourceId;

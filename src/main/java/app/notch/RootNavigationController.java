@@ -159,7 +159,7 @@ public final class RootNavigationController {
                         View view = titleLayout.getChildAt(i);
                         if ((view instanceof LinearLayout) && ((LinearLayout) view).getOrientation() == 1) {
                             Resources res = act.getResources();
-                            AppSupport.applyCardStyle((ViewGroup) view, res.getDimension(R.dimen._10sdp), res.getDimensionPixelSize(R.dimen._7sdp), 0, 0, res.getDimensionPixelSize(R.dimen._5sdp));
+                            AppSupport.addRecentsLockHint((ViewGroup) view, res.getDimension(R.dimen._10sdp), res.getDimensionPixelSize(R.dimen._7sdp), 0, 0, res.getDimensionPixelSize(R.dimen._5sdp));
                             break;
                         }
                     }
