@@ -24,6 +24,11 @@ public abstract class AppPrefs {
     public static volatile Boolean showWhenDndCache;
 
     /**
+     * Cached "key_expand_silent_apps_notification" setting; null until first read.
+     */
+    public static volatile Boolean expandSilentApps;
+
+    /**
      * Entries are stored as "pkg:::name" strings in one set. A blank package or this app's own
      * package is ignored. A new package needs a non-empty name. An existing package keeps its name
      * unless the given name is blank, which stores an empty name. Failures are swallowed.

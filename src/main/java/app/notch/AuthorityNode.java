@@ -1274,10 +1274,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             if (old_value != new_value) {
                 if ((SwitchId) setting.switchId == SwitchId.TIMER) {
                     Context context = (Context) self.third;
-                    Boolean cachedTimer = AppPrefs.cachedTimerNotch;
+                    Boolean cachedTimer = AppPrefs.timerNotch;
                     try {
                         SharedPreferences preferences = PreferenceStore.open(context);
-                        AppPrefs.timerNotchEnabled = new_value;
+                        AppPrefs.timerNotch = new_value;
                         if (preferences != null) {
                             preferences.edit().putBoolean("key_timer_notch", new_value).apply();
                         }

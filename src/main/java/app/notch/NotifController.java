@@ -438,7 +438,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
                         boolean downloadNotch = downloadCache == null ? AppPrefs.readDownloadNotch(container.getContext()) : downloadCache;
                         boolean progressAllowed = kinds.isDownload && downloadNotch;
                         if (!progressAllowed) {
-                            Boolean timerCache = AppPrefs.timerNotchCache;
+                            Boolean timerCache = AppPrefs.timerNotch;
                             boolean timerNotch = timerCache == null ? AppPrefs.readTimerNotch(container.getContext()) : timerCache;
                             // The && binds tighter than ||. Progress is allowed for a timer with
                             // the timer notch on, or for no progress at all. For example, progress

@@ -987,7 +987,7 @@ public final class NotificationProcessor implements AutoCloseable {
             boolean doNotDisturb = false;
             // Unless bypass is on, any filter other than INTERRUPTION_FILTER_ALL, or no manager,
             // marks the post silent.
-            if (!AppPrefs.isDndBypassed(targetSession.getAccessibilityService())) {
+            if (!AppPrefs.isShowWhenDnd(targetSession.getAccessibilityService())) {
                 final NotificationManager manager = ((FloatingNotifService) island.listenerService)
                         .getSystemService(NotificationManager.class);
                 doNotDisturb = manager == null

@@ -39,7 +39,7 @@ import java.util.WeakHashMap;
 import app.notch.BaseActivity;
 import app.notch.CallMatcher;
 import app.notch.CallerPackages;
-import app.notch.AppPrefs;
+import app.notch.CompatHelper;
 import app.notch.SiriSettings;
 import app.notch.WindowStyler;
 import app.notch.DialogTask;
@@ -370,7 +370,7 @@ public final class MainActivity extends BaseActivity {
             if (defaultDialerPackage != null) {
                 List savedPackages;
                 try {
-                    SharedPreferences preferences = AppPrefs.get(this);
+                    SharedPreferences preferences = CompatHelper.getTimePrefs(this);
                     Set storedSet;
                     if (preferences == null) {
                         storedSet = null;
@@ -396,7 +396,7 @@ public final class MainActivity extends BaseActivity {
                 if (!callerPackages.contains(defaultDialerPackage)) {
                     callerPackages.add(defaultDialerPackage);
                     try {
-                        SharedPreferences preferences = AppPrefs.get(this);
+                        SharedPreferences preferences = CompatHelper.getTimePrefs(this);
                         if (preferences != null) {
                             preferences.edit().putStringSet("key_default_caller_packages", new LinkedHashSet<>(callerPackages))
                                     .apply();
