@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 // Clock face with 60 fading second ticks around a digital hh:mm readout.
-public final class AnalogClockView extends BaseClockView {
+public final class AnalogClockView extends ClockFaceView {
 
     public int baseSize;
     public float centerX;
@@ -73,7 +73,7 @@ public final class AnalogClockView extends BaseClockView {
     }
 
     @Override
-    public final void setTicking(boolean state) {
+    public final void setRunning(boolean state) {
         this.animated = state;
         updateStrokeWidths();
         updateStrokeWidths();
@@ -83,19 +83,19 @@ public final class AnalogClockView extends BaseClockView {
     }
 
     @Override
-    public final void startTicker() {
+    public final void startTicking() {
         // Removing first stops the ticker from being queued twice.
         removeCallbacks(this.ticker);
         post(this.ticker);
     }
 
     @Override
-    public final void stopTicker() {
+    public final void stopTicking() {
         removeCallbacks(this.ticker);
     }
 
     @Override
-    public final void updateTickColor(int color, int unused) {
+    public final void setColors(int color, int unused) {
         int targetColor = color;
         // The colour table is rebuilt only when the colour changes, but the view is always
         // redrawn.

@@ -125,7 +125,7 @@ public final class AnalogClockView2 extends ClockFaceView {
     }
 
     @Override
-    public final void setAccentColor(int color, int secondaryColor) {
+    public final void setColors(int color, int secondaryColor) {
         // The row colours are rebuilt only when the colour changes, but the view redraws either
         // way.
         if(color != this.accentColor) {
@@ -139,7 +139,7 @@ public final class AnalogClockView2 extends ClockFaceView {
     }
 
     @Override
-    public final void setDark(boolean dark) {
+    public final void setRunning(boolean dark) {
         this.isDark = dark;
         this.refreshPaints();
         this.refreshPaints();

@@ -12,7 +12,7 @@ import java.util.Calendar;
  * Analog clock face with 60 ticks, 12 numerals, three hands and a two-colour centre dot.
  * onSizeChanged caches the geometry in arrays, and onDraw only reads it.
  */
-public final class AnalogClockView3 extends BaseClockView {
+public final class AnalogClockView3 extends ClockFaceView {
     public final Calendar calendar;
     public boolean running;
     public final MultiTaskRunnable ticker;
