@@ -64,7 +64,7 @@ public final class BackdropCapture {
    */
   public final void complete(BackdropPhotometry result) {
     if (done) {
-      if (result != null) result.recycleBitmap();
+      if (result != null) result.recycle();
       return;
     }
     done = true;
@@ -75,7 +75,7 @@ public final class BackdropCapture {
     request = null;
     BackdropPhotometry snapshot = result;
     if (snapshot != null && SystemClock.uptimeMillis() > deadline) {
-      snapshot.recycleBitmap();
+      snapshot.recycle();
       snapshot = null;
     }
     Log.d(
@@ -85,7 +85,7 @@ public final class BackdropCapture {
             + " elapsedMs="
             + (timeoutMs + SystemClock.uptimeMillis() - deadline));
     if (currentRequest == null) {
-      if (snapshot != null) snapshot.recycleBitmap();
+      if (snapshot != null) snapshot.recycle();
       return;
     }
     IslandOverlayView primary = (IslandOverlayView) currentRequest.primary;
@@ -104,7 +104,7 @@ public final class BackdropCapture {
                   || snapshot == null
               ? snapshot
               : null;
-      if (accepted == null && snapshot != null) snapshot.recycleBitmap();
+      if (accepted == null && snapshot != null) snapshot.recycle();
       IslandGlView glView = primary.glView;
       int frameLeft = primary.frameLeft;
       int frameTop = primary.frameTop;
@@ -121,7 +121,7 @@ public final class BackdropCapture {
         synchronized (renderer) {
           renderer.prepareBackdrop();
           if (renderer.destroyed) {
-            if (accepted != null) accepted.recycleBitmap();
+            if (accepted != null) accepted.recycle();
           } else {
             renderer.pendingBackdrop = accepted;
             renderer.backdropDirty = true;
@@ -129,12 +129,12 @@ public final class BackdropCapture {
           }
         }
       } else if (accepted != null) {
-        accepted.recycleBitmap();
+        accepted.recycle();
       }
       // Attaches whether or not a backdrop was accepted.
       IslandOverlayController.attachOverlay();
     } else {
-      if (snapshot != null) snapshot.recycleBitmap();
+      if (snapshot != null) snapshot.recycle();
       if (IslandOverlayController.overlayView == primary
           && !IslandOverlayController.overlayAttached) {
         IslandOverlayController.discardOverlay();

@@ -100,7 +100,7 @@ public final class DispatchRunnable3 implements Runnable {
                 return;
             case 3:
                 ScreenshotCallback screenshotCallback = (ScreenshotCallback) this.target;
-                screenshotCallback.owner.deliver((BackdropPhotometry) this.payload);
+                screenshotCallback.owner.complete((BackdropPhotometry) this.payload);
                 return;
             case 4:
                 Activity activity = WeChatMembership.resolveActivity((WeakReference) this.payload);

@@ -458,11 +458,11 @@ public abstract class IslandOverlayController {
         BackdropCapture capture = snapshotBackdrop;
         if (capture != null) {
             Log.d("CookSiriBackdrop", "snapshot cancelled");
-            capture.cancelled = true;
-            capture.callback = null;
+            capture.done = true;
+            capture.request = null;
             Handler handler = BackdropScheduler.handler;
-            handler.removeCallbacks(capture.finishTask);
-            handler.removeCallbacks(capture.captureTask);
+            handler.removeCallbacks(capture.timeoutRunnable);
+            handler.removeCallbacks(capture.retryRunnable);
             snapshotBackdrop = null;
         }
         // Teardown happens only for an overlay that was never added; an attached one is left to

@@ -263,7 +263,7 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 7:
-                ((ScreenshotCallback) target).owner.onCaptured(null);
+                ((ScreenshotCallback) target).owner.complete(null);
                 break;
             case 8: {
                 BlurPanelAnimator animator = (BlurPanelAnimator) target;

@@ -55,14 +55,14 @@ public final class ScreenshotCallback
                // example, crop left 100 and frame left 140 give x = 40.
                cropped = Bitmap.createBitmap(wrapped, this.frameRect.left - this.cropRect.left, this.frameRect.top - this.cropRect.top, this.frameRect.width(), this.frameRect.height());
                // The copy is made mutable only when blurred pixels must be written back.
-               Bitmap copy = cropped.copy(Bitmap.Config.ARGB_8888, this.owner.blurRegions != null);
-               if (copy != null && this.owner.blurRegions != null) {
+               Bitmap copy = cropped.copy(Bitmap.Config.ARGB_8888, this.owner.clipRect != null);
+               if (copy != null && this.owner.clipRect != null) {
                   int width = copy.getWidth();
                   int height = copy.getHeight();
                   // One int per pixel, so 1080x200 needs 216000 entries.
                   int[] pixels = new int[width * height];
                   copy.getPixels(pixels, 0, width, 0, 0, width, height);
-                  if (CookUiHelper.blurPixelsInRect(pixels, width, height, this.frameRect.left, this.frameRect.top, this.owner.blurRegions)) {
+                  if (CookUiHelper.blurPixelsInRect(pixels, width, height, this.frameRect.left, this.frameRect.top, this.owner.clipRect)) {
                      copy.setPixels(pixels, 0, width, 0, 0, width, height);
                   }
                }
