@@ -317,9 +317,9 @@ public abstract class IslandOverlayController {
                 // Liquid mode waits for a backdrop snapshot before the overlay is attached.
                 if (view.liquidEnabled) {
                     MyAccesibilityService owner = service;
-                    BackdropReadyTask onReady = new BackdropReadyTask(view, owner, false, 3);
+                    TaggedHolder onReady = new TaggedHolder(view, owner, false, 3);
                     BackdropCapture capture = new BackdropCapture(owner, view.hitBounds, view.coverBounds, onReady);
-                    BackdropScheduler.handler.post(new BackdropStartTask(capture, 0));
+                    SceneTracker.mainHandler.post(new CaptureRunnable(capture, 0));
                     snapshotBackdrop = capture;
                     // Attaching is left to the backdrop path. Until then overlayView is set and
                     // overlayAttached stays false, which is the pending state that hideOverlay and
@@ -460,7 +460,7 @@ public abstract class IslandOverlayController {
             Log.d("CookSiriBackdrop", "snapshot cancelled");
             capture.done = true;
             capture.request = null;
-            Handler handler = BackdropScheduler.handler;
+            Handler handler = SceneTracker.mainHandler;
             handler.removeCallbacks(capture.timeoutRunnable);
             handler.removeCallbacks(capture.retryRunnable);
             snapshotBackdrop = null;
@@ -979,7 +979,7 @@ public abstract class IslandOverlayController {
             Log.w(TAG, "accessibility event mask update failed", error);
         }
         if (Build.VERSION.SDK_INT >= 33 && SiriConfig.isBackdropEnabled(service)) {
-            BackdropScheduler.warmUp(service);
+            SceneTracker.warmUp(service);
         }
         mainHandler.removeCallbacks(startTask);
         // overlayMode is set before startTask is posted, so the task sees 5 when it runs.
