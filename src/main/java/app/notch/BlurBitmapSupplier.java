@@ -3,7 +3,7 @@ package app.notch;
 import android.graphics.Bitmap;
 
 /**
- * Produces a BlurResult whose bitmap is null whenever render is false.
+ * Produces a BitmapResult whose bitmap is null whenever render is false.
  */
 public final class BlurBitmapSupplier implements ValueProvider {
     public final MusicIslandController owner;
@@ -41,6 +41,6 @@ public final class BlurBitmapSupplier implements ValueProvider {
                 ? owner.renderer.renderBlur(owner.scene.source, request.view, owner.renderWidth,
                         owner.renderHeight, owner.scene.tracker, new BitmapCallback(request, 0))
                 : null;
-        return new BlurResult(render, bitmap);
+        return new BitmapResult(render, bitmap);
     }
 }
