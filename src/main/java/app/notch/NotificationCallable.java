@@ -42,7 +42,7 @@ public final class NotificationCallable implements Callable {
             boolean containsCallPackage = false;
             if (z2) {
                 String packageName = ((StatusBarNotification) request.notification).getPackageName();
-                AppList manualApps = AppPrefs.manualApps;
+                CallMatcher manualApps = AppPrefs.manualApps;
                 String[] prefixes = DeviceInfo2.callPackagePrefixes;
                 // Known call package prefixes first, then the manually added apps.
                 for (int i = 0; i < 13; i++) {
