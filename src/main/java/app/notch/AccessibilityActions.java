@@ -1,0 +1,35 @@
+package app.notch;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewParent;
+import android.view.accessibility.AccessibilityManager;
+
+import androidx.core.view.ViewCompat;
+
+/**
+ * Removes a view's custom accessibility actions and tells accessibility services that the view
+ * changed.
+ */
+public final class AccessibilityActions {
+    private AccessibilityActions() {
+    }
+
+    public static void removeAction(View view, int actionId) {
+        ViewCompat.removeAccessibilityAction(view, actionId);
+    }
+
+    /**
+     * Only while accessibility is on, and only for a view that has a parent to report to.
+     */
+    public static void notifyChanged(View view, int changeType) {
+        AccessibilityManager manager = (AccessibilityManager) view.getContext().getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (manager == null || !manager.isEnabled()) {
+            return;
+        }
+        ViewParent parent = view.getParent();
+        if (parent != null) {
+            parent.notifySubtreeAccessibilityStateChanged(view, view, changeType);
+        }
+    }
+}
