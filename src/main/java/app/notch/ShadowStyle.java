@@ -2,6 +2,7 @@ package app.notch;
 
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 
 public final class ShadowStyle {
     public float shadowRadius;
@@ -32,7 +33,7 @@ public final class ShadowStyle {
         this.tmpPoints = null;
     }
 
-    public final void applyShadow(int alpha, BT paint) {
+    public final void applyShadow(int alpha, Paint paint) {
         int multiplyAlphaComponent = KeyPathUtils.clampAlpha(alpha);
         int baseAlpha = Color.alpha(this.shadowColor);
         Matrix matrix = DrawUtils.tempMatrix;
