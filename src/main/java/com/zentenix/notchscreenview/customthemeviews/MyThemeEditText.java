@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
 import app.notch.SiriSettings;
-import app.notch.BaseEditText;
+import androidx.appcompat.widget.AppCompatEditText;
 
 /**
  * EditText that automatically switches
@@ -18,7 +18,7 @@ import app.notch.BaseEditText;
  * - hint color
  * based on DayNight mode.
  */
-public class MyThemeEditText extends BaseEditText {
+public class MyThemeEditText extends AppCompatEditText {
 
     public final Drawable lightBackground;
     public final Drawable darkBackground;

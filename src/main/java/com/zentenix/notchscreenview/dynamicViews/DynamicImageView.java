@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 
 import app.notch.StyleAttrs;
-import app.notch.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class DynamicImageView extends BaseImageView {
+public final class DynamicImageView extends AppCompatImageView {
     public boolean dynamicHeight;
     public Integer lastHeight;
     public float sizeRatio;
