@@ -1124,8 +1124,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             MembershipGuard.verifyMembership((Activity) this.first, "feature.brand_icons", new DelayedGate(this, 12, themeStyle));
             return;
         }
-        boolean isSuccess = ActivityUtil.applyIconStyle((Activity) this.first, themeStyle);
-        Toast.makeText((Activity) this.first, isSuccess ? "已应用，桌面可能需要片刻刷新" : ActivityUtil.failureMessage, Toast.LENGTH_LONG).show();
+        boolean isSuccess = CookLauncherUtils.setLauncherIcon((Activity) this.first, themeStyle);
+        Toast.makeText((Activity) this.first, isSuccess ? "已应用，桌面可能需要片刻刷新" : CookLauncherUtils.brandIconError, Toast.LENGTH_LONG).show();
         BrandIconPicker brandIconLoader = ((NotchFeatureState) this.second).layoutCache;
         if (brandIconLoader != null) {
             brandIconLoader.updateSettings(PageManager.buildBrandIconConfig((Activity) this.first));
@@ -1566,9 +1566,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
 
     public AuthorityNode(SourceStream source, ArrayList parsers, ByteArrayPool pool) {
         this.kind = 25;
-        ActivityUtil.checkNotNull(pool, "Argument must not be null");
+        ActivityPolicy.checkNotNull(pool, "Argument must not be null");
         this.second = pool;
-        ActivityUtil.checkNotNull(parsers, "Argument must not be null");
+        ActivityPolicy.checkNotNull(parsers, "Argument must not be null");
         this.third = parsers;
         this.first = new StreamRewinder(source, pool);
     }
@@ -1583,9 +1583,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
 
     public AuthorityNode(ParcelFileDescriptor descriptor, ArrayList parsers, ByteArrayPool pool) {
         this.kind = 26;
-        ActivityUtil.checkNotNull(pool, "Argument must not be null");
+        ActivityPolicy.checkNotNull(pool, "Argument must not be null");
         this.first = pool;
-        ActivityUtil.checkNotNull(parsers, "Argument must not be null");
+        ActivityPolicy.checkNotNull(parsers, "Argument must not be null");
         this.second = parsers;
         this.third = new ParcelFileDescriptorRewinder(descriptor);
     }

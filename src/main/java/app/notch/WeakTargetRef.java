@@ -14,7 +14,7 @@ public final class WeakTargetRef extends WeakReference {
      */
     public WeakTargetRef(ResourceKey resourceKey, ResourceRef targetRef, ReferenceQueue queue) {
         super(targetRef, queue);
-        ActivityUtil.checkNotNull(resourceKey, "Argument must not be null");
+        ActivityPolicy.checkNotNull(resourceKey, "Argument must not be null");
         this.key = resourceKey;
         boolean persistent = targetRef.persistent;
         this.result = null;
