@@ -44,7 +44,7 @@ public abstract class RenderAssetLoader {
      * buffers are wiped.
      */
     public static void refreshRenderKey(Context context) throws PackageManager.NameNotFoundException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, CodedException, JSONException {
-        if (ActivityUtil.isRestricted(context)) {
+        if (CookUtils.isRestricted(context)) {
             return;
         }
         String signedLease;
