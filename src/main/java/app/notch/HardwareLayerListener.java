@@ -27,7 +27,7 @@ public final class HardwareLayerListener extends AnimatorListenerAdapter impleme
         // A reversed end leaves alpha as the animation left it. A forward end or a cancel restores
         // full opacity.
         if (!isReverse) {
-            AppSupportHolder.impl.setViewAlpha(this.view, 1.0f);
+            this.view.setTransitionAlpha(1.0f);
         }
     }
 
@@ -38,7 +38,7 @@ public final class HardwareLayerListener extends AnimatorListenerAdapter impleme
         // Visibility 0 is VISIBLE, and a hidden view stores alpha 0. The tag is removed again in
         // onFinish.
         if (view.getVisibility() == 0) {
-            viewAlpha = AppSupportHolder.impl.getViewAlpha(view);
+            viewAlpha = view.getTransitionAlpha();
         } else {
             viewAlpha = 0.0f;
         }
@@ -47,7 +47,7 @@ public final class HardwareLayerListener extends AnimatorListenerAdapter impleme
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationCancel(Animator animator) {
-        AppSupportHolder.impl.setViewAlpha(this.view, 1.0f);
+        this.view.setTransitionAlpha(1.0f);
     }
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
