@@ -62,7 +62,7 @@ public final class CallHistoryAdapter2 extends Adapter {
     * Clears first, so the list is empty before any input is examined.
     */
    @Override
-   public final void updateItems(List input) {
+   public final void submitList(List input) {
       this.items.clear();
       Iterator iterator = input.iterator();
       // With no input the adapter just refreshes; the first item reached is handed to

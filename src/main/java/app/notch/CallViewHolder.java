@@ -108,7 +108,7 @@ public final class CallViewHolder extends ClickableViewBinder {
             case 0: {
                 CallHistoryAdapter2 adapter = (CallHistoryAdapter2) this.adapter;
                 adapter.getClass();
-                adapter.updateItems(Collections.EMPTY_LIST);
+                adapter.submitList(Collections.EMPTY_LIST);
                 recyclerView.setAdapter((RecyclerView.Adapter)null);
                 recyclerView = null;
                 loadingView = null;
