@@ -294,7 +294,7 @@ public final class DeviceControls implements AutoCloseable {
         }
     }
 
-    public final void setBrightness(int brightness, BrightnessCallback clear) {
+    public final void setBrightness(int brightness, CallbackDispatcher clear) {
         checkUsable();
         if (!Settings.System.canWrite(this.context)) {
             clear.accept(manageWriteSettingsIntent());

@@ -6,7 +6,7 @@ import android.view.View;
  * Notch panel contract for animation, deferred tasks, state and views.
  */
 public interface NotchPanel {
-    Cancelable startAnimation(BrightnessCallback callback);
+    Cancelable startAnimation(CallbackDispatcher callback);
 
     void addTask(DelayedRunnable runnable);
 
