@@ -20,6 +20,8 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.appbar.MaterialToolbar;
 import com.telrevia.cook.R;
 
@@ -796,18 +798,18 @@ public abstract class CookLauncherUtils {
         return outputStream.toByteArray();
     }
 
-    public static int computeRangeExtent(ItemCountSource itemCount, ViewHolderBase holderBase, View first, View last, androidx.recyclerview.widget.a layoutManager, boolean orientationHorizontal) {
-        if (layoutManager.G() == 0 || itemCount.getItemCount() == 0 || first == null || last == null) return 0;
-        if (!orientationHorizontal) return Math.abs(androidx.recyclerview.widget.a.S(first) - androidx.recyclerview.widget.a.S(last)) + 1;
+    public static int computeRangeExtent(ItemCountSource itemCount, ViewHolderBase holderBase, View first, View last, RecyclerView.LayoutManager layoutManager, boolean orientationHorizontal) {
+        if (layoutManager.getChildCount() == 0 || itemCount.getItemCount() == 0 || first == null || last == null) return 0;
+        if (!orientationHorizontal) return Math.abs(layoutManager.getPosition(first) - layoutManager.getPosition(last)) + 1;
         int visibleSpan = holderBase.getDecoratedEnd(last) - holderBase.getDecoratedStart(first);
         return Math.min(holderBase.getTotalSpace(), visibleSpan);
     }
 
-    public static int computeScrollOffset(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, androidx.recyclerview.widget.a layoutManager, boolean reverseOrdered, boolean outputByReversed) {
+    public static int computeScrollOffset(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean reverseOrdered, boolean outputByReversed) {
         int measuredStart = 0;
-        if (layoutManager.G() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
-            int position = Math.min(androidx.recyclerview.widget.a.S(startItem), androidx.recyclerview.widget.a.S(endItem));
-            int maxPosition = Math.max(androidx.recyclerview.widget.a.S(startItem), androidx.recyclerview.widget.a.S(endItem));
+        if (layoutManager.getChildCount() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
+            int position = Math.min(layoutManager.getPosition(startItem), layoutManager.getPosition(endItem));
+            int maxPosition = Math.max(layoutManager.getPosition(startItem), layoutManager.getPosition(endItem));
             if (outputByReversed) {
                 measuredStart = Math.max(0, itemCount.getItemCount() - maxPosition - 1);
             } else {
@@ -817,20 +819,20 @@ public abstract class CookLauncherUtils {
                 return measuredStart;
             }
             float visibleSpace = Math.abs(holderBase.getDecoratedEnd(endItem) - holderBase.getDecoratedStart(startItem));
-            float itemSize = visibleSpace / (Math.abs(androidx.recyclerview.widget.a.S(startItem) - androidx.recyclerview.widget.a.S(endItem)) + 1);
+            float itemSize = visibleSpace / (Math.abs(layoutManager.getPosition(startItem) - layoutManager.getPosition(endItem)) + 1);
             measuredStart = Math.round(measuredStart * itemSize + (holderBase.getStartAfterPadding() - holderBase.getDecoratedStart(startItem)));
         }
         return measuredStart;
     }
 
-    public static int computeScrollRange(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, androidx.recyclerview.widget.a layoutManager, boolean smoothScrollbar) {
-        if (layoutManager.G() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
+    public static int computeScrollRange(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbar) {
+        if (layoutManager.getChildCount() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
             if (!smoothScrollbar) {
                 return itemCount.getItemCount();
             }
             float visibleSpace = holderBase.getDecoratedEnd(endItem) - holderBase.getDecoratedStart(startItem);
             return (int) (visibleSpace
-                    / (Math.abs(androidx.recyclerview.widget.a.S(startItem) - androidx.recyclerview.widget.a.S(endItem)) + 1)
+                    / (Math.abs(layoutManager.getPosition(startItem) - layoutManager.getPosition(endItem)) + 1)
                     * itemCount.getItemCount());
         }
         return 0;
