@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
@@ -254,20 +255,20 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final View getChildAt(int i) {
-        return ((androidx.recyclerview.widget.a) this.target).F(i);
+        return ((RecyclerView.LayoutManager) this.target).getChildAt(i);
     }
 
     @Override
     public final int getParentEnd() {
-        androidx.recyclerview.widget.a layoutManager = (androidx.recyclerview.widget.a) this.target;
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) this.target;
         // Parent start and end use top and bottom padding, so this helper measures along the
         // vertical axis.
-        return layoutManager.r - layoutManager.getPaddingBottom();
+        return layoutManager.getHeight() - layoutManager.getPaddingBottom();
     }
 
     @Override
     public final int getParentStart() {
-        return ((androidx.recyclerview.widget.a) this.target).getPaddingTop();
+        return ((RecyclerView.LayoutManager) this.target).getPaddingTop();
     }
 
     @Override
@@ -304,13 +305,13 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     public final int getChildEnd(View view) {
         ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
         // The child extent includes its margins on both sides.
-        return androidx.recyclerview.widget.a.J(view) + layoutParams.bottomMargin;
+        return ((RecyclerView.LayoutManager) this.target).getDecoratedBottom(view) + layoutParams.bottomMargin;
     }
 
     @Override
     public final int getChildStart(View view) {
         ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return androidx.recyclerview.widget.a.P(view) - layoutParams.topMargin;
+        return ((RecyclerView.LayoutManager) this.target).getDecoratedTop(view) - layoutParams.topMargin;
     }
 
     @Override
