@@ -459,34 +459,14 @@ public final class StandByPreview implements AutoCloseable {
         digitalScroller.scroller.abortAnimation();
         analogScroller.scroller.abortAnimation();
 
-        // The pager's first child is its RecyclerView. Scrolling is stopped and pending fling
-        // callbacks removed, so no scroll work runs on the views after close.
+        // The pager's first child is its RecyclerView. Scrolling is stopped (fling, smooth scroll
+        // and its pending callbacks), so no scroll work runs on the views after close.
         RecyclerView digitalRecycler =
                 (RecyclerView) digitalPager.getChildAt(0);
-        digitalRecycler.setScrollState(RecyclerView.SCROLL_STATE_IDLE);
-        ViewFlinger digitalFlinger = digitalRecycler.h0;
-        digitalFlinger.j.removeCallbacks(digitalFlinger);
-        digitalFlinger.f.abortAnimation();
-
-        androidx.recyclerview.widget.a digitalManager =
-                digitalRecycler.q;
-
-        if (digitalManager != null && digitalManager.h != null) {
-            digitalManager.h.i();
-        }
+        digitalRecycler.stopScroll();
 
         RecyclerView analogRecycler =
                 (RecyclerView) analogPager.getChildAt(0);
-        analogRecycler.setScrollState(RecyclerView.SCROLL_STATE_IDLE);
-        ViewFlinger analogFlinger = analogRecycler.h0;
-        analogFlinger.j.removeCallbacks(analogFlinger);
-        analogFlinger.f.abortAnimation();
-
-        androidx.recyclerview.widget.a analogManager =
-                analogRecycler.q;
-
-        if (analogManager != null && analogManager.h != null) {
-            analogManager.h.i();
-        }
+        analogRecycler.stopScroll();
     }
 }
