@@ -110,7 +110,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     return;
                 }
                 AnimState bluetoothIcons = i.binding;
-                final boolean iconsEnabled = bluetoothIcons.enabled;
+                final boolean iconsEnabled = bluetoothIcons.first;
                 final BluetoothPermissionController controller = i.listener.activity;
                 if (controller.isAlive() && AppHolder.ensurePermission(controller.activity)) {
                     // Missing permissions start a request instead of toggling; resumePending is
@@ -135,7 +135,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         }
 
                         final CookPermissionResult permissionResult = controller.statusReporter;
-                        BluetoothSwitchState state = controller.buildState();
+                        AnimState state = controller.buildState();
                         permissionResult.report(state);
                     }
                 }

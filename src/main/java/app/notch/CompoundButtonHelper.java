@@ -126,7 +126,7 @@ public final class CompoundButtonHelper {
                     if (resId != 0) {
                         try {
                             view.setButtonDrawable(
-                                    AppSupport.getIconDrawable(view.getContext(), resId));
+                                    AppSupport.getDrawable(view.getContext(), resId));
                             break buttonDrawable;
                         } catch (Resources.NotFoundException ignored) {
                         }
@@ -136,7 +136,7 @@ public final class CompoundButtonHelper {
                     int resId = array.getResourceId(0, 0);
                     if (resId != 0) {
                         view.setButtonDrawable(
-                                AppSupport.getIconDrawable(view.getContext(), resId));
+                                AppSupport.getDrawable(view.getContext(), resId));
                     }
                 }
             }

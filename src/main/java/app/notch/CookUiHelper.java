@@ -536,7 +536,7 @@ public abstract class CookUiHelper {
 
     public static int resolveViewColorAttr(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = AppSupport.resolveRequiredThemeAttr(view.getContext(), attr,
+        TypedValue value = AppSupport.requireThemeAttr(view.getContext(), attr,
                 view.getClass().getCanonicalName());
         // Same resolution as resolveColorAttr, but without a default value.
         int resourceId = value.resourceId;
@@ -1777,7 +1777,7 @@ public abstract class CookUiHelper {
             themedContext.applyConfiguration(theme.getResources().getConfiguration());
             context = themedContext;
         }
-        return AppSupport.getIconDrawable(context, resId);
+        return AppSupport.getDrawable(context, resId);
     }
 
     public static List notificationListenerIntents(Context context) {

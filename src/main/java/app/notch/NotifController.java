@@ -221,7 +221,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * exists only from API 31.
      */
     public NotifController(ClipData data, int source) {
-        this.hostSettings = BlurEffects.createBuilder(data, source);
+        this.hostSettings = new ContentInfo.Builder(data, source);
     }
 
     public static void addCategories(EnumSet set, MusicSwitchState kinds) {
@@ -439,7 +439,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
                         boolean downloadNotch = downloadCache == null ? AppPrefs.readDownloadNotch(container.getContext()) : downloadCache;
                         boolean progressAllowed = kinds.isDownload && downloadNotch;
                         if (!progressAllowed) {
-                            Boolean timerCache = AppPrefs.timerNotchCache;
+                            Boolean timerCache = AppPrefs.timerNotch;
                             boolean timerNotch = timerCache == null ? AppPrefs.readTimerNotch(container.getContext()) : timerCache;
                             // The && binds tighter than ||. Progress is allowed for a timer with
                             // the timer notch on, or for no progress at all. For example, progress
@@ -1235,7 +1235,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setExtras(Bundle bundle) {
-        BlurEffects.setExtras((ContentInfo.Builder) this.hostSettings, bundle);
+        ((ContentInfo.Builder) this.hostSettings).setExtras(bundle);
     }
 
     @Override
@@ -1244,7 +1244,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setUri(Uri uri) {
-        BlurEffects.setLinkUri((ContentInfo.Builder) this.hostSettings, uri);
+        ((ContentInfo.Builder) this.hostSettings).setLinkUri(uri);
     }
 
     @Override
@@ -1350,7 +1350,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setFlags(int i) {
-        BlurEffects.setFlags((ContentInfo.Builder) this.hostSettings, i);
+        ((ContentInfo.Builder) this.hostSettings).setFlags(i);
     }
 
     @Override

@@ -681,7 +681,7 @@ public abstract class PageManager {
             }
             switchRow = row;
         }
-        List<AppIconInfo> apps = AvatarCache.loadApps(activity, false);
+        List<AppIconInfo> apps = AvatarCache.getLaunchableApps(activity, false);
         String target;
         if (type == 1) {
             target = "HIDE_NOTCH";
@@ -926,7 +926,7 @@ public abstract class PageManager {
                 if (header == null) {
                     throw new IllegalStateException("Bluetooth category arrow has no header: ".concat(arrowName));
                 }
-                AnimState expansion = new AnimState(content, arrow);
+                AnimatorAttachListener expansion = new AnimatorAttachListener(content, arrow);
                 header.setOnClickListener(new CategoryClickListener(content, iconList, arrow, expansion, 0));
             }
             String firstKey = (String) categories[0].prefKey;
@@ -1135,7 +1135,7 @@ public abstract class PageManager {
                 }
                 // The arrow starts turned to match whether the answer is already visible.
                 arrow.setRotation(answer.getVisibility() == View.VISIBLE ? 180f : 0f);
-                AnimState expansion = new AnimState(answer, arrow);
+                AnimatorAttachListener expansion = new AnimatorAttachListener(answer, arrow);
                 item.setOnClickListener(
                         new ActionClickListener6(answer, arrow, expansion, 2)
                 );
@@ -1371,7 +1371,7 @@ public abstract class PageManager {
             Context appContext = panel.activity.getApplicationContext();
             // The progress view is shown and the content hidden while loading runs on the panel's
             // executor, using the application context.
-            panel.progressView.setVisibility(View.VISIBLE);
+            panel.loadingView.setVisibility(View.VISIBLE);
             panel.contentView.setVisibility(View.GONE);
             DeferredAction2 action = new DeferredAction2(panel, 4, appContext);
             panel.loadTask = panel.executor.submit(action);
@@ -2226,7 +2226,7 @@ public abstract class PageManager {
             pageState.sensorListener.refresh();
         }
         if (active && pageState.batteryMonitor != null) {
-            pageState.batteryMonitor.resume();
+            pageState.batteryMonitor.reload();
         }
         if (active) {
             QuickContactPicker quickControls = pageState.gestureDetector;
@@ -2443,7 +2443,7 @@ public abstract class PageManager {
             } else {
                 ((DuoView) duo.root).stop();
                 CompatHelper.release();
-                BaseDialog dialog = (PickerDialog) duo.dialog;
+                PickerDialog dialog = (PickerDialog) duo.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

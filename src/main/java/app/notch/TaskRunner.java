@@ -83,7 +83,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     // Paths that do not start with "http" are joined to the fixed image host;
                     // absolute URLs are used unchanged.
-                    HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getDeviceToken(activity), "image/*", 10000, 12000);
+                    HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getSessionToken(activity), "image/*", 10000, 12000);
                     try {
                         HttpBody body;
                         // Only a successful response with a body that decodes to a non-null bitmap
@@ -148,7 +148,7 @@ public final class TaskRunner implements Runnable {
                 mainThreadSubscriber.submitToExecutor(new ActionRef(alarmController, 2), new NotificationHandler(alarmController, mainThreadSubscriber, new StatusNotification(statusBarNotification, false)));
                 return;
             case 4:
-                BluetoothUtils.expandView((View) this.first, (RecyclerView) this.second, (AnimState) this.third);
+                BluetoothUtils.expandView((View) this.first, (RecyclerView) this.second, (AnimatorAttachListener) this.third);
                 return;
             case 5:
                 ChargingNotchController chargingNotchController = (ChargingNotchController) this.second;
