@@ -18,7 +18,7 @@ public final class PermissionResultCallback implements ResultListener {
         Map map = (Map) data;
         BluetoothPermissionController controller = this.controller;
         controller.requesting = false;
-        if (!controller.isAlive() || !CallLabels.isAlive(controller.activity)) {
+        if (!controller.isAlive() || !CallLabels.canShowActivity(controller.activity)) {
             return;
         }
 
