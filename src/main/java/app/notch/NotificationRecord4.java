@@ -10,6 +10,10 @@ public final class NotificationRecord4 {
     public final long startTime;
     public final long sequenceNumber;
     public long lastShownTime;
+    /**
+     * Set once per focus fence, so the same fence does not lease this notification twice.
+     */
+    public long duration;
     public final WeakReference notificationRef;
 
     public NotificationRecord4(StatusBarNotification statusBarNotification, long j, long j2) {

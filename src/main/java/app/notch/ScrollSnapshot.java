@@ -8,10 +8,10 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 public final class ScrollSnapshot
 {
     public final long docked;
-    public final Object scroller;
+    public final DynamicNotchScroller scroller;
     public final Object status;
     public final long timestamp;
-    public final DynamicNotchScroller toggle;
+    public final Object toggle;
     public final long wallpaper;
     public final long welcome;
     public final long sequence;
