@@ -35,7 +35,7 @@ public final class NotchExpandWaiter implements Runnable {
         this.token = token;
         // Epoch, page view and service are captured here; if any differs on a later poll, the wait
         // aborts and clears pending.
-        this.startEpoch = NotchState.transitionState.epoch;
+        this.startEpoch = NotchOrientation.transitionState.epoch;
         DynamicNotchScroller scroller = AppHolder.getScroller();
         this.pageView = scroller == null ? null : scroller.getCurrentPageView();
         this.service = AppHolder.getAccessibilityService();
@@ -48,7 +48,7 @@ public final class NotchExpandWaiter implements Runnable {
         if (token != ViewStateTracker.version) {
             return;
         }
-        if (startEpoch != NotchState.transitionState.epoch || service != AppHolder.getAccessibilityService()) {
+        if (startEpoch != NotchOrientation.transitionState.epoch || service != AppHolder.getAccessibilityService()) {
             ViewStateTracker.pending = false;
             return;
         }
@@ -57,7 +57,7 @@ public final class NotchExpandWaiter implements Runnable {
             ViewStateTracker.pending = false;
             return;
         }
-        View view = NotchState.findNotchAnchorView();
+        View view = NotchOrientation.findNotchAnchorView();
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // Stable only when the laid-out size equals a positive requested size, so MATCH_PARENT
