@@ -20,7 +20,7 @@ import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
-public final class NativeSizeAndAnimationOwner implements AutoCloseable {
+public final class NotchResizer implements AutoCloseable {
     public final NativeInteractionOwner state;
     public final NotchViewsOwner viewTree;
     public boolean closed;
@@ -36,7 +36,7 @@ public final class NativeSizeAndAnimationOwner implements AutoCloseable {
      * Fails fast unless every collaborator is present and the visibility owner is installed for
      * the same service instance.
      */
-    public NativeSizeAndAnimationOwner(NativeInteractionOwner state) {
+    public NotchResizer(NativeInteractionOwner state) {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.state = state;
         this.viewTree = Objects.requireNonNull(state.views, "actual resident view tree");
@@ -804,7 +804,7 @@ public final class NativeSizeAndAnimationOwner implements AutoCloseable {
             rangeController.shown = wideOrientation;
             rangeController.value = computeTargetSize;
             rangeController.limit = computeDensityHeight;
-            final NativeSizeAndAnimationOwner owner = rangeController.owner;
+            final NotchResizer owner = rangeController.owner;
             final ViewGroup.LayoutParams layoutParams = owner.viewTree.rootLayout.getLayoutParams();
             final int currentSize = owner.getCurrentSize(wideOrientation);
             // Falls back to the requested layout size while the root is not measured beyond its padding.
