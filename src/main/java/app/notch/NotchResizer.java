@@ -21,8 +21,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 public final class NotchResizer implements AutoCloseable {
-    public final NativeInteractionOwner state;
-    public final NotchViewsOwner viewTree;
+    public final NativeWindowOwner state;
+    public final NotchViews viewTree;
     public boolean closed;
     public final RunnableTask resizeTask;
     public final Handler mainHandler;
@@ -36,7 +36,7 @@ public final class NotchResizer implements AutoCloseable {
      * Fails fast unless every collaborator is present and the visibility owner is installed for
      * the same service instance.
      */
-    public NotchResizer(NativeInteractionOwner state) {
+    public NotchResizer(NativeWindowOwner state) {
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.state = state;
         this.viewTree = Objects.requireNonNull(state.views, "actual resident view tree");
@@ -188,7 +188,7 @@ public final class NotchResizer implements AutoCloseable {
      * swallowed.
      */
     public void animateNotchStart() {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         checkMainThread();
         if (this.isViewsDetached()) {
             return;
@@ -225,7 +225,7 @@ public final class NotchResizer implements AutoCloseable {
         if (this.isViewsDetached()) {
             return;
         }
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         if (service == null) {
             service = state.service;
         }
@@ -233,7 +233,7 @@ public final class NotchResizer implements AutoCloseable {
             // Width and height are read along the notch's long axis, so they swap when the
             // orientation is not wide.
             final boolean wideOrientation = this.isWideOrientation();
-            final NotchViewsOwner viewTree = this.viewTree;
+            final NotchViews viewTree = this.viewTree;
             int width;
             if (wideOrientation) {
                 width = viewTree.frame.getWidth();
@@ -319,7 +319,7 @@ public final class NotchResizer implements AutoCloseable {
     }
     
     public void updateWindowOffset(final int n, final boolean b) {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         final WindowManager.LayoutParams realParams = state.realParams;
         if (b) {
             realParams.x = n;
@@ -347,7 +347,7 @@ public final class NotchResizer implements AutoCloseable {
             }
             return;
         }
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         if (service == null) {
             service = state.service;
         }
@@ -510,7 +510,7 @@ public final class NotchResizer implements AutoCloseable {
     }
     
     public void requestSize(final BooleanSupplier booleanSupplier, final Consumer consumer) {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         checkMainThread();
         final RangeController rangeController = new RangeController(this, booleanSupplier, consumer);
         try {
@@ -550,7 +550,7 @@ public final class NotchResizer implements AutoCloseable {
      * Falls back to the configured notch width when no width has been saved.
      */
     public int getSavedNotchWidth() {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         return ((SharedPreferences) state.preferences.prefs).getInt("notchWidth", state.getNotchWidthFromConfig());
     }
     
@@ -617,7 +617,7 @@ public final class NotchResizer implements AutoCloseable {
      * and modes 1 and 2 then take the measured width when one is found.
      */
     public int computeTargetSize(final Context context, final int n) {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         if (n == 4) {
             return state.computeCircleSize();
         }
@@ -639,7 +639,7 @@ public final class NotchResizer implements AutoCloseable {
      * -8 and 0 into 3. Flexible mode at an ineligible rotation, or a zero offset, give 0.
      */
     public int adjustForOffset(final int n, final int n2) {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         final int computeNotchOffset = CompatHelper.computeNotchOffset(state.preferences.getNotchPadding(), n, state.configuration);
         if (!CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) && state.notchMode == VisibilityMode.Flexible) {
             return 0;
@@ -660,9 +660,9 @@ public final class NotchResizer implements AutoCloseable {
     public boolean isViewsDetached() {
         boolean b = true;
         if (!this.closed) {
-            final NativeInteractionOwner state = this.state;
+            final NativeWindowOwner state = this.state;
             if (state.isResidentServiceInstalled() && state.service != null) {
-                final NotchViewsOwner viewTree = this.viewTree;
+                final NotchViews viewTree = this.viewTree;
                 if (!viewTree.realSmallLayout.isAttachedToWindow() || !viewTree.emptySmallLayout.isAttachedToWindow()) {
                     return b;
                 }
@@ -752,7 +752,7 @@ public final class NotchResizer implements AutoCloseable {
      * except for target 3.
      */
     public boolean isSpecialTarget(final int n) {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         return (!state.autoScale() || n != 7)
                 && (!state.random.configGate.isLocked() || state.random.configGate.isExempt() || n == 3);
     }
@@ -768,7 +768,7 @@ public final class NotchResizer implements AutoCloseable {
         if (rangeController != null && !rangeController.isStillValid()) {
             return;
         }
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         if (service == null) {
             service = state.service;
         }
@@ -783,7 +783,7 @@ public final class NotchResizer implements AutoCloseable {
         if (n == 2 || n == 3) {
             n4 = Math.max(n4, state.computeMinWidth());
         }
-        final NotchViewsOwner viewTree = this.viewTree;
+        final NotchViews viewTree = this.viewTree;
         final LayoutSpec measureCountFor = CountDisplayController.measureCountFor(viewTree.realSmallLayout, n4, computeDensityHeight);
         if (measureCountFor != null) {
             n4 = measureCountFor.start;
@@ -930,7 +930,7 @@ public final class NotchResizer implements AutoCloseable {
     }
     
     public void finishShow(final Context context, final int n, final boolean b, final int n2, final int n3) {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         // Target 4, and targets other than 3 without auto-scale, fade the root out over 50 ms and
         // finish in the fade callback.
         if (!state.autoScale() && n != 3 || n == 4) {
@@ -983,7 +983,7 @@ public final class NotchResizer implements AutoCloseable {
     }
     
     public void finishHide(final Context context, final int n, final boolean b, final int n2, final int n3) {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         if (!state.autoScale() && n != 3 || n == 4) {
             state.random.visibilityController.setVisible(true);
             if (n == 4) {
@@ -1111,12 +1111,12 @@ public final class NotchResizer implements AutoCloseable {
     }
     
     public void applyTargetFast(final int n, Context service, final View view, final boolean b) {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         if (service == null) {
             service = state.service;
         }
         try {
-            final NotchViewsOwner viewTree = this.viewTree;
+            final NotchViews viewTree = this.viewTree;
             // Settled means both states are 1 and the icon has a measured size. Unless forced by
             // b, nothing is resized.
             final boolean settled = state.notchState == 1 && state.orientationState == 1
@@ -1150,7 +1150,7 @@ public final class NotchResizer implements AutoCloseable {
      * Flexible mode always counts as wide; Fixed mode is wide only at an eligible rotation.
      */
     public boolean isWideOrientation() {
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         return CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) || state.notchMode != VisibilityMode.Fixed;
     }
     
@@ -1175,7 +1175,7 @@ public final class NotchResizer implements AutoCloseable {
         }
         try {
             if (!b) {
-                final NativeInteractionOwner state = this.state;
+                final NativeWindowOwner state = this.state;
                 if (state.notchState == n2 && state.orientationState == n2) {
                     return;
                 }
@@ -1203,7 +1203,7 @@ public final class NotchResizer implements AutoCloseable {
             }
             return;
         }
-        final NativeInteractionOwner state = this.state;
+        final NativeWindowOwner state = this.state;
         Context service = context;
         if (context == null) {
             service = state.service;
