@@ -54,7 +54,7 @@ public final class MembershipOfferUpdater implements Runnable {
                         activity.runOnUiThread(new MembershipOfferUpdater(activity, dialog));
                         return;
                     } else {
-                        activity.runOnUiThread(new MainThreadTask(this, 24, offers));
+                        activity.runOnUiThread(new TaskRunnable4(this, 24, offers));
                         return;
                     }
                 } catch (Exception e) {

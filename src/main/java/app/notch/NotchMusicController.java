@@ -658,7 +658,7 @@ public final class NotchMusicController implements AutoCloseable {
 
         // Registered before applyPageChange so the scroller can find and run it during the page
         // change.
-        launch.pendingTask = task;
+        launch.task = task;
         ((HashSet) refreshOrOffIconOrTasks).add(task);
 
         DynamicNotchScroller scroller = (DynamicNotchScroller) helperOrPrefsOrScroller;

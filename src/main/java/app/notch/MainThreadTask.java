@@ -10,7 +10,7 @@ import java.util.HashSet;
  * One launch on NotchMusicController. finished flips once under the lock, and every posted
  * runnable uses this object as its token so tryFinish can drop them.
  */
-public final class NotchLaunch implements Cancelable {
+public final class MainThreadTask implements Cancelable {
     public final CallCallback callback;
     public final Object lock;
     public final NotchMusicController owner;
@@ -19,7 +19,7 @@ public final class NotchLaunch implements Cancelable {
     public volatile boolean finished;
     public long scheduledAt;
 
-    public NotchLaunch(NotchMusicController owner, CallCallback callback) {
+    public MainThreadTask(NotchMusicController owner, CallCallback callback) {
         this.lock = new Object();
         this.owner = owner;
         this.callback = callback;
