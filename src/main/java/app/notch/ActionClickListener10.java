@@ -55,12 +55,12 @@ public final class ActionClickListener10 implements View.OnClickListener {
                 ReleaseChecker.checkForUpdateManually(activity);
                 break;
             case 5:
-                WeakReference weakReference = MembershipDialogHelper.currentDialog;
+                WeakReference weakReference = PaymentDialog.currentDialog;
                 // Lifetime members go to the support page. Everyone else gets the VIP dialog
                 // instead.
                 if (AvatarCache.isLifetimeMember(activity))
                     PageManager.openPage(activity, "account.support_author");
-                else MembershipDialogHelper.showVipDialog(activity, 3, null);
+                else PaymentDialog.showVipDialog(activity, 3, null);
                 break;
             default:
                 // Clicks are acted on only while the clicked view is visible.

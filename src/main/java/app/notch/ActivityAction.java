@@ -111,7 +111,7 @@ public final class ActivityAction implements Runnable {
 
             case 2:
                 if (!this.context.isFinishing()) {
-                    MembershipDialogHelper.refreshEditionStatus(this.context);
+                    PaymentDialog.refreshEditionStatus(this.context);
                     MembershipBannerUpdater.updateTreatUsBanners(this.context);
                 }
                 break;

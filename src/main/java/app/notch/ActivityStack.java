@@ -108,7 +108,7 @@ public abstract class ActivityStack {
         } else if (route.startsWith("payment:")) {
             PaymentFlow.startMembershipPayment(activity, route.substring(8), 15);
         } else {
-            MembershipDialogHelper.showVipDialog(activity, 5, null);
+            PaymentDialog.showVipDialog(activity, 5, null);
         }
     }
     public static final AtomicLong requestCounter = new AtomicLong();

@@ -385,12 +385,12 @@ public final class ClickDispatcher5 implements View.OnClickListener {
             }
             case 13: {
                 final MainActivity h = (MainActivity) target;
-                final WeakReference weakReference = MembershipDialogHelper.currentDialog;
+                final WeakReference weakReference = PaymentDialog.currentDialog;
                 // Lifetime members open the support page; everyone else sees the VIP dialog.
                 if (AvatarCache.isLifetimeMember(h)) {
                     PageManager.openPage(h, "account.support_author");
                 } else {
-                    MembershipDialogHelper.showVipDialog(h, 3, null);
+                    PaymentDialog.showVipDialog(h, 3, null);
                 }
                 return;
             }

@@ -229,7 +229,7 @@ public final class DeferredAction2 implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.target;
                 // The registry entry is dropped whether or not the dialog appears.
                 weakHashMap.remove(mainActivity);
-                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && mainActivity.hasWindowFocus() && !MembershipDialogHelper.isDialogShowing()) {
+                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && mainActivity.hasWindowFocus() && !PaymentDialog.isDialogShowing()) {
                     int romType = DeviceInfo2.getRomType();
                     boolean asBoolean = ((FeatureFlagSupplier) this.arg).getAsBoolean();
                     boolean guideDone = true;

@@ -80,7 +80,7 @@ public final class MainActivityTask implements Runnable {
 
             default:
                 if (!a.isFinishing() && !a.isDestroyed()) {
-                    MembershipDialogHelper.refreshEditionStatus(a);
+                    PaymentDialog.refreshEditionStatus(a);
                     MembershipBannerUpdater.updateTreatUsBanners(a);
                 }
                 break;

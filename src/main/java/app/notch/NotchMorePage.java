@@ -509,7 +509,7 @@ public final class NotchMorePage implements AutoCloseable {
 			// The dialog is only shown when consumeFlag reported a trigger; the UI and session are
 			// refreshed either way.
 			if(triggered) {
-				MembershipDialogHelper.showVipDialog(activity, 6, null);
+				PaymentDialog.showVipDialog(activity, 6, null);
 			}
 
 		}

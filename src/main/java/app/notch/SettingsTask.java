@@ -140,7 +140,7 @@ public final class SettingsTask implements Runnable {
                 // After a cancel, the UI is refreshed before the VIP dialog is shown.
                 page7.overlay = null;
                 page7.refreshSettingsUi();
-                MembershipDialogHelper.showVipDialog(page7.activity, 6, null);
+                PaymentDialog.showVipDialog(page7.activity, 6, null);
                 return;
             default:
                 NotchMorePage page8 = this.page;

@@ -738,11 +738,11 @@ public final class ShowSuccessTask implements Runnable {
                             }
                             View view8 = (View) featureRoute.pending;
                             Context context2 = (MainActivity) featureRoute.target;
-                            WeakReference weakReference = MembershipDialogHelper.currentDialog;
+                            WeakReference weakReference = PaymentDialog.currentDialog;
                             if (view8 != null && context2 != null) {
                                 String string = context2.getApplicationContext().getSharedPreferences("cook_online_membership", 0).getString("promotion_mode", "");
-                                TextView textView = (TextView) view8.findViewById(MembershipDialogHelper.getResourceId(context2, "cookPromotionLine1"));
-                                TextView textView2 = (TextView) view8.findViewById(MembershipDialogHelper.getResourceId(context2, "cookPromotionLine2"));
+                                TextView textView = (TextView) view8.findViewById(PaymentDialog.resolveId(context2, "cookPromotionLine1"));
+                                TextView textView2 = (TextView) view8.findViewById(PaymentDialog.resolveId(context2, "cookPromotionLine2"));
                                 if (textView != null) {
                                     textView.setText("activity".equals(string) ? "假日折扣" : "立享折扣");
                                 }

@@ -65,7 +65,7 @@ public final class TaskRunnable4 implements Runnable {
      */
     private void celebrateMembership() {
         Activity activity = (Activity) this.argument;
-        MembershipDialogHelper.refreshEditionStatus(activity);
+        PaymentDialog.refreshEditionStatus(activity);
         MembershipBannerUpdater.updateTreatUsBanners(activity);
         MembershipSyncTask membershipSync = (MembershipSyncTask) ((LoginSession) this.target).syncTask;
         String variant = membershipSync.pendingTicket;
@@ -734,9 +734,9 @@ public final class TaskRunnable4 implements Runnable {
                     Activity act = updater.activity;
                     Dialog dlg = updater.dialog;
                     JSONObject offers = (JSONObject) this.argument;
-                    MembershipDialogHelper.updatePlanOffer(act, dlg, offers, "month");
-                    MembershipDialogHelper.updatePlanOffer(updater.activity, updater.dialog, offers, "year");
-                    MembershipDialogHelper.updatePlanOffer(updater.activity, updater.dialog, offers, "lifetime");
+                    PaymentDialog.bindOfferPrice(act, dlg, offers, "month");
+                    PaymentDialog.bindOfferPrice(updater.activity, updater.dialog, offers, "year");
+                    PaymentDialog.bindOfferPrice(updater.activity, updater.dialog, offers, "lifetime");
                     return;
                 }
                 return;
