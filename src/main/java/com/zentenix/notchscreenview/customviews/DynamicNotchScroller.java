@@ -40,7 +40,7 @@ import app.notch.NotchConstants;
 import app.notch.NotchFocusController;
 import app.notch.NotchOrientation;
 import app.notch.NotchPageManager;
-import notch.NotchPageState;
+import app.notch.NotchState2;
 import notch.NotchPrefs;
 import app.notch.NotchUtils;
 import app.notch.NotifController;
@@ -501,7 +501,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         }
         InteractionHost host = this.interactionHost;
         if (host != null) {
-            NotchPageState state = NotchPageManager.getOrCreateState(this);
+            NotchState2 state = NotchPageManager.getOrCreateState(this);
             if (state != null) {
                 if (!hiding && NotchPageManager.isCallPage(page)) {
                     NotchFocusController.releaseFocus();
@@ -561,7 +561,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                 Handler handler = NotchPageManager.mainHandler;
                 return;
             }
-            NotchPageState state = NotchPageManager.getOrCreateState(this);
+            NotchState2 state = NotchPageManager.getOrCreateState(this);
             if (state != null && state.displayMode == 0 && NotchPageManager.getVisiblePages(this).isEmpty()) {
                 NotchPageManager.requireEnvironment();
                 ResidentInputHandler.logSelection("lastRealPageRemoved", state.lastX >= 0);
