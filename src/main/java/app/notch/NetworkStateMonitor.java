@@ -255,7 +255,7 @@ public final class NetworkStateMonitor {
         // The new listener always gets the current state directly, since publishState notifies
         // only on change. Each listener must be a CookDuoView, or this cast throws.
         BatteryState current = state;
-        ((CookDuoView) listener).updateState(current);
+        ((CookDuoView) listener).updateStatus(current);
     }
 
     /** Rebinds the signal-strength callbacks to the current data subscription when it changes. */
@@ -430,7 +430,7 @@ public final class NetworkStateMonitor {
                 // Iterates a copy so a listener may add or remove listeners during the callback.
                 ArrayList<Marker2> copy = new ArrayList<>(listeners);
                 for (Marker2 listener : copy) {
-                    ((CookDuoView) listener).updateState(next);
+                    ((CookDuoView) listener).updateStatus(next);
                 }
             }
         }

@@ -39,7 +39,7 @@ import app.notch.FrameSnapshot;
 import app.notch.IconStyle;
 import app.notch.LayoutChangeListener;
 import app.notch.MultiActionAdapter;
-import notch.NetworkStateListener;
+import app.notch.Marker2;
 import app.notch.NetworkStateMonitor;
 import app.notch.NotchController;
 import app.notch.NotchDrawer;
@@ -57,7 +57,7 @@ import cook.display.CookOrientationRootLayout;
 import java.util.ArrayList;
 import java.util.Date;
 
-public final class CookDuoView extends View implements NetworkStateListener {
+public final class CookDuoView extends View implements Marker2 {
     public static final int DEFAULT_STYLE;
     public long frameTime;
     public CookDuoView mirrorView;
