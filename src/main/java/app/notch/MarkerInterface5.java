@@ -1,0 +1,7 @@
+package app.notch;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface MarkerInterface5 {
+}
