@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
@@ -234,7 +235,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 if (hostActivity == null || hostActivity.isFinishing() || hostActivity.isDestroyed()) {
                     return;
                 }
-                o5 bottomSheetDialog = new o5(hostActivity, R.style.TransparentBottomSheetDialog);
+                BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(hostActivity, R.style.TransparentBottomSheetDialog);
                 View contentView = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_cook_ai_app_selection, null, false);
                 bottomSheetDialog.setContentView(contentView);
                 if (bottomSheetDialog.getWindow() != null) {
@@ -242,9 +243,9 @@ public final class ActionClickListener6 implements View.OnClickListener {
                     // background shows.
                     bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 }
-                bottomSheetDialog.g().M = true;
-                bottomSheetDialog.g().J(4);
-                bottomSheetDialog.g().G(true);
+                bottomSheetDialog.getBehavior().setSkipCollapsed(true);
+                bottomSheetDialog.getBehavior().setState(4);
+                bottomSheetDialog.getBehavior().setHideable(true);
                 cookSettingsController.host = bottomSheetDialog;
                 cookSettingsController.target = contentView;
                 cookSettingsController.pending = taggedHolder;

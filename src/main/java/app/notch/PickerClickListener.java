@@ -9,7 +9,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import app.notch.lY;
-import app.notch.o5;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Mode 0 dismisses the drawer. Any other mode runs the flow that adds a quick contact.
@@ -30,7 +30,7 @@ public final class PickerClickListener implements View.OnClickListener {
                 NotchDrawer volumeSlider = this.owner;
                 // Acts only while boundsReady is false; otherwise the click is ignored.
                 if (!volumeSlider.boundsReady) {
-                    ((o5) volumeSlider.host).dismiss();
+                    ((BottomSheetDialog) volumeSlider.host).dismiss();
                     volumeSlider.close();
                     return;
                 }

@@ -40,7 +40,7 @@ import app.notch.QuickContactRunnable;
 import app.notch.SimAdapter;
 import app.notch.ViewAttachListener;
 import app.notch.WT;
-import app.notch.o5;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Holds at most one of the options popup, WhatsApp sheet or SIM dialog at a time, because every
@@ -59,7 +59,7 @@ public final class CallActionWindows implements AutoCloseable {
     public View pageRoot;
     public boolean closed;
     public PopupWindow optionsPopup;
-    public o5 whatsAppSheet;
+    public BottomSheetDialog whatsAppSheet;
     public View whatsAppView;
     public Dialog simDialog;
     public RecyclerView simList;
@@ -132,7 +132,7 @@ public final class CallActionWindows implements AutoCloseable {
             popup.dismiss();
         }
 
-        o5 whatsApp = whatsAppSheet;
+        BottomSheetDialog whatsApp = whatsAppSheet;
         whatsAppSheet = null;
         View whatsAppContent = whatsAppView;
         whatsAppView = null;
@@ -381,7 +381,7 @@ public final class CallActionWindows implements AutoCloseable {
     public final void showWhatsAppChoice() {
         Activity host = activity;
         dismissAll();
-        o5 dialog = new o5(host,
+        BottomSheetDialog dialog = new BottomSheetDialog(host,
                 getRequiredResourceId(host, "style", "TransparentBottomSheetDialog"));
         LayoutInflater inflater = LayoutInflater.from(host);
 
