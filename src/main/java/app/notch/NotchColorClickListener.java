@@ -44,14 +44,14 @@ public final class NotchColorClickListener implements View.OnClickListener {
                                 ((AppColorDialog) fragment).dismiss(true, false);
                             }
                         }
-                        NotchPrefs.setNotchByAppColor(owner.activity, false);
+                        CookLauncherUtils.setAutoColorAppWise(owner.activity, false);
                         for (AppEntry app : (List<AppEntry>) owner.apps) {
                             Activity context = owner.activity;
                             String packageName = app.packageName;
                             // each key is "notch_custom_app_color_" plus the package name; apply()
                             // writes in the background, and refresh() runs once every removal is
                             // queued
-                            NotchPrefs.of(context).edit().remove("notch_custom_app_color_".concat(packageName)).apply();
+                            CookLauncherUtils.getTimePreferences(context).edit().remove("notch_custom_app_color_".concat(packageName)).apply();
                         }
                         owner.refresh();
                     }

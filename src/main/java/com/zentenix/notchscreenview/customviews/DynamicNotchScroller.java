@@ -41,7 +41,7 @@ import app.notch.NotchFocusController;
 import app.notch.NotchOrientation;
 import app.notch.NotchPageManager;
 import app.notch.NotchState2;
-import notch.NotchPrefs;
+import app.notch.CookUtils;
 import app.notch.NotchUtils;
 import app.notch.NotifController;
 import app.notch.PageChangeListener;
@@ -797,7 +797,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
                     } else {
                         try {
                             this.multipleNotchCache = getPreferences().getBoolean("key_multiple_notch", false)
-                                    && !NotchPrefs.isMultipleNotchBlocked(getPreferences());
+                                    && !CookUtils.isTripleIslandActive(getPreferences());
                         } catch (Exception e) {
                             this.multipleNotchCache = Boolean.FALSE;
                         }
