@@ -90,9 +90,9 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                             sizeAnimator.cancel(false);
                         } else if (weakHashMap.get(sizeAnimator.view) == sizeAnimator && !sizeAnimator.finished) {
                             float startWidth = sizeAnimator.savedWidth;
-                            float width = MathHelpers.interpolate(sizeAnimator.targetWidth, startWidth, fraction, startWidth);
+                            float width = MathHelper.blend(sizeAnimator.targetWidth, startWidth, fraction, startWidth);
                             float startHeight = sizeAnimator.savedHeight;
-                            float height = MathHelpers.interpolate(sizeAnimator.targetHeight, startHeight, fraction, startHeight);
+                            float height = MathHelper.blend(sizeAnimator.targetHeight, startHeight, fraction, startHeight);
                             // Sizes are truncated to int and clamped at 0, so an overshooting
                             // interpolation never sets a negative size.
                             int max = Math.max((int) width, 0);

@@ -7,6 +7,8 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.material.math.MathUtils;
+
 import com.telrevia.cook.R;
 
 public final class BottomContainerBackAnimator extends BackAnimatorBase {

@@ -240,7 +240,7 @@ public final class EdgeGlowRenderer implements GLSurfaceView.Renderer {
         // 0.67 and 0.90.
         float levelDelta = targetLevel - previousLevel;
         // The smoothed level rises quickly and falls slowly.
-        state.smoothedLevel = MathUtil.approach(
+        state.smoothedLevel = MathHelper.blend(
             1f,
             (float) Math.exp(-step / (targetLevel > previousLevel ? 0.04f : 0.16f)),
             levelDelta,
