@@ -13,7 +13,7 @@ public final class RecyclingTransformation implements ResourceTransformation {
     public final ResourceTransformation delegate;
 
     public RecyclingTransformation(ResourceTransformation delegate) {
-        NullChecks.checkNotNull(delegate, "Argument must not be null");
+        Preconditions.checkNotNull(delegate, "Argument must not be null");
         this.delegate = delegate;
     }
 

@@ -34,7 +34,7 @@ public final class RestartableSavedState implements StateProvider {
 
     public RestartableSavedState(CompoundButtonHelper compoundButtonHelper) {
         kind = 1;
-        NullChecks.checkParameterNonNull(compoundButtonHelper, "registry");
+        Preconditions.checkParameterNonNull(compoundButtonHelper, "registry");
         source = new LinkedHashSet();
         compoundButtonHelper.registerProvider("androidx.savedstate.Restarter", this);
     }

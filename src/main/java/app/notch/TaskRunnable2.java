@@ -520,7 +520,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create");
                         try {
-                            metadata = new EmojiMetadata(typeface, MetadataReader.read(buffer));
+                            metadata = new EmojiMetadata(typeface, AppHolder.readMetadata(buffer));
                         } finally {
                             Trace.endSection();
                         }
