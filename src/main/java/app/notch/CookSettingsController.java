@@ -202,7 +202,7 @@ public final class CookSettingsController implements AutoCloseable {
     public static View requireDialogView(Dialog dialog, int id) {
         View view = dialog.findViewById(id);
         if (view == null) {
-            throw new IllegalStateException(Messages.withValue(id, "Missing original notification setup view: "));
+            throw new IllegalStateException(StringFormatter.prefixed(id, "Missing original notification setup view: "));
         }
         return view;
     }
@@ -210,7 +210,7 @@ public final class CookSettingsController implements AutoCloseable {
     public static View requireView(View view, int id) {
         View result = view.findViewById(id);
         if (result == null) {
-            throw new IllegalStateException(Messages.withValue(id, "Missing AI app selection view: "));
+            throw new IllegalStateException(StringFormatter.prefixed(id, "Missing AI app selection view: "));
         }
         return result;
     }

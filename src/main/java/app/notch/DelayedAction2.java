@@ -27,7 +27,7 @@ public final class DelayedAction2 implements Runnable {
         if (task <= 0) return;
 
         NotchFocusController.releaseFocus();
-        final Handler mainHandler = MainThread.handler;
+        final Handler mainHandler = MainThreadUtils.handler;
         NotchUtils.refreshActiveIsland();
         final NotchLayoutHolder island = NotchUtils.activeIsland;
         final boolean show = this.isShowing;

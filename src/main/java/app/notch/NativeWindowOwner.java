@@ -560,7 +560,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 if (logical != 1) {
                     if (logical != 2) {
                         if (logical != 3) {
-                            throw new IllegalArgumentException(Messages.prefixed(logical, "Unknown logical rotation: "));
+                            throw new IllegalArgumentException(StringFormatter.prefixed(logical, "Unknown logical rotation: "));
                         }
                         return new ViewBounds(mode == VisibilityMode.Fixed ? cameraY : 0,
                                 mode == VisibilityMode.Fixed ? cameraX : defaultY, false);
@@ -603,7 +603,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             }
             if (logical != 2) {
                 if (logical != 3) {
-                    throw new IllegalArgumentException(Messages.prefixed(logical, "Unknown logical rotation: "));
+                    throw new IllegalArgumentException(StringFormatter.prefixed(logical, "Unknown logical rotation: "));
                 }
                 return new ViewBounds(mode == VisibilityMode.Fixed ? storedY : 0,
                         mode == VisibilityMode.Fixed

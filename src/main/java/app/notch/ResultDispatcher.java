@@ -42,7 +42,7 @@ public final class ResultDispatcher implements CallCallback {
         switch (kind) {
             case 0: {
                 ConsumerTask task = (ConsumerTask) target;
-                MainThreadGuard.check();
+                MainThreadUtils.check();
                 if (task.isActive()) {
                     long generation = task.generation;
                     if (token == generation) {

@@ -140,7 +140,7 @@ public final class UnlockSession implements AutoCloseable {
          // Global ScriptInfo state is taken over only for the current accessibility service. The
          // animation below still plays either way.
          if (service != null && service == Preconditions.getAccessibilityService()) {
-            Handler mainHandler = MainThread.handler;
+            Handler mainHandler = MainThreadUtils.handler;
             NotchUtils.dismissIsland(null, null);
             ScriptInfo.activeSession = this;
             ScriptInfo.activeService = service;
