@@ -55,7 +55,7 @@ public abstract class ActivityStack {
             // or the stored ticket no longer matches.
             if (requestId != requestCounter.get()
                     || !Membership.isActivityAlive(activity)
-                    || !matchesWechatTicket(OnlineMembership.membershipPrefs(activity), loginTicket, authDeviceId)) {
+                    || !matchesWechatTicket(AppSupport.membershipPrefs(activity), loginTicket, authDeviceId)) {
                 return false;
             }
             // Lock order is stateLock then OnlineMembership.lock. Keep that order everywhere to
@@ -252,7 +252,7 @@ public abstract class ActivityStack {
         trackActivity(activity);
         Context context = activity.getApplicationContext();
         WeakReference<Activity> activityRef = new WeakReference<>(activity);
-        String expectedAction = OnlineMembership.membershipPrefs(context).getString("pending_wechat_action", "");
+        String expectedAction = AppSupport.membershipPrefs(context).getString("pending_wechat_action", "");
         if (expectedAction.isEmpty()) return;
         // Only one resume thread runs at a time. A concurrent request is recorded in resumePending
         // instead.
@@ -266,7 +266,7 @@ public abstract class ActivityStack {
     public static void checkWechatLoginStatus(Activity activity) {
         if (!Membership.isActivityAlive(activity)) return;
         trackActivity(activity);
-        SharedPreferences prefs = OnlineMembership.membershipPrefs(activity);
+        SharedPreferences prefs = AppSupport.membershipPrefs(activity);
         String loginTicket = prefs.getString("wechat_login_ticket", "");
         String authDeviceId = prefs.getString("wechat_login_device_id", "");
         if (loginTicket.isEmpty() || authDeviceId.isEmpty()) return;

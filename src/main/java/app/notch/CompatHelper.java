@@ -47,6 +47,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.zentenix.notchscreenview.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
@@ -1151,7 +1153,7 @@ public abstract class CompatHelper {
         // Below SDK 33 notification permission is reported from whether notifications are enabled,
         // as 0 for granted and -1 for denied.
         if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
-            if (NotificationChecker.areNotificationsEnabled(new NotificationHelper(context).notificationManager)) {
+            if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 return 0;
             }
             return -1;

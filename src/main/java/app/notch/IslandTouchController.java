@@ -951,7 +951,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             boolean liteMode = PerfUtils.isLiteMode(styleScene.service);
             Drawable drawable = null;
             try {
-                drawable = NotchStyles.createNotchBackground(styleScene.service, R.drawable.bg_black_notch_notification,
+                drawable = NotchUtils.createCardBackground(styleScene.service, R.drawable.bg_black_notch_notification,
                         notchStyle, notchColor, borderEnabled, borderColor);
             } catch (RuntimeException ignored) {}
             if (drawable == null) {

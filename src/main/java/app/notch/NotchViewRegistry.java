@@ -67,7 +67,7 @@ public abstract class NotchViewRegistry {
         long j = revision + 1;
         revision = j;
         view.postInvalidate();
-        OverlayDispatcher.dispatchClearOverlay();
+        NotchFocusController.dispatchClearOverlay();
         // For the resident scroller, the active owner's strip and scroller are redrawn too; the
         // owner is read again before each.
         if (view == Preconditions.getResidentScroller()) {

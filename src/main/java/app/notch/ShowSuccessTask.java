@@ -120,8 +120,8 @@ public final class ShowSuccessTask implements Runnable {
             anchorState.isPressed = false;
             View view = anchorState.anchorView;
             view.invalidate();
-            if (view == NotchEnvironment.getResidentScroller()) {
-                ResidentInputHandler owner = NotchEnvironment.activeOwner;
+            if (view == Preconditions.getResidentScroller()) {
+                ResidentInputHandler owner = Preconditions.activeOwner;
                 if (owner != null) {
                     rootLayout = ((NativeWindowOwner) owner.target).views.rootLayout;
                 }
@@ -161,7 +161,7 @@ public final class ShowSuccessTask implements Runnable {
                 // params are known.
                 if (!windowBlurBridge.updatePending && windowBlurBridge.anchorView != null && windowBlurBridge.anchorParams != null) {
                     Context context = windowBlurBridge.context;
-                    if (!CookUtils.isLiquidGlassEnabled(context) || NotchEnvironment.getBlurRadius(context) <= 0) {
+                    if (!CookUtils.isLiquidGlassEnabled(context) || Preconditions.getBlurRadius(context) <= 0) {
                         windowBlurBridge.hideBlurWindow();
                         return;
                     }
