@@ -146,7 +146,7 @@ public final class SwitchTask implements Runnable {
                                 boolean wide = snapshot.isWide;
                                 FlexibleRelativeLayout root = controller.root;
                                 root.updateFoldState(folded, wide, root.getViewRatio(), prefs.getNotchStyle());
-                                NotchEventType eventType = NotchEventType.CHARGING_ANIMATION;
+                                NotchLayoutType eventType = NotchLayoutType.CHARGING_ANIMATION;
                                 scene.state.updateState(eventType, 0);
                                 scene.restoreNotifications(false);
                                 // The resizer transition is used only when the scene is
