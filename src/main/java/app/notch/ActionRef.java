@@ -499,7 +499,7 @@ public final class ActionRef
 
         MusicSwitchState current = self.readSettings();
         // For actions other than 1, the action's current flag is flipped.
-        boolean next = !current.isOn(action);
+        boolean next = !current.isSwitchOn(action);
         if (action == 1) {
             // Action 1 toggles music only when both the accessibility and listener permissions are
             // granted. The panel is bound to the new state before it is saved.

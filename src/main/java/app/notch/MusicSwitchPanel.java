@@ -106,7 +106,7 @@ public final class MusicSwitchPanel implements AutoCloseable {
             switchViews[i].setImageResource(isOn ? onIconRes : offIconRes);
         }
         // 0 and 8 are View.VISIBLE and View.GONE; both skip previews share one visibility.
-        int preViewVisibility = state.skipVisible ? 0 : 8;
+        int preViewVisibility = state.fourthOption ? 0 : 8;
         skipPrevView.setVisibility(preViewVisibility);
         skipNextView.setVisibility(preViewVisibility);
     }

@@ -729,7 +729,7 @@ public final class NotchMusicController implements AutoCloseable {
         // Captures the master switch value before the write, so later code can tell whether it
         // really changed.
         boolean previousNotificationMusic = modeId == 1 && musicEnabled;
-        boolean changedHideContent5 = modeId == 5 && state.audioOnly != value;
+        boolean changedHideContent5 = modeId == 5 && state.fifthOption != value;
 
         changedHideContent5 = changedHideContent5 && musicEnabled;
 
