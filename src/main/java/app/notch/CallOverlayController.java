@@ -317,19 +317,19 @@ public final class CallOverlayController implements AutoCloseable {
         // For ids 5 and 7 in ACTIVE or ONGOING the small icon is used; otherwise the large icon,
         // falling back to the small one.
         if ((state == VoipState.ACTIVE || state == VoipState.ONGOING) && (this.activeCall.id == 5 || this.activeCall.id == 7)) {
-            obj = info.smallIcon;
+            obj = info.icon;
         } else {
             obj = info.largeIcon;
             if (obj == null) {
-                obj = info.smallIcon;
+                obj = info.icon;
             }
         }
         setImageOrDrawable((ImageView) holder.contactIcon, obj);
         setImageOrDrawable(runtime.contactIcon, obj);
         setImageOrDrawable(this.views.incomingIcon, obj);
-        setImageOrDrawable((ImageView) holder.appIcon, info.smallIcon);
-        setImageOrDrawable((ImageView) runtime.extraView, info.smallIcon);
-        setImageOrDrawable(this.views.incomingAppLogo, info.smallIcon);
+        setImageOrDrawable((ImageView) holder.appIcon, info.icon);
+        setImageOrDrawable((ImageView) runtime.extraView, info.icon);
+        setImageOrDrawable(this.views.incomingAppLogo, info.icon);
         ((TextView) holder.titleText).setText(info.title);
         ((TextView) holder.titleText).setSelected(true);
         ((TextView) holder.durationText).setText(info.text);
