@@ -217,11 +217,11 @@ public final class BoundsUpdateConsumer implements Consumer {
             }
             return;
          }
-         // Any kind other than 0 to 3 takes this path, with a NotchMotionController as owner.
+         // Any kind other than 0 to 3 takes this path, with a NotchTransitionController as owner.
          default: {
             Boolean horizontal = (Boolean) value;
-            NotchMotionController controller = (NotchMotionController) this.owner;
-            ArtworkMotionController host = controller.host;
+            NotchTransitionController controller = (NotchTransitionController) this.owner;
+            ArtworkMotionController host = controller.context;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
             int size = animation.getDisplayTop(context.service);

@@ -57,7 +57,7 @@ public final class NotchTransitionController implements Cancelable {
             show(0);
             return;
         }
-        final NotchTargets baka = context.targets;
+        final IslandAnimationController baka = (IslandAnimationController) context.targets;
         Boolean sweet = baka.host.autoHideUnused;
         if (sweet != null){
             show(computeDelay(sweet.booleanValue()));
@@ -69,18 +69,18 @@ public final class NotchTransitionController implements Cancelable {
     public final void show(int alpha){
         RelativeLayout baka3;
         boolean baka = useMotion;
-        NotchTargets baka2 = context.targets;
+        IslandAnimationController baka2 = (IslandAnimationController) context.targets;
         // The real parent is used only when expanding with layoutMode 1, orientationState 1 and no
         // active SizeAnimator.
         if(!baka){baka3 = baka2.getEmptyParent();
         }else{NativeWindowOwner baka4 = baka2.host;if(baka4.layoutMode != 1 || baka4.orientationState != 1 || SizeAnimator.hasActiveAnimation()){baka3 = baka2.getEmptyParent();
         }else{baka3 = baka2.getRealParent();}}
         int baka5;
-        if(baka3 == context.targets.getRealParent()){baka5 = R.id.backParentRealSmall;
+        if(baka3 == ((IslandAnimationController) context.targets).getRealParent()){baka5 = R.id.backParentRealSmall;
         }else{baka5 = R.id.backParentEmptySmall;}
         // When the view is not ready, the parent, its id and the passed value reach
         // BoundsUpdateConsumer after NotchCallable finishes.
-        if(context.targets.isViewReady()){
+        if(((IslandAnimationController) context.targets).isViewReady()){
             context.viewRequests.state.setLayoutVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
             prepareLayout();
         }else{
@@ -89,7 +89,7 @@ public final class NotchTransitionController implements Cancelable {
     }
 
     public final void prepareLayout(){
-        NotchTargets baka = context.targets;
+        IslandAnimationController baka = (IslandAnimationController) context.targets;
         baka.bindLayout(this.motionLayout, this);
         if(useMotion){
             if(baka.getRootLayout() != null){
@@ -209,7 +209,7 @@ public final class NotchTransitionController implements Cancelable {
 
     public final boolean isAttached(){
         MotionLayout baka = motionLayout;
-        return baka != null && context.targets.isOwnedBy(baka, this);
+        return baka != null && ((IslandAnimationController) context.targets).isOwnedBy(baka, this);
     }
 
     public final void postDelayedTask(View view, long delay, Runnable task){
@@ -246,12 +246,13 @@ public final class NotchTransitionController implements Cancelable {
 
     public final int computeDelay(boolean autoHide){
         ArtworkMotionController baka = context;
-        int displayTop = baka.targets.getDisplayTop(baka.viewRequests.service);
+        IslandAnimationController targets = (IslandAnimationController) baka.targets;
+        int displayTop = targets.getDisplayTop(baka.viewRequests.service);
         // Auto-expand while paused in orientationState 1 needs at least computeMinWidth();
         // auto-hide with a negative notchState uses the circle size.
-        if(baka.targets.host.shouldAutoExpand() && baka.targets.isPaused() && baka.targets.host.orientationState == 1)
-            return Math.max(displayTop, baka.targets.host.computeMinWidth());
-        if(autoHide && baka.targets.host.notchState < 0)return baka.targets.host.computeCircleSize();
+        if(targets.host.shouldAutoExpand() && targets.isPaused() && targets.host.orientationState == 1)
+            return Math.max(displayTop, targets.host.computeMinWidth());
+        if(autoHide && targets.host.notchState < 0)return targets.host.computeCircleSize();
         return displayTop;
     }
 
@@ -263,7 +264,7 @@ public final class NotchTransitionController implements Cancelable {
         notifyView.setVisibility(4);
         context.viewRequests.state.setMusicReturnVisibility(4);
         context.viewRequests.state.setNotificationReturnVisibility(4);
-        context.targets.refreshHost();
+        ((IslandAnimationController) context.targets).refreshHost();
         musicView.setTranslationX(distance);
         notifyView.setTranslationX(distance);
     }
@@ -305,7 +306,7 @@ public final class NotchTransitionController implements Cancelable {
         ArrayList baka2 = watchdogTasks;
         // Copies let the loops finish even if a cancellation changes the list.
         Iterator baka3 = (new ArrayList(baka2)).iterator();
-        NotchTargets sr = torchHelper.targets;
+        IslandAnimationController sr = (IslandAnimationController) torchHelper.targets;
         while(baka3.hasNext()){
             RemoveAndRunTask task = (RemoveAndRunTask)baka3.next();
             try {
@@ -358,13 +359,13 @@ public final class NotchTransitionController implements Cancelable {
         // A fresh token owns the layout during the reset; unbinding in finally releases it even
         // when the reset throws.
         Object token = new Object();
-        context.targets.bindLayout(layout, token);
+        ((IslandAnimationController) context.targets).bindLayout(layout, token);
         try {
             layout.setTransitionListener(null);
             layout.B(R.id.start, R.id.end);
             layout.setProgress(0.0F);
         } finally {
-            context.targets.unbindMotionLayout(layout, token);
+            ((IslandAnimationController) context.targets).unbindMotionLayout(layout, token);
         }
     }
 }
