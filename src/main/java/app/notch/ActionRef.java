@@ -582,7 +582,7 @@ public final class ActionRef
                     if (!service.areWindowsAttached()) {
                         // When no windows are attached, the callback completes with false right
                         // away instead of launching.
-                        callback.onComplete(Boolean.FALSE, null);
+                        callback.onResult(Boolean.FALSE, null);
                     } else {
                         service.launchMusicSetting(false, callback);
                     }

@@ -463,12 +463,12 @@ public final class NativeWindowOwner implements AutoCloseable {
      * If the post is rejected, for example because the looper is quitting, the callback still gets
      * FALSE with an error.
      */
-    public void dispatchNativeOff(boolean flag, NativeOffCallback callback) {
+    public void dispatchNativeOff(boolean flag, CallDelayPolicy callback) {
         if (Looper.myLooper() != Looper.getMainLooper())
             throw new IllegalStateException("Call native OFF requires Main");
         if (!new Handler(Looper.getMainLooper()).post(
                 new MultiActionRunnable(this, callback, flag, 9))) {
-            callback.report(Boolean.FALSE,
+            callback.onResult(Boolean.FALSE,
                     new IllegalStateException("Call native OFF dispatch rejected"));
         }
     }
@@ -477,12 +477,12 @@ public final class NativeWindowOwner implements AutoCloseable {
      * Same contract as dispatchNativeOff: main thread only, posted for later, and the target is
      * told when the post is rejected.
      */
-    public void launchMusicSetting(boolean button, MusicLaunchCallback target) {
+    public void launchMusicSetting(boolean button, MusicSwitchCallback target) {
         if (Looper.myLooper() != Looper.getMainLooper())
             throw new IllegalStateException("Music native setting launch requires Main");
         if (!new Handler(Looper.getMainLooper()).post(
                 new MultiActionRunnable(this, button, target, 10))) {
-            target.report(Boolean.FALSE,
+            target.onResult(Boolean.FALSE,
                     new IllegalStateException("Independent Music Main launch rejected"));
         }
     }
