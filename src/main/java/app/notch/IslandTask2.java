@@ -36,41 +36,41 @@ public final class IslandTask2 implements Runnable {
                 {
                     NativeScene scene = this.owner;
                     scene.notifyInteraction(true);
-                    MediaProgressView progress = scene.mediaProgress;
-                    MediaProgressView.checkMainThread();
+                    MusicPresenter progress = scene.mediaProgress;
+                    MusicPresenter.checkMainThread();
                     if (progress.isActive()) {
                         try {
                             long duration = progress.getDuration();
                             long position = progress.getPosition();
                             // Fall back to the seek bar when the player reports no times.
                             if (duration <= 0L) {
-                                if (progress.seekBar == null) {
+                                if (progress.songProgress == null) {
                                     duration = 0L;
                                 } else {
                                     // Seek bar values are scaled by 1000, so a max of 215 becomes
                                     // 215000. Without a seek bar the time stays 0.
-                                    duration = progress.seekBar.getMax() * 1000L;
+                                    duration = progress.songProgress.getMax() * 1000L;
                                 }
                             }
                             if (position <= 0L) {
-                                if (progress.seekBar == null) {
+                                if (progress.songProgress == null) {
                                     position = 0L;
                                 } else {
-                                    position = progress.seekBar.getProgress() * 1000L;
+                                    position = progress.songProgress.getProgress() * 1000L;
                                 }
                             }
                             // Toggles between remaining and total time.
-                            boolean showingRemaining = MediaProgressView.showRemaining;
+                            boolean showingRemaining = MusicPresenter.showRemainingTime;
                             // The flag is static, so one tap flips the mode for every
-                            // MediaProgressView, not just this one. The text shows the new mode.
-                            MediaProgressView.showRemaining = !showingRemaining;
-                            TextView timeText = progress.timeText;
+                            // MusicPresenter, not just this one. The text shows the new mode.
+                            MusicPresenter.showRemainingTime = !showingRemaining;
+                            TextView timeText = progress.totalTimeView;
                             if (timeText != null) {
                                 // With duration 215000 and position 60000, the text switches to
                                 // "-" plus formatTime(155000), or back to formatTime(215000).
                                 timeText.setText(!showingRemaining
-                                        ? "-" + MediaProgressView.formatTime(duration - position)
-                                        : MediaProgressView.formatTime(duration));
+                                        ? "-" + MusicPresenter.formatTime(duration - position)
+                                        : MusicPresenter.formatTime(duration));
                             }
                         } catch (Exception ignored) {}
                     }
