@@ -1303,7 +1303,7 @@ public abstract class NotchOrientation {
         }
         Context ctx = appContext;
         if (!e) {
-            NotchOverlayView overlay;
+            FocusHighlightView overlay;
             if (NotchOverlayManager.animator == null || (overlay = NotchOverlayManager.overlayView) == null || !overlay.animating
                     || overlay.inverted) {
                 if (NotchOverlayManager.isExpanded) {
@@ -1313,7 +1313,7 @@ public abstract class NotchOrientation {
                 if (!NotchOverlayManager.canShow(ctx)) {
                     NotchOverlayManager.bounds = null;
                 } else {
-                    OverlayBounds bounds = NotchOverlayManager.buildBounds(true);
+                    IconStyle bounds = NotchOverlayManager.buildBounds(true);
                     if (bounds != null && NotchOverlayManager.isBoundsValid(bounds, NotchOverlayManager.getNotchColor(ctx))) {
                         View overlayView = NotchOverlayManager.overlayView;
                         Handler handler = NotchOverlayManager.handler;
@@ -1342,7 +1342,7 @@ public abstract class NotchOrientation {
             }
         } else if (fixedOrientationActive) {
             if (NotchOverlayManager.canShow(ctx)) {
-                OverlayBounds bounds = NotchOverlayManager.buildBounds(false);
+                IconStyle bounds = NotchOverlayManager.buildBounds(false);
                 if (bounds != null) {
                     NotchOverlayManager.animateRetract((RectF) bounds.rect, bounds.radius, NotchOverlayManager.getNotchColor(ctx));
                 } else {
