@@ -552,7 +552,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                 controller.savedRightTransY = rightRect.centerY();
                                                                 controller.lastCount = controller.lastShownCount;
                                                             }
-                                                            IntTriple sizes = NotchGeometry.computeSizesForWidth(controller.scaleConfig.height);
+                                                            IntTriple sizes = CompatHelper.computeSizesForWidth(controller.scaleConfig.height);
                                                             int targetWidth = sizes.third;
                                                             int maxCount = sizes.first;
                                                             int naturalCount = controller.findMaxCount(maxCount, targetWidth);
