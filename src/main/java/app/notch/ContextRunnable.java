@@ -30,7 +30,7 @@ public final class ContextRunnable implements Runnable {
                 NotchOrientation.updateScheduled = false;
                 // The pass is stale if another context has become active or no root layouts
                 // remain.
-                if (NotchOrientation.activeContext != context || NotchOrientation.rootLayouts.isEmpty()) {
+                if (NotchOrientation.activeContext != context || NotchOrientation.layouts.isEmpty()) {
                     break;
                 }
                 CountDisplayController.ensureInitialized();
@@ -64,7 +64,7 @@ public final class ContextRunnable implements Runnable {
                 if (CompatHelper.useDisplayConfig(context)) {
                     NotchOrientation.applyDisplayConfig(context);
                     if (resetTriedBounds) {
-                        for (CookOrientationRootLayout layout : NotchOrientation.rootLayouts) {
+                        for (CookOrientationRootLayout layout : NotchOrientation.layouts) {
                             NotchOrientation.applyOrientation(layout);
                             layout.requestLayout();
                         }
@@ -123,7 +123,7 @@ public final class ContextRunnable implements Runnable {
                 synchronized (AppHolder.class) {
                     AppHolder.cachedBounds = null;
                 }
-                for (CookOrientationRootLayout layout : NotchOrientation.rootLayouts) {
+                for (CookOrientationRootLayout layout : NotchOrientation.layouts) {
                     NotchOrientation.applyOrientation(layout);
                     NotchOrientation.applyInsets(layout);
                     layout.requestLayout();

@@ -49,7 +49,7 @@ public final class NotchExpandListener implements ValueAnimator.AnimatorUpdateLi
             animator.cancel();
             return;
         }
-        View anchor = NotchOrientation.findNotchAnchorView();
+        View anchor = NotchOrientation.findCollapsedView();
 
         // The animation only continues while this view is still the notch anchor. Otherwise it
         // falls through to the cancel at the end.

@@ -57,7 +57,7 @@ public final class NotchExpandWaiter implements Runnable {
             ViewStateTracker.pending = false;
             return;
         }
-        View view = NotchOrientation.findNotchAnchorView();
+        View view = NotchOrientation.findCollapsedView();
         if (view != null) {
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // Stable only when the laid-out size equals a positive requested size, so MATCH_PARENT

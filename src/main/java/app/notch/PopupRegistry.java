@@ -77,7 +77,7 @@ public abstract class PopupRegistry {
         // shown and not awaiting layout. Its alpha and its root's alpha must both be above 0.01,
         // and no size animation may be running on it.
         if(!NotchState.shouldSuppress(anchor.getContext()) && !NotchViewRegistry.isOverlayVisible(anchor) && !IslandSuppressor.suppressed && !IslandOverlayController.overlayAttached && !IslandOverlayController.isAssistantActive()) {
-            View notchView = NotchOrientation.findNotchAnchorView();
+            View notchView = NotchOrientation.findCollapsedView();
             if(notchView != null && notchView.isAttachedToWindow() && notchView.isShown() && notchView.getAlpha() > 0.01f && notchView.getRootView().getAlpha() > 0.01f && !notchView.isLayoutRequested() && !notchView.getRootView().isLayoutRequested() && !anchor.isLayoutRequested() && SizeAnimator.findFor(notchView) == null && !ViewHelperCache.isActive(notchView)) {
                 result = true;
                 return result;
@@ -101,7 +101,7 @@ public abstract class PopupRegistry {
     }
 
     public static boolean isHostedBy(View rootView, View anchor) {
-        final View notchView = NotchOrientation.findNotchAnchorView();
+        final View notchView = NotchOrientation.findCollapsedView();
         // The notch view must live in this root. The anchor is then hosted when it is the root or
         // has the root as an ancestor.
         if(notchView != null && notchView.getRootView() == rootView) {

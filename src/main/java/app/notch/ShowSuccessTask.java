@@ -96,7 +96,7 @@ public final class ShowSuccessTask implements Runnable {
                 View anchorView = anchorState2.anchorView;
                 if (PopupRegistry.isHostedBy(notchPageState.anchor, anchorView)) {
                     View rootView = notchPageState.rootView;
-                    if (NotchOrientation.findNotchAnchorView() == rootView) {
+                    if (NotchOrientation.findCollapsedView() == rootView) {
                         FlexibleRelativeLayout pageView = anchorView instanceof DynamicNotchScroller
                                 ? ((DynamicNotchScroller) anchorView).getCurrentPageView() : null;
                         RectF bounds = new RectF();
