@@ -85,7 +85,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         // listener is not paused.
         if (lastState == STATE_NOTIFICATION_OFF) {
             Context appCtx = activity.getApplicationContext();
-            if (!FloatingNotifService.sharedState.paused && NotificationAccess.isGranted(appCtx)) {
+            if (!FloatingNotifService.sharedState.paused && AppSupport.isNotifServiceEnabled(appCtx)) {
                 // The flag is set under the class lock before requestRebind runs, so the rebind
                 // can see it.
                 synchronized (PermissionState.class) {
@@ -250,7 +250,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         if (!InstallIdentity.isVerified(activity)) return 6;
         if (!IslandEnvironment.isDeviceSupported()) return 7;
         if (!PermissionState.hasAccessibilityGrant(activity)) return 3;
-        if (!NotificationAccess.isGranted(activity)) return 4;
+        if (!AppSupport.isNotifServiceEnabled(activity)) return 4;
         if (!PermissionState.hasRequiredPermissions(activity)) return 5;
         return 0;
     }
@@ -285,7 +285,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         } else {
             // Island is live and notification access granted, but the listener is not connected yet
             boolean shouldShowRestore = configOn && serviceGate != null && MyAccesibilityService.hasLiveWindows()
-                    && NotificationAccess.isGranted(activity) && !FloatingNotifService.sharedState.paused;
+                    && AppSupport.isNotifServiceEnabled(activity) && !FloatingNotifService.sharedState.paused;
             long now = SystemClock.elapsedRealtime();
             if (!shouldShowRestore) {
                 // A lastShimmerTime of 0 means no wait is in progress. The first qualifying pass

@@ -27,7 +27,7 @@ public final class NavigationModeTask implements Runnable {
             case 0: {
                 // The static value is set before refreshTheme reads it. apply() writes the
                 // preference in the background.
-                NavigationVisualMode.current = 0;
+                AppSupport.navigationEffectMode = 0;
                 activity.getApplicationContext().getSharedPreferences("cook_navigation_visual_mode", 0).edit()
                         .putInt("root_navigation_effect_v1", 0).apply();
                 this.refresher.refreshTheme();
@@ -42,7 +42,7 @@ public final class NavigationModeTask implements Runnable {
                 break;
             }
             default: {
-                NavigationVisualMode.current = 1;
+                AppSupport.navigationEffectMode = 1;
                 activity.getApplicationContext().getSharedPreferences("cook_navigation_visual_mode", 0).edit()
                         .putInt("root_navigation_effect_v1", 1).apply();
                 this.refresher.refreshTheme();
