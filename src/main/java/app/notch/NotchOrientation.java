@@ -211,7 +211,7 @@ public abstract class NotchOrientation {
                 // window between computed positions.
                 lp.windowAnimations = 0;
                 if (Build.VERSION.SDK_INT >= 34) {
-                    MoveAnimationCompat.disableMoveAnimation(lp);
+                    lp.setCanPlayMoveAnimation(false);
                 }
                 lp.flags |= 768;
                 // 3 is ROTATION_ANIMATION_SEAMLESS.
