@@ -99,7 +99,7 @@ public final class SiriSliderBinding {
         // The scale is saved before the overlay refresh runs.
         ExpandedScale.save(a, v);
         showScale(v);
-        OverlayRefresher.refreshOverlay(a);
+        IslandOverlayController.refreshOverlay(a);
     }
 
     /** Steps the summon sound volume by {@code delta}, clamped to 1..10. */
