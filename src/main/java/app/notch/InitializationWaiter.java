@@ -18,8 +18,8 @@ public final class  InitializationWaiter implements Cancelable {
     @Override
     public final void cancel() {
         final QuickPermissionGate controller = this.owner;
-        // Must be called on the thread that checkThread enforces.
-        NotificationPanelView.checkThread();
+        // Must be called on the main thread.
+        NotificationPanelView.checkMainThread();
         if (this.callback != null) {
             try {
                 final CancellationException exception = new CancellationException("Initialization waiter cancelled");

@@ -293,7 +293,7 @@ public final class MultiActionRunnable implements Runnable {
                         ((View)arg).setTranslationY(0f);
                     }
                     Context context = ((NotchTouchHandler) target).service;
-                    ImageView imageView = (ImageView) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findViewOfType(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class);
+                    ImageView imageView = (ImageView) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class);
                     int imgOffset = 0;
                     // The stored height falls back to the _4sdp dimension when the key is absent
                     // or getInt throws.
@@ -317,7 +317,7 @@ public final class MultiActionRunnable implements Runnable {
                     } catch (Exception x) {
                         ((NotchTouchHandler) target).reportError("profile-geometry", x);
                     }
-                    MotionLayout motion = (MotionLayout) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findViewOfType(R.id.singleNotifMotionLayout, MotionLayout.class);
+                    MotionLayout motion = (MotionLayout) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findView(R.id.singleNotifMotionLayout, MotionLayout.class);
                     if (motion.getCurrentState() != R.id.start) {
                         motion.B(R.id.start, R.id.end);
                         ((NotchTouchHandler) target).sharedState.getClass();

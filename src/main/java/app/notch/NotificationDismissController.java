@@ -128,7 +128,7 @@ public final class NotificationDismissController implements AutoCloseable {
         }
         holder.singleExpanded = false;
         NotificationPanelView panel = (NotificationPanelView) controller.host;
-        if(panel.contentLayout == null) {
+        if(panel.rootLayout == null) {
             return;
         }
 
@@ -513,7 +513,7 @@ public final class NotificationDismissController implements AutoCloseable {
 
             holder.singleExpanded = false;
             NotificationPanelView panel = (NotificationPanelView)this.host;
-            if(panel.contentLayout != null) {
+            if(panel.rootLayout != null) {
                 NotificationDismissController.rotateArrowUp(panel.findView(R.id.imgSingleNotifArrow, ImageView.class));
             }
 

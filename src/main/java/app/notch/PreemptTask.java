@@ -48,11 +48,11 @@ public final class PreemptTask implements Runnable {
                         NotificationSession controller = helper.controller;
                         boolean compact = controller.notifState.compact;
                         NotificationPanelView viewRegistry = controller.viewRegistry;
-                        TextView textView = viewRegistry.root == null ? null
-                                : (TextView) viewRegistry.find(R.id.txtSingleNotifText, TextView.class);
+                        TextView textView = viewRegistry.rootLayout == null ? null
+                                : (TextView) viewRegistry.findView(R.id.txtSingleNotifText, TextView.class);
                         NotificationPanelView titleRegistry = ((NotchFeatureHelper) owner.session.owner).controller.viewRegistry;
-                        TextView titleView = titleRegistry.root != null
-                                ? (TextView) titleRegistry.find(R.id.txtSingleNotifTitle, TextView.class) : null;
+                        TextView titleView = titleRegistry.rootLayout != null
+                                ? (TextView) titleRegistry.findView(R.id.txtSingleNotifTitle, TextView.class) : null;
                         NotificationItem item = owner.item;
                         // A missing item also counts as having no large icon.
                         boolean noLargeIcon = item == null || item.largeIcon == null;

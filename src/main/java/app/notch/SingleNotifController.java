@@ -78,7 +78,7 @@ public final class SingleNotifController implements AutoCloseable {
      * root exists.
      */
     public final View findView(int i, Class cls) {
-        if (this.viewHost.root == null) {
+        if (this.viewHost.rootLayout == null) {
             return null;
         }
         return this.viewHost.findView(i, cls);
