@@ -93,10 +93,10 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Action[] actions = n.actions;
         if (!"call".equals(n.category)) return false;
         // Two-button notification whose second title is an accept word
-        if (actions != null && actions.length == 2 && NotificationUtils.isAllowedApp(actions[1].title.toString())) return true;
+        if (actions != null && actions.length == 2 && CallLabels.isAllowedApp(actions[1].title.toString())) return true;
         // Fallback: channel name contains "incoming"
         String channelId = n.getChannelId();
-        if (channelId != null && NotificationUtils.containsIgnoreCase(channelId, "incoming")) return true;
+        if (channelId != null && CallLabels.containsIgnoreCase(channelId, "incoming")) return true;
         // Also accept if call type == 1 (incoming)
         Bundle extras = n.extras;
         if (extras != null && extras.getInt("android.callType") == 1) return true;
@@ -112,7 +112,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Action[] actions = n.actions;
         if (actions == null || actions.length != 2) return false;
         CharSequence actionTitle = actions[1].title;
-        return actionTitle != null && NotificationUtils.isAllowedApp(actionTitle.toString()) && "call".equals(n.category);
+        return actionTitle != null && CallLabels.isAllowedApp(actionTitle.toString()) && "call".equals(n.category);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Action[] actions = n.actions;
         if (actions == null) return false;
         Action action = actions[0];
-        boolean hangUpTitle = NotificationUtils.matchesHangUpWords(String.valueOf(action == null ? null : action.title));
+        boolean hangUpTitle = CallLabels.matchesHangUpWords(String.valueOf(action == null ? null : action.title));
         Bundle extras = n.extras;
         return (extras != null && extras.getInt("android.callType") == 2 || actions.length == 1) && "call".equals(n.category)
             || actions.length == 1 && hangUpTitle;
@@ -139,12 +139,12 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Notification n = sbn.getNotification();
         if (n.actions != null) return false;
         if (!"system_1".equals(n.getChannelId())) return false;
-        String title = NotificationUtils.getBundleText(n.extras, "android.title");
+        String title = CallLabels.getBundleText(n.extras, "android.title");
         if (title.isEmpty()) return false;
-        String text = NotificationUtils.getBundleText(n.extras, "android.text");
+        String text = CallLabels.getBundleText(n.extras, "android.text");
         if (text.isEmpty()) return false;
-        text = NotificationUtils.getBundleText(n.extras, "android.text");
-        return text != null && NotificationUtils.containsAnyIgnoreCase(text, NotificationUtils.ongoingPromptWords);
+        text = CallLabels.getBundleText(n.extras, "android.text");
+        return text != null && NotificationUtils.containsAnyIgnoreCase(text, CallLabels.ongoingPromptWords);
     }
 
     /**
@@ -210,9 +210,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                         // Accept words are tested before decline words, so a title that matches
                         // both sets the accept intent. When both titles fall on the same side, the
                         // later one wins.
-                        if (NotificationUtils.isAllowedApp(lower) || NotificationUtils.matchesAnswerWords(lower) || NotificationUtils.matchesAcceptWords(lower) || NotificationUtils.matchesPickUpWords(lower) || NotificationUtils.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
                             botimState.acceptIntent = actionObj.actionIntent;
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             botimState.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -223,16 +223,16 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     Action action = rawActions[0];
                     botimState.declineIntent = action == null ? null : action.actionIntent;
                 }
-                Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
-                botimState.largeIcon = NotificationUtils.loadNotificationBitmap(context, sbn);
+                Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
+                botimState.largeIcon = CallLabels.loadNotificationBitmap(context, sbn);
                 // Only filled while empty, so the first app icon seen stays for the detector's
                 // lifetime.
                 if (botimState.fallbackIcon == null) {
                     botimState.fallbackIcon = badgeDrawable;
                 }
-                botimState.title = NotificationUtils.getBundleText(notification.extras, "android.title");
+                botimState.title = CallLabels.getBundleText(notification.extras, "android.title");
                 botimState.contentIntent = notification.contentIntent;
-                botimState.text = NotificationUtils.getBundleText(notification.extras, "android.text");
+                botimState.text = CallLabels.getBundleText(notification.extras, "android.text");
             } else {
                 // Action-less notification: parse its custom layout instead
                 RemoteViews contentView = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
@@ -256,11 +256,11 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // INCOMING comes from two actions whose first title passes isAllowedApp or whose
             // second title is a hang-up word. Otherwise it comes from text containing one of
             // incomingWords.
-            if (botimActions != null && botimActions.length == 2 && (NotificationUtils.isAllowedApp(botimActions[0].title.toString()) || NotificationUtils.matchesHangUpWords(botimActions[1].title.toString()))) {
+            if (botimActions != null && botimActions.length == 2 && (CallLabels.isAllowedApp(botimActions[0].title.toString()) || CallLabels.matchesHangUpWords(botimActions[1].title.toString()))) {
                 botimStates.add(CallState2.INCOMING);
             } else {
-                String callText = NotificationUtils.getBundleText(sbn.getNotification().extras, "android.text");
-                if (callText != null && NotificationUtils.containsAnyIgnoreCase(callText, NotificationUtils.incomingWords)) {
+                String callText = CallLabels.getBundleText(sbn.getNotification().extras, "android.text");
+                if (callText != null && NotificationUtils.containsAnyIgnoreCase(callText, CallLabels.incomingWords)) {
                     botimStates.add(CallState2.INCOMING);
                 }
             }
@@ -276,8 +276,8 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 if (ongoingActions != null && ongoingActions.length == 1) {
                     botimStates.add(CallState2.ONGOING);
                 } else {
-                    String ongoingText = NotificationUtils.getBundleText(botimNotification.extras, "android.text");
-                    if (ongoingText != null && NotificationUtils.containsAnyIgnoreCase(ongoingText, NotificationUtils.callTypeWords)) {
+                    String ongoingText = CallLabels.getBundleText(botimNotification.extras, "android.text");
+                    if (ongoingText != null && NotificationUtils.containsAnyIgnoreCase(ongoingText, CallLabels.callTypeWords)) {
                         botimStates.add(CallState2.ONGOING);
                     }
                 }
@@ -299,9 +299,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
-                        if (NotificationUtils.isAllowedApp(lower) || NotificationUtils.matchesAnswerWords(lower) || NotificationUtils.matchesAcceptWords(lower) || NotificationUtils.matchesPickUpWords(lower) || NotificationUtils.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
                             lineState.acceptIntent = actionObj.actionIntent;
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             lineState.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -310,24 +310,24 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     Action action = rawActions[0];
                     lineState.declineIntent = action == null ? null : action.actionIntent;
                 }
-                Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
-                lineState.largeIcon = NotificationUtils.loadNotificationBitmap(context, sbn);
+                Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
+                lineState.largeIcon = CallLabels.loadNotificationBitmap(context, sbn);
                 if (lineState.fallbackIcon == null) {
                     lineState.fallbackIcon = badgeDrawable;
                 }
-                lineState.title = NotificationUtils.getBundleText(notification.extras, "android.title");
+                lineState.title = CallLabels.getBundleText(notification.extras, "android.title");
                 lineState.contentIntent = notification.contentIntent;
-                lineState.text = NotificationUtils.getBundleText(notification.extras, "android.text");
+                lineState.text = CallLabels.getBundleText(notification.extras, "android.text");
             }
             ArrayList<CallState2> lineStates = new ArrayList<>(3);
             Notification lineNotification = sbn.getNotification();
             String lineChannelId = lineNotification.getChannelId();
             // States come only from the channel id. INCOMING also needs actions to be present. A
             // channel id that contains both "incoming" and "ongoing" yields both states.
-            if (lineChannelId != null && NotificationUtils.containsIgnoreCase(lineChannelId, "incoming") && lineNotification.actions != null) {
+            if (lineChannelId != null && CallLabels.containsIgnoreCase(lineChannelId, "incoming") && lineNotification.actions != null) {
                 lineStates.add(CallState2.INCOMING);
             }
-            if (lineChannelId != null && NotificationUtils.containsIgnoreCase(lineChannelId, "ongoing")) {
+            if (lineChannelId != null && CallLabels.containsIgnoreCase(lineChannelId, "ongoing")) {
                 lineStates.add(CallState2.ONGOING);
             }
             return lineStates.toArray(new CallState2[0]);
@@ -369,7 +369,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                             synchronized (messengerInner) {
                                 ((ArrayList<PendingIntent>) messengerInner.acceptIntents).add(actionObj.actionIntent);
                             }
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             messengerDetector.results.declineIntent = actionObj.actionIntent;
                             AppSettingsHelper messengerInner = (AppSettingsHelper) messengerDetector.results.holder;
                             synchronized (messengerInner) {
@@ -385,10 +385,10 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             }
             // Unlike the other types, title, text and content intent are set on every path. The
             // large icon is the app icon, not the notification bitmap.
-            messengerDetector.results.title = NotificationUtils.getBundleText(notification.extras, "android.title");
+            messengerDetector.results.title = CallLabels.getBundleText(notification.extras, "android.title");
             messengerDetector.results.contentIntent = notification.contentIntent;
-            messengerDetector.results.text = NotificationUtils.getBundleText(notification.extras, "android.text");
-            Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
+            messengerDetector.results.text = CallLabels.getBundleText(notification.extras, "android.text");
+            Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
             messengerDetector.results.largeIcon = badgeDrawable;
             if (messengerDetector.results.fallbackIcon == null) {
                 messengerDetector.results.fallbackIcon = badgeDrawable;
@@ -433,8 +433,8 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // ONGOING needs one action, category "call" and text that contains one of
             // callingWords.
             if (ongoingActions != null && ongoingActions.length == 1 && "call".equals(messengerOngoingNotification.category)) {
-                String text = NotificationUtils.getBundleText(messengerOngoingNotification.extras, "android.text");
-                if (text != null && NotificationUtils.containsAnyIgnoreCase(text, NotificationUtils.callingWords)) {
+                String text = CallLabels.getBundleText(messengerOngoingNotification.extras, "android.text");
+                if (text != null && NotificationUtils.containsAnyIgnoreCase(text, CallLabels.callingWords)) {
                     messengerStates.add(CallState2.ONGOING);
                 }
             }
@@ -453,9 +453,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
                         // The vendor list is not an accept source for this type.
-                        if (NotificationUtils.isAllowedApp(lower) || NotificationUtils.matchesAnswerWords(lower) || NotificationUtils.matchesAcceptWords(lower) || NotificationUtils.matchesPickUpWords(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower)) {
                             notificationInfo.acceptIntent = actionObj.actionIntent;
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             notificationInfo.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -464,10 +464,10 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     Action action = rawActions[0];
                     notificationInfo.declineIntent = action == null ? null : action.actionIntent;
                 }
-                Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
+                Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
                 // The notification bitmap is used only when there are two or more actions.
                 // Otherwise the app icon doubles as the large icon.
-                Drawable largeDrawable = rawActions != null && rawActions.length > 1 ? NotificationUtils.loadNotificationBitmap(context, sbn) : badgeDrawable;
+                Drawable largeDrawable = rawActions != null && rawActions.length > 1 ? CallLabels.loadNotificationBitmap(context, sbn) : badgeDrawable;
                 notificationInfo.largeIcon = largeDrawable;
                 if (notificationInfo.fallbackIcon == null) {
                     notificationInfo.fallbackIcon = badgeDrawable;
@@ -475,16 +475,16 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // API 33 and later read the title from extras. Older releases use tickerText, with
                 // the fixed name when it is null.
                 notificationInfo.title = Build.VERSION.SDK_INT > 32
-                        ? NotificationUtils.getBundleText(notification.extras, "android.title")
+                        ? CallLabels.getBundleText(notification.extras, "android.title")
                         : notification.tickerText == null
                         ? "Snapchat User"
                         : notification.tickerText.toString();
                 notificationInfo.contentIntent = notification.contentIntent;
-                notificationInfo.text = NotificationUtils.getBundleText(notification.extras, "android.text");
+                notificationInfo.text = CallLabels.getBundleText(notification.extras, "android.text");
             } else {
                 // On the layout path the views are only logged, and notificationInfo keeps its
                 // previous values.
-                NotificationUtils.logNotificationViews(context, notification);
+                CallLabels.logNotificationViews(context, notification);
             }
             ArrayList<CallState2> snapchatStates = new ArrayList<>(3);
             // States come from the same static helpers that isCallNotification uses, so detection
@@ -511,21 +511,21 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
-                        if (NotificationUtils.isAllowedApp(lower) || NotificationUtils.matchesAnswerWords(lower) || NotificationUtils.matchesAcceptWords(lower) || NotificationUtils.matchesPickUpWords(lower) || NotificationUtils.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
                             viberState.acceptIntent = actionObj.actionIntent;
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             viberState.declineIntent = actionObj.actionIntent;
                         }
                     }
                 }
-                Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
-                viberState.largeIcon = NotificationUtils.loadNotificationBitmap(context, sbn);
+                Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
+                viberState.largeIcon = CallLabels.loadNotificationBitmap(context, sbn);
                 if (viberState.fallbackIcon == null) {
                     viberState.fallbackIcon = badgeDrawable;
                 }
-                viberState.title = NotificationUtils.getBundleText(notification.extras, "android.title");
+                viberState.title = CallLabels.getBundleText(notification.extras, "android.title");
                 viberState.contentIntent = notification.contentIntent;
-                viberState.text = NotificationUtils.getBundleText(notification.extras, "android.text");
+                viberState.text = CallLabels.getBundleText(notification.extras, "android.text");
             }
             ArrayList<CallState2> viberStates = new ArrayList<>(3);
             // Example: an accept action plus a shown chronometer gives [INCOMING, ACTIVE].
@@ -662,7 +662,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // The channel id must contain "VoIP" in any case, in addition to the package and
                 // category "call".
                 return "jp.naver.line.android".equals(sbn.getPackageName())
-                    && channelId != null && NotificationUtils.containsIgnoreCase(channelId, "VoIP")
+                    && channelId != null && CallLabels.containsIgnoreCase(channelId, "VoIP")
                     && "call".equals(notification.category);
             }
             case 2:
@@ -882,7 +882,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         // -------------------------------------------------------------------------
         case 3: {
             String channel = sbn.getNotification().getChannelId();
-            return channel == null || !NotificationUtils.containsIgnoreCase(channel, "missed_call");
+            return channel == null || !CallLabels.containsIgnoreCase(channel, "missed_call");
         }
 
         // -------------------------------------------------------------------------

@@ -130,7 +130,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
                     ? javaNotification.bigContentView
                     : javaNotification.contentView;
             View view = remoteViews.apply(context, new FrameLayout(context));
-            views.appName = NotificationUtils.getAppName(context, notification.getPackageName());
+            views.appName = CallLabels.getAppName(context, notification.getPackageName());
             views.contentIntent = javaNotification.contentIntent;
             holder.parseView(view);
         } else {
@@ -144,12 +144,12 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
                 Notification.Action second = actions[1];
                 views.secondActionIntent = second == null ? null : second.actionIntent;
             }
-            views.icon = NotificationUtils.loadIcon(context, notification);
+            views.icon = CallLabels.loadIcon(context, notification);
             if (views.appName == null) {
-                views.appName = NotificationUtils.getAppName(context, notification.getPackageName());
+                views.appName = CallLabels.getAppName(context, notification.getPackageName());
             }
-            views.title = NotificationUtils.getExtraText(javaNotification.extras, "android.title");
-            views.text = NotificationUtils.getExtraText(javaNotification.extras, "android.text");
+            views.title = CallLabels.getExtraText(javaNotification.extras, "android.title");
+            views.text = CallLabels.getExtraText(javaNotification.extras, "android.text");
             views.contentIntent = javaNotification.contentIntent;
         }
 
