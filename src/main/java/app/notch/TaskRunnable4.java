@@ -299,7 +299,7 @@ public final class TaskRunnable4 implements Runnable {
                         if (displayName.trim().isEmpty()) {
                             displayName = wechatLinked ? "微信用户" : "超级岛用户";
                         }
-                        String subtitle = wechatLinked ? MembershipState.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)) + " · 微信已绑定" : "登录后同步头像、昵称、会员状态和订单";
+                        String subtitle = wechatLinked ? Preconditions.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)) + " · 微信已绑定" : "登录后同步头像、昵称、会员状态和订单";
                         String primaryActionLabel = isPaid ? "升级会员" : "开通会员";
                         String menuItemId = "cookAccountRow";
                         String blueColorName = "cook_status_blue";
@@ -357,7 +357,7 @@ public final class TaskRunnable4 implements Runnable {
                         // as an ARGB int.
                         int cookStatusTrialGreenColor = cookStatusTrialGreenColorId == 0 ? -65536 : activity.getResources().getColor(cookStatusTrialGreenColorId);
                         if (tvMembershipTitle != null) {
-                            tvMembershipTitle.setText(MembershipState.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)));
+                            tvMembershipTitle.setText(Preconditions.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)));
                             tvMembershipTitle.setTextColor(cookStatusTrialGreenColor);
                         }
                         if (tvMembershipVersion != null) {
@@ -502,11 +502,11 @@ public final class TaskRunnable4 implements Runnable {
                 Context context2 = (Context) this.argument;
                 try {
                     AppSupport.getDeviceToken(context2);
-                    long seq = MembershipState.nextSequence();
+                    long seq = Preconditions.nextSequence();
                     JSONObject me = AppSupport.requestWithRetry(context2, "GET", "/api/v1/app/membership", null);
                     // If a newer sequence was issued meanwhile, this response is not applied, and
                     // the trial claim is skipped as well.
-                    if (!MembershipState.applyMembershipIfCurrent(context, me, seq)) {
+                    if (!Preconditions.applyMembershipIfCurrent(context, me, seq)) {
                         return;
                     }
                     // A trial claim is attempted whenever membership isn't fully active. That
@@ -571,9 +571,9 @@ public final class TaskRunnable4 implements Runnable {
                         // Membership is fetched again under a fresh sequence so a granted trial is
                         // reflected.
                         AppSupport.getDeviceToken(context2);
-                        long postClaimSeq = MembershipState.nextSequence();
+                        long postClaimSeq = Preconditions.nextSequence();
                         JSONObject postClaimBody = AppSupport.requestWithRetry(context2, "GET", "/api/v1/app/membership", null);
-                        MembershipState.applyMembershipIfCurrent(context, postClaimBody, postClaimSeq);
+                        Preconditions.applyMembershipIfCurrent(context, postClaimBody, postClaimSeq);
                     }
                     return;
                 } catch (Throwable ignored) {
@@ -669,20 +669,20 @@ public final class TaskRunnable4 implements Runnable {
                 Activity activity = (Activity) this.argument;
                 try {
                     AppSupport.getDeviceToken(activity);
-                    long version = MembershipState.nextSequence();
+                    long version = Preconditions.nextSequence();
                     // A response applied as current counts as confirmed, and access follows the
                     // stored lifetime state.
-                    if (MembershipState.applyMembershipIfCurrent(activity, AppSupport.requestWithRetry(activity, "GET", "/api/v1/app/membership", null), version)) {
-                        localAllowed = MembershipState.checkLifetimeMembership(activity);
+                    if (Preconditions.applyMembershipIfCurrent(activity, AppSupport.requestWithRetry(activity, "GET", "/api/v1/app/membership", null), version)) {
+                        localAllowed = Preconditions.checkLifetimeMembership(activity);
                         localConfirmed = true;
-                    } else if (MembershipState.isLatestSeq(version) || !MembershipState.awaitVerified(version)) {
-                        localAllowed = MembershipState.checkLifetimeMembership(activity);
+                    } else if (Preconditions.isLatestSeq(version) || !Preconditions.awaitVerified(version)) {
+                        localAllowed = Preconditions.checkLifetimeMembership(activity);
                         localConfirmed = localAllowed;
                         if (!localAllowed) {
                             localMessage = "会员状态正在同步，请稍后重试";
                         }
                     } else {
-                        localAllowed = MembershipState.checkLifetimeMembership(activity);
+                        localAllowed = Preconditions.checkLifetimeMembership(activity);
                         localConfirmed = true;
                     }
                 } catch (Throwable error) {

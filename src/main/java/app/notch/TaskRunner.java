@@ -117,7 +117,7 @@ public final class TaskRunner implements Runnable {
                 if (Membership.isActivityAlive((Activity) this.second)) {
                     ResidentInputHandler residentInputHandler = (ResidentInputHandler) this.third;
                     Activity activity2 = (Activity) residentInputHandler.target;
-                    MembershipUi.initServices(activity2);
+                    Preconditions.initServices(activity2);
                     Toast.makeText(activity2, MembershipUi.appendMembershipLabel(activity2, "在线激活成功，会员已绑定当前设备"), 1).show();
                     // The follow-up runs 700 ms later on the decor view of the handler's own
                     // activity.
