@@ -542,7 +542,7 @@ public abstract class AvatarCache {
      */
     public static void applyMembershipStatus(Context context, JSONObject status) {
         if (context != null && status != null) {
-            MembershipStore store = new MembershipStore(context, 0);
+            BillingPrefs store = new BillingPrefs(context, 0);
             long elapsedRealtime = SystemClock.elapsedRealtime();
             long simulatedUntil = store.prefs.getLong("sim_until_elapsed", 0L);
             if (DebugFlags.simulationEnabled && simulatedUntil > 0L && elapsedRealtime < simulatedUntil) {
@@ -628,7 +628,7 @@ public abstract class AvatarCache {
                     .putString("promotion_mode", promotionMode).putString("promotion_subtitle", subtitle)
                     .putString("promotion_product_id", productId).putLong("promotion_remaining_ms", remainingMs)
                     .putLong("promotion_elapsed_realtime", SystemClock.elapsedRealtime()).apply();
-            MembershipStore snapshotStore = new MembershipStore(context, 0);
+            BillingPrefs snapshotStore = new BillingPrefs(context, 0);
             long snapshotElapsed = SystemClock.elapsedRealtime();
             long snapshotSimulatedUntil = snapshotStore.prefs.getLong("sim_until_elapsed", 0L);
             // The simulation window is checked again before the snapshot is written, so a window
@@ -643,7 +643,7 @@ public abstract class AvatarCache {
                 if (snapshotServerMs > 0L) {
                     // The isNull checks store an explicit JSON null as an empty string instead of
                     // whatever optString would return for it.
-                    SharedPreferences.Editor editor = new MembershipStore(context, 0).prefs.edit()
+                    SharedPreferences.Editor editor = new BillingPrefs(context, 0).prefs.edit()
                             .putString("snap_status", status.isNull("status") ? "" : status.optString("status", ""))
                             .putString("snap_source", status.isNull("source") ? "" : status.optString("source", ""))
                             .putString("snap_product",
@@ -656,7 +656,7 @@ public abstract class AvatarCache {
                             .putLong("snap_server_ms", snapshotServerMs)
                             .putLong("snap_elapsed", SystemClock.elapsedRealtime());
                     JSONObject offers = status.optJSONObject("offers");
-                    String[] offerKeys = MembershipStore.OFFER_KEYS;
+                    String[] offerKeys = BillingPrefs.PERIODS;
                     // Only the first three OFFER_KEYS are written. An offer that is missing,
                     // disallowed or has no amountCents writes zeros and empty strings, so older
                     // values for that key are overwritten.
