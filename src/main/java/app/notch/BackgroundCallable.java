@@ -157,7 +157,7 @@ public final class BackgroundCallable implements Callable {
                 return null;
             case 6:
                 String colorPackage = (String) this.arg;
-                NotchSettings settings = (NotchSettings) this.input;
+                NotificationAppearance settings = (NotificationAppearance) this.input;
                 NotchColor colors = settings.getColors(colorPackage);
                 SharedPreferences sharedPreferences = settings.prefs;
                 // Defaults when unset: big border off, border color "#FFFF00FF", style 1.
