@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 
 /**
- * Every method casts hostSettings to the one type it needs, and each constructor stores a
+ * Every method casts target to the one type it needs, and each constructor stores a
  * different type. An instance answers only the methods that match how it was built; any other call
  * throws ClassCastException.
  */
@@ -171,13 +171,13 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     public static final String[] WEATHER_PREF_KEYS = {"key_weather_auto_detect", "weather_manual_location", "weather_manual_address",
             "weather_manual_latitude", "weather_manual_longitude"};
 
-    public Object hostSettings;
+    public Object target;
 
     public NotifController() {
     }
 
     public NotifController(Object obj) {
-        this.hostSettings = obj;
+        this.target = obj;
     }
 
     /**
@@ -185,9 +185,9 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * NullPointerException naming it, so getSetting can unbox without a null check.
      */
     public NotifController(EnumMap map) {
-        this.hostSettings = new EnumMap<>(SwitchSetting.class);
+        this.target = new EnumMap<>(SwitchSetting.class);
         for (SwitchSetting setting : SwitchSetting.values()) {
-            EnumMap settings = (EnumMap) this.hostSettings;
+            EnumMap settings = (EnumMap) this.target;
             Boolean value = (Boolean) map.get(setting);
             Objects.requireNonNull(value, "Missing state: " + setting);
             settings.put(setting, value);
@@ -196,7 +196,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     public NotifController(ArrayList list) {
         List copy = ListUtils.copyOf(list);
-        this.hostSettings = copy;
+        this.target = copy;
         ListUtils.validate(copy, Collections.EMPTY_LIST, new ElementValidator(1));
     }
 
@@ -207,20 +207,20 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     public NotifController(int kind) {
         switch (kind) {
             case 12:
-                this.hostSettings = new IdleConnectionPool(TaskQueueRunner.SHARED);
+                this.target = new IdleConnectionPool(TaskQueueRunner.SHARED);
                 return;
             default:
-                this.hostSettings = new OwnerLink(this);
+                this.target = new OwnerLink(this);
                 return;
         }
     }
 
     /**
-     * build, setExtras, setUri and setFlags cast hostSettings to ContentInfo.Builder. ContentInfo
+     * build, setExtras, setUri and setFlags cast target to ContentInfo.Builder. ContentInfo
      * exists only from API 31.
      */
     public NotifController(ClipData data, int source) {
-        this.hostSettings = BlurEffects.createBuilder(data, source);
+        this.target = BlurEffects.createBuilder(data, source);
     }
 
     public static void addCategories(EnumSet set, MusicSwitchState kinds) {
@@ -387,12 +387,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public ContentPayload2 build() {
-        return new ContentPayload2(new ResidentInputHandler(((ContentInfo.Builder) this.hostSettings).build()));
+        return new ContentPayload2(new ResidentInputHandler(((ContentInfo.Builder) this.target).build()));
     }
 
     public SourceAdmission classify(StatusBarNotification statusBarNotification, NotificationListenerService.RankingMap rankingMap, ConditionCheck conditionCheck, ErrorDispatcher errorDispatcher) {
         SourceAdmission sourceAdmission = new SourceAdmission(this, conditionCheck, errorDispatcher);
-        Container container = (Container) this.hostSettings;
+        Container container = (Container) this.target;
         EnumSet<NotificationType> noneOf = EnumSet.noneOf(NotificationType.class);
         FailureReport failureReport = null;
         // Package whose source is released once classification ends; null while nothing is to be released.
@@ -642,18 +642,18 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     public void setAutoDetectWeather(boolean z) {
-        StringFormatter.putBoolean((SharedPreferences) this.hostSettings, "key_weather_auto_detect", z);
+        StringFormatter.putBoolean((SharedPreferences) this.target, "key_weather_auto_detect", z);
     }
 
     public SharedPreferences getPrefs() {
-        return (SharedPreferences) ((NativeWindowOwner) this.hostSettings).preferences.store;
+        return (SharedPreferences) ((NativeWindowOwner) this.target).preferences.store;
     }
 
     /**
      * Leftover .tmp files are deleted whatever their age. 1209600000 ms is 14 × 24 × 3600 × 1000.
      */
     public synchronized void cleanOldFiles(long j) {
-        File[] listFiles = ((File) this.hostSettings).listFiles();
+        File[] listFiles = ((File) this.target).listFiles();
         if (listFiles == null) {
             return;
         }
@@ -682,7 +682,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * lock.
      */
     public void closeIdleConnections() {
-        IdleConnectionPool pool = (IdleConnectionPool) this.hostSettings;
+        IdleConnectionPool pool = (IdleConnectionPool) this.target;
         Iterator iterator = pool.connections.iterator();
         while (iterator.hasNext()) {
             PooledConnection connection = (PooledConnection) iterator.next();
@@ -713,13 +713,13 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * so a child fading near zero counts as hidden.
      */
     public boolean hasVisibleContent() {
-        if (((NativeWindowOwner) this.hostSettings).released) {
+        if (((NativeWindowOwner) this.target).released) {
             return false;
         }
-        NativeScene scene = ((NativeWindowOwner) this.hostSettings).featureController;
+        NativeScene scene = ((NativeWindowOwner) this.target).featureController;
         if (scene != null) {
             if (!scene.transitions.isRunning(false)) {
-                NativeWindowOwner owner = (NativeWindowOwner) this.hostSettings;
+                NativeWindowOwner owner = (NativeWindowOwner) this.target;
                 if (!owner.featureController.suppressed) {
                     RelativeLayout relativeLayout = owner.views.contentRow;
                     if (relativeLayout != null && relativeLayout.isShown()) {
@@ -802,7 +802,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * A null setting throws NullPointerException.
      */
     public boolean getSetting(SwitchSetting switchSetting) {
-        EnumMap enumMap = (EnumMap) this.hostSettings;
+        EnumMap enumMap = (EnumMap) this.target;
         Objects.requireNonNull(switchSetting, "setting");
         return ((Boolean) enumMap.get(switchSetting)).booleanValue();
     }
@@ -812,7 +812,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * if there is one; null clears the listener.
      */
     public void setListener(CallbackDispatcher callbackDispatcher) {
-        ChargingNotchController scheduler = ((ChargingAlertController) this.hostSettings).alertScheduler;
+        ChargingNotchController scheduler = ((ChargingAlertController) this.target).alertScheduler;
         Objects.requireNonNull(scheduler);
         ChargingNotchController.assertMainThread();
         scheduler.listener = callbackDispatcher;
@@ -834,7 +834,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
-        Container container = (Container) this.hostSettings;
+        Container container = (Container) this.target;
         NotificationManager notificationManager = ((FloatingNotifService) ((IslandSession) container.session).host).getSystemService(NotificationManager.class);
         NotificationChannel notificationChannel = notificationManager == null ? null : notificationManager.getNotificationChannel(notification.getChannelId());
         boolean quietChannel = notificationChannel != null && (notificationChannel.getImportance() == 1 || notificationChannel.getImportance() == 2);
@@ -872,11 +872,11 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     public void onItemsInserted(int i, int i2) {
-        ((PageAdapter) this.hostSettings).observable.notifyInserted(i, i2);
+        ((PageAdapter) this.target).observable.notifyInserted(i, i2);
     }
 
     public void onItemsRemoved(int i, int i2) {
-        ((PageAdapter) this.hostSettings).observable.notifyRemoved(i, i2);
+        ((PageAdapter) this.target).observable.notifyRemoved(i, i2);
     }
 
     /**
@@ -885,7 +885,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      */
     public FailureReport processNotification(NotificationRecord5 notificationRecord5, Context context, BooleanSupplier supplier, boolean releaseAfter) {
         NotificationRecord5 posted = notificationRecord5;
-        Container container = (Container) this.hostSettings;
+        Container container = (Container) this.target;
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
@@ -972,7 +972,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * mkdirs is not reported, so the returned directory may not exist.
      */
     public File getNetworkCacheDir() {
-        MultiActionAdapter multiActionAdapter = (MultiActionAdapter) this.hostSettings;
+        MultiActionAdapter multiActionAdapter = (MultiActionAdapter) this.target;
         Objects.requireNonNull(multiActionAdapter);
         File file = new File(((Context) multiActionAdapter.target).getCacheDir(), "lottie_network_cache");
         if (file.isFile()) {
@@ -986,7 +986,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public boolean isReady() {
-        IslandPresentation presentation = (IslandPresentation) this.hostSettings;
+        IslandPresentation presentation = (IslandPresentation) this.target;
         return presentation.isActive() && presentation.isAttached() && presentation.liveSource;
     }
 
@@ -995,7 +995,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * array lets callers loop without a null check.
      */
     public synchronized File[] listCacheFiles() {
-        File[] listFiles = ((File) this.hostSettings).listFiles(new JsonFileFilter());
+        File[] listFiles = ((File) this.target).listFiles(new JsonFileFilter());
         if (listFiles == null) {
             return new File[0];
         }
@@ -1009,7 +1009,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void onError(RuntimeException runtimeException) {
-        ((IslandPresentation) this.hostSettings).handleRuntimeFailure(runtimeException);
+        ((IslandPresentation) this.target).handleRuntimeFailure(runtimeException);
     }
 
     /**
@@ -1019,17 +1019,17 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         if (i < 0 || i > i2) {
             throw new IllegalArgumentException(StringFormatter.concatInt(i, "Unknown original weather option: "));
         }
-        ResourceUtils.putIntPreference((SharedPreferences) this.hostSettings, str, i);
+        ResourceUtils.putIntPreference((SharedPreferences) this.target, str, i);
     }
 
     @Override
     public RelativeLayout getContainer() {
-        return (RelativeLayout) ((IslandPresentation) this.hostSettings).host.container;
+        return (RelativeLayout) ((IslandPresentation) this.target).host.container;
     }
 
     @Override
     public MotionLayout getLayout() {
-        return (MotionLayout) ((IslandPresentation) this.hostSettings).host.motionLayout;
+        return (MotionLayout) ((IslandPresentation) this.target).host.motionLayout;
     }
 
     @Override
@@ -1046,9 +1046,9 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             return null;
         }
-        Dialog dialog = (Dialog) this.hostSettings;
+        Dialog dialog = (Dialog) this.target;
         if (dialog != null && dialog.isShowing()) {
-            ((Dialog) this.hostSettings).dismiss();
+            ((Dialog) this.target).dismiss();
         }
         Dialog dialog2 = new Dialog(ContextHelper.wrap(activity));
         // Feature 1 is FEATURE_NO_TITLE. Window features must be requested before setContentView.
@@ -1076,7 +1076,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         negativeView.setOnClickListener(new DismissClickListener(dialog2, 4));
         positiveView.setOnClickListener(new ClickDispatcher3(dialog2, action2));
         // The new dialog is stored so the next call dismisses it first.
-        this.hostSettings = dialog2;
+        this.target = dialog2;
         dialog2.setOnDismissListener(new DismissHandler(this, 4, dialog2));
         dialog2.show();
         return dialog2;
@@ -1087,7 +1087,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * file being written. Both methods synchronize on this instance.
      */
     public synchronized boolean saveReport(JSONObject jSONObject, long j) {
-        if (!((File) this.hostSettings).isDirectory() && !((File) this.hostSettings).mkdirs()) {
+        if (!((File) this.target).isDirectory() && !((File) this.target).mkdirs()) {
             return false;
         }
         cleanOldFiles(j);
@@ -1098,8 +1098,8 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
             return false;
         }
         String optString = jSONObject.optString("reportId", "");
-        File file = new File((File) this.hostSettings, optString + ".tmp");
-        File file2 = new File((File) this.hostSettings, optString + ".json");
+        File file = new File((File) this.target, optString + ".tmp");
+        File file2 = new File((File) this.target, optString + ".json");
         try (OutputStream fileOutputStream = new FileOutputStream(file)) {
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
@@ -1128,7 +1128,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      */
     @Override
     public void onEnter(MenuModel menuModel, MenuItem2 menuItem2) {
-        LayoutListenerHolder holder = (LayoutListenerHolder) this.hostSettings;
+        LayoutListenerHolder holder = (LayoutListenerHolder) this.target;
         Handler handler = holder.handler;
         handler.removeCallbacksAndMessages(null);
         ArrayList arrayList = holder.showingMenus;
@@ -1184,7 +1184,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void onTransition(int i, MotionLayout motionLayout) {
-        TransitionSession session = (TransitionSession) this.hostSettings;
+        TransitionSession session = (TransitionSession) this.target;
         if (session.isCurrent() && session.isAttached()) {
             boolean showing = session.showing;
             // Because showing must be false, this only fires for R.id.start.
@@ -1196,12 +1196,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void onExit(MenuModel menuModel, MenuItem2 menuItem2) {
-        ((LayoutListenerHolder) this.hostSettings).handler.removeCallbacksAndMessages(menuModel);
+        ((LayoutListenerHolder) this.target).handler.removeCallbacksAndMessages(menuModel);
     }
 
     @Override
     public void onLayoutChanged(MotionLayout motionLayout, int i, int i2) {
-        TransitionSession session = (TransitionSession) this.hostSettings;
+        TransitionSession session = (TransitionSession) this.target;
         if (session.isCurrent() && session.isAttached()) {
             // Layer type 0 is LAYER_TYPE_NONE, set once the transition settles. The settle time is
             // recorded only when hidden.
@@ -1214,7 +1214,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public boolean onMenuItem(MenuModel menuModel, MenuItem menuItem) {
-        MenuItemClickHandler clickHandler = ((ActionMenuView) this.hostSettings).C;
+        MenuItemClickHandler clickHandler = ((ActionMenuView) this.target).C;
         if (clickHandler != null) {
             // The first entry whose handleItem returns true ends the loop. Iterating a
             // CopyOnWriteArrayList allows changes to the list meanwhile.
@@ -1229,12 +1229,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void onOpen() {
-        ((DisablePopups) this.hostSettings).pendingRunnable = null;
+        ((DisablePopups) this.target).pendingRunnable = null;
     }
 
     @Override
     public void setExtras(Bundle bundle) {
-        BlurEffects.setExtras((ContentInfo.Builder) this.hostSettings, bundle);
+        BlurEffects.setExtras((ContentInfo.Builder) this.target, bundle);
     }
 
     @Override
@@ -1243,12 +1243,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setUri(Uri uri) {
-        BlurEffects.setLinkUri((ContentInfo.Builder) this.hostSettings, uri);
+        BlurEffects.setLinkUri((ContentInfo.Builder) this.target, uri);
     }
 
     @Override
     public void onClose() {
-        DisablePopups popups = (DisablePopups) this.hostSettings;
+        DisablePopups popups = (DisablePopups) this.target;
         Context activity = popups.activity;
         // Flags 195 are FLAG_GRANT_READ (1), FLAG_GRANT_WRITE (2), FLAG_GRANT_PERSISTABLE (64) and
         // FLAG_GRANT_PREFIX (128).
@@ -1280,7 +1280,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         if (!isReady()) {
             return;
         }
-        IslandPresentation presentation = (IslandPresentation) this.hostSettings;
+        IslandPresentation presentation = (IslandPresentation) this.target;
         ((PolicyContinuation) presentation.host.policy).onError(z ? "expanding-origin-aligned" : "expanding-origin-legacy");
         // Bounds are saved before transitioning is set. Without pending bounds, or when not
         // expanding, the layers are hidden instead.
@@ -1298,7 +1298,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void runPending() {
-        ((DispatchTask7) this.hostSettings).run();
+        ((DispatchTask7) this.target).run();
     }
 
     @Override
@@ -1307,26 +1307,26 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public View getAnchor() {
-        return ((IslandPresentation) this.hostSettings).host.anchor;
+        return ((IslandPresentation) this.target).host.anchor;
     }
 
     @Override
     public void onSwipe(int i, float f) {
-        if (((TransitionSession) this.hostSettings).isCurrent() && ((TransitionSession) this.hostSettings).isAttached()) {
-            TransitionSession session = (TransitionSession) this.hostSettings;
+        if (((TransitionSession) this.target).isCurrent() && ((TransitionSession) this.target).isAttached()) {
+            TransitionSession session = (TransitionSession) this.target;
             // The back view fades in at 40% of the way back toward start, but only when the start
             // slot's phase is 0.
             if (session.showing && i == R.id.start && f >= 0.4f && ((NativeScene) session.host.scene).slots.stateOf(session.direction.startSlot).phase == 0) {
-                ((TransitionSession) this.hostSettings).fadeInBack();
+                ((TransitionSession) this.target).fadeInBack();
             }
-            TransitionSession current = (TransitionSession) this.hostSettings;
+            TransitionSession current = (TransitionSession) this.target;
             // The back view fades out at 80% of the way toward end.
             if (!current.showing && i == R.id.end && f >= 0.8f) {
                 current.fadeOutBack(10L);
-                TransitionSession latest = (TransitionSession) this.hostSettings;
+                TransitionSession latest = (TransitionSession) this.target;
                 View view = ((NativeScene) latest.host.scene).slots.holderOf(latest.direction.endSlot).view;
-                if (view != null && ((TransitionSession) this.hostSettings).previousValue == 0 && view.getVisibility() == 0) {
-                    TransitionSession target = (TransitionSession) this.hostSettings;
+                if (view != null && ((TransitionSession) this.target).previousValue == 0 && view.getVisibility() == 0) {
+                    TransitionSession target = (TransitionSession) this.target;
                     Objects.requireNonNull(target);
                     // The running animation and its end action are dropped before alpha and
                     // visibility are forced, so an earlier fade cannot hide the view again.
@@ -1349,12 +1349,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setFlags(int i) {
-        BlurEffects.setFlags((ContentInfo.Builder) this.hostSettings, i);
+        BlurEffects.setFlags((ContentInfo.Builder) this.target, i);
     }
 
     @Override
     public void dismissMenu(MenuModel menuModel) {
-        HostBridge bridge = ((ActionMenuView) this.hostSettings).x;
+        HostBridge bridge = ((ActionMenuView) this.target).x;
         if (bridge != null) {
             bridge.onMenuModeChange(menuModel);
         }
@@ -1362,7 +1362,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public InsetsSnapshot onApplyInsets(View view, InsetsSnapshot insets) {
-        SheetDialog sheetDialog = (SheetDialog) this.hostSettings;
+        SheetDialog sheetDialog = (SheetDialog) this.target;
         EdgeCallback edgeCallback = sheetDialog.edgeCallback;
         // The old callback is removed before the new one is added, and the contains check stops
         // duplicates, so at most one is registered.
@@ -1381,6 +1381,6 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public ModelLoader createLoader(LoaderRegistry loaderRegistry) {
-        return new FontLoader((AssetManager) this.hostSettings, 0, this);
+        return new FontLoader((AssetManager) this.target, 0, this);
     }
 }
