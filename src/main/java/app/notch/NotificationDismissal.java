@@ -117,11 +117,11 @@ public final class NotificationDismissal implements Cancelable {
             }
             try {
                 motionLayout.setTransition(R.id.start, R.id.end);
-                ((DataSourceHolder) c.animState).getClass();
+                ((DataSourceHolder) c.dismissState).getClass();
                 motionLayout.setProgress(0.0f);
                 // A non-negative handoff delay defers the expansion to CollapsedHandoff; a
                 // negative one expands at once.
-                if (((DataSourceHolder) c.animState).handoff.delay >= 0) {
+                if (((DataSourceHolder) c.dismissState).handoff.delay >= 0) {
                     pendingTransition = new CollapsedHandoff(new TransitionStep(this, state, motionLayout, index));
                     pendingTransition.start();
                     return;
@@ -138,19 +138,19 @@ public final class NotificationDismissal implements Cancelable {
         // Page path: the result callback fires right away through finish(null), before the
         // transition runs. The single path finishes later through notifyFinished().
         if (page != null) {
-            ((DataSourceHolder) controller.animState).getClass();
+            ((DataSourceHolder) controller.dismissState).getClass();
             ImageView imgProfileNotif = page.bigIconView;
             if (imgProfileNotif != null) {
                 imgProfileNotif.setAlpha(1.0f);
             }
-            ((DataSourceHolder) controller.animState).layoutVisibility.setVisibility(LayoutType.NOTIFICATION, 8);
+            ((DataSourceHolder) controller.dismissState).layoutVisibility.setVisibility(LayoutType.NOTIFICATION, 8);
             this.targetLayout = page.rootLayout;
             this.motionLayout = page.motionLayout;
             setupLayout();
             finish(null);
         } else {
-            ((DataSourceHolder) controller.animState).getClass();
-            ((DataSourceHolder) controller.animState).layoutVisibility.setVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
+            ((DataSourceHolder) controller.dismissState).getClass();
+            ((DataSourceHolder) controller.dismissState).layoutVisibility.setVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
             setupLayout();
             // Delayed session step after 1000 ms. It is tracked, so cancel() removes it.
             postDelayedTask(new SessionTask((IslandAnimationController) controller.ownerSession, 23), 1000L);
@@ -186,31 +186,31 @@ public final class NotificationDismissal implements Cancelable {
                 View v = ((IslandAnimationController) controller.ownerSession).notificationView();
                 if (v != null && v.getVisibility() == 0) {
                     if (((IslandAnimationController) controller.ownerSession).layouts.byType(LayoutType.NOTIFICATION).mode != 0) {
-                        ((DataSourceHolder) controller.animState).arrowShown = false;
+                        ((DataSourceHolder) controller.dismissState).arrowShown = false;
                         ImageView arrow = (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgSingleNotifArrow, ImageView.class);
                         NotificationDismissController.resetArrow(arrow);
-                        ((DataSourceHolder) controller.animState).speedBoostActive = false;
-                        ((DataSourceHolder) controller.animState).speedBoostLowPower = false;
+                        ((DataSourceHolder) controller.dismissState).speedBoostActive = false;
+                        ((DataSourceHolder) controller.dismissState).speedBoostLowPower = false;
                     }
-                    ((DataSourceHolder) controller.animState).expanding = false;
-                    ((DataSourceHolder) controller.animState).collapsing = false;
+                    ((DataSourceHolder) controller.dismissState).expanding = false;
+                    ((DataSourceHolder) controller.dismissState).collapsing = false;
                 }
                 View relSingleNotifLayout = this.source == null ? this.targetLayout : (RelativeLayout) ((NotificationPanelView) controller.owner).singleLayout;
                 if (relSingleNotifLayout != null && relSingleNotifLayout.getVisibility() == 0) {
-                    if (((DataSourceHolder) controller.animState).activeCount() != 0) {
+                    if (((DataSourceHolder) controller.dismissState).activeCount() != 0) {
                         NotificationDismissController.setCollapsed(controller, true);
                     }
-                    ((DataSourceHolder) controller.animState).expanding = false;
-                    ((DataSourceHolder) controller.animState).collapsing = false;
+                    ((DataSourceHolder) controller.dismissState).expanding = false;
+                    ((DataSourceHolder) controller.dismissState).collapsing = false;
                 }
                 View separator = ((IslandAnimationController) controller.ownerSession).separatorView();
                 if (separator != null && separator.getVisibility() == 0) {
-                    ((DataSourceHolder) controller.animState).getClass();
+                    ((DataSourceHolder) controller.dismissState).getClass();
                 }
                 // When alreadyCollapsed is true, both the exclusive runner and collapse() are
                 // skipped.
                 if (!alreadyCollapsed) {
-                    ((DataSourceHolder) controller.animState).getClass();
+                    ((DataSourceHolder) controller.dismissState).getClass();
                     if (((IslandAnimationController) controller.ownerSession).pendingCount() == 0) {
                         IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
                         if (canRun()) {
@@ -240,7 +240,7 @@ public final class NotificationDismissal implements Cancelable {
                 fadeOut(this.targetLayout, 20L);
                 NotchFocusController.applyFocus(this.motionLayout, ((IslandAnimationController) controller.ownerSession).views.focusView);
                 ((IslandAnimationController) controller.ownerSession).setDismissing(true);
-                ((DataSourceHolder) controller.animState).panel.animating = false;
+                ((DataSourceHolder) controller.dismissState).panel.animating = false;
                 this.revealed = true;
                 animateAlphaIn(state);
                 detachListener();
@@ -264,14 +264,14 @@ public final class NotificationDismissal implements Cancelable {
 
     public final void setupLayout() {
         NotificationDismissController controller = host;
-        DataSourceHolder iC = (DataSourceHolder) controller.animState;
+        DataSourceHolder iC = (DataSourceHolder) controller.dismissState;
         iC.panel.animating = true;
         iC.lastTransitionTime = SystemClock.elapsedRealtime();
         ViewStateTracker.track(this.motionLayout);
         // Without a MotionLayout there is no transition, so the animating flag set above is reset
         // and no listener or timeout is installed.
         if (this.motionLayout == null) {
-            ((DataSourceHolder) controller.animState).panel.animating = false;
+            ((DataSourceHolder) controller.dismissState).panel.animating = false;
             if (this.source != null) {
                 restoreWindowFlags();
                 restoreWindowFlags();
@@ -286,18 +286,18 @@ public final class NotificationDismissal implements Cancelable {
         ((IslandAnimationController) controller.ownerSession).prepareTransition();
         ((IslandAnimationController) controller.ownerSession).hideOverlays();
         RelativeLayout relSingleNotifLayout = this.source == null ? (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class) : this.source.visibleLayout;
-        ((DataSourceHolder) controller.animState).getClass();
+        ((DataSourceHolder) controller.dismissState).getClass();
         fadeOut(relSingleNotifLayout, 100L);
         // Plays end -> start from progress 0 over 250 ms. onTransitionReached() then switches to
         // start -> end.
         this.motionLayout.setTransition(R.id.end, R.id.start);
-        ((DataSourceHolder) controller.animState).getClass();
+        ((DataSourceHolder) controller.dismissState).getClass();
         this.motionLayout.setProgress(0.0f);
         this.motionLayout.setTransitionDuration(250);
         TrackedRunnable progressStep = new TrackedRunnable(this, 17, new NotifStepRunnable(this, 2));
         this.scheduledRunnables.add(progressStep);
         this.motionLayout.post(progressStep);
-        ((DataSourceHolder) controller.animState).lastTransitionTime = SystemClock.elapsedRealtime();
+        ((DataSourceHolder) controller.dismissState).lastTransitionTime = SystemClock.elapsedRealtime();
         final long startTimestamp = SystemClock.elapsedRealtime();
         // Check 2000 ms later; it receives the setup timestamp so it can tell how much time has
         // passed.
@@ -365,15 +365,15 @@ public final class NotificationDismissal implements Cancelable {
     public final long lastResetTime() {
         // Single and page dismissals compare against separate reset times.
         if (this.source == null) {
-            return ((DataSourceHolder) host.animState).singleResetTime;
+            return ((DataSourceHolder) host.dismissState).singleResetTime;
         }
-        return ((DataSourceHolder) host.animState).pageResetTime;
+        return ((DataSourceHolder) host.dismissState).pageResetTime;
     }
 
     public final void collapseThen(Runnable runnable) {
         try {
             IslandAnimationController iv = (IslandAnimationController) this.host.ownerSession;
-            DataSourceHolder cg = (DataSourceHolder) this.host.animState;
+            DataSourceHolder cg = (DataSourceHolder) this.host.dismissState;
             // With no notification shown there is nothing to collapse, so the runnable runs
             // directly, and only if canRun().
             if (!iv.hasSingleNotification() && !iv.hasMultipleNotifications()) {
@@ -652,7 +652,7 @@ public final class NotificationDismissal implements Cancelable {
             // Freezes the MotionLayout at its current progress before the listener is removed.
             this.motionLayout.setProgress(this.motionLayout.getProgress());
             detachListener();
-            ((DataSourceHolder) this.host.animState).panel.animating = false;
+            ((DataSourceHolder) this.host.dismissState).panel.animating = false;
             ViewStateTracker.untrack(this.motionLayout);
         }
         ViewStateTracker.untrack(this.transitionListener);
