@@ -10,10 +10,10 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
  */
 public final class NotchSelectTask implements Runnable {
     public final int action;
-    public final NotchPresenter presenter;
+    public final NotchPresentGate presenter;
     public final ResultCallback2 callback;
 
-    public NotchSelectTask(NotchPresenter presenter, ResultCallback2 callback, int action) {
+    public NotchSelectTask(NotchPresentGate presenter, ResultCallback2 callback, int action) {
         this.action = action;
         this.presenter = presenter;
         this.callback = callback;
@@ -24,7 +24,7 @@ public final class NotchSelectTask implements Runnable {
         switch (action) {
             case 0:
                 {
-                    NotchPresenter presenter3 = presenter;
+                    NotchPresentGate presenter3 = presenter;
                     NativeScene primaryHost3 = presenter3.settings.scene;
                     boolean multipleNotchEnabled = false;
                     // Multiple-notch mode counts only when the preference is on and the triple
@@ -55,7 +55,7 @@ public final class NotchSelectTask implements Runnable {
                 return;
             case 2:
                 {
-                    NotchPresenter presenter2 = presenter;
+                    NotchPresentGate presenter2 = presenter;
                     ResultCallback2 cb2 = callback;
                     presenter2.runWhenUnlocked(cb2, new DispatchRunnable2(cb2, 19));
                     return;
@@ -67,14 +67,14 @@ public final class NotchSelectTask implements Runnable {
                 return;
             case 4:
                 {
-                    NotchPresenter presenter4 = presenter;
+                    NotchPresentGate presenter4 = presenter;
                     ResultCallback2 cb4 = callback;
                     presenter4.runWhenAllowed(cb4, new NotchSelectTask(presenter4, cb4, 6));
                     return;
                 }
             case 5:
                 {
-                    NotchPresenter presenter5 = presenter;
+                    NotchPresentGate presenter5 = presenter;
                     // Makes the same decision as action 0, but completes the callback directly
                     // without waiting on any gate.
                     NativeScene primaryHost5 = presenter5.settings.scene;
@@ -102,7 +102,7 @@ public final class NotchSelectTask implements Runnable {
                 return;
             default:
                 // Waits on the allowed gate, then continues as action 1.
-                NotchPresenter presenter6 = presenter;
+                NotchPresentGate presenter6 = presenter;
                 ResultCallback2 cb6 = callback;
                 presenter6.runWhenAllowed(cb6, new NotchSelectTask(presenter6, cb6, 1));
                 return;

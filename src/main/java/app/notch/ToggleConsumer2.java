@@ -12,7 +12,7 @@ public final class ToggleConsumer2 implements Consumer {
 
     public final int mode;
 
-    public final NotchPresenter presenter;
+    public final NotchPresentGate presenter;
 
     public final ResultCallback2 callback;
 
@@ -21,7 +21,7 @@ public final class ToggleConsumer2 implements Consumer {
         switch (this.mode) {
             case 0:
                 Boolean hasVisiblePanel = (Boolean) obj;
-                NotchPresenter notchPresenter = this.presenter;
+                NotchPresentGate notchPresenter = this.presenter;
                 boolean has = hasVisiblePanel.booleanValue();
                 ResultCallback2 panelCallback = this.callback;
                 // When a visible panel exists, the reported value is the controller's
@@ -39,7 +39,7 @@ public final class ToggleConsumer2 implements Consumer {
                 this.presenter.runWhenForeground(pressCallback, new NotchSelectTask(this.presenter, pressCallback, 3));
                 return;
             default:
-                NotchPresenter notchPresenter2 = this.presenter;
+                NotchPresentGate notchPresenter2 = this.presenter;
                 ResultCallback2 resultCallback = this.callback;
                 Boolean requested = (Boolean) obj;
 
@@ -76,7 +76,7 @@ public final class ToggleConsumer2 implements Consumer {
         }
     }
 
-    public ToggleConsumer2(NotchPresenter notchPresenter2, ResultCallback2 resultCallback, int i) {
+    public ToggleConsumer2(NotchPresentGate notchPresenter2, ResultCallback2 resultCallback, int i) {
         this.mode = i;
         this.presenter = notchPresenter2;
         this.callback = resultCallback;

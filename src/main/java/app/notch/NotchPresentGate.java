@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.function.Consumer;
 
-public final class NotchPresenter implements AutoCloseable {
+public final class NotchPresentGate implements AutoCloseable {
     public final ViewStateWrapper settings;
     public final AccessibilityService service;
     public final NotchSettings prefs;
@@ -29,7 +29,7 @@ public final class NotchPresenter implements AutoCloseable {
      * settings has no null check but is dereferenced below, so a null settings throws
      * NullPointerException there.
      */
-    public NotchPresenter(AccessibilityService service, NotchSettings prefs, ViewVisibilityOwner visibility, ViewStateWrapper settings, ExecutorService ioExecutor) {
+    public NotchPresentGate(AccessibilityService service, NotchSettings prefs, ViewVisibilityOwner visibility, ViewStateWrapper settings, ExecutorService ioExecutor) {
         ensureMainThread();
         Objects.requireNonNull(service, "service");
         this.service = service;
