@@ -1083,8 +1083,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 if (root != null) {
                     // Registered before addView. If addView is rejected, windowRoot is reset so
                     // the next tap builds the panel again.
-                    synchronized (ManagedWindows.registry) {
-                        ManagedWindows.registry.put(root, Boolean.TRUE);
+                    synchronized (ListenerRegistry.registry) {
+                        ListenerRegistry.registry.put(root, Boolean.TRUE);
                     }
                 }
                 panel.getWindowManager().addView(panel.windowRoot, panel.windowParams);
