@@ -77,7 +77,7 @@ public abstract class AccountHttp {
         if (json == null) {
             body = null;
         } else {
-            Pattern pattern = MediaTypeSyntax.pattern;
+            Pattern pattern = MediaType.TYPE_SUBTYPE;
             body = InstallerCallback.toRequestBody(json, ActivityUtils.parseMediaType("application/json; charset=utf-8"), 6);
         }
         builder.method(method, body);

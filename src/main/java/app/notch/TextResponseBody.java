@@ -26,7 +26,7 @@ public final class TextResponseBody extends ResponseBody {
         MediaType mt;
         String str = contentType;
         if (str != null) {
-            Pattern pattern = MediaType.PATTERN;
+            Pattern pattern = MediaType.TYPE_SUBTYPE;
             try {
                 mt = CallLabels.parseMediaType(str);
             } catch (IllegalArgumentException ex) {
