@@ -6,6 +6,7 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.WeakHashMap;
@@ -60,4 +61,38 @@ public final class NotchState2 {
      * Entries go away once their key view is otherwise unreachable.
      */
     public final WeakHashMap viewListeners = new WeakHashMap();
+
+    /**
+     * Page selection state kept by NotchPageManager. Page ids are -1 while unset; a generation
+     * moves each time the target or a commit changes, so older work can tell it is stale.
+     */
+    public int targetPageId = -1;
+    public int lastPageId = -1;
+    public int pinnedPageId = -1;
+    public int pendingIndex = -1;
+    public boolean hasTarget;
+    public boolean pinned;
+    public boolean autoSelect;
+    public boolean ready;
+    public boolean scrolling;
+    public boolean gesturing;
+    public boolean settling;
+    public int lockCount;
+    public boolean lockOverride;
+    public long targetGeneration;
+    public long failedGeneration = -1L;
+    public long commitGeneration;
+    public String lastFingerprint;
+    public WeakReference scrollerRef = new WeakReference(null);
+    public NotchScrollerState build;
+    public Object pendingScroll;
+    public Object pendingAction;
+    public Object transientTracker;
+    /**
+     * Scroller sessions by their source.
+     */
+    public final IdentityHashMap<Object, ScrollerSession> entries = new IdentityHashMap<>();
+    public final HashSet<Integer> dismissedIds = new HashSet<>();
+    public final ArrayList<Integer> visibleIds = new ArrayList<>();
+    public final HashSet trackedKeys = new HashSet();
 }
