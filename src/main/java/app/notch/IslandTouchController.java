@@ -952,7 +952,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             boolean liteMode = PerfUtils.isLiteMode(styleScene.service);
             Drawable drawable = null;
             try {
-                drawable = NotchStyles.createNotchBackground(styleScene.service, R.drawable.bg_black_notch_notification,
+                drawable = NotchUtils.createCardBackground(styleScene.service, R.drawable.bg_black_notch_notification,
                         notchStyle, notchColor, borderEnabled, borderColor);
             } catch (RuntimeException ignored) {}
             if (drawable == null) {
@@ -1084,8 +1084,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 if (root != null) {
                     // Registered before addView. If addView is rejected, windowRoot is reset so
                     // the next tap builds the panel again.
-                    synchronized (ManagedWindows.registry) {
-                        ManagedWindows.registry.put(root, Boolean.TRUE);
+                    synchronized (ListenerRegistry.registry) {
+                        ListenerRegistry.registry.put(root, Boolean.TRUE);
                     }
                 }
                 panel.getWindowManager().addView(panel.windowRoot, panel.windowParams);

@@ -658,7 +658,7 @@ public final class NotchMusicController implements AutoCloseable {
 
         // Registered before applyPageChange so the scroller can find and run it during the page
         // change.
-        launch.pendingTask = task;
+        launch.task = task;
         ((HashSet) refreshOrOffIconOrTasks).add(task);
 
         DynamicNotchScroller scroller = (DynamicNotchScroller) helperOrPrefsOrScroller;
@@ -729,7 +729,7 @@ public final class NotchMusicController implements AutoCloseable {
         // Captures the master switch value before the write, so later code can tell whether it
         // really changed.
         boolean previousNotificationMusic = modeId == 1 && musicEnabled;
-        boolean changedHideContent5 = modeId == 5 && state.audioOnly != value;
+        boolean changedHideContent5 = modeId == 5 && state.fifthOption != value;
 
         changedHideContent5 = changedHideContent5 && musicEnabled;
 

@@ -184,7 +184,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             // The readiness checks below run only in state 3, for the pending
                             // generation, and on the primary layout.
                             if (rt.state == 3 && NotchOrientation.pendingTransitionId == rt.generation && layout0 == NotchOrientation.findPrimaryLayout()) {
-                                ThemeSnapshot resolved = NotchLayoutResolver.resolve(NotchOrientation.appContext, layout0);
+                                ThemeSnapshot resolved = ActivityUtils.computeNotchLayout(NotchOrientation.appContext, layout0);
                                 // If the resolved geometry differs from the pending config, the
                                 // transition is restarted rather than completed.
                                 if (resolved == null || !resolved.geometry.equals(NotchOrientation.pendingConfig.geometry)) {
@@ -552,7 +552,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                 controller.savedRightTransY = rightRect.centerY();
                                                                 controller.lastCount = controller.lastShownCount;
                                                             }
-                                                            IntTriple sizes = NotchGeometry.computeSizesForWidth(controller.scaleConfig.height);
+                                                            IntTriple sizes = CompatHelper.computeSizesForWidth(controller.scaleConfig.height);
                                                             int targetWidth = sizes.third;
                                                             int maxCount = sizes.first;
                                                             int naturalCount = controller.findMaxCount(maxCount, targetWidth);
