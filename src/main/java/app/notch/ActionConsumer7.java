@@ -26,6 +26,6 @@ public final class ActionConsumer7 implements Consumer {
     public final void accept(Object value) {
         // The accepted value is ignored. Each call dispatches an ApplyTask and an ActionConsumer2
         // built from the same captured fields.
-        target.dispatch(new ApplyTask(target, number, slot, flag, label, 0), new ActionConsumer2(target, number, slot, flag, label));
+        target.submit(new ApplyTask(target, number, slot, flag, label, 0), new ActionConsumer2(target, number, slot, flag, label));
     }
 }

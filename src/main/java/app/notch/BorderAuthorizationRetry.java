@@ -37,7 +37,7 @@ public final class BorderAuthorizationRetry implements Runnable {
                     boolean enabled = false;
                     if (state.isFlashyBorderEnabled()) {
                         NativeWindowOwner windowOwner = state.service;
-                        enabled = PreferenceCache.isExplicitlyActivated(windowOwner.service);
+                        enabled = PreferenceCache.checkCachedVerification(windowOwner.service);
                     }
 
                     if (enabled) {

@@ -112,8 +112,8 @@ public final class CapabilityLease2 {
         // The counters are re-read after the store reads, so a change in between is caught.
         long beforeCommitGeneration = CapabilityLease4.commitCounter.get();
         long beforeSnapshotGeneration = PreferenceCache.snapshotCounter.get();
-        Map<String, ?> beforeActive = stores.accountPrefs.getAll();
-        Map<String, ?> beforeCall = stores.devicePrefs.getAll();
+        Map<String, ?> beforeActive = stores.identityPrefs.getAll();
+        Map<String, ?> beforeCall = stores.keyPrefs.getAll();
         Map<String, ?> beforeState = stores.statePrefs.getAll();
         beforeActive = PreferenceCache.copyPresentEntries(beforeActive,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
@@ -139,8 +139,8 @@ public final class CapabilityLease2 {
         // Second read of the same stores; it must equal the first read exactly.
         long afterCommitGeneration = CapabilityLease4.commitCounter.get();
         long afterSnapshotGeneration = PreferenceCache.snapshotCounter.get();
-        Map<String, ?> afterActive = stores.accountPrefs.getAll();
-        Map<String, ?> afterCall = stores.devicePrefs.getAll();
+        Map<String, ?> afterActive = stores.identityPrefs.getAll();
+        Map<String, ?> afterCall = stores.keyPrefs.getAll();
         Map<String, ?> afterState = stores.statePrefs.getAll();
         afterActive = PreferenceCache.copyPresentEntries(afterActive,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});

@@ -105,7 +105,7 @@ public final class IslandTask2 implements Runnable {
             case 9:
                 {
                     NativeScene scene = this.owner;
-                    PreferenceStores preferences = scene.preferences;
+                    NotchSettings preferences = scene.prefs;
                     SharedPreferences primary = (SharedPreferences) preferences.primary;
                     PrefsChangeListener listener = scene.prefsListener;
                     // The same listener is removed from both stores. The flag is cleared only

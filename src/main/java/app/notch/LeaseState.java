@@ -118,9 +118,9 @@ public final class LeaseState {
         // First read of the counters and the stored state
         long firstCommit = CapabilityLease4.commitCounter.get();
         long firstVersion = SettingsHelper.versionCounter.get();
-        Map sessionAll = prefs.sessionPrefs.getAll();
-        Map deviceAll = prefs.devicePrefs.getAll();
-        Map<String, ?> licenseAll = prefs.licensePrefs.getAll();
+        Map sessionAll = prefs.identityPrefs.getAll();
+        Map deviceAll = prefs.keyPrefs.getAll();
+        Map<String, ?> licenseAll = prefs.statePrefs.getAll();
         Map sessionState = SettingsHelper.copyKeys(sessionAll,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
         Map deviceState = SettingsHelper.copyKeys(deviceAll, new String[]{"device_key_id"});
@@ -146,9 +146,9 @@ public final class LeaseState {
         // Second read, which has to agree with the first one
         long secondCommit = CapabilityLease4.commitCounter.get();
         long secondVersion = SettingsHelper.versionCounter.get();
-        Map sessionAll2 = prefs.sessionPrefs.getAll();
-        Map deviceAll2 = prefs.devicePrefs.getAll();
-        Map<String, ?> licenseAll2 = prefs.licensePrefs.getAll();
+        Map sessionAll2 = prefs.identityPrefs.getAll();
+        Map deviceAll2 = prefs.keyPrefs.getAll();
+        Map<String, ?> licenseAll2 = prefs.statePrefs.getAll();
         HashMap sessionState2 = SettingsHelper.copyKeys(sessionAll2,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
         HashMap deviceState2 = SettingsHelper.copyKeys(deviceAll2, new String[]{"device_key_id"});

@@ -56,7 +56,7 @@ public abstract class PreferenceCache {
     /**
      * key must not be null. The equals checks tolerate null, but startsWith then throws.
      */
-    public static boolean isPreferenceKeyAllowed(String key) {
+    public static boolean isRetainedKey(String key) {
         return "signed_capability_lease".equals(key) || key.startsWith("accepted_") || key.startsWith("anchor_") || "release_id".equals(key) || "device_binding_digest".equals(key);
     }
 
@@ -150,15 +150,15 @@ public abstract class PreferenceCache {
             HashMap filteredValues;
             PrefsSnapshot snapshot;
             try {
-                Map secureAll = stores.securePrefs.getAll();
-                Map deviceAll = stores.devicePrefs.getAll();
-                Map<String, ?> leaseAll = stores.leasePrefs.getAll();
+                Map secureAll = stores.identityPrefs.getAll();
+                Map deviceAll = stores.keyPrefs.getAll();
+                Map<String, ?> leaseAll = stores.statePrefs.getAll();
                 secureValues = copyPresentEntries(secureAll, new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
                 deviceValues = copyPresentEntries(deviceAll, new String[]{"device_key_id"});
                 filteredValues = new HashMap();
 
                 for (Map.Entry<String, ?> entry : leaseAll.entrySet()) {
-                    if (isPreferenceKeyAllowed(entry.getKey())) {
+                    if (isRetainedKey(entry.getKey())) {
                         String name = entry.getKey();
                         Object value = entry.getValue();
                         checkPreferenceType(value);

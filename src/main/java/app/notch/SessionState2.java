@@ -38,8 +38,8 @@ public final class SessionState2 {
         // or commitCounter was odd, the field becomes -1.
         long epoch = CapabilityLease4.commitCounter.get();
         long gen = SettingsHelper.versionCounter.get();
-        Map all1 = prefs.sessionPrefs.getAll();
-        Map all2 = prefs.deviceKeyPrefs.getAll();
+        Map all1 = prefs.identityPrefs.getAll();
+        Map all2 = prefs.keyPrefs.getAll();
         Map all3 = prefs.statePrefs.getAll();
         activeCall = SettingsHelper.copyKeys(all1,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
@@ -69,8 +69,8 @@ public final class SessionState2 {
     public SessionState2(PreferenceStores prefs) {
         long epoch = CapabilityLease4.commitCounter.get();
         long gen = PreferenceCache.signatureCounter.get();
-        Map all1 = prefs.sessionPrefs.getAll();
-        Map all2 = prefs.deviceKeyPrefs.getAll();
+        Map all1 = prefs.identityPrefs.getAll();
+        Map all2 = prefs.keyPrefs.getAll();
         Map all3 = prefs.statePrefs.getAll();
         activeCall = PreferenceCache.copyPresentEntries(all1,
                 new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});

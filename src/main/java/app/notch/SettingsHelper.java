@@ -153,9 +153,9 @@ public abstract class SettingsHelper {
         PrefsSnapshot snapshot;
 
         try {
-            initialPrefs = store.secureStore.getAll();
-            currentPrefs = store.deviceStore.getAll();
-            Map<String, ?> finalPrefs = store.filteredStore.getAll();
+            initialPrefs = store.identityPrefs.getAll();
+            currentPrefs = store.keyPrefs.getAll();
+            Map<String, ?> finalPrefs = store.statePrefs.getAll();
 
             authData = copyKeys(initialPrefs, new String[]{
                 "token", "user_id", "install_id_v2", "device_identity_version"});

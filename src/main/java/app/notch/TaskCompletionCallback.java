@@ -295,8 +295,8 @@ public final class TaskCompletionCallback implements CallCallback {
                 PanelHolder panelHolder = (PanelHolder) this.primary;
                 SingleNotifPresenter.requireMainThreadForRecording();
                 ((boolean[]) this.secondary)[0] = true;
-                panelHolder.pendingCancel = null;
-                if (panelHolder.isValid()) {
+                panelHolder.cancelable = null;
+                if (panelHolder.isActive()) {
                     if (error != null) {
                         panelHolder.handleError(error);
                     } else {

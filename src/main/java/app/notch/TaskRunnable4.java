@@ -441,12 +441,12 @@ public final class TaskRunnable4 implements Runnable {
                 // generation and no store is set yet. Results from an older generation, or a
                 // second arrival, are ignored. Listeners are attached before the store is
                 // published.
-                if (PreferenceCache.appContext == ((ScopedKey) this.argument).context && PreferenceCache.generation.get() == ((ScopedKey) this.argument).generation && PreferenceCache.preferenceStore == null) {
-                    ((PreferenceStores) this.target).firstPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
-                    ((PreferenceStores) this.target).secondPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
-                    ((PreferenceStores) this.target).thirdPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
-                    ((PreferenceStores) this.target).fourthPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
-                    PreferenceCache.preferenceStore = (PreferenceStores) this.target;
+                if (PreferenceCache.appContext == ((ScopedKey) this.argument).context && PreferenceCache.contextEpoch.get() == ((ScopedKey) this.argument).timeB && PreferenceCache.cachedSource == null) {
+                    ((PreferenceStores) this.target).identityPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
+                    ((PreferenceStores) this.target).keyPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
+                    ((PreferenceStores) this.target).statePrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
+                    ((PreferenceStores) this.target).prefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
+                    PreferenceCache.cachedSource = (PreferenceStores) this.target;
                     return;
                 }
                 return;
@@ -479,9 +479,9 @@ public final class TaskRunnable4 implements Runnable {
                 // Same guard as the preference cache above, here for LicenseGate with three
                 // stores.
                 if (SettingsHelper.appContext == ((WindowKey) this.argument).context && SettingsHelper.generation.get() == ((WindowKey) this.argument).windowStart && SettingsHelper.preferenceStore == null) {
-                    ((PreferenceStores) this.target).firstPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
-                    ((PreferenceStores) this.target).secondPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
-                    ((PreferenceStores) this.target).thirdPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
+                    ((PreferenceStores) this.target).identityPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
+                    ((PreferenceStores) this.target).keyPrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
+                    ((PreferenceStores) this.target).statePrefs.registerOnSharedPreferenceChangeListener((PreferenceStores) this.target);
                     SettingsHelper.preferenceStore = (PreferenceStores) this.target;
                     return;
                 }
