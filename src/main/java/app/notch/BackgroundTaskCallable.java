@@ -70,7 +70,7 @@ public final class BackgroundTaskCallable implements Callable {
                     }
                     result = null;
                 }
-                ((ProgressListener2) this.fourth).onComplete(result, error);
+                ((ProgressListener2) this.fourth).onResult(result, error);
                 // The Callable's value is always null; the outcome is delivered only through
                 // onComplete.
                 return null;

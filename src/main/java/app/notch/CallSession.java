@@ -95,7 +95,7 @@ public final class CallSession implements Cancelable {
                     }
                     cancellable = controller.createSource(
                             request, new FeatureFlagSupplier(this, 4),
-                            null, new ChildProgressListener(
+                            null, new ProgressListener2(
                                     this, intentSequence, 1));
                 } else {
                     TaskLauncher source =
@@ -106,7 +106,7 @@ public final class CallSession implements Cancelable {
                     }
                     cancellable = source.launch(actual, request,
                             new FeatureFlagSupplier(this, 4),
-                            new ChildProgressListener(
+                            new ProgressListener2(
                                     this, intentSequence, 2));
                 }
                 Cancelable reference =
@@ -224,7 +224,7 @@ public final class CallSession implements Cancelable {
             if (((Set) request.categories).contains(NotificationType.MEDIA)) { advance(); return; }
             long intentSequence = ++sequence;
             FeatureFlagSupplier updateAction = new FeatureFlagSupplier(this, 4);
-            ChildProgressListener progressListener = new ChildProgressListener(
+            ProgressListener2 progressListener = new ProgressListener2(
                     this, intentSequence, 3);
             OrdinaryAdmitter admitter = (OrdinaryAdmitter) request.admitter;
             if (!isLive()) {
