@@ -78,13 +78,13 @@ public final class BackgroundTask implements Callable {
             case 2: {
                 Callable<Object> requestTask = (Callable<Object>) task;
                 Consumer requestCallback = (Consumer) callback;
-                HandlerRequest request = (HandlerRequest) owner;
-                HandlerHost host2 = request.host;
+                FaceAppearanceRequest request = (FaceAppearanceRequest) owner;
+                NotchOverlayController host2 = request.owner;
                 try {
                     Object value2 = requestTask.call();
                     host2.handler.postAtTime(new TaskRunner(request, requestCallback, value2, 20), request, SystemClock.uptimeMillis());
                 } catch (Throwable t) {
-                    host2.handler.postAtTime(new DeferredAction2(request, 29, t), request, SystemClock.uptimeMillis());
+                    host2.handler.postAtTime(() -> request.onError(t), request, SystemClock.uptimeMillis());
                 }
                 break;
             }

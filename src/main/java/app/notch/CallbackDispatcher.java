@@ -324,20 +324,20 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 9: {
-                PendingCallback p =
-                        (PendingCallback) target;
+                FaceAppearanceRequest p =
+                        (FaceAppearanceRequest) target;
 
                 Drawable d2 =
                         (Drawable) value;
 
-                        p.owner.view.setBackground(d2);
+                        p.owner.primaryView.setBackground(d2);
 
                         if (p.isStillValid()) {
 
                             boolean[] immediate = new boolean[]{false};
 
                             NotificationSession s =
-                                    p.owner.controller.session;
+                                    p.owner.owner.session;
 
                             TaskCompletionCallback callback =
                                     new TaskCompletionCallback(p,7,immediate);

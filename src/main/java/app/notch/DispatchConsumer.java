@@ -144,7 +144,7 @@ public final class DispatchConsumer implements Consumer {
                 Integer value = (Integer) object;
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
-                PendingCallback pendingCallback = (PendingCallback) this.primary;
+                FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.primary;
                 pendingCallback.submit(new ColorExtractor(pendingCallback, color, 1), new DispatchRunnable(pendingCallback, 9));
                 return;
             }
@@ -153,7 +153,7 @@ public final class DispatchConsumer implements Consumer {
                 NotchOverlayController controller = (NotchOverlayController) this.primary;
                 controller.getClass();
                 AnimationCallback animationCallback = new AnimationCallback(controller, 4);
-                PendingCallback pendingCallback = (PendingCallback) this.secondary;
+                FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.secondary;
                 String string = (String) this.tertiary;
                 pendingCallback.submit(animationCallback, new TextSubmitTask(controller, pendingCallback, string, text, 2));
                 return;

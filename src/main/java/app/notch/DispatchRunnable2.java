@@ -38,7 +38,7 @@ public final class DispatchRunnable2 implements Runnable {
                 ((LottieAnimationView) target).f();
                 return;
             case 2:
-                ((PendingCallback) target).cancel();
+                ((FaceAppearanceRequest) target).cancel();
                 return;
             case 3: {
                 FpsPicker picker = (FpsPicker) target;

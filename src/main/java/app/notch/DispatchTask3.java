@@ -553,7 +553,7 @@ public final class DispatchTask3 implements Runnable {
                 // removed from the handler and dropped before scheduleIdleHide.
                 if (container.scheduled && container.token == this.token) {
                     container.scheduled = false;
-                    PendingCallback pendingCallback = (PendingCallback) container.callback;
+                    Runnable pendingCallback = (Runnable) container.callback;
                     if (pendingCallback != null) {
                         ((Handler) container.handler).removeCallbacks(pendingCallback);
                     }

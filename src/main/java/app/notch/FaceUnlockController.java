@@ -65,7 +65,7 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
     public NotchOverlayController overlayController;
     public DispatchTask3 safetyExit;
     public IslandPresentation activeEpisode;
-    public PendingCallback pendingCheck;
+    public FaceAppearanceRequest pendingCheck;
     public long episodeToken;
     public long cancelCount;
     public long startedAt;
@@ -474,7 +474,7 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
         } catch (RuntimeException error) {
             failure = error;
         }
-        PendingCallback pending = this.pendingCheck;
+        FaceAppearanceRequest pending = this.pendingCheck;
         this.pendingCheck = null;
         if (pending != null) {
             try {
@@ -552,7 +552,7 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
         ResultDispatcher callback = new ResultDispatcher(this, settled, token, 4);
         overlay.getClass();
         NotchOverlayController.checkMainThread();
-        PendingCallback pending = new PendingCallback(overlay, staleCheck, callback);
+        FaceAppearanceRequest pending = new FaceAppearanceRequest(overlay, staleCheck, callback);
         overlay.pending.add(pending);
         pending.submit(
                 new PreferenceValueCallable(overlay, 2),

@@ -129,7 +129,7 @@ public final class NotchOverlayController implements AutoCloseable {
 
                     while (iterator.hasNext()) {
                         Object item = iterator.next();
-                        PendingCallback callback = (PendingCallback) item;
+                        FaceAppearanceRequest callback = (FaceAppearanceRequest) item;
                         try {
                             callback.cancel();
                         } catch (RuntimeException e) {

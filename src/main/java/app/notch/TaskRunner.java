@@ -419,16 +419,16 @@ public final class TaskRunner implements Runnable {
             case 20:
                 Consumer consumer2 = (Consumer) this.second;
                 Object obj4 = this.third;
-                PendingCallback pendingCallback = (PendingCallback) this.first;
+                FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.first;
                 // pending is cleared whether or not the consumer runs. A Throwable from the
                 // consumer goes to fail().
-                pendingCallback.pending = null;
-                if (pendingCallback.isActive()) {
+                pendingCallback.task = null;
+                if (pendingCallback.isStillValid()) {
                     try {
                         consumer2.accept(obj4);
                         return;
                     } catch (Throwable th4) {
-                        pendingCallback.fail(th4);
+                        pendingCallback.onError(th4);
                         return;
                     }
                 }
