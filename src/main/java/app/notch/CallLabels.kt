@@ -151,7 +151,7 @@ object CallLabels {
         // Refraction is only stored as on for API 33+ when stable mode is off. Asking for it
         // elsewhere stores false.
         val effective = enabled && ViewEffectUtils.isTiramisuOrLater() && !ViewEffectUtils.stableMode
-        PreferenceUtils.getPreferences(context).edit().putBoolean(
+        DeviceInfo2.getPreferences(context).edit().putBoolean(
             "siri_real_backdrop_refraction_enabled",
             effective,
         ).apply {
@@ -289,7 +289,7 @@ object CallLabels {
     }
 
     fun elementPlus(element: CoroutineContext.Element, context: CoroutineContext): CoroutineContext {
-        return PreferenceUtils.plusContext(element, context)
+        return element + context
     }
 
     @Suppress("DEPRECATION")

@@ -69,8 +69,8 @@ public final class DeviceInfo2 {
     }
 
     /** The Siri popup's background blur radius in dp (0: off), which its slider shows. */
-    public static int getSize(Activity activity) {
-        return getPreferences(activity).getInt("siri_popup_blur_radius_dp", 0);
+    public static int getSize(Context context) {
+        return getPreferences(context).getInt("siri_popup_blur_radius_dp", 0);
     }
 
     // --- device profile ---

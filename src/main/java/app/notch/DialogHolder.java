@@ -165,7 +165,7 @@ public final class DialogHolder implements AutoCloseable {
         boolean stable = ViewEffectUtils.stableMode;
         boolean androidOk = Build.VERSION.SDK_INT >= 31;
         FeatureRoute redirectTo = (FeatureRoute) this.host;
-        boolean isEnabled = androidOk && !PreferenceUtils.isBlurDisabled((Activity) redirectTo.owner);
+        boolean isEnabled = androidOk && !DeviceInfo2.isRealRefractionEnabled((Activity) redirectTo.owner);
         View controls = redirectTo.findViewByName("cookSiriPopupBlurControls");
         if (controls != null) {
             controls.setEnabled(isEnabled);

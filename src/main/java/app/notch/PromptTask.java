@@ -18,7 +18,7 @@ public final class PromptTask implements Runnable {
                 NotchBinder host = this.host;
                 Activity context = (Activity) host.view;
                 // Turning the option off needs no prompt and takes effect at once.
-                if (PreferenceUtils.isSiriBackdropRefractionEnabled(context)) {
+                if (DeviceInfo2.isRealRefractionEnabled(context)) {
                     CallLabels.setSiriBackdropRefraction(context, false);
                     host.refreshSiriSwitch();
                     return;

@@ -351,7 +351,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         // capability. The observation is recorded before that capability is checked.
         if (morphed) {
             liquidEnabled = Build.VERSION.SDK_INT >= 33;
-        } else if (!PreferenceUtils.isLiquidPreferred(service)) {
+        } else if (!CookUtils.isLiquidGlassEnabled(service)) {
             liquidEnabled = false;
         } else {
             CookUtils.recordCapabilityObservation(service, "render.liquid_agsl");
@@ -424,7 +424,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                         frostWindow.positionWindow(window, -10000, -10000, 1, 1);
                         // The blur preference is in dp and is converted to whole pixels with the
                         // frost density.
-                        int blurRadius = Math.round(PreferenceUtils.getFrostBlurDp(context) * frostWindow.density);
+                        int blurRadius = Math.round(DeviceInfo2.getSize(context) * frostWindow.density);
                         BlurPanelAnimator.applyBlurRadius(window, blurRadius);
                         frostWindow.dialog = dialog;
                         frostWindow.window = window;

@@ -93,7 +93,7 @@ public final class StepCounter implements SensorEventListener, AutoCloseable {
         this.listener = listener;
         prefs = appContext.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE);
         sensorManager = (SensorManager) appContext.getSystemService(Context.SENSOR_SERVICE);
-        supported = PreferenceUtils.isXiaomiDevice();
+        supported = DeviceCompat.isXiaomiDevice();
     }
 
     /**

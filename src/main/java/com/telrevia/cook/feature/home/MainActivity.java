@@ -69,7 +69,8 @@ import app.notch.CallLabels;
 import app.notch.FeatureRoute;
 import app.notch.ThemeManager;
 import app.notch.CookLauncherUtils;
-import app.notch.PreferenceUtils;
+import app.notch.DeviceCompat;
+import app.notch.DeviceInfo2;
 import app.notch.ValueFunction;
 import app.notch.Preconditions;
 import app.notch.PaymentDialog;
@@ -111,7 +112,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public void cookOpenDesignerTheme(View v) {
-        if (!PreferenceUtils.isDesignerThemeSupported()) {
+        if (!DeviceCompat.isXiaomiDevice()) {
             NotchUtils.openWebsite(this);
             return;
         }
@@ -282,7 +283,7 @@ public final class MainActivity extends BaseActivity {
 
         SiriSettings.replaceBrandText(snapView);
         ViewGroup scrollGroup = snapView;
-        boolean designerThemeSupported = PreferenceUtils.isDesignerThemeSupported();
+        boolean designerThemeSupported = DeviceCompat.isXiaomiDevice();
         WeakHashMap treatUsViews = MembershipBannerUpdater.treatUsViews;
         int pageCount = -1;
         // Reordering happens only when the scroller's first child is a LinearLayout holding the
@@ -714,7 +715,7 @@ public final class MainActivity extends BaseActivity {
             FeatureFlagSupplier supplier = new FeatureFlagSupplier(this, 17);
             WeakHashMap rootKeeper = WeakRegistry.cache;
 
-            if (!this.isFinishing() && !this.isDestroyed() && PreferenceUtils.getDeviceVendor() == 3) {
+            if (!this.isFinishing() && !this.isDestroyed() && DeviceInfo2.getVendorId() == 3) {
                 // Starts as true so a failure reading the flag means the guide is not shown.
                 boolean hasGuided = true;
                 try {
