@@ -47,7 +47,7 @@ public final class ClickHandler2 implements View.OnClickListener {
                     if(controllerRef == null) {
                         plan = 10;
                     } else {
-                        plan = controllerRef.planId;
+                        plan = controllerRef.placement;
                     }
 
                     controller.openPlans(panel, plan);

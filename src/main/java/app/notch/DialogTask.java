@@ -109,7 +109,7 @@ public final class DialogTask implements Runnable {
                                     }
                                     // Reschedules a copy of the built prompt with its final flag
                                     // set to false. The trigger stays promptKind.
-                                    controller.schedule(new PromptContent((String) prompt.title, (String) prompt.message, (String) prompt.confirmText, (String) prompt.dismissText, prompt.style, prompt.trigger, false), null, true);
+                                    controller.schedule(new PromptContent((String) prompt.title, (String) prompt.message, (String) prompt.confirmText, (String) prompt.dismissText, prompt.placement, prompt.trigger, false), null, true);
                                 }
                             }
                             // A recognised membership key ends here whether or not a prompt was

@@ -440,7 +440,7 @@ public final class DispatchTask3 implements Runnable {
                 MusicController musicController = membershipPromptController.host.musicController;
                 PromptContent promptContent = (PromptContent) musicController.content;
                 // Needs content with a non-zero status and no suppression.
-                if (!musicController.suppressed && promptContent != null && promptContent.status != 0) {
+                if (!musicController.suppressed && promptContent != null && promptContent.timeout != 0) {
                     // Dismisses only when the panel is active, its token matches and the EXPIRY
                     // layout is visible.
                     if (((NoticePanel) musicController.panel).isActive() && ((NoticePanel) musicController.panel).token == stamp && musicController.owner.layoutRegistry.get(LayoutType.EXPIRY).visibility == 0) {

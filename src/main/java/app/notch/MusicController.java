@@ -103,14 +103,14 @@ public final class MusicController implements AutoCloseable {
         }
         IslandContext islandContext = this.host;
         // With no prompt, or promo id 0, accessibility is refreshed first.
-        if (promptContent == null || promptContent.promoId == 0) {
+        if (promptContent == null || promptContent.trigger == 0) {
             islandContext.session.refreshAccessibility();
         }
         // Confirming a prompt that has a message only records an "off_" flag when dismissable,
         // then carries on. Confirming without one opens plans and stops.
         if (confirm && promptContent != null && ((String) promptContent.message != null)) {
             if (promptContent.dismissable) {
-                new BillingPrefs(islandContext.service, 0).prefs.edit().putBoolean("off_".concat(EnumNames.promoTriggerName(promptContent.promoId)), true).apply();
+                new BillingPrefs(islandContext.service, 0).prefs.edit().putBoolean("off_".concat(EnumNames.promoTriggerName(promptContent.trigger)), true).apply();
             }
         } else if (confirm) {
             openPlans(noticePanel, promptContent == null ? 10 : promptContent.placement);
