@@ -73,7 +73,7 @@ public final class ErrorDispatcher implements ResultCallback12 {
             case 6:
                 PageChangeCallback pageChangeCallback = (PageChangeCallback) this.target;
                 if (exc != null) {
-                    ((MultiNotifPage) pageChangeCallback.page).host.onFailure(exc);
+                    ((MultiNotifPage) pageChangeCallback.owner).host.onFailure(exc);
                     return;
                 } else {
                     pageChangeCallback.getClass();

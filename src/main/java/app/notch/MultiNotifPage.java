@@ -158,7 +158,7 @@ public final class MultiNotifPage implements AutoCloseable {
         NotificationController c = host;
         adapter = new MultiNotifAdapter(c);
         pager.setAdapter(adapter);
-        pager.b(pageCallback);
+        pager.registerOnPageChangeCallback(pageCallback);
         pageRunnable = new PagerTask(this, 0);
         pager.post(pageRunnable);
         // 0 and 8 are View.VISIBLE and View.GONE.
@@ -187,7 +187,7 @@ public final class MultiNotifPage implements AutoCloseable {
             if (dotIndicator != null) {
                 dotIndicator.c();
             }
-            ((ArrayList) pager.f.b).remove(pageCallback);
+            pager.unregisterOnPageChangeCallback(pageCallback);
             pager.setAdapter(null);
         }
         pageRunnable = null;

@@ -76,7 +76,7 @@ extends FrameLayout
         // Starts on page 1, not 0, with no scroll animation. This runs after setAdapter so there
         // are pages to select.
         this.viewPager.setCurrentItem(1, false);
-        this.viewPager.b(new PageChangeCallback(this, 0));
+        this.viewPager.registerOnPageChangeCallback(new PageChangeCallback(this, 0));
     }
 
     // A face is visible only while its holder is active and it is on the selected page (or all pages are shown).

@@ -61,7 +61,7 @@ extends FrameLayout
         this.viewPager.setAdapter(this.adapter);
         this.addView(this.viewPager);
         this.viewPager.setCurrentItem(1, false);
-        this.viewPager.b(new PageChangeCallback(this, 4));
+        this.viewPager.registerOnPageChangeCallback(new PageChangeCallback(this, 4));
     }
 
     // Big, middle (average) and small text sizes in pixels.
