@@ -171,7 +171,7 @@ public final class ActionDispatcher
      * the first matching page always applies.
      */
     @Override
-    public void onViewChanged(View view, int pageIndex) {
+    public void onPageChanged(View view, int pageIndex) {
         SmallWeatherController weatherController = (SmallWeatherController) owner;
         if (weatherController.isActive() && weatherController.error == null
                 && view instanceof FlexibleRelativeLayout) {
@@ -198,7 +198,7 @@ public final class ActionDispatcher
         // whatever the weather branch decided.
         SmallWeatherController weatherController2 = (SmallWeatherController) owner;
         if (weatherController2.isActive() && weatherController2.originalListener != null) {
-            weatherController2.originalListener.onViewChanged(view, pageIndex);
+            weatherController2.originalListener.onPageChanged(view, pageIndex);
         }
     }
 

@@ -151,7 +151,7 @@ public final class CallbackDispatcher4 implements
     }
 
     @Override
-    public void onLayoutTapped(@NonNull View view, int i) {
+    public void onPageChanged(@NonNull View view, int i) {
         IslandContext islandContext = this.owner;
         // Taps are ignored after close, when the service is not the active one, and for views that
         // are not FlexibleRelativeLayout.
