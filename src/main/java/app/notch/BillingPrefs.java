@@ -65,7 +65,7 @@ public final class BillingPrefs {
     }
     public final void markShown(int trigger, ProductInfo status, long nowMs) {
         long expiryMs;
-        expiryMs = status.serverTimeMs(nowMs);
+        expiryMs = status.serverNowMs(nowMs);
 
         SharedPreferences.Editor editor = this.prefs.edit();
         // Produces a key such as "shown_<trigger>_0" for trigger 1, and otherwise uses
@@ -112,7 +112,7 @@ public final class BillingPrefs {
         ProductInfo status = loadSnapshot();
         // Amounts count only when the snapshot is at most 21600000 ms (6 h) old. A missing
         // snapshot gives 0.
-        if (status != null && status.ageMs(nowMs) <= 21600000L) {
+        if (status != null && status.snapshotAgeMs(nowMs) <= 21600000L) {
             String key = new StringBuilder("offer_").append(period).append(base ? "_base" : "_amount").toString();
             return this.prefs.getInt(key, 0);
         }

@@ -101,8 +101,8 @@ public final class MembershipPromptController implements AutoCloseable {
                 ? prefs.getOfferAmount("year", false, now) : 0;
         int lifetimeUpgrade = "upgrade".equals(prefs.getOfferType("lifetime"))
                 ? prefs.getOfferAmount("lifetime", false, now) : 0;
-        long daysSinceAnchor = info.daysSinceAnchor(now);
-        String priceDetail = MembershipTexts.buildPriceDetail(info.productId, info.period, daysSinceAnchor,
+        long serverNow = info.serverNowMs(now);
+        String priceDetail = MembershipTexts.buildPriceDetail(info.productId, info.expiresMs, serverNow,
                 originalPrice, yearUpgrade, lifetimeUpgrade);
         return new PromptContent("会员快到期了", priceDetail, "查看套餐", "不再提醒",
                 11, trigger, true);

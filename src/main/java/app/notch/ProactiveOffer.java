@@ -21,15 +21,15 @@ public abstract class ProactiveOffer {
      */
     public static int statusOf(ProductInfo product) {
         // A revoked product or an empty status wins over lifetime.
-        if (product == null || product.status.isEmpty() || product.revoked) return 1;
-        if (product.lifetime || "lifetime".equals(product.plan)) return 2;
+        if (product == null || product.status.isEmpty() || product.legacyLifetimePending) return 1;
+        if (product.lifetime || "lifetime".equals(product.productId)) return 2;
         if (!product.active) {
             if ("trial".equals(product.status)) return 5;
             if ("expired".equals(product.status)) {
                 // admin_test counts as a paid source only while adminMode is set.
                 if ((PAYMENT_SOURCES.contains(product.source)
                         || adminMode && "admin_test".equals(product.source))
-                        && product.expiresAtMs > 0L) {
+                        && product.expiresMs > 0L) {
                     return 6;
                 }
                 if (TRIAL_SOURCES.contains(product.source)) return 5;
@@ -37,10 +37,10 @@ public abstract class ProactiveOffer {
             return 7;
         }
         if ("trial".equals(product.status)) {
-            if (product.expiresAtMs > 0L) return 4;
+            if (product.expiresMs > 0L) return 4;
         } else if ("active".equals(product.status)
-                && ("month".equals(product.plan) || "year".equals(product.plan))
-                && product.expiresAtMs > 0L) return 3;
+                && ("month".equals(product.productId) || "year".equals(product.productId))
+                && product.expiresMs > 0L) return 3;
         return 1;
     }
 
@@ -59,7 +59,7 @@ public abstract class ProactiveOffer {
             return 0;
         }
         int status = statusOf(product);
-        long remaining = product.expiresAtMs - trustedNow;
+        long remaining = product.expiresMs - trustedNow;
         int type;
         // Type 2 needs 10 minutes to 2 hours left, e.g. 3600000 ms remaining qualifies.
         if (status == 4) {
@@ -87,7 +87,7 @@ public abstract class ProactiveOffer {
         } else if (status == 6
                 && platform == 1) {
             // Type 5 covers up to 90 days after expiry, platform 1 only.
-            long age = trustedNow - product.expiresAtMs;
+            long age = trustedNow - product.expiresMs;
             type = age >= 0L && age <= 7776000000L
                     ? 5
                     : 0;
@@ -99,7 +99,7 @@ public abstract class ProactiveOffer {
             return 0;
         }
         // The trial prompt is tracked once overall; the others once per expiry time.
-        long generation = type == 1 ? 0L : product.expiresAtMs;
+        long generation = type == 1 ? 0L : product.expiresMs;
         boolean alreadyShown = sp.getBoolean("shown_"
                 + EnumNames.promoTriggerName(type) + "_" + generation, false);
         return alreadyShown ? 0 : type;
@@ -119,13 +119,13 @@ public abstract class ProactiveOffer {
      * without the 12-hour, off or shown checks.
      */
     public static int pendingPromptKind(ProductInfo product, long nowMs) {
-        if (product == null || product.lifetime || "lifetime".equals(product.plan)) return 0;
+        if (product == null || product.lifetime || "lifetime".equals(product.productId)) return 0;
         long trustedNow = product.serverNowMs(nowMs);
         if (trustedNow < 0L || product.snapshotAgeMs(nowMs) > 21600000L) {
             return 0;
         }
         int status = statusOf(product);
-        long remaining = product.expiresAtMs - trustedNow;
+        long remaining = product.expiresMs - trustedNow;
         if (status == 4) {
             return remaining >= 600000L
                     && remaining <= 7200000L
