@@ -1,7 +1,7 @@
 package app.notch;
 
 /**
- * Submits a PurchaseRecord of the stored request, always with code 2, to the scheduler, paired
+ * Submits a ConditionCheck of the stored request, always with code 2, to the scheduler, paired
  * with a ValueSupplier2 whose code is picked by kind.
  */
 public final class ActionRunner3 implements TaskFactory2 {
@@ -28,52 +28,52 @@ public final class ActionRunner3 implements TaskFactory2 {
                 ChronometerTimer request = this.request;
                 // This cast throws ClassCastException if submit returns anything other than a
                 // Cancelable.
-                return (Cancelable) scheduler.submit(new PurchaseRecord(request, 2), new ValueSupplier2(scheduler, task, 6));
+                return (Cancelable) scheduler.submit(new ConditionCheck(request, 2), new ValueSupplier2(scheduler, task, 6));
             case 1:
                 IslandContext scheduler2 = this.scheduler;
                 scheduler2.getClass();
                 ChronometerTimer request2 = this.request;
-                return (Cancelable) scheduler2.submit(new PurchaseRecord(request2, 2), new ValueSupplier2(scheduler2, task, 0));
+                return (Cancelable) scheduler2.submit(new ConditionCheck(request2, 2), new ValueSupplier2(scheduler2, task, 0));
             case 2:
                 IslandContext scheduler3 = this.scheduler;
                 scheduler3.getClass();
                 ChronometerTimer request3 = this.request;
-                return (Cancelable) scheduler3.submit(new PurchaseRecord(request3, 2), new ValueSupplier2(scheduler3, task, 1));
+                return (Cancelable) scheduler3.submit(new ConditionCheck(request3, 2), new ValueSupplier2(scheduler3, task, 1));
             case 3:
                 IslandContext scheduler4 = this.scheduler;
                 scheduler4.getClass();
                 ChronometerTimer request4 = this.request;
-                return (Cancelable) scheduler4.submit(new PurchaseRecord(request4, 2), new ValueSupplier2(scheduler4, task, 3));
+                return (Cancelable) scheduler4.submit(new ConditionCheck(request4, 2), new ValueSupplier2(scheduler4, task, 3));
             case 4:
                 IslandContext scheduler5 = this.scheduler;
                 scheduler5.getClass();
                 ChronometerTimer request5 = this.request;
-                return (Cancelable) scheduler5.submit(new PurchaseRecord(request5, 2), new ValueSupplier2(scheduler5, task, 2));
+                return (Cancelable) scheduler5.submit(new ConditionCheck(request5, 2), new ValueSupplier2(scheduler5, task, 2));
             case 5:
                 IslandContext scheduler6 = this.scheduler;
                 scheduler6.getClass();
                 ChronometerTimer request6 = this.request;
-                return (Cancelable) scheduler6.submit(new PurchaseRecord(request6, 2), new ValueSupplier2(scheduler6, task, 4));
+                return (Cancelable) scheduler6.submit(new ConditionCheck(request6, 2), new ValueSupplier2(scheduler6, task, 4));
             case 6:
                 IslandContext scheduler7 = this.scheduler;
                 scheduler7.getClass();
                 ChronometerTimer request7 = this.request;
-                return (Cancelable) scheduler7.submit(new PurchaseRecord(request7, 2), new ValueSupplier2(scheduler7, task, 5));
+                return (Cancelable) scheduler7.submit(new ConditionCheck(request7, 2), new ValueSupplier2(scheduler7, task, 5));
             case 7:
                 IslandContext scheduler8 = this.scheduler;
                 scheduler8.getClass();
                 ChronometerTimer request8 = this.request;
-                return (Cancelable) scheduler8.submit(new PurchaseRecord(request8, 2), new ValueSupplier2(scheduler8, task, 7));
+                return (Cancelable) scheduler8.submit(new ConditionCheck(request8, 2), new ValueSupplier2(scheduler8, task, 7));
             case 8:
                 IslandContext scheduler9 = this.scheduler;
                 scheduler9.getClass();
                 ChronometerTimer request9 = this.request;
-                return (Cancelable) scheduler9.submit(new PurchaseRecord(request9, 2), new ValueSupplier2(scheduler9, task, 8));
+                return (Cancelable) scheduler9.submit(new ConditionCheck(request9, 2), new ValueSupplier2(scheduler9, task, 8));
             default:
                 IslandContext scheduler10 = this.scheduler;
                 scheduler10.getClass();
                 ChronometerTimer request10 = this.request;
-                return (Cancelable) scheduler10.submit(new PurchaseRecord(request10, 2), new ValueSupplier2(scheduler10, task, 9));
+                return (Cancelable) scheduler10.submit(new ConditionCheck(request10, 2), new ValueSupplier2(scheduler10, task, 9));
         }
     }
 }

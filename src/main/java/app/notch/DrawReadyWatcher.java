@@ -106,7 +106,7 @@ public final class DrawReadyWatcher implements Cancelable, ViewTreeObserver.OnPr
 
                try {
                   if (pinnable) {
-                     this.drawHandle = PinnedReceipts.pin(this.root, new PurchaseRecord(this, 18), commitTask, new FrameCallbackA(this, 0));
+                     this.drawHandle = PinnedReceipts.pin(this.root, new ConditionCheck(this, 18), commitTask, new FrameCallbackA(this, 0));
                   } else if (Build.VERSION.SDK_INT >= 29 && this.root.isHardwareAccelerated()) {
                      this.observer.registerFrameCommitCallback(commitTask);
                   } else {

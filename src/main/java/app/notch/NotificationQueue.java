@@ -31,7 +31,7 @@ public final class NotificationQueue implements AutoCloseable {
     }
 
     public final void enqueue(StatusBarNotification sbn, NotificationListenerService.RankingMap info,
-            PurchaseRecord candidate) {
+            ConditionCheck candidate) {
         Objects.requireNonNull(sbn, "sbn");
         // The pending monitor guards pending and draining. closed is volatile so it can also be
         // read outside the lock.

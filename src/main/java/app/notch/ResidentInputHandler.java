@@ -386,7 +386,7 @@ public final class ResidentInputHandler
     /**
      * Runs only while the session is running and `skip` allows it.
      */
-    public void handleNotificationRanking(StatusBarNotification sbn, NotificationListenerService.RankingMap rankingMap, PurchaseRecord skip) {
+    public void handleNotificationRanking(StatusBarNotification sbn, NotificationListenerService.RankingMap rankingMap, ConditionCheck skip) {
         IslandSession e = (IslandSession) target;
         if (e.isRunning() && skip.getAsBoolean()) {
             ((ThreadLocal) e.settings).set(skip);
