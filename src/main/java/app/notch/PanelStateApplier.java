@@ -89,9 +89,9 @@ public final class PanelStateApplier implements Runnable {
                 // showContacts flag.
                 panel.shortcutList.setVisibility(sourceList.isEmpty() ? View.GONE : View.VISIBLE);
                 panel.quickAppsList.setVisibility(secondaryList.isEmpty() ? View.GONE : View.VISIBLE);
-                panel.contactsList.setVisibility(flags.showContacts && !pinnedItems.isEmpty() ? View.VISIBLE : View.GONE);
-                panel.findView("clBrightness", View.class).setVisibility(flags.showBrightness ? View.VISIBLE : View.GONE);
-                panel.findView("llQuickAskAI", View.class).setVisibility(flags.showAskAi ? View.VISIBLE : View.GONE);
+                panel.contactsList.setVisibility(flags.favoriteContacts && !pinnedItems.isEmpty() ? View.VISIBLE : View.GONE);
+                panel.findView("clBrightness", View.class).setVisibility(flags.brightness ? View.VISIBLE : View.GONE);
+                panel.findView("llQuickAskAI", View.class).setVisibility(flags.aiMode ? View.VISIBLE : View.GONE);
                 TextView view = panel.findView("tvAskAI", TextView.class);
                 // providerIndex must lie in 0..4. Any other value throws inside the try, and the
                 // error goes to the callback.

@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.content.res.Configuration;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -245,7 +246,8 @@ public final class QuickContentController implements AutoCloseable
             final ArrayList selectedApps = dataSource.getSelectedApps();
             final ArrayList favoriteContacts = dataSource.getFavoriteContacts();
             final PanelFlags flags = dataSource.buildConfig();
-            final boolean darkMode = flags.darkMode;
+            final boolean darkMode = (appContext.getResources().getConfiguration().uiMode
+                    & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             // A malformed stored colour makes parseColor throw. The catch below delivers that to
             // the callback.
             final int notchTextColor = Color.parseColor(smartPrefs.getString("NotchTextColor", "#FFFFFF"));
