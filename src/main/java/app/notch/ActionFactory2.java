@@ -4,5 +4,5 @@ package app.notch;
  * Creates the Cancelable handle for a given pending action.
  */
 public interface ActionFactory2 {
-    Cancelable create(PendingAction action);
+    Cancelable create(TaskCompletionCallback callback);
 }
