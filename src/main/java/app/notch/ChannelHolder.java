@@ -32,7 +32,7 @@ public final class ChannelHolder implements AutoCloseable {
     /**
      * Kind 0: primary TextView[], secondary TextSizeSlider[], auxiliary ValueAnimator. Kind 1:
      * primary LiquidSliderView, secondary and resourceCache clickable views, auxiliary
-     * CustomRadiusCardView. Kind 2: primary QuickDataSource, store QuickSettingsController,
+     * CustomRadiusCardView. Kind 2: primary QuickSettingsStore, store QuickSettingsController,
      * auxiliary StandByPreview.
      */
     public Object primary;
@@ -49,7 +49,7 @@ public final class ChannelHolder implements AutoCloseable {
      * Builds the quick settings page as kind 2. If the preview cannot be built, close() releases
      * what already exists, and the original failure is rethrown with any cleanup failure attached.
      */
-    public ChannelHolder(Activity context, View pageRoot, QuickDataSource settings) {
+    public ChannelHolder(Activity context, View pageRoot, QuickSettingsStore settings) {
         this.kind = 2;
         this.activity = context;
         this.rootView = pageRoot;
@@ -57,7 +57,7 @@ public final class ChannelHolder implements AutoCloseable {
         this.secondary = new MainThreadNotificationRemover(context);
         // Brightness stays enabled only while system settings may be written; otherwise setting 2
         // is switched off before the first config is built.
-        if (settings.buildConfig().brightnessEnabled && !Settings.System.canWrite(context)) {
+        if (settings.buildConfig().brightness && !Settings.System.canWrite(context)) {
             settings.setSettingEnabled(2, false);
         }
         // The config is rebuilt after that change, so the page binds the corrected state.
@@ -353,7 +353,7 @@ public final class ChannelHolder implements AutoCloseable {
      * written.
      */
     public final void applySetting(int index, boolean value) {
-        QuickDataSource settings = (QuickDataSource) this.primary;
+        QuickSettingsStore settings = (QuickSettingsStore) this.primary;
         // Notch state is read before the write, so the analytics event fires only on a real change
         // at index 1.
         boolean oldNotchState = settings.buildConfig().notchEnabled;

@@ -329,8 +329,8 @@ public final class DispatchTask7 implements Runnable {
                             if (item181 == null) {
                                 remote181.release(ex181);
                             } else {
-                                QuickDataSource store181 = remote181.contacts;
-                                ArrayList<ContactInfo> cur181 = store181.loadContacts();
+                                QuickSettingsStore store181 = remote181.contacts;
+                                ArrayList<ContactInfo> cur181 = store181.getFavoriteContacts();
                                 int i181 = 0;
                                 for (int len181 = cur181.size(); i181 < len181; ++i181) {
                                     ContactInfo it181 = cur181.get(i181);
@@ -350,7 +350,7 @@ public final class DispatchTask7 implements Runnable {
                                 } else {
                                     cur181.add(item181);
                                     // The list is saved before the UI is refreshed from it.
-                                    store181.prefs.edit().putString("favorite_contact_model", store181.serializer.serialize(cur181)).apply();
+                                    store181.quickSettingsPrefs.edit().putString("favorite_contact_model", store181.gson.d(cur181)).apply();
                                     remote181.release(ex181);
                                     remote181.showContacts(cur181, new HashMap<>());
                                     remote181.updateView();

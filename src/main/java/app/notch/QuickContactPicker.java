@@ -44,7 +44,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
 
   public final ActivityCallbacks lifecycleCallbacks = new ActivityCallbacks(this, 2);
 
-  public final QuickDataSource contactsLoader;
+  public final QuickSettingsStore contactsLoader;
 
   public Activity hostActivity;
 
@@ -75,7 +75,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
   public QuickContactPicker(Activity activity, View view, List items) {
     this.hostActivity = activity;
     this.hostView = view;
-    this.contactsLoader = new QuickDataSource(activity);
+    this.contactsLoader = new QuickSettingsStore(activity);
 
     try {
       this.quickPanel = new AppSelectionController(activity, view, items, new NotifController(this), this.contactsLoader);
@@ -380,7 +380,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
 
   public final void loadContacts() {
     if (!this.closed) {
-      ArrayList savedContacts = this.contactsLoader.getSavedContacts();
+      ArrayList savedContacts = this.contactsLoader.getFavoriteContacts();
       // Each load gets a new generation number, which is passed to its background task.
       ++this.loadGeneration;
       int generation = this.loadGeneration;
