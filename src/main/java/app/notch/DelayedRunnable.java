@@ -434,7 +434,7 @@ public final class DelayedRunnable implements Runnable {
                 }
                 return;
             case 19:
-                ((PendingOperation) this.target).cancel();
+                ((Cancelable) this.target).cancel();
                 return;
             case 20:
                 ((ResidentAppearance) this.target).refresh();

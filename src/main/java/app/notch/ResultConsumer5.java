@@ -61,7 +61,7 @@ public final class ResultConsumer5 implements Consumer {
                     } else {
                         // onDone goes to the completion callback here instead of running now.
                         CompletionCallback completion = new CompletionCallback(1, onDone);
-                        PendingOperation operation = presenter.request(new TaskCallback(controller, 6, completion));
+                        Cancelable operation = presenter.request(new TaskCallback(controller, 6, completion));
                         // The operation is kept for later cancellation only while the controller
                         // is active; otherwise it is cancelled at once.
                         if (controller.isActive()) {

@@ -96,7 +96,7 @@ public final class StepRunnable implements Runnable {
                 TaskDispatcher3 dispatcher = new TaskDispatcher3(group, 28);
                 try {
                     TaskCompletionCallback callback = new TaskCompletionCallback(group, 25, dispatcher);
-                    PendingOperation task = controller.presenter.handler.schedule(callback);
+                    Cancelable task = controller.presenter.handler.schedule(callback);
                     if (group.isActive()) {
                         group.children.add(task);
                     }
