@@ -330,7 +330,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
                 // pending starts null and is filled in by the submit step.
                 Cancelable[] pending = {null};
                 submitAll(new ObtainStep(this, cancelled, pending, result, 7));
-                return new PendingRequest(cancelled, 1, pending);
+                return new CancelAction2(cancelled, 1, pending);
             }
         }
         // Reached when the adapter is released or the session is unbound.
