@@ -29,7 +29,7 @@ import java.util.Objects;
  */
 public final class DeviceControls implements AutoCloseable {
     public Context context;
-    public QuickActions callback;
+    public Runnable callback;
     public CameraManager cameraManager;
     public String cameraId;
     public boolean closed;
@@ -45,7 +45,7 @@ public final class DeviceControls implements AutoCloseable {
      * Torch setup failures don't throw. The error text is kept in torchError and reported through
      * getState. Only the first camera is used, and it must report a flash.
      */
-    public DeviceControls(AccessibilityService service, Handler handler, QuickActions callback) {
+    public DeviceControls(AccessibilityService service, Handler handler, Runnable callback) {
         Objects.requireNonNull(service);
         this.context = service.getApplicationContext();
         Objects.requireNonNull(handler);

@@ -61,7 +61,7 @@ public final class QuickContentController implements AutoCloseable
     public RecyclerView contactsList;
     public ProgressBar volumeBar;
     public ProgressBar brightnessBar;
-    public QuickSystemActions deviceControls;
+    public DeviceControls deviceControls;
     public volatile boolean closed;
     public boolean sessionActive;
     public boolean receiverRegistered;
@@ -101,7 +101,7 @@ public final class QuickContentController implements AutoCloseable
             smartPrefs = appContext.getSharedPreferences("mySmartPreference", 0);
             aiSettingsPrefs = appContext.getSharedPreferences("cook_ai_settings", 0);
             worker = Executors.newSingleThreadExecutor();
-            deviceControls = new QuickSystemActions(service, mainHandler, new ActionRunnable3(this, 2));
+            deviceControls = new DeviceControls(service, mainHandler, new ActionRunnable3(this, 2));
             bindButton("btnVolumeDown", new ActionRunnable3(this, 3));
             bindButton("btnVolumeUp", new ActionRunnable3(this, 4));
             bindButton("buttonLockQuick", new ActionRunnable3(this, 5));
@@ -318,7 +318,7 @@ public final class QuickContentController implements AutoCloseable
         {
             if (volume)
             {
-                final QuickSystemActions actuator = deviceControls;
+                final DeviceControls actuator = deviceControls;
                 actuator.checkUsable();
                 // Stream 3 is AudioManager.STREAM_MUSIC. The value is truncated: with a maximum of
                 // 15 and a fraction of 0.5, the target is 7.
