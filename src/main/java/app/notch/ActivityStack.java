@@ -70,7 +70,7 @@ public abstract class ActivityStack {
                 }
                 // The token is stored and the ticket keys are removed in one edit, so a ticket is
                 // consumed exactly when the binding is written.
-                return PrefsUtils.commitTracked(activity.getApplicationContext()
+                return EditorCommit.commitTracked(activity.getApplicationContext()
                         .getSharedPreferences("cook_online_membership", Context.MODE_PRIVATE)
                         .edit()
                         .putString("token", accessToken)

@@ -849,7 +849,7 @@ public abstract class AppSupport {
         }
         // The token must be persisted before the migration flags are set. If saving fails, nothing
         // else is written and the call fails.
-        if (!PrefsWriter.commitTracked(preferences.edit().putString("token", newToken))) {
+        if (!EditorCommit.commitTracked(preferences.edit().putString("token", newToken))) {
             throw new Exception("\u8bbe\u5907\u4f1a\u8bdd\u4fdd\u5b58\u5931\u8d25");
         }
         DeviceIdentity.prefs(context).edit().putBoolean("device_identity_server_migrated", true)

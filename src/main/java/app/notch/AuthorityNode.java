@@ -1323,7 +1323,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             boolean micCameraEnabled = after_privacy == 2;
             if (timePrefs.getBoolean("key_mic_camera_indicator", false) != micCameraEnabled
                     || !timePrefs.contains("key_mic_camera_indicator")) {
-                PreferenceWriter.writeBoolean(timePrefs, "key_mic_camera_indicator", micCameraEnabled);
+                PreferenceUtils.putBooleanPreference(timePrefs, "key_mic_camera_indicator", micCameraEnabled);
             }
         }
     }

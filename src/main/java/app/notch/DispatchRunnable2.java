@@ -51,7 +51,7 @@ public final class DispatchRunnable2 implements Runnable {
                     // screen refresh.
                     ViewEffectUtils.clearEffect(activity);
                     ViewEffectUtils.stableMode = false;
-                    PrefsUtils.putBoolean(ViewEffectUtils.prefs, "stable_mode", false);
+                    PreferenceUtils.putBooleanPreference(ViewEffectUtils.prefs, "stable_mode", false);
                 }
                 // Without a service the orientation refresh is skipped, but the labels are still
                 // refreshed and the effect is still marked armed.

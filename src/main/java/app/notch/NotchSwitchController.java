@@ -258,7 +258,7 @@ public final class NotchSwitchController implements AutoCloseable {
         }
         switch (ResourceUtils.toZeroBased(itemId)) {
             case 0:
-                PrefUtils.putBoolean(page.notchPreferences, "key_show_notch_in_landscape", enabled);
+                PreferenceUtils.putBooleanPreference(page.notchPreferences, "key_show_notch_in_landscape", enabled);
                 break;
             case 1: {
                 // Turning auto-expand on clears tripleIsland and keeps doubleIsland. Turning it
@@ -301,13 +301,13 @@ public final class NotchSwitchController implements AutoCloseable {
                 break;
             }
             case 2:
-                PrefUtils.putBoolean(page.notchPreferences, "auto_extend_notch_with_notification", enabled);
+                PreferenceUtils.putBooleanPreference(page.notchPreferences, "auto_extend_notch_with_notification", enabled);
                 break;
             case 3:
-                PrefUtils.putBoolean(page.borderPreferences, "isNotchBorderEnabled", enabled);
+                PreferenceUtils.putBooleanPreference(page.borderPreferences, "isNotchBorderEnabled", enabled);
                 break;
             case 4:
-                PrefUtils.putBoolean(page.borderPreferences, "isBigNotchBorderEnabled", enabled);
+                PreferenceUtils.putBooleanPreference(page.borderPreferences, "isBigNotchBorderEnabled", enabled);
                 break;
             // This index writes no preference and only redraws from pendingState.
             case 5:

@@ -152,7 +152,7 @@ public final class TaskDispatcher implements Runnable {
                 AppSettingsHelper settingsHelper = morePage.settingsHelper;
                 // Written only on change, so repeated runs do not rewrite the preference.
                 if (((SharedPreferences) settingsHelper.primaryPrefs).getBoolean("ConfigFoldingStatus", false) != hasFoldingFeature) {
-                    PrefsUtil.putBoolean((SharedPreferences) settingsHelper.primaryPrefs, "ConfigFoldingStatus", hasFoldingFeature);
+                    PreferenceUtils.putBooleanPreference((SharedPreferences) settingsHelper.primaryPrefs, "ConfigFoldingStatus", hasFoldingFeature);
                 }
                 morePage.syncSliders();
                 return;
