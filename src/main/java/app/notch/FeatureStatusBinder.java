@@ -198,7 +198,7 @@ public final class FeatureStatusBinder implements AutoCloseable {
                             break;
                         case 3:
                             if (bluetoothReady == null) {
-                                bluetoothReady = PermissionHelper.hasPermissions(activity,
+                                bluetoothReady = CookPagePermissions2.hasAllPermissions(activity,
                                         Build.VERSION.SDK_INT >= 31
                                                 ? new String[]{"android.permission.BLUETOOTH_CONNECT",
                                                 "android.permission.BLUETOOTH_SCAN"}

@@ -31,12 +31,12 @@ public final class PermissionResultCallback implements ResultListener {
 
         if (allGranted) {
             controller.resetPermissionFlags();
-            if (PermissionUtils.hasAll(controller.activity, BluetoothPermissionController.requiredPermissions())) {
+            if (CookPagePermissions2.hasAllPermissions(controller.activity, BluetoothPermissionController.requiredPermissions())) {
                 controller.applyPermissionResult();
             } else {
                 controller.statusReporter.report(controller.buildState());
             }
-        } else if (PermissionUtils.hasAll(controller.activity, BluetoothPermissionController.requiredPermissions())) {
+        } else if (CookPagePermissions2.hasAllPermissions(controller.activity, BluetoothPermissionController.requiredPermissions())) {
             controller.applyPermissionResult();
         } else {
             if (controller.shouldShowRationale()) {

@@ -23,7 +23,7 @@ public final class PermissionRunnable implements Runnable {
                 BluetoothPermissionController bluetoothPermissionController = this.owner;
                 // Requests again only while the controller is alive, ensurePermission passes, and
                 // at least one required permission is still missing.
-                if (bluetoothPermissionController.isAlive() && AppHolder.ensurePermission(bluetoothPermissionController.activity) && !PagePermissions.hasAllPermissions(bluetoothPermissionController.activity, BluetoothPermissionController.requiredPermissions())) {
+                if (bluetoothPermissionController.isAlive() && AppHolder.ensurePermission(bluetoothPermissionController.activity) && !CookPagePermissions2.hasAllPermissions(bluetoothPermissionController.activity, BluetoothPermissionController.requiredPermissions())) {
                     // Set before the request, so the result path sees a pending resume.
                     bluetoothPermissionController.resumePending = true;
                     bluetoothPermissionController.requestPermissions();
