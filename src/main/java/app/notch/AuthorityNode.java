@@ -19,6 +19,8 @@ import android.service.notification.StatusBarNotification;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextPaint;
+
+import androidx.core.graphics.PaintCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -1249,7 +1251,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             TextPaint paint = launcherLocal.textPaint;
             String glyph = glyphBuilder.toString();
             int glyphLevel = GlyphCompat.version;
-            boolean supported = PaintHelper.hasGlyph(paint, glyph);
+            boolean supported = PaintCompat.hasGlyph(paint, glyph);
             if (supported) {
                 node.glyphState = (node.glyphState & 4) | 2;
             } else {

@@ -41,7 +41,7 @@ public final class NotificationController {
                 try {
                     StatusBarNotification sbn = notification.notification;
                     if (sbn != null) {
-                        PendingIntentLauncher.send(session.currentService(), sbn.getNotification().contentIntent, true,
+                        SingleNotifPresenter.sendPendingIntent(session.currentService(), sbn.getNotification().contentIntent, true,
                                 false);
                     }
                 } catch (Exception e) {
