@@ -19,8 +19,6 @@ import android.service.notification.StatusBarNotification;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextPaint;
-
-import androidx.core.graphics.PaintCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -29,6 +27,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
+
+import androidx.core.graphics.PaintCompat;
 
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
