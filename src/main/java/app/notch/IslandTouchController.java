@@ -892,7 +892,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             Context applicationContext = panelService.getApplicationContext();
             SharedPreferences sharedPreferences = (applicationContext != null ? applicationContext
                     : panelService).getSharedPreferences("time_pref_key", 0);
-            panel.style = (PanelStyle) PrefStore.enumAt(PanelStyle.values(),
+            panel.style = (PanelStyle) BillingPrefs.valueOrDefault(PanelStyle.values(),
                     sharedPreferences.getInt("cook_charging_expanded_style_v1", 0), PanelStyle.REGULAR);
             ChargingTheme theme = ChargingThemes.resolve(ChargingThemes.fromNumber(((SharedPreferences) panel.scene.prefs.chargingPrefs)
                     .getInt("key_charging_connect_popup_notch_number", 2)));
@@ -927,7 +927,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             } else {
                 height = panel.scene.service.getResources().getDimensionPixelSize(R.dimen._150sdp);
             }
-            PanelBackground background = (PanelBackground) PrefStore.enumAt(PanelBackground.values(),
+            PanelBackground background = (PanelBackground) BillingPrefs.valueOrDefault(PanelBackground.values(),
                     sharedPreferences.getInt("cook_charging_expanded_bg_v1", 0), PanelBackground.ANIMATION);
             panel.windowRoot = new PanelWindowLayout(panel, themed);
             panel.card = new FrameLayout(themed);
