@@ -46,7 +46,7 @@ public final class MembershipOfferUpdater implements Runnable {
                     // Results go back through runOnUiThread, so the dialog views are never touched
                     // on the thread running this request.
                     JSONObject response = AppSupport.requestWithRetry(activity, "GET", "/api/v1/app/membership", null);
-                    AvatarCache.applyMembershipResponse(activity, response);
+                    AvatarCache.applyMembershipStatus(activity, response);
                     // A response without an "offers" object is treated the same as a failed
                     // request.
                     JSONObject offers = response.optJSONObject("offers");

@@ -12,11 +12,15 @@ import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zentenix.notchscreenview.customliquid.LiquidSliderView;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Argument and null checks shared by the app, resource and view lookups by name, the active
@@ -214,5 +218,50 @@ public abstract class Preconditions {
     public static void reportCapabilityResult(Context context, int status, String phase, String reason, String detail) {
         Log.i("CookCapability", "status=" + status + ";phase=" + phase + ";reason=" + reason + ";detail=" + detail
                 + ";package=" + context.getPackageName());
+    }
+
+    /** Guards sequence: the newest membership request, the only one whose response is applied. */
+    public static final Object stateLock = new Object();
+    public static long sequence;
+
+    /** Starts a membership request; a response is applied only while it is still the newest. */
+    public static long nextSequence() {
+        synchronized (stateLock) {
+            return ++sequence;
+        }
+    }
+
+    /** Stores the server's membership status unless a newer request began; false when not stored. */
+    public static boolean applyMembershipIfCurrent(Context context, JSONObject response, long requestSequence) {
+        if (context == null || response == null) {
+            return false;
+        }
+        synchronized (stateLock) {
+            if (requestSequence <= 0L || requestSequence != sequence) {
+                return false;
+            }
+            AvatarCache.applyMembershipStatus(context, response);
+            return true;
+        }
+    }
+
+    /**
+     * Binds the expanded popup's blur slider and its minus and plus buttons to the stored radius
+     * (0 to 9 dp, 0 turns the blur off); null when the page has no such slider.
+     */
+    public static SliderBinding bindBlurSlider(View root, BooleanSupplier enabledCheck) {
+        View slider = ViewUtils.findViewByName(root, "cookExpandedPopupBlurSlider");
+        if (!(slider instanceof LiquidSliderView)) {
+            return null;
+        }
+        Context app = root.getContext().getApplicationContext();
+        return new SliderBinding((LiquidSliderView) slider,
+                ViewUtils.findViewByName(root, "cookExpandedPopupBlurMinus"),
+                ViewUtils.findViewByName(root, "cookExpandedPopupBlurPlus"), 9,
+                "开启背景磨砂？", "磨砂会实时模糊背景，\n部分机型可能增加耗电，\n唤醒时可能出现卡顿或掉帧。\n\n可随时把强度调回 0 关闭。",
+                new DimenSupplier2(root, 1),
+                value -> app.getSharedPreferences("cook_ios27_liquid_glass", 0).edit()
+                        .putInt("expanded_popup_blur_radius_dp", value).apply(),
+                enabledCheck);
     }
 }
