@@ -32,7 +32,7 @@ public final class PresentTask implements Runnable {
                 long currentTimeMillis = System.currentTimeMillis();
                 // The timestamp is updated before either exit path.
                 notchFeatureHelper.controller.visibility.lastUpdate = currentTimeMillis;
-                PresentationSettings settings = presentationController.settings;
+                NotifOptions settings = presentationController.settings;
                 boolean compact = settings.compact;
                 boolean sticky = settings.sticky;
                 // Only a compact, non-sticky request with an item marks the popup as shown and
