@@ -19,6 +19,8 @@ import android.util.AttributeSet;
 import android.util.Xml;
 import android.widget.ImageView;
 
+import okhttp3.Protocol;
+
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.Serializable;

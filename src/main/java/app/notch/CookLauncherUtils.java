@@ -21,6 +21,7 @@ import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.gson.internal.$Gson$Types;
 import com.telrevia.cook.R;
 
 import java.io.ByteArrayOutputStream;
@@ -363,7 +364,7 @@ public abstract class CookLauncherUtils {
                 }
 
                 if (!ownerUnchanged || argsChanged) {
-                    toResolve = new ParameterizedTypeImpl(newOwnerType, (Class<?>) original.getRawType(), args);
+                    toResolve = $Gson$Types.newParameterizedTypeWithOwner(newOwnerType, original.getRawType(), args);
                 }
             } else if (toResolve instanceof WildcardType) {
                 WildcardType original = (WildcardType) toResolve;
@@ -705,7 +706,7 @@ public abstract class CookLauncherUtils {
             return cls;
         } else if (type instanceof ParameterizedType) {
             ParameterizedType pt = (ParameterizedType) type;
-            return new ParameterizedTypeImpl(pt.getOwnerType(), (Class<?>) pt.getRawType(), pt.getActualTypeArguments());
+            return $Gson$Types.newParameterizedTypeWithOwner(pt.getOwnerType(), pt.getRawType(), pt.getActualTypeArguments());
         } else if (type instanceof GenericArrayType) {
             GenericArrayType gat = (GenericArrayType) type;
             return new ArrayTypeImpl(gat.getGenericComponentType());

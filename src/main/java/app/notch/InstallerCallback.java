@@ -12,6 +12,8 @@ import android.view.View;
 
 import com.zentenix.notchscreenview.customthemeviews.MyThemeNavigationView;
 
+import okhttp3.Protocol;
+
 import java.io.EOFException;
 import java.io.InputStream;
 import java.io.Serializable;
@@ -296,7 +298,7 @@ public class InstallerCallback implements ValueProvider2, InstallReporter, Rende
         ArrayList arrayList2 = new ArrayList(CollectionUtils.sizeOrDefault(arrayList));
         int size = arrayList.size();
         while (i2 < size) {
-            arrayList2.add(((Protocol) arrayList.get(i2)).protocol);
+            arrayList2.add(arrayList.get(i2).toString());
             i2++;
         }
         return arrayList2;
