@@ -169,7 +169,7 @@ public abstract class CapabilityLease {
       boolean compatMetadataMutated = false;
       try {
         String clientNonceEncoded = session.clientNonce;
-        clientNonce = ProofCodec.decode(clientNonceEncoded);
+        clientNonce = ProofCodec.decodeBase64Url(clientNonceEncoded);
         ChallengeResponse challengeResponse = AssetServer.verifyChallenge(ProofCodec.buildInstallRequest(
             versionCode,
             installKeyId,

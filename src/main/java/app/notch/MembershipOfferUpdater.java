@@ -69,10 +69,10 @@ public final class MembershipOfferUpdater implements Runnable {
                         TextView textView;
                         // Ids are looked up by name, e.g. "cookOnline" + periodLabel("month") +
                         // "Row"; any of the four views may be missing, hence the null checks.
-                        View findViewById = this.dialog.findViewById(PaymentDialog.getResourceId(this.activity, "cookOnline" + PaymentDialog.periodLabel(str) + "Row"));
-                        textView = (TextView) this.dialog.findViewById(PaymentDialog.getResourceId(this.activity, "cookOnline" + PaymentDialog.periodLabel(str) + "Offer"));
-                        TextView textView2 = (TextView) this.dialog.findViewById(PaymentDialog.getResourceId(this.activity, "cookOnline" + PaymentDialog.periodLabel(str) + "Price"));
-                        TextView textView3 = (TextView) this.dialog.findViewById(PaymentDialog.getResourceId(this.activity, "cookOnline" + PaymentDialog.periodLabel(str) + "Original"));
+                        View findViewById = this.dialog.findViewById(PaymentDialog.resolveId(this.activity, "cookOnline" + PaymentDialog.planSuffix(str) + "Row"));
+                        textView = (TextView) this.dialog.findViewById(PaymentDialog.resolveId(this.activity, "cookOnline" + PaymentDialog.planSuffix(str) + "Offer"));
+                        TextView textView2 = (TextView) this.dialog.findViewById(PaymentDialog.resolveId(this.activity, "cookOnline" + PaymentDialog.planSuffix(str) + "Price"));
+                        TextView textView3 = (TextView) this.dialog.findViewById(PaymentDialog.resolveId(this.activity, "cookOnline" + PaymentDialog.planSuffix(str) + "Original"));
                         if (findViewById != null) {
                             // Disabled and dimmed to 45% opacity, so a period without a price
                             // takes no clicks.
@@ -99,7 +99,7 @@ public final class MembershipOfferUpdater implements Runnable {
                 if (this.dialog.isShowing()) {
                     Context context = this.activity;
                     if (context != null) {
-                        TextView countdown = (TextView) this.dialog.findViewById(PaymentDialog.getResourceId(context, "cookOnlinePromotionCountdown"));
+                        TextView countdown = (TextView) this.dialog.findViewById(PaymentDialog.resolveId(context, "cookOnlinePromotionCountdown"));
                         if (countdown != null) {
                             long promotionRemaining = AvatarCache.getPromotionRemainingMs(context);
                             long years = 0L;
