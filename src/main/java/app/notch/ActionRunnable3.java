@@ -23,7 +23,7 @@ public final class ActionRunnable3 implements Runnable {
 				QuickContentController controller = owner;
 				// Cases 0, 1 and 5 act only while attached and while no session is active.
 				if (controller.isAttached() && !controller.sessionActive) {
-					int index = controller.dataSource.currentIndex();
+					int index = controller.dataSource.getAiAppIndex();
 					Context context = controller.appContext;
 					try {
 						ActionTask2 callback = new ActionTask2(context, index);

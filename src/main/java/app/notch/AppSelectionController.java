@@ -475,7 +475,7 @@ public final class AppSelectionController implements AutoCloseable {
             ordered.add(match);
         }
         repository.quickSettingsPrefs.edit()
-                .putString("favorite_contact_model", repository.serializer.toJson(ordered))
+                .putString("favorite_contact_model", repository.gson.d(ordered))
                 .apply();
     }
 

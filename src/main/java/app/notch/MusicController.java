@@ -156,7 +156,7 @@ public final class MusicController implements AutoCloseable {
         this.host.session.reapplyWindowFlags();
 
         Context context = this.host.service;
-        WeakReference dialogRef = PaymentDialog.instanceRef;
+        WeakReference dialogRef = PaymentDialog.currentDialog;
         // Placement 0 is sent as 15. 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting
         // an activity from a service context.
         context.startActivity(new Intent(context, MainActivity.class).putExtra("cook_open_plans_entry", EnumNames.placementName(i == 0 ? 15 : i)).putExtra("cook_open_plans_token", PaymentDialog.sessionToken).addFlags(268435456));

@@ -95,7 +95,7 @@ public final class PanelStateApplier implements Runnable {
                 TextView view = panel.findView("tvAskAI", TextView.class);
                 // providerIndex must lie in 0..4. Any other value throws inside the try, and the
                 // error goes to the callback.
-                int provider = panel.dataSource.providerIndex();
+                int provider = panel.dataSource.getAiAppIndex();
                 view.setText(new String[]{"豆包", "DeepSeek", "千问", "Kimi", "元宝"}[provider]);
                 panel.applyColors(settings);
                 panel.syncSliders();

@@ -186,7 +186,7 @@ public final class SelectionAdapter extends SectionedListAdapter {
                         // a throw leaves the saved order untouched.
                         arrayList2.clear();
                         arrayList2.addAll(arrayList);
-                        controller.repository.saveOrder(arrayList2);
+                        controller.repository.saveQuickSettingList(arrayList2);
                         controller.refreshAppSelector();
                         controller.renderPreview();
                         break;

@@ -359,7 +359,7 @@ public final class SwitchTask implements Runnable {
                 // Results from an older load are dropped when the generation has moved on since
                 // posting.
                 if (this.arg == generation) {
-                    picker.applyContacts(picker.contactsLoader.snapshot(), (HashMap) this.extra);
+                    picker.applyContacts(picker.contactsLoader.getFavoriteContacts(), (HashMap) this.extra);
                 }
                 return;
             }

@@ -446,7 +446,7 @@ public final class MainActivity extends BaseActivity {
         CookUtils.handleQuickControlsIntent(this, this.getIntent());
         PageManager.handleStandbyIntent(this, this.getIntent());
         Intent launchIntent = this.getIntent();
-        WeakReference dialogRef = PaymentDialog.activityRef;
+        WeakReference dialogRef = PaymentDialog.currentDialog;
         if (launchIntent != null) {
             try {
                 // The flag is reset on the intent itself so a later getIntent() does not open the
@@ -546,7 +546,7 @@ public final class MainActivity extends BaseActivity {
         handleDebugIntent(intent);
         CookUtils.handleQuickControlsIntent(this, intent);
         PageManager.handleStandbyIntent(this, intent);
-        WeakReference dialogRef = PaymentDialog.activityRef;
+        WeakReference dialogRef = PaymentDialog.currentDialog;
         if (intent != null) {
             try {
                 if (intent.getBooleanExtra("cook_show_wechat_reward", false)) {
