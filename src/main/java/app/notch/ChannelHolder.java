@@ -356,7 +356,7 @@ public final class ChannelHolder implements AutoCloseable {
         QuickSettingsStore settings = (QuickSettingsStore) this.primary;
         // Notch state is read before the write, so the analytics event fires only on a real change
         // at index 1.
-        boolean oldNotchState = settings.buildConfig().notchEnabled;
+        boolean oldNotchState = settings.buildConfig().quickControls;
         if (index == 1) {
             NotchPageManager.applyManualGeometry(oldNotchState, value);
         }

@@ -201,7 +201,7 @@ public final class DialogTask implements Runnable {
                             // The permissions page must be in place first. Liveness, the
                             // debuggable flag and the key are checked again after that call.
                             if (PageNavigator.ensurePage(activity, "permission.required_authorizations") && !activity.isFinishing() && !activity.isDestroyed() && (activity.getApplicationInfo().flags & 2) != 0 && PermissionDialogs.isPermissionDialog(key)) {
-                                WeakHashMap activeDialogs = PermissionDialogs.activeDialogs;
+                                WeakHashMap activeDialogs = PermissionDialogs.dialogCache;
                                 // Replaces any prompter already open for this activity, so there
                                 // is at most one per activity. The map has weak keys, so an entry
                                 // does not keep the activity alive.
