@@ -82,7 +82,7 @@ public final class PanelStateApplier implements Runnable {
                 // One status entry is written per type returned by copyIdPrefix(6), keyed by its
                 // action name.
                 for (int type : ResourceUtils.copyIdPrefix(6)) {
-                    statusMap.put("OWNER:" + EnumNames.actionName(type), panel.owner.isConnected(type) ? "CONNECTED" : "NOT_CONNECTED");
+                    statusMap.put("OWNER:" + EnumNames.actionName(type), panel.owner.canHandle(type) ? "CONNECTED" : "NOT_CONNECTED");
                 }
                 PreviewBinder.bindPreviewRows(panel.contentView, tiles, secondaryList, tertiaryList, settings, new CallbackAdapter2(panel, 26), true);
                 // Each list is hidden when its source is empty; contacts also need the

@@ -775,7 +775,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             }
                         }
                     } else {
-                        Handler popupHandler = PopupRegistry.handler;
+                        Handler popupHandler = PopupRegistry.mainHandler;
                     }
                 }
                 CookOrientationRootLayout clipLayout = (CookOrientationRootLayout) target;
