@@ -148,7 +148,7 @@ public abstract class PreferenceCache {
             HashMap secureValues;
             HashMap deviceValues;
             HashMap filteredValues;
-            PrefsSnapshot snapshot;
+            SessionState2 snapshot;
             try {
                 Map secureAll = stores.identityPrefs.getAll();
                 Map deviceAll = stores.keyPrefs.getAll();
@@ -168,14 +168,14 @@ public abstract class PreferenceCache {
 
                 // The maps copied above must equal the snapshot's maps, so a change between the
                 // two reads fails the call.
-                snapshot = new PrefsSnapshot(stores);
+                snapshot = new SessionState2(stores);
             } catch (Throwable ignored) {
                 return false;
             }
 
             // Sequence check: commit was read before the prefs and is checked after them. A
             // changed or odd value means a write overlapped the read, so the read is rejected.
-            if (commit == commitCounter.get() && (commit & 1L) == 0L && !CapabilityLease4.durableUnconfirmed && secureValues.equals(snapshot.secureValues) && deviceValues.equals(snapshot.deviceValues) && filteredValues.equals(snapshot.filteredValues)) {
+            if (commit == commitCounter.get() && (commit & 1L) == 0L && !CapabilityLease4.durableUnconfirmed && secureValues.equals(snapshot.activeCall) && deviceValues.equals(snapshot.callState) && filteredValues.equals(snapshot.extraPrefs)) {
                 synchronized (lock) {
                     // Recheck under the lock. The key must still be current, no durable write may
                     // be pending, and no other thread may have swapped cachedSnapshot since it was
@@ -193,8 +193,8 @@ public abstract class PreferenceCache {
                     // Same stores, commit and epoch with equal values means nothing changed. The
                     // existing entry and counter are kept.
                     if (previous != null && previous.listener == stores && previous.startMillis == commit && previous.durationMillis == key.timeB) {
-                        PrefsSnapshot previousSnapshot = (PrefsSnapshot) previous.owner;
-                        if (previousSnapshot != null && previousSnapshot.secureValues.equals(snapshot.secureValues) && previousSnapshot.deviceValues.equals(snapshot.deviceValues) && previousSnapshot.filteredValues.equals(snapshot.filteredValues)) {
+                        SessionState2 previousSnapshot = (SessionState2) previous.owner;
+                        if (previousSnapshot != null && previousSnapshot.activeCall.equals(snapshot.activeCall) && previousSnapshot.callState.equals(snapshot.callState) && previousSnapshot.extraPrefs.equals(snapshot.extraPrefs)) {
                             return true;
                         }
                     }

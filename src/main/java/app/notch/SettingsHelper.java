@@ -150,7 +150,7 @@ public abstract class SettingsHelper {
         long sequence = EditorCommit.COMMIT_COUNTER.get();
         Map initialPrefs, currentPrefs;
         java.util.HashMap authData, deviceData, persistedData;
-        PrefsSnapshot snapshot;
+        SessionState2 snapshot;
 
         try {
             initialPrefs = store.identityPrefs.getAll();
@@ -170,19 +170,19 @@ public abstract class SettingsHelper {
                     persistedData.put(entryKey, value);
                 }
             }
-            snapshot = new PrefsSnapshot(store, false);
+            snapshot = new SessionState2(store, false);
         } catch (Throwable t) {
             return false;
         }
 
         // The read counts only if no commit started or finished meanwhile (same, even sequence)
-        // and the values copied here equal those PrefsSnapshot captured from the same store.
+        // and the values copied here equal those the SessionState2 captured from the same store.
         if (sequence != EditorCommit.COMMIT_COUNTER.get() || 
             (sequence & 1L) != 0 ||
             EditorCommit.durableUnconfirmed ||
-            !authData.equals(snapshot.secureValues) ||
-            !deviceData.equals(snapshot.deviceValues) ||
-            !persistedData.equals(snapshot.filteredValues)) {
+            !authData.equals(snapshot.activeCall) ||
+            !deviceData.equals(snapshot.callState) ||
+            !persistedData.equals(snapshot.extraPrefs)) {
             return false;
         }
 
@@ -202,11 +202,11 @@ public abstract class SettingsHelper {
                 latestEntry.startMillis == sequence && 
                 latestEntry.durationMillis == key.windowStart
             ) {
-                PrefsSnapshot cached = (PrefsSnapshot) latestEntry.owner;
+                SessionState2 cached = (SessionState2) latestEntry.owner;
                 boolean allMatch = cached != null &&
-                       cached.secureValues.equals(snapshot.secureValues) && 
-                       cached.deviceValues.equals(snapshot.deviceValues) && 
-                       cached.filteredValues.equals(snapshot.filteredValues);
+                       cached.activeCall.equals(snapshot.activeCall) && 
+                       cached.callState.equals(snapshot.callState) && 
+                       cached.extraPrefs.equals(snapshot.extraPrefs);
                 if (allMatch) return true;
             }
 
