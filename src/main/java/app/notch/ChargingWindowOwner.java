@@ -95,7 +95,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
                     new QueuedReminder(this, level, batteryPercent,
                             pendingAction);
             queuedReminder = reminder;
-            return new QueuedReminderCancel(this, 0, reminder);
+            return new CancelAction2(this, 0, reminder);
         }
         cancelPending();
         // Read after cancelPending, because resetState there may have incremented it. Tasks made
