@@ -48,7 +48,7 @@ public final class StandByBinder implements AutoCloseable {
     public final StandByScroller scroller;
     public final ViewPager2 viewPager;
     public final RedrawRunnable postedStyleTask = new RedrawRunnable(this, 6);
-    public final PreDrawListener preDrawListener = new PreDrawListener(this, 6);
+    public final PreDrawHandler preDrawListener = new PreDrawHandler(this, 6);
     public final ViewAttachListener attachListener = new ViewAttachListener(this, 17);
     public int subViewNumber;
     public boolean bound;
