@@ -65,7 +65,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    PendingCall started = owner.queueActionToggle(new GuardedCallback(token, generation, next, 10));
+                    Cancelable started = owner.queueActionToggle(new GuardedCallback(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
@@ -141,7 +141,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    PendingCall started = owner.queueActionToggle(new GuardedCallback(token, generation, next, 10));
+                    Cancelable started = owner.queueActionToggle(new GuardedCallback(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }

@@ -58,7 +58,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
     public Boolean lastEnabled;
     public int lastState = STATE_RUNNING;
     public String lastStatus;
-    public PendingWork failureAction;
+    public Cancelable failureAction;
 
     /**
      * Registers a preference listener, so every instance must be closed to unregister it.

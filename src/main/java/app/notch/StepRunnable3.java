@@ -95,7 +95,7 @@ public final class StepRunnable3 implements Runnable {
                         long generation = recovered.generation + 1L;
                         recovered.generation = generation;
                         GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
-                        PendingWork handle = NotificationSession.drainWindows(helper.controller, callback);
+                        Cancelable handle = NotificationSession.drainWindows(helper.controller, callback);
                         if (!recovered.cancelled && generation == recovered.generation) {
                             recovered.pendingHandle = handle;
                         } else {
