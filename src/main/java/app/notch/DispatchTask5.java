@@ -449,7 +449,7 @@ implements Runnable {
             case 18: {
                 NativeScene nativeController = (NativeScene)this.slot1;
                 NotchPresenter notchHost = nativeController.transportOwner;
-                PendingUpdate callState = (PendingUpdate)this.slot2;
+                IconLoadRequest callState = (IconLoadRequest)this.slot2;
                 ScreenLifecycle screenStateMonitor = (ScreenLifecycle)this.slot3;
                 Boolean presentInternalCall = (Boolean)this.slot4;
                 ActionConsumer5 updateHandler = new ActionConsumer5(nativeController, screenStateMonitor, presentInternalCall, callState, 5);

@@ -770,7 +770,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void setListener(TaskDispatcher taskDispatcher) {
         IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
         ((MotionLayout) islandPresentation.host.motionLayout).B(R.id.start, R.id.end);
-        PresentationHost host = islandPresentation.host;
+        FaceEpisodeLauncher host = islandPresentation.host;
         ((MotionLayout) host.motionLayout).setProgress(0.0f);
         // The task runs only after the layout is set to progress 0.
         taskDispatcher.run();

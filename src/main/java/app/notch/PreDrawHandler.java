@@ -38,7 +38,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
     public final boolean onPreDraw() {
         switch (this.kind) {
             case 0:
-                PreDrawTask deferredAction = (PreDrawTask) this.owner;
+                GuardedTask deferredAction = (GuardedTask) this.owner;
                 // A stale task cancels itself but does not hold up the frame.
                 if (!deferredAction.isCurrent()) {
                     deferredAction.cancel();
