@@ -32,7 +32,7 @@ public static boolean suppressed;public static boolean drawAllowed=true;public s
  */
 public static void checkFirstDraw(NativeWindowOwner owner,View view){
 checkMainThread();
-PersistenceHelper helper=owner.featureController;
+NativeScene helper=owner.featureController;
 View actualChargingRoot=helper!=null&&helper.sourceOwner!=null&&helper.sourceOwner.alertPresenter.binding!=null?(View)helper.sourceOwner.alertPresenter.binding.primary:null;
 boolean actualChargingView=view==actualChargingRoot;
 NativeWindowOwner currentOwner=IslandSuppressor.owner;
@@ -124,7 +124,7 @@ public static RectF computeRect(View root,View target,WindowManager.LayoutParams
 public static View[] collectIslandViews(){NativeWindowOwner owner=requireOwner();ArrayList<View> views=new ArrayList<>(7);
 NotchViews notchViews=owner.views;
 Collections.addAll(views,owner.shieldView,notchViews.bigLayout,notchViews.emptySmallLayout,notchViews.realSmallLayout,notchViews.roundedSmallLayout);
-PersistenceHelper helper=owner.featureController;
+NativeScene helper=owner.featureController;
 View actualChargingRoot=helper!=null&&helper.sourceOwner!=null&&helper.sourceOwner.alertPresenter.binding!=null?(View)helper.sourceOwner.alertPresenter.binding.primary:null;
 View stopwatchRoot=helper!=null&&helper.stopwatchOwner!=null?helper.stopwatchOwner.rootView:null;
 if(actualChargingRoot!=null)views.add(actualChargingRoot);
