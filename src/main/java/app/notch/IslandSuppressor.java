@@ -255,7 +255,7 @@ public static void refreshAfterHandoff(AccessibilityService service){
 // Restores first; requireOwner below throws if the owner was unbound meanwhile.
 restoreOriginal();
 if(service==null)return;
-PersistenceHelper controller=requireOwner().featureController;
+NativeScene controller=requireOwner().featureController;
 controller.checkSiriMain();
 controller.presenter.refreshNotifications(null,null,new ActionCallback3(controller,0));
 Log.d("CookSiriIsland","source notification refresh dispatched behind compact handoff");
