@@ -116,7 +116,7 @@ public final class MultiActionRunnable implements Runnable {
                 // A false flag stops rotation and finishes the job at once.
                 if (!flag) {
                     ((RoundNotifPresenter) target).stopRotation(false);
-                    ((RoundNotifPresenter) target).finishTask((PresentationJob) arg);
+                    ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                 } else {
                     ((RoundNotifPresenter) target).getClass();
                     long nowTime = System.currentTimeMillis();
@@ -127,7 +127,7 @@ public final class MultiActionRunnable implements Runnable {
                         // With music disabled the job finishes without rotating. The preference
                         // defaults to enabled.
                         if (!((SharedPreferences) ((RoundNotifPresenter) target).preferences.prefs).getBoolean("isMusicEnabled", true)) {
-                            ((RoundNotifPresenter) target).finishTask((PresentationJob) arg);
+                            ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                             return;
                         }
                         // Unless the touch owner state is 3, the job ends here when no music is
@@ -136,7 +136,7 @@ public final class MultiActionRunnable implements Runnable {
                             MediaSessionTracker2 tracker = ((RoundNotifPresenter) target).controller;
                             tracker.checkOwnership();
                             if (!tracker.audioManager.isMusicActive()) {
-                                ((RoundNotifPresenter) target).finishTask((PresentationJob) arg);
+                                ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                                 return;
                             }
                         }
@@ -146,7 +146,7 @@ public final class MultiActionRunnable implements Runnable {
                             ((RoundNotifPresenter) target).sessionHost.getClass();
                             if (NativeScene.active) {
                                 ((RoundNotifPresenter) target).startRotation(false, new TaskDelay(0));
-                                ((RoundNotifPresenter) target).finishTask((PresentationJob) arg);
+                                ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                                 return;
                             }
                         }
@@ -156,8 +156,8 @@ public final class MultiActionRunnable implements Runnable {
                         if (NativeScene.currentLabel == null) {
                             ((RoundNotifPresenter) target).sessionHost.getClass();
                             if (NativeScene.active) {
-                                MediaSessionTracker2 tracker = ((StateScheduler) ((PresentationJob) arg).scheduler).controller;
-                                ErrorDispatcher dispatcher = new ErrorDispatcher((PresentationJob) arg, 7);
+                                MediaSessionTracker2 tracker = ((StateScheduler) ((ServiceTask) arg).scheduler).controller;
+                                ErrorDispatcher dispatcher = new ErrorDispatcher((ServiceTask) arg, 7);
                                 RetrieverTask work = tracker.createSecondaryWork(new TaskDelay(1), dispatcher);
                                 // Locks on the job so that storing the work cannot interleave with
                                 // the job ending. A live, unfinished job keeps the handle. A job
@@ -172,7 +172,7 @@ public final class MultiActionRunnable implements Runnable {
                                 return;
                             }
                         }
-                        ((RoundNotifPresenter) target).finishTask((PresentationJob) arg);
+                        ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                     } else {
                         // The audio manager may be null. In that case the job finishes without
                         // rotating.
@@ -180,7 +180,7 @@ public final class MultiActionRunnable implements Runnable {
                         if (AudioManager != null && AudioManager.isMusicActive()) {
                             ((RoundNotifPresenter) target).startRotation(false, new TaskDelay(0));
                         }
-                        ((RoundNotifPresenter) target).finishTask((PresentationJob) arg);
+                        ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                     }
                 }
                 return;
