@@ -162,10 +162,10 @@ public final class MultiActionRunnable implements Runnable {
                                 // Locks on the job so that storing the work cannot interleave with
                                 // the job ending. A live, unfinished job keeps the handle. A job
                                 // that is no longer alive cancels the work.
-                                synchronized ((PresentationJob)arg) {
-                                    if (((PresentationJob)arg).alive.get() && !((PresentationJob)arg).done) {
-                                        ((PresentationJob)arg).task = work;
-                                    } else if (!((PresentationJob)arg).alive.get()) {
+                                synchronized ((ServiceTask)arg) {
+                                    if (((ServiceTask)arg).alive.get() && !((ServiceTask)arg).done) {
+                                        ((ServiceTask)arg).task = work;
+                                    } else if (!((ServiceTask)arg).alive.get()) {
                                         work.cancel();
                                     }
                                 }
