@@ -43,7 +43,7 @@ public final class CallScope implements AutoCloseable {
     public final WeatherScopeCache dataLoader;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final HashSet<ScopedContinuation> pendingCalls = new HashSet<>();
-    public final HashSet<PageCallback> registeredListeners = new HashSet<>();
+    public final HashSet<ExpiryTask> registeredListeners = new HashSet<>();
     /**
      * Each task or listener is built with a code that selects what it runs, so the numbers must
      * match their handlers.
@@ -685,9 +685,9 @@ public final class CallScope implements AutoCloseable {
         // the loop runs.
         Iterator<ScopedContinuation> pendingCallsCopy = new ArrayList<>(scope.pendingCalls).iterator();
         while (pendingCallsCopy.hasNext()) pendingCallsCopy.next().cancel();
-        Iterator<PageCallback> listenersCopy = new ArrayList<>(scope.registeredListeners).iterator();
+        Iterator<ExpiryTask> listenersCopy = new ArrayList<>(scope.registeredListeners).iterator();
         while (listenersCopy.hasNext()) {
-            PageCallback listener = listenersCopy.next();
+            ExpiryTask listener = listenersCopy.next();
             listener.cancelled = true;
             listener.owner.registeredListeners.remove(listener);
             DynamicNotchScroller pendingListener = listener.owner.owner.views.smallScroller;
@@ -823,7 +823,7 @@ public final class CallScope implements AutoCloseable {
         long seq = ++updateSeq;
         container.setVisibility(View.GONE);
         owner.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
-        PageCallback pageListener = new PageCallback(this, seq);
+        ExpiryTask pageListener = new ExpiryTask(this, seq);
         registeredListeners.add(pageListener);
         deferred.expiry = pageListener;
         owner.views.smallScroller.applyPageChange(1, container, pageListener, true);
