@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultRegistry;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -101,7 +102,7 @@ public final class DisablePopups implements AutoCloseable {
     public DeferredAction2 alwaysTrueRunnable;
     public Uri pendingUri;
     public Dialog dialog;
-    public PopupDialog permissionDialog;
+    public AlertDialog permissionDialog;
 
     public DisablePopups(Activity activity, View root) {
         this.activity = activity;
@@ -524,9 +525,9 @@ public final class DisablePopups implements AutoCloseable {
 
                     Activity host = this.activity;
                     View content = LayoutInflater.from(host).inflate(R.layout.dialog_setting_deny, (ViewGroup) null);
-                    PopupDialogBuilder builder = new PopupDialogBuilder(host);
-                    ((PopupDialogParams) builder.params).customView = content;
-                    PopupDialog denyDialog = builder.create();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(host);
+                    builder.setView(content);
+                    AlertDialog denyDialog = builder.create();
                     this.permissionDialog = denyDialog;
                     TextView text = (TextView) content.findViewById(R.id.txtTitle);
                     text.setText("Permission Needed!");
@@ -705,7 +706,7 @@ public final class DisablePopups implements AutoCloseable {
                 shownDialog.dismiss();
             }
 
-            PopupDialog denyDialog = this.permissionDialog;
+            AlertDialog denyDialog = this.permissionDialog;
             if (denyDialog != null) {
                 denyDialog.dismiss();
             }
