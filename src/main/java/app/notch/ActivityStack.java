@@ -106,7 +106,7 @@ public abstract class ActivityStack {
         } else if ("redeem".equals(route)) {
             Membership.showPaywall(activity);
         } else if (route.startsWith("payment:")) {
-            PaymentFlow.startMembershipPayment(activity, route.substring(8), 15);
+            AppHolder.startMembershipPayment(activity, route.substring(8), 15);
         } else {
             MembershipDialogHelper.showVipDialog(activity, 5, null);
         }
