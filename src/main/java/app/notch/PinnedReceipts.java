@@ -5,6 +5,7 @@ import android.view.View;
 
 import cook.display.CookOrientationRootLayout;
 
+import java.util.ArrayList;
 import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -51,6 +52,17 @@ public abstract class PinnedReceipts {
             return;
         }
         receipt.stage = layoutPosition;
+    }
+
+    /** Retires every receipt whose root no longer renders the surface it was pinned to. */
+    public static void pruneAll() {
+        checkMainThread();
+        for (Object value : new ArrayList<>(pinnedByLayout.values())) {
+            PinnedReceipt receipt = (PinnedReceipt) value;
+            if (!receipt.isAttached()) {
+                receipt.retire();
+            }
+        }
     }
 
     public static void checkMainThread() {

@@ -178,7 +178,7 @@ public final class PinnedSurface {
 
     public final void update() {
         CookOrientationRootLayout layout = this.layout;
-        PinnedReceipts.advance(layout, this, 2);
+        PinnedReceipts.updatePinnedPosition(layout, this, 2);
         // When effects are disabled or the layout leaves fixed mode, everything is released, not
         // just hidden.
         if (!ViewEffectUtils.isEffectsAllowed() || !NotchOrientation.isFixedModeLayout(layout)) {
@@ -194,7 +194,7 @@ public final class PinnedSurface {
         }
         if (layout.isContentHidden()) {
             updateVisibility();
-            PinnedReceipts.advance(layout, this, 15);
+            PinnedReceipts.updatePinnedPosition(layout, this, 15);
             return;
         }
         if (layout.layoutMode == 1 && NotchOrientation.shouldAutoHide()) {
@@ -210,7 +210,7 @@ public final class PinnedSurface {
             float wa = ((WindowManager.LayoutParams) layout.getLayoutParams()).alpha;
             if (layout.layoutMode != 1 || issue2 == null || issue2.getVisibility() != 0 || issue2.getAlpha() < 0.99f || wa < 0.99f) {
                 NotchOrientation.onLayoutChanged(layout);
-                PinnedReceipts.advance(layout, this, 15);
+                PinnedReceipts.updatePinnedPosition(layout, this, 15);
                 return;
             }
         }
@@ -230,7 +230,7 @@ public final class PinnedSurface {
         }
         // A zero-size container has nothing to draw; the surface is kept for a later pass.
         if (layout.containerWidth <= 0 || layout.containerHeight <= 0) {
-            PinnedReceipts.advance(layout, this, 16);
+            PinnedReceipts.updatePinnedPosition(layout, this, 16);
             return;
         }
         try {
@@ -238,7 +238,7 @@ public final class PinnedSurface {
             if (this.control == null) {
                 AccessibilityService service = AppHolder.getAccessibilityService();
                 if (service == null || layout.getDisplay() == null) {
-                    PinnedReceipts.advance(layout, this, 16);
+                    PinnedReceipts.updatePinnedPosition(layout, this, 16);
                     return;
                 }
                 if (this.helper == null) {
@@ -247,7 +247,7 @@ public final class PinnedSurface {
                 SurfaceParent parent = this.helper;
                 SurfaceParent.checkState();
                 if (parent.closed || !parent.host.attached) {
-                    PinnedReceipts.advance(layout, this, 16);
+                    PinnedReceipts.updatePinnedPosition(layout, this, 16);
                     return;
                 }
                 // Native size is the portrait size, so the buffers and the surface keep their size
@@ -255,7 +255,7 @@ public final class PinnedSurface {
                 int iWidthRaw = this.nativeWidth = NotchOrientation.portraitWidth;
                 int iHeightRaw = this.nativeHeight = NotchOrientation.portraitHeight;
                 if (iWidthRaw <= 0 || iHeightRaw <= 0) {
-                    PinnedReceipts.advance(layout, this, 16);
+                    PinnedReceipts.updatePinnedPosition(layout, this, 16);
                     return;
                 }
                 PlatformCompat.beforeRenderNode();
@@ -318,7 +318,7 @@ public final class PinnedSurface {
             }
         }
         if (shouldDefer()) {
-            PinnedReceipts.advance(this.layout, this, 15);
+            PinnedReceipts.updatePinnedPosition(this.layout, this, 15);
         } else {
             hidePhysical();
         }
@@ -326,7 +326,7 @@ public final class PinnedSurface {
 
     public final void hidePhysical() {
         CookOrientationRootLayout parent = this.layout;
-        PinnedReceipts.advance(parent, this, 14);
+        PinnedReceipts.updatePinnedPosition(parent, this, 14);
         // dirty is cleared even when the surface is already hidden, so draw() renders nothing
         // until update() marks it again.
         this.dirty = false;
@@ -377,19 +377,19 @@ public final class PinnedSurface {
         SurfaceControl c = this.control;
         CookOrientationRootLayout layout = this.layout;
         if (c == null) {
-            PinnedReceipts.advance(layout, this, 16);
+            PinnedReceipts.updatePinnedPosition(layout, this, 16);
             return;
         }
         if (this.pending) {
-            PinnedReceipts.advance(layout, this, 17);
+            PinnedReceipts.updatePinnedPosition(layout, this, 17);
             return;
         }
         if (!this.dirty) {
-            PinnedReceipts.advance(layout, this, 18);
+            PinnedReceipts.updatePinnedPosition(layout, this, 18);
             return;
         }
         if (!isLayoutVisible()) {
-            PinnedReceipts.advance(layout, this, 14);
+            PinnedReceipts.updatePinnedPosition(layout, this, 14);
             return;
         }
         // Takes the first idle, unclosed buffer. If none is free, the frame is dropped and dirty
@@ -402,7 +402,7 @@ public final class PinnedSurface {
             }
         }
         if (slot == null) {
-            PinnedReceipts.advance(layout, this, 19);
+            PinnedReceipts.updatePinnedPosition(layout, this, 19);
             return;
         }
         int frameEpoch = this.epoch;
@@ -415,7 +415,7 @@ public final class PinnedSurface {
         this.dirty = false;
         TaskRunner2 preAction = PopupRegistry.findCandidates(layout);
         MultiTaskRunnable2 postAction = NotchLayoutHelper.createAnimationTask(layout);
-        PinnedReceipts.advance(layout, this, 20);
+        PinnedReceipts.updatePinnedPosition(layout, this, 20);
         PinnedReceipts.pruneAll();
         PinnedReceipt r2 = (PinnedReceipt) PinnedReceipts.pinnedByLayout.get(layout);
         CallErrorUpdate failurePlan;
