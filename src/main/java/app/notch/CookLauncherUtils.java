@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.gson.internal.$Gson$Types;
 import com.telrevia.cook.R;
 
 import java.io.ByteArrayOutputStream;
@@ -373,7 +374,7 @@ public abstract class CookLauncherUtils {
                 }
 
                 if (!ownerUnchanged || argsChanged) {
-                    toResolve = new ParameterizedTypeImpl(newOwnerType, (Class<?>) original.getRawType(), args);
+                    toResolve = $Gson$Types.newParameterizedTypeWithOwner(newOwnerType, original.getRawType(), args);
                 }
             } else if (toResolve instanceof WildcardType) {
                 WildcardType original = (WildcardType) toResolve;
@@ -715,7 +716,7 @@ public abstract class CookLauncherUtils {
             return cls;
         } else if (type instanceof ParameterizedType) {
             ParameterizedType pt = (ParameterizedType) type;
-            return new ParameterizedTypeImpl(pt.getOwnerType(), (Class<?>) pt.getRawType(), pt.getActualTypeArguments());
+            return $Gson$Types.newParameterizedTypeWithOwner(pt.getOwnerType(), pt.getRawType(), pt.getActualTypeArguments());
         } else if (type instanceof GenericArrayType) {
             GenericArrayType gat = (GenericArrayType) type;
             return new ArrayTypeImpl(gat.getGenericComponentType());

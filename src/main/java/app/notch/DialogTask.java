@@ -109,7 +109,7 @@ public final class DialogTask implements Runnable {
                                     }
                                     // Reschedules a copy of the built prompt with its final flag
                                     // set to false. The trigger stays promptKind.
-                                    controller.schedule(new PromptContent((String) prompt.title, (String) prompt.message, (String) prompt.confirmText, (String) prompt.dismissText, prompt.style, prompt.trigger, false), null, true);
+                                    controller.schedule(new PromptContent((String) prompt.title, (String) prompt.message, (String) prompt.confirmText, (String) prompt.dismissText, prompt.placement, prompt.trigger, false), null, true);
                                 }
                             }
                             // A recognised membership key ends here whether or not a prompt was
@@ -201,7 +201,7 @@ public final class DialogTask implements Runnable {
                             // The permissions page must be in place first. Liveness, the
                             // debuggable flag and the key are checked again after that call.
                             if (PageNavigator.ensurePage(activity, "permission.required_authorizations") && !activity.isFinishing() && !activity.isDestroyed() && (activity.getApplicationInfo().flags & 2) != 0 && PermissionDialogs.isPermissionDialog(key)) {
-                                WeakHashMap activeDialogs = PermissionDialogs.activeDialogs;
+                                WeakHashMap activeDialogs = PermissionDialogs.dialogCache;
                                 // Replaces any prompter already open for this activity, so there
                                 // is at most one per activity. The map has weak keys, so an entry
                                 // does not keep the activity alive.

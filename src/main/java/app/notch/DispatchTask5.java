@@ -449,7 +449,7 @@ implements Runnable {
             case 18: {
                 NativeScene nativeController = (NativeScene)this.slot1;
                 NotchPresenter notchHost = nativeController.transportOwner;
-                PendingUpdate callState = (PendingUpdate)this.slot2;
+                IconLoadRequest callState = (IconLoadRequest)this.slot2;
                 ScreenLifecycle screenStateMonitor = (ScreenLifecycle)this.slot3;
                 Boolean presentInternalCall = (Boolean)this.slot4;
                 ActionConsumer5 updateHandler = new ActionConsumer5(nativeController, screenStateMonitor, presentInternalCall, callState, 5);
@@ -698,7 +698,7 @@ implements Runnable {
                 // The pending call is stored before the flag is checked again. If cancellation
                 // arrived between the first check and submit, the call is cancelled here rather
                 // than left running.
-                PendingCall pendingCall = updateBatteryView.host.engine.executor.submit(null, flagCallback);
+                Cancelable pendingCall = updateBatteryView.host.engine.executor.submit(null, flagCallback);
                 ((Cancelable[])this.slot3)[0] = pendingCall;
                 if (!cancelled[0]) return;
                 pendingCall.cancel();

@@ -58,7 +58,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
     public Boolean lastEnabled;
     public int lastState = STATE_RUNNING;
     public String lastStatus;
-    public PendingWork failureAction;
+    public Cancelable failureAction;
     /** The notification service subscription, made once by MainActivity and kept across rebinds. */
     public ListenerRegistration serviceHandle;
 

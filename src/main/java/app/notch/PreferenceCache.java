@@ -56,7 +56,7 @@ public abstract class PreferenceCache {
     /**
      * key must not be null. The equals checks tolerate null, but startsWith then throws.
      */
-    public static boolean isPreferenceKeyAllowed(String key) {
+    public static boolean isRetainedKey(String key) {
         return "signed_capability_lease".equals(key) || key.startsWith("accepted_") || key.startsWith("anchor_") || "release_id".equals(key) || "device_binding_digest".equals(key);
     }
 
@@ -148,17 +148,17 @@ public abstract class PreferenceCache {
             HashMap secureValues;
             HashMap deviceValues;
             HashMap filteredValues;
-            PrefsSnapshot snapshot;
+            SessionState2 snapshot;
             try {
-                Map secureAll = stores.securePrefs.getAll();
-                Map deviceAll = stores.devicePrefs.getAll();
-                Map<String, ?> leaseAll = stores.leasePrefs.getAll();
+                Map secureAll = stores.identityPrefs.getAll();
+                Map deviceAll = stores.keyPrefs.getAll();
+                Map<String, ?> leaseAll = stores.statePrefs.getAll();
                 secureValues = copyPresentEntries(secureAll, new String[]{"token", "user_id", "install_id_v2", "device_identity_version"});
                 deviceValues = copyPresentEntries(deviceAll, new String[]{"device_key_id"});
                 filteredValues = new HashMap();
 
                 for (Map.Entry<String, ?> entry : leaseAll.entrySet()) {
-                    if (isPreferenceKeyAllowed(entry.getKey())) {
+                    if (isRetainedKey(entry.getKey())) {
                         String name = entry.getKey();
                         Object value = entry.getValue();
                         checkPreferenceType(value);
@@ -168,14 +168,14 @@ public abstract class PreferenceCache {
 
                 // The maps copied above must equal the snapshot's maps, so a change between the
                 // two reads fails the call.
-                snapshot = new PrefsSnapshot(stores);
+                snapshot = new SessionState2(stores);
             } catch (Throwable ignored) {
                 return false;
             }
 
             // Sequence check: commit was read before the prefs and is checked after them. A
             // changed or odd value means a write overlapped the read, so the read is rejected.
-            if (commit == commitCounter.get() && (commit & 1L) == 0L && !EditorCommit.durableUnconfirmed && secureValues.equals(snapshot.secureValues) && deviceValues.equals(snapshot.deviceValues) && filteredValues.equals(snapshot.filteredValues)) {
+            if (commit == commitCounter.get() && (commit & 1L) == 0L && !EditorCommit.durableUnconfirmed && secureValues.equals(snapshot.activeCall) && deviceValues.equals(snapshot.callState) && filteredValues.equals(snapshot.extraPrefs)) {
                 synchronized (lock) {
                     // Recheck under the lock. The key must still be current, no durable write may
                     // be pending, and no other thread may have swapped cachedSnapshot since it was
@@ -193,8 +193,8 @@ public abstract class PreferenceCache {
                     // Same stores, commit and epoch with equal values means nothing changed. The
                     // existing entry and counter are kept.
                     if (previous != null && previous.listener == stores && previous.startMillis == commit && previous.durationMillis == key.timeB) {
-                        PrefsSnapshot previousSnapshot = (PrefsSnapshot) previous.owner;
-                        if (previousSnapshot != null && previousSnapshot.secureValues.equals(snapshot.secureValues) && previousSnapshot.deviceValues.equals(snapshot.deviceValues) && previousSnapshot.filteredValues.equals(snapshot.filteredValues)) {
+                        SessionState2 previousSnapshot = (SessionState2) previous.owner;
+                        if (previousSnapshot != null && previousSnapshot.activeCall.equals(snapshot.activeCall) && previousSnapshot.callState.equals(snapshot.callState) && previousSnapshot.extraPrefs.equals(snapshot.extraPrefs)) {
                             return true;
                         }
                     }

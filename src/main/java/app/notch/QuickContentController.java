@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.content.res.Configuration;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -60,7 +61,7 @@ public final class QuickContentController implements AutoCloseable
     public RecyclerView contactsList;
     public ProgressBar volumeBar;
     public ProgressBar brightnessBar;
-    public QuickSystemActions deviceControls;
+    public DeviceControls deviceControls;
     public volatile boolean closed;
     public boolean sessionActive;
     public boolean receiverRegistered;
@@ -100,7 +101,7 @@ public final class QuickContentController implements AutoCloseable
             smartPrefs = appContext.getSharedPreferences("mySmartPreference", 0);
             aiSettingsPrefs = appContext.getSharedPreferences("cook_ai_settings", 0);
             worker = Executors.newSingleThreadExecutor();
-            deviceControls = new QuickSystemActions(service, mainHandler, new ActionRunnable3(this, 2));
+            deviceControls = new DeviceControls(service, mainHandler, new ActionRunnable3(this, 2));
             bindButton("btnVolumeDown", new ActionRunnable3(this, 3));
             bindButton("btnVolumeUp", new ActionRunnable3(this, 4));
             bindButton("buttonLockQuick", new ActionRunnable3(this, 5));
@@ -245,7 +246,8 @@ public final class QuickContentController implements AutoCloseable
             final ArrayList selectedApps = dataSource.getSelectedApps();
             final ArrayList favoriteContacts = dataSource.getFavoriteContacts();
             final PanelFlags flags = dataSource.buildConfig();
-            final boolean darkMode = flags.darkMode;
+            final boolean darkMode = (appContext.getResources().getConfiguration().uiMode
+                    & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
             // A malformed stored colour makes parseColor throw. The catch below delivers that to
             // the callback.
             final int notchTextColor = Color.parseColor(smartPrefs.getString("NotchTextColor", "#FFFFFF"));
@@ -316,7 +318,7 @@ public final class QuickContentController implements AutoCloseable
         {
             if (volume)
             {
-                final QuickSystemActions actuator = deviceControls;
+                final DeviceControls actuator = deviceControls;
                 actuator.checkUsable();
                 // Stream 3 is AudioManager.STREAM_MUSIC. The value is truncated: with a maximum of
                 // 15 and a fraction of 0.5, the target is 7.

@@ -95,9 +95,9 @@ public final class StepRunnable3 implements Runnable {
                         long generation = recovered.loopGen + 1L;
                         recovered.loopGen = generation;
                         GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
-                        PendingWork handle = NotificationSession.drainWindows(helper.controller, callback);
-                        if (!recovered.cancelled && generation == recovered.loopGen) {
-                            recovered.loopCancelable = handle;
+                        Cancelable handle = NotificationSession.drainWindows(helper.controller, callback);
+                        if (!recovered.cancelled && generation == recovered.generation) {
+                            recovered.pendingHandle = handle;
                         } else {
                             handle.cancel();
                         }

@@ -70,7 +70,8 @@ import app.notch.CallLabels;
 import app.notch.FeatureRoute;
 import app.notch.ThemeManager;
 import app.notch.CookLauncherUtils;
-import app.notch.PreferenceUtils;
+import app.notch.DeviceCompat;
+import app.notch.DeviceInfo2;
 import app.notch.ValueFunction;
 import app.notch.Preconditions;
 import app.notch.PaymentDialog;
@@ -112,7 +113,7 @@ public final class MainActivity extends BaseActivity {
     }
 
     public void cookOpenDesignerTheme(View v) {
-        if (!PreferenceUtils.isDesignerThemeSupported()) {
+        if (!DeviceCompat.isXiaomiDevice()) {
             NotchUtils.openWebsite(this);
             return;
         }
@@ -283,7 +284,7 @@ public final class MainActivity extends BaseActivity {
 
         SiriSettings.replaceBrandText(snapView);
         ViewGroup scrollGroup = snapView;
-        boolean designerThemeSupported = PreferenceUtils.isDesignerThemeSupported();
+        boolean designerThemeSupported = DeviceCompat.isXiaomiDevice();
         WeakHashMap treatUsViews = MembershipBannerUpdater.treatUsViews;
         int pageCount = -1;
         // Reordering happens only when the scroller's first child is a LinearLayout holding the
@@ -446,7 +447,7 @@ public final class MainActivity extends BaseActivity {
         CookUtils.handleQuickControlsIntent(this, this.getIntent());
         PageManager.handleStandbyIntent(this, this.getIntent());
         Intent launchIntent = this.getIntent();
-        WeakReference dialogRef = PaymentDialog.activityRef;
+        WeakReference dialogRef = PaymentDialog.currentDialog;
         if (launchIntent != null) {
             try {
                 // The flag is reset on the intent itself so a later getIntent() does not open the
@@ -546,7 +547,7 @@ public final class MainActivity extends BaseActivity {
         handleDebugIntent(intent);
         CookUtils.handleQuickControlsIntent(this, intent);
         PageManager.handleStandbyIntent(this, intent);
-        WeakReference dialogRef = PaymentDialog.activityRef;
+        WeakReference dialogRef = PaymentDialog.currentDialog;
         if (intent != null) {
             try {
                 if (intent.getBooleanExtra("cook_show_wechat_reward", false)) {
@@ -715,7 +716,7 @@ public final class MainActivity extends BaseActivity {
             FeatureFlagSupplier supplier = new FeatureFlagSupplier(this, 17);
             WeakHashMap rootKeeper = WeakRegistry.cache;
 
-            if (!this.isFinishing() && !this.isDestroyed() && PreferenceUtils.getDeviceVendor() == 3) {
+            if (!this.isFinishing() && !this.isDestroyed() && DeviceInfo2.getVendorId() == 3) {
                 // Starts as true so a failure reading the flag means the guide is not shown.
                 boolean hasGuided = true;
                 try {
