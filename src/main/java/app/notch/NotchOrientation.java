@@ -2004,7 +2004,7 @@ public abstract class NotchOrientation {
         // Insets are recomputed only when stateKey changes.
         String stateKey = sb.toString();
         Map<String, ?> all3 = context.getSharedPreferences("mySmartPreference", 0).getAll();
-        String signature = StringFormatter.concat(stateKey, "width=").append(all3.get("notchWidth")).append(";height=")
+        String signature = StringFormatter.newBuilder(stateKey, "width=").append(all3.get("notchWidth")).append(";height=")
                 .append(all3.get("notchHeight")).append(";density=").append(computeNotchLayout.density).toString();
         boolean changed = !wasFixed || !signature.equals(lastSettingsSignature) || naturalWidth != portraitWidth
                 || naturalHeight != portraitHeight;

@@ -68,7 +68,7 @@ public final class NotifIntake implements AutoCloseable {
     }
 
     public static void logFailure(String operation, Throwable error) {
-        Log.w(TAG, StringFormatter.concat(operation, ":")
+        Log.w(TAG, StringFormatter.newBuilder(operation, ":")
                 .append(error.getClass().getSimpleName())
                 .toString());
     }

@@ -110,7 +110,7 @@ public final class SiriActionRunnable implements Runnable {
 
             case 5: {
                 SiriAiSettingsPage page = this.owner;
-                boolean covered = StringFormatterHelper.getPrefs(page.activity).getBoolean("siri_xiaoai_capsule_cover", false);
+                boolean covered = DeviceInfo2.getPrefs(page.activity).getBoolean("siri_xiaoai_capsule_cover", false);
                 // When the flag is already set, this clears it at once; turning it on goes through
                 // a confirmation dialog.
                 if (covered) {
