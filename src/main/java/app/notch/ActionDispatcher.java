@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * ClassCastException.
  */
 public final class ActionDispatcher
-        implements ToggleListener, ClickListener,
+        implements SwitchChangeListener, ClickListener,
                    Producer, ActionFactory2,
                    TaskFactory2, ValueSupplier5,
                    StateListener4, ResultCallback9, PresentationFactory,
@@ -488,7 +488,7 @@ public final class ActionDispatcher
     }
 
     @Override
-    public void setFlashyBorder(boolean enabled) {
+    public void onCheckedChanged(boolean enabled) {
         BorderAnimationController borderController =
                 (BorderAnimationController) owner;
         if (borderController.closed) return;

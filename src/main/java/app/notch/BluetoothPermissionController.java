@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -148,8 +149,8 @@ public final class BluetoothPermissionController implements AutoCloseable {
         }
         if (this.permissionDialog == null) {
             // Registered once under key "102" and reused until close() unregisters it. The
-            // activity must implement ResultHost.
-            this.permissionDialog = ((ResultHost) (this.activity)).getResultRegistry().register("102", new ResultContract(0), new PermissionResultCallback(this));
+            // activity must implement ActivityResultRegistryOwner.
+            this.permissionDialog = ((ActivityResultRegistryOwner) this.activity).getActivityResultRegistry().register("102", new ResultContract(0), new PermissionResultCallback(this));
         }
         this.requesting = true;
         try {

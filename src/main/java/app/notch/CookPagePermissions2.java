@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -21,8 +22,8 @@ public final class CookPagePermissions2 implements AutoCloseable {
         preferences.activity = activity;
         this.store = preferences;
         // The random suffix keeps each instance's registry key distinct, so several helpers on one
-        // activity never collide. The activity must implement ResultHost or this cast throws.
-        launcher = ((ResultHost) activity).getResultRegistry().register(
+        // activity never collide. The activity must implement ActivityResultRegistryOwner or this cast throws.
+        launcher = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry().register(
                 "cook.page.permissions." + UUID.randomUUID(),
                 new PermissionRequestContract(0),
                 new ActionRef(this, 20));

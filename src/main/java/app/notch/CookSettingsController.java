@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -122,7 +123,7 @@ public final class CookSettingsController implements AutoCloseable {
 
     /**
      * Mode 4 only keeps the activity, which must be non-null. Every other mode requires host to be
-     * a ResultHost. The random UUID gives each instance its own registry key, so two controllers
+     * a ActivityResultRegistryOwner. The random UUID gives each instance its own registry key, so two controllers
      * never collide.
      */
     public CookSettingsController(Activity host, int mode) {
@@ -134,7 +135,7 @@ public final class CookSettingsController implements AutoCloseable {
             default:
                 this.host = host;
                 this.target = new PermissionDialogs2(host);
-                this.session = ((ResultHost) host).getRegistry().register(
+                this.session = ((ActivityResultRegistryOwner) host).getActivityResultRegistry().register(
                         "cook.quick.contact-permissions." + UUID.randomUUID(),
                         new PermissionRequestContract(0),
                         new CallbackAdapter2(this, 8)

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -116,7 +117,7 @@ public final class DisablePopups implements AutoCloseable {
         appList.setLayoutManager(new LinearLayoutManager(1));
         appList.setAdapter(adapter);
 
-        ActivityResultRegistry registry = ((ResultHost) activity).getRegistry();
+        ActivityResultRegistry registry = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry();
         // A random suffix gives each instance its own registry keys, so two screens never collide
         // on the same launcher key.
         String suffix = UUID.randomUUID().toString();

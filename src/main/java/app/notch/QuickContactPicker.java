@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
@@ -80,8 +81,8 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
       this.quickPanel = new AppSelectionController(activity, view, items, new NotifController(this), this.contactsLoader);
       this.bottomSheet = new SliderHost(activity, view, this.contactsLoader);
       // The random suffix gives each instance its own registry key. A host that is not a
-      // ResultHost fails here and is cleaned up by the handler below.
-      this.contactLauncher = ((ResultHost)activity).getResultRegistry().register("cook.quick.phone-pick." + UUID.randomUUID(), new PermissionRequestContract(1), new ActionRef(this, 23));
+      // ActivityResultRegistryOwner fails here and is cleaned up by the handler below.
+      this.contactLauncher = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry().register("cook.quick.phone-pick." + UUID.randomUUID(), new PermissionRequestContract(1), new ActionRef(this, 23));
       activity.getApplication().registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
       this.callbacksRegistered = true;
       view.addOnAttachStateChangeListener(this);

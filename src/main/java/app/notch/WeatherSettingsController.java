@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -85,7 +86,7 @@ public final class WeatherSettingsController
         try {
 
             // 手动注册 PermissionLauncher
-            this.locationHandle = ((ResultHost) activity).getResultRegistry().register(
+            this.locationHandle = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry().register(
                     "cook.weather.settings.location." + UUID.randomUUID(),
                     new PermissionRequestContract(0),
                     new LocationCallback(this));
