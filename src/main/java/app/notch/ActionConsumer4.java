@@ -11,10 +11,10 @@ import java.util.function.Consumer;
  */
 public final class ActionConsumer4 implements Consumer {
     public final int kind;
-    public final CallScope owner;
+    public final SmallWeatherController owner;
     public final ScopedContinuation callback;
 
-    public ActionConsumer4(final CallScope callScope, final ScopedContinuation continuation, final int kind) {
+    public ActionConsumer4(final SmallWeatherController callScope, final ScopedContinuation continuation, final int kind) {
         this.kind = kind;
         this.owner = callScope;
         this.callback = continuation;
@@ -24,7 +24,7 @@ public final class ActionConsumer4 implements Consumer {
     public final void accept(final Object arg1) {
         switch (this.kind) {
             case 0:
-                final CallScope callScope3 = this.owner;
+                final SmallWeatherController callScope3 = this.owner;
                 final ScopedContinuation scopedContinuation3 = this.callback;
                 final CurrentWeather weatherData = (CurrentWeather) arg1;
                 callScope3.applyBackground();
@@ -46,7 +46,7 @@ public final class ActionConsumer4 implements Consumer {
                 return;
             case 1:
                 final Boolean isEnabled = (Boolean) arg1;
-                final CallScope callScope2 = this.owner;
+                final SmallWeatherController callScope2 = this.owner;
                 final IslandContext host = callScope2.host;
                 Objects.requireNonNull(host);
                 // Kind 1 chains to this class's default branch, so these steps run in sequence.

@@ -197,8 +197,8 @@ public final class ActionDispatcher
         // The wrapped listener is forwarded every page change while the controller is active,
         // whatever the weather branch decided.
         SmallWeatherController weatherController2 = (SmallWeatherController) owner;
-        if (weatherController2.isActive() && weatherController2.originalListener != null) {
-            weatherController2.originalListener.onViewChanged(view, pageIndex);
+        if (weatherController2.isActive() && weatherController2.originalPageListener != null) {
+            weatherController2.originalPageListener.onViewChanged(view, pageIndex);
         }
     }
 

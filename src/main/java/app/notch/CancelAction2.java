@@ -48,7 +48,7 @@ public final class CancelAction2 implements Cancelable {
             default: {
                 // Must run on the main thread. It marks the state visible again and drops it from
                 // the registry.
-                CallScope.checkMainThread();
+                SmallWeatherController.checkMainThread();
                 ToggleState2 state = (ToggleState2) target;
                 state.visible = true;
                 ((ToggleRegistry) extra).entries.remove(state);

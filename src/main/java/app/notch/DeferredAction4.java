@@ -67,7 +67,7 @@ public final class DeferredAction4 implements Runnable {
                 return;
             }
             default: {
-                CallScope scope = (CallScope) this.target;
+                SmallWeatherController scope = (SmallWeatherController) this.target;
                 IslandContext host = scope.host;
                 android.accessibilityservice.AccessibilityService service = host.service;
                 if (!scope.isEnabled()) {

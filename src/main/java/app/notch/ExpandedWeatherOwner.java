@@ -453,9 +453,9 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         } else if (weather == null && selectedLocation != null) {
             clearSelection();
         }
-        CallScope scope = host.weatherLifecycle;
+        SmallWeatherController scope = host.weatherLifecycle;
         if (scope != null) {
-            CallScope.requireMainOwner();
+            SmallWeatherController.checkMainThread();
             // An in-flight fetch takes priority over any stored error: the spinner starts and
             // nothing else is shown.
             if (scope.inFlightRequest != null) {
@@ -463,20 +463,20 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
                 return;
             }
         }
-        CallScope errorScope = host.weatherLifecycle;
+        SmallWeatherController errorScope = host.weatherLifecycle;
         WeatherFailure failure;
         if (errorScope == null) {
             failure = null;
         } else {
-            CallScope.requireMainOwner();
+            SmallWeatherController.checkMainThread();
             failure = errorScope.lastError;
         }
         if (failure != null) {
             ExpandedWeatherController presenter = contentPresenter;
-            CallScope currentScope = host.weatherLifecycle;
+            SmallWeatherController currentScope = host.weatherLifecycle;
             WeatherFailure reported = null;
             if (currentScope != null) {
-                CallScope.requireMainOwner();
+                SmallWeatherController.checkMainThread();
                 reported = currentScope.lastError;
             }
             presenter.showError(reported);
@@ -506,7 +506,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             contentPresenter.startRotation(shouldShowSpin);
             boolean[] completed = {false};
             LoadCallback2 callback = new LoadCallback2(this, completed, requestToken, snapshotTime, baseline);
-            CallScope scope = island.weatherLifecycle;
+            SmallWeatherController scope = island.weatherLifecycle;
             if (scope == null) {
                 throw new InvalidStateException("Actual Weather shared data owner is not bound");
             }
@@ -519,7 +519,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
                 if (island.weatherLifecycle == null) {
                     throw new InvalidStateException("Actual Weather refresh owner is not bound");
                 }
-                CallScope.requireMainOwner();
+                SmallWeatherController.checkMainThread();
                 android.os.SystemClock.elapsedRealtime();
             }
         } catch (RuntimeException exception) {
@@ -593,9 +593,9 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
                 || configVersion != NotchOrientation.transitionState.version) {
             return false;
         }
-        CallScope scope = host.weatherLifecycle;
+        SmallWeatherController scope = host.weatherLifecycle;
         if (scope == null) return false;
-        CallScope.requireMainOwner();
+        SmallWeatherController.checkMainThread();
         // The state must be the same object as the scope's current snapshot and also equal a fresh
         // capture. In addition, no island animation may be running.
         return padding != null && padding == scope.currentSnapshot

@@ -5,11 +5,11 @@ package app.notch;
  */
 public final class ExpiryTask implements Runnable {
 
-    public final CallScope owner;
+    public final SmallWeatherController owner;
     public final long expectedSequence;
     public boolean cancelled;
 
-    public ExpiryTask(CallScope owner, long expectedSequence) {
+    public ExpiryTask(SmallWeatherController owner, long expectedSequence) {
         this.owner = owner;
         this.expectedSequence = expectedSequence;
     }
@@ -21,7 +21,7 @@ public final class ExpiryTask implements Runnable {
      */
     @Override
     public void run() {
-        CallScope scope = owner;
+        SmallWeatherController scope = owner;
         scope.registeredListeners.remove(this);
         if (cancelled)
             return;

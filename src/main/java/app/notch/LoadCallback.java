@@ -11,7 +11,7 @@ public final class LoadCallback implements OnEventListener {
     public final boolean[] loaded;
     public final AutoCloseable source;
 
-    public LoadCallback(CallScope source, boolean[] loaded, long generation, SizedLruCache expected) {
+    public LoadCallback(SmallWeatherController source, boolean[] loaded, long generation, SizedLruCache expected) {
         this.source = source;
         this.loaded = loaded;
         this.generation = generation;

@@ -5,23 +5,23 @@ import android.content.Context;
 import java.util.Objects;
 
 public final class ModeListener implements ContextValueProvider, ResultListener2 {
-   public final CallScope owner;
+   public final SmallWeatherController owner;
 
-   public ModeListener(CallScope owner) {
+   public ModeListener(SmallWeatherController owner) {
       this.owner = owner;
    }
 
    @Override
    public int getValue(Context context) {
-      CallScope owner = this.owner;
+      SmallWeatherController owner = this.owner;
       // Returns 2 only when the owner is both active and enabled; otherwise it returns 1.
       return owner.isActive() && owner.isEnabled() ? 2 : 1;
    }
 
    @Override
    public void onResult(long requestId, LocationEvidence evidence) {
-      CallScope owner = this.owner;
-      CallScope.checkMainThread();
+      SmallWeatherController owner = this.owner;
+      SmallWeatherController.checkMainThread();
       RequestRecord request = owner.activeRequest;
       // A result is dropped unless it answers the current request and the state still matches the
       // snapshot taken for that request.
@@ -76,7 +76,7 @@ public final class ModeListener implements ContextValueProvider, ResultListener2
          host.releaseOwners();
          WeatherController.onModelBound(host.service, owner);
          if (hadJob) {
-            CallScope.checkMainThread();
+            SmallWeatherController.checkMainThread();
             owner.refreshState();
          }
       }

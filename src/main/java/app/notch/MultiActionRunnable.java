@@ -51,7 +51,7 @@ public final class MultiActionRunnable implements Runnable {
     /**
      * Always builds kind 12, which the default branch handles. The context argument is not stored.
      */
-    public MultiActionRunnable(CallScope scope, Context context, ScopedContinuation continuation, boolean flag){
+    public MultiActionRunnable(SmallWeatherController scope, Context context, ScopedContinuation continuation, boolean flag){
         kind = 12;
         target = scope;
         arg = continuation;
@@ -402,16 +402,16 @@ public final class MultiActionRunnable implements Runnable {
                 return;
             default: {
                 // A disabled scope throws before the sequence changes.
-                if (!((CallScope) target).isEnabled()) {
+                if (!((SmallWeatherController) target).isEnabled()) {
                     throw new SmallWeatherRequestException(1, null);
                 }
-                ActionConsumer4 task = new ActionConsumer4((CallScope) target, (ScopedContinuation) arg, 0);
+                ActionConsumer4 task = new ActionConsumer4((SmallWeatherController) target, (ScopedContinuation) arg, 0);
                 // Uses the same revision guard as case 8: the handle is stored only if the
                 // continuation is still open and no newer fetch has advanced the sequence.
                 if (!((ScopedContinuation) arg).closed) {
                     long revision = ((ScopedContinuation) arg).sequence + 1L;
                     ((ScopedContinuation) arg).sequence = revision;
-                    Cancelable handle = ((CallScope) target).fetchWeather(flag, false, new ResultDispatcher((ScopedContinuation) arg, revision, task, 11));
+                    Cancelable handle = ((SmallWeatherController) target).fetchWeather(flag, false, new ResultDispatcher((ScopedContinuation) arg, revision, task, 11));
                     if (!((ScopedContinuation) arg).closed && ((ScopedContinuation) arg).sequence == revision) {
                         ((ScopedContinuation) arg).cancelable = handle;
                     }

@@ -22,7 +22,7 @@ public final class PeerDeliveryTask implements ResultCallback9, TimestampPredica
 
     @Override
     public boolean isDue(long cancelCount) {
-        CallScope scope = (CallScope) activityRef;
+        SmallWeatherController scope = (SmallWeatherController) activityRef;
         return scope.isActive()
                 && requestId == cancelCount
                 && requestId == scope.cancelCount

@@ -11,10 +11,10 @@ import java.util.ArrayList;
  */
 public final class RenderResultHandler implements TimestampPredicate, OnEventListener {
 
-    public final CallScope owner;
+    public final SmallWeatherController owner;
     public final SmallWeatherRequest request;
 
-    public RenderResultHandler(CallScope owner, SmallWeatherRequest request) {
+    public RenderResultHandler(SmallWeatherController owner, SmallWeatherRequest request) {
         this.owner = owner;
         this.request = request;
     }
@@ -27,7 +27,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
     public boolean isDue(long timestamp) {
         // The result is accepted only while the owner is active, this request is still its active
         // one and the timestamp matches.
-        CallScope s = owner;
+        SmallWeatherController s = owner;
         if (!s.isActive()) return false;
         if (s.activeRequest != request) return false;
         if (request.timestamp != timestamp) return false;
@@ -51,7 +51,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
     public void onEvent(ComplexColor l) {
         // Same checks as isDue except the timestamp; any mismatch drops the result and leaves the
         // listeners untouched.
-        CallScope s = owner;
+        SmallWeatherController s = owner;
         if (!s.isActive()) return;
         if (s.activeRequest != request) return;
         if ((request.commitCounter & 1L) != 0L) return;
@@ -111,7 +111,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
                 WeatherController.scheduleTick(next);
             }
         } else {
-            CallScope.checkMainThread();
+            SmallWeatherController.checkMainThread();
             s.onRequestFinished();
             if (s.canPublish()) {
                 s.currentModel = snapshot;

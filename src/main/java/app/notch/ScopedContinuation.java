@@ -5,11 +5,11 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import java.util.Objects;
 
 /**
- * Cancelable call bound to one CallScope. It joins the scope's pendingCalls on construction and
+ * Cancelable call bound to one SmallWeatherController. It joins the scope's pendingCalls on construction and
  * leaves it once failed or cancelled.
  */
 public final class ScopedContinuation implements Cancelable {
-    public final CallScope scope;
+    public final SmallWeatherController scope;
     public final long ticket;
     public final long epoch;
     public final CallCallback callback;
@@ -19,7 +19,7 @@ public final class ScopedContinuation implements Cancelable {
     public long generation;
     public boolean cancelled;
 
-    public ScopedContinuation(CallScope scope, CallCallback callback) {
+    public ScopedContinuation(SmallWeatherController scope, CallCallback callback) {
         this.scope = scope;
         this.ticket = SequenceCounter.sequence.get();
         this.epoch = SettingsHelper.counters.get(0);
@@ -46,7 +46,7 @@ public final class ScopedContinuation implements Cancelable {
         } else {
             this.cancelled = true;
             ++this.generation;
-            final CallScope owner = this.scope;
+            final SmallWeatherController owner = this.scope;
             owner.pendingCalls.remove(this);
             this.delegate = null;
             this.failure = error;
@@ -77,13 +77,13 @@ public final class ScopedContinuation implements Cancelable {
     @Override
     public final void cancel() {
         // Cancellation is only allowed on the main thread.
-        CallScope.checkMainThread();
+        SmallWeatherController.checkMainThread();
         if (this.cancelled) {
             return;
         }
         this.cancelled = true;
         ++this.generation;
-        final CallScope owner = this.scope;
+        final SmallWeatherController owner = this.scope;
         owner.pendingCalls.remove(this);
         final Cancelable d = this.delegate;
         if (d != null) {
@@ -93,7 +93,7 @@ public final class ScopedContinuation implements Cancelable {
         final ChildTask child = this.childTask;
         if (child != null) {
             child.cancelled = true;
-            final CallScope childOwner = child.owner;
+            final SmallWeatherController childOwner = child.owner;
             childOwner.registeredListeners.remove(child);
             final DynamicNotchScroller scroller = childOwner.host.overlay.notchScroller;
             // Clears the scroller's callback only when it still points at this child.

@@ -130,9 +130,9 @@ public abstract class WeatherController {
             throw new StateCheckException(
                     "UNBOUND configured weather: actual model, authority, consumers and Generic dispatcher");
         }
-        SmallWeatherController.assertMainThread();
+        SmallWeatherController.checkMainThread();
         weatherModel.syncModel();
-        return weatherModel.isAttached() && weatherModel.currentModel != null;
+        return weatherModel.isActive() && weatherModel.currentModel != null;
     }
 
     /**
@@ -199,23 +199,23 @@ public abstract class WeatherController {
                     "UNBOUND configured weather: actual model, authority, consumers and Generic dispatcher");
         }
         if (!model.isEnabled()) return;
-        SmallWeatherController.assertMainThread();
-        boolean attached = model.isAttached();
+        SmallWeatherController.checkMainThread();
+        boolean attached = model.isActive();
         TextView temperatureView = model.temperatureView;
         TextView target = attached ? temperatureView : null;
         if (target == null || target == boundView.get()) return;
-        SmallWeatherController.assertMainThread();
-        SmallWeatherController.assertMainThread();
+        SmallWeatherController.checkMainThread();
+        SmallWeatherController.checkMainThread();
         model.syncModel();
-        CurrentWeather currentModel = model.isAttached() ? model.currentModel : null;
+        CurrentWeather currentModel = model.isActive() ? model.currentModel : null;
         Objects.requireNonNull(currentModel, "actual data-ready vn.b0");
-        SmallWeatherController.assertMainThread();
-        if (!model.isAttached() || model.currentModel != currentModel) {
+        SmallWeatherController.checkMainThread();
+        if (!model.isActive() || model.currentModel != currentModel) {
             throw new UnboundStateException2("Cached small weather model/service identity does not match");
         }
         model.applyAppearance();
-        SmallWeatherController.assertMainThread();
-        if (!model.isAttached() || model.currentModel != currentModel) {
+        SmallWeatherController.checkMainThread();
+        if (!model.isActive() || model.currentModel != currentModel) {
             throw new UnboundStateException2("Cached small weather model/service identity does not match");
         }
         try {
@@ -224,10 +224,10 @@ public abstract class WeatherController {
             model.onError(error);
             throw error;
         }
-        SmallWeatherController.assertMainThread();
+        SmallWeatherController.checkMainThread();
         // Recorded only after both apply steps succeed. A weak reference leaves the view free to
         // be collected.
-        WeakReference<TextView> reference = new WeakReference<>(model.isAttached() ? temperatureView : null);
+        WeakReference<TextView> reference = new WeakReference<>(model.isActive() ? temperatureView : null);
         boundView = reference;
     }
 }

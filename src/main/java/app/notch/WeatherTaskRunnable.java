@@ -8,19 +8,19 @@ import java.util.ArrayList;
 import java.util.concurrent.CancellationException;
 
 /**
- * Runs one step for a CallScope, chosen by taskId: 0 to 5, with any other id taking the
+ * Runs one step for a SmallWeatherController, chosen by taskId: 0 to 5, with any other id taking the
  * lock-screen restore path.
  */
 public final class WeatherTaskRunnable implements Runnable {
     public final int taskId;
-    public final CallScope weather;
-    public WeatherTaskRunnable(CallScope task,int id){this.taskId=id;this.weather=task;}
+    public final SmallWeatherController weather;
+    public WeatherTaskRunnable(SmallWeatherController task,int id){this.taskId=id;this.weather=task;}
 
 	@Override
 	public final void run() {
         switch (taskId) {
             case 0: {
-                final CallScope scope = this.weather;
+                final SmallWeatherController scope = this.weather;
                 final SharedPreferences prefs = scope.prefs;
                 final IslandContext host = scope.host;
                 if (scope.isActive()) {
@@ -81,8 +81,8 @@ public final class WeatherTaskRunnable implements Runnable {
                 return;
             }
             case 1: {
-                final CallScope scope = this.weather;
-                CallScope.checkMainThread();
+                final SmallWeatherController scope = this.weather;
+                SmallWeatherController.checkMainThread();
                 if (scope.isActive()) {
                     scope.refreshState();
                     long commitCount = EditorCommit.commitCounter.get();
@@ -149,7 +149,7 @@ public final class WeatherTaskRunnable implements Runnable {
                     }
                     scope.loadWeather(false, false, new WeatherStepTask(scope, 1));
                     scope.refresh();
-                    CallScope.checkMainThread();
+                    SmallWeatherController.checkMainThread();
                     if (scope.isActive()) {
                         WeatherPreviewManager.ensureMainThread();
                         TaggedHolder preview = WeatherPreviewManager.activePreview;
@@ -162,7 +162,7 @@ public final class WeatherTaskRunnable implements Runnable {
             }
 
 			case 2: {
-				final CallScope scope = this.weather;
+				final SmallWeatherController scope = this.weather;
 				// Cleared first, so a new regrow can be requested while this one runs.
 				scope.regrowPending = false;
                 if (scope.isActive()) {
@@ -190,7 +190,7 @@ public final class WeatherTaskRunnable implements Runnable {
                 }
                 return;
             case 5: {
-                final CallScope scope = this.weather;
+                final SmallWeatherController scope = this.weather;
                 if (scope.isActive()) {
                     if (scope.isWeatherEnabled()) {
                         scope.refreshState();
@@ -256,13 +256,13 @@ public final class WeatherTaskRunnable implements Runnable {
                 return;
             }
             default: {
-                final CallScope scope = this.weather;
+                final SmallWeatherController scope = this.weather;
                 final IslandContext host = scope.host;
 				// Cleared first, so a new restore can be scheduled while this one runs.
 				scope.restorePending = false;
                 if (scope.isActive() && scope.listenersAttached && scope.waitingForLockScreen) {
                     try {
-                        CallScope.checkMainThread();
+                        SmallWeatherController.checkMainThread();
                         // The conditions are checked again after the main-thread check, together
                         // with the extra ones needed to load.
                         if (scope.isActive() && scope.waitingForLockScreen && host.prefs.isAllowed()

@@ -26,10 +26,10 @@ import java.util.Iterator;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 
-public final class CallScope implements AutoCloseable {
+public final class SmallWeatherController implements AutoCloseable {
     private static final int CONDITION_AND_TEMPERATURE = 1;
 
-    public final Implementation owner;
+    public final IslandContext host;
     public final SharedPreferences prefs;
     public final FlexibleRelativeLayout container;
     public final ImageView iconView;
@@ -98,37 +98,37 @@ public final class CallScope implements AutoCloseable {
     public long initialTimestamp;
     public long initialCount;
 
-    public CallScope(Implementation owner) {
+    public SmallWeatherController(IslandContext host) {
         // Captured before the main-thread check, so these values are read even if construction
         // then fails.
         this.initialTimestamp = SettingsClock.atomicEpoch.get();
         this.initialCount = SettingsHelper.counters.get(0);
         checkMainThread();
-        this.owner = Objects.requireNonNull(owner);
-        this.prefs = (SharedPreferences) owner.prefs.preferences;
-        OverlayHost host = owner.state.smallSlot(NotchLayoutType.WEATHER);
-        this.container = castView(host.slotView, FlexibleRelativeLayout.class);
+        this.host = Objects.requireNonNull(host);
+        this.prefs = (SharedPreferences) host.prefs.preferences;
+        OverlayHost slot = host.state.smallSlot(NotchLayoutType.WEATHER);
+        this.container = castView(slot.slotView, FlexibleRelativeLayout.class);
         this.iconView = castView(container.findViewById(R.id.imgSmallCurrentWeather), ImageView.class);
         this.temperatureView = castView(container.findViewById(R.id.txtSmallWeatherTemperature), TextView.class);
         this.fieldsLayout = castView(temperatureView.getParent(), CookWeatherSmallFieldsLayout.class);
         this.animationView = castView(container.findViewById(R.id.smallWeatherLottie), LottieAnimationView.class);
         this.animationView.setRepeatCount(0);
-        this.originalPageListener = owner.views.smallScroller.pageListener;
-        this.pageListener = new ActionDispatcher(this, 18, owner);
+        this.originalPageListener = host.views.smallScroller.pageListener;
+        this.pageListener = new ActionDispatcher(this, 18, host);
         this.requestScope = new HttpOwner();
-        this.loader = new LocationRequester(owner.service,
+        this.loader = new LocationRequester(host.service,
                 requestScope,
-                owner.workerPool,
+                host.workerPool,
                 new WeatherCallback(this),
                 new WeatherCallback(this),
                 true);
         this.dataLoader = new WeatherScopeCache(
-                owner.service, owner.workerPool, mainHandler, new FreeBlockListener(1));
+                host.service, host.workerPool, mainHandler, new FreeBlockListener(1));
         try {
             prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
             SettingsHelper.listeners.add(appStateListener);
             prefsRegistered = true;
-            owner.views.smallScroller.pageListener = pageListener;
+            host.views.smallScroller.pageListener = pageListener;
             container.addOnLayoutChangeListener(layoutChangeListener);
             iconView.addOnLayoutChangeListener(layoutChangeListener);
             fieldsLayout.setGeometryListener(new TimeoutTask(this, 4));
@@ -243,7 +243,7 @@ public final class CallScope implements AutoCloseable {
             changed = true;
         }
         CharSequence contentDescription = "UNAVAILABLE".equals(state)
-                ? owner.service.getText(R.string.cook_weather_current_unavailable) : null;
+                ? host.service.getText(R.string.cook_weather_current_unavailable) : null;
         iconView.setContentDescription(contentDescription);
         container.setContentDescription(contentDescription);
         int format = prefs.getInt("weather_temperature_format", 0);
@@ -262,8 +262,8 @@ public final class CallScope implements AutoCloseable {
         checkMainThread();
         if (isActive()) {
             WeatherPreviewManager.ensureMainThread();
-            TaggedHolder host = WeatherPreviewManager.activePreview;
-            if (host != null && host.primary == this) {
+            TaggedHolder preview = WeatherPreviewManager.activePreview;
+            if (preview != null && preview.primary == this) {
                 WeatherPreviewManager.schedulePreview();
             }
         }
@@ -287,7 +287,7 @@ public final class CallScope implements AutoCloseable {
             regrowPending = false;
             IllegalStateException error =
                     new IllegalStateException("Weather regrow dispatch rejected");
-            this.owner.logActionFailure(error);
+            this.host.logActionFailure(error);
         }
     }
 
@@ -298,17 +298,17 @@ public final class CallScope implements AutoCloseable {
     public final int getVisibilityReason() {
         if (!isActive()) return 5;
         if (!isEnabled()) return 6;
-        if (!owner.prefs.isIslandEnabled()) return 7;
+        if (!host.prefs.isIslandEnabled()) return 7;
         if (!prefs.getBoolean("key_is_small_notch_weather_enabled", true)) return 8;
-        if (!CompatHelper.isWeatherVisibleOnLock(owner.service, prefs, "key_weather_in_lock_screen")) {
+        if (!CompatHelper.isWeatherVisibleOnLock(host.service, prefs, "key_weather_in_lock_screen")) {
             return 9;
         }
-        if (!owner.config.isModeAllowed(false)) return 10;
+        if (!host.config.isModeAllowed(false)) return 10;
         if (IslandOverlayController.overlayAttached) return 11;
         if (IslandOverlayController.isAssistantActive()) return 12;
-        if (owner.state.smallSlot(NotchLayoutType.WEATHER).slotView != container) return 13;
-        if (owner.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility != 0) return 14;
-        if (owner.views.smallScroller.getCurrentPageView() != container) return 15;
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).slotView != container) return 13;
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility != 0) return 14;
+        if (host.views.smallScroller.getCurrentPageView() != container) return 15;
         return 2;
     }
 
@@ -332,20 +332,20 @@ public final class CallScope implements AutoCloseable {
             deferred.fail(null);
             return;
         }
-        if (!CompatHelper.isWeatherVisibleOnLock(owner.service, prefs, "key_weather_in_lock_screen")) {
+        if (!CompatHelper.isWeatherVisibleOnLock(host.service, prefs, "key_weather_in_lock_screen")) {
             waitingForLockScreen = true;
             removeLayoutListeners();
             hideWeatherView(deferred);
             return;
         }
-        if (!owner.config.isModeAllowed(false) || !owner.prefs.isIslandEnabled()) {
+        if (!host.config.isModeAllowed(false) || !host.prefs.isIslandEnabled()) {
             deferred.fail(null);
             return;
         }
-        BlockStateHelper.show(owner.service);
+        BlockStateHelper.show(host.service);
 
-        int notchState = owner.config.notchState;
-        int orientationState = owner.config.orientationState;
+        int notchState = host.config.notchState;
+        int orientationState = host.config.orientationState;
         // Layout wait: with ignoreRequirements false, a negative notch or orientation state fails
         // the call. Listeners for a later regrow are added only when the notch state is known but
         // orientation is not, and only once.
@@ -354,8 +354,8 @@ public final class CallScope implements AutoCloseable {
                 waitingForLayout = true;
                 if (!layoutListenerAdded) {
                     layoutListenerAdded = true;
-                    owner.views.emptyIcon.addOnLayoutChangeListener(layoutChangeListenerForLayout);
-                    owner.views.realIcon.addOnLayoutChangeListener(layoutChangeListenerForLayout);
+                    host.views.emptyIcon.addOnLayoutChangeListener(layoutChangeListenerForLayout);
+                    host.views.realIcon.addOnLayoutChangeListener(layoutChangeListenerForLayout);
                 }
             }
             deferred.fail(null);
@@ -364,27 +364,27 @@ public final class CallScope implements AutoCloseable {
         // Proceeds when not waiting for the lock screen, or when a matching icon slot is already
         // laid out. Otherwise it attaches lock screen listeners and fails.
         if (!waitingForLockScreen || hasVisibleSlot()) {
-            OverlayHost slot = owner.state.smallSlot(NotchLayoutType.WEATHER);
+            OverlayHost slot = host.state.smallSlot(NotchLayoutType.WEATHER);
             // Already visible: the container is only re-added to the scroller pages if missing,
             // and the call ends without a transition.
             if (slot.slotVisibility == 0 && container.getVisibility() == 0) {
-                if (!owner.views.smallScroller.pages.contains(container)) {
-                    owner.views.smallScroller.applyPageChange(3, container, null, false);
+                if (!host.views.smallScroller.pages.contains(container)) {
+                    host.views.smallScroller.applyPageChange(3, container, null, false);
                 }
                 deferred.fail(null);
                 return;
             }
             updateSeq++;
-            NotchInfo notchInfo = owner.config.configuration;
-            container.updateFoldState(notchInfo.isFolded, notchInfo.isWide, 0.65f, owner.prefs.notchStyle());
-            owner.state.setSmallVisibility(NotchLayoutType.WEATHER, 0);
+            NotchInfo notchInfo = host.config.configuration;
+            container.updateFoldState(notchInfo.isFolded, notchInfo.isWide, 0.65f, host.prefs.notchStyle());
+            host.state.setSmallVisibility(NotchLayoutType.WEATHER, 0);
             boolean wasWaitingForLockScreen = waitingForLockScreen;
             boolean preserveActivePage = false;
             // Coming back from the lock screen wait, the container is forced visible and re-added
             // before any transition starts.
             if (wasWaitingForLockScreen) {
                 // Another page already shown on the small scroller keeps its place.
-                for (Object page : owner.views.smallScroller.pages) {
+                for (Object page : host.views.smallScroller.pages) {
                     if (page != container) {
                         preserveActivePage = true;
                         break;
@@ -393,34 +393,34 @@ public final class CallScope implements AutoCloseable {
                 clearPending();
                 container.setAlpha(1.0f);
                 container.setVisibility(View.VISIBLE);
-                owner.views.smallScroller.applyPageChange(3, container, null, false);
+                host.views.smallScroller.applyPageChange(3, container, null, false);
             }
             if (preserveActivePage) {
-                owner.notifOwner.update(createDelivery);
+                host.notifOwner.update(createDelivery);
             } else if (wasWaitingForLockScreen) {
-                owner.notifOwner.update(createDelivery);
+                host.notifOwner.update(createDelivery);
                 // While the lock gate is pending, the restore transition is deferred rather than
                 // started.
-                if (owner.lockGate.isPending()) {
+                if (host.lockGate.isPending()) {
                     deferredRestore = true;
-                } else if (!owner.restricted && !owner.lockGate.isBlocked(false)) {
-                    owner.transition.start(owner.service, 1, container, false, null);
+                } else if (!host.restricted && !host.lockGate.isBlocked(false)) {
+                    host.transition.start(host.service, 1, container, false, null);
                 }
-            } else if (owner.restricted || owner.lockGate.isBlocked(false)) {
+            } else if (host.restricted || host.lockGate.isBlocked(false)) {
                 container.setAlpha(1.0f);
                 container.setVisibility(View.VISIBLE);
-                owner.views.smallScroller.applyPageChange(createDelivery && !owner.notifOwner.isShowing()
+                host.views.smallScroller.applyPageChange(createDelivery && !host.notifOwner.isShowing()
                                 ? 1
                                 : 3,
                         container,
                         null,
                         false);
             } else {
-                if (owner.config.shouldAutoExpand()) owner.lockGate.isPending();
-                owner.notifOwner.update(createDelivery);
-                owner.transition.start(
-                        owner.service,
-                        owner.config.shouldAutoExpand() && owner.lockGate.isPending()
+                if (host.config.shouldAutoExpand()) host.lockGate.isPending();
+                host.notifOwner.update(createDelivery);
+                host.transition.start(
+                        host.service,
+                        host.config.shouldAutoExpand() && host.lockGate.isPending()
                                 ? 2
                                 : 1,
                         container,
@@ -428,11 +428,11 @@ public final class CallScope implements AutoCloseable {
                         null);
             }
             if (wasWaitingForLockScreen) {
-                owner.restoreBaseScene();
+                host.restoreBaseScene();
             }
             shown = true;
             if (isActive() && shown && animationView.isAttachedToWindow()
-                    && CompatHelper.isWeatherVisibleOnLock(owner.service, prefs, "key_weather_in_lock_screen")
+                    && CompatHelper.isWeatherVisibleOnLock(host.service, prefs, "key_weather_in_lock_screen")
                     && animationView.getComposition() != null && error == null
                     && (!animationPaused || !animationView.k.j())) {
                 // The epoch is captured when the task is posted. close(), onError() and background
@@ -445,9 +445,9 @@ public final class CallScope implements AutoCloseable {
                     throw new IllegalStateException("Small weather animation dispatch rejected");
                 }
             }
-            owner.idleTimer.restart();
-            owner.layoutOwner.refresh(false);
-            TaskScheduler scheduler = owner.scheduler;
+            host.idleTimer.restart();
+            host.layoutOwner.refresh(false);
+            TaskScheduler scheduler = host.scheduler;
             Objects.requireNonNull(scheduler);
             ValueConsumer consumer = new ValueConsumer(deferred, 0);
             // Finished continuations are not scheduled again. scheduleSeq identifies this
@@ -470,7 +470,7 @@ public final class CallScope implements AutoCloseable {
     public final Cancelable fetchWeather(boolean createDelivery, boolean ignoreRequirements, CallCallback callback) {
         checkMainThread();
         refreshState();
-        AccessibilityService currentService = owner.service;
+        AccessibilityService currentService = host.service;
         if (!isEnabled()) {
             callback.onResult(null, new SmallWeatherRequestException(1, null));
             return new ResourceReleaser(0);
@@ -511,7 +511,7 @@ public final class CallScope implements AutoCloseable {
         // covers the window before requestSession returns.
         if (epoch.session == null && !epoch.started) {
             epoch.started = true;
-            owner.releaseOwners();
+            host.releaseOwners();
             OverlaySession pending = loader.requestSession(
                     epoch.snapshot,
                     new RenderResultHandler(this, epoch),
@@ -550,7 +550,7 @@ public final class CallScope implements AutoCloseable {
         if (isActive() && error == null) {
             refreshState();
             prefetchData();
-            AccessibilityService currentService = owner.service;
+            AccessibilityService currentService = host.service;
             WeatherController.runOnMain(new RebindTask(currentService, 6));
         }
     }
@@ -560,8 +560,8 @@ public final class CallScope implements AutoCloseable {
         // one add.
         if (listenersAttached) {
             listenersAttached = false;
-            owner.views.emptyIcon.removeOnLayoutChangeListener(lockScreenLayoutListener);
-            owner.views.realIcon.removeOnLayoutChangeListener(lockScreenLayoutListener);
+            host.views.emptyIcon.removeOnLayoutChangeListener(lockScreenLayoutListener);
+            host.views.realIcon.removeOnLayoutChangeListener(lockScreenLayoutListener);
         }
         mainHandler.removeCallbacks(restoreRunnable);
         restorePending = false;
@@ -572,8 +572,8 @@ public final class CallScope implements AutoCloseable {
         // Mirrors the add in showWeather, guarded by the same flag.
         if (layoutListenerAdded) {
             layoutListenerAdded = false;
-            owner.views.emptyIcon.removeOnLayoutChangeListener(layoutChangeListenerForLayout);
-            owner.views.realIcon.removeOnLayoutChangeListener(layoutChangeListenerForLayout);
+            host.views.emptyIcon.removeOnLayoutChangeListener(layoutChangeListenerForLayout);
+            host.views.realIcon.removeOnLayoutChangeListener(layoutChangeListenerForLayout);
         }
         mainHandler.removeCallbacks(regrowRunnable);
         regrowPending = false;
@@ -585,7 +585,7 @@ public final class CallScope implements AutoCloseable {
             // Alpha at or below 0.01 counts as hidden. The walk succeeds only if it reaches
             // realSmallLayout with every view on the way visible.
             if (current.getVisibility() != 0 || current.getAlpha() <= 0.01F) return false;
-            if (current == owner.views.realSmallLayout) return true;
+            if (current == host.views.realSmallLayout) return true;
             ViewParent parent = current.getParent();
             current = parent instanceof View ? (View) parent : null;
         }
@@ -602,8 +602,8 @@ public final class CallScope implements AutoCloseable {
         // A stored error is thrown rather than reported as false. An inactive scope, or the pref
         // being off, still returns false first.
         if (weatherError != null) throw weatherError;
-        return SettingsHelper.checkAllowed(owner.service, 0)
-                && !SiriSettings.isRecentlyInstalled(owner.service);
+        return SettingsHelper.checkAllowed(host.service, 0)
+                && !SiriSettings.isRecentlyInstalled(host.service);
     }
 
     public final void applyAppearance() {
@@ -644,7 +644,7 @@ public final class CallScope implements AutoCloseable {
     }
 
     @Override public final void close() {
-        CallScope scope = this;
+        SmallWeatherController scope = this;
         checkMainThread();
         // Removed before the closed check, so a repeated close() still detaches this listener.
         // Everything after the check runs only once.
@@ -670,7 +670,7 @@ public final class CallScope implements AutoCloseable {
             scope.prefs.unregisterOnSharedPreferenceChangeListener(scope.prefsChangeListener);
             scope.prefsRegistered = false;
         }
-        DynamicNotchScroller currentListener = scope.owner.views.smallScroller;
+        DynamicNotchScroller currentListener = scope.host.views.smallScroller;
         // The scroller's listener is restored only if it is still ours. A listener installed later
         // by someone else is left in place.
         if (currentListener.pageListener == scope.pageListener) {
@@ -690,7 +690,7 @@ public final class CallScope implements AutoCloseable {
             PageCallback listener = listenersCopy.next();
             listener.cancelled = true;
             listener.owner.registeredListeners.remove(listener);
-            DynamicNotchScroller pendingListener = listener.owner.owner.views.smallScroller;
+            DynamicNotchScroller pendingListener = listener.host.host.views.smallScroller;
             if (pendingListener.pendingCallback == listener) pendingListener.pendingCallback = null;
         }
         WeatherRequest request = scope.activeRequest;
@@ -745,19 +745,19 @@ public final class CallScope implements AutoCloseable {
             lastTemperatureText = null;
             temperatureView.setText("—");
             iconView.setImageResource(R.drawable.weather_error_icon);
-            CharSequence contentDescription = owner.service.getText(R.string.cook_weather_current_unavailable);
+            CharSequence contentDescription = host.service.getText(R.string.cook_weather_current_unavailable);
             iconView.setContentDescription(contentDescription);
             container.setContentDescription(contentDescription);
         }
-        WeatherCard card = owner.weatherCard;
+        WeatherCard card = host.weatherCard;
         if (card != null) card.clearSelection();
         WeatherPreviewManager.ensureMainThread();
-        TaggedHolder host = WeatherPreviewManager.activePreview;
-        if (host != null && host.primary == this) WeatherPreviewManager.schedulePreview();
+        TaggedHolder preview = WeatherPreviewManager.activePreview;
+        if (preview != null && preview.primary == this) WeatherPreviewManager.schedulePreview();
     }
 
     public final boolean isActive() {
-        return !closed && owner.isActiveService(owner.service);
+        return !closed && host.isActiveService(host.service);
     }
 
     /**
@@ -791,8 +791,8 @@ public final class CallScope implements AutoCloseable {
         boolean shouldRestore = waitingForLockScreen || listenersAttached;
         clearPending();
         WeatherPreviewManager.ensureMainThread();
-        TaggedHolder host = WeatherPreviewManager.activePreview;
-        if (host != null && host.primary == this) {
+        TaggedHolder preview = WeatherPreviewManager.activePreview;
+        if (preview != null && preview.primary == this) {
             WeatherPreviewManager.schedulePreview();
         }
         stopAnimation();
@@ -803,14 +803,14 @@ public final class CallScope implements AutoCloseable {
         if (isActive()) {
             WeatherController.runOnMain(new AssistantSession(20));
         }
-        owner.logActionFailure(error);
-        if (shouldRestore) owner.restoreBaseScene();
+        host.logActionFailure(error);
+        if (shouldRestore) host.restoreBaseScene();
     }
 
     public final void hideSmallWeather(ScopedContinuation deferred) {
         // Slot already hidden: a visible container here means view and cache disagree, which
         // throws. Otherwise only the animation stops.
-        if (owner.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility != 0) {
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility != 0) {
             if (container.getVisibility() == 0) {
                 throw new CallException("Small weather View/cache visibility mismatch");
             }
@@ -822,13 +822,13 @@ public final class CallScope implements AutoCloseable {
         // different number.
         long seq = ++updateSeq;
         container.setVisibility(View.GONE);
-        owner.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
+        host.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
         PageCallback pageListener = new PageCallback(this, seq);
         registeredListeners.add(pageListener);
         deferred.expiry = pageListener;
-        owner.views.smallScroller.applyPageChange(1, container, pageListener, true);
+        host.views.smallScroller.applyPageChange(1, container, pageListener, true);
         stopAnimation();
-        owner.idleTimer.restart();
+        host.idleTimer.restart();
         ScopedContinuation viewCleanup = new ScopedContinuation(this, new HideCallback(this, 7));
         viewCleanup.expiry = pageListener;
         viewCleanup.runSafely(new PageStepTask(this, viewCleanup, 2));
@@ -840,16 +840,16 @@ public final class CallScope implements AutoCloseable {
     public final void hideWeatherView(ScopedContinuation deferred) {
         // A visible slot goes through the full hide with page callback and cleanup. Otherwise the
         // view is hidden directly.
-        if (owner.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility == 0) {
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility == 0) {
             hideSmallWeather(deferred);
             return;
         }
         updateSeq++;
         stopAnimation();
         container.setVisibility(View.GONE);
-        owner.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
-        if (owner.views.smallScroller.pages.contains(container)) {
-            owner.views.smallScroller.applyPageChange(1, container, null, true);
+        host.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
+        if (host.views.smallScroller.pages.contains(container)) {
+            host.views.smallScroller.applyPageChange(1, container, null, true);
         }
         deferred.fail(null);
     }
@@ -877,13 +877,13 @@ public final class CallScope implements AutoCloseable {
     }
 
     public final boolean hasVisibleSlot() {
-        int state = owner.config.orientationState;
+        int state = host.config.orientationState;
         // Orientation must be known and equal to the notch state. Then either icon counts if its
         // own mode allows it and it is laid out.
-        if (state < 0 || state != owner.config.notchState) return false;
-        NotchViews views = owner.views;
-        return (owner.config.keyguardState == 0 && isViewLaidOut(views.emptyIcon))
-                || (owner.config.layoutMode == 1 && isViewLaidOut(views.realIcon));
+        if (state < 0 || state != host.config.notchState) return false;
+        NotchViews views = host.views;
+        return (host.config.keyguardState == 0 && isViewLaidOut(views.emptyIcon))
+                || (host.config.layoutMode == 1 && isViewLaidOut(views.realIcon));
     }
 
     public final void restoreIfNeeded() {
@@ -901,27 +901,27 @@ public final class CallScope implements AutoCloseable {
             restorePending = false;
             IllegalStateException error =
                     new IllegalStateException("Weather native restore dispatch rejected");
-            owner.logActionFailure(error);
+            host.logActionFailure(error);
         }
     }
 
     public final void addLockScreenListeners() {
         if (listenersAttached) return;
         listenersAttached = true;
-        owner.views.emptyIcon.addOnLayoutChangeListener(lockScreenLayoutListener);
-        owner.views.realIcon.addOnLayoutChangeListener(lockScreenLayoutListener);
+        host.views.emptyIcon.addOnLayoutChangeListener(lockScreenLayoutListener);
+        host.views.realIcon.addOnLayoutChangeListener(lockScreenLayoutListener);
     }
 
     public final void applyBackground() {
         updateContent();
         applyAppearance();
-        Resources resources = owner.service.getResources();
-        String packageName = owner.service.getPackageName();
+        Resources resources = host.service.getResources();
+        String packageName = host.service.getPackageName();
         int backgroundRes = resources.getIdentifier("bg_cook_style_preview_classic", "drawable", packageName);
         // getIdentifier returns 0 when the resource is missing, so the second name is a fallback.
         // If both are missing the call throws.
         if (backgroundRes == 0) {
-            backgroundRes = owner.service.getResources().getIdentifier(
+            backgroundRes = host.service.getResources().getIdentifier(
                     "weather_preview_notch_background", "drawable", packageName);
         }
         if (backgroundRes == 0) {
