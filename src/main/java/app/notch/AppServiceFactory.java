@@ -67,7 +67,7 @@ public final class AppServiceFactory implements ResourceLoader2, ResourceLoader,
     }
     
     @Override
-    public ModelLoader createLoader(final NotchSettings notchSettings) {
+    public ModelLoader build(final NotchSettings notchSettings) {
         // Kind 0 wraps this factory and kind 2 uses a context loader. Every other kind wraps an
         // Integer to AssetFileDescriptor loader built from the settings.
         switch (this.kind) {

@@ -188,7 +188,7 @@ public abstract class AppSupport {
             if (header == null) {
                 throw new IllegalArgumentException("Headers cannot be null");
             }
-            headers[i] = StringUtil.trim(header).toString();
+            headers[i] = StringUtils.trim(header).toString();
         }
         // Validation visits name indexes 0, 2, 4 ... up to this value. A negative value skips the
         // loop.

@@ -11,7 +11,7 @@ public final class HostStateListener implements Notifier, StopListener {
     * Each callback opens its settings screen only while the picker is still alive.
     */
    @Override
-   public void onForeground() {
+   public void stop() {
       FpsPicker picker = this.gate;
       if (picker.isAlive()) {
          CallLabels.openAppDetailsSettingsNewTask(picker.activity);

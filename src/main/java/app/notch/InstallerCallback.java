@@ -169,7 +169,7 @@ public class InstallerCallback implements ValueProvider2, InstallReporter, Rende
     }
 
     @Override
-    public ModelLoader createConverter(NotchSettings notchSettings) {
+    public ModelLoader build(NotchSettings notchSettings) {
         // Type 22 wraps a Uri to AssetFileDescriptor loader, type 23 a Uri to ParcelFileDescriptor
         // loader, and any other type a Uri to InputStream loader.
         switch (this.type) {

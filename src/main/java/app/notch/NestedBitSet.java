@@ -328,7 +328,7 @@ public final class NestedBitSet implements NotchPanel {
             }
             // The search starts at index 1, so a leading colon is not taken as the separator. The
             // value keeps any space after the colon.
-            int indexOfElement = StringUtil.indexOfChar(readUtf8LineStrict, ':', 1, 4);
+            int indexOfElement = StringUtils.indexOfChar(readUtf8LineStrict, ':', 1, 4);
             if (indexOfElement != -1) {
                 String substring = readUtf8LineStrict.substring(0, indexOfElement);
                 Preconditions.requireNotNullLabel(substring, "this as java.lang.String\u2026ing(startIndex, endIndex)");

@@ -201,7 +201,7 @@ public final class NotificationConsumer implements Consumer {
                 // Strips a leading "<package>." from the channel id, so "<package>.stopwatch" is
                 // matched as "stopwatch".
                 if (channelId != null && channelId.startsWith(packageName)) {
-                    String prefix = StringUtil.concat(packageName, ".");
+                    String prefix = StringUtils.concat(packageName, ".");
                     if (channelId.startsWith(prefix)) {
                         channelId = channelId.substring(prefix.length());
                     }

@@ -265,7 +265,7 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
     public final View findView(int id, Class viewClass) {
         View view = this.root.findViewById(id);
         if (!viewClass.isInstance(view)) {
-            throw new IllegalStateException(StringUtil.prefixed(id, "Missing original standby view: "));
+            throw new IllegalStateException(StringUtils.prefixed(id, "Missing original standby view: "));
         }
         return (View) viewClass.cast(view);
     }

@@ -12,7 +12,7 @@ public final class UnimplementedFeatureHandler implements RedeemCallback, Notifi
     }
 
     @Override
-    public final void onAppBatterySettings() {
+    public final void stop() {
         this.toaster.showToast(
                 "\u5e94\u7528\u7535\u6c60\u8bbe\u7f6e\u8df3\u8f6c\u5c1a\u672a\u63a5\u5165");
     }

@@ -107,7 +107,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
             // This part triggers on control characters, DEL, non-ASCII when unicode is false,
             // encodeSet members, '%' that is not a valid escape here, and '+' when plusIsSpace.
             if (codePoint < 32 || codePoint == 127 || (codePoint >= 128 && !unicode)
-                    || StringUtil.containsChar(encodeSet, (char) codePoint)
+                    || StringUtils.containsChar(encodeSet, (char) codePoint)
                     || (codePoint == 37 && (!alreadyEncoded
                             || (checkAlreadyEncoded && !isPercentEncodedAt(string, i, endIndex))))
                     || (codePoint == 43 && plusIsSpace)) {
@@ -124,7 +124,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
                             // With alreadyEncoded, '+' stays literal. Otherwise it becomes "%2B".
                             out.writeString(alreadyEncoded ? "+" : "%2B");
                         } else if (cp < 32 || cp == 127 || (cp >= 128 && !unicode)
-                                || StringUtil.containsChar(encodeSet, (char) cp)
+                                || StringUtils.containsChar(encodeSet, (char) cp)
                                 || (cp == 37 && (!alreadyEncoded
                                         || (checkAlreadyEncoded && !isPercentEncodedAt(string, i, endIndex))))) {
                             if (encoder == null) {
@@ -336,12 +336,12 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
         // Using <= lets an empty query or a trailing '&' yield an empty name. For example, ""
         // gives ["", null], and "a=1&b" gives ["a","1","b",null].
         for (int i = 0; i <= query.length(); i++) {
-            int nextAmp = StringUtil.indexOfChar(query, '&', i, 4);
+            int nextAmp = StringUtils.indexOfChar(query, '&', i, 4);
             if (nextAmp == -1) {
                 nextAmp = query.length();
             }
 
-            int eq = StringUtil.indexOfChar(query, '=', i, 4);
+            int eq = StringUtils.indexOfChar(query, '=', i, 4);
             // An '=' past the next '&' belongs to a later pair.
             if (eq == -1 || eq > nextAmp) {
                 String key = query.substring(i, nextAmp);
