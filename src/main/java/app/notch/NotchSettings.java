@@ -1,6 +1,7 @@
 package app.notch;
 
 import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Context;

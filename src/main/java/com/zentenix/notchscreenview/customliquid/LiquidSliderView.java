@@ -18,6 +18,10 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
+import androidx.dynamicanimation.animation.FloatValueHolder;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
+
 import java.lang.reflect.Method;
 import java.util.Locale;
 
@@ -27,11 +31,8 @@ import app.notch.EnumNames;
 import app.notch.MultiTaskRunnable;
 import app.notch.OnDragStartListener;
 import app.notch.PreferenceChangeListener3;
-import app.notch.SpringAnimation;
-import app.notch.SpringForce;
 import app.notch.SpringUpdateListener;
 import app.notch.StringFormatter;
-import app.notch.TimeWarp;
 import app.notch.ValueRange;
 import app.notch.ViewAttachListener;
 
@@ -192,31 +193,23 @@ public final class LiquidSliderView extends View {
      * added before anything can run and is never added twice.
      */
     public static SpringAnimation createSpring(float initialValue, float dampingRatio, float stiffness, float visibilityThreshold, SpringUpdateListener listener) {
-        TimeWarp tracker = new TimeWarp();
-        tracker.slope = initialValue;
-        SpringAnimation anim = new SpringAnimation(tracker);
+        SpringAnimation anim = new SpringAnimation(new FloatValueHolder(initialValue));
         SpringForce force = new SpringForce(initialValue);
         if (dampingRatio < 0.0f) {
             throw new IllegalArgumentException("Damping ratio must be non-negative");
         }
-        force.dampingRatio = dampingRatio;
-        force.initialized = false;
+        force.setDampingRatio(dampingRatio);
         if (stiffness <= 0.0f) {
             throw new IllegalArgumentException("Spring stiffness constant must be positive.");
         }
-        force.naturalFrequency = Math.sqrt(stiffness);
-        force.initialized = false;
-        anim.spring = force;
+        force.setStiffness(stiffness);
+        anim.setSpring(force);
         if (visibilityThreshold <= 0.0f) {
             throw new IllegalArgumentException("Minimum visible change must be positive.");
         }
-        anim.minimumVisibleChange = visibilityThreshold;
-        if (anim.running) {
-            throw new UnsupportedOperationException("Error: Update listeners must be added beforethe animation.");
-        }
-        if (!anim.updateListeners.contains(listener)) {
-            anim.updateListeners.add(listener);
-        }
+        anim.setMinimumVisibleChange(visibilityThreshold);
+        // addUpdateListener refuses a running animation and never adds the same listener twice.
+        anim.addUpdateListener(listener);
         return anim;
     }
 
