@@ -233,7 +233,7 @@ public final class LiveAlertsController implements AutoCloseable {
         }
         if (changedFlag == 1) {
             int mode = config.mode;
-            SharedPreferences preferences = RenderHelper.getTimePrefs(activity);
+            SharedPreferences preferences = CompatHelper.getTimePrefs(activity);
             boolean stylePickerVisible = mode == 1 && activity.getSharedPreferences("cook_duo_status", 0).getInt("style", 0) == 1;
             if (stylePickerVisible && preferences.getBoolean("key_flashy_border_enabled", false)) {
                 // Only one border dialog is kept in dialog; any earlier one is dismissed first.

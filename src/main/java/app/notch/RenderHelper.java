@@ -1,0 +1,66 @@
+package app.notch;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+
+/**
+ * Shared static state and checks of the island's render paths: the download tag cache, the duo
+ * event-end mode, the bluetooth module switch, the render gate and the CAM16 reference values.
+ */
+public class RenderHelper {
+    private static final String EVENT_END_MODE = "event_end_mode";
+
+    /** The tag of the current download; null while none is cached. */
+    public static volatile String cachedTag;
+
+    /** The D65 white point (XYZ, Y = 100). */
+    public static final float[] whitePointD65 = {95.047f, 100.0f, 108.883f};
+
+    /** The CAT02 matrix from XYZ to cone responses. */
+    public static final float[][] cat02Forward = {
+            {0.401288f, 0.650173f, -0.051461f},
+            {-0.250268f, 1.204414f, 0.045854f},
+            {-0.002079f, 0.048952f, 0.953127f},
+    };
+
+    /** The duo module ends its event in mode 1 rather than the default 0. */
+    public static boolean isEventEndModeOne(SharedPreferences prefs) {
+        return prefs.getInt(EVENT_END_MODE, 0) == 1;
+    }
+
+    /** An event-end mode stored as a boolean by older versions is rewritten as 1 or 0. */
+    public static void migrateEventEndMode(SharedPreferences prefs) {
+        Object stored = prefs.getAll().get(EVENT_END_MODE);
+        if (stored instanceof Boolean) {
+            prefs.edit().putInt(EVENT_END_MODE, (Boolean) stored ? 1 : 0).apply();
+        }
+    }
+
+    /** Whether the bluetooth module is switched on (key_show_bluetooth, default off). */
+    public static boolean isBluetoothShown(Activity activity) {
+        SharedPreferences prefs = CompatHelper.getTimePrefs(activity);
+        return prefs != null && prefs.getBoolean("key_show_bluetooth", false);
+    }
+
+    /**
+     * The fixed portrait layer renders only when the notch is ready and shown, the screen is on and
+     * not hidden by the lock screen setting, auto-hide is off, the mode and scroller allow it, a
+     * page is visible and active, and no presentation, block or assistant takes over.
+     */
+    public static boolean isEligibleForRender(boolean notchReady, boolean autoHide, boolean interactive,
+                                              boolean keyguardLocked, boolean hideInLockscreen, boolean modeAllowed,
+                                              boolean shouldShowNotch, boolean scrollerReady, boolean noVisiblePages,
+                                              boolean idle, boolean presenting, boolean blocked, boolean assistant) {
+        return notchReady && !autoHide && interactive && !(keyguardLocked && hideInLockscreen) && modeAllowed
+                && shouldShowNotch && scrollerReady && !noVisiblePages && !idle && !presenting && !blocked
+                && !assistant;
+    }
+
+    /** Y of L* 50, the default adapting background for the viewing conditions. */
+    public static float getReferenceLightness() {
+        double fy = (50.0 + 16.0) / 116.0;
+        double cube = fy * fy * fy;
+        double y = cube > 216.0 / 24389.0 ? cube : (116.0 * fy - 16.0) / (24389.0 / 27.0);
+        return (float) (y * 100.0);
+    }
+}
