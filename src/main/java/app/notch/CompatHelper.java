@@ -808,7 +808,7 @@ public abstract class CompatHelper {
         } catch (Throwable e) {
             result = Utils.createFailure(e);
         }
-        return (String) (ResultHelper.exceptionOrNull(result) != null
+        return (String) (ResultUtils.exceptionOrNull(result) != null
                 ? target.getClass().getName() + "@" + hexAddress(target) : result);
     }
 
@@ -1807,7 +1807,7 @@ public abstract class CompatHelper {
                 entries.append(resId, new CachedColorStateList(colorStateList, cacheKey.resources.getConfiguration(), theme));
             }
         } else {
-            colorStateList = ResourcesColorLoader.getColorStateList(resources, resId, theme);
+            colorStateList = resources.getColorStateList(resId, theme);
         }
         return colorStateList;
     }

@@ -1259,7 +1259,7 @@ public abstract class CookUiHelper {
         } else {
             theme2 = theme;
         }
-        return ResourceDrawableLoader.loadDrawable(context.getResources(), resId, theme2);
+        return context.getResources().getDrawable(resId, theme2);
     }
 
     public static Set getEmojiConsistencySet() {

@@ -9,6 +9,8 @@ import android.view.animation.Interpolator;
 import java.util.Objects;
 import java.util.WeakHashMap;
 import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Animates window inset changes by comparing each dispatch with the last recorded insets.
@@ -21,7 +23,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         this.callback = callback;
         // read only so that ViewRegistry is initialized
         WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
-        WindowInsetsCompat rootInsets = RootInsets.get(view);
+        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
         int sdk = Build.VERSION.SDK_INT;
         // Picks the builder by SDK level: 30+, 29, or legacy. The baseline is null when no root
         // insets exist yet.
@@ -43,7 +45,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         if (this.lastInsets == null) {
             // read only so that ViewRegistry is initialized
             WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
-            this.lastInsets = RootInsets.get(view);
+            this.lastInsets = ViewCompat.getRootWindowInsets(view);
         }
         // Still no baseline, so the current insets become it and nothing animates.
         if (this.lastInsets == null) {

@@ -286,8 +286,8 @@ public final class NotificationSettingsPanel implements AutoCloseable {
         if (activity == null) {
             return;
         }
-        boolean accessibilityReady = RequiredPermissions.isGranted(activity)
-                && RequiredPermissions.isEnabled(activity);
+        boolean accessibilityReady = AppSupport.isNotifServiceEnabled(activity)
+                && AppSupport.isAccessibilityEnabled(activity);
         for (int index = 0; index < switchViews.length; index++) {
             // Switch 0 shows on only when it is stored true and both permission checks pass. A
             // stored true without permissions still shows off.
@@ -445,8 +445,8 @@ public final class NotificationSettingsPanel implements AutoCloseable {
     public final void toggleNotifEnabled() {
         boolean originalValue = readBoolean(smartPrefs, "isNotifEnabled", false);
         // & evaluates both checks, so isEnabled runs even when isGranted is false.
-        boolean accessibilityReady = RequiredPermissions.isGranted(activity)
-                & RequiredPermissions.isEnabled(activity);
+        boolean accessibilityReady = AppSupport.isNotifServiceEnabled(activity)
+                & AppSupport.isAccessibilityEnabled(activity);
         NotifToggleEvents.report(originalValue, !accessibilityReady || !originalValue);
         if (accessibilityReady) {
             smartPrefs.edit().putBoolean("isNotifEnabled", !readBoolean(smartPrefs, "isNotifEnabled", false))

@@ -50,7 +50,7 @@ import app.notch.PendingLayoutRequest;
 import app.notch.PinnedSurface;
 import app.notch.PlatformCompat;
 import app.notch.PreDrawDispatcher;
-import app.notch.RectFitter;
+import app.notch.CookUiHelper;
 import app.notch.RoundedCornerHelper;
 import app.notch.SmoothPathBuilder;
 import app.notch.TransitionState;
@@ -371,7 +371,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
                             final float n9 = n5 * 0.5f;
                             min = Math.min(n9, n9 + (min - n9) * radiusProgress);
                         }
-                        RectFitter.centerRectOf(this.viewBounds, n3, n4, this.clipBounds);
+                        CookUiHelper.centerRectOf(this.viewBounds, n3, n4, this.clipBounds);
                         this.clipPath.reset();
                         SmoothPathBuilder.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, min), RoundedCornerHelper.isSmoothCornerEnabled() ? 1.0f : 0.0f);
                         final int save2 = canvas.save();
