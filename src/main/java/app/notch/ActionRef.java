@@ -351,27 +351,27 @@ public final class ActionRef
                 // stop being current.
                 sceneSession.versionToken++;
                 ResultCallback5 resultForTicket = callback;
-                ScreenShotResult about = new ScreenShotResult(sceneSession, sceneSession.versionToken, resultForTicket);
+                QuickScreenshotTicket about = new QuickScreenshotTicket(sceneSession, sceneSession.versionToken, resultForTicket);
                 sceneSession.activeRequest = about;
                 try {
                     // Each step is marked before it runs, so a failure records the last step
                     // reached.
-                    about.markStep("haptic");
+                    about.checkOwner("haptic");
                     NotificationSession session = nScene.session;
                     NotificationSession.requireMainThread();
                     MyAccesibilityService service = session.host.service;
                     session.timeFormatter.perform(service);
-                    about.markStep("ki.l5(false)");
+                    about.checkOwner("ki.l5(false)");
                     session.applyWindowFlags();
-                    about.markStep("n.e");
+                    about.checkOwner("n.e");
                     nScene.idleTimer.cancel();
-                    about.markStep("jb.k1(false)");
+                    about.checkOwner("jb.k1(false)");
                     nScene.shortcutOwner.active = false;
-                    about.markStep("im.s(false)");
+                    about.checkOwner("im.s(false)");
                     session.expireScreenshot();
-                    about.markStep("im.o0(false)");
+                    about.checkOwner("im.o0(false)");
                     quickView.setExpanded(false);
-                    about.markStep("im.i1(false)");
+                    about.checkOwner("im.i1(false)");
                     session.getAnimationController().reset();
 
                     QuickViewController.ensureMainThread();

@@ -786,7 +786,7 @@ public abstract class AppSupport {
     public static String ensureSessionToken(Context context) throws Exception {
         // Only reached through getSessionToken, which holds sessionLock. Calling it directly would
         // let two threads bootstrap or migrate at the same time.
-        if (!SignatureVerifier.isOfficialBuild(context)) {
+        if (!CallLabels.isOfficialSignature(context)) {
             throw new SecurityException("\u975e\u5b98\u65b9\u5b89\u88c5\u5305\u4e0d\u80fd\u4f7f\u7528\u5728\u7ebf\u8d26\u53f7\u4e0e\u4f1a\u5458\u670d\u52a1");
         }
         SharedPreferences preferences = membershipPrefs(context);

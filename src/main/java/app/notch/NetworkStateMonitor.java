@@ -412,7 +412,7 @@ public final class NetworkStateMonitor {
             }
             // With the clock hidden, the previous minute is kept so the state does not change
             // every minute. For example, 125000 ms gives minute 2.
-            long minute = StatusSettings.isClockEnabled(prefs)
+            long minute = CallLabels.shouldShowClock(prefs)
                     ? System.currentTimeMillis() / 60000L : state.minute;
             int connection;
             // Battery saver (3) overrides Wi-Fi (1), validated cellular (2) and none (0).
@@ -546,7 +546,7 @@ public final class NetworkStateMonitor {
     public final void updateTimeTick() {
         // Wanted only while started and while the clock preference is on. The call is idempotent
         // either way.
-        boolean enabled = started && StatusSettings.isClockEnabled(prefs);
+        boolean enabled = started && CallLabels.shouldShowClock(prefs);
         if (enabled && timeTickReceiver == null) {
             DeviceStateReceiver receiver = new DeviceStateReceiver(this, generation, 1);
             try {

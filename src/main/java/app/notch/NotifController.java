@@ -698,7 +698,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
                 }
             }
             if (socket != null) {
-                SocketUtils.closeQuietly(socket);
+                HexDigits.closeQuietly(socket);
             }
         }
         // Pending cleanup is cancelled only when no connections remain, busy ones included.

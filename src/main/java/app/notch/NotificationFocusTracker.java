@@ -46,10 +46,10 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
     public NotificationFocusTracker(StatusBarNotification statusNotification, NotificationItem notificationHolder, Object notificationKey, FocusStateCheck notchFocusState, FocusGateCheck focusGate, FocusConditionCheck focusCondition, DurationSource durationSource) {
         // The generation, epoch, service and scroller captured here are compared with the live
         // globals in isFocusValid. After any of them changes, this tracker counts as stale.
-        this.focusStartDelay = ScrollerRegistry.generation;
+        this.focusStartDelay = NotchFocusController.generation;
         this.focusEventDelay = NotchFocusController.epoch;
-        this.notchScroller = ScrollerRegistry.getCurrentScroller();
-        this.notchLayout = ScrollerRegistry.getTargetPage(this.notchScroller);
+        this.notchScroller = NotchPageManager.getCurrentScroller();
+        this.notchLayout = NotchPageManager.getTargetPage(this.notchScroller);
         this.statusNotification = statusNotification;
         this.notificationHolder = notificationHolder;
         this.notificationKey = notificationKey;
@@ -68,8 +68,8 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
     public boolean isFocusValid() {
         return NotchFocusController.activeFocus == this
                 && this.accessibilityService == NotchFocusController.service
-                && this.notchScroller == ScrollerRegistry.getCurrentScroller()
-                && this.focusStartDelay == ScrollerRegistry.generation
+                && this.notchScroller == NotchPageManager.getCurrentScroller()
+                && this.focusStartDelay == NotchFocusController.generation
                 && this.focusEventDelay == NotchFocusController.epoch
                 && this.notificationKey == NotchFocusController.lockToken
                 && NotchFocusController.hasLiveService(this.notchScroller)
@@ -182,11 +182,11 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
             this.timeoutToken = new Object();
             this.timeoutDeadline = this.focusStartTime + delay;
             NotchFocusController.mainHandler.postDelayed(this.pendingTimeout, delay);
-            DynamicNotchScroller scroller = ScrollerRegistry.getCurrentScroller();
+            DynamicNotchScroller scroller = NotchPageManager.getCurrentScroller();
             if (scroller != null) {
                 View page = scroller.getCurrentPageView();
                 boolean liveService = NotchFocusController.hasLiveService(scroller);
-                boolean updating = ScrollerRegistry.canUpdatePages(scroller);
+                boolean updating = NotchPageManager.canUpdatePages(scroller);
                 boolean animating = SizeAnimator.hasActiveAnimation();
                 View dynamicPage = NotchFocusController.dynamicFunctionOf(scroller.getCurrentPageView());
                 boolean scrollerVisible = NotchFocusController.isVisibleOnScreen(scroller);

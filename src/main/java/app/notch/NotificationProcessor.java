@@ -1106,7 +1106,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
             if (targetSession.snapshotDetailState().active) {
                 final int mode = targetSession.snapshotDetailState().mode;
-                StateChecks.requireValid(mode, "actual detail state");
+                ResourceUtils.checkNotNull(mode, "actual detail state");
 
                 // Chunks are not added while this detail mode is shown
                 if (mode == 1) {

@@ -87,7 +87,7 @@ public final class QuickViewController implements AutoCloseable {
      * false, and a visible QUICK small slot.
      */
     public final boolean isAvailable() {
-        return this.isOwnerAlive() && this.enabled && !this.owner.isKeyguardLocked() && this.owner.prefs.isIslandEnabled() && this.host.isModeAllowed(false) && this.appPrefs.getBoolean("key_show_control_panel", false) && this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).visibility == 0;
+        return this.isOwnerAlive() && this.enabled && !this.owner.isKeyguardLocked() && this.owner.prefs.isIslandEnabled() && this.host.isModeAllowed(false) && this.appPrefs.getBoolean("key_show_control_panel", false) && this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility == 0;
     }
 
     /**
@@ -158,8 +158,8 @@ public final class QuickViewController implements AutoCloseable {
             }
         }
         // Any other visible slot keeps the quick panel from showing.
-        for (SmallLayoutType state : SmallLayoutType.values()) {
-            if (state == SmallLayoutType.QUICK) continue;
+        for (NotchLayoutType state : NotchLayoutType.values()) {
+            if (state == NotchLayoutType.QUICK) continue;
             View slotView = notch.visibilityOwner.smallSlot(state).view;
             // A slot marked hidden still blocks if its view is shown with alpha above 0.01, so a
             // view that is fading out counts as visible.
@@ -263,7 +263,7 @@ public final class QuickViewController implements AutoCloseable {
                 this.host.views.expandedContainer.removeView((View)this.quickLayout);
             }
         }
-        this.host.visibilityOwner.setSmallVisibility(SmallLayoutType.QUICK, 8);
+        this.host.visibilityOwner.setSmallVisibility(NotchLayoutType.QUICK, 8);
         // getQuickLayout requires the small slot view; a null view throws NullPointerException
         // here.
         this.getQuickLayout().setVisibility(8);
@@ -334,10 +334,10 @@ public final class QuickViewController implements AutoCloseable {
         this.hideTracker.reset();
         // The hide tracker is always reset, but the slot is hidden only when it is currently
         // visible.
-        if (this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).visibility != 0) {
+        if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility != 0) {
             return;
         }
-        this.host.visibilityOwner.setSmallVisibility(SmallLayoutType.QUICK, 8);
+        this.host.visibilityOwner.setSmallVisibility(NotchLayoutType.QUICK, 8);
         FlexibleRelativeLayout view = this.getQuickLayout();
         view.setVisibility(8);
         this.host.views.smallScroller.applyPageChange(1, view, null, true);
@@ -351,7 +351,7 @@ public final class QuickViewController implements AutoCloseable {
         this.checkOwner();
         if (this.owner.isKeyguardLocked() && !this.appPrefs.getBoolean("key_controlpanel_in_lock_screen", true)) {
             RelativeLayout layout = this.getQuickLayout();
-            if (this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).visibility == 0 && layout.getVisibility() == 0 && this.host.views.smallScroller.pages.contains(layout)) {
+            if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility == 0 && layout.getVisibility() == 0 && this.host.views.smallScroller.pages.contains(layout)) {
                 this.hide();
                 if (this.appPrefs.getBoolean("key_show_control_panel", false)) {
                     TimedSessionState tracker = this.hideTracker;
@@ -442,14 +442,14 @@ public final class QuickViewController implements AutoCloseable {
         Haptics.pulse(this.host.service);
         // A hidden small slot is shown and paged in; a visible one is only paged in again if the
         // scroller no longer holds it.
-        if (this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).visibility != 0) {
+        if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility != 0) {
             FlexibleRelativeLayout view = this.getQuickLayout();
-            this.host.visibilityOwner.setSmallVisibility(SmallLayoutType.QUICK, 0);
+            this.host.visibilityOwner.setSmallVisibility(NotchLayoutType.QUICK, 0);
             view.setVisibility(0);
             this.host.views.smallScroller.applyPageChange(3, view, null, false);
             return;
         }
-        View alreadyVisible = this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).view;
+        View alreadyVisible = this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).view;
         if (alreadyVisible instanceof FlexibleRelativeLayout && !this.host.views.smallScroller.pages.contains(alreadyVisible)) {
             alreadyVisible.setVisibility(0);
             this.host.views.smallScroller.applyPageChange(3, alreadyVisible, null, false);
@@ -478,7 +478,7 @@ public final class QuickViewController implements AutoCloseable {
     }
 
     public final FlexibleRelativeLayout getQuickLayout() {
-        View view = this.host.visibilityOwner.smallSlot(SmallLayoutType.QUICK).view;
+        View view = this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).view;
         Objects.requireNonNull(view);
         return (FlexibleRelativeLayout)view;
     }

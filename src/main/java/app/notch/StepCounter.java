@@ -516,7 +516,7 @@ public final class StepCounter implements SensorEventListener, AutoCloseable {
             if (view.released) {
                 continue;
             }
-            StateValidator.validate(state, "actual producer state");
+            ResourceUtils.checkNotNull(state, "actual producer state");
             if (state == 5) {
                 if (steps == null || steps < 0 || source == null || source.isEmpty()) {
                     throw new IllegalArgumentException("AVAILABLE requires an actual nonnegative count and source");

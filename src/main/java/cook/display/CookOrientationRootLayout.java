@@ -52,7 +52,7 @@ import app.notch.PlatformCompat;
 import app.notch.PreDrawDispatcher;
 import app.notch.CookUiHelper;
 import app.notch.RoundedCornerHelper;
-import app.notch.SmoothPathBuilder;
+import app.notch.AppSupport;
 import app.notch.TransitionState;
 import app.notch.ViewEffectUtils;
 
@@ -373,7 +373,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
                         }
                         CookUiHelper.centerRectOf(this.viewBounds, n3, n4, this.clipBounds);
                         this.clipPath.reset();
-                        SmoothPathBuilder.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, min), RoundedCornerHelper.isSmoothCornerEnabled() ? 1.0f : 0.0f);
+                        AppSupport.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, min), RoundedCornerHelper.isSmoothCornerEnabled() ? 1.0f : 0.0f);
                         final int save2 = canvas.save();
                         canvas.clipPath(this.clipPath);
                         // Early in the opening the clip shape is filled black instead of using the
