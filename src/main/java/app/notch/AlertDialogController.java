@@ -70,16 +70,16 @@ public final class AlertDialogController {
         buttonHandler.dialogRef = new WeakReference<>(dialog);
         this.buttonHandler = buttonHandler;
 
-        TypedArray typedArray = context.obtainStyledAttributes(null, Styleable.alertDialog, R.attr.alertDialogStyle, 0);
-        this.buttonLayoutResId = typedArray.getResourceId(0, 0);
-        typedArray.getResourceId(2, 0);
-        this.listLayoutResId = typedArray.getResourceId(4, 0);
-        typedArray.getResourceId(5, 0);
-        this.listItemLayoutResId = typedArray.getResourceId(7, 0);
-        this.checkboxLayoutResId = typedArray.getResourceId(3, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(null, R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
+        this.buttonLayoutResId = typedArray.getResourceId(R.styleable.AlertDialog_android_layout, 0);
+        typedArray.getResourceId(R.styleable.AlertDialog_buttonPanelSideLayout, 0);
+        this.listLayoutResId = typedArray.getResourceId(R.styleable.AlertDialog_listLayout, 0);
+        typedArray.getResourceId(R.styleable.AlertDialog_multiChoiceItemLayout, 0);
+        this.listItemLayoutResId = typedArray.getResourceId(R.styleable.AlertDialog_singleChoiceItemLayout, 0);
+        this.checkboxLayoutResId = typedArray.getResourceId(R.styleable.AlertDialog_listItemLayout, 0);
         // The title is shown unless the style sets this attribute to false.
-        this.showTitle = typedArray.getBoolean(6, true);
-        typedArray.getDimensionPixelSize(1, 0);
+        this.showTitle = typedArray.getBoolean(R.styleable.AlertDialog_showTitle, true);
+        typedArray.getDimensionPixelSize(R.styleable.AlertDialog_buttonIconDimen, 0);
         // Recycled after the last read; the array must not be used afterwards.
         typedArray.recycle();
         // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before content

@@ -374,7 +374,7 @@ public final class ComplexColor {
     public void loadTint(AttributeSet attributeSet, int i) {
         ImageView imageView = (ImageView) this.target;
         Context context = imageView.getContext();
-        int[] iArr = Styleable.attributes;
+        int[] iArr = com.telrevia.cook.R.styleable.AppCompatImageView;
         TypedArrayWrapper obtain = TypedArrayWrapper.obtain(context, attributeSet, iArr, i);
         TypedArray typedArray = (TypedArray) obtain.array;
         ViewTagCache.saveAttributes(imageView, imageView.getContext(), iArr, attributeSet, typedArray, i);

@@ -106,7 +106,7 @@ public final class CompoundButtonHelper {
     public void loadButtonAttributes(AttributeSet set, int defStyleAttr) {
         CompoundButton view = (CompoundButton) this.view;
         Context context = view.getContext();
-        int[] attrs = Styleable.COMPOUND_BUTTON;
+        int[] attrs = com.telrevia.cook.R.styleable.CompoundButton;
         TypedArrayWrapper a = TypedArrayWrapper.obtain(
                 context, set, attrs, defStyleAttr);
         TypedArray array = (TypedArray) a.array;

@@ -24,12 +24,12 @@ public final class EmojiTextHelper {
     }
 
     public void readAttributes(AttributeSet attrs, int defStyleAttr) {
-        TypedArray a = textView.getContext().obtainStyledAttributes(attrs, Styleable.textView, defStyleAttr, 0);
+        TypedArray a = textView.getContext().obtainStyledAttributes(attrs, com.telrevia.cook.R.styleable.AppCompatTextView, defStyleAttr, 0);
         boolean enabled = true;
         try {
-            // When attribute 14 is absent, the enabled state defaults to true.
-            if (a.hasValue(14)) {
-                enabled = a.getBoolean(14, true);
+            // When emojiCompatEnabled is absent, the enabled state defaults to true.
+            if (a.hasValue(com.telrevia.cook.R.styleable.AppCompatTextView_emojiCompatEnabled)) {
+                enabled = a.getBoolean(com.telrevia.cook.R.styleable.AppCompatTextView_emojiCompatEnabled, true);
             }
         } finally {
             // Recycled in finally so the TypedArray is released even if reading throws; the flag

@@ -298,12 +298,12 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                 typedArrayWrapperObtain.recycle();
                 return;
             default:
-                TypedArray typedArrayObtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, Styleable.ATTRS, i, 0);
+                TypedArray typedArrayObtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, R.styleable.AppCompatTextView, i, 0);
                 boolean z;
                 try {
-                    // When attribute 14 is absent, monitoring defaults to on. The finally block
+                    // When emojiCompatEnabled is absent, monitoring defaults to on. The finally block
                     // returns the array even if the read throws.
-                    z = typedArrayObtainStyledAttributes.hasValue(14) ? typedArrayObtainStyledAttributes.getBoolean(14, true) : true;
+                    z = typedArrayObtainStyledAttributes.hasValue(R.styleable.AppCompatTextView_emojiCompatEnabled) ? typedArrayObtainStyledAttributes.getBoolean(R.styleable.AppCompatTextView_emojiCompatEnabled, true) : true;
                 } finally {
                     typedArrayObtainStyledAttributes.recycle();
                 }
