@@ -56,7 +56,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 if (input.trim().isEmpty()) {
                     editText.setError("\u8bf7\u586b\u5199\u6b64\u9879");
                 } else {
-                    ((TextSubmitHandler) this.source).submit(input, (SubmitCallback) this.payload);
+                    ((RedeemCallback) this.source).submit(input, (MainThreadNotificationRemover) this.payload);
                 }
                 return;
             case 1:

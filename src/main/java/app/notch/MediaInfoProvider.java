@@ -73,7 +73,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
     }
 
     @Override
-    public void startAccountAction(String action, AccountRowViews views) {
+    public void submit(String action, MainThreadNotificationRemover views) {
         // The button is disabled and dimmed before the thread starts, so it takes no further
         // clicks while the action runs.
         if (views.secondary != null) {

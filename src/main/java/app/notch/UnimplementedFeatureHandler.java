@@ -24,7 +24,7 @@ public final class UnimplementedFeatureHandler implements RedeemCallback, Notifi
     }
 
     @Override
-    public final void onActivateService(String name,
+    public final void submit(String name,
             MainThreadNotificationRemover mainThreadNotificationRemover) {
         this.toaster.showToast(
                 "\u6fc0\u6d3b\u670d\u52a1\u5c1a\u672a\u63a5\u5165");
