@@ -5,7 +5,7 @@ package app.notch;
  */
 public final class FixedTrueState extends BaseFixedState implements ShapeState {
    @Override
-   public final boolean isEnabled() {
+   public final boolean isActive() {
       return true;
    }
 
@@ -15,7 +15,7 @@ public final class FixedTrueState extends BaseFixedState implements ShapeState {
    }
 
    @Override
-   public final FixedTrueState self() {
+   public final FixedTrueState getValue() {
       return this;
    }
 }

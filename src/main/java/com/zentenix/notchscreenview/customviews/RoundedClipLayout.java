@@ -21,7 +21,7 @@ import app.notch.EnumNames;
 import app.notch.NotchConstants;
 import app.notch.OverflowMode;
 import app.notch.PrefsChangeListener2;
-import notch.RoundedClipView;
+import app.notch.RoundedClipView;
 import app.notch.RoundedCornerHelper;
 import app.notch.StyleAttrs;
 

@@ -1,0 +1,6 @@
+package app.notch;
+
+/** Puts a selection back to its starting state. */
+public interface ResetHook {
+    void reset();
+}
