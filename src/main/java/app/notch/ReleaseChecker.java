@@ -37,11 +37,11 @@ public abstract class ReleaseChecker {
       HttpResponse requestWithTimeout = AccountHttp.requestWithTimeout(builder.build(), 8000, 8000);
       try {
          String bodyText;
-         ResponseBody responseBody = requestWithTimeout.body;
+         HttpBody responseBody = requestWithTimeout.body;
          if (responseBody == null) {
             bodyText = "";
          } else {
-            bodyText = responseBody.readText();
+            bodyText = responseBody.string();
          }
          // A failed status or an empty body both end in the "release http" exception carrying the
          // status code.
