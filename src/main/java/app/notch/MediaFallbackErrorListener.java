@@ -6,12 +6,12 @@ import android.util.Log;
 public final class MediaFallbackErrorListener implements MediaPlayer.OnErrorListener {
     @Override
     public final boolean onError(final MediaPlayer player, final int what, final int extra) {
-        final Object lockObject = SummonSound.lock;
+        final Object lockObject = SummonSoundPlayer.lifecycleLock;
         synchronized (lockObject) {
             // The shared reference is cleared only if it is still this player, so a newer player
             // is kept.
-            if (SummonSound.mediaPlayer == player) {
-                SummonSound.mediaPlayer = null;
+            if (SummonSoundPlayer.mediaPlayer == player) {
+                SummonSoundPlayer.mediaPlayer = null;
             }
         }
 

@@ -266,7 +266,7 @@ public final class SiriAiSettingsPage implements AutoCloseable {
             View view = views.findViewByName(name);
             if (view != null) { view.setAlpha(enabled ? 1.0f : 0.38f); setEnabledRecursive(view, enabled); }
         }
-        String version = SummonSoundPlayer.getSoundVersion(activity);
+        String version = SummonSoundPlayer.getAppVersion(activity);
         setTickState("cookSiriAiSummonSoundIos15Tick", "ios15".equals(version)); setTickState("cookSiriAiSummonSoundIos16Tick", "ios16".equals(version));
         setTickState("cookSiriAiSummonSoundIos18Tick", "ios18".equals(version)); setTickState("cookSiriAiSummonSoundIos27Tick", "ios27".equals(version));
     }

@@ -67,7 +67,7 @@ public final class SiriSliderBinding {
         switch (mode) {
             default: {
                 Activity a = (Activity) host.owner;
-                int v = SummonSound.getVolumeLevel(a);
+                int v = SummonSoundPlayer.getVolumeLevel(a);
                 slider.setValueSilently((float) v);
                 showVolume(v);
                 break;
@@ -106,9 +106,9 @@ public final class SiriSliderBinding {
     public void stepVolume(int delta) {
         Activity a = (Activity) host.owner;
         // When the summon sound is disabled, nothing is stepped, saved or played.
-        if (!SummonSound.isEnabled(a)) return;
+        if (!SummonSoundPlayer.isSoundEnabled(a)) return;
         // For example, level 10 + 1 stays 10, and level 1 - 1 stays 1.
-        int v = Math.max(1, Math.min(10, SummonSound.getVolumeLevel(a) + delta));
+        int v = Math.max(1, Math.min(10, SummonSoundPlayer.getVolumeLevel(a) + delta));
         slider.setValue((float) v);
         // With a null activity the slider and label still move, but nothing is written. Mode 0
         // opens the preferences as private.
@@ -116,7 +116,7 @@ public final class SiriSliderBinding {
                 .putInt("summon_sound_volume_level", Math.max(1, Math.min(10, v))).apply();
         showVolume(v);
         // The current sound plays only after the new level has been saved.
-        SummonSound.play(a, SummonSound.getCurrentSound(a));
+        SummonSoundPlayer.onSummonRequested(a, SummonSoundPlayer.getAppVersion(a));
     }
 
     /** Shows the 1..10 volume level in the value label. */

@@ -11,7 +11,7 @@ public final class SoundLoadListener implements SoundPool.OnLoadCompleteListener
 {
     @Override
     public final void onLoadComplete(final SoundPool soundPool, final int sampleId, final int status) {
-        final Object lock = SummonSoundPlayer.lock;
+        final Object lock = SummonSoundPlayer.lifecycleLock;
         synchronized (lock)
         {
             // Callbacks for an older pool or sample are ignored, so they cannot change the current

@@ -45,7 +45,7 @@ public abstract class SummonSoundPlayer {
         if (service == null) {
             return;
         }
-        if (!isSoundEnable(service)) {
+        if (!isSoundEnabled(service)) {
             return;
         }
         synchronized (lifecycleLock) {
@@ -141,7 +141,7 @@ public abstract class SummonSoundPlayer {
         if (context == null) {
             return;
         }
-        if (!isSoundEnable(context)) {
+        if (!isSoundEnabled(context)) {
             return;
         }
         synchronized (lifecycleLock) {
@@ -173,7 +173,7 @@ public abstract class SummonSoundPlayer {
         return Math.max(1, Math.min(10, level));
     }
 
-    public static boolean isSoundEnable(Context context) {
+    public static boolean isSoundEnabled(Context context) {
         if (context == null) {
             return false;
         }
@@ -379,7 +379,7 @@ public abstract class SummonSoundPlayer {
         if (!version.equals(previous)) {
             releaseSound();
         }
-        if (isSoundEnable(context)) {
+        if (isSoundEnabled(context)) {
             ensureSoundPool(context);
         }
     }
