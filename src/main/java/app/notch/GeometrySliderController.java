@@ -247,7 +247,7 @@ public final class GeometrySliderController implements AutoCloseable {
             if (dc != null) {
                 boolean layoutValid = dc.isLayoutValid();
                 NotchInfo info = dc.notchInfo;
-                SettingsStore settings = dc.settings;
+                NotchSettings settings = dc.settings;
                 if (!layoutValid) {
                     dc.rootLayout.requestLayout();
                     clamped = settings.widthFor(info.sizeClass);

@@ -393,10 +393,10 @@ public abstract class IslandOverlayController {
                 if (previewActive) {
                     // An empty preview text starts the preview without a sound.
                     if (!"".equals(pendingText)) {
-                        SoundPlayer.playPreview(service, pendingText);
+                        SummonSoundPlayer.playSummonSound(service);
                     }
                 } else {
-                    SoundPlayer.playStart(service);
+                    SummonSoundPlayer.playSummonSound(service);
                 }
                 ((FeedbackView) overlayView).start();
                 if (dualGlowView != null) {
@@ -963,7 +963,7 @@ public abstract class IslandOverlayController {
         }
         IslandOverlayController.service = service;
         HotspotState.register(service);
-        SoundPlayer.init(service);
+        SummonSoundPlayer.ensureSoundPool(service);
         String preferred = AssistantDetector.normalizePackage(service.getApplicationContext()
                 .getSharedPreferences("cook_siri_ai", 0).getString("preferred_assistant_package", ""));
         AssistantDetector.preferredPackage = AssistantDetector.isValidPackage(preferred) ? preferred : "";
@@ -1270,7 +1270,7 @@ public abstract class IslandOverlayController {
         synchronized (AssistantDetector.lock) {
             AssistantDetector.lastPackage = "";
         }
-        SoundPlayer.release();
+        SummonSoundPlayer.releaseSound();
         Context hotspotContext = HotspotState.context;
         // Hotspot state is reset even if unregistering throws.
         if (HotspotState.registered && hotspotContext != null) {

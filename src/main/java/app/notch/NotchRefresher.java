@@ -38,7 +38,7 @@ public final class NotchRefresher implements Runnable {
                   Drawable background = islandView.getBackground();
                   // a fully transparent color background, or Duo with style 1, counts as no background
                   hasBackground = (!(background instanceof ColorDrawable) || ((ColorDrawable)background).getColor() >>> 24 != 0)
-                     && (currentFunction != IslandType.Duo || SettingsStore.getPrefs(owner.context).getInt("style", 0) != 1);
+                     && (currentFunction != IslandType.Duo || CompatHelper.getStatusPrefs(owner.context).getInt("style", 0) != 1);
                } else {
                   hasBackground = false;
                }
