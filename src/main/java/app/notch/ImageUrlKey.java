@@ -102,7 +102,7 @@ public final class ImageUrlKey implements CacheKey {
         // recomputed on every call.
         if (this.cachedHash == 0) {
             this.cachedHash = this.getStringKey().hashCode();
-            this.cachedHash = this.cachedHash * 31 + this.options.headers.hashCode();
+            this.cachedHash = this.cachedHash * 31 + this.options.hashCode();
         }
 
         return this.cachedHash;

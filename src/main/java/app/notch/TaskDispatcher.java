@@ -128,9 +128,9 @@ public final class TaskDispatcher implements Runnable {
                 // getClass() calls in this method only force a NullPointerException on a null
                 // reference.
                 morePage.getClass();
-                List<ServiceHandle> foldingFeatures = (List<ServiceHandle>) ((WindowLayoutInfoWrapper) payload).features;
+                List<?> foldingFeatures = (List<?>) ((WindowLayoutInfoWrapper) payload).features;
                 boolean hasFoldingFeature = false;
-                Iterator<ServiceHandle> iterator = foldingFeatures.iterator();
+                Iterator<?> iterator = foldingFeatures.iterator();
                 while (iterator.hasNext()) {
                     // Any non-null entry counts as a folding feature; an empty list leaves the
                     // flag false.

@@ -57,7 +57,7 @@ public final class TaskDispatcher2 implements EventSink {
                         if (!it.hasNext()) {
                             break;
                         }
-                        if (((ServiceHandle) it.next()) != null) {
+                        if (it.next() != null) {
                             folded = true;
                             break;
                         }
