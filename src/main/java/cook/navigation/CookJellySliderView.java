@@ -22,7 +22,7 @@ import app.notch.GlassRenderer;
 import app.notch.PreDrawDispatcher;
 import app.notch.SiriSettings;
 import app.notch.SnapshotView;
-import notch.SpringAnimator;
+import app.notch.SpringAnimator2;
 import notch.TaskRunner;
 import app.notch.ThemeManager;
 import app.notch.ViewEffectUtils;
@@ -35,12 +35,12 @@ public final class CookJellySliderView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final View[] itemViews = new View[4];
 
-    public final SpringAnimator leftSpring = new SpringAnimator(0.100f);
-    public final SpringAnimator rightSpring = new SpringAnimator(0.100f);
+    public final SpringAnimator2 leftSpring = new SpringAnimator2(0.100f);
+    public final SpringAnimator2 rightSpring = new SpringAnimator2(0.100f);
     // Scale and glow springs of the thumb while it is pressed or settling.
-    public final SpringAnimator scaleXSpring = new SpringAnimator(0.0005f);
-    public final SpringAnimator scaleYSpring = new SpringAnimator(0.0005f);
-    public final SpringAnimator glowSpring = new SpringAnimator(0.0005f);
+    public final SpringAnimator2 scaleXSpring = new SpringAnimator2(0.0005f);
+    public final SpringAnimator2 scaleYSpring = new SpringAnimator2(0.0005f);
+    public final SpringAnimator2 glowSpring = new SpringAnimator2(0.0005f);
 
     public boolean dragging;
     public boolean settling;
