@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.facebook.shimmer.Shimmer;
 import com.telrevia.cook.R;
 
 import app.notch.ChargingAnimations;
@@ -24,9 +25,6 @@ import notch.CompositionListener;
 import notch.CompositionTask;
 import app.notch.LottieLoader;
 import app.notch.PermissionReturnTask;
-import notch.RippleColorBuilder;
-import app.notch.RippleConfig;
-import app.notch.SizeSpec2;
 import app.notch.TokenState;
 
 /**
@@ -376,43 +374,20 @@ public class CustomNotchChargingView extends FrameLayout {
             int highlightColor = Color.rgb(Color.red(color) + (int) ((255 - Color.red(color)) * 0.28F),
                     Color.green(color) + (int) ((255 - Color.green(color)) * 0.28F),
                     Color.blue(color) + (int) ((255 - Color.blue(color)) * 0.28F));
-            SizeSpec2 builder = new RippleColorBuilder(5);
-            RippleConfig config = (RippleConfig) builder.config;
-            config.alphaOnly = false;
-            // Keeps the base color's alpha byte and takes the RGB from the model color.
-            config.baseColor = config.baseColor & ~0xffffff | 0xffffff & color;
-            config.highlightColor = highlightColor;
-            // This evaluates to alpha 255 (0xFF000000), so the highlight is fully opaque.
-            int highlightAlpha = (int) (Math.min(1.0F, Math.max(0.0F, 1.0F)) * 255.0F) << 24;
-            RippleConfig config2 = (RippleConfig) builder.config;
-            config2.highlightColor = highlightAlpha | config2.highlightColor & 0xffffff;
-            if (0.4F < 0.0F) {
-                throw new IllegalArgumentException(new StringBuilder("Given invalid width ratio: ").append(0.4F)
-                        .toString());
-            }
-            ((RippleConfig) builder.config).widthRatio = 0.4F;
-            if (0.7F < 0.0F) {
-                throw new IllegalArgumentException(new StringBuilder("Given invalid dropoff value: ").append(0.7F)
-                        .toString());
-            }
-            ((RippleConfig) builder.config).dropoff = 0.7F;
-            if (0.5F < 0.0F) {
-                throw new IllegalArgumentException(new StringBuilder("Given invalid intensity value: ").append(0.5F)
-                        .toString());
-            }
-            ((RippleConfig) builder.config).intensity = 0.5F;
-            ((RippleConfig) builder.config).tilt = 0.0F;
-            if (1500L < 0L) {
-                throw new IllegalArgumentException(new StringBuilder("Given a negative duration: ").append(1500L)
-                        .toString());
-            }
-            ((RippleConfig) builder.config).duration = 1500L;
-            // The base color is also forced to full alpha.
-            int baseAlpha = (int) (Math.min(1.0F, Math.max(0.0F, 1.0F)) * 255.0F) << 24;
-            RippleConfig config3 = (RippleConfig) builder.config;
-            config3.baseColor = baseAlpha | config3.baseColor & 0xffffff;
-            RippleConfig ripple = builder.build();
-            chargingIslandView.rippleLayout.setRipple(ripple);
+            // setBaseColor keeps the base color's alpha byte and takes the RGB from the model
+            // color; the highlight and the base are then forced to full alpha.
+            Shimmer ripple = new Shimmer.ColorHighlightBuilder()
+                    .setBaseColor(color)
+                    .setHighlightColor(highlightColor)
+                    .setHighlightAlpha(1.0F)
+                    .setWidthRatio(0.4F)
+                    .setDropoff(0.7F)
+                    .setIntensity(0.5F)
+                    .setTilt(0.0F)
+                    .setDuration(1500L)
+                    .setBaseAlpha(1.0F)
+                    .build();
+            chargingIslandView.rippleLayout.setShimmer(ripple);
             // The card shows the model color at alpha 127, about half opacity.
             chargingIslandView.setCardBackgroundColor(Color.argb(127, Color.red(color), Color.green(color), Color.blue(color)));
             chargingIslandView.fillView.setBackgroundColor(color);
