@@ -20,7 +20,7 @@ import cook.siri.CookSiriAiController;
 
 import java.util.List;
 
-import ui.SwitchStyler;
+import app.notch.QuickSettingsController;
 
 /**
  * Optional setting that hides the quick island and the weather module while idle. A tap reveals
@@ -174,7 +174,7 @@ public final class IdleWeatherQuickPatch {
   }
 
   public static void updateSwitch(ImageView toggle, Context ctx) {
-    if (toggle != null) SwitchStyler.applyState(toggle, isEnabled(ctx));
+    if (toggle != null) QuickSettingsController.setSwitchIcon(toggle, isEnabled(ctx));
   }
 
   public static void install(Activity activity) {
