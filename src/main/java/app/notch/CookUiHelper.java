@@ -1399,12 +1399,12 @@ public abstract class CookUiHelper {
 
     /** Returns the canonical form of a host name or IP literal, or null if it is not valid. */
     public static final String canonicalizeHost(String host) {
-        boolean hasColon = StringScanning.contains(host, ":");
+        boolean hasColon = host.contains(":");
         int position = 0;
         int longestRunOffset = -1;
         if (hasColon) {
             InetAddress address;
-            if (StringPrefixes.startsWith(host, "[", false) && host.endsWith("]")) {
+            if (host.startsWith("[") && host.endsWith("]")) {
                 address = decodeIpv6Address(host, 1, host.length() - 1);
             } else {
                 address = decodeIpv6Address(host, 0, host.length());
@@ -1470,7 +1470,7 @@ public abstract class CookUiHelper {
                         // Characters outside printable ASCII make the host invalid. The returned
                         // host is ASCII-only.
                         if (charAt <= 31 || charAt >= 127
-                                || StringScanning.indexOf(" #%/:?@[\\]", charAt, 0, 6) != -1) {
+                                || StringUtils.indexOfChar(" #%/:?@[\\]", charAt, 0, 6) != -1) {
                             return null;
                         }
                     }
@@ -1497,7 +1497,7 @@ public abstract class CookUiHelper {
                 int afterColons = pos + 2;
                 // A "::" reserves one zero group (byteCount += 2). compressStart records where the
                 // zero run is expanded once the total length is known.
-                if (afterColons <= limit && StringPrefixes.startsWithAt(input, "::", pos, false)) {
+                if (afterColons <= limit && input.startsWith("::", pos)) {
                     if (compressStart != -1) {
                         return null;
                     }
@@ -1512,8 +1512,8 @@ public abstract class CookUiHelper {
                     // Every group after the first must follow a ':'. A leading single ':' falls
                     // through to the hex scan, finds no digits and is rejected.
                     if (byteCount != 0) {
-                        if (!StringPrefixes.startsWithAt(input, ":", pos, false)) {
-                            if (StringPrefixes.startsWithAt(input, ".", pos, false)) {
+                        if (!input.startsWith(":", pos)) {
+                            if (input.startsWith(".", pos)) {
                                 int ipv4Start = byteCount - 2;
                                 int ipv4Byte = ipv4Start;
                                 int digitEnd;

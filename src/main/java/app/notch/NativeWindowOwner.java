@@ -807,7 +807,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 Transactions.ensureAvailable();
                 final SurfaceControl.Transaction transaction = Transactions.obtain();
                 try {
-                    SurfaceOps.hideSurface(transaction, surface.surfaceControl).apply();
+                    PlatformCompat.hideSurfaceChained(transaction, surface.surfaceControl).apply();
                 } catch (Throwable applyFailure) {
                     try {
                         transaction.close();

@@ -682,7 +682,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     int dimenResId = presenter.host.dimens.scaledSize(180);
     // getIdentifier returns 0 when no dimen of that name exists, and 0 is then what the result
     // carries.
-    int measuredHeightRes = context.getResources().getIdentifier(StringHelper.join(dimenResId, "_", "sdp"), "dimen", context.getPackageName());
+    int measuredHeightRes = context.getResources().getIdentifier(StringFormatter.joinParts(dimenResId, "_", "sdp"), "dimen", context.getPackageName());
     regularTextView.getLineCount();
     return new TextMeasureResult(
         measuredHeightRes

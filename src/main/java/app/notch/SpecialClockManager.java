@@ -94,7 +94,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         ListenerRegistration pending = this.pendingRequest;
         if (pending != null) {
             try {
-                RegistrationHelper.unregister(pending);
+                StringFormatter.release(pending);
             } catch (Exception cleanupError) {
                 host.logActionFailure(cleanupError);
             } finally {

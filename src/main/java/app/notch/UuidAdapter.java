@@ -22,7 +22,7 @@ public class UuidAdapter extends TypeAdapter {
                // Malformed text is rethrown as JsonSyntaxException with the text and reader path,
                // keeping the original exception as cause.
                throw new JsonSyntaxException(
-                  StringHelper.builderOf("Failed parsing '", text, "' as UUID; at path ")
+                  ResourceUtils.buildString("Failed parsing '", text, "' as UUID; at path ")
                      .append(reader.getPath(true))
                      .toString(),
                   e);
