@@ -1,5 +1,6 @@
 package app.notch;
 
+import kotlin.Unit;
 import android.app.Activity;
 import android.widget.Toast;
 
@@ -28,8 +29,8 @@ public final class MembershipCheckCallback implements NotifCondition, ResultCall
     }
 
     @Override // app.notch.ResultCallback2
-    public void onResult(CancelableTask task, TaskStatus taskStatus, Object obj) {
-        ResultPayload resultPayload = (ResultPayload) obj;
+    public void onResult(TimedRequest task, TaskState taskStatus, Object obj) {
+        Unit resultPayload = (Unit) obj;
         SceneSession callStateTracker = this.session;
         // Clears the task slots only if they still hold this task, so a newer task is left
         // untouched.
@@ -39,9 +40,9 @@ public final class MembershipCheckCallback implements NotifCondition, ResultCall
         }
         // Does nothing if the session is gone, the version moved on, or the setting is already on.
         if (!callStateTracker.isActivityGone() && this.version == callStateTracker.stateVersion && !((CookSettingsController) callStateTracker.powerOrHandler).loadCallSettings().getSetting(this.setting)) {
-            if (taskStatus == TaskStatus.READY && SettingsHelper.checkFeature((Activity) callStateTracker.owner, 2)) {
+            if (taskStatus == TaskState.READY && SettingsHelper.checkFeature((Activity) callStateTracker.owner, 2)) {
                 callStateTracker.updateCallPopup(this.setting, true);
-            } else if (taskStatus != TaskStatus.CANCELLED) {
+            } else if (taskStatus != TaskState.CANCELLED) {
                 Toast.makeText((Activity) callStateTracker.owner, "会员功能凭证暂时不可用，请从首页重试", 1).show();
             }
             ((ScopedResources) callStateTracker.context).bindSwitches(callStateTracker.buildCallMainState());

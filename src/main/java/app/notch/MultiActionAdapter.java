@@ -1,5 +1,6 @@
 package app.notch;
 
+import kotlin.Unit;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
@@ -75,7 +76,7 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
     @Override
     public final void onResult(final TimedRequest u, TaskState taskState, final Object o) {
         final PendingRequest pending = (PendingRequest) this.target;
-        final ResultPayload resultPayload = (ResultPayload) o;
+        final Unit resultPayload = (Unit) o;
         // The first timeout retries once, unless the request already finished.
         if (taskState == TaskState.TIMED_OUT && !pending.retried) {
             boolean finished;

@@ -17,7 +17,7 @@ public final class ReadyStateListener implements NotifCondition, ResultCallback2
     }
 
     @Override // app.notch.ResultCallback2
-    public void onResult(ResultSource source, ResultPayload payload, Object obj) {
+    public void onResult(TimedRequest source, TaskState payload, Object obj) {
         // Both variants forward the payload the same way.
         switch (this.variant) {
             case 1:

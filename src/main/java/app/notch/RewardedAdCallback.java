@@ -1,5 +1,6 @@
 package app.notch;
 
+import kotlin.Unit;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -24,7 +25,7 @@ public final class RewardedAdCallback implements NotifCondition, ResultCallback2
     @Override
     public void onResult(TimedRequest ct, TaskState ft, Object result) {
         CallbackJob owner = this.owner;
-        ResultPayload adResult = (ResultPayload) result;
+        Unit adResult = (Unit) result;
 
         // stale results are dropped: the job must be uncancelled, still the controller's active
         // job, and ct must be the request it is waiting on; the pending request is cleared before

@@ -1,5 +1,7 @@
 package app.notch;
 
+import kotlin.Unit;
+
 /**
  * Forwards timed request results to a {@link WeatherProofRequest}.
  */
@@ -17,7 +19,7 @@ public final class StateListener implements NotifCondition, ResultCallback2 {
 
     @Override
     public void onResult(TimedRequest task, TaskState status, Object item) {
-        ResultPayload value = (ResultPayload) item;
+        Unit value = (Unit) item;
         // The finished request is cleared before any outcome is applied.
         owner.pending = null;
         if (!owner.isValid()) {
