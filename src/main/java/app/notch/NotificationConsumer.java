@@ -206,7 +206,7 @@ public final class NotificationConsumer implements Consumer {
                         channelId = channelId.substring(prefix.length());
                     }
                 }
-                boolean isStopwatch = StatusNotification.matches(channelId, "stopwatch");
+                boolean isStopwatch = StatusNotification.containsIgnoreCase(channelId, "stopwatch");
                 MainThreadSubscriber scheduler = this.scheduler;
                 StopwatchCache cache = controller.stopwatchCache;
                 String text = info.text;
@@ -215,7 +215,7 @@ public final class NotificationConsumer implements Consumer {
                     // Stopwatch or count channels skip the keyword checks unless they also match
                     // timer. Any keyword hit in the cached title, title, text or list lines
                     // accepts the notification.
-                    if (!isStopwatch && !StatusNotification.matches(channelId, "count") || StatusNotification.matches(channelId, "timer")) {
+                    if (!isStopwatch && !StatusNotification.containsIgnoreCase(channelId, "count") || StatusNotification.containsIgnoreCase(channelId, "timer")) {
                         StatusBarNotification cached = cache.notification;
                         // String.valueOf turns a missing cached title into the text "null", so
                         // containsAny never gets null here.

@@ -18,10 +18,10 @@ public final class StepClickListener2 implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.direction) {
          case 0:
-            this.pager.applyDelta(-1);
+            this.pager.onStepButtonClick(-1);
             break;
          default:
-            this.pager.applyDelta(1);
+            this.pager.onStepButtonClick(1);
       }
 
    }
