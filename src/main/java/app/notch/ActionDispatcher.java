@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * ClassCastException.
  */
 public final class ActionDispatcher
-        implements ToggleListener, ClickListener,
+        implements SwitchChangeListener, ClickListener,
                    Producer, ActionFactory2,
                    TaskFactory2, ValueSupplier5,
                    StateListener4, ResultCallback9, PresentationFactory,
@@ -197,8 +197,8 @@ public final class ActionDispatcher
         // The wrapped listener is forwarded every page change while the controller is active,
         // whatever the weather branch decided.
         SmallWeatherController weatherController2 = (SmallWeatherController) owner;
-        if (weatherController2.isActive() && weatherController2.originalListener != null) {
-            weatherController2.originalListener.onPageChanged(view, pageIndex);
+        if (weatherController2.isActive() && weatherController2.originalPageListener != null) {
+            weatherController2.originalPageListener.onPageChanged(view, pageIndex);
         }
     }
 
@@ -488,7 +488,7 @@ public final class ActionDispatcher
     }
 
     @Override
-    public void setFlashyBorder(boolean enabled) {
+    public void onCheckedChanged(boolean enabled) {
         BorderAnimationController borderController =
                 (BorderAnimationController) owner;
         if (borderController.closed) return;

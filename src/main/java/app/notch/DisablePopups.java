@@ -1,6 +1,7 @@
 package app.notch;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -118,7 +119,7 @@ public final class DisablePopups implements AutoCloseable {
         appList.setLayoutManager(new LinearLayoutManager(1));
         appList.setAdapter(adapter);
 
-        ActivityResultRegistry registry = ((ResultHost) activity).getRegistry();
+        ActivityResultRegistry registry = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry();
         // A random suffix gives each instance its own registry keys, so two screens never collide
         // on the same launcher key.
         String suffix = UUID.randomUUID().toString();
