@@ -42,7 +42,7 @@ public final class AccessibilityStateListener implements AccessibilityManager.To
             if (z) {
                 i = 2;
             }
-            WeakHashMap weakHashMap = ViewTagCache.viewMap;
+            WeakHashMap weakHashMap = ViewTagCache.tags;
             detector.iconView.setImportantForAccessibility(i);
         }
     }

@@ -32,7 +32,7 @@ public final class AnimatorCallback extends Preconditions {
                 PopupController popupController = (PopupController) this.target;
                 popupController.modeView.setVisibility(0);
                 if (popupController.modeView.getParent() instanceof View) {
-                    WeakHashMap weakHashMap = ViewTagCache.views;
+                    WeakHashMap weakHashMap = ViewTagCache.tags;
                     InsetsRequester.requestInsets((View) popupController.modeView.getParent());
                     break;
                 }
@@ -69,14 +69,14 @@ public final class AnimatorCallback extends Preconditions {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 } else if (popupController3.modeView.getParent() instanceof View) {
-                    WeakHashMap weakHashMap2 = ViewTagCache.views;
+                    WeakHashMap weakHashMap2 = ViewTagCache.tags;
                     InsetsRequester.requestInsets((View) popupController3.modeView.getParent());
                 }
                 popupController3.modeView.reset();
                 popupController3.fadeAnimation.setListener(null);
                 popupController3.fadeAnimation = null;
                 ViewGroup contentRoot = popupController3.contentRoot;
-                WeakHashMap weakHashMap3 = ViewTagCache.views;
+                WeakHashMap weakHashMap3 = ViewTagCache.tags;
                 // Insets on the content root are requested in every case once the mode view is
                 // hidden.
                 InsetsRequester.requestInsets(contentRoot);

@@ -39,7 +39,7 @@ public abstract class CircularLayout extends ConstraintLayout {
         background.setFillColor(ColorStateList.valueOf(Color.WHITE));
 
         // The cache is read but never used here.
-        WeakHashMap tagCache = ViewTagCache.cache;
+        WeakHashMap tagCache = ViewTagCache.tags;
         setBackground(background);
 
         TypedArray styled = context.obtainStyledAttributes(
@@ -57,7 +57,7 @@ public abstract class CircularLayout extends ConstraintLayout {
         // Children without an id get a generated one, because ConstraintLayout constraints refer
         // to views by id.
         if (child.getId() == View.NO_ID) {
-            WeakHashMap tagCache = ViewTagCache.cache;
+            WeakHashMap tagCache = ViewTagCache.tags;
             child.setId(View.generateViewId());
         }
 

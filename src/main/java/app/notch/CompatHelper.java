@@ -1176,14 +1176,14 @@ public abstract class CompatHelper {
      * up only once. On key-up the view recorded for that key code is removed from the map.
      */
     public static boolean handleUnhandledKey(View rootView, KeyEvent event) {
-        WeakHashMap<?, ?> tagCache = ViewTagCache.TAG_CACHE;
+        WeakHashMap<?, ?> tagCache = ViewTagCache.tags;
         if (Build.VERSION.SDK_INT < 28) {
             ArrayList<?> listeners = UnhandledKeyFinder.LISTENERS;
             UnhandledKeyFinder manager = (UnhandledKeyFinder) rootView.getTag(R.id.tag_unhandled_key_event_manager);
             Reference viewRef = null;
             if (manager == null) {
                 manager = new UnhandledKeyFinder();
-                manager.listenerViews = null;
+                manager.keyedViews = null;
                 manager.tags = null;
                 manager.focusedRef = null;
                 rootView.setTag(R.id.tag_unhandled_key_event_manager, manager);

@@ -110,7 +110,7 @@ public final class CompoundButtonHelper {
         TypedArrayWrapper a = TypedArrayWrapper.obtain(
                 context, set, attrs, defStyleAttr);
         TypedArray array = (TypedArray) a.array;
-        ViewTagCache.storeAttributes(view, view.getContext(), attrs, set,
+        ViewTagCache.saveAttributes(view, view.getContext(), attrs, set,
                 (TypedArray) a.array, defStyleAttr);
 
         try {

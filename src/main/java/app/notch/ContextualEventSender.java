@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.graphics.Insets;
 
 public final class ContextualEventSender extends WindowInsetsBuilderImpl {

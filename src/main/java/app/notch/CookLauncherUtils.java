@@ -796,14 +796,14 @@ public abstract class CookLauncherUtils {
         return outputStream.toByteArray();
     }
 
-    public static int computeRangeExtent(ItemCountSource itemCount, ViewHolderBase holderBase, View first, View last, androidx.recyclerview.widget.a layoutManager, boolean orientationHorizontal) {
+    public static int computeRangeExtent(ItemCountSource itemCount, androidx.recyclerview.widget.OrientationHelper holderBase, View first, View last, androidx.recyclerview.widget.a layoutManager, boolean orientationHorizontal) {
         if (layoutManager.G() == 0 || itemCount.getItemCount() == 0 || first == null || last == null) return 0;
         if (!orientationHorizontal) return Math.abs(androidx.recyclerview.widget.a.S(first) - androidx.recyclerview.widget.a.S(last)) + 1;
         int visibleSpan = holderBase.getDecoratedEnd(last) - holderBase.getDecoratedStart(first);
         return Math.min(holderBase.getTotalSpace(), visibleSpan);
     }
 
-    public static int computeScrollOffset(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, androidx.recyclerview.widget.a layoutManager, boolean reverseOrdered, boolean outputByReversed) {
+    public static int computeScrollOffset(ItemCountSource itemCount, androidx.recyclerview.widget.OrientationHelper holderBase, View startItem, View endItem, androidx.recyclerview.widget.a layoutManager, boolean reverseOrdered, boolean outputByReversed) {
         int measuredStart = 0;
         if (layoutManager.G() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
             int position = Math.min(androidx.recyclerview.widget.a.S(startItem), androidx.recyclerview.widget.a.S(endItem));
@@ -823,7 +823,7 @@ public abstract class CookLauncherUtils {
         return measuredStart;
     }
 
-    public static int computeScrollRange(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, androidx.recyclerview.widget.a layoutManager, boolean smoothScrollbar) {
+    public static int computeScrollRange(ItemCountSource itemCount, androidx.recyclerview.widget.OrientationHelper holderBase, View startItem, View endItem, androidx.recyclerview.widget.a layoutManager, boolean smoothScrollbar) {
         if (layoutManager.G() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
             if (!smoothScrollbar) {
                 return itemCount.getItemCount();

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.view.DisplayCutout;
 import android.view.WindowInsets;
 
@@ -15,7 +16,7 @@ public class DisplayCutoutInsets extends WindowInsetsImpl {
 
     @Override
     public WindowInsetsCompat consumeDisplayCutoutInsets() {
-        return WindowInsetsCompat.wrap(null, platformInsets.consumeDisplayCutout());
+        return WindowInsetsCompat.toWindowInsetsCompat(platformInsets.consumeDisplayCutout());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.view.WindowInsets;
 import androidx.core.graphics.Insets;
 
@@ -43,8 +44,7 @@ public class GestureInsetsWindowInsets extends DisplayCutoutInsets {
     @Override
     public WindowInsetsCompat inset(int left, int top, int right, int bottom) {
         // Returns a new wrapper around the inset platform insets; this instance is left unchanged.
-        return WindowInsetsCompat.wrap(null,
-                platformInsets.inset(left, top, right, bottom));
+        return WindowInsetsCompat.toWindowInsetsCompat(platformInsets.inset(left, top, right, bottom));
     }
 
     @Override

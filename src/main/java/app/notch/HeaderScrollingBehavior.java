@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;

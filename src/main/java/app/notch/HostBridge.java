@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.os.Handler;
@@ -128,7 +129,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 boolean canDismiss = swipeDismissBehavior.w(view);
                 int rtl = 0;
                 if (canDismiss) {
-                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    WeakHashMap weakHashMap = ViewTagCache.tags;
                     // Layout direction 1 is right-to-left.
                     if (view.getLayoutDirection() == 1) {
                         rtl = 1;
@@ -405,7 +406,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 int childCount = coordinatorLayout.getChildCount();
                 for (; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
-                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    WeakHashMap weakHashMap = ViewTagCache.tags;
                     if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
                         break;
                     }

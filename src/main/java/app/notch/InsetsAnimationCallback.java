@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
@@ -86,7 +87,7 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimation.Callbac
             this.runningAnimations.add(state);
         }
         InsetsAnimationState state = this.host;
-        WindowInsetsCompat snapshot = WindowInsetsCompat.wrap(null, windowInsets);
+        WindowInsetsCompat snapshot = WindowInsetsCompat.toWindowInsetsCompat(windowInsets);
         state.dispatchProgress(snapshot, animations);
         return snapshot.toPlatform();
     }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.view.View;
@@ -36,10 +37,10 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         // Before first layout the insets are only recorded, with no animation.
         if (!view.isLaidOut()) {
-            this.lastInsets = WindowInsetsCompat.wrap(view, windowInsets);
+            this.lastInsets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
             return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
         }
-        WindowInsetsCompat compatInsets = WindowInsetsCompat.wrap(view, windowInsets);
+        WindowInsetsCompat compatInsets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
         if (this.lastInsets == null) {
             // read only so that ViewRegistry is initialized
             WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;

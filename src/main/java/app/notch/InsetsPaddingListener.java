@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.view.View;
 
 import com.zentenix.notchscreenview.activity.DynamicInfoActivity;
@@ -21,7 +22,7 @@ public final class InsetsPaddingListener implements WindowInsetsListener, Insets
     @Override
     public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat viewInsets) {
         int i = DynamicInfoActivity.DEFAULT_RESULT;
-        Insets insets = viewInsets.impl.getInsets(7);
+        Insets insets = viewInsets.getInsets(7);
         // setPadding replaces any padding the view already had, so padding set in layout is lost
         // once insets arrive.
         view.setPadding(insets.left, insets.top, insets.right, insets.bottom);

@@ -53,7 +53,7 @@ public final class LayoutAccessibilityDelegate extends AccessibilityDelegateWrap
                     if (f != null) {
                         int hCL = drawerLayout.h(f);
                         drawerLayout.getClass();
-                        WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                        WeakHashMap weakHashMap = ViewTagCache.tags;
                         Gravity.getAbsoluteGravity(hCL, drawerLayout.getLayoutDirection());
                     }
                     return true;
@@ -114,7 +114,7 @@ public final class LayoutAccessibilityDelegate extends AccessibilityDelegateWrap
                     nodeInfoCompat.virtualDescendantId = -1;
                     AccessibilityNodeInfo accessibilityNodeInfo = nodeInfoCompat.info;
                     accessibilityNodeInfo.setSource(view);
-                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    WeakHashMap weakHashMap = ViewTagCache.tags;
                     ViewParent parentForAccessibility = view.getParentForAccessibility();
                     if (parentForAccessibility instanceof View) {
                         accessibilityNodeInfo.setParent((View) parentForAccessibility);

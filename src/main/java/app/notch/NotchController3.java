@@ -105,21 +105,21 @@ public final class NotchController3 implements AutoCloseable {
          notification.mainControl = labels;
          TextView[] titleViews = {titleText};
          SizeChangeCallback titleCallback = new SizeChangeCallback(notification, 0);
-         TextSizeControl titleControl = new TextSizeControl(notification, displayRoot, R.id.settingSeekTitle,
+         TextSizeSlider titleControl = new TextSizeSlider(notification, displayRoot, R.id.settingSeekTitle,
                R.id.btnMinusNotifTitle, R.id.btnPlusNotifTitle, "notification_text_title_size", titleCallback,
                titleViews);
          TextView[] subViews = {subText};
          SizeChangeCallback subCallback = new SizeChangeCallback(notification, 1);
-         TextSizeControl subControl = new TextSizeControl(notification, displayRoot, R.id.settingSeekSubtext,
+         TextSizeSlider subControl = new TextSizeSlider(notification, displayRoot, R.id.settingSeekSubtext,
                R.id.btnMinusNotifText, R.id.btnPlusNotifText, "notification_text_sub_text_size", subCallback,
                subViews);
          // Order: title, subtext, then the three action button labels sharing one control.
-         TextSizeControl[] sizeControls = new TextSizeControl[3];
+         TextSizeSlider[] sizeControls = new TextSizeSlider[3];
          sizeControls[0] = titleControl;
          TextView[] buttonViews = {buttonText1, buttonText2, buttonText3};
          SizeChangeCallback buttonCallback = new SizeChangeCallback(notification, 2);
          sizeControls[1] = subControl;
-         sizeControls[2] = new TextSizeControl(notification, displayRoot, R.id.settingSeekBtnText,
+         sizeControls[2] = new TextSizeSlider(notification, displayRoot, R.id.settingSeekBtnText,
                R.id.btnMinusNotifBtn, R.id.btnPlusNotifBtn, "notification_text_button_text_size", buttonCallback,
                buttonViews);
          notification.auxControl = sizeControls;

@@ -71,12 +71,12 @@ public abstract class NotchViewRegistry {
         // For the resident scroller, the active owner's strip and scroller are redrawn too; the
         // owner is read again before each.
         if (view == Preconditions.getResidentScroller()) {
-            WindowOwnerHandle activeOwner = Preconditions.activeOwner;
+            ResidentInputHandler activeOwner = Preconditions.activeOwner;
             View strip = activeOwner == null ? null : ((NativeWindowOwner) activeOwner.target).views.strip;
             if (strip != null) {
                 strip.postInvalidate();
             }
-            WindowOwnerHandle activeOwner2 = Preconditions.activeOwner;
+            ResidentInputHandler activeOwner2 = Preconditions.activeOwner;
             View scroller = activeOwner2 == null ? null : ((NativeWindowOwner) activeOwner2.target).views.scroller;
             if (scroller != null) {
                 scroller.postInvalidate();

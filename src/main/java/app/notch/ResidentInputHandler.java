@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Notification;

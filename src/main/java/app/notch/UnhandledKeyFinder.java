@@ -1,7 +1,9 @@
 package app.notch;
 
 import android.util.SparseArray;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.ViewGroup;
 
 import com.telrevia.cook.R;
@@ -41,5 +43,53 @@ public final class UnhandledKeyFinder {
             }
         }
         return null;
+    }
+
+    /**
+     * Finds the deepest view below root with unhandled-key listeners for this event; on a key
+     * down it is remembered for the key code so the matching key up reaches it too.
+     */
+    public final boolean dispatch(View root, KeyEvent event) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            recordListenerViews();
+        }
+        View consumer = findUnhandledKeyTarget(root);
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            int keyCode = event.getKeyCode();
+            if (consumer != null && !KeyEvent.isModifierKey(keyCode)) {
+                if (this.tags == null) {
+                    this.tags = new SparseArray();
+                }
+                this.tags.put(keyCode, new WeakReference(consumer));
+            }
+        }
+        return consumer != null;
+    }
+
+    // keyedViews gets every view with listeners and all of its parents; dead entries leave LISTENERS
+    private void recordListenerViews() {
+        WeakHashMap keyed = this.keyedViews;
+        if (keyed != null) {
+            keyed.clear();
+        }
+        if (LISTENERS.isEmpty()) {
+            return;
+        }
+        synchronized (LISTENERS) {
+            if (this.keyedViews == null) {
+                this.keyedViews = new WeakHashMap();
+            }
+            for (int i = LISTENERS.size() - 1; i >= 0; i--) {
+                View view = (View) ((WeakReference) LISTENERS.get(i)).get();
+                if (view == null) {
+                    LISTENERS.remove(i);
+                } else {
+                    this.keyedViews.put(view, Boolean.TRUE);
+                    for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+                        this.keyedViews.put((View) parent, Boolean.TRUE);
+                    }
+                }
+            }
+        }
     }
 }

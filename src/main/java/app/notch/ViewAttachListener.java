@@ -75,7 +75,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 if (accessibilityHost.touchCallback != null) {
                     final AccessibilityManager manager = accessibilityHost.accessibilityManager;
                     if (manager != null) {
-                        final WeakHashMap cache = ViewTagCache.cache;
+                        final WeakHashMap cache = ViewTagCache.tags;
                         // The listener is added only while the host is attached. The case then
                         // falls through to the shared return.
                         if (accessibilityHost.isAttachedToWindow()) {
@@ -106,7 +106,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
             }
             case 25: {
                 ((View) t).removeOnAttachStateChangeListener(this);
-                final WeakHashMap cache = ViewTagCache.cache;
+                final WeakHashMap cache = ViewTagCache.tags;
                 AttachedViewSupport.handleAttached((View) t);
                 return;
             }

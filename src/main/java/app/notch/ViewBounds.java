@@ -27,7 +27,7 @@ public final class ViewBounds {
     }
 
     public void captureFrom(ViewHolderBase holderBase) {
-        View view = holderBase.view;
+        View view = holderBase.itemView;
         left = view.getLeft();
         top = view.getTop();
         // Right and bottom are read but discarded, so only left and top are kept.

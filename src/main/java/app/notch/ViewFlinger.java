@@ -90,7 +90,7 @@ public final class ViewFlinger implements Runnable {
         }
         // Removing first keeps at most one pending frame callback.
         recyclerView.removeCallbacks(this);
-        WeakHashMap cache = ViewTagCache.cache;
+        WeakHashMap cache = ViewTagCache.tags;
         recyclerView.postOnAnimation(this);
     }
 
@@ -215,7 +215,7 @@ public final class ViewFlinger implements Runnable {
                         if (recyclerView.O.isFinished()) recyclerView.O.onAbsorb(velocityY);
                     }
                     if (velocityX != 0 || velocityY != 0) {
-                        WeakHashMap cache = ViewTagCache.cache;
+                        WeakHashMap cache = ViewTagCache.tags;
                         recyclerView.postInvalidateOnAnimation();
                     }
                 }
@@ -246,7 +246,7 @@ public final class ViewFlinger implements Runnable {
         // (state 0).
         if (this.postedAgain) {
             recyclerView.removeCallbacks(this);
-            WeakHashMap cache = ViewTagCache.cache;
+            WeakHashMap cache = ViewTagCache.tags;
             recyclerView.postOnAnimation(this);
         } else {
             recyclerView.setScrollState(0);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
@@ -23,7 +24,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
 
     @Override
     public WindowInsets onApplyWindowInsets(View v, WindowInsets rawInsets) {
-        WindowInsetsCompat compat = WindowInsetsCompat.wrap(v, rawInsets);
+        WindowInsetsCompat compat = WindowInsetsCompat.toWindowInsetsCompat(rawInsets, v);
 
         if (Build.VERSION.SDK_INT < 30) {
             // Condition: Check if the SDK version is below API 30
@@ -46,7 +47,7 @@ public final class WindowInsetsApplier implements View.OnApplyWindowInsetsListen
         if (Build.VERSION.SDK_INT >= 30) {
             return handledInsets.toWindowInsets();
         } else {
-            WeakHashMap tags = ViewTagCache.tagMap;
+            WeakHashMap tags = ViewTagCache.tags;
             // Below API 30, the view asks for insets to be applied again after every changed
             // dispatch.
             InsetsRequester.requestInsets(v);

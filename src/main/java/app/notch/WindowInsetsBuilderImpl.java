@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.view.WindowInsets;
 import androidx.core.graphics.Insets;
 
@@ -26,7 +27,7 @@ public class WindowInsetsBuilderImpl extends SlotController {
     public WindowInsetsCompat build() {
         // apply() runs first so anything it pushes into the builder is part of the built insets.
         apply();
-        WindowInsetsCompat windowInsets = WindowInsetsCompat.wrap(null, this.builder.build());
+        WindowInsetsCompat windowInsets = WindowInsetsCompat.toWindowInsetsCompat(this.builder.build());
         windowInsets.impl.setSlots(this.createConfig);
         return windowInsets;
     }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.view.WindowInsets;
 import androidx.core.graphics.Insets;
 
@@ -15,12 +16,12 @@ public class WindowInsetsImpl extends InsetsHolder {
 
     @Override
     public WindowInsetsCompat consumeStableInsets() {
-        return WindowInsetsCompat.wrap(null, insets.consumeStableInsets());
+        return WindowInsetsCompat.toWindowInsetsCompat(insets.consumeStableInsets());
     }
 
     @Override
     public WindowInsetsCompat consumeSystemWindowInsets() {
-        return WindowInsetsCompat.wrap(null, insets.consumeSystemWindowInsets());
+        return WindowInsetsCompat.toWindowInsetsCompat(insets.consumeSystemWindowInsets());
     }
 
     @Override

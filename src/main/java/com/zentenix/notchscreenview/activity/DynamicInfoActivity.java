@@ -75,7 +75,7 @@ public final class DynamicInfoActivity extends BaseActivity {
             CookUiHelper.setDecorFitsSystemWindows(getWindow(), false);
             CookUtils.styleSystemBars(this);
             InsetsPaddingListener insetsListener = new InsetsPaddingListener(0);
-            WeakHashMap registry = ViewTagCache.views;
+            WeakHashMap registry = ViewTagCache.tags;
             InsetsListeners.setInsetsListener(main, insetsListener);
             InsetsRequester.requestInsets(main);
 

@@ -53,8 +53,8 @@ import app.notch.ResultDispatcher2;
 import app.notch.StringFormatter;
 import app.notch.ValueFunction;
 import app.notch.WindowStyler;
-import app.notch.xa0;
-import app.notch.za0;
+import app.notch.InsetsListeners;
+import app.notch.InsetsRequester;
 
 /**
  * Permission page with four toggle images for accessibility, the notification listener, phone
@@ -147,8 +147,8 @@ public final class PermissionActivity extends BaseActivity {
         View root = findRequiredView(R.id.main);
         WindowStyler.applySystemBarStyle(this);
         CookUtils.configureSystemBars(this);
-        za0.u(root, new ValueFunction(15));
-        xa0.c(root);
+        InsetsListeners.setInsetsListener(root, new ValueFunction(15));
+        InsetsRequester.requestInsets(root);
 
         accessSwitch = (ImageView) findRequiredView(R.id.imgacces);
         notifySwitch = (ImageView) findRequiredView(R.id.imgnotify);
