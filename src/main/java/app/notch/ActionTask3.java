@@ -109,7 +109,7 @@ public final class ActionTask3 implements Runnable {
 
             case 3: {
                 NotchMusicController controller = (NotchMusicController) this.target;
-                TaskRunner2 token = (TaskRunner2) this.payload;
+                ShowSuccessTask token = (ShowSuccessTask) this.payload;
                 // Skips the run when this token already owns `listener` or when the check no
                 // longer holds. Both branches also need the layout hidden, the notch disabled and
                 // the notification not busy.

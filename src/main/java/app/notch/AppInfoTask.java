@@ -51,7 +51,7 @@ public final class AppInfoTask implements Runnable {
                     activity.runOnUiThread(new DelayedTask5(this, latestRelease, activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode, 0));
                     return;
                 } catch (Exception ignored) {
-                    activity.runOnUiThread(new TaskRunner2(this, 12));
+                    activity.runOnUiThread(new ShowSuccessTask(this, 12));
                     return;
                 }
             }

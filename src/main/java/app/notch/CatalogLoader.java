@@ -74,7 +74,7 @@ public final class CatalogLoader implements AutoCloseable {
         this.callback = callback;
 
         try {
-            task = EXECUTOR.submit(new TaskDispatcher3(this, 14));
+            task = EXECUTOR.submit(new DelayedRunnable(this, 14));
         } catch (RuntimeException error) {
             postResult(null, error);
         }

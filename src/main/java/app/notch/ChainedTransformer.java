@@ -33,7 +33,7 @@ public final class ChainedTransformer implements TaskFactory {
                 controller.getClass();
                 ConditionCheck check2 = new ConditionCheck(source, 27);
                 NativeScene scene = controller.host;
-                TaskRunner2 handler = scene.mainHandler;
+                ShowSuccessTask handler = scene.mainHandler;
                 RecordingTask task2 = new RecordingTask(scene, handler, check2, resultDispatcher);
                 OfferCheckTask offerTask = new OfferCheckTask(scene, task2, 3);
                 task2.runSafely(offerTask);

@@ -374,7 +374,7 @@ public final class DeferredAction2 implements Runnable {
                 }
             case 26:
                 Consumer consumer = (Consumer) this.arg;
-                DispatchingFutureTask dispatchingFutureTask = (DispatchingFutureTask) ((TaskRunner2) this.target).target;
+                DispatchingFutureTask dispatchingFutureTask = (DispatchingFutureTask) ((ShowSuccessTask) this.target).target;
                 try {
                     // get() blocks until the task finishes. Its failures, including
                     // ExecutionException, go to the owner's handleFailure.

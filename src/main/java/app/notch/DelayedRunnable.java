@@ -67,12 +67,12 @@ public final class DelayedRunnable implements Runnable {
                 }
                 return;
             case 1:
-                NotchFeatureHelper autoScrollController = ((NotificationPresenter) ((TaskRunner2) this.target).target).host;
+                NotchFeatureHelper autoScrollController = ((NotificationPresenter) ((ShowSuccessTask) this.target).target).host;
                 NotificationSession contentContainer = autoScrollController.controller;
                 NotificationPresenter notchContentContainer = contentContainer.notifCoordinator;
                 boolean isExpanded = notchContentContainer.expanded;
                 NotificationPresenter.checkMainThread();
-                TaskRunner2 popupTask = notchContentContainer.popupTimeout;
+                ShowSuccessTask popupTask = notchContentContainer.popupTimeout;
                 DataSourceHolder notifState = contentContainer.notifState;
                 // The delay follows the current state: the expanded delay while expanded,
                 // otherwise the collapsed delay.

@@ -408,7 +408,7 @@ public final class DispatchTask3 implements Runnable {
                             }
                             NotificationPresenter notificationPresenter = preDrawScheduler.presenter;
                             NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.helper;
-                            NotificationPresenter.post(notificationPresenter, new TaskDispatcher3(notificationFeatureHelper, 2));
+                            NotificationPresenter.post(notificationPresenter, new DelayedRunnable(notificationFeatureHelper, 2));
                         }
                     } finally {
                         preDrawScheduler.completed = true;

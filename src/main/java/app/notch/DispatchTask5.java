@@ -60,7 +60,7 @@ implements Runnable {
      * Kind 28 has no case of its own and runs the default branch, the avatar download. Note that
      * url goes to slot2 and the header to slot1.
      */
-    public DispatchTask5(String url, String extraHeader, Context context, TaskDispatcher3 callback) {
+    public DispatchTask5(String url, String extraHeader, Context context, DelayedRunnable callback) {
         this.kind = 28;
         this.slot2 = url;
         this.slot1 = extraHeader;
@@ -284,7 +284,7 @@ implements Runnable {
                 String string = (String)this.slot2;
                 String token = (String)this.slot1;
                 Context context = (Context)this.slot3;
-                TaskDispatcher3 callback = (TaskDispatcher3)this.slot4;
+                DelayedRunnable callback = (DelayedRunnable)this.slot4;
                 try {
                     // A path not starting with "http" is treated as relative to the service host.
                     // The header value is sent as the token.

@@ -47,7 +47,7 @@ public final class DispatchingFutureTask extends FutureTask {
                     control.pendingTasks.remove(this);
                 }
                 IslandPresentation control2 = (IslandPresentation) this.owner;
-                TaskRunner2 runnable = new TaskRunner2(this, 20);
+                ShowSuccessTask runnable = new ShowSuccessTask(this, 20);
                 synchronized (control2.pendingRunnables) {
                     if (!control2.cancelled) {
                         control2.pendingRunnables.add(runnable);

@@ -397,7 +397,7 @@ public final class FeatureRoute implements AutoCloseable {
     public FeatureRoute(MainActivity activity) {
         mode = 2;
         host = new Handler(Looper.getMainLooper());
-        listener = new TaskRunner2(this, 21);
+        listener = new ShowSuccessTask(this, 21);
         target = activity;
     }
 
@@ -601,7 +601,7 @@ public final class FeatureRoute implements AutoCloseable {
                     return;
                 }
                 active = false;
-                ((Handler) host).removeCallbacks((TaskRunner2) listener);
+                ((Handler) host).removeCallbacks((ShowSuccessTask) listener);
                 released = true;
                 pending = null;
                 owner = null;

@@ -23,12 +23,12 @@ public final class FrameRenderCallback implements Consumer {
     public final SessionState layerState;
     public final long sessionId;
     public final long epoch;
-    public final TaskRunner2 onRenderSuccess;
+    public final ShowSuccessTask onRenderSuccess;
     public final MultiTaskRunnable2 onAppearing;
     public final CallErrorUpdate onDisappearing;
 
     public FrameRenderCallback(PinnedSurface renderTarget, int generation, BufferHolder bufferHolder,
-                        SessionState layerState, long sessionId, long epoch, TaskRunner2 onRenderSuccess,
+                        SessionState layerState, long sessionId, long epoch, ShowSuccessTask onRenderSuccess,
                         MultiTaskRunnable2 onAppearing, CallErrorUpdate onDisappearing) {
         this.renderTarget = renderTarget;
         this.generation = generation;

@@ -242,7 +242,7 @@ public final class IslandAnimationController implements AutoCloseable {
         if (notificationcoordinator != null) {
             NotificationPresenter.checkMainThread();
             if (runnable != null) {
-                TaskRunner2 flashlighttimeout = notificationcoordinator.popupTimeout;
+                ShowSuccessTask flashlighttimeout = notificationcoordinator.popupTimeout;
                 // The popup timeout is removed only if it is this very runnable, so a newer
                 // timeout scheduled since then keeps running.
                 if (flashlighttimeout == runnable) {

@@ -143,8 +143,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
             return state;
         }
         int enableResult;
-        enableResult = EnableStatus.fromResult(WorkUtils.unwrap(
-                MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.host, true)));
+        enableResult = EnableStatus.fromResult(
+                MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.host, true));
         EnableStatus.requireValid(enableResult, "enable result");
         // A running result must also show live windows, a persisted on preference and
         // still-passing checks. Otherwise this throws, and the caller routes the exception to

@@ -108,7 +108,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         this.context     = context;
         this.views       = environment.views;
         this.interactionHost = new NotifController(
-                new TaskDispatcher3(this, 21)
+                new DelayedRunnable(this, 21)
         );
         ResidentInputHandler inputHandler = new ResidentInputHandler(this, 22);
         if (!ResidentEnvironment.isMainThread()) {

@@ -9,7 +9,7 @@ public final class MembershipCheck
     public final String featureKey;
     public final Runnable onVerified;
     public int attempts;
-    public final TaskDispatcher3 retryTask = new TaskDispatcher3(this, 11);
+    public final DelayedRunnable retryTask = new DelayedRunnable(this, 11);
 
     public MembershipCheck(Activity activity, String featureKey, Runnable onVerified)
     {

@@ -24,7 +24,7 @@ public abstract class MembershipGuard {
         if (!ActivityPolicy.isActivityReady(activity)) {
             return false;
         }
-        boolean membershipValid = verifyMembership(activity, featureKey, new TaskDispatcher3(onSuccess, 10));
+        boolean membershipValid = verifyMembership(activity, featureKey, new DelayedRunnable(onSuccess, 10));
         // onSuccess runs here only when the credential is already valid. Otherwise the result says
         // whether a verification is now registered for this activity, not whether the feature ran.
         return membershipValid ? onSuccess.getAsBoolean() : activeRequests.containsKey(activity);

@@ -56,7 +56,7 @@ public final class MembershipPromptController implements AutoCloseable {
 
     public final NativeScene island;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public TaskDispatcher3 pendingTask;
+    public DelayedRunnable pendingTask;
     public DispatchTask3 pendingRunnable;
     public CancelAction3 pendingHandle;
     public String lastKey;

@@ -7,9 +7,9 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 public final class MotionLayoutRefresher implements Runnable {
     public final int kind;
     public final AdapterHolder owner;
-    public final TaskDispatcher3 task;
+    public final DelayedRunnable task;
 
-    public MotionLayoutRefresher(AdapterHolder owner, TaskDispatcher3 task, int kind) {
+    public MotionLayoutRefresher(AdapterHolder owner, DelayedRunnable task, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.task = task;

@@ -227,7 +227,7 @@ public final class MultiTaskRunnable2 implements Runnable {
               launchUrl,
               sessionQrUrl,
               productName)) {
-            hostActivity.runOnUiThread(new TaskRunner2(this, 25));
+            hostActivity.runOnUiThread(new ShowSuccessTask(this, 25));
           } else {
             throw new Exception("上一笔订单正在确认，请稍后再试");
           }

@@ -18,8 +18,8 @@ public final class NamedThreadFactory2 implements ThreadFactory {
         switch (kind) {
             case 0: {
                 // This thread is not set as a daemon here, and the runnable is wrapped in
-                // TaskRunner2.
-                return new Thread(new TaskRunner2(runnable, 0), "glide-active-resources");
+                // ShowSuccessTask.
+                return new Thread(new ShowSuccessTask(runnable, 0), "glide-active-resources");
             }
             case 1: {
                 Thread thread = new Thread(runnable, "cook-display-border-verifier");

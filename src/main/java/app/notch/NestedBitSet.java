@@ -61,7 +61,7 @@ public final class NestedBitSet implements NotchPanel {
     }
 
     @Override
-    public final void addTask(TaskDispatcher3 onReady) {
+    public final void addTask(DelayedRunnable onReady) {
         TaskDispatcher onCollapsed = new TaskDispatcher(this, 6, onReady);
         CollapsedHandoff h = (CollapsedHandoff) next;
         if (h.ready) {

@@ -31,7 +31,7 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
     public Object focusOwner;
     public Object timeoutToken;
     public VersionedRef focusListener;
-    public TaskRunner2 pendingTimeout;
+    public ShowSuccessTask pendingTimeout;
     public long timeoutDeadline;
     public ViewTreeObserver preDrawObserver;
     public long lastFocusEvent;
@@ -163,7 +163,7 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
                 this.focusLocked = false;
             }
         } else if (this.focusRequested && ((!this.hasPendingFocus || (this.focusSettled && this.focusLocked)) && this.pendingTimeout == null && NotchFocusController.safeCheck(this.focusGate) && NotchFocusController.isFullscreenPage6())) {
-            this.pendingTimeout = new TaskRunner2(this, 15);
+            this.pendingTimeout = new ShowSuccessTask(this, 15);
             long delay;
             try {
                 // A negative duration is clamped to 0. A throwing source falls back to 5000 ms.

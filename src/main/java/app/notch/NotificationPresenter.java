@@ -47,7 +47,7 @@ public final class NotificationPresenter implements AutoCloseable {
     public final HashSet pendingTasks = new HashSet();
     public PreDrawScheduler preDrawWatcher;
     public boolean expanded;
-    public TaskRunner2 popupTimeout;
+    public ShowSuccessTask popupTimeout;
     public boolean popupShown;
     public NotificationPanelView service;
     public ViewVisibilityOwner visibilityState;
@@ -299,7 +299,7 @@ public final class NotificationPresenter implements AutoCloseable {
             // Remembered so cancelPopupTimeout() knows whether to cancel.
             this.expanded = expanded;
             this.popupHandler = new Handler(Looper.getMainLooper());
-            this.popupTimeout = new TaskRunner2(this, 29);
+            this.popupTimeout = new ShowSuccessTask(this, 29);
             NotificationPanelView registry = helper.controller.viewRegistry;
             View replyLayout;
             RelativeLayout rootLayout = (RelativeLayout) registry.rootLayout;

@@ -413,7 +413,7 @@ public final class PinnedSurface {
         slot.idle = false;
         this.pending = true;
         this.dirty = false;
-        TaskRunner2 preAction = PopupRegistry.findCandidates(layout);
+        ShowSuccessTask preAction = PopupRegistry.findCandidates(layout);
         MultiTaskRunnable2 postAction = NotchLayoutHelper.createAnimationTask(layout);
         PinnedReceipts.advance(layout, this, 20);
         PinnedReceipts.pruneAll();

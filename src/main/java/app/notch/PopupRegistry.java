@@ -40,7 +40,7 @@ public abstract class PopupRegistry {
         }
     }
 
-    public static TaskRunner2 findCandidates(View rootView) {
+    public static ShowSuccessTask findCandidates(View rootView) {
         ArrayList candidates = new ArrayList<>();
         // Iterating a copy of the values lets entries change during the scan without a
         // ConcurrentModificationException.
@@ -68,7 +68,7 @@ public abstract class PopupRegistry {
             return null;
         }
         // The result is null when no anchor qualifies.
-        return new TaskRunner2(candidates, 28);
+        return new ShowSuccessTask(candidates, 28);
     }
 
     public static boolean canShow(View anchor) {

@@ -742,7 +742,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                     if (!NotchOrientation.isFixedModeLayout(popupLayout)) {
                         WeakHashMap pending = PopupRegistry.pending;
                         if (!pending.isEmpty()) {
-                            TaskRunner2 callback = PopupRegistry.findCandidates(popupLayout);
+                            ShowSuccessTask callback = PopupRegistry.findCandidates(popupLayout);
                             if (callback != null) {
                                 boolean pressed = false;
                                 // A copy of the values is iterated, so the map can change during

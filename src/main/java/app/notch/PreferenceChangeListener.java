@@ -338,7 +338,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 		if (i == 22) {
 			StepCounter counter = (StepCounter) object;
 			if ("key_show_stepsCount".equals(key)) {
-				counter.mainHandler.post(new TaskDispatcher3(counter, 17));
+				counter.mainHandler.post(new DelayedRunnable(counter, 17));
 			}
 			return;
 		}

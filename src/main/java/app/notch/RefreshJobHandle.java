@@ -9,13 +9,13 @@ import java.util.HashSet;
  */
 public final class RefreshJobHandle implements Cancelable {
     public final MainThreadNotificationRemover owner;
-    public final TaskDispatcher3 timeoutTask;
+    public final DelayedRunnable timeoutTask;
     public boolean cancelled;
     public IconLoadRequest job;
 
     public RefreshJobHandle(MainThreadNotificationRemover owner) {
         this.owner = owner;
-        this.timeoutTask = new TaskDispatcher3(this, 3);
+        this.timeoutTask = new DelayedRunnable(this, 3);
     }
 
     public final void finish(Exception error) {

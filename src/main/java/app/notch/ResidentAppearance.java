@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public final class ResidentAppearance implements AutoCloseable, SharedPreferences.OnSharedPreferenceChangeListener {
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final TaskDispatcher3 refreshTask = new TaskDispatcher3(this, 20);
+    public final DelayedRunnable refreshTask = new DelayedRunnable(this, 20);
     public RoundedClipLayout leftLayout;
     public RoundedClipLayout rightLayout;
     public DynamicNotchScroller scroller;

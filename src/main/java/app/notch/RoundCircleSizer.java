@@ -16,7 +16,7 @@ import com.telrevia.cook.R;
  */
 public final class RoundCircleSizer implements AutoCloseable {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final TaskDispatcher3 refreshTask = new TaskDispatcher3(this, 26);
+    public final DelayedRunnable refreshTask = new DelayedRunnable(this, 26);
     public final PreferenceChangeListener prefsListener = new PreferenceChangeListener(this, 25);
     public final SizedView[] sizedViews;
 

@@ -37,7 +37,7 @@ public final class ScheduledTask implements Cancelable {
         if (pending == null) {
             pending = source.startAnimation(new CallbackDispatcher(this, 16));
         }
-        source.addTask(new TaskDispatcher3(this, 6));
+        source.addTask(new DelayedRunnable(this, 6));
     }
 
     public void trigger() {

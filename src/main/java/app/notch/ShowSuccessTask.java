@@ -885,7 +885,7 @@ public final class ShowSuccessTask implements Runnable {
                 NotificationPresenter notificationPresenter = (NotificationPresenter) this.target;
                 // Only the presenter's current popup timeout acts, and only while it has a host.
                 if (notificationPresenter.popupTimeout == this && notificationPresenter.host != null) {
-                    NotificationPresenter.runIfAttached(notificationPresenter, new TaskDispatcher3(this, 1));
+                    NotificationPresenter.runIfAttached(notificationPresenter, new DelayedRunnable(this, 1));
                 }
                 return;
         }

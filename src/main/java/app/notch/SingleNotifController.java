@@ -299,14 +299,14 @@ public final class SingleNotifController implements AutoCloseable {
     public final void scheduleExpandedPopupDismiss(boolean reschedule) {
         NotificationPresenter popup = this.popupTimer;
         NotificationPresenter.checkMainThread();
-        TaskRunner2 timeout = popup.popupTimeout;
+        ShowSuccessTask timeout = popup.popupTimeout;
         NotificationPresenter.checkMainThread();
         Handler handler = popup.popupHandler;
         if (timeout != null && handler != null) {
             handler.removeCallbacks(timeout);
         }
         NotificationPresenter.checkMainThread();
-        TaskRunner2 timeout2 = popup.popupTimeout;
+        ShowSuccessTask timeout2 = popup.popupTimeout;
         NotificationPresenter.checkMainThread();
         Handler handler2 = popup.popupHandler;
         if (!reschedule || timeout2 == null || handler2 == null) {

@@ -491,7 +491,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     NotificationTimer timer = cache.timerOwner;
     Objects.requireNonNull(timer, "Notification timer owner has not been bound");
     NotificationTimer.checkMainThread();
-    TaskRunner2 popupTimeout = timer.popupTimeout;
+    ShowSuccessTask popupTimeout = timer.popupTimeout;
     NotificationTimer timerOwner = cache.timerOwner;
     Objects.requireNonNull(timerOwner, "Notification timer owner has not been bound");
     NotificationTimer.checkMainThread();

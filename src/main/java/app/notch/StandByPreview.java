@@ -37,7 +37,7 @@ public final class StandByPreview implements AutoCloseable {
     static final int MODE_DIGITAL = 0;
     static final int MODE_ANALOG = 1;
 
-    public final TaskDispatcher3 cycleTask = new TaskDispatcher3(this, 16);
+    public final DelayedRunnable cycleTask = new DelayedRunnable(this, 16);
     public final Activity activity;
     public final View rootView;
     public final QuickSettingsStore settings;

@@ -4,11 +4,11 @@ import java.util.function.BooleanSupplier;
 
 public final class StateCheck implements BooleanSupplier {
     public final NotchFeatureHelper session;
-    public final TaskRunner2 request;
+    public final ShowSuccessTask request;
     public final boolean expected;
     public final long token;
 
-    public StateCheck(NotchFeatureHelper session, TaskRunner2 request, boolean expected, long token) {
+    public StateCheck(NotchFeatureHelper session, ShowSuccessTask request, boolean expected, long token) {
         this.session = session;
         this.request = request;
         this.expected = expected;
@@ -28,7 +28,7 @@ public final class StateCheck implements BooleanSupplier {
         if (presenter.host == null) {
             return false;
         }
-        TaskRunner2 current = request;
+        ShowSuccessTask current = request;
         // True only while this same popup timeout request is still current and the expanded flag
         // matches expected.
         if (current != null && presenter.popupTimeout == current && presenter.expanded == expected) {

@@ -93,7 +93,7 @@ public final class StepRunnable implements Runnable {
                 SingleNotifController controller = this.controller;
 
                 TaskGroup group = this.callbackTask;
-                TaskDispatcher3 dispatcher = new TaskDispatcher3(group, 28);
+                DelayedRunnable dispatcher = new DelayedRunnable(group, 28);
                 try {
                     TaskCompletionCallback callback = new TaskCompletionCallback(group, 25, dispatcher);
                     PendingOperation task = controller.presenter.handler.schedule(callback);

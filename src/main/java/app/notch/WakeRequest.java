@@ -7,7 +7,7 @@ public final class WakeRequest implements Cancelable {
 
     public final NotificationPlatform owner;
 
-    public final TaskDispatcher3 timeoutRunnable;
+    public final DelayedRunnable timeoutRunnable;
 
     public ResultCallback12 callback;
 
@@ -20,7 +20,7 @@ public final class WakeRequest implements Cancelable {
         this.owner = owner;
 
         timeoutRunnable =
-                new TaskDispatcher3(
+                new DelayedRunnable(
                         this,
                         0
                 );

@@ -22,7 +22,7 @@ public final class WaveformRecorder implements AutoCloseable {
   public final VoiceWaveformView leftWaveform;
   public final VoiceWaveformView rightWaveform;
   public final int minBufferSize;
-  public final TaskDispatcher3 updateTask;
+  public final DelayedRunnable updateTask;
   public final ActionConsumer listener;
   public AudioRecord audioRecord;
   public boolean recording;
@@ -38,7 +38,7 @@ public final class WaveformRecorder implements AutoCloseable {
     this.minBufferSize =
         AudioRecord.getMinBufferSize(
             44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-    this.updateTask = new TaskDispatcher3(this, 18);
+    this.updateTask = new DelayedRunnable(this, 18);
     this.context = Objects.requireNonNull(context);
     this.leftWaveform = leftWaveform;
     this.rightWaveform = Objects.requireNonNull(rightWaveform);

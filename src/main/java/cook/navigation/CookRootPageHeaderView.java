@@ -20,7 +20,7 @@ import app.notch.AvatarCache;
 import app.notch.DispatchTask5;
 import app.notch.PreferenceChangeListener;
 import app.notch.SiriSettings;
-import app.notch.TaskDispatcher3;
+import app.notch.DelayedRunnable;
 import app.notch.ViewClickDispatcher;
 import app.notch.WindowInsetsListener2;
 
@@ -330,7 +330,7 @@ public final class CookRootPageHeaderView extends LinearLayout {
                                                     avatarUrl,
                                                     memberToken,
                                                     appContext,
-                                                    new TaskDispatcher3(
+                                                    new DelayedRunnable(
                                                             this,
                                                             24
                                                     )

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.notch.StyleAttrs;
-import app.notch.TaskRunner2;
+import app.notch.ShowSuccessTask;
 
 /**
  * Ring indicator. A full background circle is drawn, then either a progress arc from the top or a
@@ -21,7 +21,7 @@ public final class CircularProgressView extends View {
     public final RectF arcBounds;
     public boolean indeterminate;
     public float spinnerAngle;
-    public final TaskRunner2 spinnerRunnable;
+    public final ShowSuccessTask spinnerRunnable;
     public final Paint progressPaint;
     public int progress;
     public int max;
@@ -39,7 +39,7 @@ public final class CircularProgressView extends View {
         this.arcBounds = new RectF();
         // Progress is measured against this maximum; for example, 2500 of 10000 sweeps 90°.
         this.max = 10000;
-        this.spinnerRunnable = new TaskRunner2(this, 7);
+        this.spinnerRunnable = new ShowSuccessTask(this, 7);
         this.backgroundPaint.setStyle(Paint.Style.STROKE);
         this.backgroundPaint.setStrokeWidth(4.0f * getResources().getDisplayMetrics().density);
         this.backgroundPaint.setStrokeCap(Paint.Cap.ROUND);

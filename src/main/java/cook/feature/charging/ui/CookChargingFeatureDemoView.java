@@ -29,7 +29,7 @@ import app.notch.EnumNames;
 import app.notch.LottieLoader;
 import app.notch.ResourceUtils;
 import app.notch.StringFormatter;
-import app.notch.TaskRunner2;
+import app.notch.ShowSuccessTask;
 import app.notch.TimeSource;
 import app.notch.TrendChartView;
 
@@ -56,7 +56,7 @@ public final class CookChargingFeatureDemoView extends View
     public final Rect scratchRect = new Rect();
     public final Typeface boldFont;
     public final Typeface mediumFont;
-    public final TaskRunner2 refreshTask = new TaskRunner2(this, 16);
+    public final ShowSuccessTask refreshTask = new ShowSuccessTask(this, 16);
 
     public final AnimatedDrawable iconDrawable = new AnimatedDrawable();
 
