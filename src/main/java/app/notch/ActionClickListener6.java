@@ -60,7 +60,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 }
                 return;
             case 1:
-                TaggedHolder2 taggedHolder2 = (TaggedHolder2) this.source;
+                AuthorityNode taggedHolder2 = (AuthorityNode) this.source;
                 DialogHolder dialogHolder = (DialogHolder) this.target;
                 // getClass() works as a null check, so a null holder throws before anything is
                 // dismissed.

@@ -130,7 +130,7 @@ public final class ActionClickListener8
             // The holder's action runs before the dialog is dismissed.
             case 2:
                 {
-                    ((Runnable) ((TaggedHolder2) this.data).third).run();
+                    ((Runnable) ((AuthorityNode) this.data).third).run();
                     ((Dialog) this.target).dismiss();
                     return;
                 }

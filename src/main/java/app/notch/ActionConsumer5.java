@@ -68,7 +68,7 @@ public final class ActionConsumer5 implements Consumer {
                 return;
             case 1:
                 Integer num2 = (Integer) obj;
-                TaggedHolder2 preferenceMonitor = (TaggedHolder2) target;
+                AuthorityNode preferenceMonitor = (AuthorityNode) target;
                 AppearanceRequest appearanceCoordinator = (AppearanceRequest) peer;
                 appearanceCoordinator.submit(new NotchPrefsReader(preferenceMonitor, 3), new ResultDispatcher3(
                         preferenceMonitor, appearanceCoordinator, (String) label, (String) extra, num2, 3));

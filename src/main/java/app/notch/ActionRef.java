@@ -488,7 +488,7 @@ public final class ActionRef
             return;
         }
 
-        int musicState = ((TaggedHolder2) self.preferences).getMusicState();
+        int musicState = ((AuthorityNode) self.preferences).getMusicState();
         // Only music states 1 and 2 allow changes. Otherwise the current settings are pushed and
         // an unavailable notice is shown.
         if (musicState != 1 && musicState != 2) {

@@ -9,14 +9,14 @@ import java.util.concurrent.CancellationException;
 import java.util.function.Consumer;
 
 public final class AppearanceRequest implements Cancelable {
-    public final TaggedHolder2 host;
+    public final AuthorityNode host;
     public final ConditionCheck executor;
     public CompletionAdapter callback;
     public Cancelable cancellable;
     public DelayedFutureTask pendingTask;
     public long generation;
 
-    public AppearanceRequest(TaggedHolder2 host, ConditionCheck executor, CompletionAdapter callback) {
+    public AppearanceRequest(AuthorityNode host, ConditionCheck executor, CompletionAdapter callback) {
         this.host = host;
         this.executor = executor;
         this.callback = callback;

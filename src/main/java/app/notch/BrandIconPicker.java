@@ -58,7 +58,7 @@ public final class BrandIconPicker implements AutoCloseable {
     public View rootView;
     public Activity activity;
     public SettingsState settings;
-    public TaggedHolder2 listener;
+    public AuthorityNode listener;
     /**
      * This is the container's child count before this picker added anything. close() removes only
      * the children after this index.
@@ -79,7 +79,7 @@ public final class BrandIconPicker implements AutoCloseable {
     public String selectedStyle;
     public boolean closed;
 
-    public BrandIconPicker(Activity hostActivity, View pickerRoot, SettingsState initialSettings, TaggedHolder2 selectionListener) {
+    public BrandIconPicker(Activity hostActivity, View pickerRoot, SettingsState initialSettings, AuthorityNode selectionListener) {
         swatches = new BrandSwatchView[8];
         selectedStyle = "classic_k";
         activity = hostActivity;

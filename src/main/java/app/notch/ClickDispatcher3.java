@@ -134,7 +134,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 }
                 break;
             case 4:
-                TaggedHolder2 taggedHolder2 = (TaggedHolder2) this.argument;
+                AuthorityNode taggedHolder2 = (AuthorityNode) this.argument;
                 DialogHolder dialogHolder = (DialogHolder) this.target;
                 dialogHolder.getClass();
                 Dialog dialog = (Dialog) taggedHolder2.first;

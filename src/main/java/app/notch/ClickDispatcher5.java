@@ -65,7 +65,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 if (lcdPickerActivity.closed) {
                     return;
                 }
-                TaggedHolder2 ladLcdEntry = lcdPickerActivity.listener;
+                AuthorityNode ladLcdEntry = lcdPickerActivity.listener;
                 if (ladLcdEntry != null) {
                     // The picker is closed on both paths: on failure it is closed before the
                     // throwable is rethrown, otherwise right after the page is popped.

@@ -365,7 +365,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     @Override
     public final Object create() {
         SourcePair sourcePair = (SourcePair) this.target;
-        return new ThemedValue((ThemeSource) sourcePair.widget, (TaggedHolder2) sourcePair.duration);
+        return new ThemedValue((ThemeSource) sourcePair.widget, (AuthorityNode) sourcePair.duration);
     }
 
     @Override

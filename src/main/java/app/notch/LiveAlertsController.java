@@ -357,7 +357,7 @@ public final class LiveAlertsController implements AutoCloseable {
             changed = false;
         } else {
             LiveAlertsSession session = (LiveAlertsSession) callback.secondary;
-            session.alertModel.apply((AlertConfig) session.alertHost.stateListener, modified);
+            session.alertModel.saveSettingsDiff((AlertConfig) session.alertHost.stateListener, modified);
         }
         // Identity check. If apply already pushed a newer state, this older one does not overwrite
         // it.

@@ -28,7 +28,7 @@ public final class LiveAlertsSession implements AutoCloseable {
     public LiveAlertsController alertHost;
     public View demoButton;
     public SharedPreferences prefs;
-    public TaggedHolder2 alertModel;
+    public AuthorityNode alertModel;
     public UpdatePromptDialog demoPanel;
     public CancelableDeadline demoJob;
     public boolean active;
@@ -53,7 +53,7 @@ public final class LiveAlertsSession implements AutoCloseable {
                 this.demoButton = playDemoButton;
                 this.activity = activity;
                 this.notchBridge = new MainThreadNotificationRemover(activity);
-                this.alertModel = new TaggedHolder2(activity, 1);
+                this.alertModel = new AuthorityNode(activity, 1);
                 this.prefs = activity.getApplicationContext().getSharedPreferences("time_pref_key", 0);
                 this.prefs.registerOnSharedPreferenceChangeListener(this.prefsListener);
                 // Compares lowercase text under Locale.ROOT so the device locale cannot change the

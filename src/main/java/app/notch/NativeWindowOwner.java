@@ -870,7 +870,7 @@ public final class NativeWindowOwner implements AutoCloseable {
     }
 
     public void restoreAlpha() {
-        final TaggedHolder2 holder = this.featureController.layoutOwner;
+        final AuthorityNode holder = this.featureController.layoutOwner;
         final NotchViews holderViews = (NotchViews) holder.first;
         final NativeWindowOwner owner = (NativeWindowOwner) holder.second;
         holder.refresh();

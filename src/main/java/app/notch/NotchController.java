@@ -22,7 +22,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
 
     public int lastLevel;
     public boolean lastEnabled;
-    public final TaggedHolder2 styles;
+    public final AuthorityNode styles;
     public final TapStateMachine stageTimer;
     public final PhaseState phaseState;
     public BatteryState cachedState;
@@ -59,7 +59,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
     public final SharedPreferences timePrefs;
 
     public NotchController(CookDuoView view, FlexibleRelativeLayout layout, DynamicNotchScroller scroller) {
-        TaggedHolder2 holder = new TaggedHolder2(19, false);
+        AuthorityNode holder = new AuthorityNode(19, false);
         holder.first = BatteryState.initial();
         styles = holder;
         TapStateMachine machine = new TapStateMachine();
@@ -345,11 +345,11 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 if (action != 0) {
                     phase.level = action;
                 }
-                TaggedHolder2 holder = styles;
+                AuthorityNode holder = styles;
                 cachedState = (BatteryState) ((action == 1 || action == 2) ? holder.second : holder.third);
                 targetView.getContext();
             } else {
-                TaggedHolder2 holder = styles;
+                AuthorityNode holder = styles;
                 BatteryState phaseState = (BatteryState) ((action == 1 || action == 2) ? holder.second : holder.third);
                 boolean presented = controller.present(
                         scroller, this, action, false, false, phaseState);

@@ -220,12 +220,12 @@ public final class NotchDrawer {
                 this.boundsReady = true;
             }
 
-            TaggedHolder2[] morphFrames2 = (TaggedHolder2[]) geometrySet.data;
+            AuthorityNode[] morphFrames2 = (AuthorityNode[]) geometrySet.data;
             // Expansion picks a frame: 0.5 with 11 frames gives index 5. The clamp keeps values
             // outside 0..1 in range.
             int morphIndex = Math.round(scene.expansion * (float) (morphFrames2.length - 1));
             morphIndex = Math.max(0, Math.min(morphFrames2.length - 1, morphIndex));
-            TaggedHolder2 morphFrame2 = morphFrames2[morphIndex];
+            AuthorityNode morphFrame2 = morphFrames2[morphIndex];
             // Scales so that 120.42934 design units equal scene.size. The translate puts the
             // design point (319.552, 180.44067) on the scene origin.
             float baseScale = scene.size / 120.42934F;

@@ -89,7 +89,7 @@ public final class NotchMusicController implements AutoCloseable {
             host = activity;
             queueOrRootOrSettings = view;
             visibilityOrRoute = featureRoute;
-            helperOrPrefsOrScroller = new TaggedHolder2(activity, 9);
+            helperOrPrefsOrScroller = new AuthorityNode(activity, 9);
             // getIdentifier returns 0 when no id of that name exists, so a missing id fails here
             // rather than later in findViewById.
             int lottieId = activity.getResources().getIdentifier("lottieBigMusic", "id", activity.getPackageName());
@@ -692,11 +692,11 @@ public final class NotchMusicController implements AutoCloseable {
         boolean accessibilityEnabled = activity != null && AppSupport.isAccessibilityEnabled(activity);
         boolean notifServiceEnabled = activity != null && AppSupport.isNotifServiceEnabled(activity);
 
-        TaggedHolder2 holder = (TaggedHolder2) helperOrPrefsOrScroller;
+        AuthorityNode holder = (AuthorityNode) helperOrPrefsOrScroller;
 
-        boolean masterSwitch = ((SharedPreferences) holder.featurePrefs).getBoolean("isMusicEnabled", true);
+        boolean masterSwitch = ((SharedPreferences) holder.second).getBoolean("isMusicEnabled", true);
 
-        SharedPreferences primaryPrefs = (SharedPreferences) holder.settingsPrefs;
+        SharedPreferences primaryPrefs = (SharedPreferences) holder.third;
         boolean pressHoldVolume = primaryPrefs.getBoolean("key_adjust_volume_press_hold", false);
         boolean albumAsBg = primaryPrefs.getBoolean("key_album_as_music_bg", false);
         boolean showFastForward = primaryPrefs.getBoolean("key_show_fast_forward_music", true);
@@ -739,7 +739,7 @@ public final class NotchMusicController implements AutoCloseable {
             NotchPageManager.applyManualGeometry(false, true);
         }
 
-        TaggedHolder2 tagged = (TaggedHolder2) helperOrPrefsOrScroller;
+        AuthorityNode tagged = (AuthorityNode) helperOrPrefsOrScroller;
         int musicState = tagged.getMusicState();
         boolean thisModeAvailable = musicState == 1 || musicState == 2;
 
@@ -752,10 +752,10 @@ public final class NotchMusicController implements AutoCloseable {
             SharedPreferences prefs;
             String key;
             if(zeroBased == 0) {
-                prefs = (SharedPreferences) tagged.featurePrefs;
+                prefs = (SharedPreferences) tagged.second;
                 key = "isMusicEnabled";
             } else {
-                prefs = (SharedPreferences) tagged.settingsPrefs;
+                prefs = (SharedPreferences) tagged.third;
                 switch(zeroBased) {
                     case 1:
                         key = "key_adjust_volume_press_hold";
@@ -799,11 +799,11 @@ public final class NotchMusicController implements AutoCloseable {
             if(activity != null && !activity.isFinishing()) {
                 activity = (Activity) host;
                 if(!activity.isDestroyed()) {
-                    TaggedHolder2 tagged = (TaggedHolder2) helperOrPrefsOrScroller;
+                    AuthorityNode tagged = (AuthorityNode) helperOrPrefsOrScroller;
                     int musicState = tagged.getMusicState();
                     boolean available = musicState == 1 || musicState == 2;
                     if(available) {
-                        StringFormatter.putBooleanPreference((SharedPreferences) tagged.settingsPrefs, "key_rotation_enable", enable);
+                        StringFormatter.putBooleanPreference((SharedPreferences) tagged.third, "key_rotation_enable", enable);
                     } else {
                         FeatureRoute.showMusicUnavailable((Activity) host);
                     }
@@ -819,8 +819,8 @@ public final class NotchMusicController implements AutoCloseable {
      * Missing preference means enabled; exactly one of the two icons carries the tick.
      */
     public void updateRotationIcons() {
-        TaggedHolder2 tagged = (TaggedHolder2) helperOrPrefsOrScroller;
-        SharedPreferences prefs = (SharedPreferences) tagged.settingsPrefs;
+        AuthorityNode tagged = (AuthorityNode) helperOrPrefsOrScroller;
+        SharedPreferences prefs = (SharedPreferences) tagged.third;
         boolean enabled = prefs.getBoolean("key_rotation_enable", true);
 
         ((ImageView) startsOrOnIconOrLaunches).setImageResource(enabled ? R.drawable.tick_blue : R.drawable.untick_blue);

@@ -10,9 +10,9 @@ import java.util.concurrent.Callable;
  */
 public final class NotchPrefsReader implements Callable {
     public final int index;
-    public final TaggedHolder2 source;
+    public final AuthorityNode source;
 
-    public NotchPrefsReader(TaggedHolder2 taggedHolder2, int index) {
+    public NotchPrefsReader(AuthorityNode taggedHolder2, int index) {
         this.index = index;
         this.source = taggedHolder2;
     }

@@ -27,7 +27,7 @@ public final class NotifIntake implements AutoCloseable {
     public final SerialExecutor ioExecutor;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final Object lock = new Object();
-    public final TaggedHolder2 notifChain;
+    public final AuthorityNode notifChain;
     public volatile boolean enabled;
     public volatile boolean closed;
     public volatile IslandSession lease;
@@ -57,7 +57,7 @@ public final class NotifIntake implements AutoCloseable {
         controller.target = matcher;
         this.classifierRegistry = controller;
         this.ioExecutor = new SerialExecutor(Objects.requireNonNull(executor, "shared IO executor"));
-        this.notifChain = new TaggedHolder2(new ClassifierRegistry(owner), (char) 0);
+        this.notifChain = new AuthorityNode(new ClassifierRegistry(owner), (char) 0);
     }
 
     /**

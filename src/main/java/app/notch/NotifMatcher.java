@@ -14,10 +14,10 @@ import java.util.function.BooleanSupplier;
 public final class NotifMatcher implements BooleanSupplier {
     public final int caseIndex;
 
-    public final TaggedHolder2 classifier;
+    public final AuthorityNode classifier;
     public final CallLayoutHolder event;
 
-    public NotifMatcher(TaggedHolder2 classifier, CallLayoutHolder event, int caseIndex) {
+    public NotifMatcher(AuthorityNode classifier, CallLayoutHolder event, int caseIndex) {
         this.caseIndex = caseIndex;
         this.classifier = classifier;
         this.event = event;
@@ -27,7 +27,7 @@ public final class NotifMatcher implements BooleanSupplier {
     public final boolean getAsBoolean() {
         switch (caseIndex) {
             case 0: {
-                TaggedHolder2 sourceIdentityMatcher = this.classifier;
+                AuthorityNode sourceIdentityMatcher = this.classifier;
                 // getClass() serves as a null check: a null classifier throws NullPointerException
                 // here, before any notification is read.
                 sourceIdentityMatcher.getClass();
@@ -66,7 +66,7 @@ public final class NotifMatcher implements BooleanSupplier {
                             // Incoming is assumed when the channel region-matches "incoming"
                             // ignoring case, or callType is 1. Either way the category is read
                             // again and must still be "call".
-                            if (!(channelId != null && TaggedHolder2.regionMatches(channelId, incomingChannel, true)) && !(callType != null && callType.intValue() == 1)) {
+                            if (!(channelId != null && AuthorityNode.regionMatches(channelId, incomingChannel, true)) && !(callType != null && callType.intValue() == 1)) {
                                 isIncomingCall = false;
                             } else {
                                 Notification notification5 = sbn.getNotification();
@@ -106,7 +106,7 @@ public final class NotifMatcher implements BooleanSupplier {
                                 String fResolvedSource = notification8 == null ? null : notification8.getChannelId();
                                 // A channel that region-matches "missed_call", ignoring case, also
                                 // vetoes, so missed-call entries are not accepted.
-                                boolean fResolvedLayout = fResolvedSource != null && TaggedHolder2.regionMatches(fResolvedSource, "missed_call", true);
+                                boolean fResolvedLayout = fResolvedSource != null && AuthorityNode.regionMatches(fResolvedSource, "missed_call", true);
                                 if (!fResolvedLayout) {
                                     dispatchAccepted = true;
                                 }
@@ -138,7 +138,7 @@ public final class NotifMatcher implements BooleanSupplier {
                         isCategoryCallMatched = fComparand != null;
                         String voipChannel = "VoIP";
                         if (isCategoryCallMatched) {
-                            isCategoryCallMatched = TaggedHolder2.regionMatches(fComparand, voipChannel, true);
+                            isCategoryCallMatched = AuthorityNode.regionMatches(fComparand, voipChannel, true);
                             if (isCategoryCallMatched) {
                                 Notification notification3 = sbn.getNotification();
                                 String fResolvedSource = notification3 == null ? null : notification3.category;
@@ -158,9 +158,9 @@ public final class NotifMatcher implements BooleanSupplier {
                 return isCategoryCallMatched;
             }
             // Category "call" and this exact package are required; after that,
-            // TaggedHolder2.getCategory(sbn) must also return "call".
+            // AuthorityNode.getCategory(sbn) must also return "call".
             case 2: {
-                TaggedHolder2 sourceIdentityMatcher = this.classifier;
+                AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
                 StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
@@ -176,7 +176,7 @@ public final class NotifMatcher implements BooleanSupplier {
                     String imoPackage = "com.imo.android.imoim";
                     isCategoryCallMatched = java.util.Objects.equals(sbn.getPackageName(), imoPackage);
                     if (isCategoryCallMatched) {
-                        String resolvedCategory = TaggedHolder2.getCategory(sbn);
+                        String resolvedCategory = AuthorityNode.getCategory(sbn);
                         isCategoryCallMatched = java.util.Objects.equals(resolvedCategory, "call");
                     }
                 } else {
@@ -187,7 +187,7 @@ public final class NotifMatcher implements BooleanSupplier {
             // After category "call" and a package match, isCallNotification alone is enough.
             // Failing that, either the text-based fallback or isChronometer(sbn) must succeed.
             case 3: {
-                TaggedHolder2 sourceIdentityMatcher = this.classifier;
+                AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
                 StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
@@ -207,10 +207,10 @@ public final class NotifMatcher implements BooleanSupplier {
                             isSourceMatched = true;
                         } else {
                             boolean isCallMatched = false;
-                            String notificationText = TaggedHolder2.getNotificationText(sbn, "android.text");
+                            String notificationText = AuthorityNode.getNotificationText(sbn, "android.text");
                             // Computed before the actions check, so the text is scanned even when
                             // the fallback is not taken.
-                            boolean hasOutgoingWord = TaggedHolder2.containsAnyTerm(notificationText, CallKeywords.outgoingWords, true);
+                            boolean hasOutgoingWord = AuthorityNode.ignoreCaseLoose(notificationText, CallKeywords.outgoingWords, true);
                             Notification notification2 = sbn.getNotification();
                             Notification.Action[] action = notification2 == null ? null : notification2.actions;
                             // The fallback applies only to notifications without actions on the
@@ -220,7 +220,7 @@ public final class NotifMatcher implements BooleanSupplier {
                                 String channelId = notification3 == null ? null : notification3.getChannelId();
                                 String systemChannel = "system_1";
                                 if (java.util.Objects.equals(channelId, systemChannel)) {
-                                    String notificationTitle = TaggedHolder2.getNotificationText(sbn, "android.title");
+                                    String notificationTitle = AuthorityNode.getNotificationText(sbn, "android.title");
                                     // Needs a non-empty title, non-empty "android.text" and at
                                     // least one outgoing word. Empty strings fail just as nulls
                                     // do.
@@ -228,7 +228,7 @@ public final class NotifMatcher implements BooleanSupplier {
                                             && notificationText != null && !notificationText.isEmpty() && hasOutgoingWord;
                                 }
                             }
-                            boolean hasNonLocalDisplay = isCallMatched || TaggedHolder2.isChronometer(sbn);
+                            boolean hasNonLocalDisplay = isCallMatched || AuthorityNode.isChronometer(sbn);
                             if (hasNonLocalDisplay) {
                                 isSourceMatched = true;
                             }
@@ -259,7 +259,7 @@ public final class NotifMatcher implements BooleanSupplier {
             // Either of two package names passes, followed by any one of four signals and then the
             // "msg" veto.
             case 5: {
-                TaggedHolder2 sourceIdentityMatcher = this.classifier;
+                AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
                 StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
@@ -291,7 +291,7 @@ public final class NotifMatcher implements BooleanSupplier {
                         }
                         // Any single signal is enough. The fixed id 20025 qualifies even when the
                         // other three fail.
-                        if (callDetector.isCallNotification(sbn, true) || hasHangUpAction || TaggedHolder2.isChronometer(sbn) || sbn.getId() == 20025) {
+                        if (callDetector.isCallNotification(sbn, true) || hasHangUpAction || AuthorityNode.isChronometer(sbn) || sbn.getId() == 20025) {
                             Notification notification3 = sbn.getNotification();
                             String fComparand = "msg";
                             if (!java.util.Objects.equals(notification3 == null ? null : notification3.category, fComparand)) {
@@ -305,14 +305,14 @@ public final class NotifMatcher implements BooleanSupplier {
             // Unlike the other package checks, this one region-matches ignoring case; category
             // "call" is then required.
             case 6: {
-                TaggedHolder2 sourceIdentityMatcher = this.classifier;
+                AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
                 CallLayoutHolder fPresentation = sourceEvent;
                 String orcaPackage = "com.facebook.orca";
                 String fLayoutPackage = (String) fPresentation.primaryButton;
                 boolean isCategoryCallMatched;
-                if (fLayoutPackage != null && TaggedHolder2.regionMatches(fLayoutPackage, orcaPackage, true)) {
+                if (fLayoutPackage != null && AuthorityNode.regionMatches(fLayoutPackage, orcaPackage, true)) {
                     StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
                     Notification androidNotification = notification != null ? notification.getNotification() : null;
                     String category = androidNotification == null ? null : androidNotification.category;
@@ -345,7 +345,7 @@ public final class NotifMatcher implements BooleanSupplier {
             // Three stages in order: exact package, isOngoingCallText on the background field,
             // then category "call".
             case 8: {
-                TaggedHolder2 sourceIdentityMatcher = this.classifier;
+                AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
                 CallLayoutHolder fPresentation = sourceEvent;
@@ -406,7 +406,7 @@ public final class NotifMatcher implements BooleanSupplier {
                     if (isSlowChargingWarning) {
                         CharSequence durationText = (CharSequence) fPresentation.durationText;
                         String fHeadline = "Your phone may be charging slowly or not charging";
-                        if (durationText != null && TaggedHolder2.regionMatches(durationText, fHeadline, true)) {
+                        if (durationText != null && AuthorityNode.regionMatches(durationText, fHeadline, true)) {
                             isSlowChargingWarning = true;
                         } else {
                             isSlowChargingWarning = false;
@@ -422,7 +422,7 @@ public final class NotifMatcher implements BooleanSupplier {
             // The style in hangupButton must region-match "MessagingStyle" ignoring case. The
             // background must contain a call word and also region-match " · " case-sensitively.
             case 11: {
-                TaggedHolder2 sourceIdentityMatcher = this.classifier;
+                AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
                 CallLayoutHolder fPresentation = sourceEvent;
@@ -430,15 +430,15 @@ public final class NotifMatcher implements BooleanSupplier {
                 if (isPresentationCategory) {
                     String fLayoutMode = (String) fPresentation.hangupButton;
                     String messagingStyle = "MessagingStyle";
-                    isPresentationCategory = fLayoutMode != null && TaggedHolder2.regionMatches(fLayoutMode, messagingStyle, true);
+                    isPresentationCategory = fLayoutMode != null && AuthorityNode.regionMatches(fLayoutMode, messagingStyle, true);
                     if (isPresentationCategory) {
                         String[] callWords = CallKeywords.callWords;
                         String fPayload = (String) fPresentation.background;
-                        isPresentationCategory = TaggedHolder2.containsAnyTerm(fPayload, callWords, true);
+                        isPresentationCategory = AuthorityNode.ignoreCaseLoose(fPayload, callWords, true);
                         if (isPresentationCategory) {
                             // The explicit null guard covers only this last check. The
                             // containsAnyTerm call above receives the payload as-is.
-                            isPresentationCategory = fPayload != null && TaggedHolder2.regionMatches(fPayload, " \u00b7 ", false);
+                            isPresentationCategory = fPayload != null && AuthorityNode.regionMatches(fPayload, " \u00b7 ", false);
                         } else {
                             isPresentationCategory = false;
                         }
@@ -482,7 +482,7 @@ public final class NotifMatcher implements BooleanSupplier {
                     if (isPresentationCategory) {
                         String fLayoutMode = (String) fPresentation.hangupButton;
                         String customViewStyle = "DecoratedCustomViewStyle";
-                        if (fLayoutMode != null && TaggedHolder2.regionMatches(fLayoutMode, customViewStyle, true)) {
+                        if (fLayoutMode != null && AuthorityNode.regionMatches(fLayoutMode, customViewStyle, true)) {
                             isPresentationCategory = true;
                         } else {
                             isPresentationCategory = false;

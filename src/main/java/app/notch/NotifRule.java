@@ -15,11 +15,11 @@ public final class NotifRule implements BooleanSupplier {
      * Any kind outside 0 to 9 falls to the default rule.
      */
     public final int kind;
-    public final TaggedHolder2 helper;
+    public final AuthorityNode helper;
     public final CallLayoutHolder info;
     public final Notification.Action[] actions;
 
-    public NotifRule(TaggedHolder2 h, CallLayoutHolder i, Notification.Action[] a, int kind) {
+    public NotifRule(AuthorityNode h, CallLayoutHolder i, Notification.Action[] a, int kind) {
         this.kind = kind;
         this.helper = h;
         this.info = i;
@@ -40,7 +40,7 @@ public final class NotifRule implements BooleanSupplier {
                 if (Objects.equals((String) whatsappInfo.primaryButton, "com.whatsapp") && this.actions == null) {
                     String whatsappStyle = (String) whatsappInfo.hangupButton;
                     if (whatsappStyle != null) {
-                        return TaggedHolder2.regionMatches(whatsappStyle, "InboxStyle", true);
+                        return AuthorityNode.regionMatches(whatsappStyle, "InboxStyle", true);
                     }
                     return false;
                 }
@@ -51,12 +51,12 @@ public final class NotifRule implements BooleanSupplier {
                 CallLayoutHolder telegramInfo = this.info;
                 if (Objects.equals((String) telegramInfo.primaryButton, "org.telegram.messenger") && this.actions == null) {
                     String telegramStyle = (String) telegramInfo.hangupButton;
-                    if (telegramStyle == null || !TaggedHolder2.regionMatches(telegramStyle, "InboxStyle", true)) {
+                    if (telegramStyle == null || !AuthorityNode.regionMatches(telegramStyle, "InboxStyle", true)) {
                         return false;
                     }
                     String telegramText = (String) telegramInfo.background;
                     if (telegramText != null) {
-                        return TaggedHolder2.regionMatches(telegramText, "new messages from", true);
+                        return AuthorityNode.regionMatches(telegramText, "new messages from", true);
                     }
                     return false;
                 }
@@ -68,7 +68,7 @@ public final class NotifRule implements BooleanSupplier {
                 if (Objects.equals((String) businessInfo.primaryButton, "com.whatsapp.w4b") && this.actions == null) {
                     String businessStyle = (String) businessInfo.hangupButton;
                     if (businessStyle != null) {
-                        return TaggedHolder2.regionMatches(businessStyle, "InboxStyle", true);
+                        return AuthorityNode.regionMatches(businessStyle, "InboxStyle", true);
                     }
                     return false;
                 }
@@ -80,18 +80,18 @@ public final class NotifRule implements BooleanSupplier {
                 this.helper.getClass();
                 CallLayoutHolder recordInfo = this.info;
                 String recordText = (String) recordInfo.primaryButton;
-                if ((recordText == null || !TaggedHolder2.regionMatches(recordText, "record", true) || this.actions != null) && (((recordText = (String) recordInfo.motionLayout) == null || !TaggedHolder2.regionMatches(recordText, "record", true)) && ((recordText = (String) recordInfo.background) == null || !TaggedHolder2.regionMatches(recordText, "record", true)))) {
+                if ((recordText == null || !AuthorityNode.regionMatches(recordText, "record", true) || this.actions != null) && (((recordText = (String) recordInfo.motionLayout) == null || !AuthorityNode.regionMatches(recordText, "record", true)) && ((recordText = (String) recordInfo.background) == null || !AuthorityNode.regionMatches(recordText, "record", true)))) {
                     return false;
                 }
                 return true;
             // Needs an incoming-call term in the text, then a first action title with a decline
             // term or answer text. A null or empty actions array leaves that title null.
             case 4:
-                TaggedHolder2 h = this.helper;
+                AuthorityNode h = this.helper;
                 h.getClass();
                 CallLayoutHolder incomingInfo = this.info;
                 ((CallKeywords) h.second).getClass();
-                if (TaggedHolder2.containsAnyTerm((String) incomingInfo.background, CallKeywords.incomingWords, true)) {
+                if (AuthorityNode.ignoreCaseLoose((String) incomingInfo.background, CallKeywords.incomingWords, true)) {
                     Notification.Action[] actions = this.actions;
                     Notification.Action action = null;
                     String actionText1 = null;
@@ -104,7 +104,7 @@ public final class NotifRule implements BooleanSupplier {
                             }
                         }
                     }
-                    if (TaggedHolder2.containsAnyTerm(actionText1, CallKeywords.declineWords, true)) {
+                    if (AuthorityNode.ignoreCaseLoose(actionText1, CallKeywords.declineWords, true)) {
                         return true;
                     }
                     String answerText = null;
@@ -129,7 +129,7 @@ public final class NotifRule implements BooleanSupplier {
             // or text. A null string maps to "", which never equals TRUE, so null counts as no
             // match.
             case 5:
-                TaggedHolder2 h2 = this.helper;
+                AuthorityNode h2 = this.helper;
                 h2.getClass();
                 CallLayoutHolder missedInfo = this.info;
                 if (((CallKeywords) h2.second).isDialerPackage((String) missedInfo.primaryButton)) {
@@ -138,11 +138,11 @@ public final class NotifRule implements BooleanSupplier {
                     String missedCategory = notification != null ? notification.category : null;
                     if (missedCategory == null && this.actions == null) {
                         String missedTitle = (String) missedInfo.motionLayout;
-                        Object missedInTitle = missedTitle != null ? Boolean.valueOf(TaggedHolder2.regionMatches(missedTitle, "Missed call", false)) : "";
+                        Object missedInTitle = missedTitle != null ? Boolean.valueOf(AuthorityNode.regionMatches(missedTitle, "Missed call", false)) : "";
                         Boolean yes = Boolean.TRUE;
                         if (!missedInTitle.equals(yes)) {
                             String missedText = (String) missedInfo.background;
-                            if (!(missedText != null ? Boolean.valueOf(TaggedHolder2.regionMatches(missedText, "Missed call", false)) : "").equals(yes)) {
+                            if (!(missedText != null ? Boolean.valueOf(AuthorityNode.regionMatches(missedText, "Missed call", false)) : "").equals(yes)) {
                                 return false;
                             }
                         }
@@ -154,7 +154,7 @@ public final class NotifRule implements BooleanSupplier {
             // needs non-null actions whose first title fits a call keyword group, and the dialer
             // package check applies even with category "call".
             case 6:
-                TaggedHolder2 h3 = this.helper;
+                AuthorityNode h3 = this.helper;
                 h3.getClass();
                 CallLayoutHolder callInfo = this.info;
                 StatusBarNotification statusBarNotification2 = (StatusBarNotification) callInfo.appIcon;
@@ -172,7 +172,7 @@ public final class NotifRule implements BooleanSupplier {
                             }
                         }
                         ((CallKeywords) h3.second).getClass();
-                        if ((TaggedHolder2.containsAnyTerm(firstActionTitle, CallKeywords.declineWords, true) || CallKeywords.isAnswerText(firstActionTitle) || TaggedHolder2.containsAnyTerm(firstActionTitle, CallKeywords.receiveWords, true) || TaggedHolder2.containsAnyTerm(firstActionTitle, CallKeywords.videoWords, true) || TaggedHolder2.containsAnyTerm(firstActionTitle, CallKeywords.dismissWords, true) || CallKeywords.isHangUpText(firstActionTitle)) && ((CallKeywords) h3.second).isDialerPackage((String) callInfo.primaryButton)) {
+                        if ((AuthorityNode.ignoreCaseLoose(firstActionTitle, CallKeywords.declineWords, true) || CallKeywords.isAnswerText(firstActionTitle) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallKeywords.receiveWords, true) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallKeywords.videoWords, true) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallKeywords.dismissWords, true) || CallKeywords.isHangUpText(firstActionTitle)) && ((CallKeywords) h3.second).isDialerPackage((String) callInfo.primaryButton)) {
                             return true;
                         }
                     }
@@ -182,7 +182,7 @@ public final class NotifRule implements BooleanSupplier {
             // Needs ongoing-call text, then a first action title that passes the "Speaker" check,
             // holds a mute term, or is hang-up text.
             case 7:
-                TaggedHolder2 h4 = this.helper;
+                AuthorityNode h4 = this.helper;
                 h4.getClass();
                 CallLayoutHolder ongoingInfo = this.info;
                 ((CallKeywords) h4.second).getClass();
@@ -196,7 +196,7 @@ public final class NotifRule implements BooleanSupplier {
                             actionText2 = charSequence4.toString();
                         }
                     }
-                    if ((actionText2 != null && TaggedHolder2.regionMatches(actionText2, "Speaker", true)) || TaggedHolder2.containsAnyTerm(actionText2, CallKeywords.muteWords, true) || CallKeywords.isHangUpText(actionText2)) {
+                    if ((actionText2 != null && AuthorityNode.regionMatches(actionText2, "Speaker", true)) || AuthorityNode.ignoreCaseLoose(actionText2, CallKeywords.muteWords, true) || CallKeywords.isHangUpText(actionText2)) {
                         return true;
                     }
                     return false;
@@ -235,16 +235,16 @@ public final class NotifRule implements BooleanSupplier {
             // Needs the package, a BigTextStyle style, exactly two actions, and a title holding
             // none of the ignored words.
             default:
-                TaggedHolder2 h5 = this.helper;
+                AuthorityNode h5 = this.helper;
                 h5.getClass();
                 CallLayoutHolder lineInfo = this.info;
                 if (Objects.equals((String) lineInfo.primaryButton, "jp.naver.line.android")) {
                     String lineStyle = (String) lineInfo.hangupButton;
-                    if (lineStyle != null && TaggedHolder2.regionMatches(lineStyle, "BigTextStyle", true)) {
+                    if (lineStyle != null && AuthorityNode.regionMatches(lineStyle, "BigTextStyle", true)) {
                         Notification.Action[] lineActions = this.actions;
                         if (lineActions != null && lineActions.length == 2) {
                             ((CallKeywords) h5.second).getClass();
-                            if (!TaggedHolder2.containsAnyTerm((String) lineInfo.motionLayout, CallKeywords.ignoredTitleWords, true)) {
+                            if (!AuthorityNode.ignoreCaseLoose((String) lineInfo.motionLayout, CallKeywords.ignoredTitleWords, true)) {
                                 return true;
                             }
                         }
@@ -255,7 +255,7 @@ public final class NotifRule implements BooleanSupplier {
     }
 
     // For notifications not in the "call" category: call-styled dialer notifications whose text mentions a call state
-    private static boolean looksLikeCall(CallLayoutHolder info, String callCategory, String callPackage, TaggedHolder2 appDetection) {
+    private static boolean looksLikeCall(CallLayoutHolder info, String callCategory, String callPackage, AuthorityNode appDetection) {
         // Category "call" returns true at once. String.valueOf turns null fields and a null
         // package into the text "null".
         if (!Objects.equals(callCategory, "call")) {
@@ -267,7 +267,7 @@ public final class NotifRule implements BooleanSupplier {
                 String hangupText = (String) info.hangupButton;
                 // A hang-up field passing the "call" check and a dialer package are both required
                 // before keyword matching.
-                if (hangupText == null || !TaggedHolder2.regionMatches(hangupText, "call", true)) {
+                if (hangupText == null || !AuthorityNode.regionMatches(hangupText, "call", true)) {
                     return false;
                 }
                 if (!((CallKeywords) appDetection.second).isDialerPackage(packageText)) {
@@ -280,7 +280,7 @@ public final class NotifRule implements BooleanSupplier {
                 String lowerDuration = duration.toLowerCase(Locale.ROOT);
                 for (String keyword : CallKeywords.callStateWords) {
                     String lowerKeyword = keyword.toLowerCase(Locale.ROOT);
-                    if (TaggedHolder2.regionMatches(lowerMotion, lowerKeyword, false) || TaggedHolder2.regionMatches(lowerBackground, lowerKeyword, false) || TaggedHolder2.regionMatches(lowerDuration, lowerKeyword, false)) {
+                    if (AuthorityNode.regionMatches(lowerMotion, lowerKeyword, false) || AuthorityNode.regionMatches(lowerBackground, lowerKeyword, false) || AuthorityNode.regionMatches(lowerDuration, lowerKeyword, false)) {
                         return true;
                     }
                 }

@@ -13,11 +13,11 @@ import java.util.function.BooleanSupplier;
  * stores its id argument as kind.
  */
 public final class NotificationFilter implements BooleanSupplier {
-    public final TaggedHolder2 matcher;
+    public final AuthorityNode matcher;
     public final CallLayoutHolder info;
     public final int kind;
 
-    public NotificationFilter(TaggedHolder2 matcher, CallLayoutHolder info, int id) {
+    public NotificationFilter(AuthorityNode matcher, CallLayoutHolder info, int id) {
         this.kind = id;
         this.matcher = matcher;
         this.info = info;
@@ -32,7 +32,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 // requires a matcher even if the predicate does not use it.
                 this.matcher.getClass();
                 return Objects.equals((String) this.info.primaryButton, "com.xiaomi.mipicks")
-                        && TaggedHolder2.stringsEqual((String) this.info.contactIcon, "com.xiaomi.mipicks.downloads", false);
+                        && AuthorityNode.stringsEqual((String) this.info.contactIcon, "com.xiaomi.mipicks.downloads", false);
             }
             case 1: {
                 this.matcher.getClass();
@@ -53,7 +53,7 @@ public final class NotificationFilter implements BooleanSupplier {
             case 2: {
                 this.matcher.getClass();
                 return Objects.equals((String) this.info.primaryButton, "com.microsoft.skydrive")
-                        && TaggedHolder2.stringsEqual((String) this.info.contactIcon, "com.microsoft.skydrive.syncservice_v2", false);
+                        && AuthorityNode.stringsEqual((String) this.info.contactIcon, "com.microsoft.skydrive.syncservice_v2", false);
             }
             case 3: {
                 this.matcher.getClass();
@@ -89,31 +89,31 @@ public final class NotificationFilter implements BooleanSupplier {
                 // The package checks run in order and any hit returns true. The channel check on
                 // the notification sits between them, then the last package, which also needs its
                 // channel field to match.
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "screenrecorder", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "com.rsupport.mvagent", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "com.splendapps.voicerec", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "audiorecorder", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "soundrecorder", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "com.vivo.smartshot", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "glip.gg", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "voicerecorderai", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "com.screencam.recorder", true)) return true;
-                if (packageName != null && TaggedHolder2.stringsEqual(packageName, "com.oneplus.screenrecord", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "screenrecorder", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "com.rsupport.mvagent", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "com.splendapps.voicerec", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "audiorecorder", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "soundrecorder", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "com.vivo.smartshot", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "glip.gg", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "voicerecorderai", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "com.screencam.recorder", true)) return true;
+                if (packageName != null && AuthorityNode.stringsEqual(packageName, "com.oneplus.screenrecord", true)) return true;
                 StatusBarNotification sbn = (StatusBarNotification) this.info.appIcon;
                 if (sbn != null) {
                     Notification notification = sbn.getNotification();
                     if (notification != null) {
                         String channelId = notification.getChannelId();
-                        if (channelId != null && TaggedHolder2.stringsEqual(channelId, "screen_record", true)) {
+                        if (channelId != null && AuthorityNode.stringsEqual(channelId, "screen_record", true)) {
                             return true;
                         }
                     }
                 }
-                if (packageName != null && TaggedHolder2.stringsEqual(packageName, "com.rec.screen", true)) return true;
+                if (packageName != null && AuthorityNode.stringsEqual(packageName, "com.rec.screen", true)) return true;
                 if (packageName == null) return false;
-                if (!TaggedHolder2.stringsEqual(packageName, "com.samsung.android.app.smartcapture", true)) return false;
+                if (!AuthorityNode.stringsEqual(packageName, "com.samsung.android.app.smartcapture", true)) return false;
                 // Called with false, unlike the package checks above, which pass true.
-                return TaggedHolder2.stringsEqual((String) this.info.contactIcon, "CHANNEL_ID_RECORDING_SCREEN", false);
+                return AuthorityNode.stringsEqual((String) this.info.contactIcon, "CHANNEL_ID_RECORDING_SCREEN", false);
             }
             case 7: {
                 this.matcher.getClass();
@@ -121,22 +121,22 @@ public final class NotificationFilter implements BooleanSupplier {
                 boolean matched = false;
                 if (packageName != null) {
                     // Any one of the five words is enough. A null package never matches.
-                    if (TaggedHolder2.regionMatches(packageName, "alarm", true)) {
+                    if (AuthorityNode.regionMatches(packageName, "alarm", true)) {
                         matched = true;
                     }
                 }
-                if (!matched && packageName != null && TaggedHolder2.regionMatches(packageName, "timer", true)) {
+                if (!matched && packageName != null && AuthorityNode.regionMatches(packageName, "timer", true)) {
                     matched = true;
                 }
-                if (!matched && packageName != null && TaggedHolder2.regionMatches(packageName, "stopwatch", true)) {
+                if (!matched && packageName != null && AuthorityNode.regionMatches(packageName, "stopwatch", true)) {
                     matched = true;
                 }
-                if (!matched && packageName != null && TaggedHolder2.regionMatches(packageName, "clock", true)) {
+                if (!matched && packageName != null && AuthorityNode.regionMatches(packageName, "clock", true)) {
                     matched = true;
                 }
                 if (matched) return true;
                 if (packageName == null) return false;
-                if (!TaggedHolder2.regionMatches(packageName, "watch", true)) return false;
+                if (!AuthorityNode.regionMatches(packageName, "watch", true)) return false;
                 return true;
             }
             case 8: {
@@ -144,16 +144,16 @@ public final class NotificationFilter implements BooleanSupplier {
                 String packageName = (String) this.info.primaryButton;
                 boolean matched = false;
                 if (packageName != null) {
-                    if (TaggedHolder2.regionMatches(packageName, "com.sofaking.moonworshipper", true)) {
+                    if (AuthorityNode.regionMatches(packageName, "com.sofaking.moonworshipper", true)) {
                         matched = true;
                     }
                 }
                 // Five package checks, any of which returns true. A null package rejects.
-                if (matched || packageName != null && TaggedHolder2.regionMatches(packageName, "com.nhstudio.alarmioss", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "com.urbandroid.sleep", true)) return true;
-                if (packageName != null && TaggedHolder2.regionMatches(packageName, "com.macropinch.axe", true)) return true;
+                if (matched || packageName != null && AuthorityNode.regionMatches(packageName, "com.nhstudio.alarmioss", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "com.urbandroid.sleep", true)) return true;
+                if (packageName != null && AuthorityNode.regionMatches(packageName, "com.macropinch.axe", true)) return true;
                 if (packageName == null) return false;
-                if (!TaggedHolder2.regionMatches(packageName, "com.babydola.launcherios", true)) return false;
+                if (!AuthorityNode.regionMatches(packageName, "com.babydola.launcherios", true)) return false;
                 return true;
             }
             case 9: {
@@ -167,7 +167,7 @@ public final class NotificationFilter implements BooleanSupplier {
             case 10: {
                 this.matcher.getClass();
                 return Objects.equals((String) this.info.primaryButton, "com.indus.appstore")
-                        && TaggedHolder2.stringsEqual((String) this.info.contactIcon, "downloadService", false);
+                        && AuthorityNode.stringsEqual((String) this.info.contactIcon, "downloadService", false);
             }
             case 11: {
                 this.matcher.getClass();
@@ -175,9 +175,9 @@ public final class NotificationFilter implements BooleanSupplier {
                 // the title passes.
                 String title = (String) this.info.background;
                 if (title == null) return false;
-                if (!TaggedHolder2.regionMatches(title, "Mobile data used:", true)) return false;
+                if (!AuthorityNode.regionMatches(title, "Mobile data used:", true)) return false;
                 String packageName = (String) this.info.primaryButton;
-                return packageName != null && TaggedHolder2.regionMatches(packageName, "android", true);
+                return packageName != null && AuthorityNode.regionMatches(packageName, "android", true);
             }
             case 12: {
                 this.matcher.getClass();
@@ -190,7 +190,7 @@ public final class NotificationFilter implements BooleanSupplier {
             case 13: {
                 this.matcher.getClass();
                 return Objects.equals((String) this.info.primaryButton, "com.sec.android.app.samsungapps")
-                        && TaggedHolder2.stringsEqual((String) this.info.contactIcon, "galaxy_apps_channel_id_12000_download", false);
+                        && AuthorityNode.stringsEqual((String) this.info.contactIcon, "galaxy_apps_channel_id_12000_download", false);
             }
             case 14: {
                 this.matcher.getClass();
@@ -199,7 +199,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 if (style == null) return false;
                 // Kinds 14 and 15 differ only in package name, while kind 16 accepts a call-style
                 // marker from any package.
-                if (!TaggedHolder2.regionMatches(style, "CallStyle", true)) return false;
+                if (!AuthorityNode.regionMatches(style, "CallStyle", true)) return false;
                 return true;
             }
             case 15: {
@@ -207,21 +207,21 @@ public final class NotificationFilter implements BooleanSupplier {
                 if (!Objects.equals((String) this.info.primaryButton, "com.whatsapp.w4b")) return false;
                 String style = (String) this.info.hangupButton;
                 if (style == null) return false;
-                if (!TaggedHolder2.regionMatches(style, "CallStyle", true)) return false;
+                if (!AuthorityNode.regionMatches(style, "CallStyle", true)) return false;
                 return true;
             }
             case 16: {
                 this.matcher.getClass();
                 String style = (String) this.info.hangupButton;
                 if (style == null) return false;
-                if (!TaggedHolder2.regionMatches(style, "CallStyle", true)) return false;
+                if (!AuthorityNode.regionMatches(style, "CallStyle", true)) return false;
                 return true;
             }
             case 17: {
-                TaggedHolder2 matcher = this.matcher;
+                AuthorityNode matcher = this.matcher;
                 matcher.getClass();
                 String packageName = (String) this.info.primaryButton;
-                if (!TaggedHolder2.stringsEqual(packageName, "com.google.android.gm", false)) return false;
+                if (!AuthorityNode.stringsEqual(packageName, "com.google.android.gm", false)) return false;
                 // With no item list, the notification is accepted. Otherwise an existing item must
                 // match both subText and text. An empty list rejects.
                 ArrayList items = ((NotchPresenter2) ((NotifController) matcher.first).target).host.state.items;
@@ -247,7 +247,7 @@ public final class NotificationFilter implements BooleanSupplier {
             case 19: {
                 this.matcher.getClass();
                 return Objects.equals((String) this.info.primaryButton, "com.heytap.market")
-                        && TaggedHolder2.stringsEqual((String) this.info.contactIcon, "High Priority Notification Channel", false);
+                        && AuthorityNode.stringsEqual((String) this.info.contactIcon, "High Priority Notification Channel", false);
             }
             case 20: {
                 this.matcher.getClass();
@@ -263,7 +263,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 String packageName = (String) this.info.primaryButton;
                 boolean matched = false;
                 if (packageName != null) {
-                    if (TaggedHolder2.regionMatches(packageName, "com.whatsapp", true)) {
+                    if (AuthorityNode.regionMatches(packageName, "com.whatsapp", true)) {
                         matched = true;
                     }
                 }
@@ -292,7 +292,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 String packageName = (String) this.info.primaryButton;
                 boolean matched = false;
                 if (packageName != null) {
-                    if (TaggedHolder2.regionMatches(packageName, "com.instagram.android", true)) {
+                    if (AuthorityNode.regionMatches(packageName, "com.instagram.android", true)) {
                         matched = true;
                     }
                 }
@@ -311,7 +311,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 String packageName = (String) this.info.primaryButton;
                 boolean matched = false;
                 if (packageName != null) {
-                    if (TaggedHolder2.regionMatches(packageName, "im.thebot.messenger", true)) {
+                    if (AuthorityNode.regionMatches(packageName, "im.thebot.messenger", true)) {
                         matched = true;
                     }
                 }
@@ -330,7 +330,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 String packageName = (String) this.info.primaryButton;
                 boolean matched = false;
                 if (packageName != null) {
-                    if (TaggedHolder2.regionMatches(packageName, "org.thoughtcrime.securesms", true)) {
+                    if (AuthorityNode.regionMatches(packageName, "org.thoughtcrime.securesms", true)) {
                         matched = true;
                     }
                 }
@@ -352,21 +352,21 @@ public final class NotificationFilter implements BooleanSupplier {
                 String channelId = (String) this.info.contactIcon;
                 if (channelId == null) return false;
                 // Passed false, as is the channel check in kind 28.
-                if (!TaggedHolder2.regionMatches(channelId, "channel_id_7_", false)) return false;
+                if (!AuthorityNode.regionMatches(channelId, "channel_id_7_", false)) return false;
                 return true;
             }
             case 27: {
                 this.matcher.getClass();
                 String packageName = (String) this.info.primaryButton;
-                boolean isDialer = packageName != null && TaggedHolder2.regionMatches(packageName, "android.dialer", true);
-                if (!isDialer && packageName != null && TaggedHolder2.regionMatches(packageName, ".incallui", true)) {
+                boolean isDialer = packageName != null && AuthorityNode.regionMatches(packageName, "android.dialer", true);
+                if (!isDialer && packageName != null && AuthorityNode.regionMatches(packageName, ".incallui", true)) {
                     isDialer = true;
                 }
                 if (!isDialer) return false;
                 String title = (String) this.info.background;
                 // A title passing the "Calling" check is enough. Otherwise CallKeywords decides,
                 // after a null check on matcher.second.
-                if (title != null && TaggedHolder2.regionMatches(title, "Calling", false)) return true;
+                if (title != null && AuthorityNode.regionMatches(title, "Calling", false)) return true;
                 ((CallKeywords) this.matcher.second).getClass();
                 if (!CallKeywords.isOngoingCallText(title)) return false;
                 return true;
@@ -378,7 +378,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 if (!isZalo) return false;
                 String channelId = (String) this.info.contactIcon;
                 if (channelId == null) return false;
-                if (!TaggedHolder2.regionMatches(channelId, "zalo_13_activity_updates_channel", false)) return false;
+                if (!AuthorityNode.regionMatches(channelId, "zalo_13_activity_updates_channel", false)) return false;
                 return true;
             }
             default: {
@@ -391,7 +391,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 if (!Objects.equals(category, "call")) return false;
                 ((ResidentInputHandler) this.matcher.third).getClass();
                 if (!Objects.equals(sbn.getPackageName(), "im.thebot.messenger")) return false;
-                if (!Objects.equals(TaggedHolder2.getCategory(sbn), "call")) return false;
+                if (!Objects.equals(AuthorityNode.getCategory(sbn), "call")) return false;
                 return true;
             }
         }

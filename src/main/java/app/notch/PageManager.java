@@ -799,7 +799,7 @@ public abstract class PageManager {
             pageState.settings = new NotchBinder(activity, root, 2);
         } else if ("settings.software_icon".equals(page)) {
             SettingsState config = buildBrandIconConfig(activity);
-            TaggedHolder2 listener = new TaggedHolder2(activity, pageState, container, 11);
+            AuthorityNode listener = new AuthorityNode(activity, pageState, container, 11);
             pageState.layoutCache = new BrandIconPicker(activity, root, config, listener);
         } else if (page.startsWith("calls.") || "help.explore_after_call".equals(page)) {
             CallbackHolder pageBinding = new CallbackHolder(activity, 28, container);
@@ -2285,7 +2285,7 @@ public abstract class PageManager {
             AutoDisappearPanel autoDisappear = pageState.animator;
             if (autoDisappear != null && !autoDisappear.closed) {
                 DialogStack dialogs = (DialogStack) autoDisappear.dialogs;
-                TaggedHolder2 current = (TaggedHolder2) dialogs.current;
+                AuthorityNode current = (AuthorityNode) dialogs.current;
                 if (current != null) {
                     Dialog dialog = (Dialog) current.payload;
                     if (dialog != null) {

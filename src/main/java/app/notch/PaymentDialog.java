@@ -203,7 +203,7 @@ public abstract class PaymentDialog {
      * 显示会员对话框，入口为 0 时按 15 处理。已是永久会员时不弹对话框，
      * 没有购买提醒参数时只给出提示。
      */
-    public static void showVipDialog(Activity activity, int entry, TaggedHolder2 purchaseReminder) {
+    public static void showVipDialog(Activity activity, int entry, AuthorityNode purchaseReminder) {
         if (entry == 0) {
             entry = 15;
         }

@@ -26,7 +26,7 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
     public final ViewVisibilityOwner visibilityCaches;
     public final NotchBinding settings;
     public final NotchResizer controller;
-    public final TaggedHolder2 notifier;
+    public final AuthorityNode notifier;
     public final PrivacyIndicator alphaController;
     public final FlexibleRelativeLayout cameraLayout;
     public final FlexibleRelativeLayout micLayout;
@@ -45,7 +45,7 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
             NativeWindowOwner owner,
             NotchBinding settings,
             NotchResizer controller,
-            TaggedHolder2 notifier,
+            AuthorityNode notifier,
             ViewRef2 cameraActive,
             ViewRef2 micActive,
             SettingsCondition lockscreenFlag,

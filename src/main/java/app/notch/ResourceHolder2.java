@@ -5,7 +5,7 @@ public final class ResourceHolder2 {
      * Volatile, so a write on one thread is seen by readers on other threads.
      */
     public volatile NotchSettings snapshot;
-    public volatile TaggedHolder2 cache;
+    public volatile AuthorityNode cache;
     public final ResourceHost host;
 
     public ResourceHolder2(ResourceHost host) {

@@ -223,7 +223,7 @@ public final class RunnableTask implements Runnable {
 				break;
 			}
 			case 12: {
-				((TaggedHolder2) target).applyBrandIcons((String) argument);
+				((AuthorityNode) target).applyBrandIcons((String) argument);
 				break;
 			}
 			case 13: {

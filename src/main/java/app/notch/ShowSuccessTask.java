@@ -142,7 +142,7 @@ public final class ShowSuccessTask implements Runnable {
                 ((Runnable) this.target).run();
                 return;
             case 1:
-                TaggedHolder2 taggedHolder2 = (TaggedHolder2) this.target;
+                AuthorityNode taggedHolder2 = (AuthorityNode) this.target;
                 // This never returns. It blocks until a reference is enqueued, so it needs a
                 // thread of its own, and the queue must hold only WeakTargetRef instances.
                 while (true) {

@@ -28,7 +28,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
     public final void accept(Bitmap bitmap, DecodeOptions transformation) {}
 
     @Override
-    public final void store(CacheKey slot, TaggedHolder2 resource) {}
+    public final void store(CacheKey slot, AuthorityNode resource) {}
 
     @Override
     public final File fileFor(CacheKey slot) {
