@@ -7,10 +7,10 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService;
  * formatter first and uses consumer mode 1.
  */
 public final class AccessibilityServiceTask implements Runnable {
-    public final VoiceRecordPanel controller;
+    public final RecordingOwner controller;
     public final int mode;
 
-    public AccessibilityServiceTask(VoiceRecordPanel voiceRecordPanel, int i) {
+    public AccessibilityServiceTask(RecordingOwner voiceRecordPanel, int i) {
         this.mode = i;
         this.controller = voiceRecordPanel;
     }
@@ -23,12 +23,12 @@ public final class AccessibilityServiceTask implements Runnable {
                 return;
             }
             case 1: {
-                VoiceRecordPanel voiceRecordPanel = this.controller;
+                RecordingOwner voiceRecordPanel = this.controller;
                 voiceRecordPanel.startSession(new ActionConsumer(voiceRecordPanel, 2));
                 return;
             }
             default: {
-                VoiceRecordPanel voiceRecordPanel = this.controller;
+                RecordingOwner voiceRecordPanel = this.controller;
                 NotificationSession session = voiceRecordPanel.host.session;
                 // The main-thread check runs before the service and formatter are touched, and
                 // bind precedes startSession.

@@ -13,18 +13,18 @@ import java.util.function.Consumer;
  */
 public final class ActionConsumer implements Consumer {
     public final int kind;
-    public final VoiceRecordPanel owner;
+    public final RecordingOwner owner;
 
     @Override // java.util.function.Consumer
     public final void accept(Object obj) {
         int i = this.kind;
         if (i == 0) {
-            final VoiceRecordPanel voiceRecordPanel = this.owner;
+            final RecordingOwner voiceRecordPanel = this.owner;
             RecordingTask task = (RecordingTask) obj;
             voiceRecordPanel.getClass();
             task.subscribe(new RecordingSource(voiceRecordPanel, task, 4), new ActionConsumer6(voiceRecordPanel, task, 2));
         } else if (i == 1) {
-            final VoiceRecordPanel voiceRecordPanel2 = this.owner;
+            final RecordingOwner voiceRecordPanel2 = this.owner;
             RecordingTask task2 = (RecordingTask) obj;
             // When the lock is pending and installed, recording stops through its stop clicks.
             // Otherwise the notification action's intent is fired.
@@ -58,13 +58,13 @@ public final class ActionConsumer implements Consumer {
             }
             task2.subscribe(new RecordingSource(voiceRecordPanel2, task2, 1), new ActionConsumer6(voiceRecordPanel2, task2, 0));
         } else if (i == 2) {
-            final VoiceRecordPanel voiceRecordPanel3 = this.owner;
+            final RecordingOwner voiceRecordPanel3 = this.owner;
             RecordingTask task3 = (RecordingTask) obj;
             voiceRecordPanel3.getClass();
             task3.subscribe(new RecordingSource(voiceRecordPanel3, task3, 2), new ActionConsumer6(voiceRecordPanel3, task3, 1));
         } else {
             Exception e2 = (Exception) obj;
-            VoiceRecordPanel voiceRecordPanel4 = this.owner;
+            RecordingOwner voiceRecordPanel4 = this.owner;
             voiceRecordPanel4.getClass();
             // A failure while stopping animations is attached as suppressed, so the original error
             // still reaches onFailure.
@@ -77,7 +77,7 @@ public final class ActionConsumer implements Consumer {
         }
     }
 
-    public ActionConsumer(VoiceRecordPanel voiceRecordPanelIn, int kindIn) {
+    public ActionConsumer(RecordingOwner voiceRecordPanelIn, int kindIn) {
         this.kind = kindIn;
         this.owner = voiceRecordPanelIn;
     }

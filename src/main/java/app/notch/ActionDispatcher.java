@@ -143,7 +143,7 @@ public final class ActionDispatcher
                 NotchLayoutType layoutType = NotchLayoutType.VOICE_RECORDING;
                 RecordingTask voiceTask = (RecordingTask) payload;
                 ConditionCheck stopCondition = new ConditionCheck(voiceTask, 27);
-                VoiceRecordPanel slotBindings = bindings.slotBindings;
+                RecordingOwner slotBindings = bindings.slotBindings;
                 AccessibilityServiceTask scheduler = new AccessibilityServiceTask(slotBindings, 0);
                 return bindings.host.startRecording(layoutType, stopCondition, scheduler, dispatcher);
             }

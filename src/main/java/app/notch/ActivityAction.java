@@ -35,10 +35,10 @@ public final class ActivityAction implements Runnable {
 
                 if (realContext != null) {
 
-                    AtomicBoolean syncFlag = TicketStore.lock;
+                    AtomicBoolean syncFlag = PaymentCoordinator.lock;
                     sp = realContext.getApplicationContext().getSharedPreferences("cook_online_membership", 0);
 
-                    Object ticketLock = TicketStore.lock2;
+                    Object ticketLock = PaymentCoordinator.lock2;
 
                     // Reading the ticket and clearing its flag share one lock, so two runs cannot
                     // both claim the same ticket.
@@ -72,7 +72,7 @@ public final class ActivityAction implements Runnable {
                     }
 
                     // Launching happens outside the lock.
-                    boolean launched = WeChatMembership.openWechat(realContext, launchUrl);
+                    boolean launched = ActivityStack.openWechat(realContext, launchUrl);
 
                     // The QR dialog is the fallback when opening the launch URL fails. Showing it
                     // counts as launched.

@@ -233,9 +233,9 @@ public abstract class ActivityDialogs {
     // For example, scope "plan" and key "pro" give "plan:pro".
     String shownKey = markerScope + ":" + markerKey;
     boolean shouldShow;
-    // The pending-ticket check and its removal happen under TicketStore's lock, so they cannot
+    // The pending-ticket check and its removal happen under PaymentCoordinator's lock, so they cannot
     // interleave with other code holding that lock.
-    synchronized (TicketStore.lock) {
+    synchronized (PaymentCoordinator.lock) {
       if (!ticket.equals(prefs.getString("pending_ticket", ""))) return;
       shouldShow = !prefs.getBoolean(shownKey, false);
       SharedPreferences.Editor editor = prefs.edit();
@@ -243,7 +243,7 @@ public abstract class ActivityDialogs {
       // fails, nothing is shown and the ticket stays pending for a later call. An already-shown
       // marker still clears the ticket.
       if (shouldShow) editor.putBoolean(shownKey, true);
-      if (!TicketStore.removePendingKeys(editor).commit()) return;
+      if (!PaymentCoordinator.removePendingKeys(editor).commit()) return;
     }
     // The dialog is shown outside the lock.
     if (shouldShow) showPlanDialog(activity, title, message, premium);

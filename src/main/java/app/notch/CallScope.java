@@ -749,7 +749,7 @@ public final class CallScope implements AutoCloseable {
             iconView.setContentDescription(contentDescription);
             container.setContentDescription(contentDescription);
         }
-        WeatherCard card = owner.weatherCard;
+        ExpandedWeatherOwner card = owner.weatherCard;
         if (card != null) card.clearSelection();
         WeatherPreviewManager.ensureMainThread();
         TaggedHolder host = WeatherPreviewManager.activePreview;

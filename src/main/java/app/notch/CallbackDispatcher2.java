@@ -108,7 +108,7 @@ public final class CallbackDispatcher2 implements CallCallback {
             }
             case 5: {
                 Void result = (Void) resultValue;
-                VoiceRecordPanel panel = (VoiceRecordPanel) target;
+                RecordingOwner panel = (RecordingOwner) target;
                 panel.activeTasks.remove(((CallbackHolder2[]) argument)[0]);
                 if (error != null) {
                     panel.host.logActionFailure(error);

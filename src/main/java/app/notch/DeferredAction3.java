@@ -72,8 +72,8 @@ public final class DeferredAction3 implements Runnable {
             break;
          }
          default: {
-            VoiceRecordPanel voiceRecordPanel = (VoiceRecordPanel) target;
-            HashMap counters = VoiceRecordPanel.requestCounters;
+            RecordingOwner voiceRecordPanel = (RecordingOwner) target;
+            HashMap counters = RecordingOwner.requestCounters;
             Integer none = 0;
             // only the latest request for this key may start recording
             if (((Integer) counters.getOrDefault((String) item, none)).intValue() == index) {

@@ -491,7 +491,7 @@ public final class DispatchConsumer implements Consumer {
                 String timeText = TimeTextUtils.findTimeText(texts);
                 int[] unchangedCount = (int[]) this.secondary;
                 if (timeText != null) {
-                    VoiceRecordPanel panel = (VoiceRecordPanel) poller.panel;
+                    RecordingOwner panel = (RecordingOwner) poller.panel;
                     if (timeText.equals(panel.lastText)) {
                         unchangedCount[0]++;
                     } else {

@@ -103,18 +103,18 @@ public final class DispatchRunnable3 implements Runnable {
                 screenshotCallback.owner.deliver((BackdropPhotometry) this.payload);
                 return;
             case 4:
-                Activity activity = WeChatMembership.resolveActivity((WeakReference) this.payload);
+                Activity activity = ActivityStack.resolveActivity((WeakReference) this.payload);
                 try {
                     // The action is routed only if the activity is alive and the action is still
                     // pending. The pending key is re-checked under the lock before removal, and
                     // commit() writes synchronously.
-                    if (Membership.isActivityAlive(activity) && WeChatMembership.isPendingWechatAction((Context) ((MultiTaskRunnable2) this.target).second, (String) ((MultiTaskRunnable2) this.target).first)) {
-                        WeChatMembership.routeMembershipAction(activity, (String) ((MultiTaskRunnable2) this.target).first);
+                    if (Membership.isActivityAlive(activity) && ActivityStack.isPendingWechatAction((Context) ((MultiTaskRunnable2) this.target).second, (String) ((MultiTaskRunnable2) this.target).first)) {
+                        ActivityStack.routeMembershipAction(activity, (String) ((MultiTaskRunnable2) this.target).first);
                         MultiTaskRunnable2 callback = (MultiTaskRunnable2) this.target;
                         Context context = (Context) callback.second;
                         String action = (String) callback.first;
-                        synchronized (WeChatMembership.lock) {
-                            if (WeChatMembership.isPendingWechatAction(context, action)) {
+                        synchronized (ActivityStack.lock) {
+                            if (ActivityStack.isPendingWechatAction(context, action)) {
                                 context.getApplicationContext().getSharedPreferences("cook_online_membership", 0)
                                         .edit().remove("pending_wechat_action").commit();
                             }
@@ -128,17 +128,17 @@ public final class DispatchRunnable3 implements Runnable {
                             Membership.showError(activity, new Exception("登录成功，但续接操作失败，请重试", failure));
                         }
                     } catch (Throwable reportFailure) {
-                        WeChatMembership.resumePendingAction((Context) ((MultiTaskRunnable2) this.target).second);
+                        ActivityStack.resumePendingAction((Context) ((MultiTaskRunnable2) this.target).second);
                         throw reportFailure;
                     }
                 }
-                WeChatMembership.resumePendingAction((Context) ((MultiTaskRunnable2) this.target).second);
+                ActivityStack.resumePendingAction((Context) ((MultiTaskRunnable2) this.target).second);
                 return;
             case 5:
-                Activity activity2 = WeChatMembership.resolveActivity((WeakReference) this.payload);
+                Activity activity2 = ActivityStack.resolveActivity((WeakReference) this.payload);
                 // The empty-string default means no action is pending, so nothing resumes.
                 if (activity2 != null && !AppSupport.membershipPrefs((Context) this.target).getString("pending_wechat_action", "").isEmpty()) {
-                    WeChatMembership.resumeMembership(activity2);
+                    ActivityStack.resumeMembership(activity2);
                     return;
                 }
                 return;

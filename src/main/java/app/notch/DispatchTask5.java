@@ -90,7 +90,7 @@ implements Runnable {
     /**
      * Kind 26: the request goes in slot3 and the lock mode string in slot2.
      */
-    public DispatchTask5(ThemeController themeController, ThemeRequest targetView, String verticalSide, VoipContinuation shadowRoot) {
+    public DispatchTask5(CallOverlayController themeController, ThemeRequest targetView, String verticalSide, VoipContinuation shadowRoot) {
         this.kind = 26;
         this.slot1 = themeController;
         this.slot3 = targetView;
@@ -103,7 +103,7 @@ implements Runnable {
      * directly or through a deferred or dismiss callback.
      */
     private final void handleCallState() {
-        ThemeController themeController = (ThemeController)this.slot1;
+        CallOverlayController themeController = (CallOverlayController)this.slot1;
         ThemeRequest request = (ThemeRequest)this.slot3;
         String lockMode = (String)this.slot2;
         VoipContinuation continuation = (VoipContinuation)this.slot4;
@@ -159,7 +159,7 @@ implements Runnable {
             themeController.overlayController.dismiss(CallLayoutType.ONGOING);
             themeController.activeCall = null;
             themeController.activeKey = null;
-            themeController.chronometer.stop();
+            themeController.windowController.stop();
             themeController.phase = CallState2.UNKNOWN;
             themeController.activeId = 0;
             themeController.activeKeyValue = null;
@@ -193,18 +193,18 @@ implements Runnable {
         // For ACTIVE the chronometer is stopped first, then marked running and ticked once at
         // once, so the time shows without waiting a full interval.
         if (themeController.phase == CallState2.ACTIVE) {
-            themeController.chronometer.stop();
-            themeController.chronometer.running = true;
-            themeController.chronometer.updateTask.run();
+            themeController.windowController.stop();
+            themeController.windowController.running = true;
+            themeController.windowController.updateTask.run();
         } else if (themeController.phase == CallState2.ONGOING) {
-            ChronometerController chronometerController = themeController.chronometer;
+            ChronometerController chronometerController = themeController.windowController;
             int startTime = request.id;
             chronometerController.stop();
             String text = ChronometerController.formatElapsed(chronometerController.context, startTime);
             chronometerController.source.ensureOngoingPage().durationText.setText(text);
             chronometerController.source.ongoingDuration.setText(text);
         } else {
-            themeController.chronometer.stop();
+            themeController.windowController.stop();
         }
         // On the INCOMING and other paths the continuation is handed to the deferred action
         // instead of being resumed here.

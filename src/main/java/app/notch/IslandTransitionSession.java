@@ -44,7 +44,7 @@ public final class IslandTransitionSession implements Cancelable {
       boolean expanded,
       CallCallback callback) {
     this.host = host;
-    ThemeController callbacks = (ThemeController)host.callbacks;
+    CallOverlayController callbacks = (CallOverlayController)host.callbacks;
     // Any later change to teardowns or epoch makes this session stale, and isSessionCurrent then
     // returns false.
     this.sessionTokenA = callbacks.teardowns;
@@ -62,7 +62,7 @@ public final class IslandTransitionSession implements Cancelable {
     if (host.closed || finished) {
       return false;
     }
-    ThemeController callbacks = (ThemeController)host.callbacks;
+    CallOverlayController callbacks = (CallOverlayController)host.callbacks;
     return callbacks.isActive()
         && callbacks.teardowns == sessionTokenA
         && callbacks.epoch == sessionTokenB
@@ -284,7 +284,7 @@ public final class IslandTransitionSession implements Cancelable {
    */
   public void reportFailure(Exception exception) {
     try {
-      ((ThemeController)host.callbacks).onError(exception);
+      ((CallOverlayController)host.callbacks).onError(exception);
     } finally {
       teardown(exception);
     }
@@ -384,7 +384,7 @@ public final class IslandTransitionSession implements Cancelable {
     // failures. Otherwise cleanup failures are sent to onError instead.
     completeWith(mutableError == null ? error : ArtworkMotionController.mergeMotionError(error, mutableError));
     if (wasCompleted && mutableError != null) {
-      ((ThemeController)host.callbacks).onError(mutableError);
+      ((CallOverlayController)host.callbacks).onError(mutableError);
     }
   }
 

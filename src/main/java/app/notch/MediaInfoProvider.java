@@ -61,12 +61,12 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
                 return NotchUtils.createCardBackground(motionHost.cardLayout.host.context, R.drawable.bg_black_notch_notification, (Integer) this.payload, -16777216, false, (String) this.extra);
             }
             case 12: {
-                VoiceRecordPanel voiceRecordPanel = (VoiceRecordPanel) this.owner;
+                RecordingOwner voiceRecordPanel = (RecordingOwner) this.owner;
                 return voiceRecordPanel.lock.findStopButtons(voiceRecordPanel.host.service, ((StatusNotification) this.payload).notification, new ConditionCheck((RecordingTask) this.extra, 27));
             }
             default: {
                 DispatchTask dispatchTask = (DispatchTask) this.owner;
-                VoiceRecordPanel voiceRecordPanel = (VoiceRecordPanel) dispatchTask.owner;
+                RecordingOwner voiceRecordPanel = (RecordingOwner) dispatchTask.owner;
                 return voiceRecordPanel.lock.findStopButtons(voiceRecordPanel.host.service, ((StatusBarNotification) this.payload).getNotification(), new ConditionCheck((RecordingTask) this.extra, 27));
             }
         }

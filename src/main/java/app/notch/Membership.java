@@ -40,7 +40,7 @@ public abstract class Membership {
         // Finishing or destroyed activities are skipped before any view lookup or thread start.
         if (!isActivityAlive(activity)) return;
         CookLauncherUtils.prepareActivity(activity);
-        WeChatMembership.trackActivity(activity);
+        ActivityStack.trackActivity(activity);
         long requestId = requestCounter.incrementAndGet();
         // The id is resolved by name at run time. getIdentifier gives 0 when the name is absent,
         // and findViewById then returns null, hence the check below.
@@ -68,7 +68,7 @@ public abstract class Membership {
     public static boolean hasValidLicense(JSONObject json) {
         if (json == null) return false;
         if ("lifetime".equals(json.optString("productId", ""))) return true;
-        return WeChatMembership.parseUtcTime(json.optString("expiresAt", ""))
+        return ActivityStack.parseUtcTime(json.optString("expiresAt", ""))
                 > System.currentTimeMillis();
     }
 

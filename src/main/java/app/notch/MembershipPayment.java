@@ -34,12 +34,12 @@ public abstract class MembershipPayment {
          current.runOnUiThread(new ActivityAction(current, 0));
       }
 
-      AtomicBoolean lock = TicketStore.lock;
+      AtomicBoolean lock = PaymentCoordinator.lock;
       // Mode 0 is Context.MODE_PRIVATE.
       SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("cook_online_membership", 0);
       String ticket = prefs.getString("pending_ticket", "");
       // The check runs only for a stored ticket that is bound to this device.
-      if (!ticket.isEmpty() && TicketStore.isBoundToDevice(activity, prefs)) {
+      if (!ticket.isEmpty() && PaymentCoordinator.isBoundToDevice(activity, prefs)) {
          if (resumeRunning.compareAndSet(false, true)) {
             (new Thread(new ToastRunnable(activity, ticket, 1), "cook-payment-check")).start();
          } else {
@@ -103,7 +103,7 @@ public abstract class MembershipPayment {
 
    public static void handlePaidTicket(Activity activity, String ticket) {
       ActivityDialogs.setActiveActivity(activity);
-      AtomicBoolean lock = TicketStore.lock;
+      AtomicBoolean lock = PaymentCoordinator.lock;
       SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("cook_online_membership", 0);
       // Only the ticket still stored as pending is handled; stale tickets are ignored.
       if (ticket.equals(prefs.getString("pending_ticket", ""))) {
@@ -272,7 +272,7 @@ public abstract class MembershipPayment {
 
    public static void pollPaymentStatus(Activity activity, String ticket) {
       String expiredMessage = "支付会话已过期，可重新发起";
-      AtomicBoolean lock = TicketStore.lock;
+      AtomicBoolean lock = PaymentCoordinator.lock;
       SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("cook_online_membership", 0);
       // Without a stored product and kind there is nothing to poll; services are re-initialised
       // instead.
@@ -286,7 +286,7 @@ public abstract class MembershipPayment {
       // At most 30 attempts about 2 s apart. Polling stops once the pending ticket changes or is
       // no longer bound to this device.
       for (int attempt = 0;
-         attempt < 30 && ticket.equals(prefs.getString("pending_ticket", "")) && TicketStore.isBoundToDevice(activity, prefs);
+         attempt < 30 && ticket.equals(prefs.getString("pending_ticket", "")) && PaymentCoordinator.isBoundToDevice(activity, prefs);
          attempt++) {
          // A ticket already marked paid skips the network and goes straight to handling.
          if ("paid_pending_sync".equals(prefs.getString("pending_ticket_state", "waiting"))) {
@@ -305,11 +305,11 @@ public abstract class MembershipPayment {
                token = AppSupport.getDeviceToken(activity);
             }
 
-            if (!TicketStore.isQueryTokenBound(activity, prefs)) {
+            if (!PaymentCoordinator.isQueryTokenBound(activity, prefs)) {
                return;
             }
 
-            String tokenFingerprint = TicketStore.sha256Hex(token);
+            String tokenFingerprint = PaymentCoordinator.sha256Hex(token);
             fingerprint = tokenFingerprint;
             // The hash of the token must equal the one stored with the ticket; a different token
             // stops polling.
@@ -327,7 +327,7 @@ public abstract class MembershipPayment {
             // Re-checked after the network call, since the ticket or token may have changed while
             // it ran.
             if (!ticket.equals(prefs.getString("pending_ticket", ""))
-               || !TicketStore.isQueryTokenBound(activity, prefs)
+               || !PaymentCoordinator.isQueryTokenBound(activity, prefs)
                || !tokenFingerprint.equals(prefs.getString("pending_ticket_query_token_fp", ""))) {
                return;
             }
@@ -348,7 +348,7 @@ public abstract class MembershipPayment {
                }
 
                // Handling continues only when the paid state was recorded.
-               if (!TicketStore.markPaid(prefs, ticket, statusJson)) {
+               if (!PaymentCoordinator.markPaid(prefs, ticket, statusJson)) {
                   return;
                }
 
@@ -359,7 +359,7 @@ public abstract class MembershipPayment {
             if ("cancelled".equals(status) || "failed".equals(status) || "expired".equals(status)) {
                // Only the call that actually clears the matching ticket shows the message, so it
                // appears once.
-               if (!TicketStore.clearTicketIfMatches(prefs, ticket)) {
+               if (!PaymentCoordinator.clearTicketIfMatches(prefs, ticket)) {
                   return;
                }
 
@@ -386,7 +386,7 @@ public abstract class MembershipPayment {
             // skips the 2 s pause.
             String message = e.getMessage();
             boolean rebound = false;
-            if (TicketStore.launchPendingTicket(activity, prefs, ticket, fingerprint, 401, e.code, message)) {
+            if (PaymentCoordinator.launchPendingTicket(activity, prefs, ticket, fingerprint, 401, e.code, message)) {
                boolean tokenRefreshed;
                try {
                   AppSupport.getDeviceToken(activity);
@@ -396,7 +396,7 @@ public abstract class MembershipPayment {
                }
 
                if (tokenRefreshed) {
-                  rebound = TicketStore.bindQueryToken(activity, prefs, ticket);
+                  rebound = PaymentCoordinator.bindQueryToken(activity, prefs, ticket);
                }
             }
 
@@ -415,7 +415,7 @@ public abstract class MembershipPayment {
                if (!"LEGACY_MIGRATION_DISABLED".equals(detail != null ? detail.trim() : "")) {
                   if (code != 404 && code != 410) {
                      if (code != 403 && code != 409
-                        || !TicketStore.launchPendingTicket(activity, prefs, ticket, fingerprint, code, e.detail, e.getMessage())) {
+                        || !PaymentCoordinator.launchPendingTicket(activity, prefs, ticket, fingerprint, code, e.detail, e.getMessage())) {
                         // Temporary gateway errors end the check silently.
                         if (code != 502 && code != 503) {
                            String message = e.getMessage();
@@ -440,7 +440,7 @@ public abstract class MembershipPayment {
                      return;
                   }
 
-                  if (!TicketStore.clearTicketIfMatches(prefs, ticket)) {
+                  if (!PaymentCoordinator.clearTicketIfMatches(prefs, ticket)) {
                      return;
                   }
 
@@ -491,7 +491,7 @@ public abstract class MembershipPayment {
    public static void resumePendingTicket() {
       Activity activity = ActivityDialogs.resolveActivity(null);
       if (activity != null) {
-         AtomicBoolean lock = TicketStore.lock;
+         AtomicBoolean lock = PaymentCoordinator.lock;
          SharedPreferences prefs = activity.getApplicationContext().getSharedPreferences("cook_online_membership", 0);
          // Resumes only when a pending ticket exists; the work is handed to the UI thread.
          if (!prefs.getString("pending_ticket", "").isEmpty()) {

@@ -388,7 +388,7 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 14:
                 if (!((ActivityAction) target).activity.isFinishing()) {
-                    WeChatMembership.resumeMembership(((ActivityAction) target).activity);
+                    ActivityStack.resumeMembership(((ActivityAction) target).activity);
                     break;
                 }
                 break;

@@ -319,18 +319,18 @@ public final class MultiTaskRunnable2 implements Runnable {
           if (userNode == null || !userNode.optBoolean("wechatLinked", false)) {
             throw new Exception("微信绑定尚未完成，请重新登录");
           }
-          Activity resolved = WeChatMembership.resolveActivity(activityRef);
+          Activity resolved = ActivityStack.resolveActivity(activityRef);
           // With the activity gone, only the pending action is resumed.
           if (resolved == null) {
-            WeChatMembership.resumePendingAction(context);
+            ActivityStack.resumePendingAction(context);
             return;
           }
           WeakReference<Activity> innerActivityRef = new WeakReference<Activity>(resolved);
           resolved.runOnUiThread(new DispatchRunnable3(this, innerActivityRef, accountRoot));
           return;
         } catch (Exception e) {
-          WeChatMembership.resumePendingAction(context);
-          Activity fallback = WeChatMembership.resolveActivity(activityRef);
+          ActivityStack.resumePendingAction(context);
+          Activity fallback = ActivityStack.resolveActivity(activityRef);
           if (fallback != null) {
             Membership.showError(fallback, e);
           }

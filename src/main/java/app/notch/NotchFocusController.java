@@ -470,7 +470,7 @@ public abstract class NotchFocusController {
         }
 
         boolean anyClosed = false;
-        for(TaggedView tag : (Collection<TaggedView>) state.viewTags.values()) {
+        for(ScrollerSession tag : (Collection<ScrollerSession>) state.viewTags.values()) {
             if(!tag.closed) {
                 return true;
             }
@@ -745,7 +745,7 @@ public abstract class NotchFocusController {
             NotchState2 rootState = NotchPageManager.getOrCreateState(scroller);
             CookOrientationRootLayout root = null;
             if(rootState != null) {
-                for(TaggedView tag : (Collection<TaggedView>) rootState.viewTags.values()) {
+                for(ScrollerSession tag : (Collection<ScrollerSession>) rootState.viewTags.values()) {
                     if(tag.closed) {
                         root = ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.rootLayout;
                         break;
@@ -756,7 +756,7 @@ public abstract class NotchFocusController {
             NotchFocusController.ticketRoot = root;
             NotchState2 tagState = NotchPageManager.getOrCreateState(scroller);
             if(tagState != null) {
-                for(TaggedView tag : (Collection<TaggedView>) tagState.viewTags.values()) {
+                for(ScrollerSession tag : (Collection<ScrollerSession>) tagState.viewTags.values()) {
                     if(tag.closed) {
                         Object tagged = tag.tag;
                         if(tagged instanceof View) {
@@ -882,7 +882,7 @@ public abstract class NotchFocusController {
             return false;
         }
 
-        for(TaggedView tag : (Collection<TaggedView>) state.viewTags.values()) {
+        for(ScrollerSession tag : (Collection<ScrollerSession>) state.viewTags.values()) {
             if((tag.closed) && tag.tag == notification && tag.service == NotchPageManager.getAccessibilityService() && tag.scrollerRef.get() == scroller) {
                 continue;
             }

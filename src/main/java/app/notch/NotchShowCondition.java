@@ -14,9 +14,9 @@ public final class NotchShowCondition implements BooleanSupplier {
     public final NativeCallSession island;
     public final ThemeRequest state;
     public final long token;
-    public final ThemeController view;
+    public final CallOverlayController view;
 
-    public NotchShowCondition(NativeScene controller, NativeCallSession island, long token, long generation, ThemeController view, ThemeRequest state) {
+    public NotchShowCondition(NativeScene controller, NativeCallSession island, long token, long generation, CallOverlayController view, ThemeRequest state) {
         this.controller = controller;
         this.island = island;
         this.token = token;
@@ -35,7 +35,7 @@ public final class NotchShowCondition implements BooleanSupplier {
                 if (!this.view.isActive()) {
                     return false;
                 }
-                ThemeController.checkMainThread();
+                CallOverlayController.requireMainThread();
                 // A view whose panel state was replaced since this condition was built yields
                 // false.
                 if (this.view.panelController != this.state) {

@@ -5,7 +5,7 @@ import android.service.notification.StatusBarNotification;
 import java.util.function.Consumer;
 
 /**
- * kind 0 handles notification events. Any other kind expects a VoiceRecordPanel and posts a task
+ * kind 0 handles notification events. Any other kind expects a RecordingOwner and posts a task
  * to it 800 ms later.
  */
 public final class NotificationEventConsumer2 implements Consumer {
@@ -162,8 +162,8 @@ public final class NotificationEventConsumer2 implements Consumer {
 
             default: {
 
-                VoiceRecordPanel panel =
-                        (VoiceRecordPanel) event;
+                RecordingOwner panel =
+                        (RecordingOwner) event;
 
                 RecordingBindings owner = this.owner;
 

@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
  * Kind 0 reads the text colour; any other kind reads the notch colour.
  */
 public final class PreferenceColorSupplier implements CameraHandle {
-    public final VoiceRecordPanel source;
+    public final RecordingOwner source;
     public final int kind;
 
-    public PreferenceColorSupplier(VoiceRecordPanel voiceRecordPanel, int i) {
+    public PreferenceColorSupplier(RecordingOwner voiceRecordPanel, int i) {
         this.kind = i;
         this.source = voiceRecordPanel;
     }

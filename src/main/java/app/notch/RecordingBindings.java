@@ -19,7 +19,7 @@ public final class RecordingBindings implements TaskLauncher, AutoCloseable {
    public final Handler handler;
    public final DownloadRouter delegate;
    public final ScreenRecordController screenBindings;
-   public final VoiceRecordPanel slotBindings;
+   public final RecordingOwner slotBindings;
    public volatile boolean closed;
    public ListenerRegistration subscription;
    public boolean initialized;
@@ -30,7 +30,7 @@ public final class RecordingBindings implements TaskLauncher, AutoCloseable {
       this.handler = handler;
       this.delegate = delegate;
       this.screenBindings = new ScreenRecordController(host, handler);
-      this.slotBindings = new VoiceRecordPanel(host, handler);
+      this.slotBindings = new RecordingOwner(host, handler);
    }
 
    public static void requireMain() {

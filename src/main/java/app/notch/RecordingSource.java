@@ -8,10 +8,10 @@ package app.notch;
  */
 public final class RecordingSource implements TaskFactory {
     public final int kind;
-    public final VoiceRecordPanel owner;
+    public final RecordingOwner owner;
     public final RecordingTask source;
 
-    public RecordingSource(VoiceRecordPanel owner, RecordingTask source, int kind) {
+    public RecordingSource(RecordingOwner owner, RecordingTask source, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.source = source;
@@ -21,7 +21,7 @@ public final class RecordingSource implements TaskFactory {
     public final Cancelable createTask(ResultDispatcher dispatcher) {
         switch (this.kind) {
             case 0 -> {
-                final VoiceRecordPanel owner = this.owner;
+                final RecordingOwner owner = this.owner;
                 // getClass() throws NullPointerException on a null owner before anything is built.
                 owner.getClass();
                 NotchLayoutType containingTitle = NotchLayoutType.VOICE_RECORDING;
@@ -29,7 +29,7 @@ public final class RecordingSource implements TaskFactory {
                 return owner.host.showWhen(containingTitle, new ConditionCheck(source, 27), dispatcher);
             }
             case 1 -> {
-                final VoiceRecordPanel owner = this.owner;
+                final RecordingOwner owner = this.owner;
                 owner.getClass();
                 NotchLayoutType containingTitle = NotchLayoutType.VOICE_RECORDING;
                 RecordingTask source = this.source;
@@ -39,7 +39,7 @@ public final class RecordingSource implements TaskFactory {
                 return owner.host.showWhenWithListener(containingTitle, predicate, recordingListener, dispatcher);
             }
             case 2 -> {
-                final VoiceRecordPanel owner = this.owner;
+                final RecordingOwner owner = this.owner;
                 owner.getClass();
                 RecordingTask source = this.source;
                 source.getClass();
@@ -49,14 +49,14 @@ public final class RecordingSource implements TaskFactory {
             }
             case 3 -> {
                 NotchLayoutType containingTitle = NotchLayoutType.VOICE_RECORDING;
-                final VoiceRecordPanel owner = this.owner;
+                final RecordingOwner owner = this.owner;
                 owner.getClass();
                 RecordingTask source = this.source;
                 return owner.host.showWhen(containingTitle, new ConditionCheck(source, 27), dispatcher);
             }
             case 4 -> {
                 NotchLayoutType voiceLayoutType = NotchLayoutType.VOICE_RECORDING;
-                final VoiceRecordPanel recordingPanel = this.owner;
+                final RecordingOwner recordingPanel = this.owner;
                 recordingPanel.getClass();
                 RecordingTask recordingTask = this.source;
                 recordingTask.getClass();
@@ -65,7 +65,7 @@ public final class RecordingSource implements TaskFactory {
                 return recordingPanel.host.showWhenWithListener(voiceLayoutType, recordingPredicate3, recordingAccessibilityTask2, dispatcher);
             }
             case 5 -> {
-                final VoiceRecordPanel owner = this.owner;
+                final RecordingOwner owner = this.owner;
                 owner.getClass();
                 RecordingTask source = this.source;
                 source.getClass();
@@ -74,7 +74,7 @@ public final class RecordingSource implements TaskFactory {
                 return completionRunnable.runWhen(predicate, dispatcher);
             }
             default -> {
-                final VoiceRecordPanel owner = this.owner;
+                final RecordingOwner owner = this.owner;
                 owner.getClass();
                 RecordingTask source = this.source;
                 ConditionCheck predicate = new ConditionCheck(source, 27);

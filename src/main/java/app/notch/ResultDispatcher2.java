@@ -85,12 +85,12 @@ public final class ResultDispatcher2 implements Consumer {
                 ((CallOverlayController) obj2).onError((Exception) obj);
                 return;
             case 9: {
-                VoipController voipController = (VoipController) obj2;
+                VoipManager voipController = (VoipManager) obj2;
                 NotifEvent notifEvent = (NotifEvent) obj;
                 voipController.getClass();
                 // This branch must run on the main thread. Types 5 and 1 cancel everything; only
                 // eligible events of type 2 or 3 go further.
-                VoipController.ensureMainThread();
+                VoipManager.ensureMainThread();
                 if (voipController.isActive()) {
                     int i5 = notifEvent.type;
                     if (i5 == 5 || i5 == 1) {

@@ -45,7 +45,7 @@ public final class ResultDispatcher3 implements Consumer {
    /**
     * Kind 12 is handled by the default branch of accept.
     */
-   public ResultDispatcher3(VoiceRecordPanel panel, RecordingTask task, StatusNotification effectiveSbn, List packageNames, String languageTag) {
+   public ResultDispatcher3(RecordingOwner panel, RecordingTask task, StatusNotification effectiveSbn, List packageNames, String languageTag) {
       kind = 12;
       source = panel;
       target = task;
@@ -248,7 +248,7 @@ public final class ResultDispatcher3 implements Consumer {
          // Covers kind 12 and any kind not listed above.
          default: {
             String result = (String) resultValue;
-            VoiceRecordPanel controller = (VoiceRecordPanel) source;
+            RecordingOwner controller = (RecordingOwner) source;
             WeatherFetchTask1 fetch = new WeatherFetchTask1(controller, 0);
             StatusNotification effectiveSbn = (StatusNotification) endColor;
             RecordingTask task = (RecordingTask) target;

@@ -42,9 +42,9 @@ public final class SessionRunnable implements Runnable {
                 // the music layout has status 0.
                 if (currentTimeMillis - MediaSessionTracker.lastEventTime >= 600L
                         && nativeScene.state.get(LayoutType.MUSIC).status == 0) {
-                    ThumbnailLoader musicOwner = nativeScene.musicOwner;
+                    MusicPresenter musicOwner = nativeScene.musicOwner;
                     musicOwner.getClass();
-                    ThumbnailLoader.onEnter();
+                    MusicPresenter.onEnter();
                     if (musicOwner.isActive()) {
                         MediaSessionTracker2 mediaSessionTracker2 = musicOwner.session;
                         mediaSessionTracker2.checkOwnership();

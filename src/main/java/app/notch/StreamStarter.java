@@ -70,7 +70,7 @@ public final class StreamStarter implements TaskFactory2 {
                 MediaSessionWatcher.requireMain();
                 ConditionCheck3 callback = new ConditionCheck3(vendor, 12,
                         screen);
-                VoiceRecordPanel message = vendor.slotBindings;
+                RecordingOwner message = vendor.slotBindings;
                 message.getClass();
                 Cancelable clock = vendor.host.startRecording(notchLayoutType4,
                         callback, new AccessibilityServiceTask(message, 0),
@@ -85,7 +85,7 @@ public final class StreamStarter implements TaskFactory2 {
                 MediaSessionWatcher.requireMain();
                 ConditionCheck3 onStartInternal = new ConditionCheck3(handler, 12,
                         observer);
-                VoiceRecordPanel onStartExternal = handler.slotBindings;
+                RecordingOwner onStartExternal = handler.slotBindings;
                 onStartExternal.getClass();
                 Cancelable onStartCallback = handler.host.startRecording(notchLayoutType5,
                         onStartInternal, new AccessibilityServiceTask(onStartExternal, 0),

@@ -35,7 +35,7 @@ public final class SwipeListener extends GestureDetector.SimpleOnGestureListener
                 if (deltaY > 0f) {
                     DelayedCall host = this.host;
                     int height = this.layout.getHeight();
-                    ThemeController controller = host.controller;
+                    CallOverlayController controller = host.controller;
                     ThemeRequest request = controller.activeCall;
                     if (request != null) {
                         VoipContinuation flow = new VoipContinuation(controller, new ErrorForwardingCallback(controller, 5));

@@ -232,7 +232,7 @@ public final class TaskRunnable3 implements Runnable {
                         new CallState2[] {
                             CallState2.CALL_ENDED
                         };
-                VoipController callstatewatcher = (VoipController) this.owner;
+                VoipManager callstatewatcher = (VoipManager) this.owner;
                 NotifEvent wakelockbroadcastnotifier =
                         (NotifEvent) this.payload;
                 NestedBitSet telecomcallsession =

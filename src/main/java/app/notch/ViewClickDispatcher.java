@@ -81,7 +81,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 3: {
-                AtomicLong requestCounter = WeChatMembership.requestCounter;
+                AtomicLong requestCounter = ActivityStack.requestCounter;
                 Dialog dialog = null;
                 Activity activity = (Activity) obj;
                 ActivityReference activityRef = new ActivityReference(activity);

@@ -27,18 +27,18 @@ public final class WeChatLoginRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Activity resolvedActivity = WeChatMembership.resolveActivity(this.activityRef);
+        Activity resolvedActivity = ActivityStack.resolveActivity(this.activityRef);
 
         DelayedTask5 dt = this.owner;
 
         // A newer verification changes verifyCounter and turns this run into a no-op. The activity
         // must still be alive and the login ids still valid.
-        if (dt.startTime == WeChatMembership.verifyCounter.get() &&
+        if (dt.startTime == ActivityStack.verifyCounter.get() &&
                 Membership.isActivityAlive(resolvedActivity) &&
-                WeChatMembership.isWechatLoginValid((Context) dt.host, this.idA, this.idB)) {
-            WeChatMembership.checkWechatLoginStatus(resolvedActivity);
+                ActivityStack.isWechatLoginValid((Context) dt.host, this.idA, this.idB)) {
+            ActivityStack.checkWechatLoginStatus(resolvedActivity);
             // If WeChat cannot be opened, the failure message is shown in the same activity.
-            if (!WeChatMembership.openWechat(resolvedActivity, this.fallbackKey)) {
+            if (!ActivityStack.openWechat(resolvedActivity, this.fallbackKey)) {
                 ContextHelper.showMessage(resolvedActivity, this.failMessage, "微信登录");
             }
         }

@@ -130,9 +130,9 @@ public final class WeatherTaskRunnable implements Runnable {
                             scope.failureCount = 0L;
                         }
                     }
-                    final WeatherCard card = host.weatherCard;
+                    final ExpandedWeatherOwner card = host.weatherCard;
                     if (card != null) {
-                        WeatherCard.assertMainThread();
+                        ExpandedWeatherOwner.assertMainThread();
                         if (card.isActive()) {
                             // A card whose pending request was captured under older counters is
                             // cancelled even when this scope saw no change.

@@ -50,7 +50,7 @@ import notch.PreferenceChangeListener;
 import app.notch.StatusBarLayout;
 import notch.StatusPoller;
 import notch.TimeTextHelper;
-import notch.ViewTask;
+import app.notch.ShowSuccessTask;
 
 import cook.display.CookOrientationRootLayout;
 
@@ -1027,7 +1027,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
             }
             return;
         }
-        post(new ViewTask(this, 19));
+        post(new ShowSuccessTask(this, 19));
     }
 
     @Override

@@ -23,7 +23,7 @@ import app.notch.PreDrawDispatcher;
 import app.notch.SiriSettings;
 import app.notch.SnapshotView;
 import notch.SpringAnimator;
-import notch.TaskRunner;
+import app.notch.ShowSuccessTask;
 import app.notch.ThemeManager;
 import app.notch.ViewEffectUtils;
 
@@ -343,7 +343,7 @@ public final class CookJellySliderView extends View {
         postOnAnimation(frameCallback);
     }
 
-    public final TaskRunner frameCallback = new TaskRunner(this, 22);
+    public final ShowSuccessTask frameCallback = new ShowSuccessTask(this, 22);
 
     /**
      * Preference order: the explicit SnapshotView, but only once its render node holds a display
