@@ -297,7 +297,7 @@ public final class MultiTaskRunnable2 implements Runnable {
         try {
           // The flag flips only once, so racing calls finish the renderer at most once.
           if (((AtomicBoolean) this.second).compareAndSet(true, false)) {
-            TouchShape touchShape = liquidSurfaceView.renderer;
+            LiquidGlassRenderer touchShape = liquidSurfaceView.renderer;
             if (!touchShape.isFinished()) {
               liquidSurfaceView.renderer.finish();
             }

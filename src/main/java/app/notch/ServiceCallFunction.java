@@ -19,6 +19,6 @@ public final class ServiceCallFunction implements IntFunction {
     public Object apply(int resId) {
         NotificationSession.requireMainThread();
         AccessibilityService service = owner.currentService();
-        return TextResources.getString(service, resId, new Object[0]);
+        return NotificationPlatform.getLocalizedString(service, resId, new Object[0]);
     }
 }

@@ -249,7 +249,7 @@ public final class ShowSuccessTask implements Runnable {
                             // either end can scroll 0 px.
                             int scrollDelta = (int) (elapsed * (progress * 4.0f + -4.0f * progress * progress) * flingScroller.scale);
                             flingRunnable.listView.scrollListBy(scrollDelta);
-                            WeakHashMap weakHashMap = ViewPropertyRegistry.animators;
+                            WeakHashMap weakHashMap = ViewTagCache.tags;
                             view2.postOnAnimation(this);
                             return;
                         }

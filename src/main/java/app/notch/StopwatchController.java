@@ -56,7 +56,7 @@ public final class StopwatchController implements AutoCloseable {
                     // Reads exactly 108 labels, so START_LABELS must hold at least that many
                     // entries.
                     for (int index = 0; index < 108; index++) {
-                        if (TextContains.containsIgnoreCase(knownLabels[index], text)) {
+                        if (TimeTextUtils.containsIgnoreCase(knownLabels[index], text)) {
                             return true;
                         }
                     }

@@ -274,7 +274,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
             }
             case 11 -> {
-                ((TickTarget) target).tick();
+                ((NotchController) target).tick();
             }
             case 12 -> {
                 final HourlyZoneTicker hourlyZoneTicker = (HourlyZoneTicker) target;
