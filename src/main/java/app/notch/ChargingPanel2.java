@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.res.ResourcesCompat;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -444,7 +445,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         return firstSampleMs < 0 ? "从今天开始记录" : "记录还不够画曲线";
     }
 
-    public static LottieAnimationView createAnimationView(ThemedContext inflater, ChargingCallback data) {
+    public static LottieAnimationView createAnimationView(ContextThemeWrapper inflater, ChargingCallback data) {
         LottieAnimationView animationView = new LottieAnimationView(inflater);
         // A repeat count of -1 loops forever.
         animationView.setRepeatCount(-1);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -284,7 +285,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
             return;
         }
         View view = LayoutInflater
-                .from(new ThemedContext(host.service,
+                .from(new ContextThemeWrapper(host.service,
                         R.style.Theme_ZenteNix))
                 .inflate(R.layout.layout_notch_big_charging, null);
         RelativeLayout chargingRoot = Objects.requireNonNull(

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -8,7 +9,7 @@ import androidx.appcompat.widget.ContentFrameLayout;
 public final class DismissibleFrameLayout extends ContentFrameLayout {
     public final PopupController owner;
 
-    public DismissibleFrameLayout(PopupController owner, ThemedContext context) {
+    public DismissibleFrameLayout(PopupController owner, ContextThemeWrapper context) {
         super(context, null);
         this.owner = owner;
     }

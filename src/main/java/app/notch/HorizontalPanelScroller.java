@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.view.MotionEvent;
 import android.widget.HorizontalScrollView;
 
@@ -7,7 +8,7 @@ public final class HorizontalPanelScroller extends HorizontalScrollView {
 
     public final ChargingPanel2 host;
 
-    public HorizontalPanelScroller(ChargingPanel2 host, ThemedContext context) {
+    public HorizontalPanelScroller(ChargingPanel2 host, ContextThemeWrapper context) {
         super(context);
         this.host = host;
     }

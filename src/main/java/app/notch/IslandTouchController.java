@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.accessibilityservice.AccessibilityService;
 import android.animation.ValueAnimator;
 import android.bluetooth.BluetoothDevice;
@@ -887,7 +888,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     break chargingPanel;
                 }
             }
-            ThemedContext themed = new ThemedContext(panel.scene.service, R.style.Theme_ZenteNix);
+            ContextThemeWrapper themed = new ContextThemeWrapper(panel.scene.service, R.style.Theme_ZenteNix);
             Context panelService = panel.scene.service;
             Context applicationContext = panelService.getApplicationContext();
             SharedPreferences sharedPreferences = (applicationContext != null ? applicationContext

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -56,7 +57,7 @@ public final class SingleNotifTask implements Runnable {
                 final NotchSession session = controller.session;
                 final AccessibilityService service = session.getService();
                 Objects.requireNonNull(service, "actual service context");
-                final LayoutInflater inflater = LayoutInflater.from(new ThemedContext(service, R.style.Theme_ZenteNix));
+                final LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));
                 // Inflated with attachToRoot false, so the container only supplies layout params.
                 // The page is added to the container by session.pages.show below.
                 page.root = (RelativeLayout) inflater.inflate(R.layout.layout_notch_big_single_notification, container, false);

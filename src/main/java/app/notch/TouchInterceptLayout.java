@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
@@ -8,7 +9,7 @@ public final class TouchInterceptLayout extends FrameLayout {
 
     public final ChargingPanel2 controller;
 
-    public TouchInterceptLayout(ChargingPanel2 controller, ThemedContext context) {
+    public TouchInterceptLayout(ChargingPanel2 controller, ContextThemeWrapper context) {
         super(context);
         this.controller = controller;
     }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.graphics.Canvas;
 import android.graphics.DashPathEffect;
 import android.graphics.LinearGradient;
@@ -33,7 +34,7 @@ public final class TrendChartView extends View {
     public int lineColor = 0xFF00FF00;
     public boolean relativeTime;
 
-    public TrendChartView(ThemedContext context) {
+    public TrendChartView(ContextThemeWrapper context) {
         super(context);
         float density = context.getResources().getDisplayMetrics().density;
         this.linePaint.setStyle(Paint.Style.STROKE);
