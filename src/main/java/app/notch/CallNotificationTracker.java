@@ -225,7 +225,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void onCallUpdate(ThemeRequest event) {
+    public void onCallUpdate(CallEvent event) {
         checkMainThread();
         // An end event for a different call key is ignored, so it cannot overwrite the current
         // call.
@@ -246,7 +246,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void onCallEnded(ThemeRequest event) {
+    public void onCallEnded(CallEvent event) {
         checkMainThread();
         // Only renews the end time of the call already recorded as ended under the same key.
         if (event.state == VoipState.CALL_ENDED && callState == VoipState.CALL_ENDED
@@ -256,7 +256,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public int getPriority(ThemeRequest event) {
+    public int getPriority(CallEvent event) {
         checkMainThread();
         VoipState currentState = callState;
         // A stale snapshot always gives the lowest priority, whatever the states.
@@ -281,7 +281,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void updateKey(ThemeRequest event) {
+    public void updateKey(CallEvent event) {
         checkMainThread();
         callKey = event.notification.getKey();
     }

@@ -6,9 +6,9 @@ public final class ConditionalCall implements Callable {
 
     public final VoipContinuation owner;
     public final boolean foreground;
-    public final ThemeRequest request;
+    public final CallEvent request;
 
-    public ConditionalCall(VoipContinuation owner, boolean foreground, ThemeRequest request) {
+    public ConditionalCall(VoipContinuation owner, boolean foreground, CallEvent request) {
         this.owner = owner;
         this.foreground = foreground;
         this.request = request;

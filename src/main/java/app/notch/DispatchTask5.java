@@ -90,7 +90,7 @@ implements Runnable {
     /**
      * Kind 26: the request goes in slot3 and the lock mode string in slot2.
      */
-    public DispatchTask5(CallOverlayController themeController, ThemeRequest targetView, String verticalSide, VoipContinuation shadowRoot) {
+    public DispatchTask5(CallOverlayController themeController, CallEvent targetView, String verticalSide, VoipContinuation shadowRoot) {
         this.kind = 26;
         this.slot1 = themeController;
         this.slot3 = targetView;
@@ -104,7 +104,7 @@ implements Runnable {
      */
     private final void handleCallState() {
         CallOverlayController themeController = (CallOverlayController)this.slot1;
-        ThemeRequest request = (ThemeRequest)this.slot3;
+        CallEvent request = (CallEvent)this.slot3;
         String lockMode = (String)this.slot2;
         VoipContinuation continuation = (VoipContinuation)this.slot4;
         VoipManager.ensureMainThread();

@@ -124,7 +124,7 @@ public final class GuardedCondition
                 // equal Boolean.TRUE; null or false fails.
                 return continuation.isCurrent()
                         && service.isCurrent(
-                        (ThemeRequest) this.third)
+                        (CallEvent) this.third)
                         && continuation.value != null
                         && Boolean.TRUE.equals(
                         CallHandoff.resolve(
@@ -136,7 +136,7 @@ public final class GuardedCondition
                 // The captured supplier runs only when the continuation is current and the theme
                 // request is valid.
                 return ((VoipContinuation) this.first).isCurrent()
-                        && ((ThemeRequest) this.second).isValid()
+                        && ((CallEvent) this.second).isValid()
                         && ((BooleanSupplier) this.third).getAsBoolean();
             }
 

@@ -12,11 +12,11 @@ public final class NotchShowCondition implements BooleanSupplier {
     public final NativeScene controller;
     public final long generation;
     public final NativeCallSession island;
-    public final ThemeRequest state;
+    public final CallEvent state;
     public final long token;
     public final CallOverlayController view;
 
-    public NotchShowCondition(NativeScene controller, NativeCallSession island, long token, long generation, CallOverlayController view, ThemeRequest state) {
+    public NotchShowCondition(NativeScene controller, NativeCallSession island, long token, long generation, CallOverlayController view, CallEvent state) {
         this.controller = controller;
         this.island = island;
         this.token = token;

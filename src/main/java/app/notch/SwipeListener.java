@@ -36,7 +36,7 @@ public final class SwipeListener extends GestureDetector.SimpleOnGestureListener
                     DelayedCall host = this.host;
                     int height = this.layout.getHeight();
                     CallOverlayController controller = host.controller;
-                    ThemeRequest request = controller.activeCall;
+                    CallEvent request = controller.activeCall;
                     if (request != null) {
                         VoipContinuation flow = new VoipContinuation(controller, new ErrorForwardingCallback(controller, 5));
                         StandardCallDriver flowCallback = new StandardCallDriver(controller, request, 1);

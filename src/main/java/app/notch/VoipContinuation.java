@@ -31,7 +31,7 @@ public final class VoipContinuation implements Cancelable {
         owner.pendingTasks.add(this);
     }
 
-    public final void start(ThemeRequest packet, BooleanSupplier isReady, Runnable dismissFromOngoing, Runnable dismissAll, boolean canDismiss) {
+    public final void start(CallEvent packet, BooleanSupplier isReady, Runnable dismissFromOngoing, Runnable dismissAll, boolean canDismiss) {
         // An inactive owner or an unusable packet fails at once with a CancellationException.
         if (!this.owner.isActive() || packet == null || !packet.isValid()) {
             this.fail(new CancellationException("VoIP packet is no longer current"));
