@@ -1,5 +1,6 @@
 package app.notch;
 
+import kotlin.Unit;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 

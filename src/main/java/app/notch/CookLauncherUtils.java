@@ -1,5 +1,6 @@
 package app.notch;
 
+import okhttp3.TlsVersion;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -910,18 +911,18 @@ public abstract class CookLauncherUtils {
         return false;
     }
 
-    public static TlsProtocolVersion parseTlsVersion(String javaName) {
+    public static TlsVersion parseTlsVersion(String javaName) {
         switch (javaName) {
             case "TLSv1.3":
-                return TlsProtocolVersion.TLS_1_3;
+                return TlsVersion.TLS_1_3;
             case "TLSv1.2":
-                return TlsProtocolVersion.TLS_1_2;
+                return TlsVersion.TLS_1_2;
             case "TLSv1.1":
-                return TlsProtocolVersion.TLS_1_1;
+                return TlsVersion.TLS_1_1;
             case "TLSv1":
-                return TlsProtocolVersion.TLS_1_0;
+                return TlsVersion.TLS_1_0;
             case "SSLv3":
-                return TlsProtocolVersion.SSL_3_0;
+                return TlsVersion.SSL_3_0;
             default:
                 break;
         }

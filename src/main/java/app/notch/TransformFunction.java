@@ -1,5 +1,7 @@
 package app.notch;
 
+import kotlin.Unit;
+
 /**
  * Variant 0 renders elements and avoids self-reference, variant 1 resumes a continuation with
  * Unit, and any other variant cuts a substring.
