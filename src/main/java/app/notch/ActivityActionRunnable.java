@@ -127,7 +127,7 @@ public final class ActivityActionRunnable implements Runnable {
         if (dialog != null) dialog.release();
         return;
       case 9:
-        TabSwitcher.selectTab(activity, 0);
+        NavBarHelper.selectTab(activity, 0);
         return;
       case 10:
         boolean enabled = SummonSoundPlayer.isSoundEnabled(activity);

@@ -1021,7 +1021,7 @@ public abstract class CompatHelper {
             View optionLayout = optionLayouts[index];
             int backgroundId = isSelected ? lightSelectedColorId : lightNormalColorId;
             int darkBackgroundId = isSelected ? darkSelectedColorId : darkNormalColorId;
-            if (Utils.isDarkMode(optionLayout.getContext())) {
+            if (AppSupport.isDarkMode(optionLayout.getContext())) {
                 backgroundId = darkBackgroundId;
             }
             if (backgroundId != 0) {

@@ -1,5 +1,7 @@
 package app.notch;
 
+import java.text.DecimalFormatSymbols;
+import androidx.core.text.PrecomputedTextCompat;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.res.ResourcesCompat;
 import android.app.Activity;
@@ -914,7 +916,7 @@ public abstract class CookUiHelper {
     public static void setFirstLineTopPadding(TextView textView, int height) {
         ActivityPolicy.checkNonNegative(height);
         if (Build.VERSION.SDK_INT >= 28) {
-            TextViewApi28.setFirstBaselineToTopHeight(textView, height);
+            textView.setFirstBaselineToTopHeight(height);
             return;
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
@@ -1716,23 +1718,23 @@ public abstract class CookUiHelper {
         return false;
     }
 
-    public static TextLayoutParams getTextLayoutParams(CompatTextView textView) {
+    public static PrecomputedTextCompat.Params getTextLayoutParams(CompatTextView textView) {
         // On API 28+ the platform supplies the parameters. Below that they are rebuilt from the
         // paint, text direction, break strategy and hyphenation settings.
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 28) {
-            return new TextLayoutParams(TextViewApi28.getTextMetricsParams(textView));
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
         }
         TextPaint paint = new TextPaint(textView.getPaint());
         TextDirectionHeuristic heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        int breakStrategy = TextViewApi23.getBreakStrategy(textView);
-        int hyphenationFrequency = TextViewApi23.getHyphenationFrequency(textView);
+        int breakStrategy = textView.getBreakStrategy();
+        int hyphenationFrequency = textView.getHyphenationFrequency();
         // Password fields always lay out left to right.
         if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             heuristic = TextDirectionHeuristics.LTR;
         } else if (sdk >= 28 && (textView.getInputType() & 0xf) == 3) {
-            byte directionality = Character.getDirectionality(TextViewApi28.getDigitStrings(
-                    TextViewApi24.getDecimalFormatSymbols(textView.getTextLocale()))[0].codePointAt(0));
+            byte directionality = Character.getDirectionality(
+                    DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
             heuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
                     : TextDirectionHeuristics.RTL;
         } else {
@@ -1765,7 +1767,8 @@ public abstract class CookUiHelper {
                     break;
             }
         }
-        return new TextLayoutParams(paint, heuristic, breakStrategy, hyphenationFrequency);
+        return new PrecomputedTextCompat.Params.Builder(paint).setTextDirection(heuristic)
+                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     public static Drawable loadDrawableWithTheme(Context context, int resId, Resources.Theme theme) {

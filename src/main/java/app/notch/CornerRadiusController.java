@@ -137,7 +137,7 @@ public final class CornerRadiusController implements AutoCloseable {
     public static View findRequiredView(View root, int id) {
         View view = root.findViewById(id);
         if (view == null) {
-            throw new IllegalStateException(TextJoiner.join(id, "Missing original appearance control: "));
+            throw new IllegalStateException("Missing original appearance control: " + id);
         }
         return view;
     }
@@ -254,7 +254,7 @@ public final class CornerRadiusController implements AutoCloseable {
         if (!isViewAttached(parent)) return null;
         View child = parent.findViewById(id);
         if (!(child instanceof RoundedClipLayout)) {
-            throw new IllegalStateException(TextJoiner.join(id, "Missing original mounted collapsed corner: "));
+            throw new IllegalStateException("Missing original mounted collapsed corner: " + id);
         }
         return isViewAttached(child) ? (RoundedClipLayout) child : null;
     }

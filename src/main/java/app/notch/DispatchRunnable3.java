@@ -145,7 +145,7 @@ public final class DispatchRunnable3 implements Runnable {
             case 6:
                 DrawingGate drawingGate = DrawingGate.get();
                 // Must run on the main thread. payload is the draw listener being detached.
-                ThreadChecks.assertMainThread();
+                ThreadChecks.checkMainThread();
                 drawingGate.ready.set(true);
                 DrawRedrawListener redrawListener = (DrawRedrawListener) this.target;
                 redrawListener.owner.redrawing = true;

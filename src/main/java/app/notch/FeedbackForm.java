@@ -120,7 +120,7 @@ public final class FeedbackForm implements AutoCloseable{
         if (activity == null || moduleGrid == null) {
             return;
         }
-        boolean darkMode = ThemeHelper.isDarkMode(activity);
+        boolean darkMode = ThemeManager.isDarkMode(activity);
         for (int i = 0; i < moduleGrid.getChildCount(); i++) {
             // The cast requires every child of the grid to be a TextView.
             TextView tag = (TextView) moduleGrid.getChildAt(i);

@@ -500,7 +500,7 @@ public final class NetworkStateMonitor {
                 TelephonyManager manager = telephonyManager;
                 if (manager != null) {
                     try {
-                        manager.unregisterTelephonyCallback(TelephonyCompat.asCallback(telephonyCallback));
+                        manager.unregisterTelephonyCallback(telephonyCallback);
                     } catch (RuntimeException ignored) {
                     }
                 }
@@ -598,7 +598,7 @@ public final class NetworkStateMonitor {
             try {
                 SignalStrengthCallback callback = signalCallback;
                 if (callback != null && Build.VERSION.SDK_INT >= 31) {
-                    manager.unregisterTelephonyCallback(TelephonyCompat.asCallback(callback));
+                    manager.unregisterTelephonyCallback(callback);
                 }
             } catch (RuntimeException ignored) {
             }

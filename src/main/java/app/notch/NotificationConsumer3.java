@@ -78,7 +78,7 @@ public final class NotificationConsumer3 implements Consumer {
                     // in package "pkg" becomes "stopwatch_ch". An id that starts with the package
                     // but not the dot stays whole.
                     if (str.startsWith(str3)) {
-                        String prefix = TextUtil.concat(str3, ".");
+                        String prefix = str3 + ".";
                         if (str.startsWith(prefix)) {
                             str = str.substring(prefix.length());
                         }
