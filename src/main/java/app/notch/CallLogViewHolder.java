@@ -26,16 +26,16 @@ public final class CallLogViewHolder extends ViewHolderBase {
     public CallLogViewHolder(View view, CallHistoryAdapter2 adapter) {
         super(view);
         Objects.requireNonNull(adapter);
-        historyLayout = ViewLookup.initInflater(view, "lay_history", View.class);
-        collapsibleLayout = ViewLookup.initInflater(view, "collapsibleLayout", View.class);
-        TextView tv = (TextView) ViewLookup.initInflater(view, "tv_caller", TextView.class);
-        ((TextView) ViewLookup.initInflater(view, "tv_statusTime", TextView.class)).getTextColors();
-        TextView tv_time = (TextView) ViewLookup.initInflater(view, "tv_time", TextView.class);
-        ImageView statusIcon = (ImageView) ViewLookup.initInflater(view, "statusIcon", ImageView.class);
-        callButton = ViewLookup.initInflater(view, "btn_call", View.class);
-        whatsAppCallButton = ViewLookup.initInflater(view, "btn_WPcall", View.class);
-        messageButton = ViewLookup.initInflater(view, "btn_message", View.class);
-        historyButton = ViewLookup.initInflater(view, "btn_history", View.class);
-        bottomLine = ViewLookup.initInflater(view, "viewBottomLine", View.class);
+        historyLayout = Adapter.findViewByName(view, "lay_history", View.class);
+        collapsibleLayout = Adapter.findViewByName(view, "collapsibleLayout", View.class);
+        TextView tv = (TextView) Adapter.findViewByName(view, "tv_caller", TextView.class);
+        ((TextView) Adapter.findViewByName(view, "tv_statusTime", TextView.class)).getTextColors();
+        TextView tv_time = (TextView) Adapter.findViewByName(view, "tv_time", TextView.class);
+        ImageView statusIcon = (ImageView) Adapter.findViewByName(view, "statusIcon", ImageView.class);
+        callButton = Adapter.findViewByName(view, "btn_call", View.class);
+        whatsAppCallButton = Adapter.findViewByName(view, "btn_WPcall", View.class);
+        messageButton = Adapter.findViewByName(view, "btn_message", View.class);
+        historyButton = Adapter.findViewByName(view, "btn_history", View.class);
+        bottomLine = Adapter.findViewByName(view, "viewBottomLine", View.class);
     }
 }

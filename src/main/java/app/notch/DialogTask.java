@@ -156,10 +156,10 @@ public final class DialogTask implements Runnable {
                                 // Feature 1 is Window.FEATURE_NO_TITLE and must be requested
                                 // before setContentView.
                                 centeredDialog.requestWindowFeature(1);
-                                centeredDialog.setContentView(ViewLookup.resourceId(activity2, "layout", "dialog_cook_hourly_activation"));
-                                EditText input = (EditText) ViewLookup.findByName(activity2, centeredDialog, "cookHourlyActivationInput");
-                                View cancelView = ViewLookup.findByName(activity2, centeredDialog, "cookHourlyActivationCancel");
-                                View submitView = ViewLookup.findByName(activity2, centeredDialog, "cookHourlyActivationSubmit");
+                                centeredDialog.setContentView(CookUiHelper.getResourceIdOrThrow(activity2, "layout", "dialog_cook_hourly_activation"));
+                                EditText input = (EditText) CookUiHelper.findRequiredView(activity2, centeredDialog, "cookHourlyActivationInput");
+                                View cancelView = CookUiHelper.findRequiredView(activity2, centeredDialog, "cookHourlyActivationCancel");
+                                View submitView = CookUiHelper.findRequiredView(activity2, centeredDialog, "cookHourlyActivationSubmit");
                                 // 4097 is a text class with the cap-characters flag.
                                 input.setInputType(4097);
                                 cancelView.setOnClickListener(new DismissClickListener(centeredDialog, 3));

@@ -134,8 +134,8 @@ public abstract class NotchOverlayManager {
                 params.gravity = Gravity.TOP | Gravity.LEFT;
                 // The view draws its own retract/reveal animation, so no window transition.
                 params.windowAnimations = 0;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) WindowFlagHelper.configureForApi30(params);
-                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) WindowFlagHelper.configureForApi28(params);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) CompatHelper2.setCutoutMode(params, 3);
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) CompatHelper2.setCutoutMode(params, 1);
                 params.setTitle("CookIslandRetract");
                 FocusHighlightView v = new FocusHighlightView(s, overlayH);
                 w.addView(v, params);

@@ -644,7 +644,7 @@ public final class NotificationDismissal implements Cancelable {
             animator.cancel();
             if (Build.VERSION.SDK_INT >= 31 && lastResetTime() <= this.cutoffTime) {
                 View v = animators.get(animator);
-                WindowFlagHelper.clearEffect(v);
+                v.setRenderEffect(null);
             }
         }
         this.animators.clear();

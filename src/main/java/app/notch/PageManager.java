@@ -1472,11 +1472,11 @@ public abstract class PageManager {
                         StringUtils.withNumber(detailIndex, "WhatsNew detail index is outside the filtered catalog: ")
                 );
             }
-            ViewPager2 pager = (ViewPager2) ViewLookup.require(
+            ViewPager2 pager = (ViewPager2) NotchUtils.findOriginalView(
                     root,
                     "viewpagerWhatsNew"
             );
-            ScrollingPagerIndicator dots = (ScrollingPagerIndicator) ViewLookup.require(
+            ScrollingPagerIndicator dots = (ScrollingPagerIndicator) NotchUtils.findOriginalView(
                     root,
                     "dotsIndicatorWhatsNew"
             );

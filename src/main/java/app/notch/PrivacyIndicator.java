@@ -304,10 +304,10 @@ public final class PrivacyIndicator implements AutoCloseable {
             layoutParams.gravity = android.view.Gravity.TOP | android.view.Gravity.LEFT;
             layoutParams.setTitle(T);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                WindowFlagHelper.configure(layoutParams);
+                CompatHelper2.setCutoutMode(layoutParams, 1);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                WindowCompatR.configure(layoutParams);
+                CompatHelper2.setCutoutMode(layoutParams, 3);
             }
         }
 

@@ -287,13 +287,13 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
 
         View root = anchorView;
         if (root != null) {
-            View notifLayout = ViewLookup.findByIdName(root, "layoutNotif");
-            View singleNotifLayout = ViewLookup.findByIdName(root, "layoutSingleNotif");
+            View notifLayout = ViewUtils.findViewByName(root, "layoutNotif");
+            View singleNotifLayout = ViewUtils.findViewByName(root, "layoutSingleNotif");
             if (notifLayout != null) {
-                ViewLookup.refresh(notifLayout);
+                ViewUtils.trackNotifLayout(notifLayout);
             }
             if (singleNotifLayout != null) {
-                ViewLookup.refresh(singleNotifLayout);
+                ViewUtils.trackNotifLayout(singleNotifLayout);
             }
             // Cached bounds and target are dropped so the selection below records fresh ones.
             Map<View, WeakWindowRefs> owners = ViewBoundsRegistry.viewOwners;
