@@ -28,7 +28,7 @@ public final class MembershipCheckCallback implements NotifCondition, ResultCall
     }
 
     @Override // app.notch.ResultCallback2
-    public void onResult(CancelableTask task, TaskStatus taskStatus, Object obj) {
+    public void onResult(CancelableTask task, TaskState taskStatus, Object obj) {
         ResultPayload resultPayload = (ResultPayload) obj;
         SceneSession callStateTracker = this.session;
         // Clears the task slots only if they still hold this task, so a newer task is left
@@ -39,9 +39,9 @@ public final class MembershipCheckCallback implements NotifCondition, ResultCall
         }
         // Does nothing if the session is gone, the version moved on, or the setting is already on.
         if (!callStateTracker.isActivityGone() && this.version == callStateTracker.stateVersion && !((CookSettingsController) callStateTracker.powerOrHandler).loadCallSettings().getSetting(this.setting)) {
-            if (taskStatus == TaskStatus.READY && SettingsHelper.checkFeature((Activity) callStateTracker.owner, 2)) {
+            if (taskStatus == TaskState.READY && SettingsHelper.checkFeature((Activity) callStateTracker.owner, 2)) {
                 callStateTracker.updateCallPopup(this.setting, true);
-            } else if (taskStatus != TaskStatus.CANCELLED) {
+            } else if (taskStatus != TaskState.CANCELLED) {
                 Toast.makeText((Activity) callStateTracker.owner, "会员功能凭证暂时不可用，请从首页重试", 1).show();
             }
             ((ScopedResources) callStateTracker.context).bindSwitches(callStateTracker.buildCallMainState());

@@ -125,8 +125,8 @@ public final class NotificationConsumer implements Consumer {
                         }
                         controller.runWhenReady(scheduler, next);
                     }
-                } else if (!info.text.isEmpty() && TimePatterns.CLOCK.matcher(info.text).find()
-                        || !info.title.isEmpty() && TimePatterns.CLOCK.matcher(info.title).find()) {
+                } else if (!info.text.isEmpty() && StopwatchController.TIME_PATTERN.matcher(info.text).find()
+                        || !info.title.isEmpty() && StopwatchController.TIME_PATTERN.matcher(info.title).find()) {
                     String current = (String) controller.displayState.timeText;
                     // A stored time is reduced to its TIME_MATCH_PATTERN match, or to an empty
                     // string when nothing matches.
@@ -188,7 +188,7 @@ public final class NotificationConsumer implements Consumer {
                 List list = (List) obj;
                 StopwatchController controller = this.stateMachine;
                 controller.getClass();
-                Pattern durationPattern = TimePatterns.DURATION;
+                Pattern durationPattern = StopwatchController.TIME_PATTERN;
                 StatusBarNotification sbn = this.notification;
                 Notification posted = sbn.getNotification();
                 boolean hasCustomViews = posted.contentView != null || posted.bigContentView != null
@@ -248,7 +248,7 @@ public final class NotificationConsumer implements Consumer {
                 }
                 // Any accepted notification clears the cache.
                 cache.notification = null;
-                Pattern clockPattern = TimePatterns.CLOCK;
+                Pattern clockPattern = StopwatchController.TIME_PATTERN;
                 if (clockPattern.matcher(title).find()) {
                     displayState.timeText = title;
                 }

@@ -99,18 +99,18 @@ public final class NotificationConsumer2 implements Consumer {
                     // Negative when the notification time is past, e.g. when 5000 ms ahead gives
                     // 5000.
                     long timeRemaining = item2.notification.when - System.currentTimeMillis();
-                    Pattern extractedText1 = TimePatterns.timePattern;
+                    Pattern extractedText1 = TimeTextUtils.timePattern;
                     String title = item2.title;
                     // A time in the title is taken unless it also matches AM/PM. The text is
                     // checked afterwards, so a match there overrides the title's.
                     if (extractedText1.matcher(title).find()
-                            && !TimePatterns.amPmPattern.matcher(title).find()) {
+                            && !TimeTextUtils.amPmPattern.matcher(title).find()) {
                         Matcher matcher;
                         modelHolder.model = (title != null && (matcher = extractedText1.matcher(title)).find()) ? matcher.group() : "";
                     }
                     title = item2.text;
                     if (extractedText1.matcher(title).find()) {
-                        if (!TimePatterns.amPmPattern.matcher(title).find()) {
+                        if (!TimeTextUtils.amPmPattern.matcher(title).find()) {
                             String extractedText3 = "";
                             if (title != null) {
                                 Matcher matcher = extractedText1.matcher(title);

@@ -225,21 +225,21 @@ public final class NotificationTask2 implements Runnable {
                         if (sepIndex >= 0) {
                             secondaryInfo = secondaryInfo.substring(0, sepIndex);
                         }
-                        Pattern pattern = TimePatterns.timePattern;
+                        Pattern pattern = TimeTextUtils.timePattern;
                         int[] timeParts = {0, 0, 0};
                         // Each number-and-unit match fills the hour, minute or second slot. Later
                         // matches of the same unit overwrite earlier ones, unknown units are
                         // ignored, and blank text leaves all three at 0.
                         if (!NotificationText.trim(secondaryInfo).isEmpty()) {
-                            Matcher m = TimePatterns.timeWithUnitPattern.matcher(secondaryInfo);
+                            Matcher m = TimeTextUtils.timeWithUnitPattern.matcher(secondaryInfo);
                             while (m.find()) {
                                 int value3 = Integer.parseInt(m.group(1));
                                 String unit = m.group(2);
-                                if (TimePatterns.containsIgnoreCase(unit, AppHolder.hourLabels)) {
+                                if (TimeTextUtils.containsAnyIgnoreCase(unit, AppHolder.hourLabels)) {
                                     timeParts[0] = value3;
-                                } else if (TimePatterns.containsIgnoreCase(unit, AppHolder.minuteLabels)) {
+                                } else if (TimeTextUtils.containsAnyIgnoreCase(unit, AppHolder.minuteLabels)) {
                                     timeParts[1] = value3;
-                                } else if (TimePatterns.containsIgnoreCase(unit, AppHolder.secondLabels)) {
+                                } else if (TimeTextUtils.containsAnyIgnoreCase(unit, AppHolder.secondLabels)) {
                                     timeParts[2] = value3;
                                 }
                             }
@@ -279,9 +279,9 @@ public final class NotificationTask2 implements Runnable {
                     // Falls back to cancelling and running initTask only when the text shows no
                     // time and the title either shows none or autoCancel is set. A time in the
                     // text alone is enough to continue below.
-                    if (text.isEmpty() || actions.pinned || !TimePatterns.timePattern.matcher(text).find()) {
+                    if (text.isEmpty() || actions.pinned || !TimeTextUtils.timePattern.matcher(text).find()) {
                         String title = entry.title;
-                        if (title.isEmpty() || !TimePatterns.timePattern.matcher(title).find() || controller3.state.autoCancel) {
+                        if (title.isEmpty() || !TimeTextUtils.timePattern.matcher(title).find() || controller3.state.autoCancel) {
                             controller3.cancelAlarmTask(false);
                             initTask.run();
                             return;

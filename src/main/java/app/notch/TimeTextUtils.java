@@ -18,6 +18,12 @@ public abstract class TimeTextUtils {
      */
     public static final Pattern dotTimePattern =
             Pattern.compile("\\d{1,2}[:.]\\d{2}");
+    /** A morning or afternoon marker ("AM", "5pm", "p.m.", 上午/下午), so a clock time is not taken for a countdown. */
+    public static final Pattern amPmPattern =
+            Pattern.compile("(?i)(?<![a-z])[ap]\\.?\\s?m(?![a-z])|上午|下午");
+    /** A number and the unit word after it, e.g. "5 min" or "2h": group 1 the number, group 2 the unit. */
+    public static final Pattern timeWithUnitPattern =
+            Pattern.compile("(\\d+)\\s*([^\\d\\s]+)");
     /**
      * Entries are tested as case-insensitive substrings by containsAnyIgnoreCase, so an entry also
      * matches any longer text that contains it.

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class TimedRequest {
     public final RequestScheduler manager;
-    public final AtomicReference state = new AtomicReference<>(TaskStatus.QUEUED);
+    public final AtomicReference state = new AtomicReference<>(TaskState.QUEUED);
     public final NotifCondition gate;
     public final ResultCallback2 listener;
     public final long timeoutMs;
@@ -21,7 +21,7 @@ public final class TimedRequest {
     }
 
     public final void cancel() {
-        this.manager.notifyWaiter(this, TaskStatus.CANCELLED, null);
+        this.manager.notifyWaiter(this, TaskState.CANCELLED, null);
     }
 
     /**
@@ -44,13 +44,13 @@ public final class TimedRequest {
         return false;
     }
 
-    public final TaskStatus checkState() {
+    public final TaskState checkState() {
         AtomicReference atomicReference = this.state;
         // The timeout is applied lazily: the state becomes TIMED_OUT only when checked after the
         // deadline. The state is re-read afterwards, since notifyWaiter may have changed it.
-        if (!RequestScheduler.isFinished((TaskStatus) atomicReference.get()) && this.manager.timer.currentMillis() >= this.timeoutMs) {
-            this.manager.notifyWaiter(this, TaskStatus.TIMED_OUT, null);
+        if (!RequestScheduler.isFinished((TaskState) atomicReference.get()) && this.manager.timer.currentMillis() >= this.timeoutMs) {
+            this.manager.notifyWaiter(this, TaskState.TIMED_OUT, null);
         }
-        return (TaskStatus) atomicReference.get();
+        return (TaskState) atomicReference.get();
     }
 }

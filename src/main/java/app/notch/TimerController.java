@@ -147,16 +147,16 @@ public final class TimerController implements AutoCloseable {
 
   public final void setDuration(String input) {
     showTimerViews();
-    Pattern timePattern = TimePatterns.timePattern;
+    Pattern timePattern = TimeTextUtils.timePattern;
     // The -1 limit keeps empty trailing parts. "1:02:03" shows "1h:" plus padded minutes and "m",
     // dropping seconds. Zero or non-numeric hours show minutes:seconds. Four or more parts are
     // shown raw.
     String[] parts = input.split("[:.]", -1);
     String duration;
     if (parts.length == 1) {
-      duration = "00:" + TimePatterns.padToTwoDigits(parts[0]);
+      duration = "00:" + TimeTextUtils.padTwoDigits(parts[0]);
     } else if (parts.length == 2) {
-      duration = TimePatterns.padToTwoDigits(parts[0]) + ":" + TimePatterns.padToTwoDigits(parts[1]);
+      duration = TimeTextUtils.padTwoDigits(parts[0]) + ":" + TimeTextUtils.padTwoDigits(parts[1]);
     } else if (parts.length == 3) {
       Integer hours;
       try {
@@ -166,9 +166,9 @@ public final class TimerController implements AutoCloseable {
       }
       int hoursInt = hours != null ? hours : 0;
       if (hoursInt > 0) {
-        duration = hoursInt + "h:" + TimePatterns.padToTwoDigits(parts[1]) + "m";
+        duration = hoursInt + "h:" + TimeTextUtils.padTwoDigits(parts[1]) + "m";
       } else {
-        duration = TimePatterns.padToTwoDigits(parts[1]) + ":" + TimePatterns.padToTwoDigits(parts[2]);
+        duration = TimeTextUtils.padTwoDigits(parts[1]) + ":" + TimeTextUtils.padTwoDigits(parts[2]);
       }
     } else {
       duration = input;
