@@ -1,7 +1,9 @@
 package app.notch;
 
+import kotlin.Unit;
+
 /**
- * Every kind makes the same call on the receiver and returns UnitResult.INSTANCE. The receiver
+ * Every kind makes the same call on the receiver and returns Unit.INSTANCE. The receiver
  * must be castable or a ClassCastException is thrown.
  */
 public final class ActivityCallback extends AbstractTask implements CloseHandle {
@@ -18,10 +20,10 @@ public final class ActivityCallback extends AbstractTask implements CloseHandle 
         switch (this.kind) {
             case 0:
                 ((androidx.activity.b) this.receiver).d();
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
             default:
                 ((androidx.activity.b) this.receiver).d();
-                return UnitResult.INSTANCE;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -43,8 +43,8 @@ public final class DayStripView extends View {
     public DayStripView(Context context) {
         super(context);
         // Text size and dot radius read the same dimension resource.
-        textSizeRes = radiusRes = UiUtils.resolveResId(context, "dimen", "_12sdp");
-        spacingRes = UiUtils.resolveResId(context, "dimen", "_8sdp");
+        textSizeRes = radiusRes = Preconditions.requireResourceId(context, "dimen", "_12sdp");
+        spacingRes = Preconditions.requireResourceId(context, "dimen", "_8sdp");
         textPaint.setTextAlign(Paint.Align.CENTER);
         circlePaint.setColor(todayColor);
         // A colour of -1 is opaque white, so the text is black on a white circle. Any other circle

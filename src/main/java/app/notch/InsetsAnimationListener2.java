@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.OneShotPreDrawListener;
 import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
@@ -21,7 +22,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
     public InsetsAnimationListener2(View view, InsetsAnimationState callback) {
         this.callback = callback;
         // read only so that ViewRegistry is initialized
-        WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
+        WeakHashMap propertyAnimators = ViewTagCache.tags;
         WindowInsetsCompat rootInsets = RootInsets.get(view);
         int sdk = Build.VERSION.SDK_INT;
         // Picks the builder by SDK level: 30+, 29, or legacy. The baseline is null when no root
@@ -43,7 +44,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         WindowInsetsCompat compatInsets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
         if (this.lastInsets == null) {
             // read only so that ViewRegistry is initialized
-            WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
+            WeakHashMap propertyAnimators = ViewTagCache.tags;
             this.lastInsets = RootInsets.get(view);
         }
         // Still no baseline, so the current insets become it and nothing animates.
@@ -95,7 +96,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         InsetsAnimationHelper.applyInsetsRecursively(view, windowInsets, false);
         animator.addUpdateListener(new InsetsAnimationListener(animationState, compatInsets, oldInsets, mask, view));
         animator.addListener(new AnimatorActionListener(animationState, view, false, 11));
-        ViewPoster.post(view, new MultiTaskRunnable2(view, animationState, insetsContext, animator));
+        OneShotPreDrawListener.add(view, new MultiTaskRunnable2(view, animationState, insetsContext, animator));
         // The baseline is updated now, so the next dispatch compares against these insets.
         this.lastInsets = compatInsets;
         return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);

@@ -1122,10 +1122,10 @@ public abstract class PageManager {
             // arrow under the same parent.
             for (int questionNumber = 1; questionNumber <= 10; questionNumber++) {
                 String suffix = String.valueOf(questionNumber);
-                View question = ViewHostFinder.requireView(root, "header" + suffix, View.class);
-                View answer = ViewHostFinder.requireView(root, "faqdes" + suffix, View.class);
+                View question = AppSupport.requireFaqView(root, "header" + suffix, View.class);
+                View answer = AppSupport.requireFaqView(root, "faqdes" + suffix, View.class);
                 ImageView arrow =
-                        (ImageView) ViewHostFinder.requireView(root, "img_faq" + suffix, ImageView.class);
+                        (ImageView) AppSupport.requireFaqView(root, "img_faq" + suffix, ImageView.class);
                 View item = (View) question.getParent();
                 if (item == null || answer.getParent() != item
                         || arrow.getParent() != item) {

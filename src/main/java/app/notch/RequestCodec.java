@@ -20,7 +20,7 @@ public interface RequestCodec {
 
     long reportedBodyLength(HttpResponse response);
 
-    TrailerHeaders trailerHeaders();
+    ConnectionPool trailerHeaders();
 
     void writeRequestHeaders(DrawableDelegate request) throws IOException;
 }
