@@ -4,6 +4,8 @@ import android.os.Build;
 import android.view.View;
 import android.view.Window;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+
 public final class SystemBarStyler implements WindowStyler2 {
 
     @Override
@@ -17,18 +19,10 @@ public final class SystemBarStyler implements WindowStyler2 {
         CookUiHelper.setLightStatusBar(window, false);
         window.setStatusBarColor(z ? statusBarStyle.activeColor : statusBarStyle.defaultColor);
         window.setNavigationBarColor(z2 ? navigationBarStyle.activeColor : navigationBarStyle.defaultColor);
-        InsetsMaskHolder maskHolder = new InsetsMaskHolder(view);
-        CookLauncherUtils controller;
-        // From API 30 the window's insets controller is used. Older versions use
-        // LegacyWindowController.
-        if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsHelper2 insetsHelper = new WindowInsetsHelper2(window.getInsetsController(), maskHolder);
-            controller = insetsHelper;
-            insetsHelper.window = window;
-        } else {
-            controller = new LegacyWindowController(window, maskHolder);
-        }
-        controller.setLightNavigationBars(!z);
-        controller.setLightStatusBars(!z2);
+        // The compat controller uses the window's insets controller from API 30 and the legacy
+        // system UI flags before.
+        WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, view);
+        controller.setAppearanceLightNavigationBars(!z);
+        controller.setAppearanceLightStatusBars(!z2);
     }
 }

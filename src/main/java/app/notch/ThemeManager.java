@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.core.view.WindowInsetsControllerCompat;
+
 import com.telrevia.cook.feature.home.MainActivity;
 
 import java.lang.ref.WeakReference;
@@ -159,36 +161,18 @@ public final class ThemeManager implements AutoCloseable {
 
                 Window window = activity.getWindow();
                 View decorView = activity.getWindow().getDecorView();
-                InstallerCallback callback = new InstallerCallback(decorView);
-                CookLauncherUtils controller;
-                // API 30 and later use the window insets controller; older versions use the legacy
-                // window helper.
-                if(Build.VERSION.SDK_INT >= 30) {
-                    WindowInsetsHelper2 helper = new WindowInsetsHelper2(window.getInsetsController(), callback);
-                    controller = helper;
-                    helper.window = window;
-                }
-                else {
-                    controller = new LegacyWindowInsetsHelper(window, callback);
-                }
+                // The compat controller uses the window insets controller from API 30 and the
+                // legacy system UI flags before.
+                WindowInsetsControllerCompat controller = new WindowInsetsControllerCompat(window, decorView);
 
                 // Light system-bar icons are requested only in light mode.
                 boolean light = !dark;
-                controller.setLightNavigationBars(light);
+                controller.setAppearanceLightNavigationBars(light);
                 Window window2 = activity.getWindow();
                 View decorView2 = activity.getWindow().getDecorView();
-                InstallerCallback callback2 = new InstallerCallback(decorView2);
-                CookLauncherUtils controller2;
-                if(Build.VERSION.SDK_INT >= 30) {
-                    WindowInsetsHelper2 helper = new WindowInsetsHelper2(window2.getInsetsController(), callback2);
-                    controller2 = helper;
-                    helper.window = window2;
-                }
-                else {
-                    controller2 = new LegacyWindowInsetsHelper(window2, callback2);
-                }
+                WindowInsetsControllerCompat controller2 = new WindowInsetsControllerCompat(window2, decorView2);
 
-                controller2.setLightStatusBars(light);
+                controller2.setAppearanceLightStatusBars(light);
                 activity.getWindow().getDecorView().invalidate();
             }
         }
