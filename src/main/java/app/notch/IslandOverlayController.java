@@ -372,12 +372,12 @@ public abstract class IslandOverlayController {
             try {
                 WindowManager.LayoutParams params = createLayoutParams();
                 params.type = 2032;
-                WindowParamsHelper.apply(service, params);
+                RefreshRateManager.applyRefreshRate(service, params);
                 // The glow window is added first and marked attached right away. If the main add
                 // then throws, the cleanup path can still remove the glow.
                 if (dualGlowView != null) {
                     WindowManager.LayoutParams glowParams = createLayoutParams();
-                    WindowParamsHelper.apply(service, glowParams);
+                    RefreshRateManager.applyRefreshRate(service, glowParams);
                     windowManager.addView(dualGlowView, glowParams);
                     dualGlowAttached = true;
                 }

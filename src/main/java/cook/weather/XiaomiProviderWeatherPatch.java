@@ -674,7 +674,7 @@ public final class XiaomiProviderWeatherPatch {
         private boolean readCurrent(Uri uri) {
             Cursor cursor = null;
             try {
-                cursor = XiaomiWeatherQueryCompat.query(context, uri);
+                cursor = context.getContentResolver().query(uri, null, null, null, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     return false;
                 }
@@ -703,7 +703,7 @@ public final class XiaomiProviderWeatherPatch {
         private void readHourly() {
             Cursor cursor = null;
             try {
-                cursor = XiaomiWeatherQueryCompat.query(context, HOURLY_DATA);
+                cursor = context.getContentResolver().query(HOURLY_DATA, null, null, null, null);
                 if (cursor == null) {
                     return;
                 }
