@@ -144,7 +144,7 @@ public final class ActionTask3 implements Runnable {
                 // The view must already be registered for this type. Otherwise this throws
                 // NullPointerException with the given message.
                 FlexibleRelativeLayout view = Objects.requireNonNull(
-                        (FlexibleRelativeLayout) scene.state.notchEntry(type).view,
+                        (FlexibleRelativeLayout) scene.state.smallSlot(type).view,
                         "Registered actual call Small");
                 boolean isCall = type == NotchLayoutType.ONGOING_SYSTEM_CALL || type == NotchLayoutType.ONGOING_OTHER_CALL;
                 // `animated` true shows the layout and false hides it. Visibility 0 is
@@ -156,13 +156,13 @@ public final class ActionTask3 implements Runnable {
                     } else {
                         // When the entry and the view are both already visible, the view is only
                         // re-animated and the state completes.
-                        if (scene.state.notchEntry(type).visibility == 0 && view.getVisibility() == 0) {
+                        if (scene.state.smallSlot(type).visibility == 0 && view.getVisibility() == 0) {
                             scene.views.animator.animateView(2, view, null, false);
                             state.complete(null);
                             return;
                         } else {
                             scene.applyFlexibleLayout(view);
-                            scene.state.setNotchVisibility(type, 0);
+                            scene.state.setSmallVisibility(type, 0);
                             if (isCall) {
                                 Objects.requireNonNull(scene.config.callAppearance,
                                         "Actual call appearance").refresh();
@@ -185,14 +185,14 @@ public final class ActionTask3 implements Runnable {
                             scene.restoreNotifications(false);
                         }
                     }
-                } else if (scene.state.notchEntry(type).visibility != 0) {
+                } else if (scene.state.smallSlot(type).visibility != 0) {
                     state.complete(null);
                     return;
                 } else {
                     // State becomes GONE before the animation starts. IslandTask2 is passed to
                     // animateView as the follow-up.
                     view.setVisibility(8);
-                    scene.state.setNotchVisibility(type, 8);
+                    scene.state.setSmallVisibility(type, 8);
                     scene.views.animator.animateView(1, view, new IslandTask2(scene, 17), true);
                     int rotation = scene.config.windowManager.getDefaultDisplay().getRotation();
                     if (rotation == 1 || rotation == 3) {
@@ -244,7 +244,7 @@ public final class ActionTask3 implements Runnable {
                 // A hidden music entry is animated in unless the foreground app is the active
                 // media package and hiding in the foreground is on. A null package counts as a
                 // mismatch.
-                if (controller.host.state.notchEntry(NotchLayoutType.MUSIC).visibility != 0) {
+                if (controller.host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0) {
                     NativeScene scene = controller.host;
                     String activePackage = MusicPresenter.activePackage;
                     if (scene.lastForegroundPkg == null
@@ -309,7 +309,7 @@ public final class ActionTask3 implements Runnable {
                 if (snapshot.motionLayout.getCurrentState() != R.id.start) {
                     snapshot.motionLayout.A(R.id.start);
                 }
-                ((NativeScene) controller.viewRequests).state.setLayoutVisibility(type.systemEvent, 0);
+                ((NativeScene) controller.viewRequests).state.setExpandedVisibility(type.systemEvent, 0);
                 snapshot.startTransition();
                 return;
             }
@@ -321,7 +321,7 @@ public final class ActionTask3 implements Runnable {
                 WeatherCallTask task = (WeatherCallTask) this.extra;
                 // For a non-actual call, a layout that is already not visible finishes with no
                 // changes.
-                if (!isActual && session.host.state.layoutEntry(layout).visibility != 0) {
+                if (!isActual && session.host.state.expandedSlot(layout).visibility != 0) {
                     task.finish(null);
                     return;
                 }
@@ -347,7 +347,7 @@ public final class ActionTask3 implements Runnable {
                         ((View) holder.background).setVisibility(8);
                     }
                 }
-                session.host.state.setLayoutVisibility(layout, 8);
+                session.host.state.setExpandedVisibility(layout, 8);
                 task.finish(null);
                 return;
             }

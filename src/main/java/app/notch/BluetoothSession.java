@@ -320,7 +320,7 @@ public final class BluetoothSession implements AutoCloseable {
     public final void showPage() {
         cancelPendingWork();
         cancelStateTimeout();
-        if (this.host.state.pageState(LayoutType.BLUETOOTH).visibility != 0) {
+        if (this.host.state.expandedSlot(LayoutType.BLUETOOTH).visibility != 0) {
             return;
         }
         this.generation++;
@@ -642,7 +642,7 @@ public final class BluetoothSession implements AutoCloseable {
     }
 
     public final void checkAutoRestart() {
-        if (this.host.state.pageState(LayoutType.BLUETOOTH).visibility != 0) {
+        if (this.host.state.expandedSlot(LayoutType.BLUETOOTH).visibility != 0) {
             return;
         }
         // Within 1000 ms of the last action nothing restarts. elapsedRealtime is monotonic, so
@@ -669,7 +669,7 @@ public final class BluetoothSession implements AutoCloseable {
             return false;
         }
         for (LayoutType pageType : SUPPORTED_ISLAND_TYPES) {
-            if (this.host.state.pageState(pageType).visibility == 0) {
+            if (this.host.state.expandedSlot(pageType).visibility == 0) {
                 return false;
             }
         }
@@ -690,7 +690,7 @@ public final class BluetoothSession implements AutoCloseable {
      */
     public final void hideBluetoothPage() {
         assertMainThread();
-        if (isReady() && this.host.state.pageState(LayoutType.BLUETOOTH).visibility == 0) {
+        if (isReady() && this.host.state.expandedSlot(LayoutType.BLUETOOTH).visibility == 0) {
             cancelPendingWork();
             cancelStateTimeout();
             this.generation++;
@@ -703,7 +703,7 @@ public final class BluetoothSession implements AutoCloseable {
                 motionToCancel.cancel();
             }
             this.views.rootLayout.setVisibility(8);
-            this.host.state.setPageVisibility(LayoutType.BLUETOOTH, 8);
+            this.host.state.setExpandedVisibility(LayoutType.BLUETOOTH, 8);
             this.views.visibleLayout.setVisibility(8);
             this.views.resetLayout();
             scheduleTimeout();

@@ -54,7 +54,7 @@ public final class BluetoothStateRunnable implements Runnable {
                 if (bluetoothPanel.motionLayout.getCurrentState() != R.id.start) {
                     bluetoothPanel.motionLayout.A(R.id.start);
                 }
-                ((NativeScene) controller.scene).state.setVisibility(LayoutType.BLUETOOTH, View.VISIBLE);
+                ((NativeScene) controller.scene).state.setExpandedVisibility(LayoutType.BLUETOOTH, View.VISIBLE);
                 // The layout was marked VISIBLE just before start(). Step 2 checks that same flag
                 // and completes with null when it is not set.
                 bluetoothPanel.start();
@@ -67,7 +67,7 @@ public final class BluetoothStateRunnable implements Runnable {
                 BluetoothMotionController bluetoothPanel = this.panel;
 
                 // Panel hidden
-                if (((NativeScene) controller.scene).state.entry(LayoutType.BLUETOOTH).visibility != View.VISIBLE) {
+                if (((NativeScene) controller.scene).state.expandedSlot(LayoutType.BLUETOOTH).visibility != View.VISIBLE) {
                     bluetoothPanel.complete(null);
                     return;
                 }

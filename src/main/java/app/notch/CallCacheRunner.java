@@ -43,7 +43,7 @@ public final class CallCacheRunner implements Runnable {
                 IslandTransitionSession progressCallback = state;
                 // Proceeds only when the notice is VISIBLE. Otherwise the session completes with
                 // null.
-                if (((NativeScene) oldShow.viewRequests).state.snapshot(metadata.notice).visibility == 0) {
+                if (((NativeScene) oldShow.viewRequests).state.expandedSlot(metadata.notice).visibility == 0) {
                     // A visible cache requires the original views to load, and failure throws.
                     if (!progressCallback.applyViews(false)) {
                         throw new IllegalStateException("Visible call cache without loaded original root");
@@ -108,7 +108,7 @@ public final class CallCacheRunner implements Runnable {
                 if (progressCallback.motionLayout.getCurrentState() != R.id.start) {
                     progressCallback.motionLayout.A(R.id.start);
                 }
-                ((NativeScene) oldShow.viewRequests).state.setVisibility(metadata.notice, 0);
+                ((NativeScene) oldShow.viewRequests).state.setExpandedVisibility(metadata.notice, 0);
                 progressCallback.showIsland();
             }
         }

@@ -19,9 +19,9 @@ public final class CallCountSupplier implements IntSupplier {
         // Kind 0 reads the incoming system call layout. Every other kind reads the ongoing one.
         switch (kind) {
             case 0:
-                return owner.host.state.get(LayoutType.INCOMING_SYSTEM_CALL).count;
+                return owner.host.state.expandedSlot(LayoutType.INCOMING_SYSTEM_CALL).visibility;
             default:
-                return owner.host.state.get(LayoutType.ONGOING_SYSTEM_CALL).count;
+                return owner.host.state.expandedSlot(LayoutType.ONGOING_SYSTEM_CALL).visibility;
         }
     }
 }

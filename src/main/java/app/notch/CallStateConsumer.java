@@ -40,7 +40,7 @@ public final class CallStateConsumer implements Consumer {
                 Void value = (Void) obj;
                 // A non-zero MUSIC mode finishes at once. onDone runs and nothing is performed on
                 // the host.
-                if (musicIslandController2.host.state.entryFor(LayoutType.MUSIC).mode != 0) {
+                if (musicIslandController2.host.state.expandedSlot(LayoutType.MUSIC).visibility != 0) {
                     runnable2.run();
                     return;
                 }

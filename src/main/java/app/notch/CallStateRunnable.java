@@ -49,7 +49,7 @@ public final class CallStateRunnable implements Runnable {
                 nativeCallSession2.getClass();
                 NotchLayoutType notchLayoutType = i3 == 1 ? NotchLayoutType.INCOMING_SYSTEM_CALL : NotchLayoutType.ONGOING_SYSTEM_CALL;
                 // A non-zero lookup result for the incoming or ongoing call layout ends the task.
-                if (nativeCallSession2.host.state.lookup(notchLayoutType).result != 0) {
+                if (nativeCallSession2.host.state.smallSlot(notchLayoutType).visibility != 0) {
                     weatherCallTask2.finish(null);
                     return;
                 }

@@ -134,7 +134,7 @@ public final class CallbackDispatcher4 implements
                         // layout.
                         notchViewsInflate.layout.setVisibility(8);
                         notchViewsInflate.background.setVisibility(8);
-                        phoneCallProcessor.host.state.setLayoutVisibility(LayoutType.ONGOING_OTHER_CALL, 8);
+                        phoneCallProcessor.host.state.setExpandedVisibility(LayoutType.ONGOING_OTHER_CALL, 8);
                         // The result is delivered synchronously, before the releaser is returned.
                         resultDispatcher.onResult(null, null);
                     } else {

@@ -54,7 +54,7 @@ public final class ChargingNotchController implements AutoCloseable {
 
         // The constructor fails fast if the layout entry has no view, if the charging view is
         // missing, or if its first child is not a LottieAnimationView.
-        View layoutView = this.host.state.layoutEntry(NotchLayoutType.CHARGING_ANIMATION).view;
+        View layoutView = this.host.state.smallSlot(NotchLayoutType.CHARGING_ANIMATION).view;
         Objects.requireNonNull(layoutView);
         this.root = (FlexibleRelativeLayout) layoutView;
 
@@ -104,7 +104,7 @@ public final class ChargingNotchController implements AutoCloseable {
         reset();
         listener = null;
         root.setVisibility(View.GONE);
-        host.state.setLayoutVisibility(NotchLayoutType.CHARGING_ANIMATION, View.GONE);
+        host.state.setSmallVisibility(NotchLayoutType.CHARGING_ANIMATION, View.GONE);
         // Clears everything still posted to this handler, not only refreshTask.
         handler.removeCallbacksAndMessages(null);
         state = "closed";
@@ -197,7 +197,7 @@ public final class ChargingNotchController implements AutoCloseable {
     public final boolean isAnimationShown() {
         boolean shown;
         // 0 is View.VISIBLE.
-        if (host.state.layoutEntry(NotchLayoutType.CHARGING_ANIMATION).visibility == 0) {
+        if (host.state.smallSlot(NotchLayoutType.CHARGING_ANIMATION).visibility == 0) {
             shown = true;
         } else {
             shown = false;

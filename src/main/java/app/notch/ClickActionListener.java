@@ -206,7 +206,7 @@ public final class ClickActionListener implements View.OnClickListener {
                                         if (flexibleRelativeLayout != null) {
                                             // An empty dummy slot shows nothing, but the idle
                                             // timer still restarts.
-                                            if (nativeControllerHelper.state.smallSlot(NotchLayoutType.DUMMY_NOTIFICATION).count != 0) {
+                                            if (nativeControllerHelper.state.smallSlot(NotchLayoutType.DUMMY_NOTIFICATION).visibility != 0) {
                                                 nativeControllerHelper.applyFlexibleLayout(flexibleRelativeLayout);
                                                 nativeControllerHelper.state.setSmallVisibility(NotchLayoutType.DUMMY_NOTIFICATION, 0);
                                                 if (!nativeControllerHelper.restricted && !nativeControllerHelper.lockGate.isBlockedBy(false)) {

@@ -148,7 +148,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 BluetoothSession bluetoothSession = (BluetoothSession) this.target;
                 // Settings open only when the session is ready and the scene has no Bluetooth
                 // layout entries.
-                if (bluetoothSession.isReady() && ((NativeScene) this.argument).state.lookup(LayoutType.BLUETOOTH).count == 0) {
+                if (bluetoothSession.isReady() && ((NativeScene) this.argument).state.expandedSlot(LayoutType.BLUETOOTH).visibility == 0) {
                     bluetoothSession.checkAutoRestart();
                     // A failed launch is reported instead of being thrown out of the click.
                     try {

@@ -118,7 +118,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
             ResourceUtils.cancelLayoutAnimation(pageRoot, null);
             pageRoot.setVisibility(View.GONE);
             // The layout state is set to GONE only when pageRoot exists.
-            host.state.setVisibility(pageKind.layoutType, View.GONE);
+            host.state.setExpandedVisibility(pageKind.layoutType, View.GONE);
         }
     }
 
@@ -185,7 +185,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
         assertMainThread();
         // When the page is not visible or not built, the callback gets (null, null) at once and no
         // task is created.
-        if (host.state.entry(pageKind.layoutType).visibility != View.VISIBLE || pageRoot == null) {
+        if (host.state.expandedSlot(pageKind.layoutType).visibility != View.VISIBLE || pageRoot == null) {
             callback.onResult(null, null);
             return new ResourceReleaser(0);
         }
@@ -203,9 +203,9 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
     public final void hidePage(boolean animate) {
         assertMainThread();
         // An already hidden page is a no-op, so layoutOwner is not toggled again.
-        if (host.state.entry(pageKind.layoutType).visibility != View.VISIBLE) return;
+        if (host.state.expandedSlot(pageKind.layoutType).visibility != View.VISIBLE) return;
         if (pageRoot != null) pageRoot.setVisibility(View.GONE);
-        host.state.setVisibility(pageKind.layoutType, View.GONE);
+        host.state.setExpandedVisibility(pageKind.layoutType, View.GONE);
         if (secondaryView != null) secondaryView.setVisibility(View.GONE);
         if (animate) host.layoutOwner.setActive(false);
     }

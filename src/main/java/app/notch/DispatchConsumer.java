@@ -301,7 +301,7 @@ public final class DispatchConsumer implements Consumer {
                 if (locked && (scene.deviceLocked || scene.isKeyguardLocked())) {
                     // The lock notch is shown only when the SCREEN_LOCK entry has a non-zero
                     // second value. result[0] is still set to TRUE without it.
-                    if (scene.state.lookup(NotchLayoutType.SCREEN_LOCK).second != 0) {
+                    if (scene.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility != 0) {
                         scene.showLockNotch();
                     }
                     result[0] = Boolean.TRUE;

@@ -70,7 +70,7 @@ public final class GuardedCondition
                         : ((IslandAnimationController) expander.context.animationController).getNotificationLayout()))
                         && (expander.notifData == null
                         ? ((IslandAnimationController) expander.context.animationController).sharedState.getVisibility()
-                        : ((IslandAnimationController) expander.context.animationController).pageStates.slot(LayoutType.NOTIFICATION).visibility)
+                        : ((IslandAnimationController) expander.context.animationController).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility)
                         == 0;
             }
 
@@ -109,7 +109,7 @@ public final class GuardedCondition
                         == (MotionLayout) this.third
                         && service.quickLayout.isShown()
                         && service.host
-                        .visibilityOwner.slot(LayoutType.QUICK).visibility == 0;
+                        .visibilityOwner.expandedSlot(LayoutType.QUICK).visibility == 0;
             }
 
             case 4: {

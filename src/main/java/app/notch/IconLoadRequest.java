@@ -165,7 +165,7 @@ public final class IconLoadRequest implements Cancelable {
                 // Requests that require a notification also need isNotifEnabled (default false)
                 // and the small notification slot in state 0.
                 if (!((SharedPreferences) host.preferences.notifPrefs).getBoolean("isNotifEnabled", false)
-                        || host.visibilityOwner.smallSlot(NotchLayoutType.NOTIFICATION).state != 0) {
+                        || host.visibilityOwner.smallSlot(NotchLayoutType.NOTIFICATION).visibility != 0) {
                     invalid = true;
                     return false;
                 }

@@ -147,7 +147,7 @@ public final class IslandAnimationController implements AutoCloseable {
         // when all 19 slots are nonzero.
         for (int i = 0; i < 19; i++) {
             // Keep the shield while any page is still visible
-            if (this.pageStates.slot(layouttypeArr[i]).count == 0) {
+            if (this.pageStates.expandedSlot(layouttypeArr[i]).visibility == 0) {
                 return;
             }
         }
@@ -220,7 +220,7 @@ public final class IslandAnimationController implements AutoCloseable {
     public void refreshPage(VersionedRef object) {
         // Nothing happens unless the controller is ready, shared state has active entries and the
         // notification slot count is nonzero.
-        if (isReady() && this.sharedState.activeCount() != 0 && this.pageStates.slot(LayoutType.NOTIFICATION).count != 0) {
+        if (isReady() && this.sharedState.activeCount() != 0 && this.pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0) {
             if (object == null) {
                 // With no ref, the flag is dispatched only when no focus is active.
                 if (NotchFocusController.activeFocus == null) {
@@ -303,7 +303,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public int getFlashlightCount() {
-        return this.pageStates.smallSlot(NotchLayoutType.FLASHLIGHT).count;
+        return this.pageStates.smallSlot(NotchLayoutType.FLASHLIGHT).visibility;
     }
 
     public RelativeLayout getEmptySmallLayout() {
@@ -345,11 +345,11 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public RelativeLayout getNotificationLayout() {
-        return asRelativeLayout(this.pageStates.slot(LayoutType.NOTIFICATION).view);
+        return asRelativeLayout(this.pageStates.expandedSlot(LayoutType.NOTIFICATION).view);
     }
 
     public RelativeLayout getMusicLayout() {
-        return asRelativeLayout(this.pageStates.slot(LayoutType.MUSIC).view);
+        return asRelativeLayout(this.pageStates.expandedSlot(LayoutType.MUSIC).view);
     }
 
     public void showNotification() {
@@ -357,7 +357,7 @@ public final class IslandAnimationController implements AutoCloseable {
         LayoutType layouttype = LayoutType.NOTIFICATION;
         // Captured before slotStates is reset, so the refresh below depends on the state this call
         // started from.
-        int lastState = visibilitycontroller.slot(layouttype).count;
+        int lastState = visibilitycontroller.expandedSlot(layouttype).visibility;
         this.sharedState.slotStates.set(layouttype, 0);
         updateNotificationLayout(this.sceneController.getMotionLayout(4));
         this.host.shieldView.setVisibility(View.VISIBLE);
@@ -494,7 +494,7 @@ public final class IslandAnimationController implements AutoCloseable {
         if (page == 3) {
             view = this.layoutHost.panel;
         } else {
-            view = this.pageStates.slot(layouttype).view;
+            view = this.pageStates.expandedSlot(layouttype).view;
         }
         MotionLayout motionLayout = this.sceneController.getMotionLayout(page);
         PageShowCallback pageShowingCallback = new PageShowCallback(this, layouttype);

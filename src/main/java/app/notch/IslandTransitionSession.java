@@ -211,7 +211,7 @@ public final class IslandTransitionSession implements Cancelable {
       ((IslandContext)host.viewRequests).shortcutOwner.getClass();
       motionLayout.setProgress(0.0f);
       motionLayout.setTransitionDuration(250);
-      savedOffset = ((IslandContext)host.viewRequests).state.getLayoutState(direction.label).offset;
+      savedOffset = ((IslandContext)host.viewRequests).state.smallSlot(direction.label).offset;
       ViewStateTracker.onViewShown(motionLayout);
     }
 
@@ -454,7 +454,7 @@ public final class IslandTransitionSession implements Cancelable {
     // When the flag is enabled the builder is skipped. The notice is visible when expanding and
     // gone when collapsing.
     if (((IslandAnimationController)host.targets).isFlagEnabled()) {
-      ((IslandContext)host.viewRequests).state.setNoticeVisibility(direction.notice, expanded ? View.VISIBLE : View.GONE);
+      ((IslandContext)host.viewRequests).state.setExpandedVisibility(direction.notice, expanded ? View.VISIBLE : View.GONE);
       runTransition();
       return;
     }

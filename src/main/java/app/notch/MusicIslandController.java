@@ -398,9 +398,9 @@ public final class MusicIslandController implements AutoCloseable {
         // stage becomes 3 only when the small music slot is at level 0 and both large and bothIdle
         // are true. Every other path leaves it at 1.
         stage = 1;
-        if (host.state.smallSlot(NotchLayoutType.MUSIC).level != 0 || (large && bothIdle)) {
+        if (host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0 || (large && bothIdle)) {
             
-            if (host.state.smallSlot(NotchLayoutType.MUSIC).level == 0) {
+            if (host.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0) {
                 stage = 3;
                 k.run();
                 postToMain(new TaskRunnable5(this, 3));
@@ -413,7 +413,7 @@ public final class MusicIslandController implements AutoCloseable {
     }
 
     public void showWhenIdle(BindingHost expected, boolean large, Runnable runnable) {
-        if (host.state.smallSlot(NotchLayoutType.MUSIC).level != 0) {
+        if (host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0) {
             showNow(expected, false, large, runnable);
             return;
         }
@@ -470,7 +470,7 @@ public final class MusicIslandController implements AutoCloseable {
         if (host.isActiveService(host.service)) {
             stopPlayback();
         }
-        boolean inIdleMode = host.state.smallSlot(NotchLayoutType.MUSIC).level == 0;
+        boolean inIdleMode = host.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0;
         
         
         // At slot level 0 the pending timer and switch are dropped without being cancelled.

@@ -480,7 +480,7 @@ public final class NativeCallSession implements AutoCloseable {
     }
 
     public final boolean isCallTypeActive(LayoutType layout, NotchLayoutType notchLayout) {
-        return host.state.forLayout(layout).status == 0 || host.state.forNotch(notchLayout).status == 0;
+        return host.state.expandedSlot(layout).visibility == 0 || host.state.smallSlot(notchLayout).visibility == 0;
     }
 
     public final boolean hasIncomingSystemCall() {

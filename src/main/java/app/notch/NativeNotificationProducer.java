@@ -222,7 +222,7 @@ public final class NativeNotificationProducer
   public View getContentView(LayoutType type)
   {
     checkMainThreadAndActive();
-    final var state = host.state.entry(type);
+    final var state = host.state.expandedSlot(type);
     final var root = state.view;
     if (root == null) return null;
 
@@ -263,7 +263,7 @@ public final class NativeNotificationProducer
   {
     checkMainThreadAndActive();
     // Nothing to do when the page was never inflated and is not recorded as VISIBLE (0).
-    if (host.state.entry(type).view == null && host.state.entry(type).visibility != 0) return;
+    if (host.state.expandedSlot(type).view == null && host.state.expandedSlot(type).visibility != 0) return;
 
     if (type == LayoutType.WELCOME || type == LayoutType.EXPIRY) {
       var actual = host.screenOwner;
@@ -340,11 +340,11 @@ public final class NativeNotificationProducer
    */
   public void hideCallBackground(LayoutType type, boolean force)
   {
-    if (host.state.entry(type).visibility == 0 || force) {
+    if (host.state.expandedSlot(type).visibility == 0 || force) {
       requireOwner(host.contentOwner, type);
-      View root = host.state.entry(type).view;
+      View root = host.state.expandedSlot(type).view;
       if (root != null) root.setVisibility(8);
-      host.state.setVisibility(type, 8);
+      host.state.setExpandedVisibility(type, 8);
       View bg = root == null
         ? null
         : root.findViewById(
@@ -363,7 +363,7 @@ public final class NativeNotificationProducer
   {
     checkMainThreadAndActive();
     LayoutType feature = featureForType(type);
-    View root = host.state.entry(feature).view;
+    View root = host.state.expandedSlot(feature).view;
     if (root == null) return null;
     return switch (IslandTypes.toZeroBased(type)) {
       case 0 -> {

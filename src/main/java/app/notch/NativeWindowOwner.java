@@ -362,7 +362,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 "CookResidentBig");
         // The visibility owner is a single static instance. It is reused when it already belongs
         // to this service, and any other owner must be released first.
-        ViewVisibilityOwner.requireMainThread();
+        ViewVisibilityOwner.checkMainThread();
         final ViewVisibilityOwner owner;
         if (ViewVisibilityOwner.current != null) {
             if (ViewVisibilityOwner.current.service != service) {
@@ -386,7 +386,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 ViewVisibilityOwner.uninstall(service);
                 throw new IllegalStateException("Missing native slot " + type);
             }
-            ViewVisibilityOwner.requireMainThread();
+            ViewVisibilityOwner.checkMainThread();
             final SlotState slot = this.visibilityOwner.smallSlot(type);
             if (actual.getId() != type.layoutId) {
                 throw new IllegalArgumentException("Wrong actual View for " + type);

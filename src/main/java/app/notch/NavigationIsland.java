@@ -75,7 +75,7 @@ public final class NavigationIsland implements AutoCloseable {
       }
 
       NotchLayoutType layoutType = NotchLayoutType.MAP;
-      if(this.host.state.smallSlot(layoutType).count == 0 && this.mapTask == null) {
+      if(this.host.state.smallSlot(layoutType).visibility == 0 && this.mapTask == null) {
          this.mapTask = this.host.startRecording(layoutType, new ConditionCheck(this, 15), null, new CompletionCallback(this, 0));
       }
 
@@ -280,7 +280,7 @@ public final class NavigationIsland implements AutoCloseable {
                // The update task starts once the map slot is occupied and no update is running. A
                // pending map recording is cancelled first so the two tasks are never live
                // together.
-               if(this.host.state.smallSlot(NotchLayoutType.MAP).count != 0 && this.updateTask == null) {
+               if(this.host.state.smallSlot(NotchLayoutType.MAP).visibility != 0 && this.updateTask == null) {
                   if(this.mapTask != null) {
                      this.mapTask.cancel();
                      this.mapTask = null;

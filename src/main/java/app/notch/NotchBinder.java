@@ -131,7 +131,7 @@ public final class NotchBinder implements AutoCloseable {
         visibility.verifyState();
         // These are identity checks: the visibility state must belong to the same service and hold
         // exactly these return views.
-        if(visibility.service!=owner.service||visibility.musicBackView()!=views.roundedMusicBack||visibility.notificationBackView()!=views.roundedNotifBack)throw new IllegalArgumentException("Lock visibility requires this service's registered return Views");}
+        if(visibility.service!=owner.service||visibility.getMusicReturnView()!=views.roundedMusicBack||visibility.getNotificationReturnView()!=views.roundedNotifBack)throw new IllegalArgumentException("Lock visibility requires this service's registered return Views");}
 
     public NotchBinder(NotificationPresenter view,NotchMusicController controller,NotchFeatureHelper feature,NotificationController host){kind=4;listener=new ArrayList<JobRemovalCallback>();requireMainThread();this.view=view;this.host=Objects.requireNonNull(controller,"sole fn.c1/e1/r owner");this.state=feature;this.helper=host;}
 
@@ -166,7 +166,7 @@ public final class NotchBinder implements AutoCloseable {
      * back become VISIBLE. A visible toView is made INVISIBLE and the other source's back is
      * flagged to match.
      */
-    public void showSlideViews(FlowGroup fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicBackVisibility(0);else g.setNotificationBackVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicBackVisibility(4);else g.setNotificationBackVisibility(4);} }
+    public void showSlideViews(FlowGroup fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicReturnVisibility(0);else g.setNotificationReturnVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicReturnVisibility(4);else g.setNotificationReturnVisibility(4);} }
 
     public void addClickAction(View v, Runnable a) {
         // Each view is tracked so close() can clear its click listener.
@@ -270,7 +270,7 @@ public final class NotchBinder implements AutoCloseable {
         if(target!=null)target.setVisibility(8);
         i=ResourceUtils.toZeroBased(idx); if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); h.scene.slots.setSlotVisibility(avatar,8);return;} h.scene.slots.setSlotVisibility(round,8); }
 
-    public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicBackVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationBackVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
+    public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicReturnVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationReturnVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
     // Both backs are parked at the rest X computed from density height, a 3sdp gap and the side
     // preference. Exceptions here are swallowed.
     MyAccesibilityService s=o.service; boolean second=((SharedPreferences)o.settings.preferences).getBoolean("second_round_notch_pos",true); float hidden=NativeReturnOwner.computeRestX(((NativeWindowOwner)host).computeDensityHeight(),((NotchViews)view).roundedSmallLayout.getResources().getDimensionPixelSize(R.dimen._3sdp),second); ((NotchViews)view).roundedMusicBack.setTranslationX(hidden);((NotchViews)view).roundedNotifBack.setTranslationX(hidden);}catch(Exception ignored){} }

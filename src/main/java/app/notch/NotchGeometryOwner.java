@@ -281,7 +281,7 @@ public final class NotchGeometryOwner implements NotchLayoutInfo, AutoCloseable 
             owner3.windowManager.updateViewLayout(owner3.views.bigLayout, params);
             // The remeasure runs only when no single notification is counted. A missing action
             // throws, and the catch below swallows it.
-            boolean isSuppressed = this.geometrySource.visibilityOwner.stateOf(LayoutType.SINGLE_NOTIFICATION).count != 0;
+            boolean isSuppressed = this.geometrySource.visibilityOwner.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility != 0;
             if (!isSuppressed) {
                 Runnable action = this.remeasureAction;
                 Objects.requireNonNull(action, "Unbound actual jb.a2/ob.b/j5.d width-change remeasurement");

@@ -132,9 +132,9 @@ public final class NotchPresenter implements AutoCloseable {
     public final boolean isCallSuppressed(IslandType type) {
         // A count or visibility of 0 means suppressed; any exception means not suppressed.
         try {
-            if (type == IslandType.SystemIncomingCall && visibility.smallSlot(NotchLayoutType.INCOMING_SYSTEM_CALL).count == 0)
+            if (type == IslandType.SystemIncomingCall && visibility.smallSlot(NotchLayoutType.INCOMING_SYSTEM_CALL).visibility == 0)
                 return true;
-            if (type == IslandType.OtherIncomingCall && visibility.smallSlot(NotchLayoutType.INCOMING_OTHER_CALL).count == 0)
+            if (type == IslandType.OtherIncomingCall && visibility.smallSlot(NotchLayoutType.INCOMING_OTHER_CALL).visibility == 0)
                 return true;
             if (type == IslandType.SystemOngoingCall && visibility.getOngoingSystemCallVisibility() == 0)
                 return true;

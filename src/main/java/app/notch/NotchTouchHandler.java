@@ -760,7 +760,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
         LayoutType[] alertTypes = NotificationSession.alertTypes;
         for (LayoutType feature : alertTypes) {
             NotificationSession session = controller.session;
-            session.touchHandler.restoreView(session.visibilityState.get(feature).view, horizontal);
+            session.touchHandler.restoreView(session.visibilityState.expandedSlot(feature).view, horizontal);
         }
     }
 

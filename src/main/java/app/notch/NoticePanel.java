@@ -68,7 +68,7 @@ public final class NoticePanel implements EpisodeListener, AutoCloseable {
 
     public void hide(boolean force) {
         // Without force, hiding is skipped while this notice type still has a nonzero count.
-        if (!force && host.host.state.stateFor(noticeType).count != 0) return;
+        if (!force && host.host.state.expandedSlot(noticeType).visibility != 0) return;
         cancelPending();
         if (container != null) {
             ResourceUtils.cancelLayoutAnimation(container, null);
@@ -82,7 +82,7 @@ public final class NoticePanel implements EpisodeListener, AutoCloseable {
             hiddenView.setVisibility(View.GONE);
         }
         if (animation != null) animation.b();
-        host.host.state.setVisibility(noticeType, View.GONE);
+        host.host.state.setExpandedVisibility(noticeType, View.GONE);
     }
 
     public void cancelPending() {
@@ -139,7 +139,7 @@ public final class NoticePanel implements EpisodeListener, AutoCloseable {
     public Cancelable scheduleIfIdle(BooleanSupplier condition, CallCallback cb) {
         // With no container or a nonzero count, the callback gets (null, null) at once and nothing
         // is scheduled.
-        if (container == null || host.host.state.stateFor(noticeType).count != 0) {
+        if (container == null || host.host.state.expandedSlot(noticeType).visibility != 0) {
             cb.onResult(null, null);
             return new ResourceReleaser(0);
         }

@@ -174,7 +174,7 @@ public final class NotificationConsumer3 implements Consumer {
                 ActionState actionStateHelper = (ActionState) this.callback;
                 Boolean bool3 = (Boolean) obj;
                 // An empty notification slot combined with a false result sets the lock.
-                if (nativeControllerHelper3.state.smallSlot(NotchLayoutType.NOTIFICATION).count == 0 && !bool3.booleanValue()) {
+                if (nativeControllerHelper3.state.smallSlot(NotchLayoutType.NOTIFICATION).visibility == 0 && !bool3.booleanValue()) {
                     nativeControllerHelper3.lockOwner.setLocked(true, new ActionCallback3(nativeControllerHelper3, 5));
                 }
                 boolean z4 = nativeControllerHelper3.stateOwner == screenLifecycleHelper;

@@ -229,7 +229,7 @@ public final class PreDrawScheduler implements Cancelable, ViewTreeObserver.OnPr
             this.reset();
          }
 
-         if(!this.scheduled && !this.isNotificationVisible() && this.owner.visibilityState.smallSlot(NotchLayoutType.NOTIFICATION).count == 0 && NotchFocusController.isFullscreenPage6()) {
+         if(!this.scheduled && !this.isNotificationVisible() && this.owner.visibilityState.smallSlot(NotchLayoutType.NOTIFICATION).visibility == 0 && NotchFocusController.isFullscreenPage6()) {
             NotificationPresenter presenter = this.owner;
             if(!presenter.popupShown || presenter.stateOwner.isCurrent(this.target)) {
                AccessibilityService service = NotchFocusController.service;

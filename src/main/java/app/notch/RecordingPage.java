@@ -106,7 +106,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
             ResourceUtils.cancelLayoutAnimation(rootLayout, null);
             // 8 is View.GONE. The host's visibility state is kept in step with the root layout.
             rootLayout.setVisibility(8);
-            host.state.setVisibility(stateHolder.stateType, 8);
+            host.state.setExpandedVisibility(stateHolder.stateType, 8);
         }
     }
 
@@ -166,7 +166,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
      */
     public final Cancelable scheduleWhen(BooleanSupplier task, ResultCallback12 action) {
         requireMainThread();
-        if (host.state.get(stateHolder.stateType).visibility != 0 || rootLayout == null) {
+        if (host.state.expandedSlot(stateHolder.stateType).visibility != 0 || rootLayout == null) {
             action.onResult(null, null);
             return new ResourceReleaser(0);
         }
@@ -186,9 +186,9 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
      */
     public final void hideViews(boolean dismiss) {
         requireMainThread();
-        if (host.state.get(stateHolder.stateType).visibility != 0) return;
+        if (host.state.expandedSlot(stateHolder.stateType).visibility != 0) return;
         if (rootLayout != null) rootLayout.setVisibility(8);
-        host.state.setVisibility(stateHolder.stateType, 8);
+        host.state.setExpandedVisibility(stateHolder.stateType, 8);
         if (secondaryView != null) secondaryView.setVisibility(8);
     }
 

@@ -54,8 +54,8 @@ public final class ResidentAppearance implements AutoCloseable, SharedPreference
             this.applyAppearance(this.leftLayout);
             boolean callActive = false;
             try {
-                callActive = this.leftState.source.otherCallState() == 0 && this.scroller.getCurrentDynamicFunction() == IslandType.OtherOngoingCall
-                        || this.rightState.source.systemCallState() == 0 && this.scroller.getCurrentDynamicFunction() == IslandType.SystemOngoingCall;
+                callActive = this.leftState.source.getOngoingOtherCallVisibility() == 0 && this.scroller.getCurrentDynamicFunction() == IslandType.OtherOngoingCall
+                        || this.rightState.source.getOngoingSystemCallVisibility() == 0 && this.scroller.getCurrentDynamicFunction() == IslandType.SystemOngoingCall;
             }
             catch (Exception ignored) {
                 // A failed check falls back to the normal appearance.

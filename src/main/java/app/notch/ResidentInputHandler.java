@@ -773,7 +773,7 @@ public final class ResidentInputHandler
                             && y >= 0.4F) {
                         ViewVisibilityOwner old = ((IslandContext) ownerRef.host.viewRequests).state;
                         ownerRef.type.getClass();
-                        if (old.expandedSlot(LayoutType.BLUETOOTH).state == 0) {
+                        if (old.expandedSlot(LayoutType.BLUETOOTH).visibility == 0) {
                             ((BluetoothMotionController) target).fadeIn();
                         }
                     }
@@ -824,7 +824,7 @@ public final class ResidentInputHandler
                             && y >= 0.4F) {
                         ViewVisibilityOwner bx = ((IslandContext) o.host.viewRequests).state;
                         o.mode.getClass();
-                        if (bx.expandedSlot(LayoutType.FLASH).state == 0) {
+                        if (bx.expandedSlot(LayoutType.FLASH).visibility == 0) {
                             ((FlashMotionController) target).fadeIn();
                         }
                     }

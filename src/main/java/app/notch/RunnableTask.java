@@ -410,7 +410,7 @@ public final class RunnableTask implements Runnable {
 							MediaSessionTracker2 coordinator = scene2.mediaCtl;
 							coordinator.checkOwnership();
 							if (coordinator.active) {
-								if (scene2.state.entryFor(NotchLayoutType.MUSIC).status == 0) {
+								if (scene2.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0) {
 									scene2.hotspotOwner.startRotation(false, new SettingsCondition(scene2, 2));
 								}
 								if (scene2.state.activeCount() == 0) {

@@ -187,7 +187,7 @@ public final class SceneSession implements AutoCloseable {
         StandbyClockController controller = (StandbyClockController)((EnumMap)this.handlerOrSlots).get(displayType);
         // With no controller, or a slot whose state is not 0, completion is reported at once with
         // (null, null) and nothing is animated.
-        if (controller == null || ((NativeWindowOwner)this.owner).visibilityOwner.slot(controller.standbyType).state != 0) {
+        if (controller == null || ((NativeWindowOwner)this.owner).visibilityOwner.expandedSlot(controller.standbyType).visibility != 0) {
             onComplete.onResult(null, null);
             return;
         }
@@ -195,7 +195,7 @@ public final class SceneSession implements AutoCloseable {
         // elapsedRealtime is monotonic and keeps counting in deep sleep, so the stamp is
         // unaffected by wall-clock changes.
         controller.endStamp = SystemClock.elapsedRealtime();
-        ((NativeWindowOwner)controller.host.owner).visibilityOwner.setState(controller.standbyType, 8);
+        ((NativeWindowOwner)controller.host.owner).visibilityOwner.setExpandedVisibility(controller.standbyType, 8);
         TaskCompletionCallback wrappedComplete = new TaskCompletionCallback(controller, 28, onComplete);
         IslandPresentation trigger = controller.transitions.begin(false, wrappedComplete);
         controller.animation = trigger;
@@ -372,7 +372,7 @@ public final class SceneSession implements AutoCloseable {
         // getClass() throws NullPointerException if the session is null.
         session.getClass();
         NotificationSession.requireMainThread();
-        if (!session.isBound() || (session.visibilityState.slot(LayoutType.EXPIRY).state == 0
+        if (!session.isBound() || (session.visibilityState.expandedSlot(LayoutType.EXPIRY).visibility == 0
                 && session.nativeOwner == null)) {
             return new IllegalStateException("UNBOUND im.r(false)/c2.b visible EXPIRY owner");
         }

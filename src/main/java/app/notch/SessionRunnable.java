@@ -41,7 +41,7 @@ public final class SessionRunnable implements Runnable {
                 // The play icon is refreshed only if no media event came in the last 600 ms and
                 // the music layout has status 0.
                 if (currentTimeMillis - MediaSessionTracker.lastEventTime >= 600L
-                        && nativeScene.state.get(LayoutType.MUSIC).status == 0) {
+                        && nativeScene.state.expandedSlot(LayoutType.MUSIC).visibility == 0) {
                     MusicPresenter musicOwner = nativeScene.musicOwner;
                     musicOwner.getClass();
                     MusicPresenter.onEnter();

@@ -168,7 +168,7 @@ public final class StandbyClockController implements PolicyContinuation {
         // Without force, returns when no live animation is pending, the face is not shown, and its
         // registered visibility is not VISIBLE.
         if (!force && !pendingHide && !shown
-                && ((NativeWindowOwner) host.owner).visibilityOwner.snapshot(standbyType)
+                && ((NativeWindowOwner) host.owner).visibilityOwner.expandedSlot(standbyType)
                         .visibility != 0) {
             return;
         }
@@ -179,7 +179,7 @@ public final class StandbyClockController implements PolicyContinuation {
         // Alpha is restored so the next show starts opaque.
         rootLayout.setAlpha(1.0F);
         visibleLayout.setVisibility(View.GONE);
-        ((NativeWindowOwner) host.owner).visibilityOwner.setVisibility(standbyType, View.GONE);
+        ((NativeWindowOwner) host.owner).visibilityOwner.setExpandedVisibility(standbyType, View.GONE);
         ((IslandAnimationController) host.context).hideIfEmpty();
         closeSession();
     }

@@ -696,7 +696,7 @@ public final class SwipeDismissHandler {
         if (dismiss) {
 
             // A sideways dismiss hides the notification slot before the slide-out starts.
-            scene.state.setVisibility(
+            scene.state.setExpandedVisibility(
                     LayoutType.NOTIFICATION,
                     View.GONE
             );

@@ -88,14 +88,14 @@ public final class TaskRunnable3 implements Runnable {
                 Runnable delayedtrigger = (Runnable) this.extra;
                 // A nonzero count in the slot fails the recording task and leaves the view as it
                 // is.
-                if (slideup.state.getSlot(notchviewcontroller).count != 0) {
+                if (slideup.state.smallSlot(notchviewcontroller).visibility != 0) {
                     captivesignalstate.fail(null);
                     return;
                 } else {
-                    FlexibleRelativeLayout layout = (FlexibleRelativeLayout) slideup.state.getSlot(notchviewcontroller).view;
+                    FlexibleRelativeLayout layout = (FlexibleRelativeLayout) slideup.state.smallSlot(notchviewcontroller).view;
                     // 8 is View.GONE.
                     if (layout != null) layout.setVisibility(8);
-                    slideup.state.setVisibility(notchviewcontroller, 8);
+                    slideup.state.setSmallVisibility(notchviewcontroller, 8);
                     slideup.views.notchOwner.hideWithAnimation(1, layout, new DeferredTask(slideup, layoutobserver, 0), true);
                     // Screen recording additionally posts a state update to the main thread.
                     if (notchviewcontroller == NotchLayoutType.SCREEN_RECORDING)

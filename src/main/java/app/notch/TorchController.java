@@ -186,7 +186,7 @@ public final class TorchController implements AutoCloseable {
 
         // A visible flashlight slot, with animation allowed, waits for the task before showing;
         // otherwise the show runs at once.
-        if (!this.suppressAnimation && this.host.state.featureSlot(NotchLayoutType.FLASHLIGHT).visibility == 0) {
+        if (!this.suppressAnimation && this.host.state.smallSlot(NotchLayoutType.FLASHLIGHT).visibility == 0) {
             IslandContext host = this.host;
             Objects.requireNonNull(host);
             task.subscribe(
@@ -220,7 +220,7 @@ public final class TorchController implements AutoCloseable {
                             overlayCheck:
                             {
                                 current = true;
-                                if (this.host.state.slot(LayoutType.FLASH).view == this.overlay.view) {
+                                if (this.host.state.expandedSlot(LayoutType.FLASH).view == this.overlay.view) {
                                     if (this.overlay.view.getParent() == this.host.views.root) {
                                         break overlayCheck;
                                     }
@@ -268,7 +268,7 @@ public final class TorchController implements AutoCloseable {
             boolean visible = true;
             // Visibility 0 is View.VISIBLE; hiding does anything only when the flash slot is
             // visible.
-            if (this.host.state.slot(flash).visibility != 0) {
+            if (this.host.state.expandedSlot(flash).visibility != 0) {
                 visible = false;
             }
 
@@ -306,7 +306,7 @@ public final class TorchController implements AutoCloseable {
                     // 8 is View.GONE. Both views and the recorded slot state are hidden together,
                     // even if reset() threw.
                     this.overlay.view.setVisibility(8);
-                    this.host.state.setVisibility(flash, 8);
+                    this.host.state.setExpandedVisibility(flash, 8);
                     this.overlay.secondaryView.setVisibility(8);
                 }
 

@@ -54,7 +54,7 @@ public final class TransitionStepRunnable implements Runnable {
                 }
                 return;
             case 2:
-                ((NativeScene) transitionSession.host.viewRequests).state.setVisibility(transitionSession.direction.systemEvent, transitionSession.showing ? 0 : 8);
+                ((NativeScene) transitionSession.host.viewRequests).state.setExpandedVisibility(transitionSession.direction.systemEvent, transitionSession.showing ? 0 : 8);
                 transitionSession.applyLayout();
                 return;
             default:

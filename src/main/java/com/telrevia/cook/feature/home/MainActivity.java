@@ -264,7 +264,7 @@ public final class MainActivity extends BaseActivity {
         if (!CallLabels.checkVersionOrFinish(this)) return;
 
         viewFactory = new ThemeManager(this);
-        setContentView(ThemeManager.inflate(this, R.layout.activity_main, null));
+        setContentView(ThemeManager.inflate2(this, R.layout.activity_main, null));
         View rootView = findViewById(R.id.main);
 
         WindowStyler.applySystemBarStyle(this);
