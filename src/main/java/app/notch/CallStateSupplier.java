@@ -19,7 +19,7 @@ public final class CallStateSupplier implements IntSupplier {
     public final int getAsInt() {
         final CallOverlayController owner = this.owner;
         final boolean incoming = this.incoming;
-        final int state = owner.host.state.callEntry(incoming ? LayoutType.INCOMING_OTHER_CALL : LayoutType.ONGOING_OTHER_CALL).value;
+        final int state = owner.host.state.expandedSlot(incoming ? LayoutType.INCOMING_OTHER_CALL : LayoutType.ONGOING_OTHER_CALL).visibility;
         return state;
     }
 }

@@ -247,12 +247,12 @@ public final class IslandPresentation implements Cancelable {
 
     public final void hideAndTranslate(float delta) {
         NativeWindowOwner window = (NativeWindowOwner) host.window;
-        View bottomView = window.visibilityOwner.bottomView();
-        View topView = window.visibilityOwner.topView();
+        View bottomView = window.visibilityOwner.getMusicReturnView();
+        View topView = window.visibilityOwner.getNotificationReturnView();
         bottomView.setVisibility(View.INVISIBLE);
         topView.setVisibility(View.INVISIBLE);
-        window.visibilityOwner.setBottomVisibility(View.INVISIBLE);
-        window.visibilityOwner.setTopVisibility(View.INVISIBLE);
+        window.visibilityOwner.setMusicReturnVisibility(View.INVISIBLE);
+        window.visibilityOwner.setNotificationReturnVisibility(View.INVISIBLE);
         ((IslandAnimationController) host.controller).hideSecondary();
         bottomView.setTranslationX(delta);
         topView.setTranslationX(delta);

@@ -314,7 +314,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         NotchLayoutType activeType = toActiveType(sampleGesture.dynamicFunction);
         // A call island whose layout has no visible instance sends the long press as code 4 and
         // skips the volume and weather handling.
-        if (activeType != null && environment.visibilityOwner.getVisibility(activeType).count == 0) {
+        if (activeType != null && environment.visibilityOwner.smallSlot(activeType).visibility == 0) {
             dispatch(4, sampleGesture, null);
             return;
         }

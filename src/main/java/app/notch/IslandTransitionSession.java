@@ -138,14 +138,14 @@ public final class IslandTransitionSession implements Cancelable {
   }
 
   public void shiftViews(float deltaX) {
-    View primary = ((IslandContext)host.viewRequests).state.getPrimaryView();
-    View secondary = ((IslandContext)host.viewRequests).state.getSecondaryView();
+    View primary = ((IslandContext)host.viewRequests).state.getMusicReturnView();
+    View secondary = ((IslandContext)host.viewRequests).state.getNotificationReturnView();
     // The views are hidden both directly and in state before the host refresh, and are translated
     // after it.
     primary.setVisibility(View.INVISIBLE);
     secondary.setVisibility(View.INVISIBLE);
-    ((IslandContext)host.viewRequests).state.setPrimaryVisibility(View.INVISIBLE);
-    ((IslandContext)host.viewRequests).state.setSecondaryVisibility(View.INVISIBLE);
+    ((IslandContext)host.viewRequests).state.setMusicReturnVisibility(View.INVISIBLE);
+    ((IslandContext)host.viewRequests).state.setNotificationReturnVisibility(View.INVISIBLE);
     ((IslandAnimationController)host.targets).refreshHost();
     primary.setTranslationX(deltaX);
     secondary.setTranslationX(deltaX);

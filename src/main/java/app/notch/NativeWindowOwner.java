@@ -364,14 +364,14 @@ public final class NativeWindowOwner implements AutoCloseable {
         // to this service, and any other owner must be released first.
         ViewVisibilityOwner.checkMainThread();
         final ViewVisibilityOwner owner;
-        if (ViewVisibilityOwner.current != null) {
-            if (ViewVisibilityOwner.current.service != service) {
+        if (ViewVisibilityOwner.instance != null) {
+            if (ViewVisibilityOwner.instance.service != service) {
                 throw new IllegalStateException("Release the previous visibility owner first");
             }
-            owner = ViewVisibilityOwner.current;
+            owner = ViewVisibilityOwner.instance;
         } else {
-            ViewVisibilityOwner.current = new ViewVisibilityOwner(service);
-            owner = ViewVisibilityOwner.current;
+            ViewVisibilityOwner.instance = new ViewVisibilityOwner(service);
+            owner = ViewVisibilityOwner.instance;
         }
         this.visibilityOwner = owner;
         // Every ActiveIslandType must have a view in the real or rounded small layout. If one is

@@ -242,7 +242,7 @@ public final class NotchBinder implements AutoCloseable {
         // This works only while this owner is still installed and the current visibility state
         // belongs to it. Every other path ends in the throw below.
         requireLockMain(); if(closed)return; NativeWindowOwner installed=AppHolder.requireOrientationOwner(); NativeWindowOwner owner=(NativeWindowOwner)host;
-        if(installed==owner){MyAccesibilityService s=owner.service;Objects.requireNonNull(s,"actual service");ViewVisibilityOwner current=ViewVisibilityOwner.current;
+        if(installed==owner){MyAccesibilityService s=owner.service;Objects.requireNonNull(s,"actual service");ViewVisibilityOwner current=ViewVisibilityOwner.instance;
             if(current==null||current.service!=s)throw new IllegalStateException("Visibility state requires its actual service owner");
             if(current==(ViewVisibilityOwner)state){
                 try{((NativeWindowOwner)host).onStateChanged(-2);((NotchViews)view).emptyCollapsedLayout.setVisibility(4);((NativeWindowOwner)host).setKeyguardState(4);((NotchViews)view).realCollapsedLayout.setAlpha(0.0F);((NativeWindowOwner)host).layoutMode=0;

@@ -119,7 +119,7 @@ public final class NoticePanel implements EpisodeListener, AutoCloseable {
         session.getClass();
         NotificationSession.requireMainThread();
         session.actionHandler.release(v);
-        host.host.state.setOwner(noticeType, null);
+        host.host.state.bindExpandedView(noticeType, null);
         host.host.views.container.removeView(container);
     }
 

@@ -57,7 +57,7 @@ public final class StandbyClockController implements PolicyContinuation {
                 ? R.id.analogStandByMotionLayout
                 : R.id.digitalStandByMotionLayout));
         nativeWindowOwner.views.attach(rootLayout);
-        nativeWindowOwner.visibilityOwner.register(this.standbyType, rootLayout);
+        nativeWindowOwner.visibilityOwner.bindExpandedView(this.standbyType, rootLayout);
         this.transitions = new CornerRadiusController(
                 (NativeWindowOwner) host.owner,
                 (NativeScene) host.target,
@@ -147,7 +147,7 @@ public final class StandbyClockController implements PolicyContinuation {
                 transitionController.close();
             }
         } finally {
-            ((NativeWindowOwner) sceneHost.owner).visibilityOwner.register(outgoing, null);
+            ((NativeWindowOwner) sceneHost.owner).visibilityOwner.bindExpandedView(outgoing, null);
             ViewParent parent = outgoingRoot.getParent();
             NativeWindowOwner windowOwner = (NativeWindowOwner) sceneHost.owner;
             // Removed only while it is still a child of the container.
