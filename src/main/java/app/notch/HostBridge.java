@@ -151,8 +151,8 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 ViewPager2 viewPager2 = (ViewPager2) ((NotchSettings) this.target).content;
                 // The page only moves when u is set, but the action still reports itself as
                 // handled.
-                if (viewPager2.u) {
-                    viewPager2.e(currentItem, true);
+                if (viewPager2.isUserInputEnabled()) {
+                    viewPager2.setCurrentItem(currentItem, true);
                 }
                 return true;
             }

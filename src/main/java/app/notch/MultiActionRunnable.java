@@ -67,7 +67,7 @@ public final class MultiActionRunnable implements Runnable {
                 ViewPager2 viewPager = (ViewPager2) ((FeatureRoute) target).target;
                 int currentItem = viewPager.getCurrentItem();
                 if (currentItem > 0) {
-                    viewPager.d(currentItem - 1, true);
+                    viewPager.setCurrentItem(currentItem - 1, true);
                 } else if (flag) {
                     // Once the route is released, a back press on the first page with flag set
                     // does nothing.

@@ -69,7 +69,7 @@ public final class MultiContinuationTask implements Runnable {
                 // list gives 0.
                 int max = Math.max(0, Math.min(index, Math.max(0, items2.size() - 1)));
                 if (pager != null) {
-                    pager.d(max, false);
+                    pager.setCurrentItem(max, false);
                 }
                 // When page is null the pager is null too, so nothing was moved before this
                 // throws.

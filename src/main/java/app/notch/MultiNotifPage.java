@@ -409,6 +409,6 @@ public final class MultiNotifPage implements AutoCloseable {
         }
         int curr = pager.getCurrentItem();
         int target = Math.max(0, Math.min(curr + delta, adapter.getItemCount() - 1));
-        pager.d(target, true);
+        pager.setCurrentItem(target, true);
     }
 }

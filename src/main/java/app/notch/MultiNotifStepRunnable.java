@@ -117,7 +117,7 @@ public final class MultiNotifStepRunnable implements Runnable {
                     if (!(otherHolder instanceof MultiItemHolder)
                             || ((MultiItemHolder) otherHolder)
                             .findChildById("relMultiNotifReplyLayout").getVisibility() != 0) {
-                        page5.pager.d(0, true);
+                        page5.pager.setCurrentItem(0, true);
                         page5.updateArrows(0, this.owner.pendingCount);
                         page5.updateDots(this.owner.pendingCount, 0);
                     }

@@ -532,7 +532,7 @@ public class NotchSettings implements AnimationCancelable {
             return;
         }
         int itemCount = viewPager2.getAdapter().getItemCount();
-        if (itemCount == 0 || !viewPager2.u) {
+        if (itemCount == 0 || !viewPager2.isUserInputEnabled()) {
             return;
         }
         int orientation = viewPager2.getOrientation();
@@ -540,24 +540,24 @@ public class NotchSettings implements AnimationCancelable {
         HostBridge hostBridge = (HostBridge) this.holder;
         if (orientation == 0) {
             // Forward and backward swap sides in right-to-left layouts
-            if (viewPager2.j.R() != 1) {
+            if (viewPager2.getLayoutDirection() != View.LAYOUT_DIRECTION_RTL) {
                 i2 = android.R.id.accessibilityActionPageRight;
                 i = android.R.id.accessibilityActionPageLeft;
             }
             // The forward action is tied to hostBridge and the backward one to configSource.
-            if (viewPager2.g < itemCount - 1) {
+            if (viewPager2.getCurrentItem() < itemCount - 1) {
                 AccessibilityActions.replaceAction(viewPager2, new ScrollAction(i2), hostBridge);
             }
-            if (viewPager2.g > 0) {
+            if (viewPager2.getCurrentItem() > 0) {
                 AccessibilityActions.replaceAction(viewPager2, new ScrollAction(i), configSource);
                 return;
             }
             return;
         }
-        if (viewPager2.g < itemCount - 1) {
+        if (viewPager2.getCurrentItem() < itemCount - 1) {
             AccessibilityActions.replaceAction(viewPager2, new ScrollAction(android.R.id.accessibilityActionPageDown), hostBridge);
         }
-        if (viewPager2.g > 0) {
+        if (viewPager2.getCurrentItem() > 0) {
             AccessibilityActions.replaceAction(viewPager2, new ScrollAction(android.R.id.accessibilityActionPageUp), configSource);
         }
     }

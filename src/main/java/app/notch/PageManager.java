@@ -1502,7 +1502,7 @@ public abstract class PageManager {
                             dark ? "light_blue" : "dark_blue"
                     )
             ));
-            pager.d(detailIndex, false);
+            pager.setCurrentItem(detailIndex, false);
         }
     }
 

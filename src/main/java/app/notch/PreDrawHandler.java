@@ -109,7 +109,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                         // Before the pager is laid out, the page change is posted instead of
                         // applied.
                         if (viewPager2.isLaidOut()) {
-                            viewPager2.d(2, true);
+                            viewPager2.setCurrentItem(2, true);
                         } else {
                             viewPager2.post(new DeferredAction(analogClock, 0));
                         }
@@ -126,7 +126,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                 if (i != digitalClock.selectedIndex) {
                     ViewPager2 viewPager22 = digitalClock.viewPager;
                     if (viewPager22.isLaidOut()) {
-                        viewPager22.d(2, true);
+                        viewPager22.setCurrentItem(2, true);
                     } else {
                         viewPager22.post(new TaggedRunnable(digitalClock, 21));
                     }

@@ -407,7 +407,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
             }
             case 21 -> {
-                ((DigitalClock) target).viewPager.d(2, true);
+                ((DigitalClock) target).viewPager.setCurrentItem(2, true);
             }
             case 22 -> {
                 ((DrawerLayout) target).c(false);
