@@ -67,7 +67,7 @@ public final class CookQuickControlsActivity extends BaseActivity {
     public final void onBackPressed() {
         ViewImportanceStore stack = ((ViewImportanceStore) PageManager.stacksByActivity.get(this));
         // Pops while more than one page is stacked. With one page or none, the activity finishes.
-        if ((stack == null ? 0 : stack.queue.size()) > 1) {
+        if ((stack == null ? 0 : stack.pages.size()) > 1) {
             PageManager.popPage(this);
             return;
         }

@@ -41,7 +41,7 @@ public final class CookXiaomiLabActivity
         ViewImportanceStore stack = PageManager.stacksByActivity.get(this);
         // A missing stack counts as empty. A single page means back closes the activity instead of
         // popping.
-        if ((stack == null ? 0 : stack.queue.size()) > 1) {
+        if ((stack == null ? 0 : stack.pages.size()) > 1) {
             PageManager.popPage(this);
         } else {
             finish();
