@@ -281,7 +281,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
         // Without a blur window, anchor params or the feature, only the override bounds are
         // cleared. The window itself is left alone.
         if (current == null || anchorParams == null || !CookUtils.isLiquidGlassEnabled(context)) {
-            ViewBoundsRegistry.clearOverrideBounds(anchorView);
+            ViewBoundsRegistry.forgetView(anchorView);
             return;
         }
 
@@ -296,12 +296,12 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
                 ViewUtils.trackNotifLayout(singleNotifLayout);
             }
             // Cached bounds and target are dropped so the selection below records fresh ones.
-            Map<View, WeakWindowRefs> owners = ViewBoundsRegistry.viewOwners;
+            Map<View, WeakWindowRefs> owners = ViewBoundsRegistry.boundsByView;
             synchronized (owners) {
                 WeakWindowRefs refs = owners.get(root);
                 if (refs != null) {
                     refs.bounds = null;
-                    refs.targetRef = null;
+                    refs.anchorRef = null;
                 }
             }
         }
@@ -356,14 +356,14 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
         }
         // This checks that the clip recorded by applyBlurWindowLayout still belongs to this window
         // and these bounds. Any mismatch drops the record.
-        Map<View, WeakWindowRefs> owners = ViewBoundsRegistry.viewOwners;
+        Map<View, WeakWindowRefs> owners = ViewBoundsRegistry.boundsByView;
         View staleTarget;
         synchronized (owners) {
             WeakWindowRefs refs = owners.get(anchor);
             if (refs == null || refs.clipBounds == null || refs.windowRef == null) {
                 return;
             }
-            staleTarget = refs.targetRef == null ? null : (View) refs.targetRef.get();
+            staleTarget = refs.anchorRef == null ? null : (View) refs.anchorRef.get();
             if (!ViewBoundsRegistry.isNotifSizeLayout(staleTarget)) {
                 // A target that is no longer a notification-size layout loses its whole entry.
                 owners.remove(anchor);
@@ -371,14 +371,14 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
             }
             if (refs.windowRef.get() != blurWindow) {
                 refs.clipBounds = null;
-                refs.drawnTargetRef = null;
+                refs.viewRef = null;
                 refs.windowRef = null;
                 return;
             }
-            Rect windowBounds = ViewBoundsRegistry.getDefaultFocusBounds(blurWindow.getAttributes());
+            Rect windowBounds = ViewBoundsRegistry.boundsOf(blurWindow.getAttributes());
             if (windowBounds == null || !windowBounds.equals(refs.clipBounds)) {
                 refs.clipBounds = null;
-                refs.drawnTargetRef = null;
+                refs.viewRef = null;
                 refs.windowRef = null;
                 return;
             }
@@ -386,8 +386,8 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
                     && ViewBoundsRegistry.isNotifSizeLayout(staleTarget)
                     && ViewBoundsRegistry.isDescendantOf(staleTarget, anchor)) {
                 // drawnTargetRef limits invalidation to once per target for an unchanged clip.
-                if (refs.drawnTargetRef == null || refs.drawnTargetRef.get() != staleTarget) {
-                    refs.drawnTargetRef = new WeakReference<>(staleTarget);
+                if (refs.viewRef == null || refs.viewRef.get() != staleTarget) {
+                    refs.viewRef = new WeakReference<>(staleTarget);
                 } else {
                     staleTarget = null;
                 }
@@ -553,7 +553,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
      * in that state.
      */
     public void resetBlurWindow(BlurWindowState current) {
-        ViewBoundsRegistry.clearOverrideBounds(anchorView);
+        ViewBoundsRegistry.forgetView(anchorView);
         if (current.blurRadius != 0) {
             current.blurRadius = 0;
             setWindowBlurRadius(current.window, 0);
@@ -571,7 +571,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
     }
 
     public void hideBlurWindow() {
-        ViewBoundsRegistry.clearOverrideBounds(anchorView);
+        ViewBoundsRegistry.forgetView(anchorView);
         BlurWindowState current = state;
         // State is cleared before dismissing, so a failed dismiss still lets a later show create a
         // new window.
@@ -599,13 +599,13 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
         }
 
         View currentAnchor = anchorView;
-        Map<View, WeakWindowRefs> owners = ViewBoundsRegistry.viewOwners;
+        Map<View, WeakWindowRefs> owners = ViewBoundsRegistry.boundsByView;
         // A visible tracked blur target lets the new layout apply at once.
         boolean targetTracked = false;
         if (currentAnchor != null) {
             synchronized (owners) {
                 WeakWindowRefs refs = owners.get(currentAnchor);
-                View target = refs != null && refs.targetRef != null ? (View) refs.targetRef.get() : null;
+                View target = refs != null && refs.anchorRef != null ? (View) refs.anchorRef.get() : null;
                 if (ViewBoundsRegistry.isNotifSizeLayout(target)
                         && ViewBoundsRegistry.isDescendantOf(target, currentAnchor)
                         && target.isAttachedToWindow()
@@ -695,25 +695,25 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
         View staleTarget = null;
         synchronized (owners) {
             WeakWindowRefs refs = owners.get(trackedAnchor);
-            if (refs == null || refs.targetRef == null || refs.bounds == null) {
+            if (refs == null || refs.anchorRef == null || refs.bounds == null) {
                 return;
             }
-            View target = (View) refs.targetRef.get();
-            Rect windowBounds = ViewBoundsRegistry.getDefaultFocusBounds(blurWindow.getAttributes());
+            View target = (View) refs.anchorRef.get();
+            Rect windowBounds = ViewBoundsRegistry.boundsOf(blurWindow.getAttributes());
             if (!ViewBoundsRegistry.isNotifSizeLayout(target)
                     || !ViewBoundsRegistry.isDescendantOf(target, trackedAnchor)
                     || windowBounds == null
                     || !windowBounds.equals(refs.bounds)) {
                 refs.clipBounds = null;
-                refs.drawnTargetRef = null;
+                refs.viewRef = null;
                 refs.windowRef = null;
                 return;
             }
             boolean unchanged = refs.windowRef != null && refs.windowRef.get() == blurWindow
-                    && refs.drawnTargetRef != null && refs.drawnTargetRef.get() == target
+                    && refs.viewRef != null && refs.viewRef.get() == target
                     && windowBounds.equals(refs.clipBounds);
             refs.windowRef = new WeakReference<>(blurWindow);
-            refs.drawnTargetRef = new WeakReference<>(target);
+            refs.viewRef = new WeakReference<>(target);
             refs.clipBounds = new Rect(windowBounds);
             if (!unchanged) {
                 staleTarget = target;
