@@ -111,8 +111,8 @@ public final class CollapsedHandoff implements Cancelable {
         if (capsule == null) {
             throw new IllegalStateException("Collapsed capsule unavailable");
         }
-        boolean matches = ViewBounds.computeViewBoundsInRoot(collapsedView, collapsedBounds)
-                && ViewBounds.computeViewBoundsInRoot(capsule, capsuleBounds);
+        boolean matches = CookUtils.computeViewBoundsInRoot(collapsedView, collapsedBounds)
+                && CookUtils.computeViewBoundsInRoot(capsule, capsuleBounds);
         lastMatch = matches;
         return matches;
     }

@@ -422,7 +422,7 @@ public final class DispatchTask3 implements Runnable {
                 // fade stores another value, so this one does nothing. A missing entry gives null,
                 // which never matches.
                 Long boxedToken = this.token;
-                WeakHashMap weakHashMap = ViewFadeUtils.pending;
+                WeakHashMap weakHashMap = ViewFadeUtils.animTokens;
                 View fadedView = (View) this.target;
                 if (boxedToken.equals(weakHashMap.get(fadedView))) {
                     fadedView.setVisibility(8);

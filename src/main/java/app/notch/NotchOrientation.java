@@ -959,7 +959,7 @@ public abstract class NotchOrientation {
             View realView = owner.views.realView;
             int min = Math.min(owner.notchState == 1 ? Math.max(width, owner.computeMinWidth()) : width,
                     fixedOrientationActive ? portraitWidth : displayWidth);
-            if (view == null || !ViewHelperCache.animateResize(view, min, height)) {
+            if (view == null || !ViewHelperCache.tryReuse(view, min, height)) {
                 if (view != null && view.getLayoutParams() != null) {
                     ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                     if (layoutParams.width != min || layoutParams.height != height) {
@@ -992,7 +992,7 @@ public abstract class NotchOrientation {
                         return;
                     }
                 }
-                if (!ViewHelperCache.animateResize(collapsed, min, height) && (layoutParams.width != min || layoutParams.height != height)) {
+                if (!ViewHelperCache.tryReuse(collapsed, min, height) && (layoutParams.width != min || layoutParams.height != height)) {
                     layoutParams.width = min;
                     layoutParams.height = height;
                     collapsed.setLayoutParams(layoutParams);
@@ -1022,7 +1022,7 @@ public abstract class NotchOrientation {
                     newHeight = newWidth;
                     newWidth = swap;
                 }
-                if ((!primary || !ViewHelperCache.animateResize(collapsed, newWidth, newHeight))
+                if ((!primary || !ViewHelperCache.tryReuse(collapsed, newWidth, newHeight))
                         && (layoutParams.width != newWidth || layoutParams.height != newHeight)) {
                     layoutParams.width = newWidth;
                     layoutParams.height = newHeight;
@@ -1042,7 +1042,7 @@ public abstract class NotchOrientation {
                     }
                 }
                 int min = Math.min(!primary ? Math.max(width, AppHolder.nativeOwner().computeMinWidth()) : width, displayWidth);
-                if (!ViewHelperCache.animateResize(collapsed, min, height) && (layoutParams.width != min || layoutParams.height != height)) {
+                if (!ViewHelperCache.tryReuse(collapsed, min, height) && (layoutParams.width != min || layoutParams.height != height)) {
                     layoutParams.width = min;
                     layoutParams.height = height;
                     collapsed.setLayoutParams(layoutParams);

@@ -564,7 +564,7 @@ public abstract class PageManager {
             }
         }
         if (animate) {
-            ViewFadeUtils.cancelAnimations(pageContainer);
+            ViewFadeUtils.newAnimToken(pageContainer);
             pageContainer.setAlpha(1f);
             pageContainer.setVisibility(View.VISIBLE);
             if (!ValueAnimator.areAnimatorsEnabled()) {
@@ -1819,7 +1819,7 @@ public abstract class PageManager {
         if (!(activity instanceof MainActivity) && !homePeer) {
             finish.run();
         } else {
-            final long animationToken = ViewFadeUtils.cancelAnimations(top);
+            final long animationToken = ViewFadeUtils.newAnimToken(top);
             if (!ValueAnimator.areAnimatorsEnabled()) {
                 finish.run();
             } else {

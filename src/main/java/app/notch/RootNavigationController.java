@@ -184,7 +184,7 @@ public final class RootNavigationController {
                 }
                 // The tag marks grouping as done, so a repeat attach adds no duplicate titles or
                 // groups.
-                if (landscapePill.getTag() != ViewHelper.groupedTag) {
+                if (landscapePill.getTag() != ViewHelper.lock) {
                     View card = landscapePill.getParent() instanceof ViewGroup ? (ViewGroup) landscapePill.getParent() : null;
                     if (card != null && card.getParent() instanceof ViewGroup) {
                         ViewGroup group = (ViewGroup) card.getParent();
@@ -193,27 +193,27 @@ public final class RootNavigationController {
                         if (index >= 0) {
                             // This insert before llDisplay can shift the card, which is why
                             // cardIndex is read only afterwards.
-                            group.addView(ViewHelper.createSectionTitle(act, "超级岛 PRO"), index);
+                            group.addView(ViewHelper.createLabel(act, "超级岛 PRO"), index);
                         }
                         int cardIndex = group.indexOfChild(card);
                         if (cardIndex >= 0) {
-                            LinearLayout coreGroup = ViewHelper.createGroupLayout(act);
-                            ViewHelper.moveViewsInto(act, coreGroup, new String[]{"llNotif", "llshortcut", "llCall", "llNotchWeather", "llMusicPlayer", "llBluetooth"});
-                            LinearLayout animationCard = ViewHelper.createGroupLayout(act);
-                            ViewHelper.moveViewsInto(act, animationCard, new String[]{"llNotchCharingAnim", "llFlashyBorder", "llSystemAlerts", "cookDuoHomeEntry"});
-                            LinearLayout extras = ViewHelper.createGroupLayout(act);
-                            ViewHelper.moveViewsInto(act, extras, new String[]{"llOtherNotchSettings"});
+                            LinearLayout coreGroup = ViewHelper.createCard(act);
+                            ViewHelper.addRows(act, coreGroup, new String[]{"llNotif", "llshortcut", "llCall", "llNotchWeather", "llMusicPlayer", "llBluetooth"});
+                            LinearLayout animationCard = ViewHelper.createCard(act);
+                            ViewHelper.addRows(act, animationCard, new String[]{"llNotchCharingAnim", "llFlashyBorder", "llSystemAlerts", "cookDuoHomeEntry"});
+                            LinearLayout extras = ViewHelper.createCard(act);
+                            ViewHelper.addRows(act, extras, new String[]{"llOtherNotchSettings"});
 
                             // Six inserts at consecutive indices place title, group, title, group,
                             // title, group just before the original card, which is then hidden.
-                            group.addView(ViewHelper.createSectionTitle(act, "常用功能"), cardIndex);
+                            group.addView(ViewHelper.createLabel(act, "常用功能"), cardIndex);
                             group.addView(coreGroup, cardIndex + 1);
-                            group.addView(ViewHelper.createSectionTitle(act, "动画与提醒"), cardIndex + 2);
+                            group.addView(ViewHelper.createLabel(act, "动画与提醒"), cardIndex + 2);
                             group.addView(animationCard, cardIndex + 3);
-                            group.addView(ViewHelper.createSectionTitle(act, "超级岛设置"), cardIndex + 4);
+                            group.addView(ViewHelper.createLabel(act, "超级岛设置"), cardIndex + 4);
                             group.addView(extras, cardIndex + 5);
                             card.setVisibility(View.GONE);
-                            landscapePill.setTag(ViewHelper.groupedTag);
+                            landscapePill.setTag(ViewHelper.lock);
                         }
                     }
                 }
@@ -415,10 +415,10 @@ public final class RootNavigationController {
                 // A higher index slides in from the right (sign 1, offset +width) and a lower one
                 // from the left.
                 int direction = selectedTab - oldTab;
-                WeakHashMap fadeGenerations = ViewFadeUtils.generations;
+                WeakHashMap fadeGenerations = ViewFadeUtils.animTokens;
                 if (toView != null) {
                     boolean wasVisible = toView.getVisibility() == View.VISIBLE;
-                    long generation = ViewFadeUtils.nextGeneration(toView);
+                    long generation = ViewFadeUtils.newAnimToken(toView);
                     toView.setAlpha(1.0f);
                     toView.setVisibility(View.VISIBLE);
                     // With animators disabled system-wide, the views jump: the old one is hidden
@@ -438,7 +438,7 @@ public final class RootNavigationController {
                         }
                         boolean hasSource = fromView != null && fromView != toView;
                         // Generation 0 stands for no outgoing view.
-                        long sourceGeneration = hasSource ? ViewFadeUtils.nextGeneration(fromView) : 0L;
+                        long sourceGeneration = hasSource ? ViewFadeUtils.newAnimToken(fromView) : 0L;
                         SlideInRunnable slide = new SlideInRunnable(toView, generation, hasSource, fromView, sourceGeneration, sign, screenWidth);
                         // An already visible view slides at once; otherwise the slide starts from
                         // a pre-draw listener after invalidate requests a draw.

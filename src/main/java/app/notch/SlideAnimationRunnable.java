@@ -6,7 +6,7 @@ import android.view.animation.DecelerateInterpolator;
 import java.util.WeakHashMap;
 
 /**
- * Runs only while target's token in ViewFadeUtils.tokens equals the captured one, so a newer
+ * Runs only while target's token in ViewFadeUtils.animTokens equals the captured one, so a newer
  * transition cancels this slide.
  */
 public final class SlideAnimationRunnable implements Runnable {
@@ -33,7 +33,7 @@ public final class SlideAnimationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        WeakHashMap tokens = ViewFadeUtils.tokens;
+        WeakHashMap tokens = ViewFadeUtils.animTokens;
         if (!Long.valueOf(token).equals(tokens.get(target))) return;
         // The partner slides out only if it still holds its own token; with distance 300 and
         // factor 0.5 it moves 150 px left.
