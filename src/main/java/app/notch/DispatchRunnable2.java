@@ -49,7 +49,7 @@ public final class DispatchRunnable2 implements Runnable {
                     // With an activity present, the effect is cleared. Stable mode is then
                     // switched off both in memory and in the stable_mode preference, before the
                     // screen refresh.
-                    ViewEffectUtils.clearEffect(activity);
+                    ViewEffectUtils.init(activity);
                     ViewEffectUtils.stableMode = false;
                     PrefsUtils.putBoolean(ViewEffectUtils.prefs, "stable_mode", false);
                 }

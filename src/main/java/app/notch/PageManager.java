@@ -1216,7 +1216,7 @@ public abstract class PageManager {
                         ViewHostFinder.dp(activity, 10),
                         ViewHostFinder.dp(activity, 10)
                 );
-                String title = ViewEffectUtils.supportsLiquidGlass()
+                String title = ViewEffectUtils.isTiramisuOrLater()
                         ? "导航栏效果"
                         : "导航栏效果（液态玻璃需要安卓 13 及以上）";
                 TextView heading = ViewHostFinder.createLabel(
@@ -1287,7 +1287,7 @@ public abstract class PageManager {
                 liquidGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 1));
                 styleSection.refresh();
                 // The liquid glass option is marked unsupported but keeps its click listener.
-                if (!ViewEffectUtils.supportsLiquidGlass()) {
+                if (!ViewEffectUtils.isTiramisuOrLater()) {
                     ViewEffectUtils.markUnsupported(
                             liquidGlass,
                             "液态玻璃需要安卓 13 及以上",
