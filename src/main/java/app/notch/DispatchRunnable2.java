@@ -106,7 +106,7 @@ public final class DispatchRunnable2 implements Runnable {
                 NativeWindowOwner window = controller.target;
                 try {
                     if (!controller.isCurrentTarget(window)) {
-                        controller.idleToken.shouldFire = -1L;
+                        controller.idleToken.startMillis = -1L;
                         controller.logState("stopped: service unavailable");
                         return;
                     }
@@ -120,7 +120,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     window.autoHideUnused = autoHide;
                     if (autoHide && !controller.isHidden()) {
-                        controller.idleToken.shouldFire = -1L;
+                        controller.idleToken.startMillis = -1L;
                         controller.logState("stopped: real option permission unavailable");
                         return;
                     }
@@ -137,26 +137,26 @@ public final class DispatchRunnable2 implements Runnable {
                     } catch (Exception error) {
                     }
                     TimeSpan idleToken = controller.idleToken;
-                    long previousDeadline = idleToken.shouldFire;
+                    long previousDeadline = idleToken.startMillis;
                     long now = SystemClock.uptimeMillis();
                     long delayMs;
                     if (!autoHide || !real) {
-                        idleToken.shouldFire = -1L;
+                        idleToken.startMillis = -1L;
                         delayMs = -1L;
                     } else if (!idle) {
                         // Leaving idle clears the deadline, so the full delay starts over once
                         // idle returns.
-                        idleToken.shouldFire = -1L;
+                        idleToken.startMillis = -1L;
                         delayMs = 500L;
                     } else {
                         // keep the existing deadline unless the configured delay changed
                         long boundedAfter = Math.max(1000L, Math.min(3600000L, afterMillis));
-                        if (idleToken.shouldFire < 0L || idleToken.lastVisibleMillis != boundedAfter) {
-                            idleToken.lastVisibleMillis = boundedAfter;
-                            idleToken.shouldFire = now + boundedAfter;
+                        if (idleToken.startMillis < 0L || idleToken.endMillis != boundedAfter) {
+                            idleToken.endMillis = boundedAfter;
+                            idleToken.startMillis = now + boundedAfter;
                         }
                         // An overdue deadline gives 0, which skips posting and hides right away.
-                        delayMs = Math.max(0L, idleToken.shouldFire - now);
+                        delayMs = Math.max(0L, idleToken.startMillis - now);
                     }
                     if (delayMs == -1L) {
                         controller.logState(autoHide ? "stopped: already hidden" : "stopped: disabled");
@@ -169,7 +169,7 @@ public final class DispatchRunnable2 implements Runnable {
                     if (delayMs > 0L) {
                         // Logged only when the deadline changed, so re-posting toward the same
                         // deadline stays quiet.
-                        if (previousDeadline != idleToken.shouldFire) {
+                        if (previousDeadline != idleToken.startMillis) {
                             controller.logState("armed: delayMs=" + delayMs);
                         }
                         synchronized (controller) {
@@ -187,7 +187,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     // The deadline is cleared before hiding so the next run starts a fresh
                     // countdown.
-                    idleToken.shouldFire = -1L;
+                    idleToken.startMillis = -1L;
                     if (!controller.isCurrentTarget(window) || !controller.isHidden()) {
                         controller.logState("stopped: owner or permission changed");
                         return;
@@ -198,7 +198,7 @@ public final class DispatchRunnable2 implements Runnable {
                 } catch (Throwable failure) {
                     // Any Throwable, Errors included, disarms the timer and is logged by class
                     // name instead of propagating.
-                    controller.idleToken.shouldFire = -1L;
+                    controller.idleToken.startMillis = -1L;
                     controller.logState("stopped: " + failure.getClass().getSimpleName());
                     return;
                 }

@@ -175,7 +175,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                 IdleHideController.checkMainThread();
                 if (!isv.closed) {
                     isv.handler.removeCallbacksAndMessages(null);
-                    isv.idleToken.value = -1L;
+                    isv.idleToken.startMillis = -1L;
                     isv.logState("cancelled");
                 }
             }
