@@ -98,7 +98,7 @@ public final class DispatchRunnable2 implements Runnable {
                 IdleHideController controller = (IdleHideController) target;
                 IdleHideController.checkMainThread();
                 // Removing hideTask first keeps at most one pending from here. Every stop path
-                // sets shouldFire to -1, meaning no deadline is armed.
+                // sets startMillis to -1, meaning no deadline is armed.
                 controller.handler.removeCallbacks(controller.hideTask);
                 if (controller.closed) {
                     return;
