@@ -394,7 +394,7 @@ public final class ComplexColor {
                 DrawableTints.fixDrawable(drawable2);
             }
             if (typedArray.hasValue(2)) {
-                ImageViewCompat.setImageTintList(imageView, obtain.getValue(2));
+                ImageViewCompat.setImageTintList(imageView, obtain.getColorStateList(2));
             }
             if (typedArray.hasValue(3)) {
                 ImageViewCompat.setImageTintMode(imageView, DrawableTints.parseTintMode(typedArray.getInt(3, -1), (PorterDuff.Mode) null));
