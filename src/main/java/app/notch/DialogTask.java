@@ -306,7 +306,7 @@ public final class DialogTask implements Runnable {
                                                         // The preview uses the real installed version with
                                                         // empty text fields. forced selects the
                                                         // forced-update layout.
-                                                        shown = updateDialog.showUpdate(host, new UpdateInfo(versionCode, versionName, "", "", "", forced, 1), new PreviewDismissHandler(preview));
+                                                        shown = updateDialog.showUpdate(host, new AnimationSet(versionCode, versionName, "", "", "", forced, 1), new PreviewDismissHandler(preview));
                                                         break shownBlock;
                                                     }
                                                     case "dialog.call_sim":

@@ -71,7 +71,7 @@ import java.util.function.BooleanSupplier;
  * Multi-purpose binding whose role is selected by {@code kind}; {@code primary} and
  * {@code secondary} hold the collaborators used by that role.
  */
-public class NotchBinding implements NotchGestureControl, NotchSessionActions, NotchPageHost {
+public class NotchBinding implements NotchGestureControl, NotchSessionActions, NotchPageHost, UpdateListener {
     /**
      * Order matters: applyAttributes reads index 0 as the indeterminate drawable and index 1 as
      * the progress drawable.
@@ -688,8 +688,8 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * registration is kept.
      */
     @Override
-    public void clearCurrent() {
-        if (ReleaseChecker.updateCallback == (UpdateCallback) this.secondary) {
+    public void onDismissed() {
+        if (ReleaseChecker.updateCallback == (UpdatePromptDialog) this.secondary) {
             ReleaseChecker.updateCallback = null;
         }
     }

@@ -136,7 +136,7 @@ public final class UpdatePromptDialog implements AutoCloseable {
         }
     }
 
-    public boolean showUpdateDialog(Activity activity, UpdateInfo info, UpdateListener listener) {
+    public boolean showUpdateDialog(Activity activity, AnimationSet info, UpdateListener listener) {
         // Any previous dialog is closed first, even when no new one can be shown.
         close();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -147,18 +147,18 @@ public final class UpdatePromptDialog implements AutoCloseable {
         dialog.setContentView(R.layout.dialog_cook_update);
         // A forced update cannot be cancelled or dismissed by tapping outside, and its "later"
         // button is hidden with no click listener.
-        boolean forced = info.isForced;
+        boolean forced = info.running;
         dialog.setCancelable(!forced);
         dialog.setCanceledOnTouchOutside(!forced);
         setDialogText(dialog, R.id.cookUpdateTitle, forced ? "需要更新" : "发现新版本");
-        setDialogText(dialog, R.id.cookUpdateVersion, "最新版本  V" + (String) info.version);
+        setDialogText(dialog, R.id.cookUpdateVersion, "最新版本  V" + (String) info.items);
         // Empty date, summary or notes fall back to fixed text.
         setDialogText(dialog, R.id.cookUpdateDate,
-                ((String) info.date).isEmpty() ? "发布日期  以服务器发布为准" : "发布日期  " + (String) info.date);
+                ((String) info.interpolator).isEmpty() ? "发布日期  以服务器发布为准" : "发布日期  " + (String) info.interpolator);
         setDialogText(dialog, R.id.cookUpdateSummary,
-                ((String) info.summary).isEmpty() ? "本次版本更新" : (String) info.summary);
+                ((String) info.gate).isEmpty() ? "本次版本更新" : (String) info.gate);
         setDialogText(dialog, R.id.cookUpdateNotes,
-                ((String) info.notes).isEmpty() ? "更新内容以服务器发布为准" : (String) info.notes);
+                ((String) info.updateListener).isEmpty() ? "更新内容以服务器发布为准" : (String) info.updateListener);
         laterButton = findDialogView(dialog, R.id.cookUpdateLater);
         ((View) laterButton).setVisibility(forced ? View.GONE : View.VISIBLE);
         if (!forced) {

@@ -1,0 +1,6 @@
+package app.notch;
+
+/** Told when the update dialog it was shown with has been dismissed. */
+public interface UpdateListener {
+    void onDismissed();
+}
