@@ -302,7 +302,7 @@ public final class CallOverlayController implements AutoCloseable {
             // The event is captured at submit time. The canceller is registered so cancelPending
             // can stop the task.
             DispatchingFutureTask task = new DispatchingFutureTask(continuation, new BackgroundCallable(this, 12, callEvent), new DispatchConsumer(this, callEvent, continuation, 28), 6);
-            continuation.cancellables.add(new TaskCanceller(task, 7));
+            continuation.cancellables.add(new CancelAction(task, 7));
             this.host.singleExecutor.execute(task);
         }
     }

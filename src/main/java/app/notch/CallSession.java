@@ -239,7 +239,7 @@ public final class CallSession implements Cancelable {
             FutureTask task = new FutureTask<>(
                     new AdmissionTask(admitter, request, updateAction, progressListener, 2));
             ioDispatcher.execute(task);
-            Cancelable cancellable = new TaskCancelable(task, 0);
+            Cancelable cancellable = () -> task.cancel(true);
             boolean attached;
             synchronized (this) {
                 attached = active.get();

@@ -105,7 +105,7 @@ public final class WeatherCallTask implements Cancelable {
     public final void submit(Callable callable, Consumer consumer) {
         this.generation++;
         DelayedFutureTask futureTask = new DelayedFutureTask(this, callable, this.generation, consumer, 2);
-        this.pendingCall = new TaskCancelable(futureTask, 4);
+        this.pendingCall = new CancelAction(futureTask, 4);
         this.session.host.singleExecutor.execute(futureTask);
     }
 
