@@ -499,9 +499,9 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                         controller.fresh = true;
                                                     }
                                                     TransformState transform = new TransformState();
-                                                    transform.rect = parentRect;
-                                                    transform.index = controller.lastShownCount;
-                                                    transform.source = new FrameProjection(
+                                                    transform.bounds = parentRect;
+                                                    transform.baseHeight = controller.lastShownCount;
+                                                    transform.metrics = new FrameProjection(
                                                         NotchOrientation.isFixedModeLayout(controller.rootLayout) ? NotchOrientation.portraitWidth : NotchOrientation.currentConfigOrDefault().geometry.width,
                                                         backParent.getWidth(),
                                                         NotchOrientation.isFixedModeLayout(host) ? host.containerWidth : host.getWidth(),
@@ -532,10 +532,10 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                             rightMatrix.mapPoints(rightPivot);
                                                         }
                                                         if (leftPivot != null && rightPivot != null) {
-                                                            transform.pivotX = leftPivot[0];
-                                                            transform.pivotY = leftPivot[1];
-                                                            transform.translateX = rightPivot[0];
-                                                            transform.translateY = rightPivot[1];
+                                                            transform.iconPivotX = leftPivot[0];
+                                                            transform.iconPivotY = leftPivot[1];
+                                                            transform.rightPivotX = rightPivot[0];
+                                                            transform.rightPivotY = rightPivot[1];
                                                             // The first transform after a reset is kept, and
                                                             // later frames do not replace it until the transform
                                                             // or its key is cleared.
