@@ -1,5 +1,6 @@
 package app.notch;
 
+import kotlin.ResultKt;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -806,7 +807,7 @@ public abstract class CompatHelper {
         try {
             result = target + "@" + hexAddress(target);
         } catch (Throwable e) {
-            result = Utils.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
         return (String) (ResultHelper.exceptionOrNull(result) != null
                 ? target.getClass().getName() + "@" + hexAddress(target) : result);
