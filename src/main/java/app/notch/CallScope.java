@@ -78,7 +78,7 @@ public final class CallScope implements AutoCloseable {
     public SizedLruCache appliedSnapshot;
     public CurrentWeather currentModel;
     public CurrentWeather appliedModel;
-    public WeatherRequest activeRequest;
+    public SmallWeatherRequest activeRequest;
     public OverlaySession pendingJob;
     public LocationEvidence pendingRequest;
     public boolean prefsRegistered;
@@ -476,7 +476,7 @@ public final class CallScope implements AutoCloseable {
             return new ResourceReleaser(0);
         }
         long now = SystemClock.elapsedRealtime();
-        WeatherRequest request = activeRequest;
+        SmallWeatherRequest request = activeRequest;
         // A recent failure is replayed to the caller without a new request until errorUntil
         // passes. createDelivery bypasses this, and so does an already active request.
         if (request == null
@@ -486,7 +486,7 @@ public final class CallScope implements AutoCloseable {
             callback.onResult(null, lastError);
             return new ResourceReleaser(0);
         }
-        // Requests are shared. Only the first caller creates a WeatherRequest and bumps requestId;
+        // Requests are shared. Only the first caller creates a SmallWeatherRequest and bumps requestId;
         // later callers join its waiters until the request is cleared.
         if (request == null) {
             requestId++;
@@ -501,10 +501,10 @@ public final class CallScope implements AutoCloseable {
                     || WeatherController.appContext2 == null
                     ? -1L
                     : WeatherController.settingsVersion;
-            request = new WeatherRequest(epoch, state, requestContext, snapshot);
+            request = new SmallWeatherRequest(epoch, state, requestContext, snapshot);
             activeRequest = request;
         }
-        WeatherRequest epoch = request;
+        SmallWeatherRequest epoch = request;
         DispatcherToken token = new DispatcherToken(callback);
         epoch.waiters.add(token);
         // The session starts once per request, however many waiters joined. The started flag also
@@ -693,7 +693,7 @@ public final class CallScope implements AutoCloseable {
             DynamicNotchScroller pendingListener = listener.owner.owner.views.smallScroller;
             if (pendingListener.pendingCallback == listener) pendingListener.pendingCallback = null;
         }
-        WeatherRequest request = scope.activeRequest;
+        SmallWeatherRequest request = scope.activeRequest;
         scope.activeRequest = null;
         if (request != null && request.session != null) request.session.cancel();
         scope.bumpAnimationEpoch();
@@ -855,7 +855,7 @@ public final class CallScope implements AutoCloseable {
     }
 
     public final void cancelRequest() {
-        WeatherRequest request = activeRequest;
+        SmallWeatherRequest request = activeRequest;
         if (request == null) return;
         activeRequest = null;
         // Bumped so the cancelled request's number no longer equals requestId.

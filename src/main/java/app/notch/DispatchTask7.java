@@ -612,7 +612,7 @@ public final class DispatchTask7 implements Runnable {
                 NativeScene scene200 = (NativeScene) remote200.scene;
                 // Stale work is dropped. The controller must be active, the request must still be
                 // current, and the captured size must match the current size.
-                if (remote200.isActive() && remote200.currentRequest == (WeatherRequest) payload) {
+                if (remote200.isActive() && remote200.currentRequest == (SmallWeatherRequest) payload) {
                     SizedLruCache size200 = remote200.currentSize();
                     if (((SizedLruCache)extra).matches(size200)) {
                         try {
