@@ -1,5 +1,6 @@
 package app.notch;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 /**
@@ -9,7 +10,7 @@ public final class LimitedDispatcher extends DispatchingContext implements Marke
     public static final AtomicIntegerFieldUpdater runningWorkersUpdater = AtomicIntegerFieldUpdater.newUpdater(LimitedDispatcher.class, "runningWorkers");
     public final BackgroundDispatcher dispatcher;
     public final int parallelism;
-    public final TaskQueue taskQueue;
+    public final ConcurrentLinkedQueue<Runnable> taskQueue;
     public final Object lock;
 
     private volatile int runningWorkers;
@@ -20,7 +21,7 @@ public final class LimitedDispatcher extends DispatchingContext implements Marke
         if (!(dispatcher instanceof Marker)) {
             int defaultDelay = MainDispatcherConfig.defaultDelay;
         }
-        this.taskQueue = new TaskQueue();
+        this.taskQueue = new ConcurrentLinkedQueue<>();
         this.lock = new Object();
     }
 
