@@ -1,5 +1,6 @@
 package app.notch;
 
+import kotlin.ResultKt;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -809,7 +810,7 @@ public abstract class CompatHelper {
         try {
             result = target + "@" + hexAddress(target);
         } catch (Throwable e) {
-            result = Utils.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
         return (String) (ResultUtils.exceptionOrNull(result) != null
                 ? target.getClass().getName() + "@" + hexAddress(target) : result);
@@ -1028,7 +1029,7 @@ public abstract class CompatHelper {
             View optionLayout = optionLayouts[index];
             int backgroundId = isSelected ? lightSelectedColorId : lightNormalColorId;
             int darkBackgroundId = isSelected ? darkSelectedColorId : darkNormalColorId;
-            if (Utils.isDarkMode(optionLayout.getContext())) {
+            if (AppSupport.isDarkMode(optionLayout.getContext())) {
                 backgroundId = darkBackgroundId;
             }
             if (backgroundId != 0) {
@@ -1183,14 +1184,14 @@ public abstract class CompatHelper {
      * up only once. On key-up the view recorded for that key code is removed from the map.
      */
     public static boolean handleUnhandledKey(View rootView, KeyEvent event) {
-        WeakHashMap<?, ?> tagCache = ViewTagCache.TAG_CACHE;
+        WeakHashMap<?, ?> tagCache = ViewTagCache.tags;
         if (Build.VERSION.SDK_INT < 28) {
             ArrayList<?> listeners = UnhandledKeyFinder.LISTENERS;
             UnhandledKeyFinder manager = (UnhandledKeyFinder) rootView.getTag(R.id.tag_unhandled_key_event_manager);
             Reference viewRef = null;
             if (manager == null) {
                 manager = new UnhandledKeyFinder();
-                manager.listenerViews = null;
+                manager.keyedViews = null;
                 manager.tags = null;
                 manager.focusedRef = null;
                 rootView.setTag(R.id.tag_unhandled_key_event_manager, manager);

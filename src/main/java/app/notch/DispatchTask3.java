@@ -408,7 +408,7 @@ public final class DispatchTask3 implements Runnable {
                             }
                             NotificationPresenter notificationPresenter = preDrawScheduler.presenter;
                             NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.helper;
-                            NotificationPresenter.post(notificationPresenter, new TaskDispatcher3(notificationFeatureHelper, 2));
+                            NotificationPresenter.post(notificationPresenter, new DelayedRunnable(notificationFeatureHelper, 2));
                         }
                     } finally {
                         preDrawScheduler.completed = true;
@@ -422,7 +422,7 @@ public final class DispatchTask3 implements Runnable {
                 // fade stores another value, so this one does nothing. A missing entry gives null,
                 // which never matches.
                 Long boxedToken = this.token;
-                WeakHashMap weakHashMap = ViewFadeUtils.pending;
+                WeakHashMap weakHashMap = ViewFadeUtils.animTokens;
                 View fadedView = (View) this.target;
                 if (boxedToken.equals(weakHashMap.get(fadedView))) {
                     fadedView.setVisibility(8);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.accessibilityservice.AccessibilityService;
 import android.animation.ValueAnimator;
 import android.bluetooth.BluetoothDevice;
@@ -109,7 +110,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         this.context     = context;
         this.views       = environment.views;
         this.interactionHost = new NotifController(
-                new TaskDispatcher3(this, 21)
+                new DelayedRunnable(this, 21)
         );
         ResidentInputHandler inputHandler = new ResidentInputHandler(this, 22);
         if (!ResidentEnvironment.isMainThread()) {
@@ -314,7 +315,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         NotchLayoutType activeType = toActiveType(sampleGesture.dynamicFunction);
         // A call island whose layout has no visible instance sends the long press as code 4 and
         // skips the volume and weather handling.
-        if (activeType != null && environment.visibilityOwner.getVisibility(activeType).count == 0) {
+        if (activeType != null && environment.visibilityOwner.smallSlot(activeType).visibility == 0) {
             dispatch(4, sampleGesture, null);
             return;
         }
@@ -888,7 +889,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     break chargingPanel;
                 }
             }
-            ThemedContext themed = new ThemedContext(panel.scene.service, R.style.Theme_ZenteNix);
+            ContextThemeWrapper themed = new ContextThemeWrapper(panel.scene.service, R.style.Theme_ZenteNix);
             Context panelService = panel.scene.service;
             Context applicationContext = panelService.getApplicationContext();
             SharedPreferences sharedPreferences = (applicationContext != null ? applicationContext

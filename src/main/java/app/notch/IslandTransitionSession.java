@@ -44,7 +44,7 @@ public final class IslandTransitionSession implements Cancelable {
       boolean expanded,
       CallCallback callback) {
     this.host = host;
-    ThemeController callbacks = (ThemeController)host.callbacks;
+    CallOverlayController callbacks = (CallOverlayController)host.callbacks;
     // Any later change to teardowns or epoch makes this session stale, and isSessionCurrent then
     // returns false.
     this.sessionTokenA = callbacks.teardowns;
@@ -62,7 +62,7 @@ public final class IslandTransitionSession implements Cancelable {
     if (host.closed || finished) {
       return false;
     }
-    ThemeController callbacks = (ThemeController)host.callbacks;
+    CallOverlayController callbacks = (CallOverlayController)host.callbacks;
     return callbacks.isActive()
         && callbacks.teardowns == sessionTokenA
         && callbacks.epoch == sessionTokenB
@@ -138,14 +138,14 @@ public final class IslandTransitionSession implements Cancelable {
   }
 
   public void shiftViews(float deltaX) {
-    View primary = ((IslandContext)host.viewRequests).state.getPrimaryView();
-    View secondary = ((IslandContext)host.viewRequests).state.getSecondaryView();
+    View primary = ((IslandContext)host.viewRequests).state.getMusicReturnView();
+    View secondary = ((IslandContext)host.viewRequests).state.getNotificationReturnView();
     // The views are hidden both directly and in state before the host refresh, and are translated
     // after it.
     primary.setVisibility(View.INVISIBLE);
     secondary.setVisibility(View.INVISIBLE);
-    ((IslandContext)host.viewRequests).state.setPrimaryVisibility(View.INVISIBLE);
-    ((IslandContext)host.viewRequests).state.setSecondaryVisibility(View.INVISIBLE);
+    ((IslandContext)host.viewRequests).state.setMusicReturnVisibility(View.INVISIBLE);
+    ((IslandContext)host.viewRequests).state.setNotificationReturnVisibility(View.INVISIBLE);
     ((IslandAnimationController)host.targets).refreshHost();
     primary.setTranslationX(deltaX);
     secondary.setTranslationX(deltaX);
@@ -211,7 +211,7 @@ public final class IslandTransitionSession implements Cancelable {
       ((IslandContext)host.viewRequests).shortcutOwner.getClass();
       motionLayout.setProgress(0.0f);
       motionLayout.setTransitionDuration(250);
-      savedOffset = ((IslandContext)host.viewRequests).state.getLayoutState(direction.label).offset;
+      savedOffset = ((IslandContext)host.viewRequests).state.smallSlot(direction.label).offset;
       ViewStateTracker.onViewShown(motionLayout);
     }
 
@@ -284,7 +284,7 @@ public final class IslandTransitionSession implements Cancelable {
    */
   public void reportFailure(Exception exception) {
     try {
-      ((ThemeController)host.callbacks).onError(exception);
+      ((CallOverlayController)host.callbacks).onError(exception);
     } finally {
       teardown(exception);
     }
@@ -384,7 +384,7 @@ public final class IslandTransitionSession implements Cancelable {
     // failures. Otherwise cleanup failures are sent to onError instead.
     completeWith(mutableError == null ? error : ArtworkMotionController.mergeMotionError(error, mutableError));
     if (wasCompleted && mutableError != null) {
-      ((ThemeController)host.callbacks).onError(mutableError);
+      ((CallOverlayController)host.callbacks).onError(mutableError);
     }
   }
 
@@ -454,7 +454,7 @@ public final class IslandTransitionSession implements Cancelable {
     // When the flag is enabled the builder is skipped. The notice is visible when expanding and
     // gone when collapsing.
     if (((IslandAnimationController)host.targets).isFlagEnabled()) {
-      ((IslandContext)host.viewRequests).state.setNoticeVisibility(direction.notice, expanded ? View.VISIBLE : View.GONE);
+      ((IslandContext)host.viewRequests).state.setExpandedVisibility(direction.notice, expanded ? View.VISIBLE : View.GONE);
       runTransition();
       return;
     }

@@ -227,7 +227,7 @@ public final class MultiTaskRunnable2 implements Runnable {
               launchUrl,
               sessionQrUrl,
               productName)) {
-            hostActivity.runOnUiThread(new TaskRunner2(this, 25));
+            hostActivity.runOnUiThread(new ShowSuccessTask(this, 25));
           } else {
             throw new Exception("上一笔订单正在确认，请稍后再试");
           }
@@ -297,7 +297,7 @@ public final class MultiTaskRunnable2 implements Runnable {
         try {
           // The flag flips only once, so racing calls finish the renderer at most once.
           if (((AtomicBoolean) this.second).compareAndSet(true, false)) {
-            TouchShape touchShape = liquidSurfaceView.renderer;
+            LiquidGlassRenderer touchShape = liquidSurfaceView.renderer;
             if (!touchShape.isFinished()) {
               liquidSurfaceView.renderer.finish();
             }
@@ -319,18 +319,18 @@ public final class MultiTaskRunnable2 implements Runnable {
           if (userNode == null || !userNode.optBoolean("wechatLinked", false)) {
             throw new Exception("微信绑定尚未完成，请重新登录");
           }
-          Activity resolved = WeChatMembership.resolveActivity(activityRef);
+          Activity resolved = ActivityStack.resolveActivity(activityRef);
           // With the activity gone, only the pending action is resumed.
           if (resolved == null) {
-            WeChatMembership.resumePendingAction(context);
+            ActivityStack.resumePendingAction(context);
             return;
           }
           WeakReference<Activity> innerActivityRef = new WeakReference<Activity>(resolved);
           resolved.runOnUiThread(new DispatchRunnable3(this, innerActivityRef, accountRoot));
           return;
         } catch (Exception e) {
-          WeChatMembership.resumePendingAction(context);
-          Activity fallback = WeChatMembership.resolveActivity(activityRef);
+          ActivityStack.resumePendingAction(context);
+          Activity fallback = ActivityStack.resolveActivity(activityRef);
           if (fallback != null) {
             Membership.showError(fallback, e);
           }

@@ -1,6 +1,7 @@
 package app.notch;
 
 import com.airbnb.lottie.network.FileExtension;
+import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;

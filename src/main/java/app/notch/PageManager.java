@@ -564,7 +564,7 @@ public abstract class PageManager {
             }
         }
         if (animate) {
-            ViewFadeUtils.cancelAnimations(pageContainer);
+            ViewFadeUtils.newAnimToken(pageContainer);
             pageContainer.setAlpha(1f);
             pageContainer.setVisibility(View.VISIBLE);
             if (!ValueAnimator.areAnimatorsEnabled()) {
@@ -799,7 +799,7 @@ public abstract class PageManager {
             pageState.settings = new NotchBinder(activity, root, 2);
         } else if ("settings.software_icon".equals(page)) {
             SettingsState config = buildBrandIconConfig(activity);
-            TaggedHolder2 listener = new TaggedHolder2(activity, pageState, container, 11);
+            AuthorityNode listener = new AuthorityNode(activity, pageState, container, 11);
             pageState.layoutCache = new BrandIconPicker(activity, root, config, listener);
         } else if (page.startsWith("calls.") || "help.explore_after_call".equals(page)) {
             CallbackHolder pageBinding = new CallbackHolder(activity, 28, container);
@@ -1122,10 +1122,10 @@ public abstract class PageManager {
             // arrow under the same parent.
             for (int questionNumber = 1; questionNumber <= 10; questionNumber++) {
                 String suffix = String.valueOf(questionNumber);
-                View question = ViewHostFinder.requireView(root, "header" + suffix, View.class);
-                View answer = ViewHostFinder.requireView(root, "faqdes" + suffix, View.class);
+                View question = AppSupport.requireFaqView(root, "header" + suffix, View.class);
+                View answer = AppSupport.requireFaqView(root, "faqdes" + suffix, View.class);
                 ImageView arrow =
-                        (ImageView) ViewHostFinder.requireView(root, "img_faq" + suffix, ImageView.class);
+                        (ImageView) AppSupport.requireFaqView(root, "img_faq" + suffix, ImageView.class);
                 View item = (View) question.getParent();
                 if (item == null || answer.getParent() != item
                         || arrow.getParent() != item) {
@@ -1216,7 +1216,7 @@ public abstract class PageManager {
                         ViewHostFinder.dp(activity, 10),
                         ViewHostFinder.dp(activity, 10)
                 );
-                String title = ViewEffectUtils.supportsLiquidGlass()
+                String title = ViewEffectUtils.isTiramisuOrLater()
                         ? "导航栏效果"
                         : "导航栏效果（液态玻璃需要安卓 13 及以上）";
                 TextView heading = ViewHostFinder.createLabel(
@@ -1287,7 +1287,7 @@ public abstract class PageManager {
                 liquidGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 1));
                 styleSection.refresh();
                 // The liquid glass option is marked unsupported but keeps its click listener.
-                if (!ViewEffectUtils.supportsLiquidGlass()) {
+                if (!ViewEffectUtils.isTiramisuOrLater()) {
                     ViewEffectUtils.markUnsupported(
                             liquidGlass,
                             "液态玻璃需要安卓 13 及以上",
@@ -1472,11 +1472,11 @@ public abstract class PageManager {
                         StringUtils.withNumber(detailIndex, "WhatsNew detail index is outside the filtered catalog: ")
                 );
             }
-            ViewPager2 pager = (ViewPager2) ViewLookup.require(
+            ViewPager2 pager = (ViewPager2) NotchUtils.findOriginalView(
                     root,
                     "viewpagerWhatsNew"
             );
-            ScrollingPagerIndicator dots = (ScrollingPagerIndicator) ViewLookup.require(
+            ScrollingPagerIndicator dots = (ScrollingPagerIndicator) NotchUtils.findOriginalView(
                     root,
                     "dotsIndicatorWhatsNew"
             );
@@ -1502,7 +1502,7 @@ public abstract class PageManager {
                             dark ? "light_blue" : "dark_blue"
                     )
             ));
-            pager.d(detailIndex, false);
+            pager.setCurrentItem(detailIndex, false);
         }
     }
 
@@ -1819,7 +1819,7 @@ public abstract class PageManager {
         if (!(activity instanceof MainActivity) && !homePeer) {
             finish.run();
         } else {
-            final long animationToken = ViewFadeUtils.cancelAnimations(top);
+            final long animationToken = ViewFadeUtils.newAnimToken(top);
             if (!ValueAnimator.areAnimatorsEnabled()) {
                 finish.run();
             } else {
@@ -2285,7 +2285,7 @@ public abstract class PageManager {
             AutoDisappearPanel autoDisappear = pageState.animator;
             if (autoDisappear != null && !autoDisappear.closed) {
                 DialogStack dialogs = (DialogStack) autoDisappear.dialogs;
-                TaggedHolder2 current = (TaggedHolder2) dialogs.current;
+                AuthorityNode current = (AuthorityNode) dialogs.current;
                 if (current != null) {
                     Dialog dialog = (Dialog) current.payload;
                     if (dialog != null) {

@@ -274,7 +274,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
             }
             case 11 -> {
-                ((TickTarget) target).tick();
+                ((NotchController) target).tick();
             }
             case 12 -> {
                 final HourlyZoneTicker hourlyZoneTicker = (HourlyZoneTicker) target;
@@ -407,7 +407,7 @@ public final class TaskRunnable2 implements Runnable {
                 }
             }
             case 21 -> {
-                ((DigitalClock) target).viewPager.d(2, true);
+                ((DigitalClock) target).viewPager.setCurrentItem(2, true);
             }
             case 22 -> {
                 ((DrawerLayout) target).c(false);
