@@ -184,7 +184,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             // The readiness checks below run only in state 3, for the pending
                             // generation, and on the primary layout.
                             if (rt.state == 3 && NotchOrientation.pendingTransitionId == rt.generation && layout0 == NotchOrientation.findPrimaryLayout()) {
-                                ThemeSnapshot resolved = ActivityUtils.computeNotchLayout(NotchOrientation.appContext, layout0);
+                                ThemeSnapshot resolved = CallLabels.computeNotchLayout(NotchOrientation.appContext, layout0);
                                 // If the resolved geometry differs from the pending config, the
                                 // transition is restarted rather than completed.
                                 if (resolved == null || !resolved.geometry.equals(NotchOrientation.pendingConfig.geometry)) {
