@@ -101,8 +101,8 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 3:
-                if (!((NotchUpdateRunnable) ((ViewAttachListener) target).target).state.view.isAttachedToWindow()) {
-                    ((NotchUpdateRunnable) ((ViewAttachListener) target).target).state.detached = true;
+                if (!((NotchUpdateRunnable) ((ViewAttachListener) target).target).state.scroller.isAttachedToWindow()) {
+                    ((NotchUpdateRunnable) ((ViewAttachListener) target).target).state.attached = false;
                     NotchPageManager.handleDetached(((NotchUpdateRunnable) ((ViewAttachListener) target).target).state);
                     break;
                 }

@@ -897,7 +897,7 @@ public abstract class NotchPageManager {
         NotchScrollerState build = current.build;
         return build != null
                 && build.scroller == scroller
-                && build.service == current.service
+                && build.lock == current.service
                 && !build.cancelled
                 && current.entries.isEmpty()
                 && getPageId(scroller.getCurrentPageView()) != current.targetPageId

@@ -19,6 +19,11 @@ public final class NotchScrollerState {
 
   public boolean attached;
 
+  /**
+   * Set when the build is cancelled; its remaining steps then do nothing.
+   */
+  public volatile boolean cancelled;
+
   public NotchScrollerState(DynamicNotchScroller scroller, Object lock) {
     this.scroller = scroller;
     this.lock = lock;
