@@ -518,6 +518,19 @@ public abstract class NotchPageManager {
     }
 
     /**
+     * The scroller detached while its build ran: the build is cancelled and dropped from its page
+     * state, as a scroller change does.
+     */
+    public static void handleDetached(NotchScrollerState build) {
+        build.cancelled = true;
+        cancelBuild(build);
+        NotchState2 state = getOrCreateState(build.scroller);
+        if (state != null && state.build == build) {
+            state.build = null;
+        }
+    }
+
+    /**
      * The lock is held only while swapping the callback out, so a second call finds null and sets
      * nothing. The listener is removed in finally even if setting the flag throws.
      */
