@@ -541,7 +541,7 @@ public abstract class NotchFocusController {
                 if(target != null) {
                     FlexibleRelativeLayout current = scroller.getCurrentPageView();
                     int previousPage = current != null && current != target ? NotchPageManager.getPageId(current) : -1;
-                    transition = new NotchScrollState2(scroller, target, previousPage, state.lastX, state.lastY);
+                    transition = new NotchScrollState2(scroller, target, previousPage, state.targetPageId, state.lastPageId);
                     BooleanCheck stillCurrent = new BooleanCheck(state, NotchPageManager.serviceEpoch, scroller, state.startTime, page, target, stillPending);
                     boolean blocked = false;
                     if(NotchPageManager.getSingleVisiblePage(scroller) == target && (SiriSettings.isSupportedType(page))) {

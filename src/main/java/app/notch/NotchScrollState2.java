@@ -6,30 +6,31 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import java.lang.ref.WeakReference;
 
 /**
- * Weak references keep this snapshot from holding the scroller, layout or service alive. startTime
- * copies serviceEpoch, not a clock reading. A negative anchorIndex means there is no anchor.
+ * Weak references keep this snapshot from holding the scroller, layout or service alive.
+ * serviceEpoch copies NotchPageManager.serviceEpoch, not a clock reading. A negative pageId means
+ * there is no page to return to; targetPageId and lastPageId are the page state's at capture.
  */
 public final class NotchScrollState2 {
     public final WeakReference scrollerRef;
-    public final WeakReference layoutRef;
-    public final WeakReference windowRef;
-    public final WeakReference contextRef;
-    public final long startTime;
-    public final int anchorIndex;
-    public final boolean hasAnchorIndex;
-    public final int paddingStart;
-    public final int paddingEnd;
+    public final WeakReference pageRef;
+    public final WeakReference stateRef;
+    public final WeakReference serviceRef;
+    public final long serviceEpoch;
+    public final int pageId;
+    public final boolean hasPage;
+    public final int targetPageId;
+    public final int lastPageId;
 
-    public NotchScrollState2(DynamicNotchScroller scroller, FlexibleRelativeLayout layout, int anchorIndex,
-                             int paddingStart, int paddingEnd) {
+    public NotchScrollState2(DynamicNotchScroller scroller, FlexibleRelativeLayout layout, int pageId,
+                             int targetPageId, int lastPageId) {
         scrollerRef = new WeakReference<>(scroller);
-        layoutRef = new WeakReference<>(layout);
-        windowRef = new WeakReference<>(NotchPageManager.getOrCreateState(scroller));
-        contextRef = new WeakReference<>(NotchPageManager.getAccessibilityService());
-        startTime = NotchPageManager.serviceEpoch;
-        this.anchorIndex = anchorIndex;
-        hasAnchorIndex = anchorIndex >= 0;
-        this.paddingStart = paddingStart;
-        this.paddingEnd = paddingEnd;
+        pageRef = new WeakReference<>(layout);
+        stateRef = new WeakReference<>(NotchPageManager.getOrCreateState(scroller));
+        serviceRef = new WeakReference<>(NotchPageManager.getAccessibilityService());
+        serviceEpoch = NotchPageManager.serviceEpoch;
+        this.pageId = pageId;
+        hasPage = pageId >= 0;
+        this.targetPageId = targetPageId;
+        this.lastPageId = lastPageId;
     }
 }
