@@ -313,8 +313,8 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
             return;
         }
 
-        int width = ((Rect) selected.bounds).width();
-        int height = ((Rect) selected.bounds).height();
+        int width = ((Rect) selected.interpolator).width();
+        int height = ((Rect) selected.interpolator).height();
         // Targets shorter than 52dp are not blurred. For example, at density 2.75 the minimum is
         // 143px.
         int minExpandedHeight = Math.max(1, Math.round(52.0f * context.getResources().getDisplayMetrics().density));
@@ -325,14 +325,14 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
 
         // The corner radius is clamped to half the shorter side. For example, a 300x120 target
         // with corner 80 gets 60.
-        float radius = Math.max(0.0f, Math.min(selected.cornerRadius, Math.min(width, height) / 2.0f));
+        float radius = Math.max(0.0f, Math.min(selected.lastProgress, Math.min(width, height) / 2.0f));
         // Layout is reapplied only when position or size changed.
-        if (current.left != ((Rect) selected.bounds).left || current.top != ((Rect) selected.bounds).top
+        if (current.left != ((Rect) selected.interpolator).left || current.top != ((Rect) selected.interpolator).top
                 || current.width != width || current.height != height) {
             applyBlurWindowLayout(current.window, anchorParams,
-                    ((Rect) selected.bounds).left, ((Rect) selected.bounds).top, width, height);
-            current.left = ((Rect) selected.bounds).left;
-            current.top = ((Rect) selected.bounds).top;
+                    ((Rect) selected.interpolator).left, ((Rect) selected.interpolator).top, width, height);
+            current.left = ((Rect) selected.interpolator).left;
+            current.top = ((Rect) selected.interpolator).top;
             current.width = width;
             current.height = height;
         }
