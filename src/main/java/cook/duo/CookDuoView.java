@@ -660,8 +660,8 @@ public final class CookDuoView extends View implements Marker2 {
         if (reference == null) {
             return 1.1F;
         }
-        float startHeight = reference.collapsedFrame.height;
-        float endHeight = reference.expandedFrame.height;
+        float startHeight = reference.end.height;
+        float endHeight = reference.middle.height;
         return (endHeight > startHeight
                 ? Math.max(0.0F, Math.min(1.0F, (frame.height - startHeight) / (endHeight - startHeight)))
                 : 1.0F) * -0.19999993F + 1.3F;
@@ -755,9 +755,9 @@ public final class CookDuoView extends View implements Marker2 {
                 // bigTemplateLayout.
                 if (keyframes != null && !((factor = width / this.bigTemplate.width) <= 0.0F) && !Float.isNaN(factor)
                         && !Float.isInfinite(factor)) {
-                    scaled = new NotchKeyframes(NotchKeyframes.scale(keyframes.baseFrame, factor),
-                            NotchKeyframes.scale(keyframes.expandedFrame, factor),
-                            NotchKeyframes.scale(keyframes.collapsedFrame, factor), keyframes.timing, false);
+                    scaled = new NotchKeyframes(NotchKeyframes.scale(keyframes.start, factor),
+                            NotchKeyframes.scale(keyframes.middle, factor),
+                            NotchKeyframes.scale(keyframes.end, factor), keyframes.dismissible, false);
                 } else {
                     scaled = null;
                 }
@@ -765,9 +765,9 @@ public final class CookDuoView extends View implements Marker2 {
                 if (scaled == null) {
                     return null;
                 }
-                CircleGeometry expanded = scaled.expandedFrame;
+                CircleGeometry expanded = scaled.middle;
                 float expandedBottom = expanded.height / 2.0F + expanded.centerY;
-                CircleGeometry collapsed = scaled.collapsedFrame;
+                CircleGeometry collapsed = scaled.end;
                 // The height is rounded up to cover the lowest edge of the expanded and collapsed
                 // frames.
                 int neededHeight = (int) Math.ceil(Math.max(expandedBottom, collapsed.height / 2.0F + collapsed.centerY));
