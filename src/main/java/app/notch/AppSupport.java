@@ -668,7 +668,7 @@ public abstract class AppSupport {
             JSONObject account = requestJson("GET", "/api/v1/account", null, token);
             // A generation of 0 or less turns the generation check off. A changed generation is
             // always fatal and is never retried.
-            if (generation > 0L && generation != Membership.sessionGeneration.get()) {
+            if (generation > 0L && generation != Membership.requestCounter.get()) {
                 throw new StaleSessionException();
             }
             if (isCurrentToken(context, token)) {
@@ -680,7 +680,7 @@ public abstract class AppSupport {
                 // between the request finishing and this point.
                 synchronized (sessionLock) {
                     stale = !isCurrentToken(context, token)
-                            || (generation > 0L && generation != Membership.sessionGeneration.get());
+                            || (generation > 0L && generation != Membership.requestCounter.get());
                     if (!stale) {
                         boolean applied;
                         if (membership == null) {
@@ -711,7 +711,7 @@ public abstract class AppSupport {
                     }
                 }
                 if (stale) {
-                    if (generation > 0L && generation != Membership.sessionGeneration.get()) {
+                    if (generation > 0L && generation != Membership.requestCounter.get()) {
                         throw new StaleSessionException();
                     }
                     if (retried) {

@@ -1337,7 +1337,7 @@ public abstract class PageManager {
                 brandIcon.setOnClickListener(new ActionClickListener10(activity, 3));
             }
         } else if ("account.membership".equals(page)) {
-            Membership.bind(activity);
+            Membership.refreshAccountStatus(activity);
         } else if ("about.app".equals(page)) {
             bindNavClickOne(root, activity, "cookAboutFeedbackRow", "help.feedback");
             bindClickUrl(root, activity, "cookAboutChangelogRow", "https://app.example/updates");
