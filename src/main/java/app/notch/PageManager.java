@@ -180,7 +180,7 @@ public abstract class PageManager {
      * index 0.
      */
     public static boolean openPage(Activity activity, String page) {
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         return openPageInternal(activity, page, 0, false);
     }
 
@@ -299,7 +299,7 @@ public abstract class PageManager {
             // When core permissions are missing, openWeather runs at once. Otherwise it runs here
             // only if checkAccess returns true; when that returns false, the runnable has been
             // handed to the guard. This branch always reports the request as handled.
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.weather", openWeather)) {
+            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.verifyMembership(activity, "feature.weather", openWeather)) {
                 openWeather.run();
             }
             return true;
@@ -321,7 +321,7 @@ public abstract class PageManager {
             // The access key passed here is "feature.live_alert", and the one for calls is
             // "feature.call". Both differ from their page ids, so they must not be replaced with
             // the page constant.
-            if (MembershipGuard.checkAccess(activity, "feature.live_alert", openLiveAlerts)) {
+            if (MembershipGuard.verifyMembership(activity, "feature.live_alert", openLiveAlerts)) {
                 openLiveAlerts.run();
             }
             return true;
@@ -332,14 +332,14 @@ public abstract class PageManager {
         }
         if (!loadingPage && "feature.music".equals(page) && !(activity instanceof MusicActivity)) {
             ActivityActionRunnable openMusic = new ActivityActionRunnable(activity, 6);
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.music", openMusic)) {
+            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.verifyMembership(activity, "feature.music", openMusic)) {
                 openMusic.run();
             }
             return true;
         }
         if (!loadingPage && "feature.calls".equals(page) && !(activity instanceof CallActivity)) {
             ActivityActionRunnable openCalls = new ActivityActionRunnable(activity, 7);
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.call", openCalls)) {
+            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.verifyMembership(activity, "feature.call", openCalls)) {
                 openCalls.run();
             }
             return true;
@@ -1943,7 +1943,7 @@ public abstract class PageManager {
         }
         // Any membership prompt is dismissed and the top page is deactivated while the activity is
         // paused.
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         ViewImportanceStore pageStack = stacksByActivity.get(activity);
         if (pageStack != null) {
             setPageActive((FrameLayout) pageStack.pages.peek(), false);
@@ -1960,7 +1960,7 @@ public abstract class PageManager {
         if (home != null) {
             home.close();
         }
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         ActivityResources.release(activity);
         PermissionDialogs2 permissionDialog = (PermissionDialogs2) PermissionDialogs.dialogCache.remove(activity);
         if (permissionDialog != null) {
@@ -2017,7 +2017,7 @@ public abstract class PageManager {
      * only when the top page is quick controls.
      */
     public static boolean openQuickControls(Activity activity, String section) {
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         if (!(activity instanceof CookQuickControlsActivity)) {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 activity.startActivity(new Intent(activity, CookQuickControlsActivity.class)
