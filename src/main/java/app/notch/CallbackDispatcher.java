@@ -491,19 +491,19 @@ public final class CallbackDispatcher implements Consumer {
                                 e6.service;
                     }
 
-                    if (intake.handle !=null &&
-                            (FloatingNotifService) intake.handle.host != newSvc) {
+                    if (intake.lease !=null &&
+                            (FloatingNotifService) intake.lease.host != newSvc) {
 
                         old =
-                                intake.handle;
+                                intake.lease;
 
-                        intake.handle=null;
+                        intake.lease=null;
                     }
 
                     if (newSvc != null &&
-                            intake.handle == null) {
+                            intake.lease == null) {
 
-                        intake.handle=new IslandSession(intake,newSvc);
+                        intake.lease=new IslandSession(intake,newSvc);
                     }
                 }
 
@@ -514,7 +514,7 @@ public final class CallbackDispatcher implements Consumer {
                 }
 
                 IslandSession s6 =
-                        intake.handle;
+                        intake.lease;
 
                 // Events from any service other than the current session's host are dropped.
                 if (s6 == null || (FloatingNotifService) s6.host != e6.service) {
