@@ -118,7 +118,7 @@ public final class TaskRunner implements Runnable {
                     ResidentInputHandler residentInputHandler = (ResidentInputHandler) this.third;
                     Activity activity2 = (Activity) residentInputHandler.target;
                     Preconditions.initServices(activity2);
-                    Toast.makeText(activity2, MembershipUi.appendMembershipLabel(activity2, "在线激活成功，会员已绑定当前设备"), 1).show();
+                    Toast.makeText(activity2, Preconditions.appendMembershipLabel(activity2, "在线激活成功，会员已绑定当前设备"), 1).show();
                     // The follow-up runs 700 ms later on the decor view of the handler's own
                     // activity.
                     activity2.getWindow().getDecorView().postDelayed(new ShowSuccessTask(residentInputHandler, 11), 700L);
