@@ -196,7 +196,7 @@ public final class NotchDrawer {
             }
         }
         int fillColor = -11513776;
-        NotchMotionData geometrySet = NotchMotionData.loadMotionData(context);
+        ComplexColor geometrySet = ComplexColor.loadMotionData(context);
         if (geometrySet == null) {
             return false;
         } else {
