@@ -3,6 +3,7 @@ package com.zentenix.notchscreenview.dynamicViews;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
 import app.notch.StyleAttrs;

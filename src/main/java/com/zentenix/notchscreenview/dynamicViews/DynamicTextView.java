@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View.MeasureSpec;
 
 import app.notch.StyleAttrs;
 import app.notch.TextViewLike;
