@@ -44,7 +44,7 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
     /**
      * Kind 2 runs the end action exactly once, whether the animation ends or is cancelled.
      */
-    public AnimatorActionListener(ViewPropertyAnimator animator, ClickDelegate endAction) {
+    public AnimatorActionListener(ViewPropertyAnimator animator, DispatchTask7 endAction) {
         this.kind = 2;
         Objects.requireNonNull(animator);
         this.target = animator;
@@ -55,7 +55,7 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
     public void onAnimationCancel(Animator animator) {
         switch (this.kind) {
             case 2:
-                ClickDelegate listener = (ClickDelegate) this.payload;
+                DispatchTask7 listener = (DispatchTask7) this.payload;
                 if (listener != null) {
                     // Nulling payload first makes a second end or cancel call a no-op. Clearing
                     // the listener stops this instance from firing for later animations on the
@@ -111,7 +111,7 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                 }
                 return;
             case 2:
-                ClickDelegate listener = (ClickDelegate) this.payload;
+                DispatchTask7 listener = (DispatchTask7) this.payload;
                 if (listener != null) {
                     this.payload = null;
                     ((ViewPropertyAnimator) this.target).setListener(null);

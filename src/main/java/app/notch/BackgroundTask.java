@@ -190,7 +190,7 @@ public final class BackgroundTask implements Callable {
                 SingleNotifPresenter presenter = holder.presenter;
                 try {
                     Object value8 = callable2.call();
-                    ((Handler) presenter.handler).postAtTime(new ClickDelegate(holder, updateCallback, value8, 12), holder, SystemClock.uptimeMillis());
+                    ((Handler) presenter.handler).postAtTime(new DispatchTask7(holder, updateCallback, value8, 12), holder, SystemClock.uptimeMillis());
                 } catch (Throwable t) {
                     ((Handler) presenter.handler).postAtTime(new RunnableTask(holder, 18, t), holder, SystemClock.uptimeMillis());
                 }

@@ -792,8 +792,8 @@ public final class CallbackDispatcher implements Consumer {
 
             case 22: {
                 Boolean active2 = (Boolean) value;
-                ClickDelegate ta2 =
-                        (ClickDelegate) target;
+                DispatchTask7 ta2 =
+                        (DispatchTask7) target;
                 ta2.run();
                 return;
             }

@@ -911,7 +911,7 @@ public final class NativeSizeAndAnimationOwner implements AutoCloseable {
         animator.spec = springConfig;
         animator.startAction = new PanelRevealTask(this, rangeController, n, 0);
         animator.resultConsumer = new ProgressListener(rangeController, wideOrientation, 3);
-        animator.endAction = new ClickDelegate(this, rangeController, view, 19);
+        animator.endAction = new DispatchTask7(this, rangeController, view, 19);
         animator.cancelAction = new ResizeTask(this, rangeController, view, service, n, n2, n3);
         final SizeAnimator build = animator.build();
         if (rangeController != null && !rangeController.finished) {

@@ -23,6 +23,6 @@ public final class NotifyingFutureTask extends FutureTask {
     @Override
     public final void done() {
         NotificationDismissController.runOnMain(owner.host,
-                new ClickDelegate(this, onSuccess, onFailure, 3));
+                new DispatchTask7(this, onSuccess, onFailure, 3));
     }
 }

@@ -151,7 +151,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
                     }
                 }
                 SizedLruCache capturedSnapshot = s.currentSnapshot;
-                if (!s.mainHandler.post(new ClickDelegate(s, snapshot, capturedSnapshot, 27))) {
+                if (!s.mainHandler.post(new DispatchTask7(s, snapshot, capturedSnapshot, 27))) {
                     host.logActionFailure(new IllegalStateException("Small weather publication render rejected"));
                 }
             }

@@ -541,7 +541,7 @@ public final class TaskRunner implements Runnable {
                     // The callable runs on the current thread. Its result, or its exception, is
                     // posted to the settings handler.
                     Object objCall = callable.call();
-                    notchSettings.handler.post(new ClickDelegate(notchHolder, consumer4, objCall, 1));
+                    notchSettings.handler.post(new DispatchTask7(notchHolder, consumer4, objCall, 1));
                     return;
                 } catch (Exception e6) {
                     notchSettings.handler.post(new TaskDispatcher(notchHolder, 23, e6));
