@@ -121,7 +121,7 @@ public final class DeferredTask4 implements Runnable {
           // When immediate, the assistant request waits behind a 1400 ms timeout on the frame
           // scheduler and is handed to DispatchTask3. Otherwise the session runs right away.
           if (this.immediate) {
-             Container frameScheduler = ((SiriIslandView)this.target).frameScheduler;
+             FrameScheduler frameScheduler = ((SiriIslandView)this.target).frameScheduler;
              AssistantSession options = (AssistantSession)this.payload;
              TaskRunnable2 requestAssistant = new TaskRunnable2(this, 1);
              frameScheduler.reset();
