@@ -314,10 +314,8 @@ public final class ResidentInputHandler
             // For this package without a known match, the second title must read as an answer
             // action.
             if (!hasKnownMatchedPackage && Objects.equals(sbn.getPackageName(), "com.snapchat.android")) {
-                CallKeywords callKeywords = (CallKeywords) n.keywords;
                 String answerText = actions[1].title.toString();
-                callKeywords.getClass();
-                if (!CallKeywords.isAnswerText(answerText)) {
+                if (!CallLabels.containsAnyIgnoreCase(answerText, CallLabels.answerWords)) {
                     return false;
                 }
 
@@ -338,30 +336,24 @@ public final class ResidentInputHandler
                 // For a known package, join words count only when no leave word appears. Matching
                 // uses lower case under Locale.ROOT, so device locale does not change it.
                 if (hasKnownMatchedPackage) {
-                    CallKeywords callKeywords = (CallKeywords) n.keywords;
-                    callKeywords.getClass();
                     if (actionText != null) {
                         String lower = actionText.toLowerCase(Locale.ROOT);
-                        if (!CallMatcher.containsAnyLowerTerm(lower, CallKeywords.leaveWords)
-                                && CallMatcher.containsAnyLowerTerm(lower, CallKeywords.joinWords)) {
+                        if (!CallMatcher.containsAnyLowerTerm(lower, CallLabels.keywords)
+                                && CallMatcher.containsAnyLowerTerm(lower, CallLabels.joinWords)) {
                             recognized = true;
                         }
                     }
                 }
 
                 if (!recognized) {
-                    CallKeywords callKeywords = (CallKeywords) n.keywords;
-                    callKeywords.getClass();
                     // Without a join match the title must be answer text. For a known package,
                     // decline text is also accepted.
-                    if (!CallKeywords.isAnswerText(actionText)) {
+                    if (!CallLabels.containsAnyIgnoreCase(actionText, CallLabels.answerWords)) {
                         if (!hasKnownMatchedPackage) {
                             return false;
                         }
 
-                        callKeywords = (CallKeywords) n.keywords;
-                        callKeywords.getClass();
-                        if (!CallMatcher.containsAnyTerm(actionText, CallKeywords.declineWords, true)) {
+                        if (!CallMatcher.containsAnyTerm(actionText, CallLabels.declineWords, true)) {
                             return false;
                         }
                     }
