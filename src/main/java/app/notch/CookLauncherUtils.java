@@ -1097,9 +1097,9 @@ public abstract class CookLauncherUtils {
         return "legacy_migration".equals(value == null ? "" : value.trim());
     }
 
-    public abstract void setPrimaryEnabled(boolean enabled);
+    public abstract void setLightStatusBars(boolean enabled);
 
-    public abstract void setSecondaryEnabled(boolean enabled);
+    public abstract void setLightNavigationBars(boolean enabled);
 
-    public abstract boolean isAvailable();
+    public abstract boolean isLightStatusBars();
 }

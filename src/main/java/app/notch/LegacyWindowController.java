@@ -13,7 +13,7 @@ public final class LegacyWindowController extends CookLauncherUtils {
     }
 
     @Override
-    public final void setLightNavigationBar(boolean enabled) {
+    public final void setLightNavigationBars(boolean enabled) {
         if (enabled) {
             // A light navigation bar takes effect only when the bar is not translucent and the
             // window draws the system bar backgrounds.
@@ -32,7 +32,7 @@ public final class LegacyWindowController extends CookLauncherUtils {
     }
 
     @Override
-    public final void setLightStatusBar(boolean enabled) {
+    public final void setLightStatusBars(boolean enabled) {
         if (enabled) {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -56,7 +56,7 @@ public final class LegacyWindowController extends CookLauncherUtils {
 
 
     @Override
-    public final boolean isLightStatusBar() {
+    public final boolean isLightStatusBars() {
         int visibility = window.getDecorView().getSystemUiVisibility();
         return (visibility & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
     }

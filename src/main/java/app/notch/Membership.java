@@ -39,7 +39,7 @@ public abstract class Membership {
     public static void refreshAccountStatus(Activity activity) {
         // Finishing or destroyed activities are skipped before any view lookup or thread start.
         if (!isActivityAlive(activity)) return;
-        CookLauncherUtils.prepareActivity(activity);
+        CookLauncherUtils.requireNonNull(activity);
         WeChatMembership.trackActivity(activity);
         long requestId = requestCounter.incrementAndGet();
         // The id is resolved by name at run time. getIdentifier gives 0 when the name is absent,

@@ -25,12 +25,12 @@ public abstract class MembershipPayment {
    public static final AtomicBoolean paidSyncRequested = new AtomicBoolean();
 
    public static void resumePendingPayment(Activity activity) {
-      CookLauncherUtils.ensureActivity(activity);
+      CookLauncherUtils.requireNonNull(activity);
       ActivityDialogs.setActiveActivity(activity);
       ActivityDialogs.setActiveActivity(activity);
       Activity current = ActivityDialogs.resolveActivity(activity);
       if (current != null) {
-         CookLauncherUtils.ensureActivity(current);
+         CookLauncherUtils.requireNonNull(current);
          current.runOnUiThread(new ActivityAction(current, 0));
       }
 
@@ -278,7 +278,7 @@ public abstract class MembershipPayment {
       // instead.
       if (CookLauncherUtils.isBlank(prefs.getString("pending_ticket_product", ""))
          || CookLauncherUtils.isBlank(prefs.getString("pending_ticket_kind", ""))) {
-         CookLauncherUtils.ensureActivity(activity);
+         CookLauncherUtils.requireNonNull(activity);
          Preconditions.initServices(activity);
          return;
       }
@@ -459,7 +459,7 @@ public abstract class MembershipPayment {
                }
             }
 
-            CookLauncherUtils.ensureActivity(activity);
+            CookLauncherUtils.requireNonNull(activity);
             Preconditions.initServices(activity);
             return;
          } catch (Exception e) {

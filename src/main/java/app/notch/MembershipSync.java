@@ -13,7 +13,7 @@ public abstract class MembershipSync {
         // context leaves the flag unset.
         if (!started.compareAndSet(false, true)) return;
         Context appContext = context.getApplicationContext();
-        CookLauncherUtils.initialize(appContext);
+        CookLauncherUtils.requireNonNull(appContext);
         new Thread(new TaskRunnable(
                 appContext, context, false, 13),
                 "cook-membership-server-sync").start();

@@ -157,7 +157,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
 
             boolean nextPermitted = nextEnabled
                     && CookUtils.isDuoFeatureEnabled(targetView.getContext())
-                    && !CookLauncherUtils.isLauncherActive(targetView.getContext());
+                    && !CookLauncherUtils.isRestricted(targetView.getContext());
 
             // A change in permission resets the phase and asks the watcher to poll again. Removing
             // before posting keeps at most one poll queued.
@@ -380,7 +380,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
         if (updating) return permitted;
 
         boolean nextPermitted = CookUtils.isDuoFeatureEnabled(view.getContext())
-                && !CookLauncherUtils.isLauncherActive(view.getContext());
+                && !CookLauncherUtils.isRestricted(view.getContext());
         // If the live check and the stored flag disagree, a full reapply runs. Both must agree for
         // a true result.
         if (nextPermitted != permitted) {

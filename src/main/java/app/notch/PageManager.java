@@ -1434,15 +1434,15 @@ public abstract class PageManager {
             // Fills seven product rows. Each CookLauncherUtils array needs at least seven entries.
             // The rows are shown but not clickable.
             for (int i = 0; i < 7; i++) {
-                TextView name = (TextView) root.findViewById(CookLauncherUtils.TITLE_VIEW_IDS[i]);
+                TextView name = (TextView) root.findViewById(CookLauncherUtils.TREAT_TITLE_IDS[i]);
                 if (name != null) {
-                    name.setText(CookLauncherUtils.TITLES[i]);
+                    name.setText(CookLauncherUtils.TREAT_LABELS[i]);
                 }
-                TextView price = (TextView) root.findViewById(CookLauncherUtils.PRICE_VIEW_IDS[i]);
+                TextView price = (TextView) root.findViewById(CookLauncherUtils.TREAT_PRICE_IDS[i]);
                 if (price != null) {
-                    price.setText(CookLauncherUtils.PRICES[i]);
+                    price.setText(CookLauncherUtils.TREAT_PRICES[i]);
                 }
-                View row = root.findViewById(CookLauncherUtils.ROW_IDS[i]);
+                View row = root.findViewById(CookLauncherUtils.TREAT_BUTTON_IDS[i]);
                 if (row != null) {
                     row.setClickable(false);
                     row.setFocusable(false);

@@ -207,7 +207,7 @@ public abstract class PaymentDialog {
         if (entry == 0) {
             entry = 15;
         }
-        CookLauncherUtils.prepareActivity(activity);
+        CookLauncherUtils.requireNonNull(activity);
         if (AvatarCache.isLifetimeMember(activity)) {
             // For a lifetime member a purchase reminder is dropped silently; only a direct open
             // shows the notice.

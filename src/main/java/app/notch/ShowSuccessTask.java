@@ -67,7 +67,7 @@ public final class ShowSuccessTask implements Runnable {
             ActivityDialogs.setActiveActivity(activity);
             Activity activity2 = ActivityDialogs.resolveActivity(activity);
             if (activity2 != null) {
-                CookLauncherUtils.prepareActivity(activity2);
+                CookLauncherUtils.requireNonNull(activity2);
                 activity2.runOnUiThread(new ActivityAction(activity2, 0));
             }
         } finally {

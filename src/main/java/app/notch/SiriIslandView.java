@@ -355,7 +355,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
             liquidEnabled = false;
         } else {
             CookUtils.recordCapabilityObservation(service, "render.liquid_agsl");
-            liquidEnabled = !CookLauncherUtils.isLauncherBlocking(service)
+            liquidEnabled = !CookLauncherUtils.isRestricted(service)
                     && CookUtils.isCapabilityActive(service, "render.liquid_agsl");
         }
         this.liquidEnabled = liquidEnabled;

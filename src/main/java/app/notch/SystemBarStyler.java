@@ -17,12 +17,12 @@ public final class SystemBarStyler implements WindowStyler2 {
         CookUiHelper.setLightStatusBar(window, false);
         window.setStatusBarColor(z ? statusBarStyle.activeColor : statusBarStyle.defaultColor);
         window.setNavigationBarColor(z2 ? navigationBarStyle.activeColor : navigationBarStyle.defaultColor);
-        InsetsMaskHolder maskHolder = new InsetsMaskHolder(view);
+        InstallerCallback maskHolder = new InstallerCallback(view);
         CookLauncherUtils controller;
         // From API 30 the window's insets controller is used. Older versions use
         // LegacyWindowController.
         if (Build.VERSION.SDK_INT >= 30) {
-            WindowInsetsHelper2 insetsHelper = new WindowInsetsHelper2(window.getInsetsController(), maskHolder);
+            InsetsControllerHelper insetsHelper = new InsetsControllerHelper(window.getInsetsController(), maskHolder);
             controller = insetsHelper;
             insetsHelper.window = window;
         } else {

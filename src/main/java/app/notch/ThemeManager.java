@@ -164,12 +164,12 @@ public final class ThemeManager implements AutoCloseable {
                 // API 30 and later use the window insets controller; older versions use the legacy
                 // window helper.
                 if(Build.VERSION.SDK_INT >= 30) {
-                    WindowInsetsHelper2 helper = new WindowInsetsHelper2(window.getInsetsController(), callback);
+                    InsetsControllerHelper helper = new InsetsControllerHelper(window.getInsetsController(), callback);
                     controller = helper;
                     helper.window = window;
                 }
                 else {
-                    controller = new LegacyWindowInsetsHelper(window, callback);
+                    controller = new LegacyWindowController(window, callback);
                 }
 
                 // Light system-bar icons are requested only in light mode.
@@ -180,12 +180,12 @@ public final class ThemeManager implements AutoCloseable {
                 InstallerCallback callback2 = new InstallerCallback(decorView2);
                 CookLauncherUtils controller2;
                 if(Build.VERSION.SDK_INT >= 30) {
-                    WindowInsetsHelper2 helper = new WindowInsetsHelper2(window2.getInsetsController(), callback2);
+                    InsetsControllerHelper helper = new InsetsControllerHelper(window2.getInsetsController(), callback2);
                     controller2 = helper;
                     helper.window = window2;
                 }
                 else {
-                    controller2 = new LegacyWindowInsetsHelper(window2, callback2);
+                    controller2 = new LegacyWindowController(window2, callback2);
                 }
 
                 controller2.setLightStatusBars(light);

@@ -67,8 +67,8 @@ public final class CookSupportActivity extends Activity implements View.OnClickL
         // Nothing is launched once the activity is finishing.
         if (isFinishing()) return;
         String productId = arc;
-        if (CookLauncherUtils.isProductEnabled(productId)) {
-            CookLauncherUtils.showUnavailable(this);
+        if (CookLauncherUtils.isBlank(productId)) {
+            CookLauncherUtils.requireNonNull(this);
             Preconditions.initServices(this);
             return;
         }
