@@ -22,7 +22,7 @@ public final class CallHistoryPanel extends ClickableViewBinder {
      * Clears caller name, number and profile text, then shows the profile view instead of the
      * profile text.
      */
-    public CallHistoryPanel(View rootView, ColorHolder colorHolder, NotchBinding notchBinding) {
+    public CallHistoryPanel(View rootView, ComplexColor colorHolder, NotchBinding notchBinding) {
         super(rootView, 3, notchBinding);
         this.callList = ContextHelper.findView(rootView, "rec_UserCallHistory", RecyclerView.class);
         this.shimmerView = ContextHelper.findView(rootView, "CallHistory_shimmer", ShimmerLayout.class);
@@ -49,9 +49,9 @@ public final class CallHistoryPanel extends ClickableViewBinder {
         }
         if (!this.isPreview && userNumber.trim().isEmpty()) {
             List list = Collections.EMPTY_LIST;
-            colorHolder = new ColorHolder(4, "user_number is required");
+            colorHolder = new ComplexColor(4, "user_number is required");
         }
-        ColorHolder resolved = colorHolder;
+        ComplexColor resolved = colorHolder;
         int mode = resolved.mode;
         // A mode-3 list must be empty; any element throws.
         if (mode == 3) {

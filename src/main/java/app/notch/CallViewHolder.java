@@ -20,7 +20,7 @@ public final class CallViewHolder extends ClickableViewBinder {
     public Object auxView;
     public Object adapter;
 
-    public CallViewHolder(View containerView, CallInfo item, ColorHolder colorHolder, NotchBinding callback) {
+    public CallViewHolder(View containerView, CallInfo item, ComplexColor colorHolder, NotchBinding callback) {
         super(containerView, 1, callback);
         variant = 1;
         // Starts as an empty string so the field is a string before the number arrives.
@@ -74,7 +74,7 @@ public final class CallViewHolder extends ClickableViewBinder {
         ContextHelper.bindList(colorHolder, recyclerView, loadingView, null, adapter, this);
     }
 
-    public CallViewHolder(View containerView, ColorHolder colorHolder, NotchBinding callback) {
+    public CallViewHolder(View containerView, ComplexColor colorHolder, NotchBinding callback) {
         super(containerView, 2, callback);
         variant = 0;
         View loadingChild = ContextHelper.findView(containerView, "rec_callHistory", RecyclerView.class);

@@ -158,7 +158,7 @@ public abstract class CompatHelper {
      * and "OK", and "ICY 200" gives HTTP_1_0, 200 and "". Any other prefix throws
      * ProtocolException.
      */
-    public static ColorHolder parseStatusLine(String statusLine) throws ProtocolException {
+    public static ComplexColor parseStatusLine(String statusLine) throws ProtocolException {
         Preconditions.checkParameterNonNull(statusLine, "statusLine");
 
         HttpVersion protocol = HttpVersion.HTTP_1_0;
@@ -209,7 +209,7 @@ public abstract class CompatHelper {
 
             Preconditions.requireNotNullLabel(message, "this as java.lang.String).substring(startIndex)");
         }
-        return new ColorHolder(protocol, result, message, 8);
+        return new ComplexColor(protocol, result, message, 8);
     }
 
     /**

@@ -181,7 +181,7 @@ public final class ContextRunnable implements Runnable {
                 }
                 break;
             case 4: {
-                ColorHolder.refresh(context);
+                ComplexColor.loadMotionData(context);
                 break;
             }
             default: {

@@ -61,7 +61,7 @@ public final class ControlClickListener implements View.OnClickListener {
                         // Motion data is looked up only on the first preview per panel, and the
                         // result is cached.
                         if (!panel.motionChecked) {
-                            panel.hasMotionData = ColorHolder.loadMotionData(preview.getContext()) != null;
+                            panel.hasMotionData = ComplexColor.loadMotionData(preview.getContext()) != null;
                             panel.motionChecked = true;
                         }
 

@@ -19,12 +19,12 @@ public final class FailureRunnable implements Runnable {
         // Code 0 maps to error 9; every other code, not only 1, maps to error 8.
         switch (code) {
             case 0:
-                ColorHolder errorCallback = ColorHolder.ofError(9, extra);
+                ComplexColor errorCallback = ComplexColor.ofError(9, extra);
                 OverlaySession callback = task;
                 owner.deliverResult(callback, errorCallback);
                 return;
             default:
-                ColorHolder weatherResult = ColorHolder.ofError(8, extra);
+                ComplexColor weatherResult = ComplexColor.ofError(8, extra);
                 OverlaySession weatherCallback = task;
                 owner.deliverResult(weatherCallback, weatherResult);
                 return;

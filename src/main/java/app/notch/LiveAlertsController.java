@@ -90,7 +90,7 @@ public final class LiveAlertsController implements AutoCloseable {
         }
         // Only runs while the cache is empty. It takes the application context so the thread holds
         // no Activity, and it is a daemon so it never keeps the process alive.
-        if (ColorHolder.vectorCache == null) {
+        if (ComplexColor.instance == null) {
             Context appContext = activity.getApplicationContext();
             Thread prewarm = new Thread(new ContextRunnable(appContext, 4), "CookDuoVectorPrewarm");
             prewarm.setDaemon(true);

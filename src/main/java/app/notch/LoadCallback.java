@@ -26,7 +26,7 @@ public final class LoadCallback implements OnEventListener {
     }
 
     @Override // app.notch.OnEventListener
-    public void onEvent(ColorHolder result) {
+    public void onEvent(ComplexColor result) {
         int loadCount = 0;
         ContentStateManager manager = (ContentStateManager) this.source;
         // Set before any check, so the caller sees the load as done even when the result is

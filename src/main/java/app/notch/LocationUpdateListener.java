@@ -36,7 +36,7 @@ public final class LocationUpdateListener implements LocationListener {
                 // If the check throws, the session fails with code 13 and resolved stays true.
                 LocationRequester.checkSession(session);
             } catch (RuntimeException ex) {
-                requester.fail(session, ColorHolder.ofError(13, ex));
+                requester.fail(session, ComplexColor.ofError(13, ex));
                 return;
             }
             TaskRunner timeoutTask = session.timerTask;

@@ -186,12 +186,12 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
     }
 
     public void savePreference(AppIconInfo appIconInfo, boolean enabled) {
-        ColorHolder colorHolder = (ColorHolder) this.owner;
+        ComplexColor colorHolder = (ComplexColor) this.owner;
         String label = appIconInfo.label;
         // An empty label skips saving, but the switch image below is still updated.
         if (!label.isEmpty()) {
             SharedPreferences.Editor edit = ((SharedPreferences) colorHolder.data).edit();
-            String prefixKey = colorHolder.prefixKey(label);
+            String prefixKey = colorHolder.withUnderscore(label);
             boolean flipped = true;
             // mode 2 stores the inverted value
             if (colorHolder.mode == 2) {

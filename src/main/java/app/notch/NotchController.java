@@ -213,11 +213,11 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 }
             }
 
-            // The prewarm runs on a daemon thread and starts only while ColorHolder.instance is
+            // The prewarm runs on a daemon thread and starts only while ComplexColor.instance is
             // still null.
             if (nextActive || alertActive) {
                 Context context = targetView.getContext();
-                if (ColorHolder.instance == null) {
+                if (ComplexColor.instance == null) {
                     Thread thread = new Thread(
                             new ContextRunnable(context.getApplicationContext(), 4),
                             "CookDuoVectorPrewarm");

@@ -676,7 +676,7 @@ public final class NotchPresenter {
             abort();
             return false;
         }
-        if (ColorHolder.loadMotionData(this.service) == null) {
+        if (ComplexColor.loadMotionData(this.service) == null) {
             abort();
             return false;
         }

@@ -1,8 +1,8 @@
 package app.notch;
 
 /**
- * Callback that receives a ColorHolder when an event fires.
+ * Callback that receives a ComplexColor when an event fires.
  */
 public interface OnEventListener {
-   void onEvent(ColorHolder holder);
+   void onEvent(ComplexColor holder);
 }
