@@ -49,18 +49,18 @@ public final class CallViewHolder extends ClickableViewBinder {
 
         assertBinding();
 
-        String phone = item.number;
+        String phone = item.subtitle;
         // The number is kept here and shown as the caller number below.
         this.adapter = phone;
         assertBinding();
 
-        ContextHelper.setText(rootView, "call_info_callerName", item.name);
+        ContextHelper.setText(rootView, "call_info_callerName", item.title);
         assertBinding();
 
         ContextHelper.setText(rootView, "call_info_callerNumber", phone);
         assertBinding();
 
-        ContextHelper.setText(rootView, "call_info_duration", item.duration);
+        ContextHelper.setText(rootView, "call_info_duration", item.detail);
         assertBinding();
 
         ContextHelper.setText(rootView, "call_info_profile_text", "");

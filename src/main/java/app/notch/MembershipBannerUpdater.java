@@ -188,7 +188,7 @@ public abstract class MembershipBannerUpdater {
             if (description != null && !subtitle.contentEquals(description.getText())) {
                 description.setText(subtitle);
             }
-            String actionText = info.action;
+            String actionText = info.detail;
             if (action != null && !actionText.contentEquals(action.getText())) {
                 action.setText(actionText);
             }

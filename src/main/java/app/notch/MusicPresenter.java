@@ -527,9 +527,9 @@ public final class MusicPresenter implements AutoCloseable {
                             // text, so blank metadata never overwrites it.
                             if (!pkg.isEmpty() &&
                                     ((title != null && !title.isEmpty()) || (artist != null && !artist.isEmpty()))) {
-                                cache.packageName = pkg;
+                                cache.detail = pkg;
                                 cache.title = title == null ? "" : title;
-                                cache.artist = artist == null ? "" : artist;
+                                cache.subtitle = artist == null ? "" : artist;
                             }
                         }
                     }
@@ -540,8 +540,8 @@ public final class MusicPresenter implements AutoCloseable {
                         CallInfo cache = trackCache;
                         String packageName = lastPackage;
                         synchronized (cache) {
-                            if (packageName != null && packageName.equals(cache.packageName))
-                                texts = new String[]{cache.title, cache.artist};
+                            if (packageName != null && packageName.equals(cache.detail))
+                                texts = new String[]{cache.title, cache.subtitle};
                         }
                         if (texts == null)
                             texts = new String[]{title, artist};
