@@ -33,9 +33,9 @@ public final class BreadcrumbSnapshot {
                     // Names are cut to 160 characters. Non-object entries and empty names are
                     // skipped.
                     String summary = object == null ? "" :
-                            TextSanitizer.truncate(160, object.optString("name", ""));
+                            CrashReportUtils.truncate(160, object.optString("name", ""));
                     if (!summary.isEmpty()) {
-                        safeBreadcrumbs.put(TextSanitizer.createEntry(
+                        safeBreadcrumbs.put(CrashReportUtils.breadcrumb(
                                 object.optLong("timestamp", 0L),
                                 object.optString("category", "app"),
                                 summary));
@@ -47,8 +47,8 @@ public final class BreadcrumbSnapshot {
             // negative launch count becomes 0.
             return new BreadcrumbSnapshot(
                     preferences.getLong("run_started_at", 0L),
-                    TextSanitizer.truncate(160, preferences.getString("last_event", "UNKNOWN_PREVIOUS_EVENT")),
-                    TextSanitizer.clip(180, preferences.getString("last_activity", "")),
+                    CrashReportUtils.truncate(160, preferences.getString("last_event", "UNKNOWN_PREVIOUS_EVENT")),
+                    CrashReportUtils.sanitize(180, preferences.getString("last_activity", "")),
                     safeBreadcrumbs,
                     Math.max(0, preferences.getInt("rapid_launch_count", 0)));
         }

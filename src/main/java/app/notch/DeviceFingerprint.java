@@ -23,13 +23,13 @@ public final class DeviceFingerprint {
       String release = Build.VERSION.RELEASE;
       String display = Build.DISPLAY;
       // The limits differ by field: model 120, build display 160, OS version 40, the rest 80.
-      this.manufacturer = TextSanitizer.truncate(80, buildManufacturer);
-      this.brand = TextSanitizer.truncate(80, buildBrand);
-      this.model = TextSanitizer.truncate(120, buildModel);
-      this.osVersion = TextSanitizer.truncate(40, release);
+      this.manufacturer = CrashReportUtils.truncate(80, buildManufacturer);
+      this.brand = CrashReportUtils.truncate(80, buildBrand);
+      this.model = CrashReportUtils.truncate(120, buildModel);
+      this.osVersion = CrashReportUtils.truncate(40, release);
       this.versionCode = Math.max(0, versionCode);
-      this.buildDisplay = TextSanitizer.truncate(160, display);
-      this.appName = TextSanitizer.truncate(80, appName);
+      this.buildDisplay = CrashReportUtils.truncate(160, display);
+      this.appName = CrashReportUtils.truncate(80, appName);
       this.timestampMillis = Math.max(0L, timestampMillis);
    }
 }
