@@ -40,7 +40,7 @@ public final class ActionHandler implements PresentationFactory, PinnedListener 
                 // to runLatest.
                 Objects.requireNonNull(standbySession);
                 guard.runLatest(
-                        new CallbackAdapter2(standbySession, 25),
+                        new ActionRef(standbySession, 25),
                         new AssistantSession(4),
                         action);
                 return;
@@ -51,7 +51,7 @@ public final class ActionHandler implements PresentationFactory, PinnedListener 
                 SceneSession hotspotSession = scene.hotspotSession;
                 Objects.requireNonNull(hotspotSession);
                 guard.runLatest(
-                        new CallbackAdapter2(hotspotSession, 24),
+                        new ActionRef(hotspotSession, 24),
                         new AssistantSession(4),
                         action);
                 return;

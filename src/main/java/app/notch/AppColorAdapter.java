@@ -23,7 +23,7 @@ import java.util.Objects;
  */
 public final class AppColorAdapter extends RecyclerAdapter {
 
-    public final CallbackAdapter2 host;
+    public final ActionRef host;
 
     public final NotifController callbacks;
     public final int itemLayoutId;
@@ -43,7 +43,7 @@ public final class AppColorAdapter extends RecyclerAdapter {
      * All resource ids are looked up by name here, so a missing layout, view id or drawable fails
      * at construction rather than on the first bind.
      */
-    public AppColorAdapter(Activity context, CallbackAdapter2 callbackAdapter2, NotifController callbacks) {
+    public AppColorAdapter(Activity context, ActionRef callbackAdapter2, NotifController callbacks) {
         this.activity = Objects.requireNonNull(context, "context");
         this.host = callbackAdapter2;
         this.callbacks = callbacks;

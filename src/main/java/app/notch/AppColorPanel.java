@@ -96,7 +96,7 @@ public final class AppColorPanel implements AutoCloseable {
         prefs = activity.getSharedPreferences("time_pref_key", 0);
         adapter = new AppColorAdapter(
                 activity,
-                new CallbackAdapter2(
+                new ActionRef(
                         this,
                         3),
                 new NotifController(this)

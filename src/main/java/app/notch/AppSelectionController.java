@@ -176,7 +176,7 @@ public final class AppSelectionController implements AutoCloseable {
                 shortcuts,
                 contacts,
                 new ColorScheme(true, Color.WHITE, Color.WHITE, Color.WHITE, -16745729),
-                new CallbackAdapter2(this, 22),
+                new ActionRef(this, 22),
                 false
         );
     }

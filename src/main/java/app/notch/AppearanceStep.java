@@ -49,8 +49,8 @@ public final class AppearanceStep implements Runnable {
                         pageLifecycle1.completeWithError(null);
                         return;
                     }
-                    CallbackAdapter2 previewAdapter =
-                            new CallbackAdapter2(pageLifecycle1, 17);
+                    ActionRef previewAdapter =
+                            new ActionRef(pageLifecycle1, 17);
                     ClickDispatchTask previewUpdater = new ClickDispatchTask(pageLifecycle1, 1);
                     // The preview update is dispatched only while the owner is still active.
                     pageLifecycle1.runIfActive(

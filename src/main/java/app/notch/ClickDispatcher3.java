@@ -174,7 +174,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 break;
             case 7:
                 SimAdapter simAdapter = (SimAdapter) this.target;
-                CallbackAdapter2 callbackAdapter2 = simAdapter.listener;
+                ActionRef callbackAdapter2 = simAdapter.listener;
                 PositionSource positionSource = (PositionSource) this.argument;
                 int position = positionSource.getPosition();
                 // -1 means the holder has no position. The position must also fall inside the
@@ -201,7 +201,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     SwitchSetting switchSetting2 = (SwitchSetting) this.argument;
                     // CALL_END_LAYOUT reacts only while its view is visible (0 is View.VISIBLE).
                     if (switchSetting2 != switchSetting || ((View) scopedResources.target).getVisibility() == 0) {
-                        CallbackAdapter2 callbackAdapter22 = (CallbackAdapter2) scopedResources.pending;
+                        ActionRef callbackAdapter22 = (ActionRef) scopedResources.pending;
                         ((NotifController) scopedResources.extra).getSetting(switchSetting2);
                         SceneSession sceneSession = (SceneSession) callbackAdapter22.target;
                         if (!sceneSession.isActivityGone()) {
@@ -363,7 +363,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                             batteryAnimationAdapter.refreshItem(iNormalizeModelId - 1);
                         }
                     }
-                    CallbackAdapter2 callbackAdapter23 = batteryAnimationAdapter.listener;
+                    ActionRef callbackAdapter23 = batteryAnimationAdapter.listener;
                     if (callbackAdapter23 != null) {
                         ChargingNotchController2 chargingNotchController2 = (ChargingNotchController2) callbackAdapter23.target;
                         if (!chargingNotchController2.closed) {
@@ -520,7 +520,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     } else {
                                         DemoJob demoJob = new DemoJob(liveAlertsSession, switchId2);
                                         enumMap.put(switchId2, demoJob);
-                                        demoJob.request = SettingsHelper.request(activity3, new CallbackAdapter2(demoJob, 11), new DemoFailureCallback(liveAlertsSession, demoJob, switchId2, activity3), 8000L);
+                                        demoJob.request = SettingsHelper.request(activity3, new ActionRef(demoJob, 11), new DemoFailureCallback(liveAlertsSession, demoJob, switchId2, activity3), 8000L);
                                         z = false;
                                     }
                                 } else {

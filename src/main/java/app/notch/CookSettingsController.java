@@ -138,7 +138,7 @@ public final class CookSettingsController implements AutoCloseable {
                 this.session = ((ResultHost) host).getRegistry().register(
                         "cook.quick.contact-permissions." + UUID.randomUUID(),
                         new PermissionRequestContract(0),
-                        new CallbackAdapter2(this, 8)
+                        new ActionRef(this, 8)
                 );
                 return;
         }

@@ -108,7 +108,7 @@ public final class IntakeListener implements Consumer {
                     // 6. Otherwise: schedule kind 7.
                     if (isNotchIsLongEnough && !hasHiddenType && (!controller.locked || !lockHidden) && !blackListedApp) {
                         controller.service.startPopupTimeout(false);
-                        controller.presentForRequest(new CallbackAdapter2(controller, 19), new IntakeListener(controller, 5));
+                        controller.presentForRequest(new ActionRef(controller, 19), new IntakeListener(controller, 5));
                     } else if (isNotchIsLongEnough) {
                         IntakeListener task = new IntakeListener(controller, 6);
                         // Bumping generation marks earlier scheduled work as stale. The token is

@@ -107,7 +107,7 @@ public final class NotchMusicController implements AutoCloseable {
                 // construction leaves nothing registered on the root.
                 view.addOnAttachStateChangeListener(attachListener);
                 MusicSwitchState state = this.readSettings();
-                CallbackAdapter2 callback = new CallbackAdapter2(this, 14);
+                ActionRef callback = new ActionRef(this, 14);
                 presenterOrPanelOrResizer = new MusicSwitchPanel(view, state, callback);
                 MusicSettingsPreview preview = new MusicSettingsPreview(activity, view);
                 handlerOrPreview = preview;

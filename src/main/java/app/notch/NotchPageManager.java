@@ -495,7 +495,7 @@ public abstract class NotchPageManager {
             MultiActionAdapter adapter = new MultiActionAdapter(build, 0);
             AtomicBoolean once = new AtomicBoolean();
             ((CompletableFuture) task.host).whenComplete(new CompletionCallback(once, adapter));
-            CallbackAdapter2 cancel = new CallbackAdapter2(once, 28);
+            ActionRef cancel = new ActionRef(once, 28);
             boolean flagged;
             // The flag check and the storing of the callback happen under the build's lock. Either
             // cancelBuild finds the callback, or this code sees flagged and sets the shared flag
@@ -522,7 +522,7 @@ public abstract class NotchPageManager {
      * nothing. The listener is removed in finally even if setting the flag throws.
      */
     public static void cancelBuild(NotchScrollerState build) {
-        CallbackAdapter2 cancellation;
+        ActionRef cancellation;
         synchronized (build) {
             build.flagged = true;
             cancellation = build.callback;

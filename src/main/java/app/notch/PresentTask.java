@@ -70,7 +70,7 @@ public final class PresentTask implements Runnable {
                     presentationController.activeSession = (!compact || sticky || item == null || accessibilityService == null) ? null : notificationPresenter.buildPresentation(item, accessibilityService, settings.payload, null);
                     NotificationPanelView notificationPanelView = notificationPresenter.service;
                     Objects.requireNonNull(notificationPanelView);
-                    presentationController.presentForRequest(new CallbackAdapter2(notificationPanelView, 18), new IntakeListener(presentationController, 4));
+                    presentationController.presentForRequest(new ActionRef(notificationPanelView, 18), new IntakeListener(presentationController, 4));
                     return;
                 }
                 presentationController.runCompletion();

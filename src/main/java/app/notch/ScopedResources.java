@@ -70,7 +70,7 @@ public final class ScopedResources
      * Binds one ImageView per SwitchSetting. Any missing view throws IllegalStateException before
      * listeners are set, so no half-bound instance is returned.
      */
-    public ScopedResources(View pageRoot, NotifController initial, CallbackAdapter2 listener) {
+    public ScopedResources(View pageRoot, NotifController initial, ActionRef listener) {
         kind = 0;
         source = new EnumMap<>(SwitchSetting.class);
         Objects.requireNonNull(pageRoot, "pageRoot");

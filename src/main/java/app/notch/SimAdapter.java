@@ -17,7 +17,7 @@ import cook.feature.calls.ui.CallActionWindows;
 public final class SimAdapter extends RecyclerAdapter {
     public final ArrayList subscriptions;
     public Activity activity;
-    public CallbackAdapter2 listener;
+    public ActionRef listener;
     public final int secondaryColor;
     public final int sim1Icon;
     public final int sim2Icon;
@@ -27,7 +27,7 @@ public final class SimAdapter extends RecyclerAdapter {
             final Activity activity,
             final ArrayList subscriptions,
             final boolean darkTheme,
-            final CallbackAdapter2 listener
+            final ActionRef listener
     ) {
         this.activity = activity;
         // A copy, so later changes to the caller's list do not alter the rows shown.
