@@ -105,7 +105,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                         // pending target stays set and the screen only finishes. On success the
                         // target is cleared before the launch, and the incoming extras are copied
                         // to DisplayActivity.
-                        if (CallLabels.canShowActivity(permissionActivity) && CallLabels.isReturnedFromDisplayActivity(permissionActivity) && CallLabels.hasPendingAuthorization(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && CallLabels.checkVersionOrFinish(permissionActivity)) {
+                        if (CallLabels.canShowActivity(permissionActivity) && CallLabels.isReturnedFromDisplayActivity(permissionActivity) && CallLabels.hasPendingAuthorization(permissionActivity) && ActivityPolicy.isActivityReady(permissionActivity) && CallLabels.checkVersionOrFinish(permissionActivity)) {
                             CallLabels.clearPendingDisplay(permissionActivity);
                             Intent intent = permissionActivity.getIntent();
                             Intent intent2 = new Intent(permissionActivity, DisplayActivity.class);
@@ -122,7 +122,7 @@ public final class PermissionClickListener implements View.OnClickListener {
                     permissionActivity.finish();
                 } else if (AppHolder.isReturningFromPermission(permissionActivity)) {
                     try {
-                        if (AppHolder.isActivityActive(permissionActivity) && AppHolder.isReturningFromPermission(permissionActivity) && AppHolder.isAuthorizationPending(permissionActivity) && CookUtils2.isActivityReady(permissionActivity) && CallLabels.checkVersionOrFinish(permissionActivity)) {
+                        if (AppHolder.isActivityActive(permissionActivity) && AppHolder.isReturningFromPermission(permissionActivity) && AppHolder.isAuthorizationPending(permissionActivity) && ActivityPolicy.isActivityReady(permissionActivity) && CallLabels.checkVersionOrFinish(permissionActivity)) {
                             AppHolder.clearPendingAuthorization(permissionActivity);
                             permissionActivity.startActivity(new Intent(permissionActivity, BluetoothActivity.class));
                             permissionActivity.finish();
