@@ -47,30 +47,30 @@ public final class CallViewHolder extends ClickableViewBinder {
         bindClick(9, "layout_outside", null);
         bindClick(11, "btnViewAll", null);
 
-        assertBinding();
+        checkNotClosed();
 
         String phone = item.subtitle;
         // The number is kept here and shown as the caller number below.
         this.adapter = phone;
-        assertBinding();
+        checkNotClosed();
 
-        ContextHelper.setText(rootView, "call_info_callerName", item.title);
-        assertBinding();
+        ContextHelper.setText(root, "call_info_callerName", item.title);
+        checkNotClosed();
 
-        ContextHelper.setText(rootView, "call_info_callerNumber", phone);
-        assertBinding();
+        ContextHelper.setText(root, "call_info_callerNumber", phone);
+        checkNotClosed();
 
-        ContextHelper.setText(rootView, "call_info_duration", item.detail);
-        assertBinding();
+        ContextHelper.setText(root, "call_info_duration", item.detail);
+        checkNotClosed();
 
-        ContextHelper.setText(rootView, "call_info_profile_text", "");
-        assertBinding();
+        ContextHelper.setText(root, "call_info_profile_text", "");
+        checkNotClosed();
 
         // The profile text is cleared and hidden while its container stays visible.
-        ContextHelper.findView(rootView, "call_info_profile_text", View.class).setVisibility(View.GONE);
-        assertBinding();
+        ContextHelper.findView(root, "call_info_profile_text", View.class).setVisibility(View.GONE);
+        checkNotClosed();
 
-        ContextHelper.findView(rootView, "call_info_profile", View.class).setVisibility(View.VISIBLE);
+        ContextHelper.findView(root, "call_info_profile", View.class).setVisibility(View.VISIBLE);
         ContextHelper.bindList(colorHolder, recyclerView, loadingView, null, adapter, this);
     }
 
@@ -94,7 +94,7 @@ public final class CallViewHolder extends ClickableViewBinder {
         bindClick(10, "backButton", null);
         bindClick(15, "clearAll", null);
 
-        assertBinding();
+        checkNotClosed();
         ContextHelper.bindList(colorHolder, recyclerView, loadingView, (View) emptyLayout, adapter, this);
     }
 
