@@ -348,7 +348,7 @@ public final class NativeCallSession implements AutoCloseable {
         views.checkNotClosed();
         CallLayoutHolder ongoingPage = views.ongoingPage;
         if (ongoingPage != null) {
-            ((TextView) ongoingPage.titleText).setText("");
+            ((TextView) ongoingPage.titleView).setText("");
         }
     }
 
@@ -373,7 +373,7 @@ public final class NativeCallSession implements AutoCloseable {
         views.checkNotClosed();
         CallLayoutHolder ongoingPage = views.ongoingPage;
         if (ongoingPage != null) {
-            ((TextView) ongoingPage.titleText).setText(name);
+            ((TextView) ongoingPage.titleView).setText(name);
         }
         if (subtitle != null && !subtitle.isEmpty()) {
             displaySubtitle = subtitle;
@@ -430,7 +430,7 @@ public final class NativeCallSession implements AutoCloseable {
         views.checkNotClosed();
         CallLayoutHolder ongoingPage = views.ongoingPage;
         if (ongoingPage != null) {
-            ((View) ongoingPage.hangupButton).setOnClickListener(new ClickHandler4(this, 3));
+            ((View) ongoingPage.secondaryButton).setOnClickListener(new ClickHandler4(this, 3));
             View primary = (View) ongoingPage.primaryButton;
             primary.setOnClickListener(new ClickHandler4(this, 4));
             ((View) ongoingPage.background).setOnClickListener(new ClickHandler4(this, 5));
@@ -639,7 +639,7 @@ public final class NativeCallSession implements AutoCloseable {
         views.checkNotClosed();
         CallLayoutHolder ongoingPage = views.ongoingPage;
         if (ongoingPage != null) {
-            ((TextView) ongoingPage.durationText).setText(text);
+            ((TextView) ongoingPage.textView).setText(text);
         }
         views.ongoingAnimation.playAnimation();
         if (timerEnabled) {

@@ -112,8 +112,8 @@ public final class NativeCallViews implements AutoCloseable {
                 layoutHost.expandedContainer, false
         );
         CallLayoutHolder page = new CallLayoutHolder(root, 0);
-        layoutHost.addExpandedPage((FlexibleRelativeLayout) page.layout);
-        ownerRegistry.bindExpandedView(LayoutType.ONGOING_SYSTEM_CALL, (FlexibleRelativeLayout) page.layout);
+        layoutHost.addExpandedPage((FlexibleRelativeLayout) page.root);
+        ownerRegistry.bindExpandedView(LayoutType.ONGOING_SYSTEM_CALL, (FlexibleRelativeLayout) page.root);
         ownerRegistry.setExpandedVisibility(LayoutType.ONGOING_SYSTEM_CALL, View.GONE);
         ongoingPage = page;
         return page;
@@ -154,15 +154,15 @@ public final class NativeCallViews implements AutoCloseable {
         }
         if (ongoingPage != null) {
             ((MotionLayout) ongoingPage.motionLayout).setTransitionListener(null);
-            View layout = (FlexibleRelativeLayout) ongoingPage.layout;
+            View layout = (FlexibleRelativeLayout) ongoingPage.root;
             layout.animate().withEndAction(null).cancel();
             layout.setOnClickListener(null);
             View background = (View) ongoingPage.background;
             background.setOnClickListener(null);
             background.setOnTouchListener(null);
             ((View) ongoingPage.primaryButton).setOnClickListener(null);
-            ((View) ongoingPage.hangupButton).setOnClickListener(null);
-            releaseView(LayoutType.ONGOING_SYSTEM_CALL, (FlexibleRelativeLayout) ongoingPage.layout); ongoingPage = null;
+            ((View) ongoingPage.secondaryButton).setOnClickListener(null);
+            releaseView(LayoutType.ONGOING_SYSTEM_CALL, (FlexibleRelativeLayout) ongoingPage.root); ongoingPage = null;
         }
     }
 
