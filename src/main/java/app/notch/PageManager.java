@@ -1018,39 +1018,39 @@ public abstract class PageManager {
             notchController.running = true;
             notchController.activity = activity;
             notchController.settings = settings;
-            notchController.widthSlider = (LiquidSliderView) CallNotchController.find(root, R.id.seekbarOngoingCallWidth);
-            notchController.minusButton = CallNotchController.find(root, R.id.btnOngoingCallNotchWidthMinus);
-            notchController.plusButton = CallNotchController.find(root, R.id.btnOngoingCallNotchWidthPlus);
-            notchController.withEndButtonPreview = CallNotchController.find(root, R.id.layOngoingCallWithEndButtonPreview);
-            notchController.withoutEndButtonPreview = CallNotchController.find(root, R.id.layOngoingCallWithoutEndButtonPreview);
-            notchController.smallCutEnableImage = (ImageView) CallNotchController.find(root, R.id.imgSelectCallSmallCutEnable);
-            notchController.smallCutDisableImage = (ImageView) CallNotchController.find(root, R.id.imgSelectCallSmallCutDisable);
-            notchController.summaryModeImages = new ImageView[]{
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectLightSummaryMode),
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectDarkSummaryMode),
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectSystemThemeSummaryMode)};
-            notchController.styleOptions = new View[]{
-                    CallNotchController.find(root, R.id.layoutStyleCallSmallCutEnable),
-                    CallNotchController.find(root, R.id.layoutStyleCallSmallCutDisable),
-                    CallNotchController.find(root, R.id.layoutStyleLightSummaryMode),
-                    CallNotchController.find(root, R.id.layoutStyleDarkSummaryMode),
-                    CallNotchController.find(root, R.id.layoutStyleSystemThemeSummaryMode)};
+            notchController.widthSlider = (LiquidSliderView) CallNotchController.requireOriginal(root, R.id.seekbarOngoingCallWidth);
+            notchController.minButton = CallNotchController.requireOriginal(root, R.id.btnOngoingCallNotchWidthMinus);
+            notchController.maxButton = CallNotchController.requireOriginal(root, R.id.btnOngoingCallNotchWidthPlus);
+            notchController.leftBar = CallNotchController.requireOriginal(root, R.id.layOngoingCallWithEndButtonPreview);
+            notchController.rightBar = CallNotchController.requireOriginal(root, R.id.layOngoingCallWithoutEndButtonPreview);
+            notchController.ongoingTickYes = (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectCallSmallCutEnable);
+            notchController.ongoingTickNo = (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectCallSmallCutDisable);
+            notchController.themeOptionIcons = new ImageView[]{
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectLightSummaryMode),
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectDarkSummaryMode),
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectSystemThemeSummaryMode)};
+            notchController.optionViews = new View[]{
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleCallSmallCutEnable),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleCallSmallCutDisable),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleLightSummaryMode),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleDarkSummaryMode),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleSystemThemeSummaryMode)};
             // Style options 0 and 1 pick the small cut display. Options 2 to 4 pick summary modes
             // 1 to 3, in the order light, dark and system theme.
-            notchController.styleOptions[0].setOnClickListener(new CallStyleClickListener(notchController, 0));
-            notchController.styleOptions[1].setOnClickListener(new CallStyleClickListener(notchController, 1));
+            notchController.optionViews[0].setOnClickListener(new CallStyleClickListener(notchController, 0));
+            notchController.optionViews[1].setOnClickListener(new CallStyleClickListener(notchController, 1));
             for (int mode = 0; mode < 3; mode++) {
-                notchController.styleOptions[mode + 2].setOnClickListener(
+                notchController.optionViews[mode + 2].setOnClickListener(
                         new SummaryModeClickListener(notchController, settings, mode + 1, 2));
             }
             // The call notch width slider ranges from 0 to 100.
             notchController.widthSlider.setValueRange(new ValueRange(0.0f, 100.0f));
             notchController.widthSlider.setOnValueChangeListener(new IndexedCallback(notchController, 5));
             notchController.widthSlider.setOnValueCommitListener(new CommitListener(notchController, 1, settings));
-            notchController.minusButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
-            notchController.plusButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
-            CallNotchController.find(root, R.id.iconPremium).setVisibility(View.GONE);
-            notchController.refresh();
+            notchController.minButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
+            notchController.maxButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
+            CallNotchController.requireOriginal(root, R.id.iconPremium).setVisibility(View.GONE);
+            notchController.refreshUi();
             session.notchController = notchController;
             ServiceState.update(activity, false);
             pageState.screenState = session;
