@@ -58,51 +58,51 @@ public final class NotchController3 implements AutoCloseable {
          this.outlineToggle.setOnClickListener(new ClickActionListener(this, 3));
 
          ChannelHolder expanded = new ChannelHolder(1);
-         expanded.context = activity;
-         expanded.hostView = displayRoot;
-         expanded.mainControl = (LiquidSliderView)displayRoot.findViewById(R.id.seekCornerRadiusBigNotch);
-         expanded.auxControl = displayRoot.findViewById(R.id.btnRadiusMinusBigNotch);
-         expanded.plusButton = displayRoot.findViewById(R.id.btnRadiusPlusBigNotch);
+         expanded.activity = activity;
+         expanded.rootView = displayRoot;
+         expanded.primary = (LiquidSliderView)displayRoot.findViewById(R.id.seekCornerRadiusBigNotch);
+         expanded.secondary = displayRoot.findViewById(R.id.btnRadiusMinusBigNotch);
+         expanded.resourceCache = displayRoot.findViewById(R.id.btnRadiusPlusBigNotch);
          // The same settingNotifLayout view also serves as the notification preview host below.
-         CustomRadiusCardView previewCard = (CustomRadiusCardView)(expanded.previewCard =
+         CustomRadiusCardView previewCard = (CustomRadiusCardView)(expanded.auxiliary =
             (CustomRadiusCardView)displayRoot.findViewById(R.id.settingNotifLayout));
          // All three radius controls and the preview card must exist, otherwise setup stops.
-         if (expanded.mainControl == null || expanded.auxControl == null || expanded.plusButton == null
+         if (expanded.primary == null || expanded.secondary == null || expanded.resourceCache == null
                || previewCard == null) {
             throw new IllegalStateException("Missing original expanded corner controls or preview");
          }
-         expanded.timePrefs = activity.getSharedPreferences("time_pref_key", 0);
-         expanded.smartPrefs = activity.getSharedPreferences("mySmartPreference", 0);
-         ((LiquidSliderView)expanded.mainControl).setValueRange(new ValueRange(0.0F, 100.0F));
+         expanded.store = activity.getSharedPreferences("time_pref_key", 0);
+         expanded.prefs = activity.getSharedPreferences("mySmartPreference", 0);
+         ((LiquidSliderView)expanded.primary).setValueRange(new ValueRange(0.0F, 100.0F));
          expanded.refresh();
-         ((LiquidSliderView)expanded.mainControl).setOnValueChangeListener(new SliderValueListener(expanded));
-         ((LiquidSliderView)expanded.mainControl).setOnValueCommitListener(new SliderValueListener(expanded));
-         ((View)expanded.auxControl).setOnClickListener(new RadiusStepClickListener(expanded, 0));
-         ((View)expanded.plusButton).setOnClickListener(new RadiusStepClickListener(expanded, 1));
-         ((LiquidSliderView)expanded.mainControl).setEnabled(CallLabels.canShowActivity(expanded.context));
-         ((View)expanded.auxControl).setEnabled(CallLabels.canShowActivity(expanded.context));
-         ((View)expanded.plusButton).setEnabled(CallLabels.canShowActivity(expanded.context));
+         ((LiquidSliderView)expanded.primary).setOnValueChangeListener(new SliderValueListener(expanded));
+         ((LiquidSliderView)expanded.primary).setOnValueCommitListener(new SliderValueListener(expanded));
+         ((View)expanded.secondary).setOnClickListener(new RadiusStepClickListener(expanded, 0));
+         ((View)expanded.resourceCache).setOnClickListener(new RadiusStepClickListener(expanded, 1));
+         ((LiquidSliderView)expanded.primary).setEnabled(CallLabels.canShowActivity(expanded.activity));
+         ((View)expanded.secondary).setEnabled(CallLabels.canShowActivity(expanded.activity));
+         ((View)expanded.resourceCache).setEnabled(CallLabels.canShowActivity(expanded.activity));
          this.expandedPreview = expanded;
 
          ChannelHolder notification = new ChannelHolder(0);
-         notification.context = activity;
-         notification.timePrefs = activity.getSharedPreferences("time_pref_key", 0);
-         notification.smartPrefs = activity.getSharedPreferences("mySmartPreference", 0);
-         if ((notification.hostView = displayRoot.findViewById(R.id.settingNotifLayout)) == null) {
+         notification.activity = activity;
+         notification.store = activity.getSharedPreferences("time_pref_key", 0);
+         notification.prefs = activity.getSharedPreferences("mySmartPreference", 0);
+         if ((notification.rootView = displayRoot.findViewById(R.id.settingNotifLayout)) == null) {
             throw new IllegalStateException("Missing original notification preview");
          }
          // Slots 0 to 4 are also handed to the three text size controls below, so their order
          // matters.
          TextView[] labels = new TextView[8];
-         TextView titleText = labels[0] = ChannelHolder.findText(displayRoot, R.id.setting_titleNotif);
-         TextView subText = labels[1] = ChannelHolder.findText(displayRoot, R.id.setting_txtNotif);
-         TextView buttonText1 = labels[2] = ChannelHolder.findText(displayRoot, R.id.setting_txtActionButton1);
-         TextView buttonText2 = labels[3] = ChannelHolder.findText(displayRoot, R.id.setting_txtActionButton2);
-         TextView buttonText3 = labels[4] = ChannelHolder.findText(displayRoot, R.id.setting_txtActionButton3);
-         labels[5] = ChannelHolder.findText(displayRoot, R.id.setting_txtAppNameNotif);
-         labels[6] = ChannelHolder.findText(displayRoot, R.id.setting_txtTimeNotifArrived);
-         labels[7] = ChannelHolder.findText(displayRoot, R.id.setting_txtClearAll);
-         notification.mainControl = labels;
+         TextView titleText = labels[0] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_titleNotif);
+         TextView subText = labels[1] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_txtNotif);
+         TextView buttonText1 = labels[2] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_txtActionButton1);
+         TextView buttonText2 = labels[3] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_txtActionButton2);
+         TextView buttonText3 = labels[4] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_txtActionButton3);
+         labels[5] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_txtAppNameNotif);
+         labels[6] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_txtTimeNotifArrived);
+         labels[7] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_txtClearAll);
+         notification.primary = labels;
          TextView[] titleViews = {titleText};
          SizeChangeCallback titleCallback = new SizeChangeCallback(notification, 0);
          TextSizeControl titleControl = new TextSizeControl(notification, displayRoot, R.id.settingSeekTitle,
@@ -122,7 +122,7 @@ public final class NotchController3 implements AutoCloseable {
          sizeControls[2] = new TextSizeControl(notification, displayRoot, R.id.settingSeekBtnText,
                R.id.btnMinusNotifBtn, R.id.btnPlusNotifBtn, "notification_text_button_text_size", buttonCallback,
                buttonViews);
-         notification.auxControl = sizeControls;
+         notification.secondary = sizeControls;
          notification.refresh();
          this.notificationPreview = notification;
 
