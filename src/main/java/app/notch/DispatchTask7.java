@@ -654,7 +654,7 @@ public final class DispatchTask7 implements Runnable {
                             // With no actions, all four stopwatch buttons are hidden.
                             int[] buttons202 = {R.id.btn_pause_stopwatch, R.id.btn_lap_stopwatch, R.id.btn_reset_stopwatch, R.id.btn_resume_stopwatch};
                             for (int button202 : buttons202) {
-                                local202.setButtonVisible(button202, false);
+                                local202.setVisibilityById(button202, false);
                             }
                         } else {
                             for (Notification.Action action202 : actions202) {
@@ -672,15 +672,15 @@ public final class DispatchTask7 implements Runnable {
                                 // overrides an earlier one. Actions matching no keyword change
                                 // nothing.
                                 if (pause202 || lap202) {
-                                    local202.setButtonVisible(R.id.btn_pause_stopwatch, true);
-                                    local202.setButtonVisible(R.id.btn_lap_stopwatch, true);
-                                    local202.setButtonVisible(R.id.btn_resume_stopwatch, false);
-                                    local202.setButtonVisible(R.id.btn_reset_stopwatch, false);
+                                    local202.setVisibilityById(R.id.btn_pause_stopwatch, true);
+                                    local202.setVisibilityById(R.id.btn_lap_stopwatch, true);
+                                    local202.setVisibilityById(R.id.btn_resume_stopwatch, false);
+                                    local202.setVisibilityById(R.id.btn_reset_stopwatch, false);
                                 } else if (reset202 || start202) {
-                                    local202.setButtonVisible(R.id.btn_resume_stopwatch, true);
-                                    local202.setButtonVisible(R.id.btn_reset_stopwatch, true);
-                                    local202.setButtonVisible(R.id.btn_pause_stopwatch, false);
-                                    local202.setButtonVisible(R.id.btn_lap_stopwatch, false);
+                                    local202.setVisibilityById(R.id.btn_resume_stopwatch, true);
+                                    local202.setVisibilityById(R.id.btn_reset_stopwatch, true);
+                                    local202.setVisibilityById(R.id.btn_pause_stopwatch, false);
+                                    local202.setVisibilityById(R.id.btn_lap_stopwatch, false);
                                 }
                                 // For one action, pause wins over lap and resume wins over reset.
                                 if (pause202) {

@@ -57,7 +57,7 @@ public final class TimerUpdateConsumer implements Consumer {
                     timerController2.showTimerViews();
                     // Before completing, both the small and the big view are set to zero.
                     timerController2.host.setSmallText(NotchLayoutType.TIMER, "0:00:00");
-                    timerController2.view.setViewText(R.id.text_bg_timer, "0:00:00");
+                    timerController2.view.setTextById(R.id.text_bg_timer, "0:00:00");
                     timerController2.attachCompletion(subscriberSlot2, new ActionRunnable7(subscriberSlot2, 1));
                     return;
                 } else {
