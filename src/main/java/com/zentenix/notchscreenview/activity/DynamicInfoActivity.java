@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.core.view.WindowCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.telrevia.cook.R;
@@ -72,7 +73,7 @@ public final class DynamicInfoActivity extends BaseActivity {
             View main = findViewById(R.id.main);
             // Content draws behind the system bars; the insets listener on main then applies the
             // bar insets.
-            CookUiHelper.setDecorFitsSystemWindows(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             CookUtils.styleSystemBars(this);
             InsetsPaddingListener insetsListener = new InsetsPaddingListener(0);
             WeakHashMap registry = ViewTagCache.views;
