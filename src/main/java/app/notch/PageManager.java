@@ -903,7 +903,7 @@ public abstract class PageManager {
                 int selectedIndex;
                 // A missing or failing preference store means selection index 0.
                 try {
-                    SharedPreferences preferences = CompatHelper.getPrefs(context);
+                    SharedPreferences preferences = CompatHelper.getTimePrefs(context);
                     selectedIndex = preferences != null ? preferences.getInt(prefKey, 0) : 0;
                 } catch (Exception ignored) {
                     selectedIndex = 0;
