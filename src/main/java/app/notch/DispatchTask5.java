@@ -201,7 +201,7 @@ implements Runnable {
             int startTime = request.id;
             chronometerController.stop();
             String text = ChronometerController.formatElapsed(chronometerController.context, startTime);
-            chronometerController.source.ensureOngoingPage().durationText.setText(text);
+            chronometerController.source.ensureOngoingPage().primaryText.setText(text);
             chronometerController.source.ongoingDuration.setText(text);
         } else {
             themeController.chronometer.stop();
