@@ -270,7 +270,7 @@ public final class CallOverlayController implements AutoCloseable {
         // 27 selects the incoming page and 28 the ongoing page; any other value throws.
         if (incoming || i == 28) {
             NativeCallViews2 runtime = this.views;
-            FlexibleRelativeLayout rootLayout = incoming ? (FlexibleRelativeLayout) runtime.ensureIncomingPage().layout : runtime.ensureOngoingPage().layout;
+            FlexibleRelativeLayout rootLayout = incoming ? (FlexibleRelativeLayout) runtime.ensureIncomingPage().root : runtime.ensureOngoingPage().layout;
             return new NotchSettings(rootLayout, incoming ? (MotionLayout) runtime.ensureIncomingPage().motionLayout : runtime.ensureOngoingPage().motionLayout, new CallStateSupplier(this, incoming), new DispatchTask4(this, incoming, 3));
         }
         throw new IllegalArgumentException("Actual OtherCall page required");

@@ -143,15 +143,15 @@ public final class NativeCallViews2 implements AutoCloseable {
         // reaches a removed page.
         if (bigNativeCallViews != null) {
             ((MotionLayout) bigNativeCallViews.motionLayout).setTransitionListener(null);
-            ((FlexibleRelativeLayout) bigNativeCallViews.layout).animate().withEndAction(null).cancel();
-            ((FlexibleRelativeLayout) bigNativeCallViews.layout).setOnClickListener(null);
-            ((FlexibleRelativeLayout) bigNativeCallViews.layout).setOnTouchListener(null);
+            ((FlexibleRelativeLayout) bigNativeCallViews.root).animate().withEndAction(null).cancel();
+            ((FlexibleRelativeLayout) bigNativeCallViews.root).setOnClickListener(null);
+            ((FlexibleRelativeLayout) bigNativeCallViews.root).setOnTouchListener(null);
             ((View) bigNativeCallViews.background).setOnClickListener(null);
             ((View) bigNativeCallViews.background).setOnTouchListener(null);
             ((View) bigNativeCallViews.background).setOnLongClickListener(null);
             ((View) bigNativeCallViews.primaryButton).setOnClickListener(null);
-            ((View) bigNativeCallViews.hangupButton).setOnClickListener(null);
-            detachView(LayoutType.INCOMING_OTHER_CALL, (FlexibleRelativeLayout) this.incomingPage.layout);
+            ((View) bigNativeCallViews.secondaryButton).setOnClickListener(null);
+            detachView(LayoutType.INCOMING_OTHER_CALL, (FlexibleRelativeLayout) this.incomingPage.root);
             // Cleared so that a closed page is never handed out again.
             this.incomingPage = null;
         }
