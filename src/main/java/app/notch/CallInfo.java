@@ -18,4 +18,11 @@ public final class CallInfo {
         this.subtitle = subtitle;
         this.detail = detail;
     }
+
+    /** Empties the three texts; holds the lock the music cache is read under. */
+    public synchronized void clear() {
+        title = "";
+        subtitle = "";
+        detail = "";
+    }
 }

@@ -113,11 +113,11 @@ public final class CallOverlayController implements AutoCloseable {
         CallLayoutHolder holder = runtime.ensureIncomingPage();
         CallNotchViews runtime2 = runtime.ensureOngoingPage();
         ((View) holder.primaryButton).setOnClickListener(new ClickDispatcher4(this, 0));
-        ((View) holder.hangupButton).setOnClickListener(new ClickDispatcher4(this, 1));
+        ((View) holder.secondaryButton).setOnClickListener(new ClickDispatcher4(this, 1));
         runtime2.actionButton.setOnClickListener(new ClickDispatcher4(this, 2));
         runtime.ongoingCutCard.setOnClickListener(new ClickDispatcher4(this, 3));
         runtime.ongoingCutIcon.setOnClickListener(new ClickDispatcher4(this, 4));
-        FlexibleRelativeLayout incomingLayout = (FlexibleRelativeLayout) holder.layout;
+        FlexibleRelativeLayout incomingLayout = (FlexibleRelativeLayout) holder.root;
         incomingLayout.setOnClickListener(new ClickDispatcher4(this, 5));
         View view = (View) holder.background;
         view.setOnClickListener(new ClickDispatcher4(this, 6));

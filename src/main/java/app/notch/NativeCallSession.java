@@ -1086,7 +1086,7 @@ public final class NativeCallSession implements AutoCloseable {
                 views.checkNotClosed();
                 CallLayoutHolder ongoing = views.ongoingPage;
                 return new NotchSettings(
-                    ongoing == null ? null : (FlexibleRelativeLayout) ongoing.layout,
+                    ongoing == null ? null : (FlexibleRelativeLayout) ongoing.root,
                     ongoing == null ? null : (MotionLayout) ongoing.motionLayout,
                     new PageActionHandler(this, 1), new CallStateRunnable2(this, 1));
             default:

@@ -120,8 +120,8 @@ public final class NativeCallViews2 implements AutoCloseable {
         // attaches the page next.
         View view = LayoutInflater.from(this.context.bigLayout.getContext()).inflate(R.layout.layout_notch_big_incoming_other_call, this.context.expandedContainer, false);
         CallLayoutHolder bigNativeCallViews2 = new CallLayoutHolder(view, 1);
-        this.context.addExpandedPage((FlexibleRelativeLayout) bigNativeCallViews2.layout);
-        this.state.bindExpandedView(layoutType, (FlexibleRelativeLayout) bigNativeCallViews2.layout);
+        this.context.addExpandedPage((FlexibleRelativeLayout) bigNativeCallViews2.root);
+        this.state.bindExpandedView(layoutType, (FlexibleRelativeLayout) bigNativeCallViews2.root);
         this.state.setExpandedVisibility(layoutType, View.GONE);
         this.incomingPage = bigNativeCallViews2;
         return bigNativeCallViews2;

@@ -2391,7 +2391,7 @@ public abstract class PageManager {
                                 ((CookSettingsController) callSession.callSettings).setSwitch(callMain, true);
                             }
                             ((WidthSelector) callSession.widthSelector).apply(callSession.readWidthSettings());
-                            ((CallNotchController) callSession.notchController).refresh();
+                            ((CallNotchController) callSession.notchController).refreshUi();
                         }
                     }
                 }
