@@ -113,11 +113,11 @@ public final class CallOverlayController implements AutoCloseable {
         CallLayoutHolder holder = runtime.ensureIncomingPage();
         CallNotchViews runtime2 = runtime.ensureOngoingPage();
         ((View) holder.primaryButton).setOnClickListener(new ClickDispatcher4(this, 0));
-        ((View) holder.hangupButton).setOnClickListener(new ClickDispatcher4(this, 1));
+        ((View) holder.secondaryButton).setOnClickListener(new ClickDispatcher4(this, 1));
         runtime2.actionButton.setOnClickListener(new ClickDispatcher4(this, 2));
         runtime.ongoingCutCard.setOnClickListener(new ClickDispatcher4(this, 3));
         runtime.ongoingCutIcon.setOnClickListener(new ClickDispatcher4(this, 4));
-        FlexibleRelativeLayout incomingLayout = (FlexibleRelativeLayout) holder.layout;
+        FlexibleRelativeLayout incomingLayout = (FlexibleRelativeLayout) holder.root;
         incomingLayout.setOnClickListener(new ClickDispatcher4(this, 5));
         View view = (View) holder.background;
         view.setOnClickListener(new ClickDispatcher4(this, 6));
@@ -270,7 +270,7 @@ public final class CallOverlayController implements AutoCloseable {
         // 27 selects the incoming page and 28 the ongoing page; any other value throws.
         if (incoming || i == 28) {
             NativeCallViews2 runtime = this.views;
-            FlexibleRelativeLayout rootLayout = incoming ? (FlexibleRelativeLayout) runtime.ensureIncomingPage().layout : runtime.ensureOngoingPage().layout;
+            FlexibleRelativeLayout rootLayout = incoming ? (FlexibleRelativeLayout) runtime.ensureIncomingPage().root : runtime.ensureOngoingPage().layout;
             return new NotchSettings(rootLayout, incoming ? (MotionLayout) runtime.ensureIncomingPage().motionLayout : runtime.ensureOngoingPage().motionLayout, new CallStateSupplier(this, incoming), new DispatchTask4(this, incoming, 3));
         }
         throw new IllegalArgumentException("Actual OtherCall page required");

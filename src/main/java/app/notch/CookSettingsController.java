@@ -139,7 +139,7 @@ public final class CookSettingsController implements AutoCloseable {
                 this.session = ((ActivityResultRegistryOwner) host).getActivityResultRegistry().register(
                         "cook.quick.contact-permissions." + UUID.randomUUID(),
                         new PermissionRequestContract(0),
-                        new CallbackAdapter2(this, 8)
+                        new ActionRef(this, 8)
                 );
                 return;
         }

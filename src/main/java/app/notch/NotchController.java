@@ -157,7 +157,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
 
             boolean nextPermitted = nextEnabled
                     && CookUtils.isDuoFeatureEnabled(targetView.getContext())
-                    && !CookLauncherUtils.isLauncherActive(targetView.getContext());
+                    && !CookLauncherUtils.isRestricted(targetView.getContext());
 
             // A change in permission resets the phase and asks the watcher to poll again. Removing
             // before posting keeps at most one poll queued.
@@ -213,11 +213,11 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 }
             }
 
-            // The prewarm runs on a daemon thread and starts only while ColorHolder.instance is
+            // The prewarm runs on a daemon thread and starts only while ComplexColor.instance is
             // still null.
             if (nextActive || alertActive) {
                 Context context = targetView.getContext();
-                if (ColorHolder.instance == null) {
+                if (ComplexColor.instance == null) {
                     Thread thread = new Thread(
                             new ContextRunnable(context.getApplicationContext(), 4),
                             "CookDuoVectorPrewarm");
@@ -380,7 +380,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
         if (updating) return permitted;
 
         boolean nextPermitted = CookUtils.isDuoFeatureEnabled(view.getContext())
-                && !CookLauncherUtils.isLauncherActive(view.getContext());
+                && !CookLauncherUtils.isRestricted(view.getContext());
         // If the live check and the stored flag disagree, a full reapply runs. Both must agree for
         // a true result.
         if (nextPermitted != permitted) {

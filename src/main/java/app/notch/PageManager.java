@@ -903,7 +903,7 @@ public abstract class PageManager {
                 int selectedIndex;
                 // A missing or failing preference store means selection index 0.
                 try {
-                    SharedPreferences preferences = CompatHelper.getPrefs(context);
+                    SharedPreferences preferences = CompatHelper.getTimePrefs(context);
                     selectedIndex = preferences != null ? preferences.getInt(prefKey, 0) : 0;
                 } catch (Exception ignored) {
                     selectedIndex = 0;
@@ -1018,39 +1018,39 @@ public abstract class PageManager {
             notchController.running = true;
             notchController.activity = activity;
             notchController.settings = settings;
-            notchController.widthSlider = (LiquidSliderView) CallNotchController.find(root, R.id.seekbarOngoingCallWidth);
-            notchController.minusButton = CallNotchController.find(root, R.id.btnOngoingCallNotchWidthMinus);
-            notchController.plusButton = CallNotchController.find(root, R.id.btnOngoingCallNotchWidthPlus);
-            notchController.withEndButtonPreview = CallNotchController.find(root, R.id.layOngoingCallWithEndButtonPreview);
-            notchController.withoutEndButtonPreview = CallNotchController.find(root, R.id.layOngoingCallWithoutEndButtonPreview);
-            notchController.smallCutEnableImage = (ImageView) CallNotchController.find(root, R.id.imgSelectCallSmallCutEnable);
-            notchController.smallCutDisableImage = (ImageView) CallNotchController.find(root, R.id.imgSelectCallSmallCutDisable);
-            notchController.summaryModeImages = new ImageView[]{
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectLightSummaryMode),
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectDarkSummaryMode),
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectSystemThemeSummaryMode)};
-            notchController.styleOptions = new View[]{
-                    CallNotchController.find(root, R.id.layoutStyleCallSmallCutEnable),
-                    CallNotchController.find(root, R.id.layoutStyleCallSmallCutDisable),
-                    CallNotchController.find(root, R.id.layoutStyleLightSummaryMode),
-                    CallNotchController.find(root, R.id.layoutStyleDarkSummaryMode),
-                    CallNotchController.find(root, R.id.layoutStyleSystemThemeSummaryMode)};
+            notchController.widthSlider = (LiquidSliderView) CallNotchController.requireOriginal(root, R.id.seekbarOngoingCallWidth);
+            notchController.minButton = CallNotchController.requireOriginal(root, R.id.btnOngoingCallNotchWidthMinus);
+            notchController.maxButton = CallNotchController.requireOriginal(root, R.id.btnOngoingCallNotchWidthPlus);
+            notchController.leftBar = CallNotchController.requireOriginal(root, R.id.layOngoingCallWithEndButtonPreview);
+            notchController.rightBar = CallNotchController.requireOriginal(root, R.id.layOngoingCallWithoutEndButtonPreview);
+            notchController.ongoingTickYes = (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectCallSmallCutEnable);
+            notchController.ongoingTickNo = (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectCallSmallCutDisable);
+            notchController.themeOptionIcons = new ImageView[]{
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectLightSummaryMode),
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectDarkSummaryMode),
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectSystemThemeSummaryMode)};
+            notchController.optionViews = new View[]{
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleCallSmallCutEnable),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleCallSmallCutDisable),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleLightSummaryMode),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleDarkSummaryMode),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleSystemThemeSummaryMode)};
             // Style options 0 and 1 pick the small cut display. Options 2 to 4 pick summary modes
             // 1 to 3, in the order light, dark and system theme.
-            notchController.styleOptions[0].setOnClickListener(new CallStyleClickListener(notchController, 0));
-            notchController.styleOptions[1].setOnClickListener(new CallStyleClickListener(notchController, 1));
+            notchController.optionViews[0].setOnClickListener(new CallStyleClickListener(notchController, 0));
+            notchController.optionViews[1].setOnClickListener(new CallStyleClickListener(notchController, 1));
             for (int mode = 0; mode < 3; mode++) {
-                notchController.styleOptions[mode + 2].setOnClickListener(
+                notchController.optionViews[mode + 2].setOnClickListener(
                         new SummaryModeClickListener(notchController, settings, mode + 1, 2));
             }
             // The call notch width slider ranges from 0 to 100.
             notchController.widthSlider.setValueRange(new ValueRange(0.0f, 100.0f));
             notchController.widthSlider.setOnValueChangeListener(new IndexedCallback(notchController, 5));
             notchController.widthSlider.setOnValueCommitListener(new CommitListener(notchController, 1, settings));
-            notchController.minusButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
-            notchController.plusButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
-            CallNotchController.find(root, R.id.iconPremium).setVisibility(View.GONE);
-            notchController.refresh();
+            notchController.minButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
+            notchController.maxButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
+            CallNotchController.requireOriginal(root, R.id.iconPremium).setVisibility(View.GONE);
+            notchController.refreshUi();
             session.notchController = notchController;
             ServiceState.update(activity, false);
             pageState.screenState = session;
@@ -1434,15 +1434,15 @@ public abstract class PageManager {
             // Fills seven product rows. Each CookLauncherUtils array needs at least seven entries.
             // The rows are shown but not clickable.
             for (int i = 0; i < 7; i++) {
-                TextView name = (TextView) root.findViewById(CookLauncherUtils.TITLE_VIEW_IDS[i]);
+                TextView name = (TextView) root.findViewById(CookLauncherUtils.TREAT_TITLE_IDS[i]);
                 if (name != null) {
-                    name.setText(CookLauncherUtils.TITLES[i]);
+                    name.setText(CookLauncherUtils.TREAT_LABELS[i]);
                 }
-                TextView price = (TextView) root.findViewById(CookLauncherUtils.PRICE_VIEW_IDS[i]);
+                TextView price = (TextView) root.findViewById(CookLauncherUtils.TREAT_PRICE_IDS[i]);
                 if (price != null) {
-                    price.setText(CookLauncherUtils.PRICES[i]);
+                    price.setText(CookLauncherUtils.TREAT_PRICES[i]);
                 }
-                View row = root.findViewById(CookLauncherUtils.ROW_IDS[i]);
+                View row = root.findViewById(CookLauncherUtils.TREAT_BUTTON_IDS[i]);
                 if (row != null) {
                     row.setClickable(false);
                     row.setFocusable(false);
@@ -2391,7 +2391,7 @@ public abstract class PageManager {
                                 ((CookSettingsController) callSession.callSettings).setSwitch(callMain, true);
                             }
                             ((WidthSelector) callSession.widthSelector).apply(callSession.readWidthSettings());
-                            ((CallNotchController) callSession.notchController).refresh();
+                            ((CallNotchController) callSession.notchController).refreshUi();
                         }
                     }
                 }
