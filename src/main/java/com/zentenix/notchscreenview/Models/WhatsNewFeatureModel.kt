@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.Models
 import androidx.annotation.DrawableRes
 import androidx.annotation.RawRes
 import androidx.annotation.StringRes
-import r9.FeatureType
+import features.FeatureType
 
 /**
  * The nullable full image and Lottie resources stay null unless given, and isNew defaults to

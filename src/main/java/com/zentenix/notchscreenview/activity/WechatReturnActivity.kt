@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
+import com.telrevia.cook.feature.home.MainActivity
 import cook.compat.CookDeviceProfile
 
 class WechatReturnActivity : AppCompatActivity() {

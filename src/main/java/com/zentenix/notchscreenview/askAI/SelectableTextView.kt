@@ -41,7 +41,7 @@ class SelectableTextView @JvmOverloads constructor(
         isFocusableInTouchMode = true
     }
 
-    override fun getSelectedText(): String? {
+    fun getSelectedText(): String? {
         val spannable = getText() ?: return null
 
         // Get selection bounds safely

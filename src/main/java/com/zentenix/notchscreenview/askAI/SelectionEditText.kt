@@ -79,7 +79,7 @@ class SelectionEditText @JvmOverloads constructor(
 
 
 
-    override fun getSelectedText(): String? {
+    fun getSelectedText(): String? {
         val text = getText() ?: return null // Ensure there's text
 
         // Get selection bounds safely

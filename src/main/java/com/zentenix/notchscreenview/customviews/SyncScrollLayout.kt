@@ -24,14 +24,14 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 
-import n2.k0_2
-import n2.l0_2
+import androidx.core.view.NestedScrollingParent3
+import androidx.core.view.NestedScrollingParentHelper
 
 class SyncScrollLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ViewGroup(context, attrs, defStyleAttr), k0_2 {
+) : ViewGroup(context, attrs, defStyleAttr), NestedScrollingParent3 {
 
     data class SurfacePosition(
         val headerOffset: Int,
@@ -58,7 +58,7 @@ class SyncScrollLayout @JvmOverloads constructor(
     private var headerOffset: Int = 0
     private var headerHeight: Int = 0
     private var scrollRange: Int = 0
-    private val nestedScrollHelper = l0_2(this)
+    private val nestedScrollHelper = NestedScrollingParentHelper(this)
     private val scroller = OverScroller(context)
     private var state = ScrollState.IDLE
     private var cachedMaxOffset: Int = -1
@@ -141,7 +141,7 @@ class SyncScrollLayout @JvmOverloads constructor(
         var firstTop = 0
 
         if (lm != null && rv?.adapter != null) {
-            firstPos = lm.h0()
+            firstPos = lm.findFirstVisibleItemPosition()
             if (firstPos != RecyclerView.NO_POSITION) {
                 val child = lm.findViewByPosition(firstPos)
                 firstTop = child?.top ?: 0
@@ -198,8 +198,8 @@ class SyncScrollLayout @JvmOverloads constructor(
      * Item margins are counted. Positions without a view are skipped.
      */
     private fun sumVisibleItemHeights(lm: LinearLayoutManager): Int {
-        val first = lm.h0()
-        val last = lm.k0()
+        val first = lm.findFirstVisibleItemPosition()
+        val last = lm.findLastVisibleItemPosition()
         if (first == RecyclerView.NO_POSITION) return 0
         var sum = 0
         for (i in first..last) {
@@ -284,7 +284,7 @@ class SyncScrollLayout @JvmOverloads constructor(
         // capture a stable anchor (prefer stable itemId)
         pendingAnchor = captureAnchor()
         val lm = rv.layoutManager as? LinearLayoutManager
-        val pos = lm?.h0() ?: 0
+        val pos = lm?.findFirstVisibleItemPosition() ?: 0
         val child = if (pos != RecyclerView.NO_POSITION) lm?.findViewByPosition(pos) else null
         savedFirstItem = Pair(pos, child?.top ?: 0)
 
@@ -505,8 +505,8 @@ class SyncScrollLayout @JvmOverloads constructor(
         val lm = rv.layoutManager as? LinearLayoutManager ?: return max(paddingHeight, minHeight)
         if (adapter.itemCount == 0) return max(paddingHeight, minHeight)
 
-        val first = lm.h0()
-        val last = lm.k0()
+        val first = lm.findFirstVisibleItemPosition()
+        val last = lm.findLastVisibleItemPosition()
         if (first == RecyclerView.NO_POSITION) return max(paddingHeight, minHeight)
 
         var childrenHeight = 0
@@ -565,8 +565,8 @@ class SyncScrollLayout @JvmOverloads constructor(
 
         return if (adapter.itemCount > 0) {
             val lm = rv.layoutManager as? LinearLayoutManager ?: return scrollRange
-            val first = lm.d0()
-            val last = lm.i0()
+            val first = lm.findFirstCompletelyVisibleItemPosition()
+            val last = lm.findLastCompletelyVisibleItemPosition()
             // The sum of visible heights is the whole content only when the first and last items
             // are both on screen. Otherwise the full range applies.
             val allItemsVisible = first == 0 && last == adapter.itemCount - 1
@@ -693,17 +693,17 @@ class SyncScrollLayout @JvmOverloads constructor(
     }
 
     // Nested scroll type 0 is touch input, 1 is a fling.
-    override fun onStartNestedScroll(child: View, target: View, axes: Int): Boolean = o(child, target, axes, 0)
+    override fun onStartNestedScroll(child: View, target: View, axes: Int): Boolean = onStartNestedScroll(child, target, axes, 0)
 
-    override fun onNestedScrollAccepted(child: View, target: View, nestedScrollAxes: Int) = i(child, target, nestedScrollAxes, 0)
+    override fun onNestedScrollAccepted(child: View, target: View, nestedScrollAxes: Int) = onNestedScrollAccepted(child, target, nestedScrollAxes, 0)
 
-    override fun onStopNestedScroll(target: View) = j(target, 0)
+    override fun onStopNestedScroll(target: View) = onStopNestedScroll(target, 0)
 
-    override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int) = n(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0)
+    override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int) = onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, 0)
 
-    override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) = k(target, dx, dy, consumed, 0)
+    override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray) = onNestedPreScroll(target, dx, dy, consumed, 0)
 
-    override fun getNestedScrollAxes(): Int = nestedScrollHelper.a()
+    override fun getNestedScrollAxes(): Int = nestedScrollHelper.nestedScrollAxes
 
     /**
      * A fling is claimed while the header can still move in its direction. Returning true keeps
@@ -981,7 +981,7 @@ class SyncScrollLayout @JvmOverloads constructor(
     /**
      * Only vertical scrolls are accepted, for both touch and fling.
      */
-    override fun o(child: View, target: View, axes: Int, type: Int): Boolean {
+    override fun onStartNestedScroll(child: View, target: View, axes: Int, type: Int): Boolean {
         if (isInEditMode) return false
         return scrollEnabled && (axes and View.SCROLL_AXIS_VERTICAL) != 0
     }
@@ -990,8 +990,8 @@ class SyncScrollLayout @JvmOverloads constructor(
      * A starting child scroll stops this view's own fling and settle animation. Only touch-driven
      * scrolls set DRAGGING.
      */
-    override fun i(child: View, target: View, axes: Int, type: Int) {
-        nestedScrollHelper.c(child, target, axes, type)
+    override fun onNestedScrollAccepted(child: View, target: View, axes: Int, type: Int) {
+        nestedScrollHelper.onNestedScrollAccepted(child, target, axes, type)
         stopFling()
         cancelSettleAnimation()
         if (type == 0) {
@@ -1003,8 +1003,8 @@ class SyncScrollLayout @JvmOverloads constructor(
      * The list may have scrolled, so the cached max is stale. After the touch or fling ends, any
      * overshoot is animated back.
      */
-    override fun j(target: View, type: Int) {
-        nestedScrollHelper.d(target, type)
+    override fun onStopNestedScroll(target: View, type: Int) {
+        nestedScrollHelper.onStopNestedScroll(target, type)
         resetCachedMaxOffset()
         if (type == 0) {
             if (state == ScrollState.DRAGGING) {
@@ -1022,7 +1022,7 @@ class SyncScrollLayout @JvmOverloads constructor(
      * Before the child scrolls, only upward finger motion (dy > 0) is taken, to collapse the
      * header. Downward motion reaches the header only after the list, through m.
      */
-    override fun k(target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
+    override fun onNestedPreScroll(target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
         if (dy <= 0) return
         val effectiveMax = getEffectiveMaxOffset()
         if (headerOffset >= effectiveMax) return
@@ -1037,7 +1037,7 @@ class SyncScrollLayout @JvmOverloads constructor(
      * Only negative leftover reaches the header, meaning the list could not scroll further toward
      * its top. consumed[1] is negative to match the direction.
      */
-    override fun m(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, type: Int, consumed: IntArray) {
+    override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, type: Int, consumed: IntArray) {
         if (dyUnconsumed >= 0) return
         if (headerOffset <= 0) return
         val headerScroll = min(abs(dyUnconsumed), headerOffset)
@@ -1050,7 +1050,7 @@ class SyncScrollLayout @JvmOverloads constructor(
     /**
      * The consumed array is a scratch array whose result is discarded.
      */
-    override fun n(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, type: Int) = m(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, IntArray(2))
+    override fun onNestedScroll(target: View, dxConsumed: Int, dyConsumed: Int, dxUnconsumed: Int, dyUnconsumed: Int, type: Int) = onNestedScroll(target, dxConsumed, dyConsumed, dxUnconsumed, dyUnconsumed, type, IntArray(2))
 
     override fun onSaveInstanceState(): Parcelable {
         val superState = super.onSaveInstanceState()
@@ -1061,7 +1061,7 @@ class SyncScrollLayout @JvmOverloads constructor(
         if (rv != null) {
             val lm = rv.layoutManager as? LinearLayoutManager
             if (lm != null) {
-                val pos = lm.h0()
+                val pos = lm.findFirstVisibleItemPosition()
                 val top = if (pos != RecyclerView.NO_POSITION) lm.findViewByPosition(pos)?.top ?: 0 else 0
                 bundle.putInt("rv_first_position", pos)
                 bundle.putInt("rv_first_top", top)

@@ -1,7 +1,5 @@
 package com.zentenix.notchscreenview.serviceutils
 
-import a2.l_2
-
 import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
@@ -13,6 +11,7 @@ import android.os.Build
 import android.util.TypedValue
 import android.widget.RemoteViews
 
+import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.work.ExistingPeriodicWorkPolicy
@@ -22,9 +21,10 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 
 import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.activity.MainActivity
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.utils.AppSettings
+
+import com.telrevia.cook.feature.home.MainActivity
 
 import java.util.concurrent.TimeUnit
 
@@ -71,7 +71,7 @@ class DynamicNotificationUtil (  context: Context, workerParams: WorkerParameter
        fun showNotification(context: Context) {
            try {
                createNotificationChannel(context)
-               val builder: l_2.e_2
+               val builder: NotificationCompat.Builder
                val manufacturer = Build.MANUFACTURER
                val manufacturerClass = manufacturer.trim()
                val bigContentView = RemoteViews(context.packageName,R.layout.dynamic_notification_big_view)
@@ -81,15 +81,15 @@ class DynamicNotificationUtil (  context: Context, workerParams: WorkerParameter
                val headsUpView = if (manufacturerClass == "samsung" && Build.VERSION.SDK_INT >=Build.VERSION_CODES.S) { RemoteViews(context.packageName, R.layout.dynamic_notification_custom_samsung_heads_up) }
                else { RemoteViews(context.packageName, R.layout.dynamic_notification_heads_up_view) }
                val intent = Intent(context, MainActivity::class.java)
-               builder = l_2.e_2(context, "Channel_Dynamic_Island")
+               builder = NotificationCompat.Builder(context, "Channel_Dynamic_Island")
                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                    // A fresh big view is inflated here, so the text sizes set on bigContentView in
                    // the other branch never apply on S and above.
                    val BigCustomView = RemoteViews(context.packageName,R.layout.dynamic_notification_big_view)
                    builder
-                       .k0(1)
-                       .d0(R.drawable.logo_notification)
-                       .j(
+                       .setVisibility(1)
+                       .setSmallIcon(R.drawable.logo_notification)
+                       .setContentIntent(
                            PendingIntent.getActivity(
                                context,
                                0,
@@ -97,9 +97,9 @@ class DynamicNotificationUtil (  context: Context, workerParams: WorkerParameter
                               PendingIntent.FLAG_IMMUTABLE
                            )
                        )
-                       .f(true)
-                       .f0(l_2.f_2())
-                       .b0(2)
+                       .setAutoCancel(true)
+                       .setStyle(NotificationCompat.DecoratedCustomViewStyle())
+                       .setPriority(2)
                    if (manufacturerClass == "Xiaomi"){
                        headsUpView.setViewPadding(R.id.r1,0,0,0,0)
                        headsUpView.setTextViewTextSize(R.id.t1, TypedValue.COMPLEX_UNIT_DIP,16f)
@@ -107,10 +107,10 @@ class DynamicNotificationUtil (  context: Context, workerParams: WorkerParameter
                        headsUpView.setTextViewTextSize(R.id.b1,TypedValue.COMPLEX_UNIT_DIP,10f)
                        // setViewPadding takes pixels, while the text sizes above are in dip.
                        headsUpView.setViewPadding(R.id.b1,40,15,40,15)
-                       builder.n(headsUpView).m(BigCustomView)
+                       builder.setCustomContentView(headsUpView).setCustomBigContentView(BigCustomView)
                    } else {
-                       builder.n(smallContentView)
-                       builder.m(BigCustomView).o(headsUpView)
+                       builder.setCustomContentView(smallContentView)
+                       builder.setCustomBigContentView(BigCustomView).setCustomHeadsUpContentView(headsUpView)
                    }
                }
                else{
@@ -118,13 +118,13 @@ class DynamicNotificationUtil (  context: Context, workerParams: WorkerParameter
                    headsUpView.setViewPadding(R.id.linearlayout,20,0,0,0)
                    bigContentView.setTextViewTextSize(R.id.t3, TypedValue.COMPLEX_UNIT_DIP,12f)
                    bigContentView.setTextViewTextSize(R.id.t4,TypedValue.COMPLEX_UNIT_DIP,12f)
-                   builder.k0(1)
-                       .d0(R.drawable.logo_notification)
-                       .n(smallContentView)
-                       .m(bigContentView)
-                       .o(headsUpView)
-                       .f0(l_2.f_2())
-                       .j(
+                   builder.setVisibility(1)
+                       .setSmallIcon(R.drawable.logo_notification)
+                       .setCustomContentView(smallContentView)
+                       .setCustomBigContentView(bigContentView)
+                       .setCustomHeadsUpContentView(headsUpView)
+                       .setStyle(NotificationCompat.DecoratedCustomViewStyle())
+                       .setContentIntent(
                            PendingIntent.getActivity(
                                context,
                                0,
@@ -132,7 +132,7 @@ class DynamicNotificationUtil (  context: Context, workerParams: WorkerParameter
                                PendingIntent.FLAG_IMMUTABLE
                            )
                        )
-                       .b0(1)
+                       .setPriority(1)
                }
 
                // Cancelling id 1012 first makes the post count as new rather than as an update of
@@ -144,7 +144,7 @@ class DynamicNotificationUtil (  context: Context, workerParams: WorkerParameter
                    } catch (e: Exception) {
                    }
                    if (hasNotificationPermission()) {
-                       notify(1012, builder.c())
+                       notify(1012, builder.build())
                    }
 
                    // Logged even when permission is missing and nothing was posted.
