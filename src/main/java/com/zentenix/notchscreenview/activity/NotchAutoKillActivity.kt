@@ -1,7 +1,5 @@
 package com.zentenix.notchscreenview.activity
 
-import utils.IntentStarter
-import utils.StringResolver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -22,17 +20,18 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.enableEdgeToEdge
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.cardview.widget.CardView
 import androidx.core.graphics.toColorInt
 import androidx.core.net.toUri
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.customthemeviews.MyLanguageTextView
-import edgetoedge.EdgeToEdgeUtils
-import viewinsets.ViewHelper
-import viewinsets.WindowInsetsData
+import app.notch.CompatHelper
 
 class NotchAutoKillActivity : AppCompatActivity() {
     private lateinit var backButton: LinearLayout
@@ -62,9 +61,9 @@ class NotchAutoKillActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
        // If any step here throws, the failure is ignored and initViews still runs.
        try {
-           EdgeToEdgeUtils.enable(this)
+           enableEdgeToEdge()
            setContentView(R.layout.activity_notch_auto_kill)
-           ViewHelper.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
+           ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
                applyWindowInsets(v, insets)
            }
        }catch (_: Exception){
@@ -356,7 +355,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                 // details page with a toast asking for manual setup. If that also throws, general
                 // Settings opens.
                 val started = try {
-                    IntentStarter.start(
+                    CompatHelper.tryStartActivity(
                         this,
                         Intent().setComponent(
                             ComponentName(
@@ -387,7 +386,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
             manufacturer.contains("honor") || manufacturer.contains("huawei") -> {
                 // Same fallback chain as the letv branch.
                 val started = try {
-                    IntentStarter.start(
+                    CompatHelper.tryStartActivity(
                         this,
                         Intent().setComponent(
                             ComponentName(
@@ -510,7 +509,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
             }
             // The result of IntentStarter.start is not checked. Only a thrown exception opens
             // general Settings.
-            IntentStarter.start(this, powerUsageIntent)
+            CompatHelper.tryStartActivity(this, powerUsageIntent)
         } catch (_: Exception) {
             startActivity(Intent(Settings.ACTION_SETTINGS))
         }
@@ -528,7 +527,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                         "com.cyin.himgr.autostart.AutoStartActivity"
                     )
                 )
-            IntentStarter.start(this, intent)
+            CompatHelper.tryStartActivity(this, intent)
         } catch (_: Exception) {
             false
         }
@@ -565,7 +564,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                         "com.cyin.himgr.autostart.AutoStartActivity"
                     )
                 )
-            IntentStarter.start(this, intent)
+            CompatHelper.tryStartActivity(this, intent)
         } catch (_: Exception) {
             false
         }
@@ -585,7 +584,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
             }
             // The result of IntentStarter.start is not checked. Only a thrown exception leads to
             // the power-usage and Settings fallbacks.
-            IntentStarter.start(this, intent)
+            CompatHelper.tryStartActivity(this, intent)
 
         } catch (_: Exception) {
             try {
@@ -615,7 +614,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                 )
                 putExtra("extra_pkgname", packageName)
             }
-            IntentStarter.start(this, newIntent)
+            CompatHelper.tryStartActivity(this, newIntent)
         } catch (_: Exception) {
         }
 
@@ -628,7 +627,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
                     "com.miui.permcenter.autostart.AutoStartManagementActivity"
                 )
             }
-            IntentStarter.start(this, intent)
+            CompatHelper.tryStartActivity(this, intent)
         } catch (_: Exception) {
             false
         }
@@ -638,8 +637,8 @@ class NotchAutoKillActivity : AppCompatActivity() {
         }
     }
 
-    private fun applyWindowInsets(v: View, insets: WindowInsetsData) : WindowInsetsData{
-        val systemBars = insets.getInsets(WindowInsetsData.InsetType.systemBars())
+    private fun applyWindowInsets(v: View, insets: WindowInsetsCompat) : WindowInsetsCompat{
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // Edge-to-edge lets content run under the system bars, and padding the root by their
         // insets keeps it clear of them. The insets are returned unconsumed, so children still
         // receive them.
@@ -657,7 +656,7 @@ class NotchAutoKillActivity : AppCompatActivity() {
         place: Int = 1,
         color: Int = "#3478F6".toColorInt()
     ): SpannableString {
-        val fullText = StringResolver.resolve(this, stringRes)
+        val fullText = getString(stringRes)
         val spannable = SpannableString(fullText)
 
         // ">" wins whenever it is present, so a string containing both delimiters is split on ">"
