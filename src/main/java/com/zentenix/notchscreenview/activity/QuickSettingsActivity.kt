@@ -1,92 +1,1082 @@
 package com.zentenix.notchscreenview.activity
 
+import accessibility.AccessibilityHelper
 import adapters.AnalogAdapter
 import adapters.AppAdapter
+import adapters.AppListAdapter
 import adapters.AppShortcutsAdapter
+import adapters.AppsAdapter
+import adapters.ContactHandler
 import adapters.ContactsAdapter
+import adapters.ContactsEditAdapter
+import adapters.ControlsAdapter
 import adapters.FavoriteContactsAdapter
 import adapters.QuickAppAdapter
+import adapters.QuickSettingsAdapter
+import adapters.QuickSettingsPickerAdapter
+import adapters.SelectedAppsAdapter
+import adapters.SelectedContactsAdapter
+import adapters.SelectedQuickSettingsAdapter
+import adapters.TilesAdapter
+import ads.BannerHelper
+import ads.InterstitialAdHelper
 import android.Manifest
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.animation.PropertyValuesHolder
+import android.animation.ValueAnimator
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.Drawable
+import android.graphics.drawable.LayerDrawable
+import android.media.AudioManager
 import android.net.Uri
 import android.os.Build
+import android.os.Bundle
 import android.os.Handler
+import android.os.Looper
+import android.os.SystemClock
+import android.provider.ContactsContract
+import android.provider.Settings
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
 import android.view.View
+import android.view.ViewGroup
+import android.view.animation.AccelerateDecelerateInterpolator
+import android.view.animation.DecelerateInterpolator
+import android.view.inputmethod.InputMethodManager
+import android.widget.FrameLayout
 import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import com.zentenix.notchscreenview.Models.AppsDataModel
-import com.zentenix.notchscreenview.Models.LanguageModel
-import com.zentenix.notchscreenview.R
-import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.zentenix.notchscreenview.service.MyAccesibilityService
-import com.zentenix.notchscreenview.utils.AppSettings
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
+import androidx.core.net.toUri
+import androidx.core.view.updateLayoutParams
+import androidx.core.widget.NestedScrollView
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ItemTouchHelper
+import b2.b_2
+import bindings.BottomSheetBinding
+import bindings.SecondaryBinding
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import com.zentenix.notchscreenview.Models.AppItem
+import com.zentenix.notchscreenview.Models.AppsDataModel
+import com.zentenix.notchscreenview.Models.ContactModel
+import com.zentenix.notchscreenview.Models.LanguageModel
+import com.zentenix.notchscreenview.Models.QuickSetting
+import com.zentenix.notchscreenview.Models.QuickSettingType
+import com.zentenix.notchscreenview.R
+import com.zentenix.notchscreenview.customviews.CustomRadiusCardView
+import com.zentenix.notchscreenview.helpers.BannerAdLoader
+import com.zentenix.notchscreenview.helpers.MyAppIsland
+import com.zentenix.notchscreenview.helpers.NativeAdHelper
+import com.zentenix.notchscreenview.helpers.ResumeFlags
+import com.zentenix.notchscreenview.helpers.SettingsFlags
+import com.zentenix.notchscreenview.service.MyAccesibilityService
+import com.zentenix.notchscreenview.utils.AppPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
+import compat.DrawableLoader
+import contacts.ContactHelper
+import cook.diagnostics.CookCrashReporter
+import cook.permissions.CookFeatureAuthorizationGate
+import core.AdManager
+import core.AudioState
+import core.NotchStyleHelper
+import core.PermissionCallback
 import databinding.ActivityQuickSettingsBinding
 import databinding.BottomSheetAppsBinding
+import databinding.BottomSheetSearchBinding
+import databinding.ContactsSheetBinding
+import databinding.SearchBinding
 import databinding.SearchSheetBinding
+import databinding.SheetEditItemsBinding
+import display.applyEdgeToEdge
+import features.ColorHelper
+import features.FeatureType
+import formatting.TemperatureFormatter
+import graphics.ColorMath
+import h.c_2
+import helpers.AccessChecker
+import helpers.IslandRefresher
+import helpers.IslandViews
 import i.h_2
+import icons.WeatherIcons
+import insets.ViewInsets
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import language.LanguageBottomSheet
 import language.LanguageManager
+import launcher.cook_ai_launcher
+import localization.LocaleHelper
+import n2.l2_2
+import notch.NotchBackgrounds
 import notch.NotchController
-import notch.PermissionPolicy
+import permission.PermissionHelper
 import permissions.ContactPermissionHelper
 import permissions.PermissionRequester
-import steps.StepCounterManager
+import settings.PermissionPolicy
+import settings.StepCounterManager
+import store.QuickSettingsStore
+import tools.ActivityHelper
+import ui.AnalogBinding
+import ui.QuickSettingsBinding
+import viewmodels.QuickSettingsViewModel
+import widget.selection.SelectableLayout
+import widgets.retry.RetryButton
 
 class QuickSettingsActivity : BaseActivity() {
+    var controlsAdapter: ControlsAdapter? = null
 
-    companion object {
-        @JvmField
-        var lastBackPressTime: Long = 0
+    var appsAdapter: AppsAdapter? = null
 
-        const val highlightStandByLayoutName = "highlight_standby"
-        const val highlightStepCountLayoutName = "highlight_stepcount"
-        const val highlightAiNotchLayoutName = "highlight_ai_notch"
-        const val KEY_APP_LIST_OPEN_QUICK = "key_app_list_open_quick"
-        const val KEY_FAVORITE_CONTACT_BOTTOM_SHEET = "key_favorite_contact_bottom_sheet"
-    }
+    var tilesAdapter: TilesAdapter? = null
 
-    private var quickAppAdapter: QuickAppAdapter? = null
-    private lateinit var appShortcutsAdapter: AppShortcutsAdapter
-    private lateinit var appAdapter: AppAdapter
-    private var contactHandler: FavoriteContactsAdapter? = null
-    private var contactsAdapter: ContactsAdapter? = null
-    private lateinit var bottomSheetBinding: BottomSheetAppsBinding
-    private var bottomSheetDialog: BottomSheetDialog? = null
-    private lateinit var analogAdapter: AnalogAdapter
     private var binding2: ActivityQuickSettingsBinding? = null
+
     private var searchBinding: SearchSheetBinding? = null
+
     private lateinit var preferences: SharedPreferences
 
     private var handler: Handler? = null
-    private var pendingRunnable: Runnable? = null
 
-    private var accentColor = 0
-    private var contactsLoaded = false
-    private var cornerRadius = 0
+    private var cornerRadius: Int = 50
+
+    private var contactsLoaded: Boolean = false
+
+    private var accentColor: Int = Color.BLACK
+
+    val firstItems: MutableList<Any> = ArrayList()
+
+    val secondItems: MutableList<Any> = ArrayList()
+
+    val thirdItems: MutableList<Any> = ArrayList()
+
+    var currentItems: MutableList<Any> = ArrayList()
+
+    var previousItems: MutableList<Any> = ArrayList()
+
+    /**
+     * Sets up the screen in separate try blocks, so a failure in one part (layout, core setup,
+     * ads, restore, audio, level) is swallowed or only marked, and the next part still runs.
+     */
+    public override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        
+        // Leave right away when the feature is not authorized
+        if (!CookFeatureAuthorizationGate.guardCurrentActivity(this)) {
+            // Returns after super.onCreate but before the binding is inflated or preferences
+            // assigned, so nothing below may be relied on when the gate refuses.
+            return
+        }
+        
+        CookCrashReporter.mark(
+            this,
+            "QUICK_ONCREATE_BEGIN"
+        )
+        // The binding is inflated before the try so binding2 is set even if setContentView or the
+        // inset setup throws.
+        binding2 = ActivityQuickSettingsBinding.inflate(layoutInflater)
+
+        try {
+            setContentView(binding2?.root)
+            applyEdgeToEdge()
+            AdManager.setup(this)
+            ViewInsets.setInsetsListener(findViewById(R.id.main)) { view, insets ->
+                applyInsetsPadding(view, insets)
+            }
+
+        } catch (_: Exception) {
+        }
+        // setupClickListeners runs before preferences is assigned; if it throws, the lateinit
+        // preferences stays unset and any later read of it throws.
+        try {
+            setupClickListeners()
+            preferences = AppSettings(this).getPreferences("QuickSettingsPrefs")
+
+            // Runs after preferences is assigned, and is skipped when anything before it in this
+            // block throws.
+            checkWriteSettingsPermission()
+            CookCrashReporter.mark(
+                this,
+                "QUICK_CORE_READY"
+            )
+
+        } catch (e : Throwable) {
+            CookCrashReporter.mark(
+                this,
+                "QUICK_CORE_FAILED"
+            )
+        }
+        // Set whatever the earlier blocks did, even after a QUICK_CORE_FAILED mark.
+        MainActivity.quickSettingsOpened = true
+        // These three are reset on every creation, not restored from saved state.
+        accentColor = 0
+        cornerRadius = 0
+        contactsLoaded = false
+        try {
+            // Ads: interstitial or banner when the layout allows it, else by the configured provider
+            if (MyAppIsland.isLayoutAllowed(this)) {
+                if (MyAppIsland.isStatusOneOrTwo()) {
+                    InterstitialAdHelper.show(this, findViewById<ViewGroup>(0), findViewById<ViewGroup>(0))
+                } else {
+                    try {
+                        BannerHelper.show(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
+                    } catch (_: Exception) {
+                    }
+                }
+            } else {
+                try {
+                    // "google" is checked before "fb", so a provider string containing both shows
+                    // the Google ad. An empty provider falls through to the default ad.
+                    if (!TextUtils.isEmpty(MyAppIsland.getProvider()) && MyAppIsland.getProvider().contains("google")) {
+                        BannerAdLoader.showGoogleAd(this, findViewById<FrameLayout>(0), findViewById<RelativeLayout>(0))
+                    } else if (!TextUtils.isEmpty(MyAppIsland.getProvider()) && MyAppIsland.getProvider().contains("fb")) {
+                        NativeAdHelper.showFacebookAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(
+                            R.id.framefbattach
+        ),
+                            findViewById<View>(0))
+                    }
+                    else {
+                        NativeAdHelper.showDefaultAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
+                    }
+                } catch (_: Exception) {
+                }
+            }
+        } catch (_: Exception) {
+        }
+        // All three share one try: if restoreQuickSettings throws, setupAdapters and
+        // loadQuickSettings are skipped and QUICK_RESTORE_FAILED is marked.
+        try {
+            restoreQuickSettings()
+            setupAdapters()
+            loadQuickSettings()
+            CookCrashReporter.mark(
+                this,
+                "QUICK_RESTORE_READY"
+            )
+
+        } catch (e : Throwable) {
+            CookCrashReporter.mark(
+                this,
+                "QUICK_RESTORE_FAILED"
+            )
+        }
+        try {
+            // The AudioManager is cached in AudioState and fetched only while it is null. The safe
+            // cast leaves it null if the service is not an AudioManager.
+            if (AudioState.getAudioManager() == null) {
+                AudioState.setAudioManager(applicationContext.getSystemService("audio") as? AudioManager)
+            }
+            // Stream 3 is AudioManager.STREAM_MUSIC. With no AudioManager the max falls back to 0.
+            binding2?.content?.volumeProgress?.max = AudioState.getAudioManager()?.getStreamMaxVolume(3) ?: 0
+            // getStreamMinVolume needs API 28; below that the bar keeps its default minimum of 0.
+            if (Build.VERSION.SDK_INT >= 28) {
+                binding2?.content?.volumeProgress?.min = AudioState.getAudioManager()?.getStreamMinVolume(3) ?: 0
+            }
+            // Progress is set after max and min because ProgressBar clamps progress to the current
+            // range.
+            binding2?.content?.volumeProgress?.progress = AudioState.getAudioManager()?.getStreamVolume(3) ?: 0
+        } catch (_: Exception) {
+        }
+        try {
+            binding2?.content?.levelProgress?.progress = AdManager.getLevel(this)
+        } catch (_: Exception) {
+        }
+        getAvatarImage().setImageResource(
+            if (AppSettings.isQuickSettingEnabled(this)) R.drawable.switch_on_new else R.drawable.switch_off_new)
+        binding2?.content?.quickIndicator?.visibility = if (AppSettings.isQuickSettingEnabled(this)) View.VISIBLE else View.GONE
+        getAvatarImage().setOnClickListener { onQuickClick(this, it) }
+        PermissionPolicy.apply(binding2?.permissionView)
+        applyThemeColors()
+        handleHighlightIntent(intent)
+
+
+            ActivityHelper.register(this)
+            // "#000000" is used when nothing is stored. Color.parseColor throws
+            // IllegalArgumentException on a malformed stored string, and this line is outside any
+            // try.
+            val notchColor = Color.parseColor(StepCounterManager.getString(this, "NotchColor", "#000000"))
+            val notchStyle = StepCounterManager.getInt(this,
+                "keyNotchStyle", 1)
+            val isBigBorderOn = StepCounterManager.getBoolean(this,
+                "isBigNotchBorderEnabled", false)
+            val expandedBorderColor = StepCounterManager.getString(this,
+                "notchExpandedBorderColorKey", "#FFFF00FF")
+            binding2?.notchPreviewCard?.radius = CustomRadiusCardView.getDefaultRadius()
+            binding2?.notchPreviewCardAlt?.radius = CustomRadiusCardView.getDefaultRadius()
+
+        // Launching on Dispatchers.Main queues the work, so both preview backgrounds are applied
+        // after this onCreate call returns, with the values read above.
+        CoroutineScope(Dispatchers.Main).launch{
+            binding2?.notchPreviewCard?.let { card ->
+                card.background = NotchStyleHelper.createNotchBackground(
+                    R.drawable.bg_black_notch_notification,
+                    this@QuickSettingsActivity, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
+                )
+            }
+            binding2?.notchPreviewCardAlt?.let { card ->
+                card.background = NotchStyleHelper.createNotchBackground(
+                    R.drawable.bg_black_notch_notification,
+                    this@QuickSettingsActivity, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
+                )
+            }
+
+
+        }
+        // Every text, icon and divider below is tinted from the contrast color of the notch color,
+        // so the preview widgets stay readable on it.
+        val tintColor = NotchStyleHelper.getContrastColor(notchColor)
+        // Alpha is on a 0–255 scale: 127 gives about 50% opacity for subtitles and hints, and 25
+        // gives about 10% for dividers and button backgrounds.
+        val softPrimary = ColorMath.withAlpha(tintColor, 127)
+        val softColor = ColorMath.withAlpha(tintColor, 25)
+        val tint = ColorStateList.valueOf(tintColor)
+        binding2?.analogClock?.setColors(tintColor, notchColor)
+        binding2?.analogCalendar?.setColor(tintColor)
+        binding2?.analogFirstCard?.setCardBackgroundColor(ColorHelper.getCardColor(tintColor))
+        binding2?.analogFirstIcon?.imageTintList = tint
+        binding2?.analogFirstTitle?.setTextColor(tintColor)
+        binding2?.analogFirstSubtitle?.setTextColor(softPrimary)
+        binding2?.analogFirstValue?.setTextColor(tintColor)
+        binding2?.analogFirstAction?.imageTintList = tint
+        binding2?.analogFirstLabel?.setTextColor(tintColor)
+        val softColorStateList = ColorStateList.valueOf(softColor)
+        binding2?.analogDividerOne?.backgroundTintList = softColorStateList
+        binding2?.analogDividerTwo?.backgroundTintList = softColorStateList
+        binding2?.analogDividerThree?.backgroundTintList = softColorStateList
+        binding2?.analogTextOne?.setTextColor(tintColor)
+        binding2?.analogTextTwo?.setTextColor(tintColor)
+        binding2?.analogTextThree?.setTextColor(tintColor)
+        binding2?.analogSecondCard?.setCardBackgroundColor(ColorHelper.getCardColor(tintColor))
+        binding2?.analogSecondIcon?.imageTintList = tint
+        binding2?.analogSecondSubtitle?.setTextColor(softPrimary)
+        binding2?.analogSecondTitle?.setTextColor(tintColor)
+        binding2?.analogSecondAction?.imageTintList = tint
+        binding2?.analogSecondHint?.setTextColor(softPrimary)
+        binding2?.analogSecondValue?.setTextColor(tintColor)
+        binding2?.analogSecondButton?.setTextColor(tintColor)
+        binding2?.analogSecondButton?.backgroundTintList = softColorStateList
+        binding2?.digitalClock?.setClockColor(tintColor)
+        binding2?.digitalCalendar?.setColor(tintColor)
+        binding2?.digitalFirstCard?.setCardBackgroundColor(ColorHelper.getCardColor(tintColor))
+        binding2?.digitalFirstIcon?.imageTintList = tint
+        binding2?.digitalFirstTitle?.setTextColor(tintColor)
+        binding2?.digitalFirstValue?.setTextColor(tintColor)
+        binding2?.digitalFirstAction?.imageTintList = tint
+        binding2?.digitalFirstLabel?.setTextColor(tintColor)
+        binding2?.digitalFirstSubtitle?.setTextColor(softPrimary)
+        binding2?.digitalDividerOne?.backgroundTintList = softColorStateList
+        binding2?.digitalDividerTwo?.backgroundTintList = softColorStateList
+        binding2?.digitalDividerThree?.backgroundTintList = softColorStateList
+        binding2?.digitalDividerFour?.backgroundTintList = softColorStateList
+        binding2?.digitalTextOne?.setTextColor(tintColor)
+        binding2?.digitalTextTwo?.setTextColor(tintColor)
+        binding2?.digitalTextThree?.setTextColor(tintColor)
+        binding2?.digitalSecondCard?.setCardBackgroundColor(ColorHelper.getCardColor(tintColor))
+        binding2?.digitalSecondIcon?.imageTintList = tint
+        binding2?.digitalSecondSubtitle?.setTextColor(softPrimary)
+        binding2?.digitalSecondTitle?.setTextColor(tintColor)
+        binding2?.digitalSecondAction?.imageTintList = tint
+        binding2?.digitalSecondHint?.setTextColor(softPrimary)
+        binding2?.digitalSecondValue?.setTextColor(tintColor)
+        binding2?.digitalSecondButton?.setTextColor(tintColor)
+        binding2?.digitalSecondButton?.backgroundTintList = softColorStateList
+        // The lambda is handed to ColorTarget; the targets are started below only when a weather
+        // refresh is issued.
+        val contriButor = ColorHelper.ColorTarget(binding2?.digitalFirstIcon) { retryDigitalWeather(this) }
+        val contriButor2 = ColorHelper.ColorTarget(binding2?.analogFirstIcon) { retryAnalogWeather(this) }
+            binding2?.firstScroller?.setOnChangeListener { enabled, value ->
+                updateToggleTimestampR(
+                    this,
+                    enabled,
+                    value
+                )
+            }
+            binding2?.secondScroller?.setOnChangeListener { enabled, value ->
+                updateToggleTimestampW(
+                    this,
+                    enabled,
+                    value
+                )
+            }
+            binding2?.digitalClock?.setOnChangeListener { enabled, value ->
+                updateToggleTimestampQ(
+                    this,
+                    enabled,
+                    value
+                )
+            }
+            binding2?.analogClock?.setOnChangeListener { enabled, value ->
+                updateToggleTimestampV(
+                    this,
+                    enabled,
+                    value
+                )
+            }
+
+            // Observing with this activity as owner stops updates once the activity is destroyed.
+            getViewModel().getState().observe(this) { state -> updateWeatherVisibility(this, state) }
+            val cont1 = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { handleDigitalWeather2Error(this) }
+            val cont2 = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { handleAnalogWeather2Error(this) }
+
+
+
+            if(getViewModel().hasCachedData()){
+                // Cached data is only refreshed once it is older than five minutes
+                if (System.currentTimeMillis() - PermissionCallback.getLastUpdateTime() >= 300000L) {
+                    contriButor.start()
+                    contriButor2.start()
+                    cont1.start()
+                    cont2.start()
+                    // The cached path reports through onWeatherRefreshed and the empty path
+                    // through onWeatherFetched. Both pass cont2 before cont1, the reverse of their
+                    // start order.
+                    getViewModel().refresh(applicationContext) { success ->
+                        onWeatherRefreshed(
+                            contriButor,
+                            contriButor2,
+                            cont2,
+                            cont1,
+                            success
+                        )
+                    }
+                }
+            }
+            else {
+                contriButor.start()
+                contriButor2.start()
+                cont1.start()
+                cont2.start()
+                getViewModel().refresh(applicationContext) { success ->
+                    onWeatherFetched(
+                        contriButor,
+                        contriButor2,
+                        cont2,
+                        cont1,
+                        success
+                    )
+                }
+            }
+            binding2?.firstModeButton?.setOnClickListener { onFirstModeClick(this, contriButor, contriButor2, it) }
+            binding2?.secondModeButton?.setOnClickListener { onSecondModeClick(this, contriButor, contriButor2, it) }
+
+            // An IntRef lets both radio click handlers read and change the same stand-by type
+            // after this method returns.
+            val code = Ref.IntRef()
+            code.element = AppSettings.getStandByType(applicationContext)
+            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandByEnabled(applicationContext))
+            // Type 1 marks the first radio not selected and type 0 marks the second not selected.
+            // Any other value shows both as selected.
+            binding2?.firstRadio?.setImageResource(
+                if (code.element == 1) R.drawable.stand_by_ic_radio_not_selected else R.drawable.stand_by_ic_radio_selected
+            )
+            binding2?.secondRadio?.setImageResource(
+                if (code.element == 0) R.drawable.stand_by_ic_radio_not_selected else R.drawable.stand_by_ic_radio_selected
+            )
+            // Options are only hidden here. When stand-by is enabled they keep the visibility set
+            // by the layout.
+            if (!AppSettings.isStandByEnabled(applicationContext)) {
+                binding2?.standByOptions?.visibility = View.GONE
+            }
+            binding2?.firstRadio?.setOnClickListener { selectDigitalStandBy(this, code, it) }
+            binding2?.secondRadio?.setOnClickListener { selectAnalogStandBy(this, code, it) }
+            binding2?.standBySwitch?.setOnCheckedChangeListener { checked -> onStandBySwitchChanged(this, checked) }
+            binding2?.analogFirstAction?.setOnClickListener { openAnalogWeatherEditor(this, it) }
+            binding2?.digitalFirstAction?.setOnClickListener { openDigitalWeatherEditor(this, it) }
+            // Shown as on only when the setting is enabled and activity recognition permission is
+            // granted.
+            getCloseImage().setImageResource(
+                if (AppSettings.isStepCounterEnabled(this) && hasActivityRecognitionPermission()) R.drawable.switch_on_new else R.drawable.switch_off_new
+            )
+            getCloseImage().setOnClickListener { onStepCountClick(this, it) }
+            binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOn(this, it) }
+            binding2?.analogSecondButton?.setOnClickListener { onAnalogStepCountClick(this, it) }
+            binding2?.digitalSecondAction?.setOnClickListener { openDigitalWeatherEdit(this, it) }
+            binding2?.analogSecondAction?.setOnClickListener { openAnalogWeatherEdit(this, it) }
+            binding2?.thirdModeButton?.setOnClickListener { onThirdModeClick(this, cont2, cont1, it) }
+            binding2?.fourthModeButton?.setOnClickListener { onFourthModeClick(this, cont2, cont1, it) }
+            binding2?.digitalCalendar?.setTheUnfoldChanger(false)
+            binding2?.analogCalendar?.setTheUnfoldChanger(false)
+            binding2?.analogCalendar?.setOnDateChanged { day, month, year ->
+                setDateText(
+                    this,
+                    day,
+                    month,
+                    year
+                )
+            }
+            binding2?.digitalCalendar?.setOnDateChanged { day, month, year ->
+                setDateTextAlt(
+                    this,
+                    day,
+                    month,
+                    year
+                )
+            }
+            // Either observer may be null, and then the matching section visibility is never
+            // updated from it.
+            val counter = FeatureType.getCountObserver()
+            counter?.observe { value ->
+                updateSectionsVisibilityA(
+                    this,
+                    value
+                )
+            }
+            val phone = FeatureType.getPhoneObserver()
+            phone?.observe { value ->
+                updateSectionsVisibilityC(
+                    this,
+                    value
+                )
+            }
+    }
+
+    var quickSettingsAdapter: QuickSettingsAdapter? = null
+
+    private lateinit var appShortcutsAdapter: AppShortcutsAdapter
+
+    private var selectedAppsAdapter: SelectedAppsAdapter? = null
+
+    var sheetBinding: SheetEditItemsBinding? = null
+
+    private var bottomSheetDialog: BottomSheetDialog? = null
+
+    var favoriteContactsAdapter: FavoriteContactsAdapter? = null
+
+    lateinit var binding: ActivityQuickSettingsBinding
+
+    val homeLayoutItems: MutableList<Any> = mutableListOf()
+
+    val settingsLayoutItems: MutableList<Any> = mutableListOf()
+
+    var digitalClockStyle: Int = 0
+
+    var isReady: Boolean = false
+
+    var analogClockStyle: Int = 0
+
+    var availableApps: MutableList<AppsDataModel> = mutableListOf()
+
+    private var selectedApps: MutableList<AppsDataModel> = mutableListOf()
+
+    val digitalClockTimes: Array<Long> = arrayOf(0L, 0L, 0L)
+
+    val standByTimes: Array<Long> = arrayOf(0L, 0L, 0L)
+
+    val settingDelayMs: Long
+
+    val analogClockTimes: Array<Long> =
+        arrayOf(0L, 0L, 0L)                 // 0: last switch time
+
+    val secondStandByTimes: Array<Long> = arrayOf(0L, 0L, 1L)
+
+    var settingHandler: Handler? = null
+
+    var settingRunnable: Runnable? = null
+
+    val ioScope = CoroutineScope(Dispatchers.IO)
+
+    fun saveQuickSettings(selectedQuickSettingList: List<Any>) {
+        // Runs in a new scope that is not tied to this activity, so the write can finish after the
+        // screen closes.
+        CoroutineScope(Dispatchers.IO).launch {
+            AppPreferences.setQuickSettingsList(this@QuickSettingsActivity, selectedQuickSettingList)
+        }
+    }
+
+    // Debounces the setting update on the main thread
+    fun scheduleSettingUpdate(lastSetting: Boolean) {
+        try {
+            // Drops any update already waiting, so several calls in a row leave at most one
+            // pending.
+            settingRunnable?.let {
+                settingHandler?.removeCallbacks(it)
+            }
+        } catch (_: Exception) {
+        }
+
+        try {
+            if (settingHandler == null) {
+                settingHandler = Handler(Looper.getMainLooper())
+                val runnable = Runnable {
+                    applySettingUpdate(this, lastSetting)
+                }
+                settingRunnable = runnable
+                settingHandler?.postDelayed(runnable, settingDelayMs)
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    fun hasActivityRecognitionPermission(): Boolean {
+        // ACTIVITY_RECOGNITION became a runtime permission on API 29. Below that it is granted at
+        // install, so true is returned. 0 is PERMISSION_GRANTED.
+        if (Build.VERSION.SDK_INT >= 29) {
+            return ContextCompat.checkSelfPermission(
+                this,
+                arrayOf("android.permission.ACTIVITY_RECOGNITION")[0]
+            ) == 0
+        }
+        return true
+    }
+
+    fun cancelSettingUpdate() {
+        try {
+            settingRunnable?.let {
+                settingHandler?.removeCallbacks(it)
+            }
+            settingHandler = null
+        } catch (_: Exception) {
+        }
+    }
+
+    /**
+     * Reloads, then tops the list up to 5 entries with placeholders. A list that already has 5 or
+     * more is left as is.
+     */
+    fun refreshFavoriteContacts() {
+        favoriteContactsAdapter?.reload()
+        val contactsAdapter = favoriteContactsAdapter
+        if (contactsAdapter != null && contactsAdapter.itemCount < 5) {
+            for (it in 0 until 5 - contactsAdapter.itemCount)
+                favoriteContactsAdapter?.addPlaceholder()
+        }
+    }
+
+    /**
+     * Animates the parent between its current height and the height it will have once the target's
+     * visibility changes, so surrounding content slides instead of jumping. For example, a 300 px
+     * parent hiding a 120 px target shrinks from 300 to 180 over 400 ms.
+     */
+    fun animateVisibility(targetView: View?, parentView: View?, visible: Boolean) {
+
+        if (parentView == null || targetView == null) {
+            return
+        }
+
+        val startHeight = parentView.height
+
+        if (visible) {
+            targetView.visibility = View.VISIBLE
+        } else {
+            targetView.visibility = View.GONE
+        }
+
+        // Measuring with the parent's exact width and an unspecified height gives the natural
+        // height with the target already VISIBLE or GONE, which becomes the animation's end value.
+        val widthSpec = View.MeasureSpec.makeMeasureSpec(
+            parentView.width, View.MeasureSpec.EXACTLY
+        )
+        val heightSpec = View.MeasureSpec.makeMeasureSpec(
+            0, View.MeasureSpec.UNSPECIFIED
+        )
+        parentView.measure(widthSpec, heightSpec)
+        val endHeight = parentView.measuredHeight
+
+        // When hiding, the target is made visible again and the parent pinned at its old height,
+        // so the content stays on screen while the parent shrinks. GONE is applied only at the
+        // end.
+        if (!visible) {
+            targetView.visibility = View.VISIBLE
+            parentView.layoutParams.height = startHeight
+        }
+
+        val animator = ValueAnimator.ofInt(startHeight, endHeight)
+        animator.duration = 400
+        animator.interpolator = if (visible) {
+            DecelerateInterpolator()
+        } else {
+            AccelerateDecelerateInterpolator()
+        }
+
+        animator.addUpdateListener { valueAnimator ->
+            onHeightAnimationUpdate(parentView, visible, targetView, valueAnimator)
+        }
+
+        animator.addListener(object : AnimatorListenerAdapter() {
+            override fun onAnimationEnd(animation: Animator) {
+                if (!visible) {
+                    targetView.visibility = View.GONE
+                }
+                // Restoring WRAP_CONTENT after the animation lets the parent resize normally when
+                // its content changes later.
+                parentView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
+            }
+        })
+
+        animator.start()
+    }
+
+    fun onAppSelectionToggled(app: AppsDataModel, position: Int, isSelectedApp: Boolean) {
+
+        if (isSelectedApp) {
+            MyAppIsland.logEvent(this, "QuickControlsScreen", "RemoveItem_${position}")
+            appShortcutsAdapter?.removeSelected(position)
+            availableApps.add(app)
+            // Matching by package name removes every entry for that package, not just the one at
+            // position.
+            selectedApps.removeIf { item -> item.packageName == app.packageName }
+
+        } else {
+            appShortcutsAdapter?.addSelected(position)
+            availableApps.removeIf { app.packageName == it.packageName }
+            selectedApps.add(AppItem(app.packageName, app.appName, homeShortId = app.homeShortId))
+        }
+
+        selectedAppsAdapter?.setItems(selectedApps)
+
+
+        // Pads the selected list with edit placeholders up to 5 slots. With 3 apps selected, 2
+        // placeholders are added. At 5 or more, none are added. setItems runs first so the
+        // placeholders always come after the real apps.
+        if (selectedApps.size <= 5) {
+            val iterator = 0..<5 - selectedApps.size
+            iterator.forEach {
+                selectedAppsAdapter?.addItem(
+                    AppItem("", "", true, R.drawable.ic_edit_app, app.homeShortId)
+                )
+            }
+        }
+        // Deferred 150 ms on the sheet's view, so it runs on the main thread after this call
+        // returns. When no sheet is bound, sheetBinding is null and the callback never runs.
+        sheetBinding?.sheetContent?.postDelayed({
+            onAppSelectionChanged(this)
+        }, 150)
+
+    }
+
+    /**
+     * Same 5-slot rule as the app list. With 2 contacts, 3 empty slots are added. Each add is
+     * posted through runOnUiThread, so this may be called from a background thread.
+     */
+    fun fillFavoriteContactSlots(addedFavoriteContactListSize: Int) {
+        if (addedFavoriteContactListSize <= 5) {
+            val iterator = 0..<5 - addedFavoriteContactListSize
+            iterator.forEach {
+                runOnUiThread {
+                    addEmptyFavoriteContact(this)
+                }
+            }
+        }
+    }
+
+    fun cycleClockStyles() {
+        val currentTime = System.currentTimeMillis()
+
+        // 1️⃣ Digital Clock
+        if (digitalClockTimes[1] == 0L) {
+            val timeSinceLast = currentTime - digitalClockTimes[0]
+            if (timeSinceLast >= 3000) {
+                // Styles wrap within 0..3, and at most one switch happens every 3000 ms.
+                digitalClockStyle = (digitalClockStyle + 1) % 4
+                binding?.digitalClock?.s(digitalClockStyle)
+                digitalClockTimes[0] = currentTime
+            }
+        }
+
+        // 2️⃣ Analog Clock
+        if (analogClockTimes[1] == 0L) {
+            val timeSinceLast = currentTime - analogClockTimes[0]
+            if (timeSinceLast >= 3000) {
+                analogClockStyle = (analogClockStyle + 1) % 4
+                binding?.analogClock?.z(analogClockStyle)
+                analogClockTimes[0] = currentTime
+            }
+        }
+
+        // 3️⃣ StandByScroller 1
+        if (standByTimes[1] == 0L) {
+            val timeSinceLast = currentTime - standByTimes[0]
+            // The standby scrollers advance at most once every 5000 ms.
+            if (timeSinceLast >= 5000) {
+                binding?.standByScroller?.f()
+                standByTimes[0] = currentTime
+            }
+        }
+
+        // 4️⃣ StandByScroller 2
+        if (secondStandByTimes[1] == 0L) {
+            val timeSinceLast = currentTime - secondStandByTimes[0]
+            if (timeSinceLast >= 5000) {
+                binding?.standByScrollerSecondary?.f()
+                secondStandByTimes[0] = currentTime
+            }
+        }
+
+
+    }
+
+    fun showEditSheet(type: Int) {
+        try {
+
+            // Any open sheet is dismissed before a new one is built. The binding and dialog are
+            // replaced on every call, so the listeners below refer to the new sheet.
+            if (bottomSheetDialog != null && bottomSheetDialog!!.isShowing) {
+                bottomSheetDialog!!.dismiss()
+            }
+
+        } catch (_: Exception) {
+        }
+        sheetBinding = SheetEditItemsBinding.inflate(layoutInflater)
+        bottomSheetDialog = BottomSheetDialog(this, R.style.TransparentBottomSheetDialog)
+        sheetBinding?.let {
+            bottomSheetDialog?.setContentView(it.root)
+        }
+
+        bottomSheetDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        bottomSheetDialog?.behavior?.u2(true)
+        bottomSheetDialog?.behavior?.v2(4)
+        bottomSheetDialog?.behavior?.k2(true)
+        bottomSheetDialog?.show()
+        val title = if (type == 0) {
+            R.string.quick_controls
+        } else {
+            R.string.app_shortcuts
+        }
+        val desc = if (type == 0) {
+            R.string.quick_control_edit_description
+        } else {
+            R.string.manage_app_shortcuts_edit_description
+        }
+        sheetBinding?.titleText?.text = LocaleHelper.getString(this, title)
+        sheetBinding?.descriptionText?.text = LocaleHelper.getString(this, desc)
+        sheetBinding?.closeButton?.setOnClickListener {
+            onSheetCloseClicked(this, it)
+        }
+        sheetBinding?.doneButton?.setOnClickListener {
+            onSheetDoneClicked(this, it)
+        }
+        if (type == 1) {
+            sheetBinding?.hintView?.visibility = View.GONE
+            sheetBinding?.loadingView?.visibility = View.VISIBLE
+            sheetBinding?.contentView?.visibility = View.GONE
+            // Installed apps are loaded only the first time, while the loading view is showing.
+            // Later opens reuse the existing adapter and its selection.
+            if (appShortcutsAdapter == null) {
+                loadInstalledApps { onAppsLoaded(this, type) }
+            } else {
+                sheetBinding?.contentView?.visibility = View.VISIBLE
+                sheetBinding?.loadingView?.visibility = View.GONE
+                sheetBinding?.recyclerView?.adapter = appShortcutsAdapter
+                val callback = appShortcutsAdapter?.touchHelperCallback()
+                val touchHelper = if (appShortcutsAdapter != null && callback != null) {
+                    ItemTouchHelper(callback)
+                } else {
+                    null
+                }
+                // Each call inflates a new RecyclerView, so the touch helper has to be attached
+                // again every time.
+                touchHelper?.attachToRecyclerView(sheetBinding?.recyclerView)
+            }
+        } else {
+            sheetBinding?.contentView?.visibility = View.GONE
+            sheetBinding?.recyclerView?.adapter = quickSettingsAdapter
+            val callback = quickSettingsAdapter?.touchHelperCallback()
+            val touchHelper = if (quickSettingsAdapter != null && callback != null) {
+                ItemTouchHelper(callback)
+            } else {
+                null
+            }
+            touchHelper?.attachToRecyclerView(sheetBinding?.recyclerView)
+        }
+
+        bottomSheetDialog?.setOnDismissListener {
+            onSheetDismissed(this, it)
+        }
+        prepareSheet()
+
+
+
+    }
+
+    suspend fun loadQuickControlsEnabled(): Boolean {
+        return withContext(Dispatchers.IO) {
+            AppPreferences.isQuickControlsEnabled(this@QuickSettingsActivity)
+        }
+    }
+
+    suspend fun loadUvoEnabled(): Boolean {
+        return withContext(Dispatchers.IO) {
+            AppPreferences.isUvoEnabled(this@QuickSettingsActivity)
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // If the gate refuses, the activity skips the view refresh and does not start polling.
+        if (!CookFeatureAuthorizationGate.guardCurrentActivity(this)) return
+
+        refreshViews()
+        cook_ai_launcher.notifyResumed(this)
+
+        val islandOverride = AppPreferences.getIslandEnabledOverride()
+        // A non-null override takes precedence over the stored island setting.
+        val islandEnabled = islandOverride ?: AppPreferences.isIslandEnabled(this)
+
+        updateToggle(islandEnabled, binding?.islandSwitch)
+
+        val shouldHide = AppPreferences.shouldHide(this)
+        updateToggle(shouldHide, binding?.hideSwitch)
+
+
+        val disableupdatealwayson = AppPreferences.isUpdateAlwaysOnDisabled(this)
+        updateToggle(disableupdatealwayson, binding?.alwaysOnUpdateSwitch)
+        val uvo = AppPreferences.isUvoEnabled(this)
+        updateToggle(uvo, binding?.uvoSwitch)
+
+        val smarthomenab = AppPreferences.isSmartHomeEnabled(this)
+        updateToggle(smarthomenab, binding?.smartHomeSwitch)
+
+
+
+
+        if (smarthomenab == true) binding?.smartHomeLayout?.smartHomeContainer?.visibility = View.VISIBLE
+        else {
+            binding?.smartHomeLayout?.smartHomeContainer?.visibility = View.GONE
+        }
+
+        refreshToggleStates()
+        // Polling starts on every resume and is stopped in onPause, so it only runs while the
+        // screen is in the foreground.
+        startPolling()
+        updateSpeakerViews()
+    }
+
+    fun updateSpeakerViews() {
+        val accessibilityEnabled = AccessibilityHelper.isServiceEnabled(this@QuickSettingsActivity)
+
+        // Speaker values are shown only when the accessibility service is enabled and speaker
+        // activation is on. Otherwise both setup views are shown.
+        if (accessibilityEnabled &&
+            AppPreferences.isActivateWithSpeakerEnabled(this@QuickSettingsActivity)
+        ) {
+            // Both enabled
+
+            binding?.speakerValueText?.visibility = View.VISIBLE
+            binding?.speakerSetupView?.visibility = View.GONE
+            binding?.speakerValueText?.text =
+                AppPreferences.getSpeakerValue(this@QuickSettingsActivity).toString()
+            binding?.speakerValueTextSecondary?.visibility = View.VISIBLE
+            binding?.speakerSetupViewSecondary?.visibility = View.GONE
+            binding?.speakerValueTextSecondary?.text =
+                AppPreferences.getSpeakerValue(this@QuickSettingsActivity).toString()
+
+        } else {
+
+            binding?.speakerValueText?.visibility = View.GONE
+            binding?.speakerSetupView?.visibility = View.VISIBLE
+
+            binding?.speakerValueTextSecondary?.visibility = View.GONE
+            binding?.speakerSetupViewSecondary?.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * Lets an already running instance act on a highlight request from a new intent.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleHighlightIntent(intent)
+    }
+
+    fun handleHighlightIntent(intent: Intent?) {
+        // Reading an unassigned companion key throws. The catch swallows that, so the intent is
+        // ignored. A missing extra matches no branch.
+        try {
+            val layoutName = intent?.getStringExtra("highlight_layout_name")
+
+            when (layoutName) {
+                highlightAppShortcuts -> {
+                    showEditSheet(1)
+                }
+
+                highlightPrimaryLayout -> {
+                    highlightAndScroll(primaryHighlightLayout(), constraintScrollContainer())
+                }
+
+                highlightSecondaryLayout -> {
+                    highlightAndScroll(secondaryHighlightLayout(), constraintScrollContainer())
+                }
+
+                highlightSmartHome -> {
+                    binding?.smartHomeLayout?.smartHomeContainer?.let {
+                        highlightAndScroll(it, frameScrollContainer())
+                    }
+                }
+                highlightActivePairing -> {
+                    showActivePairing()
+                }
+
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Removes any pending debounced update so it cannot run after the activity is destroyed.
+        cancelSettingUpdate()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        stopPolling()
+    }
+
+    private var quickAppAdapter: QuickAppAdapter? = null
+
+    private lateinit var appAdapter: AppAdapter
+
+    private var contactHandler: FavoriteContactsAdapter? = null
+
+    private var contactsAdapter: ContactsAdapter? = null
+
+    private var bottomSheetBinding: BottomSheetSearchBinding? = null
+
+    private lateinit var analogAdapter: AnalogAdapter
+
+    private var pendingRunnable: Runnable? = null
 
     private var loadJob: Job? = null
 
     private val appsList = mutableListOf<AppsDataModel>()
-    private val installedApps = mutableListOf<AppsDataModel>()
-    private val installedApps2 = mutableListOf<AppsDataModel>()
 
-    private var selectedApps = mutableListOf<AppsDataModel>()
-    private var pendingItems: MutableList<Any> = mutableListOf()
-    private var allContacts: MutableList<Any> = mutableListOf()
+    private val installedApps = mutableListOf<AppsDataModel>()
+
+    private var installedApps2: List<AppsDataModel> = mutableListOf()
+
+    private var pendingItems: MutableList<AppItem> = mutableListOf()
+
+    private val allContacts: MutableList<Any> = mutableListOf<Any>()
 
     private val digitalClockLastClickTimes = arrayOf(System.currentTimeMillis(), 0L)
+
     private val digitalClockClickDelays = arrayOf(System.currentTimeMillis(), 0L)
 
     private fun getSettingsStore() = PermissionPolicy.getStore()
@@ -97,14 +1087,12 @@ class QuickSettingsActivity : BaseActivity() {
     private val apps by lazy { getSettingsStore() }
 
     private val analogWeatherLastClickTimes = arrayOf(System.currentTimeMillis(), 0L)
+
     private val analogWeatherClickDelays = arrayOf(System.currentTimeMillis(), 0L)
 
-    /**
-     * SupervisorJob keeps one failed child from cancelling the others launched in this scope.
-     */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
-    val scrollView by lazy { findNestedScrollView(this) }
+    val scrollView: NestedScrollView by lazy { findViewById(R.id.scrollView) }
 
     val contentLayout by lazy { getQuickCallSummaryButton(this) }
 
@@ -114,7 +1102,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     val analogSkipWeatherActivitytImg by lazy { getStandbyBox(this) }
 
-    private val contactsLayout by lazy { getStepCountBox(this) }
+    val contactsLayout: LinearLayout by lazy { findViewById(R.id.contactsLayout) }
 
     val previewFrame by lazy { getQuickControlPreviewFrame(this) }
 
@@ -129,7 +1117,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     val activityPermissions = arrayOf(Manifest.permission.ACTIVITY_RECOGNITION)
 
-    private val maxContacts = 5
+    private val maxContacts: Int
 
     private val animationDelay = 300L
 
@@ -409,4 +1397,2061 @@ class QuickSettingsActivity : BaseActivity() {
         scrollAndHighlight(stepCountLayout(), stepCountContainer())
     }
 
+    private var appItemList: MutableList<AppItem> = mutableListOf()
+
+    // Index 0 holds the time of the last release, index 1 is 1 while the control is held.
+    private val digitalClockTimestamps: Array<Long>
+
+    private val durations: Array<Long> = arrayOf()
+
+    private val analogClockTimestamps = arrayOfNulls<Long>(10)
+
+    private val highValues = arrayOfNulls<Long>(10)
+
+    private val frameLazy: Lazy<FrameLayout>
+
+    private val analogWeatherLazy = lazy { binding.notchPreview.analogWeatherView }
+
+    private val contentLazy: Lazy<*>
+
+    private var analogBinding: SelectedQuickSettingsAdapter? = null
+
+    private fun clearContactSelection() {
+        // Instead of removing a real contact, this passes the handler a model flagged clearLevel.
+        contactHandler?.addContact(
+            ContactModel(
+                clearLevel = true
+            )
+        )
+    }
+
+    private fun enableTwoSections(
+        leftFirstLayout: SelectableLayout,
+        rightSecondLayout: SelectableLayout,
+        isRadio2: Boolean
+    ) {
+        // This only makes the layouts selectable and does not change which one is checked.
+        leftFirstLayout.setSelectionEnabled(true)
+        rightSecondLayout.setSelectionEnabled(true)
+    }
+
+    private fun enableFourSectionsOnAny(
+        weatherLeftFirst: SelectableLayout,
+        weatherRightSecond: SelectableLayout,
+        analogLeftFirst: SelectableLayout,
+        analogRightSecond: SelectableLayout,
+        radio2: Boolean
+    ) {
+        weatherLeftFirst.setSelectionEnabled(true)
+        weatherRightSecond.setSelectionEnabled(true)
+        analogLeftFirst.setSelectionEnabled(true)
+        analogRightSecond.setSelectionEnabled(true)
+    }
+
+    private fun enableFourSections(
+        weatherLeftFirst: SelectableLayout,
+        weatherRightSecond: SelectableLayout,
+        analogLeftFirst: SelectableLayout,
+        analogRightSecond: SelectableLayout,
+        radio2: Boolean
+    ) {
+        weatherLeftFirst.setSelectionEnabled(true)
+        weatherRightSecond.setSelectionEnabled(true)
+        analogLeftFirst.setSelectionEnabled(true)
+        analogRightSecond.setSelectionEnabled(true)
+    }
+
+    private  fun enableBothRadios(
+        checked1: SelectableLayout,
+        checked2: SelectableLayout,
+        isRadio2: Boolean
+    ) {
+        checked1.setSelectionEnabled(true)
+        checked2.setSelectionEnabled(true)
+    }
+
+    private  fun unCheckBoth2(first: SelectableLayout, second: SelectableLayout) {
+        first.uncheck()
+        second.uncheck()
+    }
+
+    // Runs on the UI thread once the standby state has been read.
+    private fun applyStandbyState(hidden: Boolean) {
+
+        // The flag is inverted here, so the views are given the shown state (true means visible)
+        // rather than the hidden one.
+        applyStandbyMode(
+            activity = this,
+            isMode2 = !hidden
+        )
+
+        setImageStateForView(
+            activity = this,
+            imageValue = !hidden,
+            imageView = binding2?.imgStandbySwitch
+        )
+
+
+        animateHeightChange(
+            binding2?.layoutStandby?.standbyContent,
+            binding2?.layoutStandby?.standbyHeader,
+            !hidden
+        )
+    }
+
+    // Reads the standby state in the background, then updates the views.
+    fun loadStandbyState() {
+        // The standby flag is read on the IO dispatcher, off the main thread. View changes are
+        // then posted back with runOnUiThread, because views may only be touched on the UI thread.
+        CoroutineScope(Dispatchers.IO).launch {
+            val hidden = isStandbyHidden()
+            applyStandbyMode(
+                activity = this@QuickSettingsActivity,
+                isMode2 = !hidden
+            )
+            runOnUiThread { applyStandbyState(hidden) }
+        }
+    }
+
+    private fun handleAnalogWeather2Error(
+        leftFirstLayout: SelectableLayout,
+        rightSecondLayout: SelectableLayout,
+        frameWeatherPreview: View
+    ) {
+        MyAppIsland.logEvent(
+            this,
+            "QuickControlsScreen",
+            "AnalogWeather2Error"
+        )
+        // Both layouts are unchecked before permission is requested, and the callback result
+        // decides what happens to them next.
+        unCheckBoth2(leftFirstLayout, rightSecondLayout)
+        viewModel.requestWeatherPermission(applicationContext) {
+            onAnalogWeatherPermission(leftFirstLayout, rightSecondLayout, it)
+        }
+    }
+
+    private fun handleDigitalWeather2Error(
+        leftFirstLayout: SelectableLayout,
+        rightSecondLayout: SelectableLayout,
+        frameWeatherPreview: View
+    ) {
+        MyAppIsland.logEvent(
+            this,
+            "QuickControlsScreen",
+            "DigitalWeather2Error"
+        )
+        // Both layouts are unchecked first, and onDigitalWeatherPermission receives the permission
+        // result.
+        unCheckBoth2(leftFirstLayout, rightSecondLayout)
+        viewModel.requestWeatherPermission(applicationContext) {
+            onDigitalWeatherPermission(leftFirstLayout, rightSecondLayout, it)
+        }
+    }
+
+    private fun setupSearchListeners2() {
+        bottomSheetBinding?.edtSearch?.addTextChangedListener(object :
+            TextWatcher {
+            override fun beforeTextChanged(
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
+            ) {
+            }
+
+            override fun onTextChanged(
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
+            ) {
+                try {
+                    // Every keystroke filters with the full current text, and any exception from
+                    // filtering is discarded.
+                    appShortcutsAdapter?.filter(s.toString())
+                } catch (e: Exception) {
+                }
+            }
+
+            override fun afterTextChanged(s: Editable?) {}
+        })
+
+        bottomSheetBinding?.edtSearch?.onFocusChangeListener =
+            View.OnFocusChangeListener { v, hasFocus ->
+                onSearchFocusChanged2(
+                    this,
+                    v,
+                    hasFocus
+                )
+            }
+    }
+
+    private fun scrollAndHighlight(
+        target: View,
+        view: View
+    ) {
+        // The first argument is the view that pulses and the second is the scroll target, because
+        // they are swapped when passed on. Posting waits for a layout pass, so the target's top
+        // position has been measured.
+        scrollView.post {
+            playHighlightAnimation(
+                this,
+                view,
+                target
+            )
+        }
+    }
+
+    private val lazyBinding = lazy { binding.notchPreview }
+
+    private val appsLazy      = lazy { binding.notchPreview.contactsView }
+
+    // Loads the theme settings and recolours the notch preview views with them.
+    fun applyThemeColors() {
+        // Everything below runs on the main thread, so views are touched directly; each settings
+        // read is moved to IO and the contrast calculation to Default.
+        CoroutineScope(Dispatchers.Main).launch {
+            val s = withContext(Dispatchers.IO) {
+                loadDefaultSettings(this@QuickSettingsActivity)
+            }
+            // Color.parseColor throws IllegalArgumentException if the stored string is not a valid
+            // colour, even when the black-notch setting would replace it.
+            var notchColor = Color.parseColor(withContext(Dispatchers.IO) {
+                loadNotchColor(this@QuickSettingsActivity)
+            })
+            // The black override comes before the contrast calculation, so the progress and label
+            // colours are worked out against the colour actually drawn.
+            if (s.useBlackNotch()) notchColor = Color.BLACK
+            val notchStyle = withContext(Dispatchers.IO) {
+                loadNotchStyle(this@QuickSettingsActivity)
+            }.toInt()
+            val borderType = withContext(Dispatchers.IO) {
+                loadBigNotchBorder(this@QuickSettingsActivity)
+            }
+            val borderColor = withContext(Dispatchers.IO) {
+                loadNotchBorderColor(this@QuickSettingsActivity)
+            }
+            // notch layout
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.notchContainer?.let { container ->
+                container.background = NotchBackgrounds.createBackground(
+                    R.drawable.bg_black_notch_notification,
+                    this@QuickSettingsActivity,
+                    notchStyle,
+                    notchColor,
+                    borderType,
+                    borderColor
+                )
+            }
+            // The tint is cleared after the new background is set, so its own fill and border
+            // colours show unchanged.
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.notchContainer?.backgroundTintList = null
+
+            val contrast = withContext(Dispatchers.Default) {
+                loadContrastColors(notchColor, s)
+            }
+
+            // Each call loads and mutates its own drawable, so the two progress bars never share
+            // one instance or its state.
+            val cl = createTintedDrawable(this@QuickSettingsActivity, contrast.second, contrast.first)
+            val cl2 = createTintedDrawable(this@QuickSettingsActivity, contrast.second, contrast.first)
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryProgress?.progressDrawable = cl
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryProgress?.progressDrawable = cl2
+
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryLabel?.setTextColor(s.textColor())
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryLabel?.setTextColor(s.textColor())
+
+            getAppsAdapter(this@QuickSettingsActivity)?.applyColors()
+            getAdapterHolder(this@QuickSettingsActivity)?.refreshColors()
+
+            val tintList = ColorStateList.valueOf(s.textColor())
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.firstIcon?.setImageTintList(tintList)
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondIcon?.setImageTintList(tintList)
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.thirdIcon?.setImageTintList(tintList)
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.fourthIcon?.setImageTintList(tintList)
+
+            val color = withContext(Dispatchers.IO) {
+                loadColorAlpha(s)
+            }
+
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.run {
+                firstTileText?.backgroundTintList = ColorStateList.valueOf(color)
+                secondTileText?.backgroundTintList = ColorStateList.valueOf(color)
+                thirdTileText?.backgroundTintList = ColorStateList.valueOf(color)
+                fourthTile?.backgroundTintList = ColorStateList.valueOf(color)
+                fifthTile?.backgroundTintList = ColorStateList.valueOf(color)
+            }
+
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.run {
+                firstTileText?.setTextColor(s.textColor())
+                thirdTileText?.setTextColor(s.textColor())
+                secondTileText?.setTextColor(s.textColor())
+                firstCaption?.setTextColor(s.textColor())
+                secondCaption?.setTextColor(s.textColor())
+                thirdCaption?.setTextColor(s.textColor())
+            }
+            val ostandby  = requestStandbyState(this@QuickSettingsActivity)
+            // The preview is hidden with GONE, not INVISIBLE, so a hidden view takes no space.
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.standbyView?.visibility   = if (ostandby) View.VISIBLE else View.GONE
+            val ocontacts = fetchContacts(this@QuickSettingsActivity)
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.contactsView?.visibility  = if (ocontacts) View.VISIBLE else View.GONE
+            getPresenter(this@QuickSettingsActivity)?.notifyDataSetChanged()
+        }
+    }
+
+    // Tints the background and progress layers of the progress drawable.
+    private suspend fun createTintedDrawable(
+        context: QuickSettingsActivity,
+        highRes: Int,
+        restRes: Int
+    ): Drawable? {
+        // The drawable is loaded on IO and handed back to the main thread already tinted.
+        return withContext(Dispatchers.IO) {
+            DrawableLoader.getDrawable(
+                context,
+                R.drawable.progress_scale_drawable
+            )?.mutate()?.apply {
+                // If tinting throws, the mutated drawable is still returned without the remaining
+                // tints.
+                try {
+                    // A layered drawable gets highRes on its background layer and restRes on its
+                    // progress layer, and a missing layer is skipped. Any other drawable is tinted
+                    // entirely with restRes.
+                    if (this is LayerDrawable) {
+                        findDrawableByLayerId(android.R.id.background)?.setTint(highRes)
+                        findDrawableByLayerId(android.R.id.progress)?.setTint(restRes)
+                    } else {
+                        setTint(restRes)
+                    }
+
+                } catch (e: Exception) {
+                }
+            }
+        }
+    }
+
+    /**
+     * The drawable is loaded on the calling thread, and only setting it is posted to the UI
+     * thread, so this can be called from any thread.
+     */
+    fun setSwitchImage(isEnabled: Boolean, img: ImageView) {
+        val drawable = DrawableLoader.getDrawable(
+            this@QuickSettingsActivity,
+            if (isEnabled) R.drawable.switch_on_new
+            else R.drawable.switch_off_new
+        )
+        runOnUiThread { setImageDrawableIfPresent(img, drawable) }
+    }
+
+    private var currentApps = 0
+
+    fun launchPermissionCheck() {
+        // This scope is not tied to the activity lifecycle, and setSwitchState is called on the IO
+        // dispatcher.
+        val scope = CoroutineScope(Dispatchers.IO)
+        scope.launch {
+            val isGranted = requestStandbyState()
+            setSwitchState(isGranted)
+        }
+    }
+
+    fun setupAdapters() {
+
+        binding = QuickSettingsPickerAdapter(
+            allContacts, appItemList, preferences, this@QuickSettingsActivity,
+            object : QuickSettingsPickerAdapter.Callback {
+                override fun onSelectionChanged(
+                    selectedApps: List<AppItem>,
+                    remainingApps: List<AppItem>
+                ) {
+                    // The selection is copied into a new ArrayList so the adapter does not hold
+                    // the caller's list.
+                    analogBinding?.setItems(ArrayList(selectedApps))
+                    refreshWeatherSettings()
+                }
+
+                override fun onItemAdded(
+                    item: QuickSetting,
+                    position: Int
+                ) {
+                    analogBinding?.addItem(item)
+                    refreshWeatherSettings()
+                }
+
+                override fun onItemRemoved(
+                    item: QuickSetting,
+                    position: Int
+                ) {
+                    analogBinding?.removeItem(item)
+                    refreshWeatherSettings()
+                }
+            }
+        )
+        saveSelectedQuickSettings(allContacts)
+
+
+        appAdapter = AppsAdapter(
+            this@QuickSettingsActivity,
+
+            object : AppsAdapter.Listener {
+                override fun onAppClicked(individual: AppItem?) {
+                    individual?.let {
+                        // Only a click on a selected app logs the event and switches to display
+                        // type 1; a null item is ignored.
+                        if (it.isSelected) {
+                            MyAppIsland.logAnalytics(
+                                this@QuickSettingsActivity,
+                                "QuickControlsScreen",
+                                "1stAppButton"
+                            )
+                            setDisplayType(1)
+                        }
+                    }
+                }
+            }
+        )
+
+        binding2?.content?.appsList?.adapter = appAdapter
+
+        analogBinding = SelectedQuickSettingsAdapter(
+            this@QuickSettingsActivity,
+            allContacts.toList(),
+
+
+            object : SelectedQuickSettingsAdapter.Listener {
+                override fun onToolClicked(
+                    view: ImageView,
+                    historyItem: QuickSettingType?,
+                    nameOfTool: String,
+                    isSelected: Boolean
+                ) {
+                }
+
+                override fun onSettingClicked(backImage: QuickSetting?) {
+                    setDisplayType(0)
+                }
+            }
+        )
+
+        binding2?.content?.quickSettingsList?.adapter = analogBinding
+
+        refreshShortcutsAdapter()
+
+        contactHandler =
+            FavoriteContactsAdapter(this, object : FavoriteContactsAdapter.Listener {
+                override fun onAddContactClicked() {
+                    val itemCount =
+                        contactHandler?.contacts?.size ?: 0
+                    // Counts what the contacts row already holds; with no adapter the count is 0,
+                    // so the limit never blocks the add.
+                    if (itemCount >= maxContacts) {
+                        Toast.makeText(
+                            this@QuickSettingsActivity,
+                            "You reached max contact limit",
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        return
+                    }
+
+                    // Without the permissions, the request is started and onPermissionResult runs
+                    // only from its callback when granted; the return keeps it from also running
+                    // straight away.
+                    if (!PermissionHelper.hasRequiredPermissions(this@QuickSettingsActivity)) {
+                        PermissionRequester().request(
+                            this@QuickSettingsActivity,
+                            true,
+                            PermissionHelper.getRequiredPermissions(),
+                            activityResultRegistry
+                        ) { isGranted ->
+                            if (isGranted) {
+                                onPermissionResult()
+                            }
+                        }
+                        return
+                    }
+
+                    onPermissionResult()
+                }
+
+                override fun onContactClicked(contact: ContactModel) {
+                }
+            })
+
+        contactsAdapter = ContactsEditAdapter(
+            this@QuickSettingsActivity,
+            object : ContactsEditAdapter.Listener {
+                override fun onContactRemoved(
+                    contact: ContactModel
+                ) {
+                    val updatedList =
+                        preferences?.let {
+                            PermissionHelper.removeFavoriteContact(
+                                it,
+                                contact.id
+                            )
+                        }
+                    // Nothing is refreshed when preferences is null. Otherwise the one returned
+                    // list feeds the contacts row, the slot padding and the sheet list, keeping
+                    // all three the same size.
+                    updatedList?.let {
+                        contactHandler?.setContacts(it)
+                        padShortcutSlots(it.size)
+                        contactsAdapter?.updateList(it)
+                    }
+                }
+
+                override fun onListChanged(
+                    contactList: List<ContactModel>
+                ) {
+                    searchBinding?.addContactButton?.visibility = if (contactList.size < 5) View.VISIBLE else View.GONE
+                    searchBinding?.emptyView?.visibility = if (contactList.isEmpty()) View.VISIBLE else View.GONE
+                }
+
+                override fun onListReordered(
+                    contactList: MutableList<ContactModel?>
+                ) {
+                    // Clearing runs before saving, so afterwards the stored favourites hold only
+                    // the list in its new order.
+                    preferences?.let { PermissionHelper.clearFavoriteContacts(it) }
+                    preferences?.let { PermissionHelper.saveFavoriteContacts(it, contactList as List<ContactModel>) }
+                    contactHandler?.setContacts(contactList as List<ContactModel>?)
+                    padShortcutSlots(contactList.size)
+                }
+            }
+        )
+        binding2?.content?.contactsList?.adapter = contactHandler
+
+
+        loadSelectedApps()
+        // lifecycleScope cancels this coroutine when the activity is destroyed; it starts after
+        // loadSelectedApps has run.
+        lifecycleScope.launch {
+            refreshContent()
+        }
+    }
+
+    fun showQuickSettingsBottomSheet() {
+        try {
+            // Any sheet still showing is closed before a new one is built, and a failure while
+            // dismissing is ignored so it never stops the new sheet from opening.
+            bottomSheetDialog?.let {
+                if (it.isShowing) it.dismiss()
+            }
+        } catch (_: Exception) {
+        }
+
+        // inflate layout via ViewBinding
+        searchBinding = ContactsSheetBinding.inflate(layoutInflater)
+        bottomSheetDialog = BottomSheetDialog(this, R.style.TransparentBottomSheetDialog)
+        searchBinding?.root?.let { bottomSheetDialog?.setContentView(it) }
+
+        // make background transparent
+        bottomSheetDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        bottomSheetDialog?.behavior?.u2(true)
+        bottomSheetDialog?.behavior?.v2(BottomSheetBehavior.STATE_COLLAPSED)
+
+        bottomSheetDialog?.behavior?.k2(true)
+        // cap height at 80% of screen
+        try {
+            val displayMetrics = resources.displayMetrics
+            // For example, a 2400 px tall screen gives 1920 px.
+            val maxHeight = (displayMetrics.heightPixels * 0.80).toInt()
+            val lp = searchBinding?.sheetContainer?.layoutParams
+            lp?.height = maxHeight
+            // The params are assigned back so the new height takes effect on the container.
+            searchBinding?.sheetContainer?.layoutParams = lp
+            bottomSheetDialog?.behavior?.q2(maxHeight)
+        } catch (_: Exception) {
+        }
+
+        bottomSheetDialog?.show()
+
+        searchBinding?.closeButton?.setOnClickListener { dismissDialog(it) }
+
+        // Initialize visibility depending on current list
+        searchBinding?.emptyView?.visibility = if (contactsAdapter?.itemCount == 0) View.VISIBLE else View.GONE
+        // The add button is hidden once the sheet list reaches maxContacts; with no adapter it
+        // keeps its visibility from the layout.
+        contactsAdapter?.let {
+            val size = it.itemCount
+            searchBinding?.addContactButton?.visibility = if (size < maxContacts) View.VISIBLE else View.GONE
+        }
+        searchBinding?.clearButton?.setOnClickListener { clearSearchField(it) }
+        searchBinding?.addContactButton?.setOnClickListener { onAddContactClick(it) }
+        searchBinding?.loadingView?.visibility = View.GONE
+
+        // set adapter and visibility
+        searchBinding?.contactsRecycler?.adapter = contactsAdapter
+        // The list is shown only when it has rows; otherwise the recycler and placeholder keep the
+        // visibility set in the layout.
+        if ((contactsAdapter?.itemCount ?: 0) > 0) {
+            searchBinding?.contactsRecycler?.visibility = View.VISIBLE
+            searchBinding?.placeholderView?.visibility = View.GONE
+        }
+        // A fresh helper is attached each time because every showing inflates a new recycler; no
+        // helper is attached when the adapter exposes no callback.
+        contactsAdapter?.touchCallback?.let {
+            val itemTouchHelper = ItemTouchHelper(it)
+            itemTouchHelper.attachToRecyclerView(searchBinding?.contactsRecycler)
+        }
+
+        // dismiss listener
+        bottomSheetDialog?.setOnDismissListener {
+            onSearchDialogDismissed(it)
+        }
+
+        setupSearchListeners()
+    }
+
+    fun showLanguagePicker() {
+        val languagePicker = LanguageManager.getSavedLanguage(this@QuickSettingsActivity)
+
+        val bottomSheet = LanguageBottomSheet(this@QuickSettingsActivity, languagePicker
+        ) { languageModel ->
+            onLanguagePicked(languageModel)
+        }
+        bottomSheet.display()
+    }
+
+    fun showPermissionDeniedDialog2() {
+        try {
+            // Build the dialog
+            val builder = AlertDialog.Builder(this)
+            val inflater = layoutInflater
+            val dialogView: View = inflater.inflate(R.layout.dialog_setting_deny, null)
+
+            val txtTitle = dialogView.findViewById<TextView?>(R.id.txtTitle)
+            val txtDesc = dialogView.findViewById<TextView?>(R.id.txtDesc)
+            val txtPositive = dialogView.findViewById<TextView?>(R.id.txtPositive)
+            val txtNegative = dialogView.findViewById<TextView?>(R.id.txtNegative)
+
+
+            txtTitle?.text = "Permission Needed!"
+            txtDesc?.text = "Click on Setting > Permission > Allow Permission of Physical Activity"
+
+            // txtPositive is the dismiss action and txtNegative opens the app's settings page,
+            // whatever their names suggest.
+            txtPositive?.text = "Cancel"
+            txtNegative?.text = "Setting"
+            builder.setView(dialogView) // attach view
+            // The dialog is declared before the click listeners so both lambdas can dismiss the
+            // same instance.
+            var dialog: AlertDialog? = null
+            dialog = builder.create()
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            txtPositive?.setOnClickListener { view: View? ->
+                dialog?.dismiss()
+            }
+            txtNegative?.setOnClickListener { view: View? ->
+                try {
+                    // Opens this app's page in the system settings
+                    val intent = Intent(
+                        Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+                    ).apply {
+                        data = "package:${packageName}".toUri()
+                    }
+                    startActivity(intent)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                dialog?.dismiss()
+            }
+
+            // Show dialog
+            if (!isFinishing) {
+                // Showing a dialog on a finishing activity can throw, so it is skipped then.
+                dialog?.show()
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    private val allSpanRoots: MutableList<Any> = ArrayList()
+
+    /**
+     * Registered as a field initializer so registration happens before the activity starts, which
+     * the Activity Result API requires. The returned result is ignored.
+     */
+    val clickHandler: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { _ -> }
+
+    // Refreshes the settings on the main thread once per second until cancelled
+     fun startPolling() {
+        // Stops a second polling loop from starting while one is running.
+        if (loadJob?.isActive == true) return
+        loadJob = scope.launch {
+            while (isActive) {
+                try {
+                    delay(1000)
+                    // Any exception, including a failed refresh, is swallowed so polling keeps
+                    // going. Cancellation thrown from delay is caught here too, but isActive is
+                    // then false, so the loop still exits.
+                    withContext(Dispatchers.Main) { refreshSettings(this@QuickSettingsActivity) }
+                } catch (ignored: Exception) {}
+            }
+        }
+    }
+
+     fun stopPolling() {
+        loadJob?.cancel()
+        loadJob = null
+    }
+
+    fun toggleSetting() {
+        val isNotificationEnabled =
+            AppSettings.isNotificationEnabled(this)
+        AppSettings.setNotificationEnabled(this, !isNotificationEnabled)
+
+        updateToggleImage(!isNotificationEnabled, binding2?.notificationToggle)
+        // This uses the value from before the toggle, so the options show exactly when
+        // notifications have just been turned on.
+        binding2?.settingsPanel?.notificationOptions?.visibility = if (isNotificationEnabled) View.GONE else View.VISIBLE
+    }
+
+    fun syncSettingsState() {
+        CoroutineScope(Dispatchers.IO).launch {
+            val isEnabled = this@QuickSettingsActivity.requestStandbyState()
+            AccessChecker.check(this@QuickSettingsActivity) { granted ->
+                if (granted) {
+                    // The standby state flips only after access is granted. Otherwise the
+                    // unflipped state is passed to onStandbyUnavailable.
+                    setStandbyState(!isEnabled)
+                    // The work runs on an IO dispatcher, so view updates must go back to the UI
+                    // thread.
+                    runOnUiThread {
+                        setImageStateForView(!isEnabled, binding2?.standbyIcon)
+                        applyAnimatedHeight(
+                            binding2?.settingsPanel?.standbyContainer,
+                            binding2?.settingsPanel?.standbyOptions,
+                            !isEnabled
+                        )
+                    }
+                } else {
+                    onStandbyUnavailable(isEnabled)
+                }
+            }
+        }
+    }
+
+    fun updateSwitchIcon(isEnabled: Boolean) {
+        val iconRes = if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
+        // The drawable is resolved on the calling thread, and only applying it is posted to the UI
+        // thread.
+        val drawable = b_2.h(this, iconRes)
+        runOnUiThread {
+            setPreviewImage(drawable)
+        }
+    }
+
+    fun toggleSwitchAsync() {
+        CoroutineScope(Dispatchers.IO).launch {
+            val isEnabled = AppSettings.isWeatherEnabled(this@QuickSettingsActivity)
+            AppSettings.setWeatherEnabled(this@QuickSettingsActivity, !isEnabled)
+            runOnUiThread { setImageStateForView(!isEnabled, binding2?.weatherIcon) }
+
+            // The island is refreshed after the weather flag is saved, so it reads the new value.
+            IslandRefresher.refresh(
+                this@QuickSettingsActivity,
+                false,
+                IslandViews.getRootLayout()
+            )
+
+            contactHandler?.refresh()
+            runOnUiThread {
+                hideAppsLayout()
+            }
+        }
+    }
+
+     fun setupClickListeners() {
+        binding2?.switchButton?.setOnClickListener(::onSwitchToggle)
+        binding2?.lockScreenSwitch?.setOnClickListener(::onLockScreenSwitchToggle)
+        binding2?.standbyIcon?.setOnClickListener(::onContactsClick)
+        binding2?.weatherIcon?.setOnClickListener(::onWeatherClick)
+        binding2?.backButton?.setOnClickListener(::onBackButtonClick)
+        binding2?.settingsPanel?.settingsRow?.setOnClickListener(::onSettingsRowClick)
+        binding2?.settingsPanel?.primaryButton?.setOnClickListener(::onPrimaryButtonClick)
+        binding2?.settingsPanel?.secondaryButton?.setOnClickListener(::onSecondaryButtonClick)
+        binding2?.stepButton?.setOnClickListener(::runAStep)
+        binding2?.digitalStepCountButton?.setOnClickListener(::onDigitalStepCountTurnOn)
+        binding2?.notificationToggle?.setOnClickListener(::onNotificationToggleClick)
+    }
+
+    // Builds an AppItem for the given package, or null if it can't be resolved
+    fun getAppItem(appName: String): AppItem? {
+        return try {
+            val packageManager = packageManager ?: null
+            val appInfo = packageManager?.getApplicationInfo(appName,0) ?: return null
+
+            val mName = getPackageManager()?.getApplicationLabel(appInfo)?.toString()
+            val packageName = appInfo.packageName
+            // If the icon can't be loaded, the item is still built with a null icon.
+            val icon = try { getPackageManager().getApplicationIcon(packageName) } catch (_: Exception){
+                null
+            }
+            AppItem(mName.toString(), packageName, false, null,icon)
+        } catch (e: Exception) { null }
+    }
+
+    fun getAppsDataModel(
+        appName: String,
+    ): AppsDataModel? {
+        return try {
+            val appInfo = packageManager.getApplicationInfo(appName,0)
+
+            val mName = packageManager.getApplicationLabel(appInfo).toString()
+            // If the icon can't be loaded, the bundled APK logo is used instead.
+            val icon = try { packageManager.getApplicationIcon(appInfo.packageName) } catch (_: Exception){
+                b_2.h(
+                    this,
+                    R.drawable.i_apk_logo
+                )
+            }
+            AppsDataModel(appInfo.packageName, mName,icon,false)
+        } catch (e: Exception) { null }
+    }
+
+    // Loads the saved selected apps and pads the list with edit placeholders up to five slots
+    fun loadSelectedApps() {
+        installedApps.clear()
+
+        // A missing or empty preference splits into a single empty name. getAppItem returns null
+        // for it, so it is dropped and the list stays empty.
+        val selectedApps = preferences?.getString("selected_apps", "")?.split(",")?.mapNotNull {
+            getAppItem(it)
+        } ?: emptyList()
+
+        installedApps.addAll(selectedApps)
+        appAdapter?.submitItems(installedApps)
+
+        // The list is padded to five slots with edit placeholders. For example, 3 saved apps get 2
+        // placeholders, and 6 or more get none. Placeholders go only to the adapter, never into
+        // installedApps.
+        if (installedApps.size <= 5
+        ) {
+            val remainingSlots = 5 - installedApps.size
+            repeat(remainingSlots) {
+                appAdapter?.addItem(
+                    AppItem(
+                        "",
+                        "",
+                        true,
+                        R.drawable.ic_edit_app,
+                        null
+                    )
+                )
+            }
+        }
+    }
+
+    fun expand(view: View) {
+        try {
+            // The view is measured at the parent's exact width with unbounded height, so
+            // targetHeight is its full wrapped height.
+            val parentWidth = view.parent.let { (it as View).width }
+            val widthMeasureSpec =
+                View.MeasureSpec.makeMeasureSpec(parentWidth, View.MeasureSpec.EXACTLY)
+            val heightMeasureSpec =
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
+
+            view.measure(widthMeasureSpec, heightMeasureSpec)
+            val targetHeight = view.measuredHeight
+
+            // Height is set to 0 before the view becomes visible, so it grows from nothing rather
+            // than flashing at full size.
+            view.layoutParams.height = 0
+            view.visibility = View.VISIBLE
+
+            val animator = ValueAnimator.ofInt(0, targetHeight)
+
+            animator.addUpdateListener { valueAnimator ->
+                val height = valueAnimator.animatedValue as Int
+                view.updateLayoutParams { this.height = height }
+            }
+
+            animator.duration = 300
+            animator.start()
+        } catch (e: Exception) {
+            // If measuring or animating fails, for example when the parent isn't a View, the view
+            // is shown at once without animation.
+            view.visibility = View.VISIBLE
+        }
+    }
+
+    fun collapse(view: View) {
+        try {
+            // Shrinking starts from the last measured height, not the current layout height.
+            val initialHeight = view.measuredHeight
+            val animator = ValueAnimator.ofInt(initialHeight, 0)
+
+            animator.addUpdateListener { valueAnimator ->
+                val animatedValue = valueAnimator.animatedValue as Int
+                view.updateLayoutParams { height = animatedValue }
+            }
+
+            animator.addListener(object : Animator.AnimatorListener {
+                override fun onAnimationEnd(animation: android.animation.Animator) {
+                    // The view is hidden only at the end, so its content stays visible while it
+                    // shrinks.
+                    view.visibility = View.GONE
+                }
+
+                override fun onAnimationStart(animation: android.animation.Animator) {}
+                override fun onAnimationCancel(animation: android.animation.Animator) {}
+                override fun onAnimationRepeat(animation: android.animation.Animator) {}
+            })
+
+            animator.duration = 300
+            animator.start()
+        } catch (e: Exception) {
+            view.visibility = View.GONE
+        }
+    }
+
+    fun getRepository(): SearchBinding? {
+        return searchBinding
+    }
+
+    // Reloads both app lists off the main thread, rebuilds the list adapter, then runs the callback on the main thread
+    fun refreshAppData(v: () -> Unit) {
+        lifecycleScope.launch {
+            val appDataModel = withContext(Dispatchers.Default) {
+                loadAppData(this@QuickSettingsActivity)
+            }
+
+            // Both lists are cleared and refilled only after the background load finishes, and a
+            // new adapter is built around them.
+            weatherItems.clear()
+            weatherItems.addAll(appDataModel.first)
+            appsList.clear()
+            appsList.addAll(appDataModel.second)
+            appListAdapter = AppListAdapter(
+                weatherItems,
+                appsList,
+                preferences,
+                this@QuickSettingsActivity
+            ) { onAppsChanged() }
+
+            withContext(Dispatchers.Main) {
+                v.invoke()
+            }
+        }
+    }
+
+    fun getFrameLayout(): FrameLayout {
+        return frameLazy.value
+    }
+
+    private var b: QuickSettingsBinding? = null
+
+    private var adapter: AppAdapter? = null
+
+    private var animationHelper: SearchBinding? = null
+
+    private val contacts = mutableListOf<QuickSetting>()
+
+    val viewModel by lazy { QuickSettingsViewModel() }
+
+    val closeImg: ImageView by lazy { findViewById(R.id.closeImg) }
+
+    val avatarImg: ImageView by lazy { findViewById(R.id.imageView) }
+
+    val contentView: ConstraintLayout by lazy { findViewById(R.id.contentView) }
+
+    val searchBarLayout: LinearLayout by lazy { findViewById(R.id.sheetcontent11) }
+
+    fun secondaryBinding(): SecondaryBinding? = binding2
+
+    private fun loadQuickSettings() {
+        //加载所有快捷开关
+        val quickSettingItems = buildAllQuickSettings()
+
+        // The TypeToken keeps the List<QuickSetting> element type that erasure would otherwise
+        // lose during Gson parsing.
+        val layoutType = object : TypeToken<List<QuickSetting>>() {}.type
+        val json = preferences?.getString("quick_setting_list", null)
+        // A saved list takes precedence; the defaults below are only written when nothing has been
+        // stored yet.
+        if (json != null) {
+            // Older saved lists hold English names; map them to the current labels
+            var updated = json.replace("Mobile Data", "移动数据")
+                .replace("Wi-Fi", "无线网络")
+                .replace("Bluetooth", "蓝牙")
+                .replace("DND", "勿扰模式")
+                .replace("Dark Mode", "深色模式")
+                .replace("Torch","手电筒")
+                .replace("Airplane Mode", "飞行模式")
+                .replace("Lock Orientation", "锁定方向")
+                .replace("Hotspot", "热点")
+                .replace("Location", "定位")
+                .replace("Ring", "响铃")
+                .replace("Vibrate", "振动")
+                .replace("Battery Saver", "省电模式")
+
+            // Unparseable JSON is ignored, which leaves contacts empty so that every built item
+            // passes the filter below.
+            try {
+                val listItemsList = Gson().fromJson<List<QuickSetting>>(updated, layoutType)
+                contacts.addAll(listItemsList)
+            } catch (_: Exception) {
+            }
+
+        } else {
+            QuickSettingsStore.list =  mutableListOf()
+            QuickSettingsStore.list.apply {
+                add(QuickSetting("移动数据", QuickSettingType.MOBILE_DATA, false))
+                add(QuickSetting("无线网络", QuickSettingType.WIFI, false))
+                add(QuickSetting("蓝牙", QuickSettingType.BLUETOOTH, false))
+                add(QuickSetting("深色模式", QuickSettingType.DARK_MODE, false))
+                add(QuickSetting("手电筒", QuickSettingType.TORCH, false))
+                add(QuickSetting("飞行模式", QuickSettingType.AIRPLANE_MODE, false))
+            }
+            // Persists the defaults, then reads them back through Gson so the in-memory list
+            // matches what a later launch will parse.
+            try{
+                val listItems = Gson().toJson(QuickSettingsStore.list)
+                QuickSettingsStore.preferences?.edit()?.putString("quick_setting_list", listItems)?.apply()
+
+                contacts.addAll(Gson().fromJson<List<QuickSetting>>(listItems, layoutType))
+            } catch (_: Exception) {
+            }
+
+        }
+        // A built item is dropped when the saved list already holds its type, so with the six
+        // defaults, 7 of the 13 remain (DND, orientation, hotspot, location, ring, vibrate,
+        // battery saver).
+        val filtered = quickSettingItems.filterNot { item ->
+            contacts.any { it.type == item.type }
+        }
+
+        appItemList.addAll(filtered)
+
+
+    }
+
+    fun hideKeyboard(view: View) {
+        try {
+            // "input_method" is the value of Context.INPUT_METHOD_SERVICE; any failure leaves the
+            // keyboard as it is.
+            val inputMethodManager = view.context.getSystemService("input_method") as InputMethodManager
+            inputMethodManager.hideSoftInputFromWindow(view.windowToken, 0)
+        } catch (e: Exception) {
+        }
+    }
+
+    fun addContact(contactUri: Uri) {
+        lifecycleScope.launch {
+            val contact = ContactHelper.getContactFromUri(this@QuickSettingsActivity, contactUri)
+                ?: return@launch
+            val currentContacts = contactsPresenter?.contactList() ?: emptyList()
+            // A contact with the same number or name counts as already added
+            if (currentContacts.any { it.phoneNumber == contact.phoneNumber || it.name == contact.name }) {
+                runOnUiThread {
+                    Toast.makeText(this@QuickSettingsActivity, "Contact already added", Toast.LENGTH_SHORT).show()
+                }
+                return@launch
+            }
+            // The contact is stored before the UI is updated, and the UI receives a new list
+            // rather than the current one mutated.
+            preferences?.let { ContactHelper.saveContact(it, contact) }
+            val updatedContacts = ArrayList(currentContacts)
+            updatedContacts.add(contact)
+            runOnUiThread {
+                contactsPresenter?.submitContacts(updatedContacts)
+                searchAdapter?.updateData(updatedContacts)
+                onFavoriteContactsUpdated(updatedContacts.size)
+            }
+        }
+    }
+
+    private fun setNotificationEnabled(enabled: Boolean) {
+        AppSettings.saveNotificationEnabled(this, enabled)
+    }
+
+    private fun setAutoStartEnabled(enabled: Boolean) {
+        val context: Context = this
+
+        AppSettings.saveAutoStartEnabled(context, enabled)
+
+    }
+
+    private fun checkWriteSettingsPermission() {
+        try {
+            // Without the write-settings grant, auto-start is forced off and the switch icon is
+            // brought into line with it.
+            if (!Settings.System.canWrite(this)) {
+                setAutoStartEnabled(false)
+                updateSwitchIcon(false)
+            }
+        } catch (e: Throwable) {
+        }
+    }
+
+    private fun setupSearchListeners() {
+        animationHelper?.d?.apply {
+            addTextChangedListener(object : TextWatcher {
+                override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+                // The list is refiltered on every keystroke; filter errors are swallowed so typing
+                // cannot crash the screen.
+                override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                    try {
+                        searchAdapter?.filter(s.toString())
+                    } catch (_: Exception){
+                    }
+                }
+                override fun afterTextChanged(s: Editable?) {}
+            })
+        }
+        // No listeners are attached when animationHelper or its d field is null.
+        animationHelper?.d?.setOnFocusChangeListener { view, hasFocus ->
+            onSearchFocusChanged(this@QuickSettingsActivity, view, hasFocus)
+        }
+    }
+
+    /**
+     * Returns installedApps itself, so callers share that list rather than receiving a copy.
+     */
+    fun buildAllQuickSettings(): List<QuickSetting> {
+            installedApps.add(QuickSetting("无线网络", QuickSettingType.WIFI, false))
+            installedApps.add(QuickSetting("蓝牙", QuickSettingType.BLUETOOTH, false))
+            installedApps.add(QuickSetting("深色模式", QuickSettingType.DARK_MODE, false))
+            installedApps.add(QuickSetting("移动数据", QuickSettingType.MOBILE_DATA, false))
+            installedApps.add(QuickSetting("手电筒",  QuickSettingType.TORCH, false))
+            installedApps.add(QuickSetting("飞行模式",  QuickSettingType.AIRPLANE_MODE, false))
+            installedApps.add(QuickSetting("勿扰模式",  QuickSettingType.DND, false))
+            installedApps.add(QuickSetting("锁定方向", QuickSettingType.ORIENTATION, false))
+            installedApps.add(QuickSetting("热点", QuickSettingType.HOTSPOT, false))
+            installedApps.add(QuickSetting("定位", QuickSettingType.LOCATION, false))
+            installedApps.add(QuickSetting("响铃",  QuickSettingType.MUTE, false))
+            installedApps.add(QuickSetting("振动",  QuickSettingType.VIBRATE, false))
+            installedApps.add(QuickSetting("省电模式", QuickSettingType.BATTERYSAVER, false))
+        return installedApps
+    }
+
+    override fun onBackPressed() {
+        // Presses within 2000 ms of lastBackPressTime are swallowed; for example, elapsedRealtime
+        // 5000 against 3500 gives 1500, which is ignored. elapsedRealtime is unaffected by
+        // wall-clock changes.
+        if (SystemClock.elapsedRealtime() - lastBackPressTime < 2000) {
+            return
+        }
+        super.onBackPressed()
+        // This only runs after super.onBackPressed, so a swallowed press leaves any scheduled
+        // update in place.
+        cancelScheduledUpdate()
+    }
+
+    fun pickContact() {
+
+        try {
+            Intent(Intent.ACTION_PICK).apply {
+                type = ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE
+
+                try {
+                    setPackage("com.google.android.contacts")
+                    // Clears the package when the preferred contacts app can't resolve the pick,
+                    // so any contacts app can handle it instead of launch failing.
+                    if (resolveActivity(packageManager) == null) {
+                        setPackage(null)
+                    }
+
+                    clickHandler.launch(this)
+                    // Set only after launch returns without throwing, so a failed launch leaves
+                    // the picker flag unchanged.
+                    SettingsFlags.setPickerOpen(true)
+
+                } catch (ex: ActivityNotFoundException) {
+                    // If Google Contacts is not found, let any other app handle the pick
+                    setPackage(null)
+                    clickHandler.launch(this)
+                    SettingsFlags.setPickerOpen(true)
+
+                } catch (e: Exception) {
+                    // Any other launch failure shows the toast and never sets the picker flag.
+                    Toast.makeText(this@QuickSettingsActivity, "Contact app not found!", Toast.LENGTH_SHORT).show()
+                }
+            }
+
+        } catch (ae: Exception) {
+            // Also catches a failure of the fallback launch inside the ActivityNotFoundException
+            // handler.
+            Toast.makeText(this@QuickSettingsActivity, "Contact app not found!", Toast.LENGTH_SHORT).show()
+        }
+
+    }
+
+    companion object {
+        lateinit var highlightPrimaryLayout: String
+
+        lateinit var highlightSecondaryLayout: String
+
+        lateinit var highlightSmartHome: String
+
+        lateinit var highlightAppShortcuts: String
+
+        lateinit var highlightActivePairing: String
+
+        @JvmField
+        var lastBackPressTime: Long = 0
+
+        const val highlightStandByLayoutName = "highlight_standby"
+
+        const val highlightStepCountLayoutName = "highlight_stepcount"
+
+        const val highlightAiNotchLayoutName = "highlight_ai_notch"
+
+        const val KEY_APP_LIST_OPEN_QUICK = "key_app_list_open_quick"
+
+        const val KEY_FAVORITE_CONTACT_BOTTOM_SHEET = "key_favorite_contact_bottom_sheet"
+
+        /**
+         * Holds SystemClock.elapsedRealtime() from the last time write-settings access was seen
+         * granted, and stays 0 until then. It is a monotonic value, so wall-clock changes do not
+         * shift it.
+         */
+        var lastSettingsGrantTime = 0L
+
+        private val highlightStandbyKey: String
+
+        private val highlightBottomLayoutName: String
+
+        @JvmField
+        val logTag: String = QuickSettingsActivity::class.java.simpleName
+
+        private val PREFS_NAME: String
+
+        private val favoriteContactBottomSheetKey: String
+
+        fun onBackButtonClick(
+            activity: QuickSettingsActivity,
+            view: View
+        ) {
+            activity.onBackPressed()
+        }
+
+        fun findNestedScrollView(activity: QuickSettingsActivity): NestedScrollView? {
+            return activity.findViewById<NestedScrollView>(R.id.nestedScrollView)
+        }
+
+        fun onAnalogStepCountClick(activity: QuickSettingsActivity, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "AnalogStepCountTurnOn")
+            activity.scrollAndHighlight(activity.getContactsLayout(), activity.getContentLayout())
+        }
+
+        fun findAppByName(activity: QuickSettingsActivity, appName: String): AppsDataModel? =
+            activity.getAppsDataModel(appName)
+
+        fun onShowPermissionDenied(activity: QuickSettingsActivity) {
+            activity.showPermissionDeniedDialog()
+        }
+
+        fun onSettingsRowClick(
+            activity: QuickSettingsActivity,
+            view: View
+        ) {
+            activity.showQuickSettingsSheet()
+        }
+
+        /**
+         * Pads the view by the values read from insets, then returns the same insets object it was
+         * given.
+         */
+        fun applyInsetsPadding(view: View, insets: l2_2): l2_2 {
+            val s = insets.g(l2_2.s_2.h())
+            view.setPadding(s.a, s.b, s.c, s.d)
+            return insets
+        }
+
+        fun openDigitalWeatherEdit(
+            activity: QuickSettingsActivity,
+            view: View
+        ) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "Edit_DigitalStandby3Weather")
+
+            // Any exception while starting WeatherActivity becomes a short toast instead of a
+            // crash.
+            try {
+                val intent = Intent(activity, WeatherActivity::class.java)
+                intent.putExtra("highlight_layout_name", WeatherActivity.getHighlightLayoutName())
+                activity.startActivity(intent)
+            } catch (e: Exception) {
+                Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        fun getBinding(activity: QuickSettingsActivity): ActivityQuickSettingsBinding? = activity.binding2
+
+        fun onShowSecondPermissionDialog(activity: QuickSettingsActivity) {
+            activity.showPermissionDeniedDialog2()
+        }
+
+        fun onPrimaryButtonClick(activity: QuickSettingsActivity, view: View) {
+            activity.showQuickSettingsSheet(1)
+        }
+
+        fun toggleCallSummary(
+            activity: QuickSettingsActivity,
+            view: View
+        ) {
+            // The stored setting is read once and then inverted. Every later use of !current
+            // refers to the new state.
+            val current = AppSettings.isCallSummaryEnabled(activity)
+            AppSettings.setCallSummaryEnabled(activity, !current)
+            MyAppIsland.logEvent(
+                activity,
+                "QuickControlsScreen",
+                if (!current) "CallSummary_On" else "CallSummary_Off"
+            )
+            // The switch image and the summary card visibility both follow the new state. Off
+            // hides the card with GONE, so it takes no layout space.
+            activity.getAvatarImage().setImageResource(
+                if (!current) R.drawable.switch_on_new else R.drawable.switch_off_new
+            )
+            activity.binding2?.callSummaryPreview?.summaryCard?.visibility =
+                if (!current) View.VISIBLE else View.GONE
+        }
+
+        fun openAnalogWeatherEdit(
+            activity: QuickSettingsActivity,
+            view: View
+        ) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "Edit_AnalogStandby3Weather")
+            // Any exception while starting WeatherActivity becomes a short toast instead of a
+            // crash.
+            try {
+                val intent = Intent(activity, WeatherActivity::class.java)
+                intent.putExtra(
+                    "highlight_layout_name",
+                    WeatherActivity.getHighlightLayoutName()
+                )
+                activity.startActivity(intent)
+            } catch (e: Exception) {
+                Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show()
+            }
+        }
+
+        fun handleToggleResultCallback(activity: QuickSettingsActivity, enabled: Boolean) {
+            handleToggleResult(activity, enabled)
+        }
+
+        fun getSelectedAppsAdapter(activity: QuickSettingsActivity): SelectedAppsAdapter? {
+            return activity.selectedAppsAdapter
+        }
+
+        fun setSwitchState(activity: QuickSettingsActivity, isChecked: Boolean) {
+            activity.updateSwitchIcon(isChecked)
+        }
+
+        fun onSecondaryButtonClick(
+            activity: QuickSettingsActivity,
+            view: View
+        ) {
+            activity.showQuickSettingsBottomSheet()
+        }
+
+        /**
+         * Sets contactsLoaded on success, so bindWeatherData will not redo the placeholder swap.
+         */
+        fun updateSectionsVisibilityA(activity: QuickSettingsActivity) {
+            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            if (isSwitchEnabled) {
+                activity.binding2?.weatherPlaceholder?.visibility = View.GONE
+                activity.binding2?.weatherContent?.visibility = View.VISIBLE
+                activity.contactsLoaded = true
+            } else {
+                // On failure the placeholder is not hidden, so it stays visible alongside the
+                // error view.
+                activity.binding2?.weatherErrorView?.visibility = View.VISIBLE
+            }
+        }
+
+        fun retryAnalogWeather(
+            activity: QuickSettingsActivity,
+            firstButton: RetryButton,
+            secondButton: RetryButton,
+            view: View
+        ) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "AnalogWeather3Error")
+            // Both buttons are disabled before the refresh starts, so a second tap cannot begin an
+            // overlapping refresh while one is in flight.
+            firstButton.disable()
+            secondButton.disable()
+
+            activity.getViewModel().refreshWeather(activity.applicationContext) { granted ->
+                analogWeatherResultCallback(
+                    firstButton,
+                    secondButton,
+                    granted
+                )
+            }
+        }
+
+        fun enableBothTogglesCallback(
+            firstButton: RetryButton,
+            secondButton: RetryButton,
+            granted: Boolean
+        ) {
+            enableBothRadios(firstButton, secondButton, granted)
+        }
+
+        fun getKeyFive(): String {
+            return favoriteContactBottomSheetKey
+        }
+
+        fun onApplyThemeColors(activity: QuickSettingsActivity) {
+            activity.applyThemeColors()
+        }
+
+        fun onToggleStandbyLayoutClick(activity: QuickSettingsActivity, view: View) {
+            activity.toggleStandbyLayout()
+        }
+
+        fun updateSectionsVisibilityB(activity: QuickSettingsActivity) {
+            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            if (isSwitchEnabled) {
+                activity.binding2?.secondWeatherPlaceholder?.visibility = View.GONE
+                activity.binding2?.secondWeatherContent?.visibility = View.VISIBLE
+                activity.contactsLoaded = true
+            } else {
+                activity.binding2?.secondWeatherErrorView?.visibility = View.VISIBLE
+            }
+        }
+
+        /**
+         * The Boolean is ignored, and both buttons are always re-enabled.
+         */
+        fun enableAnalogRadios(
+            firstButton: RetryButton,
+            secondButton: RetryButton,
+            b: Boolean
+        ) {
+            firstButton.setRetryEnabled(true)
+            secondButton.setRetryEnabled(true)
+        }
+
+        fun getKeyThree(): String {
+            return logTag
+        }
+
+        fun setImageStateForView(
+            activity: QuickSettingsActivity,
+            isEnabled: Boolean,
+            imageView: ImageView
+        ) {
+            activity.setSwitchImage(isEnabled, imageView)
+        }
+
+        fun onLanguageClick(activity: QuickSettingsActivity, view: View) {
+            activity.showLanguagePicker()
+        }
+
+        /**
+         * Unlike the clock handlers, an unchecked event always stamps the release time, even
+         * without a prior hold.
+         */
+        fun onDurationsStateChanged(activity: QuickSettingsActivity, isChecked: Boolean, value: Int) {
+            if (isChecked) {
+                activity.durations[1] = 1
+            } else {
+                activity.durations[1] = 0
+                activity.durations[0] = System.currentTimeMillis()
+            }
+        }
+
+        fun retryDigitalWeather(
+            activity: QuickSettingsActivity,
+            firstButton: RetryButton,
+            secondButton: RetryButton,
+            view: View
+        ) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "digitalWeather3Error")
+            // Both buttons are disabled until the refresh callback runs enableBothRadios.
+            firstButton.disable()
+            secondButton.disable()
+
+            // The buttons are re-enabled whatever the result, so a failed refresh can be retried.
+            activity.getViewModel().refreshWeather(activity.applicationContext) { granted ->
+                enableBothTogglesCallback(firstButton, secondButton, granted)
+            }
+        }
+
+        fun getKeyOne(): String {
+            return highlightStandbyKey
+        }
+
+        fun onToggleSettingClick(activity: QuickSettingsActivity, view: View) {
+            activity.toggleSetting()
+        }
+
+        fun onHighValuesStateChanged(activity: QuickSettingsActivity, isChecked: Boolean, value: Int) {
+            if (isChecked) {
+                activity.highValues[1] = 1
+            } else {
+                activity.highValues[1] = 0
+                activity.highValues[0] = System.currentTimeMillis()
+            }
+        }
+
+        /**
+         * The Boolean is ignored, and both buttons are always re-enabled.
+         */
+        fun enableBothRadios(
+            firstButton: RetryButton,
+            secondButton: RetryButton,
+            b: Boolean
+        ) {
+            firstButton.setRetryEnabled(true)
+            secondButton.setRetryEnabled(true)
+        }
+
+        fun getKeyTwo(): String {
+            return highlightBottomLayoutName
+        }
+
+        /**
+         * Checked marks the control as held. An unchecked event records the release time only if
+         * it was held, then stores the Int argument in cornerRadius.
+         */
+        fun onDigitalClockStateChanged(activity: QuickSettingsActivity, isChecked: Boolean, timestamp: Int) {
+
+            if (isChecked) {
+                activity.digitalClockTimestamps[1] = 1
+            } else {
+                if (activity.digitalClockTimestamps[1] == 1L) {
+                    activity.digitalClockTimestamps[0] = System.currentTimeMillis()
+                }
+                activity.digitalClockTimestamps[1] = 0
+                activity.cornerRadius = timestamp
+            }
+        }
+
+        fun setDateText(activity: QuickSettingsActivity, date: String, day: String, month: String) {
+            activity.binding2?.let { binding ->
+                binding.dateText?.text = date
+                // The day gets a trailing comma, so "Mon" is shown as "Mon,".
+                binding.dayText?.text = "$day,"
+                binding.monthText?.text = month
+            }
+        }
+
+        fun getKeyFour(): String {
+            return PREFS_NAME
+        }
+
+        fun onSearchFocusChanged(activity: QuickSettingsActivity, view: View, hasFocus: Boolean) {
+            val iconRes: Int = if (hasFocus) R.drawable.weather_icon_clear_search else R.drawable.ic_search
+            activity.searchBinding?.searchIcon?.setImageResource(iconRes)
+
+            // An exception from expanding the sheet is swallowed. The icon swap above has already
+            // happened either way.
+            if (hasFocus) {
+                try {
+                    val expand = activity.bottomSheetDialog?.behavior
+                    expand?.v2(3)
+                } catch (e: Exception) {}
+            }
+        }
+
+        /**
+         * Same hold and release handling as the digital clock, except the Int argument goes to
+         * accentColor.
+         */
+        fun onAnalogClockStateChanged(activity: QuickSettingsActivity, isChecked: Boolean, myVariable: Int) {
+
+            if (isChecked) {
+                activity.analogClockTimestamps[1] = 1
+            } else {
+                if (activity.analogClockTimestamps[1] == 1L) {
+                    activity.analogClockTimestamps[0] = System.currentTimeMillis()
+                }
+                activity.analogClockTimestamps[1] = 0
+                activity.accentColor = myVariable
+            }
+        }
+
+        fun setDateTextAlt(activity: QuickSettingsActivity, date: String, day: String, month: String) {
+            activity.binding2?.let { binding ->
+                binding.secondDateText?.text = date
+                // The day gets a trailing comma here too, matching setDateText.
+                binding.secondDayText?.text = "$day,"
+                binding.secondMonthText?.text = month
+            }
+        }
+
+        fun setDateTextCallback(activity: QuickSettingsActivity, date: String, day: String, month: String) {
+            setDateText(activity, date, day, month)
+        }
+
+        fun getMaxContacts(activity: QuickSettingsActivity): Int {
+            return activity.maxContacts
+        }
+
+        /**
+         * Empty location or condition leaves every weather view exactly as it was.
+         */
+        fun bindWeatherData(activity: QuickSettingsActivity, model: QuickSettingsViewModel.WeatherInfo) {
+            if (model.location().isEmpty() || model.condition().isEmpty()) return
+            // contactsLoaded marks the weather sections as already revealed. The
+            // placeholder-to-content swap therefore runs at most once, and also not at all after
+            // one of the updateSectionsVisibility methods has set the flag.
+            if (!activity.contactsLoaded && activity.getViewModel().isWeatherAvailable()) {
+                activity.binding2?.let { b ->
+                    b.secondWeatherPlaceholder?.visibility = View.GONE
+                    b.weatherPlaceholder?.visibility = View.GONE
+
+                    b.weatherContent?.visibility = View.VISIBLE
+                    b.secondWeatherContent?.visibility = View.VISIBLE
+
+                    b.fourthWeatherPlaceholder?.visibility = View.GONE
+                    b.thirdWeatherPlaceholder?.visibility = View.GONE
+
+                    b.thirdWeatherContent?.visibility = View.VISIBLE
+                    b.fourthWeatherContent?.visibility = View.VISIBLE
+                }
+                activity.contactsLoaded = true
+            }
+
+            // All four icons use the same resolver call with false as the second argument.
+            activity.binding2?.weatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.weatherTemperature?.text =
+                TemperatureFormatter.format(activity.applicationContext, model.temperature())
+            activity.binding2?.weatherCondition?.text = model.condition()
+            activity.binding2?.weatherLocation?.text = model.location()
+
+            activity.binding2?.secondWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.secondWeatherTemperature?.text =
+                TemperatureFormatter.format(activity.applicationContext, model.temperature())
+            activity.binding2?.secondWeatherCondition?.text = model.condition()
+            activity.binding2?.secondWeatherLocation?.text = model.location()
+
+            // The third and fourth sections get icon, condition and location but no temperature.
+            activity.binding2?.thirdWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.thirdWeatherCondition?.text = model.condition()
+            activity.binding2?.thirdWeatherLocation?.text = model.location()
+
+            activity.binding2?.fourthWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.fourthWeatherCondition?.text = model.condition()
+            activity.binding2?.fourthWeatherLocation?.text = model.location()
+        }
+
+        /**
+         * Both step-count views always show the same value.
+         */
+        fun setStepCount(activity: QuickSettingsActivity, count: Int) {
+            activity.binding2?.stepCountText?.text = count.toString()
+            activity.binding2?.secondStepCountText?.text = count.toString()
+        }
+
+        fun onLanguageSelectedCallback(activity: QuickSettingsActivity, language: LanguageModel) {
+            onLanguageSelected(activity, language)
+        }
+
+        fun getAdapterHolder(activity: QuickSettingsActivity): AppListAdapter? {
+            return activity.appAdapter
+        }
+
+        /**
+         * Matching uses the package name alone, so two entries with the same package always match.
+         */
+        fun matchesApp(model: AppsDataModel, item: AppItem): Boolean {
+            return item.packageName == model.packageName
+        }
+
+        /**
+         * Polls for the write-settings permission. Each call either finishes the grant flow or
+         * reschedules itself once.
+         */
+        fun onWriteSettingsChecked(activity: QuickSettingsActivity, enabled: Boolean) {
+            if (Settings.System.canWrite(activity)) {
+                lastSettingsGrantTime = SystemClock.elapsedRealtime()
+                // The flag must be set before the activities below start, so whatever reads it on
+                // resume sees the return from Settings.
+                ResumeFlags.setReturningFromSettings(true)
+                // CLEAR_TOP with SINGLE_TOP reuses an existing MainActivity and drops anything
+                // above it. QuickSettingsActivity is then reordered back on top, so the user lands
+                // here and not on MainActivity.
+                val intent = Intent(activity, MainActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
+                activity.startActivity(intent)
+                val intent2 = Intent(activity, QuickSettingsActivity::class.java)
+                intent2.flags = Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                activity.startActivity(intent2)
+                // Stops any scheduled update once access is granted, so a stale check does not run
+                // after this flow.
+                activity.cancelScheduledUpdate()
+                // Auto-start is set to the opposite of the incoming flag.
+                activity.setAutoStartEnabled(!enabled)
+                activity.runOnUiThread { refreshView(activity) }
+                // Returning here keeps the recheck below from being posted after a grant.
+                return
+            }
+            // Not granted yet: check again after the delay.
+            activity.pendingRunnable?.let { runnable ->
+                activity.handler?.postDelayed(runnable, activity.animationDelay)
+            }
+        }
+
+        fun updateSectionsVisibilityC(activity: QuickSettingsActivity) {
+            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            if (isSwitchEnabled) {
+                activity.binding2?.thirdWeatherPlaceholder?.visibility = View.GONE
+                activity.binding2?.thirdWeatherContent?.visibility = View.VISIBLE
+                activity.contactsLoaded = true
+            } else {
+                // Unlike the A and B variants, failure here shows the placeholder again instead of
+                // an error view.
+                activity.binding2?.thirdWeatherPlaceholder?.visibility = View.VISIBLE
+            }
+        }
+
+        /**
+         * Writes the same two views as setStepCount.
+         */
+        fun setStepCountAlt(activity: QuickSettingsActivity, count: Int) {
+            activity.binding2?.stepCountText?.text = count.toString()
+            activity.binding2?.secondStepCountText?.text = count.toString()
+        }
+
+        private fun refreshFromRunnable(activity: QuickSettingsActivity) {
+            activity.refreshViews()
+        }
+
+        private fun updatePermissionViews(activity: QuickSettingsActivity) {
+            // contactsLoaded is set here only when permission is granted. Without permission only
+            // the request layout is changed.
+            if (activity.viewModel.hasPermission()) {
+                activity.binding2?.layoutPermissionRequest?.visibility = View.GONE
+                activity.binding2?.layoutPermissionGranted?.visibility = View.VISIBLE
+                activity.contactsLoaded = true
+            } else {
+                activity.binding2?.layoutPermissionRequest?.visibility = View.VISIBLE
+            }
+        }
+
+        private fun isSameAppModel(
+            model: AppsDataModel,
+            it: AppsDataModel
+        ): Boolean {
+            // Models are matched by package name alone, so two entries for the same package count
+            // as the same app whatever their other fields hold.
+            return it.packageName == model.packageName
+        }
+
+        private fun onSearchFocusChanged2(
+            activity: QuickSettingsActivity,
+            view: View,
+            hasFocus: Boolean
+        ) {
+            // The search icon becomes the clear icon while the field has focus and goes back to
+            // the search icon when focus leaves.
+            val icon = if (hasFocus) R.drawable.weather_icon_clear_search else R.drawable.ic_search
+            activity.bottomSheetBinding?.imgSearch?.setImageResource(icon)
+            if (hasFocus) {
+                try {
+                    activity.bottomSheetDialog?.behavior?.v2(3)
+                } catch (e: Exception) {
+                }
+            }
+        }
+
+        private fun selectAnalogStandBy(
+            activity: QuickSettingsActivity,
+            digitalStandByImageView: Ref.IntRef,
+            digitalStandOnlyImage: View
+        ) {
+            MyAppIsland.logEvent(
+                activity,
+                "QuickControlsScreen",
+                "AnalogStandBySelect"
+            )
+
+            // The IntRef holds the current style, where 1 is analog and 0 is digital. Choosing it
+            // again still logs the event but skips the redraw and the settings write.
+            if (digitalStandByImageView.element == 1) return
+
+            activity.binding2?.imgAnalogStandByRadio?.setImageResource(R.drawable.stand_by_ic_radio_selected)
+            activity.binding2?.imgDigitalStandByRadio?.setImageResource(R.drawable.stand_by_ic_radio_not_selected)
+
+            // Analog is saved as style 1, matching the value kept in the IntRef.
+            AppSettings.setStandByStyle(
+                activity.applicationContext,
+                1
+            )
+            digitalStandByImageView.element = 1
+        }
+
+        private fun selectDigitalStandBy(
+            activity: QuickSettingsActivity,
+            digitalStandByImageView: Ref.IntRef,
+            digitalStandOnlyImage: View
+        ) {
+            MyAppIsland.logEvent(
+                activity,
+                "QuickControlsScreen",
+                "DigitalStandBySelect"
+            )
+
+            // Choosing digital again returns here, after logging, without writing the setting a
+            // second time.
+            if (digitalStandByImageView.element == 0) return
+
+            activity.binding2?.imgDigitalStandByRadio?.setImageResource(R.drawable.stand_by_ic_radio_selected)
+            activity.binding2?.imgAnalogStandByRadio?.setImageResource(R.drawable.stand_by_ic_radio_not_selected)
+
+            // Digital is saved as style 0.
+            AppSettings.setStandByStyle(
+                activity.applicationContext,
+                0
+            )
+            digitalStandByImageView.element = 0
+        }
+
+        private fun onImagePicked(activity: QuickSettingsActivity, result: h.a_2) {
+            // The result is ignored unless it equals Activity.RESULT_OK and carries a data Uri.
+            if (result.e() == Activity.RESULT_OK) {
+                result.d()?.data?.let { uri: Uri -> activity.addContactFromUri(uri) }
+            }
+        }
+
+        private fun animateHeightAndAlpha(
+            view: View,
+            toVisible: Boolean,
+            contentView: View,
+            animator: ValueAnimator
+        ) {
+            // animatedValue is cast to Int, so the animator must animate Int values. The alpha
+            // follows the fraction: when collapsing at fraction 0.25 the alpha is 0.75, and when
+            // expanding it is 0.25.
+            view.layoutParams.height = animator.animatedValue as Int
+            if (!toVisible) contentView.alpha =
+                1f - animator.animatedFraction else contentView.alpha =
+                animator.animatedFraction
+            view.requestLayout()
+        }
+
+        private fun updateViewHeight(
+            view: View,
+            animator: ValueAnimator
+        ) {
+            view.layoutParams.height = animator.animatedValue as Int
+            view.requestLayout()
+        }
+
+        private fun applyAnimatedHeight(
+            view: View,
+            animator: ValueAnimator
+        ) {
+            view.layoutParams.height = animator.animatedValue as Int
+            view.requestLayout()
+        }
+
+        private fun clearSearchText(activity: QuickSettingsActivity) {
+            activity.bottomSheetBinding?.edtSearch?.setText("")
+        }
+
+        private fun onBottomSheetDismissed(
+            activity: QuickSettingsActivity,
+            dialog: DialogInterface
+        ) {
+            // Setting empty text fires the TextWatcher, so the shortcut filter is reset to "" for
+            // the next time the sheet opens.
+            activity.bottomSheetBinding?.edtSearch?.setText("")
+        }
+
+        // An empty query hides the keyboard; otherwise the query is cleared.
+        private fun onSearchCleared(
+            activity: QuickSettingsActivity,
+            searchView: View
+        ) {
+            val query = activity.bottomSheetBinding?.edtSearch?.text
+
+            // The text is trimmed, so a query of only spaces counts as empty and hides the
+            // keyboard instead of being cleared.
+            if (query?.trim()?.isEmpty() == true) {
+                activity.bottomSheetBinding?.edtSearch?.let {
+                    activity.hideKeyboard(
+                        it
+                    )
+                }
+                activity.bottomSheetBinding?.edtSearch?.clearFocus()
+            } else {
+                clearSearchText(activity)
+            }
+        }
+
+        private fun getStandbyBox(activity: QuickSettingsActivity): LinearLayout? {
+            return activity.findViewById(
+                R.id.layoutStandbyBox
+            )
+        }
+
+        private fun getStandbyParent(activity: QuickSettingsActivity): ConstraintLayout? {
+            return activity.findViewById(
+                R.id.layoutStandbyParent
+            )
+        }
+
+        private fun getQuickCallSummaryButton(activity: QuickSettingsActivity): ImageView? {
+            return activity.findViewById(
+                R.id.imgQuickCallSummaryButton
+            )
+        }
+
+        private fun getStepCountBox(activity: QuickSettingsActivity): LinearLayout? {
+            return activity.findViewById(
+                R.id.layoutStepCountBox
+            )
+        }
+
+        private fun getQuickControlPreviewFrame(activity: QuickSettingsActivity): FrameLayout? {
+            return activity.findViewById(
+                R.id.frameOfQuickControlPreview
+            )
+        }
+
+        private fun getStepsCountSwitch(activity: QuickSettingsActivity): ImageView? {
+            return activity.findViewById(
+                R.id.imgStepsCountSwitch
+            )
+        }
+
+        // Scrolls to targetView, then pulses parentView twice.
+        private fun playHighlightAnimation(
+            activity: QuickSettingsActivity,
+            targetView: View,
+            parentView: View
+        ) {
+            try {
+                activity.scrollView.w0(
+                    0,
+                    targetView.top
+                )
+
+                // This grows the view to 112% of its size, for example 100 px to 112 px, and then
+                // shrinks it back to 1f.
+                val scaleXUp =
+                    ObjectAnimator.ofPropertyValuesHolder(
+                        parentView,
+                        PropertyValuesHolder.ofFloat(
+                            View.SCALE_X,
+                            1f,
+                            1.12f
+                        ),
+                        PropertyValuesHolder.ofFloat(
+                            View.SCALE_Y,
+                            1f,
+                            1.12f
+                        )
+                    ).apply {
+                        duration = 500
+                    }
+
+                val scaleXDown =
+                    ObjectAnimator.ofPropertyValuesHolder(
+                        parentView,
+                        PropertyValuesHolder.ofFloat(
+                            View.SCALE_X,
+                            1.12f,
+                            1f
+                        ),
+                        PropertyValuesHolder.ofFloat(
+                            View.SCALE_Y,
+                            1.12f,
+                            1f
+                        )
+                    ).apply {
+                        duration = 500
+                    }
+
+                AnimatorSet().apply {
+                    playSequentially(
+                        scaleXUp,
+                        scaleXDown,
+                        scaleXUp.clone(),
+                        scaleXDown.clone()
+                    )
+                    startDelay = 500
+                }.start()
+            } catch (e: Exception) {
+            }
+        }
+
+        private fun dismissBottomSheet(
+            activity: QuickSettingsActivity,
+            dialog: View
+        ) {
+            try {
+                activity.bottomSheetDialog?.dismiss()
+            } catch (e2: Exception) {
+            }
+        }
+
+        private fun showAppsList(
+            activity: QuickSettingsActivity,
+            visibility: Int
+        ) {
+            try {
+                if (activity.bottomSheetDialog != null && activity.bottomSheetDialog!!.isShowing) {
+                    // This only acts while the sheet is showing and the value is 1. It points the
+                    // shared recycler at the shortcut adapter and attaches a drag helper from that
+                    // adapter.
+                    if (visibility == 1) {
+                        activity.bottomSheetBinding?.apply {
+                            appsSection.visibility = View.VISIBLE
+                            contactsSection.visibility = View.GONE
+                            recyclerView.adapter = activity.appShortcutsAdapter
+                        }
+                        activity.appShortcutsAdapter?.createTouchCallback()
+                            ?.let { ItemTouchHelper(it) }
+                            ?.attachToRecyclerView(activity.bottomSheetBinding?.recyclerView)
+                    }
+                }
+            } catch (e2: Exception) {
+            }
+        }
+
+        // Maps a quick-setting label (English or Chinese) to its icon; unknown labels get the Wi-Fi icon
+        fun getIconResource(settingLabel: String?): Int {
+            // Matches exact label text only; a null label also falls through to the Wi-Fi icon.
+            return when (settingLabel) {
+                "Wi-Fi" -> R.drawable.ic_wifi
+                "Torch" -> R.drawable.ic_torch
+                "Vibrate" -> R.drawable.ic_vibrate
+                "Location" -> R.drawable.ic_location
+                "Ring" -> R.drawable.ic_ring
+                "DND" -> R.drawable.ic_dnd
+                "Airplane Mode" -> R.drawable.ic_airplane_mode
+                "Dark Mode" -> R.drawable.ic_dark_mode
+                "Bluetooth" -> R.drawable.ic_bluetooth
+                "Mobile Data" -> R.drawable.ic_internet
+                "Hotspot" -> R.drawable.ic_hotspot
+                "Battery Saver" -> R.drawable.ic_battery_saver
+                "Lock Orientation" -> R.drawable.ic_lock_rotate
+                "无线网络" -> R.drawable.ic_wifi
+                "手电筒" -> R.drawable.ic_torch
+                "振动" -> R.drawable.ic_vibrate
+                "定位" -> R.drawable.ic_location
+                "响铃" -> R.drawable.ic_ring
+                "勿扰模式" -> R.drawable.ic_dnd
+                "飞行模式" -> R.drawable.ic_airplane_mode
+                "深色模式" -> R.drawable.ic_dark_mode
+                "蓝牙" -> R.drawable.ic_bluetooth
+                "移动数据" -> R.drawable.ic_internet
+                "热点" -> R.drawable.ic_hotspot
+                "省电模式" -> R.drawable.ic_battery_saver
+                "锁定方向" -> R.drawable.ic_lock_rotate
+                "静音" -> R.drawable.ic_silent
+                else -> R.drawable.ic_wifi
+            }
+        }
+
+        fun getSettingLabel1(): String = getKeyOne()
+
+        fun getSettingLabel2(): String = getKeyTwo()
+
+        fun getSettingLabel3(): String = getKeyThree()
+
+        fun getSettingLabel4(): String = getKeyFour()
+
+        fun getSettingLabel5(): String = getKeyFive()
+    }
 }
