@@ -11,11 +11,15 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import androidx.activity.enableEdgeToEdge
+import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.RecyclerView
 
-import ads.AdManager
+import app.notch.PageManager
+import app.notch.SiriSettings
 
-import ci.n_2
+import ads.AdManager
 
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.Models.WhatsNewFeatureModel
@@ -23,28 +27,19 @@ import com.zentenix.notchscreenview.customthemeviews.MyLanguageTextView
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.utils.AppSettings
 
-import cook.siri.CookSiriBrandUi
-
-import di.s_2
-
-import f.f0
-
-import n2.i1_2
-import n2.l2_2
-
 import features.FeatureType
 
 class WhatsUseActivity : BaseActivity() {
 
     // Extracted Views
-    private val backButtonLazy = n_2.b { findBackButton() }
+    private val backButtonLazy = lazy { findBackButton() }
     /**
      * Neither view may be read before setContentView, because the finders search the content view
      * set there.
      */
     private val backButton by backButtonLazy
 
-    private val recyclerViewLazy = n_2.b { findRecyclerView() }
+    private val recyclerViewLazy = lazy { findRecyclerView() }
     private val recyclerView by recyclerViewLazy
 
     private lateinit var adapter: WhatsNewAdapter
@@ -55,11 +50,11 @@ class WhatsUseActivity : BaseActivity() {
         // continues with the back listener and list setup below.
         try {
             setContentView(R.layout.activity_whats_use)
-            CookSiriBrandUi.apply(this)
-            f0.c(this)
+            SiriSettings.replaceBrandText(window.decorView)
+            enableEdgeToEdge()
             AdManager.loadAds(this)
-            i1_2.z1(findViewById(R.id.main)) { v, insets ->
-                return@z1 applyWindowInsets(v, insets)
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
+                return@setOnApplyWindowInsetsListener applyWindowInsets(v, insets)
             }
         } catch (e: Exception) {
         }
@@ -116,11 +111,11 @@ class WhatsUseActivity : BaseActivity() {
     /**
      * Applies window insets to the view for edge-to-edge support
      */
-    private fun applyWindowInsets(v: View, insets: l2_2): l2_2 {
-        val systemBars = insets.g(l2_2.s_2.h())
+    private fun applyWindowInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+        val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
         // setPadding takes left, top, right and bottom, so a, b, c and d are applied in that
         // order. This keeps the root's content clear of the system bars.
-        v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d)
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom)
         // The same insets object is returned, so the listener hands the insets on as received.
         return insets
     }
@@ -163,12 +158,10 @@ class WhatsUseActivity : BaseActivity() {
         }
 
         private fun openShowImage(position: Int, view: View) {
-            val intent = Intent(this@WhatsUseActivity, ShowImageWhatsUseActivity::class.java)
-            // The extra is one-based: the row at adapter position 0 sends 1, and position 4 sends
+            // The index is one-based: the row at adapter position 0 sends 1, and position 4 sends
             // 5. Positions count the filtered list handed to the adapter, so a feature's number
             // depends on which entries the filter kept.
-            intent.putExtra("index", position + 1)
-            this@WhatsUseActivity.startActivity(intent)
+            PageManager.openPageInternal(this@WhatsUseActivity, "help.whats_new_image", position + 1, false)
         }
 
         /**
@@ -195,9 +188,7 @@ class WhatsUseActivity : BaseActivity() {
     fun cookOpenSiriFeature(view: View?) {
         // Rows send indexes from 1 up, so 0 opens the preview at a value no row sends.
         val index = 0
-        val intent = Intent(this, ShowImageWhatsUseActivity::class.java)
-        intent.putExtra("index", index)
-        startActivity(intent)
+        PageManager.openPageInternal(this, "help.whats_new_image", index, false)
     }
 
     companion object {
@@ -257,7 +248,7 @@ class WhatsUseActivity : BaseActivity() {
             // entries. Removing from the highest down keeps each lower index on its intended
             // entry, and the seven removals leave 35. Inserting or moving an entry ahead of a
             // removed position changes which entry that call drops.
-            ArrayList(s_2.p(
+            ArrayList(listOf(
                 WhatsNewFeatureModel(FeatureType.FOOTBALL_SCORE, "Football", R.string.live_football_score, R.string.whatnew_desc_football_score, R.drawable.img_small_football_whatnew, R.drawable.i_goal_score, R.drawable.bg_transparent, null, true),
                 WhatsNewFeatureModel(FeatureType.HOTSPOT_ON_NOTCH, "Hotspot", R.string.hotspot_in_dynamic_notch, R.string.whatnew_desc_hotspot, R.drawable.img_what_small_hotspot, R.drawable.i_hotspot_whatsnew, R.drawable.img_what_big_hotspot, null, true),
                 WhatsNewFeatureModel(FeatureType.STANDBY_MODE, "StandByMode", R.string.smart_standby_with_step_tracking, R.string.whatnew_desc_standby_new, R.drawable.img_what_small_step_count, R.drawable.i_step_count_whatnew, R.drawable.img_what_big_step_count, null, true),

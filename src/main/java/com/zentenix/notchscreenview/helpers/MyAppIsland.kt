@@ -60,6 +60,10 @@ open class MyAppIsland : Application() {
         @JvmStatic
         fun onStartedEvent(): Boolean? = darkThemeFlag
 
+        /** Whether the live cricket score feature is offered; this build has no live cricket score. */
+        @JvmStatic
+        fun onStartupReady(context: Context): Boolean = false
+
         /** Screen events; the older version sent them to an analytics service, here they go to the log. */
         @JvmStatic
         fun logEvent(context: Context?, screen: String, event: String) {

@@ -2,6 +2,8 @@ package com.zentenix.notchscreenview.utils
 
 import android.content.Context
 import android.content.SharedPreferences
+import app.notch.DeviceIdentity
+import app.notch.MembershipPromptController
 
 /** Settings of the older version, kept in the "mySmartPreference" file. */
 class AppSettings(private val context: Context) {
@@ -16,6 +18,17 @@ class AppSettings(private val context: Context) {
 
         private fun prefs(context: Context): SharedPreferences =
             context.applicationContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE)
+
+        /** A membership the server has verified for this device. */
+        @JvmStatic
+        fun isPremium(context: Context): Boolean = DeviceIdentity.isMembershipActive(context)
+
+        /** A trial is a membership the server grants, so it is read from the same verified state. */
+        @JvmStatic
+        fun isTrialActive(context: Context): Boolean = DeviceIdentity.isMembershipActive(context)
+
+        @JvmStatic
+        fun isLifetimeAccess(context: Context): Boolean = MembershipPromptController.isLifetimeMember(context)
 
         @JvmStatic
         fun isNotificationWorkCancelled(context: Context): Boolean =
