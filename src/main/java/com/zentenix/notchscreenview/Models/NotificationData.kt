@@ -3,6 +3,7 @@ package com.zentenix.notchscreenview.Models
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.service.notification.StatusBarNotification
+import app.notch.TimedMessage
 
 /**
  * isMissCalledMatch is the only var, and it is part of equals and hashCode. Changing it while the
@@ -24,7 +25,7 @@ data class NotificationData(
     val showOnlyPremiumButton: Boolean = false,
     val whenTime: String? = null,
     val isMessageChatStyle: Boolean = false,
-    val msgTextArray: ArrayList<SubNotifData>? = null,
+    val msgTextArray: ArrayList<TimedMessage>? = null,
     val lineCount: Int = 0,
     val groupTitle: String? = null,
     val extraconversation_id: String? = null,
