@@ -3,7 +3,6 @@ package com.zentenix.notchscreenview.utils
 import android.content.Context
 import android.content.SharedPreferences
 import app.notch.DeviceIdentity
-import app.notch.MembershipPromptController
 
 /** Settings of the older version, kept in the "mySmartPreference" file. */
 class AppSettings(private val context: Context) {
@@ -27,8 +26,12 @@ class AppSettings(private val context: Context) {
         @JvmStatic
         fun isTrialActive(context: Context): Boolean = DeviceIdentity.isMembershipActive(context)
 
+        /** The lifetime flag or product of the online membership record (as MembershipPromptController reads it). */
         @JvmStatic
-        fun isLifetimeAccess(context: Context): Boolean = MembershipPromptController.isLifetimeMember(context)
+        fun isLifetimeAccess(context: Context): Boolean {
+            val membership = context.applicationContext.getSharedPreferences("cook_online_membership", Context.MODE_PRIVATE)
+            return membership.getBoolean("lifetime", false) || "lifetime" == membership.getString("product_id", "")
+        }
 
         @JvmStatic
         fun isNotificationWorkCancelled(context: Context): Boolean =
