@@ -44,7 +44,7 @@ class CustomChargingContainerView @JvmOverloads constructor(
         setImageResource(R.drawable.ic_charging_bolt)
     }
 
-    private val percentText = DynamicTextView(context).apply {
+    private val percentText = DynamicTextView(context, null).apply {
         layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.MATCH_PARENT
