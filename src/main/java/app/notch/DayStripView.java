@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -99,7 +100,7 @@ public final class DayStripView extends View {
                 // Alpha fades with distance: 128, 102, 77 and 51 of 255 are about 50%, 40%, 30%
                 // and 20%.
                 int color = distance == 0 ? (todayColor == -1 ? Color.BLACK : Color.WHITE)
-                        : UiUtils.withAlpha(todayColor, distance == 1 ? 128 : distance == 2 ? 102 : distance == 3 ? 77 : 51);
+                        : ColorUtils.setAlphaComponent(todayColor, distance == 1 ? 128 : distance == 2 ? 102 : distance == 3 ? 77 : 51);
                 textPaint.setColor(color);
                 // Drops the baseline by 5/12 of the text size to centre the digits vertically. A
                 // 24 px text size gives 10 px.

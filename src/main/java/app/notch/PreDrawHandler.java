@@ -154,7 +154,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                         return false;
                     }
                     RectF rectF = new RectF();
-                    boolean resolved = Utils.resolveBounds(source, rectF);
+                    boolean resolved = CookUtils.computeViewBoundsInRoot(source, rectF);
                     OpeningHost currentHost = cancelableOpening.host;
                     // Bounds that cannot be resolved end the opening as unsuccessful.
                     if (!resolved) {
