@@ -108,7 +108,7 @@ public final class BluetoothMotionController implements Cancelable {
                 visibility = 8;
             }
 
-            state.setExpandedVisibility(VisibilitySlot.BLUETOOTH, visibility);
+            state.setExpandedVisibility(LayoutType.BLUETOOTH, visibility);
             this.applyTransition();
         } else {
             ExpandCallback onExpanded = new ExpandCallback(this, 1);
