@@ -383,7 +383,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             ViewAnimatorHelper viewAnimatorHelperAnimate = ViewTagCache.animate(popupController.anchor);
             viewAnimatorHelperAnimate.setAlpha(0.0f);
             popupController.animator = viewAnimatorHelperAnimate;
-            viewAnimatorHelperAnimate.setListener(new AnimatorCallback(this, 2));
+            viewAnimatorHelperAnimate.setListener2(new AnimatorCallback(this, 2));
         }
         popupController.current = null;
         ViewGroup decorParent = popupController.decorParent;

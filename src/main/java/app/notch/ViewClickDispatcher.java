@@ -129,7 +129,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 // an animation do not restart it.
                 if (!animation.running && elasticView.getScaleX() == 1.0f) {
                     ViewAnimatorHelper animator = ViewTagCache.animate(elasticView);
-                    animator.setDuration(animation.duration);
+                    animator.setDuration2(animation.duration);
                     float scaleX = animation.scaleX;
                     Reference viewRef = animator.viewRef;
                     // The reference is read again before each step because it may be cleared
@@ -150,7 +150,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     if (view4 != null) {
                         view4.animate().setInterpolator(cycleInterpolator);
                     }
-                    animator.setListener(new NotificationFilteringUiCallback(animation, 6));
+                    animator.setListener2(new NotificationFilteringUiCallback(animation, 6));
                     View view5 = (View) viewRef.get();
                     if (view5 != null) {
                         view5.animate().withLayer();
