@@ -23,7 +23,7 @@ public final class UiModeProbe extends BaseFilter implements ObjectConverter
     }
     
     @Override
-    public final Object h(final Object o) {
+    public final Object convert(final Object o) {
         switch (this.kind) {
             default: {
                 final Resources resources = (Resources)o;

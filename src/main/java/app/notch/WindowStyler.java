@@ -23,10 +23,10 @@ public abstract class WindowStyler {
         Preconditions.requireNotNullLabel(view, "window.decorView");
         Resources resources = view.getResources();
         Preconditions.requireNotNullLabel(resources, "view.resources");
-        boolean isLightMode = ((Boolean) probe.evaluate(resources)).booleanValue();
+        boolean isLightMode = ((Boolean) probe.convert(resources)).booleanValue();
         Resources resources1 = view.getResources();
         Preconditions.requireNotNullLabel(resources1, "view.resources");
-        boolean isDarkMode = ((Boolean) probe.evaluate(resources1)).booleanValue();
+        boolean isDarkMode = ((Boolean) probe.convert(resources1)).booleanValue();
         WindowStyler2 styler = Build.VERSION.SDK_INT >= 29 ? new WindowStylerApi29() : new SystemBarStyler();
         Window window = activity.getWindow();
         Preconditions.requireNotNullLabel(window, "window");
