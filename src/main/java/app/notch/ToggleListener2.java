@@ -5,5 +5,5 @@ package app.notch;
  */
 public interface ToggleListener2 {
 
-    void onToggle(boolean value);
+    void onToggled(boolean value);
 }
