@@ -160,7 +160,7 @@ public final class DelayedTask3 implements Runnable {
                     if (j == ver && errs[0] == null) {
                         try {
                             Context ctx = ((NativeWindowOwner) session.owner).service;
-                            WeakHashMap registry = WeakRegistry.entries;
+                            WeakHashMap registry = WeakRegistry.cache;
                             Intent intent = new Intent(ctx, MainActivity.class).setAction("com.telrevia.cook.OPEN_STANDBY_SETTINGS");
                             String layout = show ? "highlight_stepcount" : "weather";
                             ctx.startActivity(intent.putExtra("highlight_layout_name", layout).addFlags(872415232));
