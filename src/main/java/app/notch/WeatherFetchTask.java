@@ -91,11 +91,11 @@ public final class WeatherFetchTask implements Runnable {
                   LocationRequester.optStringValue(currentJson, "time"),
                   LocationRequester.optStringValue(fetched, "timezone"),
                   location.address,
-                  WeatherForecast.toDouble(currentJson.opt("wind_speed_10m")),
+                  WeatherForecast.Double(currentJson.opt("wind_speed_10m")),
                   units == null
                      ? null
                      : LocationRequester.optStringValue(units, "wind_speed_10m"),
-                  WeatherForecast.parseForecast(
+                  WeatherForecast.selectForecastRange(
                      fetched, LocationRequester.optStringValue(currentJson, "time")
                   )
                ).withLocationKey(location.fallbackKey);
