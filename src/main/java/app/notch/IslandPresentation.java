@@ -1254,7 +1254,7 @@ public final class IslandPresentation implements Cancelable {
 
         if ((host.type == EpisodeType.WEATHER || host.type == EpisodeType.MUSIC || host.type == EpisodeType.DOWNLOAD
                 || host.type == EpisodeType.FACE || host.isClock() || host.isRecording() || FaceEpisodeLauncher.isStandbyLike(host)) && !liveSource) {
-            ViewStateTracker.track(transitionListener, (MotionLayout) host.motionLayout);
+            ViewStateTracker.trackView(transitionListener, (MotionLayout) host.motionLayout);
         }
 
         ((MotionLayout) host.motionLayout).setTransitionListener(transitionListener);
