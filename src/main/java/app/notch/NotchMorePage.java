@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.window.layout.WindowInfoTracker;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -105,7 +106,7 @@ public final class NotchMorePage implements AutoCloseable {
 		this.onThemeChanged = onThemeChanged;
 		prefs = new AppSettingsHelper(activity, 2);
 		displayManager = activity.getSystemService(DisplayManager.class);
-		notchRegistry = new InsetsContext(WindowLayoutTrackers.create(activity));
+		notchRegistry = new InsetsContext(WindowInfoTracker.getOrCreate(activity));
 
 		ImageView multi = (ImageView) findView(R.id.imgSwitchAllow2Notch);
 		ImageView alwaysOn = (ImageView) findView(R.id.imgAlwaysShowDualNotch);

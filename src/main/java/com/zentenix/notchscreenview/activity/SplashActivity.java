@@ -19,7 +19,7 @@ import app.notch.NotificationPanelView;
 import app.notch.RenderHelper;
 import app.notch.SplashAnimator;
 import app.notch.TaskDispatcher2;
-import app.notch.WindowLayoutTrackers;
+import androidx.window.layout.WindowInfoTracker;
 
 /**
  * Launcher screen: plays the staged loading animation while the remote config loads, then opens
@@ -61,7 +61,7 @@ public final class SplashActivity extends BaseActivity {
 
     /** Reports whether the device folds (ConfigFoldingStatus) once the first window layout arrives. */
     private void startFoldProbe() {
-        layoutTracker = new InsetsContext(WindowLayoutTrackers.create(this));
+        layoutTracker = new InsetsContext(WindowInfoTracker.getOrCreate(this));
         foldProbe = new NotificationPanelView(this);
         foldProbe.attached = true;
         foldProbe.released = false;
