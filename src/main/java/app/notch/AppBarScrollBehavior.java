@@ -157,7 +157,7 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
                     // frame; otherwise the header settles at once.
                     if (scroller.computeScrollOffset()) {
                         pendingFling = new WechatResumeThread(8, this, parent, child, false);
-                        WeakHashMap viewMap = ViewSupport.viewMap;
+                        WeakHashMap viewMap = ViewTagCache.tags;
                         child.postOnAnimation(pendingFling);
                     } else {
                         ((AppBarLayout.BaseBehavior) this).G(parent, appBar);

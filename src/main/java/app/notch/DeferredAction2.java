@@ -395,7 +395,7 @@ public final class DeferredAction2 implements Runnable {
                     CornerRadiusController cornerRadiusController = islandPresentation.host;
                     // The listener is cleared before the 20 ms fade. arg runs right away, not when
                     // the fade ends.
-                    ViewSupport.setListener((RelativeLayout) cornerRadiusController.imgFlex, null);
+                    ((RelativeLayout) cornerRadiusController.imgFlex).animate().setListener(null);
                     ((RelativeLayout) cornerRadiusController.imgFlex).animate().alpha(0.0f).setDuration(20L).setInterpolator(new AccelerateInterpolator2(1)).start();
                     ((DispatchTask2) this.arg).run();
                     break;

@@ -881,7 +881,7 @@ public final class ResidentInputHandler
     @Override
     public WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
         AppBarLayout appBarLayout = (AppBarLayout) target;
-        WeakHashMap weakHashMap = ViewSupport.viewRegistry;
+        WeakHashMap weakHashMap = ViewTagCache.tags;
         WindowInsetsCompat pinnedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
         if (!Objects.equals(appBarLayout.j, pinnedInsets)) {
             appBarLayout.j = pinnedInsets;
