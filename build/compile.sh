@@ -15,6 +15,9 @@ grep '\.java$' "$T/sources.lst" | cat - "$T/r-sources.lst" > "$T/java-sources.ls
 if grep -q '\.kt$' "$T/sources.lst"; then
   { echo "-d"; echo "$T/classes"; echo "-cp"; echo "$T/classes:$CP"
     echo "-jvm-target"; echo "17"; echo "-no-stdlib"; echo "-no-reflect"; echo "-nowarn"
+    # android-all marks platform methods such as findViewById nullable; the SDK the code was written
+    # against does not
+    echo "-Xnullability-annotations=@android.annotation:warn"
     echo "-module-name"; echo "cook"
     for j in "$T"/kotlin-plugins/*.jar; do echo "-Xplugin=$j"; done
     cat "$T/sources.lst" "$T/r-sources.lst"; } > "$T/kotlinc.args"

@@ -44,7 +44,7 @@ while True:
     if kotlin:
         new = failing(['java', '-Xmx6g', '-cp', KCP, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler'],
                       ['-d', OUT, '-cp', CP, '-jvm-target', '17', '-no-stdlib', '-no-reflect', '-nowarn',
-                       '-module-name', 'cook'] + PLUGINS + kotlin + java + r_sources)
+                       '-module-name', 'cook', '-Xnullability-annotations=@android.annotation:warn'] + PLUGINS + kotlin + java + r_sources)
     if not new:
         new = failing(['javac', '-J-Xmx6g'],
                       ['-d', OUT, '-cp', OUT + ':' + CP, '-sourcepath', 'target/generated-sources/r',
