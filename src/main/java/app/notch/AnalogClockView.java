@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 // Clock face with 60 fading second ticks around a digital hh:mm readout.
-public final class AnalogClockView extends BaseClockView {
+public final class AnalogClockView extends ClockFaceView {
 
     public int baseSize;
     public float centerX;
@@ -38,7 +38,7 @@ public final class AnalogClockView extends BaseClockView {
         this.linePaint = new Paint(1);
         this.textPaint = new Paint(1);
         this.calendar = Calendar.getInstance();
-        this.baseSize = ContextHelper.getIdentifier(context, "dimen", "_5sdp");
+        this.baseSize = ContextHelper.getResId(context, "dimen", "_5sdp");
         this.strokeFunc = new DimensionMapper(this, 0);
         this.animated = true;
         this.lengthFunc = new DimensionMapper(this, 1);
@@ -62,7 +62,7 @@ public final class AnalogClockView extends BaseClockView {
         this.endX = new float[60];
         this.endY = new float[60];
         this.ticker = new MultiTaskRunnable(this, 28);
-        int fontRes = ContextHelper.getIdentifier(context, "font", "sixcaps_regular");
+        int fontRes = ContextHelper.getResId(context, "font", "sixcaps_regular");
         Typeface custom = ResourcesCompat.getFont(context, fontRes);
         this.textPaint.setColor(this.tickColor);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
@@ -74,7 +74,7 @@ public final class AnalogClockView extends BaseClockView {
     }
 
     @Override
-    public final void setTicking(boolean state) {
+    public final void setRunning(boolean state) {
         this.animated = state;
         updateStrokeWidths();
         updateStrokeWidths();
@@ -84,19 +84,19 @@ public final class AnalogClockView extends BaseClockView {
     }
 
     @Override
-    public final void startTicker() {
+    public final void startTicking() {
         // Removing first stops the ticker from being queued twice.
         removeCallbacks(this.ticker);
         post(this.ticker);
     }
 
     @Override
-    public final void stopTicker() {
+    public final void stopTicking() {
         removeCallbacks(this.ticker);
     }
 
     @Override
-    public final void updateTickColor(int color, int unused) {
+    public final void setColors(int color, int unused) {
         int targetColor = color;
         // The colour table is rebuilt only when the colour changes, but the view is always
         // redrawn.

@@ -13,7 +13,7 @@ import java.util.Calendar;
  * Analog clock face with 60 ticks, 12 numerals, three hands and a two-colour centre dot.
  * onSizeChanged caches the geometry in arrays, and onDraw only reads it.
  */
-public final class AnalogClockView3 extends BaseClockView {
+public final class AnalogClockView3 extends ClockFaceView {
     public final Calendar calendar;
     public boolean running;
     public final MultiTaskRunnable ticker;
@@ -39,7 +39,7 @@ public final class AnalogClockView3 extends BaseClockView {
 
     public AnalogClockView3(Context context) {
         super(context, null);
-        this.sizeRes = ContextHelper.getResourceId(context, "dimen", "_14sdp");
+        this.sizeRes = ContextHelper.getResId(context, "dimen", "_14sdp");
         // As ARGB ints, -1 is opaque white and -16777216 is opaque black.
         this.color = -1;
         this.centerColor = -16777216;
@@ -74,7 +74,7 @@ public final class AnalogClockView3 extends BaseClockView {
         np.setTextSize(((Number) this.scaler.apply((Number) this.unitConverter.apply(14))).floatValue());
         np.setTextAlign(Paint.Align.CENTER);
         try {
-            np.setTypeface(ResourcesCompat.getFont(context, ContextHelper.getResourceId(context, "font", "ios_medium")));
+            np.setTypeface(ResourcesCompat.getFont(context, ContextHelper.getResId(context, "font", "ios_medium")));
         } catch (Exception ignored) {}
         this.numberPaint = np;
 

@@ -145,6 +145,13 @@ abstract class AppHolder {
         var orientationOwner: NativeWindowOwner? = null
 
         /**
+         * The notch geometry signature (describeNotchGeometry) the last position override was
+         * made for; read and written under the AppHolder class lock.
+         */
+        @JvmField
+        var lastTarget: String? = null
+
+        /**
          * -1 means not read yet and 0 means unavailable. Any other value is the package's first
          * install time in milliseconds.
          */
@@ -1055,7 +1062,7 @@ abstract class AppHolder {
         fun resolveActivationResource(activity: Activity, type: String, name: String): Int {
             val identifier = activity.resources.getIdentifier(name, type, activity.packageName)
             if (identifier == 0) {
-                throw IllegalStateException(SharedUtils.concat("Missing original activation UI resource: ", type, "/", name))
+                throw IllegalStateException(StringFormatter.concat("Missing original activation UI resource: ", type, "/", name))
             }
             return identifier
         }
@@ -1082,7 +1089,7 @@ abstract class AppHolder {
          */
         @JvmStatic
         fun startLaunch(activity: Activity, value: Int) {
-            if (ActivityUtils.checkVersionOrFinish(activity)) {
+            if (CallLabels.checkVersionOrFinish(activity)) {
                 LaunchHelper.launch(activity, value, null)
             }
         }
@@ -1120,7 +1127,7 @@ abstract class AppHolder {
                         return
                     }
                     // The payment work runs on its own named thread, off the caller's thread.
-                    Thread(WechatResumeThread(id, MiscUtils.placementName(validated), activity, 2), "cook-membership-payment").start()
+                    Thread(WechatResumeThread(id, EnumNames.placementName(validated), activity, 2), "cook-membership-payment").start()
                 }
             }
         }
@@ -1274,7 +1281,7 @@ abstract class AppHolder {
         fun fadeAlpha(time: Long): Float {
             // (time - 120) / 100 is clamped to 0..1. For example, time 170 gives 0.5.
             val first = Math.max(0.0f, Math.min(1.0f, (time - 120L) / 100.0f))
-            val rise = SharedUtils.scaledDifference(first, 2.0f, 3.0f, first * first)
+            val rise = StringFormatter.scaledDifference(first, 2.0f, 3.0f, first * first)
             // Between 7655 and 7905 ms this falls along easeInOut. At 7780 ms the input is 0.5 and
             // the factor is 0.5.
             return (1.0f - easeInOut((time - 7655L) / 250.0f)) * rise
@@ -1397,8 +1404,8 @@ abstract class AppHolder {
         @JvmStatic
         fun ensurePermission(activity: Activity?): Boolean {
             // The !! cannot fail: isActivityActive has already rejected null.
-            if (isActivityActive(activity) && ActivityUtils.checkVersionOrFinish(activity!!)) {
-                if (FeatureAuthorization.isGranted(activity)) {
+            if (isActivityActive(activity) && CallLabels.checkVersionOrFinish(activity!!)) {
+                if (ActivityPolicy.isActivityReady(activity)) {
                     return true
                 }
                 launchPermissionGate(activity)

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.drawable.DrawableCompat;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.AppOpsManager;
@@ -31,6 +32,8 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.app.AppOpsManagerCompat;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -192,7 +195,7 @@ public abstract class AppSupport {
         }
         // Validation visits name indexes 0, 2, 4 ... up to this value. A negative value skips the
         // loop.
-        int progressionLastElement = AppHolder.progressionLastElement(0, headers.length - 1, 2);
+        int progressionLastElement = AppHolder.programRuntime(0, headers.length - 1, 2);
         if (progressionLastElement >= 0) {
             int n = 0;
             while (true) {
@@ -1061,15 +1064,15 @@ public abstract class AppSupport {
     }
 
     public static void tintDrawable(final Drawable drawable, final int n) {
-        DrawableTints.setTint(drawable, n);
+        DrawableCompat.setTint(drawable, n);
     }
 
     public static void tintDrawableList(final Drawable drawable, final ColorStateList list) {
-        DrawableTints.setTintList(drawable, list);
+        DrawableCompat.setTintList(drawable, list);
     }
 
     public static void setDrawableTintMode(final Drawable drawable, final PorterDuff.Mode tintMode) {
-        DrawableTints.setTintMode(drawable, tintMode);
+        DrawableCompat.setTintMode(drawable, tintMode);
     }
 
     /**
@@ -1083,7 +1086,7 @@ public abstract class AppSupport {
         if (context.checkPermission(permission, pid, uid) == -1) {
             return -1;
         }
-        String op = AppOpsCompat.toAppOpName(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
         if (op != null) {
             if (packageName == null) {
                 String[] packages = context.getPackageManager().getPackagesForUid(uid);
@@ -1099,18 +1102,16 @@ public abstract class AppSupport {
                 // On SDK 29 and later, the op is checked for the calling uid first, then for the
                 // own uid with the op package name. Both must return 0.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    AppOpsManager manager = AppOpsHelper.getAppOpsManager(context);
-                    result = AppOpsHelper.checkOp(manager, op, Binder.getCallingUid(), packageName);
+                    AppOpsManager manager = context.getSystemService(AppOpsManager.class);
+                    result = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
                     if (result == 0) {
-                        result = AppOpsHelper.checkOp(manager, op, uid, AppOpsHelper.getOpPackageName(context));
+                        result = manager.checkOpNoThrow(op, uid, context.getOpPackageName());
                     }
                 } else {
-                    result = AppOpsCompat.noteProxyOp((AppOpsManager) AppOpsCompat.getSystemService(context, AppOpsManager.class),
-                            op, packageName);
+                    result = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
                 }
             } else {
-                result = AppOpsCompat.noteProxyOp((AppOpsManager) AppOpsCompat.getSystemService(context, AppOpsManager.class),
-                        op, packageName);
+                result = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
             }
             if (result != 0) {
                 return -2;

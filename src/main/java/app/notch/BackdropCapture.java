@@ -64,7 +64,7 @@ public final class BackdropCapture {
    */
   public final void complete(BackdropPhotometry result) {
     if (done) {
-      if (result != null) result.recycleBitmap();
+      if (result != null) result.recycle();
       return;
     }
     done = true;
@@ -75,7 +75,7 @@ public final class BackdropCapture {
     request = null;
     BackdropPhotometry snapshot = result;
     if (snapshot != null && SystemClock.uptimeMillis() > deadline) {
-      snapshot.recycleBitmap();
+      snapshot.recycle();
       snapshot = null;
     }
     Log.d(
@@ -85,10 +85,10 @@ public final class BackdropCapture {
             + " elapsedMs="
             + (timeoutMs + SystemClock.uptimeMillis() - deadline));
     if (currentRequest == null) {
-      if (snapshot != null) snapshot.recycleBitmap();
+      if (snapshot != null) snapshot.recycle();
       return;
     }
-    IslandOverlayView primary = (IslandOverlayView) currentRequest.primary;
+    SiriIslandView primary = (SiriIslandView) currentRequest.primary;
     MyAccesibilityService owner = (MyAccesibilityService) currentRequest.secondary;
     // Delivers only while the requesting overlay is still current, not yet attached and owned by
     // the same service. A stale request recycles the bitmap and discards its unattached overlay.
@@ -100,12 +100,12 @@ public final class BackdropCapture {
       // delivered, and the overlay is still attached below.
       BackdropPhotometry accepted =
           primary.morphed
-                  || DeviceInfo2.isTrusted(owner)
+                  || DeviceInfo2.isRealRefractionEnabled(owner)
                   || snapshot == null
               ? snapshot
               : null;
-      if (accepted == null && snapshot != null) snapshot.recycleBitmap();
-      IslandGlView glView = primary.glView;
+      if (accepted == null && snapshot != null) snapshot.recycle();
+      LiquidSurfaceView glView = primary.glView;
       int frameLeft = primary.frameLeft;
       int frameTop = primary.frameTop;
       // Only a live surface can take the bitmap. A released or unready view gets nothing, and the
@@ -114,14 +114,14 @@ public final class BackdropCapture {
         glView.backdropValid = accepted != null;
         Log.d("CookSiriGL", "backdrop received valid=" + glView.backdropValid);
         glView.renderer.backdropFrame = new float[] {frameLeft, frameTop, 1.0F, 1.0F};
-        IslandRenderer renderer = glView.renderer;
+        LiquidGlassRenderer renderer = glView.renderer;
         float density = glView.getResources().getDisplayMetrics().density;
         // The destroyed check and the handoff happen under one lock on the renderer. Once
         // pendingBackdrop is set, the renderer owns the bitmap.
         synchronized (renderer) {
           renderer.prepareBackdrop();
           if (renderer.destroyed) {
-            if (accepted != null) accepted.recycleBitmap();
+            if (accepted != null) accepted.recycle();
           } else {
             renderer.pendingBackdrop = accepted;
             renderer.backdropDirty = true;
@@ -129,15 +129,15 @@ public final class BackdropCapture {
           }
         }
       } else if (accepted != null) {
-        accepted.recycleBitmap();
+        accepted.recycle();
       }
       // Attaches whether or not a backdrop was accepted.
       IslandOverlayController.attachOverlay();
     } else {
-      if (snapshot != null) snapshot.recycleBitmap();
+      if (snapshot != null) snapshot.recycle();
       if (IslandOverlayController.overlayView == primary
           && !IslandOverlayController.overlayAttached) {
-        IslandOverlayController.discardOverlay();
+        IslandOverlayController.cancelPendingOverlay();
       }
     }
   }

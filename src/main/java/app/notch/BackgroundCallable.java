@@ -66,7 +66,7 @@ public final class BackgroundCallable implements Callable {
                 if (applicationInfo != null) {
                     drawable = pm.getApplicationIcon(applicationInfo);
                 }
-                return new AppInfoResult(applicationLabel, drawable);
+                return new FetchResult(applicationLabel, drawable);
             case 2: {
                 Context context = (Context) this.input;
                 if (context != null) {
@@ -157,7 +157,7 @@ public final class BackgroundCallable implements Callable {
                 return null;
             case 6:
                 String colorPackage = (String) this.arg;
-                NotchSettings settings = (NotchSettings) this.input;
+                NotificationAppearance settings = (NotificationAppearance) this.input;
                 NotchColor colors = settings.getColors(colorPackage);
                 SharedPreferences sharedPreferences = settings.prefs;
                 // Defaults when unset: big border off, border color "#FFFF00FF", style 1.

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.Context;
@@ -20,7 +21,7 @@ import com.telrevia.cook.R;
 public final class BluetoothPermissionController implements AutoCloseable {
     public BluetoothSwitchBinder statusReporter;
     public boolean stayEnabled;
-    public PermissionLauncher permissionDialog;
+    public ActivityResultLauncher permissionDialog;
     public final PermissionDialogs2 stateStore;
     public SingleNotifPresenter controls;
     public Activity activity;
@@ -109,7 +110,7 @@ public final class BluetoothPermissionController implements AutoCloseable {
 
         int attempted = 0;
         for (String permission : permissions) {
-            if (CompatHelper.hasPermission(this.activity, permission)) {
+            if (CompatHelper.shouldShowPermissionRationale(this.activity, permission)) {
                 int alreadyAttempted = prefs == null ? 0 : prefs.getInt(permission, 0);
                 // The counter stops at 2. Two passing checks store 1 and then 2, and later passes
                 // leave it at 2.

@@ -28,12 +28,12 @@ public final class BrightnessSliderListener implements CornerRadiusCallback, Cli
         if (!owner.isReadyToAdvance()) {
             controller.refresh();
         } else {
-            float nb = CookLauncherUtils.normalizeBrightness(f);
+            float nb = CookLauncherUtils.snapScale(f);
             // The owner must hold an Activity, or this cast throws ClassCastException.
             Activity activity = (Activity) owner.owner;
-            CookLauncherUtils.setWindowBrightness(activity, nb);
+            CookLauncherUtils.saveSiriScale(activity, nb);
             controller.showScale(f);
-            IslandOverlayController.refreshOverlay(activity);
+            IslandOverlayController.onSettingsChanged(activity);
         }
     }
 
@@ -48,12 +48,12 @@ public final class BrightnessSliderListener implements CornerRadiusCallback, Cli
         if (!owner.isReadyToAdvance()) {
             controller.refresh();
         } else {
-            float nb = CookLauncherUtils.normalizeBrightness(f);
+            float nb = CookLauncherUtils.snapScale(f);
             Activity activity = (Activity) owner.owner;
-            CookLauncherUtils.setWindowBrightness(activity, nb);
+            CookLauncherUtils.saveSiriScale(activity, nb);
             controller.slider.setValueSilently(nb);
             controller.showScale(nb);
-            IslandOverlayController.refreshOverlay(activity);
+            IslandOverlayController.onSettingsChanged(activity);
         }
     }
 }

@@ -63,12 +63,12 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public int getType() {
+    public int type() {
         return 11;
     }
 
     @Override
-    public boolean isCallNotification(StatusBarNotification notification) {
+    public boolean matches(StatusBarNotification notification) {
         // Both the package and the "call" category must match; an untagged notification from that
         // package is not a call.
         return "com.zing.zalo".equals(notification.getPackageName())
@@ -76,7 +76,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public NotificationViews getViewHolder() {
+    public NotificationViews provider() {
         return notificationHolder.results;
     }
 
@@ -84,7 +84,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
      * Records the id so that the next call-looking resolve for the same id is consumed once.
      */
     @Override
-    public boolean acceptIfNew(StatusBarNotification notification) {
+    public boolean accepts(StatusBarNotification notification) {
         if (isNewer(notification, false)) {
             activeNotification = null;
             pendingId.set(notification.getId());
@@ -108,7 +108,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public VoipState[] resolveStates(Context context, StatusBarNotification notification) {
+    public VoipState[] states(Context context, StatusBarNotification notification) {
         // With allowEqual true, a notification posted at the same time as the last one is
         // rejected.
         if (!isNewer(notification, true)) {
@@ -130,7 +130,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
                     ? javaNotification.bigContentView
                     : javaNotification.contentView;
             View view = remoteViews.apply(context, new FrameLayout(context));
-            views.appName = NotificationUtils.getAppName(context, notification.getPackageName());
+            views.appName = CallLabels.getAppName(context, notification.getPackageName());
             views.contentIntent = javaNotification.contentIntent;
             holder.parseView(view);
         } else {
@@ -144,12 +144,12 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
                 Notification.Action second = actions[1];
                 views.secondActionIntent = second == null ? null : second.actionIntent;
             }
-            views.icon = NotificationUtils.loadIcon(context, notification);
+            views.icon = CallLabels.loadIcon(context, notification);
             if (views.appName == null) {
-                views.appName = NotificationUtils.getAppName(context, notification.getPackageName());
+                views.appName = CallLabels.getAppName(context, notification.getPackageName());
             }
-            views.title = NotificationUtils.getExtraText(javaNotification.extras, "android.title");
-            views.text = NotificationUtils.getExtraText(javaNotification.extras, "android.text");
+            views.title = CallLabels.getExtraText(javaNotification.extras, "android.title");
+            views.text = CallLabels.getExtraText(javaNotification.extras, "android.text");
             views.contentIntent = javaNotification.contentIntent;
         }
 
@@ -225,7 +225,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void onCallUpdate(ThemeRequest event) {
+    public void onCallEvent(CallEvent event) {
         checkMainThread();
         // An end event for a different call key is ignored, so it cannot overwrite the current
         // call.
@@ -246,7 +246,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void onCallEnded(ThemeRequest event) {
+    public void onCallEnded(CallEvent event) {
         checkMainThread();
         // Only renews the end time of the call already recorded as ended under the same key.
         if (event.state == VoipState.CALL_ENDED && callState == VoipState.CALL_ENDED
@@ -256,7 +256,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public int getPriority(ThemeRequest event) {
+    public int decide(CallEvent event) {
         checkMainThread();
         VoipState currentState = callState;
         // A stale snapshot always gives the lowest priority, whatever the states.
@@ -281,7 +281,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
     }
 
     @Override
-    public void updateKey(ThemeRequest event) {
+    public void rememberKey(CallEvent event) {
         checkMainThread();
         callKey = event.notification.getKey();
     }

@@ -210,7 +210,7 @@ public final class CallOverlayController implements AutoCloseable {
             return false;
         }
         // Each direction has its own during-game setting.
-        String incomingGameKey = callEvent.direction == VoipState.INCOMING ? "key_show_incoming_call_during_game" : "key_show_ongoing_call_during_game";
+        String incomingGameKey = callEvent.state == VoipState.INCOMING ? "key_show_incoming_call_during_game" : "key_show_ongoing_call_during_game";
         NativeScene scene = this.host;
         // With the setting on (the default), the call shows even in game mode. With it off, the
         // call shows only outside game mode.
@@ -239,7 +239,7 @@ public final class CallOverlayController implements AutoCloseable {
 
     public final void dismissWith(ResultCallback12 callback) {
         this.windowController.cancelPending();
-        this.views.ongoingLottie.f();
+        this.views.ongoingLottie.pauseAnimation();
         VoipContinuation continuation = new VoipContinuation(this, callback);
         continuation.defer(new DelayedCall(this, 1), new DelayedTask4(this, continuation, 0));
     }
@@ -279,7 +279,7 @@ public final class CallOverlayController implements AutoCloseable {
     public final boolean isCurrent(CallEvent callEvent) {
         // Needs the same instance as activeCall, plus matching id and key, so a replaced event
         // with the same id is rejected.
-        return isActive() && callEvent != null && callEvent == this.activeCall && callEvent.isValid() && this.activeId == callEvent.id && Objects.equals(this.activeKeyValue, callEvent.source.getKey());
+        return isActive() && callEvent != null && callEvent == this.activeCall && callEvent.isValid() && this.activeId == callEvent.id && Objects.equals(this.activeKeyValue, callEvent.notification.getKey());
     }
 
     public final boolean isVisibleOnLock(CallEvent callEvent) {
@@ -288,7 +288,7 @@ public final class CallOverlayController implements AutoCloseable {
         }
         // The lock-screen setting applies only to incoming calls. The current call is judged by
         // its live phase, others by the event direction.
-        if ((isCurrent(callEvent) ? this.phase == VoipState.INCOMING : callEvent.direction == VoipState.INCOMING) && !((SharedPreferences) this.host.prefs.settingsPreferences).getBoolean("key_show_incoming_call_on_lock_screen", true) && this.host.isDeviceLocked()) {
+        if ((isCurrent(callEvent) ? this.phase == VoipState.INCOMING : callEvent.state == VoipState.INCOMING) && !((SharedPreferences) this.host.prefs.settingsPreferences).getBoolean("key_show_incoming_call_on_lock_screen", true) && this.host.isDeviceLocked()) {
             return false;
         }
         return true;
@@ -317,19 +317,19 @@ public final class CallOverlayController implements AutoCloseable {
         // For ids 5 and 7 in ACTIVE or ONGOING the small icon is used; otherwise the large icon,
         // falling back to the small one.
         if ((state == VoipState.ACTIVE || state == VoipState.ONGOING) && (this.activeCall.id == 5 || this.activeCall.id == 7)) {
-            obj = info.smallIcon;
+            obj = info.icon;
         } else {
             obj = info.largeIcon;
             if (obj == null) {
-                obj = info.smallIcon;
+                obj = info.icon;
             }
         }
         setImageOrDrawable((ImageView) holder.contactIcon, obj);
         setImageOrDrawable(runtime.contactIcon, obj);
         setImageOrDrawable(this.views.incomingIcon, obj);
-        setImageOrDrawable((ImageView) holder.appIcon, info.smallIcon);
-        setImageOrDrawable((ImageView) runtime.extraView, info.smallIcon);
-        setImageOrDrawable(this.views.incomingAppLogo, info.smallIcon);
+        setImageOrDrawable((ImageView) holder.appIcon, info.icon);
+        setImageOrDrawable((ImageView) runtime.extraView, info.icon);
+        setImageOrDrawable(this.views.incomingAppLogo, info.icon);
         ((TextView) holder.titleText).setText(info.title);
         ((TextView) holder.titleText).setSelected(true);
         ((TextView) holder.durationText).setText(info.text);

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.widget.AutoSizeableTextView;
+
 import com.airbnb.lottie.LottieAnimationView;
 import com.telrevia.cook.R;
 
@@ -178,7 +180,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         if (!addedText.isEmpty()) rows.add(new String[]{addedText.endsWith("%") ? "本次已充" : "本次已充 mAh", addedText});
         if (data.cycleCount >= 0) rows.add(new String[]{"循环", ResourceUtils.concatInt(new StringBuilder(), data.cycleCount, " 次")});
         if (data.remainingCapacity > 0) rows.add(new String[]{"剩余容量 mAh", String.valueOf(data.remainingCapacity)});
-        FullChargeStats stats = FullChargeStats.getInstance(host.service);
+        ChargeTelemetry stats = ChargeTelemetry.getInstance(host.service);
         Context serviceContext = host.service;
         Context appContext = serviceContext.getApplicationContext();
         int designCapacity = (appContext == null ? serviceContext : appContext).getSharedPreferences("time_pref_key", Context.MODE_PRIVATE).getInt("cook_charging_design_capacity_v1", 0);
@@ -254,9 +256,9 @@ public final class ChargingPanel2 implements AutoCloseable {
                 if (grid) {
                     valueLabel.setGravity(Gravity.CENTER);
                     if (Build.VERSION.SDK_INT >= 27) {
-                        AutoSizeCompat.applyUniformAutoSize(valueLabel, 8, 14, 1, 2);
-                    } else if (valueLabel instanceof AutoSizeTextView) {
-                        ((AutoSizeTextView)valueLabel).setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
+                        valueLabel.setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
+                    } else if (valueLabel instanceof AutoSizeableTextView) {
+                        ((AutoSizeableTextView)valueLabel).setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
                     }
                 }
                 // Grid cells fill their column width, while row cells wrap their content.
@@ -389,8 +391,8 @@ public final class ChargingPanel2 implements AutoCloseable {
         TouchInterceptLayout old = secondaryPanel;
         secondaryPanel = null;
         if (old != null) ViewStateTracker.stopTracking(old);
-        if (animationView != null) animationView.b();
-        if (secondAnimationView != null) secondAnimationView.b();
+        if (animationView != null) animationView.cancelAnimation();
+        if (secondAnimationView != null) secondAnimationView.cancelAnimation();
         TouchInterceptLayout root = panelView;
         panelView = null;
         // Clearing this lets a later panel shrink again.

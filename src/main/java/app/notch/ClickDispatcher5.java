@@ -110,7 +110,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     return;
                 }
                 AnimState bluetoothIcons = i.binding;
-                final boolean iconsEnabled = bluetoothIcons.enabled;
+                final boolean iconsEnabled = bluetoothIcons.first;
                 final BluetoothPermissionController controller = i.listener.activity;
                 if (controller.isAlive() && AppHolder.ensurePermission(controller.activity)) {
                     // Missing permissions start a request instead of toggling; resumePending is
@@ -135,7 +135,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         }
 
                         final CookPermissionResult permissionResult = controller.statusReporter;
-                        BluetoothSwitchState state = controller.buildState();
+                        AnimState state = controller.buildState();
                         permissionResult.report(state);
                     }
                 }
@@ -366,7 +366,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         ViewEffectUtils.stableMode = true;
                         StringFormatter.putPref(ViewEffectUtils.prefs, "stable_mode", true);
                     }
-                    AccessibilityService service = AppHolder.getAccessibilityService();
+                    AccessibilityService service = AppHolder.getService();
                     if (service != null) {
                         NotchOrientation.onScreenChanged(service, true);
                     }
@@ -385,12 +385,12 @@ public final class ClickDispatcher5 implements View.OnClickListener {
             }
             case 13: {
                 final MainActivity h = (MainActivity) target;
-                final WeakReference weakReference = MembershipDialogHelper.currentDialog;
+                final WeakReference weakReference = PaymentDialog.currentDialog;
                 // Lifetime members open the support page; everyone else sees the VIP dialog.
                 if (AvatarCache.isLifetimeMember(h)) {
                     PageManager.openPage(h, "account.support_author");
                 } else {
-                    MembershipDialogHelper.showVipDialog(h, 3, null);
+                    PaymentDialog.showVipDialog(h, 3, null);
                 }
                 return;
             }
@@ -401,7 +401,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     return;
                 }
                 final AtomicLongArray counters = SettingsHelper.counters;
-                final long commitToken = CapabilityLease4.commitCounter.get();
+                final long commitToken = EditorCommit.COMMIT_COUNTER.get();
                 CancelableDeadline job = null;
                 try {
                     final ActivityGuard guard = new ActivityGuard(session, activity, commitToken, 1);
@@ -480,7 +480,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 final IslandSettingsPanel panel = (IslandSettingsPanel) target;
                 // Ignored while dialogs are not allowed or the panel is closed.
                 if (panel.dialogAllowed && !panel.closed) {
-                    final IslandSettingsModel model = panel.currentModel;
+                    final NotificationModel model = panel.currentModel;
                     final boolean hidingEnabled = model.enabled;
                     final IslandHider e = panel.listener;
                     // Enabling applies immediately; disabling asks for confirmation because it

@@ -47,6 +47,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.zentenix.notchscreenview.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
@@ -73,6 +75,7 @@ import java.net.ProtocolException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
@@ -309,7 +312,7 @@ public abstract class CompatHelper {
                 break;
             }
         }
-        Charset charset = CharsetHolder.CHARSET;
+        Charset charset = StandardCharsets.UTF_8;
         sb.append(new String(result, charset));
         return sb.toString();
     }
@@ -351,7 +354,7 @@ public abstract class CompatHelper {
      * contexts leave it running.
      */
     public static void stopCookDuoRuntime(Context context) {
-        if (AppHolder.getAccessibilityService() == context) {
+        if (AppHolder.getService() == context) {
             View notchLayoutView = AppHolder.getScroller();
             View cookDuoView = notchLayoutView == null ? null : notchLayoutView.findViewWithTag("cook_duo_runtime");
             if (cookDuoView instanceof CookDuoView) {
@@ -517,7 +520,7 @@ public abstract class CompatHelper {
     public static boolean shouldShowFixedNotchInLandscape(Context context) {
         try {
             if (context == null) {
-                context = AppHolder.getAccessibilityService();
+                context = AppHolder.getService();
             }
             if (context != null
                     && AppHolder.getNotchSettingsHolder().settings.isReady()
@@ -835,6 +838,10 @@ public abstract class CompatHelper {
      * with min 100 and max 150 gives 40. When max equals min the float division gives infinity or
      * NaN, and the cast and clamp turn that into 100 or 0.
      */
+    public static int coerceIn(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     public static int computePercentage(int value, int min, int max) {
         int range = max - min;
         float ratio = (float) (value - min) / range;
@@ -1151,7 +1158,7 @@ public abstract class CompatHelper {
         // Below SDK 33 notification permission is reported from whether notifications are enabled,
         // as 0 for granted and -1 for denied.
         if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
-            if (NotificationChecker.areNotificationsEnabled(new NotificationHelper(context).notificationManager)) {
+            if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 return 0;
             }
             return -1;

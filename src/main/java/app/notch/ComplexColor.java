@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.widget.DrawableUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Tagged holder whose `type` records which constructor built it and so how `target`, `data` and
@@ -384,7 +386,7 @@ public final class ComplexColor {
                 // -1 means no resource was given.
                 int resourceId = typedArray.getResourceId(1, -1);
                 if (resourceId != -1) {
-                    drawable2 = AppSupport.getIconDrawable(imageView.getContext(), resourceId);
+                    drawable2 = AppSupport.getDrawable(imageView.getContext(), resourceId);
                     if (drawable2 != null) {
                         imageView.setImageDrawable(drawable2);
                     }
@@ -397,7 +399,7 @@ public final class ComplexColor {
                 ImageViewCompat.setImageTintList(imageView, obtain.getValue(2));
             }
             if (typedArray.hasValue(3)) {
-                ImageViewCompat.setImageTintMode(imageView, DrawableTints.parseTintMode(typedArray.getInt(3, -1), (PorterDuff.Mode) null));
+                ImageViewCompat.setImageTintMode(imageView, DrawableUtils.parseTintMode(typedArray.getInt(3, -1), (PorterDuff.Mode) null));
             }
         } finally {
             obtain.recycle();

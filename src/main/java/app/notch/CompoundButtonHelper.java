@@ -1,5 +1,8 @@
 package app.notch;
 
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.appcompat.widget.DrawableUtils;
+import androidx.core.widget.CompoundButtonCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -123,7 +126,7 @@ public final class CompoundButtonHelper {
                     if (resId != 0) {
                         try {
                             view.setButtonDrawable(
-                                    AppSupport.getIconDrawable(view.getContext(), resId));
+                                    AppSupport.getDrawable(view.getContext(), resId));
                             break buttonDrawable;
                         } catch (Resources.NotFoundException ignored) {
                         }
@@ -133,7 +136,7 @@ public final class CompoundButtonHelper {
                     int resId = array.getResourceId(0, 0);
                     if (resId != 0) {
                         view.setButtonDrawable(
-                                AppSupport.getIconDrawable(view.getContext(), resId));
+                                AppSupport.getDrawable(view.getContext(), resId));
                     }
                 }
             }
@@ -143,7 +146,7 @@ public final class CompoundButtonHelper {
             if (array.hasValue(3)) {
                 // A tint-mode value that cannot be parsed yields null.
                 CompoundButtonTintHelper.setButtonTintMode(view,
-                        DrawableTints.parseTintMode(array.getInt(3, -1),
+                        DrawableUtils.parseTintMode(array.getInt(3, -1),
                                 (PorterDuff.Mode) null));
             }
         } finally {

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -10,7 +11,7 @@ import java.util.UUID;
 
 public final class CookPagePermissions2 implements AutoCloseable {
     public final CookPagePermissions store;
-    public PermissionLauncher launcher;
+    public ActivityResultLauncher launcher;
     public Activity activity;
     public String[] requestedPermissions;
     public IndexListener2 callback;
@@ -89,7 +90,7 @@ public final class CookPagePermissions2 implements AutoCloseable {
 
         if (hasAllPermissions(activity, requestedPermissions)) {
             // Reset the stored value of every permission that is already granted.
-            SharedPreferences preferences = store.preferences();
+            SharedPreferences preferences = store.getPermissionPrefs();
             if (preferences != null) {
                 for (String permission : requestedPermissions) {
                     preferences.edit().putInt(permission, 0).apply();

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.app.Dialog;
@@ -203,7 +204,7 @@ public final class CookSettingsController implements AutoCloseable {
     public static View requireDialogView(Dialog dialog, int id) {
         View view = dialog.findViewById(id);
         if (view == null) {
-            throw new IllegalStateException(Messages.withValue(id, "Missing original notification setup view: "));
+            throw new IllegalStateException(StringFormatter.prefixed(id, "Missing original notification setup view: "));
         }
         return view;
     }
@@ -211,7 +212,7 @@ public final class CookSettingsController implements AutoCloseable {
     public static View requireView(View view, int id) {
         View result = view.findViewById(id);
         if (result == null) {
-            throw new IllegalStateException(Messages.withValue(id, "Missing AI app selection view: "));
+            throw new IllegalStateException(StringFormatter.prefixed(id, "Missing AI app selection view: "));
         }
         return result;
     }
@@ -382,7 +383,7 @@ public final class CookSettingsController implements AutoCloseable {
             // The launcher is unregistered before the reference is dropped, so the registry no
             // longer holds this controller's callback.
             case 2: {
-                PermissionLauncher launcher = (PermissionLauncher) this.session;
+                ActivityResultLauncher launcher = (ActivityResultLauncher) this.session;
                 if (launcher != null) {
                     launcher.unregister();
                 }
@@ -536,7 +537,7 @@ public final class CookSettingsController implements AutoCloseable {
         int result = 0;
         for (String permission : permissions) {
             int deniedCount = prefs == null ? 0 : prefs.getInt(permission, 0);
-            if (CompatHelper.hasPermission((Activity) this.host, permission)) {
+            if (CompatHelper.shouldShowPermissionRationale((Activity) this.host, permission)) {
                 result = 1;
                 if (deniedCount < 2 && prefs != null) {
                     prefs.edit().putInt(permission, deniedCount + 1).apply();
@@ -614,7 +615,7 @@ public final class CookSettingsController implements AutoCloseable {
         LocationDialogCallback boundCallback = holder2.host;
         if (boundCallback != null) {
             AnimState animState2 = holder2.state;
-            if (animState2.locationEnabled && animState2.bluetoothEnabled) {
+            if (animState2.first && animState2.second) {
                 holder2.dismissDialog();
                 boundCallback.onDismiss();
             }

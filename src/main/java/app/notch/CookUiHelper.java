@@ -1,6 +1,9 @@
 package app.notch;
 
+import cook.compat.CookDeviceProfile;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -526,19 +529,19 @@ public abstract class CookUiHelper {
         // resolved. Otherwise data holds the colour itself. An unresolved attribute returns
         // defaultColor.
         Integer valueOf = resolveThemeAttr == null ? null
-                : resolveThemeAttr.resourceId != 0 ? ColorResolver.resolveColor(context, resolveThemeAttr.resourceId)
+                : resolveThemeAttr.resourceId != 0 ? ContextCompat.getColor(context, resolveThemeAttr.resourceId)
                 : resolveThemeAttr.data;
         return valueOf != null ? valueOf : defaultColor;
     }
 
     public static int resolveViewColorAttr(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = AppSupport.resolveRequiredThemeAttr(view.getContext(), attr,
+        TypedValue value = AppSupport.requireThemeAttr(view.getContext(), attr,
                 view.getClass().getCanonicalName());
         // Same resolution as resolveColorAttr, but without a default value.
         int resourceId = value.resourceId;
         if (resourceId != 0) {
-            return ColorResolver.resolveColor(context, resourceId);
+            return ContextCompat.getColor(context, resourceId);
         }
         return value.data;
     }
@@ -1221,13 +1224,13 @@ public abstract class CookUiHelper {
     public static boolean isDarkColor(int color) {
         // Color 0 always returns false. Any other color returns true when its luminance is above
         // 0.5.
-        return color != 0 && ColorUtils.luminance(color) > 0.5d;
+        return color != 0 && ColorUtils.calculateLuminance(color) > 0.5d;
     }
 
     public static int blendColorAlpha(int background, float factor, int foreground) {
         // Scales the foreground alpha by factor, then composites it over background. Alpha 255
         // with factor 0.4 becomes 102.
-        return ColorUtils.compositeOver(ColorUtils.withAlpha(foreground,
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground,
                 Math.round(Color.alpha(foreground) * factor)), background);
     }
 
@@ -1249,7 +1252,7 @@ public abstract class CookUiHelper {
             if (hostContext.getPackageName().equals(context.getPackageName())) {
                 throw e;
             }
-            return DrawableLoader.loadFallback(context, resId);
+            return ContextCompat.getDrawable(context, resId);
         } catch (Resources.NotFoundException e) {
         }
         // A missing resource on the themed path, or the themed path being off, ends here. A null
@@ -1567,7 +1570,7 @@ public abstract class CookUiHelper {
                 // Reads up to the first non-hex character. At most four hex digits are allowed, so
                 // value never exceeds 0xffff.
                 for (pos = groupOffset; pos < limit; pos++) {
-                    int digit = HostUtil.parseHexDigit(input.charAt(pos));
+                    int digit = HexDigits.digitValue(input.charAt(pos));
                     if (digit == -1) {
                         break;
                     }
@@ -1646,7 +1649,7 @@ public abstract class CookUiHelper {
                 child.setTag(R.id.pooling_container_listener_holder_tag, holder);
             }
             ArrayList listeners = holder.listeners;
-            int lastIndex = CollectionHelpers.lastIndex(listeners);
+            int lastIndex = CollectionUtils.lastIndex(listeners);
             // A registered listener cannot be cast to the expected listener type.
             if (-1 < lastIndex) {
                 listeners.get(lastIndex).getClass();
@@ -1658,7 +1661,7 @@ public abstract class CookUiHelper {
     public static RectF computeXiaoAiCoverRect(MyAccesibilityService service, boolean suppressed) {
         // Returns a cover rectangle only when the service exists, the cover is not suppressed, the
         // ROM check passes and the stored preference is on. Otherwise returns null.
-        if (service != null && !suppressed && DeviceRom.isXiaomiRom() && service.getApplicationContext()
+        if (service != null && !suppressed && CookDeviceProfile.isXiaomiFamily() && service.getApplicationContext()
                 .getSharedPreferences("cook_siri_ai", 0).getBoolean("siri_xiaoai_capsule_cover", false)) {
             DisplayMetrics displayMetrics = service.getResources().getDisplayMetrics();
             Rect capsule = findXiaoAiCapsuleBounds(service, displayMetrics.widthPixels, displayMetrics.heightPixels,
@@ -1715,7 +1718,7 @@ public abstract class CookUiHelper {
         return false;
     }
 
-    public static TextLayoutParams getTextLayoutParams(CompatTextView textView) {
+    public static TextLayoutParams getTextLayoutParams(TextView textView) {
         // On API 28+ the platform supplies the parameters. Below that they are rebuilt from the
         // paint, text direction, break strategy and hyphenation settings.
         int sdk = Build.VERSION.SDK_INT;
@@ -1774,7 +1777,7 @@ public abstract class CookUiHelper {
             themedContext.applyConfiguration(theme.getResources().getConfiguration());
             context = themedContext;
         }
-        return AppSupport.getIconDrawable(context, resId);
+        return AppSupport.getDrawable(context, resId);
     }
 
     public static List notificationListenerIntents(Context context) {

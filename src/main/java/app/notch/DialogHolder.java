@@ -111,10 +111,7 @@ public final class DialogHolder implements AutoCloseable {
             if (builderKind == 1) {
                 dialog = new AlertDialog.Builder((Activity) this.host).setView(inflatedLayout).setCancelable(true).create();
             } else {
-                DialogBuilder builder = new DialogBuilder((Activity) this.host);
-                DialogParams params = (DialogParams) builder.params;
-                params.view = inflatedLayout;
-                dialog = builder.create();
+                dialog = new androidx.appcompat.app.AlertDialog.Builder((Activity) this.host).setView(inflatedLayout).create();
             }
             Window window = dialog.getWindow();
             if (window != null) {
@@ -165,20 +162,20 @@ public final class DialogHolder implements AutoCloseable {
      * Controls are enabled only on API 31 or later and when blur is not disabled in preferences.
      */
     public void refreshBlurControls() {
-        boolean stable = FeatureFlags.stableMode;
+        boolean stable = ViewEffectUtils.stableMode;
         boolean androidOk = Build.VERSION.SDK_INT >= 31;
         FeatureRoute redirectTo = (FeatureRoute) this.host;
-        boolean isEnabled = androidOk && !PreferenceUtils.isBlurDisabled((Activity) redirectTo.activity);
+        boolean isEnabled = androidOk && !PreferenceUtils.isBlurDisabled((Activity) redirectTo.owner);
         View controls = redirectTo.findViewByName("cookSiriPopupBlurControls");
         if (controls != null) {
             controls.setEnabled(isEnabled);
         }
         if (controls != null) {
-            FeatureFlags.applyEnabledState(controls, "需要安卓 12 及以上", androidOk);
+            ViewEffectUtils.applyEnabledState(controls, "需要安卓 12 及以上", androidOk);
         }
         // Below API 31, the parent's text prefix is replaced as well.
         if (!androidOk && controls != null && (controls.getParent() instanceof View)) {
-            FeatureFlags.replaceTextPrefix((View) controls.getParent(), "0～9 共 10 档", "需要安卓 12 及以上");
+            ViewEffectUtils.replaceTextPrefix((View) controls.getParent(), "0～9 共 10 档", "需要安卓 12 及以上");
         }
         String[] ids = {"cookSiriPopupBlurMinus", "cookSiriPopupBlurSlider", "cookSiriPopupBlurPlus"};
         for (String id : ids) {

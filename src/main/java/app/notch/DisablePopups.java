@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.app.Dialog;
@@ -56,8 +57,8 @@ public final class DisablePopups implements AutoCloseable {
     public final CookSettingsController flow;
     public final CookPagePermissions storageHelper;
     public final SharedPreferences prefs;
-    public final PermissionLauncher notificationLauncher;
-    public final PermissionLauncher settingsLauncher;
+    public final ActivityResultLauncher notificationLauncher;
+    public final ActivityResultLauncher settingsLauncher;
     public final SettingsObserver settingsObserver;
     public final ArrayList<IconEntry> allApps = new ArrayList<>();
     public final ArrayList<IconEntry> filteredApps = new ArrayList<>();
@@ -278,7 +279,7 @@ public final class DisablePopups implements AutoCloseable {
                 this.findViewOrThrow(R.id.showProgressLayout).setVisibility(View.VISIBLE);
                 ((TextView) this.findViewOrThrow(R.id.txtDescriptionPopup)).setText(message);
                 for (LottieAnimationView lottie : this.lottieViews) {
-                    lottie.g();
+                    lottie.playAnimation();
                 }
             }
 
@@ -329,7 +330,7 @@ public final class DisablePopups implements AutoCloseable {
             return true;
         } else {
             String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-            return CookPagePermissions.hasAllPermissions(this.activity, permissions);
+            return CookPagePermissions2.hasAllPermissions(this.activity, permissions);
         }
     }
 
@@ -547,7 +548,7 @@ public final class DisablePopups implements AutoCloseable {
                     // The view labelled "Cancel" only dismisses. The one labelled "Setting" goes
                     // through the click dispatcher with the dialog.
                     View positive = content.findViewById(R.id.txtPositive);
-                    positive.setOnClickListener(new DismissListener(denyDialog, 0));
+                    positive.setOnClickListener(new DismissClickListener(denyDialog, 0));
                     View negative = content.findViewById(R.id.txtNegative);
                     negative.setOnClickListener(new ClickDispatcher3(this, 13, denyDialog));
                     denyDialog.show();
@@ -625,7 +626,7 @@ public final class DisablePopups implements AutoCloseable {
             // full list is empty.
             int visibility = this.filteredApps.isEmpty() ? View.VISIBLE : View.GONE;
             this.findViewOrThrow(R.id.txt_noDataFound).setVisibility(visibility);
-            this.adapter.refresh();
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -722,7 +723,7 @@ public final class DisablePopups implements AutoCloseable {
 
             this.findViewOrThrow(R.id.showProgressLayout).setVisibility(View.GONE);
             for (LottieAnimationView lottie : this.lottieViews) {
-                lottie.b();
+                lottie.cancelAnimation();
             }
 
             ShimmerRecyclerView list = this.appList;

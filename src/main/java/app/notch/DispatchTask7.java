@@ -164,14 +164,14 @@ public final class DispatchTask7 implements Runnable {
                                 if (!out.finished || tp == null) {
                                     return;
                                 }
-                                Throwable error = tp.error;
+                                Throwable error = tp.cause;
                                 if (error == null || error instanceof CancellationException && error.getSuppressed().length == 0) {
                                     return;
                                 }
                             } else {
                                 boolean still2 = false;
                                 if (tp != null) {
-                                    for (NotificationType type163 : tp.types) {
+                                    for (NotificationType type163 : (java.util.Set<NotificationType>) tp.categories) {
                                         // The task is deferred if the report holds any type
                                         // outside these four. A null report means not deferred.
                                         if (type163 != NotificationType.ACTIONS && type163 != NotificationType.REMOTE_VIEWS && type163 != NotificationType.GMAIL && type163 != NotificationType.MISSING_TEXT) {
@@ -203,7 +203,7 @@ public final class DispatchTask7 implements Runnable {
                         if (fail != null) {
                             NotifIntake.logFailure("admission", fail);
                         } else if (tp != null) {
-                            Throwable boss = tp.error;
+                            Throwable boss = tp.cause;
                             if (boss != null) {
                                 NotifIntake.logFailure("admission", boss);
                             }
@@ -226,7 +226,7 @@ public final class DispatchTask7 implements Runnable {
                                 remote166.owner.pendingTasks.remove(remote166);
                                 remote166.pendingValue = null;
                                 remote166.pendingError = null;
-                                remote166.callback.onComplete(value166, fail);
+                                remote166.callback.onResult(value166, fail);
                             }
                         }
                     }
@@ -291,7 +291,7 @@ public final class DispatchTask7 implements Runnable {
                         // and the permissions in extra must not all be granted.
                         if (host179 != null && !host179.isFinishing() && !((Activity) remote179.activity).isDestroyed()
                                 && ((BooleanSupplier) payload).getAsBoolean()
-                                && !CookPagePermissions2.hasPermissions((Activity) remote179.activity, (String[]) extra)) {
+                                && !CookPagePermissions2.hasAllPermissions((Activity) remote179.activity, (String[]) extra)) {
                             Activity boss179 = (Activity) remote179.activity;
                             // APPLICATION_DETAILS_SETTINGS identifies the app by a "package:" URI.
                             Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.activity).getPackageName());
@@ -321,7 +321,7 @@ public final class DispatchTask7 implements Runnable {
                         // Every exit from this branch releases the request.
                         if (!ex181.isValid() || remote181.busy || !remote181.picker.isShowing()) {
                             remote181.release(ex181);
-                        } else if (!CookPagePermissions2.hasPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
+                        } else if (!CookPagePermissions2.hasAllPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
                             remote181.release(ex181);
                             remote181.showMessage("无法读取选中的联系人");
                         } else {
@@ -377,10 +377,10 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 13: {
                         NativeScene remote183 = (NativeScene) owner;
-                        ActiveIslandType type183 = (ActiveIslandType) payload;
+                        NotchLayoutType type183 = (NotchLayoutType) payload;
                         RecordingTask rec183 = (RecordingTask) extra;
                         // The allowed flag is requested with true only for SCREEN_RECORDING.
-                        boolean notAct183 = remote183.config.isIslandAllowed(type183 == ActiveIslandType.SCREEN_RECORDING);
+                        boolean notAct183 = remote183.config.isIslandAllowed(type183 == NotchLayoutType.SCREEN_RECORDING);
                         IslandAnimationController sr183 = remote183.session.getAnimationController();
                         Boolean mode183 = sr183.islandEnabled;
                         // If the island setting is still unknown, it is resolved through the
@@ -396,7 +396,7 @@ public final class DispatchTask7 implements Runnable {
             case 14: {
                         NativeScene win184 = (NativeScene) owner;
                         MainThreadSubscriber res184 = (MainThreadSubscriber) payload;
-                        ActiveIslandType type184 = (ActiveIslandType) extra;
+                        NotchLayoutType type184 = (NotchLayoutType) extra;
                         // The timer panel always asks with false.
                         boolean allowed184 = win184.config.isIslandAllowed(false);
                         IslandAnimationController layout184 = win184.session.getAnimationController();
@@ -429,7 +429,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 16: {
                         NativeScene win186 = (NativeScene) owner;
-                        ActiveIslandType type186 = (ActiveIslandType) payload;
+                        NotchLayoutType type186 = (NotchLayoutType) payload;
                         ActionState osd186 = (ActionState) extra;
                         // A non-zero status completes at once, without hiding the small page.
                         if (win186.state.entryFor(type186).status != 0) {

@@ -56,7 +56,8 @@ public final class DownloadIslandController
     public CancellableTask2 pendingTask;
     public CancellableTask2 secondaryTask;
     public boolean actionRunning;
-    public boolean hasFlashState;
+    /** Axis of the pending swipe dismissal of the band: true horizontal, false vertical. */
+    public boolean dismissHorizontal;
     public boolean layoutAttached;
     public ListenerRegistration downloadStream;
     public RelativeLayout visibleLayout;
@@ -154,7 +155,7 @@ public final class DownloadIslandController
             // start.
             if (Build.VERSION.SDK_INT >= 34) {
                 ActivityOptions options = ActivityOptions.makeBasic();
-                ActivityOptionsHelper.allowBackgroundStart(options);
+                WindowCompat.allowBackgroundStartInPlace(options);
                 try {
                     pendingIntent.send(options.toBundle());
                 } catch (PendingIntent.CanceledException e) {
@@ -408,7 +409,7 @@ public final class DownloadIslandController
                 DownloadNotificationViews.requireView(smallView, R.id.imgAppIconSmall, ImageView.class);
         RequestManager requestManager = Glide.with(iconView.getContext());
         // Clearing the Glide target drops any pending or finished load into the small icon.
-        requestManager.clear(new ClearViewTarget(iconView));
+        requestManager.clear(iconView);
     }
 
     public void runIfVisible(Runnable action) {

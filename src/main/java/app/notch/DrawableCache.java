@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.ContextCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -12,6 +13,8 @@ import com.telrevia.cook.R;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
+import androidx.collection.LongSparseArray;
+import androidx.collection.LruCache;
 
 /**
  * Process-wide cache of drawables, tint lists and color filters. Per-Context entries sit in weak
@@ -19,7 +22,7 @@ import java.util.WeakHashMap;
  */
 public final class DrawableCache {
     public static final PorterDuff.Mode TINT_MODE;
-    public static final IndexedStateHolder COLOR_FILTER_CACHE;
+    public static final LruCache COLOR_FILTER_CACHE;
     public static DrawableCache instance;
     /**
      * Maps each Context to a LongSparseArray of weakly held ConstantStates. Entries are keyed by
@@ -30,7 +33,7 @@ public final class DrawableCache {
     static {
         PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
         TINT_MODE = mode;
-        COLOR_FILTER_CACHE = new IndexedStateHolder(6);
+        COLOR_FILTER_CACHE = new LruCache(6);
     }
     public TypedValue tempValue;
     public boolean hasCheckedVector;
@@ -58,7 +61,7 @@ public final class DrawableCache {
     public static synchronized PorterDuffColorFilter getPorterDuffColorFilter(int i, PorterDuff.Mode mode) {
         PorterDuffColorFilter porterDuffColorFilter;
         synchronized (DrawableCache.class) {
-            IndexedState cache = COLOR_FILTER_CACHE;
+            LruCache cache = COLOR_FILTER_CACHE;
             cache.getClass();
             int key = ((i + 31) * 31) + mode.hashCode();
             porterDuffColorFilter = (PorterDuffColorFilter) cache.get(key);
@@ -99,18 +102,8 @@ public final class DrawableCache {
                         Drawable newDrawable = constantState.newDrawable(context.getResources());
                         drawable = newDrawable;
                     } else {
-                        // The state was collected: mark the slot as deleted
-                        int index = NotchUtils.binarySearchLong(cacheArray.e, cacheArray.g, j);
-                        // A negative index means the key is absent, so nothing is marked.
-                        if (index >= 0) {
-                            Object[] values = cacheArray.f;
-                            Object obj = values[index];
-                            Object obj2 = CallLabels.lock;
-                            if (obj != obj2) {
-                                values[index] = obj2;
-                                cacheArray.d = true;
-                            }
-                        }
+                        // The state was collected: drop the slot.
+                        cacheArray.delete(j);
                     }
                 }
             }
@@ -177,13 +170,13 @@ public final class DrawableCache {
         }
         Drawable cachedDrawable = getCachedDrawable(context, i);
         if (cachedDrawable == null) {
-            cachedDrawable = DrawableLoader.load(context, i);
+            cachedDrawable = ContextCompat.getDrawable(context, i);
         }
         if (cachedDrawable != null) {
             cachedDrawable = applyTint(context, i, z, cachedDrawable);
         }
         if (cachedDrawable != null) {
-            DrawableTints.applyTints(cachedDrawable);
+            DrawableTints.fixDrawable(cachedDrawable);
         }
         return cachedDrawable;
     }

@@ -153,7 +153,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             fullMargeView.sizeMapper = new ChannelMapper(currentOwner, 3);
             fullMargeView.refresh();
             this.bigLottie.setRenderMode(RenderMode.HARDWARE);
-            this.bigLottie.b();
+            this.bigLottie.cancelAnimation();
             this.bigLottie.setBackgroundResource(this.getResourceId("bg_cook_style_preview_classic", "drawable"));
             ClickHandler3 clickHandler = new ClickHandler3(this, 1);
             this.rootLayout.setOnClickListener(clickHandler);
@@ -392,7 +392,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         this.iconRefreshView.setRotation(0.0f);
         if (!this.closed) {
             CurrentWeather currentState = this.weatherState;
-            boolean hasExtraData = currentState != null && currentState.extra == null;
+            boolean hasExtraData = currentState != null && currentState.forecast == null;
             this.iconRefreshView.setVisibility(!hasExtraData && !Boolean.TRUE.equals(this.refreshIconOverride) && (this.refreshIconOverride != null || !this.prefs.getBoolean("key_show_weather_refresh_icon", false)) ? 8 : 0);
 
         }
@@ -489,7 +489,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         CurrentWeather currentState = this.weatherState;
         // hasExtraData is true only for a state whose extra field is null. It turns the type text
         // and the refresh icon into a retry prompt.
-        boolean hasExtraData = currentState != null && currentState.extra == null;
+        boolean hasExtraData = currentState != null && currentState.forecast == null;
         this.bigErrorView.setVisibility(hasWeatherState ? 8 : 0);
         this.innerErrorView.setVisibility(hasWeatherState ? 8 : 0);
         this.mainErrorText.setText(this.loading ? com.telrevia.cook.R.string.cook_weather_current_loading : com.telrevia.cook.R.string.cook_weather_current_unavailable);
@@ -588,11 +588,11 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
                 this.weatherTypeText.setOnClickListener(new ClickHandler3(this, 0));
 
             }
-            String locationName = currentWeather.locationName;
+            String locationName = currentWeather.cityName;
             if (locationName == null || locationName.trim().isEmpty()) {
                 setTextIfChanged(this.locationText, this.context.getText(com.telrevia.cook.R.string.cook_weather_location_unconfirmed));
             } else {
-                setTextIfChanged(this.locationText, currentWeather.locationName);
+                setTextIfChanged(this.locationText, currentWeather.cityName);
 
             }
             WeatherForecast forecastData = currentWeather.forecast;
@@ -627,7 +627,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
 
                 }
                 DailyEntry day = HourlyWindow.findDay(forecastData, hourlyEntry);
-                ViewBounds hourlyVisual = (ViewBounds) WeatherIcons.forecastWeather(hourlyEntry, day, day == null ? null : day.kind).value;
+                ViewBounds hourlyVisual = (ViewBounds) WeatherIcons.forecastWeather(hourlyEntry, day, day == null ? null : day.dayIndex).value;
                 setIconResource(this.slotIconViews[slotIndex], hourlyVisual != null ? hourlyVisual.left : 0);
                 if (hourlyEntry.gain != null && hourlyVisual != null) {
                     int iconResource = hourlyVisual.left;

@@ -32,6 +32,10 @@ public final class FpsPicker implements AutoCloseable {
     public Object host;
     public boolean closed;
     public static long lastChangeMillis;
+    /** Variant 2: the permission page was requested once for this gate. */
+    public boolean started;
+    /** Variant 2: last launch of the permission page, shared by every gate (700 ms throttle). */
+    public static long lastLaunchAt;
 
     public FpsPicker(int variant) {
         this.variant = variant;
@@ -222,7 +226,7 @@ public final class FpsPicker implements AutoCloseable {
         ImageView stableMark = stableMarkView instanceof ImageView
                 ? (ImageView) stableMarkView : null;
         if (stableMark != null) {
-            stableMark.setImageResource(FeatureFlags.stableMode ? R.drawable.switch_on_new
+            stableMark.setImageResource(ViewEffectUtils.stableMode ? R.drawable.switch_on_new
                     : R.drawable.switch_off_new);
         }
         View autoDetailView = ((View) host).findViewWithTag(

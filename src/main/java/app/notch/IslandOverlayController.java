@@ -113,7 +113,7 @@ public abstract class IslandOverlayController {
                     return;
                 }
                 // Still running: quick re-press -> capsule handoff
-                ((FeedbackView) overlayView).replay();
+                ((FeedbackView) overlayView).reopen();
                 if (dualGlowView != null) dualGlowView.replay();
                 mainHandler.removeCallbacks(handoffTask);
                 mainHandler.postDelayed(handoffTask, 280L);
@@ -122,10 +122,10 @@ public abstract class IslandOverlayController {
             try {
                 windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
                 // Edge lighting mode
-                if ("edge".equals(SiriSettings.getStyle(service))) {
+                if ("edge".equals(SiriSettings.getSiriStyle(service))) {
                     DualGlowView edgeGlow = new DualGlowView(service, previewActive, new OverlayTask(14), null);
                     overlayView = edgeGlow;
-                    boolean cover = SiriSettings.getPrefs(service).getBoolean("edge_hide_island", false);
+                    boolean cover = SiriSettings.getSiriPreferences(service).getBoolean("edge_hide_island", false);
                     if (cover) {
                         RectF islandBounds;
                         try {
@@ -167,7 +167,7 @@ public abstract class IslandOverlayController {
                     Log.d(TAG, "overlay shown style=edge preview=" + previewActive);
                     return;
                 }
-                float roundness = SiriSettings.getRoundness(service);
+                float roundness = SiriSettings.getGlassRoundness(service);
                 boolean orbMode = roundness >= 0.5F;
                 RectF currentBounds;
                 RectF defaultBounds;
@@ -228,7 +228,7 @@ public abstract class IslandOverlayController {
                     needExpandedSystemCover = unhiddenSystemCollision || (systemHotspotActive && !hiddenSystemHotspot);
                 } else {
                     IslandSuppressor.attach(service);
-                    defaultBounds = IslandSuppressor.getDefaultBounds();
+                    defaultBounds = IslandSuppressor.getRootRect();
                 }
 
                 // An empty default rect usually means the hidden default island has not been laid
@@ -236,10 +236,10 @@ public abstract class IslandOverlayController {
                 if (!idleCamera && (defaultBounds == null || defaultBounds.isEmpty())) {
                     MyAccesibilityService owner = service;
                     IslandSuppressor.attach(owner);
-                    View islandView = IslandSuppressor.islandView;
+                    View islandView = IslandSuppressor.islandRoot;
                     if (islandView != null && islandView.isAttachedToWindow()) {
                         IslandSuppressor.relayout(owner);
-                        defaultBounds = IslandSuppressor.getDefaultBounds();
+                        defaultBounds = IslandSuppressor.getRootRect();
                     } else {
                         defaultBounds = null;
                     }
@@ -257,7 +257,7 @@ public abstract class IslandOverlayController {
                         layoutRetries = 0;
                         mainHandler.removeCallbacks(layoutRetryTask);
                         mainHandler.removeCallbacks(exitCooldownTask);
-                        IslandSuppressor.restoreIsland();
+                        IslandSuppressor.restoreOriginal();
                         overlayPhase = 0;
                         notifyStateChanged();
                         restoreMasterSwitch();
@@ -311,15 +311,15 @@ public abstract class IslandOverlayController {
                         coverBounds,
                         new OverlayTask(14));
                 overlayView = view;
-                if ("dual".equals(SiriSettings.getStyle(service))) {
+                if ("dual".equals(SiriSettings.getSiriStyle(service))) {
                     dualGlowView = new DualGlowView(service, previewActive, null, view.config);
                 }
                 // Liquid mode waits for a backdrop snapshot before the overlay is attached.
                 if (view.liquidEnabled) {
                     MyAccesibilityService owner = service;
-                    BackdropReadyTask onReady = new BackdropReadyTask(view, owner, false, 3);
+                    TaggedHolder onReady = new TaggedHolder(view, owner, false, 3);
                     BackdropCapture capture = new BackdropCapture(owner, view.hitBounds, view.coverBounds, onReady);
-                    BackdropScheduler.handler.post(new BackdropStartTask(capture, 0));
+                    SceneTracker.mainHandler.post(new CaptureRunnable(capture, 0));
                     snapshotBackdrop = capture;
                     // Attaching is left to the backdrop path. Until then overlayView is set and
                     // overlayAttached stays false, which is the pending state that hideOverlay and
@@ -357,7 +357,7 @@ public abstract class IslandOverlayController {
                 if (overlayView != null) ((FeedbackView) overlayView).stop();
                 removeDualGlow(false);
                 overlayView = null;
-                IslandSuppressor.restoreIsland();
+                IslandSuppressor.restoreOriginal();
                 Log.w(TAG, "overlay add failed", error);
             }
         }
@@ -381,7 +381,7 @@ public abstract class IslandOverlayController {
                     windowManager.addView(dualGlowView, glowParams);
                     dualGlowAttached = true;
                 }
-                windowManager.addView(((FeedbackView) overlayView).getView(), params);
+                windowManager.addView(((FeedbackView) overlayView).asView(), params);
                 overlayAttached = true;
                 NativeWindowOwner owner = MyAccesibilityService.getWindowOwner();
                 if (owner != null) {
@@ -441,14 +441,14 @@ public abstract class IslandOverlayController {
             exitCooldownUntil = Math.max(exitCooldownUntil, SystemClock.uptimeMillis() + 2500L);
             hideDeadline = Math.max(hideDeadline, SystemClock.uptimeMillis() + 2904L);
             restoreMasterSwitch();
-            ((FeedbackView) overlayView).beginExit();
+            ((FeedbackView) overlayView).collapse();
             if (dualGlowView != null) {
                 dualGlowView.beginExit();
             }
             mainHandler.removeCallbacks(restoreIslandTask);
             mainHandler.removeCallbacks(hideDoneTask);
             // hideDoneTask fires after the view's own exit duration.
-            mainHandler.postDelayed(hideDoneTask, ((FeedbackView) overlayView).getExitDuration());
+            mainHandler.postDelayed(hideDoneTask, ((FeedbackView) overlayView).transitionDuration());
         }
     }
 
@@ -458,11 +458,11 @@ public abstract class IslandOverlayController {
         BackdropCapture capture = snapshotBackdrop;
         if (capture != null) {
             Log.d("CookSiriBackdrop", "snapshot cancelled");
-            capture.cancelled = true;
-            capture.callback = null;
-            Handler handler = BackdropScheduler.handler;
-            handler.removeCallbacks(capture.finishTask);
-            handler.removeCallbacks(capture.captureTask);
+            capture.done = true;
+            capture.request = null;
+            Handler handler = SceneTracker.mainHandler;
+            handler.removeCallbacks(capture.timeoutRunnable);
+            handler.removeCallbacks(capture.retryRunnable);
             snapshotBackdrop = null;
         }
         // Teardown happens only for an overlay that was never added; an attached one is left to
@@ -480,7 +480,7 @@ public abstract class IslandOverlayController {
             mainHandler.removeCallbacks(layoutRetryTask);
             mainHandler.removeCallbacks(previewTask);
             mainHandler.removeCallbacks(idleHideTask);
-            IslandSuppressor.restoreIsland();
+            IslandSuppressor.restoreOriginal();
             restoreMasterSwitch();
         }
     }
@@ -556,9 +556,9 @@ public abstract class IslandOverlayController {
         int widthPixels = service.getResources().getDisplayMetrics().widthPixels;
         int heightPixels = service.getResources().getDisplayMetrics().heightPixels;
         IslandSuppressor.attach(service);
-        View[] views = IslandSuppressor.getIslandViews();
+        View[] views = IslandSuppressor.collectIslandViews();
         WindowManager.LayoutParams[] baseParams = new WindowManager.LayoutParams[5];
-        NativeWindowOwner owner = IslandSuppressor.getWindowOwner();
+        NativeWindowOwner owner = IslandSuppressor.requireOwner();
         ArrayList<WindowManager.LayoutParams> paramsList = new ArrayList<>(7);
         baseParams[0] = owner.pillParams;
         baseParams[1] = owner.musicParams;
@@ -589,7 +589,7 @@ public abstract class IslandOverlayController {
             paramsList.add(popupParams);
         }
         WindowManager.LayoutParams[] allParams = paramsList.toArray(new WindowManager.LayoutParams[0]);
-        RectF defaultBounds = IslandSuppressor.getDefaultBounds();
+        RectF defaultBounds = IslandSuppressor.getRootRect();
 
         // Score each island view: larger area near the expected center wins.
         RectF bestViewBounds = null;
@@ -801,7 +801,7 @@ public abstract class IslandOverlayController {
             mainHandler.removeCallbacks(restoreIslandTask);
             mainHandler.removeCallbacks(resumeTask);
             overlayPhase = 2;
-            ((FeedbackView) overlayView).replay();
+            ((FeedbackView) overlayView).reopen();
             if (dualGlowView != null) {
                 dualGlowView.replay();
             }
@@ -950,7 +950,7 @@ public abstract class IslandOverlayController {
     }
 
     public static boolean isFeatureAvailable(Context context) {
-        return FeatureFlags.isEnabled(context, "feature.siri_ai") && !FeatureBlocker.isBlocked(context);
+        return MembershipGuard.hasValidCredential(context, "feature.siri_ai") && !FeatureBlocker.isBlocked(context);
     }
 
     /**
@@ -979,7 +979,7 @@ public abstract class IslandOverlayController {
             Log.w(TAG, "accessibility event mask update failed", error);
         }
         if (Build.VERSION.SDK_INT >= 33 && SiriConfig.isBackdropEnabled(service)) {
-            BackdropScheduler.warmUp(service);
+            SceneTracker.warmUp(service);
         }
         mainHandler.removeCallbacks(startTask);
         // overlayMode is set before startTask is posted, so the task sees 5 when it runs.
@@ -1019,15 +1019,15 @@ public abstract class IslandOverlayController {
                 pendingCommand = "";
                 return;
             }
-            String style = ((FeedbackView) overlayView).isEdgeStyle() ? "edge" : dualGlowView != null ? "dual" : "glass";
+            String style = overlayView instanceof DualGlowView ? "edge" : dualGlowView != null ? "dual" : "glass";
             // A style change cannot be applied in place. The overlay is hidden, and the pending
             // command resumes it with the new style.
-            if (!style.equals(SiriSettings.getStyle(current))) {
+            if (!style.equals(SiriSettings.getSiriStyle(current))) {
                 pendingCommand = "";
                 hideOverlay();
                 return;
             }
-            ((FeedbackView) overlayView).applySettings(current);
+            ((FeedbackView) overlayView).setTarget(current);
             if (dualGlowView != null) {
                 dualGlowView.applySettings(current);
             }
@@ -1125,7 +1125,7 @@ public abstract class IslandOverlayController {
         if (!overlayAttached) {
             if (restoreIslandState) {
                 if (restoreNow) {
-                    IslandSuppressor.restoreIsland();
+                    IslandSuppressor.restoreOriginal();
                     return;
                 }
                 IslandSuppressor.beginRestore();
@@ -1142,9 +1142,9 @@ public abstract class IslandOverlayController {
             }
             if (windowManager != null && overlayView != null) {
                 if (immediate) {
-                    windowManager.removeViewImmediate(((FeedbackView) overlayView).getView());
+                    windowManager.removeViewImmediate(((FeedbackView) overlayView).asView());
                 } else {
-                    windowManager.removeView(((FeedbackView) overlayView).getView());
+                    windowManager.removeView(((FeedbackView) overlayView).asView());
                 }
             }
         } catch (Throwable error) {
@@ -1157,7 +1157,7 @@ public abstract class IslandOverlayController {
             }
             removeDualGlow(immediate);
             if (restoreIslandState && restoreNow) {
-                IslandSuppressor.restoreIsland();
+                IslandSuppressor.restoreOriginal();
             }
             overlayView = null;
             windowManager = null;

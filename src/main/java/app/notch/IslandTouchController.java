@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RenderEffect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -134,8 +135,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         DynamicNotchScroller smallScroller = views.smallScroller;
         // The scroller forwards its touches to realCollapsedLayout through this listener. close()
         // undoes this only while the listener is still this controller.
-        smallScroller.touchTarget = views.realCollapsedLayout;
-        smallScroller.touchListener = this;
+        smallScroller.longPressTarget = views.realCollapsedLayout;
+        smallScroller.touchController = this;
         views.realCollapsedLayout.setOnTouchListener(this);
     }
 
@@ -244,9 +245,9 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         DynamicNotchScroller smallDecorator = views.smallScroller;
         // Cleared only while the scroller still points at this controller, so a binding installed
         // by another controller survives.
-        if (smallDecorator.touchListener == this) {
-            smallDecorator.touchTarget = null;
-            smallDecorator.touchListener = null;
+        if (smallDecorator.touchController == this) {
+            smallDecorator.longPressTarget = null;
+            smallDecorator.touchController = null;
         }
         if (smallDecorator.getInteractionHost() == interactionHost) {
             views.smallScroller.setInteractionHost(null);
@@ -452,8 +453,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
 
             // The wobble runs only with idle feedback on and partition off. The partition mode
             // uses horizontal drags for volume and weather.
-            if (!CookUtils2.isIdleFeedbackEnabled(comLayer.getContext())
-                    || CookUtils2.isPartitionEnabled(comLayer.getContext())) {
+            if (!ActivityPolicy.isIdleFeedbackEnabled(comLayer.getContext())
+                    || ActivityPolicy.isPartitionEnabled(comLayer.getContext())) {
                 LockScreenDotAnimator.removeState(comLayer);
                 break comLayer;
             }
@@ -951,7 +952,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             boolean liteMode = PerfUtils.isLiteMode(styleScene.service);
             Drawable drawable = null;
             try {
-                drawable = NotchStyles.createNotchBackground(styleScene.service, R.drawable.bg_black_notch_notification,
+                drawable = NotchUtils.createCardBackground(styleScene.service, R.drawable.bg_black_notch_notification,
                         notchStyle, notchColor, borderEnabled, borderColor);
             } catch (RuntimeException ignored) {}
             if (drawable == null) {
@@ -995,7 +996,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     float radiusX = ChargingPanel.dp(themed, 28.0F);
                     float radiusY = ChargingPanel.dp(themed, 28.0F);
                     Shader.TileMode mode = Shader.TileMode.CLAMP;
-                    blurred.setRenderEffect(BlurCompat.createBlur(radiusX, radiusY));
+                    blurred.setRenderEffect(RenderEffect.createBlurEffect(radiusX, radiusY, mode));
                 } else {
                     panel.backgroundAnimation.setAlpha(0.22F);
                 }
@@ -1076,15 +1077,15 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.windowParams.y = panel.scene.prefs.getTopMode() == 2 && topMargin >= 0
                     ? panel.scene.prefs.getDefaultTopMargin() : topMargin;
             if (Build.VERSION.SDK_INT >= 28) {
-                CutoutHelper.applyCutoutMode(panel.windowParams);
+                CutoutCompat.setCutoutMode(panel.windowParams);
             }
             try {
                 PanelWindowLayout root = panel.windowRoot;
                 if (root != null) {
                     // Registered before addView. If addView is rejected, windowRoot is reset so
                     // the next tap builds the panel again.
-                    synchronized (ManagedWindows.registry) {
-                        ManagedWindows.registry.put(root, Boolean.TRUE);
+                    synchronized (ListenerRegistry.registry) {
+                        ListenerRegistry.registry.put(root, Boolean.TRUE);
                     }
                 }
                 panel.getWindowManager().addView(panel.windowRoot, panel.windowParams);
@@ -1097,11 +1098,11 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.host.post(new PanelCallback(panel, 2));
             LottieAnimationView animationView = panel.animationView;
             if (animationView != null) {
-                animationView.g();
+                animationView.playAnimation();
             }
             LottieAnimationView backgroundAnimation = panel.backgroundAnimation;
             if (backgroundAnimation != null) {
-                backgroundAnimation.g();
+                backgroundAnimation.playAnimation();
             }
             // The panel grows out of the collapsed charging island.
             View slotView = ((BatteryPopupController) panel.host.target).scene.visibilityOwner

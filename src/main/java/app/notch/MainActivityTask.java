@@ -69,7 +69,7 @@ public final class MainActivityTask implements Runnable {
             case 3:
                 if (a.islandPresenter != null) {
                     if (!a.isFinishing() && !a.isDestroyed()) {
-                        a.islandPresenter.refresh();
+                        a.islandPresenter.syncState();
                     }
                 }
                 break;
@@ -80,7 +80,7 @@ public final class MainActivityTask implements Runnable {
 
             default:
                 if (!a.isFinishing() && !a.isDestroyed()) {
-                    MembershipDialogHelper.refreshEditionStatus(a);
+                    PaymentDialog.refreshEditionStatus(a);
                     MembershipBannerUpdater.updateTreatUsBanners(a);
                 }
                 break;

@@ -45,8 +45,8 @@ public final class MembershipOfferUpdater implements Runnable {
                 try {
                     // Results go back through runOnUiThread, so the dialog views are never touched
                     // on the thread running this request.
-                    JSONObject response = AppSupport.requestWithRetry(activity, "GET", "/api/v1/app/membership", null);
-                    AvatarCache.applyMembershipResponse(activity, response);
+                    JSONObject response = AppSupport.requestWithSession(activity, "GET", "/api/v1/app/membership", null);
+                    AvatarCache.applyMembershipStatus(activity, response);
                     // A response without an "offers" object is treated the same as a failed
                     // request.
                     JSONObject offers = response.optJSONObject("offers");
@@ -54,7 +54,7 @@ public final class MembershipOfferUpdater implements Runnable {
                         activity.runOnUiThread(new MembershipOfferUpdater(activity, dialog));
                         return;
                     } else {
-                        activity.runOnUiThread(new MainThreadTask(this, 24, offers));
+                        activity.runOnUiThread(new TaskRunnable4(this, 24, offers));
                         return;
                     }
                 } catch (Exception e) {

@@ -200,7 +200,7 @@ public abstract class MembershipPayment {
                      message.append("服务器已确认共创会员生效");
                      if (!expiresText.isEmpty()) {
                         message.append("\n有效期至 ").append(expiresText);
-                        long expiresAtMillis = IsoTime.parseMillis(expiresAt);
+                        long expiresAtMillis = ActivityStack.parseUtcTime(expiresAt);
                         String remaining;
                         // Remaining time is added only when the expiry parses to a positive
                         // millisecond value.
@@ -302,7 +302,7 @@ public abstract class MembershipPayment {
             String token = prefs.getString("token", "");
             // An empty stored token falls back to the device token.
             if (token.isEmpty()) {
-               token = AppSupport.getDeviceToken(activity);
+               token = AppSupport.getSessionToken(activity);
             }
 
             if (!TicketStore.isQueryTokenBound(activity, prefs)) {
@@ -389,7 +389,7 @@ public abstract class MembershipPayment {
             if (TicketStore.launchPendingTicket(activity, prefs, ticket, fingerprint, 401, e.code, message)) {
                boolean tokenRefreshed;
                try {
-                  AppSupport.getDeviceToken(activity);
+                  AppSupport.getSessionToken(activity);
                   tokenRefreshed = true;
                } catch (Exception tokenError) {
                   tokenRefreshed = false;

@@ -1,5 +1,6 @@
 package app.notch;
 
+import cook.siri.CookVoiceAssistantAdapter;
 import kotlin.Unit;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -125,9 +126,9 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
         // Only a request that asked to summon changes the setting. The setting is switched off if
         // the grant or any later check fails, and this branch always shows a toast.
         if (summon && this0.active) {
-            if (granted && this0.hasMicrophonePermission() && FeatureSupport.isSupported()
-                    && IslandOverlayController.isAccessibilityEnabled(this0.activity)
-                    && IslandOverlayController.isFeatureAuthorized(this0.activity)) {
+            if (granted && this0.hasMicrophonePermission() && CookVoiceAssistantAdapter.supportsCurrentBrand()
+                    && IslandOverlayController.isAccessibilityAuthorized(this0.activity)
+                    && IslandOverlayController.isFeatureAvailable(this0.activity)) {
                 enabled = true;
             }
             IslandOverlayController.setVoiceRippleEnabled(this0.activity, enabled);

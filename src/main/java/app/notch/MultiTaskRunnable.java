@@ -190,7 +190,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                     if (((LiquidSurfaceView) target).drawing && ((LiquidSurfaceView) target).isAttachedToWindow()) {
                         ((LiquidSurfaceView) target).getLocationOnScreen(((LiquidSurfaceView) target).location);
-                        LiquidRenderer renderer = ((LiquidSurfaceView) target).renderer;
+                        LiquidGlassRenderer renderer = ((LiquidSurfaceView) target).renderer;
                         int[] iArr = ((LiquidSurfaceView) target).location;
                         renderer.screenTransform = new float[]{iArr[0], iArr[1], ((LiquidSurfaceView) target).getScaleX(), ((LiquidSurfaceView) target).getScaleY()};
                     }
@@ -263,7 +263,7 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 7:
-                ((ScreenshotCallback) target).owner.onCaptured(null);
+                ((ScreenshotCallback) target).owner.complete(null);
                 break;
             case 8: {
                 BlurPanelAnimator animator = (BlurPanelAnimator) target;
@@ -332,7 +332,7 @@ public final class MultiTaskRunnable implements Runnable {
                 if (!panel.closed && !panel.activity.isFinishing()) {
                     if (panel.resetText != null) {
                         panel.resetText.setText("重置");
-                        View reset = panel.screen.findControl("cookSiriAiReset");
+                        View reset = panel.screen.findViewByName("cookSiriAiReset");
                         if (reset != null) {
                             reset.setEnabled(true);
                             break;

@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.telrevia.cook.R;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,16 +259,16 @@ public final class MusicIslandController implements AutoCloseable {
         released = false;
         try {
             if (smallAnimation != null) {
-                smallAnimation.f();
+                smallAnimation.pauseAnimation();
                 // The "**" key path matches every layer, and a null value clears the color filter
                 // that was set on them.
-                smallAnimation.k.a(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
+                smallAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, (LottieValueCallback) null);
             }
         } catch (Exception error) {
             host.logActionFailure(error);
         }
         try {
-            if (bigAnimation != null) bigAnimation.k.a(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
+            if (bigAnimation != null) bigAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, (LottieValueCallback) null);
         } catch (Exception error) {
             host.logActionFailure(error);
         }
@@ -629,7 +632,7 @@ public final class MusicIslandController implements AutoCloseable {
         return chained;
     }
 
-    public BindingHost chainSource(BindingHost expected, Callback callback) {
+    public BindingHost chainSource(BindingHost expected, ResultCallback12 callback) {
         BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new CallbackWrapper(callback, 1), expected.uiOnly);
         chained.parent = expected;
         chained.register();
@@ -730,7 +733,7 @@ public final class MusicIslandController implements AutoCloseable {
             result.pendingCommands.clear();
         }
         for (Object callback : callbacks) {
-            ((ResultCallback12) callback).complete(null, null);
+            ((ResultCallback12) callback).onResult(null, null);
         }
     }
 
@@ -738,10 +741,10 @@ public final class MusicIslandController implements AutoCloseable {
      * If the holder is already active, the callback completes at once while the lock is held. A
      * cancel action is returned either way.
      */
-    public static CancelAction2 addCompletionListener(MediaSessionHolder result, Callback callback) {
+    public static CancelAction2 addCompletionListener(MediaSessionHolder result, ResultCallback12 callback) {
         synchronized (result.pendingCommands) {
             if (result.isActive) {
-                callback.complete(null, null);
+                callback.onResult(null, null);
             } else {
                 result.pendingCommands.add(callback);
             }

@@ -269,7 +269,7 @@ public final class NativeCallSession implements AutoCloseable {
         // the call category or whose channel id contains "call".
         if (!timerActive && AppPrefs.manualApps.contains(candidate.getPackageName()) && ("call".equals(content.category) || containsIgnoreCase(content.getChannelId(), "call"))) {
             String packageName = candidate.getPackageName();
-            String[] packages = CookUtils2.MESSENGER_PACKAGES;
+            String[] packages = ActivityPolicy.MESSENGER_PACKAGES;
             boolean excluded = false;
             // Assumes MESSENGER_PACKAGES holds at least 15 entries. A substring match excludes the
             // package.
@@ -641,7 +641,7 @@ public final class NativeCallSession implements AutoCloseable {
         if (ongoingPage != null) {
             ((TextView) ongoingPage.durationText).setText(text);
         }
-        views.ongoingAnimation.restart();
+        views.ongoingAnimation.playAnimation();
         if (timerEnabled) {
             timerActive = true;
             // An existing start time is kept, so a repeated start does not reset the elapsed base.

@@ -50,6 +50,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.telrevia.cook.R;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 import java.io.File;
 import java.io.IOException;
@@ -188,7 +190,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(2, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(3, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(5, 0));
-        ColorStateList colorStateList = SiriSettings.getColorStateList(context, typedArrayObtainStyledAttributes, 7);
+        ColorStateList colorStateList = SiriSettings.getColorStateList2(context, typedArrayObtainStyledAttributes, 7);
         primary = PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(9, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(8, 0));
         secondary = PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(10, 0));
@@ -240,7 +242,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * The header listener receives i and i2. A source that decodes to anything other than an
      * AnimatedImageDrawable, such as a still image, fails with an IOException.
      */
-    public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, LoadOptions options) throws IOException {
+    public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, Options options) throws IOException {
         Drawable drawable = ImageDecoder.decodeDrawable(source, new HeaderListener(i, i2, options));
         if (!(drawable instanceof AnimatedImageDrawable)) {
             throw new IOException("Received unexpected drawable type for animated image, failing: " + drawable);
@@ -739,8 +741,8 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * primary.
      */
     @Override
-    public boolean saveBitmap(Object obj, File file, LoadOptions options) {
-        LoadResult loadResult = (LoadResult) obj;
+    public boolean saveBitmap(Object obj, File file, Options options) {
+        Resource loadResult = (Resource) obj;
         BitmapResource bitmapResource = new BitmapResource(((BitmapDrawable) loadResult.get()).getBitmap(), (BitmapPool) this.primary);
         return ((ResourceEncoder) this.secondary).encode(bitmapResource, file, options);
     }
@@ -847,7 +849,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                             // versions send the intent as is.
                             if (Build.VERSION.SDK_INT >= 34) {
                                 ActivityOptions activityOptionsMakeBasic = ActivityOptions.makeBasic();
-                                ActivityOptionsHelper.allowBackgroundStart(activityOptionsMakeBasic);
+                                WindowCompat.allowBackgroundStartInPlace(activityOptionsMakeBasic);
                                 pendingIntent.send(navigationIsland.host.context, 0, null, null, null, null, activityOptionsMakeBasic.toBundle());
                             } else {
                                 pendingIntent.send();
@@ -915,7 +917,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     @Override
-    public int encodeStrategy(LoadOptions options) {
+    public int encodeStrategy(Options options) {
         return 2;
     }
 
@@ -1024,7 +1026,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             // visible. A RuntimeException while reaching the window owner counts as false.
             if (modeAllowed) {
                 try {
-                    NativeWindowOwner currentOwner = AppHolder.requireWindowOwner();
+                    NativeWindowOwner currentOwner = AppHolder.requireOrientationOwner();
                     DynamicNotchScroller dynamicNotchScroller = currentOwner.views.smallScroller;
                     if (dynamicNotchScroller != null && dynamicNotchScroller.getContext() != null) {
                         dynamicNotchScroller.getContext();

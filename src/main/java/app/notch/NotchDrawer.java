@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
@@ -72,7 +73,7 @@ public final class NotchDrawer {
             selectionAdapterByType.secondaryItems = secondaryItems;
             selectionAdapterByType.sectionItems = secondaryItems;
             selectionAdapterByType.items = secondaryItems;
-            ((ContactSheetDialog) this.host).setOnDismissListener(null);
+            ((BottomSheetDialog) this.host).setOnDismissListener(null);
             this.host = null;
             this.view = null;
             this.drawPath = null;
@@ -329,7 +330,7 @@ public final class NotchDrawer {
             float height = bounds.height();
             // IconStyle may draw the icon itself. The layered fallback below runs only when it
             // returns false.
-            boolean customDrawn = ((IconStyle) this.host).draw(canvas, stateNumberX, centerX, centerY, width, height);
+            boolean customDrawn = ((IconStyle) this.host).drawHotspot(canvas, stateNumberX, centerX, centerY, width, height);
             if (!customDrawn) {
                 boolean progressStateActive = song.iconMode == 1;
                 // Segments count only when iconMode and fillMode are both 1; otherwise the value

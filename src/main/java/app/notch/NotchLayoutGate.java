@@ -51,7 +51,7 @@ public final class NotchLayoutGate implements AutoCloseable {
         NativeWindowOwner config = this.config;
 
         needsUpdate = needsUpdate | config.notchState < 0 | config.overlayHidden
-                | (IslandOverlayController.overlayAttached || IslandOverlayController.isAssistantActive()
+                | (IslandOverlayController.overlayAttached || IslandOverlayController.isOverlayActive()
                         || IslandSuppressor.suppressed)
                 | (config.hasPrivacyIndicator() || config.isRingerVisible());
         needsUpdate = NotchPageManager.shouldSkipUpdate(config.views.smallScroller, layout) | needsUpdate
@@ -89,8 +89,8 @@ public final class NotchLayoutGate implements AutoCloseable {
      */
     public final boolean isDuoLayoutOnly(FlexibleRelativeLayout layout) {
         return layout != null && layout.getTheDynamicFunction() == IslandType.Duo && layout.getVisibility() == 0
-                && this.config.views.smallScroller.attachedPages.size() == 1
-                && this.config.views.smallScroller.attachedPages.contains(layout)
+                && this.config.views.smallScroller.visiblePages.size() == 1
+                && this.config.views.smallScroller.visiblePages.contains(layout)
                 && NotchPageManager.getSingleVisiblePage(this.config.views.smallScroller) == layout;
     }
 }

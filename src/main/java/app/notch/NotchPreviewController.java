@@ -123,7 +123,7 @@ public final class NotchPreviewController implements AutoCloseable {
   }
 
   public final boolean canShowPreview() {
-    return activity != null && CallLabels.isAlive(activity) && notchGeometry != null;
+    return activity != null && CallLabels.canShowActivity(activity) && notchGeometry != null;
   }
 
   public final void applyGeometryScale() {
@@ -153,7 +153,7 @@ public final class NotchPreviewController implements AutoCloseable {
     updatingPreview = true;
     try {
       final var widthSlider = sliderControls[1];
-      widthSlider.initialize();
+      widthSlider.refreshRange();
       final var widthForHeight = CountDisplayController.layoutFor(seekBounds.first, seekBounds.third);
       if (widthForHeight != null) {
         final var rawWidth = widthForHeight.index;
@@ -230,7 +230,7 @@ public final class NotchPreviewController implements AutoCloseable {
     notchGeometry = NotchInfo.fromDisplay(activity, activity.getWindowManager(), settingsStore.isFoldingConfigEnabled());
     // Controls stay disabled when the activity cannot be shown or no geometry was resolved. The
     // style ticks are still updated before the null return.
-    final var canToggle = CallLabels.isAlive(activity) && notchGeometry != null;
+    final var canToggle = CallLabels.canShowActivity(activity) && notchGeometry != null;
     styleNotch1Layout.setEnabled(canToggle);
     styleNotch2Layout.setEnabled(canToggle);
     for (final var sliderControl : sliderControls) {
@@ -240,7 +240,7 @@ public final class NotchPreviewController implements AutoCloseable {
     }
     updateStyleSelection();
     if (notchGeometry == null) return;
-    scaledGeometry = CompatHelper.computeLayoutDimensions(new NotchInfo(notchGeometry.width, notchGeometry.height, notchGeometry.isWide, notchGeometry.isFolded, notchGeometry.rotation, true));
+    scaledGeometry = CompatHelper.computeSizesForConfiguration(new NotchInfo(notchGeometry.width, notchGeometry.height, notchGeometry.isWide, notchGeometry.isFolded, notchGeometry.rotation, true));
     seekBounds = CompatHelper.computeSizesForWidth(notchGeometry.height);
     baseNotchWidth = NotchSettings.defaultNotchWidth(notchGeometry.width);
     // The horizontal offset spans half the width each way. Width 1080 gives -540..540.
@@ -248,9 +248,9 @@ public final class NotchPreviewController implements AutoCloseable {
     maxOffsetX = (int) (notchGeometry.width / 2.0f);
     // A missing or non-positive width is written before the sliders initialize, so they read the
     // base width.
-    if (CallLabels.isAlive(activity) && settingsStore.getNotchWidth(notchGeometry.width) <= 0) ((SharedPreferences) settingsStore.sharedPrefs).edit().putInt("notchWidth", baseNotchWidth).apply();
+    if (CallLabels.canShowActivity(activity) && settingsStore.getNotchWidth(notchGeometry.width) <= 0) ((SharedPreferences) settingsStore.sharedPrefs).edit().putInt("notchWidth", baseNotchWidth).apply();
     for (final var sliderControl : sliderControls)
-      sliderControl.initialize();
+      sliderControl.refreshRange();
     // Runs after seekBounds and the sliders are ready, which syncWidthWithCache needs.
     applyPreviewWidth(getNotchWidth(), getStoredNotchWidth(), true);
     applyNotifPreviewWidth();
@@ -276,6 +276,6 @@ public final class NotchPreviewController implements AutoCloseable {
     editor.apply();
     updateStyleSelection();
     // Re-reads the vertical slider (index 3) so it shows the possibly changed y_coordinate.
-    sliderControls[3].initialize();
+    sliderControls[3].refreshRange();
   }
 }

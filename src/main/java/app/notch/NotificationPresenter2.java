@@ -74,7 +74,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
         // 通知视图只接受服务实例绑定集合里的同一组实际对象。
         if (visibilityOwner.service != service
                 || visibilityOwner.smallSlot(
-                        ActiveIslandType.NOTIFICATION).view
+                        NotchLayoutType.NOTIFICATION).view
                 != notchViews.realSmallLayout.findViewById(R.id.relSmallNotifLayout)
                 || visibilityOwner.getNotificationReturnView()
                 != notchViews.roundedNotifBack) {
@@ -117,7 +117,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
                 if (host != null) {
                     AccessibilityService service = presenter.service;
                     if (host.config.isActiveService(service)
-                            && AppHolder.getAccessibilityService() == service) {
+                            && AppHolder.getService() == service) {
                         ViewVisibilityOwner owner = presenter.visibilityOwner;
                         owner.checkInstalled();
                         if (owner.service == service) {
@@ -177,7 +177,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
                 || !((SharedPreferences) preferences.primary)
                         .getBoolean("isNotifEnabled", false)
                 || visibilityOwner.smallSlot(
-                        ActiveIslandType.NOTIFICATION).visibility
+                        NotchLayoutType.NOTIFICATION).visibility
                         != View.VISIBLE) {
             completion.finish(null, null);
             return;
@@ -206,7 +206,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
             return false;
         }
         if (!hostState.config.isActiveService(service)
-                || AppHolder.getAccessibilityService() != service) {
+                || AppHolder.getService() != service) {
             return false;
         }
         visibilityOwner.checkInstalled();
@@ -463,7 +463,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
      */
     public void checkServiceOwner() {
         if (closed || !hostState.config.isActiveService(service)
-                || AppHolder.getAccessibilityService() != service) {
+                || AppHolder.getService() != service) {
             throw new IllegalStateException("Notification presentation service was replaced");
         }
         visibilityOwner.checkInstalled();

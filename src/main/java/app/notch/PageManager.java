@@ -238,7 +238,7 @@ public abstract class PageManager {
         // false when display is unsupported or the island is not running.
         if (!loadingPage && "settings.display".equals(page) && !(activity instanceof DisplayActivity)) {
             if (ThemeCompat.isDisplaySupported(activity) && ThemeCompat.isIslandRunning(activity)) {
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     ThemeCompat.requestDisplayAccess(activity);
                     return true;
                 }
@@ -277,7 +277,7 @@ public abstract class PageManager {
         // When personalization is unsupported this branch is skipped. The request falls through to
         // the toast check further down, which returns false, so the two checks must stay in this
         // order.
-        if (!loadingPage && "xiaomi.personalization".equals(page) && !(activity instanceof CookXiaomiLabActivity) && DeviceCompat.supportsPersonalization()) {
+        if (!loadingPage && "xiaomi.personalization".equals(page) && !(activity instanceof CookXiaomiLabActivity) && DeviceCompat.isMiuiFamily()) {
             activity.startActivity(new Intent(activity, CookXiaomiLabActivity.class));
             return true;
         }
@@ -285,7 +285,7 @@ public abstract class PageManager {
         // open the activity, or return false when unsupported or the island is not running.
         if (!loadingPage && "feature.bluetooth".equals(page) && !(activity instanceof BluetoothActivity)) {
             if (BluetoothPermissions.isSupported(activity) && ThemeCompat.isIslandRunning(activity)) {
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     AppHolder.launchPermissionGate(activity);
                     return true;
                 }
@@ -299,7 +299,7 @@ public abstract class PageManager {
             // When core permissions are missing, openWeather runs at once. Otherwise it runs here
             // only if checkAccess returns true; when that returns false, the runnable has been
             // handed to the guard. This branch always reports the request as handled.
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.weather", openWeather)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.weather", openWeather)) {
                 openWeather.run();
             }
             return true;
@@ -310,8 +310,8 @@ public abstract class PageManager {
             if (!ActivityPolicy.supportsLiveAlerts(activity)) {
                 return false;
             }
-            if (!ActivityPolicy.hasCorePermissions(activity)) {
-                ActivityPolicy.requestCorePermissions(activity);
+            if (!ActivityPolicy.isActivityReady(activity)) {
+                ActivityPolicy.launchLiveAlertsPermission(activity);
                 return true;
             }
             // The session start time is read now and captured in the task, so a deferred run still
@@ -327,24 +327,24 @@ public abstract class PageManager {
             return true;
         }
         // Inside LiveAlertsActivity, the overlay is refused while live alerts access is missing.
-        if (!loadingPage && "feature.live_alerts".equals(page) && !ActivityPolicy.hasLiveAlertsAccess(activity)) {
+        if (!loadingPage && "feature.live_alerts".equals(page) && !ActivityPolicy.isLiveAlertsReady(activity)) {
             return false;
         }
         if (!loadingPage && "feature.music".equals(page) && !(activity instanceof MusicActivity)) {
             ActivityActionRunnable openMusic = new ActivityActionRunnable(activity, 6);
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.music", openMusic)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.music", openMusic)) {
                 openMusic.run();
             }
             return true;
         }
         if (!loadingPage && "feature.calls".equals(page) && !(activity instanceof CallActivity)) {
             ActivityActionRunnable openCalls = new ActivityActionRunnable(activity, 7);
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.call", openCalls)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.call", openCalls)) {
                 openCalls.run();
             }
             return true;
         }
-        if (!loadingPage && "xiaomi.personalization".equals(page) && !DeviceCompat.supportsPersonalization()) {
+        if (!loadingPage && "xiaomi.personalization".equals(page) && !DeviceCompat.isMiuiFamily()) {
             Toast.makeText(activity, "\u5f53\u524d\u8bbe\u5907\u4e0d\u652f\u6301\u5c0f\u7c73\u7cfb\u7edf\u4e2a\u6027\u5316", Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -383,7 +383,7 @@ public abstract class PageManager {
                 && (activity instanceof MainActivity
                 || (activity instanceof CookHomePeerActivity
                 && hasPages(activity)));
-        EdgeToEdgeHelper.prepare(activity, pageContainer);
+        EdgeToEdgeHelper.applyBackground(activity, pageContainer);
         pageContainer.setClickable(true);
         pageContainer.setFocusableInTouchMode(true);
         // The container is clickable and focusable so touches do not reach the pages below. Its
@@ -402,7 +402,7 @@ public abstract class PageManager {
         // The software icon page applies edge-to-edge before its setup runs. Every other page
         // applies it only after being pushed.
         if ("settings.software_icon".equals(page)) {
-            EdgeToEdgeHelper.apply(activity);
+            EdgeToEdgeHelper.enableEdgeToEdge(activity);
         }
         // initPage runs before the container is added to the window. An exception thrown from a
         // page's setup therefore leaves nothing on the stack and nothing in content.
@@ -479,7 +479,7 @@ public abstract class PageManager {
             charging.resume();
         }
         if (!"settings.software_icon".equals(page)) {
-            EdgeToEdgeHelper.apply(activity);
+            EdgeToEdgeHelper.enableEdgeToEdge(activity);
         }
         // The insets task is posted so it runs after the container has been laid out.
         pageContainer.post(new InsetsTask(pageContainer, activity));
@@ -526,7 +526,7 @@ public abstract class PageManager {
             pageState.permissionGate = permissionGate;
             if (!permissionGate.started && !activity.isFinishing() && !activity.isDestroyed()) {
                 permissionGate.started = true;
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     long currentTimeMillis = System.currentTimeMillis();
                     long lastLaunch = FpsPicker.lastLaunchAt;
                     long elapsed = currentTimeMillis - lastLaunch;
@@ -543,7 +543,7 @@ public abstract class PageManager {
                                         "com.zentenix.notchscreenview.activity.QuickSettingsActivity")
                                 .putLong("pending_at", currentTimeMillis)
                                 .putString("cook_quick_permission_token", token).apply();
-                        permissionGate.token = token;
+                        permissionGate.host = token;
                         Intent currentIntent = activity.getIntent();
                         Intent permissionIntent = new Intent(activity, PermissionActivity.class);
                         CookUtils.copyExtras(currentIntent, permissionIntent);
@@ -552,11 +552,11 @@ public abstract class PageManager {
                         permissionIntent.putExtra("imfromact", "cook_feature_gate")
                                 .putExtra("cook_permission_return_component",
                                         "com.zentenix.notchscreenview.activity.QuickSettingsActivity")
-                                .putExtra("cook_quick_permission_token", (String) permissionGate.token);
+                                .putExtra("cook_quick_permission_token", (String) permissionGate.host);
                         try {
                             activity.startActivity(permissionIntent);
                         } catch (RuntimeException failure) {
-                            PermissionGate.clearPending(activity, (String) permissionGate.token);
+                            PermissionGate.clearPending(activity, (String) permissionGate.host);
                             Log.e("CookQuickPermission", "Actual permission page could not start", failure);
                         }
                     }
@@ -681,7 +681,7 @@ public abstract class PageManager {
             }
             switchRow = row;
         }
-        List<AppIconInfo> apps = AvatarCache.loadApps(activity, false);
+        List<AppIconInfo> apps = AvatarCache.getLaunchableApps(activity, false);
         String target;
         if (type == 1) {
             target = "HIDE_NOTCH";
@@ -711,7 +711,7 @@ public abstract class PageManager {
             int storeType = appStore.target;
             // Only the notification store asks isBlockedByDefault for an app with no saved value.
             // The other stores treat a missing value as not selected.
-            boolean defaultValue = storeType == 2 && ActivityPolicy.isBlockedByDefault((Context) appStore.context, packageName);
+            boolean defaultValue = storeType == 2 && ActivityPolicy.isSystemPackageMissing((Context) appStore.context, packageName);
             boolean stored = ((SharedPreferences) appStore.prefs).getBoolean(key, defaultValue);
             // The notification store keeps allowed apps, the others keep selected apps.
             if (storeType == 2 ? !stored : stored) {
@@ -926,7 +926,7 @@ public abstract class PageManager {
                 if (header == null) {
                     throw new IllegalStateException("Bluetooth category arrow has no header: ".concat(arrowName));
                 }
-                AnimState expansion = new AnimState(content, arrow);
+                AnimatorAttachListener expansion = new AnimatorAttachListener(content, arrow);
                 header.setOnClickListener(new CategoryClickListener(content, iconList, arrow, expansion, 0));
             }
             String firstKey = (String) categories[0].prefKey;
@@ -1044,7 +1044,7 @@ public abstract class PageManager {
                         new SummaryModeClickListener(notchController, settings, mode + 1, 2));
             }
             // The call notch width slider ranges from 0 to 100.
-            notchController.widthSlider.setValueRange(new FloatRange(0.0f, 100.0f));
+            notchController.widthSlider.setValueRange(new ValueRange(0.0f, 100.0f));
             notchController.widthSlider.setOnValueChangeListener(new IndexedCallback(notchController, 5));
             notchController.widthSlider.setOnValueCommitListener(new CommitListener(notchController, 1, settings));
             notchController.minusButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
@@ -1135,7 +1135,7 @@ public abstract class PageManager {
                 }
                 // The arrow starts turned to match whether the answer is already visible.
                 arrow.setRotation(answer.getVisibility() == View.VISIBLE ? 180f : 0f);
-                AnimState expansion = new AnimState(answer, arrow);
+                AnimatorAttachListener expansion = new AnimatorAttachListener(answer, arrow);
                 item.setOnClickListener(
                         new ActionClickListener6(answer, arrow, expansion, 2)
                 );
@@ -1282,7 +1282,7 @@ public abstract class PageManager {
                 styleSection.titleView = heading;
                 styleSection.frostedOption = frostedGlass;
                 styleSection.liquidOption = liquidGlass;
-                GlassStyleController styleController = new GlassStyleController(styleSection);
+                CookNoticeDialog styleController = new CookNoticeDialog(styleSection);
                 frostedGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 0));
                 liquidGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 1));
                 styleSection.refresh();
@@ -1371,7 +1371,7 @@ public abstract class PageManager {
             Context appContext = panel.activity.getApplicationContext();
             // The progress view is shown and the content hidden while loading runs on the panel's
             // executor, using the application context.
-            panel.progressView.setVisibility(View.VISIBLE);
+            panel.loadingView.setVisibility(View.VISIBLE);
             panel.contentView.setVisibility(View.GONE);
             DeferredAction2 action = new DeferredAction2(panel, 4, appContext);
             panel.loadTask = panel.executor.submit(action);
@@ -1382,8 +1382,8 @@ public abstract class PageManager {
             if (duoBack != null)
                 duoBack.setOnClickListener(new FrameClickListener(activity, container, 0));
         } else if ("xiaomi.personalization".equals(page)) {
-            DeviceCompat.refresh(activity, new ViewActionTask(root, 1));
-            boolean enabled = DeviceCompat.isEnabled();
+            DeviceCompat.runInBackground(activity, new ViewActionTask(root, 1));
+            boolean enabled = DeviceCompat.isZenteNixEnabled();
             AttachResult action = new AttachResult(
                     activity,
                     container,
@@ -1408,7 +1408,7 @@ public abstract class PageManager {
             back.setOnClickListener(new ClickHandler(action, 0));
             nativeIsland.setOnClickListener(new ClickHandler(action, 1));
             forceHide.setOnClickListener(new ClickHandler(action, 2));
-            // Rows are enabled according to DeviceCompat.isEnabled(), which is checked again each
+            // Rows are enabled according to DeviceCompat.isZenteNixEnabled(), which is checked again each
             // time the page becomes active through rootView.
             NotchBinding.setViewEnabled(root, enabled);
             NotchBinding.disableUnopenedRow(root, "\u7cfb\u7edf\u5b57\u4f53\u7f8e\u5316");
@@ -1429,7 +1429,7 @@ public abstract class PageManager {
                     root,
                     pageState.persistent,
                     switchListener
-            )).resume();
+            )).start();
         } else if ("account.support_author".equals(page)) {
             // Fills seven product rows. Each CookLauncherUtils array needs at least seven entries.
             // The rows are shown but not clickable.
@@ -1847,7 +1847,7 @@ public abstract class PageManager {
         if (pages.isEmpty()) {
             stacksByActivity.remove(activity);
             pageStack.restore();
-            EdgeToEdgeHelper.reset(activity);
+            EdgeToEdgeHelper.disableEdgeToEdge(activity);
         } else {
             setPageActive((FrameLayout) pages.peek(), true);
         }
@@ -1984,7 +1984,7 @@ public abstract class PageManager {
             }
         }
         stack.restore();
-        EdgeToEdgeHelper.reset(activity);
+        EdgeToEdgeHelper.disableEdgeToEdge(activity);
         if (activity instanceof CookHomePeerActivity) {
             ((CookHomePeerActivity) activity).v();
         }
@@ -2126,16 +2126,16 @@ public abstract class PageManager {
         if (active) {
             View rootView = pageState.rootView;
             if (rootView != null) {
-                NotchBinding.setViewEnabled(rootView, DeviceCompat.isEnabled());
-                DeviceCompat.refresh(layout.getContext(), new ViewActionTask(rootView, 0));
+                NotchBinding.setViewEnabled(rootView, DeviceCompat.isZenteNixEnabled());
+                DeviceCompat.runInBackground(layout.getContext(), new ViewActionTask(rootView, 0));
             }
         }
         IslandHider islandHider = pageState.notchView;
         if (islandHider != null) {
             if (active) {
-                islandHider.resume();
+                islandHider.start();
             } else {
-                islandHider.pause();
+                islandHider.release();
             }
         }
         if (active) {
@@ -2185,16 +2185,16 @@ public abstract class PageManager {
                 // If live alerts access was lost, the pending demo job is cancelled. Otherwise the
                 // controller is refreshed, and window bounds are recomputed using the foldable
                 // flag saved in "mySmartPreference".
-                if (!ActivityPolicy.hasLiveAlertsAccess(liveAlerts.activity)) {
+                if (!ActivityPolicy.isLiveAlertsReady(liveAlerts.activity)) {
                     CancelableDeadline job = liveAlerts.demoJob;
                     liveAlerts.demoJob = null;
                     if (job != null) {
                         job.cancel();
                     }
                 } else {
-                    LiveAlertsController alertsController = liveAlerts.controller;
+                    LiveAlertsController alertsController = liveAlerts.alertHost;
                     if (alertsController != null) {
-                        alertsController.update(liveAlerts.currentState());
+                        alertsController.updateViews(liveAlerts.resolveConfig());
                     }
                     FoldLayoutHelper layoutHelper = liveAlerts.layoutHelper;
                     if (layoutHelper != null) {
@@ -2226,7 +2226,7 @@ public abstract class PageManager {
             pageState.sensorListener.refresh();
         }
         if (active && pageState.batteryMonitor != null) {
-            pageState.batteryMonitor.resume();
+            pageState.batteryMonitor.reload();
         }
         if (active) {
             QuickContactPicker quickControls = pageState.gestureDetector;
@@ -2270,10 +2270,10 @@ public abstract class PageManager {
             FpsPicker frameRate = pageState.primaryFeature;
             // The static frame rate cache is cleared on every activation, while the picker has not
             // started, so the modes are read again.
-            if (frameRate != null && !frameRate.started) {
-                FrameRateCache.modes = null;
-                FrameRateCache.loadedAt = 0L;
-                frameRate.refresh();
+            if (frameRate != null && !frameRate.closed) {
+                RefreshRateManager.cachedInfo = null;
+                RefreshRateManager.cachedAtMillis = 0L;
+                frameRate.refreshLabels();
             }
         }
         if (active && pageState.settings != null) {
@@ -2367,7 +2367,7 @@ public abstract class PageManager {
                         if (!((CookSettingsController) callSession.callSettings).isCallRoleHeld()) {
                             FeatureRoute.requestCallRole((Activity) callSession.activity);
                         } else {
-                            boolean callPermission = ActivityPolicy.hasCallPermission(
+                            boolean callPermission = ActivityPolicy.hasAllRuntimePermissions(
                                     (Activity) callSession.activity
                             );
                             SwitchSetting callMain = SwitchSetting.CALL_MAIN;
@@ -2387,7 +2387,7 @@ public abstract class PageManager {
                                     currentActivity.getIntent().removeExtra("cook_call_enable_after_permission");
                                 }
                             }
-                            if (enableCallAfterPermission && ActivityPolicy.hasCorePermissions((Activity) callSession.activity)) {
+                            if (enableCallAfterPermission && ActivityPolicy.isActivityReady((Activity) callSession.activity)) {
                                 ((CookSettingsController) callSession.callSettings).setSwitch(callMain, true);
                             }
                             ((WidthSelector) callSession.widthSelector).apply(callSession.readWidthSettings());
@@ -2412,9 +2412,9 @@ public abstract class PageManager {
         DisablePopups popups = pageState.presenter;
         if (popups != null) {
             if (active) {
-                popups.resume();
+                popups.refreshState();
             } else {
-                popups.pause();
+                popups.cancelLoading();
             }
         }
         ChargingNotchController2 charging = pageState.stateStore;
@@ -2432,18 +2432,18 @@ public abstract class PageManager {
                 // CompatHelper.release when the page is covered. Any open picker dialog is
                 // dismissed and dropped.
                 if (!duo.closed) {
-                    DuoView duoView = (DuoView) duo.view;
+                    DuoView duoView = (DuoView) duo.root;
                     duoView.setState(duo.buildState(duoView.settings.value));
-                    Activity duoActivity = (Activity) duo.activity;
+                    Activity duoActivity = (Activity) duo.host;
                     duoView.setTheme(AvatarCache.readTheme(duoActivity));
                     duoView.setDensity(DensityHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
                 }
             } else {
-                ((DuoView) duo.view).stop();
+                ((DuoView) duo.root).stop();
                 CompatHelper.release();
-                BaseDialog dialog = (PickerDialog) duo.dialog;
+                PickerDialog dialog = (PickerDialog) duo.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -71,7 +71,7 @@ public final class PermissionDialogs2 {
      * Walks the whole view tree, including nested groups.
      */
     public static void stopAnimations(View view) {
-        if (view instanceof LottieAnimationView) ((LottieAnimationView) view).b();
+        if (view instanceof LottieAnimationView) ((LottieAnimationView) view).cancelAnimation();
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) stopAnimations(group.getChildAt(i));
@@ -153,9 +153,7 @@ public final class PermissionDialogs2 {
         if (fallbackService) {
             dialog = new AlertDialog.Builder(activity).setView(msgView).create();
         } else {
-            DialogBuilder builder = new DialogBuilder(activity);
-            ((AlertParams) builder.params).customView = msgView;
-            dialog = builder.create();
+            dialog = new androidx.appcompat.app.AlertDialog.Builder(activity).setView(msgView).create();
         }
         settingDenyDialog = dialog;
         dialog.setCancelable(cancelable);

@@ -181,7 +181,7 @@ public final class PinnedSurface {
         PinnedReceipts.advance(layout, this, 2);
         // When effects are disabled or the layout leaves fixed mode, everything is released, not
         // just hidden.
-        if (!FeatureFlags.isEffectsAllowed() || !NotchOrientation.isFixedModeLayout(layout)) {
+        if (!ViewEffectUtils.isEffectsAllowed() || !NotchOrientation.isFixedModeLayout(layout)) {
             release();
             return;
         }
@@ -236,7 +236,7 @@ public final class PinnedSurface {
         try {
             // Lazy creation. Any RuntimeException from here on ends in fallBackToNative.
             if (this.control == null) {
-                AccessibilityService service = AppHolder.getAccessibilityService();
+                AccessibilityService service = AppHolder.getService();
                 if (service == null || layout.getDisplay() == null) {
                     PinnedReceipts.advance(layout, this, 16);
                     return;

@@ -14,7 +14,10 @@ import android.os.SystemClock
 import android.util.Base64
 import android.util.Log
 import android.view.WindowManager
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.cardview.widget.CardView
+import com.google.gson.internal.LinkedTreeMap
+import com.google.gson.reflect.TypeToken
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -83,7 +86,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
 
         @JvmStatic
         fun encodeUtf8(str: String): ByteString {
-            val bytes = str.toByteArray(TextCharsets.UTF_8)
+            val bytes = str.toByteArray(Charsets.UTF_8)
             val byteString = ByteString(bytes)
             // The source string is kept alongside the bytes it was encoded from.
             byteString.utf8 = str
@@ -140,7 +143,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         @JvmStatic
         fun fromStyle(context: Context, i: Int): PlatformAdapter {
             // A style resource of 0 is rejected before any attributes are read.
-            CookUtils2.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
+            ActivityPolicy.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
             val obtainStyledAttributes = context.obtainStyledAttributes(i, AttrStyleable.calendarItem)
             // The attribute indices map to left 0, top 2, right 1 and bottom 3.
             val rect = Rect(obtainStyledAttributes.getDimensionPixelOffset(0, 0), obtainStyledAttributes.getDimensionPixelOffset(2, 0), obtainStyledAttributes.getDimensionPixelOffset(1, 0), obtainStyledAttributes.getDimensionPixelOffset(3, 0))
@@ -153,10 +156,10 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             // from the Rect copy.
             obtainStyledAttributes.recycle()
             val adapter = PlatformAdapter(16)
-            CookUtils2.requireNonNegative(rect.left)
-            CookUtils2.requireNonNegative(rect.top)
-            CookUtils2.requireNonNegative(rect.right)
-            CookUtils2.requireNonNegative(rect.bottom)
+            ActivityPolicy.requireNonNegative(rect.left)
+            ActivityPolicy.requireNonNegative(rect.top)
+            ActivityPolicy.requireNonNegative(rect.right)
+            ActivityPolicy.requireNonNegative(rect.bottom)
             return adapter
         }
     }
@@ -221,19 +224,19 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 null
             }
             if (declaredConstructor != null) {
-                val accessor = ReflectionUtil.accessor
+                val accessor = ReflectionUtils.recordAccessor
                 // A failure to make the constructor accessible is not thrown here. It is wrapped
                 // into a FailingValueSource that carries the message.
                 val message = try {
                     declaredConstructor.isAccessible = true
                     null
                 } catch (e: Exception) {
-                    "Failed making constructor '" + ReflectionUtil.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionUtil.inaccessibleSuffix(e)
+                    "Failed making constructor '" + ReflectionUtils.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionUtils.inaccessibleSuffix(e)
                 }
                 if (message != null) {
                     source = FailingValueSource(1, message)
                 } else {
-                    source = ReflectiveValueSource(declaredConstructor, 0)
+                    source = ActionRef(declaredConstructor, 0)
                 }
             }
         }
@@ -255,10 +258,10 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             }
         } else if (Map::class.java.isAssignableFrom(rawType)) {
             // The ordered tree map only fits when the key type is String or unknown.
-            val stringKeyed = rawType.isAssignableFrom(OrderedTreeMap::class.java) && if (type is ParameterizedType) {
+            val stringKeyed = rawType.isAssignableFrom(LinkedTreeMap::class.java) && if (type is ParameterizedType) {
                 val actualTypeArguments = type.actualTypeArguments
                 // A parameterized map with no type arguments does not qualify.
-                actualTypeArguments.isNotEmpty() && TypeUtils.rawType(actualTypeArguments[0]) == String::class.java
+                actualTypeArguments.isNotEmpty() && CookLauncherUtils.getRawClassFromType(actualTypeArguments[0]) == String::class.java
             } else {
                 true
             }
@@ -287,7 +290,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             return FailingValueSource(2, concat)
         }
         // Allocation without a constructor is reached only when allowUnsafe is true.
-        return ReflectiveValueSource(rawType, 1)
+        return ActionRef(rawType, 1)
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
@@ -445,7 +448,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 if (!isSuccessful(scopedKey)) {
                     return ScopedResult(preferenceStores, null, currentLease, -1, false, true)
                 }
-                val lock = CookUtils2.FILE_LOCK
+                val lock = ActivityPolicy.FILE_LOCK
                 synchronized(lock) {
                     // Both checks are repeated after taking FILE_LOCK, because waiting for the
                     // lock can outlast the task or the key's success.
@@ -457,7 +460,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     }
                     // The counters are read first, then the preference maps, then the counters
                     // again; moving these reads breaks the change detection below.
-                    var commitCount = CapabilityLease4.commitCounter.get()
+                    var commitCount = EditorCommit.COMMIT_COUNTER.get()
                     var snapshotCount = PreferenceCache.snapshotCounter.get()
                     val all = preferenceStores.identityPrefs.all
                     val all1 = preferenceStores.keyPrefs.all
@@ -477,7 +480,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     // The commit count is read before the three preference maps and again after
                     // them. If it changed in between, or is odd, it becomes -1, which makes
                     // matches false, so a snapshot taken during a commit never backs a lease.
-                    if (commitCount != CapabilityLease4.commitCounter.get() || (commitCount and 1L) != 0L) {
+                    if (commitCount != EditorCommit.COMMIT_COUNTER.get() || (commitCount and 1L) != 0L) {
                         commitCount = -1L
                     }
                     // The snapshot counter follows the same rule: any change across the reads
@@ -485,7 +488,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     if (snapshotCount != PreferenceCache.snapshotCounter.get()) {
                         snapshotCount = -1L
                     }
-                    val status = CapabilityLease4.currentStatus(scopedKey.context)
+                    val status = EditorCommit.loadPersistedLease(scopedKey.context)
                     val sessionState = SessionState2(preferenceStores)
                     // matches is true only when both counters survived the reads and equal the
                     // session's generation and epochB, and the filtered identity, key and state
@@ -495,7 +498,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     } else {
                         false
                     }
-                    val code = status.code
+                    val code = status.status
                     var candidate: CapabilityLease2? = null
                     // A candidate lease needs all three at once: the task still overdue after the
                     // reads, a full match, and a status code of 2. Any other code still reaches
@@ -536,7 +539,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 if (!isSuccessful(windowKey)) {
                     return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
                 }
-                val lock = CookUtils2.FILE_LOCK
+                val lock = ActivityPolicy.FILE_LOCK
                 synchronized(lock) {
                     if (!task.isOverdue()) {
                         return ResultPayload(preferenceStores2, null, currentLease, -1, false, false)
@@ -544,7 +547,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     if (!isSuccessful(windowKey)) {
                         return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
                     }
-                    var commitCount = CapabilityLease4.commitCounter.get()
+                    var commitCount = EditorCommit.COMMIT_COUNTER.get()
                     var versionCount = SettingsHelper.versionCounter.get()
                     val all = preferenceStores2.identityPrefs.all
                     val all1 = preferenceStores2.keyPrefs.all
@@ -561,20 +564,20 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                         }
                     }
                     SettingsHelper.longOrDefault(0L, all2["max_observed_wall_ms"])
-                    if (commitCount != CapabilityLease4.commitCounter.get() || (commitCount and 1L) != 0L) {
+                    if (commitCount != EditorCommit.COMMIT_COUNTER.get() || (commitCount and 1L) != 0L) {
                         commitCount = -1L
                     }
                     if (versionCount != SettingsHelper.versionCounter.get()) {
                         versionCount = -1L
                     }
-                    val status = CapabilityLease4.currentStatus(windowKey.context)
+                    val status = EditorCommit.loadPersistedLease(windowKey.context)
                     val sessionState = SessionState2(preferenceStores2, false)
                     val matches = if (commitCount >= 0 && versionCount >= 0 && commitCount == sessionState.generation && versionCount == sessionState.epochB && identityValues == sessionState.activeCall && keyValues == sessionState.callState && stateValues == sessionState.extraPrefs) {
                         true
                     } else {
                         false
                     }
-                    val code = status.code
+                    val code = status.status
                     var candidate: LeaseState? = null
                     if (task.isOverdue() && matches && code == 2) {
                         val lease = LeaseState(sessionState, status)

@@ -77,8 +77,8 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 // keep describing its last visible frame.
                 if (jsv.getWindowVisibility() != View.VISIBLE || !jsv.isShown()) return true;
                 Context ctx = jsv.getContext();
-                if (!CookBlur.isTiramisuOrLater()) return true;
-                if (AppSupport.getDisplayMode(ctx) != 1) return true;
+                if (!ViewEffectUtils.isTiramisuOrLater()) return true;
+                if (AppSupport.getNavigationEffectMode(ctx) != 1) return true;
 
                 View src = jsv.findBlurTarget();
                 if (src == null) return true;
@@ -168,7 +168,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 NotchOrientation.onScreenChanged(NotchOrientation.appContext, true);
                             }
                         } else {
-                            if (layout0.accessibilityService == null) layout0.accessibilityService = AppHolder.getAccessibilityService();
+                            if (layout0.accessibilityService == null) layout0.accessibilityService = AppHolder.getService();
                             // The layout is re-applied only when the required fallback state
                             // differs from the one this layout currently uses.
                             if ((!NotchOrientation.enabled || NotchOrientation.isTransitionBlocked(layout0)
@@ -184,7 +184,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             // The readiness checks below run only in state 3, for the pending
                             // generation, and on the primary layout.
                             if (rt.state == 3 && NotchOrientation.pendingTransitionId == rt.generation && layout0 == NotchOrientation.findPrimaryLayout()) {
-                                ThemeSnapshot resolved = NotchLayoutResolver.resolve(NotchOrientation.appContext, layout0);
+                                ThemeSnapshot resolved = ActivityUtils.computeNotchLayout(NotchOrientation.appContext, layout0);
                                 // If the resolved geometry differs from the pending config, the
                                 // transition is restarted rather than completed.
                                 if (resolved == null || !resolved.geometry.equals(NotchOrientation.pendingConfig.geometry)) {
@@ -552,7 +552,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                 controller.savedRightTransY = rightRect.centerY();
                                                                 controller.lastCount = controller.lastShownCount;
                                                             }
-                                                            IntTriple sizes = NotchGeometry.computeSizesForWidth(controller.scaleConfig.height);
+                                                            IntTriple sizes = CompatHelper.computeSizesForWidth(controller.scaleConfig.height);
                                                             int targetWidth = sizes.third;
                                                             int maxCount = sizes.first;
                                                             int naturalCount = controller.findMaxCount(maxCount, targetWidth);
@@ -582,13 +582,13 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                 if (layoutPlan != null) {
                                                                     LayoutSpec appliedSpec = controller.applyLayout(layoutPlan);
                                                                     if (appliedSpec != null) {
-                                                                        int planWidth = layoutPlan.width;
-                                                                        int planCount = layoutPlan.count;
+                                                                        int planWidth = layoutPlan.start;
+                                                                        int planCount = layoutPlan.end;
                                                                         boolean resized = controller.resizeViews(planWidth, planCount);
                                                                         // If applying the plan or resizing changed anything,
                                                                         // layout is requested and the frame cancelled once
                                                                         // under flag 3.
-                                                                        if ((appliedSpec.changed || resized) && check.trySetFlag(3)) {
+                                                                        if ((appliedSpec.expanded || resized) && check.trySetFlag(3)) {
                                                                             host.requestLayout();
                                                                             return false;
                                                                         }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import cook.siri.CookVoiceAssistantAdapter;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 
@@ -23,7 +24,7 @@ public final class SiriActionRunnable implements Runnable {
                 // synthetic is the state before the toggle; the stored value, the permission
                 // request and the toast all follow from it.
                 boolean synthetic = SiriSettings.isSyntheticAudio(page.activity);
-                SiriSettings.getPrefs(page.activity).edit().putString("siri_audio_source", !synthetic ? "synthetic" : "microphone")
+                SiriSettings.getSiriPreferences(page.activity).edit().putString("siri_audio_source", !synthetic ? "synthetic" : "microphone")
                         .apply();
                 // Microphone access is requested only when switching to the microphone, never when
                 // switching back to synthetic.
@@ -70,17 +71,17 @@ public final class SiriActionRunnable implements Runnable {
                 SiriAiSettingsPage page = this.owner;
                 // Check order matters: device support, then membership for enabling, then
                 // accessibility, then audio permission, and only then the toggle.
-                if (!FeatureSupport.isVoiceAssistantSupported()) {
+                if (!CookVoiceAssistantAdapter.supportsCurrentBrand()) {
                     String message = "\u5f53\u524d\u8bbe\u5907\u7684\u8bed\u97f3\u52a9\u624b\u9002\u914d\u5c1a\u672a\u5f00\u653e";
                     page.showToast(message);
                 } else {
                     boolean available = page.isSiriAvailable();
                     // Membership is checked only when enabling; once it passes, step 1 refreshes
                     // the page.
-                    if (!available && !IslandOverlayController.isUnlocked(page.activity)) {
+                    if (!available && !IslandOverlayController.isFeatureAvailable(page.activity)) {
                         MembershipGuard.verifyMembership(page.activity, "feature.siri_ai",
                                 new SiriActionRunnable(page, 1));
-                    } else if (!IslandOverlayController.isAccessibilityEnabled(page.activity)) {
+                    } else if (!IslandOverlayController.isAccessibilityAuthorized(page.activity)) {
                         String message = "\u8bf7\u5148\u5f00\u542f\u8d85\u7ea7\u5c9bPro\u8f85\u52a9\u529f\u80fd";
                         page.showToast(message);
 

@@ -104,7 +104,7 @@ public final class SiriAiSettingsPanel {
         setSpeedText(speed);
         // Sliders are used without a null check, so these views must exist in the layout. Text and
         // image views may be absent and are checked where they are used.
-        speedSlider.setValueRange(new FloatRange(SPEED_MIN, SPEED_MAX));
+        speedSlider.setValueRange(new ValueRange(SPEED_MIN, SPEED_MAX));
         speedSlider.setValueSilently(speed);
         // Speed and amplitude are stored on every change, not only on commit, so the overlay
         // follows the drag.
@@ -126,7 +126,7 @@ public final class SiriAiSettingsPanel {
 
         float amplitude = SiriSettings.getWaveAmplitude(activity);
         setAmplitudeText(amplitude);
-        amplitudeSlider.setValueRange(new FloatRange(AMP_MIN, AMP_MAX));
+        amplitudeSlider.setValueRange(new ValueRange(AMP_MIN, AMP_MAX));
         amplitudeSlider.setValueSilently(amplitude);
         amplitudeSlider.setOnValueChangeListener(value -> {
             float displayed = snapAmplitude(value);
@@ -144,7 +144,7 @@ public final class SiriAiSettingsPanel {
 
         float highlight = SiriSettings.getGlassHighlightStrength(activity);
         setHighlightText(highlight);
-        highlightSlider.setValueRange(new FloatRange(HIGHLIGHT_MIN, HIGHLIGHT_MAX));
+        highlightSlider.setValueRange(new ValueRange(HIGHLIGHT_MIN, HIGHLIGHT_MAX));
         highlightSlider.setValueSilently(highlight);
         // Highlight is written to the settings only on commit; while dragging, only the label and
         // the overlay refresh change.
@@ -163,7 +163,7 @@ public final class SiriAiSettingsPanel {
 
         float orbYOffset = SiriSettings.getSiriYOffsetDp(activity);
         setOrbYOffsetText(orbYOffset);
-        orbYOffsetSlider.setValueRange(new FloatRange(ORB_Y_OFFSET_MIN, ORB_Y_OFFSET_MAX));
+        orbYOffsetSlider.setValueRange(new ValueRange(ORB_Y_OFFSET_MIN, ORB_Y_OFFSET_MAX));
         orbYOffsetSlider.setValueSilently(orbYOffset);
         // Dragging the offset only updates the label. The snapped value is stored on commit.
         orbYOffsetSlider.setOnValueChangeListener(value -> {
@@ -179,7 +179,7 @@ public final class SiriAiSettingsPanel {
 
         float roundness = SiriSettings.getGlassRoundness(activity);
         setRoundnessText(roundness);
-        roundnessSlider.setValueRange(new FloatRange(0f, 1f));
+        roundnessSlider.setValueRange(new ValueRange(0f, 1f));
         roundnessSlider.setValueSilently(roundness);
         roundnessSlider.setOnValueChangeListener(value -> {
             setRoundness(value);
@@ -198,8 +198,8 @@ public final class SiriAiSettingsPanel {
         };
 
         // The result is clamped to the roundness limits before it is snapped and stored.
-        bindClick("cookSiriAiRoundnessMinus", v -> setRoundness(Math.max(SiriSettings.GLASS_ROUNDNESS_MIN, SiriSettings.roundToStep(SiriSettings.getGlassRoundness(activity)) - SiriSettings.GLASS_ROUNDNESS_STEP)));
-        bindClick("cookSiriAiRoundnessPlus", v -> setRoundness(Math.min(SiriSettings.GLASS_ROUNDNESS_MAX, SiriSettings.roundToStep(SiriSettings.getGlassRoundness(activity)) + SiriSettings.GLASS_ROUNDNESS_STEP)));
+        bindClick("cookSiriAiRoundnessMinus", v -> setRoundness(Math.max(SiriSettings.GLASS_ROUNDNESS_MIN, SiriSettings.snapToStep(SiriSettings.getGlassRoundness(activity)) - SiriSettings.GLASS_ROUNDNESS_STEP)));
+        bindClick("cookSiriAiRoundnessPlus", v -> setRoundness(Math.min(SiriSettings.GLASS_ROUNDNESS_MAX, SiriSettings.snapToStep(SiriSettings.getGlassRoundness(activity)) + SiriSettings.GLASS_ROUNDNESS_STEP)));
         // Snaps the stored value before adding one step, so repeated clicks move along the step
         // grid.
         bindClick("cookSiriAiSpeedMinus", v -> { float newSpeed = snapSpeed(SiriSettings.getWaveSpeed(activity)) - SPEED_STEP; SiriSettings.setWaveSpeed(activity, newSpeed); setSpeedText(newSpeed); speedSlider.setValueSilently(newSpeed); refreshAll(); });
@@ -265,7 +265,7 @@ public final class SiriAiSettingsPanel {
      * same stepped value.
      */
     public final void setRoundness(float value) {
-        float roundness = SiriSettings.roundToStep(value);
+        float roundness = SiriSettings.snapToStep(value);
         SiriSettings.setGlassRoundness(activity, roundness);
         roundnessSlider.setValueSilently(roundness);
         setRoundnessText(roundness);
@@ -307,7 +307,7 @@ public final class SiriAiSettingsPanel {
     public final void setRoundnessText(float value) {
         if (roundnessValue != null) {
             // Roundness is shown on a 0 to 100 scale, so 0.5 shows as "50".
-            roundnessValue.setText(String.format(Locale.US, "%.0f", SiriSettings.roundToStep(value) * 100f));
+            roundnessValue.setText(String.format(Locale.US, "%.0f", SiriSettings.snapToStep(value) * 100f));
         }
     }
 
@@ -315,7 +315,7 @@ public final class SiriAiSettingsPanel {
         // While updatesPaused is set, slider and button changes are still stored, but the overlay
         // is not refreshed.
         if (!updatesPaused) {
-            IslandOverlayController.refreshOverlay(activity);
+            IslandOverlayController.onSettingsChanged(activity);
         }
     }
 

@@ -29,7 +29,7 @@ import java.util.concurrent.CancellationException;
 public final class SmallWeatherController implements AutoCloseable {
     private static final int CONDITION_AND_TEMPERATURE = 1;
 
-    public final IslandContext host;
+    public final NativeScene host;
     public final SharedPreferences prefs;
     public final FlexibleRelativeLayout container;
     public final ImageView iconView;
@@ -43,7 +43,7 @@ public final class SmallWeatherController implements AutoCloseable {
     public final WeatherScopeCache dataLoader;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final HashSet<ScopedContinuation> pendingCalls = new HashSet<>();
-    public final HashSet<PageCallback> registeredListeners = new HashSet<>();
+    public final HashSet<ExpiryTask> registeredListeners = new HashSet<>();
     /**
      * Each task or listener is built with a code that selects what it runs, so the numbers must
      * match their handlers.
@@ -98,7 +98,7 @@ public final class SmallWeatherController implements AutoCloseable {
     public long initialTimestamp;
     public long initialCount;
 
-    public SmallWeatherController(IslandContext host) {
+    public SmallWeatherController(NativeScene host) {
         // Captured before the main-thread check, so these values are read even if construction
         // then fails.
         this.initialTimestamp = SettingsClock.atomicEpoch.get();
@@ -113,7 +113,7 @@ public final class SmallWeatherController implements AutoCloseable {
         this.fieldsLayout = castView(temperatureView.getParent(), CookWeatherSmallFieldsLayout.class);
         this.animationView = castView(container.findViewById(R.id.smallWeatherLottie), LottieAnimationView.class);
         this.animationView.setRepeatCount(0);
-        this.originalPageListener = host.views.smallScroller.pageListener;
+        this.originalPageListener = host.views.smallScroller.pageChangeListener;
         this.pageListener = new ActionDispatcher(this, 18, host);
         this.requestScope = new HttpOwner();
         this.loader = new LocationRequester(host.service,
@@ -128,7 +128,7 @@ public final class SmallWeatherController implements AutoCloseable {
             prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
             SettingsHelper.listeners.add(appStateListener);
             prefsRegistered = true;
-            host.views.smallScroller.pageListener = pageListener;
+            host.views.smallScroller.pageChangeListener = pageListener;
             container.addOnLayoutChangeListener(layoutChangeListener);
             iconView.addOnLayoutChangeListener(layoutChangeListener);
             fieldsLayout.setGeometryListener(new TimeoutTask(this, 4));
@@ -194,11 +194,11 @@ public final class SmallWeatherController implements AutoCloseable {
         // Code null shows UNAVAILABLE, 0 shows clear and 1 or 2 show partly cloudy, each with a
         // day or night variant. Other codes use conditionKey(), and a null key falls back to
         // CLOUDY.
-        String state = model.conditionCode == null
+        String state = model.weatherCode == null
                 ? "UNAVAILABLE"
-                : model.conditionCode == 0
+                : model.weatherCode == 0
                 ? model.daytime ? "CLEAR" : "CLEAR_NIGHT"
-                : model.conditionCode == 1 || model.conditionCode == 2
+                : model.weatherCode == 1 || model.weatherCode == 2
                 ? model.daytime ? "PARTLY_CLOUDY" : "PARTLY_CLOUDY_NIGHT"
                 : model.conditionKey();
         if (state == null) {
@@ -250,8 +250,8 @@ public final class SmallWeatherController implements AutoCloseable {
         // Format 0 keeps Celsius; any other value converts. Example: 21.4 °C gives 21.4 × 9 / 5 +
         // 32 = 70.52, shown as "71°".
         double temperature = format == 0
-                ? currentModel.temperatureCelsius
-                : currentModel.temperatureCelsius * 9.0 / 5.0 + 32.0;
+                ? currentModel.temperature
+                : currentModel.temperature * 9.0 / 5.0 + 32.0;
         // Math.round rounds halves up: -2.5 becomes "-2°" and -0.5 becomes "0°".
         String text = Math.round(temperature) + "\u00b0";
         if (!Objects.equals(text, lastTemperatureText)) {
@@ -273,7 +273,7 @@ public final class SmallWeatherController implements AutoCloseable {
     }
 
     public final void stopAnimation() {
-        animationView.f();
+        animationView.pauseAnimation();
         animationPaused = false;
         shown = false;
     }
@@ -305,7 +305,7 @@ public final class SmallWeatherController implements AutoCloseable {
         }
         if (!host.config.isModeAllowed(false)) return 10;
         if (IslandOverlayController.overlayAttached) return 11;
-        if (IslandOverlayController.isAssistantActive()) return 12;
+        if (IslandOverlayController.isOverlayActive()) return 12;
         if (host.state.smallSlot(NotchLayoutType.WEATHER).slotView != container) return 13;
         if (host.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility != 0) return 14;
         if (host.views.smallScroller.getCurrentPageView() != container) return 15;
@@ -434,7 +434,7 @@ public final class SmallWeatherController implements AutoCloseable {
             if (isActive() && shown && animationView.isAttachedToWindow()
                     && CompatHelper.isWeatherVisibleOnLock(host.service, prefs, "key_weather_in_lock_screen")
                     && animationView.getComposition() != null && error == null
-                    && (!animationPaused || !animationView.k.j())) {
+                    && (!animationPaused || !animationView.isAnimating())) {
                 // The epoch is captured when the task is posted. close(), onError() and background
                 // changes bump it later.
                 long epoch = animationEpoch;
@@ -673,8 +673,8 @@ public final class SmallWeatherController implements AutoCloseable {
         DynamicNotchScroller currentListener = scope.host.views.smallScroller;
         // The scroller's listener is restored only if it is still ours. A listener installed later
         // by someone else is left in place.
-        if (currentListener.pageListener == scope.pageListener) {
-            currentListener.pageListener = scope.originalPageListener;
+        if (currentListener.pageChangeListener == scope.pageListener) {
+            currentListener.pageChangeListener = scope.originalPageListener;
         }
         scope.container.removeOnLayoutChangeListener(scope.layoutChangeListener);
         scope.iconView.removeOnLayoutChangeListener(scope.layoutChangeListener);
@@ -685,19 +685,19 @@ public final class SmallWeatherController implements AutoCloseable {
         // the loop runs.
         Iterator<ScopedContinuation> pendingCallsCopy = new ArrayList<>(scope.pendingCalls).iterator();
         while (pendingCallsCopy.hasNext()) pendingCallsCopy.next().cancel();
-        Iterator<PageCallback> listenersCopy = new ArrayList<>(scope.registeredListeners).iterator();
+        Iterator<ExpiryTask> listenersCopy = new ArrayList<>(scope.registeredListeners).iterator();
         while (listenersCopy.hasNext()) {
-            PageCallback listener = listenersCopy.next();
+            ExpiryTask listener = listenersCopy.next();
             listener.cancelled = true;
             listener.owner.registeredListeners.remove(listener);
-            DynamicNotchScroller pendingListener = listener.host.host.views.smallScroller;
+            DynamicNotchScroller pendingListener = listener.owner.host.views.smallScroller;
             if (pendingListener.pendingCallback == listener) pendingListener.pendingCallback = null;
         }
         WeatherRequest request = scope.activeRequest;
         scope.activeRequest = null;
         if (request != null && request.session != null) request.session.cancel();
         scope.bumpAnimationEpoch();
-        scope.animationView.b();
+        scope.animationView.cancelAnimation();
         scope.animationView.clearAnimation();
         scope.animationView.setImageDrawable(null);
         // The finally makes sure requestScope is closed even when loader.close() throws. The
@@ -797,7 +797,7 @@ public final class SmallWeatherController implements AutoCloseable {
         }
         stopAnimation();
         bumpAnimationEpoch();
-        animationView.b();
+        animationView.cancelAnimation();
         animationView.clearAnimation();
         animationView.setImageDrawable(null);
         if (isActive()) {
@@ -823,7 +823,7 @@ public final class SmallWeatherController implements AutoCloseable {
         long seq = ++updateSeq;
         container.setVisibility(View.GONE);
         host.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
-        PageCallback pageListener = new PageCallback(this, seq);
+        ExpiryTask pageListener = new ExpiryTask(this, seq);
         registeredListeners.add(pageListener);
         deferred.expiry = pageListener;
         host.views.smallScroller.applyPageChange(1, container, pageListener, true);
@@ -931,7 +931,7 @@ public final class SmallWeatherController implements AutoCloseable {
         // returns early.
         if (lastBackgroundRes == backgroundRes) return;
         bumpAnimationEpoch();
-        animationView.b();
+        animationView.cancelAnimation();
         animationPaused = false;
         animationView.clearAnimation();
         animationView.setImageDrawable(null);

@@ -47,7 +47,7 @@ public final class TaskRunnable3 implements Runnable {
                     // Trimmed and upper-cased with Locale.US, so the code is the same under every
                     // device locale.
                     JSONObject body = new JSONObject().put("code", codes[0].trim().toUpperCase(Locale.US));
-                    JSONObject jSONObject = AppSupport.requestWithRetry(cookPagePermissions.activity, "POST", "/api/v1/redeem", body);
+                    JSONObject jSONObject = AppSupport.requestWithSession(cookPagePermissions.activity, "POST", "/api/v1/redeem", body);
                     TaskRunner taskRunner = new TaskRunner(mainThreadNotificationRemover, activity, residentInputHandler, jSONObject);
                     activity.runOnUiThread(taskRunner);
                 } catch (Exception e) {
@@ -228,9 +228,9 @@ public final class TaskRunnable3 implements Runnable {
                 return;
             default:
                 // Any other taskId passes CALL_ENDED to notifyNext as the only state.
-                CallState2[] endedStates =
-                        new CallState2[] {
-                            CallState2.CALL_ENDED
+                VoipState[] endedStates =
+                        new VoipState[] {
+                            VoipState.CALL_ENDED
                         };
                 VoipController callstatewatcher = (VoipController) this.owner;
                 NotifEvent wakelockbroadcastnotifier =

@@ -2,10 +2,11 @@ package app.notch;
 
 import java.lang.ref.ReferenceQueue;
 import java.lang.ref.WeakReference;
+import com.bumptech.glide.load.engine.Resource;
 
 public final class WeakTargetRef extends WeakReference {
     public final ResourceKey key;
-    public LoadResult result;
+    public Resource result;
     public final boolean persistent;
 
     /**
@@ -14,7 +15,7 @@ public final class WeakTargetRef extends WeakReference {
      */
     public WeakTargetRef(ResourceKey resourceKey, ResourceRef targetRef, ReferenceQueue queue) {
         super(targetRef, queue);
-        ActivityUtil.checkNotNull(resourceKey, "Argument must not be null");
+        ActivityPolicy.checkNotNull(resourceKey, "Argument must not be null");
         this.key = resourceKey;
         boolean persistent = targetRef.persistent;
         this.result = null;

@@ -20,7 +20,7 @@ public abstract class WeatherIcons {
     * codes are resolved directly. Any other mode gives kind 5. Error kinds: 4 null or unmapped
     * code, 6 missing day flag, 7 bad probability, 8 bad intensity, 9 to 12 date checks.
     */
-   public static DialogBuilder forecastWeather(HourlyForecast hourlyForecast, DayTimes dateRage, Integer referenceDate) {
+   public static DialogBuilder forecastWeather(HourlyForecast hourlyForecast, DailyEntry dateRage, Integer referenceDate) {
       // kind 3 is used when the forecast hour matches the start hour of the day
       int resultKind = 3;
       Integer code = hourlyForecast.count;
@@ -225,12 +225,12 @@ public abstract class WeatherIcons {
    public static DialogBuilder currentWeather(CurrentWeather weather) {
       if (weather == null) {
          return errorResult(2);
-      } else if (weather.code == null) {
+      } else if (weather.weatherCode == null) {
          return new DialogBuilder(
             new ViewBounds(R.drawable.weather_error_icon, R.string.cook_weather_current_unavailable), 4);
       } else {
-         int code = weather.code;
-         boolean isDay = weather.isDay;
+         int code = weather.weatherCode;
+         boolean isDay = weather.daytime;
          // icon kind picked from the weather code, mapped to a drawable below
          int iconIndex = switch (code) {
             case 0 -> isDay ? 1 : 2;

@@ -31,7 +31,7 @@ import app.notch.ColorTransition;
 import app.notch.CompatHelper;
 import app.notch.ContextHelper;
 import app.notch.CookDuoPreDrawListener;
-import notch.CookLayoutUtils;
+import app.notch.ActivityPolicy;
 import app.notch.CookUtils;
 import app.notch.DensityHelper;
 import notch.FrameGuard;
@@ -39,7 +39,7 @@ import app.notch.FrameSnapshot;
 import app.notch.IconStyle;
 import app.notch.LayoutChangeListener;
 import app.notch.MultiActionAdapter;
-import notch.NetworkStateListener;
+import app.notch.Marker2;
 import app.notch.NetworkStateMonitor;
 import app.notch.NotchController;
 import app.notch.NotchDrawer;
@@ -57,7 +57,7 @@ import cook.display.CookOrientationRootLayout;
 import java.util.ArrayList;
 import java.util.Date;
 
-public final class CookDuoView extends View implements NetworkStateListener {
+public final class CookDuoView extends View implements Marker2 {
     public static final int DEFAULT_STYLE;
     public long frameTime;
     public CookDuoView mirrorView;
@@ -174,7 +174,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
         renderer.outerRect = new RectF();
         renderer.innerRect = new RectF();
         renderer.iconRect = new RectF();
-        renderer.iconStyle = iconStyle;
+        renderer.host = iconStyle;
         layerRenderer = renderer;
         ContextHelper.applyFont(context, this.textPaint);
         // Marks the view as important for accessibility so the content description built in
@@ -1212,7 +1212,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                         textPaint.getTextBounds(time, 0, time.length(), textBounds);
                                         float fromLeft = from.left();
                                         float fromRight = from.right();
-                                        float clockX = CookLayoutUtils.computeSpringPosition(from, textBounds.height(),
+                                        float clockX = ActivityPolicy.computeSpringPosition(from, textBounds.height(),
                                                 textBounds.width());
                                         float textWidth = textBounds.width();
                                         float textX = (swapModules ? fromLeft + fromRight - clockX - textWidth : clockX)
@@ -1255,7 +1255,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                     canvas.restoreToCount(clipSave);
                                     float fromLeft = from.left();
                                     float fromRight = from.right();
-                                    float fromModuleOffset = CookLayoutUtils.computeSpringOffset(from);
+                                    float fromModuleOffset = ActivityPolicy.computeSpringOffset(from);
                                     float fromModuleSize = from.moduleSize;
                                     // The module moves from the starting frame's module position,
                                     // mirrored when swapped, to the snapshot module.
@@ -1264,7 +1264,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                             : fromModuleOffset) + fromModuleSize, snapshot.moduleX + targetX, progress);
                                     float snapshotModuleY = snapshot.moduleY + targetY;
                                     float moduleY = AppHolder.lerp(from.iconY, snapshotModuleY, progress);
-                                    float moduleWidth = AppHolder.lerp(from.moduleWidth, snapshot.moduleWidth, progress);
+                                    float moduleWidth = AppHolder.lerp(from.moduleSize, snapshot.moduleWidth, progress);
                                     float centerX = (left + right) / 2.0F;
                                     float middleY = (top + bottom) / 2.0F;
                                     float pillWidth = right - left;
@@ -1287,7 +1287,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                                         int save = canvas.save();
                                         float frameLeft = frame.left();
                                         float frameRight = frame.right();
-                                        float frameModuleOffset = CookLayoutUtils.computeSpringOffset(frame);
+                                        float frameModuleOffset = ActivityPolicy.computeSpringOffset(frame);
                                         canvas.translate(swapModules
                                                 ? frameLeft + frameRight - moduleSize - moduleSize - frameModuleOffset
                                                 : frameModuleOffset, 0.0F);
@@ -1335,7 +1335,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                             textPaint.getTextBounds(time, 0, time.length(), textBounds);
                             float frameLeft = frame.left();
                             float frameRight = frame.right();
-                            float clockX = CookLayoutUtils.computeSpringPosition(frame, textBounds.height(), textBounds.width());
+                            float clockX = ActivityPolicy.computeSpringPosition(frame, textBounds.height(), textBounds.width());
                             float textWidth = textBounds.width();
                             canvas.drawText(time, (swapped ? frameLeft + frameRight - clockX - textWidth : clockX) - textBounds.left,
                                     centerY - (textBounds.top + textBounds.bottom) / 2.0F, textPaint);
@@ -1344,7 +1344,7 @@ public final class CookDuoView extends View implements NetworkStateListener {
                         int save = canvas.save();
                         float frameLeft = frame.left();
                         float frameRight = frame.right();
-                        float moduleOffset = CookLayoutUtils.computeSpringOffset(frame);
+                        float moduleOffset = ActivityPolicy.computeSpringOffset(frame);
                         canvas.translate(swapped ? frameLeft + frameRight - moduleSize - moduleSize - moduleOffset : moduleOffset,
                                 0.0F);
                         Context context = getContext();

@@ -57,15 +57,15 @@ public final class DynamicInfoActivity extends BaseActivity {
             ContextHelper.prepare(this);
 
             LiveConfig config = RenderHelper.loadConfig(DynamicInfoActivity.this);
-            // A missing config is treated like mode "1", and the step is marked as shown in the
+            // A missing config is treated like status "1", and the step is marked as shown in the
             // shared preferences.
-            if (config == null || "1".equals(config.getMode())) {
-                SharedPreferences prefs = ContextHelper.getAppContext(DynamicInfoActivity.this)
+            if (config == null || "1".equals(config.getStatus())) {
+                SharedPreferences prefs = ContextHelper.storageContext(DynamicInfoActivity.this)
                         .getSharedPreferences("mySmartPreference", Context.MODE_MULTI_PROCESS);
                 prefs.edit().putBoolean("isStepShown", true).apply();
             }
 
-            LayoutInflater inflater = LayoutInflater.from(ContextHelper.getThemedContext(DynamicInfoActivity.this));
+            LayoutInflater inflater = LayoutInflater.from(ContextHelper.themed(DynamicInfoActivity.this));
             View decorView = inflater.inflate(R.layout.activity_dynamic_info, null);
             setContentView(decorView);
 
@@ -88,7 +88,7 @@ public final class DynamicInfoActivity extends BaseActivity {
                 // Same key that onSaveInstanceState writes; a missing key means page 0.
                 int savedPage = savedInstanceState.getInt("cook_guide_page", 0);
                 int size = ((GuideAdapter) pagerController.owner).getItemCount();
-                ((ViewPager2) pagerController.content).setCurrentItem(Math.max(0, Math.min(size - 1, savedPage)), false);
+                ((ViewPager2) pagerController.target).setCurrentItem(Math.max(0, Math.min(size - 1, savedPage)), false);
             }
         } else {
             loadingDialog = ContextHelper.showUnsupportedDialog(DynamicInfoActivity.this);
@@ -128,7 +128,7 @@ public final class DynamicInfoActivity extends BaseActivity {
     public final void onSaveInstanceState(Bundle outState) {
         if (pagerController != null) {
             // Saved under the key that onCreate reads to restore the page.
-            outState.putInt("cook_guide_page", ((ViewPager2) pagerController.content).getCurrentItem());
+            outState.putInt("cook_guide_page", ((ViewPager2) pagerController.target).getCurrentItem());
         }
         super.onSaveInstanceState(outState);
     }

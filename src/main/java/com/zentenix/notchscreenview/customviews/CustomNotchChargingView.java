@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.shimmer.Shimmer;
 import com.telrevia.cook.R;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import app.notch.ChargingAnimations;
 import app.notch.ChargingCallback;
@@ -23,7 +24,6 @@ import app.notch.ChargingIslandView;
 import app.notch.ChargingViewPreDrawListener;
 import notch.CompositionListener;
 import notch.CompositionTask;
-import app.notch.LottieLoader;
 import app.notch.PermissionReturnTask;
 import app.notch.TokenState;
 
@@ -152,7 +152,7 @@ public class CustomNotchChargingView extends FrameLayout {
             detachCompositionListeners();
             clearPendingTasks();
             LottieAnimationView lottieAnimationView = this.animationView;
-            lottieAnimationView.b();
+            lottieAnimationView.cancelAnimation();
             lottieAnimationView.setImageDrawable(null);
             this.loadedModelId = 0;
             this.requestedModelId = 0;
@@ -194,7 +194,7 @@ public class CustomNotchChargingView extends FrameLayout {
             // reset to 0 on a synchronous failure so a later call can retry.
             this.requestedModelId = id;
             try {
-                CompositionTask task = LottieLoader.fromAsset(getContext(), chargingCallbackModel.asset);
+                CompositionTask task = LottieCompositionFactory.fromAsset(getContext(), chargingCallbackModel.asset);
                 CompositionListener listener = new CompositionListener(1, this, tokenState);
                 ChargingErrorHandler handler = new ChargingErrorHandler(this, tokenState, chargingCallbackModel);
                 // Kept so detachCompositionListeners can later remove exactly these listeners.
@@ -279,7 +279,7 @@ public class CustomNotchChargingView extends FrameLayout {
         detachCompositionListeners();
         clearPendingTasks();
         LottieAnimationView lottieAnimationView = this.animationView;
-        lottieAnimationView.b();
+        lottieAnimationView.cancelAnimation();
         lottieAnimationView.setImageDrawable(null);
         this.loadedModelId = 0;
         this.requestedModelId = 0;
