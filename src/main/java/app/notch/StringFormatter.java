@@ -189,6 +189,10 @@ public final class StringFormatter {
         return scaledDifference(a, b, c, d);
     }
 
+    public static float easeCubic(float a, float b, float c, float d) {
+        return scaledDifference(a, b, c, d);
+    }
+
     // Observer registrations
 
     public static void release(ListenerRegistration registration) {
