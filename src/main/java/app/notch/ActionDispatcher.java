@@ -143,7 +143,7 @@ public final class ActionDispatcher
                 NotchLayoutType layoutType = NotchLayoutType.VOICE_RECORDING;
                 RecordingTask voiceTask = (RecordingTask) payload;
                 ConditionCheck stopCondition = new ConditionCheck(voiceTask, 27);
-                VoiceRecordPanel slotBindings = bindings.slotBindings;
+                RecordingOwner slotBindings = bindings.slotBindings;
                 AccessibilityServiceTask scheduler = new AccessibilityServiceTask(slotBindings, 0);
                 return bindings.host.startRecording(layoutType, stopCondition, scheduler, dispatcher);
             }
@@ -171,7 +171,7 @@ public final class ActionDispatcher
      * the first matching page always applies.
      */
     @Override
-    public void onViewChanged(View view, int pageIndex) {
+    public void onPageChanged(View view, int pageIndex) {
         SmallWeatherController weatherController = (SmallWeatherController) owner;
         if (weatherController.isActive() && weatherController.error == null
                 && view instanceof FlexibleRelativeLayout) {
@@ -198,7 +198,7 @@ public final class ActionDispatcher
         // whatever the weather branch decided.
         SmallWeatherController weatherController2 = (SmallWeatherController) owner;
         if (weatherController2.isActive() && weatherController2.originalPageListener != null) {
-            weatherController2.originalPageListener.onViewChanged(view, pageIndex);
+            weatherController2.originalPageListener.onPageChanged(view, pageIndex);
         }
     }
 

@@ -671,7 +671,7 @@ public abstract class AppSupport {
             JSONObject account = requestJson("GET", "/api/v1/account", null, token);
             // A generation of 0 or less turns the generation check off. A changed generation is
             // always fatal and is never retried.
-            if (generation > 0L && generation != Membership.sessionGeneration.get()) {
+            if (generation > 0L && generation != Membership.requestCounter.get()) {
                 throw new StaleSessionException();
             }
             if (isCurrentToken(context, token)) {
@@ -683,7 +683,7 @@ public abstract class AppSupport {
                 // between the request finishing and this point.
                 synchronized (sessionLock) {
                     stale = !isCurrentToken(context, token)
-                            || (generation > 0L && generation != Membership.sessionGeneration.get());
+                            || (generation > 0L && generation != Membership.requestCounter.get());
                     if (!stale) {
                         boolean applied;
                         if (membership == null) {
@@ -714,7 +714,7 @@ public abstract class AppSupport {
                     }
                 }
                 if (stale) {
-                    if (generation > 0L && generation != Membership.sessionGeneration.get()) {
+                    if (generation > 0L && generation != Membership.requestCounter.get()) {
                         throw new StaleSessionException();
                     }
                     if (retried) {
@@ -851,7 +851,7 @@ public abstract class AppSupport {
         }
         // The token must be persisted before the migration flags are set. If saving fails, nothing
         // else is written and the call fails.
-        if (!PrefsWriter.commitTracked(preferences.edit().putString("token", newToken))) {
+        if (!EditorCommit.commitTracked(preferences.edit().putString("token", newToken))) {
             throw new Exception("\u8bbe\u5907\u4f1a\u8bdd\u4fdd\u5b58\u5931\u8d25");
         }
         DeviceIdentity.prefs(context).edit().putBoolean("device_identity_server_migrated", true)

@@ -28,6 +28,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.core.graphics.PaintCompat;
+
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.zentenix.notchscreenview.activity.MusicActivity;
@@ -1249,7 +1251,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             TextPaint paint = launcherLocal.textPaint;
             String glyph = glyphBuilder.toString();
             int glyphLevel = GlyphCompat.version;
-            boolean supported = PaintHelper.hasGlyph(paint, glyph);
+            boolean supported = PaintCompat.hasGlyph(paint, glyph);
             if (supported) {
                 node.glyphState = (node.glyphState & 4) | 2;
             } else {
@@ -1323,7 +1325,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             boolean micCameraEnabled = after_privacy == 2;
             if (timePrefs.getBoolean("key_mic_camera_indicator", false) != micCameraEnabled
                     || !timePrefs.contains("key_mic_camera_indicator")) {
-                PreferenceWriter.writeBoolean(timePrefs, "key_mic_camera_indicator", micCameraEnabled);
+                PreferenceUtils.putBooleanPreference(timePrefs, "key_mic_camera_indicator", micCameraEnabled);
             }
         }
     }

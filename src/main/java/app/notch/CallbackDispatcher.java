@@ -324,20 +324,20 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 9: {
-                PendingCallback p =
-                        (PendingCallback) target;
+                FaceAppearanceRequest p =
+                        (FaceAppearanceRequest) target;
 
                 Drawable d2 =
                         (Drawable) value;
 
-                        p.owner.view.setBackground(d2);
+                        p.owner.primaryView.setBackground(d2);
 
                         if (p.isStillValid()) {
 
                             boolean[] immediate = new boolean[]{false};
 
                             NotificationSession s =
-                                    p.owner.controller.session;
+                                    p.owner.owner.session;
 
                             TaskCompletionCallback callback =
                                     new TaskCompletionCallback(p,7,immediate);
@@ -491,19 +491,19 @@ public final class CallbackDispatcher implements Consumer {
                                 e6.service;
                     }
 
-                    if (intake.handle !=null &&
-                            (FloatingNotifService) intake.handle.host != newSvc) {
+                    if (intake.lease !=null &&
+                            (FloatingNotifService) intake.lease.host != newSvc) {
 
                         old =
-                                intake.handle;
+                                intake.lease;
 
-                        intake.handle=null;
+                        intake.lease=null;
                     }
 
                     if (newSvc != null &&
-                            intake.handle == null) {
+                            intake.lease == null) {
 
-                        intake.handle=new IslandSession(intake,newSvc);
+                        intake.lease=new IslandSession(intake,newSvc);
                     }
                 }
 
@@ -514,7 +514,7 @@ public final class CallbackDispatcher implements Consumer {
                 }
 
                 IslandSession s6 =
-                        intake.handle;
+                        intake.lease;
 
                 // Events from any service other than the current session's host are dropped.
                 if (s6 == null || (FloatingNotifService) s6.host != e6.service) {

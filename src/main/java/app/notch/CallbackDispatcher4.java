@@ -134,7 +134,7 @@ public final class CallbackDispatcher4 implements
                         // layout.
                         notchViewsInflate.layout.setVisibility(8);
                         notchViewsInflate.background.setVisibility(8);
-                        phoneCallProcessor.host.state.setLayoutVisibility(LayoutType.ONGOING_OTHER_CALL, 8);
+                        phoneCallProcessor.host.state.setExpandedVisibility(LayoutType.ONGOING_OTHER_CALL, 8);
                         // The result is delivered synchronously, before the releaser is returned.
                         resultDispatcher.onResult(null, null);
                     } else {
@@ -151,7 +151,7 @@ public final class CallbackDispatcher4 implements
     }
 
     @Override
-    public void onLayoutTapped(@NonNull View view, int i) {
+    public void onPageChanged(@NonNull View view, int i) {
         IslandContext islandContext = this.owner;
         // Taps are ignored after close, when the service is not the active one, and for views that
         // are not FlexibleRelativeLayout.

@@ -1,5 +1,6 @@
 package app.notch;
 
+import okhttp3.TlsVersion;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.gson.internal.$Gson$Types;
 import com.telrevia.cook.R;
 
 import java.io.ByteArrayOutputStream;
@@ -373,7 +375,7 @@ public abstract class CookLauncherUtils {
                 }
 
                 if (!ownerUnchanged || argsChanged) {
-                    toResolve = new ParameterizedTypeImpl(newOwnerType, (Class<?>) original.getRawType(), args);
+                    toResolve = $Gson$Types.newParameterizedTypeWithOwner(newOwnerType, original.getRawType(), args);
                 }
             } else if (toResolve instanceof WildcardType) {
                 WildcardType original = (WildcardType) toResolve;
@@ -715,7 +717,7 @@ public abstract class CookLauncherUtils {
             return cls;
         } else if (type instanceof ParameterizedType) {
             ParameterizedType pt = (ParameterizedType) type;
-            return new ParameterizedTypeImpl(pt.getOwnerType(), (Class<?>) pt.getRawType(), pt.getActualTypeArguments());
+            return $Gson$Types.newParameterizedTypeWithOwner(pt.getOwnerType(), pt.getRawType(), pt.getActualTypeArguments());
         } else if (type instanceof GenericArrayType) {
             GenericArrayType gat = (GenericArrayType) type;
             return new ArrayTypeImpl(gat.getGenericComponentType());
@@ -920,18 +922,18 @@ public abstract class CookLauncherUtils {
         return false;
     }
 
-    public static TlsProtocolVersion parseTlsVersion(String javaName) {
+    public static TlsVersion parseTlsVersion(String javaName) {
         switch (javaName) {
             case "TLSv1.3":
-                return TlsProtocolVersion.TLS_1_3;
+                return TlsVersion.TLS_1_3;
             case "TLSv1.2":
-                return TlsProtocolVersion.TLS_1_2;
+                return TlsVersion.TLS_1_2;
             case "TLSv1.1":
-                return TlsProtocolVersion.TLS_1_1;
+                return TlsVersion.TLS_1_1;
             case "TLSv1":
-                return TlsProtocolVersion.TLS_1_0;
+                return TlsVersion.TLS_1_0;
             case "SSLv3":
-                return TlsProtocolVersion.SSL_3_0;
+                return TlsVersion.SSL_3_0;
             default:
                 break;
         }

@@ -69,8 +69,8 @@ public final class DeviceInfo2 {
     }
 
     /** The Siri popup's background blur radius in dp (0: off), which its slider shows. */
-    public static int getSize(Activity activity) {
-        return getPreferences(activity).getInt("siri_popup_blur_radius_dp", 0);
+    public static int getSize(Context context) {
+        return getPreferences(context).getInt("siri_popup_blur_radius_dp", 0);
     }
 
     // --- device profile ---
@@ -181,7 +181,7 @@ public final class DeviceInfo2 {
      * A call notification: the call category, or, from a call package or a manually added app,
      * a full-screen intent or a channel named for calls.
      */
-    public static boolean isCallNotification(PostedNotification request, AppList manualApps) {
+    public static boolean isCallNotification(NotifRecordHolder request, AppList manualApps) {
         StatusBarNotification sbn = (StatusBarNotification) request.notification;
         Notification notification = sbn.getNotification();
         if (Notification.CATEGORY_CALL.equals(notification.category)) return true;

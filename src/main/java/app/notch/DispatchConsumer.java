@@ -145,7 +145,7 @@ public final class DispatchConsumer implements Consumer {
                 Integer value = (Integer) object;
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
-                PendingCallback pendingCallback = (PendingCallback) this.primary;
+                FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.primary;
                 pendingCallback.submit(new ColorExtractor(pendingCallback, color, 1), new DispatchRunnable(pendingCallback, 9));
                 return;
             }
@@ -154,7 +154,7 @@ public final class DispatchConsumer implements Consumer {
                 NotchOverlayController controller = (NotchOverlayController) this.primary;
                 controller.getClass();
                 AnimationCallback animationCallback = new AnimationCallback(controller, 4);
-                PendingCallback pendingCallback = (PendingCallback) this.secondary;
+                FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.secondary;
                 String string = (String) this.tertiary;
                 pendingCallback.submit(animationCallback, new TextSubmitTask(controller, pendingCallback, string, text, 2));
                 return;
@@ -302,7 +302,7 @@ public final class DispatchConsumer implements Consumer {
                 if (locked && (scene.deviceLocked || scene.isKeyguardLocked())) {
                     // The lock notch is shown only when the SCREEN_LOCK entry has a non-zero
                     // second value. result[0] is still set to TRUE without it.
-                    if (scene.state.lookup(NotchLayoutType.SCREEN_LOCK).second != 0) {
+                    if (scene.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility != 0) {
                         scene.showLockNotch();
                     }
                     result[0] = Boolean.TRUE;
@@ -492,7 +492,7 @@ public final class DispatchConsumer implements Consumer {
                 String timeText = TimeTextUtils.findTimeText(texts);
                 int[] unchangedCount = (int[]) this.secondary;
                 if (timeText != null) {
-                    VoiceRecordPanel panel = (VoiceRecordPanel) poller.panel;
+                    RecordingOwner panel = (RecordingOwner) poller.panel;
                     if (timeText.equals(panel.lastText)) {
                         unchangedCount[0]++;
                     } else {

@@ -408,7 +408,7 @@ public final class DispatchTask3 implements Runnable {
                             }
                             NotificationPresenter notificationPresenter = preDrawScheduler.presenter;
                             NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.helper;
-                            NotificationPresenter.post(notificationPresenter, new TaskDispatcher3(notificationFeatureHelper, 2));
+                            NotificationPresenter.post(notificationPresenter, new DelayedRunnable(notificationFeatureHelper, 2));
                         }
                     } finally {
                         preDrawScheduler.completed = true;
@@ -422,7 +422,7 @@ public final class DispatchTask3 implements Runnable {
                 // fade stores another value, so this one does nothing. A missing entry gives null,
                 // which never matches.
                 Long boxedToken = this.token;
-                WeakHashMap weakHashMap = ViewFadeUtils.pending;
+                WeakHashMap weakHashMap = ViewFadeUtils.animTokens;
                 View fadedView = (View) this.target;
                 if (boxedToken.equals(weakHashMap.get(fadedView))) {
                     fadedView.setVisibility(8);
@@ -440,7 +440,7 @@ public final class DispatchTask3 implements Runnable {
                 MusicController musicController = membershipPromptController.host.musicController;
                 PromptContent promptContent = (PromptContent) musicController.content;
                 // Needs content with a non-zero status and no suppression.
-                if (!musicController.suppressed && promptContent != null && promptContent.status != 0) {
+                if (!musicController.suppressed && promptContent != null && promptContent.timeout != 0) {
                     // Dismisses only when the panel is active, its token matches and the EXPIRY
                     // layout is visible.
                     if (((NoticePanel) musicController.panel).isActive() && ((NoticePanel) musicController.panel).token == stamp && musicController.owner.layoutRegistry.get(LayoutType.EXPIRY).visibility == 0) {
@@ -553,7 +553,7 @@ public final class DispatchTask3 implements Runnable {
                 // removed from the handler and dropped before scheduleIdleHide.
                 if (container.scheduled && container.token == this.token) {
                     container.scheduled = false;
-                    PendingCallback pendingCallback = (PendingCallback) container.callback;
+                    Runnable pendingCallback = (Runnable) container.callback;
                     if (pendingCallback != null) {
                         ((Handler) container.handler).removeCallbacks(pendingCallback);
                     }

@@ -60,7 +60,7 @@ implements Runnable {
      * Kind 28 has no case of its own and runs the default branch, the avatar download. Note that
      * url goes to slot2 and the header to slot1.
      */
-    public DispatchTask5(String url, String extraHeader, Context context, TaskDispatcher3 callback) {
+    public DispatchTask5(String url, String extraHeader, Context context, DelayedRunnable callback) {
         this.kind = 28;
         this.slot2 = url;
         this.slot1 = extraHeader;
@@ -90,7 +90,7 @@ implements Runnable {
     /**
      * Kind 26: the request goes in slot3 and the lock mode string in slot2.
      */
-    public DispatchTask5(ThemeController themeController, CallEvent targetView, String verticalSide, VoipContinuation shadowRoot) {
+    public DispatchTask5(CallOverlayController themeController, CallEvent targetView, String verticalSide, VoipContinuation shadowRoot) {
         this.kind = 26;
         this.slot1 = themeController;
         this.slot3 = targetView;
@@ -103,7 +103,7 @@ implements Runnable {
      * directly or through a deferred or dismiss callback.
      */
     private final void handleCallState() {
-        ThemeController themeController = (ThemeController)this.slot1;
+        CallOverlayController themeController = (CallOverlayController)this.slot1;
         CallEvent request = (CallEvent)this.slot3;
         String lockMode = (String)this.slot2;
         VoipContinuation continuation = (VoipContinuation)this.slot4;
@@ -159,7 +159,7 @@ implements Runnable {
             themeController.overlayController.dismiss(CallLayoutType.ONGOING);
             themeController.activeCall = null;
             themeController.activeKey = null;
-            themeController.chronometer.stop();
+            themeController.windowController.stop();
             themeController.phase = VoipState.UNKNOWN;
             themeController.activeId = 0;
             themeController.activeKeyValue = null;
@@ -193,18 +193,18 @@ implements Runnable {
         // For ACTIVE the chronometer is stopped first, then marked running and ticked once at
         // once, so the time shows without waiting a full interval.
         if (themeController.phase == VoipState.ACTIVE) {
-            themeController.chronometer.stop();
-            themeController.chronometer.running = true;
-            themeController.chronometer.updateTask.run();
+            themeController.windowController.stop();
+            themeController.windowController.running = true;
+            themeController.windowController.updateTask.run();
         } else if (themeController.phase == VoipState.ONGOING) {
-            ChronometerController chronometerController = themeController.chronometer;
+            ChronometerController chronometerController = themeController.windowController;
             int startTime = request.id;
             chronometerController.stop();
             String text = ChronometerController.formatElapsed(chronometerController.context, startTime);
             chronometerController.source.ensureOngoingPage().durationText.setText(text);
             chronometerController.source.ongoingDuration.setText(text);
         } else {
-            themeController.chronometer.stop();
+            themeController.windowController.stop();
         }
         // On the INCOMING and other paths the continuation is handed to the deferred action
         // instead of being resumed here.
@@ -284,7 +284,7 @@ implements Runnable {
                 String string = (String)this.slot2;
                 String token = (String)this.slot1;
                 Context context = (Context)this.slot3;
-                TaskDispatcher3 callback = (TaskDispatcher3)this.slot4;
+                DelayedRunnable callback = (DelayedRunnable)this.slot4;
                 try {
                     // A path not starting with "http" is treated as relative to the service host.
                     // The header value is sent as the token.
@@ -449,7 +449,7 @@ implements Runnable {
             case 18: {
                 NativeScene nativeController = (NativeScene)this.slot1;
                 NotchPresenter notchHost = nativeController.transportOwner;
-                PendingUpdate callState = (PendingUpdate)this.slot2;
+                IconLoadRequest callState = (IconLoadRequest)this.slot2;
                 ScreenLifecycle screenStateMonitor = (ScreenLifecycle)this.slot3;
                 Boolean presentInternalCall = (Boolean)this.slot4;
                 ActionConsumer5 updateHandler = new ActionConsumer5(nativeController, screenStateMonitor, presentInternalCall, callState, 5);
@@ -698,7 +698,7 @@ implements Runnable {
                 // The pending call is stored before the flag is checked again. If cancellation
                 // arrived between the first check and submit, the call is cancelled here rather
                 // than left running.
-                PendingCall pendingCall = updateBatteryView.host.engine.executor.submit(null, flagCallback);
+                Cancelable pendingCall = updateBatteryView.host.engine.executor.submit(null, flagCallback);
                 ((Cancelable[])this.slot3)[0] = pendingCall;
                 if (!cancelled[0]) return;
                 pendingCall.cancel();

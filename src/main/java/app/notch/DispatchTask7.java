@@ -329,8 +329,8 @@ public final class DispatchTask7 implements Runnable {
                             if (item181 == null) {
                                 remote181.release(ex181);
                             } else {
-                                QuickDataSource store181 = remote181.contacts;
-                                ArrayList<ContactInfo> cur181 = store181.loadContacts();
+                                QuickSettingsStore store181 = remote181.contacts;
+                                ArrayList<ContactInfo> cur181 = store181.getFavoriteContacts();
                                 int i181 = 0;
                                 for (int len181 = cur181.size(); i181 < len181; ++i181) {
                                     ContactInfo it181 = cur181.get(i181);
@@ -350,7 +350,7 @@ public final class DispatchTask7 implements Runnable {
                                 } else {
                                     cur181.add(item181);
                                     // The list is saved before the UI is refreshed from it.
-                                    store181.prefs.edit().putString("favorite_contact_model", store181.serializer.serialize(cur181)).apply();
+                                    store181.quickSettingsPrefs.edit().putString("favorite_contact_model", store181.gson.d(cur181)).apply();
                                     remote181.release(ex181);
                                     remote181.showContacts(cur181, new HashMap<>());
                                     remote181.updateView();
@@ -468,7 +468,7 @@ public final class DispatchTask7 implements Runnable {
                             // 0 is View.VISIBLE. Because of short-circuiting, tryShowPage is
                             // attempted only when the layout is hidden and not already shown. If
                             // it succeeds, the transition below is skipped.
-                            if (layout188.getVisibility() != 0 && !win188.views.panel.shownViews.contains(layout188) && !win188.tryShowPage(WindowFlagHelper.HOTSPOT_BROADCAST)
+                            if (layout188.getVisibility() != 0 && !win188.views.panel.shownViews.contains(layout188) && !win188.tryShowPage(ProviderKind.HOTSPOT_BROADCAST)
                                     && !win188.isScreenBlocked() && win188.config.islandCount > 0 && !win188.lockGate.isLocked()) {
                                 win188.transition.show(win188.service, 6, null, false, null);
                             }
@@ -612,7 +612,7 @@ public final class DispatchTask7 implements Runnable {
                 NativeScene scene200 = (NativeScene) remote200.scene;
                 // Stale work is dropped. The controller must be active, the request must still be
                 // current, and the captured size must match the current size.
-                if (remote200.isActive() && remote200.currentRequest == (WeatherRequest) payload) {
+                if (remote200.isActive() && remote200.currentRequest == (SmallWeatherRequest) payload) {
                     SizedLruCache size200 = remote200.currentSize();
                     if (((SizedLruCache)extra).matches(size200)) {
                         try {

@@ -43,7 +43,7 @@ public final class GuardedCondition
                 // Holds only while the timer is active and the panel ticket still equals element 0
                 // of the shared array. Changing that element makes every earlier check of this
                 // kind fail.
-                return ((ChronometerTimer) ((PurchaseRecord) this.second).target).isActive()
+                return ((ChronometerTimer) ((ConditionCheck) this.second).target).isActive()
                         && ((NoticePanel) service.welcomeSlot).ticket
                         == ((long[]) this.third)[0];
             }
@@ -70,7 +70,7 @@ public final class GuardedCondition
                         : ((IslandAnimationController) expander.context.animationController).getNotificationLayout()))
                         && (expander.notifData == null
                         ? ((IslandAnimationController) expander.context.animationController).sharedState.getVisibility()
-                        : ((IslandAnimationController) expander.context.animationController).pageStates.slot(LayoutType.NOTIFICATION).visibility)
+                        : ((IslandAnimationController) expander.context.animationController).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility)
                         == 0;
             }
 
@@ -109,7 +109,7 @@ public final class GuardedCondition
                         == (MotionLayout) this.third
                         && service.quickLayout.isShown()
                         && service.host
-                        .visibilityOwner.slot(LayoutType.QUICK).visibility == 0;
+                        .visibilityOwner.expandedSlot(LayoutType.QUICK).visibility == 0;
             }
 
             case 4: {

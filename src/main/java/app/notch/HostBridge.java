@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.os.Handler;
@@ -129,7 +130,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 boolean canDismiss = swipeDismissBehavior.w(view);
                 int rtl = 0;
                 if (canDismiss) {
-                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    WeakHashMap weakHashMap = ViewTagCache.tags;
                     // Layout direction 1 is right-to-left.
                     if (view.getLayoutDirection() == 1) {
                         rtl = 1;
@@ -151,8 +152,8 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 ViewPager2 viewPager2 = (ViewPager2) ((NotchSettings) this.target).content;
                 // The page only moves when u is set, but the action still reports itself as
                 // handled.
-                if (viewPager2.u) {
-                    viewPager2.e(currentItem, true);
+                if (viewPager2.isUserInputEnabled()) {
+                    viewPager2.setCurrentItem(currentItem, true);
                 }
                 return true;
             }
@@ -365,7 +366,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     @Override
     public final Object create() {
         SourcePair sourcePair = (SourcePair) this.target;
-        return new ThemedValue((ThemeSource) sourcePair.widget, (TaggedHolder2) sourcePair.duration);
+        return new ThemedValue((ThemeSource) sourcePair.widget, (AuthorityNode) sourcePair.duration);
     }
 
     @Override
@@ -406,7 +407,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 int childCount = coordinatorLayout.getChildCount();
                 for (; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
-                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    WeakHashMap weakHashMap = ViewTagCache.tags;
                     if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
                         break;
                     }

@@ -58,7 +58,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
     public Boolean lastEnabled;
     public int lastState = STATE_RUNNING;
     public String lastStatus;
-    public PendingWork failureAction;
+    public Cancelable failureAction;
     /** The notification service subscription, made once by MainActivity and kept across rebinds. */
     public ListenerRegistration serviceHandle;
 
@@ -145,8 +145,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
             return state;
         }
         int enableResult;
-        enableResult = EnableStatus.fromResult(WorkUtils.unwrap(
-                MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.host, true)));
+        enableResult = EnableStatus.fromResult(
+                MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.host, true));
         EnableStatus.requireValid(enableResult, "enable result");
         // A running result must also show live windows, a persisted on preference and
         // still-passing checks. Otherwise this throws, and the caller routes the exception to

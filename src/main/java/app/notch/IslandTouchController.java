@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.accessibilityservice.AccessibilityService;
 import android.animation.ValueAnimator;
 import android.bluetooth.BluetoothDevice;
@@ -109,7 +110,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         this.context     = context;
         this.views       = environment.views;
         this.interactionHost = new NotifController(
-                new TaskDispatcher3(this, 21)
+                new DelayedRunnable(this, 21)
         );
         ResidentInputHandler inputHandler = new ResidentInputHandler(this, 22);
         if (!ResidentEnvironment.isMainThread()) {
@@ -314,7 +315,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         NotchLayoutType activeType = toActiveType(sampleGesture.dynamicFunction);
         // A call island whose layout has no visible instance sends the long press as code 4 and
         // skips the volume and weather handling.
-        if (activeType != null && environment.visibilityOwner.getVisibility(activeType).count == 0) {
+        if (activeType != null && environment.visibilityOwner.smallSlot(activeType).visibility == 0) {
             dispatch(4, sampleGesture, null);
             return;
         }
@@ -888,12 +889,12 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     break chargingPanel;
                 }
             }
-            ThemedContext themed = new ThemedContext(panel.scene.service, R.style.Theme_ZenteNix);
+            ContextThemeWrapper themed = new ContextThemeWrapper(panel.scene.service, R.style.Theme_ZenteNix);
             Context panelService = panel.scene.service;
             Context applicationContext = panelService.getApplicationContext();
             SharedPreferences sharedPreferences = (applicationContext != null ? applicationContext
                     : panelService).getSharedPreferences("time_pref_key", 0);
-            panel.style = (PanelStyle) PrefStore.enumAt(PanelStyle.values(),
+            panel.style = (PanelStyle) BillingPrefs.valueOrDefault(PanelStyle.values(),
                     sharedPreferences.getInt("cook_charging_expanded_style_v1", 0), PanelStyle.REGULAR);
             ChargingTheme theme = ChargingThemes.resolve(ChargingThemes.fromNumber(((SharedPreferences) panel.scene.prefs.chargingPrefs)
                     .getInt("key_charging_connect_popup_notch_number", 2)));
@@ -928,7 +929,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             } else {
                 height = panel.scene.service.getResources().getDimensionPixelSize(R.dimen._150sdp);
             }
-            PanelBackground background = (PanelBackground) PrefStore.enumAt(PanelBackground.values(),
+            PanelBackground background = (PanelBackground) BillingPrefs.valueOrDefault(PanelBackground.values(),
                     sharedPreferences.getInt("cook_charging_expanded_bg_v1", 0), PanelBackground.ANIMATION);
             panel.windowRoot = new PanelWindowLayout(panel, themed);
             panel.card = new FrameLayout(themed);

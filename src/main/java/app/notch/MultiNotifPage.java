@@ -159,7 +159,7 @@ public final class MultiNotifPage implements AutoCloseable {
         NotificationController c = host;
         adapter = new MultiNotifAdapter(c);
         pager.setAdapter(adapter);
-        pager.b(pageCallback);
+        pager.registerOnPageChangeCallback(pageCallback);
         pageRunnable = new PagerTask(this, 0);
         pager.post(pageRunnable);
         // 0 and 8 are View.VISIBLE and View.GONE.
@@ -188,7 +188,7 @@ public final class MultiNotifPage implements AutoCloseable {
             if (dotIndicator != null) {
                 dotIndicator.c();
             }
-            ((ArrayList) pager.f.b).remove(pageCallback);
+            pager.unregisterOnPageChangeCallback(pageCallback);
             pager.setAdapter(null);
         }
         pageRunnable = null;
@@ -410,6 +410,6 @@ public final class MultiNotifPage implements AutoCloseable {
         }
         int curr = pager.getCurrentItem();
         int target = Math.max(0, Math.min(curr + delta, adapter.getItemCount() - 1));
-        pager.d(target, true);
+        pager.setCurrentItem(target, true);
     }
 }

@@ -362,16 +362,16 @@ public final class NativeWindowOwner implements AutoCloseable {
                 "CookResidentBig");
         // The visibility owner is a single static instance. It is reused when it already belongs
         // to this service, and any other owner must be released first.
-        ViewVisibilityOwner.requireMainThread();
+        ViewVisibilityOwner.checkMainThread();
         final ViewVisibilityOwner owner;
-        if (ViewVisibilityOwner.current != null) {
-            if (ViewVisibilityOwner.current.service != service) {
+        if (ViewVisibilityOwner.instance != null) {
+            if (ViewVisibilityOwner.instance.service != service) {
                 throw new IllegalStateException("Release the previous visibility owner first");
             }
-            owner = ViewVisibilityOwner.current;
+            owner = ViewVisibilityOwner.instance;
         } else {
-            ViewVisibilityOwner.current = new ViewVisibilityOwner(service);
-            owner = ViewVisibilityOwner.current;
+            ViewVisibilityOwner.instance = new ViewVisibilityOwner(service);
+            owner = ViewVisibilityOwner.instance;
         }
         this.visibilityOwner = owner;
         // Every NotchLayoutType must have a view in the real or rounded small layout. If one is
@@ -386,7 +386,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 ViewVisibilityOwner.uninstall(service);
                 throw new IllegalStateException("Missing native slot " + type);
             }
-            ViewVisibilityOwner.requireMainThread();
+            ViewVisibilityOwner.checkMainThread();
             final SlotState slot = this.visibilityOwner.smallSlot(type);
             if (actual.getId() != type.layoutId) {
                 throw new IllegalArgumentException("Wrong actual View for " + type);
@@ -870,7 +870,7 @@ public final class NativeWindowOwner implements AutoCloseable {
     }
 
     public void restoreAlpha() {
-        final TaggedHolder2 holder = this.featureController.layoutOwner;
+        final AuthorityNode holder = this.featureController.layoutOwner;
         final NotchViews holderViews = (NotchViews) holder.first;
         final NativeWindowOwner owner = (NativeWindowOwner) holder.second;
         holder.refresh();

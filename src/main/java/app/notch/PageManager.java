@@ -180,7 +180,7 @@ public abstract class PageManager {
      * index 0.
      */
     public static boolean openPage(Activity activity, String page) {
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         return openPageInternal(activity, page, 0, false);
     }
 
@@ -299,7 +299,7 @@ public abstract class PageManager {
             // When core permissions are missing, openWeather runs at once. Otherwise it runs here
             // only if checkAccess returns true; when that returns false, the runnable has been
             // handed to the guard. This branch always reports the request as handled.
-            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.weather", openWeather)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.verifyMembership(activity, "feature.weather", openWeather)) {
                 openWeather.run();
             }
             return true;
@@ -321,7 +321,7 @@ public abstract class PageManager {
             // The access key passed here is "feature.live_alert", and the one for calls is
             // "feature.call". Both differ from their page ids, so they must not be replaced with
             // the page constant.
-            if (MembershipGuard.checkAccess(activity, "feature.live_alert", openLiveAlerts)) {
+            if (MembershipGuard.verifyMembership(activity, "feature.live_alert", openLiveAlerts)) {
                 openLiveAlerts.run();
             }
             return true;
@@ -332,14 +332,14 @@ public abstract class PageManager {
         }
         if (!loadingPage && "feature.music".equals(page) && !(activity instanceof MusicActivity)) {
             ActivityActionRunnable openMusic = new ActivityActionRunnable(activity, 6);
-            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.music", openMusic)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.verifyMembership(activity, "feature.music", openMusic)) {
                 openMusic.run();
             }
             return true;
         }
         if (!loadingPage && "feature.calls".equals(page) && !(activity instanceof CallActivity)) {
             ActivityActionRunnable openCalls = new ActivityActionRunnable(activity, 7);
-            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.checkAccess(activity, "feature.call", openCalls)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.verifyMembership(activity, "feature.call", openCalls)) {
                 openCalls.run();
             }
             return true;
@@ -564,7 +564,7 @@ public abstract class PageManager {
             }
         }
         if (animate) {
-            ViewFadeUtils.cancelAnimations(pageContainer);
+            ViewFadeUtils.newAnimToken(pageContainer);
             pageContainer.setAlpha(1f);
             pageContainer.setVisibility(View.VISIBLE);
             if (!ValueAnimator.areAnimatorsEnabled()) {
@@ -799,7 +799,7 @@ public abstract class PageManager {
             pageState.settings = new NotchBinder(activity, root, 2);
         } else if ("settings.software_icon".equals(page)) {
             SettingsState config = buildBrandIconConfig(activity);
-            TaggedHolder2 listener = new TaggedHolder2(activity, pageState, container, 11);
+            AuthorityNode listener = new AuthorityNode(activity, pageState, container, 11);
             pageState.layoutCache = new BrandIconPicker(activity, root, config, listener);
         } else if (page.startsWith("calls.") || "help.explore_after_call".equals(page)) {
             CallbackHolder pageBinding = new CallbackHolder(activity, 28, container);
@@ -1122,10 +1122,10 @@ public abstract class PageManager {
             // arrow under the same parent.
             for (int questionNumber = 1; questionNumber <= 10; questionNumber++) {
                 String suffix = String.valueOf(questionNumber);
-                View question = ViewHostFinder.requireView(root, "header" + suffix, View.class);
-                View answer = ViewHostFinder.requireView(root, "faqdes" + suffix, View.class);
+                View question = AppSupport.requireFaqView(root, "header" + suffix, View.class);
+                View answer = AppSupport.requireFaqView(root, "faqdes" + suffix, View.class);
                 ImageView arrow =
-                        (ImageView) ViewHostFinder.requireView(root, "img_faq" + suffix, ImageView.class);
+                        (ImageView) AppSupport.requireFaqView(root, "img_faq" + suffix, ImageView.class);
                 View item = (View) question.getParent();
                 if (item == null || answer.getParent() != item
                         || arrow.getParent() != item) {
@@ -1216,7 +1216,7 @@ public abstract class PageManager {
                         ViewHostFinder.dp(activity, 10),
                         ViewHostFinder.dp(activity, 10)
                 );
-                String title = ViewEffectUtils.supportsLiquidGlass()
+                String title = ViewEffectUtils.isTiramisuOrLater()
                         ? "导航栏效果"
                         : "导航栏效果（液态玻璃需要安卓 13 及以上）";
                 TextView heading = ViewHostFinder.createLabel(
@@ -1287,7 +1287,7 @@ public abstract class PageManager {
                 liquidGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 1));
                 styleSection.refresh();
                 // The liquid glass option is marked unsupported but keeps its click listener.
-                if (!ViewEffectUtils.supportsLiquidGlass()) {
+                if (!ViewEffectUtils.isTiramisuOrLater()) {
                     ViewEffectUtils.markUnsupported(
                             liquidGlass,
                             "液态玻璃需要安卓 13 及以上",
@@ -1337,7 +1337,7 @@ public abstract class PageManager {
                 brandIcon.setOnClickListener(new ActionClickListener10(activity, 3));
             }
         } else if ("account.membership".equals(page)) {
-            Membership.bind(activity);
+            Membership.refreshAccountStatus(activity);
         } else if ("about.app".equals(page)) {
             bindNavClickOne(root, activity, "cookAboutFeedbackRow", "help.feedback");
             bindClickUrl(root, activity, "cookAboutChangelogRow", "https://app.example/updates");
@@ -1472,11 +1472,11 @@ public abstract class PageManager {
                         StringUtils.withNumber(detailIndex, "WhatsNew detail index is outside the filtered catalog: ")
                 );
             }
-            ViewPager2 pager = (ViewPager2) ViewLookup.require(
+            ViewPager2 pager = (ViewPager2) NotchUtils.findOriginalView(
                     root,
                     "viewpagerWhatsNew"
             );
-            ScrollingPagerIndicator dots = (ScrollingPagerIndicator) ViewLookup.require(
+            ScrollingPagerIndicator dots = (ScrollingPagerIndicator) NotchUtils.findOriginalView(
                     root,
                     "dotsIndicatorWhatsNew"
             );
@@ -1502,7 +1502,7 @@ public abstract class PageManager {
                             dark ? "light_blue" : "dark_blue"
                     )
             ));
-            pager.d(detailIndex, false);
+            pager.setCurrentItem(detailIndex, false);
         }
     }
 
@@ -1819,7 +1819,7 @@ public abstract class PageManager {
         if (!(activity instanceof MainActivity) && !homePeer) {
             finish.run();
         } else {
-            final long animationToken = ViewFadeUtils.cancelAnimations(top);
+            final long animationToken = ViewFadeUtils.newAnimToken(top);
             if (!ValueAnimator.areAnimatorsEnabled()) {
                 finish.run();
             } else {
@@ -1943,7 +1943,7 @@ public abstract class PageManager {
         }
         // Any membership prompt is dismissed and the top page is deactivated while the activity is
         // paused.
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         ViewImportanceStore pageStack = stacksByActivity.get(activity);
         if (pageStack != null) {
             setPageActive((FrameLayout) pageStack.pages.peek(), false);
@@ -1960,7 +1960,7 @@ public abstract class PageManager {
         if (home != null) {
             home.close();
         }
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         ActivityResources.release(activity);
         PermissionDialogs2 permissionDialog = (PermissionDialogs2) PermissionDialogs.dialogCache.remove(activity);
         if (permissionDialog != null) {
@@ -2017,7 +2017,7 @@ public abstract class PageManager {
      * only when the top page is quick controls.
      */
     public static boolean openQuickControls(Activity activity, String section) {
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         if (!(activity instanceof CookQuickControlsActivity)) {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 activity.startActivity(new Intent(activity, CookQuickControlsActivity.class)
@@ -2285,7 +2285,7 @@ public abstract class PageManager {
             AutoDisappearPanel autoDisappear = pageState.animator;
             if (autoDisappear != null && !autoDisappear.closed) {
                 DialogStack dialogs = (DialogStack) autoDisappear.dialogs;
-                TaggedHolder2 current = (TaggedHolder2) dialogs.current;
+                AuthorityNode current = (AuthorityNode) dialogs.current;
                 if (current != null) {
                     Dialog dialog = (Dialog) current.payload;
                     if (dialog != null) {

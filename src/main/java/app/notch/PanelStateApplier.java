@@ -82,20 +82,20 @@ public final class PanelStateApplier implements Runnable {
                 // One status entry is written per type returned by copyIdPrefix(6), keyed by its
                 // action name.
                 for (int type : ResourceUtils.copyIdPrefix(6)) {
-                    statusMap.put("OWNER:" + EnumNames.actionName(type), panel.owner.isConnected(type) ? "CONNECTED" : "NOT_CONNECTED");
+                    statusMap.put("OWNER:" + EnumNames.actionName(type), panel.owner.canHandle(type) ? "CONNECTED" : "NOT_CONNECTED");
                 }
                 PreviewBinder.bindPreviewRows(panel.contentView, tiles, secondaryList, tertiaryList, settings, new CallbackAdapter2(panel, 26), true);
                 // Each list is hidden when its source is empty; contacts also need the
                 // showContacts flag.
                 panel.shortcutList.setVisibility(sourceList.isEmpty() ? View.GONE : View.VISIBLE);
                 panel.quickAppsList.setVisibility(secondaryList.isEmpty() ? View.GONE : View.VISIBLE);
-                panel.contactsList.setVisibility(flags.showContacts && !pinnedItems.isEmpty() ? View.VISIBLE : View.GONE);
-                panel.findView("clBrightness", View.class).setVisibility(flags.showBrightness ? View.VISIBLE : View.GONE);
-                panel.findView("llQuickAskAI", View.class).setVisibility(flags.showAskAi ? View.VISIBLE : View.GONE);
+                panel.contactsList.setVisibility(flags.favoriteContacts && !pinnedItems.isEmpty() ? View.VISIBLE : View.GONE);
+                panel.findView("clBrightness", View.class).setVisibility(flags.brightness ? View.VISIBLE : View.GONE);
+                panel.findView("llQuickAskAI", View.class).setVisibility(flags.aiMode ? View.VISIBLE : View.GONE);
                 TextView view = panel.findView("tvAskAI", TextView.class);
                 // providerIndex must lie in 0..4. Any other value throws inside the try, and the
                 // error goes to the callback.
-                int provider = panel.dataSource.providerIndex();
+                int provider = panel.dataSource.getAiAppIndex();
                 view.setText(new String[]{"豆包", "DeepSeek", "千问", "Kimi", "元宝"}[provider]);
                 panel.applyColors(settings);
                 panel.syncSliders();

@@ -1,6 +1,7 @@
 package app.notch;
 
 import com.airbnb.lottie.network.FileExtension;
+import androidx.core.view.WindowInsetsCompat;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Notification;
@@ -387,7 +388,7 @@ public final class ResidentInputHandler
     /**
      * Runs only while the session is running and `skip` allows it.
      */
-    public void handleNotificationRanking(StatusBarNotification sbn, NotificationListenerService.RankingMap rankingMap, PurchaseRecord skip) {
+    public void handleNotificationRanking(StatusBarNotification sbn, NotificationListenerService.RankingMap rankingMap, ConditionCheck skip) {
         IslandSession e = (IslandSession) target;
         if (e.isActive() && skip.getAsBoolean()) {
             ((ThreadLocal) e.settings).set(skip);
@@ -773,7 +774,7 @@ public final class ResidentInputHandler
                             && y >= 0.4F) {
                         ViewVisibilityOwner old = ((IslandContext) ownerRef.host.viewRequests).state;
                         ownerRef.type.getClass();
-                        if (old.expandedSlot(LayoutType.BLUETOOTH).state == 0) {
+                        if (old.expandedSlot(LayoutType.BLUETOOTH).visibility == 0) {
                             ((BluetoothMotionController) target).fadeIn();
                         }
                     }
@@ -824,7 +825,7 @@ public final class ResidentInputHandler
                             && y >= 0.4F) {
                         ViewVisibilityOwner bx = ((IslandContext) o.host.viewRequests).state;
                         o.mode.getClass();
-                        if (bx.expandedSlot(LayoutType.FLASH).state == 0) {
+                        if (bx.expandedSlot(LayoutType.FLASH).visibility == 0) {
                             ((FlashMotionController) target).fadeIn();
                         }
                     }

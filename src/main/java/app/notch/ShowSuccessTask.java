@@ -142,7 +142,7 @@ public final class ShowSuccessTask implements Runnable {
                 ((Runnable) this.target).run();
                 return;
             case 1:
-                TaggedHolder2 taggedHolder2 = (TaggedHolder2) this.target;
+                AuthorityNode taggedHolder2 = (AuthorityNode) this.target;
                 // This never returns. It blocks until a reference is enqueued, so it needs a
                 // thread of its own, and the queue must hold only WeakTargetRef instances.
                 while (true) {
@@ -249,7 +249,7 @@ public final class ShowSuccessTask implements Runnable {
                             // either end can scroll 0 px.
                             int scrollDelta = (int) (elapsed * (progress * 4.0f + -4.0f * progress * progress) * flingScroller.scale);
                             flingRunnable.listView.scrollListBy(scrollDelta);
-                            WeakHashMap weakHashMap = ViewPropertyRegistry.animators;
+                            WeakHashMap weakHashMap = ViewTagCache.tags;
                             view2.postOnAnimation(this);
                             return;
                         }
@@ -885,7 +885,7 @@ public final class ShowSuccessTask implements Runnable {
                 NotificationPresenter notificationPresenter = (NotificationPresenter) this.target;
                 // Only the presenter's current popup timeout acts, and only while it has a host.
                 if (notificationPresenter.popupTimeout == this && notificationPresenter.host != null) {
-                    NotificationPresenter.runIfAttached(notificationPresenter, new TaskDispatcher3(this, 1));
+                    NotificationPresenter.runIfAttached(notificationPresenter, new DelayedRunnable(this, 1));
                 }
                 return;
         }
