@@ -114,7 +114,7 @@ public final class SmallWeatherController implements AutoCloseable {
         this.animationView = castView(container.findViewById(R.id.smallWeatherLottie), LottieAnimationView.class);
         this.animationView.setRepeatCount(0);
         this.originalPageListener = host.views.smallScroller.pageChangeListener;
-        this.pageChangeListener = new ActionDispatcher(this, 18, host);
+        this.pageListener = new ActionDispatcher(this, 18, host);
         this.requestScope = new HttpOwner();
         this.loader = new LocationRequester(host.service,
                 requestScope,
@@ -690,7 +690,7 @@ public final class SmallWeatherController implements AutoCloseable {
             ExpiryTask listener = listenersCopy.next();
             listener.cancelled = true;
             listener.owner.registeredListeners.remove(listener);
-            DynamicNotchScroller pendingListener = listener.host.host.views.smallScroller;
+            DynamicNotchScroller pendingListener = listener.owner.host.views.smallScroller;
             if (pendingListener.pendingCallback == listener) pendingListener.pendingCallback = null;
         }
         SmallWeatherRequest request = scope.activeRequest;
