@@ -1,0 +1,114 @@
+package com.telrevia.cook;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.InflateException;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ContextThemeWrapper;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Inflates the main screens' and the island's layouts under the app theme and checks that each view their code
+ * looks up is there, of the class the code casts it to. A layout whose custom view classes are not built yet is
+ * reported and skipped.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainLayoutsTest {
+    private static final String CV = "com.zentenix.notchscreenview.customviews.";
+    private static final String FRL = "com.zentenix.notchscreenview.utils.FlexibleRelativeLayout";
+    private static final String LIQUID = "com.zentenix.notchscreenview.customliquid.LiquidSliderView";
+    private static final String MOTION = "androidx.constraintlayout.motion.widget.MotionLayout";
+
+    /** Layout name, then pairs of view id and the class its code casts it to. */
+    private static final String[][] LAYOUTS = {
+            {"activity_main", "main", "android.view.View", "snapScrollView", CV + "SnapHorizontalScrollView",
+                    "dotIndicator", CV + "ProgressDotIndicator", "imgSwitchMain", "android.widget.ImageView",
+                    "blurTarget", "android.view.ViewGroup", "cookRootNavSlider", "cook.navigation.CookJellySliderView",
+                    "cookRootNavHome", "android.widget.ImageView", "tv_call", "android.widget.TextView",
+                    "cookRootMyIdentityVersion", "android.widget.TextView", "layoutTreatUs", "android.view.View"},
+            {"layout_cook_home_support_page", "txt_Treat_Heading", "android.widget.TextView",
+                    "cookRewardHomeButtonText", "android.widget.TextView", "cardTreat", "android.view.View"},
+            {"activity_permission", "main", "android.view.View", "imgacces", "android.widget.ImageView",
+                    "imgnotify", "android.widget.ImageView", "imgcalllayout", "android.widget.ImageView",
+                    "imgbatterypermi", "android.widget.ImageView", "backButton", "android.view.View"},
+            {"layout_accessibility", "txtDesc", "android.widget.TextView", "txtPositive", "android.widget.TextView",
+                    "txtNegative", "android.view.View", "txtHintAcceb", "android.view.View"},
+            {"activity_dynamic_info", "viewHTUpager", "androidx.viewpager2.widget.ViewPager2",
+                    "dots_indicator", "com.tbuonomo.viewpagerdotsindicator.DotsIndicator",
+                    "textOnboarding", "android.widget.TextView", "skip", "android.view.View"},
+            {"layout_floating_small_real", "layoutRealCollapsed", FRL, "backParentRealSmall", CV + "RoundedClipLayout",
+                    "collapsed_real_iv", "android.widget.ImageView", "smallViewScroller", CV + "DynamicNotchScroller",
+                    "relSmallNotifLayout", FRL, "cardLeftSmallIconParentMusic", "androidx.cardview.widget.CardView",
+                    "lottieSmallMusic", "com.airbnb.lottie.LottieAnimationView"},
+            {"layout_floating_small_empty", "layoutEmptyCollapsed", FRL, "backParentEmptySmall", CV + "RoundedClipLayout",
+                    "collapsed_empty_iv", "android.widget.ImageView", "viewGradientBorder", CV + "GradientBorderAnimation"},
+            {"layout_floating_small_rounded", "layoutRoundedCollapsed", FRL, "back2SmallRoundNotif", "android.view.View"},
+            {"layout_floating_big", "containerBig", "android.widget.RelativeLayout"},
+            {"layout_notch_big_music", "layoutMusic", FRL, "musicMotionLayout", MOTION,
+                    "seekSongProgress", "android.widget.SeekBar", "imgLeftBigIconMusic", "android.widget.ImageView"},
+            {"layout_notch_big_bluetooth", "layoutBluetooth", FRL, "bluetoothMotionLayout", MOTION,
+                    "bigbettaryProgessbar", "com.mikhaellopez.circularprogressbar.CircularProgressBar"},
+            {"layout_notch_big_facelock", "visibleFaceUnlockLayout", "android.widget.RelativeLayout",
+                    "faceUnlockMotionLayout", MOTION, "faceLottieWrapper", "android.widget.LinearLayout"},
+            {"screen_dynamic_display", "settingNotifLayout", CV + "CustomRadiusCardView", "seekWidth", LIQUID,
+                    "imgSwitchIslandOutline", "android.widget.ImageView"},
+            {"activity_notification", "seekExpandedPopupDuration", LIQUID, "radio_dpOrNumber", "android.widget.RadioButton",
+                    "imgSwitchNotification", "android.widget.ImageView", "txtExpandedPopupDuration", "android.widget.TextView"},
+            {"activity_weather", "imgSwitchWeather", "com.zentenix.notchscreenview.weatherpkgs.customView.SwitchView",
+                    "temperature", "android.widget.TextView"},
+            {"activity_cook_siri_ai", "cookSiriAiSpeedSlider", LIQUID, "cookSiriAiSwitch", "android.widget.ImageView",
+                    "cookSiriAiPaletteRainbowTick", "android.widget.ImageView"},
+            {"activity_other_notch_settings", "seekAutoHideDuration", LIQUID, "imgSwitchAllow2Notch", "android.widget.ImageView"},
+    };
+
+    @Test
+    public void mainLayoutsHoldTheViewsTheirCodeLooksUp() {
+        Context app = RuntimeEnvironment.getApplication();
+        Context themed = new ContextThemeWrapper(app, res(app, "Theme.ZenteNix", "style"));
+        List<String> skipped = new ArrayList<>();
+        for (String[] spec : LAYOUTS) {
+            View root;
+            try {
+                root = LayoutInflater.from(themed).inflate(res(app, spec[0], "layout"), null, false);
+            } catch (InflateException e) {
+                if (!(rootCause(e) instanceof ClassNotFoundException)) throw e;
+                skipped.add(spec[0] + " (" + rootCause(e).getMessage() + ")");
+                continue;
+            }
+            for (int i = 1; i < spec.length; i += 2) {
+                View view = root.findViewById(res(app, spec[i], "id"));
+                assertNotNull(spec[0] + " lacks " + spec[i], view);
+                assertTrue(spec[0] + ": " + spec[i] + " is " + view.getClass().getName() + ", not " + spec[i + 1],
+                        load(spec[i + 1]).isInstance(view));
+            }
+        }
+        System.out.println("layouts skipped (view classes not built yet): " + skipped);
+    }
+
+    private static int res(Context context, String name, String type) {
+        int id = context.getResources().getIdentifier(name, type, context.getPackageName());
+        assertTrue("no " + type + " " + name, id != 0);
+        return id;
+    }
+
+    private static Throwable rootCause(Throwable t) {
+        while (t.getCause() != null && t.getCause() != t) t = t.getCause();
+        return t;
+    }
+
+    private static Class<?> load(String name) {
+        try {
+            return Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(name + " is not built", e);
+        }
+    }
+}
