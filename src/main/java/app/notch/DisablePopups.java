@@ -728,9 +728,7 @@ public final class DisablePopups implements AutoCloseable {
             }
 
             ShimmerRecyclerView list = this.appList;
-            list.S0 = true;
-            list.setLayoutManager(list.Q0);
-            list.setAdapter(list.N0);
+            list.hideShimmerAdapter();
         }
     }
 
@@ -747,7 +745,7 @@ public final class DisablePopups implements AutoCloseable {
             // with access it is GONE.
             this.findViewOrThrow(R.id.btnResetImportance).setVisibility(granted ? View.GONE : View.INVISIBLE);
             if (granted) {
-                this.appList.p0();
+                this.appList.showShimmerAdapter();
                 this.setControlsEnabled(false);
                 Context context = this.activity;
                 // Ask only once per screen to be exempted from battery optimizations.

@@ -93,9 +93,7 @@ public final class NotificationTask2 implements Runnable {
                         ((LottieAnimationView) lottieViews.get(index)).cancelAnimation();
                     }
                     ShimmerRecyclerView recyclerView = controller.appList;
-                    recyclerView.S0 = true;
-                    recyclerView.setLayoutManager(recyclerView.Q0);
-                    controller.appList.setAdapter(controller.appList.N0);
+                    recyclerView.hideShimmerAdapter();
                     // Controls are re-enabled before branching, so both the success and the
                     // failure path leave them usable.
                     controller.setControlsEnabled(true);

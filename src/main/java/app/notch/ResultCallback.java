@@ -111,9 +111,7 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
                 controller.allApps.addAll(filteredApps);
                 controller.applyFilter();
                 ShimmerRecyclerView shimmerRecyclerView = controller.appList;
-                shimmerRecyclerView.S0 = true;
-                shimmerRecyclerView.setLayoutManager(shimmerRecyclerView.Q0);
-                shimmerRecyclerView.setAdapter(shimmerRecyclerView.N0);
+                shimmerRecyclerView.hideShimmerAdapter();
                 controller.setControlsEnabled(true);
                 controller.findViewOrThrow(R.id.btnResetImportance).setVisibility(View.VISIBLE);
                 // The first load passes false to updateMasterSwitch; every later load passes true.
