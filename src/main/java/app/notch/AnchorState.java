@@ -3,7 +3,7 @@ package app.notch;
 import android.view.View;
 
 public final class AnchorState {
-    public final DuoViewRunnable callback;
+    public final Runnable callback;
     /**
      * Created once per state, so the same instance can be posted and later removed.
      */
@@ -18,7 +18,7 @@ public final class AnchorState {
     public boolean needsLayout;
     public boolean isAttached;
 
-    public AnchorState(View anchorView, Object tag, RefreshTask2 listener, DuoViewRunnable callback) {
+    public AnchorState(View anchorView, Object tag, RefreshTask2 listener, Runnable callback) {
         this.anchorView = anchorView;
         this.tag = tag;
         this.listener = listener;

@@ -119,7 +119,7 @@ public final class ChargeTask implements Runnable {
                 }
                 // The step continues only when the tracked package is the foreground one.
                 // Objects.equals also treats two nulls as a match.
-                if (Objects.equals(controller5.progressState.targetPackage, currentPkg)) {
+                if (Objects.equals(controller5.progressState.lastPackage, currentPkg)) {
                     task5.start(new SourceFactory2(controller5, 0), new CancelRunnable(task5, 7));
                     return;
                 } else {

@@ -114,7 +114,7 @@ public final class DispatchConsumer implements Consumer {
                 ActionFailureCallback actionFailureCallback = new ActionFailureCallback(downloadIslandController, 3);
                 CancellableTask cancellableTask = (CancellableTask) this.secondary;
                 String string = (String) this.tertiary;
-                cancellableTask.startChild(actionFailureCallback, new FetchResultTask(eventReceiver, string, fetchResult, cancellableTask, 4), new ChildCompletion(eventReceiver, cancellableTask, 1));
+                cancellableTask.startChild(actionFailureCallback, new DispatchTask5(eventReceiver, string, fetchResult, cancellableTask, 4), new ChildCompletion(eventReceiver, cancellableTask, 1));
                 return;
             }
             case 4: {

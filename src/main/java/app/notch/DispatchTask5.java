@@ -761,7 +761,7 @@ implements Runnable {
                 return;
             }
             case 4: {
-                DownloadResult downloadCompleteData = (DownloadResult)this.slot3;
+                FetchResult downloadCompleteData = (FetchResult)this.slot3;
                 CancellableTask2 handler = (CancellableTask2)this.slot4;
                 DownloadIslandController viewBinder = (DownloadIslandController)((EventReceiver)this.slot1).target;
                 try {
@@ -778,7 +778,7 @@ implements Runnable {
                         viewBinder.viewBinder.openAppButton.setVisibility(0);
                         viewBinder.viewBinder.cancelDownloadButton.setVisibility(8);
                     }
-                    viewBinder.progressState.title = (String)this.slot2;
+                    viewBinder.progressState.packageName = (String)this.slot2;
                     DownloadNotificationViews views = viewBinder.viewBinder;
                     if (views != null) {
                         views.titleText.setText(downloadCompleteData.label);

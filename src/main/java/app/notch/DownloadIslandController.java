@@ -389,8 +389,8 @@ public final class DownloadIslandController
         RenderHelper.cachedTag = null;
         DownloadModel state = progressState;
         state.tag = null;
-        state.intent = null;
-        state.total = 0;
+        state.contentIntent = null;
+        state.max = 0;
         state.progress = 0;
         state.detail = null;
         state.label = null;
@@ -398,7 +398,7 @@ public final class DownloadIslandController
         state.icon = null;
         state.paused = false;
         state.completed = false;
-        state.indeterminate = false;
+        state.indeterminateShown = false;
         View smallView = host.state
                 .smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
         CircularProgressView progressView = (CircularProgressView)

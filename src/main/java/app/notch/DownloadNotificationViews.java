@@ -67,18 +67,18 @@ public final class DownloadNotificationViews {
         // Also drops the shared static cache, not just this instance's state.
         ActivityBoundKey4.notificationCache = null;
         DownloadModel model = this.downloadModel;
-        model.intent = null;
+        model.contentIntent = null;
         model.icon = null;
         // A negative value hides both percent labels.
         updatePercentText(-1);
-        model.lastProgress = 0;
+        model.max = 0;
         model.progress = 0;
         model.title = null;
         model.appLabel = null;
         model.packageName = null;
         model.subtitle = null;
         model.sensitive = false;
-        model.finished = false;
+        model.completed = false;
         model.paused = false;
 
         cancelDownloadButton.setVisibility(View.GONE);

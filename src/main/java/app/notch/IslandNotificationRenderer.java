@@ -89,7 +89,7 @@ public final class IslandNotificationRenderer implements Runnable {
             views.smallProgressView.setProgress(progress);
             views.bigProgressView.setProgress(progress);
             // refreshTask runs on completion only while completedFired is unset.
-            if (progress >= max && !downloadModel.completedFired) {
+            if (progress >= max && !downloadModel.completed) {
                 island.refreshTask();
             }
         }

@@ -40,10 +40,10 @@ public final class NotificationActionTask implements Runnable {
             case 2: {
                 DownloadIslandController controller = this.owner;
                 DownloadModel model = controller.progressState;
-                Notification.Action thirdAction = model.thirdAction;
+                Notification.Action resumeAction = model.resumeAction;
                 // When the third action is missing, a null intent is sent. Cases 6 and 8 do the
                 // same for the second and first actions.
-                controller.sendIntent(thirdAction == null ? null : thirdAction.actionIntent);
+                controller.sendIntent(resumeAction == null ? null : resumeAction.actionIntent);
                 return;
             }
             case 3: {
@@ -76,7 +76,7 @@ public final class NotificationActionTask implements Runnable {
                 session.dismissOwner.dismiss(false);
                 // A finished download opens the notification route. Otherwise action 7, which
                 // sends the content intent, is posted through a TaskRunner.
-                if (controller.progressState.isFinished) {
+                if (controller.progressState.completed) {
                     NotificationSession session2 = host.session;
                     NotificationSession.requireMainThread();
                     IslandService service2 = session2.currentService();
@@ -102,8 +102,8 @@ public final class NotificationActionTask implements Runnable {
             case 6: {
                 DownloadIslandController controller = this.owner;
                 DownloadModel model = controller.progressState;
-                Notification.Action secondAction = model.secondAction;
-                controller.sendIntent(secondAction == null ? null : secondAction.actionIntent);
+                Notification.Action pauseAction = model.pauseAction;
+                controller.sendIntent(pauseAction == null ? null : pauseAction.actionIntent);
                 return;
             }
             case 7: {
@@ -115,8 +115,8 @@ public final class NotificationActionTask implements Runnable {
             case 8: {
                 DownloadIslandController controller = this.owner;
                 DownloadModel model = controller.progressState;
-                Notification.Action firstAction = model.firstAction;
-                controller.sendIntent(firstAction == null ? null : firstAction.actionIntent);
+                Notification.Action cancelAction = model.cancelAction;
+                controller.sendIntent(cancelAction == null ? null : cancelAction.actionIntent);
                 return;
             }
             case 9: {

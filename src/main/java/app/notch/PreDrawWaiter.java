@@ -17,9 +17,9 @@ public final class PreDrawWaiter implements Runnable, ViewTreeObserver.OnPreDraw
     public final NotchState2 notchState;
     public final DynamicNotchScroller scroller;
     public final ScrollerSession request;
-    public final DuoViewRunnable tracker;
+    public final Runnable tracker;
 
-    public PreDrawWaiter(NotchState2 notchControlHandler, DynamicNotchScroller dynamicNotchScroller, ScrollerSession session, PostedPanelUpdate update, DuoViewRunnable runnable) {
+    public PreDrawWaiter(NotchState2 notchControlHandler, DynamicNotchScroller dynamicNotchScroller, ScrollerSession session, PostedPanelUpdate update, Runnable runnable) {
         this.notchState = notchControlHandler;
         this.scroller = dynamicNotchScroller;
         this.request = session;
