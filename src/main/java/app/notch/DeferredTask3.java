@@ -1,0 +1,78 @@
+package app.notch;
+
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
+
+/**
+ * A static main-thread step; kind picks which. The orientation steps rerun their callers on the
+ * main thread, the assistant overlay steps drive its show, entry, exit and restore timers.
+ */
+public final class DeferredTask3 implements Runnable {
+    public final int kind;
+
+    public DeferredTask3(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 6:
+                NotchOrientation.bumpGeneration();
+                return;
+            case 7:
+                NotchOrientation.onServiceDisconnected();
+                return;
+            case 8: {
+                // Cleared first, so the refresh can ask for the next one.
+                NotchOrientation.refreshPosted = false;
+                LifecycleTask task = NotchOrientation.scheduledTask;
+                if (task != null) {
+                    task.run();
+                }
+                return;
+            }
+            case 10:
+                // Finishes the island restore that removeOverlay began 32 ms earlier.
+                IslandSuppressor.restoreOriginal();
+                return;
+            case 11:
+            case 12:
+            case 13:
+                // A preview start, an assistant signal and a layout retry all (re)enter the show.
+                IslandOverlayController.showOverlay();
+                return;
+            case 15:
+                // 280 ms after entry the running overlay leaves the entry phase.
+                if (IslandOverlayController.overlayAttached && IslandOverlayController.overlayPhase == 1) {
+                    IslandOverlayController.overlayPhase = 2;
+                    IslandOverlayController.notifyStateChanged();
+                }
+                return;
+            case 17:
+            case 19:
+                // No signal within the exit delay, or the preview's time is up.
+                IslandOverlayController.hideOverlay();
+                return;
+            case 18:
+                // The exit transition has played: the window goes and the island comes back.
+                IslandOverlayController.removeOverlay(false, true, false);
+                return;
+            case 21: {
+                // Resumes what arrived during the exit: a preview command, or a reopen.
+                String command = IslandOverlayController.pendingCommand;
+                boolean reopen = IslandOverlayController.reopenPending;
+                IslandOverlayController.pendingCommand = null;
+                IslandOverlayController.reopenPending = false;
+                MyAccesibilityService service = IslandOverlayController.service;
+                if (command != null) {
+                    IslandOverlayController.startPreview(command);
+                } else if (reopen && service != null) {
+                    IslandOverlayController.onAssistantSignal(service, true);
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("Unknown deferred task kind " + this.kind);
+        }
+    }
+}
