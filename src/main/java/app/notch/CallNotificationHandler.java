@@ -145,7 +145,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         callState = resolveState(event);
         activeKey = event.notification.getKey();
         // Static read triggers class initialization of EditorCommit
-        AtomicLongArray counters = EditorCommit.counters;
+        AtomicLongArray counters = SettingsHelper.counters;
         // Records the tick of this update. The freshness checks compare against it, and once the
         // tick moves on, the old state no longer merges with new events.
         stateTick = InputProgress.ticks.get();
@@ -173,7 +173,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     public int decide(CallEvent event) {
         ensureMainThread();
         // Static read triggers class initialization of EditorCommit
-        AtomicLongArray counters = EditorCommit.counters;
+        AtomicLongArray counters = SettingsHelper.counters;
         boolean fresh = stateTick == InputProgress.ticks.get();
 
         if (fresh && event.state == VoipState.INCOMING && callState == VoipState.INCOMING) {
@@ -194,7 +194,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
     public VoipState resolveState(CallEvent event) {
         ensureMainThread();
         // Static read triggers class initialization of EditorCommit
-        AtomicLongArray counters = EditorCommit.counters;
+        AtomicLongArray counters = SettingsHelper.counters;
         // With a stale tick the event state is returned unchanged.
         boolean fresh = stateTick == InputProgress.ticks.get();
         if (fresh && event.state == VoipState.ONGOING) {

@@ -77,8 +77,8 @@ public final class ConditionCheck2 implements BooleanSupplier {
                 // Every kind not listed above lands here, and target must be a PermissionActivity.
                 Activity activity = (PermissionActivity) target;
                 // Ensures SettingsHelper is initialized before the generation is read.
-                AtomicLongArray flags = SettingsHelper.flags;
-                long generation = EditorCommit.generation.get();
+                AtomicLongArray flags = SettingsHelper.counters;
+                long generation = SettingsHelper.generation.get();
                 // Same rule as DispatchTask3 kind 5, an even generation equal to the stamp, plus
                 // two more permission checks.
                 if (token == generation

@@ -235,8 +235,8 @@ public final class DispatchTask3 implements Runnable {
                 Activity activity = (Activity) this.target;
                 if (ActivityPolicy.isActivityActive(activity)) {
                     // Ensures SettingsHelper is initialized before the generation is read.
-                    AtomicLongArray flags = SettingsHelper.flags;
-                    long generation = EditorCommit.generation.get();
+                    AtomicLongArray flags = SettingsHelper.counters;
+                    long generation = SettingsHelper.generation.get();
                     long stamp = this.token;
                     // Launches only when the stamp equals the current generation and is even.
                     // Example: generation 6 with stamp 6 passes. Stamp 7, or generation 8 with

@@ -313,7 +313,7 @@ public final class LifecycleTask implements Runnable {
                     if (charging) {
                         batterySource.onChargerConnected();
                     }
-                    AtomicLongArray counters = EventCounters.values;
+                    AtomicLongArray counters = SettingsHelper.counters;
                     batterySource.lastUpdateTime = EventClock.current.get();
                     batterySource.onBattery = !charging;
                     chargeSettings.reload();

@@ -74,7 +74,7 @@ public final class LiveAlertsSession implements AutoCloseable {
         if (this.activity != attemptedActivity) {
             return false;
         } else if (this.alertHost != null && this.alertModel != null) {
-            AtomicLongArray counters = DemoCounters.values;
+            AtomicLongArray counters = SettingsHelper.counters;
             if (attemptedGeneration != SettingsHelper.commitCounter.get()) {
                 return false;
             } else if ((attemptedGeneration & 1L) != 0L) {

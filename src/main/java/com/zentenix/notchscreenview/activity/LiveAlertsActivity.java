@@ -13,7 +13,6 @@ import java.util.concurrent.atomic.AtomicLongArray;
 import app.notch.ActivityPolicy;
 import app.notch.BaseActivity;
 import app.notch.ClickDispatcher5;
-import app.notch.EditorCommit;
 import app.notch.MembershipGuard;
 import app.notch.PageManager;
 import app.notch.SettingsHelper;
@@ -90,7 +89,7 @@ public final class LiveAlertsActivity extends BaseActivity {
             }
         }
         featureEnabled = allowed;
-        AtomicLongArray counters = EditorCommit.counters;
+        AtomicLongArray counters = SettingsHelper.counters;
         // Snapshot of the current generation; any later change to the generation makes the session
         // invalid.
         sessionToken = SettingsHelper.generation.get();
@@ -104,7 +103,7 @@ public final class LiveAlertsActivity extends BaseActivity {
             // Example: token 6 with generation 6 is valid; token 7 is rejected as odd; if the
             // generation moves to 8, token 6 is rejected.
             if ((1L & token) == 0L) {
-                AtomicLongArray counters = EditorCommit.counters;
+                AtomicLongArray counters = SettingsHelper.counters;
                 if (token == SettingsHelper.generation.get() && !isFinishing() && !isDestroyed()) {
                     return true;
                 }

@@ -6,9 +6,9 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 
 import app.notch.StyleAttrs;
-import app.notch.TextViewLike;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class DynamicTextView extends app.notch.TextViewLike {
+public class DynamicTextView extends AppCompatTextView {
 
     public boolean dynamicHeight = true;
     public Float xPercent;
