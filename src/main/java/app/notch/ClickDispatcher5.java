@@ -500,7 +500,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 21: {
-                final int resultCode = DisplayActivity.DEFAULT_RESULT;
+                final int resultCode = DisplayActivity.DEFAULT_STATE;
                 ((DisplayActivity) target).finish();
                 return;
             }

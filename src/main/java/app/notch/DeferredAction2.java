@@ -140,7 +140,7 @@ public final class DeferredAction2 implements Runnable {
                 // The pending cleanup is removed before it is posted again, so at most one runs,
                 // 1000 ms after the latest replay.
                 handler2.removeCallbacks(borderAnimationAction);
-                borderAnimationController.borderPreview.refresh();
+                borderAnimationController.borderPreview.startAnimation();
                 ((View) this.arg).findViewById(R.id.playBorderAnimation).setVisibility(8);
                 handler2.postDelayed(borderAnimationAction, 1000L);
                 break;

@@ -151,7 +151,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             ExpandedWeatherOwner currentOwner = this.owner;
             Objects.requireNonNull(currentOwner);
             fullMargeView.sizeMapper = new ChannelMapper(currentOwner, 3);
-            fullMargeView.refresh();
+            fullMargeView.updateLayout();
             this.bigLottie.setRenderMode(RenderMode.HARDWARE);
             this.bigLottie.cancelAnimation();
             this.bigLottie.setBackgroundResource(this.getResourceId("bg_cook_style_preview_classic", "drawable"));

@@ -20,7 +20,7 @@ public final class InsetsPaddingListener implements WindowInsetsListener, Insets
     // Pads the view by the insets of type mask 7.
     @Override
     public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat viewInsets) {
-        int i = DynamicInfoActivity.DEFAULT_RESULT;
+        int i = DynamicInfoActivity.DEFAULT_STATE;
         Insets insets = viewInsets.impl.getInsets(7);
         // setPadding replaces any padding the view already had, so padding set in layout is lost
         // once insets arrive.

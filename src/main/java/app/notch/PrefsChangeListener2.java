@@ -59,7 +59,7 @@ public final class PrefsChangeListener2 implements SharedPreferences.OnSharedPre
                 ((IslandHider) target2).scheduleRefresh(0L);
                 return;
             case 4: {
-                int i = FlexibleAspectRatioLayout.DEFAULT_FLAGS;
+                int i = FlexibleAspectRatioLayout.DEFAULT_MODE;
                 FlexibleAspectRatioLayout layout = (FlexibleAspectRatioLayout) target2;
                 layout.getClass();
                 if ("key_current_theme_mode".equals(key)) {

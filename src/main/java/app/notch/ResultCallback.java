@@ -123,7 +123,7 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
             case 2:
                 DisablePopups controller2 = this.owner;
                 DisablePopupsAdapter adapter = controller2.adapter;
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
                 // on only if every app has at least one channel at importance 3 or lower
                 boolean allAppsQuiet = true;
                 // With no apps the loop never runs, and the switch shows on.

@@ -24,6 +24,7 @@ import app.notch.RoundedCornerHelper;
  * sweepAngle, driven by a repeating animator.
  */
 public final class GradientBorderAnimation extends FrameLayout {
+    public static final int DEFAULT_FLAGS = 0;
 
     public final Paint strokePaint;
     public final Path borderPath;
