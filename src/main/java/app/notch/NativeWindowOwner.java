@@ -1077,7 +1077,7 @@ public final class NativeWindowOwner implements AutoCloseable {
     }
 
     public boolean isBoostingBlocked() {
-        ConcurrentHashMap.KeySetView watched = GameModeDetector.watchedPackages;
+        ConcurrentHashMap.KeySetView watched = GameModeDetector.unknownPackages;
         boolean blocked = true;
         Context ctx = service;
         if (ctx != null) {

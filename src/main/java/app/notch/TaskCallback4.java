@@ -161,7 +161,7 @@ public final class TaskCallback4 implements ResultCallback12 {
 
         snapshot = (GestureSnapshot) extra2;
 
-        if(snapshot.isTracked()) {
+        if(snapshot.isAttachedAndValid()) {
             if(e == null) {
                 IslandType dyn = snapshot.dynamicFunction;
                 Objects.toString(dyn);

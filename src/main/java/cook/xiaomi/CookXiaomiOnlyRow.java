@@ -21,7 +21,7 @@ public final class CookXiaomiOnlyRow extends LinearLayout {
 
     public CookXiaomiOnlyRow(Context context, AttributeSet attrs) {
         super(context, attrs);
-        boolean supported = DeviceCompat.supportsPersonalization();
+        boolean supported = DeviceCompat.isMiuiFamily();
         setVisibility(supported ? View.VISIBLE : View.GONE);
         if (supported) {
             setOnClickListener(new ClickDispatcher5(this, 19));
