@@ -96,12 +96,12 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                     // the settings are enabled.
                     FlexibleRelativeLayout layout = (FlexibleRelativeLayout) this.target;
                     // Still valid only while nothing about the display has changed since the snapshot.
-                    return !task.cancelled && task.attached && snapshot.width == snapshot.source.layout.width && snapshot.epoch == DisplayEpoch.current.value
-                            && snapshot.height == snapshot.source.layout.getHeight()
-                            && snapshot.maxHeight == Math.max(snapshot.height, snapshot.source.screen.getMinHeight())
-                            && snapshot.orientation == snapshot.source.screen.getOrientation()
-                            && snapshot.rotation == snapshot.source.screen.windowManager.getDefaultDisplay().getRotation()
-                            && snapshot.mode == snapshot.source.layout.getMode() && dynamicState.isValid() && task.animator.canAnimate(layout)
+                    return !task.cancelled && task.attached && snapshot.frameId == snapshot.source.callback.version && snapshot.rootId == NotchOrientation.instance.id
+                            && snapshot.itemHeight == snapshot.source.callback.getSavedNotchWidth()
+                            && snapshot.maxSize == Math.max(snapshot.itemHeight, snapshot.source.scheduler.getContentHeight())
+                            && snapshot.topInset == snapshot.source.scheduler.getTopInset()
+                            && snapshot.rotation == snapshot.source.scheduler.windowManager.getDefaultDisplay().getRotation()
+                            && snapshot.isFolded == snapshot.source.callback.isRotationAllowed() && dynamicState.isValid() && task.animator.canAnimate(layout)
                             && task.animator.getStepCount() > 0 && !task.host.isDismissed() && (!task.settings.isEnabled() || !task.host.keyguard.isShowing())
                             && !task.animator.isBusy(false, layout, true);
                 }
