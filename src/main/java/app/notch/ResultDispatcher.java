@@ -107,19 +107,19 @@ public final class ResultDispatcher implements CallCallback {
                 return;
             }
             case 4: {
-                GuardedTask2 guardedTask = (GuardedTask2) target;
+                FaceUnlockController guardedTask = (FaceUnlockController) target;
                 ((boolean[]) callback)[0] = true;
-                if (guardedTask.isCurrent()) {
-                    long attemptId = guardedTask.attemptId;
+                if (guardedTask.isActive()) {
+                    long attemptId = guardedTask.episodeToken;
                     if (token == attemptId) {
-                        guardedTask.inner = null;
+                        guardedTask.pendingCheck = null;
                         if (error != null) {
-                            guardedTask.fail(error);
+                            guardedTask.handleFailure(error);
                         } else {
                             try {
-                                guardedTask.runNext();
+                                guardedTask.tryStart();
                             } catch (Exception starterError) {
-                                guardedTask.fail(starterError);
+                                guardedTask.handleFailure(starterError);
                             }
                         }
                     }

@@ -189,15 +189,15 @@ public final class TaskRunner implements Runnable {
                         guardedTask.attemptCount = j2;
                         BuildResult buildResult = host.requestBuild(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
                         // only keep the result if no newer attempt has started meanwhile
-                        if (guardedTask.isOpen() && j2 == guardedTask.attemptCount) {
-                            guardedTask.pendingResult = buildResult;
+                        if (guardedTask.isCurrent() && j2 == guardedTask.attemptCount) {
+                            guardedTask.delegate = buildResult;
                         }
                         return;
                     }
                     // Nothing was visible to animate, so the controller is marked idle and the
                     // task completes with null.
                     chargingNotchController.hModeDisabled = "idle:".concat((String) this.first);
-                    guardedTask.complete(null);
+                    guardedTask.fail(null);
                     return;
                 }
                 throw new IllegalStateException("Charging native-hide deadline rejected");
