@@ -1120,7 +1120,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * or not.
      */
     public void applyBrandIcons(String themeStyle) {
-        if (!"classic_k".equals(themeStyle) && !FeatureAccess.isUnlocked((Activity) this.first, "feature.brand_icons")) {
+        if (!"classic_k".equals(themeStyle) && !MembershipGuard.hasValidCredential((Activity) this.first, "feature.brand_icons")) {
             MembershipGuard.verifyMembership((Activity) this.first, "feature.brand_icons", new DelayedGate(this, 12, themeStyle));
             return;
         }

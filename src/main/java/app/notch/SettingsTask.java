@@ -38,7 +38,7 @@ public final class SettingsTask implements Runnable {
                         page.prefs.setAutoHide(false);
                         page.refreshSettingsUi();
                         page.withSession(new SessionAction(1), false);
-                    } else if (!FeatureAccess.isUnlocked(page.activity, 5)) {
+                    } else if (!SettingsHelper.checkFeature(page.activity, 5)) {
                         long token = page.generation;
                         ConditionCheck2 allowed = new ConditionCheck2(3, token, page);
                         SettingsTask confirmTask = new SettingsTask(page, 8);
