@@ -87,17 +87,17 @@ public final class SiriSliderBinding {
     public void showScale(float value) {
         // Locale.US keeps a dot as the decimal mark on every device. For example, 1.0 shows as
         // "1.00×" after normalizing.
-        if (valueLabel != null) valueLabel.setText(String.format(Locale.US, "%.2f×", ExpandedScale.normalize(value)));
+        if (valueLabel != null) valueLabel.setText(String.format(Locale.US, "%.2f×", CookLauncherUtils.snapScale(value)));
     }
 
     /** Moves the scale by {@code delta}, saves it and refreshes the overlay. */
     public void nudgeBy(float delta) {
         // The normalized sum is what gets set, saved and shown, so all three agree.
-        float v = ExpandedScale.normalize(slider.getValue() + delta);
+        float v = CookLauncherUtils.snapScale(slider.getValue() + delta);
         slider.setValue(v);
         Activity a = (Activity) host.owner;
         // The scale is saved before the overlay refresh runs.
-        ExpandedScale.save(a, v);
+        CookLauncherUtils.saveSiriScale(a, v);
         showScale(v);
         OverlayRefresher.refreshOverlay(a);
     }
