@@ -82,7 +82,7 @@ import app.notch.MembershipPayment;
 import app.notch.InsetsRequester;
 import app.notch.InsetsListeners;
 import app.notch.ResourceUtils;
-import app.notch.ScrollCallback;
+import app.notch.MultiActionAdapter;
 
 public final class MainActivity extends BaseActivity {
 
@@ -355,7 +355,7 @@ public final class MainActivity extends BaseActivity {
         }
 
         snapView.dotIndicator = dotIndicator;
-        dotIndicator.setOnDotCompleted(new ScrollCallback(snapView, 16));
+        dotIndicator.setOnDotCompleted(new MultiActionAdapter(snapView, 16));
         if (snapView.itemCount > 0) {
             dotIndicator.startProgress(snapView.currentPage, snapView.getCurrentPageDelay());
         }
