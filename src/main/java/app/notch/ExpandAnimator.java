@@ -217,7 +217,7 @@ public final class ExpandAnimator {
             // Tilt progress begins at t = 0.02 and takes 0.4.
             float progress = clamp01((t - 0.02f) / 0.4f);
             float savedTilt = this.savedTilt;
-            float tilt = this.tilt = FloatOps.diffMulAdd(1.0f, (float) Math.pow(1.0f - progress, 1.25), 1.15f - savedTilt, savedTilt);
+            float tilt = this.tilt = (1.0f - (float) Math.pow(1.0f - progress, 1.25)) * (1.15f - savedTilt) + savedTilt;
             // Offset ramps at 4.8 per unit from t = 0.105. It is held under tilt + 0.02 but never
             // drops below savedOffset, and 2 caps everything.
             this.offset = Math.min(2.0f, Math.max(this.savedOffset, Math.min(tilt + 0.02f, (t - 0.105f) * 4.8f + 0.06f)));
