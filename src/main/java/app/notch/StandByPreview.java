@@ -14,6 +14,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -147,7 +148,7 @@ public final class StandByPreview implements AutoCloseable {
         // A missing background fails here once, before any view is touched, rather than later in
         // applyCardStyle().
         Objects.requireNonNull(
-                DrawableFallback.getDrawable(activity, R.drawable.bg_black_notch_notification),
+                AppCompatResources.getDrawable(activity, R.drawable.bg_black_notch_notification),
                 "Original preview background missing");
 
         ViewAttachListener attachChecker = attachListener;
@@ -281,7 +282,7 @@ public final class StandByPreview implements AutoCloseable {
 
         // mutate() gives this card its own drawable state, so the color and corners set below do
         // not leak to other users of the resource.
-        Drawable background = DrawableFallback.getDrawable(
+        Drawable background = AppCompatResources.getDrawable(
                 activity,
                 R.drawable.bg_black_notch_notification).mutate();
 
