@@ -17,8 +17,8 @@ import app.notch.o90;
  * QuickSettingsPrefs for lists and cook_ai_settings for the AI app.
  */
 public final class QuickSettingsStore {
-    public static final Type quickSettingListType = new EventListToken().b;
-    public static final Type favoriteContactListType = new ItemListTypeToken().b;
+    public static final Type quickSettingListType = new EventListToken().getType();
+    public static final Type favoriteContactListType = new ItemListTypeToken().getType();
     /**
      * buildConfig reads ids 1 to 8 against these eight keys, so their order is part of the stored
      * mapping.
