@@ -226,7 +226,7 @@ public final class DispatchTask3 implements Runnable {
                 FaceUnlockController faceUnlockController = (FaceUnlockController) this.target;
                 // The timeout fires only for the token that is still current.
                 if (faceUnlockController.isActive() && this.token == faceUnlockController.episodeToken) {
-                    faceUnlockController.onTimeout();
+                    faceUnlockController.finish(true);
                     return;
                 }
                 return;

@@ -386,7 +386,7 @@ public final class RunnableTask implements Runnable {
 					if (scene2.timerOwner != null && (key == null || "key_face_unlock_in_notch".equals(key))) {
 						FaceUnlockController faceUnlock = scene2.timerOwner;
 						if (faceUnlock.isActive() && !faceUnlock.host.getPrefBoolean("key_face_unlock_in_notch", true)) {
-							faceUnlock.hide();
+							faceUnlock.cancelCheck();
 							faceUnlock.finish(true);
 						}
 					}
