@@ -149,7 +149,7 @@ public final class DispatchRunnable3 implements Runnable {
                 drawingGate.ready.set(true);
                 DrawRedrawListener redrawListener = (DrawRedrawListener) this.target;
                 redrawListener.owner.redrawing = true;
-                View view = redrawListener.view;
+                View view = redrawListener.state;
                 DrawRedrawListener onDrawListener = (DrawRedrawListener) this.payload;
                 view.getViewTreeObserver().removeOnDrawListener(onDrawListener);
                 redrawListener.owner.pending.clear();

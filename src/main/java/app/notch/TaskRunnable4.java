@@ -718,8 +718,8 @@ public final class TaskRunnable4 implements Runnable {
                 DeferredTask4 task = (DeferredTask4) this.target;
                 // Fires that arrive before the entry's deadline do nothing. Pending requests run
                 // only once the clock reaches it.
-                if (((RequestScheduler) task.scheduler).clock.now() >= ((RequestEntry) this.argument).deadline) {
-                    ((RequestScheduler) task.scheduler).runPending();
+                if (((RequestScheduler) task.target).clock.now() >= ((RequestEntry) this.argument).deadline) {
+                    ((RequestScheduler) task.target).runPending();
                     return;
                 }
                 return;
