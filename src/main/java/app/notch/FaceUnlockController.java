@@ -22,7 +22,7 @@ import java.util.Objects;
  * Drives one face-unlock episode for a CameraMonitor. Construction, close and finish require the
  * main thread, and one controller binds to one owner.
  */
-public final class FaceUnlockController implements AutoCloseable, EpisodeListener {
+public final class FaceUnlockController implements AutoCloseable, PolicyContinuation {
     /**
      * If any of these expanded slots is visible, the face-unlock overlay is not shown.
      */

@@ -91,7 +91,7 @@ public final class IslandPresentation implements Cancelable {
         this.host = host;
         // The generation is captured once here. Every later isActive check compares against it, so
         // this instance never follows the episode into a new generation.
-        this.sessionId = ((EpisodeListener) host.episode).generation();
+        this.sessionId = ((PolicyContinuation) host.episode).getTimeout();
         this.liveSource = liveSource;
         this.listener = listener;
         String sessionName = ((EpisodeType) host.type).label;
@@ -404,12 +404,12 @@ public final class IslandPresentation implements Cancelable {
      * has no owner, and the weather slot is not VISIBLE (View.VISIBLE is 0).
      */
     public final boolean isStillCurrent(long generation) {
-        EpisodeListener episode = (EpisodeListener) host.episode;
+        PolicyContinuation episode = (PolicyContinuation) host.episode;
         NativeWindowOwner window = (NativeWindowOwner) host.window;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
         IslandHost island = (IslandHost) host.island;
-        if (host.type != EpisodeType.WEATHER || !episode.isAlive()) return false;
-        if (episode.generation() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
+        if (host.type != EpisodeType.WEATHER || !episode.isActive()) return false;
+        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
         if (!window.canShow(false) || !controller.isEnabled() || controller.isBusy()) return false;
         if (controller.isLocked()) return false;
         if (island.shortcutOwner.owners.get((MotionLayout) host.motionLayout) != null) return false;
@@ -477,26 +477,26 @@ public final class IslandPresentation implements Cancelable {
 
     @Override
     public final void cancel() {
-        EpisodeListener episode = (EpisodeListener) host.episode;
-        boolean wasOwned = episode.isOwnedBy(this);
+        PolicyContinuation episode = (PolicyContinuation) host.episode;
+        boolean wasOwned = episode.onChargingResult(this);
         // Ownership is sampled before releaseAll, which may change episode state. It is checked
         // again afterwards, so the collapsed views are hidden only if this run still owns a live
         // episode.
-        boolean returnToCollapsed = wasOwned && episode.isAlive();
+        boolean returnToCollapsed = wasOwned && episode.isActive();
         EpisodeType type = (EpisodeType) host.type;
         String sessionName = type.label;
         releaseAll(new CancellationException(sessionName.concat(" operation cancelled")));
 
         // With suppressHide set, the views are left as they are and the state is not changed to
         // "cancelled".
-        if (!returnToCollapsed || !episode.isOwnedBy(this) || !episode.isAlive() || suppressHide) return;
+        if (!returnToCollapsed || !episode.onChargingResult(this) || !episode.isActive() || suppressHide) return;
 
         ((RelativeLayout) host.container).setVisibility(View.GONE);
         host.background.setVisibility(View.GONE);
         ((RelativeLayout) host.container).setAlpha(1f);
         ((NativeWindowOwner) host.window).visibilityOwner.setVisibility(type.slot, View.GONE);
         ((IslandAnimationController) host.controller).refresh();
-        episode.setState("cancelled");
+        episode.onError("cancelled");
     }
 
     /**
@@ -975,10 +975,10 @@ public final class IslandPresentation implements Cancelable {
         // The failure state is written before releaseAll, so it is already set when the listener
         // is notified.
         String result = "failed:" + reason;
-        EpisodeListener episode = (EpisodeListener) host.episode;
-        episode.setState(result);
+        PolicyContinuation episode = (PolicyContinuation) host.episode;
+        episode.onError(result);
         releaseAll(reason);
-        if (!episode.isAlive() || suppressHide) return;
+        if (!episode.isActive() || suppressHide) return;
         ((RelativeLayout) host.container).setVisibility(View.GONE);
         host.background.setVisibility(View.GONE);
         ((NativeWindowOwner) host.window).visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.GONE);
@@ -1000,9 +1000,9 @@ public final class IslandPresentation implements Cancelable {
             // The retry proceeds only if, after release, the episode's generation is exactly one
             // past its value before release. For example, generation 7 at entry means the retry
             // needs generation 8.
-            long runGeneration = ((EpisodeListener) host.episode).generation() + 1L;
+            long runGeneration = ((PolicyContinuation) host.episode).getTimeout() + 1L;
             String message = "failed:".concat(reason.getClass().getSimpleName());
-            ((EpisodeListener) host.episode).setState(message);
+            ((PolicyContinuation) host.episode).onError(message);
             releaseAll(reason);
             if (!isStillCurrent(runGeneration)) return;
             ((IslandAnimationController) host.controller).restoreIsland(false);
@@ -1031,7 +1031,7 @@ public final class IslandPresentation implements Cancelable {
         music.suppressLottie = false;
         music.scene.refreshViews();
         island.restricted = false;
-        ((EpisodeListener) host.episode).setState("collapsed");
+        ((PolicyContinuation) host.episode).onError("collapsed");
         controller.release((MotionLayout) host.motionLayout, this);
         ((MotionLayout) host.motionLayout).setTransitionListener(null);
         ViewStateTracker.complete(targetProgress, motionLayout, notificationExtras);
@@ -1201,7 +1201,7 @@ public final class IslandPresentation implements Cancelable {
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(300);
-                ((EpisodeListener) host.episode).setState("expanding");
+                ((PolicyContinuation) host.episode).onError("expanding");
             }
         } else {
             if (liveSource) {
@@ -1221,7 +1221,7 @@ public final class IslandPresentation implements Cancelable {
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(300);
-                ((EpisodeListener) host.episode).setState("expanding");
+                ((PolicyContinuation) host.episode).onError("expanding");
             } else {
                 // The non-live branch runs the transition from end back to start over 250 ms. The
                 // live branches run start to end over 300 ms.
@@ -1245,7 +1245,7 @@ public final class IslandPresentation implements Cancelable {
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(250);
 
-                ((EpisodeListener) host.episode).setState("collapsing");
+                ((PolicyContinuation) host.episode).onError("collapsing");
             }
         }
 
@@ -1311,11 +1311,11 @@ public final class IslandPresentation implements Cancelable {
         }
 
         if (liveSource && (host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER)) {
-            ((EpisodeListener) host.episode).startLive();
+            ((PolicyContinuation) host.episode).onSourceOpening();
             return;
         }
         if (liveSource && (host.type == EpisodeType.DOWNLOAD || host.type == EpisodeType.FACE)) {
-            EpisodeListener episode = (EpisodeListener) host.episode;
+            PolicyContinuation episode = (PolicyContinuation) host.episode;
             Objects.requireNonNull(episode);
             runWhenStable(new EpisodeRunnable(episode, 0));
             return;
@@ -1327,7 +1327,7 @@ public final class IslandPresentation implements Cancelable {
         if (host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER || host.type == EpisodeType.WEATHER
                 || host.type == EpisodeType.MUSIC || host.type == EpisodeType.DOWNLOAD || host.type == EpisodeType.FACE
                 || host.isClock() || host.isRecording() || FaceEpisodeLauncher.isStandbyLike(host)) {
-            ((EpisodeListener) host.episode).start();
+            ((PolicyContinuation) host.episode).onReturn();
         }
     }
 
@@ -1392,8 +1392,8 @@ public final class IslandPresentation implements Cancelable {
      * construction. Any newer generation retires this run.
      */
     public final boolean isActive() {
-        EpisodeListener episode = (EpisodeListener) host.episode;
-        return !cancelled && episode.isAlive() && episode.isOwnedBy(this) && sessionId == episode.generation();
+        PolicyContinuation episode = (PolicyContinuation) host.episode;
+        return !cancelled && episode.isActive() && episode.onChargingResult(this) && sessionId == episode.getTimeout();
     }
 
     /**
@@ -1500,7 +1500,7 @@ public final class IslandPresentation implements Cancelable {
     public final void onWeatherGone() {
         if (!goneHandled) {
             goneHandled = true;
-            ((EpisodeListener) host.episode).setState(failureReported ? "collapsed" : "gone-awaiting-start");
+            ((PolicyContinuation) host.episode).onError(failureReported ? "collapsed" : "gone-awaiting-start");
             ExpandedWeatherOwner weatherOwner = (ExpandedWeatherOwner) host.episode;
             weatherOwner.getClass();
             ExpandedWeatherOwner.assertMainThread();

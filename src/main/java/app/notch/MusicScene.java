@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
  * Every call that changes state must run on the main thread. Each supersede() bumps token, and
  * callbacks that captured an older token are ignored.
  */
-public final class MusicScene implements AutoCloseable, EpisodeListener {
+public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public Cancelable pendingAction;
     public OwnerHolder source;
     public SafetyExitRunnable pendingTick;

@@ -14,7 +14,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Notice panel that shows the welcome or the expiry layout, picked by the welcome flag.
  */
-public final class NoticePanel implements EpisodeListener, AutoCloseable {
+public final class NoticePanel implements PolicyContinuation, AutoCloseable {
 
     public final MusicController host;
     public final boolean welcome;

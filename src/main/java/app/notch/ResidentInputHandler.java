@@ -51,7 +51,7 @@ public final class ResidentInputHandler
             IslandListener,
             Lifecycle,
             Action,
-            EpisodeListener,
+            PolicyContinuation,
             ValueProvider {
     /**
      * Shared instance with kind 1. Its `target` stays null.
