@@ -64,11 +64,11 @@ public abstract class PlatformCompat {
         return new SurfaceControl.Transaction();
     }
 
-    public static void removeFrameCommitCallback(ViewTreeObserver viewTreeObserver, FrameCommitTask frameCommitTask) {
+    public static void removeFrameCommitCallback(ViewTreeObserver viewTreeObserver, Runnable frameCommitTask) {
         viewTreeObserver.unregisterFrameCommitCallback(frameCommitTask);
     }
 
-    public static void removeFrameCommitListener(ViewTreeObserver viewTreeObserver, FrameCommitAction frameCommitAction) {
+    public static void removeFrameCommitListener(ViewTreeObserver viewTreeObserver, Runnable frameCommitAction) {
         viewTreeObserver.unregisterFrameCommitCallback(frameCommitAction);
     }
 

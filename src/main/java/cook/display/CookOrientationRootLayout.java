@@ -33,7 +33,6 @@ import app.notch.AppHolder;
 import app.notch.AssistantSession;
 import app.notch.ClipHitTester;
 import app.notch.CompatHelper;
-import app.notch.FrameCommitAction;
 import app.notch.GestureTracker;
 import app.notch.IslandType;
 import app.notch.NativeWindowOwner;
@@ -66,7 +65,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
      * looked up only once.
      */
     public static final ConcurrentHashMap viewIdCache = new ConcurrentHashMap();
-    public FrameCommitAction preDrawRunnable;
+    public Runnable preDrawRunnable;
     public AccessibilityService accessibilityService;
     public boolean wasScreenLocked;
     public int layoutMode;
