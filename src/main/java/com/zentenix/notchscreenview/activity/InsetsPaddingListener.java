@@ -3,7 +3,7 @@ package com.zentenix.notchscreenview.activity;
 import android.view.View;
 
 import app.notch.WindowInsetsListener;
-import app.notch.Gc0;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.graphics.Insets;
 
 /**
@@ -12,8 +12,8 @@ import androidx.core.graphics.Insets;
  */
 public final class InsetsPaddingListener implements WindowInsetsListener {
     @Override
-    public final Gc0 onApplyInsets(View view, Gc0 insets) {
-        Insets safe = insets.a.f(7);
+    public final WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
+        Insets safe = insets.getInsets(7);
         view.setPadding(safe.left, safe.top, safe.right, safe.bottom);
         return insets;
     }
