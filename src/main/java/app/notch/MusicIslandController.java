@@ -230,7 +230,7 @@ public final class MusicIslandController implements AutoCloseable {
         stage = 1;
         try {
             if (artCallback != null) {
-                EnumNames.releaseResource(artCallback);
+                EnumNames.closeExecutorResource(artCallback);
             }
         } catch (Exception error) {
             host.logActionFailure(error);

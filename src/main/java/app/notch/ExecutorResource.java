@@ -1,0 +1,33 @@
+package app.notch;
+
+/**
+ * A binding that close() undoes. Kind 1 is a music controller's selection observer: closing
+ * unbinds it from the tracker, unless another observer has taken its place.
+ */
+public final class ExecutorResource implements AutoCloseable {
+    public final int kind;
+    public final Object owner;
+    public final Object resource;
+
+    public ExecutorResource(Object owner, Object resource, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.resource = resource;
+    }
+
+    @Override
+    public void close() {
+        switch (this.kind) {
+            case 1: {
+                MediaSessionTracker2 tracker = (MediaSessionTracker2) this.owner;
+                MediaSessionTracker2.ensureMainThread();
+                if (tracker.selectionObserver == this.resource) {
+                    tracker.selectionObserver = null;
+                }
+                return;
+            }
+            default:
+                throw new IllegalStateException("Unknown resource kind " + this.kind);
+        }
+    }
+}
