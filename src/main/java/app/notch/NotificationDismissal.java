@@ -173,7 +173,7 @@ public final class NotificationDismissal implements Cancelable {
             view.animate().cancel();
             FadeOutTask fadeOutTask = new FadeOutTask(controller, this, view);
             ((IdentityHashMap) controller.trackedViews).put(view, fadeOutTask);
-            view.animate().alpha(0.0f).setDuration(duration).setInterpolator(new FadeInterpolator(1)).withEndAction(fadeOutTask).start();
+            view.animate().alpha(0.0f).setDuration(duration).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(fadeOutTask).start();
         }
     }
 
