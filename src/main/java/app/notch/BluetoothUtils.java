@@ -24,8 +24,8 @@ public abstract class BluetoothUtils {
      * One entry per category: layout, recycler view, arrow image, position key,
      * image folder and the default drawable names.
      */
-    public static final DrawableDelegate[] categories = new DrawableDelegate[]{
-            new DrawableDelegate(
+    public static final BluetoothCategory[] categories = new BluetoothCategory[]{
+            new BluetoothCategory(
                     "earbudsCategoryLayout",
                     "earbudsRecyclerView",
                     "imgEarbudsUpArrow",
@@ -33,7 +33,7 @@ public abstract class BluetoothUtils {
                     "earbudsBluetoothImage",
                     new String[]{"ic_earphone", "ic_earphone1", "ic_earphone2", "ic_earphone3", "ic_earphone4"}
             ),
-            new DrawableDelegate(
+            new BluetoothCategory(
                     "neckbandsCategoryLayout",
                     "neckbandsRecyclerView",
                     "imgNeckbandsUpArrow",
@@ -41,7 +41,7 @@ public abstract class BluetoothUtils {
                     "neckbandsBluetoothImage",
                     new String[]{"ic_neckbands", "ic_neckbands1", "ic_neckbands2", "ic_neckbands3", "ic_neckbands4"}
             ),
-            new DrawableDelegate(
+            new BluetoothCategory(
                     "headphoneCategoryLayout",
                     "headphoneRecyclerView",
                     "imgHeadphoneUpArrow",
@@ -49,7 +49,7 @@ public abstract class BluetoothUtils {
                     "headphoneBluetoothImage",
                     new String[]{"ic_headphone", "ic_headphone1", "ic_headphone2", "ic_headphone3", "ic_headphone4"}
             ),
-            new DrawableDelegate(
+            new BluetoothCategory(
                     "smartWatchCategoryLayout",
                     "smartWatchRecyclerView",
                     "imgSmartwatchUpArrow",
@@ -57,7 +57,7 @@ public abstract class BluetoothUtils {
                     "smartwatchBluetoothImage",
                     new String[]{"ic_smartwatch", "ic_smartwatch1", "ic_smartwatch2", "ic_smartwatch3", "ic_smartwatch4"}
             ),
-            new DrawableDelegate(
+            new BluetoothCategory(
                     "speakerCategoryLayout",
                     "speakerRecyclerView",
                     "imgSpeakerUpArrow",
@@ -138,7 +138,7 @@ public abstract class BluetoothUtils {
      * <p>The default drawable ids come first; files from the category's folder
      * in app storage follow, sorted by their file key.
      */
-    public static ArrayList<Object> collectIcons(Context context, DrawableDelegate category) {
+    public static ArrayList<Object> collectIcons(Context context, BluetoothCategory category) {
         // The capacity covers only the default drawables; any files are appended after them.
         final ArrayList<Object> drawables = new ArrayList<>(((String[]) category.drawableNames).length);
 
