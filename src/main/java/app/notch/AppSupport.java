@@ -485,10 +485,10 @@ public abstract class AppSupport {
         if (width <= 0) {
             TaskDispatcher getAudioPermission = new TaskDispatcher(mView, 0, mComponent);
             if (mComponent.pendingRunnable != null) {
-                mComponent.view.removeCallbacks(mComponent.pendingRunnable);
+                mComponent.container.removeCallbacks(mComponent.pendingRunnable);
             }
             mComponent.pendingRunnable = new DeferredViewTask(mComponent, 24, getAudioPermission);
-            mComponent.view.post(mComponent.pendingRunnable);
+            mComponent.container.post(mComponent.pendingRunnable);
             return;
         }
         // Measuring at the exact parent width with unspecified height gives the natural height.

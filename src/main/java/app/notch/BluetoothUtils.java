@@ -87,7 +87,7 @@ public abstract class BluetoothUtils {
 
             // Any earlier retry is removed first, so each holder has at most one retry queued.
             final Runnable prevRunnable = holder.pendingRunnable;
-            final View view = holder.view;
+            final View view = holder.container;
             if (prevRunnable != null) {
                 view.removeCallbacks(prevRunnable);
             }
