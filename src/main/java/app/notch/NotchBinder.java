@@ -139,7 +139,7 @@ public final class NotchBinder implements AutoCloseable {
      * Every PlaybackSource gets its own SelectionState, so later map lookups never return null.
      * The owner must still be active for this service.
      */
-    public NotchBinder(AccessibilityService service,AnimationController owner){kind=3;view=new Handler(Looper.getMainLooper());host=new EnumMap<PlaybackSource,SelectionState>(PlaybackSource.class);state=new ArrayList<FlowGroup>();requireEnteringMain();Objects.requireNonNull(service,"actual service");helper=service;this.listener=owner;if(!owner.host.isActiveService(service))throw new IllegalStateException("Entering owner requires its current service");for(PlaybackSource source:PlaybackSource.values())((EnumMap<PlaybackSource,SelectionState>)this.host).put(source,new SelectionState(source));}
+    public NotchBinder(AccessibilityService service,AnimationController owner){kind=3;view=new Handler(Looper.getMainLooper());host=new EnumMap<PlaybackSource,SelectionState>(PlaybackSource.class);state=new ArrayList<SlideAnimationState>();requireEnteringMain();Objects.requireNonNull(service,"actual service");helper=service;this.listener=owner;if(!owner.host.isActiveService(service))throw new IllegalStateException("Entering owner requires its current service");for(PlaybackSource source:PlaybackSource.values())((EnumMap<PlaybackSource,SelectionState>)this.host).put(source,new SelectionState(source));}
 
     public static void requireEnteringMain(){if(Looper.myLooper()!=Looper.getMainLooper())throw new IllegalStateException("Native entering ownership requires main thread");}
     public static void requireMainThread(){if(Looper.myLooper()!=Looper.getMainLooper())throw new IllegalStateException("Main thread required");}
@@ -166,7 +166,7 @@ public final class NotchBinder implements AutoCloseable {
      * back become VISIBLE. A visible toView is made INVISIBLE and the other source's back is
      * flagged to match.
      */
-    public void showSlideViews(FlowGroup fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicBackVisibility(0);else g.setNotificationBackVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicBackVisibility(4);else g.setNotificationBackVisibility(4);} }
+    public void showSlideViews(SlideAnimationState fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicBackVisibility(0);else g.setNotificationBackVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicBackVisibility(4);else g.setNotificationBackVisibility(4);} }
 
     public void addClickAction(View v, Runnable a) {
         // Each view is tracked so close() can clear its click listener.
@@ -197,10 +197,10 @@ public final class NotchBinder implements AutoCloseable {
                   if(helper!=null) ((SwitchView)helper).setOnCheckedChangeListener(new ConfigAction(9)); if(listener!=null) ((SwitchView)listener).setOnCheckedChangeListener(new ConfigAction(9)); }
         // The list is read before the thread check. The loop walks a copy because removeSlide
         // removes from the same list.
-        case 3->{ ArrayList<FlowGroup> g=(ArrayList<FlowGroup>)state; requireEnteringMain(); if(closed) return; closed=true; ((Handler)view).removeCallbacksAndMessages(null);
+        case 3->{ ArrayList<SlideAnimationState> g=(ArrayList<SlideAnimationState>)state; requireEnteringMain(); if(closed) return; closed=true; ((Handler)view).removeCallbacksAndMessages(null);
                   // The finally empties the list and drops references even if cancelling a slide
                   // throws.
-                  try { for(SelectionState go:((EnumMap<PlaybackSource,SelectionState>)host).values()){cancelSlide(go);go.changed=false;go.items.clear();} for(FlowGroup fo:new ArrayList<>(g))removeSlide(fo); }finally{g.clear();helper=null;listener=null;} }
+                  try { for(SelectionState go:((EnumMap<PlaybackSource,SelectionState>)host).values()){cancelSlide(go);go.changed=false;go.items.clear();} for(SlideAnimationState fo:new ArrayList<>(g))removeSlide(fo); }finally{g.clear();helper=null;listener=null;} }
         case 4->{ requireMainThread(); if(closed) return; closed=true; RuntimeException cleanup=null; try{((NotificationPresenter)view).cancelPreDraw();}catch(RuntimeException e){cleanup=e;} ArrayList<JobRemovalCallback> calls=(ArrayList<JobRemovalCallback>)listener;
                   // Every job is cancelled even if one throws. The first failure is kept, later
                   // distinct ones are added as suppressed, and it is thrown only after the list is
@@ -219,14 +219,14 @@ public final class NotchBinder implements AutoCloseable {
      * slide being discarded. The hardware layer is reset only when pending shows this binder set
      * it.
      */
-    public void cancelSlide(SelectionState g) { FlowGroup fo=g.selected; if(fo==null)return; g.selected=null; if(fo.animator!=null){fo.animator.removeAllListeners();fo.animator.removeAllUpdateListeners();fo.animator.cancel();fo.animator=null;} ((ArrayList<FlowGroup>)state).remove(fo); if(fo.pending){View f=fo.fromView; if(f.getLayerType()==2)f.setLayerType(0,null);} fo.pending=false; }
-    public void cancelSlideForView(View view){requireEnteringMain();checkEnteringOwner();for(SelectionState g:((EnumMap<PlaybackSource,SelectionState>)host).values()){FlowGroup fo=g.selected;if(fo!=null&&fo.fromView==view)cancelSlide(g);}}
-    public boolean isCurrentSlide(FlowGroup fo){return isActive()&&fo.owner.selected==fo;}
+    public void cancelSlide(SelectionState g) { SlideAnimationState fo=g.selected; if(fo==null)return; g.selected=null; if(fo.animator!=null){fo.animator.removeAllListeners();fo.animator.removeAllUpdateListeners();fo.animator.cancel();fo.animator=null;} ((ArrayList<SlideAnimationState>)state).remove(fo); if(fo.pending){View f=fo.fromView; if(f.getLayerType()==2)f.setLayerType(0,null);} fo.pending=false; }
+    public void cancelSlideForView(View view){requireEnteringMain();checkEnteringOwner();for(SelectionState g:((EnumMap<PlaybackSource,SelectionState>)host).values()){SlideAnimationState fo=g.selected;if(fo!=null&&fo.fromView==view)cancelSlide(g);}}
+    public boolean isCurrentSlide(SlideAnimationState fo){return isActive()&&fo.owner.selected==fo;}
     /**
      * When this binder owns the hardware layer, the group stays tracked and a task is posted 16 ms
      * later instead of resetting the layer here.
      */
-    public void finishSlide(FlowGroup fo) { SelectionState a=fo.owner; View f=fo.fromView; float d=fo.endX; f.setTranslationX(d); a.selected=null; fo.animator=null; if(fo.pending){((ArrayList<FlowGroup>)state).add(fo); ((Handler)view).postDelayed(new TaskDispatcher(this,16,fo),16L);} a.changed=false;
+    public void finishSlide(SlideAnimationState fo) { SelectionState a=fo.owner; View f=fo.fromView; float d=fo.endX; f.setTranslationX(d); a.selected=null; fo.animator=null; if(fo.pending){((ArrayList<SlideAnimationState>)state).add(fo); ((Handler)view).postDelayed(new TaskDispatcher(this,16,fo),16L);} a.changed=false;
         if(((AnimationController)listener).isTargetVisible(a.source)){a.items.clear();return;} View c=fo.toView; if(c!=null)c.setTranslationX(d); ArrayList<Runnable> p=new ArrayList<>(a.items); a.items.clear();
         // The queued actions run from a copy and stop once the binder is inactive. The trailing
         // isActive() is kept for its effect: for kind 3 it closes the binder when the service is
@@ -316,7 +316,7 @@ public final class NotchBinder implements AutoCloseable {
         // The view snaps to the rest position first so the slide always starts from the same
         // place.
         if(f.getTranslationX()!=clipRestX){f.setTranslationX(clipRestX);if(s!=null)s.setTranslationX(clipRestX);} cancelSlide(g); NativeScene h3=((AnimationController)listener).host;
-        h3.gestureOwner.cancelFor(f); h3.scrollOwner.releaseView(f); FlowGroup fo=new FlowGroup(g,f,s,hide); g.selected=fo;
+        h3.gestureOwner.cancelFor(f); h3.scrollOwner.releaseView(f); SlideAnimationState fo=new SlideAnimationState(g,f,s,hide); g.selected=fo;
         // A start less than half a pixel from the target finishes at once without an animator. The
         // layer is switched to hardware only if it was not already, and pending records that this
         // binder must undo it.
@@ -336,7 +336,7 @@ public final class NotchBinder implements AutoCloseable {
      * The layer is restored only when no newer slide holds the slot and either the binder is
      * closed or the target is not visible.
      */
-    public void removeSlide(FlowGroup fo) { ((ArrayList<FlowGroup>)state).remove(fo); if(fo.pending&&fo.owner.selected==null&&(closed||!((AnimationController)listener).isTargetVisible(fo.owner.source))){View f=fo.fromView; if(f.getLayerType()==2)f.setLayerType(0,null);} fo.pending=false; }
+    public void removeSlide(SlideAnimationState fo) { ((ArrayList<SlideAnimationState>)state).remove(fo); if(fo.pending&&fo.owner.selected==null&&(closed||!((AnimationController)listener).isTargetVisible(fo.owner.source))){View f=fo.fromView; if(f.getLayerType()==2)f.setLayerType(0,null);} fo.pending=false; }
 
     /**
      * The unchecked cast lets a checked Throwable be rethrown without declaring it.
