@@ -17,6 +17,6 @@ public final class PrefChangeListener3 implements SharedPreferences.OnSharedPref
         // Every notification queues a new task after delayMs, so repeated changes queue repeated
         // tasks. The key is passed on as received and may be null when the preferences are
         // cleared.
-        this.store.anchorView(new GeminiApi(this.store, key, 1), this.delayMs);
+        this.store.postIfCurrent(new GeminiApi(this.store, key, 1), this.delayMs);
     }
 }
