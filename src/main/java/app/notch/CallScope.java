@@ -368,7 +368,7 @@ public final class CallScope implements AutoCloseable {
             // Already visible: the container is only re-added to the scroller pages if missing,
             // and the call ends without a transition.
             if (slot.slotVisibility == 0 && container.getVisibility() == 0) {
-                if (!owner.views.smallScroller.pages.contains(container)) {
+                if (!owner.views.smallScroller.visiblePages.contains(container)) {
                     owner.views.smallScroller.applyPageChange(3, container, null, false);
                 }
                 deferred.fail(null);
@@ -384,7 +384,7 @@ public final class CallScope implements AutoCloseable {
             // before any transition starts.
             if (wasWaitingForLockScreen) {
                 // Another page already shown on the small scroller keeps its place.
-                for (Object page : owner.views.smallScroller.pages) {
+                for (Object page : owner.views.smallScroller.visiblePages) {
                     if (page != container) {
                         preserveActivePage = true;
                         break;
@@ -848,7 +848,7 @@ public final class CallScope implements AutoCloseable {
         stopAnimation();
         container.setVisibility(View.GONE);
         owner.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
-        if (owner.views.smallScroller.pages.contains(container)) {
+        if (owner.views.smallScroller.visiblePages.contains(container)) {
             owner.views.smallScroller.applyPageChange(1, container, null, true);
         }
         deferred.fail(null);
