@@ -33,6 +33,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.app.AppOpsManagerCompat;
 
 import java.io.IOException;
@@ -484,10 +485,10 @@ public abstract class AppSupport {
         if (width <= 0) {
             TaskDispatcher getAudioPermission = new TaskDispatcher(mView, 0, mComponent);
             if (mComponent.pendingRunnable != null) {
-                mComponent.view.removeCallbacks(mComponent.pendingRunnable);
+                mComponent.container.removeCallbacks(mComponent.pendingRunnable);
             }
             mComponent.pendingRunnable = new DeferredViewTask(mComponent, 24, getAudioPermission);
-            mComponent.view.post(mComponent.pendingRunnable);
+            mComponent.container.post(mComponent.pendingRunnable);
             return;
         }
         // Measuring at the exact parent width with unspecified height gives the natural height.
@@ -864,7 +865,7 @@ public abstract class AppSupport {
     }
 
     public static Drawable getDrawable(Context context, int resId) {
-        return DrawableManager.get().getDrawable(context, resId);
+        return AppCompatResources.getDrawable(context, resId);
     }
 
     /**

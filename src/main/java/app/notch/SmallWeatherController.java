@@ -368,7 +368,7 @@ public final class SmallWeatherController implements AutoCloseable {
             // Already visible: the container is only re-added to the scroller pages if missing,
             // and the call ends without a transition.
             if (slot.slotVisibility == 0 && container.getVisibility() == 0) {
-                if (!host.views.smallScroller.pages.contains(container)) {
+                if (!host.views.smallScroller.visiblePages.contains(container)) {
                     host.views.smallScroller.applyPageChange(3, container, null, false);
                 }
                 deferred.fail(null);
@@ -384,7 +384,7 @@ public final class SmallWeatherController implements AutoCloseable {
             // before any transition starts.
             if (wasWaitingForLockScreen) {
                 // Another page already shown on the small scroller keeps its place.
-                for (Object page : host.views.smallScroller.pages) {
+                for (Object page : host.views.smallScroller.visiblePages) {
                     if (page != container) {
                         preserveActivePage = true;
                         break;
@@ -848,7 +848,7 @@ public final class SmallWeatherController implements AutoCloseable {
         stopAnimation();
         container.setVisibility(View.GONE);
         host.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
-        if (host.views.smallScroller.pages.contains(container)) {
+        if (host.views.smallScroller.visiblePages.contains(container)) {
             host.views.smallScroller.applyPageChange(1, container, null, true);
         }
         deferred.fail(null);
