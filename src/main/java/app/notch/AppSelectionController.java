@@ -199,7 +199,7 @@ public final class AppSelectionController implements AutoCloseable {
         if (selector.closed) {
             throw new IllegalStateException("selector is closed; create a new instance");
         }
-        selector.dialog.show();
+        selector.sheet.show();
     }
 
     /**
@@ -222,7 +222,7 @@ public final class AppSelectionController implements AutoCloseable {
         if (selector.closed) {
             throw new IllegalStateException("selector is closed; create a new instance");
         }
-        selector.dialog.show();
+        selector.sheet.show();
     }
 
     /**
@@ -542,8 +542,8 @@ public final class AppSelectionController implements AutoCloseable {
     public boolean isSelectorOfMode(int expectedMode) {
         return !closed && mode == expectedMode
                 && selector != null
-                && selector.dialog != null
-                && selector.dialog.isShowing();
+                && selector.sheet != null
+                && selector.sheet.isShowing();
     }
 
     public boolean isContactSheetShowing() {
