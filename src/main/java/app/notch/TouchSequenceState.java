@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public final class TouchSequenceState {
     public final PlaybackSource owner;
     public final ArrayList listeners = new ArrayList<>();
-    public PlaybackProbe pending;
+    public AnimationState pending;
     public boolean active;
     public long timestamp;
 
