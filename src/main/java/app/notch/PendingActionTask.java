@@ -49,7 +49,7 @@ public final class PendingActionTask implements Runnable {
                     tenBackupPage2.getClass();
                     packages = Collections.singletonList(str);
                 }
-                tenBackupPage2.startLoad(true, R.string.please_wait, new PackageListLoader(tenBackupPage2, this.option, packages, str), new ResultCallback(tenBackupPage2, 5));
+                tenBackupPage2.startLoad(true, R.string.please_wait, new ReaderTask(tenBackupPage2, this.option, packages, str), new ResultCallback(tenBackupPage2, 5));
                 return;
         }
     }
