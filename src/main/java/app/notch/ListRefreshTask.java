@@ -33,7 +33,7 @@ public final class ListRefreshTask implements Runnable {
                     if (adapter.getItemCount() == 0) {
                         owner.fail(null);
                     } else {
-                        owner.postWithDelay(new PagedContinuationTask(owner, 7), 100L);
+                        owner.postWithDelay(new ActionRunnable4(owner, 7), 100L);
                     }
                     break;
                 }
