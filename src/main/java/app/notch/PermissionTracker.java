@@ -18,7 +18,7 @@ public final class PermissionTracker implements AutoCloseable {
    public static WeakReference visibleInstance = new WeakReference((Object)null);
    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
    public PermissionActivity activity;
-   public PermissionCallbacks callbackHolder;
+   public DeferredAction callbackHolder;
    public int state;
    public long generation;
    public long resumeTime;
@@ -42,7 +42,7 @@ public final class PermissionTracker implements AutoCloseable {
       }
 
       long currentGeneration = active.generation;
-      handler.post(new PermissionEventTask(active, event, currentGeneration));
+      handler.post(new PermissionReturnTask(active, event, currentGeneration));
    }
 
    public final void invalidate() {
