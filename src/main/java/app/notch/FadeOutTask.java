@@ -43,7 +43,7 @@ public final class FadeOutTask implements Runnable {
         // The page is dismissed only when the hidden view is the target layout and it was
         // revealed.
         if (view == state.targetLayout && state.revealed) {
-            ((PageDismissHost) controller.ownerSession).dismissPage(state.hookCallback);
+            ((IslandAnimationController) controller.ownerSession).dismissPage(state.hookCallback);
         }
     }
 }
