@@ -37,7 +37,7 @@ public final class PromptTask implements Runnable {
                 NotchBinder host2 = this.host;
                 // Checks again, since this runs later, when the user confirms, and the host or
                 // activity may be gone by then.
-                if (!host2.closed && ((PromptGate) host2.promptGate).isReadyToAdvance()) {
+                if (!host2.closed && ((FeatureRoute) host2.state).isReadyToAdvance()) {
                     Activity activity = (Activity) host2.view;
                     if (activity.isFinishing() || activity.isDestroyed()) {
                         return;
