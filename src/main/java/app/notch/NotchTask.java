@@ -34,14 +34,14 @@ public final class NotchTask implements Runnable {
                     }
                 }
                 // Reached either with no action or with the host still active after it.
-                host.postDelayedGuarded(this.layout, 0L, new PresentationAction(host, 2));
+                host.postDelayedGuarded(this.layout, 0L, new StateRunnable(host, 2));
                 return;
             case 1:
                 IslandPresentation host2 = this.host;
                 host2.getClass();
                 this.action.run();
                 if (host2.isActive()) {
-                    host2.postDelayedGuarded(this.layout, 0L, new PresentationAction(host2, 2));
+                    host2.postDelayedGuarded(this.layout, 0L, new StateRunnable(host2, 2));
                     return;
                 }
                 return;

@@ -23,7 +23,7 @@ public final class ResultCallback10 implements CallCallback {
         // current. Otherwise it does nothing.
         if (this.checkSession && bluetoothPanel.isSessionCurrent(this.sessionId)) {
             bluetoothPanel.sessionReady = true;
-            NotchFocusController.runOnMain(new PanelStateTask(3, true));
+            NotchFocusController.runOnMain(new StateRunnable2(3, true));
         }
     }
 }
