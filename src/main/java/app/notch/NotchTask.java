@@ -50,7 +50,7 @@ public final class NotchTask implements Runnable {
                 host3.getClass();
                 this.action.run();
                 if (host3.isActive()) {
-                    host3.postDelayedGuarded(this.layout, 0L, new PresentationAction(host3, 2));
+                    host3.postDelayedGuarded(this.layout, 0L, new StateRunnable(host3, 2));
                     return;
                 }
                 return;
@@ -60,7 +60,7 @@ public final class NotchTask implements Runnable {
                 host4.getClass();
                 this.action.run();
                 if (host4.isActive()) {
-                    host4.postDelayedGuarded(this.layout, 0L, new PresentationAction(host4, 7));
+                    host4.postDelayedGuarded(this.layout, 0L, new StateRunnable(host4, 7));
                     return;
                 }
                 return;
@@ -69,7 +69,7 @@ public final class NotchTask implements Runnable {
                 host5.getClass();
                 this.action.run();
                 if (host5.isActive()) {
-                    host5.postDelayedGuarded(this.layout, 0L, new PresentationAction(host5, 7));
+                    host5.postDelayedGuarded(this.layout, 0L, new StateRunnable(host5, 7));
                     return;
                 }
                 return;
@@ -79,7 +79,7 @@ public final class NotchTask implements Runnable {
                 host6.getClass();
                 this.action.run();
                 if (host6.isActive()) {
-                    host6.postDelayedGuarded(this.layout, 0L, new PresentationAction(host6, 2));
+                    host6.postDelayedGuarded(this.layout, 0L, new StateRunnable(host6, 2));
                     return;
                 }
                 return;
