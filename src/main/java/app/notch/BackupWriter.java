@@ -29,7 +29,7 @@ public final class BackupWriter implements BlockReader {
                 AppSettingsHelper appSettingsHelper = this.owner.settingsHelper;
                 ArrayList arrayList = this.items;
                 appSettingsHelper.setPackages(arrayList);
-                ProgressCondition condition = new ProgressCondition(this.owner, j, 0);
+                ConditionSupplier3 condition = new ConditionSupplier3(this.owner, j, 0);
                 int size = arrayList.size();
                 int index = 0;
                 while (index < size) {
