@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.collection.SimpleArrayMap;
+
 import java.util.ArrayList;
 
 public final class ResultDispatcher4 implements EventSink {
@@ -30,7 +32,7 @@ public final class ResultDispatcher4 implements EventSink {
                 // The waiting list is taken and removed under the lock, but the sinks run after it
                 // is released. A second call for the same key finds no list and returns.
                 synchronized (lock) {
-                    PendingRequestMap pendingRequests = FontRequestQueue.pendingRequests;
+                    SimpleArrayMap pendingRequests = FontRequestQueue.pendingRequests;
                     list = (ArrayList) pendingRequests.get((String) this.target);
                     if (list == null) {
                         return;
