@@ -9,11 +9,11 @@ import java.util.function.Consumer;
  */
 public final class ConditionalStepConsumer implements Consumer {
     public final IslandContext owner;
-    public final QueuedTask handle;
+    public final ActionState handle;
     public final long id;
     public final int mode;
 
-    public ConditionalStepConsumer(IslandContext owner, long id, QueuedTask handle, int mode) {
+    public ConditionalStepConsumer(IslandContext owner, long id, ActionState handle, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.id = id;
@@ -24,7 +24,7 @@ public final class ConditionalStepConsumer implements Consumer {
      * Defaults to mode 1. The id and handle parameters are in swapped order compared with the
      * four-argument constructor.
      */
-    public ConditionalStepConsumer(IslandContext owner, QueuedTask handle, long id) {
+    public ConditionalStepConsumer(IslandContext owner, ActionState handle, long id) {
         this.mode = 1;
         this.owner = owner;
         this.handle = handle;
@@ -39,7 +39,7 @@ public final class ConditionalStepConsumer implements Consumer {
                 Boolean bool = (Boolean) obj;
                 IslandContext owner = this.owner;
                 long id = this.id;
-                QueuedTask handle = this.handle;
+                ActionState handle = this.handle;
                 UserSettings.TimerConfig config = owner.config;
                 List tracks = config.tracks;
                 if (!owner.isTimeoutElapsed(id)) {
@@ -76,7 +76,7 @@ public final class ConditionalStepConsumer implements Consumer {
                 IslandContext owner = this.owner;
                 // Throws here if owner is null, before anything is scheduled.
                 owner.getClass();
-                QueuedTask handle = this.handle;
+                ActionState handle = this.handle;
                 long id = this.id;
                 // The result is forwarded unchanged to ResultConsumer3 once the condition
                 // completes.
@@ -96,7 +96,7 @@ public final class ConditionalStepConsumer implements Consumer {
             case 2: {
                 IslandContext owner = this.owner;
                 long id = this.id;
-                QueuedTask handle = this.handle;
+                ActionState handle = this.handle;
                 if (!owner.isTimeoutElapsed(id)) {
                     handle.finish(null);
                 } else {
@@ -105,7 +105,7 @@ public final class ConditionalStepConsumer implements Consumer {
                     if (!handle.cancelled) {
                         long newSequence = handle.sequence + 1;
                         handle.sequence = newSequence;
-                        QueuedTask cancellationHandler = owner.submitQueued(new ResultDispatcher(handle, newSequence, callback, 10));
+                        ActionState cancellationHandler = owner.submitQueued(new ResultDispatcher(handle, newSequence, callback, 10));
                         if (!handle.cancelled && handle.sequence == newSequence) {
                             handle.pending = cancellationHandler;
                         }
@@ -117,7 +117,7 @@ public final class ConditionalStepConsumer implements Consumer {
             default: {
                 long id = this.id;
                 IslandContext owner = this.owner;
-                QueuedTask handle = this.handle;
+                ActionState handle = this.handle;
                 if (!owner.isTimeoutElapsed(id)) {
                     handle.finish(null);
                 } else {

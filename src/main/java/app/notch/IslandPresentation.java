@@ -926,7 +926,7 @@ public final class IslandPresentation implements Cancelable {
             Objects.requireNonNull(controller);
             ModeRunnable adapter = new ModeRunnable(this, action, 2);
             TaskCompletionCallback callback = new TaskCompletionCallback(this, 6, adapter);
-            QueuedTask continuation = controller.sceneOwner.enqueueStable(callback);
+            ActionState continuation = controller.sceneOwner.enqueueStable(callback);
             if (isActive()) {
                 pendingCancels.add(continuation);
                 return;

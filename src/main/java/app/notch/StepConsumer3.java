@@ -9,12 +9,12 @@ import java.util.function.Consumer;
 public final class StepConsumer3 implements Consumer<Void> {
     public final int kind;
     public final IslandContext player;
-    public final QueuedTask task;
+    public final ActionState task;
     public final boolean sessionOnly;
     public final TaskRunnable3 poll;
     public final NotificationActionTask onSuccess;
 
-    public StepConsumer3(IslandContext player, QueuedTask task, boolean sessionOnly,
+    public StepConsumer3(IslandContext player, ActionState task, boolean sessionOnly,
                          TaskRunnable3 poll, NotificationActionTask onSuccess, int kind) {
         this.kind = kind;
         this.player = player;
@@ -27,7 +27,7 @@ public final class StepConsumer3 implements Consumer<Void> {
     /**
      * This constructor always builds the last step, kind 2.
      */
-    public StepConsumer3(IslandContext player, boolean sessionOnly, QueuedTask task,
+    public StepConsumer3(IslandContext player, boolean sessionOnly, ActionState task,
                          TaskRunnable3 poll, NotificationActionTask onSuccess) {
         this.kind = 2;
         this.player = player;
@@ -49,7 +49,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     // issued under.
                     long sequence = task.sequence + 1L;
                     task.sequence = sequence;
-                    QueuedTask handle = player.scheduleValidation(new SequencedStep(task, sequence, next, 10));
+                    ActionState handle = player.scheduleValidation(new SequencedStep(task, sequence, next, 10));
                     // Re-checked because scheduling may close the task or issue a newer step. A
                     // stale handle must not replace the current one.
                     if (!task.closed && task.sequence == sequence) {
@@ -76,7 +76,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     if (!task.closed) {
                         long sequence = 1L + task.sequence;
                         task.sequence = sequence;
-                        QueuedTask handle = player.scheduleSessionStart(new SequencedStep(task, sequence, start, 10));
+                        ActionState handle = player.scheduleSessionStart(new SequencedStep(task, sequence, start, 10));
                         if (!task.closed && task.sequence == sequence) {
                             task.current = handle;
                         }
@@ -89,7 +89,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     if (!task.closed) {
                         long sequence = 1L + task.sequence;
                         task.sequence = sequence;
-                        QueuedTask handle = player.scheduleFinish(new SequencedStep(task, sequence, finish, 10));
+                        ActionState handle = player.scheduleFinish(new SequencedStep(task, sequence, finish, 10));
                         if (!task.closed && task.sequence == sequence) {
                             task.current = handle;
                         }

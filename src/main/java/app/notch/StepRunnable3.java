@@ -69,7 +69,7 @@ public final class StepRunnable3 implements Runnable {
                             long generation = 1L + recovered.generation;
                             recovered.generation = generation;
                             GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
-                            QueuedTask handle = ((NotchFeatureHelper) source.source).controller.tasks.submit(null, false, callback);
+                            ActionState handle = ((NotchFeatureHelper) source.source).controller.tasks.submit(null, false, callback);
                             if (!recovered.cancelled && generation == recovered.generation) {
                                 recovered.pendingHandle = handle;
                             } else {

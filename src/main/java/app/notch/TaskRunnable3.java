@@ -108,7 +108,7 @@ public final class TaskRunnable3 implements Runnable {
                 timernotifview.getClass();
                 ConstantSupplier circularintarray = (ConstantSupplier) this.payload;
                 String str = RenderHelper.cachedTag;
-                QueuedTask slidingwindowtracker = (QueuedTask) this.callback;
+                ActionState slidingwindowtracker = (ActionState) this.callback;
                 // A non-null cachedTag finishes the task at once without attaching.
                 if (str == null) {
                     long l2;

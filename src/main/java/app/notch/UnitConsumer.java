@@ -6,9 +6,9 @@ public final class UnitConsumer implements Consumer {
 
     public final int kind;
 
-    public final QueuedTask owner;
+    public final ActionState owner;
 
-    public UnitConsumer(QueuedTask owner, int kind) {
+    public UnitConsumer(ActionState owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
