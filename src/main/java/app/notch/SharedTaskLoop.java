@@ -37,7 +37,7 @@ public abstract class SharedTaskLoop extends DispatchingContext {
         if (taskDeque == null) {
             return false;
         }
-        ActionState task = (ActionState) (taskDeque.isEmpty() ? null : taskDeque.removeFirst());
+        QueuedTask task = (QueuedTask) (taskDeque.isEmpty() ? null : taskDeque.removeFirst());
         if (task == null) {
             return false;
         }

@@ -30,7 +30,7 @@ public final class TaskBuffer {
         this.slots = new AtomicReferenceArray(128);
     }
 
-    public final ActionState takeFirst() {
+    public final QueuedTask takeFirst() {
         while (true) {
             int currentConsumerIndex = consumerIndexUpdater.get(this);
             // Equal indices mean the buffer is empty. Comparing by subtraction stays correct after
@@ -43,7 +43,7 @@ public final class TaskBuffer {
             // retries.
             if (!consumerIndexUpdater.compareAndSet(this, currentConsumerIndex, currentConsumerIndex + 1)) {
             } else {
-                ActionState task = (ActionState) this.slots.getAndSet(index, null);
+                QueuedTask task = (QueuedTask) this.slots.getAndSet(index, null);
                 // A null slot was already emptied by takeAt; the index has still been consumed, so
                 // the loop moves on.
                 if (task == null) {
@@ -63,10 +63,10 @@ public final class TaskBuffer {
      * Removes the task at one index only if its blocking kind matches the request. Returns null if
      * the slot is empty, of the other kind, or taken meanwhile.
      */
-    public final ActionState takeAt(int producerCursor, boolean blocking) {
+    public final QueuedTask takeAt(int producerCursor, boolean blocking) {
         int index = producerCursor & 127;
         AtomicReferenceArray txnId = this.slots;
-        ActionState task = (ActionState) txnId.get(index);
+        QueuedTask task = (QueuedTask) txnId.get(index);
         if (task == null || ((task.taskContext.taskMode == 1) != blocking)) {
             return null;
         }
