@@ -46,7 +46,7 @@ import app.notch.NotchDrawer;
 import app.notch.AppHolder;
 import app.notch.NotchKeyframes;
 import app.notch.NotchOrientation;
-import notch.PreferenceChangeListener;
+import app.notch.PreferenceChangeListener;
 import app.notch.StatusBarLayout;
 import notch.StatusPoller;
 import notch.TimeTextHelper;
