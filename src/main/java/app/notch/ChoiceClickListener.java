@@ -100,7 +100,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                     if (index < 0 || index > 4) {
                         throw new IllegalArgumentException("Unknown original AI provider");
                     }
-                    settings.prefs.edit().putInt("cook_ai_app_index", index).apply();
+                    settings.aiPrefs.edit().putInt("cook_ai_app_index", index).apply();
                     // The label uses the value read back through getAiAppIndex rather than index
                     // directly.
                     listener.languageIndex = settings.getAiAppIndex();
