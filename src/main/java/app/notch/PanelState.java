@@ -12,4 +12,6 @@ public final class PanelState {
    public int height;
    public ViewGroup container;
    public ViewGroup contentView;
+   /** The small-page scroll state a size animation attached to this root, or null. */
+   public NotchScrollState config;
 }
