@@ -1590,7 +1590,7 @@ public abstract class NotchOrientation {
         PinnedSurface surface = (PinnedSurface) PinnedSurface.scheduledSurface.get();
         if (surface != null) {
             CookOrientationRootLayout surfaceLayout = surface.layout;
-            if (surfaceLayout == secondary && PinnedSurface.scheduledPeer.get() == primary && primary != null
+            if (surfaceLayout == secondary && PinnedSurface.scheduledLayout.get() == primary && primary != null
                     && surfaceLayout.accessibilityService == primary.accessibilityService) {
                 PinnedSurface.prune();
                 if (!surface.isReady()) {
@@ -1621,7 +1621,7 @@ public abstract class NotchOrientation {
             AccessibilityService secondaryService = secondary.accessibilityService;
             if (primaryService == secondaryService && secondaryService != null && primary.currentRenderState() != null
                     && secondary.currentRenderState() != null && PinnedSurface.scheduledSurface.get() == null
-                    && PinnedSurface.scheduledPeer.get() == null
+                    && PinnedSurface.scheduledLayout.get() == null
                     && (surface != null ? surface == secondary.currentRenderState() && surface.isReady() : primary.currentRenderState().isReady())
                     && primary.isShownOnWindow()) {
                 holder = new NotchLayoutHolder(primary, secondary, scroller, target, surface);
