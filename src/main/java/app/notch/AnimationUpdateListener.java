@@ -199,7 +199,6 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 }
                 return;
             case 12:
-                int dotFlags = ProgressDotIndicator.DEFAULT_FLAGS;
                 ProgressDotIndicator progressDotIndicator = (ProgressDotIndicator) this.target;
                 progressDotIndicator.getClass();
                 progressDotIndicator.currentDotProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();

@@ -78,7 +78,6 @@ public final class PrefsChangeListener2 implements SharedPreferences.OnSharedPre
                 return;
             }
             case 6: {
-                int i2 = ProgressDotIndicator.DEFAULT_FLAGS;
                 ProgressDotIndicator indicator = (ProgressDotIndicator) target2;
                 indicator.getClass();
                 if ("key_current_theme_mode".equals(key)) {

@@ -44,6 +44,8 @@ public final class ProgressDotIndicator extends View {
     public final RectF dotRect = new RectF();
 
     public boolean running;
+    /** Set while the host screen is paused; the progress animator is paused with it. */
+    public boolean paused;
     public boolean dotCompleted;
     public Describable onDotCompletedListener;
 

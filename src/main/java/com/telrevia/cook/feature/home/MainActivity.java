@@ -357,7 +357,7 @@ public final class MainActivity extends BaseActivity {
         snapView.dotIndicator = dotIndicator;
         dotIndicator.setOnDotCompleted(new ScrollCallback(snapView, 16));
         if (snapView.itemCount > 0) {
-            dotIndicator.startProgress(snapView.currentPage, snapView.getCurrentPageDelay());
+            dotIndicator.animateToDot(snapView.currentPage, snapView.getCurrentPageDelay());
         }
 
         // Remember the current default dialer as a known caller app
@@ -486,11 +486,11 @@ public final class MainActivity extends BaseActivity {
             scrollView.removeCallbacks(scrollView.settleRunnable);
             ProgressDotIndicator indicator = scrollView.dotIndicator;
             if (indicator != null) {
-                indicator.stopAnimation();
+                indicator.cancelAnimation();
                 indicator.running = false;
                 indicator.paused = false;
-                indicator.activeDot = 0;
-                indicator.progress = 0.0F;
+                indicator.currentDot = 0;
+                indicator.currentDotProgress = 0.0F;
                 indicator.invalidate();
                 // Drops the completion callback, which refers back to the scroll view.
                 scrollView.dotIndicator.setOnDotCompleted(null);
