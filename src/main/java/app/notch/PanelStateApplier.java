@@ -51,7 +51,7 @@ public final class PanelStateApplier implements Runnable {
         final PanelFlags flags = this.flags;
         final ResultCallback12 callback = this.callback;
         // The snapshot applies only while delayMillis equals the owner's generation.
-        if (snapshot.owner.isAttached() && !snapshot.cancelled && snapshot.delayMillis == snapshot.owner.generation) {
+        if (snapshot.owner.isAttached() && !snapshot.cancelled && snapshot.delayMillis == snapshot.owner.loadGeneration) {
             panel.pendingLoad = null;
             // Success reports (null, null), and any exception is passed as the second argument.
             // Lists already replaced before a failure stay replaced.

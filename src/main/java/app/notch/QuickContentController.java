@@ -67,6 +67,8 @@ public final class QuickContentController implements AutoCloseable
     public boolean receiverRegistered;
     public boolean observerRegistered;
     public boolean loaded;
+    /** A refresh was asked for while a load was running; it runs once that load is applied. */
+    public boolean quickReady;
     public long loadGeneration;
     public long sessionCounter;
     public final ActionRunnable3 refreshTask = new ActionRunnable3(this, 1);
