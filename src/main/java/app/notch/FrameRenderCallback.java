@@ -127,7 +127,7 @@ public final class FrameRenderCallback implements Consumer {
                 // The transaction is closed on every path, and the fence is closed in finally
                 // whether or not the apply succeeded.
                 try {
-                    PlatformCompat.checkTransactionSupport();
+                    PlatformCompat.noopBefore();
                     final SurfaceControl.Transaction tx = PlatformCompat.newSurfaceTransaction();
                     try {
                         WindowManager.LayoutParams wlp =

@@ -258,7 +258,7 @@ public final class PinnedSurface {
                     PinnedReceipts.updatePinnedPosition(layout, this, 16);
                     return;
                 }
-                PlatformCompat.beforeRenderNode();
+                PlatformCompat.noopBefore();
                 this.renderNode = PlatformCompat.createRenderNode("CookFixedPortrait-" + layout.layoutMode);
                 RenderNodeBounds.setBounds(this.renderNode, this.nativeWidth, this.nativeHeight);
                 PlatformCompat.enableClipToBounds(this.renderNode);
@@ -268,10 +268,10 @@ public final class PinnedSurface {
                         new BufferHolder(this.nativeWidth, this.nativeHeight),
                         new BufferHolder(this.nativeWidth, this.nativeHeight),
                         new BufferHolder(this.nativeWidth, this.nativeHeight)};
-                PlatformCompat.beforeSurfaceBuild();
+                PlatformCompat.noopBefore();
                 this.control = SurfaceCompat.configureBuilder(PlatformCompat.makeOpaqueFalse(PlatformCompat.newSurfaceControlBuilder().setName("CookFixedPhysical-" + layout.layoutMode).setBufferSize(this.nativeWidth, this.nativeHeight))).build();
                 this.helper.reparentTo(this.control);
-                PlatformCompat.beforeTransaction();
+                PlatformCompat.noopBefore();
                 try (SurfaceControl.Transaction tx = PlatformCompat.newSurfaceTransaction()) {
                     SurfaceCompat.commitSurface(SurfaceCompat.prepareSurface(tx, this.control).setLayer(this.control, layout.layoutMode), this.control).apply();
                 }
@@ -333,7 +333,7 @@ public final class PinnedSurface {
         if (this.control != null && this.visible) {
             this.visible = false;
             try {
-                PlatformCompat.beforeTransaction();
+                PlatformCompat.noopBefore();
                 try (SurfaceControl.Transaction tx = PlatformCompat.newSurfaceTransaction()) {
                     PlatformCompat.hideSurfaceChained(tx, this.control).apply();
                 }
@@ -544,7 +544,7 @@ public final class PinnedSurface {
         this.epoch++;
         if (this.control != null) {
             try {
-                PlatformCompat.beforeTransaction();
+                PlatformCompat.noopBefore();
                 try (SurfaceControl.Transaction tx = PlatformCompat.newSurfaceTransaction()) {
                     PlatformCompat.detachSurface(SurfaceCompat.resetSurface(PlatformCompat.hideSurfaceChained(tx, this.control), this.control), this.control).apply();
                 }

@@ -113,7 +113,7 @@ public final class SurfaceDrawer {
         }
         RenderNode node;
         try {
-            PlatformCompat.prepareRenderNode();
+            PlatformCompat.noopBefore();
             node = SurfaceHelper.createPrivacyPointNode();
         } catch (RuntimeException error) {
             try {
