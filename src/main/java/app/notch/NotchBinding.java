@@ -412,9 +412,9 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     public void showOnTopPage(String message) {
-        WeakHashMap stacks = PageManager.stacks;
+        WeakHashMap stacks = PageManager.stacksByActivity;
         Activity activity = (Activity) this.primary;
-        PageStack pageStack = (PageStack) stacks.get(activity);
+        ViewImportanceStore pageStack = (ViewImportanceStore) stacks.get(activity);
         View view = (View) this.secondary;
         // Nothing is shown while the view is detached or the activity has no page stack.
         if (view.isAttachedToWindow() && pageStack != null) {

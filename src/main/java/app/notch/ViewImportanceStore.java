@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ViewImportanceStore {
-    public final ArrayDeque queue = new ArrayDeque<>();
+    public final ArrayDeque pages = new ArrayDeque<>();
     public final HashMap<View, Integer> importanceByView = new HashMap<>();
 
     /**
      * each stored accessibility importance is applied back, then the map is emptied so a second
-     * call does nothing; the queue is left untouched
+     * call does nothing; the pages are left untouched
      */
     public final void restoreImportance() {
         HashMap<View, Integer> importance = this.importanceByView;

@@ -106,7 +106,7 @@ public final class MainActivity extends BaseActivity {
         if (NavBarHelper.getSelectedTab(this) == 2) {
             PageManager.openPageInternal(this, "help.whats_new_image", 3, false);
         } else {
-            WeakHashMap pageStates = PageManager.pageStates;
+            WeakHashMap pageStates = PageManager.stacksByActivity;
             CookUtils.handleHighlightTarget(this, "CHARGING_RESIDENT", new CookPagePermissions(this));
         }
     }
@@ -194,7 +194,7 @@ public final class MainActivity extends BaseActivity {
         if (NavBarHelper.getSelectedTab(this) == 2) {
             PageManager.openPageInternal(this, "help.whats_new_image", 1, false);
         } else {
-            WeakHashMap pageStates = PageManager.pageStates;
+            WeakHashMap pageStates = PageManager.stacksByActivity;
             CookUtils.handleHighlightTarget(this, "TRIPLE_NOTCH", new CookPagePermissions(this));
         }
     }
