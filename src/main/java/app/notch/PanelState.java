@@ -12,6 +12,4 @@ public final class PanelState {
    public int height;
    public ViewGroup container;
    public ViewGroup contentView;
-   /** The small-page scroll state a size animation attached to this root, or null. */
-   public NotchScrollState config;
 }
