@@ -84,7 +84,7 @@ public final class PanelStateApplier implements Runnable {
                 for (int type : ResourceUtils.copyIdPrefix(6)) {
                     statusMap.put("OWNER:" + EnumNames.actionName(type), panel.owner.canHandle(type) ? "CONNECTED" : "NOT_CONNECTED");
                 }
-                PreviewBinder.bindPreviewRows(panel.contentView, tiles, secondaryList, tertiaryList, settings, new CallbackAdapter2(panel, 26), true);
+                Preconditions.bindPreviewRows(panel.contentView, tiles, secondaryList, tertiaryList, settings, new CallbackAdapter2(panel, 26), true);
                 // Each list is hidden when its source is empty; contacts also need the
                 // showContacts flag.
                 panel.shortcutList.setVisibility(sourceList.isEmpty() ? View.GONE : View.VISIBLE);
