@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * ClassCastException.
  */
 public final class ActionDispatcher
-        implements ToggleListener, ClickListener,
+        implements SwitchChangeListener, ClickListener,
                    Producer, ActionFactory2,
                    TaskFactory2, ValueSupplier5,
                    StateListener4, ResultCallback9, PresentationFactory,
@@ -143,7 +143,7 @@ public final class ActionDispatcher
                 NotchLayoutType layoutType = NotchLayoutType.VOICE_RECORDING;
                 RecordingTask voiceTask = (RecordingTask) payload;
                 ConditionCheck stopCondition = new ConditionCheck(voiceTask, 27);
-                VoiceRecordPanel slotBindings = bindings.slotBindings;
+                RecordingOwner slotBindings = bindings.slotBindings;
                 AccessibilityServiceTask scheduler = new AccessibilityServiceTask(slotBindings, 0);
                 return bindings.host.startRecording(layoutType, stopCondition, scheduler, dispatcher);
             }
@@ -187,9 +187,9 @@ public final class ActionDispatcher
                     NativeScene scene = (NativeScene) payload;
                     if (isNowWeather && CompatHelper.isWeatherVisibleOnLock(
                             scene.service, weatherController.prefs, "key_weather_in_lock_screen")) {
-                        lottie.g();
+                        lottie.playAnimation();
                     } else {
-                        lottie.f();
+                        lottie.pauseAnimation();
                     }
                 }
             }
@@ -197,8 +197,8 @@ public final class ActionDispatcher
         // The wrapped listener is forwarded every page change while the controller is active,
         // whatever the weather branch decided.
         SmallWeatherController weatherController2 = (SmallWeatherController) owner;
-        if (weatherController2.isActive() && weatherController2.originalListener != null) {
-            weatherController2.originalListener.onPageChanged(view, pageIndex);
+        if (weatherController2.isActive() && weatherController2.originalPageListener != null) {
+            weatherController2.originalPageListener.onPageChanged(view, pageIndex);
         }
     }
 
@@ -488,7 +488,7 @@ public final class ActionDispatcher
     }
 
     @Override
-    public void setFlashyBorder(boolean enabled) {
+    public void onCheckedChanged(boolean enabled) {
         BorderAnimationController borderController =
                 (BorderAnimationController) owner;
         if (borderController.closed) return;

@@ -166,7 +166,7 @@ public final class ActionRef
                         }
                         // The grant is checked again against the actual permission state before it
                         // is reported.
-                        boolean verified = CookPagePermissions.hasAllPermissions((android.app.Activity)settingsController.host, currentPermissions);
+                        boolean verified = CookPagePermissions2.hasAllPermissions((android.app.Activity)settingsController.host, currentPermissions);
                         settingsController.finishPermissionRequest(verified, false);
                     }
                     else
@@ -174,7 +174,7 @@ public final class ActionRef
                         android.app.Activity act = (android.app.Activity)settingsController.host;
                         // A denial in the result map is overridden if the permissions are in fact
                         // held.
-                        if (CookPagePermissions.hasAllPermissions(act, currentPermissions))
+                        if (CookPagePermissions2.hasAllPermissions(act, currentPermissions))
                         {
                             settingsController.finishPermissionRequest(true, false);
                         }
@@ -190,7 +190,7 @@ public final class ActionRef
             case 20:
             {
                 Map statuses = (Map)obj;
-                CookPagePermissions permissionWrapper = (CookPagePermissions)this.target;
+                CookPagePermissions2 permissionWrapper = (CookPagePermissions2)this.target;
                 // With a callback, the outcome is delivered as a code: 1 when every permission is
                 // held, 2 when not held, and 3 when permanently denied.
                 if (permissionWrapper.callback != null)
@@ -214,7 +214,7 @@ public final class ActionRef
                     if (all)
                     {
                         String[] newPermissions = permissionWrapper.requestedPermissions;
-                        SharedPreferences preferences = permissionWrapper.store.getPreferences();
+                        SharedPreferences preferences = permissionWrapper.store.getPermissionPrefs();
                         if (preferences != null)
                         {
                             for (int j = 0; j < newPermissions.length; j++)
@@ -223,7 +223,7 @@ public final class ActionRef
                             }
                         }
                         byte result;
-                        if (!CookPagePermissions.hasAllPermissions(permissionWrapper.activity, permissionWrapper.requestedPermissions))
+                        if (!CookPagePermissions2.hasAllPermissions(permissionWrapper.activity, permissionWrapper.requestedPermissions))
                         {
                             result = 2;
                         }
@@ -236,12 +236,12 @@ public final class ActionRef
                     }
                     android.app.Activity finalAct = permissionWrapper.activity;
                     String[] finalRequested = permissionWrapper.requestedPermissions;
-                    if (CookPagePermissions.hasAllPermissions(finalAct, finalRequested))
+                    if (CookPagePermissions2.hasAllPermissions(finalAct, finalRequested))
                     {
                         permissionWrapper.deliverResult(1);
                         return;
                     }
-                    boolean permanent = permissionWrapper.store.isPermanentlyDenied(permissionWrapper.requestedPermissions);
+                    boolean permanent = permissionWrapper.store.hasRepeatedDenial(permissionWrapper.requestedPermissions);
                     byte fallbackResult = permanent ? (byte)3 : 2;
                     permissionWrapper.deliverResult((int)fallbackResult);
                     return;
@@ -251,7 +251,7 @@ public final class ActionRef
                 boolean pendingResult = false;
                 if (pendingAct != null)
                 {
-                    pendingResult = CookPagePermissions.hasAllPermissions(pendingAct, permissionWrapper.requestedPermissions);
+                    pendingResult = CookPagePermissions2.hasAllPermissions(pendingAct, permissionWrapper.requestedPermissions);
                 }
                 // The holder and the request are cleared before the callback runs, so a request
                 // started from inside the callback is not wiped. The result is false when there is
@@ -351,27 +351,27 @@ public final class ActionRef
                 // stop being current.
                 sceneSession.versionToken++;
                 ResultCallback5 resultForTicket = callback;
-                ScreenShotResult about = new ScreenShotResult(sceneSession, sceneSession.versionToken, resultForTicket);
+                QuickScreenshotTicket about = new QuickScreenshotTicket(sceneSession, sceneSession.versionToken, resultForTicket);
                 sceneSession.activeRequest = about;
                 try {
                     // Each step is marked before it runs, so a failure records the last step
                     // reached.
-                    about.markStep("haptic");
+                    about.checkOwner("haptic");
                     NotificationSession session = nScene.session;
                     NotificationSession.requireMainThread();
                     MyAccesibilityService service = session.host.service;
                     session.timeFormatter.perform(service);
-                    about.markStep("ki.l5(false)");
+                    about.checkOwner("ki.l5(false)");
                     session.applyWindowFlags();
-                    about.markStep("n.e");
+                    about.checkOwner("n.e");
                     nScene.idleTimer.cancel();
-                    about.markStep("jb.k1(false)");
+                    about.checkOwner("jb.k1(false)");
                     nScene.shortcutOwner.active = false;
-                    about.markStep("im.s(false)");
+                    about.checkOwner("im.s(false)");
                     session.expireScreenshot();
-                    about.markStep("im.o0(false)");
+                    about.checkOwner("im.o0(false)");
                     quickView.setExpanded(false);
-                    about.markStep("im.i1(false)");
+                    about.checkOwner("im.i1(false)");
                     session.getAnimationController().reset();
 
                     QuickViewController.ensureMainThread();
@@ -488,7 +488,7 @@ public final class ActionRef
             return;
         }
 
-        int musicState = ((TaggedHolder2) self.preferences).getMusicState();
+        int musicState = ((AuthorityNode) self.preferences).getMusicState();
         // Only music states 1 and 2 allow changes. Otherwise the current settings are pushed and
         // an unavailable notice is shown.
         if (musicState != 1 && musicState != 2) {
@@ -499,7 +499,7 @@ public final class ActionRef
 
         MusicSwitchState current = self.readSettings();
         // For actions other than 1, the action's current flag is flipped.
-        boolean next = !current.isOn(action);
+        boolean next = !current.isSwitchOn(action);
         if (action == 1) {
             // Action 1 toggles music only when both the accessibility and listener permissions are
             // granted. The panel is bound to the new state before it is saved.
@@ -559,7 +559,7 @@ public final class ActionRef
                 }
                 Activity act = (Activity) route.owner;
                 // Request code 1111. A return of 3 means the settings screen could not start.
-                if (CookUiHelper.launchForResult(act, CookUiHelper.listenerSettingsIntent(act), 1111) == 3) {
+                if (CookUiHelper.launchFirstSettingsIntent(act, CookUiHelper.notificationListenerIntents(act), 1111) == 3) {
                     Log.e("CookMusicRoute", "Listener Settings could not start");
                 }
                 return;
@@ -582,7 +582,7 @@ public final class ActionRef
                     if (!service.areWindowsAttached()) {
                         // When no windows are attached, the callback completes with false right
                         // away instead of launching.
-                        callback.onComplete(Boolean.FALSE, null);
+                        callback.onResult(Boolean.FALSE, null);
                     } else {
                         service.launchMusicSetting(false, callback);
                     }

@@ -46,7 +46,7 @@ public final class ActivityActionRunnable implements Runnable {
         Object token = null;
         Object thread = null;
         Application application = null;
-        ActivityRecreateCallbacks callbacks = null;
+        RecreationCallbacks callbacks = null;
         try {
           // Each reflective read runs only if the previous one gave a value. Any throw clears
           // callbacks and leads to the plain recreate below.
@@ -56,7 +56,7 @@ public final class ActivityActionRunnable implements Runnable {
           }
           if (thread != null) {
             application = activity.getApplication();
-            callbacks = new ActivityRecreateCallbacks(activity);
+            callbacks = new RecreationCallbacks(activity);
             application.registerActivityLifecycleCallbacks(callbacks);
             RecreateReflection.mainHandler.post(new TaskRunnable4(callbacks, token, false, 1));
           }
@@ -85,7 +85,7 @@ public final class ActivityActionRunnable implements Runnable {
         activity.recreate();
         return;
       case 1:
-        if (!AccountPage.isActivityAlive(activity)) return;
+        if (!Membership.isActivityAlive(activity)) return;
         Context accountContext = activity.getApplicationContext();
         TextView accountView =
             (TextView)
@@ -101,9 +101,9 @@ public final class ActivityActionRunnable implements Runnable {
             .start();
         return;
       case 2:
-        if (!AccountPage.isActivityAlive(activity)) return;
+        if (!Membership.isActivityAlive(activity)) return;
         Toast.makeText(activity, "已退出登录，可以用其他微信重新登录", Toast.LENGTH_LONG).show();
-        AccountPage.refreshAccountStatus(activity);
+        Membership.refreshAccountStatus(activity);
         return;
       case 3:
         if (!activity.isFinishing() && !activity.isDestroyed())
@@ -127,7 +127,7 @@ public final class ActivityActionRunnable implements Runnable {
         if (dialog != null) dialog.release();
         return;
       case 9:
-        TabSwitcher.selectTab(activity, 0);
+        NavBarHelper.selectTab(activity, 0);
         return;
       case 10:
         boolean enabled = SummonSoundPlayer.isSoundEnabled(activity);

@@ -23,7 +23,7 @@ import java.util.Objects;
  */
 public final class AppColorAdapter extends RecyclerAdapter {
 
-    public final CallbackAdapter2 host;
+    public final ActionRef host;
 
     public final NotifController callbacks;
     public final int itemLayoutId;
@@ -43,7 +43,7 @@ public final class AppColorAdapter extends RecyclerAdapter {
      * All resource ids are looked up by name here, so a missing layout, view id or drawable fails
      * at construction rather than on the first bind.
      */
-    public AppColorAdapter(Activity context, CallbackAdapter2 callbackAdapter2, NotifController callbacks) {
+    public AppColorAdapter(Activity context, ActionRef callbackAdapter2, NotifController callbacks) {
         this.activity = Objects.requireNonNull(context, "context");
         this.host = callbackAdapter2;
         this.callbacks = callbacks;
@@ -65,7 +65,7 @@ public final class AppColorAdapter extends RecyclerAdapter {
         int intValue;
         AppIconInfo item = (AppIconInfo) this.filteredItems.get(position);
         Activity context = ((AppColorPanel) this.host.target).activity;
-        SharedPreferences appPrefs = CookLauncherUtils.getAppPrefs(context);
+        SharedPreferences appPrefs = CookLauncherUtils.getTimePreferences(context);
         String baseName = item.label;
         // Both color keys are built from item.label. A stored custom color takes precedence over
         // the stored original color.
@@ -80,7 +80,7 @@ public final class AppColorAdapter extends RecyclerAdapter {
             String str = "#";
             // With no original color stored, the fallback formats -16777216 as "%08X", giving
             // "#FF000000", which is opaque black.
-            String originalColor = CookLauncherUtils.getAppPrefs(context).getString(originalKey, str + String.format(Locale.ROOT, "%08X", -16777216));
+            String originalColor = CookLauncherUtils.getTimePreferences(context).getString(originalKey, str + String.format(Locale.ROOT, "%08X", -16777216));
             intValue = Color.parseColor(originalColor);
         } else {
             intValue = color;

@@ -96,7 +96,7 @@ public final class AppColorPanel implements AutoCloseable {
         prefs = activity.getSharedPreferences("time_pref_key", 0);
         adapter = new AppColorAdapter(
                 activity,
-                new CallbackAdapter2(
+                new ActionRef(
                         this,
                         3),
                 new NotifController(this)
@@ -119,14 +119,14 @@ public final class AppColorPanel implements AutoCloseable {
     }
 
     public final boolean isUsable() {
-        return !closed && CallLabels.isAlive(activity);
+        return !closed && CallLabels.canShowActivity(activity);
     }
 
     public final void refreshViews() {
         // close() nulls the view fields, so this guard keeps later calls from dereferencing them.
         if (closed) return;
         autoSwitch.setImageResource(
-                CookLauncherUtils.getPreferences(activity).getBoolean("key_auto_color_app_wise", false)
+                CookLauncherUtils.getTimePreferences(activity).getBoolean("key_auto_color_app_wise", false)
                         ? R.drawable.switch_on_new
                         : R.drawable.switch_off_new
         );

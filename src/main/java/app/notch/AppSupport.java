@@ -33,6 +33,8 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.app.AppOpsManagerCompat;
+
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -189,11 +191,11 @@ public abstract class AppSupport {
             if (header == null) {
                 throw new IllegalArgumentException("Headers cannot be null");
             }
-            headers[i] = StringUtil.trim(header).toString();
+            headers[i] = StringUtils.trim(header).toString();
         }
         // Validation visits name indexes 0, 2, 4 ... up to this value. A negative value skips the
         // loop.
-        int progressionLastElement = AppHolder.progressionLastElement(0, headers.length - 1, 2);
+        int progressionLastElement = AppHolder.programRuntime(0, headers.length - 1, 2);
         if (progressionLastElement >= 0) {
             int n = 0;
             while (true) {
@@ -669,7 +671,7 @@ public abstract class AppSupport {
             JSONObject account = requestJson("GET", "/api/v1/account", null, token);
             // A generation of 0 or less turns the generation check off. A changed generation is
             // always fatal and is never retried.
-            if (generation > 0L && generation != Membership.sessionGeneration.get()) {
+            if (generation > 0L && generation != Membership.requestCounter.get()) {
                 throw new StaleSessionException();
             }
             if (isCurrentToken(context, token)) {
@@ -681,7 +683,7 @@ public abstract class AppSupport {
                 // between the request finishing and this point.
                 synchronized (sessionLock) {
                     stale = !isCurrentToken(context, token)
-                            || (generation > 0L && generation != Membership.sessionGeneration.get());
+                            || (generation > 0L && generation != Membership.requestCounter.get());
                     if (!stale) {
                         boolean applied;
                         if (membership == null) {
@@ -712,7 +714,7 @@ public abstract class AppSupport {
                     }
                 }
                 if (stale) {
-                    if (generation > 0L && generation != Membership.sessionGeneration.get()) {
+                    if (generation > 0L && generation != Membership.requestCounter.get()) {
                         throw new StaleSessionException();
                     }
                     if (retried) {
@@ -787,7 +789,7 @@ public abstract class AppSupport {
     public static String ensureSessionToken(Context context) throws Exception {
         // Only reached through getSessionToken, which holds sessionLock. Calling it directly would
         // let two threads bootstrap or migrate at the same time.
-        if (!SignatureVerifier.isOfficialBuild(context)) {
+        if (!CallLabels.isOfficialSignature(context)) {
             throw new SecurityException("\u975e\u5b98\u65b9\u5b89\u88c5\u5305\u4e0d\u80fd\u4f7f\u7528\u5728\u7ebf\u8d26\u53f7\u4e0e\u4f1a\u5458\u670d\u52a1");
         }
         SharedPreferences preferences = membershipPrefs(context);
@@ -1084,7 +1086,7 @@ public abstract class AppSupport {
         if (context.checkPermission(permission, pid, uid) == -1) {
             return -1;
         }
-        String op = AppOpsCompat.toAppOpName(permission);
+        String op = AppOpsManagerCompat.permissionToOp(permission);
         if (op != null) {
             if (packageName == null) {
                 String[] packages = context.getPackageManager().getPackagesForUid(uid);
@@ -1100,18 +1102,16 @@ public abstract class AppSupport {
                 // On SDK 29 and later, the op is checked for the calling uid first, then for the
                 // own uid with the op package name. Both must return 0.
                 if (Build.VERSION.SDK_INT >= 29) {
-                    AppOpsManager manager = AppOpsHelper.getAppOpsManager(context);
-                    result = AppOpsHelper.checkOp(manager, op, Binder.getCallingUid(), packageName);
+                    AppOpsManager manager = context.getSystemService(AppOpsManager.class);
+                    result = manager.checkOpNoThrow(op, Binder.getCallingUid(), packageName);
                     if (result == 0) {
-                        result = AppOpsHelper.checkOp(manager, op, uid, AppOpsHelper.getOpPackageName(context));
+                        result = manager.checkOpNoThrow(op, uid, context.getOpPackageName());
                     }
                 } else {
-                    result = AppOpsCompat.noteProxyOp((AppOpsManager) AppOpsCompat.getSystemService(context, AppOpsManager.class),
-                            op, packageName);
+                    result = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
                 }
             } else {
-                result = AppOpsCompat.noteProxyOp((AppOpsManager) AppOpsCompat.getSystemService(context, AppOpsManager.class),
-                        op, packageName);
+                result = AppOpsManagerCompat.noteProxyOpNoThrow(context, op, packageName);
             }
             if (result != 0) {
                 return -2;

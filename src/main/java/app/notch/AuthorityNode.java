@@ -1126,8 +1126,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             MembershipGuard.verifyMembership((Activity) this.first, "feature.brand_icons", new DelayedGate(this, 12, themeStyle));
             return;
         }
-        boolean isSuccess = ActivityUtil.applyIconStyle((Activity) this.first, themeStyle);
-        Toast.makeText((Activity) this.first, isSuccess ? "已应用，桌面可能需要片刻刷新" : ActivityUtil.failureMessage, Toast.LENGTH_LONG).show();
+        boolean isSuccess = CookLauncherUtils.setLauncherIcon((Activity) this.first, themeStyle);
+        Toast.makeText((Activity) this.first, isSuccess ? "已应用，桌面可能需要片刻刷新" : CookLauncherUtils.brandIconError, Toast.LENGTH_LONG).show();
         BrandIconPicker brandIconLoader = ((NotchFeatureState) this.second).layoutCache;
         if (brandIconLoader != null) {
             brandIconLoader.updateSettings(PageManager.buildBrandIconConfig((Activity) this.first));
@@ -1276,10 +1276,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             if (old_value != new_value) {
                 if ((SwitchId) setting.switchId == SwitchId.TIMER) {
                     Context context = (Context) self.third;
-                    Boolean cachedTimer = AppPrefs.cachedTimerNotch;
+                    Boolean cachedTimer = AppPrefs.timerNotch;
                     try {
                         SharedPreferences preferences = PreferenceStore.open(context);
-                        AppPrefs.timerNotchEnabled = new_value;
+                        AppPrefs.timerNotch = new_value;
                         if (preferences != null) {
                             preferences.edit().putBoolean("key_timer_notch", new_value).apply();
                         }
@@ -1568,9 +1568,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
 
     public AuthorityNode(SourceStream source, ArrayList parsers, ByteArrayPool pool) {
         this.kind = 25;
-        ActivityUtil.checkNotNull(pool, "Argument must not be null");
+        ActivityPolicy.checkNotNull(pool, "Argument must not be null");
         this.second = pool;
-        ActivityUtil.checkNotNull(parsers, "Argument must not be null");
+        ActivityPolicy.checkNotNull(parsers, "Argument must not be null");
         this.third = parsers;
         this.first = new StreamRewinder(source, pool);
     }
@@ -1585,9 +1585,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
 
     public AuthorityNode(ParcelFileDescriptor descriptor, ArrayList parsers, ByteArrayPool pool) {
         this.kind = 26;
-        ActivityUtil.checkNotNull(pool, "Argument must not be null");
+        ActivityPolicy.checkNotNull(pool, "Argument must not be null");
         this.first = pool;
-        ActivityUtil.checkNotNull(parsers, "Argument must not be null");
+        ActivityPolicy.checkNotNull(parsers, "Argument must not be null");
         this.second = parsers;
         this.third = new ParcelFileDescriptorRewinder(descriptor);
     }
@@ -1636,5 +1636,16 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         } else {
             this.third = ((View) callback).getContext().getApplicationContext();
         }
+    }
+
+    /**
+     * Whether text contains other, ignoring case when asked; an empty other is always contained.
+     */
+    public static boolean contains(String text, String other, boolean ignoreCase) {
+        return ignoreCase ? AppSupport.containsIgnoreCase(text, other) : text.contains(other);
+    }
+
+    public static boolean endsWith(String text, String suffix) {
+        return text.endsWith(suffix);
     }
 }

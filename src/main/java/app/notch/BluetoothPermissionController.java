@@ -1,6 +1,7 @@
 package app.notch;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -109,7 +110,7 @@ public final class BluetoothPermissionController implements AutoCloseable {
 
         int attempted = 0;
         for (String permission : permissions) {
-            if (CompatHelper.hasPermission(this.activity, permission)) {
+            if (CompatHelper.shouldShowPermissionRationale(this.activity, permission)) {
                 int alreadyAttempted = prefs == null ? 0 : prefs.getInt(permission, 0);
                 // The counter stops at 2. Two passing checks store 1 and then 2, and later passes
                 // leave it at 2.
@@ -149,8 +150,8 @@ public final class BluetoothPermissionController implements AutoCloseable {
         }
         if (this.permissionDialog == null) {
             // Registered once under key "102" and reused until close() unregisters it. The
-            // activity must implement ResultHost.
-            this.permissionDialog = ((ResultHost) (this.activity)).getResultRegistry().register("102", new ResultContract(0), new PermissionResultCallback(this));
+            // activity must implement ActivityResultRegistryOwner.
+            this.permissionDialog = ((ActivityResultRegistryOwner) this.activity).getActivityResultRegistry().register("102", new ResultContract(0), new PermissionResultCallback(this));
         }
         this.requesting = true;
         try {

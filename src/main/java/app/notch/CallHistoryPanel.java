@@ -22,19 +22,19 @@ public final class CallHistoryPanel extends ClickableViewBinder {
      * Clears caller name, number and profile text, then shows the profile view instead of the
      * profile text.
      */
-    public CallHistoryPanel(View rootView, ColorHolder colorHolder, NotchBinding notchBinding) {
+    public CallHistoryPanel(View rootView, ComplexColor colorHolder, NotchBinding notchBinding) {
         super(rootView, 3, notchBinding);
-        this.callList = ContextHelper.requireViewByName(rootView, "rec_UserCallHistory", RecyclerView.class);
-        this.shimmerView = ContextHelper.requireViewByName(rootView, "CallHistory_shimmer", ShimmerLayout.class);
+        this.callList = ContextHelper.findView(rootView, "rec_UserCallHistory", RecyclerView.class);
+        this.shimmerView = ContextHelper.findView(rootView, "CallHistory_shimmer", ShimmerLayout.class);
         CallHistoryAdapter callHistoryAdapter = new CallHistoryAdapter(notchBinding);
         this.adapter = callHistoryAdapter;
         this.callList.setLayoutManager(new LinearLayoutManager(1));
         this.callList.setAdapter(callHistoryAdapter);
-        ContextHelper.setTextByName(rootView, "tv_caller_name", "");
-        ContextHelper.setTextByName(rootView, "tv_callerNumber", "");
-        ContextHelper.setTextByName(rootView, "call_info_profile_text", "");
-        ContextHelper.requireViewByName(rootView, "call_info_profile_text", View.class).setVisibility(8);
-        ContextHelper.requireViewByName(rootView, "call_user_profile", View.class).setVisibility(0);
+        ContextHelper.setText(rootView, "tv_caller_name", "");
+        ContextHelper.setText(rootView, "tv_callerNumber", "");
+        ContextHelper.setText(rootView, "call_info_profile_text", "");
+        ContextHelper.findView(rootView, "call_info_profile_text", View.class).setVisibility(8);
+        ContextHelper.findView(rootView, "call_user_profile", View.class).setVisibility(0);
         bindClick(10, "backButton", null);
         if (!"".trim().isEmpty()) {
             bindClick(15, "clearAll", "");
@@ -49,9 +49,9 @@ public final class CallHistoryPanel extends ClickableViewBinder {
         }
         if (!this.isPreview && userNumber.trim().isEmpty()) {
             List list = Collections.EMPTY_LIST;
-            colorHolder = new ColorHolder(4, "user_number is required");
+            colorHolder = new ComplexColor(4, "user_number is required");
         }
-        ColorHolder resolved = colorHolder;
+        ComplexColor resolved = colorHolder;
         int mode = resolved.mode;
         // A mode-3 list must be empty; any element throws.
         if (mode == 3) {

@@ -35,7 +35,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
      */
     public final int       type;
     public final Object    detector;
-    public CallState2 callState;
+    public VoipState callState;
     /**
      * A value of -1 means no state has been recorded yet. scoreEvent compares this with
      * LicenseGate.sequence, and any mismatch drops the score to the base value 1.
@@ -50,23 +50,23 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         this.type = type;
         switch (type) {
             case 1: this.detector = new ViewTextFinder(1);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
             case 2: this.detector = new ViewTextFinder(2);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
             case 3: this.detector = new ViewTextFinder(3);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
             case 4: this.detector = new ViewTextFinder(4);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
             default: this.detector = new CallNotificationParser(0);
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.stateSequence = -1L;
                 break;
         }
@@ -93,10 +93,10 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Action[] actions = n.actions;
         if (!"call".equals(n.category)) return false;
         // Two-button notification whose second title is an accept word
-        if (actions != null && actions.length == 2 && NotificationUtils.isAllowedApp(actions[1].title.toString())) return true;
+        if (actions != null && actions.length == 2 && CallLabels.isAllowedApp(actions[1].title.toString())) return true;
         // Fallback: channel name contains "incoming"
         String channelId = n.getChannelId();
-        if (channelId != null && NotificationUtils.containsIgnoreCase(channelId, "incoming")) return true;
+        if (channelId != null && CallLabels.containsIgnoreCase(channelId, "incoming")) return true;
         // Also accept if call type == 1 (incoming)
         Bundle extras = n.extras;
         if (extras != null && extras.getInt("android.callType") == 1) return true;
@@ -112,7 +112,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Action[] actions = n.actions;
         if (actions == null || actions.length != 2) return false;
         CharSequence actionTitle = actions[1].title;
-        return actionTitle != null && NotificationUtils.isAllowedApp(actionTitle.toString()) && "call".equals(n.category);
+        return actionTitle != null && CallLabels.isAllowedApp(actionTitle.toString()) && "call".equals(n.category);
     }
 
     /**
@@ -125,7 +125,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Action[] actions = n.actions;
         if (actions == null) return false;
         Action action = actions[0];
-        boolean hangUpTitle = NotificationUtils.matchesHangUpWords(String.valueOf(action == null ? null : action.title));
+        boolean hangUpTitle = CallLabels.matchesHangUpWords(String.valueOf(action == null ? null : action.title));
         Bundle extras = n.extras;
         return (extras != null && extras.getInt("android.callType") == 2 || actions.length == 1) && "call".equals(n.category)
             || actions.length == 1 && hangUpTitle;
@@ -139,12 +139,12 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         Notification n = sbn.getNotification();
         if (n.actions != null) return false;
         if (!"system_1".equals(n.getChannelId())) return false;
-        String title = NotificationUtils.getBundleText(n.extras, "android.title");
+        String title = CallLabels.getBundleText(n.extras, "android.title");
         if (title.isEmpty()) return false;
-        String text = NotificationUtils.getBundleText(n.extras, "android.text");
+        String text = CallLabels.getBundleText(n.extras, "android.text");
         if (text.isEmpty()) return false;
-        text = NotificationUtils.getBundleText(n.extras, "android.text");
-        return text != null && NotificationUtils.containsAnyIgnoreCase(text, NotificationUtils.ongoingPromptWords);
+        text = CallLabels.getBundleText(n.extras, "android.text");
+        return text != null && NotificationUtils.containsAnyIgnoreCase(text, CallLabels.ongoingPromptWords);
     }
 
     /**
@@ -173,7 +173,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final NotificationViews getNotificationState() {
+    public final NotificationViews provider() {
         // Returns the detector's result object that getCallStates fills in. It is read after that
         // call, not rebuilt per call.
         switch (type) {
@@ -186,7 +186,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final CallState2[] getCallStates(Context context, StatusBarNotification sbn) {
+    public final VoipState[] states(Context context, StatusBarNotification sbn) {
         // Fills the detector's NotificationViews as a side effect and returns every state that
         // matched. The array may be empty, and it may hold several states at once. Fields that a
         // branch does not assign keep their values from the previous notification.
@@ -210,9 +210,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                         // Accept words are tested before decline words, so a title that matches
                         // both sets the accept intent. When both titles fall on the same side, the
                         // later one wins.
-                        if (NotificationUtils.isAllowedApp(lower) || NotificationUtils.matchesAnswerWords(lower) || NotificationUtils.matchesAcceptWords(lower) || NotificationUtils.matchesPickUpWords(lower) || NotificationUtils.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
                             botimState.acceptIntent = actionObj.actionIntent;
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             botimState.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -223,16 +223,16 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     Action action = rawActions[0];
                     botimState.declineIntent = action == null ? null : action.actionIntent;
                 }
-                Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
-                botimState.largeIcon = NotificationUtils.loadNotificationBitmap(context, sbn);
+                Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
+                botimState.largeIcon = CallLabels.loadNotificationBitmap(context, sbn);
                 // Only filled while empty, so the first app icon seen stays for the detector's
                 // lifetime.
                 if (botimState.fallbackIcon == null) {
                     botimState.fallbackIcon = badgeDrawable;
                 }
-                botimState.title = NotificationUtils.getBundleText(notification.extras, "android.title");
+                botimState.title = CallLabels.getBundleText(notification.extras, "android.title");
                 botimState.contentIntent = notification.contentIntent;
-                botimState.text = NotificationUtils.getBundleText(notification.extras, "android.text");
+                botimState.text = CallLabels.getBundleText(notification.extras, "android.text");
             } else {
                 // Action-less notification: parse its custom layout instead
                 RemoteViews contentView = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
@@ -240,7 +240,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // FrameLayout parent so that the real views can be read.
                 botimDetector.parseContentView(contentView.apply(context, new FrameLayout(context)));
             }
-            ArrayList<CallState2> botimStates = new ArrayList<>(3);
+            ArrayList<VoipState> botimStates = new ArrayList<>(3);
             Bundle notificationExtras = sbn.getNotification().extras;
             if (notificationExtras != null) {
                 Object showValue = notificationExtras.get("android.showChronometer");
@@ -249,19 +249,19 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // ACTIVE also needs showWhen stored as Boolean TRUE. A String "true" does not
                 // count here, unlike the chronometer flag.
                 if (!noChronometer && sbn.getNotification().extras != null && Boolean.TRUE.equals(sbn.getNotification().extras.get("android.showWhen"))) {
-                    botimStates.add(CallState2.ACTIVE);
+                    botimStates.add(VoipState.ACTIVE);
                 }
             }
             Action[] botimActions = sbn.getNotification().actions;
             // INCOMING comes from two actions whose first title passes isAllowedApp or whose
             // second title is a hang-up word. Otherwise it comes from text containing one of
             // incomingWords.
-            if (botimActions != null && botimActions.length == 2 && (NotificationUtils.isAllowedApp(botimActions[0].title.toString()) || NotificationUtils.matchesHangUpWords(botimActions[1].title.toString()))) {
-                botimStates.add(CallState2.INCOMING);
+            if (botimActions != null && botimActions.length == 2 && (CallLabels.isAllowedApp(botimActions[0].title.toString()) || CallLabels.matchesHangUpWords(botimActions[1].title.toString()))) {
+                botimStates.add(VoipState.INCOMING);
             } else {
-                String callText = NotificationUtils.getBundleText(sbn.getNotification().extras, "android.text");
-                if (callText != null && NotificationUtils.containsAnyIgnoreCase(callText, NotificationUtils.incomingWords)) {
-                    botimStates.add(CallState2.INCOMING);
+                String callText = CallLabels.getBundleText(sbn.getNotification().extras, "android.text");
+                if (callText != null && NotificationUtils.containsAnyIgnoreCase(callText, CallLabels.incomingWords)) {
+                    botimStates.add(VoipState.INCOMING);
                 }
             }
             Notification botimNotification = sbn.getNotification();
@@ -270,20 +270,20 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // containing callTypeWords. Example: a shown chronometer, showWhen TRUE and one action
             // give [ACTIVE, ONGOING].
             if (callExtras != null && callExtras.getInt("android.callType") == 2) {
-                botimStates.add(CallState2.ONGOING);
+                botimStates.add(VoipState.ONGOING);
             } else {
                 Action[] ongoingActions = botimNotification.actions;
                 if (ongoingActions != null && ongoingActions.length == 1) {
-                    botimStates.add(CallState2.ONGOING);
+                    botimStates.add(VoipState.ONGOING);
                 } else {
-                    String ongoingText = NotificationUtils.getBundleText(botimNotification.extras, "android.text");
-                    if (ongoingText != null && NotificationUtils.containsAnyIgnoreCase(ongoingText, NotificationUtils.callTypeWords)) {
-                        botimStates.add(CallState2.ONGOING);
+                    String ongoingText = CallLabels.getBundleText(botimNotification.extras, "android.text");
+                    if (ongoingText != null && NotificationUtils.containsAnyIgnoreCase(ongoingText, CallLabels.callTypeWords)) {
+                        botimStates.add(VoipState.ONGOING);
                     }
                 }
             }
 
-            return botimStates.toArray(new CallState2[0]);
+            return botimStates.toArray(new VoipState[0]);
         }
 
         // -------------------------------------------------------------------------
@@ -299,9 +299,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
-                        if (NotificationUtils.isAllowedApp(lower) || NotificationUtils.matchesAnswerWords(lower) || NotificationUtils.matchesAcceptWords(lower) || NotificationUtils.matchesPickUpWords(lower) || NotificationUtils.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
                             lineState.acceptIntent = actionObj.actionIntent;
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             lineState.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -310,27 +310,27 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     Action action = rawActions[0];
                     lineState.declineIntent = action == null ? null : action.actionIntent;
                 }
-                Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
-                lineState.largeIcon = NotificationUtils.loadNotificationBitmap(context, sbn);
+                Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
+                lineState.largeIcon = CallLabels.loadNotificationBitmap(context, sbn);
                 if (lineState.fallbackIcon == null) {
                     lineState.fallbackIcon = badgeDrawable;
                 }
-                lineState.title = NotificationUtils.getBundleText(notification.extras, "android.title");
+                lineState.title = CallLabels.getBundleText(notification.extras, "android.title");
                 lineState.contentIntent = notification.contentIntent;
-                lineState.text = NotificationUtils.getBundleText(notification.extras, "android.text");
+                lineState.text = CallLabels.getBundleText(notification.extras, "android.text");
             }
-            ArrayList<CallState2> lineStates = new ArrayList<>(3);
+            ArrayList<VoipState> lineStates = new ArrayList<>(3);
             Notification lineNotification = sbn.getNotification();
             String lineChannelId = lineNotification.getChannelId();
             // States come only from the channel id. INCOMING also needs actions to be present. A
             // channel id that contains both "incoming" and "ongoing" yields both states.
-            if (lineChannelId != null && NotificationUtils.containsIgnoreCase(lineChannelId, "incoming") && lineNotification.actions != null) {
-                lineStates.add(CallState2.INCOMING);
+            if (lineChannelId != null && CallLabels.containsIgnoreCase(lineChannelId, "incoming") && lineNotification.actions != null) {
+                lineStates.add(VoipState.INCOMING);
             }
-            if (lineChannelId != null && NotificationUtils.containsIgnoreCase(lineChannelId, "ongoing")) {
-                lineStates.add(CallState2.ONGOING);
+            if (lineChannelId != null && CallLabels.containsIgnoreCase(lineChannelId, "ongoing")) {
+                lineStates.add(VoipState.ONGOING);
             }
-            return lineStates.toArray(new CallState2[0]);
+            return lineStates.toArray(new VoipState[0]);
         }
 
         // -------------------------------------------------------------------------
@@ -369,7 +369,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                             synchronized (messengerInner) {
                                 ((ArrayList<PendingIntent>) messengerInner.acceptIntents).add(actionObj.actionIntent);
                             }
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             messengerDetector.results.declineIntent = actionObj.actionIntent;
                             AppSettingsHelper messengerInner = (AppSettingsHelper) messengerDetector.results.holder;
                             synchronized (messengerInner) {
@@ -385,22 +385,22 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             }
             // Unlike the other types, title, text and content intent are set on every path. The
             // large icon is the app icon, not the notification bitmap.
-            messengerDetector.results.title = NotificationUtils.getBundleText(notification.extras, "android.title");
+            messengerDetector.results.title = CallLabels.getBundleText(notification.extras, "android.title");
             messengerDetector.results.contentIntent = notification.contentIntent;
-            messengerDetector.results.text = NotificationUtils.getBundleText(notification.extras, "android.text");
-            Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
+            messengerDetector.results.text = CallLabels.getBundleText(notification.extras, "android.text");
+            Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
             messengerDetector.results.largeIcon = badgeDrawable;
             if (messengerDetector.results.fallbackIcon == null) {
                 messengerDetector.results.fallbackIcon = badgeDrawable;
             }
-            ArrayList<CallState2> messengerStates = new ArrayList<>(3);
+            ArrayList<VoipState> messengerStates = new ArrayList<>(3);
             Bundle messengerExtras = sbn.getNotification().extras;
             if (messengerExtras != null) {
                 Object showValue = messengerExtras.get("android.showChronometer");
                 // ACTIVE needs only the chronometer flag. Unlike type 0, it does not also need
                 // showWhen.
                 if (showValue != null && "true".equals(showValue.toString()) || messengerExtras.getBoolean("android.showChronometer")) {
-                    messengerStates.add(CallState2.ACTIVE);
+                    messengerStates.add(VoipState.ACTIVE);
                 }
             }
             Notification incomingNotification = sbn.getNotification();
@@ -426,19 +426,19 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 incomingDetected = messengerDetector.findTextViews(incomingView != null ? incomingView.apply(context, new FrameLayout(context)) : null);
             }
             if (incomingDetected) {
-                messengerStates.add(CallState2.INCOMING);
+                messengerStates.add(VoipState.INCOMING);
             }
             Notification messengerOngoingNotification = sbn.getNotification();
             Action[] ongoingActions = messengerOngoingNotification.actions;
             // ONGOING needs one action, category "call" and text that contains one of
             // callingWords.
             if (ongoingActions != null && ongoingActions.length == 1 && "call".equals(messengerOngoingNotification.category)) {
-                String text = NotificationUtils.getBundleText(messengerOngoingNotification.extras, "android.text");
-                if (text != null && NotificationUtils.containsAnyIgnoreCase(text, NotificationUtils.callingWords)) {
-                    messengerStates.add(CallState2.ONGOING);
+                String text = CallLabels.getBundleText(messengerOngoingNotification.extras, "android.text");
+                if (text != null && NotificationUtils.containsAnyIgnoreCase(text, CallLabels.callingWords)) {
+                    messengerStates.add(VoipState.ONGOING);
                 }
             }
-            return messengerStates.toArray(new CallState2[0]);
+            return messengerStates.toArray(new VoipState[0]);
         }
 
         // -------------------------------------------------------------------------
@@ -453,9 +453,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
                         // The vendor list is not an accept source for this type.
-                        if (NotificationUtils.isAllowedApp(lower) || NotificationUtils.matchesAnswerWords(lower) || NotificationUtils.matchesAcceptWords(lower) || NotificationUtils.matchesPickUpWords(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower)) {
                             notificationInfo.acceptIntent = actionObj.actionIntent;
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             notificationInfo.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -464,10 +464,10 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     Action action = rawActions[0];
                     notificationInfo.declineIntent = action == null ? null : action.actionIntent;
                 }
-                Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
+                Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
                 // The notification bitmap is used only when there are two or more actions.
                 // Otherwise the app icon doubles as the large icon.
-                Drawable largeDrawable = rawActions != null && rawActions.length > 1 ? NotificationUtils.loadNotificationBitmap(context, sbn) : badgeDrawable;
+                Drawable largeDrawable = rawActions != null && rawActions.length > 1 ? CallLabels.loadNotificationBitmap(context, sbn) : badgeDrawable;
                 notificationInfo.largeIcon = largeDrawable;
                 if (notificationInfo.fallbackIcon == null) {
                     notificationInfo.fallbackIcon = badgeDrawable;
@@ -475,27 +475,27 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // API 33 and later read the title from extras. Older releases use tickerText, with
                 // the fixed name when it is null.
                 notificationInfo.title = Build.VERSION.SDK_INT > 32
-                        ? NotificationUtils.getBundleText(notification.extras, "android.title")
+                        ? CallLabels.getBundleText(notification.extras, "android.title")
                         : notification.tickerText == null
                         ? "Snapchat User"
                         : notification.tickerText.toString();
                 notificationInfo.contentIntent = notification.contentIntent;
-                notificationInfo.text = NotificationUtils.getBundleText(notification.extras, "android.text");
+                notificationInfo.text = CallLabels.getBundleText(notification.extras, "android.text");
             } else {
                 // On the layout path the views are only logged, and notificationInfo keeps its
                 // previous values.
-                NotificationUtils.logNotificationViews(context, notification);
+                CallLabels.logNotificationViews(context, notification);
             }
-            ArrayList<CallState2> snapchatStates = new ArrayList<>(3);
+            ArrayList<VoipState> snapchatStates = new ArrayList<>(3);
             // States come from the same static helpers that isCallNotification uses, so detection
             // and state reporting agree.
             if (isIncomingCallNotification(sbn)) {
-                snapchatStates.add(CallState2.INCOMING);
+                snapchatStates.add(VoipState.INCOMING);
             }
             if (isOngoingCall(sbn)) {
-                snapchatStates.add(CallState2.ONGOING);
+                snapchatStates.add(VoipState.ONGOING);
             }
-            return snapchatStates.toArray(new CallState2[0]);
+            return snapchatStates.toArray(new VoipState[0]);
         }
 
         // -------------------------------------------------------------------------
@@ -511,34 +511,34 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
-                        if (NotificationUtils.isAllowedApp(lower) || NotificationUtils.matchesAnswerWords(lower) || NotificationUtils.matchesAcceptWords(lower) || NotificationUtils.matchesPickUpWords(lower) || NotificationUtils.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
                             viberState.acceptIntent = actionObj.actionIntent;
-                        } else if (NotificationUtils.matchesDeclineWords(lower) || NotificationUtils.matchesRejectWords(lower) || NotificationUtils.matchesEndWords(lower) || NotificationUtils.matchesHangUpWords(lower) || NotificationUtils.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             viberState.declineIntent = actionObj.actionIntent;
                         }
                     }
                 }
-                Drawable badgeDrawable = NotificationUtils.getAppIcon(context, sbn.getPackageName());
-                viberState.largeIcon = NotificationUtils.loadNotificationBitmap(context, sbn);
+                Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
+                viberState.largeIcon = CallLabels.loadNotificationBitmap(context, sbn);
                 if (viberState.fallbackIcon == null) {
                     viberState.fallbackIcon = badgeDrawable;
                 }
-                viberState.title = NotificationUtils.getBundleText(notification.extras, "android.title");
+                viberState.title = CallLabels.getBundleText(notification.extras, "android.title");
                 viberState.contentIntent = notification.contentIntent;
-                viberState.text = NotificationUtils.getBundleText(notification.extras, "android.text");
+                viberState.text = CallLabels.getBundleText(notification.extras, "android.text");
             }
-            ArrayList<CallState2> viberStates = new ArrayList<>(3);
+            ArrayList<VoipState> viberStates = new ArrayList<>(3);
             // Example: an accept action plus a shown chronometer gives [INCOMING, ACTIVE].
             if (hasAcceptAction(sbn)) {
-                viberStates.add(CallState2.INCOMING);
+                viberStates.add(VoipState.INCOMING);
             }
             if (isChronometerShown(sbn.getNotification().extras)) {
-                viberStates.add(CallState2.ACTIVE);
+                viberStates.add(VoipState.ACTIVE);
             }
             if (isSystemCallPrompt(sbn)) {
-                viberStates.add(CallState2.ONGOING);
+                viberStates.add(VoipState.ONGOING);
             }
-            return viberStates.toArray(new CallState2[0]);
+            return viberStates.toArray(new VoipState[0]);
         }
         } // end switch
     }
@@ -558,7 +558,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // LicenseGate.sequence is then stored so that scoreEvent can tell whether the recorded
             // state is still current.
             ensureBotimCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -577,7 +577,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 1: {
             // Same rules as type 0.
             ensureLineCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -596,7 +596,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 2: {
             // Same rules as type 0.
             ensureMessengerCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -615,7 +615,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 3: {
             // Same rules as type 0.
             ensureSnapchatCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -634,7 +634,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         default: {
             // Same rules as type 0.
             ensureViberCallbackOnMain();
-            if (event.state == CallState2.CALL_ENDED && this.notificationKey != null) {
+            if (event.state == VoipState.CALL_ENDED && this.notificationKey != null) {
                 sameNotification = this.notificationKey.equals(event.notification.getKey());
             } else {
                 sameNotification = true;
@@ -650,7 +650,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final boolean isCallNotification(StatusBarNotification sbn) {
+    public final boolean matches(StatusBarNotification sbn) {
         switch (type) {
             case 0:
                 // Package name and category "call" are both required.
@@ -662,7 +662,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 // The channel id must contain "VoIP" in any case, in addition to the package and
                 // category "call".
                 return "jp.naver.line.android".equals(sbn.getPackageName())
-                    && channelId != null && NotificationUtils.containsIgnoreCase(channelId, "VoIP")
+                    && channelId != null && CallLabels.containsIgnoreCase(channelId, "VoIP")
                     && "call".equals(notification.category);
             }
             case 2:
@@ -693,31 +693,31 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         switch (type) {
             case 0:
                 ensureBotimCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
             case 1:
                 ensureLineCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
             case 2:
                 ensureMessengerCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
             case 3:
                 ensureSnapchatCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
             default:
                 ensureViberCallbackOnMain();
-                this.callState = CallState2.UNKNOWN;
+                this.callState = VoipState.UNKNOWN;
                 this.notificationKey = null;
                 this.stateSequence = -1;
                 break;
@@ -725,7 +725,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final void trackNotificationKey(CallEvent event) {
+    public final void rememberKey(CallEvent event) {
         switch (type) {
             case 0:
                 ensureBotimCallbackOnMain();
@@ -758,10 +758,10 @@ public final class CallNotificationDetector implements CallHandler, CallListener
      * scores 1.
      */
     @Override
-    public final int scoreEvent(CallEvent event) {
-        final CallState2 INCOMING = CallState2.INCOMING;
-        final CallState2 ACTIVE = CallState2.ACTIVE;
-        final CallState2 ONGOING = CallState2.ONGOING;
+    public final int decide(CallEvent event) {
+        final VoipState INCOMING = VoipState.INCOMING;
+        final VoipState ACTIVE = VoipState.ACTIVE;
+        final VoipState ONGOING = VoipState.ONGOING;
 
         switch (type) {
 
@@ -773,7 +773,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;
             // ONGOING continues after ONGOING, INCOMING or ACTIVE for this type and for type 2.
@@ -789,7 +789,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             // Types 1 and 3 score 3 only when ONGOING follows ONGOING. They have no ACTIVE rule.
             if (eventState == ONGOING && this.callState == ONGOING) return 3;
@@ -804,7 +804,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;
             if (eventState == ONGOING && (this.callState == ONGOING || this.callState == INCOMING || this.callState == ACTIVE)) return 3;
@@ -819,7 +819,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ONGOING && this.callState == ONGOING) return 3;
             return 1;
@@ -833,7 +833,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             long sequence = this.stateSequence;
             AtomicLongArray counters = SequenceCounters.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
-            CallState2 eventState = event.state;
+            VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
             if (eventState == ACTIVE && this.callState == ACTIVE) return 3;
             // Unlike types 0 and 2, ONGOING after INCOMING is not treated as continuing.
@@ -845,7 +845,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final int getPriority() {
+    public final int type() {
         // A fixed value per type that does not depend on the notification.
         switch (type) {
             case 0: return 3;
@@ -857,7 +857,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
     }
 
     @Override
-    public final boolean isRelevant(StatusBarNotification sbn) {
+    public final boolean accepts(StatusBarNotification sbn) {
         // Types 0 to 2 accept every notification. Type 3 drops channels containing "missed_call"
         // but keeps a null channel. Type 4 drops category "msg" but keeps a null category.
         switch (type) {
@@ -882,7 +882,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         // -------------------------------------------------------------------------
         case 3: {
             String channel = sbn.getNotification().getChannelId();
-            return channel == null || !NotificationUtils.containsIgnoreCase(channel, "missed_call");
+            return channel == null || !CallLabels.containsIgnoreCase(channel, "missed_call");
         }
 
         // -------------------------------------------------------------------------

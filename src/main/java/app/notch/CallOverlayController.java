@@ -113,11 +113,11 @@ public final class CallOverlayController implements AutoCloseable {
         CallLayoutHolder holder = runtime.ensureIncomingPage();
         CallNotchViews runtime2 = runtime.ensureOngoingPage();
         ((View) holder.primaryButton).setOnClickListener(new ClickDispatcher4(this, 0));
-        ((View) holder.hangupButton).setOnClickListener(new ClickDispatcher4(this, 1));
+        ((View) holder.secondaryButton).setOnClickListener(new ClickDispatcher4(this, 1));
         runtime2.actionButton.setOnClickListener(new ClickDispatcher4(this, 2));
         runtime.ongoingCutCard.setOnClickListener(new ClickDispatcher4(this, 3));
         runtime.ongoingCutIcon.setOnClickListener(new ClickDispatcher4(this, 4));
-        FlexibleRelativeLayout incomingLayout = (FlexibleRelativeLayout) holder.layout;
+        FlexibleRelativeLayout incomingLayout = (FlexibleRelativeLayout) holder.root;
         incomingLayout.setOnClickListener(new ClickDispatcher4(this, 5));
         View view = (View) holder.background;
         view.setOnClickListener(new ClickDispatcher4(this, 6));
@@ -210,7 +210,7 @@ public final class CallOverlayController implements AutoCloseable {
             return false;
         }
         // Each direction has its own during-game setting.
-        String incomingGameKey = callEvent.direction == VoipState.INCOMING ? "key_show_incoming_call_during_game" : "key_show_ongoing_call_during_game";
+        String incomingGameKey = callEvent.state == VoipState.INCOMING ? "key_show_incoming_call_during_game" : "key_show_ongoing_call_during_game";
         NativeScene scene = this.host;
         // With the setting on (the default), the call shows even in game mode. With it off, the
         // call shows only outside game mode.
@@ -239,7 +239,7 @@ public final class CallOverlayController implements AutoCloseable {
 
     public final void dismissWith(ResultCallback12 callback) {
         this.windowController.cancelPending();
-        this.views.ongoingLottie.f();
+        this.views.ongoingLottie.pauseAnimation();
         VoipContinuation continuation = new VoipContinuation(this, callback);
         continuation.defer(new DelayedCall(this, 1), new DelayedTask4(this, continuation, 0));
     }
@@ -270,7 +270,7 @@ public final class CallOverlayController implements AutoCloseable {
         // 27 selects the incoming page and 28 the ongoing page; any other value throws.
         if (incoming || i == 28) {
             NativeCallViews2 runtime = this.views;
-            FlexibleRelativeLayout rootLayout = incoming ? (FlexibleRelativeLayout) runtime.ensureIncomingPage().layout : runtime.ensureOngoingPage().layout;
+            FlexibleRelativeLayout rootLayout = incoming ? (FlexibleRelativeLayout) runtime.ensureIncomingPage().root : runtime.ensureOngoingPage().layout;
             return new NotchSettings(rootLayout, incoming ? (MotionLayout) runtime.ensureIncomingPage().motionLayout : runtime.ensureOngoingPage().motionLayout, new CallStateSupplier(this, incoming), new DispatchTask4(this, incoming, 3));
         }
         throw new IllegalArgumentException("Actual OtherCall page required");
@@ -279,7 +279,7 @@ public final class CallOverlayController implements AutoCloseable {
     public final boolean isCurrent(CallEvent callEvent) {
         // Needs the same instance as activeCall, plus matching id and key, so a replaced event
         // with the same id is rejected.
-        return isActive() && callEvent != null && callEvent == this.activeCall && callEvent.isValid() && this.activeId == callEvent.id && Objects.equals(this.activeKeyValue, callEvent.source.getKey());
+        return isActive() && callEvent != null && callEvent == this.activeCall && callEvent.isValid() && this.activeId == callEvent.id && Objects.equals(this.activeKeyValue, callEvent.notification.getKey());
     }
 
     public final boolean isVisibleOnLock(CallEvent callEvent) {
@@ -288,7 +288,7 @@ public final class CallOverlayController implements AutoCloseable {
         }
         // The lock-screen setting applies only to incoming calls. The current call is judged by
         // its live phase, others by the event direction.
-        if ((isCurrent(callEvent) ? this.phase == VoipState.INCOMING : callEvent.direction == VoipState.INCOMING) && !((SharedPreferences) this.host.prefs.settingsPreferences).getBoolean("key_show_incoming_call_on_lock_screen", true) && this.host.isDeviceLocked()) {
+        if ((isCurrent(callEvent) ? this.phase == VoipState.INCOMING : callEvent.state == VoipState.INCOMING) && !((SharedPreferences) this.host.prefs.settingsPreferences).getBoolean("key_show_incoming_call_on_lock_screen", true) && this.host.isDeviceLocked()) {
             return false;
         }
         return true;
@@ -302,7 +302,7 @@ public final class CallOverlayController implements AutoCloseable {
             // The event is captured at submit time. The canceller is registered so cancelPending
             // can stop the task.
             DispatchingFutureTask task = new DispatchingFutureTask(continuation, new BackgroundCallable(this, 12, callEvent), new DispatchConsumer(this, callEvent, continuation, 28), 6);
-            continuation.cancellables.add(new TaskCanceller(task, 7));
+            continuation.cancellables.add(new CancelAction(task, 7));
             this.host.singleExecutor.execute(task);
         }
     }
@@ -317,19 +317,19 @@ public final class CallOverlayController implements AutoCloseable {
         // For ids 5 and 7 in ACTIVE or ONGOING the small icon is used; otherwise the large icon,
         // falling back to the small one.
         if ((state == VoipState.ACTIVE || state == VoipState.ONGOING) && (this.activeCall.id == 5 || this.activeCall.id == 7)) {
-            obj = info.smallIcon;
+            obj = info.icon;
         } else {
             obj = info.largeIcon;
             if (obj == null) {
-                obj = info.smallIcon;
+                obj = info.icon;
             }
         }
         setImageOrDrawable((ImageView) holder.contactIcon, obj);
         setImageOrDrawable(runtime.contactIcon, obj);
         setImageOrDrawable(this.views.incomingIcon, obj);
-        setImageOrDrawable((ImageView) holder.appIcon, info.smallIcon);
-        setImageOrDrawable((ImageView) runtime.extraView, info.smallIcon);
-        setImageOrDrawable(this.views.incomingAppLogo, info.smallIcon);
+        setImageOrDrawable((ImageView) holder.appIcon, info.icon);
+        setImageOrDrawable((ImageView) runtime.extraView, info.icon);
+        setImageOrDrawable(this.views.incomingAppLogo, info.icon);
         ((TextView) holder.titleText).setText(info.title);
         ((TextView) holder.titleText).setSelected(true);
         ((TextView) holder.durationText).setText(info.text);

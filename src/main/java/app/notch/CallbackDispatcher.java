@@ -263,7 +263,7 @@ public final class CallbackDispatcher implements Consumer {
                                     || ctrl2.progressState.suppressed) return;
 
                             // Non-download notifications are ignored.
-                            if (!AvatarCache.isDownloadNotification(notif)) return;
+                            if (!AvatarCache.isBackgroundTransfer(notif)) return;
 
                             // A negative progress value refreshes the controller instead of
                             // scheduling a dismissal.
@@ -385,12 +385,12 @@ public final class CallbackDispatcher implements Consumer {
                         (IslandMasterSwitch) target;
 
                         Boolean cur =
-                                sw.unusedFlag;
+                                sw.lastEnabled;
 
                         // A null current flag means the first event always applies. The UI
                         // refreshes only when both the activity and the switch view exist.
                         if (cur == null || s2.flag != cur) {
-                            sw.unusedFlag = s2.flag;
+                            sw.lastEnabled = s2.flag;
                             if (sw.activity != null && sw.switchView != null) {
                                 sw.refreshUi();
                             }
@@ -491,19 +491,19 @@ public final class CallbackDispatcher implements Consumer {
                                 e6.service;
                     }
 
-                    if (intake.handle !=null &&
-                            (FloatingNotifService) intake.handle.host != newSvc) {
+                    if (intake.lease !=null &&
+                            (FloatingNotifService) intake.lease.host != newSvc) {
 
                         old =
-                                intake.handle;
+                                intake.lease;
 
-                        intake.handle=null;
+                        intake.lease=null;
                     }
 
                     if (newSvc != null &&
-                            intake.handle == null) {
+                            intake.lease == null) {
 
-                        intake.handle=new IslandSession(intake,newSvc);
+                        intake.lease=new IslandSession(intake,newSvc);
                     }
                 }
 
@@ -514,7 +514,7 @@ public final class CallbackDispatcher implements Consumer {
                 }
 
                 IslandSession s6 =
-                        intake.handle;
+                        intake.lease;
 
                 // Events from any service other than the current session's host are dropped.
                 if (s6 == null || (FloatingNotifService) s6.host != e6.service) {
@@ -792,8 +792,8 @@ public final class CallbackDispatcher implements Consumer {
 
             case 22: {
                 Boolean active2 = (Boolean) value;
-                ClickDelegate ta2 =
-                        (ClickDelegate) target;
+                DispatchTask7 ta2 =
+                        (DispatchTask7) target;
                 ta2.run();
                 return;
             }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.res.ResourcesCompat;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -21,6 +22,8 @@ import android.widget.GridLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.widget.AutoSizeableTextView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.telrevia.cook.R;
@@ -254,9 +257,9 @@ public final class ChargingPanel2 implements AutoCloseable {
                 if (grid) {
                     valueLabel.setGravity(Gravity.CENTER);
                     if (Build.VERSION.SDK_INT >= 27) {
-                        AutoSizeCompat.applyUniformAutoSize(valueLabel, 8, 14, 1, 2);
-                    } else if (valueLabel instanceof AutoSizeTextView) {
-                        ((AutoSizeTextView)valueLabel).setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
+                        valueLabel.setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
+                    } else if (valueLabel instanceof AutoSizeableTextView) {
+                        ((AutoSizeableTextView)valueLabel).setAutoSizeTextTypeUniformWithConfiguration(8, 14, 1, 2);
                     }
                 }
                 // Grid cells fill their column width, while row cells wrap their content.
@@ -389,8 +392,8 @@ public final class ChargingPanel2 implements AutoCloseable {
         TouchInterceptLayout old = secondaryPanel;
         secondaryPanel = null;
         if (old != null) ViewStateTracker.stopTracking(old);
-        if (animationView != null) animationView.b();
-        if (secondAnimationView != null) secondAnimationView.b();
+        if (animationView != null) animationView.cancelAnimation();
+        if (secondAnimationView != null) secondAnimationView.cancelAnimation();
         TouchInterceptLayout root = panelView;
         panelView = null;
         // Clearing this lets a later panel shrink again.
@@ -444,7 +447,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         return firstSampleMs < 0 ? "从今天开始记录" : "记录还不够画曲线";
     }
 
-    public static LottieAnimationView createAnimationView(ThemedContext inflater, ChargingCallback data) {
+    public static LottieAnimationView createAnimationView(ContextThemeWrapper inflater, ChargingCallback data) {
         LottieAnimationView animationView = new LottieAnimationView(inflater);
         // A repeat count of -1 loops forever.
         animationView.setRepeatCount(-1);

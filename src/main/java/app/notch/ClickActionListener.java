@@ -126,7 +126,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         // tripled width is derived.
                         sharedPreferences3.edit().putInt("cook_triple_single_width_v1", defaultNotchWidth).commit();
                     }
-                    int notchWidth = triple ? ContextHelper.tripleWidth(defaultNotchWidth, CookUtils.getTripleCenterWidth(sharedPreferences3)) : defaultNotchWidth;
+                    int notchWidth = triple ? ContextHelper.computeTripleWidth(defaultNotchWidth, CookUtils.getTripleCenterWidth(sharedPreferences3)) : defaultNotchWidth;
                     int i3 = 15;
                     // Style 2 moves the island up by the _2sdp size plus 8 px; other styles use
                     // 15.
@@ -159,7 +159,7 @@ public final class ClickActionListener implements View.OnClickListener {
                         // Only controllers bound to the current accessibility service are reset.
                         // Each drops its snapshot, notifier state and explicit-width flag, then
                         // lays out again.
-                        if (controller.service == AppHolder.getAccessibilityService()) {
+                        if (controller.service == AppHolder.getService()) {
                             controller.paused = true;
                             controller.fresh = true;
                             controller.explicitWidth = false;
@@ -206,7 +206,7 @@ public final class ClickActionListener implements View.OnClickListener {
                                         if (flexibleRelativeLayout != null) {
                                             // An empty dummy slot shows nothing, but the idle
                                             // timer still restarts.
-                                            if (nativeControllerHelper.state.smallSlot(NotchLayoutType.DUMMY_NOTIFICATION).count != 0) {
+                                            if (nativeControllerHelper.state.smallSlot(NotchLayoutType.DUMMY_NOTIFICATION).visibility != 0) {
                                                 nativeControllerHelper.applyFlexibleLayout(flexibleRelativeLayout);
                                                 nativeControllerHelper.state.setSmallVisibility(NotchLayoutType.DUMMY_NOTIFICATION, 0);
                                                 if (!nativeControllerHelper.restricted && !nativeControllerHelper.lockGate.isBlockedBy(false)) {

@@ -134,7 +134,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 }
                 break;
             case 4:
-                TaggedHolder2 taggedHolder2 = (TaggedHolder2) this.argument;
+                AuthorityNode taggedHolder2 = (AuthorityNode) this.argument;
                 DialogHolder dialogHolder = (DialogHolder) this.target;
                 dialogHolder.getClass();
                 Dialog dialog = (Dialog) taggedHolder2.first;
@@ -148,7 +148,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 BluetoothSession bluetoothSession = (BluetoothSession) this.target;
                 // Settings open only when the session is ready and the scene has no Bluetooth
                 // layout entries.
-                if (bluetoothSession.isReady() && ((NativeScene) this.argument).state.lookup(LayoutType.BLUETOOTH).count == 0) {
+                if (bluetoothSession.isReady() && ((NativeScene) this.argument).state.expandedSlot(LayoutType.BLUETOOTH).visibility == 0) {
                     bluetoothSession.checkAutoRestart();
                     // A failed launch is reported instead of being thrown out of the click.
                     try {
@@ -174,7 +174,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 break;
             case 7:
                 SimAdapter simAdapter = (SimAdapter) this.target;
-                CallbackAdapter2 callbackAdapter2 = simAdapter.listener;
+                ActionRef callbackAdapter2 = simAdapter.listener;
                 PositionSource positionSource = (PositionSource) this.argument;
                 int position = positionSource.getPosition();
                 // -1 means the holder has no position. The position must also fall inside the
@@ -188,7 +188,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                         // ignored until it is cleared.
                         if (callActionWindows2.isActive() && !callActionWindows2.selectionPending) {
                             callActionWindows2.selectionPending = true;
-                            callActionWindows2.callback.onSimSelected(subscriptionId);
+                            callActionWindows2.callback.onIndexChanged(subscriptionId);
                             break;
                         }
                     }
@@ -201,7 +201,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     SwitchSetting switchSetting2 = (SwitchSetting) this.argument;
                     // CALL_END_LAYOUT reacts only while its view is visible (0 is View.VISIBLE).
                     if (switchSetting2 != switchSetting || ((View) scopedResources.target).getVisibility() == 0) {
-                        CallbackAdapter2 callbackAdapter22 = (CallbackAdapter2) scopedResources.pending;
+                        ActionRef callbackAdapter22 = (ActionRef) scopedResources.pending;
                         ((NotifController) scopedResources.extra).getSetting(switchSetting2);
                         SceneSession sceneSession = (SceneSession) callbackAdapter22.target;
                         if (!sceneSession.isActivityGone()) {
@@ -299,7 +299,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     if (!z2 && (switchSetting2 == switchSetting3 || switchSetting2 == switchSetting)) {
                                         Activity activity = (Activity) sceneSession.owner;
                                         AtomicLongArray atomicLongArray = SettingsHelper.counters;
-                                        if (ActivityChecks.isActivityActive(activity) || !SettingsHelper.checkAllowed(activity, 2)) {
+                                        if (CallLabels.canShowActivity(activity) || !SettingsHelper.checkAllowed(activity, 2)) {
                                             // The callbacks receive the stateVersion captured at
                                             // this point.
                                             long j = sceneSession.stateVersion;
@@ -363,7 +363,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                             batteryAnimationAdapter.refreshItem(iNormalizeModelId - 1);
                         }
                     }
-                    CallbackAdapter2 callbackAdapter23 = batteryAnimationAdapter.listener;
+                    ActionRef callbackAdapter23 = batteryAnimationAdapter.listener;
                     if (callbackAdapter23 != null) {
                         ChargingNotchController2 chargingNotchController2 = (ChargingNotchController2) callbackAdapter23.target;
                         if (!chargingNotchController2.closed) {
@@ -520,7 +520,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     } else {
                                         DemoJob demoJob = new DemoJob(liveAlertsSession, switchId2);
                                         enumMap.put(switchId2, demoJob);
-                                        demoJob.request = SettingsHelper.request(activity3, new CallbackAdapter2(demoJob, 11), new DemoFailureCallback(liveAlertsSession, demoJob, switchId2, activity3), 8000L);
+                                        demoJob.request = SettingsHelper.request(activity3, new ActionRef(demoJob, 11), new DemoFailureCallback(liveAlertsSession, demoJob, switchId2, activity3), 8000L);
                                         z = false;
                                     }
                                 } else {

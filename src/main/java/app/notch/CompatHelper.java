@@ -1,5 +1,6 @@
 package app.notch;
 
+import kotlin.ResultKt;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -47,6 +48,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.zentenix.notchscreenview.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
@@ -73,6 +76,7 @@ import java.net.ProtocolException;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.X509Certificate;
@@ -157,7 +161,7 @@ public abstract class CompatHelper {
      * and "OK", and "ICY 200" gives HTTP_1_0, 200 and "". Any other prefix throws
      * ProtocolException.
      */
-    public static ColorHolder parseStatusLine(String statusLine) throws ProtocolException {
+    public static ComplexColor parseStatusLine(String statusLine) throws ProtocolException {
         Preconditions.checkParameterNonNull(statusLine, "statusLine");
 
         HttpVersion protocol = HttpVersion.HTTP_1_0;
@@ -208,7 +212,7 @@ public abstract class CompatHelper {
 
             Preconditions.requireNotNullLabel(message, "this as java.lang.String).substring(startIndex)");
         }
-        return new ColorHolder(protocol, result, message, 8);
+        return new ComplexColor(protocol, result, message, 8);
     }
 
     /**
@@ -309,7 +313,7 @@ public abstract class CompatHelper {
                 break;
             }
         }
-        Charset charset = CharsetHolder.CHARSET;
+        Charset charset = StandardCharsets.UTF_8;
         sb.append(new String(result, charset));
         return sb.toString();
     }
@@ -351,7 +355,7 @@ public abstract class CompatHelper {
      * contexts leave it running.
      */
     public static void stopCookDuoRuntime(Context context) {
-        if (AppHolder.getAccessibilityService() == context) {
+        if (AppHolder.getService() == context) {
             View notchLayoutView = AppHolder.getScroller();
             View cookDuoView = notchLayoutView == null ? null : notchLayoutView.findViewWithTag("cook_duo_runtime");
             if (cookDuoView instanceof CookDuoView) {
@@ -517,7 +521,7 @@ public abstract class CompatHelper {
     public static boolean shouldShowFixedNotchInLandscape(Context context) {
         try {
             if (context == null) {
-                context = AppHolder.getAccessibilityService();
+                context = AppHolder.getService();
             }
             if (context != null
                     && AppHolder.getNotchSettingsHolder().settings.isReady()
@@ -806,9 +810,9 @@ public abstract class CompatHelper {
         try {
             result = target + "@" + hexAddress(target);
         } catch (Throwable e) {
-            result = Utils.createFailure(e);
+            result = ResultKt.createFailure(e);
         }
-        return (String) (ResultHelper.exceptionOrNull(result) != null
+        return (String) (ResultUtils.exceptionOrNull(result) != null
                 ? target.getClass().getName() + "@" + hexAddress(target) : result);
     }
 
@@ -835,6 +839,10 @@ public abstract class CompatHelper {
      * with min 100 and max 150 gives 40. When max equals min the float division gives infinity or
      * NaN, and the cast and clamp turn that into 100 or 0.
      */
+    public static int coerceIn(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
     public static int computePercentage(int value, int min, int max) {
         int range = max - min;
         float ratio = (float) (value - min) / range;
@@ -1021,7 +1029,7 @@ public abstract class CompatHelper {
             View optionLayout = optionLayouts[index];
             int backgroundId = isSelected ? lightSelectedColorId : lightNormalColorId;
             int darkBackgroundId = isSelected ? darkSelectedColorId : darkNormalColorId;
-            if (Utils.isDarkMode(optionLayout.getContext())) {
+            if (AppSupport.isDarkMode(optionLayout.getContext())) {
                 backgroundId = darkBackgroundId;
             }
             if (backgroundId != 0) {
@@ -1151,7 +1159,7 @@ public abstract class CompatHelper {
         // Below SDK 33 notification permission is reported from whether notifications are enabled,
         // as 0 for granted and -1 for denied.
         if (Build.VERSION.SDK_INT < 33 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
-            if (NotificationChecker.areNotificationsEnabled(new NotificationHelper(context).notificationManager)) {
+            if (NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 return 0;
             }
             return -1;
@@ -1176,14 +1184,14 @@ public abstract class CompatHelper {
      * up only once. On key-up the view recorded for that key code is removed from the map.
      */
     public static boolean handleUnhandledKey(View rootView, KeyEvent event) {
-        WeakHashMap<?, ?> tagCache = ViewTagCache.TAG_CACHE;
+        WeakHashMap<?, ?> tagCache = ViewTagCache.tags;
         if (Build.VERSION.SDK_INT < 28) {
             ArrayList<?> listeners = UnhandledKeyFinder.LISTENERS;
             UnhandledKeyFinder manager = (UnhandledKeyFinder) rootView.getTag(R.id.tag_unhandled_key_event_manager);
             Reference viewRef = null;
             if (manager == null) {
                 manager = new UnhandledKeyFinder();
-                manager.listenerViews = null;
+                manager.keyedViews = null;
                 manager.tags = null;
                 manager.focusedRef = null;
                 rootView.setTag(R.id.tag_unhandled_key_event_manager, manager);
@@ -1807,7 +1815,7 @@ public abstract class CompatHelper {
                 entries.append(resId, new CachedColorStateList(colorStateList, cacheKey.resources.getConfiguration(), theme));
             }
         } else {
-            colorStateList = ResourcesColorLoader.getColorStateList(resources, resId, theme);
+            colorStateList = resources.getColorStateList(resId, theme);
         }
         return colorStateList;
     }

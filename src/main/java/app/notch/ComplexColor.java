@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
+import androidx.core.widget.ImageViewCompat;
 
 /**
  * Tagged holder whose `type` records which constructor built it and so how `target`, `data` and
@@ -377,7 +378,7 @@ public final class ComplexColor {
     public void loadTint(AttributeSet attributeSet, int i) {
         ImageView imageView = (ImageView) this.target;
         Context context = imageView.getContext();
-        int[] iArr = Styleable.attributes;
+        int[] iArr = com.telrevia.cook.R.styleable.AppCompatImageView;
         TypedArrayWrapper obtain = TypedArrayWrapper.obtain(context, attributeSet, iArr, i);
         TypedArray typedArray = (TypedArray) obtain.array;
         ViewTagCache.saveAttributes(imageView, imageView.getContext(), iArr, attributeSet, typedArray, i);
@@ -387,7 +388,7 @@ public final class ComplexColor {
                 // -1 means no resource was given.
                 int resourceId = typedArray.getResourceId(1, -1);
                 if (resourceId != -1) {
-                    drawable2 = AppSupport.getIconDrawable(imageView.getContext(), resourceId);
+                    drawable2 = AppSupport.getDrawable(imageView.getContext(), resourceId);
                     if (drawable2 != null) {
                         imageView.setImageDrawable(drawable2);
                     }
@@ -397,7 +398,7 @@ public final class ComplexColor {
                 DrawableTints.fixDrawable(drawable2);
             }
             if (typedArray.hasValue(2)) {
-                ImageViewCompat.setImageTintList(imageView, obtain.getValue(2));
+                ImageViewCompat.setImageTintList(imageView, obtain.getColorStateList(2));
             }
             if (typedArray.hasValue(3)) {
                 ImageViewCompat.setImageTintMode(imageView, DrawableUtils.parseTintMode(typedArray.getInt(3, -1), (PorterDuff.Mode) null));

@@ -2,6 +2,7 @@ package app.notch;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.appcompat.widget.DrawableUtils;
+import androidx.core.widget.CompoundButtonCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
@@ -108,11 +109,11 @@ public final class CompoundButtonHelper {
     public void loadButtonAttributes(AttributeSet set, int defStyleAttr) {
         CompoundButton view = (CompoundButton) this.view;
         Context context = view.getContext();
-        int[] attrs = Styleable.COMPOUND_BUTTON;
+        int[] attrs = com.telrevia.cook.R.styleable.CompoundButton;
         TypedArrayWrapper a = TypedArrayWrapper.obtain(
                 context, set, attrs, defStyleAttr);
         TypedArray array = (TypedArray) a.array;
-        ViewTagCache.storeAttributes(view, view.getContext(), attrs, set,
+        ViewTagCache.saveAttributes(view, view.getContext(), attrs, set,
                 (TypedArray) a.array, defStyleAttr);
 
         try {
@@ -125,7 +126,7 @@ public final class CompoundButtonHelper {
                     if (resId != 0) {
                         try {
                             view.setButtonDrawable(
-                                    AppSupport.getIconDrawable(view.getContext(), resId));
+                                    AppSupport.getDrawable(view.getContext(), resId));
                             break buttonDrawable;
                         } catch (Resources.NotFoundException ignored) {
                         }
@@ -135,7 +136,7 @@ public final class CompoundButtonHelper {
                     int resId = array.getResourceId(0, 0);
                     if (resId != 0) {
                         view.setButtonDrawable(
-                                AppSupport.getIconDrawable(view.getContext(), resId));
+                                AppSupport.getDrawable(view.getContext(), resId));
                     }
                 }
             }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import okhttp3.TlsVersion;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -97,7 +98,7 @@ public final class ConnectionSpec {
         for (String name : arr) {
             list.add(CipherSuite.Companion.forJavaName(name));
         }
-        return CollectionsCompat.toImmutableList(list);
+        return CollectionUtils.toImmutableList(list);
     }
 
     /**
@@ -127,9 +128,9 @@ public final class ConnectionSpec {
         }
         List list = new ArrayList(arr.length);
         for (String name : arr) {
-            list.add(CookLauncherUtils.tlsVersionForJavaName(name));
+            list.add(CookLauncherUtils.parseTlsVersion(name));
         }
-        return CollectionsCompat.toImmutableList(list);
+        return CollectionUtils.toImmutableList(list);
     }
 
     @Override

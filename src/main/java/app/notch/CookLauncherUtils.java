@@ -1,5 +1,6 @@
 package app.notch;
 
+import okhttp3.TlsVersion;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,6 +20,8 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.gson.internal.$Gson$Types;
@@ -117,6 +120,14 @@ public abstract class CookLauncherUtils {
     public static final BoundedCache typeCache = new BoundedCache(10);
 
     private static final String TAG_BRAND_ICON = "CookLauncherIcons";
+
+    public static boolean isBlank(String value) {
+        return value == null || value.trim().isEmpty();
+    }
+
+    public static boolean isNullOrEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
 
     public static boolean isClassicPreset(String key) {
         if ("siri_white".equals(key)) return true;
@@ -400,7 +411,7 @@ public abstract class CookLauncherUtils {
     }
 
     // Compares the installed APK's SHA-256 with the masked expected digest; results are cached.
-    public static boolean isInstallVerified(Context context) {
+    public static boolean isRestricted(Context context) {
         if (context == null) return false;
         try {
             int state = licenseState;
@@ -797,18 +808,18 @@ public abstract class CookLauncherUtils {
         return outputStream.toByteArray();
     }
 
-    public static int computeRangeExtent(ItemCountSource itemCount, ViewHolderBase holderBase, View first, View last, androidx.recyclerview.widget.a layoutManager, boolean orientationHorizontal) {
-        if (layoutManager.G() == 0 || itemCount.getItemCount() == 0 || first == null || last == null) return 0;
-        if (!orientationHorizontal) return Math.abs(androidx.recyclerview.widget.a.S(first) - androidx.recyclerview.widget.a.S(last)) + 1;
+    public static int computeRangeExtent(ItemCountSource itemCount, ViewHolderBase holderBase, View first, View last, RecyclerView.LayoutManager layoutManager, boolean orientationHorizontal) {
+        if (layoutManager.getChildCount() == 0 || itemCount.getItemCount() == 0 || first == null || last == null) return 0;
+        if (!orientationHorizontal) return Math.abs(layoutManager.getPosition(first) - layoutManager.getPosition(last)) + 1;
         int visibleSpan = holderBase.getDecoratedEnd(last) - holderBase.getDecoratedStart(first);
         return Math.min(holderBase.getTotalSpace(), visibleSpan);
     }
 
-    public static int computeScrollOffset(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, androidx.recyclerview.widget.a layoutManager, boolean reverseOrdered, boolean outputByReversed) {
+    public static int computeScrollOffset(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean reverseOrdered, boolean outputByReversed) {
         int measuredStart = 0;
-        if (layoutManager.G() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
-            int position = Math.min(androidx.recyclerview.widget.a.S(startItem), androidx.recyclerview.widget.a.S(endItem));
-            int maxPosition = Math.max(androidx.recyclerview.widget.a.S(startItem), androidx.recyclerview.widget.a.S(endItem));
+        if (layoutManager.getChildCount() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
+            int position = Math.min(layoutManager.getPosition(startItem), layoutManager.getPosition(endItem));
+            int maxPosition = Math.max(layoutManager.getPosition(startItem), layoutManager.getPosition(endItem));
             if (outputByReversed) {
                 measuredStart = Math.max(0, itemCount.getItemCount() - maxPosition - 1);
             } else {
@@ -818,20 +829,20 @@ public abstract class CookLauncherUtils {
                 return measuredStart;
             }
             float visibleSpace = Math.abs(holderBase.getDecoratedEnd(endItem) - holderBase.getDecoratedStart(startItem));
-            float itemSize = visibleSpace / (Math.abs(androidx.recyclerview.widget.a.S(startItem) - androidx.recyclerview.widget.a.S(endItem)) + 1);
+            float itemSize = visibleSpace / (Math.abs(layoutManager.getPosition(startItem) - layoutManager.getPosition(endItem)) + 1);
             measuredStart = Math.round(measuredStart * itemSize + (holderBase.getStartAfterPadding() - holderBase.getDecoratedStart(startItem)));
         }
         return measuredStart;
     }
 
-    public static int computeScrollRange(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, androidx.recyclerview.widget.a layoutManager, boolean smoothScrollbar) {
-        if (layoutManager.G() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
+    public static int computeScrollRange(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbar) {
+        if (layoutManager.getChildCount() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
             if (!smoothScrollbar) {
                 return itemCount.getItemCount();
             }
             float visibleSpace = holderBase.getDecoratedEnd(endItem) - holderBase.getDecoratedStart(startItem);
             return (int) (visibleSpace
-                    / (Math.abs(androidx.recyclerview.widget.a.S(startItem) - androidx.recyclerview.widget.a.S(endItem)) + 1)
+                    / (Math.abs(layoutManager.getPosition(startItem) - layoutManager.getPosition(endItem)) + 1)
                     * itemCount.getItemCount());
         }
         return 0;
@@ -911,18 +922,18 @@ public abstract class CookLauncherUtils {
         return false;
     }
 
-    public static TlsProtocolVersion parseTlsVersion(String javaName) {
+    public static TlsVersion parseTlsVersion(String javaName) {
         switch (javaName) {
             case "TLSv1.3":
-                return TlsProtocolVersion.TLS_1_3;
+                return TlsVersion.TLS_1_3;
             case "TLSv1.2":
-                return TlsProtocolVersion.TLS_1_2;
+                return TlsVersion.TLS_1_2;
             case "TLSv1.1":
-                return TlsProtocolVersion.TLS_1_1;
+                return TlsVersion.TLS_1_1;
             case "TLSv1":
-                return TlsProtocolVersion.TLS_1_0;
+                return TlsVersion.TLS_1_0;
             case "SSLv3":
-                return TlsProtocolVersion.SSL_3_0;
+                return TlsVersion.SSL_3_0;
             default:
                 break;
         }
@@ -1088,9 +1099,9 @@ public abstract class CookLauncherUtils {
         return "legacy_migration".equals(value == null ? "" : value.trim());
     }
 
-    public abstract void setPrimaryEnabled(boolean enabled);
+    public abstract void setLightStatusBars(boolean enabled);
 
-    public abstract void setSecondaryEnabled(boolean enabled);
+    public abstract void setLightNavigationBars(boolean enabled);
 
-    public abstract boolean isAvailable();
+    public abstract boolean isLightStatusBars();
 }

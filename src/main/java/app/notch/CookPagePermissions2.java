@@ -1,6 +1,7 @@
 package app.notch;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -22,8 +23,8 @@ public final class CookPagePermissions2 implements AutoCloseable {
         preferences.activity = activity;
         this.store = preferences;
         // The random suffix keeps each instance's registry key distinct, so several helpers on one
-        // activity never collide. The activity must implement ResultHost or this cast throws.
-        launcher = ((ResultHost) activity).getResultRegistry().register(
+        // activity never collide. The activity must implement ActivityResultRegistryOwner or this cast throws.
+        launcher = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry().register(
                 "cook.page.permissions." + UUID.randomUUID(),
                 new PermissionRequestContract(0),
                 new ActionRef(this, 20));
@@ -89,7 +90,7 @@ public final class CookPagePermissions2 implements AutoCloseable {
 
         if (hasAllPermissions(activity, requestedPermissions)) {
             // Reset the stored value of every permission that is already granted.
-            SharedPreferences preferences = store.preferences();
+            SharedPreferences preferences = store.getPermissionPrefs();
             if (preferences != null) {
                 for (String permission : requestedPermissions) {
                     preferences.edit().putInt(permission, 0).apply();

@@ -1,6 +1,7 @@
 package app.notch;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -123,7 +124,7 @@ public final class CookSettingsController implements AutoCloseable {
 
     /**
      * Mode 4 only keeps the activity, which must be non-null. Every other mode requires host to be
-     * a ResultHost. The random UUID gives each instance its own registry key, so two controllers
+     * a ActivityResultRegistryOwner. The random UUID gives each instance its own registry key, so two controllers
      * never collide.
      */
     public CookSettingsController(Activity host, int mode) {
@@ -135,10 +136,10 @@ public final class CookSettingsController implements AutoCloseable {
             default:
                 this.host = host;
                 this.target = new PermissionDialogs2(host);
-                this.session = ((ResultHost) host).getRegistry().register(
+                this.session = ((ActivityResultRegistryOwner) host).getActivityResultRegistry().register(
                         "cook.quick.contact-permissions." + UUID.randomUUID(),
                         new PermissionRequestContract(0),
-                        new CallbackAdapter2(this, 8)
+                        new ActionRef(this, 8)
                 );
                 return;
         }
@@ -203,7 +204,7 @@ public final class CookSettingsController implements AutoCloseable {
     public static View requireDialogView(Dialog dialog, int id) {
         View view = dialog.findViewById(id);
         if (view == null) {
-            throw new IllegalStateException(Messages.withValue(id, "Missing original notification setup view: "));
+            throw new IllegalStateException(StringFormatter.prefixed(id, "Missing original notification setup view: "));
         }
         return view;
     }
@@ -211,7 +212,7 @@ public final class CookSettingsController implements AutoCloseable {
     public static View requireView(View view, int id) {
         View result = view.findViewById(id);
         if (result == null) {
-            throw new IllegalStateException(Messages.withValue(id, "Missing AI app selection view: "));
+            throw new IllegalStateException(StringFormatter.prefixed(id, "Missing AI app selection view: "));
         }
         return result;
     }
@@ -536,7 +537,7 @@ public final class CookSettingsController implements AutoCloseable {
         int result = 0;
         for (String permission : permissions) {
             int deniedCount = prefs == null ? 0 : prefs.getInt(permission, 0);
-            if (CompatHelper.hasPermission((Activity) this.host, permission)) {
+            if (CompatHelper.shouldShowPermissionRationale((Activity) this.host, permission)) {
                 result = 1;
                 if (deniedCount < 2 && prefs != null) {
                     prefs.edit().putInt(permission, deniedCount + 1).apply();
@@ -614,7 +615,7 @@ public final class CookSettingsController implements AutoCloseable {
         LocationDialogCallback boundCallback = holder2.host;
         if (boundCallback != null) {
             AnimState animState2 = holder2.state;
-            if (animState2.locationEnabled && animState2.bluetoothEnabled) {
+            if (animState2.first && animState2.second) {
                 holder2.dismissDialog();
                 boundCallback.onDismiss();
             }

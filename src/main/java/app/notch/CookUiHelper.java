@@ -2,7 +2,11 @@ package app.notch;
 
 import cook.compat.CookDeviceProfile;
 import androidx.core.content.ContextCompat;
+import java.text.DecimalFormatSymbols;
+import androidx.core.text.PrecomputedTextCompat;
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.ColorUtils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -528,19 +532,19 @@ public abstract class CookUiHelper {
         // resolved. Otherwise data holds the colour itself. An unresolved attribute returns
         // defaultColor.
         Integer valueOf = resolveThemeAttr == null ? null
-                : resolveThemeAttr.resourceId != 0 ? ColorResolver.resolveColor(context, resolveThemeAttr.resourceId)
+                : resolveThemeAttr.resourceId != 0 ? ContextCompat.getColor(context, resolveThemeAttr.resourceId)
                 : resolveThemeAttr.data;
         return valueOf != null ? valueOf : defaultColor;
     }
 
     public static int resolveViewColorAttr(View view, int attr) {
         Context context = view.getContext();
-        TypedValue value = AppSupport.resolveRequiredThemeAttr(view.getContext(), attr,
+        TypedValue value = AppSupport.requireThemeAttr(view.getContext(), attr,
                 view.getClass().getCanonicalName());
         // Same resolution as resolveColorAttr, but without a default value.
         int resourceId = value.resourceId;
         if (resourceId != 0) {
-            return ColorResolver.resolveColor(context, resourceId);
+            return ContextCompat.getColor(context, resourceId);
         }
         return value.data;
     }
@@ -915,7 +919,7 @@ public abstract class CookUiHelper {
     public static void setFirstLineTopPadding(TextView textView, int height) {
         ActivityPolicy.checkNonNegative(height);
         if (Build.VERSION.SDK_INT >= 28) {
-            TextViewApi28.setFirstBaselineToTopHeight(textView, height);
+            textView.setFirstBaselineToTopHeight(height);
             return;
         }
         Paint.FontMetricsInt fontMetricsInt = textView.getPaint().getFontMetricsInt();
@@ -1223,13 +1227,13 @@ public abstract class CookUiHelper {
     public static boolean isDarkColor(int color) {
         // Color 0 always returns false. Any other color returns true when its luminance is above
         // 0.5.
-        return color != 0 && ColorUtils.luminance(color) > 0.5d;
+        return color != 0 && ColorUtils.calculateLuminance(color) > 0.5d;
     }
 
     public static int blendColorAlpha(int background, float factor, int foreground) {
         // Scales the foreground alpha by factor, then composites it over background. Alpha 255
         // with factor 0.4 becomes 102.
-        return ColorUtils.compositeOver(ColorUtils.withAlpha(foreground,
+        return ColorUtils.compositeColors(ColorUtils.setAlphaComponent(foreground,
                 Math.round(Color.alpha(foreground) * factor)), background);
     }
 
@@ -1261,7 +1265,7 @@ public abstract class CookUiHelper {
         } else {
             theme2 = theme;
         }
-        return ResourceDrawableLoader.loadDrawable(context.getResources(), resId, theme2);
+        return context.getResources().getDrawable(resId, theme2);
     }
 
     public static Set getEmojiConsistencySet() {
@@ -1401,12 +1405,12 @@ public abstract class CookUiHelper {
 
     /** Returns the canonical form of a host name or IP literal, or null if it is not valid. */
     public static final String canonicalizeHost(String host) {
-        boolean hasColon = StringScanning.contains(host, ":");
+        boolean hasColon = host.contains(":");
         int position = 0;
         int longestRunOffset = -1;
         if (hasColon) {
             InetAddress address;
-            if (StringPrefixes.startsWith(host, "[", false) && host.endsWith("]")) {
+            if (host.startsWith("[") && host.endsWith("]")) {
                 address = decodeIpv6Address(host, 1, host.length() - 1);
             } else {
                 address = decodeIpv6Address(host, 0, host.length());
@@ -1472,7 +1476,7 @@ public abstract class CookUiHelper {
                         // Characters outside printable ASCII make the host invalid. The returned
                         // host is ASCII-only.
                         if (charAt <= 31 || charAt >= 127
-                                || StringScanning.indexOf(" #%/:?@[\\]", charAt, 0, 6) != -1) {
+                                || StringUtils.indexOfChar(" #%/:?@[\\]", charAt, 0, 6) != -1) {
                             return null;
                         }
                     }
@@ -1499,7 +1503,7 @@ public abstract class CookUiHelper {
                 int afterColons = pos + 2;
                 // A "::" reserves one zero group (byteCount += 2). compressStart records where the
                 // zero run is expanded once the total length is known.
-                if (afterColons <= limit && StringPrefixes.startsWithAt(input, "::", pos, false)) {
+                if (afterColons <= limit && input.startsWith("::", pos)) {
                     if (compressStart != -1) {
                         return null;
                     }
@@ -1514,8 +1518,8 @@ public abstract class CookUiHelper {
                     // Every group after the first must follow a ':'. A leading single ':' falls
                     // through to the hex scan, finds no digits and is rejected.
                     if (byteCount != 0) {
-                        if (!StringPrefixes.startsWithAt(input, ":", pos, false)) {
-                            if (StringPrefixes.startsWithAt(input, ".", pos, false)) {
+                        if (!input.startsWith(":", pos)) {
+                            if (input.startsWith(".", pos)) {
                                 int ipv4Start = byteCount - 2;
                                 int ipv4Byte = ipv4Start;
                                 int digitEnd;
@@ -1569,7 +1573,7 @@ public abstract class CookUiHelper {
                 // Reads up to the first non-hex character. At most four hex digits are allowed, so
                 // value never exceeds 0xffff.
                 for (pos = groupOffset; pos < limit; pos++) {
-                    int digit = HostUtil.parseHexDigit(input.charAt(pos));
+                    int digit = HexDigits.digitValue(input.charAt(pos));
                     if (digit == -1) {
                         break;
                     }
@@ -1648,7 +1652,7 @@ public abstract class CookUiHelper {
                 child.setTag(R.id.pooling_container_listener_holder_tag, holder);
             }
             ArrayList listeners = holder.listeners;
-            int lastIndex = CollectionHelpers.lastIndex(listeners);
+            int lastIndex = CollectionUtils.lastIndex(listeners);
             // A registered listener cannot be cast to the expected listener type.
             if (-1 < lastIndex) {
                 listeners.get(lastIndex).getClass();
@@ -1717,23 +1721,23 @@ public abstract class CookUiHelper {
         return false;
     }
 
-    public static TextLayoutParams getTextLayoutParams(CompatTextView textView) {
+    public static PrecomputedTextCompat.Params getTextLayoutParams(TextView textView) {
         // On API 28+ the platform supplies the parameters. Below that they are rebuilt from the
         // paint, text direction, break strategy and hyphenation settings.
         int sdk = Build.VERSION.SDK_INT;
         if (sdk >= 28) {
-            return new TextLayoutParams(TextViewApi28.getTextMetricsParams(textView));
+            return new PrecomputedTextCompat.Params(textView.getTextMetricsParams());
         }
         TextPaint paint = new TextPaint(textView.getPaint());
         TextDirectionHeuristic heuristic = TextDirectionHeuristics.FIRSTSTRONG_LTR;
-        int breakStrategy = TextViewApi23.getBreakStrategy(textView);
-        int hyphenationFrequency = TextViewApi23.getHyphenationFrequency(textView);
+        int breakStrategy = textView.getBreakStrategy();
+        int hyphenationFrequency = textView.getHyphenationFrequency();
         // Password fields always lay out left to right.
         if (textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
             heuristic = TextDirectionHeuristics.LTR;
         } else if (sdk >= 28 && (textView.getInputType() & 0xf) == 3) {
-            byte directionality = Character.getDirectionality(TextViewApi28.getDigitStrings(
-                    TextViewApi24.getDecimalFormatSymbols(textView.getTextLocale()))[0].codePointAt(0));
+            byte directionality = Character.getDirectionality(
+                    DecimalFormatSymbols.getInstance(textView.getTextLocale()).getDigitStrings()[0].codePointAt(0));
             heuristic = directionality != 1 && directionality != 2 ? TextDirectionHeuristics.LTR
                     : TextDirectionHeuristics.RTL;
         } else {
@@ -1766,17 +1770,17 @@ public abstract class CookUiHelper {
                     break;
             }
         }
-        return new TextLayoutParams(paint, heuristic, breakStrategy, hyphenationFrequency);
+        return new PrecomputedTextCompat.Params.Builder(paint).setTextDirection(heuristic)
+                .setBreakStrategy(breakStrategy).setHyphenationFrequency(hyphenationFrequency).build();
     }
 
     public static Drawable loadDrawableWithTheme(Context context, int resId, Resources.Theme theme) {
         if (theme != null) {
-            ThemedContext themedContext = new ThemedContext(context);
-            themedContext.theme = theme;
-            themedContext.applyConfiguration(theme.getResources().getConfiguration());
+            ContextThemeWrapper themedContext = new ContextThemeWrapper(context, theme);
+            themedContext.applyOverrideConfiguration(theme.getResources().getConfiguration());
             context = themedContext;
         }
-        return AppSupport.getIconDrawable(context, resId);
+        return AppSupport.getDrawable(context, resId);
     }
 
     public static List notificationListenerIntents(Context context) {

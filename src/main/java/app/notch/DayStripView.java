@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -43,8 +44,8 @@ public final class DayStripView extends View {
     public DayStripView(Context context) {
         super(context);
         // Text size and dot radius read the same dimension resource.
-        textSizeRes = radiusRes = UiUtils.resolveResId(context, "dimen", "_12sdp");
-        spacingRes = UiUtils.resolveResId(context, "dimen", "_8sdp");
+        textSizeRes = radiusRes = Preconditions.requireResourceId(context, "dimen", "_12sdp");
+        spacingRes = Preconditions.requireResourceId(context, "dimen", "_8sdp");
         textPaint.setTextAlign(Paint.Align.CENTER);
         circlePaint.setColor(todayColor);
         // A colour of -1 is opaque white, so the text is black on a white circle. Any other circle
@@ -99,7 +100,7 @@ public final class DayStripView extends View {
                 // Alpha fades with distance: 128, 102, 77 and 51 of 255 are about 50%, 40%, 30%
                 // and 20%.
                 int color = distance == 0 ? (todayColor == -1 ? Color.BLACK : Color.WHITE)
-                        : UiUtils.withAlpha(todayColor, distance == 1 ? 128 : distance == 2 ? 102 : distance == 3 ? 77 : 51);
+                        : ColorUtils.setAlphaComponent(todayColor, distance == 1 ? 128 : distance == 2 ? 102 : distance == 3 ? 77 : 51);
                 textPaint.setColor(color);
                 // Drops the baseline by 5/12 of the text size to centre the digits vertically. A
                 // 24 px text size gives 10 px.

@@ -63,8 +63,8 @@ public final class DeferredAction2 implements Runnable {
                 try {
                     // Any failure, including from the account reset, is posted to the UI thread as
                     // type 2 with the exception.
-                    AppSupport.requestWithRetry(context, "POST", "/api/v1/app/logout", new JSONObject());
-                    synchronized (AppSupport.lock) {
+                    AppSupport.requestWithSession(context, "POST", "/api/v1/app/logout", new JSONObject());
+                    synchronized (AppSupport.sessionLock) {
                         DeviceIdentity.resetAccountState(context, false, false);
                     }
                     activity.runOnUiThread(new ActivityActionRunnable(activity, 2));
@@ -103,7 +103,7 @@ public final class DeferredAction2 implements Runnable {
                         if (Thread.currentThread().isInterrupted()) {
                             return;
                         } else {
-                            handler.post(new SwitchTask(appColorPanel2, appIconInfo, CookLauncherUtils.extractIconColor(appIconInfo.icon, parseColor), 0));
+                            handler.post(new SwitchTask(appColorPanel2, appIconInfo, CookLauncherUtils.extractDominantColor(appIconInfo.icon, parseColor), 0));
                         }
                     }
                     handler.post(new DeferredAction2(appColorPanel2, 5, launchableApps));
@@ -229,7 +229,7 @@ public final class DeferredAction2 implements Runnable {
                 MainActivity mainActivity = (MainActivity) this.target;
                 // The registry entry is dropped whether or not the dialog appears.
                 weakHashMap.remove(mainActivity);
-                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && mainActivity.hasWindowFocus() && !MembershipDialogHelper.isDialogShowing()) {
+                if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && mainActivity.hasWindowFocus() && !PaymentDialog.isDialogShowing()) {
                     int romType = DeviceInfo2.getRomType();
                     boolean asBoolean = ((FeatureFlagSupplier) this.arg).getAsBoolean();
                     boolean guideDone = true;
@@ -351,7 +351,7 @@ public final class DeferredAction2 implements Runnable {
                 featureRoute.getClass();
                 Activity activity4 = (Activity) this.arg;
                 // The preference is written even when the route was already released.
-                ContextHelper.getContext(activity4).getSharedPreferences("mySmartPreference", 4).edit().putBoolean("cook_hide_how_to_use", true).apply();
+                ContextHelper.storageContext(activity4).getSharedPreferences("mySmartPreference", 4).edit().putBoolean("cook_hide_how_to_use", true).apply();
                 if (!featureRoute.released) {
                     ((Runnable) featureRoute.pending).run();
                     break;
@@ -374,7 +374,7 @@ public final class DeferredAction2 implements Runnable {
                 }
             case 26:
                 Consumer consumer = (Consumer) this.arg;
-                DispatchingFutureTask dispatchingFutureTask = (DispatchingFutureTask) ((TaskRunner2) this.target).target;
+                DispatchingFutureTask dispatchingFutureTask = (DispatchingFutureTask) ((ShowSuccessTask) this.target).target;
                 try {
                     // get() blocks until the task finishes. Its failures, including
                     // ExecutionException, go to the owner's handleFailure.
@@ -395,7 +395,7 @@ public final class DeferredAction2 implements Runnable {
                     CornerRadiusController cornerRadiusController = islandPresentation.host;
                     // The listener is cleared before the 20 ms fade. arg runs right away, not when
                     // the fade ends.
-                    ViewSupport.setListener((RelativeLayout) cornerRadiusController.imgFlex, null);
+                    ((RelativeLayout) cornerRadiusController.imgFlex).animate().setListener(null);
                     ((RelativeLayout) cornerRadiusController.imgFlex).animate().alpha(0.0f).setDuration(20L).setInterpolator(new AccelerateInterpolator2(1)).start();
                     ((DispatchTask2) this.arg).run();
                     break;

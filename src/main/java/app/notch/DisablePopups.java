@@ -1,6 +1,7 @@
 package app.notch;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -118,7 +119,7 @@ public final class DisablePopups implements AutoCloseable {
         appList.setLayoutManager(new LinearLayoutManager(1));
         appList.setAdapter(adapter);
 
-        ActivityResultRegistry registry = ((ResultHost) activity).getRegistry();
+        ActivityResultRegistry registry = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry();
         // A random suffix gives each instance its own registry keys, so two screens never collide
         // on the same launcher key.
         String suffix = UUID.randomUUID().toString();
@@ -279,7 +280,7 @@ public final class DisablePopups implements AutoCloseable {
                 this.findViewOrThrow(R.id.showProgressLayout).setVisibility(View.VISIBLE);
                 ((TextView) this.findViewOrThrow(R.id.txtDescriptionPopup)).setText(message);
                 for (LottieAnimationView lottie : this.lottieViews) {
-                    lottie.g();
+                    lottie.playAnimation();
                 }
             }
 
@@ -330,7 +331,7 @@ public final class DisablePopups implements AutoCloseable {
             return true;
         } else {
             String[] permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
-            return CookPagePermissions.hasAllPermissions(this.activity, permissions);
+            return CookPagePermissions2.hasAllPermissions(this.activity, permissions);
         }
     }
 
@@ -723,7 +724,7 @@ public final class DisablePopups implements AutoCloseable {
 
             this.findViewOrThrow(R.id.showProgressLayout).setVisibility(View.GONE);
             for (LottieAnimationView lottie : this.lottieViews) {
-                lottie.b();
+                lottie.cancelAnimation();
             }
 
             ShimmerRecyclerView list = this.appList;

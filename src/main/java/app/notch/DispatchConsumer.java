@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.graphics.ColorUtils;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -240,8 +241,8 @@ public final class DispatchConsumer implements Consumer {
                 }
                 // Uses the same alpha as translucentAccent, but based on the clear-all color, so
                 // the blue fallback also gets a matching background.
-                NotificationSettings.applyTintById(settings, R.id.txtSingleNotifClearAll, ColorUtils.withAlpha(clearAllColor, 38));
-                int translucentAccent = ColorUtils.withAlpha(accent, 38);
+                NotificationSettings.applyTintById(settings, R.id.txtSingleNotifClearAll, ColorUtils.setAlphaComponent(clearAllColor, 38));
+                int translucentAccent = ColorUtils.setAlphaComponent(accent, 38);
                 NotificationSettings.applyTintById(settings, R.id.relSingleNotifReplyLayout, translucentAccent);
                 int[] buttonIds = NotificationSettings.buttonIds;
                 // Assumes buttonIds has at least 4 entries. Text color and background tint are
@@ -301,7 +302,7 @@ public final class DispatchConsumer implements Consumer {
                 if (locked && (scene.deviceLocked || scene.isKeyguardLocked())) {
                     // The lock notch is shown only when the SCREEN_LOCK entry has a non-zero
                     // second value. result[0] is still set to TRUE without it.
-                    if (scene.state.lookup(NotchLayoutType.SCREEN_LOCK).second != 0) {
+                    if (scene.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility != 0) {
                         scene.showLockNotch();
                     }
                     result[0] = Boolean.TRUE;
@@ -491,7 +492,7 @@ public final class DispatchConsumer implements Consumer {
                 String timeText = TimeTextUtils.findTimeText(texts);
                 int[] unchangedCount = (int[]) this.secondary;
                 if (timeText != null) {
-                    VoiceRecordPanel panel = (VoiceRecordPanel) poller.panel;
+                    RecordingOwner panel = (RecordingOwner) poller.panel;
                     if (timeText.equals(panel.lastText)) {
                         unchangedCount[0]++;
                     } else {

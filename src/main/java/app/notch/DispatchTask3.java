@@ -233,7 +233,7 @@ public final class DispatchTask3 implements Runnable {
             }
             case 5: {
                 Activity activity = (Activity) this.target;
-                if (ActivityPolicy.isAlive(activity)) {
+                if (ActivityPolicy.isActivityActive(activity)) {
                     // Ensures SettingsHelper is initialized before the generation is read.
                     AtomicLongArray flags = SettingsHelper.flags;
                     long generation = EditorCommit.generation.get();
@@ -241,7 +241,7 @@ public final class DispatchTask3 implements Runnable {
                     // Launches only when the stamp equals the current generation and is even.
                     // Example: generation 6 with stamp 6 passes. Stamp 7, or generation 8 with
                     // stamp 6, returns.
-                    if (stamp != generation || (stamp & 1) != 0 || !ActivityPolicy.hasRequiredAccess(activity) || !ActivityStore.isFeatureEnabled(activity, "feature.live_alert")) {
+                    if (stamp != generation || (stamp & 1) != 0 || !ActivityPolicy.isActivityReady(activity) || !MembershipGuard.hasValidCredential(activity, "feature.live_alert")) {
                         return;
                     }
                     activity.startActivity(new Intent(activity, LiveAlertsActivity.class));
@@ -408,7 +408,7 @@ public final class DispatchTask3 implements Runnable {
                             }
                             NotificationPresenter notificationPresenter = preDrawScheduler.presenter;
                             NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.helper;
-                            NotificationPresenter.post(notificationPresenter, new TaskDispatcher3(notificationFeatureHelper, 2));
+                            NotificationPresenter.post(notificationPresenter, new DelayedRunnable(notificationFeatureHelper, 2));
                         }
                     } finally {
                         preDrawScheduler.completed = true;
@@ -422,7 +422,7 @@ public final class DispatchTask3 implements Runnable {
                 // fade stores another value, so this one does nothing. A missing entry gives null,
                 // which never matches.
                 Long boxedToken = this.token;
-                WeakHashMap weakHashMap = ViewFadeUtils.pending;
+                WeakHashMap weakHashMap = ViewFadeUtils.animTokens;
                 View fadedView = (View) this.target;
                 if (boxedToken.equals(weakHashMap.get(fadedView))) {
                     fadedView.setVisibility(8);
@@ -570,7 +570,7 @@ public final class DispatchTask3 implements Runnable {
                     // Plays only while attached to a window, with no pending animation, and when
                     // the lock-screen weather setting allows it. playing is set only then.
                     if (lottieAnimationView.isAttachedToWindow() && smallWeatherController.pendingAnimation == null && CompatHelper.isWeatherVisibleOnLock(smallWeatherController.host.context, smallWeatherController.settings, "key_weather_in_lock_screen")) {
-                        lottieAnimationView.g();
+                        lottieAnimationView.playAnimation();
                         smallWeatherController.playing = true;
                         return;
                     }

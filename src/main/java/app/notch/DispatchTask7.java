@@ -226,7 +226,7 @@ public final class DispatchTask7 implements Runnable {
                                 remote166.owner.pendingTasks.remove(remote166);
                                 remote166.pendingValue = null;
                                 remote166.pendingError = null;
-                                remote166.callback.onComplete(value166, fail);
+                                remote166.callback.onResult(value166, fail);
                             }
                         }
                     }
@@ -291,7 +291,7 @@ public final class DispatchTask7 implements Runnable {
                         // and the permissions in extra must not all be granted.
                         if (host179 != null && !host179.isFinishing() && !((Activity) remote179.activity).isDestroyed()
                                 && ((BooleanSupplier) payload).getAsBoolean()
-                                && !CookPagePermissions2.hasPermissions((Activity) remote179.activity, (String[]) extra)) {
+                                && !CookPagePermissions2.hasAllPermissions((Activity) remote179.activity, (String[]) extra)) {
                             Activity boss179 = (Activity) remote179.activity;
                             // APPLICATION_DETAILS_SETTINGS identifies the app by a "package:" URI.
                             Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.activity).getPackageName());
@@ -321,7 +321,7 @@ public final class DispatchTask7 implements Runnable {
                         // Every exit from this branch releases the request.
                         if (!ex181.isValid() || remote181.busy || !remote181.picker.isShowing()) {
                             remote181.release(ex181);
-                        } else if (!CookPagePermissions2.hasPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
+                        } else if (!CookPagePermissions2.hasAllPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
                             remote181.release(ex181);
                             remote181.showMessage("无法读取选中的联系人");
                         } else {
@@ -377,10 +377,10 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 13: {
                         NativeScene remote183 = (NativeScene) owner;
-                        ActiveIslandType type183 = (ActiveIslandType) payload;
+                        NotchLayoutType type183 = (NotchLayoutType) payload;
                         RecordingTask rec183 = (RecordingTask) extra;
                         // The allowed flag is requested with true only for SCREEN_RECORDING.
-                        boolean notAct183 = remote183.config.isIslandAllowed(type183 == ActiveIslandType.SCREEN_RECORDING);
+                        boolean notAct183 = remote183.config.isIslandAllowed(type183 == NotchLayoutType.SCREEN_RECORDING);
                         IslandAnimationController sr183 = remote183.session.getAnimationController();
                         Boolean mode183 = sr183.islandEnabled;
                         // If the island setting is still unknown, it is resolved through the
@@ -396,7 +396,7 @@ public final class DispatchTask7 implements Runnable {
             case 14: {
                         NativeScene win184 = (NativeScene) owner;
                         MainThreadSubscriber res184 = (MainThreadSubscriber) payload;
-                        ActiveIslandType type184 = (ActiveIslandType) extra;
+                        NotchLayoutType type184 = (NotchLayoutType) extra;
                         // The timer panel always asks with false.
                         boolean allowed184 = win184.config.isIslandAllowed(false);
                         IslandAnimationController layout184 = win184.session.getAnimationController();
@@ -429,7 +429,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 16: {
                         NativeScene win186 = (NativeScene) owner;
-                        ActiveIslandType type186 = (ActiveIslandType) payload;
+                        NotchLayoutType type186 = (NotchLayoutType) payload;
                         ActionState osd186 = (ActionState) extra;
                         // A non-zero status completes at once, without hiding the small page.
                         if (win186.state.entryFor(type186).status != 0) {
@@ -468,7 +468,7 @@ public final class DispatchTask7 implements Runnable {
                             // 0 is View.VISIBLE. Because of short-circuiting, tryShowPage is
                             // attempted only when the layout is hidden and not already shown. If
                             // it succeeds, the transition below is skipped.
-                            if (layout188.getVisibility() != 0 && !win188.views.panel.shownViews.contains(layout188) && !win188.tryShowPage(WindowFlagHelper.HOTSPOT_BROADCAST)
+                            if (layout188.getVisibility() != 0 && !win188.views.panel.shownViews.contains(layout188) && !win188.tryShowPage(ProviderKind.HOTSPOT_BROADCAST)
                                     && !win188.isScreenBlocked() && win188.config.islandCount > 0 && !win188.lockGate.isLocked()) {
                                 win188.transition.show(win188.service, 6, null, false, null);
                             }
@@ -612,7 +612,7 @@ public final class DispatchTask7 implements Runnable {
                 NativeScene scene200 = (NativeScene) remote200.scene;
                 // Stale work is dropped. The controller must be active, the request must still be
                 // current, and the captured size must match the current size.
-                if (remote200.isActive() && remote200.currentRequest == (WeatherRequest) payload) {
+                if (remote200.isActive() && remote200.currentRequest == (SmallWeatherRequest) payload) {
                     SizedLruCache size200 = remote200.currentSize();
                     if (((SizedLruCache)extra).matches(size200)) {
                         try {
@@ -654,7 +654,7 @@ public final class DispatchTask7 implements Runnable {
                             // With no actions, all four stopwatch buttons are hidden.
                             int[] buttons202 = {R.id.btn_pause_stopwatch, R.id.btn_lap_stopwatch, R.id.btn_reset_stopwatch, R.id.btn_resume_stopwatch};
                             for (int button202 : buttons202) {
-                                local202.setButtonVisible(button202, false);
+                                local202.setVisibilityById(button202, false);
                             }
                         } else {
                             for (Notification.Action action202 : actions202) {
@@ -672,15 +672,15 @@ public final class DispatchTask7 implements Runnable {
                                 // overrides an earlier one. Actions matching no keyword change
                                 // nothing.
                                 if (pause202 || lap202) {
-                                    local202.setButtonVisible(R.id.btn_pause_stopwatch, true);
-                                    local202.setButtonVisible(R.id.btn_lap_stopwatch, true);
-                                    local202.setButtonVisible(R.id.btn_resume_stopwatch, false);
-                                    local202.setButtonVisible(R.id.btn_reset_stopwatch, false);
+                                    local202.setVisibilityById(R.id.btn_pause_stopwatch, true);
+                                    local202.setVisibilityById(R.id.btn_lap_stopwatch, true);
+                                    local202.setVisibilityById(R.id.btn_resume_stopwatch, false);
+                                    local202.setVisibilityById(R.id.btn_reset_stopwatch, false);
                                 } else if (reset202 || start202) {
-                                    local202.setButtonVisible(R.id.btn_resume_stopwatch, true);
-                                    local202.setButtonVisible(R.id.btn_reset_stopwatch, true);
-                                    local202.setButtonVisible(R.id.btn_pause_stopwatch, false);
-                                    local202.setButtonVisible(R.id.btn_lap_stopwatch, false);
+                                    local202.setVisibilityById(R.id.btn_resume_stopwatch, true);
+                                    local202.setVisibilityById(R.id.btn_reset_stopwatch, true);
+                                    local202.setVisibilityById(R.id.btn_pause_stopwatch, false);
+                                    local202.setVisibilityById(R.id.btn_lap_stopwatch, false);
                                 }
                                 // For one action, pause wins over lap and resume wins over reset.
                                 if (pause202) {

@@ -155,7 +155,7 @@ public final class DownloadIslandController
             // start.
             if (Build.VERSION.SDK_INT >= 34) {
                 ActivityOptions options = ActivityOptions.makeBasic();
-                ActivityOptionsHelper.allowBackgroundStart(options);
+                WindowCompat.allowBackgroundStartInPlace(options);
                 try {
                     pendingIntent.send(options.toBundle());
                 } catch (PendingIntent.CanceledException e) {
@@ -409,7 +409,7 @@ public final class DownloadIslandController
                 DownloadNotificationViews.requireView(smallView, R.id.imgAppIconSmall, ImageView.class);
         RequestManager requestManager = Glide.with(iconView.getContext());
         // Clearing the Glide target drops any pending or finished load into the small icon.
-        requestManager.clear(new ClearViewTarget(iconView));
+        requestManager.clear(iconView);
     }
 
     public void runIfVisible(Runnable action) {

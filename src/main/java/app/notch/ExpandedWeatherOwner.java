@@ -199,7 +199,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         }
         // bigLottie and contentPresenter must already exist, so this runs only after inflateLayout
         // and ensureContent.
-        bigLottie.b();
+        bigLottie.cancelAnimation();
         bigLottie.clearAnimation();
         bigLottie.setImageDrawable(null);
         bigLottie.setBackgroundResource(R.drawable.bg_cook_style_preview_classic);
@@ -244,7 +244,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             }
         }
         if (bigLottie != null) {
-            bigLottie.f();
+            bigLottie.pauseAnimation();
         }
         animating = false;
         detachContent();
@@ -258,7 +258,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             animating = false;
             return;
         }
-        animating |= bigLottie.k.j();
+        animating |= bigLottie.isAnimating();
         // animating is sticky. Once set, it stays true until reset elsewhere, and each call while
         // it is true schedules another follow-up through postAfterLayout.
         if (animating) {
@@ -433,7 +433,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
                 CurrentWeather shown = presenter.weatherState;
                 // Without a loading override, the refresh state stays on while the shown weather
                 // has no details.
-                refreshing = shown != null && shown.details == null;
+                refreshing = shown != null && shown.forecast == null;
             } else {
                 refreshing = true;
             }
@@ -453,9 +453,9 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         } else if (weather == null && selectedLocation != null) {
             clearSelection();
         }
-        CallScope scope = host.weatherLifecycle;
+        SmallWeatherController scope = host.weatherLifecycle;
         if (scope != null) {
-            CallScope.requireMainOwner();
+            SmallWeatherController.checkMainThread();
             // An in-flight fetch takes priority over any stored error: the spinner starts and
             // nothing else is shown.
             if (scope.inFlightRequest != null) {
@@ -463,20 +463,20 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
                 return;
             }
         }
-        CallScope errorScope = host.weatherLifecycle;
+        SmallWeatherController errorScope = host.weatherLifecycle;
         WeatherFailure failure;
         if (errorScope == null) {
             failure = null;
         } else {
-            CallScope.requireMainOwner();
+            SmallWeatherController.checkMainThread();
             failure = errorScope.lastError;
         }
         if (failure != null) {
             ExpandedWeatherController presenter = contentPresenter;
-            CallScope currentScope = host.weatherLifecycle;
+            SmallWeatherController currentScope = host.weatherLifecycle;
             WeatherFailure reported = null;
             if (currentScope != null) {
-                CallScope.requireMainOwner();
+                SmallWeatherController.checkMainThread();
                 reported = currentScope.lastError;
             }
             presenter.showError(reported);
@@ -506,7 +506,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             contentPresenter.startRotation(shouldShowSpin);
             boolean[] completed = {false};
             LoadCallback2 callback = new LoadCallback2(this, completed, requestToken, snapshotTime, baseline);
-            CallScope scope = island.weatherLifecycle;
+            SmallWeatherController scope = island.weatherLifecycle;
             if (scope == null) {
                 throw new InvalidStateException("Actual Weather shared data owner is not bound");
             }
@@ -519,7 +519,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
                 if (island.weatherLifecycle == null) {
                     throw new InvalidStateException("Actual Weather refresh owner is not bound");
                 }
-                CallScope.requireMainOwner();
+                SmallWeatherController.checkMainThread();
                 android.os.SystemClock.elapsedRealtime();
             }
         } catch (RuntimeException exception) {
@@ -593,9 +593,9 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
                 || configVersion != NotchOrientation.transitionState.version) {
             return false;
         }
-        CallScope scope = host.weatherLifecycle;
+        SmallWeatherController scope = host.weatherLifecycle;
         if (scope == null) return false;
-        CallScope.requireMainOwner();
+        SmallWeatherController.checkMainThread();
         // The state must be the same object as the scope's current snapshot and also equal a fresh
         // capture. In addition, no island animation may be running.
         return padding != null && padding == scope.currentSnapshot
@@ -793,7 +793,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         if (listening) { prefs.unregisterOnSharedPreferenceChangeListener(prefsListener); listening = false; }
         cancelMotion(sessionId); cancelTask(); clearPendingPosts();
         CancelableAction animator = smallAnimator; if (animator != null) animator.cancel(); smallAnimator = null;
-        if (bigLottie != null) bigLottie.f(); animating = false;
+        if (bigLottie != null) bigLottie.pauseAnimation(); animating = false;
         if (rootLayout != null) {
             ResourceUtils.cancelLayoutAnimation(rootLayout, null);
             rootLayout.setVisibility(View.GONE); rootLayout.setAlpha(1f);
@@ -843,7 +843,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility != View.VISIBLE) return;
         View view = getSmallView();
         LottieAnimationView lottie = view == null ? null : view.findViewById(R.id.smallWeatherLottie);
-        if (lottie != null && lottie.isAttachedToWindow() && lottie.getContext() != null && lottie.k.j()) {
+        if (lottie != null && lottie.isAttachedToWindow() && lottie.getContext() != null && lottie.isAnimating()) {
             postAfterLayout(lottie, new DispatchRunnable2(lottie, 1));
         }
     }

@@ -60,8 +60,8 @@ public final class FloatValueSetter implements CornerRadiusCallback, ClickListen
                     siriAiSettingsPanel.refreshAll();
                     return;
                 }
-                // Roundness snaps with SiriSettings.roundToStep instead of a panel snap method.
-                SiriSettings.setGlassRoundness(siriAiSettingsPanel.activity, SiriSettings.roundToStep(value));
+                // Roundness snaps with SiriSettings.snapToStep instead of a panel snap method.
+                SiriSettings.setGlassRoundness(siriAiSettingsPanel.activity, SiriSettings.snapToStep(value));
                 siriAiSettingsPanel.setRoundnessText(value);
                 siriAiSettingsPanel.refreshTheme();
                 return;

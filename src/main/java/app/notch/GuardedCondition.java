@@ -70,7 +70,7 @@ public final class GuardedCondition
                         : ((IslandAnimationController) expander.context.animationController).getNotificationLayout()))
                         && (expander.notifData == null
                         ? ((IslandAnimationController) expander.context.animationController).sharedState.getVisibility()
-                        : ((IslandAnimationController) expander.context.animationController).pageStates.slot(LayoutType.NOTIFICATION).visibility)
+                        : ((IslandAnimationController) expander.context.animationController).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility)
                         == 0;
             }
 
@@ -109,7 +109,7 @@ public final class GuardedCondition
                         == (MotionLayout) this.third
                         && service.quickLayout.isShown()
                         && service.host
-                        .visibilityOwner.slot(LayoutType.QUICK).visibility == 0;
+                        .visibilityOwner.expandedSlot(LayoutType.QUICK).visibility == 0;
             }
 
             case 4: {
@@ -124,7 +124,7 @@ public final class GuardedCondition
                 // equal Boolean.TRUE; null or false fails.
                 return continuation.isCurrent()
                         && service.isCurrent(
-                        (ThemeRequest) this.third)
+                        (CallEvent) this.third)
                         && continuation.value != null
                         && Boolean.TRUE.equals(
                         CallHandoff.resolve(
@@ -136,7 +136,7 @@ public final class GuardedCondition
                 // The captured supplier runs only when the continuation is current and the theme
                 // request is valid.
                 return ((VoipContinuation) this.first).isCurrent()
-                        && ((ThemeRequest) this.second).isValid()
+                        && ((CallEvent) this.second).isValid()
                         && ((BooleanSupplier) this.third).getAsBoolean();
             }
 

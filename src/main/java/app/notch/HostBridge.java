@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.profileinstaller.ProfileInstallReceiver;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.behavior.SwipeDismissBehavior;
@@ -128,7 +130,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 boolean canDismiss = swipeDismissBehavior.w(view);
                 int rtl = 0;
                 if (canDismiss) {
-                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    WeakHashMap weakHashMap = ViewTagCache.tags;
                     // Layout direction 1 is right-to-left.
                     if (view.getLayoutDirection() == 1) {
                         rtl = 1;
@@ -150,8 +152,8 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 ViewPager2 viewPager2 = (ViewPager2) ((NotchSettings) this.target).content;
                 // The page only moves when u is set, but the action still reports itself as
                 // handled.
-                if (viewPager2.u) {
-                    viewPager2.e(currentItem, true);
+                if (viewPager2.isUserInputEnabled()) {
+                    viewPager2.setCurrentItem(currentItem, true);
                 }
                 return true;
             }
@@ -254,20 +256,20 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final View getChildAt(int i) {
-        return ((androidx.recyclerview.widget.a) this.target).F(i);
+        return ((RecyclerView.LayoutManager) this.target).getChildAt(i);
     }
 
     @Override
     public final int getParentEnd() {
-        androidx.recyclerview.widget.a layoutManager = (androidx.recyclerview.widget.a) this.target;
+        RecyclerView.LayoutManager layoutManager = (RecyclerView.LayoutManager) this.target;
         // Parent start and end use top and bottom padding, so this helper measures along the
         // vertical axis.
-        return layoutManager.r - layoutManager.getPaddingBottom();
+        return layoutManager.getHeight() - layoutManager.getPaddingBottom();
     }
 
     @Override
     public final int getParentStart() {
-        return ((androidx.recyclerview.widget.a) this.target).getPaddingTop();
+        return ((RecyclerView.LayoutManager) this.target).getPaddingTop();
     }
 
     @Override
@@ -304,13 +306,13 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     public final int getChildEnd(View view) {
         ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
         // The child extent includes its margins on both sides.
-        return androidx.recyclerview.widget.a.J(view) + layoutParams.bottomMargin;
+        return ((RecyclerView.LayoutManager) this.target).getDecoratedBottom(view) + layoutParams.bottomMargin;
     }
 
     @Override
     public final int getChildStart(View view) {
         ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
-        return androidx.recyclerview.widget.a.P(view) - layoutParams.topMargin;
+        return ((RecyclerView.LayoutManager) this.target).getDecoratedTop(view) - layoutParams.topMargin;
     }
 
     @Override
@@ -364,7 +366,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     @Override
     public final Object create() {
         SourcePair sourcePair = (SourcePair) this.target;
-        return new ThemedValue((ThemeSource) sourcePair.widget, (TaggedHolder2) sourcePair.duration);
+        return new ThemedValue((ThemeSource) sourcePair.widget, (AuthorityNode) sourcePair.duration);
     }
 
     @Override
@@ -405,7 +407,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 int childCount = coordinatorLayout.getChildCount();
                 for (; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
-                    WeakHashMap weakHashMap = ViewTagCache.viewMap;
+                    WeakHashMap weakHashMap = ViewTagCache.tags;
                     if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
                         break;
                     }

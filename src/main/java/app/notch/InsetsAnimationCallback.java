@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
@@ -86,9 +87,9 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimation.Callbac
             this.runningAnimations.add(state);
         }
         InsetsAnimationState state = this.host;
-        WindowInsetsCompat snapshot = WindowInsetsCompat.wrap(null, windowInsets);
+        WindowInsetsCompat snapshot = WindowInsetsCompat.toWindowInsetsCompat(windowInsets);
         state.dispatchProgress(snapshot, animations);
-        return snapshot.toPlatform();
+        return snapshot.toWindowInsets();
     }
 
     @Override
@@ -107,7 +108,7 @@ public final class InsetsAnimationCallback extends WindowInsetsAnimation.Callbac
         state.offsetY = viewTop - i;
         view.setTranslationY(state.offsetY);
         InsetsApi30Helper.prepareBounds();
-        WindowInsetsAnimation.Bounds bounds2 = InsetsApi30Helper.newInsetsBounds(lowerBound.toPlatform(), upperBound.toPlatform());
+        WindowInsetsAnimation.Bounds bounds2 = InsetsApi30Helper.newInsetsBounds(lowerBound.toPlatformInsets(), upperBound.toPlatformInsets());
         return bounds2;
     }
 }

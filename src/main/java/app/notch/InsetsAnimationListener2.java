@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.core.view.OneShotPreDrawListener;
+import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
 import android.view.View;
@@ -9,6 +11,8 @@ import android.view.animation.Interpolator;
 import java.util.Objects;
 import java.util.WeakHashMap;
 import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * Animates window inset changes by comparing each dispatch with the last recorded insets.
@@ -20,8 +24,8 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
     public InsetsAnimationListener2(View view, InsetsAnimationState callback) {
         this.callback = callback;
         // read only so that ViewRegistry is initialized
-        WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
-        WindowInsetsCompat rootInsets = RootInsets.get(view);
+        WeakHashMap propertyAnimators = ViewTagCache.tags;
+        WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
         int sdk = Build.VERSION.SDK_INT;
         // Picks the builder by SDK level: 30+, 29, or legacy. The baseline is null when no root
         // insets exist yet.
@@ -36,14 +40,14 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
         // Before first layout the insets are only recorded, with no animation.
         if (!view.isLaidOut()) {
-            this.lastInsets = WindowInsetsCompat.wrap(view, windowInsets);
+            this.lastInsets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
             return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);
         }
-        WindowInsetsCompat compatInsets = WindowInsetsCompat.wrap(view, windowInsets);
+        WindowInsetsCompat compatInsets = WindowInsetsCompat.toWindowInsetsCompat(windowInsets, view);
         if (this.lastInsets == null) {
             // read only so that ViewRegistry is initialized
-            WeakHashMap propertyAnimators = ViewRegistry.propertyAnimators;
-            this.lastInsets = RootInsets.get(view);
+            WeakHashMap propertyAnimators = ViewTagCache.tags;
+            this.lastInsets = ViewCompat.getRootWindowInsets(view);
         }
         // Still no baseline, so the current insets become it and nothing animates.
         if (this.lastInsets == null) {
@@ -94,7 +98,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         InsetsAnimationHelper.applyInsetsRecursively(view, windowInsets, false);
         animator.addUpdateListener(new InsetsAnimationListener(animationState, compatInsets, oldInsets, mask, view));
         animator.addListener(new AnimatorActionListener(animationState, view, false, 11));
-        ViewPoster.post(view, new MultiTaskRunnable2(view, animationState, insetsContext, animator));
+        OneShotPreDrawListener.add(view, new MultiTaskRunnable2(view, animationState, insetsContext, animator));
         // The baseline is updated now, so the next dispatch compares against these insets.
         this.lastInsets = compatInsets;
         return InsetsAnimationHelper.applyInsetsIfNotHandled(view, windowInsets);

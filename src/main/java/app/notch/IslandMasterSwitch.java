@@ -59,6 +59,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
     public int lastState = STATE_RUNNING;
     public String lastStatus;
     public Cancelable failureAction;
+    /** The notification service subscription, made once by MainActivity and kept across rebinds. */
+    public ListenerRegistration serviceHandle;
 
     /**
      * Registers a preference listener, so every instance must be closed to unregister it.
@@ -85,7 +87,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         // listener is not paused.
         if (lastState == STATE_NOTIFICATION_OFF) {
             Context appCtx = activity.getApplicationContext();
-            if (!FloatingNotifService.state.connected && NotificationAccess.isGranted(appCtx)) {
+            if (!FloatingNotifService.state.connected && AppSupport.isNotifServiceEnabled(appCtx)) {
                 // The flag is set under the class lock before requestRebind runs, so the rebind
                 // can see it.
                 synchronized (PermissionState.class) {
@@ -117,7 +119,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
                 Toast.makeText(activity, "恢复失败：请在系统无障碍设置中关闭后重新开启「超级岛Pro」",
                         Toast.LENGTH_LONG).show();
                 CookUiHelper.launchFirstSettingsIntent(activity,
-                        CookUiHelper.buildAccessibilitySettingsIntents(activity), -1);
+                        CookUiHelper.accessibilitySettingsIntents(activity), -1);
             }
             return;
         }
@@ -143,8 +145,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
             return state;
         }
         int enableResult;
-        enableResult = EnableStatus.fromResult(WorkUtils.unwrap(
-                MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.host, true)));
+        enableResult = EnableStatus.fromResult(
+                MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.host, true));
         EnableStatus.requireValid(enableResult, "enable result");
         // A running result must also show live windows, a persisted on preference and
         // still-passing checks. Otherwise this throws, and the caller routes the exception to
@@ -250,7 +252,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         if (!InstallIdentity.isVerified(activity)) return 6;
         if (!IslandEnvironment.isDeviceSupported()) return 7;
         if (!PermissionState.hasAccessibilityGrant(activity)) return 3;
-        if (!NotificationAccess.isGranted(activity)) return 4;
+        if (!AppSupport.isNotifServiceEnabled(activity)) return 4;
         if (!PermissionState.hasRequiredPermissions(activity)) return 5;
         return 0;
     }
@@ -285,7 +287,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         } else {
             // Island is live and notification access granted, but the listener is not connected yet
             boolean shouldShowRestore = configOn && serviceGate != null && MyAccesibilityService.hasLiveWindows()
-                    && NotificationAccess.isGranted(activity) && !FloatingNotifService.state.connected;
+                    && AppSupport.isNotifServiceEnabled(activity) && !FloatingNotifService.state.connected;
             long now = SystemClock.elapsedRealtime();
             if (!shouldShowRestore) {
                 // A lastShimmerTime of 0 means no wait is in progress. The first qualifying pass

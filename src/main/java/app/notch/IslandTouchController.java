@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import android.accessibilityservice.AccessibilityService;
 import android.animation.ValueAnimator;
 import android.bluetooth.BluetoothDevice;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RenderEffect;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
@@ -108,7 +110,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         this.context     = context;
         this.views       = environment.views;
         this.interactionHost = new NotifController(
-                new TaskDispatcher3(this, 21)
+                new DelayedRunnable(this, 21)
         );
         ResidentInputHandler inputHandler = new ResidentInputHandler(this, 22);
         if (!ResidentEnvironment.isMainThread()) {
@@ -313,7 +315,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         NotchLayoutType activeType = toActiveType(sampleGesture.dynamicFunction);
         // A call island whose layout has no visible instance sends the long press as code 4 and
         // skips the volume and weather handling.
-        if (activeType != null && environment.visibilityOwner.getVisibility(activeType).count == 0) {
+        if (activeType != null && environment.visibilityOwner.smallSlot(activeType).visibility == 0) {
             dispatch(4, sampleGesture, null);
             return;
         }
@@ -452,8 +454,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
 
             // The wobble runs only with idle feedback on and partition off. The partition mode
             // uses horizontal drags for volume and weather.
-            if (!CookUtils2.isIdleFeedbackEnabled(comLayer.getContext())
-                    || CookUtils2.isPartitionEnabled(comLayer.getContext())) {
+            if (!ActivityPolicy.isIdleFeedbackEnabled(comLayer.getContext())
+                    || ActivityPolicy.isPartitionEnabled(comLayer.getContext())) {
                 LockScreenDotAnimator.removeState(comLayer);
                 break comLayer;
             }
@@ -887,7 +889,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     break chargingPanel;
                 }
             }
-            ThemedContext themed = new ThemedContext(panel.scene.service, R.style.Theme_ZenteNix);
+            ContextThemeWrapper themed = new ContextThemeWrapper(panel.scene.service, R.style.Theme_ZenteNix);
             Context panelService = panel.scene.service;
             Context applicationContext = panelService.getApplicationContext();
             SharedPreferences sharedPreferences = (applicationContext != null ? applicationContext
@@ -951,7 +953,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             boolean liteMode = PerfUtils.isLiteMode(styleScene.service);
             Drawable drawable = null;
             try {
-                drawable = NotchStyles.createNotchBackground(styleScene.service, R.drawable.bg_black_notch_notification,
+                drawable = NotchUtils.createCardBackground(styleScene.service, R.drawable.bg_black_notch_notification,
                         notchStyle, notchColor, borderEnabled, borderColor);
             } catch (RuntimeException ignored) {}
             if (drawable == null) {
@@ -995,7 +997,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     float radiusX = ChargingPanel.dp(themed, 28.0F);
                     float radiusY = ChargingPanel.dp(themed, 28.0F);
                     Shader.TileMode mode = Shader.TileMode.CLAMP;
-                    blurred.setRenderEffect(BlurCompat.createBlur(radiusX, radiusY));
+                    blurred.setRenderEffect(RenderEffect.createBlurEffect(radiusX, radiusY, mode));
                 } else {
                     panel.backgroundAnimation.setAlpha(0.22F);
                 }
@@ -1076,15 +1078,15 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.windowParams.y = panel.scene.prefs.getTopMode() == 2 && topMargin >= 0
                     ? panel.scene.prefs.getDefaultTopMargin() : topMargin;
             if (Build.VERSION.SDK_INT >= 28) {
-                CutoutHelper.applyCutoutMode(panel.windowParams);
+                CutoutCompat.setCutoutMode(panel.windowParams);
             }
             try {
                 PanelWindowLayout root = panel.windowRoot;
                 if (root != null) {
                     // Registered before addView. If addView is rejected, windowRoot is reset so
                     // the next tap builds the panel again.
-                    synchronized (ManagedWindows.registry) {
-                        ManagedWindows.registry.put(root, Boolean.TRUE);
+                    synchronized (ListenerRegistry.registry) {
+                        ListenerRegistry.registry.put(root, Boolean.TRUE);
                     }
                 }
                 panel.getWindowManager().addView(panel.windowRoot, panel.windowParams);
@@ -1097,11 +1099,11 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.host.post(new PanelCallback(panel, 2));
             LottieAnimationView animationView = panel.animationView;
             if (animationView != null) {
-                animationView.g();
+                animationView.playAnimation();
             }
             LottieAnimationView backgroundAnimation = panel.backgroundAnimation;
             if (backgroundAnimation != null) {
-                backgroundAnimation.g();
+                backgroundAnimation.playAnimation();
             }
             // The panel grows out of the collapsed charging island.
             View slotView = ((BatteryPopupController) panel.host.target).scene.visibilityOwner

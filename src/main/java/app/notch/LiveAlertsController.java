@@ -90,7 +90,7 @@ public final class LiveAlertsController implements AutoCloseable {
         }
         // Only runs while the cache is empty. It takes the application context so the thread holds
         // no Activity, and it is a daemon so it never keeps the process alive.
-        if (ColorHolder.vectorCache == null) {
+        if (ComplexColor.instance == null) {
             Context appContext = activity.getApplicationContext();
             Thread prewarm = new Thread(new ContextRunnable(appContext, 4), "CookDuoVectorPrewarm");
             prewarm.setDaemon(true);
@@ -233,7 +233,7 @@ public final class LiveAlertsController implements AutoCloseable {
         }
         if (changedFlag == 1) {
             int mode = config.mode;
-            SharedPreferences preferences = RenderHelper.getTimePrefs(activity);
+            SharedPreferences preferences = CompatHelper.getTimePrefs(activity);
             boolean stylePickerVisible = mode == 1 && activity.getSharedPreferences("cook_duo_status", 0).getInt("style", 0) == 1;
             if (stylePickerVisible && preferences.getBoolean("key_flashy_border_enabled", false)) {
                 // Only one border dialog is kept in dialog; any earlier one is dismissed first.
@@ -266,7 +266,7 @@ public final class LiveAlertsController implements AutoCloseable {
      */
     public DisplayConfig readSettings(int divisor) {
         SharedPreferences prefs = (SharedPreferences) this.prefs;
-        return new DisplayConfig(prefs.getInt("style", 0), RenderHelper.isEventEndModeOne(prefs), prefs.getBoolean("alert_enabled", false), prefs.getInt("alert_width", 90), CompatHelper.readAnimationSpeed(prefs), divisor, prefs.getBoolean("show_in_lockscreen", true), CallLabels.shouldShowClock(prefs), prefs.getBoolean("swap_modules", false));
+        return new DisplayConfig(prefs.getInt("style", 0), RenderHelper.isEventEndModeOne(prefs), prefs.getBoolean("alert_enabled", false), prefs.getInt("alert_width", 90), CompatHelper.getAnimationSpeed(prefs), divisor, prefs.getBoolean("show_in_lockscreen", true), CallLabels.shouldShowClock(prefs), prefs.getBoolean("swap_modules", false));
     }
 
     /**
@@ -353,11 +353,11 @@ public final class LiveAlertsController implements AutoCloseable {
         NotchBinding callback = (NotchBinding) prefListener;
         boolean changed = true;
         // When not ready, nothing is applied and the views stay as they are.
-        if (!CookUtils2.isLiveAlertsReady((Activity) callback.primary)) {
+        if (!ActivityPolicy.isLiveAlertsReady((Activity) callback.primary)) {
             changed = false;
         } else {
             LiveAlertsSession session = (LiveAlertsSession) callback.secondary;
-            session.alertModel.apply((AlertConfig) session.alertHost.stateListener, modified);
+            session.alertModel.saveSettingsDiff((AlertConfig) session.alertHost.stateListener, modified);
         }
         // Identity check. If apply already pushed a newer state, this older one does not overwrite
         // it.

@@ -11,7 +11,7 @@ public final class LoadCallback implements OnEventListener {
     public final boolean[] loaded;
     public final AutoCloseable source;
 
-    public LoadCallback(CallScope source, boolean[] loaded, long generation, SizedLruCache expected) {
+    public LoadCallback(SmallWeatherController source, boolean[] loaded, long generation, SizedLruCache expected) {
         this.source = source;
         this.loaded = loaded;
         this.generation = generation;
@@ -26,7 +26,7 @@ public final class LoadCallback implements OnEventListener {
     }
 
     @Override // app.notch.OnEventListener
-    public void onEvent(ColorHolder result) {
+    public void onEvent(ComplexColor result) {
         int loadCount = 0;
         ContentStateManager manager = (ContentStateManager) this.source;
         // Set before any check, so the caller sees the load as done even when the result is

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
+import androidx.appcompat.widget.AppCompatRadioButton;
+
 import com.telrevia.cook.R;
 
-public final class MaterialThemeTintView extends CompatRadioButton {
+public final class MaterialThemeTintView extends AppCompatRadioButton {
     /**
      * The rows pair by index with the four colors built in getMaterialThemeColorsTintList.
      */
@@ -23,9 +25,9 @@ public final class MaterialThemeTintView extends CompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (this.tintList == null) {
-            int resolveViewColor = CookUiHelper.resolveViewColor(this, R.attr.colorControlActivated);
-            int resolveViewColor2 = CookUiHelper.resolveViewColor(this, R.attr.colorOnSurface);
-            int resolveViewColor3 = CookUiHelper.resolveViewColor(this, R.attr.colorSurface);
+            int resolveViewColor = CookUiHelper.resolveViewColorAttr(this, R.attr.colorControlActivated);
+            int resolveViewColor2 = CookUiHelper.resolveViewColorAttr(this, R.attr.colorOnSurface);
+            int resolveViewColor3 = CookUiHelper.resolveViewColorAttr(this, R.attr.colorSurface);
             int[] iArr = new int[4];
             // The activated color has weight 1.0 and on-surface 0.54, then 0.38 for the last two
             // states, each combined with colorSurface.

@@ -61,19 +61,19 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
                 return NotchUtils.createCardBackground(motionHost.cardLayout.host.context, R.drawable.bg_black_notch_notification, (Integer) this.payload, -16777216, false, (String) this.extra);
             }
             case 12: {
-                VoiceRecordPanel voiceRecordPanel = (VoiceRecordPanel) this.owner;
+                RecordingOwner voiceRecordPanel = (RecordingOwner) this.owner;
                 return voiceRecordPanel.lock.findStopButtons(voiceRecordPanel.host.service, ((StatusNotification) this.payload).notification, new ConditionCheck((RecordingTask) this.extra, 27));
             }
             default: {
                 DispatchTask dispatchTask = (DispatchTask) this.owner;
-                VoiceRecordPanel voiceRecordPanel = (VoiceRecordPanel) dispatchTask.owner;
+                RecordingOwner voiceRecordPanel = (RecordingOwner) dispatchTask.owner;
                 return voiceRecordPanel.lock.findStopButtons(voiceRecordPanel.host.service, ((StatusBarNotification) this.payload).getNotification(), new ConditionCheck((RecordingTask) this.extra, 27));
             }
         }
     }
 
     @Override
-    public void startAccountAction(String action, AccountRowViews views) {
+    public void submit(String action, MainThreadNotificationRemover views) {
         // The button is disabled and dimmed before the thread starts, so it takes no further
         // clicks while the action runs.
         if (views.secondary != null) {
@@ -186,12 +186,12 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
     }
 
     public void savePreference(AppIconInfo appIconInfo, boolean enabled) {
-        ColorHolder colorHolder = (ColorHolder) this.owner;
+        ComplexColor colorHolder = (ComplexColor) this.owner;
         String label = appIconInfo.label;
         // An empty label skips saving, but the switch image below is still updated.
         if (!label.isEmpty()) {
             SharedPreferences.Editor edit = ((SharedPreferences) colorHolder.data).edit();
-            String prefixKey = colorHolder.prefixKey(label);
+            String prefixKey = colorHolder.withUnderscore(label);
             boolean flipped = true;
             // mode 2 stores the inverted value
             if (colorHolder.mode == 2) {

@@ -1,6 +1,7 @@
 package app.notch;
 
 import cook.siri.CookVoiceAssistantAdapter;
+import kotlin.Unit;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.view.View;
@@ -76,7 +77,7 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
     @Override
     public final void onResult(final TimedRequest u, TaskState taskState, final Object o) {
         final PendingRequest pending = (PendingRequest) this.target;
-        final ResultPayload resultPayload = (ResultPayload) o;
+        final Unit resultPayload = (Unit) o;
         // The first timeout retries once, unless the request already finished.
         if (taskState == TaskState.TIMED_OUT && !pending.retried) {
             boolean finished;
@@ -126,8 +127,8 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
         // the grant or any later check fails, and this branch always shows a toast.
         if (summon && this0.active) {
             if (granted && this0.hasMicrophonePermission() && CookVoiceAssistantAdapter.supportsCurrentBrand()
-                    && IslandOverlayController.isAccessibilityEnabled(this0.activity)
-                    && IslandOverlayController.isFeatureAuthorized(this0.activity)) {
+                    && IslandOverlayController.isAccessibilityAuthorized(this0.activity)
+                    && IslandOverlayController.isFeatureAvailable(this0.activity)) {
                 enabled = true;
             }
             IslandOverlayController.setVoiceRippleEnabled(this0.activity, enabled);

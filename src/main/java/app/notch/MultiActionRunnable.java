@@ -51,7 +51,7 @@ public final class MultiActionRunnable implements Runnable {
     /**
      * Always builds kind 12, which the default branch handles. The context argument is not stored.
      */
-    public MultiActionRunnable(CallScope scope, Context context, ScopedContinuation continuation, boolean flag){
+    public MultiActionRunnable(SmallWeatherController scope, Context context, ScopedContinuation continuation, boolean flag){
         kind = 12;
         target = scope;
         arg = continuation;
@@ -67,7 +67,7 @@ public final class MultiActionRunnable implements Runnable {
                 ViewPager2 viewPager = (ViewPager2) ((FeatureRoute) target).target;
                 int currentItem = viewPager.getCurrentItem();
                 if (currentItem > 0) {
-                    viewPager.d(currentItem - 1, true);
+                    viewPager.setCurrentItem(currentItem - 1, true);
                 } else if (flag) {
                     // Once the route is released, a back press on the first page with flag set
                     // does nothing.
@@ -293,7 +293,7 @@ public final class MultiActionRunnable implements Runnable {
                         ((View)arg).setTranslationY(0f);
                     }
                     Context context = ((NotchTouchHandler) target).service;
-                    ImageView imageView = (ImageView) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findViewOfType(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class);
+                    ImageView imageView = (ImageView) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class);
                     int imgOffset = 0;
                     // The stored height falls back to the _4sdp dimension when the key is absent
                     // or getInt throws.
@@ -317,7 +317,7 @@ public final class MultiActionRunnable implements Runnable {
                     } catch (Exception x) {
                         ((NotchTouchHandler) target).reportError("profile-geometry", x);
                     }
-                    MotionLayout motion = (MotionLayout) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findViewOfType(R.id.singleNotifMotionLayout, MotionLayout.class);
+                    MotionLayout motion = (MotionLayout) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findView(R.id.singleNotifMotionLayout, MotionLayout.class);
                     if (motion.getCurrentState() != R.id.start) {
                         motion.B(R.id.start, R.id.end);
                         ((NotchTouchHandler) target).sharedState.getClass();
@@ -402,16 +402,16 @@ public final class MultiActionRunnable implements Runnable {
                 return;
             default: {
                 // A disabled scope throws before the sequence changes.
-                if (!((CallScope) target).isEnabled()) {
+                if (!((SmallWeatherController) target).isEnabled()) {
                     throw new SmallWeatherRequestException(1, null);
                 }
-                ActionConsumer4 task = new ActionConsumer4((CallScope) target, (ScopedContinuation) arg, 0);
+                ActionConsumer4 task = new ActionConsumer4((SmallWeatherController) target, (ScopedContinuation) arg, 0);
                 // Uses the same revision guard as case 8: the handle is stored only if the
                 // continuation is still open and no newer fetch has advanced the sequence.
                 if (!((ScopedContinuation) arg).closed) {
                     long revision = ((ScopedContinuation) arg).sequence + 1L;
                     ((ScopedContinuation) arg).sequence = revision;
-                    Cancelable handle = ((CallScope) target).fetchWeather(flag, false, new ResultDispatcher((ScopedContinuation) arg, revision, task, 11));
+                    Cancelable handle = ((SmallWeatherController) target).fetchWeather(flag, false, new ResultDispatcher((ScopedContinuation) arg, revision, task, 11));
                     if (!((ScopedContinuation) arg).closed && ((ScopedContinuation) arg).sequence == revision) {
                         ((ScopedContinuation) arg).cancelable = handle;
                     }

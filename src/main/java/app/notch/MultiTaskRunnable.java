@@ -101,8 +101,8 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 3:
-                if (!((NotchUpdateRunnable) ((ViewAttachListener) target).target).state.view.isAttachedToWindow()) {
-                    ((NotchUpdateRunnable) ((ViewAttachListener) target).target).state.detached = true;
+                if (!((NotchUpdateRunnable) ((ViewAttachListener) target).target).state.scroller.isAttachedToWindow()) {
+                    ((NotchUpdateRunnable) ((ViewAttachListener) target).target).state.attached = false;
                     NotchPageManager.handleDetached(((NotchUpdateRunnable) ((ViewAttachListener) target).target).state);
                     break;
                 }
@@ -190,7 +190,7 @@ public final class MultiTaskRunnable implements Runnable {
                     }
                     if (((LiquidSurfaceView) target).drawing && ((LiquidSurfaceView) target).isAttachedToWindow()) {
                         ((LiquidSurfaceView) target).getLocationOnScreen(((LiquidSurfaceView) target).location);
-                        LiquidRenderer renderer = ((LiquidSurfaceView) target).renderer;
+                        LiquidGlassRenderer renderer = ((LiquidSurfaceView) target).renderer;
                         int[] iArr = ((LiquidSurfaceView) target).location;
                         renderer.screenTransform = new float[]{iArr[0], iArr[1], ((LiquidSurfaceView) target).getScaleX(), ((LiquidSurfaceView) target).getScaleY()};
                     }
@@ -263,7 +263,7 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 7:
-                ((ScreenshotCallback) target).owner.onCaptured(null);
+                ((ScreenshotCallback) target).owner.complete(null);
                 break;
             case 8: {
                 BlurPanelAnimator animator = (BlurPanelAnimator) target;
@@ -388,7 +388,7 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 14:
                 if (!((ActivityAction) target).activity.isFinishing()) {
-                    WeChatMembership.resumeMembership(((ActivityAction) target).activity);
+                    ActivityStack.resumeMembership(((ActivityAction) target).activity);
                     break;
                 }
                 break;

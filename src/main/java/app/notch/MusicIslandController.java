@@ -18,6 +18,9 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.telrevia.cook.R;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.LottieProperty;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -256,16 +259,16 @@ public final class MusicIslandController implements AutoCloseable {
         released = false;
         try {
             if (smallAnimation != null) {
-                smallAnimation.f();
+                smallAnimation.pauseAnimation();
                 // The "**" key path matches every layer, and a null value clears the color filter
                 // that was set on them.
-                smallAnimation.k.a(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
+                smallAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, (LottieValueCallback) null);
             }
         } catch (Exception error) {
             host.logActionFailure(error);
         }
         try {
-            if (bigAnimation != null) bigAnimation.k.a(new KeyPath("**"), LottieProperty.COLOR_FILTER, null);
+            if (bigAnimation != null) bigAnimation.addValueCallback(new KeyPath("**"), LottieProperty.COLOR_FILTER, (LottieValueCallback) null);
         } catch (Exception error) {
             host.logActionFailure(error);
         }
@@ -398,9 +401,9 @@ public final class MusicIslandController implements AutoCloseable {
         // stage becomes 3 only when the small music slot is at level 0 and both large and bothIdle
         // are true. Every other path leaves it at 1.
         stage = 1;
-        if (host.state.smallSlot(NotchLayoutType.MUSIC).level != 0 || (large && bothIdle)) {
+        if (host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0 || (large && bothIdle)) {
             
-            if (host.state.smallSlot(NotchLayoutType.MUSIC).level == 0) {
+            if (host.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0) {
                 stage = 3;
                 k.run();
                 postToMain(new TaskRunnable5(this, 3));
@@ -413,7 +416,7 @@ public final class MusicIslandController implements AutoCloseable {
     }
 
     public void showWhenIdle(BindingHost expected, boolean large, Runnable runnable) {
-        if (host.state.smallSlot(NotchLayoutType.MUSIC).level != 0) {
+        if (host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0) {
             showNow(expected, false, large, runnable);
             return;
         }
@@ -470,7 +473,7 @@ public final class MusicIslandController implements AutoCloseable {
         if (host.isActiveService(host.service)) {
             stopPlayback();
         }
-        boolean inIdleMode = host.state.smallSlot(NotchLayoutType.MUSIC).level == 0;
+        boolean inIdleMode = host.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0;
         
         
         // At slot level 0 the pending timer and switch are dropped without being cancelled.
@@ -629,7 +632,7 @@ public final class MusicIslandController implements AutoCloseable {
         return chained;
     }
 
-    public BindingHost chainSource(BindingHost expected, Callback callback) {
+    public BindingHost chainSource(BindingHost expected, ResultCallback12 callback) {
         BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new CallbackWrapper(callback, 1), expected.uiOnly);
         chained.parent = expected;
         chained.register();
@@ -730,7 +733,7 @@ public final class MusicIslandController implements AutoCloseable {
             result.pendingCommands.clear();
         }
         for (Object callback : callbacks) {
-            ((ResultCallback12) callback).complete(null, null);
+            ((ResultCallback12) callback).onResult(null, null);
         }
     }
 
@@ -738,10 +741,10 @@ public final class MusicIslandController implements AutoCloseable {
      * If the holder is already active, the callback completes at once while the lock is held. A
      * cancel action is returned either way.
      */
-    public static CancelAction2 addCompletionListener(MediaSessionHolder result, Callback callback) {
+    public static CancelAction2 addCompletionListener(MediaSessionHolder result, ResultCallback12 callback) {
         synchronized (result.pendingCommands) {
             if (result.isActive) {
-                callback.complete(null, null);
+                callback.onResult(null, null);
             } else {
                 result.pendingCommands.add(callback);
             }

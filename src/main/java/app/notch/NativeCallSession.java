@@ -269,7 +269,7 @@ public final class NativeCallSession implements AutoCloseable {
         // the call category or whose channel id contains "call".
         if (!timerActive && AppPrefs.manualApps.contains(candidate.getPackageName()) && ("call".equals(content.category) || containsIgnoreCase(content.getChannelId(), "call"))) {
             String packageName = candidate.getPackageName();
-            String[] packages = CookUtils2.MESSENGER_PACKAGES;
+            String[] packages = ActivityPolicy.MESSENGER_PACKAGES;
             boolean excluded = false;
             // Assumes MESSENGER_PACKAGES holds at least 15 entries. A substring match excludes the
             // package.
@@ -348,7 +348,7 @@ public final class NativeCallSession implements AutoCloseable {
         views.checkNotClosed();
         CallLayoutHolder ongoingPage = views.ongoingPage;
         if (ongoingPage != null) {
-            ((TextView) ongoingPage.titleText).setText("");
+            ((TextView) ongoingPage.titleView).setText("");
         }
     }
 
@@ -373,7 +373,7 @@ public final class NativeCallSession implements AutoCloseable {
         views.checkNotClosed();
         CallLayoutHolder ongoingPage = views.ongoingPage;
         if (ongoingPage != null) {
-            ((TextView) ongoingPage.titleText).setText(name);
+            ((TextView) ongoingPage.titleView).setText(name);
         }
         if (subtitle != null && !subtitle.isEmpty()) {
             displaySubtitle = subtitle;
@@ -430,7 +430,7 @@ public final class NativeCallSession implements AutoCloseable {
         views.checkNotClosed();
         CallLayoutHolder ongoingPage = views.ongoingPage;
         if (ongoingPage != null) {
-            ((View) ongoingPage.hangupButton).setOnClickListener(new ClickHandler4(this, 3));
+            ((View) ongoingPage.secondaryButton).setOnClickListener(new ClickHandler4(this, 3));
             View primary = (View) ongoingPage.primaryButton;
             primary.setOnClickListener(new ClickHandler4(this, 4));
             ((View) ongoingPage.background).setOnClickListener(new ClickHandler4(this, 5));
@@ -480,7 +480,7 @@ public final class NativeCallSession implements AutoCloseable {
     }
 
     public final boolean isCallTypeActive(LayoutType layout, NotchLayoutType notchLayout) {
-        return host.state.forLayout(layout).status == 0 || host.state.forNotch(notchLayout).status == 0;
+        return host.state.expandedSlot(layout).visibility == 0 || host.state.smallSlot(notchLayout).visibility == 0;
     }
 
     public final boolean hasIncomingSystemCall() {
@@ -639,9 +639,9 @@ public final class NativeCallSession implements AutoCloseable {
         views.checkNotClosed();
         CallLayoutHolder ongoingPage = views.ongoingPage;
         if (ongoingPage != null) {
-            ((TextView) ongoingPage.durationText).setText(text);
+            ((TextView) ongoingPage.textView).setText(text);
         }
-        views.ongoingAnimation.restart();
+        views.ongoingAnimation.playAnimation();
         if (timerEnabled) {
             timerActive = true;
             // An existing start time is kept, so a repeated start does not reset the elapsed base.
@@ -1086,7 +1086,7 @@ public final class NativeCallSession implements AutoCloseable {
                 views.checkNotClosed();
                 CallLayoutHolder ongoing = views.ongoingPage;
                 return new NotchSettings(
-                    ongoing == null ? null : (FlexibleRelativeLayout) ongoing.layout,
+                    ongoing == null ? null : (FlexibleRelativeLayout) ongoing.root,
                     ongoing == null ? null : (MotionLayout) ongoing.motionLayout,
                     new PageActionHandler(this, 1), new CallStateRunnable2(this, 1));
             default:

@@ -199,7 +199,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                     .putInt("ConfigurationOrientation", this.configuration.rotation)
                     .apply();
         }
-        final IntTriple detectedDefaults = CompatHelper.computeLayoutDimensions(detectedConfiguration);
+        final IntTriple detectedDefaults = CompatHelper.computeSizesForConfiguration(detectedConfiguration);
         final boolean sameConfigurationWidth = CompatHelper.sameConfiguration(
                 this.configuration,
                 detectedConfiguration);
@@ -219,7 +219,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             // This default is the new detected width, so a missing key interpolates from it
             // instead of from 0.
             final int storedWidth = nativeConfigs.getInt("notchWidth", width);
-            final IntTriple previousDefaults = CompatHelper.computeLayoutDimensions(this.configuration);
+            final IntTriple previousDefaults = CompatHelper.computeSizesForConfiguration(this.configuration);
             width = CompatHelper.interpolateRounded(
                     storedWidth,
                     previousDefaults.first,
@@ -362,22 +362,22 @@ public final class NativeWindowOwner implements AutoCloseable {
                 "CookResidentBig");
         // The visibility owner is a single static instance. It is reused when it already belongs
         // to this service, and any other owner must be released first.
-        ViewVisibilityOwner.requireMainThread();
+        ViewVisibilityOwner.checkMainThread();
         final ViewVisibilityOwner owner;
-        if (ViewVisibilityOwner.current != null) {
-            if (ViewVisibilityOwner.current.service != service) {
+        if (ViewVisibilityOwner.instance != null) {
+            if (ViewVisibilityOwner.instance.service != service) {
                 throw new IllegalStateException("Release the previous visibility owner first");
             }
-            owner = ViewVisibilityOwner.current;
+            owner = ViewVisibilityOwner.instance;
         } else {
-            ViewVisibilityOwner.current = new ViewVisibilityOwner(service);
-            owner = ViewVisibilityOwner.current;
+            ViewVisibilityOwner.instance = new ViewVisibilityOwner(service);
+            owner = ViewVisibilityOwner.instance;
         }
         this.visibilityOwner = owner;
-        // Every ActiveIslandType must have a view in the real or rounded small layout. If one is
+        // Every NotchLayoutType must have a view in the real or rounded small layout. If one is
         // missing, the visibility owner is uninstalled before throwing, so no half-bound owner is
         // left installed.
-        for (final ActiveIslandType type : ActiveIslandType.values()) {
+        for (final NotchLayoutType type : NotchLayoutType.values()) {
             View actual = this.views.realSmallLayout.findViewById(type.layoutId);
             if (actual == null) {
                 actual = this.views.roundedSmallLayout.findViewById(type.layoutId);
@@ -386,7 +386,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 ViewVisibilityOwner.uninstall(service);
                 throw new IllegalStateException("Missing native slot " + type);
             }
-            ViewVisibilityOwner.requireMainThread();
+            ViewVisibilityOwner.checkMainThread();
             final SlotState slot = this.visibilityOwner.smallSlot(type);
             if (actual.getId() != type.layoutId) {
                 throw new IllegalArgumentException("Wrong actual View for " + type);
@@ -414,7 +414,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             AppHolder.claimOrientation(this);
             this.featureController = new NativeScene(this);
             Preconditions.activate(this.keyguardTask);
-            IslandSuppressor.requireMainThread();
+            IslandSuppressor.checkMainThread();
             // This check comes last. The owner is claimed only after every other part is built, so
             // a failure here leaves no stale claim.
             if (!isResidentServiceInstalled()) {
@@ -451,7 +451,7 @@ public final class NativeWindowOwner implements AutoCloseable {
      */
     public boolean isResidentServiceInstalled() {
         return !this.released
-                && AppHolder.getAccessibilityService() == this.service;
+                && AppHolder.getService() == this.service;
     }
 
     public void refreshPrefs() {
@@ -463,12 +463,12 @@ public final class NativeWindowOwner implements AutoCloseable {
      * If the post is rejected, for example because the looper is quitting, the callback still gets
      * FALSE with an error.
      */
-    public void dispatchNativeOff(boolean flag, NativeOffCallback callback) {
+    public void dispatchNativeOff(boolean flag, CallDelayPolicy callback) {
         if (Looper.myLooper() != Looper.getMainLooper())
             throw new IllegalStateException("Call native OFF requires Main");
         if (!new Handler(Looper.getMainLooper()).post(
                 new MultiActionRunnable(this, callback, flag, 9))) {
-            callback.report(Boolean.FALSE,
+            callback.onResult(Boolean.FALSE,
                     new IllegalStateException("Call native OFF dispatch rejected"));
         }
     }
@@ -477,12 +477,12 @@ public final class NativeWindowOwner implements AutoCloseable {
      * Same contract as dispatchNativeOff: main thread only, posted for later, and the target is
      * told when the post is rejected.
      */
-    public void launchMusicSetting(boolean button, MusicLaunchCallback target) {
+    public void launchMusicSetting(boolean button, MusicSwitchCallback target) {
         if (Looper.myLooper() != Looper.getMainLooper())
             throw new IllegalStateException("Music native setting launch requires Main");
         if (!new Handler(Looper.getMainLooper()).post(
                 new MultiActionRunnable(this, button, target, 10))) {
-            target.report(Boolean.FALSE,
+            target.onResult(Boolean.FALSE,
                     new IllegalStateException("Independent Music Main launch rejected"));
         }
     }
@@ -540,7 +540,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         final int state = this.notchState;
         final boolean hideOnCamera = ((SharedPreferences) this.preferences.secondary)
                 .getBoolean("hide_the_small_notch_on_camera", false);
-        final int recordingVisibility = this.visibilityOwner.smallSlot(ActiveIslandType.SCREEN_RECORDING).visibility;
+        final int recordingVisibility = this.visibilityOwner.smallSlot(NotchLayoutType.SCREEN_RECORDING).visibility;
         final int defaultWidth = getNotchWidthFromConfig();
         final int minimumWidth = computeMinWidth();
         Objects.requireNonNull(settings, "preferences");
@@ -560,7 +560,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 if (logical != 1) {
                     if (logical != 2) {
                         if (logical != 3) {
-                            throw new IllegalArgumentException(Messages.prefixed(logical, "Unknown logical rotation: "));
+                            throw new IllegalArgumentException(StringFormatter.prefixed(logical, "Unknown logical rotation: "));
                         }
                         return new ViewBounds(mode == VisibilityMode.Fixed ? cameraY : 0,
                                 mode == VisibilityMode.Fixed ? cameraX : defaultY, false);
@@ -581,7 +581,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         final int storedWidth = primary.getInt("notchWidth", defaultWidth);
         // The width used for the shift is never below the minimum width, so active calls or a lock
         // indicator can widen the pill.
-        final int shift = CompatHelper.computeXOffset(storedX, storedWidth > minimumWidth ? storedWidth : minimumWidth, info);
+        final int shift = CompatHelper.computeNotchOffset(storedX, storedWidth > minimumWidth ? storedWidth : minimumWidth, info);
         final int shiftedX;
         // A shift pushes x away from the center. A negative x moves further left and a positive
         // one further right. For example, x -40 with shift 10 gives -50, and x 40 gives 50. The
@@ -603,7 +603,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             }
             if (logical != 2) {
                 if (logical != 3) {
-                    throw new IllegalArgumentException(Messages.prefixed(logical, "Unknown logical rotation: "));
+                    throw new IllegalArgumentException(StringFormatter.prefixed(logical, "Unknown logical rotation: "));
                 }
                 return new ViewBounds(mode == VisibilityMode.Fixed ? storedY : 0,
                         mode == VisibilityMode.Fixed
@@ -741,7 +741,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         if (!ringer.isAvailable()) return;
         final View geometryView = ringer.geometryView;
         if (geometryView != null && ringer.geometryParams != null) {
-            if (!AvatarCache.isViewAttached(geometryView)) {
+            if (!AvatarCache.isAttached(geometryView)) {
                 throw new IllegalStateException("Owned ringer geometry window was detached");
             }
             ringer.controller.applyGeometry(null);
@@ -759,8 +759,8 @@ public final class NativeWindowOwner implements AutoCloseable {
     }
 
     public boolean hasPrivacyIndicator() {
-        return this.visibilityOwner.smallSlot(ActiveIslandType.CAMERA_INDICATOR).visibility == View.VISIBLE
-                || this.visibilityOwner.smallSlot(ActiveIslandType.MICROPHONE_INDICATOR).visibility == View.VISIBLE;
+        return this.visibilityOwner.smallSlot(NotchLayoutType.CAMERA_INDICATOR).visibility == View.VISIBLE
+                || this.visibilityOwner.smallSlot(NotchLayoutType.MICROPHONE_INDICATOR).visibility == View.VISIBLE;
     }
 
     /**
@@ -807,7 +807,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 Transactions.ensureAvailable();
                 final SurfaceControl.Transaction transaction = Transactions.obtain();
                 try {
-                    SurfaceOps.hideSurface(transaction, surface.surfaceControl).apply();
+                    PlatformCompat.hideSurfaceChained(transaction, surface.surfaceControl).apply();
                 } catch (Throwable applyFailure) {
                     try {
                         transaction.close();
@@ -845,7 +845,7 @@ public final class NativeWindowOwner implements AutoCloseable {
      * visibility become GONE, so the two stay in agreement. A failure is logged, not thrown.
      */
     public void hideDummyNotification() {
-        final ActiveIslandType type = ActiveIslandType.DUMMY_NOTIFICATION;
+        final NotchLayoutType type = NotchLayoutType.DUMMY_NOTIFICATION;
         if (this.featureController.state.smallSlot(type).visibility != View.VISIBLE) return;
         try {
             FlexibleRelativeLayout dummy = (FlexibleRelativeLayout)
@@ -866,11 +866,11 @@ public final class NativeWindowOwner implements AutoCloseable {
                 getNotchWidthFromConfig(),
                 this.visibilityOwner.getOngoingSystemCallVisibility(),
                 this.visibilityOwner.getOngoingOtherCallVisibility(),
-                this.visibilityOwner.smallSlot(ActiveIslandType.SCREEN_LOCK).visibility == View.VISIBLE);
+                this.visibilityOwner.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility == View.VISIBLE);
     }
 
     public void restoreAlpha() {
-        final TaggedHolder2 holder = this.featureController.layoutOwner;
+        final AuthorityNode holder = this.featureController.layoutOwner;
         final NotchViews holderViews = (NotchViews) holder.first;
         final NativeWindowOwner owner = (NativeWindowOwner) holder.second;
         holder.refresh();
@@ -921,10 +921,10 @@ public final class NativeWindowOwner implements AutoCloseable {
     public void updateNotchPosition() {
         // All four small and big windows must be attached, because updateViewLayout on a detached
         // view would fail.
-        final boolean missingViews = !AvatarCache.isViewAttached(this.views.roundedSmallLayout)
-                || !AvatarCache.isViewAttached(this.views.emptySmallLayout)
-                || !AvatarCache.isViewAttached(this.views.realSmallLayout)
-                || !AvatarCache.isViewAttached(this.views.bigLayout);
+        final boolean missingViews = !AvatarCache.isAttached(this.views.roundedSmallLayout)
+                || !AvatarCache.isAttached(this.views.emptySmallLayout)
+                || !AvatarCache.isAttached(this.views.realSmallLayout)
+                || !AvatarCache.isAttached(this.views.bigLayout);
         if (missingViews) return;
         final CookOrientationRootLayout anchor = this.views.roundedSmallLayout;
         final ViewBounds geometry = computeNotchGeometry();
@@ -1106,8 +1106,8 @@ public final class NativeWindowOwner implements AutoCloseable {
         slots.checkResidentOwnership();
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
-            if (visibility.smallSlot(ActiveIslandType.MUSIC).visibility == View.VISIBLE) {
-                slots.showResident(ActiveIslandType.MUSIC);
+            if (visibility.smallSlot(NotchLayoutType.MUSIC).visibility == View.VISIBLE) {
+                slots.showResident(NotchLayoutType.MUSIC);
                 try {
                     slots.hideIfIdle();
                 } catch (Exception ignored) {
@@ -1118,8 +1118,8 @@ public final class NativeWindowOwner implements AutoCloseable {
         }
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
-            if (visibility.smallSlot(ActiveIslandType.WEATHER).visibility == View.VISIBLE) {
-                slots.showResident(ActiveIslandType.WEATHER);
+            if (visibility.smallSlot(NotchLayoutType.WEATHER).visibility == View.VISIBLE) {
+                slots.showResident(NotchLayoutType.WEATHER);
                 ResidentViewController.requireMainThread();
                 slots.checkResidentOwnership();
                 final View bigWeatherAnimation = slots.bigWeatherAnimation;
@@ -1137,18 +1137,18 @@ public final class NativeWindowOwner implements AutoCloseable {
         }
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
-            if (visibility.smallSlot(ActiveIslandType.NOTIFICATION).visibility == View.VISIBLE) {
-                slots.showResident(ActiveIslandType.NOTIFICATION);
+            if (visibility.smallSlot(NotchLayoutType.NOTIFICATION).visibility == View.VISIBLE) {
+                slots.showResident(NotchLayoutType.NOTIFICATION);
             }
         } catch (Exception ignored) {
         }
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
             // The lock view is hidden and the slot is recorded as GONE, so both stay in agreement.
-            if (visibility.smallSlot(ActiveIslandType.SCREEN_LOCK).visibility == View.VISIBLE) {
-                View lockView = slots.visibility.smallSlot(ActiveIslandType.SCREEN_LOCK).view;
+            if (visibility.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility == View.VISIBLE) {
+                View lockView = slots.visibility.smallSlot(NotchLayoutType.SCREEN_LOCK).view;
                 if (lockView != null) lockView.setVisibility(View.GONE);
-                slots.visibility.setSmallVisibility(ActiveIslandType.SCREEN_LOCK, View.GONE);
+                slots.visibility.setSmallVisibility(NotchLayoutType.SCREEN_LOCK, View.GONE);
             }
         } catch (Exception ignored) {
         }
@@ -1384,11 +1384,11 @@ public final class NativeWindowOwner implements AutoCloseable {
             }
             receiverRegistered = true;
         }
-        AvatarCache.addOverlaySafely(windowManager, shieldView, shieldParams);
-        AvatarCache.addOverlaySafely(windowManager, views.roundedSmallLayout, roundParams);
-        AvatarCache.addOverlaySafely(windowManager, views.emptySmallLayout, emptyParams);
-        AvatarCache.addOverlaySafely(windowManager, views.realSmallLayout, realParams);
-        AvatarCache.addOverlaySafely(windowManager, views.bigLayout, bigParams);
+        AvatarCache.addOverlay(windowManager, shieldView, shieldParams);
+        AvatarCache.addOverlay(windowManager, views.roundedSmallLayout, roundParams);
+        AvatarCache.addOverlay(windowManager, views.emptySmallLayout, emptyParams);
+        AvatarCache.addOverlay(windowManager, views.realSmallLayout, realParams);
+        AvatarCache.addOverlay(windowManager, views.bigLayout, bigParams);
         if (!AvatarCache.isLayoutAttached(this)) {
             close();
             return false;

@@ -255,7 +255,7 @@ public final class NetworkStateMonitor {
         // The new listener always gets the current state directly, since publishState notifies
         // only on change. Each listener must be a CookDuoView, or this cast throws.
         BatteryState current = state;
-        ((CookDuoView) listener).updateState(current);
+        ((CookDuoView) listener).updateStatus(current);
     }
 
     /** Rebinds the signal-strength callbacks to the current data subscription when it changes. */
@@ -412,7 +412,7 @@ public final class NetworkStateMonitor {
             }
             // With the clock hidden, the previous minute is kept so the state does not change
             // every minute. For example, 125000 ms gives minute 2.
-            long minute = StatusSettings.isClockEnabled(prefs)
+            long minute = CallLabels.shouldShowClock(prefs)
                     ? System.currentTimeMillis() / 60000L : state.minute;
             int connection;
             // Battery saver (3) overrides Wi-Fi (1), validated cellular (2) and none (0).
@@ -430,7 +430,7 @@ public final class NetworkStateMonitor {
                 // Iterates a copy so a listener may add or remove listeners during the callback.
                 ArrayList<Marker2> copy = new ArrayList<>(listeners);
                 for (Marker2 listener : copy) {
-                    ((CookDuoView) listener).updateState(next);
+                    ((CookDuoView) listener).updateStatus(next);
                 }
             }
         }
@@ -500,7 +500,7 @@ public final class NetworkStateMonitor {
                 TelephonyManager manager = telephonyManager;
                 if (manager != null) {
                     try {
-                        manager.unregisterTelephonyCallback(TelephonyCompat.asCallback(telephonyCallback));
+                        manager.unregisterTelephonyCallback(telephonyCallback);
                     } catch (RuntimeException ignored) {
                     }
                 }
@@ -546,7 +546,7 @@ public final class NetworkStateMonitor {
     public final void updateTimeTick() {
         // Wanted only while started and while the clock preference is on. The call is idempotent
         // either way.
-        boolean enabled = started && StatusSettings.isClockEnabled(prefs);
+        boolean enabled = started && CallLabels.shouldShowClock(prefs);
         if (enabled && timeTickReceiver == null) {
             DeviceStateReceiver receiver = new DeviceStateReceiver(this, generation, 1);
             try {
@@ -598,7 +598,7 @@ public final class NetworkStateMonitor {
             try {
                 SignalStrengthCallback callback = signalCallback;
                 if (callback != null && Build.VERSION.SDK_INT >= 31) {
-                    manager.unregisterTelephonyCallback(TelephonyCompat.asCallback(callback));
+                    manager.unregisterTelephonyCallback(callback);
                 }
             } catch (RuntimeException ignored) {
             }

@@ -108,7 +108,7 @@ public final class NotchBinder implements AutoCloseable {
                     ViewGroup parent=(ViewGroup)group.getParent();parent.removeView(group);parent.removeView(title);
                     // Math.min keeps each insert index within the child count.
                     int index=Math.min(parent.getChildCount(),parent.indexOfChild(header)+1);parent.addView(title,index);parent.addView(group,Math.min(parent.getChildCount(),index+1));}
-                if(CookUtils2.shouldDisableIdleFeedback(activity))activity.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).edit().putBoolean("idle_qspring_enabled",false).putBoolean("idle_long_haptic_enabled",false).apply();
+                if(ActivityPolicy.shouldDisableIdleFeedback(activity))activity.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).edit().putBoolean("idle_qspring_enabled",false).putBoolean("idle_long_haptic_enabled",false).apply();
                 View qspringRow=root.findViewWithTag("cook_idle_qspring_row");if(qspringRow!=null)qspringRow.setOnClickListener(new ClickDispatcher3(this,18,"idle_qspring_enabled"));
                 View hapticRow=root.findViewWithTag("cook_idle_haptic_row");if(hapticRow!=null)hapticRow.setOnClickListener(new ClickDispatcher3(this,18,"idle_long_haptic_enabled"));
                 if(quick!=null)quick.setOnCheckedChangeListener(new PartitionSwitchListener(this,0));
@@ -131,7 +131,7 @@ public final class NotchBinder implements AutoCloseable {
         visibility.verifyState();
         // These are identity checks: the visibility state must belong to the same service and hold
         // exactly these return views.
-        if(visibility.service!=owner.service||visibility.musicBackView()!=views.roundedMusicBack||visibility.notificationBackView()!=views.roundedNotifBack)throw new IllegalArgumentException("Lock visibility requires this service's registered return Views");}
+        if(visibility.service!=owner.service||visibility.getMusicReturnView()!=views.roundedMusicBack||visibility.getNotificationReturnView()!=views.roundedNotifBack)throw new IllegalArgumentException("Lock visibility requires this service's registered return Views");}
 
     public NotchBinder(NotificationPresenter view,NotchMusicController controller,NotchFeatureHelper feature,NotificationController host){kind=4;listener=new ArrayList<JobRemovalCallback>();requireMainThread();this.view=view;this.host=Objects.requireNonNull(controller,"sole fn.c1/e1/r owner");this.state=feature;this.helper=host;}
 
@@ -153,7 +153,7 @@ public final class NotchBinder implements AutoCloseable {
     /**
      * Haptic defaults to on when unset and reads as off without an Activity.
      */
-    public void refreshIdleSwitches(){Context a=(Activity)host;updateSwitchIcon("cook_idle_qspring_switch",CookUtils2.isIdleFeedbackEnabled(a));boolean haptic=a!=null&&a.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).getBoolean("idle_long_haptic_enabled",true);updateSwitchIcon("cook_idle_haptic_switch",haptic);}
+    public void refreshIdleSwitches(){Context a=(Activity)host;updateSwitchIcon("cook_idle_qspring_switch",ActivityPolicy.isIdleFeedbackEnabled(a));boolean haptic=a!=null&&a.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).getBoolean("idle_long_haptic_enabled",true);updateSwitchIcon("cook_idle_haptic_switch",haptic);}
     public void checkResidentState() { requireResidentMain(); NativeScene h=(NativeScene)view; if(!h.isActiveService(h.service)||!h.config.hasView()||!h.config.isWindowAdded()||!h.views.scroller.isAttachedToWindow())throw new IllegalStateException("Resident initializer lost actual service/windows"); }
     public void checkEnteringOwner(){if(!isActive())throw new IllegalStateException("Native entering owner is closed or replaced");}
     public void restoreHelperSwitches(){if(closed)return;SharedPreferences p=(SharedPreferences)state;
@@ -166,7 +166,7 @@ public final class NotchBinder implements AutoCloseable {
      * back become VISIBLE. A visible toView is made INVISIBLE and the other source's back is
      * flagged to match.
      */
-    public void showSlideViews(FlowGroup fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicBackVisibility(0);else g.setNotificationBackVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicBackVisibility(4);else g.setNotificationBackVisibility(4);} }
+    public void showSlideViews(FlowGroup fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicReturnVisibility(0);else g.setNotificationReturnVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicReturnVisibility(4);else g.setNotificationReturnVisibility(4);} }
 
     public void addClickAction(View v, Runnable a) {
         // Each view is tracked so close() can clear its click listener.
@@ -242,7 +242,7 @@ public final class NotchBinder implements AutoCloseable {
         // This works only while this owner is still installed and the current visibility state
         // belongs to it. Every other path ends in the throw below.
         requireLockMain(); if(closed)return; NativeWindowOwner installed=AppHolder.requireOrientationOwner(); NativeWindowOwner owner=(NativeWindowOwner)host;
-        if(installed==owner){MyAccesibilityService s=owner.service;Objects.requireNonNull(s,"actual service");ViewVisibilityOwner current=ViewVisibilityOwner.current;
+        if(installed==owner){MyAccesibilityService s=owner.service;Objects.requireNonNull(s,"actual service");ViewVisibilityOwner current=ViewVisibilityOwner.instance;
             if(current==null||current.service!=s)throw new IllegalStateException("Visibility state requires its actual service owner");
             if(current==(ViewVisibilityOwner)state){
                 try{((NativeWindowOwner)host).onStateChanged(-2);((NotchViews)view).emptyCollapsedLayout.setVisibility(4);((NativeWindowOwner)host).setKeyguardState(4);((NotchViews)view).realCollapsedLayout.setAlpha(0.0F);((NativeWindowOwner)host).layoutMode=0;
@@ -270,7 +270,7 @@ public final class NotchBinder implements AutoCloseable {
         if(target!=null)target.setVisibility(8);
         i=ResourceUtils.toZeroBased(idx); if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); h.scene.slots.setSlotVisibility(avatar,8);return;} h.scene.slots.setSlotVisibility(round,8); }
 
-    public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicBackVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationBackVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
+    public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicReturnVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationReturnVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
     // Both backs are parked at the rest X computed from density height, a 3sdp gap and the side
     // preference. Exceptions here are swallowed.
     MyAccesibilityService s=o.service; boolean second=((SharedPreferences)o.settings.preferences).getBoolean("second_round_notch_pos",true); float hidden=NativeReturnOwner.computeRestX(((NativeWindowOwner)host).computeDensityHeight(),((NotchViews)view).roundedSmallLayout.getResources().getDimensionPixelSize(R.dimen._3sdp),second); ((NotchViews)view).roundedMusicBack.setTranslationX(hidden);((NotchViews)view).roundedNotifBack.setTranslationX(hidden);}catch(Exception ignored){} }

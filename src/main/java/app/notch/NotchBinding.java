@@ -50,6 +50,8 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.telrevia.cook.R;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,7 +73,7 @@ import java.util.function.BooleanSupplier;
  * Multi-purpose binding whose role is selected by {@code kind}; {@code primary} and
  * {@code secondary} hold the collaborators used by that role.
  */
-public class NotchBinding implements NotchGestureControl, NotchSessionActions, NotchPageHost {
+public class NotchBinding implements NotchGestureControl, NotchSessionActions, NotchPageHost, UpdateListener {
     /**
      * Order matters: applyAttributes reads index 0 as the indeterminate drawable and index 1 as
      * the progress drawable.
@@ -188,7 +190,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(2, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(3, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(5, 0));
-        ColorStateList colorStateList = SiriSettings.getColorStateList(context, typedArrayObtainStyledAttributes, 7);
+        ColorStateList colorStateList = SiriSettings.getColorStateList2(context, typedArrayObtainStyledAttributes, 7);
         primary = PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(9, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(8, 0));
         secondary = PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(10, 0));
@@ -240,7 +242,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * The header listener receives i and i2. A source that decodes to anything other than an
      * AnimatedImageDrawable, such as a still image, fails with an IOException.
      */
-    public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, LoadOptions options) throws IOException {
+    public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, Options options) throws IOException {
         Drawable drawable = ImageDecoder.decodeDrawable(source, new HeaderListener(i, i2, options));
         if (!(drawable instanceof AnimatedImageDrawable)) {
             throw new IOException("Received unexpected drawable type for animated image, failing: " + drawable);
@@ -298,12 +300,12 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                 typedArrayWrapperObtain.recycle();
                 return;
             default:
-                TypedArray typedArrayObtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, Styleable.ATTRS, i, 0);
+                TypedArray typedArrayObtainStyledAttributes = ((EditText) this.primary).getContext().obtainStyledAttributes(attributeSet, R.styleable.AppCompatTextView, i, 0);
                 boolean z;
                 try {
-                    // When attribute 14 is absent, monitoring defaults to on. The finally block
+                    // When emojiCompatEnabled is absent, monitoring defaults to on. The finally block
                     // returns the array even if the read throws.
-                    z = typedArrayObtainStyledAttributes.hasValue(14) ? typedArrayObtainStyledAttributes.getBoolean(14, true) : true;
+                    z = typedArrayObtainStyledAttributes.hasValue(R.styleable.AppCompatTextView_emojiCompatEnabled) ? typedArrayObtainStyledAttributes.getBoolean(R.styleable.AppCompatTextView_emojiCompatEnabled, true) : true;
                 } finally {
                     typedArrayObtainStyledAttributes.recycle();
                 }
@@ -383,7 +385,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             ViewAnimatorHelper viewAnimatorHelperAnimate = ViewTagCache.animate(popupController.anchor);
             viewAnimatorHelperAnimate.setAlpha(0.0f);
             popupController.animator = viewAnimatorHelperAnimate;
-            viewAnimatorHelperAnimate.setListener(new AnimatorCallback(this, 2));
+            viewAnimatorHelperAnimate.setListener2(new AnimatorCallback(this, 2));
         }
         popupController.current = null;
         ViewGroup decorParent = popupController.decorParent;
@@ -688,8 +690,8 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * registration is kept.
      */
     @Override
-    public void clearCurrent() {
-        if (ReleaseChecker.updateCallback == (UpdateCallback) this.secondary) {
+    public void onDismissed() {
+        if (ReleaseChecker.updateCallback == (UpdatePromptDialog) this.secondary) {
             ReleaseChecker.updateCallback = null;
         }
     }
@@ -739,8 +741,8 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * primary.
      */
     @Override
-    public boolean saveBitmap(Object obj, File file, LoadOptions options) {
-        LoadResult loadResult = (LoadResult) obj;
+    public boolean saveBitmap(Object obj, File file, Options options) {
+        Resource loadResult = (Resource) obj;
         BitmapResource bitmapResource = new BitmapResource(((BitmapDrawable) loadResult.get()).getBitmap(), (BitmapPool) this.primary);
         return ((ResourceEncoder) this.secondary).encode(bitmapResource, file, options);
     }
@@ -847,7 +849,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                             // versions send the intent as is.
                             if (Build.VERSION.SDK_INT >= 34) {
                                 ActivityOptions activityOptionsMakeBasic = ActivityOptions.makeBasic();
-                                ActivityOptionsHelper.allowBackgroundStart(activityOptionsMakeBasic);
+                                WindowCompat.allowBackgroundStartInPlace(activityOptionsMakeBasic);
                                 pendingIntent.send(navigationIsland.host.context, 0, null, null, null, null, activityOptionsMakeBasic.toBundle());
                             } else {
                                 pendingIntent.send();
@@ -915,7 +917,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     @Override
-    public int encodeStrategy(LoadOptions options) {
+    public int encodeStrategy(Options options) {
         return 2;
     }
 
@@ -1024,7 +1026,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             // visible. A RuntimeException while reaching the window owner counts as false.
             if (modeAllowed) {
                 try {
-                    NativeWindowOwner currentOwner = AppHolder.requireWindowOwner();
+                    NativeWindowOwner currentOwner = AppHolder.requireOrientationOwner();
                     DynamicNotchScroller dynamicNotchScroller = currentOwner.views.smallScroller;
                     if (dynamicNotchScroller != null && dynamicNotchScroller.getContext() != null) {
                         dynamicNotchScroller.getContext();

@@ -22,7 +22,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
 
     public int lastLevel;
     public boolean lastEnabled;
-    public final TaggedHolder2 styles;
+    public final AuthorityNode styles;
     public final TapStateMachine stageTimer;
     public final PhaseState phaseState;
     public BatteryState cachedState;
@@ -59,7 +59,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
     public final SharedPreferences timePrefs;
 
     public NotchController(CookDuoView view, FlexibleRelativeLayout layout, DynamicNotchScroller scroller) {
-        TaggedHolder2 holder = new TaggedHolder2(19, false);
+        AuthorityNode holder = new AuthorityNode(19, false);
         holder.first = BatteryState.initial();
         styles = holder;
         TapStateMachine machine = new TapStateMachine();
@@ -157,7 +157,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
 
             boolean nextPermitted = nextEnabled
                     && CookUtils.isDuoFeatureEnabled(targetView.getContext())
-                    && !CookLauncherUtils.isLauncherActive(targetView.getContext());
+                    && !CookLauncherUtils.isRestricted(targetView.getContext());
 
             // A change in permission resets the phase and asks the watcher to poll again. Removing
             // before posting keeps at most one poll queued.
@@ -213,11 +213,11 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 }
             }
 
-            // The prewarm runs on a daemon thread and starts only while ColorHolder.instance is
+            // The prewarm runs on a daemon thread and starts only while ComplexColor.instance is
             // still null.
             if (nextActive || alertActive) {
                 Context context = targetView.getContext();
-                if (ColorHolder.instance == null) {
+                if (ComplexColor.instance == null) {
                     Thread thread = new Thread(
                             new ContextRunnable(context.getApplicationContext(), 4),
                             "CookDuoVectorPrewarm");
@@ -345,11 +345,11 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 if (action != 0) {
                     phase.level = action;
                 }
-                TaggedHolder2 holder = styles;
+                AuthorityNode holder = styles;
                 cachedState = (BatteryState) ((action == 1 || action == 2) ? holder.second : holder.third);
                 targetView.getContext();
             } else {
-                TaggedHolder2 holder = styles;
+                AuthorityNode holder = styles;
                 BatteryState phaseState = (BatteryState) ((action == 1 || action == 2) ? holder.second : holder.third);
                 boolean presented = controller.present(
                         scroller, this, action, false, false, phaseState);
@@ -380,7 +380,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
         if (updating) return permitted;
 
         boolean nextPermitted = CookUtils.isDuoFeatureEnabled(view.getContext())
-                && !CookLauncherUtils.isLauncherActive(view.getContext());
+                && !CookLauncherUtils.isRestricted(view.getContext());
         // If the live check and the stored flag disagree, a full reapply runs. Both must agree for
         // a true result.
         if (nextPermitted != permitted) {
@@ -462,7 +462,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
         // counts.
         if (sharedPreferences != defaultPrefs) {
             if (key == null
-                    || AppHolder.isNotchKey(key)
+                    || AppHolder.isNotchGeometryKey(key)
                     || "key_notch_width_extra".equals(key)) {
                 targetView.removeCallbacks(refreshTask);
                 targetView.post(refreshTask);

@@ -470,7 +470,7 @@ public abstract class NotchFocusController {
         }
 
         boolean anyClosed = false;
-        for(TaggedView tag : (Collection<TaggedView>) state.viewTags.values()) {
+        for(ScrollerSession tag : (Collection<ScrollerSession>) state.viewTags.values()) {
             if(!tag.closed) {
                 return true;
             }
@@ -541,13 +541,13 @@ public abstract class NotchFocusController {
                 if(target != null) {
                     FlexibleRelativeLayout current = scroller.getCurrentPageView();
                     int previousPage = current != null && current != target ? NotchPageManager.getPageId(current) : -1;
-                    transition = new NotchScrollState2(scroller, target, previousPage, state.lastX, state.lastY);
+                    transition = new NotchScrollState2(scroller, target, previousPage, state.targetPageId, state.lastPageId);
                     BooleanCheck stillCurrent = new BooleanCheck(state, NotchPageManager.serviceEpoch, scroller, state.startTime, page, target, stillPending);
                     boolean blocked = false;
                     if(NotchPageManager.getSingleVisiblePage(scroller) == target && (SiriSettings.isSupportedType(page))) {
                         IslandTouchController controller = (IslandTouchController) NotchPageManager.requireEnvironment().touchController;
                         RevealResult result;
-                        if(scroller == controller.views.scroller && controller.registry.isRegistered(controller.environment.service) && AppHolder.getAccessibilityService() == controller.environment.service) {
+                        if(scroller == controller.views.scroller && controller.registry.isRegistered(controller.environment.service) && AppHolder.getService() == controller.environment.service) {
                             result = Looper.myLooper() != Looper.getMainLooper() ? new RevealResult(3)
                                     : !stillCurrent.getAsBoolean() ? new RevealResult(3) : NotchOrientation.evaluateGuarded(scroller, target, stillCurrent);
                         }
@@ -745,7 +745,7 @@ public abstract class NotchFocusController {
             NotchState2 rootState = NotchPageManager.getOrCreateState(scroller);
             CookOrientationRootLayout root = null;
             if(rootState != null) {
-                for(TaggedView tag : (Collection<TaggedView>) rootState.viewTags.values()) {
+                for(ScrollerSession tag : (Collection<ScrollerSession>) rootState.viewTags.values()) {
                     if(tag.closed) {
                         root = ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.rootLayout;
                         break;
@@ -756,7 +756,7 @@ public abstract class NotchFocusController {
             NotchFocusController.ticketRoot = root;
             NotchState2 tagState = NotchPageManager.getOrCreateState(scroller);
             if(tagState != null) {
-                for(TaggedView tag : (Collection<TaggedView>) tagState.viewTags.values()) {
+                for(ScrollerSession tag : (Collection<ScrollerSession>) tagState.viewTags.values()) {
                     if(tag.closed) {
                         Object tagged = tag.tag;
                         if(tagged instanceof View) {
@@ -882,7 +882,7 @@ public abstract class NotchFocusController {
             return false;
         }
 
-        for(TaggedView tag : (Collection<TaggedView>) state.viewTags.values()) {
+        for(ScrollerSession tag : (Collection<ScrollerSession>) state.viewTags.values()) {
             if((tag.closed) && tag.tag == notification && tag.service == NotchPageManager.getAccessibilityService() && tag.scrollerRef.get() == scroller) {
                 continue;
             }

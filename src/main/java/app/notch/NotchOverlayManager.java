@@ -54,9 +54,9 @@ public abstract class NotchOverlayManager {
 
         IconStyle out = new IconStyle();
         float[] h = new float[1];
-        ArrayList<RectF> extra = (ArrayList<RectF>) out.extraRects;
+        ArrayList<RectF> extra = (ArrayList<RectF>) out.rects;
         if (!NotchOrientation.findBackBounds((RectF) out.rect, h, extra, withSideWindows)) return null;
-        out.height = h[0];
+        out.radius = h[0];
         if (withSideWindows) {
             SideWindowManager siw = SideWindowManager.instance.get();
             if (siw != null && !siw.closed) {
@@ -64,7 +64,7 @@ public abstract class NotchOverlayManager {
                 // animating or with no icon size.
                 for (int i = 0; i < 2; i++) {
                     if (!siw.sideAttached[i] || !siw.isSideVisible(i)) continue;
-                    IslandIconView siv = siw.sideWindows[i];
+                    SideWindow siv = siw.sideWindows[i];
                     if (siv.animator != null || siv.iconSize <= 0) continue;
                     extra.add(siw.sideBounds(i));
                 }
@@ -77,7 +77,7 @@ public abstract class NotchOverlayManager {
         // Every check fails closed: a missing context, a missing service, an off screen, disabled
         // animations, a rotated screen or an initialisation error each block showing.
         if (ctx == null) return false;
-        if (AppHolder.getAccessibilityService() == null) return false;
+        if (AppHolder.getService() == null) return false;
         PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
         if (pm == null || !pm.isInteractive()) return false;
         // Skip when animations are turned off.
@@ -87,7 +87,7 @@ public abstract class NotchOverlayManager {
         if (NotchOrientation.currentRotation() != Surface.ROTATION_0) return false;
         try {
             AppHolder.ensureInitialized();
-            if (IslandOverlayController.overlayAttached || IslandOverlayController.isAssistantActive()) return false;
+            if (IslandOverlayController.overlayAttached || IslandOverlayController.isOverlayActive()) return false;
         } catch (RuntimeException e) { return false; }
         return true;
     }
@@ -112,7 +112,7 @@ public abstract class NotchOverlayManager {
 
     // Returns the attached overlay; creates and attaches it when missing, but then still returns null.
     public static FocusHighlightView getOverlayView() {
-        AccessibilityService s = AppHolder.getAccessibilityService();
+        AccessibilityService s = AppHolder.getService();
         if (s == null) return null;
         if (overlayView != null && svc == s && overlayView.isAttachedToWindow()) return overlayView;
         // A different service means the old view belongs to another window manager, so it is
@@ -134,8 +134,8 @@ public abstract class NotchOverlayManager {
                 params.gravity = Gravity.TOP | Gravity.LEFT;
                 // The view draws its own retract/reveal animation, so no window transition.
                 params.windowAnimations = 0;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) WindowFlagHelper.configureForApi30(params);
-                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) WindowFlagHelper.configureForApi28(params);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) CompatHelper2.setCutoutMode(params, 3);
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) CompatHelper2.setCutoutMode(params, 1);
                 params.setTitle("CookIslandRetract");
                 FocusHighlightView v = new FocusHighlightView(s, overlayH);
                 w.addView(v, params);
@@ -167,7 +167,7 @@ public abstract class NotchOverlayManager {
         boolean wasRetracting = isRetracting;
         IconStyle anchor = new IconStyle();
         ((RectF) anchor.rect).set(target);
-        anchor.height = targetHeight;
+        anchor.radius = targetHeight;
         isRetracting = true;
         // Layouts are refreshed only when the flag turns on, not on a restart.
         if (!wasRetracting) NotchOrientation.refreshAllLayouts();
@@ -265,7 +265,7 @@ public abstract class NotchOverlayManager {
         IconStyle in = getOverlayView() == null ? null : buildBounds(false);
         if (in != null) {
             retractAt = 0L;
-            animateRetract((RectF) in.rect, in.height, defaultColor);
+            animateRetract((RectF) in.rect, in.radius, defaultColor);
             return;
         }
         // Without bounds this retries every 16 ms until the deadline, then gives up and clears the
@@ -288,7 +288,7 @@ public abstract class NotchOverlayManager {
         if (!animateShow(in, color)) return;
         // The shown state is recorded only after the animation has actually started.
         bounds = new RectF((RectF) in.rect);
-        boundsHeight = in.height;
+        boundsHeight = in.radius;
         notchColor = getNotchColor(ctx);
         isExpanded = true;   // cleared again by hideIfIdle
         expandBlocked = false;

@@ -69,7 +69,7 @@ public abstract class NotchPageManager {
                         && !isDeviceBusy()
                         && !isCallPage(view.getCurrentPageView())
                         && !IslandOverlayController.overlayAttached
-                        && !IslandOverlayController.isAssistantActive()
+                        && !IslandOverlayController.isOverlayActive()
                         && !IslandSuppressor.suppressed
                         && !NotchViewRegistry.isAttached(view)
                         && view.isAttachedToWindow();
@@ -495,7 +495,7 @@ public abstract class NotchPageManager {
             MultiActionAdapter adapter = new MultiActionAdapter(build, 0);
             AtomicBoolean once = new AtomicBoolean();
             ((CompletableFuture) task.host).whenComplete(new CompletionCallback(once, adapter));
-            CallbackAdapter2 cancel = new CallbackAdapter2(once, 28);
+            ActionRef cancel = new ActionRef(once, 28);
             boolean flagged;
             // The flag check and the storing of the callback happen under the build's lock. Either
             // cancelBuild finds the callback, or this code sees flagged and sets the shared flag
@@ -518,11 +518,24 @@ public abstract class NotchPageManager {
     }
 
     /**
+     * The scroller detached while its build ran: the build is cancelled and dropped from its page
+     * state, as a scroller change does.
+     */
+    public static void handleDetached(NotchScrollerState build) {
+        build.cancelled = true;
+        cancelBuild(build);
+        NotchState2 state = getOrCreateState(build.scroller);
+        if (state != null && state.build == build) {
+            state.build = null;
+        }
+    }
+
+    /**
      * The lock is held only while swapping the callback out, so a second call finds null and sets
      * nothing. The listener is removed in finally even if setting the flag throws.
      */
     public static void cancelBuild(NotchScrollerState build) {
-        CallbackAdapter2 cancellation;
+        ActionRef cancellation;
         synchronized (build) {
             build.flagged = true;
             cancellation = build.callback;
@@ -897,7 +910,7 @@ public abstract class NotchPageManager {
         NotchScrollerState build = current.build;
         return build != null
                 && build.scroller == scroller
-                && build.service == current.service
+                && build.lock == current.service
                 && !build.cancelled
                 && current.entries.isEmpty()
                 && getPageId(scroller.getCurrentPageView()) != current.targetPageId

@@ -74,7 +74,7 @@ public final class NotificationConsumer implements Consumer {
                         // after it.
                         MainThreadSubscriber[] holder = {null};
                         TickCallback callback = new TickCallback(controller, holder, 1);
-                        IslandHost host = controller.host;
+                        IslandContext host = controller.host;
                         Handler handler = controller.handler;
                         MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
                         controller.tickSubscriber = ticker;
@@ -114,7 +114,7 @@ public final class NotificationConsumer implements Consumer {
                                     + (parts.size() > 2 ? parts.get(2) : 0)};
                             MainThreadSubscriber[] holder = {null};
                             TickCallback callback = new TickCallback(controller, holder, 0);
-                            IslandHost host = controller.host;
+                            IslandContext host = controller.host;
                             Handler handler = controller.handler;
                             MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
                             controller.stopwatchSubscriber = ticker;
@@ -125,8 +125,8 @@ public final class NotificationConsumer implements Consumer {
                         }
                         controller.runWhenReady(scheduler, next);
                     }
-                } else if (!info.text.isEmpty() && TimePatterns.CLOCK.matcher(info.text).find()
-                        || !info.title.isEmpty() && TimePatterns.CLOCK.matcher(info.title).find()) {
+                } else if (!info.text.isEmpty() && StopwatchController.TIME_PATTERN.matcher(info.text).find()
+                        || !info.title.isEmpty() && StopwatchController.TIME_PATTERN.matcher(info.title).find()) {
                     String current = (String) controller.displayState.timeText;
                     // A stored time is reduced to its TIME_MATCH_PATTERN match, or to an empty
                     // string when nothing matches.
@@ -188,7 +188,7 @@ public final class NotificationConsumer implements Consumer {
                 List list = (List) obj;
                 StopwatchController controller = this.stateMachine;
                 controller.getClass();
-                Pattern durationPattern = TimePatterns.DURATION;
+                Pattern durationPattern = StopwatchController.TIME_PATTERN;
                 StatusBarNotification sbn = this.notification;
                 Notification posted = sbn.getNotification();
                 boolean hasCustomViews = posted.contentView != null || posted.bigContentView != null
@@ -201,12 +201,12 @@ public final class NotificationConsumer implements Consumer {
                 // Strips a leading "<package>." from the channel id, so "<package>.stopwatch" is
                 // matched as "stopwatch".
                 if (channelId != null && channelId.startsWith(packageName)) {
-                    String prefix = StringUtil.concat(packageName, ".");
+                    String prefix = StringUtils.concat(packageName, ".");
                     if (channelId.startsWith(prefix)) {
                         channelId = channelId.substring(prefix.length());
                     }
                 }
-                boolean isStopwatch = StatusNotification.matches(channelId, "stopwatch");
+                boolean isStopwatch = StatusNotification.containsIgnoreCase(channelId, "stopwatch");
                 MainThreadSubscriber scheduler = this.scheduler;
                 StopwatchCache cache = controller.stopwatchCache;
                 String text = info.text;
@@ -215,7 +215,7 @@ public final class NotificationConsumer implements Consumer {
                     // Stopwatch or count channels skip the keyword checks unless they also match
                     // timer. Any keyword hit in the cached title, title, text or list lines
                     // accepts the notification.
-                    if (!isStopwatch && !StatusNotification.matches(channelId, "count") || StatusNotification.matches(channelId, "timer")) {
+                    if (!isStopwatch && !StatusNotification.containsIgnoreCase(channelId, "count") || StatusNotification.containsIgnoreCase(channelId, "timer")) {
                         StatusBarNotification cached = cache.notification;
                         // String.valueOf turns a missing cached title into the text "null", so
                         // containsAny never gets null here.
@@ -248,7 +248,7 @@ public final class NotificationConsumer implements Consumer {
                 }
                 // Any accepted notification clears the cache.
                 cache.notification = null;
-                Pattern clockPattern = TimePatterns.CLOCK;
+                Pattern clockPattern = StopwatchController.TIME_PATTERN;
                 if (clockPattern.matcher(title).find()) {
                     displayState.timeText = title;
                 }

@@ -180,7 +180,7 @@ public abstract class PageManager {
      * index 0.
      */
     public static boolean openPage(Activity activity, String page) {
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         return openPageInternal(activity, page, 0, false);
     }
 
@@ -238,7 +238,7 @@ public abstract class PageManager {
         // false when display is unsupported or the island is not running.
         if (!loadingPage && "settings.display".equals(page) && !(activity instanceof DisplayActivity)) {
             if (ThemeCompat.isDisplaySupported(activity) && ThemeCompat.isIslandRunning(activity)) {
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     ThemeCompat.requestDisplayAccess(activity);
                     return true;
                 }
@@ -285,7 +285,7 @@ public abstract class PageManager {
         // open the activity, or return false when unsupported or the island is not running.
         if (!loadingPage && "feature.bluetooth".equals(page) && !(activity instanceof BluetoothActivity)) {
             if (BluetoothPermissions.isSupported(activity) && ThemeCompat.isIslandRunning(activity)) {
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     AppHolder.launchPermissionGate(activity);
                     return true;
                 }
@@ -299,7 +299,7 @@ public abstract class PageManager {
             // When core permissions are missing, openWeather runs at once. Otherwise it runs here
             // only if checkAccess returns true; when that returns false, the runnable has been
             // handed to the guard. This branch always reports the request as handled.
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.weather", openWeather)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.verifyMembership(activity, "feature.weather", openWeather)) {
                 openWeather.run();
             }
             return true;
@@ -310,8 +310,8 @@ public abstract class PageManager {
             if (!ActivityPolicy.supportsLiveAlerts(activity)) {
                 return false;
             }
-            if (!ActivityPolicy.hasCorePermissions(activity)) {
-                ActivityPolicy.requestCorePermissions(activity);
+            if (!ActivityPolicy.isActivityReady(activity)) {
+                ActivityPolicy.launchLiveAlertsPermission(activity);
                 return true;
             }
             // The session start time is read now and captured in the task, so a deferred run still
@@ -321,25 +321,25 @@ public abstract class PageManager {
             // The access key passed here is "feature.live_alert", and the one for calls is
             // "feature.call". Both differ from their page ids, so they must not be replaced with
             // the page constant.
-            if (MembershipGuard.checkAccess(activity, "feature.live_alert", openLiveAlerts)) {
+            if (MembershipGuard.verifyMembership(activity, "feature.live_alert", openLiveAlerts)) {
                 openLiveAlerts.run();
             }
             return true;
         }
         // Inside LiveAlertsActivity, the overlay is refused while live alerts access is missing.
-        if (!loadingPage && "feature.live_alerts".equals(page) && !ActivityPolicy.hasLiveAlertsAccess(activity)) {
+        if (!loadingPage && "feature.live_alerts".equals(page) && !ActivityPolicy.isLiveAlertsReady(activity)) {
             return false;
         }
         if (!loadingPage && "feature.music".equals(page) && !(activity instanceof MusicActivity)) {
             ActivityActionRunnable openMusic = new ActivityActionRunnable(activity, 6);
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.music", openMusic)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.verifyMembership(activity, "feature.music", openMusic)) {
                 openMusic.run();
             }
             return true;
         }
         if (!loadingPage && "feature.calls".equals(page) && !(activity instanceof CallActivity)) {
             ActivityActionRunnable openCalls = new ActivityActionRunnable(activity, 7);
-            if (!ActivityPolicy.hasCorePermissions(activity) || MembershipGuard.checkAccess(activity, "feature.call", openCalls)) {
+            if (!ActivityPolicy.isActivityReady(activity) || MembershipGuard.verifyMembership(activity, "feature.call", openCalls)) {
                 openCalls.run();
             }
             return true;
@@ -526,7 +526,7 @@ public abstract class PageManager {
             pageState.permissionGate = permissionGate;
             if (!permissionGate.started && !activity.isFinishing() && !activity.isDestroyed()) {
                 permissionGate.started = true;
-                if (!ActivityPolicy.hasCorePermissions(activity)) {
+                if (!ActivityPolicy.isActivityReady(activity)) {
                     long currentTimeMillis = System.currentTimeMillis();
                     long lastLaunch = FpsPicker.lastLaunchAt;
                     long elapsed = currentTimeMillis - lastLaunch;
@@ -564,7 +564,7 @@ public abstract class PageManager {
             }
         }
         if (animate) {
-            ViewFadeUtils.cancelAnimations(pageContainer);
+            ViewFadeUtils.newAnimToken(pageContainer);
             pageContainer.setAlpha(1f);
             pageContainer.setVisibility(View.VISIBLE);
             if (!ValueAnimator.areAnimatorsEnabled()) {
@@ -681,7 +681,7 @@ public abstract class PageManager {
             }
             switchRow = row;
         }
-        List<AppIconInfo> apps = AvatarCache.loadApps(activity, false);
+        List<AppIconInfo> apps = AvatarCache.getLaunchableApps(activity, false);
         String target;
         if (type == 1) {
             target = "HIDE_NOTCH";
@@ -711,7 +711,7 @@ public abstract class PageManager {
             int storeType = appStore.target;
             // Only the notification store asks isBlockedByDefault for an app with no saved value.
             // The other stores treat a missing value as not selected.
-            boolean defaultValue = storeType == 2 && ActivityPolicy.isBlockedByDefault((Context) appStore.context, packageName);
+            boolean defaultValue = storeType == 2 && ActivityPolicy.isSystemPackageMissing((Context) appStore.context, packageName);
             boolean stored = ((SharedPreferences) appStore.prefs).getBoolean(key, defaultValue);
             // The notification store keeps allowed apps, the others keep selected apps.
             if (storeType == 2 ? !stored : stored) {
@@ -799,7 +799,7 @@ public abstract class PageManager {
             pageState.settings = new NotchBinder(activity, root, 2);
         } else if ("settings.software_icon".equals(page)) {
             SettingsState config = buildBrandIconConfig(activity);
-            TaggedHolder2 listener = new TaggedHolder2(activity, pageState, container, 11);
+            AuthorityNode listener = new AuthorityNode(activity, pageState, container, 11);
             pageState.layoutCache = new BrandIconPicker(activity, root, config, listener);
         } else if (page.startsWith("calls.") || "help.explore_after_call".equals(page)) {
             CallbackHolder pageBinding = new CallbackHolder(activity, 28, container);
@@ -903,7 +903,7 @@ public abstract class PageManager {
                 int selectedIndex;
                 // A missing or failing preference store means selection index 0.
                 try {
-                    SharedPreferences preferences = CompatHelper.getPrefs(context);
+                    SharedPreferences preferences = CompatHelper.getTimePrefs(context);
                     selectedIndex = preferences != null ? preferences.getInt(prefKey, 0) : 0;
                 } catch (Exception ignored) {
                     selectedIndex = 0;
@@ -926,7 +926,7 @@ public abstract class PageManager {
                 if (header == null) {
                     throw new IllegalStateException("Bluetooth category arrow has no header: ".concat(arrowName));
                 }
-                AnimState expansion = new AnimState(content, arrow);
+                AnimatorAttachListener expansion = new AnimatorAttachListener(content, arrow);
                 header.setOnClickListener(new CategoryClickListener(content, iconList, arrow, expansion, 0));
             }
             String firstKey = (String) categories[0].prefKey;
@@ -1018,39 +1018,39 @@ public abstract class PageManager {
             notchController.running = true;
             notchController.activity = activity;
             notchController.settings = settings;
-            notchController.widthSlider = (LiquidSliderView) CallNotchController.find(root, R.id.seekbarOngoingCallWidth);
-            notchController.minusButton = CallNotchController.find(root, R.id.btnOngoingCallNotchWidthMinus);
-            notchController.plusButton = CallNotchController.find(root, R.id.btnOngoingCallNotchWidthPlus);
-            notchController.withEndButtonPreview = CallNotchController.find(root, R.id.layOngoingCallWithEndButtonPreview);
-            notchController.withoutEndButtonPreview = CallNotchController.find(root, R.id.layOngoingCallWithoutEndButtonPreview);
-            notchController.smallCutEnableImage = (ImageView) CallNotchController.find(root, R.id.imgSelectCallSmallCutEnable);
-            notchController.smallCutDisableImage = (ImageView) CallNotchController.find(root, R.id.imgSelectCallSmallCutDisable);
-            notchController.summaryModeImages = new ImageView[]{
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectLightSummaryMode),
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectDarkSummaryMode),
-                    (ImageView) CallNotchController.find(root, R.id.imgSelectSystemThemeSummaryMode)};
-            notchController.styleOptions = new View[]{
-                    CallNotchController.find(root, R.id.layoutStyleCallSmallCutEnable),
-                    CallNotchController.find(root, R.id.layoutStyleCallSmallCutDisable),
-                    CallNotchController.find(root, R.id.layoutStyleLightSummaryMode),
-                    CallNotchController.find(root, R.id.layoutStyleDarkSummaryMode),
-                    CallNotchController.find(root, R.id.layoutStyleSystemThemeSummaryMode)};
+            notchController.widthSlider = (LiquidSliderView) CallNotchController.requireOriginal(root, R.id.seekbarOngoingCallWidth);
+            notchController.minButton = CallNotchController.requireOriginal(root, R.id.btnOngoingCallNotchWidthMinus);
+            notchController.maxButton = CallNotchController.requireOriginal(root, R.id.btnOngoingCallNotchWidthPlus);
+            notchController.leftBar = CallNotchController.requireOriginal(root, R.id.layOngoingCallWithEndButtonPreview);
+            notchController.rightBar = CallNotchController.requireOriginal(root, R.id.layOngoingCallWithoutEndButtonPreview);
+            notchController.ongoingTickYes = (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectCallSmallCutEnable);
+            notchController.ongoingTickNo = (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectCallSmallCutDisable);
+            notchController.themeOptionIcons = new ImageView[]{
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectLightSummaryMode),
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectDarkSummaryMode),
+                    (ImageView) CallNotchController.requireOriginal(root, R.id.imgSelectSystemThemeSummaryMode)};
+            notchController.optionViews = new View[]{
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleCallSmallCutEnable),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleCallSmallCutDisable),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleLightSummaryMode),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleDarkSummaryMode),
+                    CallNotchController.requireOriginal(root, R.id.layoutStyleSystemThemeSummaryMode)};
             // Style options 0 and 1 pick the small cut display. Options 2 to 4 pick summary modes
             // 1 to 3, in the order light, dark and system theme.
-            notchController.styleOptions[0].setOnClickListener(new CallStyleClickListener(notchController, 0));
-            notchController.styleOptions[1].setOnClickListener(new CallStyleClickListener(notchController, 1));
+            notchController.optionViews[0].setOnClickListener(new CallStyleClickListener(notchController, 0));
+            notchController.optionViews[1].setOnClickListener(new CallStyleClickListener(notchController, 1));
             for (int mode = 0; mode < 3; mode++) {
-                notchController.styleOptions[mode + 2].setOnClickListener(
+                notchController.optionViews[mode + 2].setOnClickListener(
                         new SummaryModeClickListener(notchController, settings, mode + 1, 2));
             }
             // The call notch width slider ranges from 0 to 100.
             notchController.widthSlider.setValueRange(new ValueRange(0.0f, 100.0f));
             notchController.widthSlider.setOnValueChangeListener(new IndexedCallback(notchController, 5));
             notchController.widthSlider.setOnValueCommitListener(new CommitListener(notchController, 1, settings));
-            notchController.minusButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
-            notchController.plusButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
-            CallNotchController.find(root, R.id.iconPremium).setVisibility(View.GONE);
-            notchController.refresh();
+            notchController.minButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
+            notchController.maxButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
+            CallNotchController.requireOriginal(root, R.id.iconPremium).setVisibility(View.GONE);
+            notchController.refreshUi();
             session.notchController = notchController;
             ServiceState.update(activity, false);
             pageState.screenState = session;
@@ -1122,10 +1122,10 @@ public abstract class PageManager {
             // arrow under the same parent.
             for (int questionNumber = 1; questionNumber <= 10; questionNumber++) {
                 String suffix = String.valueOf(questionNumber);
-                View question = ViewHostFinder.requireView(root, "header" + suffix, View.class);
-                View answer = ViewHostFinder.requireView(root, "faqdes" + suffix, View.class);
+                View question = AppSupport.requireFaqView(root, "header" + suffix, View.class);
+                View answer = AppSupport.requireFaqView(root, "faqdes" + suffix, View.class);
                 ImageView arrow =
-                        (ImageView) ViewHostFinder.requireView(root, "img_faq" + suffix, ImageView.class);
+                        (ImageView) AppSupport.requireFaqView(root, "img_faq" + suffix, ImageView.class);
                 View item = (View) question.getParent();
                 if (item == null || answer.getParent() != item
                         || arrow.getParent() != item) {
@@ -1135,7 +1135,7 @@ public abstract class PageManager {
                 }
                 // The arrow starts turned to match whether the answer is already visible.
                 arrow.setRotation(answer.getVisibility() == View.VISIBLE ? 180f : 0f);
-                AnimState expansion = new AnimState(answer, arrow);
+                AnimatorAttachListener expansion = new AnimatorAttachListener(answer, arrow);
                 item.setOnClickListener(
                         new ActionClickListener6(answer, arrow, expansion, 2)
                 );
@@ -1216,7 +1216,7 @@ public abstract class PageManager {
                         ViewHostFinder.dp(activity, 10),
                         ViewHostFinder.dp(activity, 10)
                 );
-                String title = ViewEffectUtils.supportsLiquidGlass()
+                String title = ViewEffectUtils.isTiramisuOrLater()
                         ? "导航栏效果"
                         : "导航栏效果（液态玻璃需要安卓 13 及以上）";
                 TextView heading = ViewHostFinder.createLabel(
@@ -1287,7 +1287,7 @@ public abstract class PageManager {
                 liquidGlass.setOnClickListener(new GlassStyleClickListener(activity, styleController, styleSection, 1));
                 styleSection.refresh();
                 // The liquid glass option is marked unsupported but keeps its click listener.
-                if (!ViewEffectUtils.supportsLiquidGlass()) {
+                if (!ViewEffectUtils.isTiramisuOrLater()) {
                     ViewEffectUtils.markUnsupported(
                             liquidGlass,
                             "液态玻璃需要安卓 13 及以上",
@@ -1337,7 +1337,7 @@ public abstract class PageManager {
                 brandIcon.setOnClickListener(new ActionClickListener10(activity, 3));
             }
         } else if ("account.membership".equals(page)) {
-            Membership.bind(activity);
+            Membership.refreshAccountStatus(activity);
         } else if ("about.app".equals(page)) {
             bindNavClickOne(root, activity, "cookAboutFeedbackRow", "help.feedback");
             bindClickUrl(root, activity, "cookAboutChangelogRow", "https://app.example/updates");
@@ -1371,7 +1371,7 @@ public abstract class PageManager {
             Context appContext = panel.activity.getApplicationContext();
             // The progress view is shown and the content hidden while loading runs on the panel's
             // executor, using the application context.
-            panel.progressView.setVisibility(View.VISIBLE);
+            panel.loadingView.setVisibility(View.VISIBLE);
             panel.contentView.setVisibility(View.GONE);
             DeferredAction2 action = new DeferredAction2(panel, 4, appContext);
             panel.loadTask = panel.executor.submit(action);
@@ -1429,20 +1429,20 @@ public abstract class PageManager {
                     root,
                     pageState.persistent,
                     switchListener
-            )).resume();
+            )).start();
         } else if ("account.support_author".equals(page)) {
             // Fills seven product rows. Each CookLauncherUtils array needs at least seven entries.
             // The rows are shown but not clickable.
             for (int i = 0; i < 7; i++) {
-                TextView name = (TextView) root.findViewById(CookLauncherUtils.TITLE_VIEW_IDS[i]);
+                TextView name = (TextView) root.findViewById(CookLauncherUtils.TREAT_TITLE_IDS[i]);
                 if (name != null) {
-                    name.setText(CookLauncherUtils.TITLES[i]);
+                    name.setText(CookLauncherUtils.TREAT_LABELS[i]);
                 }
-                TextView price = (TextView) root.findViewById(CookLauncherUtils.PRICE_VIEW_IDS[i]);
+                TextView price = (TextView) root.findViewById(CookLauncherUtils.TREAT_PRICE_IDS[i]);
                 if (price != null) {
-                    price.setText(CookLauncherUtils.PRICES[i]);
+                    price.setText(CookLauncherUtils.TREAT_PRICES[i]);
                 }
-                View row = root.findViewById(CookLauncherUtils.ROW_IDS[i]);
+                View row = root.findViewById(CookLauncherUtils.TREAT_BUTTON_IDS[i]);
                 if (row != null) {
                     row.setClickable(false);
                     row.setFocusable(false);
@@ -1472,11 +1472,11 @@ public abstract class PageManager {
                         StringUtils.withNumber(detailIndex, "WhatsNew detail index is outside the filtered catalog: ")
                 );
             }
-            ViewPager2 pager = (ViewPager2) ViewLookup.require(
+            ViewPager2 pager = (ViewPager2) NotchUtils.findOriginalView(
                     root,
                     "viewpagerWhatsNew"
             );
-            ScrollingPagerIndicator dots = (ScrollingPagerIndicator) ViewLookup.require(
+            ScrollingPagerIndicator dots = (ScrollingPagerIndicator) NotchUtils.findOriginalView(
                     root,
                     "dotsIndicatorWhatsNew"
             );
@@ -1502,7 +1502,7 @@ public abstract class PageManager {
                             dark ? "light_blue" : "dark_blue"
                     )
             ));
-            pager.d(detailIndex, false);
+            pager.setCurrentItem(detailIndex, false);
         }
     }
 
@@ -1819,7 +1819,7 @@ public abstract class PageManager {
         if (!(activity instanceof MainActivity) && !homePeer) {
             finish.run();
         } else {
-            final long animationToken = ViewFadeUtils.cancelAnimations(top);
+            final long animationToken = ViewFadeUtils.newAnimToken(top);
             if (!ValueAnimator.areAnimatorsEnabled()) {
                 finish.run();
             } else {
@@ -1943,7 +1943,7 @@ public abstract class PageManager {
         }
         // Any membership prompt is dismissed and the top page is deactivated while the activity is
         // paused.
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         ViewImportanceStore pageStack = stacksByActivity.get(activity);
         if (pageStack != null) {
             setPageActive((FrameLayout) pageStack.pages.peek(), false);
@@ -1960,7 +1960,7 @@ public abstract class PageManager {
         if (home != null) {
             home.close();
         }
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         ActivityResources.release(activity);
         PermissionDialogs2 permissionDialog = (PermissionDialogs2) PermissionDialogs.dialogCache.remove(activity);
         if (permissionDialog != null) {
@@ -2017,7 +2017,7 @@ public abstract class PageManager {
      * only when the top page is quick controls.
      */
     public static boolean openQuickControls(Activity activity, String section) {
-        MembershipGuard.dismiss(activity);
+        MembershipGuard.cancelVerification(activity);
         if (!(activity instanceof CookQuickControlsActivity)) {
             if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
                 activity.startActivity(new Intent(activity, CookQuickControlsActivity.class)
@@ -2133,9 +2133,9 @@ public abstract class PageManager {
         IslandHider islandHider = pageState.notchView;
         if (islandHider != null) {
             if (active) {
-                islandHider.resume();
+                islandHider.start();
             } else {
-                islandHider.pause();
+                islandHider.release();
             }
         }
         if (active) {
@@ -2185,16 +2185,16 @@ public abstract class PageManager {
                 // If live alerts access was lost, the pending demo job is cancelled. Otherwise the
                 // controller is refreshed, and window bounds are recomputed using the foldable
                 // flag saved in "mySmartPreference".
-                if (!ActivityPolicy.hasLiveAlertsAccess(liveAlerts.activity)) {
+                if (!ActivityPolicy.isLiveAlertsReady(liveAlerts.activity)) {
                     CancelableDeadline job = liveAlerts.demoJob;
                     liveAlerts.demoJob = null;
                     if (job != null) {
                         job.cancel();
                     }
                 } else {
-                    LiveAlertsController alertsController = liveAlerts.controller;
+                    LiveAlertsController alertsController = liveAlerts.alertHost;
                     if (alertsController != null) {
-                        alertsController.update(liveAlerts.currentState());
+                        alertsController.updateViews(liveAlerts.resolveConfig());
                     }
                     FoldLayoutHelper layoutHelper = liveAlerts.layoutHelper;
                     if (layoutHelper != null) {
@@ -2226,7 +2226,7 @@ public abstract class PageManager {
             pageState.sensorListener.refresh();
         }
         if (active && pageState.batteryMonitor != null) {
-            pageState.batteryMonitor.resume();
+            pageState.batteryMonitor.reload();
         }
         if (active) {
             QuickContactPicker quickControls = pageState.gestureDetector;
@@ -2285,7 +2285,7 @@ public abstract class PageManager {
             AutoDisappearPanel autoDisappear = pageState.animator;
             if (autoDisappear != null && !autoDisappear.closed) {
                 DialogStack dialogs = (DialogStack) autoDisappear.dialogs;
-                TaggedHolder2 current = (TaggedHolder2) dialogs.current;
+                AuthorityNode current = (AuthorityNode) dialogs.current;
                 if (current != null) {
                     Dialog dialog = (Dialog) current.payload;
                     if (dialog != null) {
@@ -2367,7 +2367,7 @@ public abstract class PageManager {
                         if (!((CookSettingsController) callSession.callSettings).isCallRoleHeld()) {
                             FeatureRoute.requestCallRole((Activity) callSession.activity);
                         } else {
-                            boolean callPermission = ActivityPolicy.hasCallPermission(
+                            boolean callPermission = ActivityPolicy.hasAllRuntimePermissions(
                                     (Activity) callSession.activity
                             );
                             SwitchSetting callMain = SwitchSetting.CALL_MAIN;
@@ -2387,11 +2387,11 @@ public abstract class PageManager {
                                     currentActivity.getIntent().removeExtra("cook_call_enable_after_permission");
                                 }
                             }
-                            if (enableCallAfterPermission && ActivityPolicy.hasCorePermissions((Activity) callSession.activity)) {
+                            if (enableCallAfterPermission && ActivityPolicy.isActivityReady((Activity) callSession.activity)) {
                                 ((CookSettingsController) callSession.callSettings).setSwitch(callMain, true);
                             }
                             ((WidthSelector) callSession.widthSelector).apply(callSession.readWidthSettings());
-                            ((CallNotchController) callSession.notchController).refresh();
+                            ((CallNotchController) callSession.notchController).refreshUi();
                         }
                     }
                 }
@@ -2432,18 +2432,18 @@ public abstract class PageManager {
                 // CompatHelper.release when the page is covered. Any open picker dialog is
                 // dismissed and dropped.
                 if (!duo.closed) {
-                    DuoView duoView = (DuoView) duo.view;
+                    DuoView duoView = (DuoView) duo.root;
                     duoView.setState(duo.buildState(duoView.settings.value));
-                    Activity duoActivity = (Activity) duo.activity;
+                    Activity duoActivity = (Activity) duo.host;
                     duoView.setTheme(AvatarCache.readTheme(duoActivity));
                     duoView.setDensity(DensityHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
                 }
             } else {
-                ((DuoView) duo.view).stop();
+                ((DuoView) duo.root).stop();
                 CompatHelper.release();
-                BaseDialog dialog = (PickerDialog) duo.dialog;
+                PickerDialog dialog = (PickerDialog) duo.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -203,11 +203,11 @@ public abstract class PaymentDialog {
      * 显示会员对话框，入口为 0 时按 15 处理。已是永久会员时不弹对话框，
      * 没有购买提醒参数时只给出提示。
      */
-    public static void showVipDialog(Activity activity, int entry, TaggedHolder2 purchaseReminder) {
+    public static void showVipDialog(Activity activity, int entry, AuthorityNode purchaseReminder) {
         if (entry == 0) {
             entry = 15;
         }
-        CookLauncherUtils.prepareActivity(activity);
+        CookLauncherUtils.requireNonNull(activity);
         if (AvatarCache.isLifetimeMember(activity)) {
             // For a lifetime member a purchase reminder is dropped silently; only a direct open
             // shows the notice.

@@ -236,7 +236,7 @@ public final class PinnedSurface {
         try {
             // Lazy creation. Any RuntimeException from here on ends in fallBackToNative.
             if (this.control == null) {
-                AccessibilityService service = AppHolder.getAccessibilityService();
+                AccessibilityService service = AppHolder.getService();
                 if (service == null || layout.getDisplay() == null) {
                     PinnedReceipts.updatePinnedPosition(layout, this, 16);
                     return;
@@ -413,7 +413,7 @@ public final class PinnedSurface {
         slot.idle = false;
         this.pending = true;
         this.dirty = false;
-        TaskRunner2 preAction = PopupRegistry.findCandidates(layout);
+        ShowSuccessTask preAction = PopupRegistry.findCandidates(layout);
         MultiTaskRunnable2 postAction = NotchLayoutHelper.createAnimationTask(layout);
         PinnedReceipts.updatePinnedPosition(layout, this, 20);
         PinnedReceipts.pruneAll();

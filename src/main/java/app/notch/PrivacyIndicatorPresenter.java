@@ -26,7 +26,7 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
     public final ViewVisibilityOwner visibilityCaches;
     public final NotchBinding settings;
     public final NotchResizer controller;
-    public final TaggedHolder2 notifier;
+    public final AuthorityNode notifier;
     public final PrivacyIndicator alphaController;
     public final FlexibleRelativeLayout cameraLayout;
     public final FlexibleRelativeLayout micLayout;
@@ -45,7 +45,7 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
             NativeWindowOwner owner,
             NotchBinding settings,
             NotchResizer controller,
-            TaggedHolder2 notifier,
+            AuthorityNode notifier,
             ViewRef2 cameraActive,
             ViewRef2 micActive,
             SettingsCondition lockscreenFlag,
@@ -151,7 +151,7 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
             boolean hideForAssistant = ((SharedPreferences) service.preferences.secondary)
                     .getBoolean("key_dot_indicator_hide_assistant", false);
             boolean suppressed = IslandSuppressor.suppressed;
-            boolean assistantActive = IslandOverlayController.isAssistantActive();
+            boolean assistantActive = IslandOverlayController.isOverlayActive();
             shouldSuppressByOverlay = hideForAssistant && (suppressed || assistantActive);
         }
 

@@ -44,16 +44,16 @@ public abstract class RenderAssetLoader {
      * buffers are wiped.
      */
     public static void refreshRenderKey(Context context) throws PackageManager.NameNotFoundException, IOException, InvalidAlgorithmParameterException, InvalidKeyException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, CodedException, JSONException {
-        if (ActivityUtil.isRestricted(context)) {
+        if (CookLauncherUtils.isRestricted(context)) {
             return;
         }
         String signedLease;
         // The lease is read under the lease file lock, so a concurrent lease write is never seen
         // half done.
-        synchronized (LeaseStore.FILE_LOCK) {
+        synchronized (EditorCommit.STATE_LOCK) {
             if (context == null) {
                 signedLease = "";
-            } else if (CapabilityLease4.currentStatus(context).state != 2) {
+            } else if (EditorCommit.loadPersistedLease(context).status != 2) {
                 signedLease = "";
             } else {
                 signedLease = context.getApplicationContext()

@@ -16,7 +16,7 @@ import java.util.Objects;
  */
 public final class ResidentAppearance implements AutoCloseable, SharedPreferences.OnSharedPreferenceChangeListener {
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final TaskDispatcher3 refreshTask = new TaskDispatcher3(this, 20);
+    public final DelayedRunnable refreshTask = new DelayedRunnable(this, 20);
     public RoundedClipLayout leftLayout;
     public RoundedClipLayout rightLayout;
     public DynamicNotchScroller scroller;
@@ -54,8 +54,8 @@ public final class ResidentAppearance implements AutoCloseable, SharedPreference
             this.applyAppearance(this.leftLayout);
             boolean callActive = false;
             try {
-                callActive = this.leftState.source.otherCallState() == 0 && this.scroller.getCurrentDynamicFunction() == IslandType.OtherOngoingCall
-                        || this.rightState.source.systemCallState() == 0 && this.scroller.getCurrentDynamicFunction() == IslandType.SystemOngoingCall;
+                callActive = this.leftState.source.getOngoingOtherCallVisibility() == 0 && this.scroller.getCurrentDynamicFunction() == IslandType.OtherOngoingCall
+                        || this.rightState.source.getOngoingSystemCallVisibility() == 0 && this.scroller.getCurrentDynamicFunction() == IslandType.SystemOngoingCall;
             }
             catch (Exception ignored) {
                 // A failed check falls back to the normal appearance.

@@ -1,5 +1,7 @@
 package app.notch;
 
+import com.airbnb.lottie.network.FileExtension;
+import androidx.core.view.WindowInsetsCompat;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.Notification;
@@ -213,7 +215,7 @@ public final class ResidentInputHandler
             contentType = "application/json";
         }
         NotifController host = (NotifController) target;
-        CacheFileType extension;
+        FileExtension extension;
 
         CompositionResult result;
         // Zip is tested first, then gzip, and anything else is parsed as JSON. The query string is
@@ -226,7 +228,7 @@ public final class ResidentInputHandler
                     || contentType.contains("application/x-gzip")
                     || url.split("\\?")[0].endsWith(".tgs")) {
                 AnimationLog.debug();
-                extension = CacheFileType.GZIP;
+                extension = FileExtension.GZIP;
                 // With a cache key, the stream is first written to a cache file and parsed from
                 // that file under `url`. Without one, the stream is parsed directly with a null
                 // cache key.
@@ -239,7 +241,7 @@ public final class ResidentInputHandler
                 }
             } else {
                 AnimationLog.debug();
-                extension = CacheFileType.JSON;
+                extension = FileExtension.JSON;
                 if (urlEncodedCacheKey != null) {
                     File file = host.writeCacheFile(url, is, extension);
                     result =
@@ -251,7 +253,7 @@ public final class ResidentInputHandler
             }
         } else {
             AnimationLog.debug();
-            extension = CacheFileType.ZIP;
+            extension = FileExtension.ZIP;
             if (urlEncodedCacheKey != null) {
                 File file = host.writeCacheFile(url, is, extension);
                 result =
@@ -313,10 +315,8 @@ public final class ResidentInputHandler
             // For this package without a known match, the second title must read as an answer
             // action.
             if (!hasKnownMatchedPackage && Objects.equals(sbn.getPackageName(), "com.snapchat.android")) {
-                CallKeywords callKeywords = (CallKeywords) n.keywords;
                 String answerText = actions[1].title.toString();
-                callKeywords.getClass();
-                if (!CallKeywords.isAnswerText(answerText)) {
+                if (!CallLabels.containsAnyIgnoreCase(answerText, CallLabels.answerWords)) {
                     return false;
                 }
 
@@ -337,30 +337,24 @@ public final class ResidentInputHandler
                 // For a known package, join words count only when no leave word appears. Matching
                 // uses lower case under Locale.ROOT, so device locale does not change it.
                 if (hasKnownMatchedPackage) {
-                    CallKeywords callKeywords = (CallKeywords) n.keywords;
-                    callKeywords.getClass();
                     if (actionText != null) {
                         String lower = actionText.toLowerCase(Locale.ROOT);
-                        if (!CallMatcher.containsAnyLowerTerm(lower, CallKeywords.leaveWords)
-                                && CallMatcher.containsAnyLowerTerm(lower, CallKeywords.joinWords)) {
+                        if (!CallMatcher.containsAnyLowerTerm(lower, CallLabels.keywords)
+                                && CallMatcher.containsAnyLowerTerm(lower, CallLabels.joinWords)) {
                             recognized = true;
                         }
                     }
                 }
 
                 if (!recognized) {
-                    CallKeywords callKeywords = (CallKeywords) n.keywords;
-                    callKeywords.getClass();
                     // Without a join match the title must be answer text. For a known package,
                     // decline text is also accepted.
-                    if (!CallKeywords.isAnswerText(actionText)) {
+                    if (!CallLabels.containsAnyIgnoreCase(actionText, CallLabels.answerWords)) {
                         if (!hasKnownMatchedPackage) {
                             return false;
                         }
 
-                        callKeywords = (CallKeywords) n.keywords;
-                        callKeywords.getClass();
-                        if (!CallMatcher.containsAnyTerm(actionText, CallKeywords.declineWords, true)) {
+                        if (!CallMatcher.containsAnyTerm(actionText, CallLabels.declineWords, true)) {
                             return false;
                         }
                     }
@@ -388,7 +382,7 @@ public final class ResidentInputHandler
      */
     public void handleNotificationRanking(StatusBarNotification sbn, NotificationListenerService.RankingMap rankingMap, ConditionCheck skip) {
         IslandSession e = (IslandSession) target;
-        if (e.isRunning() && skip.getAsBoolean()) {
+        if (e.isActive() && skip.getAsBoolean()) {
             ((ThreadLocal) e.settings).set(skip);
 
             // `skip` is visible through the thread-local only for this call. The finally block
@@ -398,7 +392,7 @@ public final class ResidentInputHandler
                 Throwable thrown = ((NotificationProcessor) e.service).error;
                 // Errors are logged only while the session is still running, and cancellations
                 // never are.
-                if (thrown != null && e.isRunning() && !(thrown instanceof CancellationException)) {
+                if (thrown != null && e.isActive() && !(thrown instanceof CancellationException)) {
                     NotifIntake.logFailure("parser", thrown);
                 }
             } finally {
@@ -772,7 +766,7 @@ public final class ResidentInputHandler
                             && y >= 0.4F) {
                         ViewVisibilityOwner old = ((IslandContext) ownerRef.host.viewRequests).state;
                         ownerRef.type.getClass();
-                        if (old.expandedSlot(LayoutType.BLUETOOTH).state == 0) {
+                        if (old.expandedSlot(LayoutType.BLUETOOTH).visibility == 0) {
                             ((BluetoothMotionController) target).fadeIn();
                         }
                     }
@@ -823,7 +817,7 @@ public final class ResidentInputHandler
                             && y >= 0.4F) {
                         ViewVisibilityOwner bx = ((IslandContext) o.host.viewRequests).state;
                         o.mode.getClass();
-                        if (bx.expandedSlot(LayoutType.FLASH).state == 0) {
+                        if (bx.expandedSlot(LayoutType.FLASH).visibility == 0) {
                             ((FlashMotionController) target).fadeIn();
                         }
                     }
@@ -880,7 +874,7 @@ public final class ResidentInputHandler
     @Override
     public WindowInsetsCompat onApplyInsets(View v, WindowInsetsCompat insets) {
         AppBarLayout appBarLayout = (AppBarLayout) target;
-        WeakHashMap weakHashMap = ViewSupport.viewRegistry;
+        WeakHashMap weakHashMap = ViewTagCache.tags;
         WindowInsetsCompat pinnedInsets = appBarLayout.getFitsSystemWindows() ? insets : null;
         if (!Objects.equals(appBarLayout.j, pinnedInsets)) {
             appBarLayout.j = pinnedInsets;

@@ -67,7 +67,7 @@ public final class ShowSuccessTask implements Runnable {
             ActivityDialogs.setActiveActivity(activity);
             Activity activity2 = ActivityDialogs.resolveActivity(activity);
             if (activity2 != null) {
-                ActivityUtil.prepareActivity(activity2);
+                CookLauncherUtils.requireNonNull(activity2);
                 activity2.runOnUiThread(new ActivityAction(activity2, 0));
             }
         } finally {
@@ -96,7 +96,7 @@ public final class ShowSuccessTask implements Runnable {
                 View anchorView = anchorState2.anchorView;
                 if (PopupRegistry.isHostedBy(notchPageState.anchor, anchorView)) {
                     View rootView = notchPageState.rootView;
-                    if (NotchOrientation.findNotchAnchorView() == rootView) {
+                    if (NotchOrientation.findCollapsedView() == rootView) {
                         FlexibleRelativeLayout pageView = anchorView instanceof DynamicNotchScroller
                                 ? ((DynamicNotchScroller) anchorView).getCurrentPageView() : null;
                         RectF bounds = new RectF();
@@ -142,7 +142,7 @@ public final class ShowSuccessTask implements Runnable {
                 ((Runnable) this.target).run();
                 return;
             case 1:
-                TaggedHolder2 taggedHolder2 = (TaggedHolder2) this.target;
+                AuthorityNode taggedHolder2 = (AuthorityNode) this.target;
                 // This never returns. It blocks until a reference is enqueued, so it needs a
                 // thread of its own, and the queue must hold only WeakTargetRef instances.
                 while (true) {
@@ -249,7 +249,7 @@ public final class ShowSuccessTask implements Runnable {
                             // either end can scroll 0 px.
                             int scrollDelta = (int) (elapsed * (progress * 4.0f + -4.0f * progress * progress) * flingScroller.scale);
                             flingRunnable.listView.scrollListBy(scrollDelta);
-                            WeakHashMap weakHashMap = ViewPropertyRegistry.animators;
+                            WeakHashMap weakHashMap = ViewTagCache.tags;
                             view2.postOnAnimation(this);
                             return;
                         }
@@ -738,11 +738,11 @@ public final class ShowSuccessTask implements Runnable {
                             }
                             View view8 = (View) featureRoute.pending;
                             Context context2 = (MainActivity) featureRoute.target;
-                            WeakReference weakReference = MembershipDialogHelper.currentDialog;
+                            WeakReference weakReference = PaymentDialog.currentDialog;
                             if (view8 != null && context2 != null) {
                                 String string = context2.getApplicationContext().getSharedPreferences("cook_online_membership", 0).getString("promotion_mode", "");
-                                TextView textView = (TextView) view8.findViewById(MembershipDialogHelper.getResourceId(context2, "cookPromotionLine1"));
-                                TextView textView2 = (TextView) view8.findViewById(MembershipDialogHelper.getResourceId(context2, "cookPromotionLine2"));
+                                TextView textView = (TextView) view8.findViewById(PaymentDialog.resolveId(context2, "cookPromotionLine1"));
+                                TextView textView2 = (TextView) view8.findViewById(PaymentDialog.resolveId(context2, "cookPromotionLine2"));
                                 if (textView != null) {
                                     textView.setText("activity".equals(string) ? "假日折扣" : "立享折扣");
                                 }
@@ -885,7 +885,7 @@ public final class ShowSuccessTask implements Runnable {
                 NotificationPresenter notificationPresenter = (NotificationPresenter) this.target;
                 // Only the presenter's current popup timeout acts, and only while it has a host.
                 if (notificationPresenter.popupTimeout == this && notificationPresenter.host != null) {
-                    NotificationPresenter.runIfAttached(notificationPresenter, new TaskDispatcher3(this, 1));
+                    NotificationPresenter.runIfAttached(notificationPresenter, new DelayedRunnable(this, 1));
                 }
                 return;
         }

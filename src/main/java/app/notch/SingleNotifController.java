@@ -78,7 +78,7 @@ public final class SingleNotifController implements AutoCloseable {
      * root exists.
      */
     public final View findView(int i, Class cls) {
-        if (this.viewHost.root == null) {
+        if (this.viewHost.rootLayout == null) {
             return null;
         }
         return this.viewHost.findView(i, cls);
@@ -272,7 +272,7 @@ public final class SingleNotifController implements AutoCloseable {
         }
         try {
             ActivityOptions options = ActivityOptions.makeBasic();
-            ActivityOptionsHelper.allowBackgroundStartInPlace(options);
+            WindowCompat.allowBackgroundStartInPlace(options);
             try {
                 pendingIntent.send(options.toBundle());
             } catch (PendingIntent.CanceledException e) {
@@ -299,14 +299,14 @@ public final class SingleNotifController implements AutoCloseable {
     public final void scheduleExpandedPopupDismiss(boolean reschedule) {
         NotificationPresenter popup = this.popupTimer;
         NotificationPresenter.checkMainThread();
-        TaskRunner2 timeout = popup.popupTimeout;
+        ShowSuccessTask timeout = popup.popupTimeout;
         NotificationPresenter.checkMainThread();
         Handler handler = popup.popupHandler;
         if (timeout != null && handler != null) {
             handler.removeCallbacks(timeout);
         }
         NotificationPresenter.checkMainThread();
-        TaskRunner2 timeout2 = popup.popupTimeout;
+        ShowSuccessTask timeout2 = popup.popupTimeout;
         NotificationPresenter.checkMainThread();
         Handler handler2 = popup.popupHandler;
         if (!reschedule || timeout2 == null || handler2 == null) {

@@ -24,7 +24,7 @@ public final class SiriActionRunnable implements Runnable {
                 // synthetic is the state before the toggle; the stored value, the permission
                 // request and the toast all follow from it.
                 boolean synthetic = SiriSettings.isSyntheticAudio(page.activity);
-                SiriSettings.getPrefs(page.activity).edit().putString("siri_audio_source", !synthetic ? "synthetic" : "microphone")
+                SiriSettings.getSiriPreferences(page.activity).edit().putString("siri_audio_source", !synthetic ? "synthetic" : "microphone")
                         .apply();
                 // Microphone access is requested only when switching to the microphone, never when
                 // switching back to synthetic.
@@ -78,10 +78,10 @@ public final class SiriActionRunnable implements Runnable {
                     boolean available = page.isSiriAvailable();
                     // Membership is checked only when enabling; once it passes, step 1 refreshes
                     // the page.
-                    if (!available && !IslandOverlayController.isUnlocked(page.activity)) {
+                    if (!available && !IslandOverlayController.isFeatureAvailable(page.activity)) {
                         MembershipGuard.verifyMembership(page.activity, "feature.siri_ai",
                                 new SiriActionRunnable(page, 1));
-                    } else if (!IslandOverlayController.isAccessibilityEnabled(page.activity)) {
+                    } else if (!IslandOverlayController.isAccessibilityAuthorized(page.activity)) {
                         String message = "\u8bf7\u5148\u5f00\u542f\u8d85\u7ea7\u5c9bPro\u8f85\u52a9\u529f\u80fd";
                         page.showToast(message);
 
@@ -111,7 +111,7 @@ public final class SiriActionRunnable implements Runnable {
 
             case 5: {
                 SiriAiSettingsPage page = this.owner;
-                boolean covered = StringFormatterHelper.getPrefs(page.activity).getBoolean("siri_xiaoai_capsule_cover", false);
+                boolean covered = DeviceInfo2.getPrefs(page.activity).getBoolean("siri_xiaoai_capsule_cover", false);
                 // When the flag is already set, this clears it at once; turning it on goes through
                 // a confirmation dialog.
                 if (covered) {

@@ -185,7 +185,7 @@ public final class SiriAiSettingsPage implements AutoCloseable {
      * True only when all four checks pass; the main switch image shows this combined state.
      */
     public boolean isSiriAvailable() {
-        return CookVoiceAssistantAdapter.supportsCurrentBrand() && IslandOverlayController.isSiriAiEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && IslandOverlayController.isAccessibilityAuthorized(activity);
+        return CookVoiceAssistantAdapter.supportsCurrentBrand() && IslandOverlayController.isEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && IslandOverlayController.isAccessibilityAuthorized(activity);
     }
     private boolean isClosed() { return closed || activity == null; }
 
@@ -267,7 +267,7 @@ public final class SiriAiSettingsPage implements AutoCloseable {
             View view = views.findViewByName(name);
             if (view != null) { view.setAlpha(enabled ? 1.0f : 0.38f); setEnabledRecursive(view, enabled); }
         }
-        String version = SummonSoundPlayer.getSoundVersion(activity);
+        String version = SummonSoundPlayer.getAppVersion(activity);
         setTickState("cookSiriAiSummonSoundIos15Tick", "ios15".equals(version)); setTickState("cookSiriAiSummonSoundIos16Tick", "ios16".equals(version));
         setTickState("cookSiriAiSummonSoundIos18Tick", "ios18".equals(version)); setTickState("cookSiriAiSummonSoundIos27Tick", "ios27".equals(version));
     }
@@ -302,6 +302,6 @@ public final class SiriAiSettingsPage implements AutoCloseable {
         active = enabled; views.active = enabled && !views.blocked;
         if (!enabled) { DialogController listener = (DialogController) summonController.listener; if (listener != null) listener.dismissDialog(); ((ResettableSlot) capsuleController.slot).reset(); return; }
         refreshState();
-        if (!permissionRequested && CookVoiceAssistantAdapter.supportsCurrentBrand() && IslandOverlayController.isAccessibilityAuthorized(activity) && IslandOverlayController.isSiriAiEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && !hasAudioPermission()) requestAudioPermission(true);
+        if (!permissionRequested && CookVoiceAssistantAdapter.supportsCurrentBrand() && IslandOverlayController.isAccessibilityAuthorized(activity) && IslandOverlayController.isEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && !hasAudioPermission()) requestAudioPermission(true);
     }
 }

@@ -67,7 +67,7 @@ public final class SiriSliderBinding {
         switch (mode) {
             default: {
                 Activity a = (Activity) host.owner;
-                int v = SummonSound.getVolumeLevel(a);
+                int v = SummonSoundPlayer.getVolumeLevel(a);
                 slider.setValueSilently((float) v);
                 showVolume(v);
                 break;
@@ -87,28 +87,28 @@ public final class SiriSliderBinding {
     public void showScale(float value) {
         // Locale.US keeps a dot as the decimal mark on every device. For example, 1.0 shows as
         // "1.00×" after normalizing.
-        if (valueLabel != null) valueLabel.setText(String.format(Locale.US, "%.2f×", ExpandedScale.normalize(value)));
+        if (valueLabel != null) valueLabel.setText(String.format(Locale.US, "%.2f×", CookLauncherUtils.snapScale(value)));
     }
 
     /** Moves the scale by {@code delta}, saves it and refreshes the overlay. */
     public void nudgeBy(float delta) {
         // The normalized sum is what gets set, saved and shown, so all three agree.
-        float v = ExpandedScale.normalize(slider.getValue() + delta);
+        float v = CookLauncherUtils.snapScale(slider.getValue() + delta);
         slider.setValue(v);
         Activity a = (Activity) host.owner;
         // The scale is saved before the overlay refresh runs.
-        ExpandedScale.save(a, v);
+        CookLauncherUtils.saveSiriScale(a, v);
         showScale(v);
-        OverlayRefresher.refreshOverlay(a);
+        IslandOverlayController.refreshOverlay(a);
     }
 
     /** Steps the summon sound volume by {@code delta}, clamped to 1..10. */
     public void stepVolume(int delta) {
         Activity a = (Activity) host.owner;
         // When the summon sound is disabled, nothing is stepped, saved or played.
-        if (!SummonSound.isEnabled(a)) return;
+        if (!SummonSoundPlayer.isSoundEnabled(a)) return;
         // For example, level 10 + 1 stays 10, and level 1 - 1 stays 1.
-        int v = Math.max(1, Math.min(10, SummonSound.getVolumeLevel(a) + delta));
+        int v = Math.max(1, Math.min(10, SummonSoundPlayer.getVolumeLevel(a) + delta));
         slider.setValue((float) v);
         // With a null activity the slider and label still move, but nothing is written. Mode 0
         // opens the preferences as private.
@@ -116,7 +116,7 @@ public final class SiriSliderBinding {
                 .putInt("summon_sound_volume_level", Math.max(1, Math.min(10, v))).apply();
         showVolume(v);
         // The current sound plays only after the new level has been saved.
-        SummonSound.play(a, SummonSound.getCurrentSound(a));
+        SummonSoundPlayer.onSummonRequested(a, SummonSoundPlayer.getAppVersion(a));
     }
 
     /** Shows the 1..10 volume level in the value label. */

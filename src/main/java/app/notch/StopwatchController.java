@@ -52,11 +52,11 @@ public final class StopwatchController implements AutoCloseable {
                     CharSequence title = action.title;
                     // Each non-null action must carry a title; requireNonNull throws otherwise.
                     String text = ((CharSequence)Objects.requireNonNull(title)).toString();
-                    String[] knownLabels = ActionLabels.START_LABELS;
+                    String[] knownLabels = AppHolder.startLabels;
                     // Reads exactly 108 labels, so START_LABELS must hold at least that many
                     // entries.
                     for (int index = 0; index < 108; index++) {
-                        if (TextContains.containsIgnoreCase(knownLabels[index], text)) {
+                        if (TimeTextUtils.containsIgnoreCase(knownLabels[index], text)) {
                             return true;
                         }
                     }

@@ -35,8 +35,8 @@ public final class SwipeListener extends GestureDetector.SimpleOnGestureListener
                 if (deltaY > 0f) {
                     DelayedCall host = this.host;
                     int height = this.layout.getHeight();
-                    ThemeController controller = host.controller;
-                    ThemeRequest request = controller.activeCall;
+                    CallOverlayController controller = host.controller;
+                    CallEvent request = controller.activeCall;
                     if (request != null) {
                         VoipContinuation flow = new VoipContinuation(controller, new ErrorForwardingCallback(controller, 5));
                         StandardCallDriver flowCallback = new StandardCallDriver(controller, request, 1);

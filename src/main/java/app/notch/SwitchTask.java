@@ -66,7 +66,7 @@ public final class SwitchTask implements Runnable {
                     String label = ((AppIconInfo) this.extra).label;
                     // Formats arg as eight uppercase hex digits. For example, 0xFF112233 becomes
                     // "#FF112233", and a negative int prints its two's-complement bits.
-                    CookLauncherUtils.getPrefs(activity).edit()
+                    CookLauncherUtils.getTimePreferences(activity).edit()
                         .putString("notch_original_app_color_".concat(label),
                             String.format(Locale.ROOT, "#%08X", Integer.valueOf(this.arg)))
                         .apply();
@@ -146,7 +146,7 @@ public final class SwitchTask implements Runnable {
                                 boolean wide = snapshot.isWide;
                                 FlexibleRelativeLayout root = controller.root;
                                 root.updateFoldState(folded, wide, root.getViewRatio(), prefs.getNotchStyle());
-                                NotchEventType eventType = NotchEventType.CHARGING_ANIMATION;
+                                NotchLayoutType eventType = NotchLayoutType.CHARGING_ANIMATION;
                                 scene.state.updateState(eventType, 0);
                                 scene.restoreNotifications(false);
                                 // The resizer transition is used only when the scene is
@@ -296,10 +296,10 @@ public final class SwitchTask implements Runnable {
                     presenter.fadeOut(20L);
                     if (!presenter.liveSource && presenter.activeView != null) {
                         String key = ((Defaults) controls.slider).key;
-                        SharedStateHolder dismissAction = SiriSettings.musicDismissAction;
+                        SharedStateHolder dismissAction = SiriSettings.sharedState;
                         // The dismiss action runs only when a source is current and this slider's
                         // key matches the consumed source.
-                        if (SiriSettings.currentSource != null && key.equals(SiriSettings.consumedSource) && dismissAction != null) {
+                        if (SiriSettings.consumedRect != null && key.equals(SiriSettings.consumedSource) && dismissAction != null) {
                             dismissAction.run();
                         }
                     }
@@ -341,7 +341,7 @@ public final class SwitchTask implements Runnable {
                 resources.getClass();
                 HandlerTask handlerTask = new HandlerTask(resources);
                 ((HashSet) resources.extra).add(handlerTask);
-                handlerTask.runGuarded(new ColorLookupTask(resources, handlerTask, (ArrayList) this.extra, this.arg, 0));
+                handlerTask.loadCurrentOrEmpty(new ColorLookupTask(resources, handlerTask, (ArrayList) this.extra, this.arg, 0));
                 return;
             }
             case 6: {
@@ -496,7 +496,7 @@ public final class SwitchTask implements Runnable {
             case 11: {
                 SideWindowManager manager = (SideWindowManager) this.target;
                 manager.getClass();
-                IslandIconView iconView = (IslandIconView) this.extra;
+                SideWindow iconView = (SideWindow) this.extra;
                 // clipped is always cleared. Further cleanup needs an open manager and an empty,
                 // visible icon.
                 iconView.clipped = false;

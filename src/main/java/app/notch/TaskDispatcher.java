@@ -41,7 +41,7 @@ public final class TaskDispatcher implements Runnable {
         View collapsedView = null;
         switch (this.kind) {
             case 0:
-                AppSupport.expandViewAnimated((View) target, (AnimState) payload);
+                AppSupport.expandViewAnimated((View) target, (AnimatorAttachListener) payload);
                 return;
             case 1:
                 View detailTextView = ((IslandMasterSwitch) target).detailText;
@@ -128,9 +128,9 @@ public final class TaskDispatcher implements Runnable {
                 // getClass() calls in this method only force a NullPointerException on a null
                 // reference.
                 morePage.getClass();
-                List<ServiceHandle> foldingFeatures = (List<ServiceHandle>) ((WindowLayoutInfoWrapper) payload).features;
+                List<?> foldingFeatures = (List<?>) ((WindowLayoutInfoWrapper) payload).features;
                 boolean hasFoldingFeature = false;
-                Iterator<ServiceHandle> iterator = foldingFeatures.iterator();
+                Iterator<?> iterator = foldingFeatures.iterator();
                 while (iterator.hasNext()) {
                     // Any non-null entry counts as a folding feature; an empty list leaves the
                     // flag false.

@@ -65,7 +65,7 @@ public final class TaskRunnable4 implements Runnable {
      */
     private void celebrateMembership() {
         Activity activity = (Activity) this.argument;
-        MembershipDialogHelper.refreshEditionStatus(activity);
+        PaymentDialog.refreshEditionStatus(activity);
         MembershipBannerUpdater.updateTreatUsBanners(activity);
         MembershipSyncTask membershipSync = (MembershipSyncTask) ((LoginSession) this.target).syncTask;
         String variant = membershipSync.pendingTicket;
@@ -299,7 +299,7 @@ public final class TaskRunnable4 implements Runnable {
                         if (displayName.trim().isEmpty()) {
                             displayName = wechatLinked ? "微信用户" : "超级岛用户";
                         }
-                        String subtitle = wechatLinked ? MembershipState.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)) + " · 微信已绑定" : "登录后同步头像、昵称、会员状态和订单";
+                        String subtitle = wechatLinked ? Preconditions.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)) + " · 微信已绑定" : "登录后同步头像、昵称、会员状态和订单";
                         String primaryActionLabel = isPaid ? "升级会员" : "开通会员";
                         String menuItemId = "cookAccountRow";
                         String blueColorName = "cook_status_blue";
@@ -357,7 +357,7 @@ public final class TaskRunnable4 implements Runnable {
                         // as an ARGB int.
                         int cookStatusTrialGreenColor = cookStatusTrialGreenColorId == 0 ? -65536 : activity.getResources().getColor(cookStatusTrialGreenColorId);
                         if (tvMembershipTitle != null) {
-                            tvMembershipTitle.setText(MembershipState.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)));
+                            tvMembershipTitle.setText(Preconditions.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)));
                             tvMembershipTitle.setTextColor(cookStatusTrialGreenColor);
                         }
                         if (tvMembershipVersion != null) {
@@ -501,12 +501,12 @@ public final class TaskRunnable4 implements Runnable {
                 Context context = (Context) this.target;
                 Context context2 = (Context) this.argument;
                 try {
-                    AppSupport.getDeviceToken(context2);
-                    long seq = MembershipState.nextSequence();
-                    JSONObject me = AppSupport.requestWithRetry(context2, "GET", "/api/v1/app/membership", null);
+                    AppSupport.getSessionToken(context2);
+                    long seq = Preconditions.nextSequence();
+                    JSONObject me = AppSupport.requestWithSession(context2, "GET", "/api/v1/app/membership", null);
                     // If a newer sequence was issued meanwhile, this response is not applied, and
                     // the trial claim is skipped as well.
-                    if (!MembershipState.applyMembershipIfCurrent(context, me, seq)) {
+                    if (!Preconditions.applyMembershipIfCurrent(context, me, seq)) {
                         return;
                     }
                     // A trial claim is attempted whenever membership isn't fully active. That
@@ -551,7 +551,7 @@ public final class TaskRunnable4 implements Runnable {
                             claimBodyJson.put("legacyTrialStartedAtMs", trialStartedAt).put("preserveLegacyTrialWindow", true);
                         }
                         try {
-                            JSONObject claimBody = AppSupport.requestWithRetry(context2, "POST", "/api/v1/app/upgrade-trial/claim", claimBodyJson);
+                            JSONObject claimBody = AppSupport.requestWithSession(context2, "POST", "/api/v1/app/upgrade-trial/claim", claimBodyJson);
                             if (claimBody.optBoolean("granted", false)) {
                                 // A grant with no earlier start date records the current time as
                                 // the trial start.
@@ -561,7 +561,7 @@ public final class TaskRunnable4 implements Runnable {
                                 trialPref.edit().putLong("trial_start_date", trialStartedAt).apply();
                             }
                         } catch (ApiException e) {
-                            if (e.statusCode == 429) {
+                            if (e.status == 429) {
                                 // A 429 sets a backoff of 3600000 ms, one hour from now. Other API
                                 // errors end the task without a backoff.
                                 membershipPrefs.edit().putLong("upgrade_trial_backoff_until_ms", now + 3600000L).apply();
@@ -570,10 +570,10 @@ public final class TaskRunnable4 implements Runnable {
                         }
                         // Membership is fetched again under a fresh sequence so a granted trial is
                         // reflected.
-                        AppSupport.getDeviceToken(context2);
-                        long postClaimSeq = MembershipState.nextSequence();
-                        JSONObject postClaimBody = AppSupport.requestWithRetry(context2, "GET", "/api/v1/app/membership", null);
-                        MembershipState.applyMembershipIfCurrent(context, postClaimBody, postClaimSeq);
+                        AppSupport.getSessionToken(context2);
+                        long postClaimSeq = Preconditions.nextSequence();
+                        JSONObject postClaimBody = AppSupport.requestWithSession(context2, "GET", "/api/v1/app/membership", null);
+                        Preconditions.applyMembershipIfCurrent(context, postClaimBody, postClaimSeq);
                     }
                     return;
                 } catch (Throwable ignored) {
@@ -668,21 +668,21 @@ public final class TaskRunnable4 implements Runnable {
                 String localMessage = "";
                 Activity activity = (Activity) this.argument;
                 try {
-                    AppSupport.getDeviceToken(activity);
-                    long version = MembershipState.nextSequence();
+                    AppSupport.getSessionToken(activity);
+                    long version = Preconditions.nextSequence();
                     // A response applied as current counts as confirmed, and access follows the
                     // stored lifetime state.
-                    if (MembershipState.applyMembershipIfCurrent(activity, AppSupport.requestWithRetry(activity, "GET", "/api/v1/app/membership", null), version)) {
-                        localAllowed = MembershipState.checkLifetimeMembership(activity);
+                    if (Preconditions.applyMembershipIfCurrent(activity, AppSupport.requestWithSession(activity, "GET", "/api/v1/app/membership", null), version)) {
+                        localAllowed = Preconditions.checkLifetimeMembership(activity);
                         localConfirmed = true;
-                    } else if (MembershipState.isLatestSeq(version) || !MembershipState.awaitVerified(version)) {
-                        localAllowed = MembershipState.checkLifetimeMembership(activity);
+                    } else if (Preconditions.isLatestSeq(version) || !Preconditions.awaitVerified(version)) {
+                        localAllowed = Preconditions.checkLifetimeMembership(activity);
                         localConfirmed = localAllowed;
                         if (!localAllowed) {
                             localMessage = "会员状态正在同步，请稍后重试";
                         }
                     } else {
-                        localAllowed = MembershipState.checkLifetimeMembership(activity);
+                        localAllowed = Preconditions.checkLifetimeMembership(activity);
                         localConfirmed = true;
                     }
                 } catch (Throwable error) {
@@ -693,7 +693,7 @@ public final class TaskRunnable4 implements Runnable {
                         Exception recoveredError = (Exception) error;
                         localAllowed = false;
                         if (recoveredError instanceof ApiException) {
-                            localMessage = ((ApiException) recoveredError).statusCode == 429 ? "操作过于频繁，请稍后再试" : (recoveredError.getMessage() == null || recoveredError.getMessage().trim().isEmpty()) ? "会员状态验证失败，请检查网络后重试" : recoveredError.getMessage().trim();
+                            localMessage = ((ApiException) recoveredError).status == 429 ? "操作过于频繁，请稍后再试" : (recoveredError.getMessage() == null || recoveredError.getMessage().trim().isEmpty()) ? "会员状态验证失败，请检查网络后重试" : recoveredError.getMessage().trim();
                         } else {
                             localMessage = "会员状态验证失败，请检查网络后重试";
                         }
@@ -734,9 +734,9 @@ public final class TaskRunnable4 implements Runnable {
                     Activity act = updater.activity;
                     Dialog dlg = updater.dialog;
                     JSONObject offers = (JSONObject) this.argument;
-                    MembershipDialogHelper.updatePlanOffer(act, dlg, offers, "month");
-                    MembershipDialogHelper.updatePlanOffer(updater.activity, updater.dialog, offers, "year");
-                    MembershipDialogHelper.updatePlanOffer(updater.activity, updater.dialog, offers, "lifetime");
+                    PaymentDialog.bindOfferPrice(act, dlg, offers, "month");
+                    PaymentDialog.bindOfferPrice(updater.activity, updater.dialog, offers, "year");
+                    PaymentDialog.bindOfferPrice(updater.activity, updater.dialog, offers, "lifetime");
                     return;
                 }
                 return;

@@ -83,7 +83,7 @@ public final class TaskRunner implements Runnable {
                 try {
                     // Paths that do not start with "http" are joined to the fixed image host;
                     // absolute URLs are used unchanged.
-                    HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getDeviceToken(activity), "image/*", 10000, 12000);
+                    HttpResponse response = HttpClient.post(str.startsWith("http") ? str : "https://images.example".concat(str), "GET", null, AppSupport.getSessionToken(activity), "image/*", 10000, 12000);
                     try {
                         HttpBody body;
                         // Only a successful response with a body that decodes to a non-null bitmap
@@ -148,7 +148,7 @@ public final class TaskRunner implements Runnable {
                 mainThreadSubscriber.submitToExecutor(new ActionRef(alarmController, 2), new NotificationHandler(alarmController, mainThreadSubscriber, new StatusNotification(statusBarNotification, false)));
                 return;
             case 4:
-                BluetoothUtils.expandView((View) this.first, (RecyclerView) this.second, (AnimState) this.third);
+                BluetoothUtils.expandView((View) this.first, (RecyclerView) this.second, (AnimatorAttachListener) this.third);
                 return;
             case 5:
                 ChargingNotchController chargingNotchController = (ChargingNotchController) this.second;
@@ -253,7 +253,7 @@ public final class TaskRunner implements Runnable {
                     AccessibilityService service = ((NativeScene) appSettingsHelper.scene).service;
                     // result is true only when the service is running and not blocked. Exactly one
                     // of result and error is non-null when the pair is posted back to the handler.
-                    result = SettingsHelper.isServiceRunning(service, -1) && !SiriSettings.isBlocked(service);
+                    result = SettingsHelper.isServiceRunning(service, -1) && !SiriSettings.isRecentlyInstalled(service);
                     error = null;
                 } catch (Exception e3) {
                     error = e3;
@@ -541,7 +541,7 @@ public final class TaskRunner implements Runnable {
                     // The callable runs on the current thread. Its result, or its exception, is
                     // posted to the settings handler.
                     Object objCall = callable.call();
-                    notchSettings.handler.post(new ClickDelegate(notchHolder, consumer4, objCall, 1));
+                    notchSettings.handler.post(new DispatchTask7(notchHolder, consumer4, objCall, 1));
                     return;
                 } catch (Exception e6) {
                     notchSettings.handler.post(new TaskDispatcher(notchHolder, 23, e6));

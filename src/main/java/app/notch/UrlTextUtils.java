@@ -13,6 +13,8 @@ import java.net.URL;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, ValueProvider2, TransformOperator, EncodeOptions {
     public final int type;
@@ -29,7 +31,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
     public final void accept(Bitmap bitmap, DecodeOptions transformation) {}
 
     @Override
-    public final void store(CacheKey slot, TaggedHolder2 resource) {}
+    public final void store(CacheKey slot, AuthorityNode resource) {}
 
     @Override
     public final File fileFor(CacheKey slot) {
@@ -38,7 +40,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
 
     // Copies the GIF's raw data, reusing the backing array when it covers the whole buffer.
     @Override
-    public final LoadResult apply2(LoadResult resource, LoadOptions context) {
+    public final Resource apply2(Resource resource, Options context) {
         ByteBuffer buffer = ((GifFrameLoader) ((GifDrawable) resource.get()).state.frameLoader).frameSource.data.asReadOnlyBuffer();
         ArraySlice slice;
         if (!buffer.isReadOnly() && buffer.hasArray()) {
@@ -61,8 +63,8 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
     }
 
     @Override
-    public final boolean encode(Object resource, File file, LoadOptions context) {
-        GifDrawable drawable = (GifDrawable) ((LoadResult) resource).get();
+    public final boolean encode(Object resource, File file, Options context) {
+        GifDrawable drawable = (GifDrawable) ((Resource) resource).get();
         try {
             FileBuffers.writeToFile(((GifFrameLoader) drawable.state.frameLoader).frameSource.data.asReadOnlyBuffer(), file);
             return true;
@@ -75,7 +77,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
     }
 
     @Override
-    public final int getSize(LoadOptions context) {
+    public final int getSize(Options context) {
         return 1;
     }
 
@@ -108,7 +110,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
             // This part triggers on control characters, DEL, non-ASCII when unicode is false,
             // encodeSet members, '%' that is not a valid escape here, and '+' when plusIsSpace.
             if (codePoint < 32 || codePoint == 127 || (codePoint >= 128 && !unicode)
-                    || StringUtil.containsChar(encodeSet, (char) codePoint)
+                    || StringUtils.containsChar(encodeSet, (char) codePoint)
                     || (codePoint == 37 && (!alreadyEncoded
                             || (checkAlreadyEncoded && !isPercentEncodedAt(string, i, endIndex))))
                     || (codePoint == 43 && plusIsSpace)) {
@@ -125,19 +127,19 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
                             // With alreadyEncoded, '+' stays literal. Otherwise it becomes "%2B".
                             out.writeString(alreadyEncoded ? "+" : "%2B");
                         } else if (cp < 32 || cp == 127 || (cp >= 128 && !unicode)
-                                || StringUtil.containsChar(encodeSet, (char) cp)
+                                || StringUtils.containsChar(encodeSet, (char) cp)
                                 || (cp == 37 && (!alreadyEncoded
                                         || (checkAlreadyEncoded && !isPercentEncodedAt(string, i, endIndex))))) {
                             if (encoder == null) {
                                 encoder = new Buffer2();
                             }
-                            // Each byte is written as '%' plus two digits from HexChars.digits.
+                            // Each byte is written as '%' plus two digits from HexDigits.hexChars.
                             // For example, byte 0x3C gives '%', digits[3], digits[12].
                             encoder.writeCodePoint(cp);
                             while (!encoder.exhausted()) {
                                 int b = encoder.readByte() & 0xFF;
                                 out.writeByte(37);
-                                char[] hex = HexChars.digits;
+                                char[] hex = HexDigits.hexChars;
                                 out.writeByte(hex[(b >> 4) & 0xF]);
                                 out.writeByte(hex[b & 0xF]);
                             }
@@ -337,12 +339,12 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
         // Using <= lets an empty query or a trailing '&' yield an empty name. For example, ""
         // gives ["", null], and "a=1&b" gives ["a","1","b",null].
         for (int i = 0; i <= query.length(); i++) {
-            int nextAmp = StringUtil.indexOfChar(query, '&', i, 4);
+            int nextAmp = StringUtils.indexOfChar(query, '&', i, 4);
             if (nextAmp == -1) {
                 nextAmp = query.length();
             }
 
-            int eq = StringUtil.indexOfChar(query, '=', i, 4);
+            int eq = StringUtils.indexOfChar(query, '=', i, 4);
             // An '=' past the next '&' belongs to a later pair.
             if (eq == -1 || eq > nextAmp) {
                 String key = query.substring(i, nextAmp);

@@ -5,6 +5,7 @@ import java.util.UUID;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
 import com.google.gson.TypeAdapter;
+import com.google.gson.JsonSyntaxException;
 
 public class UuidAdapter extends TypeAdapter {
    @Override
@@ -22,7 +23,7 @@ public class UuidAdapter extends TypeAdapter {
                // Malformed text is rethrown as JsonSyntaxException with the text and reader path,
                // keeping the original exception as cause.
                throw new JsonSyntaxException(
-                  StringHelper.builderOf("Failed parsing '", text, "' as UUID; at path ")
+                  ResourceUtils.buildString("Failed parsing '", text, "' as UUID; at path ")
                      .append(reader.getPath(true))
                      .toString(),
                   e);

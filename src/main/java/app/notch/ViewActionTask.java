@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.content.ContextCompat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -19,21 +20,21 @@ public final class ViewActionTask implements Runnable {
             case 0:
                 View view1 = this.view;
                 if (view1.isAttachedToWindow()) {
-                    SiriSettings.applyTo(view1, DeviceCompat.isZenteNixEnabled());
+                    SiriSettings.setXiaomiNativeVisibility(view1, DeviceCompat.isZenteNixEnabled());
                     return;
                 }
                 return;
             case 1:
                 View view2 = this.view;
                 if (view2.isAttachedToWindow()) {
-                    SiriSettings.applyTo(view2, DeviceCompat.isZenteNixEnabled());
+                    SiriSettings.setXiaomiNativeVisibility(view2, DeviceCompat.isZenteNixEnabled());
                     return;
                 }
                 return;
             default:
                 View view = this.view;
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                ColorResolver.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
+                ContextCompat.getSystemService(view.getContext(), InputMethodManager.class).showSoftInput(view, 1);
                 return;
         }
     }

@@ -81,20 +81,20 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 }
                 return;
             case 3: {
-                AtomicLong requestCounter = WeChatMembership.requestCounter;
+                AtomicLong requestCounter = ActivityStack.requestCounter;
                 Dialog dialog = null;
                 Activity activity = (Activity) obj;
                 ActivityReference activityRef = new ActivityReference(activity);
                 // When the activity is unavailable, no dialog is built, and addDialog below
                 // receives null.
-                if (!CookUiHelper.isUnavailable(activity)) {
-                    dialog = CookUiHelper.createDialog(activity, "dialog_account_options");
-                    TextView textView = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogTitle");
-                    TextView textView2 = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogMessage");
-                    TextView textView3 = (TextView) CookUiHelper.findView(activity, dialog, "accountDialogOption0");
-                    View optionView1 = CookUiHelper.findView(activity, dialog, "accountDialogOption1");
-                    View optionView2 = CookUiHelper.findView(activity, dialog, "accountDialogOption2");
-                    View cancelView = CookUiHelper.findView(activity, dialog, "accountDialogCancel");
+                if (!CookUiHelper.isActivityGone(activity)) {
+                    dialog = CookUiHelper.createLayoutDialog(activity, "dialog_account_options");
+                    TextView textView = (TextView) CookUiHelper.findRequiredView(activity, dialog, "accountDialogTitle");
+                    TextView textView2 = (TextView) CookUiHelper.findRequiredView(activity, dialog, "accountDialogMessage");
+                    TextView textView3 = (TextView) CookUiHelper.findRequiredView(activity, dialog, "accountDialogOption0");
+                    View optionView1 = CookUiHelper.findRequiredView(activity, dialog, "accountDialogOption1");
+                    View optionView2 = CookUiHelper.findRequiredView(activity, dialog, "accountDialogOption2");
+                    View cancelView = CookUiHelper.findRequiredView(activity, dialog, "accountDialogCancel");
                     textView.setText("微信登录 / 恢复会员");
                     textView2.setText("绑定微信后可跨设备恢复会员。普通购买和激活码也可仅绑定当前设备。如该微信已在另一台设备使用，登录成功后原设备将退出会员状态。");
                     textView3.setText("继续微信登录");
@@ -105,7 +105,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     // selects the confirm or cancel behaviour.
                     textView3.setOnClickListener(new AccountDialogClickListener(dialog, activityRef));
                     cancelView.setOnClickListener(new AccountDialogClickListener(activityRef, dialog));
-                    CookUiHelper.showDialog(dialog);
+                    CookUiHelper.showStyledDialog(dialog);
                 }
                 ActivityResources.addDialog(activity, dialog);
                 return;
@@ -129,7 +129,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 // an animation do not restart it.
                 if (!animation.running && elasticView.getScaleX() == 1.0f) {
                     ViewAnimatorHelper animator = ViewTagCache.animate(elasticView);
-                    animator.setDuration(animation.duration);
+                    animator.setDuration2(animation.duration);
                     float scaleX = animation.scaleX;
                     Reference viewRef = animator.viewRef;
                     // The reference is read again before each step because it may be cleared
@@ -150,7 +150,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     if (view4 != null) {
                         view4.animate().setInterpolator(cycleInterpolator);
                     }
-                    animator.setListener(new NotificationFilteringUiCallback(animation, 6));
+                    animator.setListener2(new NotificationFilteringUiCallback(animation, 6));
                     View view5 = (View) viewRef.get();
                     if (view5 != null) {
                         view5.animate().withLayer();

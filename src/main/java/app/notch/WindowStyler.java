@@ -15,7 +15,7 @@ public abstract class WindowStyler {
     public static final int darkScrimColor = Color.argb(128, 27, 27, 27);
 
     public static final void applySystemBarStyle(BaseActivity activity) {
-        UiModeProbe probe = SystemBarDefaults.uiModeProbe;
+        UiModeProbe probe = UiModeProbe.DARK_MODE;
         InsetsHost transparent = new InsetsHost(0, 0, probe);
         InsetsHost semiTransparent = new InsetsHost(lightScrimColor, darkScrimColor, probe);
         View view = activity.getWindow().getDecorView();
@@ -23,11 +23,11 @@ public abstract class WindowStyler {
         Preconditions.requireNotNullLabel(view, "window.decorView");
         Resources resources = view.getResources();
         Preconditions.requireNotNullLabel(resources, "view.resources");
-        boolean isLightMode = ((Boolean) probe.evaluate(resources)).booleanValue();
+        boolean isLightMode = ((Boolean) probe.convert(resources)).booleanValue();
         Resources resources1 = view.getResources();
         Preconditions.requireNotNullLabel(resources1, "view.resources");
-        boolean isDarkMode = ((Boolean) probe.evaluate(resources1)).booleanValue();
-        WindowStyler2 styler = Build.VERSION.SDK_INT >= 29 ? new WindowStylerApi29() : new WindowStylerLegacy();
+        boolean isDarkMode = ((Boolean) probe.convert(resources1)).booleanValue();
+        WindowStyler2 styler = Build.VERSION.SDK_INT >= 29 ? new WindowStylerApi29() : new SystemBarStyler();
         Window window = activity.getWindow();
         Preconditions.requireNotNullLabel(window, "window");
         styler.applyStyle(transparent, semiTransparent, window, view, isLightMode, isDarkMode);

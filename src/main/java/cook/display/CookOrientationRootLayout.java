@@ -33,9 +33,9 @@ import app.notch.AppHolder;
 import app.notch.AssistantSession;
 import app.notch.ClipHitTester;
 import app.notch.CompatHelper;
+import app.notch.FrameCommitAction;
 import app.notch.GestureTracker;
 import app.notch.IslandType;
-import app.notch.LegacyPendingDrawCommand;
 import app.notch.NativeWindowOwner;
 import app.notch.NotchLayoutHelper;
 import app.notch.NotchLayoutHolder;
@@ -50,9 +50,9 @@ import app.notch.PendingLayoutRequest;
 import app.notch.PinnedSurface;
 import app.notch.PlatformCompat;
 import app.notch.PreDrawDispatcher;
-import app.notch.RectFitter;
+import app.notch.CookUiHelper;
 import app.notch.RoundedCornerHelper;
-import app.notch.SmoothPathBuilder;
+import app.notch.AppSupport;
 import app.notch.TransitionState;
 import app.notch.ViewEffectUtils;
 
@@ -66,7 +66,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
      * looked up only once.
      */
     public static final ConcurrentHashMap viewIdCache = new ConcurrentHashMap();
-    public LegacyPendingDrawCommand preDrawRunnable;
+    public FrameCommitAction preDrawRunnable;
     public AccessibilityService accessibilityService;
     public boolean wasScreenLocked;
     public int layoutMode;
@@ -371,9 +371,9 @@ public final class CookOrientationRootLayout extends RelativeLayout {
                             final float n9 = n5 * 0.5f;
                             min = Math.min(n9, n9 + (min - n9) * radiusProgress);
                         }
-                        RectFitter.centerRectOf(this.viewBounds, n3, n4, this.clipBounds);
+                        CookUiHelper.centerRectOf(this.viewBounds, n3, n4, this.clipBounds);
                         this.clipPath.reset();
-                        SmoothPathBuilder.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, min), RoundedCornerHelper.isSmoothCornerEnabled() ? 1.0f : 0.0f);
+                        AppSupport.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, min), RoundedCornerHelper.isSmoothCornerEnabled() ? 1.0f : 0.0f);
                         final int save2 = canvas.save();
                         canvas.clipPath(this.clipPath);
                         // Early in the opening the clip shape is filled black instead of using the
@@ -709,7 +709,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
             NotchOrientation.setDisplayListening(!CompatHelper.isListeningDisabled(ctx));
         }
 
-        accessibilityService = AppHolder.getAccessibilityService();
+        accessibilityService = AppHolder.getService();
         NotchOrientation.accessibilityService = accessibilityService;
 
         NotchOrientation.onScreenChanged(ctx, true);

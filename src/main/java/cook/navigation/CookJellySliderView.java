@@ -22,8 +22,8 @@ import app.notch.GlassRenderer;
 import app.notch.PreDrawDispatcher;
 import app.notch.SiriSettings;
 import app.notch.SnapshotView;
-import notch.SpringAnimator;
-import notch.TaskRunner;
+import app.notch.ShowSuccessTask;
+import app.notch.SpringAnimator2;
 import app.notch.ThemeManager;
 import app.notch.ViewEffectUtils;
 
@@ -35,12 +35,12 @@ public final class CookJellySliderView extends View {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final View[] itemViews = new View[4];
 
-    public final SpringAnimator leftSpring = new SpringAnimator(0.100f);
-    public final SpringAnimator rightSpring = new SpringAnimator(0.100f);
+    public final SpringAnimator2 leftSpring = new SpringAnimator2(0.100f);
+    public final SpringAnimator2 rightSpring = new SpringAnimator2(0.100f);
     // Scale and glow springs of the thumb while it is pressed or settling.
-    public final SpringAnimator scaleXSpring = new SpringAnimator(0.0005f);
-    public final SpringAnimator scaleYSpring = new SpringAnimator(0.0005f);
-    public final SpringAnimator glowSpring = new SpringAnimator(0.0005f);
+    public final SpringAnimator2 scaleXSpring = new SpringAnimator2(0.0005f);
+    public final SpringAnimator2 scaleYSpring = new SpringAnimator2(0.0005f);
+    public final SpringAnimator2 glowSpring = new SpringAnimator2(0.0005f);
 
     public boolean dragging;
     public boolean settling;
@@ -303,7 +303,7 @@ public final class CookJellySliderView extends View {
         float height = Math.max(dp(1f), dp(60f) - dp(6f));
         boolean liquid = android.os.Build.VERSION.SDK_INT >= 33
                 && ViewEffectUtils.isTiramisuOrLater()
-                && AppSupport.getEffectMode(getContext()) == 1;
+                && AppSupport.getNavigationEffectMode(getContext()) == 1;
         boolean glassLift = dragging && liquid;
         // Without the glass effect a drag shrinks the thumb by 6dp per axis, never below half
         // size; an 80dp thumb gives 74/80 = 0.925. With the effect both axes grow to the fixed
@@ -343,7 +343,7 @@ public final class CookJellySliderView extends View {
         postOnAnimation(frameCallback);
     }
 
-    public final TaskRunner frameCallback = new TaskRunner(this, 22);
+    public final ShowSuccessTask frameCallback = new ShowSuccessTask(this, 22);
 
     /**
      * Preference order: the explicit SnapshotView, but only once its render node holds a display
@@ -469,7 +469,7 @@ public final class CookJellySliderView extends View {
         float cap = (visualBottom - visualTop) * 0.5f;
         boolean tiramisu = ViewEffectUtils.isTiramisuOrLater();
         Context ctx = getContext();
-        boolean liquid = tiramisu && AppSupport.getEffectMode(ctx) == 1;
+        boolean liquid = tiramisu && AppSupport.getNavigationEffectMode(ctx) == 1;
         View blurTarget = findBlurTarget();
         boolean drawn = false;
         if (liquid && android.os.Build.VERSION.SDK_INT >= 33

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
+import androidx.core.view.WindowCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.telrevia.cook.R;
@@ -57,25 +58,25 @@ public final class DynamicInfoActivity extends BaseActivity {
             ContextHelper.prepare(this);
 
             LiveConfig config = RenderHelper.loadConfig(DynamicInfoActivity.this);
-            // A missing config is treated like mode "1", and the step is marked as shown in the
+            // A missing config is treated like status "1", and the step is marked as shown in the
             // shared preferences.
-            if (config == null || "1".equals(config.getMode())) {
-                SharedPreferences prefs = ContextHelper.getAppContext(DynamicInfoActivity.this)
+            if (config == null || "1".equals(config.getStatus())) {
+                SharedPreferences prefs = ContextHelper.storageContext(DynamicInfoActivity.this)
                         .getSharedPreferences("mySmartPreference", Context.MODE_MULTI_PROCESS);
                 prefs.edit().putBoolean("isStepShown", true).apply();
             }
 
-            LayoutInflater inflater = LayoutInflater.from(ContextHelper.getThemedContext(DynamicInfoActivity.this));
+            LayoutInflater inflater = LayoutInflater.from(ContextHelper.themed(DynamicInfoActivity.this));
             View decorView = inflater.inflate(R.layout.activity_dynamic_info, null);
             setContentView(decorView);
 
             View main = findViewById(R.id.main);
             // Content draws behind the system bars; the insets listener on main then applies the
             // bar insets.
-            CookUiHelper.setDecorFitsSystemWindows(getWindow(), false);
+            WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
             CookUtils.styleSystemBars(this);
             InsetsPaddingListener insetsListener = new InsetsPaddingListener(0);
-            WeakHashMap registry = ViewTagCache.views;
+            WeakHashMap registry = ViewTagCache.tags;
             InsetsListeners.setInsetsListener(main, insetsListener);
             InsetsRequester.requestInsets(main);
 

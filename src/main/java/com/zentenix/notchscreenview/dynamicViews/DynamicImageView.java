@@ -3,12 +3,13 @@ package com.zentenix.notchscreenview.dynamicViews;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
 import app.notch.StyleAttrs;
-import app.notch.BaseImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public final class DynamicImageView extends BaseImageView {
+public final class DynamicImageView extends AppCompatImageView {
     public boolean dynamicHeight;
     public Integer lastHeight;
     public float sizeRatio;

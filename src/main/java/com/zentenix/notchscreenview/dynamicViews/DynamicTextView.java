@@ -4,11 +4,12 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View.MeasureSpec;
 
 import app.notch.StyleAttrs;
-import app.notch.TextViewLike;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class DynamicTextView extends app.notch.TextViewLike {
+public class DynamicTextView extends AppCompatTextView {
 
     public boolean dynamicHeight = true;
     public Float xPercent;

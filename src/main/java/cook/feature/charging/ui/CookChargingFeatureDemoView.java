@@ -19,6 +19,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.telrevia.cook.R;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 import app.notch.AnimatedDrawable;
 import app.notch.ChargingAnimations;
@@ -26,10 +27,9 @@ import app.notch.ChargingCallback;
 import app.notch.ChargingLoadListener;
 import app.notch.CompositionTask;
 import app.notch.EnumNames;
-import app.notch.LottieLoader;
 import app.notch.ResourceUtils;
 import app.notch.StringFormatter;
-import app.notch.TaskRunner2;
+import app.notch.ShowSuccessTask;
 import app.notch.TimeSource;
 import app.notch.TrendChartView;
 
@@ -56,7 +56,7 @@ public final class CookChargingFeatureDemoView extends View
     public final Rect scratchRect = new Rect();
     public final Typeface boldFont;
     public final Typeface mediumFont;
-    public final TaskRunner2 refreshTask = new TaskRunner2(this, 16);
+    public final ShowSuccessTask refreshTask = new ShowSuccessTask(this, 16);
 
     public final AnimatedDrawable iconDrawable = new AnimatedDrawable();
 
@@ -136,7 +136,7 @@ public final class CookChargingFeatureDemoView extends View
                         .getInt("key_charging_connect_popup_notch_number", 2));
         chargeState = ChargingAnimations.getModel(styleIndex);
         try {
-            CompositionTask task = LottieLoader.loadComposition(getContext(), chargeState.assetName);
+            CompositionTask task = LottieCompositionFactory.fromAsset(getContext(), chargeState.assetName);
             pendingLoad = task;
             task.addListener(new ChargingLoadListener(0, this, chargeState));
         } catch (RuntimeException error) {

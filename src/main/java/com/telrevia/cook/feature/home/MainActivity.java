@@ -38,8 +38,9 @@ import java.util.WeakHashMap;
 
 import app.notch.BaseActivity;
 import app.notch.CallMatcher;
-import app.notch.CallerPackages;
 import app.notch.AppPrefs;
+import app.notch.CallerPackages;
+import app.notch.CompatHelper;
 import app.notch.SiriSettings;
 import app.notch.WindowStyler;
 import app.notch.DialogTask;
@@ -82,7 +83,7 @@ import app.notch.MembershipPayment;
 import app.notch.InsetsRequester;
 import app.notch.InsetsListeners;
 import app.notch.ResourceUtils;
-import app.notch.ScrollCallback;
+import app.notch.MultiActionAdapter;
 
 public final class MainActivity extends BaseActivity {
 
@@ -265,7 +266,7 @@ public final class MainActivity extends BaseActivity {
         if (!CallLabels.checkVersionOrFinish(this)) return;
 
         viewFactory = new ThemeManager(this);
-        setContentView(ThemeManager.inflate(this, R.layout.activity_main, null));
+        setContentView(ThemeManager.inflate2(this, R.layout.activity_main, null));
         View rootView = findViewById(R.id.main);
 
         WindowStyler.applySystemBarStyle(this);
@@ -355,13 +356,13 @@ public final class MainActivity extends BaseActivity {
         }
 
         snapView.dotIndicator = dotIndicator;
-        dotIndicator.setOnDotCompleted(new ScrollCallback(snapView, 16));
+        dotIndicator.setOnDotCompleted(new MultiActionAdapter(snapView, 16));
         if (snapView.itemCount > 0) {
             dotIndicator.animateToDot(snapView.currentPage, snapView.getCurrentPageDelay());
         }
 
         // Remember the current default dialer as a known caller app
-        CallerPackages callers = CallMatcher.defaultCallers;
+        CallMatcher callers = CallMatcher.defaultCallers;
         try {
             TelecomManager telecomManager = (TelecomManager) getSystemService("telecom");
             // A missing service throws here and is swallowed by the outer catch, which skips the
@@ -371,7 +372,7 @@ public final class MainActivity extends BaseActivity {
             if (defaultDialerPackage != null) {
                 List savedPackages;
                 try {
-                    SharedPreferences preferences = AppPrefs.get(this);
+                    SharedPreferences preferences = CompatHelper.getTimePrefs(this);
                     Set storedSet;
                     if (preferences == null) {
                         storedSet = null;
@@ -397,7 +398,7 @@ public final class MainActivity extends BaseActivity {
                 if (!callerPackages.contains(defaultDialerPackage)) {
                     callerPackages.add(defaultDialerPackage);
                     try {
-                        SharedPreferences preferences = AppPrefs.get(this);
+                        SharedPreferences preferences = CompatHelper.getTimePrefs(this);
                         if (preferences != null) {
                             preferences.edit().putStringSet("key_default_caller_packages", new LinkedHashSet<>(callerPackages))
                                     .apply();
@@ -659,18 +660,18 @@ public final class MainActivity extends BaseActivity {
                 // A missing or unrecognized preset falls back to "classic_k".
                 String desiredPreset = launcherPrefs.getString("preset", "classic_k");
 
-                if (!CookLauncherUtils.isValidPreset(desiredPreset)) {
+                if (!CookLauncherUtils.isClassicPreset(desiredPreset)) {
                     desiredPreset = "classic_k";
                 }
 
                 try {
-                    CookLauncherUtils.applyPreset(this, desiredPreset);
+                    CookLauncherUtils.applyLauncherIcon(this, desiredPreset);
                     // lastError is cleared on success and set on failure. Only RuntimeException is
                     // caught.
-                    CookLauncherUtils.lastError = "";
+                    CookLauncherUtils.brandIconError = "";
                 } catch (RuntimeException ex) {
                     Log.w("CookLauncherIcons", "Launcher icon reconcile failed", ex);
-                    CookLauncherUtils.lastError = "\u684c\u9762\u56fe\u6807\u72b6\u6001\u672a\u80fd\u540c\u6b65\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u9875\u9762\u91cd\u8bd5\u3002";
+                    CookLauncherUtils.brandIconError = "\u684c\u9762\u56fe\u6807\u72b6\u6001\u672a\u80fd\u540c\u6b65\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165\u9875\u9762\u91cd\u8bd5\u3002";
                 }
             }
 
