@@ -51,7 +51,7 @@ public final class PanelStateApplier implements Runnable {
         final PanelFlags flags = this.flags;
         final ResultCallback12 callback = this.callback;
         // The snapshot applies only while delayMillis equals the owner's generation.
-        if (snapshot.owner.isAttached() && !snapshot.cancelled && snapshot.delayMillis == snapshot.owner.generation) {
+        if (snapshot.owner.isAttached() && !snapshot.cancelled && snapshot.delayMillis == snapshot.owner.loadGeneration) {
             panel.pendingLoad = null;
             // Success reports (null, null), and any exception is passed as the second argument.
             // Lists already replaced before a failure stay replaced.
@@ -84,7 +84,7 @@ public final class PanelStateApplier implements Runnable {
                 for (int type : ResourceUtils.copyIdPrefix(6)) {
                     statusMap.put("OWNER:" + EnumNames.actionName(type), panel.owner.canHandle(type) ? "CONNECTED" : "NOT_CONNECTED");
                 }
-                PreviewBinder.bindPreviewRows(panel.contentView, tiles, secondaryList, tertiaryList, settings, new ActionRef(panel, 26), true);
+                Preconditions.bindPreviewRows(panel.contentView, tiles, secondaryList, tertiaryList, settings, new ActionRef(panel, 26), true);
                 // Each list is hidden when its source is empty; contacts also need the
                 // showContacts flag.
                 panel.shortcutList.setVisibility(sourceList.isEmpty() ? View.GONE : View.VISIBLE);

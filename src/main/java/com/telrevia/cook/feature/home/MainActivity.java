@@ -107,7 +107,7 @@ public final class MainActivity extends BaseActivity {
         if (NavBarHelper.getSelectedTab(this) == 2) {
             PageManager.openPageInternal(this, "help.whats_new_image", 3, false);
         } else {
-            WeakHashMap pageStates = PageManager.pageStates;
+            WeakHashMap pageStates = PageManager.stacksByActivity;
             CookUtils.handleHighlightTarget(this, "CHARGING_RESIDENT", new CookPagePermissions(this));
         }
     }
@@ -195,7 +195,7 @@ public final class MainActivity extends BaseActivity {
         if (NavBarHelper.getSelectedTab(this) == 2) {
             PageManager.openPageInternal(this, "help.whats_new_image", 1, false);
         } else {
-            WeakHashMap pageStates = PageManager.pageStates;
+            WeakHashMap pageStates = PageManager.stacksByActivity;
             CookUtils.handleHighlightTarget(this, "TRIPLE_NOTCH", new CookPagePermissions(this));
         }
     }
@@ -358,7 +358,7 @@ public final class MainActivity extends BaseActivity {
         snapView.dotIndicator = dotIndicator;
         dotIndicator.setOnDotCompleted(new MultiActionAdapter(snapView, 16));
         if (snapView.itemCount > 0) {
-            dotIndicator.startProgress(snapView.currentPage, snapView.getCurrentPageDelay());
+            dotIndicator.animateToDot(snapView.currentPage, snapView.getCurrentPageDelay());
         }
 
         // Remember the current default dialer as a known caller app
@@ -487,11 +487,11 @@ public final class MainActivity extends BaseActivity {
             scrollView.removeCallbacks(scrollView.settleRunnable);
             ProgressDotIndicator indicator = scrollView.dotIndicator;
             if (indicator != null) {
-                indicator.stopAnimation();
+                indicator.cancelAnimation();
                 indicator.running = false;
                 indicator.paused = false;
-                indicator.activeDot = 0;
-                indicator.progress = 0.0F;
+                indicator.currentDot = 0;
+                indicator.currentDotProgress = 0.0F;
                 indicator.invalidate();
                 // Drops the completion callback, which refers back to the scroll view.
                 scrollView.dotIndicator.setOnDotCompleted(null);
