@@ -292,7 +292,7 @@ public final class MusicIslandController implements AutoCloseable {
     public void bindText(BindingHost expected, String text, boolean seekable, ContinueMode mode) {
         if (expected.noProgress) {
             ActionTask3 k = new ActionTask3(7, this, expected, text, seekable);
-            expected.submit(new MultiActionAdapter(k, 4), new SessionAction(11));
+            expected.submit(new MultiActionAdapter(k, 4), new NoOpAction(11));
         } else {
             expected.proceed(new ActionTask3(6, this, expected, mode, seekable));
         }
