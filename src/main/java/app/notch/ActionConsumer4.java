@@ -67,14 +67,14 @@ public final class ActionConsumer4 implements Consumer {
             default:
                 // The argument carries no value; only its arrival matters.
                 final Void void1 = (Void) arg1;
-                final NotchPresenter controller = this.owner.host.transportOwner;
+                final NotchPresentGate controller = this.owner.host.transportOwner;
                 Objects.requireNonNull(controller);
                 final ValueConsumer consumer = new ValueConsumer(this.callback, 1);
                 final ScopedContinuation continuation = this.callback;
                 if (!continuation.closed) {
                     final long nextTimeout2 = continuation.sequence + 1L;
                     continuation.sequence = nextTimeout2;
-                    final ScheduledTask3 startedTask = controller.createJob(new ResultDispatcher(continuation, nextTimeout2, consumer, 11));
+                    final ScheduledTask3 startedTask = controller.newTask(new ResultDispatcher(continuation, nextTimeout2, consumer, 11));
                     if (!continuation.closed && continuation.sequence == nextTimeout2) {
                         continuation.pending = startedTask;
                     }

@@ -131,7 +131,7 @@ public final class ActionTask4 implements Runnable {
          scheduler.defer(new ActionTask4(9, scheduler, controller));
          return;
       case 8: {
-         NotchPresenter presenter = this.controller.host.transportOwner;
+         NotchPresentGate presenter = this.controller.host.transportOwner;
          Objects.requireNonNull(presenter);
          ReturnValueTask task = new ReturnValueTask(presenter);
          scheduler = this.scheduler;

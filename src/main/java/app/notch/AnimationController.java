@@ -15,10 +15,10 @@ public final class AnimationController {
      * Must run on the main thread, which is checked before the task is built.
      */
     public ScheduledTask3 observe(Consumer selection) {
-        NotchPresenter spec = this.host.transportOwner;
+        NotchPresentGate spec = this.host.transportOwner;
         TaskCompletionCallback nextController = new TaskCompletionCallback(this, 22, selection);
         spec.getClass();
-        NotchPresenter.ensureMainThread();
+        NotchPresentGate.ensureMainThread();
         ScheduledTask3 option = new ScheduledTask3(spec, false, nextController);
         option.setTask(new NotchSelectTask(spec, option, 5));
         return option;

@@ -147,7 +147,7 @@ public final class BackgroundCallable implements Callable {
                         // is either cancelled through the scheduler or completed with FALSE.
                         if (scheduledTask3.isActive()) {
                             if (scheduledTask3.cancellable) {
-                                scheduledTask3.scheduler.cancel(scheduledTask3);
+                                scheduledTask3.cancel();
                             } else {
                                 scheduledTask3.complete(Boolean.FALSE, null);
                             }

@@ -199,7 +199,7 @@ public final class CallbackDispatcher5 implements Consumer {
             case 10:
                 Void signal10 = (Void) obj;
                 IslandContext islandContext12 = this.owner;
-                ReturnPolicy cricketApi = islandContext12.transportOwner;
+                NotchPresentGate cricketApi = islandContext12.transportOwner;
                 // A null transportOwner throws here, before generation changes.
                 Objects.requireNonNull(cricketApi);
                 ActionState actionState16 = this.state;
@@ -207,7 +207,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState16.cancelled) {
                     long j10 = actionState16.generation + 1;
                     actionState16.generation = j10;
-                    ScheduledTask3 weatherParser = cricketApi.createJob(new ResultDispatcher(actionState16, j10, callbackDispatcher510, 10));
+                    ScheduledTask3 weatherParser = cricketApi.newTask(new ResultDispatcher(actionState16, j10, callbackDispatcher510, 10));
                     if (!actionState16.cancelled && actionState16.generation == j10) {
                         actionState16.pending = weatherParser;
                     }
@@ -295,7 +295,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 // The idle timer is reset even when the state is already cancelled; only the job
                 // start below is guarded.
                 islandContext17.idleTimer.reset();
-                ReturnPolicy cricketApi2 = islandContext17.transportOwner;
+                NotchPresentGate cricketApi2 = islandContext17.transportOwner;
                 Objects.requireNonNull(cricketApi2);
                 ActionState actionState24 = this.state;
                 // The last job of this chain reports to a UnitConsumer rather than to another
@@ -304,7 +304,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState24.cancelled) {
                     long j14 = actionState24.generation + 1;
                     actionState24.generation = j14;
-                    ScheduledTask3 weatherParser2 = cricketApi2.createJob(new ResultDispatcher(actionState24, j14, unitConsumer, 10));
+                    ScheduledTask3 weatherParser2 = cricketApi2.newTask(new ResultDispatcher(actionState24, j14, unitConsumer, 10));
                     if (!actionState24.cancelled && actionState24.generation == j14) {
                         actionState24.pending = weatherParser2;
                     }
@@ -373,14 +373,14 @@ public final class CallbackDispatcher5 implements Consumer {
                 // The layout is hidden even when the state is already cancelled; only the job
                 // start is guarded.
                 islandContext22.layoutOwner.setVisible(false);
-                ReturnPolicy cricketApi3 = islandContext22.transportOwner;
+                NotchPresentGate cricketApi3 = islandContext22.transportOwner;
                 Objects.requireNonNull(cricketApi3);
                 ActionState actionState31 = this.state;
                 UnitConsumer unitConsumer2 = new UnitConsumer(actionState31, 9);
                 if (!actionState31.cancelled) {
                     long j18 = actionState31.generation + 1;
                     actionState31.generation = j18;
-                    ScheduledTask3 weatherParser3 = cricketApi3.createJob(new ResultDispatcher(actionState31, j18, unitConsumer2, 10));
+                    ScheduledTask3 weatherParser3 = cricketApi3.newTask(new ResultDispatcher(actionState31, j18, unitConsumer2, 10));
                     if (!actionState31.cancelled && actionState31.generation == j18) {
                         actionState31.pending = weatherParser3;
                     }
@@ -390,14 +390,14 @@ public final class CallbackDispatcher5 implements Consumer {
                 Void signal22 = (Void) obj;
                 IslandContext islandContext23 = this.owner;
                 islandContext23.idleTimer.reset();
-                ReturnPolicy cricketApi4 = islandContext23.transportOwner;
+                NotchPresentGate cricketApi4 = islandContext23.transportOwner;
                 Objects.requireNonNull(cricketApi4);
                 ActionState actionState32 = this.state;
                 UnitConsumer unitConsumer3 = new UnitConsumer(actionState32, 8);
                 if (!actionState32.cancelled) {
                     long j19 = actionState32.generation + 1;
                     actionState32.generation = j19;
-                    ScheduledTask3 weatherParser4 = cricketApi4.createJob(new ResultDispatcher(actionState32, j19, unitConsumer3, 10));
+                    ScheduledTask3 weatherParser4 = cricketApi4.newTask(new ResultDispatcher(actionState32, j19, unitConsumer3, 10));
                     if (!actionState32.cancelled && actionState32.generation == j19) {
                         actionState32.pending = weatherParser4;
                     }
@@ -436,14 +436,14 @@ public final class CallbackDispatcher5 implements Consumer {
             case 25:
                 Void signal25 = (Void) obj;
                 IslandContext islandContext26 = this.owner;
-                ReturnPolicy cricketApi5 = islandContext26.transportOwner;
+                NotchPresentGate cricketApi5 = islandContext26.transportOwner;
                 Objects.requireNonNull(cricketApi5);
                 ActionState actionState37 = this.state;
                 CallbackDispatcher5 callbackDispatcher519 = new CallbackDispatcher5(islandContext26, actionState37, 27);
                 if (!actionState37.cancelled) {
                     long j22 = actionState37.generation + 1;
                     actionState37.generation = j22;
-                    ScheduledTask3 weatherParser5 = cricketApi5.createJob(new ResultDispatcher(actionState37, j22, callbackDispatcher519, 10));
+                    ScheduledTask3 weatherParser5 = cricketApi5.newTask(new ResultDispatcher(actionState37, j22, callbackDispatcher519, 10));
                     if (!actionState37.cancelled && actionState37.generation == j22) {
                         actionState37.pending = weatherParser5;
                     }
@@ -464,14 +464,14 @@ public final class CallbackDispatcher5 implements Consumer {
             case 28:
                 Void signal28 = (Void) obj;
                 IslandContext islandContext27 = this.owner;
-                ReturnPolicy cricketApi6 = islandContext27.transportOwner;
+                NotchPresentGate cricketApi6 = islandContext27.transportOwner;
                 Objects.requireNonNull(cricketApi6);
                 ActionState actionState38 = this.state;
                 CallbackDispatcher5 callbackDispatcher520 = new CallbackDispatcher5(islandContext27, actionState38, 29);
                 if (!actionState38.cancelled) {
                     long j23 = actionState38.generation + 1;
                     actionState38.generation = j23;
-                    ScheduledTask3 weatherParser6 = cricketApi6.createJob(new ResultDispatcher(actionState38, j23, callbackDispatcher520, 10));
+                    ScheduledTask3 weatherParser6 = cricketApi6.newTask(new ResultDispatcher(actionState38, j23, callbackDispatcher520, 10));
                     if (!actionState38.cancelled && actionState38.generation == j23) {
                         actionState38.pending = weatherParser6;
                     }

@@ -49,14 +49,14 @@ public final class ChargingAnimationTask implements Runnable {
                 if (!owner.handler.postDelayed(fallbackRunnable, 1800L)) {
                     throw new IllegalStateException("Charging fallback deadline rejected");
                 }
-                NotchPresenter transportOwner = host.transportOwner;
+                NotchPresentGate transportOwner = host.transportOwner;
                 Objects.requireNonNull(transportOwner);
                 FallbackCompletionConsumer completionConsumer = new FallbackCompletionConsumer(recoveryTask, this.label, 1);
                 // A second bump gives this submission its own token. For example, a count of 4
                 // becomes 5 above and 6 here.
                 long token = recoveryTask.attemptCount + 1;
                 recoveryTask.attemptCount = token;
-                ScheduledTask3 taskSubscription = transportOwner.submit(new ResultDispatcher(recoveryTask, token, completionConsumer, 0));
+                ScheduledTask3 taskSubscription = transportOwner.newTask(new ResultDispatcher(recoveryTask, token, completionConsumer, 0));
                 // If attemptCount changed during submit, or the task is no longer current, the
                 // subscription is not kept as the delegate.
                 if (!recoveryTask.isCurrent() || token != recoveryTask.attemptCount) {

@@ -124,13 +124,13 @@ public final class ConditionalStepConsumer implements Consumer {
                     // The layout is hidden before the presenter job is created, even if the handle
                     // turns out to be cancelled.
                     owner.layoutOwner.setVisible(false);
-                    NotchPresenter presenter = owner.transportOwner;
+                    NotchPresentGate presenter = owner.transportOwner;
                     UnitConsumer callback = new UnitConsumer(handle, 6);
                     presenter.getClass();
                     if (!handle.cancelled) {
                         long newSequence = handle.sequence + 1;
                         handle.sequence = newSequence;
-                        ScheduledTask3 cancellationHandler = presenter.createJob(new ResultDispatcher(handle, newSequence, callback, 10));
+                        ScheduledTask3 cancellationHandler = presenter.newTask(new ResultDispatcher(handle, newSequence, callback, 10));
                         if (!handle.cancelled && handle.sequence == newSequence) {
                             handle.pending = cancellationHandler;
                         }

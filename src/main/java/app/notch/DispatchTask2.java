@@ -372,7 +372,7 @@ public final class DispatchTask2 implements Runnable {
                     AnimationController target2 = owner.controller;
                     RetryRunnable command = new RetryRunnable(
                             owner, pending, phase, 0);
-                    pending.tween = target2.host.transportOwner.schedule(
+                    pending.tween = target2.host.transportOwner.newTask(
                             new TaskCompletionCallback(target2, 23, command));
                     return;
                 } catch (RuntimeException error) {

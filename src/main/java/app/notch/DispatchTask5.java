@@ -448,7 +448,7 @@ implements Runnable {
             }
             case 18: {
                 NativeScene nativeController = (NativeScene)this.slot1;
-                NotchPresenter notchHost = nativeController.transportOwner;
+                NotchPresentGate notchHost = nativeController.transportOwner;
                 IconLoadRequest callState = (IconLoadRequest)this.slot2;
                 ScreenLifecycle screenStateMonitor = (ScreenLifecycle)this.slot3;
                 Boolean presentInternalCall = (Boolean)this.slot4;
@@ -460,7 +460,7 @@ implements Runnable {
                 // 5 is not kept.
                 long updateVersion = 1L + callState.version;
                 callState.version = updateVersion;
-                ScheduledTask3 task = notchHost.schedule(new ResultDispatcher(callState, updateVersion, updateHandler, 10));
+                ScheduledTask3 task = notchHost.newTask(new ResultDispatcher(callState, updateVersion, updateHandler, 10));
                 if (callState.cancelled) return;
                 if (callState.version != updateVersion) return;
                 callState.task = task;
@@ -663,11 +663,11 @@ implements Runnable {
                 // An error counts only while the load is pending, and it either retries or
                 // finishes with FALSE. A success is delivered without the pending check.
                 if (exception != null) {
-                    if (!iconLoader.isPending()) return;
+                    if (!iconLoader.isActive()) return;
                     if (!iconLoader.retryOnError) {
-                        iconLoader.finish(Boolean.FALSE, null);
+                        iconLoader.complete(Boolean.FALSE, null);
                     } else {
-                        iconLoader.scheduler.retry(iconLoader);
+                        iconLoader.retry();
                     }
                     return;
                 }

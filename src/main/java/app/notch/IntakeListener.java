@@ -152,7 +152,7 @@ public final class IntakeListener implements Consumer {
                 Void intervalName = (Void) result;
                 PresentationController controller = this.target;
                 controller.service.resetPopup();
-                ScheduledTask3 notifier = controller.service.notifier;
+                NotchPresentGate notifier = controller.service.notifier;
                 Objects.requireNonNull(notifier);
                 IntakeListener task = new IntakeListener(controller, 1);
                 long generation = controller.generation += 1L;
@@ -160,7 +160,7 @@ public final class IntakeListener implements Consumer {
                 CompletionAdapter fWrappedCallback = new CompletionAdapter(controller, generation, fCancelSlot, task);
                 // Kind 6 chains into kind 1 through a notifier job, using the same generation and
                 // slot rules as above.
-                ResultCallback2 fToken = notifier.createJob(fWrappedCallback);
+                ScheduledTask3 fToken = notifier.newTask(fWrappedCallback);
                 if (!controller.cancelled && generation == controller.generation && !fCancelSlot[0]) {
                     controller.presentation = fToken;
                 } else if (!fCancelSlot[0]) {

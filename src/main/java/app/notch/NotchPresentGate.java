@@ -54,11 +54,11 @@ public final class NotchPresentGate implements AutoCloseable {
         }
     }
 
-    public final ScheduledTask3 newTask(ResultCallback12 gen) {
+    public final ScheduledTask3 newTask(CallCallback gen) {
         ensureMainThread();
         ScheduledTask3 task = new ScheduledTask3(this, true, gen);
-        // Cancelling the task runs NotchSelectTask for this presenter.
-        task.onCancel(new NotchSelectTask(this, task, 0));
+        // The job starts with NotchSelectTask step 0 for this presenter.
+        task.setTask(new NotchSelectTask(this, task, 0));
         return task;
     }
 

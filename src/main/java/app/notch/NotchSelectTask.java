@@ -11,9 +11,9 @@ import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 public final class NotchSelectTask implements Runnable {
     public final int action;
     public final NotchPresentGate presenter;
-    public final ResultCallback2 callback;
+    public final ScheduledTask3 callback;
 
-    public NotchSelectTask(NotchPresentGate presenter, ResultCallback2 callback, int action) {
+    public NotchSelectTask(NotchPresentGate presenter, ScheduledTask3 callback, int action) {
         this.action = action;
         this.presenter = presenter;
         this.callback = callback;
@@ -36,7 +36,7 @@ public final class NotchSelectTask implements Runnable {
                     // With no scroller, scrollerFn is null and never matches Music.
                     IslandType scrollerFn = svc3 == null ? null : svc3.getCurrentDynamicFunction();
                     boolean callSuppressedNow = presenter3.isCallSuppressed(scrollerFn);
-                    ResultCallback2 cb = callback;
+                    ScheduledTask3 cb = callback;
                     // Non-music path: foreground gate, then action 2, then the unlocked gate.
                     // Music path: action 4, then action 6, then completeWhenVisible.
                     if (!multipleNotchEnabled || callSuppressedNow) {
@@ -56,7 +56,7 @@ public final class NotchSelectTask implements Runnable {
             case 2:
                 {
                     NotchPresentGate presenter2 = presenter;
-                    ResultCallback2 cb2 = callback;
+                    ScheduledTask3 cb2 = callback;
                     presenter2.runWhenUnlocked(cb2, new DispatchRunnable2(cb2, 19));
                     return;
                 }
@@ -68,7 +68,7 @@ public final class NotchSelectTask implements Runnable {
             case 4:
                 {
                     NotchPresentGate presenter4 = presenter;
-                    ResultCallback2 cb4 = callback;
+                    ScheduledTask3 cb4 = callback;
                     presenter4.runWhenAllowed(cb4, new NotchSelectTask(presenter4, cb4, 6));
                     return;
                 }
@@ -85,7 +85,7 @@ public final class NotchSelectTask implements Runnable {
                     DynamicNotchScroller svc5 = presenter5.requireServiceState().state.scroller;
                     IslandType scrollerFn5 = svc5 == null ? null : svc5.getCurrentDynamicFunction();
                     boolean callSuppressedNow5 = presenter5.isCallSuppressed(scrollerFn5);
-                    ResultCallback2 cb5 = callback;
+                    ScheduledTask3 cb5 = callback;
                     if (!multipleNotchEnabled5 || callSuppressedNow5) {
                         cb5.complete(Boolean.FALSE, null);
                         return;
@@ -103,7 +103,7 @@ public final class NotchSelectTask implements Runnable {
             default:
                 // Waits on the allowed gate, then continues as action 1.
                 NotchPresentGate presenter6 = presenter;
-                ResultCallback2 cb6 = callback;
+                ScheduledTask3 cb6 = callback;
                 presenter6.runWhenAllowed(cb6, new NotchSelectTask(presenter6, cb6, 1));
                 return;
         }

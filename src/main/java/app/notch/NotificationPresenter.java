@@ -52,14 +52,14 @@ public final class NotificationPresenter implements AutoCloseable {
     public NotificationPanelView service;
     public ViewVisibilityOwner visibilityState;
     public NotificationPresenter2 stateOwner;
-    public NotchPresenter notifier;
+    public NotchPresentGate notifier;
     public NotchFeatureHelper host;
 
     public NotificationPresenter(
             NotificationPanelView service,
             ViewVisibilityOwner visibility,
             NotificationPresenter2 stateOwner,
-            NotchPresenter notifier,
+            NotchPresentGate notifier,
             NotchFeatureHelper host
     ) {
         // Constructed and closed on the main thread only; any other thread gets

@@ -118,7 +118,7 @@ public final class PendingTaskSet implements AutoCloseable {
         // The presenter runs the task only when nothing is active. Otherwise the finish step runs
         // at once.
         if (host.state.activeCount() == 0) {
-            final NotchPresenter controller = host.transportOwner;
+            final NotchPresentGate controller = host.transportOwner;
             Objects.requireNonNull(controller);
             task.subscribeActual(new ReturnValueTask(controller), new ResultDispatcher2(finishedTask, 2));
             return;

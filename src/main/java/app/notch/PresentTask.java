@@ -91,7 +91,7 @@ public final class PresentTask implements Runnable {
                 }
                 NotificationPresenter notificationPresenter2 = presentationController2.service;
                 notificationPresenter2.schedulePreDraw();
-                NotchPresenter notchPresenter = notificationPresenter2.notifier;
+                NotchPresentGate notchPresenter = notificationPresenter2.notifier;
                 Objects.requireNonNull(notchPresenter);
                 IntakeListener intakeListener = new IntakeListener(presentationController2, 3);
                 // The generation is raised before the job is created, so a newer request makes
@@ -99,7 +99,7 @@ public final class PresentTask implements Runnable {
                 long generation = presentationController2.generation + 1;
                 presentationController2.generation = generation;
                 boolean[] completed = {false};
-                ScheduledTask3 presentation = notchPresenter.createJob(new CompletionAdapter(presentationController2, generation, completed, intakeListener));
+                ScheduledTask3 presentation = notchPresenter.newTask(new CompletionAdapter(presentationController2, generation, completed, intakeListener));
                 // The job is stored only if the controller is not cancelled, no newer generation
                 // exists, and completed[0] is still false after createJob returns.
                 if (presentationController2.cancelled || generation != presentationController2.generation || completed[0]) {

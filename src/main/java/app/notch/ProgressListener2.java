@@ -5,7 +5,7 @@ package app.notch;
  * kind 1 the media source, kind 2 another source stage, kind 3 the ordinary admission. A result
  * tagged with an earlier stage's sequence is ignored.
  */
-public final class ProgressListener2 implements Runnable {
+public final class ProgressListener2 implements Runnable, CallCallback {
     public final CallSession owner;
     public final long sequence;
     public final int kind;

@@ -41,14 +41,14 @@ public final class ResultConsumer7 implements Consumer {
                 break;
             }
             default: {
-                NotchPresenter presenter = owner.transportOwner;
+                NotchPresentGate presenter = owner.transportOwner;
                 Objects.requireNonNull(presenter);
                 UnitConsumer consumer = new UnitConsumer(state, 0);
                 ActionState token = state;
                 if (!token.cancelled) {
                     long generation = token.sequence + 1L;
                     token.sequence = generation;
-                    ScheduledTask3 job = presenter.createJob(
+                    ScheduledTask3 job = presenter.newTask(
                             new ResultDispatcher(token, generation, consumer, 10));
                     // As in kind 0, the job is kept only if no newer start or cancel happened
                     // meanwhile.

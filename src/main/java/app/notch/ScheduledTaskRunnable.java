@@ -36,7 +36,7 @@ public final class ScheduledTaskRunnable implements Runnable {
                 // With a non-negative timeout the task runs as the consumer of a dispatched
                 // ReturnValueTask. A negative timeout runs it right here.
                 if (scene.config.timeoutMs >= 0) {
-                    NotchPresenter transport = scene.transportOwner;
+                    NotchPresentGate transport = scene.transportOwner;
                     Objects.requireNonNull(transport);
                     ReturnValueTask returnTask = new ReturnValueTask(transport);
                     RunnableConsumer2 consumer = new RunnableConsumer2(3, this.task);

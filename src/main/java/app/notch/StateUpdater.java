@@ -10,9 +10,9 @@ import java.util.List;
  */
 public final class StateUpdater implements Runnable {
     public final int kind;
-    public final ReturnPolicy controller;
+    public final NotchPresentGate controller;
 
-    public StateUpdater(ReturnPolicy returnPolicy, int i) {
+    public StateUpdater(NotchPresentGate returnPolicy, int i) {
         this.kind = i;
         this.controller = returnPolicy;
     }
@@ -21,31 +21,31 @@ public final class StateUpdater implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ReturnPolicy returnPolicy = this.controller;
+                NotchPresentGate returnPolicy = this.controller;
                 NativeWindowOwner activeNativeWindows = returnPolicy.requireServiceState();
                 boolean animating = false;
                 // Windows are touched only when the service allows this mode.
                 if (activeNativeWindows.isModeAllowed(false)) {
                     View view = returnPolicy.sessions.pendingView();
                     if (view != null) {
-                        returnPolicy.viewState.scene.showView(view);
+                        returnPolicy.settings.scene.showView(view);
                     }
-                    if (returnPolicy.viewState.scene.owner.isActive()) {
-                        returnPolicy.viewState.getClass();
+                    if (returnPolicy.settings.scene.owner.isActive()) {
+                        returnPolicy.settings.getClass();
                         if (SizeAnimator.hasActiveAnimation()) {
                             animating = true;
                         }
                     }
-                    NativeScene nativeScene = returnPolicy.viewState.scene;
+                    NativeScene nativeScene = returnPolicy.settings.scene;
                     // Resets only when the owner is unlocked, no size animation is running and the
                     // content is not busy; otherwise the current state is kept.
                     if (!nativeScene.owner.locked && !animating && !nativeScene.content.isBusy(true)) {
-                        NativeWindowOwner nativeWindowOwner = returnPolicy.viewState.scene.owner;
+                        NativeWindowOwner nativeWindowOwner = returnPolicy.settings.scene.owner;
                         // A negative currentIndex means nothing is shown, so nothing is reset.
                         if (nativeWindowOwner.currentIndex >= 0) {
                             nativeWindowOwner.scheduler.cancelPending();
                             nativeWindowOwner.resetState();
-                            ViewStateWrapper viewStateWrapper = returnPolicy.viewState;
+                            ViewStateWrapper viewStateWrapper = returnPolicy.settings;
                             NotchContent content = NotchContent.NOTIFICATION;
                             viewStateWrapper.overlay.switcher.show(content);
                         }
@@ -55,24 +55,24 @@ public final class StateUpdater implements Runnable {
                 // The round-count icon is hidden only when there are no notification windows and
                 // its count is zero. 8 is View.GONE.
                 if (list == null || list.isEmpty()) {
-                    NotificationPresenter2 notificationPresenter2 = returnPolicy.viewState.overlay.iconPresenter;
+                    NotificationPresenter2 notificationPresenter2 = returnPolicy.settings.overlay.iconPresenter;
                     NotchIconSlot notchIconSlot = NotchIconSlot.ROUND_COUNT;
                     if (notificationPresenter2.countOf(notchIconSlot) == 0) {
-                        View parent = returnPolicy.viewState.overlay.iconPresenter.viewFor(notchIconSlot);
+                        View parent = returnPolicy.settings.overlay.iconPresenter.viewFor(notchIconSlot);
                         if (parent != null) {
                             parent.setVisibility(8);
                         }
-                        returnPolicy.viewState.overlay.iconPresenter.setVisibility(notchIconSlot, 8);
+                        returnPolicy.settings.overlay.iconPresenter.setVisibility(notchIconSlot, 8);
                         return;
                     }
                     return;
                 }
                 return;
             case 1:
-                ReturnPolicy returnPolicy2 = this.controller;
+                NotchPresentGate returnPolicy2 = this.controller;
                 // Runs only after the last music session is gone.
                 if (returnPolicy2.sessions.musicCount() == 0) {
-                    ViewStateWrapper musicState = returnPolicy2.viewState;
+                    ViewStateWrapper musicState = returnPolicy2.settings;
                     NativeWindowOwner musicOwner = musicState.scene.owner;
                     musicOwner.scheduler.cancelPending();
                     musicOwner.resetState();
@@ -89,9 +89,9 @@ public final class StateUpdater implements Runnable {
                 }
                 return;
             default:
-                ReturnPolicy returnPolicy3 = this.controller;
+                NotchPresentGate returnPolicy3 = this.controller;
                 if (returnPolicy3.sessions.notificationCount() == 0) {
-                    ViewStateWrapper viewStateWrapper = returnPolicy3.viewState;
+                    ViewStateWrapper viewStateWrapper = returnPolicy3.settings;
                     NativeWindowOwner noticeOwner = viewStateWrapper.scene.owner;
                     noticeOwner.scheduler.cancelPending();
                     noticeOwner.resetState();

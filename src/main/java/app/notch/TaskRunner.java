@@ -482,10 +482,10 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 24:
-                ((NotchPresenter) this.first).runWith((ResultCallback2) this.second, (Runnable) this.third);
+                ((NotchPresentGate) this.first).runWhenDualNotch((ScheduledTask3) this.second, (Runnable) this.third);
                 return;
             case 25:
-                ResultCallback2 resultCallback2 = (ResultCallback2) this.first;
+                ScheduledTask3 resultCallback2 = (ScheduledTask3) this.first;
                 Boolean bool2 = (Boolean) this.second;
                 Exception exc2 = (Exception) this.third;
                 // The compareAndSet ensures the callback fires at most once. The callback is taken
@@ -496,19 +496,19 @@ public final class TaskRunner implements Runnable {
                         callCallback = resultCallback2.callback;
                         resultCallback2.callback = null;
                     }
-                    resultCallback2.presenter.pending.remove(resultCallback2);
+                    resultCallback2.presenter.pendingJobs.remove(resultCallback2);
                     // This drops anything still posted on the presenter's handler with this
                     // callback as its token.
-                    resultCallback2.presenter.handler.removeCallbacksAndMessages(resultCallback2);
+                    resultCallback2.presenter.mainHandler.removeCallbacksAndMessages(resultCallback2);
                     callCallback.onResult(bool2, exc2);
                     return;
                 }
                 return;
             case 26:
-                ResultCallback2 resultCallback22 = (ResultCallback2) this.first;
+                ScheduledTask3 resultCallback22 = (ScheduledTask3) this.first;
                 resultCallback22.getClass();
                 ((Runnable) this.second).run();
-                resultCallback22.runAfter((Runnable) this.third);
+                resultCallback22.addWaiter((Runnable) this.third);
                 return;
             case 27:
                 LoaderHolder loaderHolder = (LoaderHolder) this.first;
