@@ -1,0 +1,57 @@
+package app.notch;
+
+import java.util.ArrayList;
+
+/**
+ * A stateless step chosen by kind. Kind 4 is the "nothing more to do" continuation that callers
+ * pass where a step is required; the others are posted follow-ups of static owners.
+ */
+public final class SessionOptions implements Runnable {
+    public final int kind;
+
+    public SessionOptions(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 4:
+                // The caller's work is already done; the continuation has nothing to add.
+                return;
+            case 6:
+                // Windows that appear after a suppression change are hidden as well.
+                IslandSuppressor.reapplySuppression();
+                return;
+            case 7:
+                NotchOverlayManager.hideIfIdle();
+                return;
+            case 9:
+                NotchOverlayManager.retryRetract();
+                return;
+            case 12:
+                // The service is going away: the overlay window goes with it.
+                NotchOverlayManager.reset();
+                return;
+            case 15:
+                // Call state or the VoIP setting changed: requests that are no longer current end.
+                for (Object item : new ArrayList(CallHandoff.pending)) {
+                    PresentationRequest request = (PresentationRequest) item;
+                    if (!request.isValid()) {
+                        request.abort();
+                    }
+                }
+                return;
+            case 19:
+                // A weather setting changed: the pending refresh is dropped and a new one runs now.
+                WeatherController.cancelPendingTask();
+                WeatherController.schedule.reset();
+                WeatherController.modelBound = false;
+                WeatherController.settingsVersion++;
+                WeatherController.scheduleTick(0L);
+                return;
+            default:
+                throw new IllegalArgumentException("Unknown session step " + kind);
+        }
+    }
+}
