@@ -31,7 +31,7 @@ public final class AccessibilityActionTask implements Runnable {
             timer.post(new TaskRunnable(controller, timer, 2));
 
             ClockAlarmWatcher watcher = controller.titleProvider;
-            if (controller.alarmState.accessibilityMode) {
+            if (controller.scanResult.accessibilityMode) {
                ClockAlarmWatcher.assertMainThread();
                if (!watcher.paused) {
                   ConditionCheck condition = watcher.condition;
@@ -66,7 +66,7 @@ public final class AccessibilityActionTask implements Runnable {
             } else {
                String button;
                // One specific package gets the "View" label. Every other package gets "Dismiss".
-               if (controller.alarmState.packageName.equals("com.garageapp.alarmchallenges")) {
+               if (controller.scanResult.packageName.equals("com.garageapp.alarmchallenges")) {
                   button = "View";
                } else {
                   button = "Dismiss";

@@ -237,7 +237,7 @@ public final class ChargingNotchController2 implements AutoCloseable, View.OnAtt
         ChargingReminderView reminder = this.foldableController;
         if (reminder != null) {
             reminder.active = false;
-            ScheduledJob demoTask = reminder.demoTask;
+            CancelableDeadline demoTask = reminder.demoTask;
             reminder.demoTask = null;
             if (demoTask != null) {
                 demoTask.cancel();

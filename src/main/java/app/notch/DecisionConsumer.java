@@ -28,7 +28,7 @@ public final class DecisionConsumer implements Consumer {
     }
 
     /**
-     * The cast depends on kind: 0 expects a Boolean, any other kind a ScanResult.
+     * The cast depends on kind: 0 expects a Boolean, any other kind a PlaybackScan.
      */
     @Override public final void accept(Object result) {
         switch (kind) {
@@ -47,7 +47,7 @@ public final class DecisionConsumer implements Consumer {
                 return;
             }
             default: {
-                ScanResult scan = (ScanResult) result;
+                PlaybackScan scan = (PlaybackScan) result;
                 if (!scan.matched) {
                     target.showDefault(session, flag, callback);
                 } else {

@@ -61,7 +61,7 @@ public final class NotificationHandler implements Consumer {
                 AlarmController alarmController = this.monitor;
                 alarmController.bindActions();
                 StatusNotification statusNotification = this.notificationInfo;
-                ScanResult scanResult = alarmController.alarmState;
+                ScanResult scanResult = alarmController.scanResult;
                 String pkg = statusNotification.packageName;
                 scanResult.packageName = pkg;
                 String[][] channels = CallLabels.notificationChannels;
