@@ -350,7 +350,7 @@ public final class EventReceiver extends BroadcastReceiver {
             // playAnimation.
             final long submission = ++controller.jobCounter;
             GuardedTask scheduledJob = controller.alertScheduler.playAnimation("lockscreen",
-                new ResultCallback11(1, token, this));
+                new SessionCallback(controller, token, 0));
             if (submission == controller.jobCounter) controller.pendingJob = scheduledJob;
             return;
           }
