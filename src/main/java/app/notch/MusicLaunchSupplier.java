@@ -48,7 +48,7 @@ public final class MusicLaunchSupplier implements Supplier {
         Object completion = new Object();
         Cancelable[] tokenHolder = new Cancelable[1];
         boolean[] cancelled = { false };
-        sink.accept(new ResultRunnable(island, cancelled, completion, tokenHolder, 1));
+        sink.accept(new MusicLaunchCancel(island, cancelled, completion, tokenHolder));
         // postAtTime returns false when the looper is quitting.
         if (!island.mainHandler.postAtTime(new DispatchTask5(island, cancelled, task, tokenHolder, 20), completion, SystemClock.uptimeMillis())) {
             throw new IllegalStateException("Cannot launch fn.w");

@@ -61,7 +61,7 @@ public final class ResultDispatcher implements CallCallback {
                 return;
             }
             case 1: {
-                ResultPoster poster = (ResultPoster) target;
+                MainThreadSubscriber poster = (MainThreadSubscriber) target;
                 Consumer consumer = (Consumer) callback;
                 // No token check here. The token is passed on with the runnable.
                 poster.post(new ResultRunnable(poster, token, error, consumer, value, 0));
