@@ -193,10 +193,10 @@ public abstract class IslandOverlayController {
                 boolean hotspotIslandVisible = hotspotBounds != null && !hotspotBounds.isEmpty();
 
                 boolean systemHotspotActive = HotspotState.isActive(service);
-                boolean hiddenSystemMusic = SystemIslandState.isSystemIslandHidden(service, 1);
-                boolean hiddenSystemHotspot = SystemIslandState.isSystemIslandHidden(service, 2);
-                boolean hiddenSystemInterconnect = SystemIslandState.isSystemIslandHidden(service, 3);
-                boolean unhiddenSystemCollision = SystemIslandState.hasUnhiddenCollision(service);
+                boolean hiddenSystemMusic = NotchUtils.isTypeHidden(service, 1);
+                boolean hiddenSystemHotspot = NotchUtils.isTypeHidden(service, 2);
+                boolean hiddenSystemInterconnect = NotchUtils.isTypeHidden(service, 3);
+                boolean unhiddenSystemCollision = NotchUtils.hasUnhiddenNotification(service);
                 // An expanded cover is needed when a system island would show through: an unhidden
                 // collision, or a visible music or hotspot island whose system counterpart is not
                 // hidden.
