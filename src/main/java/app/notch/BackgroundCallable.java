@@ -144,10 +144,10 @@ public final class BackgroundCallable implements Callable {
                         runnable2.run();
                     } catch (Exception e2) {
                         // Rechecked because the runnable itself may have ended the task. Then it
-                        // is either cancelled through the scheduler or completed with FALSE.
+                        // is either started over or completed with FALSE.
                         if (scheduledTask3.isActive()) {
-                            if (scheduledTask3.cancellable) {
-                                scheduledTask3.cancel();
+                            if (scheduledTask3.retryable) {
+                                scheduledTask3.retry();
                             } else {
                                 scheduledTask3.complete(Boolean.FALSE, null);
                             }

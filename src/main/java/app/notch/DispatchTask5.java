@@ -664,7 +664,7 @@ implements Runnable {
                 // finishes with FALSE. A success is delivered without the pending check.
                 if (exception != null) {
                     if (!iconLoader.isActive()) return;
-                    if (!iconLoader.retryOnError) {
+                    if (!iconLoader.retryable) {
                         iconLoader.complete(Boolean.FALSE, null);
                     } else {
                         iconLoader.retry();

@@ -17,8 +17,8 @@ import java.util.function.Consumer;
  */
 public final class ScheduledTask3 implements Cancelable {
     public final NotchPresentGate presenter;
-    /** A step that throws cancels a cancellable job; any other job then completes with FALSE. */
-    public final boolean cancellable;
+    /** A failed step or read starts a retryable job over; any other job completes with FALSE. */
+    public final boolean retryable;
     public final AtomicBoolean active = new AtomicBoolean(true);
     public CallCallback callback;
     /** Background reads still running. */
@@ -27,14 +27,14 @@ public final class ScheduledTask3 implements Cancelable {
     public long sequence;
     /** The latest background read while its result is outstanding. */
     public Future pending;
-    /** Whether a failed background read is started again instead of completing with FALSE. */
-    public boolean retryOnError;
-    private Callable lastWork;
-    private Consumer lastConsumer;
+    /** Whether the running reads may be interrupted when the job ends. */
+    public boolean interruptReads = true;
+    /** The job's first step; a retry runs it again. */
+    private Runnable body;
 
-    public ScheduledTask3(NotchPresentGate presenter, boolean cancellable, CallCallback callback) {
+    public ScheduledTask3(NotchPresentGate presenter, boolean retryable, CallCallback callback) {
         this.presenter = presenter;
-        this.cancellable = cancellable;
+        this.retryable = retryable;
         this.callback = callback;
         presenter.pendingJobs.add(this);
     }
@@ -45,6 +45,7 @@ public final class ScheduledTask3 implements Cancelable {
 
     /** Starts the job: its first step runs on the main thread. */
     public final void setTask(Runnable step) {
+        body = step;
         addWaiter(step);
     }
 
@@ -78,18 +79,16 @@ public final class ScheduledTask3 implements Cancelable {
     }
 
     /**
-     * Runs work on the gate's executor and hands its value to consumer on the main thread. With
-     * retryOnError a failure starts the same read again; otherwise the job completes with FALSE.
+     * Runs work on the gate's executor and hands its value to consumer on the main thread. A
+     * failed read retries or ends the job, as for a failed step.
      */
-    public final void requestAsync(boolean retryOnError, Callable work, Consumer consumer) {
+    public final void requestAsync(boolean interruptible, Callable work, Consumer consumer) {
         if (!isActive()) {
             return;
         }
         long current;
         synchronized (this) {
-            this.retryOnError = retryOnError;
-            this.lastWork = work;
-            this.lastConsumer = consumer;
+            interruptReads = interruptible;
             current = ++sequence;
         }
         GuardedCallback done = new GuardedCallback(this, new AtomicBoolean(), current, consumer);
@@ -119,19 +118,23 @@ public final class ScheduledTask3 implements Cancelable {
         }
     }
 
-    /** Starts the last background read again. */
+    /** Starts the job over from its first step; reads still running are dropped. */
     public final void retry() {
-        Callable work;
-        Consumer consumer;
-        boolean again;
+        if (!isActive() || body == null) {
+            return;
+        }
+        FutureTask[] running;
         synchronized (this) {
-            work = lastWork;
-            consumer = lastConsumer;
-            again = retryOnError;
+            ++sequence;
+            running = (FutureTask[]) tasks.toArray(new FutureTask[0]);
+            tasks.clear();
+            pending = null;
         }
-        if (work != null) {
-            requestAsync(again, work, consumer);
+        for (FutureTask task : running) {
+            task.cancel(interruptReads);
         }
+        presenter.mainHandler.removeCallbacksAndMessages(this);
+        addWaiter(body);
     }
 
     @Override
@@ -147,7 +150,7 @@ public final class ScheduledTask3 implements Cancelable {
             presenter.pendingJobs.remove(this);
             presenter.mainHandler.removeCallbacksAndMessages(this);
             for (FutureTask task : running) {
-                task.cancel(true);
+                task.cancel(interruptReads);
             }
         }
     }

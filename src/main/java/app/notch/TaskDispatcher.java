@@ -273,20 +273,20 @@ public final class TaskDispatcher implements Runnable {
                 return;
             case 21:
                 Runnable runnable3 = (Runnable) payload;
-                ResultCallback2 callback2 = (ResultCallback2) target;
-                if (callback2.isPending()) {
+                ScheduledTask3 callback2 = (ScheduledTask3) target;
+                if (callback2.isActive()) {
                     try {
                         runnable3.run();
                         return;
                     } catch (Exception ex) {
                         // A failure after the callback stopped pending is dropped; otherwise it
                         // retries or completes with FALSE, depending on retryable.
-                        if (callback2.isPending()) {
+                        if (callback2.isActive()) {
                             if (!callback2.retryable) {
                                 callback2.complete(Boolean.FALSE, null);
                                 return;
                             } else {
-                                callback2.scheduler.retry(callback2);
+                                callback2.retry();
                                 return;
                             }
                         }
