@@ -803,8 +803,8 @@ public final class ShowSuccessTask implements Runnable {
                 boolean keepAnimating = true;
                 // The non-short-circuit | ensures that every spring advances on every frame, even
                 // once one of them reports motion.
-                boolean anchorsMoving = cookJellySliderView.leftSpring.advance(f) | cookJellySliderView.rightSpring.advance(f);
-                boolean anyMoving = cookJellySliderView.scaleXSpring.advance(f) | anchorsMoving | cookJellySliderView.scaleYSpring.advance(f) | cookJellySliderView.glowSpring.advance(f);
+                boolean anchorsMoving = cookJellySliderView.leftSpring.step(f) | cookJellySliderView.rightSpring.step(f);
+                boolean anyMoving = cookJellySliderView.scaleXSpring.step(f) | anchorsMoving | cookJellySliderView.scaleYSpring.step(f) | cookJellySliderView.glowSpring.step(f);
                 // When settling ends, stiffness is switched back, and keepAnimating stays true so
                 // one more frame runs with the new stiffness.
                 if (cookJellySliderView.settling && !anchorsMoving) {
