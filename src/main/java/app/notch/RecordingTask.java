@@ -168,6 +168,22 @@ public final class RecordingTask implements Cancelable {
         }
     }
 
+    /** Ends the task with result; only the first of complete, fail and cancel reaches downstream. */
+    public final void complete(Object result) {
+        checkMainThread();
+        if (!this.canRun()) {
+            this.cancel();
+            return;
+        }
+        if (this.active.getAndSet(false)) {
+            this.clearPending();
+            ResultCallback12 target = (ResultCallback12)this.downstream.getAndSet(null);
+            if (target != null) {
+                target.onResult(result, null);
+            }
+        }
+    }
+
     public final void submit(CameraHandle task, Consumer owner) {
         checkMainThread();
         if (!this.canRun()) {
