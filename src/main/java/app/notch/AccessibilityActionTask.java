@@ -31,7 +31,7 @@ public final class AccessibilityActionTask implements Runnable {
             timer.post(new TaskRunnable(controller, timer, 2));
 
             ClockAlarmWatcher watcher = controller.titleProvider;
-            if (controller.alarmState.accessibilityMode) {
+            if (controller.scanResult.accessibilityMode) {
                ClockAlarmWatcher.assertMainThread();
                if (!watcher.paused) {
                   ConditionCheck condition = watcher.condition;
@@ -66,13 +66,13 @@ public final class AccessibilityActionTask implements Runnable {
             } else {
                String button;
                // One specific package gets the "View" label. Every other package gets "Dismiss".
-               if (controller.alarmState.packageName.equals("com.garageapp.alarmchallenges")) {
+               if (controller.scanResult.packageName.equals("com.garageapp.alarmchallenges")) {
                   button = "View";
                } else {
                   button = "Dismiss";
                }
 
-               controller.scheduler.pressButton(button, controller.alarmState);
+               controller.scheduler.pressButton(button, controller.scanResult);
             }
 
             // The pending nodes are detached and recycled on every mode 0 run, whichever branch
@@ -93,7 +93,7 @@ public final class AccessibilityActionTask implements Runnable {
          // Any mode other than 0 or 1 only presses "View".
          default: {
             AlarmController controller = this.controller;
-            controller.scheduler.pressButton("View", controller.alarmState);
+            controller.scheduler.pressButton("View", controller.scanResult);
          }
       }
 
