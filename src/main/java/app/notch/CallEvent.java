@@ -33,7 +33,7 @@ public final class CallEvent {
 
     /** The source and the notification event are both still live. */
     public boolean isActive() {
-        return source.isActive() && event.isActive();
+        return source.isActive() && event.isValid();
     }
 
     /** Live, and the probe that produced it is still the current one. */

@@ -417,7 +417,7 @@ public final class CallbackDispatcher implements Consumer {
                             // whenever a key is held.
                             if (e5.kind ==1 && e5.snapshot !=null) {
 
-                                for (StatusBarNotification n5 : (List<StatusBarNotification>) e5.snapshot.items) {
+                                for (StatusBarNotification n5 : (List<StatusBarNotification>) e5.snapshot.notifications) {
                                     island.onNotificationPosted(n5);
                                 }
 
@@ -485,7 +485,7 @@ public final class CallbackDispatcher implements Consumer {
                 synchronized (intake.lock) {
 
                     if (e6.isValid() &&
-                            e6.snapshot.flag &&
+                            e6.snapshot.connected &&
                             intake.owner.isServiceEnabled(intake.service)) {
                         newSvc =
                                 e6.service;

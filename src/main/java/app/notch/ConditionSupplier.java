@@ -20,9 +20,9 @@ public final class ConditionSupplier implements BooleanSupplier {
     public boolean getAsBoolean() {
         // Every kind evaluates the same condition: the gate must be available and the probe ready.
         switch (kind) {
-            case 0: return gate.isAvailable() && probe.isReady();
-            case 1: return gate.isAvailable() && probe.isReady();
-            default: return gate.isAvailable() && probe.isReady();
+            case 0: return gate.isAvailable() && probe.isValid();
+            case 1: return gate.isAvailable() && probe.isValid();
+            default: return gate.isAvailable() && probe.isValid();
         }
     }
 }

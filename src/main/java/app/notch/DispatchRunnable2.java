@@ -430,7 +430,7 @@ public final class DispatchRunnable2 implements Runnable {
                     SourceAcceptanceRequest request2 = new SourceAcceptanceRequest(
                             new Container(task2.source, task2.registry, task2.timestamp, task2.retained));
                     NotifEvent entry = task2.entry;
-                    adapter = request2.classify(entry.payload, entry.details.value, new ConditionCheck(task2, 20), new ErrorDispatcher(task2, 10));
+                    adapter = request2.classify(entry.notification, entry.snapshot.connected, new ConditionCheck(task2, 20), new ErrorDispatcher(task2, 10));
                 } catch (Exception | LinkageError error) {
                     // Admission failures, LinkageError included, cancel the task and are logged
                     // rather than rethrown.

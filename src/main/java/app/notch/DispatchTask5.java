@@ -249,7 +249,7 @@ implements Runnable {
                 // Action 2 needs a non-empty pair, supported settings and the VoIP preference,
                 // which defaults to true. States and views are built on this thread, and the
                 // subscription is posted to the main handler.
-                if (voipCallEventListener.action == 2) {
+                if (voipCallEventListener.kind == 2) {
                     NotchSettings notchSettings = new NotchSettings(voipManager.context);
                     if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isSupported()
                             && ((SharedPreferences)notchSettings.prefs).getBoolean("key_voip_call_enable", true)) {

@@ -305,13 +305,13 @@ public final class NotificationDismissController implements AutoCloseable {
             return;
         }
 
-        int type = event.type;
+        int type = event.kind;
         if(type == 5) {
             this.clearPendingState();
             return;
         }
 
-        StatusBarNotification sbn = event.sbn;
+        StatusBarNotification sbn = event.notification;
         if(type == 3) {
             if(sbn != null && Objects.equals((String) this.ownerSession, sbn.getKey())) {
                 this.clearPendingState();
@@ -319,7 +319,7 @@ public final class NotificationDismissController implements AutoCloseable {
             return;
         }
 
-        if(type == 2 && event.isValid() && event.options.enabled && sbn != null) {
+        if(type == 2 && event.isValid() && event.snapshot.connected && sbn != null) {
             // When the gate reports false, any tracked notification is dropped.
             if(!((CallBooleanSupplier) this.state).getAsBoolean()) {
                 this.clearPendingState();
@@ -340,7 +340,7 @@ public final class NotificationDismissController implements AutoCloseable {
                 this.handler = null;
                 this.trackedViews = null;
                 this.dismissals = null;
-                this.dismissState = event.session;
+                this.dismissState = event.service;
                 this.ownerSession = sbn.getKey();
                 Notification current = sbn.getNotification();
                 try {

@@ -29,7 +29,7 @@ public final class NotificationEventConsumer implements Consumer {
                 NotifEvent event = (NotifEvent) obj;
                 // Only type-3 events on a started, observing session are handled; anything else
                 // falls through unchanged.
-                if (session.observing && session.isStarted() && event.isValid() && event.type == 3) {
+                if (session.observing && session.isStarted() && event.isValid() && event.kind == 3) {
                     ScopedResources dismisser = session.dismisser;
                     StatusBarNotification sbn = event.notification;
                     dismisser.getClass();
@@ -112,7 +112,7 @@ public final class NotificationEventConsumer implements Consumer {
                 }
                 // Checked again after the removal work, so the dispatch happens only if the
                 // session is still observing and started.
-                if (session.observing && session.isStarted() && event.isValid() && event.type == 3) {
+                if (session.observing && session.isStarted() && event.isValid() && event.kind == 3) {
                     NotchFocusController.dispatch(new AssistantSession(1));
                     return;
                 }

@@ -42,8 +42,8 @@ public final class NotificationEventConsumer2 implements Consumer {
                 // and initialized, the event state is 3 and the event is active.
                 if (!owner.isAvailable()
                         || !owner.initialized
-                        || notificationEvent.state != 3
-                        || !notificationEvent.isActive()) {
+                        || notificationEvent.kind != 3
+                        || !notificationEvent.isValid()) {
 
                     return;
                 }

@@ -51,7 +51,7 @@ public final class NotificationEventHandler implements Consumer {
                     if (eventKind != 3) {
                         // Kind 2 counts only while the event is active and enabled, the call has
                         // not ended and the call view is visible.
-                        if (eventKind == 2 && event.isActiveEvent() && event.status.enabled && event.notification != null && self.callState != CallState.CALL_ENDED && self.isCallVisible()) {
+                        if (eventKind == 2 && event.isValid() && event.snapshot.connected && event.notification != null && self.callState != CallState.CALL_ENDED && self.isCallVisible()) {
                             StatusBarNotification statusBarNotification = event.notification;
                             Notification n = statusBarNotification.getNotification();
                             String packageName = statusBarNotification.getPackageName();
@@ -95,7 +95,7 @@ public final class NotificationEventHandler implements Consumer {
                                 }
                                 self.cancelRoutedCall();
                                 self.notification = callSbn;
-                                self.notifService = event.extra;
+                                self.notifService = event.service;
                                 // Tags the tracked notification with the current generation. Kinds
                                 // 3 and 5 reset it to -1.
                                 self.notificationId = self.generation;
@@ -125,7 +125,7 @@ public final class NotificationEventHandler implements Consumer {
                                 self.pendingTask = task;
                                 task.cityName = callSbn.getKey();
                                 task.cityVersion = self.revision;
-                                task.extra = event.extra;
+                                task.extra = event.service;
                                 task.runGuarded(new NotificationRunnable2(self, task, callSbn));
                             }
                         }

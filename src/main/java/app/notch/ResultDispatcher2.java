@@ -92,10 +92,10 @@ public final class ResultDispatcher2 implements Consumer {
                 // eligible events of type 2 or 3 go further.
                 VoipManager.ensureMainThread();
                 if (voipController.isActive()) {
-                    int i5 = notifEvent.type;
+                    int i5 = notifEvent.kind;
                     if (i5 == 5 || i5 == 1) {
                         voipController.cancelAll();
-                    } else if ((i5 == 2 || i5 == 3) && notifEvent.isEligible()) {
+                    } else if ((i5 == 2 || i5 == 3) && notifEvent.isValid()) {
                         StatusBarNotification notification = notifEvent.notification;
                         if (notification != null) {
                             String key = notification.getKey();
@@ -127,10 +127,10 @@ public final class ResultDispatcher2 implements Consumer {
                                 voipController.pendingByKey.put(key2, new WeakReference<>(pendingMarker));
                             }
                             CallHandoff.requireMainThread();
-                            int i6 = notifEvent.type;
+                            int i6 = notifEvent.kind;
                             CharSequence title = null;
                             NestedBitSet handoffMarker = null;
-                            if ((i6 == 2 || i6 == 3) && voipController.isActive() && notifEvent.isEligible() && notifEvent.notification != null) {
+                            if ((i6 == 2 || i6 == 3) && voipController.isActive() && notifEvent.isValid() && notifEvent.notification != null) {
                                 LockedState lockedState;
                                 long version = 0L;
                                 boolean released;
@@ -141,7 +141,7 @@ public final class ResultDispatcher2 implements Consumer {
                                     String key3 = notifEvent.notification.getKey();
                                     LinkedHashMap registry = CallHandoff.registry;
                                     lockedState = (LockedState) registry.get(key3);
-                                    released = notifEvent.type == 3;
+                                    released = notifEvent.kind == 3;
                                     if (released) {
                                         if (lockedState != null && lockedState.controller == voipController && lockedState.service == notifEvent.service) {
                                             lockedState.active = false;

@@ -92,7 +92,7 @@ public final class VoipManager implements AutoCloseable {
      */
     public final void notifyNext(NotifEvent n, NestedBitSet reservation, NestedBitSet probeToken, CallHandler handler, VoipState[] decisions, NotificationViews resources, int index, boolean probe) {
         ensureMainThread();
-        if (!this.isActive() || !n.isActive() || !this.isCurrent(probeToken)) {
+        if (!this.isActive() || !n.isValid() || !this.isCurrent(probeToken)) {
             return;
         }
         // UNKNOWN decisions are skipped, and index may start past the end.
