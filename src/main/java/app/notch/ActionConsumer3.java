@@ -28,7 +28,7 @@ public final class ActionConsumer3
     public ActionConsumer3(
             NativeScene scene,
             long token,
-            NotchEvent pending,
+            PendingArrival pending,
             DispatchTask5 action,
             ActionState state,
             int kind
@@ -73,8 +73,8 @@ public final class ActionConsumer3
                 long token =
                         this.token;
 
-                NotchEvent pending =
-                        (NotchEvent) this.target;
+                PendingArrival pending =
+                        (PendingArrival) this.target;
 
                 DispatchTask5 action =
                         (DispatchTask5) this.extra;
@@ -189,8 +189,8 @@ public final class ActionConsumer3
                 long ignoredToken =
                         this.token;
 
-                NotchEvent ignoredPending =
-                        (NotchEvent) this.target;
+                PendingArrival ignoredPending =
+                        (PendingArrival) this.target;
 
                 DispatchTask5 secondAction =
                         (DispatchTask5) this.extra;

@@ -89,7 +89,7 @@ public final class DeferredAction implements Runnable {
                 return;
             }
             case 10: {
-                NotchEvent event = (NotchEvent) this.target;
+                PendingArrival event = (PendingArrival) this.target;
                 // Acts only while this event is still the pending one. It is cleared first so it
                 // is not handled twice.
                 if (event != null && NotchFocusController.isPendingValid(event)) {

@@ -235,16 +235,16 @@ public final class DispatchTask7 implements Runnable {
                         PageLifecycle remote173 = (PageLifecycle) owner;
                         // The generation is bumped before create, and the same number is passed to
                         // the event.
-                        int gen173 = remote173.generation + 1;
-                        remote173.generation = gen173;
+                        int gen173 = remote173.retireCount + 1;
+                        remote173.retireCount = gen173;
                         Runnable onDone173 = (Runnable) extra;
-                        NotchEvent task173 = new NotchEvent(remote173, gen173, onDone173, 0);
+                        VoidResultHandler task173 = new VoidResultHandler(remote173, gen173, onDone173, 0);
                         Cancelable cancelable = ((TaskFactory3) payload).create(task173);
                         // The handle is stored only if the host is still attached and no newer
                         // generation began while create ran. This keeps a stale handle from
                         // replacing a newer one.
-                        if (remote173.host != null && remote173.generation == gen173) {
-                            remote173.cancelable = cancelable;
+                        if (remote173.host != null && remote173.retireCount == gen173) {
+                            remote173.inner = cancelable;
                         }
                     }
             break;
@@ -535,10 +535,10 @@ public final class DispatchTask7 implements Runnable {
                         QuickPermissionGate remote193 = (QuickPermissionGate) owner;
                         // The counter is bumped before the branch, so an exception thrown below
                         // still leaves a new count while pendingToken stays unchanged.
-                        int req193 = remote193.requestCount + 1;
-                        remote193.requestCount = req193;
+                        int req193 = remote193.generation + 1;
+                        remote193.generation = req193;
                         Runnable onDone193 = (Runnable) extra;
-                        NotchEvent receiver193 = new NotchEvent(remote193, req193, onDone193, 1);
+                        VoidResultHandler receiver193 = new VoidResultHandler(remote193, req193, onDone193, 1);
                         IndexedValue value193 = (IndexedValue) payload;
                         Object token193 = null;
                         switch (value193.kind) {
@@ -577,7 +577,7 @@ public final class DispatchTask7 implements Runnable {
                             break;
                         }
                         // The token is stored only if still open and no newer request has started.
-                        if (!remote193.closed && remote193.requestCount == req193) {
+                        if (!remote193.finished && remote193.generation == req193) {
                             remote193.pendingToken = token193;
                         }
                     }

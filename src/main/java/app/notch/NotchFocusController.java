@@ -31,7 +31,7 @@ public abstract class NotchFocusController {
     public static StatusBarNotification focusedNotification;
     public static NotificationSession host;
     public static NotchFeatureHelper session;
-    public static NotchEvent pendingArrival;
+    public static PendingArrival pendingArrival;
     public static ScrollSnapshot pendingTicket;
     public static ScrollSnapshot activeTicket;
     public static DynamicNotchScroller ticketScroller;
@@ -428,7 +428,7 @@ public abstract class NotchFocusController {
         return new PageSelection(scroller, -1);
     }
 
-    public static boolean isPendingValid(NotchEvent event) {
+    public static boolean isPendingValid(PendingArrival event) {
         // Valid only for the current pendingArrival, not cancelled, with notifications enabled,
         // and matching the current scroller and epoch.
         return event != null && !event.cancelled && event == NotchFocusController.pendingArrival && NotchFocusController.isNotifEnabled() && NotchSessionState.INSTANCE.matchesSession((ScrollSnapshot) event.snapshot, NotchPageManager.getCurrentScroller(), NotchFocusController.epoch);
@@ -444,7 +444,7 @@ public abstract class NotchFocusController {
         return (!current.notificationSession.isBound() || notifications == null || notifications.isEmpty() ? null : (NotificationItem) notifications.get(0));
     }
 
-    public static boolean isPendingOwned(NotchEvent event) {
+    public static boolean isPendingOwned(PendingArrival event) {
         return event != null && event == NotchFocusController.pendingArrival && NotchSessionState.INSTANCE.isSameScroller((ScrollSnapshot) event.snapshot, NotchPageManager.getCurrentScroller());
     }
 
