@@ -414,7 +414,7 @@ implements Runnable {
                 // the shared array so the owner can cancel the scheduled work.
                 if (((boolean[])this.slot2)[0]) return;
                 MusicRequest musicUpdateRequest = (MusicRequest)this.slot3;
-                if (!musicUpdateRequest.source.isActive()) return;
+                if (!musicUpdateRequest.source.isValid()) return;
                 Cancelable cancelable = (Cancelable)nativeController.schedule(musicUpdateRequest, new SceneCallback(nativeController, 0));
                 ((Cancelable[])this.slot4)[0] = cancelable;
                 return;

@@ -28,7 +28,7 @@ public final class MusicLaunchSupplier implements Supplier {
         MusicRequest task = this.task;
         FlagSetter sink = this.sink;
         island.getClass();
-        if (!task.source.isAlive()) {
+        if (!task.source.isValid()) {
             throw new CancellationException("Music source retired");
         }
         if (island.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility != 0) {
