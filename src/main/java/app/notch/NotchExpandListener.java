@@ -54,11 +54,11 @@ public final class NotchExpandListener implements ValueAnimator.AnimatorUpdateLi
         // The animation only continues while this view is still the notch anchor. Otherwise it
         // falls through to the cancel at the end.
         if (anchor == this.view) {
-            NativeOwner owner = AppHolder.requireOrientationOwner();
+            NativeWindowOwner owner = AppHolder.requireOrientationOwner();
             view.getContext();
             // An unset preference counts as true. Turning it off cancels the animation on the next
             // frame.
-            if (((SharedPreferences) owner.preferences.store).getBoolean("key_auto_small_notch_expand", true)) {
+            if (((SharedPreferences) owner.preferences.primary).getBoolean("key_auto_small_notch_expand", true)) {
                 float progress = ((Float) updated.getAnimatedValue()).floatValue();
                 int gain = 0;
                 // Only the inner part of the animation gets the eased offset; the ends stay at the base size.
