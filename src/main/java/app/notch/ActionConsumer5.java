@@ -118,7 +118,7 @@ public final class ActionConsumer5 implements Consumer {
                     List<NotificationItem> list = nativeScene.config.notifications;
                     // Requires the isNotifEnabled preference and a non-empty list, and the badge
                     // shows the last item in the list.
-                    boolean booleanValue = ((SharedPreferences) nativeScene.prefs.store).getBoolean("isNotifEnabled", false) && list != null && !list.isEmpty();
+                    boolean booleanValue = ((SharedPreferences) nativeScene.prefs.primary).getBoolean("isNotifEnabled", false) && list != null && !list.isEmpty();
                     NotificationItem notificationItem = booleanValue ? list.get(list.size() - 1) : null;
                     Bitmap bitmap = notificationItem == null ? null : notificationItem.picture;
                     NotchIconSlot notchIconSlot = NotchIconSlot.ROUND_COUNT;

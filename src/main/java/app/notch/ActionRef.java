@@ -56,7 +56,7 @@ public final class ActionRef
         switch(this.kind){
             case 2:
                 // A missing key counts as enabled.
-                return ((SharedPreferences) ((AlarmController) this.target).host.prefs.preferences)
+                return ((SharedPreferences) ((AlarmController) this.target).host.prefs.secondary)
                         .getBoolean("key_alarm_notch", true);
             default:
                 RecordingPage page = (RecordingPage)this.target;
@@ -320,7 +320,7 @@ public final class ActionRef
             default: {
                 sceneSession.assertOwnerActive();
                 NativeScene scene = (NativeScene) sceneSession.target;
-                int typeValue = ((SharedPreferences) scene.prefs.preferences).getInt("enable_stand_by_mode_number", 0);
+                int typeValue = ((SharedPreferences) scene.prefs.secondary).getInt("enable_stand_by_mode_number", 0);
                 // A stored value of 0 selects the digital face. Any other value selects the analog
                 // face.
                 ClockFaceType type = (typeValue == 0) ? ClockFaceType.DIGITAL : ClockFaceType.ANALOG;

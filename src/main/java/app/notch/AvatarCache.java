@@ -1375,11 +1375,11 @@ public abstract class AvatarCache {
                 // Example: 34 dp at density 3.0 gives 102 px. In expanded mode with a cutout, 102
                 // * 1.45 = 147.9, and the int cast truncates it to 147.
                 int defaultHeight = Math.round(context.getResources().getDisplayMetrics().density * 34.0F);
-                SharedPreferences notchPrefs = (SharedPreferences) settings.notchPrefs;
+                SharedPreferences notchPrefs = (SharedPreferences) settings.primary;
                 int notchHeight = (int) (notchPrefs.getInt("notchHeight", defaultHeight)
                         * (settings.isExpanded() && cutout.hasCutout ? 1.45F : 1.0F));
                 if (baseWidth > 0 && notchHeight > 0 && bounds.right > bounds.left) {
-                    boolean autoExpand = ((SharedPreferences) settings.settingsPrefs)
+                    boolean autoExpand = ((SharedPreferences) settings.secondary)
                             .getBoolean("key_auto_small_notch_expand", true);
                     int defaultWidth = NotchSettings.defaultWidth(screenWidth);
                     int notchWidth = notchPrefs.getInt("notchWidth", defaultWidth);

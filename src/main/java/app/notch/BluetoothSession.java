@@ -75,7 +75,7 @@ public final class BluetoothSession implements AutoCloseable {
             throw new IllegalStateException("Actual native windows must precede Bluetooth subscription");
         } else {
             this.globalPrefs = CompatHelper.getTimePrefs(nativeScene.service);
-            this.prefs = (SharedPreferences) nativeScene.prefs.sharedPreferences;
+            this.prefs = (SharedPreferences) nativeScene.prefs.primary;
             this.views = new BluetoothNotchView(nativeScene);
             this.controller = new ArtworkMotionController(nativeScene, this.views, this);
             try {

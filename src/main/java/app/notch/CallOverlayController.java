@@ -214,7 +214,7 @@ public final class CallOverlayController implements AutoCloseable {
         NativeScene scene = this.host;
         // With the setting on (the default), the call shows even in game mode. With it off, the
         // call shows only outside game mode.
-        return ((SharedPreferences) scene.prefs.settingsPreferences).getBoolean(incomingGameKey, true) || !GameModeDetector.isGameModeActive(scene.service, (SharedPreferences) scene.prefs.settingsPreferences, scene.config.gamePackage);
+        return ((SharedPreferences) scene.prefs.secondary).getBoolean(incomingGameKey, true) || !GameModeDetector.isGameModeActive(scene.service, (SharedPreferences) scene.prefs.secondary, scene.config.gamePackage);
     }
 
     public final void collapse(CallLayoutType layoutType) {
@@ -288,7 +288,7 @@ public final class CallOverlayController implements AutoCloseable {
         }
         // The lock-screen setting applies only to incoming calls. The current call is judged by
         // its live phase, others by the event direction.
-        if ((isCurrent(callEvent) ? this.phase == VoipState.INCOMING : callEvent.state == VoipState.INCOMING) && !((SharedPreferences) this.host.prefs.settingsPreferences).getBoolean("key_show_incoming_call_on_lock_screen", true) && this.host.isDeviceLocked()) {
+        if ((isCurrent(callEvent) ? this.phase == VoipState.INCOMING : callEvent.state == VoipState.INCOMING) && !((SharedPreferences) this.host.prefs.secondary).getBoolean("key_show_incoming_call_on_lock_screen", true) && this.host.isDeviceLocked()) {
             return false;
         }
         return true;

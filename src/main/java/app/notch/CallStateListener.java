@@ -41,15 +41,15 @@ public final class CallStateListener extends PhoneStateListener {
                 KeyguardManager km = host.service.getSystemService(KeyguardManager.class);
                 if (km != null
                         && km.inKeyguardRestrictedInputMode()
-                        && !((SharedPreferences) host.prefs.callPrefs).getBoolean("key_show_incoming_call_on_lock_screen", true)) {
+                        && !((SharedPreferences) host.prefs.secondary).getBoolean("key_show_incoming_call_on_lock_screen", true)) {
                     return;
                 }
-                if (((SharedPreferences) host.prefs.callPrefs).getBoolean("key_show_incoming_call_during_game", true) == false
-                        && GameModeDetector.isGameModeActive(host.service, (SharedPreferences) host.prefs.callPrefs, host.config.gameModeKey)) {
+                if (((SharedPreferences) host.prefs.secondary).getBoolean("key_show_incoming_call_during_game", true) == false
+                        && GameModeDetector.isGameModeActive(host.service, (SharedPreferences) host.prefs.secondary, host.config.gameModeKey)) {
                     return;
                 }
                 // The incoming page needs isCallEnabled and API 28 or higher.
-                if (((SharedPreferences) host.prefs.settingsPrefs).getBoolean("isCallEnabled", false)
+                if (((SharedPreferences) host.prefs.primary).getBoolean("isCallEnabled", false)
                         && Build.VERSION.SDK_INT >= 28) {
                     session.lastEndRequestTime = 0L;
                     viewModel.ensureIncomingPage();
@@ -79,7 +79,7 @@ public final class CallStateListener extends PhoneStateListener {
                 if (!session.isCallVisible()) {
                     return;
                 }
-                if (!((SharedPreferences) host.prefs.callPrefs).getBoolean("key_ongoing_call_notch_show", true)
+                if (!((SharedPreferences) host.prefs.secondary).getBoolean("key_ongoing_call_notch_show", true)
                         && session.hasOngoingSystemCall()) {
                     return;
                 }

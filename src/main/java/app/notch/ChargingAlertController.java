@@ -87,7 +87,7 @@ public final class ChargingAlertController implements AutoCloseable {
                 str = "key_charging_disconnect_popup";
             }
             IslandContext islandContext = chargingAlertController.host;
-            if (((SharedPreferences) islandContext.prefs.primaryPrefs).getBoolean(str, true)
+            if (((SharedPreferences) islandContext.prefs.secondary).getBoolean(str, true)
                     && islandContext.prefs.popupsEnabled()) {
                 Display display = islandContext.config.windowManager.getDefaultDisplay();
                 Objects.requireNonNull(display, "Actual charging reminder Display is absent");
@@ -150,7 +150,7 @@ public final class ChargingAlertController implements AutoCloseable {
         }
         // In upright orientation the connect popup runs first and its task carries verify.
         // Otherwise verification starts at once. The alert counter is captured here, not raised.
-        if (((SharedPreferences) islandContext.prefs.primaryPrefs).getBoolean("key_charging_connect_popup", true)) {
+        if (((SharedPreferences) islandContext.prefs.secondary).getBoolean("key_charging_connect_popup", true)) {
             Display display = islandContext.config.windowManager.getDefaultDisplay();
             Objects.requireNonNull(display, "Actual charging reminder Display is absent");
             int rotation = display.getRotation();
@@ -212,11 +212,11 @@ public final class ChargingAlertController implements AutoCloseable {
                 }
             } finally {
                 try {
-                    ((SharedPreferences) islandContext.prefs.primaryPrefs)
+                    ((SharedPreferences) islandContext.prefs.primary)
                         .unregisterOnSharedPreferenceChangeListener(listener);
                 } finally {
                     try {
-                        ((SharedPreferences) islandContext.prefs.secondaryPrefs)
+                        ((SharedPreferences) islandContext.prefs.secondary)
                             .unregisterOnSharedPreferenceChangeListener(listener);
                     } finally {
                         try {

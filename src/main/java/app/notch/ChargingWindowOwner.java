@@ -239,7 +239,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
         }
         long generation = this.generation;
         // Maps the 0-100 preference onto 1-10 seconds.
-        long duration = Math.round((double) (((SharedPreferences) host.prefs.preferences)
+        long duration = Math.round((double) (((SharedPreferences) host.prefs.secondary)
                 .getInt("key_charging_collapse_duration", 11) / 100.0F * 9.0F + 1.0F)) * 1000L;
         // Default 11 gives round(1.99) = 2, so 2000 ms, and 100 gives 10000 ms. Only a stored
         // value of -17 or less rounds below zero.

@@ -169,7 +169,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             CountNotifier notifier = controller.notifier;
                             notifier.lastValue = null;
                             notifier.count = 0;
-                            StringFormatter.putBooleanPreference((SharedPreferences) controller.settings.preferences, "cook_count_display_width_explicit", false);
+                            StringFormatter.putBooleanPreference((SharedPreferences) controller.settings.secondary, "cook_count_display_width_explicit", false);
                             controller.rootLayout.requestLayout();
                         }
                     }

@@ -657,7 +657,7 @@ public abstract class CompatHelper {
             boolean duoEnabled
     ) {
         Objects.requireNonNull(themeSettings, "preferences");
-        int storedWidth = ((SharedPreferences) themeSettings.notchPreferences).getInt("notchWidth", baseWidth);
+        int storedWidth = ((SharedPreferences) themeSettings.primary).getInt("notchWidth", baseWidth);
         int maxWidth = (int) (baseWidth * 1.5f);
         // The default extra percentage places 1.2x inside the 1x to 1.5x range. For baseWidth 100
         // that is (120 - 100) / 50, which gives 40.
@@ -666,7 +666,7 @@ public abstract class CompatHelper {
                 baseWidth,
                 maxWidth
         );
-        SharedPreferences prefs = (SharedPreferences) themeSettings.settingsPreferences;
+        SharedPreferences prefs = (SharedPreferences) themeSettings.secondary;
         int adaptiveWidth = lerpPercent(
                 prefs.getInt("key_notch_width_extra", defaultWidth),
                 Math.max(baseWidth, storedWidth),
@@ -1406,7 +1406,7 @@ public abstract class CompatHelper {
             float density
     ) {
         Objects.requireNonNull(preferences, "preferences");
-        int savedWidth = ((SharedPreferences) preferences.notchPreferences).getInt("notchWidth", baseWidth);
+        int savedWidth = ((SharedPreferences) preferences.primary).getInt("notchWidth", baseWidth);
         int baseWidthMax = CompatHelper.roundFloat(111 * density);
         int maxHeightLimit = computeNotchHeight(preferences, configuration, scale);
         return Math.min(baseWidthMax, Math.min(savedWidth, maxHeightLimit));
@@ -1750,7 +1750,7 @@ public abstract class CompatHelper {
         Objects.requireNonNull(themeSettings, "preferences");
         Objects.requireNonNull(configuration, "configuration");
         int height = Math.round(scale * 34.0F);
-        int rawHeight = ((SharedPreferences) themeSettings.notchPreferences).getInt("notchHeight", height);
+        int rawHeight = ((SharedPreferences) themeSettings.primary).getInt("notchHeight", height);
         float heightMultiplier = configuration.tallEnabled && configuration.tallLayout ? 1.45F : 1.0f;
         return (int) (rawHeight * heightMultiplier);
     }

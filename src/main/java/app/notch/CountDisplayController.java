@@ -121,7 +121,7 @@ public final class CountDisplayController implements AutoCloseable {
         // 111.
         int i = this.scaledCount(111);
         this.maxCountWidth = i;
-        this.explicitWidth = ((SharedPreferences) settings.cookPrefs).getBoolean("cook_count_display_width_explicit", false);
+        this.explicitWidth = ((SharedPreferences) settings.secondary).getBoolean("cook_count_display_width_explicit", false);
         this.lastDisplayWidth = settings.getXCoordinate();
         this.lastDisplayHeight = settings.getYCoordinate();
         // Each root layout has at most one controller. This registration is the last step, so a

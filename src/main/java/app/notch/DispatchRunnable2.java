@@ -114,7 +114,7 @@ public final class DispatchRunnable2 implements Runnable {
                     boolean autoHide;
                     // A failed read counts as auto-hide off.
                     try {
-                        autoHide = ((SharedPreferences) prefs.behaviorPrefs).getBoolean("key_auto_hide_at_unused", false);
+                        autoHide = ((SharedPreferences) prefs.secondary).getBoolean("key_auto_hide_at_unused", false);
                     } catch (Exception error) {
                         autoHide = false;
                     }
@@ -133,7 +133,7 @@ public final class DispatchRunnable2 implements Runnable {
                     // The 5000 ms default also stands when the read throws.
                     long afterMillis = 5000L;
                     try {
-                        afterMillis = ((SharedPreferences) prefs.behaviorPrefs).getLong("key_auto_hide_after", 5000L);
+                        afterMillis = ((SharedPreferences) prefs.secondary).getLong("key_auto_hide_after", 5000L);
                     } catch (Exception error) {
                     }
                     TimeSpan idleToken = controller.idleToken;
@@ -181,7 +181,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     boolean mini;
                     try {
-                        mini = ((SharedPreferences) prefs.behaviorPrefs).getBoolean("key_clickable_while_auto_hide", false);
+                        mini = ((SharedPreferences) prefs.secondary).getBoolean("key_clickable_while_auto_hide", false);
                     } catch (Exception error) {
                         mini = false;
                     }

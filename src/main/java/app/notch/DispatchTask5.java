@@ -252,7 +252,7 @@ implements Runnable {
                 if (voipCallEventListener.kind == 2) {
                     NotchSettings notchSettings = new NotchSettings(voipManager.context);
                     if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isSupported()
-                            && ((SharedPreferences)notchSettings.prefs).getBoolean("key_voip_call_enable", true)) {
+                            && ((SharedPreferences)notchSettings.secondary).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
                         VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);
                         ViewsHolder viewsHolder = new ViewsHolder(callHandler.provider(), sbn);

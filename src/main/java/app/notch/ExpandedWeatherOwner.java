@@ -85,7 +85,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         this.host = Objects.requireNonNull(host);
         this.stateOwner = host.config;
         this.displayOwner = host.session.getAnimationController();
-        this.prefs = (android.content.SharedPreferences) host.prefs.preferences;
+        this.prefs = (android.content.SharedPreferences) host.prefs.secondary;
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         // The registration is recorded so close unregisters the listener exactly once.
         listening = true;

@@ -34,7 +34,7 @@ public final class FootballSetupTask implements Runnable {
                 ScoreLock scoreLock = this.lock;
                 ActionState state = this.state;
                 android.accessibilityservice.AccessibilityService service = islandContext.service;
-                android.content.SharedPreferences prefs = (android.content.SharedPreferences) islandContext.prefs.preferences;
+                android.content.SharedPreferences prefs = (android.content.SharedPreferences) islandContext.prefs.secondary;
 
                 // The configuration check runs while holding the score lock.
                 synchronized (scoreLock) {

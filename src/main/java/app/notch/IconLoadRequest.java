@@ -159,12 +159,12 @@ public final class IconLoadRequest implements Cancelable {
         // list fails.
         if (version == host.sequence && items != null && !items.isEmpty()
                 && NotificationItem.sameArrival((NotificationItem) items.get(0), item)
-                && ((SharedPreferences) host.preferences.iconPrefs).getInt("key_small_notch_right_icon",
+                && ((SharedPreferences) host.preferences.secondary).getInt("key_small_notch_right_icon",
                 0) == iconIndex) {
             if (requiresNotification) {
                 // Requests that require a notification also need isNotifEnabled (default false)
                 // and the small notification slot in state 0.
-                if (!((SharedPreferences) host.preferences.notifPrefs).getBoolean("isNotifEnabled", false)
+                if (!((SharedPreferences) host.preferences.primary).getBoolean("isNotifEnabled", false)
                         || host.visibilityOwner.smallSlot(NotchLayoutType.NOTIFICATION).visibility != 0) {
                     invalid = true;
                     return false;

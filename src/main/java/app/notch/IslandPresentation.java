@@ -874,7 +874,7 @@ public final class IslandPresentation implements Cancelable {
 
         // Custom width setting shrinks the big view by up to 20sdp.
         if (!scene.host.sizing.isReady()) {
-            SharedPreferences prefs = (SharedPreferences) scene.host.prefs.store;
+            SharedPreferences prefs = (SharedPreferences) scene.host.prefs.secondary;
             int progress = prefs.getInt("key_big_view_width_extra", 100);
             // progress maps linearly to a shrink amount. At the default 100, resistance is 5, so
             // the widths are 90 and 70 dp. At 50 it is 15, giving 80 and 60 dp. At 0 it is 25,

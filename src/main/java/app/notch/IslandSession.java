@@ -77,8 +77,8 @@ public final class IslandSession implements AutoCloseable {
         ensureMainThread();
         this.service = service;
         this.items = state;
-        this.prefs = (SharedPreferences) storage.notchPrefs;
-        this.settings = (SharedPreferences) storage.featurePrefs;
+        this.prefs = (SharedPreferences) storage.primary;
+        this.settings = (SharedPreferences) storage.secondary;
         this.cache = (RelativeLayout) controls.realSmallLayout.findViewById(R.id.relLeftSmallIconParentMusic);
         this.cardView = (CardView) controls.realSmallLayout.findViewById(R.id.cardLeftSmallIconParentMusic);
         LottieAnimationView animation = (LottieAnimationView) controls.realSmallLayout.findViewById(R.id.lottieSmallMusic);

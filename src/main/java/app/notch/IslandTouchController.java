@@ -934,7 +934,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             panel.windowRoot = new PanelWindowLayout(panel, themed);
             panel.card = new FrameLayout(themed);
             NativeScene styleScene = panel.scene;
-            SharedPreferences notchPrefs = (SharedPreferences) styleScene.prefs.notchPrefs;
+            SharedPreferences notchPrefs = (SharedPreferences) styleScene.prefs.primary;
             int notchStyle = notchPrefs.getInt("keyNotchStyle", 1);
             String notchColorValue = notchPrefs.getString("NotchColor", "#000000");
             int notchColor = Color.BLACK;

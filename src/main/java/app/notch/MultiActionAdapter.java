@@ -33,7 +33,7 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
         switch (this.mode) {
             case 5: {
                 // Defaults to true while the key has never been written.
-                return ((SharedPreferences) ((StopwatchController) this.target).host.prefs.preferences).getBoolean("key_stopwatch_notch", true);
+                return ((SharedPreferences) ((StopwatchController) this.target).host.prefs.secondary).getBoolean("key_stopwatch_notch", true);
             }
             case 6: {
                 // Formats the elapsed seconds as hh:mm:ss.

@@ -126,7 +126,7 @@ public final class MultiActionRunnable implements Runnable {
                     if (nowTime - MediaSessionTracker.lastEventTime < 1200L) {
                         // With music disabled the job finishes without rotating. The preference
                         // defaults to enabled.
-                        if (!((SharedPreferences) ((RoundNotifPresenter) target).preferences.prefs).getBoolean("isMusicEnabled", true)) {
+                        if (!((SharedPreferences) ((RoundNotifPresenter) target).preferences.primary).getBoolean("isMusicEnabled", true)) {
                             ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                             return;
                         }

@@ -32,14 +32,14 @@ public final class MusicPlaybackTask implements Runnable {
                 boolean audioOnly = false;
                 try {
                     // A failing preference read leaves audio-only off.
-                    audioOnly = ((SharedPreferences) presentation.preferences.audioPrefs).getBoolean("key_music_audio_only", false);
+                    audioOnly = ((SharedPreferences) presentation.preferences.secondary).getBoolean("key_music_audio_only", false);
                 } catch (Exception error) {
                 }
                 // currentPackageName must not return null. An empty name falls back to the
                 // supplier, and a null from the supplier goes straight to the audio-only check.
                 String owner = presentation.currentPackageName();
                 if (owner.isEmpty()) owner = (String) presentation.packageNameSupplier.get();
-                if (owner == null || !((SharedPreferences) presentation.preferences.musicPrefs).getBoolean("music_".concat(owner), false)) {
+                if (owner == null || !((SharedPreferences) presentation.preferences.primary).getBoolean("music_".concat(owner), false)) {
                     if (audioOnly) {
                         // 1 = undecided, 2 = music, 3 = video
                         int kind;

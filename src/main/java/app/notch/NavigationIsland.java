@@ -159,7 +159,7 @@ public final class NavigationIsland implements AutoCloseable {
                View cardLeftSmallIconParentMap = host.views.rootView.findViewById(R.id.cardLeftSmallIconParentMap);
                if(relLeft != null && cardLeftSmallIconParentMap instanceof CardView) {
                   Resources resources = host.service.getResources();
-                  SharedPreferences preferences = (SharedPreferences)host.prefs.preferences;
+                  SharedPreferences preferences = (SharedPreferences)host.prefs.primary;
                   // The default height is 34dp in pixels. At density 3.0 that is 102 px; a stored
                   // height of zero or less skips the resize.
                   int size = preferences.getInt("notchHeight", Math.round(resources.getDisplayMetrics().density * 34.0F));

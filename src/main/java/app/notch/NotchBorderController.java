@@ -66,7 +66,7 @@ public final class NotchBorderController implements AutoCloseable {
                 .findViewById(R.id.newViewGradientBorder);
         clipLayout = (RoundedClipLayout) host.views.emptySmallLayout
                 .findViewById(R.id.backParentEmptySmall);
-        prefs = (SharedPreferences) scene.prefs.borderPrefs;
+        prefs = (SharedPreferences) scene.prefs.secondary;
         applySettings();
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
     }
@@ -154,7 +154,7 @@ public final class NotchBorderController implements AutoCloseable {
                 return;
             }
             boolean collapsed = owner.isCollapsed(false);
-            SharedPreferences stylePrefs = (SharedPreferences) scene.prefs.stylePrefs;
+            SharedPreferences stylePrefs = (SharedPreferences) scene.prefs.primary;
             // Style 2 never shows the border. A collapsed island is shaken instead.
             if (stylePrefs.getInt("keyNotchStyle", 1) == 2) {
                 if (collapsed) {

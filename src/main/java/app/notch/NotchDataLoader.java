@@ -31,7 +31,7 @@ public final class NotchDataLoader implements Callable {
                 NotchSettings settings = source.host.windowHelper;
                 // The session is required before any preference is read.
                 settings.requireSession();
-                SharedPreferences prefs = settings.prefs;
+                SharedPreferences prefs = (SharedPreferences) settings.primary;
                 boolean enabled = prefs.getBoolean("isBigNotchBorderEnabled", false);
                 String color = prefs.getString("notchExpandedBorderColorKey", "#FFFF00FF");
                 // Guards against a stored null, so createCardBackground always receives a color

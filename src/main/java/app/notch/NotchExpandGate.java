@@ -39,7 +39,7 @@ public final class NotchExpandGate implements AutoCloseable {
 
     public final int getSavedNotchWidth() {
         // When no "notchWidth" key is stored, the width from the config is returned.
-        return ((SharedPreferences) this.owner.prefs.primaryPrefs).getInt("notchWidth", state.getNotchWidthFromConfig());
+        return ((SharedPreferences) this.owner.prefs.primary).getInt("notchWidth", state.getNotchWidthFromConfig());
     }
 
     @Override
@@ -58,7 +58,7 @@ public final class NotchExpandGate implements AutoCloseable {
      * 200 it returns 200.
      */
     public final int computeWidth(int baseWidth) {
-        int calculated = CookUtils.isTripleIslandActive((SharedPreferences) this.owner.prefs.secondaryPrefs)
+        int calculated = CookUtils.isTripleIslandActive((SharedPreferences) this.owner.prefs.secondary)
                 ? CompatHelper.computeNotchWidth(
                 state.preferences,
                 state.getNotchWidthFromConfig(),

@@ -58,7 +58,7 @@ public final class NotchExpandListener implements ValueAnimator.AnimatorUpdateLi
             view.getContext();
             // An unset preference counts as true. Turning it off cancels the animation on the next
             // frame.
-            if (((SharedPreferences) owner.preferences.primary).getBoolean("key_auto_small_notch_expand", true)) {
+            if (((SharedPreferences) owner.preferences.secondary).getBoolean("key_auto_small_notch_expand", true)) {
                 float progress = ((Float) updated.getAnimatedValue()).floatValue();
                 int gain = 0;
                 // Only the inner part of the animation gets the eased offset; the ends stay at the base size.

@@ -29,7 +29,7 @@ public final class NotchLayoutGate implements AutoCloseable {
 
     public final int getNotchWidth() {
         // a stored "notchWidth" always wins; the config width is used only when the key is absent
-        return ((SharedPreferences) this.host.prefs.store).getInt("notchWidth", this.config.getNotchWidthFromConfig());
+        return ((SharedPreferences) this.host.prefs.primary).getInt("notchWidth", this.config.getNotchWidthFromConfig());
     }
 
     @Override

@@ -567,9 +567,9 @@ public final class NotchMorePage implements AutoCloseable {
 			float seekValX;
 			float seekValY;
 			NotchSettings positions = (NotchSettings) prefs.notchSettings;
-			notchX = ((SharedPreferences) positions.preferences).getInt(isSecondCamera ? "Notch_position_X_For_camera_unfold" : "Notch_position_X_For_camera", 0);
+			notchX = ((SharedPreferences) positions.secondary).getInt(isSecondCamera ? "Notch_position_X_For_camera_unfold" : "Notch_position_X_For_camera", 0);
 			// Without a stored value, X defaults to 0 and Y to 15.
-			notchY = ((SharedPreferences) positions.preferences).getInt(isSecondCamera ? "Notch_position_Y_For_camera_unfold" : "Notch_position_Y_For_camera", 15);
+			notchY = ((SharedPreferences) positions.secondary).getInt(isSecondCamera ? "Notch_position_Y_For_camera_unfold" : "Notch_position_Y_For_camera", 15);
 
 			// The flag is reset in finally, so an exception cannot leave drag handling switched
 			// off.

@@ -842,7 +842,7 @@ public final class NotchPresenter {
             int displayHeight = layoutState.displayHeight();
             boolean screenLockOff = owner.layoutState.stateFor(TriggerType.SCREEN_LOCK).state == 0;
             NotchSettings settings = owner.settings;
-            int savedWidth = ((SharedPreferences) settings.prefs).getInt("notchWidth", defaultWidth);
+            int savedWidth = ((SharedPreferences) settings.primary).getInt("notchWidth", defaultWidth);
             w = mode == 1
                     ? Math.max(savedWidth, CompatHelper.computeNotchWidth(settings, defaultWidth, displayWidth, displayHeight, screenLockOff))
                     : savedWidth;

@@ -86,13 +86,13 @@ public final class NotchPreviewController implements AutoCloseable {
     // The default is 1.2 × base, kept within base..1.5 × base. For example, base 50 gives 60.
     // Stored or default, the result is then clamped to 0..100 and used as a percent step.
     final var defaultWidth = CompatHelper.coerceIn((int) (baseNotchWidth * 1.2f), baseNotchWidth, (int) (baseNotchWidth * 1.5f));
-    return clamp(((SharedPreferences) settingsStore.extraPrefs).getInt("key_notch_width_extra", defaultWidth), 0, 100);
+    return clamp(((SharedPreferences) settingsStore.secondary).getInt("key_notch_width_extra", defaultWidth), 0, 100);
   }
 
   public final int getBigViewWidthExtra() {
     // Folded wide geometry reads its own key with default 66. Everything else defaults to 100.
     final var foldedWide = notchGeometry.isFolded && notchGeometry.isWide;
-    return clamp(((SharedPreferences) settingsStore.extraPrefs).getInt(foldedWide ? "key_fold_status_big_view_width_extra" : "key_big_view_width_extra", foldedWide ? 66 : 100), 0, 100);
+    return clamp(((SharedPreferences) settingsStore.secondary).getInt(foldedWide ? "key_fold_status_big_view_width_extra" : "key_big_view_width_extra", foldedWide ? 66 : 100), 0, 100);
   }
 
   @Override
@@ -248,7 +248,7 @@ public final class NotchPreviewController implements AutoCloseable {
     maxOffsetX = (int) (notchGeometry.width / 2.0f);
     // A missing or non-positive width is written before the sliders initialize, so they read the
     // base width.
-    if (CallLabels.canShowActivity(activity) && settingsStore.getNotchWidth(notchGeometry.width) <= 0) ((SharedPreferences) settingsStore.sharedPrefs).edit().putInt("notchWidth", baseNotchWidth).apply();
+    if (CallLabels.canShowActivity(activity) && settingsStore.getNotchWidth(notchGeometry.width) <= 0) ((SharedPreferences) settingsStore.primary).edit().putInt("notchWidth", baseNotchWidth).apply();
     for (final var sliderControl : sliderControls)
       sliderControl.refreshRange();
     // Runs after seekBounds and the sliders are ready, which syncWidthWithCache needs.
@@ -268,7 +268,7 @@ public final class NotchPreviewController implements AutoCloseable {
     if (!canShowPreview()) return;
     final var currentCoordinate = settingsStore.getYCoordinate();
     final var hiddenCoordinate = -(activity.getResources().getDimensionPixelSize(R.dimen._2sdp) + 8);
-    final var editor = ((SharedPreferences) settingsStore.sharedPrefs).edit().putInt("keyNotchStyle", requestedShapeStyle);
+    final var editor = ((SharedPreferences) settingsStore.primary).edit().putInt("keyNotchStyle", requestedShapeStyle);
     // Both checks use the y read before this edit. Style 1 moves a hidden or negative y to 15.
     // Style 2 moves any y up to 20 to the negative hidden value.
     if (requestedShapeStyle == 1 && (currentCoordinate == hiddenCoordinate || currentCoordinate < 0)) editor.putInt("y_coordinate", 15);

@@ -30,7 +30,7 @@ public final class NotchRadiusListener implements CornerRadiusCallback, ClickLis
         RoundedClipLayout applied = CornerRadiusController.applyCornerRadius(radius);
         // notchRadius gets the clamped slider value. notchCorner gets the layout's resulting
         // radius, and only when a layout was returned.
-        SharedPreferences.Editor edit = ((SharedPreferences) ((NotchSettings) controller.prefsStore).layoutPrefs).edit()
+        SharedPreferences.Editor edit = ((SharedPreferences) ((NotchSettings) controller.prefsStore).primary).edit()
                 .putInt("notchRadius", radius);
         if (applied != null) {
             edit.putFloat("notchCorner", applied.getRadius());

@@ -551,7 +551,7 @@ public final class NotchResizer implements AutoCloseable {
      */
     public int getSavedNotchWidth() {
         final NativeWindowOwner state = this.state;
-        return ((SharedPreferences) state.preferences.prefs).getInt("notchWidth", state.getNotchWidthFromConfig());
+        return ((SharedPreferences) state.preferences.primary).getInt("notchWidth", state.getNotchWidthFromConfig());
     }
     
     /**

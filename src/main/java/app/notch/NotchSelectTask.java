@@ -29,7 +29,7 @@ public final class NotchSelectTask implements Runnable {
                     boolean multipleNotchEnabled = false;
                     // Multiple-notch mode counts only when the preference is on and the triple
                     // island is not active.
-                    if (primaryHost3.getPrefBoolean("key_multiple_notch", false) && !CookUtils.isTripleIslandActive((SharedPreferences) primaryHost3.prefs.sharedPreferences)) {
+                    if (primaryHost3.getPrefBoolean("key_multiple_notch", false) && !CookUtils.isTripleIslandActive((SharedPreferences) primaryHost3.prefs.secondary)) {
                         multipleNotchEnabled = true;
                     }
                     DynamicNotchScroller svc3 = presenter3.requireServiceState().state.scroller;
@@ -79,7 +79,7 @@ public final class NotchSelectTask implements Runnable {
                     // without waiting on any gate.
                     NativeScene primaryHost5 = presenter5.settings.scene;
                     boolean multipleNotchEnabled5 = false;
-                    if (primaryHost5.getPrefBoolean("key_multiple_notch", false) && !CookUtils.isTripleIslandActive((SharedPreferences) primaryHost5.prefs.sharedPreferences)) {
+                    if (primaryHost5.getPrefBoolean("key_multiple_notch", false) && !CookUtils.isTripleIslandActive((SharedPreferences) primaryHost5.prefs.secondary)) {
                         multipleNotchEnabled5 = true;
                     }
                     DynamicNotchScroller svc5 = presenter5.requireServiceState().state.scroller;

@@ -22,7 +22,7 @@ public final class NotchSettingSupplier implements BooleanSupplier {
       case 0:
         return host.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false);
       default:
-        return ((SharedPreferences) host.preferences.prefs).getBoolean("second_round_notch_pos", true);
+        return ((SharedPreferences) host.preferences.secondary).getBoolean("second_round_notch_pos", true);
     }
   }
 }

@@ -30,7 +30,7 @@ public final class NotchShowCondition implements BooleanSupplier {
         // True only when the ongoing-call notch setting is off (it defaults to on). A null session
         // matches only when the controller has no call owner. Otherwise the session must be active
         // and still carry the owner serial and generation captured here.
-        if (!((SharedPreferences) this.controller.prefs.preferences).getBoolean("key_ongoing_call_notch_show", true) && this.island == this.controller.callOwner && (this.island == null || (this.island.isActive() && this.island.ownerSerial == this.token && this.island.generation == this.generation)) && this.view == this.controller.contentOwner) {
+        if (!((SharedPreferences) this.controller.prefs.secondary).getBoolean("key_ongoing_call_notch_show", true) && this.island == this.controller.callOwner && (this.island == null || (this.island.isActive() && this.island.ownerSerial == this.token && this.island.generation == this.generation)) && this.view == this.controller.contentOwner) {
             if (this.view != null) {
                 if (!this.view.isActive()) {
                     return false;

@@ -160,7 +160,7 @@ public final class NotchUpdateTask implements Runnable {
                 Handler handler = owner2.mainHandler;
                 NativeScene owner3 = owner2.context;
                 try {
-                    boolean welcomePressed = ((SharedPreferences) owner3.prefs.preferences).getBoolean("key_welcome_press", false);
+                    boolean welcomePressed = ((SharedPreferences) owner3.prefs.secondary).getBoolean("key_welcome_press", false);
                     boolean settingValue = owner3.getPrefBoolean("key_show_control_panel", false);
                     boolean settingValue2 = owner3.getPrefBoolean("key_controlpanel_in_lock_screen", true);
                     boolean locked = owner3.isDeviceLocked();

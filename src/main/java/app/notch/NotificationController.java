@@ -126,7 +126,7 @@ public final class NotificationController {
         ViewVisibilityOwner state = host.state;
         NotchLayoutType type = NotchLayoutType.NOTIFICATION;
         View small = state.smallSlot(type).view;
-        SharedPreferences prefs = (SharedPreferences) host.prefs.store;
+        SharedPreferences prefs = (SharedPreferences) host.prefs.primary;
         boolean useWidth = false;
         // notifications must be enabled in prefs (off by default), the notification slot VISIBLE,
         // and its view visible and attached as a small scroller page
@@ -161,7 +161,7 @@ public final class NotificationController {
                     }
                     // the target is the larger of the stored width and the minimum width; stored
                     // 120 with minimum 150 gives 150
-                    int max = Math.max(((SharedPreferences) host.prefs.store).getInt("notchWidth",
+                    int max = Math.max(((SharedPreferences) host.prefs.primary).getInt("notchWidth",
                             host.config.getNotchWidthFromConfig()), host.config.computeMinWidth());
                     // already at full size, nothing to expand
                     ViewGroup.LayoutParams layoutParams = host.views.realIcon.getLayoutParams();

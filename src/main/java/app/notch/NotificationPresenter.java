@@ -323,7 +323,7 @@ public final class NotificationPresenter implements AutoCloseable {
             try {
                 // Defaults to 5000 ms. A failed read, such as a value stored under another type,
                 // uses the same default, and negative durations clamp to 0.
-                duration = ((SharedPreferences) controller.prefs.sharedPrefs).getLong("key_expanded_popup_duration", 5000L);
+                duration = ((SharedPreferences) controller.prefs.secondary).getLong("key_expanded_popup_duration", 5000L);
             } catch (Exception e) {
                 duration = 5000L;
             }

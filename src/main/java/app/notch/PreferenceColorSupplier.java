@@ -19,9 +19,9 @@ public final class PreferenceColorSupplier implements CameraHandle {
         switch (this.kind) {
             case 0:
                 // "#FFFFFF" and "#000000" are used only when the key is absent.
-                return ((SharedPreferences) this.source.host.prefs.sharedPreferences).getString("NotchTextColor", "#FFFFFF");
+                return ((SharedPreferences) this.source.host.prefs.primary).getString("NotchTextColor", "#FFFFFF");
             default:
-                return ((SharedPreferences) this.source.host.prefs.sharedPreferences).getString("NotchColor", "#000000");
+                return ((SharedPreferences) this.source.host.prefs.primary).getString("NotchColor", "#000000");
         }
     }
 }

@@ -236,7 +236,7 @@ public final class ResidentWindowPresenter implements AutoCloseable {
         // mode, and 90x300 otherwise.
         int rotation = windowState.windowManager.getDefaultDisplay().getRotation();
         boolean landscape = CompatHelper.isEligibleMode(rotation) || notchState.notchMode != VisibilityMode.Fixed;
-        int configWidth = ((SharedPreferences) notchState.preferences.store)
+        int configWidth = ((SharedPreferences) notchState.preferences.primary)
                 .getInt("notchWidth", notchState.getNotchWidthFromConfig());
         int fallbackSize = notchState.computeDensityHeight();
         int width = landscape ? configWidth : fallbackSize;

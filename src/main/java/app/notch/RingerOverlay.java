@@ -109,7 +109,7 @@ public final class RingerOverlay implements AutoCloseable {
                 }
                 // Each mode's preference counts as on when unset.
                 if (prefKey != null
-                        && ((SharedPreferences) ringerOverlay.scene.prefs.preferences).getBoolean(prefKey, true)) {
+                        && ((SharedPreferences) ringerOverlay.scene.prefs.secondary).getBoolean(prefKey, true)) {
                     MotionLayout motionLayout = ringerOverlay.motionLayout;
                     // Counts as showing only if three things hold: the motion layout has reached
                     // its end state, the scene marks the alert visible, and one mode child is

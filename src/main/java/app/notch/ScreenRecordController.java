@@ -209,7 +209,7 @@ public final class ScreenRecordController implements AutoCloseable {
         NativeScene context = this.host;
         boolean countdownEnabled = true;
         try {
-            countdownEnabled = ((SharedPreferences) context.prefs.preferences)
+            countdownEnabled = ((SharedPreferences) context.prefs.secondary)
                     .getBoolean("key_screen_recorder_countdown", true);
         } catch (Exception e) {
         }

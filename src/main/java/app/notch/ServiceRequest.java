@@ -92,7 +92,7 @@ public final class ServiceRequest implements Runnable {
                     try {
                         // A missing key gives true. A value stored under another type throws
                         // ClassCastException, which also gives true.
-                        rotationResult = ((SharedPreferences) presenter19.preferences.sharedPreferences)
+                        rotationResult = ((SharedPreferences) presenter19.preferences.secondary)
                                 .getBoolean("key_rotation_enable", true);
                     } catch (Exception e) {
                         rotationResult = true;

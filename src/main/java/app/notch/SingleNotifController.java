@@ -316,7 +316,7 @@ public final class SingleNotifController implements AutoCloseable {
         NotificationSession session = this.controller.host;
         long duration = 5000;
         try {
-            duration = ((SharedPreferences) session.prefs.preferences).getLong("key_expanded_popup_duration", 5000L);
+            duration = ((SharedPreferences) session.prefs.secondary).getLong("key_expanded_popup_duration", 5000L);
         } catch (Exception ignored) {
         }
         handler2.postDelayed(timeout2, duration);

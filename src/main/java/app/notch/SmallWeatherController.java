@@ -105,7 +105,7 @@ public final class SmallWeatherController implements AutoCloseable {
         this.initialCount = SettingsHelper.counters.get(0);
         checkMainThread();
         this.host = Objects.requireNonNull(host);
-        this.prefs = (SharedPreferences) host.prefs.preferences;
+        this.prefs = (SharedPreferences) host.prefs.secondary;
         OverlayHost slot = host.state.smallSlot(NotchLayoutType.WEATHER);
         this.container = castView(slot.slotView, FlexibleRelativeLayout.class);
         this.iconView = castView(container.findViewById(R.id.imgSmallCurrentWeather), ImageView.class);

@@ -22,7 +22,7 @@ public final class StateSync {
     }
 
     public boolean isFlashyBorderEnabled() {
-        return ((SharedPreferences) this.host.prefs.preferences).getBoolean("key_flashy_border_enabled", false);
+        return ((SharedPreferences) this.host.prefs.secondary).getBoolean("key_flashy_border_enabled", false);
     }
 
     /**

@@ -656,7 +656,7 @@ public final class SwipeDismissHandler {
         }
 
         return ((SharedPreferences)
-                owner.host.prefs.preferences)
+                owner.host.prefs.secondary)
                 .getBoolean(
                         "key_swipe_to_remove_notif",
                         false

@@ -527,8 +527,8 @@ public final class TaskRunner implements Runnable {
                 long[] jArr = (long[]) this.third;
                 NativeScene nativeScene2 = loaderHolder2.scene;
                 // The flag is written only when it is not already true.
-                if (!((SharedPreferences) nativeScene2.prefs.preferences).getBoolean("dynamic_island_was_enabled", false)) {
-                    PreferenceUtils.putBooleanPreference((SharedPreferences) nativeScene2.prefs.preferences, "dynamic_island_was_enabled", true);
+                if (!((SharedPreferences) nativeScene2.prefs.secondary).getBoolean("dynamic_island_was_enabled", false)) {
+                    PreferenceUtils.putBooleanPreference((SharedPreferences) nativeScene2.prefs.secondary, "dynamic_island_was_enabled", true);
                 }
                 subscriber2.dispatch(new ResumeTask(loaderHolder2, 4, subscriber2), new ScheduleTask(loaderHolder2, subscriber2, jArr, 11));
                 return;

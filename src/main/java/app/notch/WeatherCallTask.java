@@ -85,7 +85,7 @@ public final class WeatherCallTask implements Cancelable {
             return false;
         }
         // When requiresCallCheck is set, an enabled call setting blocks the task.
-        if (this.requiresCallCheck && ((SharedPreferences) this.session.host.prefs.value).getBoolean("isCallEnabled", false)) {
+        if (this.requiresCallCheck && ((SharedPreferences) this.session.host.prefs.primary).getBoolean("isCallEnabled", false)) {
             return false;
         }
         if (this.lastCommitCount >= 0L) {
