@@ -66,7 +66,7 @@ public final class ActionDispatcher
         if (stateManager.closed) return 1;
         CallOverlay overlay = stateManager.callOverlay;
         return (overlay != null && overlay.isShowing()
-                && ((NativeScene) payload).prefs.isEnabled()) ? 2 : 1;
+                && ((NativeScene) payload).prefs.isIslandEnabled()) ? 2 : 1;
     }
 
     /**

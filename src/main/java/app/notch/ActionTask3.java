@@ -150,7 +150,7 @@ public final class ActionTask3 implements Runnable {
                 // `animated` true shows the layout and false hides it. Visibility 0 is
                 // View.VISIBLE and 8 is View.GONE.
                 if (animated) {
-                    if (!scene.prefs.canShow()) {
+                    if (!scene.prefs.isIslandEnabled()) {
                         state.complete(null);
                         return;
                     } else {

@@ -29,7 +29,7 @@ public final class ChargeTask implements Runnable {
                 NativeScene scene = controller.host;
                 // When the feature is off the callback is aborted, so its waiter is not left
                 // hanging.
-                if (!scene.prefs.isEnabled()) {
+                if (!scene.prefs.isIslandEnabled()) {
                     CancellableTask2 task = this.callback;
                     task.abort(null);
                     return;

@@ -88,7 +88,7 @@ public final class ChargingAlertController implements AutoCloseable {
             }
             IslandContext islandContext = chargingAlertController.host;
             if (((SharedPreferences) islandContext.prefs.secondary).getBoolean(str, true)
-                    && islandContext.prefs.popupsEnabled()) {
+                    && islandContext.prefs.isIslandEnabled()) {
                 Display display = islandContext.config.windowManager.getDefaultDisplay();
                 Objects.requireNonNull(display, "Actual charging reminder Display is absent");
                 int rotation = display.getRotation();

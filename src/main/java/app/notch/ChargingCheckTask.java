@@ -75,7 +75,7 @@ public final class ChargingCheckTask implements Runnable {
                                 || actualBounds.isEmpty())) {
                     return;
                 }
-                if (!controller.settings.isSmallPopupEnabled() || !controller.host.prefs.isMasterEnabled()
+                if (!controller.settings.isSmallPopupEnabled() || !controller.host.prefs.isIslandEnabled()
                         || !controller.host.config.isModeAllowed(false)
                         || !controller.host.config.isNotchAllowedForApp()
                         || !BatteryState2.fromContext(controller.host.service).charging) {

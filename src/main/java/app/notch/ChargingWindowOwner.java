@@ -110,7 +110,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
         }
         this.pendingAction = pendingAction;
         mode = level;
-        if (!host.prefs.isMasterEnabled()) {
+        if (!host.prefs.isIslandEnabled()) {
             if (mode == 1) {
                 throw new IllegalStateException(
                         "Original charging master gate denied");

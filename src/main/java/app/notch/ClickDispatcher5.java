@@ -238,7 +238,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     return;
                 }
                 if (!musicAction.scene.config.isEnabled()
-                        || !musicAction.scene.prefs.isAllowed()
+                        || !musicAction.scene.prefs.isIslandEnabled()
                         || !musicAction.scene.config.check(false)) {
                     return;
                 }

@@ -251,7 +251,7 @@ implements Runnable {
                 // subscription is posted to the main handler.
                 if (voipCallEventListener.kind == 2) {
                     NotchSettings notchSettings = new NotchSettings(voipManager.context);
-                    if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isSupported()
+                    if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isIslandEnabled()
                             && ((SharedPreferences)notchSettings.secondary).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
                         VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);

@@ -59,7 +59,7 @@ public final class ExpandTask implements Runnable {
                 return;
             case 2:
                 QuickViewController viewController3 = this.controller;
-                if (viewController3.owner.prefs.isMasterEnabled()) {
+                if (viewController3.owner.prefs.isIslandEnabled()) {
                     viewController3.openedAt = SystemClock.elapsedRealtime();
                     viewController3.host.visibility.setExpandedVisibility(LayoutType.QUICK, 0);
                     // The old listener and any running fade are cleared before snapping to the

@@ -132,7 +132,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         NativeWindowOwner owner = stateOwner;
         // key_weather_in_notch defaults to false, so weather stays off until that preference is
         // set.
-        return owner.isResidentServiceInstalled() && host.prefs.isMasterEnabled()
+        return owner.isResidentServiceInstalled() && host.prefs.isIslandEnabled()
                 && prefs.getBoolean("key_weather_in_notch", false)
                 && owner.isModeAllowed(false)
                 && CompatHelper.isWeatherVisibleOnLock(host.service, prefs, "key_weather_in_lock_screen")

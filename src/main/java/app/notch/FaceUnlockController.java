@@ -648,7 +648,7 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
             }
             this.faceContainer.setLayoutParams(this.faceContainer.getLayoutParams());
             this.lottieWrapper.setLayoutParams(icon);
-            if (!island.prefs.isEnabled()) {
+            if (!island.prefs.isIslandEnabled()) {
                 startAnimation();
             } else {
                 this.animStartedAt = SystemClock.elapsedRealtime();

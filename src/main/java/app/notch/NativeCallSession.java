@@ -467,7 +467,7 @@ public final class NativeCallSession implements AutoCloseable {
         }
         // Hidden when the session or feature is off, or when neither the call toggle nor any call
         // layout is active.
-        if (!isActive() || !host.prefs.isEnabled() || (!enabled && !ongoingSystem && !ongoingOther && !incomingSystem && !incomingOther)) {
+        if (!isActive() || !host.prefs.isIslandEnabled() || (!enabled && !ongoingSystem && !ongoingOther && !incomingSystem && !incomingOther)) {
             return false;
         }
         // Unless a system-call layout is active without its matching other-call layout, visibility

@@ -116,7 +116,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                     // mode and the setting enabled. Otherwise 1.
                     if (!notchState.isAnimating()) {
                         targetMode = 6;
-                    } else if (notchState.isShouldAutoExpandMode() && notchState.featureController.prefs.isEnabled()) {
+                    } else if (notchState.isShouldAutoExpandMode() && notchState.featureController.prefs.isIslandEnabled()) {
                         targetMode = 2;
                     } else{
                         targetMode = 1;
@@ -195,7 +195,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                         notchManager.transition.enterMode(
                                 notchState.service,
                                 notchState.isShouldAutoExpandMode() &&
-                                        notchState.featureController.prefs.isEnabled() ?
+                                        notchState.featureController.prefs.isIslandEnabled() ?
                                         2 :
                                         1,
                                 null, false, null);

@@ -23,7 +23,7 @@ public final class NotchLayoutGate implements AutoCloseable {
     public final boolean canShowLayout(FlexibleRelativeLayout layout) {
         NativeWindowOwner config = this.config;
         NativeScene host = this.host;
-        return host.isActiveService(config.service) && !host.isKeyguardLocked() && host.prefs.isEnabled()
+        return host.isActiveService(config.service) && !host.isKeyguardLocked() && host.prefs.isIslandEnabled()
                 && config.isModeAllowed(false) && layout != null && layout.getVisibility() == 0;
     }
 

@@ -132,7 +132,7 @@ public final class NotificationController {
         // and its view visible and attached as a small scroller page
         if (prefs.getBoolean("isNotifEnabled", false) && host.state.smallSlot(type).visibility == 0 && small != null
                 && small.getVisibility() == 0 && host.views.smallScroller.attachedPages.contains(small)
-                && host.prefs.isEnabled() && host.config.isAttached() && host.lockGate.isReady()) {
+                && host.prefs.isIslandEnabled() && host.config.isAttached() && host.lockGate.isReady()) {
             LockPolicy policy = host.stateOwner;
             // no lock policy, pending lock or weather work, visible screen-lock or face-unlock
             // slot, or running size animation may be present

@@ -122,7 +122,7 @@ public final class PageRunnable implements Runnable {
                 Objects.requireNonNull(missingLayout, "Actual Download Small");
                 if (hasLiveBlock) {
                     boolean hasLiveBlockFlag = scene.config.isLiveEnabled(false);
-                    boolean hasFeature = scene.prefs.isFeatureEnabled();
+                    boolean hasFeature = scene.prefs.isIslandEnabled();
                     // The show is skipped, with request run directly and no further step, when
                     // live or the feature is off, the page is already visible in both model and
                     // view, or no tag is cached.

@@ -160,7 +160,7 @@ public final class SceneSession implements AutoCloseable {
         IslandContext context = (IslandContext) this.target;
         // Requires the master preference and a bound content callback before any controller is
         // touched.
-        if (!context.prefs.isMasterEnabled()) {
+        if (!context.prefs.isIslandEnabled()) {
             throw new IllegalStateException("Standby source master gate denied");
         }
         if (this.contentCallback == null) {

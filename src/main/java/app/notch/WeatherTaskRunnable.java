@@ -265,7 +265,7 @@ public final class WeatherTaskRunnable implements Runnable {
                         SmallWeatherController.checkMainThread();
                         // The conditions are checked again after the main-thread check, together
                         // with the extra ones needed to load.
-                        if (scope.isActive() && scope.waitingForLockScreen && host.prefs.isAllowed()
+                        if (scope.isActive() && scope.waitingForLockScreen && host.prefs.isIslandEnabled()
                                 && scope.hasVisibleSlot() && scope.currentModel != null) {
                             scope.loadWeather(false, false, new WeatherStepTask(scope, 0));
                         }
