@@ -546,7 +546,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         Objects.requireNonNull(settings, "preferences");
         Objects.requireNonNull(info, "configuration");
         Objects.requireNonNull(mode, "mode");
-        final int defaultY = settings.getDefaultY();
+        final int defaultY = settings.defaultYCoordinate();
         // With hide-on-camera set and notch state -1, the position comes from the camera keys.
         // Wide (unfolded) layouts use their own keys. The defaults are x 0 and y 15.
         if (hideOnCamera && state == -1) {
@@ -577,7 +577,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         }
         final SharedPreferences primary = (SharedPreferences) settings.primary;
         final int storedY = primary.getInt("y_coordinate", defaultY);
-        final int storedX = settings.getNotchX();
+        final int storedX = settings.getXCoordinate();
         final int storedWidth = primary.getInt("notchWidth", defaultWidth);
         // The width used for the shift is never below the minimum width, so active calls or a lock
         // indicator can widen the pill.

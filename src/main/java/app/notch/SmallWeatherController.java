@@ -376,7 +376,7 @@ public final class SmallWeatherController implements AutoCloseable {
             }
             updateSeq++;
             NotchInfo notchInfo = host.config.configuration;
-            container.updateFoldState(notchInfo.isFolded, notchInfo.isWide, 0.65f, host.prefs.notchStyle());
+            container.updateFoldState(notchInfo.isFolded, notchInfo.isWide, 0.65f, host.prefs.getNotchStyle());
             host.state.setSmallVisibility(NotchLayoutType.WEATHER, 0);
             boolean wasWaitingForLockScreen = waitingForLockScreen;
             boolean preserveActivePage = false;
