@@ -37,8 +37,8 @@ public final class RoundNotifHolder {
         NotificationExpander owner = this.owner;
         ObjectPair services = owner.services;
         NotifMorphAnimator animator = (NotifMorphAnimator) services.second;
-        OverlayHost overlay = (OverlayHost) services.first;
-        AccessibilityService accessibilityService = overlay.getService();
+        IslandAnimationController overlay = (IslandAnimationController) services.first;
+        AccessibilityService accessibilityService = overlay.getAccessibilityService();
         OverlayViews views = overlay.views;
         // Exactly one of the icon view and the count text view is passed, chosen by useImageIcon;
         // the other is null. The R.dimen arguments are resource ids, not pixel sizes.
@@ -46,7 +46,7 @@ public final class RoundNotifHolder {
                 accessibilityService,
                 owner.popupLayout,
                 owner.motionLayout,
-                OverlayHost.asRelativeLayout(overlay.window.getContentView()),
+                IslandAnimationController.asRelativeLayout(overlay.window.getContentView()),
                 originX,
                 originY,
                 size,
@@ -57,11 +57,11 @@ public final class RoundNotifHolder {
                 R.dimen._17sdp,
                 R.dimen._32sdp,
                 useImageIcon
-                        ? OverlayHost.findView(views.root, R.id.imgDpNotif2Round, View.class)
+                        ? IslandAnimationController.findViewOfType(views.root, R.id.imgDpNotif2Round, View.class)
                         : null,
                 useImageIcon
                         ? null
-                        : (TextView) OverlayHost.findView(views.root, R.id.txtNumberNotif2Round, TextView.class),
+                        : (TextView) IslandAnimationController.findViewOfType(views.root, R.id.txtNumberNotif2Round, TextView.class),
                 0,
                 null,
                 callback);

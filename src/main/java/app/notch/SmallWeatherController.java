@@ -106,8 +106,8 @@ public final class SmallWeatherController implements AutoCloseable {
         checkMainThread();
         this.host = Objects.requireNonNull(host);
         this.prefs = (SharedPreferences) host.prefs.secondary;
-        OverlayHost slot = host.state.smallSlot(NotchLayoutType.WEATHER);
-        this.container = castView(slot.slotView, FlexibleRelativeLayout.class);
+        ViewSlot slot = host.state.smallSlot(NotchLayoutType.WEATHER);
+        this.container = castView(slot.view, FlexibleRelativeLayout.class);
         this.iconView = castView(container.findViewById(R.id.imgSmallCurrentWeather), ImageView.class);
         this.temperatureView = castView(container.findViewById(R.id.txtSmallWeatherTemperature), TextView.class);
         this.fieldsLayout = castView(temperatureView.getParent(), CookWeatherSmallFieldsLayout.class);
@@ -364,10 +364,10 @@ public final class SmallWeatherController implements AutoCloseable {
         // Proceeds when not waiting for the lock screen, or when a matching icon slot is already
         // laid out. Otherwise it attaches lock screen listeners and fails.
         if (!waitingForLockScreen || hasVisibleSlot()) {
-            OverlayHost slot = host.state.smallSlot(NotchLayoutType.WEATHER);
+            ViewSlot slot = host.state.smallSlot(NotchLayoutType.WEATHER);
             // Already visible: the container is only re-added to the scroller pages if missing,
             // and the call ends without a transition.
-            if (slot.slotVisibility == 0 && container.getVisibility() == 0) {
+            if (slot.visibility == 0 && container.getVisibility() == 0) {
                 if (!host.views.smallScroller.pages.contains(container)) {
                     host.views.smallScroller.applyPageChange(3, container, null, false);
                 }
