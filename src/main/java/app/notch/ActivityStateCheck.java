@@ -5,12 +5,12 @@ import android.app.Activity;
 import java.util.function.BooleanSupplier;
 
 public final class ActivityStateCheck implements BooleanSupplier {
-    public final NotchSession host;
+    public final NotchBinding host;
     public final Activity activity;
     public final long deadline;
     public final long generation;
 
-    public ActivityStateCheck(NotchSession archSession, long id, Activity activity, long timeout) {
+    public ActivityStateCheck(NotchBinding archSession, long id, Activity activity, long timeout) {
         this.host = archSession;
         this.generation = id;
         this.activity = activity;
@@ -21,6 +21,6 @@ public final class ActivityStateCheck implements BooleanSupplier {
     public final boolean getAsBoolean() {
         // True only while the session's generation equals the one captured here and the session
         // still accepts the activity against the stored deadline.
-        return ((LiveAlertsSession) host.value).generation == generation && ((LiveAlertsSession) host.value).isSessionValid(activity, deadline);
+        return ((LiveAlertsSession) host.secondary).generation == generation && ((LiveAlertsSession) host.secondary).isSessionValid(activity, deadline);
     }
 }

@@ -77,12 +77,12 @@ public final class ClickActionListener implements View.OnClickListener {
                 if (settingsActivityHelper2.activity != null && CallLabels.canShowActivity(settingsActivityHelper2.activity)) {
                     // The held session and any session registered for this activity are closed
                     // before defaults are written.
-                    NotchSession closeableHelper = settingsActivityHelper2.notchSession;
+                    CookDisplayRequest closeableHelper = settingsActivityHelper2.notchSession;
                     if (closeableHelper != null) {
                         closeableHelper.close();
                     }
                     settingsActivityHelper2.notchSession = null;
-                    NotchSession registeredSession = (NotchSession) WeakRegistry2.entries.remove(settingsActivityHelper2.activity);
+                    CookDisplayRequest registeredSession = (CookDisplayRequest) WeakRegistry2.entries.remove(settingsActivityHelper2.activity);
                     if (registeredSession != null) {
                         registeredSession.close();
                     }

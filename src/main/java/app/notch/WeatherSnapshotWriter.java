@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 
 /**
  * One holder serves two entry points, and the fields are cast differently in each. onToggled
- * treats source as a NotchSession. run treats source as the cache, context as key parts and
+ * treats source as a NotchBinding. run treats source as the cache, context as key parts and
  * payload as the listener.
  */
 public final class WeatherSnapshotWriter implements ToggleListener2, ThrowingRunnable {
@@ -32,7 +32,7 @@ public final class WeatherSnapshotWriter implements ToggleListener2, ThrowingRun
 
     @Override
     public void onToggled(boolean enabled) {
-        LiveAlertsSession fXStyleSettingsSession = (LiveAlertsSession) ((NotchSession) this.source).secondary;
+        LiveAlertsSession fXStyleSettingsSession = (LiveAlertsSession) ((NotchBinding) this.source).secondary;
         // Toggles from an older request are ignored. Only enabling, with RECORD_AUDIO granted and
         // alerts ready, changes the config.
         if (fXStyleSettingsSession.generation != this.requestId) {
