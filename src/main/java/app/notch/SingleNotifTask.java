@@ -35,7 +35,7 @@ public final class SingleNotifTask implements Runnable {
             case 0: {
                 final QuickPermissionGate gate = this.gate;
                 final NotificationController controller = (NotificationController) gate.host;
-                final RelativeLayout container = controller.session.bigViews.container;
+                final RelativeLayout container = controller.host.bigViews.container;
                 Objects.requireNonNull(container, "actual BIG container");
                 final SingleNotifPage page = (SingleNotifPage) gate.page;
                 // A ready page whose root is still the layoutSingleNotif view inside this
@@ -54,7 +54,7 @@ public final class SingleNotifTask implements Runnable {
                 if ((RelativeLayout) page.root != null || container.findViewById(R.id.layoutSingleNotif) != null) {
                     throw new IllegalStateException("Single notification page belongs to another initialization");
                 }
-                final NotchSession session = controller.session;
+                final NotificationSession session = controller.host;
                 final AccessibilityService service = session.getService();
                 Objects.requireNonNull(service, "actual service context");
                 final LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));
@@ -98,10 +98,10 @@ public final class SingleNotifTask implements Runnable {
                 final QuickPermissionGate gate = this.gate;
                 final View sizeLayout = (CustomRadiusCardView) ((SingleNotifPage) gate.page)
                         .find(R.id.notifSingleSizeLayout, CustomRadiusCardView.class);
-                final NotchTouchHandler touchHandler = ((NotificationController) gate.host).session.touchHandler;
+                final NotchTouchHandler touchHandler = ((NotificationController) gate.host).host.touchHandler;
                 Objects.requireNonNull(touchHandler, "ki.p6");
                 sizeLayout.setOnTouchListener(touchHandler);
-                final List notifications = ((NotificationController) gate.host).session.state.notifications;
+                final List notifications = ((NotificationController) gate.host).host.state.notifications;
                 NotificationItem latest;
                 if (notifications != null && !notifications.isEmpty()) {
                     // The newest notification is the last list element. A null or empty list
@@ -119,9 +119,9 @@ public final class SingleNotifTask implements Runnable {
                 // uiState.singleMaxLines.
                 final int maxLines = ((RelativeLayout) textPage.root == null ? null
                         : (TextView) textPage.find(R.id.txtSingleNotifText, TextView.class)).getMaxLines();
-                controller.session.uiState.singleMaxLines = maxLines;
+                controller.host.uiState.singleMaxLines = maxLines;
                 final View clicker = ((SingleNotifPage) gate.page).find(R.id.linSingleNotifClicker, View.class);
-                final NotificationActions clickerActions = ((NotificationController) gate.host).session.actions;
+                final NotificationActions clickerActions = ((NotificationController) gate.host).host.actions;
                 NotificationActions.assertMainThread();
                 final View clickerRoot = (RelativeLayout) clickerActions.page.root;
                 // Each listener takes its context from the actions page root, so that root must
@@ -130,17 +130,17 @@ public final class SingleNotifTask implements Runnable {
                 final Context clickerContext = clickerRoot.getContext();
                 clicker.setOnClickListener(new NotifClickListener(clickerActions, clickerContext, 0));
                 final View arrow = ((SingleNotifPage) gate.page).find(R.id.layoutSingleNotifArrow, View.class);
-                final NotificationActions arrowActions = ((NotificationController) gate.host).session.actions;
+                final NotificationActions arrowActions = ((NotificationController) gate.host).host.actions;
                 NotificationActions.assertMainThread();
                 final View arrowRoot = (RelativeLayout) arrowActions.page.root;
                 Objects.requireNonNull(arrowRoot, "na.vd not initialized");
                 final Context arrowContext = arrowRoot.getContext();
                 arrow.setOnClickListener(new NotifActionListener(arrowActions, arrowContext, 0));
                 final View extra = ((SingleNotifPage) gate.page).find(R.id.viewSingleNotifExtra, View.class);
-                final NotificationActions extraActions = ((NotificationController) gate.host).session.actions;
+                final NotificationActions extraActions = ((NotificationController) gate.host).host.actions;
                 NotificationActions.assertMainThread();
                 extra.setOnTouchListener(new TouchDispatcher(extraActions, 7));
-                final NotchSession session = ((NotificationController) gate.host).session;
+                final NotificationSession session = ((NotificationController) gate.host).host;
                 // Clearing actionsBound lets the one-time binding block below run again whenever
                 // binding.session is this same session.
                 session.uiState.actionsBound = false;

@@ -87,7 +87,7 @@ public final class SwipeDismissTouchHandler {
             }
 
             if (dismiss != 0) {
-               NotificationSession session = this.host.host.session;
+               NotificationSession session = this.host.host.host;
                if (session.isBound()) {
                CompletionHandler handler = new CompletionHandler(session, 5);
                session.beginDismissal(handler);

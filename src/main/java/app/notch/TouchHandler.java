@@ -83,7 +83,7 @@ public final class TouchHandler implements View.OnTouchListener {
             page.getClass();
             // Only the press counts as user activity here, not moves or releases.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                page.host.session.motionOwner.onUserTouch();
+                page.host.host.motionOwner.onUserTouch();
             }
             return false;
             }
@@ -100,7 +100,7 @@ public final class TouchHandler implements View.OnTouchListener {
             case 7: {
             SingleNotifController controller = (SingleNotifController) target;
             if (controller.isActive()) {
-                controller.controller.session.motionOwner.onUserTouch();
+                controller.controller.host.motionOwner.onUserTouch();
             }
             return false;
             }
