@@ -43,7 +43,7 @@ public final class ActionConsumer3
     }
 
     public ActionConsumer3(
-            NotificationController controller,
+            TimerController controller,
             StatusNotification info,
             List actions,
             ChronometerTimer timer,
@@ -241,8 +241,8 @@ public final class ActionConsumer3
 
             default:
 
-                NotificationController controller =
-                        (NotificationController) this.owner;
+                TimerController controller =
+                        (TimerController) this.owner;
 
                 StatusNotification finalStatus =
                         (StatusNotification) this.target;
@@ -272,7 +272,7 @@ public final class ActionConsumer3
                 } else {
 
                     String[] doneWords =
-                            NotificationController.completionWords;
+                            TimerController.DONE_PHRASES;
 
                     String timerTitle = finalStatus.title;
 
@@ -315,7 +315,7 @@ public final class ActionConsumer3
                                     && finalStatus.channelId.endsWith(
                                     "notification_channel_timer"
                             )
-                                    && NotificationController.containsAction(
+                                    && TimerController.containsAction(
 
                                     finalStatus.notification.actions,
 

@@ -16,21 +16,21 @@ import java.util.regex.Pattern;
  */
 public final class NotificationConsumer2 implements Consumer {
     public final int kind;
-    public final NotificationController session;
+    public final TimerController session;
     public final MainThreadSubscriber callback;
     public final StatusNotification item;
 
     /**
      * This constructor always builds kind 0.
      */
-    public NotificationConsumer2(NotificationController session, MainThreadSubscriber callback, StatusNotification item) {
+    public NotificationConsumer2(TimerController session, MainThreadSubscriber callback, StatusNotification item) {
         this.kind = 0;
         this.session = session;
         this.callback = callback;
         this.item = item;
     }
 
-    public NotificationConsumer2(NotificationController session, StatusNotification item, MainThreadSubscriber callback, int kind) {
+    public NotificationConsumer2(TimerController session, StatusNotification item, MainThreadSubscriber callback, int kind) {
         this.kind = kind;
         this.session = session;
         this.item = item;
@@ -41,7 +41,7 @@ public final class NotificationConsumer2 implements Consumer {
     public final void accept(Object value) {
         final MainThreadSubscriber callback = this.callback;
         final StatusNotification item = this.item;
-        final NotificationController session = this.session;
+        final TimerController session = this.session;
         switch (this.kind) {
             case 0 -> {
                 boolean enabled2 = (Boolean) value;
@@ -76,7 +76,7 @@ public final class NotificationConsumer2 implements Consumer {
             }
             default -> {
                 List list = (List) value;
-                final NotificationController session2 = this.session;
+                final TimerController session2 = this.session;
                 session.getClass();
                 StatusNotification item2 = this.item;
                 Notification containingTitle2 = item2.statusBarNotification.getNotification();

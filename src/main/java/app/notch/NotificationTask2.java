@@ -41,7 +41,7 @@ public final class NotificationTask2 implements Runnable {
      * payload, the subscriber in target, the entry in handler, the delay text in data and the
      * duration in stamp.
      */
-    public NotificationTask2(NotificationController controller, MainThreadSubscriber subscriber, StatusNotification entry, String delay, long duration) {
+    public NotificationTask2(TimerController controller, MainThreadSubscriber subscriber, StatusNotification entry, String delay, long duration) {
         this.kind = 5;
         this.payload = controller;
         this.target = subscriber;
@@ -176,12 +176,12 @@ public final class NotificationTask2 implements Runnable {
                 }
                 return;
             default:
-                NotificationController controller3 = (NotificationController) this.payload;
+                TimerController controller3 = (TimerController) this.payload;
                 // getClass() throws NullPointerException here if the controller is null.
                 controller3.getClass();
                 StatusNotification entry = (StatusNotification) this.handler;
                 Notification notification = entry.notification;
-                boolean hasResume = NotificationController.containsAction(notification.actions, AppHolder.resumeLabels);
+                boolean hasResume = TimerController.containsAction(notification.actions, AppHolder.resumeLabels);
                 MainThreadSubscriber oldSubscriber = (MainThreadSubscriber) this.target;
                 // Built once, then either run directly or handed to attachFinalCompletion,
                 // depending on the branch taken.

@@ -8,9 +8,9 @@ import com.telrevia.cook.R;
 public final class TimerActionTask implements Runnable {
 
     public final int action;
-    public final NotificationController presenter;
+    public final TimerController presenter;
 
-    public TimerActionTask(NotificationController presenter, int action) {
+    public TimerActionTask(TimerController presenter, int action) {
         this.action = action;
         this.presenter = presenter;
     }
@@ -21,33 +21,33 @@ public final class TimerActionTask implements Runnable {
         // not just pending work. Any other value pauses and swaps the add button for reset.
         switch (action) {
             case 0: {
-                NotificationController controller = presenter;
+                TimerController controller = presenter;
                 controller.host.session.cancelPending();
                 controller.handleAction("Add");
                 break;
             }
             case 1: {
-                NotificationController controller = presenter;
+                TimerController controller = presenter;
                 controller.host.session.cancelPending();
                 controller.handleAction("Resume");
                 break;
             }
             case 2: {
-                NotificationController controller = presenter;
+                TimerController controller = presenter;
                 controller.host.session.cancelPending();
                 ChronometerTimer newTimer = controller.createTask();
                 newTimer.enqueue(new TimerUpdateTask(controller, newTimer, 0));
                 break;
             }
             case 3: {
-                NotificationController controller = presenter;
+                TimerController controller = presenter;
                 controller.host.session.cancelAll();
                 ChronometerTimer newTimer = controller.createTask();
                 newTimer.enqueue(new TimerUpdateTask(controller, newTimer, 1));
                 break;
             }
             default: {
-                NotificationController controller = presenter;
+                TimerController controller = presenter;
                 controller.host.session.cancelPending();
                 controller.handleAction("Pause");
                 ClockPageController g = controller.view;
