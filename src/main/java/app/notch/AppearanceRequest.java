@@ -57,7 +57,7 @@ public final class AppearanceRequest implements Cancelable {
         // attached to the container. Otherwise the request is cancelled.
         if (!host.isActiveService(host.service)
                 || !((DownloadIslandController) executor.target).isActive()
-                || ((RelativeLayout) this.host.second).getParent() != host.views.container) {
+                || ((RelativeLayout) this.host.second).getParent() != host.views.expandedContainer) {
             cancel();
             return;
         }

@@ -54,7 +54,7 @@ public final class BluetoothNotchView implements AutoCloseable {
         LayoutInflater inflater = LayoutInflater.from(host.views.anchorView.getContext());
         // Inflated without attaching. The views are reset and hidden before host.views.attach adds
         // the root, so nothing stale shows.
-        rootLayout = (FlexibleRelativeLayout) findTypedView(inflater.inflate(R.layout.layout_notch_big_bluetooth, host.views.container, false), R.id.layoutBluetooth, FlexibleRelativeLayout.class);
+        rootLayout = (FlexibleRelativeLayout) findTypedView(inflater.inflate(R.layout.layout_notch_big_bluetooth, host.views.expandedContainer, false), R.id.layoutBluetooth, FlexibleRelativeLayout.class);
         motionLayout = (MotionLayout) findTypedView(rootLayout, R.id.bluetoothMotionLayout, MotionLayout.class);
         backgroundView = findTypedView(rootLayout, R.id.bgBluetoothNotch, View.class);
         visibleLayout = findTypedView(rootLayout, R.id.visibleBluetoothLayout, View.class);
@@ -163,8 +163,8 @@ public final class BluetoothNotchView implements AutoCloseable {
             host.state.bindExpandedView(slot, null);
         }
         // The root is removed only if it is still a child of the host container.
-        if (rootLayout.getParent() == host.views.container) {
-            host.views.container.removeView(rootLayout);
+        if (rootLayout.getParent() == host.views.expandedContainer) {
+            host.views.expandedContainer.removeView(rootLayout);
         }
     }
 

@@ -158,7 +158,7 @@ public final class CallbackDispatcher implements Consumer {
                         NativeScene host = mgr.host;
 
                         if (!host.config.isClockEnabled() ||
-                                host.views.container == null) return;
+                                host.views.expandedContainer == null) return;
 
                         StatusNotification n2;
                         String pkg;
@@ -259,7 +259,7 @@ public final class CallbackDispatcher implements Consumer {
                         try {
 
                             if (!host2.config.isDownloadEnabled()
-                                    || host2.views.container == null
+                                    || host2.views.expandedContainer == null
                                     || ctrl2.progressState.suppressed) return;
 
                             // Non-download notifications are ignored.

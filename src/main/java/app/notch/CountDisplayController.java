@@ -101,7 +101,7 @@ public final class CountDisplayController implements AutoCloseable {
         this.backgroundView = views.backgroundImage;
         this.paddedView = views.paddedLayout;
         this.overlayRoot = views.overlayRoot;
-        this.scroller = views.scroller;
+        this.scroller = views.smallScroller;
         this.smallNotifLayout = this.findNotifView(R.id.relSmallNotifLayout);
         this.notifIconLayout = this.findNotifView(R.id.relNotifIconLayout);
         this.leftIconParent = this.findNotifView(R.id.cardLeftSmallIconParentNotif);

@@ -851,7 +851,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
     public final void inflateLayout() {
         // Inflation happens once; later opens reuse rootLayout.
         if (rootLayout != null) return;
-        LayoutInflater inflater = LayoutInflater.from(host.views.container.getContext());
+        LayoutInflater inflater = LayoutInflater.from(host.views.expandedContainer.getContext());
         // attachToRoot is false; host.views.attach adds the layout afterwards.
         View expanded = inflater.inflate(R.layout.layout_notch_big_weather, host.views.expandedParent, false);
         // The root must be a RelativeLayout with id layoutWeather. The child views below are

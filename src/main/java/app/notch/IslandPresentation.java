@@ -173,7 +173,7 @@ public final class IslandPresentation implements Cancelable {
                 }
                 ViewManager windowManager = owner.windowManager;
                 if (windowManager != null) {
-                    windowManager.updateViewLayout(owner.views.root, layoutparams);
+                    windowManager.updateViewLayout(owner.views.bigLayout, layoutparams);
                 }
             } catch (Exception ignored) {
             }

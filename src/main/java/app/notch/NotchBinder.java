@@ -154,7 +154,7 @@ public final class NotchBinder implements AutoCloseable {
      * Haptic defaults to on when unset and reads as off without an Activity.
      */
     public void refreshIdleSwitches(){Context a=(Activity)host;updateSwitchIcon("cook_idle_qspring_switch",ActivityPolicy.isIdleFeedbackEnabled(a));boolean haptic=a!=null&&a.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).getBoolean("idle_long_haptic_enabled",true);updateSwitchIcon("cook_idle_haptic_switch",haptic);}
-    public void checkResidentState() { requireResidentMain(); NativeScene h=(NativeScene)view; if(!h.isActiveService(h.service)||!h.config.hasView()||!h.config.isWindowAdded()||!h.views.scroller.isAttachedToWindow())throw new IllegalStateException("Resident initializer lost actual service/windows"); }
+    public void checkResidentState() { requireResidentMain(); NativeScene h=(NativeScene)view; if(!h.isActiveService(h.service)||!h.config.hasView()||!h.config.isWindowAdded()||!h.views.smallScroller.isAttachedToWindow())throw new IllegalStateException("Resident initializer lost actual service/windows"); }
     public void checkEnteringOwner(){if(!isActive())throw new IllegalStateException("Native entering owner is closed or replaced");}
     public void restoreHelperSwitches(){if(closed)return;SharedPreferences p=(SharedPreferences)state;
         if(helper!=null)((SwitchView)helper).setChecked(p.getBoolean("quick_and_notification_partition_enable",false));
@@ -286,13 +286,13 @@ public final class NotchBinder implements AutoCloseable {
         NotchFeatureHelper feature=(NotchFeatureHelper)state; NotificationController n=(NotificationController)helper; requireMainThread(); if(!isActive())return;
         try{
             feature.session.scene.dismissRequested=true;
-            NotificationSession h=n.host; DynamicNotchScroller scroller=null; DynamicNotchScroller current=h.isBound()?h.views.scroller:null;
+            NotificationSession h=n.host; DynamicNotchScroller scroller=null; DynamicNotchScroller current=h.isBound()?h.views.smallScroller:null;
             if(current!=null){
                 Set<Integer> visiblePriorities=current.getVisiblePriorities();
                 // With exactly one visible priority, or two that include 1, a slide is requested.
                 // Otherwise only dynamic priority 6 is collapsed.
                 if(visiblePriorities.size()!=1&&(visiblePriorities.size()!=2||!visiblePriorities.contains(1))){
-                    if(current.getCurrentDynamicPriority()==6){NotificationSession h1=n.host; if(h1.isBound())scroller=h1.views.scroller; if(scroller!=null)scroller.collapseDynamic();}
+                    if(current.getCurrentDynamicPriority()==6){NotificationSession h1=n.host; if(h1.isBound())scroller=h1.views.smallScroller; if(scroller!=null)scroller.collapseDynamic();}
                 } else requestSlide(false);
             }
             hideNotifications(1); hideNotifications(2); NotchFlags.setExpanded(false); n.notifyDismissed();

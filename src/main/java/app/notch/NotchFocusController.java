@@ -547,7 +547,7 @@ public abstract class NotchFocusController {
                     if(NotchPageManager.getSingleVisiblePage(scroller) == target && (SiriSettings.isSupportedType(page))) {
                         IslandTouchController controller = (IslandTouchController) NotchPageManager.requireEnvironment().touchController;
                         RevealResult result;
-                        if(scroller == controller.views.scroller && controller.registry.isRegistered(controller.environment.service) && AppHolder.getService() == controller.environment.service) {
+                        if(scroller == controller.views.smallScroller && controller.registry.isRegistered(controller.environment.service) && AppHolder.getService() == controller.environment.service) {
                             result = Looper.myLooper() != Looper.getMainLooper() ? new RevealResult(3)
                                     : !stillCurrent.getAsBoolean() ? new RevealResult(3) : NotchOrientation.evaluateGuarded(scroller, target, stillCurrent);
                         }

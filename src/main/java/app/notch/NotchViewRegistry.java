@@ -77,7 +77,7 @@ public abstract class NotchViewRegistry {
                 strip.postInvalidate();
             }
             ResidentInputHandler activeOwner2 = Preconditions.activeOwner;
-            View scroller = activeOwner2 == null ? null : ((NativeWindowOwner) activeOwner2.target).views.scroller;
+            View scroller = activeOwner2 == null ? null : ((NativeWindowOwner) activeOwner2.target).views.smallScroller;
             if (scroller != null) {
                 scroller.postInvalidate();
             }

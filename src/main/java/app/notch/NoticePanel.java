@@ -120,7 +120,7 @@ public final class NoticePanel implements EpisodeListener, AutoCloseable {
         NotificationSession.requireMainThread();
         session.actionHandler.release(v);
         host.host.state.bindExpandedView(noticeType, null);
-        host.host.views.container.removeView(container);
+        host.host.views.expandedContainer.removeView(container);
     }
 
     /**

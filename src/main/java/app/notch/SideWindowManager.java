@@ -35,7 +35,7 @@ public final class SideWindowManager implements AutoCloseable {
 			manager.handler.post(new SharedStateHolder(manager, 0));
 			return;
 		}
-		DynamicNotchScroller scroller = ((NativeWindowOwner) manager.host.target).views.scroller;
+		DynamicNotchScroller scroller = ((NativeWindowOwner) manager.host.target).views.smallScroller;
 		if (scroller == null) return;
 		manager.resetSelection(scroller);
 		// updateNotch reads this flag to allow a refresh while the host shows content.
@@ -193,7 +193,7 @@ public final class SideWindowManager implements AutoCloseable {
 		boolean[] sideAttached = this.sideAttached;
 		View[] touchViews = this.touchViews;
 		boolean[] touchAttached = this.touchAttached;
-		DynamicNotchScroller scroller = ((NativeWindowOwner) host.target).views.scroller;
+		DynamicNotchScroller scroller = ((NativeWindowOwner) host.target).views.smallScroller;
 		resetNotch(scroller);
 		closed = true;
 		// This drops every queued post, including delayed retries and pending shows.
@@ -463,7 +463,7 @@ public final class SideWindowManager implements AutoCloseable {
 		}
 		updateObserver();
 		NotifController host = this.host;
-		DynamicNotchScroller scroller = ((NativeWindowOwner) host.target).views.scroller;
+		DynamicNotchScroller scroller = ((NativeWindowOwner) host.target).views.smallScroller;
 		boolean tripleEnabled = CookUtils.isTripleIslandActive(host.getPrefs());
 		// standby only applies while the notch itself is not showing
 		boolean standbyArmed = false;

@@ -47,7 +47,7 @@ public final class StandbyClockController implements PolicyContinuation {
         // explicitly below.
         rootLayout = (RelativeLayout) inflater.inflate(
                 client,
-                nativeWindowOwner.views.container,
+                nativeWindowOwner.views.expandedContainer,
                 false);
         // Fails fast if the inflated layout lacks the expected view.
         visibleLayout = Objects.requireNonNull(rootLayout.findViewById(analog
@@ -151,8 +151,8 @@ public final class StandbyClockController implements PolicyContinuation {
             ViewParent parent = outgoingRoot.getParent();
             NativeWindowOwner windowOwner = (NativeWindowOwner) sceneHost.owner;
             // Removed only while it is still a child of the container.
-            if (parent == windowOwner.views.container) {
-                windowOwner.views.container.removeView(outgoingRoot);
+            if (parent == windowOwner.views.expandedContainer) {
+                windowOwner.views.expandedContainer.removeView(outgoingRoot);
             }
         }
     }

@@ -221,7 +221,7 @@ public final class TorchController implements AutoCloseable {
                             {
                                 current = true;
                                 if (this.host.state.expandedSlot(LayoutType.FLASH).view == this.overlay.view) {
-                                    if (this.overlay.view.getParent() == this.host.views.root) {
+                                    if (this.overlay.view.getParent() == this.host.views.expandedContainer) {
                                         break overlayCheck;
                                     }
                                 }
