@@ -18,7 +18,7 @@ import java.util.concurrent.Executor;
  */
 public final class NotifIntake implements AutoCloseable {
     private static final String TAG = "CookNotificationIntake";
-    public final NativeOwner owner;
+    public final NotchPresenter2 owner;
     public final MyAccesibilityService service;
 
     public final SharedPreferences prefs;
@@ -40,7 +40,7 @@ public final class NotifIntake implements AutoCloseable {
     public static final ArrayList pendingNotifs = new ArrayList<>();
     public static volatile String lastTag;
 
-    public NotifIntake(Executor executor, NotchSettings settings, NativeOwner owner) {
+    public NotifIntake(Executor executor, NotchSettings settings, NotchPresenter2 owner) {
         checkMainThread();
         this.owner = owner;
         MyAccesibilityService accessibilityService = owner.host.host.service;
