@@ -59,7 +59,7 @@ public final class IslandEventConsumer implements Consumer {
                 MusicIslandController owner = this.owner;
                 MediaController controller = (MediaController) argument;
                 MusicIslandController.assertMainThread();
-                MediaController previous = owner.mediaController;
+                MediaController previous = owner.currentController;
                 // sameSession is true only when both controllers exist, both tokens are non-null
                 // and equal, and the package names match. An exception while querying counts as a
                 // different session.
@@ -70,13 +70,13 @@ public final class IslandEventConsumer implements Consumer {
                                 && previous.getSessionToken().equals(controller.getSessionToken())
                                 && Objects.equals(previous.getPackageName(), controller.getPackageName());
                     } catch (Exception e) {
-                        owner.core.logError(e);
+                        owner.host.logActionFailure(e);
                         sameSession = false;
                     }
                 } else {
                     sameSession = false;
                 }
-                owner.mediaController = controller;
+                owner.currentController = controller;
                 if (controller != null) {
                     try {
                         MediaSession.Token sessionToken = controller.getSessionToken();
@@ -86,19 +86,19 @@ public final class IslandEventConsumer implements Consumer {
                         // example, generation 5 becomes 6 when another app's session arrives, and
                         // loads tagged 5 no longer match.
                         if (sessionToken == null
-                                || !sameSession && (!sessionToken.equals(owner.sessionToken)
-                                        || !Objects.equals(packageName, owner.sessionPackage))) {
-                            owner.sessionGeneration += 1L;
+                                || !sameSession && (!sessionToken.equals(owner.currentToken)
+                                        || !Objects.equals(packageName, owner.currentPackage))) {
+                            owner.sequence += 1L;
                         }
-                        owner.sessionToken = sessionToken;
-                        owner.sessionPackage = packageName;
+                        owner.currentToken = sessionToken;
+                        owner.currentPackage = packageName;
                     } catch (Exception e) {
                         // A failed read forgets the recorded session and bumps the generation, so
                         // no running load can be carried over.
-                        owner.sessionGeneration += 1L;
-                        owner.sessionToken = null;
-                        owner.sessionPackage = null;
-                        owner.core.logError(e);
+                        owner.sequence += 1L;
+                        owner.currentToken = null;
+                        owner.currentPackage = null;
+                        owner.host.logActionFailure(e);
                     }
                 }
                 // Losing the controller schedules task 3 unless displayState is already 1.
@@ -111,7 +111,7 @@ public final class IslandEventConsumer implements Consumer {
                     // generation, and still bound to the previous controller. Otherwise the
                     // request is dropped and both jobs are cancelled.
                     if (sameSession && loadRequest.job.isRunning()
-                            && loadRequest.generation == owner.sessionGeneration
+                            && loadRequest.generation == owner.sequence
                             && loadRequest.boundController == previous) {
                         // Same session under a new controller object: keep the running load
                         loadRequest.boundController = controller;
@@ -163,10 +163,10 @@ public final class IslandEventConsumer implements Consumer {
                             retained |= parent.retained || parent == owner.currentLoad && parent.visible;
                         }
                         boolean carriedOver = sameSession && retained && load.controller == previous
-                                && load.generation == owner.sessionGeneration;
+                                && load.generation == owner.sequence;
                         if ((persistent || carriedOver) && load.canRebind()) {
                             load.controller = controller;
-                            load.generation = owner.sessionGeneration;
+                            load.generation = owner.sequence;
                         }
                     }
                 }

@@ -25,39 +25,39 @@ public final class MediaSessionSupplier implements ValueProvider {
                 musicIslandController.getClass();
                 try {
                     // Any exception reading the flag yields false.
-                    return musicIslandController.scene.config.getFlag(false);
+                    return musicIslandController.host.config.getFlag(false);
                 } catch (Exception unused) {
                     return false;
                 }
             case 1:
-                return this.owner.scene.getPrefBoolean("key_album_as_music_bg", false);
+                return this.owner.host.getPrefBoolean("key_album_as_music_bg", false);
             case 3:
                 return this.owner.shouldApplyActiveSurfaceTransforms();
             case 4:
                 // Kinds 4 and 5 read the same preference, which defaults to true. Exceptions here
                 // propagate, unlike kind 10.
-                return ((SharedPreferences) this.owner.scene.prefs.store).getBoolean("isMusicEnabled", true);
+                return ((SharedPreferences) this.owner.host.prefs.primary).getBoolean("isMusicEnabled", true);
             case 5:
-                return ((SharedPreferences) this.owner.scene.prefs.store).getBoolean("isMusicEnabled", true);
+                return ((SharedPreferences) this.owner.host.prefs.primary).getBoolean("isMusicEnabled", true);
             case 6:
                 return this.owner.isPlaying();
             case 7:
                 MusicIslandController musicIslandController2 = this.owner;
                 musicIslandController2.getClass();
                 try {
-                    musicIslandController2.scene.getClass();
+                    musicIslandController2.host.getClass();
                     // Tri-state result. It is true when a label is set and the scene is active,
                     // false when no label is set and the scene is active, and null when inactive
                     // or on exception.
                     if (NativeScene.currentLabel != null) {
-                        musicIslandController2.scene.getClass();
+                        musicIslandController2.host.getClass();
                         if (NativeScene.active) {
                             return true;
                         }
                     }
-                    musicIslandController2.scene.getClass();
+                    musicIslandController2.host.getClass();
                     if (NativeScene.currentLabel == null) {
-                        musicIslandController2.scene.getClass();
+                        musicIslandController2.host.getClass();
                         if (NativeScene.active) {
                             return false;
                         }
@@ -67,9 +67,9 @@ public final class MediaSessionSupplier implements ValueProvider {
                     return null;
                 }
             case 8:
-                return this.owner.scene.getPrefBoolean("key_rotation_enable", true);
+                return this.owner.host.getPrefBoolean("key_rotation_enable", true);
             case 9: {
-                NativeScene nativeScene = this.owner.scene;
+                NativeScene nativeScene = this.owner.host;
                 MusicSource musicSource = nativeScene.musicSource;
                 if (!musicSource.isActive()) {
                     // Callers must handle this CancellationException when the music source is no
@@ -126,12 +126,12 @@ public final class MediaSessionSupplier implements ValueProvider {
                 boolean z2 = false;
                 try {
                     // A failed read gives false, not the default of true.
-                    z2 = ((SharedPreferences) musicIslandController3.scene.prefs.store).getBoolean("isMusicEnabled", true);
+                    z2 = ((SharedPreferences) musicIslandController3.host.prefs.primary).getBoolean("isMusicEnabled", true);
                 } catch (Exception unused3) {
                 }
                 return Boolean.valueOf(z2);
             default:
-                NativeScene nativeScene2 = this.owner.scene;
+                NativeScene nativeScene2 = this.owner.host;
                 String currentPackage = nativeScene2.packageSource.currentPackage();
                 try {
                     // Returns null for a null or empty package, or when the icon lookup throws.
