@@ -43,8 +43,8 @@ public final class MultiNotifStepRunnable implements Runnable {
                 // submit(). The delegate is then not stored.
                 boolean[] resolved = {false};
                 TaskCallback3 styleTransaction = new TaskCallback3(this.owner, resolved, completion, 1);
-                NotificationAppearanceManager appearance = data.host.appearance;
-                NotificationAppearanceManager.prepare();
+                NotificationAppearance appearance = data.host.appearance;
+                NotificationAppearance.requireMainThread();
                 NotificationAppearanceTask styleTask = new NotificationAppearanceTask(
                         appearance, styleTransaction);
                 appearance.pendingTasks.add(styleTask);

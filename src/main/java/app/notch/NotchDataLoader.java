@@ -28,10 +28,10 @@ public final class NotchDataLoader implements Callable {
     public final Object call() {
         switch (kind) {
             case 0: {
-                NotchSettings settings = source.host.windowHelper;
+                NotificationAppearance settings = source.host.windowHelper;
                 // The session is required before any preference is read.
                 settings.requireSession();
-                SharedPreferences prefs = (SharedPreferences) settings.primary;
+                SharedPreferences prefs = settings.prefs;
                 boolean enabled = prefs.getBoolean("isBigNotchBorderEnabled", false);
                 String color = prefs.getString("notchExpandedBorderColorKey", "#FFFF00FF");
                 // Guards against a stored null, so createCardBackground always receives a color
@@ -52,7 +52,7 @@ public final class NotchDataLoader implements Callable {
             default: {
                 NotificationHost host = source.host;
                 int width = host.windowHelper.getNotchWidth();
-                NotchSettings settings = host.windowHelper;
+                NotificationAppearance settings = host.windowHelper;
                 int titleSize = settings.getSubTextSize();
                 int bodySize = settings.getButtonTextSize();
                 // Muted defaults to false when key_silent_notification is unset.

@@ -14,28 +14,28 @@ import java.util.function.Consumer;
  * terminal result, from fail() or cancel().
  */
 public final class NotificationAppearanceTask implements Cancelable {
-    public final NotchSettings notifManager;
+    public final NotificationAppearance notifManager;
     public final CallCallback listener;
     public Cancelable pendingCancel;
     public Future future;
     public volatile boolean cancelled;
 
-    public NotificationAppearanceTask(NotchSettings notifManager, CallCallback listener) {
+    public NotificationAppearanceTask(NotificationAppearance notifManager, CallCallback listener) {
         this.notifManager = notifManager;
         this.listener = listener;
     }
 
     public final void applyLayout(NotchStyle style) {
-        NotchSettings m = notifManager;
+        NotificationAppearance m = notifManager;
         m.requireSession();
         IntPair2 resolvedColors = style.colors;
         int primaryColor = resolvedColors.first;
         int textColor = resolvedColors.second;
-        NotchSettings.applyTintById(m, R.id.notifSingleSizeLayout, primaryColor);
-        int[] textIds = NotchSettings.textIds;
+        NotificationAppearance.applyTintById(m, R.id.notifSingleSizeLayout, primaryColor);
+        int[] textIds = NotificationAppearance.TEXT_IDS;
         // Only the first three ids are used, so textIds needs at least three entries.
         for (int i = 0; i < 3; i++) {
-            NotchSettings.applyTextColor(m, textIds[i], textColor);
+            NotificationAppearance.applyTextColor(m, textIds[i], textColor);
         }
         Callable spec = new BluetoothResultHandler(resolvedColors, 5);
         Consumer handler = new DispatchConsumer(this, resolvedColors, style, 12);
@@ -58,7 +58,7 @@ public final class NotificationAppearanceTask implements Cancelable {
 
 
     public final void submit(Callable task, Consumer receiver) {
-        NotchSettings m = notifManager;
+        NotificationAppearance m = notifManager;
         try {
             m.requireSession();
             future = m.executor.submit(new TaskRunner(this, task, receiver, 29));

@@ -9,10 +9,10 @@ import java.util.function.Consumer;
 
 public final class SingleNotifStyler implements Consumer {
    public final int mode;
-   public final NotchSettings holder;
+   public final NotificationAppearance holder;
    public final NotchHolder callback;
 
-   public SingleNotifStyler(NotchSettings holder, NotchHolder callback, int mode) {
+   public SingleNotifStyler(NotificationAppearance holder, NotchHolder callback, int mode) {
       this.mode = mode;
       this.holder = holder;
       this.callback = callback;
@@ -22,7 +22,7 @@ public final class SingleNotifStyler implements Consumer {
    public final void accept(Object result) {
       switch (mode) {
          case 0: {
-            NotchSettings notchSettings = holder;
+            NotificationAppearance notchSettings = holder;
             NotchHolder notchHolder = callback;
             NotchColor color = (NotchColor) result;
             // FlagCallback sets done[0]. If the load finishes synchronously inside load(), the
@@ -41,7 +41,7 @@ public final class SingleNotifStyler implements Consumer {
             // Sizes are in pixels (unit 0 is TypedValue.COMPLEX_UNIT_PX): [0] for body text, [1]
             // for the title, [2] for buttons. At least three entries are needed.
             int[] sizes = (int[]) result;
-            NotchSettings notchSettings = holder;
+            NotificationAppearance notchSettings = holder;
             TextView title = (TextView) notchSettings.findView(R.id.txtSingleNotifTitle, TextView.class);
             TextView text = (TextView) notchSettings.findView(R.id.txtSingleNotifText, TextView.class);
             // Views that are not found are skipped throughout.
@@ -55,7 +55,7 @@ public final class SingleNotifStyler implements Consumer {
                text.setTypeface(Typeface.DEFAULT);
             }
 
-            int[] buttonIds = NotchSettings.SETTINGS_BUTTONS;
+            int[] buttonIds = NotificationAppearance.BUTTON_IDS;
 
             // Only the first four ids are used, so SETTINGS_BUTTONS must hold at least four.
             for (int i = 0; i < 4; i++) {
