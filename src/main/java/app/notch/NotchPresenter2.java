@@ -32,11 +32,11 @@ public final class NotchPresenter2 extends SizeSpec2 {
         return host.notifState.enabled;
     }
 
-    public final void enqueue(NotifEntry entry) {
+    public final void enqueue(NotificationEntry entry) {
         NotifQueue notifQueue = host.dispatchQueue;
         notifQueue.getClass();
         // Immediate entries skip the queue and are posted straight to the main thread.
-        if (entry.immediate) {
+        if (entry.preempting) {
             notifQueue.postToMain(new TaskDispatcher(notifQueue, 26, entry));
             return;
         }

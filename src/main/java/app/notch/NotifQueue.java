@@ -114,10 +114,10 @@ public final class NotifQueue implements AutoCloseable {
         if (!isReady()) {
             return;
         }
-        NotifEntry entry;
+        NotificationEntry entry;
         lock.lock();
         try {
-            entry = (NotifEntry) queue.pollFirst();
+            entry = (NotificationEntry) queue.pollFirst();
         } finally {
             lock.unlock();
         }

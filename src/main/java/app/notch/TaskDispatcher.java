@@ -334,7 +334,7 @@ public final class TaskDispatcher implements Runnable {
                 controller.getClass();
                 // An entry no longer tracked by the service is not shown.
                 if (FloatingNotifService.isTracked(entry.key)) {
-                    NotificationSession.showEntry(controller.host, entry.key, entry.item);
+                    NotificationSession.showEntry(controller.host, entry.key, entry.notification);
                     return;
                 }
                 return;
