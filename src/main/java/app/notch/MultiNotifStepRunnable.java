@@ -36,7 +36,7 @@ public final class MultiNotifStepRunnable implements Runnable {
                     page.recycler = (RecyclerView) page.pager.getChildAt(0);
                     page.recycler.setItemAnimator(null);
                 }
-                NotchData data = page.host;
+                NotificationController data = page.host;
                 Objects.requireNonNull(data);
                 Runnable completion = new MultiNotifStepRunnable(this.owner, 1);
                 // The one-element array lets the callback report that it already ran inside
@@ -59,7 +59,7 @@ public final class MultiNotifStepRunnable implements Runnable {
             case 1:
                 boolean[] resolved2 = {false};
                 MultiNotifPage page2 = this.owner.owner;
-                NotchData data2 = page2.host;
+                NotificationController data2 = page2.host;
                 IntPair2 evidence = page2.colors;
                 Objects.requireNonNull(evidence);
                 TaskCompletionCallback data3 = new TaskCompletionCallback(this.owner, 11, resolved2);

@@ -61,7 +61,7 @@ public final class MultiTaskRunnable implements Runnable {
                 StateSync owner = (StateSync) tracker.target;
                 try {
                     if (tracker.isCurrentOwner(owner)) {
-                        ArrayList<NotchData> items = ScopedResources.collectNotifications(owner);
+                        ArrayList<NotificationItem> items = ScopedResources.collectNotifications(owner);
                         // Ownership is checked again after the list is built, so removal is only
                         // scheduled if this owner is still current at that point.
                         if (tracker.isCurrentOwner(owner)) {
