@@ -481,7 +481,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 // Ignored while dialogs are not allowed or the panel is closed.
                 if (panel.dialogAllowed && !panel.closed) {
                     final NotificationModel model = panel.currentModel;
-                    final boolean hidingEnabled = model.enabled;
+                    final boolean hidingEnabled = model.masterEnabled;
                     final IslandHider e = panel.listener;
                     // Enabling applies immediately; disabling asks for confirmation because it
                     // restores the hidden items.
