@@ -2409,7 +2409,7 @@ public abstract class NotchOrientation {
         }
         ArrayList pendingHides = ChargeIslandHelper.pendingHides;
         for (Object entry : pendingHides) {
-            if (((OverlayEntry) entry).layout == layout) {
+            if (((OverlayEntry) entry).view == layout) {
                 return true;
             }
         }
