@@ -141,9 +141,9 @@ public final class ActionTask2 implements Runnable {
                         // Hides only if the feature has an owner or its count is zero. Otherwise
                         // the action does nothing.
                         if (notificationExiter.host.registry.stateOf(NativeNotificationProducer.featureForType(expectedContentType)).owner != null || notificationExiter.host.registry.stateOf(NativeNotificationProducer.featureForType(expectedContentType)).count == 0) {
-                            // Case labels are values returned by MusicSwitchNames.toZeroBased, not
+                            // Case labels are values returned by ResourceUtils.toZeroBased, not
                             // raw content types.
-                            switch (MusicSwitchNames.toZeroBased(expectedContentType)) {
+                            switch (ResourceUtils.toZeroBased(expectedContentType)) {
                                 case 0: {
                                     INotificationQueue chargingOwner = notificationExiter.host.sourceOwner;
                                     // Checks the owner before use, the same way the other cases

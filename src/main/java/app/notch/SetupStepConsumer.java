@@ -64,7 +64,7 @@ public final class SetupStepConsumer implements Consumer {
                 // Clears the old listener and animations, restores full alpha and jumps to the
                 // start state, so the transition always begins from a known state.
                 panel2.motionLayout.setTransitionListener(null);
-                MusicSwitchNames.cancelLayoutAnimation(panel2.container, null);
+                ResourceUtils.cancelLayoutAnimation(panel2.container, null);
                 panel2.container.clearAnimation();
                 panel2.container.setAlpha(1.0f);
                 if (panel2.motionLayout.getCurrentState() != R.id.start) {
