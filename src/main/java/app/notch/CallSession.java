@@ -26,7 +26,7 @@ public final class CallSession implements Cancelable {
         public final AtomicBoolean active = new AtomicBoolean(true);
         public final AtomicReference callback;
         public final ArrayList<NotificationType> stages = new ArrayList<>();
-        public final NotifRecordHolder request;
+        public final NotificationRecord5 request;
         public final AdmissionCondition admissionCheck;
         public final MediaInfoProvider scheduler;
         public int index;
@@ -38,7 +38,7 @@ public final class CallSession implements Cancelable {
         public FloatingNotifService service;
 
         public CallSession(
-                NativeNotificationProducer host, NotifRecordHolder request,
+                NativeNotificationProducer host, NotificationRecord5 request,
                 AdmissionCondition admissionCheck, MediaInfoProvider scheduler,
                 SourceResultCallback callback) {
             this.host = host;

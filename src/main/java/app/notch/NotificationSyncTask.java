@@ -29,7 +29,7 @@ public final class NotificationSyncTask implements Runnable {
          session = this.job;
          SpecialClockManager clockSource = session.host.service.clockSource;
          if (clockSource != null) {
-            NotificationRequest request = session.request;
+            NotificationRecord5 request = session.request;
             // Must run on the main thread. A retired clock source cancels the whole sync.
             SpecialClockManager.checkMainThread();
             if (!clockSource.isActive()) {
