@@ -37,7 +37,7 @@ public final class NotificationCallable implements Callable {
             callSession.postOnHandler(new CallErrorUpdate(callSession, j, th, 16));
             return null;
         }
-        NotifRecordHolder request = callSession.request;
+        NotificationRecord5 request = callSession.request;
         try {
             boolean containsCallPackage = false;
             if (z2) {
