@@ -435,7 +435,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 21:
                 NotificationDispatch notificationDispatch = (NotificationDispatch) this.first;
-                NotificationRecord5 notificationRequest = (NotificationRecord5) this.second;
+                NotificationItem notificationRequest = (NotificationItem) this.second;
                 NotificationJob notificationJob = (NotificationJob) this.third;
                 NotificationStore notificationStore = ((NotificationController) notificationDispatch.controller).state;
                 notificationStore.owner.getClass();
