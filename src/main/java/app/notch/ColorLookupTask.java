@@ -37,7 +37,7 @@ public final class ColorLookupTask implements Runnable {
       switch(this.kind) {
          case 0:
             ScopedResources owner = this.owner;
-            NotificationPanel panel = ((NotchFeatureHelper)owner.source).getNotificationPanel();
+            MultiNotifPage panel = ((NotchFeatureHelper)owner.source).getNotificationPanel();
             MultiNotifAdapter adapter;
             if (panel == null) {
                adapter = null;

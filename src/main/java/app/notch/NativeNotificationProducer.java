@@ -442,7 +442,7 @@ public final class NativeNotificationProducer
     };
   }
 
-  public NotificationPanel getNotificationPanel()
+  public MultiNotifPage getNotificationPanel()
   {
     NotificationSession session = (NotificationSession) this.session;
     NotificationSession.requireMainThread();
@@ -469,7 +469,7 @@ public final class NativeNotificationProducer
     checkMainThreadAndActive();
     Objects.requireNonNull(recyclerView);
     Objects.requireNonNull(event);
-    NotificationPanel page = getNotificationPanel();
+    MultiNotifPage page = getNotificationPanel();
     // Only the pager's first child is accepted as the touch source.
     if (page.pager == null || page.pager.getChildAt(0) != recyclerView) {
       throw new IllegalArgumentException("Actual multi ViewPager RecyclerView required");
@@ -488,7 +488,7 @@ public final class NativeNotificationProducer
   public void updatePageIndicator()
   {
     List<?> pages = host.config.items;
-    NotificationPanel page = getNotificationPanel();
+    MultiNotifPage page = getNotificationPanel();
     // Without a pager the position is -1, which is then clamped to 0, and a null item list counts
     // as 0. No pager and 3 items gives updateArrows(0, 3).
     int position =
