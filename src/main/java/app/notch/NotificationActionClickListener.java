@@ -82,8 +82,8 @@ public final class NotificationActionClickListener implements View.OnClickListen
                     controller.showReplyBox(service, action, notification);
                 } else if (removeAfter) {
                     try {
-                        NotchHost host = presenter.host;
-                        NotchHost.ensureReady();
+                        NotificationSession host = presenter.host;
+                        NotificationSession.requireMainThread();
                         // A failure to open the route is ignored, and the notification is still
                         // removed.
                         CookUiHelper.openRoute(host.notificationRoute());
