@@ -28,7 +28,7 @@ public final class ActionConsumer3
     public ActionConsumer3(
             NativeScene scene,
             long token,
-            NotchEvent pending,
+            PendingArrival pending,
             DispatchTask5 action,
             ActionState state,
             int kind
@@ -43,7 +43,7 @@ public final class ActionConsumer3
     }
 
     public ActionConsumer3(
-            NotificationController controller,
+            TimerController controller,
             StatusNotification info,
             List actions,
             ChronometerTimer timer,
@@ -73,8 +73,8 @@ public final class ActionConsumer3
                 long token =
                         this.token;
 
-                NotchEvent pending =
-                        (NotchEvent) this.target;
+                PendingArrival pending =
+                        (PendingArrival) this.target;
 
                 DispatchTask5 action =
                         (DispatchTask5) this.extra;
@@ -189,8 +189,8 @@ public final class ActionConsumer3
                 long ignoredToken =
                         this.token;
 
-                NotchEvent ignoredPending =
-                        (NotchEvent) this.target;
+                PendingArrival ignoredPending =
+                        (PendingArrival) this.target;
 
                 DispatchTask5 secondAction =
                         (DispatchTask5) this.extra;
@@ -241,8 +241,8 @@ public final class ActionConsumer3
 
             default:
 
-                NotificationController controller =
-                        (NotificationController) this.owner;
+                TimerController controller =
+                        (TimerController) this.owner;
 
                 StatusNotification finalStatus =
                         (StatusNotification) this.target;
@@ -272,7 +272,7 @@ public final class ActionConsumer3
                 } else {
 
                     String[] doneWords =
-                            NotificationController.completionWords;
+                            TimerController.DONE_PHRASES;
 
                     String timerTitle = finalStatus.title;
 
@@ -315,7 +315,7 @@ public final class ActionConsumer3
                                     && finalStatus.channelId.endsWith(
                                     "notification_channel_timer"
                             )
-                                    && NotificationController.containsAction(
+                                    && TimerController.containsAction(
 
                                     finalStatus.notification.actions,
 

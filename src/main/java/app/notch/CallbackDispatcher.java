@@ -158,7 +158,7 @@ public final class CallbackDispatcher implements Consumer {
                         NativeScene host = mgr.host;
 
                         if (!host.config.isClockEnabled() ||
-                                host.views.container == null) return;
+                                host.views.expandedContainer == null) return;
 
                         StatusNotification n2;
                         String pkg;
@@ -259,8 +259,8 @@ public final class CallbackDispatcher implements Consumer {
                         try {
 
                             if (!host2.config.isDownloadEnabled()
-                                    || host2.views.container == null
-                                    || ctrl2.suppressed) return;
+                                    || host2.views.expandedContainer == null
+                                    || ctrl2.progressState.suppressed) return;
 
                             // Non-download notifications are ignored.
                             if (!AvatarCache.isBackgroundTransfer(notif)) return;
@@ -417,7 +417,7 @@ public final class CallbackDispatcher implements Consumer {
                             // whenever a key is held.
                             if (e5.kind ==1 && e5.snapshot !=null) {
 
-                                for (StatusBarNotification n5 : (List<StatusBarNotification>) e5.snapshot.items) {
+                                for (StatusBarNotification n5 : (List<StatusBarNotification>) e5.snapshot.notifications) {
                                     island.onNotificationPosted(n5);
                                 }
 
@@ -485,7 +485,7 @@ public final class CallbackDispatcher implements Consumer {
                 synchronized (intake.lock) {
 
                     if (e6.isValid() &&
-                            e6.snapshot.flag &&
+                            e6.snapshot.connected &&
                             intake.owner.isServiceEnabled(intake.service)) {
                         newSvc =
                                 e6.service;

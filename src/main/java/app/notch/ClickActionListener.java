@@ -77,12 +77,12 @@ public final class ClickActionListener implements View.OnClickListener {
                 if (settingsActivityHelper2.activity != null && CallLabels.canShowActivity(settingsActivityHelper2.activity)) {
                     // The held session and any session registered for this activity are closed
                     // before defaults are written.
-                    NotchSession closeableHelper = settingsActivityHelper2.notchSession;
+                    CookDisplayRequest closeableHelper = settingsActivityHelper2.notchSession;
                     if (closeableHelper != null) {
                         closeableHelper.close();
                     }
                     settingsActivityHelper2.notchSession = null;
-                    NotchSession registeredSession = (NotchSession) WeakRegistry2.entries.remove(settingsActivityHelper2.activity);
+                    CookDisplayRequest registeredSession = (CookDisplayRequest) WeakRegistry2.entries.remove(settingsActivityHelper2.activity);
                     if (registeredSession != null) {
                         registeredSession.close();
                     }
@@ -169,7 +169,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             CountNotifier notifier = controller.notifier;
                             notifier.lastValue = null;
                             notifier.count = 0;
-                            StringFormatter.putBooleanPreference((SharedPreferences) controller.settings.preferences, "cook_count_display_width_explicit", false);
+                            StringFormatter.putBooleanPreference((SharedPreferences) controller.settings.secondary, "cook_count_display_width_explicit", false);
                             controller.rootLayout.requestLayout();
                         }
                     }

@@ -249,10 +249,10 @@ implements Runnable {
                 // Action 2 needs a non-empty pair, supported settings and the VoIP preference,
                 // which defaults to true. States and views are built on this thread, and the
                 // subscription is posted to the main handler.
-                if (voipCallEventListener.action == 2) {
+                if (voipCallEventListener.kind == 2) {
                     NotchSettings notchSettings = new NotchSettings(voipManager.context);
-                    if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isSupported()
-                            && ((SharedPreferences)notchSettings.prefs).getBoolean("key_voip_call_enable", true)) {
+                    if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isIslandEnabled()
+                            && ((SharedPreferences)notchSettings.secondary).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
                         VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);
                         ViewsHolder viewsHolder = new ViewsHolder(callHandler.provider(), sbn);
@@ -414,7 +414,7 @@ implements Runnable {
                 // the shared array so the owner can cancel the scheduled work.
                 if (((boolean[])this.slot2)[0]) return;
                 MusicRequest musicUpdateRequest = (MusicRequest)this.slot3;
-                if (!musicUpdateRequest.source.isActive()) return;
+                if (!musicUpdateRequest.source.isValid()) return;
                 Cancelable cancelable = (Cancelable)nativeController.schedule(musicUpdateRequest, new SceneCallback(nativeController, 0));
                 ((Cancelable[])this.slot4)[0] = cancelable;
                 return;

@@ -85,7 +85,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         this.host = Objects.requireNonNull(host);
         this.stateOwner = host.config;
         this.displayOwner = host.session.getAnimationController();
-        this.prefs = (android.content.SharedPreferences) host.prefs.preferences;
+        this.prefs = (android.content.SharedPreferences) host.prefs.secondary;
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);
         // The registration is recorded so close unregisters the listener exactly once.
         listening = true;
@@ -132,7 +132,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         NativeWindowOwner owner = stateOwner;
         // key_weather_in_notch defaults to false, so weather stays off until that preference is
         // set.
-        return owner.isResidentServiceInstalled() && host.prefs.isMasterEnabled()
+        return owner.isResidentServiceInstalled() && host.prefs.isIslandEnabled()
                 && prefs.getBoolean("key_weather_in_notch", false)
                 && owner.isModeAllowed(false)
                 && CompatHelper.isWeatherVisibleOnLock(host.service, prefs, "key_weather_in_lock_screen")
@@ -851,7 +851,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
     public final void inflateLayout() {
         // Inflation happens once; later opens reuse rootLayout.
         if (rootLayout != null) return;
-        LayoutInflater inflater = LayoutInflater.from(host.views.container.getContext());
+        LayoutInflater inflater = LayoutInflater.from(host.views.expandedContainer.getContext());
         // attachToRoot is false; host.views.attach adds the layout afterwards.
         View expanded = inflater.inflate(R.layout.layout_notch_big_weather, host.views.expandedParent, false);
         // The root must be a RelativeLayout with id layoutWeather. The child views below are

@@ -23,13 +23,13 @@ public final class NotchLayoutGate implements AutoCloseable {
     public final boolean canShowLayout(FlexibleRelativeLayout layout) {
         NativeWindowOwner config = this.config;
         NativeScene host = this.host;
-        return host.isActiveService(config.service) && !host.isKeyguardLocked() && host.prefs.isEnabled()
+        return host.isActiveService(config.service) && !host.isKeyguardLocked() && host.prefs.isIslandEnabled()
                 && config.isModeAllowed(false) && layout != null && layout.getVisibility() == 0;
     }
 
     public final int getNotchWidth() {
         // a stored "notchWidth" always wins; the config width is used only when the key is absent
-        return ((SharedPreferences) this.host.prefs.store).getInt("notchWidth", this.config.getNotchWidthFromConfig());
+        return ((SharedPreferences) this.host.prefs.primary).getInt("notchWidth", this.config.getNotchWidthFromConfig());
     }
 
     @Override
