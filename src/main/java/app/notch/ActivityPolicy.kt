@@ -122,6 +122,10 @@ abstract class ActivityPolicy {
         @JvmField
         val STATE_LOCK: Any = Any()
 
+        /** Guards opening a capability lease session (CapabilityLease). */
+        @JvmField
+        val leaseLock: Any = Any()
+
         // Speaker labels in many languages.
         @JvmField
         val SPEAKER_KEYWORDS: Array<String> = arrayOf(
@@ -762,6 +766,10 @@ abstract class ActivityPolicy {
                 ).getBoolean("idle_qspring_enabled", true)
             }
         }
+
+        /** True when the idle feedback switches must be turned off: the activity is not ready. */
+        @JvmStatic
+        fun shouldDisableIdleFeedback(activity: Activity?): Boolean = !isActivityReady(activity)
 
         @JvmStatic
         fun isIgnoringBatteryOptimizations(context: Context?): Boolean {
@@ -1412,6 +1420,10 @@ abstract class ActivityPolicy {
             }
             return false
         }
+
+        /** Live alerts can be offered only from an active activity. */
+        @JvmStatic
+        fun supportsLiveAlerts(activity: Activity?): Boolean = isActivityActive(activity)
 
         @JvmStatic
         fun isLiveAlertsReady(activity: Activity?): Boolean {

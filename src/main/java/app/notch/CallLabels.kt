@@ -544,6 +544,9 @@ object CallLabels {
         "正在呼叫", "te está llamando", "vous appelle", "ruft dich an", "ti sta chiamando")
     @JvmField val incomingExtraWords: Array<String> = arrayOf("ringing", "响铃", "響鈴", "sonando",
         "sonne", "klingelt", "squilla", "tocando")
+    // Text of the system's ongoing-call prompt (no actions, channel "system_1").
+    @JvmField val ongoingPromptWords: Array<String> = arrayOf("ongoing call", "tap to return to call",
+        "通话中", "正在通话", "返回通话", "llamada en curso", "appel en cours", "laufender anruf", "chiamata in corso")
     @JvmField val lock: Any = Any()
 
     @JvmStatic

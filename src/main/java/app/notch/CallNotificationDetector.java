@@ -210,9 +210,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                         // Accept words are tested before decline words, so a title that matches
                         // both sets the accept intent. When both titles fall on the same side, the
                         // later one wins.
-                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesHList(lower) || CallLabels.matchesIList(lower) || CallLabels.matchesJList(lower) || CallLabels.matchesVendorList(lower)) {
                             botimState.acceptIntent = actionObj.actionIntent;
-                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesGList(lower) || CallLabels.matchesMList(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             botimState.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -299,9 +299,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
-                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesHList(lower) || CallLabels.matchesIList(lower) || CallLabels.matchesJList(lower) || CallLabels.matchesVendorList(lower)) {
                             lineState.acceptIntent = actionObj.actionIntent;
-                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesGList(lower) || CallLabels.matchesMList(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             lineState.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -369,7 +369,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                             synchronized (messengerInner) {
                                 ((ArrayList<PendingIntent>) messengerInner.acceptIntents).add(actionObj.actionIntent);
                             }
-                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesGList(lower) || CallLabels.matchesMList(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             messengerDetector.results.declineIntent = actionObj.actionIntent;
                             AppSettingsHelper messengerInner = (AppSettingsHelper) messengerDetector.results.holder;
                             synchronized (messengerInner) {
@@ -453,9 +453,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
                         // The vendor list is not an accept source for this type.
-                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesHList(lower) || CallLabels.matchesIList(lower) || CallLabels.matchesJList(lower)) {
                             notificationInfo.acceptIntent = actionObj.actionIntent;
-                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesGList(lower) || CallLabels.matchesMList(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             notificationInfo.declineIntent = actionObj.actionIntent;
                         }
                     }
@@ -484,7 +484,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             } else {
                 // On the layout path the views are only logged, and notificationInfo keeps its
                 // previous values.
-                CallLabels.logNotificationViews(context, notification);
+                CallLabels.inspectNotificationViews(context, notification);
             }
             ArrayList<VoipState> snapchatStates = new ArrayList<>(3);
             // States come from the same static helpers that isCallNotification uses, so detection
@@ -511,9 +511,9 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 if (rawActions != null && rawActions.length == 2) {
                     for (Action actionObj : rawActions) {
                         String lower = actionObj.title.toString().toLowerCase(Locale.ROOT);
-                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesAnswerWords(lower) || CallLabels.matchesAcceptWords(lower) || CallLabels.matchesPickUpWords(lower) || CallLabels.matchesVendorList(lower)) {
+                        if (CallLabels.isAllowedApp(lower) || CallLabels.matchesHList(lower) || CallLabels.matchesIList(lower) || CallLabels.matchesJList(lower) || CallLabels.matchesVendorList(lower)) {
                             viberState.acceptIntent = actionObj.actionIntent;
-                        } else if (CallLabels.matchesDeclineWords(lower) || CallLabels.matchesRejectWords(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
+                        } else if (CallLabels.matchesGList(lower) || CallLabels.matchesMList(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             viberState.declineIntent = actionObj.actionIntent;
                         }
                     }

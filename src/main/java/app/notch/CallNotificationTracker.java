@@ -130,7 +130,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
                     ? javaNotification.bigContentView
                     : javaNotification.contentView;
             View view = remoteViews.apply(context, new FrameLayout(context));
-            views.appName = CallLabels.getAppName(context, notification.getPackageName());
+            views.appName = CallLabels.resolveAppName(context, notification);
             views.contentIntent = javaNotification.contentIntent;
             holder.parseView(view);
         } else {
@@ -144,12 +144,12 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
                 Notification.Action second = actions[1];
                 views.secondActionIntent = second == null ? null : second.actionIntent;
             }
-            views.icon = CallLabels.loadIcon(context, notification);
+            views.icon = CallLabels.getLargeIcon(context, notification);
             if (views.appName == null) {
-                views.appName = CallLabels.getAppName(context, notification.getPackageName());
+                views.appName = CallLabels.resolveAppName(context, notification);
             }
-            views.title = CallLabels.getExtraText(javaNotification.extras, "android.title");
-            views.text = CallLabels.getExtraText(javaNotification.extras, "android.text");
+            views.title = CallLabels.getBundleText(javaNotification.extras, "android.title");
+            views.text = CallLabels.getBundleText(javaNotification.extras, "android.text");
             views.contentIntent = javaNotification.contentIntent;
         }
 

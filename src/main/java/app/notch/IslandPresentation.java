@@ -127,8 +127,8 @@ public final class IslandPresentation implements Cancelable {
             int width = constraintState.layout.mWidth;
             int height = constraintState.layout.mHeight;
 
-            if (SiriSettings.activeRect != null && sessionName.equals(SiriSettings.activeTag)) {
-                SiriSettings.activePoints = new float[]{x, y, (float) width, (float) height};
+            if (SiriSettings.consumedRect != null && sessionName.equals(SiriSettings.consumedSource)) {
+                SiriSettings.cachedVertices = new float[]{x, y, (float) width, (float) height};
             }
         }
     }
@@ -1156,8 +1156,8 @@ public final class IslandPresentation implements Cancelable {
             coordinates = SiriSettings.consumePendingRect(((EpisodeType) host.type).label);
         } else {
             String label = ((EpisodeType) host.type).label;
-            if (SiriSettings.activeRect != null && label.equals(SiriSettings.activeTag)) {
-                coordinates = new RectF(SiriSettings.activeRect);
+            if (SiriSettings.consumedRect != null && label.equals(SiriSettings.consumedSource)) {
+                coordinates = new RectF(SiriSettings.consumedRect);
             } else {
                 coordinates = null;
             }

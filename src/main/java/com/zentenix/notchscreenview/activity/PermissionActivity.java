@@ -345,7 +345,7 @@ public final class PermissionActivity extends BaseActivity {
         if (!FloatingNotifService.state.connected) {
             try {
                 if (AppSupport.isNotifServiceEnabled(this)) {
-                    ActivityPolicy.requestBatteryExemption(this);
+                    ActivityPolicy.requestListenerRebind(this);
                 }
             } catch (RuntimeException ignored) {
                 // A failed request does not stop the refresh.
@@ -368,11 +368,11 @@ public final class PermissionActivity extends BaseActivity {
                         PermissionDialogs2 dialogs = (PermissionDialogs2) gate.dialogs;
                         PermissionActivity owner = (PermissionActivity) gate.owner;
                         // The results of these status checks are not used here.
-                        ActivityPolicy.queryAccessibilityState(owner);
+                        ActivityPolicy.isAccessibilityServiceEnabled(owner);
                         AppSupport.isNotifServiceEnabled(owner);
                         ActivityPolicy.hasAllRuntimePermissions(owner);
                         ActivityPolicy.isBatteryCompatConfirmed(owner);
-                        ActivityPolicy.querySpecialAccessState(owner);
+                        ActivityPolicy.isCallScreeningSatisfied(owner);
                         gate.dialog = dialogs.showAllSetDialog(new GateDialogAction(gate, generation, 4));
                     }
                     // Polling continues only while the gate's return is still valid and has not
@@ -415,11 +415,11 @@ public final class PermissionActivity extends BaseActivity {
                 if (homeCommitted && DeviceInfo2.isHomeRouteReady(this)
                         && homeDialog == null) {
                     // The results of these status checks are not used here.
-                    ActivityPolicy.queryAccessibilityState(this);
+                    ActivityPolicy.isAccessibilityServiceEnabled(this);
                     AppSupport.isNotifServiceEnabled(this);
                     ActivityPolicy.hasAllRuntimePermissions(this);
                     ActivityPolicy.isBatteryCompatConfirmed(this);
-                    ActivityPolicy.querySpecialAccessState(this);
+                    ActivityPolicy.isCallScreeningSatisfied(this);
                     homeDialog = dialogHelper.showAllSetDialog(new PermissionRunnable(this, 4));
                 }
             } catch (RuntimeException e) {
