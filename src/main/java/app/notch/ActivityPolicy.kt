@@ -122,6 +122,10 @@ abstract class ActivityPolicy {
         @JvmField
         val STATE_LOCK: Any = Any()
 
+        /** Marks a closed segment slot (isClosedSegment, castSegment). */
+        @JvmField
+        val CLOSED_SEGMENT: Any = Any()
+
         /** Guards opening a capability lease session (CapabilityLease). */
         @JvmField
         val leaseLock: Any = Any()
@@ -695,7 +699,7 @@ abstract class ActivityPolicy {
         @JvmStatic
         fun isClosedSegment(state: Any?): Boolean {
             // This is an identity comparison, so only the CLOSED instance itself matches.
-            return state === SegmentSymbols.CLOSED
+            return state === CLOSED_SEGMENT
         }
 
         @JvmStatic
@@ -1821,7 +1825,7 @@ abstract class ActivityPolicy {
         fun castSegment(state: Any?): Segment {
             // The CLOSED sentinel is rejected explicitly. Any other object that is not a
             // Segment fails the cast with ClassCastException.
-            if (state === SegmentSymbols.CLOSED) {
+            if (state === CLOSED_SEGMENT) {
                 throw IllegalStateException("Does not contain segment")
             }
             return state as Segment

@@ -26,6 +26,10 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.collection.ArraySet
+import androidx.core.provider.FontRequest
+import androidx.core.provider.FontsContractCompat
 import cook.security.CookNativeEvidence
 import java.io.File
 import java.io.IOException
@@ -761,33 +765,7 @@ abstract class SiriSettings {
          * any negative result means missing.
          */
         @JvmStatic
-        fun indexOf(set: HashedArraySet, key: Any?, hash: Int): Int {
-            val size = set.size
-            if (size == 0) return -1
-            val index = try {
-                // An out-of-range access during the search means the arrays changed underneath,
-                // reported as concurrent modification.
-                ArraySearch.binarySearch(set.size, hash, set.hashes)
-            } catch (e: IndexOutOfBoundsException) {
-                throw ConcurrentModificationException()
-            }
-            // A negative search result means no entry has this hash.
-            if (index < 0 || key == set.values[index]) return index
-            // Equal hashes are contiguous. Searches the run to the right, then to the left.
-            var end = index + 1
-            while (end < size && set.hashes[end] == hash) {
-                if (key == set.values[end]) return end
-                end++
-            }
-            var start = index - 1
-            while (start >= 0 && set.hashes[start] == hash) {
-                if (key == set.values[start]) return start
-                start--
-            }
-            // With the key absent among colliding hashes, the insertion point is just after the
-            // run. For example, a run ending at 4 gives end 5 and returns -6.
-            return end.inv()
-        }
+        fun indexOf(set: ArraySet<*>, key: Any?, hash: Int): Int = set.indexOf(key)
 
         @Throws(IOException::class)
         @JvmStatic
@@ -976,7 +954,7 @@ abstract class SiriSettings {
         fun getColorStateList2(context: Context, typedArray: android.content.res.TypedArray, index: Int): ColorStateList? {
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
-                if (resourceId != 0) CompatHelper.getColorStateListCompat(context, resourceId)?.let { return it }
+                if (resourceId != 0) AppCompatResources.getColorStateList(context, resourceId)?.let { return it }
             }
             return typedArray.getColorStateList(index)
         }
@@ -986,7 +964,7 @@ abstract class SiriSettings {
             val typedArray = array.typedArray as TypedArray
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
-                if (resourceId != 0) CompatHelper.getColorStateListCompat(context, resourceId)?.let { return it }
+                if (resourceId != 0) AppCompatResources.getColorStateList(context, resourceId)?.let { return it }
             }
             return array.getColorStateList(index)
         }
@@ -1081,11 +1059,11 @@ abstract class SiriSettings {
         }
 
         @JvmStatic
-        fun createFailure(exception: Throwable): FailureResult = FailureResult(exception)
+        fun createFailure(exception: Throwable): Any? = Result.failure<Any?>(exception)
 
         @JvmStatic
         fun throwOnFailure(value: Any?) {
-            if (value is FailureResult) throw value.exception
+            if (value is Result<*>) value.getOrThrow()
         }
 
         @JvmStatic
@@ -1120,99 +1098,8 @@ abstract class SiriSettings {
 
         @Throws(PackageManager.NameNotFoundException::class)
         @JvmStatic
-        fun queryFontFamily(context: Context, request: FontQuery): FontQueryResult {
-            val packageManager = context.packageManager
-            val resources = context.resources
-            val authority = request.authority as String
-            val provider = packageManager.resolveContentProvider(authority, 0)
-                ?: throw PackageManager.NameNotFoundException("No package found for authority: $authority")
-            val expectedPackage = request.packageName as String
-            // The provider must belong to the requested package, not merely answer the authority.
-            if (provider.packageName != expectedPackage) {
-                throw PackageManager.NameNotFoundException("Found content provider $authority, but package was not $expectedPackage")
-            }
-            // Flag 64 requests the package signatures.
-            val signatures = packageManager.getPackageInfo(provider.packageName, 64).signatures!!
-            val signatureBytes = ArrayList<ByteArray>()
-            for (signature in signatures) {
-                signatureBytes.add(signature.toByteArray())
-            }
-            // Both sides are sorted with the same comparator, so set equality reduces to comparing
-            // element by element.
-            Collections.sort(signatureBytes, signatureComparator)
-            // Without explicit certificates, the set is read from resources.
-            val certificates = (request.certificates as List<*>?) ?: AvatarCache.readCerts(resources, 0)
-            // The provider is only trusted if one certificate set matches its signatures exactly.
-            var matched: ProviderInfo? = null
-            for (i in 0 until certificates.size) {
-                @Suppress("UNCHECKED_CAST")
-                val candidate = ArrayList<ByteArray>(certificates[i] as Collection<ByteArray>)
-                Collections.sort(candidate, signatureComparator)
-                if (signatureBytes.size == candidate.size) {
-                    var same = true
-                    for (j in 0 until signatureBytes.size) {
-                        if (!Arrays.equals(signatureBytes[j], candidate[j])) {
-                            same = false
-                            break
-                        }
-                    }
-                    if (same) {
-                        matched = provider
-                        break
-                    }
-                }
-            }
-            // Status 1 with no fonts when no certificate set matches. Status 0 otherwise, even if
-            // the query fails or returns no rows.
-            if (matched == null) return FontQueryResult(1, null)
-            val providerAuthority = matched.authority
-            var fonts = ArrayList<FontEntry>()
-            val uri = Uri.Builder().scheme("content").authority(providerAuthority).build()
-            val fileBaseUri = Uri.Builder().scheme("content").authority(providerAuthority).appendPath("file").build()
-            // An unstable client means a provider crash does not take this process down with it.
-            val client = context.contentResolver.acquireUnstableContentProviderClient(uri)
-            var cursor: Cursor? = null
-            try {
-                val projection = arrayOf("_id", "file_id", "font_ttc_index", "font_variation_settings", "font_weight",
-                    "font_italic", "result_code")
-                val selectionArgs = arrayOf(request.query as String)
-                if (client != null) {
-                    try {
-                        cursor = client.query(uri, projection, "query = ?", selectionArgs, null, null)
-                    } catch (e: RemoteException) {
-                        // A RemoteException is logged and treated as no rows.
-                        Log.w("FontsProvider", "Unable to query the content provider", e)
-                    }
-                }
-                if (cursor != null && cursor.count > 0) {
-                    val resultCodeColumn = cursor.getColumnIndex("result_code")
-                    fonts = ArrayList()
-                    val idColumn = cursor.getColumnIndex("_id")
-                    val fileIdColumn = cursor.getColumnIndex("file_id")
-                    val ttcIndexColumn = cursor.getColumnIndex("font_ttc_index")
-                    val weightColumn = cursor.getColumnIndex("font_weight")
-                    val italicColumn = cursor.getColumnIndex("font_italic")
-                    while (cursor.moveToNext()) {
-                        val resultCode = if (resultCodeColumn != -1) cursor.getInt(resultCodeColumn) else 0
-                        val ttcIndex = if (ttcIndexColumn != -1) cursor.getInt(ttcIndexColumn) else 0
-                        // Without a file_id column, the row's _id is appended to the base URI.
-                        // Otherwise file_id is appended to the "file" URI.
-                        val fontUri = if (fileIdColumn == -1) ContentUris.withAppendedId(uri, cursor.getLong(idColumn))
-                        else ContentUris.withAppendedId(fileBaseUri, cursor.getLong(fileIdColumn))
-                        // Missing columns default to weight 400, ttc index 0, not italic and
-                        // result code 0.
-                        val weight = if (weightColumn != -1) cursor.getInt(weightColumn) else 400
-                        val italic = italicColumn != -1 && cursor.getInt(italicColumn) == 1
-                        fonts.add(FontEntry(fontUri, ttcIndex, weight, italic, resultCode))
-                    }
-                }
-            } finally {
-                // Both are closed even if reading the rows throws.
-                cursor?.close()
-                client?.close()
-            }
-            return FontQueryResult(0, fonts.toTypedArray())
-        }
+        fun queryFontFamily(context: Context, request: FontRequest): FontsContractCompat.FontFamilyResult =
+            FontsContractCompat.fetchFonts(context, null, request)
 
         // end companion object
     }
