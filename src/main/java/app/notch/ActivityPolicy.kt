@@ -126,6 +126,10 @@ abstract class ActivityPolicy {
         @JvmField
         val CLOSED_SEGMENT: Any = Any()
 
+        /** Guards the preference store file while a scoped request reads or writes it (PlatformAdapter). */
+        @JvmField
+        val FILE_LOCK: Any = Any()
+
         /** Guards opening a capability lease session (CapabilityLease). */
         @JvmField
         val leaseLock: Any = Any()

@@ -27,6 +27,9 @@ import java.util.Objects
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import com.google.android.material.theme.overlay.MaterialThemeOverlay
+import okhttp3.CacheControl
+import okhttp3.Headers
 
 /**
  * Subclasses supply the sheet geometry, the future-state compare-and-set hooks and typeface
@@ -752,120 +755,7 @@ abstract class AppHolder {
         }
 
         @JvmStatic
-        fun parseCacheControl(headers: HeaderList): CachePolicy {
-            val size = headers.size()
-            var canUseHeaderValue = true
-            var headerValue: String? = null
-            var noCache = false
-            var noStore = false
-            var maxAgeSeconds = -1
-            var sMaxAgeSeconds = -1
-            var isPrivate = false
-            var isPublic = false
-            var mustRevalidate = false
-            var maxStaleSeconds = -1
-            var minFreshSeconds = -1
-            var onlyIfCached = false
-            var noTransform = false
-            var immutable = false
-            for (index in 0 until size) {
-                val name = headers.name(index)
-                val value = headers.value(index)
-                if (TextCompare.equalsIgnoreCase(name, "Cache-Control")) {
-                    if (headerValue == null) {
-                        headerValue = value
-                    } else {
-                        // A second Cache-Control header means no single string describes the
-                        // policy, so the raw value is dropped while parsing continues.
-                        canUseHeaderValue = false
-                    }
-                } else if (TextCompare.equalsIgnoreCase(name, "Pragma")) {
-                    canUseHeaderValue = false
-                } else {
-                    continue
-                }
-                var pos = 0
-                while (pos < value.length) {
-                    var tokenEnd = pos
-                    // A directive name ends at '=', ',' or ';'. For example, in "max-age=60,
-                    // no-cache" the first name is "max-age" and scanning stops at '='.
-                    while (tokenEnd < value.length && !TextSearch.containsChar("=,;", value[tokenEnd])) {
-                        tokenEnd++
-                    }
-                    val directive = TextSearch.trimmed(value.substring(pos, tokenEnd)).toString()
-                    // The parameter exists only when the name stopped at '='. Stopping at ',' or
-                    // ';' or at the end of the value means a bare directive such as "no-store".
-                    val parameter: String?
-                    if (tokenEnd != value.length && value[tokenEnd] != ',' && value[tokenEnd] != ';') {
-                        tokenEnd++
-                        @Suppress("UNUSED_VARIABLE")
-                        val emptyBytes = HttpUtil.EMPTY_BYTES
-                        // Spaces and tabs after '=' are skipped so that "max-age= 60" still reads
-                        // 60.
-                        while (tokenEnd < value.length && (value[tokenEnd] == ' ' || value[tokenEnd] == '\t')) {
-                            tokenEnd++
-                        }
-                        if (tokenEnd < value.length && value[tokenEnd] == '"') {
-                            // Quoted parameter: runs up to the closing quote.
-                            tokenEnd++
-                            val closeQuote = TextSearch.indexOf(value, '"', tokenEnd, 4)
-                            // The parameter is the text between the quotes, untrimmed. pos then
-                            // moves just past the closing quote, usually onto a separator.
-                            parameter = value.substring(tokenEnd, closeQuote)
-                            pos = closeQuote + 1
-                        } else {
-                            // An unquoted parameter runs to the next ',' or ';' and is trimmed.
-                            // pos is left on that separator, so the next loop pass reads an empty
-                            // directive name and only steps over it.
-                            pos = tokenEnd
-                            while (pos < value.length && !TextSearch.containsChar(",;", value[pos])) {
-                                pos++
-                            }
-                            parameter = TextSearch.trimmed(value.substring(tokenEnd, pos)).toString()
-                        }
-                    } else {
-                        // Steps over the separator, or one past the end when the directive was
-                        // last. Either way the outer loop then advances or ends.
-                        tokenEnd++
-                        pos = tokenEnd
-                        // For "max-age=60, no-cache": the first pass yields ("max-age", "60"), the
-                        // second yields ("", null) at the comma, and the third yields ("no-cache",
-                        // null).
-                        parameter = null
-                    }
-                    if ("no-cache".equals(directive, ignoreCase = true)) {
-                        noCache = true
-                    } else if ("no-store".equals(directive, ignoreCase = true)) {
-                        noStore = true
-                    } else if ("max-age".equals(directive, ignoreCase = true)) {
-                        maxAgeSeconds = HttpUtil.toNonNegativeInt(-1, parameter)
-                    } else if ("s-maxage".equals(directive, ignoreCase = true)) {
-                        sMaxAgeSeconds = HttpUtil.toNonNegativeInt(-1, parameter)
-                    } else if ("private".equals(directive, ignoreCase = true)) {
-                        isPrivate = true
-                    } else if ("public".equals(directive, ignoreCase = true)) {
-                        isPublic = true
-                    } else if ("must-revalidate".equals(directive, ignoreCase = true)) {
-                        mustRevalidate = true
-                    } else if ("max-stale".equals(directive, ignoreCase = true)) {
-                        // max-stale passes Int.MAX_VALUE where the other numeric directives pass
-                        // -1.
-                        maxStaleSeconds = HttpUtil.toNonNegativeInt(Int.MAX_VALUE, parameter)
-                    } else if ("min-fresh".equals(directive, ignoreCase = true)) {
-                        minFreshSeconds = HttpUtil.toNonNegativeInt(-1, parameter)
-                    } else if ("only-if-cached".equals(directive, ignoreCase = true)) {
-                        onlyIfCached = true
-                    } else if ("no-transform".equals(directive, ignoreCase = true)) {
-                        noTransform = true
-                    } else if ("immutable".equals(directive, ignoreCase = true)) {
-                        immutable = true
-                    }
-                }
-            }
-            val rawHeader = if (!canUseHeaderValue) null else headerValue
-            return CachePolicy(noCache, noStore, maxAgeSeconds, sMaxAgeSeconds, isPrivate, isPublic, mustRevalidate,
-                maxStaleSeconds, minFreshSeconds, onlyIfCached, noTransform, immutable, rawHeader)
-        }
+        fun parseCacheControl(headers: Headers): CacheControl = CacheControl.parse(headers)
 
         /**
          * Reads a font's OpenType table directory, finds the 'meta' table and returns a
@@ -972,7 +862,7 @@ abstract class AppHolder {
             // Mode 4 is Context.MODE_MULTI_PROCESS.
             val prefs = context.getSharedPreferences("mySmartPreference", 4)
             val timePrefs = context.getSharedPreferences("time_pref_key", 0)
-            val cutout = ActivityUtils.readCutout(context, null)
+            val cutout = CallLabels.readCutout(context, null)
             val builder = StringBuilder().append(prefs.getInt("x_coordinate", 0)).append(":")
                 .append(prefs.getInt("y_coordinate", 15)).append(":")
                 .append(prefs.getInt("notchWidth", 0)).append(":")
@@ -1206,29 +1096,8 @@ abstract class AppHolder {
          * on top, so an explicit theme still overrides the overlay.
          */
         @JvmStatic
-        fun wrapWithTheme(ctx: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int): Context {
-            val ta = ctx.obtainStyledAttributes(attrs, THEME_OVERLAY, defStyleAttr, defStyleRes)
-            val old = ta.getResourceId(0, 0)
-            ta.recycle()
-            // An already wrapped context with the same overlay is returned as is, so nested
-            // inflation does not stack identical wrappers.
-            if (old != 0 && ctx is ThemedContext && ctx.themeResId == old) {
-                return ctx
-            }
-            // Without an overlay the caller's context is returned untouched, and no theme
-            // attribute is read.
-            return if (old == 0) ctx else ThemedContext(ctx, old).also { wrapper ->
-                val tv = ctx.obtainStyledAttributes(attrs, THEMED_CONTEXT_ATTRS)
-                // Index 0 is android.R.attr.theme and index 1 is R.attr.theme, matching the order
-                // in THEMED_CONTEXT_ATTRS. Reordering that array swaps which one wins.
-                val themeId = tv.getResourceId(0, 0)
-                val appThemeId = tv.getResourceId(1, 0)
-                tv.recycle()
-                val resolved = if (themeId != 0) themeId else appThemeId
-                // force = true lets the reapplied theme replace values the overlay already set.
-                if (resolved != 0) wrapper.theme.applyStyle(resolved, true)
-            }
-        }
+        fun wrapWithTheme(ctx: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int): Context =
+            MaterialThemeOverlay.wrap(ctx, attrs, defStyleAttr, defStyleRes)
 
         /**
          * NaN, the infinities, zero and negatives fail. 20000 itself passes.

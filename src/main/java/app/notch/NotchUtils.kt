@@ -40,7 +40,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.SavedStateHandleAttacher
 
 import com.airbnb.lottie.LottieAnimationView
-import com.bumptech.glide.a
+import com.bumptech.glide.Glide
+import com.bumptech.glide.Registry
 import com.zentenix.notchscreenview.customviews.CustomRadiusCardView
 import com.zentenix.notchscreenview.service.FloatingNotifService
 import com.telrevia.cook.R
@@ -1105,234 +1106,15 @@ object NotchUtils {
         }
     }
 
+    // Glide builds and fills its own registry of loaders, decoders and encoders. Any leftover
+    // module is rejected, so callers must pass an empty list.
     @JvmStatic
     fun buildGlideRegistry(
-        glideComponent: a,
+        glide: Glide,
         modules: ArrayList<*>,
     ): Registry {
-        val pool = glideComponent.d
-        val requestManagerRetriever = glideComponent.f
-        val applicationContext = requestManagerRetriever.applicationContext
-        val glideContext = requestManagerRetriever.options
-        val byteBufferBitmapDecoder: ResourceDecoder<*, *>
-        val streamBitmapDecoder: ResourceDecoder<*, *>
-        val registry = Registry()
-        val defaultParser = DefaultImageParser()
-        synchronized(registry.g) {
-            registry.g.entries.add(defaultParser)
-        }
-        if (Build.VERSION.SDK_INT >= 27) {
-            val headerParser = ImageHeaderParser28()
-            synchronized(registry.g) {
-                registry.g.entries.add(headerParser)
-            }
-        }
-        val resources = applicationContext.getResources()
-        val parsers = registry.e()
-        val arrayPool = glideComponent.g
-        val gifDecoder = GifDecoder(applicationContext, parsers, pool, arrayPool)
-        val downsampleBitmapDecoder = BitmapDecoderMapper(pool, ObjectPool(6))
-        val downsampler = Downsampler(
-            registry.e(),
-            resources.getDisplayMetrics(),
-            pool,
-            arrayPool
-        )
-        // On API 28+ with the marker option set, both stream and buffer bitmap decoding use
-        // ByteBufferDecoder. Otherwise they go through the downsampler.
-        if (Build.VERSION.SDK_INT >= 28 &&
-            (glideContext.settings as Map<*, *>).containsKey(CookUiHelperMarker::class.java)
-        ) {
-            streamBitmapDecoder = ByteBufferDecoder(1)
-            byteBufferBitmapDecoder = ByteBufferDecoder(0)
-        } else {
-            byteBufferBitmapDecoder = BitmapResourceDecoder(downsampler, 0)
-            streamBitmapDecoder = DrawableDecoder(downsampler, 2, arrayPool)
-        }
-        if (Build.VERSION.SDK_INT >= 28) {
-            registry.d(
-                "Animation",
-                InputStream::class.java,
-                Drawable::class.java,
-                AnimationDecoder(1, NotchBinding(parsers, 3, arrayPool))
-            )
-
-            registry.d(
-                "Animation",
-                ByteBuffer::class.java,
-                Drawable::class.java,
-                AnimationDecoder(0, NotchBinding(parsers, 3, arrayPool))
-            )
-        }
-
-        val assetUriLoader = LegacyUriLoader(applicationContext)
-        val drawableBitmapEncoder = BitmapDrawableEncoder(arrayPool)
-        val bitmapToBytesResourceTranscoder = DialogBuilder(2)
-        val resourceBytesToGifDrawableTranscoder = UrlTextUtils(22)
-        val contentResolver = applicationContext.contentResolver
-        registry.b(ByteBuffer::class.java, PlatformAdapter(11))
-        registry.b(InputStream::class.java, ConfigSource(arrayPool, 18))
-        registry.d("Bitmap", ByteBuffer::class.java, Bitmap::class.java, byteBufferBitmapDecoder)
-        registry.d("Bitmap", InputStream::class.java, Bitmap::class.java, streamBitmapDecoder)
-        // The ParcelFileDescriptor bitmap path and the matching factory below are skipped when the
-        // build fingerprint is "robolectric".
-        if ("robolectric" != Build.FINGERPRINT) {
-            registry.d(
-                "Bitmap",
-                ParcelFileDescriptor::class.java,
-                Bitmap::class.java,
-                BitmapResourceDecoder(downsampler, 1)
-            )
-        }
-
-        registry.d(
-            "Bitmap",
-            AssetFileDescriptor::class.java,
-            Bitmap::class.java,
-            BitmapDecoderMapper(pool, ObjectPool(3))
-        )
-        registry.d("Bitmap", ParcelFileDescriptor::class.java, Bitmap::class.java, downsampleBitmapDecoder)
-        registry.a(Bitmap::class.java, Bitmap::class.java, CallKeywords.IDENTITY)
-        registry.d("Bitmap", Bitmap::class.java, Bitmap::class.java, ImageSourceLoader(1))
-        registry.c(Bitmap::class.java, drawableBitmapEncoder)
-        registry.d("BitmapDrawable", ByteBuffer::class.java, BitmapDrawable::class.java, DrawableDecoder(resources, byteBufferBitmapDecoder))
-        registry.d("BitmapDrawable", InputStream::class.java, BitmapDrawable::class.java, DrawableDecoder(resources, streamBitmapDecoder))
-        registry.d("BitmapDrawable", ParcelFileDescriptor::class.java, BitmapDrawable::class.java, DrawableDecoder(resources, downsampleBitmapDecoder))
-        registry.c(BitmapDrawable::class.java, NotchBinding(pool, 9, drawableBitmapEncoder))
-        registry.d("Animation", InputStream::class.java, GifDrawableMarker::class.java, StreamGifDecoder(parsers, gifDecoder, arrayPool))
-        registry.d("Animation", ByteBuffer::class.java, GifDrawableMarker::class.java, gifDecoder)
-        registry.c(GifDrawableMarker::class.java, UrlTextUtils(23))
-        registry.a(DrawableMarker::class.java, DrawableMarker::class.java, CallKeywords.IDENTITY)
-        registry.d("Bitmap", DrawableMarker::class.java, Bitmap::class.java, PoolingDecoder(pool))
-        registry.d("legacy_append", Uri::class.java, Drawable::class.java, assetUriLoader)
-        registry.d(
-            "legacy_append", Uri::class.java, Bitmap::class.java,
-            DrawableDecoder(assetUriLoader, 1, pool)
-        )
-        registry.i(ValueFactory(0))
-        registry.a(File::class.java, ByteBuffer::class.java, PlatformAdapter(12))
-        registry.a(File::class.java, InputStream::class.java, FileLoaderFactory(UrlTextUtils(17), 4))
-        registry.d("legacy_append", File::class.java, File::class.java, ImageSourceLoader(0))
-        registry.a(File::class.java, ParcelFileDescriptor::class.java, FileLoaderFactory(UrlTextUtils(16), 4))
-        registry.a(File::class.java, File::class.java, CallKeywords.IDENTITY)
-        registry.i(ResourceDecoderRegistrar(arrayPool))
-        if ("robolectric" != Build.FINGERPRINT) {
-            registry.i(ValueFactory(2))
-        }
-        val fileDescriptorFactory = CallHistoryStore(applicationContext, 3)
-        val fileDescriptorFactory2 = CallHistoryStore(applicationContext, 2)
-        val drawableFactory = AppServiceFactory(applicationContext, 0)
-        registry.a(Int::class.javaPrimitiveType, InputStream::class.java, fileDescriptorFactory)
-        registry.a(Int::class.javaObjectType, InputStream::class.java, fileDescriptorFactory)
-        registry.a(Int::class.javaPrimitiveType, AssetFileDescriptor::class.java, fileDescriptorFactory2)
-        registry.a(Int::class.javaObjectType, AssetFileDescriptor::class.java, fileDescriptorFactory2)
-        registry.a(Int::class.javaPrimitiveType, Drawable::class.java, drawableFactory)
-        registry.a(Int::class.javaObjectType, Drawable::class.java, drawableFactory)
-
-        registry.a(
-            Uri::class.java,
-            InputStream::class.java,
-            CallHistoryStore(applicationContext, 7)
-        )
-        registry.a(
-            Uri::class.java,
-            AssetFileDescriptor::class.java,
-            AppServiceFactory(applicationContext, 3)
-        )
-
-        val resourceIdUri = ResourceIdLoader(resources, 2)
-        val resourceIdAfd = ResourceIdLoader(resources, 1)
-        val resourceIdStream = ConfigSource(resources, 15)
-        registry.a(Int::class.javaObjectType, Uri::class.java, resourceIdUri)
-        registry.a(Int::class.javaPrimitiveType, Uri::class.java, resourceIdUri)
-        registry.a(Int::class.javaObjectType, AssetFileDescriptor::class.java, resourceIdAfd)
-        registry.a(Int::class.javaPrimitiveType, AssetFileDescriptor::class.java, resourceIdAfd)
-        registry.a(Int::class.javaObjectType, InputStream::class.java, resourceIdStream)
-        registry.a(Int::class.javaPrimitiveType, InputStream::class.java, resourceIdStream)
-        registry.a(String::class.java, InputStream::class.java, HostBridge(3))
-        registry.a(Uri::class.java, InputStream::class.java, HostBridge(3))
-
-        registry.a(String::class.java, InputStream::class.java, InstallerCallback(24))
-        registry.a(String::class.java, ParcelFileDescriptor::class.java, InstallerCallback(23))
-        registry.a(String::class.java, AssetFileDescriptor::class.java, InstallerCallback(22))
-        registry.a(Uri::class.java, InputStream::class.java, NotifController(applicationContext.getAssets()))
-        registry.a(Uri::class.java, AssetFileDescriptor::class.java, ResidentInputHandler(applicationContext.getAssets(), 4))
-
-        registry.a(
-            Uri::class.java,
-            InputStream::class.java,
-            AppServiceFactory(applicationContext, 2)
-        )
-        registry.a(
-            Uri::class.java,
-            InputStream::class.java,
-            CallHistoryStore(applicationContext, 6)
-        )
-        if (Build.VERSION.SDK_INT >= 29) {
-            registry.a(
-                Uri::class.java,
-                InputStream::class.java,
-                FilterPair(applicationContext, InputStream::class.java)
-            )
-            registry.a(
-                Uri::class.java,
-                ParcelFileDescriptor::class.java,
-                FilterPair(
-                    applicationContext,
-                    ParcelFileDescriptor::class.java
-                )
-            )
-        }
-
-        registry.a(
-            Uri::class.java,
-            InputStream::class.java,
-            ContentLoader(contentResolver, 2)
-        )
-        registry.a(
-            Uri::class.java,
-            ParcelFileDescriptor::class.java,
-            ContentFileDescriptorLoader(contentResolver)
-        )
-        registry.a(
-            Uri::class.java,
-            AssetFileDescriptor::class.java,
-            ContentLoader(contentResolver, 1)
-        )
-        registry.a(Uri::class.java, InputStream::class.java, ObjectPool(1))
-        registry.a(URL::class.java, InputStream::class.java, ObjectPool(0))
-        registry.a(
-            Uri::class.java,
-            File::class.java,
-            CallHistoryStore(applicationContext, 5)
-        )
-        registry.a(ImageUrlKey::class.java, InputStream::class.java, ConfigSource(3))
-        registry.a(ByteArray::class.java, ByteBuffer::class.java, PlatformAdapter(8))
-        registry.a(ByteArray::class.java, InputStream::class.java, PlatformAdapter(10))
-        registry.a(Uri::class.java, Uri::class.java, CallKeywords.IDENTITY)
-        registry.a(Drawable::class.java, Drawable::class.java, CallKeywords.IDENTITY)
-        registry.d("legacy_append", Drawable::class.java, Drawable::class.java, ImageSourceLoader(2))
-        registry.h(Bitmap::class.java, BitmapDrawable::class.java, ResourceIdLoader(resources, 0))
-        registry.h(Bitmap::class.java, ByteArray::class.java, bitmapToBytesResourceTranscoder)
-        registry.h(
-            Drawable::class.java, ByteArray::class.java,
-            TaggedHolder2(pool, bitmapToBytesResourceTranscoder, resourceBytesToGifDrawableTranscoder, 18)
-        )
-        registry.h(GifDrawableMarker::class.java, ByteArray::class.java, resourceBytesToGifDrawableTranscoder)
-        val byteBufferLegacyDecoder = BitmapDecoderMapper(pool, ObjectPool(4))
-        registry.d("legacy_append", ByteBuffer::class.java, Bitmap::class.java, byteBufferLegacyDecoder)
-        registry.d(
-            "legacy_append",
-            ByteBuffer::class.java,
-            BitmapDrawable::class.java,
-            DrawableDecoder(resources, byteBufferLegacyDecoder)
-        )
-        // Any leftover module is rejected, so callers must pass an empty list.
-        val targetIterator: Iterator<*> = modules.iterator()
-        if (targetIterator.hasNext()) {
-            throw StringFormatter.createExtraItemException(targetIterator)
-        }
-        return registry
+        require(modules.isEmpty()) { "Unexpected modules: $modules" }
+        return glide.registry
     }
 
     @JvmStatic

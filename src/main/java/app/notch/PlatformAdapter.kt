@@ -156,10 +156,10 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             // from the Rect copy.
             obtainStyledAttributes.recycle()
             val adapter = PlatformAdapter(16)
-            ActivityPolicy.requireNonNegative(rect.left)
-            ActivityPolicy.requireNonNegative(rect.top)
-            ActivityPolicy.requireNonNegative(rect.right)
-            ActivityPolicy.requireNonNegative(rect.bottom)
+            ActivityPolicy.checkNonNegative(rect.left)
+            ActivityPolicy.checkNonNegative(rect.top)
+            ActivityPolicy.checkNonNegative(rect.right)
+            ActivityPolicy.checkNonNegative(rect.bottom)
             return adapter
         }
     }
