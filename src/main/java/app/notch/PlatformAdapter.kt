@@ -38,6 +38,8 @@ import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import javax.net.ssl.SSLSocket
+import com.google.android.material.shape.AbsoluteCornerSize
+import com.google.android.material.shape.ShapeAppearanceModel
 
 class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapAllocator, ResourceLoader2, FileEncoder, IndexListener {
     companion object {
@@ -144,14 +146,14 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         fun fromStyle(context: Context, i: Int): PlatformAdapter {
             // A style resource of 0 is rejected before any attributes are read.
             ActivityPolicy.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
-            val obtainStyledAttributes = context.obtainStyledAttributes(i, AttrStyleable.calendarItem)
+            val obtainStyledAttributes = context.obtainStyledAttributes(i, com.google.android.material.R.styleable.MaterialCalendarItem)
             // The attribute indices map to left 0, top 2, right 1 and bottom 3.
             val rect = Rect(obtainStyledAttributes.getDimensionPixelOffset(0, 0), obtainStyledAttributes.getDimensionPixelOffset(2, 0), obtainStyledAttributes.getDimensionPixelOffset(1, 0), obtainStyledAttributes.getDimensionPixelOffset(3, 0))
             SiriSettings.getColorStateList2(context, obtainStyledAttributes, 4)
             SiriSettings.getColorStateList2(context, obtainStyledAttributes, 9)
             SiriSettings.getColorStateList2(context, obtainStyledAttributes, 7)
             obtainStyledAttributes.getDimensionPixelSize(8, 0)
-            NotificationSnapshot.create(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0), FixedCornerSize(0)).build()
+            ShapeAppearanceModel.builder(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0), AbsoluteCornerSize(0f)).build()
             // The TypedArray must not be read after recycle. The insets are checked afterwards
             // from the Rect copy.
             obtainStyledAttributes.recycle()
