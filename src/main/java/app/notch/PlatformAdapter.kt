@@ -38,7 +38,6 @@ import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import javax.net.ssl.SSLSocket
-import com.google.android.material.shape.AbsoluteCornerSize
 import com.google.android.material.shape.ShapeAppearanceModel
 
 class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapAllocator, ResourceLoader2, FileEncoder, IndexListener {
@@ -153,7 +152,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
             SiriSettings.getColorStateList2(context, obtainStyledAttributes, 9)
             SiriSettings.getColorStateList2(context, obtainStyledAttributes, 7)
             obtainStyledAttributes.getDimensionPixelSize(8, 0)
-            ShapeAppearanceModel.builder(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0), AbsoluteCornerSize(0f)).build()
+            ShapeAppearanceModel.builder(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0)).build()
             // The TypedArray must not be read after recycle. The insets are checked afterwards
             // from the Rect copy.
             obtainStyledAttributes.recycle()
