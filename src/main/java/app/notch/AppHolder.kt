@@ -30,6 +30,9 @@ import java.util.concurrent.atomic.AtomicBoolean
 import com.google.android.material.theme.overlay.MaterialThemeOverlay
 import okhttp3.CacheControl
 import okhttp3.Headers
+import androidx.core.graphics.TypefaceCompatUtil
+import androidx.core.provider.FontsContractCompat
+import androidx.emoji2.text.flatbuffer.MetadataList
 
 /**
  * Subclasses supply the sheet geometry, the future-state compare-and-set hooks and typeface
@@ -50,9 +53,9 @@ abstract class AppHolder {
 
     abstract fun isSwipeSignificant(xVelocity: Float, yVelocity: Float): Boolean
 
-    abstract fun putNext(waiter: WaiterNode, next: WaiterNode?)
+    abstract fun onSnapshotChanged(waiter: WaitNode, next: WaitNode?)
 
-    abstract fun putThread(waiter: WaiterNode, thread: Thread?)
+    abstract fun onThreadChanged(waiter: WaitNode, thread: Thread?)
 
     abstract fun shouldHide(view: View, velocity: Float): Boolean
 
@@ -64,22 +67,22 @@ abstract class AppHolder {
 
     abstract fun calculateSlideOffset(position: Int): Float
 
-    abstract fun casListeners(future: FutureState, expect: ListenerNode?): Boolean
+    abstract fun isCompatible(future: Target, expect: NodeState?): Boolean
 
-    abstract fun casValue(future: FutureState, expect: Any?, update: Any?): Boolean
+    abstract fun replaceValue(future: Target, expect: Any?, update: Any?): Boolean
 
-    abstract fun casWaiters(future: FutureState, expect: WaiterNode?, update: WaiterNode?): Boolean
+    abstract fun swapEntry(future: Target, expect: WaitNode?, update: WaitNode?): Boolean
 
-    abstract fun createInternal(context: Context, info: ResourceFontInfo, resources: Resources, style: Int): Typeface?
+    abstract fun createFromResource(context: Context, info: ResourceFontInfo, resources: Resources, style: Int): Typeface?
 
-    abstract fun createInternal(context: Context, fonts: Array<FontEntry>, style: Int): Typeface?
+    abstract fun createInternal(context: Context, fonts: Array<FontsContractCompat.FontInfo>, style: Int): Typeface?
 
     open fun loadTypefaceFromTempFile(context: Context, resources: Resources, resId: Int, name: String?, style: Int): Typeface? {
         // Returns null when no temp file could be created, when the resource copy fails, or when
         // creation throws a RuntimeException.
-        val file = FontFileUtils.snapshotType(context) ?: return null
+        val file = TypefaceCompatUtil.getTempFile(context) ?: return null
         try {
-            if (!FontFileUtils.copyRawResource(file, resources, resId)) return null
+            if (!TypefaceCompatUtil.copyToFile(file, resources, resId)) return null
             return Typeface.createFromFile(file.path)
         } catch (e: RuntimeException) {
             return null
@@ -93,15 +96,14 @@ abstract class AppHolder {
      * Picks the entry closest to the requested style. Bit 1 of style asks for weight 700
      * (otherwise 400) and bit 2 asks for italic. An empty array returns null.
      */
-    open fun findBestFont(fonts: Array<FontEntry>, style: Int): FontEntry? {
-        StyleExtractor(28)
+    open fun findBestFont(fonts: Array<FontsContractCompat.FontInfo>, style: Int): FontsContractCompat.FontInfo? {
         val weight = if ((style and 1) == 0) 400 else 700
         val slant = (style and 2) != 0
-        var bestFont: FontEntry? = null
+        var bestFont: FontsContractCompat.FontInfo? = null
         var bestScore = Int.MAX_VALUE
         for (font in fonts) {
             // Weight distance dominates; a style mismatch only breaks ties.
-            val score = Math.abs(font.weight - weight) * 2 + (if (font.italic == slant) 0 else 1)
+            val score = Math.abs(font.weight - weight) * 2 + (if (font.isItalic == slant) 0 else 1)
             // The comparison is strict, so among equal scores the earliest entry in the array is
             // kept.
             if (bestFont == null || bestScore > score) {
@@ -163,7 +165,7 @@ abstract class AppHolder {
         var firstInstallTimeCache: Long = -1L
 
         @JvmField
-        val DEFAULT_REPORT_MODE: ReportMode = ReportMode.QUIET
+        val logLevel: LogMode = LogMode.QUIET
 
         /**
          * Each label array is a flat list of entries in many scripts. Several entries repeat
@@ -734,7 +736,7 @@ abstract class AppHolder {
         }
 
         @JvmStatic
-        fun lerp(a: Float, b: Float, t: Float): Float = MiscUtils.scaledOffset(b, a, t, a)
+        fun lerp(a: Float, b: Float, t: Float): Float = (b - a) * t + a
 
         /**
          * Input is clamped to 0..1. cos((t + 1)π) / 2 + 0.5 maps 0 → 0, 0.5 → 0.5 and 1 → 1, with
@@ -759,14 +761,14 @@ abstract class AppHolder {
 
         /**
          * Reads a font's OpenType table directory, finds the 'meta' table and returns a
-         * FontMetadata positioned on the first data map whose tag is one of the two accepted
+         * MetadataList positioned on the first data map whose tag is one of the two accepted
          * values. Directory offsets are used as absolute indices into the buffer, so the font must
          * start at index 0. Throws IOException when there are more than 100 tables, no 'meta'
          * table, or no accepted data map.
          */
         @JvmStatic
         @Throws(IOException::class)
-        fun readMetadata(buffer: MappedByteBuffer): FontMetadata {
+        fun readMetadata(buffer: MappedByteBuffer): MetadataList {
             // Reads through a duplicate so the caller's buffer keeps its own position. The order
             // change to little-endian further down also applies only to the duplicate.
             val view = buffer.duplicate()
@@ -829,21 +831,9 @@ abstract class AppHolder {
                     // dataOffset counts from the start of the meta table, not from the start of
                     // the font.
                     view.position((dataOffset + metaOffset).toInt())
-                    val metadata = FontMetadata()
-                    view.order(ByteOrder.LITTLE_ENDIAN)
-                    // From here the payload is read little-endian. The int at the current position
-                    // is the offset from that position to the root table.
-                    val rootOffset = view.getInt(view.position())
-                    val tablePosition = view.position() + rootOffset
-                    metadata.buffer = view
-                    metadata.position = tablePosition
-                    // The int stored at the table start is subtracted to reach its vtable. The
-                    // vtable's first short becomes vtableSize. The returned buffer is left in
-                    // little-endian order for later reads.
-                    val vtableStart = tablePosition - view.getInt(tablePosition)
-                    metadata.vtableStart = vtableStart
-                    metadata.vtableSize = (metadata.buffer as ByteBuffer).getShort(vtableStart).toInt()
-                    return metadata
+                    // From here the payload is a little-endian flatbuffer; the int at the current
+                    // position is the offset from that position to the root table.
+                    return MetadataList.getRootAsMetadataList(view)
                 }
             }
             // Reached both when no 'meta' record exists and when none of its data maps carries an

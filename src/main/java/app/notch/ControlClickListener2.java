@@ -60,7 +60,7 @@ public final class ControlClickListener2 implements View.OnClickListener {
                 // These two values live in the separate "cook_siri_ai" preferences file, not in
                 // the main one.
                 context.getApplicationContext().getSharedPreferences("cook_siri_ai", 0).edit().putInt("siri_popup_blur_radius_dp", 0).putBoolean("siri_real_backdrop_refraction_enabled", false).apply();
-                AppHolder.applyScale(context, 1.0f);
+                CookLauncherUtils.saveSiriScale(context, 1.0f);
                 siriAiSettingsPanel.reloadValues();
                 siriAiSettingsPanel.updateShapeTicks();
                 siriAiSettingsPanel.onResetClicked();

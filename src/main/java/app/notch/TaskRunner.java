@@ -329,7 +329,7 @@ public final class TaskRunner implements Runnable {
                 int iIntValue2 = obj3 instanceof Integer ? ((Integer) obj3).intValue() : 0;
                 boolean z2 = bundle.getBoolean("android.progressIndeterminate", false);
                 StatusBarNotification sourceNotification = (StatusBarNotification) notificationRecord5.source;
-                int iD = AppHolder.getProgress(sourceNotification);
+                int iD = CookLauncherUtils.getMarketDownloadProgress(sourceNotification);
                 // A helper progress overrides the extras: it is shown on a 0 to 100 scale, at
                 // least 1, and never indeterminate. A helper value of 0 shows as 1/100. Any
                 // pending popup is cancelled.
