@@ -68,6 +68,7 @@ import org.json.JSONObject
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import okhttp3.Handshake
 
 object NotchUtils {
     @JvmField
@@ -1533,40 +1534,6 @@ object NotchUtils {
     }
 
     @JvmStatic
-    fun handshakeFrom(sslSocketSession: SSLSession): Handshake {
-        val emptyCertificates = HexDigits.emptyList
-        val cipherSuiteString =
-            sslSocketSession.getCipherSuite() ?: throw IllegalStateException("cipherSuite == null")
-        // A null cipher suite or a protocol of "NONE" means no usable handshake, so both raise
-        // IOException.
-        if (cipherSuiteString == "TLS_NULL_WITH_NULL_NULL" || cipherSuiteString == "SSL_NULL_WITH_NULL_NULL") {
-            throw IOException("cipherSuite == ${cipherSuiteString}")
-        }
-        val cipherSuite = CipherSuite.forJavaName(cipherSuiteString)
-        val tlsVersionString =
-            sslSocketSession.protocol ?: throw IllegalStateException("tlsVersion == null")
-        if ("NONE" == tlsVersionString) {
-            throw IOException("tlsVersion == NONE")
-        }
-        val tlsVersion = CookLauncherUtils.forJavaName(tlsVersionString)
-        // An unverified peer yields an empty certificate list instead of failing.
-        val peerCertificates = try {
-            val certificates = sslSocketSession.peerCertificates
-            if (certificates != null) {
-                ListHelpers.toList(*certificates)
-            } else {
-                emptyCertificates
-            }
-        } catch (_: SSLPeerUnverifiedException) {
-            emptyCertificates
-        }
-        val localCertificates = sslSocketSession.localCertificates
-        return Handshake(
-            tlsVersion,
-            cipherSuite,
-            if (localCertificates != null) ListHelpers.toList(*localCertificates) else emptyCertificates,
-            ValueSupplier(peerCertificates, 1)
-        )
-    }
+    fun handshakeFrom(sslSocketSession: SSLSession): Handshake = Handshake.get(sslSocketSession)
 
 }

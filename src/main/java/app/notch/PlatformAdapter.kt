@@ -38,6 +38,8 @@ import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import javax.net.ssl.SSLSocket
+import okhttp3.CipherSuite
+import okio.ByteString
 import com.google.android.material.shape.ShapeAppearanceModel
 
 class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapAllocator, ResourceLoader2, FileEncoder, IndexListener {
@@ -66,33 +68,10 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         }
 
         @JvmStatic
-        fun decodeHex(str: String): ByteString {
-            // Odd lengths are rejected, since each byte needs two digits. For example, "0aff"
-            // gives the bytes 0x0a and 0xff.
-            if (str.length % 2 != 0) {
-                throw IllegalArgumentException("Unexpected hex string: ".toString() + str)
-            }
-            val length = str.length / 2
-            val bytes = ByteArray(length)
-            for (i in 0 until length) {
-                val offset = i * 2
-                // Two hex digits per byte, high nibble first.
-                val high = SiriSettings.hexDigitValue(str[offset]) shl 4
-                // toByte wraps values above 127. For example, "ff" gives 15*16 + 15 = 255, stored
-                // as -1.
-                bytes[i] = (SiriSettings.hexDigitValue(str[offset + 1]) + high).toByte()
-            }
-            return ByteString(bytes)
-        }
+        fun decodeHex(str: String): ByteString = ByteString.decodeHex(str)
 
         @JvmStatic
-        fun encodeUtf8(str: String): ByteString {
-            val bytes = str.toByteArray(Charsets.UTF_8)
-            val byteString = ByteString(bytes)
-            // The source string is kept alongside the bytes it was encoded from.
-            byteString.utf8 = str
-            return byteString
-        }
+        fun encodeUtf8(str: String): ByteString = ByteString.encodeUtf8(str)
 
         @JvmStatic
         fun isEndToEndHeader(str: String): Boolean {
@@ -109,12 +88,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         }
 
         @JvmStatic
-        fun createCipherSuite(adapter: PlatformAdapter, str: String): TlsCipher {
-            val cipher = TlsCipher(str)
-            // This always overwrites any suite already cached under the same name.
-            TlsCipher.cache.put(str, cipher)
-            return cipher
-        }
+        fun createCipherSuite(adapter: PlatformAdapter, str: String): CipherSuite = CipherSuite.forJavaName(str)
 
         @JvmStatic
         fun stripBody(response: HttpResponse?): HttpResponse? {
@@ -165,33 +139,8 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         }
     }
 
-    fun getCipherSuite(str: String): TlsCipher {
-        synchronized(this) {
-            val map = TlsCipher.cache
-            var cipher = map[str] as TlsCipher?
-            if (cipher == null) {
-                val concat: String
-                // The prefix is swapped both ways, so a suite cached as
-                // SSL_RSA_WITH_AES_128_CBC_SHA also answers a request for
-                // TLS_RSA_WITH_AES_128_CBC_SHA, and the reverse. The prefix test ignores case.
-                if (AsciiStrings.startsWith(str, "TLS_", false)) {
-                    concat = "SSL_" + str.substring(4)
-                } else if (AsciiStrings.startsWith(str, "SSL_", false)) {
-                    concat = "TLS_" + str.substring(4)
-                } else {
-                    concat = str
-                }
-                cipher = map[concat] as TlsCipher?
-                if (cipher == null) {
-                    cipher = TlsCipher(str)
-                }
-                // The result is cached under the requested name, so the next lookup for it skips
-                // the prefix swap.
-                map[str] = cipher
-            }
-            return cipher
-        }
-    }
+    // Suites are looked up (and cached) by OkHttp, which also answers SSL_ names for TLS_ ones.
+    fun getCipherSuite(str: String): CipherSuite = CipherSuite.forJavaName(str)
 
     fun createInstanceCreator(typeToken: TypeToken<*>, allowUnsafe: Boolean): ValueSource {
         var source: ValueSource? = null
