@@ -41,8 +41,12 @@ import javax.net.ssl.SSLSocket
 import okhttp3.CipherSuite
 import okio.ByteString
 import com.google.android.material.shape.ShapeAppearanceModel
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.window.layout.WindowMetricsCalculator
+import com.airbnb.lottie.value.Keyframe
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 
-class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapAllocator, ResourceLoader2, FileEncoder, IndexListener {
+class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Callback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapPool, ResourceLoader2, FileEncoder, IndexListener {
     companion object {
         @JvmField
         val DEFAULT: PlatformAdapter = PlatformAdapter(0)
@@ -591,7 +595,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         return 1.0f
     }
 
-    override fun onEvent(menu: MenuBuilder, closing: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
     }
 
     override fun includes(f: Float): Boolean {
@@ -606,18 +610,17 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         listener.notifyOpened()
     }
 
-    override fun createActivityDialog(activity: Activity, densityCompatHelper: FractionProvider): WindowMetricsInfo {
-        val rect = WindowBoundsHelper.Companion.getInstance().currentWindowBounds(activity)
-        val boundsHolder = WindowBounds(rect)
+    override fun createActivityDialog(activity: Activity, densityCompatHelper: FractionProvider): DialogHandle {
+        val rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity).bounds
         val fraction = densityCompatHelper.computeFraction(activity)
-        return WindowMetricsInfo(boundsHolder, fraction)
+        return DialogHandle(rect, fraction)
     }
 
-    override fun getInterpolator(): KeyframeEntry {
+    override fun getInterpolator(): Keyframe<*> {
         throw IllegalStateException("not implemented")
     }
 
-    override fun encode(obj: Any?, file: File, options: LoadOptions): Boolean {
+    override fun encode(obj: Any?, file: File, options: Options): Boolean {
         val buffer = obj as ByteBuffer
         try {
             FileBuffers.writeToFile(buffer, file)
@@ -648,14 +651,20 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         return ClassSocketAdapter(cls)
     }
 
-    override fun onLevelChanged(level: Int) {
+    override fun trimMemory(level: Int) {
     }
 
-    override fun canHandle(menu: MenuBuilder): Boolean {
+    // No pool: nothing is kept, so the size is 0 and the multiplier has no effect.
+    override fun getMaxSize(): Long = 0L
+
+    override fun setSizeMultiplier(sizeMultiplier: Float) {
+    }
+
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         return false
     }
 
-    override fun createDialog(context: Context, densityCompatHelper: FractionProvider): WindowMetricsInfo {
+    override fun createDialog(context: Context, densityCompatHelper: FractionProvider): DialogHandle {
         var context2 = context
         // The ContextWrapper chain is unwrapped until an Activity or InputMethodService is found,
         // with Activity checked first.
@@ -672,7 +681,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     val point = Point()
                     defaultDisplay.getRealSize(point)
                     val rect = Rect(0, 0, point.x, point.y)
-                    return WindowMetricsInfo(rect, densityCompatHelper.computeFraction(context))
+                    return DialogHandle(rect, densityCompatHelper.computeFraction(context))
                 }
                 throw IllegalArgumentException("$context is not a UiContext")
             }
@@ -690,7 +699,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         return false
     }
 
-    override fun createBitmap(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    override fun getDirty(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         val bitmapCreateBitmap = Bitmap.createBitmap(width, height, config)
         return bitmapCreateBitmap
     }
@@ -698,16 +707,16 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
     override fun onClosed(listener: LifecycleListener2) {
     }
 
-    override fun allocateBitmap(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         val bitmapCreateBitmap = Bitmap.createBitmap(width, height, config)
         return bitmapCreateBitmap
     }
 
-    override fun recycleBitmap(bitmap: Bitmap) {
+    override fun put(bitmap: Bitmap) {
         bitmap.recycle()
     }
 
-    override fun onReset() {
+    override fun clearMemory() {
     }
 
     override fun toString(): String {
@@ -725,7 +734,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
     override fun onIndexChanged(index: Int) {
     }
 
-    override fun createStrategy(settings: NotchSettings): ModelLoader<Any?, *> {
+    override fun build(settings: NotchSettings): ModelLoader {
         when (kind) {
             // Kind 8 wraps a kind 7 adapter and kind 10 wraps a kind 9 adapter. Every other kind
             // gets a LoaderFactory.
