@@ -23,6 +23,10 @@ import java.util.Locale
 import java.util.Objects
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
+import okio.Buffer
+import okio.ByteString
+import okio.Options
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 
 /**
  * Multi-purpose holder; what [primary] and [secondary] hold depends on [kind].
@@ -241,34 +245,25 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     constructor(editText: EditText) {
         this.kind = 11
         this.primary = editText
-        val watcher = EmojiTextWatcher(editText)
-        this.secondary = watcher
-        editText.addTextChangedListener(watcher)
-        // Lazy setup of the shared factory. The second null check, made under the lock, keeps two
-        // threads from both creating it.
-        if (EmojiEditableFactory.instance == null) {
-            val lock: Any = EmojiEditableFactory.lock
-            synchronized(lock) {
-                if (EmojiEditableFactory.instance == null) {
-                    val factory = EmojiEditableFactory()
-                    try {
-                        // The class is loaded without running its static initializers. If loading
-                        // fails, the factory is still installed, just without that class.
-                        EmojiEditableFactory.watcherClass = Class.forName(
-                            "android.text.DynamicLayout\$ChangeWatcher", false,
-                            EmojiEditableFactory::class.java.classLoader
-                        )
-                    } catch (ignored: Throwable) {
-                    }
-                    EmojiEditableFactory.instance = factory
-                }
-            }
-        }
-        // Every EditText passed in gets the same shared factory instance.
-        editText.setEditableFactory(EmojiEditableFactory.instance)
+        // The helper adds the emoji text watcher and installs the shared emoji editable factory,
+        // the same instance for every EditText.
+        this.secondary = EmojiEditTextHelper(editText)
     }
 
     companion object {
+        // JSON escapes for the characters below 0x80: control characters, the quote and the
+        // backslash. null means the character is written as is.
+        private val jsonReplacements: Array<String?> = arrayOfNulls<String>(128).also {
+            for (c in 0 until 32) it[c] = String.format("\\u%04x", c)
+            it['"'.code] = "\\\""
+            it['\\'.code] = "\\\\"
+            it['\t'.code] = "\\t"
+            it['\b'.code] = "\\b"
+            it['\n'.code] = "\\n"
+            it['\r'.code] = "\\r"
+            it['\u000c'.code] = "\\f"
+        }
+
         @JvmStatic
         fun countGroups(count: Int, groupSize: Int): Int {
             var filled = 0
@@ -293,11 +288,11 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         @JvmStatic
         fun escapeJsonArray(vararg names: String): TaggedHolder {
             try {
-                val encoded = arrayOfNulls<Bytes>(names.size)
-                val buffer = WriteBuffer()
+                val encoded = arrayOfNulls<ByteString>(names.size)
+                val buffer = Buffer()
                 for (i in names.indices) {
                     val name = names[i]
-                    val replacements = JsonEscapes.replacements
+                    val replacements = jsonReplacements
                     buffer.writeByte(34)
                     val length = name.length
                     var last = 0
@@ -332,9 +327,9 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
                     // Discards the opening quote byte just written, so each stored entry is the
                     // escaped name followed by its closing quote only.
                     buffer.readByte()
-                    encoded[i] = buffer.readBytes(buffer.size)
+                    encoded[i] = buffer.readByteString(buffer.size())
                 }
-                return TaggedHolder(names.clone(), Helpers.buildOptions(encoded), false, 19)
+                return TaggedHolder(names.clone(), Options.of(*encoded.requireNoNulls()), false, 19)
             } catch (e: IOException) {
                 throw AssertionError(e)
             }
