@@ -27,6 +27,9 @@ import okio.Buffer
 import okio.ByteString
 import okio.Options
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
+import com.airbnb.lottie.value.LottieFrameInfo
 
 /**
  * Multi-purpose holder; what [primary] and [secondary] hold depends on [kind].
@@ -79,7 +82,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
                 secondary = HashMap<Any?, Any?>()
             }
             21 -> {
-                primary = FrameInfo(0)
+                primary = LottieFrameInfo<Any?>()
                 secondary = null
             }
             23 -> {
@@ -91,8 +94,9 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
                 secondary = HashMap<Any?, Any?>()
             }
             27 -> {
-                primary = SizedLruCache(1000L)
-                secondary = Pools.threadSafe(10, ObjectFactory(17))
+                // Glide's generator keeps the last 1000 keys and pools the SHA-256 digests.
+                primary = SafeKeyGenerator()
+                secondary = null
             }
             else -> {
                 primary = HashMap<Any?, Any?>()
@@ -156,7 +160,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
 
     constructor(filter: PorterDuffColorFilter?) {
         this.kind = 21
-        this.primary = FrameInfo(0)
+        this.primary = LottieFrameInfo<Any?>()
         this.secondary = filter
     }
 
@@ -456,47 +460,13 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
      * Maps a key to a cached hex digest string. The cache lock is not held while hashing, so two
      * threads that miss together both compute the string, and each stores an equal value.
      */
-    fun get(key: CacheKey): String? {
-        var safeKey: String? = null
-        synchronized(primary as SizedLruCache) {
-            safeKey = (primary as SizedLruCache).get(key) as String?
-        }
-        if (safeKey == null) {
-            val wrapper = (secondary as TaggedHolder2).acquire() as DigestWrapper
-            // The digest wrapper goes back to its pool in finally, even if hashing throws.
-            try {
-                key.updateDigest(wrapper.digest)
-                val bytes = wrapper.digest.digest()
-                val chars = HexUtil.buffer
-                // chars is a shared buffer, so filling it and copying it into the String must both
-                // happen under its lock.
-                synchronized(chars) {
-                    for (i in bytes.indices) {
-                        val value = bytes[i]
-                        val index = i * 2
-                        val digits = HexUtil.digits
-                        // Each byte becomes two hex digits, high nibble first: byte 0x3C gives
-                        // digits[3], then digits[12].
-                        chars[index] = digits[(value.toInt() and 0xff) ushr 4]
-                        chars[index + 1] = digits[value.toInt() and 0xf]
-                    }
-                    safeKey = String(chars)
-                }
-            } finally {
-                (secondary as TaggedHolder2).release(wrapper)
-            }
-        }
-        // The put also runs on a cache hit, storing the same value again.
-        synchronized(primary as SizedLruCache) {
-            (primary as SizedLruCache).put(key, safeKey)
-            return safeKey
-        }
-    }
+    // The key's SHA-256 digest in lower-case hex, cached per key.
+    fun get(key: Key): String? = (primary as SafeKeyGenerator).getSafeKey(key)
 
     /**
      * The filter is fixed; the frame info does not change it.
      */
-    fun getFilter(info: FrameInfo?): Any? {
+    fun getFilter(info: LottieFrameInfo<*>?): Any? {
         return secondary as PorterDuffColorFilter?
     }
 
@@ -509,16 +479,11 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         interpolatedProgress: Float,
         overallProgress: Float
     ): Any? {
-        // The same FrameInfo is filled on every call, so its fields are valid only until the next
+        // The same LottieFrameInfo is filled on every call, so its fields are valid only until the next
         // call.
-        val info = primary as FrameInfo
-        info.startFrame = startFrame
-        info.endFrame = endFrame
-        info.startValue = startValue
-        info.endValue = endValue
-        info.linearProgress = linearProgress
-        info.interpolatedProgress = interpolatedProgress
-        info.overallProgress = overallProgress
+        @Suppress("UNCHECKED_CAST")
+        val info = (primary as LottieFrameInfo<Any?>).set(startFrame, endFrame, startValue, endValue,
+            linearProgress, interpolatedProgress, overallProgress)
         return getFilter(info)
     }
 
