@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.os.CancellationSignal;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
 import android.app.Dialog;
@@ -53,7 +54,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
-public class NotchSettings implements AnimationCancelable {
+public class NotchSettings implements CancellationSignal.OnCancelListener {
     public static final InstallerCallback listPool = new InstallerCallback(4);
     public static final LoaderFactory emptyLoaderFactory = new LoaderFactory(2);
     public static final LoaderRegistry loaderRegistry = new LoaderRegistry();
@@ -848,7 +849,7 @@ public class NotchSettings implements AnimationCancelable {
     }
 
     @Override
-    public void cancelAnimation() {
+    public void onCancel() {
         View view = (View) this.holder;
         view.clearAnimation();
         ((ViewGroup) this.primary).endViewTransition(view);

@@ -30,11 +30,12 @@ import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
 import com.airbnb.lottie.value.LottieFrameInfo
+import androidx.core.os.CancellationSignal
 
 /**
  * Multi-purpose holder; what [primary] and [secondary] hold depends on [kind].
  */
-class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, ResultCallback3 {
+class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSpanCallback, ResultCallback3 {
     @JvmField
     val kind: Int
 
