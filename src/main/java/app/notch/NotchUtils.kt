@@ -69,6 +69,7 @@ import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
 import okhttp3.Handshake
+import androidx.core.content.ContextCompat
 
 object NotchUtils {
     @JvmField
@@ -1087,7 +1088,7 @@ object NotchUtils {
             floatArrayOf(0.0f, 0.0f, 0.0f, 0.0f, radius, radius, radius, radius)
         }
         // mutate keeps these colour and radius changes off the drawable's shared constant state.
-        return DrawableFallback.getDrawable(context, resId)?.mutate().also { drawable ->
+        return ContextCompat.getDrawable(context, resId)?.mutate().also { drawable ->
             if (drawable is GradientDrawable) {
                 drawable.setColor(color)
                 drawable.setCornerRadii(radii)
@@ -1221,7 +1222,7 @@ object NotchUtils {
                         copyFloats(trailing, length)
                     } catch (exception: NumberFormatException) {
                         throw RuntimeException(
-                            StringFormatter.concatQuoted("error in parsing \"", item, "\""),
+                            "error in parsing \"$item\"",
                             exception
                         )
                     }
