@@ -419,7 +419,7 @@ object NotchUtils {
         }
         val groupId = qqGroupIds[index - 1]
         try {
-            (activity.findViewById<View>(R.id.drawer_layout) as? DrawerLayout)?.c(false)
+            (activity.findViewById<View>(R.id.drawer_layout) as? DrawerLayout)?.closeDrawers()
         } catch (_: Exception) {
         }
         try {
