@@ -775,10 +775,6 @@ abstract class ActivityPolicy {
             }
         }
 
-        /** True when the idle feedback switches must be turned off: the activity is not ready. */
-        @JvmStatic
-        fun shouldDisableIdleFeedback(activity: Activity?): Boolean = !isActivityReady(activity)
-
         @JvmStatic
         fun isIgnoringBatteryOptimizations(context: Context?): Boolean {
             try {

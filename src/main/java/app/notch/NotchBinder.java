@@ -108,7 +108,7 @@ public final class NotchBinder implements AutoCloseable {
                     ViewGroup parent=(ViewGroup)group.getParent();parent.removeView(group);parent.removeView(title);
                     // Math.min keeps each insert index within the child count.
                     int index=Math.min(parent.getChildCount(),parent.indexOfChild(header)+1);parent.addView(title,index);parent.addView(group,Math.min(parent.getChildCount(),index+1));}
-                if(ActivityPolicy.shouldDisableIdleFeedback(activity))activity.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).edit().putBoolean("idle_qspring_enabled",false).putBoolean("idle_long_haptic_enabled",false).apply();
+                if(ActivityPolicy.isPartitionEnabled(activity))activity.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).edit().putBoolean("idle_qspring_enabled",false).putBoolean("idle_long_haptic_enabled",false).apply();
                 View qspringRow=root.findViewWithTag("cook_idle_qspring_row");if(qspringRow!=null)qspringRow.setOnClickListener(new ClickDispatcher3(this,18,"idle_qspring_enabled"));
                 View hapticRow=root.findViewWithTag("cook_idle_haptic_row");if(hapticRow!=null)hapticRow.setOnClickListener(new ClickDispatcher3(this,18,"idle_long_haptic_enabled"));
                 if(quick!=null)quick.setOnCheckedChangeListener(new PartitionSwitchListener(this,0));
