@@ -126,14 +126,6 @@ abstract class ActivityPolicy {
         @JvmField
         val CLOSED_SEGMENT: Any = Any()
 
-        /** Guards the preference store file while a scoped request reads or writes it (PlatformAdapter). */
-        @JvmField
-        val FILE_LOCK: Any = Any()
-
-        /** Guards opening a capability lease session (CapabilityLease). */
-        @JvmField
-        val leaseLock: Any = Any()
-
         // Speaker labels in many languages.
         @JvmField
         val SPEAKER_KEYWORDS: Array<String> = arrayOf(

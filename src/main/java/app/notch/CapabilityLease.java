@@ -98,7 +98,7 @@ public abstract class CapabilityLease {
       CallRecord2 session = null;
       // A session is opened only while the token still matches the current generation
       // before and after it is built; any failure leaves it unopened.
-      synchronized (ActivityPolicy.leaseLock) {
+      synchronized (ActivityPolicy.STATE_LOCK) {
         // An empty token digest or an empty capability list leaves the session null, which ends in
         // code 21.
         if (!EditorCommit.tokenDigest(token).isEmpty() && leaseCapabilities != null && leaseCapabilities.length != 0) {

@@ -1353,7 +1353,7 @@ object NotchUtils {
         if (token.trim { it <= ' ' }.isEmpty() || !active) {
             return body
         }
-        synchronized(ActivityPolicy.lock) {
+        synchronized(ActivityPolicy.STATE_LOCK) {
             EditorCommit.saveMembership(context, body)
         }
         val membership = EditorCommit.loadMembership(context)

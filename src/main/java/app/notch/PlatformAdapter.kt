@@ -402,9 +402,9 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                 if (!isSuccessful(scopedKey)) {
                     return ScopedResult(preferenceStores, null, currentLease, -1, false, true)
                 }
-                val lock = ActivityPolicy.FILE_LOCK
+                val lock = ActivityPolicy.STATE_LOCK
                 synchronized(lock) {
-                    // Both checks are repeated after taking FILE_LOCK, because waiting for the
+                    // Both checks are repeated after taking STATE_LOCK, because waiting for the
                     // lock can outlast the task or the key's success.
                     if (!task.isOverdue()) {
                         return ScopedResult(preferenceStores, null, currentLease, -1, false, false)
@@ -493,7 +493,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                 if (!isSuccessful(windowKey)) {
                     return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
                 }
-                val lock = ActivityPolicy.FILE_LOCK
+                val lock = ActivityPolicy.STATE_LOCK
                 synchronized(lock) {
                     if (!task.isOverdue()) {
                         return ResultPayload(preferenceStores2, null, currentLease, -1, false, false)
