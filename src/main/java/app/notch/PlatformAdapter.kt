@@ -279,7 +279,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
     fun evaluateResult(task: ScheduledTask2, obj: Any): TaskState {
         when (kind) {
             22 -> {
-                val result = obj as ScopedResult
+                val result = obj as ScopedResult<CapabilityLease2>
                 val scopedKey = task.payload as ScopedKey
                 // Check order sets precedence: CANCELLED wins over TIMED_OUT, which wins over
                 // QUEUED.
@@ -326,7 +326,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                 return TaskState.UNAVAILABLE
             }
             else -> {
-                val vm1 = obj as ResultPayload
+                val vm1 = obj as ScopedResult<LeaseState>
                 val windowKey = task.payload as WindowKey
                 if (!isSuccessful(windowKey)) {
                     return TaskState.CANCELLED
@@ -488,18 +488,18 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                 }
                 val currentLease = SettingsHelper.policyRef.get() as LeaseState?
                 if (!task.isOverdue()) {
-                    return ResultPayload(preferenceStores2, null, currentLease, -1, false, false)
+                    return ScopedResult(preferenceStores2, null, currentLease, -1, false, false)
                 }
                 if (!isSuccessful(windowKey)) {
-                    return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
+                    return ScopedResult(preferenceStores2, null, currentLease, -1, false, true)
                 }
                 val lock = ActivityPolicy.STATE_LOCK
                 synchronized(lock) {
                     if (!task.isOverdue()) {
-                        return ResultPayload(preferenceStores2, null, currentLease, -1, false, false)
+                        return ScopedResult(preferenceStores2, null, currentLease, -1, false, false)
                     }
                     if (!isSuccessful(windowKey)) {
-                        return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
+                        return ScopedResult(preferenceStores2, null, currentLease, -1, false, true)
                     }
                     var commitCount = EditorCommit.COMMIT_COUNTER.get()
                     var versionCount = SettingsHelper.versionCounter.get()
@@ -539,7 +539,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                             candidate = lease
                         }
                     }
-                    return ResultPayload(preferenceStores2, candidate, currentLease, code, matches, false)
+                    return ScopedResult(preferenceStores2, candidate, currentLease, code, matches, false)
                 }
             }
         }
