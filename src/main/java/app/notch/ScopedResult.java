@@ -5,14 +5,15 @@ package app.notch;
  * installed, the status code, whether the reads matched the session, and whether it must wait.
  */
 public final class ScopedResult<L> {
-    public final PreferenceStores store;
+    /** The PreferenceStores the request read from. */
+    public final Object store;
     public final L candidate;
     public final L current;
     public final int status;
     public final boolean consistent;
     public final boolean deferred;
 
-    public ScopedResult(PreferenceStores store, L candidate, L current, int status, boolean consistent,
+    public ScopedResult(Object store, L candidate, L current, int status, boolean consistent,
             boolean deferred) {
         this.store = store;
         this.candidate = candidate;
