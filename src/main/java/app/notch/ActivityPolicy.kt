@@ -122,6 +122,10 @@ abstract class ActivityPolicy {
         @JvmField
         val STATE_LOCK: Any = Any()
 
+        /** Marks a closed segment slot (isClosedSegment, castSegment). */
+        @JvmField
+        val CLOSED_SEGMENT: Any = Any()
+
         // Speaker labels in many languages.
         @JvmField
         val SPEAKER_KEYWORDS: Array<String> = arrayOf(
@@ -691,7 +695,7 @@ abstract class ActivityPolicy {
         @JvmStatic
         fun isClosedSegment(state: Any?): Boolean {
             // This is an identity comparison, so only the CLOSED instance itself matches.
-            return state === SegmentSymbols.CLOSED
+            return state === CLOSED_SEGMENT
         }
 
         @JvmStatic
@@ -1413,6 +1417,10 @@ abstract class ActivityPolicy {
             return false
         }
 
+        /** Live alerts can be offered only from an active activity. */
+        @JvmStatic
+        fun supportsLiveAlerts(activity: Activity?): Boolean = isActivityActive(activity)
+
         @JvmStatic
         fun isLiveAlertsReady(activity: Activity?): Boolean {
             // The credential check runs before the type check, so it runs for any active, ready
@@ -1809,7 +1817,7 @@ abstract class ActivityPolicy {
         fun castSegment(state: Any?): Segment {
             // The CLOSED sentinel is rejected explicitly. Any other object that is not a
             // Segment fails the cast with ClassCastException.
-            if (state === SegmentSymbols.CLOSED) {
+            if (state === CLOSED_SEGMENT) {
                 throw IllegalStateException("Does not contain segment")
             }
             return state as Segment

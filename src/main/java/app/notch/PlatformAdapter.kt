@@ -38,8 +38,15 @@ import java.util.TreeSet
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentSkipListMap
 import javax.net.ssl.SSLSocket
+import okhttp3.CipherSuite
+import okio.ByteString
+import com.google.android.material.shape.ShapeAppearanceModel
+import androidx.appcompat.view.menu.MenuPresenter
+import androidx.window.layout.WindowMetricsCalculator
+import com.airbnb.lottie.value.Keyframe
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 
-class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapAllocator, ResourceLoader2, FileEncoder, IndexListener {
+class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Callback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapPool, ResourceLoader2, FileEncoder, IndexListener {
     companion object {
         @JvmField
         val DEFAULT: PlatformAdapter = PlatformAdapter(0)
@@ -65,33 +72,10 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         }
 
         @JvmStatic
-        fun decodeHex(str: String): ByteString {
-            // Odd lengths are rejected, since each byte needs two digits. For example, "0aff"
-            // gives the bytes 0x0a and 0xff.
-            if (str.length % 2 != 0) {
-                throw IllegalArgumentException("Unexpected hex string: ".toString() + str)
-            }
-            val length = str.length / 2
-            val bytes = ByteArray(length)
-            for (i in 0 until length) {
-                val offset = i * 2
-                // Two hex digits per byte, high nibble first.
-                val high = SiriSettings.hexDigitValue(str[offset]) shl 4
-                // toByte wraps values above 127. For example, "ff" gives 15*16 + 15 = 255, stored
-                // as -1.
-                bytes[i] = (SiriSettings.hexDigitValue(str[offset + 1]) + high).toByte()
-            }
-            return ByteString(bytes)
-        }
+        fun decodeHex(str: String): ByteString = ByteString.decodeHex(str)
 
         @JvmStatic
-        fun encodeUtf8(str: String): ByteString {
-            val bytes = str.toByteArray(Charsets.UTF_8)
-            val byteString = ByteString(bytes)
-            // The source string is kept alongside the bytes it was encoded from.
-            byteString.utf8 = str
-            return byteString
-        }
+        fun encodeUtf8(str: String): ByteString = ByteString.encodeUtf8(str)
 
         @JvmStatic
         fun isEndToEndHeader(str: String): Boolean {
@@ -108,12 +92,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         }
 
         @JvmStatic
-        fun createCipherSuite(adapter: PlatformAdapter, str: String): TlsCipher {
-            val cipher = TlsCipher(str)
-            // This always overwrites any suite already cached under the same name.
-            TlsCipher.cache.put(str, cipher)
-            return cipher
-        }
+        fun createCipherSuite(adapter: PlatformAdapter, str: String): CipherSuite = CipherSuite.forJavaName(str)
 
         @JvmStatic
         fun stripBody(response: HttpResponse?): HttpResponse? {
@@ -144,53 +123,28 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         fun fromStyle(context: Context, i: Int): PlatformAdapter {
             // A style resource of 0 is rejected before any attributes are read.
             ActivityPolicy.checkArgument("Cannot create a CalendarItemStyle with a styleResId of 0", i != 0)
-            val obtainStyledAttributes = context.obtainStyledAttributes(i, AttrStyleable.calendarItem)
+            val obtainStyledAttributes = context.obtainStyledAttributes(i, com.google.android.material.R.styleable.MaterialCalendarItem)
             // The attribute indices map to left 0, top 2, right 1 and bottom 3.
             val rect = Rect(obtainStyledAttributes.getDimensionPixelOffset(0, 0), obtainStyledAttributes.getDimensionPixelOffset(2, 0), obtainStyledAttributes.getDimensionPixelOffset(1, 0), obtainStyledAttributes.getDimensionPixelOffset(3, 0))
             SiriSettings.getColorStateList2(context, obtainStyledAttributes, 4)
             SiriSettings.getColorStateList2(context, obtainStyledAttributes, 9)
             SiriSettings.getColorStateList2(context, obtainStyledAttributes, 7)
             obtainStyledAttributes.getDimensionPixelSize(8, 0)
-            NotificationSnapshot.create(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0), FixedCornerSize(0)).build()
+            ShapeAppearanceModel.builder(context, obtainStyledAttributes.getResourceId(5, 0), obtainStyledAttributes.getResourceId(6, 0)).build()
             // The TypedArray must not be read after recycle. The insets are checked afterwards
             // from the Rect copy.
             obtainStyledAttributes.recycle()
             val adapter = PlatformAdapter(16)
-            ActivityPolicy.requireNonNegative(rect.left)
-            ActivityPolicy.requireNonNegative(rect.top)
-            ActivityPolicy.requireNonNegative(rect.right)
-            ActivityPolicy.requireNonNegative(rect.bottom)
+            ActivityPolicy.checkNonNegative(rect.left)
+            ActivityPolicy.checkNonNegative(rect.top)
+            ActivityPolicy.checkNonNegative(rect.right)
+            ActivityPolicy.checkNonNegative(rect.bottom)
             return adapter
         }
     }
 
-    fun getCipherSuite(str: String): TlsCipher {
-        synchronized(this) {
-            val map = TlsCipher.cache
-            var cipher = map[str] as TlsCipher?
-            if (cipher == null) {
-                val concat: String
-                // The prefix is swapped both ways, so a suite cached as
-                // SSL_RSA_WITH_AES_128_CBC_SHA also answers a request for
-                // TLS_RSA_WITH_AES_128_CBC_SHA, and the reverse. The prefix test ignores case.
-                if (AsciiStrings.startsWith(str, "TLS_", false)) {
-                    concat = "SSL_" + str.substring(4)
-                } else if (AsciiStrings.startsWith(str, "SSL_", false)) {
-                    concat = "TLS_" + str.substring(4)
-                } else {
-                    concat = str
-                }
-                cipher = map[concat] as TlsCipher?
-                if (cipher == null) {
-                    cipher = TlsCipher(str)
-                }
-                // The result is cached under the requested name, so the next lookup for it skips
-                // the prefix swap.
-                map[str] = cipher
-            }
-            return cipher
-        }
-    }
+    // Suites are looked up (and cached) by OkHttp, which also answers SSL_ names for TLS_ ones.
+    fun getCipherSuite(str: String): CipherSuite = CipherSuite.forJavaName(str)
 
     fun createInstanceCreator(typeToken: TypeToken<*>, allowUnsafe: Boolean): ValueSource {
         var source: ValueSource? = null
@@ -325,7 +279,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
     fun evaluateResult(task: ScheduledTask2, obj: Any): TaskState {
         when (kind) {
             22 -> {
-                val result = obj as ScopedResult
+                val result = obj as ScopedResult<CapabilityLease2>
                 val scopedKey = task.payload as ScopedKey
                 // Check order sets precedence: CANCELLED wins over TIMED_OUT, which wins over
                 // QUEUED.
@@ -372,7 +326,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 return TaskState.UNAVAILABLE
             }
             else -> {
-                val vm1 = obj as ResultPayload
+                val vm1 = obj as ScopedResult<LeaseState>
                 val windowKey = task.payload as WindowKey
                 if (!isSuccessful(windowKey)) {
                     return TaskState.CANCELLED
@@ -448,9 +402,9 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 if (!isSuccessful(scopedKey)) {
                     return ScopedResult(preferenceStores, null, currentLease, -1, false, true)
                 }
-                val lock = ActivityPolicy.FILE_LOCK
+                val lock = ActivityPolicy.STATE_LOCK
                 synchronized(lock) {
-                    // Both checks are repeated after taking FILE_LOCK, because waiting for the
+                    // Both checks are repeated after taking STATE_LOCK, because waiting for the
                     // lock can outlast the task or the key's success.
                     if (!task.isOverdue()) {
                         return ScopedResult(preferenceStores, null, currentLease, -1, false, false)
@@ -534,18 +488,18 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                 }
                 val currentLease = SettingsHelper.policyRef.get() as LeaseState?
                 if (!task.isOverdue()) {
-                    return ResultPayload(preferenceStores2, null, currentLease, -1, false, false)
+                    return ScopedResult(preferenceStores2, null, currentLease, -1, false, false)
                 }
                 if (!isSuccessful(windowKey)) {
-                    return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
+                    return ScopedResult(preferenceStores2, null, currentLease, -1, false, true)
                 }
-                val lock = ActivityPolicy.FILE_LOCK
+                val lock = ActivityPolicy.STATE_LOCK
                 synchronized(lock) {
                     if (!task.isOverdue()) {
-                        return ResultPayload(preferenceStores2, null, currentLease, -1, false, false)
+                        return ScopedResult(preferenceStores2, null, currentLease, -1, false, false)
                     }
                     if (!isSuccessful(windowKey)) {
-                        return ResultPayload(preferenceStores2, null, currentLease, -1, false, true)
+                        return ScopedResult(preferenceStores2, null, currentLease, -1, false, true)
                     }
                     var commitCount = EditorCommit.COMMIT_COUNTER.get()
                     var versionCount = SettingsHelper.versionCounter.get()
@@ -585,7 +539,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                             candidate = lease
                         }
                     }
-                    return ResultPayload(preferenceStores2, candidate, currentLease, code, matches, false)
+                    return ScopedResult(preferenceStores2, candidate, currentLease, code, matches, false)
                 }
             }
         }
@@ -641,7 +595,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         return 1.0f
     }
 
-    override fun onEvent(menu: MenuBuilder, closing: Boolean) {
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {
     }
 
     override fun includes(f: Float): Boolean {
@@ -656,18 +610,17 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         listener.notifyOpened()
     }
 
-    override fun createActivityDialog(activity: Activity, densityCompatHelper: FractionProvider): WindowMetricsInfo {
-        val rect = WindowBoundsHelper.Companion.getInstance().currentWindowBounds(activity)
-        val boundsHolder = WindowBounds(rect)
+    override fun createActivityDialog(activity: Activity, densityCompatHelper: FractionProvider): DialogHandle {
+        val rect = WindowMetricsCalculator.getOrCreate().computeCurrentWindowMetrics(activity).bounds
         val fraction = densityCompatHelper.computeFraction(activity)
-        return WindowMetricsInfo(boundsHolder, fraction)
+        return DialogHandle(rect, fraction)
     }
 
-    override fun getInterpolator(): KeyframeEntry {
+    override fun getInterpolator(): Keyframe<*> {
         throw IllegalStateException("not implemented")
     }
 
-    override fun encode(obj: Any?, file: File, options: LoadOptions): Boolean {
+    override fun encode(obj: Any?, file: File, options: Options): Boolean {
         val buffer = obj as ByteBuffer
         try {
             FileBuffers.writeToFile(buffer, file)
@@ -698,14 +651,20 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         return ClassSocketAdapter(cls)
     }
 
-    override fun onLevelChanged(level: Int) {
+    override fun trimMemory(level: Int) {
     }
 
-    override fun canHandle(menu: MenuBuilder): Boolean {
+    // No pool: nothing is kept, so the size is 0 and the multiplier has no effect.
+    override fun getMaxSize(): Long = 0L
+
+    override fun setSizeMultiplier(sizeMultiplier: Float) {
+    }
+
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         return false
     }
 
-    override fun createDialog(context: Context, densityCompatHelper: FractionProvider): WindowMetricsInfo {
+    override fun createDialog(context: Context, densityCompatHelper: FractionProvider): DialogHandle {
         var context2 = context
         // The ContextWrapper chain is unwrapped until an Activity or InputMethodService is found,
         // with Activity checked first.
@@ -722,7 +681,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
                     val point = Point()
                     defaultDisplay.getRealSize(point)
                     val rect = Rect(0, 0, point.x, point.y)
-                    return WindowMetricsInfo(rect, densityCompatHelper.computeFraction(context))
+                    return DialogHandle(rect, densityCompatHelper.computeFraction(context))
                 }
                 throw IllegalArgumentException("$context is not a UiContext")
             }
@@ -740,7 +699,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
         return false
     }
 
-    override fun createBitmap(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    override fun getDirty(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         val bitmapCreateBitmap = Bitmap.createBitmap(width, height, config)
         return bitmapCreateBitmap
     }
@@ -748,16 +707,16 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
     override fun onClosed(listener: LifecycleListener2) {
     }
 
-    override fun allocateBitmap(width: Int, height: Int, config: Bitmap.Config): Bitmap {
+    override fun get(width: Int, height: Int, config: Bitmap.Config): Bitmap {
         val bitmapCreateBitmap = Bitmap.createBitmap(width, height, config)
         return bitmapCreateBitmap
     }
 
-    override fun recycleBitmap(bitmap: Bitmap) {
+    override fun put(bitmap: Bitmap) {
         bitmap.recycle()
     }
 
-    override fun onReset() {
+    override fun clearMemory() {
     }
 
     override fun toString(): String {
@@ -775,7 +734,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuCallback, TlsS
     override fun onIndexChanged(index: Int) {
     }
 
-    override fun createStrategy(settings: NotchSettings): ModelLoader<Any?, *> {
+    override fun build(settings: NotchSettings): ModelLoader {
         when (kind) {
             // Kind 8 wraps a kind 7 adapter and kind 10 wraps a kind 9 adapter. Every other kind
             // gets a LoaderFactory.

@@ -23,11 +23,19 @@ import java.util.Locale
 import java.util.Objects
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
+import okio.Buffer
+import okio.ByteString
+import okio.Options
+import androidx.emoji2.viewsintegration.EmojiEditTextHelper
+import com.bumptech.glide.load.Key
+import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
+import com.airbnb.lottie.value.LottieFrameInfo
+import androidx.core.os.CancellationSignal
 
 /**
  * Multi-purpose holder; what [primary] and [secondary] hold depends on [kind].
  */
-class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, ResultCallback3 {
+class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSpanCallback, ResultCallback3 {
     @JvmField
     val kind: Int
 
@@ -75,7 +83,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
                 secondary = HashMap<Any?, Any?>()
             }
             21 -> {
-                primary = FrameInfo(0)
+                primary = LottieFrameInfo<Any?>()
                 secondary = null
             }
             23 -> {
@@ -87,8 +95,9 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
                 secondary = HashMap<Any?, Any?>()
             }
             27 -> {
-                primary = SizedLruCache(1000L)
-                secondary = Pools.threadSafe(10, ObjectFactory(17))
+                // Glide's generator keeps the last 1000 keys and pools the SHA-256 digests.
+                primary = SafeKeyGenerator()
+                secondary = null
             }
             else -> {
                 primary = HashMap<Any?, Any?>()
@@ -152,7 +161,7 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
 
     constructor(filter: PorterDuffColorFilter?) {
         this.kind = 21
-        this.primary = FrameInfo(0)
+        this.primary = LottieFrameInfo<Any?>()
         this.secondary = filter
     }
 
@@ -241,34 +250,25 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
     constructor(editText: EditText) {
         this.kind = 11
         this.primary = editText
-        val watcher = EmojiTextWatcher(editText)
-        this.secondary = watcher
-        editText.addTextChangedListener(watcher)
-        // Lazy setup of the shared factory. The second null check, made under the lock, keeps two
-        // threads from both creating it.
-        if (EmojiEditableFactory.instance == null) {
-            val lock: Any = EmojiEditableFactory.lock
-            synchronized(lock) {
-                if (EmojiEditableFactory.instance == null) {
-                    val factory = EmojiEditableFactory()
-                    try {
-                        // The class is loaded without running its static initializers. If loading
-                        // fails, the factory is still installed, just without that class.
-                        EmojiEditableFactory.watcherClass = Class.forName(
-                            "android.text.DynamicLayout\$ChangeWatcher", false,
-                            EmojiEditableFactory::class.java.classLoader
-                        )
-                    } catch (ignored: Throwable) {
-                    }
-                    EmojiEditableFactory.instance = factory
-                }
-            }
-        }
-        // Every EditText passed in gets the same shared factory instance.
-        editText.setEditableFactory(EmojiEditableFactory.instance)
+        // The helper adds the emoji text watcher and installs the shared emoji editable factory,
+        // the same instance for every EditText.
+        this.secondary = EmojiEditTextHelper(editText)
     }
 
     companion object {
+        // JSON escapes for the characters below 0x80: control characters, the quote and the
+        // backslash. null means the character is written as is.
+        private val jsonReplacements: Array<String?> = arrayOfNulls<String>(128).also {
+            for (c in 0 until 32) it[c] = String.format("\\u%04x", c)
+            it['"'.code] = "\\\""
+            it['\\'.code] = "\\\\"
+            it['\t'.code] = "\\t"
+            it['\b'.code] = "\\b"
+            it['\n'.code] = "\\n"
+            it['\r'.code] = "\\r"
+            it['\u000c'.code] = "\\f"
+        }
+
         @JvmStatic
         fun countGroups(count: Int, groupSize: Int): Int {
             var filled = 0
@@ -293,11 +293,11 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         @JvmStatic
         fun escapeJsonArray(vararg names: String): TaggedHolder {
             try {
-                val encoded = arrayOfNulls<Bytes>(names.size)
-                val buffer = WriteBuffer()
+                val encoded = arrayOfNulls<ByteString>(names.size)
+                val buffer = Buffer()
                 for (i in names.indices) {
                     val name = names[i]
-                    val replacements = JsonEscapes.replacements
+                    val replacements = jsonReplacements
                     buffer.writeByte(34)
                     val length = name.length
                     var last = 0
@@ -332,9 +332,9 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
                     // Discards the opening quote byte just written, so each stored entry is the
                     // escaped name followed by its closing quote only.
                     buffer.readByte()
-                    encoded[i] = buffer.readBytes(buffer.size)
+                    encoded[i] = buffer.readByteString(buffer.size())
                 }
-                return TaggedHolder(names.clone(), Helpers.buildOptions(encoded), false, 19)
+                return TaggedHolder(names.clone(), Options.of(*encoded.requireNoNulls()), false, 19)
             } catch (e: IOException) {
                 throw AssertionError(e)
             }
@@ -461,47 +461,13 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
      * Maps a key to a cached hex digest string. The cache lock is not held while hashing, so two
      * threads that miss together both compute the string, and each stores an equal value.
      */
-    fun get(key: CacheKey): String? {
-        var safeKey: String? = null
-        synchronized(primary as SizedLruCache) {
-            safeKey = (primary as SizedLruCache).get(key) as String?
-        }
-        if (safeKey == null) {
-            val wrapper = (secondary as TaggedHolder2).acquire() as DigestWrapper
-            // The digest wrapper goes back to its pool in finally, even if hashing throws.
-            try {
-                key.updateDigest(wrapper.digest)
-                val bytes = wrapper.digest.digest()
-                val chars = HexUtil.buffer
-                // chars is a shared buffer, so filling it and copying it into the String must both
-                // happen under its lock.
-                synchronized(chars) {
-                    for (i in bytes.indices) {
-                        val value = bytes[i]
-                        val index = i * 2
-                        val digits = HexUtil.digits
-                        // Each byte becomes two hex digits, high nibble first: byte 0x3C gives
-                        // digits[3], then digits[12].
-                        chars[index] = digits[(value.toInt() and 0xff) ushr 4]
-                        chars[index + 1] = digits[value.toInt() and 0xf]
-                    }
-                    safeKey = String(chars)
-                }
-            } finally {
-                (secondary as TaggedHolder2).release(wrapper)
-            }
-        }
-        // The put also runs on a cache hit, storing the same value again.
-        synchronized(primary as SizedLruCache) {
-            (primary as SizedLruCache).put(key, safeKey)
-            return safeKey
-        }
-    }
+    // The key's SHA-256 digest in lower-case hex, cached per key.
+    fun get(key: Key): String? = (primary as SafeKeyGenerator).getSafeKey(key)
 
     /**
      * The filter is fixed; the frame info does not change it.
      */
-    fun getFilter(info: FrameInfo?): Any? {
+    fun getFilter(info: LottieFrameInfo<*>?): Any? {
         return secondary as PorterDuffColorFilter?
     }
 
@@ -514,16 +480,11 @@ class TaggedHolder : IndexListener, AnimationCancelable, EmojiSpanCallback, Resu
         interpolatedProgress: Float,
         overallProgress: Float
     ): Any? {
-        // The same FrameInfo is filled on every call, so its fields are valid only until the next
+        // The same LottieFrameInfo is filled on every call, so its fields are valid only until the next
         // call.
-        val info = primary as FrameInfo
-        info.startFrame = startFrame
-        info.endFrame = endFrame
-        info.startValue = startValue
-        info.endValue = endValue
-        info.linearProgress = linearProgress
-        info.interpolatedProgress = interpolatedProgress
-        info.overallProgress = overallProgress
+        @Suppress("UNCHECKED_CAST")
+        val info = (primary as LottieFrameInfo<Any?>).set(startFrame, endFrame, startValue, endValue,
+            linearProgress, interpolatedProgress, overallProgress)
         return getFilter(info)
     }
 
