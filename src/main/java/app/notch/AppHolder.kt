@@ -1024,12 +1024,12 @@ abstract class AppHolder {
                 if (SiriSettings.isRecentlyInstalled(context)) return true
                 if (CookLauncherUtils.isLauncherPatched(context)) return true
                 // The native check result is cached: 0 = unknown, 1 = clear, 2 = flagged.
-                var state = CookNativeEvidence.cachedState
+                var state = CookNativeEvidence.cachedResult
                 // The native call runs at most once per cached value. Two threads arriving
                 // together may both make it, which only repeats the same store.
                 if (state == 0) {
-                    state = if (CookNativeEvidence.a() == -2) 2 else 1
-                    CookNativeEvidence.cachedState = state
+                    state = if (CookNativeEvidence.scan() == -2) 2 else 1
+                    CookNativeEvidence.cachedResult = state
                 }
                 if (state == 2) {
                     val now = System.currentTimeMillis()

@@ -425,7 +425,7 @@ abstract class SiriSettings {
             } catch (_: Throwable) {
                 ""
             }
-            val nativeVerdict = CookNativeEvidence.a()
+            val nativeVerdict = CookNativeEvidence.scan()
             // The expected digest is stored as two XOR-ed halves.
             val expectedDigest = buildString(64) {
                 keyMaskA.indices.forEach { i ->
