@@ -1,15 +1,15 @@
 package app.notch;
 
 /**
- * Delayed callback for a BluetoothPanel. kind picks the action, and token ties the task to the
+ * Delayed callback for a BluetoothSession. kind picks the action, and token ties the task to the
  * session or refresh that scheduled it.
  */
 public final class AnimationTask2 implements Runnable {
     public final int kind;
-    public final BluetoothPanel owner;
+    public final BluetoothSession owner;
     public final long token;
 
-    public AnimationTask2(BluetoothPanel bluetoothPanel, long token, int kind) {
+    public AnimationTask2(BluetoothSession bluetoothPanel, long token, int kind) {
         this.kind = kind;
         this.owner = bluetoothPanel;
         this.token = token;
@@ -20,7 +20,7 @@ public final class AnimationTask2 implements Runnable {
         // Kinds 0 and 2, and any unknown kind, all do the same thing.
         switch (this.kind) {
             case 0:
-                BluetoothPanel bluetoothPanel = this.owner;
+                BluetoothSession bluetoothPanel = this.owner;
                 // The handle is cleared before the token check, so a stale task still marks no
                 // timeout as pending.
                 bluetoothPanel.pendingTimeout = null;
@@ -31,7 +31,7 @@ public final class AnimationTask2 implements Runnable {
                 }
                 return;
             case 1:
-                BluetoothPanel bluetoothPanel2 = this.owner;
+                BluetoothSession bluetoothPanel2 = this.owner;
                 // Cleared even when the panel is not ready.
                 bluetoothPanel2.stateTimeout = null;
                 if (bluetoothPanel2.isReady()) {
@@ -45,7 +45,7 @@ public final class AnimationTask2 implements Runnable {
                 }
                 return;
             case 2:
-                BluetoothPanel bluetoothPanel3 = this.owner;
+                BluetoothSession bluetoothPanel3 = this.owner;
                 bluetoothPanel3.pendingTimeout = null;
                 if (bluetoothPanel3.isCurrentSession(this.token)) {
                     bluetoothPanel3.stopSession();
@@ -53,7 +53,7 @@ public final class AnimationTask2 implements Runnable {
                 }
                 return;
             default:
-                BluetoothPanel bluetoothPanel4 = this.owner;
+                BluetoothSession bluetoothPanel4 = this.owner;
                 bluetoothPanel4.pendingTimeout = null;
                 if (bluetoothPanel4.isCurrentSession(this.token)) {
                     bluetoothPanel4.stopSession();

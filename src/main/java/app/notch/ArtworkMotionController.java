@@ -44,7 +44,7 @@ public final class ArtworkMotionController implements AutoCloseable {
     // ===== Bluetooth =====
     public ArtworkMotionController(IslandContext islandContext,
                                    BluetoothNotchView host,
-                                   BluetoothPanel callback) {
+                                   BluetoothSession callback) {
         this.kind = 0;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.motions = new EnumMap<>(BluetoothStep.class);

@@ -35,7 +35,7 @@ public final class BluetoothDeviceTask implements Runnable {
         DeviceCallbackTask deviceCallbackTask = this.scanner;
         BluetoothMonitor bluetoothMonitor = deviceCallbackTask.owner;
         long generation = bluetoothMonitor.generation;
-        BluetoothPanel bluetoothPanel = bluetoothMonitor.listener;
+        BluetoothSession bluetoothPanel = bluetoothMonitor.listener;
         ArrayList devices = bluetoothMonitor.deviceQueue;
         long timestamp = this.timestamp;
         // A result is stale when the monitor's generation has moved past the value it was created

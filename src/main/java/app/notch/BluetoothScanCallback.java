@@ -3,11 +3,11 @@ package app.notch;
 import java.util.concurrent.CancellationException;
 
 public final class BluetoothScanCallback implements CallCallback {
-    public final BluetoothPanel scanner;
+    public final BluetoothSession scanner;
     public final long scanId;
     public final long requestId;
 
-    public BluetoothScanCallback(BluetoothPanel scan, long scanId, long requestId) {
+    public BluetoothScanCallback(BluetoothSession scan, long scanId, long requestId) {
         this.scanner = scan;
         this.scanId = scanId;
         this.requestId = requestId;
@@ -15,7 +15,7 @@ public final class BluetoothScanCallback implements CallCallback {
 
     @Override
     public final void onResult(Object unit, Exception error) {
-        BluetoothPanel panel = this.scanner;
+        BluetoothSession panel = this.scanner;
         long scanId = this.scanId;
         long requestId = this.requestId;
         boolean alive = panel.isReady();

@@ -159,9 +159,9 @@ public final class CallbackDispatcher4 implements
             if (!islandContext.closed) {
                 islandContext.mainHandler.post(new IslandTask(islandContext, 14));
             }
-            BluetoothPanel bluetoothPanel = islandContext.bluetooth;
+            BluetoothSession bluetoothPanel = islandContext.bluetooth;
             if (bluetoothPanel != null) {
-                BluetoothPanel.assertMainThread();
+                BluetoothSession.assertMainThread();
                 if (bluetoothPanel.isReady() && bluetoothPanel.active && bluetoothPanel.activeDevice != null && view == bluetoothPanel.host.state.viewFor(NotchLayoutType.BLUETOOTH).view) {
                     BluetoothDevice bluetoothDevice = bluetoothPanel.activeDevice;
                     // Device and epoch are captured on the main thread, so the background task

@@ -89,7 +89,7 @@ public final class DispatchTask3 implements Runnable {
                 } else {
                     ArtworkMotionController artworkMotionController = bluetoothMotionController.host;
                     long stamp = this.token;
-                    BluetoothPanel bluetoothPanel = (BluetoothPanel) artworkMotionController.callbacks;
+                    BluetoothSession bluetoothPanel = (BluetoothSession) artworkMotionController.callbacks;
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     BluetoothStep bluetoothStep = bluetoothMotionController.type;
                     // restricted is cleared only while attached.
@@ -108,7 +108,7 @@ public final class DispatchTask3 implements Runnable {
                     ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
                     IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
                     bluetoothMotionController.runAsync(new IndexedCallable(islandAnimationController, 0), new ProgressListener(bluetoothMotionController, true, 0));
-                    bluetoothPanel.refresh();
+                    bluetoothPanel.checkAutoRestart();
                     return;
                 }
                 break;

@@ -439,12 +439,12 @@ public final class EventReceiver extends BroadcastReceiver {
             && dev != null) {
           // -1 when the extra is missing; passed through unchanged.
           int level = intent.getIntExtra("android.bluetooth.device.extra.BATTERY_LEVEL", -1);
-          BluetoothPanel panel = caller.listener;
+          BluetoothSession panel = caller.listener;
           panel.getClass();
-          BluetoothPanel.assertMainThread();
+          BluetoothSession.assertMainThread();
           // Only the panel's active device gets the level.
           if (panel.isReady() && panel.active && dev.equals(panel.activeDevice)) {
-            panel.views.setBatteryLevel(level);
+            panel.views.setSmallBatteryText(level);
           }
         }
         break;

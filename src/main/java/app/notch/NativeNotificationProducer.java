@@ -411,7 +411,7 @@ public final class NativeNotificationProducer
         yield cc.motionLayout;
       }
       case 13 -> {
-        BluetoothPanel lc = host.sceneOwner;
+        BluetoothSession lc = host.sceneOwner;
         requireOwner(lc, feature);
         yield ((MotionLayout) lc.createPage(type).layout);
       }

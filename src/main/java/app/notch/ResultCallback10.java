@@ -3,9 +3,9 @@ package app.notch;
 public final class ResultCallback10 implements CallCallback {
     public final boolean checkSession;
     public final long sessionId;
-    public final BluetoothPanel panel;
+    public final BluetoothSession panel;
 
-    public ResultCallback10(BluetoothPanel bluetoothPanel, boolean z, long j) {
+    public ResultCallback10(BluetoothSession bluetoothPanel, boolean z, long j) {
         this.panel = bluetoothPanel;
         this.checkSession = z;
         this.sessionId = j;
@@ -13,7 +13,7 @@ public final class ResultCallback10 implements CallCallback {
 
     @Override // app.notch.CallCallback
     public final void onResult(Object obj, Exception exc) {
-        BluetoothPanel bluetoothPanel = this.panel;
+        BluetoothSession bluetoothPanel = this.panel;
         // Errors are reported whatever the session.
         if (exc != null) {
             bluetoothPanel.reportError(exc);
@@ -21,9 +21,9 @@ public final class ResultCallback10 implements CallCallback {
         }
         // Success only marks the panel ready when checkSession is set and the session is still
         // current. Otherwise it does nothing.
-        if (this.checkSession && bluetoothPanel.isSessionCurrent(this.sessionId)) {
-            bluetoothPanel.sessionReady = true;
-            NotchFocusController.runOnMain(new PanelStateTask(3, true));
+        if (this.checkSession && bluetoothPanel.isCurrentSession(this.sessionId)) {
+            bluetoothPanel.notified = true;
+            NotchFocusController.runOnMain(new StateRunnable2(3, true));
         }
     }
 }

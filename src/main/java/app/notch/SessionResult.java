@@ -24,7 +24,7 @@ public final class SessionResult implements CallCallback {
             // Errors are reported whatever the token is. Success only notifies when this is still
             // the panel's current session.
             case 0: {
-                BluetoothPanel panel = (BluetoothPanel) this.target;
+                BluetoothSession panel = (BluetoothSession) this.target;
                 if (error != null) {
                     panel.reportError(error);
                     return;
