@@ -173,7 +173,7 @@ public final class BillingPrefs {
      * Falls back to PERCENT when the chosen unit has no data. Ordinal 1 needs capacity > 0, 2
      * needs a temperature other than Integer.MIN_VALUE, and 4 needs a non-NaN voltage.
      */
-    public static FieldType resolveUnit(FieldType type, BatteryState3 battery) {
+    public static FieldType resolveUnit(FieldType type, BatterySnapshot battery) {
         FieldType percent = FieldType.PERCENT;
         if (battery == null) {
             return percent;
@@ -187,7 +187,7 @@ public final class BillingPrefs {
             } else if (battery.temperature == Integer.MIN_VALUE) {
                 return percent;
             }
-        } else if (battery.capacity <= 0) {
+        } else if (battery.remainingCapacity <= 0) {
             return percent;
         }
         return type;

@@ -59,8 +59,8 @@ public final class CallbackDispatcher implements Consumer {
             }
 
             case 2: {
-                BatteryState3 batteryState =
-                        (BatteryState3) value;
+                BatterySnapshot batteryState =
+                        (BatterySnapshot) value;
 
                 ChargingPanel2 panel =
                         (ChargingPanel2) target;

@@ -146,7 +146,7 @@ public final class ChargeTelemetry {
     /**
      * Synchronized because it updates the power and full-capacity sampling state.
      */
-    public final synchronized Snapshot buildSnapshot(BatteryStatus status) {
+    public final synchronized BatterySnapshot buildSnapshot(BatteryStatus status) {
         // Example: level 45 on scale 50 gives 90. A missing or out-of-range level gives -1.
         int percent = status.scale > 0 && status.level >= 0 && status.level <= status.scale
                 && status.level != Integer.MIN_VALUE
@@ -288,7 +288,7 @@ public final class ChargeTelemetry {
         else if ((status.plugged & BatteryManager.BATTERY_PLUGGED_USB) != 0) pluggedCode = 2;
         else if ((status.plugged & 8) != 0) pluggedCode = 4; // 底座
         else pluggedCode = 1;
-        return new Snapshot(percent, plugged, charging, full,
+        return new BatterySnapshot(percent, plugged, charging, full,
                 voltageMv, temperatureDeciDegrees, cycleCount, currentMilliamps, watts,
                 chargeCounter, timeToFullMinutes, chargerMaxWatts, health, pluggedCode);
     }

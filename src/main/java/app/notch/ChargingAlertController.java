@@ -384,10 +384,10 @@ public final class ChargingAlertController implements AutoCloseable {
     public final void refreshBatteryState() {
         IslandContext islandContext = host;
         try {
-            ChargingBatteryState snapshot = ChargeTelemetry.getInstance(islandContext.service)
+            BatterySnapshot snapshot = ChargeTelemetry.getInstance(islandContext.service)
                     .buildSnapshot(BatteryStatus.read(islandContext.service, null));
             batteryLevel = snapshot.level;
-            int scale = snapshot.scale;
+            int scale = snapshot.remainingCapacity;
             batteryScale = scale > 0 ? scale : -1;
         } catch (RuntimeException runtimeException) {
             batteryLevel = -1;

@@ -116,7 +116,7 @@ public final class ChargingHistoryStore {
       }
    }
 
-   public synchronized void recordChargeEvent(BatteryState3 state, long now) {
+   public synchronized void recordChargeEvent(BatterySnapshot state, long now) {
       if (state.level < 0) {
          return;
       }
@@ -159,7 +159,7 @@ public final class ChargingHistoryStore {
 
    }
 
-   public synchronized void recordPowerSample(BatteryState3 state, long now) {
+   public synchronized void recordPowerSample(BatterySnapshot state, long now) {
       if (state != null && state.valid) {
          if (!Float.isNaN(state.power) && state.charging) {
             // At most one sample every ten seconds, unless the clock went backwards.

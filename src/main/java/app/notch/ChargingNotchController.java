@@ -167,21 +167,21 @@ public final class ChargingNotchController implements AutoCloseable {
             // formatter runs.
             switch (unit.ordinal()) {
                 case 1:
-                    text = CookLauncherUtils.formatLabel(snapshot);
+                    text = CookLauncherUtils.formatCapacity(snapshot);
                     break;
                 case 2:
-                    text = CookLauncherUtils.formatSummary(snapshot);
+                    text = CookLauncherUtils.formatTemperature(snapshot);
                     break;
                 case 3:
-                    text = CookLauncherUtils.formatDetail(snapshot);
+                    text = CookLauncherUtils.formatPower(snapshot);
                     break;
                 case 4:
-                    text = CookLauncherUtils.formatStatus(snapshot);
+                    text = CookLauncherUtils.formatVoltage(snapshot);
                     break;
                 default:
                     // A negative percent gives empty text. A percent of 57 gives "57%".
-                    if (snapshot.percent >= 0) {
-                        text = ResourceUtils.appendIntAndString(new StringBuilder(), snapshot.percent, "%");
+                    if (snapshot.level >= 0) {
+                        text = ResourceUtils.appendIntAndString(new StringBuilder(), snapshot.level, "%");
                     } else {
                         text = "";
                     }

@@ -123,13 +123,13 @@ public final class ChargingPanel2 implements AutoCloseable {
         dismiss();
     }
 
-    public final void updateContent(BatteryState3 data) {
+    public final void updateContent(BatterySnapshot data) {
         // Nothing happens until the panel is built, or when there is no data.
         if (panelView == null || data == null) return;
         // A negative level means unknown and shows an empty text.
         percentText.setText(data.level >= 0 ? ResourceUtils.concatInt(new StringBuilder(), data.level, "%") : "");
-        StringBuilder statusText = new StringBuilder(CookLauncherUtils.getStatusText(data));
-        String modeText = data.charging ? CookLauncherUtils.getChargeModeText(data) : "";
+        StringBuilder statusText = new StringBuilder(CookLauncherUtils.formatChargeStatus(data));
+        String modeText = data.charging ? CookLauncherUtils.formatSource(data) : "";
         if (!modeText.isEmpty()) statusText.append(" · ").append(modeText);
         String remainingText = "";
         // Remaining time is shown only when it is known and the battery is not full.
@@ -157,13 +157,13 @@ public final class ChargingPanel2 implements AutoCloseable {
         }
 
         List<String[]> rows = new ArrayList();
-        if (!Float.isNaN(data.powerWatts)) rows.add(new String[]{"功率", CookLauncherUtils.getPowerText(data)});
+        if (!Float.isNaN(data.power)) rows.add(new String[]{"功率", CookLauncherUtils.formatPower(data)});
         // Currents of 1000 mA or more are shown in amps with two decimals: 1530 gives "1.53A".
         // Locale.ROOT keeps the dot as separator.
         if (data.currentMa >= 0 && data.charging) rows.add(new String[]{"电流", data.currentMa >= 0 ? (data.currentMa >= 1000 ? String.format(Locale.ROOT, "%.2fA", data.currentMa / 1000.0f) : data.currentMa + "mA") : ""});
-        if (data.voltageMv > 0) rows.add(new String[]{"电压", CookLauncherUtils.getVoltageText(data)});
+        if (data.voltage > 0) rows.add(new String[]{"电压", CookLauncherUtils.formatVoltage(data)});
         // Integer.MIN_VALUE marks an unknown temperature.
-        if (data.temperature != Integer.MIN_VALUE) rows.add(new String[]{"温度", CookLauncherUtils.getTemperatureText(data)});
+        if (data.temperature != Integer.MIN_VALUE) rows.add(new String[]{"温度", CookLauncherUtils.formatTemperature(data)});
         // controller.target must be a ChargingAlertController, otherwise this cast throws.
         ChargingAlertController controllerData = (ChargingAlertController) controller.target;
         String addedText = "";
@@ -211,7 +211,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         }
         // Without a measured percentage, the reported health state is shown instead. Unknown
         // states give an empty text and the row is left out.
-        String healthText = health > 0 ? health + "%" : switch (ResourceUtils.ordinalOf(data.health)) {
+        String healthText = health > 0 ? health + "%" : switch (ResourceUtils.toZeroBased(data.health)) {
             case 0 -> "良好";
             case 1 -> "过热";
             case 2 -> "老化";
@@ -224,7 +224,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         // Non-square styles add mode and charger-limit rows. The square style is capped at 8
         // cells.
         if (panelStyle != CropMode.SQUARE) {
-            String modeTextCopy = data.charging ? CookLauncherUtils.getChargeModeText(data) : "";
+            String modeTextCopy = data.charging ? CookLauncherUtils.formatSource(data) : "";
             if (!modeTextCopy.isEmpty()) rows.add(new String[]{"方式", modeTextCopy});
             if (data.chargerPower > 0) rows.add(new String[]{"充电器上限", ResourceUtils.concatInt(new StringBuilder(), data.chargerPower, "W")});
         } else if (rows.size() > 8) {

@@ -230,7 +230,7 @@ public abstract class CookLauncherUtils {
         return !(method.equals("GET") || method.equals("HEAD"));
     }
 
-    public static String formatPower(BatteryState3 state) {
+    public static String formatPower(BatterySnapshot state) {
         if (Float.isNaN(state.power)) return "";
         return state.power >= 10.0F
                 ? String.format(Locale.ROOT, "%.0fW", state.power)
@@ -494,7 +494,7 @@ public abstract class CookLauncherUtils {
         return clampScale(Math.round(clampScale(value) / 0.05F) * 0.05F);
     }
 
-    public static String formatSource(BatteryState3 state) {
+    public static String formatSource(BatterySnapshot state) {
         switch (ResourceUtils.toZeroBased(state.source)) {
             case 0:
                 return "\u6709\u7ebf";
@@ -509,7 +509,7 @@ public abstract class CookLauncherUtils {
         }
     }
 
-    public static String formatChargeStatus(BatteryState3 state) {
+    public static String formatChargeStatus(BatterySnapshot state) {
         if (state.full) return "\u5df2\u5145\u6ee1";
         if (state.charging) return state.power >= 15.0F ? "\u5feb\u5145\u4e2d" : "\u5145\u7535\u4e2d";
         return state.plugged ? "\u672a\u5728\u5145\u7535" : "\u672a\u63d2\u7535";
@@ -585,7 +585,7 @@ public abstract class CookLauncherUtils {
         }
     }
 
-    public static String formatTemperature(BatteryState3 state) {
+    public static String formatTemperature(BatterySnapshot state) {
         if (state.temperature == Integer.MIN_VALUE) return "";
         String value = String.format(Locale.ROOT, "%.1f\u2103", state.temperature / 10.0F);
         return value.replace(".0\u2103", "\u2103");
@@ -595,8 +595,12 @@ public abstract class CookLauncherUtils {
         return type instanceof Class ? ((Class<?>) type).getName() : type.toString();
     }
 
-    public static String formatVoltage(BatteryState3 state) {
+    public static String formatVoltage(BatterySnapshot state) {
         return state.voltage > 0 ? String.format(Locale.ROOT, "%.2fV", state.voltage / 1000.0F) : "";
+    }
+
+    public static String formatCapacity(BatterySnapshot state) {
+        return state.remainingCapacity > 0 ? state.remainingCapacity + "mAh" : "";
     }
 
     public static SizeSpec resolveMeasure(NotificationBasis basis, FrameProjection frame, int contentMax, float txMin, float tyMin, int d) {

@@ -145,7 +145,7 @@ public final class DeferredAction2 implements Runnable {
                 handler2.postDelayed(borderAnimationAction, 1000L);
                 break;
             case 7:
-                ((ChargingPanel2) this.target).updateContent((BatteryState3) this.arg);
+                ((ChargingPanel2) this.target).updateContent((BatterySnapshot) this.arg);
                 break;
             case 8:
                 String key = (String) this.arg;

@@ -303,7 +303,7 @@ public final class EventReceiver extends BroadcastReceiver {
             InternalScene scene = controller.host;
             // A history failure is logged and skipped so the power-state update below still runs.
             try {
-              BatteryState3 immutable = ChargeTelemetry.getInstance(scene.service)
+              BatterySnapshot immutable = ChargeTelemetry.getInstance(scene.service)
                   .buildSnapshot(BatteryStatus.read(scene.service, intent));
               ChargingHistoryStore store = ChargingHistoryStore.getInstance(scene.service);
               store.recordChargeEvent(immutable, System.currentTimeMillis());

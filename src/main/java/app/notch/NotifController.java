@@ -819,7 +819,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         ChargingNotchController.assertMainThread();
         scheduler.listener = callbackDispatcher;
         if (callbackDispatcher != null) {
-            BatteryState3 battery = scheduler.battery;
+            BatterySnapshot battery = scheduler.battery;
             if (battery != null) {
                 callbackDispatcher.accept(battery);
             }

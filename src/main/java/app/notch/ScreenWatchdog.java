@@ -37,7 +37,7 @@ public final class ScreenWatchdog implements Runnable {
             // A missing PowerManager is treated as screen on.
             boolean screenOn = pm == null || pm.isInteractive();
             if (screenOn) {
-                BatteryState3 state = owner.readBattery();
+                BatterySnapshot state = owner.readBattery();
                 CallbackDispatcher retry = owner.listener;
                 if (retry != null && state != null) {
                     retry.accept(state);
