@@ -29,6 +29,8 @@ import android.widget.FrameLayout;
 
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
+import cook.siri.CookVoiceAssistantAdapter;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -926,7 +928,7 @@ public abstract class IslandOverlayController {
                     try {
                         root = info.getRoot();
                         CharSequence packageName = root != null ? root.getPackageName() : null;
-                        if (packageName != null && AssistantDetector.isAssistantPackage(packageName.toString())) {
+                        if (packageName != null && CookVoiceAssistantAdapter.isAssistantPackage(packageName.toString())) {
                             return true;
                         }
                     } finally {
@@ -943,7 +945,7 @@ public abstract class IslandOverlayController {
     }
 
     public static boolean isEnabled(Context context) {
-        if (!AssistantDetector.isSupported()) {
+        if (!CookVoiceAssistantAdapter.supportsCurrentBrand()) {
             return false;
         }
         return SiriConfig.getPrefs(context).getBoolean("enabled", false);
@@ -964,9 +966,8 @@ public abstract class IslandOverlayController {
         IslandOverlayController.service = service;
         HotspotState.register(service);
         SummonSoundPlayer.ensureSoundPool(service);
-        String preferred = AssistantDetector.normalizePackage(service.getApplicationContext()
+        CookVoiceAssistantAdapter.restorePreferredAssistantPackage(service.getApplicationContext()
                 .getSharedPreferences("cook_siri_ai", 0).getString("preferred_assistant_package", ""));
-        AssistantDetector.preferredPackage = AssistantDetector.isValidPackage(preferred) ? preferred : "";
         try {
             AccessibilityServiceInfo serviceInfo = service.getServiceInfo();
             if (serviceInfo != null) {

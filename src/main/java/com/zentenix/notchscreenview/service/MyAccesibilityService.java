@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
 import app.notch.AssistantDetector;
+import cook.siri.CookVoiceAssistantAdapter;
 import app.notch.ChargeIslandHelper;
 import app.notch.ConnectivityReceiver;
 import app.notch.IslandOverlayController;
@@ -296,7 +297,7 @@ public class MyAccesibilityService extends AccessibilityService {
             case AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED: {
                 CharSequence pkg = event.getPackageName();
                 String packageName = pkg == null ? null : pkg.toString();
-                if (packageName != null && AssistantDetector.isAssistantPackage(packageName)
+                if (packageName != null && CookVoiceAssistantAdapter.isAssistantPackage(packageName)
                         && IslandOverlayController.isEnabled(this)) {
                     boolean freshOpen;
                     synchronized (AssistantDetector.lock) {
