@@ -11,10 +11,10 @@ import android.widget.Toast;
  * kind 0 goes back, 1 opens the system setting, and any other kind opens the hider page.
  */
 public final class ClickHandler implements View.OnClickListener {
-    public final AttachResult host;
+    public final XiaomiLabPage host;
     public final int kind;
 
-    public ClickHandler(AttachResult host, int kind) {
+    public ClickHandler(XiaomiLabPage host, int kind) {
         this.kind = kind;
         this.host = host;
     }
@@ -23,7 +23,7 @@ public final class ClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0:
-                AttachResult result = this.host;
+                XiaomiLabPage result = this.host;
                 PageManager.popPageOrFinish((Activity) result.activity, (FrameLayout) result.container);
                 break;
             case 1:
@@ -43,7 +43,7 @@ public final class ClickHandler implements View.OnClickListener {
                 Toast.makeText(context, "官方设置暂不可用", Toast.LENGTH_SHORT).show();
                 break;
             default:
-                AttachResult result2 = this.host;
+                XiaomiLabPage result2 = this.host;
                 // enabled decides between openPageInternal with extra arguments and plain
                 // openPage.
                 if (result2.enabled) {

@@ -1384,11 +1384,10 @@ public abstract class PageManager {
         } else if ("xiaomi.personalization".equals(page)) {
             DeviceCompat.runInBackground(activity, new ViewActionTask(root, 1));
             boolean enabled = DeviceCompat.isZenteNixEnabled();
-            AttachResult action = new AttachResult(
+            XiaomiLabPage action = new XiaomiLabPage(
                     activity,
                     container,
-                    pageState.persistent,
-                    4
+                    pageState.persistent
             );
             if (root == null) {
                 throw new IllegalArgumentException("Xiaomi lab root and listener are required");
