@@ -7,7 +7,7 @@ public final class NotchScrollerState {
 
   public final long startTime;
 
-  public AttachListener animator;
+  public ViewAttachListener animator;
 
   public ActionRef callback;
 

@@ -15,7 +15,7 @@ import java.util.function.IntSupplier;
  */
 public final class SliderBinding implements AutoCloseable {
     public final Activity activity;
-    public final AttachListener attachListener;
+    public final ViewAttachListener attachListener;
     public final IntSupplier valueGetter;
     public final BooleanSupplier enabledCheck;
     public final String dialogTitle;
@@ -43,7 +43,7 @@ public final class SliderBinding implements AutoCloseable {
                   IntSupplier valueGetter,
                   IntConsumer valueSetter,
                   BooleanSupplier enabledCheck) {
-        this.attachListener = new AttachListener(this, 3);
+        this.attachListener = new ViewAttachListener(this, 3);
         this.lifecycleCallbacks = new ActivityCallbacks(this, 0);
         this.slider = slider;
         this.leftView = leftView;

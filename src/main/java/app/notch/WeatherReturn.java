@@ -45,7 +45,7 @@ public final class WeatherReturn implements Cancelable {
 
     public final DrawListener forceTask;
 
-    public final AttachListener postTask;
+    public final ViewAttachListener postTask;
     public ViewTreeObserver viewTreeObserver;
     public int width;
     public final AtomicInteger pendingCount = new AtomicInteger();
@@ -63,7 +63,7 @@ public final class WeatherReturn implements Cancelable {
         this.scheduledTask = new TaskKey(this, 0);
         this.forceTask = new DrawListener(this, 9);
         this.pendingTask = new TaskKey(this, 1);
-        this.postTask = new AttachListener(this, 21);
+        this.postTask = new ViewAttachListener(this, 21);
         this.params = cancelableTask;
         this.handler = Objects.requireNonNull(handler);
         this.type = type;

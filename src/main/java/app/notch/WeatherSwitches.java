@@ -31,7 +31,7 @@ public final class WeatherSwitches implements AutoCloseable,
     public final FpsPicker routeOwner;
     public final boolean ownsRouteOwner;
     public final SharedPreferences prefs;
-    public final AttachListener attachStateListener = new AttachListener(this, 23);
+    public final ViewAttachListener attachStateListener = new ViewAttachListener(this, 23);
     public Activity activity;
     public View rootView;
     public SwitchView weatherSwitch;
