@@ -121,7 +121,7 @@ public final class NavigationIsland implements AutoCloseable {
    public final void onNotificationPosted(StatusBarNotification notification) {
       // A null notification is ignored.
       if(notification != null) {
-         AppSettingsHelper navigation = NavigationNotifParser.parseNavigation(notification);
+         NavigationInfo navigation = NavigationNotifParser.parseNavigation(notification);
          if(navigation == null) {
             // A non-navigation post clears the island only when it replaces the notification
             // currently shown; unrelated posts leave it alone.

@@ -23,7 +23,7 @@ public abstract class NavigationNotifParser {
      * Returns null for a null notification, missing extras, or any RuntimeException while reading
      * extras. Focus JSON is tried first; the package check is the only other source.
      */
-    public static AppSettingsHelper parseNavigation(StatusBarNotification notif) {
+    public static NavigationInfo parseNavigation(StatusBarNotification notif) {
         if (notif == null || notif.getNotification() == null) {
             return null;
         }
@@ -120,14 +120,14 @@ public abstract class NavigationNotifParser {
                 }
             }
 
-            return new AppSettingsHelper(distance, distanceUnit, finalTitle.isEmpty() ? "正在导航" : finalTitle, finalContent, iconRef, 6);
+            return new NavigationInfo(distance, distanceUnit, finalTitle.isEmpty() ? "正在导航" : finalTitle, finalContent, iconRef);
         }
 
         // Reached only when no navigation focus JSON matched. Distance stays empty and the title
         // is fixed.
         if (amap) {
             String name = trimOrEmpty(title);
-            return new AppSettingsHelper("", "", "正在导航", name.isEmpty() ? "高德地图" : name, null, 6);
+            return new NavigationInfo("", "", "正在导航", name.isEmpty() ? "高德地图" : name, null);
         }
         return null;
     }
