@@ -116,7 +116,7 @@ public final class ArtworkMotionController implements AutoCloseable {
     // ===== Artwork =====
     public ArtworkMotionController(Context context,
                                    Executor executor,
-                                   AppSettingsHelper artworkViews,
+                                   ArtworkViews artworkViews,
                                    ArtworkListener listener) {
         this.kind = 1;
         this.mainHandler = new Handler(Looper.getMainLooper());
@@ -163,7 +163,7 @@ public final class ArtworkMotionController implements AutoCloseable {
                 if (closed) return;
                 closed = true;
                 if ((ImageRequestTarget) pending != null) {
-                    ImageView primary = (ImageView) ((AppSettingsHelper) targets).first;
+                    ImageView primary = (ImageView) ((ArtworkViews) targets).first;
                     if (primary != null) primary.setImageDrawable(null);
                 }
                 ImageRequestTarget pendingReq = (ImageRequestTarget) this.pending;
@@ -353,7 +353,7 @@ public final class ArtworkMotionController implements AutoCloseable {
      */
     public void applyArtworkBitmap(AsyncTaskHolder stepId, Bitmap bitmap, boolean preserveCurrent) {
         if (!stepId.isActive()) return;
-        ImageView target = (ImageView) ((AppSettingsHelper) targets).fourth;
+        ImageView target = (ImageView) ((ArtworkViews) targets).fourth;
         if (target == null) return;
         validateViewTarget(target);
         if (bitmap == null) {
@@ -422,7 +422,7 @@ public final class ArtworkMotionController implements AutoCloseable {
      */
     public void loadArtworkImages(AsyncTaskHolder stepId, Object model) {
         if (!stepId.isActive()) return;
-        AppSettingsHelper views = (AppSettingsHelper) targets;
+        ArtworkViews views = (ArtworkViews) targets;
         loadArtworkInto(stepId, (ImageView) views.first, model, 200, true);
         loadArtworkInto(stepId, (ImageView) views.second, model, 110, true);
         loadArtworkInto(stepId, (ImageView) views.third, model, 110, true);
@@ -461,7 +461,7 @@ public final class ArtworkMotionController implements AutoCloseable {
         builder.into(request, builder);
         // Once the first view has a new load, the earlier hold on its previous request is dropped
         // and that request is released if it was already cleared.
-        if (target == (ImageView) ((AppSettingsHelper) targets).first) {
+        if (target == (ImageView) ((ArtworkViews) targets).first) {
             ImageRequestTarget _pending = (ImageRequestTarget) pending;
             pending = null;
             if (_pending != null && --_pending.retryCount == 0 && _pending.isCleared) releaseArtworkRequest(_pending);
@@ -493,7 +493,7 @@ public final class ArtworkMotionController implements AutoCloseable {
             // Retiring the previous step may already have deactivated the new one, and then
             // nothing is loaded.
             if (!stepId.isActive()) return stepId;
-            AppSettingsHelper views = (AppSettingsHelper) targets;
+            ArtworkViews views = (ArtworkViews) targets;
             for (ImageView view : new ImageView[]{(ImageView) views.first, (ImageView) views.second, (ImageView) views.third, (ImageView) views.fourth})
                 validateViewTarget(view);
             ImageView primary = (ImageView) views.first;

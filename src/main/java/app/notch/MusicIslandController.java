@@ -116,7 +116,7 @@ public final class MusicIslandController implements AutoCloseable {
         this.iconController = new ArtworkMotionController(
                 this.host.service,
                 this.host.singleExecutor,
-                new AppSettingsHelper(bigIcon, smallIcon, miniIcon, compactIcon, new IslandEventConsumer(this, 0)),
+                new ArtworkViews(bigIcon, smallIcon, miniIcon, compactIcon, new IslandEventConsumer(this, 0)),
                 new MediaSessionSupplier(this, 2)
         );
         
@@ -317,18 +317,18 @@ public final class MusicIslandController implements AutoCloseable {
         // Without artwork, move the small icon's image into the big icon once
         if (noArtwork && !ArtworkMotionController.iconsSwapped) {
             ImageView[] views = new ImageView[4];
-            AppSettingsHelper holder = (AppSettingsHelper) icons.icons;
-            views[0] = (ImageView) holder.bigIcon;
-            views[1] = (ImageView) holder.smallIcon;
-            views[2] = (ImageView) holder.roundIcon;
-            views[3] = (ImageView) holder.backIcon;
+            ArtworkViews holder = (ArtworkViews) icons.targets;
+            views[0] = (ImageView) holder.first;
+            views[1] = (ImageView) holder.second;
+            views[2] = (ImageView) holder.third;
+            views[3] = (ImageView) holder.fourth;
             // All four views are detached before the drawables are inspected.
             for (int index = 0; index < 4; index++) {
                 icons.detach(views[index]);
             }
-            AppSettingsHelper refreshed = (AppSettingsHelper) icons.icons;
-            ImageView bigIcon = (ImageView) refreshed.bigIcon;
-            ImageView smallIcon = (ImageView) refreshed.smallIcon;
+            ArtworkViews refreshed = (ArtworkViews) icons.targets;
+            ImageView bigIcon = (ImageView) refreshed.first;
+            ImageView smallIcon = (ImageView) refreshed.second;
             if (bigIcon != null) {
                 Drawable drawable = bigIcon.getDrawable();
                 Drawable fallback = H9.b(bigIcon.getContext(), R.drawable.i_music_default_icon);
