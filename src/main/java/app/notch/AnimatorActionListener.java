@@ -18,6 +18,7 @@ import java.util.Objects;
 import java.util.WeakHashMap;
 
 import app.notch.E3;
+import androidx.core.view.WindowInsetsAnimationCompat;
 
 /**
  * One listener type whose behaviour is chosen by kind. Each kind casts target and payload to its
@@ -224,7 +225,7 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                 ((RunStep) this.payload).invalidate();
                 return;
             default:
-                ((AnimationState2) this.payload).animator.setProgress(1.0f);
+                ((WindowInsetsAnimationCompat) this.payload).setFraction(1.0f);
                 InsetsAnimationHelper.resetTranslation((View) this.target);
                 return;
         }

@@ -9,19 +9,20 @@ import android.view.animation.PathInterpolator;
 import java.util.Collections;
 import java.util.List;
 import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsAnimationCompat;
 
 /**
  * Per-frame listener that builds insets for the masked types from the start and end values, then
  * dispatches them to targetView.
  */
 public final class InsetsAnimationListener implements ValueAnimator.AnimatorUpdateListener {
-    public final AnimationState2 animationState;
+    public final WindowInsetsAnimationCompat animationState;
     public final WindowInsetsCompat startInsets;
     public final WindowInsetsCompat endInsets;
     public final int typeMask;
     public final View targetView;
 
-    public InsetsAnimationListener(AnimationState2 animationState, WindowInsetsCompat startInsets,
+    public InsetsAnimationListener(WindowInsetsAnimationCompat animationState, WindowInsetsCompat startInsets,
                                    WindowInsetsCompat endInsets, int typeMask, View targetView) {
         this.animationState = animationState;
         this.startInsets = startInsets;
@@ -33,11 +34,11 @@ public final class InsetsAnimationListener implements ValueAnimator.AnimatorUpda
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         float fractionFromAnim = valueAnimator.getAnimatedFraction();
-        AnimationState2 animationState = this.animationState;
+        WindowInsetsAnimationCompat animationState = this.animationState;
         // The animator's raw fraction drives the shared state, and the interpolated fraction read
         // back from it shapes the insets.
-        animationState.impl.setFraction(fractionFromAnim);
-        float fraction = animationState.impl.getInterpolatedFraction();
+        animationState.setFraction(fractionFromAnim);
+        float fraction = animationState.getInterpolatedFraction();
         PathInterpolator interpolator = InsetsAnimationHelper.overshootInterpolator;
         int sdkInt = Build.VERSION.SDK_INT;
         WindowInsetsCompat startInsets = this.startInsets;

@@ -13,6 +13,7 @@ import java.util.WeakHashMap;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsAnimationCompat;
 
 /**
  * Animates window inset changes by comparing each dispatch with the last recorded insets.
@@ -77,9 +78,9 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
                         ? InsetsAnimationHelper.overshootInterpolator
                         : InsetsAnimationHelper.zeroSpline)
                 : InsetsAnimationHelper.decelerateInterpolator;
-        AnimationState2 animationState = new AnimationState2(mask, interpolator, 160L);
-        animationState.timing.setValue(0.0f);
-        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(animationState.timing.getDuration());
+        WindowInsetsAnimationCompat animationState = new WindowInsetsAnimationCompat(mask, interpolator, 160L);
+        animationState.setFraction(0.0f);
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(animationState.getDurationMillis());
         Insets newInsets = compatInsets.insets.getInsetsForType(mask);
         Insets oldTypeInsets = oldInsets.insets.getInsetsForType(mask);
         // Bounds are the per-side min and max. For example, a bottom of 0 going to 300 or 300

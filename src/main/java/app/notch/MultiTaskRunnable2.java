@@ -29,6 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
+import androidx.core.view.WindowInsetsAnimationCompat;
 
 /** A [Runnable] that performs one of several tasks, selected by its kind. */
 public final class MultiTaskRunnable2 implements Runnable {
@@ -74,7 +75,7 @@ public final class MultiTaskRunnable2 implements Runnable {
   /**
    * Kind 11 runs the default branch. The interpolator is not stored.
    */
-  public MultiTaskRunnable2(View view, AnimationState2 interpolator, InsetsContext targetValue, ValueAnimator animate) {
+  public MultiTaskRunnable2(View view, WindowInsetsAnimationCompat interpolator, InsetsContext targetValue, ValueAnimator animate) {
     this.kind = 11;
     this.second = view;
     this.third = targetValue;
