@@ -52,7 +52,7 @@ public final class FrameRenderCallback implements Consumer {
         // Frame from an outdated generation or for a released surface: drop it.
         if (generation != target.epoch || target.control == null) {
             if (fence != null) fence.close();
-            b.release();
+            b.close();
             return;
         }
         // Pending is cleared only once the frame is known to belong to the live generation and

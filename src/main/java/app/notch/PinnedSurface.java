@@ -69,7 +69,7 @@ public final class PinnedSurface {
     }
 
     // Called when a buffer finished rendering; waits for the fence before marking the buffer reusable.
-    public static void onRenderComplete(PinnedSurface surface, BufferHolder buffer, SyncFence fence, int frameEpoch) {
+    public static void onFenceReady(PinnedSurface surface, BufferHolder buffer, SyncFence fence, int frameEpoch) {
         // A frame from an older epoch (release() bumps it) or for a closed buffer is stale. Its
         // fence and buffer are closed instead of being returned to the pool.
         if (frameEpoch == surface.epoch && !buffer.closed) {
@@ -539,7 +539,7 @@ public final class PinnedSurface {
         this.active = false;
         this.visible = false;
         this.dirty = false;
-        // Bumping epoch makes onRenderComplete treat in-flight frames as stale and close their
+        // Bumping epoch makes onFenceReady treat in-flight frames as stale and close their
         // buffers.
         this.epoch++;
         if (this.control != null) {
