@@ -79,7 +79,7 @@ public final class PinnedSurface {
                 // Unsignaled fence: the check is retried on a later animation frame. The buffer
                 // stays busy meanwhile, so draw() cannot pick it.
                 if (!SurfaceCompat.isFenceSignaled(fence)) {
-                    layout.postOnAnimation(new FenceWaitTask(surface, buffer, fence, frameEpoch));
+                    layout.postOnAnimation(new FencedRunnable(surface, buffer, fence, frameEpoch));
                     return;
                 }
             }
