@@ -534,6 +534,13 @@ abstract class AppHolder {
             "\u17a7\u1794\u1780\u179a\u178e\u17cd\u1780\u17c6\u178e\u178f\u17cb\u1796\u17c1\u179b\u179c\u17c1\u179b\u17b6",
             "\ud0c0\uc774\uba38")
 
+        /** Alarm titles; a clock app's default channel carrying one of these is no stopwatch. */
+        @JvmField
+        val alarmLabels = arrayOf("alarm", "Alarme", "Alarma", "Wecker", "R\u00e9veil", "Sveglia", "Despertador",
+            "Wekker", "Budzik", "\u0411\u0443\u0434\u0438\u043b\u044c\u043d\u0438\u043a", "\u00c7alar saat",
+            "\u0905\u0932\u093e\u0930\u094d\u092e", "\u95f9\u949f", "\u9b27\u9418", "\u30a2\u30e9\u30fc\u30e0",
+            "\uc54c\ub78c", "\u0645\u0646\u0628\u0647", "\u0e19\u0e32\u0e2c\u0e34\u0e01\u0e32\u0e1b\u0e25\u0e38\u0e01")
+
         @JvmField
         val hourLabels = arrayOf("h", "\u6642\u9593", "heure", "\u0447", "ora", "\u5c0f\u65f6",
             "\u0e0a\u0e31\u0e48\u0e27\u0e42\u0e21\u0e07", "gi\u1edd", "soat", "saa", "jam", "godzina", "uur", "godz",

@@ -176,7 +176,7 @@ public final class NotificationConsumer implements Consumer {
                 StatusBarNotification sbn = this.notification;
                 // A stopwatch title is cached so that the classification step can still accept
                 // later notifications.
-                if (!empty && Keywords.containsAny(title, Keywords.STOPWATCH_TITLES)) {
+                if (!empty && AppHolder.containsAnyIgnoreCase(title, AppHolder.stopwatchLabels)) {
                     controller.stopwatchCache.notification = sbn;
                 }
                 NotificationTask task = new NotificationTask(controller, sbn, 1);
@@ -222,21 +222,21 @@ public final class NotificationConsumer implements Consumer {
                         String cachedTitle = String.valueOf(cached != null && cached.getNotification() != null
                                 && cache.notification.getNotification().extras != null
                                 ? cache.notification.getNotification().extras.getString("android.title") : null);
-                        String[] stopwatchTitles = Keywords.STOPWATCH_TITLES;
-                        if (!Keywords.containsAny(cachedTitle, stopwatchTitles) && !Keywords.containsAny(title, stopwatchTitles)
-                                && !Keywords.containsAny(text, stopwatchTitles)) {
-                            String[] stopwatchTexts = Keywords.STOPWATCH_TEXTS;
-                            if (!Keywords.containsAny(text, stopwatchTexts)) {
+                        String[] stopwatchTitles = AppHolder.stopwatchLabels;
+                        if (!AppHolder.containsAnyIgnoreCase(cachedTitle, stopwatchTitles) && !AppHolder.containsAnyIgnoreCase(title, stopwatchTitles)
+                                && !AppHolder.containsAnyIgnoreCase(text, stopwatchTitles)) {
+                            String[] stopwatchTexts = AppHolder.lapLabels;
+                            if (!AppHolder.containsAnyIgnoreCase(text, stopwatchTexts)) {
                                 for (String line : (List<String>) list) {
-                                    if (Keywords.containsAny(line, stopwatchTitles) || Keywords.containsAny(line, stopwatchTexts)) {
+                                    if (AppHolder.containsAnyIgnoreCase(line, stopwatchTitles) || AppHolder.containsAnyIgnoreCase(line, stopwatchTexts)) {
                                         break check;
                                     }
                                 }
                                 // The only keyword-free acceptance: this package on its default
                                 // channel, with actions, and no alarm or timer title.
                                 if (!packageName.equals("com.transsion.deskclock") || !"defaultNotif".equals(channelId)
-                                        || Keywords.containsAny(title, Keywords.ALARM_TITLES)
-                                        || Keywords.containsAny(title, Keywords.TIMER_TITLES) || info.notification.actions == null) {
+                                        || AppHolder.containsAnyIgnoreCase(title, AppHolder.alarmLabels)
+                                        || AppHolder.containsAnyIgnoreCase(title, AppHolder.timerLabels) || info.notification.actions == null) {
                                     // Rejected: the chain ends with null and the cached
                                     // notification stays.
                                     scheduler.complete(null);

@@ -169,7 +169,7 @@ public final class NotificationProcessor implements AutoCloseable {
      */
     public static boolean matchesKeywords(final NotchBinding targetSession,
                                           @Nullable final String text) {
-        return Keywords.containsAny(text, Keywords.missedWords) || Keywords.containsAny(text, Keywords.callWords);
+        return CallMatcher.containsAny(text, CallMatcher.missedWords) || CallMatcher.containsAny(text, CallMatcher.callWords);
     }
 
     /**
@@ -601,8 +601,8 @@ public final class NotificationProcessor implements AutoCloseable {
     processNotification(final NotchBinding targetSession,
                         final StatusBarNotification sbn,
                         final NotificationListenerService.RankingMap rankingMap) {
-        final String[] missedWords = Keywords.missedWords;
-        final String[] callWords = Keywords.callWords;
+        final String[] missedWords = CallMatcher.missedWords;
+        final String[] callWords = CallMatcher.callWords;
 
         final Notification notification = sbn.getNotification();
         final Bundle bundle = (notification == null || notification.extras == null) ?
@@ -997,10 +997,10 @@ public final class NotificationProcessor implements AutoCloseable {
             // These flags detect missed or unanswered calls per app from keywords, category and
             // action count. Any match makes the post silent.
             final boolean messengerMissed = "com.facebook.orca".equals(packageName)
-                    && Keywords.containsAny(sContent, missedWords);
+                    && CallMatcher.containsAny(sContent, missedWords);
 
             final boolean audioMissed = containsIgnoreCase(sContent, "audio")
-                    && Keywords.containsAny(sContent, callWords)
+                    && CallMatcher.containsAny(sContent, callWords)
                     && (!containsIgnoreCase(category, "msg") || actions.length == 2);
 
             final boolean zaloMissed = "com.zing.zalo".equals(packageName)
@@ -1010,15 +1010,15 @@ public final class NotificationProcessor implements AutoCloseable {
 
             final boolean whatsappMissed = ("com.whatsapp".equals(packageName)
                     || "com.whatsapp.w4b".equals(packageName))
-                    && (Keywords.containsAny(String.valueOf(textSequence), missedWords)
-                    || Keywords.containsAny(String.valueOf(titleSequence), missedWords))
-                    && (Keywords.containsAny(String.valueOf(textSequence), callWords)
-                    || Keywords.containsAny(String.valueOf(titleSequence), callWords))
+                    && (CallMatcher.containsAny(String.valueOf(textSequence), missedWords)
+                    || CallMatcher.containsAny(String.valueOf(titleSequence), missedWords))
+                    && (CallMatcher.containsAny(String.valueOf(textSequence), callWords)
+                    || CallMatcher.containsAny(String.valueOf(titleSequence), callWords))
                     && containsIgnoreCase(category, "call");
 
             final boolean telegramMissed = "org.telegram.messenger".equals(packageName)
-                    && Keywords.containsAny(String.valueOf(textSequence), missedWords)
-                    && Keywords.containsAny(String.valueOf(textSequence), callWords)
+                    && CallMatcher.containsAny(String.valueOf(textSequence), missedWords)
+                    && CallMatcher.containsAny(String.valueOf(textSequence), callWords)
                     && containsIgnoreCase(category, "msg")
                     && actions.length == 2;
 
@@ -1056,11 +1056,11 @@ public final class NotificationProcessor implements AutoCloseable {
         // Call posts clear matching call entries of the same package. Messaging posts replace the
         // earlier entry of the same conversation. Other posts run the same call removal, keyed on
         // digits in the title.
-        if (Keywords.containsAny(String.valueOf(textSequence), missedWords)
-                || Keywords.containsAny(String.valueOf(textSequence), callWords)) {
+        if (CallMatcher.containsAny(String.valueOf(textSequence), missedWords)
+                || CallMatcher.containsAny(String.valueOf(textSequence), callWords)) {
             removeMatching(targetSession, notifications, containsDigit(textSequence), packageName, actions);
-        } else if (Keywords.containsAny(String.valueOf(titleSequence), missedWords)
-                || Keywords.containsAny(String.valueOf(titleSequence), callWords)) {
+        } else if (CallMatcher.containsAny(String.valueOf(titleSequence), missedWords)
+                || CallMatcher.containsAny(String.valueOf(titleSequence), callWords)) {
             removeMatching(targetSession, notifications, containsDigit(titleSequence), packageName, actions);
         } else if (!tMsg.isEmpty() && !notifications.isEmpty()) {
             final boolean isGroup = conversationTitle != null;
