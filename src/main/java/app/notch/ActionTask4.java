@@ -114,7 +114,7 @@ public final class ActionTask4 implements Runnable {
          controller.getClass();
          // The page is shown only when bound, not already showing music, notchState is positive
          // and the lock is open.
-         if (scheduler.isBound() && !controller.host.tryShowPage(ProviderKind.MUSIC) && controller.host.config.notchState > 0 && !controller.host.lockGate.isLocked()) {
+         if (scheduler.isBound() && !controller.host.tryShowPage(ProviderKind.MUSIC) && controller.host.config.notchState > 0 && !controller.host.lockGate.canExpandNotch()) {
             controller.host.transition.show(controller.host.service, 6, (View)null, false);
          }
 
@@ -160,7 +160,7 @@ public final class ActionTask4 implements Runnable {
                }
 
                state.setSmallVisibility(layoutType, 0);
-               if (!controller.host.restricted && !controller.host.lockGate.isGated(false)) {
+               if (!controller.host.restricted && !controller.host.lockGate.isFeatureActive(false)) {
                   // Auto-expand selects state 2, otherwise 1.
                   controller.host.transition.animateTo(controller.host.service, controller.host.config.shouldAutoExpand() ? 2 : 1, musicView, false, (View)null);
                } else {

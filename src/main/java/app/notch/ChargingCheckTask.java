@@ -118,7 +118,7 @@ public final class ChargingCheckTask implements Runnable {
                 // Acts only for the current task while the notch state is positive and the lock
                 // gate is open.
                 if (this.task.isCurrent() && this.task.owner.host.config.notchState > 0
-                        && !this.task.owner.host.lockGate.isLocked()) {
+                        && !this.task.owner.host.lockGate.canExpandNotch()) {
                     this.task.owner.host.transition.apply(
                             this.task.owner.host.service, 6, null, false, null);
                 }

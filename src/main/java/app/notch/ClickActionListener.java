@@ -200,7 +200,7 @@ public final class ClickActionListener implements View.OnClickListener {
                             // service in both owner and scene, and an unblocked lock gate.
                             if (!nativeWindowsHelper.released && nativeWindowsHelper.featureController != null && nativeWindowsHelper.featureController.isActiveService(nativeWindowsHelper.service) && nativeWindowsHelper.areWindowsAttached()) {
                                 NativeScene nativeControllerHelper = nativeWindowsHelper.featureController;
-                                if (!nativeControllerHelper.closed && nativeControllerHelper.isActiveService(nativeControllerHelper.service) && !nativeControllerHelper.lockGate.isBlocked()) {
+                                if (!nativeControllerHelper.closed && nativeControllerHelper.isActiveService(nativeControllerHelper.service) && !nativeControllerHelper.lockGate.canExpandNotch()) {
                                     try {
                                         FlexibleRelativeLayout flexibleRelativeLayout = (FlexibleRelativeLayout) nativeControllerHelper.state.smallSlot(NotchLayoutType.DUMMY_NOTIFICATION).view;
                                         if (flexibleRelativeLayout != null) {
@@ -209,7 +209,7 @@ public final class ClickActionListener implements View.OnClickListener {
                                             if (nativeControllerHelper.state.smallSlot(NotchLayoutType.DUMMY_NOTIFICATION).visibility != 0) {
                                                 nativeControllerHelper.applyFlexibleLayout(flexibleRelativeLayout);
                                                 nativeControllerHelper.state.setSmallVisibility(NotchLayoutType.DUMMY_NOTIFICATION, 0);
-                                                if (!nativeControllerHelper.restricted && !nativeControllerHelper.lockGate.isBlockedBy(false)) {
+                                                if (!nativeControllerHelper.restricted && !nativeControllerHelper.lockGate.isFeatureActive(false)) {
                                                     nativeControllerHelper.transition.enqueue(nativeControllerHelper.service, 3, flexibleRelativeLayout, false, null);
                                                 }
                                             }

@@ -26,14 +26,14 @@ public final class DeferredTask implements Runnable {
             if (this.condition.getAsBoolean()) {
                 AccessibilityService service = requester.service;
                 if (requester.isActiveService(service) && requester.config.activeCount > 0
-                        && !requester.lockGate.isLocked()) {
+                        && !requester.lockGate.canExpandNotch()) {
                     requester.transition.applyStateDirect(service, 6, null, false);
                 }
             }
             return;
         }
         if (requester.isActiveService(requester.service) && this.condition.getAsBoolean()
-                && requester.config.activeCount > 0 && !requester.lockGate.isLocked()) {
+                && requester.config.activeCount > 0 && !requester.lockGate.canExpandNotch()) {
             requester.transition.applyState(requester.service, 6, null, false, null);
         }
     }

@@ -85,17 +85,17 @@ public final class DelayedTask3 implements Runnable {
                     } else {
                         // Set only when unlocked-state auto-expand applies with notchState 1 and
                         // the task was not posted as locked. It forces the direct show below.
-                        boolean blocked = !locked && scene.config.shouldAutoExpand() && scene.lockGate.isUnlocked() && scene.config.notchState == 1;
+                        boolean blocked = !locked && scene.config.shouldAutoExpand() && scene.lockGate.shouldShowNotch() && scene.config.notchState == 1;
                         ViewVisibilityOwner vv = scene.state;
                         FlexibleRelativeLayout root = (FlexibleRelativeLayout) vv.smallSlot(NotchLayoutType.NOTIFICATION).view;
                         if (root != null) {
                             scene.applyFlexibleLayout(root);
                         }
                         vv.setSmallVisibility(NotchLayoutType.NOTIFICATION, View.VISIBLE);
-                        boolean locked2 = scene.lockGate.isBlocked(false);
+                        boolean locked2 = scene.lockGate.isFeatureActive(false);
                         // The animated transition runs only when the scene is unrestricted and
                         // nothing blocks it. Otherwise the root is shown at once at full alpha.
-                        if (!scene.restricted && !scene.lockGate.isBlocked(false) && !blocked) {
+                        if (!scene.restricted && !scene.lockGate.isFeatureActive(false) && !blocked) {
                             SceneManager manager = scene.notifOwner;
                             synchronized (manager) {
                                 // The manager starts once, and lastFlag and lastTime record only
@@ -108,7 +108,7 @@ public final class DelayedTask3 implements Runnable {
                                 }
                             }
                             int type2 = 1;
-                            if (scene.config.shouldAutoExpand() && scene.lockGate.isUnlocked()) {
+                            if (scene.config.shouldAutoExpand() && scene.lockGate.shouldShowNotch()) {
                                 type2 = 2;
                             }
                             scene.transition.start(scene.service, type2, root, false);

@@ -307,7 +307,7 @@ public final class DispatchTask2 implements Runnable {
                 View primary = pending.primaryView;
                 // Any failed check rolls the transition back: the pending one is cancelled and the
                 // view moves from the scroll owner back to the gesture owner.
-                if (!permitted || (autoExpand && !host.lockGate.isIdle()) || !orientationVisible) {
+                if (!permitted || (autoExpand && !host.lockGate.shouldShowNotch()) || !orientationVisible) {
                     owner.cancelPending(pending);
                     if (pending.onEnd != null) {
                         item.listeners.add(pending.onEnd);

@@ -55,8 +55,8 @@ public final class EventReceiver extends BroadcastReceiver {
             : AppPrefs.readDownloadNotch(internalScene.service);
         if (!installerFeedbackOn
             || internalScene.state.configFor(NotchLayoutType.DOWNLOAD_UPLOAD).mode == 0) return;
-        LockGate lockGate = installer.host.lockGate;
-        if (lockGate.isLocked(false)) return;
+        NotchBinding lockGate = installer.host.lockGate;
+        if (lockGate.isFeatureActive(false)) return;
 
         // Marked started only after every gate passed, just before the task is submitted.
         installer.progressState.started = true;

@@ -239,12 +239,12 @@ public final class MotionStateHandler implements NotchPageHost {
         switch (variant) {
             default:
                 IslandPresentation c = controller;
-                boolean enabled = ((NativeScene) c.host.btnPlus).lockGate.isEnabled();
+                boolean enabled = ((NativeScene) c.host.btnPlus).lockGate.canShowNotch();
                 NativeWindowOwner owner = (NativeWindowOwner) c.host.host;
                 return enabled ? owner.views.realIcon : owner.views.emptyIcon;
             case 0:
                 IslandPresentation ctrl = controller;
-                boolean enabled2 = ((NativeScene) ctrl.host.btnPlus).lockGate.isEnabled();
+                boolean enabled2 = ((NativeScene) ctrl.host.btnPlus).lockGate.canShowNotch();
                 NativeWindowOwner owner2 = (NativeWindowOwner) ctrl.host.host;
                 return enabled2 ? owner2.views.realIcon : owner2.views.emptyIcon;
         }

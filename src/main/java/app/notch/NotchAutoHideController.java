@@ -149,8 +149,8 @@ public final class NotchAutoHideController implements AutoCloseable {
             notchState.flagA = true;
             notchManager.views.emptyCollapsedLayout.setVisibility(View.VISIBLE);
             notchState.setKeyguardState(0);
-            // realIcon is shrunk to 0x0 only when tryLock(true) returns false.
-            if (!notchManager.lockGate.tryLock(true)) {
+            // realIcon is shrunk to 0x0 only when isFeatureActive(true) returns false.
+            if (!notchManager.lockGate.isFeatureActive(true)) {
                 ViewGroup.LayoutParams realParams =
                         notchManager.views.realIcon.getLayoutParams();
                 realParams.width = 0;

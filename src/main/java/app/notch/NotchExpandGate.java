@@ -164,7 +164,7 @@ public final class NotchExpandGate implements AutoCloseable {
             boolean strictContent,
             FlexibleRelativeLayout requestedPage,
             boolean allowSystemActivity) {
-        if (this.owner.restricted || this.owner.lockGate.isLocked(false)) {
+        if (this.owner.restricted || this.owner.lockGate.isFeatureActive(false)) {
             return true;
         }
         if (state.notchState < 0 || state.paused || IslandOverlayController.overlayAttached
@@ -306,7 +306,7 @@ public final class NotchExpandGate implements AutoCloseable {
         }
 
         // With auto-expand on, scheduling waits until lockGate is no longer busy.
-        if (state.shouldAutoExpand() && this.owner.lockGate.isBusy()) {
+        if (state.shouldAutoExpand() && this.owner.lockGate.shouldShowNotch()) {
             return;
         }
 

@@ -47,7 +47,7 @@ public final class NotchLayoutGate implements AutoCloseable {
     public final boolean needsRelayout(boolean checkAnimations, FlexibleRelativeLayout layout) {
         // the non-short-circuit | evaluates every check even after one is already true, so all of
         // them run on each call
-        boolean needsUpdate = this.host.restricted || this.host.lockGate.isLocked(false);
+        boolean needsUpdate = this.host.restricted || this.host.lockGate.isFeatureActive(false);
         NativeWindowOwner config = this.config;
 
         needsUpdate = needsUpdate | config.notchState < 0 | config.overlayHidden

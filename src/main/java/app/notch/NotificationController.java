@@ -132,7 +132,7 @@ public final class NotificationController {
         // and its view visible and attached as a small scroller page
         if (prefs.getBoolean("isNotifEnabled", false) && host.state.smallSlot(type).visibility == 0 && small != null
                 && small.getVisibility() == 0 && host.views.smallScroller.attachedPages.contains(small)
-                && host.prefs.isEnabled() && host.config.isAttached() && host.lockGate.isReady()) {
+                && host.prefs.isEnabled() && host.config.isAttached() && host.lockGate.canShowNotchScroller()) {
             LockPolicy policy = host.stateOwner;
             // no lock policy, pending lock or weather work, visible screen-lock or face-unlock
             // slot, or running size animation may be present
@@ -147,7 +147,7 @@ public final class NotificationController {
                     return;
                 }
                 if (!host.transition.isBusy() && host.config.notchState > 0 && !host.config.overlayHidden
-                        && !host.restricted && !host.lockGate.isLocked(false)
+                        && !host.restricted && !host.lockGate.isFeatureActive(false)
                         && !IslandOverlayController.overlayAttached && !IslandOverlayController.isOverlayActive()
                         && !IslandSuppressor.suppressed && !NotchViewRegistry.isAttached(host.views.smallScroller)
                         && !ViewHelperCache.isActive(host.views.realIcon)

@@ -134,7 +134,7 @@ public final class PageRunnable implements Runnable {
                     scene.state.setSmallVisibility(NotchLayoutType.DOWNLOAD_UPLOAD, View.VISIBLE);
                     // When restricted or the lock gate is open, the page appears at once at full
                     // alpha. Otherwise it animates in.
-                    if (scene.restricted || scene.lockGate.isOpen(false)) {
+                    if (scene.restricted || scene.lockGate.isFeatureActive(false)) {
                         missingLayout.setAlpha(1.0f);
                         missingLayout.setVisibility(View.VISIBLE);
                         scene.views.renderer.show(scene.notifOwner.isExpanded() ? 3 : 1, missingLayout, null, false);

@@ -97,7 +97,7 @@ public final class QuickViewController implements AutoCloseable {
     public final boolean canShow(boolean inputBusy) {
         NativeWindowOwner notch = this.host;
         NativeScene owner = this.owner;
-        if (owner.restricted || owner.lockGate.isBlocked(false)) {
+        if (owner.restricted || owner.lockGate.isFeatureActive(false)) {
             return true;
         }
         IslandPresentation handle = this.activeHandle;

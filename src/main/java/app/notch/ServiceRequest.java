@@ -45,7 +45,7 @@ public final class ServiceRequest implements Runnable {
                 NativeScene presenter3Holder = presenter3.sessionHost.scene;
                 if (!presenter3Holder.config.configChanged
                         && !interruptLock
-                        && !presenter3Holder.lockGate.isLocked(true)
+                        && !presenter3Holder.lockGate.isFeatureActive(true)
                         && presenter3Holder.config.notchState >= 0) {
                     presenter3Holder.config.layoutBinder.refresh();
                     presenter3Holder.config.updateNotchPosition();

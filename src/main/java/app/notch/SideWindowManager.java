@@ -483,7 +483,7 @@ public final class SideWindowManager implements AutoCloseable {
 			// needsRefresh and an unlocked, unrestricted feature controller.
 			boolean refreshAllowed = !host.hasVisibleContent()
 				|| needsRefresh && !owner.released && owner.featureController != null
-					&& !owner.featureController.lockGate.isActive(false)
+					&& !owner.featureController.lockGate.isFeatureActive(false)
 					&& !owner.featureController.restricted;
 			if (refreshAllowed
 				&& (owner.released || owner.featureController == null || !owner.featureController.isDeviceLocked())

@@ -401,12 +401,12 @@ public final class SmallWeatherController implements AutoCloseable {
                 host.notifOwner.update(createDelivery);
                 // While the lock gate is pending, the restore transition is deferred rather than
                 // started.
-                if (host.lockGate.isPending()) {
+                if (host.lockGate.shouldShowNotch()) {
                     deferredRestore = true;
-                } else if (!host.restricted && !host.lockGate.isBlocked(false)) {
+                } else if (!host.restricted && !host.lockGate.isFeatureActive(false)) {
                     host.transition.start(host.service, 1, container, false, null);
                 }
-            } else if (host.restricted || host.lockGate.isBlocked(false)) {
+            } else if (host.restricted || host.lockGate.isFeatureActive(false)) {
                 container.setAlpha(1.0f);
                 container.setVisibility(View.VISIBLE);
                 host.views.smallScroller.applyPageChange(createDelivery && !host.notifOwner.isShowing()
@@ -416,11 +416,11 @@ public final class SmallWeatherController implements AutoCloseable {
                         null,
                         false);
             } else {
-                if (host.config.shouldAutoExpand()) host.lockGate.isPending();
+                if (host.config.shouldAutoExpand()) host.lockGate.shouldShowNotch();
                 host.notifOwner.update(createDelivery);
                 host.transition.start(
                         host.service,
-                        host.config.shouldAutoExpand() && host.lockGate.isPending()
+                        host.config.shouldAutoExpand() && host.lockGate.shouldShowNotch()
                                 ? 2
                                 : 1,
                         container,

@@ -153,7 +153,7 @@ public final class SwitchTask implements Runnable {
                                 // unrestricted and the lock gate is inactive. Otherwise root is
                                 // forced opaque and visible and handed to the small scroller with
                                 // mode 3 if notifications are active, else 1.
-                                if (!scene.restricted && !scene.lockGate.isActive(false)) {
+                                if (!scene.restricted && !scene.lockGate.isFeatureActive(false)) {
                                     NotchResizer transition = scene.transition;
                                     transition.showTarget(scene.service, 2, controller.root, false, null);
                                 }
