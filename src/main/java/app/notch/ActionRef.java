@@ -404,8 +404,8 @@ public final class ActionRef
     @Override
     public Cancelable create(ActionTask array)
     {
-        LockPolicy owner = (LockPolicy)this.target;
-        LockPolicy.assertMainThread();
+        ScreenLifecycle owner = (ScreenLifecycle)this.target;
+        ScreenLifecycle.assertMainThread();
 
         Object tok = new Object();
         ActionTask target = array;

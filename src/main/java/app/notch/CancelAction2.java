@@ -34,7 +34,7 @@ public final class CancelAction2 implements Cancelable {
                 return;
             }
             case 2:
-                ((LockPolicy) target).handler.removeCallbacksAndMessages(extra);
+                ((ScreenLifecycle) target).handler.removeCallbacksAndMessages(extra);
                 return;
             case 3: {
                 MediaSessionHolder holder = (MediaSessionHolder) target;

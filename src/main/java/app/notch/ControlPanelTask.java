@@ -7,9 +7,9 @@ public final class ControlPanelTask implements Runnable {
    public final int mode;
    public final IslandContext host;
    public final ActionState session;
-   public final LockPolicy target;
+   public final ScreenLifecycle target;
 
-   public ControlPanelTask(IslandContext host, ActionState session, LockPolicy target, int mode) {
+   public ControlPanelTask(IslandContext host, ActionState session, ScreenLifecycle target, int mode) {
       this.mode = mode;
       this.host = host;
       this.session = session;
@@ -20,7 +20,7 @@ public final class ControlPanelTask implements Runnable {
    public final void run() {
       IslandContext host;
       ActionState session;
-      LockPolicy target;
+      ScreenLifecycle target;
       switch(this.mode) {
       case 0:
          host = this.host;

@@ -139,10 +139,10 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
             // When the cached check passes, polling always ends. The overlay is inflated only if
             // the screen is off, the device is secure and no conflicting slot is visible.
             if (SettingsHelper.checkCached(host.service, -1)) {
-                LockPolicy policy = island.stateOwner;
+                ScreenLifecycle policy = island.screenLifecycle;
                 policy.getClass();
-                LockPolicy.assertMainThread();
-                if (!LockPolicy.screenOn && island.isDeviceSecure()) {
+                ScreenLifecycle.assertMainThread();
+                if (!ScreenLifecycle.screenOn && island.isDeviceSecure()) {
                     boolean blocked = false;
                     for (LayoutType feature : CONFLICTING_FEATURES) {
                         // A visibility of 0 is View.VISIBLE.
@@ -575,10 +575,10 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
             if ((enabled && SettingsHelper.checkCached(island.service, -1))
                     && !island.isDeviceLocked()
                     && island.isDeviceSecure()) {
-                LockPolicy policy = island.stateOwner;
+                ScreenLifecycle policy = island.screenLifecycle;
                 policy.getClass();
-                LockPolicy.assertMainThread();
-                if (!LockPolicy.screenOn) {
+                ScreenLifecycle.assertMainThread();
+                if (!ScreenLifecycle.screenOn) {
                     started = true;
                     for (LayoutType feature : CONFLICTING_FEATURES) {
                         if (island.state.expandedSlot(feature).visibility == View.VISIBLE) {
@@ -594,9 +594,9 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
             return;
         }
         IslandContext island = this.host;
-        LockPolicy policy = island.stateOwner;
+        ScreenLifecycle policy = island.screenLifecycle;
         policy.getClass();
-        LockPolicy.assertMainThread();
+        ScreenLifecycle.assertMainThread();
         if (policy.isEnabled()) {
             policy.cancelPending();
             policy.showLockScreen();
@@ -612,12 +612,12 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
         session.dismiss(LayoutType.EXPIRY);
         island.session.dismiss(LayoutType.WELCOME);
         island.session.dismiss(LayoutType.BLUETOOTH);
-        LockPolicy expireOwner = island.stateOwner;
+        ScreenLifecycle expireOwner = island.screenLifecycle;
         expireOwner.getClass();
-        LockPolicy.assertMainThread();
+        ScreenLifecycle.assertMainThread();
         if (expireOwner.isEnabled()) {
-            LockPolicy.screenOn = true;
-            LockPolicy.wasScreenOn = false;
+            ScreenLifecycle.screenOn = true;
+            ScreenLifecycle.wasScreenOn = false;
         }
         // Cleared so a second call finishes the overlay instead of starting again. If geometry is
         // unavailable, nothing further happens.
@@ -691,9 +691,9 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
         }
         try {
             if (island.isActiveService(island.service)) {
-                island.stateOwner.getClass();
-                LockPolicy.assertMainThread();
-                LockPolicy.pendingUnlock = false;
+                island.screenLifecycle.getClass();
+                ScreenLifecycle.assertMainThread();
+                ScreenLifecycle.pendingUnlock = false;
             }
         } catch (Exception suppressed) {
             error.addSuppressed(suppressed);
@@ -721,9 +721,9 @@ public final class FaceUnlockController implements AutoCloseable, EpisodeListene
             this.lottieView.setRepeatCount(0);
             this.lottieView.setSpeed(1.3f);
             IslandContext island = this.host;
-            island.stateOwner.getClass();
-            LockPolicy.assertMainThread();
-            LockPolicy.pendingUnlock = false;
+            island.screenLifecycle.getClass();
+            ScreenLifecycle.assertMainThread();
+            ScreenLifecycle.pendingUnlock = false;
             this.animListener = new FaceAnimListener(0, token, this);
             this.lottieView.addAnimatorListener(this.animListener);
             this.lottieView.playAnimation();

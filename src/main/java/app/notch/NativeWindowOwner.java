@@ -497,8 +497,8 @@ public final class NativeWindowOwner implements AutoCloseable {
         if (this.featureController.lockActive) return 2;
         if (this.featureController.lockPending) return 3;
         if (this.featureController.weatherPending) return 4;
-        if (this.featureController.stateOwner != null
-                && this.featureController.stateOwner.padlockShown) return 5;
+        if (this.featureController.screenLifecycle != null
+                && this.featureController.screenLifecycle.padlockShown) return 5;
         if (NotchState.isCurrentHost()) return 6;
         return 1;
     }

@@ -177,7 +177,7 @@ public final class NotificationConsumer3 implements Consumer {
                 if (nativeControllerHelper3.state.smallSlot(NotchLayoutType.NOTIFICATION).visibility == 0 && !bool3.booleanValue()) {
                     nativeControllerHelper3.lockOwner.setLocked(true, new ActionCallback3(nativeControllerHelper3, 5));
                 }
-                boolean z4 = nativeControllerHelper3.stateOwner == screenLifecycleHelper;
+                boolean z4 = nativeControllerHelper3.screenLifecycle == screenLifecycleHelper;
                 boolean isKeyguardLocked = nativeControllerHelper3.isKeyguardLocked();
                 // The quick hide needs all three: value false, this lifecycle still owning the
                 // state, and a locked keyguard.

@@ -133,10 +133,10 @@ public final class NotificationController {
         if (prefs.getBoolean("isNotifEnabled", false) && host.state.smallSlot(type).visibility == 0 && small != null
                 && small.getVisibility() == 0 && host.views.smallScroller.attachedPages.contains(small)
                 && host.prefs.isEnabled() && host.config.isAttached() && host.lockGate.canShowNotchScroller()) {
-            LockPolicy policy = host.stateOwner;
+            ScreenLifecycle policy = host.screenLifecycle;
             // no lock policy, pending lock or weather work, visible screen-lock or face-unlock
             // slot, or running size animation may be present
-            if ((policy == null || !policy.active) && !host.lockPending && !host.weatherPending
+            if ((policy == null || !policy.padlockActive) && !host.lockPending && !host.weatherPending
                     && !NotchState.isCurrentHost()
                     && host.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility != 0
                     && host.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).visibility != 0

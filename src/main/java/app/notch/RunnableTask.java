@@ -446,7 +446,7 @@ public final class RunnableTask implements Runnable {
 			}
 			case 26: {
 				NativeScene scene3 = (NativeScene) target;
-				LockPolicy callback = (LockPolicy) argument;
+				ScreenLifecycle callback = (ScreenLifecycle) argument;
 				if (scene3.closed) {
 					return;
 				}
@@ -457,13 +457,13 @@ public final class RunnableTask implements Runnable {
 					Exception error = caught;
 					callback.getClass();
 					error.getMessage();
-					callback.owner.reportError(error);
+					callback.service.reportError(error);
 				};
 				break;
 			}
 			case 27: {
 				String screenAction = (String) argument;
-				LockPolicy policy = (LockPolicy) target;
+				ScreenLifecycle policy = (ScreenLifecycle) target;
 				if (policy.isEnabled()) {
 					try {
 						policy.onScreenEvent(screenAction);
@@ -471,13 +471,13 @@ public final class RunnableTask implements Runnable {
 					catch (Exception caught) {
 						Exception error2 = caught;
 						error2.getMessage();
-						policy.owner.reportError(error2);
+						policy.service.reportError(error2);
 					};
 				}
 				break;
 			}
 			case 28: {
-				LockPolicy policy2 = (LockPolicy) target;
+				ScreenLifecycle policy2 = (ScreenLifecycle) target;
 				if (policy2.isEnabled()) {
 					((ResultDispatcher) argument).onResult(null, null);
 				}

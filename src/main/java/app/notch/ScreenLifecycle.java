@@ -167,7 +167,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             if (locked) {
                 wasScreenOn = true;
                 ActionState val = new ActionState(service, false, new ActionCallback3(service, 4));
-                val.start(new ControlPanelTask(service, val, service.stateOwner, 1));
+                val.start(new ControlPanelTask(service, val, service.screenLifecycle, 1));
             }
 
             boolean showinlock = service.getPrefBoolean("key_controlpanel_in_lock_screen", true);
