@@ -136,7 +136,7 @@ public final class NativeNotificationProducer
       case 26 -> LayoutType.INCOMING_OTHER_CALL;
       case 27 -> LayoutType.ONGOING_OTHER_CALL;
       case 28 -> LayoutType.ONGOING_SYSTEM_CALL;
-      default -> LayoutType.valueOf(IslandTypeNames.islandTypeName(type));
+      default -> LayoutType.valueOf(EnumNames.islandTypeName(type));
     };
   }
 
@@ -438,7 +438,7 @@ public final class NativeNotificationProducer
       default ->
           throw new IllegalStateException(
             "Loaded legacy page has no current native producer: "
-              .concat(IslandTypeNames.islandTypeNameOrNull(type)));
+              .concat(EnumNames.islandTypeNameOrNull(type)));
     };
   }
 

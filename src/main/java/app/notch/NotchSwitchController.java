@@ -263,11 +263,11 @@ public final class NotchSwitchController implements AutoCloseable {
             case 1: {
                 // Turning auto-expand on clears tripleIsland and keeps doubleIsland. Turning it
                 // off keeps both stored flags as they were.
-                IslandConfig oldConfig = IslandPrefs.readIslandConfig(page.notchPreferences);
-                boolean doubleIsland = oldConfig.doubleIsland;
-                IslandConfig newConfig = enabled
-                        ? new IslandConfig(false, doubleIsland, true)
-                        : new IslandConfig(oldConfig.tripleIsland, doubleIsland, false);
+                ModeFlags oldConfig = CookUtils.readTripleIslandState(page.notchPreferences);
+                boolean doubleIsland = oldConfig.dual;
+                ModeFlags newConfig = enabled
+                        ? new ModeFlags(false, doubleIsland, true)
+                        : new ModeFlags(oldConfig.triple, doubleIsland, false);
                 // When the change needs the user's consent, nothing is saved yet. The dialog
                 // carries newConfig, and the switch is redrawn from pendingState until the user
                 // answers.
@@ -295,8 +295,8 @@ public final class NotchSwitchController implements AutoCloseable {
                 storageContext.getSharedPreferences("cook_privacy_indicator_preferences", 0);
                 // Notch metrics use the shorter screen side, so the result is the same in portrait
                 // and landscape. For example, 1080×2400 uses 1080.
-                IslandPrefs.saveIslandConfig(sharedPreferences, page.notchPreferences, newConfig,
-                        NotchMetrics.forScreenWidth(Math.min(page.context.getResources().getDisplayMetrics().widthPixels,
+                CookUtils.migrateTripleIslandSettings(sharedPreferences, page.notchPreferences, newConfig,
+                        NotchSettings.defaultNotchWidth(Math.min(page.context.getResources().getDisplayMetrics().widthPixels,
                                 page.context.getResources().getDisplayMetrics().heightPixels)));
                 break;
             }
