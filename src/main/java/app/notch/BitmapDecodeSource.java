@@ -3,7 +3,7 @@ package app.notch;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.bumptech.glide.load.ImageHeaderParser$ImageType;
+import com.bumptech.glide.load.ImageHeaderParser.ImageType;
 
 import java.io.IOException;
 
@@ -17,7 +17,7 @@ public interface BitmapDecodeSource {
   int getOrientation()
       throws IOException;
 
-  ImageHeaderParser$ImageType getImageType()
+  ImageType getImageType()
       throws IOException;
 
   void reset();

@@ -81,8 +81,8 @@ public abstract class CallHandoff {
     public static boolean isCurrent(LockedState lease, long expected) {
         // All five conditions must hold; a lease replaced in the registry under the same key is no
         // longer current.
-        return lease.active && lease.token == expected && registry.get(lease.key) == lease
-                && lease.lease.isValid()
-                && lease.owner == FloatingNotifService.instance;
+        return lease.active && lease.version == expected && registry.get(lease.key) == lease
+                && lease.controller.isActive()
+                && lease.service == FloatingNotifService.instance;
     }
 }

@@ -20,7 +20,7 @@ public final class ImageUrlKey implements CacheKey {
      * A null URL is rejected; the string constructor rejects null and empty text.
      */
     public ImageUrlKey(URL url) {
-        RequestHeaders headers = HeaderDefaults.DEFAULT;
+        RequestHeaders headers = RequestHeaders.DEFAULT;
         Preconditions.checkNotNull(url, "Argument must not be null");
         this.url = url;
         this.stringUrl = null;
@@ -29,7 +29,7 @@ public final class ImageUrlKey implements CacheKey {
     }
 
     public ImageUrlKey(String stringUrl) {
-        RequestHeaders headers = HeaderDefaults.DEFAULT;
+        RequestHeaders headers = RequestHeaders.DEFAULT;
         this.url = null;
         if (TextUtils.isEmpty(stringUrl)) {
             throw new IllegalArgumentException("Must not be null or empty");

@@ -4,6 +4,9 @@ import java.util.Arrays;
 
 /** Request headers as alternating names and values; equal when they hold the same pairs in order. */
 public final class RequestHeaders {
+    /** No headers; the key of a plain image URL. */
+    public static final RequestHeaders DEFAULT = new RequestHeaders(new String[0]);
+
     public final String[] headers;
 
     public RequestHeaders(String[] namesAndValues) {

@@ -8,9 +8,9 @@ import java.util.AbstractList;
  * call, so a full pass is not atomic.
  */
 public final class SyncedStringList extends AbstractList {
-   public final IntakeSubscription source;
+   public final IslandSession source;
 
-   public SyncedStringList(IntakeSubscription source) {
+   public SyncedStringList(IslandSession source) {
       this.source = source;
    }
 

@@ -200,7 +200,7 @@ public final class VoipManager implements AutoCloseable {
         synchronized (CallHandoff.lock) {
             // Iterates a copy because entries are removed from the registry inside the loop.
             for (LockedState entry : new ArrayList<LockedState>(CallHandoff.registry.values())) {
-                if (entry.owner != this) continue;
+                if (entry.controller != this) continue;
                 entry.active = false;
                 // Raising the generation makes this entry's outstanding ValidityTokens fail.
                 ++entry.generation;
