@@ -132,11 +132,11 @@ public final class NotificationController {
         // and its view visible and attached as a small scroller page
         if (prefs.getBoolean("isNotifEnabled", false) && host.state.smallSlot(type).visibility == 0 && small != null
                 && small.getVisibility() == 0 && host.views.smallScroller.visiblePages.contains(small)
-                && host.prefs.isIslandEnabled() && host.config.isAttached() && host.lockGate.isReady()) {
-            LockPolicy policy = host.stateOwner;
+                && host.prefs.isIslandEnabled() && host.config.isAttached() && host.lockGate.canShowNotchScroller()) {
+            ScreenLifecycle policy = host.screenLifecycle;
             // no lock policy, pending lock or weather work, visible screen-lock or face-unlock
             // slot, or running size animation may be present
-            if ((policy == null || !policy.active) && !host.lockPending && !host.weatherPending
+            if ((policy == null || !policy.padlockActive) && !host.lockPending && !host.weatherPending
                     && !NotchState.isCurrentHost()
                     && host.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility != 0
                     && host.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).visibility != 0
@@ -147,7 +147,7 @@ public final class NotificationController {
                     return;
                 }
                 if (!host.transition.isBusy() && host.config.notchState > 0 && !host.config.overlayHidden
-                        && !host.restricted && !host.lockGate.isLocked(false)
+                        && !host.restricted && !host.lockGate.isFeatureActive(false)
                         && !IslandOverlayController.overlayAttached && !IslandOverlayController.isOverlayActive()
                         && !IslandSuppressor.suppressed && !NotchViewRegistry.isAttached(host.views.smallScroller)
                         && !ViewHelperCache.isActive(host.views.realIcon)
