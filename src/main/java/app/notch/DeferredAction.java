@@ -189,10 +189,9 @@ public final class DeferredAction implements Runnable {
                     // so this must not run on the main thread. Any failure is logged, not thrown.
                     Thread.sleep(15000L);
                     CrashDiagnostics.reportProcessExits(snapshot);
-                    // The report time is stored before the upload, so it stays set even if the
-                    // upload throws.
-                    CrashDiagnostics.reportStore.setLastReportTime(System.currentTimeMillis());
-                    CrashDiagnostics.reportStore.flush();
+                    // Old and surplus reports are dropped before the upload, so the queue stays
+                    // trimmed even if the upload throws.
+                    CrashDiagnostics.reportStore.cleanOldFiles(System.currentTimeMillis());
                     RenderHelper.uploadCrashReports(CrashDiagnostics.reportStore);
                 } catch (Throwable failure) {
                     Log.w("CookCrashReporter", "deferred crash diagnostics failed", failure);

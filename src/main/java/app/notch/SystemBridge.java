@@ -1,10 +1,9 @@
 package app.notch;
 
+import android.accessibilityservice.AccessibilityService;
 import android.app.ActivityManager;
 import android.view.WindowInsetsController;
 import android.view.WindowManager;
-
-import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -24,7 +23,7 @@ public abstract class SystemBridge {
         layoutParams.setFitInsetsTypes(0);
     }
 
-    public static void captureScreenshot(MyAccesibilityService myAccesibilityService, ExecutorService executorService, ScreenshotCallback screenshotCallback) {
+    public static void captureScreenshot(AccessibilityService myAccesibilityService, ExecutorService executorService, AccessibilityService.TakeScreenshotCallback screenshotCallback) {
         // 0 is the default display id.
         myAccesibilityService.takeScreenshot(0, executorService, screenshotCallback);
     }
