@@ -18,8 +18,6 @@ import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import cook.bootstrap.CookApplication;
-
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -72,8 +70,8 @@ public abstract class CrashDiagnostics {
     public static final Object LOCK = new Object();
     public static final ArrayDeque<JSONObject> BREADCRUMBS = new ArrayDeque<>();
 
-    public static volatile CookApplication appContext;
-    public static volatile NotifController reportStore;
+    public static volatile Application appContext;
+    public static volatile CrashReportStore reportStore;
     public static volatile String lastEvent = "APP_START";
     public static volatile String lastActivity = "";
     public static volatile int visibleActivityCount;
@@ -141,7 +139,7 @@ public abstract class CrashDiagnostics {
      */
     public static void reportUncaughtException(Thread thread, Throwable error) {
 
-        CookApplication app = appContext;
+        Application app = appContext;
 
         if (app == null || error == null) return;
 
@@ -497,7 +495,7 @@ public abstract class CrashDiagnostics {
             BreadcrumbSnapshot snapshot
     ) {
 
-        CookApplication app = appContext;
+        Application app = appContext;
 
         // ApplicationExitInfo only exists from Android 11, API 30.
         if (

@@ -651,29 +651,6 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         return (SharedPreferences) ((NativeWindowOwner) this.target).preferences.store;
     }
 
-    /**
-     * Leftover .tmp files are deleted whatever their age. 1209600000 ms is 14 × 24 × 3600 × 1000.
-     */
-    public synchronized void cleanOldFiles(long j) {
-        File[] listFiles = ((File) this.target).listFiles();
-        if (listFiles == null) {
-            return;
-        }
-        // Reports older than 14 days are dropped.
-        long j2 = j - 1209600000L;
-        for (File file : listFiles) {
-            if (file.getName().endsWith(".tmp") || file.lastModified() < j2) {
-                file.delete();
-            }
-        }
-        File[] listCacheFiles = listCacheFiles();
-        // listCacheFiles is sorted in ascending key order, so the first length - 10 entries go and
-        // the last 10 stay. With 13 files, indices 0 to 2 are deleted; with 10 or fewer, none are.
-        for (int i = 0; i < listCacheFiles.length - 10; i++) {
-            listCacheFiles[i].delete();
-        }
-    }
-
     public NodeInfoCompat findFocus(int i) {
         return null;
     }
@@ -762,42 +739,6 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
             return file3;
         }
         return null;
-    }
-
-    /**
-     * Each file is read up to 131072 bytes (128 KiB). Unreadable files and files that fail to
-     * parse are skipped silently.
-     */
-    public synchronized boolean hasRecentReport(long j) {
-        for (File file : listCacheFiles()) {
-            try {
-                byte[] bArr;
-                try (InputStream fileInputStream = new FileInputStream(file)) {
-                    bArr = new byte[131072];
-                    int total;
-                    int read;
-                    for (total = 0; total < 131072; total += read) {
-                        read = fileInputStream.read(bArr, total, 131072 - total);
-                        if (read < 0) {
-                            break;
-                        }
-                    }
-                    if (total != 131072) {
-                        bArr = Arrays.copyOf(bArr, total);
-                    }
-                }
-                Charset charset = StandardCharsets.UTF_8;
-                String str = new String(bArr, charset);
-                // A match is any occurredAt within 10000 ms of j in either direction. For example,
-                // occurredAt 1000 and j 9000 differ by 8000 and match. A missing occurredAt reads
-                // as 0.
-                if (Math.abs(new JSONObject(str).optLong("occurredAt", 0L) - j) <= 10000L) {
-                    return true;
-                }
-            } catch (Exception unused) {
-            }
-        }
-        return false;
     }
 
     /**
@@ -992,19 +933,6 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         return presentation.isActive() && presentation.isAttached() && presentation.liveSource;
     }
 
-    /**
-     * listFiles returns null when the directory is missing or cannot be read. Returning an empty
-     * array lets callers loop without a null check.
-     */
-    public synchronized File[] listCacheFiles() {
-        File[] listFiles = ((File) this.target).listFiles(new JsonFileFilter());
-        if (listFiles == null) {
-            return new File[0];
-        }
-        Arrays.sort(listFiles, Comparator.comparingLong(File::lastModified));
-        return listFiles;
-    }
-
     public boolean onExtrasCommand(int i, int i2, Bundle bundle) {
         return false;
     }
@@ -1082,46 +1010,6 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         dialog2.setOnDismissListener(new DismissHandler(this, 4, dialog2));
         dialog2.show();
         return dialog2;
-    }
-
-    /**
-     * Old files are cleaned before this report's .tmp is written, so the cleanup cannot delete the
-     * file being written. Both methods synchronize on this instance.
-     */
-    public synchronized boolean saveReport(JSONObject jSONObject, long j) {
-        if (!((File) this.target).isDirectory() && !((File) this.target).mkdirs()) {
-            return false;
-        }
-        cleanOldFiles(j);
-        byte[] bytes = jSONObject.toString().getBytes(StandardCharsets.UTF_8);
-        // The 131072-byte cap matches the read limit in hasRecentReport, so any saved report can
-        // be read back whole.
-        if (bytes.length > 131072) {
-            return false;
-        }
-        String optString = jSONObject.optString("reportId", "");
-        File file = new File((File) this.target, optString + ".tmp");
-        File file2 = new File((File) this.target, optString + ".json");
-        try (OutputStream fileOutputStream = new FileOutputStream(file)) {
-            fileOutputStream.write(bytes);
-            fileOutputStream.flush();
-        } catch (Exception unused) {
-            file.delete();
-            return false;
-        }
-        // The bytes go to a .tmp file that is renamed to .json only after a full write, so a .json
-        // never holds a partial report. A failed write or rename deletes the .tmp and returns
-        // false.
-        if (!file.renameTo(file2)) {
-            file.delete();
-            return false;
-        }
-        File[] listCacheFiles = listCacheFiles();
-        // The trim runs again because the new file may be the eleventh.
-        for (int i = 0; i < listCacheFiles.length - 10; i++) {
-            listCacheFiles[i].delete();
-        }
-        return true;
     }
 
     /**

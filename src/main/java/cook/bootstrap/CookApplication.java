@@ -7,9 +7,9 @@ import android.content.SharedPreferences;
 import app.notch.BreadcrumbSnapshot;
 import app.notch.CrashDiagnostics;
 import app.notch.CrashHandler;
+import app.notch.CrashReportStore;
 import app.notch.DeferredAction;
 import app.notch.EffectSafetyTracker;
-import app.notch.NotifController;
 import app.notch.SystemEventLogger;
 import app.notch.ViewEffectUtils;
 
@@ -41,7 +41,7 @@ public final class CookApplication extends Application {
         BreadcrumbSnapshot previousRun = BreadcrumbSnapshot.fromPreferences(preferences);
         CrashDiagnostics.rapidLaunchCount =
                 CrashDiagnostics.countRecentLaunches(preferences, System.currentTimeMillis());
-        CrashDiagnostics.reportStore = new NotifController(new File(getFilesDir(), REPORT_DIR));
+        CrashDiagnostics.reportStore = new CrashReportStore(new File(getFilesDir(), REPORT_DIR));
         CrashDiagnostics.appContext = this;
         CrashDiagnostics.onProcessStart(preferences);
 
