@@ -8,7 +8,7 @@ import java.util.List;
 
 /**
  * Receives window layout info. Kind 0 forwards it to a NotchMorePage; any other kind updates a
- * NotificationPanelView.
+ * SplashFoldProbe.
  */
 public final class TaskDispatcher2 implements EventSink {
     public final int kind;
@@ -35,7 +35,7 @@ public final class TaskDispatcher2 implements EventSink {
                 notchMorePage.postIfCurrent(new TaskDispatcher(notchMorePage, 8, windowLayoutInfoWrapper), this.token);
                 return;
             default:
-                NotificationPanelView notificationPanelView = (NotificationPanelView) autoCloseable;
+                SplashFoldProbe notificationPanelView = (SplashFoldProbe) autoCloseable;
                 // Acts only for an attached, unreleased view whose token is still current and
                 // which is waiting for layout. Other callbacks do nothing.
                 if (notificationPanelView.attached && !notificationPanelView.released && this.token == notificationPanelView.currentToken && notificationPanelView.awaitingLayout) {

@@ -15,9 +15,9 @@ import app.notch.DispatchRunnable;
 import app.notch.InsetsContext;
 import app.notch.LiveConfig;
 import app.notch.NotchHost;
-import app.notch.NotificationPanelView;
 import app.notch.RenderHelper;
 import app.notch.SplashAnimator;
+import app.notch.SplashFoldProbe;
 import app.notch.TaskDispatcher2;
 import androidx.window.layout.WindowInfoTracker;
 
@@ -46,7 +46,7 @@ public final class SplashActivity extends BaseActivity {
     public NotchHost notchHost;
     public SplashAnimator animator;
     public InsetsContext layoutTracker;
-    public NotificationPanelView foldProbe;
+    public SplashFoldProbe foldProbe;
     public TaskDispatcher2 foldListener;
     private long layoutToken;
 
@@ -62,7 +62,7 @@ public final class SplashActivity extends BaseActivity {
     /** Reports whether the device folds (ConfigFoldingStatus) once the first window layout arrives. */
     private void startFoldProbe() {
         layoutTracker = new InsetsContext(WindowInfoTracker.getOrCreate(this));
-        foldProbe = new NotificationPanelView(this);
+        foldProbe = new SplashFoldProbe(this);
         foldProbe.attached = true;
         foldProbe.released = false;
         foldProbe.currentToken = ++layoutToken;
@@ -158,7 +158,7 @@ public final class SplashActivity extends BaseActivity {
             animator = null;
         }
         if (foldProbe != null) {
-            foldProbe.released = true;
+            foldProbe.close();
             layoutTracker.removeLayoutListener(foldListener);
         }
         super.onDestroy();
