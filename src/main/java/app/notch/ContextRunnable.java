@@ -114,7 +114,7 @@ public final class ContextRunnable implements Runnable {
                 int stableTop = screenBounds.top;
                 IntTriple bounds = SiriSettings.computeLayout(displayRotation, horizontalDisplay,
                         fixedLandscape, stableLeft, stableTop,
-                        snapshot.config.width, snapshot.config.height, snapshot.offsetX, snapshot.offsetY);
+                        snapshot.config.width, snapshot.config.height, snapshot.notchWidth, snapshot.notchHeight);
                 NotchOrientation.layoutX = bounds.first;
                 NotchOrientation.layoutY = bounds.second;
                 NotchOrientation.layoutSize = bounds.third;

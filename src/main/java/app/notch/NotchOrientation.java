@@ -190,11 +190,11 @@ public abstract class NotchOrientation {
                 // A container size of zero or less falls back to the config size, then to 1, so
                 // computeDialogLayout never gets a zero extent.
                 if (containerWidth <= 0) {
-                    containerWidth = config == null ? 1 : config.width;
+                    containerWidth = config == null ? 1 : config.config.width;
                 }
                 int containerHeight = view.containerHeight;
                 if (containerHeight <= 0) {
-                    containerHeight = config == null ? 1 : config.height;
+                    containerHeight = config == null ? 1 : config.config.height;
                 }
                 // The result is read as x, y, width, height.
                 int[] bounds = CompatHelper.computeSlotOffsets(rotation, width, height, containerWidth, containerHeight, offsetX, offsetY);
@@ -290,8 +290,8 @@ public abstract class NotchOrientation {
             lp.softInputMode = (lp.softInputMode & -241) | 48;
         }
         if (!isFixedLandscape(config) && view.layoutMode != 4) {
-            int width = config.width;
-            int height = config.height;
+            int width = config.config.width;
+            int height = config.config.height;
             // When the config is at least as wide as tall, a window taller than both its width and
             // 1.5 times the config height falls back to WRAP_CONTENT. Example: with config height
             // 100, a 200 x 160 window stays, since 160 is not above max(200, 150). A 120 x 160
@@ -931,8 +931,8 @@ public abstract class NotchOrientation {
             return;
         }
         DynamicNotchScroller scroller = AppHolder.getScroller();
-        int height = config.height;
-        int width = config.width;
+        int height = config.notchHeight;
+        int width = config.notchWidth;
         // For role 2 with a ready controller, the controller sizes the view. An explicit width
         // from its settings wins over the config width unless paused.
         if (layout.layoutMode == 2) {
@@ -1632,7 +1632,7 @@ public abstract class NotchOrientation {
             }
         }
         int minWidth = AppHolder.requireOrientationOwner().computeMinWidth();
-        int width = config.width;
+        int width = config.notchWidth;
         int maxWidth = Math.max(width, minWidth);
         int padding = appContext.getResources().getDimensionPixelSize(com.telrevia.cook.R.dimen._4sdp);
         int notchState = AppHolder.requireOrientationOwner().notchState;
@@ -1641,7 +1641,7 @@ public abstract class NotchOrientation {
         }
         if (sourceCollapsed != null && realCollapsed != null && sourceCollapsed.isAttachedToWindow() && realCollapsed.isAttachedToWindow()
                 && realView.isAttachedToWindow() && width > 0 && maxWidth > 0) {
-            int height = config.height;
+            int height = config.notchHeight;
             if (height > 0 && SizeAnimator.findFor(sourceCollapsed) == null && SizeAnimator.findFor(realCollapsed) == null
                     && !ViewHelperCache.isActive(sourceCollapsed) && !ViewHelperCache.isActive(realCollapsed)) {
                 int sourceWidth = sourceCollapsed.getWidth();
@@ -2098,12 +2098,12 @@ public abstract class NotchOrientation {
                 || (targetView.layoutMode == 2 && (realView == null || realView.getLayoutParams() == null))) {
             return false;
         }
-        int width = config.width;
+        int width = config.notchWidth;
         if (targetView.layoutMode == 2 && owner.notchState == 1) {
             width = Math.max(width, owner.computeMinWidth());
         }
         LayoutSpec spec = null;
-        int height = config.height;
+        int height = config.notchHeight;
         if (targetView.layoutMode == 2) {
             CountDisplayController controller = (CountDisplayController) CountDisplayController.geometryWriters.get(targetView);
             if (controller != null && controller.isReadyToShow() && controller.isLayoutValid()) {

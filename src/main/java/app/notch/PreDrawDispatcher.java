@@ -187,7 +187,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 ThemeSnapshot resolved = CallLabels.computeNotchLayout(NotchOrientation.appContext, layout0);
                                 // If the resolved geometry differs from the pending config, the
                                 // transition is restarted rather than completed.
-                                if (resolved == null || !resolved.geometry.equals(NotchOrientation.pendingConfig.geometry)) {
+                                if (resolved == null || !resolved.config.equals(NotchOrientation.pendingConfig.config)) {
                                     NotchOrientation.onScreenChanged(NotchOrientation.appContext, false);
                                 } else {
                                     for (Object item : NotchOrientation.layouts) {
@@ -258,7 +258,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         // last recorded display size, and that size must be at
                                         // least 160 ms old. Example: recorded at 1000 ms, nothing
                                         // proceeds before 1160 ms.
-                                        if (NotchOrientation.lastDisplaySize == null || !NotchOrientation.lastDisplaySize.equals(resolved.geometry)
+                                        if (NotchOrientation.lastDisplaySize == null || !NotchOrientation.lastDisplaySize.equals(resolved.config)
                                                 || SystemClock.uptimeMillis() - NotchOrientation.lastDisplaySizeTime < 160L) {
                                             layout0.postInvalidateOnAnimation();
                                             break orientation;
@@ -336,7 +336,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         NotchOrientation.lastDisplaySize = null;
                                         NotchOrientation.scheduleRefresh();
                                         Log.d("CookOrientation", "layout ready generation=" + gen + " rotation="
-                                                + NotchOrientation.currentConfig.geometry.rotation + " phase="
+                                                + NotchOrientation.currentConfig.config.rotation + " phase="
                                                 + EnumNames.islandStateName(t.state));
                                         for (Object item : NotchOrientation.layouts) {
                                             CookOrientationRootLayout layout = (CookOrientationRootLayout) item;
@@ -391,8 +391,8 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                     String nextKey = NotchOrientation.isFixedModeLayout(host)
                                             ? "natural:" + (NotchOrientation.isFixedModeLayout(controller.rootLayout)
                                                 ? NotchOrientation.portraitWidth
-                                                : NotchOrientation.currentConfigOrDefault().geometry.width)
-                                            : "window:" + ready.geometry.width + ":" + ready.geometry.height + ":" + ready.geometry.rotation;
+                                                : NotchOrientation.currentConfigOrDefault().config.width)
+                                            : "window:" + ready.config.width + ":" + ready.config.height + ":" + ready.config.rotation;
                                     if (controller.lastKey != null && !controller.lastKey.equals(nextKey)) {
                                         controller.hasSnapshot = false;
                                         controller.fresh = true;
@@ -502,7 +502,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                     transform.bounds = parentRect;
                                                     transform.baseHeight = controller.lastShownCount;
                                                     transform.metrics = new FrameProjection(
-                                                        NotchOrientation.isFixedModeLayout(controller.rootLayout) ? NotchOrientation.portraitWidth : NotchOrientation.currentConfigOrDefault().geometry.width,
+                                                        NotchOrientation.isFixedModeLayout(controller.rootLayout) ? NotchOrientation.portraitWidth : NotchOrientation.currentConfigOrDefault().config.width,
                                                         backParent.getWidth(),
                                                         NotchOrientation.isFixedModeLayout(host) ? host.containerWidth : host.getWidth(),
                                                         parentRect.centerX(),
