@@ -77,7 +77,7 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener
     public final void onAnimationEnd(Animator animator) {
-        WeakHashMap<View, SlideState> weakHashMap;
+        WeakHashMap<View, WobbleState> weakHashMap;
         switch (this.kind) {
             case 0:
                 View host = (View) this.target;
@@ -124,12 +124,12 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                 // The map is shared, so check-then-remove happens under its lock. Only the state
                 // still registered for this view is removed. The reset runs outside the lock.
                 synchronized (weakHashMap) {
-                    if (weakHashMap.get((View) this.target) != ((SlideState) this.payload)) {
+                    if (weakHashMap.get((View) this.target) != ((WobbleState) this.payload)) {
                         return;
                     }
                     weakHashMap.remove((View) this.target);
                 }
-                SlideController.resetPosition((SlideState) this.payload);
+                SlideController.resetPosition((WobbleState) this.payload);
                 return;
             case 4:
                 // Same stale-end guard as kind 1, against the shared fade animator.

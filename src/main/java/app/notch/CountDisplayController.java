@@ -25,6 +25,7 @@ import cook.display.CookOrientationRootLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
+import java.util.function.IntConsumer;
 
 public final class CountDisplayController implements AutoCloseable {
     public final CookOrientationRootLayout rootLayout;
@@ -36,7 +37,7 @@ public final class CountDisplayController implements AutoCloseable {
     public final NotchSettings settings;
     public final NotchInfo scaleConfig;
     public final CountPredicate countPredicate;
-    public final IntValueConsumer countConsumer;
+    public final IntConsumer countConsumer;
     public final View smallNotifLayout;
     public final View notifIconLayout;
     public final View leftIconParent;
@@ -90,7 +91,7 @@ public final class CountDisplayController implements AutoCloseable {
     public static final ArrayList listeners = new ArrayList<>();
     public static long lastToastTime;
 
-    public CountDisplayController(AccessibilityService service, NotchViews views, NotchSettings settings, NotchInfo scaleConfig, CountPredicate countPredicate, IntValueConsumer countConsumer) {
+    public CountDisplayController(AccessibilityService service, NotchViews views, NotchSettings settings, NotchInfo scaleConfig, CountPredicate countPredicate, IntConsumer countConsumer) {
         checkMainThread();
         this.service = service;
         this.settings = settings;

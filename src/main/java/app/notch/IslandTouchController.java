@@ -507,8 +507,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 // Once armed, the wobble depends on the size override still being applied and on
                 // the rotation it was armed in. If either is lost, it is torn down and the move is
                 // still withheld from the gesture detector.
-                if (wobbleState.armed && (wobbleState.override == null
-                        || !wobbleState.override.isApplied()
+                if (wobbleState.armed && (wobbleState.sizeOverride == null
+                        || !wobbleState.sizeOverride.isApplied()
                         || wobbleState.rotation != NotchOrientation.currentRotation())) {
                     LockScreenDotAnimator.detach(comLayer, wobbleState);
                     guardCollapsedHandledMove = true;
@@ -585,8 +585,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     break comLayer;
                 }
 
-                wobbleState.override = ViewHelperCache.getOrCreate(target, wobbleState.targetWidth, wobbleState.targetHeight);
-                if (wobbleState.override == null) {
+                wobbleState.sizeOverride = ViewHelperCache.getOrCreate(target, wobbleState.targetWidth, wobbleState.targetHeight);
+                if (wobbleState.sizeOverride == null) {
                     LockScreenDotAnimator.detach(comLayer, wobbleState);
                     break comLayer;
                 }

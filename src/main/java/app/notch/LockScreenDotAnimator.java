@@ -46,7 +46,7 @@ public abstract class LockScreenDotAnimator {
     }
 
     public static int getOffsetX(View dot) {
-        SlideState state = getStateFor(dot);
+        WobbleState state = getStateFor(dot);
         return state == null ? 0 : state.offsetX;
     }
 
@@ -56,24 +56,24 @@ public abstract class LockScreenDotAnimator {
      * offsetY 1, so the shrink stays centred. Position moves only if sizeOverride accepts the
      * size.
      */
-    public static void applyOffset(SlideState state, float progress) {
-        if (state.host != null && state.layoutParams != null) {
+    public static void applyOffset(WobbleState state, float progress) {
+        if (state.anchorView != null && state.rootParams != null) {
             float abs = Math.min(1.0F, Math.abs(progress));
             float verticalShrink = abs * 0.035F;
-            int width = Math.max(1, Math.round((float)state.baseWidth * (1.0F + 0.18F * abs)));
-            int height = Math.max(1, Math.round((float)state.baseHeight * (1.0F - verticalShrink)));
+            int width = Math.max(1, Math.round((float)state.targetWidth * (1.0F + 0.18F * abs)));
+            int height = Math.max(1, Math.round((float)state.targetHeight * (1.0F - verticalShrink)));
             if (state.sizeOverride != null && state.sizeOverride.applySize(width, height)) {
                 state.view.requestLayout();
-                state.offsetX = Math.round((float)state.baseWidth * 0.09F * progress);
-                state.offsetY = -Math.round((float)(height - state.baseHeight) * 0.5F);
-                state.layoutParams.x = state.baseX + state.offsetX;
-                state.layoutParams.y = state.baseY + state.offsetY;
+                state.offsetX = Math.round((float)state.targetWidth * 0.09F * progress);
+                state.offsetY = -Math.round((float)(height - state.targetHeight) * 0.5F);
+                state.rootParams.x = state.originalX + state.offsetX;
+                state.rootParams.y = state.originalY + state.offsetY;
                 updateLayout(state);
             }
         }
     }
 
-    public static void detach(View dot, SlideState state) {
+    public static void detach(View dot, WobbleState state) {
         WeakHashMap states = activeStates;
         synchronized(states) {
             // Removed only while still mapped to this state, so a newer state for the same view
@@ -85,7 +85,7 @@ public abstract class LockScreenDotAnimator {
         if (state.animator != null) {
             state.animator.cancel();
         }
-        if (state.animating) {
+        if (state.armed) {
             resetPosition(state);
         }
 
@@ -95,8 +95,8 @@ public abstract class LockScreenDotAnimator {
      * Returns false when nothing was animating. Returns true when the hide was handled, either at
      * once with animations off or by a 460 ms animation.
      */
-    public static boolean animateHide(View dot, SlideState state) {
-        if (!state.animating) {
+    public static boolean animateHide(View dot, WobbleState state) {
+        if (!state.armed) {
             WeakHashMap states = activeStates;
             synchronized(states) {
                 if (activeStates.get(dot) == state) {
@@ -114,7 +114,7 @@ public abstract class LockScreenDotAnimator {
             }
             return true;
         } else {
-            float startAmplitude = state.startAmplitude;
+            float startAmplitude = state.progress;
             state.animator = ValueAnimator.ofFloat(0.0F, 1.0F);
             state.animator.setInterpolator(new LinearInterpolator());
             state.animator.setDuration(460L);
@@ -139,10 +139,10 @@ public abstract class LockScreenDotAnimator {
 
     public static void removeState(View host) {
         WeakHashMap states = activeStates;
-        SlideState state;
+        WobbleState state;
         synchronized(states) {
             // Removed under the lock; cancel and reset run after it is released.
-            state = (SlideState)activeStates.remove(host);
+            state = (WobbleState)activeStates.remove(host);
         }
 
         if (state != null) {
@@ -150,15 +150,15 @@ public abstract class LockScreenDotAnimator {
                 state.animator.cancel();
             }
 
-            if (state.animating) {
+            if (state.armed) {
                 resetPosition(state);
             }
 
         }
     }
 
-    public static SlideState getStateFor(View dot) {
-        SlideState state = (SlideState)statesByView.get(dot);
+    public static WobbleState getStateFor(View dot) {
+        WobbleState state = (WobbleState)statesByView.get(dot);
         // Returned only while its size override restores, the dot is attached, the view is shown
         // and not transparent, and the rotation is unchanged.
         if (state != null && state.sizeOverride != null && state.sizeOverride.restore() && dot.isAttachedToWindow() && state.view.isShown() && state.view.getAlpha() > 0.01F && state.rotation == NotchOrientation.currentRotation()) {
@@ -167,10 +167,10 @@ public abstract class LockScreenDotAnimator {
         return null;
     }
 
-    public static void resetPosition(SlideState state) {
-        if (state.host != null && state.layoutParams != null) {
-            if (statesByView.get(state.windowView) == state) {
-                statesByView.remove(state.windowView);
+    public static void resetPosition(WobbleState state) {
+        if (state.anchorView != null && state.rootParams != null) {
+            if (statesByView.get(state.rootView) == state) {
+                statesByView.remove(state.rootView);
             }
 
             boolean sizeOverrideActive = state.sizeOverride != null && state.sizeOverride.isApplied();
@@ -180,19 +180,19 @@ public abstract class LockScreenDotAnimator {
             // matches the state's.
             if (sizeOverrideActive && state.rotation == NotchOrientation.currentRotation()) {
                 state.view.requestLayout();
-                state.layoutParams.x = state.baseX;
-                state.layoutParams.y = state.baseY;
+                state.rootParams.x = state.originalX;
+                state.rootParams.y = state.originalY;
                 updateLayout(state);
             }
 
         }
     }
 
-    public static void updateLayout(SlideState state) {
+    public static void updateLayout(WobbleState state) {
         try {
             // Layout errors are swallowed, and detached windows are skipped.
-            if (state.windowView != null && state.windowView.isAttachedToWindow()) {
-                state.windowManager.updateViewLayout(state.windowView, state.layoutParams);
+            if (state.rootView != null && state.rootView.isAttachedToWindow()) {
+                state.windowManager.updateViewLayout(state.rootView, state.rootParams);
             }
         } catch (Throwable ignored) {
         }

@@ -282,7 +282,7 @@ public final class PinnedSurface {
             int offsetX = NotchOrientation.insetX + layout.extraOffsetX + LayoutMetrics.minWidthRaw(layout);
             int insetY = NotchOrientation.insetY;
             WobbleState ws = LayoutMetrics.get3DState(layout);
-            int offsetY = insetY + (ws != null ? ws.verticalOffset : 0);
+            int offsetY = insetY + (ws != null ? ws.offsetY : 0);
             float targetAlpha = ((WindowManager.LayoutParams) layout.getLayoutParams()).alpha * layout.getAlpha();
             long lastVersion = this.lastVersion;
             long version = this.version;
@@ -456,7 +456,7 @@ public final class PinnedSurface {
         float offsetX = (this.nativeWidth - layout.containerWidth) * 0.5f + NotchOrientation.insetX + layout.extraOffsetX + LayoutMetrics.minWidthRaw(layout);
         int insetY = NotchOrientation.insetY;
         WobbleState ws = LayoutMetrics.get3DState(layout);
-        canvas.translate(offsetX, (ws == null ? 0 : ws.verticalOffset) + insetY);
+        canvas.translate(offsetX, (ws == null ? 0 : ws.offsetY) + insetY);
         NotchUtils.refreshActiveIsland();
         NotchLayoutHolder island = NotchUtils.activeIsland;
         // Only an island whose secondary state is this surface is captured for the frame.

@@ -34,7 +34,7 @@ public final class WobbleUpdateListener implements ValueAnimator.AnimatorUpdateL
         // = 1 the decay is about 0.004. The animated value must be a Float.
         float decay = (float) Math.exp(-5.5f * elapsed);
         float wobbleOffset = amplitude * decay * (float) Math.cos(elapsed * 11.0f);
-        savedState.offset = wobbleOffset;
+        savedState.progress = wobbleOffset;
 
         LockScreenDotAnimator.applyOffset(savedState, wobbleOffset);
     }
