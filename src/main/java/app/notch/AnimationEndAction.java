@@ -26,7 +26,7 @@ public final class AnimationEndAction extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        if (!cancelled && NotchOrientation.transitionState.isCurrent(token)) {
+        if (!cancelled && NotchOrientation.transitionState.matchesGeneration(token)) {
             action.run();
         }
     }

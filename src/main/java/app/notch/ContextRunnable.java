@@ -84,7 +84,7 @@ public final class ContextRunnable implements Runnable {
                 // The incremental path needs transition state 1, the transition enabled, the same
                 // display, and a compatible config with identical size and insets. Anything else
                 // rebuilds.
-                if (transition.state != 1 || !transition.enabled || !sameDisplay
+                if (transition.state != 1 || !NotchOrientation.enabled || !sameDisplay
                         || transition.current == null || !transition.current.isCompatibleWith(nextConfig)
                         || transition.current.width != nextConfig.width
                         || transition.current.height != nextConfig.height
@@ -99,10 +99,10 @@ public final class ContextRunnable implements Runnable {
                 if (!nextConfig.equals(transition.current)) {
                     transition.version++;
                 }
-                transition.pending = nextConfig;
+                transition.previous = nextConfig;
                 transition.current = nextConfig;
-                transition.changePending = false;
-                transition.redrawPending = false;
+                transition.pendingChange = false;
+                transition.deferred = false;
                 NotchOrientation.currentSnapshot = snapshot;
                 NotchOrientation.lastSnapshot = snapshot;
                 CallLabels.applyConfiguration(context, snapshot);

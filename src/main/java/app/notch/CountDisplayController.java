@@ -516,7 +516,7 @@ public final class CountDisplayController implements AutoCloseable {
         }
         TransitionState transitionState = NotchOrientation.transitionState;
         // Only phase 1 of a transition that is still running allows showing.
-        if (transitionState.phase != 1 || transitionState.isDone()) {
+        if (transitionState.state != 1 || transitionState.isDone()) {
             return false;
         }
         if (AppHolder.requireOrientationOwner().notchWidth <= 0) {

@@ -17,7 +17,7 @@ public final class InvalidatingUpdateListener implements ValueAnimator.AnimatorU
     @Override
     public final void onAnimationUpdate(ValueAnimator valueAnimator) {
         // Ignores updates from an animation whose token no longer matches the current transition.
-        if (NotchOrientation.transitionState.matches(this.token)) {
+        if (NotchOrientation.transitionState.matchesGeneration(this.token)) {
             Context context = NotchOrientation.appContext;
             ThemeSnapshot themeSnapshot = NotchOrientation.currentConfig;
             // Falls back to the pending config when no current config is set.

@@ -35,7 +35,7 @@ public final class NotchExpandWaiter implements Runnable {
         this.token = token;
         // Epoch, page view and service are captured here; if any differs on a later poll, the wait
         // aborts and clears pending.
-        this.startEpoch = NotchOrientation.transitionState.epoch;
+        this.startEpoch = NotchOrientation.transitionState.generation;
         DynamicNotchScroller scroller = AppHolder.getScroller();
         this.pageView = scroller == null ? null : scroller.getCurrentPageView();
         this.service = AppHolder.getService();
@@ -48,7 +48,7 @@ public final class NotchExpandWaiter implements Runnable {
         if (token != ViewStateTracker.version) {
             return;
         }
-        if (startEpoch != NotchOrientation.transitionState.epoch || service != AppHolder.getService()) {
+        if (startEpoch != NotchOrientation.transitionState.generation || service != AppHolder.getService()) {
             ViewStateTracker.pending = false;
             return;
         }

@@ -51,7 +51,7 @@ public final class NotchLayoutHolder {
         // A null fallback reuses the primary root's state rather than staying null.
         this.fallbackState = fallbackState == null ? primaryState : fallbackState;
         service = secondaryRoot.accessibilityService;
-        baseline = NotchOrientation.transitionState.value;
+        baseline = NotchOrientation.transitionState.generation;
         orientation = NotchOrientation.currentRotation();
         primaryId = primaryState.epoch;
         secondaryId = secondaryState.epoch;

@@ -639,7 +639,7 @@ public abstract class NotchOrientation {
         boolean forceUpdate = force || isConfigChanged(computeNotchLayout) || (switching && transitionState.state == 1);
         // decide 1 means nothing more to do. 2 starts the opening animation from the current
         // progress, and any other value calls completeRotation directly.
-        int decide = transitionState.decide(computeNotchLayout.config, canShowNotch, animate && !wasTransitioning, forceUpdate);
+        int decide = transitionState.transition(computeNotchLayout.config, canShowNotch, animate && !wasTransitioning, forceUpdate);
         // enabled is updated before the layout loop below, so applyLayoutParams there sees the new
         // value.
         setEnabled(canShowNotch);
@@ -1868,7 +1868,7 @@ public abstract class NotchOrientation {
                 mainHandler.postDelayed(new TransitionAction(3, transitionId), 600L);
                 return;
             }
-            state.finish(transitionId);
+            state.complete(transitionId);
             pendingTransitionId = -1L;
             switching = false;
             lastDisplaySize = null;

@@ -77,9 +77,9 @@ public final class SizeAnimator {
             if (root instanceof CookOrientationRootLayout
                     && (view == ((CookOrientationRootLayout) root).findViewByName("collapsed_empty_iv")
                         || view == ((CookOrientationRootLayout) root).findViewByName("collapsed_real_iv"))) {
-                captured = NotchOrientation.transitionState.stamp;
+                captured = NotchOrientation.transitionState.generation;
             } else if (NotchOrientation.isNotchView(view)) {
-                captured = NotchOrientation.transitionState.stamp;
+                captured = NotchOrientation.transitionState.generation;
             }
         }
         this.startStamp = captured;
@@ -151,7 +151,7 @@ public final class SizeAnimator {
             if (!state.enabled || !NotchLayoutHelper.isLayoutReady(notchRoot)) {
                 boolean blocked = NotchLayoutHelper.hasBlockingOverlay(view);
                 if (!blocked) {
-                    int mode = NotchOrientation.transitionState.mode;
+                    int mode = NotchOrientation.transitionState.state;
                     if (mode == 1) {
                         int startW = sizeAnimator.savedWidth;
                         if (startW > 0) {
@@ -379,7 +379,7 @@ public final class SizeAnimator {
         if (captured < 0L) {
             return true;
         }
-        long currentStamp = NotchOrientation.transitionState.stamp;
+        long currentStamp = NotchOrientation.transitionState.generation;
         // A transition after construction changes the stamp and invalidates this animator.
         if (captured != currentStamp) return false;
         return NotchOrientation.isNotchView(notchView);

@@ -10,6 +10,8 @@ public final class TransitionState {
     * transition() bumps it, so a completion from an earlier generation fails the check.
     */
    public volatile long generation;
+   /** Bumped whenever the applied display config changes. */
+   public long version;
    public int state;
    public ThemeConfig previous;
    public ThemeConfig current;
