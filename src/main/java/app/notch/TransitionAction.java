@@ -1,5 +1,7 @@
 package app.notch;
 
+import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+
 /**
  * A step of the page focus or orientation transition for one generation, chosen by kind: 1 the
  * delayed hide of the focused page, 2 the page after a hide, 3 the delayed finish of a rotation,
