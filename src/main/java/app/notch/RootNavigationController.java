@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrevia.cook.R;
+import com.zentenix.notchscreenview.Models.WhatsNewFeatureModel;
+import com.zentenix.notchscreenview.activity.WhatsUseActivity;
 
 import cook.navigation.CookJellySliderView;
 import cook.navigation.CookRootNavigationBar;
@@ -362,7 +364,7 @@ public final class RootNavigationController {
                 whatsNewView.setVisibility(View.GONE);
                 View rootView = whatsNewView;
                 WeakHashMap<Activity, String> mappings = PageManager.stacksByActivity;
-                List<WhatsNewItem> catalog = Preconditions.buildWhatsNewItems(activity);
+                List<WhatsNewFeatureModel> catalog = WhatsUseActivity.Companion.getWhatsNewFeatures(activity);
                 String assistantTitle = SiriSettings.getBrandAssistantName();
                 WhatsNewItemListener itemListener = new WhatsNewItemListener(activity);
                 // Throws when the root or catalog is null or the assistant title is blank.

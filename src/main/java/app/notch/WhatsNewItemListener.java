@@ -1,0 +1,20 @@
+package app.notch;
+
+import android.app.Activity;
+
+/** Opens the feature preview for a row of the what's-new list. */
+public final class WhatsNewItemListener {
+    public final Activity activity;
+
+    public WhatsNewItemListener(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The preview index is one-based: the row at adapter position 0 opens page 1. Positions count
+     * the filtered list handed to the adapter.
+     */
+    public void onItemClick(int position) {
+        PageManager.openPageInternal(this.activity, "help.whats_new_image", position + 1, false);
+    }
+}
