@@ -35,7 +35,7 @@ public final class ActionConsumer4 implements Consumer {
                         final AccessibilityService service = callScope3.host.service;
                         // A negative refreshMode turns off further refreshes.
                         if (callScope3.isEnabled() && !callScope3.host.config.isPaused() && callScope3.host.config.refreshMode >= 0) {
-                            final ScopedContinuation weatherContinuation = new ScopedContinuation(callScope3, new TimeoutTask(callScope3, 8));
+                            final ScopedContinuation weatherContinuation = new ScopedContinuation(callScope3, new WeatherStepTask(callScope3, 8));
                             weatherContinuation.runSafely(new PageStepTask(callScope3, weatherContinuation, 3));
                         }
                     }

@@ -48,12 +48,12 @@ public final class SmallWeatherController implements AutoCloseable {
      * Each task or listener is built with a code that selects what it runs, so the numbers must
      * match their handlers.
      */
-    public final TimeoutTask timeoutRunnable = new TimeoutTask(this, 5);
-    public final TimeoutTask restoreRunnable = new TimeoutTask(this, 6);
+    public final WeatherTaskRunnable timeoutRunnable = new WeatherTaskRunnable(this, 5);
+    public final WeatherTaskRunnable restoreRunnable = new WeatherTaskRunnable(this, 6);
     public final VisibilityTriggerListener prefsChangeListener = new VisibilityTriggerListener(this, 28);
-    public final TimeoutTask dispatchRunnable = new TimeoutTask(this, 0);
-    public final TimeoutTask regrowRunnable = new TimeoutTask(this, 2);
-    public final TimeoutTask appStateListener = new TimeoutTask(this, 1);
+    public final WeatherTaskRunnable dispatchRunnable = new WeatherTaskRunnable(this, 0);
+    public final WeatherTaskRunnable regrowRunnable = new WeatherTaskRunnable(this, 2);
+    public final WeatherTaskRunnable appStateListener = new WeatherTaskRunnable(this, 1);
     public final GraphFrame lockScreenLayoutListener = new GraphFrame(this, 2);
     public final GraphFrame layoutChangeListener = new GraphFrame(this, 1);
     public final GraphFrame layoutChangeListenerForLayout = new GraphFrame(this, 0);
@@ -131,7 +131,7 @@ public final class SmallWeatherController implements AutoCloseable {
             host.views.smallScroller.pageChangeListener = pageListener;
             container.addOnLayoutChangeListener(layoutChangeListener);
             iconView.addOnLayoutChangeListener(layoutChangeListener);
-            fieldsLayout.setGeometryListener(new TimeoutTask(this, 4));
+            fieldsLayout.setGeometryListener(new WeatherTaskRunnable(this, 4));
             Deferred previewTask = new Deferred(this, 24);
             WeatherPreviewManager.ensureMainThread();
             WeatherPreviewManager.activePreview = new TaggedHolder(this, previewTask, false, 8);
@@ -889,7 +889,7 @@ public final class SmallWeatherController implements AutoCloseable {
     public final void restoreIfNeeded() {
         // Calls from other threads are reposted to the main thread and handled there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post(new TimeoutTask(this, 3));
+            mainHandler.post(new WeatherTaskRunnable(this, 3));
             return;
         }
         // A pending regrow is checked before the active and lock screen checks, so it can be
