@@ -458,7 +458,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         ((SharedPreferences) prefsReader.preferences).unregisterOnSharedPreferenceChangeListener(prefsListener);
         if (failureAction != null) {
             try {
-                WorkUtils.cancel(failureAction);
+                failureAction.cancel();
             } catch (Exception ignored) {}
             failureAction = null;
         }
