@@ -111,7 +111,7 @@ public final class CallbackDispatcher4 implements
                         musicSession.actualSource = new Exchange(musicSession, null, FloatingNotifService.instance);
                     }
                     // The host is returned as the Cancelable so the caller can stop the binding.
-                    BindingHost bindingHost = new BindingHost(musicSession, musicSession.actualSource, new TaskDelay(0), new ErrorDispatcher(resultDispatcher, 26), false);
+                    BindingHost bindingHost = new BindingHost(musicSession, musicSession.actualSource, new FlagSupplier(0), new ErrorDispatcher(resultDispatcher, 26), false);
                     bindingHost.prepare();
                     bindingHost.start(new DeferredMusicAction(10, bindingHost, musicSession), true, true, new FlagSetter(bindingHost, 2));
                     return bindingHost;

@@ -145,7 +145,7 @@ public final class MultiActionRunnable implements Runnable {
                         if (NativeScene.currentLabel != null) {
                             ((RoundNotifPresenter) target).sessionHost.getClass();
                             if (NativeScene.active) {
-                                ((RoundNotifPresenter) target).startRotation(false, new TaskDelay(0));
+                                ((RoundNotifPresenter) target).startRotation(false, new FlagSupplier(0));
                                 ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                                 return;
                             }
@@ -158,7 +158,7 @@ public final class MultiActionRunnable implements Runnable {
                             if (NativeScene.active) {
                                 MediaSessionTracker2 tracker = ((StateScheduler) ((ServiceTask) arg).scheduler).controller;
                                 ErrorDispatcher dispatcher = new ErrorDispatcher((ServiceTask) arg, 7);
-                                RetrieverTask work = tracker.createSecondaryWork(new TaskDelay(1), dispatcher);
+                                RetrieverTask work = tracker.createSecondaryWork(new FlagSupplier(1), dispatcher);
                                 // Locks on the job so that storing the work cannot interleave with
                                 // the job ending. A live, unfinished job keeps the handle. A job
                                 // that is no longer alive cancels the work.
@@ -178,7 +178,7 @@ public final class MultiActionRunnable implements Runnable {
                         // rotating.
                         AudioManager AudioManager = ((RoundNotifPresenter) target).sessionHost.scene.audioManager;
                         if (AudioManager != null && AudioManager.isMusicActive()) {
-                            ((RoundNotifPresenter) target).startRotation(false, new TaskDelay(0));
+                            ((RoundNotifPresenter) target).startRotation(false, new FlagSupplier(0));
                         }
                         ((RoundNotifPresenter) target).finishTask((ServiceTask) arg);
                     }
