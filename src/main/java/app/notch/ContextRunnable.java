@@ -84,7 +84,7 @@ public final class ContextRunnable implements Runnable {
                 // The incremental path needs transition state 1, the transition enabled, the same
                 // display, and a compatible config with identical size and insets. Anything else
                 // rebuilds.
-                if (transition.state != 1 || !transition.enabled || !sameDisplay
+                if (transition.state != 1 || !NotchOrientation.enabled || !sameDisplay
                         || transition.current == null || !transition.current.isCompatibleWith(nextConfig)
                         || transition.current.width != nextConfig.width
                         || transition.current.height != nextConfig.height
@@ -99,10 +99,10 @@ public final class ContextRunnable implements Runnable {
                 if (!nextConfig.equals(transition.current)) {
                     transition.version++;
                 }
-                transition.pending = nextConfig;
+                transition.previous = nextConfig;
                 transition.current = nextConfig;
-                transition.changePending = false;
-                transition.redrawPending = false;
+                transition.pendingChange = false;
+                transition.deferred = false;
                 NotchOrientation.currentSnapshot = snapshot;
                 NotchOrientation.lastSnapshot = snapshot;
                 CallLabels.applyConfiguration(context, snapshot);
@@ -114,7 +114,7 @@ public final class ContextRunnable implements Runnable {
                 int stableTop = screenBounds.top;
                 IntTriple bounds = SiriSettings.computeLayout(displayRotation, horizontalDisplay,
                         fixedLandscape, stableLeft, stableTop,
-                        snapshot.config.width, snapshot.config.height, snapshot.offsetX, snapshot.offsetY);
+                        snapshot.config.width, snapshot.config.height, snapshot.notchWidth, snapshot.notchHeight);
                 NotchOrientation.layoutX = bounds.first;
                 NotchOrientation.layoutY = bounds.second;
                 NotchOrientation.layoutSize = bounds.third;
