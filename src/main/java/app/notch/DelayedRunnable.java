@@ -160,7 +160,7 @@ public final class DelayedRunnable implements Runnable {
                 }
             case 7:
                 PermissionTracker foreGroundServiceRepository = (PermissionTracker) this.target;
-                DeferredAction deferredAction = foreGroundServiceRepository.callbackHolder;
+                Runnable deferredAction = foreGroundServiceRepository.callbackHolder;
                 // The deferred action runs only while the activity is alive; a null holder is a
                 // no-op.
                 if (deferredAction != null && foreGroundServiceRepository.isActivityAlive()) {

@@ -22,12 +22,12 @@ public final class GateDialogAction implements Runnable {
     public void run() {
         QuickPermissionGate gate = this.gate;
         // A dialog from an earlier generation no longer speaks for the gate.
-        if (gate.dialogGeneration != generation) return;
-        PermissionActivity owner = (PermissionActivity) gate.owner;
+        if (gate.generation != generation) return;
+        PermissionActivity owner = (PermissionActivity) gate.page;
         boolean valid = gate.hasValidReturn();
         gate.dismissDialog();
         if (owner == null || owner.isFinishing()) return;
-        if (valid) QuickPermissionGate.clearPendingReturn(owner, (String) gate.token);
+        if (valid) QuickPermissionGate.clearPendingReturn(owner, (String) gate.pending);
         owner.finish();
     }
 }

@@ -94,9 +94,9 @@ public final class PermissionClickListener implements View.OnClickListener {
                 if (quickPermissionGate != null && quickPermissionGate.isReturnedFromQuickSettings()) {
                     QuickPermissionGate quickPermissionGate2 = permissionActivity.quickPermission;
                     quickPermissionGate2.dismissDialog();
-                    PermissionActivity owner = (PermissionActivity) quickPermissionGate2.owner;
+                    PermissionActivity owner = (PermissionActivity) quickPermissionGate2.page;
                     if (owner != null) {
-                        QuickPermissionGate.clearPendingReturn(owner, (String) quickPermissionGate2.token);
+                        QuickPermissionGate.clearPendingReturn(owner, (String) quickPermissionGate2.pending);
                     }
                     permissionActivity.finish();
                 } else if (CallLabels.isReturnedFromDisplayActivity(permissionActivity)) {

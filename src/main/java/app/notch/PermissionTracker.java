@@ -18,7 +18,7 @@ public final class PermissionTracker implements AutoCloseable {
    public static WeakReference visibleInstance = new WeakReference((Object)null);
    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
    public PermissionActivity activity;
-   public DeferredAction callbackHolder;
+   public Runnable callbackHolder;
    public int state;
    public long generation;
    public long resumeTime;

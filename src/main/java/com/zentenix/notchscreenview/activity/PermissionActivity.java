@@ -43,10 +43,9 @@ import app.notch.MembershipGuard;
 import app.notch.PendingLaunchGate;
 import app.notch.PermissionClickListener;
 import app.notch.PermissionDialogs2;
-import app.notch.ActivityResultLauncher;
 import app.notch.PermissionRequestContract;
 import app.notch.PermissionResultCallback;
-import app.notch.PermissionRunnable;
+import app.notch.PermissionAction;
 import app.notch.PermissionTracker;
 import app.notch.QuickPermissionGate;
 import app.notch.ResidentInputHandler;
@@ -70,7 +69,7 @@ public final class PermissionActivity extends BaseActivity {
      * so polling runs only while the page is in front.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final PermissionRunnable refreshTask = new PermissionRunnable(this, 5);
+    public final PermissionAction refreshTask = new PermissionAction(this, 5);
     public ListenerRegistration listenerObserver;
     /**
      * Both launchers are created while the activity is constructed. Each request key takes the
@@ -114,9 +113,9 @@ public final class PermissionActivity extends BaseActivity {
             if (SystemClock.elapsedRealtime() >= 4000L) {
                 QuickPermissionGate gate = quickPermission;
                 gate.dismissDialog();
-                PermissionActivity owner = (PermissionActivity) gate.owner;
+                PermissionActivity owner = (PermissionActivity) gate.page;
                 if (owner != null) {
-                    QuickPermissionGate.clearPendingReturn(owner, (String) gate.token);
+                    QuickPermissionGate.clearPendingReturn(owner, (String) gate.pending);
                 }
                 super.onBackPressed();
             }
@@ -161,11 +160,11 @@ public final class PermissionActivity extends BaseActivity {
         // keep the activity alive.
         PermissionTracker tracker = new PermissionTracker();
         tracker.activity = this;
-        PermissionTracker armed = (PermissionTracker) PermissionTracker.armedTracker.get();
+        PermissionTracker armed = (PermissionTracker) PermissionTracker.activeInstance.get();
         if (armed != null) armed.invalidate();
-        PermissionTracker.latestTracker = new WeakReference<>(tracker);
+        PermissionTracker.visibleInstance = new WeakReference<>(tracker);
         permissionTracker = tracker;
-        tracker.callbackHolder = new PermissionRunnable(this, 6);
+        tracker.callbackHolder = new PermissionAction(this, 6);
         quickPermission = new QuickPermissionGate(this, dialogHelper, savedInstanceState);
 
         accessSwitch.setOnClickListener(new PermissionClickListener(this, 0));
@@ -177,7 +176,7 @@ public final class PermissionActivity extends BaseActivity {
         if (batterySwitch.getParent() instanceof View
                 && ((View) batterySwitch.getParent()).getParent() instanceof ViewGroup) {
             int pad = getResources().getDimensionPixelSize(R.dimen._7sdp);
-            AppSupport.addLockHint((ViewGroup) ((View) batterySwitch.getParent()).getParent(),
+            AppSupport.addRecentsLockHint((ViewGroup) ((View) batterySwitch.getParent()).getParent(),
                     getResources().getDimension(R.dimen._10sdp),
                     pad,
                     getResources().getDimensionPixelSize(R.dimen._4sdp),
@@ -202,15 +201,15 @@ public final class PermissionActivity extends BaseActivity {
         if (quickPermission != null) {
             if (isFinishing()) {
                 quickPermission.dismissDialog();
-                PermissionActivity owner = (PermissionActivity) quickPermission.owner;
+                PermissionActivity owner = (PermissionActivity) quickPermission.page;
                 if (owner != null) {
-                    QuickPermissionGate.clearPendingReturn(owner, (String) quickPermission.token);
+                    QuickPermissionGate.clearPendingReturn(owner, (String) quickPermission.pending);
                 }
             } else {
                 quickPermission.dismissDialog();
             }
             // Detaching the owner leaves the gate with no reference to this activity.
-            quickPermission.owner = null;
+            quickPermission.page = null;
         }
         quickPermission = null;
         if (isFinishing()) {
@@ -260,11 +259,11 @@ public final class PermissionActivity extends BaseActivity {
         // gate is built without saved state, and a Home failure no longer blocks retry.
         if (quickPermission != null) {
             quickPermission.dismissDialog();
-            PermissionActivity owner = (PermissionActivity) quickPermission.owner;
+            PermissionActivity owner = (PermissionActivity) quickPermission.page;
             if (owner != null) {
-                QuickPermissionGate.clearPendingReturn(owner, (String) quickPermission.token);
+                QuickPermissionGate.clearPendingReturn(owner, (String) quickPermission.pending);
             }
-            quickPermission.owner = null;
+            quickPermission.page = null;
         }
         super.onNewIntent(intent);
         setIntent(intent);
@@ -318,11 +317,11 @@ public final class PermissionActivity extends BaseActivity {
         outState.putBoolean("home_master_return_failed", homeReturnFailed);
         outState.putBoolean("home_master_committed", homeCommitted);
         if (quickPermission != null) {
-            String token = (String) quickPermission.token;
+            String token = (String) quickPermission.pending;
             if (token != null) {
                 outState.putString("cook_quick_permission_token", token);
                 outState.putBoolean("cook_quick_permission_return_failed",
-                        quickPermission.returnFailed);
+                        quickPermission.finished);
             }
         }
         super.onSaveInstanceState(outState);
@@ -345,7 +344,7 @@ public final class PermissionActivity extends BaseActivity {
         if (!FloatingNotifService.state.connected) {
             try {
                 if (AppSupport.isNotifServiceEnabled(this)) {
-                    ActivityPolicy.requestBatteryExemption(this);
+                    ActivityPolicy.requestListenerRebind(this);
                 }
             } catch (RuntimeException ignored) {
                 // A failed request does not stop the refresh.
@@ -361,26 +360,26 @@ public final class PermissionActivity extends BaseActivity {
             if (gate.isReturnedFromQuickSettings()) {
                 // A new dialog and generation number are made only when none is open, so an open
                 // dialog keeps its number.
-                if (!gate.returnFailed && isResumed && gate.canShowDialog()) {
-                    gate.dialogRequested = true;
-                    if ((Dialog) gate.dialog == null) {
-                        int generation = ++gate.dialogGeneration;
-                        PermissionDialogs2 dialogs = (PermissionDialogs2) gate.dialogs;
-                        PermissionActivity owner = (PermissionActivity) gate.owner;
+                if (!gate.finished && isResumed && gate.canShowIsland()) {
+                    gate.cancelable = true;
+                    if ((Dialog) gate.owner == null) {
+                        int generation = ++gate.generation;
+                        PermissionDialogs2 dialogs = (PermissionDialogs2) gate.callbacks;
+                        PermissionActivity owner = (PermissionActivity) gate.page;
                         // The results of these status checks are not used here.
-                        ActivityPolicy.queryAccessibilityState(owner);
+                        ActivityPolicy.isAccessibilityServiceEnabled(owner);
                         AppSupport.isNotifServiceEnabled(owner);
                         ActivityPolicy.hasAllRuntimePermissions(owner);
                         ActivityPolicy.isBatteryCompatConfirmed(owner);
-                        ActivityPolicy.querySpecialAccessState(owner);
-                        gate.dialog = dialogs.showAllSetDialog(new GateDialogAction(gate, generation, 4));
+                        ActivityPolicy.isCallScreeningSatisfied(owner);
+                        gate.owner = dialogs.showAllSetDialog(new GateDialogAction(gate, generation, 4));
                     }
                     // Polling continues only while the gate's return is still valid and has not
                     // failed.
-                    if (gate.returnFailed || !gate.hasValidReturn()) return;
+                    if (gate.finished || !gate.hasValidReturn()) return;
                 } else {
                     gate.dismissDialog();
-                    if (gate.returnFailed || !isResumed || !gate.hasValidReturn()) return;
+                    if (gate.finished || !isResumed || !gate.hasValidReturn()) return;
                 }
                 handler.postDelayed(refreshTask, 300L);
             }
@@ -415,12 +414,12 @@ public final class PermissionActivity extends BaseActivity {
                 if (homeCommitted && DeviceInfo2.isHomeRouteReady(this)
                         && homeDialog == null) {
                     // The results of these status checks are not used here.
-                    ActivityPolicy.queryAccessibilityState(this);
+                    ActivityPolicy.isAccessibilityServiceEnabled(this);
                     AppSupport.isNotifServiceEnabled(this);
                     ActivityPolicy.hasAllRuntimePermissions(this);
                     ActivityPolicy.isBatteryCompatConfirmed(this);
-                    ActivityPolicy.querySpecialAccessState(this);
-                    homeDialog = dialogHelper.showAllSetDialog(new PermissionRunnable(this, 4));
+                    ActivityPolicy.isCallScreeningSatisfied(this);
+                    homeDialog = dialogHelper.showAllSetDialog(new PermissionAction(this, 4));
                 }
             } catch (RuntimeException e) {
                 homeReturnFailed = true;
@@ -525,7 +524,7 @@ public final class PermissionActivity extends BaseActivity {
             sensitivePhonePending = false;
             Log.e("CookNotifPermission", "Actual phone permission request failed", e);
             dialogHelper.showDenyDialog(
-                    new ResidentInputHandler(new PermissionRunnable(this, 1), 19),
+                    new ResidentInputHandler(new PermissionAction(this, 1), 19),
                     "Click on Setting > Permission > allow all Permission ",
                     false,
                     false);
@@ -551,9 +550,9 @@ public final class PermissionActivity extends BaseActivity {
         PermissionTracker tracker = permissionTracker;
         tracker.invalidate();
         if (tracker.isActivityAlive() && !tracker.isServiceReady(state)) {
-            tracker.pendingState = state;
-            tracker.armedAt = SystemClock.elapsedRealtime();
-            PermissionTracker.armedTracker = new WeakReference<>(tracker);
+            tracker.state = state;
+            tracker.startTime = SystemClock.elapsedRealtime();
+            PermissionTracker.activeInstance = new WeakReference<>(tracker);
         }
         // Result 3 means no settings screen could be opened.
         if (CookUiHelper.launchFirstSettingsIntent(this,
