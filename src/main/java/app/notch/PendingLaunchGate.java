@@ -53,7 +53,7 @@ public final class PendingLaunchGate implements BooleanSupplier {
             FeatureRoute.clearCallPending(activity);
             // Uses elapsedRealtime, a monotonic clock, so the stamp is not affected by wall-clock
             // changes.
-            CallActivity.permissionLaunchAt = SystemClock.elapsedRealtime();
+            CallActivity.lastBackPressTime = SystemClock.elapsedRealtime();
             Intent source = activity.getIntent();
             Intent launch = new Intent(activity, CallActivity.class)
                     .putExtra("cook_call_enable_after_permission", enable);

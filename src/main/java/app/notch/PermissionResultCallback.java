@@ -79,7 +79,7 @@ public final class PermissionResultCallback implements ResultListener {
             if (CookPagePermissions2.hasAllPermissions(controller.activity, BluetoothPermissionController.requiredPermissions())) {
                 controller.applyPermissionResult();
             } else {
-                controller.statusReporter.report(controller.buildState());
+                controller.statusReporter.bind(controller.buildState());
             }
         } else if (CookPagePermissions2.hasAllPermissions(controller.activity, BluetoothPermissionController.requiredPermissions())) {
             controller.applyPermissionResult();
@@ -90,7 +90,7 @@ public final class PermissionResultCallback implements ResultListener {
                 dialogs.getClass();
                 dialogs.showDenyDialog(new ResidentInputHandler(runnable, 19), "Click on Setting > Permission > allow all Permission ", false, false);
             }
-            controller.statusReporter.report(controller.buildState());
+            controller.statusReporter.bind(controller.buildState());
         }
     }
 }
