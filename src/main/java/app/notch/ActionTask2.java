@@ -251,9 +251,9 @@ public final class ActionTask2 implements Runnable {
                 }
                 // State is cleared and finished is set before launching, so a second run returns
                 // at the guard even if the launch fails.
-                gate.session = null;
-                Activity activity = (PermissionActivity) gate.owner;
-                QuickPermissionGate.clearPendingReturn(activity, (String) gate.token);
+                gate.owner = null;
+                Activity activity = (PermissionActivity) gate.page;
+                QuickPermissionGate.clearPendingReturn(activity, (String) gate.pending);
                 gate.finished = true;
                 try {
                     CookUtils.openQuickEditor(activity, null);

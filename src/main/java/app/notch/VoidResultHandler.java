@@ -53,7 +53,7 @@ public final class VoidResultHandler implements ResultCallback12 {
                 // it advances the generation.
                 if (i == this.requestId) {
                     quickPermissionGate.generation = i + 1;
-                    quickPermissionGate.token = null;
+                    quickPermissionGate.pending = null;
                     if (exc != null) {
                         quickPermissionGate.finishWithError(exc);
                         return;
