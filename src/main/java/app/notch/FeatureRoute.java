@@ -235,8 +235,8 @@ public final class FeatureRoute implements AutoCloseable {
                 }
                 released = true;
                 Activity activity = (Activity) owner;
-                int returnState = CallActivity.returnState;
-                CallActivity.settingsReturnAt = SystemClock.elapsedRealtime();
+                int returnState = CallActivity.DEFAULT_STATE;
+                CallActivity.lastBackPressTime = SystemClock.elapsedRealtime();
                 try {
                     activity.startActivity(new Intent(activity, MainActivity.class)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
@@ -257,8 +257,8 @@ public final class FeatureRoute implements AutoCloseable {
                     return;
                 }
                 released = true;
-                int returnState = MusicActivity.returnState;
-                MusicActivity.settingsReturnAt = SystemClock.elapsedRealtime();
+                int returnState = MusicActivity.DEFAULT_STATE;
+                MusicActivity.lastBackPressTime = SystemClock.elapsedRealtime();
                 ((Activity) owner).startActivity(new Intent((Activity) owner, MainActivity.class)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 ((Activity) owner).startActivity(new Intent((Activity) owner, MusicActivity.class)
