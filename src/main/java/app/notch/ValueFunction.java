@@ -24,7 +24,7 @@ public final class ValueFunction implements CompoundButton.OnCheckedChangeListen
     }
 
     @Override
-    public void onEvent(ColorHolder holder) {
+    public void onEvent(ComplexColor holder) {
         // mode 12: the session's LoadCallback takes the result; this slot only fills the argument
     }
 
