@@ -372,7 +372,7 @@ public abstract class EnumNames {
      * closed through close() and never reaches the shutdown loop. Anything that is neither throws
      * an IllegalArgumentException.
      */
-    public static void closeExecutorResource(ExecutorResource resource) throws Exception {
+    public static void closeExecutorResource(Object resource) throws Exception {
         if (resource instanceof AutoCloseable) {
             ((AutoCloseable) resource).close();
             return;
@@ -416,7 +416,7 @@ public abstract class EnumNames {
     /**
      * Same close-or-shutdown sequence as closeExecutorResource, applied to an AsyncResource.
      */
-    public static void closeAsyncResource(AsyncResource resource) throws Exception {
+    public static void closeAsyncResource(Object resource) throws Exception {
         if (resource instanceof AutoCloseable) {
             ((AutoCloseable) resource).close();
             return;
@@ -452,7 +452,7 @@ public abstract class EnumNames {
     /**
      * Identical in behavior to closeAsyncResource.
      */
-    public static void releaseAsyncResource(AsyncResource resource) throws Exception {
+    public static void releaseAsyncResource(Object resource) throws Exception {
         if (resource instanceof AutoCloseable) {
             ((AutoCloseable) resource).close();
             return;
