@@ -181,7 +181,7 @@ public final class DeviceInfo2 {
      * A call notification: the call category, or, from a call package or a manually added app,
      * a full-screen intent or a channel named for calls.
      */
-    public static boolean isCallNotification(NotifRecordHolder request, AppList manualApps) {
+    public static boolean isCallNotification(NotifRecordHolder request, CallMatcher manualApps) {
         StatusBarNotification sbn = (StatusBarNotification) request.notification;
         Notification notification = sbn.getNotification();
         if (Notification.CATEGORY_CALL.equals(notification.category)) return true;
