@@ -56,7 +56,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
         // default go through onBackPressed so the activity's own back handling runs.
         switch (action) {
             case 0: {
-                final int resultCode = BluetoothActivity.DEFAULT_RESULT;
+                final int resultCode = BluetoothActivity.DEFAULT_STATE;
                 ((BluetoothActivity) target).finish();
                 return;
             }
@@ -80,7 +80,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 2: {
-                final int resultCode = CallActivity.DEFAULT_RESULT;
+                final int resultCode = CallActivity.DEFAULT_STATE;
                 ((CallActivity) target).finish();
                 return;
             }
@@ -515,7 +515,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 24: {
-                final int resultCode = LiveAlertsActivity.DEFAULT_RESULT;
+                final int resultCode = LiveAlertsActivity.DEFAULT_STATE;
                 ((LiveAlertsActivity) target).onBackPressed();
                 return;
             }
@@ -525,12 +525,12 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 throw null;
             }
             case 26: {
-                final int resultCode = MusicActivity.DEFAULT_RESULT;
+                final int resultCode = MusicActivity.DEFAULT_STATE;
                 ((MusicActivity) target).finish();
                 return;
             }
             case 27: {
-                final int resultCode = NotchByAppColorActivity.DEFAULT_RESULT;
+                final int resultCode = NotchByAppColorActivity.DEFAULT_STATE;
                 ((NotchByAppColorActivity) target).finish();
                 return;
             }
