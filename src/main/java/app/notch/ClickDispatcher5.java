@@ -111,7 +111,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 }
                 AnimState bluetoothIcons = i.binding;
                 final boolean iconsEnabled = bluetoothIcons.first;
-                final BluetoothPermissionController controller = i.listener.activity;
+                final BluetoothPermissionController controller = i.listener.controller;
                 if (controller.isAlive() && AppHolder.ensurePermission(controller.activity)) {
                     // Missing permissions start a request instead of toggling; resumePending is
                     // cleared before asking.
