@@ -1,5 +1,6 @@
 package app.notch;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
@@ -105,9 +106,9 @@ public final class DispatchRunnable implements Runnable {
                         Handler handler = splashActivity.handler;
                         handler.removeCallbacks(splashActivity.stageOneTask);
                         handler.removeCallbacks(splashActivity.stageTwoTask);
-                        NotchHost notchHost = splashActivity.notchHost;
-                        if (notchHost != null) {
-                            notchHost.dismiss();
+                        AlertDialog connectionDialog = splashActivity.connectionDialog;
+                        if (connectionDialog != null) {
+                            connectionDialog.dismiss();
                         }
                         DimenUtils.prepareWindow(splashActivity);
                         LiveConfig appDetails = RenderHelper.getAppDetails(splashActivity);

@@ -24,7 +24,7 @@ import java.util.concurrent.Executor;
  * session, ensureActive() rejects further calls.
  */
 public final class NotificationPageManager implements AutoCloseable {
-    public final NotchHost host;
+    public final NotificationPanelView host;
     public final NotificationViewContext pageState;
     public final NativeOwner viewFactory;
     public final NotificationPresenter coordinator;
@@ -74,7 +74,7 @@ public final class NotificationPageManager implements AutoCloseable {
      * NullPointerException. host, viewFactory, coordinator, controller, scheduler and session are
      * stored unchecked.
      */
-    public NotificationPageManager(NotchHost host, NotificationViewContext pageState, NativeOwner viewFactory, NotificationPresenter coordinator, NotifQueue controller, NotchSettings scheduler, AuthorityLayer source, HashMap appearances, Executor ioExecutor, NotificationController session) {
+    public NotificationPageManager(NotificationPanelView host, NotificationViewContext pageState, NativeOwner viewFactory, NotificationPresenter coordinator, NotifQueue controller, NotchSettings scheduler, AuthorityLayer source, HashMap appearances, Executor ioExecutor, NotificationController session) {
         requireMainThread();
         this.host = host;
         this.pageState = Objects.requireNonNull(pageState, "actual shared single visibility/picture state");
@@ -144,7 +144,7 @@ public final class NotificationPageManager implements AutoCloseable {
 
     public final void hideSingleNotification() {
         ensureActive();
-        RelativeLayout single = host.singleView;
+        RelativeLayout single = host.rootLayout;
         // 0 is View.VISIBLE. Nothing is reset when the single page is already hidden.
         boolean displayed = single != null && single.getVisibility() == 0;
         if (displayed) {
@@ -158,8 +158,8 @@ public final class NotificationPageManager implements AutoCloseable {
             controller.reset();
             pageState.singleExpanded = false;
             pageState.replyVisible = false;
-            if (host.singleView != null) {
-                ImageView arrow = host.findView(R.id.imgSingleNotifArrow, ImageView.class);
+            if (host.rootLayout != null) {
+                ImageView arrow = (ImageView) host.findView(R.id.imgSingleNotifArrow, ImageView.class);
                 arrow.setImageResource(R.drawable.ic_uparrow);
                 try {
                     // The arrow shows the up icon and then turns 0 to 180 degrees over 300 ms.
@@ -195,7 +195,7 @@ public final class NotificationPageManager implements AutoCloseable {
         for (RelativeLayout layout : (HashSet<RelativeLayout>) attachedLayouts) {
             // Removes only the registry entries this manager added.
             appearances.remove(layout);
-            if (layout == host.singleView)
+            if (layout == host.rootLayout)
                 host.findView(R.id.imgSingleNotifArrow, ImageView.class).clearAnimation();
         }
         attachedLayouts.clear();

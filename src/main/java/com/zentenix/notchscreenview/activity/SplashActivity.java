@@ -14,7 +14,6 @@ import app.notch.ContextHelper;
 import app.notch.DispatchRunnable;
 import app.notch.InsetsContext;
 import app.notch.LiveConfig;
-import app.notch.NotchHost;
 import app.notch.RenderHelper;
 import app.notch.SplashAnimator;
 import app.notch.SplashFoldProbe;
@@ -43,7 +42,6 @@ public final class SplashActivity extends BaseActivity {
     public boolean loading;
     public long lastRetryAt;
     public AlertDialog connectionDialog;
-    public NotchHost notchHost;
     public SplashAnimator animator;
     public InsetsContext layoutTracker;
     public SplashFoldProbe foldProbe;
