@@ -3,6 +3,10 @@ package app.notch;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
+import java.io.File;
+
+import cook.diagnostics.CookCrashReporter;
+
 /**
  * Shared static state and checks of the island's render paths: the download tag cache, the duo
  * event-end mode, the bluetooth module switch, the render gate and the CAM16 reference values.
@@ -62,5 +66,16 @@ public class RenderHelper {
         double cube = fy * fy * fy;
         double y = cube > 216.0 / 24389.0 ? cube : (116.0 * fy - 16.0) / (24389.0 / 27.0);
         return (float) (y * 100.0);
+    }
+
+    /**
+     * Posts the queued crash reports oldest first. The pass stops at the first report not accepted,
+     * which stays queued; delivered ones are deleted.
+     */
+    public static void uploadCrashReports(CrashReportStore store) {
+        for (File file : store.listCacheFiles()) {
+            if (!CookCrashReporter.upload(file)) break;
+            file.delete();
+        }
     }
 }

@@ -364,7 +364,7 @@ public final class CookCrashReporter {
         }
     }
 
-    private static boolean upload(File reportFile) {
+    public static boolean upload(File reportFile) {
         HttpURLConnection connection = null;
         try {
             // The body is capped at 128 KiB.
