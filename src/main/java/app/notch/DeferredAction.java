@@ -43,7 +43,8 @@ public final class DeferredAction implements Runnable {
                 return;
             }
             case 2:
-                BaseRoundCornerProgressBar.a((BaseRoundCornerProgressBar) this.target);
+                // invalidate() redraws the bar, primary progress included.
+                ((BaseRoundCornerProgressBar) this.target).invalidate();
                 return;
             case 3: {
                 BrandIconView icon = (BrandIconView) this.target;
@@ -59,9 +60,12 @@ public final class DeferredAction implements Runnable {
                 }
                 return;
             }
-            case 5:
-                ((CarouselLayoutManager) this.target).B0();
+            case 5: {
+                // Setting the alignment again drops the cached keylines and requests a layout.
+                CarouselLayoutManager manager = (CarouselLayoutManager) this.target;
+                manager.setCarouselAlignment(manager.getCarouselAlignment());
                 return;
+            }
             case 6: {
                 Animator2 animator = (Animator2) this.target;
                 animator.setActive(true);
@@ -135,8 +139,8 @@ public final class DeferredAction implements Runnable {
                 RecyclerView recyclerView = adapter.recyclerView;
                 // Scrolls to the top only while this adapter is still the one attached to the
                 // list.
-                if (recyclerView.getAdapter() == adapter && recyclerView.v) {
-                    recyclerView.l0(0);
+                if (recyclerView.getAdapter() == adapter && recyclerView.isAttachedToWindow()) {
+                    recyclerView.scrollToPosition(0);
                 }
                 return;
             }
@@ -207,8 +211,8 @@ public final class DeferredAction implements Runnable {
                 return;
             }
             case 22: {
-                NotchView notchView = (NotchView) this.target;
-                notchView.refreshControls();
+                CornerRadiusController controller = (CornerRadiusController) this.target;
+                controller.refreshControls();
                 return;
             }
             case 23: {
