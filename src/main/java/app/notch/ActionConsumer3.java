@@ -138,7 +138,7 @@ public final class ActionConsumer3
                                 if (!state.cancelled
                                         && state.generation == nextWait) {
 
-                                    state.next =
+                                    state.pending =
                                             pendingTimer;
                                 }
 
@@ -176,7 +176,7 @@ public final class ActionConsumer3
 
                 } else {
 
-                    state.finish(null);
+                    state.complete(null);
                 }
 
                 return;
@@ -234,7 +234,7 @@ public final class ActionConsumer3
 
                 } else {
 
-                    ignoredState.finish(null);
+                    ignoredState.complete(null);
                 }
 
                 return;

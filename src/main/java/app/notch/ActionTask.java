@@ -49,7 +49,7 @@ public final class ActionTask implements Consumer<Void> {
                     // synchronously and starts the next step, that step raises it again.
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    ActionState started = owner.runStreams(new GuardedCallback(token, generation, next, 10));
+                    ActionState started = owner.runStreams(new ResultDispatcher(token, generation, next, 10));
                     // If the generation moved on, a newer call owns token.pending. Storing this
                     // older handle would overwrite it.
                     if (!token.cancelled && token.generation == generation) {
@@ -65,7 +65,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    Cancelable started = owner.queueActionToggle(new GuardedCallback(token, generation, next, 10));
+                    Cancelable started = owner.queueActionToggle(new ResultDispatcher(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
@@ -79,7 +79,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    ActionState started = owner.updateMusicLyrics(new GuardedCallback(token, generation, next, 10));
+                    ActionState started = owner.updateMusicLyrics(new ResultDispatcher(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
@@ -112,7 +112,7 @@ public final class ActionTask implements Consumer<Void> {
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;
-                        ActionState started = owner.startVolumeDrag(new GuardedCallback(token, generation, callback, 10));
+                        ActionState started = owner.startVolumeDrag(new ResultDispatcher(token, generation, callback, 10));
                         if (!token.cancelled && token.generation == generation) {
                             token.pending = started;
                         }
@@ -127,7 +127,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    ActionState started = owner.runStreams(new GuardedCallback(token, generation, next, 10));
+                    ActionState started = owner.runStreams(new ResultDispatcher(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
@@ -141,7 +141,7 @@ public final class ActionTask implements Consumer<Void> {
                 if (!token.cancelled) {
                     long generation = token.generation + 1L;
                     token.generation = generation;
-                    Cancelable started = owner.queueActionToggle(new GuardedCallback(token, generation, next, 10));
+                    Cancelable started = owner.queueActionToggle(new ResultDispatcher(token, generation, next, 10));
                     if (!token.cancelled && token.generation == generation) {
                         token.pending = started;
                     }
@@ -158,7 +158,7 @@ public final class ActionTask implements Consumer<Void> {
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;
-                        ActionState started = owner.startVolumeDrag(new GuardedCallback(token, generation, ownerStep, 10));
+                        ActionState started = owner.startVolumeDrag(new ResultDispatcher(token, generation, ownerStep, 10));
                         if (!token.cancelled && token.generation == generation) {
                             token.pending = started;
                         }

@@ -204,14 +204,14 @@ public final class ActionTask3 implements Runnable {
                     }
                 }
                 ActionTask action = new ActionTask(scene, state, animated, 0);
-                if (!state.finished) {
+                if (!state.cancelled) {
                     // Each hand-off bumps `sequence`, so the dispatcher created here carries the
                     // number it was issued under.
-                    state.sequence++;
-                    long state2 = state.sequence;
+                    state.generation++;
+                    long state2 = state.generation;
                     ActionState state3 = scene.newCallOwner(new ResultDispatcher(state, state2, action, 10));
                     // Only keep the new owner if nothing finished or restarted meanwhile.
-                    if (!state.finished && state.sequence == state2) {
+                    if (!state.cancelled && state.generation == state2) {
                         state.pending = state3;
                     }
                 }

@@ -43,7 +43,7 @@ public final class ConditionalStepConsumer implements Consumer {
                 UserSettings.TimerConfig config = owner.config;
                 List tracks = config.tracks;
                 if (!owner.isTimeoutElapsed(id)) {
-                    handle.finish(null);
+                    handle.complete(null);
                 } else {
                     // Continues only when the result is true and the config has a current track
                     // (non-empty list, index at least 0). Otherwise the task ends.
@@ -52,21 +52,21 @@ public final class ConditionalStepConsumer implements Consumer {
                         if (!handle.cancelled) {
                             // Bumping sequence marks this as the handle's latest step; the
                             // dispatcher carries newSequence to identify it.
-                            long newSequence = handle.sequence + 1;
-                            handle.sequence = newSequence;
+                            long newSequence = handle.generation + 1;
+                            handle.generation = newSequence;
                             ResultDispatcher job = new ResultDispatcher(handle, newSequence, callback, 10);
                             SettingsCondition condition = new SettingsCondition(owner, 10);
                             ListenerCanceler cancellationHandler = owner.submitAsync(condition, job);
                             // The canceler is kept only if the task was not cancelled and no later
                             // step bumped sequence during submission, so a newer pending canceler
                             // is never overwritten.
-                            if (!handle.cancelled && handle.sequence == newSequence) {
+                            if (!handle.cancelled && handle.generation == newSequence) {
                                 handle.pending = cancellationHandler;
                             }
                         }
                         
                     } else {
-                        handle.finish(null);
+                        handle.complete(null);
                     }
                 }
                 return;
@@ -82,12 +82,12 @@ public final class ConditionalStepConsumer implements Consumer {
                 // completes.
                 ResultConsumer3 callback = new ResultConsumer3(owner, id, bool, handle);
                 if (!handle.cancelled) {
-                    long newSequence = handle.sequence + 1;
-                    handle.sequence = newSequence;
+                    long newSequence = handle.generation + 1;
+                    handle.generation = newSequence;
                     ResultDispatcher job = new ResultDispatcher(handle, newSequence, callback, 10);
                     SettingsCondition condition = new SettingsCondition(owner, 3);
                     ListenerCanceler cancellationHandler = owner.submitAsync(condition, job);
-                    if (!handle.cancelled && handle.sequence == newSequence) {
+                    if (!handle.cancelled && handle.generation == newSequence) {
                         handle.pending = cancellationHandler;
                     }
                 }
@@ -98,15 +98,15 @@ public final class ConditionalStepConsumer implements Consumer {
                 long id = this.id;
                 ActionState handle = this.handle;
                 if (!owner.isTimeoutElapsed(id)) {
-                    handle.finish(null);
+                    handle.complete(null);
                 } else {
                     // Chains into the default mode through the four-argument constructor.
                     ConditionalStepConsumer callback = new ConditionalStepConsumer(owner, id, handle, 3);
                     if (!handle.cancelled) {
-                        long newSequence = handle.sequence + 1;
-                        handle.sequence = newSequence;
+                        long newSequence = handle.generation + 1;
+                        handle.generation = newSequence;
                         ActionState cancellationHandler = owner.submitQueued(new ResultDispatcher(handle, newSequence, callback, 10));
-                        if (!handle.cancelled && handle.sequence == newSequence) {
+                        if (!handle.cancelled && handle.generation == newSequence) {
                             handle.pending = cancellationHandler;
                         }
                     }
@@ -119,7 +119,7 @@ public final class ConditionalStepConsumer implements Consumer {
                 IslandContext owner = this.owner;
                 ActionState handle = this.handle;
                 if (!owner.isTimeoutElapsed(id)) {
-                    handle.finish(null);
+                    handle.complete(null);
                 } else {
                     // The layout is hidden before the presenter job is created, even if the handle
                     // turns out to be cancelled.
@@ -128,10 +128,10 @@ public final class ConditionalStepConsumer implements Consumer {
                     UnitConsumer callback = new UnitConsumer(handle, 6);
                     presenter.getClass();
                     if (!handle.cancelled) {
-                        long newSequence = handle.sequence + 1;
-                        handle.sequence = newSequence;
+                        long newSequence = handle.generation + 1;
+                        handle.generation = newSequence;
                         ScheduledTask3 cancellationHandler = presenter.newTask(new ResultDispatcher(handle, newSequence, callback, 10));
-                        if (!handle.cancelled && handle.sequence == newSequence) {
+                        if (!handle.cancelled && handle.generation == newSequence) {
                             handle.pending = cancellationHandler;
                         }
                     }

@@ -30,11 +30,11 @@ public final class ControlPanelTask implements Runnable {
          if(!session.cancelled) {
             // Each run takes a new token. The handle is stored only if the session is not
             // cancelled and no later run has taken a newer token.
-            long token = session.token + 1L;
-            session.token = token;
+            long token = session.generation + 1L;
+            session.generation = token;
             ActionState owner = host.newMusicOwner(new ResultDispatcher(session, token, consumer, 10));
-            if(!session.cancelled && session.token == token) {
-               session.handle = owner;
+            if(!session.cancelled && session.generation == token) {
+               session.pending = owner;
             }
          }
          break;
@@ -46,12 +46,12 @@ public final class ControlPanelTask implements Runnable {
          target = this.target;
          NotificationConsumer3 notificationConsumer = new NotificationConsumer3(4, host, target, session, inLockScreen);
          if(!session.cancelled) {
-            long token = session.token + 1L;
-            session.token = token;
+            long token = session.generation + 1L;
+            session.generation = token;
             ResultDispatcher dispatcher = new ResultDispatcher(session, token, notificationConsumer, 10);
             ListenerCanceler canceler = host.submitAsync(new SettingsCondition(host, 6), dispatcher);
-            if(!session.cancelled && session.token == token) {
-               session.handle = canceler;
+            if(!session.cancelled && session.generation == token) {
+               session.pending = canceler;
             }
          }
       }

@@ -129,16 +129,16 @@ public final class DelayedTask3 implements Runnable {
                         }
                         scene.idleTimer.reset();
                         ConditionalStepConsumer step = new ConditionalStepConsumer(scene, j, holder, 2);
-                        if (!holder.done) {
+                        if (!holder.cancelled) {
                             // Bumping the sequence marks this request as the latest one. The
                             // handle is kept only if no newer request or completion came in while
                             // it was created. For example, 4 becomes 5, and if another call moves
                             // it to 6, this handle is dropped.
-                            long seq = holder.sequence + 1;
-                            holder.sequence = seq;
+                            long seq = holder.generation + 1;
+                            holder.generation = seq;
                             TaskHandle lifecycle = scene.newWeatherLifecycle(new ResultDispatcher(holder, seq, step, 10));
-                            if (!holder.done) {
-                                if (holder.sequence == seq) {
+                            if (!holder.cancelled) {
+                                if (holder.generation == seq) {
                                     holder.pending = lifecycle;
                                 }
                             }

@@ -334,7 +334,7 @@ public final class DispatchConsumer implements Consumer {
                     TaskHandle handle = taskGroup.createJob(new JobCallback(state, generation, runnable, 10));
                     // keep the handle only if no newer job was started meanwhile
                     if (!state.cancelled && state.generation == generation) {
-                        state.pendingTask = handle;
+                        state.pending = handle;
                     }
                 }
                 return;

@@ -414,14 +414,14 @@ public final class DispatchTask7 implements Runnable {
                         Boolean[] depth185 = (Boolean[]) extra;
                         ActionState size185 = (ActionState) payload;
                         TaskRunnable2 next185 = new TaskRunnable2(win185, depth185, size185, 15);
-                        if (!size185.closed) {
+                        if (!size185.cancelled) {
                             // A new generation is started for each request. The handle is kept
                             // only if the state is still open and no newer request has started.
                             ++size185.generation;
                             long gen185 = size185.generation;
                             ResultDispatcher weather185 = new ResultDispatcher(size185, gen185, next185, 10);
                             ListenerCanceler lc2 = win185.submitAsync(new SettingsCondition(win185, 12), weather185);
-                            if (!size185.closed && size185.generation == gen185) {
+                            if (!size185.cancelled && size185.generation == gen185) {
                                 size185.pending = lc2;
                             }
                         }
@@ -437,12 +437,12 @@ public final class DispatchTask7 implements Runnable {
                         } else {
                             win186.hideSmallPage(type186);
                             CallbackDispatcher5 next186 = new CallbackDispatcher5(win186, osd186, 14);
-                            if (!osd186.closed) {
+                            if (!osd186.cancelled) {
                                 ++osd186.generation;
                                 long gen186 = osd186.generation;
                                 ResultDispatcher weather186 = new ResultDispatcher(osd186, gen186, next186, 10);
                                 ScopedContinuation cont186 = win186.newWeatherLifecycle(weather186);
-                                if (!osd186.closed && osd186.generation == gen186) {
+                                if (!osd186.cancelled && osd186.generation == gen186) {
                                     osd186.pending = cont186;
                                 }
                             }

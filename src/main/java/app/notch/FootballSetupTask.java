@@ -64,12 +64,12 @@ public final class FootballSetupTask implements Runnable {
                 // stored only if nothing cancelled the state and no newer submission replaced the
                 // counter during submitAsync.
                 if (!state.cancelled) {
-                    long token = state.counter + 1;
-                    state.counter = token;
+                    long token = state.generation + 1;
+                    state.generation = token;
                     ResultDispatcher dispatcher = new ResultDispatcher(state, token, tx, 10);
                     ListenerCanceler canceler = islandContext.submitAsync(new ScoreFetchTask(islandContext, scoreLock, 0), dispatcher);
-                    if (!state.cancelled && state.counter == token) {
-                        state.canceler = canceler;
+                    if (!state.cancelled && state.generation == token) {
+                        state.pending = canceler;
                     }
                 }
                 break;
@@ -86,13 +86,13 @@ public final class FootballSetupTask implements Runnable {
                 // gets 1.
                 ScoreResultHandler tx2 = new ScoreResultHandler(islandContext2, scoreLock2, state2, 0);
                 if (!state2.cancelled) {
-                    long token = state2.counter + 1;
-                    state2.counter = token;
+                    long token = state2.generation + 1;
+                    state2.generation = token;
                     ResultDispatcher dispatcher = new ResultDispatcher(state2, token, tx2, 10);
                     ListenerCanceler canceler = islandContext2.submitAsync(new ScoreFetchTask(islandContext2, scoreLock2, 1), dispatcher);
                     // This is the same stale-token guard as in mode 0.
-                    if (!state2.cancelled && state2.counter == token) {
-                        state2.canceler = canceler;
+                    if (!state2.cancelled && state2.generation == token) {
+                        state2.pending = canceler;
                     }
                 }
                 break;

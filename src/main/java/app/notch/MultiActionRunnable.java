@@ -347,11 +347,11 @@ public final class MultiActionRunnable implements Runnable {
                 // For example, sequence 4 becomes 5 here. A cancel, or another submit during
                 // submitAction, changes the state, and the handle is then not stored.
                 if (!((ActionState) arg).cancelled) {
-                    long revision = ((ActionState) arg).sequence + 1L;
-                    ((ActionState) arg).sequence = revision;
+                    long revision = ((ActionState) arg).generation + 1L;
+                    ((ActionState) arg).generation = revision;
                     ActionState handle = ((NativeScene) target).submitAction(new ResultDispatcher((ActionState) arg, revision, call, 10));
-                    if (!((ActionState) arg).cancelled && ((ActionState) arg).sequence == revision) {
-                        ((ActionState) arg).cancelable = handle;
+                    if (!((ActionState) arg).cancelled && ((ActionState) arg).generation == revision) {
+                        ((ActionState) arg).pending = handle;
                     }
                 }
                 return;

@@ -194,15 +194,15 @@ public final class NotificationConsumer3 implements Consumer {
                 }
                 RequestTransport transportOwner = nativeControllerHelper3.transportOwner;
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(dispatchTaskHelperVar, 22);
-                if (!actionStateHelper.released) {
+                if (!actionStateHelper.cancelled) {
                     // Bumping generation tags this request, e.g. 4 becomes 5. The request is kept
                     // as pending only if nothing released the state or bumped it again during
                     // deliverRequest.
                     long j5 = actionStateHelper.generation + 1;
                     actionStateHelper.generation = j5;
                     TransportRequest transportRequest = transportOwner.deliverRequest(new ResultDispatcher(actionStateHelper, j5, callbackDispatcher, 10));
-                    if (!actionStateHelper.released && actionStateHelper.generation == j5) {
-                        actionStateHelper.pendingRequest = transportRequest;
+                    if (!actionStateHelper.cancelled && actionStateHelper.generation == j5) {
+                        actionStateHelper.pending = transportRequest;
                     }
                 }
                 return;

@@ -76,12 +76,12 @@ public final class PageRunnable implements Runnable {
                         // passes the new value along. With sequence 4 the step is tagged 5, and
                         // its handle is dropped if the sequence has moved past 5 before the call
                         // returns.
-                        if (!currentJob.completed) {
-                            long snapshot = currentJob.sequence + 1;
-                            currentJob.sequence = snapshot;
+                        if (!currentJob.cancelled) {
+                            long snapshot = currentJob.generation + 1;
+                            currentJob.generation = snapshot;
                             ActionState cancelable = scene.newCallOwner(new ResultDispatcher(currentJob, snapshot, nativeCallback, 10));
                             // Keep the handle only if no newer step was started meanwhile
-                            if (!currentJob.completed && currentJob.sequence == snapshot) {
+                            if (!currentJob.cancelled && currentJob.generation == snapshot) {
                                 currentJob.pending = cancelable;
                             }
                         }
@@ -96,12 +96,12 @@ public final class PageRunnable implements Runnable {
                         scene.presentHotspot(currentJob, hasLiveBlock, islandEnabled, invalidate, successCallback, errorCallback);
                     } else {
                         ResultCallback6 dispatcher = new ResultCallback6(successCallback, errorCallback, invalidate, currentJob, scene, hasLiveBlock);
-                        if (!currentJob.completed) {
-                            long snapshot = currentJob.sequence + 1;
-                            currentJob.sequence = snapshot;
+                        if (!currentJob.cancelled) {
+                            long snapshot = currentJob.generation + 1;
+                            currentJob.generation = snapshot;
                             ResultDispatcher nativeCallback = new ResultDispatcher(currentJob, snapshot, dispatcher, 10);
                             ListenerCanceler requestBuilder = scene.submitAsync(new ConditionCheck3(scene, 13, presentSnapshot), nativeCallback);
-                            if (!currentJob.completed && currentJob.sequence == snapshot) {
+                            if (!currentJob.cancelled && currentJob.generation == snapshot) {
                                 currentJob.pending = requestBuilder;
                             }
                         }
@@ -157,11 +157,11 @@ public final class PageRunnable implements Runnable {
                 }
                 // Both the show and hide paths continue into the same guarded next step.
                 StepConsumer3 dispatcher3 = new StepConsumer3(scene, currentJob, hasLiveBlock, request, onError, 0);
-                if (!currentJob.completed) {
-                    long snapshot = currentJob.sequence + 1;
-                    currentJob.sequence = snapshot;
+                if (!currentJob.cancelled) {
+                    long snapshot = currentJob.generation + 1;
+                    currentJob.generation = snapshot;
                     ActionState cancelable2 = scene.newCallOwner(new ResultDispatcher(currentJob, snapshot, dispatcher3, 10));
-                    if (!currentJob.completed && currentJob.sequence == snapshot) {
+                    if (!currentJob.cancelled && currentJob.generation == snapshot) {
                         currentJob.pending = cancelable2;
                     }
                 }

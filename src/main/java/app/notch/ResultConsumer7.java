@@ -31,12 +31,12 @@ public final class ResultConsumer7 implements Consumer {
                 if (!token.cancelled) {
                     // Each start increments sequence and hands it to the dispatcher, so a later
                     // start supersedes this one.
-                    long generation = token.sequence + 1L;
-                    token.sequence = generation;
+                    long generation = token.generation + 1L;
+                    token.generation = generation;
                     ActionState scope = self.newSourceScope(
                             new ResultDispatcher(token, generation, consumer, 10));
                     // Only keep the handle if nothing newer was started meanwhile.
-                    if (!token.cancelled && token.sequence == generation) token.activeHandle = scope;
+                    if (!token.cancelled && token.generation == generation) token.pending = scope;
                 }
                 break;
             }
@@ -46,13 +46,13 @@ public final class ResultConsumer7 implements Consumer {
                 UnitConsumer consumer = new UnitConsumer(state, 0);
                 ActionState token = state;
                 if (!token.cancelled) {
-                    long generation = token.sequence + 1L;
-                    token.sequence = generation;
+                    long generation = token.generation + 1L;
+                    token.generation = generation;
                     ScheduledTask3 job = presenter.newTask(
                             new ResultDispatcher(token, generation, consumer, 10));
                     // As in kind 0, the job is kept only if no newer start or cancel happened
                     // meanwhile.
-                    if (!token.cancelled && token.sequence == generation) token.activeHandle = job;
+                    if (!token.cancelled && token.generation == generation) token.pending = job;
                 }
                 break;
             }

@@ -71,7 +71,7 @@ public final class ResultRunnable implements Runnable {
             }
             case 4: {
                 ActionState state = (ActionState) owner;
-                if (state.cancelled || token != state.sequence) return;
+                if (state.cancelled || token != state.generation) return;
                 state.pending = null;
                 if (error != null) {
                     state.fail(error);

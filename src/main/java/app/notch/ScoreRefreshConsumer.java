@@ -58,14 +58,14 @@ public final class ScoreRefreshConsumer implements Consumer {
                 // Bump the sequence and keep the child only if state was not cancelled and no
                 // later request replaced this sequence.
                 if (!state.cancelled) {
-                    long sequence = 1L + state.sequence;
-                    state.sequence = sequence;
+                    long sequence = 1L + state.generation;
+                    state.generation = sequence;
                     ResultDispatcher dispatcher = new ResultDispatcher(state, sequence, cricketConfig, 10);
                     ActionState child = host.newTypedOwner(NotchLayoutType.CRICKET_SCORE, dispatcher);
                     // State is checked again after the child is created, because cancel or a newer
                     // request may have happened in between.
-                    if (!state.cancelled && state.sequence == sequence) {
-                        state.pendingTask = child;
+                    if (!state.cancelled && state.generation == sequence) {
+                        state.pending = child;
                     }
                 }
                 return;
@@ -112,13 +112,13 @@ public final class ScoreRefreshConsumer implements Consumer {
                 }
                 UnitConsumer footballResult = new UnitConsumer(state, 5);
                 if (state.cancelled) return;
-                long sequence = 1L + state.sequence;
-                state.sequence = sequence;
+                long sequence = 1L + state.generation;
+                state.generation = sequence;
                 ResultDispatcher dispatcher = new ResultDispatcher(state, sequence, footballResult, 10);
                 ActionState child = host.newTypedOwner(NotchLayoutType.FOOTBALL_SCORE, dispatcher);
                 if (state.cancelled) return;
-                if (state.sequence != sequence) return;
-                state.pendingTask = child;
+                if (state.generation != sequence) return;
+                state.pending = child;
                 return;
             }
             default: break;

@@ -44,28 +44,28 @@ public final class StepConsumer3 implements Consumer<Void> {
         switch (kind) {
             case 0: {
                 StepConsumer3 next = new StepConsumer3(player, task, sessionOnly, poll, onSuccess, 1);
-                if (!task.closed) {
+                if (!task.cancelled) {
                     // The step is numbered before scheduling so it carries the sequence it was
                     // issued under.
-                    long sequence = task.sequence + 1L;
-                    task.sequence = sequence;
+                    long sequence = task.generation + 1L;
+                    task.generation = sequence;
                     ActionState handle = player.scheduleValidation(new SequencedStep(task, sequence, next, 10));
                     // Re-checked because scheduling may close the task or issue a newer step. A
                     // stale handle must not replace the current one.
-                    if (!task.closed && task.sequence == sequence) {
-                        task.current = handle;
+                    if (!task.cancelled && task.generation == sequence) {
+                        task.pending = handle;
                     }
                 }
                 return;
             }
             case 1: {
                 StepConsumer3 next = new StepConsumer3(player, sessionOnly, task, poll, onSuccess);
-                if (!task.closed) {
-                    long sequence = task.sequence + 1L;
-                    task.sequence = sequence;
+                if (!task.cancelled) {
+                    long sequence = task.generation + 1L;
+                    task.generation = sequence;
                     PollHandle handle = player.schedulePollRetry(new SequencedStep(task, sequence, next, 10));
-                    if (!task.closed && task.sequence == sequence) {
-                        task.current = handle;
+                    if (!task.cancelled && task.generation == sequence) {
+                        task.pending = handle;
                     }
                 }
                 return;
@@ -73,12 +73,12 @@ public final class StepConsumer3 implements Consumer<Void> {
             default: {
                 if (sessionOnly) {
                     IslandStep start = new IslandStep(player, task, poll, 16);
-                    if (!task.closed) {
-                        long sequence = 1L + task.sequence;
-                        task.sequence = sequence;
+                    if (!task.cancelled) {
+                        long sequence = 1L + task.generation;
+                        task.generation = sequence;
                         ActionState handle = player.scheduleSessionStart(new SequencedStep(task, sequence, start, 10));
-                        if (!task.closed && task.sequence == sequence) {
-                            task.current = handle;
+                        if (!task.cancelled && task.generation == sequence) {
+                            task.pending = handle;
                         }
                     }
                 } else {
@@ -86,12 +86,12 @@ public final class StepConsumer3 implements Consumer<Void> {
                     // scheduling is skipped.
                     onSuccess.run();
                     IslandFollowUp finish = new IslandFollowUp(player, task, 23);
-                    if (!task.closed) {
-                        long sequence = 1L + task.sequence;
-                        task.sequence = sequence;
+                    if (!task.cancelled) {
+                        long sequence = 1L + task.generation;
+                        task.generation = sequence;
                         ActionState handle = player.scheduleFinish(new SequencedStep(task, sequence, finish, 10));
-                        if (!task.closed && task.sequence == sequence) {
-                            task.current = handle;
+                        if (!task.cancelled && task.generation == sequence) {
+                            task.pending = handle;
                         }
                     }
                 }

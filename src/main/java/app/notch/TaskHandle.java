@@ -1,6 +1,6 @@
 package app.notch;
 
-public final class TaskHandle implements AutoCloseable {
+public final class TaskHandle implements AutoCloseable, Cancelable {
     public boolean closed;
     public boolean active;
     public final NativeWindowOwner scheduler;
@@ -21,5 +21,11 @@ public final class TaskHandle implements AutoCloseable {
     public final void close() {
         closed = true;
         active = false;
+    }
+
+    /** Cancelling the handle closes it. */
+    @Override
+    public final void cancel() {
+        close();
     }
 }

@@ -117,8 +117,8 @@ public final class TaskRunnable3 implements Runnable {
                     if (!slidingwindowtracker.cancelled) {
                         // The counter acts as a generation, so a newer request or a cancellation
                         // during attachNative discards this handle.
-                        long l = slidingwindowtracker.counter + 1;
-                        slidingwindowtracker.counter = l;
+                        long l = slidingwindowtracker.generation + 1;
+                        slidingwindowtracker.generation = l;
                         ResultDispatcher circulartargettracker =
                                 new ResultDispatcher(
                                         slidingwindowtracker,
@@ -139,7 +139,7 @@ public final class TaskRunnable3 implements Runnable {
                                                 delayedrunnable,
                                                 layoutobserver2));
                         if (!slidingwindowtracker.cancelled) {
-                            l2 = slidingwindowtracker.counter;
+                            l2 = slidingwindowtracker.generation;
                             if (l2 == l) {
                                 // Throws NullPointerException if attachNative returned no child.
                                 Objects.requireNonNull(
@@ -149,7 +149,7 @@ public final class TaskRunnable3 implements Runnable {
                         }
                     }
                 } else {
-                    slidingwindowtracker.finish(null);
+                    slidingwindowtracker.complete(null);
                 }
                 return;
             case 4:
