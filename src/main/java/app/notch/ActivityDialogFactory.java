@@ -7,7 +7,7 @@ public interface ActivityDialogFactory {
     /**
      * Two creation paths: one bound to an Activity, one that needs only a Context.
      */
-    WindowMetricsInfo createActivityDialog(Activity activity, FractionProvider fractionProvider);
+    DialogHandle createActivityDialog(Activity activity, FractionProvider fractionProvider);
 
-    WindowMetricsInfo createDialog(Context context, FractionProvider fractionProvider);
+    DialogHandle createDialog(Context context, FractionProvider fractionProvider);
 }

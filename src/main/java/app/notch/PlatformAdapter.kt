@@ -101,9 +101,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
             if (response == null || response.body == null) {
                 return response
             }
-            val builder = response.newBuilder()
-            builder.body = null
-            return builder.build()
+            return HttpResponse(response.code, response.headers, null, response.connection)
         }
 
         @JvmStatic
@@ -303,7 +301,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                         // The lease lasts 60 s on the monotonic clock. For example,
                         // elapsedRealtime 5000 gives an expiry of 65000, unaffected by wall-clock
                         // changes.
-                        PreferenceCache.leaseExpiresAt = SystemClock.elapsedRealtime() + 60000L
+                        PreferenceCache.verifiedAtMillis = SystemClock.elapsedRealtime() + 60000L
                         return TaskState.READY
                     }
                     if (result.consistent) {
@@ -419,8 +417,8 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                     val all = preferenceStores.identityPrefs.all
                     val all1 = preferenceStores.keyPrefs.all
                     val all2 = preferenceStores.statePrefs.all
-                    val identityValues = PreferenceCache.filterKeys(all, arrayOf("token", "user_id", "install_id_v2", "device_identity_version"))
-                    val keyValues = PreferenceCache.filterKeys(all1, arrayOf("device_key_id"))
+                    val identityValues = PreferenceCache.copyPresentEntries(all, arrayOf("token", "user_id", "install_id_v2", "device_identity_version"))
+                    val keyValues = PreferenceCache.copyPresentEntries(all1, arrayOf("device_key_id"))
                     val stateValues = HashMap<String?, Any?>()
                     for (entry in all2.entries) {
                         val key = entry.key as String?

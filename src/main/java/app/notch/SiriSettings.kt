@@ -664,8 +664,8 @@ abstract class SiriSettings {
             // The wipe runs in finally on every path. If building failed, it is called with null.
             var transcript: ByteArray? = null
             try {
-                val challengeId = challenge.challengeId
-                val nonce = challenge.challenge
+                val challengeId = challenge.id
+                val nonce = challenge.bytes
                 val publicKey = keyPair.key
                 try {
                     transcript = ProofCodec.buildProofTranscript(
@@ -788,7 +788,7 @@ abstract class SiriSettings {
             label: String?,
             actions: Array<Notification.Action?>?
         ): Boolean {
-            val statusBarNotification = record.statusBarNotification
+            val statusBarNotification = record.notification
             val notification = statusBarNotification?.notification
             val currentActions = notification?.actions
             // Empty or null on both sides counts as a match. Actions on one side only never match.
@@ -961,7 +961,7 @@ abstract class SiriSettings {
 
         @JvmStatic
         fun getColorStateListFrom(context: Context, array: TypedArrayWrapper, index: Int): ColorStateList? {
-            val typedArray = array.typedArray as TypedArray
+            val typedArray = array.array
             if (typedArray.hasValue(index)) {
                 val resourceId = typedArray.getResourceId(index, 0)
                 if (resourceId != 0) AppCompatResources.getColorStateList(context, resourceId)?.let { return it }
