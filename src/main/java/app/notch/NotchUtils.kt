@@ -863,12 +863,12 @@ object NotchUtils {
         activeIsland = null
         active.options.enabled = false
         val primary = active.primaryState
-        primary.close()
+        primary.release()
         val secondary = active.secondaryState
         // The secondary state is skipped when it is the primary, which is already closed, or the
         // surface passed as pending, which the caller keeps open.
         if (secondary !== primary && secondary !== pending) {
-            secondary.close()
+            secondary.release()
         }
         active.secondaryRoot.release()
     }
@@ -935,12 +935,12 @@ object NotchUtils {
         val transitionDone = transition.isDone()
         val overlayVisible = NotchViewRegistry.isOverlayVisible(scroller)
         val rootLayout = NotchLayoutHelper.findRootLayout(scroller)
-        val config = NotchLayoutHelper.stateMap[rootLayout]?.config
+        val config = (NotchLayoutHelper.stateMap[rootLayout] as PanelState2?)?.config
         val ownedByPanel = config != null && config.scroller === scroller
         val residentHost = scroller === Preconditions.getResidentScroller() && NotchState.isCurrentHost()
         val canAdvance = NotchPageManager.canAdvance(scroller)
         val attached = NotchViewRegistry.isAttached(scroller)
-        val rootActive = root.isActive()
+        val rootActive = root.isScrollerActive()
         val rootLayoutRequested = root.isLayoutRequested
         val scrollerLayoutRequested = scroller.isLayoutRequested
         val containerLayoutRequested = container.isLayoutRequested
@@ -981,8 +981,8 @@ object NotchUtils {
                 var readiness = 0
                 if (duo is CookDuoView) {
                     readiness = if (!duo.detached && duo.pendingState == null) 1 else 0
-                    duo.updateBounds()
-                    val bounds = duo.contentBounds
+                    duo.updateVisibleBounds()
+                    val bounds = duo.visibleBounds
                     if (!bounds.isEmpty) {
                         var flags = readiness or 2
                         val metrics = duo.measureLayout(bounds.width(), bounds.height())
