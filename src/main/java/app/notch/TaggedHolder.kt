@@ -740,7 +740,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         // redraws the page from the new values.
         for (i in 0 until 5) {
             val pref = prefs[i]
-            pref.write(activity, pref.defaultValue)
+            pref.save(activity, pref.defaultValue)
         }
         SiriSettings.getSiriPreferences(activity).edit().putString("edge_origin_edge", "right")
             .putBoolean("edge_corner_auto", true)
@@ -830,10 +830,10 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
                 settings.releaseResources()
                 val flag = CancelFlag()
                 settings.tertiary = flag
-                val available = !flag.isCancelled && gesture.isActiveTarget()
+                val available = !flag.cancelled && gesture.isActiveTarget()
                         && (settings.primary as RecordingBindings).isAvailable()
                         && (settings.holder as NativeScene).let { it.isActiveService(it.platform) }
-                callback.onChecked(available, null)
+                callback.onResult(available, null)
                 task = flag
             }
             return task
@@ -845,7 +845,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
                 available = true
             }
         }
-        callback.onChecked(available, null)
+        callback.onResult(available, null)
         return ResourceReleaser(0)
     }
 
@@ -934,7 +934,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         refreshSettingsUi()
         // The overlay refresh comes after the preference edit is applied, so it reads the new
         // style.
-        IslandOverlayController.refreshOverlay(page.owner as Activity)
+        IslandOverlayController.onSettingsChanged(page.owner as Activity)
     }
 
     override fun hashCode(): Int {
