@@ -961,7 +961,7 @@ abstract class AppHolder {
         val scroller: DynamicNotchScroller?
             get() {
                 val owner = orientationOwner ?: return null
-                return owner.notchHost.scroller
+                return owner.views.smallScroller
             }
 
         /**

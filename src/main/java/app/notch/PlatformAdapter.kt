@@ -17,6 +17,8 @@ import android.view.WindowManager
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.cardview.widget.CardView
 import com.google.gson.internal.LinkedTreeMap
+import com.google.gson.internal.ReflectionAccessFilterHelper
+import com.google.gson.internal.reflect.ReflectionHelper
 import com.google.gson.reflect.TypeToken
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import java.io.ByteArrayInputStream
@@ -165,8 +167,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
         if (source != null) {
             return source
         }
-        val list = Collections.EMPTY_LIST
-        ContextHelper.checkAccess()
+        ReflectionAccessFilterHelper.getFilterResult(emptyList(), rawType)
         // Abstract types are skipped here; a declared no-arg constructor could not instantiate
         // them anyway.
         if (!Modifier.isAbstract(rawType.modifiers)) {
@@ -176,15 +177,9 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                 null
             }
             if (declaredConstructor != null) {
-                val accessor = ReflectionUtils.recordAccessor
                 // A failure to make the constructor accessible is not thrown here. It is wrapped
                 // into a FailingValueSource that carries the message.
-                val message = try {
-                    declaredConstructor.isAccessible = true
-                    null
-                } catch (e: Exception) {
-                    "Failed making constructor '" + ReflectionUtils.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionUtils.inaccessibleSuffix(e)
-                }
+                val message = ReflectionHelper.tryMakeAccessible(declaredConstructor)
                 if (message != null) {
                     source = FailingValueSource(1, message)
                 } else {
@@ -586,7 +581,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
 
     override fun isSupported(socket: SSLSocket): Boolean {
         // The match is by class-name prefix, with case not ignored.
-        return AsciiStrings.startsWith(socket.javaClass.name, "com.google.android.gms.org.conscrypt.", false)
+        return socket.javaClass.name.startsWith("com.google.android.gms.org.conscrypt.", false)
     }
 
     override fun getStartProgress(): Float {
