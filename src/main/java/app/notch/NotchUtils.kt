@@ -1358,7 +1358,7 @@ object NotchUtils {
         }
         val membership = EditorCommit.loadMembership(context)
         // A still valid lease that covers every non-render capability needs no renewal
-        if (membership.status == 2 && CapabilityLease.capabilityIds().all { behavior ->
+        if (membership.status == 2 && CapabilityLease.capabilityList().all { behavior ->
                 behavior != null && behavior.startsWith("render.") || membership.capabilities.contains(behavior)
             }
         ) {
@@ -1374,18 +1374,18 @@ object NotchUtils {
         try {
             body.put(
                 "capabilityLeaseEnvelope",
-                CapabilityLease.issueEnvelope(context.getApplicationContext(), token.trim { it <= ' ' }, false)
+                CapabilityLease.requestLease(context.getApplicationContext(), token.trim { it <= ' ' }, false)
                     .toString()
             )
             outcome = "issued"
             RenderAssetLoader.refresh(context)
         } catch (exception: CodedException) {
-            val reason = exception.reason
+            val reason = exception.code
             // Reasons 15 and 16 reset local key material and caches, then request a new envelope
             // with the re-register flag. Other reasons are recorded by code, or by name when no
             // code is given.
             if (reason != 16 && reason != 15) {
-                val code = exception.code
+                val code = exception.detail
                 outcome = if (code == null || code.isEmpty()) {
                     when (reason) {
                         1 -> "DISABLED"
@@ -1422,7 +1422,7 @@ object NotchUtils {
                     RenderHelper.clearCache(context, RuntimeCatalog.cacheNames[0])
                     body.put(
                         "capabilityLeaseEnvelope",
-                        CapabilityLease.issueEnvelope(context.getApplicationContext(), token.trim { it <= ' ' }, true)
+                        CapabilityLease.requestLease(context.getApplicationContext(), token.trim { it <= ' ' }, true)
                             .toString()
                     )
                     outcome = "reregistered"
