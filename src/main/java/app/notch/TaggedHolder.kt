@@ -147,7 +147,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         this.secondary = supplier
     }
 
-    constructor(pool: TaggedHolder2?) {
+    constructor(pool: AuthorityNode?) {
         this.kind = 22
         val factory = NotchSettings.defaultFactory
         val settings = NotchSettings()
@@ -822,7 +822,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
             val function = gesture.dynamicFunction
             val task: Cancelable
             if (function != screenRecord && function != IslandType.VoiceR) {
-                task = ((settings.secondary as NotchData).secondary as TaggedHolder2).startGesture(gesture, callback)
+                task = ((settings.secondary as NotchData).secondary as AuthorityNode).startGesture(gesture, callback)
             } else {
                 // For screen and voice recording, earlier resources are released and a fresh
                 // CancelFlag is stored before the availability check. The callback fires before
