@@ -47,6 +47,7 @@ import androidx.appcompat.view.menu.MenuPresenter
 import androidx.window.layout.WindowMetricsCalculator
 import com.airbnb.lottie.value.Keyframe
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.Options
 
 class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Callback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapPool, ResourceLoader2, FileEncoder, IndexListener {
     companion object {
