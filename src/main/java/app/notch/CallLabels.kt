@@ -808,7 +808,7 @@ object CallLabels {
     @JvmStatic
     fun shouldAutoColor(activity: Activity?): Boolean =
         isUnlocked(activity) && AppPrefs.isAutoColorSupported() &&
-            (AppPrefs.getBoolean(activity, "key_auto_color_app_wise", false) || AppPrefs.isAutoColorDefault(activity))
+            (CookLauncherUtils.getTimePreferences(activity).getBoolean("key_auto_color_app_wise", false) || AppPrefs.isAutoColorDefault(activity))
 
     @JvmStatic
     fun checkOffsetCount(size: Long, offset: Long, byteCount: Long) {
