@@ -863,12 +863,12 @@ object NotchUtils {
         activeIsland = null
         active.options.enabled = false
         val primary = active.primaryState
-        primary.close()
+        primary.release()
         val secondary = active.secondaryState
         // The secondary state is skipped when it is the primary, which is already closed, or the
         // surface passed as pending, which the caller keeps open.
         if (secondary !== primary && secondary !== pending) {
-            secondary.close()
+            secondary.release()
         }
         active.secondaryRoot.release()
     }
@@ -935,12 +935,12 @@ object NotchUtils {
         val transitionDone = transition.isDone()
         val overlayVisible = NotchViewRegistry.isOverlayVisible(scroller)
         val rootLayout = NotchLayoutHelper.findRootLayout(scroller)
-        val config = NotchLayoutHelper.stateMap[rootLayout]?.config
+        val config = (NotchLayoutHelper.stateMap[rootLayout] as PanelState2?)?.config
         val ownedByPanel = config != null && config.scroller === scroller
         val residentHost = scroller === Preconditions.getResidentScroller() && NotchState.isCurrentHost()
         val canAdvance = NotchPageManager.canAdvance(scroller)
         val attached = NotchViewRegistry.isAttached(scroller)
-        val rootActive = root.isActive()
+        val rootActive = root.isScrollerActive()
         val rootLayoutRequested = root.isLayoutRequested
         val scrollerLayoutRequested = scroller.isLayoutRequested
         val containerLayoutRequested = container.isLayoutRequested
@@ -981,8 +981,8 @@ object NotchUtils {
                 var readiness = 0
                 if (duo is CookDuoView) {
                     readiness = if (!duo.detached && duo.pendingState == null) 1 else 0
-                    duo.updateBounds()
-                    val bounds = duo.contentBounds
+                    duo.updateVisibleBounds()
+                    val bounds = duo.visibleBounds
                     if (!bounds.isEmpty) {
                         var flags = readiness or 2
                         val metrics = duo.measureLayout(bounds.width(), bounds.height())
@@ -1358,7 +1358,7 @@ object NotchUtils {
         }
         val membership = EditorCommit.loadMembership(context)
         // A still valid lease that covers every non-render capability needs no renewal
-        if (membership.status == 2 && CapabilityLease.capabilityIds().all { behavior ->
+        if (membership.status == 2 && CapabilityLease.capabilityList().all { behavior ->
                 behavior != null && behavior.startsWith("render.") || membership.capabilities.contains(behavior)
             }
         ) {
@@ -1374,18 +1374,18 @@ object NotchUtils {
         try {
             body.put(
                 "capabilityLeaseEnvelope",
-                CapabilityLease.issueEnvelope(context.getApplicationContext(), token.trim { it <= ' ' }, false)
+                CapabilityLease.requestLease(context.getApplicationContext(), token.trim { it <= ' ' }, false)
                     .toString()
             )
             outcome = "issued"
             RenderAssetLoader.refresh(context)
         } catch (exception: CodedException) {
-            val reason = exception.reason
+            val reason = exception.code
             // Reasons 15 and 16 reset local key material and caches, then request a new envelope
             // with the re-register flag. Other reasons are recorded by code, or by name when no
             // code is given.
             if (reason != 16 && reason != 15) {
-                val code = exception.code
+                val code = exception.detail
                 outcome = if (code == null || code.isEmpty()) {
                     when (reason) {
                         1 -> "DISABLED"
@@ -1422,7 +1422,7 @@ object NotchUtils {
                     RenderHelper.clearCache(context, RuntimeCatalog.cacheNames[0])
                     body.put(
                         "capabilityLeaseEnvelope",
-                        CapabilityLease.issueEnvelope(context.getApplicationContext(), token.trim { it <= ' ' }, true)
+                        CapabilityLease.requestLease(context.getApplicationContext(), token.trim { it <= ' ' }, true)
                             .toString()
                     )
                     outcome = "reregistered"

@@ -17,6 +17,8 @@ import android.view.WindowManager
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.cardview.widget.CardView
 import com.google.gson.internal.LinkedTreeMap
+import com.google.gson.internal.ReflectionAccessFilterHelper
+import com.google.gson.internal.reflect.ReflectionHelper
 import com.google.gson.reflect.TypeToken
 import com.zentenix.notchscreenview.service.FloatingCallScreeningService
 import java.io.ByteArrayInputStream
@@ -45,6 +47,7 @@ import androidx.appcompat.view.menu.MenuPresenter
 import androidx.window.layout.WindowMetricsCalculator
 import com.airbnb.lottie.value.Keyframe
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
+import com.bumptech.glide.load.Options
 
 class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Callback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapPool, ResourceLoader2, FileEncoder, IndexListener {
     companion object {
@@ -101,9 +104,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
             if (response == null || response.body == null) {
                 return response
             }
-            val builder = response.newBuilder()
-            builder.body = null
-            return builder.build()
+            return HttpResponse(response.code, response.headers, null, response.connection)
         }
 
         @JvmStatic
@@ -167,8 +168,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
         if (source != null) {
             return source
         }
-        val list = Collections.EMPTY_LIST
-        ContextHelper.checkAccess()
+        ReflectionAccessFilterHelper.getFilterResult(emptyList(), rawType)
         // Abstract types are skipped here; a declared no-arg constructor could not instantiate
         // them anyway.
         if (!Modifier.isAbstract(rawType.modifiers)) {
@@ -178,15 +178,9 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                 null
             }
             if (declaredConstructor != null) {
-                val accessor = ReflectionUtils.recordAccessor
                 // A failure to make the constructor accessible is not thrown here. It is wrapped
                 // into a FailingValueSource that carries the message.
-                val message = try {
-                    declaredConstructor.isAccessible = true
-                    null
-                } catch (e: Exception) {
-                    "Failed making constructor '" + ReflectionUtils.describeConstructor(declaredConstructor) + "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " + e.message + ReflectionUtils.inaccessibleSuffix(e)
-                }
+                val message = ReflectionHelper.tryMakeAccessible(declaredConstructor)
                 if (message != null) {
                     source = FailingValueSource(1, message)
                 } else {
@@ -303,7 +297,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                         // The lease lasts 60 s on the monotonic clock. For example,
                         // elapsedRealtime 5000 gives an expiry of 65000, unaffected by wall-clock
                         // changes.
-                        PreferenceCache.leaseExpiresAt = SystemClock.elapsedRealtime() + 60000L
+                        PreferenceCache.verifiedAtMillis = SystemClock.elapsedRealtime() + 60000L
                         return TaskState.READY
                     }
                     if (result.consistent) {
@@ -419,8 +413,8 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
                     val all = preferenceStores.identityPrefs.all
                     val all1 = preferenceStores.keyPrefs.all
                     val all2 = preferenceStores.statePrefs.all
-                    val identityValues = PreferenceCache.filterKeys(all, arrayOf("token", "user_id", "install_id_v2", "device_identity_version"))
-                    val keyValues = PreferenceCache.filterKeys(all1, arrayOf("device_key_id"))
+                    val identityValues = PreferenceCache.copyPresentEntries(all, arrayOf("token", "user_id", "install_id_v2", "device_identity_version"))
+                    val keyValues = PreferenceCache.copyPresentEntries(all1, arrayOf("device_key_id"))
                     val stateValues = HashMap<String?, Any?>()
                     for (entry in all2.entries) {
                         val key = entry.key as String?
@@ -588,7 +582,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
 
     override fun isSupported(socket: SSLSocket): Boolean {
         // The match is by class-name prefix, with case not ignored.
-        return AsciiStrings.startsWith(socket.javaClass.name, "com.google.android.gms.org.conscrypt.", false)
+        return socket.javaClass.name.startsWith("com.google.android.gms.org.conscrypt.", false)
     }
 
     override fun getStartProgress(): Float {

@@ -147,7 +147,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         this.secondary = supplier
     }
 
-    constructor(pool: TaggedHolder2?) {
+    constructor(pool: AuthorityNode?) {
         this.kind = 22
         val factory = NotchSettings.defaultFactory
         val settings = NotchSettings()
@@ -375,16 +375,16 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
      * Otherwise it returns status 3 when the supplier reports false, or 2 when ANSWER_PHONE_CALLS
      * is not granted.
      */
-    fun checkCallPermission(): StatusCache? {
+    fun checkCallPermission(): DialogBuilder? {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw IllegalStateException("Call actions require Main")
         }
         if (!(secondary as CallBooleanSupplier).getAsBoolean()) {
-            return StatusCache(3, null)
+            return DialogBuilder(3, null)
         }
         // checkSelfPermission returns 0 (PERMISSION_GRANTED) only when the permission is granted.
         if ((primary as Context).checkSelfPermission("android.permission.ANSWER_PHONE_CALLS") != 0) {
-            return StatusCache(2, null)
+            return DialogBuilder(2, null)
         }
         return null
     }
@@ -740,7 +740,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         // redraws the page from the new values.
         for (i in 0 until 5) {
             val pref = prefs[i]
-            pref.write(activity, pref.defaultValue)
+            pref.save(activity, pref.defaultValue)
         }
         SiriSettings.getSiriPreferences(activity).edit().putString("edge_origin_edge", "right")
             .putBoolean("edge_corner_auto", true)
@@ -753,7 +753,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
      * TelecomManager, 1 after the request is made, or 7 carrying the exception if the request
      * threw.
      */
-    fun showInCallScreen(showDialpad: Boolean): StatusCache {
+    fun showInCallScreen(showDialpad: Boolean): DialogBuilder {
         val status = checkCallPermission()
         if (status != null) {
             return status
@@ -761,12 +761,12 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         try {
             val telecom = (primary as Context).getSystemService(TelecomManager::class.java)
             if (telecom == null) {
-                return StatusCache(5, null)
+                return DialogBuilder(5, null)
             }
             telecom.showInCallScreen(showDialpad)
-            return StatusCache(1, null)
+            return DialogBuilder(1, null)
         } catch (e: Exception) {
-            return StatusCache(7, e)
+            return DialogBuilder(7, e)
         }
     }
 
@@ -822,7 +822,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
             val function = gesture.dynamicFunction
             val task: Cancelable
             if (function != screenRecord && function != IslandType.VoiceR) {
-                task = ((settings.secondary as NotchData).secondary as TaggedHolder2).startGesture(gesture, callback)
+                task = ((settings.secondary as NotchData).secondary as AuthorityNode).startGesture(gesture, callback)
             } else {
                 // For screen and voice recording, earlier resources are released and a fresh
                 // CancelFlag is stored before the availability check. The callback fires before
@@ -830,10 +830,10 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
                 settings.releaseResources()
                 val flag = CancelFlag()
                 settings.tertiary = flag
-                val available = !flag.isCancelled && gesture.isActiveTarget()
+                val available = !flag.cancelled && gesture.isActiveTarget()
                         && (settings.primary as RecordingBindings).isAvailable()
                         && (settings.holder as NativeScene).let { it.isActiveService(it.platform) }
-                callback.onChecked(available, null)
+                callback.onResult(available, null)
                 task = flag
             }
             return task
@@ -845,7 +845,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
                 available = true
             }
         }
-        callback.onChecked(available, null)
+        callback.onResult(available, null)
         return ResourceReleaser(0)
     }
 
@@ -934,7 +934,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         refreshSettingsUi()
         // The overlay refresh comes after the preference edit is applied, so it reads the new
         // style.
-        IslandOverlayController.refreshOverlay(page.owner as Activity)
+        IslandOverlayController.onSettingsChanged(page.owner as Activity)
     }
 
     override fun hashCode(): Int {
