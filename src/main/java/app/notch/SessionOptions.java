@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.os.SystemClock;
+
 import java.util.ArrayList;
 
 /**
@@ -42,6 +44,29 @@ public final class SessionOptions implements Runnable {
                     }
                 }
                 return;
+            case 18: {
+                // The weather tick: when no refresh is running and the backoff allows it, one
+                // starts; its result comes back to onBackgroundRefreshDone through ResultReporter.
+                WeatherController.requireMainThread();
+                if (WeatherController.appContext == null || WeatherController.refreshPending
+                        || !WeatherController.isWeatherInNotch() || !WeatherController.isModelReady()) {
+                    return;
+                }
+                long now = SystemClock.elapsedRealtime();
+                long wait = WeatherController.schedule.remainingWait(now, WeatherController.inNotchTick, false);
+                if (wait > 0L) {
+                    WeatherController.scheduleTick(wait);
+                    return;
+                }
+                WeatherController.schedule.lastAttempt = now;
+                WeatherController.refreshPending = true;
+                // The token is the cancel count, so a result from a cancelled refresh is ignored.
+                ResultReporter reporter = new ResultReporter(WeatherController.cancelCount,
+                        WeatherController.notchChanged);
+                WeatherController.pendingTask = WeatherController.weatherModel.loadWeather(
+                        WeatherController.inNotchTick, false, reporter::onResult);
+                return;
+            }
             case 19:
                 // A weather setting changed: the pending refresh is dropped and a new one runs now.
                 WeatherController.cancelPendingTask();

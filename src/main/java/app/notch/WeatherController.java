@@ -37,14 +37,14 @@ public abstract class WeatherController {
 
     public static WeakReference<TextView> boundView = new WeakReference<>(null);
 
-    public static final AssistantSession tickRunnable = new AssistantSession(18);
+    public static final SessionOptions tickRunnable = new SessionOptions(18);
     public static final PrefsChangeListener4 prefsListener = new PrefsChangeListener4(1);
 
     static {
         RetryBackoff backoff = new RetryBackoff();
         // Seeded below zero, and elapsedRealtime never returns a negative value, so this is
         // earlier than any real clock reading.
-        backoff.lastAttemptAt = -2000L;
+        backoff.lastAttempt = -2000L;
         schedule = backoff;
     }
 
