@@ -48,7 +48,7 @@ public final class SessionOptions implements Runnable {
                 // The weather tick: when no refresh is running and the backoff allows it, one
                 // starts; its result comes back to onBackgroundRefreshDone through ResultReporter.
                 WeatherController.requireMainThread();
-                if (WeatherController.appContext == null || WeatherController.refreshPending
+                if (WeatherController.appContext2 == null || WeatherController.refreshPending
                         || !WeatherController.isWeatherInNotch() || !WeatherController.isModelReady()) {
                     return;
                 }
@@ -60,8 +60,8 @@ public final class SessionOptions implements Runnable {
                 }
                 WeatherController.schedule.lastAttempt = now;
                 WeatherController.refreshPending = true;
-                // The token is the cancel count, so a result from a cancelled refresh is ignored.
-                ResultReporter reporter = new ResultReporter(WeatherController.cancelCount,
+                // The token is the tick count (bumped on every cancel), so a result from a cancelled refresh is ignored.
+                ResultReporter reporter = new ResultReporter(WeatherController.tickCount,
                         WeatherController.notchChanged);
                 WeatherController.pendingTask = WeatherController.weatherModel.loadWeather(
                         WeatherController.inNotchTick, false, reporter::onResult);

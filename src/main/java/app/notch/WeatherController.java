@@ -19,15 +19,15 @@ public abstract class WeatherController {
 
     private static final String TAG = "CookWeather";
 
-    public static Context hostContext;
     public static Context appContext;
+    public static Context appContext2;
     public static SharedPreferences prefs;
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
     public static SmallWeatherController weatherModel;
     public static boolean inNotchTick;
     public static boolean notchChanged;
     public static boolean refreshPending;
-    public static long cancelCount;
+    public static long tickCount;
     public static long settingsVersion;
     public static ScopedContinuation pendingTask;
 
@@ -53,7 +53,7 @@ public abstract class WeatherController {
      * pendingTask finds nothing to cancel again.
      */
     public static void cancelPendingTask() {
-        cancelCount++;
+        tickCount++;
         ScopedContinuation task = pendingTask;
         pendingTask = null;
         refreshPending = false;
@@ -78,7 +78,7 @@ public abstract class WeatherController {
         Context target = applicationContext != null ? applicationContext : context;
         // Comparing application contexts means two activities of the same app do not cause a
         // rebind.
-        if (appContext != target) {
+        if (appContext2 != target) {
             SharedPreferences sharedPreferences = prefs;
             SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = prefsListener;
             if (sharedPreferences != null) {
@@ -87,7 +87,7 @@ public abstract class WeatherController {
                 sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
             }
             cancelPendingTask();
-            appContext = target;
+            appContext2 = target;
             SharedPreferences bindingPrefs = target.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE);
             prefs = bindingPrefs;
             bindingPrefs.registerOnSharedPreferenceChangeListener(preferenceListener);
@@ -131,7 +131,7 @@ public abstract class WeatherController {
                     "UNBOUND configured weather: actual model, authority, consumers and Generic dispatcher");
         }
         SmallWeatherController.checkMainThread();
-        weatherModel.syncModel();
+        weatherModel.refreshState();
         return weatherModel.isActive() && weatherModel.currentModel != null;
     }
 
@@ -152,7 +152,7 @@ public abstract class WeatherController {
      */
     public static void onModelBound(Context context, SmallWeatherController model) {
         requireMainThread();
-        if (hostContext != context || weatherModel != model || appContext == null) return;
+        if (appContext != context || weatherModel != model || appContext2 == null) return;
         // -1 never equals settingsVersion, which starts at 0 and only increases, so the next
         // successful refresh with changes counts as a version change.
         lastSeenVersion = -1;
@@ -175,7 +175,7 @@ public abstract class WeatherController {
         notchChanged = changed && (!success || versionChanged);
         if (versionChanged) inNotchTick = true;
         // The flags above are updated even while unbound, but no tick is scheduled.
-        if (appContext == null) return;
+        if (appContext2 == null) return;
         long now = SystemClock.elapsedRealtime();
         long delay = schedule.scheduleNext(now, success);
         Log.d(TAG, "background refresh completed success=" + success + " nextMs=" + delay);
@@ -206,7 +206,7 @@ public abstract class WeatherController {
         if (target == null || target == boundView.get()) return;
         SmallWeatherController.checkMainThread();
         SmallWeatherController.checkMainThread();
-        model.syncModel();
+        model.refreshState();
         CurrentWeather currentModel = model.isActive() ? model.currentModel : null;
         Objects.requireNonNull(currentModel, "actual data-ready vn.b0");
         SmallWeatherController.checkMainThread();
