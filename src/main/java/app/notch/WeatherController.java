@@ -220,7 +220,7 @@ public abstract class WeatherController {
         }
         try {
             model.applyBackground();
-        } catch (UnboundStateException2 error) {
+        } catch (CallException error) {
             model.onError(error);
             throw error;
         }
