@@ -1,6 +1,7 @@
 package app.notch;
 
 import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -49,6 +50,11 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import com.zentenix.notchscreenview.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
@@ -73,6 +79,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.ProtocolException;
+
+import okhttp3.Protocol;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
@@ -164,9 +172,9 @@ public abstract class CompatHelper {
     public static ComplexColor parseStatusLine(String statusLine) throws ProtocolException {
         Preconditions.checkParameterNonNull(statusLine, "statusLine");
 
-        HttpVersion protocol = HttpVersion.HTTP_1_0;
+        Protocol protocol = Protocol.HTTP_1_0;
         int index = 0;
-        if (AsciiStrings.startsWith(statusLine, "HTTP/1.", false)) {
+        if (StringsKt.startsWith(statusLine, "HTTP/1.", false)) {
 
             // In "HTTP/1.x " the minor version digit sits at index 7 and a space must follow at
             // index 8. Only minor versions 0 and 1 are accepted.
@@ -175,14 +183,14 @@ public abstract class CompatHelper {
             }
             int status = statusLine.charAt(7) - '0';
             if (status == 0) {
-                protocol = HttpVersion.HTTP_1_0;
+                protocol = Protocol.HTTP_1_0;
             } else if (status == 1) {
-                protocol = HttpVersion.HTTP_1_1;
+                protocol = Protocol.HTTP_1_1;
             } else {
                 throw new ProtocolException("Unexpected status line: ".concat(statusLine));
             }
             index = 9;
-        } else if (AsciiStrings.startsWith(statusLine, "ICY ", false)) {
+        } else if (StringsKt.startsWith(statusLine, "ICY ", false)) {
 
             index = 4;
         } else {
@@ -222,7 +230,7 @@ public abstract class CompatHelper {
      */
     public static SemanticVersion parseVersion(String value) {
         if (value == null) return null;
-        if (AsciiStrings.isBlank(value)) {
+        if (StringsKt.isBlank(value)) {
             return null;
         }
         Pattern versionRegex = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?");
@@ -543,11 +551,11 @@ public abstract class CompatHelper {
                 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
             return false;
         } else if (Build.VERSION.SDK_INT >= 32) {
-            return Api32PermissionChecker.checkPermission(activity, permission);
+            return activity.shouldShowRequestPermissionRationale(permission);
         } else if (Build.VERSION.SDK_INT == 31) {
             return ActivityHelper.shouldShowPermissionRationale(activity, permission);
         } else {
-            return LegacyPermissionChecker.checkPermission(activity, permission);
+            return activity.shouldShowRequestPermissionRationale(permission);
         }
     }
 
@@ -1687,7 +1695,7 @@ public abstract class CompatHelper {
      * A BitmapDrawable's own bitmap is returned untouched and paired with smallCache instead of
      * the pool. Animatable drawables give null.
      */
-    public static DrawableResult drawableToBitmap(BitmapPool pool, Drawable drawable, int finalTargetWidth, int finalTargetHeight) {
+    public static BitmapResource drawableToBitmap(BitmapPool pool, Drawable drawable, int finalTargetWidth, int finalTargetHeight) {
         Bitmap result = null;
         Drawable current = drawable.getCurrent();
         boolean recyclable = false;
@@ -1723,9 +1731,9 @@ public abstract class CompatHelper {
                 }
                 // All drawable rendering shares DrawLocks.LOCK. Detaching the bitmap afterwards
                 // stops the canvas from holding it.
-                Lock lock = DrawLocks.LOCK;
+                Lock lock = TransformationUtils.getBitmapDrawableLock();
                 lock.lock();
-                result = pool.obtainBitmap(width, height, Bitmap.Config.ARGB_8888);
+                result = pool.get(width, height, Bitmap.Config.ARGB_8888);
                 try {
                     Canvas canvas = new Canvas(result);
                     current.setBounds(0, 0, width, height);
@@ -1739,7 +1747,7 @@ public abstract class CompatHelper {
             recyclable = true;
         }
         BitmapPool poolToUse = recyclable ? pool : smallCache;
-        return DrawableResult.create(result, poolToUse);
+        return BitmapResource.obtain(result, poolToUse);
     }
 
     /**
@@ -1761,63 +1769,8 @@ public abstract class CompatHelper {
      * removed.
      */
     public static ColorStateList getColorStateList(Context context, int resId) {
-        Resources resources = context.getResources();
-        Resources.Theme theme = context.getTheme();
-        ThemeResourcesKey cacheKey = new ThemeResourcesKey(resources, theme);
-        ColorStateList colorStateList = null;
-        ColorStateList cachedList = null;
-        synchronized (ColorStateListCache.LOCK) {
-            SparseArray entries = (SparseArray) ColorStateListCache.CACHE.get(cacheKey);
-            if (entries != null && entries.size() > 0) {
-                CachedColorStateList entry = (CachedColorStateList) entries.get(resId);
-                if (entry != null) {
-                    if (entry.configuration.equals(resources.getConfiguration())
-                            && (theme == null && entry.themeHash == 0
-                            || theme != null && entry.themeHash == theme.hashCode())) {
-                        cachedList = entry.value;
-                    } else {
-                        entries.remove(resId);
-                    }
-                }
-            }
-        }
-        if (cachedList != null) {
-            return cachedList;
-        }
-        ThreadLocal typedValueHolder = ColorStateListCache.TYPED_VALUE;
-        TypedValue value = (TypedValue) typedValueHolder.get();
-        if (value == null) {
-            value = new TypedValue();
-            typedValueHolder.set(value);
-        }
-        // References are resolved so the type seen is that of the final value.
-        resources.getValue(resId, value, true);
-        int type = value.type;
-        // Plain color values are left to the framework; only XML resources are inflated here
-        if (type < 28 || type > 31) {
-            XmlResourceParser xml = resources.getXml(resId);
-            try {
-                colorStateList = ColorStateListInflater.inflate(resources, xml, theme);
-            } catch (Exception e) {
-                Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
-            }
-        }
-        // Only lists inflated here are cached. A failed or skipped inflation goes to
-        // ResourcesColorLoader and is not stored.
-        if (colorStateList != null) {
-            synchronized (ColorStateListCache.LOCK) {
-                WeakHashMap cache = ColorStateListCache.CACHE;
-                SparseArray entries = (SparseArray) cache.get(cacheKey);
-                if (entries == null) {
-                    entries = new SparseArray<>();
-                    cache.put(cacheKey, entries);
-                }
-                entries.append(resId, new CachedColorStateList(colorStateList, cacheKey.resources.getConfiguration(), theme));
-            }
-        } else {
-            colorStateList = resources.getColorStateList(resId, theme);
-        }
-        return colorStateList;
+        // The cache and inflation described above are ResourcesCompat's own.
+        return ResourcesCompat.getColorStateList(context.getResources(), resId, context.getTheme());
     }
 
     /**
