@@ -1,7 +1,9 @@
 package app.notch;
 
 import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 import kotlin.text.StringsKt;
+import kotlinx.coroutines.internal.DispatchedContinuation;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -51,6 +53,7 @@ import android.widget.ImageView;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.KeyEventDispatcher;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
@@ -81,6 +84,7 @@ import java.lang.reflect.Method;
 import java.net.ProtocolException;
 
 import okhttp3.Protocol;
+import okio.ByteString;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
@@ -263,7 +267,7 @@ public abstract class CompatHelper {
      */
     public static String computeCertificatePin(X509Certificate cert) throws NoSuchAlgorithmException {
         StringBuilder sb = new StringBuilder("sha256/");
-        ByteView byteView = ByteView.EMPTY;
+        ByteString byteView = ByteString.EMPTY;
         byte[] encoded = cert.getPublicKey().getEncoded();
 
         Preconditions.requireNotNullLabel(encoded, "publicKey.encoded");
@@ -275,13 +279,13 @@ public abstract class CompatHelper {
         byte[] copyOfRange = Arrays.copyOfRange(encoded, 0, size);
 
         Preconditions.requireNotNullLabel(copyOfRange, "copyOfRange(...)");
-        ByteView byteView2 = new ByteView(copyOfRange);
+        ByteString byteView2 = ByteString.of(copyOfRange);
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.update(copyOfRange, 0, byteView2.size());
         byte[] digestBytes = digest.digest();
 
         Preconditions.requireNonNull(digestBytes);
-        new ByteView(digestBytes);
+        ByteString.of(digestBytes);
         byte[] base64Map = Base64Alphabet.MAP;
 
         Preconditions.checkParameterNonNull(base64Map, "map");
@@ -517,8 +521,8 @@ public abstract class CompatHelper {
     public static boolean sameConfiguration(NotchInfo left, NotchInfo right) {
         return left.width == right.width
                 && left.height == right.height
-                && left.tallLayout == right.tallLayout
-                && left.tallEnabled == right.tallEnabled
+                && left.isWide == right.isWide
+                && left.isFolded == right.isFolded
                 && left.rotation == right.rotation;
     }
 
@@ -807,11 +811,11 @@ public abstract class CompatHelper {
     }
 
     /**
-     * DispatchedTarget uses its own toString. Other targets get their toString plus an identity
+     * DispatchedContinuation uses its own toString. Other targets get their toString plus an identity
      * hash in hex. If toString throws, the class name is used in its place.
      */
-    public static final String toDebugString(ResumeTarget target) {
-        if (target instanceof DispatchedTarget) {
+    public static final String toDebugString(Continuation<?> target) {
+        if (target instanceof DispatchedContinuation) {
             return target.toString();
         }
         Object result;
@@ -1126,7 +1130,7 @@ public abstract class CompatHelper {
      * tag, which must be set or the cast throws. With left 0, width 200, x 150 and step 0.5, the
      * fraction 0.75 snaps to 1.0, and a tag of 3 gives 3.0.
      */
-    public static float snapToStep(StepView stepView, float step, float x) {
+    public static float snapToStep(View stepView, float step, float x) {
         if (CompatHelper.decimalFormat == null) {
             // The format is fixed to '.' as the decimal separator so Float.parseFloat can read
             // back what it produced in any locale. Rounding is to two decimals.
@@ -1248,7 +1252,7 @@ public abstract class CompatHelper {
      * KeyEvent.dispatch.
      */
     public static boolean dispatchKeyEventCompat(
-            KeyDispatcherCompat dispatcherCompat,
+            KeyEventDispatcher.Component dispatcherCompat,
             View rootView,
             Window.Callback callback,
             KeyEvent event
@@ -1759,7 +1763,7 @@ public abstract class CompatHelper {
         Objects.requireNonNull(configuration, "configuration");
         int height = Math.round(scale * 34.0F);
         int rawHeight = ((SharedPreferences) themeSettings.primary).getInt("notchHeight", height);
-        float heightMultiplier = configuration.tallEnabled && configuration.tallLayout ? 1.45F : 1.0f;
+        float heightMultiplier = configuration.isFolded && configuration.isWide ? 1.45F : 1.0f;
         return (int) (rawHeight * heightMultiplier);
     }
 
