@@ -1,6 +1,7 @@
 package app.notch;
 
 import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
 import kotlin.coroutines.Continuation;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.internal.DispatchedContinuation;
@@ -54,6 +55,7 @@ import android.widget.ImageView;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.view.KeyEventDispatcher;
+import androidx.profileinstaller.ProfileInstaller;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
@@ -275,7 +277,7 @@ public abstract class CompatHelper {
         long encodedLength = encoded.length;
         CallLabels.checkOffsetCount(encodedLength, 0, size);
 
-        ByteSafety.checkBounds(size, encoded.length);
+        ArraysKt.copyOfRangeToIndexCheck(size, encoded.length);
         byte[] copyOfRange = Arrays.copyOfRange(encoded, 0, size);
 
         Preconditions.requireNotNullLabel(copyOfRange, "copyOfRange(...)");
@@ -1451,7 +1453,7 @@ public abstract class CompatHelper {
     public static void installProfile(
             Context context,
             Executor host,
-            final InstallCallback view,
+            final ProfileInstaller.DiagnosticsCallback view,
             final boolean saveResultToDeviceProtectedStorage
     ) {
         NotchDrawer notchDrawer;
@@ -1465,7 +1467,7 @@ public abstract class CompatHelper {
         try {
             packageInfo = manager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            view.reportResult(7, e);
+            view.onResultReceived(7, e);
             ProfileStatusStore.saveResult(context, false);
             return;
         }
@@ -1490,7 +1492,7 @@ public abstract class CompatHelper {
                     // is skipped only for the same build.
                     profileAlreadyInstalled = writtenFor == packageInfo.lastUpdateTime;
                     if (profileAlreadyInstalled) {
-                        view.reportResult(2, null);
+                        view.onResultReceived(2, null);
                     }
                 }
             }
@@ -1568,10 +1570,10 @@ public abstract class CompatHelper {
                 try {
                     baselineProfileStream = notchDrawer.openAssetStream(assetManager, "dexopt/baseline.prof");
                 } catch (FileNotFoundException exception) {
-                    view.reportResult(6, exception);
+                    view.onResultReceived(6, exception);
                     baselineProfileStream = null;
                 } catch (IOException exception) {
-                    view.reportResult(7, exception);
+                    view.onResultReceived(7, exception);
                     baselineProfileStream = null;
                 }
                 if (baselineProfileStream != null) {
@@ -1586,14 +1588,14 @@ public abstract class CompatHelper {
                         baselineProfile = ContextHelper.readProfileBody(
                                 baselineProfileStream, ByteSafety.readBytes(baselineProfileStream, 4), (String) notchDrawer.adapter);
                     } catch (IOException e) {
-                        view.reportResult(7, e);
+                        view.onResultReceived(7, e);
                     } catch (IllegalStateException exception) {
-                        view.reportResult(8, exception);
+                        view.onResultReceived(8, exception);
                     } finally {
                         try {
                             baselineProfileStream.close();
                         } catch (IOException e) {
-                            view.reportResult(7, e);
+                            view.onResultReceived(7, e);
                         }
                     }
                     notchDrawer.boundsRect = baselineProfile;
@@ -1612,15 +1614,15 @@ public abstract class CompatHelper {
                                     inputStream, ByteSafety.readBytes(inputStream, 4), targetProfile, baselineProfileMetadata);
                         }
                     } catch (FileNotFoundException exception) {
-                        view.reportResult(9, exception);
+                        view.onResultReceived(9, exception);
                     } catch (IOException exception) {
-                        view.reportResult(7, exception);
+                        view.onResultReceived(7, exception);
                     } catch (IllegalStateException exception) {
                         notchDrawer.boundsRect = null;
-                        view.reportResult(8, exception);
+                        view.onResultReceived(8, exception);
                     }
                 }
-                InstallCallback resultCallback = (InstallCallback) notchDrawer.view;
+                ProfileInstaller.DiagnosticsCallback resultCallback = (ProfileInstaller.DiagnosticsCallback) notchDrawer.view;
                 ProfileEntry[] profileEntries = (ProfileEntry[]) notchDrawer.boundsRect;
                 if (profileEntries != null) {
                     byte[] desiredVersion = (byte[]) notchDrawer.drawPath;
@@ -1637,13 +1639,13 @@ public abstract class CompatHelper {
                             if (ContextHelper.writeProfile(byteArrayOutputStream, desiredVersion, profileEntries)) {
                                 notchDrawer.currentState = byteArrayOutputStream.toByteArray();
                             } else {
-                                resultCallback.reportResult(5, null);
+                                resultCallback.onResultReceived(5, null);
                                 notchDrawer.boundsRect = null;
                             }
                         } catch (IOException e) {
-                            resultCallback.reportResult(7, e);
+                            resultCallback.onResultReceived(7, e);
                         } catch (IllegalStateException exception) {
-                            resultCallback.reportResult(8, exception);
+                            resultCallback.onResultReceived(8, exception);
                         }
                         notchDrawer.boundsRect = null;
                     }
