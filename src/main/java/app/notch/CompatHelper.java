@@ -1,6 +1,10 @@
 package app.notch;
 
 import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.coroutines.Continuation;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.internal.DispatchedContinuation;
 import android.Manifest;
 import android.app.ActionBar;
 import android.app.Activity;
@@ -49,6 +53,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.KeyEventDispatcher;
+import androidx.profileinstaller.ProfileInstaller;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import com.zentenix.notchscreenview.customthemeviews.MyThemeLinearLayout;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
@@ -73,6 +84,9 @@ import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.ProtocolException;
+
+import okhttp3.Protocol;
+import okio.ByteString;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
 import java.nio.charset.Charset;
@@ -164,9 +178,9 @@ public abstract class CompatHelper {
     public static ComplexColor parseStatusLine(String statusLine) throws ProtocolException {
         Preconditions.checkParameterNonNull(statusLine, "statusLine");
 
-        HttpVersion protocol = HttpVersion.HTTP_1_0;
+        Protocol protocol = Protocol.HTTP_1_0;
         int index = 0;
-        if (AsciiStrings.startsWith(statusLine, "HTTP/1.", false)) {
+        if (StringsKt.startsWith(statusLine, "HTTP/1.", false)) {
 
             // In "HTTP/1.x " the minor version digit sits at index 7 and a space must follow at
             // index 8. Only minor versions 0 and 1 are accepted.
@@ -175,14 +189,14 @@ public abstract class CompatHelper {
             }
             int status = statusLine.charAt(7) - '0';
             if (status == 0) {
-                protocol = HttpVersion.HTTP_1_0;
+                protocol = Protocol.HTTP_1_0;
             } else if (status == 1) {
-                protocol = HttpVersion.HTTP_1_1;
+                protocol = Protocol.HTTP_1_1;
             } else {
                 throw new ProtocolException("Unexpected status line: ".concat(statusLine));
             }
             index = 9;
-        } else if (AsciiStrings.startsWith(statusLine, "ICY ", false)) {
+        } else if (StringsKt.startsWith(statusLine, "ICY ", false)) {
 
             index = 4;
         } else {
@@ -222,7 +236,7 @@ public abstract class CompatHelper {
      */
     public static SemanticVersion parseVersion(String value) {
         if (value == null) return null;
-        if (AsciiStrings.isBlank(value)) {
+        if (StringsKt.isBlank(value)) {
             return null;
         }
         Pattern versionRegex = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?");
@@ -255,7 +269,7 @@ public abstract class CompatHelper {
      */
     public static String computeCertificatePin(X509Certificate cert) throws NoSuchAlgorithmException {
         StringBuilder sb = new StringBuilder("sha256/");
-        ByteView byteView = ByteView.EMPTY;
+        ByteString byteView = ByteString.EMPTY;
         byte[] encoded = cert.getPublicKey().getEncoded();
 
         Preconditions.requireNotNullLabel(encoded, "publicKey.encoded");
@@ -263,17 +277,17 @@ public abstract class CompatHelper {
         long encodedLength = encoded.length;
         CallLabels.checkOffsetCount(encodedLength, 0, size);
 
-        ByteSafety.checkBounds(size, encoded.length);
+        ArraysKt.copyOfRangeToIndexCheck(size, encoded.length);
         byte[] copyOfRange = Arrays.copyOfRange(encoded, 0, size);
 
         Preconditions.requireNotNullLabel(copyOfRange, "copyOfRange(...)");
-        ByteView byteView2 = new ByteView(copyOfRange);
+        ByteString byteView2 = ByteString.of(copyOfRange);
         MessageDigest digest = MessageDigest.getInstance("SHA-256");
         digest.update(copyOfRange, 0, byteView2.size());
         byte[] digestBytes = digest.digest();
 
         Preconditions.requireNonNull(digestBytes);
-        new ByteView(digestBytes);
+        ByteString.of(digestBytes);
         byte[] base64Map = Base64Alphabet.MAP;
 
         Preconditions.checkParameterNonNull(base64Map, "map");
@@ -509,8 +523,8 @@ public abstract class CompatHelper {
     public static boolean sameConfiguration(NotchInfo left, NotchInfo right) {
         return left.width == right.width
                 && left.height == right.height
-                && left.tallLayout == right.tallLayout
-                && left.tallEnabled == right.tallEnabled
+                && left.isWide == right.isWide
+                && left.isFolded == right.isFolded
                 && left.rotation == right.rotation;
     }
 
@@ -543,11 +557,11 @@ public abstract class CompatHelper {
                 && TextUtils.equals(Manifest.permission.POST_NOTIFICATIONS, permission)) {
             return false;
         } else if (Build.VERSION.SDK_INT >= 32) {
-            return Api32PermissionChecker.checkPermission(activity, permission);
+            return activity.shouldShowRequestPermissionRationale(permission);
         } else if (Build.VERSION.SDK_INT == 31) {
             return ActivityHelper.shouldShowPermissionRationale(activity, permission);
         } else {
-            return LegacyPermissionChecker.checkPermission(activity, permission);
+            return activity.shouldShowRequestPermissionRationale(permission);
         }
     }
 
@@ -799,11 +813,11 @@ public abstract class CompatHelper {
     }
 
     /**
-     * DispatchedTarget uses its own toString. Other targets get their toString plus an identity
+     * DispatchedContinuation uses its own toString. Other targets get their toString plus an identity
      * hash in hex. If toString throws, the class name is used in its place.
      */
-    public static final String toDebugString(ResumeTarget target) {
-        if (target instanceof DispatchedTarget) {
+    public static final String toDebugString(Continuation<?> target) {
+        if (target instanceof DispatchedContinuation) {
             return target.toString();
         }
         Object result;
@@ -1118,7 +1132,7 @@ public abstract class CompatHelper {
      * tag, which must be set or the cast throws. With left 0, width 200, x 150 and step 0.5, the
      * fraction 0.75 snaps to 1.0, and a tag of 3 gives 3.0.
      */
-    public static float snapToStep(StepView stepView, float step, float x) {
+    public static float snapToStep(View stepView, float step, float x) {
         if (CompatHelper.decimalFormat == null) {
             // The format is fixed to '.' as the decimal separator so Float.parseFloat can read
             // back what it produced in any locale. Rounding is to two decimals.
@@ -1240,7 +1254,7 @@ public abstract class CompatHelper {
      * KeyEvent.dispatch.
      */
     public static boolean dispatchKeyEventCompat(
-            KeyDispatcherCompat dispatcherCompat,
+            KeyEventDispatcher.Component dispatcherCompat,
             View rootView,
             Window.Callback callback,
             KeyEvent event
@@ -1439,7 +1453,7 @@ public abstract class CompatHelper {
     public static void installProfile(
             Context context,
             Executor host,
-            final InstallCallback view,
+            final ProfileInstaller.DiagnosticsCallback view,
             final boolean saveResultToDeviceProtectedStorage
     ) {
         NotchDrawer notchDrawer;
@@ -1453,7 +1467,7 @@ public abstract class CompatHelper {
         try {
             packageInfo = manager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
-            view.reportResult(7, e);
+            view.onResultReceived(7, e);
             ProfileStatusStore.saveResult(context, false);
             return;
         }
@@ -1478,7 +1492,7 @@ public abstract class CompatHelper {
                     // is skipped only for the same build.
                     profileAlreadyInstalled = writtenFor == packageInfo.lastUpdateTime;
                     if (profileAlreadyInstalled) {
-                        view.reportResult(2, null);
+                        view.onResultReceived(2, null);
                     }
                 }
             }
@@ -1556,10 +1570,10 @@ public abstract class CompatHelper {
                 try {
                     baselineProfileStream = notchDrawer.openAssetStream(assetManager, "dexopt/baseline.prof");
                 } catch (FileNotFoundException exception) {
-                    view.reportResult(6, exception);
+                    view.onResultReceived(6, exception);
                     baselineProfileStream = null;
                 } catch (IOException exception) {
-                    view.reportResult(7, exception);
+                    view.onResultReceived(7, exception);
                     baselineProfileStream = null;
                 }
                 if (baselineProfileStream != null) {
@@ -1574,14 +1588,14 @@ public abstract class CompatHelper {
                         baselineProfile = ContextHelper.readProfileBody(
                                 baselineProfileStream, ByteSafety.readBytes(baselineProfileStream, 4), (String) notchDrawer.adapter);
                     } catch (IOException e) {
-                        view.reportResult(7, e);
+                        view.onResultReceived(7, e);
                     } catch (IllegalStateException exception) {
-                        view.reportResult(8, exception);
+                        view.onResultReceived(8, exception);
                     } finally {
                         try {
                             baselineProfileStream.close();
                         } catch (IOException e) {
-                            view.reportResult(7, e);
+                            view.onResultReceived(7, e);
                         }
                     }
                     notchDrawer.boundsRect = baselineProfile;
@@ -1600,15 +1614,15 @@ public abstract class CompatHelper {
                                     inputStream, ByteSafety.readBytes(inputStream, 4), targetProfile, baselineProfileMetadata);
                         }
                     } catch (FileNotFoundException exception) {
-                        view.reportResult(9, exception);
+                        view.onResultReceived(9, exception);
                     } catch (IOException exception) {
-                        view.reportResult(7, exception);
+                        view.onResultReceived(7, exception);
                     } catch (IllegalStateException exception) {
                         notchDrawer.boundsRect = null;
-                        view.reportResult(8, exception);
+                        view.onResultReceived(8, exception);
                     }
                 }
-                InstallCallback resultCallback = (InstallCallback) notchDrawer.view;
+                ProfileInstaller.DiagnosticsCallback resultCallback = (ProfileInstaller.DiagnosticsCallback) notchDrawer.view;
                 ProfileEntry[] profileEntries = (ProfileEntry[]) notchDrawer.boundsRect;
                 if (profileEntries != null) {
                     byte[] desiredVersion = (byte[]) notchDrawer.drawPath;
@@ -1625,13 +1639,13 @@ public abstract class CompatHelper {
                             if (ContextHelper.writeProfile(byteArrayOutputStream, desiredVersion, profileEntries)) {
                                 notchDrawer.currentState = byteArrayOutputStream.toByteArray();
                             } else {
-                                resultCallback.reportResult(5, null);
+                                resultCallback.onResultReceived(5, null);
                                 notchDrawer.boundsRect = null;
                             }
                         } catch (IOException e) {
-                            resultCallback.reportResult(7, e);
+                            resultCallback.onResultReceived(7, e);
                         } catch (IllegalStateException exception) {
-                            resultCallback.reportResult(8, exception);
+                            resultCallback.onResultReceived(8, exception);
                         }
                         notchDrawer.boundsRect = null;
                     }
@@ -1687,7 +1701,7 @@ public abstract class CompatHelper {
      * A BitmapDrawable's own bitmap is returned untouched and paired with smallCache instead of
      * the pool. Animatable drawables give null.
      */
-    public static DrawableResult drawableToBitmap(BitmapPool pool, Drawable drawable, int finalTargetWidth, int finalTargetHeight) {
+    public static BitmapResource drawableToBitmap(BitmapPool pool, Drawable drawable, int finalTargetWidth, int finalTargetHeight) {
         Bitmap result = null;
         Drawable current = drawable.getCurrent();
         boolean recyclable = false;
@@ -1723,9 +1737,9 @@ public abstract class CompatHelper {
                 }
                 // All drawable rendering shares DrawLocks.LOCK. Detaching the bitmap afterwards
                 // stops the canvas from holding it.
-                Lock lock = DrawLocks.LOCK;
+                Lock lock = TransformationUtils.getBitmapDrawableLock();
                 lock.lock();
-                result = pool.obtainBitmap(width, height, Bitmap.Config.ARGB_8888);
+                result = pool.get(width, height, Bitmap.Config.ARGB_8888);
                 try {
                     Canvas canvas = new Canvas(result);
                     current.setBounds(0, 0, width, height);
@@ -1739,7 +1753,7 @@ public abstract class CompatHelper {
             recyclable = true;
         }
         BitmapPool poolToUse = recyclable ? pool : smallCache;
-        return DrawableResult.create(result, poolToUse);
+        return BitmapResource.obtain(result, poolToUse);
     }
 
     /**
@@ -1751,7 +1765,7 @@ public abstract class CompatHelper {
         Objects.requireNonNull(configuration, "configuration");
         int height = Math.round(scale * 34.0F);
         int rawHeight = ((SharedPreferences) themeSettings.primary).getInt("notchHeight", height);
-        float heightMultiplier = configuration.tallEnabled && configuration.tallLayout ? 1.45F : 1.0f;
+        float heightMultiplier = configuration.isFolded && configuration.isWide ? 1.45F : 1.0f;
         return (int) (rawHeight * heightMultiplier);
     }
 
@@ -1761,63 +1775,8 @@ public abstract class CompatHelper {
      * removed.
      */
     public static ColorStateList getColorStateList(Context context, int resId) {
-        Resources resources = context.getResources();
-        Resources.Theme theme = context.getTheme();
-        ThemeResourcesKey cacheKey = new ThemeResourcesKey(resources, theme);
-        ColorStateList colorStateList = null;
-        ColorStateList cachedList = null;
-        synchronized (ColorStateListCache.LOCK) {
-            SparseArray entries = (SparseArray) ColorStateListCache.CACHE.get(cacheKey);
-            if (entries != null && entries.size() > 0) {
-                CachedColorStateList entry = (CachedColorStateList) entries.get(resId);
-                if (entry != null) {
-                    if (entry.configuration.equals(resources.getConfiguration())
-                            && (theme == null && entry.themeHash == 0
-                            || theme != null && entry.themeHash == theme.hashCode())) {
-                        cachedList = entry.value;
-                    } else {
-                        entries.remove(resId);
-                    }
-                }
-            }
-        }
-        if (cachedList != null) {
-            return cachedList;
-        }
-        ThreadLocal typedValueHolder = ColorStateListCache.TYPED_VALUE;
-        TypedValue value = (TypedValue) typedValueHolder.get();
-        if (value == null) {
-            value = new TypedValue();
-            typedValueHolder.set(value);
-        }
-        // References are resolved so the type seen is that of the final value.
-        resources.getValue(resId, value, true);
-        int type = value.type;
-        // Plain color values are left to the framework; only XML resources are inflated here
-        if (type < 28 || type > 31) {
-            XmlResourceParser xml = resources.getXml(resId);
-            try {
-                colorStateList = ColorStateListInflater.inflate(resources, xml, theme);
-            } catch (Exception e) {
-                Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e);
-            }
-        }
-        // Only lists inflated here are cached. A failed or skipped inflation goes to
-        // ResourcesColorLoader and is not stored.
-        if (colorStateList != null) {
-            synchronized (ColorStateListCache.LOCK) {
-                WeakHashMap cache = ColorStateListCache.CACHE;
-                SparseArray entries = (SparseArray) cache.get(cacheKey);
-                if (entries == null) {
-                    entries = new SparseArray<>();
-                    cache.put(cacheKey, entries);
-                }
-                entries.append(resId, new CachedColorStateList(colorStateList, cacheKey.resources.getConfiguration(), theme));
-            }
-        } else {
-            colorStateList = resources.getColorStateList(resId, theme);
-        }
-        return colorStateList;
+        // The cache and inflation described above are ResourcesCompat's own.
+        return ResourcesCompat.getColorStateList(context.getResources(), resId, context.getTheme());
     }
 
     /**
