@@ -440,7 +440,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 15: {
-                final int resultCode = CookQuickControlsActivity.DEFAULT_RESULT;
+                final int resultCode = CookQuickControlsActivity.INITIAL_STATE;
                 ((CookQuickControlsActivity) target).onBackPressed();
                 return;
             }
@@ -464,7 +464,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 18: {
-                final int resultCode = CookXiaomiLabActivity.DEFAULT_RESULT;
+                final int resultCode = CookXiaomiLabActivity.NO_FLAG;
                 ((CookXiaomiLabActivity) target).onBackPressed();
                 return;
             }
@@ -535,7 +535,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 28: {
-                final PasswordToggleDelegate passwordToggle = (PasswordToggleDelegate) target;
+                final PasswordToggleEndIconDelegate passwordToggle = (PasswordToggleEndIconDelegate) target;
                 final TextView editText = passwordToggle.editText;
                 if (editText != null) {
                     // The caret position is taken before switching and set again afterwards, so
@@ -554,7 +554,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     if (selectionEnd >= 0) {
                         passwordToggle.editText.setSelection(selectionEnd);
                     }
-                    passwordToggle.refreshIcon();
+                    passwordToggle.refreshIconState();
                 }
                 return;
             }
