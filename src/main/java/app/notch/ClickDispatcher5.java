@@ -161,11 +161,11 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 if (!observer.isActive()) {
                     return;
                 }
-                final ChargingSettingStore store = observer.store;
-                final boolean old = store.isCharging();
+                final BillingPrefs store = observer.store;
+                final boolean old = store.isSmallPopupEnabled();
                 // Any task left from an earlier click is cleared and cancelled before the version
                 // changes, so it cannot act on the new state.
-                ActionTask pendingTask = observer.pendingTask;
+                CallbackJob pendingTask = observer.pendingTask;
                 final boolean hadPendingTask = pendingTask != null;
                 observer.pendingTask = null;
                 if (pendingTask != null) {
@@ -181,7 +181,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     observer.setEnabled(false);
                 } else {
                     final Activity activity = (Activity) observer.activityRef.get();
-                    final ActionTask phase = new ActionTask(observer, old);
+                    final CallbackJob phase = new CallbackJob(observer, old);
                     observer.pendingTask = phase;
                     // With the system store usable and the task already ready, nothing is
                     // scheduled and the task simply stays pending.
