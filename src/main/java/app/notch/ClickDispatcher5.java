@@ -134,9 +134,9 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         } catch (Exception ignored) {
                         }
 
-                        final CookPermissionResult permissionResult = controller.statusReporter;
+                        final BluetoothSwitchBinder permissionResult = controller.statusReporter;
                         AnimState state = controller.buildState();
-                        permissionResult.report(state);
+                        permissionResult.bind(state);
                     }
                 }
                 return;
