@@ -231,15 +231,15 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 // Only the current anchor view reacts, and only while the action is active and the
                 // view is attached and visible.
                 MusicScene.checkMainThread();
-                if (view != musicAction.scene.views.anchor
+                if (view != musicAction.scene.views.roundedMusicBack
                         || !musicAction.isActive()
                         || !view.isAttachedToWindow()
                         || !view.isShown()) {
                     return;
                 }
-                if (!musicAction.scene.config.isEnabled()
+                if (!musicAction.scene.config.isResidentServiceInstalled()
                         || !musicAction.scene.prefs.isIslandEnabled()
-                        || !musicAction.scene.config.check(false)) {
+                        || !musicAction.scene.config.isModeAllowed(false)) {
                     return;
                 }
                 if (musicAction.scene.views.interaction.host == null) {
