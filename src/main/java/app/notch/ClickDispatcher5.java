@@ -298,7 +298,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 // still anchored to this view; otherwise it is cancelled.
                 if (session.closed
                         || scheduledGeneration != session.generation
-                        || view != session.authority.views.anchor) {
+                        || view != session.authority.views.roundedMusicBack) {
                     scheduledTask.cancel();
                     return;
                 }
