@@ -134,9 +134,9 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         } catch (Exception ignored) {
                         }
 
-                        final CookPermissionResult permissionResult = controller.statusReporter;
+                        final BluetoothSwitchBinder permissionResult = controller.statusReporter;
                         AnimState state = controller.buildState();
-                        permissionResult.report(state);
+                        permissionResult.bind(state);
                     }
                 }
                 return;
@@ -161,11 +161,11 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 if (!observer.isActive()) {
                     return;
                 }
-                final ChargingSettingStore store = observer.store;
-                final boolean old = store.isCharging();
+                final BillingPrefs store = observer.store;
+                final boolean old = store.isSmallPopupEnabled();
                 // Any task left from an earlier click is cleared and cancelled before the version
                 // changes, so it cannot act on the new state.
-                ActionTask pendingTask = observer.pendingTask;
+                CallbackJob pendingTask = observer.pendingTask;
                 final boolean hadPendingTask = pendingTask != null;
                 observer.pendingTask = null;
                 if (pendingTask != null) {
@@ -181,7 +181,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     observer.setEnabled(false);
                 } else {
                     final Activity activity = (Activity) observer.activityRef.get();
-                    final ActionTask phase = new ActionTask(observer, old);
+                    final CallbackJob phase = new CallbackJob(observer, old);
                     observer.pendingTask = phase;
                     // With the system store usable and the task already ready, nothing is
                     // scheduled and the task simply stays pending.
@@ -231,15 +231,15 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 // Only the current anchor view reacts, and only while the action is active and the
                 // view is attached and visible.
                 MusicScene.checkMainThread();
-                if (view != musicAction.scene.views.anchor
+                if (view != musicAction.scene.views.roundedMusicBack
                         || !musicAction.isActive()
                         || !view.isAttachedToWindow()
                         || !view.isShown()) {
                     return;
                 }
-                if (!musicAction.scene.config.isEnabled()
+                if (!musicAction.scene.config.isResidentServiceInstalled()
                         || !musicAction.scene.prefs.isIslandEnabled()
-                        || !musicAction.scene.config.check(false)) {
+                        || !musicAction.scene.config.isModeAllowed(false)) {
                     return;
                 }
                 if (musicAction.scene.views.interaction.host == null) {
@@ -298,7 +298,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 // still anchored to this view; otherwise it is cancelled.
                 if (session.closed
                         || scheduledGeneration != session.generation
-                        || view != session.authority.views.anchor) {
+                        || view != session.authority.views.roundedMusicBack) {
                     scheduledTask.cancel();
                     return;
                 }
@@ -440,7 +440,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 15: {
-                final int resultCode = CookQuickControlsActivity.DEFAULT_RESULT;
+                final int resultCode = CookQuickControlsActivity.INITIAL_STATE;
                 ((CookQuickControlsActivity) target).onBackPressed();
                 return;
             }
@@ -464,7 +464,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 18: {
-                final int resultCode = CookXiaomiLabActivity.DEFAULT_RESULT;
+                final int resultCode = CookXiaomiLabActivity.NO_FLAG;
                 ((CookXiaomiLabActivity) target).onBackPressed();
                 return;
             }
@@ -535,7 +535,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                 return;
             }
             case 28: {
-                final PasswordToggleDelegate passwordToggle = (PasswordToggleDelegate) target;
+                final PasswordToggleEndIconDelegate passwordToggle = (PasswordToggleEndIconDelegate) target;
                 final TextView editText = passwordToggle.editText;
                 if (editText != null) {
                     // The caret position is taken before switching and set again afterwards, so
@@ -554,7 +554,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                     if (selectionEnd >= 0) {
                         passwordToggle.editText.setSelection(selectionEnd);
                     }
-                    passwordToggle.refreshIcon();
+                    passwordToggle.refreshIconState();
                 }
                 return;
             }
