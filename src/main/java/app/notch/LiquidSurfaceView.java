@@ -29,7 +29,7 @@ public final class LiquidSurfaceView extends GLSurfaceView {
     public LiquidSurfaceView(AccessibilityService accessibilityService, RectF rectF, RectF rectF2, RectF rectF3, AmplitudeMeter amplitudeMeter, float f) {
         super(accessibilityService);
         DisplayState buildSiriStyle = SiriSettings.buildSiriStyle(accessibilityService);
-        DisplayState displayState = new DisplayState(buildSiriStyle.glassParams, buildSiriStyle.palette, buildSiriStyle.blur, SiriSettings.clampUnit(f), buildSiriStyle.glow, buildSiriStyle.strength, buildSiriStyle.radius);
+        DisplayState displayState = new DisplayState(buildSiriStyle.glassParams, buildSiriStyle.palette, buildSiriStyle.blur, SiriSettings.clampUnit(f), buildSiriStyle.glow, buildSiriStyle.lowerGradient, buildSiriStyle.radius);
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.location = new int[2];
         this.scheduled = new AtomicBoolean(false);
