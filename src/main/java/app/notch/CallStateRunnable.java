@@ -27,7 +27,7 @@ public final class CallStateRunnable implements Runnable {
                 nativeCallSession.getClass();
                 ParsedRecord parsedRecord = new ParsedRecord(nativeCallSession);
                 int i2 = this.action;
-                DialogBuilder dialogBuilder = nativeCallSession.telecom.prepare(i2 == 1);
+                LaunchResult dialogBuilder = nativeCallSession.telecom.prepare(i2 == 1);
                 Exception exc = (Exception) dialogBuilder.error;
                 // A reported error doesn't stop the flow; only a prepare status of 1 goes on to
                 // dispatch.
@@ -35,7 +35,7 @@ public final class CallStateRunnable implements Runnable {
                     nativeCallSession.reportError(exc);
                 }
                 WeatherCallTask weatherCallTask = this.callback;
-                if (dialogBuilder.status != 1) {
+                if (dialogBuilder.code != 1) {
                     weatherCallTask.finish(null);
                     return;
                 } else {

@@ -747,23 +747,23 @@ public final class NativeCallSession implements AutoCloseable {
         ensureMainThread();
         lastEndRequestTime = SystemClock.elapsedRealtime();
         TaggedHolder telecom = this.telecom;
-        DialogBuilder result = telecom.checkCallPermission();
+        LaunchResult result = telecom.checkCallPermission();
         if (result == null) {
             // TelecomManager.endCall exists only from API 28 (P). Older releases skip straight to
             // code 4.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                result = new DialogBuilder(4, null);
+                result = new LaunchResult(4, null);
             } else {
                 try {
                     TelecomManager manager = ((Context) telecom.context).getSystemService(TelecomManager.class);
                     if (manager == null) {
-                        result = new DialogBuilder(5, null);
+                        result = new LaunchResult(5, null);
                     } else {
                         int code = manager.endCall() ? 1 : 6;
-                        result = new DialogBuilder(code, null);
+                        result = new LaunchResult(code, null);
                     }
                 } catch (Exception error) {
-                    result = new DialogBuilder(7, error);
+                    result = new LaunchResult(7, error);
                 }
             }
         }

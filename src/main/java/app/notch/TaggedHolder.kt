@@ -375,16 +375,16 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
      * Otherwise it returns status 3 when the supplier reports false, or 2 when ANSWER_PHONE_CALLS
      * is not granted.
      */
-    fun checkCallPermission(): DialogBuilder? {
+    fun checkCallPermission(): LaunchResult? {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw IllegalStateException("Call actions require Main")
         }
         if (!(secondary as CallBooleanSupplier).getAsBoolean()) {
-            return DialogBuilder(3, null)
+            return LaunchResult(3, null)
         }
         // checkSelfPermission returns 0 (PERMISSION_GRANTED) only when the permission is granted.
         if ((primary as Context).checkSelfPermission("android.permission.ANSWER_PHONE_CALLS") != 0) {
-            return DialogBuilder(2, null)
+            return LaunchResult(2, null)
         }
         return null
     }
@@ -753,7 +753,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
      * TelecomManager, 1 after the request is made, or 7 carrying the exception if the request
      * threw.
      */
-    fun showInCallScreen(showDialpad: Boolean): DialogBuilder {
+    fun showInCallScreen(showDialpad: Boolean): LaunchResult {
         val status = checkCallPermission()
         if (status != null) {
             return status
@@ -761,12 +761,12 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         try {
             val telecom = (primary as Context).getSystemService(TelecomManager::class.java)
             if (telecom == null) {
-                return DialogBuilder(5, null)
+                return LaunchResult(5, null)
             }
             telecom.showInCallScreen(showDialpad)
-            return DialogBuilder(1, null)
+            return LaunchResult(1, null)
         } catch (e: Exception) {
-            return DialogBuilder(7, e)
+            return LaunchResult(7, e)
         }
     }
 
