@@ -572,7 +572,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         if (!(currentOwner.cachedLocation == currentWeather && currentOwner.cachedInfo != null)) {
             throw new IllegalStateException("Actual current publication result required");
         } else {
-            DialogBuilder info = currentOwner.cachedInfo;
+            WeatherVisual info = currentOwner.cachedInfo;
             ViewBounds visual = (ViewBounds) info.value;
             setIconResource(this.bigCurrentIcon, visual != null ? visual.left : 0);
             CharSequence typeText = "";

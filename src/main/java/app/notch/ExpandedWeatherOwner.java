@@ -40,7 +40,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
     public ExpandedWeatherController contentPresenter;
     public IslandPresentation currentTask;
     public CurrentWeather selectedLocation;
-    public DialogBuilder cachedInfo;
+    public WeatherVisual cachedInfo;
     public CancelableAction smallAnimator;
 
     public Cancelable pendingRequest;

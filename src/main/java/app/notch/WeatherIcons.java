@@ -6,7 +6,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeParseException;
 
 /**
- * Maps forecast and current weather data to an icon and label inside a DialogBuilder. Body kind 1
+ * Maps forecast and current weather data to an icon and label inside a WeatherVisual. Body kind 1
  * marks success and any other kind marks a failure.
  */
 public abstract class WeatherIcons {
@@ -20,7 +20,7 @@ public abstract class WeatherIcons {
     * codes are resolved directly. Any other mode gives kind 5. Error kinds: 4 null or unmapped
     * code, 6 missing day flag, 7 bad probability, 8 bad intensity, 9 to 12 date checks.
     */
-   public static DialogBuilder forecastWeather(HourlyForecast hourlyForecast, DailyEntry dateRage, Integer referenceDate) {
+   public static WeatherVisual forecastWeather(HourlyForecast hourlyForecast, DailyEntry dateRage, Integer referenceDate) {
       // kind 3 is used when the forecast hour matches the start hour of the day
       int resultKind = 3;
       Integer code = hourlyForecast.count;
@@ -68,7 +68,7 @@ public abstract class WeatherIcons {
                   return errorResult(4);
                }
             }
-            return new DialogBuilder(new ViewBounds(WeatherIconRes.drawableOf(iconIndex), WeatherIconRes.labelOf(iconIndex)), 1);
+            return new WeatherVisual(new ViewBounds(WeatherIconRes.drawableOf(iconIndex), WeatherIconRes.labelOf(iconIndex)), 1);
          } else {
             return errorResult(4);
          }
@@ -207,26 +207,26 @@ public abstract class WeatherIcons {
             } else {
                resultKind = iconIndex;
             }
-            return new DialogBuilder(new ViewBounds(WeatherIconRes.drawableOf(resultKind), WeatherIconRes.labelOf(resultKind)), 1);
+            return new WeatherVisual(new ViewBounds(WeatherIconRes.drawableOf(resultKind), WeatherIconRes.labelOf(resultKind)), 1);
          }
       } else {
          return errorResult(5);
       }
    }
 
-   public static DialogBuilder errorResult(int bodyKind) {
-      return new DialogBuilder(emptyIcon, bodyKind);
+   public static WeatherVisual errorResult(int bodyKind) {
+      return new WeatherVisual(emptyIcon, bodyKind);
    }
 
    /**
     * A null weather gives kind 2, while a null code shows a dedicated error icon with body kind 4
     * instead of the empty icon.
     */
-   public static DialogBuilder currentWeather(CurrentWeather weather) {
+   public static WeatherVisual currentWeather(CurrentWeather weather) {
       if (weather == null) {
          return errorResult(2);
       } else if (weather.weatherCode == null) {
-         return new DialogBuilder(
+         return new WeatherVisual(
             new ViewBounds(R.drawable.weather_error_icon, R.string.cook_weather_current_unavailable), 4);
       } else {
          int code = weather.weatherCode;
@@ -273,7 +273,7 @@ public abstract class WeatherIcons {
             case 22 -> R.drawable.ic_weather_big_fog;
             default -> throw new NullPointerException();
          };
-         return new DialogBuilder(new ViewBounds(drawable,
+         return new WeatherVisual(new ViewBounds(drawable,
             label), 1);
       }
    }
