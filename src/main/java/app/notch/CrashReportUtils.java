@@ -9,6 +9,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Locale;
 
+import cook.diagnostics.CookCrashReporter;
+
 /**
  * Text and JSON helpers of the crash reports: clipping, redaction, breadcrumbs, the event
  * envelope, its fingerprint and the hashed install id.
@@ -135,35 +137,7 @@ public final class CrashReportUtils {
      * event, up to 8 normalised stack lines and the last 5 breadcrumb names; 24 hex characters.
      */
     public static String fingerprint(JSONObject report) {
-        StringBuilder seed = new StringBuilder();
-        appendSeed(seed, report.optString("kind", ""));
-        appendSeed(seed, report.optString("exceptionType", ""));
-        appendSeed(seed, String.valueOf(report.optInt("processReason", -1)));
-        appendSeed(seed, String.valueOf(report.optInt("processStatus", 0)));
-        appendSeed(seed, report.optString("lastEvent", ""));
-        int frames = 0;
-        for (String line : report.optString("stackTrace", "").split("\\r?\\n")) {
-            String trimmed = line.trim();
-            if (trimmed.startsWith("at ") || trimmed.startsWith("Caused by:")) {
-                String frame = trimmed.replaceAll(":\\d+\\)", ":#)")
-                        .replaceAll("0x[0-9a-fA-F]+", "0x#")
-                        .replaceAll("\\$\\$ExternalSyntheticLambda\\d+", "SyntheticLambda");
-                appendSeed(seed, sanitize(300, frame));
-                if (++frames >= 8) break;
-            }
-        }
-        JSONArray breadcrumbs = report.optJSONArray("breadcrumbs");
-        if (breadcrumbs != null) {
-            for (int index = Math.max(0, breadcrumbs.length() - 5); index < breadcrumbs.length(); index++) {
-                JSONObject item = breadcrumbs.optJSONObject(index);
-                if (item != null) appendSeed(seed, item.optString("name", ""));
-            }
-        }
-        return sha256Hex(seed.toString()).substring(0, 24);
-    }
-
-    private static void appendSeed(StringBuilder builder, String value) {
-        builder.append(value == null ? "" : value).append('|');
+        return CookCrashReporter.fingerprint(report);
     }
 
     private static int sizeOf(JSONObject report) {

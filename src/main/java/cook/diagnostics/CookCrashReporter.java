@@ -502,7 +502,7 @@ public final class CookCrashReporter {
         put(report, "fingerprint", fingerprint(report));
     }
 
-    private static String fingerprint(JSONObject report) {
+    public static String fingerprint(JSONObject report) {
         StringBuilder seed = new StringBuilder();
         appendSeed(seed, report.optString("kind", ""));
         appendSeed(seed, report.optString("exceptionType", ""));
