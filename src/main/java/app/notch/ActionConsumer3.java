@@ -46,7 +46,7 @@ public final class ActionConsumer3
             TimerController controller,
             StatusNotification info,
             List actions,
-            ChronometerTimer timer,
+            MainThreadSubscriber timer,
             long token
     ) {
 
@@ -250,8 +250,8 @@ public final class ActionConsumer3
                 List<String> actionTexts =
                         (List<String>) this.extra;
 
-                ChronometerTimer finalTimer =
-                        (ChronometerTimer) this.cancelable;
+                MainThreadSubscriber finalTimer =
+                        (MainThreadSubscriber) this.cancelable;
 
                 long createdAt =
                         this.token;
@@ -371,7 +371,7 @@ public final class ActionConsumer3
 
                         controller.state.dismissPending = true;
 
-                        finalTimer.postDelayed(
+                        finalTimer.schedule(
 
                                 new InitTask(
                                         controller,

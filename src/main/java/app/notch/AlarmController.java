@@ -34,8 +34,8 @@ public final class AlarmController implements AutoCloseable {
     * its timer.
     */
    public long generation;
-   public ChronometerTimer repeatTimer;
-   public ChronometerTimer timeoutTimer;
+   public MainThreadSubscriber repeatTimer;
+   public MainThreadSubscriber timeoutTimer;
    public final ArrayList pendingTimers = new ArrayList();
 
    public AlarmController(NativeScene host, Handler handler, ScanResult scanResult, ClockAlarmWatcher clockWatcher, ModelHolder modelHolder) {
@@ -88,7 +88,7 @@ public final class AlarmController implements AutoCloseable {
          Iterator iterator = (new ArrayList(this.pendingTimers)).iterator();
 
          while(iterator.hasNext()) {
-            ((ChronometerTimer)iterator.next()).cancel();
+            ((MainThreadSubscriber)iterator.next()).cancel();
          }
 
          this.pendingTimers.clear();
@@ -105,19 +105,19 @@ public final class AlarmController implements AutoCloseable {
       }
 
       ValidityCheck2 check = new ValidityCheck2(this, this.generation, 1);
-      ChronometerTimer timer = new ChronometerTimer(this.host, this.handler, check, (TaskCompletionCallback)null);
+      MainThreadSubscriber timer = new MainThreadSubscriber(this.host, this.handler, check, (TaskCompletionCallback)null);
       this.repeatTimer = timer;
-      timer.schedule(new TaskRunnable(this, this.repeatTimer, 4));
+      timer.post(new TaskRunnable(this, this.repeatTimer, 4));
    }
 
-   public final ChronometerTimer createTimer() {
+   public final MainThreadSubscriber createTimer() {
       // The one-element holder lets the callback reach a timer that does not exist yet when the
       // callback is built.
-      final ChronometerTimer[] holder = new ChronometerTimer[1];
+      final MainThreadSubscriber[] holder = new MainThreadSubscriber[1];
       holder[0] = null;
       NMSCompat activeCheck = new NMSCompat(this, 1);
       TaskCompletionCallback callback = new TaskCompletionCallback(this, 0, holder);
-      ChronometerTimer timer = new ChronometerTimer(this.host, this.handler, activeCheck, callback);
+      MainThreadSubscriber timer = new MainThreadSubscriber(this.host, this.handler, activeCheck, callback);
       holder[0] = timer;
       // Kept so that close can cancel it.
       this.pendingTimers.add(timer);

@@ -3,7 +3,7 @@ package app.notch;
 import android.view.View;
 
 public final class AppearanceProvider implements TaskFactory2 {
-    public final ChronometerTimer source;
+    public final MainThreadSubscriber source;
     public final int kind;
     public final MusicScene owner;
 
@@ -28,7 +28,7 @@ public final class AppearanceProvider implements TaskFactory2 {
         }
     }
 
-    public AppearanceProvider(MusicScene owner, ChronometerTimer source, int kind) {
+    public AppearanceProvider(MusicScene owner, MainThreadSubscriber source, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.source = source;

@@ -29,8 +29,8 @@ public final class ConditionCheck implements BooleanSupplier {
                 return typedTarget.isActive();
             }
             case 2: {
-                ChronometerTimer typedTarget = (ChronometerTimer) target;
-                return typedTarget.isRunning();
+                MainThreadSubscriber typedTarget = (MainThreadSubscriber) target;
+                return typedTarget.isActive();
             }
             case 3: {
                 BluetoothMotionController typedTarget = (BluetoothMotionController) target;

@@ -43,7 +43,7 @@ public final class GuardedCondition
                 // Holds only while the timer is active and the panel ticket still equals element 0
                 // of the shared array. Changing that element makes every earlier check of this
                 // kind fail.
-                return ((ChronometerTimer) ((ConditionCheck) this.second).target).isActive()
+                return ((MainThreadSubscriber) ((ConditionCheck) this.second).target).isActive()
                         && ((NoticePanel) service.welcomeSlot).ticket
                         == ((long[]) this.third)[0];
             }

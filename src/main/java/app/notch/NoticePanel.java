@@ -26,7 +26,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
     public TextView titleText, bodyText, detailText, extraText;
     public LottieAnimationView animation;
     public boolean closed, hidden;
-    public ChronometerTimer task;
+    public MainThreadSubscriber task;
     public CameraEpisode pending;
     public long ticket, startTime, endTime;
 
@@ -89,7 +89,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
         // Bumping ticket makes values captured by earlier schedules stale. The fields are cleared
         // before cancel runs, so re-entrant calls see no pending work.
         ticket++;
-        ChronometerTimer t = task;
+        MainThreadSubscriber t = task;
         task = null;
         CameraEpisode p = pending;
         pending = null;
@@ -130,7 +130,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
         cancelPending();
         long t = ticket;
         GuardedCondition2 guard = new GuardedCondition2(this, t, condition, 2);
-        ChronometerTimer task = host.createTask(guard, cb);
+        MainThreadSubscriber task = host.createTask(guard, cb);
         this.task = task;
         task.runSafely(new NoticeSetupTask(this, task, 2));
         return new CancelAction3(this, task, t, 1);
@@ -148,7 +148,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
         // value.
         long t = ticket;
         GuardedCondition2 guard = new GuardedCondition2(this, t, condition, 1);
-        ChronometerTimer task = host.createTask(guard, cb);
+        MainThreadSubscriber task = host.createTask(guard, cb);
         this.task = task;
         task.runSafely(new NoticeSetupTask(this, task, 1));
         return new CancelAction3(this, task, t, 0);

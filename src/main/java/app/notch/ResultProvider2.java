@@ -1,7 +1,7 @@
 package app.notch;
 
 public final class ResultProvider2 implements TaskFactory2 {
-    public final ChronometerTimer source;
+    public final MainThreadSubscriber source;
     public final int kind;
     public final ClockPageController owner;
 
@@ -29,7 +29,7 @@ public final class ResultProvider2 implements TaskFactory2 {
         }
     }
 
-    public ResultProvider2(ClockPageController owner, ChronometerTimer source, int kind) {
+    public ResultProvider2(ClockPageController owner, MainThreadSubscriber source, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.source = source;

@@ -6,10 +6,10 @@ package app.notch;
 public final class ScheduledCancelHandle implements Cancelable {
     public final int mode;
     public final ClockPageController controller;
-    public final ChronometerTimer timer;
+    public final MainThreadSubscriber timer;
     public final long token;
 
-    public ScheduledCancelHandle(ClockPageController delegate, ChronometerTimer chronometerTimer, long j, int i) {
+    public ScheduledCancelHandle(ClockPageController delegate, MainThreadSubscriber chronometerTimer, long j, int i) {
         this.mode = i;
         this.controller = delegate;
         this.timer = chronometerTimer;

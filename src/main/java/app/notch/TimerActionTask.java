@@ -35,15 +35,15 @@ public final class TimerActionTask implements Runnable {
             case 2: {
                 TimerController controller = presenter;
                 controller.host.session.cancelPending();
-                ChronometerTimer newTimer = controller.createTask();
-                newTimer.enqueue(new TimerUpdateTask(controller, newTimer, 0));
+                MainThreadSubscriber newTimer = controller.createTask();
+                newTimer.post(new TimerUpdateTask(controller, newTimer, 0));
                 break;
             }
             case 3: {
                 TimerController controller = presenter;
                 controller.host.session.cancelAll();
-                ChronometerTimer newTimer = controller.createTask();
-                newTimer.enqueue(new TimerUpdateTask(controller, newTimer, 1));
+                MainThreadSubscriber newTimer = controller.createTask();
+                newTimer.post(new TimerUpdateTask(controller, newTimer, 1));
                 break;
             }
             default: {
