@@ -1,8 +1,9 @@
 package app.notch;
 
+import com.airbnb.lottie.LottieListener;
 import com.zentenix.notchscreenview.customviews.CustomNotchChargingView;
 
-public final class ChargingErrorHandler implements ErrorConsumer2 {
+public final class ChargingErrorHandler implements LottieListener<Throwable> {
     public final ChargingCallback callback;
     public final TokenState state;
     public final CustomNotchChargingView view;
@@ -14,8 +15,7 @@ public final class ChargingErrorHandler implements ErrorConsumer2 {
     }
 
     @Override
-    public final void accept(Object obj) {
-        Throwable error = (Throwable) obj;
+    public final void onResult(Throwable error) {
         int i = CustomNotchChargingView.DEFAULT_STATE;
         CustomNotchChargingView customNotchChargingView = this.view;
         TokenState tokenState = this.state;

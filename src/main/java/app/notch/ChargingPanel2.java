@@ -453,7 +453,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         animationView.setRepeatCount(-1);
         animationView.setScaleType(ImageView.ScaleType.FIT_START);
         try {
-            animationView.setAnimation(data.animation);
+            animationView.setAnimation(data.asset);
         } catch (RuntimeException e) {
             Log.w("CookChargingPanel", "Charging character unavailable", e);
         }

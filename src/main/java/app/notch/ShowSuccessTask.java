@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.airbnb.lottie.LottieDrawable;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
@@ -614,7 +615,7 @@ public final class ShowSuccessTask implements Runnable {
                 CookChargingFeatureDemoView cookChargingFeatureDemoView = (CookChargingFeatureDemoView) this.target;
                 if (cookChargingFeatureDemoView.isAttachedToWindow()) {
                     boolean isAttachedToWindow = cookChargingFeatureDemoView.isAttachedToWindow();
-                    AnimatedDrawable animatedDrawable = cookChargingFeatureDemoView.iconDrawable;
+                    LottieDrawable animatedDrawable = cookChargingFeatureDemoView.iconDrawable;
                     // Animation runs only while the view is shown, its window is visible, and some
                     // part of it is on screen.
                     if (isAttachedToWindow && cookChargingFeatureDemoView.isShown() && cookChargingFeatureDemoView.getWindowVisibility() == 0) {
@@ -627,7 +628,7 @@ public final class ShowSuccessTask implements Runnable {
                                 if (cookChargingFeatureDemoView.startTimeMs < 0) {
                                     cookChargingFeatureDemoView.startTimeMs = SystemClock.uptimeMillis();
                                 }
-                                if (animatedDrawable.animation != null) {
+                                if (animatedDrawable.getComposition() != null) {
                                     animatedDrawable.start();
                                 }
                             }

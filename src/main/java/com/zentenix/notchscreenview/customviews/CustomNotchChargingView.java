@@ -15,15 +15,16 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.shimmer.Shimmer;
 import com.telrevia.cook.R;
+import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieTask;
 
 import app.notch.ChargingAnimations;
 import app.notch.ChargingCallback;
 import app.notch.ChargingErrorHandler;
 import app.notch.ChargingIslandView;
 import app.notch.ChargingViewPreDrawListener;
-import notch.CompositionListener;
-import notch.CompositionTask;
+import app.notch.CompositionListener;
 import app.notch.PermissionReturnTask;
 import app.notch.TokenState;
 
@@ -35,7 +36,7 @@ import app.notch.TokenState;
 public class CustomNotchChargingView extends FrameLayout {
     public static final int DEFAULT_STATE = 0;
     public boolean animationRunning;
-    public CompositionTask compositionTask;
+    public LottieTask<LottieComposition> compositionTask;
     public ChargingViewPreDrawListener preDrawListener;
     public PermissionReturnTask pendingRunnable;
     public CompositionListener compositionListener;
@@ -117,19 +118,15 @@ public class CustomNotchChargingView extends FrameLayout {
      * because loadPreview starts a load only when compositionTask is null.
      */
     public final void detachCompositionListeners() {
-        CompositionTask task = this.compositionTask;
+        LottieTask<LottieComposition> task = this.compositionTask;
         if (task != null) {
             CompositionListener listener = this.compositionListener;
             if (listener != null) {
-                synchronized (task) {
-                    task.successListeners.remove(listener);
-                }
+                task.removeListener(listener);
             }
             ChargingErrorHandler handler = this.errorHandler;
             if (handler != null) {
-                synchronized (task) {
-                    task.failureListeners.remove(handler);
-                }
+                task.removeFailureListener(handler);
             }
         }
         this.compositionTask = null;
@@ -194,7 +191,7 @@ public class CustomNotchChargingView extends FrameLayout {
             // reset to 0 on a synchronous failure so a later call can retry.
             this.requestedModelId = id;
             try {
-                CompositionTask task = LottieCompositionFactory.fromAsset(getContext(), chargingCallbackModel.asset);
+                LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset(getContext(), chargingCallbackModel.asset);
                 CompositionListener listener = new CompositionListener(1, this, tokenState);
                 ChargingErrorHandler handler = new ChargingErrorHandler(this, tokenState, chargingCallbackModel);
                 // Kept so detachCompositionListeners can later remove exactly these listeners.

@@ -19,13 +19,14 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.telrevia.cook.R;
+import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.LottieTask;
 
-import app.notch.AnimatedDrawable;
 import app.notch.ChargingAnimations;
 import app.notch.ChargingCallback;
-import app.notch.ChargingLoadListener;
-import app.notch.CompositionTask;
+import app.notch.CompositionListener;
 import app.notch.EnumNames;
 import app.notch.ResourceUtils;
 import app.notch.StringFormatter;
@@ -58,7 +59,7 @@ public final class CookChargingFeatureDemoView extends View
     public final Typeface mediumFont;
     public final ShowSuccessTask refreshTask = new ShowSuccessTask(this, 16);
 
-    public final AnimatedDrawable iconDrawable = new AnimatedDrawable();
+    public final LottieDrawable iconDrawable = new LottieDrawable();
 
     public boolean bareMode;
     public float insetTop;
@@ -66,7 +67,7 @@ public final class CookChargingFeatureDemoView extends View
     public boolean animating;
 
     public ChargingCallback chargeState;
-    public CompositionTask pendingLoad;
+    public LottieTask<LottieComposition> pendingLoad;
     public Path curvePath;
     public long startTimeMs = -1L;
 
@@ -113,7 +114,7 @@ public final class CookChargingFeatureDemoView extends View
                 }
             }
         }
-        iconDrawable.animator.setRepeatCount(ValueAnimator.INFINITE);
+        iconDrawable.setRepeatCount(ValueAnimator.INFINITE);
         setContentDescription("超级岛充电演示");
     }
 
@@ -136,9 +137,9 @@ public final class CookChargingFeatureDemoView extends View
                         .getInt("key_charging_connect_popup_notch_number", 2));
         chargeState = ChargingAnimations.getModel(styleIndex);
         try {
-            CompositionTask task = LottieCompositionFactory.fromAsset(getContext(), chargeState.assetName);
+            LottieTask<LottieComposition> task = LottieCompositionFactory.fromAsset(getContext(), chargeState.asset);
             pendingLoad = task;
-            task.addListener(new ChargingLoadListener(0, this, chargeState));
+            task.addListener(new CompositionListener(0, this, chargeState));
         } catch (RuntimeException error) {
             pendingLoad = null;
         }
@@ -161,13 +162,13 @@ public final class CookChargingFeatureDemoView extends View
     public final void onDetachedFromWindow() {
         if (animating) {
             animating = false;
-            iconDrawable.stopAnimation();
+            iconDrawable.stop();
         }
         removeCallbacks(refreshTask);
         if (pendingLoad != null) {
             pendingLoad = null;
         }
-        iconDrawable.release();
+        iconDrawable.clearComposition();
         super.onDetachedFromWindow();
     }
 
@@ -239,7 +240,7 @@ public final class CookChargingFeatureDemoView extends View
         ChargingCallback state = chargeState;
         // chargeState stays null until onAttachedToWindow picks a model, and the accent is
         // 0xFF00FF00 until then.
-        int accent = state == null ? 0xFF00FF00 : state.accentColor;
+        int accent = state == null ? 0xFF00FF00 : state.color;
         // textPaint is shared too, so each text draw sets its own typeface, size, alignment and
         // colour.
         Paint tp = textPaint;
@@ -473,11 +474,11 @@ public final class CookChargingFeatureDemoView extends View
                 canvas.clipPath(clip);
                 if (state != null) {
                     float animRadius = radius2 * 1.56f * state.iconScale;
-                    AnimatedDrawable iconDrawable2 = iconDrawable;
+                    LottieDrawable iconDrawable2 = iconDrawable;
                     // With no composition yet, or after a failed load, a plain accent dot is drawn
                     // in place of the animation.
-                    if (iconDrawable2.composition == null) {
-                        paint.setColor(state.accentColor);
+                    if (iconDrawable2.getComposition() == null) {
+                        paint.setColor(state.color);
                         canvas.drawCircle(centerX2, centerY, animRadius / 5f, paint);
                     } else {
                         float intrinsicW = iconDrawable2.getIntrinsicWidth();
@@ -525,10 +526,10 @@ public final class CookChargingFeatureDemoView extends View
     // ----------------------------------------------------------------
 
     public final void drawIcon(Canvas canvas, float left, float top, float size, int contentAlpha) {
-        AnimatedDrawable drawable = iconDrawable;
+        LottieDrawable drawable = iconDrawable;
         // Skips drawing before the composition loads or when fully transparent. The size check
         // below also avoids dividing by a zero height.
-        if (drawable.composition == null || contentAlpha <= 0) {
+        if (drawable.getComposition() == null || contentAlpha <= 0) {
             return;
         }
         float baseWidth = drawable.getIntrinsicWidth();
