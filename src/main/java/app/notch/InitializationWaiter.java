@@ -29,7 +29,7 @@ public final class  InitializationWaiter implements Cancelable {
                 this.callback = null;
                 ((ArrayList) controller.callbacks).remove(this);
                 if (previousCallback != null) {
-                    previousCallback.onComplete(null, exception);
+                    previousCallback.onResult(null, exception);
                 }
             } finally {
                 // This runs even if the callback throws. Once the last waiter is gone, the

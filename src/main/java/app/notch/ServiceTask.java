@@ -76,7 +76,7 @@ public final class ServiceTask implements Cancelable {
         }
         scheduler.pendingTasks.remove(this);
         scheduler.handler.removeCallbacksAndMessages(this);
-        target.onComplete(null, ex);
+        target.onResult(null, ex);
     }
 
     @Override
