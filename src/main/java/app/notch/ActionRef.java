@@ -613,10 +613,10 @@ public final class ActionRef
                                 .loadAlbumArtwork(new ErrorDispatcher(safe, 22));
                     } catch (Exception e) {
                         // Load failures reach the same callback as false with the exception.
-                        safe.onComplete(Boolean.FALSE, e);
+                        safe.onResult(Boolean.FALSE, e);
                     }
                 } else {
-                    safe.onComplete(Boolean.FALSE, null);
+                    safe.onResult(Boolean.FALSE, null);
                 }
             }
         }
