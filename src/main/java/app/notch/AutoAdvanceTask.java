@@ -24,7 +24,7 @@ public final class AutoAdvanceTask implements Runnable {
                 int next = pager.getCurrentItem() + 1;
                 // On the last page the pending callback runs instead, unless the carousel was
                 // released.
-                if (next < ((CarouselAdapter) carousel.owner).getItemCount()) {
+                if (next < ((GuideAdapter) carousel.owner).getItemCount()) {
                     pager.setCurrentItem(next, true);
                     return;
                 } else {
