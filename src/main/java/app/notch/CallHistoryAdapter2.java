@@ -15,7 +15,7 @@ import java.util.List;
 public final class CallHistoryAdapter2 extends Adapter {
    public final ArrayList<Object> items = new ArrayList<>();
 
-   public CallHistoryAdapter2(AdapterHost host) {
+   public CallHistoryAdapter2(NotchBinding host) {
       super(2, host);
    }
 

@@ -44,7 +44,7 @@ public final class CatalogLoader implements AutoCloseable {
                 "application context");
     }
 
-    public void postResult(List<ConfigurationSlot> snapshot, RuntimeException error) {
+    public void postResult(List<AppEntry> snapshot, RuntimeException error) {
         if (closed) {
             return;
         }
