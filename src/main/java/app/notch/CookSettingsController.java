@@ -222,7 +222,7 @@ public final class CookSettingsController implements AutoCloseable {
      * Window.FEATURE_NO_TITLE, and it must be requested before setContentView. Any dialog already
      * held in state is dismissed first.
      */
-    public boolean showPleaseWait(WaitCancelCallback callback) {
+    public boolean showPleaseWait(ConfigAction callback) {
         if (isActivityGone()) {
             return false;
         }
