@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
 /**
- * One listener class for three targets, chosen by kind: 0 a RunnableTask3, 1 an SideWindow, 2
+ * One listener class for three targets, chosen by kind: 0 a Runnable, 1 an SideWindow, 2
  * a SpringAnimator.
  */
 public final class AnimatorListener extends AnimatorListenerAdapter {
@@ -19,7 +19,7 @@ public final class AnimatorListener extends AnimatorListenerAdapter {
         this.wasCancelled = false;
     }
 
-    public AnimatorListener(RunnableTask3 target) {
+    public AnimatorListener(Runnable target) {
         this.kind = 0;
         this.target = target;
     }
@@ -37,7 +37,7 @@ public final class AnimatorListener extends AnimatorListenerAdapter {
                 // A cancelled animation still ends, so the task is skipped once the cancel flag is
                 // set.
                 if (!this.wasCancelled) {
-                    ((RunnableTask3) this.target).run();
+                    ((Runnable) this.target).run();
                     return;
                 }
                 return;

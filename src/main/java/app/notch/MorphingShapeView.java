@@ -39,7 +39,7 @@ public final class MorphingShapeView extends View {
      * the distance left: j = 400 from 0.25 to 1.0 gives 300 ms. It never goes below 1 ms, even
      * when already at the target.
      */
-    public final void animateTo(float f, long j, BaseInterpolator baseInterpolator, AnimationEndCallback endCallback) {
+    public final void animateTo(float f, long j, BaseInterpolator baseInterpolator, Runnable endCallback) {
         ValueAnimator valueAnimator = this.animator;
         if (valueAnimator != null) {
             valueAnimator.cancel();
