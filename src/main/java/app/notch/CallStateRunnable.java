@@ -25,7 +25,7 @@ public final class CallStateRunnable implements Runnable {
             case 0:
                 NativeCallSession nativeCallSession = this.telephony;
                 nativeCallSession.getClass();
-                ParsedRecord parsedRecord = new ParsedRecord(nativeCallSession);
+                ParsedRecord parsedRecord = nativeCallSession.snapshotState();
                 int i2 = this.action;
                 LaunchResult dialogBuilder = nativeCallSession.telecom.prepare(i2 == 1);
                 Exception exc = (Exception) dialogBuilder.error;

@@ -26,7 +26,7 @@ public final class ParsedRecord {
     /**
      * When built from a session, extra holds the session object itself.
      */
-    public ParsedRecord(CallSessionSource session) {
+    public ParsedRecord(ParsedRecord session) {
         this.extra = session;
         this.state = session.state;
         this.text = session.text;
