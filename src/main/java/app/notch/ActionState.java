@@ -26,7 +26,7 @@ public final class ActionState implements Cancelable {
         this.callback = Objects.requireNonNull(callback);
     }
 
-    public ActionState(IslandContext listener, boolean flag, CallCallback callback) {
+    public ActionState(IslandContext listener, boolean flag, ResultCallback12 callback) {
         this(listener, flag, (ResultCallback12) Objects.requireNonNull(callback)::onResult);
     }
 

@@ -305,7 +305,7 @@ public final class ArtworkMotionController implements AutoCloseable {
     /**
      * Starting a layer replaces that layer's session and cancels the old one.
      */
-    public IslandTransitionSession startCall(CallLayoutType layerKey, boolean visibleScene, CallCallback callback) {
+    public IslandTransitionSession startCall(CallLayoutType layerKey, boolean visibleScene, ResultCallback12 callback) {
         if (closed) throw new IllegalStateException("Call motion closed");
         IslandTransitionSession session = new IslandTransitionSession(this, layerKey, visibleScene, callback);
         IslandTransitionSession previous = ((EnumMap<CallLayoutType, IslandTransitionSession>) motions).put(layerKey, session);
@@ -402,14 +402,14 @@ public final class ArtworkMotionController implements AutoCloseable {
         }
     }
 
-    public TransitionSession startCallMotion(TaskPriority key, CallCallback callback) {
+    public TransitionSession startCallMotion(TaskPriority key, ResultCallback12 callback) {
         requireMainForCall();
         TransitionSession session = registerCallMotion(key, false, callback);
         session.addFinishListener(new InitTask(this, key, session, 2));
         return session;
     }
 
-    public IslandTransitionSession startCallMotionOf(CallLayoutType layerKey, CallCallback callback) {
+    public IslandTransitionSession startCallMotionOf(CallLayoutType layerKey, ResultCallback12 callback) {
         requireMainForCallMotion();
         IslandTransitionSession session = startCall(layerKey, false, callback);
         session.addFinishListener(new CallCacheRunner(this, layerKey, session));
@@ -468,7 +468,7 @@ public final class ArtworkMotionController implements AutoCloseable {
         }
     }
 
-    public TransitionSession startCallMotionLoop(TaskPriority priority, boolean hasPreview, CallCallback callback) {
+    public TransitionSession startCallMotionLoop(TaskPriority priority, boolean hasPreview, ResultCallback12 callback) {
         requireMainForCall();
         TransitionSession s = registerCallMotion(priority, hasPreview, callback);
         s.addFinishListener(new ActionTask3(8, this, s, priority, hasPreview));
@@ -526,7 +526,7 @@ public final class ArtworkMotionController implements AutoCloseable {
     /**
      * Only one Bluetooth session exists; starting a new one cancels the previous one.
      */
-    public BluetoothMotionController startBluetoothMotion(boolean initialDismissed, CallCallback callback) {
+    public BluetoothMotionController startBluetoothMotion(boolean initialDismissed, ResultCallback12 callback) {
         BluetoothStep key = BluetoothStep.BLUETOOTH;
         if (closed) throw new IllegalStateException("Bluetooth motion closed");
         BluetoothMotionController session = new BluetoothMotionController(this, initialDismissed, callback);
@@ -538,7 +538,7 @@ public final class ArtworkMotionController implements AutoCloseable {
     /**
      * Registers one session per priority and cancels the one it replaces.
      */
-    public TransitionSession registerCallMotion(TaskPriority key, boolean hasPreview, CallCallback callback) {
+    public TransitionSession registerCallMotion(TaskPriority key, boolean hasPreview, ResultCallback12 callback) {
         if (closed) throw new IllegalStateException("Call motion closed");
         TransitionSession session = new TransitionSession(this, key, hasPreview, callback);
         TransitionSession previous = ((EnumMap<TaskPriority, TransitionSession>) motions).put(key, session);

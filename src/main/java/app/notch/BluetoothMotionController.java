@@ -32,7 +32,7 @@ public final class BluetoothMotionController implements Cancelable {
     public final ArrayList watchdogs;
     public final BluetoothStep type;
     public final boolean fullscreen;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public FlexibleRelativeLayout notchLayout;
     public View animatedView;
     public MotionLayout motionLayout;
@@ -40,7 +40,7 @@ public final class BluetoothMotionController implements Cancelable {
     public boolean cancelled;
     public boolean completed;
 
-    public BluetoothMotionController(ArtworkMotionController host, boolean fullscreen, CallCallback callback) {
+    public BluetoothMotionController(ArtworkMotionController host, boolean fullscreen, ResultCallback12 callback) {
         this.host = host;
         BluetoothSession session = (BluetoothSession) host.callbacks;
         this.startId = session.generation;

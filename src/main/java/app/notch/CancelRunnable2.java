@@ -4,10 +4,10 @@ import java.util.concurrent.CancellationException;
 
 public final class CancelRunnable2 implements Runnable {
     public final int kind;
-    public final CallCallback target;
+    public final ResultCallback12 target;
     public final CancellationException exception;
 
-    public CancelRunnable2(CallCallback target, CancellationException exception, int kind) {
+    public CancelRunnable2(ResultCallback12 target, CancellationException exception, int kind) {
         this.kind = kind;
         this.target = target;
         this.exception = exception;

@@ -7,12 +7,12 @@ import java.util.concurrent.FutureTask;
 public final class CancellableNativeTask implements Cancelable {
     public final NotificationSession owner;
     public final Callable callable;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public FutureTask future;
     public volatile DispatchTask7 pending;
     public volatile boolean cancelled;
 
-    public CancellableNativeTask(NotificationSession owner, Callable callable, CallCallback callback) {
+    public CancellableNativeTask(NotificationSession owner, Callable callable, ResultCallback12 callback) {
         this.owner = owner;
         this.callable = callable;
         this.callback = callback;

@@ -12,9 +12,9 @@ public final class DelayedReadTask implements Callable {
     public final BooleanSupplier readyCheck;
     public final Object lock;
     public final boolean[] cancelledFlag;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
 
-    public DelayedReadTask(NativeScene context, BooleanSupplier isSourceActive, BooleanSupplier readyCheck, Object lock, boolean[] cancelledFlag, CallCallback callback) {
+    public DelayedReadTask(NativeScene context, BooleanSupplier isSourceActive, BooleanSupplier readyCheck, Object lock, boolean[] cancelledFlag, ResultCallback12 callback) {
         this.context = context;
         this.isSourceActive = isSourceActive;
         this.readyCheck = readyCheck;

@@ -46,7 +46,7 @@ public final class DispatchTask6 implements Runnable {
         default:
             Object lock = target;
             boolean[] completed = (boolean[]) first;
-            CallCallback callback = (CallCallback) second;
+            ResultCallback12 callback = (ResultCallback12) second;
             Boolean result = (Boolean) third;
             BooleanSupplier valid = (BooleanSupplier) fourth;
             Exception fallbackError = (Exception) fifth;

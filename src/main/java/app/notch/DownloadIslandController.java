@@ -112,7 +112,7 @@ public final class DownloadIslandController
     /**
      * Must run on the main thread. The returned handle cancels this one task.
      */
-    public Cancelable startDownloadTask(CallCallback callback) {
+    public Cancelable startDownloadTask(ResultCallback12 callback) {
         ensureMainThread();
         CancellableTask2 task = new CancellableTask2(
                 this,
@@ -181,7 +181,7 @@ public final class DownloadIslandController
         }
     }
 
-    public Cancelable runTask(BooleanSupplier condition, CallCallback callback, boolean immediate) {
+    public Cancelable runTask(BooleanSupplier condition, ResultCallback12 callback, boolean immediate) {
         // The non-immediate path posts StateRunnable2 to the main thread before requesting the
         // layout.
         if (!immediate) {

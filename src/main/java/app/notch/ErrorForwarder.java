@@ -5,9 +5,9 @@ public final class ErrorForwarder
         implements CallCallback {
 
     public final int kind;
-    public final CallCallback delegate;
+    public final ResultCallback12 delegate;
 
-    public ErrorForwarder(CallCallback delegate, int kind) {
+    public ErrorForwarder(ResultCallback12 delegate, int kind) {
         this.kind = kind;
         this.delegate = delegate;
     }

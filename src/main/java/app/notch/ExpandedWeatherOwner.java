@@ -32,7 +32,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             new PreferenceChangeListener(this, 9);
     public BooleanSupplier gateCheck = new FlagSupplier(0);
 
-    public CallCallback pendingCallback;
+    public ResultCallback12 pendingCallback;
     public RelativeLayout rootLayout;
     public View bgLayout;
     public LottieAnimationView bigLottie;
@@ -344,7 +344,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
     }
 
     public final void failPendingCallback(Exception exception) {
-        CallCallback callback = pendingCallback;
+        ResultCallback12 callback = pendingCallback;
         // The field is cleared before the callback runs, so a reentrant call cannot deliver a
         // second result.
         pendingCallback = null;
@@ -368,7 +368,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         assertMainThread();
     }
 
-    public final CancellableTimeoutAction open(BooleanSupplier gate, CurrentWeather weather, CallCallback callback) {
+    public final CancellableTimeoutAction open(BooleanSupplier gate, CurrentWeather weather, ResultCallback12 callback) {
         assertMainThread();
         // The gates are checked before supersede, so a denied call throws without cancelling the
         // session already on screen.

@@ -13,7 +13,7 @@ public final class GuardedTask implements Cancelable {
     public final ChargingNotchController owner;
     public final long generation;
     public final long snapshotId;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public final boolean requiresProof;
     public long attemptCount;
     public boolean finished;
@@ -21,7 +21,7 @@ public final class GuardedTask implements Cancelable {
     public ViewTreeObserver.OnPreDrawListener preDrawListener;
     public Runnable timeoutRunnable;
 
-    public GuardedTask(ChargingNotchController owner, CallCallback callback, boolean requiresProof) {
+    public GuardedTask(ChargingNotchController owner, ResultCallback12 callback, boolean requiresProof) {
         this.owner = owner;
         generation = owner.generation;
         AtomicLongArray flags = SettingsHelper.flags;

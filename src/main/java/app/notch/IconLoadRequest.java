@@ -20,7 +20,7 @@ public final class IconLoadRequest implements Cancelable {
     public final Object lock;
     public final Boolean cachedValue;
     public final Boolean cachedFallback;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public final boolean requiresNotification;
     public volatile boolean cancelled;
     public FutureTask task;
@@ -31,7 +31,7 @@ public final class IconLoadRequest implements Cancelable {
     public boolean visible;
     public boolean invalid;
     public boolean ready;
-    public IconLoadRequest(NotificationPresenter2 host, Boolean cachedValue, Boolean cachedFallback, CallCallback callback, boolean requiresNotification) {
+    public IconLoadRequest(NotificationPresenter2 host, Boolean cachedValue, Boolean cachedFallback, ResultCallback12 callback, boolean requiresNotification) {
         this.host = host;
         lock = new Object();
         this.cachedValue = cachedValue;

@@ -42,7 +42,7 @@ public final class IslandPresentation implements Cancelable {
     public final FaceEpisodeLauncher host;
     public final long sessionId;
     public final boolean liveSource;
-    public final CallCallback listener;
+    public final ResultCallback12 listener;
 
     public volatile boolean cancelled;
     public boolean failureReported;
@@ -83,7 +83,7 @@ public final class IslandPresentation implements Cancelable {
     public int clockOffsetY;
     public int liveClockOffsetY;
 
-    public IslandPresentation(FaceEpisodeLauncher host, boolean liveSource, CallCallback listener) {
+    public IslandPresentation(FaceEpisodeLauncher host, boolean liveSource, ResultCallback12 listener) {
         this.pendingCancels = new ArrayList<>();
         this.scheduledRunnables = new ArrayList<>();
         this.pendingTasks = new ArrayList<>();

@@ -29,7 +29,7 @@ public final class IslandTransitionSession implements Cancelable {
   public final ArrayList pendingRunnables = new ArrayList();
   public final CallLayoutType direction;
   public final boolean expanded;
-  public final CallCallback callback;
+  public final ResultCallback12 callback;
   public FlexibleRelativeLayout islandLayout;
   public MotionLayout motionLayout;
   public View contentView;
@@ -42,7 +42,7 @@ public final class IslandTransitionSession implements Cancelable {
       ArtworkMotionController host,
       CallLayoutType direction,
       boolean expanded,
-      CallCallback callback) {
+      ResultCallback12 callback) {
     this.host = host;
     CallOverlayController callbacks = (CallOverlayController)host.callbacks;
     // Any later change to teardowns or epoch makes this session stale, and isSessionCurrent then

@@ -11,7 +11,7 @@ import java.util.HashSet;
  * runnable uses this object as its token so tryFinish can drop them.
  */
 public final class MainThreadTask implements Cancelable {
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public final Object lock;
     public final NotchMusicController owner;
     public OnceRunnable task;
@@ -19,7 +19,7 @@ public final class MainThreadTask implements Cancelable {
     public volatile boolean finished;
     public long scheduledAt;
 
-    public MainThreadTask(NotchMusicController owner, CallCallback callback) {
+    public MainThreadTask(NotchMusicController owner, ResultCallback12 callback) {
         this.lock = new Object();
         this.owner = owner;
         this.callback = callback;
@@ -54,7 +54,7 @@ public final class MainThreadTask implements Cancelable {
         ((HashSet) owner.pending).remove(this);
         Cancelable startingInner = inner;
         inner = null;
-        final CallCallback call = this.callback;
+        final ResultCallback12 call = this.callback;
         // The inner operation is cancelled only on error. If that cancel throws, the callback
         // still receives the original error before the throwable propagates.
         if (error != null && startingInner != null) {

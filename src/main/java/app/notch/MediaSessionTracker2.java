@@ -114,7 +114,7 @@ public final class MediaSessionTracker2 implements AutoCloseable {
      */
     public final RetrieverTask createPrimaryWork(
             BooleanSupplier liveness,
-            CallCallback callback
+            ResultCallback12 callback
     ) {
         RetrieverTask task = new RetrieverTask(this, callback, liveness);
         task.submit(new MusicPlaybackTask(this, task, 0));
@@ -123,7 +123,7 @@ public final class MediaSessionTracker2 implements AutoCloseable {
 
     public final RetrieverTask createSecondaryWork(
             BooleanSupplier liveness,
-            CallCallback callback
+            ResultCallback12 callback
     ) {
         RetrieverTask task = new RetrieverTask(this, callback, liveness);
         task.submit(new MusicPlaybackTask(this, task, 1));

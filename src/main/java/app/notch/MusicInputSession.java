@@ -28,7 +28,7 @@ public final class MusicInputSession implements AutoCloseable {
     if (Looper.myLooper() != Looper.getMainLooper()) throw new IllegalStateException("Music input requires Main");
   }
 
-  public final void startInput(final MusicTapValidator action, final boolean bypassQueue, final CallCallback callback) {
+  public final void startInput(final MusicTapValidator action, final boolean bypassQueue, final ResultCallback12 callback) {
     // A stale or already pinned action is cancelled before the CancellationException.
     if (!action.isStillValid() || !action.resultSent || action.pinned || !authority.hasAccessibilityFlag() || !authority.scene.isReady()) {
       action.cancel();

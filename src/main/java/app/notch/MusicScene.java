@@ -28,7 +28,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public final CornerRadiusController driver;
     public MusicSourceTask appearTask;
     public CameraEpisode activeRequest;
-    public CallCallback resultCallback;
+    public ResultCallback12 resultCallback;
     public long startedAt;
     public AnimatorHandle spinTask;
     public final View notchView;
@@ -169,7 +169,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         throw new IllegalStateException("Music Unit is owned by real g2/e5$t");
     }
 
-    public RequestHandle startRequest(CallCallback callback) {
+    public RequestHandle startRequest(ResultCallback12 callback) {
         MusicScene.checkMainThread();
         if (!this.isActive()) {
             throw new CancellationException("Actual Music scene retired");
@@ -193,7 +193,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public void finish(Exception exception) {
         // The field is cleared before the call, so a re-entrant finish or supersede cannot deliver
         // twice. The gate resets only when a caller was pending.
-        CallCallback callback = this.resultCallback;
+        ResultCallback12 callback = this.resultCallback;
         this.resultCallback = null;
         if (callback != null) {
             this.gate = new NotchCapability(0);
@@ -278,7 +278,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         return newToken;
     }
 
-    public CancellableTimeoutAction begin(BooleanSupplier booleanSupplier, CallCallback callback, boolean suppressLottie) {
+    public CancellableTimeoutAction begin(BooleanSupplier booleanSupplier, ResultCallback12 callback, boolean suppressLottie) {
         MusicScene.checkMainThread();
         // Throws unless both the supplied gate and isEnabled() pass, and a source is bound.
         if (!booleanSupplier.getAsBoolean() || !this.isEnabled()) {

@@ -653,7 +653,7 @@ public final class NativeCallSession implements AutoCloseable {
         next.run();
     }
 
-    public final Cancelable endCurrentCall(boolean compensated, boolean last, CallCallback callback) {
+    public final Cancelable endCurrentCall(boolean compensated, boolean last, ResultCallback12 callback) {
         if (!isActive()) {
             callback.onResult(null, new CancellationException("Actual call owner replaced"));
             return new ResourceReleaser(3);
@@ -1094,7 +1094,7 @@ public final class NativeCallSession implements AutoCloseable {
         }
     }
 
-    public final WeatherCallTask createSystemCallPage(LayoutType type, boolean incoming, CallCallback callback) {
+    public final WeatherCallTask createSystemCallPage(LayoutType type, boolean incoming, ResultCallback12 callback) {
         ensureMainThread();
         if (type != LayoutType.INCOMING_SYSTEM_CALL && type != LayoutType.ONGOING_SYSTEM_CALL) {
             throw new IllegalArgumentException("Actual system call page only");

@@ -54,7 +54,7 @@ public final class NotchPresentGate implements AutoCloseable {
         }
     }
 
-    public final ScheduledTask3 newTask(CallCallback gen) {
+    public final ScheduledTask3 newTask(ResultCallback12 gen) {
         ensureMainThread();
         ScheduledTask3 task = new ScheduledTask3(this, true, gen);
         // The job starts with NotchSelectTask step 0 for this presenter.

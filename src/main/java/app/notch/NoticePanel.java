@@ -126,7 +126,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
     /**
      * Always cancels pending work and starts a new task, unlike scheduleIfIdle.
      */
-    public Cancelable scheduleUnconditional(BooleanSupplier condition, CallCallback cb) {
+    public Cancelable scheduleUnconditional(BooleanSupplier condition, ResultCallback12 cb) {
         cancelPending();
         long t = ticket;
         GuardedCondition2 guard = new GuardedCondition2(this, t, condition, 2);
@@ -136,7 +136,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
         return new CancelAction3(this, task, t, 1);
     }
 
-    public Cancelable scheduleIfIdle(BooleanSupplier condition, CallCallback cb) {
+    public Cancelable scheduleIfIdle(BooleanSupplier condition, ResultCallback12 cb) {
         // With no container or a nonzero count, the callback gets (null, null) at once and nothing
         // is scheduled.
         if (container == null || host.host.state.expandedSlot(noticeType).visibility != 0) {

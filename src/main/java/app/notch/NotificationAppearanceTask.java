@@ -15,12 +15,12 @@ import java.util.function.Consumer;
  */
 public final class NotificationAppearanceTask implements Cancelable {
     public final NotificationAppearance notifManager;
-    public final CallCallback listener;
+    public final ResultCallback12 listener;
     public Cancelable pendingCancel;
     public Future future;
     public volatile boolean cancelled;
 
-    public NotificationAppearanceTask(NotificationAppearance notifManager, CallCallback listener) {
+    public NotificationAppearanceTask(NotificationAppearance notifManager, ResultCallback12 listener) {
         this.notifManager = notifManager;
         this.listener = listener;
     }

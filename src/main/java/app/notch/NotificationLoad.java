@@ -16,7 +16,7 @@ import java.util.function.Consumer;
  */
 public final class NotificationLoad implements Cancelable {
     public final AnimationBuilder host;
-    public final CallCallback listener;
+    public final ResultCallback12 listener;
     public final ArrayList callbacks;
     public FutureTask loadTask;
     public View anchorView;
@@ -24,7 +24,7 @@ public final class NotificationLoad implements Cancelable {
     public boolean failed;
     public boolean cancelled;
 
-    public NotificationLoad(AnimationBuilder host, CallCallback listener) {
+    public NotificationLoad(AnimationBuilder host, ResultCallback12 listener) {
         this.callbacks = new ArrayList();
         this.host = host;
         this.listener = listener;

@@ -208,7 +208,7 @@ public final class NotificationPageManager implements AutoCloseable {
         attachedLayouts.add(page);
     }
 
-    public final PageLifecycle createTask(CallCallback callback) {
+    public final PageLifecycle createTask(ResultCallback12 callback) {
         // Does not check ensureActive(). The task is still cancelled on close.
         PageLifecycle task = new PageLifecycle(this, callback);
         pendingTasks.add(task);

@@ -9,13 +9,13 @@ import java.util.concurrent.FutureTask;
  */
 public final class PageLifecycle implements Cancelable {
     public final NotificationPageManager page;
-    public CallCallback callback;
+    public ResultCallback12 callback;
     public int retireCount;
     public Cancelable inner;
     public FutureTask task;
     public Runnable timeoutCallback;
 
-    public PageLifecycle(NotificationPageManager page, CallCallback callback) {
+    public PageLifecycle(NotificationPageManager page, ResultCallback12 callback) {
         this.page = page;
         this.callback = callback;
     }
@@ -50,7 +50,7 @@ public final class PageLifecycle implements Cancelable {
 
     public final void completeWithError(final Exception error) {
         NotificationPageManager.requireMainThread();
-        final CallCallback target;
+        final ResultCallback12 target;
         synchronized (this) {
             target = callback;
             callback = null;

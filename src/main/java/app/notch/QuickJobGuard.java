@@ -112,7 +112,7 @@ public final class QuickJobGuard implements AutoCloseable {
     }
 
     /** Starts a new request, cancelling the previous one, and keeps it only while it is still the latest. */
-    public void runLatest(PresentationFactory opener, Runnable ready, CallCallback failed) {
+    public void runLatest(PresentationFactory opener, Runnable ready, ResultCallback12 failed) {
         if (!isValid()) {
             // Failure is reported synchronously, and nothing is started.
             failed.onResult(null, new IllegalStateException("Quick owner released"));

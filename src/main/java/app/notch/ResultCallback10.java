@@ -11,7 +11,7 @@ public final class ResultCallback10 implements CallCallback {
         this.sessionId = j;
     }
 
-    @Override // app.notch.CallCallback
+    @Override // app.notch.ResultCallback12
     public final void onResult(Object obj, Exception exc) {
         BluetoothSession bluetoothPanel = this.panel;
         // Errors are reported whatever the session.

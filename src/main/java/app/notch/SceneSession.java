@@ -155,7 +155,7 @@ public final class SceneSession implements AutoCloseable {
             throw new IllegalStateException("Standby settings post rejected");
         }
     }
-    public IslandPresentation openStandby(ClockFaceType displayType, CallCallback onComplete) {
+    public IslandPresentation openStandby(ClockFaceType displayType, ResultCallback12 onComplete) {
         assertOwnerActive();
         IslandContext context = (IslandContext) this.target;
         // Requires the master preference and a bound content callback before any controller is
@@ -182,7 +182,7 @@ public final class SceneSession implements AutoCloseable {
         trigger.runSafely(new PresentationHook(controller, trigger, 2));
         return trigger;
     }
-    public void dismissAttempt(ClockFaceType displayType, CallCallback onComplete) {
+    public void dismissAttempt(ClockFaceType displayType, ResultCallback12 onComplete) {
         this.assertOwnerActive();
         StandbyClockController controller = (StandbyClockController)((EnumMap)this.handlerOrSlots).get(displayType);
         // With no controller, or a slot whose state is not 0, completion is reported at once with

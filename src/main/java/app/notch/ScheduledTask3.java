@@ -20,7 +20,7 @@ public final class ScheduledTask3 implements Cancelable {
     /** A failed step or read starts a retryable job over; any other job completes with FALSE. */
     public final boolean retryable;
     public final AtomicBoolean active = new AtomicBoolean(true);
-    public CallCallback callback;
+    public ResultCallback12 callback;
     /** Background reads still running. */
     public final HashSet tasks = new HashSet();
     /** Sequence of the latest background read; an older read's result is dropped. */
@@ -32,7 +32,7 @@ public final class ScheduledTask3 implements Cancelable {
     /** The job's first step; a retry runs it again. */
     private Runnable body;
 
-    public ScheduledTask3(NotchPresentGate presenter, boolean retryable, CallCallback callback) {
+    public ScheduledTask3(NotchPresentGate presenter, boolean retryable, ResultCallback12 callback) {
         this.presenter = presenter;
         this.retryable = retryable;
         this.callback = callback;

@@ -12,14 +12,14 @@ public final class ScopedContinuation implements Cancelable {
     public final SmallWeatherController scope;
     public final long ticket;
     public final long epoch;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public Cancelable delegate;
     public ChildTask childTask;
     public Exception failure;
     public long generation;
     public boolean cancelled;
 
-    public ScopedContinuation(SmallWeatherController scope, CallCallback callback) {
+    public ScopedContinuation(SmallWeatherController scope, ResultCallback12 callback) {
         this.scope = scope;
         this.ticket = SequenceCounter.sequence.get();
         this.epoch = SettingsHelper.counters.get(0);

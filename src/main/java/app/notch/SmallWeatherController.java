@@ -313,7 +313,7 @@ public final class SmallWeatherController implements AutoCloseable {
     }
 
     public final ScopedContinuation loadWeather(boolean notifyOnSuccess, boolean createDelivery,
-                                                CallCallback callback) {
+                                                ResultCallback12 callback) {
         checkMainThread();
         refreshState();
         ScopedContinuation deferred = new ScopedContinuation(this, callback);
@@ -467,7 +467,7 @@ public final class SmallWeatherController implements AutoCloseable {
         deferred.fail(null);
     }
 
-    public final Cancelable fetchWeather(boolean createDelivery, boolean ignoreRequirements, CallCallback callback) {
+    public final Cancelable fetchWeather(boolean createDelivery, boolean ignoreRequirements, ResultCallback12 callback) {
         checkMainThread();
         refreshState();
         AccessibilityService currentService = host.service;

@@ -150,7 +150,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 Void result = (Void) obj;
                 // Forwards only while the flag is unset, so setting it suppresses the delegate.
                 if (!((boolean[]) this.primary)[0]) {
-                    ((CallCallback) this.secondary).onResult(result, error);
+                    ((ResultCallback12) this.secondary).onResult(result, error);
                 }
                 break;
             }
@@ -332,7 +332,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 Void result = (Void) obj;
                 // Reports the Boolean held in the slot, not the completion value.
                 Boolean bool = ((Boolean[]) this.secondary)[0];
-                ((CallCallback) this.primary).onResult(bool, error);
+                ((ResultCallback12) this.primary).onResult(bool, error);
                 break;
             }
             case 22: {
@@ -447,7 +447,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 } else {
                     standbyClockController.getClass();
                 }
-                ((CallCallback) this.secondary).onResult(result, error);
+                ((ResultCallback12) this.secondary).onResult(result, error);
                 break;
             }
             default: {

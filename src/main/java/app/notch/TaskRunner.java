@@ -491,7 +491,7 @@ public final class TaskRunner implements Runnable {
                 // The compareAndSet ensures the callback fires at most once. The callback is taken
                 // and nulled under the lock, so it cannot be delivered twice.
                 if (resultCallback2.active.compareAndSet(true, false)) {
-                    CallCallback callCallback;
+                    ResultCallback12 callCallback;
                     synchronized (resultCallback2) {
                         callCallback = resultCallback2.callback;
                         resultCallback2.callback = null;

@@ -18,16 +18,16 @@ public final class VoipContinuation implements Cancelable {
     public final long startRevision;
     public final long epoch;
     public final ArrayList children;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public volatile boolean cancelled;
     public Object result;
 
-    public VoipContinuation(CallOverlayController owner, CallCallback callback) {
+    public VoipContinuation(CallOverlayController owner, ResultCallback12 callback) {
         this.owner = owner;
         this.startRevision = owner.cancelCount;
         this.epoch = owner.lastUpdate;
         this.children = new ArrayList();
-        this.callback = (CallCallback) Objects.requireNonNull(callback);
+        this.callback = (ResultCallback12) Objects.requireNonNull(callback);
         owner.pendingTasks.add(this);
     }
 

@@ -29,7 +29,7 @@ public final class WeatherProofRequest implements Cancelable {
 
     public final GestureSnapshot callback;
 
-    public final CallCallback deferred;
+    public final ResultCallback12 deferred;
 
     public final long clock;
 
@@ -56,7 +56,7 @@ public final class WeatherProofRequest implements Cancelable {
     public boolean retired;
 
     public WeatherProofRequest(AnimationBuilder animationBuilder,
-            GestureSnapshot gestureSnapshot, CallCallback callCallback) {
+            GestureSnapshot gestureSnapshot, ResultCallback12 callCallback) {
         DynamicNotchScroller notchScroller;
         this.holder = animationBuilder;
         IslandContext island = (IslandContext) animationBuilder.host;
@@ -153,7 +153,7 @@ public final class WeatherProofRequest implements Cancelable {
         boolean alreadyFinished = this.finished;
         this.finished = true;
         release();
-        CallCallback callback = this.deferred;
+        ResultCallback12 callback = this.deferred;
         if (action != null) {
             try {
                 action.cancel();
