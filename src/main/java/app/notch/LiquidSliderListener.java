@@ -61,7 +61,7 @@ public final class LiquidSliderListener implements CornerRadiusCallback, ClickLi
             DelayedTaskRunnable delayedTaskRunnable2 = new DelayedTaskRunnable(sliderBinding, 1);
             String str = sliderBinding.dialogTitle;
             String str2 = sliderBinding.dialogMessage;
-            sliderBinding.promptHelper.showPrompt(str, str2, "\u6682\u4e0d\u5f00\u542f", "\u4e86\u89e3\u5e76\u5f00\u542f", delayedTaskRunnable, delayedTaskRunnable2);
+            sliderBinding.promptHelper.showConfirmDialog(str, str2, "\u6682\u4e0d\u5f00\u542f", "\u4e86\u89e3\u5e76\u5f00\u542f", delayedTaskRunnable, delayedTaskRunnable2);
         }
     }
 }
