@@ -367,7 +367,7 @@ public final class ChargingAlertController implements AutoCloseable {
         dismissAlert();
         if (isActive()) {
             ChargingNotchController scheduler = alertScheduler;
-            if (scheduler.isAnimationIdle()) {
+            if (scheduler.isAnimationShown()) {
                 long job = jobCounter += 1;
                 NotchAnimation playAnimation = scheduler.playAnimation("failure",
                         new SessionCallback(this, currentGeneration, 2));
@@ -413,11 +413,11 @@ public final class ChargingAlertController implements AutoCloseable {
             }
         } else {
             ChargingNotchController scheduler = alertScheduler;
-            if (scheduler.isAnimationIdle()) {
+            if (scheduler.isAnimationShown()) {
                 int capacity = BatteryState2.readCapacity(host.service);
-                ChargingNotchController.checkMainThread();
-                if (scheduler.isAttached() && scheduler.isAnimationIdle()) {
-                    scheduler.notchView.setBatteryPercent(Integer.valueOf(capacity));
+                ChargingNotchController.assertMainThread();
+                if (scheduler.isAttached() && scheduler.isAnimationShown()) {
+                    scheduler.chargingView.setBatteryPercent(Integer.valueOf(capacity));
                 }
                 // The full-charge animation starts once per charge. fullCheckPending blocks a
                 // repeat until unplugging or a new connect clears it.
@@ -464,7 +464,7 @@ public final class ChargingAlertController implements AutoCloseable {
                     int capacity = BatteryState2.readCapacity(islandContext.service);
                     SessionCallback callback = new SessionCallback(this, armedGeneration, 1);
                     ChargingNotchController scheduler = alertScheduler;
-                    ChargingNotchController.checkMainThread();
+                    ChargingNotchController.assertMainThread();
                     scheduler.prepare();
                     scheduler.fullCharge = full;
                     NotchAnimation animation = new NotchAnimation(scheduler, callback, true);

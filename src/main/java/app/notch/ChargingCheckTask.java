@@ -43,7 +43,7 @@ public final class ChargingCheckTask implements Runnable {
                     throw new IllegalStateException(controller.chargingView.getLastLoadError());
                 }
                 // Ready but not the current page: the notch is shown in the background.
-                boolean resumedWithoutReentry = controller.isAnimationIdle()
+                boolean resumedWithoutReentry = controller.isAnimationShown()
                         && controller.root.getVisibility() == 0
                         && controller.isListed()
                         && controller.root.isAttachedToWindow()
@@ -52,7 +52,7 @@ public final class ChargingCheckTask implements Runnable {
                 // A background-resumed notch skips the on-screen checks. Otherwise any check that
                 // fails returns without failing the task.
                 if (!resumedWithoutReentry) {
-                    if (!controller.isAnimationIdle()
+                    if (!controller.isAnimationShown()
                             || controller.root.getVisibility() != 0
                             || !controller.isListed()
                             || controller.host.views.smallScroller.getCurrentPageView() != controller.root

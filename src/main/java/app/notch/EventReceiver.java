@@ -340,7 +340,7 @@ public final class EventReceiver extends BroadcastReceiver {
             if (reminder != null) reminder.show();
             // Setting defaults to true; the lockscreen animation runs only when it is off and the
             // scheduler is idle.
-            if (controller.settings.prefs.getBoolean("cook_charging_in_lock_screen_v1", true) || !controller.alertScheduler.isAnimationIdle()) return;
+            if (controller.settings.prefs.getBoolean("cook_charging_in_lock_screen_v1", true) || !controller.alertScheduler.isAnimationShown()) return;
             // Advancing the generation makes callbacks holding older tokens stale.
             final long token = ++controller.generation;
             controller.cancelPending();

@@ -29,7 +29,7 @@ public final class ScreenWatchdog implements Runnable {
             // Stops once animation ends or the owner is closed. An animation that is not idle is
             // reset instead of refreshed.
             if (!owner.animating || owner.closed) return;
-            if (!owner.isAnimationIdle()) {
+            if (!owner.isAnimationShown()) {
                 owner.reset();
                 return;
             }

@@ -41,7 +41,7 @@ public final class SessionCallback implements ResultCallback12 {
                 // On success this plays "admission-denied" only when the state is not "shown-..."
                 // or there is no proof, and the animation is idle. pendingJob is stored only if
                 // jobCounter did not move during playAnimation.
-                if(this_.isActive()&&packet==this_.generation){if(exception!=null)this_.handleFailure(exception);else if(!this_.alertScheduler.state.startsWith("shown-")||!this_.hasProof())if(this_.alertScheduler.isAnimationIdle()){long id=++this_.jobCounter;GuardedTask job=this_.alertScheduler.playAnimation("admission-denied",new SessionCallback(this_,packet,4));if(id==this_.jobCounter)this_.pendingJob=job;}}
+                if(this_.isActive()&&packet==this_.generation){if(exception!=null)this_.handleFailure(exception);else if(!this_.alertScheduler.state.startsWith("shown-")||!this_.hasProof())if(this_.alertScheduler.isAnimationShown()){long id=++this_.jobCounter;GuardedTask job=this_.alertScheduler.playAnimation("admission-denied",new SessionCallback(this_,packet,4));if(id==this_.jobCounter)this_.pendingJob=job;}}
             }
             case 2 -> {
                 if(this_.isActive()&&packet==this_.generation)this_.host.reportError(exception);

@@ -155,7 +155,7 @@ public final class TaskRunner implements Runnable {
                 chargingNotchController.getClass();
                 // The state tag becomes "hiding:" plus the id here, and is replaced with "idle:"
                 // plus the id if no exit animation is needed.
-                chargingNotchController.hModeDisabled = "hiding:".concat((String) this.first);
+                chargingNotchController.state = "hiding:".concat((String) this.first);
                 GuardedTask guardedTask = (GuardedTask) this.third;
                 ChargingAnimationTask chargingAnimationTask = new ChargingAnimationTask(guardedTask, (String) this.first, 1);
                 // The timeout task is stored on guardedTask before it is posted.
@@ -166,7 +166,7 @@ public final class TaskRunner implements Runnable {
                     chargingNotchController.chargingView.stop();
                     chargingNotchController.reset();
                     AnimationComposer.showChargingLargeIsland(new StateRunnable2(2, false));
-                    boolean isAnimationIdle = chargingNotchController.isAnimationIdle();
+                    boolean isAnimationIdle = chargingNotchController.isAnimationShown();
                     FlexibleRelativeLayout flexibleRelativeLayout = chargingNotchController.root;
                     // An exit animation is needed if the controller is idle, its root is visible
                     // (0 is View.VISIBLE), or it is listed. Otherwise the task completes
@@ -196,7 +196,7 @@ public final class TaskRunner implements Runnable {
                     }
                     // Nothing was visible to animate, so the controller is marked idle and the
                     // task completes with null.
-                    chargingNotchController.hModeDisabled = "idle:".concat((String) this.first);
+                    chargingNotchController.state = "idle:".concat((String) this.first);
                     guardedTask.fail(null);
                     return;
                 }
