@@ -21,7 +21,7 @@ public final class ClockSupplier implements LongSupplier {
             case 0:
                 return System.currentTimeMillis();
             default: {
-                AtomicLongArray slots = CommitClock.slots;
+                AtomicLongArray slots = SettingsHelper.counters;
                 return EditorCommit.COMMIT_COUNTER.get();
             }
         }

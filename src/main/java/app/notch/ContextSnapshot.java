@@ -14,7 +14,7 @@ public final class ContextSnapshot {
     public ContextSnapshot(LiveAlertsSession session, SwitchId settings) {
         this.parent = session;
         this.activity = session.activity;
-        AtomicLongArray counters = CommitLog.counters;
+        AtomicLongArray counters = SettingsHelper.counters;
         // sessionId records the counter value at construction and does not follow later
         // increments. Only tracker stays mutable, starting null.
         this.sessionId = EditorCommit.COMMIT_COUNTER.get();
