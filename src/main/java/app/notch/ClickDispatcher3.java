@@ -123,7 +123,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     z = false;
                 }
                 // Rows are rebuilt before the listener hears of the change.
-                appSelectionAdapter.rebuildRows();
+                appSelectionAdapter.rebuild();
                 appSelectionAdapter.listener.onSelectionChanged(appIconInfo, z);
                 break;
             case 3:
@@ -672,7 +672,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 // Nothing is rebuilt or reported when no state changed; the switch image is
                 // updated either way.
                 if (!arrayList2.isEmpty()) {
-                    appSelectionAdapter2.rebuildRows();
+                    appSelectionAdapter2.rebuild();
                     int size2 = arrayList2.size();
                     for (int i4 = 0; i4 < size2; i4++) {
                         appSelectionAdapter2.listener.onSelectionChanged((AppIconInfo) arrayList2.get(i4), z4);

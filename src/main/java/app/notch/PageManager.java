@@ -724,10 +724,10 @@ public abstract class PageManager {
         list.setLayoutManager(new LinearLayoutManager(1));
         list.setAdapter(adapter);
         // Items are replaced after setAdapter, and refresh() publishes them.
-        ArrayList appsAdapter = adapter.items;
+        ArrayList appsAdapter = adapter.apps;
         appsAdapter.clear();
         appsAdapter.addAll(apps);
-        adapter.refresh();
+        adapter.rebuild();
         // The block-all toggle is bound to both the row and its image, and the image shows the
         // current state immediately.
         if (switchRow != null) {
@@ -747,7 +747,7 @@ public abstract class PageManager {
 
     public static void updateSwitchImage(ImageView imageView, AppSelectionAdapter adapter) {
         if (imageView != null) {
-            imageView.setImageResource(adapter.isAllSelected()
+            imageView.setImageResource(adapter.allSelected()
                     ? R.drawable.switch_on_new
                     : R.drawable.switch_off_new);
         }

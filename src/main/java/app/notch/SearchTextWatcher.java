@@ -103,7 +103,7 @@ public final class SearchTextWatcher implements TextWatcher {
                 // example, the Turkish dotless-i rules never apply.
                 String q = raw == null ? "" : raw.trim().toLowerCase(Locale.ROOT);
                 ad.filterText = q;
-                ad.rebuildRows();
+                ad.rebuild();
                 View emp = (View) target;
                 if (emp != null) {
                     // The target view is GONE when the filtered adapter has no rows and VISIBLE
