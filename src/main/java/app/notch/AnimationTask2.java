@@ -38,7 +38,7 @@ public final class AnimationTask2 implements Runnable {
                     long longValue = this.token;
                     // Acts only if no refresh has happened since scheduling and the container is
                     // VISIBLE (0).
-                    if (longValue == bluetoothPanel2.lastRefreshTime && (bluetoothPanel2.views.container.getVisibility() == 0)) {
+                    if (longValue == bluetoothPanel2.lastRefreshTime && (bluetoothPanel2.views.rootLayout.getVisibility() == 0)) {
                         bluetoothPanel2.handleSwitch();
                     }
                     return;
