@@ -59,7 +59,7 @@ public final class DismissListener2 implements DialogInterface.OnDismissListener
                 return;
             case 1:
                 final CookQuickContactActivity cookQuickContactActivity = (CookQuickContactActivity) target;
-                ConfirmDialog confirmDialog = (ConfirmDialog) dialogRef;
+                Dialog confirmDialog = (Dialog) dialogRef;
                 // Same identity check as above: a newer confirm dialog keeps its fields.
                 if (cookQuickContactActivity.confirmDialog == confirmDialog) {
                     cookQuickContactActivity.confirmDialog = null;

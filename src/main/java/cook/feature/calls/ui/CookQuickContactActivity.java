@@ -1,5 +1,6 @@
 package cook.feature.calls.ui;
 
+import android.app.Dialog;
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,7 +21,6 @@ import com.telrevia.cook.R;
 import app.notch.ActionRef;
 import app.notch.AnimationBuilder;
 import app.notch.BaseActivity;
-import app.notch.ConfirmDialog;
 import app.notch.ContactLease;
 import app.notch.CookPagePermissions;
 import app.notch.DismissListener2;
@@ -53,7 +53,7 @@ public final class CookQuickContactActivity extends BaseActivity {
     public View pageRoot;
     public QuickContactRunnable pendingLookup;
     public boolean dispatched;
-    public ConfirmDialog confirmDialog;
+    public Dialog confirmDialog;
     public View confirmDialogView;
     private int permissionRequests;
 
@@ -182,7 +182,7 @@ public final class CookQuickContactActivity extends BaseActivity {
         if (description != null) description.setText("Click on Setting > Permission > allow all Permission ");
         positive.setText("Cancel");
         negative.setText("Setting");
-        ConfirmDialog dialog = new ConfirmDialog(this);
+        Dialog dialog = new Dialog(this);
         dialog.setContentView(view);
         confirmDialog = dialog;
         confirmDialogView = view;
