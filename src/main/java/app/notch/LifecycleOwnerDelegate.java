@@ -39,7 +39,7 @@ public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecPr
         }
 
         InitialExtrasMap extras = new InitialExtrasMap();
-        Map map = (LinkedHashMap) extras.map;
+        Map map = (LinkedHashMap) extras.extras;
         if (application != null) {
             map.put(CallKeywords.variant28, application);
         }

@@ -26,16 +26,22 @@ import java.util.concurrent.atomic.AtomicReference
 import okio.Buffer
 import okio.ByteString
 import okio.Options
+import androidx.emoji2.text.EmojiMetadata
+import androidx.emoji2.text.TypefaceEmojiSpan
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
 import com.airbnb.lottie.value.LottieFrameInfo
 import androidx.core.os.CancellationSignal
+import androidx.collection.ArrayMap
+import androidx.constraintlayout.core.PriorityGoalRow
+import androidx.lifecycle.LifecycleOwner
+import com.bumptech.glide.load.model.ModelLoader
 
 /**
  * Multi-purpose holder; what [primary] and [secondary] hold depends on [kind].
  */
-class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSpanCallback, ResultCallback3 {
+class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, ProcessCallback, ResultCallback3 {
     @JvmField
     val kind: Int
 
@@ -88,7 +94,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
             }
             23 -> {
                 primary = AtomicReference<Any?>()
-                secondary = StateMap(0)
+                secondary = ArrayMap<Any?, Any?>(0)
             }
             26 -> {
                 primary = ArrayList<Any?>()
@@ -101,7 +107,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
             }
             else -> {
                 primary = HashMap<Any?, Any?>()
-                secondary = LockPool(1)
+                secondary = LockPool()
             }
         }
     }
@@ -149,13 +155,13 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
 
     constructor(pool: AuthorityNode?) {
         this.kind = 22
-        val factory = NotchSettings.defaultFactory
+        val factory = NotchSettings.loaderRegistry
         val settings = NotchSettings()
         settings.holder = ArrayList<Any?>()
         settings.secondary = HashSet<Any?>()
         settings.tertiary = pool
         settings.primary = factory
-        this.secondary = CallbackRegistry(2)
+        this.secondary = HashMap<Any?, Any?>()
         this.primary = settings
     }
 
@@ -165,15 +171,15 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         this.secondary = filter
     }
 
-    constructor(row: GoalRow?) {
+    constructor(row: PriorityGoalRow?) {
         this.kind = 25
         this.secondary = row
     }
 
-    constructor(owner: LoaderHost?, store: ModelStore) {
+    constructor(owner: LifecycleOwner?, store: ModelStore) {
         this.kind = 20
         this.primary = owner
-        val extras = ExtrasDefaults.empty
+        val extras = DefaultSpec.DEFAULT
         // Local and anonymous classes have no canonical name, so no key can be built for them.
         val canonicalName = LoaderModel::class.java.canonicalName
             ?: throw IllegalArgumentException("Local and anonymous classes can not be ViewModels")
@@ -185,7 +191,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         var model = models[key] as ModelBase?
         if (!modelClass.isInstance(model)) {
             val creationMap = LinkedHashMap<Any?, Any?>()
-            creationMap.putAll(extras.values as LinkedHashMap<Any?, Any?>)
+            creationMap.putAll(extras.extras as LinkedHashMap<Any?, Any?>)
             creationMap[ModelKeys.viewModelKey] = key
             model = try {
                 LoaderModel()
@@ -445,7 +451,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
             val bucket = buckets[i]
             i++
             val name = bucket as String
-            val entries = (secondary as HashMap<Any?, Any?>)[name] as List<RegistryEntry>? ?: continue
+            val entries = (secondary as HashMap<Any?, Any?>)[name] as List<DecoderEntry>? ?: continue
             for (entry in entries) {
                 if (entry.dataClass.isAssignableFrom(dataClass) && resourceClass.isAssignableFrom(entry.resourceClass)
                     && !result.contains(entry.resourceClass)
@@ -796,18 +802,16 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         return primary as EmojiSpannable?
     }
 
-    override fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: EmojiGlyph): Boolean {
-        // glyphs flagged for system rendering are left untouched
-        if ((glyph.flags and 4) > 0) {
-            return true
-        }
+    override fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: EmojiMetadata): Boolean {
+        // Glyphs flagged for system rendering would be left untouched, but emoji2 1.2.0's
+        // EmojiMetadata has no such flag, so every glyph gets a span.
         if (primary as EmojiSpannable? == null) {
             // Text that is already Spannable is wrapped directly; anything else is first copied
             // into a SpannableString. The wrapper is created only once, at the first glyph that
             // needs a span.
             primary = EmojiSpannable(if (text is Spannable) text else SpannableString(text))
         }
-        val span = GlyphSpan(glyph)
+        val span = TypefaceEmojiSpan(glyph)
         (primary as EmojiSpannable).setSpan(span, start, end, 33)
         return true
     }
@@ -822,7 +826,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
             val function = gesture.dynamicFunction
             val task: Cancelable
             if (function != screenRecord && function != IslandType.VoiceR) {
-                task = ((settings.secondary as NotchData).secondary as AuthorityNode).startGesture(gesture, callback)
+                task = ((settings.secondary as NotchBinding).secondary as AuthorityNode).startGesture(gesture, callback)
             } else {
                 // For screen and voice recording, earlier resources are released and a fresh
                 // CancelFlag is stored before the availability check. The callback fires before
@@ -832,7 +836,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
                 settings.tertiary = flag
                 val available = !flag.cancelled && gesture.isActiveTarget()
                         && (settings.primary as RecordingBindings).isAvailable()
-                        && (settings.holder as NativeScene).let { it.isActiveService(it.platform) }
+                        && (settings.holder as NativeScene).let { it.isActiveService(it.service) }
                 callback.onResult(available, null)
                 task = flag
             }
@@ -850,13 +854,13 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
     }
 
     fun bindOriginClick(key: String, origin: String) {
-        val action = BoundAction(this, 8, origin)
+        val action = EdgeOriginHandler(this, origin)
         (primary as FeatureRoute).setClickHandler(key, action)
     }
 
     override fun onError(e: Exception) {
         val loader = secondary as SourceLoader
-        val request = primary as LoadRequest
+        val request = primary as ModelLoader.LoadData<*>
         val active = loader.activeLoad
         // Results from a load that is no longer the active one are ignored; requests are compared
         // by identity.
@@ -864,7 +868,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
             val callback = loader.callback
             val originalKey = loader.originalKey
             val fetcher = request.fetcher
-            callback.onFetchFailed(originalKey, e, fetcher, fetcher.dataSource())
+            callback.onFetchFailed(originalKey, e, fetcher, fetcher.dataSource)
         }
     }
 
@@ -872,7 +876,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
         when (kind) {
             24 -> {
                 var result = false
-                if (other is PairKey) {
+                if (other is TaggedHolder) {
                     if (primary as String? != null) {
                         throw NullPointerException()
                     }
@@ -889,19 +893,19 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
 
     override fun onResult(data: Any?) {
         val loader = secondary as SourceLoader
-        val request = primary as LoadRequest
+        val request = primary as ModelLoader.LoadData<*>
         val active = loader.activeLoad
         if (active != null && active === request) {
             val strategy = loader.helper.cacheStrategy
             // Cacheable data is parked on the loader and the work is rescheduled instead of
             // delivered now. Null data, or data from a non-cacheable source, is delivered at once.
-            if (data != null && strategy.isDataCacheable(request.fetcher.dataSource())) {
+            if (data != null && strategy.isDataCacheable(request.fetcher.dataSource)) {
                 loader.pendingData = data
                 loader.callback.reschedule(2)
                 return
             }
             val fetcher = request.fetcher
-            loader.callback.onFetchReady(request.sourceKey, data, fetcher, fetcher.dataSource(), loader.originalKey)
+            loader.callback.onFetchReady(request.sourceKey, data, fetcher, fetcher.dataSource, loader.originalKey)
         }
     }
 
@@ -1138,7 +1142,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
     override fun onCancel() {
         (primary as Animator).end()
         if (FragmentLog.isLoggingEnabled(2)) {
-            Log.v("FragmentManager", "Animator from operation " + (secondary as FragmentOperation?) + " has been canceled.")
+            Log.v("FragmentManager", "Animator from operation " + secondary + " has been canceled.")
         }
     }
 
@@ -1170,7 +1174,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
                 builder.append("LoaderManager{")
                 builder.append(Integer.toHexString(System.identityHashCode(this)))
                 builder.append(" in ")
-                val owner = primary as LoaderHost?
+                val owner = primary as LifecycleOwner?
                 if (owner == null) {
                     builder.append("null")
                 } else {
@@ -1200,7 +1204,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
                         text = text + (primary as GoalVariable).strengths[i] + " "
                     }
                 }
-                return StringHelper.builderOf(text, "] ").append(primary as GoalVariable?).toString()
+                return StringFormatter.newBuilder(text, "] ").append(primary as GoalVariable?).toString()
             }
             else -> return super.toString()
         }
@@ -1293,16 +1297,16 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, EmojiSp
 
     fun dump(prefix: String?, writer: PrintWriter) {
         val loaders = (secondary as LoaderModel).loaders
-        if (loaders.size > 0) {
+        if (loaders.size() > 0) {
             writer.print(prefix)
             writer.println("Loaders:")
-            if (loaders.size > 0) {
-                if (loaders.values[0] != null) {
+            if (loaders.size() > 0) {
+                if (loaders.valueAt(0) != null) {
                     throw ClassCastException()
                 }
                 writer.print(prefix)
                 writer.print("  #")
-                writer.print(loaders.keys[0])
+                writer.print(loaders.keyAt(0))
                 writer.print(": ")
                 throw NullPointerException()
             }
