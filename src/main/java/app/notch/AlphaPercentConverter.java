@@ -2,6 +2,8 @@ package app.notch;
 
 import android.graphics.PorterDuffColorFilter;
 
+import com.airbnb.lottie.value.LottieFrameInfo;
+
 public final class AlphaPercentConverter extends TaggedHolder {
     public final TaggedHolder source;
 
@@ -11,7 +13,7 @@ public final class AlphaPercentConverter extends TaggedHolder {
     }
 
     @Override
-    public final Object getFilter(DisplayState displayState) {
+    public final Object getFilter(LottieFrameInfo frameInfo) {
         Float f = (Float) (Object) ((PorterDuffColorFilter) this.source.secondary);
         // Null passes through as null.
         if (f == null) {

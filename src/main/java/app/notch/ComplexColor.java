@@ -239,7 +239,7 @@ public final class ComplexColor {
                     // Type 1 is radial, 2 sweep, anything else linear. Tile mode 1 is REPEAT, 2
                     // MIRROR, else CLAMP; sweep takes no tile mode. A radial gradient with radius
                     // <= 0, including an absent radius, yields null and throws below.
-                    Shader sweepGradient = i4 != 1 ? i4 != 2 ? new LinearGradient(f, f2, f3, f4, (int[]) tagPair.colors, (float[]) tagPair.offsets, i5 != 1 ? i5 != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT) : new SweepGradient(f5, f6, (int[]) tagPair.colors, (float[]) tagPair.offsets) : f7 > 0.0f ? new RadialGradient(f5, f6, f7, (int[]) tagPair.colors, (float[]) tagPair.offsets, i5 != 1 ? i5 != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT) : null;
+                    Shader sweepGradient = i4 != 1 ? i4 != 2 ? new LinearGradient(f, f2, f3, f4, (int[]) tagPair.primary, (float[]) tagPair.secondary, i5 != 1 ? i5 != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT) : new SweepGradient(f5, f6, (int[]) tagPair.primary, (float[]) tagPair.secondary) : f7 > 0.0f ? new RadialGradient(f5, f6, f7, (int[]) tagPair.primary, (float[]) tagPair.secondary, i5 != 1 ? i5 != 2 ? Shader.TileMode.CLAMP : Shader.TileMode.MIRROR : Shader.TileMode.REPEAT) : null;
                     if (sweepGradient != null) {
                         return new ComplexColor(sweepGradient, (ColorStateList) null, 0);
                     }

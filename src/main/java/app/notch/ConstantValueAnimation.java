@@ -34,7 +34,7 @@ public final class ConstantValueAnimation extends BaseAnimation {
     public final Object computeValue() {
         TaggedHolder taggedHolder = this.holder;
         Object value = this.value;
-        return taggedHolder.updateFilterParams(0.0f, 0.0f, value, value, this.progress, this.progress, this.progress);
+        return taggedHolder.computeValue(0.0f, 0.0f, value, value, this.progress, this.progress, this.progress);
     }
 
     @Override

@@ -34,17 +34,17 @@ public final class ControlClickListener2 implements View.OnClickListener {
                 return;
             case 1:
                 Context context = siriAiSettingsPanel.activity;
-                // The edge style only clears the orb view and reports the reset; no preference is
-                // changed.
+                // The edge style resets only the edge settings and reports the reset; the glass
+                // preferences are not changed.
                 boolean zEquals = "edge".equals(SiriSettings.getSiriStyle(context));
                 TaggedHolder taggedHolder = siriAiSettingsPanel.orbView;
                 if (zEquals) {
-                    taggedHolder.clear();
+                    taggedHolder.resetEdgeSettings();
                     siriAiSettingsPanel.onResetClicked();
                     return;
                 }
                 if ("dual".equals(SiriSettings.getSiriStyle(context))) {
-                    taggedHolder.clear();
+                    taggedHolder.resetEdgeSettings();
                 }
                 // The loop bound 6 must match the length of this array.
                 FloatPreference[] floatPreferenceArr = {SiriSettings.GLASS_SHADOW_STRENGTH, SiriSettings.GLASS_LOWER_GRADIENT, SiriSettings.WAVE_WAVINESS, SiriSettings.WAVE_SPREAD, SiriSettings.VOICE_SENSITIVITY, SiriSettings.EXPAND_BOUNCE};

@@ -755,7 +755,7 @@ public final class NativeCallSession implements AutoCloseable {
                 result = new LaunchResult(4, null);
             } else {
                 try {
-                    TelecomManager manager = ((Context) telecom.context).getSystemService(TelecomManager.class);
+                    TelecomManager manager = ((Context) telecom.primary).getSystemService(TelecomManager.class);
                     if (manager == null) {
                         result = new LaunchResult(5, null);
                     } else {

@@ -32,7 +32,7 @@ public final class PathValueCalculator extends KeyframeAnimator {
         // null result falls back to the path.
         if (taggedHolder != null && keyframe.weight != null) {
             floatValue = segment.weight;
-            Object obj = taggedHolder.updateFilterParams(
+            Object obj = taggedHolder.computeValue(
                     segment.id,
                     floatValue,
                     (PointF) segment.startValue,

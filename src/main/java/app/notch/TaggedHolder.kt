@@ -41,7 +41,7 @@ import com.bumptech.glide.load.model.ModelLoader
 /**
  * Multi-purpose holder; what [primary] and [secondary] hold depends on [kind].
  */
-class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, ProcessCallback, ResultCallback3 {
+open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, ProcessCallback, ResultCallback3 {
     @JvmField
     val kind: Int
 
@@ -473,7 +473,7 @@ class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Process
     /**
      * The filter is fixed; the frame info does not change it.
      */
-    fun getFilter(info: LottieFrameInfo<*>?): Any? {
+    open fun getFilter(info: LottieFrameInfo<*>?): Any? {
         return secondary as PorterDuffColorFilter?
     }
 
