@@ -3,8 +3,8 @@ package app.notch;
 import java.util.Comparator;
 
 /**
- * kind 0 orders RankedItem values, and any other kind orders byte arrays. Passing the other type
- * throws ClassCastException.
+ * kind 0 orders RankedItem values, kind 3 NotificationChannelConfig values, and any other kind
+ * orders byte arrays. Passing the other type throws ClassCastException.
  */
 public final class KeyComparator implements Comparator {
     public final int kind;
@@ -22,6 +22,13 @@ public final class KeyComparator implements Comparator {
             RankedItem item2 = (RankedItem) obj2;
             boolean z = item.pinned;
             return z != item2.pinned ? z ? -1 : 1 : Integer.compare(item2.priority, item.priority);
+        }
+        if (i == 3) {
+            // Notification entries by app label, then by title, both ignoring case
+            NotificationChannelConfig config = (NotificationChannelConfig) obj;
+            NotificationChannelConfig config2 = (NotificationChannelConfig) obj2;
+            int byApp = config.groupName.compareToIgnoreCase(config2.groupName);
+            return byApp != 0 ? byApp : config.channelName.compareToIgnoreCase(config2.channelName);
         }
         // Shorter arrays first, equal lengths compared byte by byte
         byte[] bArr = (byte[]) obj;

@@ -18,7 +18,7 @@ public final class LifecycleDispatcher implements LifecycleListener2 {
       Iterator iterator = SnapshotUtil.snapshot(this.observers).iterator();
 
       while(iterator.hasNext()) {
-         ((LifecycleItem)iterator.next()).onStart();
+         ((LifecycleListener2)iterator.next()).onStart();
       }
 
    }
@@ -28,7 +28,7 @@ public final class LifecycleDispatcher implements LifecycleListener2 {
       Iterator iterator = SnapshotUtil.snapshot(this.observers).iterator();
 
       while(iterator.hasNext()) {
-         ((LifecycleItem)iterator.next()).onStop();
+         ((LifecycleListener2)iterator.next()).onStop();
       }
 
    }
@@ -38,7 +38,7 @@ public final class LifecycleDispatcher implements LifecycleListener2 {
       Iterator iterator = SnapshotUtil.snapshot(this.observers).iterator();
 
       while(iterator.hasNext()) {
-         ((LifecycleItem)iterator.next()).onDestroy();
+         ((LifecycleListener2)iterator.next()).onDestroy();
       }
 
    }

@@ -249,7 +249,7 @@ public final class MultiTaskRunnable2 implements Runnable {
           break;
         } else {
           DialogBuilder result = scheduler.resolveResult(this.third);
-          if (result.mode == 4) {
+          if (result.status == 4) {
             scheduler.notifyWaiter(request, TaskState.CANCELLED, null);
             break;
           } else {

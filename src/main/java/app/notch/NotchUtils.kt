@@ -331,9 +331,9 @@ object NotchUtils {
                 listener != null &&
                 state.enabled &&
                 listener.payload === state &&
-                !state.dirty
+                !state.armed
         if (valid) {
-            state.dirty = true
+            state.armed = true
             holder.scroller.invalidate()
             holder.secondaryRoot.invalidate()
         }
@@ -635,7 +635,7 @@ object NotchUtils {
         }
         val list = ArrayList(notifications.values)
         // Sorting happens after merging, so the final order does not depend on insertion order.
-        Collections.sort(list, BoundedCache(3))
+        Collections.sort(list, KeyComparator(3))
         return list
     }
 
@@ -870,7 +870,7 @@ object NotchUtils {
         if (secondary !== primary && secondary !== pending) {
             secondary.release()
         }
-        active.secondaryRoot.release()
+        active.secondaryRoot.invalidateSuper()
     }
 
     @JvmStatic
@@ -1256,7 +1256,7 @@ object NotchUtils {
         // live value. Any intervening change makes it stale.
         return activeIsland === source &&
                 source.options.enabled &&
-                source.stateTracker.version == session.sequence &&
+                PinnedSurface.generation == session.sequence &&
                 session.startOffset == NotchViewRegistry.revision &&
                 session.endOffset == NotchLayoutHelper.invalidateCount
     }
@@ -1354,9 +1354,9 @@ object NotchUtils {
             return body
         }
         synchronized(ActivityPolicy.STATE_LOCK) {
-            EditorCommit.saveMembership(context, body)
+            AvatarCache.applyMembershipStatus(context, body)
         }
-        val membership = EditorCommit.loadMembership(context)
+        val membership = EditorCommit.loadPersistedLease(context)
         // A still valid lease that covers every non-render capability needs no renewal
         if (membership.status == 2 && CapabilityLease.capabilityList().all { behavior ->
                 behavior != null && behavior.startsWith("render.") || membership.capabilities.contains(behavior)
@@ -1364,8 +1364,8 @@ object NotchUtils {
         ) {
             // No renewal is needed while more than this margin remains: 24 hours for a lifetime
             // plan, 4 hours otherwise.
-            val margin = if ("lifetime" == membership.plan) 86400000L else 14400000L
-            if (membership.expiresAt - System.currentTimeMillis() > margin) {
+            val margin = if ("lifetime" == membership.productId) 86400000L else 14400000L
+            if (membership.expiresAtMs - System.currentTimeMillis() > margin) {
                 return body
             }
         }
@@ -1378,7 +1378,7 @@ object NotchUtils {
                     .toString()
             )
             outcome = "issued"
-            RenderAssetLoader.refresh(context)
+            RenderAssetLoader.startKeyRefresh(context)
         } catch (exception: CodedException) {
             val reason = exception.code
             // Reasons 15 and 16 reset local key material and caches, then request a new envelope
@@ -1419,14 +1419,14 @@ object NotchUtils {
                     DeviceKeys.clearKeys(context)
                     DeviceKeys.deleteAlias("c83_pa_cache_66046")
                     RenderHelper.clearCache(context, "runtime-core-production-v740-74040-r5")
-                    RenderHelper.clearCache(context, RuntimeCatalog.cacheNames[0])
+                    RenderHelper.clearCache(context, CookUiHelper.shaderTags[0])
                     body.put(
                         "capabilityLeaseEnvelope",
                         CapabilityLease.requestLease(context.getApplicationContext(), token.trim { it <= ' ' }, true)
                             .toString()
                     )
                     outcome = "reregistered"
-                    RenderAssetLoader.refresh(context)
+                    RenderAssetLoader.startKeyRefresh(context)
                 } catch (_: Throwable) {
                     outcome = "reregister_failed"
                 }
@@ -1447,7 +1447,7 @@ object NotchUtils {
             safeOutcome = outcome3
         }
         val elapsed = max(0L, SystemClock.elapsedRealtime() - startTime)
-        val attempt = PendingLeaseRef.current.get() as String?
+        val attempt = CapabilityLease3.currentLease.get() as String?
         val loggedOutcome = if (!safeOutcome.matches(Regex("[A-Za-z0-9_.-]{1,48}"))) "unknown" else safeOutcome
         Log.i(
             "CookCapabilityLease",

@@ -601,7 +601,7 @@ class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Call
     }
 
     override fun onOpened(listener: LifecycleListener2) {
-        listener.notifyOpened()
+        listener.onStart()
     }
 
     override fun createActivityDialog(activity: Activity, densityCompatHelper: FractionProvider): DialogHandle {

@@ -184,7 +184,7 @@ public abstract class RenderAssetLoader {
      */
     public static void startKeyRefresh(Context context) {
         // Skipped when the first configured shader tag is not the expected asset id.
-        if (context == null || !ShaderConfig.shaderTags[0].equals("siri_shader_v1")) {
+        if (context == null || !CookUiHelper.shaderTags[0].equals("siri_shader_v1")) {
             return;
         }
         // Only the application context is handed to the background thread, so no shorter-lived

@@ -60,12 +60,12 @@ public final class RequestScheduler {
                 DialogBuilder resolved = resolveResult(pendingRequest.token.payload);
                 // Kind 4 drops the pending entry, kind 3 keeps it and retries, and kind 2
                 // re-targets it and retries. Any other kind starts it.
-                if (resolved.kind == 4) {
+                if (resolved.status == 4) {
                     completeRequest(pendingRequest, TaskState.CANCELLED, null);
                     pendingRequest = null;
-                } else if (resolved.kind == 3) {
+                } else if (resolved.status == 3) {
                     scheduleRetry();
-                } else if (resolved.kind == 2) {
+                } else if (resolved.status == 2) {
                     cancelRequest(pendingRequest);
                     scheduleRetry();
                 } else {
@@ -245,18 +245,18 @@ public final class RequestScheduler {
         Object payload = request.token.payload;
         DialogBuilder resolved = resolveResult(payload);
         TaskState cancelled = TaskState.CANCELLED;
-        if (resolved.kind == 4) {
+        if (resolved.status == 4) {
             completeRequest(request, cancelled, null);
             return;
         }
-        if (resolved.kind != 1) {
+        if (resolved.status != 1) {
             Object key = resolved.key;
             if (!keysEqual(payload, key)) {
                 completeRequest(request, cancelled, null);
                 return;
             }
             // A pending entry of kind 3 is kept as is and only retried.
-            if (request == pendingRequest && resolved.kind == 3) {
+            if (request == pendingRequest && resolved.status == 3) {
                 scheduleRetry();
                 return;
             }
@@ -267,7 +267,7 @@ public final class RequestScheduler {
                 transferWaiters(request, replacement);
                 completeRequest(request, cancelled, null);
             }
-            if (resolved.kind == 3) {
+            if (resolved.status == 3) {
                 scheduleRetry();
             }
         }
