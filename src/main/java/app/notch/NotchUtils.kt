@@ -690,9 +690,9 @@ object NotchUtils {
     }
 
     @JvmStatic
-    fun logFine(item: NamedItem, tag: LogTag, name: String) {
-        LogHolder.logger.fine(
-            tag.prefix + " " + String.format("%-22s", *arrayOf<Any>(name)) + ": " + item.name
+    fun logFine(item: NamedItem, tag: ItemGroup, name: String) {
+        ItemGroup.logger.fine(
+            tag.name + " " + String.format("%-22s", *arrayOf<Any>(name)) + ": " + item.name
         )
     }
 
