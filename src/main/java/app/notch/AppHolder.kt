@@ -871,7 +871,7 @@ abstract class AppHolder {
             val cutoutText = if (cutout == null) {
                 "unavailable"
             } else {
-                val bounds = cutout.bounds
+                val bounds = cutout
                 "${bounds.left}:${bounds.top}:${bounds.right}:${bounds.bottom}"
             }
             return builder.append(cutoutText).toString()
@@ -890,10 +890,10 @@ abstract class AppHolder {
                 // Restore runs before the overlay is released. The nested finally blocks clear the
                 // owner even when either step throws, and that exception still reaches the caller.
                 try {
-                    NotchOrientation.restoreOrientation()
+                    NotchOrientation.onServiceDisconnected()
                 } finally {
                     try {
-                        NotchOrientation.releaseOverlay()
+                        NotchOrientation.resetAll()
                     } finally {
                         orientationOwner = null
                     }
@@ -977,7 +977,7 @@ abstract class AppHolder {
         @JvmStatic
         fun startLaunch(activity: Activity, value: Int) {
             if (CallLabels.checkVersionOrFinish(activity)) {
-                LaunchHelper.launch(activity, value, null)
+                PaymentDialog.showVipDialog(activity, value, null)
             }
         }
 
@@ -1014,7 +1014,7 @@ abstract class AppHolder {
                         return
                     }
                     // The payment work runs on its own named thread, off the caller's thread.
-                    Thread(WechatResumeThread(id, EnumNames.placementName(validated), activity, 2), "cook-membership-payment").start()
+                    Thread(MultiTaskRunnable2(id, EnumNames.placementName(validated), activity, 2), "cook-membership-payment").start()
                 }
             }
         }
@@ -1029,7 +1029,7 @@ abstract class AppHolder {
             if (context == null) return false
             try {
                 if (SiriSettings.isRecentlyInstalled(context)) return true
-                if (CookLauncherUtils.isLauncherPatched(context)) return true
+                if (CookLauncherUtils.isRestricted(context)) return true
                 // The native check result is cached: 0 = unknown, 1 = clear, 2 = flagged.
                 var state = CookNativeEvidence.cachedResult
                 // The native call runs at most once per cached value. Two threads arriving

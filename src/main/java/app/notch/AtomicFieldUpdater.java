@@ -12,7 +12,7 @@ public final class AtomicFieldUpdater extends AppHolder {
 
     @Override
     public final void onThreadChanged(WaitNode node, Thread thread) {
-        node.thread = thread;
+        node.owner = thread;
     }
 
     /**

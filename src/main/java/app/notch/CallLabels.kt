@@ -306,6 +306,24 @@ object CallLabels {
         return PreferenceUtils.plusContext(element, context)
     }
 
+    // The cutout rect nearest the horizontal centre of the display view is on (or the default
+    // display), or null when there is none or the API is below 28.
+    @Suppress("DEPRECATION")
+    @JvmStatic
+    fun readCutout(context: Context, view: View?): android.graphics.Rect? {
+        if (Build.VERSION.SDK_INT < 28) return null
+        val wm = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
+        val insets = when {
+            view != null -> view.rootWindowInsets
+            Build.VERSION.SDK_INT >= 30 && wm != null -> wm.maximumWindowMetrics.windowInsets
+            else -> null
+        }
+        val cut = insets?.displayCutout ?: wm?.defaultDisplay?.cutout ?: return null
+        val centerX = getRealDisplayMetrics(context).widthPixels / 2f
+        return cut.boundingRects.filter { !it.isEmpty }
+            .minByOrNull { Math.abs(it.exactCenterX() - centerX) }
+    }
+
     @Suppress("DEPRECATION")
     @JvmStatic
     fun computeNotchLayout(context: Context, view: View?): ThemeSnapshot? {
