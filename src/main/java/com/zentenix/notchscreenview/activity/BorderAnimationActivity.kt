@@ -28,10 +28,11 @@ import com.zentenix.notchscreenview.utils.AppSettings
 import com.intuit.sdp.R.dimen
 import com.jaredrummler.android.colorpicker.ColorPickerDialog
 import com.jaredrummler.android.colorpicker.ColorPickerDialogListener
-import cook.ios27.MemberFeaturePatch
+import app.notch.PaymentDialog
+import app.notch.ValueRange
 import cook.permissions.CookFeatureAuthorizationGate
-import databinding.ActivityBorderAnimationBinding
-import helpers.AdManager
+import com.zentenix.notchscreenview.databinding.ActivityNotchBorderAnimationBinding
+import ads.AdManager
 import helpers.DeviceProfile
 import helpers.OverlayManager
 import kotlin.math.max
@@ -49,7 +50,7 @@ class BorderAnimationActivity : AppCompatActivity() {
      * Stays null when the authorization gate rejects the activity in onCreate, which is why
      * applyStoredDimensions checks it before use.
      */
-    private var binding: ActivityBorderAnimationBinding? = null
+    private var binding: ActivityNotchBorderAnimationBinding? = null
     /**
      * Set to true only after a picker dialog is shown, and cleared only by the callbacks'
      * onDialogDismissed. Every picker entry point returns early while it is true, so only one
@@ -98,14 +99,14 @@ class BorderAnimationActivity : AppCompatActivity() {
 
         // The binding is created outside the try, so later binding!! uses still have a value if
         // setContentView or the ad call throws.
-        binding = ActivityBorderAnimationBinding.inflate(layoutInflater)
+        binding = ActivityNotchBorderAnimationBinding.inflate(layoutInflater)
         try {
             setContentView(binding!!.root)
             // Edge-to-edge drawing is switched on here, and the insets listener below pads the
             // root by the system bars so content is not drawn under them.
             enableEdgeToEdge()
 
-            AdManager.loadAd(this)
+            AdManager.loadAds(this)
 
 
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
@@ -114,13 +115,12 @@ class BorderAnimationActivity : AppCompatActivity() {
 
         } catch (e: java.lang.Exception) {
         }
-        MainActivity.isSubScreenOpened = true
 
         solidColors.clear()
         gradientColors.clear()
         solidColors.addAll(GradientBorderAnimation.parseColors(AppSettings.getBorderSolidColors(this)))
         gradientColors.addAll(GradientBorderAnimation.parseColors(AppSettings.getBorderGradientColors(this)))
-        binding!!.borderPreview.setAnimating(false)
+        binding!!.activityBorderAnimationPreview.setAnimating(false)
 
         // The adapter gets a copy of the list. Edits arrive as a position, and removals arrive as
         // a color value.
@@ -129,24 +129,24 @@ class BorderAnimationActivity : AppCompatActivity() {
         }, {
             onColorRemoved(this, binding!!, it)
         })
-        binding!!.borderPreview.setVisibilityHandler(false)
+        binding!!.activityBorderAnimationPreview.setVisibilityHandler(false)
 
 
-        binding!!.colorList.setLayoutManager(
+        binding!!.recyclerViewBorderAnimationColors.setLayoutManager(
             LinearLayoutManager(this).apply { setOrientation(RecyclerView.HORIZONTAL) }
         )
 
-        binding!!.colorList.setAdapter(adapter)
+        binding!!.recyclerViewBorderAnimationColors.setAdapter(adapter)
 
         // Matches the 5-color cap that onAddColorClick checks.
         if (gradientColors.size == 5) {
-            binding!!.addColorButton.setVisibility(View.GONE)
+            binding!!.addNewColor.setVisibility(View.GONE)
         }
 
-        binding!!.addColorButton.setOnClickListener { onAddColorClick(this, binding!!, it) }
+        binding!!.addNewColor.setOnClickListener { onAddColorClick(this, binding!!, it) }
 
 
-        binding!!.replayButton.setOnClickListener {
+        binding!!.playBorderAnimation.setOnClickListener {
             onResetClick(binding!!, it)
         }
         binding!!.backButton.setOnClickListener {
@@ -166,34 +166,34 @@ class BorderAnimationActivity : AppCompatActivity() {
         speed = AppSettings.getBorderSpeed(applicationContext)
         // Passing 1 or 5 selects the 1..5 range, so the second call sets the same range again. The
         // ranges must be set before the alpha checks below read minValue and maxValue.
-        setSliderRange(binding!!.secondSpeedSlider, 1)
-        setSliderRange(binding!!.secondSpeedSlider, 5)
-        setSliderRange(binding!!.speedSlider, 1)
-        setSliderRange(binding!!.speedSlider, 5)
+        setSliderRange(binding!!.linearBorderSpeed, 1)
+        setSliderRange(binding!!.linearBorderSpeed, 5)
+        setSliderRange(binding!!.multicolorSeekbarSpeed, 1)
+        setSliderRange(binding!!.multicolorSeekbarSpeed, 5)
         // Pixel width is base + percent/100 × span. With a base of 2 px and a span of 18 px, 10%
         // gives 2 + 0.1 × 18 = 3.8 px, 0% gives 2 px, and 100% gives 20 px.
-        binding!!.borderPreview.setBorderWidth(dimensions.get(0) + borderWidthPercent / 100f * dimensions.get(1))
-        binding!!.borderPreview.setSpeed(speed.toFloat())
+        binding!!.activityBorderAnimationPreview.setBorderWidth(dimensions.get(0) + borderWidthPercent / 100f * dimensions.get(1))
+        binding!!.activityBorderAnimationPreview.setSpeed(speed.toFloat())
 
         // When clipLayout() returns null, the preview keeps its own corner radius.
         val am = MyAccesibilityService.clipLayout()
         if (am != null) {
             val radius = am.getRadius()
 
-            binding!!.borderPreview.setCornerRadius(
+            binding!!.activityBorderAnimationPreview.setCornerRadius(
                 radius
             )
         }
 
-        setSliderRange(binding!!.widthSlider, 0)
-        setSliderRange(binding!!.widthSlider, 100)
-        setSliderRange(binding!!.secondWidthSlider, 0)
-        setSliderRange(binding!!.secondWidthSlider, 100)
+        setSliderRange(binding!!.multicolorSeekbarBorder, 0)
+        setSliderRange(binding!!.multicolorSeekbarBorder, 100)
+        setSliderRange(binding!!.linerBorderThickNess, 0)
+        setSliderRange(binding!!.linerBorderThickNess, 100)
 
 
         // The card shows the editable solid color, which is index 1.
-        binding!!.solidColorCard.setCardBackgroundColor(Color.parseColor(solidColors.get(1)))
-        binding!!.solidColorCard.setOnClickListener { onSolidColorClick(this, binding!!, it) }
+        binding!!.linearColor.setCardBackgroundColor(Color.parseColor(solidColors.get(1)))
+        binding!!.linearColor.setOnClickListener { onSolidColorClick(this, binding!!, it) }
 
         // One listener serves both speed sliders and one serves both width sliders. Each writes
         // the rounded value into both sliders of its pair, so the pair always shows the same
@@ -206,7 +206,7 @@ class BorderAnimationActivity : AppCompatActivity() {
                 val w1 = dimensions[0]
                 val w2 = dimensions[1]
                 val px = w1 + (progress / 100f) * w2
-                binding!!.borderPreview.setBorderWidth(px)
+                binding!!.activityBorderAnimationPreview.setBorderWidth(px)
                 // Only the live overlay widths are scaled by 0.65 on compact devices; the preview
                 // keeps the unscaled width. For example, 3.8 px becomes 2.47 px.
                 MyAccesibilityService.primaryBorderAnimation()?.setBorderWidth(
@@ -225,10 +225,10 @@ class BorderAnimationActivity : AppCompatActivity() {
                 // Enforce side alpha after final release
                 if (bar != null) {
                     AppSettings.setBorderWidth(applicationContext, bar.progress)
-                    binding!!.widthDecreaseIcon.setAlpha(if (bar.progress == 0) 0.5f else 1f)
-                    binding!!.widthDecreaseButton.setAlpha(if (bar.progress == 0) 0.5f else 1f)
-                    binding!!.widthIncreaseIcon.setAlpha(if (100 == bar.progress) 0.5f else 1f)
-                    binding!!.widthIncreaseButton.setAlpha(if (100 == bar.progress) 0.5f else 1f)
+                    binding!!.btnMinusBorderAnimationWidthSingleColor.setAlpha(if (bar.progress == 0) 0.5f else 1f)
+                    binding!!.btnMinusBorderAnimationWidthMultiColor.setAlpha(if (bar.progress == 0) 0.5f else 1f)
+                    binding!!.btnPlusBorderAnimationWidthSingleColor.setAlpha(if (100 == bar.progress) 0.5f else 1f)
+                    binding!!.btnPlusBorderAnimationWidthMultiColor.setAlpha(if (100 == bar.progress) 0.5f else 1f)
                 }
                 updateResetButton(binding!!)
             }
@@ -237,14 +237,14 @@ class BorderAnimationActivity : AppCompatActivity() {
                 // Rounding snaps the slider value to a whole percentage, so 37.6 becomes 38.
                 val progress = value.roundToInt()
                 // Ensure thumb value is synced
-                binding!!.widthSlider.setValueSilently(progress.toFloat())
-                binding!!.secondWidthSlider.setValueSilently(progress.toFloat())
+                binding!!.multicolorSeekbarBorder.setValueSilently(progress.toFloat())
+                binding!!.linerBorderThickNess.setValueSilently(progress.toFloat())
 
                 // Update previews and borders live
                 val w1 = dimensions[0]
                 val w2 = dimensions[1]
                 val px = w1 + (progress / 100f) * w2
-                binding!!.borderPreview.setBorderWidth(px)
+                binding!!.activityBorderAnimationPreview.setBorderWidth(px)
                 MyAccesibilityService.primaryBorderAnimation()?.setBorderWidth(
                     px * if (DeviceProfile.isCompact()) 0.65f else 1f
                 )
@@ -260,10 +260,10 @@ class BorderAnimationActivity : AppCompatActivity() {
                 AppSettings.setBorderWidth(applicationContext, progress)
                 // The limits 0 and 100 are written out here and must match the range set by
                 // setSliderRange.
-                binding!!.widthDecreaseIcon.setAlpha(if (progress == 0) 0.5f else 1f)
-                binding!!.widthDecreaseButton.setAlpha(if (progress == 0) 0.5f else 1f)
-                binding!!.widthIncreaseIcon.setAlpha(if (100 == progress) 0.5f else 1f)
-                binding!!.widthIncreaseButton.setAlpha(if (100 == progress) 0.5f else 1f)
+                binding!!.btnMinusBorderAnimationWidthSingleColor.setAlpha(if (progress == 0) 0.5f else 1f)
+                binding!!.btnMinusBorderAnimationWidthMultiColor.setAlpha(if (progress == 0) 0.5f else 1f)
+                binding!!.btnPlusBorderAnimationWidthSingleColor.setAlpha(if (100 == progress) 0.5f else 1f)
+                binding!!.btnPlusBorderAnimationWidthMultiColor.setAlpha(if (100 == progress) 0.5f else 1f)
                 updateResetButton(binding!!)
             }
         }
@@ -285,55 +285,55 @@ class BorderAnimationActivity : AppCompatActivity() {
         }
 
         // Each button and its icon share one listener, so tapping either one steps the value once.
-        binding!!.speedDecreaseButton.setOnClickListener(speedDownListener)
-        binding!!.speedDecreaseIcon.setOnClickListener(speedDownListener)
+        binding!!.btnMinusBorderAnimationSpeedMultiColor.setOnClickListener(speedDownListener)
+        binding!!.btnMinusBorderAnimationSpeedSingleColor.setOnClickListener(speedDownListener)
 
-        binding!!.speedIncreaseButton.setOnClickListener(speedUpListener)
-        binding!!.speedIncreaseIcon.setOnClickListener(speedUpListener)
+        binding!!.btnPlusBorderAnimationSpeedMultiColor.setOnClickListener(speedUpListener)
+        binding!!.btnPlusBorderAnimationSpeedSingleColor.setOnClickListener(speedUpListener)
 
-        binding!!.widthDecreaseButton.setOnClickListener(widthDownListener)
-        binding!!.widthDecreaseIcon.setOnClickListener(widthDownListener)
+        binding!!.btnMinusBorderAnimationWidthMultiColor.setOnClickListener(widthDownListener)
+        binding!!.btnMinusBorderAnimationWidthSingleColor.setOnClickListener(widthDownListener)
 
-        binding!!.widthIncreaseButton.setOnClickListener(widthUpListener)
-        binding!!.widthIncreaseIcon.setOnClickListener(widthUpListener)
+        binding!!.btnPlusBorderAnimationWidthMultiColor.setOnClickListener(widthUpListener)
+        binding!!.btnPlusBorderAnimationWidthSingleColor.setOnClickListener(widthUpListener)
 
 
 
-        binding!!.speedSlider.setOnValueChangeListener(speedListener)
-        binding!!.widthSlider.setOnValueChangeListener(widthListener)
-        binding!!.secondSpeedSlider.setOnValueChangeListener(speedListener)
-        binding!!.secondWidthSlider.setOnValueChangeListener(widthListener)
+        binding!!.multicolorSeekbarSpeed.setOnValueChangeListener(speedListener)
+        binding!!.multicolorSeekbarBorder.setOnValueChangeListener(widthListener)
+        binding!!.linearBorderSpeed.setOnValueChangeListener(speedListener)
+        binding!!.linerBorderThickNess.setOnValueChangeListener(widthListener)
 
         // Style selection
-        binding!!.gradientOption.setOnClickListener { onStyleOneClick(this, binding!!, it) }
-        binding!!.solidOption.setOnClickListener { onStyleTwoClick(this, binding!!, it) }
+        binding!!.borderAnimationStyle1.setOnClickListener { onStyleOneClick(this, binding!!, it) }
+        binding!!.borderAnimationStyle2.setOnClickListener { onStyleTwoClick(this, binding!!, it) }
 
         // The stored state is applied before the listener is attached, so restoring it does not
         // trigger onRewardToggled.
-        binding!!.enableSwitch.setChecked(AppSettings.isBorderAnimationEnabled(this))
+        binding!!.imgSwitchBorderAnimation.setChecked(AppSettings.isBorderAnimationEnabled(this))
 
-        binding!!.enableSwitch.setOnCheckedChangeListener {
+        binding!!.imgSwitchBorderAnimation.setOnCheckedChangeListener {
             onRewardToggled(this, it)
         }
 
 
         // The initial dimming compares the stored values with the slider ranges that were set
         // above.
-        binding!!.speedDecreaseIcon.setAlpha(if (minValue(binding!!.speedSlider) == speed) .5f else 1f)
-        binding!!.speedDecreaseButton.setAlpha(if (minValue(binding!!.speedSlider) == speed) .5f else 1f)
+        binding!!.btnMinusBorderAnimationSpeedSingleColor.setAlpha(if (minValue(binding!!.multicolorSeekbarSpeed) == speed) .5f else 1f)
+        binding!!.btnMinusBorderAnimationSpeedMultiColor.setAlpha(if (minValue(binding!!.multicolorSeekbarSpeed) == speed) .5f else 1f)
 
-        binding!!.speedIncreaseIcon.setAlpha(if (maxValue(binding!!.speedSlider) == speed) .5f else 1f)
-        binding!!.speedIncreaseButton.setAlpha(if (maxValue(binding!!.speedSlider) == speed) .5f else 1f)
+        binding!!.btnPlusBorderAnimationSpeedSingleColor.setAlpha(if (maxValue(binding!!.multicolorSeekbarSpeed) == speed) .5f else 1f)
+        binding!!.btnPlusBorderAnimationSpeedMultiColor.setAlpha(if (maxValue(binding!!.multicolorSeekbarSpeed) == speed) .5f else 1f)
 
-        binding!!.widthDecreaseIcon.setAlpha(if (minValue(binding!!.widthSlider) == borderWidthPercent) .5f else 1f)
-        binding!!.widthDecreaseButton.setAlpha(if (minValue(binding!!.widthSlider) == borderWidthPercent) .5f else 1f)
+        binding!!.btnMinusBorderAnimationWidthSingleColor.setAlpha(if (minValue(binding!!.multicolorSeekbarBorder) == borderWidthPercent) .5f else 1f)
+        binding!!.btnMinusBorderAnimationWidthMultiColor.setAlpha(if (minValue(binding!!.multicolorSeekbarBorder) == borderWidthPercent) .5f else 1f)
 
-        binding!!.widthIncreaseIcon.setAlpha(if (maxValue(binding!!.widthSlider) == borderWidthPercent) .5f else 1f)
-        binding!!.widthIncreaseButton.setAlpha(if (maxValue(binding!!.widthSlider) == borderWidthPercent) .5f else 1f)
+        binding!!.btnPlusBorderAnimationWidthSingleColor.setAlpha(if (maxValue(binding!!.multicolorSeekbarBorder) == borderWidthPercent) .5f else 1f)
+        binding!!.btnPlusBorderAnimationWidthMultiColor.setAlpha(if (maxValue(binding!!.multicolorSeekbarBorder) == borderWidthPercent) .5f else 1f)
         updateResetButton(binding!!)
 
         // Reset to defaults
-        binding!!.resetButton.setOnClickListener { onResetToDefaults(binding!!, this, it) }
+        binding!!.btnResetBorderAnimation.setOnClickListener { onResetToDefaults(binding!!, this, it) }
 
         // Initialize style from settings and update UI
         updateStyle(AppSettings.getBorderStyle(applicationContext), binding!!, true)
@@ -366,27 +366,27 @@ class BorderAnimationActivity : AppCompatActivity() {
      */
     fun updateStyle(
         style: Int,
-        binding: ActivityBorderAnimationBinding,
+        binding: ActivityNotchBorderAnimationBinding,
         force: Boolean = false
     ) {
         if (!force && this.borderStyle == style) return
         this.borderStyle = style
 
         // Panels visibility
-        binding.solidPanel.setVisibility(if (style == 1) View.GONE else View.VISIBLE)
+        binding.animationStyle2Controller.setVisibility(if (style == 1) View.GONE else View.VISIBLE)
         // Any style other than 1 or 2 would leave both panels visible.
-        binding.gradientPanel.setVisibility(if (style == 2) View.GONE else View.VISIBLE)
+        binding.animationStyle1Controller.setVisibility(if (style == 2) View.GONE else View.VISIBLE)
 
         // Ticks
-        binding.solidTick.setImageResource(if (style == 1) R.drawable.untick_blue else R.drawable.tick_blue)
-        binding.gradientTick.setImageResource(if (style == 2) R.drawable.untick_blue else R.drawable.tick_blue)
+        binding.animationStyle2.setImageResource(if (style == 1) R.drawable.untick_blue else R.drawable.tick_blue)
+        binding.animationStyle1.setImageResource(if (style == 2) R.drawable.untick_blue else R.drawable.tick_blue)
 
         // Re-applies the current width and speed fields to all four sliders whenever the style
         // changes.
-        setValueRaw(binding.widthSlider, borderWidthPercent)
-        setValueRaw(binding.secondWidthSlider, borderWidthPercent)
-        setValueRaw(binding.speedSlider, speed)
-        setValueRaw(binding.secondSpeedSlider, speed)
+        setValueRaw(binding.multicolorSeekbarBorder, borderWidthPercent)
+        setValueRaw(binding.linerBorderThickNess, borderWidthPercent)
+        setValueRaw(binding.multicolorSeekbarSpeed, speed)
+        setValueRaw(binding.linearBorderSpeed, speed)
 
         // Apply colors immediately for each style
         val colors = if (style == 1) {
@@ -396,7 +396,7 @@ class BorderAnimationActivity : AppCompatActivity() {
         }
         // The same color array goes to the preview and to both overlay animations, so they always
         // show the same colors.
-        binding.borderPreview.setGradientColors(colors.toIntArray())
+        binding.activityBorderAnimationPreview.setGradientColors(colors.toIntArray())
         MyAccesibilityService.primaryBorderAnimation()?.setGradientColors(
             (if (style == 1) gradientColors.map { Color.parseColor(it) } else solidColors.map {
                 Color.parseColor(
@@ -425,7 +425,7 @@ class BorderAnimationActivity : AppCompatActivity() {
      * onResetToDefaults. The two places must stay identical. The check is textual, so an equal
      * color stored as "#FF" plus six digits counts as changed.
      */
-    fun updateResetButton(binding: ActivityBorderAnimationBinding) {
+    fun updateResetButton(binding: ActivityNotchBorderAnimationBinding) {
         val solid = AppSettings.getBorderSolidColors(applicationContext)
         val gradient = AppSettings.getBorderGradientColors(applicationContext)
         val speed = AppSettings.getBorderSpeed(applicationContext)
@@ -433,11 +433,11 @@ class BorderAnimationActivity : AppCompatActivity() {
         if (solid == "#00000000;#FFFFFF00" && gradient == "#4285F4;#EA4335;#FBBC04;#34A853;#4285F4"
             && speed == 4 && width == 10
         ) {
-            binding.resetButton.alpha = .5f
-            binding.resetButton.alpha = .5f
+            binding.btnResetBorderAnimation.alpha = .5f
+            binding.btnResetBorderAnimation.alpha = .5f
         } else {
-            binding.resetButton.alpha = 1f
-            binding.resetButton.alpha = 1f
+            binding.btnResetBorderAnimation.alpha = 1f
+            binding.btnResetBorderAnimation.alpha = 1f
         }
     }
 
@@ -448,7 +448,7 @@ class BorderAnimationActivity : AppCompatActivity() {
      * given to the sliders.
      */
     class SpeedSliderListener constructor(
-        private val binding: ActivityBorderAnimationBinding,
+        private val binding: ActivityNotchBorderAnimationBinding,
         private val activity: BorderAnimationActivity
     ) : (Float) -> Unit {
 
@@ -457,9 +457,9 @@ class BorderAnimationActivity : AppCompatActivity() {
 
             // The value is rounded to a whole speed step in 1..5 and persisted on every change.
             val progress = value.roundToInt()
-            binding.speedSlider.setValueSilently(progress.toFloat())
-            binding.secondSpeedSlider.setValueSilently(progress.toFloat())
-            binding.borderPreview.setSpeed(progress.toFloat())
+            binding.multicolorSeekbarSpeed.setValueSilently(progress.toFloat())
+            binding.linearBorderSpeed.setValueSilently(progress.toFloat())
+            binding.activityBorderAnimationPreview.setSpeed(progress.toFloat())
             MyAccesibilityService.primaryBorderAnimation()?.setSpeed(progress.toFloat())
 
             MyAccesibilityService.secondaryBorderAnimation()?.setSpeed(progress.toFloat())
@@ -467,17 +467,17 @@ class BorderAnimationActivity : AppCompatActivity() {
             activity.speed = progress
 
             AppSettings.setBorderSpeed(activity.applicationContext, progress)
-            binding.speedDecreaseIcon.setAlpha(if (minValue(binding.speedSlider) == progress) .5f else 1f)
-            binding.speedDecreaseButton.setAlpha(if (minValue(binding.speedSlider) == progress) .5f else 1f)
+            binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha(if (minValue(binding.multicolorSeekbarSpeed) == progress) .5f else 1f)
+            binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha(if (minValue(binding.multicolorSeekbarSpeed) == progress) .5f else 1f)
 
-            binding.speedIncreaseIcon.setAlpha(if (maxValue(binding.speedSlider) == progress) .5f else 1f)
-            binding.speedIncreaseButton.setAlpha(if (maxValue(binding.speedSlider) == progress) .5f else 1f)
+            binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha(if (maxValue(binding.multicolorSeekbarSpeed) == progress) .5f else 1f)
+            binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha(if (maxValue(binding.multicolorSeekbarSpeed) == progress) .5f else 1f)
             activity.updateResetButton(binding)
 
         }
 
         fun onProgressChanged(sb: SeekBar?, progress: Int, fromUser: Boolean) {
-            binding.borderPreview.setSpeed(progress.toFloat())
+            binding.activityBorderAnimationPreview.setSpeed(progress.toFloat())
             MyAccesibilityService.primaryBorderAnimation()?.setSpeed(progress.toFloat())
 
             MyAccesibilityService.secondaryBorderAnimation()?.setSpeed(progress.toFloat())
@@ -492,11 +492,11 @@ class BorderAnimationActivity : AppCompatActivity() {
 
             if (sb != null) {
                 AppSettings.setBorderSpeed(activity.applicationContext, sb.progress)
-                binding.speedDecreaseIcon.setAlpha(if (sb.min == sb.progress) .5f else 1f)
-                binding.speedDecreaseButton.setAlpha(if (sb.min == sb.progress) .5f else 1f)
+                binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha(if (sb.min == sb.progress) .5f else 1f)
+                binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha(if (sb.min == sb.progress) .5f else 1f)
 
-                binding.speedIncreaseIcon.setAlpha(if (sb.max == sb.progress) .5f else 1f)
-                binding.speedIncreaseButton.setAlpha(if (sb.max == sb.progress) .5f else 1f)
+                binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha(if (sb.max == sb.progress) .5f else 1f)
+                binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha(if (sb.max == sb.progress) .5f else 1f)
             }
             activity.updateResetButton(binding)
 
@@ -512,7 +512,7 @@ class BorderAnimationActivity : AppCompatActivity() {
          */
         fun onAddColorClick(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding, view: View
+            binding: ActivityNotchBorderAnimationBinding, view: View
         ) {
             if (activity.pickerOpen) return
             try {
@@ -522,13 +522,13 @@ class BorderAnimationActivity : AppCompatActivity() {
             }
 
             val picker: ColorPickerDialog = ColorPickerDialog.newBuilder()
-                .i(0)
-                .c(true)
-                .m(true)
-                .h(R.string.choose_bg_color)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setShowAlphaSlider(true)
+                .setAllowPresets(true)
+                .setDialogTitle(R.string.choose_bg_color)
 
-                .d("#FFFF0000".toColorInt())
-                .a()
+                .setColor("#FFFF0000".toColorInt())
+                .create()
             picker.setColorPickerDialogListener(ColorAddCallback(activity, binding))
             // All three pickers share this fragment tag, which pickerOpen keeps from being used
             // twice at once.
@@ -545,20 +545,20 @@ class BorderAnimationActivity : AppCompatActivity() {
          */
         fun pickColorAt(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             index: Int
         ) {
             if (activity.pickerOpen) return
             try {
 
             val picker: ColorPickerDialog = ColorPickerDialog.newBuilder()
-                .i(0)
-                .c(true)
-                .m(true)
-                .h(R.string.choose_bg_color)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setShowAlphaSlider(true)
+                .setAllowPresets(true)
+                .setDialogTitle(R.string.choose_bg_color)
 
-                .d(activity.gradientColors.get(index).toColorInt())
-                .a()
+                .setColor(activity.gradientColors.get(index).toColorInt())
+                .create()
             picker.setColorPickerDialogListener(ColorEditCallback(activity, index, binding))
             picker.show(activity.supportFragmentManager, "BorderAnimationColor")
             activity.pickerOpen = true
@@ -577,7 +577,7 @@ class BorderAnimationActivity : AppCompatActivity() {
         }
 
         fun maxValue(sliderView: LiquidSliderView): Int {
-            return sliderView.getValueRange().endInclusive.toInt()
+            return sliderView.getValueRange().end.toInt()
         }
 
         fun roundedValue(sliderView: LiquidSliderView): Int {
@@ -590,14 +590,14 @@ class BorderAnimationActivity : AppCompatActivity() {
          * before the animation is restarted.
          */
         fun onResetClick(
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             it: View
         ) {
             // The replay button stays hidden for the 1000 ms delay, so a second tap cannot
             // schedule another restart.
-            binding.borderPreview.stopAnimation()
+            binding.activityBorderAnimationPreview.stopAnimation()
             OverlayManager.refresh()
-            binding.replayButton.setVisibility(View.GONE)
+            binding.playBorderAnimation.setVisibility(View.GONE)
             Handler(Looper.getMainLooper()).postDelayed(object : Runnable {
                 override fun run() {
                     restoreAnimation(binding)
@@ -605,9 +605,9 @@ class BorderAnimationActivity : AppCompatActivity() {
             }, 1000)
         }
 
-        private fun restoreAnimation(binding: ActivityBorderAnimationBinding) {
-            binding.borderPreview.restartAnimation()
-            binding.replayButton.setVisibility(View.VISIBLE)
+        private fun restoreAnimation(binding: ActivityNotchBorderAnimationBinding) {
+            binding.activityBorderAnimationPreview.startAnimation()
+            binding.playBorderAnimation.setVisibility(View.VISIBLE)
         }
 
         /**
@@ -621,112 +621,112 @@ class BorderAnimationActivity : AppCompatActivity() {
             activity.borderWidthPercent =
                 AppSettings.getBorderWidth(activity.getApplicationContext())
             if (activity.binding != null) {
-                if (activity.binding!!.widthSlider != null)
-                    setValueRaw(activity.binding!!.widthSlider, activity.borderWidthPercent)
-                if (activity.binding!!.secondWidthSlider != null)
-                    setValueRaw(activity.binding!!.secondWidthSlider, activity.borderWidthPercent)
+                if (activity.binding!!.multicolorSeekbarBorder != null)
+                    setValueRaw(activity.binding!!.multicolorSeekbarBorder, activity.borderWidthPercent)
+                if (activity.binding!!.linerBorderThickNess != null)
+                    setValueRaw(activity.binding!!.linerBorderThickNess, activity.borderWidthPercent)
             }
         }
 
         fun decreaseSpeed(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             view: View
         ) {
             try{
             // Clamp to the slider's range.
-            val min = minValue(binding.speedSlider)
+            val min = minValue(binding.multicolorSeekbarSpeed)
 
             // Steps from the stored value, not from the field, and clamps at the slider minimum.
             // For example, a stored 1 with minimum 1 stays 1.
             val speed = max(AppSettings.getBorderSpeed(activity.getApplicationContext()) - 1, min)
-            setValueRaw(binding.speedSlider, speed)
+            setValueRaw(binding.multicolorSeekbarSpeed, speed)
 
-            setValueRaw(binding.secondSpeedSlider, speed)
+            setValueRaw(binding.linearBorderSpeed, speed)
             AppSettings.setBorderSpeed(activity.getApplicationContext(), speed)
 
             // Dim buttons at the range boundaries.
-            binding.speedDecreaseIcon.setAlpha(if (minValue(binding.speedSlider) == speed) .5f else 1f)
-            binding.speedDecreaseButton.setAlpha(if (minValue(binding.speedSlider) == speed) .5f else 1f)
+            binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha(if (minValue(binding.multicolorSeekbarSpeed) == speed) .5f else 1f)
+            binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha(if (minValue(binding.multicolorSeekbarSpeed) == speed) .5f else 1f)
 
-            binding.speedIncreaseIcon.setAlpha(if (maxValue(binding.speedSlider) == speed) .5f else 1f)
-            binding.speedIncreaseButton.setAlpha(if (maxValue(binding.speedSlider) == speed) .5f else 1f)
+            binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha(if (maxValue(binding.multicolorSeekbarSpeed) == speed) .5f else 1f)
+            binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha(if (maxValue(binding.multicolorSeekbarSpeed) == speed) .5f else 1f)
             activity.updateResetButton(binding)
             }catch (e: Exception){}
         }
 
         fun increaseSpeed(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             view: View
         ) {
             try{
-            val max = maxValue(binding.speedSlider)
+            val max = maxValue(binding.multicolorSeekbarSpeed)
 
             val speed = min(AppSettings.getBorderSpeed(activity.getApplicationContext()) + 1, max)
-            setValueRaw(binding.speedSlider, speed)
+            setValueRaw(binding.multicolorSeekbarSpeed, speed)
 
-            setValueRaw(binding.secondSpeedSlider, speed)
+            setValueRaw(binding.linearBorderSpeed, speed)
             AppSettings.setBorderSpeed(activity.getApplicationContext(), speed)
 
             // Dim buttons at the range boundaries.
-            binding.speedDecreaseIcon.setAlpha(if (minValue(binding.speedSlider).toInt() == speed) .5f else 1f)
-            binding.speedDecreaseButton.setAlpha(if (minValue(binding.speedSlider).toInt() == speed) .5f else 1f)
+            binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha(if (minValue(binding.multicolorSeekbarSpeed).toInt() == speed) .5f else 1f)
+            binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha(if (minValue(binding.multicolorSeekbarSpeed).toInt() == speed) .5f else 1f)
 
-            binding.speedIncreaseIcon.setAlpha(if (maxValue(binding.speedSlider).toInt() == speed) .5f else 1f)
-            binding.speedIncreaseButton.setAlpha(if (maxValue(binding.speedSlider).toInt() == speed) .5f else 1f)
+            binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha(if (maxValue(binding.multicolorSeekbarSpeed).toInt() == speed) .5f else 1f)
+            binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha(if (maxValue(binding.multicolorSeekbarSpeed).toInt() == speed) .5f else 1f)
             activity.updateResetButton(binding)
             }catch (e: Exception){}
         }
 
         fun decreaseWidth(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             view: View
         ) {
             try{
             // For width, 0..100 is a percentage mapped onto dimension range in preview.
-            val min = minValue(binding.widthSlider)
+            val min = minValue(binding.multicolorSeekbarBorder)
 
             // Steps the stored percentage by one point, clamped to the slider range. For example,
             // 0 stays 0 and 100 stays 100 on increase.
             val width = max(AppSettings.getBorderWidth(activity.getApplicationContext()) - 1, min)
-            setValueRaw(binding.widthSlider, width)
+            setValueRaw(binding.multicolorSeekbarBorder, width)
 
-            setValueRaw(binding.secondWidthSlider, width)
+            setValueRaw(binding.linerBorderThickNess, width)
             AppSettings.setBorderWidth(activity.getApplicationContext(), width)
 
             // Dim buttons if they hit the range limits (0 or 100).
-            binding.widthDecreaseIcon.setAlpha(if (width == 0) .5f else 1f)
-            binding.widthDecreaseButton.setAlpha(if (width == 0) .5f else 1f)
+            binding.btnMinusBorderAnimationWidthSingleColor.setAlpha(if (width == 0) .5f else 1f)
+            binding.btnMinusBorderAnimationWidthMultiColor.setAlpha(if (width == 0) .5f else 1f)
 
-            binding.widthIncreaseIcon.setAlpha(if (100 == width) .5f else 1f)
-            binding.widthIncreaseButton.setAlpha(if (100 == width) .5f else 1f)
+            binding.btnPlusBorderAnimationWidthSingleColor.setAlpha(if (100 == width) .5f else 1f)
+            binding.btnPlusBorderAnimationWidthMultiColor.setAlpha(if (100 == width) .5f else 1f)
             activity.updateResetButton(binding)
             }catch (e: Exception){}
         }
 
         fun increaseWidth(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             view: View
         ) {
             try {
                 // For width: 0..100 is a percentage mapped onto dimension range in preview.
-                val max = maxValue(binding.widthSlider)
+                val max = maxValue(binding.multicolorSeekbarBorder)
 
                 val width = min(AppSettings.getBorderWidth(activity.getApplicationContext()) + 1, max)
-                setValueRaw(binding.widthSlider, width)
+                setValueRaw(binding.multicolorSeekbarBorder, width)
 
-                setValueRaw(binding.secondWidthSlider, width)
+                setValueRaw(binding.linerBorderThickNess, width)
                 AppSettings.setBorderWidth(activity.getApplicationContext(), width)
 
                 // Dim buttons if they hit the range limits (0 or 100).
-                binding.widthDecreaseIcon.setAlpha(if (width == 0) .5f else 1f)
-                binding.widthDecreaseButton.setAlpha(if (width == 0) .5f else 1f)
+                binding.btnMinusBorderAnimationWidthSingleColor.setAlpha(if (width == 0) .5f else 1f)
+                binding.btnMinusBorderAnimationWidthMultiColor.setAlpha(if (width == 0) .5f else 1f)
 
-                binding.widthIncreaseIcon.setAlpha(if (100 == width) .5f else 1f)
-                binding.widthIncreaseButton.setAlpha(if (100 == width) .5f else 1f)
+                binding.btnPlusBorderAnimationWidthSingleColor.setAlpha(if (100 == width) .5f else 1f)
+                binding.btnPlusBorderAnimationWidthMultiColor.setAlpha(if (100 == width) .5f else 1f)
                 activity.updateResetButton(binding)
             } catch (e: Exception) {
             }
@@ -743,7 +743,7 @@ class BorderAnimationActivity : AppCompatActivity() {
 
         fun onStyleOneClick(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             view: View
         ) {
             activity.updateStyle(1, binding)
@@ -751,7 +751,7 @@ class BorderAnimationActivity : AppCompatActivity() {
 
         fun onStyleTwoClick(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             view: View
         ) {
             activity.updateStyle(2, binding)
@@ -769,9 +769,9 @@ class BorderAnimationActivity : AppCompatActivity() {
             try {
 
 
-            if (checked == true && !AppSettings.isFeatureUnlocked(activity)) {
+            if (checked == true && !AppSettings.isPremium(activity)) {
                 AppSettings.setBorderAnimationEnabled(activity, false)
-                MemberFeaturePatch.showReward(activity)
+                PaymentDialog.showVipDialog(activity, 0, null)
             } else {
                 AppSettings.setBorderAnimationEnabled(activity, checked)
                 if (checked) {
@@ -785,7 +785,7 @@ class BorderAnimationActivity : AppCompatActivity() {
 
         fun onSolidColorClick(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             view: View
         ) {
             if (activity.pickerOpen) return
@@ -793,15 +793,15 @@ class BorderAnimationActivity : AppCompatActivity() {
             // The dialog opens on the current solid color at index 1. The same pickerOpen guard
             // and flag handling apply as for the gradient pickers.
             val picker: ColorPickerDialog = ColorPickerDialog.newBuilder()
-                .i(0)
-                .c(true)
-                .m(true)
-                .h(R.string.choose_bg_color)
+                .setDialogType(ColorPickerDialog.TYPE_CUSTOM)
+                .setShowAlphaSlider(true)
+                .setAllowPresets(true)
+                .setDialogTitle(R.string.choose_bg_color)
 
-                .d(
+                .setColor(
                     activity.solidColors.get(1).toColorInt()
                 )
-                .a()
+                .create()
             picker.setColorPickerDialogListener(SolidColorCallback(activity, binding))
             picker.show(
                 activity.supportFragmentManager,
@@ -818,12 +818,12 @@ class BorderAnimationActivity : AppCompatActivity() {
          * AppSettings. The literals must match the ones in updateResetButton.
          */
         fun onResetToDefaults(
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             activity: BorderAnimationActivity,
             view: View
         ) {
             // The default gradient has 5 entries, which is the cap, so the add button is hidden.
-            binding.addColorButton.setVisibility(View.GONE)
+            binding.addNewColor.setVisibility(View.GONE)
             AppSettings.setBorderSolidColors(
                 activity.getApplicationContext(),
                 "#00000000;#FFFFFF00"
@@ -901,37 +901,37 @@ class BorderAnimationActivity : AppCompatActivity() {
             activity.gradientColors.clear()
             activity.gradientColors.addAll(GradientBorderAnimation.parseColors("#4285F4;#EA4335;#FBBC04;#34A853;#4285F4"))
 
-            setValueRaw(binding.speedSlider, activity.speed)
+            setValueRaw(binding.multicolorSeekbarSpeed, activity.speed)
 
-            setValueRaw(binding.secondSpeedSlider, activity.speed)
+            setValueRaw(binding.linearBorderSpeed, activity.speed)
             setValueRaw(
-                binding.widthSlider,
+                binding.multicolorSeekbarBorder,
                 activity.borderWidthPercent
             )
             setValueRaw(
-                binding.secondWidthSlider,
+                binding.linerBorderThickNess,
                 activity.borderWidthPercent
             )
             // Neither default sits at a range limit (speed 4 in 1..5, width 10 in 0..100), so
             // every step control is shown at full alpha.
-            binding.speedDecreaseIcon.setAlpha(1f)
-            binding.speedDecreaseButton.setAlpha(1f)
-            binding.speedIncreaseIcon.setAlpha(1f)
-            binding.speedIncreaseButton.setAlpha(1f)
-            binding.widthDecreaseIcon.setAlpha(1f)
-            binding.widthDecreaseButton.setAlpha(1f)
-            binding.widthIncreaseIcon.setAlpha(1f)
-            binding.widthIncreaseButton.setAlpha(1f)
+            binding.btnMinusBorderAnimationSpeedSingleColor.setAlpha(1f)
+            binding.btnMinusBorderAnimationSpeedMultiColor.setAlpha(1f)
+            binding.btnPlusBorderAnimationSpeedSingleColor.setAlpha(1f)
+            binding.btnPlusBorderAnimationSpeedMultiColor.setAlpha(1f)
+            binding.btnMinusBorderAnimationWidthSingleColor.setAlpha(1f)
+            binding.btnMinusBorderAnimationWidthMultiColor.setAlpha(1f)
+            binding.btnPlusBorderAnimationWidthSingleColor.setAlpha(1f)
+            binding.btnPlusBorderAnimationWidthMultiColor.setAlpha(1f)
             // Replaces the adapter's copy with the 5 default colors. A size jump of more than one
             // also rebinds every row.
             activity.adapter?.submitColors(activity.gradientColors)
-            binding.solidColorCard.setCardBackgroundColor(
+            binding.linearColor.setCardBackgroundColor(
                 Color.parseColor(
                     activity.solidColors.get(1)
                 )
             )
             // The preview colors are picked by the stored style, the same way as for the overlays.
-            binding.borderPreview.setGradientColors(
+            binding.activityBorderAnimationPreview.setGradientColors(
                 (if ((AppSettings.getBorderStyle(
                         activity.applicationContext
                     ) == 1
@@ -957,7 +957,7 @@ class BorderAnimationActivity : AppCompatActivity() {
          */
         fun onColorRemoved(
             activity: BorderAnimationActivity,
-            binding: ActivityBorderAnimationBinding,
+            binding: ActivityNotchBorderAnimationBinding,
             color: String,
         ) {
             if (activity.gradientColors.contains(color)) {
@@ -968,7 +968,7 @@ class BorderAnimationActivity : AppCompatActivity() {
                     activity.adapter?.notifyItemRangeChanged(0, activity.adapter?.itemCount ?: activity.gradientColors.size)
                 }
                 activity.adapter?.submitColors(activity.gradientColors)
-                binding.borderPreview.setGradientColors(
+                binding.activityBorderAnimationPreview.setGradientColors(
                     activity.gradientColors.map { color ->
                         Color.parseColor(
                             color
@@ -988,7 +988,7 @@ class BorderAnimationActivity : AppCompatActivity() {
                         )
                     }.toIntArray())
                 // Any removal leaves fewer than 5 colors, so adding is possible again.
-                binding.addColorButton.setVisibility(View.VISIBLE)
+                binding.addNewColor.setVisibility(View.VISIBLE)
 
                 AppSettings.setBorderGradientColors(
                     activity.getApplicationContext(),
@@ -1017,10 +1017,10 @@ class BorderAnimationActivity : AppCompatActivity() {
          * leaves the range unchanged.
          */
         fun setSliderRange(slider: LiquidSliderView, value: Int) {
-            if (value == 1) slider.setValueRange(1f..5f)
-            else if (value == 5) slider.setValueRange(1f..5f)
-            else if (value == 0) slider.setValueRange(0f..100f)
-            else if (value == 100) slider.setValueRange(0f..100f)
+            if (value == 1) slider.setValueRange(ValueRange(1f, 5f))
+            else if (value == 5) slider.setValueRange(ValueRange(1f, 5f))
+            else if (value == 0) slider.setValueRange(ValueRange(0f, 100f))
+            else if (value == 100) slider.setValueRange(ValueRange(0f, 100f))
         }
 
 
@@ -1029,7 +1029,7 @@ class BorderAnimationActivity : AppCompatActivity() {
     // Callback for color picker results
     class ColorAddCallback(
         private val activity: BorderAnimationActivity,
-        private val binding: ActivityBorderAnimationBinding
+        private val binding: ActivityNotchBorderAnimationBinding
     ) : ColorPickerDialogListener {
         override fun onColorSelected(dialogId: Int, color: Int) {
             try {
@@ -1041,9 +1041,9 @@ class BorderAnimationActivity : AppCompatActivity() {
             try{
             // Scrolls to the row that was just appended. A failure here is caught on its own so
             // the color is still saved.
-            binding.colorList.smoothScrollToPosition(activity.gradientColors.size-1)
+            binding.recyclerViewBorderAnimationColors.smoothScrollToPosition(activity.gradientColors.size-1)
         }catch (e: java.lang.Exception){}
-            binding.borderPreview.setGradientColors(activity.gradientColors.map { color ->
+            binding.activityBorderAnimationPreview.setGradientColors(activity.gradientColors.map { color ->
                 Color.parseColor(
                     color
                 )
@@ -1058,7 +1058,7 @@ class BorderAnimationActivity : AppCompatActivity() {
             )
             // Reaching 5 colors hides the add button, the same rule onCreate applies.
             if(activity.gradientColors.size==5){
-                binding.addColorButton.setVisibility(View.GONE)
+                binding.addNewColor.setVisibility(View.GONE)
             }
             activity.updateResetButton(binding)
             }catch (e: java.lang.Exception){}
@@ -1076,7 +1076,7 @@ class BorderAnimationActivity : AppCompatActivity() {
     class ColorEditCallback(
         private val activity: BorderAnimationActivity,
         private val index: Int,
-        private val binding: ActivityBorderAnimationBinding
+        private val binding: ActivityNotchBorderAnimationBinding
     ) : ColorPickerDialogListener {
         override fun onColorSelected(dialogId: Int, color: Int) {
             try {
@@ -1084,9 +1084,9 @@ class BorderAnimationActivity : AppCompatActivity() {
             activity.gradientColors.set(index, hex)
             activity.adapter?.submitColors(activity.gradientColors)
             try{
-                binding.colorList.smoothScrollToPosition(activity.gradientColors.size-1)
+                binding.recyclerViewBorderAnimationColors.smoothScrollToPosition(activity.gradientColors.size-1)
             }catch (e: java.lang.Exception){}
-            binding.borderPreview.setGradientColors(
+            binding.activityBorderAnimationPreview.setGradientColors(
                 activity.gradientColors.map { color ->
                     Color.parseColor(
                         color
@@ -1102,7 +1102,7 @@ class BorderAnimationActivity : AppCompatActivity() {
                 activity.gradientColors.joinToString(";")
             )
             if(activity.gradientColors.size==5){
-                binding.addColorButton.setVisibility(View.GONE)
+                binding.addNewColor.setVisibility(View.GONE)
             }
             activity.updateResetButton(binding)
             }catch (e: java.lang.Exception){}
@@ -1113,7 +1113,7 @@ class BorderAnimationActivity : AppCompatActivity() {
     }
     class SolidColorCallback(
         private val activity: BorderAnimationActivity,
-        private val binding: ActivityBorderAnimationBinding
+        private val binding: ActivityNotchBorderAnimationBinding
     ) : ColorPickerDialogListener {
         override fun onColorSelected(dialogId: Int, color: Int) {
             try {
@@ -1121,8 +1121,8 @@ class BorderAnimationActivity : AppCompatActivity() {
             // Only index 1 is replaced. Both entries, with index 0 unchanged, are sent as the
             // color array and saved as a ';'-joined string.
             activity.solidColors.set(1, hex)
-            binding.solidColorCard.setCardBackgroundColor(Color.parseColor(activity.solidColors.get(1)))
-            binding.borderPreview.setGradientColors(
+            binding.linearColor.setCardBackgroundColor(Color.parseColor(activity.solidColors.get(1)))
+            binding.activityBorderAnimationPreview.setGradientColors(
                 activity.solidColors.map { color ->
                     Color.parseColor(
                         color

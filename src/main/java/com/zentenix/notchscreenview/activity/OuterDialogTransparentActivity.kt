@@ -40,6 +40,7 @@ import com.zentenix.notchscreenview.utils.SharedPrefer
 import cook.compat.CookDeviceProfile
 
 import adapters.SimAdapter
+import com.telrevia.cook.feature.home.MainActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -142,12 +143,9 @@ class OuterDialogTransparentActivity : AppCompatActivity() {
 
     fun handleProcessText() {
         val text = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT)?.toString().orEmpty()
-        // A saved choice takes precedence; the default from the service override is used only when
-        // nothing is saved.
-        val aiText = ProcessTextPolicy.savedChoice()
-            ?: ProcessTextPolicy.defaultChoice(MyAccesibilityService.getOverrideDefault())
+        val aiText = ProcessTextPolicy.isEnabled(this)
         // Without the accessibility service or this choice, the text is handed to the main screen
-        if (text.isNotEmpty() && (!MyAccesibilityService.isServiceConnected() || !aiText)) {
+        if (text.isNotEmpty() && (!MyAccesibilityService.isServiceRunning() || !aiText)) {
             val intent = Intent(this, MainActivity::class.java)
             TaskStackBuilder.create(this).addNextIntent(intent).startActivities()
             onBackPressed()

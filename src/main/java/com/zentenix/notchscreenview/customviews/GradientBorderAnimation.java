@@ -296,4 +296,18 @@ public final class GradientBorderAnimation extends FrameLayout {
     public void setVisibilityHandler(boolean enabled) {
         pauseWhenHidden = enabled;
     }
+
+    /** Splits a stored colour list "#RRGGBB;#AARRGGBB;..." into its entries, skipping empty ones. */
+    public static java.util.List<String> parseColors(String value) {
+        java.util.ArrayList<String> colors = new java.util.ArrayList<>();
+        if (value == null) {
+            return colors;
+        }
+        for (String token : value.split(";")) {
+            if (!token.trim().isEmpty()) {
+                colors.add(token.trim());
+            }
+        }
+        return colors;
+    }
 }

@@ -54,5 +54,72 @@ class AppSettings(private val context: Context) {
         fun setKeyActivated(context: Context, activated: Boolean) {
             prefs(context).edit().putBoolean(KEY_ACTIVATED, activated).apply()
         }
+
+        // Border animation: the file and keys the island's border reads ("time_pref_key").
+        private const val BORDER_PREFS = "time_pref_key"
+        private const val KEY_BORDER_ENABLED = "key_flashy_border_enabled"
+        private const val KEY_BORDER_STYLE = "border_animation_style"
+        private const val KEY_BORDER_SPEED = "border_animation_speed"
+        private const val KEY_BORDER_WIDTH = "border_animation_width"
+        private const val KEY_BORDER_MULTI_COLOR = "border_animation_multi_color"
+        private const val KEY_BORDER_SINGLE_COLOR = "border_animation_single_color"
+
+        private fun borderPrefs(context: Context): SharedPreferences =
+            context.applicationContext.getSharedPreferences(BORDER_PREFS, Context.MODE_PRIVATE)
+
+        @JvmStatic
+        fun isBorderAnimationEnabled(context: Context): Boolean = borderPrefs(context).getBoolean(KEY_BORDER_ENABLED, false)
+
+        @JvmStatic
+        fun setBorderAnimationEnabled(context: Context, enabled: Boolean) {
+            borderPrefs(context).edit().putBoolean(KEY_BORDER_ENABLED, enabled).apply()
+        }
+
+        /** 1 = gradient (several colours), 2 = solid. */
+        @JvmStatic
+        fun getBorderStyle(context: Context): Int = borderPrefs(context).getInt(KEY_BORDER_STYLE, 1)
+
+        @JvmStatic
+        fun setBorderStyle(context: Context, style: Int) {
+            borderPrefs(context).edit().putInt(KEY_BORDER_STYLE, style).apply()
+        }
+
+        /** 1 to 5. */
+        @JvmStatic
+        fun getBorderSpeed(context: Context): Int = borderPrefs(context).getInt(KEY_BORDER_SPEED, 4).coerceIn(1, 5)
+
+        @JvmStatic
+        fun setBorderSpeed(context: Context, speed: Int) {
+            borderPrefs(context).edit().putInt(KEY_BORDER_SPEED, speed).apply()
+        }
+
+        /** Percent, 0 to 100. */
+        @JvmStatic
+        fun getBorderWidth(context: Context): Int = borderPrefs(context).getInt(KEY_BORDER_WIDTH, 10).coerceIn(0, 100)
+
+        @JvmStatic
+        fun setBorderWidth(context: Context, width: Int) {
+            borderPrefs(context).edit().putInt(KEY_BORDER_WIDTH, width).apply()
+        }
+
+        /** The gradient colours, "#RRGGBB;#RRGGBB;...". */
+        @JvmStatic
+        fun getBorderGradientColors(context: Context): String =
+            borderPrefs(context).getString(KEY_BORDER_MULTI_COLOR, null) ?: "#4285F4;#EA4335;#FBBC04;#34A853;#4285F4"
+
+        @JvmStatic
+        fun setBorderGradientColors(context: Context, colors: String) {
+            borderPrefs(context).edit().putString(KEY_BORDER_MULTI_COLOR, colors).apply()
+        }
+
+        /** The solid style's two colours (start and the one the user picks). */
+        @JvmStatic
+        fun getBorderSolidColors(context: Context): String =
+            borderPrefs(context).getString(KEY_BORDER_SINGLE_COLOR, null) ?: "#00000000;#FFFFFF00"
+
+        @JvmStatic
+        fun setBorderSolidColors(context: Context, colors: String) {
+            borderPrefs(context).edit().putString(KEY_BORDER_SINGLE_COLOR, colors).apply()
+        }
     }
 }
