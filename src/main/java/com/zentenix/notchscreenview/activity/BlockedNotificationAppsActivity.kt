@@ -1,9 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import manager.InstalledAppsLoader
-import manager.AdManager
 import util.BlockedAppsStore
-import util.ResourceHelper
 import util.ViewHelper
 
 import android.os.Bundle
@@ -30,7 +28,6 @@ import com.zentenix.notchscreenview.helpers.BannerAdLoader
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.helpers.NativeAdHelper
 import com.zentenix.notchscreenview.helpers.PermissionHelper
-import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.CustomGridLayout.NpaGridLayoutManager
 
 import ads.BannerHelper
@@ -38,6 +35,7 @@ import ads.InterstitialAdHelper
 
 import adapter.AppListItem
 import adapter.AppsAdapter
+import ads.AdManager
 
 import java.util.ArrayList
 
@@ -45,23 +43,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import databinding.BlockedNotificationAppsBinding
+import com.zentenix.notchscreenview.databinding.ActivityBlockedNotificationAppsBinding
 
 class BlockedNotificationAppsActivity : AppCompatActivity() {
 
-    var binding: BlockedNotificationAppsBinding? = null
+    var binding: ActivityBlockedNotificationAppsBinding? = null
         private set
     private var adapter: AppsAdapter? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = BlockedNotificationAppsBinding.inflate(layoutInflater)
+        binding = ActivityBlockedNotificationAppsBinding.inflate(layoutInflater)
         // Any failure in content, edge-to-edge, ad or inset setup is swallowed, and the screen
         // goes on without it.
         try {
             setContentView(binding?.root)
             enableEdgeToEdge()
-            AdManager.setup(this)
+            AdManager.loadAds(this)
             ViewCompat.setOnApplyWindowInsetsListener(
                 findViewById<View>(R.id.main)
             ) { v, insets ->
@@ -89,13 +87,9 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
     private fun initViews() {
         setupClickListeners()
         ViewHelper.setup(binding?.backButton)
-        
-        try {
-            MyAccesibilityService.refresh(applicationContext)
-        } catch (_: Exception) {
-        }
-        MainActivity.batteryOptimizationPending = true
-        binding?.searchInput?.hint = ResourceHelper.getString(this, R.string.search_app)
+        // The running island reads the block flags from the preferences at each notification, so
+        // it needs no refresh here.
+        binding?.etSearch?.hint = getString(R.string.search_app)
         
         setupAds()
         setupSearchInput()
@@ -150,7 +144,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
     }
 
     private fun setupSearchInput() {
-        binding?.searchInput?.addTextChangedListener(object : TextWatcher {
+        binding?.etSearch?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -164,7 +158,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
             override fun afterTextChanged(s: Editable?) {}
         })
 
-        binding?.searchInput?.setOnFocusChangeListener { _, hasFocus ->
+        binding?.etSearch?.setOnFocusChangeListener { _, hasFocus ->
             onSearchFocusChanged(hasFocus)
         }
     }
@@ -184,17 +178,17 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
                        this@BlockedNotificationAppsActivity, "BlockedNotificationAppScreen",
                         "BlockAllClick"
                     )
-                    binding?.blockAllSwitch?.setImageResource(R.drawable.enable_app_switch)
+                    binding?.imgSwitchAll?.setImageResource(R.drawable.enable_app_switch)
                     binding?.blockAllText?.text =
-                        ResourceHelper.getString(this@BlockedNotificationAppsActivity, R.string.unblock_all)
+                        getString(R.string.unblock_all)
                 } else {
                     MyAppIsland.logEvent(
                        this@BlockedNotificationAppsActivity, "BlockedNotificationAppScreen",
                         "UnblockAllClick"
                     )
-                    binding?.blockAllSwitch?.setImageResource(R.drawable.switch_off_new)
+                    binding?.imgSwitchAll?.setImageResource(R.drawable.switch_off_new)
                     binding?.blockAllText?.text =
-                        ResourceHelper.getString(this@BlockedNotificationAppsActivity, R.string.block_all)
+                        getString(R.string.block_all)
                 }
             }
 
@@ -204,11 +198,11 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
                 
                 if (itemCount == 0) {
                     binding?.emptyView?.visibility = View.VISIBLE
-                    binding?.recyclerView?.visibility = View.GONE
+                    binding?.rvAppList?.visibility = View.GONE
                     binding?.listLayout?.visibility = View.GONE
                 } else {
                     binding?.emptyView?.visibility = View.GONE
-                    binding?.recyclerView?.visibility = View.VISIBLE
+                    binding?.rvAppList?.visibility = View.VISIBLE
                     binding?.listLayout?.visibility = View.VISIBLE
                 }
             }
@@ -216,18 +210,18 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
             override fun onAppsChanged(appList: ArrayList<AppsDataModel>) {
                 // Saves a new list, so later changes to the adapter's list do not change what was
                 // saved.
-                InstalledAppsLoader.saveApps(ArrayList(appList))
+                InstalledAppsLoader.saveApps(InstalledAppsLoader.Source.NOTIFICATION, ArrayList(appList))
             }
         }, "notification")
         
-        binding?.recyclerView?.adapter = adapter
+        binding?.rvAppList?.adapter = adapter
         // Span count 1 gives a single column.
-        binding?.recyclerView?.layoutManager =
+        binding?.rvAppList?.layoutManager =
             NpaGridLayoutManager(this, 1, RecyclerView.VERTICAL, false)
     }
 
     private fun setupClickListeners() {
-        binding?.blockAllSwitch?.setOnClickListener {
+        binding?.imgSwitchAll?.setOnClickListener {
             onAllSwitchClick(it)
         }
         
@@ -249,7 +243,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
             // The header row is always first, so the result always has at least the header and
             // section rows.
             appList.add(AppListItem(isHeader = true))
-            val apps = InstalledAppsLoader.getInstalledApps(this@BlockedNotificationAppsActivity)
+            val apps = InstalledAppsLoader.getInstalledApps(this@BlockedNotificationAppsActivity, InstalledAppsLoader.Source.NOTIFICATION)
             val allApps = ArrayList(apps)
             val pinnedApps = ArrayList<AppListItem>()
             val normalApps = ArrayList<AppListItem>()
@@ -313,16 +307,16 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
     private fun showLoadingState() {
         // INVISIBLE keeps each control's space, so the header does not shift when the controls
         // come back.
-        binding?.searchInput?.visibility = View.INVISIBLE
-        binding?.blockAllSwitch?.visibility = View.INVISIBLE
+        binding?.etSearch?.visibility = View.INVISIBLE
+        binding?.imgSwitchAll?.visibility = View.INVISIBLE
         binding?.blockAllText?.visibility = View.INVISIBLE
         binding?.progressBar?.visibility = View.VISIBLE
         binding?.searchIcon?.visibility = View.INVISIBLE
     }
 
     private fun showSearchViews() {
-        binding?.searchInput?.visibility = View.VISIBLE
-        binding?.blockAllSwitch?.visibility = View.VISIBLE
+        binding?.etSearch?.visibility = View.VISIBLE
+        binding?.imgSwitchAll?.visibility = View.VISIBLE
         binding?.blockAllText?.visibility = View.VISIBLE
         binding?.progressBar?.visibility = View.GONE
         binding?.searchIcon?.visibility = View.VISIBLE
@@ -337,7 +331,7 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
     }
 
     private fun clearSearchText() {
-        binding?.searchInput?.setText("")
+        binding?.etSearch?.setText("")
     }
 
     private fun onAllSwitchClick(view: View) {
@@ -345,16 +339,16 @@ class BlockedNotificationAppsActivity : AppCompatActivity() {
     }
 
     private fun onSearchIconClick(view: View) {
-        val searchText = binding?.searchInput?.text?.trim()
+        val searchText = binding?.etSearch?.text?.trim()
         // Text that is blank after trimming makes the icon close the search and drop focus. Any
         // other text is cleared and focus stays.
         if (searchText != null && searchText.length == 0) {
-            if (binding?.searchInput != null) {
+            if (binding?.etSearch != null) {
                 PermissionHelper.hideKeyboard(this)
             }
-            binding?.searchInput?.clearFocus()
+            binding?.etSearch?.clearFocus()
         } else {
-            binding?.searchInput?.setText("")
+            binding?.etSearch?.setText("")
         }
     }
 

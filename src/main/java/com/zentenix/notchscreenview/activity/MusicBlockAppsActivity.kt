@@ -1,7 +1,8 @@
 package com.zentenix.notchscreenview.activity
 
-import adapters.AppListItem
-import adapters.LazyHolder
+import adapter.AppListItem
+import adapter.AppsAdapter
+import ads.AdManager
 import ads.BannerHelper
 import ads.InterstitialAdHelper
 import android.os.Bundle
@@ -25,23 +26,18 @@ import com.zentenix.notchscreenview.helpers.BannerAdLoader
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.helpers.NativeAdHelper
 import com.zentenix.notchscreenview.helpers.PermissionHelper
-import com.zentenix.notchscreenview.service.MyAccesibilityService
-import core.AccessibilityReconnector
-import core.AccessibilityRestarter
-import core.AdManager
-import core.InstalledAppsLoader
-import databinding.MusicBlockAppsBinding
-import kotlinx.coroutines.CoroutineScope
+import com.zentenix.notchscreenview.databinding.ActivityMusicBlockAppsBinding
+import com.zentenix.notchscreenview.utils.CustomGridLayout.NpaGridLayoutManager
+import manager.InstalledAppsLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import utils.PrefsHelper
-import utils.StringResolver
-import utils.ViewHelper
+import util.BlockedAppsStore
+import util.ViewHelper
 
 class MusicBlockAppsActivity : AppCompatActivity() {
 
-    private var binding: MusicBlockAppsBinding? = null
-    private var adapter: LazyHolder? = null
+    private var binding: ActivityMusicBlockAppsBinding? = null
+    private var adapter: AppsAdapter? = null
 
     companion object {
 
@@ -57,12 +53,12 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        binding = MusicBlockAppsBinding.inflate(layoutInflater)
+        binding = ActivityMusicBlockAppsBinding.inflate(layoutInflater)
         // A failure in setContentView also skips ad initialisation. Either failure is swallowed,
         // and setup continues.
         try {
             setContentView(binding?.root)
-            AdManager.initAds(this)
+            AdManager.loadAds(this)
         } catch (e: Exception) {
         }
         val root = binding?.root
@@ -78,12 +74,9 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     }
 
     private fun initViews() {
-        try {
-            MyAccesibilityService.Companion.enableService(getApplicationContext())
-        } catch (e: Exception) {
-        }
-        binding?.searchEditText?.setHint(StringResolver.resolve(this, R.string.search_app))
-        MainActivity.batteryOptimizationPending = true
+        // The running island reads the block flags from the preferences for each track, so it
+        // needs no refresh here.
+        binding?.etSearch?.setHint(getString(R.string.search_app))
         setupAds()
         setupClickListeners()
         // The adapter must exist before the list is loaded and the search is wired. Otherwise
@@ -96,7 +89,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     // ── UI Builders ───────────────────────────────────────────────────────────
 
     private fun showContent() {
-        binding?.searchEditText?.setVisibility(View.VISIBLE)
+        binding?.etSearch?.setVisibility(View.VISIBLE)
         binding?.toggleAllSwitch?.setVisibility(View.VISIBLE)
         binding?.toggleAllLabel?.setVisibility(View.VISIBLE)
         binding?.loadingView?.setVisibility(View.GONE)
@@ -108,20 +101,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     private fun setupClickListeners() {
         binding?.toggleAllSwitch?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                adapter?.setCategory(InstalledAppsLoader.AppCategory.MUSIC)
-
-                // Let the running accessibility service pick up the changed block list
-                CoroutineScope(Dispatchers.Main).launch {
-                    try {
-                        if (MyAccesibilityService.Companion.isConnected() &&
-                            MyAccesibilityService.Companion.currentInstance != null
-                        ) {
-                            AccessibilityRestarter.restart()
-                            AccessibilityReconnector.reconnect()
-                        }
-                    } catch (e: Exception) {
-                    }
-                }
+                adapter?.toggleAll()
             }
         })
         binding?.backButton?.setOnClickListener(object : View.OnClickListener {
@@ -129,33 +109,33 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                 onBackPressed()
             }
         })
-        ViewHelper.styleBackButton(binding?.backButton)
+        ViewHelper.setup(binding?.backButton)
         binding?.searchIcon?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // A blank or whitespace-only field means the icon dismisses the keyboard and
                 // focus. Otherwise it clears the text, which also resets the filter.
-                if (binding?.searchEditText?.text?.trim()?.isEmpty() == true) {
-                    if (binding?.searchEditText != null) PermissionHelper.hideKeyboard(this@MusicBlockAppsActivity)
-                    binding?.searchEditText?.clearFocus()
+                if (binding?.etSearch?.text?.trim()?.isEmpty() == true) {
+                    if (binding?.etSearch != null) PermissionHelper.hideKeyboard(this@MusicBlockAppsActivity)
+                    binding?.etSearch?.clearFocus()
                 } else {
-                    binding?.searchEditText?.setText("")
+                    binding?.etSearch?.setText("")
                 }
             }
         })
     }
 
     private fun setupSearch() {
-        binding?.searchEditText?.addTextChangedListener(object : TextWatcher {
+        binding?.etSearch?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun afterTextChanged(s: Editable?) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 try {
-                    adapter?.setFilter(s.toString())
+                    adapter?.filter(s.toString())
                 } catch (e: Exception) {
                 }
             }
         })
-        binding?.searchEditText
+        binding?.etSearch
             ?.setOnFocusChangeListener(object : View.OnFocusChangeListener {
                 override fun onFocusChange(v: View?, hasFocus: Boolean) {
                     binding?.searchIcon?.setImageResource(
@@ -170,22 +150,22 @@ class MusicBlockAppsActivity : AppCompatActivity() {
 
     private fun setupAdapter() {
         adapter =
-            LazyHolder(this, object : LazyHolder.Listener {
+            AppsAdapter(this, object : AppsAdapter.Listener {
 
-                override fun onAppListChanged(appList: ArrayList<AppsDataModel?>) {
+                override fun onAppsChanged(appList: ArrayList<AppsDataModel>) {
                     // A shallow copy is saved, so later changes to the adapter's own list do not
                     // alter what the loader holds.
-                    InstalledAppsLoader.saveAppList(ArrayList(appList))
+                    InstalledAppsLoader.saveApps(InstalledAppsLoader.Source.MUSIC, ArrayList(appList))
                 }
 
-                override fun onItemClicked(item: AppsDataModel, position: Int) {
+                override fun onItemClick(item: AppsDataModel, position: Int) {
                     // The adapter is updated before the preference is written. toggleAppBlock
                     // reads the stored flag, so it does not depend on this update.
-                    adapter?.updateItem(item)
+                    adapter?.toggleItem(item)
                     toggleAppBlock(item)
                 }
 
-                override fun onAllToggled(allBlocked: Boolean) {
+                override fun onBlockAllChanged(allBlocked: Boolean) {
                     // The icon and label show the action the next tap will perform, so a fully
                     // blocked list offers "unblock all".
                     if (allBlocked) {
@@ -193,10 +173,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                             ?.setImageResource(R.drawable.enable_app_switch)
                         binding?.toggleAllLabel
                             ?.setText(
-                                StringResolver.resolve(
-                                    this@MusicBlockAppsActivity,
-                                    R.string.unblock_all
-                                )
+                                getString(R.string.unblock_all)
                             )
                         MyAppIsland.Companion.logEvent(
                             this@MusicBlockAppsActivity,
@@ -208,10 +185,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                             ?.setImageResource(R.drawable.switch_off_new)
                         binding?.toggleAllLabel
                             ?.setText(
-                                StringResolver.resolve(
-                                    this@MusicBlockAppsActivity,
-                                    R.string.block_all
-                                )
+                                getString(R.string.block_all)
                             )
                         MyAppIsland.Companion.logEvent(
                             this@MusicBlockAppsActivity, "BlockedMusicAppScreen",
@@ -220,29 +194,29 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                     }
                 }
 
-                override fun onFilterResult(filteredList: List<AppListItem>, query: String) {
+                override fun onFilterChanged(filteredList: List<AppListItem>, query: String) {
                     // Section headers are not counted as apps
                     val actualCount: Int =
-                        filteredList.count { !it.isBlockedHeader && !it.isOthersHeader }
+                        filteredList.count { !it.isHeader && !it.isSection }
                     // When only the two headers survive the filter, the count is 0 and the empty
                     // view replaces the list.
                     if (actualCount == 0) {
                         binding?.emptyView
                             ?.setVisibility(View.VISIBLE)
-                        binding?.recyclerView
+                        binding?.rvAppList
                             ?.setVisibility(View.GONE)
                     } else {
                         binding?.emptyView
                             ?.setVisibility(View.GONE)
-                        binding?.recyclerView
+                        binding?.rvAppList
                             ?.setVisibility(View.VISIBLE)
                     }
                 }
             }, "music")
 
-        binding?.recyclerView?.setAdapter(adapter)
-        binding?.recyclerView
-            ?.setLayoutManager(HideNotchAppActivity.Companion.NpaGridLayoutManager(this, 1, 1, false))
+        binding?.rvAppList?.setAdapter(adapter)
+        binding?.rvAppList
+            ?.setLayoutManager(NpaGridLayoutManager(this, 1, 1, false))
     }
 
     // ── Action ────────────────────────────────────────────────────────────────
@@ -258,7 +232,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
 
                 // An app that was never toggled reads as false, so its first tap blocks it. The
                 // direction comes from the stored flag, not from the item's fields.
-                val isBlocked = PrefsHelper.getBoolean(this, key, false)
+                val isBlocked = BlockedAppsStore.getBoolean(this, key, false)
 
                 if (isBlocked) {
                     // → Unblock
@@ -267,7 +241,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                         "BlockedMusicAppScreen",
                         "Item_SwitchUnblocked"
                     )
-                    PrefsHelper.putBoolean(this, key, false)
+                    BlockedAppsStore.putBoolean(this, key, false)
                 } else {
                     // → Block
                     MyAppIsland.Companion.logEvent(
@@ -275,43 +249,29 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                         "BlockedMusicAppScreen",
                         "Item_SwitchBlocked"
                     )
-                    PrefsHelper.putBoolean(this, key, true)
-                }
-                CoroutineScope(Dispatchers.Main).launch {
-                    try {
-                        // The restart and reconnect only happen while the service reports
-                        // connected and has an instance. Otherwise the preference change alone is
-                        // kept.
-                        if (MyAccesibilityService.Companion.isConnected() &&
-                            MyAccesibilityService.Companion.currentInstance != null
-                        ) {
-                            AccessibilityRestarter.restart()
-                            AccessibilityReconnector.reconnect()
-                        }
-                    } catch (e: Exception) {
-                    }
+                    BlockedAppsStore.putBoolean(this, key, true)
                 }
             }
             // This runs even when the package name was empty. Clearing the field fires
             // onTextChanged, which resets the adapter filter to "", so the full list shows again
             // 150 ms after a tap.
             Handler(Looper.getMainLooper())
-                .postDelayed(Runnable { binding?.searchEditText?.setText("") }, 150)
+                .postDelayed(Runnable { binding?.etSearch?.setText("") }, 150)
         } catch (e: Exception) {
         }
     }
 
     private fun setupAds() {
         try {
-            if (MyAppIsland.Companion.isLayoutAllowed(this)) {
-                if (MyAppIsland.Companion.isStatusOneOrTwo()) {
-                    InterstitialAdHelper.loadInto(
+            if (MyAppIsland.canLoadAds(this)) {
+                if (MyAppIsland.isGroupAdEnabled()) {
+                    InterstitialAdHelper.loadAd(
                         this,
                         findViewById<ViewGroup>(R.id.adContainer),
                         findViewById<ViewGroup>(R.id.adContainer1)
                     )
                 } else {
-                    BannerHelper.load(
+                    BannerHelper.loadBanner(
                         this, findViewById<RelativeLayout>(R.id.adContainer),
                         findViewById<FrameLayout>(R.id.framefbattach)
                     )
@@ -320,25 +280,25 @@ class MusicBlockAppsActivity : AppCompatActivity() {
                 // Providers are matched by substring, and "google" is checked first. A value
                 // containing both goes to BannerAdLoader, and an empty or unmatched value takes
                 // the fallback.
-                if (!TextUtils.isEmpty(MyAppIsland.Companion.getProvider()) &&
-                    MyAppIsland.Companion.getProvider().contains("google")
+                if (!TextUtils.isEmpty(MyAppIsland.getAdType()) &&
+                    MyAppIsland.getAdType().contains("google")
                 ) {
-                    BannerAdLoader.load(
+                    BannerAdLoader.loadBanner(
                         this,
                         findViewById<FrameLayout>(R.id.adContainer),
                         findViewById<RelativeLayout>(R.id.adContainer1)
                     )
-                } else if (!TextUtils.isEmpty(MyAppIsland.Companion.getProvider()) &&
-                    MyAppIsland.Companion.getProvider().contains("fb")
+                } else if (!TextUtils.isEmpty(MyAppIsland.getAdType()) &&
+                    MyAppIsland.getAdType().contains("fb")
                 ) {
-                    NativeAdHelper.loadInto(
+                    NativeAdHelper.loadFacebookAd(
                         this,
                         findViewById<RelativeLayout>(R.id.adContainer),
                         findViewById<FrameLayout>(R.id.framefbattach),
                         findViewById<View>(R.id.adContainer1)
                     )
                 } else {
-                    NativeAdHelper.loadFallback(
+                    NativeAdHelper.loadAd(
                         this,
                         findViewById<RelativeLayout>(R.id.adContainer),
                         findViewById<FrameLayout>(R.id.framefbattach)
@@ -358,10 +318,10 @@ class MusicBlockAppsActivity : AppCompatActivity() {
             // 200 is only the starting capacity, and the list grows past it as needed.
             val mutableList = ArrayList<AppListItem>(200)
 
-            mutableList.add(AppListItem(isBlockedHeader = true))
+            mutableList.add(AppListItem(isHeader = true))
 
             val apps: List<AppsDataModel?> =
-                InstalledAppsLoader.loadInstalledApps(this@MusicBlockAppsActivity)
+                InstalledAppsLoader.getInstalledApps(this@MusicBlockAppsActivity, InstalledAppsLoader.Source.MUSIC)
 
             val preBlockedList = ArrayList<AppListItem>()
             val userAppList = ArrayList<AppListItem>()
@@ -370,7 +330,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
 
                 // Null entries are not dropped. They go into the others section wrapped as
                 // AppListItem(null).
-                if (app != null && app.isBlocked) {
+                if (app != null && app.isSelected) {
                     preBlockedList.add(AppListItem(app))
                 } else {
                     userAppList.add(AppListItem(app))
@@ -380,7 +340,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
             // example, apps A (blocked), B and C give five items: [blocked header, A, others
             // header, B, C]. Both headers are always present, even when a section is empty.
             mutableList.addAll(preBlockedList)
-            mutableList.add(AppListItem(isOthersHeader = true))
+            mutableList.add(AppListItem(isSection = true))
             mutableList.addAll(userAppList)
             // This callback runs on a Dispatchers.Default thread, so callers must switch to the
             // main thread before touching views.
@@ -394,15 +354,15 @@ class MusicBlockAppsActivity : AppCompatActivity() {
             // runOnUiThread is required here because loadApps delivers its result off the main
             // thread.
             runOnUiThread {
-                adapter?.setItems(it)
+                adapter?.setData(it)
                 showContent()
             }
             // This is launched in the activity's lifecycle scope, so it is cancelled along with
             // the activity. It is not awaited by the list update above.
             lifecycleScope.launch {
-                InstalledAppsLoader.syncCategory(
+                InstalledAppsLoader.syncApps(
                     this@MusicBlockAppsActivity,
-                    InstalledAppsLoader.AppCategory.MUSIC
+                    InstalledAppsLoader.Source.MUSIC
                 )
             }
         }
@@ -411,7 +371,7 @@ class MusicBlockAppsActivity : AppCompatActivity() {
     private fun showLoading() {
         // INVISIBLE rather than GONE keeps these views' space, so the header row does not shift
         // when showContent reveals them.
-        binding?.searchEditText?.setVisibility(View.INVISIBLE)
+        binding?.etSearch?.setVisibility(View.INVISIBLE)
         binding?.toggleAllSwitch?.setVisibility(View.INVISIBLE)
         binding?.toggleAllLabel?.setVisibility(View.INVISIBLE)
         binding?.loadingView?.setVisibility(View.VISIBLE)

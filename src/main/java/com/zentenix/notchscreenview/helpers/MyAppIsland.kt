@@ -64,6 +64,18 @@ open class MyAppIsland : Application() {
         @JvmStatic
         fun onStartupReady(context: Context): Boolean = false
 
+        /** Whether ads may load at all; this build has no ad network, so never. */
+        @JvmStatic
+        fun canLoadAds(context: Context): Boolean = false
+
+        /** Whether the grouped (interstitial) ad layout is configured; no ad network, so never. */
+        @JvmStatic
+        fun isGroupAdEnabled(): Boolean = false
+
+        /** The configured ad network ("google", "fb"...); none in this build. */
+        @JvmStatic
+        fun getAdType(): String = ""
+
         /** Screen events; the older version sent them to an analytics service, here they go to the log. */
         @JvmStatic
         fun logEvent(context: Context?, screen: String, event: String) {
