@@ -195,7 +195,7 @@ public final class AccessibilityWindowTask implements Runnable {
                      }
                   }
 
-                  if (owner.views.islandView.isAttachedToWindow()) {
+                  if (owner.views.smallScroller.isAttachedToWindow()) {
                      MyAccesibilityService ownerService = owner.service;
                      NotchSettings settings = owner.preferences;
                      boolean showInLandscape;

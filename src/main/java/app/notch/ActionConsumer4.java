@@ -30,7 +30,7 @@ public final class ActionConsumer4 implements Consumer {
                 callScope3.applyBackground();
                 // A new weather cycle starts only for a container that is not excluded and whose
                 // entry value is nonzero or that is visible (0 is View.VISIBLE).
-                if (!callScope3.host.views.layout.excludedViews.contains(callScope3.container)) {
+                if (!callScope3.host.views.smallScroller.transientViews.contains(callScope3.container)) {
                     if (callScope3.host.state.notchEntry(NotchLayoutType.WEATHER).value != 0 || callScope3.container.getVisibility() == 0) {
                         final AccessibilityService service = callScope3.host.service;
                         // A negative refreshMode turns off further refreshes.

@@ -606,7 +606,7 @@ public final class ActionRef
                 // active service. Otherwise the callback gets false.
                 if (!service.released
                         && service.featureController != null
-                        && service.views.root != null
+                        && service.views.emptySmallLayout != null
                         && service.featureController.isActiveService(service.service)) {
                     try {
                         service.featureController

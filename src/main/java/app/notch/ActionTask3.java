@@ -157,7 +157,7 @@ public final class ActionTask3 implements Runnable {
                         // When the entry and the view are both already visible, the view is only
                         // re-animated and the state completes.
                         if (scene.state.smallSlot(type).visibility == 0 && view.getVisibility() == 0) {
-                            scene.views.animator.animateView(2, view, null, false);
+                            scene.views.smallScroller.applyPageChange(2, view, null, false);
                             state.complete(null);
                             return;
                         } else {
@@ -174,7 +174,7 @@ public final class ActionTask3 implements Runnable {
                             } else {
                                 view.setAlpha(1.0f);
                                 view.setVisibility(0);
-                                scene.views.animator.animateView(1, view, null, false);
+                                scene.views.smallScroller.applyPageChange(1, view, null, false);
                             }
                             int rotation = scene.config.windowManager.getDefaultDisplay().getRotation();
                             // Rotation 1 and 3 are Surface.ROTATION_90 and ROTATION_270, the
@@ -193,7 +193,7 @@ public final class ActionTask3 implements Runnable {
                     // animateView as the follow-up.
                     view.setVisibility(8);
                     scene.state.setSmallVisibility(type, 8);
-                    scene.views.animator.animateView(1, view, new IslandTask2(scene, 17), true);
+                    scene.views.smallScroller.applyPageChange(1, view, new IslandTask2(scene, 17), true);
                     int rotation = scene.config.windowManager.getDefaultDisplay().getRotation();
                     if (rotation == 1 || rotation == 3) {
                         NotchOrientation.onScreenChanged(scene.service, false);

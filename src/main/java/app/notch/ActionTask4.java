@@ -171,7 +171,7 @@ public final class ActionTask4 implements Runnable {
                      musicView.setVisibility(0);
                   }
 
-                  controller.host.views.viewPresenter.present(controller.host.notifOwner.isActive() ? 3 : 1, musicView, null, false);
+                  controller.host.views.smallScroller.applyPageChange(controller.host.notifOwner.isActive() ? 3 : 1, musicView, null, false);
                }
 
                NativeScene host = controller.host;

@@ -40,7 +40,7 @@ public final class ChargingAnimationTask implements Runnable {
                 flexibleRelativeLayout.setVisibility(8);
                 NativeScene host = owner.host;
                 host.state.setVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
-                host.views.layoutHelper.scheduleTransition(1, flexibleRelativeLayout, new ChargingCheckTask(recoveryTask, 3), true);
+                host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new ChargingCheckTask(recoveryTask, 3), true);
                 host.idleTimer.reset();
                 ChargingCheckTask fallbackRunnable = new ChargingCheckTask(recoveryTask, 4);
                 recoveryTask.timeoutRunnable = fallbackRunnable;

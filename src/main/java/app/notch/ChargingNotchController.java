@@ -126,7 +126,7 @@ public final class ChargingNotchController implements AutoCloseable {
     }
 
     public final boolean isListed() {
-        return host.views.container.attachedViews.contains(root);
+        return host.views.smallScroller.allChildren.contains(root);
     }
 
     public final BatterySnapshot readBattery() {

@@ -219,7 +219,7 @@ public final class CornerRadiusController implements AutoCloseable {
         } else {
             controller = AppHolder.requireOrientationOwner();
         }
-        if (controller != null && (isViewAttached(controller.views.emptySmallView) || isViewAttached(controller.views.realSmallView))) {
+        if (controller != null && (isViewAttached(controller.views.emptySmallLayout) || isViewAttached(controller.views.realSmallLayout))) {
             NotchOrientation.onScreenChanged(controller.service, true);
         }
     }
@@ -238,8 +238,8 @@ public final class CornerRadiusController implements AutoCloseable {
         if (controller == null) return null;
         NotchViews views = controller.views;
 
-        RoundedClipLayout emptyBack = findCornerLayout(views.emptySmallView, R.id.backParentEmptySmall);
-        RoundedClipLayout realBack = findCornerLayout(views.realSmallView, R.id.backParentRealSmall);
+        RoundedClipLayout emptyBack = findCornerLayout(views.emptySmallLayout, R.id.backParentEmptySmall);
+        RoundedClipLayout realBack = findCornerLayout(views.realSmallLayout, R.id.backParentRealSmall);
 
         if (emptyBack != null) emptyBack.setCorner(keepWidth);
         if (realBack != null) realBack.setCorner(keepWidth);
@@ -343,7 +343,7 @@ public final class CornerRadiusController implements AutoCloseable {
             WindowManager.LayoutParams params = controller.bigParams;
             if (params != null) params.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
             ViewManager wm = controller.windowManager;
-            if (wm != null) wm.updateViewLayout(controller.views.bigRoot, params);
+            if (wm != null) wm.updateViewLayout(controller.views.bigLayout, params);
         } catch (Exception ignored) {}
     }
 

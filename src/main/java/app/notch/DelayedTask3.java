@@ -125,7 +125,7 @@ public final class DelayedTask3 implements Runnable {
                             } else {
                                 type2 = 1;
                             }
-                            scene.views.notifications.show(type2, root, null, false);
+                            scene.views.smallScroller.applyPageChange(type2, root, null, false);
                         }
                         scene.idleTimer.reset();
                         ConditionalStepConsumer step = new ConditionalStepConsumer(scene, j, holder, 2);

@@ -19,11 +19,11 @@ public final class DispatchRunnable4 implements Runnable {
       switch(this.kind) {
       case 0:
          windowOwner = this.owner;
-         windowOwner.host.layouts.setVisibility(LayoutType.CHARGING, 0);
+         windowOwner.host.state.setExpandedVisibility(LayoutType.CHARGING, 0);
          break;
       case 1:
          windowOwner = this.owner;
-         windowOwner.host.layouts.setVisibility(LayoutType.CHARGING, 8);
+         windowOwner.host.state.setExpandedVisibility(LayoutType.CHARGING, 8);
          break;
       default:
          windowOwner = this.owner;

@@ -426,15 +426,15 @@ implements Runnable {
                 BooleanSupplier condition = (BooleanSupplier)this.slot4;
                 // Visibility 0 is View.VISIBLE. A layout that is already hidden completes at once
                 // with no animation.
-                if (nativeController.layouts.slotFor(layout).visibility != 0) {
+                if (nativeController.state.smallSlot(layout).visibility != 0) {
                     subscriber.complete(null);
                     return;
                 }
-                View layout2 = nativeController.layouts.slotFor(layout).view;
+                View layout2 = nativeController.state.smallSlot(layout).view;
                 if (layout2 != null) {
                     layout2.setVisibility(8);
                 }
-                nativeController.layouts.setVisibility(layout, 8);
+                nativeController.state.setSmallVisibility(layout, 8);
                 // The stopwatch is reset to "00:00" in both the layout text and the panel view, so
                 // a later show does not flash the old time.
                 if (layout == NotchLayoutType.STOPWATCH) {
@@ -584,7 +584,7 @@ implements Runnable {
                     }
                     nativeCallSession.present(onComplete, false, new ErrorCallback2(notificationPresenter, 2));
                 } else if (onComplete == LayoutType.INCOMING_SYSTEM_CALL) {
-                    if (notificationPresenter.host.layouts.slotForLayout(onComplete).visibility == 0) {
+                    if (notificationPresenter.host.state.expandedSlot(onComplete).visibility == 0) {
                         notificationPresenter.host.show(NotchLayoutType.INCOMING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 3));
                     }
                     NativeCallSession nativeCallSession = notificationPresenter.host.callSession;
@@ -597,7 +597,7 @@ implements Runnable {
                         notificationPresenter.hide(onComplete);
                     } else {
                         NotchLayoutType notchLayoutType2 = onComplete == layoutType ? NotchLayoutType.INCOMING_OTHER_CALL : NotchLayoutType.ONGOING_OTHER_CALL;
-                        if (onComplete == layoutType2 || notificationPresenter.host.layouts.slotForLayout(onComplete).visibility == 0) {
+                        if (onComplete == layoutType2 || notificationPresenter.host.state.expandedSlot(onComplete).visibility == 0) {
                             notificationPresenter.host.show(notchLayoutType2, true, new ErrorCallback2(notificationPresenter, 5));
                         }
                         notificationPresenter.hideCallBackground(onComplete, false);

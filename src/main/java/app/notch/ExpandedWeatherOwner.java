@@ -589,7 +589,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         // both true. Any change of generation, page or orientation version makes the card stale.
         if (!isActive() || opened != generation || opened != pendingGeneration
                 || !inactive || !pending || view != smallWeatherView || padding != smallState
-                || view != host.views.pager.getCurrentPageView()
+                || view != host.views.smallScroller.getCurrentPageView()
                 || configVersion != NotchOrientation.transitionState.version) {
             return false;
         }
@@ -805,7 +805,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         if (expandController != null) expandController.close();
         // The layout is removed only from the parent this owner attached it to. The slot is
         // unbound only while it still holds this layout.
-        if (rootLayout != null && rootLayout.getParent() == host.views.expandedParent) host.views.expandedParent.removeView(rootLayout);
+        if (rootLayout != null && rootLayout.getParent() == host.views.expandedContainer) host.views.expandedContainer.removeView(rootLayout);
         if (host.state.expandedSlot(LayoutType.WEATHER).view == rootLayout) host.state.bindExpandedView(LayoutType.WEATHER, null);
         cachedLocation = null; selectedLocation = null; cachedInfo = null;
         if (host.isActiveService(host.service)) displayOwner.hideIfEmpty();
@@ -853,7 +853,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         if (rootLayout != null) return;
         LayoutInflater inflater = LayoutInflater.from(host.views.expandedContainer.getContext());
         // attachToRoot is false; host.views.attach adds the layout afterwards.
-        View expanded = inflater.inflate(R.layout.layout_notch_big_weather, host.views.expandedParent, false);
+        View expanded = inflater.inflate(R.layout.layout_notch_big_weather, host.views.expandedContainer, false);
         // The root must be a RelativeLayout with id layoutWeather. The child views below are
         // required too, and requireNonNull fails at once if one is missing.
         if (!(expanded instanceof RelativeLayout) || expanded.getId() != R.id.layoutWeather) {

@@ -1120,9 +1120,9 @@ public final class IslandPresentation implements Cancelable {
                 liveClockOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility;
             } else {
                 ClockPageController sceneFull2 = (ClockPageController) host.episode;
-                clockOffsetX = sceneFull2.host.gestureSource.slot(sceneFull2.pageKind.islandType).view;
+                clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).view;
                 sceneFull2 = (ClockPageController) host.episode;
-                clockOffsetY = sceneFull2.host.gestureSource.slot(sceneFull2.pageKind.islandType).visibility;
+                clockOffsetY = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).visibility;
             }
         }
         if (host.type == EpisodeType.WEATHER) {
@@ -1130,7 +1130,7 @@ public final class IslandPresentation implements Cancelable {
                 ((ExpandedWeatherOwner) host.episode).prepareLive();
             } else {
                 weatherView = ((ExpandedWeatherOwner) host.episode).createView();
-                weatherOffsetY = ((ExpandedWeatherOwner) host.episode).host.gestureSource.slot(NotchLayoutType.WEATHER).visibility;
+                weatherOffsetY = ((ExpandedWeatherOwner) host.episode).host.state.smallSlot(NotchLayoutType.WEATHER).visibility;
             }
         }
 
@@ -1138,8 +1138,8 @@ public final class IslandPresentation implements Cancelable {
             if (liveSource) {
                 liveMusicOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(LayoutType.MUSIC).visibility;
             } else {
-                musicOffsetX = ((MusicScene) host.episode).scene.gestureSource.slot(NotchLayoutType.MUSIC).view;
-                musicOffsetY = ((MusicScene) host.episode).scene.gestureSource.slot(NotchLayoutType.MUSIC).visibility;
+                musicOffsetX = ((MusicScene) host.episode).scene.state.smallSlot(NotchLayoutType.MUSIC).view;
+                musicOffsetY = ((MusicScene) host.episode).scene.state.smallSlot(NotchLayoutType.MUSIC).visibility;
                 musicStopped = ((MusicScene) host.episode).scene.gestureSource.count() == 0;
             }
         }

@@ -913,7 +913,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                             break measure;
                         }
                     }
-                    View islandView = owner.views.islandView;
+                    View islandView = owner.views.smallScroller;
                     if (islandView != null && islandView.getWidth() > 0) {
                         width = islandView.getWidth();
                         break measure;

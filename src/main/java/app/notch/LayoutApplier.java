@@ -28,13 +28,13 @@ public final class LayoutApplier implements Consumer {
                 boolean enabled=page.isMultipleNotchEnabled();
                 // Mode 0 only updates the cache. Modes 1 and 3 also post a task while the notch is
                 // not displayed.
-                if(controller.isAutoHideAvailable())controller.notchState.views.notchContent.setMultipleNotchCache(enabled);
+                if(controller.isAutoHideAvailable())controller.notchState.views.smallScroller.setMultipleNotchCache(enabled);
             }
             case 1 -> {
                 NotchMorePage page = source;NotchAutoHideController controller = (NotchAutoHideController) service;
                 boolean enabled=page.isMultipleNotchEnabled();
                 // Availability is checked again after the cache update before the task is posted.
-                if(controller.isAutoHideAvailable()){NativeWindowOwner state=controller.notchState;state.views.notchContent.setMultipleNotchCache(enabled);if(controller.isAutoHideAvailable()&&state.isNotDisplayed()){MainThreadSubscriber task=controller.createTask();task.post(new RunnableTask2(controller,task,0));}}
+                if(controller.isAutoHideAvailable()){NativeWindowOwner state=controller.notchState;state.views.smallScroller.setMultipleNotchCache(enabled);if(controller.isAutoHideAvailable()&&state.isNotDisplayed()){MainThreadSubscriber task=controller.createTask();task.post(new RunnableTask2(controller,task,0));}}
             }
             case 2 -> {
                 NotchMorePage page = source;NotchAutoHideController controller = (NotchAutoHideController) service;
@@ -56,7 +56,7 @@ public final class LayoutApplier implements Consumer {
             case 3 -> {
                 NotchMorePage page = source;NotchAutoHideController controller = (NotchAutoHideController) service;
                 boolean enabled=page.isMultipleNotchEnabled();
-                if(controller.isAutoHideAvailable()){NativeWindowOwner state=controller.notchState;state.views.notchContent.setMultipleNotchCache(enabled);if(controller.isAutoHideAvailable()&&state.isNotDisplayed()){MainThreadSubscriber task=controller.createTask();task.post(new RunnableTask2(controller,task,0));}}
+                if(controller.isAutoHideAvailable()){NativeWindowOwner state=controller.notchState;state.views.smallScroller.setMultipleNotchCache(enabled);if(controller.isAutoHideAvailable()&&state.isNotDisplayed()){MainThreadSubscriber task=controller.createTask();task.post(new RunnableTask2(controller,task,0));}}
             }
             default -> {
                 NotchMorePage page = source;NotchAutoHideController controller = (NotchAutoHideController) service;
@@ -74,10 +74,10 @@ public final class LayoutApplier implements Consumer {
             state.realParams.x=windowX;
             state.realParams.y=windowY;
             NativeScene scene=controller.notchManager;
-            CookOrientationRootLayout emptyRoot=scene.views.emptyRoot;
+            CookOrientationRootLayout emptyRoot=scene.views.emptySmallLayout;
             ViewManager manager=state.windowManager;
             manager.updateViewLayout(emptyRoot,state.emptyParams);
-            manager.updateViewLayout(scene.views.realRoot,state.realParams);
+            manager.updateViewLayout(scene.views.realSmallLayout,state.realParams);
             controller.autoHidden=true;
             }
 

@@ -418,7 +418,7 @@ public final class LifecycleTask implements Runnable {
         NotchOrientation.scheduledTask = owner.dismissTask;
         if (owner.rotationController == null) {
             NotchSettingSupplier callback = new NotchSettingSupplier(owner, 1);
-            owner.rotationController = new LayoutRefresher(owner.views.rootLayout, callback);
+            owner.rotationController = new LayoutRefresher(owner.views.emptyCollapsedLayout, callback);
         }
     }
 

@@ -105,12 +105,12 @@ public final class MusicIslandController implements AutoCloseable {
                 host.logActionFailure(error);
             }
         }
-        this.smallAnimation = (LottieAnimationView) findViewOfType(this.host.views.smallLayout, R.id.lottieSmallMusic, LottieAnimationView.class);
+        this.smallAnimation = (LottieAnimationView) findViewOfType(this.host.views.realSmallLayout, R.id.lottieSmallMusic, LottieAnimationView.class);
         this.bigAnimation = (LottieAnimationView) findViewOfType(this.host.views.bigLayout, R.id.lottieBigMusic, LottieAnimationView.class);
 
         ImageView bigIcon = (ImageView) findViewOfType(this.host.views.bigLayout, R.id.imgLeftBigIconMusic, ImageView.class);
-        ImageView smallIcon = (ImageView) findViewOfType(this.host.views.smallLayout, R.id.imgLeftSmallIconMusic, ImageView.class);
-        ImageView miniIcon = (ImageView) findViewOfType(this.host.views.roundLayout, R.id.imgMusic3RoundSmall, ImageView.class);
+        ImageView smallIcon = (ImageView) findViewOfType(this.host.views.realSmallLayout, R.id.imgLeftSmallIconMusic, ImageView.class);
+        ImageView miniIcon = (ImageView) findViewOfType(this.host.views.roundedSmallLayout, R.id.imgMusic3RoundSmall, ImageView.class);
         ImageView compactIcon = (ImageView) findViewOfType(this.host.views.bigLayout, R.id.imgMusicBackThumb, ImageView.class);
         
         this.iconController = new ArtworkMotionController(

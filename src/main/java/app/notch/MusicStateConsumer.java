@@ -141,8 +141,8 @@ public final class MusicStateConsumer implements Consumer {
                     if (musicInfo.keepRotation) {
                         // Keeping rotation copies the small image's angle, reduced modulo 360,
                         // onto the big icon, and only in phase 0.
-                        if (nativeScene2.state.getPhase() == 0 && musicPresenter2.bigIconView != null && nativeScene2.views.placeHolderBigNotch.findViewById(R.id.imgMusic3RoundSmall) != null) {
-                            musicPresenter2.bigIconView.setRotation(nativeScene2.views.placeHolderBigNotch.findViewById(R.id.imgMusic3RoundSmall).getRotation() % 360.0f);
+                        if (nativeScene2.state.getPhase() == 0 && musicPresenter2.bigIconView != null && nativeScene2.views.roundedSmallLayout.findViewById(R.id.imgMusic3RoundSmall) != null) {
+                            musicPresenter2.bigIconView.setRotation(nativeScene2.views.roundedSmallLayout.findViewById(R.id.imgMusic3RoundSmall).getRotation() % 360.0f);
                         }
                     } else {
                         musicPresenter2.stopRotation(true);

@@ -155,8 +155,8 @@ public final class NavigationIsland implements AutoCloseable {
                this.notificationKey = notification.getKey();
                this.contentIntent = notification.getNotification().contentIntent;
                IslandContext host = this.host;
-               View relLeft = host.views.rootView.findViewById(R.id.relLeftSmallIconParentMap);
-               View cardLeftSmallIconParentMap = host.views.rootView.findViewById(R.id.cardLeftSmallIconParentMap);
+               View relLeft = host.views.realSmallLayout.findViewById(R.id.relLeftSmallIconParentMap);
+               View cardLeftSmallIconParentMap = host.views.realSmallLayout.findViewById(R.id.cardLeftSmallIconParentMap);
                if(relLeft != null && cardLeftSmallIconParentMap instanceof CardView) {
                   Resources resources = host.service.getResources();
                   SharedPreferences preferences = (SharedPreferences)host.prefs.primary;
@@ -186,15 +186,15 @@ public final class NavigationIsland implements AutoCloseable {
                // The flag is set only once the view is found, so the listener is attached at most
                // once and the attempt repeats on later posts until the view exists.
                if(!this.layoutListenerAttached) {
-                  View smallMapLayout = host.views.rootView.findViewById(R.id.reSmallMapLayout);
+                  View smallMapLayout = host.views.realSmallLayout.findViewById(R.id.reSmallMapLayout);
                   if(smallMapLayout != null) {
                      this.layoutListenerAttached = true;
                      smallMapLayout.addOnLayoutChangeListener(new LayoutChangeListener(this, 5));
                   }
                }
 
-               ImageView imgLeftSmallIcon = (ImageView)host.views.rootView.findViewById(R.id.imgLeftSmallIconMap);
-               TextView titleView = (TextView)host.views.rootView.findViewById(R.id.txtMapTittle);
+               ImageView imgLeftSmallIcon = (ImageView)host.views.realSmallLayout.findViewById(R.id.imgLeftSmallIconMap);
+               TextView titleView = (TextView)host.views.realSmallLayout.findViewById(R.id.txtMapTittle);
                if(imgLeftSmallIcon != null) {
                   Drawable drawable;
                   Context context = host.service;

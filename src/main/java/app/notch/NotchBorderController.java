@@ -146,7 +146,7 @@ public final class NotchBorderController implements AutoCloseable {
         }
         pendingRunnable = null;
         try {
-            IslandType function = owner.views.islandView.getCurrentDynamicFunction();
+            IslandType function = owner.views.smallScroller.getCurrentDynamicFunction();
             // Only no function, Blank or Notification allow the border.
             if (function != null && function != IslandType.Blank
                     && function != IslandType.Notification) {

@@ -851,7 +851,7 @@ public final class NotchPresenter {
         float anchorX = this.layout.end.centerX,
                 anchorY = this.layout.end.centerY;
         RectF bounds = new RectF();
-        View label = owner.views.collapsedRoot.findViewById(R.id.collapsed_empty_iv);
+        View label = owner.views.emptySmallLayout.findViewById(R.id.collapsed_empty_iv);
         // measure only once the collapsed island has a settled layout
         if (NotchOrientation.isBusy()
                 || label == null

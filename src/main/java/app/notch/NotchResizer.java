@@ -236,21 +236,21 @@ public final class NotchResizer implements AutoCloseable {
             final NotchViews viewTree = this.viewTree;
             int width;
             if (wideOrientation) {
-                width = viewTree.frame.getWidth();
+                width = viewTree.emptyBack.getWidth();
             }
             else {
-                width = viewTree.frame.getHeight();
+                width = viewTree.emptyBack.getHeight();
             }
             int height;
             if (wideOrientation) {
-                height = viewTree.frame.getHeight();
+                height = viewTree.emptyBack.getHeight();
             }
             else {
-                height = viewTree.frame.getWidth();
+                height = viewTree.emptyBack.getWidth();
             }
             state.configChanged = false;
             final ImageView emptyIcon = viewTree.emptyIcon;
-            final View frame = viewTree.frame;
+            final View frame = viewTree.emptyBack;
             final SizeAnimator animator = SizeAnimator.findFor(emptyIcon);
             if (animator != null) {
                 animator.cancel(true);
@@ -558,7 +558,7 @@ public final class NotchResizer implements AutoCloseable {
      * n is the cross size and n2 the size along the notch; b selects which goes to the width.
      */
     public void applyLayoutSize(final Context context, final boolean b, final int n, final int n2) {
-        final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+        final FlexibleRelativeLayout rootLayout = this.viewTree.emptyCollapsedLayout;
         final ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
         int n3;
         if (b) {
@@ -579,7 +579,7 @@ public final class NotchResizer implements AutoCloseable {
      * Frame visibility and keyguard state always receive the same value.
      */
     public void setViewVisibility(final int visibility) {
-        this.viewTree.frame.setVisibility(visibility);
+        this.viewTree.emptyBack.setVisibility(visibility);
         this.state.setKeyguardState(visibility);
     }
     
@@ -588,7 +588,7 @@ public final class NotchResizer implements AutoCloseable {
      * is dropped.
      */
     public void resetToIdle() {
-        final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+        final FlexibleRelativeLayout rootLayout = this.viewTree.emptyCollapsedLayout;
         rootLayout.animate().cancel();
         rootLayout.setAlpha(0.0f);
         this.state.layoutMode = 0;
@@ -608,7 +608,7 @@ public final class NotchResizer implements AutoCloseable {
             }
             this.state.layoutMode = 0;
             this.applyLayoutSize(context, b, n, n2);
-            this.viewTree.rootLayout.post(new RevealTask(this, 0));
+            this.viewTree.emptyCollapsedLayout.post(new RevealTask(this, 0));
         }
     }
     
@@ -686,7 +686,7 @@ public final class NotchResizer implements AutoCloseable {
         if (!this.closed) {
             this.closed = true;
             this.mainHandler.removeCallbacks(this.resizeTask);
-            final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+            final FlexibleRelativeLayout rootLayout = this.viewTree.emptyCollapsedLayout;
             rootLayout.animate().cancel();
             rootLayout.animate().setListener(null);
             final SizeAnimator animator = SizeAnimator.findFor(this.viewTree.realIcon);
@@ -740,7 +740,7 @@ public final class NotchResizer implements AutoCloseable {
      * Returns the measured size, which is 0 before the root is first laid out.
      */
     public int getCurrentSize(final boolean b) {
-        final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+        final FlexibleRelativeLayout rootLayout = this.viewTree.emptyCollapsedLayout;
         if (b) {
             return rootLayout.getWidth();
         }
@@ -805,7 +805,7 @@ public final class NotchResizer implements AutoCloseable {
             rangeController.value = computeTargetSize;
             rangeController.limit = computeDensityHeight;
             final NotchResizer owner = rangeController.owner;
-            final ViewGroup.LayoutParams layoutParams = owner.viewTree.rootLayout.getLayoutParams();
+            final ViewGroup.LayoutParams layoutParams = owner.viewTree.emptyCollapsedLayout.getLayoutParams();
             final int currentSize = owner.getCurrentSize(wideOrientation);
             // Falls back to the requested layout size while the root is not measured beyond its padding.
             final int baseSize = currentSize <= getBasePadding(service)
@@ -842,7 +842,7 @@ public final class NotchResizer implements AutoCloseable {
             owner.applyLayoutSize(rangeController.context, rangeController.shown, rangeController.limit, rangeController.mode);
         }
         else {
-            final FlexibleRelativeLayout rootLayout2 = viewTree.rootLayout;
+            final FlexibleRelativeLayout rootLayout2 = viewTree.emptyCollapsedLayout;
             final ViewGroup.LayoutParams layoutParams3 = rootLayout2.getLayoutParams();
             int n5;
             if (wideOrientation) {
@@ -924,7 +924,7 @@ public final class NotchResizer implements AutoCloseable {
      * callback.
      */
     public void animateAlpha(final float n, final long n2, final Consumer consumer) {
-        final FlexibleRelativeLayout rootLayout = this.viewTree.rootLayout;
+        final FlexibleRelativeLayout rootLayout = this.viewTree.emptyCollapsedLayout;
         rootLayout.animate().cancel();
         rootLayout.animate().alpha(n).setDuration(n2).setListener(new AnimationEndListener(this, consumer, 1)).start();
     }
@@ -994,7 +994,7 @@ public final class NotchResizer implements AutoCloseable {
                 // The circle target shows the frame again at full alpha when the notch should
                 // show, is not hidden, notchState is -1 and the frame is not VISIBLE.
                 if (shouldShowNotch && !notchHidden && notchState == -1 && keyguardState != 0) {
-                    this.viewTree.frame.setAlpha(1.0f);
+                    this.viewTree.emptyBack.setAlpha(1.0f);
                     this.setViewVisibility(0);
                 }
             }

@@ -56,7 +56,7 @@ public abstract class NotchViewRegistry {
         }
         NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
         // If the active native window holds this scroller, its scroller state is reset.
-        if (owner != null && owner.views.activeScroller == dynamicNotchScroller) {
+        if (owner != null && owner.views.smallScroller == dynamicNotchScroller) {
             owner.resetScroller();
         }
         invalidateView(dynamicNotchScroller);

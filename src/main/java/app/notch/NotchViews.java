@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+import com.zentenix.notchscreenview.customviews.RoundedClipLayout;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.telrevia.cook.R;
 
@@ -29,6 +30,8 @@ public final class NotchViews {
     public final CookOrientationRootLayout emptySmallLayout;
     public final FlexibleRelativeLayout emptyCollapsedLayout;
     public final ImageView emptyIcon;
+    /** The notch capsule inside the empty small window (backParentEmptySmall). */
+    public final RoundedClipLayout emptyBack;
     public final CookOrientationRootLayout realSmallLayout;
     public final FlexibleRelativeLayout realCollapsedLayout;
     public final ImageView realIcon;
@@ -58,6 +61,7 @@ public final class NotchViews {
         this.roundedNotifBack = (View) findRequiredView(this.roundedSmallLayout, R.id.back2SmallRoundNotif, View.class);
         this.roundedMusicBack = (View) findRequiredView(this.roundedSmallLayout, R.id.back3SmallRoundMusic, View.class);
         this.emptyIcon = (ImageView) findRequiredView(this.emptySmallLayout, R.id.collapsed_empty_iv, ImageView.class);
+        this.emptyBack = (RoundedClipLayout) findRequiredView(this.emptySmallLayout, R.id.backParentEmptySmall, RoundedClipLayout.class);
         this.realIcon = (ImageView) findRequiredView(this.realSmallLayout, R.id.collapsed_real_iv, ImageView.class);
         this.smallScroller = (DynamicNotchScroller) findRequiredView(this.realSmallLayout, R.id.smallViewScroller, DynamicNotchScroller.class);
         // Built last because it receives this, so every field is assigned by then.

@@ -43,13 +43,13 @@ public final class NoticeSetupTask implements Runnable {
                 // views built here.
                 if (panel.container == null) {
                     MusicController music = panel.host;
-                    LayoutInflater inflater = LayoutInflater.from(music.host.views.root.getContext());
+                    LayoutInflater inflater = LayoutInflater.from(music.host.views.emptySmallLayout.getContext());
                     boolean welcome = panel.welcome;
                     int layout = welcome ? R.layout.layout_notch_big_welcome : R.layout.layout_notch_big_expiry;
                     NativeScene scene = music.host;
                     // Inflated against the parent for layout params but not attached; it is
                     // attached further down.
-                    panel.container = (RelativeLayout) inflater.inflate(layout, scene.views.parent, false);
+                    panel.container = (RelativeLayout) inflater.inflate(layout, scene.views.expandedContainer, false);
                     // The welcome and expiry variants need different ids, so a root id that does
                     // not match the chosen variant is rejected.
                     if (panel.container.getId() != (welcome ? R.id.layoutWelcome : R.id.layoutExpiry)) {

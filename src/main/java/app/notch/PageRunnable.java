@@ -137,7 +137,7 @@ public final class PageRunnable implements Runnable {
                     if (scene.restricted || scene.lockGate.isFeatureActive(false)) {
                         missingLayout.setAlpha(1.0f);
                         missingLayout.setVisibility(View.VISIBLE);
-                        scene.views.renderer.show(scene.notifOwner.isExpanded() ? 3 : 1, missingLayout, null, false);
+                        scene.views.smallScroller.applyPageChange(scene.notifOwner.isExpanded() ? 3 : 1, missingLayout, null, false);
                     } else {
                         scene.transition.animateShow(scene.service, scene.config.isCompact() ? 2 : 1, missingLayout, false, null);
                     }
@@ -153,7 +153,7 @@ public final class PageRunnable implements Runnable {
                     // over through DeferredTask.
                     missingLayout.setVisibility(View.GONE);
                     scene.state.setSmallVisibility(NotchLayoutType.DOWNLOAD_UPLOAD, View.GONE);
-                    scene.views.renderer.show(1, missingLayout, new DeferredTask(scene, onReady, 1), true);
+                    scene.views.smallScroller.applyPageChange(1, missingLayout, new DeferredTask(scene, onReady, 1), true);
                 }
                 // Both the show and hide paths continue into the same guarded next step.
                 StepConsumer3 dispatcher3 = new StepConsumer3(scene, currentJob, hasLiveBlock, request, onError, 0);

@@ -215,7 +215,7 @@ public final class RecordingOwner implements AutoCloseable {
       }
 
       NativeScene scene = this.host;
-      VoiceWaveformView smallWave = (VoiceWaveformView)scene.views.rootView.findViewById(R.id.vrSmallWaveView);
+      VoiceWaveformView smallWave = (VoiceWaveformView)scene.views.realSmallLayout.findViewById(R.id.vrSmallWaveView);
       VoiceWaveformView bigWave = (VoiceWaveformView)this.viewBinder.findViewSafe(R.id.vrBigWaveView);
       if (smallWave != null) {
          smallWave.amplitudes.clear();
@@ -244,7 +244,7 @@ public final class RecordingOwner implements AutoCloseable {
       }
 
       this.getSmallWaveLottie().setVisibility(8);
-      ((VoiceWaveformView)this.host.views.rootView.findViewById(R.id.vrSmallWaveView)).setVisibility(8);
+      ((VoiceWaveformView)this.host.views.realSmallLayout.findViewById(R.id.vrSmallWaveView)).setVisibility(8);
       this.viewBinder.setVisibilityById(R.id.vrBigWaveLottie, false);
       this.viewBinder.setVisibilityById(R.id.liner_Big_waveLayout, false);
       FrameLayout remoteFrame = (FrameLayout)this.viewBinder.findViewSafe(R.id.frameVoiceRecordRemote);
@@ -258,11 +258,11 @@ public final class RecordingOwner implements AutoCloseable {
    }
 
    public final LottieAnimationView getSmallWaveLottie() {
-      return (LottieAnimationView)this.host.views.rootView.findViewById(R.id.vrSmallWaveLottie);
+      return (LottieAnimationView)this.host.views.realSmallLayout.findViewById(R.id.vrSmallWaveLottie);
    }
 
    public final TextView getSmallTimeView() {
-      return (TextView)this.host.views.rootView.findViewById(R.id.vr_text_smallTime);
+      return (TextView)this.host.views.realSmallLayout.findViewById(R.id.vr_text_smallTime);
    }
 
    /**
@@ -287,7 +287,7 @@ public final class RecordingOwner implements AutoCloseable {
       LottieAnimationView smallLottie = this.getSmallWaveLottie();
       LottieAnimationView bigLottie = (LottieAnimationView)this.viewBinder.findViewSafe(R.id.vrBigWaveLottie);
       LottieAnimationView bigDot = (LottieAnimationView)this.viewBinder.findViewSafe(R.id.vrBigDotLottie);
-      VoiceWaveformView smallWave = (VoiceWaveformView)this.host.views.rootView.findViewById(R.id.vrSmallWaveView);
+      VoiceWaveformView smallWave = (VoiceWaveformView)this.host.views.realSmallLayout.findViewById(R.id.vrSmallWaveView);
       VoiceWaveformView bigWave = (VoiceWaveformView)this.viewBinder.findViewSafe(R.id.vrBigWaveView);
       // API 30 and above use live waveform views. Older versions fall back to the looping
       // animations.

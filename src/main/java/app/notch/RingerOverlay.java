@@ -85,7 +85,7 @@ public final class RingerOverlay implements AutoCloseable {
         while (i2 < layoutTypeArr.length) {
             // Visibility 0 is View.VISIBLE. While another island layout is showing, the alert is
             // suppressed.
-            if (ringerOverlay.scene.layouts.getState(layoutTypeArr[i2]).visibility == 0) {
+            if (ringerOverlay.scene.state.expandedSlot(layoutTypeArr[i2]).visibility == 0) {
                 ringerOverlay.hideAlert(false);
                 AudioManager audioManager = ringerOverlay.audioManager;
                 // Record the live mode so a change made while suppressed is not shown later as
@@ -115,7 +115,7 @@ public final class RingerOverlay implements AutoCloseable {
                     // its end state, the scene marks the alert visible, and one mode child is
                     // visible.
                     boolean isShowing = motionLayout != null && motionLayout.getCurrentState() == R.id.end
-                            && ringerOverlay.scene.layouts.getState(LayoutType.SILENT_ALERT).visibility == 0
+                            && ringerOverlay.scene.state.expandedSlot(LayoutType.SILENT_ALERT).visibility == 0
                             && (ringerOverlay.silentLayout.getVisibility() == 0
                                     || ringerOverlay.vibrateLayout.getVisibility() == 0
                                     || ringerOverlay.ringLayout.getVisibility() == 0);
@@ -255,7 +255,7 @@ public final class RingerOverlay implements AutoCloseable {
                         try {
                             // Unregister the alert layout from the scene before the view
                             // references are dropped.
-                            scene.layouts.registerView(type, null);
+                            scene.state.bindExpandedView(type, null);
                         } finally {
                             this.rootView = null;
                             this.layoutParams = null;
@@ -292,14 +292,14 @@ public final class RingerOverlay implements AutoCloseable {
             this.flipHost.stop();
         } finally {
             final RelativeLayout relativeLayout = this.silentAlertLayout;
-            if (relativeLayout != null && (b || this.scene.layouts.getState(type).visibility == 0
+            if (relativeLayout != null && (b || this.scene.state.expandedSlot(type).visibility == 0
                     || relativeLayout.getVisibility() == 0)) {
                 try {
                     relativeLayout.animate().withEndAction(null).cancel();
                     relativeLayout.clearAnimation();
                     relativeLayout.setVisibility(8);
                     relativeLayout.setAlpha(1.0F);
-                    this.scene.layouts.setVisibility(type, 8);
+                    this.scene.state.setExpandedVisibility(type, 8);
                     this.hideAllAlertViews();
                 } finally {
                     this.stopAnimations();
@@ -317,7 +317,7 @@ public final class RingerOverlay implements AutoCloseable {
         if (this.rootView != null) {
             return;
         }
-        final View inflate = LayoutInflater.from(this.scene.views.root.getContext()).inflate(R.layout.layout_notch_big_volume_alert, null);
+        final View inflate = LayoutInflater.from(this.scene.views.emptySmallLayout.getContext()).inflate(R.layout.layout_notch_big_volume_alert, null);
         final View viewById = inflate.findViewById(R.id.layoutSilentAlert);
         Objects.requireNonNull(viewById);
         this.silentAlertLayout = (RelativeLayout)viewById;
@@ -387,7 +387,7 @@ public final class RingerOverlay implements AutoCloseable {
         // uninflated and the next alert retries.
         config.windowManager.addView(inflate, layoutParams);
         this.rootView = inflate;
-        scene.layouts.registerView(LayoutType.SILENT_ALERT, this.silentAlertLayout);
+        scene.state.bindExpandedView(LayoutType.SILENT_ALERT, this.silentAlertLayout);
         final View silentLayout = this.silentLayout;
         final FlipHost flipHost = this.flipHost;
         flipHost.rootView = inflate;

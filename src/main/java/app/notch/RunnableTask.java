@@ -425,7 +425,7 @@ public final class RunnableTask implements Runnable {
 						// is shown and the session is active.
 						if (musicPresenter.isActive()) {
 							musicPresenter.applyCornerRadius();
-							if (musicPresenter.isRotationEnabled() && musicPresenter.viewTree.rootLayout.isShown()) {
+							if (musicPresenter.isRotationEnabled() && musicPresenter.viewTree.emptyCollapsedLayout.isShown()) {
 								MediaSessionTracker2 coordinator = musicPresenter.session;
 								coordinator.checkOwnership();
 								if (coordinator.active) {

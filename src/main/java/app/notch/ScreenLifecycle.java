@@ -104,7 +104,7 @@ public final class ScreenLifecycle implements AutoCloseable {
         // padlock stays.
         padlockActive = padlockShown = layoutInteracted;
         service.isKeyguardLocked();
-        NotchPageManager.getDisplayedPageIndex(service.views.pager);
+        NotchPageManager.getDisplayedPageIndex(service.views.smallScroller);
         service.applyLockState(false);
         service.restoreNotifications(true);
         screenOn = true;
@@ -239,7 +239,7 @@ public final class ScreenLifecycle implements AutoCloseable {
         try {
             service.applyLockState(false);
             NativeWindowOwner config = service.config;
-            ScrollAnchor state = NotchFocusController.resolveTarget(service.views.pager);
+            ScrollAnchor state = NotchFocusController.resolveTarget(service.views.smallScroller);
             // When not immediate and the weather page is visible, unlockPending is set and
             // showRunnable stays scheduled.
             boolean weatherVisible = !immediate && isWeatherVisible(state);

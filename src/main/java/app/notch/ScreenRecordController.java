@@ -116,14 +116,14 @@ public final class ScreenRecordController implements AutoCloseable {
         this.countdown = null;
         this.countingDown = false;
         NativeScene context = this.host;
-        TextView countView = (TextView) context.views.rootView.findViewById(R.id.small_textCount);
+        TextView countView = (TextView) context.views.realSmallLayout.findViewById(R.id.small_textCount);
         if (countView != null) {
             countView.animate().cancel();
             countView.setVisibility(8);
             countView.setText((CharSequence) null);
         }
         CircularProgressView progressView =
-                (CircularProgressView) context.views.rootView.findViewById(R.id.recordCircularProgress);
+                (CircularProgressView) context.views.realSmallLayout.findViewById(R.id.recordCircularProgress);
         if (progressView != null) {
             progressView.removeCallbacks(progressView.getSpinnerRunnable());
             progressView.setProgress(0);
@@ -171,7 +171,7 @@ public final class ScreenRecordController implements AutoCloseable {
         resetCountdownView();
         this.recording = false;
         NativeScene context = this.host;
-        View view = context.views.rootView.findViewById(R.id.screenRecordingDot);
+        View view = context.views.realSmallLayout.findViewById(R.id.screenRecordingDot);
         View dot = view;
         if (dot != null) {
             dot.setVisibility(8);
@@ -214,7 +214,7 @@ public final class ScreenRecordController implements AutoCloseable {
         } catch (Exception e) {
         }
         if (!countdownEnabled) {
-            View view = context.views.rootView.findViewById(R.id.screenRecordingDot);
+            View view = context.views.realSmallLayout.findViewById(R.id.screenRecordingDot);
             View dot = view;
             if (dot != null) {
                 dot.setVisibility(0);
@@ -226,9 +226,9 @@ public final class ScreenRecordController implements AutoCloseable {
         if (this.countingDown || this.recording) {
             return;
         }
-        TextView countView = (TextView) context.views.rootView.findViewById(R.id.small_textCount);
+        TextView countView = (TextView) context.views.realSmallLayout.findViewById(R.id.small_textCount);
         CircularProgressView progressView =
-                (CircularProgressView) context.views.rootView.findViewById(R.id.recordCircularProgress);
+                (CircularProgressView) context.views.realSmallLayout.findViewById(R.id.recordCircularProgress);
         // Missing views abort before countingDown is set, so a later call can retry.
         if (countView == null || progressView == null) {
             return;

@@ -136,7 +136,7 @@ public final class ShowSmallViewTask implements Runnable {
         musicSmallView = islandPrimary.musicOffsetX;
         // The music path checks for the main thread, and it always matches against the MUSIC slot.
         MusicScene.checkMainThread();
-        if(musicSmallView != musicScene.scene.layouts.getSlot(NotchLayoutType.MUSIC).view) {
+        if(musicSmallView != musicScene.scene.state.smallSlot(NotchLayoutType.MUSIC).view) {
             throw new IllegalArgumentException(
                     "Actual service.v3 Music Small View required");
         }

@@ -123,7 +123,7 @@ public final class ShowSuccessTask implements Runnable {
             if (view == Preconditions.getResidentScroller()) {
                 ResidentInputHandler owner = Preconditions.activeOwner;
                 if (owner != null) {
-                    rootLayout = ((NativeWindowOwner) owner.target).views.rootLayout;
+                    rootLayout = ((NativeWindowOwner) owner.target).views.emptyCollapsedLayout;
                 }
                 if (rootLayout != null) {
                     rootLayout.invalidate();

@@ -347,7 +347,7 @@ public final class SideWindowManager implements AutoCloseable {
 	}
 
 	public final void updateObserver() {
-		View root = ((NativeWindowOwner) host.target).views.root;
+		View root = ((NativeWindowOwner) host.target).views.emptySmallLayout;
 		ViewTreeObserver observer = root == null ? null : root.getViewTreeObserver();
 		ViewTreeObserver current = this.treeObserver;
 		if (observer != current) {
@@ -689,7 +689,7 @@ public final class SideWindowManager implements AutoCloseable {
 		// wait while the capsule is still resizing or wider than the configured notch width;
 		// skipped while a side is already showing
 		if (!isSideVisible(0) && !isSideVisible(1) && (SizeAnimator.isAnimating()
-			|| tripleEnabled && ((NativeWindowOwner) host.target).views.capsule.getWidth()
+			|| tripleEnabled && ((NativeWindowOwner) host.target).views.emptyBack.getWidth()
 				> ((SharedPreferences) ((NativeWindowOwner) host.target).config.prefs).getInt("notchWidth", ((NativeWindowOwner) host.target).getNotchWidthFromConfig()) + 2
 			|| ((NativeWindowOwner) host.target).resizePending)) {
 			// Only one delayed capsule check is queued at a time. The width test above allows the
@@ -703,7 +703,7 @@ public final class SideWindowManager implements AutoCloseable {
 		}
 		int[] rect = capsuleRect;
 		NativeWindowOwner owner = (NativeWindowOwner) host.target;
-		View notch = owner.views.capsule;
+		View notch = owner.views.emptyBack;
 		boolean haveRect = notch.getWidth() > 0 && notch.getHeight() > 0 && notch.isAttachedToWindow();
 		if (!haveRect) {
 			scroller.getLocationOnScreen(anchorLocation);
@@ -749,11 +749,11 @@ public final class SideWindowManager implements AutoCloseable {
 				int[] winLoc = new int[2];
 				int[] rootLoc = new int[2];
 				notch.getLocationOnScreen(winLoc);
-				owner.views.root.getLocationOnScreen(rootLoc);
+				owner.views.emptySmallLayout.getLocationOnScreen(rootLoc);
 				// Convert the screen position to window coordinates through the root's window
 				// origin.
-				rect[0] = AppSupport.getWindowX(owner.views.root) + winLoc[0] - rootLoc[0];
-				rect[1] = AppSupport.getWindowY(owner.views.root) + winLoc[1] - rootLoc[1];
+				rect[0] = AppSupport.getWindowX(owner.views.emptySmallLayout) + winLoc[0] - rootLoc[0];
+				rect[1] = AppSupport.getWindowY(owner.views.emptySmallLayout) + winLoc[1] - rootLoc[1];
 				rect[2] = notch.getWidth();
 				rect[3] = notch.getHeight();
 			}

@@ -38,7 +38,7 @@ public final class StandbyClockController implements PolicyContinuation {
         this.clockType = clockType;
         boolean analog = clockType == ClockFaceType.ANALOG;
         standbyType = analog ? LayoutType.ANALOG_STANDBY : LayoutType.DIGITAL_STANDBY;
-        LayoutInflater inflater = LayoutInflater.from(((NativeWindowOwner) host.owner).views.root.getContext());
+        LayoutInflater inflater = LayoutInflater.from(((NativeWindowOwner) host.owner).views.emptySmallLayout.getContext());
         int client = analog
                 ? R.layout.layout_notch_big_stand_by_analog_clock
                 : R.layout.layout_notch_big_stand_by_digital_clock;

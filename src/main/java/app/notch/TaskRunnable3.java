@@ -96,7 +96,7 @@ public final class TaskRunnable3 implements Runnable {
                     // 8 is View.GONE.
                     if (layout != null) layout.setVisibility(8);
                     slideup.state.setSmallVisibility(notchviewcontroller, 8);
-                    slideup.views.notchOwner.hideWithAnimation(1, layout, new DeferredTask(slideup, layoutobserver, 0), true);
+                    slideup.views.smallScroller.applyPageChange(1, layout, new DeferredTask(slideup, layoutobserver, 0), true);
                     // Screen recording additionally posts a state update to the main thread.
                     if (notchviewcontroller == NotchLayoutType.SCREEN_RECORDING)
                         NotchFocusController.runOnMain(new StateRunnable2(1, false));

@@ -180,7 +180,7 @@ public final class TaskRunner implements Runnable {
                     if (z) {
                         // lastRequestedAt is captured now and passed to the animation callback.
                         long j = chargingNotchController.lastRequestedAt;
-                        host.views.decoder.animate(1, flexibleRelativeLayout, new DispatchTask3(1, j, chargingNotchController), true);
+                        host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new DispatchTask3(1, j, chargingNotchController), true);
                         ChargingPanel2 chargingStep = new ChargingPanel2(chargingNotchController, guardedTask, (String) this.first, 2);
                         // Each build request gets a new attempt number. If attemptCount was 3,
                         // this request is 4. A later request raises it to 5, and this request's

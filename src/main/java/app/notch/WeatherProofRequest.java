@@ -61,7 +61,7 @@ public final class WeatherProofRequest implements Cancelable {
         this.holder = animationBuilder;
         IslandContext island = (IslandContext) animationBuilder.host;
         this.owner = island.weatherCard;
-        notchScroller = island.views.notchScroller;
+        notchScroller = island.views.smallScroller;
         this.scroller = notchScroller;
         this.pageView = notchScroller.getCurrentPageView();
         this.priority = notchScroller.getCurrentDynamicPriority();
@@ -108,7 +108,7 @@ public final class WeatherProofRequest implements Cancelable {
                 && this.owner != null && owner.weatherCard == this.owner && this.owner.isActive()
                 && this.clock == EditorCommit.COMMIT_COUNTER.get()
                 && this.startClock == SettingsHelper.counters.get(0)
-                && this.scroller == owner.views.notchScroller && pageView == scroller.getCurrentPageView()
+                && this.scroller == owner.views.smallScroller && pageView == scroller.getCurrentPageView()
                 && this.priority == scroller.getCurrentDynamicPriority()
                 && this.function == scroller.getCurrentDynamicFunction()
                 && callback.view.isAttachedToWindow()

@@ -25,12 +25,12 @@ public final class WeatherTask implements Runnable {
                 return;
             case 1:
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                this.owner.host.layouts.setVisibility(LayoutType.WEATHER, 0);
+                this.owner.host.state.setExpandedVisibility(LayoutType.WEATHER, 0);
                 return;
             case 2:
                 ExpandedWeatherOwner expandedWeatherOwner2 = this.owner;
                 expandedWeatherOwner2.getClass();
-                expandedWeatherOwner2.host.layouts.setVisibility(LayoutType.WEATHER, 8);
+                expandedWeatherOwner2.host.state.setExpandedVisibility(LayoutType.WEATHER, 8);
                 return;
             case 3:
                 ExpandedWeatherOwner expandedWeatherOwner3 = this.owner;
