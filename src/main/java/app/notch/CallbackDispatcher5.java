@@ -286,7 +286,7 @@ public final class CallbackDispatcher5 implements Consumer {
             case 15:
                 Void signal15 = (Void) obj;
                 // Chain end: the idle timer is reset before the action is reported complete.
-                this.owner.idleTimer.reset();
+                this.owner.idleTimer.requestHideCheck();
                 this.state.complete(null);
                 return;
             case 16:
@@ -294,7 +294,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext17 = this.owner;
                 // The idle timer is reset even when the state is already cancelled; only the job
                 // start below is guarded.
-                islandContext17.idleTimer.reset();
+                islandContext17.idleTimer.requestHideCheck();
                 NotchPresentGate cricketApi2 = islandContext17.transportOwner;
                 Objects.requireNonNull(cricketApi2);
                 ActionState actionState24 = this.state;
@@ -389,7 +389,7 @@ public final class CallbackDispatcher5 implements Consumer {
             case 22:
                 Void signal22 = (Void) obj;
                 IslandContext islandContext23 = this.owner;
-                islandContext23.idleTimer.reset();
+                islandContext23.idleTimer.requestHideCheck();
                 NotchPresentGate cricketApi4 = islandContext23.transportOwner;
                 Objects.requireNonNull(cricketApi4);
                 ActionState actionState32 = this.state;
@@ -458,7 +458,7 @@ public final class CallbackDispatcher5 implements Consumer {
             case 27:
                 // The result value is ignored; both outcomes reset the idle timer and complete.
                 Boolean bool4 = (Boolean) obj;
-                this.owner.idleTimer.reset();
+                this.owner.idleTimer.requestHideCheck();
                 this.state.complete(null);
                 return;
             case 28:
@@ -481,7 +481,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 // Handles kind 29, reached from kind 28, and any other unlisted kind in the same
                 // way.
                 Boolean bool5 = (Boolean) obj;
-                this.owner.idleTimer.reset();
+                this.owner.idleTimer.requestHideCheck();
                 this.state.complete(null);
                 return;
         }

@@ -41,7 +41,7 @@ public final class ChargingAnimationTask implements Runnable {
                 NativeScene host = owner.host;
                 host.state.setVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
                 host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new ChargingCheckTask(recoveryTask, 3), true);
-                host.idleTimer.reset();
+                host.idleTimer.requestHideCheck();
                 ChargingCheckTask fallbackRunnable = new ChargingCheckTask(recoveryTask, 4);
                 recoveryTask.timeoutRunnable = fallbackRunnable;
                 // postDelayed returns false when the handler's looper is quitting. Without the

@@ -213,7 +213,7 @@ public final class ClickActionListener implements View.OnClickListener {
                                                     nativeControllerHelper.transition.enqueue(nativeControllerHelper.service, 3, flexibleRelativeLayout, false, null);
                                                 }
                                             }
-                                            nativeControllerHelper.idleTimer.restart();
+                                            nativeControllerHelper.idleTimer.requestHideCheck();
                                         }
                                     } catch (Exception e) {
                                         // Any failure during the preview is logged and not

@@ -58,7 +58,7 @@ public final class ContentStateManager implements AutoCloseable {
         Object companion = LocationRequester.Companion;
         this.locationRequester = new LocationRequester(owner.service,
                                          this.httpOwner,
-                                         owner.workerPool,
+                                         owner.singleExecutor,
                                          new ActionDispatcher(this, 19, owner),
                                          new ConfigAction(11),
                                          false);

@@ -127,7 +127,7 @@ public final class DelayedTask3 implements Runnable {
                             }
                             scene.views.smallScroller.applyPageChange(type2, root, null, false);
                         }
-                        scene.idleTimer.reset();
+                        scene.idleTimer.requestHideCheck();
                         ConditionalStepConsumer step = new ConditionalStepConsumer(scene, j, holder, 2);
                         if (!holder.cancelled) {
                             // Bumping the sequence marks this request as the latest one. The

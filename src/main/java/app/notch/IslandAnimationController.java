@@ -129,7 +129,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public void release() {
-        this.sceneOwner.idleTimer.reset();
+        this.sceneOwner.idleTimer.requestHideCheck();
     }
 
     public boolean isFlagEnabled() {

@@ -30,6 +30,8 @@ public class IslandContext {
     public final NativeWindowOwner windowOwner;
     public final NotchViews views;
     public final ViewVisibilityOwner state;
+    /** Whether the notch may show, expand or scroll for the slots showing now. */
+    public final NotchBinding lockGate;
     public final NotchSettings prefs;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Background work of the features, one task at a time. */
@@ -70,6 +72,22 @@ public class IslandContext {
     public ScreenLifecycle screenLifecycle;
     public IslandTouchController touchController;
     public NotchBorderController transitions;
+    /** Sizes the notch window to the mode a feature asks for. */
+    public NotchResizer transition;
+    /** Hides the idle notch after its timeout. */
+    public IdleHideController idleTimer;
+    /** The active media session and its controller. */
+    public MediaSessionTracker2 mediaCtl;
+    /** Readiness and track of the media session the music island shows. */
+    public MediaSessionTracker touchOwner;
+    public MusicPresenter musicOwner;
+    public MusicIslandController musicSession;
+    public BluetoothSession sceneOwner;
+    public SmallWeatherController weatherLifecycle;
+    public DownloadIslandController actionOwner;
+    /** Runs presentation requests once the island is current. */
+    public NotchPresentGate transportOwner;
+    public NativeReturnOwner scrollOwner;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;
@@ -79,6 +97,7 @@ public class IslandContext {
         this.views = owner.views;
         this.state = owner.visibilityOwner;
         this.prefs = owner.preferences;
+        this.lockGate = new NotchBinding(owner, 1, owner.visibilityOwner);
     }
 
     /** A feature action failed; the island goes on without it. */

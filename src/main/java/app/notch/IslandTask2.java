@@ -83,7 +83,7 @@ public final class IslandTask2 implements Runnable {
                 {
                     // shutdownNow interrupts running tasks and drops queued ones. The list of
                     // unrun tasks it returns is ignored here.
-                    this.owner.workExecutor.shutdownNow();
+                    this.owner.singleExecutor.shutdownNow();
                     return;
                 }
             case 7:
@@ -138,7 +138,7 @@ public final class IslandTask2 implements Runnable {
             case 12:
                 // A null token removes every pending callback and message on this handler, not
                 // just one.
-                this.owner.handler.removeCallbacksAndMessages(null);
+                this.owner.mainHandler.removeCallbacksAndMessages(null);
                 return;
             case 13:
                 {
@@ -151,7 +151,7 @@ public final class IslandTask2 implements Runnable {
                     NativeScene scene = this.owner;
                     // The scene may be destroyed between posting this task and running it.
                     if (!scene.closed) {
-                        scene.mainPoster.post(new SceneTask(scene, 1));
+                        scene.mainHandler.post(new SceneTask(scene, 1));
                     }
                     return;
                 }

@@ -318,10 +318,10 @@ public final class LifecycleTask implements Runnable {
                     batterySource.onBattery = !charging;
                     chargeSettings.reload();
                     // The same listener watches both device and app preferences.
-                    SharedPreferences devicePrefs = (SharedPreferences) batteryIsland.preferences.devicePrefs;
+                    SharedPreferences devicePrefs = (SharedPreferences) batteryIsland.prefs.primary;
                     PreferenceListener preferenceListener = batterySource.preferenceListener;
                     devicePrefs.registerOnSharedPreferenceChangeListener(preferenceListener);
-                    ((SharedPreferences) batteryIsland.preferences.appPrefs).registerOnSharedPreferenceChangeListener(preferenceListener);
+                    ((SharedPreferences) batteryIsland.prefs.secondary).registerOnSharedPreferenceChangeListener(preferenceListener);
                     if (charging && chargeSettings.isEnabled() && chargeSettings.isAllowed()) {
                         // The generation is incremented first, and the new value is what gets
                         // scheduled.
@@ -385,7 +385,7 @@ public final class LifecycleTask implements Runnable {
                 if (!callIsland.windows.isAttached()) {
                     throw new IllegalStateException("Actual call windows are not attached");
                 }
-                ((SharedPreferences) callIsland.preferences.appPrefs)
+                ((SharedPreferences) callIsland.prefs.secondary)
                         .registerOnSharedPreferenceChangeListener((CallPreferenceListener) callSource.preferenceListener);
                 // The preference listener is registered before listening and started are set.
                 callSource.listening = true;

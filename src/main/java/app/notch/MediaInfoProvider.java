@@ -237,14 +237,14 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         }
         // no usable metadata: fall back to the tracker's title
         if (MusicIslandController.isNullOrEmpty(title)) {
-            MediaSessionTracker mediaSessionTracker = musicIslandController.host.mediaTracker;
+            MediaSessionTracker mediaSessionTracker = musicIslandController.host.touchOwner;
             mediaSessionTracker.ensureOwner();
             title = mediaSessionTracker.trackId;
             if (MusicIslandController.isNullOrEmpty(title)) {
                 title = "";
             }
         }
-        String currentPackageName = musicIslandController.host.mediaTracker.currentPackageName();
+        String currentPackageName = musicIslandController.host.touchOwner.currentPackageName();
         MediaController controller = bindingHost.mediaController;
         if (controller != null) {
             try {
@@ -264,7 +264,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         if (!bindingHost.isAttached()) {
             throw MusicIslandController.replacedCancellation();
         }
-        if (musicIslandController.host.mediaTracker.isOwnerCurrent()) {
+        if (musicIslandController.host.touchOwner.isOwnerCurrent()) {
             MediaSessionTracker.tag = currentPackageName;
         }
         boolean isScreenOn = musicIslandController.host.display.isScreenOn();
@@ -279,7 +279,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         boolean repeated = canShow && !currentPackageName.equals(lastArtist) && Objects.equals(title, MusicIslandController.currentText);
         if (repeated) {
             MusicIslandController.currentText = "";
-            MusicPresenter musicPresenter = musicIslandController.host.musicPresenter;
+            MusicPresenter musicPresenter = musicIslandController.host.musicOwner;
             if (musicPresenter.isActive()) {
                 MusicPresenter.lastTitle = "";
                 MusicPresenter.lastArtist = "";

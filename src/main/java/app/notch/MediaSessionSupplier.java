@@ -114,7 +114,7 @@ public final class MediaSessionSupplier implements ValueProvider {
                 // The scene's audio manager is filled in only when unset. This happens after the
                 // snapshot is built.
                 if (nativeScene.audioManager == null) {
-                    MediaSessionTracker mediaTracker = nativeScene.mediaTracker;
+                    MediaSessionTracker mediaTracker = nativeScene.touchOwner;
                     mediaTracker.refresh();
                     nativeScene.audioManager = mediaTracker.audioManager;
                 }

@@ -116,7 +116,7 @@ public final class MediaSessionTracker implements AutoCloseable {
         ensureOwner();
         String name;
         try {
-            MediaSessionTracker2 tracker = host.host.finalReceiver;
+            MediaSessionTracker2 tracker = host.host.mediaCtl;
             tracker.updateActiveController();
             MediaController controller = tracker.activeController;
             name = controller == null ? null : controller.getPackageName();
@@ -130,7 +130,7 @@ public final class MediaSessionTracker implements AutoCloseable {
     public int getPlaybackState() {
         ensureOwner();
         try {
-            MediaSessionTracker2 tracker = host.host.finalReceiver;
+            MediaSessionTracker2 tracker = host.host.mediaCtl;
             tracker.updateActiveController();
             MediaController controller = tracker.activeController;
             PlaybackState playbackState = controller == null ? null : controller.getPlaybackState();

@@ -360,7 +360,7 @@ public final class MultiActionRunnable implements Runnable {
                 // Schedules only while the selected preference is false. A true flag reads
                 // key_ongoing_call_notch_show (default true); a false flag reads isCallEnabled
                 // (default false). When the guard fails, no result is reported.
-                if (!((NativeWindowOwner) target).released && ((NativeWindowOwner) target).featureController != null && ((NativeWindowOwner) target).isResidentServiceInstalled() && ((NativeWindowOwner) target).featureController.isActiveService(((NativeWindowOwner) target).service) && (!flag ? !((SharedPreferences) ((NativeWindowOwner) target).featureController.prefsHolder.prefs).getBoolean("isCallEnabled", false) : !((SharedPreferences) ((NativeWindowOwner) target).featureController.prefsHolder.callPrefs).getBoolean("key_ongoing_call_notch_show", true))) {
+                if (!((NativeWindowOwner) target).released && ((NativeWindowOwner) target).featureController != null && ((NativeWindowOwner) target).isResidentServiceInstalled() && ((NativeWindowOwner) target).featureController.isActiveService(((NativeWindowOwner) target).service) && (!flag ? !((SharedPreferences) ((NativeWindowOwner) target).featureController.prefs.primary).getBoolean("isCallEnabled", false) : !((SharedPreferences) ((NativeWindowOwner) target).featureController.prefs.secondary).getBoolean("key_ongoing_call_notch_show", true))) {
                     try {
                         // Scheduling errors report FALSE with the exception.
                         ErrorDispatcher task = new ErrorDispatcher((CallDelayPolicy) arg, 23);

@@ -53,7 +53,7 @@ public final class MusicLaunchSupplier implements Supplier {
         if (!island.mainHandler.postAtTime(new DispatchTask5(island, cancelled, task, tokenHolder, 20), completion, SystemClock.uptimeMillis())) {
             throw new IllegalStateException("Cannot launch fn.w");
         }
-        island.idleTimer.reset();
+        island.idleTimer.requestHideCheck();
         return null;
     }
 }

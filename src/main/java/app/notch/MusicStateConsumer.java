@@ -69,7 +69,7 @@ public final class MusicStateConsumer implements Consumer {
                     nativeScene.mediaSessionLoader.load();
                     nativeScene.mediaSessionOwner = nativeScene.mediaSessionLoader.owner;
                 }
-                MusicPresenter musicPresenter = nativeScene.musicPresenter;
+                MusicPresenter musicPresenter = nativeScene.musicOwner;
                 musicPresenter.getClass();
                 // Needs the main thread and an active presenter; otherwise the step is cancelled
                 // before any key or icon change.
@@ -126,7 +126,7 @@ public final class MusicStateConsumer implements Consumer {
                 BindingHost bindingHost6 = this.target;
                 MusicInfo musicInfo = (MusicInfo) obj;
                 NativeScene nativeScene2 = musicIslandController6.host;
-                MusicPresenter musicPresenter2 = nativeScene2.musicPresenter;
+                MusicPresenter musicPresenter2 = nativeScene2.musicOwner;
                 musicPresenter2.getClass();
                 MusicPresenter.checkMainThread();
                 if (!musicPresenter2.isActive()) {

@@ -179,7 +179,7 @@ public final class NativeNotificationProducer
   public void slideOutView(
     View view, boolean horizontal, boolean removeViewNotClamp, long durationMs, Runnable onEnd)
   {
-    host.idleTimer.restart();
+    host.idleTimer.requestHideCheck();
     NotificationSession session = (NotificationSession) this.session;
     NotificationSession.requireMainThread();
     session.animationLock.set(true);

@@ -1,7 +1,11 @@
 package app.notch;
 
+import android.content.ComponentName;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.util.Log;
+
+import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
 
@@ -26,6 +30,19 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
         try {
             session = new NotificationSession(this);
+            transition = add(new NotchResizer(owner));
+            idleTimer = add(new IdleHideController(owner));
+            mediaCtl = add(newMediaTracker());
+            touchOwner = add(new MediaSessionTracker());
+            touchOwner.host = new AnimationController(this);
+            touchOwner.accessibilityService = service;
+            scrollOwner = add(new NativeReturnOwner(service, touchOwner.host));
+            transportOwner = add(new NotchPresentGate(service, prefs, state, new ViewStateWrapper(this), singleExecutor));
+            musicOwner = add(new MusicPresenter(service, views, mediaCtl, prefs, singleExecutor, new SettingsCondition(this, 2)));
+            musicSession = add(new MusicIslandController(this));
+            sceneOwner = add(new BluetoothSession(this));
+            weatherLifecycle = add(new SmallWeatherController(this));
+            actionOwner = add(new DownloadIslandController(this));
             calendarOwner = add(new MembershipPromptController(this));
             stopwatchOwner = add(new RingerOverlay(this));
             clockSource = add(new SpecialClockManager(this, mainHandler));
@@ -47,6 +64,16 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
                 setupFailure.addSuppressed(cleanupFailure);
             }
             throw setupFailure;
+        }
+    }
+
+    /** The media sessions seen through the app's notification listener. */
+    private MediaSessionTracker2 newMediaTracker() {
+        try {
+            return new MediaSessionTracker2(service, new ComponentName(service, FloatingNotifService.class),
+                    prefs, singleExecutor, new SettingsCondition(this, 1), null, null, null);
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException("Notification listener is not declared", e);
         }
     }
 

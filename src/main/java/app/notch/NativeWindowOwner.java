@@ -854,7 +854,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             this.featureController.state.setSmallVisibility(type, View.GONE);
             this.featureController.views.smallScroller.applyPageChange(1, dummy,
                     new IslandTask2(this.featureController, 15), true);
-            this.featureController.idleTimer.restart();
+            this.featureController.idleTimer.requestHideCheck();
         } catch (Exception hideFailure) {
             this.featureController.logActionFailure(hideFailure);
         }

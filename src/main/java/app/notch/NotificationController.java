@@ -205,7 +205,7 @@ public final class NotificationController {
                 ka.resetPosition();
                 if (ka.recyclerView != null) {
                     NativeNotificationProducer owner = ka.owner;
-                    if (((SharedPreferences) owner.host.notifState.prefs).getBoolean("key_swipe_to_remove_notif",
+                    if (((SharedPreferences) owner.host.prefs.secondary).getBoolean("key_swipe_to_remove_notif",
                             false)) {
                         RecyclerView recyclerView = ka.recyclerView;
                         ViewPager2 pager = owner.getNotificationPanel().pager;

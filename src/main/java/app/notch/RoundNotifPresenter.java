@@ -168,7 +168,7 @@ public final class RoundNotifPresenter implements AutoCloseable {
     }
     public void finishTask(ServiceTask task) {
         // check() runs before the task is failed with null.
-        sessionHost.owner.idleTimer.check();task.fail(null);
+        sessionHost.owner.idleTimer.requestHideCheck();task.fail(null);
     }
 
     /** Cancels pending tasks and the rotation, then drops all references. */

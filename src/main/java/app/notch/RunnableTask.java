@@ -440,7 +440,7 @@ public final class RunnableTask implements Runnable {
 							}
 						}
 					}
-					scene2.idleTimer.reset();
+					scene2.idleTimer.requestHideCheck();
 				}
 				break;
 			}

@@ -31,7 +31,7 @@ public final class ScheduledTaskRunnable implements Runnable {
                 // 0.
                 if (MusicPresenter.barVisibility != 0) {
                     presenter.setBarVisibility(0);
-                    scene.idleTimer.reset();
+                    scene.idleTimer.requestHideCheck();
                 }
                 // With a non-negative timeout the task runs as the consumer of a dispatched
                 // ReturnValueTask. A negative timeout runs it right here.

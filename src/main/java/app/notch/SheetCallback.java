@@ -47,7 +47,7 @@ public final class SheetCallback implements ClickListener, ValueProvider, ViewFi
     public Object get() {
         MusicIslandController musicIslandController = (MusicIslandController) owner;
         int i = mode;
-        MediaSessionTracker2 mediaController = musicIslandController.host.mediaTracker;
+        MediaSessionTracker2 mediaController = musicIslandController.host.mediaCtl;
         mediaController.checkOwnership();
         boolean z = mediaController.activeController != null;
         boolean z2 = musicIslandController.isPlaying();
@@ -55,7 +55,7 @@ public final class SheetCallback implements ClickListener, ValueProvider, ViewFi
         // the package still has a session.
         boolean z3 = true;
         if (i == 3) {
-            MediaSessionTracker2 mediaController2 = musicIslandController.host.mediaTracker;
+            MediaSessionTracker2 mediaController2 = musicIslandController.host.mediaCtl;
             mediaController2.checkOwnership();
             DeferredValue supplier = mediaController2.packageNameSupplier;
             String str = supplier == null ? null : (String) supplier.get();

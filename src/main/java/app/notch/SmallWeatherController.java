@@ -118,12 +118,12 @@ public final class SmallWeatherController implements AutoCloseable {
         this.requestScope = new HttpOwner();
         this.loader = new LocationRequester(host.service,
                 requestScope,
-                host.workerPool,
+                host.singleExecutor,
                 new WeatherCallback(this),
                 new WeatherCallback(this),
                 true);
         this.dataLoader = new WeatherScopeCache(
-                host.service, host.workerPool, mainHandler, new FreeBlockListener(1));
+                host.service, host.singleExecutor, mainHandler, new FreeBlockListener(1));
         try {
             prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
             SettingsHelper.listeners.add(appStateListener);
@@ -445,7 +445,7 @@ public final class SmallWeatherController implements AutoCloseable {
                     throw new IllegalStateException("Small weather animation dispatch rejected");
                 }
             }
-            host.idleTimer.restart();
+            host.idleTimer.requestHideCheck();
             host.layoutOwner.refresh(false);
             TaskScheduler scheduler = host.scheduler;
             Objects.requireNonNull(scheduler);
@@ -828,7 +828,7 @@ public final class SmallWeatherController implements AutoCloseable {
         deferred.expiry = pageListener;
         host.views.smallScroller.applyPageChange(1, container, pageListener, true);
         stopAnimation();
-        host.idleTimer.restart();
+        host.idleTimer.requestHideCheck();
         ScopedContinuation viewCleanup = new ScopedContinuation(this, new HideCallback(this, 7));
         viewCleanup.expiry = pageListener;
         viewCleanup.runSafely(new PageStepTask(this, viewCleanup, 2));

@@ -69,7 +69,7 @@ public final class StepConsumer2 implements Consumer {
                 return;
             default:
                 // The idle timer is reset before the final dispatch of the 7 → 2 → 8 → 9 chain.
-                nativeScene.idleTimer.reset();
+                nativeScene.idleTimer.requestHideCheck();
                 mainThreadSubscriber.subscribeActual(new CallbackDispatcher4(nativeScene, 13), new ErrorCallback3(mainThreadSubscriber, 15));
                 return;
         }

@@ -67,7 +67,7 @@ public final class TaskRunnable6 implements Runnable {
                         // With the panel closed, timers reset and the hotspot is hidden unless
                         // settings still ask to show it.
                         hotspotHelper.resetTimers();
-                        if (SettingsHelper.shouldShowHotspot(hotspotHelper.host.appContext)) {
+                        if (SettingsHelper.shouldShowHotspot(hotspotHelper.host.context)) {
                             return;
                         }
                         hotspotHelper.setVisible(false);

@@ -339,7 +339,7 @@ public final class TaskRunner implements Runnable {
                     z2 = false;
                     PopupRequest popupRequest = islandContext2.popupRequest;
                     if (popupRequest != null) {
-                        islandContext2.handler.removeCallbacks(popupRequest);
+                        islandContext2.mainHandler.removeCallbacks(popupRequest);
                         islandContext2.popupRequest = null;
                     }
                 }
