@@ -467,7 +467,7 @@ public final class BluetoothMotionController implements Cancelable {
 
             MotionLayout layout = this.motionLayout;
             // View teardown happens only while the scene still maps this layout to this motion.
-            if (layout != null && ((NativeScene) host.viewRequests).shortcutOwner.attachedLayouts.get(layout) == this) {
+            if (layout != null && ((NativeScene) host.viewRequests).shortcutOwner.ownerByLayout.get(layout) == this) {
                 try {
                     this.motionLayout.setTransitionListener(null);
                 } catch (Exception e) {

@@ -76,7 +76,7 @@ public final class DelayedRunnable implements Runnable {
                 DataSourceHolder notifState = contentContainer.notifState;
                 // The delay follows the current state: the expanded delay while expanded,
                 // otherwise the collapsed delay.
-                StateCheck stateCheck = new StateCheck(autoScrollController, popupTask, isExpanded, isExpanded ? notifState.expandedDelay : notifState.collapsedDelay);
+                StateCheck stateCheck = new StateCheck(autoScrollController, popupTask, isExpanded, isExpanded ? notifState.expandedToken : notifState.collapsedToken);
                 NotchMusicController monetizationManager = contentContainer.motionOwner;
                 monetizationManager.getClass();
                 NotchMusicController.requireMainThread();

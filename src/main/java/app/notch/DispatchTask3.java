@@ -274,9 +274,9 @@ public final class DispatchTask3 implements Runnable {
                         // With no group, the single-notification layout is hidden. Otherwise the
                         // grouped layout is hidden.
                         if (notificationDismissal.group == null) {
-                            ((DataSourceHolder) terminalLayoutHandler.holder).layoutRegistry.setVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
+                            ((DataSourceHolder) terminalLayoutHandler.holder).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
                         } else {
-                            ((DataSourceHolder) terminalLayoutHandler.holder).layoutRegistry.setVisibility(LayoutType.NOTIFICATION, 8);
+                            ((DataSourceHolder) terminalLayoutHandler.holder).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
                         }
                     }
                     // Grouped dismissals are marked dismissed. Detach and stopTracking run only

@@ -32,6 +32,8 @@ public class IslandContext {
     public final ViewVisibilityOwner state;
     /** Whether the notch may show, expand or scroll for the slots showing now. */
     public final NotchBinding lockGate;
+    /** State shared by the notification pages and the motion sessions (notifState of the session). */
+    public final DataSourceHolder shortcutOwner;
     public final NotchSettings prefs;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     /** Background work of the features, one task at a time. */
@@ -98,6 +100,7 @@ public class IslandContext {
         this.state = owner.visibilityOwner;
         this.prefs = owner.preferences;
         this.lockGate = new NotchBinding(owner, 1, owner.visibilityOwner);
+        this.shortcutOwner = new DataSourceHolder(this);
     }
 
     /** A feature action failed; the island goes on without it. */

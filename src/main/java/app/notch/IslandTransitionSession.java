@@ -189,7 +189,7 @@ public final class IslandTransitionSession implements Cancelable {
         islandLayout.setVisibility(View.VISIBLE);
         ((IslandContext)host.viewRequests).config.headerView.setVisibility(View.VISIBLE);
         ((IslandContext)host.viewRequests).shortcutOwner.getClass();
-        ((IslandContext)host.viewRequests).shortcutOwner.showStamp = SystemClock.elapsedRealtime();
+        ((IslandContext)host.viewRequests).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
         ViewStateTracker.refreshView(motionLayout);
         motionLayout.B(R.id.start, R.id.end);
         ((IslandContext)host.viewRequests).shortcutOwner.getClass();
@@ -200,7 +200,7 @@ public final class IslandTransitionSession implements Cancelable {
       }
     } else {
       ((IslandContext)host.viewRequests).restricted = true;
-      ((IslandContext)host.viewRequests).shortcutOwner.hideStamp = SystemClock.elapsedRealtime();
+      ((IslandContext)host.viewRequests).shortcutOwner.lastHiddenAt = SystemClock.elapsedRealtime();
       ((IslandAnimationController)host.targets).hideIfEmpty();
       ((IslandAnimationController)host.targets).release();
       IslandUtils.cancelViewAnimation(contentView, null);
@@ -232,8 +232,8 @@ public final class IslandTransitionSession implements Cancelable {
       DataSourceHolder data = ((IslandAnimationController)host.targets).sharedState;
       // Expanding drops the previously pending shared runnable before the watchdog replaces it
       // through setCallbacks.
-      if (data.pendingHandler != null && data.pendingRunnable != null) {
-        data.pendingHandler.removeCallbacks(data.pendingRunnable);
+      if (data.callbackHandler != null && data.callbackRunnable != null) {
+        data.callbackHandler.removeCallbacks(data.callbackRunnable);
       }
     }
     // Watchdog posted on the main handler in case the transition never finishes.
@@ -345,7 +345,7 @@ public final class IslandTransitionSession implements Cancelable {
     cancelables.clear();
 
     // View cleanup happens only while the layout is still mapped to this session.
-    if (motionLayout != null && ((IslandContext)host.viewRequests).shortcutOwner.sessionsByLayout.get(motionLayout) == this) {
+    if (motionLayout != null && ((IslandContext)host.viewRequests).shortcutOwner.ownerByLayout.get(motionLayout) == this) {
       try {
         motionLayout.setTransitionListener(null);
       } catch (Exception exception) {
@@ -410,7 +410,7 @@ public final class IslandTransitionSession implements Cancelable {
   }
 
   public void fadeIn() {
-    ((IslandContext)host.viewRequests).shortcutOwner.fadeInStamp = SystemClock.elapsedRealtime();
+    ((IslandContext)host.viewRequests).shortcutOwner.lastFadeInAt = SystemClock.elapsedRealtime();
     IslandUtils.cancelViewAnimation(contentView, null);
     // Alpha is zeroed before the view becomes visible, so it never shows at its old alpha.
     contentView.setAlpha(0.0f);

@@ -131,7 +131,7 @@ public final class NotifClickHandler implements View.OnClickListener {
                     // Wall-clock time is used here, while the dismiss debounce below uses
                     // elapsedRealtime.
                     long now = System.currentTimeMillis();
-                    notifController1.host.notifState.lastInteraction = now;
+                    notifController1.host.notifState.lastInteractionTime = now;
                     NotificationSession session = notifController1.host;
                     NotificationPresenter notifCoordinator = session.notifCoordinator;
                     PopupTimeoutTask existingTimeout;

@@ -40,7 +40,7 @@ public final class NotifStepRunnable implements Runnable {
 					DataSourceHolder state = (DataSourceHolder) coordinator.dismissState;
 					// Entries still pending means dismissal is scheduled instead of resetting the
 					// page.
-					if (state.getCount() != 0) {
+					if (state.activeCount() != 0) {
 						controller.notifyFinished();
 						controller.scheduleDismiss();
 					} else {

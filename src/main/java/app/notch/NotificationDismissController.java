@@ -506,7 +506,7 @@ public final class NotificationDismissController implements AutoCloseable {
             }
 
             DataSourceHolder holder = (DataSourceHolder)this.dismissState;
-            holder.layoutController.setVisibility(LayoutType.NOTIFICATION, 8);
+            holder.visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
             if(page != null) {
                 NotificationDismissController.setVisibilitySafe(page.previewLayout, 8);
             }

@@ -143,14 +143,14 @@ public final class NotificationDismissal implements Cancelable {
             if (imgProfileNotif != null) {
                 imgProfileNotif.setAlpha(1.0f);
             }
-            ((DataSourceHolder) controller.dismissState).layoutVisibility.setVisibility(LayoutType.NOTIFICATION, 8);
+            ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
             this.targetLayout = page.rootLayout;
             this.motionLayout = page.motionLayout;
             setupLayout();
             finish(null);
         } else {
             ((DataSourceHolder) controller.dismissState).getClass();
-            ((DataSourceHolder) controller.dismissState).layoutVisibility.setVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
+            ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
             setupLayout();
             // Delayed session step after 1000 ms. It is tracked, so cancel() removes it.
             postDelayedTask(new SessionTask((IslandAnimationController) controller.ownerSession, 23), 1000L);

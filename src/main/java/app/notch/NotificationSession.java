@@ -25,8 +25,12 @@ public class NotificationSession {
     public final NotchViews views;
     public final NotchSettings prefs;
     public final ViewVisibilityOwner visibilityState;
+    /** The scene's shared page and motion state. */
+    public final DataSourceHolder notifState;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean closed;
+    /** Runs the notification page motions; bound once the notification panel is built. */
+    public IslandAnimationController animationController;
 
     public NotificationSession(NativeScene scene) {
         requireMainThread();
@@ -36,6 +40,7 @@ public class NotificationSession {
         this.views = scene.views;
         this.prefs = scene.prefs;
         this.visibilityState = scene.state;
+        this.notifState = scene.shortcutOwner;
     }
 
     public static void requireMainThread() {
@@ -53,6 +58,14 @@ public class NotificationSession {
     /** The service while bound, otherwise null. */
     public AccessibilityService currentService() {
         return isBound() ? service : null;
+    }
+
+    public IslandAnimationController getAnimationController() {
+        requireMainThread();
+        if (animationController == null) {
+            throw new IllegalStateException("Notification animation controller is not bound");
+        }
+        return animationController;
     }
 
     public Context getContext() {

@@ -34,7 +34,7 @@ public final class PanelTask implements Runnable {
             case 1: {
                 NotificationSession owner = this.owner;
                 // Kind 1 only resizes while bound and while the notification count is zero.
-                if (!owner.isBound() || owner.notifState.getCount() != 0) {
+                if (!owner.isBound() || owner.notifState.activeCount() != 0) {
                     break;
                 }
                 Context context = owner.currentService();

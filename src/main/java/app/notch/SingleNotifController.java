@@ -132,7 +132,7 @@ public final class SingleNotifController implements AutoCloseable {
         AccessibilityService service = notchPresenter.host.currentService();
         notchPresenter.host.notchWindow.refresh(service);
         this.settings.setExpanded(false);
-        this.dismissal.dismissPending = false;
+        this.dismissal.pendingDismiss = false;
         this.dismissal.dismissing = false;
         List items = this.presenter.getItems();
         if (items != null) {

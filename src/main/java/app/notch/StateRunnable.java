@@ -46,7 +46,7 @@ public final class StateRunnable implements Runnable {
                         ViewStateTracker.onLiveViewShown(null);
                         owner.runWhenStable(new StateRunnable(owner, 10));
                     } else {
-                        ((IslandContext) owner.host.btnPlus).shortcutOwner.lastShownTime = SystemClock.elapsedRealtime();
+                        ((IslandContext) owner.host.btnPlus).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
                         ((IslandContext) owner.host.btnPlus).restricted = false;
                         ViewStateTracker.onViewShown(null);
                         owner.restoreWindowFlags();

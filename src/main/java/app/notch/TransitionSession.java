@@ -216,7 +216,7 @@ public final class TransitionSession implements Cancelable {
 
             this.contentLayout.setVisibility(View.VISIBLE);
             ((IslandContext) this.host.viewRequests).config.rootView.setVisibility(View.VISIBLE);
-            ((IslandContext) this.host.viewRequests).shortcutOwner.showStartedAt = SystemClock.elapsedRealtime();
+            ((IslandContext) this.host.viewRequests).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
             ViewStateTracker.refreshView(this.motionLayout);
             // A show runs start to end over 300 ms. A hide runs end to start over 250 ms. Both
             // begin at progress 0.
@@ -228,7 +228,7 @@ public final class TransitionSession implements Cancelable {
          IslandContext island = (IslandContext) this.host.viewRequests;
          // For a hide, restricted stays true until release clears it.
          island.restricted = true;
-         island.shortcutOwner.hideStartedAt = SystemClock.elapsedRealtime();
+         island.shortcutOwner.lastHiddenAt = SystemClock.elapsedRealtime();
          ((IslandAnimationController) this.host.targets).hideIfEmpty();
          ((IslandAnimationController) this.host.targets).release();
          ResourceUtils.cancelViewAnimation(this.backView, null);
@@ -256,8 +256,8 @@ public final class TransitionSession implements Cancelable {
       long startedAt = SystemClock.elapsedRealtime();
       if (this.showing) {
          DataSourceHolder sharedState = ((IslandAnimationController) this.host.targets).sharedState;
-         Handler handler = sharedState.timeoutHandler;
-         Runnable runnable = sharedState.timeoutRunnable;
+         Handler handler = sharedState.callbackHandler;
+         Runnable runnable = sharedState.callbackRunnable;
          // Any earlier shared timeout is removed before this session's watchdog is registered in
          // its place.
          if (handler != null && runnable != null) {
@@ -338,7 +338,7 @@ public final class TransitionSession implements Cancelable {
    }
 
    public final void fadeInBack() {
-      ((IslandContext) this.host.viewRequests).shortcutOwner.fadeInStartedAt = SystemClock.elapsedRealtime();
+      ((IslandContext) this.host.viewRequests).shortcutOwner.lastFadeInAt = SystemClock.elapsedRealtime();
       ResourceUtils.cancelViewAnimation(this.backView, null);
       this.backView.setAlpha(0.0F);
       this.backView.setVisibility(View.VISIBLE);
@@ -415,7 +415,7 @@ public final class TransitionSession implements Cancelable {
                IslandAnimationController targets = (IslandAnimationController) host.targets;
                // The shared timeout registration is dropped only if it still points at this
                // session's task.
-               if (targets.sharedState.timeoutRunnable == task) {
+               if (targets.sharedState.callbackRunnable == task) {
                   targets.setCallbacks(null, null);
                }
             } catch (Exception e) {
@@ -440,7 +440,7 @@ public final class TransitionSession implements Cancelable {
          animators.clear();
          MotionLayout layout = this.motionLayout;
          // View teardown happens only while this session still owns the layout.
-         if (layout != null && ((IslandContext) host.viewRequests).shortcutOwner.motionOwners.get(layout) == this) {
+         if (layout != null && ((IslandContext) host.viewRequests).shortcutOwner.ownerByLayout.get(layout) == this) {
             try {
                this.motionLayout.setTransitionListener(null);
             } catch (Exception e) {

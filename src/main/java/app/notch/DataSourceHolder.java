@@ -1,0 +1,99 @@
+package app.notch;
+
+import androidx.constraintlayout.motion.widget.MotionLayout;
+
+import android.os.Handler;
+
+import java.util.HashMap;
+
+/**
+ * The state one island shares between its notification pages and its motion sessions: flags of
+ * the notification page, tokens and times of the last show, hide, fade and touch, and the motion
+ * session that currently owns each layout. Read and written on the main thread.
+ */
+public final class DataSourceHolder {
+    public final IslandContext scene;
+    public final ViewVisibilityOwner visibilityOwner;
+    /** The motion session (or other owner) that currently drives each layout. */
+    public final HashMap<MotionLayout, Object> ownerByLayout = new HashMap<>();
+    /** The presenter whose timer hides the notification page; bound by that presenter. */
+    public NotificationPresenter timerOwner;
+    /** The notification the page shows, or null. */
+    public NotificationItem currentItem;
+    /** A value computed for the current page; cleared when the page changes. */
+    public Object cached;
+    /** The pending end-of-motion callback and the handler it is posted on. */
+    public Handler callbackHandler;
+    public Runnable callbackRunnable;
+
+    // Notification page flags.
+    public boolean expanded;
+    public boolean collapsed;
+    public boolean pinned;
+    public boolean compact;
+    public boolean paused;
+    public boolean hidden;
+    public boolean enabled;
+    public boolean active;
+    public boolean preempted;
+    public boolean focusRequested;
+    public boolean inputFocused;
+    public boolean singleNotif;
+    public boolean singleExpanded;
+    public boolean manualExpand;
+    public boolean multiExpanded;
+    public boolean multiVisible;
+    public boolean expanding;
+    public boolean collapsing;
+    public boolean dismissing;
+    public boolean pendingDismiss;
+    public boolean pendingReset;
+    public boolean pendingRefresh;
+    public boolean pendingUpdate;
+    public boolean toggledByUser;
+    public boolean largeIconVisible;
+    public boolean resetOnIcon;
+    public boolean workCached;
+    public boolean workRetained;
+    public boolean arrowShown;
+    public boolean speedBoostActive;
+    public boolean speedBoostLowPower;
+    public int maxLines;
+    public int pictureVisibility;
+    public int bigPictureVisibility;
+
+    // Tokens of the posted expand and collapse checks, and of the active page.
+    public long expandedToken;
+    public long collapsedToken;
+    public long activeToken;
+
+    // SystemClock.elapsedRealtime() stamps.
+    public long shownAt;
+    public long startedAt;
+    public long lockedUntil;
+    public long lastShownAt;
+    public long lastHiddenAt;
+    public long lastCollapsedAt;
+    public long lastFadeInAt;
+    public long lastTouchTime;
+    public long lastInteractionTime;
+    public long lastTransitionTime;
+    public long lastToggle;
+    public long lastDismissClick;
+    public long lastRefreshTime;
+    public long lastExpiryRealtime;
+    public long lastUpdate;
+    public long timestamp;
+    public long singleResetTime;
+    public long pageResetTime;
+
+    public DataSourceHolder(IslandContext scene) {
+        this.scene = scene;
+        this.visibilityOwner = scene.state;
+    }
+
+    /** How many layouts a motion session still owns. */
+    public int activeCount() {
+        return ownerByLayout.size();
+    }
+}
