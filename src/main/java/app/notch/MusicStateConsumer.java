@@ -69,7 +69,7 @@ public final class MusicStateConsumer implements Consumer {
                     nativeScene.mediaSessionLoader.load();
                     nativeScene.mediaSessionOwner = nativeScene.mediaSessionLoader.owner;
                 }
-                MusicPresenter musicPresenter = nativeScene.musicPresenter;
+                MusicPresenter musicPresenter = nativeScene.musicOwner;
                 musicPresenter.getClass();
                 // Needs the main thread and an active presenter; otherwise the step is cancelled
                 // before any key or icon change.
@@ -126,7 +126,7 @@ public final class MusicStateConsumer implements Consumer {
                 BindingHost bindingHost6 = this.target;
                 MusicInfo musicInfo = (MusicInfo) obj;
                 NativeScene nativeScene2 = musicIslandController6.host;
-                MusicPresenter musicPresenter2 = nativeScene2.musicPresenter;
+                MusicPresenter musicPresenter2 = nativeScene2.musicOwner;
                 musicPresenter2.getClass();
                 MusicPresenter.checkMainThread();
                 if (!musicPresenter2.isActive()) {
@@ -141,8 +141,8 @@ public final class MusicStateConsumer implements Consumer {
                     if (musicInfo.keepRotation) {
                         // Keeping rotation copies the small image's angle, reduced modulo 360,
                         // onto the big icon, and only in phase 0.
-                        if (nativeScene2.state.getPhase() == 0 && musicPresenter2.bigIconView != null && nativeScene2.views.placeHolderBigNotch.findViewById(R.id.imgMusic3RoundSmall) != null) {
-                            musicPresenter2.bigIconView.setRotation(nativeScene2.views.placeHolderBigNotch.findViewById(R.id.imgMusic3RoundSmall).getRotation() % 360.0f);
+                        if (nativeScene2.state.getPhase() == 0 && musicPresenter2.bigIconView != null && nativeScene2.views.roundedSmallLayout.findViewById(R.id.imgMusic3RoundSmall) != null) {
+                            musicPresenter2.bigIconView.setRotation(nativeScene2.views.roundedSmallLayout.findViewById(R.id.imgMusic3RoundSmall).getRotation() % 360.0f);
                         }
                     } else {
                         musicPresenter2.stopRotation(true);
