@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import android.content.Context;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -9,7 +10,7 @@ import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
 
-public final class ActionModeImpl extends ActionModeHost implements MenuBuilderCallback {
+public final class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callback {
     public final Context context;
     public final MenuBuilder menu;
     public WeakReference customViewRef;
@@ -25,9 +26,9 @@ public final class ActionModeImpl extends ActionModeHost implements MenuBuilderC
         this.context = context;
         this.callback = callback;
         MenuBuilder menuBuilder = new MenuBuilder(context);
-        menuBuilder.defaultShowAsAction = 1;
+        menuBuilder.setDefaultShowAsAction(1);
         this.menu = menuBuilder;
-        this.menu.callback = this;
+        this.menu.setCallback(this);
     }
 
     @Override
@@ -154,7 +155,7 @@ public final class ActionModeImpl extends ActionModeHost implements MenuBuilderC
     }
 
     @Override
-    public final boolean onActionItemClicked(MenuBuilder menuBuilder, MenuItem menuItem) {
+    public final boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
         NotchBinding notchBinding = this.callback;
         if (notchBinding != null) {
             // Assumes primary is a NotchSettings; any other type throws ClassCastException.

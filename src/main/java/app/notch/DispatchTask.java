@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import android.service.notification.StatusBarNotification;
 
 import java.util.function.Consumer;
@@ -33,7 +35,7 @@ public final class DispatchTask implements Runnable {
                     moreViewHolder.mCancellationSignalProvider.close(false);
                     ((LayoutListenerHolder) notifController.target).shouldCloseImmediately = false;
                 }
-                MenuItem2 menuItem2 = (MenuItem2) extra;
+                MenuItemImpl menuItem2 = (MenuItemImpl) extra;
                 // Only an enabled item that has a submenu is performed, using flag 4.
                 if (menuItem2.isEnabled() && menuItem2.hasSubMenu()) {
                     ((MenuBuilder) extraData).performItemAction(menuItem2, null, 4);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
 import android.os.Build;
@@ -250,7 +251,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuModel menuModel, MenuItem menuItem) {
+    public final boolean onMenuItemSelected(MenuBuilder menuModel, MenuItem menuItem) {
         return false;
     }
 
@@ -370,7 +371,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     }
 
     @Override
-    public final void onMenuModeChange(MenuModel menuModel) {
+    public final void onMenuModeChange(MenuBuilder menuModel) {
         Toolbar toolbar = (Toolbar) this.target;
         OverflowPresenter presenter = toolbar.d.w;
         // Providers are not asked to prepare the menu while the overflow is open.

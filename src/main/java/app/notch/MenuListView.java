@@ -1,5 +1,8 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuBuilder;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,7 +18,7 @@ import androidx.appcompat.view.menu.ListMenuItemView;
 public final class MenuListView extends PopupListView {
     public final int collapseKeyCode;
     public final int expandKeyCode;
-    public MenuItemEntry hoveredItem;
+    public MenuItemImpl hoveredItem;
     public TransitionListener hoverListener;
 
     public MenuListView(Context context, boolean hijackFocus) {
@@ -33,7 +36,7 @@ public final class MenuListView extends PopupListView {
 
     @Override
     public final boolean onHoverEvent(MotionEvent event) {
-        MenuItemEntry menuItem;
+        MenuItemImpl menuItem;
         if (this.hoverListener != null) {
             ListAdapter adapter = getAdapter();
             int headersCount;
@@ -57,11 +60,11 @@ public final class MenuListView extends PopupListView {
             } else {
                 menuItem = menuAdapter.getItem(itemIndex);
             }
-            MenuItemEntry oldTarget = this.hoveredItem;
+            MenuItemImpl oldTarget = this.hoveredItem;
             // The old item gets exit before the new item gets enter. Hovering the same item again
             // reports nothing.
             if (oldTarget != menuItem) {
-                MenuBuilder menu = menuAdapter.a;
+                MenuBuilder menu = menuAdapter.getAdapterMenu();
                 if (oldTarget != null) {
                     this.hoverListener.onExit(menu, oldTarget);
                 }
@@ -93,7 +96,7 @@ public final class MenuListView extends PopupListView {
         // is always consumed here.
         setSelection(-1);
         ListAdapter adapter = getAdapter();
-        (adapter instanceof HeaderViewListAdapter ? (MenuAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter() : (MenuAdapter) adapter).a.c(false);
+        (adapter instanceof HeaderViewListAdapter ? (MenuAdapter) ((HeaderViewListAdapter) adapter).getWrappedAdapter() : (MenuAdapter) adapter).getAdapterMenu().close(false);
         return true;
     }
 

@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -17,7 +19,7 @@ public final class MenuPopupWindow extends DropdownPopup implements TransitionLi
    public NotifController delegate;
 
    @Override
-   public final void onEnter(MenuBuilder menu, MenuItem2 item) {
+   public final void onEnter(MenuBuilder menu, MenuItemImpl item) {
       NotifController listener = this.delegate;
       if (listener != null) {
          listener.onEnter(menu, item);
@@ -26,7 +28,7 @@ public final class MenuPopupWindow extends DropdownPopup implements TransitionLi
    }
 
    @Override
-   public final void onExit(MenuBuilder menu, MenuItem2 item) {
+   public final void onExit(MenuBuilder menu, MenuItemImpl item) {
       NotifController listener = this.delegate;
       if (listener != null) {
          listener.onExit(menu, item);

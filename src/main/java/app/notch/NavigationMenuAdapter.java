@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.view.View;
@@ -25,7 +26,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
     public final ArrayList items = new ArrayList();
     public final NavigationPresenter presenter;
 
-    public MenuItem2 checkedItem;
+    public MenuItemImpl checkedItem;
     public boolean updatesSuspended;
 
     public NavigationMenuAdapter(NavigationPresenter presenter) {
@@ -50,7 +51,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
         boolean currentGroupHasIcon = false;
 
         for (int i = 0, totalSize = presenter.menu.l().size(); i < totalSize; i++) {
-            MenuItem2 item = (MenuItem2) presenter.menu.l().get(i);
+            MenuItemImpl item = (MenuItemImpl) presenter.menu.l().get(i);
             if (item.isChecked()) {
                 setCheckedItem(item);
             }
@@ -72,7 +73,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
                     // empty-icon flag.
                     int subMenuStart = items.size();
                     for (int j = 0, size = subMenu.i.size(); j < size; j++) {
-                        MenuItem2 subMenuItem = ((MenuItem2) subMenu.getItem(j));
+                        MenuItemImpl subMenuItem = ((MenuItemImpl) subMenu.getItem(j));
                         if (subMenuItem.isVisible()) {
                             if (!subMenuHasIcon && subMenuItem.getIcon() != null) {
                                 subMenuHasIcon = true;
@@ -134,7 +135,7 @@ public final class NavigationMenuAdapter extends RecyclerAdapter {
      * Single selection: non-checkable items are ignored, and the previous item is unchecked before
      * the new one is checked.
      */
-    public final void setCheckedItem(MenuItem2 checkedItem) {
+    public final void setCheckedItem(MenuItemImpl checkedItem) {
         if (this.checkedItem == checkedItem || !checkedItem.isCheckable()) {
             return;
         }

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -395,10 +396,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     /**
-     * One menu wrapper is cached per MenuModel in the settings map, so repeated prepare calls hand
+     * One menu wrapper is cached per MenuBuilder in the settings map, so repeated prepare calls hand
      * the callback the same Menu.
      */
-    public boolean prepareActionMode(ActionModeHost actionModeHost, MenuModel menuModel) {
+    public boolean prepareActionMode(ActionModeHost actionModeHost, MenuBuilder menuModel) {
         ViewGroup decorParent = ((PopupController) this.secondary).decorParent;
         WeakHashMap tags = ViewTagCache.tags;
         InsetsRequester.requestInsets(decorParent);

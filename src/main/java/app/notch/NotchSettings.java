@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.os.CancellationSignal;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;

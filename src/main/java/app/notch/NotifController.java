@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 import com.airbnb.lottie.network.FileExtension;
 import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
@@ -1017,7 +1019,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * task is posted with menuModel as its token so that onExit can cancel just this menu's task.
      */
     @Override
-    public void onEnter(MenuModel menuModel, MenuItem2 menuItem2) {
+    public void onEnter(MenuBuilder menuModel, MenuItemImpl menuItem2) {
         LayoutListenerHolder holder = (LayoutListenerHolder) this.target;
         Handler handler = holder.handler;
         handler.removeCallbacksAndMessages(null);
@@ -1085,7 +1087,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void onExit(MenuModel menuModel, MenuItem2 menuItem2) {
+    public void onExit(MenuBuilder menuModel, MenuItemImpl menuItem2) {
         ((LayoutListenerHolder) this.target).handler.removeCallbacksAndMessages(menuModel);
     }
 
@@ -1103,7 +1105,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public boolean onMenuItem(MenuModel menuModel, MenuItem menuItem) {
+    public boolean onMenuItem(MenuBuilder menuModel, MenuItem menuItem) {
         MenuItemClickHandler clickHandler = ((ActionMenuView) this.target).C;
         if (clickHandler != null) {
             // The first entry whose handleItem returns true ends the loop. Iterating a
@@ -1243,7 +1245,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void dismissMenu(MenuModel menuModel) {
+    public void dismissMenu(MenuBuilder menuModel) {
         HostBridge bridge = ((ActionMenuView) this.target).x;
         if (bridge != null) {
             bridge.onMenuModeChange(menuModel);

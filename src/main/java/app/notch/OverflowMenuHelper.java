@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import android.content.Context;
 import android.view.View;
 

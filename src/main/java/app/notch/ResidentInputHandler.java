@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import com.airbnb.lottie.network.FileExtension;
 import androidx.core.view.WindowInsetsCompat;
 import android.accessibilityservice.AccessibilityService;
@@ -493,7 +494,7 @@ public final class ResidentInputHandler
      * callback is set.
      */
     @Override
-    public void propagateVisibility(MenuModel menu, boolean allow) {
+    public void propagateVisibility(MenuBuilder menu, boolean allow) {
         if (menu instanceof NestedMenu) {
             ((NestedMenu) menu).parentMenu.getRootMenu().close(false);
         }
@@ -674,7 +675,7 @@ public final class ResidentInputHandler
      * NestedMenu, and its item id is kept as the open submenu.
      */
     @Override
-    public boolean dispatchTransition(MenuModel menu) {
+    public boolean dispatchTransition(MenuBuilder menu) {
         OverflowMenuPresenter mp = (OverflowMenuPresenter) target;
         if (menu == mp.menu) {
             return false;

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
 
 public final class ToolbarTask implements Runnable {
@@ -19,7 +20,7 @@ public final class ToolbarTask implements Runnable {
             case 0:
                 Toolbar toolbar = this.toolbar;
                 ExpandedMenuPresenter presenter = toolbar.O;
-                MenuItem2 item = presenter == null ? null : presenter.currentItem;
+                MenuItemImpl item = presenter == null ? null : presenter.currentItem;
                 if (item != null) {
                     item.collapseActionView();
                     break;

@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /**
  * Immutable holder of a popup window, its menu and a count.
  */

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.TypedArray;
@@ -191,7 +192,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     // item is set. They resume before the menu view refreshes.
                     navigationMenuAdapter.updatesSuspended = true;
                 }
-                MenuItem2 itemData = navigationMenuItemView.getItemData();
+                MenuItemImpl itemData = navigationMenuItemView.getItemData();
                 boolean performed = navigationPresenter.menu.performItemAction(itemData, navigationPresenter, 0);
                 // The checked item changes only for a checkable item whose action was performed.
                 boolean checkedChanged = itemData != null && itemData.isCheckable() && performed;
@@ -213,7 +214,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             default:
                 ExpandedItemPresenter presenter = ((Toolbar) obj).O;
-                MenuItem2 expandedItem = null;
+                MenuItemImpl expandedItem = null;
                 if (presenter != null) {
                     expandedItem = presenter.currentExpandedItem;
                 }
