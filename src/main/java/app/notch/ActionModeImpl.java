@@ -1,6 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import android.content.Context;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -9,6 +8,7 @@ import android.view.View;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 public final class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callback {
     public final Context context;

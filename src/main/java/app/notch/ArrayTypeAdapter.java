@@ -1,5 +1,11 @@
 package app.notch;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -19,8 +25,8 @@ public final class ArrayTypeAdapter extends TypeAdapter {
 
     @Override
     public final Object read(JsonReader reader) throws IOException {
-        // A token kind of 9 is a JSON null, read as a null array.
-        if (reader.peek() == 9) {
+        // A JSON null is read as a null array.
+        if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
         }

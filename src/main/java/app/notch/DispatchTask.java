@@ -1,10 +1,10 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuItemImpl;
 import android.service.notification.StatusBarNotification;
 
 import java.util.function.Consumer;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * kind selects one of four actions. What owner, payload, extra and extraData hold depends on kind.

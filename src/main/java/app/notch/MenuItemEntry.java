@@ -2,6 +2,7 @@ package app.notch;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 
+
 /**
  * A menu item row of NavigationMenuAdapter. needsEmptyIcon keeps the text aligned with rows that
  * have an icon.

@@ -1,8 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuAdapter;
-import androidx.appcompat.view.menu.MenuItemImpl;
-import androidx.appcompat.view.menu.MenuBuilder;
 import android.content.Context;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,6 +7,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import androidx.appcompat.view.menu.ListMenuItemView;
+import androidx.appcompat.view.menu.MenuAdapter;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * Menu list that reports hover enter and exit to a listener, and opens or closes submenus with the

@@ -1,7 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuItemImpl;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -9,6 +7,8 @@ import android.util.Log;
 import android.widget.PopupWindow;
 
 import java.lang.reflect.Method;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * Popup whose list view reports hover enter and exit back through this class to an optional

@@ -1,6 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.view.View;
@@ -12,6 +11,7 @@ import com.telrevia.cook.R;
 
 import java.util.ArrayList;
 import java.util.WeakHashMap;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 public final class NavigationMenuAdapter extends RecyclerAdapter {
     private static final int VIEW_TYPE_NORMAL = 0;

@@ -1,6 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
 import android.app.ActivityOptions;
@@ -69,6 +68,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.BooleanSupplier;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * Multi-purpose binding whose role is selected by {@code kind}; {@code primary} and

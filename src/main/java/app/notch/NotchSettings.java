@@ -1,6 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.core.os.CancellationSignal;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
@@ -54,6 +53,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 public class NotchSettings implements CancellationSignal.OnCancelListener {
     public static final InstallerCallback listPool = new InstallerCallback(4);

@@ -1,7 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
-import androidx.appcompat.view.menu.MenuItemImpl;
 import com.airbnb.lottie.network.FileExtension;
 import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
@@ -73,6 +71,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * Every method casts target to the one type it needs, and each constructor stores a

@@ -1,10 +1,10 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import android.content.Context;
 import android.view.View;
 
 import com.telrevia.cook.R;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * One class for two popups. kind records which constructor ran and selects the dismiss behaviour.

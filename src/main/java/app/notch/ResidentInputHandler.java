@@ -1,6 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import com.airbnb.lottie.network.FileExtension;
 import androidx.core.view.WindowInsetsCompat;
 import android.accessibilityservice.AccessibilityService;
@@ -37,6 +36,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * One class carries many unrelated behaviours. `kind` picks the behaviour for the methods that

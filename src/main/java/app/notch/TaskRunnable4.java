@@ -1,6 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuBuilder;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -34,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 
 import org.json.JSONObject;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * One Runnable that multiplexes many small tasks on kind. The types of target and argument depend

@@ -1,7 +1,7 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 public final class ToolbarTask implements Runnable {
     public final int kind;

@@ -3,6 +3,7 @@ package app.notch;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
 
+
 /**
  * Callbacks pairing a menu builder with the item entered or exited.
  */

@@ -2,6 +2,7 @@ package app.notch;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
+
 /**
  * Immutable holder of a popup window, its menu and a count.
  */

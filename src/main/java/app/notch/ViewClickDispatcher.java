@@ -1,6 +1,5 @@
 package app.notch;
 
-import androidx.appcompat.view.menu.MenuItemImpl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.res.TypedArray;
@@ -19,6 +18,7 @@ import cook.navigation.CookRootPageHeaderView;
 
 import java.lang.ref.Reference;
 import java.util.concurrent.atomic.AtomicLong;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * Routes a click to one of eleven handlers chosen by kind. The target's type depends on kind.
