@@ -1,11 +1,5 @@
 package app.notch;
 
-import com.google.gson.Gson;
-import com.google.gson.TypeAdapter;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
-import com.google.gson.stream.JsonWriter;
-
 import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -25,8 +19,8 @@ public final class ArrayTypeAdapter extends TypeAdapter {
 
     @Override
     public final Object read(JsonReader reader) throws IOException {
-        // A JSON null is read as a null array.
-        if (reader.peek() == JsonToken.NULL) {
+        // A token kind of 9 is a JSON null, read as a null array.
+        if (reader.peek() == 9) {
             reader.nextNull();
             return null;
         }

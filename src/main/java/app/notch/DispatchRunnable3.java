@@ -180,7 +180,7 @@ public final class DispatchRunnable3 implements Runnable {
                     // not selected. It stops when the holder is removed or has no adapter
                     // position, and an empty list stops it too.
                     if (!touchHolder.removed && touchHolder.viewHolder.getAdapterPosition() != RecyclerView.NO_POSITION) {
-                        ItemAnimator itemAnimator = holder.recyclerView.getItemAnimator();
+                        RecyclerView.ItemAnimator itemAnimator = holder.recyclerView.getItemAnimator();
                         if (itemAnimator == null || !itemAnimator.isRunning()) {
                             ArrayList arrayList = holder.items;
                             int size = arrayList.size();
