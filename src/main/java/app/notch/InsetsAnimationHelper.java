@@ -11,6 +11,7 @@ import android.view.animation.PathInterpolator;
 import com.telrevia.cook.R;
 
 import java.util.List;
+import androidx.core.view.WindowInsetsAnimationCompat;
 
 /**
  * Helper class to facilitate animations and subsequent callbacks tied to insets
@@ -99,7 +100,7 @@ public final class InsetsAnimationHelper extends Keyframe {
 	 *
 	 * @param view   View to apply translation for.
 	 */
-	public static void applyTranslation(View view, InsetsContext deltas) {
+	public static void applyTranslation(View view, WindowInsetsAnimationCompat.BoundsCompat deltas) {
 		InsetsAnimationState callback = getCallback(view);
 		if (callback != null) {
 			View keyframes = (View) callback.view;

@@ -95,7 +95,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
                 Math.max(newInsets.top, oldTypeInsets.top),
                 Math.max(newInsets.right, oldTypeInsets.right),
                 Math.max(newInsets.bottom, oldTypeInsets.bottom));
-        InsetsContext insetsContext = new InsetsContext(startInsets, 6, endInsets);
+        WindowInsetsAnimationCompat.BoundsCompat insetsContext = new WindowInsetsAnimationCompat.BoundsCompat(startInsets, endInsets);
         InsetsAnimationHelper.applyInsetsRecursively(view, windowInsets, false);
         animator.addUpdateListener(new InsetsAnimationListener(animationState, compatInsets, oldInsets, mask, view));
         animator.addListener(new AnimatorActionListener(animationState, view, false, 11));

@@ -75,7 +75,7 @@ public final class MultiTaskRunnable2 implements Runnable {
   /**
    * Kind 11 runs the default branch. The interpolator is not stored.
    */
-  public MultiTaskRunnable2(View view, WindowInsetsAnimationCompat interpolator, InsetsContext targetValue, ValueAnimator animate) {
+  public MultiTaskRunnable2(View view, WindowInsetsAnimationCompat interpolator, WindowInsetsAnimationCompat.BoundsCompat targetValue, ValueAnimator animate) {
     this.kind = 11;
     this.second = view;
     this.third = targetValue;
@@ -388,7 +388,7 @@ public final class MultiTaskRunnable2 implements Runnable {
         pagerIndicator.b((ViewPager2) this.second, scrollListener);
         break;
       default:
-        InsetsContext value = (InsetsContext) this.third;
+        WindowInsetsAnimationCompat.BoundsCompat value = (WindowInsetsAnimationCompat.BoundsCompat) this.third;
         View view = (View) this.second;
         // The translation is applied before the animator starts.
         InsetsAnimationHelper.applyTranslation(view, value);
