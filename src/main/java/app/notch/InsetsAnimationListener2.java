@@ -3,7 +3,6 @@ package app.notch;
 import androidx.core.view.OneShotPreDrawListener;
 import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
-import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.animation.Interpolator;
@@ -27,14 +26,9 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         // read only so that ViewRegistry is initialized
         WeakHashMap propertyAnimators = ViewTagCache.tags;
         WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
-        int sdk = Build.VERSION.SDK_INT;
-        // Picks the builder by SDK level: 30+, 29, or legacy. The baseline is null when no root
-        // insets exist yet.
-        this.lastInsets = rootInsets != null
-                ? (sdk >= 30 ? new InsetsBuilderApi30(rootInsets)
-                        : sdk >= 29 ? new InsetsBuilderApi29(rootInsets)
-                        : new InsetsBuilderLegacy(rootInsets)).build()
-                : null;
+        // The builder picks its implementation by SDK level (30+, 29, or legacy). The baseline is
+        // null when no root insets exist yet.
+        this.lastInsets = rootInsets != null ? new WindowInsetsCompat.Builder(rootInsets).build() : null;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package app.notch;
 
 import androidx.core.view.WindowInsetsCompat;
-import android.os.Build;
 import android.view.View;
 
 import java.util.Objects;
@@ -16,11 +15,8 @@ public class WindowInsetsHolder {
     public final WindowInsetsCompat insets;
 
     static {
-        // CONSUMED is built once at class load by the builder for the running API level (30+, 29,
-        // older), then reduced through getStableInsets.
-        int sdk = Build.VERSION.SDK_INT;
-        CONSUMED = (sdk >= 30 ? new InsetsBuilderApi30() : sdk >= 29 ? new InsetsBuilderApi29() : new InsetsBuilderLegacy())
-                .build().mImpl.getInsets().mImpl.getInsetsIgnoringVisibility().mImpl.getStableInsets();
+        // The library's consumed insets, built by the builder for the running API level.
+        CONSUMED = WindowInsetsCompat.CONSUMED;
     }
 
     public WindowInsetsHolder(WindowInsetsCompat windowInsetsCompat) {
