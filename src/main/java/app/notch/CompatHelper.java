@@ -767,7 +767,7 @@ public abstract class CompatHelper {
         }
         // Haptic feedback fires before the runtime checks, so it is given even when the runtime
         // then declines the touch.
-        Haptics.perform(notch.getContext());
+        Haptics.vibrateOnTap(notch.getContext());
         View subView = notch.findViewWithTag("cook_duo_runtime");
         boolean isCookDuoView = subView instanceof CookDuoView;
         // The runtime is attached lazily on the first tap if it is still missing.

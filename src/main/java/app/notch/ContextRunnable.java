@@ -185,7 +185,7 @@ public final class ContextRunnable implements Runnable {
                 break;
             }
             default: {
-                Haptics.playFeedback(context);
+                Haptics.vibrateOnTap(context);
                 break;
             }
         }

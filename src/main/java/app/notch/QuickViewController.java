@@ -439,7 +439,7 @@ public final class QuickViewController implements AutoCloseable {
             this.setExpanded(true);
             return;
         }
-        Haptics.pulse(this.host.service);
+        Haptics.vibrateOnTap(this.host.service);
         // A hidden small slot is shown and paged in; a visible one is only paged in again if the
         // scroller no longer holds it.
         if (this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).visibility != 0) {
