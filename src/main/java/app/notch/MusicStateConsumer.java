@@ -124,7 +124,7 @@ public final class MusicStateConsumer implements Consumer {
             default:
                 MusicIslandController musicIslandController6 = this.owner;
                 BindingHost bindingHost6 = this.target;
-                MusicInfo musicInfo = (MusicInfo) obj;
+                MusicSnapshot musicInfo = (MusicSnapshot) obj;
                 NativeScene nativeScene2 = musicIslandController6.host;
                 MusicPresenter musicPresenter2 = nativeScene2.musicPresenter;
                 musicPresenter2.getClass();
@@ -134,11 +134,13 @@ public final class MusicStateConsumer implements Consumer {
                 }
                 Objects.requireNonNull(musicInfo);
                 boolean z = musicInfo.showSkipButtons;
+                // The album rotation setting (on unless turned off).
+                boolean keepRotation = ((SharedPreferences) musicIslandController6.host.prefs.primary).getBoolean("key_rotation_enable", true);
                 int i = 0;
                 // Failures in rotation, hint or Lottie handling are swallowed so the button, time
                 // and title updates below still run.
                 try {
-                    if (musicInfo.keepRotation) {
+                    if (keepRotation) {
                         // Keeping rotation copies the small image's angle, reduced modulo 360,
                         // onto the big icon, and only in phase 0.
                         if (nativeScene2.state.getPhase() == 0 && musicPresenter2.bigIconView != null && nativeScene2.views.placeHolderBigNotch.findViewById(R.id.imgMusic3RoundSmall) != null) {
@@ -154,7 +156,7 @@ public final class MusicStateConsumer implements Consumer {
                     } catch (Exception unused) {
                     }
                     if (musicInfo.active && musicInfo.playing) {
-                        if (musicInfo.keepRotation) {
+                        if (keepRotation) {
                             musicPresenter2.startRotation(false);
                         }
                         if (!MusicPresenter.rotationPaused) {
