@@ -39,7 +39,7 @@ public final class LiveAlertsSession implements AutoCloseable {
      */
     public LiveAlertsSession(Activity activity, View alertView) {
         this.active = true;
-        this.activeJobs = new EnumMap(IndicatorKey.class);
+        this.activeJobs = new EnumMap(SwitchId.class);
         this.prefsListener = new PreferenceChangeListener(this, 14);
         if (activity == null) {
             throw new IllegalArgumentException("Live Alerts Activity is required");
@@ -88,10 +88,10 @@ public final class LiveAlertsSession implements AutoCloseable {
     }
 
     /**
-     * Maps by ordinal, so reordering IndicatorKey constants changes the result. Ordinals 9 and 10
+     * Maps by ordinal, so reordering SwitchId constants changes the result. Ordinals 9 and 10
      * both map to ScreenR, and unmapped keys give null.
      */
-    public static IslandType mapToFeature(IndicatorKey alert) {
+    public static IslandType mapToFeature(SwitchId alert) {
         switch (alert.ordinal()) {
             case 3:
                 return IslandType.Alarm;
@@ -115,7 +115,7 @@ public final class LiveAlertsSession implements AutoCloseable {
         }
     }
 
-    public void cancelDemo(IndicatorKey alertId) {
+    public void cancelDemo(SwitchId alertId) {
         // The job is removed before it is cancelled, so a repeat call finds nothing.
         ContextSnapshot demo = (ContextSnapshot) this.activeJobs.remove(alertId);
         if (demo != null && demo.tracker != null) {
@@ -128,8 +128,8 @@ public final class LiveAlertsSession implements AutoCloseable {
         AlertConfig config = this.alertModel.loadSettings(this.isHonor);
         // From API 30, the voice-recorder alert is turned off and saved whenever RECORD_AUDIO is
         // not granted.
-        if (Build.VERSION.SDK_INT >= 30 && !CookPagePermissions2.hasAllPermissions(this.activity, new String[]{"android.permission.RECORD_AUDIO"}) && config.isAlertEnabled(IndicatorKey.VOICE_RECORDER)) {
-            AlertConfig safeConfig = config.withAlert(IndicatorKey.VOICE_RECORDER, false);
+        if (Build.VERSION.SDK_INT >= 30 && !CookPagePermissions2.hasAllPermissions(this.activity, new String[]{"android.permission.RECORD_AUDIO"}) && config.isAlertEnabled(SwitchId.VOICE_RECORDER)) {
+            AlertConfig safeConfig = config.withAlert(SwitchId.VOICE_RECORDER, false);
             this.alertModel.saveSettingsDiff(config, safeConfig);
             config = safeConfig;
         }
@@ -138,7 +138,7 @@ public final class LiveAlertsSession implements AutoCloseable {
     }
 
     public void applyConfig(AlertConfig before, AlertConfig after) {
-        for (IndicatorKey id : IndicatorKey.values()) {
+        for (SwitchId id : SwitchId.values()) {
             IslandType feature = mapToFeature(id);
             // Geometry is reset once, as soon as any mapped alert goes from off to on.
             if (feature != null && !before.isAlertEnabled(id) && after.isAlertEnabled(id)) {
@@ -153,7 +153,7 @@ public final class LiveAlertsSession implements AutoCloseable {
         AlertConfig liveConfig = this.alertModel.loadSettings(this.isHonor);
         HashSet changedFeatures = new HashSet();
 
-        for (IndicatorKey id : IndicatorKey.values()) {
+        for (SwitchId id : SwitchId.values()) {
             IslandType feature = mapToFeature(id);
             if (feature != null) {
                 boolean beforeEnabled = before.isAlertEnabled(id);
@@ -184,8 +184,8 @@ public final class LiveAlertsSession implements AutoCloseable {
             }
 
             ++this.generation;
-            this.cancelDemo(IndicatorKey.HOTSPOT);
-            this.cancelDemo(IndicatorKey.FACE_UNLOCK);
+            this.cancelDemo(SwitchId.HOTSPOT);
+            this.cancelDemo(SwitchId.FACE_UNLOCK);
             if (this.prefs != null) {
                 this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
             }

@@ -42,7 +42,7 @@ public final class WeatherSnapshotWriter implements ToggleListener2, ThrowingRun
             if (enabled) {
                 if (CookPagePermissions2.hasAllPermissions(fXStyleSettingsSession.activity, new String[]{"android.permission.RECORD_AUDIO"}) && ActivityPolicy.isLiveAlertsReady((Activity) this.context)) {
                     AlertConfig currentConfig = (AlertConfig) fXStyleSettingsSession.alertHost.stateListener;
-                    AlertConfig fXStyleSettingsConfig = currentConfig.withAlert((IndicatorKey) this.payload, true);
+                    AlertConfig fXStyleSettingsConfig = currentConfig.withAlert((SwitchId) this.payload, true);
                     fXStyleSettingsSession.applyConfig(currentConfig, fXStyleSettingsConfig);
                     fXStyleSettingsSession.alertHost.updateViews(fXStyleSettingsConfig);
                 }
