@@ -222,7 +222,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final void onTransitionCompleted(int i, MotionLayout motionLayout) {
-        IslandMotionController controller = (IslandMotionController) this.target;
+        IslandTransitionSession controller = (IslandTransitionSession) this.target;
         if (controller.isSessionCurrent() && controller.isLayoutBound()) {
             boolean expanded = controller.expanded;
             // Because !expanded is also required, this only fires when a collapsed island
@@ -240,7 +240,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final void onTransitionStarted(MotionLayout motionLayout, int i, int i2) {
-        IslandMotionController controller = (IslandMotionController) this.target;
+        IslandTransitionSession controller = (IslandTransitionSession) this.target;
         if (controller.isSessionCurrent() && controller.isLayoutBound()) {
             // Layer type 0 removes any hardware layer for the duration of the transition.
             motionLayout.setLayerType(0, null);
@@ -327,23 +327,23 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final void onTransitionProgress(int i, float progress) {
-        if (((IslandMotionController) this.target).isSessionCurrent() && ((IslandMotionController) this.target).isLayoutBound()) {
-            IslandMotionController controller = (IslandMotionController) this.target;
+        if (((IslandTransitionSession) this.target).isSessionCurrent() && ((IslandTransitionSession) this.target).isLayoutBound()) {
+            IslandTransitionSession controller = (IslandTransitionSession) this.target;
             // While expanded, collapse once the transition back to start passes 40% and the
             // primary view's constraint is visible (0).
             if (controller.expanded && i == R.id.start && progress >= 0.4f
                     && ((IslandLayout) controller.host.innerSubview).state.constraintFor(controller.direction.primaryId).visibility == 0) {
-                ((IslandMotionController) this.target).collapse();
+                ((IslandTransitionSession) this.target).collapse();
             }
-            IslandMotionController controller2 = (IslandMotionController) this.target;
+            IslandTransitionSession controller2 = (IslandTransitionSession) this.target;
             // While collapsed, past 80% toward end, give haptic feedback and reveal the secondary
             // view if it is showing and savedOffset is 0.
             if (!controller2.expanded && i == R.id.end && progress >= 0.8f) {
                 controller2.performHaptic(10L);
-                IslandMotionController controller3 = (IslandMotionController) this.target;
+                IslandTransitionSession controller3 = (IslandTransitionSession) this.target;
                 View view = ((IslandLayout) controller3.host.innerSubview).state.holderFor(controller3.direction.secondaryId).view;
-                if (view != null && ((IslandMotionController) this.target).savedOffset == 0 && view.getVisibility() == 0) {
-                    IslandMotionController controller4 = (IslandMotionController) this.target;
+                if (view != null && ((IslandTransitionSession) this.target).savedOffset == 0 && view.getVisibility() == 0) {
+                    IslandTransitionSession controller4 = (IslandTransitionSession) this.target;
                     // Drops any pending end action so a running fade cannot hide the view after it
                     // is forced opaque and visible.
                     view.animate().withEndAction(null).cancel();

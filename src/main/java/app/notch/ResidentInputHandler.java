@@ -136,7 +136,7 @@ public final class ResidentInputHandler
         Object o = ((List) dl.oldItems).get(oldItemPosition);
         Object n = ((List) dl.newItems).get(newItemPosition);
         if (o == null || n == null) return o == null && n == null;
-        ((EntryDiffCallback) ((ListDiffer) dl.differ).config.itemCallback).getClass();
+        ((EntryDiffCallback) ((ListUpdateDiffer) dl.differ).config.itemCallback).getClass();
         ListEntry oldEntry = (ListEntry) o;
         ListEntry newEntry = (ListEntry) n;
         return Objects.equals(oldEntry.key, newEntry.key);
@@ -300,7 +300,7 @@ public final class ResidentInputHandler
         if (o == null || n == null) {
             throw new AssertionError();
         }
-        Object icb = ((ListDiffer) dl.differ).config.itemCallback;
+        Object icb = ((ListUpdateDiffer) dl.differ).config.itemCallback;
     }
 
     /**
@@ -858,7 +858,7 @@ public final class ResidentInputHandler
         Object o = ((List) dl.oldItems).get(oldItemPosition);
         Object n = ((List) dl.newItems).get(newItemPosition);
         if (o != null && n != null) {
-            ((EntryDiffCallback) ((ListDiffer) dl.differ).config.itemCallback).getClass();
+            ((EntryDiffCallback) ((ListUpdateDiffer) dl.differ).config.itemCallback).getClass();
 
             return ((ListEntry) o).equals((ListEntry) n);
         }

@@ -251,7 +251,7 @@ public final class ScreenRecordController implements AutoCloseable {
      * Only notifications with neither bit of mask 1536 (512 and 1024) set are matched against the
      * completion channels.
      */
-    public final void handleNotification(RecordingTask tw, NotificationInfo item) {
+    public final void handleNotification(RecordingTask tw, StatusNotification item) {
         StatusBarNotification statusBarNotification = item.statusBarNotification;
         Notification notification = statusBarNotification.getNotification();
         int n = notification.flags;
@@ -282,7 +282,7 @@ public final class ScreenRecordController implements AutoCloseable {
         tw.fail(null);
     }
 
-    public final void updateTitle(RecordingTask tw, NotificationInfo item) {
+    public final void updateTitle(RecordingTask tw, StatusNotification item) {
         RecordingPage controller = this.overlayController;
         controller.setVisibilityById(R.id.linScRecorderTime, true);
         controller.setTextById(R.id.txtSubScrnRecord, item.text);

@@ -203,7 +203,7 @@ public final class SwitchTask implements Runnable {
             }
             case 3: {
                 IslandMotionListener listener = (IslandMotionListener) this.target;
-                IslandPresenter presenter = listener.island;
+                IslandPresentation presenter = listener.island;
                 boolean live = presenter.liveSource;
                 Defaults weather = Defaults.WEATHER;
                 Defaults music = Defaults.MUSIC;

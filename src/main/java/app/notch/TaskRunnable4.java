@@ -145,7 +145,7 @@ public final class TaskRunnable4 implements Runnable {
             }
             case 4: {
                 DiffCompletion result = (DiffCompletion) this.target;
-                ListDiffer differ = (ListDiffer) result.differ;
+                ListUpdateDiffer differ = (ListUpdateDiffer) result.differ;
                 int i = differ.generation;
                 int i2 = result.generation;
                 // A result whose generation differs from the differ's current one is stale. It is
