@@ -46,7 +46,7 @@ public final class EventReceiver extends BroadcastReceiver {
             || !installer.isPortrait()) {
           return;
         }
-        InternalScene internalScene = installer.host;
+        IslandContext internalScene = installer.host;
         Boolean installerFeedbackEnabled = AppPrefs.downloadNotch;
         // Uses the cached preference when loaded; when it is null the stored value is read from
         // the service.
@@ -116,7 +116,7 @@ public final class EventReceiver extends BroadcastReceiver {
           // One-element array so the listener can flag completion from inside the submit call.
           boolean[] finished = new boolean[] {false};
 
-          InternalScene host =
+          IslandContext host =
               ((HotspotController) this.target).host;
 
           CallbackDispatcher pendingCallback =
@@ -200,7 +200,7 @@ public final class EventReceiver extends BroadcastReceiver {
 
         boolean screenOff = "android.intent.action.SCREEN_OFF".equals(action);
 
-        InternalScene host = remoteIsland.service;
+        IslandContext host = remoteIsland.service;
 
         if (screenOff) {
           NotchSessionState sessionState = NotchSessionState.INSTANCE;
@@ -300,7 +300,7 @@ public final class EventReceiver extends BroadcastReceiver {
         try {
           String action = intent.getAction();
           if ("android.intent.action.BATTERY_CHANGED".equals(action)) {
-            InternalScene scene = controller.host;
+            IslandContext scene = controller.host;
             // A history failure is logged and skipped so the power-state update below still runs.
             try {
               BatterySnapshot immutable = ChargeTelemetry.getInstance(scene.service)
