@@ -75,7 +75,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
       case 3:
          // Unlike the other blur cases, a dismissal that cannot run or is past its cutoff cancels
          // the animator instead of skipping the frame.
-         if (((NotificationDismissal)source).canRun() && ((NotificationDismissal)source).getTimestamp() <= ((NotificationDismissal)source).cutoffTime) {
+         if (((NotificationDismissal)source).canRun() && ((NotificationDismissal)source).lastResetTime() <= ((NotificationDismissal)source).cutoffTime) {
             float radius = (Float)animator.getAnimatedValue();
             RenderEffect effect;
             if (radius > 0.0F) {

@@ -51,7 +51,7 @@ public final class BooleanResultConsumer implements Consumer<Boolean> {
                         Runnable done = action;
                         NotificationPresenter2 host = owner.host;
                         // false shows the slot at once and finishes without a colour check.
-                        host.setVisibility2(target, View.VISIBLE);
+                        host.applyVisibility(target, View.VISIBLE);
                         done.run();
                     }
                 }
@@ -60,7 +60,7 @@ public final class BooleanResultConsumer implements Consumer<Boolean> {
                 if (owner.ensureValid()) {
                     // Kind 1 shows the slot only for true, but always runs the completion action.
                     if (value) {
-                        owner.host.setVisibility2(argument, View.VISIBLE);
+                        owner.host.applyVisibility(argument, View.VISIBLE);
                     }
                     action.run();
                 }

@@ -38,7 +38,7 @@ public final class ConditionalUpdateTask implements Runnable {
                     if (immediate) {
                         progressTask.owner.updateProgress(from, to);
                     } else {
-                        MusicPresenter.applyState(progressTask.owner, from, to, tag, label);
+                        MusicPresenter.applyProgress(progressTask.owner, from, to, tag, label);
                     }
                 }
             }

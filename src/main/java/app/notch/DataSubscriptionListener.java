@@ -8,10 +8,10 @@ import android.telephony.TelephonyCallback;
  */
 public final class DataSubscriptionListener extends TelephonyCallback
         implements TelephonyCallback.ActiveDataSubscriptionIdListener {
-    public final NetworkMonitor controller;
+    public final NetworkStateMonitor controller;
     public final long subscriptionId;
 
-    public DataSubscriptionListener(NetworkMonitor controller, long subscriptionId) {
+    public DataSubscriptionListener(NetworkStateMonitor controller, long subscriptionId) {
         this.controller = controller;
         this.subscriptionId = subscriptionId;
     }

@@ -23,7 +23,7 @@ public final class FadeOutTask implements Runnable {
     public void cancelFadeOut() {
         this.cancelled = true;
         // The animation is only cancelled while the timestamp has not passed cutoffTime.
-        if (state.getTimestamp() <= state.cutoffTime) {
+        if (state.lastResetTime() <= state.cutoffTime) {
             ResourceUtils.cancelViewAnimation(view, null);
         }
     }
@@ -37,7 +37,7 @@ public final class FadeOutTask implements Runnable {
         if (((IdentityHashMap) controller.trackedViews).get(view) != this) return;
         ((IdentityHashMap) controller.trackedViews).remove(view);
         NotificationDismissal state = this.state;
-        if (!state.canRun() || state.getTimestamp() > state.cutoffTime) return;
+        if (!state.canRun() || state.lastResetTime() > state.cutoffTime) return;
         view.setVisibility(View.GONE);
         view.setAlpha(1.0f);
         // The page is dismissed only when the hidden view is the target layout and it was

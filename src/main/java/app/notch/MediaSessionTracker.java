@@ -16,7 +16,7 @@ import java.util.Objects;
 public final class MediaSessionTracker implements AutoCloseable {
     public static volatile boolean ready;
     public static volatile long lastEventTime;
-    public static volatile String lastTag;
+    public static volatile String tag;
 
     public volatile AnimationController host;
     public volatile AccessibilityService accessibilityService;

@@ -52,7 +52,7 @@ public final class MusicProgressTask implements Callable {
                 // A failure while reading the package name leaves it empty instead of failing the
                 // task.
                 try {
-                    packageName = presenter.session.packageName();
+                    packageName = presenter.session.currentPackageName();
                 } catch (Exception ignored) {
                 }
             }

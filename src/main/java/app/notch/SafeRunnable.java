@@ -22,7 +22,7 @@ public final class SafeRunnable implements Runnable {
             try {
                 action.run();
             } catch (Exception e) {
-                page.host.handleError(e);
+                page.host.onError(e);
             }
         }
     }

@@ -53,7 +53,7 @@ public final class TaskGroup implements Cancelable {
 				error.addSuppressed(cancelError);
 			}
 		}
-		owner.controller.onFailure(error);
+		owner.controller.onError(error);
 	}
 
 	/**
