@@ -32,7 +32,7 @@ public final class CompletionCallback implements CallCallback {
                 NavigationIsland navigationIsland2 = this.owner;
                 navigationIsland2.updateTask = null;
                 if (exc == null) {
-                    NotchFocusController.dispatch(new StateRunnable2(4, true));
+                    NotchFocusController.runOnMain(new StateRunnable2(4, true));
                     return;
                 } else {
                     if (exc instanceof CancellationException) {

@@ -20,7 +20,7 @@ public final class GuardedTask2 implements Runnable {
             // Kind 0 accepts a null task and does nothing; other kinds require a non-null task.
             case 0:
                 IslandSettingsPanel islandSettingsPanel = this.panel;
-                if (islandSettingsPanel.dialogAllowed && !islandSettingsPanel.dialogInFlight) {
+                if (islandSettingsPanel.dialogAllowed && !islandSettingsPanel.closed) {
                     Runnable runnable = this.state;
                     if (runnable != null) {
                         runnable.run();
@@ -31,7 +31,7 @@ public final class GuardedTask2 implements Runnable {
                 return;
             default:
                 IslandSettingsPanel islandSettingsPanel2 = this.panel;
-                if (islandSettingsPanel2.dialogAllowed && !islandSettingsPanel2.dialogInFlight) {
+                if (islandSettingsPanel2.dialogAllowed && !islandSettingsPanel2.closed) {
                     this.state.run();
                     return;
                 }

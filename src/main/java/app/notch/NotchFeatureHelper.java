@@ -15,9 +15,9 @@ import java.util.concurrent.CancellationException;
 
 public final class NotchFeatureHelper {
 
-    public final IslandRoot controller;
+    public final NotificationSession controller;
 
-    public NotchFeatureHelper(IslandRoot islandRuntimeController) {
+    public NotchFeatureHelper(NotificationSession islandRuntimeController) {
         this.controller = islandRuntimeController;
     }
 
@@ -256,7 +256,7 @@ public final class NotchFeatureHelper {
                     ? notificationPanelView.motionLayout : null;
         }
 
-        LayoutType type = IslandRoot.resolveType(i);
+        LayoutType type = NotificationSession.resolveType(i);
 
         view = controller.layouts.entryFor(type).view;
 
@@ -266,35 +266,35 @@ public final class NotchFeatureHelper {
 
 
         if (i == 6)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.weatherMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.weatherMotionLayout, MotionLayout.class);
 
         if (i == 2)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.silentAlertMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.silentAlertMotionLayout, MotionLayout.class);
 
         if (i == 1)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.chargingMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.chargingMotionLayout, MotionLayout.class);
 
 
         if (i == 5)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.musicMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.musicMotionLayout, MotionLayout.class);
 
         if (i == 7)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.alarmMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.alarmMotionLayout, MotionLayout.class);
 
         if (i == 8)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.stopWatchMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.stopWatchMotionLayout, MotionLayout.class);
 
         if (i == 9)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.timerMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.timerMotionLayout, MotionLayout.class);
 
         if (i == 10)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.screenRecordingMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.screenRecordingMotionLayout, MotionLayout.class);
 
         if (i == 11)
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.voiceRecordMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.voiceRecordMotionLayout, MotionLayout.class);
 
         if (i == 14) {
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.bluetoothMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.bluetoothMotionLayout, MotionLayout.class);
         }
 
         if (i == 15) {
@@ -305,10 +305,10 @@ public final class NotchFeatureHelper {
         }
 
         if (i == 16) { // Analog Standby
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.analogStandByMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.analogStandByMotionLayout, MotionLayout.class);
         }
         if (i == 21) { // Digital Standby
-            return (MotionLayout) IslandRoot.findTypedView(view, R.id.digitalStandByMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotificationSession.findTypedView(view, R.id.digitalStandByMotionLayout, MotionLayout.class);
         }
 
 

@@ -23,6 +23,6 @@ public final class NotificationEntry {
         this.notification = notification;
         boolean z = preemptable && !silent;
         this.preempting = z;
-        this.extra = z ? NotchFocusController.preemptToken : null;
+        this.extra = z ? NotchFocusController.lockToken : null;
     }
 }

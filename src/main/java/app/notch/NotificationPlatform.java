@@ -303,7 +303,7 @@ public final class NotificationPlatform implements AutoCloseable {
     }
 
     public final boolean isActive() {
-        return !this.closed && ((IslandRoot) this.host.target).isBound();
+        return !this.closed && ((NotificationSession) this.host.target).isBound();
     }
 
     /**
