@@ -7,6 +7,8 @@ import android.util.Log;
 import android.widget.PopupWindow;
 
 import java.lang.reflect.Method;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * Popup whose list view reports hover enter and exit back through this class to an optional
@@ -17,7 +19,7 @@ public final class MenuPopupWindow extends DropdownPopup implements TransitionLi
    public NotifController delegate;
 
    @Override
-   public final void onEnter(MenuBuilder menu, MenuItem2 item) {
+   public final void onEnter(MenuBuilder menu, MenuItemImpl item) {
       NotifController listener = this.delegate;
       if (listener != null) {
          listener.onEnter(menu, item);
@@ -26,7 +28,7 @@ public final class MenuPopupWindow extends DropdownPopup implements TransitionLi
    }
 
    @Override
-   public final void onExit(MenuBuilder menu, MenuItem2 item) {
+   public final void onExit(MenuBuilder menu, MenuItemImpl item) {
       NotifController listener = this.delegate;
       if (listener != null) {
          listener.onExit(menu, item);

@@ -68,6 +68,7 @@ import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.BooleanSupplier;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * Multi-purpose binding whose role is selected by {@code kind}; {@code primary} and
@@ -395,10 +396,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     /**
-     * One menu wrapper is cached per MenuModel in the settings map, so repeated prepare calls hand
+     * One menu wrapper is cached per MenuBuilder in the settings map, so repeated prepare calls hand
      * the callback the same Menu.
      */
-    public boolean prepareActionMode(ActionModeHost actionModeHost, MenuModel menuModel) {
+    public boolean prepareActionMode(ActionModeHost actionModeHost, MenuBuilder menuModel) {
         ViewGroup decorParent = ((PopupController) this.secondary).decorParent;
         WeakHashMap tags = ViewTagCache.tags;
         InsetsRequester.requestInsets(decorParent);
