@@ -4,6 +4,12 @@ import java.io.IOException;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
 /**
  * Reads a JSON array into a Java array of the component type and writes each element back with
  * the component's adapter, wrapped so a subclass value uses its runtime type's adapter.
@@ -20,7 +26,7 @@ public final class ArrayTypeAdapter extends TypeAdapter {
     @Override
     public final Object read(JsonReader reader) throws IOException {
         // A token kind of 9 is a JSON null, read as a null array.
-        if (reader.peek() == 9) {
+        if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;
         }

@@ -33,7 +33,8 @@ public final class ChannelHolder implements AutoCloseable {
      * Kind 0: primary TextView[], secondary TextSizeSlider[], auxiliary ValueAnimator. Kind 1:
      * primary LiquidSliderView, secondary and resourceCache clickable views, auxiliary
      * CustomRadiusCardView. Kind 2: primary QuickSettingsStore, store QuickSettingsController,
-     * auxiliary StandByPreview.
+     * auxiliary StandByPreview,
+     * resourceCache the Boolean of a write-settings request waiting on the system page.
      */
     public Object primary;
     public Object secondary;

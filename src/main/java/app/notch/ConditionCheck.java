@@ -143,8 +143,8 @@ public final class ConditionCheck implements BooleanSupplier {
                 return PageManager.hasPages(typedTarget) == false && NavBarHelper.getSelectedTab(typedTarget) == 0;
             }
             case 25: {
-                SliderHost typedTarget = (SliderHost) target;
-                return typedTarget.isReady();
+                ChannelHolder typedTarget = (ChannelHolder) target;
+                return typedTarget.isShowing();
             }
             case 26: {
                 RecordingBindings typedTarget = (RecordingBindings) target;

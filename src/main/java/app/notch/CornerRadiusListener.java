@@ -11,16 +11,16 @@ import com.zentenix.notchscreenview.customviews.CustomRadiusCardView;
  */
 public final class CornerRadiusListener implements CornerRadiusCallback, ClickListener {
 
-    public final SliderHost owner;
+    public final ChannelHolder owner;
 
-    public CornerRadiusListener(SliderHost owner) {
+    public CornerRadiusListener(ChannelHolder owner) {
         this.owner = owner;
     }
 
     @Override
     public void onValueChanged(float radiusDp) {
 
-        SliderHost owner = this.owner;
+        ChannelHolder owner = this.owner;
         Activity activity = owner.activity;
         if (activity == null || !CallLabels.canShowActivity(activity)) {
             return;
@@ -28,18 +28,18 @@ public final class CornerRadiusListener implements CornerRadiusCallback, ClickLi
         // The radius is truncated and then clamped to 0–100. For example, 37.8 gives 37, 140 gives
         // 100 and -5 gives 0.
         CustomRadiusCardView.setRadiusProgress(Math.max(0, Math.min(100, (int) radiusDp)));
-        owner.updatePreviewRadius(radiusDp);
+        owner.applyNotchStyle(radiusDp);
     }
 
     @Override
     public void onValueCommitted(float radiusDp) {
 
-        SliderHost owner = this.owner;
+        ChannelHolder owner = this.owner;
         Activity activity = owner.activity;
         if (activity == null || !CallLabels.canShowActivity(activity)) {
             return;
         }
-        ((SharedPreferences) owner.preferences).edit()
+        ((SharedPreferences) owner.store).edit()
                 .putInt("cook_big_notch_corner_radius_v2", Math.max(0, Math.min(100, (int) radiusDp)))
                 .apply();
     }

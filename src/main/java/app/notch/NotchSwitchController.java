@@ -328,9 +328,9 @@ public final class NotchSwitchController implements AutoCloseable {
         page.switchController.applyState(state);
         // The slider preview is refreshed only for this id, after the new state is applied.
         if (itemId == 5) {
-            SliderHost sliderHost = page.sliderHost;
+            ChannelHolder sliderHost = page.sliderHost;
             if (sliderHost != null) {
-                sliderHost.refreshPreview();
+                sliderHost.refresh();
             }
         }
     }

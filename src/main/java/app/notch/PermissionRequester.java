@@ -12,17 +12,17 @@ import android.widget.Toast;
  * Applies quick-settings toggles once the permission each one needs is present.
  */
 public final class PermissionRequester implements ToggleListener2 {
-    public final SliderHost host;
+    public final ChannelHolder host;
 
-    public PermissionRequester(SliderHost host) {
+    public PermissionRequester(ChannelHolder host) {
         this.host = host;
     }
 
     @Override
     public void onToggled(boolean needPostAuthorization) {
-        SliderHost host = this.host;
-        if (!((QuickSettingsController) host.controller == null || !needPostAuthorization || !host.isAttached())) {
-            this.host.applyToggle(8, true);
+        ChannelHolder host = this.host;
+        if (!((QuickSettingsController) host.store == null || !needPostAuthorization || !host.isShowing())) {
+            this.host.applySetting(8, true);
         }
     }
 
@@ -31,12 +31,12 @@ public final class PermissionRequester implements ToggleListener2 {
      * 29 and later. Other ids apply directly.
      */
     public void requestPermission(int toggleId, boolean needPostAuthorization) {
-        SliderHost sliderHost;
+        ChannelHolder sliderHost;
         StringBuilder stringBuilder;
         StringBuilder stringBuilder2;
         // A detached host or one without a controller changes nothing; a present controller only
         // re-binds to the current display config.
-        if ((QuickSettingsController) this.host.controller != null && this.host.isAttached()) {
+        if ((QuickSettingsController) this.host.store != null && this.host.isShowing()) {
             if (toggleId != 2 || Settings.System.canWrite(this.host.activity)) {
                 if (toggleId == 8 && Build.VERSION.SDK_INT >= 29) {
                     Activity activity = this.host.activity;
@@ -45,7 +45,7 @@ public final class PermissionRequester implements ToggleListener2 {
                         sliderHost = this.host;
                         HostCallback hostCallback = new HostCallback(sliderHost, 9, activity);
                         PermissionRequester permissionRequester = new PermissionRequester(sliderHost);
-                        MainThreadNotificationRemover permissionFlow = (MainThreadNotificationRemover) sliderHost.permissionFlow;
+                        MainThreadNotificationRemover permissionFlow = (MainThreadNotificationRemover) sliderHost.secondary;
                         // Without an activity in the permission flow the request is dropped
                         // without feedback.
                         if ((Activity) permissionFlow.primary != null) {
@@ -57,19 +57,19 @@ public final class PermissionRequester implements ToggleListener2 {
                         return;
                     }
                 }
-                this.host.applyToggle(toggleId, needPostAuthorization);
+                this.host.applySetting(toggleId, needPostAuthorization);
                 return;
-            } else if ((Boolean) this.host.pendingWriteSettings == null) {
+            } else if ((Boolean) this.host.resourceCache == null) {
                 sliderHost = this.host;
                 // Record the requested value before leaving for the settings page.
-                sliderHost.pendingWriteSettings = Boolean.valueOf(needPostAuthorization);
+                sliderHost.resourceCache = Boolean.valueOf(needPostAuthorization);
                 try {
                     sliderHost.activity.startActivity(new Intent("android.settings.action.MANAGE_WRITE_SETTINGS", Uri.parse("package:" + this.host.activity.getPackageName())));
                     return;
                 } catch (ActivityNotFoundException e) {
                     sliderHost = this.host;
                     // Cleared again when no settings page exists, so a later request can retry.
-                    sliderHost.pendingWriteSettings = null;
+                    sliderHost.resourceCache = null;
                     stringBuilder = new StringBuilder();
                     stringBuilder2 = stringBuilder;
                     stringBuilder.append("");
@@ -80,8 +80,8 @@ public final class PermissionRequester implements ToggleListener2 {
             } else {
                 return;
             }
-        } else if ((QuickSettingsController) this.host.controller != null) {
-            ((QuickSettingsController) this.host.controller).bindState((DisplayConfig2) this.host.displayConfig);
+        } else if ((QuickSettingsController) this.host.store != null) {
+            ((QuickSettingsController) this.host.store).bindState((DisplayConfig2) this.host.prefs);
             return;
         } else {
             return;

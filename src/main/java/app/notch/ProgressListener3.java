@@ -22,7 +22,7 @@ public final class ProgressListener3 implements CornerRadiusCallback, ClickListe
 
     @Override
     public void onValueCommitted(float value) {
-        SliderHost host = owner.host;
+        ChannelHolder host = owner.host;
         Activity activity = host.activity;
         // Nothing is stored while the screen cannot be shown, as with the step buttons.
         if (activity == null || !CallLabels.canShowActivity(activity)) {
@@ -32,6 +32,6 @@ public final class ProgressListener3 implements CornerRadiusCallback, ClickListe
         owner.updateAlpha(value);
         ((SharedPreferences) host.prefs).edit()
                 .putInt(owner.prefKey, Math.max(0, Math.min(100, (int) value))).apply();
-        host.notifyChanged();
+        host.animateHeight();
     }
 }

@@ -53,7 +53,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
 
   public AppSelectionController quickPanel;
 
-  public SliderHost bottomSheet;
+  public ChannelHolder bottomSheet;
 
   public ActivityResultLauncher contactLauncher;
 
@@ -80,7 +80,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
 
     try {
       this.quickPanel = new AppSelectionController(activity, view, items, new NotifController(this), this.contactsLoader);
-      this.bottomSheet = new SliderHost(activity, view, this.contactsLoader);
+      this.bottomSheet = new ChannelHolder(activity, view, this.contactsLoader);
       // The random suffix gives each instance its own registry key. A host that is not a
       // ActivityResultRegistryOwner fails here and is cleaned up by the handler below.
       this.contactLauncher = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry().register("cook.quick.phone-pick." + UUID.randomUUID(), new PermissionRequestContract(1), new ActionRef(this, 23));
@@ -302,7 +302,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
         launcher.unregister();
       }
 
-      SliderHost sheet = this.bottomSheet;
+      ChannelHolder sheet = this.bottomSheet;
       if (sheet != null) {
         sheet.close();
       }

@@ -14,7 +14,7 @@ import java.util.function.IntUnaryOperator;
  * the position into a pixel text size.
  */
 public final class TextSizeSlider implements AutoCloseable {
-    public final SliderHost host;
+    public final ChannelHolder host;
     public final LiquidSliderView slider;
     public final View minusButton;
     public final View plusButton;
@@ -22,7 +22,7 @@ public final class TextSizeSlider implements AutoCloseable {
     public final IntUnaryOperator sizeMapper;
     public final TextView[] textViews;
 
-    public TextSizeSlider(SliderHost aBook, View container, int sliderId, int minusId, int plusId, String prefKey, IntUnaryOperator sizeMapper, TextView... textViews) {
+    public TextSizeSlider(ChannelHolder aBook, View container, int sliderId, int minusId, int plusId, String prefKey, IntUnaryOperator sizeMapper, TextView... textViews) {
         this.host = aBook;
         this.slider = container.findViewById(sliderId);
         this.minusButton = container.findViewById(minusId);
@@ -86,7 +86,7 @@ public final class TextSizeSlider implements AutoCloseable {
      * +5 gives 100, which is stored and dims plus.
      */
     public final void step(int delta) {
-        SliderHost host = this.host;
+        ChannelHolder host = this.host;
         Activity activity = host.activity;
         if (activity != null) {
             if (CallLabels.canShowActivity(activity)) {
@@ -95,7 +95,7 @@ public final class TextSizeSlider implements AutoCloseable {
                 this.applyTextSize(v);
                 this.updateAlpha(v);
                 ((SharedPreferences) host.prefs).edit().putInt(this.prefKey, Math.max(0, Math.min(100, (int) v))).apply();
-                host.notifyChanged();
+                host.animateHeight();
             }
         }
     }
