@@ -166,7 +166,7 @@ public final class GuardedCallback implements CallCallback {
                     action.run();
                     return;
                 }
-                if (!controller.host.handler.post(action)) {
+                if (!controller.service.mainHandler.post(action)) {
                     throw new IllegalStateException("Cannot deliver actual owner completion");
                 }
                 return;

@@ -56,7 +56,7 @@ public final class IntakeListener implements Consumer {
                 RelativeLayout contentView = (RelativeLayout) result;
                 // A null content view resets the popup, runs completion and finishes with null.
                 if (contentView != null) {
-                    NotifController notifController = controller.service;
+                    NotificationPresenter notifController = controller.service;
                     NotchState notchState = notifController.host.notchState;
                     NotchShape shape = notchState.shape;
                     // Idle means keyguardState is non-zero and tapToShowMode is not 1.
@@ -89,9 +89,9 @@ public final class IntakeListener implements Consumer {
 
                     // Any watched layout type with a zero count blocks the popup
                     boolean hasHiddenType = false;
-                    NotifController notifController1 = controller.service;
+                    NotificationPresenter notifController1 = controller.service;
 
-                    LayoutType[] watchedTypes = NotifController.watchedTypes;
+                    LayoutType[] watchedTypes = NotificationPresenter.watchedTypes;
                     // Exactly the first 9 watched types are checked, so watchedTypes must hold at
                     // least 9 entries.
                     for (int index = 0; index < 9; index++) {

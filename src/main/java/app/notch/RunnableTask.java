@@ -166,7 +166,7 @@ public final class RunnableTask implements Runnable {
 				// Cleared before running, so the controller no longer holds the timeout that just
 				// fired.
 				presentation.timeoutTask = null;
-				presentation.runIfCurrent((DeferredRun) argument);
+				presentation.runIfCurrent((Runnable) argument);
 				break;
 			}
 			case 6: {
