@@ -132,8 +132,8 @@ public final class DispatchRunnable implements Runnable {
                 // With snapping on, drag and offsets are reset. Otherwise the view animates to the
                 // pending offset.
                 if (standByScroller.snapEnabled) {
-                    standByScroller.userDragging = false;
-                    standByScroller.scrollOffset = 0;
+                    standByScroller.dragging = false;
+                    standByScroller.pageOffset = 0;
                     standByScroller.pendingOffset = 0;
                     return;
                 } else {

@@ -227,11 +227,11 @@ public final class StandByBinder implements AutoCloseable {
             // Clearing both offsets and the scrolling flag before setting currentPage makes the
             // snap start from rest rather than mid-drag.
             s.pageOffset = s.pendingOffset = 0;
-            s.userScrolling = false;
+            s.dragging = false;
             s.currentPage = storedSubView;
             s.snapToCurrentPage();
             s.updatePageStyle(digital);
-            Marker4 pageChanged = s.pageMarker;
+            ClockListenerSetter pageChanged = s.pageMarker;
             // This jump does not go through a normal page change, so the marker is called here
             // with the new page.
             if (pageChanged != null) pageChanged.onResult(s.currentPage);
