@@ -11,7 +11,6 @@ import android.view.WindowManager;
 import java.lang.ref.WeakReference;
 
 import app.notch.c50;
-import app.notch.pS;
 
 /**
  * Attach listener whose behaviour is chosen by kind, with target and sidecar typed per kind.
@@ -29,7 +28,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
 
     public AttachStateListener(c50 sidecarCompat, Activity activity) {
         this.kind = 2;
-        pS.q(sidecarCompat, "sidecarCompat");
+        Preconditions.checkParameterNonNull(sidecarCompat, "sidecarCompat");
         this.sidecar = sidecarCompat;
         // The activity is held weakly, so a view that is never attached does not keep it alive.
         this.target = new WeakReference<>(activity);
@@ -62,7 +61,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 ItemHolder.f((ViewGroup) fragmentState.c.H.getParent(), ((FragmentInflationHelper) this.target).fragmentManager.D()).e();
                 return;
             default:
-                pS.q(v, "view");
+                Preconditions.checkParameterNonNull(v, "view");
                 // Removed first, so this runs once per registration.
                 v.removeOnAttachStateChangeListener(this);
                 Activity activity = (Activity) ((WeakReference) this.target).get();
@@ -108,7 +107,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
             case 1:
                 return;
             default:
-                pS.q(v, "view");
+                Preconditions.checkParameterNonNull(v, "view");
                 return;
         }
     }

@@ -72,7 +72,6 @@ import app.notch.mO;
 import app.notch.mS;
 import app.notch.o8;
 import app.notch.p7;
-import app.notch.pS;
 import app.notch.rK;
 import app.notch.rm;
 import app.notch.uq;
@@ -371,7 +370,7 @@ public abstract class AvatarCache {
             if (dispatchNeeded) {
                 dispatched.i = state;
                 dispatched.f = 1;
-                pS.n(coroutineContext);
+                Preconditions.requireNonNull(coroutineContext);
                 dispatcher.h(coroutineContext, dispatched);
                 return;
             }
@@ -392,7 +391,7 @@ public abstract class AvatarCache {
                 // loop's count unbalanced.
                 eventLoop.t(true);
                 try {
-                    pS.n(coroutineContext);
+                    Preconditions.requireNonNull(coroutineContext);
                     BS job = (BS) coroutineContext.f(ML.M);
                     // If the job is no longer active, the continuation is resumed with the job's
                     // cancellation exception and the computed result is dropped.
@@ -402,7 +401,7 @@ public abstract class AvatarCache {
                         dispatched.i(Gl.h(cancellation));
                     } else {
                         Object countOrElement = dispatched.j;
-                        pS.n(coroutineContext);
+                        Preconditions.requireNonNull(coroutineContext);
                         // Whatever Gl.q0 installs for this context is undone by Gl.Z in the
                         // finally block, even when delegate.i throws.
                         Object oldValue = Gl.q0(coroutineContext, countOrElement);
@@ -479,7 +478,7 @@ public abstract class AvatarCache {
      * -2.
      */
     public static kS step(mS range, int step) {
-        pS.q(range, "<this>");
+        Preconditions.checkParameterNonNull(range, "<this>");
         if (step <= 0) {
             throw new IllegalArgumentException("Step must be positive, was: " + step + ".");
         }
@@ -772,7 +771,7 @@ public abstract class AvatarCache {
     }
 
     public static String describeValue(Object value, String name) {
-        pS.q(value, "value");
+        Preconditions.checkParameterNonNull(value, "value");
         return name + " value: " + value;
     }
 
@@ -867,7 +866,7 @@ public abstract class AvatarCache {
      * returned unchanged.
      */
     public static final Class getJavaObjectType(bT type) {
-        pS.q(type, "<this>");
+        Preconditions.checkParameterNonNull(type, "<this>");
         Class clazz = ((p7) type).a();
         if (clazz.isPrimitive()) {
             switch (clazz.getName()) {

@@ -9,7 +9,6 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
 import app.notch.HY;
-import app.notch.pS;
 
 /**
  * Defaults a new client starts from. Fields are public and mutable, so callers override them
@@ -53,9 +52,9 @@ public final class HttpClientConfig {
         this.resolver = CallKeywords.DEFAULT_RESOLVER;
         this.fallbackAuthenticator = authenticator;
         SocketFactory defaultFactory = SocketFactory.getDefault();
-        // Passes the default socket factory to pS.p together with the label "getDefault()" before
+        // Passes the default socket factory to Preconditions.requireNotNullLabel together with the label "getDefault()" before
         // it is stored.
-        pS.p(defaultFactory, "getDefault()");
+        Preconditions.requireNotNullLabel(defaultFactory, "getDefault()");
         this.socketFactory = defaultFactory;
         this.primarySpecs = DefaultSpecs.PRIMARY;
         this.secondarySpecs = DefaultSpecs.SECONDARY;
