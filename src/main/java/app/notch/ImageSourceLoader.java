@@ -5,6 +5,10 @@ import android.graphics.drawable.Drawable;
 
 import java.io.File;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+
 /** Decoder that wraps a file, bitmap or drawable source as is, chosen by {@code kind}. */
 public final class ImageSourceLoader implements ResourceDecoder {
 

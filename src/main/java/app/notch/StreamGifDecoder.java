@@ -5,6 +5,7 @@ import android.util.Log;
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -50,7 +51,7 @@ public final class StreamGifDecoder implements ResourceDecoder {
     return buffer != null ? this.byteArrayPool.decode(ByteBuffer.wrap(buffer), width, height, options) : null;
   }
 
-  @Override public final boolean canHandle(Object data, Options options) throws IOException {
+  @Override public final boolean handles(Object data, Options options) throws IOException {
     InputStream source = (InputStream) data;
     // Returns false without reading the stream when GIF decoding is disabled; otherwise header
     // detection reads from source.

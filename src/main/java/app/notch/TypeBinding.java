@@ -1,5 +1,7 @@
 package app.notch;
 
+import com.bumptech.glide.load.ResourceDecoder;
+
 /**
  * Holds a type-indexed binding (fields: keyType, valueType, factory).
  */
