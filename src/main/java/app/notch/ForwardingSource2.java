@@ -22,9 +22,9 @@ public abstract class ForwardingSource2 implements Source {
     }
 
     @Override
-    public long read(long byteCount, Buffer2 buffer) {
+    public long read(long byteCount, Buffer2 buffer) throws IOException {
         Preconditions.checkParameterNonNull(buffer, "sink");
-        return delegate.read(8192L, buffer);
+        return delegate.read(byteCount, buffer);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class PeekSource implements Source {
     }
 
     @Override
-    public Timeout getTimeout() {
+    public Timeout timeout() {
         return this.upstream.getTimeout();
     }
 
