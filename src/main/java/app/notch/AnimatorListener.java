@@ -45,8 +45,8 @@ public final class AnimatorListener extends AnimatorListenerAdapter {
             case 1: {
                 SideWindow iconView = (SideWindow) this.target;
                 // Ends from an animator that has since been replaced on the view are ignored.
-                if (iconView.runningAnimator == animator) {
-                    iconView.runningAnimator = null;
+                if (iconView.animator == animator) {
+                    iconView.animator = null;
                     iconView.finishAnimation(this.wasCancelled);
                     iconView.onAnimationDone.run();
                     return;
