@@ -15,6 +15,8 @@ import android.widget.RelativeLayout;
 
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.RequestManager;
+
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.telrevia.cook.R;
@@ -579,7 +581,7 @@ public final class NotchMusicController implements AutoCloseable {
                     if(artworkView != null) {
                         Bitmap bitmap = item.picture;
                         RequestManager requestManager = com.bumptech.glide.Glide.with(artworkView);
-                        ((RequestBuilder) ((RequestBuilder) new RequestBuilder(requestManager.glide, requestManager, Drawable.class, requestManager.context).load(bitmap).f(item.icon)).override(150, 150)).into(artworkView);
+                        requestManager.load(bitmap).placeholder(item.icon).override(150, 150).into(artworkView);
                         return;
                     }
                 }

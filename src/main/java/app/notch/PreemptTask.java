@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.telrevia.cook.R;
 
 import java.util.List;
@@ -107,9 +108,7 @@ public final class PreemptTask implements Runnable {
                     // The image is loaded only when the page has an icon view, at a fixed 150x150
                     // px.
                     RequestManager requestManager = Glide.with(owner.context);
-                    Context glideContext = requestManager.context;
-                    Glide glide = requestManager.glide;
-                    ((RequestBuilder) ((RequestBuilder) new RequestBuilder(glide, requestManager, Drawable.class, glideContext).load(model).k(drawable)).override(150, 150)).into(imgIcon);
+                    requestManager.load(model).placeholder(drawable).override(150, 150).into(imgIcon);
                 }
                 NotchFeatureHelper feature = (NotchFeatureHelper) session.owner;
                 IslandScene scene = feature.controller.scene;
