@@ -122,7 +122,7 @@ public final class NotchDrawer {
      * restored to its first save count before it returns true.
      */
     public boolean drawFrame(Canvas canvas, Context context,
-                      PresentationFrame scene, ProgressState song,
+                      CircleGeometry scene, ProgressState song,
                       ColorTransition crossfade, long pipeStartWallMs) {
         // A negative percent hides the ring, 0 snaps it to 0 with no animation, and a positive
         // percent animates. With no crossfade, the raw percent is used.
@@ -224,15 +224,15 @@ public final class NotchDrawer {
             AuthorityNode[] morphFrames2 = (AuthorityNode[]) geometrySet.data;
             // Expansion picks a frame: 0.5 with 11 frames gives index 5. The clamp keeps values
             // outside 0..1 in range.
-            int morphIndex = Math.round(scene.expansion * (float) (morphFrames2.length - 1));
+            int morphIndex = Math.round(scene.contentAlpha * (float) (morphFrames2.length - 1));
             morphIndex = Math.max(0, Math.min(morphFrames2.length - 1, morphIndex));
             AuthorityNode morphFrame2 = morphFrames2[morphIndex];
-            // Scales so that 120.42934 design units equal scene.size. The translate puts the
+            // Scales so that 120.42934 design units equal scene.moduleSize. The translate puts the
             // design point (319.552, 180.44067) on the scene origin.
-            float baseScale = scene.size / 120.42934F;
+            float baseScale = scene.moduleSize / 120.42934F;
             int saveCount = canvas.save();
-            float left = scene.originX - baseScale * 319.552F;
-            float top = scene.originY - baseScale * 180.44067F;
+            float left = scene.iconX - baseScale * 319.552F;
+            float top = scene.iconY - baseScale * 180.44067F;
             canvas.translate(left, top);
             canvas.scale(baseScale, baseScale);
             Paint paint = (Paint) this.view;
@@ -244,7 +244,7 @@ public final class NotchDrawer {
             // drawPath.
             this.addPathContours((float[][]) morphFrame2.first, true);
 
-            float deviceFill = scene.expansion;
+            float deviceFill = scene.contentAlpha;
             RectF arcRect = (RectF) this.adapter;
             // The ring shows only when expansion is above 0.875 and the percentage is in [0, 100).
             boolean progressVisible = deviceFill > 0.875F

@@ -5,13 +5,13 @@ package app.notch;
  * frameAt plays start→middle→end→start on a fixed timeline.
  */
 public final class NotchKeyframes {
-    public final PresentationFrame start;
-    public final PresentationFrame middle;
-    public final PresentationFrame end;
+    public final CircleGeometry start;
+    public final CircleGeometry middle;
+    public final CircleGeometry end;
     public final boolean dismissible;
     public final boolean reversed;
 
-    public NotchKeyframes(PresentationFrame start, PresentationFrame middle, PresentationFrame end, boolean dismissible, boolean reversed) {
+    public NotchKeyframes(CircleGeometry start, CircleGeometry middle, CircleGeometry end, boolean dismissible, boolean reversed) {
         this.start = start;
         this.middle = middle;
         this.end = end;
@@ -23,17 +23,17 @@ public final class NotchKeyframes {
      * Lerps the nine geometry fields by alpha; the last two frame fields are set straight from the
      * arguments, not blended.
      */
-    public static PresentationFrame interpolate(PresentationFrame from, PresentationFrame to, float alpha, float widthScale, float heightScale) {
-        return new PresentationFrame(
+    public static CircleGeometry interpolate(CircleGeometry from, CircleGeometry to, float alpha, float widthScale, float heightScale) {
+        return new CircleGeometry(
                 AppHolder.lerp(from.centerX, to.centerX, alpha),
                 AppHolder.lerp(from.centerY, to.centerY, alpha),
                 AppHolder.lerp(from.width, to.width, alpha),
                 AppHolder.lerp(from.height, to.height, alpha),
-                AppHolder.lerp(from.startX, to.startX, alpha),
+                AppHolder.lerp(from.textX, to.textX, alpha),
                 AppHolder.lerp(from.textSize, to.textSize, alpha),
-                AppHolder.lerp(from.endX, to.endX, alpha),
-                AppHolder.lerp(from.contentY, to.contentY, alpha),
-                AppHolder.lerp(from.contentSize, to.contentSize, alpha),
+                AppHolder.lerp(from.iconX, to.iconX, alpha),
+                AppHolder.lerp(from.iconY, to.iconY, alpha),
+                AppHolder.lerp(from.moduleSize, to.moduleSize, alpha),
                 widthScale,
                 heightScale
         );
@@ -42,44 +42,44 @@ public final class NotchKeyframes {
     /**
      * Scales geometry only; the last two fields are copied unchanged.
      */
-    public static PresentationFrame scale(PresentationFrame frame, float scale) {
-        return new PresentationFrame(
+    public static CircleGeometry scale(CircleGeometry frame, float scale) {
+        return new CircleGeometry(
                 frame.centerX * scale,
                 frame.centerY * scale,
                 frame.width * scale,
                 frame.height * scale,
-                frame.startX * scale,
+                frame.textX * scale,
                 frame.textSize * scale,
-                frame.endX * scale,
-                frame.contentY * scale,
-                frame.contentSize * scale,
+                frame.iconX * scale,
+                frame.iconY * scale,
+                frame.moduleSize * scale,
                 frame.alpha,
-                frame.progress
+                frame.contentAlpha
         );
     }
 
     /**
      * Keeps geometry and replaces only the last two fields.
      */
-    public static PresentationFrame withSize(PresentationFrame frame, float widthScale, float heightScale) {
-        return new PresentationFrame(
+    public static CircleGeometry withSize(CircleGeometry frame, float widthScale, float heightScale) {
+        return new CircleGeometry(
                 frame.centerX,
                 frame.centerY,
                 frame.width,
                 frame.height,
-                frame.startX,
+                frame.textX,
                 frame.textSize,
-                frame.endX,
-                frame.contentY,
-                frame.contentSize,
+                frame.iconX,
+                frame.iconY,
+                frame.moduleSize,
                 widthScale,
                 heightScale
         );
     }
 
-    public final PresentationFrame frameAt(long elapsedMs) {
-        PresentationFrame start = this.start;
-        PresentationFrame middle = this.middle;
+    public final CircleGeometry frameAt(long elapsedMs) {
+        CircleGeometry start = this.start;
+        CircleGeometry middle = this.middle;
 
         // 0–300 ms: ease from start to middle.
         if (elapsedMs < 300L) {
@@ -93,7 +93,7 @@ public final class NotchKeyframes {
         }
 
         boolean dynamic = this.reversed;
-        PresentationFrame end = this.end;
+        CircleGeometry end = this.end;
         // 4405–4655 ms: ease to end. When reversed, the first of the last two fields drops 1→0
         // over the first half; eased alpha 0.25 gives 0.5.
         if (elapsedMs < 4655L) {
@@ -227,7 +227,7 @@ public final class NotchKeyframes {
         float pillText = pillTextSize * pillScale;
         float pillEndX = pillCenterX + halfPill - arrowInset - actualArrowWidth / 2f;
 
-        PresentationFrame startFrame = new PresentationFrame(
+        CircleGeometry startFrame = new CircleGeometry(
                 pillCenterX,
                 pillCenterY,
                 pillWidth,
@@ -242,7 +242,7 @@ public final class NotchKeyframes {
         );
         // Content runs from left plus lift to right minus lift and scale × 58.892; the icon size
         // is scale × 120.42934.
-        PresentationFrame middleFrame = new PresentationFrame(
+        CircleGeometry middleFrame = new CircleGeometry(
                 islandCenterX,
                 contentY,
                 islandWidth,
@@ -256,7 +256,7 @@ public final class NotchKeyframes {
                 1f
         );
         // Same pill geometry as startFrame; only the last two fields differ, 1 instead of 0.
-        PresentationFrame endFrame = new PresentationFrame(
+        CircleGeometry endFrame = new CircleGeometry(
                 pillCenterX,
                 pillCenterY,
                 pillWidth,
