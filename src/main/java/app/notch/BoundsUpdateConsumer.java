@@ -80,9 +80,9 @@ public final class BoundsUpdateConsumer implements Consumer {
             View icon = views.realIcon;
             // Any size animator or view animation on the icon is stopped and cleared before
             // resizing, so the params set below are the last size written.
-            SizeAnimator animator = SizeAnimator.getInstance(icon);
+            SizeAnimator animator = SizeAnimator.findFor(icon);
             if (animator != null) {
-               animator.stop(true);
+               animator.cancel(true);
             }
             if (icon.getAnimation() != null) {
                icon.getAnimation().cancel();
@@ -125,9 +125,9 @@ public final class BoundsUpdateConsumer implements Consumer {
             layoutParams.height = (horizontal.booleanValue() ? primary : size) + padding;
             views.realCollapsedLayout.setLayoutParams(layoutParams);
             View icon = views.realIcon;
-            SizeAnimator animator = SizeAnimator.getInstance(icon);
+            SizeAnimator animator = SizeAnimator.findFor(icon);
             if (animator != null) {
-               animator.stop(true);
+               animator.cancel(true);
             }
             if (icon.getAnimation() != null) {
                icon.getAnimation().cancel();
@@ -166,9 +166,9 @@ public final class BoundsUpdateConsumer implements Consumer {
             layoutParams.height = (horizontal.booleanValue() ? primary : size) + padding;
             views.realCollapsedLayout.setLayoutParams(layoutParams);
             View icon = views.realIcon;
-            SizeAnimator animator = SizeAnimator.getInstance(icon);
+            SizeAnimator animator = SizeAnimator.findFor(icon);
             if (animator != null) {
-               animator.stop(true);
+               animator.cancel(true);
             }
             if (icon.getAnimation() != null) {
                icon.getAnimation().cancel();
@@ -238,9 +238,9 @@ public final class BoundsUpdateConsumer implements Consumer {
             layoutParams.height = (horizontal.booleanValue() ? primary : size) + padding;
             views.realCollapsedLayout.setLayoutParams(layoutParams);
             View icon = views.realIcon;
-            SizeAnimator animator = SizeAnimator.getInstance(icon);
+            SizeAnimator animator = SizeAnimator.findFor(icon);
             if (animator != null) {
-               animator.stop(true);
+               animator.cancel(true);
             }
             if (icon.getAnimation() != null) {
                icon.getAnimation().cancel();

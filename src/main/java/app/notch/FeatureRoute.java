@@ -652,11 +652,11 @@ public final class FeatureRoute implements AutoCloseable {
                     SizeAnimator.activeOwner = null;
                     // Iterates over a snapshot so changes to instances during setRunning cannot
                     // disturb the loop.
-                    ArrayList<Object> animators = new ArrayList<>(SizeAnimator.instances.values());
+                    ArrayList<Object> animators = new ArrayList<>(SizeAnimator.animators.values());
                     for (Object entry : animators) {
                         SizeAnimator animator = (SizeAnimator) entry;
-                        if (animator.binding == currentOwner) {
-                            animator.setRunning(false);
+                        if (animator.owner == currentOwner) {
+                            animator.cancel(false);
                         }
                     }
                 }

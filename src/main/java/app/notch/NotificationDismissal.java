@@ -383,19 +383,19 @@ public final class NotificationDismissal implements Cancelable {
                 AccessibilityService father = iv.getService();
                 // Read before the header, icon and background are hidden below.
                 int topOffset = iv.topOffset(father);
-                if (SizeAnimator.isSupported()) {
+                if (SizeAnimator.isAnimating()) {
                     ImageView layoutDirection = iv.views.endIcon;
                     if (layoutDirection != null) {
-                        SizeAnimator c = SizeAnimator.from(layoutDirection);
+                        SizeAnimator c = SizeAnimator.findFor(layoutDirection);
                         if (c != null) {
-                            c.end(true);
+                            c.cancel(true);
                         }
                     }
                     ImageView playing = iv.views.startIcon;
                     if (playing != null) {
-                        SizeAnimator c2 = SizeAnimator.from(playing);
+                        SizeAnimator c2 = SizeAnimator.findFor(playing);
                         if (c2 != null) {
-                            c2.end(true);
+                            c2.cancel(true);
                         }
                     }
                 }

@@ -301,7 +301,7 @@ public final class TaskDispatcher implements Runnable {
                 // Starts only if this animator is still the one registered for the anchor view and
                 // was not cancelled.
                 if (SizeAnimator.running.get((View) sizeAnimationBuilder.anchorView) == animator && !animator.cancelled) {
-                    SizeAnimator.start(animator);
+                    SizeAnimator.animateSize(animator);
                     return;
                 }
                 // A superseded or cancelled animator is reversed only while the config state is 1;
