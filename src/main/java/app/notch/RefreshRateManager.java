@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.util.Log;
 import android.view.Display;
 import android.view.Surface;
+import android.view.View;
 import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
@@ -37,6 +38,8 @@ public abstract class RefreshRateManager {
             new ArrayList<>();
     public static final ArrayList<WindowManager.LayoutParams> activeParams = new ArrayList<>();
     public static final ArrayList<WeakReference<WindowManager.LayoutParams>> activeRefs = new ArrayList<>();
+    /** Views given a requested frame rate (API 35+), each held once. */
+    public static final ArrayList<WeakReference<View>> trackedViews = new ArrayList<>();
 
     public static volatile ShapeParams cachedInfo;
     public static volatile long cachedAtMillis;
@@ -64,6 +67,18 @@ public abstract class RefreshRateManager {
             }
             trackedParams.add(new WeakReference<>(layoutParams));
         }
+    }
+
+    /**
+     * For windows added without the service at hand: gives them the last resolved limit. Before
+     * any limit is resolved the params are left as they are.
+     */
+    public static void prepareWindowStrategy(WindowManager.LayoutParams layoutParams) {
+        ShapeParams info = cachedInfo;
+        if (layoutParams == null || info == null) {
+            return;
+        }
+        layoutParams.preferredRefreshRate = (float) info.limit;
     }
 
     public static void releaseRefreshRate(WindowManager.LayoutParams layoutParams) {

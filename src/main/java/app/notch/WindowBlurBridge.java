@@ -130,7 +130,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
             RefreshRateManager.prepareWindowStrategy(windowParams);
             // View.setRequestedFrameRate exists only from API 35.
             if (context != null && view != null && Build.VERSION.SDK_INT >= 35) {
-                view.setRequestedFrameRate(RefreshRateManager.getConfig(context, false).frameRate);
+                view.setRequestedFrameRate(RefreshRateManager.resolveRefreshInfo(context, false).limit);
                 ArrayList trackedViews = RefreshRateManager.trackedViews;
                 synchronized (trackedViews) {
                     // Drop cleared references and track the view once.
