@@ -240,10 +240,10 @@ public final class AppSelectionController implements AutoCloseable {
             throw new IllegalArgumentException("activity, state and listener are required");
         }
         sheet.listener = sheetListener;
-        int themeId = SectionedListAdapter.getResourceId(context, "style", "TransparentBottomSheetDialog");
+        int themeId = SectionedListAdapter.resolveResourceId(context, "style", "TransparentBottomSheetDialog");
         sheet.dialog = new BottomSheetDialog(context, themeId);
         sheet.contentView = LayoutInflater.from(context).inflate(
-                SectionedListAdapter.getResourceId(context, "layout", "favorite_contact_list_bottom_view"), null, false);
+                SectionedListAdapter.resolveResourceId(context, "layout", "favorite_contact_list_bottom_view"), null, false);
         // The sheet takes 80% of the screen height.
         int sheetHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.8F);
         // Inflating without a parent normally leaves no layout params, so a new set is usually

@@ -66,13 +66,13 @@ public final class NotchDrawer {
             ((RecyclerView) this.drawPath).setLayoutManager(null);
             ((RecyclerView) this.drawPath).getRecycledViewPool().a();
             SectionedListAdapter selectionAdapterByType = (SelectionAdapter) this.adapter;
-            selectionAdapterByType.updatePending = false;
+            selectionAdapterByType.modified = false;
             selectionAdapterByType.showAll = false;
             // All three lists share the one immutable empty list.
             List secondaryItems = Collections.EMPTY_LIST;
             selectionAdapterByType.secondaryItems = secondaryItems;
-            selectionAdapterByType.sectionItems = secondaryItems;
-            selectionAdapterByType.items = secondaryItems;
+            selectionAdapterByType.primaryItems = secondaryItems;
+            selectionAdapterByType.originalItems = secondaryItems;
             ((BottomSheetDialog) this.host).setOnDismissListener(null);
             this.host = null;
             this.view = null;

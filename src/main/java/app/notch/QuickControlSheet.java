@@ -157,18 +157,18 @@ public final class QuickControlSheet {
             this.recycler.setLayoutManager(null);
             this.recycler.getRecycledViewPool().clear();
             if (this.normalAdapter != null) {
-                this.normalAdapter.updatePending = false;
+                this.normalAdapter.modified = false;
                 this.normalAdapter.showAll = false;
                 this.normalAdapter.secondaryItems = Collections.emptyList();
-                this.normalAdapter.sectionItems = Collections.emptyList();
-                this.normalAdapter.items = Collections.emptyList();
+                this.normalAdapter.primaryItems = Collections.emptyList();
+                this.normalAdapter.originalItems = Collections.emptyList();
             }
             if (this.shortcutAdapter != null) {
-                this.shortcutAdapter.updatePending = false;
+                this.shortcutAdapter.modified = false;
                 this.shortcutAdapter.showAll = false;
                 this.shortcutAdapter.secondaryItems = Collections.emptyList();
-                this.shortcutAdapter.sectionItems = Collections.emptyList();
-                this.shortcutAdapter.items = Collections.emptyList();
+                this.shortcutAdapter.primaryItems = Collections.emptyList();
+                this.shortcutAdapter.originalItems = Collections.emptyList();
             }
             this.sheet.setOnDismissListener(null);
             this.sheet = null;

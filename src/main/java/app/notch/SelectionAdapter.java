@@ -58,11 +58,11 @@ public final class SelectionAdapter extends SectionedListAdapter {
                 ImageView imageView = holder.image;
                 imageView.clearColorFilter();
                 View view = holder.itemView;
-                imageView.setImageResource(SectionedListAdapter.resourceId(view.getContext(), "drawable", toolHolder.tool.iconName));
+                imageView.setImageResource(SectionedListAdapter.resolveResourceId(view.getContext(), "drawable", toolHolder.tool.iconName));
                 // When z is true, the tool icon is tinted grey with SRC_IN.
                 if (z) {
                     Context context = view.getContext();
-                    int i = SectionedListAdapter.resourceId(view.getContext(), "color", "grey");
+                    int i = SectionedListAdapter.resolveResourceId(view.getContext(), "color", "grey");
                     imageView.setColorFilter(view.getResources().getColor(i, context.getTheme()), PorterDuff.Mode.SRC_IN);
                 }
                 break;
@@ -77,7 +77,7 @@ public final class SelectionAdapter extends SectionedListAdapter {
                 if (drawable != null) {
                     imageView2.setImageDrawable(drawable);
                 } else {
-                    imageView2.setImageResource(SectionedListAdapter.resourceId(holder.itemView.getContext(), "drawable", "i_apk_logo"));
+                    imageView2.setImageResource(SectionedListAdapter.resolveResourceId(holder.itemView.getContext(), "drawable", "i_apk_logo"));
                 }
                 break;
             default:
@@ -90,7 +90,7 @@ public final class SelectionAdapter extends SectionedListAdapter {
                 if (drawable2 != null) {
                     imageView3.setImageDrawable(drawable2);
                 } else {
-                    imageView3.setImageResource(SectionedListAdapter.resourceId(holder.itemView.getContext(), "drawable", "ic_contact_placeholder"));
+                    imageView3.setImageResource(SectionedListAdapter.resolveResourceId(holder.itemView.getContext(), "drawable", "ic_contact_placeholder"));
                 }
                 break;
         }
