@@ -390,7 +390,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
         // Equal insets are ignored, so repeated dispatches cause no relayout.
         if (!Objects.equals(coordinatorLayout.q, insets)) {
             coordinatorLayout.q = insets;
-            int top = insets.getTopInset();
+            int top = insets.getSystemWindowInsetTop();
             int i = 0;
             boolean z;
             if (top > 0) {
@@ -402,13 +402,12 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
             // The layout draws only if it has a positive top inset to paint or a background of its
             // own.
             coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
-            InsetsImpl impl = insets.impl;
-            if (!impl.isConsumed()) {
+            if (!insets.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();
                 for (; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
                     WeakHashMap weakHashMap = ViewTagCache.tags;
-                    if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
+                    if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && insets.isConsumed()) {
                         break;
                     }
                 }

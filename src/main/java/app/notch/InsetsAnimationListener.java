@@ -55,13 +55,12 @@ public final class InsetsAnimationListener implements ValueAnimator.AnimatorUpda
         // Walk every inset type bit; animated types are interpolated, the rest are copied unchanged.
         for (int i = 1; i <= 256; i <<= 1) {
             int typeBit = this.typeMask & i;
-            WindowInsetsHolder windowInsetsHolder = startInsets.impl;
             if (typeBit == 0) {
-                Insets insets = windowInsetsHolder.getInsetsForType(i);
+                Insets insets = startInsets.getInsets(i);
                 builderImpl.setSlot(i, insets);
             } else {
-                Insets start = windowInsetsHolder.getInsetsForType(i);
-                Insets end = this.endInsets.impl.getInsetsForType(i);
+                Insets start = startInsets.getInsets(i);
+                Insets end = this.endInsets.getInsets(i);
                 // f is the share still remaining: 1 at the start, 0 at the end. Each edge amount
                 // is (start - end) * f, rounded to nearest for non-negative differences. For
                 // example, top 100 to 40 at fraction 0.25 gives 60 * 0.75 + 0.5 = 45.5, which
