@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -812,14 +813,14 @@ public abstract class CookLauncherUtils {
         return outputStream.toByteArray();
     }
 
-    public static int computeRangeExtent(ItemCountSource itemCount, ViewHolderBase holderBase, View first, View last, RecyclerView.LayoutManager layoutManager, boolean orientationHorizontal) {
+    public static int computeRangeExtent(ItemCountSource itemCount, OrientationHelper holderBase, View first, View last, RecyclerView.LayoutManager layoutManager, boolean orientationHorizontal) {
         if (layoutManager.getChildCount() == 0 || itemCount.getItemCount() == 0 || first == null || last == null) return 0;
         if (!orientationHorizontal) return Math.abs(layoutManager.getPosition(first) - layoutManager.getPosition(last)) + 1;
         int visibleSpan = holderBase.getDecoratedEnd(last) - holderBase.getDecoratedStart(first);
         return Math.min(holderBase.getTotalSpace(), visibleSpan);
     }
 
-    public static int computeScrollOffset(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean reverseOrdered, boolean outputByReversed) {
+    public static int computeScrollOffset(ItemCountSource itemCount, OrientationHelper holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean reverseOrdered, boolean outputByReversed) {
         int measuredStart = 0;
         if (layoutManager.getChildCount() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
             int position = Math.min(layoutManager.getPosition(startItem), layoutManager.getPosition(endItem));
@@ -839,7 +840,7 @@ public abstract class CookLauncherUtils {
         return measuredStart;
     }
 
-    public static int computeScrollRange(ItemCountSource itemCount, ViewHolderBase holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbar) {
+    public static int computeScrollRange(ItemCountSource itemCount, OrientationHelper holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbar) {
         if (layoutManager.getChildCount() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
             if (!smoothScrollbar) {
                 return itemCount.getItemCount();
