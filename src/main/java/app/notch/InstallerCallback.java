@@ -22,6 +22,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * Behaviour is picked by the int type fixed at construction; each interface method switches on it

@@ -53,6 +53,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 public class NotchSettings implements CancellationSignal.OnCancelListener {
     public static final InstallerCallback listPool = new InstallerCallback(4);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.telrevia.cook.R;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * One class for two popups. kind records which constructor ran and selects the dismiss behaviour.
