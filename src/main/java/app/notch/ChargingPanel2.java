@@ -55,7 +55,7 @@ public final class ChargingPanel2 implements AutoCloseable {
     public View fillBar;
     public ViewGroup rowContainer;
     public TrendChartView chart;
-    public CropMode panelStyle;
+    public PanelStyle panelStyle;
     public TouchInterceptLayout secondaryPanel;
     public ValueAnimator animator;
     public long lastChartTime;
@@ -223,7 +223,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         if (!healthText.isEmpty()) rows.add(new String[]{"健康", healthText});
         // Non-square styles add mode and charger-limit rows. The square style is capped at 8
         // cells.
-        if (panelStyle != CropMode.SQUARE) {
+        if (panelStyle != PanelStyle.SQUARE) {
             String modeTextCopy = data.charging ? CookLauncherUtils.formatSource(data) : "";
             if (!modeTextCopy.isEmpty()) rows.add(new String[]{"方式", modeTextCopy});
             if (data.chargerPower > 0) rows.add(new String[]{"充电器上限", ResourceUtils.concatInt(new StringBuilder(), data.chargerPower, "W")});

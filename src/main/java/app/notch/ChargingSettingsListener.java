@@ -23,7 +23,7 @@ public final class ChargingSettingsListener implements IntConsumer {
                 break;
             case 2:
                 if (owner.isEnabled()) owner.chargingPrefs.prefs.edit()
-                        .putInt("cook_charging_expanded_style_v1", CropMode.values()[index].ordinal()).apply();
+                        .putInt("cook_charging_expanded_style_v1", PanelStyle.values()[index].ordinal()).apply();
                 break;
             case 3:
                 if (owner.isEnabled()) {
