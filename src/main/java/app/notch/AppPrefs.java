@@ -40,9 +40,9 @@ public abstract class AppPrefs {
             if (pkg.isEmpty() || (context != null && pkg.equals(context.getPackageName()))) {
                 return;
             }
-            // The return value is ignored. The write below goes through DeviceUtils.timePrefs and
+            // The return value is ignored. The write below goes through CompatHelper.timePrefs and
             // is skipped when that is null.
-            DeviceUtils.getTimePrefs(context);
+            CompatHelper.getTimePrefs(context);
             LinkedHashMap apps = loadManualApps(context);
             boolean hadPackage = apps.containsKey(pkg);
             if (hadPackage || name.isEmpty()) {
@@ -58,7 +58,7 @@ public abstract class AppPrefs {
                 // Example: package "com.a" with name "Alpha" is stored as "com.a:::Alpha".
                 out.add((String) e.getKey() + ":::" + ((String) e.getValue()));
             }
-            SharedPreferences prefs = DeviceUtils.timePrefs;
+            SharedPreferences prefs = CompatHelper.timePrefs;
             if (prefs != null) {
                 prefs.edit().putStringSet("key_manual_added_apps", out).apply();
             }
@@ -73,7 +73,7 @@ public abstract class AppPrefs {
     public static boolean readTimerNotch(Context context) {
         boolean timerEnabled;
         try {
-            SharedPreferences prefs = DeviceUtils.getTimePrefs(context);
+            SharedPreferences prefs = CompatHelper.getTimePrefs(context);
             timerEnabled = prefs == null || prefs.getBoolean("key_timer_notch", true);
         } catch (Exception ex) {
             timerEnabled = false;
@@ -85,7 +85,7 @@ public abstract class AppPrefs {
     public static boolean isShowWhenDnd(Context context) {
         boolean show = false;
         try {
-            SharedPreferences prefs = DeviceUtils.getTimePrefs(context);
+            SharedPreferences prefs = CompatHelper.getTimePrefs(context);
             show = prefs != null && prefs.getBoolean("key_show_when_dnd", false);
         } catch (Exception e) {
         }
@@ -98,7 +98,7 @@ public abstract class AppPrefs {
     public static boolean readDownloadNotch(Context context) {
         boolean downloadEnabled;
         try {
-            SharedPreferences prefs = DeviceUtils.getTimePrefs(context);
+            SharedPreferences prefs = CompatHelper.getTimePrefs(context);
             downloadEnabled = prefs == null || prefs.getBoolean("key_download_notch", true);
         } catch (Exception ex) {
             downloadEnabled = true;
@@ -113,7 +113,7 @@ public abstract class AppPrefs {
      */
     public static LinkedHashMap loadManualApps(Context context) {
         try {
-            SharedPreferences prefs = DeviceUtils.getTimePrefs(context);
+            SharedPreferences prefs = CompatHelper.getTimePrefs(context);
             Set stored = prefs == null
                     ? null
                     : prefs.getStringSet("key_manual_added_apps", Collections.emptySet());
