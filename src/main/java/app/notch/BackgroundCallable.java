@@ -56,7 +56,7 @@ public final class BackgroundCallable implements Callable {
                 // exception propagates out of call().
                 return ((DownloadIslandController) this.input).host.service.getPackageManager().getApplicationIcon(((String) this.arg));
             case 1:
-                PackageManager pm = ((DownloadIslandController) ((ContextWrapper2) this.input).target).host.service.getPackageManager();
+                PackageManager pm = ((DownloadIslandController) ((EventReceiver) this.input).target).host.service.getPackageManager();
                 String packageName = (String) this.arg;
                 // A null package yields the label "null" (via String.valueOf) and no icon. An
                 // unknown package throws NameNotFoundException.

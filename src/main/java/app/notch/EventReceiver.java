@@ -67,7 +67,7 @@ public final class EventReceiver extends BroadcastReceiver {
         } else {
           rawMsg = null;
         }
-        CancellableTask3 installTask = installer.createTask();
+        CancellableTask2 installTask = installer.createTask();
         final String installedPkg = (String) rawMsg;
         installTask.submit(
             new BackgroundCallable(this, 1, installedPkg), new DispatchConsumer(this, installTask, installedPkg, 3),

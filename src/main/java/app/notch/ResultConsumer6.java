@@ -8,10 +8,10 @@ import java.util.function.Consumer;
  */
 public final class ResultConsumer6 implements Consumer {
     public final int kind;
-    public final ContextWrapper2 owner;
+    public final EventReceiver owner;
     public final CancellableTask2 target;
 
-    public ResultConsumer6(ContextWrapper2 owner, CancellableTask2 target, int kind) {
+    public ResultConsumer6(EventReceiver owner, CancellableTask2 target, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.target = target;
