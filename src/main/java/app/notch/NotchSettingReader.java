@@ -8,9 +8,9 @@ import java.util.concurrent.Callable;
  */
 public final class NotchSettingReader implements Callable {
     public final int kind;
-    public final AppearanceSession settings;
+    public final NotchOverlayController settings;
 
-    public NotchSettingReader(AppearanceSession appearanceSession, int kind) {
+    public NotchSettingReader(NotchOverlayController appearanceSession, int kind) {
         this.kind = kind;
         this.settings = appearanceSession;
     }

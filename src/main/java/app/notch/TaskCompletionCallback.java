@@ -57,7 +57,7 @@ public final class TaskCompletionCallback implements CallCallback {
             case 2: {
                 Void result = (Void) obj;
                 ClockAppearanceRequest clockRequest = (ClockAppearanceRequest) this.primary;
-                AppearanceSession.assertClockMainThread();
+                NotchOverlayController.assertClockMainThread();
                 ((boolean[]) this.secondary)[0] = true;
                 clockRequest.cancelable = null;
                 if (clockRequest.isValid()) {
@@ -125,7 +125,7 @@ public final class TaskCompletionCallback implements CallCallback {
             case 7: {
                 Void result = (Void) obj;
                 FaceAppearanceRequest faceRequest = (FaceAppearanceRequest) this.primary;
-                AppearanceSession.assertFaceMainThread();
+                NotchOverlayController.assertFaceMainThread();
                 ((boolean[]) this.secondary)[0] = true;
                 faceRequest.cancelable = null;
                 if (faceRequest.isStillValid()) {
