@@ -26,10 +26,7 @@ public final class DelayedViewTask implements Runnable {
         switch (this.kind) {
             case 25:
                 view.cancelAnimation();
-                // The group may already have dropped the view, e.g. when its activity was torn down.
-                if (view.getParent() == group) {
-                    group.removeView(view);
-                }
+                group.removeView(view);
                 return;
             default:
                 throw new IllegalStateException("Unknown delayed view task kind " + this.kind);
