@@ -188,7 +188,7 @@ public final class AppColorPanel implements AutoCloseable {
     public final void reload() {
         // Does nothing after close, or when the activity can no longer be shown.
         if (!isUsable()) return;
-        adapter.reload();
+        adapter.applyFilter();
         refreshViews();
     }
 }

@@ -1063,7 +1063,7 @@ public abstract class PageManager {
             charging.activity = activity;
             charging.root = root;
             // The saved animation number defaults to 2 and is normalized before use.
-            charging.selectedAnimation = ChargingAnimations.normalize(
+            charging.selectedAnimation = ChargingAnimations.normalizeModelId(
                     (charging.store = new PreferenceStore(activity, 2)).sharedPreferences
                             .getInt("key_charging_connect_popup_notch_number", 2));
             Context context = root.getContext();
@@ -1082,7 +1082,7 @@ public abstract class PageManager {
             Context listContext = optionList.getContext();
             AnimationOptionAdapter optionAdapter = new AnimationOptionAdapter();
             optionAdapter.context = listContext;
-            optionAdapter.selected = ChargingAnimations.normalize(selectedAnimation);
+            optionAdapter.selected = ChargingAnimations.normalizeModelId(selectedAnimation);
             optionAdapter.listener = onSelected;
             optionList.setLayoutManager(new GridLayoutManager(2));
             optionList.setItemViewCacheSize(20);
