@@ -359,8 +359,8 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                         int i2 = batteryAnimationAdapter.selectedPosition;
                         if (iNormalizeModelId != i2) {
                             batteryAnimationAdapter.selectedPosition = iNormalizeModelId;
-                            batteryAnimationAdapter.refreshItem(i2 - 1);
-                            batteryAnimationAdapter.refreshItem(iNormalizeModelId - 1);
+                            batteryAnimationAdapter.notifyItemChanged(i2 - 1);
+                            batteryAnimationAdapter.notifyItemChanged(iNormalizeModelId - 1);
                         }
                     }
                     ActionRef callbackAdapter23 = batteryAnimationAdapter.listener;

@@ -37,9 +37,9 @@ public final class ItemClickListener implements View.OnClickListener {
                         // The old selection is refreshed only while it still indexes into the
                         // list.
                         if (i >= 0 && i < arrayList.size()) {
-                            iconAdapter.refreshItem(i);
+                            iconAdapter.notifyItemChanged(i);
                         }
-                        iconAdapter.refreshItem(position);
+                        iconAdapter.notifyItemChanged(position);
                         Object obj = arrayList.get(position);
                         iconAdapter.listener.onItemSelected(position, obj);
                         return;
@@ -94,7 +94,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         adapterObservable.notifyItemRangeInserted(position2, arrayList2.size() - position2);
                     }
                     if (z) {
-                        iconAdapter2.refreshItem(0);
+                        iconAdapter2.notifyItemChanged(0);
                         iconAdapter2.recyclerView.post(new DeferredAction(iconAdapter2, 13));
                         return;
                     }
