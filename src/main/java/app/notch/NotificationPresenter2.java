@@ -127,7 +127,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
                     }
                 }
             }
-            pending.finish(null, null);
+            pending.onResult(null, null);
         }
     }
 
@@ -179,7 +179,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
                 || visibilityOwner.smallSlot(
                         NotchLayoutType.NOTIFICATION).visibility
                         != View.VISIBLE) {
-            completion.finish(null, null);
+            completion.onResult(null, null);
             return;
         }
         // While a task runs only the newest refresh is kept; the one it replaces is finished with
@@ -188,7 +188,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
             CompletionHandler previous = pendingRefresh;
             pendingRefresh = completion;
             if (previous != null) {
-                previous.finish(null, null);
+                previous.onResult(null, null);
             }
             return;
         }
@@ -229,7 +229,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
         // cannot finish it twice.
         pendingRefresh = null;
         if (pending != null) {
-            pending.finish(null, null);
+            pending.onResult(null, null);
         }
         // Cancelling works on a copy, so the loop stays valid if `cancel` removes the task from
         // `activeTasks`.

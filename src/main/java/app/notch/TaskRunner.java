@@ -356,13 +356,13 @@ public final class TaskRunner implements Runnable {
                 // full readings continue past this check.
                 if (iIntValue2 > 0 && iIntValue == iIntValue2 && liveState.completedProgress <= 0) {
                     liveState.completedProgress = iIntValue;
-                    progressTask.complete(null);
+                    progressTask.abort(null);
                     return;
                 }
                 // A helper value of 100 or more with no active owner means there is nothing to
                 // show.
                 if (iD >= 100 && liveState.activeKey == null) {
-                    progressTask.complete(null);
+                    progressTask.abort(null);
                     return;
                 }
                 // The owner key is package|channel|notification key. Only one notification owns
@@ -370,7 +370,7 @@ public final class TaskRunner implements Runnable {
                 String str3 = sourceNotification.getPackageName() + "|" + notification.getChannelId() + "|" + sourceNotification.getKey();
                 String str4 = liveState.activeKey;
                 if (str4 != null && !str4.equals(str3)) {
-                    progressTask.complete(null);
+                    progressTask.abort(null);
                     return;
                 }
                 // A new owner starts clean: not dismissed, no peak, not done.
