@@ -304,10 +304,10 @@ public final class DispatchTask7 implements Runnable {
                         List range180 = (List) payload;
                         RuntimeException failure180 = (RuntimeException) extra;
                         if (!remote180.closed) {
-                            ResultCallback9 listener180 = remote180.listener;
+                            ResultCallback9 listener180 = remote180.callback;
                             // The listener is taken and cleared before the call, so each listener
                             // set fires at most once.
-                            remote180.listener = null;
+                            remote180.callback = null;
                             if (listener180 != null) {
                                 listener180.onResult(range180, failure180);
                             }

@@ -92,7 +92,7 @@ public final class QuickContactPicker implements AutoCloseable, View.OnAttachSta
       if (items == null) {
         CatalogLoader observer = new CatalogLoader(this.hostActivity.getApplicationContext());
         this.contactsObserver = observer;
-        observer.observe(new ActionDispatcher(this, 9, observer));
+        observer.load(new ActionDispatcher(this, 9, observer));
       }
     } catch (RuntimeException error) {
       // Fields are assigned in order and close() checks each one, so a half-built instance is
