@@ -139,11 +139,11 @@ public final class ChargingAlertController implements AutoCloseable {
         chargingAlertController.lastProofToken = TokenSource.current.get();
         IslandContext islandContext = chargingAlertController.host;
         SettingsHelper.refresh(islandContext.service, false);
-        ChargingStyle chargingStyle = chargingAlertController.settings.chargingStyle();
+        NotifyMode chargingStyle = chargingAlertController.settings.getConnectStyle();
         boolean isAnimationContinuous = chargingAlertController.powerSource.isAnimationContinuous();
         boolean verify;
         // Verification is skipped only for the CARD style without continuous animation.
-        if (chargingStyle == ChargingStyle.CARD && !isAnimationContinuous) {
+        if (chargingStyle == NotifyMode.CARD && !isAnimationContinuous) {
             verify = false;
         } else {
             verify = true;

@@ -387,8 +387,8 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 14:
-                if (!((ActivityAction) target).activity.isFinishing()) {
-                    ActivityStack.resumeMembership(((ActivityAction) target).activity);
+                if (!((ActivityAction) target).context.isFinishing()) {
+                    ActivityStack.resumeMembership(((ActivityAction) target).context);
                     break;
                 }
                 break;
