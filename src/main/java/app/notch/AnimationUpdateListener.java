@@ -55,10 +55,10 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 return;
             case 1:
                 ChannelHolder channelHolder = (ChannelHolder) this.target;
-                ViewGroup.LayoutParams layoutParams = channelHolder.view.getLayoutParams();
+                ViewGroup.LayoutParams layoutParams = channelHolder.rootView.getLayoutParams();
                 // The animated value is read as an Integer height in pixels.
                 layoutParams.height = ((Integer) valueAnimator.getAnimatedValue()).intValue();
-                channelHolder.view.setLayoutParams(layoutParams);
+                channelHolder.rootView.setLayoutParams(layoutParams);
                 return;
             case 2:
                 AnimatorHandle spinHandle = (AnimatorHandle) this.target;
