@@ -385,7 +385,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 }
                 break;
             case 11:
-                if (((ClockPageController) this.target).isReady()) {
+                if (((ClockPageController) this.target).isActive()) {
                     ((Runnable) this.argument).run();
                     break;
                 }

@@ -288,7 +288,7 @@ public final class NotificationTask2 implements Runnable {
                     // A non-null model string clears the times-up flag and becomes the displayed
                     // duration.
                     if (((String) actions.model) != null) {
-                        controller3.view.setFlag(R.id.text_timesUp, false);
+                        controller3.view.setVisibilityById(R.id.text_timesUp, false);
                         controller3.setDuration((String) actions.model);
                     }
                     controller3.attachFinalCompletion(oldSubscriber, initTask);

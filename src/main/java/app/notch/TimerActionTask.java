@@ -51,8 +51,8 @@ public final class TimerActionTask implements Runnable {
                 controller.host.session.cancelPending();
                 controller.handleAction("Pause");
                 ClockPageController g = controller.view;
-                g.setVisibility(R.id.btn_add_timer, false);
-                g.setVisibility(R.id.btn_reset_timer, true);
+                g.setVisibilityById(R.id.btn_add_timer, false);
+                g.setVisibilityById(R.id.btn_reset_timer, true);
                 break;
             }
         }
