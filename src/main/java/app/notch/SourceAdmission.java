@@ -191,7 +191,7 @@ public final class SourceAdmission implements Cancelable {
                 return false;
             }
         }
-        return ((SessionGate) environment.captured).isOpen();
+        return environment.getAsBoolean();
     }
 
     public void complete(FailureReport completed, boolean cancelOperation) {
@@ -239,7 +239,7 @@ public final class SourceAdmission implements Cancelable {
      * A closed session always wins and turns any result into a cancellation.
      */
     public void finishWith(FailureReport terminal, Exception error) {
-        if (!((SessionGate) environment.captured).isOpen()) {
+        if (!environment.getAsBoolean()) {
             cancel();
             return;
         }
@@ -259,7 +259,7 @@ public final class SourceAdmission implements Cancelable {
 
     public void finishMedia(Boolean completed, Exception error) {
         try {
-            if (!((SessionGate) environment.captured).isOpen()) {
+            if (!environment.getAsBoolean()) {
                 cancel();
                 return;
             }
