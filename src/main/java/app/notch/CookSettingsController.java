@@ -397,7 +397,7 @@ public final class CookSettingsController implements AutoCloseable {
             // The click listeners are removed and the slots are nulled, but the array object
             // itself stays in state.
             case 3: {
-                ((GlassStyleClickListener) this.pending).panel.detach();
+                ((GlassStyleClickListener) this.pending).panel.dismissDialog();
                 SliderBinding binding = (SliderBinding) this.session;
                 if (binding != null) {
                     binding.close();
