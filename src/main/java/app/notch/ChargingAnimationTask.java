@@ -34,7 +34,7 @@ public final class ChargingAnimationTask implements Runnable {
                 }
                 recoveryTask.removeListeners();
                 ChargingNotchController owner = recoveryTask.owner;
-                owner.chargingView.stopAnimation();
+                owner.chargingView.stop();
                 owner.reset();
                 FlexibleRelativeLayout flexibleRelativeLayout = owner.root;
                 flexibleRelativeLayout.setVisibility(8);

@@ -142,9 +142,9 @@ public final class ChargingNotchController2 implements AutoCloseable, View.OnAtt
         
         // The model is set without a level before start(), then again with the measured level,
         // which may still be null.
-        this.chargingView.updateModel(this.chargeState, null);
+        this.chargingView.setModel(this.chargeState, null);
         this.chargingView.start();
-        this.chargingView.updateModel(this.chargeState, this.lastBatteryLevel);
+        this.chargingView.setModel(this.chargeState, this.lastBatteryLevel);
     }
 
     /**

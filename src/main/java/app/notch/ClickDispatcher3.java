@@ -378,7 +378,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                             if (customNotchChargingView != null) {
                                 // The battery level is passed only while charging is visible;
                                 // otherwise null.
-                                customNotchChargingView.updateModel(chargingNotchController2.chargeState, chargingNotchController2.chargingVisible ? (Integer) chargingNotchController2.lastBatteryLevel : null);
+                                customNotchChargingView.setModel(chargingNotchController2.chargeState, chargingNotchController2.chargingVisible ? (Integer) chargingNotchController2.lastBatteryLevel : null);
                             }
                         }
                     }

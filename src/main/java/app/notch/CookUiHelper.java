@@ -2,7 +2,7 @@ package app.notch;
 
 import cook.compat.CookDeviceProfile;
 import androidx.core.content.ContextCompat;
-import java.text.DecimalFormatSymbols;
+import android.icu.text.DecimalFormatSymbols;
 import androidx.core.text.PrecomputedTextCompat;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.res.ResourcesCompat;

@@ -140,7 +140,7 @@ public final class SwitchTask implements Runnable {
                                 int modelId = ChargingAnimations.normalizeModelId(settings.prefs.getInt("key_charging_connect_popup_notch_number", 2));
                                 Integer capacity = level;
                                 CustomNotchChargingView chargingView = controller.chargingView;
-                                chargingView.updateModel(modelId, capacity);
+                                chargingView.setModel(modelId, capacity);
                                 ConfigSnapshot snapshot = config.configuration;
                                 boolean folded = snapshot.isFolded;
                                 boolean wide = snapshot.isWide;
