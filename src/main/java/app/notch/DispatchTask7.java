@@ -214,18 +214,18 @@ public final class DispatchTask7 implements Runnable {
                         CancellableNativeTask remote166 = (CancellableNativeTask) owner;
                         Object value166 = (Object) payload;
                         Exception fail = (Exception) extra;
-                        if (!remote166.finished) {
+                        if (!remote166.cancelled) {
                             // If the owner is gone, the task is cancelled instead of calling the
                             // callback.
                             if (!remote166.owner.isBound()) {
                                 remote166.cancel();
-                            } else if (!remote166.finished) {
+                            } else if (!remote166.cancelled) {
                                 // Marked finished and its pending fields cleared before the
                                 // callback, so a later delivery is ignored.
-                                remote166.finished = true;
-                                remote166.owner.pendingTasks.remove(remote166);
-                                remote166.pendingValue = null;
-                                remote166.pendingError = null;
+                                remote166.cancelled = true;
+                                remote166.owner.tasks.remove(remote166);
+                                remote166.future = null;
+                                remote166.pending = null;
                                 remote166.callback.onResult(value166, fail);
                             }
                         }
