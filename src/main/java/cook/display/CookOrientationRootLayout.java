@@ -439,8 +439,8 @@ public final class CookOrientationRootLayout extends RelativeLayout {
         if (actionMasked == MotionEvent.ACTION_DOWN) {
             boolean wasTracking = tracker.dirty;
             tracker.dirty = false;
-            tracker.downTime = event.getDownTime();
-            tracker.pointerId = event.getPointerId(0);
+            tracker.timestamp = event.getDownTime();
+            tracker.state = event.getPointerId(0);
             tracker.lastX = event.getX();
             tracker.lastY = event.getY();
             boolean hit = touchable && !NotchUtils.isActiveView(this)
@@ -459,10 +459,10 @@ public final class CookOrientationRootLayout extends RelativeLayout {
                 tracker.dirty = false;
                 result = 1;
             } else {
-                int pointerIndex = event.findPointerIndex(tracker.pointerId);
+                int pointerIndex = event.findPointerIndex(tracker.state);
                 // Tracking continues only for the same gesture (same down time), with the tracked
                 // pointer still present and still inside the hit shape.
-                if (touchable && !NotchUtils.isActiveView(this) && event.getDownTime() == tracker.downTime
+                if (touchable && !NotchUtils.isActiveView(this) && event.getDownTime() == tracker.timestamp
                         && pointerIndex >= 0
                         && tracker.hitTest(this, hitView, event.getX(pointerIndex), event.getY(pointerIndex))) {
                     tracker.lastX = event.getX(pointerIndex);
