@@ -111,6 +111,25 @@ public final class CookOrientationRootLayout extends RelativeLayout {
 
     public float scale = 1.0f;
     public boolean transitionRunning;
+    /** Window state NotchOrientation records on this layout while it drives the window. */
+    public boolean alphaCaptured;
+    public boolean touchLocked;
+    public boolean wasNotTouchable;
+    public boolean offsetCaptured;
+    public int offsetX;
+    public int lastX;
+    public boolean paramsSaved;
+    public boolean layoutDirty;
+    public int savedFlags;
+    public int savedWindowAnimations;
+    public boolean savedMoveAnimation;
+    public int savedRotationAnimation;
+    public int savedCutoutMode;
+    public int savedFitInsetsTypes;
+    public boolean hiddenOnError;
+    public int savedVisibility;
+    public long lastUpdateTime = -1;
+    public boolean wasVisible;
     public final PinnedSurface renderState = new PinnedSurface(this);
     public final ClipHitTester touchTracker = new ClipHitTester();
 
