@@ -152,10 +152,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * AuthorityException for any other function. Other kinds handle VoIP calls and pass everything
      * else to the node in second.
      */
-    public Cancelable startGesture(TouchRequest request, InputCallback callback) {
+    public Cancelable startGesture(GestureSnapshot request, CallCallback callback) {
         if (this.kind == 14) {
             requireMainThread();
-            if (request.function == IslandType.SystemIncomingCall || request.function == IslandType.SystemOngoingCall) {
+            if (request.dynamicFunction == IslandType.SystemIncomingCall || request.dynamicFunction == IslandType.SystemOngoingCall) {
                 // This also resets the clock frame, so starting a call gesture drops any pending
                 // clock gesture.
                 cancelPending();
@@ -170,11 +170,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             AuthorityNodeHolder ui = (AuthorityNodeHolder) this.second;
             AuthorityNodeHolder.requireMain();
-            if (request.function == IslandType.Alarm || request.function == IslandType.StopWatch || request.function == IslandType.Timer) {
+            if (request.dynamicFunction == IslandType.Alarm || request.dynamicFunction == IslandType.StopWatch || request.dynamicFunction == IslandType.Timer) {
                 ui.resetClockFrame();
                 ClockGestureFrame frame = new ClockGestureFrame(ui, request);
                 ui.clockFrame = frame;
-                if (request.function == IslandType.Alarm) {
+                if (request.dynamicFunction == IslandType.Alarm) {
                     try {
                         // Alarm proof runs on the context executor, and the TaskRunner reports to
                         // the callback. If submit throws, the error goes to the callback instead
@@ -192,10 +192,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             AuthorityEntry media = (AuthorityEntry) ui.mediaRoute;
             AuthorityEntry.requireMain();
-            if (request.function == IslandType.Music) {
+            if (request.dynamicFunction == IslandType.Music) {
                 media.cancelFrame();
                 GestureMatcher matcher = new GestureMatcher(request, 0);
-                MusicGestureFrame frame = new MusicGestureFrame(media, request, request.anchorView, matcher, callback);
+                MusicGestureFrame frame = new MusicGestureFrame(media, request, request.view, matcher, callback);
                 // The frame is installed before start(), so anything start() triggers already sees
                 // it as the current music frame.
                 media.musicFrame = frame;
@@ -204,8 +204,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             LayoutHelper weather = media.weather;
             LayoutHelper.requireMain();
-            if (request.function != IslandType.Weather) {
-                throw new AuthorityException("Actual OptionEventHandoff.tap authority for " + request.function);
+            if (request.dynamicFunction != IslandType.Weather) {
+                throw new AuthorityException("Actual OptionEventHandoff.tap authority for " + request.dynamicFunction);
             }
             weather.clearWeatherFrame();
             WeatherProofRequest frame = new WeatherProofRequest(weather, request, callback);
@@ -235,7 +235,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
         }
         requireMainThreadVoip();
-        if (request.function == IslandType.OtherIncomingCall || request.function == IslandType.OtherOngoingCall) {
+        if (request.dynamicFunction == IslandType.OtherIncomingCall || request.dynamicFunction == IslandType.OtherOngoingCall) {
             cancelPending();
             VoipCallFrame voip = new VoipCallFrame(this, request);
             this.third = voip;
@@ -266,10 +266,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * own frame here. A stale frame surfaces as CancellationException or IllegalStateException; a
      * wrong owner surfaces as IllegalStateException or AuthorityException.
      */
-    public Cancelable routeGesture(int owner, TouchRequest request, InputCallback callback) {
+    public Cancelable routeGesture(int owner, GestureSnapshot request, CallCallback callback) {
         if (this.kind == 14) {
             requireMainThread();
-            if (request.function == IslandType.SystemIncomingCall || request.function == IslandType.SystemOngoingCall) {
+            if (request.dynamicFunction == IslandType.SystemIncomingCall || request.dynamicFunction == IslandType.SystemOngoingCall) {
                 // Only owners 1 and 4 may route system calls.
                 if (owner != 1 && owner != 4) {
                     throw new IllegalStateException("Actual system call route does not own ".concat(EntrySourceMapper.describe(owner)));
@@ -300,7 +300,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 PendingAction target;
                 try {
                     // 1 for incoming and 2 for ongoing calls.
-                    int action = request.function == IslandType.SystemIncomingCall ? 1 : 2;
+                    int action = request.dynamicFunction == IslandType.SystemIncomingCall ? 1 : 2;
                     CallbackDispatcher2 b = new CallbackDispatcher2(frame, 0, callback);
                     // Both branches are identical except for the last CallStateRunnable argument:
                     // 0 for owner 1, 1 for owner 4.
@@ -331,18 +331,18 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             AuthorityNodeHolder ui = (AuthorityNodeHolder) this.second;
             AuthorityNodeHolder.requireMain();
-            if (request.function == IslandType.Alarm || request.function == IslandType.StopWatch || request.function == IslandType.Timer) {
+            if (request.dynamicFunction == IslandType.Alarm || request.dynamicFunction == IslandType.StopWatch || request.dynamicFunction == IslandType.Timer) {
                 if (owner != 1) {
                     throw new AuthorityException("Original Clock input route ".concat(EntrySourceMapper.describe(owner)));
                 }
                 // Needs an active request, a bound clock service and an attached root view;
                 // otherwise it falls through to the IllegalStateException below.
-                if (request.isActive()) {
+                if (request.isActiveTarget()) {
                     SpecialClockManager clock = (SpecialClockManager) ui.clockService;
                     if (clock.isBound()) {
                         IslandContext context = (IslandContext) ui.context;
                         if (context.isAttached(context.rootView)) {
-                            if (request.function == IslandType.Alarm) {
+                            if (request.dynamicFunction == IslandType.Alarm) {
                                 ClockGestureFrame current = (ClockGestureFrame) ui.clockFrame;
                                 if (current == null || current.request != request || !current.isValid() || !((ClockGestureFrame) ui.clockFrame).armed) {
                                     throw new IllegalStateException("Actual Alarm authority frame became stale");
@@ -354,11 +354,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                             // Ordinal 10 goes to the primary alarm dispatcher, 15 to the tertiary
                             // channel and 16 to the secondary channel; anything else is an
                             // AuthorityException.
-                            int ordinal = request.function.ordinal();
+                            int ordinal = request.dynamicFunction.ordinal();
                             if (ordinal != 10) {
                                 if (ordinal != 15) {
                                     if (ordinal != 16) {
-                                        throw new AuthorityException("Actual Clock function " + request.function);
+                                        throw new AuthorityException("Actual Clock function " + request.dynamicFunction);
                                     }
                                     return clock.secondaryChannel.dispatcher.dispatch(provider, callback, false);
                                 }
@@ -376,7 +376,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             AuthorityEntry media = (AuthorityEntry) ui.mediaRoute;
             AuthorityEntry.requireMain();
-            if (request.function == IslandType.Music) {
+            if (request.dynamicFunction == IslandType.Music) {
                 if (owner != 1) {
                     throw new AuthorityException("Original Music input route ".concat(EntrySourceMapper.describe(owner)));
                 }
@@ -386,12 +386,12 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (frame == null || frame.request != request) {
                     throw new CancellationException("Actual Music gesture proof was replaced");
                 }
-                media.dispatchTap(frame, request.anchorView == media.musicHost.views.primaryView, callback);
+                media.dispatchTap(frame, request.view == media.musicHost.views.primaryView, callback);
                 return frame;
             }
             LayoutHelper weather = media.weather;
             LayoutHelper.requireMain();
-            IslandType function = request.function;
+            IslandType function = request.dynamicFunction;
             // Weather accepts owner 1 only for the Weather function (a tap), and owner 5 for any
             // function (a hold).
             boolean isTap = owner == 1 && function == IslandType.Weather;
@@ -434,7 +434,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                                         ViewUtils.invalidate(renderContext.rootView);
                                         if (!render.detached) {
                                             View view = render.contentView;
-                                            if (request.targetView == view) {
+                                            if (request.view == view) {
                                                 render.restoreContent();
                                             }
                                         }
@@ -480,15 +480,15 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             throw new CancellationException("Actual Weather tap/configuration/account authority became stale");
         } else {
             requireMainThreadVoip();
-            if (request.function == IslandType.OtherIncomingCall || request.function == IslandType.OtherOngoingCall) {
+            if (request.dynamicFunction == IslandType.OtherIncomingCall || request.dynamicFunction == IslandType.OtherOngoingCall) {
                 // Owner 4 needs only a showing presenter. Owner 1 also needs the armed
                 // VoipCallFrame that startGesture made for this exact request.
                 if (owner == 1 || owner == 4) {
-                    if (request.isActive()) {
+                    if (request.isActiveTarget()) {
                         IslandContext presentation = (IslandContext) this.first;
                         if (presentation.voipPresenter != null && presentation.voipPresenter.isShowing()) {
                             if (owner != 1) {
-                                if (request.function == IslandType.OtherIncomingCall) {
+                                if (request.dynamicFunction == IslandType.OtherIncomingCall) {
                                     return presentation.voipPresenter.requestPhase(CallLayoutType.INCOMING, callback);
                                 }
                                 return presentation.voipPresenter.requestPhase(CallLayoutType.ONGOING, callback);
@@ -497,7 +497,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                             if (voip == null || voip.request != request || !voip.armed || !voip.isValid()) {
                                 throw new IllegalStateException("Actual VoIP gesture or presentation owner changed");
                             }
-                            if (request.function == IslandType.OtherIncomingCall) {
+                            if (request.dynamicFunction == IslandType.OtherIncomingCall) {
                                 return presentation.voipPresenter.requestPhase(CallLayoutType.INCOMING, callback);
                             }
                             return presentation.voipPresenter.requestPhase(CallLayoutType.ONGOING, callback);

@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * kind selects the handler, and the field types depend on which constructor was used. The casts in
  * each handler must match.
  */
-public final class TaskCallback4 implements ResultCallback12 {
+public final class TaskCallback4 implements ResultCallback12, CallCallback {
     public final int kind;
     public final Object target;
 
