@@ -606,17 +606,17 @@ public final class ActionRef
                 // active service. Otherwise the callback gets false.
                 if (!service.released
                         && service.featureController != null
-                        && service.views.root != null
+                        && service.views.emptySmallLayout != null
                         && service.featureController.isActiveService(service.service)) {
                     try {
                         service.featureController
                                 .loadAlbumArtwork(new ErrorDispatcher(safe, 22));
                     } catch (Exception e) {
                         // Load failures reach the same callback as false with the exception.
-                        safe.onComplete(Boolean.FALSE, e);
+                        safe.onResult(Boolean.FALSE, e);
                     }
                 } else {
-                    safe.onComplete(Boolean.FALSE, null);
+                    safe.onResult(Boolean.FALSE, null);
                 }
             }
         }

@@ -16,7 +16,7 @@ import java.util.Objects;
 public final class MediaSessionTracker implements AutoCloseable {
     public static volatile boolean ready;
     public static volatile long lastEventTime;
-    public static volatile String lastTag;
+    public static volatile String tag;
 
     public volatile AnimationController host;
     public volatile AccessibilityService accessibilityService;
@@ -116,7 +116,7 @@ public final class MediaSessionTracker implements AutoCloseable {
         ensureOwner();
         String name;
         try {
-            MediaSessionTracker2 tracker = host.host.finalReceiver;
+            MediaSessionTracker2 tracker = host.host.mediaCtl;
             tracker.updateActiveController();
             MediaController controller = tracker.activeController;
             name = controller == null ? null : controller.getPackageName();
@@ -130,7 +130,7 @@ public final class MediaSessionTracker implements AutoCloseable {
     public int getPlaybackState() {
         ensureOwner();
         try {
-            MediaSessionTracker2 tracker = host.host.finalReceiver;
+            MediaSessionTracker2 tracker = host.host.mediaCtl;
             tracker.updateActiveController();
             MediaController controller = tracker.activeController;
             PlaybackState playbackState = controller == null ? null : controller.getPlaybackState();

@@ -1,6 +1,7 @@
 package app.notch;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 public final class ToolbarTask implements Runnable {
     public final int kind;
@@ -19,7 +20,7 @@ public final class ToolbarTask implements Runnable {
             case 0:
                 Toolbar toolbar = this.toolbar;
                 ExpandedMenuPresenter presenter = toolbar.O;
-                MenuItem2 item = presenter == null ? null : presenter.currentItem;
+                MenuItemImpl item = presenter == null ? null : presenter.currentItem;
                 if (item != null) {
                     item.collapseActionView();
                     break;
