@@ -606,22 +606,22 @@ abstract class ActivityPolicy {
             // Maps achorOffset onto 0..1. It is 0 at 1.8 / 3.205 ≈ 0.5616 and 1 at 1.0, since
             // (3.205 - 1.8) / 1.405 = 1. Values outside that range are clamped.
             val progress: Float =
-                Math.max(0f, Math.min(1f, (geometry.achorOffset * 3.205f - 1.8f) / 1.405f))
-            val baseline: Float = geometry.baseline
+                Math.max(0f, Math.min(1f, (geometry.contentAlpha * 3.205f - 1.8f) / 1.405f))
+            val baseline: Float = geometry.textX
             // Once the anchor is fully reached, the result is the baseline exactly, and none of
             // the geometry below matters.
             if (progress >= 1f) {
                 return baseline
             }
             // tuck is normalised by 120.42934, and lift is divided by 6: a lift of 18 becomes 3.
-            val tuck: Float = geometry.tuck / 120.42934f
-            val lift: Float = geometry.lift / 18f * 3f
-            val contentBottom: Float = geometry.contentBottom()
-            val topInset: Float = geometry.topInset
+            val tuck: Float = geometry.moduleSize / 120.42934f
+            val lift: Float = (geometry.textX - geometry.left()) / 18f * 3f
+            val contentBottom: Float = geometry.right()
+            val topInset: Float = geometry.iconX
             // This is the top edge the content allows, never below 0. It lowers as tuck grows and
             // rises with lift.
             val top: Float = Math.max(0f, contentBottom - (149.14801f * tuck + topInset) + lift)
-            val radius: Float = geometry.diameter / 2f
+            val radius: Float = geometry.height / 2f
             // reveal is one pixel inside the radius. For a diameter of 20, radius = 10 and reveal
             // = 9.
             val reveal: Float = Math.max(0f, radius - 1f)
@@ -632,9 +632,9 @@ abstract class ActivityPolicy {
             val closedFloor: Float = if (usable < reveal) {
                 radius - Math.sqrt((reveal * reveal - usable * usable).toDouble()).toFloat()
             } else {
-                baseline - geometry.margin()
+                baseline - geometry.left()
             }
-            val margin: Float = geometry.margin()
+            val margin: Float = geometry.left()
             // The target never passes the baseline, so the anchored gap below is never negative.
             val target: Float = Math.min(baseline, Math.max(top, closedFloor) + margin)
             val p: Float
@@ -1357,21 +1357,21 @@ abstract class ActivityPolicy {
 
         @JvmStatic
         @Throws(InterruptedException::class)
-        fun takeWaitNode(): Task? {
-            // Task.head is a sentinel whose next field is the first queued task. The
+        fun takeWaitNode(): TimeoutNode? {
+            // TimeoutNode.head is a sentinel whose next field is the first queued task. The
             // Condition.await calls below must run while the caller holds the lock tied to
-            // Task.condition, because await releases and reacquires it.
-            val first: Task? = Task.head!!.next
-            // With an empty queue, wait up to Task.awaitTimeout ms. Return the sentinel itself
-            // only if the queue is still empty and at least Task.idleThreshold ns have passed.
+            // TimeoutNode.condition, because await releases and reacquires it.
+            val first: TimeoutNode? = TimeoutNode.head!!.next
+            // With an empty queue, wait up to TimeoutNode.awaitTimeout ms. Return the sentinel itself
+            // only if the queue is still empty and at least TimeoutNode.idleThreshold ns have passed.
             // That tells the caller it has been idle. A null return means "look again".
             if (first == null) {
                 val startNanos: Long = System.nanoTime()
-                Task.condition.await(Task.awaitTimeout, TimeUnit.MILLISECONDS)
+                TimeoutNode.condition.await(TimeoutNode.awaitTimeout, TimeUnit.MILLISECONDS)
                 // An early wake-up, or a task added during the wait, fails one of the two tests,
                 // so null is returned rather than the sentinel.
-                return if (Task.head!!.next == null && System.nanoTime() - startNanos >= Task.idleThreshold) {
-                    Task.head
+                return if (TimeoutNode.head!!.next == null && System.nanoTime() - startNanos >= TimeoutNode.idleThreshold) {
+                    TimeoutNode.head
                 } else {
                     null
                 }
@@ -1382,12 +1382,12 @@ abstract class ActivityPolicy {
             if (waitTime > 0L) {
                 // After waiting, return null instead of taking the task: the queue may have gained
                 // an earlier task, or been changed while the lock was released.
-                Task.condition.await(waitTime, TimeUnit.NANOSECONDS)
+                TimeoutNode.condition.await(waitTime, TimeUnit.NANOSECONDS)
                 return null
             }
             // The task is due. Unlink it from the front and clear its next field so it no longer
             // points into the queue.
-            val head: Task = Task.head!!
+            val head: TimeoutNode = TimeoutNode.head!!
             head.next = first.next
             first.next = null
             return first
@@ -1828,10 +1828,10 @@ abstract class ActivityPolicy {
             // This ramp spans achorOffset from 0.7 / 3.205 ≈ 0.218 to 2.8 / 3.205 ≈ 0.874, clamped
             // to 0..1. Note it is wider than the one in computeSpringPosition.
             val progress: Float =
-                Math.max(0f, Math.min(1f, (geometry.achorOffset * 3.205f - 0.7f) / 2.1f))
+                Math.max(0f, Math.min(1f, (geometry.contentAlpha * 3.205f - 0.7f) / 2.1f))
             // The result scales -(lift / 6), for example -3 for a lift of 18, by whatever remains
             // after the eased progress. It is 0 once the easing reaches 1.
-            return (1f - StringFormatter.easeCubic(progress, 2f, 3f, progress * progress)) * -(geometry.lift / 18f * 3f)
+            return (1f - StringFormatter.easeCubic(progress, 2f, 3f, progress * progress)) * -((geometry.textX - geometry.left()) / 18f * 3f)
         }
     }
 

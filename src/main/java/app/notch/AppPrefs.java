@@ -141,6 +141,22 @@ public abstract class AppPrefs {
     }
 
     /**
+     * True when some app already has its own island colour ("notch_custom_app_color_" plus the
+     * package), so the per-app colour page stays reachable with the auto colour switch off.
+     */
+    public static boolean isAutoColorDefault(Context context) {
+        if (context == null) {
+            return false;
+        }
+        for (String key : CookLauncherUtils.getTimePreferences(context).getAll().keySet()) {
+            if (key.startsWith("notch_custom_app_color_")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Null gives "". Also strips Unicode space characters such as U+00A0, which String.trim keeps.
      */
     public static String trim(String s) {

@@ -377,8 +377,8 @@ object CallLabels {
 
         // The width is clamped to [1, screen width], e.g. a stored 2000 on a 1080 px screen gives
         // 1080. The height always uses the default, not a stored value.
-        val nw = sp.getInt("notchWidth", NotchConfig.getInstance().getDefaultNotchWidth()).coerceAtMost(w).coerceAtLeast(1)
-        val nh = NotchConfig.getInstance().getDefaultNotchHeight().coerceAtMost(h).coerceAtLeast(1)
+        val nw = sp.getInt("notchWidth", AppHolder.requireOrientationOwner().getNotchWidthFromConfig()).coerceAtMost(w).coerceAtLeast(1)
+        val nh = AppHolder.requireOrientationOwner().computeDensityHeight().coerceAtMost(h).coerceAtLeast(1)
 
         // Any change to these preferences changes this signature. Missing keys print as "null",
         // e.g. "x_coordinate=null;".
@@ -397,10 +397,10 @@ object CallLabels {
             )) {
                 append(k).append('=').append(tall[k]).append(';')
             }
-            append("mode=").append(NotchConfig.getInstance().mode).append(':')
-                .append(NotchConfig.getInstance().settings.getLayoutMode()).append(':')
+            append("mode=").append(AppHolder.requireOrientationOwner().notchMode).append(':')
+                .append(AppHolder.requireOrientationOwner().layoutMode).append(':')
                 .append(
-                    (NotchConfig.getInstance().settings.preferences as SharedPreferences)
+                    (AppHolder.requireOrientationOwner().preferences.secondary as SharedPreferences)
                         .getBoolean("key_show_fixed_notch_in_landscape", true),
                 )
         }
@@ -750,7 +750,7 @@ object CallLabels {
 
     @JvmStatic
     fun applyConfiguration(context: Context, info: ThemeSnapshot) {
-        val state = Globals.state()
+        val state = AppHolder.requireOrientationOwner()
         val size = info.config
         // An odd rotation means width and height are swapped.
         val swapped = (size.rotation and 1) != 0
@@ -758,34 +758,34 @@ object CallLabels {
         val height = size.height
         val newWidth = if (swapped) height else width
         val newHeight = if (swapped) width else height
-        val screen = state.screen
+        val screen = state.configuration
         if (screen.width == newWidth && screen.height == newHeight) {
-            screen.orientation
+            screen.rotation
         }
         screen.width = newWidth
         screen.height = newHeight
-        Globals.state()
-        screen.sizeClass = Screens.sizeClass(newWidth, newHeight)
-        val ignoreRotation = Screens.isRotationIgnored(context)
+        AppHolder.requireOrientationOwner()
+        screen.isWide = CompatHelper.isAspectExceeded(newWidth, newHeight)
+        val ignoreRotation = CompatHelper.shouldShowFixedNotchInLandscape(context)
         val rotation = info.config.rotation
         // When rotation is ignored, both the stored orientation and the state rotation are forced
         // to 0.
-        screen.orientation = if (ignoreRotation) 0 else rotation
-        val appliedRotation = if (!Screens.isRotationIgnored(context)) rotation else 0
-        val current = Globals.state()
-        current.rotation = appliedRotation
-        (current.store.prefs as SharedPreferences).edit()
+        screen.rotation = if (ignoreRotation) 0 else rotation
+        val appliedRotation = if (!CompatHelper.shouldShowFixedNotchInLandscape(context)) rotation else 0
+        val current = AppHolder.requireOrientationOwner()
+        current.logicalRotation = appliedRotation
+        (current.preferences.primary as SharedPreferences).edit()
             .putInt("ConfigurationWidth", screen.width)
             .putInt("ConfigurationHeight", screen.height)
-            .putBoolean("ConfigurationFoldable", screen.foldable)
-            .putInt("ConfigurationOrientation", screen.orientation)
+            .putBoolean("ConfigurationFoldable", screen.isFolded)
+            .putInt("ConfigurationOrientation", screen.rotation)
             .apply()
         // Views refresh after the new size has been written to state and prefs.
-        current.window?.refresh()
-        current.overlay?.refresh()
-        current.panel?.refresh()
-        current.expandedPanel?.refresh()
-        current.controller?.renderer?.refresh()
+        current.updateNotchPosition()
+        current.updateRingerGeometry()
+        current.refreshPrefs()
+        current.syncCircleSize()
+        current.layoutBinder?.refresh()
     }
 
     @JvmStatic
@@ -825,7 +825,7 @@ object CallLabels {
 
     @JvmStatic
     fun shouldAutoColor(activity: Activity?): Boolean =
-        isUnlocked(activity) && AppPrefs.isAutoColorSupported() &&
+        isUnlocked(activity) && SettingsHelper.checkAllowed(activity, 4) &&
             (CookLauncherUtils.getTimePreferences(activity).getBoolean("key_auto_color_app_wise", false) || AppPrefs.isAutoColorDefault(activity))
 
     @JvmStatic

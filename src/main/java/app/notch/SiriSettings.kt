@@ -212,6 +212,12 @@ abstract class SiriSettings {
                 .apply()
         }
 
+        // With gesture navigation (navigation_mode 2) the assistant is summoned from the bottom
+        // edge; with buttons it comes from the side key on the right.
+        @JvmStatic
+        fun isGestureNavigation(context: Context): Boolean =
+            android.provider.Settings.Secure.getInt(context.contentResolver, "navigation_mode", 0) == 2
+
         @JvmStatic
         fun getEdgeOrigin(context: Context): String {
             val preferences = getSiriPreferences(context)
@@ -336,7 +342,7 @@ abstract class SiriSettings {
         fun buildEdgeParams(service: android.accessibilityservice.AccessibilityService): EdgeParams {
             val requested = getEdgeOrigin(service)
             val origin = when (requested) {
-                "auto" -> if (AvatarCache.checked) "bottom" else "right"
+                "auto" -> if (isGestureNavigation(service)) "bottom" else "right"
                 else -> requested
             }
             // A bottom origin resolved from "auto" is centred at 0.5, ignoring the stored
@@ -784,7 +790,7 @@ abstract class SiriSettings {
         fun matchesNotification(
             useAlternateKey: Boolean,
             key: String?,
-            record: NotificationRecord,
+            record: NotificationItem,
             label: String?,
             actions: Array<Notification.Action?>?
         ): Boolean {
@@ -807,7 +813,7 @@ abstract class SiriSettings {
             }
             // The key field compared depends on useAlternateKey. Labels must be equal exactly, and
             // null equals null.
-            return (if (useAlternateKey) record.alternateKey else record.key) == key && record.label == label && actionsMatch
+            return (if (useAlternateKey) record.groupKey else record.key) == key && record.title == label && actionsMatch
         }
 
         // Hands out the pending rect only if it was set within the last second.
