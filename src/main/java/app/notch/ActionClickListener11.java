@@ -24,10 +24,10 @@ public final class ActionClickListener11 implements View.OnClickListener {
         Activity activity2 = this.activity;
         String packageName2 = this.packageName;
         if (activity2 != null && !activity2.isFinishing()) {
-            // When available, this opens the launcher and initialises services; otherwise it
+            // A lifetime member gets the membership notice and a service restart; otherwise it
             // starts the membership payment with requestCode.
-            if (LauncherUtils.isAvailable(packageName2)) {
-                LauncherUtils.open(activity2);
+            if (CookLauncherUtils.hasMembership(activity2, packageName2)) {
+                CookLauncherUtils.showPaymentGate(activity2);
                 Preconditions.initServices(activity2);
                 return;
             }

@@ -995,7 +995,7 @@ abstract class AppHolder {
             if (activity != null && !activity.isFinishing) {
                 // Members are routed to the payment gate and service start-up instead of a new
                 // payment.
-                if (CookLauncherUtils.hasMembership(id)) {
+                if (CookLauncherUtils.hasMembership(activity, id)) {
                     CookLauncherUtils.showPaymentGate(activity)
                     Preconditions.initServices(activity)
                     return

@@ -303,7 +303,7 @@ object CallLabels {
 
     @JvmStatic
     fun applyContext(element: AbstractKeyedElement, context: Transformer): Transformer {
-        return PreferenceUtils.plusContext(element, context)
+        return CombinedContext.plus(element, context)
     }
 
     // The cutout rect nearest the horizontal centre of the display view is on (or the default

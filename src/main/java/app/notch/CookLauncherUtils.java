@@ -2,6 +2,7 @@ package app.notch;
 
 import okhttp3.TlsVersion;
 import android.content.ComponentName;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -456,6 +457,20 @@ public abstract class CookLauncherUtils {
         } catch (Throwable ignored) {
             return false;
         }
+    }
+
+    /**
+     * True for a membership plan (month, year or lifetime) when the signed-in user already holds
+     * lifetime membership, so there is nothing left to buy.
+     */
+    public static boolean hasMembership(Activity activity, String productId) {
+        return ("month".equals(productId) || "year".equals(productId) || "lifetime".equals(productId))
+                && AvatarCache.isLifetimeMember(activity);
+    }
+
+    /** The membership dialog, which tells a lifetime member that no upgrade is needed. */
+    public static void showPaymentGate(Activity activity) {
+        PaymentDialog.showVipDialog(activity, 15, null);
     }
 
     public static void saveSiriScale(Context context, float value) {

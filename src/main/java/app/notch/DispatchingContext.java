@@ -12,7 +12,7 @@ public abstract class DispatchingContext extends AbstractKeyedElement implements
     }
 
     @Override
-    public final ContextElement bindTo(final ElementKey key) {
+    public final Transformer bindTo(final ContextKey key) {
         Preconditions.checkParameterNonNull(key, "key");
         if (key instanceof DerivedKey) {
             final DerivedKey derivedKey = (DerivedKey) key;
@@ -26,11 +26,11 @@ public abstract class DispatchingContext extends AbstractKeyedElement implements
     }
 
     @Override
-    public final KeyedElement resolve(final ElementKey key) {
+    public final KeyHolder resolve(final ContextKey key) {
         Preconditions.checkParameterNonNull(key, "key");
         if (key instanceof DerivedKey) {
             final DerivedKey derivedKey = (DerivedKey) key;
-            KeyedElement element;
+            KeyHolder element;
             if ((this.key == derivedKey || derivedKey.baseKey == this.key) && (element = derivedKey.resolve(this)) != null) {
                 return element;
             }
@@ -40,7 +40,7 @@ public abstract class DispatchingContext extends AbstractKeyedElement implements
         return null;
     }
 
-    public abstract void dispatch(final ContextElement arg1, final Runnable arg2);
+    public abstract void dispatch(final Transformer arg1, final Runnable arg2);
 
     /**
      * Only DefaultsHolder2 instances report that no dispatch is needed.

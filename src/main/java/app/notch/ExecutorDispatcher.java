@@ -44,7 +44,7 @@ public final class ExecutorDispatcher extends ExecutorDispatcherBase implements 
     }
 
     @Override
-    public final void dispatch(ContextElement coroutineContext, Runnable block) {
+    public final void dispatch(Transformer coroutineContext, Runnable block) {
         try {
             this.executor.execute(block);
         } catch (RejectedExecutionException e) {

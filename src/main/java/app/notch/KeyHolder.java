@@ -1,8 +1,8 @@
 package app.notch;
 
 /**
- * Context element that exposes its ElementKey through getKey().
+ * Context element that exposes its ContextKey through getKey().
  */
-public interface KeyHolder extends ContextElement {
-    ElementKey getKey();
+public interface KeyHolder extends Transformer {
+    ContextKey<?> getKey();
 }
