@@ -718,7 +718,7 @@ abstract class AppHolder {
                 val intercepted = impl.intercepted
                 if (intercepted == null) {
                     // ctx must be set on a ContinuationImpl by the time it is intercepted.
-                    val element = impl.ctx!!.get(InterceptorKeys.INTERCEPTOR) as InterceptorElement?
+                    val element = impl.ctx!!.resolve(InterceptorKeys.INTERCEPTOR) as InterceptorElement?
                     val result: Continuation = if (element != null) {
                         ReusableDispatchContinuation(element as DispatchingContext, impl)
                     } else {
@@ -1064,11 +1064,11 @@ abstract class AppHolder {
 
         @JvmStatic
         fun cancelAllJobs(continuation: ContinuationImpl?, context: Transformer) {
-            var frame: StackFrame? = continuation
-            if (continuation != null && context.get(CoroutineKeyHolder.UNDISPATCHED_MARKER) != null) {
+            var frame: Copyable? = continuation
+            if (continuation != null && context.resolve(CoroutineKeyHolder.UNDISPATCHED_MARKER) != null) {
                 // Walk up the caller frames.
                 do {
-                    frame = frame?.callerFrame()
+                    frame = frame?.copy()
                 } while (frame != null)
             }
         }
@@ -1210,16 +1210,16 @@ abstract class AppHolder {
          */
         @JvmStatic
         fun mergeContexts(original: Transformer, appended: Transformer, isNewCoroutine: Boolean): Transformer {
-            val hasLeft = original.fold(false, ContextFoldOperation.HAS_COPYABLE) as Boolean
-            val hasRight = appended.fold(false, ContextFoldOperation.HAS_COPYABLE) as Boolean
+            val hasLeft = original.invoke(false, ContextFoldOperation.HAS_COPYABLE) as Boolean
+            val hasRight = appended.invoke(false, ContextFoldOperation.HAS_COPYABLE) as Boolean
             if (!hasLeft && !hasRight) {
-                return original.plus(appended)
+                return original.then(appended)
             }
             val empty = EmptyContext.INSTANCE
-            val folded = original.fold(empty, ContextFoldOperation(2, 7)) as Transformer
+            val folded = original.invoke(empty, ContextFoldOperation(2, 7)) as Transformer
             // The appended context is folded only when it has copyable elements of its own;
             // otherwise it is added as is.
-            return folded.plus(if (hasRight) appended.fold(empty, ContextFoldOperation.COPY_APPENDED) as Transformer else appended)
+            return folded.then(if (hasRight) appended.invoke(empty, ContextFoldOperation.COPY_APPENDED) as Transformer else appended)
         }
 
         /**

@@ -1,14 +1,14 @@
 package app.notch;
 
 /**
- * Base context element stored under CallKeywords.KEY. KEY lets lookups by derived key find
+ * Base context element stored under InterceptorKeys.INTERCEPTOR. KEY lets lookups by derived key find
  * subclasses through DispatcherCast.
  */
-public abstract class DispatchingContext extends AbstractKeyedElement implements CoroutineContextElement {
-    public static final DerivedKey KEY = new DerivedKey(CallKeywords.KEY, DispatcherCast.INSTANCE);
+public abstract class DispatchingContext extends AbstractKeyedElement implements InterceptorElement {
+    public static final DerivedKey KEY = new DerivedKey(InterceptorKeys.INTERCEPTOR, DispatcherCast.INSTANCE);
 
     public DispatchingContext() {
-        super(CallKeywords.KEY);
+        super(InterceptorKeys.INTERCEPTOR);
     }
 
     @Override
@@ -19,7 +19,7 @@ public abstract class DispatchingContext extends AbstractKeyedElement implements
             if ((this.key == derivedKey || derivedKey.baseKey == this.key) && derivedKey.resolve(this) != null) {
                 return EmptyContext.INSTANCE;
             }
-        } else if (CallKeywords.KEY == key) {
+        } else if (InterceptorKeys.INTERCEPTOR == key) {
             return EmptyContext.INSTANCE;
         }
         return this;
@@ -34,7 +34,7 @@ public abstract class DispatchingContext extends AbstractKeyedElement implements
             if ((this.key == derivedKey || derivedKey.baseKey == this.key) && (element = derivedKey.resolve(this)) != null) {
                 return element;
             }
-        } else if (CallKeywords.KEY == key) {
+        } else if (InterceptorKeys.INTERCEPTOR == key) {
             return this;
         }
         return null;

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * Wraps a continuation so that its resumption goes through the dispatcher, or runs inline on the
  * current thread's event loop.
  */
-public final class ReusableDispatchContinuation extends DispatchTask implements Copyable, Resumable {
+public final class ReusableDispatchContinuation extends DispatchTask implements Copyable, Continuation {
     public static final AtomicReferenceFieldUpdater reusableUpdater = AtomicReferenceFieldUpdater.newUpdater(ReusableDispatchContinuation.class, Object.class, "_reusableCancellableContinuation");
     public final DispatchingContext dispatcher;
     public final Continuation continuation;
@@ -22,7 +22,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
         // undefinedToken marks "no pending state". takeState resets the field to it after each
         // read.
         this.savedState = AvatarCache.UNDEFINED;
-        Transformer context = continuation.context;
+        Transformer context = continuation.getContext();
         Preconditions.requireNonNull(context);
         // Thread context elements are computed once and reused on every inline resume.
         this.countOrElement = SiriSettings.threadContextElements(context);
@@ -39,20 +39,20 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
     @Override
     public final Copyable copy() {
         Continuation continuation = this.continuation;
-        if (continuation != null) {
-            return continuation;
+        if (continuation instanceof Copyable) {
+            return (Copyable) continuation;
         }
         return null;
     }
 
     @Override
-    public final Resumable getStackTraceElement() {
+    public final Continuation getStackTraceElement() {
         return this;
     }
 
     @Override
     public final Transformer getContext() {
-        Transformer context = this.continuation.context;
+        Transformer context = this.continuation.getContext();
         Preconditions.requireNonNull(context);
         return context;
     }
@@ -60,7 +60,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
     @Override
     public final void resumeWith(Object obj) {
         Continuation continuation = this.continuation;
-        Transformer context = continuation.context;
+        Transformer context = continuation.getContext();
         Preconditions.requireNonNull(context);
         Throwable exception = ResultUtils.exceptionOrNull(obj);
         // A failure is wrapped so that a dispatched resume still carries the exception.
@@ -91,7 +91,7 @@ public final class ReusableDispatchContinuation extends DispatchTask implements 
         // rethrows.
         orCreateTaskQueue.register(true);
         try {
-            Transformer currentContext = continuation.context;
+            Transformer currentContext = continuation.getContext();
             Preconditions.requireNonNull(currentContext);
             // The coroutine's thread context is installed only for the resume and restored in
             // finally, even when the resume throws.
