@@ -538,8 +538,8 @@ public abstract class CompatHelper {
                 context = AppHolder.getService();
             }
             if (context != null
-                    && AppHolder.getNotchSettingsHolder().settings.isReady()
-                    && ((SharedPreferences) AppHolder.getNotchSettingsHolder().settings.settingsPreferences)
+                    && AppHolder.requireOrientationOwner().preferences.isPrefsReady()
+                    && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary)
                     .getBoolean("key_show_fixed_notch_in_landscape", true)) {
                 return true;
             }

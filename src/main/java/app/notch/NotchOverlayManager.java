@@ -86,7 +86,7 @@ public abstract class NotchOverlayManager {
         // Only the natural rotation is handled.
         if (NotchOrientation.currentRotation() != Surface.ROTATION_0) return false;
         try {
-            AppHolder.ensureInitialized();
+            AppHolder.requireOrientationOwner();
             if (IslandOverlayController.overlayAttached || IslandOverlayController.isOverlayActive()) return false;
         } catch (RuntimeException e) { return false; }
         return true;

@@ -353,7 +353,7 @@ public final class SceneSession implements AutoCloseable {
     public IllegalStateException checkScreenshotReady() {
         if (closed
                 || !((IslandContext) owner).isActiveService((AccessibilityService) context)
-                || AppHolder.activeConfig() != ((IslandContext) owner).config) {
+                || AppHolder.orientationOwner != ((IslandContext) owner).config) {
             return new IllegalStateException("Screenshot scene released");
         }
         if (!((PowerManager) this.powerOrHandler).isInteractive()) {
