@@ -106,7 +106,7 @@ public final class ContextRunnable implements Runnable {
                 NotchOrientation.currentSnapshot = snapshot;
                 NotchOrientation.lastSnapshot = snapshot;
                 CallLabels.applyConfiguration(context, snapshot);
-                ViewBounds screenBounds = AppHolder.getInstance().getScreenBounds();
+                ViewBounds screenBounds = AppHolder.requireOrientationOwner().computeNotchGeometry();
                 int displayRotation = snapshot.config.rotation;
                 boolean horizontalDisplay = snapshot.config.width > snapshot.config.height;
                 boolean fixedLandscape = NotchOrientation.isFixedLandscape(snapshot);
@@ -118,10 +118,10 @@ public final class ContextRunnable implements Runnable {
                 NotchOrientation.layoutX = bounds.first;
                 NotchOrientation.layoutY = bounds.second;
                 NotchOrientation.layoutSize = bounds.third;
-                AppHolder.getInstance();
+                AppHolder.requireOrientationOwner();
                 // The cache is cleared under the class lock that guards it.
                 synchronized (AppHolder.class) {
-                    AppHolder.cachedBounds = null;
+                    AppHolder.lastTarget = null;
                 }
                 for (CookOrientationRootLayout layout : NotchOrientation.layouts) {
                     NotchOrientation.applyOrientation(layout);
