@@ -444,8 +444,8 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
         // Mode 1 is returned unless lockscreen display is turned off in the status preferences and
         // this scroller is the one AppHolder holds. That preference defaults to true.
         if (!prefs.getBoolean("show_in_lockscreen", true) && AppHolder.getScroller() == scroller) {
-            AppSettingsHelper settings = AppHolder.getSettings();
-            return settings.getMode();
+            NativeWindowOwner settings = AppHolder.requireOrientationOwner();
+            return settings.getResidentState();
         }
         return 1;
     }
