@@ -175,7 +175,7 @@ public abstract class NotchLayoutHelper {
             }
         }
 
-        return isVisibleWithContent(AppHolder.getInstance().overlayHolder.view)
+        return isVisibleWithContent(IslandOverlayController.overlayView)
                 || ViewHelperCache.isActive(root);
     }
 
