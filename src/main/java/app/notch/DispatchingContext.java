@@ -1,46 +1,46 @@
 package app.notch;
 
 /**
- * Base context element stored under CallKeywords.KEY. KEY lets lookups by derived key find
+ * Base context element stored under InterceptorKeys.INTERCEPTOR. KEY lets lookups by derived key find
  * subclasses through DispatcherCast.
  */
-public abstract class DispatchingContext extends AbstractKeyedElement implements CoroutineContextElement {
-    public static final DerivedKey KEY = new DerivedKey(CallKeywords.KEY, DispatcherCast.INSTANCE);
+public abstract class DispatchingContext extends AbstractKeyedElement implements InterceptorElement {
+    public static final DerivedKey KEY = new DerivedKey(InterceptorKeys.INTERCEPTOR, DispatcherCast.INSTANCE);
 
     public DispatchingContext() {
-        super(CallKeywords.KEY);
+        super(InterceptorKeys.INTERCEPTOR);
     }
 
     @Override
-    public final ContextElement bindTo(final ElementKey key) {
+    public final Transformer bindTo(final ContextKey key) {
         Preconditions.checkParameterNonNull(key, "key");
         if (key instanceof DerivedKey) {
             final DerivedKey derivedKey = (DerivedKey) key;
             if ((this.key == derivedKey || derivedKey.baseKey == this.key) && derivedKey.resolve(this) != null) {
                 return EmptyContext.INSTANCE;
             }
-        } else if (CallKeywords.KEY == key) {
+        } else if (InterceptorKeys.INTERCEPTOR == key) {
             return EmptyContext.INSTANCE;
         }
         return this;
     }
 
     @Override
-    public final KeyedElement resolve(final ElementKey key) {
+    public final KeyHolder resolve(final ContextKey key) {
         Preconditions.checkParameterNonNull(key, "key");
         if (key instanceof DerivedKey) {
             final DerivedKey derivedKey = (DerivedKey) key;
-            KeyedElement element;
+            KeyHolder element;
             if ((this.key == derivedKey || derivedKey.baseKey == this.key) && (element = derivedKey.resolve(this)) != null) {
                 return element;
             }
-        } else if (CallKeywords.KEY == key) {
+        } else if (InterceptorKeys.INTERCEPTOR == key) {
             return this;
         }
         return null;
     }
 
-    public abstract void dispatch(final ContextElement arg1, final Runnable arg2);
+    public abstract void dispatch(final Transformer arg1, final Runnable arg2);
 
     /**
      * Only DefaultsHolder2 instances report that no dispatch is needed.
