@@ -1,18 +1,17 @@
 package com.zentenix.notchscreenview.service
 
-import uikit.AdManager
-import uikit.ConfirmDialogBuilder
+import ads.AdManager
+import ads.InterstitialAdHelper
+import common.ConfirmDialogBuilder
+import common.FeatureType
+import util.ViewHelper
 
-import toolkit.InterstitialAdHelper
-import toolkit.ViewEffects
-
-import ads.AdViewLoader
 import ads.BannerHelper
 
 import calls.CallAdapter
 import calls.CallDao
 
-import sim.SimAdapter
+import adapters.SimAdapter
 
 import android.Manifest
 import android.app.Dialog
@@ -62,7 +61,7 @@ import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.helpers.NativeAdHelper
 import com.zentenix.notchscreenview.helpers.SettingsFlags
 import com.zentenix.notchscreenview.modelcall.Call
-import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.intuit.sdp.R as SdpR
 
@@ -130,8 +129,8 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
         enableEdgeToEdge()
         // Read once here. The popup and the WhatsApp sheet read AppSettings again each time they
         // open.
-        isDarkTheme = AppSettings.isDarkMode(this)
-        AdManager.setUp(this, isDarkTheme)
+        isDarkTheme = SharedPrefer.isCurrentThemeDark(this)
+        AdManager.loadAds(this)
 
         try {
             // Edge-to-edge is on, so the root view is padded by the system bar insets to keep
@@ -147,7 +146,7 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
         recyclerView = findViewById(R.id.rec_callHistory)
 
         backButton.setOnClickListener(::onBackClick)
-        ViewEffects.applyTo(backButton)
+        ViewHelper.setup(backButton)
 
         recyclerView?.layoutManager = LinearLayoutManager(this)
         adapter = CallAdapter(this, this, isDarkTheme)
@@ -163,6 +162,8 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
                 callFlow?.collect { list ->
                     callsList = ArrayList(list)
                     adapter?.setCalls(list)
+                    showRecyclerView()
+                    updateEmptyState()
                 }
             } catch (_: Exception) {
             }
@@ -173,23 +174,18 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
             // else gets the fallback. Exceptions are swallowed so an ad failure never aborts
             // onCreate.
             val gate = MyAppIsland
-            if (gate.isLayoutAllowed(this)) {
-                if (gate.isStatusOneOrTwo()) {
-                    AdViewLoader.load(this, findViewById(R.id.fl_banner), findViewById(R.id.flPlaceholder), isDarkTheme = isDarkTheme)
+            if (gate.canLoadAds(this)) {
+                if (gate.isGroupAdEnabled()) {
+                    InterstitialAdHelper.loadAd(this, findViewById(R.id.fl_banner), findViewById(R.id.flPlaceholder))
                 } else {
-                    BannerHelper.show(this, findViewById(R.id.flPlaceholder), findViewById(R.id.fl_banner), isDarkTheme = isDarkTheme)
+                    BannerHelper.loadBanner(this, findViewById(R.id.flPlaceholder), findViewById(R.id.fl_banner))
                 }
-            } else if (!TextUtils.isEmpty(gate.provider) && gate.provider == "google") {
-                BannerAdLoader.loadBanner(
-                    context = this,
-                    container = findViewById(R.id.fl_banner),
-                    placeholder = findViewById(R.id.flPlaceholder),
-                    isDarkTheme = isDarkTheme,
-                )
-            } else if (!TextUtils.isEmpty(gate.provider) && gate.provider == "fb") {
-                NativeAdHelper.showFbAd(this, findViewById(R.id.flPlaceholder), findViewById(R.id.framefbattach), findViewById<View>(R.id.fl_banner), isDarkTheme = isDarkTheme)
+            } else if (!TextUtils.isEmpty(gate.getAdType()) && gate.getAdType() == "google") {
+                BannerAdLoader.loadBanner(this, findViewById(R.id.fl_banner), findViewById(R.id.flPlaceholder))
+            } else if (!TextUtils.isEmpty(gate.getAdType()) && gate.getAdType() == "fb") {
+                NativeAdHelper.loadFacebookAd(this, findViewById(R.id.flPlaceholder), findViewById(R.id.framefbattach), findViewById<View>(R.id.fl_banner))
             } else {
-                NativeAdHelper.showFallbackAd(this, findViewById(R.id.flPlaceholder), findViewById(R.id.fl_banner))
+                NativeAdHelper.loadAd(this, findViewById(R.id.flPlaceholder), findViewById(R.id.fl_banner))
             }
 
         } catch (_: Exception) {
@@ -239,7 +235,7 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
         ) {
             showSimDialog(this, subs, call.number)
         } else {
-            InterstitialAdHelper.placeCall(this, call.number, subs)
+            FeatureType.dialPhone(this, call.number, subs)
             // Placing the call also closes this screen, which clears the flag and instance.
             onBackPressed()
         }
@@ -283,7 +279,7 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
         recyclerView.layoutManager = LinearLayoutManager(context)
         // Picking a SIM places the call on that subscription and then closes the whole screen.
         recyclerView.adapter = SimAdapter(context, subs, isDarkTheme) { simInfo ->
-            InterstitialAdHelper.placeCallWithSim(this, phoneNumber, subs, simInfo.subscriptionId)
+            FeatureType.dialPhone(this, phoneNumber, subs, simInfo.subscriptionId)
             context.onBackPressed()
         }
 
@@ -372,7 +368,7 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
         val ivCopyNumber = popupView.findViewById<ImageView>(R.id.ivCopyNumber)
         val ivDeleteNumber = popupView.findViewById<ImageView>(R.id.imgDeleteDialogHist)
 
-        val isDarkModeEnabled = AppSettings.isDarkMode(this)
+        val isDarkModeEnabled = SharedPrefer.isCurrentThemeDark(this)
         ViewCompat.setBackgroundTintList(
             dialogLayout,
             ColorStateList.valueOf(
@@ -679,7 +675,7 @@ class CallHistoryScreen : AppCompatActivity(), CallAdapter.CallActionListener {
         val txtWhatsAppBusiness = view.findViewById<TextView>(R.id.txt4WaBus)
         val dialogViewLine = view.findViewById<View>(R.id.viewSeparatorDialog)
 
-        val isDarkModeEnabled = AppSettings.isDarkMode(context)
+        val isDarkModeEnabled = SharedPrefer.isCurrentThemeDark(context)
 
         dialogBg.setCardBackgroundColor(
             ContextCompat.getColor(

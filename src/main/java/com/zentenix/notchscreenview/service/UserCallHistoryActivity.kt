@@ -38,18 +38,18 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import calling.FeatureType
 import calling.ServiceAccessGate
-import calls.CallAdapter
+import calls.UserCallAdapter
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.db.CallDatabase
 import com.zentenix.notchscreenview.helpers.SettingsFlags
 import com.zentenix.notchscreenview.modelcall.Call
-import com.zentenix.notchscreenview.utils.AppSettings
+import com.zentenix.notchscreenview.utils.SharedPrefer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.intuit.sdp.R as SdpR
-import common.AdManager
+import ads.AdManager
 import common.ConfirmDialogBuilder
+import common.FeatureType
 import de.hdodenhof.circleimageview.CircleImageView
 import io.supercharge.shimmerlayout.ShimmerLayout
 import kotlinx.coroutines.CoroutineScope
@@ -57,7 +57,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import sim.SimAdapter
+import adapters.SimAdapter
 import java.util.ArrayList
 
 /**
@@ -69,7 +69,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
     // ─── Properties ───────────────────────────────────────────────────────
     var isDarkMode      = false
     private var callRecycler    : RecyclerView? = null
-    private var callAdapter     : CallAdapter?  = null
+    private var callAdapter     : UserCallAdapter?  = null
     private var shimmerLayout   : ShimmerLayout?  = null
     private var confirmDialog  : ConfirmDialogBuilder? = null
 
@@ -146,7 +146,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
         host             : AppCompatActivity,
         selectedSim      : SubscriptionInfo
     ) {
-        FeatureType.sendSms(
+        FeatureType.dialPhone(
             activity,
             phoneNumber,
             subscriptionList,
@@ -283,7 +283,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
         val txtWhatsAppBusiness = dialogView.findViewById<TextView>(R.id.txt4WaBus)
         val viewSeparator       = dialogView.findViewById<View>(R.id.viewSeparatorDialog)
 
-        val isDarkMode = AppSettings.isDarkMode(context)
+        val isDarkMode = SharedPrefer.isCurrentThemeDark(context)
 
         cardBack.setCardBackgroundColor(
             ContextCompat.getColor(context, if (!isDarkMode) R.color.card_bg_light else R.color.card_bg_dark)
@@ -457,15 +457,15 @@ class UserCallHistoryActivity : AppCompatActivity() {
         if (confirmDialog == null) return
 
         confirmDialog
-            ?.title("Clear Call History?")
-            ?.message("This will delete all call history entries from this number.")
-            ?.positive("Clear All")
-            ?.negative("Cancel")
+            ?.setTitle("Clear Call History?")
+            ?.setMessage("This will delete all call history entries from this number.")
+            ?.setPositiveButton("Clear All")
+            ?.setNegativeButton("Cancel")
             ?.show(
-                onConfirm = {
+                onOk = {
                     launchClearNumberHistory(callNumber)
                 },
-                onDismiss = { }
+                onCancel = { }
             )
     }
 
@@ -477,15 +477,15 @@ class UserCallHistoryActivity : AppCompatActivity() {
         if (confirmDialog == null) return
 
         confirmDialog
-            ?.title("Remove \"${call.name}\"?")
-            ?.message("This will delete this call entry from your Call History.")
-            ?.positive("Remove")
-            ?.negative("Cancel")
+            ?.setTitle("Remove \"${call.name}\"?")
+            ?.setMessage("This will delete this call entry from your Call History.")
+            ?.setPositiveButton("Remove")
+            ?.setNegativeButton("Cancel")
             ?.show(
-                onConfirm = {
+                onOk = {
                     launchDeleteCall(call)
                 },
-                onDismiss = { }
+                onCancel = { }
             )
     }
 
@@ -533,7 +533,7 @@ class UserCallHistoryActivity : AppCompatActivity() {
         val copyIcon = dialogView.findViewById<ImageView>(R.id.ivCopyNumber)
         val deleteIcon = dialogView.findViewById<ImageView>(R.id.imgDeleteDialogHist)
 
-        val isDark = AppSettings.isDarkMode(this)
+        val isDark = SharedPrefer.isCurrentThemeDark(this)
 
         // ── Theme Apply ───────────────────────────────────────────────────
         ViewCompat.setBackgroundTintList(
@@ -787,8 +787,8 @@ class UserCallHistoryActivity : AppCompatActivity() {
         // Content draws behind system bars, and the insets listener on R.id.main pads it back
         // inside them.
         enableEdgeToEdge()
-        isDarkMode = AppSettings.isDarkMode(this)
-        AdManager.applyTheme(this, isDarkMode)
+        isDarkMode = SharedPrefer.isCurrentThemeDark(this)
+        AdManager.loadAds(this)
         try {
             ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v, insets ->
                 applyInsets(v, insets)
@@ -807,8 +807,8 @@ class UserCallHistoryActivity : AppCompatActivity() {
         shimmerLayout?.startShimmerAnimation()
 
         callRecycler?.layoutManager = LinearLayoutManager(this)
-        callAdapter = CallAdapter(this, isDarkMode,
-            object : CallAdapter.OnCallClickListener {
+        callAdapter = UserCallAdapter(this, isDarkMode,
+            object : UserCallAdapter.OnCallClickListener {
                 override fun onCallClick(callItem: Call, view: View?) {
                     view?.let { showCallOptions(callItem, it) }
                 }
@@ -829,12 +829,12 @@ class UserCallHistoryActivity : AppCompatActivity() {
                     val subscriptionManager = getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
                     val simList = subscriptionManager.activeSubscriptionInfoList
                     // The SIM picker is shown only when more than one SIM is active and no default
-                    // voice subscription resolves. Otherwise FeatureType.sendSms runs without an
+                    // voice subscription resolves. Otherwise FeatureType.dialPhone runs without an
                     // explicit subscription id.
                     if (simList != null && simList.size > 1 && subscriptionManager.getActiveSubscriptionInfo(SubscriptionManager.getDefaultVoiceSubscriptionId()) == null) {
                         showSimSelection(this, simList, it)
                     } else {
-                        FeatureType.sendSms(this, it, simList)
+                        FeatureType.dialPhone(this, it, simList)
                         SettingsFlags.setFlag(false)
                         finish()
                         CallHistoryScreen.instance?.finish()
