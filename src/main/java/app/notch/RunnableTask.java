@@ -166,7 +166,7 @@ public final class RunnableTask implements Runnable {
 				// Cleared before running, so the controller no longer holds the timeout that just
 				// fired.
 				presentation.timeoutTask = null;
-				presentation.runIfCurrent((DeferredRun) argument);
+				presentation.runIfCurrent((Runnable) argument);
 				break;
 			}
 			case 6: {
@@ -425,7 +425,7 @@ public final class RunnableTask implements Runnable {
 						// is shown and the session is active.
 						if (musicPresenter.isActive()) {
 							musicPresenter.applyCornerRadius();
-							if (musicPresenter.isRotationEnabled() && musicPresenter.viewTree.rootLayout.isShown()) {
+							if (musicPresenter.isRotationEnabled() && musicPresenter.viewTree.emptyCollapsedLayout.isShown()) {
 								MediaSessionTracker2 coordinator = musicPresenter.session;
 								coordinator.checkOwnership();
 								if (coordinator.active) {
@@ -440,7 +440,7 @@ public final class RunnableTask implements Runnable {
 							}
 						}
 					}
-					scene2.idleTimer.reset();
+					scene2.idleTimer.requestHideCheck();
 				}
 				break;
 			}
