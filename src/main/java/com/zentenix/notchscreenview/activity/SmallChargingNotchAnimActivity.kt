@@ -1,6 +1,7 @@
 package com.zentenix.notchscreenview.activity
 
 import adapters.ChargingAnimationAdapter
+import ads.AdManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -15,11 +16,11 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.telrevia.cook.feature.home.MainActivity
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.customthemeviews.MyThemeCardView
 import com.zentenix.notchscreenview.customviews.CustomNotchChargingView
 import com.zentenix.notchscreenview.helpers.MyAppIsland
-import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.AppSettings
 import cook.charging.CookChargingDuration
 import cook.ios27.CookOnlineMembership
@@ -29,9 +30,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import managers.AdManager
 import managers.ChargingStateManager
-import styling.ViewStyler
+import util.ViewHelper
 
 class SmallChargingNotchAnimActivity : BaseActivity() {
 
@@ -66,7 +66,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         try {
             setContentView(R.layout.activity_small_charging_notch_anim)
             enableEdgeToEdge()
-            AdManager.attach(this)
+            AdManager.loadAds(this)
             // Edge-to-edge draws behind the system bars, so the root view is padded by their
             // insets to keep content clear of them.
             ViewCompat.setOnApplyWindowInsetsListener(findViewById<View>(R.id.main)) { v, insets ->
@@ -75,12 +75,9 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         } catch (_: Exception) {
         }
         backButton.setOnClickListener(::handleBackClick)
-        ViewStyler.applyStyle(backButton)
-        MainActivity.batteryOptimizationPending = true
-        try {
-            MyAccesibilityService.refreshService(applicationContext)
-        } catch (_: Exception) {
-        }
+        ViewHelper.setup(backButton)
+        // The running island reads the charging switch and animation from the preferences as they
+        // change, so it needs no refresh here.
         val stateManager = ChargingStateManager
         val appSettings = AppSettings
         stateManager.setEnabled(appSettings.isSmallChargingEnabled(applicationContext))
@@ -88,10 +85,11 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         batteryLevel = stateManager.getBatteryLevel(applicationContext)
         // If ChargingStateManager has no current animation, this falls back to the saved setting
         // so the preview always gets an index.
-        chargingView.setupAnimation(
+        chargingView.setModel(
             stateManager.getCurrentAnimation() ?: appSettings.getSmallChargingAnimation(this),
             batteryLevel,
-        ) { onChargingAnimationDone() }
+        )
+        chargingView.start()
         // The adapter must exist before setupOptionsView. Otherwise the adapter?. calls there
         // would skip submitList and attach null.
         adapter = ChargingAnimationAdapter(this, ::onItemClicked)
@@ -137,7 +135,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
         // is pushed to chargingView.
         if (newLevel == batteryLevel) return
         batteryLevel = newLevel
-        chargingView.setBatteryLevel(newLevel)
+        chargingView.setBatteryPercent(newLevel)
     }
 
     private fun onItemClicked(position: Int) {
@@ -148,9 +146,8 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
             AppSettings.setSmallChargingAnimation(this@SmallChargingNotchAnimActivity, position)
             ChargingStateManager.selectAnimation(position, this@SmallChargingNotchAnimActivity)
             ChargingStateManager.refreshItems(position, applicationContext)
-            // The completion callback resets and replays the preview, so the chosen animation
-            // loops.
-            chargingView.setupAnimation(position, batteryLevel) { resetChargingView() }
+            chargingView.setModel(position, batteryLevel)
+            chargingView.start()
             adapter?.submitList(ChargingStateManager.getItems())
             ChargingStateManager.applyAnimation(applicationContext, true)
         }
@@ -172,7 +169,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
             } else {
                 val (needsConnectedFlow, secondFlag) =
                     appSettings.getVipPromptState(this@SmallChargingNotchAnimActivity)
-                if (appSettings.isPurchased(this@SmallChargingNotchAnimActivity) || appSettings.isSubscribed(this@SmallChargingNotchAnimActivity)) {
+                if (appSettings.isPremium(this@SmallChargingNotchAnimActivity)) {
                     MyAppIsland.logEvent(this@SmallChargingNotchAnimActivity, "ChargingNotchScreen", "MainSwitch_On")
                     appSettings.setSmallChargingEnabled(this@SmallChargingNotchAnimActivity, true)
                     ChargingStateManager.setEnabled(true)
@@ -207,16 +204,6 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
                 }
             }
         }
-    }
-
-    private fun resetChargingView() {
-        chargingView.resetAnimation()
-        chargingView.playAnimation(true)
-    }
-
-    private fun onChargingAnimationDone() {
-        chargingView.resetAnimation()
-        chargingView.playAnimation(true)
     }
 
     private fun handleBackClick(view: View) {
@@ -277,7 +264,7 @@ class SmallChargingNotchAnimActivity : BaseActivity() {
             // On every resume, a user with no purchase or subscription has the feature forced off
             // and the popup flag cleared. A switch turned on elsewhere does not survive without
             // payment.
-            if (!appSettings.isPurchased(this) && !appSettings.isSubscribed(this)) {
+            if (!appSettings.isPremium(this)) {
                 appSettings.cookRememberPremiumSwitch(
                     this,
                     "key_small_charging_connect_popup",

@@ -55,8 +55,8 @@ class AppSettings(private val context: Context) {
             prefs(context).edit().putBoolean(KEY_ACTIVATED, activated).apply()
         }
 
-        // Border animation: the file and keys the island's border reads ("time_pref_key").
-        private const val BORDER_PREFS = "time_pref_key"
+        // Border animation: the file ("time_pref_key") and keys the island's border reads.
+        private const val TIME_PREFS = "time_pref_key"
         private const val KEY_BORDER_ENABLED = "key_flashy_border_enabled"
         private const val KEY_BORDER_STYLE = "border_animation_style"
         private const val KEY_BORDER_SPEED = "border_animation_speed"
@@ -64,62 +64,108 @@ class AppSettings(private val context: Context) {
         private const val KEY_BORDER_MULTI_COLOR = "border_animation_multi_color"
         private const val KEY_BORDER_SINGLE_COLOR = "border_animation_single_color"
 
-        private fun borderPrefs(context: Context): SharedPreferences =
-            context.applicationContext.getSharedPreferences(BORDER_PREFS, Context.MODE_PRIVATE)
+        private fun timePrefs(context: Context): SharedPreferences =
+            context.applicationContext.getSharedPreferences(TIME_PREFS, Context.MODE_PRIVATE)
 
         @JvmStatic
-        fun isBorderAnimationEnabled(context: Context): Boolean = borderPrefs(context).getBoolean(KEY_BORDER_ENABLED, false)
+        fun isBorderAnimationEnabled(context: Context): Boolean = timePrefs(context).getBoolean(KEY_BORDER_ENABLED, false)
 
         @JvmStatic
         fun setBorderAnimationEnabled(context: Context, enabled: Boolean) {
-            borderPrefs(context).edit().putBoolean(KEY_BORDER_ENABLED, enabled).apply()
+            timePrefs(context).edit().putBoolean(KEY_BORDER_ENABLED, enabled).apply()
         }
 
         /** 1 = gradient (several colours), 2 = solid. */
         @JvmStatic
-        fun getBorderStyle(context: Context): Int = borderPrefs(context).getInt(KEY_BORDER_STYLE, 1)
+        fun getBorderStyle(context: Context): Int = timePrefs(context).getInt(KEY_BORDER_STYLE, 1)
 
         @JvmStatic
         fun setBorderStyle(context: Context, style: Int) {
-            borderPrefs(context).edit().putInt(KEY_BORDER_STYLE, style).apply()
+            timePrefs(context).edit().putInt(KEY_BORDER_STYLE, style).apply()
         }
 
         /** 1 to 5. */
         @JvmStatic
-        fun getBorderSpeed(context: Context): Int = borderPrefs(context).getInt(KEY_BORDER_SPEED, 4).coerceIn(1, 5)
+        fun getBorderSpeed(context: Context): Int = timePrefs(context).getInt(KEY_BORDER_SPEED, 4).coerceIn(1, 5)
 
         @JvmStatic
         fun setBorderSpeed(context: Context, speed: Int) {
-            borderPrefs(context).edit().putInt(KEY_BORDER_SPEED, speed).apply()
+            timePrefs(context).edit().putInt(KEY_BORDER_SPEED, speed).apply()
         }
 
         /** Percent, 0 to 100. */
         @JvmStatic
-        fun getBorderWidth(context: Context): Int = borderPrefs(context).getInt(KEY_BORDER_WIDTH, 10).coerceIn(0, 100)
+        fun getBorderWidth(context: Context): Int = timePrefs(context).getInt(KEY_BORDER_WIDTH, 10).coerceIn(0, 100)
 
         @JvmStatic
         fun setBorderWidth(context: Context, width: Int) {
-            borderPrefs(context).edit().putInt(KEY_BORDER_WIDTH, width).apply()
+            timePrefs(context).edit().putInt(KEY_BORDER_WIDTH, width).apply()
         }
 
         /** The gradient colours, "#RRGGBB;#RRGGBB;...". */
         @JvmStatic
         fun getBorderGradientColors(context: Context): String =
-            borderPrefs(context).getString(KEY_BORDER_MULTI_COLOR, null) ?: "#4285F4;#EA4335;#FBBC04;#34A853;#4285F4"
+            timePrefs(context).getString(KEY_BORDER_MULTI_COLOR, null) ?: "#4285F4;#EA4335;#FBBC04;#34A853;#4285F4"
 
         @JvmStatic
         fun setBorderGradientColors(context: Context, colors: String) {
-            borderPrefs(context).edit().putString(KEY_BORDER_MULTI_COLOR, colors).apply()
+            timePrefs(context).edit().putString(KEY_BORDER_MULTI_COLOR, colors).apply()
         }
 
         /** The solid style's two colours (start and the one the user picks). */
         @JvmStatic
         fun getBorderSolidColors(context: Context): String =
-            borderPrefs(context).getString(KEY_BORDER_SINGLE_COLOR, null) ?: "#00000000;#FFFFFF00"
+            timePrefs(context).getString(KEY_BORDER_SINGLE_COLOR, null) ?: "#00000000;#FFFFFF00"
 
         @JvmStatic
         fun setBorderSolidColors(context: Context, colors: String) {
-            borderPrefs(context).edit().putString(KEY_BORDER_SINGLE_COLOR, colors).apply()
+            timePrefs(context).edit().putString(KEY_BORDER_SINGLE_COLOR, colors).apply()
         }
+
+        // Small (island) charging animation: the switch and the chosen model id (1 to 10), in the
+        // file and keys the island reads ("time_pref_key").
+        private const val KEY_SMALL_CHARGING = "key_small_charging_connect_popup"
+        private const val KEY_SMALL_CHARGING_MODEL = "key_charging_connect_popup_notch_number"
+        private const val RESTORE_PREFIX = "cook_restore_"
+
+        @JvmStatic
+        fun isSmallChargingEnabled(context: Context): Boolean = timePrefs(context).getBoolean(KEY_SMALL_CHARGING, false)
+
+        @JvmStatic
+        fun setSmallChargingEnabled(context: Context, enabled: Boolean) {
+            timePrefs(context).edit().putBoolean(KEY_SMALL_CHARGING, enabled).apply()
+        }
+
+        @JvmStatic
+        fun getSmallChargingAnimation(context: Context): Int {
+            val stored = timePrefs(context).getInt(KEY_SMALL_CHARGING_MODEL, 2)
+            // Asset numbers 22 to 31 stand for models 1 to 10.
+            val id = if (stored in 22..31) stored - 21 else stored
+            return if (id in 1..10) id else 1
+        }
+
+        @JvmStatic
+        fun setSmallChargingAnimation(context: Context, modelId: Int) {
+            timePrefs(context).edit().putInt(KEY_SMALL_CHARGING_MODEL, modelId).apply()
+        }
+
+        /**
+         * Remembers that the user turned on the paid switch [key] without a membership, so it can be
+         * restored once paid ("cook_restore_" + key); false forgets it.
+         */
+        @JvmStatic
+        fun cookRememberPremiumSwitch(context: Context, key: String, remember: Boolean) {
+            val editor = timePrefs(context).edit()
+            if (remember) editor.putBoolean(RESTORE_PREFIX + key, true) else editor.remove(RESTORE_PREFIX + key)
+            editor.apply()
+        }
+
+        /**
+         * For the small charging switch: whether it was remembered before paying (so turning it on
+         * now follows with the membership dialog), and whether the membership is lifetime.
+         */
+        @JvmStatic
+        fun getVipPromptState(context: Context): Pair<Boolean, Boolean> =
+            Pair(timePrefs(context).getBoolean(RESTORE_PREFIX + KEY_SMALL_CHARGING, false), isLifetimeAccess(context))
     }
 }
