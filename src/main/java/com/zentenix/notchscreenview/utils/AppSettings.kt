@@ -136,6 +136,11 @@ class AppSettings(private val context: Context) {
             timePrefs(context).edit().putBoolean(KEY_SMALL_CHARGING, enabled).apply()
         }
 
+        /** The charging animations are on when the charging popup ([connectPopupOn]) or the small one is. */
+        @JvmStatic
+        fun isChargingEnabled(context: Context, connectPopupOn: Boolean): Boolean =
+            connectPopupOn || isSmallChargingEnabled(context)
+
         @JvmStatic
         fun getSmallChargingAnimation(context: Context): Int {
             val stored = timePrefs(context).getInt(KEY_SMALL_CHARGING_MODEL, 2)
