@@ -1,15 +1,13 @@
 package com.zentenix.notchscreenview.activity
 
 import observers.NotificationAccessObserver
-import managers.AdManager
 import managers.ChannelSwitcher
 import utilities.ChannelStore
 import utilities.EdgeHelper
-import utilities.PermissionCallback
-import utilities.PermissionRequester
+import common.PermissionCallback
+import common.PermissionRequester
 import utilities.ServiceAccessGate
 import utilities.SettingsStore
-import utilities.StringResolver
 
 import android.Manifest
 import android.app.Activity
@@ -65,19 +63,21 @@ import androidx.recyclerview.widget.RecyclerView
 import com.zentenix.notchscreenview.Models.DefaultDisablePopupsModelClass
 import com.zentenix.notchscreenview.Models.DisablePopupsAppDataModelClass
 import com.zentenix.notchscreenview.Models.DisablePopupsSearchDataModelClass
+import com.telrevia.cook.feature.home.MainActivity
 import com.zentenix.notchscreenview.R
 import com.zentenix.notchscreenview.customthemeviews.MyLanguageTextView
 import com.zentenix.notchscreenview.helpers.MyAppIsland
 import com.zentenix.notchscreenview.helpers.PermissionHelper
 import com.zentenix.notchscreenview.helpers.SettingsFlags
 import com.zentenix.notchscreenview.service.FloatingNotifService
-import com.zentenix.notchscreenview.utils.AppPreferences
+import com.zentenix.notchscreenview.utils.AppSettings
 import com.google.android.material.imageview.ShapeableImageView
 import com.google.gson.reflect.TypeToken
 
 import cook.ios27.CookOnlineMembership
 
-import databinding.DisablePopupsBinding
+import ads.AdManager
+import com.zentenix.notchscreenview.databinding.ActivityDisablePopupsBinding
 import extensions.setSwitchState
 
 import kotlinx.coroutines.CoroutineScope
@@ -139,7 +139,7 @@ class DisablePopupsActivity : BaseActivity() {
 
     private var waitDialog: Dialog? = null
 
-    var binding: DisablePopupsBinding? = null
+    var binding: ActivityDisablePopupsBinding? = null
         private set
 
     /**
@@ -467,12 +467,12 @@ class DisablePopupsActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DisablePopupsBinding.inflate(layoutInflater)
+        binding = ActivityDisablePopupsBinding.inflate(layoutInflater)
         try {
             setContentView(binding?.root)
             enableEdgeToEdge()
 
-            AdManager.setup(this)
+            AdManager.loadAds(this)
             // Pads the root by the system bar insets so edge-to-edge content stays clear of them.
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { v, insets ->
                 val systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars())
@@ -485,20 +485,18 @@ class DisablePopupsActivity : BaseActivity() {
 
         isDialogShown = false
         instance = this
-        binding?.btnBack?.setOnClickListener {
+        binding?.backButton?.setOnClickListener {
             onBackPressed()
         }
-        EdgeHelper.applyTopMargin(binding?.btnBack)
-        EdgeHelper.applyTopMargin(binding?.btnAllowAccess)
-        MainActivity.openedSubScreen = true
-        AdManager.onScreenShown(this)
+        EdgeHelper.applyTopMargin(binding?.backButton)
+        EdgeHelper.applyTopMargin(binding?.btnAllow)
         // Chooses between the permission layout and the app list.
         setupDisplayValue(this)
 
         // Reset first reimports the settings file, which needs storage permission on API 29 and
         // below and a persisted tree grant above. updateSwitchState then runs as the pending
         // action after that import.
-        binding?.btnReset?.setOnClickListener {
+        binding?.btnResetImportance?.setOnClickListener {
             MyAppIsland.logEvent(this, "HideSysNotif", "Reset")
             if (Build.VERSION.SDK_INT <= 29) {
                 if (!hasStoragePermission()) {
@@ -525,12 +523,12 @@ class DisablePopupsActivity : BaseActivity() {
             importFromTreeFolder()
         }
         // The clear icon replaces the search icon while the field has focus.
-        binding?.edtSearch?.setOnFocusChangeListener { _, hasFocus ->
-            binding?.imgClearSearch?.visibility = if (hasFocus) View.VISIBLE else View.GONE
-            binding?.imgSearch?.visibility = if (!hasFocus) View.VISIBLE else View.GONE
+        binding?.editSearch?.setOnFocusChangeListener { _, hasFocus ->
+            binding?.btnClear?.visibility = if (hasFocus) View.VISIBLE else View.GONE
+            binding?.imgSearchView?.visibility = if (!hasFocus) View.VISIBLE else View.GONE
         }
-        binding?.imgSearch?.setOnClickListener {
-            binding?.edtSearch?.let { searchText ->
+        binding?.imgSearchView?.setOnClickListener {
+            binding?.editSearch?.let { searchText ->
                 searchText.isEnabled = true
                 searchText.requestFocus()
                 // Posted so the keyboard is requested after focus has landed.
@@ -543,8 +541,8 @@ class DisablePopupsActivity : BaseActivity() {
                 }
             }
         }
-        binding?.imgClearSearch?.setOnClickListener {
-            val searchText = binding?.edtSearch
+        binding?.btnClear?.setOnClickListener {
+            val searchText = binding?.editSearch
             val query = searchText?.text?.toString()?.trim() ?: ""
             // A tap with text only clears the text. A tap on an empty field drops focus and hides
             // the keyboard.
@@ -559,7 +557,7 @@ class DisablePopupsActivity : BaseActivity() {
             } catch (_: Exception) {
             }
         }
-        binding?.edtSearch?.addTextChangedListener(object : TextWatcher {
+        binding?.editSearch?.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Every keystroke refilters, with surrounding spaces removed.
@@ -570,13 +568,13 @@ class DisablePopupsActivity : BaseActivity() {
         })
         // Switch-all is for purchased or subscribed users only. The first use shows the warning
         // dialog, which then performs the toggle itself.
-        binding?.imgSwitchAll?.setOnClickListener {
+        binding?.imgAllNotifImportanceChange?.setOnClickListener {
             try {
-                if (!AppPreferences.isPurchased(applicationContext) && !AppPreferences.isSubscribed(applicationContext)) {
+                if (!AppSettings.isPremium(applicationContext)) {
                     CookOnlineMembership.showPlans(this)
                     return@setOnClickListener
                 }
-                if (AppPreferences.isDoublePopupWarningShown(applicationContext)) {
+                if (AppSettings.isDoublePopupWarningShown(applicationContext)) {
                     if (Build.VERSION.SDK_INT > 29) {
                         treeUri = Uri.parse(SettingsStore.getTreeUri(this))
                         if (!hasPersistedUri(this, treeUri)) {
@@ -622,9 +620,9 @@ class DisablePopupsActivity : BaseActivity() {
         // Allow flow is still waiting.
         if (PermissionHelper.isNotificationAccessGranted(this) && deviceOn() && awaitingAssociation) {
             dismissWaitDialog()
-            binding?.layoutPermission?.visibility = View.GONE
+            binding?.disablePopPermissionLayout?.visibility = View.GONE
             awaitingAssociation = false
-            binding?.layoutApps?.visibility = View.VISIBLE
+            binding?.layoutShowApp?.visibility = View.VISIBLE
             loadApps(this)
             return
         }
@@ -647,8 +645,8 @@ class DisablePopupsActivity : BaseActivity() {
                     if (PermissionHelper.isNotificationAccessGranted(this) && deviceOn()) {
                         awaitingAssociation = false
 
-                        binding?.layoutPermission?.visibility = View.GONE
-                        binding?.layoutApps?.visibility = View.VISIBLE
+                        binding?.disablePopPermissionLayout?.visibility = View.GONE
+                        binding?.layoutShowApp?.visibility = View.VISIBLE
                         loadApps(this)
                         return
                     }
@@ -679,17 +677,17 @@ class DisablePopupsActivity : BaseActivity() {
     }
 
     fun disableControls() {
-        binding?.layoutSwitchAll?.alpha = 0.5f
-        binding?.layoutSearch?.alpha = 0.5f
-        binding?.imgSwitchAll?.isEnabled = false
-        binding?.edtSearch?.isEnabled = false
+        binding?.mainSwitchLayout?.alpha = 0.5f
+        binding?.searchLayout?.alpha = 0.5f
+        binding?.imgAllNotifImportanceChange?.isEnabled = false
+        binding?.editSearch?.isEnabled = false
     }
 
     fun enableControls() {
-        binding?.layoutSwitchAll?.alpha = 1.0f
-        binding?.layoutSearch?.alpha = 1.0f
-        binding?.imgSwitchAll?.isEnabled = true
-        binding?.edtSearch?.let {
+        binding?.mainSwitchLayout?.alpha = 1.0f
+        binding?.searchLayout?.alpha = 1.0f
+        binding?.imgAllNotifImportanceChange?.isEnabled = true
+        binding?.editSearch?.let {
             it.isEnabled = true
             it.clearFocus()
         }
@@ -701,7 +699,7 @@ class DisablePopupsActivity : BaseActivity() {
      */
     fun loadApps(context: Context) {
         CoroutineScope(Dispatchers.Main).launch {
-            binding?.recyclerApps?.v0()
+            binding?.showAllAppRecyclerView?.showShimmerAdapter()
 
             // Asks for the battery optimization exemption before loading when ServiceAccessGate
             // reports it missing.
@@ -722,8 +720,8 @@ class DisablePopupsActivity : BaseActivity() {
                     channelsModel.appIcons,
                     channelsModel.appPackages
                 )
-                binding?.recyclerApps?.layoutManager = LinearLayoutManager(context)
-                binding?.recyclerApps?.adapter = adapter
+                binding?.showAllAppRecyclerView?.layoutManager = LinearLayoutManager(context)
+                binding?.showAllAppRecyclerView?.adapter = adapter
                 refreshAllSwitch(context)
             }
         }
@@ -784,7 +782,7 @@ class DisablePopupsActivity : BaseActivity() {
         }
         // With no listed apps, all() is true and the switch shows on. An app without stored
         // channels keeps it off.
-        binding?.imgSwitchAll?.setSwitchState(allHidden)
+        binding?.imgAllNotifImportanceChange?.setSwitchState(allHidden)
     }
 
     /**
@@ -913,9 +911,9 @@ class DisablePopupsActivity : BaseActivity() {
      */
     fun updateSwitchState() {
         lifecycleScope.launch {
-            binding?.layoutLoading?.visibility = View.VISIBLE
-            binding?.txtLoading?.text = StringResolver.getString(this@DisablePopupsActivity, R.string.reseting)
-            binding?.recyclerApps?.isActivated = false
+            binding?.showProgressLayout?.visibility = View.VISIBLE
+            binding?.txtLoading?.text = getString(R.string.reseting)
+            binding?.showAllAppRecyclerView?.isActivated = false
 
             withContext(Dispatchers.IO) {
                 ChannelStore.clearSaved(this@DisablePopupsActivity)
@@ -923,8 +921,8 @@ class DisablePopupsActivity : BaseActivity() {
             }
 
             withContext(Dispatchers.Main) {
-                binding?.layoutLoading?.visibility = View.GONE
-                binding?.recyclerApps?.isActivated = true
+                binding?.showProgressLayout?.visibility = View.GONE
+                binding?.showAllAppRecyclerView?.isActivated = true
                 adapter?.notifyDataSetChanged()
                 refreshAllSwitch(this@DisablePopupsActivity)
             }
@@ -1043,8 +1041,8 @@ class DisablePopupsActivity : BaseActivity() {
         z: Boolean,
         view: View
     ) {
-        if (AppPreferences.isPurchased(adapter.context) || AppPreferences.isSubscribed(adapter.context)) {
-            if (AppPreferences.isDoublePopupWarningShown(adapter.context)) {
+        if (AppSettings.isPremium(adapter.context)) {
+            if (AppSettings.isDoublePopupWarningShown(adapter.context)) {
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                     if (!activity.hasStoragePermission()) {
                         activity.requestStoragePermission { rowSwitchAfterPermission(adapter, s, z) }
@@ -1330,8 +1328,8 @@ class DisablePopupsActivity : BaseActivity() {
                     if (PermissionHelper.isNotificationAccessGranted(this) && deviceOn() && awaitingAssociation) {
                         awaitingAssociation = false
                         dismissWaitDialog()
-                        binding?.layoutPermission?.visibility = View.GONE
-                        binding?.layoutApps?.visibility = View.VISIBLE
+                        binding?.disablePopPermissionLayout?.visibility = View.GONE
+                        binding?.layoutShowApp?.visibility = View.VISIBLE
                         loadApps(this)
                         stopSplashPoll()
                     } else {
@@ -1353,9 +1351,9 @@ class DisablePopupsActivity : BaseActivity() {
     fun baseCoroutine() {
         try {
             lifecycleScope.launch {
-                binding?.layoutLoading?.visibility = View.VISIBLE
-                binding?.txtLoading?.text = StringResolver.getString(this@DisablePopupsActivity, R.string.please_wait)
-                binding?.recyclerApps?.isActivated = false
+                binding?.showProgressLayout?.visibility = View.VISIBLE
+                binding?.txtLoading?.text = getString(R.string.please_wait)
+                binding?.showAllAppRecyclerView?.isActivated = false
 
                 var hideAll = false
 
@@ -1369,8 +1367,8 @@ class DisablePopupsActivity : BaseActivity() {
                 }
 
                 withContext(Dispatchers.Main) {
-                    binding?.layoutLoading?.visibility = View.GONE
-                    binding?.recyclerApps?.isActivated = true
+                    binding?.showProgressLayout?.visibility = View.GONE
+                    binding?.showAllAppRecyclerView?.isActivated = true
                     adapter?.notifyDataSetChanged()
                     refreshAllSwitch(this@DisablePopupsActivity)
                 }
@@ -1395,7 +1393,7 @@ class DisablePopupsActivity : BaseActivity() {
         dialog.setCancelable(false)
         val btnOk: MyLanguageTextView = dialog.findViewById(R.id.btnOkClick)
         btnOk.setOnClickListener {
-            AppPreferences.setDoublePopupWarningShown(context, true)
+            AppSettings.setDoublePopupWarningShown(context, true)
             try {
                 if (appPackage != null && isChecked != null) {
                     if (Build.VERSION.SDK_INT <= 29) {
@@ -1619,7 +1617,7 @@ class DisablePopupsActivity : BaseActivity() {
                 }
             }
         }
-        binding?.txtNoResult?.visibility = if (searchResults.appNames.isNotEmpty()) {
+        binding?.txtNoDataFound?.visibility = if (searchResults.appNames.isNotEmpty()) {
             View.GONE
         } else {
             View.VISIBLE
@@ -1709,13 +1707,13 @@ class DisablePopupsActivity : BaseActivity() {
      */
     fun setupDisplayValue(context: Context) {
         if (PermissionHelper.isNotificationAccessGranted(this) && deviceOn()) {
-            binding?.layoutPermission?.visibility = View.GONE
-            binding?.layoutApps?.visibility = View.VISIBLE
+            binding?.disablePopPermissionLayout?.visibility = View.GONE
+            binding?.layoutShowApp?.visibility = View.VISIBLE
             loadApps(context)
             return
         }
-        binding?.btnReset?.visibility = View.INVISIBLE
-        binding?.btnAllowAccess?.setOnClickListener {
+        binding?.btnResetImportance?.visibility = View.INVISIBLE
+        binding?.btnAllow?.setOnClickListener {
             MyAppIsland.logEvent(this, "HideSysNotif", "Allow")
             if (PermissionHelper.isNotificationAccessGranted(this)) {
                 awaitingAssociation = true

@@ -172,5 +172,16 @@ class AppSettings(private val context: Context) {
         @JvmStatic
         fun getVipPromptState(context: Context): Pair<Boolean, Boolean> =
             Pair(timePrefs(context).getBoolean(RESTORE_PREFIX + KEY_SMALL_CHARGING, false), isLifetimeAccess(context))
+
+        private const val KEY_DOUBLE_POPUP_WARNING = "double_popup_warning_shown"
+
+        /** Whether the one-time warning of the hide-popups screen was confirmed. */
+        @JvmStatic
+        fun isDoublePopupWarningShown(context: Context): Boolean = prefs(context).getBoolean(KEY_DOUBLE_POPUP_WARNING, false)
+
+        @JvmStatic
+        fun setDoublePopupWarningShown(context: Context, shown: Boolean) {
+            prefs(context).edit().putBoolean(KEY_DOUBLE_POPUP_WARNING, shown).apply()
+        }
     }
 }
