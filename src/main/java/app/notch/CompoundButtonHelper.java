@@ -43,7 +43,7 @@ public final class CompoundButtonHelper {
      * Saved-state role. view holds the linked map of state providers, in registration order.
      */
     public CompoundButtonHelper() {
-        view = new LinkedProviderMap();
+        view = new SafeIterableMap();
         enabled = true;
     }
 
@@ -79,24 +79,24 @@ public final class CompoundButtonHelper {
      * throws.
      */
     public void registerProvider(String key, StateProvider provider) {
-        final LinkedProviderMap currentProviders = (LinkedProviderMap) this.view;
-        LinkedProviderEntry entry = currentProviders.find(key);
+        final SafeIterableMap currentProviders = (SafeIterableMap) this.view;
+        RegistryEntry2 entry = currentProviders.findNode(key);
         final StateProvider oldValue;
         if (entry != null) {
             oldValue = (StateProvider) entry.value;
         } else {
             // Append the new provider at the tail of the linked map.
-            LinkedProviderEntry added = new LinkedProviderEntry(key, provider);
+            RegistryEntry2 added = new RegistryEntry2(key, provider);
             currentProviders.size++;
-            LinkedProviderEntry last = currentProviders.last;
+            RegistryEntry2 last = currentProviders.tail;
             // In an empty map the entry becomes both first and last.
             if (last == null) {
-                currentProviders.first = added;
-                currentProviders.last = added;
+                currentProviders.head = added;
+                currentProviders.tail = added;
             } else {
                 last.next = added;
                 added.previous = last;
-                currentProviders.last = added;
+                currentProviders.tail = added;
             }
             oldValue = null;
         }

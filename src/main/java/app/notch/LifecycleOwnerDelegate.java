@@ -5,16 +5,21 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Bundle;
 
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ViewModelStore;
+import androidx.lifecycle.ViewModelStoreOwner;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecProvider, ModelStoreOwner {
-    public final ModelStore viewModelStore;
+public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecProvider, ViewModelStoreOwner {
+    public final ViewModelStore viewModelStore;
     public final FragmentRecord owner;
-    public androidx.lifecycle.a lifecycleRegistry = null;
+    public LifecycleRegistry lifecycleRegistry = null;
     public AttachResult savedStateController = null;
 
-    public LifecycleOwnerDelegate(FragmentRecord owner, ModelStore viewModelStore) {
+    public LifecycleOwnerDelegate(FragmentRecord owner, ViewModelStore viewModelStore) {
         this.owner = owner;
         this.viewModelStore = viewModelStore;
     }
@@ -60,8 +65,8 @@ public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecPr
         return (CompoundButtonHelper) this.savedStateController.registry;
     }
 
-    public final void addObserver(StateObserver observer) {
-        this.lifecycleRegistry.d(observer);
+    public final void addObserver(LifecycleObserver observer) {
+        this.lifecycleRegistry.addObserver(observer);
     }
 
     /**
@@ -70,7 +75,7 @@ public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecPr
      */
     public final void ensureInitialized() {
         if (this.lifecycleRegistry == null) {
-            this.lifecycleRegistry = new androidx.lifecycle.a(this);
+            this.lifecycleRegistry = new LifecycleRegistry(this);
             this.savedStateController = new AttachResult(this);
             this.savedStateController.performAttach();
             NotchUtils.attachSavedStateProvider(this);
@@ -79,13 +84,13 @@ public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecPr
     }
 
     @Override
-    public final ModelStore getViewModelStore() {
+    public final ViewModelStore getViewModelStore() {
         this.ensureInitialized();
         return this.viewModelStore;
     }
 
     @Override
-    public final androidx.lifecycle.a getLifecycle() {
+    public final LifecycleRegistry getLifecycle() {
         this.ensureInitialized();
         return this.lifecycleRegistry;
     }

@@ -37,7 +37,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.SavedStateHandleAttacher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
@@ -1288,18 +1289,18 @@ object NotchUtils {
 
     @JvmStatic
     fun attachSavedStateProvider(owner: SpecProvider) {
-        val state = owner.lifecycle().state
+        val state = owner.lifecycle.currentState
         // Registration is only allowed before the lifecycle passes CREATED.
-        if (state != LifecycleState.INITIALIZED && state != LifecycleState.CREATED) {
+        if (state != Lifecycle.State.INITIALIZED && state != Lifecycle.State.CREATED) {
             throw IllegalArgumentException("Failed requirement.")
         }
-        val registry = owner.spec()
-        val iterator = registry.components.iterator()
-        var provider: SavedStateComponent? = null
+        val registry = owner.spec
+        val iterator = (registry.view as SafeIterableMap<*, *>).iterator()
+        var provider: StateProvider? = null
         while (iterator.hasNext()) {
             val entry = iterator.next() as Map.Entry<*, *>
             val key = entry.key as String
-            val value = entry.value as SavedStateComponent?
+            val value = entry.value as StateProvider?
             if (key == "androidx.lifecycle.internal.SavedStateHandlesProvider") {
                 provider = value
                 break
@@ -1308,9 +1309,9 @@ object NotchUtils {
 
         // The provider is registered once, and an existing provider under the same key is reused.
         if (provider == null) {
-            val controller = SavedStateController(owner.spec(), owner as StoreOwner)
-            owner.spec().register("androidx.lifecycle.internal.SavedStateHandlesProvider", controller)
-            owner.lifecycle().addObserver(SavedStateHandleAttacher(controller))
+            val controller = SavedStateController(owner.spec, owner as ViewModelStoreOwner)
+            owner.spec.registerProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", controller)
+            owner.lifecycle.addObserver(SavedStateHandleAttacher(controller))
         }
     }
 
