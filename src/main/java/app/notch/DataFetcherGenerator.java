@@ -37,9 +37,9 @@ public final class DataFetcherGenerator implements Cancellable, ResultCallback3 
                     loadData =
                         loader.buildLoadData(
                             cacheFile, helper.width, helper.height, helper.options);
-                    if (loadData != null && helper.findLoadPath(loadData.fetcher.getDataClass()) != null) {
+                    if (loadData != null && helper.findLoadPath(loadData.fetcher.getTaskClass()) != null) {
                         started = true;
-                        loadData.fetcher.load(helper.priority, this);
+                        loadData.fetcher.schedule(helper.priority, this);
                     }
                 }
                 return started;

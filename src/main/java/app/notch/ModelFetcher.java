@@ -1,9 +1,7 @@
 package app.notch;
 
-import com.bumptech.glide.Priority;
-
 /** Fetcher for data that is already at hand: it hands the value over as it is. */
-public final class ModelFetcher implements DataFetcher {
+public final class ModelFetcher implements Job {
     public final Object data;
     public final Class dataClass;
 
@@ -13,16 +11,27 @@ public final class ModelFetcher implements DataFetcher {
     }
 
     @Override
-    public void load(Priority priority, ResultCallback3 callback) {
+    public void schedule(ScheduledJob scheduledJob, ResultCallback3 callback) {
         callback.onResult(data);
     }
 
     @Override
-    public Class getDataClass() {
-        return dataClass;
+    public void cancel() {
     }
 
     @Override
-    public void cancel() {
+    public Class getTaskClass() {
+        return dataClass;
+    }
+
+    /** 1: local data, as for the other in-memory fetchers. */
+    @Override
+    public int getPriority() {
+        return 1;
+    }
+
+    /** Nothing is held, so there is nothing to release. */
+    @Override
+    public void start() {
     }
 }

@@ -49,7 +49,7 @@ import com.airbnb.lottie.value.Keyframe
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.Options
 
-class PlatformAdapter(val kind: Int) : ActivityDialogFactory, MenuPresenter.Callback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapPool, ResourceLoader2, FileEncoder, IndexListener {
+class PlatformAdapter(@JvmField val kind: Int) : ActivityDialogFactory, MenuPresenter.Callback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapPool, ResourceLoader2, FileEncoder, IndexListener {
     companion object {
         @JvmField
         val DEFAULT: PlatformAdapter = PlatformAdapter(0)

@@ -1,13 +1,9 @@
 package app.notch;
 
-import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.nio.ByteBuffer;
-
 import com.bumptech.glide.load.Options;
 
 /**
- * Loads a byte array model. The converter's kind picks the data: 7 a ByteBuffer over the bytes,
+ * Loads a byte array model through UriOrBytesFetcher: a converter of kind 7 yields a ByteBuffer,
  * any other an InputStream.
  */
 public final class PlatformModelLoader implements ModelLoader {
@@ -26,10 +22,6 @@ public final class PlatformModelLoader implements ModelLoader {
 
     @Override
     public LoadData buildLoadData(Object model, int width, int height, Options options) {
-        byte[] bytes = (byte[]) model;
-        if (converter.getKind() == 7) {
-            return new LoadData(model, new ModelFetcher(ByteBuffer.wrap(bytes), ByteBuffer.class));
-        }
-        return new LoadData(model, new ModelFetcher(new ByteArrayInputStream(bytes), InputStream.class));
+        return new LoadData(model, new UriOrBytesFetcher(model, 1, converter));
     }
 }

@@ -29,18 +29,18 @@ public final class RequestRunnable implements Runnable {
         scheduler.cleanupRequests();
         // If the token already finished elsewhere, the slot is only cleared and the next request
         // pumped; nothing is completed twice.
-        if (RequestScheduler.isFinished(entry.token.state())) {
+        if (RequestScheduler.isFinished(entry.token.getState())) {
             scheduler.activeRequest = null;
             scheduler.pump();
             return;
         }
-        if (scheduler.timer.now() >= entry.token.maxAge) {
+        if (scheduler.timer.elapsedRealtime() >= entry.token.deadline) {
             scheduler.completeRequest(entry, TaskState.TIMED_OUT, null);
         } else {
             TaskState state = queued ? TaskState.QUEUED : TaskState.UNAVAILABLE;
             if (failure == null && payload != null) {
                 try {
-                    state = scheduler.config.resolve(entry.token, payload);
+                    state = scheduler.config.evaluateResult(entry.token, payload);
                 } catch (Throwable resolveError) {
                     state = TaskState.UNAVAILABLE;
                 }
@@ -48,13 +48,13 @@ public final class RequestRunnable implements Runnable {
             scheduler.cancelPending();
             // The token state is checked again because resolve runs config code between the first
             // check and completion.
-            if (!RequestScheduler.isFinished(entry.token.state())) {
+            if (!RequestScheduler.isFinished(entry.token.getState())) {
                 if (state == TaskState.QUEUED) {
-                    RequestEntry pending = scheduler.obtainRequest(entry.token.key);
+                    RequestEntry pending = scheduler.obtainRequest(entry.token.payload);
                     scheduler.transferWaiters(entry, pending);
                     // endTime only grows: a later deadline already on the pending entry is kept,
                     // otherwise it becomes now plus backoffMillis.
-                    pending.endTime = Math.max(pending.endTime, scheduler.timer.now() + scheduler.backoffMillis);
+                    pending.endTime = Math.max(pending.endTime, scheduler.timer.elapsedRealtime() + scheduler.backoffMillis);
                     scheduler.completeRequest(entry, TaskState.CANCELLED, null);
                     scheduler.scheduleRetry();
                 } else {

@@ -32,7 +32,7 @@ public final class RequestRunnable2 implements Runnable {
                 // deadline. pump runs either way.
                 if (owner.activeRequest == request
                         && request.token.getState() == TaskState.RUNNING
-                        && owner.timer.now() >= this.request.token.deadline) {
+                        && owner.timer.elapsedRealtime() >= this.request.token.deadline) {
 
                     owner.completeRequest(
                             this.request,
@@ -57,7 +57,7 @@ public final class RequestRunnable2 implements Runnable {
 
                 Throwable callbackError = null;
 
-                RequestCallback requestCallback = null;
+                ScheduledTask2 requestCallback = null;
 
                 DialogBuilder descriptor = null;
 
@@ -87,9 +87,9 @@ public final class RequestRunnable2 implements Runnable {
 
                     try {
 
-                        if (requestCallback.expectsResult() && status == 1) {
+                        if (requestCallback.isOverdue() && status == 1) {
 
-                            result = owner.config.createResult(requestCallback);
+                            result = owner.config.prepareRequest(requestCallback);
                         }
 
                     } catch (Throwable error) {

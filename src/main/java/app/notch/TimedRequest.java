@@ -3,7 +3,7 @@ package app.notch;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * Starts as QUEUED. timeoutMs is compared with timer.currentMillis(), so it is an absolute
+ * Starts as QUEUED. timeoutMs is compared with timer.elapsedRealtime(), so it is an absolute
  * deadline, not a duration.
  */
 public final class TimedRequest {
@@ -48,7 +48,7 @@ public final class TimedRequest {
         AtomicReference atomicReference = this.state;
         // The timeout is applied lazily: the state becomes TIMED_OUT only when checked after the
         // deadline. The state is re-read afterwards, since notifyWaiter may have changed it.
-        if (!RequestScheduler.isFinished((TaskState) atomicReference.get()) && this.manager.timer.currentMillis() >= this.timeoutMs) {
+        if (!RequestScheduler.isFinished((TaskState) atomicReference.get()) && this.manager.timer.elapsedRealtime() >= this.timeoutMs) {
             this.manager.notifyWaiter(this, TaskState.TIMED_OUT, null);
         }
         return (TaskState) atomicReference.get();

@@ -42,12 +42,12 @@ public final class UriOrBytesFetcher implements Job {
     }
 
     @Override
-    public void finish() {
+    public void start() {
         int i = this.kind;
     }
 
     @Override
-    public void schedule(FetchPriority priority, FetchCallback callback) {
+    public void schedule(ScheduledJob priority, ResultCallback3 callback) {
         // Kind 0 expects data to be a Context and locator a Uri. Other kinds expect data to be a
         // byte[] and locator a PlatformAdapter, so mismatched arguments fail here with
         // ClassCastException.
