@@ -125,9 +125,9 @@ public final class DelayedTask3 implements Runnable {
                             } else {
                                 type2 = 1;
                             }
-                            scene.views.notifications.show(type2, root, null, false);
+                            scene.views.smallScroller.applyPageChange(type2, root, null, false);
                         }
-                        scene.idleTimer.reset();
+                        scene.idleTimer.requestHideCheck();
                         ConditionalStepConsumer step = new ConditionalStepConsumer(scene, j, holder, 2);
                         if (!holder.cancelled) {
                             // Bumping the sequence marks this request as the latest one. The
