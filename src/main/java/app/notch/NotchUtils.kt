@@ -478,34 +478,34 @@ object NotchUtils {
     }
 
     @JvmStatic
-    fun dispatchResume(task: ResumableTask, continuation: ResumeTarget, undispatched: Boolean) {
-        val state = ResumableTask.stateUpdater.get(task)
+    fun dispatchResume(task: ResumableTask, continuation: Continuation, undispatched: Boolean) {
+        val state = task.takeState()
         val exception = task.exceptionOf(state)
         // A stored exception always wins over the success value.
         val result = if (exception != null) {
-            ResultHelpers.failure(exception)
+            SiriSettings.createFailure(exception)
         } else {
             task.successOf(state)
         }
         // The undispatched path resumes on the calling thread. The previous context is restored in
         // finally, even when resume throws.
         if (undispatched) {
-            val dispatched = continuation as DispatchedTarget
-            val delegate = dispatched.delegate
+            val dispatched = continuation as ReusableDispatchContinuation
+            val delegate = dispatched.continuation
             val context = delegate.context
             // Resume on the caller's thread with the delegate's context installed
-            val previous = ResultHelpers.enterContext(context, dispatched.contextState)
-            if (previous !== ResultHelpers.NO_CONTEXT) {
-                CompletionHelpers.markUndispatched(delegate, context)
+            val previous = SiriSettings.resumeCoroutine(context, dispatched.countOrElement)
+            if (previous !== SiriSettings.noThreadElements) {
+                RuntimeHooks.updateUndispatchedCompletion(delegate, context)
             }
             try {
-                delegate.resume(result)
+                delegate.resumeWith(result)
             } finally {
-                ResultHelpers.exitContext(context, previous)
+                SiriSettings.restoreThreadContext(context, previous)
             }
             return
         }
-        continuation.resume(result)
+        continuation.resumeWith(result)
     }
 
     @JvmStatic
