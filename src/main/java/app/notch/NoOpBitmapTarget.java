@@ -7,7 +7,7 @@ public final class NoOpBitmapTarget extends PlatformAdapter {
      * Bitmaps passed in are never recycled here and remain usable.
      */
     @Override
-    public void recycleBitmap(Bitmap bitmap) {
+    public void put(Bitmap bitmap) {
         // Intentionally does nothing.
     }
 

@@ -49,7 +49,7 @@ import com.airbnb.lottie.value.Keyframe
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool
 import com.bumptech.glide.load.Options
 
-class PlatformAdapter(@JvmField val kind: Int) : ActivityDialogFactory, MenuPresenter.Callback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapPool, ResourceLoader2, FileEncoder, IndexListener {
+open class PlatformAdapter(@JvmField val kind: Int) : ActivityDialogFactory, MenuPresenter.Callback, TlsSocketAdapter, StateListener3, KeyframeRange, BitmapPool, ResourceLoader2, FileEncoder, IndexListener {
     companion object {
         @JvmField
         val DEFAULT: PlatformAdapter = PlatformAdapter(0)
@@ -242,7 +242,7 @@ class PlatformAdapter(@JvmField val kind: Int) : ActivityDialogFactory, MenuPres
     }
 
     @Throws(PackageManager.NameNotFoundException::class)
-    fun getSignatures(packageManager: PackageManager, str: String): Array<Signature>? {
+    open fun getSignatures(packageManager: PackageManager, str: String): Array<Signature>? {
         // 64 is PackageManager.GET_SIGNATURES. An unknown package throws NameNotFoundException.
         return packageManager.getPackageInfo(str, 64).signatures
     }
