@@ -1257,7 +1257,7 @@ object NotchUtils {
         // live value. Any intervening change makes it stale.
         return activeIsland === source &&
                 source.options.enabled &&
-                PinnedSurface.generation == session.sequence &&
+                source.secondaryState.version == session.sequence &&
                 session.startOffset == NotchViewRegistry.revision &&
                 session.endOffset == NotchLayoutHelper.invalidateCount
     }

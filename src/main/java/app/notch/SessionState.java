@@ -16,7 +16,7 @@ public final class SessionState {
       this.startOffset = NotchViewRegistry.revision;
       this.endOffset = NotchLayoutHelper.invalidateCount;
       this.source = source;
-      this.sequence = source.secondaryState.generation;
+      this.sequence = source.secondaryState.version;
       this.enabled = NotchUtils.isIslandReady(source);
    }
 }
