@@ -37,7 +37,8 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.lifecycle.SavedStateHandleAttacher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelStoreOwner
 
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
@@ -477,34 +478,34 @@ object NotchUtils {
     }
 
     @JvmStatic
-    fun dispatchResume(task: ResumableTask, continuation: ResumeTarget, undispatched: Boolean) {
-        val state = ResumableTask.stateUpdater.get(task)
+    fun dispatchResume(task: ResumableTask, continuation: Continuation, undispatched: Boolean) {
+        val state = task.takeState()
         val exception = task.exceptionOf(state)
         // A stored exception always wins over the success value.
         val result = if (exception != null) {
-            ResultHelpers.failure(exception)
+            SiriSettings.createFailure(exception)
         } else {
             task.successOf(state)
         }
         // The undispatched path resumes on the calling thread. The previous context is restored in
         // finally, even when resume throws.
         if (undispatched) {
-            val dispatched = continuation as DispatchedTarget
-            val delegate = dispatched.delegate
+            val dispatched = continuation as ReusableDispatchContinuation
+            val delegate = dispatched.continuation
             val context = delegate.context
             // Resume on the caller's thread with the delegate's context installed
-            val previous = ResultHelpers.enterContext(context, dispatched.contextState)
-            if (previous !== ResultHelpers.NO_CONTEXT) {
-                CompletionHelpers.markUndispatched(delegate, context)
+            val previous = SiriSettings.resumeCoroutine(context, dispatched.countOrElement)
+            if (previous !== SiriSettings.noThreadElements) {
+                RuntimeHooks.updateUndispatchedCompletion(delegate, context)
             }
             try {
-                delegate.resume(result)
+                delegate.resumeWith(result)
             } finally {
-                ResultHelpers.exitContext(context, previous)
+                SiriSettings.restoreThreadContext(context, previous)
             }
             return
         }
-        continuation.resume(result)
+        continuation.resumeWith(result)
     }
 
     @JvmStatic
@@ -1256,7 +1257,7 @@ object NotchUtils {
         // live value. Any intervening change makes it stale.
         return activeIsland === source &&
                 source.options.enabled &&
-                PinnedSurface.generation == session.sequence &&
+                source.secondaryState.version == session.sequence &&
                 session.startOffset == NotchViewRegistry.revision &&
                 session.endOffset == NotchLayoutHelper.invalidateCount
     }
@@ -1288,18 +1289,18 @@ object NotchUtils {
 
     @JvmStatic
     fun attachSavedStateProvider(owner: SpecProvider) {
-        val state = owner.lifecycle().state
+        val state = owner.lifecycle.currentState
         // Registration is only allowed before the lifecycle passes CREATED.
-        if (state != LifecycleState.INITIALIZED && state != LifecycleState.CREATED) {
+        if (state != Lifecycle.State.INITIALIZED && state != Lifecycle.State.CREATED) {
             throw IllegalArgumentException("Failed requirement.")
         }
-        val registry = owner.spec()
-        val iterator = registry.components.iterator()
-        var provider: SavedStateComponent? = null
+        val registry = owner.spec
+        val iterator = (registry.view as SafeIterableMap<*, *>).iterator()
+        var provider: StateProvider? = null
         while (iterator.hasNext()) {
             val entry = iterator.next() as Map.Entry<*, *>
             val key = entry.key as String
-            val value = entry.value as SavedStateComponent?
+            val value = entry.value as StateProvider?
             if (key == "androidx.lifecycle.internal.SavedStateHandlesProvider") {
                 provider = value
                 break
@@ -1308,9 +1309,9 @@ object NotchUtils {
 
         // The provider is registered once, and an existing provider under the same key is reused.
         if (provider == null) {
-            val controller = SavedStateController(owner.spec(), owner as StoreOwner)
-            owner.spec().register("androidx.lifecycle.internal.SavedStateHandlesProvider", controller)
-            owner.lifecycle().addObserver(SavedStateHandleAttacher(controller))
+            val controller = SavedStateController(owner.spec, owner as ViewModelStoreOwner)
+            owner.spec.registerProvider("androidx.lifecycle.internal.SavedStateHandlesProvider", controller)
+            owner.lifecycle.addObserver(SavedStateHandleAttacher(controller))
         }
     }
 
