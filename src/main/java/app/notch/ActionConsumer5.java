@@ -115,7 +115,7 @@ public final class ActionConsumer5 implements Consumer {
                 // The badge is refreshed only when label is false; when label is true the badge is
                 // left as it was.
                 if (!bool.booleanValue()) {
-                    List<NotificationItem> list = nativeScene.config.notifications;
+                    List<NotificationItem> list = nativeScene.config.notificationWindows;
                     // Requires the isNotifEnabled preference and a non-empty list, and the badge
                     // shows the last item in the list.
                     boolean booleanValue = ((SharedPreferences) nativeScene.prefs.primary).getBoolean("isNotifEnabled", false) && list != null && !list.isEmpty();

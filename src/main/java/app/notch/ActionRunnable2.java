@@ -52,7 +52,7 @@ public final class ActionRunnable2 implements Runnable {
                     ActionRunnable2 open = new ActionRunnable2(presenter, text, callback, 2);
                     // The flashlight path runs only when config allows it, more than 1 s has
                     // passed since presenter.sequence, and the overlay content is hidden.
-                    if (host.config.isAvailable(false)
+                    if (host.config.isModeAllowed(false)
                             && System.currentTimeMillis() - presenter.sequence > 1_000L
                             && presenter.overlay.content.getVisibility() != View.VISIBLE) {
                         callback.subscribe(new FlashlightSource(presenter, 3), new RunnableConsumer(open, 0));

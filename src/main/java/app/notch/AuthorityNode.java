@@ -595,7 +595,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         // hold, otherwise 1.
         if (phase2.notchState == 0 || isAnimating) {
             if (isAnimating && phase2.layoutMode == 0) {
-                phase2.onStateChanged(0);
+                phase2.setOrientationState(0);
                 phase2.setOrientation(0);
                 boolean scaleUp = phase2.featureController.gestureState.isExpanded();
                 int state;

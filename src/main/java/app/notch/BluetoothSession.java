@@ -71,7 +71,7 @@ public final class BluetoothSession implements AutoCloseable {
         this.host = nativeScene;
         if (!(nativeScene.service instanceof MyAccesibilityService)) {
             throw new IllegalStateException("Actual accessibility owner required");
-        } else if (!nativeScene.config.hasNativeWindows()) {
+        } else if (!nativeScene.config.hasAttachedWindows()) {
             throw new IllegalStateException("Actual native windows must precede Bluetooth subscription");
         } else {
             this.globalPrefs = CompatHelper.getTimePrefs(nativeScene.service);
@@ -188,7 +188,7 @@ public final class BluetoothSession implements AutoCloseable {
             BluetoothMonitor bridgeLink = this.bridge;
             if (bridgeLink != null && bridgeLink.hasBluetoothPermission()) {
                 BluetoothMonitor.checkMainThread();
-                if (this.bridge.connectedDevices.contains(device) && (this.pinned ? isIslandEnabled() : isBluetoothShown()) && this.host.config.hasNativeWindows()) {
+                if (this.bridge.connectedDevices.contains(device) && (this.pinned ? isIslandEnabled() : isBluetoothShown()) && this.host.config.hasAttachedWindows()) {
                     return true;
                 }
             }
@@ -276,7 +276,7 @@ public final class BluetoothSession implements AutoCloseable {
      */
     public final boolean isLockScreenAllowed() {
         boolean allowLockScreen;
-        if (this.bridge == null || !this.bridge.hasBluetoothPermission() || !isIslandEnabled() || !this.host.config.isDisplayReady(false)) {
+        if (this.bridge == null || !this.bridge.hasBluetoothPermission() || !isIslandEnabled() || !this.host.config.isModeAllowed(false)) {
             return false;
         }
         try {
@@ -665,7 +665,7 @@ public final class BluetoothSession implements AutoCloseable {
         if (!isReady() || this.bridge == null || !this.bridge.hasBluetoothPermission()) {
             return false;
         }
-        if (!(checkParentFlag ? isIslandEnabled() : isBluetoothShown()) || !this.host.config.hasNativeWindows() || !this.host.config.isDisplayReady(false)) {
+        if (!(checkParentFlag ? isIslandEnabled() : isBluetoothShown()) || !this.host.config.hasAttachedWindows() || !this.host.config.isModeAllowed(false)) {
             return false;
         }
         for (LayoutType pageType : SUPPORTED_ISLAND_TYPES) {

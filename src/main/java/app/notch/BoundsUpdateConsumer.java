@@ -100,7 +100,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.invalidate();
             // State is reset to 0 before the end runnable is posted through the owner 200 ms
             // later.
-            context.config.setState(0);
+            context.config.setOrientationState(0);
             controller.postAction(null, 200L, (BluetoothMotionRunnable) this.target);
             return;
          }
@@ -141,7 +141,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.setLayoutParams(iconParams);
             icon.requestLayout();
             icon.invalidate();
-            context.config.setState(0);
+            context.config.setOrientationState(0);
             session.postTask(null, 200L, (TransitionSessionRunnable) this.target);
             return;
          }
@@ -182,7 +182,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.setLayoutParams(iconParams);
             icon.requestLayout();
             icon.invalidate();
-            context.config.setState(0);
+            context.config.setOrientationState(0);
             controller.postDelayedTask(null, 200L, (TransitionRunnable) this.target);
             return;
          }
@@ -254,7 +254,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.setLayoutParams(iconParams);
             icon.requestLayout();
             icon.invalidate();
-            context.config.setState(0);
+            context.config.setOrientationState(0);
             controller.postDelayed(null, 200L, (NotchMotionRunnable) this.target);
             return;
          }

@@ -235,7 +235,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
     public final void finishTask(MainThreadSubscriber sub, boolean result, boolean animate) {
         // A false result always completes with null. Stopwatch pages also need
         // config.isEnabled(false) to resolve.
-        if (result && (pageKind != NotchPage.STOPWATCH || host.config.isEnabled(false))) {
+        if (result && (pageKind != NotchPage.STOPWATCH || host.config.isModeAllowed(false))) {
             sub.resolve(new ResultProvider(this, sub, 1),
                   new ResultConsumer(this, animate, sub));
         } else {

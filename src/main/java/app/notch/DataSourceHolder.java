@@ -56,6 +56,9 @@ public final class DataSourceHolder {
     public boolean workCached;
     public boolean workRetained;
     public boolean arrowShown;
+    /** Set once the page constraints were applied to the outer container and the notification layout. */
+    public boolean applied;
+    public boolean constraintsApplied;
     public boolean speedBoostActive;
     public boolean speedBoostLowPower;
     public int maxLines;

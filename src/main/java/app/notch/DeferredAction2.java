@@ -363,7 +363,7 @@ public final class DeferredAction2 implements Runnable {
                 // Flags are reapplied before the readiness check. A config that is not ready
                 // reports onError with null.
                 islandContext2.session.reapplyWindowFlags();
-                boolean isReady = islandContext2.config.isReady(false);
+                boolean isReady = islandContext2.config.isModeAllowed(false);
                 MainThreadSubscriber mainThreadSubscriber2 = (MainThreadSubscriber) this.arg;
                 if (!isReady) {
                     mainThreadSubscriber2.onError(null);

@@ -91,7 +91,7 @@ public final class DeferredAction4 implements Runnable {
                     }
                     // An unlocked device or a missing model fails the continuation with null
                     // instead of showing weather.
-                    if (!host.config.isDeviceLocked(false)) {
+                    if (!host.config.isModeAllowed(false)) {
                         ((ScopedContinuation) this.payload).fail(null);
                     } else if (scope.currentModel != null) {
                         scope.showWeather((ScopedContinuation) this.payload, this.skipWhenEmpty, this.checkVisibility);

@@ -380,7 +380,7 @@ public final class DispatchTask7 implements Runnable {
                         NotchLayoutType type183 = (NotchLayoutType) payload;
                         RecordingTask rec183 = (RecordingTask) extra;
                         // The allowed flag is requested with true only for SCREEN_RECORDING.
-                        boolean notAct183 = remote183.config.isIslandAllowed(type183 == NotchLayoutType.SCREEN_RECORDING);
+                        boolean notAct183 = remote183.config.isModeAllowed(type183 == NotchLayoutType.SCREEN_RECORDING);
                         IslandAnimationController sr183 = remote183.session.getAnimationController();
                         Boolean mode183 = sr183.islandEnabled;
                         // If the island setting is still unknown, it is resolved through the
@@ -398,7 +398,7 @@ public final class DispatchTask7 implements Runnable {
                         MainThreadSubscriber res184 = (MainThreadSubscriber) payload;
                         NotchLayoutType type184 = (NotchLayoutType) extra;
                         // The timer panel always asks with false.
-                        boolean allowed184 = win184.config.isIslandAllowed(false);
+                        boolean allowed184 = win184.config.isModeAllowed(false);
                         IslandAnimationController layout184 = win184.session.getAnimationController();
                         Boolean mode184 = layout184.islandEnabled;
                         if (mode184 == null) {

@@ -22,6 +22,6 @@ public final class FenceConsumer2 implements Consumer {
             if (fence != null) {
                 fence.close();
             }
-            this.fenceOwner.owner.host.context.getMainExecutor().execute(this.callback);
+            this.fenceOwner.owner.host.service.getMainExecutor().execute(this.callback);
         }
     }

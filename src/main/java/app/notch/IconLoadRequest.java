@@ -153,7 +153,7 @@ public final class IconLoadRequest implements Cancelable {
             invalid = true;
             return false;
         }
-        List items = host.hostState.service.notifications;
+        List items = host.hostState.service.notificationWindows;
         // The request is valid only if its version matches, the head notification has the same
         // arrival as the item, and the icon setting (default 0) is unchanged. An empty or null
         // list fails.

@@ -53,7 +53,7 @@ public final class IdleHideController implements AutoCloseable {
      */
     public final void applyIdleHide(NativeWindowOwner target, boolean shouldHide) {
         if (shouldHide) {
-            target.onStateChanged(-1);
+            target.setOrientationState(-1);
             long animatorDelay = 0L;
             SideWindowManager sideWindowManager = (SideWindowManager) SideWindowManager.instance.get();
             if (sideWindowManager != null && !sideWindowManager.closed && Looper.myLooper() == Looper.getMainLooper() && (sideWindowManager.isSideVisible(0) || sideWindowManager.isSideVisible(1))) {
@@ -77,7 +77,7 @@ public final class IdleHideController implements AutoCloseable {
                 target.resetNotchSize();
 
             }
-            target.onStateChanged(-2);
+            target.setOrientationState(-2);
             target.clearStaleSlots();
             target.featureController.actions.dispatch(target.service, 9, false);
         }

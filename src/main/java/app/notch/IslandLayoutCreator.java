@@ -58,7 +58,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                     NativeWindowOwner owner = animation.windowOwner;
                     // For an attached, expanded island in orientation mode 1, the offset can only
                     // be raised to the owner's minimum, never lowered.
-                    if (owner.isAttached() && animation.isExpanded() && owner.orientationMode == 1) {
+                    if (owner.areWindowsAttached() && animation.isExpanded() && owner.orientationMode == 1) {
                         verticalOffset = Math.max(verticalOffset, owner.minimumOffset());
                     }
                     // A pinned island with a negative offset uses the owner's fixed position

@@ -309,7 +309,7 @@ public final class IslandPresentation implements Cancelable {
             ((Handler) host.handler).removeCallbacks(watchdog);
             if (host.type != EpisodeType.RINGER) {
                 IslandAnimationController controller = (IslandAnimationController) host.controller;
-                if (controller.sharedState.pendingRunnable == watchdog) controller.setPending(null, null);
+                if (controller.sharedState.callbackRunnable == watchdog) controller.setPending(null, null);
             }
         }
 
@@ -409,8 +409,8 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.controller;
         IslandHost island = (IslandHost) host.island;
         if (host.type != EpisodeType.WEATHER || !episode.isActive()) return false;
-        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
-        if (!window.canShow(false) || !controller.isEnabled() || controller.isBusy()) return false;
+        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.areWindowsAttached()) return false;
+        if (!window.isModeAllowed(false) || !controller.isEnabled() || controller.isBusy()) return false;
         if (controller.isLocked()) return false;
         if (island.shortcutOwner.owners.get((MotionLayout) host.motionLayout) != null) return false;
         return window.visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility != 0;
@@ -1341,8 +1341,8 @@ public final class IslandPresentation implements Cancelable {
         long delayMillis = 2000L;
 
         IslandAnimationController controller = (IslandAnimationController) host.controller;
-        Handler handler = controller.sharedState.pendingHandler;
-        Runnable pendingRunnable = controller.sharedState.pendingRunnable;
+        Handler handler = controller.sharedState.callbackHandler;
+        Runnable pendingRunnable = controller.sharedState.callbackRunnable;
 
         if (liveSource && host.type != EpisodeType.RINGER && handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);

@@ -322,7 +322,7 @@ public final class IslandTransitionSession implements Cancelable {
       try {
         // Shared callbacks are cleared only while they still point at this runnable, so a newer
         // session's watchdog stays in place.
-        if (((IslandAnimationController)host.targets).sharedState.pendingRunnable == runnable) {
+        if (((IslandAnimationController)host.targets).sharedState.callbackRunnable == runnable) {
           ((IslandAnimationController)host.targets).setCallbacks(null, null);
         }
       } catch (Exception exception) {

@@ -98,7 +98,7 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
         ensureMainThread();
         if (isSessionActive()) {
             // work on a copy of the current notifications
-            ArrayList<NotificationItem> notifs = ((StateSync) session).service.notifications;
+            ArrayList<NotificationItem> notifs = ((StateSync) session).service.notificationWindows;
             ArrayList<NotificationItem> arrayList;
             if (notifs == null)
                 arrayList = null;
@@ -122,7 +122,7 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
                 // The service list is replaced with the copy before cancelling, so the item is
                 // gone from it even if the cancel fails.
                 arrayList.remove(selected);
-                ((StateSync) session).service.setNotifications(arrayList);
+                ((StateSync) session).service.setNotificationWindows(arrayList);
 
                 try {
                     StatusBarNotification sbn = selected.notification;
@@ -250,7 +250,7 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
         ensureMainThread();
         if (isSessionActive()) {
             try {
-                ArrayList<NotificationItem> notifs = ((StateSync) session).service.notifications;
+                ArrayList<NotificationItem> notifs = ((StateSync) session).service.notificationWindows;
 
                 ArrayList<NotificationItem> snapshot = null;
                 if (notifs != null) {
@@ -320,7 +320,7 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
                 }
                 // If the service list was null, null is stored back.
                 if (isSessionActive()) {
-                    ((StateSync) session).service.setNotifications(snapshot);
+                    ((StateSync) session).service.setNotificationWindows(snapshot);
                 }
             } catch (Exception e) {
                 logFailure("remove-matching", e);

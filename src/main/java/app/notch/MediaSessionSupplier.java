@@ -25,7 +25,7 @@ public final class MediaSessionSupplier implements ValueProvider {
                 musicIslandController.getClass();
                 try {
                     // Any exception reading the flag yields false.
-                    return musicIslandController.host.config.getFlag(false);
+                    return musicIslandController.host.config.isModeAllowed(false);
                 } catch (Exception unused) {
                     return false;
                 }

@@ -170,7 +170,7 @@ public final class NativeCallSession implements AutoCloseable {
         ensureMainThread();
         // Attach at most once, on an open session whose host config is attached. READ_PHONE_STATE
         // is required.
-        if (telephonyAttached || closed || !host.config.isAttached()) {
+        if (telephonyAttached || closed || !host.config.areWindowsAttached()) {
             throw new IllegalStateException("Actual attached call owner required");
         }
         if (!hasPermission(android.Manifest.permission.READ_PHONE_STATE)) {

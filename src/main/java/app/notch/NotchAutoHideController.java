@@ -97,7 +97,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                                 SettingsHelper.checkAllowed(notchState.service, 5)
                 ) {
                     int expandMode;
-                    if (((SharedPreferences)notchState.prefs.preferences).getBoolean("key_clickable_while_auto_hide", false)) {
+                    if (((SharedPreferences)notchState.preferences.preferences).getBoolean("key_clickable_while_auto_hide", false)) {
                         expandMode = 4;
                     } else{
                         expandMode = 9;
@@ -116,7 +116,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                     // mode and the setting enabled. Otherwise 1.
                     if (!notchState.isAnimating()) {
                         targetMode = 6;
-                    } else if (notchState.isShouldAutoExpandMode() && notchState.featureController.prefs.isIslandEnabled()) {
+                    } else if (notchState.shouldAutoExpand() && notchState.featureController.prefs.isIslandEnabled()) {
                         targetMode = 2;
                     } else{
                         targetMode = 1;
@@ -158,7 +158,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                 notchManager.views.realIcon.setLayoutParams(realParams);
                 notchState.featureController.layoutHelper.refresh();
             }
-            notchState.onStateChanged(-1);
+            notchState.setOrientationState(-1);
             notchState.setOrientation(-1);
             // Set last. close() relies on it to call autoHide(true) and restore the notch.
             autoHidden = true;
@@ -194,7 +194,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                         }
                         notchManager.transition.enterMode(
                                 notchState.service,
-                                notchState.isShouldAutoExpandMode() &&
+                                notchState.shouldAutoExpand() &&
                                         notchState.featureController.prefs.isIslandEnabled() ?
                                         2 :
                                         1,
@@ -203,7 +203,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                         // When key_never_notch_content_disappear is set and notification windows
                         // exist, content is hidden through a posted task instead of exiting to
                         // mode 6.
-                        if (((SharedPreferences)notchState.prefs.preferences).getBoolean("key_never_notch_content_disappear",false) &&
+                        if (((SharedPreferences)notchState.preferences.preferences).getBoolean("key_never_notch_content_disappear",false) &&
                                 !notchState.notificationWindows.isEmpty()) {
                             if (isAutoHideAvailable()) {
                                 MainThreadSubscriber t = createTask();

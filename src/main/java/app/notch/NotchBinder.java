@@ -154,7 +154,7 @@ public final class NotchBinder implements AutoCloseable {
      * Haptic defaults to on when unset and reads as off without an Activity.
      */
     public void refreshIdleSwitches(){Context a=(Activity)host;updateSwitchIcon("cook_idle_qspring_switch",ActivityPolicy.isIdleFeedbackEnabled(a));boolean haptic=a!=null&&a.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).getBoolean("idle_long_haptic_enabled",true);updateSwitchIcon("cook_idle_haptic_switch",haptic);}
-    public void checkResidentState() { requireResidentMain(); NativeScene h=(NativeScene)view; if(!h.isActiveService(h.service)||!h.config.hasView()||!h.config.isWindowAdded()||!h.views.smallScroller.isAttachedToWindow())throw new IllegalStateException("Resident initializer lost actual service/windows"); }
+    public void checkResidentState() { requireResidentMain(); NativeScene h=(NativeScene)view; if(!h.isActiveService(h.service)||!h.config.hasView()||!h.config.areWindowsAttached()||!h.views.smallScroller.isAttachedToWindow())throw new IllegalStateException("Resident initializer lost actual service/windows"); }
     public void checkEnteringOwner(){if(!isActive())throw new IllegalStateException("Native entering owner is closed or replaced");}
     public void restoreHelperSwitches(){if(closed)return;SharedPreferences p=(SharedPreferences)state;
         if(helper!=null)((SwitchView)helper).setChecked(p.getBoolean("quick_and_notification_partition_enable",false));
@@ -245,7 +245,7 @@ public final class NotchBinder implements AutoCloseable {
         if(installed==owner){MyAccesibilityService s=owner.service;Objects.requireNonNull(s,"actual service");ViewVisibilityOwner current=ViewVisibilityOwner.instance;
             if(current==null||current.service!=s)throw new IllegalStateException("Visibility state requires its actual service owner");
             if(current==(ViewVisibilityOwner)state){
-                try{((NativeWindowOwner)host).onStateChanged(-2);((NotchViews)view).emptyCollapsedLayout.setVisibility(4);((NativeWindowOwner)host).setKeyguardState(4);((NotchViews)view).realCollapsedLayout.setAlpha(0.0F);((NativeWindowOwner)host).layoutMode=0;
+                try{((NativeWindowOwner)host).setOrientationState(-2);((NotchViews)view).emptyCollapsedLayout.setVisibility(4);((NativeWindowOwner)host).setKeyguardState(4);((NotchViews)view).realCollapsedLayout.setAlpha(0.0F);((NativeWindowOwner)host).layoutMode=0;
                 ((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);View c=((NotchViews)view).emptyIcon; ViewGroup.LayoutParams p=c.getLayoutParams();if(p!=null){p.width=0;p.height=0;}c.requestLayout();
                 View m=((NotchViews)view).realIcon;ViewGroup.LayoutParams p1=m.getLayoutParams();if(p1!=null){p1.width=0;p1.height=0;}m.requestLayout();FlexibleRelativeLayout g=((NotchViews)view).realCollapsedLayout;ViewGroup.LayoutParams p2=g.getLayoutParams();if(p2!=null){p2.width=0;p2.height=0;}g.requestLayout();
                 ((NativeWindowOwner)host).setOrientation(-2);hideLockViews();return;}catch(Exception ignored){return;}}}
@@ -273,7 +273,7 @@ public final class NotchBinder implements AutoCloseable {
     public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicReturnVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationReturnVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
     // Both backs are parked at the rest X computed from density height, a 3sdp gap and the side
     // preference. Exceptions here are swallowed.
-    MyAccesibilityService s=o.service; boolean second=((SharedPreferences)o.settings.preferences).getBoolean("second_round_notch_pos",true); float hidden=NativeReturnOwner.computeRestX(((NativeWindowOwner)host).computeDensityHeight(),((NotchViews)view).roundedSmallLayout.getResources().getDimensionPixelSize(R.dimen._3sdp),second); ((NotchViews)view).roundedMusicBack.setTranslationX(hidden);((NotchViews)view).roundedNotifBack.setTranslationX(hidden);}catch(Exception ignored){} }
+    MyAccesibilityService s=o.service; boolean second=((SharedPreferences)o.preferences.secondary).getBoolean("second_round_notch_pos",true); float hidden=NativeReturnOwner.computeRestX(((NativeWindowOwner)host).computeDensityHeight(),((NotchViews)view).roundedSmallLayout.getResources().getDimensionPixelSize(R.dimen._3sdp),second); ((NotchViews)view).roundedMusicBack.setTranslationX(hidden);((NotchViews)view).roundedNotifBack.setTranslationX(hidden);}catch(Exception ignored){} }
 
     public boolean isActive() { return switch(kind){
         case 1->!closed&&((MusicScene)state).isActive();

@@ -824,7 +824,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                     // notch mode is allowed. Anything else throws.
                     if (i == 1 && gestureSnapshot.isActiveTarget()) {
                         IslandContext islandContext = (IslandContext) this.primary;
-                        if (islandContext.config.actualFactsAllowNotchMode(false)) {
+                        if (islandContext.config.isModeAllowed(false)) {
                             NotificationSession session = islandContext.session;
                             NotificationSession.requireMainThread();
                             AccessibilityService service = session.currentService();
@@ -1065,7 +1065,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                 if (isHidden(NotchLayoutType.NOTIFICATION)) {
                     NativeWindowOwner nativeWindowOwner = (NativeWindowOwner) this.primary;
                     MyAccesibilityService service = nativeWindowOwner.service;
-                    if (((SharedPreferences) nativeWindowOwner.settings.preferences).getBoolean("auto_hide_notch_with_notification", true)) {
+                    if (((SharedPreferences) nativeWindowOwner.preferences.secondary).getBoolean("auto_hide_notch_with_notification", true)) {
                         return false;
                     }
                 }

@@ -153,7 +153,7 @@ public final class NotchBorderController implements AutoCloseable {
                 hideBorders();
                 return;
             }
-            boolean collapsed = owner.isCollapsed(false);
+            boolean collapsed = owner.isModeAllowed(false);
             SharedPreferences stylePrefs = (SharedPreferences) scene.prefs.primary;
             // Style 2 never shows the border. A collapsed island is shaken instead.
             if (stylePrefs.getInt("keyNotchStyle", 1) == 2) {

@@ -75,7 +75,7 @@ public final class NotchPresentGate implements AutoCloseable {
 
     public final boolean shouldShowNotch() {
         ensureOwnsService();
-        DynamicNotchScroller scroller = requireServiceState().notchWindow.scroller;
+        DynamicNotchScroller scroller = requireServiceState().views.smallScroller;
         int priority = scroller == null ? 0 : scroller.getCurrentDynamicPriority();
         // Priorities 0 and 1 never show.
         if (priority > 1) {
@@ -154,7 +154,7 @@ public final class NotchPresentGate implements AutoCloseable {
 
     public final boolean isControlPanelVisible() {
         ensureOwnsService();
-        DynamicNotchScroller scroller = requireServiceState().notchWindow.scroller;
+        DynamicNotchScroller scroller = requireServiceState().views.smallScroller;
         IslandType type = scroller == null ? null : scroller.getCurrentDynamicFunction();
         // A null function counts as Blank and hides the panel.
         return (type == null ? IslandType.Blank : type) != IslandType.Blank && shouldShowNotch() && requireServiceState().isModeAllowed(false);
@@ -194,7 +194,7 @@ public final class NotchPresentGate implements AutoCloseable {
     }
 
     public final void runWhenAllowed(ScheduledTask3 task, Runnable mainAction) {
-        DynamicNotchScroller scroller = requireServiceState().notchWindow.scroller;
+        DynamicNotchScroller scroller = requireServiceState().views.smallScroller;
         int priority = scroller == null ? 0 : scroller.getCurrentDynamicPriority();
         // Priority 0, or a notch that should not show, falls back to runWhenForeground.
         if (priority != 0) {
@@ -219,7 +219,7 @@ public final class NotchPresentGate implements AutoCloseable {
     }
 
     public final void runWhenDualNotch(ScheduledTask3 task, Runnable action) {
-        DynamicNotchScroller scroller = requireServiceState().notchWindow.scroller;
+        DynamicNotchScroller scroller = requireServiceState().views.smallScroller;
         boolean inDualMode = scroller != null && scroller.getCurrentDynamicPriority() == 6;
         ViewStateWrapper settings = this.settings;
 

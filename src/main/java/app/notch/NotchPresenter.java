@@ -841,7 +841,7 @@ public final class NotchPresenter {
             int displayWidth = layoutState.displayWidth();
             int displayHeight = layoutState.displayHeight();
             boolean screenLockOff = owner.layoutState.stateFor(TriggerType.SCREEN_LOCK).state == 0;
-            NotchSettings settings = owner.settings;
+            NotchSettings settings = owner.preferences;
             int savedWidth = ((SharedPreferences) settings.primary).getInt("notchWidth", defaultWidth);
             w = mode == 1
                     ? Math.max(savedWidth, CompatHelper.computeNotchWidth(settings, defaultWidth, displayWidth, displayHeight, screenLockOff))

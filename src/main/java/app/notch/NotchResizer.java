@@ -202,7 +202,7 @@ public final class NotchResizer implements AutoCloseable {
             else {
                 imageView = this.viewTree.emptyIcon;
             }
-            state.onStateChanged(-2);
+            state.setOrientationState(-2);
             final int computeCircleSize = state.computeCircleSize();
             state.configChanged = false;
             // Any running animation on the icon is cancelled before a new one is built.
@@ -258,7 +258,7 @@ public final class NotchResizer implements AutoCloseable {
             // Target 4 is the circle: both sides use the circle size and no saved width or
             // configuration is applied.
             final boolean b = n == 4;
-            state.onStateChanged(b ? -1 : 0);
+            state.setOrientationState(b ? -1 : 0);
             int n2;
             if (b) {
                 n2 = state.computeCircleSize();
@@ -372,7 +372,7 @@ public final class NotchResizer implements AutoCloseable {
         state.configChanged = false;
         // resolveTargetMode throws IllegalArgumentException for an unknown target; the back-layout
         // change above has already been applied by then.
-        state.onStateChanged(resolveTargetMode(n));
+        state.setOrientationState(resolveTargetMode(n));
         final int computeTargetSize = this.computeTargetSize(service, n);
         // The requested size is written only into a ticket that is still valid.
         if (pendingLayoutRequest != null && NotchOrientation.isTicketValid(pendingLayoutRequest)) {
@@ -1128,7 +1128,7 @@ public final class NotchResizer implements AutoCloseable {
                 return;
             }
             if (n != 2 && n != 3) {
-                state.onStateChanged(1);
+                state.setOrientationState(1);
                 this.applyTarget(service, n, state.computeTargetWidth(), null, null);
                 return;
             }
@@ -1137,7 +1137,7 @@ public final class NotchResizer implements AutoCloseable {
             final int width = state.notchState == 1 && state.random.configGate.isAllowed() && state.layoutMode == 1 && viewTree.realIcon.getWidth() >= 1
                     ? viewTree.realIcon.getWidth()
                     : state.computeTargetWidth();
-            state.onStateChanged(1);
+            state.setOrientationState(1);
             this.showTargetView(service, n, width, view, null);
             return;
         }
@@ -1228,7 +1228,7 @@ public final class NotchResizer implements AutoCloseable {
         // Target 1 switches to state 2 and grows through showTargetView; the ticket is not passed
         // on that path.
         if (n == 1) {
-            state.onStateChanged(2);
+            state.setOrientationState(2);
             this.showTargetView(service, n, computeTargetWidth, view, rangeController);
         }
         else {

@@ -157,8 +157,8 @@ public final class NotchTransitionController implements Cancelable {
         long baka4 = SystemClock.elapsedRealtime();
         if(useMotion){
             // Removes any pending collapse runnable so it cannot run during this expand.
-            Handler collapseHandler = baka.sharedState.collapseHandler;
-            Runnable collapseRunnable = baka.sharedState.collapseRunnable;
+            Handler collapseHandler = baka.sharedState.callbackHandler;
+            Runnable collapseRunnable = baka.sharedState.callbackRunnable;
             if(collapseHandler != null && collapseRunnable != null){collapseHandler.removeCallbacks(collapseRunnable);}
         }
         // A watchdog fires after 2000 ms with the start time above. It is recorded for cancelAll
@@ -319,7 +319,7 @@ public final class NotchTransitionController implements Cancelable {
                 err = ArtworkMotionController.mergeTorchError(err, exception);
             }
             try {
-                if (sr.sharedState.collapseRunnable == task)
+                if (sr.sharedState.callbackRunnable == task)
                     sr.setCallbacks(null, null);
             } catch (Exception exception1) {
                 err = ArtworkMotionController.mergeTorchError(err, exception1);

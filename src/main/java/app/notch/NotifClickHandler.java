@@ -237,7 +237,7 @@ public final class NotifClickHandler implements View.OnClickListener {
                         long current = SystemClock.elapsedRealtime();
                         controller4.host.notifState.lastDismissClick = current;
                         // The cached item is cleared before cleanup is submitted.
-                        controller3.notifCache.cachedItem = null;
+                        controller3.notifCache.cached = null;
                         NotificationPlatform platform0 = controller3.presenter.host.platform;
                         Context context4 = this.context;
                         platform0.vibrateTouch(context4);

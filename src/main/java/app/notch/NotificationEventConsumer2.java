@@ -59,7 +59,7 @@ public final class NotificationEventConsumer2 implements Consumer {
                 NativeScene scene = owner.host;
 
                 // Skips the event while the scene is detached or has no big layout.
-                if (!scene.config.isAttached()
+                if (!scene.config.areWindowsAttached()
                         || scene.views.bigLayout == null) {
 
                     return;

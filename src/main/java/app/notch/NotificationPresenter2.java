@@ -172,7 +172,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
         checkMainThread();
         checkServiceOwner();
         Objects.requireNonNull(completion, "content refresh completion");
-        List<NotificationItem> records = hostState.service.notifications;
+        List<NotificationItem> records = hostState.service.notificationWindows;
         if (records == null || records.isEmpty()
                 || !((SharedPreferences) preferences.primary)
                         .getBoolean("isNotifEnabled", false)
@@ -213,7 +213,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
         if (visibilityOwner.service != service) {
             return false;
         }
-        List<NotificationItem> records = hostState.service.notifications;
+        List<NotificationItem> records = hostState.service.notificationWindows;
         return records != null && !records.isEmpty()
                 && NotificationItem.sameArrival(records.get(0), item);
     }
@@ -252,7 +252,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
      * latest one.
      */
     public void render(IconLoadRequest task) {
-        List<NotificationItem> records = hostState.service.notifications;
+        List<NotificationItem> records = hostState.service.notificationWindows;
         NotificationItem item = records == null || records.isEmpty()
                 ? null
                 : records.get(0);
@@ -434,7 +434,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
      * The text is the current record count, e.g. "3" for three records.
      */
     public void updateCount(NotchIconSlot slot) {
-        List<NotificationItem> records = hostState.service.notifications;
+        List<NotificationItem> records = hostState.service.notificationWindows;
         TextView view = (TextView) views.get(slot);
         view.setText(String.valueOf(records == null ? null : records.size()));
     }

@@ -127,7 +127,7 @@ public final class NotificationTask2 implements Runnable {
                     // A RuntimeException from opening the editor is reported through the callback
                     // instead of being thrown.
                     try {
-                        CookUtils.openQuickEditor(controller2.host.context, path);
+                        CookUtils.openQuickEditor(controller2.host.service, path);
                         callback.complete(null, null);
                         return;
                     } catch (RuntimeException e) {

@@ -24,7 +24,7 @@ public final class OfferCheckTask implements Runnable {
                 RecordingTask recordingTask = this.callback;
                 // Read once at run time, so the deferred consumer gets the same value as the
                 // direct path.
-                boolean enabled = islandContext.config.isEnabled(false);
+                boolean enabled = islandContext.config.isModeAllowed(false);
                 IslandAnimationController state = islandContext.session.getAnimationController();
                 Boolean islandEnabled = state.islandEnabled;
                 // A null islandEnabled defers the panel. The supplier resolves it through
@@ -40,7 +40,7 @@ public final class OfferCheckTask implements Runnable {
             case 1: {
                 IslandContext islandContext = this.presenter;
                 RecordingTask recordingTask = this.callback;
-                boolean enabled = islandContext.config.isEnabled(false);
+                boolean enabled = islandContext.config.isModeAllowed(false);
                 IslandAnimationController state = islandContext.session.getAnimationController();
                 Boolean islandEnabled = state.islandEnabled;
                 if (islandEnabled != null) {
@@ -54,7 +54,7 @@ public final class OfferCheckTask implements Runnable {
             case 2: {
                 IslandContext islandContext = this.presenter;
                 RecordingTask recordingTask = this.callback;
-                boolean enabled = islandContext.config.isEnabled(false);
+                boolean enabled = islandContext.config.isModeAllowed(false);
                 IslandAnimationController state = islandContext.session.getAnimationController();
                 Boolean islandEnabled = state.islandEnabled;
                 if (islandEnabled != null) {
@@ -68,7 +68,7 @@ public final class OfferCheckTask implements Runnable {
             default: {
                 IslandContext islandContext = this.presenter;
                 RecordingTask recordingTask = this.callback;
-                boolean enabled = islandContext.config.isEnabled(false);
+                boolean enabled = islandContext.config.isModeAllowed(false);
                 IslandAnimationController state = islandContext.session.getAnimationController();
                 Boolean islandEnabled = state.islandEnabled;
                 if (islandEnabled != null) {

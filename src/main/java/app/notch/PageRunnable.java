@@ -87,7 +87,7 @@ public final class PageRunnable implements Runnable {
                         }
                     }
                 } else {
-                    boolean hasLiveBlock = scene.config.isLiveEnabled(false);
+                    boolean hasLiveBlock = scene.config.isModeAllowed(false);
                     IslandAnimationController presentSnapshot = scene.session.getAnimation();
                     Boolean islandEnabled = presentSnapshot.islandEnabled;
                     // A known island flag presents directly. Null means unknown, so the value is
@@ -121,7 +121,7 @@ public final class PageRunnable implements Runnable {
                 // absent.
                 Objects.requireNonNull(missingLayout, "Actual Download Small");
                 if (hasLiveBlock) {
-                    boolean hasLiveBlockFlag = scene.config.isLiveEnabled(false);
+                    boolean hasLiveBlockFlag = scene.config.isModeAllowed(false);
                     boolean hasFeature = scene.prefs.isIslandEnabled();
                     // The show is skipped, with request run directly and no further step, when
                     // live or the feature is off, the page is already visible in both model and

@@ -99,7 +99,7 @@ public final class ResizeTask implements Runnable {
             int mode = this.secondValue;
             int computeTargetSize = requester.computeTargetSize(state.service, mode);
             int resolveTargetMode = NotchResizer.resolveTargetMode(mode);
-            state.onStateChanged(resolveTargetMode);
+            state.setOrientationState(resolveTargetMode);
             state.setOrientation(resolveTargetMode);
             // Mode 4 sizes the icon as a circle. Other modes update the size tracker and refresh
             // prefs unless the resolved mode is 1.

@@ -126,7 +126,7 @@ public final class ScopedResources
      * Returns copies, never the service's own items. A null list yields an empty result.
      */
     public static ArrayList collectNotifications(StateSync ctx) {
-        ArrayList<NotificationItem> source = ctx.service.notifications;
+        ArrayList<NotificationItem> source = ctx.service.notificationWindows;
         ArrayList<NotificationItem> out = new ArrayList<>();
         if (source != null) {
             for (NotificationItem notification : source) {

@@ -96,7 +96,7 @@ public final class ScreenLifecycle implements AutoCloseable {
                 }
             }
             if (layoutInteracted) {
-                layoutInteracted = service.config.hasPinnedContent(false);
+                layoutInteracted = service.config.isModeAllowed(false);
             }
         }
 

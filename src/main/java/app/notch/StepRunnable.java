@@ -64,7 +64,7 @@ public final class StepRunnable implements Runnable {
                     }
                 } else {
                     // Swipe is turned off only when the cache is empty.
-                    if (controller.notifCache.count() == 0) {
+                    if (controller.notifCache.activeCount() == 0) {
                         controller.swipe.setEnabled(false);
                     }
                     group.cancel();
@@ -74,7 +74,7 @@ public final class StepRunnable implements Runnable {
             case 2: {
                 SingleNotifController controller = this.controller;
                 controller.controller.host.notifState.active = false;
-                if (controller.notifCache.count() == 0) {
+                if (controller.notifCache.activeCount() == 0) {
                     controller.swipe.setEnabled(false);
                 }
                 this.callbackTask.cancel();

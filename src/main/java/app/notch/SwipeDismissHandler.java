@@ -646,7 +646,7 @@ public final class SwipeDismissHandler {
     public final boolean isSwipeToRemoveEnabled() {
 
         List list =
-                owner.host.config.notifications;
+                owner.host.config.notificationWindows;
 
         // Swipe-to-remove applies only when exactly one notification is listed. With null, none or
         // several it is off regardless of the preference, which defaults to false.

@@ -378,7 +378,7 @@ public final class SwitchTask implements Runnable {
                 boolean wide = resizer.isWideOrientation();
                 int width = resizer.getSavedNotchWidth();
                 NativeWindowOwner state = resizer.state;
-                state.onStateChanged(cameraMode ? -1 : 0);
+                state.setOrientationState(cameraMode ? -1 : 0);
                 state.setOrientation(cameraMode ? -1 : 0);
                 if (cameraMode) {
                     width = state.computeCircleSize();

@@ -32,7 +32,7 @@ public final class TransitionStepRunnable implements Runnable {
                     // 0) and lockFlags cleared before the offset is taken from the notch position.
                     if (z) {
                         ((NativeScene) artworkMotionController.viewRequests).views.emptyCollapsedLayout.setVisibility(4);
-                        ((NativeScene) artworkMotionController.viewRequests).config.setState(4);
+                        ((NativeScene) artworkMotionController.viewRequests).config.setOrientationState(4);
                         ((NativeScene) artworkMotionController.viewRequests).views.realCollapsedLayout.setAlpha(0.0f);
                         ((NativeScene) artworkMotionController.viewRequests).config.lockFlags = 0;
                         ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(8);

@@ -134,7 +134,7 @@ public final class VolumeGestureListener extends GestureDetector.SimpleOnGesture
                         this.rightArmed = true;
                     }
                     if(host.volumeHoldActive) {
-                        AudioManager am = host.environment.context.getSystemService(AudioManager.class);
+                        AudioManager am = host.environment.service.getSystemService(AudioManager.class);
                         if(am != null) {
                             // Stream 3 is STREAM_MUSIC, direction 1 is ADJUST_RAISE, and flag 1
                             // shows the system volume UI.
@@ -149,7 +149,7 @@ public final class VolumeGestureListener extends GestureDetector.SimpleOnGesture
                         this.leftArmed = true;
                     }
                     if(host.volumeHoldActive) {
-                        AudioManager am = host.environment.context.getSystemService(AudioManager.class);
+                        AudioManager am = host.environment.service.getSystemService(AudioManager.class);
                         if(am != null) {
                             // Direction -1 is ADJUST_LOWER.
                             am.adjustStreamVolume(3, -1, 1);
