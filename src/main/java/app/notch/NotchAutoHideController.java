@@ -97,7 +97,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                                 SettingsHelper.checkAllowed(notchState.service, 5)
                 ) {
                     int expandMode;
-                    if (((SharedPreferences)notchState.preferences.preferences).getBoolean("key_clickable_while_auto_hide", false)) {
+                    if (((SharedPreferences)notchState.preferences.secondary).getBoolean("key_clickable_while_auto_hide", false)) {
                         expandMode = 4;
                     } else{
                         expandMode = 9;
@@ -203,7 +203,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                         // When key_never_notch_content_disappear is set and notification windows
                         // exist, content is hidden through a posted task instead of exiting to
                         // mode 6.
-                        if (((SharedPreferences)notchState.preferences.preferences).getBoolean("key_never_notch_content_disappear",false) &&
+                        if (((SharedPreferences)notchState.preferences.secondary).getBoolean("key_never_notch_content_disappear",false) &&
                                 !notchState.notificationWindows.isEmpty()) {
                             if (isAutoHideAvailable()) {
                                 MainThreadSubscriber t = createTask();
