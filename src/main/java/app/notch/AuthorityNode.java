@@ -486,21 +486,21 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (owner == 1 || owner == 4) {
                     if (request.isActive()) {
                         IslandContext presentation = (IslandContext) this.first;
-                        if (presentation.voipPresenter != null && presentation.voipPresenter.isShowing()) {
+                        if (presentation.contentOwner != null && presentation.contentOwner.isShowing()) {
                             if (owner != 1) {
                                 if (request.function == IslandType.OtherIncomingCall) {
-                                    return presentation.voipPresenter.requestPhase(CallLayoutType.INCOMING, callback);
+                                    return presentation.contentOwner.requestPhase(CallLayoutType.INCOMING, callback);
                                 }
-                                return presentation.voipPresenter.requestPhase(CallLayoutType.ONGOING, callback);
+                                return presentation.contentOwner.requestPhase(CallLayoutType.ONGOING, callback);
                             }
                             VoipCallFrame voip = (VoipCallFrame) this.third;
                             if (voip == null || voip.request != request || !voip.armed || !voip.isValid()) {
                                 throw new IllegalStateException("Actual VoIP gesture or presentation owner changed");
                             }
                             if (request.function == IslandType.OtherIncomingCall) {
-                                return presentation.voipPresenter.requestPhase(CallLayoutType.INCOMING, callback);
+                                return presentation.contentOwner.requestPhase(CallLayoutType.INCOMING, callback);
                             }
-                            return presentation.voipPresenter.requestPhase(CallLayoutType.ONGOING, callback);
+                            return presentation.contentOwner.requestPhase(CallLayoutType.ONGOING, callback);
                         }
                     }
                     throw new IllegalStateException("Actual VoIP gesture or presentation owner changed");

@@ -577,7 +577,7 @@ implements Runnable {
                 // present() always runs. Incoming layouts are shown again only while their slot is
                 // visible, and the ongoing other-call layout always is.
                 if (onComplete == LayoutType.ONGOING_SYSTEM_CALL) {
-                    NativeCallSession nativeCallSession = notificationPresenter.host.callSession;
+                    NativeCallSession nativeCallSession = notificationPresenter.host.callOwner;
                     NativeNotificationProducer.requireOwner(nativeCallSession, onComplete);
                     if ((CallState)nativeCallSession.snapshotState().state != CallState.CALL_ENDED) {
                         notificationPresenter.host.show(NotchLayoutType.ONGOING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 1));
@@ -587,7 +587,7 @@ implements Runnable {
                     if (notificationPresenter.host.state.expandedSlot(onComplete).visibility == 0) {
                         notificationPresenter.host.show(NotchLayoutType.INCOMING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 3));
                     }
-                    NativeCallSession nativeCallSession = notificationPresenter.host.callSession;
+                    NativeCallSession nativeCallSession = notificationPresenter.host.callOwner;
                     NativeNotificationProducer.requireOwner(nativeCallSession, onComplete);
                     nativeCallSession.present(onComplete, false, new ErrorCallback2(notificationPresenter, 4));
                 } else {

@@ -90,6 +90,13 @@ public class IslandContext {
     /** Runs presentation requests once the island is current. */
     public NotchPresentGate transportOwner;
     public NativeReturnOwner scrollOwner;
+    // Owners whose collaborators are not available yet; null until the scene can build them, and
+    // callers check for that.
+    public NativeCallSession callOwner;
+    public FaceUnlockController timerOwner;
+    public MusicInputSession pagerOwner;
+    public ResidentViewController residentController;
+    public RoundNotifPresenter hotspotOwner;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;

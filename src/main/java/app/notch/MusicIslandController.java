@@ -597,7 +597,7 @@ public final class MusicIslandController implements AutoCloseable {
             host.logActionFailure(ex);
         }
         try {
-            host.weatherPanel.setShown(false);
+            host.residentController.setShown(false);
         } catch (Exception ex) {
             host.logActionFailure(ex);
         }

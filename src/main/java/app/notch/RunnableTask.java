@@ -400,12 +400,12 @@ public final class RunnableTask implements Runnable {
 					if (scene2.clockOwner != null && (key == null || "key_mic_camera_indicator".equals(key) || "privacy_indicator_selected_mode".equals(key) || "key_dot_indicator_white_lockscreen".equals(key) || "key_dot_indicator_hide_assistant".equals(key))) {
 						scene2.clockOwner.refresh();
 					}
-					if ("key_rotation_enable".equals(key) && scene2.mediaCtl != null && scene2.hotspotOwner != null && scene2.weatherPanel != null && scene2.musicOwner != null) {
+					if ("key_rotation_enable".equals(key) && scene2.mediaCtl != null && scene2.hotspotOwner != null && scene2.residentController != null && scene2.musicOwner != null) {
 						// Both rotations stop first. They restart only if the setting is on and
 						// the session is active: the hotspot one when the music entry has status
 						// 0, and the weather one when no layout entry is active.
 						scene2.hotspotOwner.stopRotation(true);
-						scene2.weatherPanel.stopRotation(true);
+						scene2.residentController.stopRotation(true);
 						if (scene2.getPrefBoolean("key_rotation_enable", true)) {
 							MediaSessionTracker2 coordinator = scene2.mediaCtl;
 							coordinator.checkOwnership();
@@ -414,7 +414,7 @@ public final class RunnableTask implements Runnable {
 									scene2.hotspotOwner.startRotation(false, new SettingsCondition(scene2, 2));
 								}
 								if (scene2.state.activeCount() == 0) {
-									scene2.weatherPanel.startRotation(false, new SettingsCondition(scene2, 4));
+									scene2.residentController.startRotation(false, new SettingsCondition(scene2, 4));
 								}
 							}
 						}

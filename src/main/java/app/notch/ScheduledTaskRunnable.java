@@ -56,7 +56,7 @@ public final class ScheduledTaskRunnable implements Runnable {
                 Runnable runnable = this.task;
                 controller2.host.hotspotOwner.cancel();
                 controller2.host.hotspotOwner.setActive(false);
-                controller2.host.weatherPanel.setVisible(false);
+                controller2.host.residentController.setVisible(false);
                 MusicPresenter presenter2 = controller2.host.musicOwner;
                 presenter2.getClass();
                 MusicPresenter.checkMainThread();
