@@ -33,6 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * Each method casts target to the type that method expects, and kind picks the branch in perform.
@@ -221,7 +222,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final void onTransitionCompleted(int i, MotionLayout motionLayout) {
-        IslandMotionController controller = (IslandMotionController) this.target;
+        IslandTransitionSession controller = (IslandTransitionSession) this.target;
         if (controller.isSessionCurrent() && controller.isLayoutBound()) {
             boolean expanded = controller.expanded;
             // Because !expanded is also required, this only fires when a collapsed island
@@ -239,7 +240,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final void onTransitionStarted(MotionLayout motionLayout, int i, int i2) {
-        IslandMotionController controller = (IslandMotionController) this.target;
+        IslandTransitionSession controller = (IslandTransitionSession) this.target;
         if (controller.isSessionCurrent() && controller.isLayoutBound()) {
             // Layer type 0 removes any hardware layer for the duration of the transition.
             motionLayout.setLayerType(0, null);
@@ -250,7 +251,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     }
 
     @Override
-    public final boolean onMenuItemSelected(MenuModel menuModel, MenuItem menuItem) {
+    public final boolean onMenuItemSelected(MenuBuilder menuModel, MenuItem menuItem) {
         return false;
     }
 
@@ -326,23 +327,23 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final void onTransitionProgress(int i, float progress) {
-        if (((IslandMotionController) this.target).isSessionCurrent() && ((IslandMotionController) this.target).isLayoutBound()) {
-            IslandMotionController controller = (IslandMotionController) this.target;
+        if (((IslandTransitionSession) this.target).isSessionCurrent() && ((IslandTransitionSession) this.target).isLayoutBound()) {
+            IslandTransitionSession controller = (IslandTransitionSession) this.target;
             // While expanded, collapse once the transition back to start passes 40% and the
             // primary view's constraint is visible (0).
             if (controller.expanded && i == R.id.start && progress >= 0.4f
                     && ((IslandLayout) controller.host.innerSubview).state.constraintFor(controller.direction.primaryId).visibility == 0) {
-                ((IslandMotionController) this.target).collapse();
+                ((IslandTransitionSession) this.target).collapse();
             }
-            IslandMotionController controller2 = (IslandMotionController) this.target;
+            IslandTransitionSession controller2 = (IslandTransitionSession) this.target;
             // While collapsed, past 80% toward end, give haptic feedback and reveal the secondary
             // view if it is showing and savedOffset is 0.
             if (!controller2.expanded && i == R.id.end && progress >= 0.8f) {
                 controller2.performHaptic(10L);
-                IslandMotionController controller3 = (IslandMotionController) this.target;
+                IslandTransitionSession controller3 = (IslandTransitionSession) this.target;
                 View view = ((IslandLayout) controller3.host.innerSubview).state.holderFor(controller3.direction.secondaryId).view;
-                if (view != null && ((IslandMotionController) this.target).savedOffset == 0 && view.getVisibility() == 0) {
-                    IslandMotionController controller4 = (IslandMotionController) this.target;
+                if (view != null && ((IslandTransitionSession) this.target).savedOffset == 0 && view.getVisibility() == 0) {
+                    IslandTransitionSession controller4 = (IslandTransitionSession) this.target;
                     // Drops any pending end action so a running fade cannot hide the view after it
                     // is forced opaque and visible.
                     view.animate().withEndAction(null).cancel();
@@ -370,7 +371,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     }
 
     @Override
-    public final void onMenuModeChange(MenuModel menuModel) {
+    public final void onMenuModeChange(MenuBuilder menuModel) {
         Toolbar toolbar = (Toolbar) this.target;
         OverflowPresenter presenter = toolbar.d.w;
         // Providers are not asked to prepare the menu while the overflow is open.
@@ -390,7 +391,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
         // Equal insets are ignored, so repeated dispatches cause no relayout.
         if (!Objects.equals(coordinatorLayout.q, insets)) {
             coordinatorLayout.q = insets;
-            int top = insets.getTopInset();
+            int top = insets.getSystemWindowInsetTop();
             int i = 0;
             boolean z;
             if (top > 0) {
@@ -402,13 +403,12 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
             // The layout draws only if it has a positive top inset to paint or a background of its
             // own.
             coordinatorLayout.setWillNotDraw(!z && coordinatorLayout.getBackground() == null);
-            InsetsImpl impl = insets.impl;
-            if (!impl.isConsumed()) {
+            if (!insets.isConsumed()) {
                 int childCount = coordinatorLayout.getChildCount();
                 for (; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
                     WeakHashMap weakHashMap = ViewTagCache.tags;
-                    if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && impl.isConsumed()) {
+                    if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && insets.isConsumed()) {
                         break;
                     }
                 }
