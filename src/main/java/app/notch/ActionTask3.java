@@ -170,7 +170,7 @@ public final class ActionTask3 implements Runnable {
                             // The full transition runs only when the scene is neither restricted
                             // nor locked. Otherwise the view appears at once at full alpha.
                             if (!scene.restricted && !scene.lockGate.isFeatureActive(false)) {
-                                scene.transition.show(scene.service, 2, view, true, null);
+                                scene.transition.showTarget(scene.service, 2, view, true, null);
                             } else {
                                 view.setAlpha(1.0f);
                                 view.setVisibility(0);

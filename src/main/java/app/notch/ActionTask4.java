@@ -162,7 +162,7 @@ public final class ActionTask4 implements Runnable {
                state.setSmallVisibility(layoutType, 0);
                if (!controller.host.restricted && !controller.host.lockGate.isFeatureActive(false)) {
                   // Auto-expand selects state 2, otherwise 1.
-                  controller.host.transition.animateTo(controller.host.service, controller.host.config.shouldAutoExpand() ? 2 : 1, musicView, false, (View)null);
+                  controller.host.transition.showTarget(controller.host.service, controller.host.config.shouldAutoExpand() ? 2 : 1, musicView, false, null);
                } else {
                   // When restricted or gated, the view is made visible directly without the
                   // transition.

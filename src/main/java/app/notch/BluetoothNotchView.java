@@ -78,7 +78,7 @@ public final class BluetoothNotchView implements AutoCloseable {
         batteryProgress.setVisibility(8);
         batteryText.setVisibility(8);
         rootLayout.setVisibility(8);
-        host.views.attach(rootLayout);
+        host.views.addExpandedPage(rootLayout);
         state.bindExpandedView(slot, rootLayout);
         state.setExpandedVisibility(slot, 8);
     }

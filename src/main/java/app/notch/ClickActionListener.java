@@ -210,7 +210,7 @@ public final class ClickActionListener implements View.OnClickListener {
                                                 nativeControllerHelper.applyFlexibleLayout(flexibleRelativeLayout);
                                                 nativeControllerHelper.state.setSmallVisibility(NotchLayoutType.DUMMY_NOTIFICATION, 0);
                                                 if (!nativeControllerHelper.restricted && !nativeControllerHelper.lockGate.isFeatureActive(false)) {
-                                                    nativeControllerHelper.transition.enqueue(nativeControllerHelper.service, 3, flexibleRelativeLayout, false, null);
+                                                    nativeControllerHelper.transition.showTarget(nativeControllerHelper.service, 3, flexibleRelativeLayout, false, null);
                                                 }
                                             }
                                             nativeControllerHelper.idleTimer.requestHideCheck();

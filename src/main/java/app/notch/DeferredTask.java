@@ -27,14 +27,14 @@ public final class DeferredTask implements Runnable {
                 AccessibilityService service = requester.service;
                 if (requester.isActiveService(service) && requester.config.activeCount > 0
                         && !requester.lockGate.canExpandNotch()) {
-                    requester.transition.applyStateDirect(service, 6, null, false);
+                    requester.transition.applyTargetLayout(service, 6, null, false);
                 }
             }
             return;
         }
         if (requester.isActiveService(requester.service) && this.condition.getAsBoolean()
                 && requester.config.activeCount > 0 && !requester.lockGate.canExpandNotch()) {
-            requester.transition.applyState(requester.service, 6, null, false, null);
+            requester.transition.showTarget(requester.service, 6, null, false, null);
         }
     }
 }

@@ -111,7 +111,7 @@ public final class DelayedTask3 implements Runnable {
                             if (scene.config.shouldAutoExpand() && scene.lockGate.shouldShowNotch()) {
                                 type2 = 2;
                             }
-                            scene.transition.start(scene.service, type2, root, false);
+                            scene.transition.applyTargetLayout(scene.service, type2, root, false);
                         } else {
                             if (root != null) {
                                 root.setAlpha(1f);

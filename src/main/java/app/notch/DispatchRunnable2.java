@@ -318,7 +318,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 AccessibilityService service2 = scheduler.owner.service;
                 NativeScene scene = animation.sceneOwner;
-                scene.transition.prepare(service2, 6);
+                scene.transition.resizeForTarget(service2, 6);
                 StepConsumer step = new StepConsumer(scheduler, 0);
                 // The new attempt id is stored before the task is created, and the same id is
                 // passed to its ResultDispatcher.

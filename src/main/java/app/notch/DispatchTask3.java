@@ -123,7 +123,7 @@ public final class DispatchTask3 implements Runnable {
                         NativeScene nativeScene = chargingNotchController.host;
                         // Dispatches only with at least one active entry and the lock gate open.
                         if (nativeScene.config.activeCount > 0 && !nativeScene.lockGate.canExpandNotch()) {
-                            nativeScene.transition.dispatch(nativeScene.service, 6, null, false, null);
+                            nativeScene.transition.showTarget(nativeScene.service, 6, null, false, null);
                             return;
                         }
                     }

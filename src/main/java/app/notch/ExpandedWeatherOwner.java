@@ -864,7 +864,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         visibleLayout = Objects.requireNonNull(rootLayout.findViewById(R.id.visibleWeatherLayout));
         bgLayout = Objects.requireNonNull(rootLayout.findViewById(R.id.bgWeatherLayout));
         bigLottie = Objects.requireNonNull(rootLayout.findViewById(R.id.bigWeatherLottie));
-        host.views.attach(rootLayout);
+        host.views.addExpandedPage(rootLayout);
         host.state.bindExpandedView(LayoutType.WEATHER, rootLayout);
         // The new layout starts hidden in both the slot and the view; open makes the slot visible
         // later.

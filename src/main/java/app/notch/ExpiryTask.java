@@ -32,6 +32,6 @@ public final class ExpiryTask implements Runnable {
         NativeScene host = scope.host;
         if (host.config.shownCount <= 0 || host.lockGate.canExpandNotch())
             return;
-        host.transition.switchTo(host.service, 6, null, false, null);
+        host.transition.showTarget(host.service, 6, null, false, null);
     }
 }

@@ -79,7 +79,7 @@ public final class IdleHideController implements AutoCloseable {
             }
             target.setOrientationState(-2);
             target.clearStaleSlots();
-            target.featureController.actions.dispatch(target.service, 9, false);
+            target.featureController.transition.refreshTarget(target.service, 9, false);
         }
     }
 
@@ -155,9 +155,9 @@ public final class IdleHideController implements AutoCloseable {
         if (target.isAnimating()) {
             target.clearStaleSlots();
             target.syncCircleSize();
-            target.featureController.actions.dispatch(target.service, 4, false);
+            target.featureController.transition.refreshTarget(target.service, 4, false);
         } else {
-            target.featureController.actions.dispatchHide(target.service, 4);
+            target.featureController.transition.resizeForTarget(target.service, 4);
 
         }
     }

@@ -41,7 +41,7 @@ public final class MusicLaunchSupplier implements Supplier {
         // Hides both the view and the recorded slot visibility, so the two stay consistent.
         island.state.setSmallVisibility(NotchLayoutType.SCREEN_LOCK, View.GONE);
         if (island.config.notchState > 0 && !island.lockGate.canExpandNotch()) {
-            island.transition.begin(island.service, 6, null, false);
+            island.transition.applyTargetLayout(island.service, 6, null, false);
         }
         // The completion object is the postAtTime token. The cancelled flag and token holder are
         // shared between the result sink and the posted task.

@@ -105,9 +105,9 @@ public final class NotchAutoHideController implements AutoCloseable {
                     if (notchState.isAnimating()) {
                         notchState.clearStaleSlots();
                         notchState.applyConfiguration(notchState.service, true);
-                        notchManager.transition.enterWithFlag(notchState.service, expandMode, true);
+                        notchManager.transition.refreshTarget(notchState.service, expandMode, true);
                     } else{
-                        notchManager.transition.exitMode(notchState.service, expandMode);
+                        notchManager.transition.resizeForTarget(notchState.service, expandMode);
                     }
                 } else{
                     notchState.applyConfiguration(notchState.service, true);
@@ -121,7 +121,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                     } else{
                         targetMode = 1;
                     }
-                    notchManager.transition.enterMode(notchState.service, targetMode, null, false, null);
+                    notchManager.transition.showTarget(notchState.service, targetMode, null, false, null);
                 }
                 // Cleared on either branch, but only when the notch was not displayed.
                 autoHidden = false;
@@ -216,7 +216,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                             if (lastAnimator != null) {
                                 lastAnimator.cancel(false);
                             }
-                            notchManager.transition.exitMode(notchState.service, 6);
+                            notchManager.transition.resizeForTarget(notchState.service, 6);
                         }
                     }
                 }

@@ -81,7 +81,7 @@ public final class NoticeSetupTask implements Runnable {
                     if (welcome) {
                         panel.animation.setRenderMode(RenderMode.HARDWARE);
                     }
-                    scene.views.attach(panel.container);
+                    scene.views.addExpandedPage(panel.container);
                     RelativeLayout container = panel.container;
                     LayoutType type = panel.noticeType;
                     ViewVisibilityOwner visibility = scene.state;

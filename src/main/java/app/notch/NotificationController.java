@@ -173,7 +173,7 @@ public final class NotificationController {
                             return;
                         }
                     }
-                    host.transition.open(host.service, 2, null, true, null);
+                    host.transition.showTarget(host.service, 2, null, true, null);
                 }
             }
         }

@@ -95,7 +95,7 @@ public final class ScopedContinuation implements Cancelable {
             child.cancelled = true;
             final SmallWeatherController childOwner = child.owner;
             childOwner.registeredListeners.remove(child);
-            final DynamicNotchScroller scroller = childOwner.host.overlay.notchScroller;
+            final DynamicNotchScroller scroller = childOwner.host.views.smallScroller;
             // Clears the scroller's callback only when it still points at this child.
             if (scroller.pendingCallback == child) {
                 scroller.pendingCallback = null;

@@ -260,7 +260,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             PendingLayoutRequest ticket = null;
             if (standbyRequested) {
                 ticket = NotchOrientation.acquireTicket(service.service);
-                service.transition.apply(service.service, 6, null, false, ticket);
+                service.transition.showTarget(service.service, 6, null, false, ticket);
             }
 
             service.onResume();

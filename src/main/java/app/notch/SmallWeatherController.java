@@ -404,7 +404,7 @@ public final class SmallWeatherController implements AutoCloseable {
                 if (host.lockGate.shouldShowNotch()) {
                     deferredRestore = true;
                 } else if (!host.restricted && !host.lockGate.isFeatureActive(false)) {
-                    host.transition.start(host.service, 1, container, false, null);
+                    host.transition.showTarget(host.service, 1, container, false, null);
                 }
             } else if (host.restricted || host.lockGate.isFeatureActive(false)) {
                 container.setAlpha(1.0f);
@@ -418,7 +418,7 @@ public final class SmallWeatherController implements AutoCloseable {
             } else {
                 if (host.config.shouldAutoExpand()) host.lockGate.shouldShowNotch();
                 host.notifOwner.update(createDelivery);
-                host.transition.start(
+                host.transition.showTarget(
                         host.service,
                         host.config.shouldAutoExpand() && host.lockGate.shouldShowNotch()
                                 ? 2

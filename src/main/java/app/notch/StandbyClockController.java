@@ -56,7 +56,7 @@ public final class StandbyClockController implements PolicyContinuation {
         motionLayout = Objects.requireNonNull((MotionLayout) rootLayout.findViewById(analog
                 ? R.id.analogStandByMotionLayout
                 : R.id.digitalStandByMotionLayout));
-        nativeWindowOwner.views.attach(rootLayout);
+        nativeWindowOwner.views.addExpandedPage(rootLayout);
         nativeWindowOwner.visibilityOwner.bindExpandedView(this.standbyType, rootLayout);
         this.transitions = new CornerRadiusController(
                 (NativeWindowOwner) host.owner,
