@@ -34,7 +34,7 @@ public final class DownloadIslandController
      * Every entry point that touches views calls ensureMainThread first. isClosed is volatile, so
      * reads from other threads see a close.
      */
-    public final IslandContext host;
+    public final NativeScene host;
     public final IslandCoordinator downloadController;
     public final HashSet activeTasks = new HashSet();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -67,7 +67,7 @@ public final class DownloadIslandController
     /**
      * Must be built on the main thread, and host must not be null.
      */
-    public DownloadIslandController(IslandContext host) {
+    public DownloadIslandController(NativeScene host) {
         ensureMainThread();
         this.host = Objects.requireNonNull(host);
         this.downloadController = host.session.getCoordinator();
@@ -145,7 +145,7 @@ public final class DownloadIslandController
     }
 
     public void sendIntent(PendingIntent pendingIntent) {
-        IslandContext notch = host;
+        NativeScene notch = host;
         // A null intent is ignored without logging.
         if (pendingIntent == null) {
             return;
@@ -189,7 +189,7 @@ public final class DownloadIslandController
         }
         ConstantSupplier fallback = new ConstantSupplier(0);
         NotificationActionTask unbind = new NotificationActionTask(this, 10);
-        IslandContext notch = host;
+        NativeScene notch = host;
         return (Cancelable) notch
                 .requestLayout(condition, new DeferredSupplier(notch, immediate, callback, fallback, unbind, condition));
     }

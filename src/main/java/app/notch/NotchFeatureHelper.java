@@ -163,8 +163,8 @@ public final class NotchFeatureHelper {
         owner.checkMainThreadAndActive();
         // Returns silently when the layout has no view and its visibility is not 0 (View.VISIBLE).
         // A null view with visibility 0 still continues.
-        if (owner.host.state.smallSlot(notchLayoutType).view == null
-                && owner.host.state.smallSlot(notchLayoutType).visibility != 0) {
+        if (owner.host.state.expandedSlot(notchLayoutType).view == null
+                && owner.host.state.expandedSlot(notchLayoutType).visibility != 0) {
             return;
         }
         if (notchLayoutType == LayoutType.WELCOME || notchLayoutType == LayoutType.EXPIRY) {

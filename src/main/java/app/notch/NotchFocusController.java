@@ -487,7 +487,7 @@ public abstract class NotchFocusController {
 
         // With an overlay shown and no closed tags, the scroller is busy unless the ticket's root
         // is the current root layout.
-        return state.animating || state.expanded || scroller.isTouching || (NotchPageManager.isOverlayShown() && !anyClosed && root != ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptyCollapsedLayout) || (NotchPageManager.isCallPage(scroller.getCurrentPageView())) || DeviceCheck.overlayAttached || (DeviceCheck.isAssistantActive()) || IslandSuppressor.suppressed || (NotchViewRegistry.isAttached(scroller));
+        return state.animating || state.expanded || scroller.isTouching || (NotchPageManager.isOverlayShown() && !anyClosed && root != ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptySmallLayout) || (NotchPageManager.isCallPage(scroller.getCurrentPageView())) || DeviceCheck.overlayAttached || (DeviceCheck.isAssistantActive()) || IslandSuppressor.suppressed || (NotchViewRegistry.isAttached(scroller));
     }
 
     public static boolean isTicketView(View v) {
@@ -747,7 +747,7 @@ public abstract class NotchFocusController {
             if(rootState != null) {
                 for(ScrollerSession tag : (Collection<ScrollerSession>) rootState.viewTags.values()) {
                     if(tag.closed) {
-                        root = ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptyCollapsedLayout;
+                        root = ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptySmallLayout;
                         break;
                     }
                 }
@@ -874,7 +874,7 @@ public abstract class NotchFocusController {
             return false;
         }
 
-        if(notification == null || (root == null) || (root != ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptyCollapsedLayout)) {
+        if(notification == null || (root == null) || (root != ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptySmallLayout)) {
             return false;
         }
 

@@ -120,7 +120,7 @@ public abstract class PopupRegistry {
                 return false;
             }
             ResidentInputHandler activeOwner = Preconditions.activeOwner;
-            CookOrientationRootLayout containerView = activeOwner == null ? null : ((NativeWindowOwner)activeOwner.target).views.emptyCollapsedLayout;
+            CookOrientationRootLayout containerView = activeOwner == null ? null : ((NativeWindowOwner)activeOwner.target).views.emptySmallLayout;
             return rootView == containerView;
         }
 

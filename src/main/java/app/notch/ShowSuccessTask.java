@@ -124,7 +124,7 @@ public final class ShowSuccessTask implements Runnable {
             if (view == Preconditions.getResidentScroller()) {
                 ResidentInputHandler owner = Preconditions.activeOwner;
                 if (owner != null) {
-                    rootLayout = ((NativeWindowOwner) owner.target).views.emptyCollapsedLayout;
+                    rootLayout = ((NativeWindowOwner) owner.target).views.emptySmallLayout;
                 }
                 if (rootLayout != null) {
                     rootLayout.invalidate();
