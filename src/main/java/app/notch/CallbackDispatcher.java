@@ -117,7 +117,7 @@ public final class CallbackDispatcher implements Consumer {
                         // Must run on the main thread while the session still belongs to its
                         // owner. A replaced owner throws instead of showing.
                         NotificationSession.requireMainThread();
-                        if (!session.isOwnerCurrent()) {
+                        if (!session.isBound()) {
                             throw new IllegalStateException("Clock q7 notification owner replaced");
                         }
 
@@ -343,7 +343,7 @@ public final class CallbackDispatcher implements Consumer {
                                     new TaskCompletionCallback(p,7,immediate);
 
                             NotificationSession.requireMainThread();
-                            if (!s.isOwnerCurrent()) {
+                            if (!s.isBound()) {
                                 throw new IllegalStateException("Face q7 owner replaced");
                             }
 
@@ -764,7 +764,7 @@ public final class CallbackDispatcher implements Consumer {
                             new TaskCompletionCallback(panelHolder, 18, immediate);
 
                     NotificationSession.requireMainThread();
-                    if (!session.isOwnerCurrent()) {
+                    if (!session.isBound()) {
                         throw new IllegalStateException("Recording q7 owner replaced");
                     }
 

@@ -30,6 +30,7 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
         try {
             session = new NotificationSession(this);
+            session.nativeOwner = add(new NativeNotificationProducer(this, session));
             transition = add(new NotchResizer(owner));
             idleTimer = add(new IdleHideController(owner));
             mediaCtl = add(newMediaTracker());

@@ -206,7 +206,7 @@ public final class NotchFeatureHelper {
 
     // 通知页已加载时返回多条通知页面，否则返回 null
     public MultiNotifPage getNotificationPanel() {
-        return controller.layouts.entryFor(LayoutType.NOTIFICATION).view != null
+        return controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).view != null
                 ? controller.multiNotifPage : null;
     }
 
@@ -258,7 +258,7 @@ public final class NotchFeatureHelper {
 
         LayoutType type = NotificationSession.resolveType(i);
 
-        view = controller.layouts.entryFor(type).view;
+        view = controller.visibilityState.expandedSlot(type).view;
 
         if (view == null) {
             return null;
@@ -266,35 +266,35 @@ public final class NotchFeatureHelper {
 
 
         if (i == 6)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.weatherMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.weatherMotionLayout, MotionLayout.class);
 
         if (i == 2)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.silentAlertMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.silentAlertMotionLayout, MotionLayout.class);
 
         if (i == 1)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.chargingMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.chargingMotionLayout, MotionLayout.class);
 
 
         if (i == 5)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.musicMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.musicMotionLayout, MotionLayout.class);
 
         if (i == 7)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.alarmMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.alarmMotionLayout, MotionLayout.class);
 
         if (i == 8)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.stopWatchMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.stopWatchMotionLayout, MotionLayout.class);
 
         if (i == 9)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.timerMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.timerMotionLayout, MotionLayout.class);
 
         if (i == 10)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.screenRecordingMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.screenRecordingMotionLayout, MotionLayout.class);
 
         if (i == 11)
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.voiceRecordMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.voiceRecordMotionLayout, MotionLayout.class);
 
         if (i == 14) {
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.bluetoothMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.bluetoothMotionLayout, MotionLayout.class);
         }
 
         if (i == 15) {
@@ -305,10 +305,10 @@ public final class NotchFeatureHelper {
         }
 
         if (i == 16) { // Analog Standby
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.analogStandByMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.analogStandByMotionLayout, MotionLayout.class);
         }
         if (i == 21) { // Digital Standby
-            return (MotionLayout) NotificationSession.findTypedView(view, R.id.digitalStandByMotionLayout, MotionLayout.class);
+            return (MotionLayout) NotchViews.findRequiredView(view, R.id.digitalStandByMotionLayout, MotionLayout.class);
         }
 
 
@@ -329,8 +329,8 @@ public final class NotchFeatureHelper {
         controller.actionHandler.removeNotificationView(relativeLayout);
         // The registration is cleared only if it still points at this view, so a newer
         // single-notification view stays registered.
-        if( controller.layouts.entryFor(LayoutType.SINGLE_NOTIFICATION).view == relativeLayout){
-            controller.layouts.setView(LayoutType.SINGLE_NOTIFICATION,null);
+        if( controller.visibilityState.expandedSlot(LayoutType.SINGLE_NOTIFICATION).view == relativeLayout){
+            controller.visibilityState.bindExpandedView(LayoutType.SINGLE_NOTIFICATION,null);
         }
     }
 }

@@ -91,7 +91,7 @@ public final class NotchViews {
         return -1;
     }
 
-    public static View findRequiredView(CookOrientationRootLayout layout, int viewId, Class viewClass) {
+    public static View findRequiredView(View layout, int viewId, Class viewClass) {
         View view = layout.findViewById(viewId);
         // isInstance is false for null, so an absent id throws as well as a wrong type.
         if (!viewClass.isInstance(view)) {

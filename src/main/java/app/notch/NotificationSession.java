@@ -29,6 +29,8 @@ public class NotificationSession {
     public final DataSourceHolder notifState;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean closed;
+    /** Produces the scene's native notification pages; built by the scene right after the session. */
+    public NativeNotificationProducer nativeOwner;
     /** Runs the notification page motions; bound once the notification panel is built. */
     public IslandAnimationController animationController;
 
@@ -58,6 +60,15 @@ public class NotificationSession {
     /** The service while bound, otherwise null. */
     public AccessibilityService currentService() {
         return isBound() ? service : null;
+    }
+
+    /** The page producer while the session is bound; what names the caller in the failure. */
+    public NativeNotificationProducer requireOwner(String what) {
+        requireMainThread();
+        if (!isBound() || nativeOwner == null) {
+            throw new IllegalStateException("Notification session is not current: " + what);
+        }
+        return nativeOwner;
     }
 
     public IslandAnimationController getAnimationController() {

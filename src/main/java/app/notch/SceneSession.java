@@ -365,7 +365,7 @@ public final class SceneSession implements AutoCloseable {
         if (isAssistantSuppressed()) {
             return new IllegalStateException("Screenshot suppressed by current assistant");
         }
-        if (!((IslandContext) owner).session.hasNativeWindowOwner()) {
+        if (!((IslandContext) owner).session.isBound()) {
             return new IllegalStateException("Screenshot native window owner unavailable");
         }
         NotificationSession session = ((IslandContext) owner).session;
