@@ -31,6 +31,16 @@ public class NotificationSession {
     public boolean closed;
     /** Produces the scene's native notification pages; built by the scene right after the session. */
     public NativeNotificationProducer nativeOwner;
+    // Parts of the notification pipeline whose collaborators are not available yet; null until the
+    // session can build them, and callers check for that.
+    public NotificationPresenter notifCoordinator;
+    public NotificationAppearance windowHelper;
+    public MultiNotifPage multiPage;
+    public NotificationPlatform timeFormatter;
+    public ScopedResources transitionHolder;
+    public NotificationPageManager actionHandler;
+    public NotchTouchHandler touchHandler;
+    public NotchMusicController motionOwner;
     /** Runs the notification page motions; bound once the notification panel is built. */
     public IslandAnimationController animationController;
 
