@@ -244,7 +244,7 @@ public final class CallbackDispatcher5 implements Consumer {
                     islandContext14.musicOwner.getClass();
                     String str2 = MusicPresenter.lastSubtitle;
                     if ((islandContext14.lastForegroundPkg == null || str2 == null || !islandContext14.lastForegroundPkg.equals(str2)
-                            || !islandContext14.getPrefBoolean("hide_notch_while_in_foreground", false)) && islandContext14.config.displayIndex >= 0) {
+                            || !islandContext14.getPrefBoolean("hide_notch_while_in_foreground", false)) && islandContext14.config.notchState >= 0) {
                         // then() runs CallbackDispatcher4 kind 10 and hands its outcome to
                         // UnitConsumer kind 3. The action is not completed on this path.
                         actionState19.then(new CallbackDispatcher4(islandContext14, 10), new UnitConsumer(actionState19, 3));

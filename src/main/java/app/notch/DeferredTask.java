@@ -25,7 +25,7 @@ public final class DeferredTask implements Runnable {
             // This variant checks the condition first and uses the shorter transition call
             if (this.condition.getAsBoolean()) {
                 AccessibilityService service = requester.service;
-                if (requester.isActiveService(service) && requester.config.activeCount > 0
+                if (requester.isActiveService(service) && requester.config.notchState > 0
                         && !requester.lockGate.canExpandNotch()) {
                     requester.transition.applyTargetLayout(service, 6, null, false);
                 }
@@ -33,7 +33,7 @@ public final class DeferredTask implements Runnable {
             return;
         }
         if (requester.isActiveService(requester.service) && this.condition.getAsBoolean()
-                && requester.config.activeCount > 0 && !requester.lockGate.canExpandNotch()) {
+                && requester.config.notchState > 0 && !requester.lockGate.canExpandNotch()) {
             requester.transition.showTarget(requester.service, 6, null, false, null);
         }
     }

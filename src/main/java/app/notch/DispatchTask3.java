@@ -122,7 +122,7 @@ public final class DispatchTask3 implements Runnable {
                     if (stamp == chargingNotchController.generation) {
                         NativeScene nativeScene = chargingNotchController.host;
                         // Dispatches only with at least one active entry and the lock gate open.
-                        if (nativeScene.config.activeCount > 0 && !nativeScene.lockGate.canExpandNotch()) {
+                        if (nativeScene.config.notchState > 0 && !nativeScene.lockGate.canExpandNotch()) {
                             nativeScene.transition.showTarget(nativeScene.service, 6, null, false, null);
                             return;
                         }

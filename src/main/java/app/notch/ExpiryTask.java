@@ -30,7 +30,7 @@ public final class ExpiryTask implements Runnable {
         if (expectedSequence != scope.updateSeq)
             return;
         NativeScene host = scope.host;
-        if (host.config.shownCount <= 0 || host.lockGate.canExpandNotch())
+        if (host.config.notchState <= 0 || host.lockGate.canExpandNotch())
             return;
         host.transition.showTarget(host.service, 6, null, false, null);
     }

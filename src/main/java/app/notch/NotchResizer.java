@@ -288,7 +288,7 @@ public final class NotchResizer implements AutoCloseable {
                 layoutParams.width = wideOrientation ? n2 : n3;
                 layoutParams.height = wideOrientation ? n3 : n2;
                 viewTree.emptyIcon.setLayoutParams(layoutParams);
-                state.random.layoutTracker.reset();
+                state.featureController.layoutTracker.reset();
                 state.setOrientation(state.notchState);
                 this.applyLayoutSize(service, wideOrientation, n3, n2);
                 if (!b) {
@@ -296,7 +296,7 @@ public final class NotchResizer implements AutoCloseable {
                 }
                 // With this flag set, the circle shape reverts the configuration and returns,
                 // skipping nothing else since it is last.
-                if (state.random.readFlag("hide_the_small_notch_on_camera", false) && b) {
+                if (state.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false) && b) {
                     state.applyConfiguration(state.service, false);
                     return;
                 }
@@ -415,7 +415,7 @@ public final class NotchResizer implements AutoCloseable {
                 rangeController.setProgress(computeTargetSize);
             }
             if (adjustForOffset < 0 && !state.autoScale() && state.orientationState > 0) {
-                state.random.layoutTracker.reset();
+                state.featureController.layoutTracker.reset();
             }
             final ViewGroup.LayoutParams layoutParams2 = view.getLayoutParams();
             int width;
@@ -754,7 +754,7 @@ public final class NotchResizer implements AutoCloseable {
     public boolean isSpecialTarget(final int n) {
         final NativeWindowOwner state = this.state;
         return (!state.autoScale() || n != 7)
-                && (!state.random.configGate.isLocked() || state.random.configGate.isExempt() || n == 3);
+                && (!state.featureController.configGate.isLocked() || state.featureController.configGate.isExempt() || n == 3);
     }
     
     public void showTargetView(Context service, final int n, final int n2, final View view, final RangeController rangeController) {
@@ -934,7 +934,7 @@ public final class NotchResizer implements AutoCloseable {
         // Target 4, and targets other than 3 without auto-scale, fade the root out over 50 ms and
         // finish in the fade callback.
         if (!state.autoScale() && n != 3 || n == 4) {
-            state.random.visibilityController.setVisible(true);
+            state.featureController.visibilityController.setVisible(true);
             this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 2));
         }
         else {
@@ -974,7 +974,7 @@ public final class NotchResizer implements AutoCloseable {
         state.postPendingUpdate();
         // The counter advances only for non-negative notch states.
         if (state.notchState >= 0) {
-            state.random.counter.increment();
+            state.featureController.counter.increment();
         }
         // Target 3 schedules the resize task 1 s later; close removes it if it is still pending.
         if (n == 3) {
@@ -985,7 +985,7 @@ public final class NotchResizer implements AutoCloseable {
     public void finishHide(final Context context, final int n, final boolean b, final int n2, final int n3) {
         final NativeWindowOwner state = this.state;
         if (!state.autoScale() && n != 3 || n == 4) {
-            state.random.visibilityController.setVisible(true);
+            state.featureController.visibilityController.setVisible(true);
             if (n == 4) {
                 final boolean shouldShowNotch = state.shouldShowNotch();
                 final boolean notchHidden = state.isNotchHidden();
@@ -1014,7 +1014,7 @@ public final class NotchResizer implements AutoCloseable {
         }
         state.postPendingUpdate();
         state.updateNotchPosition();
-        if (state.random.readFlag("hide_the_small_notch_on_camera", false) && n == 4) {
+        if (state.featureController.getPrefBoolean("hide_the_small_notch_on_camera", false) && n == 4) {
             state.applyConfiguration(state.service, false);
         }
         if (n == 3) {
@@ -1027,7 +1027,7 @@ public final class NotchResizer implements AutoCloseable {
         if (view == null) {
             return;
         }
-        final SceneManager sceneManager = this.state.random.sceneManager;
+        final SceneManager sceneManager = this.state.featureController.sceneManager;
         SceneManager.verifyMainThread();
         if (!sceneManager.disposed) {
             sceneManager.refreshState();
@@ -1134,7 +1134,7 @@ public final class NotchResizer implements AutoCloseable {
             }
             // A settled icon in layout mode 1 with the gate allowed keeps its current width
             // instead of the computed one.
-            final int width = state.notchState == 1 && state.random.configGate.isAllowed() && state.layoutMode == 1 && viewTree.realIcon.getWidth() >= 1
+            final int width = state.notchState == 1 && state.featureController.configGate.isAllowed() && state.layoutMode == 1 && viewTree.realIcon.getWidth() >= 1
                     ? viewTree.realIcon.getWidth()
                     : state.computeTargetWidth();
             state.setOrientationState(1);

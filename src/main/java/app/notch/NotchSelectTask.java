@@ -32,7 +32,7 @@ public final class NotchSelectTask implements Runnable {
                     if (primaryHost3.getPrefBoolean("key_multiple_notch", false) && !CookUtils.isTripleIslandActive((SharedPreferences) primaryHost3.prefs.secondary)) {
                         multipleNotchEnabled = true;
                     }
-                    DynamicNotchScroller svc3 = presenter3.requireServiceState().state.scroller;
+                    DynamicNotchScroller svc3 = presenter3.requireServiceState().views.smallScroller;
                     // With no scroller, scrollerFn is null and never matches Music.
                     IslandType scrollerFn = svc3 == null ? null : svc3.getCurrentDynamicFunction();
                     boolean callSuppressedNow = presenter3.isCallSuppressed(scrollerFn);
@@ -82,7 +82,7 @@ public final class NotchSelectTask implements Runnable {
                     if (primaryHost5.getPrefBoolean("key_multiple_notch", false) && !CookUtils.isTripleIslandActive((SharedPreferences) primaryHost5.prefs.secondary)) {
                         multipleNotchEnabled5 = true;
                     }
-                    DynamicNotchScroller svc5 = presenter5.requireServiceState().state.scroller;
+                    DynamicNotchScroller svc5 = presenter5.requireServiceState().views.smallScroller;
                     IslandType scrollerFn5 = svc5 == null ? null : svc5.getCurrentDynamicFunction();
                     boolean callSuppressedNow5 = presenter5.isCallSuppressed(scrollerFn5);
                     ScheduledTask3 cb5 = callback;

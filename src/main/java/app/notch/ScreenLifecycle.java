@@ -255,7 +255,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             boolean standbyRequested;
             // A ticket is taken only if the notch has a display, lockGate is not engaged and the
             // overlay is not suppressed.
-            boolean locked = config.displayIndex >= 0 && !service.lockGate.canExpandNotch() && !service.isOverlaySuppressed();
+            boolean locked = config.notchState >= 0 && !service.lockGate.canExpandNotch() && !service.isOverlaySuppressed();
             standbyRequested = locked;
             PendingLayoutRequest ticket = null;
             if (standbyRequested) {
@@ -267,7 +267,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             if (ticket != null) {
                 // The same condition is checked again after onResume; if it no longer holds, the
                 // ticket is released.
-                boolean activated = config.displayIndex >= 0 && !service.lockGate.canExpandNotch() && !service.isOverlaySuppressed();
+                boolean activated = config.notchState >= 0 && !service.lockGate.canExpandNotch() && !service.isOverlaySuppressed();
                 if (!activated) {
                     NotchOrientation.releaseTicket(ticket, true);
                 }
