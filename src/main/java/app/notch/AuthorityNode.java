@@ -486,21 +486,21 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (owner == 1 || owner == 4) {
                     if (request.isActiveTarget()) {
                         IslandContext presentation = (IslandContext) this.first;
-                        if (presentation.voipPresenter != null && presentation.voipPresenter.isShowing()) {
+                        if (presentation.contentOwner != null && presentation.contentOwner.isShowing()) {
                             if (owner != 1) {
                                 if (request.dynamicFunction == IslandType.OtherIncomingCall) {
-                                    return presentation.voipPresenter.requestPhase(CallLayoutType.INCOMING, callback);
+                                    return presentation.contentOwner.requestPhase(CallLayoutType.INCOMING, callback);
                                 }
-                                return presentation.voipPresenter.requestPhase(CallLayoutType.ONGOING, callback);
+                                return presentation.contentOwner.requestPhase(CallLayoutType.ONGOING, callback);
                             }
                             VoipCallFrame voip = (VoipCallFrame) this.third;
                             if (voip == null || voip.request != request || !voip.armed || !voip.isValid()) {
                                 throw new IllegalStateException("Actual VoIP gesture or presentation owner changed");
                             }
                             if (request.dynamicFunction == IslandType.OtherIncomingCall) {
-                                return presentation.voipPresenter.requestPhase(CallLayoutType.INCOMING, callback);
+                                return presentation.contentOwner.requestPhase(CallLayoutType.INCOMING, callback);
                             }
-                            return presentation.voipPresenter.requestPhase(CallLayoutType.ONGOING, callback);
+                            return presentation.contentOwner.requestPhase(CallLayoutType.ONGOING, callback);
                         }
                     }
                     throw new IllegalStateException("Actual VoIP gesture or presentation owner changed");
@@ -595,7 +595,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         // hold, otherwise 1.
         if (phase2.notchState == 0 || isAnimating) {
             if (isAnimating && phase2.layoutMode == 0) {
-                phase2.onStateChanged(0);
+                phase2.setOrientationState(0);
                 phase2.setOrientation(0);
                 boolean scaleUp = phase2.featureController.gestureState.isExpanded();
                 int state;

@@ -25,16 +25,16 @@ public final class DeferredTask implements Runnable {
             // This variant checks the condition first and uses the shorter transition call
             if (this.condition.getAsBoolean()) {
                 AccessibilityService service = requester.service;
-                if (requester.isActiveService(service) && requester.config.activeCount > 0
+                if (requester.isActiveService(service) && requester.config.notchState > 0
                         && !requester.lockGate.canExpandNotch()) {
-                    requester.transition.applyStateDirect(service, 6, null, false);
+                    requester.transition.applyTargetLayout(service, 6, null, false);
                 }
             }
             return;
         }
         if (requester.isActiveService(requester.service) && this.condition.getAsBoolean()
-                && requester.config.activeCount > 0 && !requester.lockGate.canExpandNotch()) {
-            requester.transition.applyState(requester.service, 6, null, false, null);
+                && requester.config.notchState > 0 && !requester.lockGate.canExpandNotch()) {
+            requester.transition.showTarget(requester.service, 6, null, false, null);
         }
     }
 }

@@ -97,7 +97,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                                 SettingsHelper.checkAllowed(notchState.service, 5)
                 ) {
                     int expandMode;
-                    if (((SharedPreferences)notchState.prefs.preferences).getBoolean("key_clickable_while_auto_hide", false)) {
+                    if (((SharedPreferences)notchState.preferences.secondary).getBoolean("key_clickable_while_auto_hide", false)) {
                         expandMode = 4;
                     } else{
                         expandMode = 9;
@@ -105,9 +105,9 @@ public final class NotchAutoHideController implements AutoCloseable {
                     if (notchState.isAnimating()) {
                         notchState.clearStaleSlots();
                         notchState.applyConfiguration(notchState.service, true);
-                        notchManager.transition.enterWithFlag(notchState.service, expandMode, true);
+                        notchManager.transition.refreshTarget(notchState.service, expandMode, true);
                     } else{
-                        notchManager.transition.exitMode(notchState.service, expandMode);
+                        notchManager.transition.resizeForTarget(notchState.service, expandMode);
                     }
                 } else{
                     notchState.applyConfiguration(notchState.service, true);
@@ -116,12 +116,12 @@ public final class NotchAutoHideController implements AutoCloseable {
                     // mode and the setting enabled. Otherwise 1.
                     if (!notchState.isAnimating()) {
                         targetMode = 6;
-                    } else if (notchState.isShouldAutoExpandMode() && notchState.featureController.prefs.isIslandEnabled()) {
+                    } else if (notchState.shouldAutoExpand() && notchState.featureController.prefs.isIslandEnabled()) {
                         targetMode = 2;
                     } else{
                         targetMode = 1;
                     }
-                    notchManager.transition.enterMode(notchState.service, targetMode, null, false, null);
+                    notchManager.transition.showTarget(notchState.service, targetMode, null, false, null);
                 }
                 // Cleared on either branch, but only when the notch was not displayed.
                 autoHidden = false;
@@ -158,7 +158,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                 notchManager.views.realIcon.setLayoutParams(realParams);
                 notchState.featureController.layoutHelper.refresh();
             }
-            notchState.onStateChanged(-1);
+            notchState.setOrientationState(-1);
             notchState.setOrientation(-1);
             // Set last. close() relies on it to call autoHide(true) and restore the notch.
             autoHidden = true;
@@ -194,7 +194,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                         }
                         notchManager.transition.enterMode(
                                 notchState.service,
-                                notchState.isShouldAutoExpandMode() &&
+                                notchState.shouldAutoExpand() &&
                                         notchState.featureController.prefs.isIslandEnabled() ?
                                         2 :
                                         1,
@@ -203,7 +203,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                         // When key_never_notch_content_disappear is set and notification windows
                         // exist, content is hidden through a posted task instead of exiting to
                         // mode 6.
-                        if (((SharedPreferences)notchState.prefs.preferences).getBoolean("key_never_notch_content_disappear",false) &&
+                        if (((SharedPreferences)notchState.preferences.secondary).getBoolean("key_never_notch_content_disappear",false) &&
                                 !notchState.notificationWindows.isEmpty()) {
                             if (isAutoHideAvailable()) {
                                 MainThreadSubscriber t = createTask();
@@ -216,7 +216,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                             if (lastAnimator != null) {
                                 lastAnimator.cancel(false);
                             }
-                            notchManager.transition.exitMode(notchState.service, 6);
+                            notchManager.transition.resizeForTarget(notchState.service, 6);
                         }
                     }
                 }

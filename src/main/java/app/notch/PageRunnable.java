@@ -87,7 +87,7 @@ public final class PageRunnable implements Runnable {
                         }
                     }
                 } else {
-                    boolean hasLiveBlock = scene.config.isLiveEnabled(false);
+                    boolean hasLiveBlock = scene.config.isModeAllowed(false);
                     IslandAnimationController presentSnapshot = scene.session.getAnimation();
                     Boolean islandEnabled = presentSnapshot.islandEnabled;
                     // A known island flag presents directly. Null means unknown, so the value is
@@ -121,7 +121,7 @@ public final class PageRunnable implements Runnable {
                 // absent.
                 Objects.requireNonNull(missingLayout, "Actual Download Small");
                 if (hasLiveBlock) {
-                    boolean hasLiveBlockFlag = scene.config.isLiveEnabled(false);
+                    boolean hasLiveBlockFlag = scene.config.isModeAllowed(false);
                     boolean hasFeature = scene.prefs.isIslandEnabled();
                     // The show is skipped, with request run directly and no further step, when
                     // live or the feature is off, the page is already visible in both model and
@@ -139,7 +139,7 @@ public final class PageRunnable implements Runnable {
                         missingLayout.setVisibility(View.VISIBLE);
                         scene.views.smallScroller.applyPageChange(scene.notifOwner.isExpanded() ? 3 : 1, missingLayout, null, false);
                     } else {
-                        scene.transition.animateShow(scene.service, scene.config.isCompact() ? 2 : 1, missingLayout, false, null);
+                        scene.transition.showTarget(scene.service, scene.config.isCompact() ? 2 : 1, missingLayout, false, null);
                     }
                     scene.restoreNotifications(false);
                 } else {

@@ -96,7 +96,7 @@ public final class ScreenLifecycle implements AutoCloseable {
                 }
             }
             if (layoutInteracted) {
-                layoutInteracted = service.config.hasPinnedContent(false);
+                layoutInteracted = service.config.isModeAllowed(false);
             }
         }
 
@@ -255,19 +255,19 @@ public final class ScreenLifecycle implements AutoCloseable {
             boolean standbyRequested;
             // A ticket is taken only if the notch has a display, lockGate is not engaged and the
             // overlay is not suppressed.
-            boolean locked = config.displayIndex >= 0 && !service.lockGate.canExpandNotch() && !service.isOverlaySuppressed();
+            boolean locked = config.notchState >= 0 && !service.lockGate.canExpandNotch() && !service.isOverlaySuppressed();
             standbyRequested = locked;
             PendingLayoutRequest ticket = null;
             if (standbyRequested) {
                 ticket = NotchOrientation.acquireTicket(service.service);
-                service.transition.apply(service.service, 6, null, false, ticket);
+                service.transition.showTarget(service.service, 6, null, false, ticket);
             }
 
             service.onResume();
             if (ticket != null) {
                 // The same condition is checked again after onResume; if it no longer holds, the
                 // ticket is released.
-                boolean activated = config.displayIndex >= 0 && !service.lockGate.canExpandNotch() && !service.isOverlaySuppressed();
+                boolean activated = config.notchState >= 0 && !service.lockGate.canExpandNotch() && !service.isOverlaySuppressed();
                 if (!activated) {
                     NotchOrientation.releaseTicket(ticket, true);
                 }
