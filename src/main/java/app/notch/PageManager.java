@@ -724,10 +724,10 @@ public abstract class PageManager {
         list.setLayoutManager(new LinearLayoutManager(1));
         list.setAdapter(adapter);
         // Items are replaced after setAdapter, and refresh() publishes them.
-        ArrayList appsAdapter = adapter.items;
+        ArrayList appsAdapter = adapter.apps;
         appsAdapter.clear();
         appsAdapter.addAll(apps);
-        adapter.refresh();
+        adapter.rebuild();
         // The block-all toggle is bound to both the row and its image, and the image shows the
         // current state immediately.
         if (switchRow != null) {
@@ -747,7 +747,7 @@ public abstract class PageManager {
 
     public static void updateSwitchImage(ImageView imageView, AppSelectionAdapter adapter) {
         if (imageView != null) {
-            imageView.setImageResource(adapter.isAllSelected()
+            imageView.setImageResource(adapter.allSelected()
                     ? R.drawable.switch_on_new
                     : R.drawable.switch_off_new);
         }
@@ -1063,7 +1063,7 @@ public abstract class PageManager {
             charging.activity = activity;
             charging.root = root;
             // The saved animation number defaults to 2 and is normalized before use.
-            charging.selectedAnimation = ChargingAnimations.normalize(
+            charging.selectedAnimation = ChargingAnimations.normalizeModelId(
                     (charging.store = new PreferenceStore(activity, 2)).sharedPreferences
                             .getInt("key_charging_connect_popup_notch_number", 2));
             Context context = root.getContext();
@@ -1082,7 +1082,7 @@ public abstract class PageManager {
             Context listContext = optionList.getContext();
             AnimationOptionAdapter optionAdapter = new AnimationOptionAdapter();
             optionAdapter.context = listContext;
-            optionAdapter.selected = ChargingAnimations.normalize(selectedAnimation);
+            optionAdapter.selected = ChargingAnimations.normalizeModelId(selectedAnimation);
             optionAdapter.listener = onSelected;
             optionList.setLayoutManager(new GridLayoutManager(2));
             optionList.setItemViewCacheSize(20);
