@@ -36,7 +36,7 @@ public final class MainThreadTask implements Cancelable {
         // callbacks.
         synchronized (this.lock) {
             if (finished) return;
-            ((Handler) owner.host).postAtTime(guarded, this, SystemClock.uptimeMillis());
+            ((Handler) owner.handlerOrPreview).postAtTime(guarded, this, SystemClock.uptimeMillis());
         }
     }
 
@@ -44,14 +44,14 @@ public final class MainThreadTask implements Cancelable {
         synchronized (this.lock) {
             if (finished) return false;
             finished = true;
-            ((Handler) owner.host).removeCallbacksAndMessages(this);
+            ((Handler) owner.handlerOrPreview).removeCallbacksAndMessages(this);
             return true;
         }
     }
 
     public final void completeWith(Exception error) {
         if (!tryFinish()) return;
-        ((HashSet) owner.pending).remove(this);
+        ((HashSet) owner.startsOrOnIconOrLaunches).remove(this);
         Cancelable startingInner = inner;
         inner = null;
         final CallCallback call = this.callback;
@@ -74,7 +74,7 @@ public final class MainThreadTask implements Cancelable {
         // When called from another thread, cancel is re-posted to the main handler.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             synchronized (this.lock) {
-                ((Handler) owner.host).postAtTime(new RefreshTask(this, 2), this, SystemClock.uptimeMillis());
+                ((Handler) owner.handlerOrPreview).postAtTime(new RefreshTask(this, 2), this, SystemClock.uptimeMillis());
                 return;
             }
         }
@@ -82,7 +82,7 @@ public final class MainThreadTask implements Cancelable {
         // finished.
         owner.unregister(task);
         if (!tryFinish()) return;
-        ((HashSet) owner.pending).remove(this);
+        ((HashSet) owner.startsOrOnIconOrLaunches).remove(this);
         if (inner != null) inner.cancel();
         inner = null;
     }

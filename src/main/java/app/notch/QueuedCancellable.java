@@ -16,7 +16,7 @@ public final class QueuedCancellable implements Cancelable {
       NotchMusicController.requireMainThread();
       if (!this.cancelled) {
          this.cancelled = true;
-         ((ArrayList) this.queue.pending).remove(this);
+         ((ArrayList) this.queue.startsOrOnIconOrLaunches).remove(this);
          Cancelable active = this.delegate;
          this.delegate = null;
          if (active != null) {

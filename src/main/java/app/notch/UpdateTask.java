@@ -28,7 +28,7 @@ public final class UpdateTask implements Runnable {
                 // A finished task is dropped from the owner's list and its future is cleared
                 // before the action runs.
                 if (task.finished) {
-                    ((ArrayList) task.owner.rotationOffLayout).remove(task);
+                    ((ArrayList) task.owner.interactionsOrRotationOffOrNotification).remove(task);
                     task.pendingFuture = null;
                 }
                 Runnable action = task.action;
