@@ -429,7 +429,7 @@ public final class CountDisplayController implements AutoCloseable {
             return false;
         }
         NativeWindowOwner nativeWindow = AppHolder.requireOrientationOwner();
-        return nativeWindow.isNotchReady() && nativeWindow.isModeAllowed(false) && !nativeWindow.hasPrivacyIndicator() && !IslandOverlayController.overlayAttached && !IslandOverlayController.isAssistantActive();
+        return nativeWindow.isNotchReady() && nativeWindow.isModeAllowed(false) && !nativeWindow.hasPrivacyIndicator() && !IslandOverlayController.overlayAttached && !IslandOverlayController.isOverlayActive();
     }
 
     public final String stateSignature() {

@@ -30,6 +30,6 @@ public final class EdgeToggleHandler implements Runnable {
         SharedPreferences prefs = SiriSettings.getSiriPreferences(activity);
         prefs.edit().putBoolean(key, !prefs.getBoolean(key, kind == 0)).apply();
         owner.refreshSettingsUi();
-        IslandOverlayController.refreshOverlay(activity);
+        IslandOverlayController.onSettingsChanged(activity);
     }
 }

@@ -43,7 +43,7 @@ public final class NotchOverlayController implements AutoCloseable {
                     throw new IllegalArgumentException("Actual source Face root required");
                 }
 
-                SharedPreferences nativePrefs = (SharedPreferences) owner.prefs.sharedPrefs;
+                SharedPreferences nativePrefs = (SharedPreferences) owner.prefs.primary;
                 this.prefs = nativePrefs;
                 break;
             }
@@ -64,7 +64,7 @@ public final class NotchOverlayController implements AutoCloseable {
                     throw new IllegalArgumentException("Actual source Clock root required");
                 }
 
-                SharedPreferences nativePrefs = (SharedPreferences) owner.prefs.sharedPrefs;
+                SharedPreferences nativePrefs = (SharedPreferences) owner.prefs.primary;
                 this.prefs = nativePrefs;
                 break;
             }

@@ -76,7 +76,7 @@ public abstract class PopupRegistry {
         // A popup may show only when nothing suppresses the island and the notch view is attached,
         // shown and not awaiting layout. Its alpha and its root's alpha must both be above 0.01,
         // and no size animation may be running on it.
-        if(!NotchState.shouldSuppress(anchor.getContext()) && !NotchViewRegistry.isOverlayVisible(anchor) && !IslandSuppressor.suppressed && !IslandOverlayController.overlayAttached && !IslandOverlayController.isAssistantActive()) {
+        if(!NotchState.shouldSuppress(anchor.getContext()) && !NotchViewRegistry.isOverlayVisible(anchor) && !IslandSuppressor.suppressed && !IslandOverlayController.overlayAttached && !IslandOverlayController.isOverlayActive()) {
             View notchView = NotchOrientation.findCollapsedView();
             if(notchView != null && notchView.isAttachedToWindow() && notchView.isShown() && notchView.getAlpha() > 0.01f && notchView.getRootView().getAlpha() > 0.01f && !notchView.isLayoutRequested() && !notchView.getRootView().isLayoutRequested() && !anchor.isLayoutRequested() && SizeAnimator.findFor(notchView) == null && !ViewHelperCache.isActive(notchView)) {
                 result = true;

@@ -99,7 +99,7 @@ public final class SiriSliderBinding {
         // The scale is saved before the overlay refresh runs.
         CookLauncherUtils.saveSiriScale(a, v);
         showScale(v);
-        IslandOverlayController.refreshOverlay(a);
+        IslandOverlayController.onSettingsChanged(a);
     }
 
     /** Steps the summon sound volume by {@code delta}, clamped to 1..10. */

@@ -32,7 +32,7 @@ public final class ToggleClickListener implements View.OnClickListener {
                     if (notchSettings.isIslandEnabled()) {
                         IslandOverlayController.soundClock += 1;
                         DeviceInfo2.onIslandToggled(islandMasterSwitch.activity);
-                        int parseSwitchResult = ResourceUtils.parseSwitchResult(StringFormatter.format(MyAccesibilityService.setIslandEnabled((MainActivity) islandMasterSwitch.serviceGate.host, false)));
+                        int parseSwitchResult = ResourceUtils.parseSwitchResult(StringFormatter.format(MyAccesibilityService.setIslandEnabled((MainActivity) islandMasterSwitch.serviceGate.target, false)));
                         ResourceUtils.checkNotNull(parseSwitchResult, "disable result");
                         // State 2 only when the switch reports 2 and neither the service nor the setting is still on
                         int newState = 2;
