@@ -146,7 +146,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         }
         int enableResult;
         enableResult = EnableStatus.fromResult(
-                MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.host, true));
+                MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.target, true));
         EnableStatus.requireValid(enableResult, "enable result");
         // A running result must also show live windows, a persisted on preference and
         // still-passing checks. Otherwise this throws, and the caller routes the exception to
