@@ -6,7 +6,7 @@ import android.view.View;
 import com.zentenix.notchscreenview.activity.DynamicInfoActivity;
 import androidx.core.graphics.Insets;
 
-public final class InsetsPaddingListener implements WindowInsetsListener, InsetsConsumer {
+public final class InsetsPaddingListener implements WindowInsetsListener {
     public static final InsetsPaddingListener modeTwo = new InsetsPaddingListener(2);
     public static final InsetsPaddingListener modeThree = new InsetsPaddingListener(3);
     public static final InsetsPaddingListener modeFour = new InsetsPaddingListener(4);

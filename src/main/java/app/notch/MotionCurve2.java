@@ -4,6 +4,8 @@ import android.graphics.Rect;
 
 import java.util.List;
 
+import com.airbnb.lottie.value.Keyframe;
+
 public final class MotionCurve2 implements KeyframeRange {
     public final Object interpolator;
     public float lastProgress;
@@ -36,7 +38,7 @@ public final class MotionCurve2 implements KeyframeRange {
      */
     public MotionCurve2(List keyframes) {
         this.lastProgress = -1.0f;
-        this.interpolator = (MotionKeyframe) keyframes.get(0);
+        this.interpolator = (Keyframe) keyframes.get(0);
     }
 
     public MotionCurve2(Rect rect, float progress) {
@@ -46,12 +48,12 @@ public final class MotionCurve2 implements KeyframeRange {
 
     @Override
     public float getEndProgress() {
-        return ((MotionKeyframe) this.interpolator).getEndProgress();
+        return ((Keyframe) this.interpolator).getEndProgress();
     }
 
     @Override
     public float getStartProgress() {
-        return ((MotionKeyframe) this.interpolator).getStartProgress();
+        return ((Keyframe) this.interpolator).getStartProgress();
     }
 
     @Override
@@ -61,7 +63,7 @@ public final class MotionCurve2 implements KeyframeRange {
 
     @Override
     public boolean excludes(float progress) {
-        return !((MotionKeyframe) this.interpolator).isStatic();
+        return !((Keyframe) this.interpolator).isStatic();
     }
 
     /**
@@ -77,8 +79,8 @@ public final class MotionCurve2 implements KeyframeRange {
     }
 
     @Override
-    public MotionKeyframe getInterpolator() {
-        return (MotionKeyframe) this.interpolator;
+    public Keyframe getInterpolator() {
+        return (Keyframe) this.interpolator;
     }
 
     public NotchGeometry computeKeyframe(float progress, boolean expanding, float from, float to, float scale) {
