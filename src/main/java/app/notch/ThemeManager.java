@@ -154,7 +154,7 @@ public final class ThemeManager implements AutoCloseable {
                     }
                 }
 
-                NavBarState navBarState = (NavBarState)NavBarHelper.activityStates.get(activity);
+                RootNavigationController navBarState = (RootNavigationController)NavBarHelper.activityStates.get(activity);
                 if(navBarState != null) {
                     NavBarHelper.refreshNavBar(navBarState.navBar);
                 }
