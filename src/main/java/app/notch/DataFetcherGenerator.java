@@ -2,6 +2,7 @@ package app.notch;
 
 import java.io.File;
 import java.util.List;
+import com.bumptech.glide.load.model.ModelLoader;
 
 public final class DataFetcherGenerator implements Cancellable, ResultCallback3 {
     public final RequestCallback callback;
@@ -11,7 +12,7 @@ public final class DataFetcherGenerator implements Cancellable, ResultCallback3 
     public CacheKey currentKey;
     public List modelLoaders;
     public int loaderIndex;
-    public volatile LoadData loadData;
+    public volatile ModelLoader.LoadData loadData;
     public int sourceIndex = -1;
 
     public DataFetcherGenerator(List<CacheKey> keys,
@@ -68,7 +69,7 @@ public final class DataFetcherGenerator implements Cancellable, ResultCallback3 
     public void cancel() {
         // Read once into a local because the field is volatile and may change between the check
         // and the call.
-        LoadData local = loadData;
+        ModelLoader.LoadData local = loadData;
         if (local != null) {
             local.fetcher.cancel();
         }

@@ -23,6 +23,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import androidx.appcompat.view.menu.MenuBuilder;
+import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Behaviour is picked by the int type fixed at construction; each interface method switches on it

@@ -54,6 +54,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import androidx.appcompat.view.menu.MenuBuilder;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.Registry;
 
 public class NotchSettings implements CancellationSignal.OnCancelListener {
     public static final InstallerCallback listPool = new InstallerCallback(4);
@@ -648,7 +650,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
                 }
             }
             // More than one match gives a CompositeLoader, a single match is returned as is, and
-            // no match without a skip throws LoaderException.
+            // no match without a skip throws NoModelLoaderAvailableException.
             if (arrayList.size() > 1) {
                 return new CompositeLoader(arrayList, 2, (AuthorityNode) this.tertiary);
             }
@@ -658,7 +660,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
             if (z) {
                 return emptyLoaderFactory;
             }
-            throw new LoaderException("Failed to find any ModelLoaders for model: " + cls + " and data: " + cls2);
+            throw new Registry.NoModelLoaderAvailableException(cls, cls2);
         } catch (Throwable th) {
             ((HashSet) this.secondary).clear();
             throw th;
