@@ -29,8 +29,8 @@ public final class ConditionCheck implements BooleanSupplier {
                 return typedTarget.isActive();
             }
             case 2: {
-                ChronometerTimer typedTarget = (ChronometerTimer) target;
-                return typedTarget.isRunning();
+                MainThreadSubscriber typedTarget = (MainThreadSubscriber) target;
+                return typedTarget.isActive();
             }
             case 3: {
                 BluetoothMotionController typedTarget = (BluetoothMotionController) target;
@@ -143,8 +143,8 @@ public final class ConditionCheck implements BooleanSupplier {
                 return PageManager.hasPages(typedTarget) == false && NavBarHelper.getSelectedTab(typedTarget) == 0;
             }
             case 25: {
-                SliderHost typedTarget = (SliderHost) target;
-                return typedTarget.isReady();
+                ChannelHolder typedTarget = (ChannelHolder) target;
+                return typedTarget.isShowing();
             }
             case 26: {
                 RecordingBindings typedTarget = (RecordingBindings) target;

@@ -73,7 +73,7 @@ public final class DownloadIslandController
         this.downloadController = host.session.getCoordinator();
         Defaults defaults = Defaults.STANDARD;
         this.downloadPresenter = new CornerRadiusController(
-                host.uiContext, host, downloadController, mainHandler, defaults, this);
+                host.config, host, downloadController, mainHandler, defaults, this);
     }
 
     public static void ensureMainThread() {
@@ -133,7 +133,7 @@ public final class DownloadIslandController
      */
     public boolean isPortrait() {
         try {
-            int rotation = host.uiContext
+            int rotation = host.config
                     .windowManager
                     .getDefaultDisplay()
                     .getRotation();
@@ -345,7 +345,7 @@ public final class DownloadIslandController
         View smallView = host.state
                 .smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
         smallView.setVisibility(View.GONE);
-        host.uiContext.islandController.resizer
+        host.config.islandController.resizer
                 .resize(1, (FlexibleRelativeLayout) smallView, null, true);
         host.state
                 .setSmallVisibility(NotchLayoutType.DOWNLOAD_UPLOAD, View.GONE);

@@ -143,14 +143,14 @@ public final class NotificationDismissal implements Cancelable {
             if (imgProfileNotif != null) {
                 imgProfileNotif.setAlpha(1.0f);
             }
-            ((DataSourceHolder) controller.dismissState).layoutVisibility.setVisibility(LayoutType.NOTIFICATION, 8);
+            ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
             this.targetLayout = page.rootLayout;
             this.motionLayout = page.motionLayout;
             setupLayout();
             finish(null);
         } else {
             ((DataSourceHolder) controller.dismissState).getClass();
-            ((DataSourceHolder) controller.dismissState).layoutVisibility.setVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
+            ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
             setupLayout();
             // Delayed session step after 1000 ms. It is tracked, so cancel() removes it.
             postDelayedTask(new SessionTask((IslandAnimationController) controller.ownerSession, 23), 1000L);
@@ -383,19 +383,19 @@ public final class NotificationDismissal implements Cancelable {
                 AccessibilityService father = iv.getService();
                 // Read before the header, icon and background are hidden below.
                 int topOffset = iv.topOffset(father);
-                if (SizeAnimator.isSupported()) {
+                if (SizeAnimator.isAnimating()) {
                     ImageView layoutDirection = iv.views.endIcon;
                     if (layoutDirection != null) {
-                        SizeAnimator c = SizeAnimator.from(layoutDirection);
+                        SizeAnimator c = SizeAnimator.findFor(layoutDirection);
                         if (c != null) {
-                            c.end(true);
+                            c.cancel(true);
                         }
                     }
                     ImageView playing = iv.views.startIcon;
                     if (playing != null) {
-                        SizeAnimator c2 = SizeAnimator.from(playing);
+                        SizeAnimator c2 = SizeAnimator.findFor(playing);
                         if (c2 != null) {
-                            c2.end(true);
+                            c2.cancel(true);
                         }
                     }
                 }

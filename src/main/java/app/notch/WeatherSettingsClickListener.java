@@ -38,7 +38,7 @@ public final class WeatherSettingsClickListener implements View.OnClickListener 
                 controller.getClass();
                 WeatherSettingsController.requireMainThread();
                 // An unset temperature format reads as 0.
-                int selectedIndex = ((SharedPreferences) controller.prefsHolder.kind).getInt("weather_temperature_format", 0);
+                int selectedIndex = ((SharedPreferences) controller.prefsHolder.target).getInt("weather_temperature_format", 0);
                 WeatherSettingsController controller2 = (WeatherSettingsController) holder.sharedCache;
                 Objects.requireNonNull(controller2);
                 WeatherSettingConsumer pref = new WeatherSettingConsumer(controller2, 2);
@@ -60,7 +60,7 @@ public final class WeatherSettingsClickListener implements View.OnClickListener 
                 controller3.getClass();
                 WeatherSettingsController.requireMainThread();
                 // An unset time format reads as 0, the first value listed below.
-                int selectedIndex2 = ((SharedPreferences) controller3.prefsHolder.kind).getInt("weather_time_12_24_format", 0);
+                int selectedIndex2 = ((SharedPreferences) controller3.prefsHolder.target).getInt("weather_time_12_24_format", 0);
                 WeatherSettingsController controller4 = (WeatherSettingsController) holder2.sharedCache;
                 Objects.requireNonNull(controller4);
                 WeatherSettingConsumer pref2 = new WeatherSettingConsumer(controller4, 0);
@@ -80,7 +80,7 @@ public final class WeatherSettingsClickListener implements View.OnClickListener 
                 controller5.getClass();
                 WeatherSettingsController.requireMainThread();
                 // An unset appearance reads as 1, the value listed first in selectedValues3.
-                int selectedIndex3 = ((SharedPreferences) controller5.prefsHolder.kind).getInt("weather_small_appearance", 1);
+                int selectedIndex3 = ((SharedPreferences) controller5.prefsHolder.target).getInt("weather_small_appearance", 1);
                 WeatherSettingsController controller6 = (WeatherSettingsController) holder3.sharedCache;
                 Objects.requireNonNull(controller6);
                 WeatherSettingConsumer pref3 = new WeatherSettingConsumer(controller6, 1);
