@@ -20,4 +20,7 @@ public final class NotificationRecord2 {
    public Notification.Action secondaryAction;
    public Notification.Action snoozeAction;
    public Notification.Action dismissAction;
+   /** The timer's last remaining time and the text shown for it, written by its countdown. */
+   public long remainingMillis;
+   public String displayText;
 }
