@@ -307,7 +307,7 @@ public final class ActionTask3 implements Runnable {
                 snapshot.contentLayout.setAlpha(1.0f);
                 // Jumps to the start state only when the layout is not already there.
                 if (snapshot.motionLayout.getCurrentState() != R.id.start) {
-                    snapshot.motionLayout.A(R.id.start);
+                    snapshot.motionLayout.jumpToState(R.id.start);
                 }
                 ((NativeScene) controller.viewRequests).state.setExpandedVisibility(type.systemEvent, 0);
                 snapshot.startTransition();

@@ -52,7 +52,7 @@ public final class BluetoothStateRunnable implements Runnable {
                 // Jump to the start state only when not already there, so the transition always
                 // begins from start.
                 if (bluetoothPanel.motionLayout.getCurrentState() != R.id.start) {
-                    bluetoothPanel.motionLayout.A(R.id.start);
+                    bluetoothPanel.motionLayout.jumpToState(R.id.start);
                 }
                 ((NativeScene) controller.scene).state.setExpandedVisibility(LayoutType.BLUETOOTH, View.VISIBLE);
                 // The layout was marked VISIBLE just before start(). Step 2 checks that same flag

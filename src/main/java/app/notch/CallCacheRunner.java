@@ -106,7 +106,7 @@ public final class CallCacheRunner implements Runnable {
                 progressCallback.islandLayout.setAlpha(1.0F);
                 // A(R.id.start) is called only when the current state is not already R.id.start.
                 if (progressCallback.motionLayout.getCurrentState() != R.id.start) {
-                    progressCallback.motionLayout.A(R.id.start);
+                    progressCallback.motionLayout.jumpToState(R.id.start);
                 }
                 ((NativeScene) oldShow.viewRequests).state.setExpandedVisibility(metadata.notice, 0);
                 progressCallback.showIsland();

@@ -399,7 +399,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
         // Resets the motion layout to its start state so a new show does not resume a
         // half-finished transition.
         if (motionLayout.getCurrentState() != R.id.start) {
-            motionLayout.A(R.id.start);
+            motionLayout.jumpToState(R.id.start);
         }
         IslandPresentation current = controller.newPageFor(true,
                 new ChargingGenerationAction(this, owner, 0));

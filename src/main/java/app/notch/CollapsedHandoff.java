@@ -70,7 +70,7 @@ public final class CollapsedHandoff implements Cancelable {
         int collapsedHeight = Math.max(1, Math.round(bounds.height()));
         startState.i(firstId).e.d = collapsedHeight;
         owner.getMotionLayout().F(R.id.start, startState);
-        owner.getMotionLayout().A(R.id.start);
+        owner.getMotionLayout().jumpToState(R.id.start);
         owner.getMotionLayout().requestLayout();
         owner.getRootLayout().requestLayout();
         owner.getMotionLayout().invalidate();

@@ -320,7 +320,7 @@ public final class DispatchTask3 implements Runnable {
                             try {
                                 notificationDismissal.viewTreeObserver.addOnPreDrawListener(notificationDismissal.preDrawHandler);
                                 notificationDismissal.motionLayout.setTransitionListener(null);
-                                notificationDismissal.motionLayout.A(R.id.start);
+                                notificationDismissal.motionLayout.jumpToState(R.id.start);
                                 notificationDismissal.motionLayout.requestLayout();
                                 notificationDismissal.motionLayout.invalidate();
                                 return;

@@ -148,7 +148,7 @@ public final class IslandPresentation implements Cancelable {
             // The listener is detached first, so rewinding to progress 0 reaches no listener.
             motionLayout.setTransitionListener(null);
             motionLayout.clearAnimation();
-            motionLayout.B(R.id.start, R.id.end);
+            motionLayout.setTransition(R.id.start, R.id.end);
             ((IslandHost) host.island).shortcutOwner.getClass();
             motionLayout.setProgress(0.0f);
         } finally {
@@ -582,7 +582,7 @@ public final class IslandPresentation implements Cancelable {
             // The state is jumped only when it differs, so a layout already in the target state is
             // not reset.
             if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).A(targetState);
+                ((MotionLayout) host.motionLayout).jumpToState(targetState);
             }
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             // Parent rule: skipping always uses the empty parent. Otherwise the real parent is
@@ -616,7 +616,7 @@ public final class IslandPresentation implements Cancelable {
             int targetState = skipAnimation ? R.id.end : R.id.start;
 
             if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).A(targetState);
+                ((MotionLayout) host.motionLayout).jumpToState(targetState);
             }
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             RelativeLayout parentView = null;
@@ -649,7 +649,7 @@ public final class IslandPresentation implements Cancelable {
             // The duration is set to 0 before the jump so the state change is not animated.
             if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
                 ((MotionLayout) host.motionLayout).setTransitionDuration(0);
-                ((MotionLayout) host.motionLayout).A(targetState);
+                ((MotionLayout) host.motionLayout).jumpToState(targetState);
             }
             // With lottie suppressed, the music run animates into the scene's lock root instead of
             // a controller parent.
@@ -690,7 +690,7 @@ public final class IslandPresentation implements Cancelable {
             }
             int targetState = skipAnimation ? R.id.end : R.id.start;
             if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).A(targetState);
+                ((MotionLayout) host.motionLayout).jumpToState(targetState);
             }
         }
 
@@ -803,7 +803,7 @@ public final class IslandPresentation implements Cancelable {
         }
         int targetState = skipAnimation ? R.id.end : R.id.start;
         if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-            ((MotionLayout) host.motionLayout).A(targetState);
+            ((MotionLayout) host.motionLayout).jumpToState(targetState);
         }
         int topMargin;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
@@ -852,7 +852,7 @@ public final class IslandPresentation implements Cancelable {
 
         int targetStateId = collapsed ? R.id.end : R.id.start;
         if (((MotionLayout) host.motionLayout).getCurrentState() != targetStateId) {
-            ((MotionLayout) host.motionLayout).A(targetStateId);
+            ((MotionLayout) host.motionLayout).jumpToState(targetStateId);
         }
         IslandAnimationController controller = (IslandAnimationController) host.controller;
         int backParentId = 0;
@@ -1197,7 +1197,7 @@ public final class IslandPresentation implements Cancelable {
                 ScrollRetry.clearAnimator(host.background, null);
                 host.background.setAlpha(0f);
                 host.background.setVisibility(View.VISIBLE);
-                ((MotionLayout) host.motionLayout).B(R.id.start, R.id.end);
+                ((MotionLayout) host.motionLayout).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(300);
@@ -1217,7 +1217,7 @@ public final class IslandPresentation implements Cancelable {
                 island.shortcutOwner.getClass();
                 island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
                 ViewStateTracker.markExpanding((MotionLayout) host.motionLayout);
-                ((MotionLayout) host.motionLayout).B(R.id.start, R.id.end);
+                ((MotionLayout) host.motionLayout).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(300);
@@ -1240,7 +1240,7 @@ public final class IslandPresentation implements Cancelable {
                 ViewPropertyAnimator animator = host.background.animate().alpha(0f);
                 island.shortcutOwner.getClass();
                 animator.setDuration(100).start();
-                ((MotionLayout) host.motionLayout).B(R.id.end, R.id.start);
+                ((MotionLayout) host.motionLayout).setTransition(R.id.end, R.id.start);
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(250);

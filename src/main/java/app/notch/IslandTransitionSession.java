@@ -191,7 +191,7 @@ public final class IslandTransitionSession implements Cancelable {
         ((IslandContext)host.viewRequests).shortcutOwner.getClass();
         ((IslandContext)host.viewRequests).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
         ViewStateTracker.refreshView(motionLayout);
-        motionLayout.B(R.id.start, R.id.end);
+        motionLayout.setTransition(R.id.start, R.id.end);
         ((IslandContext)host.viewRequests).shortcutOwner.getClass();
         // Expanding plays start to end from progress 0 over 300 ms. Collapsing (below) plays end
         // to start over 250 ms.
@@ -207,7 +207,7 @@ public final class IslandTransitionSession implements Cancelable {
       ViewPropertyAnimator collapse = contentView.animate().alpha(0.0f);
       ((IslandContext)host.viewRequests).shortcutOwner.getClass();
       collapse.setDuration(100L).start();
-      motionLayout.B(R.id.end, R.id.start);
+      motionLayout.setTransition(R.id.end, R.id.start);
       ((IslandContext)host.viewRequests).shortcutOwner.getClass();
       motionLayout.setProgress(0.0f);
       motionLayout.setTransitionDuration(250);
@@ -402,7 +402,7 @@ public final class IslandTransitionSession implements Cancelable {
     ((IslandAnimationController)host.targets).bindLayout(layout, cleanupOwner);
     try {
       layout.setTransitionListener(null);
-      layout.B(R.id.start, R.id.end);
+      layout.setTransition(R.id.start, R.id.end);
       layout.setProgress(0.0f);
     } finally {
       ((IslandAnimationController)host.targets).unbindMotionLayout(layout, cleanupOwner);

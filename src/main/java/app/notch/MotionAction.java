@@ -36,7 +36,7 @@ public final class MotionAction implements Runnable {
                 // Jumps the motion layout to its end state first, if it is not already there, so
                 // the transition starts from it.
                 if (owner4.motionLayout.getCurrentState() != R.id.end) {
-                    owner4.motionLayout.A(R.id.end);
+                    owner4.motionLayout.jumpToState(R.id.end);
                 }
                 DispatchRunnable4 dispatchRunnable42 = new DispatchRunnable4(owner4, 1);
                 runner.transition(true, dispatchRunnable42);

@@ -92,14 +92,14 @@ public final class MotionOnClick implements View.OnClickListener {
             if (layoutConstraint.endId == -1) {
                 int currentState = motionLayout.getCurrentState();
                 if (currentState == -1) {
-                    motionLayout.E(layoutConstraint.startId);
+                    motionLayout.transitionToState(layoutConstraint.startId);
                     return;
                 }
                 LayoutConstraint fromCurrent = new LayoutConstraint(constraintConfig, layoutConstraint);
                 fromCurrent.endId = currentState;
                 fromCurrent.startId = layoutConstraint.startId;
                 motionLayout.setTransition(fromCurrent);
-                motionLayout.D();
+                motionLayout.transitionToEnd();
                 return;
             }
             LayoutConstraint currentTransition = constraintConfig.currentTransition;
@@ -138,12 +138,12 @@ public final class MotionOnClick implements View.OnClickListener {
             // progress straight to 1 or 0.
             if (forward && (flags & 1) != 0) {
                 motionLayout.setTransition(layoutConstraint);
-                motionLayout.D();
+                motionLayout.transitionToEnd();
                 return;
             }
             if (backward && (flags & 16) != 0) {
                 motionLayout.setTransition(layoutConstraint);
-                motionLayout.p(0.0f);
+                motionLayout.transitionToStart();
                 return;
             }
             if (forward && (flags & 256) != 0) {

@@ -251,7 +251,7 @@ public final class MultiActionRunnable implements Runnable {
                 // The motion layout is rewound to progress 0 only when it is not already at the
                 // start state.
                 if (motionLayout != null && motionLayout.getCurrentState() != R.id.start) {
-                    motionLayout.B(R.id.start, R.id.end);
+                    motionLayout.setTransition(R.id.start, R.id.end);
                     scene.shortcutOwner.getClass();
                     motionLayout.setProgress(0f);
                 }
@@ -319,7 +319,7 @@ public final class MultiActionRunnable implements Runnable {
                     }
                     MotionLayout motion = (MotionLayout) ((NotificationPanelView) ((NotchTouchHandler) target).popupHost).findView(R.id.singleNotifMotionLayout, MotionLayout.class);
                     if (motion.getCurrentState() != R.id.start) {
-                        motion.B(R.id.start, R.id.end);
+                        motion.setTransition(R.id.start, R.id.end);
                         ((NotchTouchHandler) target).sharedState.getClass();
                         motion.setProgress(0f);
                     }

@@ -93,9 +93,9 @@ public final class NestedBitSet implements NotchPanel {
     @Override
     public final void dismiss() {
         CollapsedHandoff h = (CollapsedHandoff) next;
-        h.owner.getMotionLayout().B(R.id.start, R.id.end);
+        h.owner.getMotionLayout().setTransition(R.id.start, R.id.end);
         NotchPageHost notchPageHost = h.owner;
-        notchPageHost.getMotionLayout().A(R.id.start);
+        notchPageHost.getMotionLayout().jumpToState(R.id.start);
         notchPageHost.getMotionLayout().requestLayout();
         notchPageHost.getRootLayout().requestLayout();
         notchPageHost.getMotionLayout().invalidate();

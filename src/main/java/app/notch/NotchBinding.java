@@ -772,7 +772,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     @Override
     public void setListener(TaskDispatcher taskDispatcher) {
         IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
-        ((MotionLayout) islandPresentation.host.motionLayout).B(R.id.start, R.id.end);
+        ((MotionLayout) islandPresentation.host.motionLayout).setTransition(R.id.start, R.id.end);
         FaceEpisodeLauncher host = islandPresentation.host;
         ((MotionLayout) host.motionLayout).setProgress(0.0f);
         // The task runs only after the layout is set to progress 0.

@@ -127,7 +127,7 @@ public final class NotchTransitionController implements Cancelable {
                 ViewStateTracker.markExpanding(this.motionLayout);
                 // Expanding runs start to end in 300 ms; collapsing runs end to start in 250 ms,
                 // each from progress 0.
-                motionLayout.B(R.id.start, R.id.end);
+                motionLayout.setTransition(R.id.start, R.id.end);
                 motionLayout.setProgress(0.0f);
                 motionLayout.setTransitionDuration(300);
             }
@@ -141,7 +141,7 @@ public final class NotchTransitionController implements Cancelable {
             ResourceUtils.cancelViewAnimation(this.contentView, null);
             ViewPropertyAnimator animator = this.contentView.animate().alpha(0.0f);
             animator.setDuration(100L).start();
-            motionLayout.B(R.id.end, R.id.start);
+            motionLayout.setTransition(R.id.end, R.id.start);
             motionLayout.setProgress(0.0f);
             motionLayout.setTransitionDuration(250);
             ViewStateTracker.markCollapsing(this.motionLayout);
@@ -362,7 +362,7 @@ public final class NotchTransitionController implements Cancelable {
         ((IslandAnimationController) context.targets).bindLayout(layout, token);
         try {
             layout.setTransitionListener(null);
-            layout.B(R.id.start, R.id.end);
+            layout.setTransition(R.id.start, R.id.end);
             layout.setProgress(0.0F);
         } finally {
             ((IslandAnimationController) context.targets).unbindMotionLayout(layout, token);

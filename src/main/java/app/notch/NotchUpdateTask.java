@@ -69,7 +69,7 @@ public final class NotchUpdateTask implements Runnable {
                     IslandAnimationController displayOwner = owner.displayOwner;
                     // The layout is reset to progress 0 only when it is not already at R.id.start.
                     if (currentState != R.id.start) {
-                        motionLayout.B(R.id.start, R.id.end);
+                        motionLayout.setTransition(R.id.start, R.id.end);
                         // This throws NullPointerException if sharedState is null, before progress
                         // is touched.
                         displayOwner.sharedState.getClass();

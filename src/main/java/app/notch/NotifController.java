@@ -1185,7 +1185,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         } else {
             presentation.hideLayers();
         }
-        ((MotionLayout) presentation.host.motionLayout).D();
+        ((MotionLayout) presentation.host.motionLayout).transitionToEnd();
         presentation.armWatchdog();
     }
 

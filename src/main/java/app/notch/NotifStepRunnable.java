@@ -119,11 +119,11 @@ public final class NotifStepRunnable implements Runnable {
 
 						// The start constraint set is written back only when cached bounds were
 						// applied.
-						controller.motionLayout.F(R.id.start, startSet);
+						controller.motionLayout.updateState(R.id.start, startSet);
 					}
 				}
 
-				controller.motionLayout.D();
+				controller.motionLayout.transitionToEnd();
 				NotificationDismissController coordinator = controller.host;
 				coordinator.dismissState.getClass();
 				coordinator.dismissState.getClass();
@@ -162,7 +162,7 @@ public final class NotifStepRunnable implements Runnable {
 				// Moves to the end state only when not already there.
 				if (controller.motionLayout != null
 					&& controller.motionLayout.getCurrentState() != R.id.end) {
-					controller.motionLayout.A(R.id.end);
+					controller.motionLayout.jumpToState(R.id.end);
 				}
 
 				if (source == null) {

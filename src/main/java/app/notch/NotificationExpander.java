@@ -217,7 +217,7 @@ public final class NotificationExpander implements Cancelable {
                 }
 
                 if(this.motionLayout != null && this.motionLayout.getCurrentState() != R.id.start) {
-                    this.motionLayout.A(R.id.start);
+                    this.motionLayout.jumpToState(R.id.start);
                 }
 
                 IslandType dynamicFunction = this.context.source.layouts.islandView.getCurrentDynamicFunction();
@@ -647,7 +647,7 @@ public final class NotificationExpander implements Cancelable {
             try {
                 layout.setTransitionListener(null);
                 layout.clearAnimation();
-                layout.B(R.id.start, R.id.end);
+                layout.setTransition(R.id.start, R.id.end);
                 layout.setProgress(0.0f);
             }
             finally {

@@ -193,9 +193,9 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                             constraintSet.setTranslationY(id2, view2.getTranslationY() + top);
                         }
                     }
-                    layout.F(R.id.start, constraintSet);
-                    layout.A(R.id.start);
-                    layout.B(R.id.start, R.id.end);
+                    layout.updateState(R.id.start, constraintSet);
+                    layout.jumpToState(R.id.start);
+                    layout.setTransition(R.id.start, R.id.end);
                     layout.requestLayout();
                     container.requestLayout();
                     layout.invalidate();

@@ -68,7 +68,7 @@ public final class SetupStepConsumer implements Consumer {
                 panel2.container.clearAnimation();
                 panel2.container.setAlpha(1.0f);
                 if (panel2.motionLayout.getCurrentState() != R.id.start) {
-                    panel2.motionLayout.A(R.id.start);
+                    panel2.motionLayout.jumpToState(R.id.start);
                 }
                 (panel2.pending = panel2.resource.start(true, new ResultHandler(future, 0))).whenDone(new ViewStateTask(panel2, 1));
                 return;

@@ -115,10 +115,10 @@ public final class StateRunnable implements Runnable {
                                 cs.getConstraint(widgetId).layout.mWidth = width;
                                 int height = Math.round(vertices[3]);
                                 cs.getConstraint(widgetId).layout.mHeight = height;
-                                ((MotionLayout) owner.host.dismissTask).F(R.id.start, cs);
+                                ((MotionLayout) owner.host.dismissTask).updateState(R.id.start, cs);
                             }
                         }
-                        ((MotionLayout) owner.host.dismissTask).D();
+                        ((MotionLayout) owner.host.dismissTask).transitionToEnd();
                         if (!owner.liveSource) {
                             ((IslandContext) owner.host.btnPlus).shortcutOwner.getClass();
                             ((IslandContext) owner.host.btnPlus).shortcutOwner.getClass();
@@ -164,7 +164,7 @@ public final class StateRunnable implements Runnable {
                     ConstraintSet cs2 = ((MotionLayout) owner.host.dismissTask).getConstraintSet(R.id.end);
                     cs2.getConstraint(R.id.cardLeftBigIconParentMusic).layout.verticalBias = 0.0f;
                     cs2.getConstraint(R.id.cardLeftBigIconParentMusic).layout.horizontalBias = 0.0f;
-                    ((MotionLayout) owner.host.dismissTask).F(R.id.end, cs2);
+                    ((MotionLayout) owner.host.dismissTask).updateState(R.id.end, cs2);
                 }
                 owner.expand();
                 break;

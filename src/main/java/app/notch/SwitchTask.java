@@ -76,7 +76,7 @@ public final class SwitchTask implements Runnable {
             case 1: {
                 ResidentInputHandler inputHandler = (ResidentInputHandler) this.target;
                 BluetoothMotionController controller = (BluetoothMotionController) inputHandler.target;
-                controller.motionLayout.B(R.id.start, R.id.end);
+                controller.motionLayout.setTransition(R.id.start, R.id.end);
                 ArtworkMotionController host = controller.host;
                 ((NativeScene) host.viewRequests).shortcutOwner.getClass();
                 // Progress 0 leaves the motion layout at its start state before the scene is
@@ -236,7 +236,7 @@ public final class SwitchTask implements Runnable {
                         presenter.presentFace(listener, motionLayout, position, false);
                         return;
                     }
-                    ((MotionLayout) controls.dismissTask).B(R.id.start, R.id.end);
+                    ((MotionLayout) controls.dismissTask).setTransition(R.id.start, R.id.end);
                     NativeScene scene = (NativeScene) controls.btnPlus;
                     scene.shortcutOwner.getClass();
                     ((MotionLayout) controls.dismissTask).setProgress(0.0f);
@@ -417,7 +417,7 @@ public final class SwitchTask implements Runnable {
                 NotifController notifController = (NotifController) this.target;
                 TransitionSession session = (TransitionSession) notifController.target;
                 // Same reset as kind 1, but the async work runs on the scene's single executor.
-                session.motionLayout.B(R.id.start, R.id.end);
+                session.motionLayout.setTransition(R.id.start, R.id.end);
                 ArtworkMotionController host = session.host;
                 ((NativeScene) host.viewRequests).shortcutOwner.getClass();
                 session.motionLayout.setProgress(0.0f);
@@ -459,7 +459,7 @@ public final class SwitchTask implements Runnable {
             case 10: {
                 ResidentInputHandler inputHandler = (ResidentInputHandler) this.target;
                 NotchTransitionController controller = (NotchTransitionController) inputHandler.target;
-                controller.motionLayout.B(R.id.start, R.id.end);
+                controller.motionLayout.setTransition(R.id.start, R.id.end);
                 ArtworkMotionController host = controller.context;
                 ((NativeScene) host.viewRequests).shortcutOwner.getClass();
                 controller.motionLayout.setProgress(0.0f);
@@ -517,7 +517,7 @@ public final class SwitchTask implements Runnable {
             case 12: {
                 HostBridge hostBridge = (HostBridge) this.target;
                 IslandTransitionSession session = (IslandTransitionSession) hostBridge.target;
-                session.motionLayout.B(R.id.start, R.id.end);
+                session.motionLayout.setTransition(R.id.start, R.id.end);
                 ArtworkMotionController host = session.host;
                 ((NativeScene) host.viewRequests).shortcutOwner.getClass();
                 session.motionLayout.setProgress(0.0f);

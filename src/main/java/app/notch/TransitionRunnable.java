@@ -25,7 +25,7 @@ public final class TransitionRunnable implements Runnable {
                 // Jump to the end state only if not already there. onTransitionFinished runs
                 // either way.
                 if (owner.motionLayout.getCurrentState() != R.id.end) {
-                    owner.motionLayout.A(R.id.end);
+                    owner.motionLayout.jumpToState(R.id.end);
                 }
                 owner.onTransitionFinished();
                 return;
@@ -59,7 +59,7 @@ public final class TransitionRunnable implements Runnable {
                             .setVisibility(View.GONE);
                     owner.translateViews(((IslandTargets) owner.context.targets).computeNotchPosition());
                 }
-                owner.motionLayout.D();
+                owner.motionLayout.transitionToEnd();
                 if (!useMotionLayout) {
                     ((IslandCore) owner.context.viewRequests).shortcutOwner.getClass();
                     ((IslandCore) owner.context.viewRequests).shortcutOwner.getClass();

@@ -20,7 +20,7 @@ public final class TransitionStepRunnable implements Runnable {
             case 0:
                 // Jumps to R.id.end only when not already there, then starts the transition.
                 if (transitionSession.motionLayout.getCurrentState() != R.id.end) {
-                    transitionSession.motionLayout.A(R.id.end);
+                    transitionSession.motionLayout.jumpToState(R.id.end);
                 }
                 transitionSession.startTransition();
                 return;
@@ -38,7 +38,7 @@ public final class TransitionStepRunnable implements Runnable {
                         ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(8);
                         transitionSession.setOffset(((IslandAnimationController) artworkMotionController.targets).computeNotchPosition());
                     }
-                    transitionSession.motionLayout.D();
+                    transitionSession.motionLayout.transitionToEnd();
                     if (!z) {
                         ((NativeScene) artworkMotionController.viewRequests).shortcutOwner.getClass();
                         ((NativeScene) artworkMotionController.viewRequests).shortcutOwner.getClass();

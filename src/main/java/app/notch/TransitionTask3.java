@@ -38,7 +38,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                 }
                 try {
                     expander.hideOtherViews();
-                    expander.motionLayout.D();
+                    expander.motionLayout.transitionToEnd();
                 } catch (Exception e) {
                     expander.failWith(e);
                 }
@@ -124,7 +124,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                         expander.updateVisibility();
                         // The transition is reset to start with progress 0 and 300 ms before the
                         // rect sync is posted.
-                        expander.motionLayout.B(R.id.start, R.id.end);
+                        expander.motionLayout.setTransition(R.id.start, R.id.end);
                         ((IslandAnimationController) scope.source).preferences.getClass();
                         expander.motionLayout.setProgress(0.0F);
                         expander.motionLayout.setTransitionDuration(300);

@@ -24,7 +24,7 @@ public final class ViewStateTask implements Runnable {
                     // The transition is started only when the layout is not already at its end
                     // state.
                     if (host.motionLayout.getCurrentState() != R.id.end) {
-                        host.motionLayout.A(R.id.end);
+                        host.motionLayout.jumpToState(R.id.end);
                     }
                     host.pending.loadAsync(true, new ViewStateTask(host, 4));
                     break;
