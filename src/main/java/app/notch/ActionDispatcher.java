@@ -88,7 +88,7 @@ public final class ActionDispatcher
             case 6: {
                 AnimationBuilder builder = (AnimationBuilder) owner;
                 IslandAnimationController controller = (IslandAnimationController) builder.scene;
-                return controller.getDisplayTop((Context) payload);
+                return controller.getIslandSize((Context) payload);
             }
             // Unlike the other branches, the payload here is the raw StatusBarNotification rather
             // than its wrapper. The result pairs the matched time text with whether any action

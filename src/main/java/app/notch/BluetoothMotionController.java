@@ -401,7 +401,7 @@ public final class BluetoothMotionController implements Cancelable {
     public final int computeHeight(boolean autoHide) {
         ArtworkMotionController host = this.host;
         IslandAnimationController targets = (IslandAnimationController) host.targets;
-        int height = targets.getDisplayTop(((NativeScene) host.viewRequests).service);
+        int height = targets.getIslandSize(((NativeScene) host.viewRequests).service);
         if (targets.host.shouldAutoExpand() && targets.isPaused()) {
             if (targets.host.orientationState == 1) {
                 return Math.max(height, targets.host.computeMinWidth());

@@ -92,7 +92,7 @@ public final class BluetoothStateRunnable implements Runnable {
                     // offset is read before the size animators are cancelled. size is read only
                     // after the mode reset, overlay hide and translation.
                     scene.shortcutOwner.timestamp = SystemClock.elapsedRealtime();
-                    int offset = ((IslandAnimationController) host.targets).getDisplayTop(scene.service);
+                    int offset = ((IslandAnimationController) host.targets).getIslandSize(scene.service);
                     // Flush any pending size animation
                     if (SizeAnimator.isAnimating()) {
                         SizeAnimator sizeAnimator1 = SizeAnimator.findFor(scene.views.primaryLayout);

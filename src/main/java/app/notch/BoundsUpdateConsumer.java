@@ -59,7 +59,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = controller.host;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
-            int size = animation.getDisplayTop(context.service);
+            int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
             // While the island is expanded and paused, the collapsed box is kept at least as large
             // as the expanded size.
@@ -111,7 +111,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = session.host;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
-            int size = animation.getDisplayTop(context.service);
+            int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
             if (current.expansion.isExpanded() && current.isPaused()) {
                size = Math.max(size, current.expansion.getExpandedSize());
@@ -152,7 +152,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = controller.context;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
-            int size = animation.getDisplayTop(context.service);
+            int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
             if (current.expansion.isExpanded() && current.isPaused()) {
                size = Math.max(size, current.expansion.getExpandedSize());
@@ -224,7 +224,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = controller.context;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
-            int size = animation.getDisplayTop(context.service);
+            int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
             if (current.expansion.isExpanded() && current.isPaused()) {
                size = Math.max(size, current.expansion.getExpandedSize());

@@ -61,7 +61,7 @@ public final class CallCacheRunner implements Runnable {
                     ((NativeScene) artworkMotionController.viewRequests).shortcutOwner.lastUpdate = SystemClock.elapsedRealtime();
                     // Read before the views are reset and shifted below.
                     int heightTarget = ((IslandAnimationController) artworkMotionController.targets)
-                            .getDisplayTop(((NativeScene) artworkMotionController.viewRequests).service);
+                            .getIslandSize(((NativeScene) artworkMotionController.viewRequests).service);
                     // Running size animations on both views are cancelled so they do not overlap
                     // the reset that follows.
                     if (SizeAnimator.isAnimating()) {

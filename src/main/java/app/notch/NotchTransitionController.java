@@ -247,7 +247,7 @@ public final class NotchTransitionController implements Cancelable {
     public final int computeDelay(boolean autoHide){
         ArtworkMotionController baka = context;
         IslandAnimationController targets = (IslandAnimationController) baka.targets;
-        int displayTop = targets.getDisplayTop(baka.viewRequests.service);
+        int displayTop = targets.getIslandSize(baka.viewRequests.service);
         // Auto-expand while paused in orientationState 1 needs at least computeMinWidth();
         // auto-hide with a negative notchState uses the circle size.
         if(targets.host.shouldAutoExpand() && targets.isPaused() && targets.host.orientationState == 1)

@@ -265,7 +265,7 @@ public final class NotificationExpander implements Cancelable {
                 // The size starts at the display top. It is raised to at least the minimum width
                 // when auto-expanding while paused in orientation 1. Otherwise it becomes the
                 // circle size when unused space is auto-hidden and notchState is negative.
-                int size = this.context.source.getDisplayTop(this.context.source.getAccessibilityService());
+                int size = this.context.source.getIslandSize(this.context.source.getAccessibilityService());
                 Boolean autoHide = this.context.source.displayState.autoHideUnused;
                 // A null cached value means the setting has not been read yet, so it is loaded.
                 boolean hideUnused = autoHide == null ? this.context.source.loadAutoHideSetting() : ((boolean)autoHide);

@@ -30,7 +30,7 @@ public final class SizeAnimator2 implements Consumer<Boolean> {
         CornerRadiusController host = owner.host;
         IslandAnimationController anim = (IslandAnimationController) host.notchFixedBtn;
         NativeWindowOwner win = (NativeWindowOwner) host.host;
-        int s1 = anim.getDisplayTop(win.service);
+        int s1 = anim.getIslandSize(win.service);
         IslandAnimationController loadBtn = (IslandAnimationController) host.notchFixedBtn;
         // While paused, the small side is held at or above the host's minimum size.
         if (loadBtn.host.hasMinimumSize()) {

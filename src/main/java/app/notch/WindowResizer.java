@@ -44,7 +44,7 @@ public final class WindowResizer implements Consumer {
       boolean landscape;
       try {
          session = (IslandAnimationController)host.ownerSession;
-         displayTop = session.getDisplayTop(context);
+         displayTop = session.getIslandSize(context);
          landscape = session.host.isLandscape();
       } catch (Exception error) {
          owner.runSafely(onDone);
