@@ -288,7 +288,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
         // Throws only when end of stream arrives before any byte; a partial fill returns its
         // count. A length of 0 returns 0 without reading.
         if (total == 0 && read == -1) {
-            throw new EndOfStreamException();
+            throw new UnexpectedEndOfFileException();
         }
         return total;
     }
@@ -297,7 +297,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     public final short readUInt8() throws IOException {
         int read = ((InputStream) this.target).read();
         if (read == -1) {
-            throw new EndOfStreamException();
+            throw new UnexpectedEndOfFileException();
         }
         // Always 0 to 255; end of stream throws instead of returning -1.
         return (short) read;
