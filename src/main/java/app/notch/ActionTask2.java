@@ -13,6 +13,7 @@ import com.zentenix.notchscreenview.customClockViews.StandByScroller;
 import com.google.android.material.sidesheet.SideSheetBehavior;
 
 import java.util.Objects;
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
 /**
  * Runs one deferred action chosen by kind. The target is cast to a different type for each kind,
@@ -110,11 +111,11 @@ public final class ActionTask2 implements Runnable {
                         }
                     }
                     if (expectedContentType == 1) {
-                        INotificationQueue chargingOwner = notchFeatureHelper.controller.service.sourceOwner;
+                        ChargingAlertController chargingOwner = notchFeatureHelper.controller.service.sourceOwner;
                         // Unlike the branches above, type 1 throws NullPointerException when the
                         // owner is missing instead of falling through.
                         Objects.requireNonNull(chargingOwner, "Actual charging owner");
-                        INotificationQueue.checkMainThread();
+                        ChargingAlertController.checkMainThread();
                         chargingOwner.panel.hide(true);
                     } else if (expectedContentType == 2) {
                         notchFeatureHelper.controller.service.stopwatchOwner.dismiss(true);
@@ -123,7 +124,7 @@ public final class ActionTask2 implements Runnable {
                     } else if (expectedContentType == 5) {
                         notchFeatureHelper.controller.service.statusOwner.dismiss(true);
                     } else if (expectedContentType == 15) {
-                        IslandService service = notchFeatureHelper.controller.service;
+                        MyAccesibilityService service = notchFeatureHelper.controller.service;
                         // Preemption runs before the notification owner is dismissed.
                         service.preempt("notification-preemption");
                         service.notificationOwner.dismiss(false);
@@ -145,11 +146,11 @@ public final class ActionTask2 implements Runnable {
                             // raw content types.
                             switch (ResourceUtils.toZeroBased(expectedContentType)) {
                                 case 0: {
-                                    INotificationQueue chargingOwner = notificationExiter.host.sourceOwner;
+                                    ChargingAlertController chargingOwner = notificationExiter.host.sourceOwner;
                                     // Checks the owner before use, the same way the other cases
                                     // do.
                                     NativeNotificationProducer.requireOwner(chargingOwner, NativeNotificationProducer.featureForType(expectedContentType));
-                                    INotificationQueue.checkMainThread();
+                                    ChargingAlertController.checkMainThread();
                                     chargingOwner.panel.hide(true);
                                     return;
                                 }

@@ -36,8 +36,8 @@ public final class CallEventHandler implements BiConsumer {
                 if (this0.isActive() && e.isValid()) {
                     final String key = e.notification.getKey();
                     if (e.state == VoipState.CALL_ENDED) {
-                        final GestureController gestureController = this0.gestureController;
-                        GestureController.requireMainThread();
+                        final VoipManager gestureController = this0.gestureController;
+                        VoipManager.requireMainThread();
                         gestureController.release(e);
                         final CallHandler listener = e.handler;
                         if (listener instanceof EndableCallHandler) {

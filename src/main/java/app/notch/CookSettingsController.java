@@ -579,7 +579,7 @@ public final class CookSettingsController implements AutoCloseable {
      * both location and Bluetooth are already on afterwards, the dialog is dismissed at once and
      * onDismiss fires.
      */
-    public boolean showLocationBluetoothDialog(AnimState animState, LocationDialogCallback callback) {
+    public boolean showLocationBluetoothDialog(AnimState animState, Lifecycle callback) {
         if (isActivityGone()) {
             return false;
         }
@@ -612,7 +612,7 @@ public final class CookSettingsController implements AutoCloseable {
         holder2.addClickableView(holder2.rowTwo, new NotchClickListener(holder2, 2));
         holder2.bind(animState);
         dialog.show();
-        LocationDialogCallback boundCallback = holder2.host;
+        Lifecycle boundCallback = holder2.host;
         if (boundCallback != null) {
             AnimState animState2 = holder2.state;
             if (animState2.first && animState2.second) {

@@ -94,7 +94,7 @@ public final class DialogTask implements Runnable {
                                         prompt = new PromptContent("\u4f1a\u5458\u5feb\u5230\u671f\u4e86", priceDetail, "\u67e5\u770b\u5957\u9910", "\u4e0d\u518d\u63d0\u9192", 11, promptKind, true);
                                     }
                                     if (equals) {
-                                        LongConsumer3 screenOwner = island.screenOwner;
+                                        MusicController screenOwner = island.screenOwner;
                                         NegatedFlagSupplier supplier = new NegatedFlagSupplier(controller, 0);
                                         ScheduleCallback ownerCallback = new ScheduleCallback(controller, 0);
                                         // The expiry card is rebuilt from the host service's

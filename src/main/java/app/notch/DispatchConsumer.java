@@ -216,12 +216,12 @@ public final class DispatchConsumer implements Consumer {
                 NotificationAppearanceTask task = (NotificationAppearanceTask) this.primary;
                 task.getClass();
                 int textColorValue = textColor;
-                NotificationSettings settings = task.notifManager;
-                NotificationSettings.applyTextColor(settings, R.id.txtSingleNotifText, textColorValue);
+                NotificationAppearance settings = task.notifManager;
+                NotificationAppearance.applyTextColor(settings, R.id.txtSingleNotifText, textColorValue);
                 NotifColors colors = (NotifColors) this.secondary;
                 int accent = colors.second;
-                NotificationSettings.applyTextColor(settings, R.id.etSingleNotifReply, accent);
-                NotificationSettings.applyTextColor(settings, R.id.txtDotSingleNotifTop, accent);
+                NotificationAppearance.applyTextColor(settings, R.id.etSingleNotifReply, accent);
+                NotificationAppearance.applyTextColor(settings, R.id.txtDotSingleNotifTop, accent);
                 int clearAllColor;
                 // white accent on a black background gets a fixed blue for "clear all"
                 if (colors.first == -16777216 && accent == -1) {
@@ -229,8 +229,8 @@ public final class DispatchConsumer implements Consumer {
                 } else {
                     clearAllColor = accent;
                 }
-                NotificationSettings.applyTextColor(settings, R.id.txtSingleNotifClearAll, clearAllColor);
-                int[] actionIconIds = NotificationSettings.actionIconIds;
+                NotificationAppearance.applyTextColor(settings, R.id.txtSingleNotifClearAll, clearAllColor);
+                int[] actionIconIds = NotificationAppearance.actionIconIds;
                 // Assumes actionIconIds has at least 5 entries. Views that are not found are
                 // skipped.
                 for (int index = 0; index < 5; index++) {
@@ -241,17 +241,17 @@ public final class DispatchConsumer implements Consumer {
                 }
                 // Uses the same alpha as translucentAccent, but based on the clear-all color, so
                 // the blue fallback also gets a matching background.
-                NotificationSettings.applyTintById(settings, R.id.txtSingleNotifClearAll, ColorUtils.setAlphaComponent(clearAllColor, 38));
+                NotificationAppearance.applyTintById(settings, R.id.txtSingleNotifClearAll, ColorUtils.setAlphaComponent(clearAllColor, 38));
                 int translucentAccent = ColorUtils.setAlphaComponent(accent, 38);
-                NotificationSettings.applyTintById(settings, R.id.relSingleNotifReplyLayout, translucentAccent);
-                int[] buttonIds = NotificationSettings.buttonIds;
+                NotificationAppearance.applyTintById(settings, R.id.relSingleNotifReplyLayout, translucentAccent);
+                int[] buttonIds = NotificationAppearance.buttonIds;
                 // Assumes buttonIds has at least 4 entries. Text color and background tint are
                 // applied even when findView returns null, and only the drawable tint needs the
                 // view.
                 for (; i < 4; i++) {
                     int buttonId = buttonIds[i];
-                    NotificationSettings.applyTextColor(settings, buttonId, accent);
-                    NotificationSettings.applyTintById(settings, buttonId, translucentAccent);
+                    NotificationAppearance.applyTextColor(settings, buttonId, accent);
+                    NotificationAppearance.applyTintById(settings, buttonId, translucentAccent);
                     TextView view = (TextView) settings.findView(buttonId, TextView.class);
                     HashSet messagingPackages = NotificationUtils.MESSAGING_PACKAGES;
                     if (view != null) {

@@ -400,7 +400,7 @@ public final class NativeNotificationProducer
         yield findMotionLayout(root, type == 16 ? R.id.analogStandByMotionLayout : R.id.digitalStandByMotionLayout);
       }
       case 11 -> {
-        NativeFlashSession tc = host.flashSession;
+        TorchController tc = host.flashSession;
         requireOwner(tc, feature);
         var overlay = tc.overlay;
         yield overlay == null ? null : overlay.motionLayout;

@@ -108,7 +108,7 @@ public final class NotchBorderController implements AutoCloseable {
             // px.
             float borderWidth = prefs.getInt("border_animation_width", 10) / 100f
                     * owner.service.getResources().getDimensionPixelSize(R.dimen._9sdp) + minWidth;
-            IslandConfiguration enabled = owner.configuration;
+            NotchInfo enabled = owner.configuration;
             if (enabled.splitMode && enabled.enabled) {
                 borderWidth *= 0.65f;
             }

@@ -50,7 +50,7 @@ public final class NotchDataLoader implements Callable {
                         color);
             }
             default: {
-                NotificationHost host = source.host;
+                NotificationSession host = source.host;
                 int width = host.windowHelper.getNotchWidth();
                 NotificationAppearance settings = host.windowHelper;
                 int titleSize = settings.getSubTextSize();

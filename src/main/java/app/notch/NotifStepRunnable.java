@@ -185,7 +185,7 @@ public final class NotifStepRunnable implements Runnable {
 					IslandAnimationController session = (IslandAnimationController) dismissal.host.ownerSession;
 					AccessibilityService service = session.getAccessibilityService();
 					RelativeLayout targetLayout = dismissal.targetLayout;
-					IslandLayoutHolder layouts = session.layouts;
+					NotchViews layouts = session.layouts;
 					CardView smallIconCard = (CardView) IslandAnimationController.findViewOfType(
 						layouts.rootView, R.id.cardLeftSmallIconParentNotif, CardView.class);
 					MotionLayout dismissMotion = dismissal.motionLayout;

@@ -2,6 +2,7 @@ package app.notch;
 
 import android.app.Notification;
 import android.content.Intent;
+import android.accessibilityservice.AccessibilityService;
 
 /**
  * One runnable per action code. Each case acts on the controller's download model, its views or
@@ -31,7 +32,7 @@ public final class NotificationActionTask implements Runnable {
                 NotificationSession session = host.session;
                 // verifyMainThread runs before the current service is read.
                 NotificationSession.requireMainThread();
-                IslandService service = session.currentService();
+                AccessibilityService service = session.currentService();
                 CookUiHelper.openNotificationRoute(service);
                 CancellableTask2 currentTask = controller.createTask();
                 currentTask.post(new ChargeTask(controller, currentTask, 2));
@@ -79,7 +80,7 @@ public final class NotificationActionTask implements Runnable {
                 if (controller.progressState.completed) {
                     NotificationSession session2 = host.session;
                     NotificationSession.requireMainThread();
-                    IslandService service2 = session2.currentService();
+                    AccessibilityService service2 = session2.currentService();
                     CookUiHelper.openNotificationRoute(service2);
                     CancellableTask2 currentTask = controller.createTask();
                     currentTask.post(new ChargeTask(controller, currentTask, 2));

@@ -136,7 +136,7 @@ public final class NotificationConsumer3 implements Consumer {
             case 1:
                 Void unused = (Void) obj;
                 PagedContinuation multiNotifUiHelper = (PagedContinuation) this.owner;
-                MultiNotifContext multiNotifContext = multiNotifUiHelper.owner;
+                ScopedResources multiNotifContext = multiNotifUiHelper.owner;
                 MultiNotifAdapter multiNotifControllerHelper = multiNotifContext.getSettings();
                 if (multiNotifControllerHelper != null) {
                     int currentPage = multiNotifContext.getCurrentPage();
@@ -239,7 +239,7 @@ public final class NotificationConsumer3 implements Consumer {
                 NativeScene nativeControllerHelper4 = musicIslandControllerHelper2.host;
                 String packageName2 = ((StatusBarNotification) notificationRecordHelper.notification).getPackageName();
                 String str7 = (String) notificationRecordHelper.packageName;
-                MusicMetadata musicOwner = nativeControllerHelper4.musicOwner;
+                MusicPresenter musicOwner = nativeControllerHelper4.musicOwner;
                 if (musicOwner.isActive()) {
                     if (!Objects.equals(musicOwner.packageName, packageName2)) {
                         musicOwner.trackId = null;

@@ -54,11 +54,11 @@ public final class NotificationTask implements Runnable {
                 NotificationRecord5 message = this.notification;
                 BindingHost callback = this.callback;
                 boolean flag = this.flag;
-                IslandState host = manager.host;
+                NativeScene host = manager.host;
                 // The static label takes the notification key before either branch, so it changes
                 // even when the package differs. The notification field must be a
                 // StatusBarNotification or the cast throws.
-                IslandState.currentLabel = ((StatusBarNotification) message.notification).getKey();
+                NativeScene.currentLabel = ((StatusBarNotification) message.notification).getKey();
                 String ownerPackage = host.touchOwner.currentPackage();
                 // An empty owner package takes the dispatch path. Only an owner set to a different
                 // package takes the bindText path.

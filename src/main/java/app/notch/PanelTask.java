@@ -24,7 +24,7 @@ public final class PanelTask implements Runnable {
         // Kind 0: dismissal starts when the item list is null or empty.
         switch (kind) {
             case 0: {
-                MiniPanel host = owner.host;
+                NativeWindowOwner host = owner.host;
                 List<NotificationItem> list = host.items;
                 if (list == null || list.isEmpty()) {
                     owner.beginDismissal(new CompletionHandler(owner, 7));

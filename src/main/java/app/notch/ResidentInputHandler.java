@@ -785,7 +785,7 @@ public final class ResidentInputHandler
                 // Only expansions that begin at R.id.start with `stateFlag` 0 are handled.
                 if (exp.canExpand() && now == R.id.start && exp.stateFlag == 0) {
                     double prog = y;
-                    ExpanderContext e = exp.context;
+                    ScopedResources e = exp.context;
                     // From 40% on, the icon is resized to the scaled _40sdp size on every progress
                     // event.
                     if (prog >= 0.4 && exp.iconView != null) {

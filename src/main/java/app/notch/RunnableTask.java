@@ -302,7 +302,7 @@ public final class RunnableTask implements Runnable {
 			case 19: {
 				RecordingBindings bindings = (RecordingBindings) target;
 				RecordingTask action2 = (RecordingTask) argument;
-				LayoutHolder layoutHolder = bindings.host.state;
+				ViewVisibilityOwner layoutHolder = bindings.host.state;
 				NotchLayoutType layoutType = NotchLayoutType.VOICE_RECORDING;
 				// Recording starts only when the voice-recording layout entry has status 0.
 				// Otherwise the task fails with a null exception.

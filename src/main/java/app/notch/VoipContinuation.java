@@ -36,11 +36,11 @@ public final class VoipContinuation implements Cancelable {
         if (!this.owner.isActive() || packet == null || !packet.isValid()) {
             this.fail(new CancellationException("VoIP packet is no longer current"));
         } else {
-            final GestureController controller = this.owner.gestureController;
+            final VoipManager controller = this.owner.gestureController;
             final GuardedCondition childReadySupplier = new GuardedCondition(this, packet, isReady, 5);
             final VoipResultCallback vfc = new VoipResultCallback(this, dismissAll, canDismiss, packet, isReady, dismissFromOngoing);
             controller.getClass();
-            GestureController.assertMainThread();
+            VoipManager.assertMainThread();
             Object child;
             evaluate: {
                 // A packet from another controller or one no longer valid is reported stale
