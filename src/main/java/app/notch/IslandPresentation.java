@@ -149,7 +149,7 @@ public final class IslandPresentation implements Cancelable {
             motionLayout.setTransitionListener(null);
             motionLayout.clearAnimation();
             motionLayout.setTransition(R.id.start, R.id.end);
-            ((IslandHost) host.island).shortcutOwner.getClass();
+            ((NativeScene) host.island).shortcutOwner.getClass();
             motionLayout.setProgress(0.0f);
         } finally {
             ((IslandAnimationController) host.controller).release(motionLayout, token);
@@ -218,7 +218,7 @@ public final class IslandPresentation implements Cancelable {
             if (musicPrimed) return;
             musicPrimed = true;
         }
-        ((IslandHost) host.island).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
+        ((NativeScene) host.island).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
         ScrollRetry.clearAnimator(host.background, null);
         // A hidden background starts from alpha 0. A visible one restarts from 0 except for
         // WEATHER, which continues from its current alpha.
@@ -379,7 +379,7 @@ public final class IslandPresentation implements Cancelable {
             ((MotionLayout) host.motionLayout).setProgress(((MotionLayout) host.motionLayout).getProgress());
             ((IslandAnimationController) host.controller).release((MotionLayout) host.motionLayout, this);
             // Only non-live runs set restricted in expand, so only they reset it here.
-            if (!liveSource) ((IslandHost) host.island).restricted = false;
+            if (!liveSource) ((NativeScene) host.island).restricted = false;
         }
         if (!suppressHide) {
             if (host.container != null) ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
@@ -407,7 +407,7 @@ public final class IslandPresentation implements Cancelable {
         PolicyContinuation episode = (PolicyContinuation) host.episode;
         NativeWindowOwner window = (NativeWindowOwner) host.window;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
-        IslandHost island = (IslandHost) host.island;
+        NativeScene island = (NativeScene) host.island;
         if (host.type != EpisodeType.WEATHER || !episode.isActive()) return false;
         if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
         if (!window.canShow(false) || !controller.isEnabled() || controller.isBusy()) return false;
@@ -664,7 +664,7 @@ public final class IslandPresentation implements Cancelable {
             // Unlike other types, a skipped music run picks the real or empty parent from the
             // notch's real size.
             if (skipAnimation) {
-                parentView = ((IslandHost) host.island).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = ((NativeScene) host.island).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
                 parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
@@ -1008,7 +1008,7 @@ public final class IslandPresentation implements Cancelable {
             ((IslandAnimationController) host.controller).restoreIsland(false);
             // Checked again because restoreIsland can change the state that isStillCurrent reads.
             if (!isStillCurrent(runGeneration)) return;
-            ((IslandHost) host.island).retryPresentation();
+            ((NativeScene) host.island).retryPresentation();
         }
     }
 
@@ -1019,7 +1019,7 @@ public final class IslandPresentation implements Cancelable {
     public final void collapse(Object notificationExtras, MotionLayout motionLayout, int targetProgress) {
         if (watchdog != null) ((Handler) host.handler).removeCallbacks(watchdog);
         IslandAnimationController controller = (IslandAnimationController) host.controller;
-        IslandHost island = (IslandHost) host.island;
+        NativeScene island = (NativeScene) host.island;
         RelativeLayout map = controller.mapView();
         if (map != null && controller.mapView().getVisibility() == View.VISIBLE) {
             island.shortcutOwner.getClass();
@@ -1084,7 +1084,7 @@ public final class IslandPresentation implements Cancelable {
         window.views.topView.setAlpha(0f);
         window.layoutMode = 0;
         window.views.indicatorView.setVisibility(View.GONE);
-        ((IslandHost) host.island).getClass();
+        ((NativeScene) host.island).getClass();
         hideAndTranslate(((IslandAnimationController) host.controller).hiddenOffset());
     }
 
@@ -1166,7 +1166,7 @@ public final class IslandPresentation implements Cancelable {
         if (liveSource && host.type == EpisodeType.WEATHER && pendingBounds != null) {
             startBounds = new RectF(pendingBounds);
         }
-        IslandHost island = (IslandHost) host.island;
+        NativeScene island = (NativeScene) host.island;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
         NativeWindowOwner window = (NativeWindowOwner) host.window;
         if (liveSource && host.type == EpisodeType.WEATHER) {
@@ -1383,7 +1383,7 @@ public final class IslandPresentation implements Cancelable {
      */
     public final boolean isAttached() {
         MotionLayout sceneRoot = (MotionLayout) this.host.motionLayout;
-        return sceneRoot != null && ((IslandHost) this.host.island).shortcutOwner.owners.get(sceneRoot) == this;
+        return sceneRoot != null && ((NativeScene) this.host.island).shortcutOwner.owners.get(sceneRoot) == this;
     }
 
     /**
@@ -1431,7 +1431,7 @@ public final class IslandPresentation implements Cancelable {
                 completion.run();
                 return;
             }
-            IslandHost island = (IslandHost) host.island;
+            NativeScene island = (NativeScene) host.island;
             island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
             NativeWindowOwner state = (NativeWindowOwner) host.window;
 
@@ -1468,7 +1468,7 @@ public final class IslandPresentation implements Cancelable {
             runSafely(completion);
             return;
         }
-        IslandHost island = (IslandHost) host.island;
+        NativeScene island = (NativeScene) host.island;
         island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
         NativeWindowOwner state = (NativeWindowOwner) host.window;
 

@@ -34,7 +34,7 @@ public final class PageStepTask implements Runnable {
             }
             case 2: {
                 final SmallWeatherController controller = this.controller;
-                final IslandHost host = controller.host;
+                final IslandContext host = controller.host;
                 Objects.requireNonNull(host);
                 final ScopedContinuation continuation = this.continuation;
                 final ContinuationTask task = new ContinuationTask(controller, continuation, 1);

@@ -52,7 +52,7 @@ public final class TransitionTask2 implements Runnable {
                 // animation and forces the notch view visible. It then takes the proceed path
                 // instead of complete.
                 if (!enabled) {
-                    final IslandHost host = taskSet.host;
+                    final IslandContext host = taskSet.host;
                     if (host.notch.isExpanded(false)) {
                         host.animator.cancel();
                         final View notchView = host.notch.view;
