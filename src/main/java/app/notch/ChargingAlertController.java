@@ -348,7 +348,7 @@ public final class ChargingAlertController implements AutoCloseable {
         long currentAlertCounter = alertCounter;
         long job = jobCounter += 1;
         SessionCallback callback = new SessionCallback(this, currentGeneration, currentAlertCounter);
-        NotchAnimation playAnimation = alertScheduler.playAnimation(str, callback);
+        GuardedTask playAnimation = alertScheduler.playAnimation(str, callback);
 
         if (job == jobCounter) {
             pendingJob = playAnimation;
@@ -369,7 +369,7 @@ public final class ChargingAlertController implements AutoCloseable {
             ChargingNotchController scheduler = alertScheduler;
             if (scheduler.isAnimationIdle()) {
                 long job = jobCounter += 1;
-                NotchAnimation playAnimation = scheduler.playAnimation("failure",
+                GuardedTask playAnimation = scheduler.playAnimation("failure",
                         new SessionCallback(this, currentGeneration, 2));
                 if (job == jobCounter) {
                     pendingJob = playAnimation;
@@ -427,7 +427,7 @@ public final class ChargingAlertController implements AutoCloseable {
                     long currentGeneration = generation += 1;
                     cancelPending();
                     long job = jobCounter += 1;
-                    NotchAnimation playAnimation = scheduler.playAnimation("full",
+                    GuardedTask playAnimation = scheduler.playAnimation("full",
                             new SessionCallback(this, currentGeneration, 0));
                     if (job == jobCounter) {
                         pendingJob = playAnimation;
@@ -467,7 +467,7 @@ public final class ChargingAlertController implements AutoCloseable {
                     ChargingNotchController.checkMainThread();
                     scheduler.prepare();
                     scheduler.fullCharge = full;
-                    NotchAnimation animation = new NotchAnimation(scheduler, callback, true);
+                    GuardedTask animation = new GuardedTask(scheduler, callback, true);
                     animation.begin(new NotchAction(scheduler, animation, capacity, 2));
                     if (job == jobCounter) {
                         pendingJob = animation;
