@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
 
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
+import java.util.function.BooleanSupplier;
 
 /**
  * Tracks one focus attempt on the scroller that was current at construction. It listens for
@@ -17,15 +18,15 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
  */
 public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDrawListener, View.OnAttachStateChangeListener {
     public final AccessibilityService accessibilityService = NotchFocusController.service;
-    public final FocusConditionCheck focusCondition;
-    public final FocusGateCheck focusGate;
+    public final BooleanSupplier focusCondition;
+    public final BooleanSupplier focusGate;
     public final long focusStartDelay;
     public final long focusEventDelay;
     public long focusStartTime;
     public long focusDuration;
     public final NotificationItem notificationHolder;
     public final Object notificationKey;
-    public final FocusStateCheck notchFocusState;
+    public final BooleanSupplier notchFocusState;
     public final DynamicNotchScroller notchScroller;
     public final FlexibleRelativeLayout notchLayout;
     public Object focusOwner;
@@ -43,7 +44,7 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
     public final DurationSource durationSource;
     public final StatusBarNotification statusNotification;
 
-    public NotificationFocusTracker(StatusBarNotification statusNotification, NotificationItem notificationHolder, Object notificationKey, FocusStateCheck notchFocusState, FocusGateCheck focusGate, FocusConditionCheck focusCondition, DurationSource durationSource) {
+    public NotificationFocusTracker(StatusBarNotification statusNotification, NotificationItem notificationHolder, Object notificationKey, BooleanSupplier notchFocusState, BooleanSupplier focusGate, BooleanSupplier focusCondition, DurationSource durationSource) {
         // The generation, epoch, service and scroller captured here are compared with the live
         // globals in isFocusValid. After any of them changes, this tracker counts as stale.
         this.focusStartDelay = NotchFocusController.generation;
