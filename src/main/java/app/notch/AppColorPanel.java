@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import androidx.fragment.app.Fragment;
 
 /**
  * Panel for the per-app color list. It owns an executor, listeners and main-thread callbacks, and
@@ -155,7 +156,7 @@ public final class AppColorPanel implements AutoCloseable {
         autoSwitch.setOnClickListener(null);
         // Dismisses the color dialog if one is still registered under this tag.
         if (activity instanceof BaseActivity baseActivity) {
-            FragmentRecord dialog = baseActivity.fragmentManager()
+            Fragment dialog = baseActivity.fragmentManager()
                     .findFragmentByTag("notch_by_app_color_dialog");
             if (dialog instanceof AlertDialogStyler) {
                 ((AlertDialogStyler) dialog).dismissDialog(true, false);

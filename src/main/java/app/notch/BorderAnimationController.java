@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import androidx.fragment.app.Fragment;
 
 /**
  * Drives the border-animation settings screen. It holds view listeners and a preference listener
@@ -148,7 +149,7 @@ public final class BorderAnimationController implements AutoCloseable {
         this.colorList.setAdapter(new BorderColorAdapter(this));
         // A picker still registered under this tag would make showColorPicker refuse to open. Its
         // listener is cleared before it is dismissed, so it cannot report back.
-        FragmentRecord dialogFragment = context.fragmentManager().findFragmentByTag("BorderAnimationColor");
+        Fragment dialogFragment = context.fragmentManager().findFragmentByTag("BorderAnimationColor");
         if (dialogFragment instanceof ColorPaletteFragment) {
             ((ColorPaletteFragment) dialogFragment).colorPickerListener = null;
             ((ColorPaletteFragment) dialogFragment).dismissFragment(true, false);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.telrevia.cook.R;
+import androidx.fragment.app.Fragment;
 
 /**
  * One listener class serves three cases, chosen by mode: 0, 1, or anything else. owner and target
@@ -61,11 +62,11 @@ public final class ChoiceClickListener implements View.OnClickListener {
                             builder.color = index;
                             builder.allowCustom = true;
                             builder.allowPresets = true;
-                            FragmentRecord pickerDialog = builder.build();
+                            Fragment pickerDialog = builder.build();
                             AlertDialogStyler containerFragment = new AlertDialogStyler();
                             // The builder's arguments are copied into a new Bundle before the
                             // extras are added.
-                            containerFragment.setArguments(new Bundle(pickerDialog.arguments));
+                            containerFragment.setArguments(new Bundle(pickerDialog.getArguments()));
                             AppIconInfo iconInfo = (AppIconInfo) target;
                             String appName = iconInfo.label;
                             Bundle oldArgs = containerFragment.arguments;

@@ -1,19 +1,20 @@
 package app.notch;
 
 import android.view.View;
+import androidx.fragment.app.Fragment;
 
 public final class FragmentViewAccess extends ContextHelper {
 
-    public final FragmentRecord fragment;
+    public final Fragment fragment;
 
-    public FragmentViewAccess(FragmentRecord fragment) {
+    public FragmentViewAccess(Fragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final View findViewById(int id) {
         // Throws when the fragment has no view. Calling hasView() first avoids the exception.
-        View fragmentView = fragment.view;
+        View fragmentView = fragment.getView();
         if (fragmentView == null) {
             throw new IllegalStateException("Fragment " + fragment + " does not have a view");
         }
@@ -22,6 +23,6 @@ public final class FragmentViewAccess extends ContextHelper {
 
     @Override
     public final boolean hasView() {
-        return (fragment.view != null);
+        return (fragment.getView() != null);
     }
 }

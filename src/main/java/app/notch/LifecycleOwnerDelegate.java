@@ -7,21 +7,22 @@ import android.os.Bundle;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import androidx.fragment.app.Fragment;
 
 public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecProvider, ModelStoreOwner {
     public final ModelStore viewModelStore;
-    public final FragmentRecord owner;
+    public final Fragment owner;
     public androidx.lifecycle.a lifecycleRegistry = null;
     public AttachResult savedStateController = null;
 
-    public LifecycleOwnerDelegate(FragmentRecord owner, ModelStore viewModelStore) {
+    public LifecycleOwnerDelegate(Fragment owner, ModelStore viewModelStore) {
         this.owner = owner;
         this.viewModelStore = viewModelStore;
     }
 
     @Override
     public final InitialExtrasMap getCreationExtras() {
-        FragmentRecord fragment = this.owner;
+        Fragment fragment = this.owner;
         Context applicationContext = fragment.requireContext().getApplicationContext();
         Application application = null;
 

@@ -17,6 +17,7 @@ import com.telrevia.cook.R;
 
 import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
+import androidx.fragment.app.Fragment;
 
 /* Lifecycle controller for the color rows and notification preview of the Display settings. */
 public final class NotifBorderColorController implements AutoCloseable {
@@ -221,7 +222,7 @@ public final class NotifBorderColorController implements AutoCloseable {
             btn.setOnClickListener(null);
             // Any open picker for this key is dismissed, so it does not outlive the settings
             // screen.
-            FragmentRecord fragment = activity.fragmentManager().findFragmentByTag(ResourceUtils.getPickerTag(key));
+            Fragment fragment = activity.fragmentManager().findFragmentByTag(ResourceUtils.getPickerTag(key));
             if (fragment instanceof ColorPickerFragment) {
                 ((ColorPickerFragment) fragment).dismissPicker(true, false);
             }
