@@ -12,21 +12,22 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import androidx.fragment.app.Fragment;
 
 public final class LifecycleOwnerDelegate implements CreationExtrasOwner, SpecProvider, ViewModelStoreOwner {
     public final ViewModelStore viewModelStore;
-    public final FragmentRecord owner;
+    public final Fragment owner;
     public LifecycleRegistry lifecycleRegistry = null;
     public AttachResult savedStateController = null;
 
-    public LifecycleOwnerDelegate(FragmentRecord owner, ViewModelStore viewModelStore) {
+    public LifecycleOwnerDelegate(Fragment owner, ViewModelStore viewModelStore) {
         this.owner = owner;
         this.viewModelStore = viewModelStore;
     }
 
     @Override
     public final InitialExtrasMap getCreationExtras() {
-        FragmentRecord fragment = this.owner;
+        Fragment fragment = this.owner;
         Context applicationContext = fragment.requireContext().getApplicationContext();
         Application application = null;
 
