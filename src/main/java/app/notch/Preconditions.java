@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.view.View;
 import android.util.Log;
@@ -223,11 +224,43 @@ public abstract class Preconditions {
     /** Guards sequence: the newest membership request, the only one whose response is applied. */
     public static final Object stateLock = new Object();
     public static long sequence;
+    /** The newest request whose response was applied. */
+    public static long verifiedSequence;
 
     /** Starts a membership request; a response is applied only while it is still the newest. */
     public static long nextSequence() {
         synchronized (stateLock) {
             return ++sequence;
+        }
+    }
+
+    /** True while no membership request began after this one. */
+    public static boolean isLatestSeq(long requestSequence) {
+        synchronized (stateLock) {
+            return requestSequence == sequence;
+        }
+    }
+
+    /**
+     * Waits, off the main thread, up to 10 s for a request newer than this one to have its
+     * response applied; false on timeout or interrupt.
+     */
+    public static boolean awaitVerified(long requestSequence) {
+        long deadline = SystemClock.uptimeMillis() + 10_000L;
+        synchronized (stateLock) {
+            while (verifiedSequence <= requestSequence) {
+                long left = deadline - SystemClock.uptimeMillis();
+                if (left <= 0L) {
+                    return false;
+                }
+                try {
+                    stateLock.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
+                }
+            }
+            return true;
         }
     }
 
@@ -241,6 +274,8 @@ public abstract class Preconditions {
                 return false;
             }
             AvatarCache.applyMembershipStatus(context, response);
+            verifiedSequence = requestSequence;
+            stateLock.notifyAll();
             return true;
         }
     }

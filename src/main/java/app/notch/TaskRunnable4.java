@@ -299,7 +299,7 @@ public final class TaskRunnable4 implements Runnable {
                         if (displayName.trim().isEmpty()) {
                             displayName = wechatLinked ? "微信用户" : "超级岛用户";
                         }
-                        String subtitle = wechatLinked ? Preconditions.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)) + " · 微信已绑定" : "登录后同步头像、昵称、会员状态和订单";
+                        String subtitle = wechatLinked ? Preconditions.appendMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)) + " · 微信已绑定" : "登录后同步头像、昵称、会员状态和订单";
                         String primaryActionLabel = isPaid ? "升级会员" : "开通会员";
                         String menuItemId = "cookAccountRow";
                         String blueColorName = "cook_status_blue";
@@ -357,7 +357,7 @@ public final class TaskRunnable4 implements Runnable {
                         // as an ARGB int.
                         int cookStatusTrialGreenColor = cookStatusTrialGreenColorId == 0 ? -65536 : activity.getResources().getColor(cookStatusTrialGreenColorId);
                         if (tvMembershipTitle != null) {
-                            tvMembershipTitle.setText(Preconditions.formatMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)));
+                            tvMembershipTitle.setText(Preconditions.appendMembershipLabel(activity, Membership.getMembershipLabel(activity, membership)));
                             tvMembershipTitle.setTextColor(cookStatusTrialGreenColor);
                         }
                         if (tvMembershipVersion != null) {
@@ -673,16 +673,16 @@ public final class TaskRunnable4 implements Runnable {
                     // A response applied as current counts as confirmed, and access follows the
                     // stored lifetime state.
                     if (Preconditions.applyMembershipIfCurrent(activity, AppSupport.requestWithSession(activity, "GET", "/api/v1/app/membership", null), version)) {
-                        localAllowed = Preconditions.checkLifetimeMembership(activity);
+                        localAllowed = AvatarCache.isLifetimeMember(activity);
                         localConfirmed = true;
                     } else if (Preconditions.isLatestSeq(version) || !Preconditions.awaitVerified(version)) {
-                        localAllowed = Preconditions.checkLifetimeMembership(activity);
+                        localAllowed = AvatarCache.isLifetimeMember(activity);
                         localConfirmed = localAllowed;
                         if (!localAllowed) {
                             localMessage = "会员状态正在同步，请稍后重试";
                         }
                     } else {
-                        localAllowed = Preconditions.checkLifetimeMembership(activity);
+                        localAllowed = AvatarCache.isLifetimeMember(activity);
                         localConfirmed = true;
                     }
                 } catch (Throwable error) {
