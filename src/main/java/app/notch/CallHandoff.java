@@ -42,7 +42,7 @@ public abstract class CallHandoff {
             // An odd commit value is always stale.
             if ((1L & commit) == 0L) {
                 // Touching this field makes sure SettingsHelper is initialised.
-                AtomicLongArray featureStates = SettingsHelper.featureStates;
+                AtomicLongArray featureStates = SettingsHelper.counters;
                 // The continuation must match both the current commit counter and the handoff
                 // generation.
                 if (commit == EditorCommit.COMMIT_COUNTER.get()) {

@@ -24,7 +24,7 @@ public final class GuardedTask implements Cancelable {
     public GuardedTask(ChargingNotchController owner, CallCallback callback, boolean requiresProof) {
         this.owner = owner;
         generation = owner.generation;
-        AtomicLongArray flags = SettingsHelper.flags;
+        AtomicLongArray flags = SettingsHelper.counters;
         this.snapshotId = SettingsVersion.sequence.get();
         this.callback = callback;
         this.requiresProof = requiresProof;
@@ -45,8 +45,8 @@ public final class GuardedTask implements Cancelable {
         long snapshotId = this.snapshotId;
         // the snapshot must be even and still match the current sequence
         if ((1L & snapshotId) == 0L) {
-            AtomicLongArray flags = SettingsHelper.flags;
-            if (snapshotId == SettingsVersion.sequence.get() && SettingsHelper.isEnabled(owner.host.service, 1)) {
+            AtomicLongArray flags = SettingsHelper.counters;
+            if (snapshotId == SettingsVersion.sequence.get() && SettingsHelper.checkFeature(owner.host.service, 1)) {
                 return true;
             }
         }

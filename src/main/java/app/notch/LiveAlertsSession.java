@@ -75,7 +75,7 @@ public final class LiveAlertsSession implements AutoCloseable {
             return false;
         } else if (this.alertHost != null && this.alertModel != null) {
             AtomicLongArray counters = SettingsHelper.counters;
-            if (attemptedGeneration != SettingsHelper.commitCounter.get()) {
+            if (attemptedGeneration != EditorCommit.COMMIT_COUNTER.get()) {
                 return false;
             } else if ((attemptedGeneration & 1L) != 0L) {
                 return false;

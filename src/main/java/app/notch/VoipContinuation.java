@@ -55,7 +55,7 @@ public final class VoipContinuation implements Cancelable {
                     // else answers false.
                     if (context != null && (state == CallState.INCOMING || state == CallState.ONGOING || state == CallState.ACTIVE)) {
                         if (binding == null) {
-                            vfc.onResult(SettingsHelper.isEnabled(context, 2), null);
+                            vfc.onResult(SettingsHelper.checkFeature(context, 2), null);
                             child = new CompletedTask(4);
                         } else {
                             TrackedCall call = (TrackedCall) binding.value;
@@ -88,8 +88,8 @@ public final class VoipContinuation implements Cancelable {
                             CallSnapshot snapshot = new CallSnapshot(call, binding.key, attempt, generation, state);
                             // With setting 2 on and the snapshot still valid, the stored
                             // preference (default true) answers without a prompt.
-                            if (SettingsHelper.isEnabled(context, 2) && snapshot.isStillValid()) {
-                                vfc.onResult(SettingsHelper.getBoolean(context, "key_voip_call_enable", true), null);
+                            if (SettingsHelper.checkFeature(context, 2) && snapshot.isStillValid()) {
+                                vfc.onResult(SettingsHelper.readBoolean(context, "key_voip_call_enable", true), null);
                                 child = new CompletedTask(4);
                             } else {
                                 VoipPromptTask prompt = new VoipPromptTask(context, deadline, snapshot, promptCheck, vfc);

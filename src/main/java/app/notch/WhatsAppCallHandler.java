@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * All tracking state must be touched on the main thread. Stored state counts as current only while
- * SettingsHelper.commitCounter still equals lastStamp.
+ * EditorCommit.COMMIT_COUNTER still equals lastStamp.
  */
 public final class WhatsAppCallHandler implements CallHandler, CallListener {
     public String lastKey;
@@ -125,13 +125,13 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         VoipState resolveState = resolveState(callEvent);
         // An incoming call arriving during a tracked active call remembers the active caller.
         // decide later matches it against an ongoing event.
-        if (callEvent.state == VoipState.INCOMING && this.lastStamp == SettingsHelper.commitCounter.get() && this.callState == VoipState.ACTIVE) {
+        if (callEvent.state == VoipState.INCOMING && this.lastStamp == EditorCommit.COMMIT_COUNTER.get() && this.callState == VoipState.ACTIVE) {
             this.missedCaller = this.callerId == null ? "" : this.callerId;
         }
         this.callerId = resolveState == VoipState.CALL_ENDED ? null : callEvent.info.callerId;
         this.callState = resolveState;
         this.lastKey = callEvent.notification.getKey();
-        this.lastStamp = SettingsHelper.commitCounter.get();
+        this.lastStamp = EditorCommit.COMMIT_COUNTER.get();
     }
 
     @Override
@@ -159,7 +159,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
     @Override
     public final int decide(CallEvent callEvent) {
         checkMainThread();
-        AtomicLong counter = SettingsHelper.commitCounter;
+        AtomicLong counter = EditorCommit.COMMIT_COUNTER;
         // Stored state from an older counter value is treated as UNKNOWN.
         VoipState resolveState = this.lastStamp == counter.get() ? this.callState : VoipState.UNKNOWN;
         String str = callEvent.info.callerId;
@@ -203,7 +203,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         VoipState callState2 = callEvent.state;
         // An active event from a new caller while the tracked call is not active is reported as
         // CALL_ENDED.
-        if (this.lastStamp == SettingsHelper.commitCounter.get() && callState2 == VoipState.ACTIVE && this.callState != VoipState.ACTIVE && this.callerId != null && !Objects.equals(callEvent.info.callerId, this.callerId)) {
+        if (this.lastStamp == EditorCommit.COMMIT_COUNTER.get() && callState2 == VoipState.ACTIVE && this.callState != VoipState.ACTIVE && this.callerId != null && !Objects.equals(callEvent.info.callerId, this.callerId)) {
             return VoipState.CALL_ENDED;
         }
         return callState2;

@@ -19,7 +19,7 @@ public final class ZenteNixToggleConsumer implements Consumer {
 
             // Acts only when the notch is not displayed, auto-hide is unused, setting 5 is on and
             // notchState is negative.
-            if (!owner.isNotDisplayed() || !owner.isAutoHideUnused() || !SettingsHelper.isEnabled(owner.service, 5) || owner.notchState >= 0) {
+            if (!owner.isNotDisplayed() || !owner.isAutoHideUnused() || !SettingsHelper.checkFeature(owner.service, 5) || owner.notchState >= 0) {
                 isCurrentHideUnused = false;
             } else {
                 isCurrentHideUnused = true;
