@@ -38,8 +38,8 @@ public final class ActivityActionRunnable implements Runnable {
         // relaunch method is missing, or when neither relaunch hook was found.
         if (afterStop
             && RecreateReflection.relaunchMethod == null
-            || (RecreateReflection.primaryRelaunch == null
-                && RecreateReflection.secondaryRelaunch == null)) {
+            || (RecreateHelper.performStopActivity3Params == null
+                && RecreateHelper.performStopActivity2Params == null)) {
           activity.recreate();
           return;
         }
