@@ -36,6 +36,7 @@ import java.util.WeakHashMap;
 import java.util.concurrent.CancellationException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * One class carries many unrelated behaviours. `kind` picks the behaviour for the methods that
@@ -135,7 +136,7 @@ public final class ResidentInputHandler
         Object o = ((List) dl.oldItems).get(oldItemPosition);
         Object n = ((List) dl.newItems).get(newItemPosition);
         if (o == null || n == null) return o == null && n == null;
-        ((EntryDiffCallback) ((ListDiffer) dl.differ).config.itemCallback).getClass();
+        ((EntryDiffCallback) ((ListUpdateDiffer) dl.differ).config.itemCallback).getClass();
         ListEntry oldEntry = (ListEntry) o;
         ListEntry newEntry = (ListEntry) n;
         return Objects.equals(oldEntry.key, newEntry.key);
@@ -299,7 +300,7 @@ public final class ResidentInputHandler
         if (o == null || n == null) {
             throw new AssertionError();
         }
-        Object icb = ((ListDiffer) dl.differ).config.itemCallback;
+        Object icb = ((ListUpdateDiffer) dl.differ).config.itemCallback;
     }
 
     /**
@@ -493,7 +494,7 @@ public final class ResidentInputHandler
      * callback is set.
      */
     @Override
-    public void propagateVisibility(MenuModel menu, boolean allow) {
+    public void propagateVisibility(MenuBuilder menu, boolean allow) {
         if (menu instanceof NestedMenu) {
             ((NestedMenu) menu).parentMenu.getRootMenu().close(false);
         }
@@ -674,7 +675,7 @@ public final class ResidentInputHandler
      * NestedMenu, and its item id is kept as the open submenu.
      */
     @Override
-    public boolean dispatchTransition(MenuModel menu) {
+    public boolean dispatchTransition(MenuBuilder menu) {
         OverflowMenuPresenter mp = (OverflowMenuPresenter) target;
         if (menu == mp.menu) {
             return false;
@@ -857,7 +858,7 @@ public final class ResidentInputHandler
         Object o = ((List) dl.oldItems).get(oldItemPosition);
         Object n = ((List) dl.newItems).get(newItemPosition);
         if (o != null && n != null) {
-            ((EntryDiffCallback) ((ListDiffer) dl.differ).config.itemCallback).getClass();
+            ((EntryDiffCallback) ((ListUpdateDiffer) dl.differ).config.itemCallback).getClass();
 
             return ((ListEntry) o).equals((ListEntry) n);
         }

@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CancellationException;
 
 import org.json.JSONObject;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 /**
  * One Runnable that multiplexes many small tasks on kind. The types of target and argument depend
@@ -144,7 +145,7 @@ public final class TaskRunnable4 implements Runnable {
             }
             case 4: {
                 DiffCompletion result = (DiffCompletion) this.target;
-                ListDiffer differ = (ListDiffer) result.differ;
+                ListUpdateDiffer differ = (ListUpdateDiffer) result.differ;
                 int i = differ.generation;
                 int i2 = result.generation;
                 // A result whose generation differs from the differ's current one is stale. It is

@@ -18,6 +18,7 @@ import cook.navigation.CookRootPageHeaderView;
 
 import java.lang.ref.Reference;
 import java.util.concurrent.atomic.AtomicLong;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
  * Routes a click to one of eleven handlers chosen by kind. The target's type depends on kind.
@@ -191,7 +192,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     // item is set. They resume before the menu view refreshes.
                     navigationMenuAdapter.updatesSuspended = true;
                 }
-                MenuItem2 itemData = navigationMenuItemView.getItemData();
+                MenuItemImpl itemData = navigationMenuItemView.getItemData();
                 boolean performed = navigationPresenter.menu.performItemAction(itemData, navigationPresenter, 0);
                 // The checked item changes only for a checkable item whose action was performed.
                 boolean checkedChanged = itemData != null && itemData.isCheckable() && performed;
@@ -213,7 +214,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             default:
                 ExpandedItemPresenter presenter = ((Toolbar) obj).O;
-                MenuItem2 expandedItem = null;
+                MenuItemImpl expandedItem = null;
                 if (presenter != null) {
                     expandedItem = presenter.currentExpandedItem;
                 }
