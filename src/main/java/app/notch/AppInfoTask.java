@@ -47,7 +47,7 @@ public final class AppInfoTask implements Runnable {
             default: {
                 Activity activity = this.activity;
                 try {
-                    ReleaseInfo latestRelease = ReleaseChecker.fetchLatestRelease();
+                    AnimationSet latestRelease = ReleaseChecker.fetchLatestRelease();
                     activity.runOnUiThread(new DelayedTask5(this, latestRelease, activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode, 0));
                     return;
                 } catch (Exception ignored) {

@@ -51,7 +51,7 @@ public final class CancelAction2 implements Cancelable {
                 SmallWeatherController.checkMainThread();
                 ToggleState2 state = (ToggleState2) target;
                 state.visible = true;
-                ((ToggleRegistry) extra).entries.remove(state);
+                ((SmallWeatherRequest) extra).waiters.remove(state);
                 return;
             }
         }

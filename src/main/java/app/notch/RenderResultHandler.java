@@ -182,7 +182,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
         // current model on success, or null with the failure. Visible entries are dropped without
         // a callback.
         host.releaseOwners();
-        ArrayList list = request.listeners;
+        ArrayList list = request.waiters;
         ArrayList copy = new ArrayList(list);
         for (Object o : copy) {
             ToggleState2 entry = (ToggleState2) o;

@@ -505,7 +505,7 @@ public final class SmallWeatherController implements AutoCloseable {
             activeRequest = request;
         }
         SmallWeatherRequest epoch = request;
-        DispatcherToken token = new DispatcherToken(callback);
+        ToggleState2 token = new ToggleState2(callback);
         epoch.waiters.add(token);
         // The session starts once per request, however many waiters joined. The started flag also
         // covers the window before requestSession returns.
@@ -513,7 +513,7 @@ public final class SmallWeatherController implements AutoCloseable {
             epoch.started = true;
             host.releaseOwners();
             OverlaySession pending = loader.requestSession(
-                    epoch.snapshot,
+                    epoch.generation,
                     new RenderResultHandler(this, epoch),
                     new RenderResultHandler(this, epoch),
                     ignoreRequirements);
@@ -862,9 +862,9 @@ public final class SmallWeatherController implements AutoCloseable {
         requestId++;
         if (request.session != null) request.session.cancel();
         CancellationException error = new CancellationException("Actual small weather settings changed");
-        Iterator<DispatcherToken> waiters = new ArrayList<>(request.waiters).iterator();
+        Iterator<ToggleState2> waiters = new ArrayList<>(request.waiters).iterator();
         while (waiters.hasNext()) {
-            DispatcherToken waiter = waiters.next();
+            ToggleState2 waiter = waiters.next();
             // Waiters are notified from a copy. Visible waiters are skipped, and all waiters are
             // removed afterwards.
             if (!waiter.visible) waiter.listener.onResult(null, error);
