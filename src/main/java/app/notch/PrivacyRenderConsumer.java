@@ -30,7 +30,7 @@ public final class PrivacyRenderConsumer implements Consumer {
       HardwareBufferRenderer.RenderResult result = (HardwareBufferRenderer.RenderResult)value;
       SurfaceDrawer drawer = this.owner;
       SyncFence fence = result.getFence();
-      SkeletonRenderResult renderer = drawer.owner;
+      PrivacyIndicator renderer = drawer.owner;
       DispatchTask5 onDone = this.onDone;
       // stale results (closed renderer, newer generation, released surface) are dropped
       if (!renderer.closed && this.layer == drawer.generation && drawer.surfaceControl != null) {
