@@ -4,7 +4,6 @@ import android.accessibilityservice.AccessibilityService;
 import android.os.Looper;
 
 import java.util.concurrent.CancellationException;
-import java.util.function.Consumer;
 
 /**
  * One notification presentation of a NotificationPresenter. Its steps run on the main thread
@@ -62,7 +61,7 @@ public final class PresentationController {
      * Opens the next step through the factory. The handle is kept only while no newer step started
      * and the result has not already arrived; otherwise it is cancelled at once.
      */
-    public final void presentForRequest(ResultFactory factory, Consumer next) {
+    public final void presentForRequest(ResultFactory factory, IntakeListener next) {
         long current = ++generation;
         boolean[] delivered = {false};
         Cancelable handle = factory.create(new CompletionAdapter(this, current, delivered, next));

@@ -231,10 +231,10 @@ public final class StandByBinder implements AutoCloseable {
             s.currentPage = storedSubView;
             s.snapToCurrentPage();
             s.updatePageStyle(digital);
-            ClockListenerSetter pageChanged = s.pageMarker;
+            OnPageChangedListener pageChanged = s.pageMarker;
             // This jump does not go through a normal page change, so the marker is called here
             // with the new page.
-            if (pageChanged != null) pageChanged.onResult(s.currentPage);
+            if (pageChanged != null) pageChanged.onPageChanged(s.currentPage);
         }
         // The observer is kept so the listener can later be removed from this same instance.
         preDrawObserver = rootView.getViewTreeObserver();

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.OverScroller;
 
 import app.notch.CapsuleTextListener;
-import app.notch.ClockListenerSetter;
+import app.notch.OnPageChangedListener;
 
 /**
  * Horizontal pager of the standby sub-pages: each child is one page as wide as the view. A drag
@@ -23,7 +23,7 @@ public class StandByScroller extends FrameLayout {
 
     public final OverScroller scroller;
     public CapsuleTextListener scrollListener;
-    public ClockListenerSetter pageMarker;
+    public OnPageChangedListener pageMarker;
     public int currentPage = defaultPage;
     /** Drag distance from the current page, in pixels (positive drags toward the next page). */
     public int pageOffset;
@@ -46,7 +46,7 @@ public class StandByScroller extends FrameLayout {
         this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setOnPageChangedListener(ClockListenerSetter listener) {
+    public void setOnPageChangedListener(OnPageChangedListener listener) {
         this.pageMarker = listener;
     }
 
@@ -127,9 +127,9 @@ public class StandByScroller extends FrameLayout {
     }
 
     public void notifyPageChanged() {
-        ClockListenerSetter listener = pageMarker;
+        OnPageChangedListener listener = pageMarker;
         if (listener != null) {
-            listener.onResult(currentPage);
+            listener.onPageChanged(currentPage);
         }
     }
 
