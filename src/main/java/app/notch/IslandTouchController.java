@@ -929,8 +929,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             } else {
                 height = panel.scene.service.getResources().getDimensionPixelSize(R.dimen._150sdp);
             }
-            PanelBackground background = (PanelBackground) BillingPrefs.valueOrDefault(PanelBackground.values(),
-                    sharedPreferences.getInt("cook_charging_expanded_bg_v1", 0), PanelBackground.ANIMATION);
+            BackgroundStyle background = (BackgroundStyle) BillingPrefs.valueOrDefault(BackgroundStyle.values(),
+                    sharedPreferences.getInt("cook_charging_expanded_bg_v1", 0), BackgroundStyle.ANIMATION);
             panel.windowRoot = new PanelWindowLayout(panel, themed);
             panel.card = new FrameLayout(themed);
             NativeScene styleScene = panel.scene;
@@ -989,7 +989,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 }
             }
             float regularRatio = 0.45F;
-            if (background == PanelBackground.ANIMATION && !liteMode) {
+            if (background == BackgroundStyle.ANIMATION && !liteMode) {
                 (panel.backgroundAnimation = ChargingPanel.createAnimationView(themed, theme)).setScaleType(ImageView.ScaleType.CENTER_CROP);
                 panel.backgroundAnimation.setAlpha(0.45F);
                 if (Build.VERSION.SDK_INT >= 31) {
