@@ -115,7 +115,7 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
         }
         CurrentWeather state = host.weather;
         if (state != null) {
-            timer.showWeather(state);
+            timer.onWeather(state);
             // A negative age, meaning a timestamp in the future, counts as stale and leads to a
             // refresh.
             long age = System.currentTimeMillis() - host.weather.updatedAt;

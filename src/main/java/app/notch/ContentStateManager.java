@@ -85,7 +85,7 @@ public final class ContentStateManager implements AutoCloseable {
         this.callOverlay = null;
         StandbyWeatherController timer;
         if (overlay != null && (timer = overlay.timer) != null) {
-            timer.clear();
+            timer.reset();
         }
         OverlaySession request = this.overlaySession;
         this.overlaySession = null;

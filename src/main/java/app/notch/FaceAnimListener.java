@@ -39,7 +39,7 @@ public final class FaceAnimListener extends AnimatorListenerAdapter {
             }
             case 2: {
                 WeatherViews views = (WeatherViews) this.owner;
-                if (!views.animationCancelled && this.token == views.host.lastUpdateTime) {
+                if (!views.animationCancelled && this.token == views.host.lastRefresh) {
                     views.animator = null;
                     views.updateState();
                 }

@@ -65,7 +65,7 @@ public final class LoadCallback implements OnEventListener {
                 // generation takes the result.
                 if (controller.started
                         && !controller.paused
-                        && controller.lastUpdateTime == expectedGeneration) {
+                        && controller.lastRefresh == expectedGeneration) {
                     if (result.isWrapped()) {
                         controller.bindWeather(currentWeather);
                         controller.weatherState = currentWeather;
@@ -73,15 +73,15 @@ public final class LoadCallback implements OnEventListener {
 
                     controller.paused = true;
 
-                    WeatherViews primaryViews = controller.primaryWeatherViews;
+                    WeatherViews primaryViews = controller.primaryViews;
                     primaryViews.animationCancelled = true;
-                    WeatherViews secondaryViews = controller.secondaryWeatherViews;
+                    WeatherViews secondaryViews = controller.secondaryViews;
                     secondaryViews.animationCancelled = true;
 
                     // The views are updated now only when neither has an animator running.
                     if (primaryViews.animator == null && secondaryViews.animator == null) {
                         primaryViews.updateState();
-                        controller.secondaryWeatherViews.updateState();
+                        controller.secondaryViews.updateState();
                         controller.started = false;
                     }
                 }
@@ -98,7 +98,7 @@ public final class LoadCallback implements OnEventListener {
                     if (overlay != obj && overlay.isShowing()) {
                         StandbyWeatherController overlayController = overlay.timer;
                         if (overlayController != null) {
-                            overlayController.showWeatherEffect(currentWeather);
+                            overlayController.onWeather(currentWeather);
                         }
                     }
                 }

@@ -192,7 +192,7 @@ public final class StandByBinder implements AutoCloseable {
         refreshWeatherIcon.setOnClickListener(new ExpandClickListener(owner, 0));
         refresh3WeatherIcon.setOnClickListener(new ExpandClickListener(owner, 1));
         CurrentWeather data = content.currentWeather;
-        if (data != null) owner.timer.showWeather(data);
+        if (data != null) owner.timer.onWeather(data);
         owner.scheduleStandby(false);
         StandbyWeatherController weather = owner.timer;
         Objects.requireNonNull(weather);

@@ -22,7 +22,12 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
     public CurrentWeather weatherState;
     public boolean primaryShown;
     public boolean secondaryShown;
+    /** Generation of the refresh in flight; a load for another one is dropped. */
     public long lastRefresh;
+    /** A refresh was started and its load has not come back yet. */
+    public boolean started;
+    /** The started refresh already took its result. */
+    public boolean paused;
     public volatile boolean closed;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final TaskRunnable2 unitProjection = new TaskRunnable2(this, 9);
@@ -262,12 +267,12 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
     /**
      * A null result and a view of the wrong type both throw, because isInstance(null) is false.
      */
-    public final View findView(int id, Class viewClass) {
+    public final <T extends View> T findView(int id, Class<T> viewClass) {
         View view = this.root.findViewById(id);
         if (!viewClass.isInstance(view)) {
             throw new IllegalStateException(StringUtils.prefixed(id, "Missing original standby view: "));
         }
-        return (View) viewClass.cast(view);
+        return viewClass.cast(view);
     }
 
     /**

@@ -170,19 +170,19 @@ public final class TaskRunnable2 implements Runnable {
                         final StandbyWeatherController timer = callOverlay.timer;
                         if (timer != null) {
                             StandbyWeatherController.ensureMainThread();
-                            timer.clearWeatherViews();
+                            timer.reset();
                             timer.weatherState = null;
                             // Restores the visibilities WeatherViews captured at construction.
                             // promptText may be null and is then skipped.
                             if (timer.isActive()) {
-                                final WeatherViews primaryWeatherViews = timer.primaryWeatherViews;
+                                final WeatherViews primaryWeatherViews = timer.primaryViews;
                                 primaryWeatherViews.primaryView.setVisibility(primaryWeatherViews.primaryVisibility);
                                 primaryWeatherViews.secondaryView.setVisibility(primaryWeatherViews.secondaryVisibility);
                                 final TextView promptText = primaryWeatherViews.promptText;
                                 if (promptText != null) {
                                     promptText.setVisibility(primaryWeatherViews.promptVisibility);
                                 }
-                                final WeatherViews secondaryWeatherViews = timer.secondaryWeatherViews;
+                                final WeatherViews secondaryWeatherViews = timer.secondaryViews;
                                 secondaryWeatherViews.primaryView.setVisibility(secondaryWeatherViews.primaryVisibility);
                                 secondaryWeatherViews.secondaryView.setVisibility(secondaryWeatherViews.secondaryVisibility);
                                 final TextView promptText2 = secondaryWeatherViews.promptText;
@@ -216,14 +216,14 @@ public final class TaskRunnable2 implements Runnable {
                         if (!timer2.isActive()) {
                             host.activeOverlay = null;
                         } else {
-                            timer2.clearWeatherViews();
-                            timer2.lastUpdateTime = generation;
+                            timer2.reset();
+                            timer2.lastRefresh = generation;
                             timer2.started = true;
                             timer2.paused = false;
                             // The rotation only starts when no weather is cached.
                             if (timer2.weatherState == null) {
-                                timer2.primaryWeatherViews.startRotation();
-                                timer2.secondaryWeatherViews.startRotation();
+                                timer2.primaryViews.startRotation();
+                                timer2.secondaryViews.startRotation();
                             }
                             // LoadCallback receives this one-element flag and can set it from
                             // inside load.

@@ -61,15 +61,15 @@ public final class WeatherViews {
             ImageView iconExtra
     ) {
         this.host = host;
-        this.primaryText = host.findStandbyView(primaryTextId, TextView.class);
-        this.secondaryText = host.findStandbyView(secondaryTextId, TextView.class);
-        this.leadingIcon = host.findStandbyView(leadingIconId, ImageView.class);
-        this.primaryView = host.findStandbyView(primaryViewId, View.class);
-        this.secondaryView = host.findStandbyView(secondaryViewId, View.class);
+        this.primaryText = host.findView(primaryTextId, TextView.class);
+        this.secondaryText = host.findView(secondaryTextId, TextView.class);
+        this.leadingIcon = host.findView(leadingIconId, ImageView.class);
+        this.primaryView = host.findView(primaryViewId, View.class);
+        this.secondaryView = host.findView(secondaryViewId, View.class);
         // Id 0 means the view is absent: the field is null and its visibility is recorded as GONE.
-        this.tertiaryText = tertiaryTextId == 0 ? null : host.findStandbyView(tertiaryTextId, TextView.class);
-        this.promptText = promptTextId == 0 ? null : host.findStandbyView(promptTextId, TextView.class);
-        this.card = host.findStandbyView(cardId, CardView.class);
+        this.tertiaryText = tertiaryTextId == 0 ? null : host.findView(tertiaryTextId, TextView.class);
+        this.promptText = promptTextId == 0 ? null : host.findView(promptTextId, TextView.class);
+        this.card = host.findView(cardId, CardView.class);
         this.iconExtra = iconExtra;
         // Visibilities are captured once here and never updated.
         this.primaryVisibility = primaryView.getVisibility();
@@ -104,7 +104,7 @@ public final class WeatherViews {
                 this.primaryView.setVisibility(View.GONE);
                 this.secondaryView.setVisibility(View.VISIBLE);
                 if (this.promptText != null) {
-                    String prompt = this.host.weatherCoordinator.owner.holder.context.getString(R.string.fetch_weather);
+                    String prompt = this.host.coordinator.owner.holder.context.getString(R.string.fetch_weather);
                     // Throws NullPointerException with this message if getString returns null.
                     this.promptText.setText(Objects.requireNonNull(prompt, "original weather error prompt"));
                     this.promptText.setVisibility(View.VISIBLE);
@@ -115,9 +115,9 @@ public final class WeatherViews {
 
     public final void startRotation() {
         this.animationCancelled = false;
-        // lastUpdateTime is captured at start and handed to the listener, so it can tell this run
+        // lastRefresh is captured at start and handed to the listener, so it can tell this run
         // from a later one.
-        long anchor = this.host.lastUpdateTime;
+        long anchor = this.host.lastRefresh;
         Property property = View.ROTATION;
         ObjectAnimator animator = ObjectAnimator.ofFloat(
                 this.iconExtra,
