@@ -140,8 +140,8 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
             // black text.
             int i4 = i2 == -1 ? 51 : 204;
             int iRgb = Color.rgb(i4, i4, i4);
-            standbyWeatherController.primaryWeatherViews.card.setCardBackgroundColor(iRgb);
-            standbyWeatherController.secondaryWeatherViews.card.setCardBackgroundColor(iRgb);
+            standbyWeatherController.primaryViews.card.setCardBackgroundColor(iRgb);
+            standbyWeatherController.secondaryViews.card.setCardBackgroundColor(iRgb);
         }
         // close() nulls context and background, so stop if it has run.
         if (this.closed) {

@@ -90,34 +90,34 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
             analog ? R.id.cardRefresh3WeatherAnalog : R.id.cardRefresh3WeatherDigital,
             (ImageView) findView(analog ? R.id.imgRefresh3WeatherAnalog : R.id.imgRefresh3WeatherDigital, ImageView.class)
         );
-        ImageView primaryRefreshView = this.primaryViews.switchExtra;
+        ImageView primaryRefreshView = this.primaryViews.iconExtra;
         Objects.requireNonNull(refreshIcon);
         // This is an identity check, not equality: an icon from another inflated page is rejected
         // even if it has the same id.
         if (primaryRefreshView != refreshIcon) {
             throw new IllegalArgumentException("Refresh views belong to a different page");
         }
-        ImageView secondaryRefreshView = this.secondaryViews.switchExtra;
+        ImageView secondaryRefreshView = this.secondaryViews.iconExtra;
         Objects.requireNonNull(secondaryRefreshIcon);
         if (secondaryRefreshView != secondaryRefreshIcon) {
             throw new IllegalArgumentException("Refresh views belong to a different page");
         }
         TextView[] texts = new TextView[6];
-        texts[0] = this.primaryViews.errorText;
-        texts[1] = this.primaryViews.button;
-        texts[2] = this.primaryViews.click;
-        texts[3] = this.secondaryViews.button;
+        texts[0] = this.primaryViews.promptText;
+        texts[1] = this.primaryViews.secondaryText;
+        texts[2] = this.primaryViews.primaryText;
+        texts[3] = this.secondaryViews.secondaryText;
         texts[4] = (TextView) findView(analog ? R.id.txtStepCountAnalog : R.id.txtStepCountDigital, TextView.class);
         texts[5] = (TextView) findView(analog ? R.id.txtTurnOnStepCountAnalog : R.id.txtTurnOnStepCountDigital, TextView.class);
         this.textViews = texts;
         this.labelViews = new TextView[] {
-            this.primaryViews.doubleTap,
-            this.secondaryViews.click,
+            this.primaryViews.tertiaryText,
+            this.secondaryViews.primaryText,
             (TextView) findView(analog ? R.id.txtStepsAnalogClock : R.id.txtStepsDigitalClock, TextView.class)
         };
         this.imageViews = new ImageView[] {
-            this.primaryViews.switchExtra,
-            this.secondaryViews.switchExtra,
+            this.primaryViews.iconExtra,
+            this.secondaryViews.iconExtra,
             (ImageView) findView(analog ? R.id.imgEditWeatherAnalog : R.id.imgEditWeatherDigital, ImageView.class),
             (ImageView) findView(analog ? R.id.imgEditWeather3Analog : R.id.imgEditWeather3Digital, ImageView.class),
             (ImageView) findView(analog ? R.id.imgCloseAnalogStandby : R.id.imgCloseDigitalStandby, ImageView.class)
@@ -183,12 +183,12 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
         this.secondaryShown = false;
         try {
             if (this.primaryViews != null) {
-                this.primaryViews.clear();
+                this.primaryViews.cancelAnimation();
             }
         } catch (RuntimeException | Error error) {
             try {
                 if (this.secondaryViews != null) {
-                    this.secondaryViews.clear();
+                    this.secondaryViews.cancelAnimation();
                 }
             } catch (RuntimeException | Error secondaryError) {
                 error.addSuppressed(secondaryError);
@@ -196,7 +196,7 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
             throw error;
         }
         if (this.secondaryViews != null) {
-            this.secondaryViews.clear();
+            this.secondaryViews.cancelAnimation();
         }
     }
 
@@ -260,8 +260,8 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
         Objects.requireNonNull(weather);
         this.bindWeather(weather);
         this.weatherState = weather;
-        this.primaryViews.show();
-        this.secondaryViews.show();
+        this.primaryViews.updateState();
+        this.secondaryViews.updateState();
     }
 
     /**
@@ -416,16 +416,16 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
         WeatherViews primaryViews = this.primaryViews;
         int primaryIcon = arr[0];
         String city = weather.cityName;
-        primaryViews.click.setText(city);
-        primaryViews.button.setText(temperature);
-        primaryViews.iconView.setImageResource(primaryIcon);
+        primaryViews.primaryText.setText(city);
+        primaryViews.secondaryText.setText(temperature);
+        primaryViews.leadingIcon.setImageResource(primaryIcon);
         WeatherViews secondaryViews = this.secondaryViews;
         int secondaryIcon = arr[0];
-        secondaryViews.click.setText(city);
-        secondaryViews.button.setText(temperature);
-        secondaryViews.iconView.setImageResource(secondaryIcon);
+        secondaryViews.primaryText.setText(city);
+        secondaryViews.secondaryText.setText(temperature);
+        secondaryViews.leadingIcon.setImageResource(secondaryIcon);
         // Only the primary group shows the description text.
-        this.primaryViews.doubleTap.setText(nameString);
+        this.primaryViews.tertiaryText.setText(nameString);
     }
 
     @Override
