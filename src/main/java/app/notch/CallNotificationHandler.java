@@ -62,13 +62,12 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
             if (notificationActions != null && notificationActions.length == 2) {
                 for (Notification.Action action : notificationActions) {
                     String label = action.title.toString().toLowerCase(Locale.ROOT);
-                    if (PrintSession.isAllowedApp(label) || PrintSession.matchesAnswerLabel(label)
-                            || PrintSession.matchesAcceptLabel(label) || PrintSession.matchesAnswerAlias(label)
-                            || PrintSession.matchesAcceptAlias(label)) {
+                    // The answer list covers answer and accept titles; the decline list covers
+                    // decline and reject ones.
+                    if (CallLabels.isAllowedApp(label)) {
                         store.answerIntent = action.actionIntent;
-                    } else if (PrintSession.matchesGList(label) || PrintSession.matchesDeclineLabel(label)
-                            || PrintSession.matchesRejectLabel(label) || PrintSession.matchesFList(label)
-                            || PrintSession.matchesDismissLabel(label)) {
+                    } else if (CallLabels.matchesGList(label) || CallLabels.matchesFList(label)
+                            || CallLabels.matchesLList(label)) {
                         store.declineIntent = action.actionIntent;
                     }
                 }
