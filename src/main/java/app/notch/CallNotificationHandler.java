@@ -77,22 +77,22 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
                 Notification.Action action = notificationActions[0];
                 store.declineIntent = action == null ? null : action.actionIntent;
             }
-            Drawable appIcon = PrintSession.loadAppIcon(context, sbn.getPackageName());
-            store.caller = PrintSession.extractCaller(context, sbn);
+            Drawable appIcon = CallLabels.getAppIcon(context, sbn.getPackageName());
+            store.caller = CallLabels.resolveAppName(context, sbn);
             // The app icon is used only when no icon is stored yet, so an icon that is already set
             // is kept.
             if (store.icon == null) {
                 store.icon = appIcon;
             }
-            store.text = PrintSession.getExtraText(n.extras, "android.text");
+            store.text = CallLabels.getBundleText(n.extras, "android.text");
             store.contentIntent = n.contentIntent;
-            store.title = PrintSession.getExtraText(n.extras, "android.title");
+            store.title = CallLabels.getBundleText(n.extras, "android.title");
         }
         ArrayList<VoipState> actions = new ArrayList<>(3);
 
         // Incoming call
         if (notificationActions != null && notificationActions.length == 2 && notificationActions[1].title != null
-                && PrintSession.isAllowedApp(notificationActions[1].title.toString())) {
+                && CallLabels.isAllowedApp(notificationActions[1].title.toString())) {
             actions.add(VoipState.INCOMING);
         }
 
@@ -103,16 +103,16 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         Integer callType = extras == null ? null : extras.getInt(Notification.EXTRA_CALL_TYPE);
         if (callType != null && callType != 0) {
             if (notificationActions != null && notificationActions.length == 2) {
-                if (PrintSession.matchesGList(notificationActions[1].title.toString())) {
+                if (CallLabels.matchesGList(notificationActions[1].title.toString())) {
                     actions.add(VoipState.ONGOING);
                 } else if (callType == 2) {
                     actions.add(VoipState.ONGOING);
-                } else if (PrintSession.matchesFList(notificationActions[1].title.toString())) {
+                } else if (CallLabels.matchesFList(notificationActions[1].title.toString())) {
                     actions.add(VoipState.ONGOING);
                 }
             }
         } else if (notificationActions != null && notificationActions.length == 1
-                && PrintSession.matchesFList(String.valueOf(notificationActions[0] != null ? notificationActions[0].title : null))) {
+                && CallLabels.matchesFList(String.valueOf(notificationActions[0] != null ? notificationActions[0].title : null))) {
             // Single action without a call type
             actions.add(VoipState.ONGOING);
         }
