@@ -567,8 +567,8 @@ public final class NativeCallSession implements AutoCloseable {
                 // If access is already granted, the answer is immediate, and validity and
                 // permission are re-checked at that point. Otherwise an allowed store polls on its
                 // handler until the deadline.
-                if (PermissionChecks.isGranted(storeHost.service, 2)) {
-                    result.onResult(check.isValid() && store.isAllowed() && PermissionChecks.isGranted(storeHost.service, 2), null);
+                if (SettingsHelper.checkFeature(storeHost.service, 2)) {
+                    result.onResult(check.isValid() && store.isAllowed() && SettingsHelper.checkFeature(storeHost.service, 2), null);
                     access = new ResourceReleaser(0);
                 } else if (!store.isAllowed()) {
                     result.onResult(Boolean.FALSE, null);
