@@ -1319,7 +1319,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             SharedPreferences timePrefs = (SharedPreferences) self.first;
             Objects.requireNonNull(privacyPrefs, "privacy preferences");
             Objects.requireNonNull(timePrefs, "time_pref_key preferences");
-            privacyPrefs.edit().putInt("privacy_indicator_selected_mode", PrivacyModeMapper.toStoredMode(after_privacy))
+            privacyPrefs.edit().putInt("privacy_indicator_selected_mode", after_privacy)
                     .putBoolean("permanent_microphone_indicator", after_privacy == 3)
                     .putBoolean("permanent_camera_indicator", after_privacy == 4).apply();
             boolean micCameraEnabled = after_privacy == 2;
