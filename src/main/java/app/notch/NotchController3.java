@@ -75,8 +75,8 @@ public final class NotchController3 implements AutoCloseable {
          expanded.prefs = activity.getSharedPreferences("mySmartPreference", 0);
          ((LiquidSliderView)expanded.primary).setValueRange(new ValueRange(0.0F, 100.0F));
          expanded.refresh();
-         ((LiquidSliderView)expanded.primary).setOnValueChangeListener(new SliderValueListener(expanded));
-         ((LiquidSliderView)expanded.primary).setOnValueCommitListener(new SliderValueListener(expanded));
+         ((LiquidSliderView)expanded.primary).setOnValueChangeListener(new CornerRadiusListener(expanded));
+         ((LiquidSliderView)expanded.primary).setOnValueCommitListener(new CornerRadiusListener(expanded));
          ((View)expanded.secondary).setOnClickListener(new RadiusStepClickListener(expanded, 0));
          ((View)expanded.resourceCache).setOnClickListener(new RadiusStepClickListener(expanded, 1));
          ((LiquidSliderView)expanded.primary).setEnabled(CallLabels.canShowActivity(expanded.activity));
