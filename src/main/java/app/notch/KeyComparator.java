@@ -17,11 +17,11 @@ public final class KeyComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         int i = this.kind;
         if (i == 0) {
-            // Pinned items first, then by descending priority
-            RankedItem item = (RankedItem) obj;
-            RankedItem item2 = (RankedItem) obj2;
-            boolean z = item.pinned;
-            return z != item2.pinned ? z ? -1 : 1 : Integer.compare(item2.priority, item.priority);
+            // Active windows first, then by descending layer
+            WindowEntry item = (WindowEntry) obj;
+            WindowEntry item2 = (WindowEntry) obj2;
+            boolean z = item.active;
+            return z != item2.active ? z ? -1 : 1 : Integer.compare(item2.layer, item.layer);
         }
         if (i == 3) {
             // Notification entries by app label, then by title, both ignoring case
