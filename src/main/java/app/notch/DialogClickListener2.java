@@ -25,9 +25,9 @@ public final class DialogClickListener2 implements View.OnClickListener{
                 if (holder.activeDialog != dialog) {
                     return;
                 }
-                UpdatePromptListener source = (UpdatePromptListener) holder.listener;
+                NotchSessionActions source = (NotchSessionActions) holder.listener;
                 if(source != null){
-                    source.onConfirm(option.startDelay);
+                    source.saveIgnoredVersion(option.startDelay);
                     // Rechecked after the callback, which can change which dialog is active.
                     if (holder.activeDialog == dialog) {
                         dialog.dismiss();
@@ -38,8 +38,8 @@ public final class DialogClickListener2 implements View.OnClickListener{
                 if (holder.activeDialog != dialog) {
                     return;
                 }
-                UpdatePromptListener controller = (UpdatePromptListener) holder.listener;
-                if(controller!= null && controller.onDismissRequested() && !option.running){
+                NotchSessionActions controller = (NotchSessionActions) holder.listener;
+                if(controller!= null && controller.openDownloadPage() && !option.running){
                     if(holder.activeDialog == dialog){
                         dialog.dismiss();
                     }
