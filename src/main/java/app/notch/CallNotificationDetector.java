@@ -566,7 +566,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (!sameNotification) return;
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
@@ -585,7 +585,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (!sameNotification) return;
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
@@ -604,7 +604,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (!sameNotification) return;
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
@@ -623,7 +623,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (!sameNotification) return;
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
@@ -642,7 +642,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             if (!sameNotification) return;
             this.callState = event.state;
             this.notificationKey = event.notification.getKey();
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             this.stateSequence = EditorCommit.COMMIT_COUNTER.get();
             break;
         }
@@ -771,7 +771,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 0: {
             ensureBotimCallbackOnMain();
             long sequence = this.stateSequence;
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
@@ -787,7 +787,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 1: {
             ensureLineCallbackOnMain();
             long sequence = this.stateSequence;
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
@@ -802,7 +802,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 2: {
             ensureMessengerCallbackOnMain();
             long sequence = this.stateSequence;
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
@@ -817,7 +817,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         case 3: {
             ensureSnapchatCallbackOnMain();
             long sequence = this.stateSequence;
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
@@ -831,7 +831,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         default: {
             ensureViberCallbackOnMain();
             long sequence = this.stateSequence;
-            AtomicLongArray counters = SequenceCounters.counters;
+            AtomicLongArray counters = SettingsHelper.counters;
             if (sequence != EditorCommit.COMMIT_COUNTER.get()) return 1;
             VoipState eventState = event.state;
             if (eventState == INCOMING && this.callState == INCOMING) return 2;
