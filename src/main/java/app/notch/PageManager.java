@@ -703,16 +703,16 @@ public abstract class PageManager {
             throw new IllegalArgumentException(
                     "No enum constant cook.feature.apps.data.CookAppSelectionStore.Target.".concat(target));
         }
-        SelectionStore appStore = new SelectionStore(activity, storeTarget);
+        ComplexColor appStore = new ComplexColor(activity, storeTarget);
         HashSet<String> selected = new HashSet<>();
         for (AppIconInfo app : apps) {
             String packageName = app.packageName;
-            String key = appStore.keyFor(packageName);
-            int storeType = appStore.target;
+            String key = appStore.withUnderscore(packageName);
+            int storeType = appStore.mode;
             // Only the notification store asks isBlockedByDefault for an app with no saved value.
             // The other stores treat a missing value as not selected.
-            boolean defaultValue = storeType == 2 && ActivityPolicy.isSystemPackageMissing((Context) appStore.context, packageName);
-            boolean stored = ((SharedPreferences) appStore.prefs).getBoolean(key, defaultValue);
+            boolean defaultValue = storeType == 2 && ActivityPolicy.isSystemPackageMissing((Context) appStore.target, packageName);
+            boolean stored = ((SharedPreferences) appStore.data).getBoolean(key, defaultValue);
             // The notification store keeps allowed apps, the others keep selected apps.
             if (storeType == 2 ? !stored : stored) {
                 selected.add(packageName);
@@ -808,13 +808,13 @@ public abstract class PageManager {
                 call.title = "";
                 call.subtitle = "";
                 call.detail = "";
-                SelectionStore controller = new SelectionStore(2, "");
+                ComplexColor controller = new ComplexColor(2, "");
                 pageState.callPage = new CallViewHolder(root, call, controller, pageBinding);
             } else if ("calls.history".equals(page)) {
-                SelectionStore controller = new SelectionStore(2, "");
+                ComplexColor controller = new ComplexColor(2, "");
                 pageState.callPage = new CallViewHolder(root, controller, pageBinding);
             } else if ("calls.user_history".equals(page)) {
-                SelectionStore controller = new SelectionStore(1, "");
+                ComplexColor controller = new ComplexColor(1, "");
                 if (root == null) {
                     throw new IllegalArgumentException("Call page root is required");
                 }
