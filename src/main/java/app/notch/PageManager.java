@@ -1090,17 +1090,17 @@ public abstract class PageManager {
             optionList.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             // Drop spacing decorations left from an earlier bind before adding a new one.
             for (int i = optionList.getItemDecorationCount() - 1; i >= 0; i--) {
-                if (optionList.O(i) instanceof SpacingDecoration) {
+                if (optionList.getItemDecorationAt(i) instanceof SpacingDecoration) {
                     int itemDecorationCount = optionList.getItemDecorationCount();
                     if (i < 0 || i >= itemDecorationCount) {
                         throw new IndexOutOfBoundsException(i + " is an invalid index for size " + itemDecorationCount);
                     }
-                    optionList.d0(optionList.O(i));
+                    optionList.removeItemDecoration(optionList.getItemDecorationAt(i));
                 }
             }
             int spacing = listContext.getResources()
                     .getDimensionPixelSize(NotchBinding.getResId(listContext, "dimen", "_8sdp"));
-            optionList.i(new SpacingDecoration(spacing));
+            optionList.addItemDecoration(new SpacingDecoration(spacing));
             optionList.setAdapter(optionAdapter);
             CallbackHolder listHolder = new CallbackHolder(18, false);
             listHolder.first = optionList;
