@@ -252,7 +252,7 @@ public final class ChannelHolder implements AutoCloseable {
             ((ValueAnimator) this.auxiliary).cancel();
             this.auxiliary = null;
         }
-        ResourceCache bindText = (ResourceCache) this.resourceCache;
+        ChannelState bindText = (ChannelState) this.resourceCache;
         int progress1 = ((TextSizeSlider[]) this.secondary)[0].currentValue();
         int progress2 = ((TextSizeSlider[]) this.secondary)[1].currentValue();
         int progress3 = ((TextSizeSlider[]) this.secondary)[2].currentValue();
@@ -422,7 +422,7 @@ public final class ChannelHolder implements AutoCloseable {
         switch (this.kind) {
             case 0:
                 if (this.activity != null) {
-                    this.resourceCache = new ResourceCache(this.activity.getResources());
+                    this.resourceCache = new ChannelState(this.activity.getResources());
                     TextView[] textViews = (TextView[]) this.primary;
                     for (TextView view : textViews) {
                         view.setTypeface(Typeface.DEFAULT);
