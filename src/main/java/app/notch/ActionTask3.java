@@ -170,7 +170,7 @@ public final class ActionTask3 implements Runnable {
                             // The full transition runs only when the scene is neither restricted
                             // nor locked. Otherwise the view appears at once at full alpha.
                             if (!scene.restricted && !scene.lockGate.isFeatureActive(false)) {
-                                scene.transition.show(scene.service, 2, view, true, null);
+                                scene.transition.showTarget(scene.service, 2, view, true, null);
                             } else {
                                 view.setAlpha(1.0f);
                                 view.setVisibility(0);
@@ -307,7 +307,7 @@ public final class ActionTask3 implements Runnable {
                 snapshot.contentLayout.setAlpha(1.0f);
                 // Jumps to the start state only when the layout is not already there.
                 if (snapshot.motionLayout.getCurrentState() != R.id.start) {
-                    snapshot.motionLayout.A(R.id.start);
+                    snapshot.motionLayout.jumpToState(R.id.start);
                 }
                 ((NativeScene) controller.viewRequests).state.setExpandedVisibility(type.systemEvent, 0);
                 snapshot.startTransition();

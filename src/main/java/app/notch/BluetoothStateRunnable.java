@@ -52,7 +52,7 @@ public final class BluetoothStateRunnable implements Runnable {
                 // Jump to the start state only when not already there, so the transition always
                 // begins from start.
                 if (bluetoothPanel.motionLayout.getCurrentState() != R.id.start) {
-                    bluetoothPanel.motionLayout.A(R.id.start);
+                    bluetoothPanel.motionLayout.jumpToState(R.id.start);
                 }
                 ((NativeScene) controller.scene).state.setExpandedVisibility(LayoutType.BLUETOOTH, View.VISIBLE);
                 // The layout was marked VISIBLE just before start(). Step 2 checks that same flag
@@ -92,7 +92,7 @@ public final class BluetoothStateRunnable implements Runnable {
                     // offset is read before the size animators are cancelled. size is read only
                     // after the mode reset, overlay hide and translation.
                     scene.shortcutOwner.timestamp = SystemClock.elapsedRealtime();
-                    int offset = ((IslandAnimationController) host.targets).getDisplayTop(scene.service);
+                    int offset = ((IslandAnimationController) host.targets).getIslandSize(scene.service);
                     // Flush any pending size animation
                     if (SizeAnimator.isAnimating()) {
                         SizeAnimator sizeAnimator1 = SizeAnimator.findFor(scene.views.primaryLayout);

@@ -59,7 +59,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = controller.host;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
-            int size = animation.getDisplayTop(context.service);
+            int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
             // While the island is expanded and paused, the collapsed box is kept at least as large
             // as the expanded size.
@@ -100,7 +100,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.invalidate();
             // State is reset to 0 before the end runnable is posted through the owner 200 ms
             // later.
-            context.config.setState(0);
+            context.config.setOrientationState(0);
             controller.postAction(null, 200L, (BluetoothMotionRunnable) this.target);
             return;
          }
@@ -111,7 +111,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = session.host;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
-            int size = animation.getDisplayTop(context.service);
+            int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
             if (current.expansion.isExpanded() && current.isPaused()) {
                size = Math.max(size, current.expansion.getExpandedSize());
@@ -141,7 +141,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.setLayoutParams(iconParams);
             icon.requestLayout();
             icon.invalidate();
-            context.config.setState(0);
+            context.config.setOrientationState(0);
             session.postTask(null, 200L, (TransitionSessionRunnable) this.target);
             return;
          }
@@ -152,7 +152,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = controller.context;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
-            int size = animation.getDisplayTop(context.service);
+            int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
             if (current.expansion.isExpanded() && current.isPaused()) {
                size = Math.max(size, current.expansion.getExpandedSize());
@@ -182,7 +182,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.setLayoutParams(iconParams);
             icon.requestLayout();
             icon.invalidate();
-            context.config.setState(0);
+            context.config.setOrientationState(0);
             controller.postDelayedTask(null, 200L, (TransitionRunnable) this.target);
             return;
          }
@@ -224,7 +224,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             ArtworkMotionController host = controller.context;
             IslandAnimationController animation = (IslandAnimationController) host.targets;
             IslandContext context = (IslandContext) host.viewRequests;
-            int size = animation.getDisplayTop(context.service);
+            int size = animation.getIslandSize(context.service);
             IslandAnimationController current = (IslandAnimationController) host.targets;
             if (current.expansion.isExpanded() && current.isPaused()) {
                size = Math.max(size, current.expansion.getExpandedSize());
@@ -254,7 +254,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.setLayoutParams(iconParams);
             icon.requestLayout();
             icon.invalidate();
-            context.config.setState(0);
+            context.config.setOrientationState(0);
             controller.postDelayed(null, 200L, (NotchMotionRunnable) this.target);
             return;
          }

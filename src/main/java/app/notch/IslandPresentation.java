@@ -148,8 +148,8 @@ public final class IslandPresentation implements Cancelable {
             // The listener is detached first, so rewinding to progress 0 reaches no listener.
             motionLayout.setTransitionListener(null);
             motionLayout.clearAnimation();
-            motionLayout.B(R.id.start, R.id.end);
-            ((IslandHost) host.island).shortcutOwner.getClass();
+            motionLayout.setTransition(R.id.start, R.id.end);
+            ((NativeScene) host.island).shortcutOwner.getClass();
             motionLayout.setProgress(0.0f);
         } finally {
             ((IslandAnimationController) host.controller).release(motionLayout, token);
@@ -218,7 +218,7 @@ public final class IslandPresentation implements Cancelable {
             if (musicPrimed) return;
             musicPrimed = true;
         }
-        ((IslandHost) host.island).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
+        ((NativeScene) host.island).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
         ScrollRetry.clearAnimator(host.background, null);
         // A hidden background starts from alpha 0. A visible one restarts from 0 except for
         // WEATHER, which continues from its current alpha.
@@ -309,7 +309,7 @@ public final class IslandPresentation implements Cancelable {
             ((Handler) host.handler).removeCallbacks(watchdog);
             if (host.type != EpisodeType.RINGER) {
                 IslandAnimationController controller = (IslandAnimationController) host.controller;
-                if (controller.sharedState.pendingRunnable == watchdog) controller.setPending(null, null);
+                if (controller.sharedState.callbackRunnable == watchdog) controller.setPending(null, null);
             }
         }
 
@@ -379,7 +379,7 @@ public final class IslandPresentation implements Cancelable {
             ((MotionLayout) host.motionLayout).setProgress(((MotionLayout) host.motionLayout).getProgress());
             ((IslandAnimationController) host.controller).release((MotionLayout) host.motionLayout, this);
             // Only non-live runs set restricted in expand, so only they reset it here.
-            if (!liveSource) ((IslandHost) host.island).restricted = false;
+            if (!liveSource) ((NativeScene) host.island).restricted = false;
         }
         if (!suppressHide) {
             if (host.container != null) ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
@@ -407,10 +407,10 @@ public final class IslandPresentation implements Cancelable {
         PolicyContinuation episode = (PolicyContinuation) host.episode;
         NativeWindowOwner window = (NativeWindowOwner) host.window;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
-        IslandHost island = (IslandHost) host.island;
+        NativeScene island = (NativeScene) host.island;
         if (host.type != EpisodeType.WEATHER || !episode.isActive()) return false;
-        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
-        if (!window.canShow(false) || !controller.isEnabled() || controller.isBusy()) return false;
+        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.areWindowsAttached()) return false;
+        if (!window.isModeAllowed(false) || !controller.isEnabled() || controller.isBusy()) return false;
         if (controller.isLocked()) return false;
         if (island.shortcutOwner.owners.get((MotionLayout) host.motionLayout) != null) return false;
         return window.visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility != 0;
@@ -582,7 +582,7 @@ public final class IslandPresentation implements Cancelable {
             // The state is jumped only when it differs, so a layout already in the target state is
             // not reset.
             if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).A(targetState);
+                ((MotionLayout) host.motionLayout).jumpToState(targetState);
             }
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             // Parent rule: skipping always uses the empty parent. Otherwise the real parent is
@@ -616,7 +616,7 @@ public final class IslandPresentation implements Cancelable {
             int targetState = skipAnimation ? R.id.end : R.id.start;
 
             if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).A(targetState);
+                ((MotionLayout) host.motionLayout).jumpToState(targetState);
             }
             IslandAnimationController controller = (IslandAnimationController) host.controller;
             RelativeLayout parentView = null;
@@ -649,7 +649,7 @@ public final class IslandPresentation implements Cancelable {
             // The duration is set to 0 before the jump so the state change is not animated.
             if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
                 ((MotionLayout) host.motionLayout).setTransitionDuration(0);
-                ((MotionLayout) host.motionLayout).A(targetState);
+                ((MotionLayout) host.motionLayout).jumpToState(targetState);
             }
             // With lottie suppressed, the music run animates into the scene's lock root instead of
             // a controller parent.
@@ -664,7 +664,7 @@ public final class IslandPresentation implements Cancelable {
             // Unlike other types, a skipped music run picks the real or empty parent from the
             // notch's real size.
             if (skipAnimation) {
-                parentView = ((IslandHost) host.island).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = ((NativeScene) host.island).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
                 parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
@@ -690,7 +690,7 @@ public final class IslandPresentation implements Cancelable {
             }
             int targetState = skipAnimation ? R.id.end : R.id.start;
             if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).A(targetState);
+                ((MotionLayout) host.motionLayout).jumpToState(targetState);
             }
         }
 
@@ -803,7 +803,7 @@ public final class IslandPresentation implements Cancelable {
         }
         int targetState = skipAnimation ? R.id.end : R.id.start;
         if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-            ((MotionLayout) host.motionLayout).A(targetState);
+            ((MotionLayout) host.motionLayout).jumpToState(targetState);
         }
         int topMargin;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
@@ -852,7 +852,7 @@ public final class IslandPresentation implements Cancelable {
 
         int targetStateId = collapsed ? R.id.end : R.id.start;
         if (((MotionLayout) host.motionLayout).getCurrentState() != targetStateId) {
-            ((MotionLayout) host.motionLayout).A(targetStateId);
+            ((MotionLayout) host.motionLayout).jumpToState(targetStateId);
         }
         IslandAnimationController controller = (IslandAnimationController) host.controller;
         int backParentId = 0;
@@ -1008,7 +1008,7 @@ public final class IslandPresentation implements Cancelable {
             ((IslandAnimationController) host.controller).restoreIsland(false);
             // Checked again because restoreIsland can change the state that isStillCurrent reads.
             if (!isStillCurrent(runGeneration)) return;
-            ((IslandHost) host.island).retryPresentation();
+            ((NativeScene) host.island).retryPresentation();
         }
     }
 
@@ -1019,7 +1019,7 @@ public final class IslandPresentation implements Cancelable {
     public final void collapse(Object notificationExtras, MotionLayout motionLayout, int targetProgress) {
         if (watchdog != null) ((Handler) host.handler).removeCallbacks(watchdog);
         IslandAnimationController controller = (IslandAnimationController) host.controller;
-        IslandHost island = (IslandHost) host.island;
+        NativeScene island = (NativeScene) host.island;
         RelativeLayout map = controller.mapView();
         if (map != null && controller.mapView().getVisibility() == View.VISIBLE) {
             island.shortcutOwner.getClass();
@@ -1084,7 +1084,7 @@ public final class IslandPresentation implements Cancelable {
         window.views.topView.setAlpha(0f);
         window.layoutMode = 0;
         window.views.indicatorView.setVisibility(View.GONE);
-        ((IslandHost) host.island).getClass();
+        ((NativeScene) host.island).getClass();
         hideAndTranslate(((IslandAnimationController) host.controller).hiddenOffset());
     }
 
@@ -1166,7 +1166,7 @@ public final class IslandPresentation implements Cancelable {
         if (liveSource && host.type == EpisodeType.WEATHER && pendingBounds != null) {
             startBounds = new RectF(pendingBounds);
         }
-        IslandHost island = (IslandHost) host.island;
+        NativeScene island = (NativeScene) host.island;
         IslandAnimationController controller = (IslandAnimationController) host.controller;
         NativeWindowOwner window = (NativeWindowOwner) host.window;
         if (liveSource && host.type == EpisodeType.WEATHER) {
@@ -1197,7 +1197,7 @@ public final class IslandPresentation implements Cancelable {
                 ScrollRetry.clearAnimator(host.background, null);
                 host.background.setAlpha(0f);
                 host.background.setVisibility(View.VISIBLE);
-                ((MotionLayout) host.motionLayout).B(R.id.start, R.id.end);
+                ((MotionLayout) host.motionLayout).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(300);
@@ -1217,7 +1217,7 @@ public final class IslandPresentation implements Cancelable {
                 island.shortcutOwner.getClass();
                 island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
                 ViewStateTracker.markExpanding((MotionLayout) host.motionLayout);
-                ((MotionLayout) host.motionLayout).B(R.id.start, R.id.end);
+                ((MotionLayout) host.motionLayout).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(300);
@@ -1240,7 +1240,7 @@ public final class IslandPresentation implements Cancelable {
                 ViewPropertyAnimator animator = host.background.animate().alpha(0f);
                 island.shortcutOwner.getClass();
                 animator.setDuration(100).start();
-                ((MotionLayout) host.motionLayout).B(R.id.end, R.id.start);
+                ((MotionLayout) host.motionLayout).setTransition(R.id.end, R.id.start);
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.motionLayout).setProgress(0f);
                 ((MotionLayout) host.motionLayout).setTransitionDuration(250);
@@ -1341,8 +1341,8 @@ public final class IslandPresentation implements Cancelable {
         long delayMillis = 2000L;
 
         IslandAnimationController controller = (IslandAnimationController) host.controller;
-        Handler handler = controller.sharedState.pendingHandler;
-        Runnable pendingRunnable = controller.sharedState.pendingRunnable;
+        Handler handler = controller.sharedState.callbackHandler;
+        Runnable pendingRunnable = controller.sharedState.callbackRunnable;
 
         if (liveSource && host.type != EpisodeType.RINGER && handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -1383,7 +1383,7 @@ public final class IslandPresentation implements Cancelable {
      */
     public final boolean isAttached() {
         MotionLayout sceneRoot = (MotionLayout) this.host.motionLayout;
-        return sceneRoot != null && ((IslandHost) this.host.island).shortcutOwner.owners.get(sceneRoot) == this;
+        return sceneRoot != null && ((NativeScene) this.host.island).shortcutOwner.owners.get(sceneRoot) == this;
     }
 
     /**
@@ -1431,7 +1431,7 @@ public final class IslandPresentation implements Cancelable {
                 completion.run();
                 return;
             }
-            IslandHost island = (IslandHost) host.island;
+            NativeScene island = (NativeScene) host.island;
             island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
             NativeWindowOwner state = (NativeWindowOwner) host.window;
 
@@ -1468,7 +1468,7 @@ public final class IslandPresentation implements Cancelable {
             runSafely(completion);
             return;
         }
-        IslandHost island = (IslandHost) host.island;
+        NativeScene island = (NativeScene) host.island;
         island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
         NativeWindowOwner state = (NativeWindowOwner) host.window;
 

@@ -772,7 +772,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     @Override
     public void setListener(TaskDispatcher taskDispatcher) {
         IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
-        ((MotionLayout) islandPresentation.host.motionLayout).B(R.id.start, R.id.end);
+        ((MotionLayout) islandPresentation.host.motionLayout).setTransition(R.id.start, R.id.end);
         FaceEpisodeLauncher host = islandPresentation.host;
         ((MotionLayout) host.motionLayout).setProgress(0.0f);
         // The task runs only after the layout is set to progress 0.
@@ -825,7 +825,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                     // notch mode is allowed. Anything else throws.
                     if (i == 1 && gestureSnapshot.isActiveTarget()) {
                         IslandContext islandContext = (IslandContext) this.primary;
-                        if (islandContext.config.actualFactsAllowNotchMode(false)) {
+                        if (islandContext.config.isModeAllowed(false)) {
                             NotificationSession session = islandContext.session;
                             NotificationSession.requireMainThread();
                             AccessibilityService service = session.currentService();
@@ -1066,7 +1066,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                 if (isHidden(NotchLayoutType.NOTIFICATION)) {
                     NativeWindowOwner nativeWindowOwner = (NativeWindowOwner) this.primary;
                     MyAccesibilityService service = nativeWindowOwner.service;
-                    if (((SharedPreferences) nativeWindowOwner.settings.preferences).getBoolean("auto_hide_notch_with_notification", true)) {
+                    if (((SharedPreferences) nativeWindowOwner.preferences.secondary).getBoolean("auto_hide_notch_with_notification", true)) {
                         return false;
                     }
                 }

@@ -108,7 +108,7 @@ public final class NotchBorderController implements AutoCloseable {
             // px.
             float borderWidth = prefs.getInt("border_animation_width", 10) / 100f
                     * owner.service.getResources().getDimensionPixelSize(R.dimen._9sdp) + minWidth;
-            IslandConfiguration enabled = owner.configuration;
+            NotchInfo enabled = owner.configuration;
             if (enabled.splitMode && enabled.enabled) {
                 borderWidth *= 0.65f;
             }
@@ -153,7 +153,7 @@ public final class NotchBorderController implements AutoCloseable {
                 hideBorders();
                 return;
             }
-            boolean collapsed = owner.isCollapsed(false);
+            boolean collapsed = owner.isModeAllowed(false);
             SharedPreferences stylePrefs = (SharedPreferences) scene.prefs.primary;
             // Style 2 never shows the border. A collapsed island is shaken instead.
             if (stylePrefs.getInt("keyNotchStyle", 1) == 2) {

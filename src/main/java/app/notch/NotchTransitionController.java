@@ -127,7 +127,7 @@ public final class NotchTransitionController implements Cancelable {
                 ViewStateTracker.markExpanding(this.motionLayout);
                 // Expanding runs start to end in 300 ms; collapsing runs end to start in 250 ms,
                 // each from progress 0.
-                motionLayout.B(R.id.start, R.id.end);
+                motionLayout.setTransition(R.id.start, R.id.end);
                 motionLayout.setProgress(0.0f);
                 motionLayout.setTransitionDuration(300);
             }
@@ -141,7 +141,7 @@ public final class NotchTransitionController implements Cancelable {
             ResourceUtils.cancelViewAnimation(this.contentView, null);
             ViewPropertyAnimator animator = this.contentView.animate().alpha(0.0f);
             animator.setDuration(100L).start();
-            motionLayout.B(R.id.end, R.id.start);
+            motionLayout.setTransition(R.id.end, R.id.start);
             motionLayout.setProgress(0.0f);
             motionLayout.setTransitionDuration(250);
             ViewStateTracker.markCollapsing(this.motionLayout);
@@ -157,8 +157,8 @@ public final class NotchTransitionController implements Cancelable {
         long baka4 = SystemClock.elapsedRealtime();
         if(useMotion){
             // Removes any pending collapse runnable so it cannot run during this expand.
-            Handler collapseHandler = baka.sharedState.collapseHandler;
-            Runnable collapseRunnable = baka.sharedState.collapseRunnable;
+            Handler collapseHandler = baka.sharedState.callbackHandler;
+            Runnable collapseRunnable = baka.sharedState.callbackRunnable;
             if(collapseHandler != null && collapseRunnable != null){collapseHandler.removeCallbacks(collapseRunnable);}
         }
         // A watchdog fires after 2000 ms with the start time above. It is recorded for cancelAll
@@ -247,7 +247,7 @@ public final class NotchTransitionController implements Cancelable {
     public final int computeDelay(boolean autoHide){
         ArtworkMotionController baka = context;
         IslandAnimationController targets = (IslandAnimationController) baka.targets;
-        int displayTop = targets.getDisplayTop(baka.viewRequests.service);
+        int displayTop = targets.getIslandSize(baka.viewRequests.service);
         // Auto-expand while paused in orientationState 1 needs at least computeMinWidth();
         // auto-hide with a negative notchState uses the circle size.
         if(targets.host.shouldAutoExpand() && targets.isPaused() && targets.host.orientationState == 1)
@@ -319,7 +319,7 @@ public final class NotchTransitionController implements Cancelable {
                 err = ArtworkMotionController.mergeTorchError(err, exception);
             }
             try {
-                if (sr.sharedState.collapseRunnable == task)
+                if (sr.sharedState.callbackRunnable == task)
                     sr.setCallbacks(null, null);
             } catch (Exception exception1) {
                 err = ArtworkMotionController.mergeTorchError(err, exception1);
@@ -362,7 +362,7 @@ public final class NotchTransitionController implements Cancelable {
         ((IslandAnimationController) context.targets).bindLayout(layout, token);
         try {
             layout.setTransitionListener(null);
-            layout.B(R.id.start, R.id.end);
+            layout.setTransition(R.id.start, R.id.end);
             layout.setProgress(0.0F);
         } finally {
             ((IslandAnimationController) context.targets).unbindMotionLayout(layout, token);

@@ -29,6 +29,18 @@ public class NotificationSession {
     public final DataSourceHolder notifState;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean closed;
+    /** Produces the scene's native notification pages; built by the scene right after the session. */
+    public NativeNotificationProducer nativeOwner;
+    // Parts of the notification pipeline whose collaborators are not available yet; null until the
+    // session can build them, and callers check for that.
+    public NotificationPresenter notifCoordinator;
+    public NotificationAppearance windowHelper;
+    public MultiNotifPage multiPage;
+    public NotificationPlatform timeFormatter;
+    public ScopedResources transitionHolder;
+    public NotificationPageManager actionHandler;
+    public NotchTouchHandler touchHandler;
+    public NotchMusicController motionOwner;
     /** Runs the notification page motions; bound once the notification panel is built. */
     public IslandAnimationController animationController;
 
@@ -58,6 +70,15 @@ public class NotificationSession {
     /** The service while bound, otherwise null. */
     public AccessibilityService currentService() {
         return isBound() ? service : null;
+    }
+
+    /** The page producer while the session is bound; what names the caller in the failure. */
+    public NativeNotificationProducer requireOwner(String what) {
+        requireMainThread();
+        if (!isBound() || nativeOwner == null) {
+            throw new IllegalStateException("Notification session is not current: " + what);
+        }
+        return nativeOwner;
     }
 
     public IslandAnimationController getAnimationController() {

@@ -353,7 +353,7 @@ public final class SceneSession implements AutoCloseable {
     public IllegalStateException checkScreenshotReady() {
         if (closed
                 || !((IslandContext) owner).isActiveService((AccessibilityService) context)
-                || AppHolder.activeConfig() != ((IslandContext) owner).config) {
+                || AppHolder.orientationOwner != ((IslandContext) owner).config) {
             return new IllegalStateException("Screenshot scene released");
         }
         if (!((PowerManager) this.powerOrHandler).isInteractive()) {
@@ -365,7 +365,7 @@ public final class SceneSession implements AutoCloseable {
         if (isAssistantSuppressed()) {
             return new IllegalStateException("Screenshot suppressed by current assistant");
         }
-        if (!((IslandContext) owner).session.hasNativeWindowOwner()) {
+        if (!((IslandContext) owner).session.isBound()) {
             return new IllegalStateException("Screenshot native window owner unavailable");
         }
         NotificationSession session = ((IslandContext) owner).session;

@@ -20,7 +20,7 @@ public final class TransitionStepRunnable implements Runnable {
             case 0:
                 // Jumps to R.id.end only when not already there, then starts the transition.
                 if (transitionSession.motionLayout.getCurrentState() != R.id.end) {
-                    transitionSession.motionLayout.A(R.id.end);
+                    transitionSession.motionLayout.jumpToState(R.id.end);
                 }
                 transitionSession.startTransition();
                 return;
@@ -32,13 +32,13 @@ public final class TransitionStepRunnable implements Runnable {
                     // 0) and lockFlags cleared before the offset is taken from the notch position.
                     if (z) {
                         ((NativeScene) artworkMotionController.viewRequests).views.emptyCollapsedLayout.setVisibility(4);
-                        ((NativeScene) artworkMotionController.viewRequests).config.setState(4);
+                        ((NativeScene) artworkMotionController.viewRequests).config.setOrientationState(4);
                         ((NativeScene) artworkMotionController.viewRequests).views.realCollapsedLayout.setAlpha(0.0f);
                         ((NativeScene) artworkMotionController.viewRequests).config.lockFlags = 0;
                         ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(8);
                         transitionSession.setOffset(((IslandAnimationController) artworkMotionController.targets).computeNotchPosition());
                     }
-                    transitionSession.motionLayout.D();
+                    transitionSession.motionLayout.transitionToEnd();
                     if (!z) {
                         ((NativeScene) artworkMotionController.viewRequests).shortcutOwner.getClass();
                         ((NativeScene) artworkMotionController.viewRequests).shortcutOwner.getClass();

@@ -36,11 +36,11 @@ public final class VoipContinuation implements Cancelable {
         if (!this.owner.isActive() || packet == null || !packet.isValid()) {
             this.fail(new CancellationException("VoIP packet is no longer current"));
         } else {
-            final GestureController controller = this.owner.gestureController;
+            final VoipManager controller = this.owner.gestureController;
             final GuardedCondition childReadySupplier = new GuardedCondition(this, packet, isReady, 5);
             final VoipResultCallback vfc = new VoipResultCallback(this, dismissAll, canDismiss, packet, isReady, dismissFromOngoing);
             controller.getClass();
-            GestureController.assertMainThread();
+            VoipManager.assertMainThread();
             Object child;
             evaluate: {
                 // A packet from another controller or one no longer valid is reported stale
@@ -55,7 +55,7 @@ public final class VoipContinuation implements Cancelable {
                     // else answers false.
                     if (context != null && (state == CallState.INCOMING || state == CallState.ONGOING || state == CallState.ACTIVE)) {
                         if (binding == null) {
-                            vfc.onResult(SettingsHelper.isEnabled(context, 2), null);
+                            vfc.onResult(SettingsHelper.checkFeature(context, 2), null);
                             child = new CompletedTask(4);
                         } else {
                             TrackedCall call = (TrackedCall) binding.value;
@@ -88,8 +88,8 @@ public final class VoipContinuation implements Cancelable {
                             CallSnapshot snapshot = new CallSnapshot(call, binding.key, attempt, generation, state);
                             // With setting 2 on and the snapshot still valid, the stored
                             // preference (default true) answers without a prompt.
-                            if (SettingsHelper.isEnabled(context, 2) && snapshot.isStillValid()) {
-                                vfc.onResult(SettingsHelper.getBoolean(context, "key_voip_call_enable", true), null);
+                            if (SettingsHelper.checkFeature(context, 2) && snapshot.isStillValid()) {
+                                vfc.onResult(SettingsHelper.readBoolean(context, "key_voip_call_enable", true), null);
                                 child = new CompletedTask(4);
                             } else {
                                 VoipPromptTask prompt = new VoipPromptTask(context, deadline, snapshot, promptCheck, vfc);

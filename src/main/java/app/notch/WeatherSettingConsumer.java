@@ -25,7 +25,7 @@ public final class WeatherSettingConsumer implements IntConsumer {
                 // and views are not updated.
                 WeatherSettingsController.requireMainThread();
                 if (controller.canRefresh()) {
-                    controller.prefsHolder.putInt("weather_time_12_24_format", value, 1);
+                    controller.prefsHolder.setWeatherOption("weather_time_12_24_format", value, 1);
                     controller.updateViews();
                 }
                 break;
@@ -35,7 +35,7 @@ public final class WeatherSettingConsumer implements IntConsumer {
                 controller.getClass();
                 WeatherSettingsController.requireMainThread();
                 if (controller.canRefresh()) {
-                    controller.prefsHolder.putInt("weather_small_appearance", value, 2);
+                    controller.prefsHolder.setWeatherOption("weather_small_appearance", value, 2);
                     controller.updateViews();
                 }
                 break;
@@ -45,7 +45,7 @@ public final class WeatherSettingConsumer implements IntConsumer {
                 controller.getClass();
                 WeatherSettingsController.requireMainThread();
                 if (controller.canRefresh()) {
-                    controller.prefsHolder.putInt("weather_temperature_format", value, 1);
+                    controller.prefsHolder.setWeatherOption("weather_temperature_format", value, 1);
                     controller.updateViews();
                 }
                 break;
