@@ -1,11 +1,10 @@
 package cook.lifecycle;
 
-import ci.k0_2;
-
-import ri.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 // Clears the initialization state once the registered job finishes.
-final class CompletionHandler implements l_2 {
+final class CompletionHandler implements Function1<Throwable, Unit> {
     private final Object service;
 
     public CompletionHandler(Object service) {
@@ -16,8 +15,8 @@ final class CompletionHandler implements l_2 {
      * Called on any finish, including cancellation, and ignored once the instance has changed.
      */
     @Override
-    public Object invoke(Object ignored) {
+    public Unit invoke(Throwable ignored) {
         CookAccessibilityServiceLifecycle.completeInitialization(service);
-        return k0_2.a;
+        return Unit.INSTANCE;
     }
 }
