@@ -2,12 +2,12 @@ package cook.charging;
 
 import android.content.Context;
 
-import ii.f_2;
-import ii.j_2;
-import ii.k_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 // Continuation whose result is ignored; it only lets the suspending show call run.
-final class CookChargingContinuation implements f_2 {
+final class CookChargingContinuation implements Continuation<Object> {
     private final Context appContext;
 
     /**
@@ -18,8 +18,8 @@ final class CookChargingContinuation implements f_2 {
     }
 
     @Override
-    public j_2 getContext() {
-        return k_2.b;
+    public CoroutineContext getContext() {
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override

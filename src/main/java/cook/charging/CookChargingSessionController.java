@@ -1,6 +1,6 @@
 package cook.charging;
 
-import charging.ChargingStateManager;
+import managers.ChargingStateManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +13,7 @@ import android.view.View;
 
 import cook.diagnostics.CookCrashReporter;
 
-import ji.c_2;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -250,7 +250,7 @@ public final class CookChargingSessionController {
                     new CookChargingContinuation(context)
             );
             // A suspended call reports the shown animation later.
-            if (result != c_2.g()) {
+            if (result != IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
                 onAnimationShown(context);
             }
             Log.d(TAG, "native charging animation requested for continuous mode");
