@@ -39,7 +39,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         Objects.requireNonNull(handler);
         this.mainHandler = handler;
         Object shared = ClockAlarmWatcher.SHARED;
-        ManagerCallback managerCallback = new ManagerCallback(this, 6);
+        ConditionCheck managerCallback = new ConditionCheck(this, 6);
         HostCallback hostCallback = new HostCallback(host, 0);
         AccessibilityService service = host.service;
         this.alarmSlot = new ClockAlarmWatcher(service, snapshot, managerCallback, hostCallback);
