@@ -29,8 +29,8 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
 
     public SpecialClockManager(IslandContext host, Handler handler) {
         // One snapshot, starting with empty text, is shared by alarmSlot and timerSlot.
-        ClockSnapshot snapshot = new ClockSnapshot();
-        snapshot.text = "";
+        ScanResult snapshot = new ScanResult();
+        snapshot.label = "";
         this.finishedTasks = new ArrayList<>();
         runningTasks = new ArrayList<>();
         checkMainThread();
