@@ -17,7 +17,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
 
     public ListenerRegistration pendingRequest;
     public boolean closed, stopping;
-    public final CleanupCallback lock = new CleanupCallback(0);
+    public final ModelHolder lock = new ModelHolder(0);
     public final ArrayList finishedTasks;
     public final ArrayList runningTasks;
     public final IslandContext host;
