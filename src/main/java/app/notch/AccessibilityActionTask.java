@@ -30,7 +30,7 @@ public final class AccessibilityActionTask implements Runnable {
             MainThreadSubscriber timer = controller.createTimer();
             timer.post(new TaskRunnable(controller, timer, 2));
 
-            ClockAlarmWatcher watcher = controller.titleProvider;
+            ClockAlarmWatcher watcher = controller.clockWatcher;
             if (controller.scanResult.accessibilityMode) {
                ClockAlarmWatcher.assertMainThread();
                if (!watcher.paused) {

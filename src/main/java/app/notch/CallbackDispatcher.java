@@ -191,7 +191,7 @@ public final class CallbackDispatcher implements Consumer {
                                         ctrl,sub,3));
 
                                 ClockAlarmWatcher w =
-                                        ctrl.titleProvider;
+                                        ctrl.clockWatcher;
 
                                 ClockAlarmWatcher.checkMainThread();
 

@@ -98,11 +98,11 @@ public final class NotificationHandler implements Consumer {
                 // the value current when it is scheduled.
                 alarmController.generation++;
                 if (pattern.matcher(title).find() || pattern2.matcher(title).find()) {
-                    alarmController.timeSource.model = title;
+                    alarmController.modelHolder.model = title;
                 }
                 // Text is checked after the title, so when both match the text becomes the model.
                 if (pattern.matcher(text).find() || pattern2.matcher(text).find()) {
-                    alarmController.timeSource.model = text;
+                    alarmController.modelHolder.model = text;
                 }
                 Notification notification = statusNotification.notification;
                 // Stored on every accepted path, whatever the action layout.
@@ -146,7 +146,7 @@ public final class NotificationHandler implements Consumer {
                         scanResult.keyguardLocked = true;
                         alarmController.rescheduleRepeat();
                     } else {
-                        ClockAlarmWatcher clockAlarmWatcher = alarmController.titleProvider;
+                        ClockAlarmWatcher clockAlarmWatcher = alarmController.clockWatcher;
                         clockAlarmWatcher.getClass();
                         ClockAlarmWatcher.prepare();
                         if (clockAlarmWatcher.current != null) {

@@ -33,7 +33,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 Void result = (Void) obj;
                 AlarmController primaryController = (AlarmController) this.primary;
                 // The subscriber is removed whatever the outcome.
-                primaryController.activeSubscribers.remove(((MainThreadSubscriber[]) this.secondary)[0]);
+                primaryController.pendingTimers.remove(((MainThreadSubscriber[]) this.secondary)[0]);
                 if (!(error instanceof CancellationException)) {
                     primaryController.host.logActionFailure(error);
                 }

@@ -18,7 +18,7 @@ public final class TaskRunnable implements Runnable {
         switch (this.type) {
             case 0:
                 AlarmController alarmController = this.owner;
-                ClockAlarmWatcher clockAlarmWatcher = alarmController.titleProvider;
+                ClockAlarmWatcher clockAlarmWatcher = alarmController.clockWatcher;
                 // getClass() only forces a NullPointerException when the watcher is null.
                 clockAlarmWatcher.getClass();
                 ClockAlarmWatcher.checkState();
