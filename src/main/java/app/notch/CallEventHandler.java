@@ -50,7 +50,7 @@ public final class CallEventHandler implements BiConsumer {
                             this0.reset();
                             this0.activeCall = null;
                             this0.activeKey = null;
-                            this0.windowController.dismiss();
+                            this0.windowController.cancelPending();
                             this0.phase = VoipState.UNKNOWN;
                             this0.activeId = 0;
                             this0.activeKeyValue = null;

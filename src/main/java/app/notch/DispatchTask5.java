@@ -159,7 +159,7 @@ implements Runnable {
             themeController.overlayController.dismiss(CallLayoutType.ONGOING);
             themeController.activeCall = null;
             themeController.activeKey = null;
-            themeController.windowController.stop();
+            themeController.windowController.cancelPending();
             themeController.phase = VoipState.UNKNOWN;
             themeController.activeId = 0;
             themeController.activeKeyValue = null;
@@ -193,18 +193,18 @@ implements Runnable {
         // For ACTIVE the chronometer is stopped first, then marked running and ticked once at
         // once, so the time shows without waiting a full interval.
         if (themeController.phase == VoipState.ACTIVE) {
-            themeController.windowController.stop();
+            themeController.windowController.cancelPending();
             themeController.windowController.running = true;
             themeController.windowController.updateTask.run();
         } else if (themeController.phase == VoipState.ONGOING) {
             ChronometerController chronometerController = themeController.windowController;
             int startTime = request.id;
-            chronometerController.stop();
+            chronometerController.cancelPending();
             String text = ChronometerController.formatElapsed(chronometerController.context, startTime);
             chronometerController.source.ensureOngoingPage().primaryText.setText(text);
             chronometerController.source.ongoingDuration.setText(text);
         } else {
-            themeController.windowController.stop();
+            themeController.windowController.cancelPending();
         }
         // On the INCOMING and other paths the continuation is handed to the deferred action
         // instead of being resumed here.

@@ -940,7 +940,7 @@ public abstract class PageManager {
             // The preview shows the first category's saved icon, or is cleared when the saved
             // index is out of range.
             if (selected >= 0 && selected < firstIcons.size()) {
-                BluetoothIconAdapter.showIcon(preview, firstIcons.get(selected));
+                BluetoothIconAdapter.loadIcon(preview, firstIcons.get(selected));
             } else {
                 preview.setImageDrawable(null);
             }

@@ -23,7 +23,7 @@ public final class StateResetRunnable implements Runnable {
                     callOverlayController.reset();
                     callOverlayController.activeCall = null;
                     callOverlayController.activeKey = null;
-                    callOverlayController.windowController.release();
+                    callOverlayController.windowController.cancelPending();
                     callOverlayController.phase = VoipState.UNKNOWN;
                     callOverlayController.activeId = 0;
                     callOverlayController.activeKeyValue = null;
