@@ -1160,28 +1160,28 @@ abstract class AppHolder {
          */
         @JvmStatic
         suspend fun collectWithSuspend(flow: CallDetector, consumer: CancellableJob, closeOnEnd: Boolean) {
-            val cancellable: Cancellable = consumer
+            val cancellable: JobHandle = consumer
             var cause: Throwable? = null
             try {
-                val iterator = ChannelReader(consumer.channel)
+                val iterator = ChannelReader(consumer.state)
                 while (iterator.hasNext()) {
                     val element = iterator.receiveResult
                     // Each element must be preceded by a hasNext() call. The slot is reset right
                     // after the read so a second read without hasNext() fails here.
-                    if (element === ChannelSymbols.NO_RECEIVE_RESULT) {
+                    if (element === ChannelConstants.NO_RECEIVE_RESULT) {
                         throw IllegalStateException("`hasNext()` has not been invoked")
                     }
-                    iterator.receiveResult = ChannelSymbols.NO_RECEIVE_RESULT
+                    iterator.receiveResult = ChannelConstants.NO_RECEIVE_RESULT
                     // Closing is reported with the channel's own cause when it has one, otherwise
                     // with ClosedChannelError.
-                    if (element === ChannelSymbols.CHANNEL_CLOSED) {
+                    if (element === ChannelConstants.CHAN_CLOSED) {
                         val closeCause = iterator.channel.closeCause()
                         val error: Throwable = closeCause ?: ClosedChannelError("Channel was closed")
                         @Suppress("UNUSED_VARIABLE")
                         val recoveryMode = StackTraceRecovery.MODE
                         throw error
                     }
-                    (flow.consumer as ElementConsumer).accept(element)
+                    (flow.target as Acceptor).accept(element)
                 }
             } catch (e: Throwable) {
                 cause = e
@@ -1199,7 +1199,7 @@ abstract class AppHolder {
                             cancellation.initCause(cause)
                         }
                     }
-                    cancellable.onCancelled(cancellation)
+                    cancellable.cancel(cancellation)
                 }
             }
         }

@@ -22,7 +22,7 @@ public final class CancellableJob extends JobBase implements ConfigurableScrolle
         // th goes to the coroutine exception handler only when closing the channel returns false
         // and z is false.
         if (!this.state.close(th, false) && !z) {
-            CoroutineExceptions.handleCoroutineException(this.context, th);
+            AvatarCache.handleCoroutineException(this.context, th);
         }
     }
 
@@ -56,7 +56,7 @@ public final class CancellableJob extends JobBase implements ConfigurableScrolle
             do {
                 // Only one thread wins the swap to INVOKED, so the handler runs at most once.
                 if (atomicReferenceFieldUpdater.compareAndSet(parent, hingeState, hingeState2)) {
-                    activeHandler.invoke(parent.getCloseCause());
+                    activeHandler.convert(parent.closeCause());
                     return;
                 }
             } while (atomicReferenceFieldUpdater.get(parent) == hingeState);
@@ -69,7 +69,7 @@ public final class CancellableJob extends JobBase implements ConfigurableScrolle
 
     @Override
     public final void cancel(CancellationException cancellationException) {
-        Object state = getState();
+        Object state = jobState();
         // Ignored once completed or already cancelling. A null cause becomes a default
         // JobCancellation.
         if (!(state instanceof CompletedState) && (!(state instanceof ActiveNode) || !((ActiveNode) state).isCancelling())) {
