@@ -73,7 +73,7 @@ public final class ActionConsumer implements Consumer {
             } catch (RuntimeException e3) {
                 e2.addSuppressed(e3);
             }
-            voiceRecordPanel4.host.onFailure(e2);
+            voiceRecordPanel4.host.logActionFailure(e2);
         }
     }
 

@@ -136,7 +136,7 @@ public final class CancellableTask2 implements Cancelable {
         deviceTask = new DeviceTask(this, callable, current, action, consumer);
         this.task = deviceTask;
         try {
-            this.owner.host.executor.execute(deviceTask);
+            this.owner.host.singleExecutor.execute(deviceTask);
         } catch (Exception ex) {
             deviceTask.cancel(true);
             this.task = null;

@@ -176,7 +176,7 @@ implements Runnable {
         }
         // The lock-screen preference defaults to true. An incoming call is suppressed only when
         // the user turned it off and the host reports the device locked.
-        if (state == VoipState.INCOMING && !((SharedPreferences)themeController.host.prefs.secondary).getBoolean("key_show_incoming_call_on_lock_screen", true) && themeController.host.isLocked()) {
+        if (state == VoipState.INCOMING && !((SharedPreferences)themeController.host.prefs.secondary).getBoolean("key_show_incoming_call_on_lock_screen", true) && themeController.host.isKeyguardLocked()) {
             continuation.resume(null);
             return;
         }

@@ -34,7 +34,7 @@ public final class ErrorDispatcher implements ResultCallback12 {
                 // A CancellationException counts as a normal end, like a null exc, and is not
                 // reported.
                 if (exc != null && !(exc instanceof CancellationException)) {
-                    downloadIslandController.host.failWith(exc);
+                    downloadIslandController.host.logActionFailure(exc);
                     return;
                 }
                 return;

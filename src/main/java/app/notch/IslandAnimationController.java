@@ -237,7 +237,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public void resetPage(VersionedRef object, Runnable runnable) {
-        NotificationSession notificationsession = this.sceneOwner.notificationController;
+        NotificationSession notificationsession = this.sceneOwner.session;
         NotificationPresenter notificationcoordinator = notificationsession.notifCoordinator;
         if (notificationcoordinator != null) {
             NotificationPresenter.checkMainThread();
@@ -361,7 +361,7 @@ public final class IslandAnimationController implements AutoCloseable {
         this.sharedState.slotStates.set(layouttype, 0);
         updateNotificationLayout(this.sceneController.getMotionLayout(4));
         this.host.shieldView.setVisibility(View.VISIBLE);
-        NotificationSession notifcontroller = this.sceneOwner.notificationController;
+        NotificationSession notifcontroller = this.sceneOwner.session;
         if (notifcontroller != null && notifcontroller.isBound() && notifcontroller.notifCoordinator != null && lastState != 0) {
             notifcontroller.refreshState();
         }

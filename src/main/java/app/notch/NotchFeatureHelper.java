@@ -174,7 +174,7 @@ public final class NotchFeatureHelper {
             return;
         }
         if (notchLayoutType == LayoutType.BLUETOOTH) {
-            BluetoothSession session = owner.host.bluetoothSession;
+            BluetoothSession session = owner.host.sceneOwner;
             NativeNotificationProducer.requireOwner(session, notchLayoutType);
             BluetoothSession.assertMainThread();
             // Acts only when the session is ready and its layout visibility is 0 (View.VISIBLE).
@@ -192,7 +192,7 @@ public final class NotchFeatureHelper {
             return;
         }
         if (notchLayoutType == LayoutType.ONGOING_OTHER_CALL) {
-            CallOverlayController overlay = owner.host.otherCallOverlay;
+            CallOverlayController overlay = owner.host.contentOwner;
             NativeNotificationProducer.requireOwner(overlay, notchLayoutType);
             owner.host.closeLayout(
                     NotchLayoutType.ONGOING_OTHER_CALL,

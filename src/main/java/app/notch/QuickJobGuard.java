@@ -52,7 +52,7 @@ public final class QuickJobGuard implements AutoCloseable {
                 if (interaction != 2) {
                     return false;
                 }
-                SceneSession pending = scene.pendingSession;
+                SceneSession pending = scene.standbySession;
                 SceneSession.requireMainThread();
                 // A null pending session or a throwing lookup also refuses.
                 try {

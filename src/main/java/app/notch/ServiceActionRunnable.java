@@ -40,7 +40,7 @@ public final class ServiceActionRunnable implements Runnable {
             }
             default: {
                 ScreenRecordController controller = this.owner;
-                NotificationSession session = controller.host.singleNotifUi;
+                NotificationSession session = controller.host.session;
                 session.getClass();
                 NotificationSession.requireMainThread();
                 MyAccesibilityService accessibility = session.host.windowManager;

@@ -25,7 +25,7 @@ public final class TouchHandler implements View.OnTouchListener {
             // Every event is consumed while the presenter is closed.
             return ((SingleNotifPresenter) target).closed;
             case 1: {
-            NotificationSession owner = ((ChargingWindowOwner) target).host.singleNotifUi;
+            NotificationSession owner = ((ChargingWindowOwner) target).host.session;
             owner.getClass();
             NotificationSession.requireMainThread();
             owner.motionOwner.onUserTouch();
