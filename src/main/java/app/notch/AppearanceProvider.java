@@ -18,7 +18,7 @@ public final class AppearanceProvider implements TaskFactory2 {
                 OwnerHolder holder = owner.source;
                 ConditionCheck predicate = new ConditionCheck(source, 2);
                 NativeScene na = holder.owner;
-                View contentView = na.views.contentView;
+                View contentView = na.views.expandedPage;
                 // Scheduling is only allowed while the owner's layout is the scene's current
                 // content view. Otherwise this throws instead of returning a task.
                 if (owner.layout != contentView) {

@@ -25,7 +25,7 @@ public final class ControllerTask2 implements Runnable {
                 BluetoothSession.assertMainThread();
                 if (target.isReady()) {
                     // The page is shown when any one of these conditions fails.
-                    if ((!target.isBluetoothShown() || target.bridge == null || !target.bridge.hasBluetoothPermission() || !target.host.config.isEnabled() || !target.host.config.isModeAllowed(false))) {
+                    if ((!target.isBluetoothShown() || target.bridge == null || !target.bridge.hasBluetoothPermission() || !target.host.config.isNotchReady() || !target.host.config.isModeAllowed(false))) {
                         target.showPage();
                     }
                     // && binds tighter than ||. The session stops when active without lock-screen

@@ -51,7 +51,7 @@ public final class LayoutReadyCondition implements BooleanSupplier {
 
         // Any change in notch width or height since capture makes the condition false.
         boolean notchChanged = width == ctx.getNotchWidth()
-                && height == ctx.config.getNotchHeight();
+                && height == ctx.config.computeDensityHeight();
 
         boolean cached = checker.isCurrent();
         boolean canShowLayout = ctx.canShowLayout(layout);

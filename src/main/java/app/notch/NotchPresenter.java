@@ -835,7 +835,7 @@ public final class NotchPresenter {
         if (owner.displayMode < 0) {
             w = owner.computeWindowWidth();
         } else {
-            int defaultWidth = owner.defaultNotchWidth();
+            int defaultWidth = owner.getNotchWidthFromConfig();
             int mode = owner.displayMode;
             NotchLayoutState layoutState = owner.layoutState;
             int displayWidth = layoutState.displayWidth();

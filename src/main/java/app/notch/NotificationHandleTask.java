@@ -68,7 +68,7 @@ public final class NotificationHandleTask implements Runnable {
         if (!callback.isReady()) {
             throw MusicIslandController.replacedCancellation();
         }
-        boolean enabled = controller.host.config.isEnabled();
+        boolean enabled = controller.host.config.isNotchReady();
         ContinueMode continueMode = ContinueMode.DISCOVERY_ONLY;
         if (enabled) {
             IslandContext host = controller.host;

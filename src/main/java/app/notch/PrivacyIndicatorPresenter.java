@@ -236,8 +236,8 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
                 // The width is raised to the minimum only while auto-expanding with the notch
                 // shown.
                 if (owner.shouldAutoExpand() && settings.shouldShowNotch()
-                        && notchWidth < owner.getMinimumNotchWidth()) {
-                    notchWidth = owner.getMinimumNotchWidth();
+                        && notchWidth < owner.computeMinWidth()) {
+                    notchWidth = owner.computeMinWidth();
                 }
 
                 final float PADDING_FACTOR = 0.28f;

@@ -40,7 +40,7 @@ public final class RangeController {
             // pendingCheck is cancelled only while it is still the animator found for the content
             // view, so a newer one is left alone.
             if (pendingCheck != null) {
-                SizeAnimator cur = SizeAnimator.findFor(owner.viewTree.contentView);
+                SizeAnimator cur = SizeAnimator.findFor(owner.viewTree.realIcon);
                 if (cur == pendingCheck) {
                     pendingCheck.cancel(true);
                 }

@@ -104,7 +104,7 @@ public final class WeatherProofRequest implements Cancelable {
             return false;
         }
         IslandContext owner = (IslandContext) holder.host;
-        return owner.isActiveService(owner.service) && owner.config.isEnabled()
+        return owner.isActiveService(owner.service) && owner.config.isNotchReady()
                 && this.owner != null && owner.weatherCard == this.owner && this.owner.isActive()
                 && this.clock == EditorCommit.COMMIT_COUNTER.get()
                 && this.startClock == SettingsHelper.counters.get(0)
