@@ -769,7 +769,7 @@ public final class IslandPresentation implements Cancelable {
             if (skipAnimation) port_center_margin = 0;
             final int margin = port_center_margin;
             if (host.type == EpisodeType.WEATHER && !skipAnimation) {
-                ImageView iconView = parentView == controller.getSmallBackLayout() ? window.views.bigIconView : window.views.smallIconView;
+                ImageView iconView = parentView == controller.getSmallBackLayout() ? window.views.realIcon : window.views.emptyIcon;
                 RectF startPosition = new RectF();
                 if (DisplayUtil.getBoundsOnScreen(iconView, startPosition)) startBounds = startPosition;
             }
@@ -1079,9 +1079,9 @@ public final class IslandPresentation implements Cancelable {
 
     public final void hideLayers() {
         NativeWindowOwner window = (NativeWindowOwner) host.window;
-        window.views.bottomView.setVisibility(View.INVISIBLE);
-        window.setShadowVisibility(View.INVISIBLE);
-        window.views.topView.setAlpha(0f);
+        window.views.emptyCollapsedLayout.setVisibility(View.INVISIBLE);
+        window.setKeyguardState(View.INVISIBLE);
+        window.views.realCollapsedLayout.setAlpha(0f);
         window.layoutMode = 0;
         window.views.indicatorView.setVisibility(View.GONE);
         ((IslandHost) host.island).getClass();
@@ -1192,7 +1192,7 @@ public final class IslandPresentation implements Cancelable {
                 restoreOtherViews();
                 ((RelativeLayout) host.container).setVisibility(View.VISIBLE);
                 window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
-                window.shadowView.setVisibility(View.VISIBLE);
+                window.setKeyguardState(View.VISIBLE);
                 String sessionName = ((EpisodeType) host.type).label;
                 ScrollRetry.clearAnimator(host.background, null);
                 host.background.setAlpha(0f);
@@ -1212,7 +1212,7 @@ public final class IslandPresentation implements Cancelable {
                 }
                 ((RelativeLayout) host.container).setVisibility(View.VISIBLE);
                 window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
-                window.shadowView.setVisibility(View.VISIBLE);
+                window.setKeyguardState(View.VISIBLE);
                 window.getClass();
                 island.shortcutOwner.getClass();
                 island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
@@ -1438,8 +1438,8 @@ public final class IslandPresentation implements Cancelable {
             int orientation = controller.topMargin(state.service);
             MyAccesibilityService service = state.service;
             int targetSize = controller.geometry.targetSize();
-            FaceEpisodeLauncher.resetIcon(state.views.bigIconView);
-            FaceEpisodeLauncher.resetIcon(state.views.smallIconView);
+            FaceEpisodeLauncher.resetIcon(state.views.realIcon);
+            FaceEpisodeLauncher.resetIcon(state.views.emptyIcon);
             state.setIslandOffset(0);
             state.views.indicatorView.setVisibility(View.GONE);
             island.getClass();
@@ -1474,9 +1474,9 @@ public final class IslandPresentation implements Cancelable {
 
         int orientation = controller.topMargin(state.service);
         if (KeyguardState.isShowing()) {
-            FaceEpisodeLauncher.resetIcon(state.views.bigIconView);
+            FaceEpisodeLauncher.resetIcon(state.views.realIcon);
             if (!isActive()) return;
-            FaceEpisodeLauncher.resetIcon(state.views.smallIconView);
+            FaceEpisodeLauncher.resetIcon(state.views.emptyIcon);
             if (!isActive()) return;
         }
 
