@@ -90,8 +90,7 @@ public class IslandContext {
     /** Runs presentation requests once the island is current. */
     public NotchPresentGate transportOwner;
     public NativeReturnOwner scrollOwner;
-    // Owners whose collaborators are not available yet; null until the scene can build them, and
-    // callers check for that.
+    // Owners whose collaborators are not written yet; null until the scene builds them.
     public NativeCallSession callOwner;
     public FaceUnlockController timerOwner;
     public MusicInputSession pagerOwner;

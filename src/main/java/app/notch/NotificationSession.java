@@ -31,8 +31,8 @@ public class NotificationSession {
     public boolean closed;
     /** Produces the scene's native notification pages; built by the scene right after the session. */
     public NativeNotificationProducer nativeOwner;
-    // Parts of the notification pipeline whose collaborators are not available yet; null until the
-    // session can build them, and callers check for that.
+    // Parts of the notification pipeline whose collaborators are not written yet; null until they
+    // are built.
     public NotificationPresenter notifCoordinator;
     public NotificationAppearance windowHelper;
     public MultiNotifPage multiPage;
