@@ -48,7 +48,7 @@ public final class ActionHandler implements PresentationFactory, PinnedListener 
             default: {
                 QuickJobGuard guard = this.owner;
                 NativeScene scene = (NativeScene) guard.owner;
-                SceneSession hotspotSession = scene.hotspotSession;
+                SceneSession hotspotSession = scene.standbySession;
                 Objects.requireNonNull(hotspotSession);
                 guard.runLatest(
                         new ActionRef(hotspotSession, 24),

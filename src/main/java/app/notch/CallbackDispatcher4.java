@@ -159,7 +159,7 @@ public final class CallbackDispatcher4 implements
             if (!islandContext.closed) {
                 islandContext.mainHandler.post(new IslandTask(islandContext, 14));
             }
-            BluetoothSession bluetoothPanel = islandContext.bluetooth;
+            BluetoothSession bluetoothPanel = islandContext.sceneOwner;
             if (bluetoothPanel != null) {
                 BluetoothSession.assertMainThread();
                 if (bluetoothPanel.isReady() && bluetoothPanel.active && bluetoothPanel.activeDevice != null && view == bluetoothPanel.host.state.viewFor(NotchLayoutType.BLUETOOTH).view) {

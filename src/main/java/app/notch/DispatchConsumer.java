@@ -382,7 +382,7 @@ public final class DispatchConsumer implements Consumer {
                 MusicIslandController controller = (MusicIslandController) this.primary;
                 NativeScene scene = controller.host;
                 SceneViews views = scene.views;
-                ResidentViewController residentView = scene.residentView;
+                ResidentViewController residentView = scene.residentController;
                 DynamicNotchScroller scroller = views.smallScroller;
                 FlexibleRelativeLayout layout = (FlexibleRelativeLayout) (View) this.secondary;
                 BindingHost bindingHost = (BindingHost) this.tertiary;

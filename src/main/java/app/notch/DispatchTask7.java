@@ -544,7 +544,7 @@ public final class DispatchTask7 implements Runnable {
                         switch (value193.kind) {
                             case 0: {
                                         NotificationSession win193 = ((NotchFeatureHelper) value193.gate.helper).session;
-                                        NotificationPageManager pages193 = win193.pageManager;
+                                        NotificationPageManager pages193 = win193.actionHandler;
                                         pages193.ensureInitialized();
                                         NotificationPanelView current193 = pages193.currentPanel;
                                         // Kind 0 needs the gate's panel to be the current panel
@@ -566,7 +566,7 @@ public final class DispatchTask7 implements Runnable {
                             break;
                             default: {
                                         NotificationSession win196 = ((NotchFeatureHelper) value193.gate.helper).session;
-                                        NotificationPanelView panel196 = win196.textPanel;
+                                        NotificationPanelView panel196 = win196.viewRegistry;
                                         // Any other kind needs the gate's panel to be the text
                                         // panel.
                                         if (((NotificationPanelView) value193.gate.panel) != panel196) {

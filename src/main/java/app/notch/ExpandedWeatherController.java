@@ -494,7 +494,7 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
         this.innerErrorView.setVisibility(hasWeatherState ? 8 : 0);
         this.mainErrorText.setText(this.loading ? com.telrevia.cook.R.string.cook_weather_current_loading : com.telrevia.cook.R.string.cook_weather_current_unavailable);
         TextView contentView = this.errorContentText;
-        SmallWeatherController smallController = this.owner.host.smallWeather;
+        SmallWeatherController smallController = this.owner.host.weatherLifecycle;
         int errorText;
         if (smallController != null) {
 

@@ -36,7 +36,7 @@ public final class IslandTask2 implements Runnable {
                 {
                     NativeScene scene = this.owner;
                     scene.notifyInteraction(true);
-                    MusicPresenter progress = scene.mediaProgress;
+                    MusicPresenter progress = scene.musicOwner;
                     MusicPresenter.checkMainThread();
                     if (progress.isActive()) {
                         try {

@@ -43,7 +43,7 @@ public final class MultiNotifStepRunnable implements Runnable {
                 // submit(). The delegate is then not stored.
                 boolean[] resolved = {false};
                 TaskCallback3 styleTransaction = new TaskCallback3(this.owner, resolved, completion, 1);
-                NotificationAppearance appearance = data.host.appearance;
+                NotificationAppearance appearance = data.host.windowHelper;
                 NotificationAppearance.requireMainThread();
                 NotificationAppearanceTask styleTask = new NotificationAppearanceTask(
                         appearance, styleTransaction);

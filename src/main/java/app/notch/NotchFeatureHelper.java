@@ -207,7 +207,7 @@ public final class NotchFeatureHelper {
     // 通知页已加载时返回多条通知页面，否则返回 null
     public MultiNotifPage getNotificationPanel() {
         return controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).view != null
-                ? controller.multiNotifPage : null;
+                ? controller.multiPage : null;
     }
 
     /**
@@ -251,7 +251,7 @@ public final class NotchFeatureHelper {
         }
 
         if (i == 4) {
-            MultiNotifPage notificationPanelView = controller.multiNotifPage;
+            MultiNotifPage notificationPanelView = controller.multiPage;
             return notificationPanelView != null
                     ? notificationPanelView.motionLayout : null;
         }

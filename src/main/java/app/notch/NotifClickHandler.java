@@ -156,7 +156,7 @@ public final class NotifClickHandler implements View.OnClickListener {
                         }
                     }
                     controller1.checkPresenter();
-                    NotificationPlatform platform = controller1.presenter.host.platform;
+                    NotificationPlatform platform = controller1.presenter.host.timeFormatter;
                     Context context = this.context;
                     platform.vibrateTouch(context);
                     controller1.settings.update(false);
@@ -238,7 +238,7 @@ public final class NotifClickHandler implements View.OnClickListener {
                         controller4.host.notifState.lastDismissClick = current;
                         // The cached item is cleared before cleanup is submitted.
                         controller3.notifCache.cached = null;
-                        NotificationPlatform platform0 = controller3.presenter.host.platform;
+                        NotificationPlatform platform0 = controller3.presenter.host.timeFormatter;
                         Context context4 = this.context;
                         platform0.vibrateTouch(context4);
                         TaskGroup taskGroup = new TaskGroup(controller3);

@@ -30,7 +30,7 @@ public final class NotificationEventConsumer implements Consumer {
                 // Only type-3 events on a started, observing session are handled; anything else
                 // falls through unchanged.
                 if (session.observing && session.isStarted() && event.isValid() && event.kind == 3) {
-                    ScopedResources dismisser = session.dismisser;
+                    ScopedResources dismisser = session.transitionHolder;
                     StatusBarNotification sbn = event.notification;
                     dismisser.getClass();
                     ScopedResources.assertMainThread();

@@ -29,6 +29,8 @@ public class NotificationSession {
     public final DataSourceHolder notifState;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean closed;
+    /** Views of the single-notification panel; its root stays null until the panel is attached. */
+    public final NotificationPanelView viewRegistry = new NotificationPanelView();
     /** Produces the scene's native notification pages; built by the scene right after the session. */
     public NativeNotificationProducer nativeOwner;
     // Parts of the notification pipeline whose collaborators are not written yet; null until they

@@ -109,7 +109,7 @@ public final class RunnableTask implements Runnable {
 							session.refreshState();
 						}
 						if (pref == null || "key_flashy_border_enabled".equals(pref)) {
-							NotchBorderController border = session.transitions;
+							NotchBorderController border = session.scene.transitions;
 							border.getClass();
 							NotchBorderController.ensureMainThread();
 							if (border.isBorderAllowed()) {

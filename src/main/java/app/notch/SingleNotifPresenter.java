@@ -158,7 +158,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     requireMainThread();
     host = panel;
     controller = presenter;
-    NotificationPresenter cache = presenter.host.notificationCache;
+    NotificationPresenter cache = presenter.host.notifCoordinator;
     Objects.requireNonNull(cache, "actual shared jb/na/nb/ob caches");
     sharedCache = cache;
   }
