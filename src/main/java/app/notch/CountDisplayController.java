@@ -98,7 +98,7 @@ public final class CountDisplayController implements AutoCloseable {
         this.scaleConfig = scaleConfig;
         this.countPredicate = countPredicate;
         this.countConsumer = countConsumer;
-        this.rootLayout = views.emptyCollapsedLayout;
+        this.rootLayout = views.emptySmallLayout;
         this.backgroundView = views.backgroundImage;
         this.paddedView = views.paddedLayout;
         this.overlayRoot = views.overlayRoot;
