@@ -130,7 +130,7 @@ public final class DispatchConsumer implements Consumer {
                 } else {
                     ModeRunnable modeRunnable = new ModeRunnable(nativeCallSession, runnable, 0);
                     TaskCompletionCallback completionCallback = new TaskCompletionCallback(nativeCallSession, 6, modeRunnable);
-                    ActionState state = ((IslandAnimationController) nativeCallSession.host.animation).sceneOwner.begin(true, completionCallback);
+                    ActionState state = ((IslandAnimationController) nativeCallSession.host.session.animationController).sceneOwner.begin(true, completionCallback);
                     // An animation begun for a session that is no longer active is cancelled at
                     // once. Otherwise it is kept in pendingCancels.
                     if (nativeCallSession.isActive()) {

@@ -176,7 +176,7 @@ public final class LifecycleTask implements Runnable {
             // skipped silently. Only unattached windows throw.
             if (!torchSource.started && !torchSource.retired) {
                 IslandContext torchIsland = torchSource.island;
-                if (!torchIsland.windows.isAttached()) {
+                if (!torchIsland.config.areWindowsAttached()) {
                     throw new IllegalStateException("Actual windows must precede Torch subscription");
                 }
                 torchSource.started = true;
@@ -382,7 +382,7 @@ public final class LifecycleTask implements Runnable {
             CallSource.checkMainThread();
             if (!callSource.started && !callSource.retired) {
                 IslandContext callIsland = (IslandContext) callSource.island;
-                if (!callIsland.windows.isAttached()) {
+                if (!callIsland.config.areWindowsAttached()) {
                     throw new IllegalStateException("Actual call windows are not attached");
                 }
                 ((SharedPreferences) callIsland.prefs.secondary)

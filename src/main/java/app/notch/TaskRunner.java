@@ -346,7 +346,7 @@ public final class TaskRunner implements Runnable {
                 Boolean bool = StateSync.cached;
                 // The cached flag is used when present; otherwise the service is queried. If the
                 // flag is false, the fallback path runs instead.
-                if (!(bool != null ? bool.booleanValue() : StateSync.isEnabled(islandContext2.host.service))) {
+                if (!(bool != null ? bool.booleanValue() : StateSync.isEnabled(islandContext2.service))) {
                     progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 1), new ProgressFallback(islandContext2, progressTask, 3));
                     return;
                 }
