@@ -95,7 +95,7 @@ public final class ActionTask2 implements Runnable {
                 if (expectedContentType == 10 || expectedContentType == 11) {
                     RecordingBindings recording = notchFeatureHelper.controller.service.childSource;
                     if (recording != null) {
-                        recording.slotFor(NotificationSession.resolveType(expectedContentType)).dismiss(false);
+                        recording.slotFor(NativeNotificationProducer.featureForType(expectedContentType)).dismiss(false);
                         return;
                     }
                 }
@@ -105,7 +105,7 @@ public final class ActionTask2 implements Runnable {
                     if (expectedContentType == 7 || expectedContentType == 8 || expectedContentType == 9) {
                         SpecialClockManager clock = notchFeatureHelper.controller.service.clockSource;
                         if (clock != null) {
-                            clock.expandedSlot(NotificationSession.resolveType(expectedContentType)).dismiss(false);
+                            clock.expandedSlot(NativeNotificationProducer.featureForType(expectedContentType)).dismiss(false);
                             return;
                         }
                     }

@@ -96,6 +96,8 @@ public class IslandContext {
     public MusicInputSession pagerOwner;
     public ResidentViewController residentController;
     public RoundNotifPresenter hotspotOwner;
+    /** Screen and voice recording pages. */
+    public RecordingBindings childSource;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;

@@ -256,7 +256,7 @@ public final class NotchFeatureHelper {
                     ? notificationPanelView.motionLayout : null;
         }
 
-        LayoutType type = NotificationSession.resolveType(i);
+        LayoutType type = NativeNotificationProducer.featureForType(i);
 
         view = controller.visibilityState.expandedSlot(type).view;
 
