@@ -136,7 +136,7 @@ public final class ActionTask2 implements Runnable {
                     } else {
                         // Generic path for every type without a matching branch above, and for
                         // types whose dedicated owner was null.
-                        NativeNotificationProducer notificationExiter = notchFeatureHelper.controller.producerFor("d1.l im action ".concat(EnumNames.islandTypeNameOrNull(expectedContentType)));
+                        NativeNotificationProducer notificationExiter = notchFeatureHelper.controller.requireOwner("d1.l im action ".concat(EnumNames.islandTypeNameOrNull(expectedContentType)));
                         notificationExiter.prepare();
                         // Hides only if the feature has an owner or its count is zero. Otherwise
                         // the action does nothing.

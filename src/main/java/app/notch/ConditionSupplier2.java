@@ -55,7 +55,7 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                     if (helper != null) {
                         // Requires that the presenter still holds this helper and visibility state
                         // and that the controller is ready.
-                        if (presenter.helper == helper && helper.controller.isReady() && presenter.visibilityState == (ViewVisibilityOwner) this.state) {
+                        if (presenter.helper == helper && helper.controller.isBound() && presenter.visibilityState == (ViewVisibilityOwner) this.state) {
                             List list = helper.getNotifications();
                             NotificationItem first;
                             // A null or empty list leaves first null, giving false.

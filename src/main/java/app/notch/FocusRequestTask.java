@@ -49,7 +49,7 @@ public final class FocusRequestTask implements Runnable {
                 EditText innerInput = this.input;
                 NotchFeatureHelper behavior = (NotchFeatureHelper) innerHost.feature;
                 behavior.controller.editorState.prepare();
-                InputMethodManager inputManager = (InputMethodManager) behavior.controller.hostContext().getSystemService("input_method");
+                InputMethodManager inputManager = (InputMethodManager) behavior.controller.getContext().getSystemService("input_method");
                 // With no input method service, the field stays focused but no keyboard is shown.
                 if (inputManager == null) {
                     break;

@@ -88,7 +88,7 @@ public final class PageRunnable implements Runnable {
                     }
                 } else {
                     boolean hasLiveBlock = scene.config.isModeAllowed(false);
-                    IslandAnimationController presentSnapshot = scene.session.getAnimation();
+                    IslandAnimationController presentSnapshot = scene.session.getAnimationController();
                     Boolean islandEnabled = presentSnapshot.islandEnabled;
                     // A known island flag presents directly. Null means unknown, so the value is
                     // fetched asynchronously first under the same sequence guard.

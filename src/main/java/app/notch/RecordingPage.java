@@ -88,7 +88,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
         cancelAll();
         RelativeLayout overlay = rootLayout;
         if (overlay != null) {
-            NotificationSession.verifyState();
+            NotificationSession.requireMainThread();
             host.session.windowHost.removeOverlay(overlay);
         }
         AnimatorHandle animator = runningAnimator;

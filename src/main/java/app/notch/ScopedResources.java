@@ -212,7 +212,7 @@ public final class ScopedResources
                     && ((NotificationController) source).host.isBound();
             default:
             return !closed
-                    && ((NotchFeatureHelper) source).controller.isAlive();
+                    && ((NotchFeatureHelper) source).controller.isBound();
         }
     }
 

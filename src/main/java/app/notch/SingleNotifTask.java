@@ -55,7 +55,7 @@ public final class SingleNotifTask implements Runnable {
                     throw new IllegalStateException("Single notification page belongs to another initialization");
                 }
                 final NotificationSession session = controller.host;
-                final AccessibilityService service = session.getService();
+                final AccessibilityService service = session.currentService();
                 Objects.requireNonNull(service, "actual service context");
                 final LayoutInflater inflater = LayoutInflater.from(new ContextThemeWrapper(service, R.style.Theme_ZenteNix));
                 // Inflated with attachToRoot false, so the container only supplies layout params.
