@@ -82,7 +82,7 @@ public final class EventReceiver extends BroadcastReceiver {
           ((HotspotController) this.target).state =
               intent.getIntExtra("wifi_state", 0);
           ((HotspotController) this.target).autoHide =
-              ((HotspotController) this.target).host.isAutoHideEnabled();
+              ((HotspotController) this.target).host.config.isAutoHideUnused();
 
           if (!((HotspotController) this.target).autoHide) break;
 

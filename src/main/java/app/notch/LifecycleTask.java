@@ -56,7 +56,7 @@ public final class LifecycleTask implements Runnable {
                 // The flag is cleared only after unregisterReceiver returns. If that call throws,
                 // the flag stays true.
                 owner.service.unregisterReceiver(owner.screenReceiver);
-                owner.screenReceiverRegistered = false;
+                owner.receiverRegistered = false;
                 return;
             case 6:
                 owner.featureController.close();

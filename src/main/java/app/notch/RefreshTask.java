@@ -28,7 +28,7 @@ public final class RefreshTask implements Runnable {
                 MainThreadTask listener2 = this.task;
                 WantListHolder wantListHolder = listener2.owner;
 
-                Boolean autoHideEnabled = ((AnimationPair) wantListHolder.listener).service.autoHide;
+                Boolean autoHideEnabled = ((AnimationPair) wantListHolder.listener).service.autoHideUnused;
                 boolean autoHide;
 
                 // Read from preferences only once. Any failure counts as off, and the result is
@@ -41,7 +41,7 @@ public final class RefreshTask implements Runnable {
                         autoHide = prefs.getBoolean("key_auto_hide_at_unused", false);
                     } catch (Exception e) {
                     }
-                    ((AnimationPair) wantListHolder.listener).service.autoHide = autoHide;
+                    ((AnimationPair) wantListHolder.listener).service.autoHideUnused = autoHide;
                 } else {
                     autoHide = autoHideEnabled;
                 }

@@ -376,7 +376,7 @@ public final class RunnableTask implements Runnable {
 						}
 					}
 					if ("key_auto_hide_at_unused".equals(key)) {
-						scene2.config.autoHideWhenUnused = scene2.getPrefBoolean("key_auto_hide_at_unused", false);
+						scene2.config.autoHideUnused = scene2.getPrefBoolean("key_auto_hide_at_unused", false);
 					}
 					// The charging, overlay and idle-timer refreshes run for every key.
 					ChargingController lockTiming = scene2.chargingOwner;

@@ -690,7 +690,7 @@ public final class SideWindowManager implements AutoCloseable {
 		// skipped while a side is already showing
 		if (!isSideVisible(0) && !isSideVisible(1) && (SizeAnimator.isAnimating()
 			|| tripleEnabled && ((NativeWindowOwner) host.target).views.emptyBack.getWidth()
-				> ((SharedPreferences) ((NativeWindowOwner) host.target).config.prefs).getInt("notchWidth", ((NativeWindowOwner) host.target).getNotchWidthFromConfig()) + 2
+				> ((SharedPreferences) ((NativeWindowOwner) host.target).preferences.primary).getInt("notchWidth", ((NativeWindowOwner) host.target).getNotchWidthFromConfig()) + 2
 			|| ((NativeWindowOwner) host.target).resizePending)) {
 			// Only one delayed capsule check is queued at a time. The width test above allows the
 			// capsule up to 2 px over the configured notchWidth before waiting.
