@@ -202,7 +202,7 @@ public final class DownloadIslandController
         if (!isClosed
                 && host.isActiveService(host.service)) {
             RelativeLayout layout = downloadLayout;
-            if (layout == null || (layout.getParent() == host.views.container
+            if (layout == null || (layout.getParent() == host.views.expandedContainer
                     && host.state.expandedSlot(LayoutType.DOWNLOAD_UPLOAD).view == downloadLayout)) {
                 return true;
             }
@@ -332,7 +332,7 @@ public final class DownloadIslandController
             NotificationSession session = host.session;
             NotificationSession.requireMainThread();
             session.geometry.detach(downloadLayout);
-            ViewGroup container = host.views.container;
+            ViewGroup container = host.views.expandedContainer;
             // The layout is removed only while this container is still its parent.
             if (downloadLayout.getParent() == container) {
                 container.removeView(downloadLayout);
@@ -464,10 +464,10 @@ public final class DownloadIslandController
         // The container supplies layout params without attaching, and the layout is attached
         // explicitly below.
         RelativeLayout layout = (RelativeLayout) LayoutInflater.from(
-                host.views.root.getContext())
+                host.views.emptySmallLayout.getContext())
                 .inflate(
                         R.layout.layout_notch_big_download,
-                        host.views.container,
+                        host.views.expandedContainer,
                         false);
         // Both children are looked up before any field or slot is assigned, so a missing child
         // throws with no state changed.
@@ -475,7 +475,7 @@ public final class DownloadIslandController
                 DownloadNotificationViews.requireView(layout, R.id.visibleDownloadLayout, RelativeLayout.class);
         MotionLayout motion = (MotionLayout)
                 DownloadNotificationViews.requireView(layout, R.id.downloadMotionLayout, MotionLayout.class);
-        host.views.attachLayout(layout);
+        host.views.addExpandedPage(layout);
         downloadLayout = layout;
         visibleLayout = visibleLayoutView;
         motionLayout = motion;

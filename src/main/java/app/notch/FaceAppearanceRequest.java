@@ -83,7 +83,7 @@ public final class FaceAppearanceRequest implements Cancelable {
         if (cancelled) return false;
         // If any condition fails, the request cancels itself. The caller then sees false and the
         // callback receives a CancellationException.
-        if (!cancelled && !owner.closed && owner.owner.isActiveService(owner.owner.service) && owner.primaryView.getParent() == owner.owner.views.service && predicate.getAsBoolean()) {
+        if (!cancelled && !owner.closed && owner.owner.isActiveService(owner.owner.service) && owner.primaryView.getParent() == owner.owner.views.expandedContainer && predicate.getAsBoolean()) {
             return true;
         }
         cancel();

@@ -73,7 +73,7 @@ public final class MusicController implements AutoCloseable {
                 this.activeSet = new HashSet();
                 checkMainThread();
                 this.host = (IslandContext) Objects.requireNonNull(islandContext);
-                View view = islandContext.views.musicLayout;
+                View view = islandContext.views.expandedPage;
                 this.container = view;
                 // Fails fast when the music root is missing or carries a different id.
                 if (view == null || view.getId() != R.id.layoutMusic) {

@@ -38,7 +38,7 @@ public final class MusicSourceTask implements Cancelable {
         if (cancelled) return false;
         MusicController controller = host;
         if (controller.closed || !controller.host.isActive(controller.host.state)
-                || controller.host.views.currentMusicView != controller.container
+                || controller.host.views.expandedPage != controller.container
                 || !canRun.getAsBoolean()) {
             cancel();
             return false;

@@ -28,7 +28,7 @@ public final class NotchRefresher implements Runnable {
             NotchController2 owner = this.owner;
             View islandView = owner.islandView;
             if (islandView != null) {
-               IslandType currentFunction = owner.host.islandLayout.getCurrentDynamicFunction();
+               IslandType currentFunction = owner.host.smallScroller.getCurrentDynamicFunction();
                boolean supported = NotchController2.isOutlineSupported();
                boolean masterEnabled = owner.masterEnabled;
                boolean islandEnabled = owner.islandEnabled;
