@@ -43,7 +43,7 @@ public final class NotchPresentGate implements AutoCloseable {
         visibility.checkInstalled();
         // The presenter must be built for the same service that visibility, settings.owner1 and
         // NotchHelper all report as current.
-        if (visibility.service != service || !settings.owner1.isActiveService(service) || AppHolder.requireOrientationOwner().service != service) {
+        if (visibility.service != service || !settings.owner.isActiveService(service) || AppHolder.requireOrientationOwner().service != service) {
             throw new IllegalStateException("Return policy requires the actual current service");
         }
     }
@@ -63,7 +63,7 @@ public final class NotchPresentGate implements AutoCloseable {
     }
 
     public final void ensureOwnsService() {
-        if (closed || !this.settings.owner1.isActiveService(this.service)) {
+        if (closed || !this.settings.owner.isActiveService(this.service)) {
             throw new IllegalStateException("Return policy no longer owns the service");
         }
         this.visibility.checkInstalled();
