@@ -96,7 +96,7 @@ public final class ActionTask2 implements Runnable {
                 if (expectedContentType == 10 || expectedContentType == 11) {
                     RecordingBindings recording = notchFeatureHelper.controller.service.childSource;
                     if (recording != null) {
-                        recording.slotFor(NotificationSession.resolveType(expectedContentType)).dismiss(false);
+                        recording.slotFor(NativeNotificationProducer.featureForType(expectedContentType)).dismiss(false);
                         return;
                     }
                 }
@@ -106,7 +106,7 @@ public final class ActionTask2 implements Runnable {
                     if (expectedContentType == 7 || expectedContentType == 8 || expectedContentType == 9) {
                         SpecialClockManager clock = notchFeatureHelper.controller.service.clockSource;
                         if (clock != null) {
-                            clock.expandedSlot(NotificationSession.resolveType(expectedContentType)).dismiss(false);
+                            clock.expandedSlot(NativeNotificationProducer.featureForType(expectedContentType)).dismiss(false);
                             return;
                         }
                     }
@@ -137,7 +137,7 @@ public final class ActionTask2 implements Runnable {
                     } else {
                         // Generic path for every type without a matching branch above, and for
                         // types whose dedicated owner was null.
-                        NativeNotificationProducer notificationExiter = notchFeatureHelper.controller.producerFor("d1.l im action ".concat(EnumNames.islandTypeNameOrNull(expectedContentType)));
+                        NativeNotificationProducer notificationExiter = notchFeatureHelper.controller.requireOwner("d1.l im action ".concat(EnumNames.islandTypeNameOrNull(expectedContentType)));
                         notificationExiter.prepare();
                         // Hides only if the feature has an owner or its count is zero. Otherwise
                         // the action does nothing.

@@ -56,7 +56,7 @@ public final class LifecycleTask implements Runnable {
                 // The flag is cleared only after unregisterReceiver returns. If that call throws,
                 // the flag stays true.
                 owner.service.unregisterReceiver(owner.screenReceiver);
-                owner.screenReceiverRegistered = false;
+                owner.receiverRegistered = false;
                 return;
             case 6:
                 owner.featureController.close();
@@ -176,7 +176,7 @@ public final class LifecycleTask implements Runnable {
             // skipped silently. Only unattached windows throw.
             if (!torchSource.started && !torchSource.retired) {
                 IslandContext torchIsland = torchSource.island;
-                if (!torchIsland.windows.isAttached()) {
+                if (!torchIsland.config.areWindowsAttached()) {
                     throw new IllegalStateException("Actual windows must precede Torch subscription");
                 }
                 torchSource.started = true;
@@ -382,7 +382,7 @@ public final class LifecycleTask implements Runnable {
             CallSource.checkMainThread();
             if (!callSource.started && !callSource.retired) {
                 IslandContext callIsland = (IslandContext) callSource.island;
-                if (!callIsland.windows.isAttached()) {
+                if (!callIsland.config.areWindowsAttached()) {
                     throw new IllegalStateException("Actual call windows are not attached");
                 }
                 ((SharedPreferences) callIsland.prefs.secondary)
