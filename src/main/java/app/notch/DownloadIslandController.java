@@ -35,7 +35,7 @@ public final class DownloadIslandController
      * reads from other threads see a close.
      */
     public final IslandContext host;
-    public final IslandCoordinator downloadController;
+    public final IslandAnimationController downloadController;
     public final HashSet activeTasks = new HashSet();
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final CornerRadiusController downloadPresenter;

@@ -28,7 +28,7 @@ public final class ModeRunnable implements Runnable {
                 Runnable onComplete = this.action;
                 EpisodeType type = (EpisodeType) playerIsland.host.slider;
                 EpisodeType episodeType = EpisodeType.NONE;
-                NotchAnimHelper animController = (NotchAnimHelper) playerIsland.host.notchFixedBtn;
+                IslandAnimationController animController = (IslandAnimationController) playerIsland.host.notchFixedBtn;
                 // Any episode type other than NONE marks the shared state for a refresh before the
                 // callback runs.
                 if (type != episodeType) {
@@ -44,7 +44,7 @@ public final class ModeRunnable implements Runnable {
                 }
                 // The finalizer delay depends on the page state current at this point, after the
                 // callback has run.
-                long delay = NotchAnimHelper.delayFor(animController.pageStates.current());
+                long delay = IslandAnimationController.delayFor(animController.pageStates.current());
                 Runnable finalizer = new StateRunnable(playerIsland, 2);
                 playerIsland.postDelayedGuarded(delay, 0L, finalizer);
                 return;
@@ -52,10 +52,10 @@ public final class ModeRunnable implements Runnable {
                 IslandPresentation notificationIsland = this.owner;
                 Runnable notificationAction = this.action;
                 // With pending notifications, run the notification task first and the action after it
-                if (((NotchAnimHelper) notificationIsland.host.notchFixedBtn).pageStates.stateOf(NotchLayoutType.NOTIFICATION).count != 0) {
-                    NotchAnimHelper animController2 = (NotchAnimHelper) notificationIsland.host.notchFixedBtn;
-                    if (!animController2.sceneOwner.suppressed && animController2.host.notifications != null && !((NotchAnimHelper) notificationIsland.host.notchFixedBtn).host.notifications.isEmpty()) {
-                        NotchAnimHelper notificationAnimator = (NotchAnimHelper) notificationIsland.host.notchFixedBtn;
+                if (((IslandAnimationController) notificationIsland.host.notchFixedBtn).pageStates.stateOf(NotchLayoutType.NOTIFICATION).count != 0) {
+                    IslandAnimationController animController2 = (IslandAnimationController) notificationIsland.host.notchFixedBtn;
+                    if (!animController2.sceneOwner.suppressed && animController2.host.notifications != null && !((IslandAnimationController) notificationIsland.host.notchFixedBtn).host.notifications.isEmpty()) {
+                        IslandAnimationController notificationAnimator = (IslandAnimationController) notificationIsland.host.notchFixedBtn;
                         Objects.requireNonNull(notificationAnimator);
                         IndexedCallable task = new IndexedCallable(notificationAnimator, 3);
                         ConsumerCallback onTaskComplete = new ConsumerCallback(notificationIsland, 5, notificationAction);
