@@ -39,7 +39,7 @@ public final class IslandPresentation implements Cancelable {
     public final ArrayList scheduledRunnables;
     public final ArrayList pendingTasks;
     public final ArrayList pendingRunnables;
-    public final FaceEpisodeLauncher host;
+    public final CornerRadiusController host;
     public final long sessionId;
     public final boolean liveSource;
     public final CallCallback listener;
@@ -83,7 +83,7 @@ public final class IslandPresentation implements Cancelable {
     public int clockOffsetY;
     public int liveClockOffsetY;
 
-    public IslandPresentation(FaceEpisodeLauncher host, boolean liveSource, CallCallback listener) {
+    public IslandPresentation(CornerRadiusController host, boolean liveSource, CallCallback listener) {
         this.pendingCancels = new ArrayList<>();
         this.scheduledRunnables = new ArrayList<>();
         this.pendingTasks = new ArrayList<>();
@@ -91,10 +91,10 @@ public final class IslandPresentation implements Cancelable {
         this.host = host;
         // The generation is captured once here. Every later isActive check compares against it, so
         // this instance never follows the episode into a new generation.
-        this.sessionId = ((PolicyContinuation) host.episode).getTimeout();
+        this.sessionId = ((PolicyContinuation) host.imgFixed).getTimeout();
         this.liveSource = liveSource;
         this.listener = listener;
-        String sessionName = ((EpisodeType) host.type).label;
+        String sessionName = ((EpisodeType) host.slider).label;
     }
 
     /**
@@ -106,7 +106,7 @@ public final class IslandPresentation implements Cancelable {
         synchronized (this.pendingTasks) {
             this.pendingTasks.add(future);
         }
-        ((IslandAnimationController) host.controller).sceneOwner.singleExecutor.execute(future);
+        ((IslandAnimationController) host.notchFixedBtn).sceneOwner.singleExecutor.execute(future);
     }
 
     /**
@@ -114,14 +114,14 @@ public final class IslandPresentation implements Cancelable {
      * saved key belongs to another type.
      */
     public final void saveLayoutBounds() {
-        MotionLayout motionLayout = (MotionLayout) host.motionLayout;
+        MotionLayout motionLayout = (MotionLayout) host.dismissTask;
         ConstraintSet constraintSet = motionLayout.getConstraintSet(R.id.start);
         ConstraintSet.Constraint constraintState;
         if (constraintSet == null) constraintState = null;
-        else constraintState = constraintSet.getConstraint(host.anchor.getId());
+        else constraintState = constraintSet.getConstraint(host.displayRoot.getId());
 
         if (constraintState != null) {
-            String sessionName = ((EpisodeType) host.type).label;
+            String sessionName = ((EpisodeType) host.slider).label;
             float x = constraintState.transform.translationX;
             float y = constraintState.transform.translationY;
             int width = constraintState.layout.mWidth;
@@ -142,17 +142,17 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         Object token = new Object();
-        ((IslandAnimationController) host.controller).hold(motionLayout, token);
+        ((IslandAnimationController) host.notchFixedBtn).hold(motionLayout, token);
 
         try {
             // The listener is detached first, so rewinding to progress 0 reaches no listener.
             motionLayout.setTransitionListener(null);
             motionLayout.clearAnimation();
             motionLayout.setTransition(R.id.start, R.id.end);
-            ((NativeScene) host.island).shortcutOwner.getClass();
+            ((NativeScene) host.btnPlus).shortcutOwner.getClass();
             motionLayout.setProgress(0.0f);
         } finally {
-            ((IslandAnimationController) host.controller).release(motionLayout, token);
+            ((IslandAnimationController) host.notchFixedBtn).release(motionLayout, token);
         }
     }
 
@@ -163,10 +163,10 @@ public final class IslandPresentation implements Cancelable {
     public final void restoreWindowFlags() {
         // Any exception here is swallowed, including updateViewLayout failing on a root that is
         // not attached.
-        if (((NativeWindowOwner) host.window).visibilityOwner.stateOf(LayoutType.FACE_UNLOCK).view == null
-                && !((IslandAnimationController) host.controller).isBusy()) {
+        if (((NativeWindowOwner) host.host).visibilityOwner.stateOf(LayoutType.FACE_UNLOCK).view == null
+                && !((IslandAnimationController) host.notchFixedBtn).isBusy()) {
             try {
-                NativeWindowOwner owner = (NativeWindowOwner) host.window;
+                NativeWindowOwner owner = (NativeWindowOwner) host.host;
                 WindowManager.LayoutParams layoutparams = owner.bigParams;
                 if (layoutparams != null) {
                     layoutparams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
@@ -187,8 +187,8 @@ public final class IslandPresentation implements Cancelable {
     public final void schedule(Runnable completion) {
         OptionalRunnable callback = new OptionalRunnable(0, completion);
         TaskCompletionCallback wrapper = new TaskCompletionCallback(this, 6, callback);
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
-        MyAccesibilityService service = ((NativeWindowOwner) host.window).service;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
+        MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
         ScopedContinuation continuation = controller.sceneOwner.enqueue(wrapper);
         if (isActive()) {
             pendingCancels.add(continuation);
@@ -198,7 +198,7 @@ public final class IslandPresentation implements Cancelable {
     }
 
     public final void runAfterSync(boolean expanded, Runnable completion) {
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         Objects.requireNonNull(controller);
         Callable commandResult = new IndexedCallable(controller, 0);
         submitTask(commandResult, new ResultConsumer5(this, expanded, completion, 1));
@@ -209,26 +209,26 @@ public final class IslandPresentation implements Cancelable {
      * primed. MUSIC also fades in only once.
      */
     public final void fadeIn() {
-        if (host.type == EpisodeType.WEATHER) {
+        if (host.slider == EpisodeType.WEATHER) {
             if (weatherPrimed || !liveSource || !faceReady || !isActive() || !isAttached()
-                    || !((ExpandedWeatherOwner) host.episode).isPrimed()) return;
+                    || !((ExpandedWeatherOwner) host.imgFixed).isPrimed()) return;
             weatherPrimed = true;
         }
-        if (host.type == EpisodeType.MUSIC) {
+        if (host.slider == EpisodeType.MUSIC) {
             if (musicPrimed) return;
             musicPrimed = true;
         }
-        ((NativeScene) host.island).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
-        ScrollRetry.clearAnimator(host.background, null);
+        ((NativeScene) host.btnPlus).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
+        ScrollRetry.clearAnimator(host.btnMinus, null);
         // A hidden background starts from alpha 0. A visible one restarts from 0 except for
         // WEATHER, which continues from its current alpha.
-        if (host.background.getVisibility() != View.VISIBLE) {
-            host.background.setAlpha(0f);
-            host.background.setVisibility(View.VISIBLE);
-        } else if (host.type != EpisodeType.WEATHER) {
-            host.background.setAlpha(0f);
+        if (host.btnMinus.getVisibility() != View.VISIBLE) {
+            host.btnMinus.setAlpha(0f);
+            host.btnMinus.setVisibility(View.VISIBLE);
+        } else if (host.slider != EpisodeType.WEATHER) {
+            host.btnMinus.setAlpha(0f);
         }
-        host.background.animate().alpha(1f).setDuration(100).setInterpolator(new AccelerateInterpolator2(1)).start();
+        host.btnMinus.animate().alpha(1f).setDuration(100).setInterpolator(new AccelerateInterpolator2(1)).start();
     }
 
     /**
@@ -245,14 +245,14 @@ public final class IslandPresentation implements Cancelable {
     }
 
     public final void hideAndTranslate(float delta) {
-        NativeWindowOwner window = (NativeWindowOwner) host.window;
+        NativeWindowOwner window = (NativeWindowOwner) host.host;
         View bottomView = window.visibilityOwner.getMusicReturnView();
         View topView = window.visibilityOwner.getNotificationReturnView();
         bottomView.setVisibility(View.INVISIBLE);
         topView.setVisibility(View.INVISIBLE);
         window.visibilityOwner.setMusicReturnVisibility(View.INVISIBLE);
         window.visibilityOwner.setNotificationReturnVisibility(View.INVISIBLE);
-        ((IslandAnimationController) host.controller).hideSecondary();
+        ((IslandAnimationController) host.notchFixedBtn).hideSecondary();
         bottomView.setTranslationX(delta);
         topView.setTranslationX(delta);
     }
@@ -261,10 +261,10 @@ public final class IslandPresentation implements Cancelable {
      * Alpha is left at 1 after hiding, so a later plain VISIBLE shows the background fully.
      */
     public final void hideView() {
-        ScrollRetry.clearAnimator(host.background, null);
-        host.background.setVisibility(View.GONE);
-        host.background.setAlpha(1f);
-        ((IslandAnimationController) host.controller).restoreIsland(true);
+        ScrollRetry.clearAnimator(host.btnMinus, null);
+        host.btnMinus.setVisibility(View.GONE);
+        host.btnMinus.setAlpha(1f);
+        ((IslandAnimationController) host.notchFixedBtn).restoreIsland(true);
     }
 
     /**
@@ -273,7 +273,7 @@ public final class IslandPresentation implements Cancelable {
      * addSuppressed rather than thrown, so later steps still run.
      */
     public final void releaseAll(Exception reason) {
-        FaceEpisodeLauncher.assertMainThread();
+        CornerRadiusController.requireMain();
         // Setting cancelled before any cleanup makes the method idempotent. A cancel callback that
         // re-enters releaseAll returns here, and isActive turns false for every guarded path at
         // once.
@@ -306,9 +306,9 @@ public final class IslandPresentation implements Cancelable {
         // newer presentation may have replaced it. RINGER is excluded to match armWatchdog, which
         // never registers ringer watchdogs there.
         if (watchdog != null) {
-            ((Handler) host.handler).removeCallbacks(watchdog);
-            if (host.type != EpisodeType.RINGER) {
-                IslandAnimationController controller = (IslandAnimationController) host.controller;
+            ((Handler) host.prefsStore).removeCallbacks(watchdog);
+            if (host.slider != EpisodeType.RINGER) {
+                IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
                 if (controller.sharedState.pendingRunnable == watchdog) controller.setPending(null, null);
             }
         }
@@ -325,24 +325,24 @@ public final class IslandPresentation implements Cancelable {
         synchronized (pendingRunnables) {
             Iterator iterator = pendingRunnables.iterator();
             while (iterator.hasNext()) {
-                ((Handler) host.handler).removeCallbacks((Runnable) iterator.next());
+                ((Handler) host.prefsStore).removeCallbacks((Runnable) iterator.next());
             }
             pendingRunnables.clear();
         }
 
-        if (host.type == EpisodeType.WEATHER && weatherTaskActive) {
+        if (host.slider == EpisodeType.WEATHER && weatherTaskActive) {
             weatherTaskActive = false;
             try {
-                ((ExpandedWeatherOwner) host.episode).release(sessionId);
+                ((ExpandedWeatherOwner) host.imgFixed).release(sessionId);
             } catch (RuntimeException e) {
                 reason.addSuppressed(e);
             }
         }
 
-        if (host.type == EpisodeType.MUSIC && musicTaskActive) {
+        if (host.slider == EpisodeType.MUSIC && musicTaskActive) {
             musicTaskActive = false;
             try {
-                MusicScene music = (MusicScene) host.episode;
+                MusicScene music = (MusicScene) host.imgFixed;
                 long generation = sessionId;
                 music.getClass();
                 MusicScene.assertMainThread();
@@ -375,20 +375,20 @@ public final class IslandPresentation implements Cancelable {
         // Detaching the listener and re-applying the current progress pins the layout where it is.
         // Releasing the hold keyed by this matches the hold taken in expand.
         if (isAttached()) {
-            ((MotionLayout) host.motionLayout).setTransitionListener(null);
-            ((MotionLayout) host.motionLayout).setProgress(((MotionLayout) host.motionLayout).getProgress());
-            ((IslandAnimationController) host.controller).release((MotionLayout) host.motionLayout, this);
+            ((MotionLayout) host.dismissTask).setTransitionListener(null);
+            ((MotionLayout) host.dismissTask).setProgress(((MotionLayout) host.dismissTask).getProgress());
+            ((IslandAnimationController) host.notchFixedBtn).release((MotionLayout) host.dismissTask, this);
             // Only non-live runs set restricted in expand, so only they reset it here.
-            if (!liveSource) ((NativeScene) host.island).restricted = false;
+            if (!liveSource) ((NativeScene) host.btnPlus).restricted = false;
         }
         if (!suppressHide) {
-            if (host.container != null) ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
+            if (host.imgFlex != null) ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
         }
         if (!suppressHide) {
-            if (host.background != null) ScrollRetry.clearAnimator(host.background, null);
+            if (host.btnMinus != null) ScrollRetry.clearAnimator(host.btnMinus, null);
         }
         if (!suppressHide) {
-            ViewStateTracker.release((MotionLayout) host.motionLayout);
+            ViewStateTracker.release((MotionLayout) host.dismissTask);
         }
         if (transitionListener != null) {
             ViewStateTracker.release(transitionListener);
@@ -404,16 +404,16 @@ public final class IslandPresentation implements Cancelable {
      * has no owner, and the weather slot is not VISIBLE (View.VISIBLE is 0).
      */
     public final boolean isStillCurrent(long generation) {
-        PolicyContinuation episode = (PolicyContinuation) host.episode;
-        NativeWindowOwner window = (NativeWindowOwner) host.window;
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
-        NativeScene island = (NativeScene) host.island;
-        if (host.type != EpisodeType.WEATHER || !episode.isActive()) return false;
+        PolicyContinuation episode = (PolicyContinuation) host.imgFixed;
+        NativeWindowOwner window = (NativeWindowOwner) host.host;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
+        NativeScene island = (NativeScene) host.btnPlus;
+        if (host.slider != EpisodeType.WEATHER || !episode.isActive()) return false;
         if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
         if (!window.canShow(false) || !controller.isEnabled() || controller.isBusy()) return false;
         if (controller.isLocked()) return false;
-        if (island.shortcutOwner.owners.get((MotionLayout) host.motionLayout) != null) return false;
-        return window.visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility != 0;
+        if (island.shortcutOwner.owners.get((MotionLayout) host.dismissTask) != null) return false;
+        return window.visibilityOwner.stateOf(((EpisodeType) host.slider).slot).visibility != 0;
     }
 
     /**
@@ -431,8 +431,8 @@ public final class IslandPresentation implements Cancelable {
     }
 
     public final void presentMusic(Object notificationExtras, MotionLayout motionLayout, int targetProgress, boolean expanded) {
-        if (host.type != EpisodeType.MUSIC || liveSource || (!isActive() || !isAttached()) || failureReported) return;
-        if (((IslandAnimationController) host.controller).isLocked()) {
+        if (host.slider != EpisodeType.MUSIC || liveSource || (!isActive() || !isAttached()) || failureReported) return;
+        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
             cancel();
             return;
         }
@@ -451,14 +451,14 @@ public final class IslandPresentation implements Cancelable {
     }
 
     public final void presentFace(Object notificationExtras, MotionLayout motionLayout, int targetProgress, boolean expanded) {
-        if (host.type == EpisodeType.WEATHER) {
+        if (host.slider == EpisodeType.WEATHER) {
             presentWeather(notificationExtras, motionLayout, targetProgress, expanded);
             return;
         }
         // WEATHER returns above, and isDeferrable accepts only non-live WEATHER or QUICK, so in
         // practice only non-live QUICK runs create faceTask.
         if (!isDeferrable() || !isActive() || !isAttached() || failureReported) return;
-        if (((IslandAnimationController) host.controller).isLocked()) {
+        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
             cancel();
             return;
         }
@@ -477,13 +477,13 @@ public final class IslandPresentation implements Cancelable {
 
     @Override
     public final void cancel() {
-        PolicyContinuation episode = (PolicyContinuation) host.episode;
+        PolicyContinuation episode = (PolicyContinuation) host.imgFixed;
         boolean wasOwned = episode.onChargingResult(this);
         // Ownership is sampled before releaseAll, which may change episode state. It is checked
         // again afterwards, so the collapsed views are hidden only if this run still owns a live
         // episode.
         boolean returnToCollapsed = wasOwned && episode.isActive();
-        EpisodeType type = (EpisodeType) host.type;
+        EpisodeType type = (EpisodeType) host.slider;
         String sessionName = type.label;
         releaseAll(new CancellationException(sessionName.concat(" operation cancelled")));
 
@@ -491,11 +491,11 @@ public final class IslandPresentation implements Cancelable {
         // "cancelled".
         if (!returnToCollapsed || !episode.onChargingResult(this) || !episode.isActive() || suppressHide) return;
 
-        ((RelativeLayout) host.container).setVisibility(View.GONE);
-        host.background.setVisibility(View.GONE);
-        ((RelativeLayout) host.container).setAlpha(1f);
-        ((NativeWindowOwner) host.window).visibilityOwner.setVisibility(type.slot, View.GONE);
-        ((IslandAnimationController) host.controller).refresh();
+        ((RelativeLayout) host.imgFlex).setVisibility(View.GONE);
+        host.btnMinus.setVisibility(View.GONE);
+        ((RelativeLayout) host.imgFlex).setAlpha(1f);
+        ((NativeWindowOwner) host.host).visibilityOwner.setVisibility(type.slot, View.GONE);
+        ((IslandAnimationController) host.notchFixedBtn).refresh();
         episode.onError("cancelled");
     }
 
@@ -505,16 +505,16 @@ public final class IslandPresentation implements Cancelable {
      * deferred.
      */
     public final void presentWeather(Object action, MotionLayout motionLayout, int targetProgress, boolean expanded) {
-        if (host.type != EpisodeType.WEATHER || liveSource || !isActive() || !isAttached() || failureReported) return;
+        if (host.slider != EpisodeType.WEATHER || liveSource || !isActive() || !isAttached() || failureReported) return;
 
-        if (((IslandAnimationController) host.controller).isLocked()) {
+        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
             cancel();
             return;
         }
         if (expandTask == null && !entryDeferred) {
             if (weatherTask != null) return;
             if (liveSource || pendingBounds == null) {
-                ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.episode;
+                ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
                 if (owner.usesDefaultPresentation()) {
                     WeatherEntryRunnable wrapper = new WeatherEntryRunnable(this, action, motionLayout, targetProgress, 0);
                     // Re-checked after the wrapper is built. If the default presentation went away
@@ -551,8 +551,8 @@ public final class IslandPresentation implements Cancelable {
     public final void transition(boolean skipAnimation, Runnable cacheAction) {
         // FACE sizing: skipping uses size 0, a cached orientation computes the size now, and an
         // unknown orientation computes it on the executor.
-        if (host.type == EpisodeType.FACE) {
-            IslandAnimationController animationExecutor = (IslandAnimationController) host.controller;
+        if (host.slider == EpisodeType.FACE) {
+            IslandAnimationController animationExecutor = (IslandAnimationController) host.notchFixedBtn;
             if (skipAnimation) {
                 presentFaceCache(skipAnimation, cacheAction, 0);
                 return;
@@ -567,24 +567,24 @@ public final class IslandPresentation implements Cancelable {
             submitTask(commandResult, new ResultConsumer5(this, skipAnimation, cacheAction, 0));
             return;
         }
-        if (host.isRecording()) {
+        if (host.isRecordingPage()) {
             Objects.requireNonNull(cacheAction, "Actual recording source cache continuation");
             // When animating, the listener is detached and any container fade is cancelled, and
             // alpha is reset to 1 so a half-finished fade does not carry into the new transition.
             if (!skipAnimation) {
-                ((MotionLayout) host.motionLayout).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
-                ((RelativeLayout) host.container).clearAnimation();
-                ((RelativeLayout) host.container).setAlpha(1f);
+                ((MotionLayout) host.dismissTask).setTransitionListener(null);
+                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ((RelativeLayout) host.imgFlex).clearAnimation();
+                ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
             int targetState = skipAnimation ? R.id.end : R.id.start;
 
             // The state is jumped only when it differs, so a layout already in the target state is
             // not reset.
-            if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).jumpToState(targetState);
+            if (((MotionLayout) host.dismissTask).getCurrentState() != targetState) {
+                ((MotionLayout) host.dismissTask).jumpToState(targetState);
             }
-            IslandAnimationController controller = (IslandAnimationController) host.controller;
+            IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
             // Parent rule: skipping always uses the empty parent. Otherwise the real parent is
             // used only in layout mode 1 with notch state 1 while the keyguard is not locked.
             RelativeLayout parentView = null;
@@ -605,20 +605,20 @@ public final class IslandPresentation implements Cancelable {
             runWithCancel(new TaskFactory2(this, parentView, backParentId, skipAnimation, 0), new NotchTask(this, cacheAction, parentView, 1));
             return;
         }
-        if (host.isClock()) {
+        if (host.isClockPage()) {
             Objects.requireNonNull(cacheAction, "Actual Clock source cache continuation");
             if (!skipAnimation) {
-                ((MotionLayout) host.motionLayout).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
-                ((RelativeLayout) host.container).clearAnimation();
-                ((RelativeLayout) host.container).setAlpha(1f);
+                ((MotionLayout) host.dismissTask).setTransitionListener(null);
+                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ((RelativeLayout) host.imgFlex).clearAnimation();
+                ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
             int targetState = skipAnimation ? R.id.end : R.id.start;
 
-            if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).jumpToState(targetState);
+            if (((MotionLayout) host.dismissTask).getCurrentState() != targetState) {
+                ((MotionLayout) host.dismissTask).jumpToState(targetState);
             }
-            IslandAnimationController controller = (IslandAnimationController) host.controller;
+            IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
             RelativeLayout parentView = null;
             if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
@@ -627,8 +627,8 @@ public final class IslandPresentation implements Cancelable {
                 parentView = controller.getEmptySmallLayout();
             }
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
-            int clockIconId = host.type == EpisodeType.ALARM ? R.id.imgAlarmIcon : (host.type == EpisodeType.CLOCK ? R.id.imgClockIcon : 0);
-            int clockIconSize = host.type == EpisodeType.ALARM ? R.dimen._35sdp : (host.type == EpisodeType.CLOCK ? R.dimen._33sdp : 0);
+            int clockIconId = host.slider == EpisodeType.ALARM ? R.id.imgAlarmIcon : (host.slider == EpisodeType.CLOCK ? R.id.imgClockIcon : 0);
+            int clockIconSize = host.slider == EpisodeType.ALARM ? R.dimen._35sdp : (host.slider == EpisodeType.CLOCK ? R.dimen._33sdp : 0);
             if (controller.isImmediate()) {
                 cacheAction.run();
                 if (isActive()) expand();
@@ -637,34 +637,34 @@ public final class IslandPresentation implements Cancelable {
             runWithCancel(new ClockTaskFactory(this, parentView, clockIconId, backParentId, clockIconSize, skipAnimation), new NotchTask(this, cacheAction, parentView, 2));
             return;
         }
-        if (host.type == EpisodeType.MUSIC) {
+        if (host.slider == EpisodeType.MUSIC) {
             Objects.requireNonNull(cacheAction, "Actual Music geometry continuation");
             if (!skipAnimation) {
-                ((MotionLayout) host.motionLayout).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
-                ((RelativeLayout) host.container).clearAnimation();
-                ((RelativeLayout) host.container).setAlpha(1f);
+                ((MotionLayout) host.dismissTask).setTransitionListener(null);
+                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ((RelativeLayout) host.imgFlex).clearAnimation();
+                ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
             int targetState = skipAnimation ? R.id.end : R.id.start;
             // The duration is set to 0 before the jump so the state change is not animated.
-            if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).setTransitionDuration(0);
-                ((MotionLayout) host.motionLayout).jumpToState(targetState);
+            if (((MotionLayout) host.dismissTask).getCurrentState() != targetState) {
+                ((MotionLayout) host.dismissTask).setTransitionDuration(0);
+                ((MotionLayout) host.dismissTask).jumpToState(targetState);
             }
             // With lottie suppressed, the music run animates into the scene's lock root instead of
             // a controller parent.
-            if (!skipAnimation && ((MusicScene) host.episode).suppressLottie) {
-                RelativeLayout parentView = (RelativeLayout) ((MusicScene) host.episode).scene.views.lockRoot;
+            if (!skipAnimation && ((MusicScene) host.imgFixed).suppressLottie) {
+                RelativeLayout parentView = (RelativeLayout) ((MusicScene) host.imgFixed).scene.views.lockRoot;
                 runWithCancel(new ActionRunnable(this, 3, parentView), new NotchTask(this, cacheAction, parentView, 3));
                 return;
             }
-            IslandAnimationController controller = (IslandAnimationController) host.controller;
+            IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
             RelativeLayout parentView = null;
 
             // Unlike other types, a skipped music run picks the real or empty parent from the
             // notch's real size.
             if (skipAnimation) {
-                parentView = ((NativeScene) host.island).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = ((NativeScene) host.btnPlus).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
                 parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
@@ -680,38 +680,38 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         int targetSize;
-        if (host.type != EpisodeType.QUICK) Objects.requireNonNull(cacheAction, "actual Standby cache/close-flag publication");
-        if (host.type == EpisodeType.WEATHER) {
+        if (host.slider != EpisodeType.QUICK) Objects.requireNonNull(cacheAction, "actual Standby cache/close-flag publication");
+        if (host.slider == EpisodeType.WEATHER) {
             if (!skipAnimation) {
-                ((MotionLayout) host.motionLayout).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
-                ((RelativeLayout) host.container).clearAnimation();
-                ((RelativeLayout) host.container).setAlpha(1f);
+                ((MotionLayout) host.dismissTask).setTransitionListener(null);
+                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ((RelativeLayout) host.imgFlex).clearAnimation();
+                ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
             int targetState = skipAnimation ? R.id.end : R.id.start;
-            if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-                ((MotionLayout) host.motionLayout).jumpToState(targetState);
+            if (((MotionLayout) host.dismissTask).getCurrentState() != targetState) {
+                ((MotionLayout) host.dismissTask).jumpToState(targetState);
             }
         }
 
         // Size rule: WEATHER uses _145sdp, a skipped non-QUICK non-standby run uses 0, and
         // everything else asks sizeSupplier.
-        targetSize = host.type == EpisodeType.WEATHER ? R.dimen._145sdp
-                : (host.type != EpisodeType.QUICK && !FaceEpisodeLauncher.isStandbyLike(host) && skipAnimation ? 0
-                : ((IntSupplier) host.sizeSupplier).getAsInt());
+        targetSize = host.slider == EpisodeType.WEATHER ? R.dimen._145sdp
+                : (host.slider != EpisodeType.QUICK && !CornerRadiusController.isStandbyLike(host) && skipAnimation ? 0
+                : ((IntSupplier) host.prefsListener).getAsInt());
         Integer bottomHeight = null;
-        if (host.type == EpisodeType.QUICK) bottomHeight = targetSize;
+        if (host.slider == EpisodeType.QUICK) bottomHeight = targetSize;
         // QUICK moves its size into bottomHeight and zeroes targetSize. For example, a supplier
         // value of 40 gives bottomHeight 40 and targetSize 0.
         if (bottomHeight != null) targetSize = 0;
 
         // These types, a skip, any active slot, or a QUICK run whose panel already shows Quick
         // take the parent-based animation. All other runs use MultiActionRunnable.
-        if (FaceEpisodeLauncher.isStandbyLike(host) || host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER
-                || host.type == EpisodeType.WEATHER || skipAnimation
-                || ((IslandAnimationController) host.controller).activeSlots.count() != 0
-                || host.type == EpisodeType.QUICK && ((IslandAnimationController) host.controller).panel.dynamicView.getCurrentDynamicFunction() == IslandType.Quick) {
-            IslandAnimationController controller = (IslandAnimationController) host.controller;
+        if (CornerRadiusController.isStandbyLike(host) || host.slider == EpisodeType.CHARGING || host.slider == EpisodeType.RINGER
+                || host.slider == EpisodeType.WEATHER || skipAnimation
+                || ((IslandAnimationController) host.notchFixedBtn).activeSlots.count() != 0
+                || host.slider == EpisodeType.QUICK && ((IslandAnimationController) host.notchFixedBtn).panel.dynamicView.getCurrentDynamicFunction() == IslandType.Quick) {
+            IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
             RelativeLayout parentView = null;
 
             if (skipAnimation) parentView = controller.getEmptySmallLayout();
@@ -722,32 +722,32 @@ public final class IslandPresentation implements Cancelable {
             }
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
 
-            NativeWindowOwner window = (NativeWindowOwner) host.window;
+            NativeWindowOwner window = (NativeWindowOwner) host.host;
             int port_center_margin;
-            if (host.type != EpisodeType.QUICK && host.type != EpisodeType.CHARGING && !FaceEpisodeLauncher.isStandbyLike(host)) {
+            if (host.slider != EpisodeType.QUICK && host.slider != EpisodeType.CHARGING && !CornerRadiusController.isStandbyLike(host)) {
                 port_center_margin = 0;
             } else {
                 port_center_margin = controller.topMargin(window.service);
             }
-            if ((host.type == EpisodeType.QUICK || host.type == EpisodeType.CHARGING || FaceEpisodeLauncher.isStandbyLike(host)) && !skipAnimation) {
+            if ((host.slider == EpisodeType.QUICK || host.slider == EpisodeType.CHARGING || CornerRadiusController.isStandbyLike(host)) && !skipAnimation) {
                 if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
                     port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
-                } else if (FaceEpisodeLauncher.prefersLandscape(host)) {
+                } else if (CornerRadiusController.prefersLandscape(host)) {
                     if (controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
                 }
             }
 
-            if (host.type == EpisodeType.RINGER) {
+            if (host.slider == EpisodeType.RINGER) {
                 port_center_margin = controller.topMargin(window.service);
                 if (controller.host.isExpanded() && controller.isWide()) {
                     if (controller.host.notchState == 1) port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
                 }
-                if (FaceEpisodeLauncher.prefersLandscape(host) && controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
+                if (CornerRadiusController.prefersLandscape(host) && controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
             }
-            if (host.type == EpisodeType.WEATHER) {
+            if (host.slider == EpisodeType.WEATHER) {
                 if (skipAnimation) port_center_margin = 0;
                 else {
-                    ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.episode;
+                    ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
                     IslandAnimationController controller2 = owner.controller;
                     boolean landScape = false;
 
@@ -768,7 +768,7 @@ public final class IslandPresentation implements Cancelable {
             // Skipping forces the margin to 0, whatever the branches above computed.
             if (skipAnimation) port_center_margin = 0;
             final int margin = port_center_margin;
-            if (host.type == EpisodeType.WEATHER && !skipAnimation) {
+            if (host.slider == EpisodeType.WEATHER && !skipAnimation) {
                 ImageView iconView = parentView == controller.getSmallBackLayout() ? window.views.bigIconView : window.views.smallIconView;
                 RectF startPosition = new RectF();
                 if (DisplayUtil.getBoundsOnScreen(iconView, startPosition)) startBounds = startPosition;
@@ -776,7 +776,7 @@ public final class IslandPresentation implements Cancelable {
 
             // QUICK always goes through the cancelable task, even when the controller is
             // immediate.
-            if (host.type == EpisodeType.QUICK || !controller.isImmediate()) {
+            if (host.slider == EpisodeType.QUICK || !controller.isImmediate()) {
                 RelativeLayout finalParentView = parentView;
                 runWithCancel(new NotchAnimationTask(this, finalParentView, backParentId, targetSize, skipAnimation, margin, bottomHeight), new NotchTask(this, cacheAction, finalParentView, 0));
                 return;
@@ -792,38 +792,38 @@ public final class IslandPresentation implements Cancelable {
      * Only DOWNLOAD may call this method; any other type throws.
      */
     public final void presentDownload(boolean skipAnimation) {
-        if (host.type != EpisodeType.DOWNLOAD) {
+        if (host.slider != EpisodeType.DOWNLOAD) {
             throw new IllegalStateException("Actual Download operation required");
         }
         if (!skipAnimation) {
-            ((MotionLayout) host.motionLayout).setTransitionListener(null);
-            ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
-            ((RelativeLayout) host.container).clearAnimation();
-            ((RelativeLayout) host.container).setAlpha(1f);
+            ((MotionLayout) host.dismissTask).setTransitionListener(null);
+            ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+            ((RelativeLayout) host.imgFlex).clearAnimation();
+            ((RelativeLayout) host.imgFlex).setAlpha(1f);
         }
         int targetState = skipAnimation ? R.id.end : R.id.start;
-        if (((MotionLayout) host.motionLayout).getCurrentState() != targetState) {
-            ((MotionLayout) host.motionLayout).jumpToState(targetState);
+        if (((MotionLayout) host.dismissTask).getCurrentState() != targetState) {
+            ((MotionLayout) host.dismissTask).jumpToState(targetState);
         }
         int topMargin;
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
         RelativeLayout parentView = skipAnimation ? controller.getEmptySmallLayout()
                 : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
         int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
-        NativeWindowOwner window = (NativeWindowOwner) host.window;
+        NativeWindowOwner window = (NativeWindowOwner) host.host;
         topMargin = controller.topMargin(window.service);
 
         if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
             topMargin = Math.max(topMargin, controller.host.minMargin());
-        } else if (FaceEpisodeLauncher.prefersLandscape(host)) {
+        } else if (CornerRadiusController.prefersLandscape(host)) {
             if (controller.host.cutoutOffset < 0) topMargin = controller.host.landscapeMargin();
         }
 
         // In immediate mode the slot is shown only when animating, and expand runs without a
         // continuation.
         if (controller.isImmediate()) {
-            if (!skipAnimation) window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
+            if (!skipAnimation) window.visibilityOwner.setVisibility(((EpisodeType) host.slider).slot, View.VISIBLE);
             expand();
         } else {
             // A skipped run passes 0 instead of the top margin.
@@ -842,19 +842,19 @@ public final class IslandPresentation implements Cancelable {
      */
     public final void presentFaceCache(boolean collapsed, Runnable completion, int cacheSize) {
         Objects.requireNonNull(completion, "Face cache continuation");
-        FaceUnlockController scene = (FaceUnlockController) host.episode;
+        FaceUnlockController scene = (FaceUnlockController) host.imgFixed;
         if (!collapsed) {
-            ((MotionLayout) host.motionLayout).setTransitionListener(null);
-            ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
-            ((RelativeLayout) host.container).clearAnimation();
-            ((RelativeLayout) host.container).setAlpha(1f);
+            ((MotionLayout) host.dismissTask).setTransitionListener(null);
+            ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+            ((RelativeLayout) host.imgFlex).clearAnimation();
+            ((RelativeLayout) host.imgFlex).setAlpha(1f);
         }
 
         int targetStateId = collapsed ? R.id.end : R.id.start;
-        if (((MotionLayout) host.motionLayout).getCurrentState() != targetStateId) {
-            ((MotionLayout) host.motionLayout).jumpToState(targetStateId);
+        if (((MotionLayout) host.dismissTask).getCurrentState() != targetStateId) {
+            ((MotionLayout) host.dismissTask).jumpToState(targetStateId);
         }
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         int backParentId = 0;
         RelativeLayout parentView = collapsed ? controller.getEmptySmallLayout()
                 : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
@@ -912,15 +912,15 @@ public final class IslandPresentation implements Cancelable {
      * case the action waits for the controller's stable signal.
      */
     public final void runWhenStable(Runnable action) {
-        if (!FaceEpisodeLauncher.prefersLandscape(host)) {
+        if (!CornerRadiusController.prefersLandscape(host)) {
             // A null action is allowed and means nothing runs here.
             if (action != null) runSafely(action);
             return;
         }
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         if (!controller.isWide() && (!controller.isRotated() || (controller.rotation() != 90 && controller.rotation() != 270)
                 || controller.host.cutoutOffset >= 0 || !controller.hasCutout())) {
-            MyAccesibilityService service = ((NativeWindowOwner) host.window).service;
+            MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
             controller.sceneOwner.notifier.post(service, 6);
             Objects.requireNonNull(controller);
             ModeRunnable adapter = new ModeRunnable(this, action, 2);
@@ -942,8 +942,8 @@ public final class IslandPresentation implements Cancelable {
      * gives landscapeMargin.
      */
     public final int computeTargetSize(boolean landScape) {
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
-        int orientation = controller.topMargin(((NativeWindowOwner) host.window).service);
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
+        int orientation = controller.topMargin(((NativeWindowOwner) host.host).service);
 
         if (controller.host.isExpanded() && controller.isWide()) {
             if (controller.host.notchState == 1) return Math.max(orientation, controller.host.minMargin());
@@ -959,8 +959,8 @@ public final class IslandPresentation implements Cancelable {
      * their end actions.
      */
     public final void fadeOut(long duration) {
-        ScrollRetry.clearContainerAnimator((RelativeLayout) host.container, null);
-        ((RelativeLayout) host.container).animate().alpha(0f).setDuration(duration).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(new StateRunnable(this, 8)).start();
+        ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+        ((RelativeLayout) host.imgFlex).animate().alpha(0f).setDuration(duration).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(new StateRunnable(this, 8)).start();
     }
 
     /**
@@ -968,21 +968,21 @@ public final class IslandPresentation implements Cancelable {
      * "cancelled", not "failed:...".
      */
     public final void handleFailure(Exception reason) {
-        if (host.type == EpisodeType.MUSIC && musicTask != null) {
+        if (host.slider == EpisodeType.MUSIC && musicTask != null) {
             cancel();
             return;
         }
         // The failure state is written before releaseAll, so it is already set when the listener
         // is notified.
         String result = "failed:" + reason;
-        PolicyContinuation episode = (PolicyContinuation) host.episode;
+        PolicyContinuation episode = (PolicyContinuation) host.imgFixed;
         episode.onError(result);
         releaseAll(reason);
         if (!episode.isActive() || suppressHide) return;
-        ((RelativeLayout) host.container).setVisibility(View.GONE);
-        host.background.setVisibility(View.GONE);
-        ((NativeWindowOwner) host.window).visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.GONE);
-        ((IslandAnimationController) host.controller).refresh();
+        ((RelativeLayout) host.imgFlex).setVisibility(View.GONE);
+        host.btnMinus.setVisibility(View.GONE);
+        ((NativeWindowOwner) host.host).visibilityOwner.setVisibility(((EpisodeType) host.slider).slot, View.GONE);
+        ((IslandAnimationController) host.notchFixedBtn).refresh();
     }
 
     /**
@@ -991,7 +991,7 @@ public final class IslandPresentation implements Cancelable {
      * state failed and may retry.
      */
     public final void handleRuntimeFailure(RuntimeException reason) {
-        if (host.type != EpisodeType.WEATHER || !isActive() || !isAttached()) {
+        if (host.slider != EpisodeType.WEATHER || !isActive() || !isAttached()) {
             if (cancelled || failureReported) return;
             releaseAll(reason);
         } else if (reason instanceof CancellationException) {
@@ -1000,15 +1000,15 @@ public final class IslandPresentation implements Cancelable {
             // The retry proceeds only if, after release, the episode's generation is exactly one
             // past its value before release. For example, generation 7 at entry means the retry
             // needs generation 8.
-            long runGeneration = ((PolicyContinuation) host.episode).getTimeout() + 1L;
+            long runGeneration = ((PolicyContinuation) host.imgFixed).getTimeout() + 1L;
             String message = "failed:".concat(reason.getClass().getSimpleName());
-            ((PolicyContinuation) host.episode).onError(message);
+            ((PolicyContinuation) host.imgFixed).onError(message);
             releaseAll(reason);
             if (!isStillCurrent(runGeneration)) return;
-            ((IslandAnimationController) host.controller).restoreIsland(false);
+            ((IslandAnimationController) host.notchFixedBtn).restoreIsland(false);
             // Checked again because restoreIsland can change the state that isStillCurrent reads.
             if (!isStillCurrent(runGeneration)) return;
-            ((NativeScene) host.island).retryPresentation();
+            ((NativeScene) host.btnPlus).retryPresentation();
         }
     }
 
@@ -1017,9 +1017,9 @@ public final class IslandPresentation implements Cancelable {
      * reportFailure(null), which reports normal completion.
      */
     public final void collapse(Object notificationExtras, MotionLayout motionLayout, int targetProgress) {
-        if (watchdog != null) ((Handler) host.handler).removeCallbacks(watchdog);
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
-        NativeScene island = (NativeScene) host.island;
+        if (watchdog != null) ((Handler) host.prefsStore).removeCallbacks(watchdog);
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
+        NativeScene island = (NativeScene) host.btnPlus;
         RelativeLayout map = controller.mapView();
         if (map != null && controller.mapView().getVisibility() == View.VISIBLE) {
             island.shortcutOwner.getClass();
@@ -1027,13 +1027,13 @@ public final class IslandPresentation implements Cancelable {
         // A 20 ms container fade. fadeOut cancels any fade already running first.
         fadeOut(20);
         controller.restoreIsland(true);
-        MusicScene music = (MusicScene) host.episode;
+        MusicScene music = (MusicScene) host.imgFixed;
         music.suppressLottie = false;
         music.scene.refreshViews();
         island.restricted = false;
-        ((PolicyContinuation) host.episode).onError("collapsed");
-        controller.release((MotionLayout) host.motionLayout, this);
-        ((MotionLayout) host.motionLayout).setTransitionListener(null);
+        ((PolicyContinuation) host.imgFixed).onError("collapsed");
+        controller.release((MotionLayout) host.dismissTask, this);
+        ((MotionLayout) host.dismissTask).setTransitionListener(null);
         ViewStateTracker.complete(targetProgress, motionLayout, notificationExtras);
         reportFailure(null);
     }
@@ -1048,7 +1048,7 @@ public final class IslandPresentation implements Cancelable {
         int count = islandIds.length;
         while (index < count) {
             int islandId = islandIds[index];
-            IslandComponent restore = ((IslandAnimationController) host.controller).component(islandId);
+            IslandComponent restore = ((IslandAnimationController) host.notchFixedBtn).component(islandId);
 
             if (islandId == 1 || islandId == 2 || islandId == 23 || islandId == 24 || islandId == 25
                     || ((IntSupplier) restore.state).getAsInt() != 0) {
@@ -1056,7 +1056,7 @@ public final class IslandPresentation implements Cancelable {
                 // Only a visible view (0 is View.VISIBLE) belonging to a different motion layout
                 // is reset. This run's own layout is left alone.
                 if (hideNow != null && hideNow.getVisibility() == 0) {
-                    MotionLayout motionLayout = (MotionLayout) host.motionLayout;
+                    MotionLayout motionLayout = (MotionLayout) host.dismissTask;
                     MotionLayout motionLayout2 = (MotionLayout) restore.motionLayout;
 
                     if (motionLayout2 != motionLayout) {
@@ -1078,14 +1078,14 @@ public final class IslandPresentation implements Cancelable {
     }
 
     public final void hideLayers() {
-        NativeWindowOwner window = (NativeWindowOwner) host.window;
+        NativeWindowOwner window = (NativeWindowOwner) host.host;
         window.views.bottomView.setVisibility(View.INVISIBLE);
         window.setShadowVisibility(View.INVISIBLE);
         window.views.topView.setAlpha(0f);
         window.layoutMode = 0;
         window.views.indicatorView.setVisibility(View.GONE);
-        ((NativeScene) host.island).getClass();
-        hideAndTranslate(((IslandAnimationController) host.controller).hiddenOffset());
+        ((NativeScene) host.btnPlus).getClass();
+        hideAndTranslate(((IslandAnimationController) host.notchFixedBtn).hiddenOffset());
     }
 
     /**
@@ -1094,68 +1094,68 @@ public final class IslandPresentation implements Cancelable {
      * episode.
      */
     public final void expand() {
-        String islandName = ((EpisodeType) host.type).label;
-        MotionLayout motionLayout = (MotionLayout) host.motionLayout;
+        String islandName = ((EpisodeType) host.slider).label;
+        MotionLayout motionLayout = (MotionLayout) host.dismissTask;
         if (motionLayout != null) {
             int currentState = motionLayout.getCurrentState();
         }
 
-        MotionLayout motionLayout2 = (MotionLayout) host.motionLayout;
+        MotionLayout motionLayout2 = (MotionLayout) host.dismissTask;
         if (motionLayout2 != null) {
             float progress = motionLayout2.getProgress();
         }
 
-        if (host.isRecording()) {
+        if (host.isRecordingPage()) {
             if (liveSource) {
-                liveFaceOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility;
+                liveFaceOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((EpisodeType) host.slider).slot).visibility;
             } else {
-                RecordingScene sceneFull = (RecordingScene) host.episode;
+                RecordingScene sceneFull = (RecordingScene) host.imgFixed;
                 faceOffsetX = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).view;
-                sceneFull = (RecordingScene) host.episode;
+                sceneFull = (RecordingScene) host.imgFixed;
                 faceOffsetY = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).visibility;
             }
         }
-        if (host.isClock()) {
+        if (host.isClockPage()) {
             if (liveSource) {
-                liveClockOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility;
+                liveClockOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((EpisodeType) host.slider).slot).visibility;
             } else {
-                ClockPageController sceneFull2 = (ClockPageController) host.episode;
+                ClockPageController sceneFull2 = (ClockPageController) host.imgFixed;
                 clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).view;
-                sceneFull2 = (ClockPageController) host.episode;
+                sceneFull2 = (ClockPageController) host.imgFixed;
                 clockOffsetY = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).visibility;
             }
         }
-        if (host.type == EpisodeType.WEATHER) {
+        if (host.slider == EpisodeType.WEATHER) {
             if (liveSource) {
-                ((ExpandedWeatherOwner) host.episode).prepareLive();
+                ((ExpandedWeatherOwner) host.imgFixed).prepareLive();
             } else {
-                weatherView = ((ExpandedWeatherOwner) host.episode).createView();
-                weatherOffsetY = ((ExpandedWeatherOwner) host.episode).host.state.smallSlot(NotchLayoutType.WEATHER).visibility;
+                weatherView = ((ExpandedWeatherOwner) host.imgFixed).createView();
+                weatherOffsetY = ((ExpandedWeatherOwner) host.imgFixed).host.state.smallSlot(NotchLayoutType.WEATHER).visibility;
             }
         }
 
-        if (host.type == EpisodeType.MUSIC) {
+        if (host.slider == EpisodeType.MUSIC) {
             if (liveSource) {
-                liveMusicOffsetY = ((NativeWindowOwner) host.window).visibilityOwner.stateOf(LayoutType.MUSIC).visibility;
+                liveMusicOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(LayoutType.MUSIC).visibility;
             } else {
-                musicOffsetX = ((MusicScene) host.episode).scene.state.smallSlot(NotchLayoutType.MUSIC).view;
-                musicOffsetY = ((MusicScene) host.episode).scene.state.smallSlot(NotchLayoutType.MUSIC).visibility;
-                musicStopped = ((MusicScene) host.episode).scene.gestureSource.count() == 0;
+                musicOffsetX = ((MusicScene) host.imgFixed).scene.state.smallSlot(NotchLayoutType.MUSIC).view;
+                musicOffsetY = ((MusicScene) host.imgFixed).scene.state.smallSlot(NotchLayoutType.MUSIC).visibility;
+                musicStopped = ((MusicScene) host.imgFixed).scene.gestureSource.count() == 0;
             }
         }
 
-        if (host.type == EpisodeType.DOWNLOAD && !liveSource) {
-            downloadOffsetX = ((AppContext) host.episode).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
-            downloadOffsetY = ((AppContext) host.episode).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
+        if (host.slider == EpisodeType.DOWNLOAD && !liveSource) {
+            downloadOffsetX = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
+            downloadOffsetY = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
         }
-        ((IslandAnimationController) host.controller).hold((MotionLayout) host.motionLayout, this);
+        ((IslandAnimationController) host.notchFixedBtn).hold((MotionLayout) host.dismissTask, this);
         RectF coordinates;
         // Live runs take bounds from SiriSettings. Non-live runs copy savedBounds only when
         // savedKey matches this type's label, so a different island's bounds are never reused.
         if (liveSource) {
-            coordinates = SiriSettings.consumePendingRect(((EpisodeType) host.type).label);
+            coordinates = SiriSettings.consumePendingRect(((EpisodeType) host.slider).label);
         } else {
-            String label = ((EpisodeType) host.type).label;
+            String label = ((EpisodeType) host.slider).label;
             if (SiriSettings.consumedRect != null && label.equals(SiriSettings.consumedSource)) {
                 coordinates = new RectF(SiriSettings.consumedRect);
             } else {
@@ -1163,21 +1163,21 @@ public final class IslandPresentation implements Cancelable {
             }
         }
         pendingBounds = coordinates;
-        if (liveSource && host.type == EpisodeType.WEATHER && pendingBounds != null) {
+        if (liveSource && host.slider == EpisodeType.WEATHER && pendingBounds != null) {
             startBounds = new RectF(pendingBounds);
         }
-        NativeScene island = (NativeScene) host.island;
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
-        NativeWindowOwner window = (NativeWindowOwner) host.window;
-        if (liveSource && host.type == EpisodeType.WEATHER) {
+        NativeScene island = (NativeScene) host.btnPlus;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
+        NativeWindowOwner window = (NativeWindowOwner) host.host;
+        if (liveSource && host.slider == EpisodeType.WEATHER) {
             if (!controller.isDetached()) {
-                ((RelativeLayout) host.container).setTranslationX(0f);
-                ((RelativeLayout) host.container).setTranslationY(0f);
+                ((RelativeLayout) host.imgFlex).setTranslationX(0f);
+                ((RelativeLayout) host.imgFlex).setTranslationY(0f);
             }
             int invisibleCount = controller.host.cutoutOffset;
             island.shortcutOwner.getClass();
-            ViewStateTracker.markExpanding((MotionLayout) host.motionLayout);
-            ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.episode;
+            ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
+            ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
             boolean hasContent;
             if ((owner.isAlive() ? owner.host.views.content : null) != null) {
                 hasContent = true;
@@ -1190,91 +1190,91 @@ public final class IslandPresentation implements Cancelable {
             if (hasContent) {
                 island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
                 restoreOtherViews();
-                ((RelativeLayout) host.container).setVisibility(View.VISIBLE);
-                window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
+                ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
+                window.visibilityOwner.setVisibility(((EpisodeType) host.slider).slot, View.VISIBLE);
                 window.shadowView.setVisibility(View.VISIBLE);
-                String sessionName = ((EpisodeType) host.type).label;
-                ScrollRetry.clearAnimator(host.background, null);
-                host.background.setAlpha(0f);
-                host.background.setVisibility(View.VISIBLE);
-                ((MotionLayout) host.motionLayout).setTransition(R.id.start, R.id.end);
+                String sessionName = ((EpisodeType) host.slider).label;
+                ScrollRetry.clearAnimator(host.btnMinus, null);
+                host.btnMinus.setAlpha(0f);
+                host.btnMinus.setVisibility(View.VISIBLE);
+                ((MotionLayout) host.dismissTask).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
-                ((MotionLayout) host.motionLayout).setProgress(0f);
-                ((MotionLayout) host.motionLayout).setTransitionDuration(300);
-                ((PolicyContinuation) host.episode).onError("expanding");
+                ((MotionLayout) host.dismissTask).setProgress(0f);
+                ((MotionLayout) host.dismissTask).setTransitionDuration(300);
+                ((PolicyContinuation) host.imgFixed).onError("expanding");
             }
         } else {
             if (liveSource) {
                 restoreOtherViews();
                 if (!controller.isDetached()) {
-                    ((RelativeLayout) host.container).setTranslationX(0f);
-                    ((RelativeLayout) host.container).setTranslationY(0f);
+                    ((RelativeLayout) host.imgFlex).setTranslationX(0f);
+                    ((RelativeLayout) host.imgFlex).setTranslationY(0f);
                 }
-                ((RelativeLayout) host.container).setVisibility(View.VISIBLE);
-                window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
+                ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
+                window.visibilityOwner.setVisibility(((EpisodeType) host.slider).slot, View.VISIBLE);
                 window.shadowView.setVisibility(View.VISIBLE);
                 window.getClass();
                 island.shortcutOwner.getClass();
                 island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
-                ViewStateTracker.markExpanding((MotionLayout) host.motionLayout);
-                ((MotionLayout) host.motionLayout).setTransition(R.id.start, R.id.end);
+                ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
+                ((MotionLayout) host.dismissTask).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
-                ((MotionLayout) host.motionLayout).setProgress(0f);
-                ((MotionLayout) host.motionLayout).setTransitionDuration(300);
-                ((PolicyContinuation) host.episode).onError("expanding");
+                ((MotionLayout) host.dismissTask).setProgress(0f);
+                ((MotionLayout) host.dismissTask).setTransitionDuration(300);
+                ((PolicyContinuation) host.imgFixed).onError("expanding");
             } else {
                 // The non-live branch runs the transition from end back to start over 250 ms. The
                 // live branches run start to end over 300 ms.
-                ViewStateTracker.markCollapsing((MotionLayout) host.motionLayout);
+                ViewStateTracker.markCollapsing((MotionLayout) host.dismissTask);
                 island.restricted = true;
                 island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
                 controller.refresh();
                 controller.resetAll();
-                ScrollRetry.clearAnimator(host.background, null);
-                if (host.type == EpisodeType.WEATHER || host.type == EpisodeType.MUSIC || host.type == EpisodeType.DOWNLOAD
-                        || host.type == EpisodeType.FACE || host.isClock() || host.isRecording() || FaceEpisodeLauncher.isStandbyLike(host)) {
+                ScrollRetry.clearAnimator(host.btnMinus, null);
+                if (host.slider == EpisodeType.WEATHER || host.slider == EpisodeType.MUSIC || host.slider == EpisodeType.DOWNLOAD
+                        || host.slider == EpisodeType.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) {
                     // View.animate() returns the same animator each time, so this end action
                     // belongs to the alpha fade started below.
-                    host.background.animate().withEndAction(new StateRunnable(this, 3));
+                    host.btnMinus.animate().withEndAction(new StateRunnable(this, 3));
                 }
-                ViewPropertyAnimator animator = host.background.animate().alpha(0f);
+                ViewPropertyAnimator animator = host.btnMinus.animate().alpha(0f);
                 island.shortcutOwner.getClass();
                 animator.setDuration(100).start();
-                ((MotionLayout) host.motionLayout).setTransition(R.id.end, R.id.start);
+                ((MotionLayout) host.dismissTask).setTransition(R.id.end, R.id.start);
                 island.shortcutOwner.getClass();
-                ((MotionLayout) host.motionLayout).setProgress(0f);
-                ((MotionLayout) host.motionLayout).setTransitionDuration(250);
+                ((MotionLayout) host.dismissTask).setProgress(0f);
+                ((MotionLayout) host.dismissTask).setTransitionDuration(250);
 
-                ((PolicyContinuation) host.episode).onError("collapsing");
+                ((PolicyContinuation) host.imgFixed).onError("collapsing");
             }
         }
 
         transitionListener = new IslandMotionListener(this);
 
-        if ((host.type == EpisodeType.WEATHER || host.type == EpisodeType.MUSIC || host.type == EpisodeType.DOWNLOAD
-                || host.type == EpisodeType.FACE || host.isClock() || host.isRecording() || FaceEpisodeLauncher.isStandbyLike(host)) && !liveSource) {
-            ViewStateTracker.trackView(transitionListener, (MotionLayout) host.motionLayout);
+        if ((host.slider == EpisodeType.WEATHER || host.slider == EpisodeType.MUSIC || host.slider == EpisodeType.DOWNLOAD
+                || host.slider == EpisodeType.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) && !liveSource) {
+            ViewStateTracker.trackView(transitionListener, (MotionLayout) host.dismissTask);
         }
 
-        ((MotionLayout) host.motionLayout).setTransitionListener(transitionListener);
+        ((MotionLayout) host.dismissTask).setTransitionListener(transitionListener);
 
         // Posted with zero delay on the motion layout, so StateRunnable 4 runs on a later loop
         // pass, after the setup above has been applied. A live weather run without content skips
         // it.
-        if (host.type != EpisodeType.WEATHER || !liveSource || faceReady) {
-            postDelayedGuarded((MotionLayout) host.motionLayout, 0L, new StateRunnable(this, 4));
+        if (host.slider != EpisodeType.WEATHER || !liveSource || faceReady) {
+            postDelayedGuarded((MotionLayout) host.dismissTask, 0L, new StateRunnable(this, 4));
         }
         // The watchdog is skipped for a live weather run that has no content or already has start
         // bounds, and for any live run that has pending bounds.
-        if ((host.type != EpisodeType.WEATHER || !liveSource || faceReady)
-                && (host.type != EpisodeType.WEATHER || !liveSource || startBounds == null)
+        if ((host.slider != EpisodeType.WEATHER || !liveSource || faceReady)
+                && (host.slider != EpisodeType.WEATHER || !liveSource || startBounds == null)
                 && (!liveSource || pendingBounds == null)) {
             armWatchdog();
         }
 
-        if (liveSource && host.type == EpisodeType.WEATHER) {
+        if (liveSource && host.slider == EpisodeType.WEATHER) {
             weatherTaskActive = true;
-            ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.episode;
+            ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
             long run_gen = sessionId;
             owner.getClass();
             ExpandedWeatherOwner.assertMainThread();
@@ -1294,9 +1294,9 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
 
-        if (liveSource && host.type == EpisodeType.MUSIC) {
+        if (liveSource && host.slider == EpisodeType.MUSIC) {
             musicTaskActive = true;
-            MusicScene g2Impl = (MusicScene) host.episode;
+            MusicScene g2Impl = (MusicScene) host.imgFixed;
             long run_gen = sessionId;
             g2Impl.getClass();
             MusicScene.assertMainThread();
@@ -1310,24 +1310,24 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
 
-        if (liveSource && (host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER)) {
-            ((PolicyContinuation) host.episode).onSourceOpening();
+        if (liveSource && (host.slider == EpisodeType.CHARGING || host.slider == EpisodeType.RINGER)) {
+            ((PolicyContinuation) host.imgFixed).onSourceOpening();
             return;
         }
-        if (liveSource && (host.type == EpisodeType.DOWNLOAD || host.type == EpisodeType.FACE)) {
-            PolicyContinuation episode = (PolicyContinuation) host.episode;
+        if (liveSource && (host.slider == EpisodeType.DOWNLOAD || host.slider == EpisodeType.FACE)) {
+            PolicyContinuation episode = (PolicyContinuation) host.imgFixed;
             Objects.requireNonNull(episode);
             runWhenStable(new EpisodeRunnable(episode, 0));
             return;
         }
         if (liveSource) {
-            runWhenStable(host.type != EpisodeType.QUICK ? new StateRunnable(this, 5) : null);
+            runWhenStable(host.slider != EpisodeType.QUICK ? new StateRunnable(this, 5) : null);
             return;
         }
-        if (host.type == EpisodeType.CHARGING || host.type == EpisodeType.RINGER || host.type == EpisodeType.WEATHER
-                || host.type == EpisodeType.MUSIC || host.type == EpisodeType.DOWNLOAD || host.type == EpisodeType.FACE
-                || host.isClock() || host.isRecording() || FaceEpisodeLauncher.isStandbyLike(host)) {
-            ((PolicyContinuation) host.episode).onReturn();
+        if (host.slider == EpisodeType.CHARGING || host.slider == EpisodeType.RINGER || host.slider == EpisodeType.WEATHER
+                || host.slider == EpisodeType.MUSIC || host.slider == EpisodeType.DOWNLOAD || host.slider == EpisodeType.FACE
+                || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) {
+            ((PolicyContinuation) host.imgFixed).onReturn();
         }
     }
 
@@ -1340,25 +1340,25 @@ public final class IslandPresentation implements Cancelable {
     public final void armWatchdog() {
         long delayMillis = 2000L;
 
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         Handler handler = controller.sharedState.pendingHandler;
         Runnable pendingRunnable = controller.sharedState.pendingRunnable;
 
-        if (liveSource && host.type != EpisodeType.RINGER && handler != null && pendingRunnable != null) {
+        if (liveSource && host.slider != EpisodeType.RINGER && handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
 
         long startTime = SystemClock.elapsedRealtime();
         watchdog = new SafetyExitRunnable(3, startTime, this);
-        Handler mainHandler = (Handler) host.handler;
+        Handler mainHandler = (Handler) host.prefsStore;
 
-        if (liveSource && host.type != EpisodeType.RINGER) {
+        if (liveSource && host.slider != EpisodeType.RINGER) {
             controller.setPending(mainHandler, watchdog);
         }
         // Handler.postDelayed returns false when the looper is quitting. A watchdog that can never
         // fire is treated as a hard error, not ignored.
         if (!mainHandler.postDelayed(watchdog, delayMillis)) {
-            String nameKey = ((EpisodeType) host.type).label;
+            String nameKey = ((EpisodeType) host.slider).label;
             throw new IllegalStateException(nameKey.concat(" watchdog rejected"));
         }
     }
@@ -1368,12 +1368,12 @@ public final class IslandPresentation implements Cancelable {
      * then scaled by the controller's geometry.
      */
     public final void applyCornerRadius(int actualLandscapeRadius, int defaultLandscapeRadius) {
-        CardView cardView = (CardView) ((MusicScene) host.episode).layout.findViewById(R.id.cardLeftBigIconParentMusic);
+        CardView cardView = (CardView) ((MusicScene) host.imgFixed).layout.findViewById(R.id.cardLeftBigIconParentMusic);
         if (cardView != null) {
-            boolean isEnable = ((MusicScene) host.episode).scene.getPrefBoolean("key_rotation_enable", true);
-            int rotationRadiusDp = ((NativeWindowOwner) host.window).service.getResources()
+            boolean isEnable = ((MusicScene) host.imgFixed).scene.getPrefBoolean("key_rotation_enable", true);
+            int rotationRadiusDp = ((NativeWindowOwner) host.host).service.getResources()
                     .getDimensionPixelSize(!isEnable ? defaultLandscapeRadius : actualLandscapeRadius);
-            float finalRadius = ((IslandAnimationController) host.controller).geometry.scale(rotationRadiusDp);
+            float finalRadius = ((IslandAnimationController) host.notchFixedBtn).geometry.scale(rotationRadiusDp);
             cardView.setRadius(finalRadius);
         }
     }
@@ -1392,7 +1392,7 @@ public final class IslandPresentation implements Cancelable {
      * construction. Any newer generation retires this run.
      */
     public final boolean isActive() {
-        PolicyContinuation episode = (PolicyContinuation) host.episode;
+        PolicyContinuation episode = (PolicyContinuation) host.imgFixed;
         return !cancelled && episode.isActive() && episode.onChargingResult(this) && sessionId == episode.getTimeout();
     }
 
@@ -1400,7 +1400,7 @@ public final class IslandPresentation implements Cancelable {
      * Only non-live WEATHER and QUICK runs can defer.
      */
     public final boolean isDeferrable() {
-        return !liveSource && (host.type == EpisodeType.WEATHER || host.type == EpisodeType.QUICK);
+        return !liveSource && (host.slider == EpisodeType.WEATHER || host.slider == EpisodeType.QUICK);
     }
 
     /**
@@ -1410,8 +1410,8 @@ public final class IslandPresentation implements Cancelable {
     public final void postDelayedGuarded(View view, long delayMillis, Runnable action) {
         PostedAction runnable = new PostedAction(this, view, action);
         scheduledRunnables.add(runnable);
-        if ((view == null) ? !((Handler) host.handler).postDelayed(runnable, delayMillis) : !view.postDelayed(runnable, delayMillis)) {
-            String error = ((EpisodeType) host.type).label;
+        if ((view == null) ? !((Handler) host.prefsStore).postDelayed(runnable, delayMillis) : !view.postDelayed(runnable, delayMillis)) {
+            String error = ((EpisodeType) host.slider).label;
             throw new IllegalStateException(error.concat(" native post rejected"));
         }
     }
@@ -1421,9 +1421,9 @@ public final class IslandPresentation implements Cancelable {
      * and any other type throws.
      */
     public final void prepareStandby(Runnable completion) {
-        if (host.type != EpisodeType.WEATHER && !host.isClock() && !host.isRecording() && !FaceEpisodeLauncher.isStandbyLike(host)) {
-            if (host.type != EpisodeType.QUICK) throw new IllegalStateException("UNBOUND Standby d1.p1 preparation");
-            IslandAnimationController controller = (IslandAnimationController) host.controller;
+        if (host.slider != EpisodeType.WEATHER && !host.isClockPage() && !host.isRecordingPage() && !CornerRadiusController.isStandbyLike(host)) {
+            if (host.slider != EpisodeType.QUICK) throw new IllegalStateException("UNBOUND Standby d1.p1 preparation");
+            IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
             // No preparation is needed when the layout is neither wide nor flagged, so the
             // completion runs directly.
@@ -1431,15 +1431,15 @@ public final class IslandPresentation implements Cancelable {
                 completion.run();
                 return;
             }
-            NativeScene island = (NativeScene) host.island;
+            NativeScene island = (NativeScene) host.btnPlus;
             island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
-            NativeWindowOwner state = (NativeWindowOwner) host.window;
+            NativeWindowOwner state = (NativeWindowOwner) host.host;
 
             int orientation = controller.topMargin(state.service);
             MyAccesibilityService service = state.service;
             int targetSize = controller.geometry.targetSize();
-            FaceEpisodeLauncher.resetIcon(state.views.bigIconView);
-            FaceEpisodeLauncher.resetIcon(state.views.smallIconView);
+            CornerRadiusController.resetIcon(state.views.bigIconView);
+            CornerRadiusController.resetIcon(state.views.smallIconView);
             state.setIslandOffset(0);
             state.views.indicatorView.setVisibility(View.GONE);
             island.getClass();
@@ -1456,27 +1456,27 @@ public final class IslandPresentation implements Cancelable {
      * that may hand control to other code, so a run cancelled midway stops touching views.
      */
     public final void prepareStandbyNow(Runnable completion) {
-        FaceEpisodeLauncher.assertMainThread();
+        CornerRadiusController.requireMain();
 
-        if (host.type == EpisodeType.QUICK) {
+        if (host.slider == EpisodeType.QUICK) {
             throw new IllegalStateException("Quick uses its existing prepareSmall");
         }
         if (!isActive()) return;
-        IslandAnimationController controller = (IslandAnimationController) host.controller;
+        IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
         if (!controller.isWide() && !controller.needsPreparation()) {
             runSafely(completion);
             return;
         }
-        NativeScene island = (NativeScene) host.island;
+        NativeScene island = (NativeScene) host.btnPlus;
         island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
-        NativeWindowOwner state = (NativeWindowOwner) host.window;
+        NativeWindowOwner state = (NativeWindowOwner) host.host;
 
         int orientation = controller.topMargin(state.service);
         if (KeyguardState.isShowing()) {
-            FaceEpisodeLauncher.resetIcon(state.views.bigIconView);
+            CornerRadiusController.resetIcon(state.views.bigIconView);
             if (!isActive()) return;
-            FaceEpisodeLauncher.resetIcon(state.views.smallIconView);
+            CornerRadiusController.resetIcon(state.views.smallIconView);
             if (!isActive()) return;
         }
 
@@ -1500,8 +1500,8 @@ public final class IslandPresentation implements Cancelable {
     public final void onWeatherGone() {
         if (!goneHandled) {
             goneHandled = true;
-            ((PolicyContinuation) host.episode).onError(failureReported ? "collapsed" : "gone-awaiting-start");
-            ExpandedWeatherOwner weatherOwner = (ExpandedWeatherOwner) host.episode;
+            ((PolicyContinuation) host.imgFixed).onError(failureReported ? "collapsed" : "gone-awaiting-start");
+            ExpandedWeatherOwner weatherOwner = (ExpandedWeatherOwner) host.imgFixed;
             weatherOwner.getClass();
             ExpandedWeatherOwner.assertMainThread();
             View view = weatherOwner.rootLayout;

@@ -772,21 +772,21 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     @Override
     public void setListener(TaskDispatcher taskDispatcher) {
         IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
-        ((MotionLayout) islandPresentation.host.motionLayout).setTransition(R.id.start, R.id.end);
-        FaceEpisodeLauncher host = islandPresentation.host;
-        ((MotionLayout) host.motionLayout).setProgress(0.0f);
+        ((MotionLayout) islandPresentation.host.dismissTask).setTransition(R.id.start, R.id.end);
+        CornerRadiusController host = islandPresentation.host;
+        ((MotionLayout) host.dismissTask).setProgress(0.0f);
         // The task runs only after the layout is set to progress 0.
         taskDispatcher.run();
     }
 
     @Override
     public ImageView getIconView() {
-        return ((NativeWindowOwner) ((IslandPresentation) this.secondary).host.windowOwner).views.realIcon;
+        return ((NativeWindowOwner) ((IslandPresentation) this.secondary).host.host).views.realIcon;
     }
 
     @Override
     public View[] getPageViews() {
-        NotchViews notchViews = ((NativeWindowOwner) ((IslandPresentation) this.secondary).host.windowOwner).views;
+        NotchViews notchViews = ((NativeWindowOwner) ((IslandPresentation) this.secondary).host.host).views;
         return new View[]{notchViews.realSmallLayout, notchViews.emptySmallLayout};
     }
 
