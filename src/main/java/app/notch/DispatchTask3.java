@@ -145,7 +145,7 @@ public final class DispatchTask3 implements Runnable {
             case 3: {
                 IslandPresentation islandPresentation = (IslandPresentation) this.target;
                 if (islandPresentation.isActive()) {
-                    EpisodeType weatherType = EpisodeType.WEATHER;
+                    Defaults weatherType = Defaults.WEATHER;
                     long stamp = this.token;
                     boolean showing = islandPresentation.showing;
                     CornerRadiusController cornerRadiusController = islandPresentation.cornerController;
@@ -153,7 +153,7 @@ public final class DispatchTask3 implements Runnable {
                         // The pending task is kept for RINGER. For other types it is cleared only
                         // if the animation controller still holds this presentation's task, so a
                         // task set by another owner stays.
-                        if (((EpisodeType) cornerRadiusController.episodeType) != EpisodeType.RINGER) {
+                        if (((Defaults) cornerRadiusController.episodeType) != Defaults.RINGER) {
                             IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.animation;
                             if (islandAnimationController.holder.pendingRunnable == islandPresentation.pendingTask) {
                                 islandAnimationController.setPendingTask(null, null);
@@ -164,7 +164,7 @@ public final class DispatchTask3 implements Runnable {
                             Episode episode = (Episode) cornerRadiusController.episode;
                             if (episode.getShowTime() < stamp) {
                                 int visibility = cornerRadiusController.expandedView.getVisibility();
-                                EpisodeType episodeType = (EpisodeType) cornerRadiusController.episodeType;
+                                Defaults episodeType = (Defaults) cornerRadiusController.episodeType;
                                 // Shows when the expanded view is not visible, or for weather that
                                 // has not been shown yet.
                                 if (visibility != 0 || episodeType == weatherType && !islandPresentation.shown) {
@@ -178,8 +178,8 @@ public final class DispatchTask3 implements Runnable {
                             }
                         }
                     } else {
-                        EpisodeType episodeType = (EpisodeType) cornerRadiusController.episodeType;
-                        EpisodeType musicType = EpisodeType.MUSIC;
+                        Defaults episodeType = (Defaults) cornerRadiusController.episodeType;
+                        Defaults musicType = Defaults.MUSIC;
                         // Music with a placed window (index >= 0) takes the music collapse. Both
                         // collapse paths are skipped while a transition is running.
                         if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.windowOwner).index >= 0) {
@@ -201,7 +201,7 @@ public final class DispatchTask3 implements Runnable {
                             if (episode.getHideTime() < stamp && ((RelativeLayout) cornerRadiusController.collapsedLayout).getVisibility() == 0) {
                                 ((RelativeLayout) cornerRadiusController.collapsedLayout).setVisibility(8);
                                 ((RelativeLayout) cornerRadiusController.collapsedLayout).setAlpha(1.0f);
-                                EpisodeType currentType = (EpisodeType) cornerRadiusController.episodeType;
+                                Defaults currentType = (Defaults) cornerRadiusController.episodeType;
                                 if (currentType == musicType) {
                                     islandPresentation.enqueue(new MusicEpisodeTask((MusicScene) episode, 9));
                                 }

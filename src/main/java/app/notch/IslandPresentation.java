@@ -94,7 +94,7 @@ public final class IslandPresentation implements Cancelable {
         this.sessionId = ((PolicyContinuation) host.imgFixed).getTimeout();
         this.liveSource = liveSource;
         this.listener = listener;
-        String sessionName = ((EpisodeType) host.slider).label;
+        String sessionName = ((Defaults) host.slider).label;
     }
 
     /**
@@ -121,7 +121,7 @@ public final class IslandPresentation implements Cancelable {
         else constraintState = constraintSet.getConstraint(host.displayRoot.getId());
 
         if (constraintState != null) {
-            String sessionName = ((EpisodeType) host.slider).label;
+            String sessionName = ((Defaults) host.slider).label;
             float x = constraintState.transform.translationX;
             float y = constraintState.transform.translationY;
             int width = constraintState.layout.mWidth;
@@ -209,12 +209,12 @@ public final class IslandPresentation implements Cancelable {
      * primed. MUSIC also fades in only once.
      */
     public final void fadeIn() {
-        if (host.slider == EpisodeType.WEATHER) {
+        if (host.slider == Defaults.WEATHER) {
             if (weatherPrimed || !liveSource || !faceReady || !isActive() || !isAttached()
                     || !((ExpandedWeatherOwner) host.imgFixed).isPrimed()) return;
             weatherPrimed = true;
         }
-        if (host.slider == EpisodeType.MUSIC) {
+        if (host.slider == Defaults.MUSIC) {
             if (musicPrimed) return;
             musicPrimed = true;
         }
@@ -225,7 +225,7 @@ public final class IslandPresentation implements Cancelable {
         if (host.btnMinus.getVisibility() != View.VISIBLE) {
             host.btnMinus.setAlpha(0f);
             host.btnMinus.setVisibility(View.VISIBLE);
-        } else if (host.slider != EpisodeType.WEATHER) {
+        } else if (host.slider != Defaults.WEATHER) {
             host.btnMinus.setAlpha(0f);
         }
         host.btnMinus.animate().alpha(1f).setDuration(100).setInterpolator(new AccelerateInterpolator2(1)).start();
@@ -307,7 +307,7 @@ public final class IslandPresentation implements Cancelable {
         // never registers ringer watchdogs there.
         if (watchdog != null) {
             ((Handler) host.prefsStore).removeCallbacks(watchdog);
-            if (host.slider != EpisodeType.RINGER) {
+            if (host.slider != Defaults.RINGER) {
                 IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
                 if (controller.sharedState.pendingRunnable == watchdog) controller.setPending(null, null);
             }
@@ -330,7 +330,7 @@ public final class IslandPresentation implements Cancelable {
             pendingRunnables.clear();
         }
 
-        if (host.slider == EpisodeType.WEATHER && weatherTaskActive) {
+        if (host.slider == Defaults.WEATHER && weatherTaskActive) {
             weatherTaskActive = false;
             try {
                 ((ExpandedWeatherOwner) host.imgFixed).release(sessionId);
@@ -339,7 +339,7 @@ public final class IslandPresentation implements Cancelable {
             }
         }
 
-        if (host.slider == EpisodeType.MUSIC && musicTaskActive) {
+        if (host.slider == Defaults.MUSIC && musicTaskActive) {
             musicTaskActive = false;
             try {
                 MusicScene music = (MusicScene) host.imgFixed;
@@ -408,12 +408,12 @@ public final class IslandPresentation implements Cancelable {
         NativeWindowOwner window = (NativeWindowOwner) host.host;
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeScene island = (NativeScene) host.btnPlus;
-        if (host.slider != EpisodeType.WEATHER || !episode.isActive()) return false;
+        if (host.slider != Defaults.WEATHER || !episode.isActive()) return false;
         if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
         if (!window.canShow(false) || !controller.isEnabled() || controller.isBusy()) return false;
         if (controller.isLocked()) return false;
         if (island.shortcutOwner.owners.get((MotionLayout) host.dismissTask) != null) return false;
-        return window.visibilityOwner.stateOf(((EpisodeType) host.slider).slot).visibility != 0;
+        return window.visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility != 0;
     }
 
     /**
@@ -431,7 +431,7 @@ public final class IslandPresentation implements Cancelable {
     }
 
     public final void presentMusic(Object notificationExtras, MotionLayout motionLayout, int targetProgress, boolean expanded) {
-        if (host.slider != EpisodeType.MUSIC || liveSource || (!isActive() || !isAttached()) || failureReported) return;
+        if (host.slider != Defaults.MUSIC || liveSource || (!isActive() || !isAttached()) || failureReported) return;
         if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
             cancel();
             return;
@@ -451,7 +451,7 @@ public final class IslandPresentation implements Cancelable {
     }
 
     public final void presentFace(Object notificationExtras, MotionLayout motionLayout, int targetProgress, boolean expanded) {
-        if (host.slider == EpisodeType.WEATHER) {
+        if (host.slider == Defaults.WEATHER) {
             presentWeather(notificationExtras, motionLayout, targetProgress, expanded);
             return;
         }
@@ -483,7 +483,7 @@ public final class IslandPresentation implements Cancelable {
         // again afterwards, so the collapsed views are hidden only if this run still owns a live
         // episode.
         boolean returnToCollapsed = wasOwned && episode.isActive();
-        EpisodeType type = (EpisodeType) host.slider;
+        Defaults type = (Defaults) host.slider;
         String sessionName = type.label;
         releaseAll(new CancellationException(sessionName.concat(" operation cancelled")));
 
@@ -505,7 +505,7 @@ public final class IslandPresentation implements Cancelable {
      * deferred.
      */
     public final void presentWeather(Object action, MotionLayout motionLayout, int targetProgress, boolean expanded) {
-        if (host.slider != EpisodeType.WEATHER || liveSource || !isActive() || !isAttached() || failureReported) return;
+        if (host.slider != Defaults.WEATHER || liveSource || !isActive() || !isAttached() || failureReported) return;
 
         if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
             cancel();
@@ -551,7 +551,7 @@ public final class IslandPresentation implements Cancelable {
     public final void transition(boolean skipAnimation, Runnable cacheAction) {
         // FACE sizing: skipping uses size 0, a cached orientation computes the size now, and an
         // unknown orientation computes it on the executor.
-        if (host.slider == EpisodeType.FACE) {
+        if (host.slider == Defaults.FACE) {
             IslandAnimationController animationExecutor = (IslandAnimationController) host.notchFixedBtn;
             if (skipAnimation) {
                 presentFaceCache(skipAnimation, cacheAction, 0);
@@ -627,8 +627,8 @@ public final class IslandPresentation implements Cancelable {
                 parentView = controller.getEmptySmallLayout();
             }
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
-            int clockIconId = host.slider == EpisodeType.ALARM ? R.id.imgAlarmIcon : (host.slider == EpisodeType.CLOCK ? R.id.imgClockIcon : 0);
-            int clockIconSize = host.slider == EpisodeType.ALARM ? R.dimen._35sdp : (host.slider == EpisodeType.CLOCK ? R.dimen._33sdp : 0);
+            int clockIconId = host.slider == Defaults.ALARM ? R.id.imgAlarmIcon : (host.slider == Defaults.CLOCK ? R.id.imgClockIcon : 0);
+            int clockIconSize = host.slider == Defaults.ALARM ? R.dimen._35sdp : (host.slider == Defaults.CLOCK ? R.dimen._33sdp : 0);
             if (controller.isImmediate()) {
                 cacheAction.run();
                 if (isActive()) expand();
@@ -637,7 +637,7 @@ public final class IslandPresentation implements Cancelable {
             runWithCancel(new ClockTaskFactory(this, parentView, clockIconId, backParentId, clockIconSize, skipAnimation), new NotchTask(this, cacheAction, parentView, 2));
             return;
         }
-        if (host.slider == EpisodeType.MUSIC) {
+        if (host.slider == Defaults.MUSIC) {
             Objects.requireNonNull(cacheAction, "Actual Music geometry continuation");
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
@@ -680,8 +680,8 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         int targetSize;
-        if (host.slider != EpisodeType.QUICK) Objects.requireNonNull(cacheAction, "actual Standby cache/close-flag publication");
-        if (host.slider == EpisodeType.WEATHER) {
+        if (host.slider != Defaults.QUICK) Objects.requireNonNull(cacheAction, "actual Standby cache/close-flag publication");
+        if (host.slider == Defaults.WEATHER) {
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
                 ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
@@ -696,21 +696,21 @@ public final class IslandPresentation implements Cancelable {
 
         // Size rule: WEATHER uses _145sdp, a skipped non-QUICK non-standby run uses 0, and
         // everything else asks sizeSupplier.
-        targetSize = host.slider == EpisodeType.WEATHER ? R.dimen._145sdp
-                : (host.slider != EpisodeType.QUICK && !CornerRadiusController.isStandbyLike(host) && skipAnimation ? 0
+        targetSize = host.slider == Defaults.WEATHER ? R.dimen._145sdp
+                : (host.slider != Defaults.QUICK && !CornerRadiusController.isStandbyLike(host) && skipAnimation ? 0
                 : ((IntSupplier) host.prefsListener).getAsInt());
         Integer bottomHeight = null;
-        if (host.slider == EpisodeType.QUICK) bottomHeight = targetSize;
+        if (host.slider == Defaults.QUICK) bottomHeight = targetSize;
         // QUICK moves its size into bottomHeight and zeroes targetSize. For example, a supplier
         // value of 40 gives bottomHeight 40 and targetSize 0.
         if (bottomHeight != null) targetSize = 0;
 
         // These types, a skip, any active slot, or a QUICK run whose panel already shows Quick
         // take the parent-based animation. All other runs use MultiActionRunnable.
-        if (CornerRadiusController.isStandbyLike(host) || host.slider == EpisodeType.CHARGING || host.slider == EpisodeType.RINGER
-                || host.slider == EpisodeType.WEATHER || skipAnimation
+        if (CornerRadiusController.isStandbyLike(host) || host.slider == Defaults.CHARGING || host.slider == Defaults.RINGER
+                || host.slider == Defaults.WEATHER || skipAnimation
                 || ((IslandAnimationController) host.notchFixedBtn).activeSlots.count() != 0
-                || host.slider == EpisodeType.QUICK && ((IslandAnimationController) host.notchFixedBtn).panel.dynamicView.getCurrentDynamicFunction() == IslandType.Quick) {
+                || host.slider == Defaults.QUICK && ((IslandAnimationController) host.notchFixedBtn).panel.dynamicView.getCurrentDynamicFunction() == IslandType.Quick) {
             IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
             RelativeLayout parentView = null;
 
@@ -724,12 +724,12 @@ public final class IslandPresentation implements Cancelable {
 
             NativeWindowOwner window = (NativeWindowOwner) host.host;
             int port_center_margin;
-            if (host.slider != EpisodeType.QUICK && host.slider != EpisodeType.CHARGING && !CornerRadiusController.isStandbyLike(host)) {
+            if (host.slider != Defaults.QUICK && host.slider != Defaults.CHARGING && !CornerRadiusController.isStandbyLike(host)) {
                 port_center_margin = 0;
             } else {
                 port_center_margin = controller.topMargin(window.service);
             }
-            if ((host.slider == EpisodeType.QUICK || host.slider == EpisodeType.CHARGING || CornerRadiusController.isStandbyLike(host)) && !skipAnimation) {
+            if ((host.slider == Defaults.QUICK || host.slider == Defaults.CHARGING || CornerRadiusController.isStandbyLike(host)) && !skipAnimation) {
                 if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
                     port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
                 } else if (CornerRadiusController.prefersLandscape(host)) {
@@ -737,14 +737,14 @@ public final class IslandPresentation implements Cancelable {
                 }
             }
 
-            if (host.slider == EpisodeType.RINGER) {
+            if (host.slider == Defaults.RINGER) {
                 port_center_margin = controller.topMargin(window.service);
                 if (controller.host.isExpanded() && controller.isWide()) {
                     if (controller.host.notchState == 1) port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
                 }
                 if (CornerRadiusController.prefersLandscape(host) && controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
             }
-            if (host.slider == EpisodeType.WEATHER) {
+            if (host.slider == Defaults.WEATHER) {
                 if (skipAnimation) port_center_margin = 0;
                 else {
                     ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
@@ -768,7 +768,7 @@ public final class IslandPresentation implements Cancelable {
             // Skipping forces the margin to 0, whatever the branches above computed.
             if (skipAnimation) port_center_margin = 0;
             final int margin = port_center_margin;
-            if (host.slider == EpisodeType.WEATHER && !skipAnimation) {
+            if (host.slider == Defaults.WEATHER && !skipAnimation) {
                 ImageView iconView = parentView == controller.getSmallBackLayout() ? window.views.bigIconView : window.views.smallIconView;
                 RectF startPosition = new RectF();
                 if (DisplayUtil.getBoundsOnScreen(iconView, startPosition)) startBounds = startPosition;
@@ -776,7 +776,7 @@ public final class IslandPresentation implements Cancelable {
 
             // QUICK always goes through the cancelable task, even when the controller is
             // immediate.
-            if (host.slider == EpisodeType.QUICK || !controller.isImmediate()) {
+            if (host.slider == Defaults.QUICK || !controller.isImmediate()) {
                 RelativeLayout finalParentView = parentView;
                 runWithCancel(new NotchAnimationTask(this, finalParentView, backParentId, targetSize, skipAnimation, margin, bottomHeight), new NotchTask(this, cacheAction, finalParentView, 0));
                 return;
@@ -792,7 +792,7 @@ public final class IslandPresentation implements Cancelable {
      * Only DOWNLOAD may call this method; any other type throws.
      */
     public final void presentDownload(boolean skipAnimation) {
-        if (host.slider != EpisodeType.DOWNLOAD) {
+        if (host.slider != Defaults.DOWNLOAD) {
             throw new IllegalStateException("Actual Download operation required");
         }
         if (!skipAnimation) {
@@ -823,7 +823,7 @@ public final class IslandPresentation implements Cancelable {
         // In immediate mode the slot is shown only when animating, and expand runs without a
         // continuation.
         if (controller.isImmediate()) {
-            if (!skipAnimation) window.visibilityOwner.setVisibility(((EpisodeType) host.slider).slot, View.VISIBLE);
+            if (!skipAnimation) window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
             expand();
         } else {
             // A skipped run passes 0 instead of the top margin.
@@ -968,7 +968,7 @@ public final class IslandPresentation implements Cancelable {
      * "cancelled", not "failed:...".
      */
     public final void handleFailure(Exception reason) {
-        if (host.slider == EpisodeType.MUSIC && musicTask != null) {
+        if (host.slider == Defaults.MUSIC && musicTask != null) {
             cancel();
             return;
         }
@@ -981,7 +981,7 @@ public final class IslandPresentation implements Cancelable {
         if (!episode.isActive() || suppressHide) return;
         ((RelativeLayout) host.imgFlex).setVisibility(View.GONE);
         host.btnMinus.setVisibility(View.GONE);
-        ((NativeWindowOwner) host.host).visibilityOwner.setVisibility(((EpisodeType) host.slider).slot, View.GONE);
+        ((NativeWindowOwner) host.host).visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.GONE);
         ((IslandAnimationController) host.notchFixedBtn).refresh();
     }
 
@@ -991,7 +991,7 @@ public final class IslandPresentation implements Cancelable {
      * state failed and may retry.
      */
     public final void handleRuntimeFailure(RuntimeException reason) {
-        if (host.slider != EpisodeType.WEATHER || !isActive() || !isAttached()) {
+        if (host.slider != Defaults.WEATHER || !isActive() || !isAttached()) {
             if (cancelled || failureReported) return;
             releaseAll(reason);
         } else if (reason instanceof CancellationException) {
@@ -1094,7 +1094,7 @@ public final class IslandPresentation implements Cancelable {
      * episode.
      */
     public final void expand() {
-        String islandName = ((EpisodeType) host.slider).label;
+        String islandName = ((Defaults) host.slider).label;
         MotionLayout motionLayout = (MotionLayout) host.dismissTask;
         if (motionLayout != null) {
             int currentState = motionLayout.getCurrentState();
@@ -1107,7 +1107,7 @@ public final class IslandPresentation implements Cancelable {
 
         if (host.isRecordingPage()) {
             if (liveSource) {
-                liveFaceOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((EpisodeType) host.slider).slot).visibility;
+                liveFaceOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility;
             } else {
                 RecordingScene sceneFull = (RecordingScene) host.imgFixed;
                 faceOffsetX = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).view;
@@ -1117,7 +1117,7 @@ public final class IslandPresentation implements Cancelable {
         }
         if (host.isClockPage()) {
             if (liveSource) {
-                liveClockOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((EpisodeType) host.slider).slot).visibility;
+                liveClockOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility;
             } else {
                 ClockPageController sceneFull2 = (ClockPageController) host.imgFixed;
                 clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).view;
@@ -1125,7 +1125,7 @@ public final class IslandPresentation implements Cancelable {
                 clockOffsetY = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).visibility;
             }
         }
-        if (host.slider == EpisodeType.WEATHER) {
+        if (host.slider == Defaults.WEATHER) {
             if (liveSource) {
                 ((ExpandedWeatherOwner) host.imgFixed).prepareLive();
             } else {
@@ -1134,7 +1134,7 @@ public final class IslandPresentation implements Cancelable {
             }
         }
 
-        if (host.slider == EpisodeType.MUSIC) {
+        if (host.slider == Defaults.MUSIC) {
             if (liveSource) {
                 liveMusicOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(LayoutType.MUSIC).visibility;
             } else {
@@ -1144,7 +1144,7 @@ public final class IslandPresentation implements Cancelable {
             }
         }
 
-        if (host.slider == EpisodeType.DOWNLOAD && !liveSource) {
+        if (host.slider == Defaults.DOWNLOAD && !liveSource) {
             downloadOffsetX = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
             downloadOffsetY = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
         }
@@ -1153,9 +1153,9 @@ public final class IslandPresentation implements Cancelable {
         // Live runs take bounds from SiriSettings. Non-live runs copy savedBounds only when
         // savedKey matches this type's label, so a different island's bounds are never reused.
         if (liveSource) {
-            coordinates = SiriSettings.consumePendingRect(((EpisodeType) host.slider).label);
+            coordinates = SiriSettings.consumePendingRect(((Defaults) host.slider).label);
         } else {
-            String label = ((EpisodeType) host.slider).label;
+            String label = ((Defaults) host.slider).label;
             if (SiriSettings.consumedRect != null && label.equals(SiriSettings.consumedSource)) {
                 coordinates = new RectF(SiriSettings.consumedRect);
             } else {
@@ -1163,13 +1163,13 @@ public final class IslandPresentation implements Cancelable {
             }
         }
         pendingBounds = coordinates;
-        if (liveSource && host.slider == EpisodeType.WEATHER && pendingBounds != null) {
+        if (liveSource && host.slider == Defaults.WEATHER && pendingBounds != null) {
             startBounds = new RectF(pendingBounds);
         }
         NativeScene island = (NativeScene) host.btnPlus;
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeWindowOwner window = (NativeWindowOwner) host.host;
-        if (liveSource && host.slider == EpisodeType.WEATHER) {
+        if (liveSource && host.slider == Defaults.WEATHER) {
             if (!controller.isDetached()) {
                 ((RelativeLayout) host.imgFlex).setTranslationX(0f);
                 ((RelativeLayout) host.imgFlex).setTranslationY(0f);
@@ -1191,9 +1191,9 @@ public final class IslandPresentation implements Cancelable {
                 island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
                 restoreOtherViews();
                 ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
-                window.visibilityOwner.setVisibility(((EpisodeType) host.slider).slot, View.VISIBLE);
+                window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
                 window.shadowView.setVisibility(View.VISIBLE);
-                String sessionName = ((EpisodeType) host.slider).label;
+                String sessionName = ((Defaults) host.slider).label;
                 ScrollRetry.clearAnimator(host.btnMinus, null);
                 host.btnMinus.setAlpha(0f);
                 host.btnMinus.setVisibility(View.VISIBLE);
@@ -1211,7 +1211,7 @@ public final class IslandPresentation implements Cancelable {
                     ((RelativeLayout) host.imgFlex).setTranslationY(0f);
                 }
                 ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
-                window.visibilityOwner.setVisibility(((EpisodeType) host.slider).slot, View.VISIBLE);
+                window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
                 window.shadowView.setVisibility(View.VISIBLE);
                 window.getClass();
                 island.shortcutOwner.getClass();
@@ -1231,8 +1231,8 @@ public final class IslandPresentation implements Cancelable {
                 controller.refresh();
                 controller.resetAll();
                 ScrollRetry.clearAnimator(host.btnMinus, null);
-                if (host.slider == EpisodeType.WEATHER || host.slider == EpisodeType.MUSIC || host.slider == EpisodeType.DOWNLOAD
-                        || host.slider == EpisodeType.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) {
+                if (host.slider == Defaults.WEATHER || host.slider == Defaults.MUSIC || host.slider == Defaults.DOWNLOAD
+                        || host.slider == Defaults.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) {
                     // View.animate() returns the same animator each time, so this end action
                     // belongs to the alpha fade started below.
                     host.btnMinus.animate().withEndAction(new StateRunnable(this, 3));
@@ -1251,8 +1251,8 @@ public final class IslandPresentation implements Cancelable {
 
         transitionListener = new IslandMotionListener(this);
 
-        if ((host.slider == EpisodeType.WEATHER || host.slider == EpisodeType.MUSIC || host.slider == EpisodeType.DOWNLOAD
-                || host.slider == EpisodeType.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) && !liveSource) {
+        if ((host.slider == Defaults.WEATHER || host.slider == Defaults.MUSIC || host.slider == Defaults.DOWNLOAD
+                || host.slider == Defaults.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) && !liveSource) {
             ViewStateTracker.trackView(transitionListener, (MotionLayout) host.dismissTask);
         }
 
@@ -1261,18 +1261,18 @@ public final class IslandPresentation implements Cancelable {
         // Posted with zero delay on the motion layout, so StateRunnable 4 runs on a later loop
         // pass, after the setup above has been applied. A live weather run without content skips
         // it.
-        if (host.slider != EpisodeType.WEATHER || !liveSource || faceReady) {
+        if (host.slider != Defaults.WEATHER || !liveSource || faceReady) {
             postDelayedGuarded((MotionLayout) host.dismissTask, 0L, new StateRunnable(this, 4));
         }
         // The watchdog is skipped for a live weather run that has no content or already has start
         // bounds, and for any live run that has pending bounds.
-        if ((host.slider != EpisodeType.WEATHER || !liveSource || faceReady)
-                && (host.slider != EpisodeType.WEATHER || !liveSource || startBounds == null)
+        if ((host.slider != Defaults.WEATHER || !liveSource || faceReady)
+                && (host.slider != Defaults.WEATHER || !liveSource || startBounds == null)
                 && (!liveSource || pendingBounds == null)) {
             armWatchdog();
         }
 
-        if (liveSource && host.slider == EpisodeType.WEATHER) {
+        if (liveSource && host.slider == Defaults.WEATHER) {
             weatherTaskActive = true;
             ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
             long run_gen = sessionId;
@@ -1294,7 +1294,7 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
 
-        if (liveSource && host.slider == EpisodeType.MUSIC) {
+        if (liveSource && host.slider == Defaults.MUSIC) {
             musicTaskActive = true;
             MusicScene g2Impl = (MusicScene) host.imgFixed;
             long run_gen = sessionId;
@@ -1310,22 +1310,22 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
 
-        if (liveSource && (host.slider == EpisodeType.CHARGING || host.slider == EpisodeType.RINGER)) {
+        if (liveSource && (host.slider == Defaults.CHARGING || host.slider == Defaults.RINGER)) {
             ((PolicyContinuation) host.imgFixed).onSourceOpening();
             return;
         }
-        if (liveSource && (host.slider == EpisodeType.DOWNLOAD || host.slider == EpisodeType.FACE)) {
+        if (liveSource && (host.slider == Defaults.DOWNLOAD || host.slider == Defaults.FACE)) {
             PolicyContinuation episode = (PolicyContinuation) host.imgFixed;
             Objects.requireNonNull(episode);
             runWhenStable(new EpisodeRunnable(episode, 0));
             return;
         }
         if (liveSource) {
-            runWhenStable(host.slider != EpisodeType.QUICK ? new StateRunnable(this, 5) : null);
+            runWhenStable(host.slider != Defaults.QUICK ? new StateRunnable(this, 5) : null);
             return;
         }
-        if (host.slider == EpisodeType.CHARGING || host.slider == EpisodeType.RINGER || host.slider == EpisodeType.WEATHER
-                || host.slider == EpisodeType.MUSIC || host.slider == EpisodeType.DOWNLOAD || host.slider == EpisodeType.FACE
+        if (host.slider == Defaults.CHARGING || host.slider == Defaults.RINGER || host.slider == Defaults.WEATHER
+                || host.slider == Defaults.MUSIC || host.slider == Defaults.DOWNLOAD || host.slider == Defaults.FACE
                 || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) {
             ((PolicyContinuation) host.imgFixed).onReturn();
         }
@@ -1344,7 +1344,7 @@ public final class IslandPresentation implements Cancelable {
         Handler handler = controller.sharedState.pendingHandler;
         Runnable pendingRunnable = controller.sharedState.pendingRunnable;
 
-        if (liveSource && host.slider != EpisodeType.RINGER && handler != null && pendingRunnable != null) {
+        if (liveSource && host.slider != Defaults.RINGER && handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
 
@@ -1352,13 +1352,13 @@ public final class IslandPresentation implements Cancelable {
         watchdog = new SafetyExitRunnable(3, startTime, this);
         Handler mainHandler = (Handler) host.prefsStore;
 
-        if (liveSource && host.slider != EpisodeType.RINGER) {
+        if (liveSource && host.slider != Defaults.RINGER) {
             controller.setPending(mainHandler, watchdog);
         }
         // Handler.postDelayed returns false when the looper is quitting. A watchdog that can never
         // fire is treated as a hard error, not ignored.
         if (!mainHandler.postDelayed(watchdog, delayMillis)) {
-            String nameKey = ((EpisodeType) host.slider).label;
+            String nameKey = ((Defaults) host.slider).label;
             throw new IllegalStateException(nameKey.concat(" watchdog rejected"));
         }
     }
@@ -1400,7 +1400,7 @@ public final class IslandPresentation implements Cancelable {
      * Only non-live WEATHER and QUICK runs can defer.
      */
     public final boolean isDeferrable() {
-        return !liveSource && (host.slider == EpisodeType.WEATHER || host.slider == EpisodeType.QUICK);
+        return !liveSource && (host.slider == Defaults.WEATHER || host.slider == Defaults.QUICK);
     }
 
     /**
@@ -1411,7 +1411,7 @@ public final class IslandPresentation implements Cancelable {
         PostedAction runnable = new PostedAction(this, view, action);
         scheduledRunnables.add(runnable);
         if ((view == null) ? !((Handler) host.prefsStore).postDelayed(runnable, delayMillis) : !view.postDelayed(runnable, delayMillis)) {
-            String error = ((EpisodeType) host.slider).label;
+            String error = ((Defaults) host.slider).label;
             throw new IllegalStateException(error.concat(" native post rejected"));
         }
     }
@@ -1421,8 +1421,8 @@ public final class IslandPresentation implements Cancelable {
      * and any other type throws.
      */
     public final void prepareStandby(Runnable completion) {
-        if (host.slider != EpisodeType.WEATHER && !host.isClockPage() && !host.isRecordingPage() && !CornerRadiusController.isStandbyLike(host)) {
-            if (host.slider != EpisodeType.QUICK) throw new IllegalStateException("UNBOUND Standby d1.p1 preparation");
+        if (host.slider != Defaults.WEATHER && !host.isClockPage() && !host.isRecordingPage() && !CornerRadiusController.isStandbyLike(host)) {
+            if (host.slider != Defaults.QUICK) throw new IllegalStateException("UNBOUND Standby d1.p1 preparation");
             IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
             // No preparation is needed when the layout is neither wide nor flagged, so the
@@ -1458,7 +1458,7 @@ public final class IslandPresentation implements Cancelable {
     public final void prepareStandbyNow(Runnable completion) {
         CornerRadiusController.requireMain();
 
-        if (host.slider == EpisodeType.QUICK) {
+        if (host.slider == Defaults.QUICK) {
             throw new IllegalStateException("Quick uses its existing prepareSmall");
         }
         if (!isActive()) return;

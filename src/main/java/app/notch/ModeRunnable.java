@@ -26,8 +26,8 @@ public final class ModeRunnable implements Runnable {
             case 1:
                 IslandPresentation playerIsland = this.owner;
                 Runnable onComplete = this.action;
-                EpisodeType type = (EpisodeType) playerIsland.host.slider;
-                EpisodeType episodeType = EpisodeType.NONE;
+                Defaults type = (Defaults) playerIsland.host.slider;
+                Defaults episodeType = Defaults.NONE;
                 IslandAnimationController animController = (IslandAnimationController) playerIsland.host.notchFixedBtn;
                 // Any episode type other than NONE marks the shared state for a refresh before the
                 // callback runs.

@@ -82,7 +82,7 @@ public final class MultiActionRunnable implements Runnable {
                 if (!flag) {
                     // Only a false flag pushes the slider value. Both paths then post a
                     // StateRunnable with zero delay.
-                    EpisodeType episode = (EpisodeType) ((CornerRadiusController) ((IslandPresentation) target).host).slider;
+                    Defaults episode = (Defaults) ((CornerRadiusController) ((IslandPresentation) target).host).slider;
                     ((NativeWindowOwner) ((CornerRadiusController) ((IslandPresentation) target).host).host).visibilityOwner.update(episode.value, 0);
                 } else {
                     ((IslandPresentation) target).getClass();

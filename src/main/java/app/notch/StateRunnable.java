@@ -31,7 +31,7 @@ public final class StateRunnable implements Runnable {
                 IslandPresentation owner = this.owner;
                 // This step requires the DOWNLOAD episode with suppressHide still set. Any other
                 // state throws instead of running the continuation.
-                if (((EpisodeType) owner.host.slider) == EpisodeType.DOWNLOAD && owner.suppressHide) {
+                if (((Defaults) owner.host.slider) == Defaults.DOWNLOAD && owner.suppressHide) {
                     RelativeLayout flex = (RelativeLayout) owner.host.imgFlex;
                     boolean auto = owner.liveSource;
                     if (flex != null) {
@@ -73,10 +73,10 @@ public final class StateRunnable implements Runnable {
                 owner = this.owner;
                 // A detached owner makes this step a no-op.
                 if (owner.isAttached()) {
-                    if (((EpisodeType) owner.host.slider) == EpisodeType.NOTIFICATION && owner.liveSource && owner.startBounds != null) {
+                    if (((Defaults) owner.host.slider) == Defaults.NOTIFICATION && owner.liveSource && owner.startBounds != null) {
                         // The repeated checks, including primaryAnimation being null, keep a
                         // second run from starting another primary animation over the first.
-                        if (((EpisodeType) owner.host.slider) == EpisodeType.NOTIFICATION && owner.liveSource && owner.isActive() && owner.isAttached() && owner.primaryAnimation == null) {
+                        if (((Defaults) owner.host.slider) == Defaults.NOTIFICATION && owner.liveSource && owner.isActive() && owner.isAttached() && owner.primaryAnimation == null) {
                             owner.primaryAnimation = new CancelableOpening(new NotifController(owner), owner.startBounds, (Handler) owner.host.prefsStore);
                             owner.primaryAnimation.start();
                         }
@@ -88,13 +88,13 @@ public final class StateRunnable implements Runnable {
                             owner.secondaryAnimation.start();
                         }
                     } else {
-                        String currentKey = ((EpisodeType) owner.host.slider).key;
+                        String currentKey = ((Defaults) owner.host.slider).key;
                         float f = ((MotionLayout) owner.host.dismissTask).getProgress();
                         if (owner.liveSource) {
                             owner.hideLayers();
                         }
                         if (!owner.liveSource && owner.pendingMotion != null) {
-                            String sourceId = ((EpisodeType) owner.host.slider).key;
+                            String sourceId = ((Defaults) owner.host.slider).key;
                             float[] vertices = null;
                             // Cached vertices are used only when they were consumed for this same
                             // source key. They are cloned so that later writes to the shared cache
@@ -177,15 +177,15 @@ public final class StateRunnable implements Runnable {
                     ((RelativeLayout) owner.host.imgFlex).setAlpha(1.0f);
                     // Battery and charging also hide the display root. Each page type below then
                     // schedules its own follow-up through runSafely.
-                    if (((EpisodeType) owner.host.slider) == EpisodeType.BATTERY || ((EpisodeType) owner.host.slider) == EpisodeType.CHARGING) {
+                    if (((Defaults) owner.host.slider) == Defaults.BATTERY || ((Defaults) owner.host.slider) == Defaults.CHARGING) {
                         owner.host.displayRoot.setVisibility(View.GONE);
                     }
-                    if (((EpisodeType) owner.host.slider) == EpisodeType.NOTIFICATION) {
+                    if (((Defaults) owner.host.slider) == Defaults.NOTIFICATION) {
                         // Kind 11 has no case of its own and falls through to the default, which
                         // calls handleGone.
                         owner.runSafely(new StateRunnable(owner, 11));
                     }
-                    if (((EpisodeType) owner.host.slider) == EpisodeType.MUSIC) {
+                    if (((Defaults) owner.host.slider) == Defaults.MUSIC) {
                             MusicScene musicScene = (MusicScene) owner.host.imgFixed;
                             owner.runSafely(new MusicStepTask(musicScene, 9));
                     }
@@ -202,7 +202,7 @@ public final class StateRunnable implements Runnable {
                 // Marks this episode's expanded view GONE and refreshes the small lottie before
                 // handleGone runs.
                 owner = this.owner;
-                ((NativeWindowOwner) owner.host.host).visibilityOwner.setExpandedVisibility(((EpisodeType) owner.host.slider).id, View.GONE);
+                ((NativeWindowOwner) owner.host.host).visibilityOwner.setExpandedVisibility(((Defaults) owner.host.slider).id, View.GONE);
                 ((FetchTask) owner.host.imgFixed).refreshSmallLottie();
                 owner.handleGone();
                 break;
