@@ -123,7 +123,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     z = false;
                 }
                 // Rows are rebuilt before the listener hears of the change.
-                appSelectionAdapter.rebuildRows();
+                appSelectionAdapter.rebuild();
                 appSelectionAdapter.listener.onSelectionChanged(appIconInfo, z);
                 break;
             case 3:
@@ -359,8 +359,8 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                         int i2 = batteryAnimationAdapter.selectedPosition;
                         if (iNormalizeModelId != i2) {
                             batteryAnimationAdapter.selectedPosition = iNormalizeModelId;
-                            batteryAnimationAdapter.refreshItem(i2 - 1);
-                            batteryAnimationAdapter.refreshItem(iNormalizeModelId - 1);
+                            batteryAnimationAdapter.notifyItemChanged(i2 - 1);
+                            batteryAnimationAdapter.notifyItemChanged(iNormalizeModelId - 1);
                         }
                     }
                     ActionRef callbackAdapter23 = batteryAnimationAdapter.listener;
@@ -378,14 +378,14 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                             if (customNotchChargingView != null) {
                                 // The battery level is passed only while charging is visible;
                                 // otherwise null.
-                                customNotchChargingView.updateModel(chargingNotchController2.chargeState, chargingNotchController2.chargingVisible ? (Integer) chargingNotchController2.lastBatteryLevel : null);
+                                customNotchChargingView.setModel(chargingNotchController2.chargeState, chargingNotchController2.chargingVisible ? (Integer) chargingNotchController2.lastBatteryLevel : null);
                             }
                         }
                     }
                 }
                 break;
             case 11:
-                if (((ClockPageController) this.target).isReady()) {
+                if (((ClockPageController) this.target).isActive()) {
                     ((Runnable) this.argument).run();
                     break;
                 }
@@ -672,7 +672,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 // Nothing is rebuilt or reported when no state changed; the switch image is
                 // updated either way.
                 if (!arrayList2.isEmpty()) {
-                    appSelectionAdapter2.rebuildRows();
+                    appSelectionAdapter2.rebuild();
                     int size2 = arrayList2.size();
                     for (int i4 = 0; i4 < size2; i4++) {
                         appSelectionAdapter2.listener.onSelectionChanged((AppIconInfo) arrayList2.get(i4), z4);

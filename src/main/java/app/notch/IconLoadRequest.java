@@ -20,7 +20,7 @@ public final class IconLoadRequest implements Cancelable {
     public final Object lock;
     public final Boolean cachedValue;
     public final Boolean cachedFallback;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public final boolean requiresNotification;
     public volatile boolean cancelled;
     public FutureTask task;
@@ -31,7 +31,7 @@ public final class IconLoadRequest implements Cancelable {
     public boolean visible;
     public boolean invalid;
     public boolean ready;
-    public IconLoadRequest(NotificationPresenter2 host, Boolean cachedValue, Boolean cachedFallback, CallCallback callback, boolean requiresNotification) {
+    public IconLoadRequest(NotificationPresenter2 host, Boolean cachedValue, Boolean cachedFallback, ResultCallback12 callback, boolean requiresNotification) {
         this.host = host;
         lock = new Object();
         this.cachedValue = cachedValue;
@@ -153,7 +153,7 @@ public final class IconLoadRequest implements Cancelable {
             invalid = true;
             return false;
         }
-        List items = host.hostState.service.notifications;
+        List items = host.hostState.service.notificationWindows;
         // The request is valid only if its version matches, the head notification has the same
         // arrival as the item, and the icon setting (default 0) is unchanged. An empty or null
         // list fails.

@@ -42,7 +42,7 @@ public final class IslandPresentation implements Cancelable {
     public final CornerRadiusController host;
     public final long sessionId;
     public final boolean liveSource;
-    public final CallCallback listener;
+    public final ResultCallback12 listener;
 
     public volatile boolean cancelled;
     public boolean failureReported;
@@ -83,7 +83,7 @@ public final class IslandPresentation implements Cancelable {
     public int clockOffsetY;
     public int liveClockOffsetY;
 
-    public IslandPresentation(CornerRadiusController host, boolean liveSource, CallCallback listener) {
+    public IslandPresentation(CornerRadiusController host, boolean liveSource, ResultCallback12 listener) {
         this.pendingCancels = new ArrayList<>();
         this.scheduledRunnables = new ArrayList<>();
         this.pendingTasks = new ArrayList<>();
@@ -294,7 +294,7 @@ public final class IslandPresentation implements Cancelable {
             View native_post_view = runnable.view;
 
             if (native_post_view == null) {
-                ((Handler) runnable.owner.host.handler).removeCallbacks(runnable);
+                ((Handler) runnable.owner.host.prefsStore).removeCallbacks(runnable);
             } else {
                 native_post_view.removeCallbacks(runnable);
             }
@@ -309,7 +309,7 @@ public final class IslandPresentation implements Cancelable {
             ((Handler) host.prefsStore).removeCallbacks(watchdog);
             if (host.slider != Defaults.RINGER) {
                 IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-                if (controller.sharedState.pendingRunnable == watchdog) controller.setPending(null, null);
+                if (controller.sharedState.callbackRunnable == watchdog) controller.setPending(null, null);
             }
         }
 
@@ -409,8 +409,8 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeScene island = (NativeScene) host.btnPlus;
         if (host.slider != Defaults.WEATHER || !episode.isActive()) return false;
-        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.isAdded()) return false;
-        if (!window.canShow(false) || !controller.isEnabled() || controller.isBusy()) return false;
+        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.areWindowsAttached()) return false;
+        if (!window.isModeAllowed(false) || !controller.isEnabled() || controller.isBusy()) return false;
         if (controller.isLocked()) return false;
         if (island.shortcutOwner.owners.get((MotionLayout) host.dismissTask) != null) return false;
         return window.visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility != 0;
@@ -1341,8 +1341,8 @@ public final class IslandPresentation implements Cancelable {
         long delayMillis = 2000L;
 
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-        Handler handler = controller.sharedState.pendingHandler;
-        Runnable pendingRunnable = controller.sharedState.pendingRunnable;
+        Handler handler = controller.sharedState.callbackHandler;
+        Runnable pendingRunnable = controller.sharedState.callbackRunnable;
 
         if (liveSource && host.slider != Defaults.RINGER && handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
@@ -1383,7 +1383,7 @@ public final class IslandPresentation implements Cancelable {
      */
     public final boolean isAttached() {
         MotionLayout sceneRoot = (MotionLayout) this.host.motionLayout;
-        return sceneRoot != null && ((NativeScene) this.host.island).shortcutOwner.owners.get(sceneRoot) == this;
+        return sceneRoot != null && ((NativeScene) this.host.btnPlus).shortcutOwner.owners.get(sceneRoot) == this;
     }
 
     /**

@@ -29,7 +29,7 @@ public final class IslandTransitionSession implements Cancelable {
   public final ArrayList pendingRunnables = new ArrayList();
   public final CallLayoutType direction;
   public final boolean expanded;
-  public final CallCallback callback;
+  public final ResultCallback12 callback;
   public FlexibleRelativeLayout islandLayout;
   public MotionLayout motionLayout;
   public View contentView;
@@ -42,7 +42,7 @@ public final class IslandTransitionSession implements Cancelable {
       ArtworkMotionController host,
       CallLayoutType direction,
       boolean expanded,
-      CallCallback callback) {
+      ResultCallback12 callback) {
     this.host = host;
     CallOverlayController callbacks = (CallOverlayController)host.callbacks;
     // Any later change to teardowns or epoch makes this session stale, and isSessionCurrent then
@@ -322,7 +322,7 @@ public final class IslandTransitionSession implements Cancelable {
       try {
         // Shared callbacks are cleared only while they still point at this runnable, so a newer
         // session's watchdog stays in place.
-        if (((IslandAnimationController)host.targets).sharedState.pendingRunnable == runnable) {
+        if (((IslandAnimationController)host.targets).sharedState.callbackRunnable == runnable) {
           ((IslandAnimationController)host.targets).setCallbacks(null, null);
         }
       } catch (Exception exception) {

@@ -127,7 +127,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
                     }
                 }
             }
-            pending.finish(null, null);
+            pending.onResult(null, null);
         }
     }
 
@@ -172,14 +172,14 @@ public final class NotificationPresenter2 implements AutoCloseable {
         checkMainThread();
         checkServiceOwner();
         Objects.requireNonNull(completion, "content refresh completion");
-        List<NotificationItem> records = hostState.service.notifications;
+        List<NotificationItem> records = hostState.service.notificationWindows;
         if (records == null || records.isEmpty()
                 || !((SharedPreferences) preferences.primary)
                         .getBoolean("isNotifEnabled", false)
                 || visibilityOwner.smallSlot(
                         NotchLayoutType.NOTIFICATION).visibility
                         != View.VISIBLE) {
-            completion.finish(null, null);
+            completion.onResult(null, null);
             return;
         }
         // While a task runs only the newest refresh is kept; the one it replaces is finished with
@@ -188,7 +188,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
             CompletionHandler previous = pendingRefresh;
             pendingRefresh = completion;
             if (previous != null) {
-                previous.finish(null, null);
+                previous.onResult(null, null);
             }
             return;
         }
@@ -213,7 +213,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
         if (visibilityOwner.service != service) {
             return false;
         }
-        List<NotificationItem> records = hostState.service.notifications;
+        List<NotificationItem> records = hostState.service.notificationWindows;
         return records != null && !records.isEmpty()
                 && NotificationItem.sameArrival(records.get(0), item);
     }
@@ -229,7 +229,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
         // cannot finish it twice.
         pendingRefresh = null;
         if (pending != null) {
-            pending.finish(null, null);
+            pending.onResult(null, null);
         }
         // Cancelling works on a copy, so the loop stays valid if `cancel` removes the task from
         // `activeTasks`.
@@ -252,7 +252,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
      * latest one.
      */
     public void render(IconLoadRequest task) {
-        List<NotificationItem> records = hostState.service.notifications;
+        List<NotificationItem> records = hostState.service.notificationWindows;
         NotificationItem item = records == null || records.isEmpty()
                 ? null
                 : records.get(0);
@@ -434,7 +434,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
      * The text is the current record count, e.g. "3" for three records.
      */
     public void updateCount(NotchIconSlot slot) {
-        List<NotificationItem> records = hostState.service.notifications;
+        List<NotificationItem> records = hostState.service.notificationWindows;
         TextView view = (TextView) views.get(slot);
         view.setText(String.valueOf(records == null ? null : records.size()));
     }

@@ -127,7 +127,7 @@ public final class NotificationTask2 implements Runnable {
                     // A RuntimeException from opening the editor is reported through the callback
                     // instead of being thrown.
                     try {
-                        CookUtils.openQuickEditor(controller2.host.context, path);
+                        CookUtils.openQuickEditor(controller2.host.service, path);
                         callback.complete(null, null);
                         return;
                     } catch (RuntimeException e) {
@@ -288,7 +288,7 @@ public final class NotificationTask2 implements Runnable {
                     // A non-null model string clears the times-up flag and becomes the displayed
                     // duration.
                     if (((String) actions.model) != null) {
-                        controller3.view.setFlag(R.id.text_timesUp, false);
+                        controller3.view.setVisibilityById(R.id.text_timesUp, false);
                         controller3.setDuration((String) actions.model);
                     }
                     controller3.attachFinalCompletion(oldSubscriber, initTask);

@@ -703,16 +703,16 @@ public abstract class PageManager {
             throw new IllegalArgumentException(
                     "No enum constant cook.feature.apps.data.CookAppSelectionStore.Target.".concat(target));
         }
-        SelectionStore appStore = new SelectionStore(activity, storeTarget);
+        ComplexColor appStore = new ComplexColor(activity, storeTarget);
         HashSet<String> selected = new HashSet<>();
         for (AppIconInfo app : apps) {
             String packageName = app.packageName;
-            String key = appStore.keyFor(packageName);
-            int storeType = appStore.target;
+            String key = appStore.withUnderscore(packageName);
+            int storeType = appStore.mode;
             // Only the notification store asks isBlockedByDefault for an app with no saved value.
             // The other stores treat a missing value as not selected.
-            boolean defaultValue = storeType == 2 && ActivityPolicy.isSystemPackageMissing((Context) appStore.context, packageName);
-            boolean stored = ((SharedPreferences) appStore.prefs).getBoolean(key, defaultValue);
+            boolean defaultValue = storeType == 2 && ActivityPolicy.isSystemPackageMissing((Context) appStore.target, packageName);
+            boolean stored = ((SharedPreferences) appStore.data).getBoolean(key, defaultValue);
             // The notification store keeps allowed apps, the others keep selected apps.
             if (storeType == 2 ? !stored : stored) {
                 selected.add(packageName);
@@ -724,10 +724,10 @@ public abstract class PageManager {
         list.setLayoutManager(new LinearLayoutManager(1));
         list.setAdapter(adapter);
         // Items are replaced after setAdapter, and refresh() publishes them.
-        ArrayList appsAdapter = adapter.items;
+        ArrayList appsAdapter = adapter.apps;
         appsAdapter.clear();
         appsAdapter.addAll(apps);
-        adapter.refresh();
+        adapter.rebuild();
         // The block-all toggle is bound to both the row and its image, and the image shows the
         // current state immediately.
         if (switchRow != null) {
@@ -747,7 +747,7 @@ public abstract class PageManager {
 
     public static void updateSwitchImage(ImageView imageView, AppSelectionAdapter adapter) {
         if (imageView != null) {
-            imageView.setImageResource(adapter.isAllSelected()
+            imageView.setImageResource(adapter.allSelected()
                     ? R.drawable.switch_on_new
                     : R.drawable.switch_off_new);
         }
@@ -808,13 +808,13 @@ public abstract class PageManager {
                 call.title = "";
                 call.subtitle = "";
                 call.detail = "";
-                SelectionStore controller = new SelectionStore(2, "");
+                ComplexColor controller = new ComplexColor(2, "");
                 pageState.callPage = new CallViewHolder(root, call, controller, pageBinding);
             } else if ("calls.history".equals(page)) {
-                SelectionStore controller = new SelectionStore(2, "");
+                ComplexColor controller = new ComplexColor(2, "");
                 pageState.callPage = new CallViewHolder(root, controller, pageBinding);
             } else if ("calls.user_history".equals(page)) {
-                SelectionStore controller = new SelectionStore(1, "");
+                ComplexColor controller = new ComplexColor(1, "");
                 if (root == null) {
                     throw new IllegalArgumentException("Call page root is required");
                 }
@@ -1063,7 +1063,7 @@ public abstract class PageManager {
             charging.activity = activity;
             charging.root = root;
             // The saved animation number defaults to 2 and is normalized before use.
-            charging.selectedAnimation = ChargingAnimations.normalize(
+            charging.selectedAnimation = ChargingAnimations.normalizeModelId(
                     (charging.store = new PreferenceStore(activity, 2)).sharedPreferences
                             .getInt("key_charging_connect_popup_notch_number", 2));
             Context context = root.getContext();
@@ -1082,7 +1082,7 @@ public abstract class PageManager {
             Context listContext = optionList.getContext();
             AnimationOptionAdapter optionAdapter = new AnimationOptionAdapter();
             optionAdapter.context = listContext;
-            optionAdapter.selected = ChargingAnimations.normalize(selectedAnimation);
+            optionAdapter.selected = ChargingAnimations.normalizeModelId(selectedAnimation);
             optionAdapter.listener = onSelected;
             optionList.setLayoutManager(new GridLayoutManager(2));
             optionList.setItemViewCacheSize(20);
@@ -1090,17 +1090,17 @@ public abstract class PageManager {
             optionList.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             // Drop spacing decorations left from an earlier bind before adding a new one.
             for (int i = optionList.getItemDecorationCount() - 1; i >= 0; i--) {
-                if (optionList.O(i) instanceof SpacingDecoration) {
+                if (optionList.getItemDecorationAt(i) instanceof SpacingDecoration) {
                     int itemDecorationCount = optionList.getItemDecorationCount();
                     if (i < 0 || i >= itemDecorationCount) {
                         throw new IndexOutOfBoundsException(i + " is an invalid index for size " + itemDecorationCount);
                     }
-                    optionList.d0(optionList.O(i));
+                    optionList.removeItemDecoration(optionList.getItemDecorationAt(i));
                 }
             }
             int spacing = listContext.getResources()
                     .getDimensionPixelSize(NotchBinding.getResId(listContext, "dimen", "_8sdp"));
-            optionList.i(new SpacingDecoration(spacing));
+            optionList.addItemDecoration(new SpacingDecoration(spacing));
             optionList.setAdapter(optionAdapter);
             CallbackHolder listHolder = new CallbackHolder(18, false);
             listHolder.first = optionList;

@@ -155,7 +155,7 @@ public final class SceneSession implements AutoCloseable {
             throw new IllegalStateException("Standby settings post rejected");
         }
     }
-    public IslandPresentation openStandby(ClockFaceType displayType, CallCallback onComplete) {
+    public IslandPresentation openStandby(ClockFaceType displayType, ResultCallback12 onComplete) {
         assertOwnerActive();
         IslandContext context = (IslandContext) this.target;
         // Requires the master preference and a bound content callback before any controller is
@@ -182,7 +182,7 @@ public final class SceneSession implements AutoCloseable {
         trigger.runSafely(new PresentationHook(controller, trigger, 2));
         return trigger;
     }
-    public void dismissAttempt(ClockFaceType displayType, CallCallback onComplete) {
+    public void dismissAttempt(ClockFaceType displayType, ResultCallback12 onComplete) {
         this.assertOwnerActive();
         StandbyClockController controller = (StandbyClockController)((EnumMap)this.handlerOrSlots).get(displayType);
         // With no controller, or a slot whose state is not 0, completion is reported at once with
@@ -353,7 +353,7 @@ public final class SceneSession implements AutoCloseable {
     public IllegalStateException checkScreenshotReady() {
         if (closed
                 || !((IslandContext) owner).isActiveService((AccessibilityService) context)
-                || AppHolder.activeConfig() != ((IslandContext) owner).config) {
+                || AppHolder.orientationOwner != ((IslandContext) owner).config) {
             return new IllegalStateException("Screenshot scene released");
         }
         if (!((PowerManager) this.powerOrHandler).isInteractive()) {
@@ -365,7 +365,7 @@ public final class SceneSession implements AutoCloseable {
         if (isAssistantSuppressed()) {
             return new IllegalStateException("Screenshot suppressed by current assistant");
         }
-        if (!((IslandContext) owner).session.hasNativeWindowOwner()) {
+        if (!((IslandContext) owner).session.isBound()) {
             return new IllegalStateException("Screenshot native window owner unavailable");
         }
         NotificationSession session = ((IslandContext) owner).session;

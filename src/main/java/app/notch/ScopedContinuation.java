@@ -12,14 +12,14 @@ public final class ScopedContinuation implements Cancelable {
     public final SmallWeatherController scope;
     public final long ticket;
     public final long epoch;
-    public final CallCallback callback;
+    public final ResultCallback12 callback;
     public Cancelable delegate;
     public ChildTask childTask;
     public Exception failure;
     public long generation;
     public boolean cancelled;
 
-    public ScopedContinuation(SmallWeatherController scope, CallCallback callback) {
+    public ScopedContinuation(SmallWeatherController scope, ResultCallback12 callback) {
         this.scope = scope;
         this.ticket = SequenceCounter.sequence.get();
         this.epoch = SettingsHelper.counters.get(0);
@@ -95,7 +95,7 @@ public final class ScopedContinuation implements Cancelable {
             child.cancelled = true;
             final SmallWeatherController childOwner = child.owner;
             childOwner.registeredListeners.remove(child);
-            final DynamicNotchScroller scroller = childOwner.host.overlay.notchScroller;
+            final DynamicNotchScroller scroller = childOwner.host.views.smallScroller;
             // Clears the scroller's callback only when it still points at this child.
             if (scroller.pendingCallback == child) {
                 scroller.pendingCallback = null;

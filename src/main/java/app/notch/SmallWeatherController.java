@@ -313,7 +313,7 @@ public final class SmallWeatherController implements AutoCloseable {
     }
 
     public final ScopedContinuation loadWeather(boolean notifyOnSuccess, boolean createDelivery,
-                                                CallCallback callback) {
+                                                ResultCallback12 callback) {
         checkMainThread();
         refreshState();
         ScopedContinuation deferred = new ScopedContinuation(this, callback);
@@ -404,7 +404,7 @@ public final class SmallWeatherController implements AutoCloseable {
                 if (host.lockGate.shouldShowNotch()) {
                     deferredRestore = true;
                 } else if (!host.restricted && !host.lockGate.isFeatureActive(false)) {
-                    host.transition.start(host.service, 1, container, false, null);
+                    host.transition.showTarget(host.service, 1, container, false, null);
                 }
             } else if (host.restricted || host.lockGate.isFeatureActive(false)) {
                 container.setAlpha(1.0f);
@@ -418,7 +418,7 @@ public final class SmallWeatherController implements AutoCloseable {
             } else {
                 if (host.config.shouldAutoExpand()) host.lockGate.shouldShowNotch();
                 host.notifOwner.update(createDelivery);
-                host.transition.start(
+                host.transition.showTarget(
                         host.service,
                         host.config.shouldAutoExpand() && host.lockGate.shouldShowNotch()
                                 ? 2
@@ -467,7 +467,7 @@ public final class SmallWeatherController implements AutoCloseable {
         deferred.fail(null);
     }
 
-    public final Cancelable fetchWeather(boolean createDelivery, boolean ignoreRequirements, CallCallback callback) {
+    public final Cancelable fetchWeather(boolean createDelivery, boolean ignoreRequirements, ResultCallback12 callback) {
         checkMainThread();
         refreshState();
         AccessibilityService currentService = host.service;
@@ -505,7 +505,7 @@ public final class SmallWeatherController implements AutoCloseable {
             activeRequest = request;
         }
         SmallWeatherRequest epoch = request;
-        DispatcherToken token = new DispatcherToken(callback);
+        ToggleState2 token = new ToggleState2(callback);
         epoch.waiters.add(token);
         // The session starts once per request, however many waiters joined. The started flag also
         // covers the window before requestSession returns.
@@ -513,7 +513,7 @@ public final class SmallWeatherController implements AutoCloseable {
             epoch.started = true;
             host.releaseOwners();
             OverlaySession pending = loader.requestSession(
-                    epoch.snapshot,
+                    epoch.generation,
                     new RenderResultHandler(this, epoch),
                     new RenderResultHandler(this, epoch),
                     ignoreRequirements);
@@ -862,9 +862,9 @@ public final class SmallWeatherController implements AutoCloseable {
         requestId++;
         if (request.session != null) request.session.cancel();
         CancellationException error = new CancellationException("Actual small weather settings changed");
-        Iterator<DispatcherToken> waiters = new ArrayList<>(request.waiters).iterator();
+        Iterator<ToggleState2> waiters = new ArrayList<>(request.waiters).iterator();
         while (waiters.hasNext()) {
-            DispatcherToken waiter = waiters.next();
+            ToggleState2 waiter = waiters.next();
             // Waiters are notified from a copy. Visible waiters are skipped, and all waiters are
             // removed afterwards.
             if (!waiter.visible) waiter.listener.onResult(null, error);

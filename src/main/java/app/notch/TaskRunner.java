@@ -155,7 +155,7 @@ public final class TaskRunner implements Runnable {
                 chargingNotchController.getClass();
                 // The state tag becomes "hiding:" plus the id here, and is replaced with "idle:"
                 // plus the id if no exit animation is needed.
-                chargingNotchController.hModeDisabled = "hiding:".concat((String) this.first);
+                chargingNotchController.state = "hiding:".concat((String) this.first);
                 GuardedTask guardedTask = (GuardedTask) this.third;
                 ChargingAnimationTask chargingAnimationTask = new ChargingAnimationTask(guardedTask, (String) this.first, 1);
                 // The timeout task is stored on guardedTask before it is posted.
@@ -166,7 +166,7 @@ public final class TaskRunner implements Runnable {
                     chargingNotchController.chargingView.stop();
                     chargingNotchController.reset();
                     AnimationComposer.showChargingLargeIsland(new StateRunnable2(2, false));
-                    boolean isAnimationIdle = chargingNotchController.isAnimationIdle();
+                    boolean isAnimationIdle = chargingNotchController.isAnimationShown();
                     FlexibleRelativeLayout flexibleRelativeLayout = chargingNotchController.root;
                     // An exit animation is needed if the controller is idle, its root is visible
                     // (0 is View.VISIBLE), or it is listed. Otherwise the task completes
@@ -196,7 +196,7 @@ public final class TaskRunner implements Runnable {
                     }
                     // Nothing was visible to animate, so the controller is marked idle and the
                     // task completes with null.
-                    chargingNotchController.hModeDisabled = "idle:".concat((String) this.first);
+                    chargingNotchController.state = "idle:".concat((String) this.first);
                     guardedTask.fail(null);
                     return;
                 }
@@ -356,13 +356,13 @@ public final class TaskRunner implements Runnable {
                 // full readings continue past this check.
                 if (iIntValue2 > 0 && iIntValue == iIntValue2 && liveState.completedProgress <= 0) {
                     liveState.completedProgress = iIntValue;
-                    progressTask.complete(null);
+                    progressTask.abort(null);
                     return;
                 }
                 // A helper value of 100 or more with no active owner means there is nothing to
                 // show.
                 if (iD >= 100 && liveState.activeKey == null) {
-                    progressTask.complete(null);
+                    progressTask.abort(null);
                     return;
                 }
                 // The owner key is package|channel|notification key. Only one notification owns
@@ -370,7 +370,7 @@ public final class TaskRunner implements Runnable {
                 String str3 = sourceNotification.getPackageName() + "|" + notification.getChannelId() + "|" + sourceNotification.getKey();
                 String str4 = liveState.activeKey;
                 if (str4 != null && !str4.equals(str3)) {
-                    progressTask.complete(null);
+                    progressTask.abort(null);
                     return;
                 }
                 // A new owner starts clean: not dismissed, no peak, not done.
@@ -491,7 +491,7 @@ public final class TaskRunner implements Runnable {
                 // The compareAndSet ensures the callback fires at most once. The callback is taken
                 // and nulled under the lock, so it cannot be delivered twice.
                 if (resultCallback2.active.compareAndSet(true, false)) {
-                    CallCallback callCallback;
+                    ResultCallback12 callCallback;
                     synchronized (resultCallback2) {
                         callCallback = resultCallback2.callback;
                         resultCallback2.callback = null;
