@@ -190,7 +190,7 @@ public final class DispatchTask2 implements Runnable {
             case 4: {
                 MultiUiController owner = (MultiUiController) target;
                 owner.getClass();
-                MultiUiAdapter holder = (MultiUiAdapter) payload;
+                MultiItemHolder holder = (MultiItemHolder) payload;
                 NotificationItem item = holder.item;
                 AnimationBuilder active = owner.host.owner.builder;
                 if (!active.isReady()) {

@@ -489,13 +489,13 @@ public final class SingleNotifPresenter implements AutoCloseable {
    */
   public void cancelTimer() {
     NotificationPresenter cache = (NotificationPresenter) sharedCache;
-    NotificationTimer timer = cache.timerOwner;
+    NotificationPresenter timer = cache.timerOwner;
     Objects.requireNonNull(timer, "Notification timer owner has not been bound");
-    NotificationTimer.checkMainThread();
+    NotificationPresenter.checkMainThread();
     ShowSuccessTask popupTimeout = timer.popupTimeout;
-    NotificationTimer timerOwner = cache.timerOwner;
+    NotificationPresenter timerOwner = cache.timerOwner;
     Objects.requireNonNull(timerOwner, "Notification timer owner has not been bound");
-    NotificationTimer.checkMainThread();
+    NotificationPresenter.checkMainThread();
     Handler popupHandler = timerOwner.popupHandler;
     if (popupTimeout != null && popupHandler != null)
       popupHandler.removeCallbacks(popupTimeout);

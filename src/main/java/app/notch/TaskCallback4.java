@@ -72,13 +72,13 @@ public final class TaskCallback4 implements ResultCallback12, CallCallback {
     }
 
     private void finishBuild(Object token, Exception e) {
-        final MultiItemBuilder builder;
+        final MultiNotifPage builder;
         final boolean[] notif;
         Void result;
         final ResultCallback12 callback12;
         result = (Void) token;
-        builder = (MultiItemBuilder) target;
-        MultiItemBuilder.checkMainThread();
+        builder = (MultiNotifPage) target;
+        MultiNotifPage.checkMainThread();
 
         notif = (boolean[]) flags;
         // The completion flag is set before the callback, so it is recorded even if the callback

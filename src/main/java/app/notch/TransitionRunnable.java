@@ -57,13 +57,13 @@ public final class TransitionRunnable implements Runnable {
                     viewRequests.config.pendingVisibility = 0;
                     viewRequests.views.roundedCollapsedLayout
                             .setVisibility(View.GONE);
-                    owner.translateViews(((IslandTargets) owner.context.targets).computeNotchPosition());
+                    owner.translateViews(((IslandAnimationController) owner.context.targets).computeNotchPosition());
                 }
                 owner.motionLayout.transitionToEnd();
                 if (!useMotionLayout) {
                     ((IslandCore) owner.context.viewRequests).shortcutOwner.getClass();
                     ((IslandCore) owner.context.viewRequests).shortcutOwner.getClass();
-                    IslandTargets targets = (IslandTargets) owner.context.targets;
+                    IslandAnimationController targets = (IslandAnimationController) owner.context.targets;
                     if (targets.pageStates.expandedCount() == 0
                             || targets.pageStates.collapsedCount() == 0) {
                         targets.hideIsland();
