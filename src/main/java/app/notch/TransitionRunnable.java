@@ -49,7 +49,7 @@ public final class TransitionRunnable implements Runnable {
                 if (!owner.isAttached()) return;
                 boolean useMotionLayout = owner.useMotionLayout;
                 if (useMotionLayout) {
-                    IslandCore viewRequests = (IslandCore) owner.context.viewRequests;
+                    IslandContext viewRequests = (IslandContext) owner.context.viewRequests;
                     viewRequests.views.emptyCollapsedLayout
                             .setVisibility(View.INVISIBLE);
                     viewRequests.config.applyVisibility(View.INVISIBLE);
@@ -61,8 +61,8 @@ public final class TransitionRunnable implements Runnable {
                 }
                 owner.motionLayout.transitionToEnd();
                 if (!useMotionLayout) {
-                    ((IslandCore) owner.context.viewRequests).shortcutOwner.getClass();
-                    ((IslandCore) owner.context.viewRequests).shortcutOwner.getClass();
+                    ((IslandContext) owner.context.viewRequests).shortcutOwner.getClass();
+                    ((IslandContext) owner.context.viewRequests).shortcutOwner.getClass();
                     IslandAnimationController targets = (IslandAnimationController) owner.context.targets;
                     if (targets.pageStates.expandedCount() == 0
                             || targets.pageStates.collapsedCount() == 0) {
@@ -72,7 +72,7 @@ public final class TransitionRunnable implements Runnable {
                 return;
             // The flash layout is shown only in motion layout mode, then the fade-in runs.
             default:
-                ((IslandCore) owner.context.viewRequests).visibility
+                ((IslandContext) owner.context.viewRequests).visibility
                         .setExpandedVisibility(LayoutType.FLASH, owner.useMotionLayout
                                 ? View.VISIBLE : View.GONE);
                 owner.fadeIn();
