@@ -99,7 +99,7 @@ public final class DispatchTask2 implements Runnable {
                 if (presentation.isActive() && presentation.isAttached()
                         && !presentation.failureReported
                         && (MotionLayout) presentation.host.dismissTask
-                                == (MotionLayout) extra2 && !((MotionCoordinator) presentation.host
+                                == (MotionLayout) extra2 && !((IslandAnimationController) presentation.host
                                         .notchFixedBtn).isAnimationRunning()) {
                     presentation.collapse((Object) payload, (MotionLayout) extra2, extra);
                 } else {
@@ -150,7 +150,7 @@ public final class DispatchTask2 implements Runnable {
                 ((NativeScene) presentation.host.scene).restoreWeatherLottie = false;
                 ((NotchIsland) presentation.host.imgFixed).onError(
                         presentation.goneHandled ? "collapsed" : "collapsed-awaiting-gone");
-                ((MotionCoordinator) presentation.host.notchFixedBtn).unbindMotionLayout(
+                ((IslandAnimationController) presentation.host.notchFixedBtn).unbindMotionLayout(
                         (MotionLayout) presentation.host.dismissTask, presentation);
                 ((MotionLayout) presentation.host.dismissTask).setTransitionListener(null);
                 ViewStateTracker.onViewDetached(extra, (MotionLayout) extra2, payload);

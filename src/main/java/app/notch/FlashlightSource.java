@@ -71,7 +71,7 @@ public final class FlashlightSource implements CameraHandle, TaskFactory {
                 ArtworkMotionController.requireMainForTorch();
                 // While a FLASH layout is active, the callback gets null results at once and no
                 // torch transition starts.
-                if (((LayoutRequests) motion.viewRequests).tracker
+                if (((IslandContext) motion.viewRequests).tracker
                         .entryFor(LayoutType.FLASH).activeCount != 0) {
                     callback.onResult(null, null);
                     return new ResourceReleaser(0);
