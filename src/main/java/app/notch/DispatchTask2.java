@@ -147,7 +147,7 @@ public final class DispatchTask2 implements Runnable {
                     presentation.fadeOut(20L);
                 }
                 ((NotchIslandView) presentation.host.imgFixed).refreshSmallLottie();
-                ((NativeScene) presentation.host.scene).restoreWeatherLottie = false;
+                ((NativeScene) presentation.host.btnPlus).restoreWeatherLottie = false;
                 ((NotchIsland) presentation.host.imgFixed).onError(
                         presentation.goneHandled ? "collapsed" : "collapsed-awaiting-gone");
                 ((IslandAnimationController) presentation.host.notchFixedBtn).unbindMotionLayout(

@@ -153,18 +153,18 @@ public final class DispatchTask3 implements Runnable {
                         // The pending task is kept for RINGER. For other types it is cleared only
                         // if the animation controller still holds this presentation's task, so a
                         // task set by another owner stays.
-                        if (((Defaults) cornerRadiusController.episodeType) != Defaults.RINGER) {
-                            IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.animation;
+                        if (((Defaults) cornerRadiusController.slider) != Defaults.RINGER) {
+                            IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.notchFixedBtn;
                             if (islandAnimationController.holder.pendingRunnable == islandPresentation.pendingTask) {
                                 islandAnimationController.setPendingTask(null, null);
                             }
                         }
                         // Same 1500 quiet period after the last touch as the other show paths.
-                        if (stamp - ((NativeScene) cornerRadiusController.scene).shortcutOwner.lastTouchTime > 1500) {
-                            Episode episode = (Episode) cornerRadiusController.episode;
+                        if (stamp - ((NativeScene) cornerRadiusController.btnPlus).shortcutOwner.lastTouchTime > 1500) {
+                            Episode episode = (Episode) cornerRadiusController.imgFixed;
                             if (episode.getShowTime() < stamp) {
                                 int visibility = cornerRadiusController.expandedView.getVisibility();
-                                Defaults episodeType = (Defaults) cornerRadiusController.episodeType;
+                                Defaults episodeType = (Defaults) cornerRadiusController.slider;
                                 // Shows when the expanded view is not visible, or for weather that
                                 // has not been shown yet.
                                 if (visibility != 0 || episodeType == weatherType && !islandPresentation.shown) {
@@ -178,44 +178,44 @@ public final class DispatchTask3 implements Runnable {
                             }
                         }
                     } else {
-                        Defaults episodeType = (Defaults) cornerRadiusController.episodeType;
+                        Defaults episodeType = (Defaults) cornerRadiusController.slider;
                         Defaults musicType = Defaults.MUSIC;
                         // Music with a placed window (index >= 0) takes the music collapse. Both
                         // collapse paths are skipped while a transition is running.
-                        if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.windowOwner).index >= 0) {
+                        if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.host).index >= 0) {
                             if (!islandPresentation.transitioning) {
-                                islandPresentation.collapseMusic(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.motionLayout, R.id.start, true);
+                                islandPresentation.collapseMusic(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
                             }
                         } else if (islandPresentation.hasPendingTransition()) {
                             if (!islandPresentation.transitioning) {
-                                islandPresentation.collapse(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.motionLayout, R.id.start, true);
+                                islandPresentation.collapse(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
                             }
                         } else {
                             if (islandPresentation.isAttached()) {
-                                ((NativeScene) cornerRadiusController.scene).restricted = false;
+                                ((NativeScene) cornerRadiusController.btnPlus).restricted = false;
                             }
-                            Episode episode = (Episode) cornerRadiusController.episode;
+                            Episode episode = (Episode) cornerRadiusController.imgFixed;
                             // Hides only when the hide time is older than the stamp and the
                             // collapsed layout is visible. Follow-up tasks for each episode type
                             // are queued only when the layout was actually hidden.
                             if (episode.getHideTime() < stamp && ((RelativeLayout) cornerRadiusController.collapsedLayout).getVisibility() == 0) {
                                 ((RelativeLayout) cornerRadiusController.collapsedLayout).setVisibility(8);
                                 ((RelativeLayout) cornerRadiusController.collapsedLayout).setAlpha(1.0f);
-                                Defaults currentType = (Defaults) cornerRadiusController.episodeType;
+                                Defaults currentType = (Defaults) cornerRadiusController.slider;
                                 if (currentType == musicType) {
                                     islandPresentation.enqueue(new MusicEpisodeTask((MusicScene) episode, 9));
                                 }
                                 if (cornerRadiusController.isFocusEpisode()) {
                                     islandPresentation.enqueue(new FocusTask((NotchFocusController) episode, 5));
                                 }
-                                if (cornerRadiusController.isRecordingEpisode()) {
+                                if (cornerRadiusController.isRecordingPage()) {
                                     islandPresentation.enqueue(new RecordingTask((RecordingPage) episode, 0));
                                 }
                                 if (currentType == weatherType) {
                                     islandPresentation.enqueue(new PresentationTask(islandPresentation, 9));
                                 }
                             }
-                            ((IslandAnimationController) cornerRadiusController.animation).setSceneEnabled(false);
+                            ((IslandAnimationController) cornerRadiusController.notchFixedBtn).setSceneEnabled(false);
                             islandPresentation.release(true, null);
                         }
                     }

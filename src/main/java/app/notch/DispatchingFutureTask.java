@@ -51,7 +51,7 @@ public final class DispatchingFutureTask extends FutureTask {
                 synchronized (control2.pendingRunnables) {
                     if (!control2.cancelled) {
                         control2.pendingRunnables.add(runnable);
-                        ((Handler) control2.host.handler).post(runnable);
+                        ((Handler) control2.host.prefsStore).post(runnable);
                     }
                 }
                 return;

@@ -36,12 +36,12 @@ public final class IslandLayoutCreator implements ActionFactory2 {
             case 0: {
                 CornerRadiusController controller = host.cornerController;
                 LayoutHelper helper = (LayoutHelper) controller.layoutHelper;
-                MyAccesibilityService service = ((NativeWindowOwner) controller.windowOwner).service;
+                MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
                 RelativeLayout root = (RelativeLayout) controller.rootLayout;
-                MotionLayout motion = (MotionLayout) controller.motionLayout;
+                MotionLayout motion = (MotionLayout) controller.dismissTask;
                 LayoutIds ids = (LayoutIds) controller.layoutIds;
                 int layoutId = ids.layoutId;
-                int size = ((IntSupplier) controller.sizeSupplier).getAsInt();
+                int size = ((IntSupplier) controller.prefsListener).getAsInt();
                 boolean expand = !compact;
                 int verticalOffset;
                 // Compact transitions always use a vertical offset of 0. Only the expanded path
@@ -49,7 +49,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 if (compact) {
                     verticalOffset = 0;
                 } else {
-                    StandardScene scene = (StandardScene) controller.scene;
+                    StandardScene scene = (StandardScene) controller.imgFixed;
                     IslandAnimationController animation = scene.animationController;
                     Boolean pinned = animation.windowOwner.pinnedOverride;
                     // A non-null pinnedOverride wins over the default pinned state.
@@ -71,7 +71,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 // Mode 2 marks a compact transition and mode 1 an expanded one, always the inverse
                 // of expand.
                 int mode = compact ? 2 : 1;
-                boolean animate = ((IslandAnimationController) controller.animationController).shouldAnimate();
+                boolean animate = ((IslandAnimationController) controller.notchFixedBtn).shouldAnimate();
                 return helper.animateTransition(service, root, null, motion, container, layoutId, ids.backgroundId, 0,
                         offset, 0, size, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, expand, verticalOffset, mode,
                         null, animate, callback);
@@ -79,18 +79,18 @@ public final class IslandLayoutCreator implements ActionFactory2 {
             default: {
                 CornerRadiusController controller = host.cornerController;
                 LayoutHelper helper = (LayoutHelper) controller.layoutHelper;
-                MyAccesibilityService service = ((NativeWindowOwner) controller.windowOwner).service;
+                MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
                 RelativeLayout root = (RelativeLayout) controller.rootLayout;
-                MusicScene scene = (MusicScene) controller.scene;
+                MusicScene scene = (MusicScene) controller.imgFixed;
                 View smallIcon = scene.island.binding.root.findViewById(R.id.cardLeftSmallIconParentMusic);
-                MotionLayout motion = (MotionLayout) controller.motionLayout;
+                MotionLayout motion = (MotionLayout) controller.dismissTask;
                 // An unset rotation setting counts as enabled. Enabled rotation gets the smaller
                 // start margin.
                 int startMargin = scene.island.isRotationEnabled("key_rotation_enable", true)
                         ? R.dimen._3sdp : R.dimen._7sdp;
                 boolean expand = !compact;
                 int mode = compact ? 2 : 1;
-                boolean animate = ((IslandAnimationController) controller.animationController).shouldAnimate();
+                boolean animate = ((IslandAnimationController) controller.notchFixedBtn).shouldAnimate();
                 // The music path passes dimension and view resource ids instead of pixel values,
                 // and a fixed vertical offset of 0.
                 return helper.animateTransition(service, root, smallIcon, motion, container, R.id.layoutMusic,

@@ -1382,7 +1382,7 @@ public final class IslandPresentation implements Cancelable {
      * Attached means the layout exists and its entry in the owner map is this instance.
      */
     public final boolean isAttached() {
-        MotionLayout sceneRoot = (MotionLayout) this.host.motionLayout;
+        MotionLayout sceneRoot = (MotionLayout) this.host.dismissTask;
         return sceneRoot != null && ((NativeScene) this.host.btnPlus).shortcutOwner.owners.get(sceneRoot) == this;
     }
 

@@ -30,7 +30,7 @@ public final class MotionLayoutRefresher implements Runnable {
                 // Kind 1 runs the task, then invalidates the motion layout and the view so the
                 // result gets drawn.
                 this.task.run();
-                ((MotionLayout)((IslandPresentation)adapterHolder.presentation).host.motionLayout).invalidate();
+                ((MotionLayout)((IslandPresentation)adapterHolder.presentation).host.dismissTask).invalidate();
                 ((View)adapterHolder.view).invalidate();
             }
         }

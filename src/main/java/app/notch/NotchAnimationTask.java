@@ -54,7 +54,7 @@ public final class NotchAnimationTask implements ActionFactory {
 				CornerRadiusController host = pageState.host;
 				AnimationBuilder builder = (AnimationBuilder) host.animator;
 				MyAccesibilityService service = ((NativeWindowOwner) host.owner).service;
-				RelativeLayout container = (RelativeLayout) host.container;
+				RelativeLayout container = (RelativeLayout) host.imgFlex;
 				NotchContentType weather = NotchContentType.WEATHER;
 				NotchContentType type = (NotchContentType) host.contentType;
 				View smallWeatherView = null;
@@ -66,7 +66,7 @@ public final class NotchAnimationTask implements ActionFactory {
 						smallWeatherView = smallView.findViewById(R.id.imgSmallCurrentWeather);
 					}
 				}
-				MotionLayout motionLayout = (MotionLayout) host.motionLayout;
+				MotionLayout motionLayout = (MotionLayout) host.dismissTask;
 				int width = type.width;
 				// Expiry and ringer types pass extra dimension resource ids, and every other type
 				// passes 0 in those slots.
@@ -78,7 +78,7 @@ public final class NotchAnimationTask implements ActionFactory {
 				// Weather always animates compact, even when expanded.
 				boolean compact = type == weather || !isExpanded;
 				int mode = isExpanded ? 2 : 1;
-				boolean flexible = ((IslandAnimationController) host.animationController).isFlexibleNotch();
+				boolean flexible = ((IslandAnimationController) host.notchFixedBtn).isFlexibleNotch();
 				int extra = this.extraValue;
 				Integer timeout = (Integer) this.payload;
 				return builder.animate(service, container, smallWeatherView, motionLayout, root, width, type.height, 0,
@@ -91,8 +91,8 @@ public final class NotchAnimationTask implements ActionFactory {
 				CornerRadiusController host = pageState.host;
 				AnimationBuilder builder = (AnimationBuilder) host.animator;
 				MyAccesibilityService service = ((NativeWindowOwner) host.owner).service;
-				RelativeLayout container = (RelativeLayout) host.container;
-				MotionLayout motionLayout = (MotionLayout) host.motionLayout;
+				RelativeLayout container = (RelativeLayout) host.imgFlex;
+				MotionLayout motionLayout = (MotionLayout) host.dismissTask;
 				NotchContentType type = (NotchContentType) host.contentType;
 				int width = type.width;
 				// The slot that kind 0 gives notchHeight receives size here. notchHeight fills the
@@ -101,7 +101,7 @@ public final class NotchAnimationTask implements ActionFactory {
 				boolean isExpanded = this.expanded;
 				boolean compact = !isExpanded;
 				int mode = isExpanded ? 2 : 1;
-				boolean flexible = ((IslandAnimationController) host.animationController).isFlexibleNotch();
+				boolean flexible = ((IslandAnimationController) host.notchFixedBtn).isFlexibleNotch();
 				int extra = this.extraValue;
 				int height = this.notchHeight;
 				return builder.animate(service, container, null, motionLayout, root, width, type.height, 0,

@@ -663,7 +663,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     @Override
     public boolean isExpanded() {
         IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
-        return islandPresentation.isActive() && islandPresentation.isAttached() && !islandPresentation.failureReported && !((IslandAnimationController) islandPresentation.host.animationController).isAnimationRunning();
+        return islandPresentation.isActive() && islandPresentation.isAttached() && !islandPresentation.failureReported && !((IslandAnimationController) islandPresentation.host.notchFixedBtn).isAnimationRunning();
     }
 
     @Override
@@ -683,7 +683,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
 
     @Override
     public MotionLayout getMotionLayout() {
-        return (MotionLayout) ((IslandPresentation) this.secondary).host.motionLayout;
+        return (MotionLayout) ((IslandPresentation) this.secondary).host.dismissTask;
     }
 
     /**

@@ -957,12 +957,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public RelativeLayout getContainer() {
-        return (RelativeLayout) ((IslandPresentation) this.target).host.container;
+        return (RelativeLayout) ((IslandPresentation) this.target).host.imgFlex;
     }
 
     @Override
     public MotionLayout getLayout() {
-        return (MotionLayout) ((IslandPresentation) this.target).host.motionLayout;
+        return (MotionLayout) ((IslandPresentation) this.target).host.dismissTask;
     }
 
     @Override
@@ -1185,7 +1185,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         } else {
             presentation.hideLayers();
         }
-        ((MotionLayout) presentation.host.motionLayout).transitionToEnd();
+        ((MotionLayout) presentation.host.dismissTask).transitionToEnd();
         presentation.armWatchdog();
     }
 
@@ -1200,7 +1200,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public View getAnchor() {
-        return ((IslandPresentation) this.target).host.anchor;
+        return ((IslandPresentation) this.target).host.displayRoot;
     }
 
     @Override
