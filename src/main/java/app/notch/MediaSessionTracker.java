@@ -117,7 +117,7 @@ public final class MediaSessionTracker implements AutoCloseable {
         String name;
         try {
             MediaSessionTracker2 tracker = host.host.mediaCtl;
-            tracker.updateActiveController();
+            tracker.checkOwnership();
             MediaController controller = tracker.activeController;
             name = controller == null ? null : controller.getPackageName();
         } catch (Exception ignored) {
@@ -131,7 +131,7 @@ public final class MediaSessionTracker implements AutoCloseable {
         ensureOwner();
         try {
             MediaSessionTracker2 tracker = host.host.mediaCtl;
-            tracker.updateActiveController();
+            tracker.checkOwnership();
             MediaController controller = tracker.activeController;
             PlaybackState playbackState = controller == null ? null : controller.getPlaybackState();
             if (playbackState != null) {

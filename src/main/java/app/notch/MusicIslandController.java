@@ -89,11 +89,11 @@ public final class MusicIslandController implements AutoCloseable {
         ensureMainThread();
         this.host = Objects.requireNonNull(host);
         MediaSessionTracker2 tracker = this.host.mediaCtl;
-        tracker.ensureReady();
+        tracker.checkOwnership();
         this.audioManager = tracker.audioManager;
         state.tertiary = new ViewRef2(this.host, 4);
         MediaSessionTracker2 controllerTracker = this.host.mediaCtl;
-        controllerTracker.ensureReady();
+        controllerTracker.checkOwnership();
         currentController = controllerTracker.activeController;
         if (currentController != null) {
             try {
@@ -123,7 +123,7 @@ public final class MusicIslandController implements AutoCloseable {
         MediaSessionTracker2 selection = this.host.mediaCtl;
         IslandEventConsumer observer = new IslandEventConsumer(this, 1);
         MediaSessionTracker2.ensureMainThread();
-        selection.ensureReady();
+        selection.checkOwnership();
         // Only one controller may observe selection at a time. A second construction throws until
         // the earlier observer is released by close.
         if (selection.selectionObserver != null) {
@@ -152,7 +152,7 @@ public final class MusicIslandController implements AutoCloseable {
     public boolean isPlaying() {
         try {
             MediaSessionTracker2 tracker = host.mediaCtl;
-            tracker.ensureReady();
+            tracker.checkOwnership();
             MediaController controller = tracker.activeController;
             PlaybackState state = controller == null ? null : controller.getPlaybackState();
             if (state != null && state.getState() == PlaybackState.STATE_PAUSED) {
@@ -684,7 +684,7 @@ public final class MusicIslandController implements AutoCloseable {
                 && result.duration == sequence
                 && result.controller == currentController) {
             MediaSessionTracker2 tracker = host.mediaCtl;
-            tracker.ensureReady();
+            tracker.checkOwnership();
             if (tracker.activeController == currentController) {
                 return true;
             }

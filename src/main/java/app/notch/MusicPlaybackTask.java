@@ -84,15 +84,15 @@ public final class MusicPlaybackTask implements Runnable {
                                                         : metadata.getBitmap("android.media.metadata.ALBUM_ART"),
                                                         1.5F, 0.9F, 1.1F);
                                                 if (kind == 1) {
-                                                    String title = MediaSessionTracker2.metadataText(metadata, "android.media.metadata.TITLE");
+                                                    String title = MediaSessionTracker2.metadataString(metadata, "android.media.metadata.TITLE");
                                                     String[] hints = MediaSessionTracker2.VIDEO_HINTS;
                                                     // A video hint in the title, display title or
                                                     // description means video. Otherwise only an active
                                                     // music stream decides music.
                                                     if (!MediaSessionTracker2.containsAny(title, hints)
-                                                            && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataText(metadata,
+                                                            && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataString(metadata,
                                                             "android.media.metadata.DISPLAY_TITLE"), hints)
-                                                            && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataText(metadata,
+                                                            && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataString(metadata,
                                                             "android.media.metadata.DISPLAY_DESCRIPTION"), hints)) {
                                                         Object audio = presentation.context.getSystemService("audio");
                                                         if (audio instanceof AudioManager

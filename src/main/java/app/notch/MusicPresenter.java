@@ -181,14 +181,14 @@ public final class MusicPresenter implements AutoCloseable {
     public final String getSubtitle() {
         try {
             MediaSessionTracker2 tracker = session;
-            tracker.refreshActiveController();
+            tracker.checkOwnership();
             MediaController controller = tracker.activeController;
             if (controller == null) return "";
             MediaMetadata metadata = controller.getMetadata();
             String album = metadata != null ?
                     metadata.getString("android.media.metadata.ALBUM") : null;
             MediaSessionTracker2 current = session;
-            current.refreshActiveController();
+            current.checkOwnership();
             MediaController currentController = current.activeController;
             MediaMetadata currentMetadata = currentController != null ?
                     currentController.getMetadata() : null;
@@ -213,7 +213,7 @@ public final class MusicPresenter implements AutoCloseable {
     public final long getPosition() {
         try {
             MediaSessionTracker2 tracker = session;
-            tracker.refreshActiveController();
+            tracker.checkOwnership();
             MediaController controller = tracker.activeController;
             if (controller == null) {
                 try {
@@ -238,7 +238,7 @@ public final class MusicPresenter implements AutoCloseable {
     public final String getTitle() {
         try {
             MediaSessionTracker2 tracker = session;
-            tracker.refreshActiveController();
+            tracker.checkOwnership();
             MediaController controller = tracker.activeController;
             MediaMetadata metadata = controller != null ? controller.getMetadata() : null;
             if (metadata != null) {
@@ -261,7 +261,7 @@ public final class MusicPresenter implements AutoCloseable {
     public final long getDuration() {
         try {
             MediaSessionTracker2 tracker = session;
-            tracker.refreshActiveController();
+            tracker.checkOwnership();
             MediaController controller = tracker.activeController;
             if (controller == null) {
                 try {
@@ -391,7 +391,7 @@ public final class MusicPresenter implements AutoCloseable {
         checkMainThread();
         if (!isActive()) throw new CancellationException("Actual Music source retired");
         MediaSessionTracker2 tracker = session;
-        tracker.refreshActiveController();
+        tracker.checkOwnership();
         AudioManager audioManager = tracker.audioManager;
         if (audioManager == null) return;
         audioManager.dispatchMediaKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
@@ -491,7 +491,7 @@ public final class MusicPresenter implements AutoCloseable {
         String[] texts;
         try {
             MediaSessionTracker2 tracker = session;
-            tracker.refreshActiveController();
+            tracker.checkOwnership();
             MediaController active = tracker.activeController;
             texts = null;
             MediaController controller;
@@ -510,7 +510,7 @@ public final class MusicPresenter implements AutoCloseable {
                 title = getMetaString(metadata, MediaMetadata.METADATA_KEY_DISPLAY_TITLE);
             String artist = getMetaString(metadata, MediaMetadata.METADATA_KEY_ARTIST);
             MediaSessionTracker2 current = session;
-            current.refreshActiveController();
+            current.checkOwnership();
             // Drop the result if the active session changed meanwhile
             if (active == current.activeController) {
                 String pkg = controller == null ? null : controller.getPackageName();
@@ -518,7 +518,7 @@ public final class MusicPresenter implements AutoCloseable {
                 if (isNullOrEmpty(title) && pkg != null && pkg.equals(lastPackage))
                     title = fallbackTitle == null ? "" : fallbackTitle.trim();
                 MediaSessionTracker2 latest = session;
-                latest.refreshActiveController();
+                latest.checkOwnership();
                 if (active == latest.activeController) {
                     if (pkg != null) {
                         CallInfo cache = trackCache;
