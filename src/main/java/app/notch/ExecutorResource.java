@@ -20,7 +20,7 @@ public final class ExecutorResource implements AutoCloseable {
         switch (this.kind) {
             case 1: {
                 MediaSessionTracker2 tracker = (MediaSessionTracker2) this.owner;
-                MediaSessionTracker2.ensureMainThread();
+                MediaSessionTracker2.requireMainThread();
                 if (tracker.selectionObserver == this.resource) {
                     tracker.selectionObserver = null;
                 }

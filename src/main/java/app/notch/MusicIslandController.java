@@ -122,7 +122,7 @@ public final class MusicIslandController implements AutoCloseable {
         
         MediaSessionTracker2 selection = this.host.mediaCtl;
         IslandEventConsumer observer = new IslandEventConsumer(this, 1);
-        MediaSessionTracker2.ensureMainThread();
+        MediaSessionTracker2.requireMainThread();
         selection.checkOwnership();
         // Only one controller may observe selection at a time. A second construction throws until
         // the earlier observer is released by close.

@@ -72,12 +72,12 @@ public final class MusicPlaybackTask implements Runnable {
                                     if (kind == 1) {
                                         kind = presentation.classifyActiveSession();
                                         if (kind == 1) {
-                                            MediaController controller = presentation.mediaController;
+                                            MediaController controller = presentation.activeController;
                                             MediaMetadata metadata = controller == null ? null : controller.getMetadata();
                                             String mediaUri = metadata == null ? null
                                                     : metadata.getString("android.media.metadata.MEDIA_URI");
                                             if (mediaUri == null || mediaUri.isEmpty()
-                                                    || (kind = presentation.classifyUri(mediaUri)) == 1) {
+                                                    || (kind = presentation.classifyMediaUri(mediaUri)) == 1) {
                                                 // Artwork shape is the next hint. The three numbers
                                                 // are passed through as given.
                                                 kind = MediaSessionTracker2.classifyArtwork(metadata == null ? null
