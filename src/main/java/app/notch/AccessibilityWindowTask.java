@@ -141,7 +141,7 @@ public final class AccessibilityWindowTask implements Runnable {
                         charging.update();
                         NativeCallSession callSession = ((IslandContext) charging.context).callOwner;
                         if (callSession != null) {
-                           NativeCallSession.assertMainThread();
+                           NativeCallSession.ensureMainThread();
                            callSession.onForegroundChanged();
                         }
                      }

@@ -1380,7 +1380,7 @@ public abstract class AvatarCache {
                 if (baseWidth > 0 && notchHeight > 0 && bounds.right > bounds.left) {
                     boolean autoExpand = ((SharedPreferences) settings.secondary)
                             .getBoolean("key_auto_small_notch_expand", true);
-                    int defaultWidth = NotchSettings.defaultWidth(screenWidth);
+                    int defaultWidth = NotchSettings.defaultNotchWidth(screenWidth);
                     int notchWidth = notchPrefs.getInt("notchWidth", defaultWidth);
                     if (autoExpand) {
                         // Auto expand defaults to true and only ever widens the stored width.

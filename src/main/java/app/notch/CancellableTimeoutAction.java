@@ -24,7 +24,7 @@ public final class CancellableTimeoutAction implements Cancelable {
                 MusicScene scene = (MusicScene) this.owner;
                 scene.getClass();
                 // Must be called on the main thread.
-                MusicScene.assertMainThread();
+                MusicScene.checkMainThread();
                 if (this.generation == scene.generation) {
                     scene.close(true);
                 }
@@ -32,7 +32,7 @@ public final class CancellableTimeoutAction implements Cancelable {
             case 1:
                 MusicScene scene2 = (MusicScene) this.owner;
                 scene2.getClass();
-                MusicScene.assertMainThread();
+                MusicScene.checkMainThread();
                 if (this.generation == scene2.generation) {
                     scene2.close(true);
                 }

@@ -182,7 +182,7 @@ public final class IslandAnimationController implements AutoCloseable {
     public int getNotchHeight() {
         NotchGeometryOwner geometry = this.geometry;
         geometry.refresh();
-        SharedPreferences geometryPreferences = (SharedPreferences) geometry.preferences.primary;
+        SharedPreferences geometryPreferences = (SharedPreferences) geometry.prefs.primary;
         // Default height is 34 dp in pixels, for example density 2.75 gives 93.5 and rounds to 94.
         // A stored "notchHeight" overrides it.
         float size = geometry.windowOwner.service.getResources().getDisplayMetrics().density * 34.0F;
@@ -589,7 +589,7 @@ public final class IslandAnimationController implements AutoCloseable {
             focustracker.cancelPendingTimeout();
         }
         NotchBinder binder = this.sceneController.controller.notchBinder;
-        NotchBinder.checkMainThread();
+        NotchBinder.requireMainThread();
         if (binder.hasPresenter()) {
             try {
                 NotificationPresenter boundPresenter = (NotificationPresenter) binder.presenter;

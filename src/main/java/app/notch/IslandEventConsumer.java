@@ -58,7 +58,7 @@ public final class IslandEventConsumer implements Consumer {
             case 1: {
                 MusicIslandController owner = this.owner;
                 MediaController controller = (MediaController) argument;
-                MusicIslandController.assertMainThread();
+                MusicIslandController.ensureMainThread();
                 MediaController previous = owner.currentController;
                 // sameSession is true only when both controllers exist, both tokens are non-null
                 // and equal, and the package names match. An exception while querying counts as a
@@ -184,7 +184,7 @@ public final class IslandEventConsumer implements Consumer {
             }
             case 2: {
                 MusicIslandController owner = this.owner;
-                MusicIslandController.assertMainThread();
+                MusicIslandController.ensureMainThread();
                 // After release this event does nothing. wasPlaying is captured before
                 // stopWatching runs, and a new watcher starts only with autoRestart on.
                 if (!owner.released) {

@@ -345,7 +345,7 @@ public final class IslandPresentation implements Cancelable {
                 MusicScene music = (MusicScene) host.imgFixed;
                 long generation = sessionId;
                 music.getClass();
-                MusicScene.assertMainThread();
+                MusicScene.checkMainThread();
                 // The music action is cancelled only if lastGen still equals this run's sessionId.
                 // A newer run that already replaced pendingAction keeps its own action.
                 if (generation == music.lastGen) {
@@ -1299,7 +1299,7 @@ public final class IslandPresentation implements Cancelable {
             MusicScene g2Impl = (MusicScene) host.imgFixed;
             long run_gen = sessionId;
             g2Impl.getClass();
-            MusicScene.assertMainThread();
+            MusicScene.checkMainThread();
             // lastGen must be set before the action starts. releaseAll compares against it to
             // decide whether pendingAction is still this run's.
             g2Impl.lastGen = run_gen;

@@ -40,9 +40,9 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
         this.host = controller;
         NotificationSession session = controller.host;
         this.style = new ThemeColors(
-                session.windowHelper.getTitleSize(),
+                session.windowHelper.getTitleTextSize(),
                 session.windowHelper.getTextSize(),
-                session.windowHelper.getButtonSize(),
+                session.windowHelper.getButtonTextSize(),
                 session.windowHelper.getTextColor(null),
                 session.scene.getPrefBoolean("key_silent_notification", false));
         // Until this line accentColor is -1.
@@ -106,14 +106,14 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
         TextView titleText = (TextView) holderInternal.findChildById("txtMultiNotifTitle");
         // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are in pixels.
         titleText.setTextSize(0,
-                this.style == null ? this.host.host.windowHelper.getTitleSize() : this.style.backgroundColor);
+                this.style == null ? this.host.host.windowHelper.getTitleTextSize() : this.style.backgroundColor);
         TextView bodyText = (TextView) holderInternal.findChildById("txtMultiNotifText");
         bodyText.setTextSize(0, this.style == null ? this.host.host.windowHelper.getTextSize() : this.style.foregroundColor);
 
         int actionIndex = 1;
         while (actionIndex <= 4) {
             TextView actionText = (TextView) holderInternal.findChildById("multiBtn" + actionIndex);
-            actionText.setTextSize(0, this.style == null ? this.host.host.windowHelper.getButtonSize() : this.style.highlightColor);
+            actionText.setTextSize(0, this.style == null ? this.host.host.windowHelper.getButtonTextSize() : this.style.highlightColor);
             actionIndex++;
         }
 

@@ -379,7 +379,7 @@ public final class MusicIslandController implements AutoCloseable {
         if (!title.equals(MusicPresenter.lastTitle)) {
             String latest = currentText;
             MusicPresenter presenter = host.musicOwner;
-            MusicPresenter.ensureMainThread();
+            MusicPresenter.checkMainThread();
             TextView titleView;
             // titleChanged is measured against the view's text before refreshTitle runs. It stays
             // false when no title is shown.

@@ -55,9 +55,9 @@ public final class MusicPlaybackTask implements Runnable {
                                     }
                                     if (!packageName.isEmpty() && !MediaSessionTracker2.needsSessionCheck(packageName)) {
                                         String lowerName = packageName.toLowerCase(Locale.ROOT);
-                                        if (MediaSessionTracker2.MUSIC_PACKAGES.contains(lowerName)) {
+                                        if (MediaSessionTracker2.MUSIC_APP_PACKAGES.contains(lowerName)) {
                                             kind = 2;
-                                        } else if (MediaSessionTracker2.VIDEO_PACKAGES.contains(lowerName)) {
+                                        } else if (MediaSessionTracker2.VIDEO_APP_PACKAGES.contains(lowerName)) {
                                             kind = 3;
                                         } else if (lowerName.contains("music") && !lowerName.contains("video")) {
                                             kind = 2;
@@ -85,7 +85,7 @@ public final class MusicPlaybackTask implements Runnable {
                                                         1.5F, 0.9F, 1.1F);
                                                 if (kind == 1) {
                                                     String title = MediaSessionTracker2.metadataString(metadata, "android.media.metadata.TITLE");
-                                                    String[] hints = MediaSessionTracker2.VIDEO_HINTS;
+                                                    String[] hints = MediaSessionTracker2.VIDEO_URL_HINTS;
                                                     // A video hint in the title, display title or
                                                     // description means video. Otherwise only an active
                                                     // music stream decides music.

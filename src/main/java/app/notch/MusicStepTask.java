@@ -82,7 +82,7 @@ public final class MusicStepTask implements Runnable {
             MusicScene.checkMainThread();
             owner.scene.acquireWakeLock(false);
             MediaSessionTracker controls = owner.scene.touchOwner;
-            MediaSessionTracker.ensureMainThread();
+            MediaSessionTracker.checkMainThread();
             if (controls.isOwnerCurrent()) {
                MediaSessionTracker.lastEventTime = System.currentTimeMillis();
             }

@@ -118,7 +118,7 @@ public final class NotchFeatureHelper {
         if (notchLayoutType == LayoutType.WEATHER) {
             ExpandedWeatherOwner expandedWeatherOwner = controller.scene.weatherCard;
             ResultHandler2 weatherCloseCallback = new ResultHandler2(this, 0);
-            ExpandedWeatherOwner.verifyMainThread();
+            ExpandedWeatherOwner.assertMainThread();
             // Weather close throws CancellationException, an unchecked exception, when the card is
             // not expanded, has no view, or already has a running job. Callers get the exception
             // instead of a silent no-op.

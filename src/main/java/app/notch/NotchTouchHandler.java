@@ -205,7 +205,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                             }
                         } else if (feature == LayoutType.WEATHER) {
                             ExpandedWeatherOwner w = controller.session.scene.weatherCard;
-                            ExpandedWeatherOwner.requireMainThread();
+                            ExpandedWeatherOwner.assertMainThread();
                             RelativeLayout wv = w.rootLayout;
                             MotionLayout wm = w.motionLayout;
                             // Same visible-or-offset check as above, applied to the weather root.
@@ -733,7 +733,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                 }
                 if (feature == LayoutType.WEATHER) {
                     ExpandedWeatherOwner w = controller.session.scene.weatherCard;
-                    ExpandedWeatherOwner.requireMainThread();
+                    ExpandedWeatherOwner.assertMainThread();
                     boolean dirChanged = w.smallClosePending && w.individualAppVisible != horizontal;
                     // Content state is settled only when stopPendingClose returns true and the
                     // card is still active.

@@ -308,7 +308,7 @@ public final class NotificationDismissal implements Cancelable {
             originalWidth = 0;
         } else {
             IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
-            originalWidth = session.iconWidth(session.getService());
+            originalWidth = session.iconWidth(session.getAccessibilityService());
         }
         // Single path takes the declared layout height, page path the measured height. If either
         // gives 0, the session default is used.
@@ -326,7 +326,7 @@ public final class NotificationDismissal implements Cancelable {
         }
         if (originalHeight == 0) {
             IslandAnimationController session = (IslandAnimationController) controller.ownerSession;
-            session.getService();
+            session.getAccessibilityService();
             originalHeight = session.defaultIconHeight();
         }
         LayoutRegistry layouts = ((IslandAnimationController) controller.ownerSession).layouts;
@@ -380,7 +380,7 @@ public final class NotificationDismissal implements Cancelable {
                 runWhenActive(runnable);
             } else {
                 cg.lastTransitionTime = SystemClock.elapsedRealtime();
-                AccessibilityService father = iv.getService();
+                AccessibilityService father = iv.getAccessibilityService();
                 // Read before the header, icon and background are hidden below.
                 int topOffset = iv.topOffset(father);
                 if (SizeAnimator.isAnimating()) {

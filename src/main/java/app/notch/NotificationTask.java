@@ -59,7 +59,7 @@ public final class NotificationTask implements Runnable {
                 // even when the package differs. The notification field must be a
                 // StatusBarNotification or the cast throws.
                 NativeScene.currentLabel = ((StatusBarNotification) message.notification).getKey();
-                String ownerPackage = host.touchOwner.currentPackage();
+                String ownerPackage = host.touchOwner.currentPackageName();
                 // An empty owner package takes the dispatch path. Only an owner set to a different
                 // package takes the bindText path.
                 if (!ownerPackage.isEmpty() && !ownerPackage.equals(((StatusBarNotification) message.notification).getPackageName())) {

@@ -74,7 +74,7 @@ public final class SetupStepConsumer implements Consumer {
                 return;
             case 1:
                 if (panel2.welcome) {
-                    ((TextView) panel2.findView(R.id.txtWelcomeNotchDesc)).setSelected(true);
+                    ((TextView) panel2.findViewOrThrow(R.id.txtWelcomeNotchDesc)).setSelected(true);
                 }
                 panel2.swipeArea.setOnTouchListener(panel2.host.host.gestureHelper.touchListener());
                 panel2.closeButton.setOnClickListener(new ClickHandler2(panel2, 0));

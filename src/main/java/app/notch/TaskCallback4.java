@@ -119,7 +119,7 @@ public final class TaskCallback4 implements ResultCallback12, CallCallback {
             // Off the main thread the result is reposted to the handler. The flag and apply run
             // only on the main looper.
             if(looper != mainLooper) {
-                holder.notifManager.handler.post(new DispatchTask7(holder, style, e, 0));
+                holder.notifManager.mainHandler.post(new DispatchTask7(holder, style, e, 0));
             } else {
                 ((boolean[]) flags)[0] = true;
                 // A cancelled holder ignores the result. Otherwise pending is cleared before apply
