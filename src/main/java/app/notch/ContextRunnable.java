@@ -30,7 +30,7 @@ public final class ContextRunnable implements Runnable {
                 NotchOrientation.updateScheduled = false;
                 // The pass is stale if another context has become active or no root layouts
                 // remain.
-                if (NotchOrientation.activeContext != context || NotchOrientation.layouts.isEmpty()) {
+                if (NotchOrientation.appContext != context || NotchOrientation.layouts.isEmpty()) {
                     break;
                 }
                 CountDisplayController.ensureInitialized();

@@ -283,7 +283,7 @@ public final class DispatchTask3 implements Runnable {
                     // while attached.
                     if (notificationDismissal.group != null) {
                         notificationDismissal.dismissed = true;
-                        if (notificationDismissal.isAttached()) {
+                        if (notificationDismissal.isLayoutAttached()) {
                             notificationDismissal.detach();
                             ViewStateTracker.stopTracking(notificationDismissal.motionLayout);
                         }
@@ -304,7 +304,7 @@ public final class DispatchTask3 implements Runnable {
                 // A layout request is tried only while attached and with the dismiss time not past
                 // layoutDeadline. Otherwise the request is cleared and the dismissal is marked
                 // dismissed.
-                if (notificationDismissal.isAttached() && notificationDismissal.getDismissTime() <= notificationDismissal.layoutDeadline) {
+                if (notificationDismissal.isLayoutAttached() && notificationDismissal.getDismissTime() <= notificationDismissal.layoutDeadline) {
                     // At most one pending layout or pre-draw handler at a time. A repeat run
                     // returns without changes.
                     if (notificationDismissal.pendingLayout == null && notificationDismissal.preDrawHandler == null) {
@@ -326,7 +326,7 @@ public final class DispatchTask3 implements Runnable {
                                 return;
                             } catch (RuntimeException e) {
                                 notificationDismissal.clearLayoutRequest();
-                                if (notificationDismissal.isActive() && notificationDismissal.isAttached()) {
+                                if (notificationDismissal.isActive() && notificationDismissal.isLayoutAttached()) {
                                     notificationDismissal.motionLayout.setTransitionListener(notificationDismissal.transitionListener);
                                 }
                                 Log.w("CookNotifDismissal", "Terminal layout request unavailable", e);
@@ -700,7 +700,7 @@ public final class DispatchTask3 implements Runnable {
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
                     if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(islandTransitionSession.type, defaultTime)).longValue() < stamp) {
-                        if (islandTransitionSession.animatedView.getVisibility() != 0) {
+                        if (islandTransitionSession.contentView.getVisibility() != 0) {
                             islandTransitionSession.fadeIn();
                             return;
                         }
@@ -717,9 +717,9 @@ public final class DispatchTask3 implements Runnable {
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
                 Long defaultTime = 0L;
-                if (((Long) enumMap.getOrDefault(callLayoutType, defaultTime)).longValue() < stamp && islandTransitionSession.notchLayout.getVisibility() == 0) {
-                    islandTransitionSession.notchLayout.setVisibility(8);
-                    islandTransitionSession.notchLayout.setAlpha(1.0f);
+                if (((Long) enumMap.getOrDefault(callLayoutType, defaultTime)).longValue() < stamp && islandTransitionSession.islandLayout.getVisibility() == 0) {
+                    islandTransitionSession.islandLayout.setVisibility(8);
+                    islandTransitionSession.islandLayout.setAlpha(1.0f);
                 }
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
                 IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;

@@ -88,7 +88,7 @@ public final class MultiTaskRunnable2 implements Runnable {
     // kind, or run throws ClassCastException.
     switch (kind) {
       case 0:
-        if (NotchFocusController.isEnabled()) {
+        if (NotchFocusController.isNotifEnabled()) {
           StatusBarNotification posted = (StatusBarNotification) second;
           if (posted != null && posted.getKey() != null) {
             Object token = third;

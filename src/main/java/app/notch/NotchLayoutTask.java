@@ -135,7 +135,7 @@ public final class NotchLayoutTask implements Runnable {
             if (this.animated) {
                 iconScale = this.scale;
             } else {
-                if (controller.geometry.isLandscape()) {
+                if (controller.geometry.isLandscapeRotation()) {
                     float widthRatio = controller.geometry.getSize().width;
                     iconScale = (widthRatio * 0.65f) / 4.0f;
                 } else {

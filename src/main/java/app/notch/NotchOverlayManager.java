@@ -280,7 +280,7 @@ public abstract class NotchOverlayManager {
 
     // Expands the overlay from the notch when showing is allowed, then records the shown bounds and colour.
     public static void tryShow() {
-        Context ctx = NotchOrientation.context;
+        Context ctx = NotchOrientation.appContext;
         if (!canShow(ctx)) return;
         IconStyle in = buildBounds(true);
         if (in == null) return;

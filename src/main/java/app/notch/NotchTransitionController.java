@@ -72,8 +72,8 @@ public final class NotchTransitionController implements Cancelable {
         IslandAnimationController baka2 = (IslandAnimationController) context.targets;
         // The real parent is used only when expanding with layoutMode 1, orientationState 1 and no
         // active SizeAnimator.
-        if(!baka){baka3 = baka2.getEmptyParent();
-        }else{NativeWindowOwner baka4 = baka2.host;if(baka4.layoutMode != 1 || baka4.orientationState != 1 || SizeAnimator.hasActiveAnimation()){baka3 = baka2.getEmptyParent();
+        if(!baka){baka3 = baka2.getEmptySmallLayout();
+        }else{NativeWindowOwner baka4 = baka2.host;if(baka4.layoutMode != 1 || baka4.orientationState != 1 || SizeAnimator.hasActiveAnimation()){baka3 = baka2.getEmptySmallLayout();
         }else{baka3 = baka2.getRealParent();}}
         int baka5;
         if(baka3 == ((IslandAnimationController) context.targets).getRealParent()){baka5 = R.id.backParentRealSmall;

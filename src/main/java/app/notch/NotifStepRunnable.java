@@ -51,7 +51,7 @@ public final class NotifStepRunnable implements Runnable {
 						// here.
 						state.shownAt = controller.cutoffTime
 							= SystemClock.elapsedRealtime();
-						controller.runWhenReady(new NotifStepRunnable(controller, 4));
+						controller.runWhenActive(new NotifStepRunnable(controller, 4));
 					}
 				}
 				return;
@@ -70,7 +70,7 @@ public final class NotifStepRunnable implements Runnable {
 					((IslandAnimationController) coordinator.ownerSession).resetPage(callback, endAction);
 					((DataSourceHolder) coordinator.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
 					controller.cutoffTime = SystemClock.elapsedRealtime();
-					controller.runWhenReady(new NotifStepRunnable(controller, 4));
+					controller.runWhenActive(new NotifStepRunnable(controller, 4));
 					return;
 				}
 			}

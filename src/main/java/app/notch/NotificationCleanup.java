@@ -82,13 +82,13 @@ public final class NotificationCleanup implements java.util.function.Supplier {
                                         }
                                     }
                                 } catch (Exception ex) {
-                                    c.controller.logError(ex);
+                                    c.controller.logFailure(ex);
                                 }
                             }
                         }
                     }
                 } catch (Exception e) {
-                    c.controller.logError(e);
+                    c.controller.logFailure(e);
                 }
 
                 return null;

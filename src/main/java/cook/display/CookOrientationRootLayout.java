@@ -961,7 +961,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
         // Window params are applied before the superclass stores them. Layouts with mode 0 skip
         // this step.
         if (params instanceof WindowManager.LayoutParams && layoutMode != 0) {
-            NotchOrientation.applyWindowParams(this, (WindowManager.LayoutParams) params);
+            NotchOrientation.applyLayoutParams(this, (WindowManager.LayoutParams) params);
         }
 
         super.setLayoutParams(params);
