@@ -99,7 +99,7 @@ public final class DispatchTask2 implements Runnable {
                 if (presentation.isActive() && presentation.isAttached()
                         && !presentation.failureReported
                         && (MotionLayout) presentation.host.dismissTask
-                                == (MotionLayout) extra2 && !((MotionCoordinator) presentation.host
+                                == (MotionLayout) extra2 && !((IslandAnimationController) presentation.host
                                         .notchFixedBtn).isAnimationRunning()) {
                     presentation.collapse((Object) payload, (MotionLayout) extra2, extra);
                 } else {
@@ -147,10 +147,10 @@ public final class DispatchTask2 implements Runnable {
                     presentation.fadeOut(20L);
                 }
                 ((NotchIslandView) presentation.host.imgFixed).refreshSmallLottie();
-                ((NativeScene) presentation.host.scene).restoreWeatherLottie = false;
+                ((NativeScene) presentation.host.btnPlus).restoreWeatherLottie = false;
                 ((NotchIsland) presentation.host.imgFixed).onError(
                         presentation.goneHandled ? "collapsed" : "collapsed-awaiting-gone");
-                ((MotionCoordinator) presentation.host.notchFixedBtn).unbindMotionLayout(
+                ((IslandAnimationController) presentation.host.notchFixedBtn).unbindMotionLayout(
                         (MotionLayout) presentation.host.dismissTask, presentation);
                 ((MotionLayout) presentation.host.dismissTask).setTransitionListener(null);
                 ViewStateTracker.onViewDetached(extra, (MotionLayout) extra2, payload);
@@ -190,7 +190,7 @@ public final class DispatchTask2 implements Runnable {
             case 4: {
                 MultiUiController owner = (MultiUiController) target;
                 owner.getClass();
-                MultiUiAdapter holder = (MultiUiAdapter) payload;
+                MultiItemHolder holder = (MultiItemHolder) payload;
                 NotificationItem item = holder.item;
                 AnimationBuilder active = owner.host.owner.builder;
                 if (!active.isReady()) {

@@ -55,9 +55,9 @@ public final class MusicPlaybackTask implements Runnable {
                                     }
                                     if (!packageName.isEmpty() && !MediaSessionTracker2.needsSessionCheck(packageName)) {
                                         String lowerName = packageName.toLowerCase(Locale.ROOT);
-                                        if (MediaSessionTracker2.MUSIC_PACKAGES.contains(lowerName)) {
+                                        if (MediaSessionTracker2.MUSIC_APP_PACKAGES.contains(lowerName)) {
                                             kind = 2;
-                                        } else if (MediaSessionTracker2.VIDEO_PACKAGES.contains(lowerName)) {
+                                        } else if (MediaSessionTracker2.VIDEO_APP_PACKAGES.contains(lowerName)) {
                                             kind = 3;
                                         } else if (lowerName.contains("music") && !lowerName.contains("video")) {
                                             kind = 2;
@@ -72,27 +72,27 @@ public final class MusicPlaybackTask implements Runnable {
                                     if (kind == 1) {
                                         kind = presentation.classifyActiveSession();
                                         if (kind == 1) {
-                                            MediaController controller = presentation.mediaController;
+                                            MediaController controller = presentation.activeController;
                                             MediaMetadata metadata = controller == null ? null : controller.getMetadata();
                                             String mediaUri = metadata == null ? null
                                                     : metadata.getString("android.media.metadata.MEDIA_URI");
                                             if (mediaUri == null || mediaUri.isEmpty()
-                                                    || (kind = presentation.classifyUri(mediaUri)) == 1) {
+                                                    || (kind = presentation.classifyMediaUri(mediaUri)) == 1) {
                                                 // Artwork shape is the next hint. The three numbers
                                                 // are passed through as given.
                                                 kind = MediaSessionTracker2.classifyArtwork(metadata == null ? null
                                                         : metadata.getBitmap("android.media.metadata.ALBUM_ART"),
                                                         1.5F, 0.9F, 1.1F);
                                                 if (kind == 1) {
-                                                    String title = MediaSessionTracker2.metadataText(metadata, "android.media.metadata.TITLE");
-                                                    String[] hints = MediaSessionTracker2.VIDEO_HINTS;
+                                                    String title = MediaSessionTracker2.metadataString(metadata, "android.media.metadata.TITLE");
+                                                    String[] hints = MediaSessionTracker2.VIDEO_URL_HINTS;
                                                     // A video hint in the title, display title or
                                                     // description means video. Otherwise only an active
                                                     // music stream decides music.
                                                     if (!MediaSessionTracker2.containsAny(title, hints)
-                                                            && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataText(metadata,
+                                                            && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataString(metadata,
                                                             "android.media.metadata.DISPLAY_TITLE"), hints)
-                                                            && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataText(metadata,
+                                                            && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataString(metadata,
                                                             "android.media.metadata.DISPLAY_DESCRIPTION"), hints)) {
                                                         Object audio = presentation.context.getSystemService("audio");
                                                         if (audio instanceof AudioManager
