@@ -46,7 +46,7 @@ public final class StepRunnable implements Runnable {
                 SingleNotifController controller = this.controller;
                 NotificationController notificationController = controller.controller;
                 NativeScene host = notificationController.host;
-                int visibility = host.state.get(StateType.NOTIFICATION).visibility;
+                int visibility = host.state.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
 
                 TaskGroup group = this.callbackTask;
                 // 0 is View.VISIBLE. A visible notification is dismissed first and step 2 follows;
