@@ -22,10 +22,10 @@ public final class ToggleTask implements Runnable
         switch (kind)
         {
             case 0:
-                SystemToggles.onSettingsChanged(context, enabled);
+                NotchOrientation.onSettingsChanged(context, enabled);
                 return;
             default:
-                SystemToggles.onScreenChanged(context, enabled);
+                NotchOrientation.onScreenChanged(context, enabled);
                 
         }
     }
