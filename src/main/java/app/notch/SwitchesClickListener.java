@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * The small weather animation choice: index 0 selects the animated (Lottie) icon, index 1 the
- * still one. The preference listener of the switches then refreshes the radio images.
+ * still one.
  */
 public final class SwitchesClickListener implements View.OnClickListener {
     public final WeatherSwitches switches;
@@ -17,11 +17,6 @@ public final class SwitchesClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        WeatherSwitches switches = this.switches;
-        WeatherSwitches.ensureMainThread();
-        if (switches.closed) {
-            return;
-        }
-        switches.prefs.edit().putBoolean("key_small_weather_lottie", index == 0).apply();
+        switches.setSmallAnimationOn(index == 0);
     }
 }
