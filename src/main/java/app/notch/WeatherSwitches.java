@@ -106,7 +106,7 @@ public final class WeatherSwitches implements AutoCloseable,
 
         // Constructed only for its effect on the lockscreen switch's parent.
         if (parent != null) {
-            new ParentViewBinding(parent);
+            new TouchTargetExpander(parent);
         }
 
         refreshIconSwitch = findControl(R.id.switchshowrefreshIcon, SwitchView.class);
