@@ -95,8 +95,8 @@ public final class DownloadNotificationViews {
 
         // Cancels any pending Glide load into the icons. Otherwise a late result could paint the
         // previous app's icon onto a reset view.
-        com.bumptech.glide.a.c(smallIconView.getContext()).clear(new ViewClearTarget(smallIconView));
-        com.bumptech.glide.a.c(bigIconView.getContext()).clear(new ViewClearTarget(bigIconView));
+        com.bumptech.glide.Glide.with(smallIconView.getContext()).clear(smallIconView);
+        com.bumptech.glide.Glide.with(bigIconView.getContext()).clear(bigIconView);
 
         sensitiveDownloadButton.setVisibility(View.GONE);
         openAppButton.setVisibility(View.GONE);
