@@ -8,9 +8,9 @@ public final class DispatchRunnable6 implements Runnable {
     public final int kind;
     public final LocationRequester owner;
     public final OverlaySession target;
-    public final PlaceLookupException result;
+    public final RuntimeException result;
 
-    public DispatchRunnable6(LocationRequester owner, OverlaySession target, PlaceLookupException result, int kind) {
+    public DispatchRunnable6(LocationRequester owner, OverlaySession target, RuntimeException result, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.target = target;
