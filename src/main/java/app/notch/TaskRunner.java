@@ -301,7 +301,7 @@ public final class TaskRunner implements Runnable {
             case 14:
                 // A failure is delivered with code 13, the same code case 12 uses for a start
                 // failure.
-                RequestResult failureResult = RequestResult.error(13, (RequestFailure) this.third);
+                RequestResult failureResult = RequestResult.error(13, (WeatherParseException) this.third);
                 ValueSource2 valueSource23 = (ValueSource2) this.second;
                 ((LocationRequester) this.first).deliver(valueSource23, failureResult);
                 return;
