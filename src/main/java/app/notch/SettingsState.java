@@ -53,7 +53,7 @@ public final class SettingsState {
 
     public SettingsState(Map prefs) {
         HashMap<String, Object> locationPrefs = new HashMap<>();
-        String[] keys = WeatherPrefs.prefKeys;
+        String[] keys = NotifController.WEATHER_PREF_KEYS;
         // Only the first five keys are kept; prefKeys needs at least five. Missing keys are stored
         // as null.
         for (int i = 0; i < 5; i++) {
@@ -64,12 +64,12 @@ public final class SettingsState {
         Object raw = prefs.get("key_weather_auto_detect");
         // Only a real Boolean true enables this; the string "true" does not.
         enabled = raw instanceof Boolean && (Boolean) raw;
-        Object lat = WeatherPrefs.readValue(prefs, "weather_manual_latitude");
-        Double dLat = WeatherPrefs.parseDouble(lat);
-        Double dLon = WeatherPrefs.parseDouble(WeatherPrefs.readValue(prefs, "weather_manual_longitude"));
-        Object adr = WeatherPrefs.readValue(prefs, "weather_manual_location");
+        Object lat = prefs.get("weather_manual_latitude");
+        Double dLat = WeatherForecast.Double(lat);
+        Double dLon = WeatherForecast.Double(prefs.get("weather_manual_longitude"));
+        Object adr = prefs.get("weather_manual_location");
         if (adr != null && dLat != null && dLon != null && CurrentWeather.isValidPair(dLat, dLon)) {
-            WeatherPrefs.readValue(prefs, "weather_manual_address");
+            prefs.get("weather_manual_address");
         }
     }
 
@@ -115,7 +115,7 @@ public final class SettingsState {
     }
 
     public boolean matchesPrefs(Map prefs) {
-        String[] keys = WeatherPrefs.prefKeys;
+        String[] keys = NotifController.WEATHER_PREF_KEYS;
         for (int i = 0; i < 5; i++) {
             String key = keys[i];
             Object current = ((Map<?, ?>) payload).get(key);
