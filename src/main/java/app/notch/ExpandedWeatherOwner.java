@@ -823,7 +823,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         stale = age >= 8;
         if (weather != null) {
             prefs.getBoolean("key_weather_auto_detect", false);
-            text = ((WeatherKind) WeatherIcons.currentWeather(weather).kind).labelRes;
+            text = WeatherIcons.currentWeather(weather).value.top;
         }
         Context context = host.service;
         View layout = rootLayout;
