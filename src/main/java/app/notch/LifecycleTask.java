@@ -47,7 +47,7 @@ public final class LifecycleTask implements Runnable {
                 owner.featureController.logEvent("host-close");
                 return;
             case 3:
-                WindowRegistry.remove(owner);
+                IslandSuppressor.release(owner);
                 return;
             case 4:
                 Preconditions.deactivate(owner.keyguardTask);
