@@ -1037,7 +1037,7 @@ public final class NotchResizer implements AutoCloseable {
                 // it do not change which views are walked.
                 final AlertConfig[] array = new AlertConfig[26];
                 while (i < 26) {
-                    final SlotType slotType = SceneManager.slotTypes[i];
+                    final NotchLayoutType slotType = SceneManager.slotTypes[i];
                     array[i] = new AlertConfig(sceneManager.visibilityOwner.smallSlot(slotType).view, sceneManager.visibilityOwner.smallSlot(slotType).style, slotType);
                     ++i;
                 }
@@ -1049,7 +1049,7 @@ public final class NotchResizer implements AutoCloseable {
                     }
                     sceneManager.refreshState();
                     final ViewVisibilityOwner visibilityOwner = sceneManager.visibilityOwner;
-                    final SlotType weather = SlotType.WEATHER;
+                    final NotchLayoutType weather = NotchLayoutType.WEATHER;
                     // The weather slot is set GONE and laid out with layout 1 unless weather is
                     // allowed on the lock screen.
                     if ((View) alertConfig.holder == visibilityOwner.smallSlot(weather).view) {
@@ -1087,11 +1087,11 @@ public final class NotchResizer implements AutoCloseable {
                     // A weather or notification slot stamped within the last 2000 ms with its flag
                     // FALSE gets layout 3. So does an idle slot when both features are enabled;
                     // every other slot gets layout 1.
-                    if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(SlotType.WEATHER).view) && SystemClock.elapsedRealtime() - SceneManager.weatherStamp <= 2000L && Boolean.FALSE.equals(SceneManager.weatherFlag)) {
+                    if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(NotchLayoutType.WEATHER).view) && SystemClock.elapsedRealtime() - SceneManager.weatherStamp <= 2000L && Boolean.FALSE.equals(SceneManager.weatherFlag)) {
                         final View view5 = (View) alertConfig.holder;
                         sceneManager.panelController.applyPanelLayout(3, (FlexibleRelativeLayout) view5, null, false);
                     }
-                    else if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(SlotType.NOTIFICATION).view) && SystemClock.elapsedRealtime() - SceneManager.notificationStamp <= 2000L && Boolean.FALSE.equals(SceneManager.notificationFlag)) {
+                    else if (Objects.equals((View) alertConfig.holder, sceneManager.visibilityOwner.smallSlot(NotchLayoutType.NOTIFICATION).view) && SystemClock.elapsedRealtime() - SceneManager.notificationStamp <= 2000L && Boolean.FALSE.equals(SceneManager.notificationFlag)) {
                         final View view5 = (View) alertConfig.holder;
                         sceneManager.panelController.applyPanelLayout(3, (FlexibleRelativeLayout) view5, null, false);
                     }
