@@ -56,7 +56,7 @@ public final class NotificationActionClickListener implements View.OnClickListen
             boolean isMailApp = isGmail || "com.microsoft.office.outlook".equals(packageName);
             boolean isMuteAction = false;
             try {
-                if (SingleNotifPresenter.containsIgnoreCase(textView.getText().toString(), controller.getActionLabel(service, "copy"))) {
+                if (SingleNotifPresenter.containsIgnoreCase(textView.getText().toString(), NotificationPlatform.getLocalizedStringByName(service, "copy"))) {
                     if (otp == null) {
                         // A null otp becomes "" so that extractOtpCode always receives a string.
                         // The notification is removed even when no code is found.
@@ -69,7 +69,7 @@ public final class NotificationActionClickListener implements View.OnClickListen
                     controller.removeNotification(notification, true);
                     controller.clickButton(R.id.layoutClearSingleNotif);
                     presenter.scheduleRefresh();
-                } else if (title.equals(controller.getActionLabel(service, "reply")) || (!isMailApp || mode != 1) ? title.equals(controller.getActionLabel(service, "reply")) || (!((!"com.whatsapp".equals(packageName) && !"com.whatsapp.w4b".equals(packageName)) || !title.equalsIgnoreCase("Message")) || hasRemoteInputs) : isMailApp) {
+                } else if (title.equals(NotificationPlatform.getLocalizedStringByName(service, "reply")) || (!isMailApp || mode != 1) ? title.equals(NotificationPlatform.getLocalizedStringByName(service, "reply")) || (!((!"com.whatsapp".equals(packageName) && !"com.whatsapp.w4b".equals(packageName)) || !title.equalsIgnoreCase("Message")) || hasRemoteInputs) : isMailApp) {
                     if (isMailApp) {
                         // Mail packages fire the action's intent directly instead of opening the
                         // reply box.
