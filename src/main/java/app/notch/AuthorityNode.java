@@ -29,14 +29,34 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.core.graphics.PaintCompat;
+import androidx.emoji2.text.EmojiSpan;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
+import com.airbnb.lottie.model.animatable.AnimatableShapeValue;
+import com.airbnb.lottie.model.content.Mask;
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.InputStreamRewinder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.pool.FactoryPools;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.zentenix.notchscreenview.activity.MusicActivity;
 import com.telrevia.cook.R;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -137,9 +157,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         this.second = new ArrayList<>(masks.size());
         for (int i = 0; i < masks.size(); i++) {
             ArrayList pathAnimations = (ArrayList) this.first;
-            AnimatableShape shape = ((MaskSpec) masks.get(i)).pathValue;
-            pathAnimations.add(new ShapeAnimation((List) shape.keyframes));
-            AnimatableInteger opacity = ((MaskSpec) masks.get(i)).opacityValue;
+            AnimatableShapeValue shape = ((Mask) masks.get(i)).getMaskPath();
+            pathAnimations.add(new ShapeKeyframeAnimation((List) shape.getKeyframes()));
+            AnimatableIntegerValue opacity = ((Mask) masks.get(i)).getOpacity();
             ((ArrayList) this.second).add(opacity.createAnimation());
         }
     }
@@ -649,7 +669,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             for (String key : bundle.keySet()) {
                 if (initProviderName.equals(bundle.getString(key, null))) {
                     Class<?> clazz = Class.forName(key);
-                    if (StartupInitializer.class.isAssignableFrom(clazz)) {
+                    if (Initializer.class.isAssignableFrom(clazz)) {
                         discovered.add(clazz);
                     }
                 }
@@ -670,7 +690,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * StartupException by the catch below.
      */
     public Object initializeComponent(Class<?> cls, HashSet<Class<?>> hashSet) {
-        boolean tracing = TraceUtils.isEnabled();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(cls.getSimpleName());
@@ -683,7 +703,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             if (!hashMap.containsKey(cls)) {
                 hashSet.add(cls);
                 try {
-                    StartupInitializer initializer = (StartupInitializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                    Initializer initializer = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class dependency : (List<Class>) dependencies) {
@@ -712,16 +732,16 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     /**
      * Only the map removal is done under the lock; the listener is called outside it.
      */
-    public void onEntryCleared(ResourceWeakReference resource) {
-        ResourceHolder cached;
+    public void onEntryCleared(WeakTargetRef resource) {
+        Resource cached;
         synchronized (this) {
             ((HashMap) this.first).remove(resource.key);
-            if (!resource.isCacheable || resource.resource == null) {
+            if (!resource.persistent || resource.result == null) {
                 return;
             }
-            cached = resource.resource;
+            cached = resource.result;
         }
-        EngineResource job = new EngineResource(cached, true, false, resource.key, (ResourceReleaseListener) this.third);
+        ResourceRef job = new ResourceRef(cached, true, false, resource.key, (ResourceReleaseListener) this.third);
         ((ResourceReleaseListener) this.third).onResourceReleased(resource.key, job);
     }
 
@@ -729,11 +749,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * The replaced reference has its resource nulled and is cleared. When it is later handled by
      * onEntryCleared, nothing is handed to the listener.
      */
-    public synchronized void putEngineEntry(ResourceKey key, EngineResource job) {
-        ResourceWeakReference weakRef = new ResourceWeakReference(key, job, (ReferenceQueue) this.second);
-        ResourceWeakReference oldRef = (ResourceWeakReference) ((HashMap) this.first).put(key, weakRef);
+    public synchronized void putEngineEntry(Key key, ResourceRef job) {
+        WeakTargetRef weakRef = new WeakTargetRef(key, job, (ReferenceQueue) this.second);
+        WeakTargetRef oldRef = (WeakTargetRef) ((HashMap) this.first).put(key, weakRef);
         if (oldRef != null) {
-            oldRef.resource = null;
+            oldRef.result = null;
             oldRef.clear();
         }
     }
@@ -833,10 +853,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
         switch (this.kind) {
             case 24:
-                return BitmapFactory.decodeStream(new ByteBufferInputStream(FileBuffers.rewind((ByteBuffer) this.first)), null, options);
+                return BitmapFactory.decodeStream(ByteBufferUtil.toStream(FileBuffers.rewind((ByteBuffer) this.first)), null, options);
             case 25:
-                RecyclableStream decoded = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
-                decoded.reset();
+                InputStream decoded = ((InputStreamRewinder) this.first).rewindAndGet();
                 return BitmapFactory.decodeStream(decoded, null, options);
             default:
                 return BitmapFactory.decodeFileDescriptor(((ParcelFileDescriptorRewinder) this.third).rewindAndGet().getFileDescriptor(), null, options);
@@ -845,29 +864,28 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
 
     @Override
     public ImageHeaderParser.ImageType getImageType() throws IOException {
-        RecyclableStream os;
+        InputStream os;
         switch (this.kind) {
             case 24:
-                return HeaderParserUtils.getTypeFromBuffer((ArrayList) this.second, FileBuffers.rewind((ByteBuffer) this.first));
+                return ImageHeaderParserUtils.getType((ArrayList) this.second, FileBuffers.rewind((ByteBuffer) this.first));
             case 25:
-                os = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
-                os.reset();
-                return HeaderParserUtils.getTypeFromStream((ArrayList) this.third, os, (ByteArrayPool) this.second);
+                os = ((InputStreamRewinder) this.first).rewindAndGet();
+                return ImageHeaderParserUtils.getType((ArrayList) this.third, os, (ArrayPool) this.second);
             default:
                 ParcelFileDescriptorRewinder parser = (ParcelFileDescriptorRewinder) this.third;
-                ByteArrayPool reader = (ByteArrayPool) this.first;
-                List<HeaderParser> factories = (ArrayList) this.second;
+                ArrayPool reader = (ArrayPool) this.first;
+                List<ImageHeaderParser> factories = (ArrayList) this.second;
                 // Each parser gets a fresh stream, and the descriptor is rewound even when the
                 // parser throws. The first non-UNKNOWN answer wins; an empty list gives UNKNOWN.
                 int count = factories.size();
                 for (int i = 0; i < count; i++) {
                     ImageHeaderParser.ImageType type;
-                    os = null;
+                    RecyclableBufferedInputStream stream = null;
                     try {
-                        os = new RecyclableStream(new FileInputStream(parser.rewindAndGet().getFileDescriptor()), reader);
+                        os = stream = new RecyclableBufferedInputStream(new FileInputStream(parser.rewindAndGet().getFileDescriptor()), reader);
                         type = factories.get(i).getType(os);
                     } finally {
-                        if (os != null) os.release();
+                        if (stream != null) stream.release();
                         parser.rewindAndGet();
                     }
                     if (type != ImageHeaderParser.ImageType.UNKNOWN) return type;
@@ -886,10 +904,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             case 24:
                 break;
             case 25:
-                RecyclableStream stream = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
-                synchronized (stream) {
-                    stream.markLimit = stream.buffer.length;
-                }
+                ((InputStreamRewinder) this.first).fixMarkLimits();
                 break;
             default:
                 break;
@@ -924,14 +939,14 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         switch (this.kind) {
             case 24: {
                 ByteBuffer input = FileBuffers.rewind((ByteBuffer) this.first);
-                ByteArrayPool reader = (ByteArrayPool) this.third;
+                ArrayPool reader = (ArrayPool) this.third;
                 if (input != null) {
-                    List<HeaderParser> factories = (ArrayList) this.second;
+                    List<ImageHeaderParser> factories = (ArrayList) this.second;
                     int count = factories.size();
                     for (int i = 0; i < count; i++) {
-                        HeaderParser parser = factories.get(i);
+                        ImageHeaderParser parser = factories.get(i);
                         try {
-                            result = parser.getBufferOrientation(input, reader);
+                            result = parser.getOrientation(input, reader);
                         } finally {
                             input.position(0);
                         }
@@ -943,21 +958,20 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 break;
             }
             case 25: {
-                RecyclableStream stream = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
-                stream.reset();
-                result = HeaderParserUtils.getOrientationFromStream((ArrayList) this.third, stream, (ByteArrayPool) this.second);
+                InputStream stream = ((InputStreamRewinder) this.first).rewindAndGet();
+                result = ImageHeaderParserUtils.getOrientation((ArrayList) this.third, stream, (ArrayPool) this.second);
                 break;
             }
             default: {
                 ParcelFileDescriptorRewinder owner = (ParcelFileDescriptorRewinder) this.third;
-                ByteArrayPool options = (ByteArrayPool) this.first;
-                List<HeaderParser> parsers = (ArrayList) this.second;
+                ArrayPool options = (ArrayPool) this.first;
+                List<ImageHeaderParser> parsers = (ArrayList) this.second;
                 int size = parsers.size();
                 for (int i = 0; i < size; i++) {
-                    RecyclableStream input = null;
+                    RecyclableBufferedInputStream input = null;
                     try {
-                        input = new RecyclableStream(new FileInputStream(owner.rewindAndGet().getFileDescriptor()), options);
-                        result = parsers.get(i).getStreamOrientation(input, options);
+                        input = new RecyclableBufferedInputStream(new FileInputStream(owner.rewindAndGet().getFileDescriptor()), options);
+                        result = parsers.get(i).getOrientation(input, options);
                         if (result != -1) {
                             return result;
                         }
@@ -979,14 +993,14 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * third; any other drawable yields null.
      */
     @Override
-    public ResourceHolder transcode(ResourceHolder input, DecodeOptions options) {
+    public Resource apply2(Resource input, Options options) {
         Drawable drawable = (Drawable) input.get();
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            BitmapHolder bitmapResource = BitmapHolder.obtain(bitmapDrawable.getBitmap(), (BitmapPool) this.first);
-            return ((ItemTouchCallback) this.second).transcode(bitmapResource, options);
-        } else if (drawable instanceof GifAnimationDrawable) {
-            return ((ViewSpec) this.third).transcode(input, options);
+            BitmapResource bitmapResource = BitmapResource.obtain(bitmapDrawable.getBitmap(), (BitmapPool) this.first);
+            return ((TransformOperator) this.second).apply2(bitmapResource, options);
+        } else if (drawable instanceof GifDrawable) {
+            return ((TransformOperator) this.third).apply2(input, options);
         } else {
             return null;
         }
@@ -999,7 +1013,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public Object acquirePoolItem() {
         Object item = ((ObjectPool) this.third).acquire();
         if (item == null) {
-            item = ((ObjectFactory) this.first).create();
+            item = ((FactoryPools.Factory) this.first).create();
             if (Log.isLoggable("FactoryPools", 2)) {
                 Log.v("FactoryPools", "Created new " + item.getClass());
             }
@@ -1422,11 +1436,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         if (selStart != selEnd) {
             return false;
         }
-        EmojiReplacementSpan[] spans = editable.getSpans(selStart, selEnd, EmojiReplacementSpan.class);
+        EmojiSpan[] spans = editable.getSpans(selStart, selEnd, EmojiSpan.class);
         if (spans == null || spans.length <= 0) {
             return false;
         }
-        for (EmojiReplacementSpan span : spans) {
+        for (EmojiSpan span : spans) {
             int start = editable.getSpanStart(span);
             int end = editable.getSpanEnd(span);
             boolean edgeDeletion = deleteWithAdjacent && start == selStart;
@@ -1559,20 +1573,20 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         }
     }
 
-    public AuthorityNode(ObjectPool pool, ObjectFactory factory, ViewSpec resetter) {
+    public AuthorityNode(ObjectPool pool, FactoryPools.Factory factory, ViewSpec resetter) {
         this.kind = 23;
         this.third = pool;
         this.first = factory;
         this.second = resetter;
     }
 
-    public AuthorityNode(SourceStream source, ArrayList parsers, ByteArrayPool pool) {
+    public AuthorityNode(InputStream source, ArrayList parsers, ArrayPool pool) {
         this.kind = 25;
         ActivityPolicy.checkNotNull(pool, "Argument must not be null");
         this.second = pool;
         ActivityPolicy.checkNotNull(parsers, "Argument must not be null");
         this.third = parsers;
-        this.first = new StreamRewinder(source, pool);
+        this.first = new InputStreamRewinder(source, pool);
     }
 
     public AuthorityNode(AnimationHost host) {
@@ -1583,7 +1597,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         this.third = new FrameCallbackAdapter(this);
     }
 
-    public AuthorityNode(ParcelFileDescriptor descriptor, ArrayList parsers, ByteArrayPool pool) {
+    public AuthorityNode(ParcelFileDescriptor descriptor, ArrayList parsers, ArrayPool pool) {
         this.kind = 26;
         ActivityPolicy.checkNotNull(pool, "Argument must not be null");
         this.first = pool;

@@ -12,13 +12,14 @@ import java.io.IOException;
  * throw IOException.
  */
 public interface BitmapDecodeSource {
-  Bitmap decodeBitmap(BitmapFactory.Options options);
+  Bitmap decodeBitmap(BitmapFactory.Options options)
+      throws IOException;
 
-  int getOrientation()
+  int getImageOrientation()
       throws IOException;
 
   ImageType getImageType()
       throws IOException;
 
-  void reset();
+  void stopGrowingBuffers();
 }
