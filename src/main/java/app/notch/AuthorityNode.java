@@ -28,6 +28,10 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 import androidx.core.graphics.PaintCompat;
 import androidx.emoji2.text.EmojiSpan;
 import androidx.startup.Initializer;
@@ -1028,18 +1032,18 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * Rebuilds the list in first from scratch: index 0 is horizontal and 1 vertical, and either
      * being MATCH_CONSTRAINT qualifies.
      */
-    public void collectMatchConstraintChildren(ConstraintMeasurer group) {
+    public void collectMatchConstraintChildren(ConstraintWidgetContainer group) {
         ArrayList<ConstraintWidget> dependencies = (ArrayList<ConstraintWidget>) this.first;
         dependencies.clear();
-        int count = group.children.size();
+        int count = group.mChildren.size();
         for (int i = 0; i < count; i++) {
-            ConstraintWidget child = (ConstraintWidget) group.children.get(i);
-            DimensionBehaviour[] behaviors = child.dimensionBehaviour;
+            ConstraintWidget child = (ConstraintWidget) group.mChildren.get(i);
+            DimensionBehaviour[] behaviors = child.mListDimensionBehaviors;
             if (behaviors[0] == DimensionBehaviour.MATCH_CONSTRAINT || behaviors[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 dependencies.add(child);
             }
         }
-        group.dependencyGraph.needsBuildGraph = true;
+        group.invalidateGraph();
     }
 
     /**
@@ -1047,25 +1051,17 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * Example: a saved minWidth of -5 comes back as 0. The measurer in third then lays out with
      * dimensionType as its optimization level.
      */
-    public void layoutChild(ConstraintMeasurer group, int dimensionType, int x, int y) {
-        int wSave = group.minWidth;
-        int hSave = group.minHeight;
-        group.minWidth = 0;
-        group.minHeight = 0;
+    public void layoutChild(ConstraintWidgetContainer group, int dimensionType, int x, int y) {
+        int wSave = group.getMinWidth();
+        int hSave = group.getMinHeight();
+        group.setMinWidth(0);
+        group.setMinHeight(0);
         group.setWidth(x);
         group.setHeight(y);
-        if (wSave < 0) {
-            group.minWidth = 0;
-        } else {
-            group.minWidth = wSave;
-        }
-        if (hSave < 0) {
-            group.minHeight = 0;
-        } else {
-            group.minHeight = hSave;
-        }
-        ConstraintMeasurer dependency = (ConstraintMeasurer) this.third;
-        dependency.optimizationLevel = dimensionType;
+        group.setMinWidth(wSave);
+        group.setMinHeight(hSave);
+        ConstraintWidgetContainer dependency = (ConstraintWidgetContainer) this.third;
+        dependency.setPass(dimensionType);
         dependency.layout();
     }
 
@@ -1073,11 +1069,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     //  Measurement / state primitives
     // ══════════════════════════════════════════════════════════════════════
 
-    public boolean measureConstraintWidget(int level, WidgetMeasurer hiddenDimension, ConstraintWidget dimensionResolved) {
-        DimensionBehaviour[] behaviors = dimensionResolved.dimensionBehaviour;
+    public boolean measureConstraintWidget(int level, BasicMeasure.Measurer hiddenDimension, ConstraintWidget dimensionResolved) {
+        DimensionBehaviour[] behaviors = dimensionResolved.mListDimensionBehaviors;
         DimensionBehaviour behaviorH = behaviors[0];
         DimensionBehaviour behaviorV = behaviors[1];
-        ConstraintMeasure diverged = (ConstraintMeasure) this.second;
+        BasicMeasure.Measure diverged = (BasicMeasure.Measure) this.second;
         diverged.horizontalBehavior = behaviorH;
         diverged.verticalBehavior = behaviorV;
         diverged.horizontalDimension = dimensionResolved.getWidth();
@@ -1086,10 +1082,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         diverged.measureStrategy = level;
         boolean matchH = diverged.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
         boolean matchV = diverged.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean ratioH = matchH && dimensionResolved.dimensionRatio > 0.0f;
-        boolean ratioV = matchV && dimensionResolved.dimensionRatio > 0.0f;
+        boolean ratioH = matchH && dimensionResolved.mDimensionRatio > 0.0f;
+        boolean ratioV = matchV && dimensionResolved.mDimensionRatio > 0.0f;
         DimensionBehaviour fixed = DimensionBehaviour.FIXED;
-        int[] tmp = dimensionResolved.resolvedMatchConstraintDefault;
+        int[] tmp = dimensionResolved.mResolvedMatchConstraintDefault;
         if (ratioH && tmp[0] == 4) {
             diverged.horizontalBehavior = fixed;
         }
@@ -1099,7 +1095,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         hiddenDimension.measure(dimensionResolved, diverged);
         dimensionResolved.setWidth(diverged.measuredWidth);
         dimensionResolved.setHeight(diverged.measuredHeight);
-        dimensionResolved.hasBaseline = diverged.measuredHasBaseline;
+        dimensionResolved.setHasBaseline(diverged.measuredHasBaseline);
         dimensionResolved.setBaselineDistance(diverged.measuredBaseline);
         diverged.measureStrategy = 0;
         return diverged.measuredNeedsSolverPass;
@@ -1507,10 +1503,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         return new FeatureSettings(result, f ? 1 : 2, z);
     }
 
-    public AuthorityNode(ConstraintMeasurer holder) {
+    public AuthorityNode(ConstraintWidgetContainer holder) {
         this.kind = 5;
         this.first = new ArrayList();
-        this.second = new ConstraintMeasure();
+        this.second = new BasicMeasure.Measure();
         this.third = holder;
     }
 

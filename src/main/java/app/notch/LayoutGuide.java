@@ -1,6 +1,7 @@
 package app.notch;
 
 import java.util.HashMap;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
 
 /**
  * Exposes an anchor that can be placed along the vertical or horizontal axis

@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.Barrier;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
 
 /**
  * Keeps a start and an end widget tree, each solved against its own constraint set, and turns them

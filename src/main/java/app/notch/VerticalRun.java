@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
+
 /**
  * Vertical axis run for one widget. It wires the start, end, baseline and dimension nodes into the
  * dependency graph, then resolves them in update(). anchors[2], [3] and [4] are used as top,

@@ -1,5 +1,7 @@
 package app.notch;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
+
 /**
  * One axis of a widget's layout: start and end position nodes plus a dimension node, resolved
  * through a dependency graph.
