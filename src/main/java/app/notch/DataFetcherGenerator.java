@@ -3,7 +3,7 @@ package app.notch;
 import java.io.File;
 import java.util.List;
 
-public final class DataFetcherGenerator implements Cancellable, ResultCallback3 {
+public final class DataFetcherGenerator implements ResultCallback3 {
     public final RequestCallback callback;
     public final List<CacheKey> keys;
     public final LoadHelper helper;
@@ -22,7 +22,6 @@ public final class DataFetcherGenerator implements Cancellable, ResultCallback3 
         this.callback = callback;
     }
 
-    @Override
     public boolean startNext() {
         // Loops until a fetcher starts or the keys run out.
         while (true) {
@@ -64,7 +63,6 @@ public final class DataFetcherGenerator implements Cancellable, ResultCallback3 
         }
     }
 
-    @Override
     public void cancel() {
         // Read once into a local because the field is volatile and may change between the check
         // and the call.

@@ -4,8 +4,8 @@ package app.notch;
  * Reports a request's outcome: onSuccess with its result, or onFailure with the exception.
  */
 public interface RequestCallback {
-    void onSuccess(Request request, Object result,
-                   Job authenticationStatus, int credentialCount, Request attemptedRequest);
+    void onSuccess(CacheKey request, Object result,
+                   DataFetcher authenticationStatus, int credentialCount, CacheKey attemptedRequest);
 
-    void onFailure(Request request, Exception error, Job status, int errorType);
+    void onFailure(CacheKey request, Exception error, DataFetcher status, int errorType);
 }
