@@ -1,14 +1,15 @@
 package app.notch;
 
 import java.io.IOException;
+import okio.Buffer;
 
 public final class CloseTask extends NamedItem {
     public final Http2Connection connection;
     public final int streamId;
-    public final Buffer2 channel;
+    public final Buffer channel;
     public final int byteCount;
 
-    public CloseTask(String str, Http2Connection http2Connection, int i, Buffer2 buffer2, int i2, boolean z) {
+    public CloseTask(String str, Http2Connection http2Connection, int i, Buffer buffer2, int i2, boolean z) {
         super(str, true);
         this.connection = http2Connection;
         this.streamId = i;

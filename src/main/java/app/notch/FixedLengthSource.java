@@ -2,6 +2,7 @@ package app.notch;
 
 import java.net.ProtocolException;
 import java.util.concurrent.TimeUnit;
+import okio.Buffer;
 
 /**
  * remaining counts unread body bytes.
@@ -38,7 +39,7 @@ public final class FixedLengthSource extends BaseBodySource {
     }
 
     @Override
-    public final long read(long j, Buffer2 buffer2) {
+    public final long read(long j, Buffer buffer2) {
         boolean z = true;
         Preconditions.checkParameterNonNull(buffer2, "sink");
         if (this.closed) {

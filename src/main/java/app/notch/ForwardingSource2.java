@@ -1,6 +1,7 @@
 package app.notch;
 
 import java.io.IOException;
+import okio.Buffer;
 
 public abstract class ForwardingSource2 implements Source {
     public final Source delegate;
@@ -22,7 +23,7 @@ public abstract class ForwardingSource2 implements Source {
     }
 
     @Override
-    public long read(long byteCount, Buffer2 buffer) throws IOException {
+    public long read(long byteCount, Buffer buffer) throws IOException {
         Preconditions.checkParameterNonNull(buffer, "sink");
         return delegate.read(byteCount, buffer);
     }

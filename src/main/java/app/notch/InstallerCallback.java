@@ -23,6 +23,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import androidx.appcompat.view.menu.MenuBuilder;
+import okio.Buffer;
 
 /**
  * Behaviour is picked by the int type fixed at construction; each interface method switches on it
@@ -311,13 +312,13 @@ public class InstallerCallback implements ValueProvider2, InstallReporter, Rende
      */
     public static byte[] encodeProtocols(List list) throws EOFException {
         Preconditions.checkParameterNonNull(list, "protocols");
-        Buffer2 buffer2 = new Buffer2();
+        Buffer buffer2 = new Buffer();
         for (Object next : toProtocolStrings(list)) {
             String str = (String) next;
             buffer2.writeByte(str.length());
             buffer2.writeUtf8(str);
         }
-        return buffer2.readByteArray(buffer2.size);
+        return buffer2.readByteArray(buffer2.size());
     }
 
     public static Path createLine(float f, float f2, float f3, float f4) {

@@ -1,11 +1,13 @@
 package app.notch;
 
+import okio.Buffer;
+
 /**
  * Reads upstream's buffered bytes without consuming them. closing only marks this source and
  * leaves upstream open.
  */
 public final class PeekSource implements Source {
-    public final Buffer2 buffer;
+    public final Buffer buffer;
     public boolean closed;
     public Segment expectedSegment;
     public int expectedSegmentPos;
@@ -32,13 +34,13 @@ public final class PeekSource implements Source {
     }
 
     @Override
-    public long read(long byteCount, Buffer2 sink) {
+    public long read(long byteCount, Buffer sink) {
         Preconditions.checkParameterNonNull(sink, "sink");
         if (this.closed) {
             throw new IllegalStateException("closed");
         }
         Segment segment = this.expectedSegment;
-        Buffer2 buffer2 = this.buffer;
+        Buffer buffer2 = this.buffer;
         if (segment != null) {
             Segment head = buffer2.head;
             // If the head segment or its id changed, upstream has consumed data and the peek
@@ -59,7 +61,7 @@ public final class PeekSource implements Source {
         }
         // Copies at most 8192 bytes per call. With 10000 bytes buffered, reads return 8192 and
         // then 1808.
-        long toCopy = Math.min(8192L, buffer2.size - this.pos);
+        long toCopy = Math.min(8192L, buffer2.size() - this.pos);
         this.buffer.copyTo(sink, this.pos, toCopy);
         this.pos += toCopy;
         return toCopy;

@@ -15,6 +15,8 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, ValueProvider2, TransformOperator, EncodeOptions {
     public final int type;
@@ -41,7 +43,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
     // Copies the GIF's raw data, reusing the backing array when it covers the whole buffer.
     @Override
     public final Resource apply2(Resource resource, Options context) {
-        ByteBuffer buffer = ((GifFrameLoader) ((GifDrawable) resource.get()).state.frameLoader).frameSource.data.asReadOnlyBuffer();
+        ByteBuffer buffer = ((GifDrawable) resource.get()).getBuffer();
         ArraySlice slice;
         if (!buffer.isReadOnly() && buffer.hasArray()) {
             slice = new ArraySlice(buffer.array(), buffer.arrayOffset(), buffer.limit());
@@ -66,7 +68,7 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
     public final boolean encode(Object resource, File file, Options context) {
         GifDrawable drawable = (GifDrawable) ((Resource) resource).get();
         try {
-            FileBuffers.writeToFile(((GifFrameLoader) drawable.state.frameLoader).frameSource.data.asReadOnlyBuffer(), file);
+            FileBuffers.writeToFile(drawable.getBuffer(), file);
             return true;
         } catch (IOException e) {
             if (Log.isLoggable("GifEncoder", 5)) {
@@ -114,10 +116,10 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
                     || (codePoint == 37 && (!alreadyEncoded
                             || (checkAlreadyEncoded && !isPercentEncodedAt(string, i, endIndex))))
                     || (codePoint == 43 && plusIsSpace)) {
-                Buffer2 out = new Buffer2();
+                okio.Buffer out = new okio.Buffer();
                 // The prefix before the first character that needs work is copied verbatim.
-                out.writeSubstring(string, beginIndex, i);
-                Buffer2 encoder = null;
+                out.writeUtf8(string, beginIndex, i);
+                okio.Buffer encoder = null;
                 while (i < endIndex) {
                     int cp = string.codePointAt(i);
                     // With alreadyEncoded, tab, LF, FF and CR are dropped rather than encoded.
@@ -125,17 +127,17 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
                             || cp != 9 && cp != 10 && cp != 12 && cp != 13) {
                         if (cp == 43 && plusIsSpace) {
                             // With alreadyEncoded, '+' stays literal. Otherwise it becomes "%2B".
-                            out.writeString(alreadyEncoded ? "+" : "%2B");
+                            out.writeUtf8(alreadyEncoded ? "+" : "%2B");
                         } else if (cp < 32 || cp == 127 || (cp >= 128 && !unicode)
                                 || StringUtils.containsChar(encodeSet, (char) cp)
                                 || (cp == 37 && (!alreadyEncoded
                                         || (checkAlreadyEncoded && !isPercentEncodedAt(string, i, endIndex))))) {
                             if (encoder == null) {
-                                encoder = new Buffer2();
+                                encoder = new okio.Buffer();
                             }
                             // Each byte is written as '%' plus two digits from HexDigits.hexChars.
                             // For example, byte 0x3C gives '%', digits[3], digits[12].
-                            encoder.writeCodePoint(cp);
+                            encoder.writeUtf8CodePoint(cp);
                             while (!encoder.exhausted()) {
                                 int b = encoder.readByte() & 0xFF;
                                 out.writeByte(37);
@@ -144,13 +146,13 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
                                 out.writeByte(hex[b & 0xF]);
                             }
                         } else {
-                            out.writeCodePoint(cp);
+                            out.writeUtf8CodePoint(cp);
                         }
                     }
                     // Advances two chars past a surrogate pair and one otherwise.
                     i += Character.charCount(cp);
                 }
-                return out.readString();
+                return out.readUtf8();
             }
             i += Character.charCount(codePoint);
         }
@@ -187,8 +189,8 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
                 i++;
                 continue;
             }
-            Buffer2 out = new Buffer2();
-            out.writeSubstring(string, beginIndex, i);
+            okio.Buffer out = new okio.Buffer();
+            out.writeUtf8(string, beginIndex, i);
 
             int cp = i;
             while (cp < endIndex) {
@@ -209,10 +211,10 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
                     cp++;
                     continue;
                 }
-                out.writeCodePoint(c);
+                out.writeUtf8CodePoint(c);
                 cp += Character.charCount(c);
             }
-            return out.readString();
+            return out.readUtf8();
         }
 
         String result = string.substring(beginIndex, endIndex);
