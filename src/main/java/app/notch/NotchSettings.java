@@ -35,6 +35,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import androidx.collection.LongSparseArray;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Registry;
 import com.telrevia.cook.R;
 
 import java.nio.ByteBuffer;
@@ -648,7 +649,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
                 }
             }
             // More than one match gives a CompositeLoader, a single match is returned as is, and
-            // no match without a skip throws LoaderException.
+            // no match without a skip throws NoModelLoaderAvailableException.
             if (arrayList.size() > 1) {
                 return new CompositeLoader(arrayList, 2, (AuthorityNode) this.tertiary);
             }
@@ -658,7 +659,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
             if (z) {
                 return emptyLoaderFactory;
             }
-            throw new LoaderException("Failed to find any ModelLoaders for model: " + cls + " and data: " + cls2);
+            throw new Registry.NoModelLoaderAvailableException(cls, cls2);
         } catch (Throwable th) {
             ((HashSet) this.secondary).clear();
             throw th;
