@@ -35,6 +35,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import androidx.collection.LongSparseArray;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Registry;
 import com.telrevia.cook.R;
 
 import java.nio.ByteBuffer;
