@@ -12,7 +12,6 @@ import adapters.ContactsEditAdapter
 import adapters.ControlsAdapter
 import adapters.FavoriteContactsAdapter
 import adapters.QuickAppAdapter
-import adapters.QuickSettingsAdapter
 import adapters.QuickSettingsPickerAdapter
 import adapters.SelectedAppsAdapter
 import adapters.SelectedContactsAdapter
@@ -71,9 +70,6 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
-import b2.b_2
-import bindings.BottomSheetBinding
-import bindings.SecondaryBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -102,25 +98,20 @@ import core.AdManager
 import core.AudioState
 import core.NotchStyleHelper
 import core.PermissionCallback
-import databinding.ActivityQuickSettingsBinding
-import databinding.BottomSheetAppsBinding
-import databinding.BottomSheetSearchBinding
-import databinding.ContactsSheetBinding
-import databinding.SearchBinding
-import databinding.SearchSheetBinding
-import databinding.SheetEditItemsBinding
-import display.applyEdgeToEdge
+import com.zentenix.notchscreenview.databinding.ActivityQuickSettingsBinding
+import com.zentenix.notchscreenview.databinding.BottomSheetSearchBinding
+import com.zentenix.notchscreenview.databinding.ContactsSheetBinding
+import com.zentenix.notchscreenview.databinding.SheetEditItemsBinding
+import androidx.activity.enableEdgeToEdge
 import features.ColorHelper
 import features.FeatureType
 import formatting.TemperatureFormatter
 import graphics.ColorMath
-import h.c_2
 import helpers.AccessChecker
 import helpers.IslandRefresher
 import helpers.IslandViews
-import i.h_2
 import icons.WeatherIcons
-import insets.ViewInsets
+import androidx.core.view.ViewCompat
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -134,18 +125,16 @@ import language.LanguageBottomSheet
 import language.LanguageManager
 import launcher.cook_ai_launcher
 import localization.LocaleHelper
-import n2.l2_2
+import androidx.core.view.WindowInsetsCompat
 import notch.NotchBackgrounds
 import notch.NotchController
 import permission.PermissionHelper
 import permissions.ContactPermissionHelper
-import permissions.PermissionRequester
+import common.PermissionRequester
 import settings.PermissionPolicy
 import settings.StepCounterManager
 import store.QuickSettingsStore
 import tools.ActivityHelper
-import ui.AnalogBinding
-import ui.QuickSettingsBinding
 import viewmodels.QuickSettingsViewModel
 import widget.selection.SelectableLayout
 import widgets.retry.RetryButton
@@ -159,7 +148,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     private var binding2: ActivityQuickSettingsBinding? = null
 
-    private var searchBinding: SearchSheetBinding? = null
+    private var searchBinding: ContactsSheetBinding? = null
 
     private lateinit var preferences: SharedPreferences
 
@@ -205,9 +194,9 @@ class QuickSettingsActivity : BaseActivity() {
 
         try {
             setContentView(binding2?.root)
-            applyEdgeToEdge()
+            enableEdgeToEdge()
             AdManager.setup(this)
-            ViewInsets.setInsetsListener(findViewById(R.id.main)) { view, insets ->
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { view, insets ->
                 applyInsetsPadding(view, insets)
             }
 
@@ -557,7 +546,7 @@ class QuickSettingsActivity : BaseActivity() {
             }
     }
 
-    var quickSettingsAdapter: QuickSettingsAdapter? = null
+    var quickSettingsAdapter: QuickSettingsPickerAdapter? = null
 
     private lateinit var appShortcutsAdapter: AppShortcutsAdapter
 
@@ -569,7 +558,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     var favoriteContactsAdapter: FavoriteContactsAdapter? = null
 
-    lateinit var binding: ActivityQuickSettingsBinding
+    val binding: ActivityQuickSettingsBinding get() = binding2!!
 
     val homeLayoutItems: MutableList<Any> = mutableListOf()
 
@@ -850,9 +839,9 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         bottomSheetDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        bottomSheetDialog?.behavior?.u2(true)
-        bottomSheetDialog?.behavior?.v2(4)
-        bottomSheetDialog?.behavior?.k2(true)
+        bottomSheetDialog?.behavior?.skipCollapsed = true
+        bottomSheetDialog?.behavior?.state = 4
+        bottomSheetDialog?.behavior?.isDraggable = true
         bottomSheetDialog?.show()
         val title = if (type == 0) {
             R.string.quick_controls
@@ -1111,7 +1100,7 @@ class QuickSettingsActivity : BaseActivity() {
      * activity reaches STARTED.
      */
     private val activityResultLauncher =
-        registerForActivityResult(h_2()) { result ->
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             onActivityResultReceived(result)
         }
 
@@ -1132,7 +1121,7 @@ class QuickSettingsActivity : BaseActivity() {
                 expand(layout)
                 // Posted 350 ms later so the scroll to the bottom runs after the options layout
                 // has expanded, not before.
-                layout.postDelayed({ scrollContainer().w(View.FOCUS_DOWN) }, 350L)
+                layout.postDelayed({ scrollContainer().fullScroll(View.FOCUS_DOWN) }, 350L)
             }
             onStandbyEnabled()
             // ACTIVITY_RECOGNITION became a runtime permission at API 29, so below that step
@@ -1757,7 +1746,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     fun setupAdapters() {
 
-        binding = QuickSettingsPickerAdapter(
+        quickSettingsAdapter = QuickSettingsPickerAdapter(
             allContacts, appItemList, preferences, this@QuickSettingsActivity,
             object : QuickSettingsPickerAdapter.Callback {
                 override fun onSelectionChanged(
@@ -1947,10 +1936,10 @@ class QuickSettingsActivity : BaseActivity() {
 
         // make background transparent
         bottomSheetDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        bottomSheetDialog?.behavior?.u2(true)
-        bottomSheetDialog?.behavior?.v2(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetDialog?.behavior?.skipCollapsed = true
+        bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_COLLAPSED
 
-        bottomSheetDialog?.behavior?.k2(true)
+        bottomSheetDialog?.behavior?.isDraggable = true
         // cap height at 80% of screen
         try {
             val displayMetrics = resources.displayMetrics
@@ -1960,7 +1949,7 @@ class QuickSettingsActivity : BaseActivity() {
             lp?.height = maxHeight
             // The params are assigned back so the new height takes effect on the container.
             searchBinding?.sheetContainer?.layoutParams = lp
-            bottomSheetDialog?.behavior?.q2(maxHeight)
+            bottomSheetDialog?.behavior?.peekHeight = maxHeight
         } catch (_: Exception) {
         }
 
@@ -2136,7 +2125,7 @@ class QuickSettingsActivity : BaseActivity() {
         val iconRes = if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
         // The drawable is resolved on the calling thread, and only applying it is posted to the UI
         // thread.
-        val drawable = b_2.h(this, iconRes)
+        val drawable = ContextCompat.getDrawable(this, iconRes)
         runOnUiThread {
             setPreviewImage(drawable)
         }
@@ -2201,7 +2190,7 @@ class QuickSettingsActivity : BaseActivity() {
             val mName = packageManager.getApplicationLabel(appInfo).toString()
             // If the icon can't be loaded, the bundled APK logo is used instead.
             val icon = try { packageManager.getApplicationIcon(appInfo.packageName) } catch (_: Exception){
-                b_2.h(
+                ContextCompat.getDrawable(
                     this,
                     R.drawable.i_apk_logo
                 )
@@ -2307,7 +2296,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
     }
 
-    fun getRepository(): SearchBinding? {
+    fun getRepository(): ContactsSheetBinding? {
         return searchBinding
     }
 
@@ -2341,11 +2330,11 @@ class QuickSettingsActivity : BaseActivity() {
         return frameLazy.value
     }
 
-    private var b: QuickSettingsBinding? = null
+    private var b: ActivityQuickSettingsBinding? = null
 
     private var adapter: AppAdapter? = null
 
-    private var animationHelper: SearchBinding? = null
+    private var animationHelper: ContactsSheetBinding? = null
 
     private val contacts = mutableListOf<QuickSetting>()
 
@@ -2359,7 +2348,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     val searchBarLayout: LinearLayout by lazy { findViewById(R.id.sheetcontent11) }
 
-    fun secondaryBinding(): SecondaryBinding? = binding2
+    fun secondaryBinding(): ActivityQuickSettingsBinding? = binding2
 
     private fun loadQuickSettings() {
         //加载所有快捷开关
@@ -2487,7 +2476,7 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     private fun setupSearchListeners() {
-        animationHelper?.d?.apply {
+        searchBinding?.searchEditText?.apply {
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 // The list is refiltered on every keystroke; filter errors are swallowed so typing
@@ -2502,7 +2491,7 @@ class QuickSettingsActivity : BaseActivity() {
             })
         }
         // No listeners are attached when animationHelper or its d field is null.
-        animationHelper?.d?.setOnFocusChangeListener { view, hasFocus ->
+        searchBinding?.searchEditText?.setOnFocusChangeListener { view, hasFocus ->
             onSearchFocusChanged(this@QuickSettingsActivity, view, hasFocus)
         }
     }
@@ -2629,7 +2618,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun findNestedScrollView(activity: QuickSettingsActivity): NestedScrollView? {
-            return activity.findViewById<NestedScrollView>(R.id.nestedScrollView)
+            return activity.findViewById<NestedScrollView>(R.id.scrollView)
         }
 
         fun onAnalogStepCountClick(activity: QuickSettingsActivity, view: View) {
@@ -2655,9 +2644,9 @@ class QuickSettingsActivity : BaseActivity() {
          * Pads the view by the values read from insets, then returns the same insets object it was
          * given.
          */
-        fun applyInsetsPadding(view: View, insets: l2_2): l2_2 {
-            val s = insets.g(l2_2.s_2.h())
-            view.setPadding(s.a, s.b, s.c, s.d)
+        fun applyInsetsPadding(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val s = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            view.setPadding(s.left, s.top, s.right, s.bottom)
             return insets
         }
 
@@ -2946,7 +2935,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (hasFocus) {
                 try {
                     val expand = activity.bottomSheetDialog?.behavior
-                    expand?.v2(3)
+                    expand?.state = 3
                 } catch (e: Exception) {}
             }
         }
@@ -3147,7 +3136,7 @@ class QuickSettingsActivity : BaseActivity() {
             activity.bottomSheetBinding?.imgSearch?.setImageResource(icon)
             if (hasFocus) {
                 try {
-                    activity.bottomSheetDialog?.behavior?.v2(3)
+                    activity.bottomSheetDialog?.behavior?.state = 3
                 } catch (e: Exception) {
                 }
             }
@@ -3205,10 +3194,10 @@ class QuickSettingsActivity : BaseActivity() {
             digitalStandByImageView.element = 0
         }
 
-        private fun onImagePicked(activity: QuickSettingsActivity, result: h.a_2) {
+        private fun onImagePicked(activity: QuickSettingsActivity, result: androidx.activity.result.ActivityResult) {
             // The result is ignored unless it equals Activity.RESULT_OK and carries a data Uri.
-            if (result.e() == Activity.RESULT_OK) {
-                result.d()?.data?.let { uri: Uri -> activity.addContactFromUri(uri) }
+            if (result.resultCode == Activity.RESULT_OK) {
+                result.data?.data?.let { uri: Uri -> activity.addContactFromUri(uri) }
             }
         }
 
@@ -3321,7 +3310,7 @@ class QuickSettingsActivity : BaseActivity() {
             parentView: View
         ) {
             try {
-                activity.scrollView.w0(
+                activity.scrollView.smoothScrollTo(
                     0,
                     targetView.top
                 )
