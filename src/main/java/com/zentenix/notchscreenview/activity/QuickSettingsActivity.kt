@@ -106,7 +106,7 @@ import androidx.activity.enableEdgeToEdge
 import features.ColorHelper
 import features.FeatureType
 import formatting.TemperatureFormatter
-import graphics.ColorMath
+import app.notch.ContextHelper
 import helpers.AccessChecker
 import helpers.IslandRefresher
 import helpers.IslandViews
@@ -206,7 +206,7 @@ class QuickSettingsActivity : BaseActivity() {
         // preferences stays unset and any later read of it throws.
         try {
             setupClickListeners()
-            preferences = AppSettings(this).getPreferences("QuickSettingsPrefs")
+            preferences = AppSettings(this).openPreferences("QuickSettingsPrefs")
 
             // Runs after preferences is assigned, and is skipped when anything before it in this
             // block throws.
@@ -310,12 +310,12 @@ class QuickSettingsActivity : BaseActivity() {
             // "#000000" is used when nothing is stored. Color.parseColor throws
             // IllegalArgumentException on a malformed stored string, and this line is outside any
             // try.
-            val notchColor = Color.parseColor(StepCounterManager.getString(this, "NotchColor", "#000000"))
-            val notchStyle = StepCounterManager.getInt(this,
+            val notchColor = Color.parseColor(AppSettings.getString(this, "NotchColor", "#000000"))
+            val notchStyle = AppSettings.getInt(this,
                 "keyNotchStyle", 1)
-            val isBigBorderOn = StepCounterManager.getBoolean(this,
+            val isBigBorderOn = AppSettings.getBoolean(this,
                 "isBigNotchBorderEnabled", false)
-            val expandedBorderColor = StepCounterManager.getString(this,
+            val expandedBorderColor = AppSettings.getString(this,
                 "notchExpandedBorderColorKey", "#FFFF00FF")
             binding2?.notchPreviewCard?.radius = CustomRadiusCardView.getDefaultRadius()
             binding2?.notchPreviewCardAlt?.radius = CustomRadiusCardView.getDefaultRadius()
@@ -343,8 +343,8 @@ class QuickSettingsActivity : BaseActivity() {
         val tintColor = NotchStyleHelper.getContrastColor(notchColor)
         // Alpha is on a 0–255 scale: 127 gives about 50% opacity for subtitles and hints, and 25
         // gives about 10% for dividers and button backgrounds.
-        val softPrimary = ColorMath.withAlpha(tintColor, 127)
-        val softColor = ColorMath.withAlpha(tintColor, 25)
+        val softPrimary = ContextHelper.withAlpha(tintColor, 127)
+        val softColor = ContextHelper.withAlpha(tintColor, 25)
         val tint = ColorStateList.valueOf(tintColor)
         binding2?.analogClock?.setColors(tintColor, notchColor)
         binding2?.analogCalendar?.setColor(tintColor)
@@ -478,8 +478,8 @@ class QuickSettingsActivity : BaseActivity() {
             // An IntRef lets both radio click handlers read and change the same stand-by type
             // after this method returns.
             val code = Ref.IntRef()
-            code.element = AppSettings.getStandByType(applicationContext)
-            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandByEnabled(applicationContext))
+            code.element = AppSettings.getStandByStyle(applicationContext)
+            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandbyEnabled(applicationContext))
             // Type 1 marks the first radio not selected and type 0 marks the second not selected.
             // Any other value shows both as selected.
             binding2?.firstRadio?.setImageResource(
@@ -490,7 +490,7 @@ class QuickSettingsActivity : BaseActivity() {
             )
             // Options are only hidden here. When stand-by is enabled they keep the visibility set
             // by the layout.
-            if (!AppSettings.isStandByEnabled(applicationContext)) {
+            if (!AppSettings.isStandbyEnabled(applicationContext)) {
                 binding2?.standByOptions?.visibility = View.GONE
             }
             binding2?.firstRadio?.setOnClickListener { selectDigitalStandBy(this, code, it) }
@@ -501,7 +501,7 @@ class QuickSettingsActivity : BaseActivity() {
             // Shown as on only when the setting is enabled and activity recognition permission is
             // granted.
             getCloseImage().setImageResource(
-                if (AppSettings.isStepCounterEnabled(this) && hasActivityRecognitionPermission()) R.drawable.switch_on_new else R.drawable.switch_off_new
+                if (AppSettings.isStepCountEnabled(this) && hasActivityRecognitionPermission()) R.drawable.switch_on_new else R.drawable.switch_off_new
             )
             getCloseImage().setOnClickListener { onStepCountClick(this, it) }
             binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOn(this, it) }
@@ -572,7 +572,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     var availableApps: MutableList<AppsDataModel> = mutableListOf()
 
-    private var selectedApps: MutableList<AppsDataModel> = mutableListOf()
+    private var selectedApps: MutableList<AppItem> = mutableListOf()
 
     val digitalClockTimes: Array<Long> = arrayOf(0L, 0L, 0L)
 
@@ -735,7 +735,7 @@ class QuickSettingsActivity : BaseActivity() {
         } else {
             appShortcutsAdapter?.addSelected(position)
             availableApps.removeIf { app.packageName == it.packageName }
-            selectedApps.add(AppItem(app.packageName, app.appName, homeShortId = app.homeShortId))
+            selectedApps.add(AppItem(app.packageName, app.name, icon = app.icon))
         }
 
         selectedAppsAdapter?.setItems(selectedApps)
@@ -748,7 +748,7 @@ class QuickSettingsActivity : BaseActivity() {
             val iterator = 0..<5 - selectedApps.size
             iterator.forEach {
                 selectedAppsAdapter?.addItem(
-                    AppItem("", "", true, R.drawable.ic_edit_app, app.homeShortId)
+                    AppItem("", "", true, R.drawable.ic_edit_app, null)
                 )
             }
         }
@@ -2177,7 +2177,7 @@ class QuickSettingsActivity : BaseActivity() {
             val icon = try { getPackageManager().getApplicationIcon(packageName) } catch (_: Exception){
                 null
             }
-            AppItem(mName.toString(), packageName, false, null,icon)
+            AppItem(packageName, mName.toString(), false, null,icon)
         } catch (e: Exception) { null }
     }
 
@@ -2453,7 +2453,7 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     private fun setNotificationEnabled(enabled: Boolean) {
-        AppSettings.saveNotificationEnabled(this, enabled)
+        AppSettings.setNotificationEnabled(this, enabled)
     }
 
     private fun setAutoStartEnabled(enabled: Boolean) {

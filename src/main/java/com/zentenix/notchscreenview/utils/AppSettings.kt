@@ -183,5 +183,91 @@ class AppSettings(private val context: Context) {
         fun setDoublePopupWarningShown(context: Context, shown: Boolean) {
             prefs(context).edit().putBoolean(KEY_DOUBLE_POPUP_WARNING, shown).apply()
         }
+
+        // Quick controls switches, in the files the island reads them from.
+
+        @JvmStatic
+        fun getString(context: Context, key: String, default: String): String = prefs(context).getString(key, default) ?: default
+
+        @JvmStatic
+        fun getInt(context: Context, key: String, default: Int): Int = prefs(context).getInt(key, default)
+
+        @JvmStatic
+        fun getBoolean(context: Context, key: String, default: Boolean): Boolean = prefs(context).getBoolean(key, default)
+
+        private fun setTimeFlag(context: Context, key: String, value: Boolean) {
+            timePrefs(context).edit().putBoolean(key, value).apply()
+        }
+
+        @JvmStatic
+        fun isQuickSettingEnabled(context: Context): Boolean = timePrefs(context).getBoolean("key_show_control_panel", false)
+
+        @JvmStatic
+        fun isLockScreenEnabled(context: Context): Boolean = timePrefs(context).getBoolean("key_controlpanel_in_lock_screen", false)
+
+        @JvmStatic
+        fun setLockScreenEnabled(context: Context, enabled: Boolean) = setTimeFlag(context, "key_controlpanel_in_lock_screen", enabled)
+
+        @JvmStatic
+        fun isStandbyEnabled(context: Context): Boolean = timePrefs(context).getBoolean("enable_stand_by_mode", false)
+
+        @JvmStatic
+        fun setStandbyEnabled(context: Context, enabled: Boolean) = setTimeFlag(context, "enable_stand_by_mode", enabled)
+
+        /** 0 digital, 1 analog. */
+        @JvmStatic
+        fun getStandByStyle(context: Context): Int = timePrefs(context).getInt("enable_stand_by_mode_number", 0)
+
+        @JvmStatic
+        fun setStandByStyle(context: Context, style: Int) {
+            timePrefs(context).edit().putInt("enable_stand_by_mode_number", style).apply()
+        }
+
+        /** Stand-by shows on the island, so it needs the island switched on. */
+        @JvmStatic
+        fun isStandbyAvailable(context: Context): Boolean = isNotchEnabled(context)
+
+        /** Switches stand-by off once the island it shows on is off. */
+        @JvmStatic
+        fun updateStandby(context: Context) {
+            if (isStandbyEnabled(context) && !isStandbyAvailable(context)) {
+                setStandbyEnabled(context, false)
+            }
+        }
+
+        @JvmStatic
+        fun isStepCountEnabled(context: Context): Boolean = timePrefs(context).getBoolean("key_show_stepsCount", false)
+
+        @JvmStatic
+        fun setStepCountEnabled(context: Context, enabled: Boolean) = setTimeFlag(context, "key_show_stepsCount", enabled)
+
+        @JvmStatic
+        fun isWeatherEnabled(context: Context): Boolean = timePrefs(context).getBoolean("key_weather_in_notch", false)
+
+        @JvmStatic
+        fun setWeatherEnabled(context: Context, enabled: Boolean) = setTimeFlag(context, "key_weather_in_notch", enabled)
+
+        @JvmStatic
+        fun isNotchEnabled(context: Context): Boolean = prefs(context).getBoolean("isIslandEnabled", false)
+
+        @JvmStatic
+        fun setNotchEnabled(context: Context, enabled: Boolean) {
+            prefs(context).edit().putBoolean("isIslandEnabled", enabled).apply()
+        }
+
+        @JvmStatic
+        fun isNotificationEnabled(context: Context): Boolean = timePrefs(context).getBoolean("key_notification_enable", false)
+
+        @JvmStatic
+        fun setNotificationEnabled(context: Context, enabled: Boolean) = setTimeFlag(context, "key_notification_enable", enabled)
+
+        @JvmStatic
+        fun isCallSummaryEnabled(context: Context): Boolean = timePrefs(context).getBoolean("key_call_summary_enable", false)
+
+        @JvmStatic
+        fun setCallSummaryEnabled(context: Context, enabled: Boolean) = setTimeFlag(context, "key_call_summary_enable", enabled)
+
+        @JvmStatic
+        fun saveAutoStartEnabled(context: Context, enabled: Boolean) = setTimeFlag(context, "key_auto_start_enable", enabled)
     }
 }
