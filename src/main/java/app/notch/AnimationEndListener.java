@@ -44,7 +44,7 @@ public final class AnimationEndListener extends AnimatorListenerAdapter {
                 if (panel.frameAnimator == (ValueAnimator) payload) {
                     panel.frameAnimator = null;
                     CookDuoView view = panel.duoView;
-                    view.liquidState = null;
+                    view.renderState = null;
                     view.invalidate();
                     // The final frame is set only when the animation ran to completion.
                     if (!cancelled && view.bigTemplateLayout != null) {

@@ -397,17 +397,17 @@ public abstract class CompatHelper {
             if (cookDuoView2 instanceof CookDuoView) {
                 CookDuoView view = (CookDuoView) cookDuoView2;
                 NotchController runtime = view.runtime;
-                if (runtime != null && !runtime.stopped) {
-                    BatteryState batteryState = runtime.batteryState;
-                    if (batteryState != null && !batteryState.cancelled) {
-                        batteryState.pending = true;
+                if (runtime != null && !runtime.released) {
+                    MembershipWatcher batteryState = runtime.membershipWatcher;
+                    if (batteryState != null && !batteryState.released) {
+                        batteryState.dirty = true;
                         Handler h = batteryState.handler;
                         // Removing before posting keeps at most one copy of the battery callback
                         // queued.
                         h.removeCallbacks(batteryState);
                         h.post(batteryState);
                     }
-                    runtime.refresh();
+                    runtime.applyState();
                 }
             }
         }
@@ -725,9 +725,9 @@ public abstract class CompatHelper {
             CookDuoView duoView = (CookDuoView) cookDuoView;
             NotchController runtime = duoView.runtime;
             if (runtime != null) {
-                NotchPresenter presenter = runtime.presenter;
-                if (presenter.shown) {
-                    presenter.setShown(false);
+                NotchPresenter presenter = runtime.vectorController;
+                if (presenter.hasView()) {
+                    presenter.dismiss(false);
                 }
             }
         }
@@ -779,26 +779,26 @@ public abstract class CompatHelper {
             return;
         }
         NotchController runtime = ((CookDuoView) subView).runtime;
-        if (!runtime.canHandleTouch()) {
+        if (!runtime.isVisibleNow()) {
             return;
         }
         DynamicNotchScroller parentNotch = runtime.scroller;
         boolean parentModecook = parentNotch.getCurrentDynamicFunction() != null
                 && parentNotch.getCurrentDynamicFunction().kind == 22;
-        boolean isShow = runtime.isShowing();
-        boolean hasTargetedViews = runtime.presenter.hasTargets();
+        boolean isShow = runtime.isShowingOnLockscreen();
+        boolean hasTargetedViews = runtime.vectorController.hasView();
         // Presents only when the parent is still in kind 22, the runtime is showing, and the
         // presenter has no targets yet.
         if (!parentModecook || !isShow || hasTargetedViews) {
-            runtime.rootView.getContext();
+            runtime.view.getContext();
             return;
         }
-        boolean isNotchExpand = runtime.isShowing();
+        boolean isNotchExpand = runtime.isShowingOnLockscreen();
         if (isNotchExpand && parentNotch.getCurrentDynamicFunction() != null
                 && parentNotch.getCurrentDynamicFunction().kind == 22) {
-            runtime.presenter.present(parentNotch, runtime, 1, false, true, null);
+            runtime.vectorController.present(parentNotch, runtime, 1, false, true, null);
         }
-        runtime.rootView.getContext();
+        runtime.view.getContext();
     }
 
     /**
@@ -873,8 +873,8 @@ public abstract class CompatHelper {
         View cookDuoView = notchLayoutView == null ? null : notchLayoutView.findViewWithTag("cook_duo_runtime");
         if (cookDuoView instanceof CookDuoView) {
             CookDuoView duoView = (CookDuoView) cookDuoView;
-            duoView.updateTouchBounds();
-            Rect bounds = duoView.touchBounds;
+            duoView.updateVisibleBounds();
+            Rect bounds = duoView.visibleBounds;
             if (!bounds.isEmpty()) {
                 int[] location = new int[2];
                 duoView.getLocationOnScreen(location);
@@ -1113,14 +1113,14 @@ public abstract class CompatHelper {
         cookDuoView.runtime = new NotchController(cookDuoView, layoutView, notch);
         cookDuoView.getContext();
         NotchController runtime = cookDuoView.runtime;
-        SharedPreferences duoPreferences = runtime.duoPreferences;
+        SharedPreferences duoPreferences = runtime.defaultPrefs;
         // The duo preferences are prepared before listeners are registered. The runtime listens to
         // all three preference files and is refreshed once to apply current values.
         RenderHelper.prepare(duoPreferences);
         duoPreferences.registerOnSharedPreferenceChangeListener(runtime);
-        runtime.themePreferences.registerOnSharedPreferenceChangeListener(runtime);
-        runtime.settingsPreferences.registerOnSharedPreferenceChangeListener(runtime);
-        runtime.refresh();
+        runtime.smartPrefs.registerOnSharedPreferenceChangeListener(runtime);
+        runtime.timePrefs.registerOnSharedPreferenceChangeListener(runtime);
+        runtime.applyState();
     }
 
     public static boolean isActivityAlive(Activity activity) {

@@ -125,9 +125,9 @@ public final class ControlClickListener implements View.OnClickListener {
                         // reports that the top view stayed closed.
                         if (runtimeView instanceof CookDuoView) {
                             CookDuoView duoView = (CookDuoView) runtimeView;
-                            NotchController controller = duoView.controller;
+                            NotchController controller = duoView.runtime;
                             if (controller != null && controller.isFeatureEnabled()) {
-                                NotchController current = duoView.controller;
+                                NotchController current = duoView.runtime;
                                 if (current.vectorController.expand(scroller, current, 1, true, false, null)) {
                                     return;
                                 }

@@ -26,7 +26,7 @@ public final class CookDuoPreDrawListener implements ViewTreeObserver.OnPreDrawL
                 View anchor = view.leftAnchor;
                 // Skipped while the left anchor is missing or detached.
                 if (anchor != null && anchor.isAttachedToWindow()) {
-                    int[] offsets = view.tmpOffsets;
+                    int[] offsets = view.locationBuffer;
                     int previous = offsets[0];
                     offsets[0] = AppSupport.getWindowX(view.getRootView());
                     // Redraw only when the root view's window x offset moved.
@@ -38,8 +38,8 @@ public final class CookDuoPreDrawListener implements ViewTreeObserver.OnPreDrawL
             }
             default: {
                 CookDuoView view = this.view;
-                // While suspended, the cached padding is left unchanged.
-                if (view.suspended) return true;
+                // While the preview is paused, the cached padding is left unchanged.
+                if (!view.previewActive) return true;
                 if (!view.visibleBounds.isEmpty()) {
                     float iconRight = view.findLockIconRight();
                     boolean changed;

@@ -21,12 +21,12 @@ public final class DuoAnimationUpdater implements ValueAnimator.AnimatorUpdateLi
         float fraction = ((Float) animation.getAnimatedValue()).floatValue();
         CookDuoView view = host.duoView;
         // With no frame source, the frame and presentationTime are both left unchanged.
-        if (view.frameSource == null) {
+        if (view.bigTemplateLayout == null) {
             return;
         }
         // maps the animated fraction onto the 0..7905 time range
-        long time = view.presentationTime = new FrameTiming(duration).interpolate(0L, 7905L, fraction);
+        long time = view.frameTime = new FrameTiming(duration).interpolate(0L, 7905L, fraction);
         // presentationTime is stored before the frame is looked up.
-        view.setPresentationFrame(view.frameSource.frameAt(time));
+        view.setPresentationFrame(view.bigTemplateLayout.frameAt(time));
     }
 }

@@ -50,7 +50,7 @@ public final class MorphAnimationListener implements ValueAnimator.AnimatorUpdat
         long frameTime = host.frameTime = startTime + Math.round((4655L - startTime) * t);
         CookDuoView view = host.view;
         CircleGeometry frame = host.presentedFrame;
-        view.presentationTime = frameTime;
+        view.frameTime = frameTime;
         view.setPresentationFrame(frame);
         ExitState state = host.state;
         long currentTime = host.frameTime;

@@ -149,8 +149,8 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 if (!watcher.released) {
                     watcher.released = true;
                     watcher.handler.removeCallbacks(watcher);
-                    watcher.primaryPrefs.unregisterOnSharedPreferenceChangeListener(watcher);
-                    watcher.secondaryPrefs.unregisterOnSharedPreferenceChangeListener(watcher);
+                    watcher.membershipPrefs.unregisterOnSharedPreferenceChangeListener(watcher);
+                    watcher.leasePrefs.unregisterOnSharedPreferenceChangeListener(watcher);
                 }
                 membershipWatcher = null;
             }
@@ -169,7 +169,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 cachedState = null;
                 MembershipWatcher watcher = membershipWatcher;
                 if (watcher != null && !watcher.released) {
-                    watcher.pollRequested = true;
+                    watcher.dirty = true;
                     Handler handler = watcher.handler;
                     handler.removeCallbacks(watcher);
                     handler.post(watcher);
@@ -430,6 +430,41 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
             if (nextPermitted && eventMode) {
                 viewScroller.applyPageChange(3, layout, null, false);
             }
+        }
+    }
+
+    /**
+     * Runs once: the released flag is set first. Queued tasks, the three preference listeners,
+     * the membership watcher and the network registration are all stopped; dismissPresenter also
+     * ends a running presentation.
+     */
+    public final void stop(boolean dismissPresenter) {
+        if (released) return;
+        released = true;
+        CookDuoView targetView = view;
+        targetView.removeCallbacks(refreshTask);
+        targetView.removeCallbacks(restartTask);
+        targetView.removeCallbacks(pollTask);
+        targetView.removeCallbacks(animationTask);
+        defaultPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        smartPrefs.unregisterOnSharedPreferenceChangeListener(this);
+        timePrefs.unregisterOnSharedPreferenceChangeListener(this);
+        MembershipWatcher watcher = membershipWatcher;
+        if (watcher != null) {
+            if (!watcher.released) {
+                watcher.released = true;
+                watcher.handler.removeCallbacks(watcher);
+                watcher.membershipPrefs.unregisterOnSharedPreferenceChangeListener(watcher);
+                watcher.leasePrefs.unregisterOnSharedPreferenceChangeListener(watcher);
+            }
+            membershipWatcher = null;
+        }
+        if (registered) {
+            NetworkStateMonitor.getInstance(targetView.getContext()).removeListener(targetView);
+        }
+        registered = false;
+        if (dismissPresenter) {
+            vectorController.dismiss(false);
         }
     }
 

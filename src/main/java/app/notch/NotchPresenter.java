@@ -687,7 +687,7 @@ public final class NotchPresenter {
         if (manual) {
             NetworkStateMonitor.getInstance(this.service).addListener(this.view);
         } else {
-            this.view.updateState(controller.currentState);
+            this.view.updateStatus(controller.currentState);
         }
         CookDuoView vv = this.view;
         // Automatic triggers pass their kind. Manual and forced presentations pass 0.

@@ -48,8 +48,6 @@ import app.notch.NotchKeyframes;
 import app.notch.NotchOrientation;
 import app.notch.PreferenceChangeListener;
 import app.notch.StatusBarLayout;
-import notch.StatusPoller;
-import notch.TimeTextHelper;
 import app.notch.ShowSuccessTask;
 
 import cook.display.CookOrientationRootLayout;
@@ -66,7 +64,7 @@ public final class CookDuoView extends View implements Marker2 {
     public View leftAnchor;
     public View rightAnchor;
     public TextView temperatureView;
-    public NotchController controller;
+    public NotchController runtime;
     public CircleGeometry pendingFrame;
     public FrameSnapshot pendingSnapshot;
     public float offsetX;
@@ -795,23 +793,13 @@ public final class CookDuoView extends View implements Marker2 {
     public final void updateStatus(BatteryState state) {
         this.batteryState = state;
         invalidate();
-        NotchController controller = this.controller;
-        if (controller != null && controller.isActive()) {
-            int wifiState = state.wifiState;
-            boolean changed = wifiState != controller.lastWifiState;
-            CookDuoView view = controller.view;
-            if (changed) {
-                controller.lastWifiState = wifiState;
-                view.getContext();
-            }
-            controller.statusListener.onStatusChanged(state);
-            controller.lastState = state;
-            if (!controller.released && controller.running) {
-                controller.refresh();
-            }
-            if (changed && controller.running && controller.updateTimer.startTime < 0L && state.wifiState != -1) {
-                view.getContext();
-            }
+        NotchController runtime = this.runtime;
+        if (runtime != null && !runtime.released) {
+            // The runtime keeps the state before each change for its presentations, and its timer
+            // decides whether the new Wi-Fi state is presented.
+            runtime.currentState = state;
+            runtime.styles.updateState(state);
+            runtime.tick();
         }
         int connectionType = state.connectionType;
         String network;
@@ -907,7 +895,7 @@ public final class CookDuoView extends View implements Marker2 {
      * Only stores values, with no redraw. They take effect in onDraw's presentation path when a
      * snapshot and a starting frame are set and blend is 0 or more.
      */
-    public final void setTransition(CircleGeometry frame, FrameSnapshot snapshot, float offsetX, float offsetY,
+    public final void setPresentation(CircleGeometry frame, FrameSnapshot snapshot, float offsetX, float offsetY,
             float blend, boolean interpolate) {
         pendingFrame = frame;
         pendingSnapshot = snapshot;
@@ -1051,37 +1039,10 @@ public final class CookDuoView extends View implements Marker2 {
         ((Path) renderer.outerPath).reset();
         ((Path) renderer.innerPath).reset();
         renderer.pathsReady = false;
-        NotchController controller = this.controller;
-        if (controller != null) {
-            // The released flag makes teardown run once. Callbacks, the ticker, preference
-            // listeners, the poller and the network registration are all stopped before the
-            // controller is dropped.
-            if (!controller.released) {
-                controller.released = true;
-                CookDuoView view = controller.view;
-                view.removeCallbacks(controller.refreshTask);
-                view.removeCallbacks(controller.pollTask);
-                view.removeCallbacks(controller.updateTask);
-                controller.ticker.setActive(false);
-                controller.prefs.unregisterOnSharedPreferenceChangeListener(controller);
-                controller.statusPrefs.unregisterOnSharedPreferenceChangeListener(controller);
-                controller.timePrefs.unregisterOnSharedPreferenceChangeListener(controller);
-                StatusPoller poller = controller.poller;
-                if (poller != null) {
-                    if (!poller.stopped) {
-                        poller.stopped = true;
-                        poller.host.removeCallbacks(poller);
-                        poller.prefs.unregisterOnSharedPreferenceChangeListener(poller);
-                        poller.statusPrefs.unregisterOnSharedPreferenceChangeListener(poller);
-                    }
-                    controller.poller = null;
-                }
-                if (controller.registered) {
-                    NetworkStateMonitor.getInstance(view.getContext()).removeListener(view);
-                }
-                controller.registered = false;
-            }
-            this.controller = null;
+        NotchController runtime = this.runtime;
+        if (runtime != null) {
+            runtime.stop(false);
+            this.runtime = null;
         }
         if (modeSet && lockScreenMode) {
             NetworkStateMonitor.getInstance(getContext()).removeListener(this);
