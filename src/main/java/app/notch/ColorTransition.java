@@ -13,7 +13,7 @@ public final class ColorTransition {
 
   public ColorTransition(BatteryState from, BatteryState to, int mode) {
     this.fromState = from;
-    this.toState  = (to == null) ? BatteryState.unknown() : to;
+    this.toState  = (to == null) ? BatteryState.initial() : to;
     this.mode = mode;
   }
 
@@ -53,9 +53,9 @@ public final class ColorTransition {
   }
 
   public static int stateLevel(BatteryState state) {
-    // Only status 1 counts; levels outside 1..3 give 0.
-    if (state == null || state.status != 1) return 0;
-    int level = state.level;
+    // Only a connected Wi-Fi (wifiState 1) counts; levels outside 1..3 give 0.
+    if (state == null || state.wifiState != 1) return 0;
+    int level = state.signalLevel;
     if (level >= 1 && level <= 3) return level;
     return 0;
   }
@@ -66,7 +66,7 @@ public final class ColorTransition {
     int baseColor = 0xFF505050;
 
     // Unknown or invalid states stay at the base color
-    if (state.status == -1 || (state.status == 1 && state.level < 0)) return baseColor;
+    if (state.wifiState == -1 || (state.wifiState == 1 && state.signalLevel < 0)) return baseColor;
 
     // Final state from 1300 ms on
     if (time >= 1300L) {
@@ -75,7 +75,7 @@ public final class ColorTransition {
 
     // Transition Logic
     BatteryState currentPath = this.toState;
-    if (currentPath.status == -1 || (currentPath.status == 1 && currentPath.level < 0)) {
+    if (currentPath.wifiState == -1 || (currentPath.wifiState == 1 && currentPath.signalLevel < 0)) {
       return baseColor;
     }
 
@@ -83,7 +83,7 @@ public final class ColorTransition {
 
     // Calculate Start Color (A)
     int startColor;
-    if ((mode == 1 || mode == 2) && this.fromState != null && this.fromState.status != -1) {
+    if ((mode == 1 || mode == 2) && this.fromState != null && this.fromState.wifiState != -1) {
       // Check against the previous state
       startColor = (stateLevel(this.fromState) >= threshold) ? 0xFFFFFFFF : baseColor;
     } else {

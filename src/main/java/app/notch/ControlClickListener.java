@@ -83,14 +83,14 @@ public final class ControlClickListener implements View.OnClickListener {
                             } else {
                                 boolean halved = divisor == 2;
                                 BatteryState state = preview.batteryState;
-                                int level = state.level;
+                                int level = state.batteryLevel;
                                 int cfg = halved ? -1 : 3;
                                 int dir = halved ? 1 : 3;
                                 int repeat = halved ? 0 : 1;
-                                int scale = state.scale;
-                                int tint = state.tint;
-                                int alpha = state.alpha;
-                                long duration = state.duration;
+                                int scale = state.cellLevel;
+                                int tint = state.charging;
+                                int alpha = state.connectionType;
+                                long duration = state.minute;
                                 end = new BatteryState(level, scale, cfg, dir, alpha, duration, repeat, tint);
                                 direction = halved ? 1 : 2;
                             }

@@ -110,7 +110,7 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
                         }
                     }
                     if ("android.intent.action.TIME_SET".equals(action) || "android.intent.action.TIMEZONE_CHANGED".equals(action)) {
-                        networkStateMonitor.state = BatteryState.empty();
+                        networkStateMonitor.state = BatteryState.initial();
                     }
                     if ("android.telephony.action.DEFAULT_SUBSCRIPTION_CHANGED".equals(action) || "android.intent.action.AIRPLANE_MODE".equals(action)) {
                         networkStateMonitor.refreshSubscription();

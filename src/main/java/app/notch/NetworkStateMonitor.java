@@ -86,7 +86,7 @@ public final class NetworkStateMonitor {
     public int subscriptionId = -1;
     public int dataType = -1;
     public int networkPresence = -1;
-    public BatteryState state = BatteryState.empty();
+    public BatteryState state = BatteryState.initial();
     public final Context context;
     public final WifiManager wifiManager;
     public final ConnectivityManager connectivityManager;
@@ -527,7 +527,7 @@ public final class NetworkStateMonitor {
             dataType = -1;
             networkPresence = -1;
             // Back to the empty state, so the next start compares against it.
-            state = BatteryState.empty();
+            state = BatteryState.initial();
         }
     }
 

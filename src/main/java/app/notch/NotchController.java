@@ -192,7 +192,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 stageTimer.lastState = -1;
                 stageTimer.lastAction = -1;
                 if (nextAlert) {
-                    stageTimer.update(currentState.level, now);
+                    stageTimer.update(currentState.wifiState, now);
                 }
                 nextDeadline = -1L;
                 targetView.removeCallbacks(animationTask);
@@ -330,7 +330,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
 
         long now = SystemClock.elapsedRealtime();
         TapStateMachine machine = stageTimer;
-        int action = machine.update(currentState.level, now);
+        int action = machine.update(currentState.wifiState, now);
         if (action != 0) {
             targetView.getContext();
         }

@@ -122,11 +122,11 @@ public final class NotchDrawer {
      * restored to its first save count before it returns true.
      */
     public boolean drawFrame(Canvas canvas, Context context,
-                      CircleGeometry scene, ProgressState song,
+                      CircleGeometry scene, BatteryState song,
                       ColorTransition crossfade, long pipeStartWallMs) {
         // A negative percent hides the ring, 0 snaps it to 0 with no animation, and a positive
         // percent animates. With no crossfade, the raw percent is used.
-        int stateNumber = song.percent;
+        int stateNumber = song.batteryLevel;
         float outPercentage;
         if (crossfade == null) {
             outPercentage = (float) stateNumber;
@@ -171,8 +171,8 @@ public final class NotchDrawer {
 
         int borderColor;
         if (crossfade == null) {
-            borderColor = song.percent > 0 ? -1 : -11513776;
-        } else if (song.percent <= 0) {
+            borderColor = song.batteryLevel > 0 ? -1 : -11513776;
+        } else if (song.batteryLevel <= 0) {
             borderColor = -11513776;
         } else if (pipeStartWallMs >= 1300L) {
             borderColor = -1;
@@ -181,10 +181,10 @@ public final class NotchDrawer {
             // ms on, the border is -1 (opaque white).
             float phase = (float) (pipeStartWallMs - 300L) / 1000.0F;
             phase = Math.max(0.0F, Math.min(1.0F, phase));
-            boolean activeStateChecked = crossfade.toState.status == 1;
+            boolean activeStateChecked = crossfade.toState.wifiState == 1;
             boolean registrationActive = crossfade.mode == 4
                     && crossfade.fromState != null
-                    && crossfade.fromState.status == 1;
+                    && crossfade.fromState.wifiState == 1;
             if (activeStateChecked) {
                 // sin(phase·π) rises to 0.85 halfway and falls back to 0, so the emphasis pulses
                 // once.
@@ -311,7 +311,7 @@ public final class NotchDrawer {
                 int detailSaveCount = canvas.save();
                 canvas.translate(morphMatrix[6], 0.0F);
                 this.addPathContours(morphFrames[3], true);
-                borderColor = song.percent >= 0 ? -1 : fillColor;
+                borderColor = song.batteryLevel >= 0 ? -1 : fillColor;
                 paint.setColor(borderColor);
                 paint.setAlpha(Math.round(morphMatrix[7] * 255.0F));
                 canvas.drawPath(path, paint);
@@ -323,7 +323,7 @@ public final class NotchDrawer {
             // Indexes 4 and 5 translate the icon, and indexes 0 and 3 scale it in x and y.
             canvas.translate(morphMatrix[4], morphMatrix[5]);
             canvas.scale(morphMatrix[0], morphMatrix[3]);
-            int stateNumberX = song.iconMode;
+            int stateNumberX = song.connectionType;
             float centerX = bounds.centerX();
             float centerY = bounds.centerY();
             float width = bounds.width();
@@ -332,11 +332,11 @@ public final class NotchDrawer {
             // returns false.
             boolean customDrawn = ((IconStyle) this.host).drawHotspot(canvas, stateNumberX, centerX, centerY, width, height);
             if (!customDrawn) {
-                boolean progressStateActive = song.iconMode == 1;
+                boolean progressStateActive = song.connectionType == 1;
                 // Segments count only when iconMode and fillMode are both 1; otherwise the value
                 // is -1 and nothing lights. Layer 0 lights at 3, layer 1 at 2 and the fill at 1,
                 // so 2 lights layer 1 and the fill.
-                int fillProgressColor = progressStateActive && song.fillMode == 1 ? song.segments : -1;
+                int fillProgressColor = progressStateActive && song.wifiState == 1 ? song.signalLevel : -1;
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setStrokeWidth(9.05F);
                 paint.setStrokeCap(Paint.Cap.ROUND);

@@ -324,20 +324,20 @@ public final class NotchPresenter {
         BatteryState es = oldEvent.cachedState;
         oldEvent.cachedState = null;
         BatteryState st2 = oldEvent.currentState;
-        // The pending type is consumed here in every path. Type 1 counts while wifiConnected is 1,
-        // type 2 while it is 0, type 3 while powerConnected is 1, and type 4 while it is 0.
+        // The pending type is consumed here in every path. Type 1 counts while wifiState is 1,
+        // type 2 while it is 0, type 3 while charging is 1, and type 4 while it is 0.
         int type = phase.pendingType;
         phase.pendingType = 0;
         // the pending type only counts while the current state still matches it
         boolean validType = false;
         if (st2 != null) {
-            int fl = st2.wifiConnected;
+            int fl = st2.wifiState;
             if (type == 1) {
                 validType = fl == 1;
             } else if (type == 2) {
                 validType = fl == 0;
             } else {
-                int fl2 = st2.powerConnected;
+                int fl2 = st2.charging;
                 if (type == 3) validType = fl2 == 1;
                 else validType = (type == 4) && (fl2 == 0);
             }

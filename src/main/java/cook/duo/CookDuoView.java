@@ -127,7 +127,7 @@ public final class CookDuoView extends View implements Marker2 {
         outlinePath = new Path();
         progressPath = new Path();
         pathMeasure = new PathMeasure();
-        batteryState = BatteryState.defaultState();
+        batteryState = BatteryState.initial();
         frameGuard = new FrameGuard(4);
         previewActive = true;
         offsetBuffer = new int[2];
@@ -166,12 +166,12 @@ public final class CookDuoView extends View implements Marker2 {
         style.hotspotDrawable = drawable;
         iconStyle = style;
         NotchDrawer renderer = new NotchDrawer();
-        renderer.paint = new Paint(1);
-        renderer.outerPath = new Path();
-        renderer.innerPath = new Path();
-        renderer.outerRect = new RectF();
-        renderer.innerRect = new RectF();
-        renderer.iconRect = new RectF();
+        renderer.view = new Paint(1);
+        renderer.drawPath = new Path();
+        renderer.arcPath = new Path();
+        renderer.boundsRect = new RectF();
+        renderer.currentState = new RectF();
+        renderer.adapter = new RectF();
         renderer.host = iconStyle;
         layerRenderer = renderer;
         ContextHelper.applyFont(context, this.textPaint);
@@ -1036,9 +1036,9 @@ public final class CookDuoView extends View implements Marker2 {
         this.leftAnchor = null;
         this.rightAnchor = null;
         NotchDrawer renderer = this.layerRenderer;
-        ((Path) renderer.outerPath).reset();
-        ((Path) renderer.innerPath).reset();
-        renderer.pathsReady = false;
+        ((Path) renderer.drawPath).reset();
+        ((Path) renderer.arcPath).reset();
+        renderer.boundsReady = false;
         NotchController runtime = this.runtime;
         if (runtime != null) {
             runtime.stop(false);
