@@ -981,13 +981,13 @@ object NotchUtils {
                 // Bit flags: 1 idle, 2 bounds known, 4 primary content drawn, 8 secondary content drawn
                 var readiness = 0
                 if (duo is CookDuoView) {
-                    readiness = if (!duo.detached && duo.pendingState == null) 1 else 0
+                    readiness = if (duo.isAttachedToWindow && duo.pendingFrame == null) 1 else 0
                     duo.updateVisibleBounds()
                     val bounds = duo.visibleBounds
                     if (!bounds.isEmpty) {
                         var flags = readiness or 2
                         val metrics = duo.measureLayout(bounds.width(), bounds.height())
-                        if (DuoChecks.requiresHeightCheck(DuoConfig.load(duo.context))) {
+                        if (CallLabels.shouldShowClock(CompatHelper.getStatusPrefs(duo.context))) {
                             val minHeight = bounds.height() * 0.3f
                             if (metrics.primaryHeight > minHeight && metrics.primaryAlpha > 0.0f) {
                                 // When the height check applies and fails, bit 4 stays clear, so
@@ -999,7 +999,7 @@ object NotchUtils {
                         }
                         readiness = if (metrics.secondaryWidth > 0.0f &&
                             metrics.secondaryHeight > 0.0f &&
-                            (duo.displayMode == 1 || DuoSource.find(duo.context) != null)
+                            (duo.style == 1 || ComplexColor.loadMotionData(duo.context) != null)
                         ) flags or 8 else flags
                     }
                 }

@@ -38,7 +38,6 @@ import notch.FrameGuard;
 import app.notch.FrameSnapshot;
 import app.notch.IconStyle;
 import app.notch.LayoutChangeListener;
-import app.notch.MultiActionAdapter;
 import app.notch.Marker2;
 import app.notch.NetworkStateMonitor;
 import app.notch.NotchController;
@@ -996,6 +995,18 @@ public final class CookDuoView extends View implements Marker2 {
                 iconBox * 0.55F, clockWidth);
     }
 
+    /**
+     * Measures what drawStatusBar draws at this size: the clock's text size, with alpha 0 when its
+     * slot is too narrow for it to be drawn, and the module's size (the ring's outer diameter in
+     * style 0, the icon otherwise).
+     */
+    public final DuoMetrics measureLayout(int width, int height) {
+        StatusBarLayout layout = computeLayout(width, height);
+        float moduleSize = style == 0 ? layout.ringRadius * 2.0F + layout.strokeWidth : layout.iconSize;
+        float clockAlpha = layout.clockWidth > 0.3F * height ? 1.0F : 0.0F;
+        return new DuoMetrics(layout.textSize, clockAlpha, moduleSize, moduleSize);
+    }
+
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -1186,7 +1197,7 @@ public final class CookDuoView extends View implements Marker2 {
                                         float[][] glyphs;
                                         try {
                                             glyphs = TimeTextHelper.morphLayout(time, textX, textY, fromTextSize,
-                                                    new MultiActionAdapter(textPaint, 12), texts, textPositions, targetX, targetY);
+                                                    textPaint, texts, textPositions, targetX, targetY);
                                         } finally {
                                             // The text size is restored in finally, so no size
                                             // change made during the morph call persists.
