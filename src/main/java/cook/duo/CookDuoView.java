@@ -33,9 +33,9 @@ import app.notch.ContextHelper;
 import app.notch.CookDuoPreDrawListener;
 import app.notch.ActivityPolicy;
 import app.notch.CookUtils;
-import app.notch.DensityHelper;
 import notch.FrameGuard;
 import app.notch.FrameSnapshot;
+import app.notch.GeometryHelper;
 import app.notch.IconStyle;
 import app.notch.LayoutChangeListener;
 import app.notch.Marker2;
@@ -84,7 +84,7 @@ public final class CookDuoView extends View implements Marker2 {
     public boolean thumbnailMode;
     public NotchKeyframes bigTemplateLayout;
     public CircleGeometry presentationFrame;
-    public DensityHelper bigTemplate;
+    public GeometryHelper bigTemplate;
     public int templateWidth;
     public int templateWidthHint;
     public int templateHeightHint;
@@ -719,7 +719,7 @@ public final class CookDuoView extends View implements Marker2 {
     public final NotchKeyframes buildTemplate(int mode) {
         float width = getWidth();
         if (!(width <= 0.0F) && getHeight() > 0) {
-            DensityHelper template = this.bigTemplate;
+            GeometryHelper template = this.bigTemplate;
             if (template != null) {
                 int referenceWidth = this.templateWidth;
                 int templateSpan = template.width;
@@ -743,7 +743,7 @@ public final class CookDuoView extends View implements Marker2 {
                     // Without a width hint, the base shape is 34% of the template width.
                     scale = 0.34F;
                 }
-                NotchKeyframes keyframes = template.buildKeyframes(templateSpan / 2.0F, templateHeight / 2.0F,
+                NotchKeyframes keyframes = template.keyframesFor(templateSpan / 2.0F, templateHeight / 2.0F,
                         baseWidth * scale, templateHeight, mode);
                 NotchKeyframes scaled;
                 float factor;
@@ -1348,7 +1348,7 @@ public final class CookDuoView extends View implements Marker2 {
         }
     }
 
-    public void setBigTemplate(DensityHelper template) {
+    public void setBigTemplate(GeometryHelper template) {
         this.bigTemplate = template;
         // The cached layout is cleared so buildTemplate has to run again for the new template.
         bigTemplateLayout = null;
