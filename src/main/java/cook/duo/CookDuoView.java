@@ -33,12 +33,11 @@ import app.notch.ContextHelper;
 import app.notch.CookDuoPreDrawListener;
 import app.notch.ActivityPolicy;
 import app.notch.CookUtils;
-import app.notch.DensityHelper;
 import notch.FrameGuard;
 import app.notch.FrameSnapshot;
+import app.notch.GeometryHelper;
 import app.notch.IconStyle;
 import app.notch.LayoutChangeListener;
-import app.notch.MultiActionAdapter;
 import app.notch.Marker2;
 import app.notch.NetworkStateMonitor;
 import app.notch.NotchController;
@@ -48,8 +47,6 @@ import app.notch.NotchKeyframes;
 import app.notch.NotchOrientation;
 import app.notch.PreferenceChangeListener;
 import app.notch.StatusBarLayout;
-import notch.StatusPoller;
-import notch.TimeTextHelper;
 import app.notch.ShowSuccessTask;
 
 import cook.display.CookOrientationRootLayout;
@@ -66,7 +63,7 @@ public final class CookDuoView extends View implements Marker2 {
     public View leftAnchor;
     public View rightAnchor;
     public TextView temperatureView;
-    public NotchController controller;
+    public NotchController runtime;
     public CircleGeometry pendingFrame;
     public FrameSnapshot pendingSnapshot;
     public float offsetX;
@@ -87,7 +84,7 @@ public final class CookDuoView extends View implements Marker2 {
     public boolean thumbnailMode;
     public NotchKeyframes bigTemplateLayout;
     public CircleGeometry presentationFrame;
-    public DensityHelper bigTemplate;
+    public GeometryHelper bigTemplate;
     public int templateWidth;
     public int templateWidthHint;
     public int templateHeightHint;
@@ -129,7 +126,7 @@ public final class CookDuoView extends View implements Marker2 {
         outlinePath = new Path();
         progressPath = new Path();
         pathMeasure = new PathMeasure();
-        batteryState = BatteryState.defaultState();
+        batteryState = BatteryState.initial();
         frameGuard = new FrameGuard(4);
         previewActive = true;
         offsetBuffer = new int[2];
@@ -168,12 +165,12 @@ public final class CookDuoView extends View implements Marker2 {
         style.hotspotDrawable = drawable;
         iconStyle = style;
         NotchDrawer renderer = new NotchDrawer();
-        renderer.paint = new Paint(1);
-        renderer.outerPath = new Path();
-        renderer.innerPath = new Path();
-        renderer.outerRect = new RectF();
-        renderer.innerRect = new RectF();
-        renderer.iconRect = new RectF();
+        renderer.view = new Paint(1);
+        renderer.drawPath = new Path();
+        renderer.arcPath = new Path();
+        renderer.boundsRect = new RectF();
+        renderer.currentState = new RectF();
+        renderer.adapter = new RectF();
         renderer.host = iconStyle;
         layerRenderer = renderer;
         ContextHelper.applyFont(context, this.textPaint);
@@ -722,7 +719,7 @@ public final class CookDuoView extends View implements Marker2 {
     public final NotchKeyframes buildTemplate(int mode) {
         float width = getWidth();
         if (!(width <= 0.0F) && getHeight() > 0) {
-            DensityHelper template = this.bigTemplate;
+            GeometryHelper template = this.bigTemplate;
             if (template != null) {
                 int referenceWidth = this.templateWidth;
                 int templateSpan = template.width;
@@ -746,7 +743,7 @@ public final class CookDuoView extends View implements Marker2 {
                     // Without a width hint, the base shape is 34% of the template width.
                     scale = 0.34F;
                 }
-                NotchKeyframes keyframes = template.buildKeyframes(templateSpan / 2.0F, templateHeight / 2.0F,
+                NotchKeyframes keyframes = template.keyframesFor(templateSpan / 2.0F, templateHeight / 2.0F,
                         baseWidth * scale, templateHeight, mode);
                 NotchKeyframes scaled;
                 float factor;
@@ -795,23 +792,13 @@ public final class CookDuoView extends View implements Marker2 {
     public final void updateStatus(BatteryState state) {
         this.batteryState = state;
         invalidate();
-        NotchController controller = this.controller;
-        if (controller != null && controller.isActive()) {
-            int wifiState = state.wifiState;
-            boolean changed = wifiState != controller.lastWifiState;
-            CookDuoView view = controller.view;
-            if (changed) {
-                controller.lastWifiState = wifiState;
-                view.getContext();
-            }
-            controller.statusListener.onStatusChanged(state);
-            controller.lastState = state;
-            if (!controller.released && controller.running) {
-                controller.refresh();
-            }
-            if (changed && controller.running && controller.updateTimer.startTime < 0L && state.wifiState != -1) {
-                view.getContext();
-            }
+        NotchController runtime = this.runtime;
+        if (runtime != null && !runtime.released) {
+            // The runtime keeps the state before each change for its presentations, and its timer
+            // decides whether the new Wi-Fi state is presented.
+            runtime.currentState = state;
+            runtime.styles.updateState(state);
+            runtime.tick();
         }
         int connectionType = state.connectionType;
         String network;
@@ -907,7 +894,7 @@ public final class CookDuoView extends View implements Marker2 {
      * Only stores values, with no redraw. They take effect in onDraw's presentation path when a
      * snapshot and a starting frame are set and blend is 0 or more.
      */
-    public final void setTransition(CircleGeometry frame, FrameSnapshot snapshot, float offsetX, float offsetY,
+    public final void setPresentation(CircleGeometry frame, FrameSnapshot snapshot, float offsetX, float offsetY,
             float blend, boolean interpolate) {
         pendingFrame = frame;
         pendingSnapshot = snapshot;
@@ -1008,6 +995,18 @@ public final class CookDuoView extends View implements Marker2 {
                 iconBox * 0.55F, clockWidth);
     }
 
+    /**
+     * Measures what drawStatusBar draws at this size: the clock's text size, with alpha 0 when its
+     * slot is too narrow for it to be drawn, and the module's size (the ring's outer diameter in
+     * style 0, the icon otherwise).
+     */
+    public final DuoMetrics measureLayout(int width, int height) {
+        StatusBarLayout layout = computeLayout(width, height);
+        float moduleSize = style == 0 ? layout.ringRadius * 2.0F + layout.strokeWidth : layout.iconSize;
+        float clockAlpha = layout.clockWidth > 0.3F * height ? 1.0F : 0.0F;
+        return new DuoMetrics(layout.textSize, clockAlpha, moduleSize, moduleSize);
+    }
+
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
@@ -1048,40 +1047,13 @@ public final class CookDuoView extends View implements Marker2 {
         this.leftAnchor = null;
         this.rightAnchor = null;
         NotchDrawer renderer = this.layerRenderer;
-        ((Path) renderer.outerPath).reset();
-        ((Path) renderer.innerPath).reset();
-        renderer.pathsReady = false;
-        NotchController controller = this.controller;
-        if (controller != null) {
-            // The released flag makes teardown run once. Callbacks, the ticker, preference
-            // listeners, the poller and the network registration are all stopped before the
-            // controller is dropped.
-            if (!controller.released) {
-                controller.released = true;
-                CookDuoView view = controller.view;
-                view.removeCallbacks(controller.refreshTask);
-                view.removeCallbacks(controller.pollTask);
-                view.removeCallbacks(controller.updateTask);
-                controller.ticker.setActive(false);
-                controller.prefs.unregisterOnSharedPreferenceChangeListener(controller);
-                controller.statusPrefs.unregisterOnSharedPreferenceChangeListener(controller);
-                controller.timePrefs.unregisterOnSharedPreferenceChangeListener(controller);
-                StatusPoller poller = controller.poller;
-                if (poller != null) {
-                    if (!poller.stopped) {
-                        poller.stopped = true;
-                        poller.host.removeCallbacks(poller);
-                        poller.prefs.unregisterOnSharedPreferenceChangeListener(poller);
-                        poller.statusPrefs.unregisterOnSharedPreferenceChangeListener(poller);
-                    }
-                    controller.poller = null;
-                }
-                if (controller.registered) {
-                    NetworkStateMonitor.getInstance(view.getContext()).removeListener(view);
-                }
-                controller.registered = false;
-            }
-            this.controller = null;
+        ((Path) renderer.drawPath).reset();
+        ((Path) renderer.arcPath).reset();
+        renderer.boundsReady = false;
+        NotchController runtime = this.runtime;
+        if (runtime != null) {
+            runtime.stop(false);
+            this.runtime = null;
         }
         if (modeSet && lockScreenMode) {
             NetworkStateMonitor.getInstance(getContext()).removeListener(this);
@@ -1225,7 +1197,7 @@ public final class CookDuoView extends View implements Marker2 {
                                         float[][] glyphs;
                                         try {
                                             glyphs = TimeTextHelper.morphLayout(time, textX, textY, fromTextSize,
-                                                    new MultiActionAdapter(textPaint, 12), texts, textPositions, targetX, targetY);
+                                                    textPaint, texts, textPositions, targetX, targetY);
                                         } finally {
                                             // The text size is restored in finally, so no size
                                             // change made during the morph call persists.
@@ -1376,7 +1348,7 @@ public final class CookDuoView extends View implements Marker2 {
         }
     }
 
-    public void setBigTemplate(DensityHelper template) {
+    public void setBigTemplate(GeometryHelper template) {
         this.bigTemplate = template;
         // The cached layout is cleared so buildTemplate has to run again for the new template.
         bigTemplateLayout = null;
