@@ -92,7 +92,7 @@ public final class IdleHideController implements AutoCloseable {
         // With animations, the notch view fades to zero alpha over 120 ms and the next step is
         // posted after the same 120 ms. Without animations the hide is immediate.
         if (windowOwner.isAnimating() && ValueAnimator.areAnimatorsEnabled()) {
-            View animatedView = windowOwner.views.notchView;
+            View animatedView = windowOwner.views.realCollapsedLayout;
             if (animatedView != null) {
                 windowOwner.pendingAnimation = true;
                 animatedView.animate().cancel();

@@ -472,7 +472,7 @@ public final class SideWindowManager implements AutoCloseable {
 		// is shown.
 		if (!tripleEnabled && CookUtils.readTripleIslandState(host.getPrefs()).triple) {
 			NativeWindowOwner owner = (NativeWindowOwner) host.target;
-			View notchView = owner.views.notchView;
+			View notchView = owner.views.realCollapsedLayout;
 			standbyArmed = notchView == null || !notchView.isShown() || !(notchView.getAlpha() > 0.01f)
 				|| !owner.views.primaryContent.isShown() && !owner.views.secondaryContent.isShown();
 		}
@@ -825,7 +825,7 @@ public final class SideWindowManager implements AutoCloseable {
 
 	public final void setDimmed(boolean dimmed) {
 		if (this.dimmed == dimmed) return;
-		View notch = ((NativeWindowOwner) host.target).views.notchView;
+		View notch = ((NativeWindowOwner) host.target).views.realCollapsedLayout;
 		// The flag updates even with a null notch view, so a repeated call will not reapply alpha.
 		if (notch != null) notch.setAlpha(dimmed ? 0f : 1f);
 		this.dimmed = dimmed;
