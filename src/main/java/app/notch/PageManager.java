@@ -2319,10 +2319,10 @@ public abstract class PageManager {
                 if (basicHost != null) {
                     WeatherSwitches.checkMainThread();
                     basicHost.paused = true;
-                    PendingTask hidePageBanner = basicHost.pendingTask;
+                    TimedCallback hidePageBanner = basicHost.pendingTask;
                     basicHost.pendingTask = null;
                     if (hidePageBanner != null) {
-                        hidePageBanner.cancel();
+                        hidePageBanner.release();
                     }
                 }
                 WeatherUpdater updater = (WeatherUpdater) weather.views;
