@@ -2300,10 +2300,10 @@ public abstract class PageManager {
                 if (!weather.closed) {
                     WeatherSwitches basicHost = (WeatherSwitches) weather.host;
                     if (basicHost != null) {
-                        WeatherSwitches.checkMainThread();
-                        if (!basicHost.destroyed) {
-                            basicHost.paused = false;
-                            basicHost.refresh();
+                        WeatherSwitches.ensureMainThread();
+                        if (!basicHost.closed) {
+                            basicHost.refreshSuspended = false;
+                            basicHost.refreshSwitches();
                         }
                     }
                     WeatherUpdater updater = (WeatherUpdater) weather.views;
@@ -2317,8 +2317,8 @@ public abstract class PageManager {
                 // main thread first.
                 WeatherSwitches basicHost = (WeatherSwitches) weather.host;
                 if (basicHost != null) {
-                    WeatherSwitches.checkMainThread();
-                    basicHost.paused = true;
+                    WeatherSwitches.ensureMainThread();
+                    basicHost.refreshSuspended = true;
                     TimedCallback hidePageBanner = basicHost.pendingTask;
                     basicHost.pendingTask = null;
                     if (hidePageBanner != null) {
