@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * One object that fills several factory roles. kind only affects which loader createLoader

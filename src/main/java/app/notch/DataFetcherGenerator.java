@@ -2,7 +2,6 @@ package app.notch;
 
 import java.io.File;
 import java.util.List;
-import com.bumptech.glide.load.model.ModelLoader;
 
 public final class DataFetcherGenerator implements ResultCallback3 {
     public final RequestCallback callback;
@@ -12,7 +11,7 @@ public final class DataFetcherGenerator implements ResultCallback3 {
     public CacheKey currentKey;
     public List modelLoaders;
     public int loaderIndex;
-    public volatile ModelLoader.LoadData loadData;
+    public volatile LoadData loadData;
     public int sourceIndex = -1;
 
     public DataFetcherGenerator(List<CacheKey> keys,
@@ -67,7 +66,7 @@ public final class DataFetcherGenerator implements ResultCallback3 {
     public void cancel() {
         // Read once into a local because the field is volatile and may change between the check
         // and the call.
-        ModelLoader.LoadData local = loadData;
+        LoadData local = loadData;
         if (local != null) {
             local.fetcher.cancel();
         }

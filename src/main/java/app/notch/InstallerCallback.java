@@ -23,7 +23,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import androidx.appcompat.view.menu.MenuBuilder;
-import com.bumptech.glide.load.model.ModelLoader;
 import okio.Buffer;
 
 /**

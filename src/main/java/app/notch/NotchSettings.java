@@ -55,7 +55,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import androidx.appcompat.view.menu.MenuBuilder;
-import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.Registry;
 
 public class NotchSettings implements CancellationSignal.OnCancelListener {

@@ -73,7 +73,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
-import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Every method casts target to the one type it needs, and each constructor stores a

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.File;
@@ -77,5 +78,20 @@ public class RenderHelper {
             if (!CookCrashReporter.upload(file)) break;
             file.delete();
         }
+    }
+
+    /** Deletes the render cache named name (a file or a folder of the app's cache) if there is one. */
+    public static void clearCache(Context context, String name) {
+        deleteTree(new File(context.getCacheDir(), name));
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
     }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * Wraps a continuation so that its resumption goes through the dispatcher, or runs inline on the
  * current thread's event loop.
  */
-public final class ReusableDispatchContinuation extends DispatchTask implements Copyable, Continuation {
+public final class ReusableDispatchContinuation extends ResumableTask implements Copyable, Continuation {
     public static final AtomicReferenceFieldUpdater reusableUpdater = AtomicReferenceFieldUpdater.newUpdater(ReusableDispatchContinuation.class, Object.class, "_reusableCancellableContinuation");
     public final DispatchingContext dispatcher;
     public final Continuation continuation;

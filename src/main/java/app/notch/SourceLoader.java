@@ -1,7 +1,6 @@
 package app.notch;
 
 import com.bumptech.glide.load.Key;
-import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * The source stage of an image load: the fetch now running, the key it was asked under, and data
@@ -10,7 +9,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 public final class SourceLoader {
     public final LoadHelper helper;
     public final FetchCallback callback;
-    public volatile ModelLoader.LoadData<?> activeLoad;
+    public volatile LoadData activeLoad;
     public Key originalKey;
     public Object pendingData;
 

@@ -29,6 +29,7 @@ import okio.Options
 import androidx.emoji2.text.EmojiMetadata
 import androidx.emoji2.text.TypefaceEmojiSpan
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Key
 import com.bumptech.glide.load.engine.cache.SafeKeyGenerator
 import com.airbnb.lottie.value.LottieFrameInfo
@@ -36,7 +37,6 @@ import androidx.core.os.CancellationSignal
 import androidx.collection.ArrayMap
 import androidx.constraintlayout.core.PriorityGoalRow
 import androidx.lifecycle.LifecycleOwner
-import com.bumptech.glide.load.model.ModelLoader
 
 /**
  * Multi-purpose holder; what [primary] and [secondary] hold depends on [kind].
@@ -860,7 +860,7 @@ open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Pr
 
     override fun onError(e: Exception) {
         val loader = secondary as SourceLoader
-        val request = primary as ModelLoader.LoadData<*>
+        val request = primary as LoadData
         val active = loader.activeLoad
         // Results from a load that is no longer the active one are ignored; requests are compared
         // by identity.
@@ -868,7 +868,7 @@ open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Pr
             val callback = loader.callback
             val originalKey = loader.originalKey
             val fetcher = request.fetcher
-            callback.onFetchFailed(originalKey, e, fetcher, fetcher.dataSource)
+            callback.onFetchFailed(originalKey, e, fetcher, fetcher.priority)
         }
     }
 
@@ -893,19 +893,19 @@ open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Pr
 
     override fun onResult(data: Any?) {
         val loader = secondary as SourceLoader
-        val request = primary as ModelLoader.LoadData<*>
+        val request = primary as LoadData
         val active = loader.activeLoad
         if (active != null && active === request) {
             val strategy = loader.helper.cacheStrategy
             // Cacheable data is parked on the loader and the work is rescheduled instead of
             // delivered now. Null data, or data from a non-cacheable source, is delivered at once.
-            if (data != null && strategy.isDataCacheable(request.fetcher.dataSource)) {
+            if (data != null && strategy.isDataCacheable(DataSource.values()[request.fetcher.priority])) {
                 loader.pendingData = data
                 loader.callback.reschedule(2)
                 return
             }
             val fetcher = request.fetcher
-            loader.callback.onFetchReady(request.sourceKey, data, fetcher, fetcher.dataSource, loader.originalKey)
+            loader.callback.onFetchReady(request.sourceKey, data, fetcher, fetcher.priority, loader.originalKey)
         }
     }
 

@@ -7,7 +7,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 import com.bumptech.glide.load.Options;
-import com.bumptech.glide.load.model.ModelLoader;
 
 public final class UriLoader implements ModelLoader {
 
@@ -31,9 +30,9 @@ public final class UriLoader implements ModelLoader {
     }
 
     @Override
-    public final ModelLoader.LoadData buildLoadData(Object model, int i, int i2, Options options) {
+    public final LoadData buildLoadData(Object model, int i, int i2, Options options) {
         Uri uri = (Uri) model;
-        return new ModelLoader.LoadData(new UriFetcher(uri),
+        return new LoadData(new UriFetcher(uri),
                 ((BaseModelLoader) modelLoader).createFetcher(uri));
     }
 }
