@@ -4,7 +4,12 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import java.security.MessageDigest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
 /**
  * Runs a bitmap transformation on a drawable by converting the drawable to a bitmap first. equals
@@ -28,7 +33,7 @@ public final class DrawableTransformation implements Transformation {
     @Override
     public Resource transform(Context context, Resource resource,
                                int outWidth, int outHeight) {
-        BitmapPool bitmapPool = com.bumptech.glide.a.a(context).d;
+        BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
         Drawable drawable = (Drawable) resource.get();
         BitmapResource input = CompatHelper.drawableToBitmap(bitmapPool, drawable, outWidth, outHeight);
         if (input != null) {
@@ -36,7 +41,7 @@ public final class DrawableTransformation implements Transformation {
             // A changed result is wrapped again as a drawable. An unchanged one is the
             // intermediate bitmap, which is recycled, and the original drawable is returned.
             if (!transformed.equals(input)) {
-                return new BitmapResource(context.getResources(), transformed);
+                return LazyBitmapDrawableResource.obtain(context.getResources(), transformed);
             } else {
                 transformed.recycle();
                 return resource;

@@ -52,6 +52,9 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.telrevia.cook.R;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.File;
 import java.io.IOException;
