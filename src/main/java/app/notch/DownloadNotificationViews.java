@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.zentenix.notchscreenview.customviews.CircularProgressView;
 import com.telrevia.cook.R;
 
@@ -95,8 +96,8 @@ public final class DownloadNotificationViews {
 
         // Cancels any pending Glide load into the icons. Otherwise a late result could paint the
         // previous app's icon onto a reset view.
-        com.bumptech.glide.a.c(smallIconView.getContext()).clear(new ViewClearTarget(smallIconView));
-        com.bumptech.glide.a.c(bigIconView.getContext()).clear(new ViewClearTarget(bigIconView));
+        Glide.with(smallIconView.getContext()).clear(smallIconView);
+        Glide.with(bigIconView.getContext()).clear(bigIconView);
 
         sensitiveDownloadButton.setVisibility(View.GONE);
         openAppButton.setVisibility(View.GONE);
