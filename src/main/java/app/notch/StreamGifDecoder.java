@@ -3,6 +3,9 @@ package app.notch;
 import android.util.Log;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceDecoder;
@@ -17,11 +20,11 @@ import java.util.ArrayList;
  * Decodes GIF data from an input stream by reading the whole stream into memory first.
  */
 public final class StreamGifDecoder implements ResourceDecoder {
-  public final BufferPool parserPool;
-  public final BufferGifDecoder byteArrayPool;
+  public final ArrayPool parserPool;
+  public final ResourceDecoder byteArrayPool;
   public final ArrayList parsers;
 
-  public StreamGifDecoder(ArrayList parsers, BufferGifDecoder byteArrayPool, BufferPool parserPool) {
+  public StreamGifDecoder(ArrayList parsers, ResourceDecoder byteArrayPool, ArrayPool parserPool) {
     this.parsers = parsers;
     this.byteArrayPool = byteArrayPool;
     this.parserPool = parserPool;
@@ -55,6 +58,6 @@ public final class StreamGifDecoder implements ResourceDecoder {
     InputStream source = (InputStream) data;
     // Returns false without reading the stream when GIF decoding is disabled; otherwise header
     // detection reads from source.
-    return !(Boolean) options.get(GifDecodeOptions.disableGif) && DeviceInfo2.readImageType(this.parsers, source, this.parserPool) == ImageHeaderParser.ImageType.GIF;
+    return !(Boolean) options.get(GifOptions.DISABLE_ANIMATION) && ImageHeaderParserUtils.getType(this.parsers, source, this.parserPool) == ImageHeaderParser.ImageType.GIF;
   }
 }
