@@ -386,20 +386,12 @@ public abstract class CookLauncherUtils {
                 if (originalLowerBound.length == 1) {
                     Type lowerBound = resolveType(context, contextRawType, originalLowerBound[0], visitedTypeVariables);
                     if (lowerBound != originalLowerBound[0]) {
-                        toResolve = new WildcardTypeImpl(
-                                new Type[]{Object.class},
-                                lowerBound instanceof WildcardType
-                                        ? ((WildcardType) lowerBound).getLowerBounds()
-                                        : new Type[]{lowerBound});
+                        toResolve = $Gson$Types.supertypeOf(lowerBound);
                     }
                 } else if (originalUpperBound.length == 1) {
                     Type upperBound = resolveType(context, contextRawType, originalUpperBound[0], visitedTypeVariables);
                     if (upperBound != originalUpperBound[0]) {
-                        toResolve = new WildcardTypeImpl(
-                                upperBound instanceof WildcardType
-                                        ? ((WildcardType) upperBound).getUpperBounds()
-                                        : new Type[]{upperBound},
-                                EMPTY_TYPE_ARRAY);
+                        toResolve = $Gson$Types.subtypeOf(upperBound);
                     }
                 }
             }
@@ -728,7 +720,7 @@ public abstract class CookLauncherUtils {
             return new ArrayTypeImpl(gat.getGenericComponentType());
         } else if (type instanceof WildcardType) {
             WildcardType wt = (WildcardType) type;
-            return new WildcardTypeImpl(wt.getUpperBounds(), wt.getLowerBounds());
+            return $Gson$Types.canonicalize(wt);
         }
         return type;
     }
