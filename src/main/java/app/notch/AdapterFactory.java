@@ -1,5 +1,9 @@
 package app.notch;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
 public final class AdapterFactory implements TypeAdapterFactory {
     public final Class rawType;
     public final Class targetType;
@@ -13,7 +17,7 @@ public final class AdapterFactory implements TypeAdapterFactory {
 
     @Override
     public final TypeAdapter create(Gson gson, TypeToken typeToken) {
-        Class<?> rawType = typeToken.rawType;
+        Class<?> rawType = typeToken.getRawType();
         // Matches either class by identity only, so subclasses of either get no adapter from this
         // factory.
         if (rawType == this.rawType || rawType == this.targetType) {

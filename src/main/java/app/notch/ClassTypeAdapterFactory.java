@@ -1,5 +1,9 @@
 package app.notch;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * matchMode 0 matches only the exact raw class. Any other mode also matches subclasses.
  */
@@ -19,11 +23,11 @@ public final class ClassTypeAdapterFactory
     public final TypeAdapter create(Gson gson, TypeToken typeToken) {
         switch (matchMode) {
             case 0:
-                Class rawType = typeToken.rawType;
+                Class rawType = typeToken.getRawType();
                 // Returning null declines the type, and Gson then asks its next factory.
                 return rawType == type ? adapter : null;
             default:
-                rawType = typeToken.rawType;
+                rawType = typeToken.getRawType();
                 // The matched raw type is passed on, so the wrapper gets the concrete subtype.
                 return type.isAssignableFrom(rawType)
                     ? new HierarchyTypeAdapter(this, rawType)

@@ -5,6 +5,10 @@ import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.Map;
 import java.util.Properties;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * kind 0 builds collection adapters and any other kind builds map adapters. A non-matching raw
@@ -26,22 +30,22 @@ public final class CollectionOrMapAdapterFactory implements TypeAdapterFactory {
         switch (this.kind) {
             case 0:
                 Class<Collection> cls = Collection.class;
-                Class rawType = typeToken.rawType;
+                Class rawType = typeToken.getRawType();
                 TypeAdapter typeAdapter = null;
                 if (cls.isAssignableFrom(rawType)) {
                     // Resolves Collection<E> through the supertypes, so a subclass such as
                     // ArrayList<String> yields String elements.
-                    Type collectionType = CookLauncherUtils.getSupertype(typeToken.type, rawType, Collection.class);
+                    Type collectionType = CookLauncherUtils.getSupertype(typeToken.getType(), rawType, Collection.class);
                     if (collectionType instanceof ParameterizedType) {
                         elementType = ((ParameterizedType) collectionType).getActualTypeArguments()[0];
                     }
-                    TypeAdapter adapter = gson.getAdapter(new TypeToken(elementType));
+                    TypeAdapter adapter = gson.getAdapter(TypeToken.get(elementType));
                     typeAdapter = new HierarchyTypeAdapter(new RuntimeTypeWrapper(gson, adapter, elementType), this.constructor.createInstanceCreator(typeToken, false));
                 }
                 return typeAdapter;
             default:
                 Class<Map> mapClass = Map.class;
-                Class mapRawType = typeToken.rawType;
+                Class mapRawType = typeToken.getRawType();
                 TypeAdapter typeAdapter2 = null;
                 if (mapClass.isAssignableFrom(mapRawType)) {
                     Type[] typeArr;
@@ -50,7 +54,7 @@ public final class CollectionOrMapAdapterFactory implements TypeAdapterFactory {
                     if (Properties.class.isAssignableFrom(mapRawType)) {
                         typeArr = new Type[]{String.class, String.class};
                     } else {
-                        Type supertype = CookLauncherUtils.getSupertype(typeToken.type, mapRawType, Map.class);
+                        Type supertype = CookLauncherUtils.getSupertype(typeToken.getType(), mapRawType, Map.class);
                         if (supertype instanceof ParameterizedType) {
                             typeArr = ((ParameterizedType) supertype).getActualTypeArguments();
                         } else {
@@ -62,9 +66,9 @@ public final class CollectionOrMapAdapterFactory implements TypeAdapterFactory {
                     Type valueType = typeArr[1];
                     // Boolean keys use BOOLEAN_AS_STRING, because JSON object member names are
                     // always strings.
-                    TypeAdapter keyTypeAdapter = (keyType != boolean.class && keyType != Boolean.class) ? gson.getAdapter(new TypeToken(keyType)) : TypeAdapters.BOOLEAN_AS_STRING;
+                    TypeAdapter keyTypeAdapter = (keyType != boolean.class && keyType != Boolean.class) ? gson.getAdapter(TypeToken.get(keyType)) : TypeAdapters.BOOLEAN_AS_STRING;
                     RuntimeTypeWrapper keyWrapper = new RuntimeTypeWrapper(gson, keyTypeAdapter, keyType);
-                    TypeAdapter valueAdapter = gson.getAdapter(new TypeToken(valueType));
+                    TypeAdapter valueAdapter = gson.getAdapter(TypeToken.get(valueType));
                     RuntimeTypeWrapper valueWrapper = new RuntimeTypeWrapper(gson, valueAdapter, valueType);
                     PlatformAdapter platformAdapter = this.constructor;
                     typeAdapter2 = new MapTypeAdapter(this, keyWrapper, valueWrapper, platformAdapter.createInstanceCreator(typeToken, false));

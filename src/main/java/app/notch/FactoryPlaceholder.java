@@ -1,5 +1,9 @@
 package app.notch;
 
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+
 /**
  * Factory that must never be asked for an adapter.
  */
