@@ -6,6 +6,8 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 
+import com.bumptech.glide.util.GlideSuppliers;
+
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -14,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * One object that fills several factory roles. kind only affects which loader createLoader
  * returns.
  */
-public final class AppServiceFactory implements ResourceLoader2, ResourceLoader, InitializerProvider, ServiceFactory
+public final class AppServiceFactory implements ResourceLoader2, ResourceLoader, InitializerProvider, GlideSuppliers.GlideSupplier
 {
     public final int kind;
     public final Context context;
@@ -45,7 +47,7 @@ public final class AppServiceFactory implements ResourceLoader2, ResourceLoader,
     }
     
     @Override
-    public void closeResource(final Object resource) {
+    public void release(final Object resource) {
         // Releasing a drawable does nothing beyond the cast.
         final Drawable drawable = (Drawable) resource;
     }
