@@ -1116,7 +1116,7 @@ public abstract class CompatHelper {
         SharedPreferences duoPreferences = runtime.defaultPrefs;
         // The duo preferences are prepared before listeners are registered. The runtime listens to
         // all three preference files and is refreshed once to apply current values.
-        RenderHelper.prepare(duoPreferences);
+        RenderHelper.migrateEventEndMode(duoPreferences);
         duoPreferences.registerOnSharedPreferenceChangeListener(runtime);
         runtime.smartPrefs.registerOnSharedPreferenceChangeListener(runtime);
         runtime.timePrefs.registerOnSharedPreferenceChangeListener(runtime);

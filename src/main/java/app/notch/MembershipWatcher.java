@@ -15,13 +15,13 @@ public final class MembershipWatcher implements Runnable, SharedPreferences.OnSh
     public final SharedPreferences membershipPrefs;
     public final SharedPreferences leasePrefs;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final RefreshTask listener;
+    public final Runnable listener;
     public boolean released;
     public boolean dirty = true;
     public boolean stateKnown;
     public boolean lastEntitled;
 
-    public MembershipWatcher(Context context, RefreshTask listener) {
+    public MembershipWatcher(Context context, Runnable listener) {
         if (context == null) {
             throw new IllegalArgumentException("context");
         }

@@ -43,13 +43,13 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
 
     public MembershipWatcher membershipWatcher;
 
-    public final ControllerTask refreshTask = new ControllerTask(this, 0);
-    public final ControllerTask restartTask = new ControllerTask(this, 1);
-    public final ControllerTask pollTask = new ControllerTask(this, 2);
+    public final NotchControllerTask refreshTask = new NotchControllerTask(this, 0);
+    public final NotchControllerTask restartTask = new NotchControllerTask(this, 1);
+    public final NotchControllerTask pollTask = new NotchControllerTask(this, 2);
 
     public final NotchPresenter vectorController = new NotchPresenter();
 
-    public final ControllerTask animationTask;
+    public final NotchControllerTask animationTask;
 
     public final CookDuoView view;
     public final FlexibleRelativeLayout notchLayout;
@@ -64,8 +64,8 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
         styles = holder;
         TapStateMachine machine = new TapStateMachine();
         machine.pendingTime = -1L;
-        machine.lastState = -1;
-        machine.lastAction = -1;
+        machine.state = -1;
+        machine.candidate = -1;
         stageTimer = machine;
         lastLevel = -1;
         nextDeadline = -1L;
@@ -73,7 +73,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
         phase.level = 0;
         phaseState = phase;
         currentState = BatteryState.initial();
-        animationTask = new ControllerTask(this, 3);
+        animationTask = new NotchControllerTask(this, 3);
         this.view = view;
         this.notchLayout = layout;
         this.scroller = scroller;
@@ -130,8 +130,8 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 styles.updateState(currentState);
                 SystemClock.elapsedRealtime();
                 stageTimer.pendingTime = -1L;
-                stageTimer.lastState = -1;
-                stageTimer.lastAction = -1;
+                stageTimer.state = -1;
+                stageTimer.candidate = -1;
                 phaseState.level = 0;
                 cachedState = null;
                 nextDeadline = -1L;
@@ -189,8 +189,8 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
                 targetView.getContext();
                 final long now = SystemClock.elapsedRealtime();
                 stageTimer.pendingTime = -1L;
-                stageTimer.lastState = -1;
-                stageTimer.lastAction = -1;
+                stageTimer.state = -1;
+                stageTimer.candidate = -1;
                 if (nextAlert) {
                     stageTimer.update(currentState.wifiState, now);
                 }
@@ -207,7 +207,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
             }
 
             if (controller.hasView() && !controller.forced && !controller.manual) {
-                int presentCategory = controller.view;
+                int presentCategory = controller.sessionId;
                 if (presentCategory == 3 || presentCategory == 4) {
                     controller.dismiss(false);
                 }
@@ -321,7 +321,7 @@ public final class NotchController implements SharedPreferences.OnSharedPreferen
 
     public final void tick() {
         final CookDuoView targetView = view;
-        final ControllerTask tickTask = animationTask;
+        final NotchControllerTask tickTask = animationTask;
         // Removing the queued tick first keeps at most one tick pending.
         targetView.removeCallbacks(tickTask);
 

@@ -315,9 +315,9 @@ public final class NotchPresenter {
 
         boolean serviceEnabled = oldEvent.isFeatureEnabled();
 
-        EventPhaseState phase = oldEvent.phaseState;
+        PhaseState phase = oldEvent.phaseState;
         if (!serviceEnabled) {
-            phase.pendingType = 0;
+            phase.level = 0;
             oldEvent.cachedState = null;
             return;
         }
@@ -326,8 +326,8 @@ public final class NotchPresenter {
         BatteryState st2 = oldEvent.currentState;
         // The pending type is consumed here in every path. Type 1 counts while wifiState is 1,
         // type 2 while it is 0, type 3 while charging is 1, and type 4 while it is 0.
-        int type = phase.pendingType;
-        phase.pendingType = 0;
+        int type = phase.level;
+        phase.level = 0;
         // the pending type only counts while the current state still matches it
         boolean validType = false;
         if (st2 != null) {
@@ -344,9 +344,9 @@ public final class NotchPresenter {
         }
         if (!oldEvent.released && validType) {
             if (!oldEvent.isVisibleNow()) {
-                phase.pendingType = 0;
+                phase.level = 0;
                 oldEvent.cachedState = null;
-            } else if (type < 3 && oldEvent.reminderEnabled
+            } else if (type < 3 && oldEvent.alertActive
                     && oldEvent.vectorController.present(oldEvent.scroller, oldEvent, type, false, false, es)) {
                 oldEvent.view.getContext();
             }
@@ -412,10 +412,10 @@ public final class NotchPresenter {
                 if (EventPrefs.isReminderEnabled(prefs)) {
                     CookDuoView eventView = controller.view;
                     if (CompatHelper.isWeatherVisibleOnLock(eventView.getContext(), prefs, "show_in_lockscreen")) {
-                        controller.lockscreenShown = true;
+                        controller.inPresentation = true;
                         eventView.setStyle(0);
                         eventView.setPresentationFrame(null);
-                        FlexibleRelativeLayout container = controller.container;
+                        FlexibleRelativeLayout container = controller.notchLayout;
                         if (container.getVisibility() == View.GONE) {
                             controller.scroller.applyPageChange(3, container, null, false);
                         }
