@@ -1059,22 +1059,22 @@ public abstract class CompatHelper {
      */
     public static void setRuntimeHidden(boolean hidden) {
         NotchPresenter presenter = NotchPresenter.current;
-        if (presenter != null && presenter.overlayView != null) {
-            presenter.overlayView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        if (presenter != null && presenter.view != null) {
+            presenter.view.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
         if (!hidden) {
             DynamicNotchScroller pendingScroller = NotchPresenter.pendingScroller;
-            NotchController pendingController = NotchPresenter.pendingController;
+            NotchController pendingController = NotchPresenter.pendingEvent;
             int pendingId = NotchPresenter.pendingMode;
-            PendingRequest pendingInfo = NotchPresenter.pendingRequest;
-            NotchPresenter presenterToClear = NotchPresenter.pendingPresenter;
+            BatteryState pendingInfo = NotchPresenter.pendingGeometry;
+            NotchPresenter presenterToClear = NotchPresenter.pendingOwner;
             // The pending request is read and cleared before posting, so it runs at most once. It
             // runs on the main looper after this call returns, and only if scroller, controller
             // and presenter were all set.
             NotchPresenter.pendingScroller = null;
-            NotchPresenter.pendingController = null;
-            NotchPresenter.pendingRequest = null;
-            NotchPresenter.pendingPresenter = null;
+            NotchPresenter.pendingEvent = null;
+            NotchPresenter.pendingGeometry = null;
+            NotchPresenter.pendingOwner = null;
             if (pendingScroller != null && pendingController != null && presenterToClear != null) {
                 new Handler(Looper.getMainLooper()).post(new DeferredAction3(
                         presenterToClear,

@@ -128,7 +128,7 @@ public final class ControlClickListener implements View.OnClickListener {
                             NotchController controller = duoView.runtime;
                             if (controller != null && controller.isFeatureEnabled()) {
                                 NotchController current = duoView.runtime;
-                                if (current.vectorController.expand(scroller, current, 1, true, false, null)) {
+                                if (current.vectorController.present(scroller, current, 1, true, false, null)) {
                                     return;
                                 }
                             }

@@ -30,10 +30,10 @@ public final class MorphAnimationListener implements ValueAnimator.AnimatorUpdat
         }
         host.refreshAnchor();
         float t = (Float) animation.getAnimatedValue();
-        CircleGeometry end = host.layout.frame;
+        CircleGeometry end = host.layout.end;
         float eased = AppHolder.easeInOut(t);
         CircleGeometry start = startState;
-        host.presentedFrame = new CircleGeometry(
+        host.currentFrame = new CircleGeometry(
                 AppHolder.lerp(start.centerX, end.centerX, eased),
                 AppHolder.lerp(start.centerY, end.centerY, eased),
                 AppHolder.lerp(start.width, end.width, eased),
@@ -45,17 +45,17 @@ public final class MorphAnimationListener implements ValueAnimator.AnimatorUpdat
                 AppHolder.lerp(start.moduleSize, end.moduleSize, eased),
                 AppHolder.lerp(start.alpha, end.alpha, eased),
                 AppHolder.lerp(start.contentAlpha, end.contentAlpha, eased));
-        host.applyMorph(start, AppHolder.easeInOut(t), true);
+        host.applyFrame(start, AppHolder.easeInOut(t), true);
         // Maps t from 0..1 onto startTime..4655. Example: startTime 1000 at t = 0.5 gives 2828.
         long frameTime = host.frameTime = startTime + Math.round((4655L - startTime) * t);
         CookDuoView view = host.view;
-        CircleGeometry frame = host.presentedFrame;
+        CircleGeometry frame = host.currentFrame;
         view.frameTime = frameTime;
         view.setPresentationFrame(frame);
-        ExitState state = host.state;
+        ResourceHolder state = host.state;
         long currentTime = host.frameTime;
         // Exit is armed only while the frame time is in [300, 4405) and the exit is still pending.
-        if (state.target != null && !state.finished && currentTime >= 300L && currentTime < 4405L) {
+        if (state.resource != null && !state.retained && currentTime >= 300L && currentTime < 4405L) {
             state.armed = true;
         }
     }
