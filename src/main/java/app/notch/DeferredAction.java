@@ -258,7 +258,7 @@ public final class DeferredAction implements Runnable {
                     panel.applyStyle(controller.readSettings(panel.config.mode));
                     Activity activity = (Activity) controller.host;
                     panel.applyNotchInfo(AvatarCache.getNotchInfo(activity));
-                    panel.applyDensity(DensityHelper.getDensityInfo(activity));
+                    panel.applyDensity(GeometryHelper.read(activity));
                 }
                 return;
             }

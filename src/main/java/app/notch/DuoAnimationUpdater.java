@@ -25,7 +25,7 @@ public final class DuoAnimationUpdater implements ValueAnimator.AnimatorUpdateLi
             return;
         }
         // maps the animated fraction onto the 0..7905 time range
-        long time = view.frameTime = new FrameTiming(duration).interpolate(0L, 7905L, fraction);
+        long time = view.frameTime = new TimeWarp(duration).mix(0L, 7905L, fraction);
         // presentationTime is stored before the frame is looked up.
         view.setPresentationFrame(view.bigTemplateLayout.frameAt(time));
     }

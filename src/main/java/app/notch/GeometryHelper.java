@@ -1,6 +1,8 @@
 package app.notch;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Point;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Build;
@@ -87,6 +89,13 @@ public final class GeometryHelper {
         }
         return new GeometryHelper(width, height, density, textSize, timeWidth, safeLeft, safeTop, safeRight, safeBottom,
                 cutoutLeft, cutoutRight);
+    }
+
+    /** The geometry of the display an activity is shown on, with its window's insets. */
+    public static GeometryHelper read(Activity activity) {
+        Point size = new Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(size);
+        return create(activity, activity.getWindow().getDecorView(), size.x, size.y);
     }
 
     /**

@@ -100,7 +100,7 @@ public final class LiveAlertsController implements AutoCloseable {
         AlertPanel alertPanel = new AlertPanel(view, readSettings(1), this);
         this.panel = alertPanel;
         alertPanel.setNotchInfo(AvatarCache.getNotchInfo(activity));
-        alertPanel.setDensity(DensityHelper.getDensity(activity));
+        alertPanel.setDensity(GeometryHelper.read(activity));
         // Registered only after the panel exists; close() unregisters these same instances from
         // the same three files.
         sharedPrefs.registerOnSharedPreferenceChangeListener(listener);

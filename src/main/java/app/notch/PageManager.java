@@ -2435,7 +2435,7 @@ public abstract class PageManager {
                     duoView.setState(duo.buildState(duoView.settings.value));
                     Activity duoActivity = (Activity) duo.host;
                     duoView.setTheme(AvatarCache.readTheme(duoActivity));
-                    duoView.setDensity(DensityHelper.read(duoActivity));
+                    duoView.setDensity(GeometryHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
                 }
