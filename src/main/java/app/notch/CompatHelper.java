@@ -740,7 +740,7 @@ public abstract class CompatHelper {
     public static void updateRuntimeTouch(float x) {
         DynamicNotchScroller notch = AppHolder.getScroller();
         boolean isModeCook = notch != null && notch.getCurrentDynamicFunction() != null
-                && notch.getCurrentDynamicFunction().kind == 22;
+                && notch.getCurrentDynamicFunction().code == 22;
         boolean effectDuoTriple = notch != null && RenderHelper.isDuoTripleEnabled(getStatusPrefs(notch.getContext()));
         if (notch != null && effectDuoTriple) {
             notch.getContext();
@@ -784,7 +784,7 @@ public abstract class CompatHelper {
         }
         DynamicNotchScroller parentNotch = runtime.scroller;
         boolean parentModecook = parentNotch.getCurrentDynamicFunction() != null
-                && parentNotch.getCurrentDynamicFunction().kind == 22;
+                && parentNotch.getCurrentDynamicFunction().code == 22;
         boolean isShow = runtime.isShowingOnLockscreen();
         boolean hasTargetedViews = runtime.vectorController.hasView();
         // Presents only when the parent is still in kind 22, the runtime is showing, and the
@@ -795,7 +795,7 @@ public abstract class CompatHelper {
         }
         boolean isNotchExpand = runtime.isShowingOnLockscreen();
         if (isNotchExpand && parentNotch.getCurrentDynamicFunction() != null
-                && parentNotch.getCurrentDynamicFunction().kind == 22) {
+                && parentNotch.getCurrentDynamicFunction().code == 22) {
             runtime.vectorController.present(parentNotch, runtime, 1, false, true, null);
         }
         runtime.view.getContext();

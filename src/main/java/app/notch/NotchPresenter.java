@@ -409,7 +409,7 @@ public final class NotchPresenter {
             // hand the event over to the island's own content when it may show on the lock screen
             if (controller.isVisibleNow()) {
                 SharedPreferences prefs = controller.defaultPrefs;
-                if (EventPrefs.isReminderEnabled(prefs)) {
+                if (prefs.getBoolean("alert_enabled", false)) {
                     CookDuoView eventView = controller.view;
                     if (CompatHelper.isWeatherVisibleOnLock(eventView.getContext(), prefs, "show_in_lockscreen")) {
                         controller.inPresentation = true;
@@ -949,10 +949,10 @@ public final class NotchPresenter {
 
     /**
      * A snapshot is returned only when one was captured at present and the current function's
-     * typeId is 22. A fresh capture replaces the cache, and a null capture keeps the last one.
+     * code is 22. A fresh capture replaces the cache, and a null capture keeps the last one.
      */
     public final FrameSnapshot resolveHandle() {
-        if (this.cachedHandle == null || this.event == null || this.event.view == null || this.currentFunction == null || this.currentFunction.typeId != 22) return null;
+        if (this.cachedHandle == null || this.event == null || this.event.view == null || this.currentFunction == null || this.currentFunction.code != 22) return null;
         FrameSnapshot frame = this.event.view.captureSnapshot();
         if (frame != null) this.cachedHandle = frame;
         return this.cachedHandle;

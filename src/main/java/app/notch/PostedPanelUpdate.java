@@ -48,7 +48,7 @@ public final class PostedPanelUpdate implements Runnable {
         // panel is dismissed when there is no controller, or when mirroring fails and no cached
         // handle exists.
         if (this.host.scroller.getCurrentDynamicFunction() == null
-                || this.host.scroller.getCurrentDynamicFunction().functionId != 22) {
+                || this.host.scroller.getCurrentDynamicFunction().code != 22) {
                     NetworkStateMonitor.getInstance(this.view.getContext()).removeListener(this.view);
         } else {
             NotchController em = this.host.event;
