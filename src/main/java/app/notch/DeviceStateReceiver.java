@@ -10,7 +10,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Receiver whose behaviour depends on mode: mode 0 handles device broadcasts, any other mode only
@@ -99,12 +98,12 @@ public final class DeviceStateReceiver extends BroadcastReceiver {
                     if (Build.VERSION.SDK_INT >= 31 && "android.net.wifi.RSSI_CHANGED".equals(action)) {
                         ConnectivityManager connectivityManager = networkStateMonitor.connectivityManager;
                         if (connectivityManager != null) {
-                            for (Map.Entry entry : (Set<Map.Entry>) networkStateMonitor.networkStates.entrySet()) {
+                            for (Map.Entry<Network, TimerState> entry : networkStateMonitor.networkStates.entrySet()) {
                                 try {
                                     NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities((Network) entry.getKey());
-                                    ((NetworkEntry) entry.getValue()).signalLevel = networkCapabilities == null ? -1 : DimenUtils.computeSignalLevel(networkStateMonitor, networkCapabilities);
+                                    entry.getValue().selectedIndex = networkCapabilities == null ? -1 : ContextHelper.signalDbm(networkStateMonitor, networkCapabilities);
                                 } catch (RuntimeException unused2) {
-                                    ((NetworkEntry) entry.getValue()).signalLevel = -1;
+                                    entry.getValue().selectedIndex = -1;
                                 }
                             }
                         }
