@@ -1092,18 +1092,18 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     }
 
     /**
-     * first holds the last state. second and third receive that last state when progress or
-     * position changes, or null when its value was -1. Example: last progress 3, new 5: second
-     * becomes the state with progress 3.
+     * first holds the last duo state. second and third receive that last state when its Wi-Fi
+     * state or charging changes, or null when its value was -1. Example: last Wi-Fi state 1, new
+     * 0: second becomes the state with Wi-Fi state 1.
      */
-    public void updateState(TrackState state) {
-        int previousProgress = state.progress;
-        TrackState lastNotifiedState = (TrackState) this.first;
-        if (previousProgress != lastNotifiedState.progress) {
-            this.second = lastNotifiedState.progress == -1 ? null : lastNotifiedState;
+    public void updateState(BatteryState state) {
+        int previousProgress = state.wifiState;
+        BatteryState lastNotifiedState = (BatteryState) this.first;
+        if (previousProgress != lastNotifiedState.wifiState) {
+            this.second = lastNotifiedState.wifiState == -1 ? null : lastNotifiedState;
         }
-        if (state.position != lastNotifiedState.position) {
-            this.third = lastNotifiedState.position == -1 ? null : lastNotifiedState;
+        if (state.charging != lastNotifiedState.charging) {
+            this.third = lastNotifiedState.charging == -1 ? null : lastNotifiedState;
         }
         this.first = state;
     }
