@@ -242,7 +242,7 @@ public final class NetworkStateMonitor {
                 if (manager != null) {
                     try {
                         DataSubscriptionListener callback = new DataSubscriptionListener(this, capturedGeneration);
-                        manager.registerTelephonyCallback(new HandlerExecutor(this, 2), callback);
+                        manager.registerTelephonyCallback(handler::post, callback);
                         telephonyCallback = callback;
                     } catch (RuntimeException ignored) {
                         telephonyCallback = null;
@@ -299,7 +299,7 @@ public final class NetworkStateMonitor {
                         if (sdk >= 31) {
                             SignalStrengthCallback callback =
                                     new SignalStrengthCallback(this, capturedGeneration, capturedTelephony);
-                            manager.registerTelephonyCallback(new HandlerExecutor(this, 2), callback);
+                            manager.registerTelephonyCallback(handler::post, callback);
                             signalCallback = callback;
                         } else {
                             SignalStrengthListener listener = legacySignalListener =
@@ -442,7 +442,7 @@ public final class NetworkStateMonitor {
             // abort policy throws and the task is dropped below.
             cancelPending();
             long request = requestId;
-            FutureTask task = new FutureTask(new RefreshCallable(this, capturedGeneration, request, 0));
+            FutureTask task = new FutureTask(new PollingTask(this, capturedGeneration, request, 0));
             pendingTask = task;
             try {
                 executor.execute(task);
