@@ -170,7 +170,7 @@ public final class NotchPresenter {
         this.animator.setDuration(timing.warp(to) - timing.warp(from));
         this.animator.setInterpolator(new LinearInterpolator());
         this.animator.addUpdateListener(new OutsideInputFrameListener(this, token, from, to));
-        this.animator.addListener(new AnimationEndListener(this, token, runnable));
+        this.animator.addListener(new FrameEndListener(this, token, runnable));
         this.animator.start();
     }
 
