@@ -382,7 +382,7 @@ public abstract class CompatHelper {
     }
 
     /**
-     * Ensures the runtime exists, then re-posts its battery state and refreshes it. A stopped
+     * Ensures the runtime exists, then re-posts its membership watcher and refreshes it. A stopped
      * runtime is left alone.
      */
     public static void resumeCookDuoRuntime() {
@@ -398,14 +398,13 @@ public abstract class CompatHelper {
                 CookDuoView view = (CookDuoView) cookDuoView2;
                 NotchController runtime = view.runtime;
                 if (runtime != null && !runtime.released) {
-                    MembershipWatcher batteryState = runtime.membershipWatcher;
-                    if (batteryState != null && !batteryState.released) {
-                        batteryState.dirty = true;
-                        Handler h = batteryState.handler;
-                        // Removing before posting keeps at most one copy of the battery callback
-                        // queued.
-                        h.removeCallbacks(batteryState);
-                        h.post(batteryState);
+                    MembershipWatcher watcher = runtime.membershipWatcher;
+                    if (watcher != null && !watcher.released) {
+                        watcher.dirty = true;
+                        Handler h = watcher.handler;
+                        // Removing before posting keeps at most one copy of the watcher queued.
+                        h.removeCallbacks(watcher);
+                        h.post(watcher);
                     }
                     runtime.applyState();
                 }
