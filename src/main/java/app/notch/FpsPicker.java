@@ -166,7 +166,7 @@ public final class FpsPicker implements AutoCloseable {
      * the device's safe limit.
      */
     public void refreshLabels() {
-        IslandDuoHostOverlay.Decoration refresh = RefreshRateManager.resolveRefreshInfo(
+        ShapeParams refresh = RefreshRateManager.resolveRefreshInfo(
                 activity, false);
         View summaryView = ((View) host).findViewWithTag("cook_fps_summary");
         TextView summary = summaryView instanceof TextView
