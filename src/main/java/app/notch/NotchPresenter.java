@@ -119,7 +119,7 @@ public final class NotchPresenter {
         p.finishing = true;
         DynamicNotchScroller dnsScroller = p.scroller;
         TransitionDoneTask onDone = new TransitionDoneTask(p, token, v, v2, entryHandle);
-        TransitionCancelTask onCancel = new TransitionCancelTask(p, token, v, 0);
+        PanelAction onCancel = new PanelAction(p, token, v, 0);
         ScrollerPages pages = NotchPageManager.pagesFor(dnsScroller);
         PageEntry entry = NotchPageManager.findEntry(pages, dnsScroller, v2, entryHandle);
         // hand over through a page transition only while nothing else moves on the scroller

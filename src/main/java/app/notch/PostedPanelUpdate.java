@@ -6,7 +6,6 @@ import android.view.View;
 
 import cook.duo.CookDuoView;
 
-import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /** Finishes presenting a panel if its session is still the current one. */
@@ -59,24 +58,24 @@ public final class PostedPanelUpdate implements Runnable {
         }
         NotchPresenter host = this.host;
         IslandType currentFunction = host.scroller.getCurrentDynamicFunction();
-        TrackedViewHandle handle = host.trackedHandle;
+        AttachResult handle = host.touchGuard;
         if (handle == null) {
             host.dismiss(false);
             return;
         }
-        PanelRevealAction onReady = new PanelRevealAction(host, this.token, this.view, currentFunction,
+        RefreshTask2 onReady = new RefreshTask2(host, this.token, this.view, currentFunction,
                 this.data, this.timestamp);
         PanelAction onSkipped = new PanelAction(host, this.token, this.view, 1);
         // Null once the tracked view has been collected.
-        View target = (View) ((WeakReference) handle.viewRef).get();
-        WeakHashMap registry = TrackedViews.registry;
+        View target = handle.viewReference.get();
+        WeakHashMap registry = NotchViewRegistry.scrollers;
         // The registry lock covers both the check and the setting of pending on the same state.
         synchronized (registry) {
-            if (!handle.released && target != null) {
-                TrackedViewState state = (TrackedViewState) handle.state;
-                if (registry.get(target) == state && !state.pending
-                        && !ContextChecks.isDisabled(target.getContext())) {
-                    state.pending = true;
+            if (!handle.closed && target != null) {
+                ViewRef state = handle.ref;
+                if (registry.get(target) == state && !state.detached
+                        && !NotchState.shouldSuppress(target.getContext())) {
+                    state.detached = true;
                     Handler handler = DelayedCallbacks.handler;
                     // Only a main-thread caller with an attached view may schedule the delayed reveal
                     if (Looper.myLooper() == Looper.getMainLooper() && target.isAttachedToWindow()) {
@@ -91,11 +90,11 @@ public final class PostedPanelUpdate implements Runnable {
                             DelayedCallbacks.handler.postDelayed(callback.task, 1000L);
                             target.invalidate();
                             target.requestLayout();
-                            TrackedViews.notifyScheduled(target);
+                            NotchViewRegistry.invalidateView(target);
                             return;
                         }
                     }
-                    ((TrackedViewState) handle.state).pending = false;
+                    handle.ref.detached = false;
                 }
             }
         }
