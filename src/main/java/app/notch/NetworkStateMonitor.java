@@ -442,7 +442,7 @@ public final class NetworkStateMonitor {
             // abort policy throws and the task is dropped below.
             cancelPending();
             long request = requestId;
-            FutureTask task = new FutureTask(new RefreshCallable(this, capturedGeneration, request, 0));
+            FutureTask task = new FutureTask(new PollingTask(this, capturedGeneration, request, 0));
             pendingTask = task;
             try {
                 executor.execute(task);
