@@ -1,22 +1,13 @@
 package com.zentenix.notchscreenview.activity
 
 import accessibility.AccessibilityHelper
-import adapters.AnalogAdapter
-import adapters.AppAdapter
-import adapters.AppListAdapter
 import adapters.AppShortcutsAdapter
 import adapters.AppsAdapter
-import adapters.ContactHandler
-import adapters.ContactsAdapter
 import adapters.ContactsEditAdapter
-import adapters.ControlsAdapter
 import adapters.FavoriteContactsAdapter
-import adapters.QuickAppAdapter
 import adapters.QuickSettingsPickerAdapter
 import adapters.SelectedAppsAdapter
-import adapters.SelectedContactsAdapter
 import adapters.SelectedQuickSettingsAdapter
-import adapters.TilesAdapter
 import ads.BannerHelper
 import ads.InterstitialAdHelper
 import android.Manifest
@@ -140,11 +131,7 @@ import widget.selection.SelectableLayout
 import widgets.retry.RetryButton
 
 class QuickSettingsActivity : BaseActivity() {
-    var controlsAdapter: ControlsAdapter? = null
-
     var appsAdapter: AppsAdapter? = null
-
-    var tilesAdapter: TilesAdapter? = null
 
     private var binding2: ActivityQuickSettingsBinding? = null
 
@@ -548,7 +535,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     var quickSettingsAdapter: QuickSettingsPickerAdapter? = null
 
-    private lateinit var appShortcutsAdapter: AppShortcutsAdapter
+    private var appShortcutsAdapter: AppShortcutsAdapter? = null
 
     private var selectedAppsAdapter: SelectedAppsAdapter? = null
 
@@ -1038,17 +1025,13 @@ class QuickSettingsActivity : BaseActivity() {
         stopPolling()
     }
 
-    private var quickAppAdapter: QuickAppAdapter? = null
-
-    private lateinit var appAdapter: AppAdapter
+    private lateinit var appAdapter: AppsAdapter
 
     private var contactHandler: FavoriteContactsAdapter? = null
 
-    private var contactsAdapter: ContactsAdapter? = null
+    private var contactsAdapter: ContactsEditAdapter? = null
 
     private var bottomSheetBinding: BottomSheetSearchBinding? = null
-
-    private lateinit var analogAdapter: AnalogAdapter
 
     private var pendingRunnable: Runnable? = null
 
@@ -1386,7 +1369,7 @@ class QuickSettingsActivity : BaseActivity() {
         scrollAndHighlight(stepCountLayout(), stepCountContainer())
     }
 
-    private var appItemList: MutableList<AppItem> = mutableListOf()
+    private var appItemList: MutableList<QuickSetting> = mutableListOf()
 
     // Index 0 holds the time of the last release, index 1 is 1 while the control is held.
     private val digitalClockTimestamps: Array<Long>
@@ -1651,7 +1634,7 @@ class QuickSettingsActivity : BaseActivity() {
             getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryLabel?.setTextColor(s.textColor())
 
             getAppsAdapter(this@QuickSettingsActivity)?.applyColors()
-            getAdapterHolder(this@QuickSettingsActivity)?.refreshColors()
+            getAdapterHolder(this@QuickSettingsActivity)?.applyColors()
 
             val tintList = ColorStateList.valueOf(s.textColor())
             getBinding(this@QuickSettingsActivity)?.notchPreview?.firstIcon?.setImageTintList(tintList)
@@ -1750,8 +1733,8 @@ class QuickSettingsActivity : BaseActivity() {
             allContacts, appItemList, preferences, this@QuickSettingsActivity,
             object : QuickSettingsPickerAdapter.Callback {
                 override fun onSelectionChanged(
-                    selectedApps: List<AppItem>,
-                    remainingApps: List<AppItem>
+                    selectedApps: List<QuickSetting>,
+                    remainingApps: List<QuickSetting>
                 ) {
                     // The selection is copied into a new ArrayList so the adapter does not hold
                     // the caller's list.
@@ -2313,7 +2296,7 @@ class QuickSettingsActivity : BaseActivity() {
             weatherItems.addAll(appDataModel.first)
             appsList.clear()
             appsList.addAll(appDataModel.second)
-            appListAdapter = AppListAdapter(
+            appShortcutsAdapter = AppShortcutsAdapter(
                 weatherItems,
                 appsList,
                 preferences,
@@ -2331,8 +2314,6 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     private var b: ActivityQuickSettingsBinding? = null
-
-    private var adapter: AppAdapter? = null
 
     private var animationHelper: ContactsSheetBinding? = null
 
@@ -2431,7 +2412,7 @@ class QuickSettingsActivity : BaseActivity() {
         lifecycleScope.launch {
             val contact = ContactHelper.getContactFromUri(this@QuickSettingsActivity, contactUri)
                 ?: return@launch
-            val currentContacts = contactsPresenter?.contactList() ?: emptyList()
+            val currentContacts = contactHandler?.contacts ?: emptyList()
             // A contact with the same number or name counts as already added
             if (currentContacts.any { it.phoneNumber == contact.phoneNumber || it.name == contact.name }) {
                 runOnUiThread {
@@ -2445,8 +2426,8 @@ class QuickSettingsActivity : BaseActivity() {
             val updatedContacts = ArrayList(currentContacts)
             updatedContacts.add(contact)
             runOnUiThread {
-                contactsPresenter?.submitContacts(updatedContacts)
-                searchAdapter?.updateData(updatedContacts)
+                contactHandler?.setContacts(updatedContacts)
+                contactsAdapter?.updateList(updatedContacts)
                 onFavoriteContactsUpdated(updatedContacts.size)
             }
         }
@@ -2483,7 +2464,7 @@ class QuickSettingsActivity : BaseActivity() {
                 // cannot crash the screen.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     try {
-                        searchAdapter?.filter(s.toString())
+                        contactsAdapter?.filter(s.toString())
                     } catch (_: Exception){
                     }
                 }
@@ -3034,7 +3015,7 @@ class QuickSettingsActivity : BaseActivity() {
             onLanguageSelected(activity, language)
         }
 
-        fun getAdapterHolder(activity: QuickSettingsActivity): AppListAdapter? {
+        fun getAdapterHolder(activity: QuickSettingsActivity): AppsAdapter? {
             return activity.appAdapter
         }
 
@@ -3389,7 +3370,7 @@ class QuickSettingsActivity : BaseActivity() {
                             contactsSection.visibility = View.GONE
                             recyclerView.adapter = activity.appShortcutsAdapter
                         }
-                        activity.appShortcutsAdapter?.createTouchCallback()
+                        activity.appShortcutsAdapter?.touchHelperCallback()
                             ?.let { ItemTouchHelper(it) }
                             ?.attachToRecyclerView(activity.bottomSheetBinding?.recyclerView)
                     }
