@@ -1,6 +1,5 @@
 package com.zentenix.notchscreenview.activity
 
-import accessibility.AccessibilityHelper
 import adapters.AppShortcutsAdapter
 import adapters.AppsAdapter
 import adapters.ContactsEditAdapter
@@ -81,13 +80,13 @@ import com.zentenix.notchscreenview.helpers.SettingsFlags
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.AppPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
-import compat.DrawableLoader
 import contacts.ContactHelper
 import cook.diagnostics.CookCrashReporter
 import cook.permissions.CookFeatureAuthorizationGate
-import core.AdManager
+import ads.AdManager
 import core.AudioState
-import core.NotchStyleHelper
+import app.notch.NotchUtils
+import androidx.core.graphics.ColorUtils
 import core.PermissionCallback
 import com.zentenix.notchscreenview.databinding.ActivityQuickSettingsBinding
 import com.zentenix.notchscreenview.databinding.BottomSheetSearchBinding
@@ -115,12 +114,9 @@ import kotlinx.coroutines.withContext
 import language.LanguageBottomSheet
 import language.LanguageManager
 import launcher.cook_ai_launcher
-import localization.LocaleHelper
 import androidx.core.view.WindowInsetsCompat
-import notch.NotchBackgrounds
 import notch.NotchController
 import permission.PermissionHelper
-import permissions.ContactPermissionHelper
 import common.PermissionRequester
 import settings.PermissionPolicy
 import settings.StepCounterManager
@@ -182,7 +178,7 @@ class QuickSettingsActivity : BaseActivity() {
         try {
             setContentView(binding2?.root)
             enableEdgeToEdge()
-            AdManager.setup(this)
+            AdManager.loadAds(this)
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { view, insets ->
                 applyInsetsPadding(view, insets)
             }
@@ -217,12 +213,12 @@ class QuickSettingsActivity : BaseActivity() {
         contactsLoaded = false
         try {
             // Ads: interstitial or banner when the layout allows it, else by the configured provider
-            if (MyAppIsland.isLayoutAllowed(this)) {
-                if (MyAppIsland.isStatusOneOrTwo()) {
-                    InterstitialAdHelper.show(this, findViewById<ViewGroup>(0), findViewById<ViewGroup>(0))
+            if (MyAppIsland.canLoadAds(this)) {
+                if (MyAppIsland.isGroupAdEnabled()) {
+                    InterstitialAdHelper.loadAd(this, findViewById<ViewGroup>(0), findViewById<ViewGroup>(0))
                 } else {
                     try {
-                        BannerHelper.show(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
+                        BannerHelper.loadBanner(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
                     } catch (_: Exception) {
                     }
                 }
@@ -230,16 +226,16 @@ class QuickSettingsActivity : BaseActivity() {
                 try {
                     // "google" is checked before "fb", so a provider string containing both shows
                     // the Google ad. An empty provider falls through to the default ad.
-                    if (!TextUtils.isEmpty(MyAppIsland.getProvider()) && MyAppIsland.getProvider().contains("google")) {
-                        BannerAdLoader.showGoogleAd(this, findViewById<FrameLayout>(0), findViewById<RelativeLayout>(0))
-                    } else if (!TextUtils.isEmpty(MyAppIsland.getProvider()) && MyAppIsland.getProvider().contains("fb")) {
-                        NativeAdHelper.showFacebookAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(
+                    if (!TextUtils.isEmpty(MyAppIsland.getAdType()) && MyAppIsland.getAdType().contains("google")) {
+                        BannerAdLoader.loadBanner(this, findViewById<FrameLayout>(0), findViewById<RelativeLayout>(0))
+                    } else if (!TextUtils.isEmpty(MyAppIsland.getAdType()) && MyAppIsland.getAdType().contains("fb")) {
+                        NativeAdHelper.loadFacebookAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(
                             R.id.framefbattach
         ),
                             findViewById<View>(0))
                     }
                     else {
-                        NativeAdHelper.showDefaultAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
+                        NativeAdHelper.loadAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
                     }
                 } catch (_: Exception) {
                 }
@@ -281,7 +277,7 @@ class QuickSettingsActivity : BaseActivity() {
         } catch (_: Exception) {
         }
         try {
-            binding2?.content?.levelProgress?.progress = AdManager.getLevel(this)
+            binding2?.content?.levelProgress?.progress = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
         } catch (_: Exception) {
         }
         getAvatarImage().setImageResource(
@@ -311,15 +307,15 @@ class QuickSettingsActivity : BaseActivity() {
         // after this onCreate call returns, with the values read above.
         CoroutineScope(Dispatchers.Main).launch{
             binding2?.notchPreviewCard?.let { card ->
-                card.background = NotchStyleHelper.createNotchBackground(
-                    R.drawable.bg_black_notch_notification,
-                    this@QuickSettingsActivity, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
+                card.background = NotchUtils.createCardBackground(
+                    this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
                 )
             }
             binding2?.notchPreviewCardAlt?.let { card ->
-                card.background = NotchStyleHelper.createNotchBackground(
-                    R.drawable.bg_black_notch_notification,
-                    this@QuickSettingsActivity, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
+                card.background = NotchUtils.createCardBackground(
+                    this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
                 )
             }
 
@@ -327,7 +323,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
         // Every text, icon and divider below is tinted from the contrast color of the notch color,
         // so the preview widgets stay readable on it.
-        val tintColor = NotchStyleHelper.getContrastColor(notchColor)
+        val tintColor = if (ColorUtils.calculateLuminance(notchColor) > 0.5) Color.BLACK else Color.WHITE
         // Alpha is on a 0–255 scale: 127 gives about 50% opacity for subtitles and hints, and 25
         // gives about 10% for dividers and button backgrounds.
         val softPrimary = ContextHelper.withAlpha(tintColor, 127)
@@ -840,8 +836,8 @@ class QuickSettingsActivity : BaseActivity() {
         } else {
             R.string.manage_app_shortcuts_edit_description
         }
-        sheetBinding?.titleText?.text = LocaleHelper.getString(this, title)
-        sheetBinding?.descriptionText?.text = LocaleHelper.getString(this, desc)
+        sheetBinding?.titleText?.text = getString(title)
+        sheetBinding?.descriptionText?.text = getString(desc)
         sheetBinding?.closeButton?.setOnClickListener {
             onSheetCloseClicked(this, it)
         }
@@ -945,7 +941,7 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     fun updateSpeakerViews() {
-        val accessibilityEnabled = AccessibilityHelper.isServiceEnabled(this@QuickSettingsActivity)
+        val accessibilityEnabled = MyAccesibilityService.isRunning()
 
         // Speaker values are shown only when the accessibility service is enabled and speaker
         // activation is on. Otherwise both setup views are shown.
@@ -1160,13 +1156,13 @@ class QuickSettingsActivity : BaseActivity() {
             Toast.makeText(this, "You reached max contact limit", Toast.LENGTH_SHORT).show()
             return
         }
-        val permissionHelper = ContactPermissionHelper
+        val permissionHelper = PermissionHelper
         // Without permission this tap only starts the request and never opens the picker.
-        if (!permissionHelper.hasPermission(this)) {
+        if (!permissionHelper.hasRequiredPermissions(this)) {
             PermissionRequester().request(
                 this,
                 true,
-                permissionHelper.requiredPermissions(),
+                permissionHelper.getRequiredPermissions(),
                 activityResultRegistry,
                 ContactPermissionCallback(this)
             )
@@ -1205,7 +1201,7 @@ class QuickSettingsActivity : BaseActivity() {
                 dialog.dismiss()
                 // Rechecked at click time, so settings are not opened if the permission was
                 // granted meanwhile.
-                if (!ContactPermissionHelper.hasPermission(this)) {
+                if (!PermissionHelper.hasRequiredPermissions(this)) {
                     try {
                         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                         intent.data = Uri.fromParts("package", packageName, null)
@@ -1606,9 +1602,9 @@ class QuickSettingsActivity : BaseActivity() {
             }
             // notch layout
             getBinding(this@QuickSettingsActivity)?.notchPreview?.notchContainer?.let { container ->
-                container.background = NotchBackgrounds.createBackground(
-                    R.drawable.bg_black_notch_notification,
+                container.background = NotchUtils.createCardBackground(
                     this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification,
                     notchStyle,
                     notchColor,
                     borderType,
@@ -1679,7 +1675,7 @@ class QuickSettingsActivity : BaseActivity() {
     ): Drawable? {
         // The drawable is loaded on IO and handed back to the main thread already tinted.
         return withContext(Dispatchers.IO) {
-            DrawableLoader.getDrawable(
+            ContextCompat.getDrawable(
                 context,
                 R.drawable.progress_scale_drawable
             )?.mutate()?.apply {
@@ -1707,7 +1703,7 @@ class QuickSettingsActivity : BaseActivity() {
      * thread, so this can be called from any thread.
      */
     fun setSwitchImage(isEnabled: Boolean, img: ImageView) {
-        val drawable = DrawableLoader.getDrawable(
+        val drawable = ContextCompat.getDrawable(
             this@QuickSettingsActivity,
             if (isEnabled) R.drawable.switch_on_new
             else R.drawable.switch_off_new
@@ -1771,7 +1767,7 @@ class QuickSettingsActivity : BaseActivity() {
                         // Only a click on a selected app logs the event and switches to display
                         // type 1; a null item is ignored.
                         if (it.isSelected) {
-                            MyAppIsland.logAnalytics(
+                            MyAppIsland.logEvent(
                                 this@QuickSettingsActivity,
                                 "QuickControlsScreen",
                                 "1stAppButton"
@@ -2379,7 +2375,7 @@ class QuickSettingsActivity : BaseActivity() {
             // matches what a later launch will parse.
             try{
                 val listItems = Gson().toJson(QuickSettingsStore.list)
-                QuickSettingsStore.preferences?.edit()?.putString("quick_setting_list", listItems)?.apply()
+                preferences?.edit()?.putString("quick_setting_list", listItems)?.apply()
 
                 contacts.addAll(Gson().fromJson<List<QuickSetting>>(listItems, layoutType))
             } catch (_: Exception) {
