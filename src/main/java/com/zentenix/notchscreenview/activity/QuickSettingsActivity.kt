@@ -100,7 +100,7 @@ import app.notch.ContextHelper
 import helpers.AccessChecker
 import helpers.IslandRefresher
 import helpers.IslandViews
-import icons.WeatherIcons
+import app.notch.EnumNames
 import androidx.core.view.ViewCompat
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -329,7 +329,7 @@ class QuickSettingsActivity : BaseActivity() {
         val softPrimary = ContextHelper.withAlpha(tintColor, 127)
         val softColor = ContextHelper.withAlpha(tintColor, 25)
         val tint = ColorStateList.valueOf(tintColor)
-        binding2?.analogClock?.setColors(tintColor, notchColor)
+        binding2?.analogClock?.applyColors(tintColor, notchColor)
         binding2?.analogCalendar?.setColor(tintColor)
         binding2?.analogFirstCard?.setCardBackgroundColor(ColorHelper.getCardColor(tintColor))
         binding2?.analogFirstIcon?.imageTintList = tint
@@ -767,7 +767,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (timeSinceLast >= 3000) {
                 // Styles wrap within 0..3, and at most one switch happens every 3000 ms.
                 digitalClockStyle = (digitalClockStyle + 1) % 4
-                binding?.digitalClock?.s(digitalClockStyle)
+                binding?.digitalClock?.viewPager?.setCurrentItem(digitalClockStyle, true)
                 digitalClockTimes[0] = currentTime
             }
         }
@@ -777,7 +777,7 @@ class QuickSettingsActivity : BaseActivity() {
             val timeSinceLast = currentTime - analogClockTimes[0]
             if (timeSinceLast >= 3000) {
                 analogClockStyle = (analogClockStyle + 1) % 4
-                binding?.analogClock?.z(analogClockStyle)
+                binding?.analogClock?.viewPager?.setCurrentItem(analogClockStyle, true)
                 analogClockTimes[0] = currentTime
             }
         }
@@ -787,7 +787,7 @@ class QuickSettingsActivity : BaseActivity() {
             val timeSinceLast = currentTime - standByTimes[0]
             // The standby scrollers advance at most once every 5000 ms.
             if (timeSinceLast >= 5000) {
-                binding?.standByScroller?.f()
+                binding?.standByScroller?.advance(1)
                 standByTimes[0] = currentTime
             }
         }
@@ -796,7 +796,7 @@ class QuickSettingsActivity : BaseActivity() {
         if (secondStandByTimes[1] == 0L) {
             val timeSinceLast = currentTime - secondStandByTimes[0]
             if (timeSinceLast >= 5000) {
-                binding?.standByScrollerSecondary?.f()
+                binding?.standByScrollerSecondary?.advance(1)
                 secondStandByTimes[0] = currentTime
             }
         }
@@ -2976,25 +2976,25 @@ class QuickSettingsActivity : BaseActivity() {
                 activity.contactsLoaded = true
             }
 
-            // All four icons use the same resolver call with false as the second argument.
-            activity.binding2?.weatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            // All four icons use the same resolver call.
+            activity.binding2?.weatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.weatherTemperature?.text =
                 TemperatureFormatter.format(activity.applicationContext, model.temperature())
             activity.binding2?.weatherCondition?.text = model.condition()
             activity.binding2?.weatherLocation?.text = model.location()
 
-            activity.binding2?.secondWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.secondWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.secondWeatherTemperature?.text =
                 TemperatureFormatter.format(activity.applicationContext, model.temperature())
             activity.binding2?.secondWeatherCondition?.text = model.condition()
             activity.binding2?.secondWeatherLocation?.text = model.location()
 
             // The third and fourth sections get icon, condition and location but no temperature.
-            activity.binding2?.thirdWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.thirdWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.thirdWeatherCondition?.text = model.condition()
             activity.binding2?.thirdWeatherLocation?.text = model.location()
 
-            activity.binding2?.fourthWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.fourthWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.fourthWeatherCondition?.text = model.condition()
             activity.binding2?.fourthWeatherLocation?.text = model.location()
         }
