@@ -280,10 +280,10 @@ class QuickSettingsActivity : BaseActivity() {
             binding2?.content?.levelProgress?.progress = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
         } catch (_: Exception) {
         }
-        getAvatarImage().setImageResource(
+        avatarImg.setImageResource(
             if (AppSettings.isQuickSettingEnabled(this)) R.drawable.switch_on_new else R.drawable.switch_off_new)
         binding2?.content?.quickIndicator?.visibility = if (AppSettings.isQuickSettingEnabled(this)) View.VISIBLE else View.GONE
-        getAvatarImage().setOnClickListener { onQuickClick(this, it) }
+        avatarImg.setOnClickListener { onQuickClick(this, it) }
         PermissionPolicy.apply(binding2?.permissionView)
         applyThemeColors()
         handleHighlightIntent(intent)
@@ -483,10 +483,10 @@ class QuickSettingsActivity : BaseActivity() {
             binding2?.digitalFirstAction?.setOnClickListener { openDigitalWeatherEditor(this, it) }
             // Shown as on only when the setting is enabled and activity recognition permission is
             // granted.
-            getCloseImage().setImageResource(
+            closeImg.setImageResource(
                 if (AppSettings.isStepCountEnabled(this) && hasActivityRecognitionPermission()) R.drawable.switch_on_new else R.drawable.switch_off_new
             )
-            getCloseImage().setOnClickListener { onStepCountClick(this, it) }
+            closeImg.setOnClickListener { onStepCountClick(this, it) }
             binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOn(this, it) }
             binding2?.analogSecondButton?.setOnClickListener { onAnalogStepCountClick(this, it) }
             binding2?.digitalSecondAction?.setOnClickListener { openDigitalWeatherEdit(this, it) }
@@ -911,19 +911,19 @@ class QuickSettingsActivity : BaseActivity() {
         // A non-null override takes precedence over the stored island setting.
         val islandEnabled = islandOverride ?: AppPreferences.isIslandEnabled(this)
 
-        updateToggle(islandEnabled, binding?.islandSwitch)
+        setSwitchImage(islandEnabled, binding?.islandSwitch)
 
         val shouldHide = AppPreferences.shouldHide(this)
-        updateToggle(shouldHide, binding?.hideSwitch)
+        setSwitchImage(shouldHide, binding?.hideSwitch)
 
 
         val disableupdatealwayson = AppPreferences.isUpdateAlwaysOnDisabled(this)
-        updateToggle(disableupdatealwayson, binding?.alwaysOnUpdateSwitch)
+        setSwitchImage(disableupdatealwayson, binding?.alwaysOnUpdateSwitch)
         val uvo = AppPreferences.isUvoEnabled(this)
-        updateToggle(uvo, binding?.uvoSwitch)
+        setSwitchImage(uvo, binding?.uvoSwitch)
 
         val smarthomenab = AppPreferences.isSmartHomeEnabled(this)
-        updateToggle(smarthomenab, binding?.smartHomeSwitch)
+        setSwitchImage(smarthomenab, binding?.smartHomeSwitch)
 
 
 
@@ -1110,7 +1110,7 @@ class QuickSettingsActivity : BaseActivity() {
             StepCounterManager.initialize(this)
             if (supportsActivityPermission && hasActivityRecognitionPermission()) {
                 AppSettings.setStepCountEnabled(this, true)
-                stepCountSwitch().setImageResource(R.drawable.switch_on_new)
+                closeImg.setImageResource(R.drawable.switch_on_new)
                 StepCounterManager.start()
                 refreshStepCountUi()
             }
@@ -1119,7 +1119,7 @@ class QuickSettingsActivity : BaseActivity() {
             binding2?.standbyOptionsLayout?.let { collapse(it) }
             onStandbyDisabled()
             AppSettings.setStepCountEnabled(this, false)
-            stepCountSwitch().setImageResource(R.drawable.switch_off_new)
+            closeImg.setImageResource(R.drawable.switch_off_new)
             StepCounterManager.stop()
             refreshStepCountUi()
         }
@@ -1345,7 +1345,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (!wasEnabled) "StepCountOn" else "StepCountOff"
         )
         AppSettings.setStepCountEnabled(this, !wasEnabled)
-        val switchView = stepCountSwitch()
+        val switchView = closeImg
         val switchIcon: Int
         if (!wasEnabled) {
             // Starting or stopping the counter and setting the icon follow the same flag, so the
@@ -1455,7 +1455,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         setImageStateForView(
             activity = this,
-            imageValue = !hidden,
+            isEnabled = !hidden,
             imageView = binding2?.imgStandbySwitch
         )
 
@@ -1702,7 +1702,7 @@ class QuickSettingsActivity : BaseActivity() {
      * The drawable is loaded on the calling thread, and only setting it is posted to the UI
      * thread, so this can be called from any thread.
      */
-    fun setSwitchImage(isEnabled: Boolean, img: ImageView) {
+    fun setSwitchImage(isEnabled: Boolean, img: ImageView?) {
         val drawable = ContextCompat.getDrawable(
             this@QuickSettingsActivity,
             if (isEnabled) R.drawable.switch_on_new
@@ -2069,7 +2069,7 @@ class QuickSettingsActivity : BaseActivity() {
             AppSettings.isNotificationEnabled(this)
         AppSettings.setNotificationEnabled(this, !isNotificationEnabled)
 
-        updateToggleImage(!isNotificationEnabled, binding2?.notificationToggle)
+        setSwitchImage(!isNotificationEnabled, binding2?.notificationToggle)
         // This uses the value from before the toggle, so the options show exactly when
         // notifications have just been turned on.
         binding2?.settingsPanel?.notificationOptions?.visibility = if (isNotificationEnabled) View.GONE else View.VISIBLE
@@ -2086,7 +2086,7 @@ class QuickSettingsActivity : BaseActivity() {
                     // The work runs on an IO dispatcher, so view updates must go back to the UI
                     // thread.
                     runOnUiThread {
-                        setImageStateForView(!isEnabled, binding2?.standbyIcon)
+                        setImageStateForView(this@QuickSettingsActivity, !isEnabled, binding2?.standbyIcon)
                         applyAnimatedHeight(
                             binding2?.settingsPanel?.standbyContainer,
                             binding2?.settingsPanel?.standbyOptions,
@@ -2114,7 +2114,7 @@ class QuickSettingsActivity : BaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             val isEnabled = AppSettings.isWeatherEnabled(this@QuickSettingsActivity)
             AppSettings.setWeatherEnabled(this@QuickSettingsActivity, !isEnabled)
-            runOnUiThread { setImageStateForView(!isEnabled, binding2?.weatherIcon) }
+            runOnUiThread { setImageStateForView(this@QuickSettingsActivity, !isEnabled, binding2?.weatherIcon) }
 
             // The island is refreshed after the weather flag is saved, so it reads the new value.
             IslandRefresher.refresh(
@@ -2317,9 +2317,9 @@ class QuickSettingsActivity : BaseActivity() {
 
     val viewModel by lazy { QuickSettingsViewModel() }
 
-    val closeImg: ImageView by lazy { findViewById(R.id.closeImg) }
+    val closeImg: ImageView by lazy { findViewById(R.id.imgStepsCountSwitch) }
 
-    val avatarImg: ImageView by lazy { findViewById(R.id.imageView) }
+    val avatarImg: ImageView by lazy { findViewById(R.id.imgSwitchQuick) }
 
     val contentView: ConstraintLayout by lazy { findViewById(R.id.contentView) }
 
@@ -2669,7 +2669,7 @@ class QuickSettingsActivity : BaseActivity() {
             )
             // The switch image and the summary card visibility both follow the new state. Off
             // hides the card with GONE, so it takes no layout space.
-            activity.getAvatarImage().setImageResource(
+            activity.avatarImg.setImageResource(
                 if (!current) R.drawable.switch_on_new else R.drawable.switch_off_new
             )
             activity.binding2?.callSummaryPreview?.summaryCard?.visibility =
@@ -2801,7 +2801,7 @@ class QuickSettingsActivity : BaseActivity() {
         fun setImageStateForView(
             activity: QuickSettingsActivity,
             isEnabled: Boolean,
-            imageView: ImageView
+            imageView: ImageView?
         ) {
             activity.setSwitchImage(isEnabled, imageView)
         }
