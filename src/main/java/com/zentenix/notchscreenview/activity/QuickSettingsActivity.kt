@@ -486,8 +486,8 @@ class QuickSettingsActivity : BaseActivity() {
             closeImg.setImageResource(
                 if (AppSettings.isStepCountEnabled(this) && hasActivityRecognitionPermission()) R.drawable.switch_on_new else R.drawable.switch_off_new
             )
-            closeImg.setOnClickListener { onStepCountClick(this, it) }
-            binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOn(this, it) }
+            closeImg.setOnClickListener { onStepCountClick(it) }
+            binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOnClick(it) }
             binding2?.analogSecondButton?.setOnClickListener { onAnalogStepCountClick(this, it) }
             binding2?.digitalSecondAction?.setOnClickListener { openDigitalWeatherEdit(this, it) }
             binding2?.analogSecondAction?.setOnClickListener { openAnalogWeatherEdit(this, it) }
@@ -989,16 +989,16 @@ class QuickSettingsActivity : BaseActivity() {
                 }
 
                 highlightPrimaryLayout -> {
-                    highlightAndScroll(primaryHighlightLayout(), constraintScrollContainer())
+                    scrollAndHighlight(primaryHighlightLayout(), constraintScrollContainer())
                 }
 
                 highlightSecondaryLayout -> {
-                    highlightAndScroll(secondaryHighlightLayout(), constraintScrollContainer())
+                    scrollAndHighlight(secondaryHighlightLayout(), constraintScrollContainer())
                 }
 
                 highlightSmartHome -> {
                     binding?.smartHomeLayout?.smartHomeContainer?.let {
-                        highlightAndScroll(it, frameScrollContainer())
+                        scrollAndHighlight(it, frameScrollContainer())
                     }
                 }
                 highlightActivePairing -> {
@@ -1085,7 +1085,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     val activityPermissions = arrayOf(Manifest.permission.ACTIVITY_RECOGNITION)
 
-    private val maxContacts: Int
+    private val maxContacts: Int = 5
 
     private val animationDelay = 300L
 
@@ -1368,19 +1368,17 @@ class QuickSettingsActivity : BaseActivity() {
     private var appItemList: MutableList<QuickSetting> = mutableListOf()
 
     // Index 0 holds the time of the last release, index 1 is 1 while the control is held.
-    private val digitalClockTimestamps: Array<Long>
+    private val digitalClockTimestamps: Array<Long> = arrayOf(0L, 0L)
 
-    private val durations: Array<Long> = arrayOf()
+    private val durations: Array<Long> = arrayOf(0L, 0L)
 
     private val analogClockTimestamps = arrayOfNulls<Long>(10)
 
     private val highValues = arrayOfNulls<Long>(10)
 
-    private val frameLazy: Lazy<FrameLayout>
+    private val frameLazy: Lazy<FrameLayout> = lazy { findViewById(R.id.frameOfQuickControlPreview) }
 
     private val analogWeatherLazy = lazy { binding.notchPreview.analogWeatherView }
-
-    private val contentLazy: Lazy<*>
 
     private var analogBinding: SelectedQuickSettingsAdapter? = null
 
@@ -2131,17 +2129,17 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
      fun setupClickListeners() {
-        binding2?.switchButton?.setOnClickListener(::onSwitchToggle)
-        binding2?.lockScreenSwitch?.setOnClickListener(::onLockScreenSwitchToggle)
-        binding2?.standbyIcon?.setOnClickListener(::onContactsClick)
-        binding2?.weatherIcon?.setOnClickListener(::onWeatherClick)
-        binding2?.backButton?.setOnClickListener(::onBackButtonClick)
-        binding2?.settingsPanel?.settingsRow?.setOnClickListener(::onSettingsRowClick)
-        binding2?.settingsPanel?.primaryButton?.setOnClickListener(::onPrimaryButtonClick)
-        binding2?.settingsPanel?.secondaryButton?.setOnClickListener(::onSecondaryButtonClick)
-        binding2?.stepButton?.setOnClickListener(::runAStep)
-        binding2?.digitalStepCountButton?.setOnClickListener(::onDigitalStepCountTurnOn)
-        binding2?.notificationToggle?.setOnClickListener(::onNotificationToggleClick)
+        binding2?.switchButton?.setOnClickListener(::onNotchSwitchClick)
+        binding2?.lockScreenSwitch?.setOnClickListener(::onLockScreenSwitchClick)
+        binding2?.standbyIcon?.setOnClickListener { syncSettingsState() }
+        binding2?.weatherIcon?.setOnClickListener { toggleSwitchAsync() }
+        binding2?.backButton?.setOnClickListener { onBackButtonClick(this, it) }
+        binding2?.settingsPanel?.settingsRow?.setOnClickListener { onSettingsRowClick(this, it) }
+        binding2?.settingsPanel?.primaryButton?.setOnClickListener { onPrimaryButtonClick(this, it) }
+        binding2?.settingsPanel?.secondaryButton?.setOnClickListener { onSecondaryButtonClick(this, it) }
+        binding2?.stepButton?.setOnClickListener(::onStepCountClick)
+        binding2?.digitalStepCountButton?.setOnClickListener(::onDigitalStepCountTurnOnClick)
+        binding2?.notificationToggle?.setOnClickListener { toggleSetting() }
     }
 
     // Builds an AppItem for the given package, or null if it can't be resolved
@@ -2503,7 +2501,7 @@ class QuickSettingsActivity : BaseActivity() {
         super.onBackPressed()
         // This only runs after super.onBackPressed, so a swallowed press leaves any scheduled
         // update in place.
-        cancelScheduledUpdate()
+        cancelSettingUpdate()
     }
 
     fun pickContact() {
@@ -2576,16 +2574,16 @@ class QuickSettingsActivity : BaseActivity() {
          */
         var lastSettingsGrantTime = 0L
 
-        private val highlightStandbyKey: String
+        private val highlightStandbyKey: String = highlightStandByLayoutName
 
         private val highlightBottomLayoutName: String
 
         @JvmField
         val logTag: String = QuickSettingsActivity::class.java.simpleName
 
-        private val PREFS_NAME: String
+        private val PREFS_NAME: String = "QuickSettingsPrefs"
 
-        private val favoriteContactBottomSheetKey: String
+        private val favoriteContactBottomSheetKey: String = KEY_FAVORITE_CONTACT_BOTTOM_SHEET
 
         fun onBackButtonClick(
             activity: QuickSettingsActivity,
@@ -2600,21 +2598,21 @@ class QuickSettingsActivity : BaseActivity() {
 
         fun onAnalogStepCountClick(activity: QuickSettingsActivity, view: View) {
             MyAppIsland.logEvent(activity, "QuickControlsScreen", "AnalogStepCountTurnOn")
-            activity.scrollAndHighlight(activity.getContactsLayout(), activity.getContentLayout())
+            activity.scrollAndHighlight(activity.contactsLayout, activity.contentLayout ?: return)
         }
 
         fun findAppByName(activity: QuickSettingsActivity, appName: String): AppsDataModel? =
             activity.getAppsDataModel(appName)
 
         fun onShowPermissionDenied(activity: QuickSettingsActivity) {
-            activity.showPermissionDeniedDialog()
+            activity.showPermissionSettingsDialog()
         }
 
         fun onSettingsRowClick(
             activity: QuickSettingsActivity,
             view: View
         ) {
-            activity.showQuickSettingsSheet()
+            activity.showEditSheet(0)
         }
 
         /**
@@ -2651,7 +2649,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun onPrimaryButtonClick(activity: QuickSettingsActivity, view: View) {
-            activity.showQuickSettingsSheet(1)
+            activity.showEditSheet(1)
         }
 
         fun toggleCallSummary(
@@ -3043,7 +3041,7 @@ class QuickSettingsActivity : BaseActivity() {
                 activity.startActivity(intent2)
                 // Stops any scheduled update once access is granted, so a stale check does not run
                 // after this flow.
-                activity.cancelScheduledUpdate()
+                activity.cancelSettingUpdate()
                 // Auto-start is set to the opposite of the incoming flag.
                 activity.setAutoStartEnabled(!enabled)
                 activity.runOnUiThread { refreshView(activity) }
