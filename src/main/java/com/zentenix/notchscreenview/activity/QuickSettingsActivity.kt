@@ -71,6 +71,7 @@ import com.zentenix.notchscreenview.Models.LanguageModel
 import com.zentenix.notchscreenview.Models.QuickSetting
 import com.zentenix.notchscreenview.Models.QuickSettingType
 import com.zentenix.notchscreenview.R
+import com.telrevia.cook.feature.home.MainActivity
 import com.zentenix.notchscreenview.customviews.CustomRadiusCardView
 import com.zentenix.notchscreenview.helpers.BannerAdLoader
 import com.zentenix.notchscreenview.helpers.MyAppIsland
@@ -462,7 +463,7 @@ class QuickSettingsActivity : BaseActivity() {
             // after this method returns.
             val code = Ref.IntRef()
             code.element = AppSettings.getStandByStyle(applicationContext)
-            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandbyEnabled(applicationContext))
+            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandbyEnabled(applicationContext), false)
             // Type 1 marks the first radio not selected and type 0 marks the second not selected.
             // Any other value shows both as selected.
             binding2?.firstRadio?.setImageResource(
@@ -561,7 +562,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     val standByTimes: Array<Long> = arrayOf(0L, 0L, 0L)
 
-    val settingDelayMs: Long
+    val settingDelayMs: Long = 500L
 
     val analogClockTimes: Array<Long> =
         arrayOf(0L, 0L, 0L)                 // 0: last switch time
@@ -1035,7 +1036,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     private val appsList = mutableListOf<AppsDataModel>()
 
-    private val installedApps = mutableListOf<AppsDataModel>()
+    private val installedApps = mutableListOf<AppItem>()
 
     private var installedApps2: List<AppsDataModel> = mutableListOf()
 
@@ -1458,9 +1459,9 @@ class QuickSettingsActivity : BaseActivity() {
         )
 
 
-        animateHeightChange(
+        animateVisibility(
             binding2?.layoutStandby?.standbyContent,
-            binding2?.layoutStandby?.standbyHeader,
+            binding2?.layoutStandby?.root,
             !hidden
         )
     }
@@ -1717,7 +1718,7 @@ class QuickSettingsActivity : BaseActivity() {
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             val isGranted = requestStandbyState()
-            setSwitchState(isGranted)
+            setSwitchState(this@QuickSettingsActivity, isGranted)
         }
     }
 
@@ -1932,7 +1933,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         bottomSheetDialog?.show()
 
-        searchBinding?.closeButton?.setOnClickListener { dismissDialog(it) }
+        searchBinding?.closeButton?.setOnClickListener { dismissBottomSheet(this, it) }
 
         // Initialize visibility depending on current list
         searchBinding?.emptyView?.visibility = if (contactsAdapter?.itemCount == 0) View.VISIBLE else View.GONE
@@ -2085,9 +2086,9 @@ class QuickSettingsActivity : BaseActivity() {
                     // thread.
                     runOnUiThread {
                         setImageStateForView(this@QuickSettingsActivity, !isEnabled, binding2?.standbyIcon)
-                        applyAnimatedHeight(
-                            binding2?.settingsPanel?.standbyContainer,
+                        animateVisibility(
                             binding2?.settingsPanel?.standbyOptions,
+                            binding2?.settingsPanel?.standbyContainer,
                             !isEnabled
                         )
                     }
@@ -2472,9 +2473,10 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     /**
-     * Returns installedApps itself, so callers share that list rather than receiving a copy.
+     * Builds every quick setting the panel offers, in the order the edit sheet lists them.
      */
     fun buildAllQuickSettings(): List<QuickSetting> {
+            val installedApps = mutableListOf<QuickSetting>()
             installedApps.add(QuickSetting("无线网络", QuickSettingType.WIFI, false))
             installedApps.add(QuickSetting("蓝牙", QuickSettingType.BLUETOOTH, false))
             installedApps.add(QuickSetting("深色模式", QuickSettingType.DARK_MODE, false))
