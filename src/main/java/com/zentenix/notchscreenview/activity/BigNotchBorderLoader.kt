@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import helpers.PrefsHelper
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
  * Loads whether the big notch border is enabled.
@@ -9,5 +9,5 @@ class BigNotchBorderLoader(private val activity: QuickSettingsActivity) {
     /**
      * The border stays disabled until the preference is stored as true.
      */
-    suspend fun run(): Boolean = PrefsHelper.getBoolean(activity, "isBigNotchBorderEnabled", false)
+    suspend fun run(): Boolean = AppSettings.getBoolean(activity, "isBigNotchBorderEnabled", false)
 }

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import helpers.PrefsHelper
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
  * Loads the stored expanded notch border color.
@@ -9,5 +9,5 @@ class NotchBorderColorLoader(private val activity: QuickSettingsActivity) {
     /**
      * Falls back to "#FFFF00FF" when no border color is stored.
      */
-    suspend fun run(): String = PrefsHelper.getString(activity, "notchExpandedBorderColorKey", "#FFFF00FF")
+    suspend fun run(): String = AppSettings.getString(activity, "notchExpandedBorderColorKey", "#FFFF00FF")
 }

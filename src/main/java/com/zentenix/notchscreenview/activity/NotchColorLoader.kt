@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import helpers.PrefsHelper
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
  * Loads the stored notch color.
@@ -9,5 +9,5 @@ class NotchColorLoader(private val activity: QuickSettingsActivity) {
     /**
      * Falls back to "#000000" when no notch color is stored.
      */
-    suspend fun run(): String = PrefsHelper.getString(activity, "NotchColor", "#000000")
+    suspend fun run(): String = AppSettings.getString(activity, "NotchColor", "#000000")
 }

@@ -1,6 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
-import helpers.PrefsHelper
+import com.zentenix.notchscreenview.utils.AppSettings
 
 /**
  * Loads the stored notch style.
@@ -9,5 +9,5 @@ class NotchStyleLoader(private val activity: QuickSettingsActivity) {
     /**
      * Style 1 is used when no style has been stored yet.
      */
-    suspend fun run(): Int = PrefsHelper.getInt(activity, "keyNotchStyle", 1)
+    suspend fun run(): Int = AppSettings.getInt(activity, "keyNotchStyle", 1)
 }

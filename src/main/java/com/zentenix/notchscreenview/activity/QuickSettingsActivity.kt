@@ -126,6 +126,7 @@ import tools.ActivityHelper
 import viewmodels.QuickSettingsViewModel
 import widget.selection.SelectableLayout
 import widgets.retry.RetryButton
+import ui.ColorPalette
 
 class QuickSettingsActivity : BaseActivity() {
     var appsAdapter: AppsAdapter? = null
@@ -3419,5 +3420,19 @@ class QuickSettingsActivity : BaseActivity() {
         fun getSettingLabel4(): String = getKeyFour()
 
         fun getSettingLabel5(): String = getKeyFive()
+
+        suspend fun loadDefaultSettings(activity: QuickSettingsActivity) = DefaultSettingsLoader(activity).run()
+
+        suspend fun loadNotchColor(activity: QuickSettingsActivity): String = NotchColorLoader(activity).run()
+
+        suspend fun loadNotchStyle(activity: QuickSettingsActivity): Int = NotchStyleLoader(activity).run()
+
+        suspend fun loadBigNotchBorder(activity: QuickSettingsActivity): Boolean = BigNotchBorderLoader(activity).run()
+
+        suspend fun loadNotchBorderColor(activity: QuickSettingsActivity): String = NotchBorderColorLoader(activity).run()
+
+        suspend fun loadContrastColors(color: Int, palette: ColorPalette): Pair<Int, Int> = ContrastColorsLoader(color, palette).run()
+
+        suspend fun loadColorAlpha(palette: ColorPalette): Int = ColorAlphaLoader(palette).run()
     }
 }
