@@ -909,7 +909,7 @@ class QuickSettingsActivity : BaseActivity() {
         refreshViews()
         cook_ai_launcher.notifyResumed(this)
 
-        val islandOverride = AppPreferences.getIslandEnabledOverride()
+        val islandOverride = AppPreferences.islandEnabledOverride
         // A non-null override takes precedence over the stored island setting.
         val islandEnabled = islandOverride ?: AppPreferences.isIslandEnabled(this)
 

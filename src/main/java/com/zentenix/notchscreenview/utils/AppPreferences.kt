@@ -11,13 +11,11 @@ object AppPreferences {
 
     /** Set while a screen forces the island state; it wins over the stored setting. */
     @Volatile
+    @JvmStatic
     var islandEnabledOverride: Boolean? = null
 
     private fun prefs(context: Context): SharedPreferences =
         context.applicationContext.getSharedPreferences(TIME_PREFS, Context.MODE_PRIVATE)
-
-    @JvmStatic
-    fun getIslandEnabledOverride(): Boolean? = islandEnabledOverride
 
     @JvmStatic
     fun isIslandEnabled(context: Context): Boolean = prefs(context).getBoolean("isIslandEnabled", false)
