@@ -480,9 +480,9 @@ class QuickSettingsActivity : BaseActivity() {
             }
             binding2?.firstRadio?.setOnClickListener { selectDigitalStandBy(this, code, it) }
             binding2?.secondRadio?.setOnClickListener { selectAnalogStandBy(this, code, it) }
-            binding2?.standBySwitch?.setOnCheckedChangeListener { checked -> onStandBySwitchChanged(this, checked) }
-            binding2?.analogFirstAction?.setOnClickListener { openAnalogWeatherEditor(this, it) }
-            binding2?.digitalFirstAction?.setOnClickListener { openDigitalWeatherEditor(this, it) }
+            binding2?.standBySwitch?.setOnCheckedChangeListener { checked -> onStandbySwitchChanged(checked) }
+            binding2?.analogFirstAction?.setOnClickListener { onEditAnalogStandbyWeatherClick(it) }
+            binding2?.digitalFirstAction?.setOnClickListener { onEditDigitalStandbyWeatherClick(it) }
             // Shown as on only when the setting is enabled and activity recognition permission is
             // granted.
             closeImg.setImageResource(
@@ -518,15 +518,13 @@ class QuickSettingsActivity : BaseActivity() {
             val counter = FeatureType.getCountObserver()
             counter?.observe { value ->
                 updateSectionsVisibilityA(
-                    this,
-                    value
+                    this
                 )
             }
             val phone = FeatureType.getPhoneObserver()
             phone?.observe { value ->
                 updateSectionsVisibilityC(
-                    this,
-                    value
+                    this
                 )
             }
     }
@@ -690,7 +688,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         animator.addUpdateListener { valueAnimator ->
-            onHeightAnimationUpdate(parentView, visible, targetView, valueAnimator)
+            animateHeightAndAlpha(parentView, visible, targetView, valueAnimator)
         }
 
         animator.addListener(object : AnimatorListenerAdapter() {
@@ -754,7 +752,7 @@ class QuickSettingsActivity : BaseActivity() {
             val iterator = 0..<5 - addedFavoriteContactListSize
             iterator.forEach {
                 runOnUiThread {
-                    addEmptyFavoriteContact(this)
+                    contactHandler?.addPlaceholder()
                 }
             }
         }
@@ -841,7 +839,7 @@ class QuickSettingsActivity : BaseActivity() {
         sheetBinding?.titleText?.text = getString(title)
         sheetBinding?.descriptionText?.text = getString(desc)
         sheetBinding?.closeButton?.setOnClickListener {
-            onSheetCloseClicked(this, it)
+            onBottomSheetCloseClick(it)
         }
         sheetBinding?.doneButton?.setOnClickListener {
             onSheetDoneClicked(this, it)
@@ -1082,7 +1080,7 @@ class QuickSettingsActivity : BaseActivity() {
      */
     private val activityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onActivityResultReceived(result)
+            onImagePicked(this, result)
         }
 
     val activityPermissions = arrayOf(Manifest.permission.ACTIVITY_RECOGNITION)
@@ -1102,7 +1100,7 @@ class QuickSettingsActivity : BaseActivity() {
                 expand(layout)
                 // Posted 350 ms later so the scroll to the bottom runs after the options layout
                 // has expanded, not before.
-                layout.postDelayed({ scrollContainer().fullScroll(View.FOCUS_DOWN) }, 350L)
+                layout.postDelayed({ scrollView.fullScroll(View.FOCUS_DOWN) }, 350L)
             }
             onStandbyEnabled()
             // ACTIVITY_RECOGNITION became a runtime permission at API 29, so below that step
@@ -1170,7 +1168,7 @@ class QuickSettingsActivity : BaseActivity() {
             )
             return
         }
-        openContactPicker()
+        pickContact()
     }
 
     fun onSearchDialogDismissed(dialog: DialogInterface) {
@@ -1472,7 +1470,7 @@ class QuickSettingsActivity : BaseActivity() {
         // The standby flag is read on the IO dispatcher, off the main thread. View changes are
         // then posted back with runOnUiThread, because views may only be touched on the UI thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val hidden = isStandbyHidden()
+            val hidden = !AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             applyStandbyMode(
                 activity = this@QuickSettingsActivity,
                 isMode2 = !hidden
@@ -1658,7 +1656,7 @@ class QuickSettingsActivity : BaseActivity() {
                 secondCaption?.setTextColor(s.textColor())
                 thirdCaption?.setTextColor(s.textColor())
             }
-            val ostandby  = requestStandbyState(this@QuickSettingsActivity)
+            val ostandby  = AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             // The preview is hidden with GONE, not INVISIBLE, so a hidden view takes no space.
             getBinding(this@QuickSettingsActivity)?.notchPreview?.standbyView?.visibility   = if (ostandby) View.VISIBLE else View.GONE
             val ocontacts = fetchContacts(this@QuickSettingsActivity)
@@ -1863,7 +1861,7 @@ class QuickSettingsActivity : BaseActivity() {
                     // all three the same size.
                     updatedList?.let {
                         contactHandler?.setContacts(it)
-                        padShortcutSlots(it.size)
+                        fillFavoriteContactSlots(it.size)
                         contactsAdapter?.updateList(it)
                     }
                 }
@@ -1883,7 +1881,7 @@ class QuickSettingsActivity : BaseActivity() {
                     preferences?.let { PermissionHelper.clearFavoriteContacts(it) }
                     preferences?.let { PermissionHelper.saveFavoriteContacts(it, contactList as List<ContactModel>) }
                     contactHandler?.setContacts(contactList as List<ContactModel>?)
-                    padShortcutSlots(contactList.size)
+                    fillFavoriteContactSlots(contactList.size)
                 }
             }
         )
@@ -1944,7 +1942,7 @@ class QuickSettingsActivity : BaseActivity() {
             val size = it.itemCount
             searchBinding?.addContactButton?.visibility = if (size < maxContacts) View.VISIBLE else View.GONE
         }
-        searchBinding?.clearButton?.setOnClickListener { clearSearchField(it) }
+        searchBinding?.clearButton?.setOnClickListener { onSearchClearClick(it) }
         searchBinding?.addContactButton?.setOnClickListener { onAddContactClick(it) }
         searchBinding?.loadingView?.visibility = View.GONE
 
@@ -1976,7 +1974,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         val bottomSheet = LanguageBottomSheet(this@QuickSettingsActivity, languagePicker
         ) { languageModel ->
-            onLanguagePicked(languageModel)
+            onLanguageSelected(languageModel)
         }
         bottomSheet.display()
     }
@@ -2077,12 +2075,12 @@ class QuickSettingsActivity : BaseActivity() {
 
     fun syncSettingsState() {
         CoroutineScope(Dispatchers.IO).launch {
-            val isEnabled = this@QuickSettingsActivity.requestStandbyState()
+            val isEnabled = AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             AccessChecker.check(this@QuickSettingsActivity) { granted ->
                 if (granted) {
                     // The standby state flips only after access is granted. Otherwise the
                     // unflipped state is passed to onStandbyUnavailable.
-                    setStandbyState(!isEnabled)
+                    AppSettings.setStandbyEnabled(this@QuickSettingsActivity, !isEnabled)
                     // The work runs on an IO dispatcher, so view updates must go back to the UI
                     // thread.
                     runOnUiThread {
@@ -2106,7 +2104,7 @@ class QuickSettingsActivity : BaseActivity() {
         // thread.
         val drawable = ContextCompat.getDrawable(this, iconRes)
         runOnUiThread {
-            setPreviewImage(drawable)
+            setPreviewDrawable(drawable)
         }
     }
 
@@ -2424,7 +2422,7 @@ class QuickSettingsActivity : BaseActivity() {
             runOnUiThread {
                 contactHandler?.setContacts(updatedContacts)
                 contactsAdapter?.updateList(updatedContacts)
-                onFavoriteContactsUpdated(updatedContacts.size)
+                fillFavoriteContactSlots(updatedContacts.size)
             }
         }
     }
@@ -2521,7 +2519,7 @@ class QuickSettingsActivity : BaseActivity() {
                         setPackage(null)
                     }
 
-                    clickHandler.launch(this)
+                    activityResultLauncher.launch(this)
                     // Set only after launch returns without throwing, so a failed launch leaves
                     // the picker flag unchanged.
                     SettingsFlags.setPickerOpen(true)
@@ -2529,7 +2527,7 @@ class QuickSettingsActivity : BaseActivity() {
                 } catch (ex: ActivityNotFoundException) {
                     // If Google Contacts is not found, let any other app handle the pick
                     setPackage(null)
-                    clickHandler.launch(this)
+                    activityResultLauncher.launch(this)
                     SettingsFlags.setPickerOpen(true)
 
                 } catch (e: Exception) {
@@ -3009,7 +3007,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun onLanguageSelectedCallback(activity: QuickSettingsActivity, language: LanguageModel) {
-            onLanguageSelected(activity, language)
+            activity.onLanguageSelected(language)
         }
 
         fun getAdapterHolder(activity: QuickSettingsActivity): AppsAdapter? {
@@ -3175,7 +3173,7 @@ class QuickSettingsActivity : BaseActivity() {
         private fun onImagePicked(activity: QuickSettingsActivity, result: androidx.activity.result.ActivityResult) {
             // The result is ignored unless it equals Activity.RESULT_OK and carries a data Uri.
             if (result.resultCode == Activity.RESULT_OK) {
-                result.data?.data?.let { uri: Uri -> activity.addContactFromUri(uri) }
+                result.data?.data?.let { uri: Uri -> activity.addContact(uri) }
             }
         }
 
