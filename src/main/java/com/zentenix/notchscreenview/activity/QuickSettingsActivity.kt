@@ -618,6 +618,12 @@ class QuickSettingsActivity : BaseActivity() {
         return true
     }
 
+    /** Shows today's count (kept by StepCounterManager) in both stand-by previews, 0 while counting is off. */
+    fun refreshStepCountUi() {
+        val count = getSharedPreferences("time_pref_key", MODE_PRIVATE).getInt("key_step_count", 0)
+        setStepCount(this, if (AppSettings.isStepCountEnabled(this)) count else 0)
+    }
+
     fun cancelSettingUpdate() {
         try {
             settingRunnable?.let {
