@@ -415,13 +415,13 @@ class QuickSettingsActivity : BaseActivity() {
             }
 
             // Observing with this activity as owner stops updates once the activity is destroyed.
-            getViewModel().getState().observe(this) { state -> updateWeatherVisibility(this, state) }
+            viewModel.getState().observe(this) { state -> updateWeatherVisibility(this, state) }
             val cont1 = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { handleDigitalWeather2Error(this) }
             val cont2 = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { handleAnalogWeather2Error(this) }
 
 
 
-            if(getViewModel().hasCachedData()){
+            if(viewModel.hasCachedData()){
                 // Cached data is only refreshed once it is older than five minutes
                 if (System.currentTimeMillis() - PermissionCallback.getLastUpdateTime() >= 300000L) {
                     contriButor.start()
@@ -431,7 +431,7 @@ class QuickSettingsActivity : BaseActivity() {
                     // The cached path reports through onWeatherRefreshed and the empty path
                     // through onWeatherFetched. Both pass cont2 before cont1, the reverse of their
                     // start order.
-                    getViewModel().refresh(applicationContext) { success ->
+                    viewModel.refresh(applicationContext) { success ->
                         onWeatherRefreshed(
                             contriButor,
                             contriButor2,
@@ -447,7 +447,7 @@ class QuickSettingsActivity : BaseActivity() {
                 contriButor2.start()
                 cont1.start()
                 cont2.start()
-                getViewModel().refresh(applicationContext) { success ->
+                viewModel.refresh(applicationContext) { success ->
                     onWeatherFetched(
                         contriButor,
                         contriButor2,
@@ -2723,7 +2723,7 @@ class QuickSettingsActivity : BaseActivity() {
          * Sets contactsLoaded on success, so bindWeatherData will not redo the placeholder swap.
          */
         fun updateSectionsVisibilityA(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.weatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.weatherContent?.visibility = View.VISIBLE
@@ -2747,7 +2747,7 @@ class QuickSettingsActivity : BaseActivity() {
             firstButton.disable()
             secondButton.disable()
 
-            activity.getViewModel().refreshWeather(activity.applicationContext) { granted ->
+            activity.viewModel.refreshWeather(activity.applicationContext) { granted ->
                 analogWeatherResultCallback(
                     firstButton,
                     secondButton,
@@ -2777,7 +2777,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun updateSectionsVisibilityB(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.secondWeatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.secondWeatherContent?.visibility = View.VISIBLE
@@ -2840,7 +2840,7 @@ class QuickSettingsActivity : BaseActivity() {
             secondButton.disable()
 
             // The buttons are re-enabled whatever the result, so a failed refresh can be retried.
-            activity.getViewModel().refreshWeather(activity.applicationContext) { granted ->
+            activity.viewModel.refreshWeather(activity.applicationContext) { granted ->
                 enableBothTogglesCallback(firstButton, secondButton, granted)
             }
         }
@@ -2964,7 +2964,7 @@ class QuickSettingsActivity : BaseActivity() {
             // contactsLoaded marks the weather sections as already revealed. The
             // placeholder-to-content swap therefore runs at most once, and also not at all after
             // one of the updateSectionsVisibility methods has set the flag.
-            if (!activity.contactsLoaded && activity.getViewModel().isWeatherAvailable()) {
+            if (!activity.contactsLoaded && activity.viewModel.isWeatherAvailable()) {
                 activity.binding2?.let { b ->
                     b.secondWeatherPlaceholder?.visibility = View.GONE
                     b.weatherPlaceholder?.visibility = View.GONE
@@ -3062,7 +3062,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun updateSectionsVisibilityC(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.thirdWeatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.thirdWeatherContent?.visibility = View.VISIBLE
