@@ -315,7 +315,7 @@ public final class NotchPresenter {
 
         boolean serviceEnabled = oldEvent.isFeatureEnabled();
 
-        EventPhaseState phase = oldEvent.phaseState;
+        PhaseState phase = oldEvent.phaseState;
         if (!serviceEnabled) {
             phase.pendingType = 0;
             oldEvent.cachedState = null;
