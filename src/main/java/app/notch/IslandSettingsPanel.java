@@ -108,8 +108,8 @@ public final class IslandSettingsPanel implements AutoCloseable {
         model.autoHidden ? "已自动隐藏" : "未自动隐藏");
     chargeStatus.setText(
         model.autoHidden
-            ? IslandUtils.concat(
-                new StringBuilder("已启用 · "),
+            ? StringFormatter.concat(
+                "已启用 · ",
                 model.accessibilityConnected ? "无障碍已连接" : "等待无障碍服务连接",
                 " · 接电时自动横向消除")
             : "SystemUI 内部事件 · 不改变充电状态");

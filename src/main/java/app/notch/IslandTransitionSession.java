@@ -156,7 +156,7 @@ public final class IslandTransitionSession implements Cancelable {
     if (expanded) {
       if (((IslandAnimationController)host.targets).getRootLayout() != null) {
         // Reset every other visible page before this one expands.
-        for (int pageId : IslandUtils.copyIdPrefix(29)) {
+        for (int pageId : ResourceUtils.copyIdPrefix(29)) {
           NotchSettings pageState = ((IslandAnimationController)host.targets).createPageSpec(pageId);
           // Pages 1, 2, 23, 24 and 25 always count as visible. Other pages count only when their
           // supplier returns nonzero. This session's own motion layout is never reset.
@@ -203,7 +203,7 @@ public final class IslandTransitionSession implements Cancelable {
       ((IslandContext)host.viewRequests).shortcutOwner.lastHiddenAt = SystemClock.elapsedRealtime();
       ((IslandAnimationController)host.targets).hideIfEmpty();
       ((IslandAnimationController)host.targets).release();
-      IslandUtils.cancelViewAnimation(contentView, null);
+      ResourceUtils.cancelViewAnimation(contentView, null);
       ViewPropertyAnimator collapse = contentView.animate().alpha(0.0f);
       ((IslandContext)host.viewRequests).shortcutOwner.getClass();
       collapse.setDuration(100L).start();
@@ -411,7 +411,7 @@ public final class IslandTransitionSession implements Cancelable {
 
   public void fadeIn() {
     ((IslandContext)host.viewRequests).shortcutOwner.lastFadeInAt = SystemClock.elapsedRealtime();
-    IslandUtils.cancelViewAnimation(contentView, null);
+    ResourceUtils.cancelViewAnimation(contentView, null);
     // Alpha is zeroed before the view becomes visible, so it never shows at its old alpha.
     contentView.setAlpha(0.0f);
     contentView.setVisibility(View.VISIBLE);
