@@ -34,7 +34,7 @@ public final class DeferredViewTask implements Runnable {
             }
             case 1: {
                 // A cancelled size animation still releases its layout ticket and ends the range.
-                NativeSizeAndAnimationOwner.finishCallback((PendingLayoutRequest) this.owner);
+                NotchResizer.finishCallback((PendingLayoutRequest) this.owner);
                 RangeController range = (RangeController) this.arg;
                 if (range != null) {
                     range.finish("size-animation-cancel");

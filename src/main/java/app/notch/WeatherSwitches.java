@@ -506,7 +506,7 @@ public final class WeatherSwitches implements AutoCloseable,
                 .apply();
 
         if (previous != enabled) {
-            FloatingOverlayView.dispatchPage(2, enabled);
+            NotchFocusController.dispatchPage(2, enabled);
         }
 
         refreshSwitches();
