@@ -29,7 +29,7 @@ public final class LoadCallback2 implements ResultCallback12 {
          if (this.token == expandedWeatherOwner.loadToken) {
             long generation = this.generation;
             if ((1L & generation) == 0L) {
-               AtomicLongArray counters = GlobalState.counters;
+               AtomicLongArray counters = SettingsHelper.counters;
                if (generation == SessionCounter.current.get()) {
                   if (this.version == counters.get(0)) {
                      // pendingLoad is cleared only for a result that passes every check. An error
