@@ -81,7 +81,7 @@ import com.bumptech.glide.load.model.ModelLoader;
  * throws ClassCastException.
  */
 public class NotifController implements AssetSource, ContentInfoBuilder, IslandHost, TransitionCallback,
-        MenuHoverListener, MenuItemCallback, FolderPickerCallback, PendingTask, PageStateListener, InsetsListener,
+        TransitionListener, MenuItemCallback, FolderPickerCallback, PendingTask, PageStateListener, InsetsListener,
         LoaderFactory, MenuModeCallback {
 
     public static final String[] SCREEN_RECORD_KEYWORDS = {"screenrecorder", "record_channel_id", "recorder", "screen_record", "screencastomatic", "smartshot", "screenrecording", "idoFloatingService"};
