@@ -1266,13 +1266,13 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * own apply, and its errors are swallowed. All other keys share one lazily created editor on
      * first, applied once at the end.
      */
-    public void saveSettingsDiff(FeatureSettings before, FeatureSettings after) {
+    public void saveSettingsDiff(AlertConfig before, AlertConfig after) {
         Objects.requireNonNull(before, "before");
         AuthorityNode self = this;
         SharedPreferences.Editor autoCommit = null;
         for (SettingEntry setting : settingEntries) {
-            boolean old_value = before.isEnabled((SwitchId) setting.switchId);
-            boolean new_value = after.isEnabled((SwitchId) setting.switchId);
+            boolean old_value = before.isAlertEnabled((SwitchId) setting.switchId);
+            boolean new_value = after.isAlertEnabled((SwitchId) setting.switchId);
             if (old_value != new_value) {
                 if ((SwitchId) setting.switchId == SwitchId.TIMER) {
                     Context context = (Context) self.third;

@@ -31,7 +31,7 @@ import app.notch.CallbackException;
 import notch.ChildVisibilityChangedListener;
 import app.notch.DeferredValue;
 import app.notch.DeferredViewTask;
-import app.notch.InteractionHost;
+import app.notch.NotifController;
 import app.notch.IslandTouchController;
 import app.notch.IslandType;
 import app.notch.MainThreadResultRunnable;
@@ -71,7 +71,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
     public View longPressTarget;
     public boolean isScrollAnimating;
     public IslandTouchController touchController;
-    public InteractionHost interactionHost;
+    public NotifController interactionHost;
     public SharedPreferences preferences;
     public int stepDirection;
     public Boolean multipleNotchCache;
@@ -499,7 +499,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             }
             return;
         }
-        InteractionHost host = this.interactionHost;
+        NotifController host = this.interactionHost;
         if (host != null) {
             NotchState2 state = NotchPageManager.getOrCreateState(this);
             if (state != null) {
@@ -1103,13 +1103,13 @@ public final class DynamicNotchScroller extends RelativeLayout {
         return highestVisiblePriority;
     }
 
-    public InteractionHost getInteractionHost() {
+    public NotifController getInteractionHost() {
         return interactionHost;
     }
 
     public FlexibleRelativeLayout getManualResidentPage() {
         if (interactionHost == null) {
-            throw new IllegalStateException("Resident scroller requires an InteractionHost");
+            throw new IllegalStateException("Resident scroller requires an NotifController");
         }
         return NotchPageManager.getResidentPage(this);
     }
@@ -2076,7 +2076,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         }
     }
 
-    public void setInteractionHost(InteractionHost host) {
+    public void setInteractionHost(NotifController host) {
         this.interactionHost = host;
     }
 
