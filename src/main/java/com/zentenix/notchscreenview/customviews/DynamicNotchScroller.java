@@ -31,7 +31,6 @@ import app.notch.CallbackException;
 import notch.ChildVisibilityChangedListener;
 import app.notch.DeferredValue;
 import app.notch.DeferredViewTask;
-import app.notch.NotifController;
 import app.notch.IslandTouchController;
 import app.notch.IslandType;
 import app.notch.MainThreadResultRunnable;
