@@ -9,21 +9,21 @@ import android.os.Handler;
  * Every event is posted to the monitor's handler, so all handling runs on that handler's thread.
  */
 public final class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
-    public final long stamp;
-    public final NetworkStateMonitor target;
+    public final long requestedAt;
+    public final NetworkStateMonitor owner;
     public final int kind;
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        Handler handler = this.target.handler;
+        Handler handler = this.owner.handler;
         switch (this.kind) {
             case 0:
-                handler.post(new CapabilitiesUpdate(1, this, networkCapabilities, network, false));
+                handler.post(new MultiTaskRunnable2(1, this, networkCapabilities, network, false));
                 return;
 
             default:
                 // Kind 1 tags capability updates with the stamp given at construction.
-                long j = this.stamp;
+                long j = this.requestedAt;
                 LoadTask loadTask = new LoadTask(this, j, network, networkCapabilities, 3);
                 handler.post(loadTask);
         }
@@ -33,7 +33,7 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     public void onAvailable(Network network) {
         switch (this.kind) {
             case 1:
-                this.target.handler.post(new NetworkEventTask(this, network, 0));
+                this.owner.handler.post(new NetworkBindTask(this, network, 0));
                 return;
 
             default:
@@ -46,17 +46,17 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     public final void onLost(Network network) {
         switch (this.kind) {
             case 0:
-                this.target.handler.post(new DispatchTask(this, 10, network));
+                this.owner.handler.post(new TaskRunnable4(this, 10, network));
                 return;
 
             default:
-                this.target.handler.post(new NetworkEventTask(this, network, 1));
+                this.owner.handler.post(new NetworkBindTask(this, network, 1));
         }
     }
 
     public NetworkStateCallback(NetworkStateMonitor target, long stamp, int kind) {
         this.kind = kind;
-        this.target = target;
-        this.stamp = stamp;
+        this.owner = target;
+        this.requestedAt = stamp;
     }
 }

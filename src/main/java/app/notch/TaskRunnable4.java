@@ -456,8 +456,8 @@ public final class TaskRunnable4 implements Runnable {
                 NetworkStateCallback callback = (NetworkStateCallback) reporter.first;
                 // The identity comparison keeps a report whose entry for this network has since
                 // been replaced by a newer TimerState from notifying.
-                if (callback.owner.isCurrent(callback.requestedAt) && ((NetworkStateCallback) reporter.first).owner.networks.get((Network) reporter.third) == (TimerState) this.argument) {
-                    ((NetworkStateCallback) reporter.first).owner.notifyChanged();
+                if (callback.owner.isCurrent(callback.requestedAt) && ((NetworkStateCallback) reporter.first).owner.networkStates.get((Network) reporter.third) == (TimerState) this.argument) {
+                    ((NetworkStateCallback) reporter.first).owner.publishState();
                     return;
                 }
                 return;
@@ -465,13 +465,13 @@ public final class TaskRunnable4 implements Runnable {
             case 10: {
                 NetworkStateCallback callback = (NetworkStateCallback) this.target;
                 if (callback.owner.isCurrent(callback.requestedAt)) {
-                    callback.owner.networks.remove((Network) this.argument);
+                    callback.owner.networkStates.remove((Network) this.argument);
                     // Removing the last network resets state to 0 before listeners are notified,
                     // so they see the reset.
-                    if (callback.owner.networks.isEmpty()) {
-                        callback.owner.state = 0;
+                    if (callback.owner.networkStates.isEmpty()) {
+                        callback.owner.networkPresence = 0;
                     }
-                    callback.owner.notifyChanged();
+                    callback.owner.publishState();
                     return;
                 }
                 return;
