@@ -260,7 +260,7 @@ public abstract class ActivityStack {
             resumePending.set(true);
             return;
         }
-        new Thread(new MembershipResumeRunnable(context, activityRef, expectedAction, 6), "cook-wechat-membership-resume").start();
+        new Thread(new MultiTaskRunnable2(context, activityRef, expectedAction, 6), "cook-wechat-membership-resume").start();
     }
 
     public static void checkWechatLoginStatus(Activity activity) {

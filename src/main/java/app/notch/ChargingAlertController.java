@@ -468,7 +468,7 @@ public final class ChargingAlertController implements AutoCloseable {
                     scheduler.prepare();
                     scheduler.fullCharge = full;
                     GuardedTask animation = new GuardedTask(scheduler, callback, true);
-                    animation.runGuarded(new NotchAction(scheduler, animation, capacity, 2));
+                    animation.runGuarded(new SwitchTask(scheduler, animation, capacity, 2));
                     if (job == jobCounter) {
                         pendingJob = animation;
                     }

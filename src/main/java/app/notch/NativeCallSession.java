@@ -601,7 +601,7 @@ public final class NativeCallSession implements AutoCloseable {
         }
         callFilter.getClass();
         String number = FloatingCallScreeningService.phoneNumber;
-        task.submit(new ContactLookupTask(this, query, task, 1), new LookupResultHandler(this, number, next, task));
+        task.submit(new ContactLookupTask(this, query, task, 1), new CallerIdConsumer(this, number, next, task));
     }
 
     public final void beginNumberLookup(WeatherCallTask task, Runnable next) {
@@ -613,7 +613,7 @@ public final class NativeCallSession implements AutoCloseable {
             // callerNumber is part of snapshotState, so the store's cached state is invalidated
             // when it changes.
             callStore.invalidate();
-            task.submit(new ContactLookupTask(this, number, task, 2), new LookupResultHandler(this, number, task, next, 1));
+            task.submit(new ContactLookupTask(this, number, task, 2), new CallerIdConsumer(this, number, task, next, 1));
             return;
         }
         next.run();

@@ -85,7 +85,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     // onSuccess runs even when the task is already closed; only the finish
                     // scheduling is skipped.
                     onSuccess.run();
-                    IslandFollowUp finish = new IslandFollowUp(player, task, 23);
+                    CallbackDispatcher5 finish = new CallbackDispatcher5(player, task, 23);
                     if (!task.cancelled) {
                         long sequence = 1L + task.generation;
                         task.generation = sequence;
