@@ -284,7 +284,7 @@ public final class NativeCallSession implements AutoCloseable {
                 String title = notificationExtra(candidate, Notification.EXTRA_TITLE);
                 String text = notificationExtra(candidate, Notification.EXTRA_TEXT);
                 task.submit(new ContactLookupTask(this, title, task, 3),
-                        new NotificationTitleHandler(this, task, title, candidate, text, next, 0));
+                        new NotificationDispatchConsumer(this, task, title, candidate, text, next, 0));
                 return;
             }
         }
