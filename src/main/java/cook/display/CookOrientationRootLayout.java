@@ -288,7 +288,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         } else if (renderState.active || NotchUtils.isActiveView(this)) {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        } else if (!NotchOrientation.checkRotationMatch(this)
+        } else if (!NotchOrientation.handleRotationUpdate(this)
                 || !NotchOrientation.canUseLayout(this)) {
             drawFallback(canvas);
         } else {
@@ -391,7 +391,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
                         }
                         CookUiHelper.centerRectOf(this.viewBounds, n3, n4, this.clipBounds);
                         this.clipPath.reset();
-                        AppSupport.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, min), RoundedCornerHelper.isSmoothCornerEnabled() ? 1.0f : 0.0f);
+                        AppSupport.addSmoothRoundRect(this.clipPath, this.clipBounds, Math.max(0.0f, min), RoundedCornerHelper.isShapeMode() ? 1.0f : 0.0f);
                         final int save2 = canvas.save();
                         canvas.clipPath(this.clipPath);
                         // Early in the opening the clip shape is filled black instead of using the
@@ -441,7 +441,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
         if (activeView && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             NotchUtils.dismissIsland(null, null);
         }
-        boolean touchable = NotchOrientation.canReceiveTouches(this) && !activeView;
+        boolean touchable = NotchOrientation.canLayoutShow(this) && !activeView;
         // Only mode 2 filters touches by the clip shape. Other modes pass events through whenever
         // touchable is true.
         if (layoutMode != 2) {
@@ -529,7 +529,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
     public final void draw(Canvas canvas) {
         if (isContentHidden() || renderState.active || NotchUtils.isActiveView(this)) {
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        } else if (!NotchOrientation.checkRotationMatch(this) || !NotchOrientation.canUseLayout(this) || NotchOrientation.transitionState.state == 3) {
+        } else if (!NotchOrientation.handleRotationUpdate(this) || !NotchOrientation.canUseLayout(this) || NotchOrientation.transitionState.state == 3) {
             drawFallback(canvas);
         } else {
             super.draw(canvas);
@@ -724,7 +724,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
             NotchOrientation.secondaryPreferences.registerOnSharedPreferenceChangeListener(NotchOrientation.preferenceListener);
 
             NotchOrientation.displayManager = (DisplayManager) NotchOrientation.appContext.getSystemService(Context.DISPLAY_SERVICE);
-            NotchOrientation.setDisplayListening(!CompatHelper.isListeningDisabled(ctx));
+            NotchOrientation.setDisplayListening(!CompatHelper.shouldDeferDisplayChange(ctx));
         }
 
         accessibilityService = AppHolder.getService();
@@ -757,7 +757,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
         } else {
             // Outside fixed mode the rotation is rechecked before the superclass handles the
             // change, and the screen refresh follows it.
-            NotchOrientation.checkRotationMatch(this);
+            NotchOrientation.handleRotationUpdate(this);
             super.onConfigurationChanged(newConfig);
             NotchOrientation.onScreenChanged(getContext(), false);
         }
@@ -912,7 +912,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
             }
         }
 
-        NotchOrientation.applyCollapsedSize(this);
+        NotchOrientation.updateCollapsedSize(this);
 
         if (fixedModeLayout) {
             if (getDisplay() != null) {
@@ -980,7 +980,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
         // Window params are applied before the superclass stores them. Layouts with mode 0 skip
         // this step.
         if (params instanceof WindowManager.LayoutParams && layoutMode != 0) {
-            NotchOrientation.applyWindowParams(this, (WindowManager.LayoutParams) params);
+            NotchOrientation.applyLayoutParams(this, (WindowManager.LayoutParams) params);
         }
 
         super.setLayoutParams(params);

@@ -27,11 +27,9 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import app.notch.ActionSupplier;
-import app.notch.CallbackException;
 import notch.ChildVisibilityChangedListener;
 import app.notch.DeferredValue;
 import app.notch.DeferredViewTask;
-import app.notch.InteractionHost;
 import app.notch.IslandTouchController;
 import app.notch.IslandType;
 import app.notch.MainThreadResultRunnable;
@@ -71,7 +69,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
     public View longPressTarget;
     public boolean isScrollAnimating;
     public IslandTouchController touchController;
-    public InteractionHost interactionHost;
+    public NotifController interactionHost;
     public SharedPreferences preferences;
     public int stepDirection;
     public Boolean multipleNotchCache;
@@ -499,7 +497,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             }
             return;
         }
-        InteractionHost host = this.interactionHost;
+        NotifController host = this.interactionHost;
         if (host != null) {
             NotchState2 state = NotchPageManager.getOrCreateState(this);
             if (state != null) {
@@ -545,7 +543,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             applyLayoutChange(mode, page, callback, hiding);
         } catch (Exception e) {
             if (host != null) {
-                ((NotifController) host).updateScroller(this);
+                ((NotifController) host).onScrollReleased(this);
             }
             if (e instanceof CallbackException) {
                 throw (CallbackException) e;
@@ -556,7 +554,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             return;
         }
         if (host != null) {
-            ((NotifController) host).updateScroller(this);
+            ((NotifController) host).onScrollReleased(this);
             if (!hiding) {
                 Handler handler = NotchPageManager.mainHandler;
                 return;
@@ -1021,7 +1019,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         boolean suppressed = interactionHost != null && (Boolean) invokeGuarded(new DeferredValue(this, 1));
         Handler handler = NotchOrientation.mainHandler;
         SessionState session = NotchUtils.pendingIsland;
-        if (session != null && session.source.owner == this) {
+        if (session != null && session.source.scroller == this) {
             session.active |= suppressed;
         }
         if (suppressed) {
@@ -1103,7 +1101,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         return highestVisiblePriority;
     }
 
-    public InteractionHost getInteractionHost() {
+    public NotifController getInteractionHost() {
         return interactionHost;
     }
 
@@ -1111,7 +1109,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         if (interactionHost == null) {
             throw new IllegalStateException("Resident scroller requires an InteractionHost");
         }
-        return NotchPageManager.getResidentPage(this);
+        return NotchPageManager.getTargetPage(this);
     }
 
     public final int getScrollingOrientation() {
@@ -2063,7 +2061,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
 
     @Override
     public final void requestLayout() {
-        int marker = NotchConstants.layoutRequestMarker;
+        int marker = NotchConstants.DEFAULT_MODE;
         super.requestLayout();
     }
 
@@ -2076,7 +2074,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         }
     }
 
-    public void setInteractionHost(InteractionHost host) {
+    public void setInteractionHost(NotifController host) {
         this.interactionHost = host;
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import app.notch.DispatchRunnable;
 import app.notch.MultiTaskRunnable;
-import app.notch.AnimatorCallback;
+import app.notch.AnimatorListener;
 import app.notch.CapacityListener;
 import app.notch.PageSnapRunnable;
 import app.notch.PageLayoutListener;
@@ -46,7 +46,8 @@ public final class SnapHorizontalScrollView extends HorizontalScrollView {
     /** Running scroll animation, kept so it can be cancelled. */
     public ObjectAnimator scrollAnimator;
 
-    public int pageCount;
+    /** The page kept while the host screen is paused, restored on resume. */
+    public int savedPage;
     /** Cached count of direct children in the inner LinearLayout. */
     public int childCount;
     /** The index of the currently visible page. */
@@ -142,7 +143,7 @@ public final class SnapHorizontalScrollView extends HorizontalScrollView {
         anim.setDuration(400);
         anim.setInterpolator(interpolator);
         if (onEnd != null) {
-            anim.addListener(new AnimatorCallback(onEnd, 16));
+            anim.addListener(new AnimatorListener(onEnd));
         }
         anim.start();
         scrollAnimator = anim;

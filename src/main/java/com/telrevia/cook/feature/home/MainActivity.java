@@ -39,7 +39,6 @@ import java.util.WeakHashMap;
 import app.notch.BaseActivity;
 import app.notch.CallMatcher;
 import app.notch.AppPrefs;
-import app.notch.CallerPackages;
 import app.notch.CompatHelper;
 import app.notch.SiriSettings;
 import app.notch.WindowStyler;
@@ -53,10 +52,10 @@ import app.notch.IslandMasterSwitch;
 import app.notch.MultiTaskRunnable;
 import app.notch.CallbackDispatcher;
 import app.notch.AppLifecycle;
-import app.notch.ClickDispatcher;
+import app.notch.ClickDispatcher5;
 import app.notch.MainActivityTask;
 import app.notch.FeatureStatusBinder;
-import app.notch.DeferredAction;
+import app.notch.DeferredAction2;
 import app.notch.WeakRegistry;
 import app.notch.CookUtils;
 import app.notch.CookPagePermissions;
@@ -285,7 +284,7 @@ public final class MainActivity extends BaseActivity {
         SiriSettings.replaceBrandText(snapView);
         ViewGroup scrollGroup = snapView;
         boolean designerThemeSupported = DeviceCompat.isXiaomiDevice();
-        WeakHashMap treatUsViews = MembershipBannerUpdater.treatUsViews;
+        WeakHashMap treatUsViews = MembershipBannerUpdater.cache;
         int pageCount = -1;
         // Reordering happens only when the scroller's first child is a LinearLayout holding the
         // pages. Otherwise pageCount stays -1 and the indicator keeps its own dot count.
@@ -329,7 +328,7 @@ public final class MainActivity extends BaseActivity {
                 // the fourth; with 2 it is appended at the end.
                 pages.addView(supportPage, Math.min(3, pages.getChildCount()));
 
-                ClickDispatcher supportClick = new ClickDispatcher(this, 13);
+                ClickDispatcher5 supportClick = new ClickDispatcher5(this, 13);
                 int[] clickableIds = {R.id.layoutTreatUs, R.id.cardTreat, R.id.cookRewardHomeButtonText};
                 for (int index = 0; index < 3; index++) {
                     View clickable = supportPage.findViewById(clickableIds[index]);
@@ -342,7 +341,7 @@ public final class MainActivity extends BaseActivity {
                 bannerViews.add(treatUsPage);
                 bannerViews.add(supportPage);
                 // The map is weakly keyed by the activity, so this entry does not outlive it.
-                MembershipBannerUpdater.treatUsViews.put(this, bannerViews);
+                MembershipBannerUpdater.cache.put(this, bannerViews);
                 MembershipBannerUpdater.updateTreatUsBanners(this);
                 pageCount = pages.getChildCount();
             }
@@ -357,7 +356,7 @@ public final class MainActivity extends BaseActivity {
 
         snapView.dotIndicator = dotIndicator;
         dotIndicator.setOnDotCompleted(new MultiActionAdapter(snapView, 16));
-        if (snapView.itemCount > 0) {
+        if (snapView.childCount > 0) {
             dotIndicator.animateToDot(snapView.currentPage, snapView.getCurrentPageDelay());
         }
 
@@ -477,14 +476,14 @@ public final class MainActivity extends BaseActivity {
             // Removes the ticker posted in onCreate so it cannot run after destruction.
             snapHorizontalScrollView.removeCallbacks(this.scrollTicker);
             SnapHorizontalScrollView scrollView = this.snapScrollView;
-            scrollView.autoScrolling = false;
-            scrollView.removeCallbacks(scrollView.autoScrollRunnable);
+            scrollView.autoAdvance = false;
+            scrollView.removeCallbacks(scrollView.autoAdvanceRunnable);
             Animator animator = scrollView.scrollAnimator;
             if (animator != null) {
                 animator.cancel();
             }
             scrollView.scrollAnimator = null;
-            scrollView.removeCallbacks(scrollView.settleRunnable);
+            scrollView.removeCallbacks(scrollView.pendingRunnable);
             ProgressDotIndicator indicator = scrollView.dotIndicator;
             if (indicator != null) {
                 indicator.cancelAnimation();
@@ -497,8 +496,8 @@ public final class MainActivity extends BaseActivity {
                 scrollView.dotIndicator.setOnDotCompleted(null);
             }
             scrollView.dotIndicator = null;
-            scrollView.pageCallback = null;
-            scrollView.pageListener = null;
+            scrollView.leadingView = null;
+            scrollView.trailingView = null;
             scrollView.dragging = false;
             scrollView.pendingRelayout = false;
         }
@@ -580,10 +579,10 @@ public final class MainActivity extends BaseActivity {
             // This records the scroller state that onResume restores: auto-scroll is stopped, and
             // whether it was running is kept in pendingSnap and the page in savedPage.
             snapHorizontalScrollView.loopEnabled = true;
-            snapHorizontalScrollView.pendingSnap = snapHorizontalScrollView.autoScrolling;
+            snapHorizontalScrollView.pendingSnap = snapHorizontalScrollView.autoAdvance;
             snapHorizontalScrollView.pendingRelayout = true;
-            snapHorizontalScrollView.autoScrolling = false;
-            snapHorizontalScrollView.removeCallbacks(snapHorizontalScrollView.autoScrollRunnable);
+            snapHorizontalScrollView.autoAdvance = false;
+            snapHorizontalScrollView.removeCallbacks(snapHorizontalScrollView.autoAdvanceRunnable);
             snapHorizontalScrollView.savedPage = snapHorizontalScrollView.currentPage;
             Animator animator = snapHorizontalScrollView.scrollAnimator;
             if (animator != null) {
@@ -637,13 +636,13 @@ public final class MainActivity extends BaseActivity {
                     }
 
                     snapHorizontalScrollView.updateIndicator();
-                    snapHorizontalScrollView.postDelayed(snapHorizontalScrollView.settleRunnable, 150L);
+                    snapHorizontalScrollView.postDelayed(snapHorizontalScrollView.pendingRunnable, 150L);
 
                     // pendingSnap records whether auto-scrolling was running at pause time. It is
                     // resumed only in that case, after the current page's delay.
                     if (snapHorizontalScrollView.pendingSnap) {
-                        snapHorizontalScrollView.autoScrolling = true;
-                        MultiTaskRunnable delayedRunnable = snapHorizontalScrollView.autoScrollRunnable;
+                        snapHorizontalScrollView.autoAdvance = true;
+                        MultiTaskRunnable delayedRunnable = snapHorizontalScrollView.autoAdvanceRunnable;
                         snapHorizontalScrollView.removeCallbacks(delayedRunnable);
                         snapHorizontalScrollView.postDelayed(delayedRunnable, snapHorizontalScrollView.getCurrentPageDelay());
                     }
@@ -729,7 +728,7 @@ public final class MainActivity extends BaseActivity {
                     // once per activity instance across resumes.
                     if (decor != null && !rootKeeper.containsKey(this)) {
                         rootKeeper.put(this, Boolean.TRUE);
-                        decor.postDelayed(new DeferredAction(this, 14, supplier), 1800L);
+                        decor.postDelayed(new DeferredAction2(this, 14, supplier), 1800L);
                     }
                 }
             }
