@@ -3,13 +3,15 @@ package app.notch;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zentenix.notchscreenview.customClockViews.AnalogClock;
 
 /**
  * Shows three clock faces. Each face's type is derived from the clock's selectedPage plus the
  * adapter position.
  */
-public final class ClockFaceAdapter extends RecyclerAdapter {
+public final class ClockFaceAdapter extends RecyclerView.Adapter<ClockFaceHolder> {
     public final AnalogClock clock;
 
     public ClockFaceAdapter(AnalogClock clock) {
@@ -23,12 +25,12 @@ public final class ClockFaceAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
-        this.bindClockFace((ClockFaceHolder) holder, position);
+    public final void onBindViewHolder(ClockFaceHolder holder, int position) {
+        this.bindClockFace(holder, position);
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ClockFaceHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         FrameLayout container = new FrameLayout(parent.getContext());
         container.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         ClockFaceHolder holder = new ClockFaceHolder(container);
@@ -38,10 +40,9 @@ public final class ClockFaceAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onViewAttached(ViewHolderBase n) {
-        ClockFaceHolder holder = (ClockFaceHolder) n;
+    public final void onViewAttachedToWindow(ClockFaceHolder holder) {
         holder.attached = true;
-        int position = holder.getBoundPosition();
+        int position = holder.getBindingAdapterPosition();
         // -1 means the holder is not bound to a position, so there is nothing to rebind.
         if (position != -1) {
             this.bindClockFace(holder, position);
@@ -49,8 +50,7 @@ public final class ClockFaceAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onViewDetached(ViewHolderBase n) {
-        ClockFaceHolder holder = (ClockFaceHolder) n;
+    public final void onViewDetachedFromWindow(ClockFaceHolder holder) {
         holder.attached = false;
         ClockFaceView face = holder.content;
         if (face != null) {
@@ -61,8 +61,7 @@ public final class ClockFaceAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onViewRecycled(ViewHolderBase n) {
-        ClockFaceHolder holder = (ClockFaceHolder) n;
+    public final void onViewRecycled(ClockFaceHolder holder) {
         holder.attached = false;
         ClockFaceView face = holder.content;
         if (face != null) {

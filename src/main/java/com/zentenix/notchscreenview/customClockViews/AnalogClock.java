@@ -11,9 +11,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import app.notch.CapsuleTextListener;
-import notch.ClockFace;
+import app.notch.ClockFaceView;
 import app.notch.ClockFaceAdapter;
-import notch.ClockFaceHolder;
+import app.notch.ClockFaceHolder;
 import app.notch.ClockListenerSetter;
 import app.notch.ContextHelper;
 import app.notch.PageChangeCallback;
@@ -85,10 +85,10 @@ extends FrameLayout
         Iterator iterator = clock.holders.iterator();
         while (iterator.hasNext()) {
             ClockFaceHolder holder = (ClockFaceHolder) iterator.next();
-            ClockFace face = holder.clockFace;
+            ClockFaceView face = holder.content;
             if (face != null) {
-                face.visible = holder.active && (clock.alwaysVisible || holder.page == clock.selectedPage);
-                face.refresh();
+                face.active = holder.attached && (clock.alwaysVisible || holder.variant == clock.selectedPage);
+                face.apply();
             }
         }
     }
@@ -101,7 +101,7 @@ extends FrameLayout
         secondColor = second;
         Iterator it = holders.iterator();
         while (it.hasNext()) {
-            ClockFace face = ((ClockFaceHolder) it.next()).clockFace;
+            ClockFaceView face = ((ClockFaceHolder) it.next()).content;
             if (face != null) {
                 face.setColors(firstColor, secondColor);
             }
@@ -119,9 +119,9 @@ extends FrameLayout
         this.unfolded = unfolded;
         Iterator it = holders.iterator();
         while (it.hasNext()) {
-            ClockFace face = ((ClockFaceHolder) it.next()).clockFace;
+            ClockFaceView face = ((ClockFaceHolder) it.next()).content;
             if (face != null) {
-                face.setUnfolded(this.unfolded);
+                face.setRunning(this.unfolded);
             }
         }
     }
