@@ -1,7 +1,6 @@
 package app.notch;
 
 import androidx.core.content.res.ResourcesCompat;
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
@@ -11,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
 
 import com.zentenix.notchscreenview.dynamicViews.DynamicTextView;
 import com.telrevia.cook.R;
@@ -22,7 +23,7 @@ import com.telrevia.cook.R;
 public final class ChargingIslandView extends CardView implements AutoCloseable {
   public final ImageView boltIcon;
   public final DynamicTextView percentText;
-  public final IslandWrapper fillLayer;
+  public final ShimmerFrameLayout fillLayer;
   public final View fillView;
   public final LinearLayout contentRow;
 
@@ -59,7 +60,7 @@ public final class ChargingIslandView extends CardView implements AutoCloseable 
     contentRow.addView(boltIcon);
     contentRow.addView(percentText);
 
-    fillLayer = new IslandWrapper(context);
+    fillLayer = new ShimmerFrameLayout(context);
     fillLayer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     fillView = new View(context);
@@ -76,13 +77,8 @@ public final class ChargingIslandView extends CardView implements AutoCloseable 
     if (!force && animating) return;
     animating = true;
     percentText.setDynamicHeight(true);
-    ChargingDrawable drawable = fillLayer.chargingDrawable;
-    ValueAnimator animator = drawable.animator;
-    if (animator == null || animator.isStarted()) return;
-    // only animate while the drawable is attached to a view
-    if (drawable.getCallback() != null) {
-      drawable.animator.start();
-    }
+    // The shimmer starts only while its drawable is attached to a view.
+    fillLayer.startShimmer();
   }
 
   public final void close() {
@@ -94,11 +90,7 @@ public final class ChargingIslandView extends CardView implements AutoCloseable 
     if (!animating) return;
     animating = false;
     percentText.setDynamicHeight(false);
-    ChargingDrawable drawable = fillLayer.chargingDrawable;
-    ValueAnimator animator = drawable.animator;
-    if (animator != null && animator.isStarted()) {
-      drawable.animator.cancel();
-    }
+    fillLayer.stopShimmer();
   }
 
   public final void updateBoltSize(int h) {

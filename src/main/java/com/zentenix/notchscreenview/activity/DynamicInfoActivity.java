@@ -57,7 +57,7 @@ public final class DynamicInfoActivity extends BaseActivity {
 
             ContextHelper.prepare(this);
 
-            LiveConfig config = RenderHelper.loadConfig(DynamicInfoActivity.this);
+            LiveConfig config = RenderHelper.getAppDetails(DynamicInfoActivity.this);
             // A missing config is treated like status "1", and the step is marked as shown in the
             // shared preferences.
             if (config == null || "1".equals(config.getStatus())) {

@@ -363,8 +363,8 @@ public class CustomNotchChargingView extends FrameLayout {
             if (subVersion != 1 && subVersion != 2) {
                 throw new IllegalArgumentException("Only charging model subVersion 1 or 2 is supported");
             }
-            chargingIslandView.subVersion = subVersion;
-            chargingIslandView.batteryLevel = percent;
+            chargingIslandView.percentStyle = subVersion;
+            chargingIslandView.batteryPercent = percent;
             // For example, red 100 becomes 100 + (int)(155 * 0.28) = 143.
             int color = chargingCallbackModel.color;
             // highlight: the model color blended 28% toward white
@@ -384,14 +384,14 @@ public class CustomNotchChargingView extends FrameLayout {
                     .setDuration(1500L)
                     .setBaseAlpha(1.0F)
                     .build();
-            chargingIslandView.rippleLayout.setShimmer(ripple);
+            chargingIslandView.fillLayer.setShimmer(ripple);
             // The card shows the model color at alpha 127, about half opacity.
             chargingIslandView.setCardBackgroundColor(Color.argb(127, Color.red(color), Color.green(color), Color.blue(color)));
             chargingIslandView.fillView.setBackgroundColor(color);
             chargingIslandView.setBatterPercent(percent);
             // Uses the island's current size, which is 0 before its first layout.
-            chargingIslandView.applyHeight(chargingIslandView.getHeight());
-            chargingIslandView.applyWidth(chargingIslandView.getWidth());
+            chargingIslandView.updateBoltSize(chargingIslandView.getHeight());
+            chargingIslandView.updateFillWidth(chargingIslandView.getWidth());
             // Started during setup, then stopped right away unless the view is started and
             // attached. animationRunning is set only by playAnimation.
             chargingIslandView.startCharging(true);

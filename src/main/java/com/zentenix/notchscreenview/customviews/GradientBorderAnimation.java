@@ -133,7 +133,7 @@ public final class GradientBorderAnimation extends FrameLayout {
         borderPath.reset();
         // borderRect is filled only by updateBorderRect, so it stays empty until a size change or
         // setBorderWidth.
-        RoundedCornerHelper.addRoundRectPath(borderPath, borderRect, cornerRadii, this);
+        RoundedCornerHelper.addRoundedPath(borderPath, borderRect, cornerRadii, this);
         canvas.drawPath(borderPath, strokePaint);
     }
 

@@ -203,7 +203,7 @@ public final class RoundedClipLayout extends RelativeLayout implements RoundedCl
                 borderRadii[2 * i + 1] = radius;
                 ++i;
             }
-            RoundedCornerHelper.addRoundRectPath(border, borderRect, borderRadii, this);
+            RoundedCornerHelper.addRoundedPath(border, borderRect, borderRadii, this);
         }
 
         stroke.reset();
@@ -217,11 +217,11 @@ public final class RoundedClipLayout extends RelativeLayout implements RoundedCl
                 strokeRadii[i] = Math.max(clipRadii[i] - inset, 0.0F);
                 ++i;
             }
-            RoundedCornerHelper.addRoundRectPath(stroke, strokeRect, strokeRadii, this);
+            RoundedCornerHelper.addRoundedPath(stroke, strokeRect, strokeRadii, this);
         }
 
         clip.reset();
-        RoundedCornerHelper.addRoundRectPath(clip, contentRect, clipRadii, this);
+        RoundedCornerHelper.addRoundedPath(clip, contentRect, clipRadii, this);
         lastWidth = w;
         lastHeight = h;
         dirty = false;
