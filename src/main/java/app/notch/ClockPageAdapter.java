@@ -9,9 +9,12 @@ import android.os.Build;
 import android.view.ViewGroup;
 import android.widget.TextClock;
 
+import androidx.core.widget.AutoSizeableTextView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.zentenix.notchscreenview.customClockViews.DigitalClock;
 
-public final class ClockPageAdapter extends RecyclerAdapter {
+public final class ClockPageAdapter extends RecyclerView.Adapter<ClockPageHolder> {
     public final DigitalClock clock;
 
     public ClockPageAdapter(DigitalClock clockView) {
@@ -27,7 +30,7 @@ public final class ClockPageAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final ViewHolderBase onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final ClockPageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TextClock clockView = new TextClock(parent.getContext());
         // Fills the parent in both directions, with text centered.
         clockView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -42,16 +45,15 @@ public final class ClockPageAdapter extends RecyclerAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(ViewHolderBase holder, int position) {
-        updateClockView((ClockPageHolder) holder, position);
+    public final void onBindViewHolder(ClockPageHolder holder, int position) {
+        updateClockView(holder, position);
     }
 
     @Override
-    public final void onViewAttached(ViewHolderBase holder) {
-        ClockPageHolder view = (ClockPageHolder) holder;
+    public final void onViewAttachedToWindow(ClockPageHolder view) {
         // Rebinds on attach so a reused view picks up the current font and color. -1 means there
         // is no position.
-        int p = view.getCurrentPosition();
+        int p = view.getBindingAdapterPosition();
         if (p != -1) {
             updateClockView(view, p);
         }
@@ -72,9 +74,9 @@ public final class ClockPageAdapter extends RecyclerAdapter {
         clockView.setTextColor(clock.clockColor);
 
         if (Build.VERSION.SDK_INT >= 27) {
-            y70.g(clockView, clock.sizes, 0);
-        } else if (clockView instanceof c4) {
-            ((c4) clockView).setAutoSizeTextTypeUniformWithPresetSizes(clock.sizes, 0);
+            clockView.setAutoSizeTextTypeUniformWithPresetSizes(clock.sizes, 0);
+        } else if (clockView instanceof AutoSizeableTextView) {
+            ((AutoSizeableTextView) clockView).setAutoSizeTextTypeUniformWithPresetSizes(clock.sizes, 0);
         }
 
         // Trim the font padding so the digits' bounds fill the view vertically.

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowInsets;
 
+import app.notch.MembershipPayment;
 import cook.feedback.CookBugFeedback;
 
 public final class CookAccountActivity extends Activity {
@@ -36,7 +37,7 @@ public final class CookAccountActivity extends Activity {
                 view.animate().cancel();
                 view.setRotation(0f);
                 view.animate().rotation(1080f).setDuration(650L).start();
-                CookPaymentSuccess.refreshMembership(CookAccountActivity.this, true);
+                MembershipPayment.refreshMembership(CookAccountActivity.this, true);
                 CookAccountManager.bindPage(CookAccountActivity.this);
                 // A second bind after 1.5 s picks up the refreshed state. It is skipped once the
                 // activity is finishing.
@@ -52,7 +53,7 @@ public final class CookAccountActivity extends Activity {
     @Override protected void onResume() {
         super.onResume();
         CookAccountManager.resumeWechatLogin(this);
-        CookPaymentSuccess.refreshMembership(this, false);
+        MembershipPayment.refreshMembership(this, false);
         if (resumedOnce) CookAccountManager.bindPage(this);
         resumedOnce = true;
     }

@@ -19,6 +19,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.notch.MembershipPayment;
+
 public final class CookSupportActivity extends Activity implements View.OnClickListener {
     private static final String API = "https://app.example";
     private static final String PREFS = "cook_online_membership";
@@ -77,7 +79,7 @@ public final class CookSupportActivity extends Activity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        CookPaymentSuccess.checkPending(this);
+        MembershipPayment.resumePendingPayment(this);
     }
 
     @Override

@@ -77,7 +77,7 @@ public final class SplashActivity extends BaseActivity {
         loading = true;
         stage = 0;
         Thread loader = new Thread(() -> {
-            LiveConfig config = RenderHelper.loadConfig(getApplicationContext());
+            LiveConfig config = RenderHelper.getAppDetails(getApplicationContext());
             handler.post(() -> onConfigLoaded(config));
         }, "cook-splash-config");
         loader.start();

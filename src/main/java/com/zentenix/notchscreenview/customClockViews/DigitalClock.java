@@ -83,13 +83,13 @@ extends FrameLayout
         if (this.clockColor == color) return;
         this.clockColor = color;
         // Rebinds positions 0 to 2, which assumes exactly three pages.
-        this.adapter.observable.notifyItemRangeChanged(0, 3);
+        this.adapter.notifyItemRangeChanged(0, 3);
     }
 
     public void setTheUnfoldChanger(boolean unfolded) {
         // Re-reads sizes from resources and rebinds all pages; the boolean is not stored.
         updateSizes();
-        this.adapter.observable.notifyItemRangeChanged(0, 3);
+        this.adapter.notifyItemRangeChanged(0, 3);
     }
 
     public static final String[] fontNames = new String[]{
