@@ -18,14 +18,12 @@ import app.notch.CallLabels;
 import app.notch.BaseActivity;
 import app.notch.CatalogLoader;
 import app.notch.HomePeerPages;
-import app.notch.ListenerRegistry2;
 import app.notch.NotchFeatureState;
 import app.notch.PageManager;
 import app.notch.ViewImportanceStore;
 import app.notch.PeerDeliveryTask;
 import app.notch.PreDrawHandler;
 import app.notch.QuickContactPicker;
-import app.notch.ValueSupplier4;
 
 public final class CookHomePeerActivity extends BaseActivity {
     public static final int NONE = 0;
@@ -45,7 +43,7 @@ public final class CookHomePeerActivity extends BaseActivity {
     public boolean stateSaved;
     public boolean destroyed;
     public long generation;
-    public ListenerRegistry2 backCallback;
+    public PagePopBackCallback backCallback;
     public FrameLayout contentFrame;
     public RuntimeException pendingError;
     public List pendingEntries;
@@ -61,7 +59,7 @@ public final class CookHomePeerActivity extends BaseActivity {
         if (!CallLabels.checkVersionOrFinish(this)) {
             return;
         }
-        backCallback = new ListenerRegistry2(this, 0);
+        backCallback = new PagePopBackCallback(this);
         getOnBackPressedDispatcher().addCallback(this, backCallback);
         try {
             getWindow().getDecorView().setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS);
@@ -358,10 +356,7 @@ public final class CookHomePeerActivity extends BaseActivity {
                 canPop = stack.pages.size() > 1;
             }
         }
-        backCallback.active = canPop;
-        if (backCallback.callback != null) {
-            ((ValueSupplier4) backCallback.callback).getValue();
-        }
+        backCallback.setEnabled(canPop);
     }
 
     public final void deliverSection() {
