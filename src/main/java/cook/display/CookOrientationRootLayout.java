@@ -33,7 +33,7 @@ import app.notch.AppHolder;
 import app.notch.AssistantSession;
 import app.notch.ClipHitTester;
 import app.notch.CompatHelper;
-import app.notch.GestureTracker;
+import app.notch.ViewStateTracker;
 import app.notch.IslandType;
 import app.notch.NativeWindowOwner;
 import app.notch.NotchLayoutHelper;
@@ -426,16 +426,16 @@ public final class CookOrientationRootLayout extends RelativeLayout {
     }
 
     /**
-     * A new ACTION_DOWN discards any pending or active GestureTracker gesture before anything
+     * A new ACTION_DOWN discards any pending or running ViewStateTracker expand before anything
      * else. Touching while this root is the active island dismisses the island.
      */
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN
-                && (GestureTracker.pending || GestureTracker.activeGesture != null)) {
-            GestureTracker.resetCount += 1L;
-            GestureTracker.pending = false;
-            GestureTracker.notifyReset();
+                && (ViewStateTracker.pending || ViewStateTracker.animator != null)) {
+            ViewStateTracker.version += 1L;
+            ViewStateTracker.pending = false;
+            ViewStateTracker.cancelPending();
         }
         boolean activeView = NotchUtils.isActiveView(this);
         if (activeView && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
