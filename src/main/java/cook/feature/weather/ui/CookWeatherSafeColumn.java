@@ -124,9 +124,9 @@ public final class CookWeatherSafeColumn extends LinearLayout {
         LayoutSpec layout = fitTextSize(view, text, widthPx, heightPx, maxSize);
         // If the maximum fits, no search runs. If even the minimum fails, that non-fitting result
         // is returned and cached.
-        if (!layout.fits) {
+        if (!layout.expanded) {
             layout = fitTextSize(view, text, widthPx, heightPx, minSize);
-            if (layout.fits) {
+            if (layout.expanded) {
                 // Binary search for the largest size between min and max that still fits.
                 int low = minSize;
                 // The maximum is already known to fail, so the search covers [min, max-1] and
@@ -135,7 +135,7 @@ public final class CookWeatherSafeColumn extends LinearLayout {
                 while (low <= high) {
                     int mid = (low + high) >>> 1;
                     LayoutSpec accepted = fitTextSize(view, text, widthPx, heightPx, mid);
-                    if (accepted.fits) {
+                    if (accepted.expanded) {
                         low = mid + 1;
                         layout = accepted;
                     } else {
@@ -221,12 +221,12 @@ public final class CookWeatherSafeColumn extends LinearLayout {
 
         LayoutSpec layout = fitText(view, width, maxHeight - info);
         // When the text does not fit with the gap, it is retried with the gap's space included.
-        if (!layout.fits && info > 0) {
+        if (!layout.expanded && info > 0) {
             layout = fitText(view, view.getMeasuredWidth(), maxHeight);
         }
         // Re-measures only on a real size change, which avoids another layout pass.
-        if (Math.abs(view.getTextSize() - layout.textSize) > 0.01f) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, layout.textSize);
+        if (Math.abs(view.getTextSize() - layout.start) > 0.01f) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, layout.start);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
         // Measured again when the block's size differs from what the text sizing assumed.
@@ -303,15 +303,15 @@ public final class CookWeatherSafeColumn extends LinearLayout {
             maxHeight = fullHeight - blockSpacing;
             layout = fitText(view, view.getWidth(), maxHeight);
             // Once the gap is dropped, it stays dropped for the remaining passes.
-            if (!layout.fits && blockSpacing > 0) {
+            if (!layout.expanded && blockSpacing > 0) {
                 layout = fitText(view, view.getWidth(), fullHeight);
                 blockSpacing = 0;
                 maxHeight = fullHeight;
             }
             // If the text fits nowhere, the positions from super.onLayout stay.
-            if (!layout.fits) return;
+            if (!layout.expanded) return;
 
-            int blockHeight = layout.height + blockSpacing + parentHeight;
+            int blockHeight = layout.end + blockSpacing + parentHeight;
             if (occupied) {
                 int positionHeight = lowerSpacing - fixedHeight - blockHeight;
                 // With the block shown, text plus block are centered in the free span but never
@@ -339,8 +339,8 @@ public final class CookWeatherSafeColumn extends LinearLayout {
         // onMeasure starts at least this low next time.
         cachedTop = freeTop;
 
-        if (Math.abs(view.getTextSize() - layout.textSize) > 0.01f) {
-            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, layout.textSize);
+        if (Math.abs(view.getTextSize() - layout.start) > 0.01f) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_PX, layout.start);
         }
         view.measure(MeasureSpec.makeMeasureSpec(view.getWidth(), MeasureSpec.EXACTLY),
                 MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST));
