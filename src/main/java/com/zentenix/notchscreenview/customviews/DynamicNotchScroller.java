@@ -27,7 +27,6 @@ import java.util.Set;
 import java.util.function.Supplier;
 
 import app.notch.ActionSupplier;
-import app.notch.CallbackException;
 import notch.ChildVisibilityChangedListener;
 import app.notch.DeferredValue;
 import app.notch.DeferredViewTask;
@@ -544,7 +543,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             applyLayoutChange(mode, page, callback, hiding);
         } catch (Exception e) {
             if (host != null) {
-                ((NotifController) host).updateScroller(this);
+                ((NotifController) host).onScrollReleased(this);
             }
             if (e instanceof CallbackException) {
                 throw (CallbackException) e;
@@ -555,7 +554,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
             return;
         }
         if (host != null) {
-            ((NotifController) host).updateScroller(this);
+            ((NotifController) host).onScrollReleased(this);
             if (!hiding) {
                 Handler handler = NotchPageManager.mainHandler;
                 return;
@@ -1020,7 +1019,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         boolean suppressed = interactionHost != null && (Boolean) invokeGuarded(new DeferredValue(this, 1));
         Handler handler = NotchOrientation.mainHandler;
         SessionState session = NotchUtils.pendingIsland;
-        if (session != null && session.source.owner == this) {
+        if (session != null && session.source.scroller == this) {
             session.active |= suppressed;
         }
         if (suppressed) {
@@ -1110,7 +1109,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
         if (interactionHost == null) {
             throw new IllegalStateException("Resident scroller requires an NotifController");
         }
-        return NotchPageManager.getResidentPage(this);
+        return NotchPageManager.getTargetPage(this);
     }
 
     public final int getScrollingOrientation() {
@@ -2062,7 +2061,7 @@ public final class DynamicNotchScroller extends RelativeLayout {
 
     @Override
     public final void requestLayout() {
-        int marker = NotchConstants.layoutRequestMarker;
+        int marker = NotchConstants.DEFAULT_MODE;
         super.requestLayout();
     }
 
