@@ -21,8 +21,8 @@ public final class ExecutorResource implements AutoCloseable {
             case 1: {
                 MediaSessionTracker2 tracker = (MediaSessionTracker2) this.owner;
                 MediaSessionTracker2.requireMainThread();
-                if (tracker.selectionObserver == this.resource) {
-                    tracker.selectionObserver = null;
+                if (tracker.controllerListener == this.resource) {
+                    tracker.controllerListener = null;
                 }
                 return;
             }

@@ -98,6 +98,8 @@ public class IslandContext {
     public RoundNotifPresenter hotspotOwner;
     /** Screen and voice recording pages. */
     public RecordingBindings childSource;
+    /** The quick (control) panel: its small page and the expanded QUICK page. */
+    public QuickViewController volumeSession;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;

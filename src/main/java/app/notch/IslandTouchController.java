@@ -180,7 +180,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     : geographicTransaction
                     ? chargingAuthority.createTask(calendarDirection, after)
                     : userAdjustVolume
-                    ? context.volumeSession.startVolumeAdjust(after)
+                    ? context.volumeSession.open(after)
                     : session.startGesture(touchCode, sampleGesture, after);
             // A null continuation throws here and lands in the catch below, so dispatch ends
             // quietly without touching pendingContinuation.

@@ -582,7 +582,7 @@ public final class MediaSessionTracker2 implements AutoCloseable {
         DeferredValue supplier = packageNameSupplier;
         // The supplier's name comes first and lastPackageName is the fallback. Without either
         // there is nothing to match.
-        String currentPackage = supplier == null ? null : supplier.get();
+        String currentPackage = supplier == null ? null : (String) supplier.get();
         if (currentPackage == null || currentPackage.isEmpty()) currentPackage = lastPackageName;
         if (currentPackage == null || currentPackage.isEmpty()) return null;
         try {

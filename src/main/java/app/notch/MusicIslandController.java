@@ -126,10 +126,10 @@ public final class MusicIslandController implements AutoCloseable {
         selection.checkOwnership();
         // Only one controller may observe selection at a time. A second construction throws until
         // the earlier observer is released by close.
-        if (selection.selectionObserver != null) {
+        if (selection.controllerListener != null) {
             throw new IllegalStateException("Actual controller selection observer already bound");
         }
-        selection.selectionObserver = observer;
+        selection.controllerListener = observer;
         // artCallback holds the observer binding, and close releases it through this resource.
         this.artCallback = new ExecutorResource(selection, observer, 1);
         this.floatingSubscription = FloatingNotifService.subscribe(new IslandEventConsumer(this, 2));

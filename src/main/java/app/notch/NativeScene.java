@@ -2,6 +2,8 @@ package app.notch;
 
 import android.content.ComponentName;
 import android.content.pm.PackageManager;
+import android.media.session.MediaController;
+import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.util.Log;
 
@@ -33,10 +35,10 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             session.nativeOwner = add(new NativeNotificationProducer(this, session));
             transition = add(new NotchResizer(owner));
             idleTimer = add(new IdleHideController(owner));
-            mediaCtl = add(newMediaTracker());
             touchOwner = add(new MediaSessionTracker());
             touchOwner.host = new AnimationController(this);
             touchOwner.accessibilityService = service;
+            mediaCtl = add(newMediaTracker());
             scrollOwner = add(new NativeReturnOwner(service, touchOwner.host));
             transportOwner = add(new NotchPresentGate(service, prefs, state, new ViewStateWrapper(this), singleExecutor));
             musicOwner = add(new MusicPresenter(service, views, mediaCtl, prefs, singleExecutor, new SettingsCondition(this, 2)));
@@ -68,13 +70,27 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
     }
 
-    /** The media sessions seen through the app's notification listener. */
+    /**
+     * The media sessions seen through the app's notification listener. The music package last
+     * seen by touchOwner names the paused session to look for; playback state and active
+     * controller changes go to touchOwner.
+     */
     private MediaSessionTracker2 newMediaTracker() {
         try {
             return new MediaSessionTracker2(service, new ComponentName(service, FloatingNotifService.class),
-                    prefs, singleExecutor, new SettingsCondition(this, 1), null, null, null);
+                    prefs, singleExecutor, new SettingsCondition(this, 1), new DeferredValue(touchOwner, 0),
+                    state -> onPlaybackChanged(mediaCtl.activeController, (PlaybackState) state),
+                    controller -> onPlaybackChanged((MediaController) controller, controller == null
+                            ? null : ((MediaController) controller).getPlaybackState()));
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException("Notification listener is not declared", e);
+        }
+    }
+
+    private void onPlaybackChanged(MediaController controller, PlaybackState playbackState) {
+        MediaSessionTracker tracker = touchOwner;
+        if (tracker != null && tracker.isOwnerCurrent()) {
+            tracker.onPlaybackChanged(controller, playbackState);
         }
     }
 

@@ -1197,7 +1197,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 }
             }
         }
-        this.featureController.volumeSession.reset();
+        this.featureController.volumeSession.setExpanded(true);
         if (this.featureController.sceneOwner != null) {
             this.featureController.sceneOwner.requestStop();
         }

@@ -149,7 +149,7 @@ public final class NotchFeatureHelper {
             return;
         }
         if (notchLayoutType == LayoutType.QUICK) {
-            controller.scene.volumeSession.dismiss(new ResultHandler2(this, 1));
+            controller.scene.volumeSession.collapse(new ResultHandler2(this, 1));
             return;
         }
         if (notchLayoutType == LayoutType.ANALOG_STANDBY || notchLayoutType == LayoutType.DIGITAL_STANDBY) {

@@ -183,7 +183,7 @@ public final class NotificationConsumer3 implements Consumer {
                 // state, and a locked keyguard.
                 if (!z3 && z4 && isKeyguardLocked) {
                     nativeControllerHelper3.logEvent("screen-hide-quick");
-                    nativeControllerHelper3.volumeSession.release();
+                    nativeControllerHelper3.volumeSession.hide();
                 }
                 DispatchTask7 dispatchTaskHelperVar = new DispatchTask7(nativeControllerHelper3, bool3, actionStateHelper, 17);
                 // A true result with value true dispatches at once; every other case waits for a

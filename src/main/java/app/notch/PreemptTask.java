@@ -111,9 +111,9 @@ public final class PreemptTask implements Runnable {
                     requestManager.load(model).placeholder(drawable).override(150, 150).into(imgIcon);
                 }
                 NotchFeatureHelper feature = (NotchFeatureHelper) session.owner;
-                IslandScene scene = feature.controller.scene;
+                NativeScene scene = feature.controller.scene;
                 scene.logEvent("notification-preemption");
-                scene.volumeSession.setActive(false);
+                scene.volumeSession.setExpanded(false);
                 NotificationSession featureController = feature.controller;
                 // When auto-disappear is on (the default), the shown notification is removed from
                 // the system and the coordinator reset.

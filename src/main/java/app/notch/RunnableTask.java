@@ -364,7 +364,7 @@ public final class RunnableTask implements Runnable {
 				if (!scene2.closed) {
 					// A null key means all settings changed, so every keyed refresh below runs.
 					if (scene2.volumeSession != null && (key == null || key.contains("landscape"))) {
-						scene2.volumeSession.refreshLayout();
+						scene2.volumeSession.refresh();
 					}
 					if (scene2.sceneOwner != null && (key == null || key.contains("landscape"))) {
 						scene2.sceneOwner.relayout();

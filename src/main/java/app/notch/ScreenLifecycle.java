@@ -176,7 +176,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             // the keyguard is up.
             if (!showinlock && keyguard) {
                 service.logEvent("screen-hide-quick");
-                service.volumeSession.dismiss();
+                service.volumeSession.hide();
             }
             ActionState val = new ActionState(service, false, new ErrorCallback(this, 1));
             val.start(new ControlPanelTask(service, val, this, 0));

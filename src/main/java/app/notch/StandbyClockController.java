@@ -191,7 +191,7 @@ public final class StandbyClockController implements PolicyContinuation {
                 ? ClockFaceType.DIGITAL
                 : ClockFaceType.ANALOG;
         host.dismissAttempt(nextType, new CallbackDispatcher3(this, 2));
-        ((NativeScene) host.target).volumeSession.setEnabled(false);
+        ((NativeScene) host.target).volumeSession.setExpanded(false);
         // Captured so the delayed task is tied to the generation current at this call.
         long requestGeneration = generation;
         delayedHide = new DispatchTask3(20, requestGeneration, this);
