@@ -72,9 +72,9 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                                 // share its StatusBarNotification and be equal to it. On the lock
                                 // screen, small notifications must be allowed (default true) and
                                 // not hidden (default false).
-                                if ((sameArrival || sbn == oldItem.notification && first.equals(oldItem)) && FloatingNotifService.isTracked(sbn.getKey()) && (!helper.controller.settings.locked
-                                        || helper.controller.settings.getBoolean("key_allow_small_notif_in_lock", true)
-                                        && !helper.controller.settings.getBoolean("key_hide_in_lockscreen", false))) {
+                                if ((sameArrival || sbn == oldItem.notification && first.equals(oldItem)) && FloatingNotifService.isTracked(sbn.getKey()) && (!helper.controller.scene.isKeyguardLocked()
+                                        || helper.controller.scene.getPrefBoolean("key_allow_small_notif_in_lock", true)
+                                        && !helper.controller.scene.getPrefBoolean("key_hide_in_lockscreen", false))) {
                                     result = true;
                                 }
                             }

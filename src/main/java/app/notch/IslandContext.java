@@ -166,6 +166,12 @@ public class IslandContext {
         }
     }
 
+    /** The weather the small weather page shows now; null while it has none or is not active. */
+    public CurrentWeather getWeatherModel() {
+        SmallWeatherController weather = weatherLifecycle;
+        return weather != null && weather.isActive() ? weather.currentModel : null;
+    }
+
     public boolean isDeviceSecure() {
         KeyguardManager keyguard = service.getSystemService(KeyguardManager.class);
         return keyguard != null && keyguard.isDeviceSecure();

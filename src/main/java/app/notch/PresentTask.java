@@ -58,11 +58,11 @@ public final class PresentTask implements Runnable {
                     presentationController.lastPriority = Color.parseColor(sharedPreferences.getString("NotchColor", "#000000"));
                     ValuePair pair = notificationPresenter.host.controller.orientationOwner.query(null);
                     presentationController.priorityState = new ViewBounds(pair.first, pair.second, false);
-                    presentationController.locked = notificationPresenter.host.controller.settings.isLocked();
+                    presentationController.locked = notificationPresenter.host.controller.scene.isKeyguardLocked();
                     presentationController.errorMessage = sharedPreferences.getString("notif_style", "notif_1");
-                    presentationController.skipAnimation = notificationPresenter.host.controller.settings.getFlag("key_silent_notification", false);
-                    presentationController.paused = notificationPresenter.host.controller.settings.getFlag("key_allow_notif_in_lock", true);
-                    presentationController.visible = notificationPresenter.host.controller.settings.getFlag("key_allow_small_notif_in_lock", true);
+                    presentationController.skipAnimation = notificationPresenter.host.controller.scene.getPrefBoolean("key_silent_notification", false);
+                    presentationController.paused = notificationPresenter.host.controller.scene.getPrefBoolean("key_allow_notif_in_lock", true);
+                    presentationController.visible = notificationPresenter.host.controller.scene.getPrefBoolean("key_allow_small_notif_in_lock", true);
                     NotificationItem item = presentationController.item;
                     AccessibilityService accessibilityService = presentationController.accessibilityService;
                     // A session is built under the same conditions as the popup flag above.
