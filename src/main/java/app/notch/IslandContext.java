@@ -90,6 +90,8 @@ public class IslandContext {
     /** Runs presentation requests once the island is current. */
     public NotchPresentGate transportOwner;
     public NativeReturnOwner scrollOwner;
+    /** Positions and sizes the resident (small) notch windows. */
+    public ResidentWindowPresenter panelController;
     // Owners whose collaborators are not written yet; null until the scene builds them.
     public NativeCallSession callOwner;
     public FaceUnlockController timerOwner;
@@ -100,6 +102,8 @@ public class IslandContext {
     public RecordingBindings childSource;
     /** The quick (control) panel: its small page and the expanded QUICK page. */
     public QuickViewController volumeSession;
+    /** Camera and microphone privacy dots; its constructor needs the ViewRef2 suppliers. */
+    public PrivacyIndicatorPresenter clockOwner;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;

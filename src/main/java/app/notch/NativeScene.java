@@ -35,6 +35,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             session.nativeOwner = add(new NativeNotificationProducer(this, session));
             transition = add(new NotchResizer(owner));
             idleTimer = add(new IdleHideController(owner));
+            // Auto-expand follows hide_the_small_notch_on_camera; the result lands in owner.flagA.
+            panelController = add(new ResidentWindowPresenter(views, owner, owner,
+                    new NotchSettingSupplier(owner, 0), new CallbackDispatcher(owner, 21)));
             touchOwner = add(new MediaSessionTracker());
             touchOwner.host = new AnimationController(this);
             touchOwner.accessibilityService = service;

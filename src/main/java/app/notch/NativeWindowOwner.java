@@ -65,6 +65,8 @@ public final class NativeWindowOwner implements AutoCloseable {
     public SideWindowManager overlayController;
     public LayoutRefresher rotationController;
     public boolean needsMusicEffectTimer;
+    /** Whether the resident windows were last placed for auto-expand (set by their presenter). */
+    public boolean flagA;
     /**
      * The list is replaced as a whole, never changed in place. Volatile so that other threads see
      * the new list.
@@ -692,11 +694,11 @@ public final class NativeWindowOwner implements AutoCloseable {
      * Resizes only while the panel is active. A view without layout params is left as it is.
      */
     public void syncCircleSize() {
-        final PanelController panel = this.featureController.panelController;
+        final ResidentWindowPresenter panel = this.featureController.panelController;
         final int size = computeCircleSize();
-        PanelController.checkMainThread();
+        ResidentWindowPresenter.ensureMainThread();
         if (panel.isActive()) {
-            final NotchViews panelViews = panel.views;
+            final NotchViews panelViews = panel.residentViews;
             final ViewGroup.LayoutParams parameters = panelViews.emptyIcon.getLayoutParams();
             if (parameters != null) {
                 parameters.width = size;
@@ -784,10 +786,10 @@ public final class NativeWindowOwner implements AutoCloseable {
      */
     public void dismissPrivacyIndicator() {
         if (this.released || this.featureController == null) return;
-        final ClockController clock = this.featureController.clockOwner;
+        final PrivacyIndicatorPresenter clock = this.featureController.clockOwner;
         if (!clock.closed) {
             try {
-                clock.refreshRuntimeProxies();
+                clock.refreshIndicators();
             } catch (IllegalStateException ignored) {
             }
         }
@@ -1205,7 +1207,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 && this.featureController.iconOwner.isActive()) {
             this.featureController.iconOwner.refresh();
         }
-        this.featureController.clockOwner.refreshRuntimeProxies();
+        this.featureController.clockOwner.refreshIndicators();
     }
 
     public void setNotificationWindows(ArrayList list) {

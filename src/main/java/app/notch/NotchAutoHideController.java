@@ -138,7 +138,7 @@ public final class NotchAutoHideController implements AutoCloseable {
             ResidentWindowPresenter panelController =
                     this.notchManager.panelController;
             ResidentWindowPresenter.ensureMainThread();
-            panelController.clear();
+            panelController.cancelPending();
             notchManager.views.realCollapsedLayout.animate().cancel();
             notchManager.views.realCollapsedLayout.setAlpha(0f);
             notchState.layoutMode = 0;

@@ -398,7 +398,7 @@ public final class RunnableTask implements Runnable {
 						scene2.alarmOwner.refresh();
 					}
 					if (scene2.clockOwner != null && (key == null || "key_mic_camera_indicator".equals(key) || "privacy_indicator_selected_mode".equals(key) || "key_dot_indicator_white_lockscreen".equals(key) || "key_dot_indicator_hide_assistant".equals(key))) {
-						scene2.clockOwner.refresh();
+						scene2.clockOwner.refreshIndicators();
 					}
 					if ("key_rotation_enable".equals(key) && scene2.mediaCtl != null && scene2.hotspotOwner != null && scene2.residentController != null && scene2.musicOwner != null) {
 						// Both rotations stop first. They restart only if the setting is on and
