@@ -739,14 +739,14 @@ public final class NativeWindowOwner implements AutoCloseable {
                 || !this.featureController.isActiveService(this.service)) return;
         final RingerOverlay ringer = this.featureController.stopwatchOwner;
         if (ringer == null) return;
-        RingerOverlay.checkOwner();
-        if (!ringer.isAvailable()) return;
-        final View geometryView = ringer.geometryView;
-        if (geometryView != null && ringer.geometryParams != null) {
+        RingerOverlay.checkMainThread();
+        if (!ringer.isActive()) return;
+        final View geometryView = ringer.rootView;
+        if (geometryView != null && ringer.layoutParams != null) {
             if (!AvatarCache.isAttached(geometryView)) {
                 throw new IllegalStateException("Owned ringer geometry window was detached");
             }
-            ringer.controller.applyGeometry(null);
+            ringer.flipHost.applyGeometry(null);
         }
     }
 
@@ -953,7 +953,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             // where the height half uses integer division. For width 300 and height 101 this gives
             // 150 + 50 = 200.
             final float offset = stateWidth / 2f + notchHeight / 2;
-            float targetX = geometry.x;
+            float targetX = geometry.left;
             targetX += roundedSide ? offset : -offset;
             final WindowManager.LayoutParams roundedParams = this.roundParams;
             // The window is updated only when x actually changed, which avoids needless layout
@@ -1105,11 +1105,11 @@ public final class NativeWindowOwner implements AutoCloseable {
     public void clearStaleSlots() {
         final ResidentViewController slots = this.featureController.residentController;
         ResidentViewController.requireMainThread();
-        slots.checkResidentOwnership();
+        slots.ensureOwnership();
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
             if (visibility.smallSlot(NotchLayoutType.MUSIC).visibility == View.VISIBLE) {
-                slots.showResident(NotchLayoutType.MUSIC);
+                slots.hideResident(NotchLayoutType.MUSIC);
                 try {
                     slots.hideIfIdle();
                 } catch (Exception ignored) {
@@ -1121,15 +1121,15 @@ public final class NativeWindowOwner implements AutoCloseable {
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
             if (visibility.smallSlot(NotchLayoutType.WEATHER).visibility == View.VISIBLE) {
-                slots.showResident(NotchLayoutType.WEATHER);
+                slots.hideResident(NotchLayoutType.WEATHER);
                 ResidentViewController.requireMainThread();
-                slots.checkResidentOwnership();
+                slots.ensureOwnership();
                 final View bigWeatherAnimation = slots.bigWeatherAnimation;
                 if (bigWeatherAnimation != null && bigWeatherAnimation.isAttachedToWindow()) {
                     bigWeatherAnimation.getContext();
                 }
                 ResidentViewController.requireMainThread();
-                slots.checkResidentOwnership();
+                slots.ensureOwnership();
                 final View smallWeatherAnimation = slots.smallWeatherAnimation;
                 if (smallWeatherAnimation != null && smallWeatherAnimation.isAttachedToWindow()) {
                     smallWeatherAnimation.getContext();
@@ -1140,7 +1140,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
             if (visibility.smallSlot(NotchLayoutType.NOTIFICATION).visibility == View.VISIBLE) {
-                slots.showResident(NotchLayoutType.NOTIFICATION);
+                slots.hideResident(NotchLayoutType.NOTIFICATION);
             }
         } catch (Exception ignored) {
         }
@@ -1181,19 +1181,19 @@ public final class NativeWindowOwner implements AutoCloseable {
     public void dismissPrivacyIndicatorOnConfigChange() {
         if (this.released) return;
         this.featureController.logEvent("configuration-changed");
-        this.featureController.stopwatchOwner.hideCall(true);
+        this.featureController.stopwatchOwner.hideAlert(true);
         NotchOrientation.onScreenChanged(this.service, true);
         if (!this.released && this.featureController != null) {
             final ChargingAlertController charging = this.featureController.sourceOwner;
             if (charging != null) {
-                ChargingAlertController.checkOwner();
-                if (!charging.released) {
+                ChargingAlertController.checkMainThread();
+                if (!charging.closed) {
                     try {
                         charging.alertPresenter.applyGeometry(null);
                     } catch (RuntimeException geometryFailure) {
                         // A geometry failure is reported and then rethrown. The later resets in
                         // this method do not run.
-                        charging.reportFailure(geometryFailure);
+                        charging.handleFailure(geometryFailure);
                         throw geometryFailure;
                     }
                 }
@@ -1234,12 +1234,12 @@ public final class NativeWindowOwner implements AutoCloseable {
         int batteryLevel = 0;
         if (chargingEnabled) {
             final ChargingAlertController controller = this.featureController.sourceOwner;
-            ChargingAlertController.checkOwner();
-            if (!controller.isAvailable()) {
+            ChargingAlertController.checkMainThread();
+            if (!controller.isActive()) {
                 throw new IllegalStateException("Actual charging event owner is unavailable");
             }
-            controller.resetState();
-            final NativeScene host = controller.host;
+            controller.cancelPending();
+            final IslandContext host = controller.host;
             try {
                 // Registering a null receiver for the sticky battery broadcast only reads the last
                 // intent, so nothing has to be unregistered.
@@ -1296,19 +1296,19 @@ public final class NativeWindowOwner implements AutoCloseable {
             return token;
         }
         final RingerOverlay controller = this.featureController.stopwatchOwner;
-        RingerOverlay.checkOwner();
-        if (!controller.isAvailable()) {
+        RingerOverlay.checkMainThread();
+        if (!controller.isActive()) {
             throw new IllegalStateException("Actual ringer owner is unavailable");
         }
         try {
-            controller.hideCall(true);
+            controller.hideAlert(true);
             controller.recyclePendingShow();
             controller.resetTimers();
-            controller.cancelAnimations();
+            controller.stopAnimations();
             // The ringer demo always shows the silent view.
             controller.currentRingerMode = AudioManager.RINGER_MODE_SILENT;
-            final View child = controller.shownView = controller.silentView;
-            final FlipHost requestSink = controller.controller;
+            final View child = controller.activeChild = controller.silentLayout;
+            final FlipHost requestSink = controller.flipHost;
             requestSink.clearPending();
             final CancelableDeadline token = new CancelableDeadline(
                     alive,
