@@ -389,7 +389,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 throw new IllegalStateException("Missing native slot " + type);
             }
             ViewVisibilityOwner.checkMainThread();
-            final SlotState slot = this.visibilityOwner.smallSlot(type);
+            final ViewSlot slot = this.visibilityOwner.smallSlot(type);
             if (actual.getId() != type.layoutId) {
                 throw new IllegalArgumentException("Wrong actual View for " + type);
             }
@@ -1189,7 +1189,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 ChargingAlertController.checkMainThread();
                 if (!charging.closed) {
                     try {
-                        charging.alertPresenter.applyGeometry(null);
+                        charging.alertPresenter.updateGeometry(null);
                     } catch (RuntimeException geometryFailure) {
                         // A geometry failure is reported and then rethrown. The later resets in
                         // this method do not run.
@@ -1262,7 +1262,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             }
             final ChargingWindowOwner target = controller.alertPresenter;
             ChargingWindowOwner.checkMainThread();
-            if (!target.isActiveLayout()) {
+            if (!target.isActive()) {
                 throw new IllegalStateException("Actual charging demo owner is unavailable");
             }
             CancelableDeadline token = null;
@@ -1277,7 +1277,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 try {
                     if (token.isActive()) {
                         target.attachWindow();
-                        target.setProgress(batteryLevel);
+                        target.bindBattery(batteryLevel);
                         final SessionSnapshot snapshot = target.host.session.commitPending();
                         final Boolean override = snapshot.activeOverride;
                         if (override != null ? override.booleanValue() : snapshot.isActiveByDefault()) {
