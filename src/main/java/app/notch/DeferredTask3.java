@@ -41,6 +41,20 @@ public final class DeferredTask3 implements Runnable {
                 // A preview start, an assistant signal and a layout retry all (re)enter the show.
                 IslandOverlayController.showOverlay();
                 return;
+            case 14: {
+                // Probes after init: an assistant window already open when the service connects gets
+                // its overlay; overlayMode counts the probes left, attachOverlay ends them.
+                MyAccesibilityService current = IslandOverlayController.service;
+                if (current == null || IslandOverlayController.overlayAttached || IslandOverlayController.overlayMode <= 0) {
+                    return;
+                }
+                if (IslandOverlayController.isAssistantWindowPresent(current)) {
+                    IslandOverlayController.onAssistantSignal(current, true);
+                } else if (--IslandOverlayController.overlayMode > 0) {
+                    IslandOverlayController.mainHandler.postDelayed(IslandOverlayController.startTask, 400L);
+                }
+                return;
+            }
             case 15:
                 // 280 ms after entry the running overlay leaves the entry phase.
                 if (IslandOverlayController.overlayAttached && IslandOverlayController.overlayPhase == 1) {
@@ -56,6 +70,12 @@ public final class DeferredTask3 implements Runnable {
             case 18:
                 // The exit transition has played: the window goes and the island comes back.
                 IslandOverlayController.removeOverlay(false, true, false);
+                return;
+            case 20:
+                // 420 ms after the last idle report; a preview keeps to its own timer.
+                if (!IslandOverlayController.previewActive) {
+                    IslandOverlayController.hideOverlay();
+                }
                 return;
             case 21: {
                 // Resumes what arrived during the exit: a preview command, or a reopen.

@@ -66,6 +66,19 @@ public final class NotificationExpander implements Cancelable {
         this.resultCallback = resultCallback;
     }
 
+    /** The context is a kind-2 ScopedResources: its host, main handler and animation builder. */
+    private IslandAnimationController source() {
+        return (IslandAnimationController) this.context.source;
+    }
+
+    private Handler handler() {
+        return (Handler) this.context.extra;
+    }
+
+    private AnimationBuilder builder() {
+        return (AnimationBuilder) this.context.target;
+    }
+
     /**
      * Undoes everything this expander started, on both the cancel and the failure path. Each
      * handle is nulled after it is released, so calling this again does nothing more to it.
@@ -100,7 +113,7 @@ public final class NotificationExpander implements Cancelable {
         // them runs after the reset.
         synchronized(this.pendingCallbacks) {
             for(Object callback : this.pendingCallbacks) {
-                this.context.extra.removeCallbacks(((Runnable)callback));
+                handler().removeCallbacks(((Runnable)callback));
             }
 
             this.pendingCallbacks.clear();
@@ -117,11 +130,11 @@ public final class NotificationExpander implements Cancelable {
         }
 
         if(this.watchdogTask != null) {
-            this.context.extra.removeCallbacks(this.watchdogTask);
+            handler().removeCallbacks(this.watchdogTask);
             // The host-wide watchdog is cleared only while it is still this expander's task,
             // because a newer expander may have installed its own.
-            if(this.context.source.host.watchdogRunnable == this.watchdogTask) {
-                this.context.source.setWatchdog(null, null);
+            if(source().sharedState.callbackRunnable == this.watchdogTask) {
+                source().setCallbacks(null, null);
             }
 
             this.watchdogTask = null;
@@ -129,7 +142,7 @@ public final class NotificationExpander implements Cancelable {
 
         // The layout is only touched while this expander is still bound to it
         boolean ownsLayout = true;
-        if(this.motionLayout != null && !this.context.source.isLayoutBoundTo(this.motionLayout, this)) {
+        if(this.motionLayout != null && !source().isBoundTo(this.motionLayout, this)) {
             ownsLayout = false;
         }
 
@@ -163,7 +176,7 @@ public final class NotificationExpander implements Cancelable {
 
         // Unbinding is attempted whether or not the layout is still bound to this expander.
         if(this.motionLayout != null) {
-            this.context.source.unbindMotionLayout(this.motionLayout, this);
+            source().unbindMotionLayout(this.motionLayout, this);
         }
     }
 
@@ -178,7 +191,7 @@ public final class NotificationExpander implements Cancelable {
                 this.popupLayout = root;
                 // The root must be the one the source currently holds for this mode. Otherwise the
                 // expansion fails before any view is bound.
-                if(root != (this.notifData == null ? ((RelativeLayout)this.context.source.singlePanel.popupRoot) : this.context.source.getMultiNotifRoot())) {
+                if(root != (this.notifData == null ? ((RelativeLayout)source().singlePanel.popupRoot) : source().getMultiNotifRoot())) {
                     throw new IllegalStateException("Popup is not the actual na.S3 owner");
                 }
 
@@ -189,21 +202,21 @@ public final class NotificationExpander implements Cancelable {
 
                 this.motionLayout = layout;
                 if(layout != null) {
-                    this.context.source.bindLayout(layout, this);
+                    source().bindLayout(layout, this);
                 }
 
                 if(this.notifData == null) {
-                    this.context.source.showSingleNotification();
+                    source().showSingleNotification();
                 }
                 else {
-                    this.context.source.showNotification();
+                    source().showNotification();
                 }
 
                 if(this.notifData == null) {
-                    this.context.source.host.singleStartTime = SystemClock.elapsedRealtime();
+                    source().sharedState.singleResetTime = SystemClock.elapsedRealtime();
                 }
                 else {
-                    this.context.source.host.multiStartTime = SystemClock.elapsedRealtime();
+                    source().sharedState.pageResetTime = SystemClock.elapsedRealtime();
                 }
 
                 if(this.motionLayout != null) {
@@ -220,12 +233,12 @@ public final class NotificationExpander implements Cancelable {
                     this.motionLayout.jumpToState(R.id.start);
                 }
 
-                IslandType dynamicFunction = this.context.source.layouts.islandView.getCurrentDynamicFunction();
+                IslandType dynamicFunction = source().layouts.islandView.getCurrentDynamicFunction();
                 boolean hasIcon = false;
                 // Single mode animates only when the page visibility state is 0 and the island
                 // shows neither Quick nor Notification. Multi mode needs a notification already
                 // shown and the island not on Notification.
-                boolean animate = this.notifData == null ? this.context.source.pageStates.getVisibilityState() == 0 && dynamicFunction != IslandType.Quick && dynamicFunction != IslandType.Notification : this.context.source.host.notificationShown && dynamicFunction != IslandType.Notification;
+                boolean animate = this.notifData == null ? source().pageStates.getVisibilityState() == 0 && dynamicFunction != IslandType.Quick && dynamicFunction != IslandType.Notification : source().host.notificationShown && dynamicFunction != IslandType.Notification;
                 int layoutId = this.notifData == null ? R.id.layoutSingleNotif : R.id.layoutNotif;
                 int sizeLayoutId = this.notifData == null ? R.id.notifSingleSizeLayout : R.id.notifSizeLayout;
                 int iconParentId = this.notifData == null ? R.id.cardLeftBigIconParentSingleNotif : R.id.cardLeftBigIconParentMultiNotif;
@@ -235,7 +248,7 @@ public final class NotificationExpander implements Cancelable {
 
                 if(animate) {
                     if(this.notifData == null) {
-                        this.context.source.host.notificationShown = true;
+                        source().host.notificationShown = true;
                     }
 
                     RoundNotifHolder holder = new RoundNotifHolder(this, layoutId, sizeLayoutId, iconParentId, hasIcon);
@@ -252,35 +265,35 @@ public final class NotificationExpander implements Cancelable {
                     return;
                 }
 
-                if(this.notifData == null && this.context.source.host.resetPending) {
-                    this.context.source.host.resetDone = false;
-                    this.context.source.host.resetPending = false;
+                if(this.notifData == null && source().sharedState.pendingReset) {
+                    source().host.resetDone = false;
+                    source().sharedState.pendingReset = false;
                 }
 
                 // The real small back layout is used only in layout mode 1 with orientation state
                 // 1 and no SizeAnimator animation running.
-                boolean useRealBack = this.context.source.displayState.layoutMode == 1 && this.context.source.displayState.orientationState == 1 && !SizeAnimator.hasActiveAnimation();
-                RelativeLayout backLayout = useRealBack ? this.context.source.getSmallBackLayout() : this.context.source.getEmptySmallLayout();
+                boolean useRealBack = source().host.layoutMode == 1 && source().host.orientationState == 1 && !SizeAnimator.hasActiveAnimation();
+                RelativeLayout backLayout = useRealBack ? source().getSmallBackLayout() : source().getEmptySmallLayout();
                 int backParentId = useRealBack ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
                 // The size starts at the display top. It is raised to at least the minimum width
                 // when auto-expanding while paused in orientation 1. Otherwise it becomes the
                 // circle size when unused space is auto-hidden and notchState is negative.
-                int size = this.context.source.getIslandSize(this.context.source.getAccessibilityService());
-                Boolean autoHide = this.context.source.displayState.autoHideUnused;
+                int size = source().getIslandSize(source().getAccessibilityService());
+                Boolean autoHide = source().host.autoHideUnused;
                 // A null cached value means the setting has not been read yet, so it is loaded.
-                boolean hideUnused = autoHide == null ? this.context.source.loadAutoHideSetting() : ((boolean)autoHide);
-                if(this.context.source.displayState.shouldAutoExpand() && this.context.source.isPaused() && this.context.source.displayState.orientationState == 1) {
-                    size = Math.max(size, this.context.source.displayState.computeMinWidth());
+                boolean hideUnused = autoHide == null ? source().loadAutoHideSetting() : ((boolean)autoHide);
+                if(source().host.shouldAutoExpand() && source().isPaused() && source().host.orientationState == 1) {
+                    size = Math.max(size, source().host.computeMinWidth());
                 }
-                else if(hideUnused && this.context.source.displayState.notchState < 0) {
-                    size = this.context.source.displayState.computeCircleSize();
+                else if(hideUnused && source().host.notchState < 0) {
+                    size = source().host.computeCircleSize();
                 }
 
-                boolean flexible = this.context.source.isFlexibleNotch();
+                boolean flexible = source().isFlexibleNotch();
                 TransitionTask3 onDone = new TransitionTask3(this, 4);
                 boolean[] handled = {false};
                 TaskCallback3 callback = new TaskCallback3(this, handled, onDone, 4);
-                NotificationLoad load = this.context.target.buildLoad(this.context.source.getAccessibilityService(), this.popupLayout, ((CardView)IslandAnimationController.findViewOfType(this.context.source.layouts.container, R.id.cardLeftSmallIconParentNotif, CardView.class)), this.motionLayout, backLayout, layoutId, sizeLayoutId, iconParentId, backParentId, R.dimen._3sdp, 0, 0, 0, R.dimen._35sdp, R.dimen._35sdp, R.dimen._17sdp, R.dimen._32sdp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, size, 1, null, flexible, callback);
+                NotificationLoad load = builder().buildLoad(source().getAccessibilityService(), this.popupLayout, ((CardView)IslandAnimationController.findViewOfType(source().layouts.container, R.id.cardLeftSmallIconParentNotif, CardView.class)), this.motionLayout, backLayout, layoutId, sizeLayoutId, iconParentId, backParentId, R.dimen._3sdp, 0, 0, 0, R.dimen._35sdp, R.dimen._35sdp, R.dimen._17sdp, R.dimen._32sdp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, size, 1, null, flexible, callback);
                 if(!handled[0]) {
                     this.pendingOperation = load;
                 }
@@ -298,15 +311,15 @@ public final class NotificationExpander implements Cancelable {
      * rejected post throws, so the expansion never runs without a watchdog.
      */
     public final void startWatchdog() {
-        Runnable previousWatchdog = this.context.source.host.watchdogRunnable;
-        Handler handler = this.context.source.host.watchdogHandler;
+        Runnable previousWatchdog = source().sharedState.callbackRunnable;
+        Handler handler = source().sharedState.callbackHandler;
         if(previousWatchdog != null && handler != null) {
             handler.removeCallbacks(previousWatchdog);
         }
 
         this.watchdogTask = new DispatchTask3(8, SystemClock.elapsedRealtime(), this);
-        this.context.source.setWatchdog(this.context.extra, this.watchdogTask);
-        if(!this.context.extra.postDelayed(this.watchdogTask, 2000L)) {
+        source().setCallbacks(handler(), this.watchdogTask);
+        if(!handler().postDelayed(this.watchdogTask, 2000L)) {
             throw new IllegalStateException("Expansion watchdog rejected");
         }
     }
@@ -409,7 +422,7 @@ public final class NotificationExpander implements Cancelable {
         // Listed types check entry.secondary and are skipped when it returns 0. Types 1, 2 and
         // 23–25 skip that check.
         for(int type : ResourceUtils.copyIdPrefix(29)) {
-            IslandType_Entry entry = this.context.source.createPageSpec(type);
+            NotchSettings entry = source().createPageSpec(type);
             boolean checkNativeVisibility = false;
             switch(type) {
                 case 3: 
@@ -485,14 +498,14 @@ public final class NotificationExpander implements Cancelable {
      */
     public final void hideOtherViews() {
         try {
-            View hideView = this.context.source.layouts.hideView;
+            View hideView = source().layouts.hideView;
             if(hideView != null) {
                 hideView.setVisibility(4);
             }
 
-            this.context.source.displayState.setKeyguardState(4);
-            FlexibleRelativeLayout flexLayout = this.context.source.layouts.flexLayout;
-            CookOrientationRootLayout rootLayout = this.context.source.getOrientationRootLayout();
+            source().host.setKeyguardState(4);
+            FlexibleRelativeLayout flexLayout = source().layouts.flexLayout;
+            CookOrientationRootLayout rootLayout = source().getRootLayout();
             // The previous watcher is cancelled before it is replaced, so only one watcher is ever
             // running.
             if(this.transitionAnimator != null) {
@@ -502,27 +515,27 @@ public final class NotificationExpander implements Cancelable {
             this.transitionAnimator = null;
             this.transitionAnimator = new DrawReadyWatcher(rootLayout, this.popupLayout, flexLayout, new GuardedCondition(this, rootLayout, flexLayout, 1));
             this.transitionAnimator.start();
-            this.context.source.displayState.layoutMode = 0;
-            View otherView = this.context.source.layouts.otherView;
+            source().host.layoutMode = 0;
+            View otherView = source().layouts.otherView;
             if(otherView != null) {
                 otherView.setVisibility(8);
             }
 
-            View smallView = IslandAnimationController.asRelativeLayout(this.context.source.pageStates.getSmallView());
+            View smallView = IslandAnimationController.asRelativeLayout(source().pageStates.getSmallView());
             if(smallView != null) {
                 smallView.setVisibility(4);
             }
 
-            this.context.source.pageStates.setSmallVisibility(4);
-            View bigView = IslandAnimationController.asRelativeLayout(this.context.source.pageStates.getBigView());
+            source().pageStates.setSmallVisibility(4);
+            View bigView = IslandAnimationController.asRelativeLayout(source().pageStates.getBigView());
             if(bigView != null) {
                 bigView.setVisibility(4);
             }
 
-            this.context.source.pageStates.setBigVisibility(4);
-            this.context.source.displayState.refresh();
+            source().pageStates.setBigVisibility(4);
+            source().host.refresh();
             // Computed after refresh(), so the translation reflects the updated display state.
-            float position = this.context.source.computeNotchPosition();
+            float position = source().computeNotchPosition();
             if(smallView != null) {
                 smallView.setTranslationX(position);
             }
@@ -539,8 +552,8 @@ public final class NotificationExpander implements Cancelable {
         TransitionTask3 onDone = new TransitionTask3(this, 2);
         boolean[] handled = {false};
         TaskCallback3 callback = new TaskCallback3(this, handled, onDone, 4);
-        this.context.source.getAccessibilityService();
-        ScopedContinuation continuation = this.context.source.sceneOwner.scheduleTask(callback);
+        source().getAccessibilityService();
+        ScopedContinuation continuation = source().sceneOwner.scheduleTask(callback);
         if(!handled[0]) {
             this.pendingOperation = continuation;
         }
@@ -552,14 +565,14 @@ public final class NotificationExpander implements Cancelable {
      */
     public final void continueExpansion() {
         try {
-            Boolean islandEnabled = this.context.source.islandEnabled;
+            Boolean islandEnabled = source().islandEnabled;
             boolean enabled;
             if(islandEnabled != null) {
                 enabled = islandEnabled;
             }
             else {
-                this.context.source.getAccessibilityService();
-                enabled = this.context.source.loadIslandEnabled();
+                source().getAccessibilityService();
+                enabled = source().loadIslandEnabled();
             }
 
             if(!enabled) {
@@ -570,11 +583,11 @@ public final class NotificationExpander implements Cancelable {
 
             // In single mode with orientation state -2, the expander retries after 250 ms. The
             // retry is tracked in pendingCallbacks so resetState() can remove it.
-            if(this.notifData == null && this.context.source.displayState.orientationState == -2) {
+            if(this.notifData == null && source().host.orientationState == -2) {
                 TransitionTask3 onDone = new TransitionTask3(this, 0);
                 TaskDispatcher continuation = new TaskDispatcher(this, 27, onDone);
                 this.pendingCallbacks.add(continuation);
-                if(!this.context.extra.postDelayed(continuation, 250L)) {
+                if(!handler().postDelayed(continuation, 250L)) {
                     throw new IllegalStateException("Expansion continuation rejected");
                 }
 
@@ -593,7 +606,7 @@ public final class NotificationExpander implements Cancelable {
      */
     public final void startLoading(SettingSupplier supplier, Consumer consumer) {
         this.loadTask = new FutureTask(new BackgroundTask(this, supplier, consumer, 6));
-        this.context.source.sceneOwner.executor.execute(this.loadTask);
+        source().sceneOwner.singleExecutor.execute(this.loadTask);
     }
 
     /**
@@ -601,20 +614,20 @@ public final class NotificationExpander implements Cancelable {
      * open and the source is ready. An already bound layout must still be bound to this expander.
      */
     public final boolean canExpand() {
-        return !this.cancelled && !this.context.closed && this.context.pending == this && this.context.source.isReady() && (this.motionLayout == null || this.context.source.isLayoutBoundTo(this.motionLayout, this));
+        return !this.cancelled && !this.context.closed && this.context.pending == this && source().isReady() && (this.motionLayout == null || source().isBoundTo(this.motionLayout, this));
     }
 
     public final void expand(boolean animated) {
         if(this.canExpand()) {
             // Rotation blocks animation only when supported, at 90 or 270 degrees, with a negative
             // notchState. commitPending() is called only when those checks leave it to decide.
-            if(animated && !this.context.source.isPaused() && (!this.context.source.supportsRotation() || this.context.source.getRotationAngle() != 90 && this.context.source.getRotationAngle() != 270 || this.context.source.displayState.notchState >= 0 || !this.context.source.commitPending())) {
-                AccessibilityService service = this.context.source.getAccessibilityService();
-                this.context.source.sceneOwner.pages.dispatchForPendingPage(service, 6);
+            if(animated && !source().isPaused() && (!source().supportsRotation() || source().getRotationAngle() != 90 && source().getRotationAngle() != 270 || source().host.notchState >= 0 || !source().commitPending())) {
+                AccessibilityService service = source().getAccessibilityService();
+                source().sceneOwner.pages.dispatchForPendingPage(service, 6);
                 TransitionTask3 onDone = new TransitionTask3(this, 5);
                 boolean[] handled = {false};
                 TaskCallback3 callback = new TaskCallback3(this, handled, onDone, 4);
-                ActionState actionState = this.context.source.sceneOwner.startAction(callback);
+                ActionState actionState = source().createRenderer(callback);
                 if(!handled[0]) {
                     this.pendingOperation = actionState;
                 }
@@ -643,7 +656,7 @@ public final class NotificationExpander implements Cancelable {
      */
     public final void resetLayout(MotionLayout layout) {
         if(layout != null) {
-            this.context.source.bindLayout(layout, this);
+            source().bindLayout(layout, this);
             try {
                 layout.setTransitionListener(null);
                 layout.clearAnimation();
@@ -651,7 +664,7 @@ public final class NotificationExpander implements Cancelable {
                 layout.setProgress(0.0f);
             }
             finally {
-                this.context.source.unbindMotionLayout(layout, this);
+                source().unbindMotionLayout(layout, this);
             }
         }
     }
