@@ -55,6 +55,8 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceEncoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener;
+import com.google.android.material.datepicker.MaterialCalendar;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,6 +74,9 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.BooleanSupplier;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Multi-purpose binding whose role is selected by {@code kind}; {@code primary} and
@@ -136,7 +141,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * The island context must not be null. The router may be null here, but release and
      * startGesture dereference it for kind 19.
      */
-    public NotchBinding(IslandContext islandContext, GestureRouter gestureRouter) {
+    public NotchBinding(IslandContext islandContext, NotchBinding gestureRouter) {
         this.kind = 19;
         Objects.requireNonNull(islandContext);
         this.primary = islandContext;
@@ -189,7 +194,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      */
     public NotchBinding(Context context) {
         kind = 11;
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(AppSupport.requireThemeAttr(context, R.attr.materialCalendarStyle, CalendarStyleOwner.class.getCanonicalName()).data, AttrStyleable.CALENDAR_ATTRS);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(AppSupport.requireThemeAttr(context, R.attr.materialCalendarStyle, MaterialCalendar.class.getCanonicalName()).data, R.styleable.MaterialCalendar);
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(4, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(2, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(3, 0));
@@ -247,7 +252,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * AnimatedImageDrawable, such as a still image, fails with an IOException.
      */
     public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, Options options) throws IOException {
-        Drawable drawable = ImageDecoder.decodeDrawable(source, new HeaderListener(i, i2, options));
+        Drawable drawable = ImageDecoder.decodeDrawable(source, new DefaultOnHeaderDecodedListener(i, i2, options));
         if (!(drawable instanceof AnimatedImageDrawable)) {
             throw new IOException("Received unexpected drawable type for animated image, failing: " + drawable);
         }
@@ -260,7 +265,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void release() {
         switch (this.kind) {
             case 19:
-                ((GestureRouter) this.secondary).cancelPending();
+                ((NotchBinding) this.secondary).release();
                 return;
             default:
                 ((NotchSettings) ((TaggedHolder) this.primary).secondary).releaseResources();
@@ -324,7 +329,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * shows a short toast and stays put.
      */
     public void openFeature(int i) {
-        int page = UiContentPort.toZeroBased(i);
+        int page = ResourceUtils.toZeroBased(i);
         Activity activity = (Activity) this.primary;
         if (page != 16) {
             switch (page) {
@@ -408,10 +413,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         InsetsRequester.requestInsets(decorParent);
         NotchSettings notchSettings = (NotchSettings) this.primary;
         ActionModeWrapper orCreateActionModeWrapper = notchSettings.getOrCreateActionModeWrapper(actionModeHost);
-        MenuMap menus = (MenuMap) notchSettings.extra;
+        SimpleArrayMap menus = (SimpleArrayMap) notchSettings.tertiary;
         Menu menu = (Menu) menus.get(menuModel);
         if (menu == null) {
-            menu = new WrappedMenu((Context) notchSettings.secondary, menuModel);
+            menu = new MenuWrapperICS((Context) notchSettings.secondary, menuModel);
             menus.put(menuModel, menu);
         }
         return ((ActionMode.Callback) notchSettings.primary).onPrepareActionMode(orCreateActionModeWrapper, menu);
@@ -436,15 +441,15 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * Status 0 delivers the value, and any other status is posted alone. Both go through the
      * handler, so delivery happens on its thread and never inline.
      */
-    public void postOutcome(LoadOutcome outcome) {
+    public void postAction(FontFetchResult outcome) {
         int status = outcome.status;
         Handler handler = (Handler) this.secondary;
         HostBridge hostBridge = (HostBridge) this.primary;
         if (status == 0) {
-            handler.post(new OutcomeTask(hostBridge, outcome.value, false, 5));
+            handler.post(new TaskRunnable4(hostBridge, outcome.typeface, false, 5));
             return;
         }
-        handler.post(new StatusTask(hostBridge, status, 0));
+        handler.post(new FontErrorDelivery(hostBridge, status, 0));
     }
 
     /**
@@ -526,7 +531,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         int notificationVisibility = session.visibility.expandedSlot(notificationType).visibility;
         NotchInfo notchInfo = new NotchInfo();
         notchInfo.expanded = z;
-        UiContentPort.requireValue(iResolveDetailMode, "actual detail page state");
+        if (iResolveDetailMode == 0) throw new NullPointerException("actual detail page state");
         notchInfo.detailState = iResolveDetailMode;
         notchInfo.pinned = z2;
         notchInfo.visibility = notificationVisibility;
@@ -553,21 +558,13 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void setMonitoring(boolean z) {
         SelectionPreservingWatcher selectionPreservingWatcher = (SelectionPreservingWatcher) ((TaggedHolder) ((HostBridge) this.secondary).target).secondary;
         if (selectionPreservingWatcher.enabled != z) {
-            if (selectionPreservingWatcher.helper != null) {
-                InitRegistry initRegistry = InitRegistry.instance();
-                InitCallback helper = selectionPreservingWatcher.helper;
-                Checks.checkNotNull(helper, "initCallback cannot be null");
-                ReentrantReadWriteLock lock = initRegistry.lock;
-                ((ReadWriteLock) lock).writeLock().lock();
-                try {
-                    initRegistry.callbacks.remove(helper);
-                } finally {
-                    ((ReadWriteLock) lock).writeLock().unlock();
-                }
+            if (selectionPreservingWatcher.initCallback != null) {
+                // EmojiCompat removes the callback under its own write lock.
+                EmojiCompat.get().unregisterInitCallback(selectionPreservingWatcher.initCallback);
             }
             selectionPreservingWatcher.enabled = z;
             if (z) {
-                int iCount = InitRegistry.instance().count();
+                int iCount = EmojiCompat.get().getLoadState();
                 SelectionPreservingWatcher.restoreSelection(selectionPreservingWatcher.editText, iCount);
             }
         }
@@ -838,7 +835,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                     }
                     throw new IllegalStateException("Actual Download gesture no longer admissible");
                 }
-                return ((GestureRouter) this.secondary).routeGesture(i, gestureSnapshot, resultCallback);
+                return ((NotchBinding) this.secondary).startGesture(i, gestureSnapshot, resultCallback);
             }
             default: {
                 IslandType mapType = IslandType.Map;
