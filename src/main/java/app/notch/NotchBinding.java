@@ -494,10 +494,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * pagerHolder.recyclerView is null. It becomes 3 once the current item is looked up, and 2
      * when that item is a notification whose reply layout is visible (0 is View.VISIBLE).
      */
-    public NotchInfo snapshotDetailState() {
-        ((NotifRepository) this.primary).requireNotCancelled();
-        NotifPresenter presenter = ((NotifIntake) this.secondary).owner;
-        ViewVisibilityOwner visibility = presenter.host.visibility;
+    public DetailState snapshotDetailState() {
+        ((IslandSession) this.primary).requireNotCancelled();
+        NotchPresenter2 presenter = ((NotifIntake) this.secondary).owner;
+        ViewVisibilityOwner visibility = presenter.host.visibilityState;
         LayoutType notificationType = LayoutType.NOTIFICATION;
         ViewPager2 viewPager2CurrentPager;
         // The pager is used only while the expanded notification slot has a view. Without it,
@@ -505,15 +505,15 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         if (visibility.expandedSlot(notificationType).view == null) {
             viewPager2CurrentPager = null;
         } else {
-            viewPager2CurrentPager = presenter.host.pagerHolder.pager;
+            viewPager2CurrentPager = presenter.host.multiPage.pager;
         }
         int iCurrentItem = viewPager2CurrentPager == null ? 0 : viewPager2CurrentPager.getCurrentItem();
         int iResolveDetailMode = 1;
         if (viewPager2CurrentPager != null && viewPager2CurrentPager.getChildAt(0) instanceof RecyclerView) {
-            PagerHolder pagerHolder = presenter.host.pagerHolder;
+            MultiNotifPage pagerHolder = presenter.host.multiPage;
             ViewPager2 pager = pagerHolder.pager;
             if (pager != null) {
-                RecyclerView recyclerView = pagerHolder.recyclerView;
+                RecyclerView recyclerView = pagerHolder.recycler;
                 if (recyclerView != null) {
                     ItemHolder itemHolder = recyclerView.I(pager.getCurrentItem());
                     boolean isNotification = itemHolder instanceof NotificationHolder;
@@ -528,20 +528,20 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         DataSourceHolder dataSourceHolder = session.notifState;
         boolean z = dataSourceHolder.expanded;
         boolean z2 = dataSourceHolder.pinned;
-        int notificationVisibility = session.visibility.expandedSlot(notificationType).visibility;
-        NotchInfo notchInfo = new NotchInfo();
+        int notificationVisibility = session.visibilityState.expandedSlot(notificationType).visibility;
+        DetailState notchInfo = new DetailState();
         notchInfo.expanded = z;
         if (iResolveDetailMode == 0) throw new NullPointerException("actual detail page state");
-        notchInfo.detailState = iResolveDetailMode;
-        notchInfo.pinned = z2;
-        notchInfo.visibility = notificationVisibility;
-        notchInfo.currentItem = iCurrentItem;
+        notchInfo.mode = iResolveDetailMode;
+        notchInfo.active = z2;
+        notchInfo.pending = notificationVisibility;
+        notchInfo.index = iCurrentItem;
         return notchInfo;
     }
 
     public void submitTask(NotificationEntry notificationEntry) {
         synchronized (((NotifIntake) this.secondary).lock) {
-            ((NotifRepository) this.primary).requireNotCancelled();
+            ((IslandSession) this.primary).requireNotCancelled();
             // The generation is read under the same lock as the enqueue, so the posted update
             // carries the generation in effect for this entry.
             long generation = ((NotifIntake) this.secondary).generation;
@@ -572,7 +572,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
 
     public void setPinned(boolean z) {
         synchronized (((NotifIntake) this.secondary).lock) {
-            ((NotifRepository) this.primary).requireNotCancelled();
+            ((IslandSession) this.primary).requireNotCancelled();
             ((NotifIntake) this.secondary).owner.host.notifState.pinned = z;
         }
     }
@@ -651,7 +651,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
 
     public void deliverList(ArrayList arrayList) {
         synchronized (((NotifIntake) this.secondary).lock) {
-            ((NotifRepository) this.primary).requireNotCancelled();
+            ((IslandSession) this.primary).requireNotCancelled();
             ((NotifIntake) this.secondary).owner.host.listController.submitList(arrayList);
         }
     }
@@ -807,7 +807,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     public AccessibilityService getAccessibilityService() {
-        ((NotifRepository) this.primary).requireNotCancelled();
+        ((IslandSession) this.primary).requireNotCancelled();
         return ((NotifIntake) this.secondary).owner.host.currentService();
     }
 
