@@ -51,7 +51,7 @@ public final class DeferredTask3 implements Runnable {
                 if (IslandOverlayController.isAssistantWindowPresent(current)) {
                     IslandOverlayController.onAssistantSignal(current, true);
                 } else if (--IslandOverlayController.overlayMode > 0) {
-                    IslandOverlayController.mainHandler.postDelayed(IslandOverlayController.startTask, 400L);
+                    IslandOverlayController.mainHandler.postDelayed(IslandOverlayController.startTask, 80L);
                 }
                 return;
             }

@@ -787,7 +787,7 @@ public abstract class IslandOverlayController {
             exitCooldownUntil = 0L;
             Log.d(TAG, "fresh assistant opening interrupted exit cooldown");
         }
-        if (SiriConfig.getAssistantMode() == 2) {
+        if (DeviceInfo2.getAssistantType() == 2) {
             AssistantDetector.handler.removeCallbacks(AssistantDetector.timeoutTask);
         }
         boolean attached = overlayAttached;
@@ -948,7 +948,7 @@ public abstract class IslandOverlayController {
         if (!CookVoiceAssistantAdapter.supportsCurrentBrand()) {
             return false;
         }
-        return SiriConfig.getPrefs(context).getBoolean("enabled", false);
+        return DeviceInfo2.getPrefs(context).getBoolean("enabled", false);
     }
 
     public static boolean isFeatureAvailable(Context context) {
@@ -960,7 +960,7 @@ public abstract class IslandOverlayController {
      * preferred package is kept only if it validates; otherwise it becomes "".
      */
     public static void init(MyAccesibilityService service) {
-        if (!AssistantDetector.isSupported() || service == null) {
+        if (!CookVoiceAssistantAdapter.supportsCurrentBrand() || service == null) {
             return;
         }
         IslandOverlayController.service = service;
@@ -979,7 +979,7 @@ public abstract class IslandOverlayController {
         } catch (Throwable error) {
             Log.w(TAG, "accessibility event mask update failed", error);
         }
-        if (Build.VERSION.SDK_INT >= 33 && SiriConfig.isBackdropEnabled(service)) {
+        if (Build.VERSION.SDK_INT >= 33 && DeviceInfo2.isRealRefractionEnabled(service)) {
             SceneTracker.warmUp(service);
         }
         mainHandler.removeCallbacks(startTask);
@@ -1236,7 +1236,7 @@ public abstract class IslandOverlayController {
      * includes starting the overlay exit.
      */
     public static void setEnabled(Context context, boolean enabled) {
-        SiriConfig.getPrefs(context).edit().putBoolean("enabled", enabled).putBoolean("show_orb", true)
+        DeviceInfo2.getPrefs(context).edit().putBoolean("enabled", enabled).putBoolean("show_orb", true)
                 .putBoolean("show_edge_glow", true).apply();
         if (!enabled) {
             cancelAll();
