@@ -131,7 +131,7 @@ public abstract class IslandOverlayController {
                     if (cover) {
                         RectF islandBounds;
                         try {
-                            islandBounds = IslandSuppressor.getIslandBounds(service);
+                            islandBounds = IslandSuppressor.getBackParentRect(service);
                         } catch (IllegalStateException error) {
                             Log.w(TAG, "island bounds for edge cover unavailable", error);
                             islandBounds = null;
@@ -188,10 +188,10 @@ public abstract class IslandOverlayController {
                 }
 
                 Log.d(TAG, "assistant idle handoff camera=" + idleCamera);
-                RectF musicIslandBounds = IslandSuppressor.getMusicIslandBounds(service, true);
+                RectF musicIslandBounds = IslandSuppressor.getMusicRect(service, true);
                 boolean musicIslandVisible = musicIslandBounds != null && !musicIslandBounds.isEmpty();
 
-                RectF hotspotBounds = IslandSuppressor.getHotspotIslandBounds(service);
+                RectF hotspotBounds = IslandSuppressor.getSmallHotspotRect(service);
                 boolean hotspotIslandVisible = hotspotBounds != null && !hotspotBounds.isEmpty();
 
                 boolean systemHotspotActive = HotspotState.isActive(service);
@@ -206,12 +206,12 @@ public abstract class IslandOverlayController {
                         || (musicIslandVisible && !hiddenSystemMusic)
                         || ((hotspotIslandVisible || systemHotspotActive) && !hiddenSystemHotspot);
 
-                RectF notificationBounds = IslandSuppressor.getNotificationIslandBounds(service);
+                RectF notificationBounds = IslandSuppressor.getNotifRect(service);
                 boolean notificationIslandVisible = notificationBounds != null && !notificationBounds.isEmpty();
 
                 // Source priority for the starting rect: music island, then hotspot, then
                 // notification, then a scan of all island windows.
-                RectF musicBounds = IslandSuppressor.getMusicIslandBounds(service, false);
+                RectF musicBounds = IslandSuppressor.getMusicRect(service, false);
                 if (musicBounds != null && !musicBounds.isEmpty()) {
                     currentBounds = new RectF(musicBounds);
                 } else if (hotspotIslandVisible) {
@@ -229,7 +229,7 @@ public abstract class IslandOverlayController {
                     // cover. Only a collision or an active, unhidden system hotspot does.
                     needExpandedSystemCover = unhiddenSystemCollision || (systemHotspotActive && !hiddenSystemHotspot);
                 } else {
-                    IslandSuppressor.attach(service);
+                    IslandSuppressor.suppressDefault(service);
                     defaultBounds = IslandSuppressor.getRootRect();
                 }
 
@@ -237,7 +237,7 @@ public abstract class IslandOverlayController {
                 // out yet. A relayout is forced only if its view is already attached.
                 if (!idleCamera && (defaultBounds == null || defaultBounds.isEmpty())) {
                     MyAccesibilityService owner = service;
-                    IslandSuppressor.attach(owner);
+                    IslandSuppressor.suppressDefault(owner);
                     View islandView = IslandSuppressor.islandRoot;
                     if (islandView != null && islandView.isAttachedToWindow()) {
                         IslandSuppressor.relayout(owner);
@@ -557,38 +557,26 @@ public abstract class IslandOverlayController {
         float density = service.getResources().getDisplayMetrics().density;
         int widthPixels = service.getResources().getDisplayMetrics().widthPixels;
         int heightPixels = service.getResources().getDisplayMetrics().heightPixels;
-        IslandSuppressor.attach(service);
+        IslandSuppressor.suppressDefault(service);
         View[] views = IslandSuppressor.collectIslandViews();
         WindowManager.LayoutParams[] baseParams = new WindowManager.LayoutParams[5];
         NativeWindowOwner owner = IslandSuppressor.requireOwner();
         ArrayList<WindowManager.LayoutParams> paramsList = new ArrayList<>(7);
-        baseParams[0] = owner.pillParams;
-        baseParams[1] = owner.musicParams;
-        baseParams[2] = owner.hotspotParams;
-        baseParams[3] = owner.notificationParams;
-        baseParams[4] = owner.interconnectParams;
+        baseParams[0] = owner.shieldParams;
+        baseParams[1] = owner.bigParams;
+        baseParams[2] = owner.emptyParams;
+        baseParams[3] = owner.realParams;
+        baseParams[4] = owner.roundParams;
         Collections.addAll(paramsList, baseParams);
-        IslandPanel panel = owner.panel;
-        ExpandedCard card;
-        FloatingWindow floatingWindow;
-        WindowManager.LayoutParams cardParams;
-        if (panel != null && (card = panel.musicCard) != null && (floatingWindow = card.holder.window) != null) {
-            cardParams = (WindowManager.LayoutParams) floatingWindow.layoutParams;
-        } else {
-            cardParams = null;
+        // The charging and stopwatch windows, in the order collectIslandViews adds their roots.
+        NativeScene helper = owner.featureController;
+        // A window whose view is listed always gets a slot, so the indices stay paired.
+        NotchBinding chargingWindow = helper != null && helper.sourceOwner != null ? helper.sourceOwner.alertPresenter.ownedWindow : null;
+        if (chargingWindow != null && chargingWindow.primary != null) {
+            paramsList.add((WindowManager.LayoutParams) chargingWindow.secondary);
         }
-        PopupWindowHolder popup;
-        WindowManager.LayoutParams popupParams;
-        if (panel != null && (popup = panel.popup) != null && popup.view != null) {
-            popupParams = popup.params;
-        } else {
-            popupParams = null;
-        }
-        if (cardParams != null) {
-            paramsList.add(cardParams);
-        }
-        if (popupParams != null) {
-            paramsList.add(popupParams);
+        if (helper != null && helper.stopwatchOwner != null && helper.stopwatchOwner.rootView != null) {
+            paramsList.add(helper.stopwatchOwner.layoutParams);
         }
         WindowManager.LayoutParams[] allParams = paramsList.toArray(new WindowManager.LayoutParams[0]);
         RectF defaultBounds = IslandSuppressor.getRootRect();
@@ -598,9 +586,8 @@ public abstract class IslandOverlayController {
         float bestViewScore = -Float.MAX_VALUE;
         for (int index = 0; index < views.length; index++) {
             View view = views[index];
-            // views[i] is paired with allParams[i]. The list holds pill, music, hotspot,
-            // notification and interconnect params, then the card and popup params only when they
-            // exist.
+            // views[i] is paired with allParams[i]. The list holds shield, big, empty, real and
+            // rounded params, then the charging and stopwatch params only when they exist.
             WindowManager.LayoutParams params = allParams[index];
             RectF viewBounds = null;
             if (view != null && params != null && view.isAttachedToWindow()) {
@@ -1129,7 +1116,7 @@ public abstract class IslandOverlayController {
                     IslandSuppressor.restoreOriginal();
                     return;
                 }
-                IslandSuppressor.beginRestore();
+                IslandSuppressor.showIsland();
                 mainHandler.removeCallbacks(restoreIslandTask);
                 mainHandler.postDelayed(restoreIslandTask, 32L);
             }
@@ -1139,7 +1126,7 @@ public abstract class IslandOverlayController {
             // The restore is started before the window goes away, so the island is already coming
             // back when the overlay disappears.
             if (restoreIslandState && !restoreNow) {
-                IslandSuppressor.beginRestore();
+                IslandSuppressor.showIsland();
             }
             if (windowManager != null && overlayView != null) {
                 if (immediate) {
