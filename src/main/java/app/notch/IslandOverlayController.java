@@ -749,9 +749,9 @@ public abstract class IslandOverlayController {
             pendingCommand = null;
             if (overlayView instanceof SiriIslandView) {
                 SiriIslandView islandView = (SiriIslandView) overlayView;
-                if (islandView.soundPreview) {
-                    islandView.soundPreview = false;
-                    islandView.config.restart();
+                if (islandView.islandEnabled) {
+                    islandView.islandEnabled = false;
+                    islandView.config.startCapture();
                 }
             }
             Log.d(TAG, "sound preview promoted to real assistant session");
