@@ -83,9 +83,9 @@ public final class ArtworkMotionController implements AutoCloseable {
                                    NativeCallSession controller) {
         this.kind = 2;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.motions = new EnumMap<>(TaskPriority.class);
-        this.current = new EnumMap<>(TaskPriority.class);
-        this.pending = new EnumMap<>(TaskPriority.class);
+        this.motions = new EnumMap<>(NotchLayoutType2.class);
+        this.current = new EnumMap<>(NotchLayoutType2.class);
+        this.pending = new EnumMap<>(NotchLayoutType2.class);
         requireMainForCall();
         this.viewRequests = Objects.requireNonNull(islandContext);
         this.source = callSurfaces;
@@ -204,7 +204,7 @@ public final class ArtworkMotionController implements AutoCloseable {
                 if (!closed) {
                     closed = true;
                     Exception first = null;
-                    for (TaskPriority p : TaskPriority.values()) {
+                    for (NotchLayoutType2 p : NotchLayoutType2.values()) {
                         try { cancelCallMotion(p); }
                         catch (Exception e) { first = mergeCallError(first, e); }
                     }
@@ -402,7 +402,7 @@ public final class ArtworkMotionController implements AutoCloseable {
         }
     }
 
-    public TransitionSession startCallMotion(TaskPriority key, ResultCallback12 callback) {
+    public TransitionSession startCallMotion(NotchLayoutType2 key, ResultCallback12 callback) {
         requireMainForCall();
         TransitionSession session = registerCallMotion(key, false, callback);
         session.addFinishListener(new InitTask(this, key, session, 2));
@@ -468,7 +468,7 @@ public final class ArtworkMotionController implements AutoCloseable {
         }
     }
 
-    public TransitionSession startCallMotionLoop(TaskPriority priority, boolean hasPreview, ResultCallback12 callback) {
+    public TransitionSession startCallMotionLoop(NotchLayoutType2 priority, boolean hasPreview, ResultCallback12 callback) {
         requireMainForCall();
         TransitionSession s = registerCallMotion(priority, hasPreview, callback);
         s.addFinishListener(new ActionTask3(8, this, s, priority, hasPreview));
@@ -538,10 +538,10 @@ public final class ArtworkMotionController implements AutoCloseable {
     /**
      * Registers one session per priority and cancels the one it replaces.
      */
-    public TransitionSession registerCallMotion(TaskPriority key, boolean hasPreview, ResultCallback12 callback) {
+    public TransitionSession registerCallMotion(NotchLayoutType2 key, boolean hasPreview, ResultCallback12 callback) {
         if (closed) throw new IllegalStateException("Call motion closed");
         TransitionSession session = new TransitionSession(this, key, hasPreview, callback);
-        TransitionSession previous = ((EnumMap<TaskPriority, TransitionSession>) motions).put(key, session);
+        TransitionSession previous = ((EnumMap<NotchLayoutType2, TransitionSession>) motions).put(key, session);
         if (previous != null) previous.cancel();
         return session;
     }
@@ -549,9 +549,9 @@ public final class ArtworkMotionController implements AutoCloseable {
     /**
      * Removes the session before cancelling it, so a second call for the same key finds nothing.
      */
-    public void cancelCallMotion(TaskPriority key) {
+    public void cancelCallMotion(NotchLayoutType2 key) {
         requireMainForCall();
-        TransitionSession session = ((EnumMap<TaskPriority, TransitionSession>) motions).remove(key);
+        TransitionSession session = ((EnumMap<NotchLayoutType2, TransitionSession>) motions).remove(key);
         if (session != null) session.cancel();
     }
 

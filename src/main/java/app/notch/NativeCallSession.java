@@ -145,7 +145,7 @@ public final class NativeCallSession implements AutoCloseable {
         this.callStore = callStore;
         this.errorSink = errorSink;
         this.metrics = metrics;
-        this.views = new NativeCallViews(host);
+        this.views = new NativeCallViews((NativeScene) host);
         this.callSync = new ArtworkMotionController(host, this.views, this);
         CallBooleanSupplier telecomGuard = new CallBooleanSupplier(this, 0);
         AccessibilityService service = host.service;
@@ -312,8 +312,8 @@ public final class NativeCallSession implements AutoCloseable {
         cancelAllTasks();
         cancelScheduledTasks();
         NotchLayoutType2 notchLayoutType = NotchLayoutType2.INCOMING;
-        callSync.reset(notchLayoutType);
-        callSync.reset(NotchLayoutType2.ONGOING);
+        callSync.cancelCallMotion(notchLayoutType);
+        callSync.cancelCallMotion(NotchLayoutType2.ONGOING);
         alerts.clearPendingState();
         incomingCall = false;
         outgoingCall = false;
