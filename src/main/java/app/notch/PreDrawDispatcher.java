@@ -83,11 +83,11 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 View src = jsv.findBlurTarget();
                 if (src == null) return true;
 
-                // jsv.location gets the slider's window position and jsv.otherLocation gets the
+                // jsv.sliderLocation gets the slider's window position and jsv.targetLocation gets the
                 // blur source's. These arrays are reused so no allocation happens per frame.
-                int[] sourceLoc = jsv.location;
+                int[] sourceLoc = jsv.sliderLocation;
                 jsv.getLocationInWindow(sourceLoc);
-                int[] myLoc = jsv.otherLocation;
+                int[] myLoc = jsv.targetLocation;
                 src.getLocationInWindow(myLoc);
                 View root = jsv.getRootView();
                 // Signature over the positions and scroll offsets of the tracked views.
@@ -96,10 +96,10 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 // into sig. A missing or hidden view still multiplies by 31, so which slots are
                 // present changes the result. Int overflow just wraps. Example: one shown view at
                 // (10, 20) with no scroll gives 487936218.
-                for (int id : CookJellySliderView.trackedViewIds) {
+                for (int id : CookJellySliderView.blurTargetIds) {
                     View child = root == null ? null : root.findViewById(id);
                     if (child != null && child.isShown()) {
-                        int[] cl = jsv.screenLocation;
+                        int[] cl = jsv.backdropLocation;
                         child.getLocationInWindow(cl);
                         sig = sig * 31 + 1;
                         sig = sig * 31 + cl[0];
@@ -117,21 +117,21 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 // or the signature differs from the cached values. Otherwise every frame would
                 // re-blur. The cached field names do not describe what they hold here.
                 if (src != jsv.blurSource
-                        || sourceLoc[0] != jsv.cachedLeft
-                        || sourceLoc[1] != jsv.cachedRight
-                        || myLoc[0] != jsv.pendingMode
-                        || myLoc[1] != jsv.lastIndex
-                        || src.getScrollX() != jsv.lastHeight
-                        || src.getScrollY() != jsv.dragCount
-                        || sig != jsv.frameCount) {
+                        || sourceLoc[0] != jsv.cachedWidth
+                        || sourceLoc[1] != jsv.cachedHeight
+                        || myLoc[0] != jsv.lastTargetX
+                        || myLoc[1] != jsv.lastTargetY
+                        || src.getScrollX() != jsv.cachedScrollX
+                        || src.getScrollY() != jsv.cachedScrollY
+                        || sig != jsv.cachedVisibility) {
                     jsv.blurSource = src;
-                    jsv.cachedLeft = sourceLoc[0];
-                    jsv.cachedRight = sourceLoc[1];
-                    jsv.pendingMode = myLoc[0];
-                    jsv.lastIndex = myLoc[1];
-                    jsv.lastHeight = src.getScrollX();
-                    jsv.dragCount = src.getScrollY();
-                    jsv.frameCount = sig;
+                    jsv.cachedWidth = sourceLoc[0];
+                    jsv.cachedHeight = sourceLoc[1];
+                    jsv.lastTargetX = myLoc[0];
+                    jsv.lastTargetY = myLoc[1];
+                    jsv.cachedScrollX = src.getScrollX();
+                    jsv.cachedScrollY = src.getScrollY();
+                    jsv.cachedVisibility = sig;
                     jsv.invalidate();
                 }
                 return true;
