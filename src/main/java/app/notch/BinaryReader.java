@@ -7,12 +7,12 @@ import java.io.IOException;
  */
 public interface BinaryReader {
 
-    public abstract short readShort() throws IOException;
+    public abstract short readUInt8() throws IOException;
 
-    public abstract int readInt() throws IOException;
+    public abstract int readUInt16() throws IOException;
 
     public abstract long skip(long count) throws IOException;
 
-    public abstract int read2(byte[] data, int length) throws IOException;
+    public abstract int read(byte[] data, int length) throws IOException;
 
 }

@@ -39,7 +39,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
  * Each method casts target to the type that method expects, and kind picks the branch in perform.
  * A target of any other type throws ClassCastException, so constructor and caller must agree.
  */
-public final class HostBridge implements Lifecycle, WindowInsetsListener, ProfileDiagnostics, TransitionCallback, ByteReader, RunStep, ValueProvider2, ElasticAnimationListener, ValueSupplier, AnimationCancelable, ViewFilter, ChildBoundsCallback {
+public final class HostBridge implements LifecycleListener2, WindowInsetsListener, ProfileDiagnostics, IslandListener, BinaryReader, RunStep, ResourceLoader2, ElasticAnimationListener, ValueSupplier, AnimationCancelable, ViewFilter, ChildBoundsCallback, MenuBuilder.Callback {
     public static HostBridge instance;
     public Object target;
     public final int kind;
@@ -128,7 +128,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
         switch (this.kind) {
             case 23: {
                 SwipeDismissBehavior swipeDismissBehavior = (SwipeDismissBehavior) this.target;
-                boolean canDismiss = swipeDismissBehavior.w(view);
+                boolean canDismiss = swipeDismissBehavior.canSwipeDismissView(view);
                 int rtl = 0;
                 if (canDismiss) {
                     WeakHashMap weakHashMap = ViewTagCache.tags;
@@ -193,7 +193,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     }
 
     @Override
-    public final void onPause() {
+    public final void onDestroy() {
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     }
 
     @Override
-    public final void onTransitionStarted(MotionLayout motionLayout, int i, int i2) {
+    public final void onTransitionChange(MotionLayout motionLayout, int i, int i2) {
         IslandTransitionSession controller = (IslandTransitionSession) this.target;
         if (controller.isSessionCurrent() && controller.isLayoutBound()) {
             // Layer type 0 removes any hardware layer for the duration of the transition.
@@ -305,14 +305,14 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
 
     @Override
     public final int getChildEnd(View view) {
-        ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         // The child extent includes its margins on both sides.
         return ((RecyclerView.LayoutManager) this.target).getDecoratedBottom(view) + layoutParams.bottomMargin;
     }
 
     @Override
     public final int getChildStart(View view) {
-        ViewGroup.MarginLayoutParams layoutParams = (ItemLayoutParams) view.getLayoutParams();
+        ViewGroup.MarginLayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
         return ((RecyclerView.LayoutManager) this.target).getDecoratedTop(view) - layoutParams.topMargin;
     }
 
@@ -408,7 +408,7 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
                 for (; i < childCount; i++) {
                     View childAt = coordinatorLayout.getChildAt(i);
                     WeakHashMap weakHashMap = ViewTagCache.tags;
-                    if (childAt.getFitsSystemWindows() && ((CoordinatorLayoutParams) childAt.getLayoutParams()).behavior != null && insets.isConsumed()) {
+                    if (childAt.getFitsSystemWindows() && ((CoordinatorLayout.LayoutParams) childAt.getLayoutParams()).getBehavior() != null && insets.isConsumed()) {
                         break;
                     }
                 }
@@ -419,8 +419,8 @@ public final class HostBridge implements Lifecycle, WindowInsetsListener, Profil
     }
 
     @Override
-    public final ModelSource build(NotchSettings notchSettings) {
+    public final ModelLoader build(NotchSettings notchSettings) {
         // The settings argument is not used; the loader wraps target alone.
-        return new AdapterModelLoader((PlatformAdapter) this.target, 1);
+        return new PlatformModelLoader((PlatformAdapter) this.target, 1);
     }
 }

@@ -1278,9 +1278,9 @@ public final class NativeWindowOwner implements AutoCloseable {
                     if (token.isActive()) {
                         target.attachWindow();
                         target.bindBattery(batteryLevel);
-                        final SessionSnapshot snapshot = target.host.session.commitPending();
-                        final Boolean override = snapshot.activeOverride;
-                        if (override != null ? override.booleanValue() : snapshot.isActiveByDefault()) {
+                        final IslandAnimationController snapshot = target.host.session.getAnimationController();
+                        final Boolean override = snapshot.islandEnabled;
+                        if (override != null ? override.booleanValue() : snapshot.loadIslandEnabled()) {
                             target.startAnimation(target.generation);
                         } else target.onSourceOpening();
                     }
@@ -1320,9 +1320,9 @@ public final class NativeWindowOwner implements AutoCloseable {
                 if (!token.isActive()) {
                     return token;
                 }
-                final SessionSnapshot snapshot = requestSink.host.session.commitPending();
-                final Boolean override = snapshot.activeOverride;
-                if (override != null ? override.booleanValue() : snapshot.isActiveByDefault()) {
+                final IslandAnimationController snapshot = requestSink.host.session.getAnimationController();
+                final Boolean override = snapshot.islandEnabled;
+                if (override != null ? override.booleanValue() : snapshot.loadIslandEnabled()) {
                     requestSink.showView(child);
                     return token;
                 }
