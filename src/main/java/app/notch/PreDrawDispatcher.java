@@ -378,7 +378,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 // showing, busy, animating or attached. Otherwise its state is
                                 // kept for reuse.
                                 if (!controller.isActive()) {
-                                    if (controller.applied && !controller.isShowingNotification() && !NotchOrientation.isBusy()
+                                    if (controller.applied && !controller.isAttachedAndShowing() && !NotchOrientation.isBusy()
                                             && !SizeAnimator.isAnimating() && !NotchViewRegistry.isAttached(controller.scroller)) controller.reset();
                                     controller.notifyListeners("inactive");
                                 } else if (controller.isReadyToShow()) {
@@ -393,12 +393,12 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                 ? NotchOrientation.portraitWidth
                                                 : NotchOrientation.currentConfigOrDefault().config.width)
                                             : "window:" + ready.config.width + ":" + ready.config.height + ":" + ready.config.rotation;
-                                    if (controller.lastKey != null && !controller.lastKey.equals(nextKey)) {
+                                    if (controller.label != null && !controller.label.equals(nextKey)) {
                                         controller.hasSnapshot = false;
                                         controller.fresh = true;
                                         controller.viewTransform = null;
                                     }
-                                    controller.lastKey = nextKey;
+                                    controller.label = nextKey;
                                     int count = controller.scaledCount(controller.getNotchHeight());
                                     String stateKey = controller.stateSignature();
                                     int measureMode;
@@ -413,15 +413,15 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                     // The stamp covers every input that affects placement. A new
                                     // stamp clears the notifier flags and the cached transform
                                     // key, so each layout request step below can fire again.
-                                    String stamp = controller.lastKey + "|" + count + "|" + stateKey + "|"
+                                    String stamp = controller.label + "|" + count + "|" + stateKey + "|"
                                             + controller.settings.getXCoordinate() + "|" + controller.settings.getYCoordinate() + "|"
                                             + controller.settings.getNotchWidth(controller.scaleConfig.width) + "|"
                                             + (measureMode != 1 ? measureMode != 2 ? "null" : "WIDTH" : "HEIGHT");
-                                    FlagSet check = controller.notifier;
+                                    FlagSet check = controller.flagSet;
                                     if (!stamp.equals(check.name)) {
                                         check.name = stamp;
                                         check.flags = 0;
-                                        controller.transformKey = null;
+                                        controller.pendingTag = null;
                                     }
                                     // A new or changed state resets the basis and transform. If
                                     // the predicate accepts the count, layout is requested and
@@ -433,7 +433,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         controller.applied = true;
                                         controller.basis = null;
                                         controller.viewTransform = null;
-                                        controller.transformKey = null;
+                                        controller.pendingTag = null;
                                         if (expanded) {
                                             controller.stateKey = stateKey;
                                             if (check.trySetFlag(1)) {
@@ -442,7 +442,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                             }
                                         }
                                     }
-                                    View parent = controller.notifContainer;
+                                    View parent = controller.smallNotifLayout;
                                     // Screen bounds are read only when none of the three
                                     // containers has a pending layout, because their positions
                                     // would be stale.
@@ -465,7 +465,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                     RectF leftCombined = new RectF(leftRect);
                                                     RectF rightCombined = new RectF(rightRect);
                                                     rightCombined.union(largeRect);
-                                                    View smallNotifCard = controller.smallNotifCard;
+                                                    View smallNotifCard = controller.appIconCard;
                                                     if (smallNotifCard.getVisibility() == View.VISIBLE) {
                                                         RectF smallRect = controller.getBoundsOnScreen(smallNotifCard);
                                                         // A visible small card without bounds ends the whole
@@ -507,7 +507,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                         NotchOrientation.isFixedModeLayout(host) ? host.containerWidth : host.getWidth(),
                                                         parentRect.centerX(),
                                                         NotchOrientation.isFixedModeLayout(host),
-                                                        NotchGeometry.computeNotchLayout(controller.scaleConfig).third
+                                                        CompatHelper.computeSizesForConfiguration(controller.scaleConfig).third
                                                     );
                                                     // Without a parent matrix, no transform or placement
                                                     // is attempted this frame.
@@ -539,17 +539,17 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                             // The first transform after a reset is kept, and
                                                             // later frames do not replace it until the transform
                                                             // or its key is cleared.
-                                                            if (controller.viewTransform == null || controller.transformKey == null) {
+                                                            if (controller.viewTransform == null || controller.pendingTag == null) {
                                                                 controller.viewTransform = transform;
-                                                                controller.transformKey = stamp;
+                                                                controller.pendingTag = stamp;
                                                             }
                                                             // lastCount 0 marks the first placement, so the
                                                             // current icon centres become the saved reference.
                                                             if (controller.lastCount == 0) {
-                                                                controller.savedIconTransX = leftRect.centerX();
-                                                                controller.savedIconTransY = leftRect.centerY();
-                                                                controller.savedRightTransX = rightRect.centerX();
-                                                                controller.savedRightTransY = rightRect.centerY();
+                                                                controller.lastIconTransX = leftRect.centerX();
+                                                                controller.lastIconTransY = leftRect.centerY();
+                                                                controller.lastRightTransY = rightRect.centerX();
+                                                                controller.lastRightTransX = rightRect.centerY();
                                                                 controller.lastCount = controller.lastShownCount;
                                                             }
                                                             IntTriple sizes = CompatHelper.computeSizesForWidth(controller.scaleConfig.height);
@@ -600,25 +600,25 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                             // them. Otherwise the new centres become the saved
                                                                             // reference.
                                                                             if (!controller.fresh && !controller.paused && controller.lastCount == planCount && controller.explicitWidth) {
-                                                                                if (Math.abs(leftFinal.centerX() - controller.savedIconTransX) > 0.03f || Math.abs(rightFinal.centerX() - controller.savedRightTransX) > 0.03f || Math.abs(leftFinal.centerY() - controller.savedIconTransY) > 0.03f || Math.abs(rightFinal.centerY() - controller.savedRightTransY) > 0.03f) {
+                                                                                if (Math.abs(leftFinal.centerX() - controller.lastIconTransX) > 0.03f || Math.abs(rightFinal.centerX() - controller.lastRightTransY) > 0.03f || Math.abs(leftFinal.centerY() - controller.lastIconTransY) > 0.03f || Math.abs(rightFinal.centerY() - controller.lastRightTransX) > 0.03f) {
                                                                                     Matrix parentMatrix = controller.computeMatrix((View) iconHolder.getParent());
                                                                                     if (parentMatrix == null) {
                                                                                         break countLayout;
                                                                                     }
                                                                                     // The pivots are non-null here because the enclosing
                                                                                     // block requires both.
-                                                                                    boolean leftMoved = CountDisplayController.placeView(controller.notifIconLayout, parentMatrix, controller.savedIconTransX, controller.savedIconTransY, leftPivot[0], leftPivot[1]);
-                                                                                    if ((CountDisplayController.placeView(controller.rightSmallIconParent, parentMatrix, controller.savedRightTransX, controller.savedRightTransY, rightPivot[0], rightPivot[1])
+                                                                                    boolean leftMoved = CountDisplayController.placeView(controller.notifIconLayout, parentMatrix, controller.lastIconTransX, controller.lastIconTransY, leftPivot[0], leftPivot[1]);
+                                                                                    if ((CountDisplayController.placeView(controller.rightSmallIconParent, parentMatrix, controller.lastRightTransY, controller.lastRightTransX, rightPivot[0], rightPivot[1])
                                                                                             || leftMoved) && check.trySetFlag(4)) {
                                                                                         host.requestLayout();
                                                                                         return false;
                                                                                     }
                                                                                 }
                                                                             } else {
-                                                                                controller.savedIconTransX = leftFinal.centerX();
-                                                                                controller.savedIconTransY = leftFinal.centerY();
-                                                                                controller.savedRightTransX = rightFinal.centerX();
-                                                                                controller.savedRightTransY = rightFinal.centerY();
+                                                                                controller.lastIconTransX = leftFinal.centerX();
+                                                                                controller.lastIconTransY = leftFinal.centerY();
+                                                                                controller.lastRightTransY = rightFinal.centerX();
+                                                                                controller.lastRightTransX = rightFinal.centerY();
                                                                             }
                                                                             // Reaching this point marks placement done: fresh
                                                                             // and paused are cleared and the window offset is
