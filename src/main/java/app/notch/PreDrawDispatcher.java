@@ -172,8 +172,8 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             // The layout is re-applied only when the required fallback state
                             // differs from the one this layout currently uses.
                             if ((!NotchOrientation.enabled || NotchOrientation.isTransitionBlocked(layout0)
-                                    || NotchOrientation.transitionState.isActive() || !layout0.isCollapsed()) != layout0.usesFallbackLayout) NotchOrientation.applyLayoutSafely(layout0);
-                            boolean collapsed = layout0.isCollapsed();
+                                    || NotchOrientation.transitionState.isActive() || !layout0.isCollapsedViewVisible()) != layout0.touchLocked) NotchOrientation.applyLayoutSafely(layout0);
+                            boolean collapsed = layout0.isCollapsedViewVisible();
                             // A change in collapsed state is treated as a screen change and
                             // restarts the transition handling.
                             if (collapsed != layout0.collapsed) {
@@ -192,7 +192,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 } else {
                                     for (Object item : NotchOrientation.layouts) {
                                         CookOrientationRootLayout layout = (CookOrientationRootLayout) item;
-                                        if (layout.isShowingLayout()) {
+                                        if (layout.isShownOnWindow()) {
                                             // Any showing layout that still needs layout or has no
                                             // size blocks completion. postInvalidateOnAnimation
                                             // schedules another frame so this check runs again.
@@ -228,7 +228,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                             // Layouts that do not track commits, are not showing,
                                             // or have already committed this generation need no
                                             // wait.
-                                            if (!layout.tracksCommits || !layout.isShowingLayout() || layout.committedGeneration == gen) continue;
+                                            if (!layout.tracksCommits || !layout.isShownOnWindow() || layout.committedGeneration == gen) continue;
                                             // The commit callback is installed once per
                                             // generation. Any older one is released first so only
                                             // one stays registered.
@@ -273,7 +273,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         CookOrientationRootLayout pinnedLayout = null;
                                         for (Object item : NotchOrientation.layouts) {
                                             CookOrientationRootLayout layout = (CookOrientationRootLayout) item;
-                                            if (layout.layoutMode == 2 && layout.hasContent()) {
+                                            if (layout.layoutMode == 2 && layout.isScrollerActive()) {
                                                 pinnedLayout = layout;
                                                 break;
                                             }
@@ -281,7 +281,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         if (pinnedLayout == null) {
                                             for (Object item : NotchOrientation.layouts) {
                                                 CookOrientationRootLayout layout = (CookOrientationRootLayout) item;
-                                                if (layout.layoutMode == 1 && layout.isShowingLayout()) { pinnedLayout = layout; break; }
+                                                if (layout.layoutMode == 1 && layout.isShownOnWindow()) { pinnedLayout = layout; break; }
                                             }
                                         }
                                         targetLookup:
@@ -682,7 +682,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                     if (config == null) {
                         // Without a config, the panel is enabled only when the layout is ready and
                         // has content.
-                        runtime.enabled = NotchLayoutHelper.isLayoutReady(panelLayout) && panelLayout.hasContent();
+                        runtime.enabled = NotchLayoutHelper.isLayoutReady(panelLayout) && panelLayout.isScrollerActive();
                     } else if (!NotchLayoutHelper.canAnimate(panelLayout, config)) {
                         NotchLayoutHelper.detachPage(panelLayout, runtime);
                         runtime.enabled = false;
