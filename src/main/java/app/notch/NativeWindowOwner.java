@@ -120,7 +120,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         this.service = Objects.requireNonNull(service, "actual accessibility service");
         final WindowManager systemWindowManager = service.getSystemService(WindowManager.class);
         Objects.requireNonNull(systemWindowManager, "window manager");
-        this.windowManager = WindowBlurBridge.acquireWindowManager(
+        this.windowManager = WindowBlurBridge.installBridge(
                 service,
                 systemWindowManager);
         this.preferences = new NotchSettings(service);
