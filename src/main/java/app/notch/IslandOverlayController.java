@@ -182,7 +182,7 @@ public abstract class IslandOverlayController {
                     idleCamera = true;
                 } else if (service != null) {
                     NativeWindowOwner owner = MyAccesibilityService.getWindowOwner();
-                    idleCamera = owner != null && owner.isHidden() && owner.hiddenMode == -2;
+                    idleCamera = owner != null && owner.isAutoHideUnused() && owner.orientationState == -2;
                 } else {
                     idleCamera = false;
                 }
@@ -731,7 +731,7 @@ public abstract class IslandOverlayController {
             return;
         }
         // A session that is already attached keeps running even if the idle switch was turned off.
-        if (!overlayAttached && !IdleSiriSwitch.isOn(service)) {
+        if (!overlayAttached && !ActivityPolicy.shouldShowSiriWhileIdle(service)) {
             Log.d(TAG, "assistant skipped: idle-hidden Siri switch off");
             return;
         }
@@ -804,7 +804,7 @@ public abstract class IslandOverlayController {
         // restoreMasterSwitch consumes it, and until then later signals do not overwrite it.
         if (!attached && !assistantStateCaptured) {
             NativeWindowOwner owner = MyAccesibilityService.getWindowOwner();
-            masterSwitchWasOn = owner != null && owner.isHidden() && owner.hiddenMode == -2;
+            masterSwitchWasOn = owner != null && owner.isAutoHideUnused() && owner.orientationState == -2;
             islandEnabledBefore = Boolean.TRUE.equals(readIslandEnabled(service));
             soundClockSnapshot = soundClock;
             assistantStateCaptured = true;
@@ -1285,7 +1285,7 @@ public abstract class IslandOverlayController {
             return;
         }
         MyAccesibilityService current = service;
-        if (current != null && !overlayAttached && IdleSiriSwitch.isOn(current)) {
+        if (current != null && !overlayAttached && ActivityPolicy.shouldShowSiriWhileIdle(current)) {
             pendingCommand = null;
             AssistantAudio.micIdle = false;
             previewActive = true;
