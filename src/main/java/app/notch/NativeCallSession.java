@@ -534,11 +534,11 @@ public final class NativeCallSession implements AutoCloseable {
         CallStore store = this.callStore;
         CallStore.checkThread();
         Cancelable access;
-        if ((CallState) state.callState == CallState.CALL_ENDED) {
+        if ((CallState) state.state == CallState.CALL_ENDED) {
             result.onResult(Boolean.FALSE, null);
             access = new ResourceReleaser(0);
         } else {
-            CallOwnerCheck check = new CallOwnerCheck(store, state);
+            SessionState2 check = new SessionState2(store, state);
             if (!check.isValid()) {
                 // An owner change is reported as a CancellationException, which reportError does
                 // not forward.
@@ -555,7 +555,7 @@ public final class NativeCallSession implements AutoCloseable {
                 boolean sameCall = CallStore.sameCall(store.lastState, state);
                 long sequence = check.sequence;
                 long checkedGeneration = check.generation;
-                long serial = check.serial;
+                long serial = check.epochB;
                 // A new call or owner restarts the access window
                 if (!sameCall || store.serial != serial || store.generation != checkedGeneration || store.sequence != sequence || store.deadline == 0L) {
                     store.lastState = state;
@@ -1110,12 +1110,12 @@ public final class NativeCallSession implements AutoCloseable {
             CallbackDispatcher2 callback) {
         WeatherCallTask task = new WeatherCallTask(this, callback);
         task.enabledCondition = condition;
-        task.requiredState = (CallState) Objects.requireNonNull(state).callState;
+        task.requiredState = (CallState) Objects.requireNonNull(state).state;
         // A stale snapshot (owner, generation or state) or an ended call yields a task that is
         // already canceled, but it is still returned.
         if (!isActive()
-                || state.ownerSerial != ownerSerial
-                || state.generation != generation
+                || state.startTime != ownerSerial
+                || state.endTime != generation
                 || task.requiredState != callState
                 || callState == CallState.CALL_ENDED
                 || !task.canRun()) {
