@@ -714,7 +714,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void setExpanded(boolean expanded) {
         if (isExpanded()) {
             IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
-            if (!((ScopedPresentation) (PolicyContinuation) islandPresentation.host.scope).isSmallCardVisible()) {
+            if (!((ExpandedWeatherOwner) (PolicyContinuation) islandPresentation.host.imgFixed).isSmallCardVisible()) {
                 islandPresentation.handleRuntimeFailure(new CancellationException("Weather default presentation scope retired"));
                 return;
             }
@@ -725,7 +725,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             }
             islandPresentation.hideView();
             if (isExpanded()) {
-                Cancelable cancelableAttachReturn = ((ScopedPresentation) (PolicyContinuation) islandPresentation.host.scope).attachReturn(false, new DeferredAction(this, 28, pendingAction), new CallbackDispatcher(islandPresentation, 8));
+                Cancelable cancelableAttachReturn = ((ExpandedWeatherOwner) (PolicyContinuation) islandPresentation.host.imgFixed).attachReturn(false, new DeferredAction(this, 28, pendingAction), new CallbackDispatcher(islandPresentation, 8));
                 // If the presentation is no longer active, the return is cancelled at once instead
                 // of being kept in pendingCancels.
                 if (islandPresentation.isActive()) {
