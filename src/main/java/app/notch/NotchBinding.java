@@ -816,7 +816,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * handles Map taps, Torch and the two recordings, and passes other types to the binding held
      * in the settings.
      */
-    public Cancelable startGesture(int i, GestureSnapshot gestureSnapshot, ResultCallback resultCallback) {
+    public Cancelable startGesture(int i, GestureSnapshot gestureSnapshot, TaskCallback4 resultCallback) {
         switch (this.kind) {
             case 19: {
                 IslandType downloadType = IslandType.Download;
@@ -829,7 +829,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                             NotificationSession session = islandContext.session;
                             NotificationSession.requireMainThread();
                             AccessibilityService service = session.currentService();
-                            session.timeFormatter.update(service);
+                            session.timeFormatter.vibrateTouch(service);
                             return islandContext.actionOwner.submit(new TaskCompletionCallback(this, 3, resultCallback));
                         }
                     }
@@ -909,7 +909,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                         if (islandContext3.flashSession == null || !gestureSnapshot.isActiveTarget()) {
                             throw new CancellationException("Actual Torch gesture retired");
                         }
-                        cancelable = islandContext3.flashSession.start(false, new BooleanSupplierAdapter(gestureSnapshot, 1), resultCallback);
+                        cancelable = islandContext3.flashSession.scheduleTask(false, new BooleanSupplierAdapter(gestureSnapshot, 1), resultCallback);
                     }
                 }
                 return cancelable;
