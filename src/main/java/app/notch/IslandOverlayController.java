@@ -301,7 +301,7 @@ public abstract class IslandOverlayController {
                     }
                 }
 
-                RectF coverBounds = CookUiHelper.getCoverBounds(service, previewActive);
+                RectF coverBounds = CookUiHelper.computeXiaoAiCoverRect(service, previewActive);
                 SiriIslandView view = new SiriIslandView(
                         service,
                         previewActive,
