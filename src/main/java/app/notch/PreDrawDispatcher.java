@@ -717,7 +717,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                         // Setting isVisible before registering keeps the callback from being
                         // scheduled again on the next frame.
                         if (scrollState != null && !scrollState.isVisible) {
-                            MultiTaskRunnable2 callback = NotchLayoutHelper.scheduleFor(surfaceLayout);
+                            MultiTaskRunnable2 callback = NotchLayoutHelper.createAnimationTask(surfaceLayout);
                             if (callback != null) {
                                 scrollState.isVisible = true;
                                 // From API 29 on hardware-accelerated views the callback waits for
