@@ -140,7 +140,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
             {
                 CookOrientationRootLayout layout0 = (CookOrientationRootLayout) target;
                 Handler main0 = NotchOrientation.mainHandler;
-                ViewRefresher.refresh();
+                NotchUtils.refreshActiveIsland();
                 // Each labeled block in this branch is an independent section. A break leaves only
                 // that section and the next one still runs. A return false skips all remaining
                 // sections and cancels the frame.
@@ -786,7 +786,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                     // The clip is invalidated only when it is dirty and one of these holds: the
                     // layout cannot show, it is the active view, or the last touch point no longer
                     // hits the small view.
-                    if (hit.dirty && (!showing || ViewRefresher.isActiveView(clipLayout)
+                    if (hit.dirty && (!showing || NotchUtils.isActiveView(clipLayout)
                             || !hit.hitTest(clipLayout, small, hit.lastX, hit.lastY))) {
                         hit.dirty = false;
                         ((CookOrientationRootLayout) target).onClipInvalidated();
