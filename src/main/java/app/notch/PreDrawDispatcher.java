@@ -789,7 +789,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                     if (hit.dirty && (!showing || NotchUtils.isActiveView(clipLayout)
                             || !hit.hitTest(clipLayout, small, hit.lastX, hit.lastY))) {
                         hit.dirty = false;
-                        ((CookOrientationRootLayout) target).onClipInvalidated();
+                        ((CookOrientationRootLayout) target).cancelTouchEvent();
                     }
                 }
                 return true;
