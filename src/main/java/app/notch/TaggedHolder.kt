@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicReference
 import okio.Buffer
 import okio.ByteString
 import okio.Options
-import androidx.emoji2.text.EmojiMetadata
+import androidx.emoji2.text.TypefaceEmojiRasterizer
 import androidx.emoji2.text.TypefaceEmojiSpan
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import com.bumptech.glide.load.DataSource
@@ -802,9 +802,11 @@ open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Pr
         return primary as EmojiSpannable?
     }
 
-    override fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: EmojiMetadata): Boolean {
-        // Glyphs flagged for system rendering would be left untouched, but emoji2 1.2.0's
-        // EmojiMetadata has no such flag, so every glyph gets a span.
+    override fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: TypefaceEmojiRasterizer): Boolean {
+        // glyphs flagged for system rendering are left untouched
+        if (glyph.isPreferredSystemRender) {
+            return true
+        }
         if (primary as EmojiSpannable? == null) {
             // Text that is already Spannable is wrapped directly; anything else is first copied
             // into a SpannableString. The wrapper is created only once, at the first glyph that
