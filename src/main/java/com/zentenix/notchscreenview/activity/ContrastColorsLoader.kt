@@ -2,14 +2,14 @@ package com.zentenix.notchscreenview.activity
 
 import android.graphics.Color
 import androidx.core.graphics.ColorUtils
-import ui.ColorPalette
+import app.notch.ListSettings
 
 /**
  * Picks the main and title colors depending on how bright the given color is.
  */
 class ContrastColorsLoader(
     private val color: Int,
-    private val palette: ColorPalette
+    private val palette: ListSettings
 ) {
     suspend fun run(): Pair<Int, Int> {
         // The weights add up to 1, so the result stays within 0 to 255. For example, yellow
@@ -18,7 +18,7 @@ class ContrastColorsLoader(
         // Above 180 counts as bright and gets dark-on-light colors.
         val isBright = luminance > 180
         val mainColor = if (isBright) {
-            ColorUtils.setAlphaComponent(palette.getDominantColor(), 190)
+            ColorUtils.setAlphaComponent(palette.accentColor, 190)
         } else {
             ColorUtils.setAlphaComponent(Color.WHITE, 160)
         }

@@ -88,19 +88,14 @@ import ads.AdManager
 import core.AudioState
 import app.notch.NotchUtils
 import androidx.core.graphics.ColorUtils
-import core.PermissionCallback
 import com.zentenix.notchscreenview.databinding.ActivityQuickSettingsBinding
 import com.zentenix.notchscreenview.databinding.BottomSheetSearchBinding
 import com.zentenix.notchscreenview.databinding.ContactsSheetBinding
 import com.zentenix.notchscreenview.databinding.SheetEditItemsBinding
 import androidx.activity.enableEdgeToEdge
 import features.ColorHelper
-import features.FeatureType
 import formatting.TemperatureFormatter
 import app.notch.ContextHelper
-import helpers.AccessChecker
-import helpers.IslandRefresher
-import helpers.IslandViews
 import app.notch.EnumNames
 import androidx.core.view.ViewCompat
 import kotlin.jvm.internal.Ref
@@ -114,7 +109,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import language.LanguageBottomSheet
 import language.LanguageManager
-import launcher.cook_ai_launcher
 import androidx.core.view.WindowInsetsCompat
 import notch.NotchController
 import permission.PermissionHelper
@@ -122,11 +116,14 @@ import common.PermissionRequester
 import settings.PermissionPolicy
 import settings.StepCounterManager
 import store.QuickSettingsStore
-import tools.ActivityHelper
 import viewmodels.QuickSettingsViewModel
 import widget.selection.SelectableLayout
 import widgets.retry.RetryButton
-import ui.ColorPalette
+import app.notch.ListSettings
+import androidx.viewpager2.widget.ViewPager2
+import com.zentenix.notchscreenview.customClockViews.AnalogClock
+import com.zentenix.notchscreenview.customClockViews.DigitalClock
+import com.zentenix.notchscreenview.customClockViews.StandByScroller
 
 class QuickSettingsActivity : BaseActivity() {
     var appsAdapter: AppsAdapter? = null
@@ -207,8 +204,8 @@ class QuickSettingsActivity : BaseActivity() {
                 "QUICK_CORE_FAILED"
             )
         }
-        // Set whatever the earlier blocks did, even after a QUICK_CORE_FAILED mark.
-        MainActivity.quickSettingsOpened = true
+        // The old home's quickSettingsOpened flag was set here; the home (MainActivity) has no
+        // such flag or anything reading it.
         // These three are reset on every creation, not restored from saved state.
         accentColor = 0
         cornerRadius = 0
@@ -289,9 +286,8 @@ class QuickSettingsActivity : BaseActivity() {
         PermissionPolicy.apply(binding2?.permissionView)
         applyThemeColors()
         handleHighlightIntent(intent)
-
-
-            ActivityHelper.register(this)
+        // The old screen called tools.ActivityHelper.register(this) here; the program has no such
+        // register (nothing reads one), so the call is gone.
             // "#000000" is used when nothing is stored. Color.parseColor throws
             // IllegalArgumentException on a malformed stored string, and this line is outside any
             // try.
@@ -383,8 +379,8 @@ class QuickSettingsActivity : BaseActivity() {
         binding2?.digitalSecondButton?.backgroundTintList = softColorStateList
         // The lambda is handed to ColorTarget; the targets are started below only when a weather
         // refresh is issued.
-        val contriButor = ColorHelper.ColorTarget(binding2?.digitalFirstIcon) { retryDigitalWeather(this) }
-        val contriButor2 = ColorHelper.ColorTarget(binding2?.analogFirstIcon) { retryAnalogWeather(this) }
+        val contriButor = ColorHelper.ColorTarget(binding2?.digitalFirstIcon) { retryWeather(it) }
+        val contriButor2 = ColorHelper.ColorTarget(binding2?.analogFirstIcon) { retryWeather(it) }
             binding2?.firstScroller?.setOnChangeListener { enabled, value ->
                 updateToggleTimestampR(
                     this,
@@ -415,15 +411,15 @@ class QuickSettingsActivity : BaseActivity() {
             }
 
             // Observing with this activity as owner stops updates once the activity is destroyed.
-            viewModel.getState().observe(this) { state -> updateWeatherVisibility(this, state) }
-            val cont1 = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { handleDigitalWeather2Error(this) }
-            val cont2 = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { handleAnalogWeather2Error(this) }
+            viewModel.getState().observe(this) { state -> bindWeatherData(this, state) }
+            val cont1 = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { retryWeather(it) }
+            val cont2 = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { retryWeather(it) }
 
 
 
             if(viewModel.hasCachedData()){
                 // Cached data is only refreshed once it is older than five minutes
-                if (System.currentTimeMillis() - PermissionCallback.getLastUpdateTime() >= 300000L) {
+                if (System.currentTimeMillis() - viewModel.getLastUpdateTime() >= 300000L) {
                     contriButor.start()
                     contriButor2.start()
                     cont1.start()
@@ -513,16 +509,11 @@ class QuickSettingsActivity : BaseActivity() {
                     year
                 )
             }
-            // Either observer may be null, and then the matching section visibility is never
-            // updated from it.
-            val counter = FeatureType.getCountObserver()
-            counter?.observe { value ->
+            // Each new weather state rechecks the first and third sections' visibility.
+            viewModel.getState().observe(this) { _ ->
                 updateSectionsVisibilityA(
                     this
                 )
-            }
-            val phone = FeatureType.getPhoneObserver()
-            phone?.observe { value ->
                 updateSectionsVisibilityC(
                     this
                 )
@@ -597,7 +588,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (settingHandler == null) {
                 settingHandler = Handler(Looper.getMainLooper())
                 val runnable = Runnable {
-                    applySettingUpdate(this, lastSetting)
+                    onWriteSettingsChecked(this, lastSetting)
                 }
                 settingRunnable = runnable
                 settingHandler?.postDelayed(runnable, settingDelayMs)
@@ -857,7 +848,7 @@ class QuickSettingsActivity : BaseActivity() {
             // Installed apps are loaded only the first time, while the loading view is showing.
             // Later opens reuse the existing adapter and its selection.
             if (appShortcutsAdapter == null) {
-                loadInstalledApps { onAppsLoaded(this, type) }
+                refreshAppData { onAppsLoaded(this, type) }
             } else {
                 sheetBinding?.contentView?.visibility = View.VISIBLE
                 sheetBinding?.loadingView?.visibility = View.GONE
@@ -911,7 +902,8 @@ class QuickSettingsActivity : BaseActivity() {
         if (!CookFeatureAuthorizationGate.guardCurrentActivity(this)) return
 
         refreshViews()
-        cook_ai_launcher.notifyResumed(this)
+        // The old screen called launcher.cook_ai_launcher.notifyResumed(this) here; the program has
+        // no such launcher hook, so the call is gone.
 
         val islandOverride = AppPreferences.islandEnabledOverride
         // A non-null override takes precedence over the stored island setting.
@@ -984,8 +976,7 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     fun handleHighlightIntent(intent: Intent?) {
-        // Reading an unassigned companion key throws. The catch swallows that, so the intent is
-        // ignored. A missing extra matches no branch.
+        // A missing extra matches no branch.
         try {
             val layoutName = intent?.getStringExtra("highlight_layout_name")
 
@@ -995,20 +986,20 @@ class QuickSettingsActivity : BaseActivity() {
                 }
 
                 highlightPrimaryLayout -> {
-                    scrollAndHighlight(primaryHighlightLayout(), constraintScrollContainer())
+                    scrollAndHighlight(binding.layoutStandbyBox, binding.layoutStandbyParent)
                 }
 
                 highlightSecondaryLayout -> {
-                    scrollAndHighlight(secondaryHighlightLayout(), constraintScrollContainer())
+                    scrollAndHighlight(binding.layoutStepCountBox, binding.layoutStepCountBox)
                 }
 
                 highlightSmartHome -> {
                     binding?.smartHomeLayout?.smartHomeContainer?.let {
-                        scrollAndHighlight(it, frameScrollContainer())
+                        scrollAndHighlight(it, binding.smartHomeLayout.root)
                     }
                 }
                 highlightActivePairing -> {
-                    showActivePairing()
+                    showQuickSettingsBottomSheet()
                 }
 
             }
@@ -1052,13 +1043,6 @@ class QuickSettingsActivity : BaseActivity() {
     private val digitalClockLastClickTimes = arrayOf(System.currentTimeMillis(), 0L)
 
     private val digitalClockClickDelays = arrayOf(System.currentTimeMillis(), 0L)
-
-    private fun getSettingsStore() = PermissionPolicy.getStore()
-
-    /**
-     * The store is fetched on first use, not when the activity is constructed.
-     */
-    private val apps by lazy { getSettingsStore() }
 
     private val analogWeatherLastClickTimes = arrayOf(System.currentTimeMillis(), 0L)
 
@@ -1298,7 +1282,7 @@ class QuickSettingsActivity : BaseActivity() {
         MyAppIsland.logEvent(this, "QuickControlsScreen", "Edit_AnalogStandbyWeather")
         try {
             val intent = Intent(this, WeatherActivity::class.java)
-            intent.putExtra("highlight_layout_name", WeatherActivity.highlightLayoutName())
+            intent.putExtra("highlight_layout_name", highlightWeatherLayoutName)
             startActivity(intent)
         } catch (e: Exception) {
             Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show()
@@ -1321,7 +1305,7 @@ class QuickSettingsActivity : BaseActivity() {
         MyAppIsland.logEvent(this, "QuickControlsScreen", "Edit_DigitalStandbyWeather")
         try {
             val intent = Intent(this, WeatherActivity::class.java)
-            intent.putExtra("highlight_layout_name", WeatherActivity.highlightLayoutName())
+            intent.putExtra("highlight_layout_name", highlightWeatherLayoutName)
             startActivity(intent)
         } catch (e: Exception) {
             Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show()
@@ -1368,7 +1352,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     fun onDigitalStepCountTurnOnClick(view: View) {
         MyAppIsland.logEvent(this, "QuickControlsScreen", "DigitalStepCountTurnOn")
-        scrollAndHighlight(stepCountLayout(), stepCountContainer())
+        scrollAndHighlight(binding.layoutStepCountBox, binding.layoutStepCountBox)
     }
 
     private var appItemList: MutableList<QuickSetting> = mutableListOf()
@@ -1594,7 +1578,7 @@ class QuickSettingsActivity : BaseActivity() {
             })
             // The black override comes before the contrast calculation, so the progress and label
             // colours are worked out against the colour actually drawn.
-            if (s.useBlackNotch()) notchColor = Color.BLACK
+            if (s.darkMode) notchColor = Color.BLACK
             val notchStyle = withContext(Dispatchers.IO) {
                 loadNotchStyle(this@QuickSettingsActivity)
             }.toInt()
@@ -1630,13 +1614,13 @@ class QuickSettingsActivity : BaseActivity() {
             getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryProgress?.progressDrawable = cl
             getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryProgress?.progressDrawable = cl2
 
-            getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryLabel?.setTextColor(s.textColor())
-            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryLabel?.setTextColor(s.textColor())
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryLabel?.setTextColor(s.primaryColor)
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryLabel?.setTextColor(s.primaryColor)
 
             getAppsAdapter(this@QuickSettingsActivity)?.applyColors()
             getAdapterHolder(this@QuickSettingsActivity)?.applyColors()
 
-            val tintList = ColorStateList.valueOf(s.textColor())
+            val tintList = ColorStateList.valueOf(s.primaryColor)
             getBinding(this@QuickSettingsActivity)?.notchPreview?.firstIcon?.setImageTintList(tintList)
             getBinding(this@QuickSettingsActivity)?.notchPreview?.secondIcon?.setImageTintList(tintList)
             getBinding(this@QuickSettingsActivity)?.notchPreview?.thirdIcon?.setImageTintList(tintList)
@@ -1655,12 +1639,12 @@ class QuickSettingsActivity : BaseActivity() {
             }
 
             getBinding(this@QuickSettingsActivity)?.notchPreview?.run {
-                firstTileText?.setTextColor(s.textColor())
-                thirdTileText?.setTextColor(s.textColor())
-                secondTileText?.setTextColor(s.textColor())
-                firstCaption?.setTextColor(s.textColor())
-                secondCaption?.setTextColor(s.textColor())
-                thirdCaption?.setTextColor(s.textColor())
+                firstTileText?.setTextColor(s.primaryColor)
+                thirdTileText?.setTextColor(s.primaryColor)
+                secondTileText?.setTextColor(s.primaryColor)
+                firstCaption?.setTextColor(s.primaryColor)
+                secondCaption?.setTextColor(s.primaryColor)
+                thirdCaption?.setTextColor(s.primaryColor)
             }
             val ostandby  = AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             // The preview is hidden with GONE, not INVISIBLE, so a hidden view takes no space.
@@ -1722,7 +1706,7 @@ class QuickSettingsActivity : BaseActivity() {
         // dispatcher.
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
-            val isGranted = requestStandbyState()
+            val isGranted = Settings.System.canWrite(this@QuickSettingsActivity)
             setSwitchState(this@QuickSettingsActivity, isGranted)
         }
     }
@@ -1739,7 +1723,7 @@ class QuickSettingsActivity : BaseActivity() {
                     // The selection is copied into a new ArrayList so the adapter does not hold
                     // the caller's list.
                     analogBinding?.setItems(ArrayList(selectedApps))
-                    refreshWeatherSettings()
+                    saveSelectedQuickSettings(allContacts)
                 }
 
                 override fun onItemAdded(
@@ -1747,7 +1731,7 @@ class QuickSettingsActivity : BaseActivity() {
                     position: Int
                 ) {
                     analogBinding?.addItem(item)
-                    refreshWeatherSettings()
+                    saveSelectedQuickSettings(allContacts)
                 }
 
                 override fun onItemRemoved(
@@ -1755,7 +1739,7 @@ class QuickSettingsActivity : BaseActivity() {
                     position: Int
                 ) {
                     analogBinding?.removeItem(item)
-                    refreshWeatherSettings()
+                    saveSelectedQuickSettings(allContacts)
                 }
             }
         )
@@ -1776,7 +1760,7 @@ class QuickSettingsActivity : BaseActivity() {
                                 "QuickControlsScreen",
                                 "1stAppButton"
                             )
-                            setDisplayType(1)
+                            showEditSheet(1)
                         }
                     }
                 }
@@ -1800,7 +1784,7 @@ class QuickSettingsActivity : BaseActivity() {
                 }
 
                 override fun onSettingClicked(backImage: QuickSetting?) {
-                    setDisplayType(0)
+                    showEditSheet(0)
                 }
             }
         )
@@ -2082,7 +2066,7 @@ class QuickSettingsActivity : BaseActivity() {
     fun syncSettingsState() {
         CoroutineScope(Dispatchers.IO).launch {
             val isEnabled = AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
-            AccessChecker.check(this@QuickSettingsActivity) { granted ->
+            AppSettings.isStandbyAvailable(this@QuickSettingsActivity).let { granted ->
                 if (granted) {
                     // The standby state flips only after access is granted. Otherwise the
                     // unflipped state is passed to onStandbyUnavailable.
@@ -2121,11 +2105,7 @@ class QuickSettingsActivity : BaseActivity() {
             runOnUiThread { setImageStateForView(this@QuickSettingsActivity, !isEnabled, binding2?.weatherIcon) }
 
             // The island is refreshed after the weather flag is saved, so it reads the new value.
-            IslandRefresher.refresh(
-                this@QuickSettingsActivity,
-                false,
-                IslandViews.getRootLayout()
-            )
+            runOnUiThread { NotchController.refresh() }
 
             contactHandler?.refresh()
             runOnUiThread {
@@ -2398,6 +2378,171 @@ class QuickSettingsActivity : BaseActivity() {
 
     }
 
+    /** The shortcut apps chosen in the edit sheet (AppShortcutsAdapter's first list). */
+    private val weatherItems = mutableListOf<AppsDataModel>()
+
+    /**
+     * Puts the stored quick controls (quick_setting_list, as the picker saves them) into
+     * allContacts, the chosen list of the picker and the preview. With nothing stored it stays
+     * empty, and loadQuickSettings stores the defaults.
+     */
+    fun restoreQuickSettings() {
+        allContacts.clear()
+        val json = preferences.getString("quick_setting_list", null) ?: return
+        try {
+            val type = object : TypeToken<List<QuickSetting>>() {}.type
+            allContacts.addAll(Gson().fromJson<List<QuickSetting>>(json, type))
+        } catch (_: Exception) {
+        }
+    }
+
+    /** Publishes the chosen quick controls to the store the island reads them from. */
+    fun saveSelectedQuickSettings(list: List<Any>) {
+        QuickSettingsStore.list = list.filterIsInstance<QuickSetting>().toMutableList()
+    }
+
+    /** The adapter of the chosen shortcut apps, filled with the current choice. */
+    fun refreshShortcutsAdapter() {
+        if (selectedAppsAdapter == null) {
+            selectedAppsAdapter = SelectedAppsAdapter(this)
+        }
+        selectedAppsAdapter?.setItems(selectedApps)
+    }
+
+    /** The contacts permission is granted: the contact picker opens. */
+    fun onPermissionResult() {
+        pickContact()
+    }
+
+    /** Loads the stored favourite contacts into the preview row and the editor sheet's list. */
+    suspend fun refreshContent() {
+        val list = withContext(Dispatchers.IO) { PermissionHelper.getFavoriteContacts(preferences) }
+        contactHandler?.setContacts(list)
+        contactsAdapter?.updateList(list)
+        fillFavoriteContactSlots(list.size)
+    }
+
+    /** Re-reads the stored switches into the screen (each resume, and after a return from settings). */
+    fun refreshViews() {
+        setSwitchImage(AppSettings.isNotchEnabled(this), binding2?.notchSwitch)
+        setSwitchImage(AppSettings.isLockScreenEnabled(this), binding2?.lockScreenSwitch)
+        val quickEnabled = AppSettings.isQuickSettingEnabled(this)
+        setSwitchImage(quickEnabled, avatarImg)
+        binding2?.content?.quickIndicator?.visibility = if (quickEnabled) View.VISIBLE else View.GONE
+        setSwitchImage(AppSettings.isStepCountEnabled(this) && hasActivityRecognitionPermission(), closeImg)
+        PermissionPolicy.apply(binding2?.permissionView)
+        refreshStepCountUi()
+    }
+
+    /** The stand-by, weather and notification switches, and what each shows or hides. */
+    fun refreshToggleStates() {
+        val standby = AppSettings.isStandbyEnabled(this)
+        setSwitchImage(standby, binding2?.standbyIcon)
+        setSwitchImage(standby, binding2?.imgStandbySwitch)
+        binding2?.notchPreview?.standbyView?.visibility = if (standby) View.VISIBLE else View.GONE
+        setSwitchImage(AppSettings.isWeatherEnabled(this), binding2?.weatherIcon)
+        val notifications = AppSettings.isNotificationEnabled(this)
+        setSwitchImage(notifications, binding2?.notificationToggle)
+        binding2?.settingsPanel?.notificationOptions?.visibility = if (notifications) View.VISIBLE else View.GONE
+    }
+
+    /** Stand-by switched on: the preview's stand-by page and the style options show. */
+    fun onStandbyEnabled() {
+        applyStandbyMode(this, true)
+        binding2?.standByOptions?.visibility = View.VISIBLE
+    }
+
+    /** Stand-by switched off: the preview's stand-by page and the style options hide. */
+    fun onStandbyDisabled() {
+        applyStandbyMode(this, false)
+        binding2?.standByOptions?.visibility = View.GONE
+    }
+
+    /** Stand-by needs the island: a notice, and the switch shows the unchanged state. */
+    fun onStandbyUnavailable(isEnabled: Boolean) {
+        runOnUiThread {
+            setImageStateForView(this, isEnabled, binding2?.standbyIcon)
+            Toast.makeText(this, "Turn on the island first", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** The edit sheet opens at full height once it is laid out. */
+    fun prepareSheet() {
+        sheetBinding?.root?.post {
+            bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+    }
+
+    /** The notch preview's weather row follows the weather switch. */
+    fun hideAppsLayout() {
+        analogWeatherLazy.value.visibility = if (AppSettings.isWeatherEnabled(this)) View.VISIBLE else View.GONE
+    }
+
+    /** The chosen shortcut apps changed in the sheet: the screen's app row is rebuilt from them. */
+    fun onAppsChanged() {
+        loadSelectedApps()
+    }
+
+    /**
+     * A weather retry: the given refresh icons spin until the refresh answers, then each section
+     * shows the reading or its error view.
+     */
+    fun retryWeather(vararg targets: ColorHelper.ColorTarget) {
+        targets.forEach { it.start() }
+        viewModel.refreshWeather(applicationContext) { _ ->
+            targets.forEach { it.stop() }
+            updateSectionsVisibilityA(this)
+            updateSectionsVisibilityB(this)
+            updateSectionsVisibilityC(this)
+        }
+    }
+
+    /** A refresh of a held reading ended: the icons stop; on failure the held reading stays shown. */
+    fun onWeatherRefreshed(
+        first: ColorHelper.ColorTarget,
+        second: ColorHelper.ColorTarget,
+        third: ColorHelper.ColorTarget,
+        fourth: ColorHelper.ColorTarget,
+        success: Boolean
+    ) {
+        first.stop()
+        second.stop()
+        third.stop()
+        fourth.stop()
+    }
+
+    /** The first fetch ended: the icons stop, and each section shows the reading or its error view. */
+    fun onWeatherFetched(
+        first: ColorHelper.ColorTarget,
+        second: ColorHelper.ColorTarget,
+        third: ColorHelper.ColorTarget,
+        fourth: ColorHelper.ColorTarget,
+        success: Boolean
+    ) {
+        onWeatherRefreshed(first, second, third, fourth, success)
+        updateSectionsVisibilityA(this)
+        updateSectionsVisibilityB(this)
+        updateSectionsVisibilityC(this)
+    }
+
+    private fun onAnalogWeatherPermission(
+        leftFirstLayout: SelectableLayout,
+        rightSecondLayout: SelectableLayout,
+        granted: Boolean
+    ) {
+        enableTwoSections(leftFirstLayout, rightSecondLayout, granted)
+        updateSectionsVisibilityB(this)
+    }
+
+    private fun onDigitalWeatherPermission(
+        leftFirstLayout: SelectableLayout,
+        rightSecondLayout: SelectableLayout,
+        granted: Boolean
+    ) {
+        enableTwoSections(leftFirstLayout, rightSecondLayout, granted)
+        updateSectionsVisibilityA(this)
+    }
+
     fun hideKeyboard(view: View) {
         try {
             // "input_method" is the value of Context.INPUT_METHOD_SERVICE; any failure leaves the
@@ -2551,15 +2696,20 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     companion object {
-        lateinit var highlightPrimaryLayout: String
+        // The sections an intent's highlight_layout_name opens, as the program's quick controls
+        // page names them (the smart home row has no name elsewhere).
+        val highlightPrimaryLayout: String = highlightStandByLayoutName
 
-        lateinit var highlightSecondaryLayout: String
+        val highlightSecondaryLayout: String = highlightStepCountLayoutName
 
-        lateinit var highlightSmartHome: String
+        val highlightSmartHome: String = "highlight_smart_home"
 
-        lateinit var highlightAppShortcuts: String
+        val highlightAppShortcuts: String = KEY_APP_LIST_OPEN_QUICK
 
-        lateinit var highlightActivePairing: String
+        val highlightActivePairing: String = KEY_FAVORITE_CONTACT_BOTTOM_SHEET
+
+        /** The highlight name the program sends for the weather settings. */
+        const val highlightWeatherLayoutName = "weather"
 
         @JvmField
         var lastBackPressTime: Long = 0
@@ -2583,7 +2733,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         private val highlightStandbyKey: String = highlightStandByLayoutName
 
-        private val highlightBottomLayoutName: String
+        private val highlightBottomLayoutName: String = KEY_APP_LIST_OPEN_QUICK
 
         @JvmField
         val logTag: String = QuickSettingsActivity::class.java.simpleName
@@ -2642,7 +2792,7 @@ class QuickSettingsActivity : BaseActivity() {
             // crash.
             try {
                 val intent = Intent(activity, WeatherActivity::class.java)
-                intent.putExtra("highlight_layout_name", WeatherActivity.getHighlightLayoutName())
+                intent.putExtra("highlight_layout_name", highlightWeatherLayoutName)
                 activity.startActivity(intent)
             } catch (e: Exception) {
                 Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show()
@@ -2692,7 +2842,7 @@ class QuickSettingsActivity : BaseActivity() {
                 val intent = Intent(activity, WeatherActivity::class.java)
                 intent.putExtra(
                     "highlight_layout_name",
-                    WeatherActivity.getHighlightLayoutName()
+                    highlightWeatherLayoutName
                 )
                 activity.startActivity(intent)
             } catch (e: Exception) {
@@ -2701,7 +2851,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun handleToggleResultCallback(activity: QuickSettingsActivity, enabled: Boolean) {
-            handleToggleResult(activity, enabled)
+            setSwitchState(activity, enabled)
         }
 
         fun getSelectedAppsAdapter(activity: QuickSettingsActivity): SelectedAppsAdapter? {
@@ -2748,7 +2898,7 @@ class QuickSettingsActivity : BaseActivity() {
             secondButton.disable()
 
             activity.viewModel.refreshWeather(activity.applicationContext) { granted ->
-                analogWeatherResultCallback(
+                enableAnalogRadios(
                     firstButton,
                     secondButton,
                     granted
@@ -2773,7 +2923,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun onToggleStandbyLayoutClick(activity: QuickSettingsActivity, view: View) {
-            activity.toggleStandbyLayout()
+            activity.syncSettingsState()
         }
 
         fun updateSectionsVisibilityB(activity: QuickSettingsActivity) {
@@ -3051,7 +3201,7 @@ class QuickSettingsActivity : BaseActivity() {
                 activity.cancelSettingUpdate()
                 // Auto-start is set to the opposite of the incoming flag.
                 activity.setAutoStartEnabled(!enabled)
-                activity.runOnUiThread { refreshView(activity) }
+                activity.runOnUiThread { activity.refreshViews() }
                 // Returning here keeps the recheck below from being posted after a grant.
                 return
             }
@@ -3089,7 +3239,7 @@ class QuickSettingsActivity : BaseActivity() {
         private fun updatePermissionViews(activity: QuickSettingsActivity) {
             // contactsLoaded is set here only when permission is granted. Without permission only
             // the request layout is changed.
-            if (activity.viewModel.hasPermission()) {
+            if (activity.viewModel.hasPermission(activity)) {
                 activity.binding2?.layoutPermissionRequest?.visibility = View.GONE
                 activity.binding2?.layoutPermissionGranted?.visibility = View.VISIBLE
                 activity.contactsLoaded = true
@@ -3425,6 +3575,141 @@ class QuickSettingsActivity : BaseActivity() {
 
         fun getSettingLabel5(): String = getKeyFive()
 
+        /** The quick controls switch: stored, and its image and the preview's indicator follow. */
+        fun onQuickClick(activity: QuickSettingsActivity, view: View) {
+            val enabled = !AppSettings.isQuickSettingEnabled(activity)
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", if (enabled) "QuickControls_On" else "QuickControls_Off")
+            AppSettings.setQuickSettingEnabled(activity, enabled)
+            activity.avatarImg.setImageResource(if (enabled) R.drawable.switch_on_new else R.drawable.switch_off_new)
+            activity.binding2?.content?.quickIndicator?.visibility = if (enabled) View.VISIBLE else View.GONE
+        }
+
+        /**
+         * A preview pager held (index 1 set, so cycleClockStyles leaves it) or let go (index 1
+         * cleared and index 0 stamped, so its wait starts again).
+         */
+        private fun markHeld(times: Array<Long>, held: Boolean) {
+            if (held) {
+                times[1] = 1L
+            } else {
+                times[1] = 0L
+                times[0] = System.currentTimeMillis()
+            }
+        }
+
+        /** Digital clock faces; cycling goes on from the face the user left. */
+        fun updateToggleTimestampQ(activity: QuickSettingsActivity, held: Boolean, page: Int) {
+            markHeld(activity.digitalClockTimes, held)
+            if (!held) activity.digitalClockStyle = page
+        }
+
+        /** Analog clock faces; cycling goes on from the face the user left. */
+        fun updateToggleTimestampV(activity: QuickSettingsActivity, held: Boolean, page: Int) {
+            markHeld(activity.analogClockTimes, held)
+            if (!held) activity.analogClockStyle = page
+        }
+
+        /** The first stand-by pager. */
+        fun updateToggleTimestampR(activity: QuickSettingsActivity, held: Boolean, page: Int) {
+            markHeld(activity.standByTimes, held)
+        }
+
+        /** The second stand-by pager. */
+        fun updateToggleTimestampW(activity: QuickSettingsActivity, held: Boolean, page: Int) {
+            markHeld(activity.secondStandByTimes, held)
+        }
+
+        /** The once-a-second tick while the screen is in front: previews cycle, the step count is reread. */
+        fun refreshSettings(activity: QuickSettingsActivity) {
+            activity.cycleClockStyles()
+            activity.refreshStepCountUi()
+        }
+
+        fun onFirstModeClick(activity: QuickSettingsActivity, first: ColorHelper.ColorTarget, second: ColorHelper.ColorTarget, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "FirstModeClick")
+            activity.retryWeather(first, second)
+        }
+
+        fun onSecondModeClick(activity: QuickSettingsActivity, first: ColorHelper.ColorTarget, second: ColorHelper.ColorTarget, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "SecondModeClick")
+            activity.retryWeather(first, second)
+        }
+
+        fun onThirdModeClick(activity: QuickSettingsActivity, first: ColorHelper.ColorTarget, second: ColorHelper.ColorTarget, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "ThirdModeClick")
+            activity.retryWeather(first, second)
+        }
+
+        fun onFourthModeClick(activity: QuickSettingsActivity, first: ColorHelper.ColorTarget, second: ColorHelper.ColorTarget, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "FourthModeClick")
+            activity.retryWeather(first, second)
+        }
+
+        /** The notch preview's stand-by page shows while stand-by is on; safe from any thread. */
+        fun applyStandbyMode(activity: QuickSettingsActivity, isMode2: Boolean) {
+            activity.runOnUiThread {
+                activity.binding2?.notchPreview?.standbyView?.visibility = if (isMode2) View.VISIBLE else View.GONE
+            }
+        }
+
+        /** An app was moved in the shortcuts sheet: the screen's app row shows the new choice. */
+        fun onAppSelectionChanged(activity: QuickSettingsActivity) {
+            activity.loadSelectedApps()
+        }
+
+        /** Done in an edit sheet: it closes, and the app row and the island's quick controls take the choice. */
+        fun onSheetDoneClicked(activity: QuickSettingsActivity, view: View) {
+            try {
+                activity.bottomSheetDialog?.dismiss()
+            } catch (_: Exception) {
+            }
+            activity.loadSelectedApps()
+            activity.saveSelectedQuickSettings(activity.allContacts)
+        }
+
+        /** The edit sheet closed: the app row shows the stored choice. */
+        fun onSheetDismissed(activity: QuickSettingsActivity, dialog: DialogInterface) {
+            activity.loadSelectedApps()
+        }
+
+        /** The installed apps are loaded: the shortcuts sheet, if still open, shows them with dragging. */
+        fun onAppsLoaded(activity: QuickSettingsActivity, type: Int) {
+            val sheet = activity.sheetBinding ?: return
+            if (activity.bottomSheetDialog?.isShowing != true) return
+            sheet.loadingView.visibility = View.GONE
+            sheet.contentView.visibility = View.VISIBLE
+            sheet.recyclerView.adapter = activity.appShortcutsAdapter
+            activity.appShortcutsAdapter?.touchHelperCallback()
+                ?.let { ItemTouchHelper(it) }
+                ?.attachToRecyclerView(sheet.recyclerView)
+        }
+
+        /**
+         * The chosen shortcut apps in their stored order (selected_apps) and the other launcher
+         * apps by name; runs off the main thread.
+         */
+        fun loadAppData(activity: QuickSettingsActivity): Pair<List<AppsDataModel>, List<AppsDataModel>> {
+            val chosenNames = activity.preferences.getString("selected_apps", "")
+                ?.split(",")?.filter { it.isNotEmpty() } ?: emptyList()
+            val chosen = chosenNames.mapNotNull { activity.getAppsDataModel(it) }
+            val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            val others = activity.packageManager.queryIntentActivities(launcherIntent, 0)
+                .map { it.activityInfo.packageName }
+                .distinct()
+                .filter { it != activity.packageName && it !in chosenNames }
+                .mapNotNull { activity.getAppsDataModel(it) }
+                .sortedBy { it.name.lowercase() }
+            return Pair(chosen, others)
+        }
+
+        fun getAppsAdapter(activity: QuickSettingsActivity): AppsAdapter? = activity.appsAdapter
+
+        /** True when favourite contacts are stored, so the preview's contacts row shows. */
+        fun fetchContacts(activity: QuickSettingsActivity): Boolean =
+            PermissionHelper.getFavoriteContacts(activity.preferences).isNotEmpty()
+
+        fun getPresenter(activity: QuickSettingsActivity): FavoriteContactsAdapter? = activity.contactHandler
+
         suspend fun loadDefaultSettings(activity: QuickSettingsActivity) = DefaultSettingsLoader(activity).run()
 
         suspend fun loadNotchColor(activity: QuickSettingsActivity): String = NotchColorLoader(activity).run()
@@ -3435,8 +3720,30 @@ class QuickSettingsActivity : BaseActivity() {
 
         suspend fun loadNotchBorderColor(activity: QuickSettingsActivity): String = NotchBorderColorLoader(activity).run()
 
-        suspend fun loadContrastColors(color: Int, palette: ColorPalette): Pair<Int, Int> = ContrastColorsLoader(color, palette).run()
+        suspend fun loadContrastColors(color: Int, palette: ListSettings): Pair<Int, Int> = ContrastColorsLoader(color, palette).run()
 
-        suspend fun loadColorAlpha(palette: ColorPalette): Int = ColorAlphaLoader(palette).run()
+        suspend fun loadColorAlpha(palette: ListSettings): Int = ColorAlphaLoader(palette).run()
     }
 }
+
+/** Tells [listener] when a stand-by pager settles on a page after a swipe (a release: false). */
+private fun StandByScroller.setOnChangeListener(listener: (Boolean, Int) -> Unit) {
+    setOnPageChangedListener { page -> listener(false, page) }
+}
+
+/** Tells [listener] when a face pager is held (true) or let go (false), with the face shown. */
+private fun ViewPager2.setOnHeldListener(listener: (Boolean, Int) -> Unit) {
+    registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageScrollStateChanged(state: Int) {
+            if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
+                listener(true, currentItem)
+            } else if (state == ViewPager2.SCROLL_STATE_IDLE) {
+                listener(false, currentItem)
+            }
+        }
+    })
+}
+
+private fun AnalogClock.setOnChangeListener(listener: (Boolean, Int) -> Unit) = viewPager.setOnHeldListener(listener)
+
+private fun DigitalClock.setOnChangeListener(listener: (Boolean, Int) -> Unit) = viewPager.setOnHeldListener(listener)

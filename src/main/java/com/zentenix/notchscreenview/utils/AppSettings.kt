@@ -203,6 +203,9 @@ class AppSettings(private val context: Context) {
         fun isQuickSettingEnabled(context: Context): Boolean = timePrefs(context).getBoolean("key_show_control_panel", false)
 
         @JvmStatic
+        fun setQuickSettingEnabled(context: Context, enabled: Boolean) = setTimeFlag(context, "key_show_control_panel", enabled)
+
+        @JvmStatic
         fun isLockScreenEnabled(context: Context): Boolean = timePrefs(context).getBoolean("key_controlpanel_in_lock_screen", false)
 
         @JvmStatic
