@@ -238,7 +238,7 @@ public final class ActionTask3 implements Runnable {
                 // clock. An event 599 ms ago defers to mode 0, and one 600 ms ago does not.
                 if (now
                         - MediaSessionTracker.lastEventTime < 600) {
-                    session.submit(new MusicVisibilityTask(controller, session, (SessionRunnable) this.extra, 0));
+                    session.post(new MusicVisibilityTask(controller, session, (SessionRunnable) this.extra, 0));
                     return;
                 }
                 // A hidden music entry is animated in unless the foreground app is the active
@@ -251,12 +251,12 @@ public final class ActionTask3 implements Runnable {
                             || activePackage == null
                             || !scene.lastForegroundPkg.equals(activePackage)
                             || !scene.getPrefBoolean("hide_notch_while_in_foreground", false)) {
-                        session.submitAnimated(new HostTask(21, session, controller), true, true,
+                        session.chain(new HostTask(21, session, controller), true, true,
                                 new DispatchConsumer(controller, session, (SessionRunnable) this.extra, 23));
                         return;
                     }
                 }
-                session.submit(new MusicVisibilityTask(controller, session, (SessionRunnable) this.extra, 1));
+                session.post(new MusicVisibilityTask(controller, session, (SessionRunnable) this.extra, 1));
                 return;
             }
 
@@ -282,8 +282,8 @@ public final class ActionTask3 implements Runnable {
                 boolean disable = this.flag;
                 // A detached consumer aborts before the app is saved. `value` is passed as both
                 // arguments.
-                if (!consumer.isAttached()) throw MusicIslandController.replacedCancellation();
-                AppPrefs.addManualApp((FloatingNotifService) consumer.owner.service, value, value);
+                if (!consumer.isValid()) throw MusicIslandController.replacedCancellation();
+                AppPrefs.addManualApp((FloatingNotifService) consumer.owner.host.service, value, value);
                 consumer.post(new MultiActionRunnable(controller, disable, consumer, 11));
                 return;
             }

@@ -33,13 +33,13 @@ public final class ActionTask4 implements Runnable {
          controller.getClass();
          scheduler = this.scheduler;
          // Opcode 0 continues with opcode 8 through the consumer.
-         scheduler.schedule(new DeferredMusicAction(5, scheduler, controller), new CallStateConsumer(controller, scheduler, new ActionTask4(8, scheduler, controller), 0));
+         scheduler.chain(new DeferredMusicAction(5, scheduler, controller), new CallStateConsumer(controller, scheduler, new ActionTask4(8, scheduler, controller), 0));
          return;
       case 1:
          controller = this.controller;
          controller.getClass();
          scheduler = this.scheduler;
-         scheduler.enqueue(new MediaSessionSupplier(controller, 4), new MusicStateConsumer(0, scheduler, controller));
+         scheduler.submit(new MediaSessionSupplier(controller, 4), new MusicStateConsumer(0, scheduler, controller));
          return;
       case 2:
          this.controller.host.onMainReturn();
@@ -56,7 +56,7 @@ public final class ActionTask4 implements Runnable {
          // Within 600 ms of the last media session event, showing is deferred instead of done now.
          if (now - MediaSessionTracker.lastEventTime < 600L) {
             HostResultRunnable onDone = new HostResultRunnable(scheduler, 0);
-            scheduler.defer(new ScheduledTaskRunnable(controller, scheduler, onDone, 0));
+            scheduler.post(new ScheduledTaskRunnable(controller, scheduler, onDone, 0));
             return;
          }
 
@@ -83,7 +83,7 @@ public final class ActionTask4 implements Runnable {
          state.setSmallVisibility(layoutType, 8);
          NativeWindowOwner config = controller.host.config;
          Objects.requireNonNull(config);
-         scheduler.enqueue(new MultiActionAdapter(config, 3), new DispatchConsumer(controller, musicView, scheduler, 19));
+         scheduler.submit(new MultiActionAdapter(config, 3), new DispatchConsumer(controller, musicView, scheduler, 19));
          return;
       }
       case 5: {
@@ -105,7 +105,7 @@ public final class ActionTask4 implements Runnable {
 
          controller.host.getClass();
          NativeScene.active = false;
-         scheduler.dispatch(new DeferredMusicAction(14, scheduler, controller), true, true, new MusicStateConsumer(4, scheduler, controller));
+         scheduler.chain(new DeferredMusicAction(14, scheduler, controller), true, true, new MusicStateConsumer(4, scheduler, controller));
          return;
       }
       case 6:
@@ -114,7 +114,7 @@ public final class ActionTask4 implements Runnable {
          controller.getClass();
          // The page is shown only when bound, not already showing music, notchState is positive
          // and the lock is open.
-         if (scheduler.isBound() && !controller.host.tryShowPage(ProviderKind.MUSIC) && controller.host.config.notchState > 0 && !controller.host.lockGate.canExpandNotch()) {
+         if (scheduler.isValid() && !controller.host.tryShowPage(ProviderKind.MUSIC) && controller.host.config.notchState > 0 && !controller.host.lockGate.canExpandNotch()) {
             controller.host.transition.show(controller.host.service, 6, (View)null, false);
          }
 
@@ -128,21 +128,21 @@ public final class ActionTask4 implements Runnable {
             throw new InvalidStateException("Actual e5$t Input UNBOUND");
          }
 
-         scheduler.defer(new ActionTask4(9, scheduler, controller));
+         scheduler.post(new ActionTask4(9, scheduler, controller));
          return;
       case 8: {
          NotchPresentGate presenter = this.controller.host.transportOwner;
          Objects.requireNonNull(presenter);
          ReturnValueTask task = new ReturnValueTask(presenter);
          scheduler = this.scheduler;
-         scheduler.dispatch(task, true, true, new FlagSetter(scheduler, 4));
+         scheduler.chain(task, true, true, new FlagSetter(scheduler, 4));
          return;
       }
       case 9:
          controller = this.controller;
          controller.getClass();
          scheduler = this.scheduler;
-         scheduler.enqueue(new MediaSessionSupplier(controller, 9), new MusicStateConsumer(6, scheduler, controller));
+         scheduler.submit(new MediaSessionSupplier(controller, 9), new MusicStateConsumer(6, scheduler, controller));
          return;
       case 10: {
          controller = this.controller;
@@ -178,7 +178,7 @@ public final class ActionTask4 implements Runnable {
                MusicRequest request = new MusicRequest(scheduler, 1);
                FlagSetter onLaunched = new FlagSetter(scheduler, 7);
                host.runWhenReady(request, new MusicLaunchSupplier(host, request, onLaunched));
-               scheduler.enqueue(new MediaSessionSupplier(controller, 8), new MusicStateConsumer(5, scheduler, controller));
+               scheduler.submit(new MediaSessionSupplier(controller, 8), new MusicStateConsumer(5, scheduler, controller));
                return;
             }
          }
@@ -192,13 +192,13 @@ public final class ActionTask4 implements Runnable {
          controller = this.controller;
          controller.getClass();
          scheduler = this.scheduler;
-         scheduler.dispatch(new DeferredMusicAction(18, scheduler, controller), true, true, new FlagSetter(scheduler, 6));
+         scheduler.chain(new DeferredMusicAction(18, scheduler, controller), true, true, new FlagSetter(scheduler, 6));
          return;
       default:
          controller = this.controller;
          controller.getClass();
          scheduler = this.scheduler;
-         scheduler.dispatch(new DeferredMusicAction(1, scheduler, controller), true, true, new FlagSetter(scheduler, 0));
+         scheduler.chain(new DeferredMusicAction(1, scheduler, controller), true, true, new FlagSetter(scheduler, 0));
       }
    }
 }

@@ -31,7 +31,7 @@ public final class CallStateConsumer implements Consumer {
                 MediaSessionSupplier mediaSessionSupplier = new MediaSessionSupplier(musicIslandController, 5);
                 BindingHost bindingHost = this.scheduler;
                 Runnable runnable = this.onDone;
-                bindingHost.request(mediaSessionSupplier, new ActionConsumer5(musicIslandController, bindingHost, bool, runnable, 10));
+                bindingHost.submit(mediaSessionSupplier, new ActionConsumer5(musicIslandController, bindingHost, bool, runnable, 10));
                 return;
             default:
                 MusicIslandController musicIslandController2 = this.manager;
@@ -46,7 +46,7 @@ public final class CallStateConsumer implements Consumer {
                 }
                 NativeScene host = musicIslandController2.host;
                 Objects.requireNonNull(host);
-                bindingHost2.perform(new CallbackDispatcher4(host, 16), true, false, new RunnableConsumer2(2, runnable2));
+                bindingHost2.chain(new CallbackDispatcher4(host, 16), true, false, new RunnableConsumer2(2, runnable2));
                 return;
         }
     }

@@ -112,8 +112,8 @@ public final class CallbackDispatcher4 implements
                     }
                     // The host is returned as the Cancelable so the caller can stop the binding.
                     BindingHost bindingHost = new BindingHost(musicSession, musicSession.actualSource, new FlagSupplier(0), new ErrorDispatcher(resultDispatcher, 26), false);
-                    bindingHost.prepare();
-                    bindingHost.start(new DeferredMusicAction(10, bindingHost, musicSession), true, true, new FlagSetter(bindingHost, 2));
+                    bindingHost.start();
+                    bindingHost.chain(new DeferredMusicAction(10, bindingHost, musicSession), true, true, new FlagSetter(bindingHost, 2));
                     return bindingHost;
                 }
                 throw new InvalidStateException("Original Small music owner is not bound");

@@ -281,7 +281,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                                 callback,
                                 true);
                 scheduledTask.start();
-                scheduledTask.setCallback(
+                scheduledTask.post(
                         new ActionTask4(1, scheduledTask, nativeState));
                 if (canceled[0] || !musicAction.isActive()) {
                     return;

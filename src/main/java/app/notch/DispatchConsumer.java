@@ -364,7 +364,7 @@ public final class DispatchConsumer implements Consumer {
                     ArtworkMotionController.requireMainForArtwork();
                     // The check runs before any view is touched. A closed controller or a detached
                     // binding host throws, so the follow-up task is not run.
-                    if (iconController.closed || !bindingHost.isAttached()) {
+                    if (iconController.closed || !bindingHost.isValid()) {
                         throw new CancellationException();
                     }
                     iconController.validateViewTarget((ImageView) ((ArtworkTargets) iconController.targets).imageView);
@@ -393,7 +393,7 @@ public final class DispatchConsumer implements Consumer {
                     scene.logActionFailure(e);
                 }
                 residentView.stopRotation(false);
-                bindingHost.attach(new BindingAction(11, bindingHost, controller), true, true, new BindingCallback(bindingHost, 3));
+                bindingHost.chain(new BindingAction(11, bindingHost, controller), true, true, new BindingCallback(bindingHost, 3));
                 return;
             }
             case 20: {
@@ -408,7 +408,7 @@ public final class DispatchConsumer implements Consumer {
                     controller.stage = 2;
                     scheduledTask.run();
                 } else {
-                    bindingHost.attach(new BindingAction(6, bindingHost, controller), true, true, new NotificationGroupToken(controller, bindingHost, scheduledTask, 1));
+                    bindingHost.chain(new BindingAction(6, bindingHost, controller), true, true, new NotificationGroupToken(controller, bindingHost, scheduledTask, 1));
                 }
                 return;
             }
@@ -444,7 +444,7 @@ public final class DispatchConsumer implements Consumer {
                 SessionRunnable sessionRunnable = (SessionRunnable) this.tertiary;
                 MusicIslandController controller = (MusicIslandController) this.primary;
                 controller.getClass();
-                bindingHost.runWhenReady(new BindingReadyTask(controller, bindingHost, sessionRunnable, 1));
+                bindingHost.post(new BindingReadyTask(controller, bindingHost, sessionRunnable, 1));
                 return;
             }
             case 24: {

@@ -388,11 +388,11 @@ implements Runnable {
                 StatusBarNotification notification = (StatusBarNotification)notificationRecord.payload;
                 Exchange controls = new Exchange(musicController, notification, notifService);
                 musicController.actualSource = controls;
-                presenter.controls = controls;
-                presenter.attach();
+                presenter.source = controls;
+                presenter.start();
                 NotificationHandleTask notificationHandleTask = new NotificationHandleTask(musicController, notificationRecord, notifService, presenter, isMediaSessionHandlingOwner1);
                 MultiActionAdapter actionAdapter = new MultiActionAdapter(notificationHandleTask, 4);
-                presenter.observe(actionAdapter, new NoOpAction(11));
+                presenter.submit(actionAdapter, new NoOpAction(11));
                 return;
             }
             case 21: {

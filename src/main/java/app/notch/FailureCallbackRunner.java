@@ -20,10 +20,10 @@ public final class FailureCallbackRunner implements Runnable {
         BindingHost bindingHost = this.callback;
         switch (i) {
             case 0:
-                bindingHost.deliverResult(Boolean.FALSE, this.error);
+                bindingHost.complete(Boolean.FALSE, this.error);
                 break;
             default:
-                bindingHost.deliverResult(Boolean.FALSE, this.error);
+                bindingHost.complete(Boolean.FALSE, this.error);
                 break;
         }
     }

@@ -18,49 +18,49 @@ public final class FlagSetter implements Consumer {
         case 0: {
             Void ignored = (Void) input;
             Boolean flag = Boolean.TRUE;
-            owner.setFlag(flag, null);
+            owner.complete(flag, null);
             break;
         }
         case 1: {
             Void ignored = (Void) input;
             Boolean flag = Boolean.FALSE;
-            owner.setFlag(flag, null);
+            owner.complete(flag, null);
             break;
         }
         case 2: {
             Void ignored = (Void) input;
             Boolean flag = Boolean.TRUE;
-            owner.setFlag(flag, null);
+            owner.complete(flag, null);
             break;
         }
         case 3: {
             Void ignored = (Void) input;
             Boolean flag = Boolean.TRUE;
-            owner.setFlag(flag, null);
+            owner.complete(flag, null);
             break;
         }
         case 4: {
             Boolean ignored = (Boolean) input;
             Boolean flag = Boolean.TRUE;
-            owner.setFlag(flag, null);
+            owner.complete(flag, null);
             break;
         }
         case 5: {
             Void ignored = (Void) input;
             Boolean flag = Boolean.TRUE;
-            owner.setFlag(flag, null);
+            owner.complete(flag, null);
             break;
         }
         case 6: {
             Void ignored = (Void) input;
             Boolean flag = Boolean.TRUE;
-            owner.setFlag(flag, null);
+            owner.complete(flag, null);
             break;
         }
         default: {
             Cancelable job = (Cancelable) input;
             owner.cancelables.add(job);
-            owner.state.registry.add(job);
+            owner.owner.pendingListeners.add(job);
             break;
         }
         }

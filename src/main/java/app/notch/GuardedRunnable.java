@@ -16,16 +16,16 @@ public final class GuardedRunnable implements Runnable {
         // Modes 0 and 1 both hand the task to the owner's dispatch; any other mode runs it inline.
         switch (mode) {
             case 0:
-                this.owner.dispatch(this.task);
+                this.owner.post(this.task);
                 return;
             case 1:
-                this.owner.dispatch(this.task);
+                this.owner.post(this.task);
                 return;
             default: {
                 Runnable task2 = this.task;
                 BindingHost owner2 = this.owner;
                 // An inactive owner is cancelled and the task is skipped.
-                if (!owner2.isActive()) {
+                if (!owner2.isValid()) {
                     owner2.cancel();
                     return;
                 }
@@ -33,7 +33,7 @@ public final class GuardedRunnable implements Runnable {
                     task2.run();
                     return;
                 } catch (Exception error) {
-                    owner2.finish(false, error);
+                    owner2.complete(false, error);
                     return;
                 }
             }

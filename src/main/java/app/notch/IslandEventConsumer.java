@@ -208,7 +208,7 @@ public final class IslandEventConsumer implements Consumer {
             default: {
                 BindingHost load = (BindingHost) argument;
                 MusicIslandController owner = this.owner;
-                load.bind(new BoundAction(16, load, owner), true, false, new LoadAction(load, 5));
+                load.chain(new BoundAction(16, load, owner), true, false, new LoadAction(load, 5));
                 return;
             }
         }

@@ -222,7 +222,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         // finally "". Metadata errors are swallowed.
         String title = null;
         try {
-            MediaController controller = bindingHost.mediaController;
+            MediaController controller = bindingHost.controller;
             MediaMetadata metadata = controller == null ? null : controller.getMetadata();
             if (metadata != null) {
                 title = metadata.getString("android.media.metadata.TITLE");
@@ -245,7 +245,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
             }
         }
         String currentPackageName = musicIslandController.host.touchOwner.currentPackageName();
-        MediaController controller = bindingHost.mediaController;
+        MediaController controller = bindingHost.controller;
         if (controller != null) {
             try {
                 MediaMetadata metadata = controller.getMetadata();
@@ -261,7 +261,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         }
         // If the binding was detached during the reads above, the call ends with a cancellation
         // and returns no result.
-        if (!bindingHost.isAttached()) {
+        if (!bindingHost.isValid()) {
             throw MusicIslandController.replacedCancellation();
         }
         if (musicIslandController.host.touchOwner.isOwnerCurrent()) {

@@ -398,7 +398,7 @@ public final class MultiActionRunnable implements Runnable {
                 if (flag || ((MusicIslandController) target).controllerPending) {
                     ((MusicIslandController) target).startSource();
                 }
-                ((BindingHost) arg).onResult(Boolean.TRUE, null);
+                ((BindingHost) arg).complete(Boolean.TRUE, null);
                 return;
             default: {
                 // A disabled scope throws before the sequence changes.

@@ -294,7 +294,7 @@ public final class MusicIslandController implements AutoCloseable {
             ActionTask3 k = new ActionTask3(7, this, expected, text, seekable);
             expected.submit(new MultiActionAdapter(k, 4), new NoOpAction(11));
         } else {
-            expected.proceed(new ActionTask3(6, this, expected, mode, seekable));
+            expected.post(new ActionTask3(6, this, expected, mode, seekable));
         }
     }
 
@@ -427,13 +427,13 @@ public final class MusicIslandController implements AutoCloseable {
 
     public void scheduleShow(BindingHost expected, boolean bothIdle, SessionRunnable callback) {
         expected.scheduled = true;
-        expected.enqueue(new TaskRunnable5(this, 4));
+        expected.post(new TaskRunnable5(this, 4));
         long now = System.currentTimeMillis();
         host.touchOwner.sync();
         // lastEventTime is compared with wall-clock milliseconds. An event 450 ms ago defers the
         // show. One 600 ms or more ago shows when idle.
         if (now - MediaSessionTracker.lastEventTime < 600) {
-            expected.enqueue(new ScheduledTaskRunnable(this, expected, callback, 0));
+            expected.post(new ScheduledTaskRunnable(this, expected, callback, 0));
         } else {
             showWhenIdle(expected, bothIdle, callback);
         }
@@ -551,7 +551,7 @@ public final class MusicIslandController implements AutoCloseable {
         // The completion callback is set before register, so it is in place once the source is
         // visible.
         expected.completion.set(new TaskCompletionCallback(this, 26, expected));
-        expected.register();
+        expected.start();
         uiSource = expected;
         uiSourceDone = false;
         expected.submit(new MediaSessionSupplier(this, 3), new TimerUpdateConsumer(this, 0L, expected));
@@ -571,7 +571,7 @@ public final class MusicIslandController implements AutoCloseable {
             present.pendingTokens.add(token);
             if (!present.handler.postAtTime(new DispatchTask7(expected, token, k, 26), token, SystemClock.uptimeMillis())) {
                 present.pendingTokens.remove(token);
-                expected.abort();
+                expected.cancel();
             }
         }
 
@@ -627,16 +627,16 @@ public final class MusicIslandController implements AutoCloseable {
         // its cleanup step is enqueued.
         BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new ErrorForwarder(callback, 3), expected.uiOnly);
         chained.parent = expected;
-        chained.register();
-        chained.enqueue(new SourceCleanup(4, chained, this));
+        chained.start();
+        chained.post(new SourceCleanup(4, chained, this));
         return chained;
     }
 
     public BindingHost chainSource(BindingHost expected, ResultCallback12 callback) {
         BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new CallbackWrapper(callback, 1), expected.uiOnly);
         chained.parent = expected;
-        chained.register();
-        chained.enqueue(new SourceCleanup(10, chained, this));
+        chained.start();
+        chained.post(new SourceCleanup(10, chained, this));
         return chained;
     }
 

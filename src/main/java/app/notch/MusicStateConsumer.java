@@ -34,7 +34,7 @@ public final class MusicStateConsumer implements Consumer {
                 MusicIslandController musicIslandController = this.owner;
                 BindingHost bindingHost = this.target;
                 if (bool.booleanValue()) {
-                    bindingHost.requestThen(new ServiceTask(4, bindingHost, musicIslandController), new MusicStateConsumer(1, bindingHost, musicIslandController));
+                    bindingHost.chain(new ServiceTask(4, bindingHost, musicIslandController), new MusicStateConsumer(1, bindingHost, musicIslandController));
                 } else {
                     musicIslandController.startSmallMusic(bindingHost, false);
                 }
@@ -44,7 +44,7 @@ public final class MusicStateConsumer implements Consumer {
                 BindingHost bindingHost2 = this.target;
                 // A current label forces the second service request even when the result is false.
                 if (Boolean.TRUE.equals((Boolean) obj) || NativeScene.currentLabel != null) {
-                    bindingHost2.requestThen(new ServiceTask(7, bindingHost2, musicIslandController2), new MusicStateConsumer(2, bindingHost2, musicIslandController2));
+                    bindingHost2.chain(new ServiceTask(7, bindingHost2, musicIslandController2), new MusicStateConsumer(2, bindingHost2, musicIslandController2));
                 } else {
                     musicIslandController2.startSmallMusic(bindingHost2, true);
                 }
@@ -56,7 +56,7 @@ public final class MusicStateConsumer implements Consumer {
                 if (Boolean.TRUE.equals(bool2)) {
                     musicIslandController3.startSmallMusic(bindingHost3, true);
                 } else {
-                    bindingHost3.finish(Boolean.TRUE, null);
+                    bindingHost3.complete(Boolean.TRUE, null);
                 }
                 return;
             case 3:
@@ -87,11 +87,11 @@ public final class MusicStateConsumer implements Consumer {
                     nativeScene.weatherWidgetPresenter.refresh(true);
                 }
                 // Finishes with TRUE on every path that gets past the presenter check.
-                bindingHost4.finish(Boolean.TRUE, null);
+                bindingHost4.complete(Boolean.TRUE, null);
                 return;
             case 4:
                 this.owner.host.onMainReturn();
-                this.target.finish(Boolean.TRUE, null);
+                this.target.complete(Boolean.TRUE, null);
                 return;
             case 5:
                 MusicIslandController musicIslandController5 = this.owner;
@@ -116,7 +116,7 @@ public final class MusicStateConsumer implements Consumer {
                     musicIslandController5.hideSmallMusic(bindingHost5, bool3);
                     controllerAction.run();
                 } else if (NativeScene.mainControllerOwningNotch && NativeScene.currentLabel == null) {
-                    bindingHost5.requestThen(new ServiceTask(23, bindingHost5, musicIslandController5), new PendingMusicConsumer(musicIslandController5, bindingHost5, bool3, controllerAction, 12));
+                    bindingHost5.chain(new ServiceTask(23, bindingHost5, musicIslandController5), new PendingMusicConsumer(musicIslandController5, bindingHost5, bool3, controllerAction, 12));
                 } else {
                     controllerAction.run();
                 }
@@ -231,7 +231,7 @@ public final class MusicStateConsumer implements Consumer {
                 if (textView4 != null) {
                     textView4.setSelected(true);
                 }
-                bindingHost6.dispatchThen(new ServiceTask(22, bindingHost6, musicIslandController6), new MusicInfoConsumer(musicIslandController6, musicInfo, bindingHost6, 1));
+                bindingHost6.chain(new ServiceTask(22, bindingHost6, musicIslandController6), new MusicInfoConsumer(musicIslandController6, musicInfo, bindingHost6, 1));
                 return;
         }
     }

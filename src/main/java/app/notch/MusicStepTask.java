@@ -67,8 +67,8 @@ public final class MusicStepTask implements Runnable {
             MusicIslandController player = host.musicSession;
             MusicIslandController.ensureMainThread();
             BindingHost playBlink = new BindingHost(player, null, uncovered, new ErrorDispatcher(playerFailed, 25), true);
-            playBlink.begin();
-            playBlink.addFinishAction(new ActionTask4(5, playBlink, player));
+            playBlink.start();
+            playBlink.post(new ActionTask4(5, playBlink, player));
             // Stored only if nothing failed and the scene is still active with the same token.
             if (!uncoveredTokenFlag[0] && owner.isActive() && ownerToken == owner.token) {
                owner.blinkTask = playBlink;
@@ -101,8 +101,8 @@ public final class MusicStepTask implements Runnable {
             MusicIslandController player = slideHost.musicSession;
             MusicIslandController.ensureMainThread();
             BindingHost slideInTask = new BindingHost(player, null, uncovered, new ErrorDispatcher(slideFailed, 29), true);
-            slideInTask.begin();
-            slideInTask.addFinishActions(new ServiceTask(12, slideInTask, player), new MusicStateConsumer(3, slideInTask, player));
+            slideInTask.start();
+            slideInTask.chain(new ServiceTask(12, slideInTask, player), new MusicStateConsumer(3, slideInTask, player));
             // Kept only when no failure was flagged and the token still matches.
             if (!uncoveredDeliveryFlag[0] && owner.isActive() && delivery == owner.token) {
                owner.slideTask = slideInTask;

@@ -218,7 +218,7 @@ public final class NotificationConsumer3 implements Consumer {
                 boolean z5 = this.value;
                 Bitmap bitmap = (Bitmap) obj;
                 // The binding must be bound before artwork is stored; otherwise this throws.
-                if (!bindingHost.isBound()) {
+                if (!bindingHost.isValid()) {
                     throw MusicIslandController.createIllegalStateException();
                 }
                 MediaSessionTracker trackStateHelper = musicIslandControllerHelper2.host.touchOwner;

@@ -65,7 +65,7 @@ public final class NotificationHandleTask implements Runnable {
         }
         // Readiness is checked again before each step that writes shared controller state. Once
         // the callback is no longer ready, the task stops with the thrown exception.
-        if (!callback.isReady()) {
+        if (!callback.isValid()) {
             throw MusicIslandController.replacedCancellation();
         }
         boolean enabled = controller.host.config.isEnabled();
@@ -87,7 +87,7 @@ public final class NotificationHandleTask implements Runnable {
                 // A stored per-package value overrides the default.
                 boolean appEnabled = ((SharedPreferences) controller.host.prefs.settings).getBoolean(packageName, defaultEnabled);
                 if (isEnabled && appEnabled) {
-                    if (!callback.isReady()) {
+                    if (!callback.isValid()) {
                         throw MusicIslandController.replacedCancellation();
                     }
                     controller.notification = notification;
@@ -101,7 +101,7 @@ public final class NotificationHandleTask implements Runnable {
                         callback.post(new NotificationTask(1, statusBarNotification, callback, controller, retry));
                     } else {
                         controller.iconController.updateIcons(setup, callback.view, notification, packageName, controller.host.touchOwner, new MusicRequest(callback, 0));
-                        if (!callback.isReady()) {
+                        if (!callback.isValid()) {
                             throw MusicIslandController.replacedCancellation();
                         }
                         // The cache is written only after updateIcons returns and readiness is

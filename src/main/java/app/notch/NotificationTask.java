@@ -39,7 +39,7 @@ public final class NotificationTask implements Runnable {
             case 0: {
                 BindingHost callback = this.callback;
                 MusicIslandController manager = this.manager;
-                callback.dispatch(new ServiceTask(20, callback, manager), new NotificationRunnable(0, this.notification, callback, manager, this.flag));
+                callback.chain(new ServiceTask(20, callback, manager), new NotificationRunnable(0, this.notification, callback, manager, this.flag));
                 break;
             }
             case 1:
@@ -65,7 +65,7 @@ public final class NotificationTask implements Runnable {
                 if (!ownerPackage.isEmpty() && !ownerPackage.equals(((StatusBarNotification) message.notification).getPackageName())) {
                     manager.bindText(callback, ((StatusBarNotification) message.notification).getPackageName(), flag, ContinuationMode.CONTINUE_PARENT);
                 } else {
-                    callback.dispatch(new ActionDispatcher(callback, 17, message), new NotificationConsumer3(manager, callback, message, flag, 6));
+                    callback.submit(new ActionDispatcher(callback, 17, message), new NotificationConsumer3(manager, callback, message, flag, 6));
                 }
                 break;
             }

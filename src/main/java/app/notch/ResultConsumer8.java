@@ -52,7 +52,7 @@ public final class ResultConsumer8 implements Consumer {
                         NativeScene.currentLabel = null;
                     }
                     ActionTask4 onDone = new ActionTask4(2, bindingHost, musicIslandController);
-                    bindingHost.execute(new DeferredMusicAction(6, bindingHost, musicIslandController), true, true, new CallStateConsumer(musicIslandController, bindingHost, onDone, 1));
+                    bindingHost.chain(new DeferredMusicAction(6, bindingHost, musicIslandController), true, true, new CallStateConsumer(musicIslandController, bindingHost, onDone, 1));
                 } else {
                     bindingHost.complete(Boolean.TRUE, null);
                 }

@@ -45,7 +45,7 @@ public final class ResultDelivery implements Runnable {
             if (clearFirst) {
                 dispatchTask.clearState();
             }
-            dispatchTask.dispatch(new ConsumerRunnable2(callback, token, 6));
+            dispatchTask.post(new ConsumerRunnable2(callback, token, 6));
         }
     }
 }

@@ -287,6 +287,18 @@ public final class ResultDispatcher implements CallCallback {
                 }
                 return;
             }
+            case 14:
+            case 15: {
+                // A music source step: 14 checks the source again before next runs, 15 does not.
+                BindingHost host = (BindingHost) target;
+                boolean checkAfter = kind == 14;
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    host.deliverStep(token, value, error, checkAfter, (Consumer) callback);
+                } else {
+                    host.owner.handler.post(() -> host.deliverStep(token, value, error, checkAfter, (Consumer) callback));
+                }
+                return;
+            }
             default: {
                 WeatherCallTask task = (WeatherCallTask) target;
                 NativeCallSession.ensureMainThread();

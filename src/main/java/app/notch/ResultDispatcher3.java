@@ -219,7 +219,7 @@ public final class ResultDispatcher3 implements Consumer {
                // entry.key must be non-null. A key that differs from lastArtist goes through
                // dispatchOrBind first; a matching key is applied directly.
                if (!entryKey.equals(MusicPresenter.lastArtist)) {
-                  container.dispatchOrBind(new MusicRendererTask(15, container, controller),
+                  container.chain(new MusicRendererTask(15, container, controller),
                         new ActionConsumer5(controller, container, entry, session, 11));
                } else {
                   controller.applyEntry(container, entry, session);

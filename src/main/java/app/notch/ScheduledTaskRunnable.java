@@ -40,7 +40,7 @@ public final class ScheduledTaskRunnable implements Runnable {
                     Objects.requireNonNull(transport);
                     ReturnValueTask returnTask = new ReturnValueTask(transport);
                     RunnableConsumer2 consumer = new RunnableConsumer2(3, this.task);
-                    this.dispatcher.dispatch(returnTask, true, true, consumer);
+                    this.dispatcher.chain(returnTask, true, true, consumer);
                     return;
                 }
                 this.task.run();

@@ -65,7 +65,7 @@ public final class SessionRunnable implements Runnable {
                 BindingHost bindingHost = this.state;
                 Runnable runnable = this.action;
                 // Same owner, host, flag and action, now in mode 0.
-                bindingHost.enqueue(new SessionRunnable(musicIslandController, bindingHost, this.flag, runnable, 0));
+                bindingHost.post(new SessionRunnable(musicIslandController, bindingHost, this.flag, runnable, 0));
                 return;
             }
         }

@@ -125,7 +125,7 @@ public final class StreamStarter implements TaskFactory2 {
                 // The listener is added after start(), so it only sees events from the already
                 // started binding.
                 hook.start();
-                hook.addListener(new ActionTask4(11, hook, service));
+                hook.post(new ActionTask4(11, hook, service));
                 productive = hook;
                 break;
             case 11:

@@ -53,7 +53,7 @@ public final class TaskRunnable5 implements Runnable {
                     }
                     BindingHost bindingHost = new BindingHost(owner, null, new FeatureFlagSupplier(owner, 3), new CallDelayPolicy(2), true);
                     bindingHost.start();
-                    bindingHost.run(new SheetCallback(owner, i), new ResultConsumer8(i, bindingHost, owner));
+                    bindingHost.submit(new SheetCallback(owner, i), new ResultConsumer8(i, bindingHost, owner));
                     return;
                 }
                 return;

@@ -85,21 +85,21 @@ public final class TimerUpdateConsumer implements Consumer {
                 // Only the first pass, with deadline 0, posts the timeout. Later passes carry
                 // runAt along, so the timeout is neither posted twice nor moved back.
                 if (!bool.booleanValue() && deadline == 0) {
-                    islandStateDispatcher.scheduler.handler.removeCallbacksAndMessages(islandStateDispatcher.token);
+                    islandStateDispatcher.owner.handler.removeCallbacksAndMessages(islandStateDispatcher.token);
                     // postAtTime returns false when the handler's looper cannot accept the
                     // message, so the timeout is handled at once instead.
-                    if (!islandStateDispatcher.scheduler.handler.postAtTime(new DispatcherRunnable(islandStateDispatcher, 3), islandStateDispatcher.token, runAt)) {
+                    if (!islandStateDispatcher.owner.handler.postAtTime(new DispatcherRunnable(islandStateDispatcher, 3), islandStateDispatcher.token, runAt)) {
                         islandStateDispatcher.onTimeout();
                     }
                 }
                 // A true result cancels any pending timeout for this token.
                 if (bool.booleanValue()) {
-                    islandStateDispatcher.scheduler.handler.removeCallbacksAndMessages(islandStateDispatcher.token);
+                    islandStateDispatcher.owner.handler.removeCallbacksAndMessages(islandStateDispatcher.token);
                 }
                 // runAt is handed on, so later retries keep the same deadline. Example: a first
                 // false at uptime 10000 gives 15000 throughout.
                 DeadlineConsumer deadlineConsumer = new DeadlineConsumer(smartSettingsRepository, islandStateDispatcher, runAt, 0);
-                islandStateDispatcher.perform(new ServiceTask(5, islandStateDispatcher, smartSettingsRepository), new ChainedConsumer(smartSettingsRepository, islandStateDispatcher, deadlineConsumer, 0));
+                islandStateDispatcher.chain(new ServiceTask(5, islandStateDispatcher, smartSettingsRepository), new ChainedConsumer(smartSettingsRepository, islandStateDispatcher, deadlineConsumer, 0));
                 return;
         }
     }

@@ -42,7 +42,7 @@ public final class ToggleConsumer implements Consumer {
                 boolean booleanValue = Boolean.TRUE.equals((Boolean) obj);
                 NotificationConsumer3 musicIslandController = this.callback;
                 if (booleanValue) {
-                    this.flow.query(new MediaSessionSupplier(smartSettingsRepository, 0), musicIslandController);
+                    this.flow.submit(new MediaSessionSupplier(smartSettingsRepository, 0), musicIslandController);
                     return;
                 } else {
                     musicIslandController.accept(Boolean.FALSE);
@@ -61,11 +61,11 @@ public final class ToggleConsumer implements Consumer {
                 boolean booleanValue2 = bool.booleanValue();
                 BindingHost flow2 = this.flow;
                 if (booleanValue2) {
-                    flow2.query(new MediaSessionSupplier(musicIslandController2, 10), new ToggleConsumer(musicIslandController2, consumer2, flow2, 3));
+                    flow2.submit(new MediaSessionSupplier(musicIslandController2, 10), new ToggleConsumer(musicIslandController2, consumer2, flow2, 3));
                     return;
                 } else {
                     // On false, the ServiceTask runs first and its result continues in mode 2.
-                    flow2.perform(new ServiceTask(19, flow2, musicIslandController2), new ToggleConsumer(musicIslandController2, flow2, consumer2));
+                    flow2.chain(new ServiceTask(19, flow2, musicIslandController2), new ToggleConsumer(musicIslandController2, flow2, consumer2));
                     return;
                 }
             case 2:
@@ -76,7 +76,7 @@ public final class ToggleConsumer implements Consumer {
                 if (booleanValue3) {
                     MediaSessionSupplier step = new MediaSessionSupplier(musicIslandController3, 10);
                     BindingHost flow3 = this.flow;
-                    flow3.query(step, new ToggleConsumer(musicIslandController3, consumer22, flow3, 3));
+                    flow3.submit(step, new ToggleConsumer(musicIslandController3, consumer22, flow3, 3));
                     return;
                 } else {
                     consumer22.accept(Boolean.FALSE);
@@ -91,7 +91,7 @@ public final class ToggleConsumer implements Consumer {
                 NotificationConsumer3 consumer3 = this.callback;
                 if (booleanValue4) {
                     BindingHost flow4 = this.flow;
-                    flow4.perform(new ServiceTask(0, flow4, musicIslandController4), new ToggleConsumer(musicIslandController4, consumer3, flow4, 0));
+                    flow4.chain(new ServiceTask(0, flow4, musicIslandController4), new ToggleConsumer(musicIslandController4, consumer3, flow4, 0));
                     return;
                 } else {
                     consumer3.accept(Boolean.FALSE);
