@@ -481,7 +481,7 @@ public final class ArtworkMotionController implements AutoCloseable {
      */
     public AsyncTaskHolder createArtworkRequest(MediaController callback,
                                                 String _encoded, long _requestId, Bitmap _reflectBitmap, Bitmap _edgeColorFallback,
-                                                Drawable _blurBitmap, boolean _bgBitmap, InputCallback _mediaCallback) {
+                                                Drawable _blurBitmap, boolean _bgBitmap, ResultCallback12 _mediaCallback) {
         requireMainForArtwork();
 
         if (closed) throw new IllegalStateException("Artwork compositor closed");
@@ -513,12 +513,12 @@ public final class ArtworkMotionController implements AutoCloseable {
 
             if (existingBitmap == null) loadArtworkImages(stepId, model);
 
-            stepId.start(
+            stepId.submit(
                     new BackgroundTaskCallable(this, stepId, existingBitmap, _edgeColorFallback, 1),
                     new ResultCallback6(this, stepId, model, (Context) source, _reflectBitmap, _bgBitmap)
             );
         } catch (Exception e) {
-            stepId.finish(null, e);
+            stepId.complete(null, e);
         }
         return stepId;
     }

@@ -111,7 +111,7 @@ public final class BackgroundTask implements Callable {
                             owner1.pendingTasks.add(runnable1);
                             // post returns false when the handler's looper is exiting. The task is
                             // then untracked and the owner released, because it will never run.
-                            if (!owner1.handlerHolder.handler.post(runnable1)) {
+                            if (!owner1.owner.mainHandler.post(runnable1)) {
                                 owner1.pendingTasks.remove(runnable1);
                                 owner1.release();
                             }

@@ -49,7 +49,7 @@ public final class BackgroundTaskCallable implements Callable {
                     // completion runs inline, so it is never skipped.
                     state.set(2);
                     if (!handler.post(new DispatchRunnable(task, 11))) {
-                        task.complete();
+                        task.execute();
                     }
                 }
             default:

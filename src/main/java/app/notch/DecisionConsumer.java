@@ -39,7 +39,7 @@ public final class DecisionConsumer implements Consumer {
                     target.showDefault(session, flag, callback);
                 } else {
                     // A playing result moves to the second stage, whose consumer has kind 1.
-                    session.checkPlayback(
+                    session.chain(
                         new PlaybackTask(target, session, flag, 9),
                         new DecisionConsumer(target, session, flag, callback, 1)
                     );
@@ -52,7 +52,7 @@ public final class DecisionConsumer implements Consumer {
                     target.showDefault(session, flag, callback);
                 } else {
                     // A match starts a further scan that finishes in ScanFollowUp.
-                    session.scan(
+                    session.chain(
                         new SessionTask(13, session, target),
                         false,
                         false,

@@ -39,7 +39,7 @@ public final class ImageRequestTarget extends DrawableTarget {
 			|| isRequestCurrent() && !isCleared && !imageState.cancelled
 			&& !attacher.closed
 			&& (AsyncTaskHolder) attacher.current == imageState
-			&& ((SessionMatcher) attacher.resources).isCurrentSession(imageState.mediaController, imageState.packageName, imageState.trackId);
+			&& ((SessionMatcher) attacher.resources).isCurrentSession(imageState.controller, imageState.packageName, imageState.trackId);
 	}
 
 	/**

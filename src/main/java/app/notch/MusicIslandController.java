@@ -340,7 +340,7 @@ public final class MusicIslandController implements AutoCloseable {
                     if (smallDrawable != null) {
                         AsyncTaskHolder task = (AsyncTaskHolder) icons.pendingTask;
                         if (task != null) {
-                            task.stop(false);
+                            task.retire(false);
                         }
                         IdentityHashMap states = (IdentityHashMap) icons.artworkStates;
                         ArtworkState smallState = (ArtworkState) states.get(smallIcon);

@@ -60,6 +60,6 @@ public final class ResultConsumer4 implements Consumer {
         artworkMotionController.applyArtworkBitmap(asyncTaskHolder, bitmap, booleanValue);
         // Callbacks are added only after the bitmap is applied; the captured bitmap goes to the
         // first handler.
-        asyncTaskHolder.addCallbacks(new BluetoothResultHandler(this.bitmap, 3), new ConsumerCallback(artworkMotionController, asyncTaskHolder, type.booleanValue()));
+        asyncTaskHolder.submit(new BluetoothResultHandler(this.bitmap, 3), new ConsumerCallback(artworkMotionController, asyncTaskHolder, type.booleanValue()));
     }
 }
