@@ -68,7 +68,7 @@ public abstract class AccountHttp {
     }
 
     public static HttpResponse send(String url, String method, byte[] json, String accessToken, String accept, int connectTimeoutMs, int readTimeoutMs) {
-        AppSettingsHelper builder = new AppSettingsHelper(12);
+        HttpRequestBuilder builder = new HttpRequestBuilder(12);
         builder.url(url);
         builder.header("Accept", accept);
         // The Authorization header is added only for a non-null, non-empty token.

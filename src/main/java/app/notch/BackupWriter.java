@@ -26,7 +26,7 @@ public final class BackupWriter implements BlockReader {
     public final Object readBlock(long j) throws IOException {
         switch (this.kind) {
             case 0:
-                AppSettingsHelper appSettingsHelper = this.owner.settingsHelper;
+                ChannelSettingsHelper appSettingsHelper = this.owner.settingsHelper;
                 ArrayList arrayList = this.items;
                 appSettingsHelper.setPackages(arrayList);
                 ConditionSupplier3 condition = new ConditionSupplier3(this.owner, j, 0);
@@ -44,7 +44,7 @@ public final class BackupWriter implements BlockReader {
                     // Packages without a snapshot are skipped.
                     if (snapshot != null) {
                         ((SharedPreferences) appSettingsHelper.prefs).edit().putBoolean(str + "_Hide", true).apply();
-                        for (NotificationChannel notificationChannel : (List<NotificationChannel>) AppSettingsHelper.getChannels(str)) {
+                        for (NotificationChannel notificationChannel : (List<NotificationChannel>) ChannelSettingsHelper.getChannels(str)) {
                             // Channels are matched to the snapshot by id. Channels absent from the
                             // snapshot keep their importance.
                             int indexOf = snapshot.channelsId.indexOf(notificationChannel.getId());
@@ -57,11 +57,11 @@ public final class BackupWriter implements BlockReader {
                 }
                 return Boolean.TRUE;
             default:
-                AppSettingsHelper appSettingsHelper2 = this.owner.settingsHelper;
+                ChannelSettingsHelper appSettingsHelper2 = this.owner.settingsHelper;
                 appSettingsHelper2.setPackages(this.items);
                 appSettingsHelper2.save();
                 // The result is the file's writability, not whether save succeeded.
-                return Boolean.valueOf(AppSettingsHelper.backupFile().canWrite());
+                return Boolean.valueOf(ChannelSettingsHelper.backupFile().canWrite());
         }
     }
 }

@@ -341,7 +341,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // The holder is cleared and given the new notification under its own lock before
             // anything else is filled. Each intent appended below takes the same lock, so the
             // lists only ever hold this notification's intents.
-            AppSettingsHelper messengerInfo = (AppSettingsHelper) messengerDetector.results.holder;
+            MessengerCallInfo messengerInfo = (MessengerCallInfo) messengerDetector.results.holder;
             synchronized (messengerInfo) {
                 messengerInfo.clear();
                 messengerInfo.notification = sbn;
@@ -365,13 +365,13 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                         // intent and appended to the holder's list.
                         if (ViewTextFinder.isTextMatch(lower)) {
                             messengerDetector.results.acceptIntent = actionObj.actionIntent;
-                            AppSettingsHelper messengerInner = (AppSettingsHelper) messengerDetector.results.holder;
+                            MessengerCallInfo messengerInner = (MessengerCallInfo) messengerDetector.results.holder;
                             synchronized (messengerInner) {
                                 ((ArrayList<PendingIntent>) messengerInner.acceptIntents).add(actionObj.actionIntent);
                             }
                         } else if (CallLabels.matchesGList(lower) || CallLabels.matchesMList(lower) || CallLabels.matchesEndWords(lower) || CallLabels.matchesHangUpWords(lower) || CallLabels.isBlockedPackage(lower)) {
                             messengerDetector.results.declineIntent = actionObj.actionIntent;
-                            AppSettingsHelper messengerInner = (AppSettingsHelper) messengerDetector.results.holder;
+                            MessengerCallInfo messengerInner = (MessengerCallInfo) messengerDetector.results.holder;
                             synchronized (messengerInner) {
                                 ((ArrayList<PendingIntent>) messengerInner.declineIntents).add(actionObj.actionIntent);
                             }

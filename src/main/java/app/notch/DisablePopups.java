@@ -54,7 +54,7 @@ public final class DisablePopups implements AutoCloseable {
     public final DisablePopupsAdapter adapter = new DisablePopupsAdapter(this);
     public final EditText searchBox;
     public final TextWatcherAdapter searchWatcher;
-    public final AppSettingsHelper settingsHelper;
+    public final ChannelSettingsHelper settingsHelper;
     public final CookSettingsController flow;
     public final CookPagePermissions storageHelper;
     public final SharedPreferences prefs;
@@ -108,7 +108,7 @@ public final class DisablePopups implements AutoCloseable {
     public DisablePopups(Activity activity, View root) {
         this.activity = activity;
         rootView = root;
-        settingsHelper = new AppSettingsHelper(activity, 1);
+        settingsHelper = new ChannelSettingsHelper(activity, 1);
         flow = new CookSettingsController(activity, 4);
         storageHelper = new CookPagePermissions(activity);
         prefs = activity.getSharedPreferences("time_pref_key", Context.MODE_PRIVATE);
@@ -166,7 +166,7 @@ public final class DisablePopups implements AutoCloseable {
         for (int index = 0; index < count; ++index) {
             IconEntry entry = allApps.get(index);
             ChannelSnapshot channel = settingsHelper.findChannel(entry.subtitle);
-            if (channel == null || !AppSettingsHelper.isChannelEnabled(channel)) {
+            if (channel == null || !ChannelSettingsHelper.isChannelEnabled(channel)) {
                 allOn = false;
                 break;
             }

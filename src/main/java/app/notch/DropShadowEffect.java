@@ -18,7 +18,7 @@ public final class DropShadowEffect implements Action4
     public final AnimatableValue verifier;
     public final AnimatableValue view;
     
-    public DropShadowEffect(final AnimatedLayer owner, final AnimatedLayer layoutAnimation, final AppSettingsHelper appSettingsHelper) {
+    public DropShadowEffect(final AnimatedLayer owner, final AnimatedLayer layoutAnimation, final DropShadowSpec appSettingsHelper) {
         this.owner = owner;
         this.layoutAnimation = layoutAnimation;
         final BaseAnimation animation = ((AnimatableColorValue) appSettingsHelper.colorSpec).createAnimation();

@@ -45,7 +45,7 @@ public final class IdleSettingsRequest implements AutoCloseable {
         return !closed && condition.getAsBoolean()
                 && initialCounter == SettingsRevision.counter.get()
                 && initialFlags == SettingsHelper.counters.get(5)
-                && !preferences.getBoolean("key_auto_hide_at_unused")
+                && !preferences.isFlagOn("key_auto_hide_at_unused")
                 && !activity.isFinishing()
                 && !activity.isDestroyed();
     }

@@ -32,7 +32,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
     @Override
     public Object readBlock(long value) throws IOException {
         DisablePopups disablePopups = (DisablePopups) this.owner;
-        AppSettingsHelper helper = disablePopups.settingsHelper;
+        ChannelSettingsHelper helper = disablePopups.settingsHelper;
         ((Context) helper.context).getContentResolver().takePersistableUriPermission((Uri) this.payload, 3);
         ((SharedPreferences) helper.prefs).edit().putString("path", ((Uri) this.payload).toString()).apply();
         helper.storeSelected((ArrayList) this.extra);

@@ -104,7 +104,7 @@ public final class NotchMorePage implements AutoCloseable {
 		this.root = root;
 		this.canShow = canShow;
 		this.onThemeChanged = onThemeChanged;
-		prefs = new AppSettingsHelper(activity, 2);
+		prefs = new AppSettingsHelper(activity);
 		displayManager = activity.getSystemService(DisplayManager.class);
 		notchRegistry = new InsetsContext(WindowInfoTracker.getOrCreate(activity));
 
@@ -391,7 +391,7 @@ public final class NotchMorePage implements AutoCloseable {
 
 	public final void updateDurationText(int value) {
 		// Slider index to auto-hide duration in seconds
-		int duration = AppSettingsHelper.durationSteps[Math.max(0, Math.min(21, value))];
+		int duration = AppSettingsHelper.autoHideSeconds[Math.max(0, Math.min(21, value))];
 		TextView txtAutoHideTiming = (TextView) findView(R.id.txtAutoHideTiming);
 		String text;
 		if(duration < 60) {

@@ -21,9 +21,9 @@ public final class PreferenceChangeTask implements Runnable {
         // When the owner is inactive, nothing is written or refreshed.
         if (!owner.isActive()) return;
         final var prefs = owner.prefs;
-        final var enabledValue = prefs.isEnabled(key);
+        final var enabledValue = prefs.isFlagOn(key);
         final var nextValue = !enabledValue;
-        final var sharedPrefs = (SharedPreferences) prefs.sharedPrefs;
+        final var sharedPrefs = (SharedPreferences) prefs.islandPrefs;
         // Read before the change, so the session action below follows the previous triple state.
         final var tripleState = CookUtils.isTripleIslandActive(sharedPrefs);
         if ("key_multiple_notch".equals(key)) {
@@ -32,8 +32,8 @@ public final class PreferenceChangeTask implements Runnable {
           // is always kept.
           final var nextTripleState = nextValue ? new ModeFlags(currentTripleState.triple, true, currentTripleState.auto) : new ModeFlags(false, false, currentTripleState.auto);
           final var defaultWidth = owner.defaultNotchWidth();
-          CookUtils.migrateTripleIslandSettings((SharedPreferences) prefs.legacyPrefs, sharedPrefs, nextTripleState, defaultWidth);
-        } else prefs.setEnabled(key, nextValue);
+          CookUtils.migrateTripleIslandSettings((SharedPreferences) prefs.notchPrefs, sharedPrefs, nextTripleState, defaultWidth);
+        } else prefs.setBoolean(key, nextValue);
         // The UI is refreshed before the session actions run.
         owner.refreshSettingsUi();
         if ("key_multiple_notch".equals(key)) {
@@ -47,7 +47,7 @@ public final class PreferenceChangeTask implements Runnable {
       }
       default -> {
         // The overlay is closed only when auto-hide is now enabled and one exists.
-        if ("key_auto_hide_at_unused".equals(key) && owner.overlay != null && owner.prefs.isEnabled("key_auto_hide_at_unused")) {
+        if ("key_auto_hide_at_unused".equals(key) && owner.overlay != null && owner.prefs.isFlagOn("key_auto_hide_at_unused")) {
           if (owner.overlay != null) owner.overlay.close();
           owner.overlay = null;
         }

@@ -26,7 +26,7 @@ public abstract class ReleaseChecker {
    }
 
    public static AnimationSet fetchLatestRelease() throws Exception {
-      AppSettingsHelper builder = new AppSettingsHelper(12);
+      HttpRequestBuilder builder = new HttpRequestBuilder(12);
       // The timestamp makes every request URL unique, which together with the no-cache headers
       // keeps a cached reply from being returned.
       builder.setUrl("https://updates.example/api/v1/releases/latest?manualRefresh=" + System.currentTimeMillis());

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.provider.FontRequest;
 import android.content.Context;
 
 import java.util.concurrent.Callable;
@@ -14,10 +15,10 @@ public final class ResultCallable implements Callable {
     public final int mode;
     public final String key;
     public final Context context;
-    public final AppSettingsHelper request;
+    public final FontRequest request;
     public final int maxRetries;
 
-    public ResultCallable(String str, Context context, AppSettingsHelper appSettingsHelper, int i, int i2) {
+    public ResultCallable(String str, Context context, FontRequest appSettingsHelper, int i, int i2) {
         this.mode = i2;
         this.key = str;
         this.context = context;

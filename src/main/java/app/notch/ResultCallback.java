@@ -56,7 +56,7 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
                 launcherPackageNames.add(activityInfo.packageName);
             }
         }
-        AppSettingsHelper settingsHelper = controller.settingsHelper;
+        ChannelSettingsHelper settingsHelper = controller.settingsHelper;
         // Prefetch is forced when the helper asks for a refresh, or on SDK 29 and below when
         // channel access is granted.
         if (settingsHelper.needsRefresh() || (Build.VERSION.SDK_INT <= 29 && controller.hasAccess())) {

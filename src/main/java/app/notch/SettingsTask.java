@@ -34,8 +34,8 @@ public final class SettingsTask implements Runnable {
                             manager.close();
                         }
                         page.overlay = null;
-                    } else if (page.prefs.prepareToggle("key_auto_hide_at_unused")) {
-                        page.prefs.setAutoHide(false);
+                    } else if (page.prefs.isFlagOn("key_auto_hide_at_unused")) {
+                        page.prefs.setBoolean("key_auto_hide_at_unused", false);
                         page.refreshSettingsUi();
                         page.withSession(new SessionAction(1), false);
                     } else if (!SettingsHelper.checkFeature(page.activity, 5)) {
@@ -65,9 +65,9 @@ public final class SettingsTask implements Runnable {
                 AppSettingsHelper prefs = page2.prefs;
                 // Both coordinates use the same camera flag. The last argument is true for x and
                 // false for y.
-                prefs.setPosition(((NotchSettings) prefs.notchSettings).getXCoordinate(), isSecondCamera, true);
+                prefs.saveNotchPosition(((NotchSettings) prefs.notchSettings).getXCoordinate(), isSecondCamera, true);
                 boolean isSecondCamera2 = page2.isSecondCamera;
-                prefs.setPosition(((NotchSettings) prefs.notchSettings).getYCoordinate(), isSecondCamera2, false);
+                prefs.saveNotchPosition(((NotchSettings) prefs.notchSettings).getYCoordinate(), isSecondCamera2, false);
                 page2.syncSliders();
                 page2.withSession(new SessionAction(4), false);
                 return;
@@ -77,7 +77,7 @@ public final class SettingsTask implements Runnable {
                     // Type 2 toggles the triple state. Turning it on needs the "feature.duo"
                     // capability. Without it, the membership check runs and nothing is applied.
                     // Nothing happens if the activity is finishing or destroyed.
-                    ModeFlags state = CookUtils.readTripleIslandState((SharedPreferences) page3.prefs.sharedPreferences);
+                    ModeFlags state = CookUtils.readTripleIslandState((SharedPreferences) page3.prefs.islandPrefs);
                     if (!state.triple) {
                         Activity activity = page3.activity;
                         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {

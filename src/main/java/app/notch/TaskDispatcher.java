@@ -149,20 +149,20 @@ public final class TaskDispatcher implements Runnable {
                     }
                     hasFoldingFeature = changed;
                 }
-                AppSettingsHelper settingsHelper = morePage.settingsHelper;
+                AppSettingsHelper settingsHelper = morePage.prefs;
                 // Written only on change, so repeated runs do not rewrite the preference.
-                if (((SharedPreferences) settingsHelper.primaryPrefs).getBoolean("ConfigFoldingStatus", false) != hasFoldingFeature) {
-                    PreferenceUtils.putBooleanPreference((SharedPreferences) settingsHelper.primaryPrefs, "ConfigFoldingStatus", hasFoldingFeature);
+                if (((SharedPreferences) settingsHelper.notchPrefs).getBoolean("ConfigFoldingStatus", false) != hasFoldingFeature) {
+                    PreferenceUtils.putBooleanPreference((SharedPreferences) settingsHelper.notchPrefs, "ConfigFoldingStatus", hasFoldingFeature);
                 }
                 morePage.syncSliders();
                 return;
             case 9:
                 NotchMorePage page = (NotchMorePage) target;
                 if (page.isActive()) {
-                    AppSettingsHelper pageSettings = page.settingsHelper;
+                    AppSettingsHelper pageSettings = page.prefs;
                     // Settings are migrated before the UI refresh so the refresh reads the
                     // migrated values.
-                    CookUtils.migrateTripleIslandSettings((SharedPreferences) pageSettings.primaryPrefs, (SharedPreferences) pageSettings.secondaryPrefs, (ModeFlags) payload, page.defaultNotchWidth());
+                    CookUtils.migrateTripleIslandSettings((SharedPreferences) pageSettings.notchPrefs, (SharedPreferences) pageSettings.islandPrefs, (ModeFlags) payload, page.defaultNotchWidth());
                     page.refreshSettingsUi();
                     page.withSession(new LayoutApplier(page, 3), false);
                     page.withSession(new SessionAction(0), false);

@@ -243,14 +243,14 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 10:
-                AppSettingsHelper appSettingsHelper = (AppSettingsHelper) this.first;
+                AuthorityNodeHolder appSettingsHelper = (AuthorityNodeHolder) this.first;
                 ResultCallback11 resultCallback11 = (ResultCallback11) this.second;
                 TaskCallback4 taskCallback4 = (TaskCallback4) this.third;
                 appSettingsHelper.getClass();
                 Boolean result;
                 Exception error;
                 try {
-                    AccessibilityService service = ((NativeScene) appSettingsHelper.scene).service;
+                    AccessibilityService service = ((NativeScene) appSettingsHelper.context).service;
                     // result is true only when the service is running and not blocked. Exactly one
                     // of result and error is non-null when the pair is posted back to the handler.
                     result = SettingsHelper.isServiceRunning(service, -1) && !SiriSettings.isRecentlyInstalled(service);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.core.provider.FontRequest;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -69,14 +70,14 @@ public abstract class TypefaceLoader2 {
             Handler handler = new Handler(Looper.getMainLooper());
             HostBridge hostBridge = new HostBridge(26);
             hostBridge.target = cookUiHelper;
-            AppSettingsHelper appSettingsHelper = fontFamilyInfo.request;
+            FontRequest appSettingsHelper = fontFamilyInfo.request;
             NotchBinding notchBinding = new NotchBinding(hostBridge, 13, handler);
             if (blocking) {
                 LruCache indexedState = FontRequestWorker.cache;
                 StringBuilder sb = new StringBuilder();
                 // Key is "<request key>-<i3>", so the same request with a different i3 is cached
                 // separately.
-                sb.append((String) appSettingsHelper.key);
+                sb.append(appSettingsHelper.getIdentifier());
                 sb.append("-");
                 sb.append(i3);
                 String cacheKey = sb.toString();
@@ -117,7 +118,7 @@ public abstract class TypefaceLoader2 {
             } else {
                 LruCache indexedState2 = FontRequestWorker.cache;
                 StringBuilder builder = new StringBuilder();
-                builder.append((String) appSettingsHelper.key);
+                builder.append(appSettingsHelper.getIdentifier());
                 builder.append("-");
                 builder.append(i3);
                 String cacheKey = builder.toString();
