@@ -246,17 +246,17 @@ public final class ActionDispatcher
             }
             default: {
                 QuickJobGuard guard = (QuickJobGuard) owner;
-                AnimationBuilder builder = (AnimationBuilder) guard.closeable;
+                QuickContactCaller builder = (QuickContactCaller) guard.closeable;
                 NativeScene scene = (NativeScene) builder.scene;
-                AnimationBuilder.checkMainThread();
-                AnimationBuilder.checkMainThread();
+                QuickContactCaller.ensureOwnerThread();
+                QuickContactCaller.ensureOwnerThread();
                 // The builder's previous lease is cancelled before the owner check, so it ends
                 // even when this call then throws.
-                ContactLease previousTask = (ContactLease) builder.pendingLease;
+                ContactLease previousTask = builder.currentLease;
                 if (previousTask != null) {
                     previousTask.cancel();
                 }
-                if (!builder.isOwnerAlive()) {
+                if (!builder.isAvailable()) {
                     throw new IllegalStateException("Quick contact owner released");
                 }
                 ContactInfo contact = (ContactInfo) payload;
@@ -267,19 +267,19 @@ public final class ActionDispatcher
                     return new ResourceReleaser(0);
                 }
                 // Only one lease is live process-wide, and the new one takes the next higher id.
-                ContactLease activeTask = AnimationBuilder.activeLease;
+                ContactLease activeTask = QuickContactCaller.activeLease;
                 if (activeTask != null) {
                     activeTask.cancel();
                 }
-                long leaseId = ++AnimationBuilder.leaseCounter;
+                long leaseId = ++QuickContactCaller.leaseCounter;
                 ContactLease lease = new ContactLease(builder,
                         leaseId,
                         contact.phoneNumber,
                         callback);
                 // Both references are set before collapse, so cancelling through either one
                 // reaches this lease.
-                AnimationBuilder.activeLease = lease;
-                builder.pendingLease = lease;
+                QuickContactCaller.activeLease = lease;
+                builder.currentLease = lease;
                 try {
                     QuickViewController controller =
                             (QuickViewController) builder.quickView;
@@ -290,7 +290,7 @@ public final class ActionDispatcher
                     if (!lease.isActive()) {
                         return lease;
                     }
-                    boolean supportsSubscriptions = AnimationBuilder.supportsSubscriptions(scene.service);
+                    boolean supportsSubscriptions = QuickContactCaller.supportsSubscriptions(scene.service);
                     // Without subscription support, the chooser is always shown.
                     boolean needsSelector = !supportsSubscriptions;
                     Context service = scene.service;
@@ -310,7 +310,7 @@ public final class ActionDispatcher
                     if (needsSelector) {
                         // The lease id travels with the intent. The lease stays open here, while
                         // the direct-call path retires it at once.
-                        AnimationBuilder.simDialogShown = true;
+                        QuickContactCaller.simDialogShown = true;
                         Intent dialog = new Intent(service, CookQuickContactActivity.class)
                                 .putExtra("action_type", "show_choose_sim_dialog")
                                 .putExtra("phone_number", contact.phoneNumber)

@@ -12,10 +12,10 @@ import java.util.concurrent.CancellationException;
 
 /**
  * One call attempt; active only while unretired and held as both owner.currentLease and
- * AnimationBuilder.activeLease. Every method requires the owner thread.
+ * QuickContactCaller.activeLease. Every method requires the owner thread.
  */
 public final class ContactLease implements Cancelable {
-    public final AnimationBuilder owner;
+    public final QuickContactCaller owner;
     public final long lease;
     public final String number;
     public CookQuickContactActivity activity;
@@ -23,7 +23,7 @@ public final class ContactLease implements Cancelable {
     public boolean placing;
     public boolean retired;
 
-    public ContactLease(AnimationBuilder owner, long lease, String number,
+    public ContactLease(QuickContactCaller owner, long lease, String number,
                         ResultCallback5 callback) {
         this.owner = owner;
         this.lease = lease;
@@ -32,15 +32,15 @@ public final class ContactLease implements Cancelable {
     }
 
     public final boolean isActive() {
-        AnimationBuilder.ensureOwnerThread();
+        QuickContactCaller.ensureOwnerThread();
         return !retired && owner.currentLease == this
-                && AnimationBuilder.activeLease == this && owner.isAvailable();
+                && QuickContactCaller.activeLease == this && owner.isAvailable();
     }
 
     public final void placeCall(Context activity,
                                 List<SubscriptionInfo> mSubInfoList,
                                 Integer selectedSubscriptionId) {
-        AnimationBuilder.ensureOwnerThread();
+        QuickContactCaller.ensureOwnerThread();
         // A lease places at most one call; placing is never reset.
         if (!isActive() || placing)
             throw new CancellationException("Contact lease consumed/released");
@@ -68,7 +68,7 @@ public final class ContactLease implements Cancelable {
         }
         placing = true;
         try {
-            int result = AnimationBuilder.placeCallForSelection(
+            int result = QuickContactCaller.placeCallForSelection(
                     activity, number, mSubInfoList, selectedSubscriptionId);
             // Result codes are named only for the log; unknown codes log "null".
             String resultName = switch (result) {
@@ -104,13 +104,13 @@ public final class ContactLease implements Cancelable {
      * completionCause to any pending callback.
      */
     public final void retire(Exception completionCause) {
-        AnimationBuilder.ensureOwnerThread();
+        QuickContactCaller.ensureOwnerThread();
         if (retired) return;
         retired = true;
         if (owner.currentLease == this) owner.currentLease = null;
-        if (AnimationBuilder.activeLease == this) {
-            AnimationBuilder.activeLease = null;
-            AnimationBuilder.activeLeaseFlag = false;
+        if (QuickContactCaller.activeLease == this) {
+            QuickContactCaller.activeLease = null;
+            QuickContactCaller.simDialogShown = false;
         }
         var finishing = activity;
         activity = null;

@@ -18,7 +18,7 @@ public final class QuickJobGuard implements AutoCloseable {
         new Handler(Looper.getMainLooper());
         this.owner = scene;
         this.resource = presentation;
-        this.closeable = new AnimationBuilder(scene, 0, presentation);
+        this.closeable = new QuickContactCaller(scene, 0, presentation);
     }
 
     public QuickJobGuard(NotchFeatureHelper presentation, MultiNotifPage ui, ScopedResources resources) {
@@ -40,7 +40,7 @@ public final class QuickJobGuard implements AutoCloseable {
     public boolean canHandle(int interaction) {
         if (isValid()) {
             if (interaction != 1 && interaction != 3
-                    && (interaction != 5 || !((AnimationBuilder) closeable).isRunning())
+                    && (interaction != 5 || !((QuickContactCaller) closeable).isRunning())
                     && interaction != 6) {
                 NativeScene scene = (NativeScene) owner;
                 if (interaction == 4) {
@@ -101,7 +101,7 @@ public final class QuickJobGuard implements AutoCloseable {
                 if (!closed) {
                     closed = true;
                     generation += 1;
-                    ((AnimationBuilder) closeable).close();
+                    ((QuickContactCaller) closeable).close();
                     Cancelable job = this.job;
                     this.job = null;
                     if (job != null) job.cancel();
@@ -123,9 +123,9 @@ public final class QuickJobGuard implements AutoCloseable {
         Cancelable stale = job;
         job = null;
         if (stale != null) stale.cancel();
-        AnimationBuilder builder = (AnimationBuilder) closeable;
-        AnimationBuilder.cancelCurrent();
-        ContactLease scheduled = (ContactLease) builder.resource;
+        QuickContactCaller builder = (QuickContactCaller) closeable;
+        QuickContactCaller.cancelCurrent();
+        ContactLease scheduled = builder.currentLease;
         if (scheduled != null) {
             scheduled.cancel();
         }

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.telrevia.cook.R;
 
 import app.notch.ActionRef;
-import app.notch.AnimationBuilder;
+import app.notch.QuickContactCaller;
 import app.notch.BaseActivity;
 import app.notch.ContactLease;
 import app.notch.CookPagePermissions;
@@ -64,7 +64,7 @@ public final class CookQuickContactActivity extends BaseActivity {
         Intent intent = getIntent();
         long leaseId = intent.getLongExtra("cook.quick.contact.lease", -1L);
         phoneNumber = intent.getStringExtra("phone_number");
-        ContactLease active = AnimationBuilder.activeLease;
+        ContactLease active = QuickContactCaller.activeLease;
         // Only the lease that dispatched this intent, still open, may be served.
         if (!"show_choose_sim_dialog".equals(intent.getStringExtra("action_type"))
                 || phoneNumber == null || phoneNumber.trim().isEmpty()
