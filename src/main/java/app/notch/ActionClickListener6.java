@@ -38,7 +38,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
      * Shortcut for case 4: the builder goes to source, the holder to payload and the reply field
      * to target.
      */
-    public ActionClickListener6(AnimationBuilder animationBuilder, MultiItemHolder multiItemHolder, EditText editText) {
+    public ActionClickListener6(NotificationReplyHelper animationBuilder, MultiItemHolder multiItemHolder, EditText editText) {
         this.actionType = 4;
         this.source = animationBuilder;
         this.payload = multiItemHolder;
@@ -121,10 +121,10 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 }
                 return;
             case 4:
-                AnimationBuilder animationBuilder = (AnimationBuilder) this.source;
+                NotificationReplyHelper animationBuilder = (NotificationReplyHelper) this.source;
                 // Nothing happens until the builder reports ready.
                 if (animationBuilder.isReady()) {
-                    NotchFeatureHelper notchFeatureHelper = (NotchFeatureHelper) animationBuilder.helper;
+                    NotchFeatureHelper notchFeatureHelper = (NotchFeatureHelper) animationBuilder.feature;
                     notchFeatureHelper.controller.dismissOwner.setActive(false);
                     MultiItemHolder multiItemHolder = (MultiItemHolder) this.payload;
                     // Swaps the reply layout back to the action buttons and empties the reply

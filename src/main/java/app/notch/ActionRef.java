@@ -470,7 +470,7 @@ public final class ActionRef
     @Override
     public void accept(String key, String value)
     {
-        Container container = (Container)this.target;
+        Map container = (Map)this.target;
         container.put(key, value);
     }
 

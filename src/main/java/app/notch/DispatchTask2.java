@@ -192,7 +192,7 @@ public final class DispatchTask2 implements Runnable {
                 owner.getClass();
                 MultiUiAdapter holder = (MultiUiAdapter) payload;
                 NotificationItem item = holder.item;
-                AnimationBuilder active = owner.host.owner.builder;
+                NotificationReplyHelper active = owner.host.owner.builder;
                 if (!active.isReady()) {
                     break;
                 }

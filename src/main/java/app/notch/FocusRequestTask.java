@@ -11,10 +11,10 @@ public final class FocusRequestTask implements Runnable {
     public final MultiItemHolder owner;
     public final NotificationItem state;
     public final EditText input;
-    public final LayoutHelper host;
+    public final NotificationReplyHelper host;
     public final int kind;
 
-    public FocusRequestTask(LayoutHelper host, MultiItemHolder owner, NotificationItem state, EditText input, int kind) {
+    public FocusRequestTask(NotificationReplyHelper host, MultiItemHolder owner, NotificationItem state, EditText input, int kind) {
         this.kind = kind;
         this.host = host;
         this.owner = owner;
@@ -27,7 +27,7 @@ public final class FocusRequestTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 MultiItemHolder current = this.owner;
-                if (!this.host.isBound(current, this.state)) {
+                if (!this.host.canReply(current, this.state)) {
                     break;
                 }
                 EditText innerInput = this.input;
@@ -42,8 +42,8 @@ public final class FocusRequestTask implements Runnable {
             default: {
                 MultiItemHolder current = this.owner;
                 NotificationItem innerState = this.state;
-                LayoutHelper innerHost = this.host;
-                if (!innerHost.isBound(current, innerState)) {
+                NotificationReplyHelper innerHost = this.host;
+                if (!innerHost.canReply(current, innerState)) {
                     break;
                 }
                 EditText innerInput = this.input;

@@ -10,13 +10,13 @@ import java.util.concurrent.CancellationException;
 
 /** 备注发送的提交入口：校验 → 发送回复 → 刷新通知 → 收起键盘。 */
 public final class NoteSubmitListener implements View.OnClickListener{
-        public final AnimationBuilder host;
+        public final NotificationReplyHelper host;
         public final MultiItemHolder session;
         public final NotificationItem request;
         public final EditText input;
         public final Notification.Action action;
 
-        public NoteSubmitListener(AnimationBuilder host, MultiItemHolder session, NotificationItem request, EditText input, Notification.Action action) {
+        public NoteSubmitListener(NotificationReplyHelper host, MultiItemHolder session, NotificationItem request, EditText input, Notification.Action action) {
             this.host = host;
             this.session = session;
             this.request = request;
@@ -35,8 +35,8 @@ public final class NoteSubmitListener implements View.OnClickListener{
             if (trim == null || trim.isEmpty()) {
                 return;
             }
-            // host.delegate must be a NotchFeatureHelper. This cast sits outside the try block.
-            NotchFeatureHelper ctrl = (NotchFeatureHelper) host.delegate;
+            // host.feature must be a NotchFeatureHelper. This cast sits outside the try block.
+            NotchFeatureHelper ctrl = (NotchFeatureHelper) host.feature;
             NotificationSession s = ctrl.controller;
             NotificationSession service = ctrl.controller;
             NotchPresenter2 cr = s.sessionRef;
