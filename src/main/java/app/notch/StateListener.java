@@ -25,8 +25,8 @@ public final class StateListener implements NotifCondition, ResultCallback2 {
         if (!owner.isValid()) {
             owner.cancel();
         } else if (status == TaskState.READY) {
-            AnimationBuilder binding = owner.holder;
-            owner.complete(binding.isBound() && ((NativeScene) binding.target).isWeatherAdmitted());
+            WeatherProofHost binding = owner.holder;
+            owner.complete(binding.isBound() && ((NativeScene) binding.context).isWeatherAdmitted());
         } else if (status == TaskState.TIMED_OUT && !owner.expired) {
             owner.expired = true;
             owner.schedule();

@@ -292,7 +292,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 13 -> {
                 final WeatherProofRequest weatherProofRequest = (WeatherProofRequest) target;
-                final AnimationBuilder target2 = weatherProofRequest.holder;
+                final WeatherProofHost target2 = weatherProofRequest.holder;
                 try {
                     if (!weatherProofRequest.isValid()) {
                         weatherProofRequest.cancel();
@@ -311,7 +311,7 @@ public final class TaskRunnable2 implements Runnable {
                     try {
                         weatherProofRequest.cancel();
                     } finally {
-                        ((NativeScene) target2.owner).logActionFailure(ex3);
+                        ((NativeScene) target2.context).logActionFailure(ex3);
                     }
                 }
             }

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLongArray;
  */
 public final class WeatherProofRequest implements Cancelable {
 
-    public final AnimationBuilder holder;
+    public final WeatherProofHost holder;
 
     public final ExpandedWeatherOwner owner;
 
@@ -55,11 +55,11 @@ public final class WeatherProofRequest implements Cancelable {
 
     public boolean retired;
 
-    public WeatherProofRequest(AnimationBuilder animationBuilder,
+    public WeatherProofRequest(WeatherProofHost animationBuilder,
             GestureSnapshot gestureSnapshot, ResultCallback12 callCallback) {
         DynamicNotchScroller notchScroller;
         this.holder = animationBuilder;
-        IslandContext island = (IslandContext) animationBuilder.host;
+        IslandContext island = (IslandContext) animationBuilder.context;
         this.owner = island.weatherCard;
         notchScroller = island.views.smallScroller;
         this.scroller = notchScroller;
@@ -84,7 +84,7 @@ public final class WeatherProofRequest implements Cancelable {
             // The timeout is the remaining time. Scheduling 3000 ms after creation gives 8000 -
             // 3000 = 5000 ms.
             this.pending = SettingsHelper.scheduleTimeout(
-                    ((IslandContext) this.holder.host).service,
+                    ((IslandContext) this.holder.context).service,
                     new StateListener(this),
                     new StateListener(this),
                     this.deadline - SystemClock.elapsedRealtime());
@@ -95,15 +95,15 @@ public final class WeatherProofRequest implements Cancelable {
         if (this.retired) {
             return false;
         }
-        AnimationBuilder holder = this.holder;
-        if (holder.closed || holder.activeRequest != this) {
+        WeatherProofHost holder = this.holder;
+        if (holder.closed || holder.weatherFrame != this) {
             return false;
         }
         // Unless retained, an odd clock value or a passed deadline invalidates the request.
         if (!this.retained && ((1L & this.clock) != 0L || SystemClock.elapsedRealtime() >= this.deadline)) {
             return false;
         }
-        IslandContext owner = (IslandContext) holder.host;
+        IslandContext owner = (IslandContext) holder.context;
         return owner.isActiveService(owner.service) && owner.config.isEnabled()
                 && this.owner != null && owner.weatherCard == this.owner && this.owner.isActive()
                 && this.clock == EditorCommit.COMMIT_COUNTER.get()
@@ -124,9 +124,9 @@ public final class WeatherProofRequest implements Cancelable {
             return;
         }
         this.retired = true;
-        AnimationBuilder builder = this.holder;
-        if (builder.activeRequest == this) {
-            builder.activeRequest = null;
+        WeatherProofHost builder = this.holder;
+        if (builder.weatherFrame == this) {
+            builder.weatherFrame = null;
         }
         ((Handler) builder.handler).removeCallbacks(this.timeoutTask);
         CancellableTask task = this.pending;
@@ -144,7 +144,7 @@ public final class WeatherProofRequest implements Cancelable {
      */
     @Override
     public final void cancel() {
-        AnimationBuilder.assertMainThread();
+        WeatherProofHost.requireMain();
         if (this.retired) {
             return;
         }
