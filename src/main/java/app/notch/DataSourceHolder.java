@@ -56,6 +56,10 @@ public final class DataSourceHolder {
     public boolean workCached;
     public boolean workRetained;
     public boolean arrowShown;
+    // The page is being updated, a layout pass is pending, an inline reply is open.
+    public boolean updating;
+    public boolean pendingLayout;
+    public boolean replyPending;
     /** Set once the page constraints were applied to the outer container and the notification layout. */
     public boolean applied;
     public boolean constraintsApplied;

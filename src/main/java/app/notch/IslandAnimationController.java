@@ -358,7 +358,7 @@ public final class IslandAnimationController implements AutoCloseable {
         // Captured before slotStates is reset, so the refresh below depends on the state this call
         // started from.
         int lastState = visibilitycontroller.expandedSlot(layouttype).visibility;
-        this.sharedState.slotStates.set(layouttype, 0);
+        this.sharedState.visibilityOwner.setExpandedVisibility(layouttype, 0);
         updateNotificationLayout(this.sceneController.getMotionLayout(4));
         this.host.shieldView.setVisibility(View.VISIBLE);
         NotificationSession notifcontroller = this.sceneOwner.notificationController;
@@ -369,7 +369,7 @@ public final class IslandAnimationController implements AutoCloseable {
 
     public void showSingleNotification() {
         LayoutType layouttype = LayoutType.SINGLE_NOTIFICATION;
-        this.sharedState.slotStates.set(layouttype, 0);
+        this.sharedState.visibilityOwner.setExpandedVisibility(layouttype, 0);
         updateNotificationLayout((MotionLayout) this.layoutHost.findView(R.id.singleNotifMotionLayout, MotionLayout.class));
         this.host.shieldView.setVisibility(View.VISIBLE);
     }

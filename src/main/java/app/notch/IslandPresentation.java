@@ -218,7 +218,7 @@ public final class IslandPresentation implements Cancelable {
             if (musicPrimed) return;
             musicPrimed = true;
         }
-        ((NativeScene) host.island).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
+        ((NativeScene) host.island).shortcutOwner.lastFadeInAt = SystemClock.elapsedRealtime();
         ScrollRetry.clearAnimator(host.background, null);
         // A hidden background starts from alpha 0. A visible one restarts from 0 except for
         // WEATHER, which continues from its current alpha.
@@ -412,7 +412,7 @@ public final class IslandPresentation implements Cancelable {
         if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.areWindowsAttached()) return false;
         if (!window.isModeAllowed(false) || !controller.isEnabled() || controller.isBusy()) return false;
         if (controller.isLocked()) return false;
-        if (island.shortcutOwner.owners.get((MotionLayout) host.motionLayout) != null) return false;
+        if (island.shortcutOwner.ownerByLayout.get((MotionLayout) host.motionLayout) != null) return false;
         return window.visibilityOwner.stateOf(((EpisodeType) host.type).slot).visibility != 0;
     }
 
@@ -1188,7 +1188,7 @@ public final class IslandPresentation implements Cancelable {
             // watchdog and post decisions below depend on it.
             faceReady = hasContent;
             if (hasContent) {
-                island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
+                island.shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
                 restoreOtherViews();
                 ((RelativeLayout) host.container).setVisibility(View.VISIBLE);
                 window.visibilityOwner.setVisibility(((EpisodeType) host.type).slot, View.VISIBLE);
@@ -1215,7 +1215,7 @@ public final class IslandPresentation implements Cancelable {
                 window.shadowView.setVisibility(View.VISIBLE);
                 window.getClass();
                 island.shortcutOwner.getClass();
-                island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
+                island.shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
                 ViewStateTracker.markExpanding((MotionLayout) host.motionLayout);
                 ((MotionLayout) host.motionLayout).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
@@ -1227,7 +1227,7 @@ public final class IslandPresentation implements Cancelable {
                 // live branches run start to end over 300 ms.
                 ViewStateTracker.markCollapsing((MotionLayout) host.motionLayout);
                 island.restricted = true;
-                island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+                island.shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
                 controller.refresh();
                 controller.resetAll();
                 ScrollRetry.clearAnimator(host.background, null);
@@ -1383,7 +1383,7 @@ public final class IslandPresentation implements Cancelable {
      */
     public final boolean isAttached() {
         MotionLayout sceneRoot = (MotionLayout) this.host.motionLayout;
-        return sceneRoot != null && ((NativeScene) this.host.island).shortcutOwner.owners.get(sceneRoot) == this;
+        return sceneRoot != null && ((NativeScene) this.host.island).shortcutOwner.ownerByLayout.get(sceneRoot) == this;
     }
 
     /**
@@ -1432,7 +1432,7 @@ public final class IslandPresentation implements Cancelable {
                 return;
             }
             NativeScene island = (NativeScene) host.island;
-            island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+            island.shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
             NativeWindowOwner state = (NativeWindowOwner) host.window;
 
             int orientation = controller.topMargin(state.service);
@@ -1469,7 +1469,7 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         NativeScene island = (NativeScene) host.island;
-        island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+        island.shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
         NativeWindowOwner state = (NativeWindowOwner) host.window;
 
         int orientation = controller.topMargin(state.service);
