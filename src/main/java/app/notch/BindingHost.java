@@ -2,6 +2,7 @@ package app.notch;
 
 import android.media.session.MediaController;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,10 +40,12 @@ public final class BindingHost implements Cancelable {
     public boolean noProgress;
     public boolean scheduled;
     public boolean pending;
-    public boolean finished;
-    public boolean cancelled;
+    public volatile boolean finished;
+    public volatile boolean cancelled;
     // The step in flight and its version; a delivery for an older version is dropped.
     public Object currentTask;
+    // Handle of the chained step in flight, kept in cancelables until its result comes.
+    public Cancelable stepHandle;
     public long version;
     public boolean running;
 
@@ -82,7 +85,7 @@ public final class BindingHost implements Cancelable {
     /** Runs body on the main thread while the job is valid; a throw ends the job with that error. */
     public void post(Runnable body) {
         if (finished) return;
-        if (!owner.handler.post(new GuardedRunnable(this, body, 2))) {
+        if (!owner.handler.postAtTime(new GuardedRunnable(this, body, 2), token, SystemClock.uptimeMillis())) {
             complete(Boolean.FALSE, new RejectedExecutionException("Main handler rejected the music step"));
         }
     }
@@ -103,7 +106,7 @@ public final class BindingHost implements Cancelable {
             } catch (Exception e) {
                 error = e;
             }
-            owner.handler.post(new ResultDelivery(this, expected, error, false, next, value));
+            owner.handler.postAtTime(new ResultDelivery(this, expected, error, false, next, value), token, SystemClock.uptimeMillis());
             return null;
         }, 5);
         currentTask = task;
@@ -178,6 +181,7 @@ public final class BindingHost implements Cancelable {
         if (handle == null) return;
         if (version == expected && !finished) {
             currentTask = handle;
+            stepHandle = handle;
             cancelables.add(handle);
         } else {
             handle.cancel();
@@ -193,9 +197,11 @@ public final class BindingHost implements Cancelable {
         new ResultDelivery(this, expected, error, true, next, value).run();
     }
 
-    /** Drops the handles of finished steps. */
+    /** Drops the handle of the chained step whose result is being delivered. */
     public void clearState() {
-        cancelables.clear();
+        Cancelable handle = stepHandle;
+        stepHandle = null;
+        if (handle != null) cancelables.remove(handle);
     }
 
     /** Ends the job: the first call wins; pending steps are stopped and both callbacks are told. */
@@ -205,6 +211,7 @@ public final class BindingHost implements Cancelable {
         version++;
         running = false;
         currentTask = null;
+        stepHandle = null;
         owner.activeSources.remove(this);
         owner.handler.removeCallbacksAndMessages(token);
         ArrayList<Cancelable> handles = new ArrayList<>(cancelables);
@@ -214,7 +221,7 @@ public final class BindingHost implements Cancelable {
             try {
                 handle.cancel();
             } catch (Exception e) {
-                if (failure == null) owner.host.logActionFailure(e);
+                owner.host.logActionFailure(e);
             }
         }
         if (callback != null) callback.onResult(result, failure);
