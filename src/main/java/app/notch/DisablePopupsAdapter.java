@@ -34,12 +34,12 @@ public final class DisablePopupsAdapter extends RecyclerAdapter {
         IconEntry appInfo = (IconEntry) disablePopups.filteredApps.get(position);
         String packageName = appInfo.subtitle;
         ChannelSettingsHelper settingsHelper = disablePopups.settingsHelper;
-        ChannelSnapshot defaultChannel = settingsHelper.getDefaultChannel(packageName);
-        ChannelSnapshot userChannel = settingsHelper.getUserChannel(packageName);
+        ChannelSnapshot defaultChannel = settingsHelper.findSnapshot(packageName);
+        ChannelSnapshot userChannel = settingsHelper.findChannel(packageName);
         // A row shows as disabled only when a default channel exists, the user channel or the
         // default channel is a popup channel, and the preference keyed from the package name plus
         // "_Hide" is true. That preference counts as true when unset.
-        boolean isPopupsDisabled = defaultChannel != null && (userChannel != null && ChannelSettingsHelper.isPopupChannel(userChannel) || ChannelSettingsHelper.isPopupChannel(defaultChannel)) && ((SharedPreferences) settingsHelper.prefs).getBoolean(ResourceUtils.concat2(packageName, "_Hide"), true);
+        boolean isPopupsDisabled = defaultChannel != null && (userChannel != null && ChannelSettingsHelper.isChannelEnabled(userChannel) || ChannelSettingsHelper.isChannelEnabled(defaultChannel)) && ((SharedPreferences) settingsHelper.prefs).getBoolean(ResourceUtils.concat2(packageName, "_Hide"), true);
         String title = appInfo.label;
         appViewHolder.appNameText.setText(title);
         appViewHolder.appIconView.setImageDrawable(appInfo.icon);

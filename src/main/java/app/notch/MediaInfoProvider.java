@@ -35,7 +35,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         ChannelSettingsHelper helper = disablePopups.settingsHelper;
         ((Context) helper.context).getContentResolver().takePersistableUriPermission((Uri) this.payload, 3);
         ((SharedPreferences) helper.prefs).edit().putString("path", ((Uri) this.payload).toString()).apply();
-        helper.storeSelected((ArrayList) this.extra);
+        helper.setPackages((ArrayList) this.extra);
         helper.refresh();
         return Boolean.TRUE;
     }

@@ -74,7 +74,7 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
                 String packageName = activityInfo.packageName;
                 try {
                     settingsHelper.loadChannels(packageName, new ConditionSupplier3(controller, loadId, 1));
-                    ChannelSnapshot channelCache = settingsHelper.getChannels(packageName);
+                    ChannelSnapshot channelCache = settingsHelper.findChannel(packageName);
                     // Apps with no cached snapshot or an empty channel list are left out.
                     if (channelCache != null && !channelCache.channelsId.isEmpty()) {
                         String appName = String.valueOf(resolveInfo.loadLabel(packageManager));
@@ -131,7 +131,7 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
                         break;
                     }
                     IconEntry app = appIterator.next();
-                    ChannelSnapshot channelState = controller2.settingsHelper.getChannels(app.subtitle);
+                    ChannelSnapshot channelState = controller2.settingsHelper.findChannel(app.subtitle);
                     // An app without a cached snapshot counts as not quiet, which turns the switch
                     // off.
                     if (channelState == null) {
