@@ -6,16 +6,17 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 
+import com.bumptech.glide.util.GlideSuppliers;
+
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
-import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * One object that fills several factory roles. kind only affects which loader createLoader
  * returns.
  */
-public final class AppServiceFactory implements ResourceLoader2, ResourceLoader, InitializerProvider, ServiceFactory
+public final class AppServiceFactory implements ResourceLoader2, ResourceLoader, InitializerProvider, GlideSuppliers.GlideSupplier
 {
     public final int kind;
     public final Context context;
@@ -46,7 +47,7 @@ public final class AppServiceFactory implements ResourceLoader2, ResourceLoader,
     }
     
     @Override
-    public void closeResource(final Object resource) {
+    public void release(final Object resource) {
         // Releasing a drawable does nothing beyond the cast.
         final Drawable drawable = (Drawable) resource;
     }

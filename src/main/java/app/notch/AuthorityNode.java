@@ -28,15 +28,39 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidget.DimensionBehaviour;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.constraintlayout.core.widgets.analyzer.BasicMeasure;
 import androidx.core.graphics.PaintCompat;
+import androidx.emoji2.text.EmojiSpan;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
+import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation;
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
+import com.airbnb.lottie.model.animatable.AnimatableShapeValue;
+import com.airbnb.lottie.model.content.Mask;
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.ImageHeaderParserUtils;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.InputStreamRewinder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.pool.FactoryPools;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.zentenix.notchscreenview.activity.MusicActivity;
 import com.telrevia.cook.R;
 
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.ReferenceQueue;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -137,9 +161,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         this.second = new ArrayList<>(masks.size());
         for (int i = 0; i < masks.size(); i++) {
             ArrayList pathAnimations = (ArrayList) this.first;
-            AnimatableShape shape = ((MaskSpec) masks.get(i)).pathValue;
-            pathAnimations.add(new ShapeAnimation((List) shape.keyframes));
-            AnimatableInteger opacity = ((MaskSpec) masks.get(i)).opacityValue;
+            AnimatableShapeValue shape = ((Mask) masks.get(i)).getMaskPath();
+            pathAnimations.add(new ShapeKeyframeAnimation((List) shape.getKeyframes()));
+            AnimatableIntegerValue opacity = ((Mask) masks.get(i)).getOpacity();
             ((ArrayList) this.second).add(opacity.createAnimation());
         }
     }
@@ -649,7 +673,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             for (String key : bundle.keySet()) {
                 if (initProviderName.equals(bundle.getString(key, null))) {
                     Class<?> clazz = Class.forName(key);
-                    if (StartupInitializer.class.isAssignableFrom(clazz)) {
+                    if (Initializer.class.isAssignableFrom(clazz)) {
                         discovered.add(clazz);
                     }
                 }
@@ -670,7 +694,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * StartupException by the catch below.
      */
     public Object initializeComponent(Class<?> cls, HashSet<Class<?>> hashSet) {
-        boolean tracing = TraceUtils.isEnabled();
+        boolean tracing = androidx.tracing.Trace.isEnabled();
         try {
             if (tracing) {
                 Trace.beginSection(cls.getSimpleName());
@@ -683,7 +707,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             if (!hashMap.containsKey(cls)) {
                 hashSet.add(cls);
                 try {
-                    StartupInitializer initializer = (StartupInitializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                    Initializer initializer = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
                     List dependencies = initializer.dependencies();
                     if (!dependencies.isEmpty()) {
                         for (Class dependency : (List<Class>) dependencies) {
@@ -712,16 +736,16 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     /**
      * Only the map removal is done under the lock; the listener is called outside it.
      */
-    public void onEntryCleared(ResourceWeakReference resource) {
-        ResourceHolder cached;
+    public void onEntryCleared(WeakTargetRef resource) {
+        Resource cached;
         synchronized (this) {
             ((HashMap) this.first).remove(resource.key);
-            if (!resource.isCacheable || resource.resource == null) {
+            if (!resource.persistent || resource.result == null) {
                 return;
             }
-            cached = resource.resource;
+            cached = resource.result;
         }
-        EngineResource job = new EngineResource(cached, true, false, resource.key, (ResourceReleaseListener) this.third);
+        ResourceRef job = new ResourceRef(cached, true, false, resource.key, (ResourceReleaseListener) this.third);
         ((ResourceReleaseListener) this.third).onResourceReleased(resource.key, job);
     }
 
@@ -729,11 +753,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * The replaced reference has its resource nulled and is cleared. When it is later handled by
      * onEntryCleared, nothing is handed to the listener.
      */
-    public synchronized void putEngineEntry(ResourceKey key, EngineResource job) {
-        ResourceWeakReference weakRef = new ResourceWeakReference(key, job, (ReferenceQueue) this.second);
-        ResourceWeakReference oldRef = (ResourceWeakReference) ((HashMap) this.first).put(key, weakRef);
+    public synchronized void putEngineEntry(Key key, ResourceRef job) {
+        WeakTargetRef weakRef = new WeakTargetRef(key, job, (ReferenceQueue) this.second);
+        WeakTargetRef oldRef = (WeakTargetRef) ((HashMap) this.first).put(key, weakRef);
         if (oldRef != null) {
-            oldRef.resource = null;
+            oldRef.result = null;
             oldRef.clear();
         }
     }
@@ -833,10 +857,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public Bitmap decodeBitmap(BitmapFactory.Options options) throws IOException {
         switch (this.kind) {
             case 24:
-                return BitmapFactory.decodeStream(new ByteBufferInputStream(FileBuffers.rewind((ByteBuffer) this.first)), null, options);
+                return BitmapFactory.decodeStream(ByteBufferUtil.toStream(FileBuffers.rewind((ByteBuffer) this.first)), null, options);
             case 25:
-                RecyclableStream decoded = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
-                decoded.reset();
+                InputStream decoded = ((InputStreamRewinder) this.first).rewindAndGet();
                 return BitmapFactory.decodeStream(decoded, null, options);
             default:
                 return BitmapFactory.decodeFileDescriptor(((ParcelFileDescriptorRewinder) this.third).rewindAndGet().getFileDescriptor(), null, options);
@@ -845,29 +868,28 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
 
     @Override
     public ImageHeaderParser.ImageType getImageType() throws IOException {
-        RecyclableStream os;
+        InputStream os;
         switch (this.kind) {
             case 24:
-                return HeaderParserUtils.getTypeFromBuffer((ArrayList) this.second, FileBuffers.rewind((ByteBuffer) this.first));
+                return ImageHeaderParserUtils.getType((ArrayList) this.second, FileBuffers.rewind((ByteBuffer) this.first));
             case 25:
-                os = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
-                os.reset();
-                return HeaderParserUtils.getTypeFromStream((ArrayList) this.third, os, (ByteArrayPool) this.second);
+                os = ((InputStreamRewinder) this.first).rewindAndGet();
+                return ImageHeaderParserUtils.getType((ArrayList) this.third, os, (ArrayPool) this.second);
             default:
                 ParcelFileDescriptorRewinder parser = (ParcelFileDescriptorRewinder) this.third;
-                ByteArrayPool reader = (ByteArrayPool) this.first;
-                List<HeaderParser> factories = (ArrayList) this.second;
+                ArrayPool reader = (ArrayPool) this.first;
+                List<ImageHeaderParser> factories = (ArrayList) this.second;
                 // Each parser gets a fresh stream, and the descriptor is rewound even when the
                 // parser throws. The first non-UNKNOWN answer wins; an empty list gives UNKNOWN.
                 int count = factories.size();
                 for (int i = 0; i < count; i++) {
                     ImageHeaderParser.ImageType type;
-                    os = null;
+                    RecyclableBufferedInputStream stream = null;
                     try {
-                        os = new RecyclableStream(new FileInputStream(parser.rewindAndGet().getFileDescriptor()), reader);
+                        os = stream = new RecyclableBufferedInputStream(new FileInputStream(parser.rewindAndGet().getFileDescriptor()), reader);
                         type = factories.get(i).getType(os);
                     } finally {
-                        if (os != null) os.release();
+                        if (stream != null) stream.release();
                         parser.rewindAndGet();
                     }
                     if (type != ImageHeaderParser.ImageType.UNKNOWN) return type;
@@ -886,10 +908,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             case 24:
                 break;
             case 25:
-                RecyclableStream stream = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
-                synchronized (stream) {
-                    stream.markLimit = stream.buffer.length;
-                }
+                ((InputStreamRewinder) this.first).fixMarkLimits();
                 break;
             default:
                 break;
@@ -924,14 +943,14 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         switch (this.kind) {
             case 24: {
                 ByteBuffer input = FileBuffers.rewind((ByteBuffer) this.first);
-                ByteArrayPool reader = (ByteArrayPool) this.third;
+                ArrayPool reader = (ArrayPool) this.third;
                 if (input != null) {
-                    List<HeaderParser> factories = (ArrayList) this.second;
+                    List<ImageHeaderParser> factories = (ArrayList) this.second;
                     int count = factories.size();
                     for (int i = 0; i < count; i++) {
-                        HeaderParser parser = factories.get(i);
+                        ImageHeaderParser parser = factories.get(i);
                         try {
-                            result = parser.getBufferOrientation(input, reader);
+                            result = parser.getOrientation(input, reader);
                         } finally {
                             input.position(0);
                         }
@@ -943,21 +962,20 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 break;
             }
             case 25: {
-                RecyclableStream stream = (RecyclableStream) ((StreamRewinder) this.first).bufferedStream;
-                stream.reset();
-                result = HeaderParserUtils.getOrientationFromStream((ArrayList) this.third, stream, (ByteArrayPool) this.second);
+                InputStream stream = ((InputStreamRewinder) this.first).rewindAndGet();
+                result = ImageHeaderParserUtils.getOrientation((ArrayList) this.third, stream, (ArrayPool) this.second);
                 break;
             }
             default: {
                 ParcelFileDescriptorRewinder owner = (ParcelFileDescriptorRewinder) this.third;
-                ByteArrayPool options = (ByteArrayPool) this.first;
-                List<HeaderParser> parsers = (ArrayList) this.second;
+                ArrayPool options = (ArrayPool) this.first;
+                List<ImageHeaderParser> parsers = (ArrayList) this.second;
                 int size = parsers.size();
                 for (int i = 0; i < size; i++) {
-                    RecyclableStream input = null;
+                    RecyclableBufferedInputStream input = null;
                     try {
-                        input = new RecyclableStream(new FileInputStream(owner.rewindAndGet().getFileDescriptor()), options);
-                        result = parsers.get(i).getStreamOrientation(input, options);
+                        input = new RecyclableBufferedInputStream(new FileInputStream(owner.rewindAndGet().getFileDescriptor()), options);
+                        result = parsers.get(i).getOrientation(input, options);
                         if (result != -1) {
                             return result;
                         }
@@ -979,14 +997,14 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * third; any other drawable yields null.
      */
     @Override
-    public ResourceHolder transcode(ResourceHolder input, DecodeOptions options) {
+    public Resource apply2(Resource input, Options options) {
         Drawable drawable = (Drawable) input.get();
         if (drawable instanceof BitmapDrawable) {
             BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
-            BitmapHolder bitmapResource = BitmapHolder.obtain(bitmapDrawable.getBitmap(), (BitmapPool) this.first);
-            return ((ItemTouchCallback) this.second).transcode(bitmapResource, options);
-        } else if (drawable instanceof GifAnimationDrawable) {
-            return ((ViewSpec) this.third).transcode(input, options);
+            BitmapResource bitmapResource = BitmapResource.obtain(bitmapDrawable.getBitmap(), (BitmapPool) this.first);
+            return ((TransformOperator) this.second).apply2(bitmapResource, options);
+        } else if (drawable instanceof GifDrawable) {
+            return ((TransformOperator) this.third).apply2(input, options);
         } else {
             return null;
         }
@@ -999,7 +1017,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public Object acquirePoolItem() {
         Object item = ((ObjectPool) this.third).acquire();
         if (item == null) {
-            item = ((ObjectFactory) this.first).create();
+            item = ((FactoryPools.Factory) this.first).create();
             if (Log.isLoggable("FactoryPools", 2)) {
                 Log.v("FactoryPools", "Created new " + item.getClass());
             }
@@ -1014,18 +1032,18 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * Rebuilds the list in first from scratch: index 0 is horizontal and 1 vertical, and either
      * being MATCH_CONSTRAINT qualifies.
      */
-    public void collectMatchConstraintChildren(ConstraintMeasurer group) {
+    public void collectMatchConstraintChildren(ConstraintWidgetContainer group) {
         ArrayList<ConstraintWidget> dependencies = (ArrayList<ConstraintWidget>) this.first;
         dependencies.clear();
-        int count = group.children.size();
+        int count = group.mChildren.size();
         for (int i = 0; i < count; i++) {
-            ConstraintWidget child = (ConstraintWidget) group.children.get(i);
-            DimensionBehaviour[] behaviors = child.dimensionBehaviour;
+            ConstraintWidget child = (ConstraintWidget) group.mChildren.get(i);
+            DimensionBehaviour[] behaviors = child.mListDimensionBehaviors;
             if (behaviors[0] == DimensionBehaviour.MATCH_CONSTRAINT || behaviors[1] == DimensionBehaviour.MATCH_CONSTRAINT) {
                 dependencies.add(child);
             }
         }
-        group.dependencyGraph.needsBuildGraph = true;
+        group.invalidateGraph();
     }
 
     /**
@@ -1033,25 +1051,17 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * Example: a saved minWidth of -5 comes back as 0. The measurer in third then lays out with
      * dimensionType as its optimization level.
      */
-    public void layoutChild(ConstraintMeasurer group, int dimensionType, int x, int y) {
-        int wSave = group.minWidth;
-        int hSave = group.minHeight;
-        group.minWidth = 0;
-        group.minHeight = 0;
+    public void layoutChild(ConstraintWidgetContainer group, int dimensionType, int x, int y) {
+        int wSave = group.getMinWidth();
+        int hSave = group.getMinHeight();
+        group.setMinWidth(0);
+        group.setMinHeight(0);
         group.setWidth(x);
         group.setHeight(y);
-        if (wSave < 0) {
-            group.minWidth = 0;
-        } else {
-            group.minWidth = wSave;
-        }
-        if (hSave < 0) {
-            group.minHeight = 0;
-        } else {
-            group.minHeight = hSave;
-        }
-        ConstraintMeasurer dependency = (ConstraintMeasurer) this.third;
-        dependency.optimizationLevel = dimensionType;
+        group.setMinWidth(wSave);
+        group.setMinHeight(hSave);
+        ConstraintWidgetContainer dependency = (ConstraintWidgetContainer) this.third;
+        dependency.setPass(dimensionType);
         dependency.layout();
     }
 
@@ -1059,11 +1069,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     //  Measurement / state primitives
     // ══════════════════════════════════════════════════════════════════════
 
-    public boolean measureConstraintWidget(int level, WidgetMeasurer hiddenDimension, ConstraintWidget dimensionResolved) {
-        DimensionBehaviour[] behaviors = dimensionResolved.dimensionBehaviour;
+    public boolean measureConstraintWidget(int level, BasicMeasure.Measurer hiddenDimension, ConstraintWidget dimensionResolved) {
+        DimensionBehaviour[] behaviors = dimensionResolved.mListDimensionBehaviors;
         DimensionBehaviour behaviorH = behaviors[0];
         DimensionBehaviour behaviorV = behaviors[1];
-        ConstraintMeasure diverged = (ConstraintMeasure) this.second;
+        BasicMeasure.Measure diverged = (BasicMeasure.Measure) this.second;
         diverged.horizontalBehavior = behaviorH;
         diverged.verticalBehavior = behaviorV;
         diverged.horizontalDimension = dimensionResolved.getWidth();
@@ -1072,10 +1082,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         diverged.measureStrategy = level;
         boolean matchH = diverged.horizontalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
         boolean matchV = diverged.verticalBehavior == DimensionBehaviour.MATCH_CONSTRAINT;
-        boolean ratioH = matchH && dimensionResolved.dimensionRatio > 0.0f;
-        boolean ratioV = matchV && dimensionResolved.dimensionRatio > 0.0f;
+        boolean ratioH = matchH && dimensionResolved.mDimensionRatio > 0.0f;
+        boolean ratioV = matchV && dimensionResolved.mDimensionRatio > 0.0f;
         DimensionBehaviour fixed = DimensionBehaviour.FIXED;
-        int[] tmp = dimensionResolved.resolvedMatchConstraintDefault;
+        int[] tmp = dimensionResolved.mResolvedMatchConstraintDefault;
         if (ratioH && tmp[0] == 4) {
             diverged.horizontalBehavior = fixed;
         }
@@ -1085,25 +1095,25 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         hiddenDimension.measure(dimensionResolved, diverged);
         dimensionResolved.setWidth(diverged.measuredWidth);
         dimensionResolved.setHeight(diverged.measuredHeight);
-        dimensionResolved.hasBaseline = diverged.measuredHasBaseline;
+        dimensionResolved.setHasBaseline(diverged.measuredHasBaseline);
         dimensionResolved.setBaselineDistance(diverged.measuredBaseline);
         diverged.measureStrategy = 0;
         return diverged.measuredNeedsSolverPass;
     }
 
     /**
-     * first holds the last state. second and third receive that last state when progress or
-     * position changes, or null when its value was -1. Example: last progress 3, new 5: second
-     * becomes the state with progress 3.
+     * first holds the last duo state. second and third receive that last state when its Wi-Fi
+     * state or charging changes, or null when its value was -1. Example: last Wi-Fi state 1, new
+     * 0: second becomes the state with Wi-Fi state 1.
      */
-    public void updateState(TrackState state) {
-        int previousProgress = state.progress;
-        TrackState lastNotifiedState = (TrackState) this.first;
-        if (previousProgress != lastNotifiedState.progress) {
-            this.second = lastNotifiedState.progress == -1 ? null : lastNotifiedState;
+    public void updateState(BatteryState state) {
+        int previousProgress = state.wifiState;
+        BatteryState lastNotifiedState = (BatteryState) this.first;
+        if (previousProgress != lastNotifiedState.wifiState) {
+            this.second = lastNotifiedState.wifiState == -1 ? null : lastNotifiedState;
         }
-        if (state.position != lastNotifiedState.position) {
-            this.third = lastNotifiedState.position == -1 ? null : lastNotifiedState;
+        if (state.charging != lastNotifiedState.charging) {
+            this.third = lastNotifiedState.charging == -1 ? null : lastNotifiedState;
         }
         this.first = state;
     }
@@ -1266,13 +1276,13 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * own apply, and its errors are swallowed. All other keys share one lazily created editor on
      * first, applied once at the end.
      */
-    public void saveSettingsDiff(FeatureSettings before, FeatureSettings after) {
+    public void saveSettingsDiff(AlertConfig before, AlertConfig after) {
         Objects.requireNonNull(before, "before");
         AuthorityNode self = this;
         SharedPreferences.Editor autoCommit = null;
         for (SettingEntry setting : settingEntries) {
-            boolean old_value = before.isEnabled((SwitchId) setting.switchId);
-            boolean new_value = after.isEnabled((SwitchId) setting.switchId);
+            boolean old_value = before.isAlertEnabled((SwitchId) setting.switchId);
+            boolean new_value = after.isAlertEnabled((SwitchId) setting.switchId);
             if (old_value != new_value) {
                 if ((SwitchId) setting.switchId == SwitchId.TIMER) {
                     Context context = (Context) self.third;
@@ -1422,11 +1432,11 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         if (selStart != selEnd) {
             return false;
         }
-        EmojiReplacementSpan[] spans = editable.getSpans(selStart, selEnd, EmojiReplacementSpan.class);
+        EmojiSpan[] spans = editable.getSpans(selStart, selEnd, EmojiSpan.class);
         if (spans == null || spans.length <= 0) {
             return false;
         }
-        for (EmojiReplacementSpan span : spans) {
+        for (EmojiSpan span : spans) {
             int start = editable.getSpanStart(span);
             int end = editable.getSpanEnd(span);
             boolean edgeDeletion = deleteWithAdjacent && start == selStart;
@@ -1493,10 +1503,10 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         return new FeatureSettings(result, f ? 1 : 2, z);
     }
 
-    public AuthorityNode(ConstraintMeasurer holder) {
+    public AuthorityNode(ConstraintWidgetContainer holder) {
         this.kind = 5;
         this.first = new ArrayList();
-        this.second = new ConstraintMeasure();
+        this.second = new BasicMeasure.Measure();
         this.third = holder;
     }
 
@@ -1559,20 +1569,20 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         }
     }
 
-    public AuthorityNode(ObjectPool pool, ObjectFactory factory, ViewSpec resetter) {
+    public AuthorityNode(ObjectPool pool, FactoryPools.Factory factory, ViewSpec resetter) {
         this.kind = 23;
         this.third = pool;
         this.first = factory;
         this.second = resetter;
     }
 
-    public AuthorityNode(SourceStream source, ArrayList parsers, ByteArrayPool pool) {
+    public AuthorityNode(InputStream source, ArrayList parsers, ArrayPool pool) {
         this.kind = 25;
         ActivityPolicy.checkNotNull(pool, "Argument must not be null");
         this.second = pool;
         ActivityPolicy.checkNotNull(parsers, "Argument must not be null");
         this.third = parsers;
-        this.first = new StreamRewinder(source, pool);
+        this.first = new InputStreamRewinder(source, pool);
     }
 
     public AuthorityNode(AnimationHost host) {
@@ -1583,7 +1593,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         this.third = new FrameCallbackAdapter(this);
     }
 
-    public AuthorityNode(ParcelFileDescriptor descriptor, ArrayList parsers, ByteArrayPool pool) {
+    public AuthorityNode(ParcelFileDescriptor descriptor, ArrayList parsers, ArrayPool pool) {
         this.kind = 26;
         ActivityPolicy.checkNotNull(pool, "Argument must not be null");
         this.first = pool;

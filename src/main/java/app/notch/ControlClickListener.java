@@ -83,14 +83,14 @@ public final class ControlClickListener implements View.OnClickListener {
                             } else {
                                 boolean halved = divisor == 2;
                                 BatteryState state = preview.batteryState;
-                                int level = state.level;
+                                int level = state.batteryLevel;
                                 int cfg = halved ? -1 : 3;
                                 int dir = halved ? 1 : 3;
                                 int repeat = halved ? 0 : 1;
-                                int scale = state.scale;
-                                int tint = state.tint;
-                                int alpha = state.alpha;
-                                long duration = state.duration;
+                                int scale = state.cellLevel;
+                                int tint = state.charging;
+                                int alpha = state.connectionType;
+                                long duration = state.minute;
                                 end = new BatteryState(level, scale, cfg, dir, alpha, duration, repeat, tint);
                                 direction = halved ? 1 : 2;
                             }
@@ -125,10 +125,10 @@ public final class ControlClickListener implements View.OnClickListener {
                         // reports that the top view stayed closed.
                         if (runtimeView instanceof CookDuoView) {
                             CookDuoView duoView = (CookDuoView) runtimeView;
-                            NotchController controller = duoView.controller;
+                            NotchController controller = duoView.runtime;
                             if (controller != null && controller.isFeatureEnabled()) {
-                                NotchController current = duoView.controller;
-                                if (current.vectorController.expand(scroller, current, 1, true, false, null)) {
+                                NotchController current = duoView.runtime;
+                                if (current.vectorController.present(scroller, current, 1, true, false, null)) {
                                     return;
                                 }
                             }

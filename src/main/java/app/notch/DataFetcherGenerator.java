@@ -2,9 +2,8 @@ package app.notch;
 
 import java.io.File;
 import java.util.List;
-import com.bumptech.glide.load.model.ModelLoader;
 
-public final class DataFetcherGenerator implements Cancellable, ResultCallback3 {
+public final class DataFetcherGenerator implements ResultCallback3 {
     public final RequestCallback callback;
     public final List<CacheKey> keys;
     public final LoadHelper helper;
@@ -12,7 +11,7 @@ public final class DataFetcherGenerator implements Cancellable, ResultCallback3 
     public CacheKey currentKey;
     public List modelLoaders;
     public int loaderIndex;
-    public volatile ModelLoader.LoadData loadData;
+    public volatile LoadData loadData;
     public int sourceIndex = -1;
 
     public DataFetcherGenerator(List<CacheKey> keys,
@@ -23,7 +22,6 @@ public final class DataFetcherGenerator implements Cancellable, ResultCallback3 
         this.callback = callback;
     }
 
-    @Override
     public boolean startNext() {
         // Loops until a fetcher starts or the keys run out.
         while (true) {
@@ -65,11 +63,10 @@ public final class DataFetcherGenerator implements Cancellable, ResultCallback3 
         }
     }
 
-    @Override
     public void cancel() {
         // Read once into a local because the field is volatile and may change between the check
         // and the call.
-        ModelLoader.LoadData local = loadData;
+        LoadData local = loadData;
         if (local != null) {
             local.fetcher.cancel();
         }

@@ -145,7 +145,7 @@ public final class DispatchTask3 implements Runnable {
             case 3: {
                 IslandPresentation islandPresentation = (IslandPresentation) this.target;
                 if (islandPresentation.isActive()) {
-                    EpisodeType weatherType = EpisodeType.WEATHER;
+                    Defaults weatherType = Defaults.WEATHER;
                     long stamp = this.token;
                     boolean showing = islandPresentation.showing;
                     CornerRadiusController cornerRadiusController = islandPresentation.cornerController;
@@ -153,18 +153,18 @@ public final class DispatchTask3 implements Runnable {
                         // The pending task is kept for RINGER. For other types it is cleared only
                         // if the animation controller still holds this presentation's task, so a
                         // task set by another owner stays.
-                        if (((EpisodeType) cornerRadiusController.episodeType) != EpisodeType.RINGER) {
-                            IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.animation;
+                        if (((Defaults) cornerRadiusController.slider) != Defaults.RINGER) {
+                            IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.notchFixedBtn;
                             if (islandAnimationController.holder.pendingRunnable == islandPresentation.pendingTask) {
                                 islandAnimationController.setPendingTask(null, null);
                             }
                         }
                         // Same 1500 quiet period after the last touch as the other show paths.
-                        if (stamp - ((NativeScene) cornerRadiusController.scene).shortcutOwner.lastTouchTime > 1500) {
-                            Episode episode = (Episode) cornerRadiusController.episode;
+                        if (stamp - ((NativeScene) cornerRadiusController.btnPlus).shortcutOwner.lastTouchTime > 1500) {
+                            Episode episode = (Episode) cornerRadiusController.imgFixed;
                             if (episode.getShowTime() < stamp) {
                                 int visibility = cornerRadiusController.expandedView.getVisibility();
-                                EpisodeType episodeType = (EpisodeType) cornerRadiusController.episodeType;
+                                Defaults episodeType = (Defaults) cornerRadiusController.slider;
                                 // Shows when the expanded view is not visible, or for weather that
                                 // has not been shown yet.
                                 if (visibility != 0 || episodeType == weatherType && !islandPresentation.shown) {
@@ -178,44 +178,44 @@ public final class DispatchTask3 implements Runnable {
                             }
                         }
                     } else {
-                        EpisodeType episodeType = (EpisodeType) cornerRadiusController.episodeType;
-                        EpisodeType musicType = EpisodeType.MUSIC;
+                        Defaults episodeType = (Defaults) cornerRadiusController.slider;
+                        Defaults musicType = Defaults.MUSIC;
                         // Music with a placed window (index >= 0) takes the music collapse. Both
                         // collapse paths are skipped while a transition is running.
-                        if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.windowOwner).index >= 0) {
+                        if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.host).index >= 0) {
                             if (!islandPresentation.transitioning) {
-                                islandPresentation.collapseMusic(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.motionLayout, R.id.start, true);
+                                islandPresentation.collapseMusic(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
                             }
                         } else if (islandPresentation.hasPendingTransition()) {
                             if (!islandPresentation.transitioning) {
-                                islandPresentation.collapse(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.motionLayout, R.id.start, true);
+                                islandPresentation.collapse(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
                             }
                         } else {
                             if (islandPresentation.isAttached()) {
-                                ((NativeScene) cornerRadiusController.scene).restricted = false;
+                                ((NativeScene) cornerRadiusController.btnPlus).restricted = false;
                             }
-                            Episode episode = (Episode) cornerRadiusController.episode;
+                            Episode episode = (Episode) cornerRadiusController.imgFixed;
                             // Hides only when the hide time is older than the stamp and the
                             // collapsed layout is visible. Follow-up tasks for each episode type
                             // are queued only when the layout was actually hidden.
                             if (episode.getHideTime() < stamp && ((RelativeLayout) cornerRadiusController.collapsedLayout).getVisibility() == 0) {
                                 ((RelativeLayout) cornerRadiusController.collapsedLayout).setVisibility(8);
                                 ((RelativeLayout) cornerRadiusController.collapsedLayout).setAlpha(1.0f);
-                                EpisodeType currentType = (EpisodeType) cornerRadiusController.episodeType;
+                                Defaults currentType = (Defaults) cornerRadiusController.slider;
                                 if (currentType == musicType) {
                                     islandPresentation.enqueue(new MusicEpisodeTask((MusicScene) episode, 9));
                                 }
                                 if (cornerRadiusController.isFocusEpisode()) {
                                     islandPresentation.enqueue(new FocusTask((NotchFocusController) episode, 5));
                                 }
-                                if (cornerRadiusController.isRecordingEpisode()) {
+                                if (cornerRadiusController.isRecordingPage()) {
                                     islandPresentation.enqueue(new RecordingTask((RecordingPage) episode, 0));
                                 }
                                 if (currentType == weatherType) {
                                     islandPresentation.enqueue(new PresentationTask(islandPresentation, 9));
                                 }
                             }
-                            ((IslandAnimationController) cornerRadiusController.animation).setSceneEnabled(false);
+                            ((IslandAnimationController) cornerRadiusController.notchFixedBtn).setSceneEnabled(false);
                             islandPresentation.release(true, null);
                         }
                     }
@@ -283,7 +283,7 @@ public final class DispatchTask3 implements Runnable {
                     // while attached.
                     if (notificationDismissal.group != null) {
                         notificationDismissal.dismissed = true;
-                        if (notificationDismissal.isAttached()) {
+                        if (notificationDismissal.isLayoutAttached()) {
                             notificationDismissal.detach();
                             ViewStateTracker.stopTracking(notificationDismissal.motionLayout);
                         }
@@ -304,7 +304,7 @@ public final class DispatchTask3 implements Runnable {
                 // A layout request is tried only while attached and with the dismiss time not past
                 // layoutDeadline. Otherwise the request is cleared and the dismissal is marked
                 // dismissed.
-                if (notificationDismissal.isAttached() && notificationDismissal.getDismissTime() <= notificationDismissal.layoutDeadline) {
+                if (notificationDismissal.isLayoutAttached() && notificationDismissal.getDismissTime() <= notificationDismissal.layoutDeadline) {
                     // At most one pending layout or pre-draw handler at a time. A repeat run
                     // returns without changes.
                     if (notificationDismissal.pendingLayout == null && notificationDismissal.preDrawHandler == null) {
@@ -326,7 +326,7 @@ public final class DispatchTask3 implements Runnable {
                                 return;
                             } catch (RuntimeException e) {
                                 notificationDismissal.clearLayoutRequest();
-                                if (notificationDismissal.isActive() && notificationDismissal.isAttached()) {
+                                if (notificationDismissal.isActive() && notificationDismissal.isLayoutAttached()) {
                                     notificationDismissal.motionLayout.setTransitionListener(notificationDismissal.transitionListener);
                                 }
                                 Log.w("CookNotifDismissal", "Terminal layout request unavailable", e);
@@ -700,7 +700,7 @@ public final class DispatchTask3 implements Runnable {
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
                     if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(islandTransitionSession.type, defaultTime)).longValue() < stamp) {
-                        if (islandTransitionSession.animatedView.getVisibility() != 0) {
+                        if (islandTransitionSession.contentView.getVisibility() != 0) {
                             islandTransitionSession.fadeIn();
                             return;
                         }
@@ -717,9 +717,9 @@ public final class DispatchTask3 implements Runnable {
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
                 Long defaultTime = 0L;
-                if (((Long) enumMap.getOrDefault(callLayoutType, defaultTime)).longValue() < stamp && islandTransitionSession.notchLayout.getVisibility() == 0) {
-                    islandTransitionSession.notchLayout.setVisibility(8);
-                    islandTransitionSession.notchLayout.setAlpha(1.0f);
+                if (((Long) enumMap.getOrDefault(callLayoutType, defaultTime)).longValue() < stamp && islandTransitionSession.islandLayout.getVisibility() == 0) {
+                    islandTransitionSession.islandLayout.setVisibility(8);
+                    islandTransitionSession.islandLayout.setAlpha(1.0f);
                 }
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
                 IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;

@@ -90,13 +90,14 @@ public class IslandContext {
     /** Runs presentation requests once the island is current. */
     public NotchPresentGate transportOwner;
     public NativeReturnOwner scrollOwner;
-    // Owners whose collaborators are not available yet; null until the scene can build them, and
-    // callers check for that.
+    // Owners whose collaborators are not written yet; null until the scene builds them.
     public NativeCallSession callOwner;
     public FaceUnlockController timerOwner;
     public MusicInputSession pagerOwner;
     public ResidentViewController residentController;
     public RoundNotifPresenter hotspotOwner;
+    /** Screen and voice recording pages. */
+    public RecordingBindings childSource;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;

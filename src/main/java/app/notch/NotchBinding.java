@@ -52,6 +52,9 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.telrevia.cook.R;
 import com.bumptech.glide.load.engine.Resource;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceEncoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.File;
 import java.io.IOException;
@@ -663,7 +666,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     @Override
     public boolean isExpanded() {
         IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
-        return islandPresentation.isActive() && islandPresentation.isAttached() && !islandPresentation.failureReported && !((IslandAnimationController) islandPresentation.host.animationController).isAnimationRunning();
+        return islandPresentation.isActive() && islandPresentation.isAttached() && !islandPresentation.failureReported && !((IslandAnimationController) islandPresentation.host.notchFixedBtn).isAnimationRunning();
     }
 
     @Override
@@ -683,7 +686,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
 
     @Override
     public MotionLayout getMotionLayout() {
-        return (MotionLayout) ((IslandPresentation) this.secondary).host.motionLayout;
+        return (MotionLayout) ((IslandPresentation) this.secondary).host.dismissTask;
     }
 
     /**
@@ -772,21 +775,21 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     @Override
     public void setListener(TaskDispatcher taskDispatcher) {
         IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
-        ((MotionLayout) islandPresentation.host.motionLayout).setTransition(R.id.start, R.id.end);
-        FaceEpisodeLauncher host = islandPresentation.host;
-        ((MotionLayout) host.motionLayout).setProgress(0.0f);
+        ((MotionLayout) islandPresentation.host.dismissTask).setTransition(R.id.start, R.id.end);
+        CornerRadiusController host = islandPresentation.host;
+        ((MotionLayout) host.dismissTask).setProgress(0.0f);
         // The task runs only after the layout is set to progress 0.
         taskDispatcher.run();
     }
 
     @Override
     public ImageView getIconView() {
-        return ((NativeWindowOwner) ((IslandPresentation) this.secondary).host.windowOwner).views.realIcon;
+        return ((NativeWindowOwner) ((IslandPresentation) this.secondary).host.host).views.realIcon;
     }
 
     @Override
     public View[] getPageViews() {
-        NotchViews notchViews = ((NativeWindowOwner) ((IslandPresentation) this.secondary).host.windowOwner).views;
+        NotchViews notchViews = ((NativeWindowOwner) ((IslandPresentation) this.secondary).host.host).views;
         return new View[]{notchViews.realSmallLayout, notchViews.emptySmallLayout};
     }
 

@@ -118,7 +118,7 @@ public final class NotchFeatureHelper {
         if (notchLayoutType == LayoutType.WEATHER) {
             ExpandedWeatherOwner expandedWeatherOwner = controller.scene.weatherCard;
             ResultHandler2 weatherCloseCallback = new ResultHandler2(this, 0);
-            ExpandedWeatherOwner.verifyMainThread();
+            ExpandedWeatherOwner.assertMainThread();
             // Weather close throws CancellationException, an unchecked exception, when the card is
             // not expanded, has no view, or already has a running job. Callers get the exception
             // instead of a silent no-op.
@@ -174,7 +174,7 @@ public final class NotchFeatureHelper {
             return;
         }
         if (notchLayoutType == LayoutType.BLUETOOTH) {
-            BluetoothSession session = owner.host.bluetoothSession;
+            BluetoothSession session = owner.host.sceneOwner;
             NativeNotificationProducer.requireOwner(session, notchLayoutType);
             BluetoothSession.assertMainThread();
             // Acts only when the session is ready and its layout visibility is 0 (View.VISIBLE).
@@ -192,7 +192,7 @@ public final class NotchFeatureHelper {
             return;
         }
         if (notchLayoutType == LayoutType.ONGOING_OTHER_CALL) {
-            CallOverlayController overlay = owner.host.otherCallOverlay;
+            CallOverlayController overlay = owner.host.contentOwner;
             NativeNotificationProducer.requireOwner(overlay, notchLayoutType);
             owner.host.closeLayout(
                     NotchLayoutType.ONGOING_OTHER_CALL,
@@ -207,7 +207,7 @@ public final class NotchFeatureHelper {
     // 通知页已加载时返回多条通知页面，否则返回 null
     public MultiNotifPage getNotificationPanel() {
         return controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).view != null
-                ? controller.multiNotifPage : null;
+                ? controller.multiPage : null;
     }
 
     /**
@@ -251,12 +251,12 @@ public final class NotchFeatureHelper {
         }
 
         if (i == 4) {
-            MultiNotifPage notificationPanelView = controller.multiNotifPage;
+            MultiNotifPage notificationPanelView = controller.multiPage;
             return notificationPanelView != null
                     ? notificationPanelView.motionLayout : null;
         }
 
-        LayoutType type = NotificationSession.resolveType(i);
+        LayoutType type = NativeNotificationProducer.featureForType(i);
 
         view = controller.visibilityState.expandedSlot(type).view;
 

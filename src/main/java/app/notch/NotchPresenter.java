@@ -119,7 +119,7 @@ public final class NotchPresenter {
         p.finishing = true;
         DynamicNotchScroller dnsScroller = p.scroller;
         TransitionDoneTask onDone = new TransitionDoneTask(p, token, v, v2, entryHandle);
-        TransitionCancelTask onCancel = new TransitionCancelTask(p, token, v, 0);
+        PanelAction onCancel = new PanelAction(p, token, v, 0);
         ScrollerPages pages = NotchPageManager.pagesFor(dnsScroller);
         PageEntry entry = NotchPageManager.findEntry(pages, dnsScroller, v2, entryHandle);
         // hand over through a page transition only while nothing else moves on the scroller
@@ -170,7 +170,7 @@ public final class NotchPresenter {
         this.animator.setDuration(timing.warp(to) - timing.warp(from));
         this.animator.setInterpolator(new LinearInterpolator());
         this.animator.addUpdateListener(new OutsideInputFrameListener(this, token, from, to));
-        this.animator.addListener(new AnimationEndListener(this, token, runnable));
+        this.animator.addListener(new FrameEndListener(this, token, runnable));
         this.animator.start();
     }
 
@@ -315,38 +315,38 @@ public final class NotchPresenter {
 
         boolean serviceEnabled = oldEvent.isFeatureEnabled();
 
-        EventPhaseState phase = oldEvent.phaseState;
+        PhaseState phase = oldEvent.phaseState;
         if (!serviceEnabled) {
-            phase.pendingType = 0;
+            phase.level = 0;
             oldEvent.cachedState = null;
             return;
         }
         BatteryState es = oldEvent.cachedState;
         oldEvent.cachedState = null;
         BatteryState st2 = oldEvent.currentState;
-        // The pending type is consumed here in every path. Type 1 counts while wifiConnected is 1,
-        // type 2 while it is 0, type 3 while powerConnected is 1, and type 4 while it is 0.
-        int type = phase.pendingType;
-        phase.pendingType = 0;
+        // The pending type is consumed here in every path. Type 1 counts while wifiState is 1,
+        // type 2 while it is 0, type 3 while charging is 1, and type 4 while it is 0.
+        int type = phase.level;
+        phase.level = 0;
         // the pending type only counts while the current state still matches it
         boolean validType = false;
         if (st2 != null) {
-            int fl = st2.wifiConnected;
+            int fl = st2.wifiState;
             if (type == 1) {
                 validType = fl == 1;
             } else if (type == 2) {
                 validType = fl == 0;
             } else {
-                int fl2 = st2.powerConnected;
+                int fl2 = st2.charging;
                 if (type == 3) validType = fl2 == 1;
                 else validType = (type == 4) && (fl2 == 0);
             }
         }
         if (!oldEvent.released && validType) {
             if (!oldEvent.isVisibleNow()) {
-                phase.pendingType = 0;
+                phase.level = 0;
                 oldEvent.cachedState = null;
-            } else if (type < 3 && oldEvent.reminderEnabled
+            } else if (type < 3 && oldEvent.alertActive
                     && oldEvent.vectorController.present(oldEvent.scroller, oldEvent, type, false, false, es)) {
                 oldEvent.view.getContext();
             }
@@ -409,13 +409,13 @@ public final class NotchPresenter {
             // hand the event over to the island's own content when it may show on the lock screen
             if (controller.isVisibleNow()) {
                 SharedPreferences prefs = controller.defaultPrefs;
-                if (EventPrefs.isReminderEnabled(prefs)) {
+                if (prefs.getBoolean("alert_enabled", false)) {
                     CookDuoView eventView = controller.view;
                     if (CompatHelper.isWeatherVisibleOnLock(eventView.getContext(), prefs, "show_in_lockscreen")) {
-                        controller.lockscreenShown = true;
+                        controller.inPresentation = true;
                         eventView.setStyle(0);
                         eventView.setPresentationFrame(null);
-                        FlexibleRelativeLayout container = controller.container;
+                        FlexibleRelativeLayout container = controller.notchLayout;
                         if (container.getVisibility() == View.GONE) {
                             controller.scroller.applyPageChange(3, container, null, false);
                         }
@@ -687,7 +687,7 @@ public final class NotchPresenter {
         if (manual) {
             NetworkStateMonitor.getInstance(this.service).addListener(this.view);
         } else {
-            this.view.updateState(controller.currentState);
+            this.view.updateStatus(controller.currentState);
         }
         CookDuoView vv = this.view;
         // Automatic triggers pass their kind. Manual and forced presentations pass 0.
@@ -835,7 +835,7 @@ public final class NotchPresenter {
         if (owner.displayMode < 0) {
             w = owner.computeWindowWidth();
         } else {
-            int defaultWidth = owner.defaultNotchWidth();
+            int defaultWidth = owner.getNotchWidthFromConfig();
             int mode = owner.displayMode;
             NotchLayoutState layoutState = owner.layoutState;
             int displayWidth = layoutState.displayWidth();
@@ -949,10 +949,10 @@ public final class NotchPresenter {
 
     /**
      * A snapshot is returned only when one was captured at present and the current function's
-     * typeId is 22. A fresh capture replaces the cache, and a null capture keeps the last one.
+     * code is 22. A fresh capture replaces the cache, and a null capture keeps the last one.
      */
     public final FrameSnapshot resolveHandle() {
-        if (this.cachedHandle == null || this.event == null || this.event.view == null || this.currentFunction == null || this.currentFunction.typeId != 22) return null;
+        if (this.cachedHandle == null || this.event == null || this.event.view == null || this.currentFunction == null || this.currentFunction.code != 22) return null;
         FrameSnapshot frame = this.event.view.captureSnapshot();
         if (frame != null) this.cachedHandle = frame;
         return this.cachedHandle;

@@ -35,6 +35,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import androidx.collection.LongSparseArray;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.bumptech.glide.Registry;
 import com.telrevia.cook.R;
 
 import java.nio.ByteBuffer;
@@ -54,7 +55,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import androidx.appcompat.view.menu.MenuBuilder;
-import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.Registry;
 
 public class NotchSettings implements CancellationSignal.OnCancelListener {

@@ -73,7 +73,6 @@ import java.util.function.BooleanSupplier;
 import org.json.JSONObject;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.MenuItemImpl;
-import com.bumptech.glide.load.model.ModelLoader;
 
 /**
  * Every method casts target to the one type it needs, and each constructor stores a
@@ -81,7 +80,7 @@ import com.bumptech.glide.load.model.ModelLoader;
  * throws ClassCastException.
  */
 public class NotifController implements AssetSource, ContentInfoBuilder, IslandHost, TransitionCallback,
-        MenuHoverListener, MenuItemCallback, FolderPickerCallback, PendingTask, PageStateListener, InsetsListener,
+        TransitionListener, MenuItemCallback, FolderPickerCallback, PendingTask, PageStateListener, InsetsListener,
         LoaderFactory, MenuModeCallback {
 
     public static final String[] SCREEN_RECORD_KEYWORDS = {"screenrecorder", "record_channel_id", "recorder", "screen_record", "screencastomatic", "smartshot", "screenrecording", "idoFloatingService"};
@@ -957,12 +956,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public RelativeLayout getContainer() {
-        return (RelativeLayout) ((IslandPresentation) this.target).host.container;
+        return (RelativeLayout) ((IslandPresentation) this.target).host.imgFlex;
     }
 
     @Override
     public MotionLayout getLayout() {
-        return (MotionLayout) ((IslandPresentation) this.target).host.motionLayout;
+        return (MotionLayout) ((IslandPresentation) this.target).host.dismissTask;
     }
 
     @Override
@@ -1185,7 +1184,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         } else {
             presentation.hideLayers();
         }
-        ((MotionLayout) presentation.host.motionLayout).transitionToEnd();
+        ((MotionLayout) presentation.host.dismissTask).transitionToEnd();
         presentation.armWatchdog();
     }
 
@@ -1200,7 +1199,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public View getAnchor() {
-        return ((IslandPresentation) this.target).host.anchor;
+        return ((IslandPresentation) this.target).host.displayRoot;
     }
 
     @Override

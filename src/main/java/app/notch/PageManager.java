@@ -2300,10 +2300,10 @@ public abstract class PageManager {
                 if (!weather.closed) {
                     WeatherSwitches basicHost = (WeatherSwitches) weather.host;
                     if (basicHost != null) {
-                        WeatherSwitches.checkMainThread();
-                        if (!basicHost.destroyed) {
-                            basicHost.paused = false;
-                            basicHost.refresh();
+                        WeatherSwitches.ensureMainThread();
+                        if (!basicHost.closed) {
+                            basicHost.refreshSuspended = false;
+                            basicHost.refreshSwitches();
                         }
                     }
                     WeatherUpdater updater = (WeatherUpdater) weather.views;
@@ -2317,12 +2317,12 @@ public abstract class PageManager {
                 // main thread first.
                 WeatherSwitches basicHost = (WeatherSwitches) weather.host;
                 if (basicHost != null) {
-                    WeatherSwitches.checkMainThread();
-                    basicHost.paused = true;
-                    PendingTask hidePageBanner = basicHost.pendingTask;
+                    WeatherSwitches.ensureMainThread();
+                    basicHost.refreshSuspended = true;
+                    TimedCallback hidePageBanner = basicHost.pendingTask;
                     basicHost.pendingTask = null;
                     if (hidePageBanner != null) {
-                        hidePageBanner.cancel();
+                        hidePageBanner.release();
                     }
                 }
                 WeatherUpdater updater = (WeatherUpdater) weather.views;
@@ -2435,7 +2435,7 @@ public abstract class PageManager {
                     duoView.setState(duo.buildState(duoView.settings.value));
                     Activity duoActivity = (Activity) duo.host;
                     duoView.setTheme(AvatarCache.readTheme(duoActivity));
-                    duoView.setDensity(DensityHelper.read(duoActivity));
+                    duoView.setDensity(GeometryHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
                 }

@@ -472,7 +472,7 @@ public final class SideWindowManager implements AutoCloseable {
 		// is shown.
 		if (!tripleEnabled && CookUtils.readTripleIslandState(host.getPrefs()).triple) {
 			NativeWindowOwner owner = (NativeWindowOwner) host.target;
-			View notchView = owner.views.notchView;
+			View notchView = owner.views.realCollapsedLayout;
 			standbyArmed = notchView == null || !notchView.isShown() || !(notchView.getAlpha() > 0.01f)
 				|| !owner.views.primaryContent.isShown() && !owner.views.secondaryContent.isShown();
 		}
@@ -690,7 +690,7 @@ public final class SideWindowManager implements AutoCloseable {
 		// skipped while a side is already showing
 		if (!isSideVisible(0) && !isSideVisible(1) && (SizeAnimator.isAnimating()
 			|| tripleEnabled && ((NativeWindowOwner) host.target).views.emptyBack.getWidth()
-				> ((SharedPreferences) ((NativeWindowOwner) host.target).config.prefs).getInt("notchWidth", ((NativeWindowOwner) host.target).getNotchWidthFromConfig()) + 2
+				> ((SharedPreferences) ((NativeWindowOwner) host.target).preferences.primary).getInt("notchWidth", ((NativeWindowOwner) host.target).getNotchWidthFromConfig()) + 2
 			|| ((NativeWindowOwner) host.target).resizePending)) {
 			// Only one delayed capsule check is queued at a time. The width test above allows the
 			// capsule up to 2 px over the configured notchWidth before waiting.
@@ -825,7 +825,7 @@ public final class SideWindowManager implements AutoCloseable {
 
 	public final void setDimmed(boolean dimmed) {
 		if (this.dimmed == dimmed) return;
-		View notch = ((NativeWindowOwner) host.target).views.notchView;
+		View notch = ((NativeWindowOwner) host.target).views.realCollapsedLayout;
 		// The flag updates even with a null notch view, so a repeated call will not reapply alpha.
 		if (notch != null) notch.setAlpha(dimmed ? 0f : 1f);
 		this.dimmed = dimmed;

@@ -158,7 +158,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     requireMainThread();
     host = panel;
     controller = presenter;
-    NotificationPresenter cache = presenter.host.notificationCache;
+    NotificationPresenter cache = presenter.host.notifCoordinator;
     Objects.requireNonNull(cache, "actual shared jb/na/nb/ob caches");
     sharedCache = cache;
   }
@@ -489,13 +489,13 @@ public final class SingleNotifPresenter implements AutoCloseable {
    */
   public void cancelTimer() {
     NotificationPresenter cache = (NotificationPresenter) sharedCache;
-    NotificationTimer timer = cache.timerOwner;
+    NotificationPresenter timer = cache.timerOwner;
     Objects.requireNonNull(timer, "Notification timer owner has not been bound");
-    NotificationTimer.checkMainThread();
+    NotificationPresenter.checkMainThread();
     ShowSuccessTask popupTimeout = timer.popupTimeout;
-    NotificationTimer timerOwner = cache.timerOwner;
+    NotificationPresenter timerOwner = cache.timerOwner;
     Objects.requireNonNull(timerOwner, "Notification timer owner has not been bound");
-    NotificationTimer.checkMainThread();
+    NotificationPresenter.checkMainThread();
     Handler popupHandler = timerOwner.popupHandler;
     if (popupTimeout != null && popupHandler != null)
       popupHandler.removeCallbacks(popupTimeout);

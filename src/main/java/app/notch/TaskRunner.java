@@ -301,7 +301,7 @@ public final class TaskRunner implements Runnable {
             case 14:
                 // A failure is delivered with code 13, the same code case 12 uses for a start
                 // failure.
-                RequestResult failureResult = RequestResult.error(13, (RequestFailure) this.third);
+                RequestResult failureResult = RequestResult.error(13, (WeatherParseException) this.third);
                 ValueSource2 valueSource23 = (ValueSource2) this.second;
                 ((LocationRequester) this.first).deliver(valueSource23, failureResult);
                 return;
@@ -346,7 +346,7 @@ public final class TaskRunner implements Runnable {
                 Boolean bool = StateSync.cached;
                 // The cached flag is used when present; otherwise the service is queried. If the
                 // flag is false, the fallback path runs instead.
-                if (!(bool != null ? bool.booleanValue() : StateSync.isEnabled(islandContext2.host.service))) {
+                if (!(bool != null ? bool.booleanValue() : StateSync.isEnabled(islandContext2.service))) {
                     progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 1), new ProgressFallback(islandContext2, progressTask, 3));
                     return;
                 }

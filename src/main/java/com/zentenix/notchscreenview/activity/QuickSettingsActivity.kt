@@ -1,23 +1,12 @@
 package com.zentenix.notchscreenview.activity
 
-import accessibility.AccessibilityHelper
-import adapters.AnalogAdapter
-import adapters.AppAdapter
-import adapters.AppListAdapter
 import adapters.AppShortcutsAdapter
 import adapters.AppsAdapter
-import adapters.ContactHandler
-import adapters.ContactsAdapter
 import adapters.ContactsEditAdapter
-import adapters.ControlsAdapter
 import adapters.FavoriteContactsAdapter
-import adapters.QuickAppAdapter
-import adapters.QuickSettingsAdapter
 import adapters.QuickSettingsPickerAdapter
 import adapters.SelectedAppsAdapter
-import adapters.SelectedContactsAdapter
 import adapters.SelectedQuickSettingsAdapter
-import adapters.TilesAdapter
 import ads.BannerHelper
 import ads.InterstitialAdHelper
 import android.Manifest
@@ -71,9 +60,6 @@ import androidx.core.view.updateLayoutParams
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ItemTouchHelper
-import b2.b_2
-import bindings.BottomSheetBinding
-import bindings.SecondaryBinding
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.Gson
@@ -85,6 +71,7 @@ import com.zentenix.notchscreenview.Models.LanguageModel
 import com.zentenix.notchscreenview.Models.QuickSetting
 import com.zentenix.notchscreenview.Models.QuickSettingType
 import com.zentenix.notchscreenview.R
+import com.telrevia.cook.feature.home.MainActivity
 import com.zentenix.notchscreenview.customviews.CustomRadiusCardView
 import com.zentenix.notchscreenview.helpers.BannerAdLoader
 import com.zentenix.notchscreenview.helpers.MyAppIsland
@@ -94,33 +81,28 @@ import com.zentenix.notchscreenview.helpers.SettingsFlags
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.AppPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
-import compat.DrawableLoader
 import contacts.ContactHelper
 import cook.diagnostics.CookCrashReporter
 import cook.permissions.CookFeatureAuthorizationGate
-import core.AdManager
+import ads.AdManager
 import core.AudioState
-import core.NotchStyleHelper
+import app.notch.NotchUtils
+import androidx.core.graphics.ColorUtils
 import core.PermissionCallback
-import databinding.ActivityQuickSettingsBinding
-import databinding.BottomSheetAppsBinding
-import databinding.BottomSheetSearchBinding
-import databinding.ContactsSheetBinding
-import databinding.SearchBinding
-import databinding.SearchSheetBinding
-import databinding.SheetEditItemsBinding
-import display.applyEdgeToEdge
+import com.zentenix.notchscreenview.databinding.ActivityQuickSettingsBinding
+import com.zentenix.notchscreenview.databinding.BottomSheetSearchBinding
+import com.zentenix.notchscreenview.databinding.ContactsSheetBinding
+import com.zentenix.notchscreenview.databinding.SheetEditItemsBinding
+import androidx.activity.enableEdgeToEdge
 import features.ColorHelper
 import features.FeatureType
 import formatting.TemperatureFormatter
-import graphics.ColorMath
-import h.c_2
+import app.notch.ContextHelper
 import helpers.AccessChecker
 import helpers.IslandRefresher
 import helpers.IslandViews
-import i.h_2
-import icons.WeatherIcons
-import insets.ViewInsets
+import app.notch.EnumNames
+import androidx.core.view.ViewCompat
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -133,33 +115,25 @@ import kotlinx.coroutines.withContext
 import language.LanguageBottomSheet
 import language.LanguageManager
 import launcher.cook_ai_launcher
-import localization.LocaleHelper
-import n2.l2_2
-import notch.NotchBackgrounds
+import androidx.core.view.WindowInsetsCompat
 import notch.NotchController
 import permission.PermissionHelper
-import permissions.ContactPermissionHelper
-import permissions.PermissionRequester
+import common.PermissionRequester
 import settings.PermissionPolicy
 import settings.StepCounterManager
 import store.QuickSettingsStore
 import tools.ActivityHelper
-import ui.AnalogBinding
-import ui.QuickSettingsBinding
 import viewmodels.QuickSettingsViewModel
 import widget.selection.SelectableLayout
 import widgets.retry.RetryButton
+import ui.ColorPalette
 
 class QuickSettingsActivity : BaseActivity() {
-    var controlsAdapter: ControlsAdapter? = null
-
     var appsAdapter: AppsAdapter? = null
-
-    var tilesAdapter: TilesAdapter? = null
 
     private var binding2: ActivityQuickSettingsBinding? = null
 
-    private var searchBinding: SearchSheetBinding? = null
+    private var searchBinding: ContactsSheetBinding? = null
 
     private lateinit var preferences: SharedPreferences
 
@@ -205,9 +179,9 @@ class QuickSettingsActivity : BaseActivity() {
 
         try {
             setContentView(binding2?.root)
-            applyEdgeToEdge()
-            AdManager.setup(this)
-            ViewInsets.setInsetsListener(findViewById(R.id.main)) { view, insets ->
+            enableEdgeToEdge()
+            AdManager.loadAds(this)
+            ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { view, insets ->
                 applyInsetsPadding(view, insets)
             }
 
@@ -217,7 +191,7 @@ class QuickSettingsActivity : BaseActivity() {
         // preferences stays unset and any later read of it throws.
         try {
             setupClickListeners()
-            preferences = AppSettings(this).getPreferences("QuickSettingsPrefs")
+            preferences = AppSettings(this).openPreferences("QuickSettingsPrefs")
 
             // Runs after preferences is assigned, and is skipped when anything before it in this
             // block throws.
@@ -241,12 +215,12 @@ class QuickSettingsActivity : BaseActivity() {
         contactsLoaded = false
         try {
             // Ads: interstitial or banner when the layout allows it, else by the configured provider
-            if (MyAppIsland.isLayoutAllowed(this)) {
-                if (MyAppIsland.isStatusOneOrTwo()) {
-                    InterstitialAdHelper.show(this, findViewById<ViewGroup>(0), findViewById<ViewGroup>(0))
+            if (MyAppIsland.canLoadAds(this)) {
+                if (MyAppIsland.isGroupAdEnabled()) {
+                    InterstitialAdHelper.loadAd(this, findViewById<ViewGroup>(0), findViewById<ViewGroup>(0))
                 } else {
                     try {
-                        BannerHelper.show(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
+                        BannerHelper.loadBanner(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
                     } catch (_: Exception) {
                     }
                 }
@@ -254,16 +228,16 @@ class QuickSettingsActivity : BaseActivity() {
                 try {
                     // "google" is checked before "fb", so a provider string containing both shows
                     // the Google ad. An empty provider falls through to the default ad.
-                    if (!TextUtils.isEmpty(MyAppIsland.getProvider()) && MyAppIsland.getProvider().contains("google")) {
-                        BannerAdLoader.showGoogleAd(this, findViewById<FrameLayout>(0), findViewById<RelativeLayout>(0))
-                    } else if (!TextUtils.isEmpty(MyAppIsland.getProvider()) && MyAppIsland.getProvider().contains("fb")) {
-                        NativeAdHelper.showFacebookAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(
+                    if (!TextUtils.isEmpty(MyAppIsland.getAdType()) && MyAppIsland.getAdType().contains("google")) {
+                        BannerAdLoader.loadBanner(this, findViewById<FrameLayout>(0), findViewById<RelativeLayout>(0))
+                    } else if (!TextUtils.isEmpty(MyAppIsland.getAdType()) && MyAppIsland.getAdType().contains("fb")) {
+                        NativeAdHelper.loadFacebookAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(
                             R.id.framefbattach
         ),
                             findViewById<View>(0))
                     }
                     else {
-                        NativeAdHelper.showDefaultAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
+                        NativeAdHelper.loadAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
                     }
                 } catch (_: Exception) {
                 }
@@ -305,13 +279,13 @@ class QuickSettingsActivity : BaseActivity() {
         } catch (_: Exception) {
         }
         try {
-            binding2?.content?.levelProgress?.progress = AdManager.getLevel(this)
+            binding2?.content?.levelProgress?.progress = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
         } catch (_: Exception) {
         }
-        getAvatarImage().setImageResource(
+        avatarImg.setImageResource(
             if (AppSettings.isQuickSettingEnabled(this)) R.drawable.switch_on_new else R.drawable.switch_off_new)
         binding2?.content?.quickIndicator?.visibility = if (AppSettings.isQuickSettingEnabled(this)) View.VISIBLE else View.GONE
-        getAvatarImage().setOnClickListener { onQuickClick(this, it) }
+        avatarImg.setOnClickListener { onQuickClick(this, it) }
         PermissionPolicy.apply(binding2?.permissionView)
         applyThemeColors()
         handleHighlightIntent(intent)
@@ -321,12 +295,12 @@ class QuickSettingsActivity : BaseActivity() {
             // "#000000" is used when nothing is stored. Color.parseColor throws
             // IllegalArgumentException on a malformed stored string, and this line is outside any
             // try.
-            val notchColor = Color.parseColor(StepCounterManager.getString(this, "NotchColor", "#000000"))
-            val notchStyle = StepCounterManager.getInt(this,
+            val notchColor = Color.parseColor(AppSettings.getString(this, "NotchColor", "#000000"))
+            val notchStyle = AppSettings.getInt(this,
                 "keyNotchStyle", 1)
-            val isBigBorderOn = StepCounterManager.getBoolean(this,
+            val isBigBorderOn = AppSettings.getBoolean(this,
                 "isBigNotchBorderEnabled", false)
-            val expandedBorderColor = StepCounterManager.getString(this,
+            val expandedBorderColor = AppSettings.getString(this,
                 "notchExpandedBorderColorKey", "#FFFF00FF")
             binding2?.notchPreviewCard?.radius = CustomRadiusCardView.getDefaultRadius()
             binding2?.notchPreviewCardAlt?.radius = CustomRadiusCardView.getDefaultRadius()
@@ -335,15 +309,15 @@ class QuickSettingsActivity : BaseActivity() {
         // after this onCreate call returns, with the values read above.
         CoroutineScope(Dispatchers.Main).launch{
             binding2?.notchPreviewCard?.let { card ->
-                card.background = NotchStyleHelper.createNotchBackground(
-                    R.drawable.bg_black_notch_notification,
-                    this@QuickSettingsActivity, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
+                card.background = NotchUtils.createCardBackground(
+                    this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
                 )
             }
             binding2?.notchPreviewCardAlt?.let { card ->
-                card.background = NotchStyleHelper.createNotchBackground(
-                    R.drawable.bg_black_notch_notification,
-                    this@QuickSettingsActivity, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
+                card.background = NotchUtils.createCardBackground(
+                    this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
                 )
             }
 
@@ -351,13 +325,13 @@ class QuickSettingsActivity : BaseActivity() {
         }
         // Every text, icon and divider below is tinted from the contrast color of the notch color,
         // so the preview widgets stay readable on it.
-        val tintColor = NotchStyleHelper.getContrastColor(notchColor)
+        val tintColor = if (ColorUtils.calculateLuminance(notchColor) > 0.5) Color.BLACK else Color.WHITE
         // Alpha is on a 0–255 scale: 127 gives about 50% opacity for subtitles and hints, and 25
         // gives about 10% for dividers and button backgrounds.
-        val softPrimary = ColorMath.withAlpha(tintColor, 127)
-        val softColor = ColorMath.withAlpha(tintColor, 25)
+        val softPrimary = ContextHelper.withAlpha(tintColor, 127)
+        val softColor = ContextHelper.withAlpha(tintColor, 25)
         val tint = ColorStateList.valueOf(tintColor)
-        binding2?.analogClock?.setColors(tintColor, notchColor)
+        binding2?.analogClock?.applyColors(tintColor, notchColor)
         binding2?.analogCalendar?.setColor(tintColor)
         binding2?.analogFirstCard?.setCardBackgroundColor(ColorHelper.getCardColor(tintColor))
         binding2?.analogFirstIcon?.imageTintList = tint
@@ -441,13 +415,13 @@ class QuickSettingsActivity : BaseActivity() {
             }
 
             // Observing with this activity as owner stops updates once the activity is destroyed.
-            getViewModel().getState().observe(this) { state -> updateWeatherVisibility(this, state) }
+            viewModel.getState().observe(this) { state -> updateWeatherVisibility(this, state) }
             val cont1 = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { handleDigitalWeather2Error(this) }
             val cont2 = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { handleAnalogWeather2Error(this) }
 
 
 
-            if(getViewModel().hasCachedData()){
+            if(viewModel.hasCachedData()){
                 // Cached data is only refreshed once it is older than five minutes
                 if (System.currentTimeMillis() - PermissionCallback.getLastUpdateTime() >= 300000L) {
                     contriButor.start()
@@ -457,7 +431,7 @@ class QuickSettingsActivity : BaseActivity() {
                     // The cached path reports through onWeatherRefreshed and the empty path
                     // through onWeatherFetched. Both pass cont2 before cont1, the reverse of their
                     // start order.
-                    getViewModel().refresh(applicationContext) { success ->
+                    viewModel.refresh(applicationContext) { success ->
                         onWeatherRefreshed(
                             contriButor,
                             contriButor2,
@@ -473,7 +447,7 @@ class QuickSettingsActivity : BaseActivity() {
                 contriButor2.start()
                 cont1.start()
                 cont2.start()
-                getViewModel().refresh(applicationContext) { success ->
+                viewModel.refresh(applicationContext) { success ->
                     onWeatherFetched(
                         contriButor,
                         contriButor2,
@@ -489,8 +463,8 @@ class QuickSettingsActivity : BaseActivity() {
             // An IntRef lets both radio click handlers read and change the same stand-by type
             // after this method returns.
             val code = Ref.IntRef()
-            code.element = AppSettings.getStandByType(applicationContext)
-            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandByEnabled(applicationContext))
+            code.element = AppSettings.getStandByStyle(applicationContext)
+            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandbyEnabled(applicationContext), false)
             // Type 1 marks the first radio not selected and type 0 marks the second not selected.
             // Any other value shows both as selected.
             binding2?.firstRadio?.setImageResource(
@@ -501,21 +475,21 @@ class QuickSettingsActivity : BaseActivity() {
             )
             // Options are only hidden here. When stand-by is enabled they keep the visibility set
             // by the layout.
-            if (!AppSettings.isStandByEnabled(applicationContext)) {
+            if (!AppSettings.isStandbyEnabled(applicationContext)) {
                 binding2?.standByOptions?.visibility = View.GONE
             }
             binding2?.firstRadio?.setOnClickListener { selectDigitalStandBy(this, code, it) }
             binding2?.secondRadio?.setOnClickListener { selectAnalogStandBy(this, code, it) }
-            binding2?.standBySwitch?.setOnCheckedChangeListener { checked -> onStandBySwitchChanged(this, checked) }
-            binding2?.analogFirstAction?.setOnClickListener { openAnalogWeatherEditor(this, it) }
-            binding2?.digitalFirstAction?.setOnClickListener { openDigitalWeatherEditor(this, it) }
+            binding2?.standBySwitch?.setOnCheckedChangeListener { checked -> onStandbySwitchChanged(checked) }
+            binding2?.analogFirstAction?.setOnClickListener { onEditAnalogStandbyWeatherClick(it) }
+            binding2?.digitalFirstAction?.setOnClickListener { onEditDigitalStandbyWeatherClick(it) }
             // Shown as on only when the setting is enabled and activity recognition permission is
             // granted.
-            getCloseImage().setImageResource(
-                if (AppSettings.isStepCounterEnabled(this) && hasActivityRecognitionPermission()) R.drawable.switch_on_new else R.drawable.switch_off_new
+            closeImg.setImageResource(
+                if (AppSettings.isStepCountEnabled(this) && hasActivityRecognitionPermission()) R.drawable.switch_on_new else R.drawable.switch_off_new
             )
-            getCloseImage().setOnClickListener { onStepCountClick(this, it) }
-            binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOn(this, it) }
+            closeImg.setOnClickListener { onStepCountClick(it) }
+            binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOnClick(it) }
             binding2?.analogSecondButton?.setOnClickListener { onAnalogStepCountClick(this, it) }
             binding2?.digitalSecondAction?.setOnClickListener { openDigitalWeatherEdit(this, it) }
             binding2?.analogSecondAction?.setOnClickListener { openAnalogWeatherEdit(this, it) }
@@ -544,22 +518,20 @@ class QuickSettingsActivity : BaseActivity() {
             val counter = FeatureType.getCountObserver()
             counter?.observe { value ->
                 updateSectionsVisibilityA(
-                    this,
-                    value
+                    this
                 )
             }
             val phone = FeatureType.getPhoneObserver()
             phone?.observe { value ->
                 updateSectionsVisibilityC(
-                    this,
-                    value
+                    this
                 )
             }
     }
 
-    var quickSettingsAdapter: QuickSettingsAdapter? = null
+    var quickSettingsAdapter: QuickSettingsPickerAdapter? = null
 
-    private lateinit var appShortcutsAdapter: AppShortcutsAdapter
+    private var appShortcutsAdapter: AppShortcutsAdapter? = null
 
     private var selectedAppsAdapter: SelectedAppsAdapter? = null
 
@@ -569,7 +541,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     var favoriteContactsAdapter: FavoriteContactsAdapter? = null
 
-    lateinit var binding: ActivityQuickSettingsBinding
+    val binding: ActivityQuickSettingsBinding get() = binding2!!
 
     val homeLayoutItems: MutableList<Any> = mutableListOf()
 
@@ -583,13 +555,13 @@ class QuickSettingsActivity : BaseActivity() {
 
     var availableApps: MutableList<AppsDataModel> = mutableListOf()
 
-    private var selectedApps: MutableList<AppsDataModel> = mutableListOf()
+    private var selectedApps: MutableList<AppItem> = mutableListOf()
 
     val digitalClockTimes: Array<Long> = arrayOf(0L, 0L, 0L)
 
     val standByTimes: Array<Long> = arrayOf(0L, 0L, 0L)
 
-    val settingDelayMs: Long
+    val settingDelayMs: Long = 500L
 
     val analogClockTimes: Array<Long> =
         arrayOf(0L, 0L, 0L)                 // 0: last switch time
@@ -644,6 +616,12 @@ class QuickSettingsActivity : BaseActivity() {
             ) == 0
         }
         return true
+    }
+
+    /** Shows today's count (kept by StepCounterManager) in both stand-by previews, 0 while counting is off. */
+    fun refreshStepCountUi() {
+        val count = getSharedPreferences("time_pref_key", MODE_PRIVATE).getInt("key_step_count", 0)
+        setStepCount(this, if (AppSettings.isStepCountEnabled(this)) count else 0)
     }
 
     fun cancelSettingUpdate() {
@@ -716,7 +694,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         animator.addUpdateListener { valueAnimator ->
-            onHeightAnimationUpdate(parentView, visible, targetView, valueAnimator)
+            animateHeightAndAlpha(parentView, visible, targetView, valueAnimator)
         }
 
         animator.addListener(object : AnimatorListenerAdapter() {
@@ -746,7 +724,7 @@ class QuickSettingsActivity : BaseActivity() {
         } else {
             appShortcutsAdapter?.addSelected(position)
             availableApps.removeIf { app.packageName == it.packageName }
-            selectedApps.add(AppItem(app.packageName, app.appName, homeShortId = app.homeShortId))
+            selectedApps.add(AppItem(app.packageName, app.name, icon = app.icon))
         }
 
         selectedAppsAdapter?.setItems(selectedApps)
@@ -759,7 +737,7 @@ class QuickSettingsActivity : BaseActivity() {
             val iterator = 0..<5 - selectedApps.size
             iterator.forEach {
                 selectedAppsAdapter?.addItem(
-                    AppItem("", "", true, R.drawable.ic_edit_app, app.homeShortId)
+                    AppItem("", "", true, R.drawable.ic_edit_app, null)
                 )
             }
         }
@@ -780,7 +758,7 @@ class QuickSettingsActivity : BaseActivity() {
             val iterator = 0..<5 - addedFavoriteContactListSize
             iterator.forEach {
                 runOnUiThread {
-                    addEmptyFavoriteContact(this)
+                    contactHandler?.addPlaceholder()
                 }
             }
         }
@@ -795,7 +773,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (timeSinceLast >= 3000) {
                 // Styles wrap within 0..3, and at most one switch happens every 3000 ms.
                 digitalClockStyle = (digitalClockStyle + 1) % 4
-                binding?.digitalClock?.s(digitalClockStyle)
+                binding?.digitalClock?.viewPager?.setCurrentItem(digitalClockStyle, true)
                 digitalClockTimes[0] = currentTime
             }
         }
@@ -805,7 +783,7 @@ class QuickSettingsActivity : BaseActivity() {
             val timeSinceLast = currentTime - analogClockTimes[0]
             if (timeSinceLast >= 3000) {
                 analogClockStyle = (analogClockStyle + 1) % 4
-                binding?.analogClock?.z(analogClockStyle)
+                binding?.analogClock?.viewPager?.setCurrentItem(analogClockStyle, true)
                 analogClockTimes[0] = currentTime
             }
         }
@@ -815,7 +793,7 @@ class QuickSettingsActivity : BaseActivity() {
             val timeSinceLast = currentTime - standByTimes[0]
             // The standby scrollers advance at most once every 5000 ms.
             if (timeSinceLast >= 5000) {
-                binding?.standByScroller?.f()
+                binding?.standByScroller?.advance(1)
                 standByTimes[0] = currentTime
             }
         }
@@ -824,7 +802,7 @@ class QuickSettingsActivity : BaseActivity() {
         if (secondStandByTimes[1] == 0L) {
             val timeSinceLast = currentTime - secondStandByTimes[0]
             if (timeSinceLast >= 5000) {
-                binding?.standByScrollerSecondary?.f()
+                binding?.standByScrollerSecondary?.advance(1)
                 secondStandByTimes[0] = currentTime
             }
         }
@@ -850,9 +828,9 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         bottomSheetDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        bottomSheetDialog?.behavior?.u2(true)
-        bottomSheetDialog?.behavior?.v2(4)
-        bottomSheetDialog?.behavior?.k2(true)
+        bottomSheetDialog?.behavior?.skipCollapsed = true
+        bottomSheetDialog?.behavior?.state = 4
+        bottomSheetDialog?.behavior?.isDraggable = true
         bottomSheetDialog?.show()
         val title = if (type == 0) {
             R.string.quick_controls
@@ -864,10 +842,10 @@ class QuickSettingsActivity : BaseActivity() {
         } else {
             R.string.manage_app_shortcuts_edit_description
         }
-        sheetBinding?.titleText?.text = LocaleHelper.getString(this, title)
-        sheetBinding?.descriptionText?.text = LocaleHelper.getString(this, desc)
+        sheetBinding?.titleText?.text = getString(title)
+        sheetBinding?.descriptionText?.text = getString(desc)
         sheetBinding?.closeButton?.setOnClickListener {
-            onSheetCloseClicked(this, it)
+            onBottomSheetCloseClick(it)
         }
         sheetBinding?.doneButton?.setOnClickListener {
             onSheetDoneClicked(this, it)
@@ -935,23 +913,23 @@ class QuickSettingsActivity : BaseActivity() {
         refreshViews()
         cook_ai_launcher.notifyResumed(this)
 
-        val islandOverride = AppPreferences.getIslandEnabledOverride()
+        val islandOverride = AppPreferences.islandEnabledOverride
         // A non-null override takes precedence over the stored island setting.
         val islandEnabled = islandOverride ?: AppPreferences.isIslandEnabled(this)
 
-        updateToggle(islandEnabled, binding?.islandSwitch)
+        setSwitchImage(islandEnabled, binding?.islandSwitch)
 
         val shouldHide = AppPreferences.shouldHide(this)
-        updateToggle(shouldHide, binding?.hideSwitch)
+        setSwitchImage(shouldHide, binding?.hideSwitch)
 
 
         val disableupdatealwayson = AppPreferences.isUpdateAlwaysOnDisabled(this)
-        updateToggle(disableupdatealwayson, binding?.alwaysOnUpdateSwitch)
+        setSwitchImage(disableupdatealwayson, binding?.alwaysOnUpdateSwitch)
         val uvo = AppPreferences.isUvoEnabled(this)
-        updateToggle(uvo, binding?.uvoSwitch)
+        setSwitchImage(uvo, binding?.uvoSwitch)
 
         val smarthomenab = AppPreferences.isSmartHomeEnabled(this)
-        updateToggle(smarthomenab, binding?.smartHomeSwitch)
+        setSwitchImage(smarthomenab, binding?.smartHomeSwitch)
 
 
 
@@ -969,7 +947,7 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     fun updateSpeakerViews() {
-        val accessibilityEnabled = AccessibilityHelper.isServiceEnabled(this@QuickSettingsActivity)
+        val accessibilityEnabled = MyAccesibilityService.isRunning()
 
         // Speaker values are shown only when the accessibility service is enabled and speaker
         // activation is on. Otherwise both setup views are shown.
@@ -1017,16 +995,16 @@ class QuickSettingsActivity : BaseActivity() {
                 }
 
                 highlightPrimaryLayout -> {
-                    highlightAndScroll(primaryHighlightLayout(), constraintScrollContainer())
+                    scrollAndHighlight(primaryHighlightLayout(), constraintScrollContainer())
                 }
 
                 highlightSecondaryLayout -> {
-                    highlightAndScroll(secondaryHighlightLayout(), constraintScrollContainer())
+                    scrollAndHighlight(secondaryHighlightLayout(), constraintScrollContainer())
                 }
 
                 highlightSmartHome -> {
                     binding?.smartHomeLayout?.smartHomeContainer?.let {
-                        highlightAndScroll(it, frameScrollContainer())
+                        scrollAndHighlight(it, frameScrollContainer())
                     }
                 }
                 highlightActivePairing -> {
@@ -1049,17 +1027,13 @@ class QuickSettingsActivity : BaseActivity() {
         stopPolling()
     }
 
-    private var quickAppAdapter: QuickAppAdapter? = null
-
-    private lateinit var appAdapter: AppAdapter
+    private lateinit var appAdapter: AppsAdapter
 
     private var contactHandler: FavoriteContactsAdapter? = null
 
-    private var contactsAdapter: ContactsAdapter? = null
+    private var contactsAdapter: ContactsEditAdapter? = null
 
     private var bottomSheetBinding: BottomSheetSearchBinding? = null
-
-    private lateinit var analogAdapter: AnalogAdapter
 
     private var pendingRunnable: Runnable? = null
 
@@ -1067,7 +1041,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     private val appsList = mutableListOf<AppsDataModel>()
 
-    private val installedApps = mutableListOf<AppsDataModel>()
+    private val installedApps = mutableListOf<AppItem>()
 
     private var installedApps2: List<AppsDataModel> = mutableListOf()
 
@@ -1111,13 +1085,13 @@ class QuickSettingsActivity : BaseActivity() {
      * activity reaches STARTED.
      */
     private val activityResultLauncher =
-        registerForActivityResult(h_2()) { result ->
-            onActivityResultReceived(result)
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            onImagePicked(this, result)
         }
 
     val activityPermissions = arrayOf(Manifest.permission.ACTIVITY_RECOGNITION)
 
-    private val maxContacts: Int
+    private val maxContacts: Int = 5
 
     private val animationDelay = 300L
 
@@ -1132,7 +1106,7 @@ class QuickSettingsActivity : BaseActivity() {
                 expand(layout)
                 // Posted 350 ms later so the scroll to the bottom runs after the options layout
                 // has expanded, not before.
-                layout.postDelayed({ scrollContainer().w(View.FOCUS_DOWN) }, 350L)
+                layout.postDelayed({ scrollView.fullScroll(View.FOCUS_DOWN) }, 350L)
             }
             onStandbyEnabled()
             // ACTIVITY_RECOGNITION became a runtime permission at API 29, so below that step
@@ -1142,7 +1116,7 @@ class QuickSettingsActivity : BaseActivity() {
             StepCounterManager.initialize(this)
             if (supportsActivityPermission && hasActivityRecognitionPermission()) {
                 AppSettings.setStepCountEnabled(this, true)
-                stepCountSwitch().setImageResource(R.drawable.switch_on_new)
+                closeImg.setImageResource(R.drawable.switch_on_new)
                 StepCounterManager.start()
                 refreshStepCountUi()
             }
@@ -1151,7 +1125,7 @@ class QuickSettingsActivity : BaseActivity() {
             binding2?.standbyOptionsLayout?.let { collapse(it) }
             onStandbyDisabled()
             AppSettings.setStepCountEnabled(this, false)
-            stepCountSwitch().setImageResource(R.drawable.switch_off_new)
+            closeImg.setImageResource(R.drawable.switch_off_new)
             StepCounterManager.stop()
             refreshStepCountUi()
         }
@@ -1188,19 +1162,19 @@ class QuickSettingsActivity : BaseActivity() {
             Toast.makeText(this, "You reached max contact limit", Toast.LENGTH_SHORT).show()
             return
         }
-        val permissionHelper = ContactPermissionHelper
+        val permissionHelper = PermissionHelper
         // Without permission this tap only starts the request and never opens the picker.
-        if (!permissionHelper.hasPermission(this)) {
+        if (!permissionHelper.hasRequiredPermissions(this)) {
             PermissionRequester().request(
                 this,
                 true,
-                permissionHelper.requiredPermissions(),
+                permissionHelper.getRequiredPermissions(),
                 activityResultRegistry,
                 ContactPermissionCallback(this)
             )
             return
         }
-        openContactPicker()
+        pickContact()
     }
 
     fun onSearchDialogDismissed(dialog: DialogInterface) {
@@ -1233,7 +1207,7 @@ class QuickSettingsActivity : BaseActivity() {
                 dialog.dismiss()
                 // Rechecked at click time, so settings are not opened if the permission was
                 // granted meanwhile.
-                if (!ContactPermissionHelper.hasPermission(this)) {
+                if (!PermissionHelper.hasRequiredPermissions(this)) {
                     try {
                         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                         intent.data = Uri.fromParts("package", packageName, null)
@@ -1377,7 +1351,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (!wasEnabled) "StepCountOn" else "StepCountOff"
         )
         AppSettings.setStepCountEnabled(this, !wasEnabled)
-        val switchView = stepCountSwitch()
+        val switchView = closeImg
         val switchIcon: Int
         if (!wasEnabled) {
             // Starting or stopping the counter and setting the icon follow the same flag, so the
@@ -1397,22 +1371,20 @@ class QuickSettingsActivity : BaseActivity() {
         scrollAndHighlight(stepCountLayout(), stepCountContainer())
     }
 
-    private var appItemList: MutableList<AppItem> = mutableListOf()
+    private var appItemList: MutableList<QuickSetting> = mutableListOf()
 
     // Index 0 holds the time of the last release, index 1 is 1 while the control is held.
-    private val digitalClockTimestamps: Array<Long>
+    private val digitalClockTimestamps: Array<Long> = arrayOf(0L, 0L)
 
-    private val durations: Array<Long> = arrayOf()
+    private val durations: Array<Long> = arrayOf(0L, 0L)
 
     private val analogClockTimestamps = arrayOfNulls<Long>(10)
 
     private val highValues = arrayOfNulls<Long>(10)
 
-    private val frameLazy: Lazy<FrameLayout>
+    private val frameLazy: Lazy<FrameLayout> = lazy { findViewById(R.id.frameOfQuickControlPreview) }
 
     private val analogWeatherLazy = lazy { binding.notchPreview.analogWeatherView }
-
-    private val contentLazy: Lazy<*>
 
     private var analogBinding: SelectedQuickSettingsAdapter? = null
 
@@ -1487,14 +1459,14 @@ class QuickSettingsActivity : BaseActivity() {
 
         setImageStateForView(
             activity = this,
-            imageValue = !hidden,
+            isEnabled = !hidden,
             imageView = binding2?.imgStandbySwitch
         )
 
 
-        animateHeightChange(
+        animateVisibility(
             binding2?.layoutStandby?.standbyContent,
-            binding2?.layoutStandby?.standbyHeader,
+            binding2?.layoutStandby?.root,
             !hidden
         )
     }
@@ -1504,7 +1476,7 @@ class QuickSettingsActivity : BaseActivity() {
         // The standby flag is read on the IO dispatcher, off the main thread. View changes are
         // then posted back with runOnUiThread, because views may only be touched on the UI thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val hidden = isStandbyHidden()
+            val hidden = !AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             applyStandbyMode(
                 activity = this@QuickSettingsActivity,
                 isMode2 = !hidden
@@ -1634,9 +1606,9 @@ class QuickSettingsActivity : BaseActivity() {
             }
             // notch layout
             getBinding(this@QuickSettingsActivity)?.notchPreview?.notchContainer?.let { container ->
-                container.background = NotchBackgrounds.createBackground(
-                    R.drawable.bg_black_notch_notification,
+                container.background = NotchUtils.createCardBackground(
                     this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification,
                     notchStyle,
                     notchColor,
                     borderType,
@@ -1662,7 +1634,7 @@ class QuickSettingsActivity : BaseActivity() {
             getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryLabel?.setTextColor(s.textColor())
 
             getAppsAdapter(this@QuickSettingsActivity)?.applyColors()
-            getAdapterHolder(this@QuickSettingsActivity)?.refreshColors()
+            getAdapterHolder(this@QuickSettingsActivity)?.applyColors()
 
             val tintList = ColorStateList.valueOf(s.textColor())
             getBinding(this@QuickSettingsActivity)?.notchPreview?.firstIcon?.setImageTintList(tintList)
@@ -1690,7 +1662,7 @@ class QuickSettingsActivity : BaseActivity() {
                 secondCaption?.setTextColor(s.textColor())
                 thirdCaption?.setTextColor(s.textColor())
             }
-            val ostandby  = requestStandbyState(this@QuickSettingsActivity)
+            val ostandby  = AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             // The preview is hidden with GONE, not INVISIBLE, so a hidden view takes no space.
             getBinding(this@QuickSettingsActivity)?.notchPreview?.standbyView?.visibility   = if (ostandby) View.VISIBLE else View.GONE
             val ocontacts = fetchContacts(this@QuickSettingsActivity)
@@ -1707,7 +1679,7 @@ class QuickSettingsActivity : BaseActivity() {
     ): Drawable? {
         // The drawable is loaded on IO and handed back to the main thread already tinted.
         return withContext(Dispatchers.IO) {
-            DrawableLoader.getDrawable(
+            ContextCompat.getDrawable(
                 context,
                 R.drawable.progress_scale_drawable
             )?.mutate()?.apply {
@@ -1734,8 +1706,8 @@ class QuickSettingsActivity : BaseActivity() {
      * The drawable is loaded on the calling thread, and only setting it is posted to the UI
      * thread, so this can be called from any thread.
      */
-    fun setSwitchImage(isEnabled: Boolean, img: ImageView) {
-        val drawable = DrawableLoader.getDrawable(
+    fun setSwitchImage(isEnabled: Boolean, img: ImageView?) {
+        val drawable = ContextCompat.getDrawable(
             this@QuickSettingsActivity,
             if (isEnabled) R.drawable.switch_on_new
             else R.drawable.switch_off_new
@@ -1751,18 +1723,18 @@ class QuickSettingsActivity : BaseActivity() {
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             val isGranted = requestStandbyState()
-            setSwitchState(isGranted)
+            setSwitchState(this@QuickSettingsActivity, isGranted)
         }
     }
 
     fun setupAdapters() {
 
-        binding = QuickSettingsPickerAdapter(
+        quickSettingsAdapter = QuickSettingsPickerAdapter(
             allContacts, appItemList, preferences, this@QuickSettingsActivity,
             object : QuickSettingsPickerAdapter.Callback {
                 override fun onSelectionChanged(
-                    selectedApps: List<AppItem>,
-                    remainingApps: List<AppItem>
+                    selectedApps: List<QuickSetting>,
+                    remainingApps: List<QuickSetting>
                 ) {
                     // The selection is copied into a new ArrayList so the adapter does not hold
                     // the caller's list.
@@ -1799,7 +1771,7 @@ class QuickSettingsActivity : BaseActivity() {
                         // Only a click on a selected app logs the event and switches to display
                         // type 1; a null item is ignored.
                         if (it.isSelected) {
-                            MyAppIsland.logAnalytics(
+                            MyAppIsland.logEvent(
                                 this@QuickSettingsActivity,
                                 "QuickControlsScreen",
                                 "1stAppButton"
@@ -1895,7 +1867,7 @@ class QuickSettingsActivity : BaseActivity() {
                     // all three the same size.
                     updatedList?.let {
                         contactHandler?.setContacts(it)
-                        padShortcutSlots(it.size)
+                        fillFavoriteContactSlots(it.size)
                         contactsAdapter?.updateList(it)
                     }
                 }
@@ -1915,7 +1887,7 @@ class QuickSettingsActivity : BaseActivity() {
                     preferences?.let { PermissionHelper.clearFavoriteContacts(it) }
                     preferences?.let { PermissionHelper.saveFavoriteContacts(it, contactList as List<ContactModel>) }
                     contactHandler?.setContacts(contactList as List<ContactModel>?)
-                    padShortcutSlots(contactList.size)
+                    fillFavoriteContactSlots(contactList.size)
                 }
             }
         )
@@ -1947,10 +1919,10 @@ class QuickSettingsActivity : BaseActivity() {
 
         // make background transparent
         bottomSheetDialog?.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        bottomSheetDialog?.behavior?.u2(true)
-        bottomSheetDialog?.behavior?.v2(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetDialog?.behavior?.skipCollapsed = true
+        bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_COLLAPSED
 
-        bottomSheetDialog?.behavior?.k2(true)
+        bottomSheetDialog?.behavior?.isDraggable = true
         // cap height at 80% of screen
         try {
             val displayMetrics = resources.displayMetrics
@@ -1960,13 +1932,13 @@ class QuickSettingsActivity : BaseActivity() {
             lp?.height = maxHeight
             // The params are assigned back so the new height takes effect on the container.
             searchBinding?.sheetContainer?.layoutParams = lp
-            bottomSheetDialog?.behavior?.q2(maxHeight)
+            bottomSheetDialog?.behavior?.peekHeight = maxHeight
         } catch (_: Exception) {
         }
 
         bottomSheetDialog?.show()
 
-        searchBinding?.closeButton?.setOnClickListener { dismissDialog(it) }
+        searchBinding?.closeButton?.setOnClickListener { dismissBottomSheet(this, it) }
 
         // Initialize visibility depending on current list
         searchBinding?.emptyView?.visibility = if (contactsAdapter?.itemCount == 0) View.VISIBLE else View.GONE
@@ -1976,7 +1948,7 @@ class QuickSettingsActivity : BaseActivity() {
             val size = it.itemCount
             searchBinding?.addContactButton?.visibility = if (size < maxContacts) View.VISIBLE else View.GONE
         }
-        searchBinding?.clearButton?.setOnClickListener { clearSearchField(it) }
+        searchBinding?.clearButton?.setOnClickListener { onSearchClearClick(it) }
         searchBinding?.addContactButton?.setOnClickListener { onAddContactClick(it) }
         searchBinding?.loadingView?.visibility = View.GONE
 
@@ -2008,7 +1980,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         val bottomSheet = LanguageBottomSheet(this@QuickSettingsActivity, languagePicker
         ) { languageModel ->
-            onLanguagePicked(languageModel)
+            onLanguageSelected(languageModel)
         }
         bottomSheet.display()
     }
@@ -2101,7 +2073,7 @@ class QuickSettingsActivity : BaseActivity() {
             AppSettings.isNotificationEnabled(this)
         AppSettings.setNotificationEnabled(this, !isNotificationEnabled)
 
-        updateToggleImage(!isNotificationEnabled, binding2?.notificationToggle)
+        setSwitchImage(!isNotificationEnabled, binding2?.notificationToggle)
         // This uses the value from before the toggle, so the options show exactly when
         // notifications have just been turned on.
         binding2?.settingsPanel?.notificationOptions?.visibility = if (isNotificationEnabled) View.GONE else View.VISIBLE
@@ -2109,19 +2081,19 @@ class QuickSettingsActivity : BaseActivity() {
 
     fun syncSettingsState() {
         CoroutineScope(Dispatchers.IO).launch {
-            val isEnabled = this@QuickSettingsActivity.requestStandbyState()
+            val isEnabled = AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             AccessChecker.check(this@QuickSettingsActivity) { granted ->
                 if (granted) {
                     // The standby state flips only after access is granted. Otherwise the
                     // unflipped state is passed to onStandbyUnavailable.
-                    setStandbyState(!isEnabled)
+                    AppSettings.setStandbyEnabled(this@QuickSettingsActivity, !isEnabled)
                     // The work runs on an IO dispatcher, so view updates must go back to the UI
                     // thread.
                     runOnUiThread {
-                        setImageStateForView(!isEnabled, binding2?.standbyIcon)
-                        applyAnimatedHeight(
-                            binding2?.settingsPanel?.standbyContainer,
+                        setImageStateForView(this@QuickSettingsActivity, !isEnabled, binding2?.standbyIcon)
+                        animateVisibility(
                             binding2?.settingsPanel?.standbyOptions,
+                            binding2?.settingsPanel?.standbyContainer,
                             !isEnabled
                         )
                     }
@@ -2136,9 +2108,9 @@ class QuickSettingsActivity : BaseActivity() {
         val iconRes = if (isEnabled) R.drawable.switch_on_new else R.drawable.switch_off_new
         // The drawable is resolved on the calling thread, and only applying it is posted to the UI
         // thread.
-        val drawable = b_2.h(this, iconRes)
+        val drawable = ContextCompat.getDrawable(this, iconRes)
         runOnUiThread {
-            setPreviewImage(drawable)
+            setPreviewDrawable(drawable)
         }
     }
 
@@ -2146,7 +2118,7 @@ class QuickSettingsActivity : BaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             val isEnabled = AppSettings.isWeatherEnabled(this@QuickSettingsActivity)
             AppSettings.setWeatherEnabled(this@QuickSettingsActivity, !isEnabled)
-            runOnUiThread { setImageStateForView(!isEnabled, binding2?.weatherIcon) }
+            runOnUiThread { setImageStateForView(this@QuickSettingsActivity, !isEnabled, binding2?.weatherIcon) }
 
             // The island is refreshed after the weather flag is saved, so it reads the new value.
             IslandRefresher.refresh(
@@ -2163,17 +2135,17 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
      fun setupClickListeners() {
-        binding2?.switchButton?.setOnClickListener(::onSwitchToggle)
-        binding2?.lockScreenSwitch?.setOnClickListener(::onLockScreenSwitchToggle)
-        binding2?.standbyIcon?.setOnClickListener(::onContactsClick)
-        binding2?.weatherIcon?.setOnClickListener(::onWeatherClick)
-        binding2?.backButton?.setOnClickListener(::onBackButtonClick)
-        binding2?.settingsPanel?.settingsRow?.setOnClickListener(::onSettingsRowClick)
-        binding2?.settingsPanel?.primaryButton?.setOnClickListener(::onPrimaryButtonClick)
-        binding2?.settingsPanel?.secondaryButton?.setOnClickListener(::onSecondaryButtonClick)
-        binding2?.stepButton?.setOnClickListener(::runAStep)
-        binding2?.digitalStepCountButton?.setOnClickListener(::onDigitalStepCountTurnOn)
-        binding2?.notificationToggle?.setOnClickListener(::onNotificationToggleClick)
+        binding2?.switchButton?.setOnClickListener(::onNotchSwitchClick)
+        binding2?.lockScreenSwitch?.setOnClickListener(::onLockScreenSwitchClick)
+        binding2?.standbyIcon?.setOnClickListener { syncSettingsState() }
+        binding2?.weatherIcon?.setOnClickListener { toggleSwitchAsync() }
+        binding2?.backButton?.setOnClickListener { onBackButtonClick(this, it) }
+        binding2?.settingsPanel?.settingsRow?.setOnClickListener { onSettingsRowClick(this, it) }
+        binding2?.settingsPanel?.primaryButton?.setOnClickListener { onPrimaryButtonClick(this, it) }
+        binding2?.settingsPanel?.secondaryButton?.setOnClickListener { onSecondaryButtonClick(this, it) }
+        binding2?.stepButton?.setOnClickListener(::onStepCountClick)
+        binding2?.digitalStepCountButton?.setOnClickListener(::onDigitalStepCountTurnOnClick)
+        binding2?.notificationToggle?.setOnClickListener { toggleSetting() }
     }
 
     // Builds an AppItem for the given package, or null if it can't be resolved
@@ -2188,7 +2160,7 @@ class QuickSettingsActivity : BaseActivity() {
             val icon = try { getPackageManager().getApplicationIcon(packageName) } catch (_: Exception){
                 null
             }
-            AppItem(mName.toString(), packageName, false, null,icon)
+            AppItem(packageName, mName.toString(), false, null,icon)
         } catch (e: Exception) { null }
     }
 
@@ -2201,7 +2173,7 @@ class QuickSettingsActivity : BaseActivity() {
             val mName = packageManager.getApplicationLabel(appInfo).toString()
             // If the icon can't be loaded, the bundled APK logo is used instead.
             val icon = try { packageManager.getApplicationIcon(appInfo.packageName) } catch (_: Exception){
-                b_2.h(
+                ContextCompat.getDrawable(
                     this,
                     R.drawable.i_apk_logo
                 )
@@ -2307,7 +2279,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
     }
 
-    fun getRepository(): SearchBinding? {
+    fun getRepository(): ContactsSheetBinding? {
         return searchBinding
     }
 
@@ -2324,7 +2296,7 @@ class QuickSettingsActivity : BaseActivity() {
             weatherItems.addAll(appDataModel.first)
             appsList.clear()
             appsList.addAll(appDataModel.second)
-            appListAdapter = AppListAdapter(
+            appShortcutsAdapter = AppShortcutsAdapter(
                 weatherItems,
                 appsList,
                 preferences,
@@ -2341,25 +2313,23 @@ class QuickSettingsActivity : BaseActivity() {
         return frameLazy.value
     }
 
-    private var b: QuickSettingsBinding? = null
+    private var b: ActivityQuickSettingsBinding? = null
 
-    private var adapter: AppAdapter? = null
-
-    private var animationHelper: SearchBinding? = null
+    private var animationHelper: ContactsSheetBinding? = null
 
     private val contacts = mutableListOf<QuickSetting>()
 
     val viewModel by lazy { QuickSettingsViewModel() }
 
-    val closeImg: ImageView by lazy { findViewById(R.id.closeImg) }
+    val closeImg: ImageView by lazy { findViewById(R.id.imgStepsCountSwitch) }
 
-    val avatarImg: ImageView by lazy { findViewById(R.id.imageView) }
+    val avatarImg: ImageView by lazy { findViewById(R.id.imgSwitchQuick) }
 
     val contentView: ConstraintLayout by lazy { findViewById(R.id.contentView) }
 
     val searchBarLayout: LinearLayout by lazy { findViewById(R.id.sheetcontent11) }
 
-    fun secondaryBinding(): SecondaryBinding? = binding2
+    fun secondaryBinding(): ActivityQuickSettingsBinding? = binding2
 
     private fun loadQuickSettings() {
         //加载所有快捷开关
@@ -2409,7 +2379,7 @@ class QuickSettingsActivity : BaseActivity() {
             // matches what a later launch will parse.
             try{
                 val listItems = Gson().toJson(QuickSettingsStore.list)
-                QuickSettingsStore.preferences?.edit()?.putString("quick_setting_list", listItems)?.apply()
+                preferences?.edit()?.putString("quick_setting_list", listItems)?.apply()
 
                 contacts.addAll(Gson().fromJson<List<QuickSetting>>(listItems, layoutType))
             } catch (_: Exception) {
@@ -2442,7 +2412,7 @@ class QuickSettingsActivity : BaseActivity() {
         lifecycleScope.launch {
             val contact = ContactHelper.getContactFromUri(this@QuickSettingsActivity, contactUri)
                 ?: return@launch
-            val currentContacts = contactsPresenter?.contactList() ?: emptyList()
+            val currentContacts = contactHandler?.contacts ?: emptyList()
             // A contact with the same number or name counts as already added
             if (currentContacts.any { it.phoneNumber == contact.phoneNumber || it.name == contact.name }) {
                 runOnUiThread {
@@ -2456,15 +2426,15 @@ class QuickSettingsActivity : BaseActivity() {
             val updatedContacts = ArrayList(currentContacts)
             updatedContacts.add(contact)
             runOnUiThread {
-                contactsPresenter?.submitContacts(updatedContacts)
-                searchAdapter?.updateData(updatedContacts)
-                onFavoriteContactsUpdated(updatedContacts.size)
+                contactHandler?.setContacts(updatedContacts)
+                contactsAdapter?.updateList(updatedContacts)
+                fillFavoriteContactSlots(updatedContacts.size)
             }
         }
     }
 
     private fun setNotificationEnabled(enabled: Boolean) {
-        AppSettings.saveNotificationEnabled(this, enabled)
+        AppSettings.setNotificationEnabled(this, enabled)
     }
 
     private fun setAutoStartEnabled(enabled: Boolean) {
@@ -2487,14 +2457,14 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     private fun setupSearchListeners() {
-        animationHelper?.d?.apply {
+        searchBinding?.searchEditText?.apply {
             addTextChangedListener(object : TextWatcher {
                 override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
                 // The list is refiltered on every keystroke; filter errors are swallowed so typing
                 // cannot crash the screen.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     try {
-                        searchAdapter?.filter(s.toString())
+                        contactsAdapter?.filter(s.toString())
                     } catch (_: Exception){
                     }
                 }
@@ -2502,15 +2472,16 @@ class QuickSettingsActivity : BaseActivity() {
             })
         }
         // No listeners are attached when animationHelper or its d field is null.
-        animationHelper?.d?.setOnFocusChangeListener { view, hasFocus ->
+        searchBinding?.searchEditText?.setOnFocusChangeListener { view, hasFocus ->
             onSearchFocusChanged(this@QuickSettingsActivity, view, hasFocus)
         }
     }
 
     /**
-     * Returns installedApps itself, so callers share that list rather than receiving a copy.
+     * Builds every quick setting the panel offers, in the order the edit sheet lists them.
      */
     fun buildAllQuickSettings(): List<QuickSetting> {
+            val installedApps = mutableListOf<QuickSetting>()
             installedApps.add(QuickSetting("无线网络", QuickSettingType.WIFI, false))
             installedApps.add(QuickSetting("蓝牙", QuickSettingType.BLUETOOTH, false))
             installedApps.add(QuickSetting("深色模式", QuickSettingType.DARK_MODE, false))
@@ -2537,7 +2508,7 @@ class QuickSettingsActivity : BaseActivity() {
         super.onBackPressed()
         // This only runs after super.onBackPressed, so a swallowed press leaves any scheduled
         // update in place.
-        cancelScheduledUpdate()
+        cancelSettingUpdate()
     }
 
     fun pickContact() {
@@ -2554,7 +2525,7 @@ class QuickSettingsActivity : BaseActivity() {
                         setPackage(null)
                     }
 
-                    clickHandler.launch(this)
+                    activityResultLauncher.launch(this)
                     // Set only after launch returns without throwing, so a failed launch leaves
                     // the picker flag unchanged.
                     SettingsFlags.setPickerOpen(true)
@@ -2562,7 +2533,7 @@ class QuickSettingsActivity : BaseActivity() {
                 } catch (ex: ActivityNotFoundException) {
                     // If Google Contacts is not found, let any other app handle the pick
                     setPackage(null)
-                    clickHandler.launch(this)
+                    activityResultLauncher.launch(this)
                     SettingsFlags.setPickerOpen(true)
 
                 } catch (e: Exception) {
@@ -2610,16 +2581,16 @@ class QuickSettingsActivity : BaseActivity() {
          */
         var lastSettingsGrantTime = 0L
 
-        private val highlightStandbyKey: String
+        private val highlightStandbyKey: String = highlightStandByLayoutName
 
         private val highlightBottomLayoutName: String
 
         @JvmField
         val logTag: String = QuickSettingsActivity::class.java.simpleName
 
-        private val PREFS_NAME: String
+        private val PREFS_NAME: String = "QuickSettingsPrefs"
 
-        private val favoriteContactBottomSheetKey: String
+        private val favoriteContactBottomSheetKey: String = KEY_FAVORITE_CONTACT_BOTTOM_SHEET
 
         fun onBackButtonClick(
             activity: QuickSettingsActivity,
@@ -2629,35 +2600,35 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun findNestedScrollView(activity: QuickSettingsActivity): NestedScrollView? {
-            return activity.findViewById<NestedScrollView>(R.id.nestedScrollView)
+            return activity.findViewById<NestedScrollView>(R.id.scrollView)
         }
 
         fun onAnalogStepCountClick(activity: QuickSettingsActivity, view: View) {
             MyAppIsland.logEvent(activity, "QuickControlsScreen", "AnalogStepCountTurnOn")
-            activity.scrollAndHighlight(activity.getContactsLayout(), activity.getContentLayout())
+            activity.scrollAndHighlight(activity.contactsLayout, activity.contentLayout ?: return)
         }
 
         fun findAppByName(activity: QuickSettingsActivity, appName: String): AppsDataModel? =
             activity.getAppsDataModel(appName)
 
         fun onShowPermissionDenied(activity: QuickSettingsActivity) {
-            activity.showPermissionDeniedDialog()
+            activity.showPermissionSettingsDialog()
         }
 
         fun onSettingsRowClick(
             activity: QuickSettingsActivity,
             view: View
         ) {
-            activity.showQuickSettingsSheet()
+            activity.showEditSheet(0)
         }
 
         /**
          * Pads the view by the values read from insets, then returns the same insets object it was
          * given.
          */
-        fun applyInsetsPadding(view: View, insets: l2_2): l2_2 {
-            val s = insets.g(l2_2.s_2.h())
-            view.setPadding(s.a, s.b, s.c, s.d)
+        fun applyInsetsPadding(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
+            val s = insets.getInsets(WindowInsetsCompat.Type.systemBars())
+            view.setPadding(s.left, s.top, s.right, s.bottom)
             return insets
         }
 
@@ -2685,7 +2656,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun onPrimaryButtonClick(activity: QuickSettingsActivity, view: View) {
-            activity.showQuickSettingsSheet(1)
+            activity.showEditSheet(1)
         }
 
         fun toggleCallSummary(
@@ -2703,7 +2674,7 @@ class QuickSettingsActivity : BaseActivity() {
             )
             // The switch image and the summary card visibility both follow the new state. Off
             // hides the card with GONE, so it takes no layout space.
-            activity.getAvatarImage().setImageResource(
+            activity.avatarImg.setImageResource(
                 if (!current) R.drawable.switch_on_new else R.drawable.switch_off_new
             )
             activity.binding2?.callSummaryPreview?.summaryCard?.visibility =
@@ -2752,7 +2723,7 @@ class QuickSettingsActivity : BaseActivity() {
          * Sets contactsLoaded on success, so bindWeatherData will not redo the placeholder swap.
          */
         fun updateSectionsVisibilityA(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.weatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.weatherContent?.visibility = View.VISIBLE
@@ -2776,7 +2747,7 @@ class QuickSettingsActivity : BaseActivity() {
             firstButton.disable()
             secondButton.disable()
 
-            activity.getViewModel().refreshWeather(activity.applicationContext) { granted ->
+            activity.viewModel.refreshWeather(activity.applicationContext) { granted ->
                 analogWeatherResultCallback(
                     firstButton,
                     secondButton,
@@ -2806,7 +2777,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun updateSectionsVisibilityB(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.secondWeatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.secondWeatherContent?.visibility = View.VISIBLE
@@ -2835,7 +2806,7 @@ class QuickSettingsActivity : BaseActivity() {
         fun setImageStateForView(
             activity: QuickSettingsActivity,
             isEnabled: Boolean,
-            imageView: ImageView
+            imageView: ImageView?
         ) {
             activity.setSwitchImage(isEnabled, imageView)
         }
@@ -2869,7 +2840,7 @@ class QuickSettingsActivity : BaseActivity() {
             secondButton.disable()
 
             // The buttons are re-enabled whatever the result, so a failed refresh can be retried.
-            activity.getViewModel().refreshWeather(activity.applicationContext) { granted ->
+            activity.viewModel.refreshWeather(activity.applicationContext) { granted ->
                 enableBothTogglesCallback(firstButton, secondButton, granted)
             }
         }
@@ -2946,7 +2917,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (hasFocus) {
                 try {
                     val expand = activity.bottomSheetDialog?.behavior
-                    expand?.v2(3)
+                    expand?.state = 3
                 } catch (e: Exception) {}
             }
         }
@@ -2993,7 +2964,7 @@ class QuickSettingsActivity : BaseActivity() {
             // contactsLoaded marks the weather sections as already revealed. The
             // placeholder-to-content swap therefore runs at most once, and also not at all after
             // one of the updateSectionsVisibility methods has set the flag.
-            if (!activity.contactsLoaded && activity.getViewModel().isWeatherAvailable()) {
+            if (!activity.contactsLoaded && activity.viewModel.isWeatherAvailable()) {
                 activity.binding2?.let { b ->
                     b.secondWeatherPlaceholder?.visibility = View.GONE
                     b.weatherPlaceholder?.visibility = View.GONE
@@ -3010,25 +2981,25 @@ class QuickSettingsActivity : BaseActivity() {
                 activity.contactsLoaded = true
             }
 
-            // All four icons use the same resolver call with false as the second argument.
-            activity.binding2?.weatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            // All four icons use the same resolver call.
+            activity.binding2?.weatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.weatherTemperature?.text =
                 TemperatureFormatter.format(activity.applicationContext, model.temperature())
             activity.binding2?.weatherCondition?.text = model.condition()
             activity.binding2?.weatherLocation?.text = model.location()
 
-            activity.binding2?.secondWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.secondWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.secondWeatherTemperature?.text =
                 TemperatureFormatter.format(activity.applicationContext, model.temperature())
             activity.binding2?.secondWeatherCondition?.text = model.condition()
             activity.binding2?.secondWeatherLocation?.text = model.location()
 
             // The third and fourth sections get icon, condition and location but no temperature.
-            activity.binding2?.thirdWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.thirdWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.thirdWeatherCondition?.text = model.condition()
             activity.binding2?.thirdWeatherLocation?.text = model.location()
 
-            activity.binding2?.fourthWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.fourthWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.fourthWeatherCondition?.text = model.condition()
             activity.binding2?.fourthWeatherLocation?.text = model.location()
         }
@@ -3042,10 +3013,10 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun onLanguageSelectedCallback(activity: QuickSettingsActivity, language: LanguageModel) {
-            onLanguageSelected(activity, language)
+            activity.onLanguageSelected(language)
         }
 
-        fun getAdapterHolder(activity: QuickSettingsActivity): AppListAdapter? {
+        fun getAdapterHolder(activity: QuickSettingsActivity): AppsAdapter? {
             return activity.appAdapter
         }
 
@@ -3077,7 +3048,7 @@ class QuickSettingsActivity : BaseActivity() {
                 activity.startActivity(intent2)
                 // Stops any scheduled update once access is granted, so a stale check does not run
                 // after this flow.
-                activity.cancelScheduledUpdate()
+                activity.cancelSettingUpdate()
                 // Auto-start is set to the opposite of the incoming flag.
                 activity.setAutoStartEnabled(!enabled)
                 activity.runOnUiThread { refreshView(activity) }
@@ -3091,7 +3062,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun updateSectionsVisibilityC(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.thirdWeatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.thirdWeatherContent?.visibility = View.VISIBLE
@@ -3147,7 +3118,7 @@ class QuickSettingsActivity : BaseActivity() {
             activity.bottomSheetBinding?.imgSearch?.setImageResource(icon)
             if (hasFocus) {
                 try {
-                    activity.bottomSheetDialog?.behavior?.v2(3)
+                    activity.bottomSheetDialog?.behavior?.state = 3
                 } catch (e: Exception) {
                 }
             }
@@ -3205,10 +3176,10 @@ class QuickSettingsActivity : BaseActivity() {
             digitalStandByImageView.element = 0
         }
 
-        private fun onImagePicked(activity: QuickSettingsActivity, result: h.a_2) {
+        private fun onImagePicked(activity: QuickSettingsActivity, result: androidx.activity.result.ActivityResult) {
             // The result is ignored unless it equals Activity.RESULT_OK and carries a data Uri.
-            if (result.e() == Activity.RESULT_OK) {
-                result.d()?.data?.let { uri: Uri -> activity.addContactFromUri(uri) }
+            if (result.resultCode == Activity.RESULT_OK) {
+                result.data?.data?.let { uri: Uri -> activity.addContact(uri) }
             }
         }
 
@@ -3321,7 +3292,7 @@ class QuickSettingsActivity : BaseActivity() {
             parentView: View
         ) {
             try {
-                activity.scrollView.w0(
+                activity.scrollView.smoothScrollTo(
                     0,
                     targetView.top
                 )
@@ -3400,7 +3371,7 @@ class QuickSettingsActivity : BaseActivity() {
                             contactsSection.visibility = View.GONE
                             recyclerView.adapter = activity.appShortcutsAdapter
                         }
-                        activity.appShortcutsAdapter?.createTouchCallback()
+                        activity.appShortcutsAdapter?.touchHelperCallback()
                             ?.let { ItemTouchHelper(it) }
                             ?.attachToRecyclerView(activity.bottomSheetBinding?.recyclerView)
                     }
@@ -3453,5 +3424,19 @@ class QuickSettingsActivity : BaseActivity() {
         fun getSettingLabel4(): String = getKeyFour()
 
         fun getSettingLabel5(): String = getKeyFive()
+
+        suspend fun loadDefaultSettings(activity: QuickSettingsActivity) = DefaultSettingsLoader(activity).run()
+
+        suspend fun loadNotchColor(activity: QuickSettingsActivity): String = NotchColorLoader(activity).run()
+
+        suspend fun loadNotchStyle(activity: QuickSettingsActivity): Int = NotchStyleLoader(activity).run()
+
+        suspend fun loadBigNotchBorder(activity: QuickSettingsActivity): Boolean = BigNotchBorderLoader(activity).run()
+
+        suspend fun loadNotchBorderColor(activity: QuickSettingsActivity): String = NotchBorderColorLoader(activity).run()
+
+        suspend fun loadContrastColors(color: Int, palette: ColorPalette): Pair<Int, Int> = ContrastColorsLoader(color, palette).run()
+
+        suspend fun loadColorAlpha(palette: ColorPalette): Int = ColorAlphaLoader(palette).run()
     }
 }
