@@ -3,6 +3,10 @@ package app.notch;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * The preferences the notch "More" settings page reads and writes: the notch file
  * (mySmartPreference), the island file (time_pref_key, switches, auto-hide and camera positions)
@@ -11,6 +15,10 @@ import android.content.SharedPreferences;
 public final class AppSettingsHelper {
     /** Auto-hide delay in seconds for each step of the duration slider (0..21). */
     public static final int[] autoHideSeconds = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 15, 20, 25, 30, 45, 60, 120, 180, 300, 600, 1800, 3600};
+
+    /** The switches the island treats as on while they are unset. */
+    public static final Set<String> ON_BY_DEFAULT = new HashSet<>(Arrays.asList(
+            "key_vibrate_on_touch", "second_round_notch_pos", "auto_hide_notch_with_notification"));
 
     public final Context context;
     public final NotchSettings notchSettings;
@@ -26,9 +34,9 @@ public final class AppSettingsHelper {
         this.appPrefs = context.getSharedPreferences("my_languages_pref", 0);
     }
 
-    /** A switch of the page; switches are off until set. */
+    /** A switch of the page, with the default the island reads it with when unset. */
     public boolean isFlagOn(String key) {
-        return islandPrefs.getBoolean(key, false);
+        return islandPrefs.getBoolean(key, ON_BY_DEFAULT.contains(key));
     }
 
     public void setBoolean(String key, boolean value) {
