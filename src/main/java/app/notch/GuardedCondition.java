@@ -69,7 +69,7 @@ public final class GuardedCondition
                         ? (RelativeLayout) ((IslandAnimationController) expander.context.animationController).layoutHost.container
                         : ((IslandAnimationController) expander.context.animationController).getNotificationLayout()))
                         && (expander.notifData == null
-                        ? ((IslandAnimationController) expander.context.animationController).sharedState.getVisibility()
+                        ? ((IslandAnimationController) expander.context.animationController).sharedState.visibilityOwner.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility
                         : ((IslandAnimationController) expander.context.animationController).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility)
                         == 0;
             }
