@@ -80,7 +80,7 @@ public final class AnimationStepTask implements Runnable {
                host.state.setExpandedVisibility(owner.pageKind.layoutType, 8);
                owner.pageRoot.setVisibility(8);
                owner.countdown = new CornerRadiusController(
-                  host.config, host, owner.clockService, owner.handler, owner.pageKind.clockMode, owner
+                  host.config, host, owner.clockService, owner.handler, owner.pageKind.defaults, owner
                );
                DimenSupplier resources = new DimenSupplier(1);
                owner.countdown.bindExpandedViews(owner.pageRoot, owner.secondaryView, owner.motionLayout, resources);

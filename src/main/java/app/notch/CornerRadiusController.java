@@ -282,14 +282,14 @@ public final class CornerRadiusController implements AutoCloseable {
     }
 
     public boolean isClockPage() {
-        Defaults clock = Defaults.CLOCK;
-        Defaults smallClock = Defaults.SMALL_CLOCK;
-        Defaults day = Defaults.DAY_CLOCK;
+        Defaults clock = Defaults.TIMER;
+        Defaults smallClock = Defaults.ALARM;
+        Defaults day = Defaults.STOPWATCH;
         return (Defaults) this.slider == clock || (Defaults) this.slider == smallClock || (Defaults) this.slider == day;
     }
 
     public boolean isRecordingPage() {
-        Defaults recording = Defaults.RECORDING;
+        Defaults recording = Defaults.SCREEN_RECORDING;
         Defaults speech = Defaults.VOICE_RECORDING;
         return (Defaults) this.slider == recording || (Defaults) this.slider == speech;
     }

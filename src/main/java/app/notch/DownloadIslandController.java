@@ -71,7 +71,7 @@ public final class DownloadIslandController
         ensureMainThread();
         this.host = Objects.requireNonNull(host);
         this.downloadController = host.session.getCoordinator();
-        Defaults defaults = Defaults.STANDARD;
+        Defaults defaults = Defaults.DOWNLOAD;
         this.downloadPresenter = new CornerRadiusController(
                 host.config, host, downloadController, mainHandler, defaults, this);
     }

@@ -871,7 +871,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         host.state.setExpandedVisibility(LayoutType.WEATHER, View.GONE);
         rootLayout.setVisibility(View.GONE);
         expandController = new CornerRadiusController(stateOwner, host, this.displayOwner, this.handler,
-                Defaults.INSTANCE, this);
+                Defaults.WEATHER, this);
         expandController.bindExpandedViews(rootLayout,
                 visibleLayout, motionLayout, new DimenSupplier(4));
     }

@@ -627,8 +627,8 @@ public final class IslandPresentation implements Cancelable {
                 parentView = controller.getEmptySmallLayout();
             }
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
-            int clockIconId = host.slider == Defaults.ALARM ? R.id.imgAlarmIcon : (host.slider == Defaults.CLOCK ? R.id.imgClockIcon : 0);
-            int clockIconSize = host.slider == Defaults.ALARM ? R.dimen._35sdp : (host.slider == Defaults.CLOCK ? R.dimen._33sdp : 0);
+            int clockIconId = host.slider == Defaults.ALARM ? R.id.imgAlarmIcon : (host.slider == Defaults.TIMER ? R.id.imgClockIcon : 0);
+            int clockIconSize = host.slider == Defaults.ALARM ? R.dimen._35sdp : (host.slider == Defaults.TIMER ? R.dimen._33sdp : 0);
             if (controller.isImmediate()) {
                 cacheAction.run();
                 if (isActive()) expand();
@@ -1120,7 +1120,7 @@ public final class IslandPresentation implements Cancelable {
                 liveClockOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility;
             } else {
                 ClockPageController sceneFull2 = (ClockPageController) host.imgFixed;
-                clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).view;
+                clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.notchLayoutType).view;
                 sceneFull2 = (ClockPageController) host.imgFixed;
                 clockOffsetY = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).visibility;
             }

@@ -122,7 +122,7 @@ public final class MotionStateHandler implements NotchPageHost {
                         RectF rect = c.anchorRect;
                         if (rect != null) {
                             if (!c.liveSource && rect != null) {
-                                String src = ((Defaults) h.slider).sourceKey;
+                                String src = ((Defaults) h.slider).label;
                                 SharedStateHolder state = SiriSettings.sharedState;
                                 // The shared state runs only when a consumed rect exists and its
                                 // source equals this slider's sourceKey.

@@ -55,8 +55,8 @@ public final class NotchAnimationTask implements ActionFactory {
 				AnimationBuilder builder = (AnimationBuilder) host.animator;
 				MyAccesibilityService service = ((NativeWindowOwner) host.owner).service;
 				RelativeLayout container = (RelativeLayout) host.imgFlex;
-				NotchContentType weather = NotchContentType.WEATHER;
-				NotchContentType type = (NotchContentType) host.contentType;
+				Defaults weather = Defaults.WEATHER;
+				Defaults type = (Defaults) host.contentType;
 				View smallWeatherView = null;
 				// Only the weather type supplies a small icon view. It stays null if the small
 				// view or the icon is missing.
@@ -67,11 +67,11 @@ public final class NotchAnimationTask implements ActionFactory {
 					}
 				}
 				MotionLayout motionLayout = (MotionLayout) host.dismissTask;
-				int width = type.width;
+				int width = type.contentId;
 				// Expiry and ringer types pass extra dimension resource ids, and every other type
 				// passes 0 in those slots.
-				int expiryDimen = type == NotchContentType.EXPIRY ? R.dimen._5sdp : 0;
-				NotchContentType ringer = NotchContentType.RINGER;
+				int expiryDimen = type == Defaults.EXPIRY ? R.dimen._5sdp : 0;
+				Defaults ringer = Defaults.RINGER;
 				int firstRingerDimen = type == ringer ? R.dimen._2sdp : 0;
 				int secondRingerDimen = type == ringer ? R.dimen._2sdp : 0;
 				boolean isExpanded = this.expanded;
@@ -81,7 +81,7 @@ public final class NotchAnimationTask implements ActionFactory {
 				boolean flexible = ((IslandAnimationController) host.notchFixedBtn).isFlexibleNotch();
 				int extra = this.extraValue;
 				Integer timeout = (Integer) this.payload;
-				return builder.animate(service, container, smallWeatherView, motionLayout, root, width, type.height, 0,
+				return builder.animate(service, container, smallWeatherView, motionLayout, root, width, type.backgroundId, 0,
 						notchWidth, expiryDimen, this.notchHeight, firstRingerDimen, secondRingerDimen,
 						0, 0, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0, 0,
@@ -93,8 +93,8 @@ public final class NotchAnimationTask implements ActionFactory {
 				MyAccesibilityService service = ((NativeWindowOwner) host.owner).service;
 				RelativeLayout container = (RelativeLayout) host.imgFlex;
 				MotionLayout motionLayout = (MotionLayout) host.dismissTask;
-				NotchContentType type = (NotchContentType) host.contentType;
-				int width = type.width;
+				Defaults type = (Defaults) host.contentType;
+				int width = type.contentId;
 				// The slot that kind 0 gives notchHeight receives size here. notchHeight fills the
 				// two slots after it, and the timeout is null.
 				int size = ((FaceUnlockController) this.payload).bigAnimation ? R.dimen._110sdp : R.dimen._35sdp;
@@ -104,7 +104,7 @@ public final class NotchAnimationTask implements ActionFactory {
 				boolean flexible = ((IslandAnimationController) host.notchFixedBtn).isFlexibleNotch();
 				int extra = this.extraValue;
 				int height = this.notchHeight;
-				return builder.animate(service, container, null, motionLayout, root, width, type.height, 0,
+				return builder.animate(service, container, null, motionLayout, root, width, type.backgroundId, 0,
 						notchWidth, 0, size, height, height,
 						0, 0, 0, 0, 0, 0, 0,
 						0, 0, 0, 0, 0, 0, 0,

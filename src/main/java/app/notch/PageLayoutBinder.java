@@ -33,7 +33,7 @@ public final class PageLayoutBinder implements ActionFactory2 {
         MotionLayout motion = (MotionLayout) owner.dismissTask;
         Defaults page = (Defaults) owner.slider;
         int token = page.contentId;
-        Defaults dayClock = Defaults.DAY_CLOCK;
+        Defaults dayClock = Defaults.STOPWATCH;
         int loaderSizePx = 0;
         // The day clock passes 0 for both text dimensions.
         int titleTextResId = page == dayClock ? 0 : R.dimen._4sdp;

@@ -33,7 +33,7 @@ public final class PopupLayoutFactory implements ActionFactory2 {
       RelativeLayout nativeView = IslandAnimationController.asRelativeLayout(((IslandAnimationController)transition.notchFixedBtn).pageStates.current());
       Defaults defaults = (Defaults)transition.slider;
       // Width and height both come from the shared Defaults.
-      int width = defaults.width;
+      int width = defaults.contentId;
       Integer index = this.index;
       return builder.animate(
          ctx,
@@ -41,7 +41,7 @@ public final class PopupLayoutFactory implements ActionFactory2 {
          collapsed,
          nativeView,
          width,
-         defaults.height,
+         defaults.backgroundId,
          0,
          R.id.back2SmallRoundNotif,
          this.mode,

@@ -88,13 +88,13 @@ public final class StateRunnable implements Runnable {
                             owner.secondaryAnimation.start();
                         }
                     } else {
-                        String currentKey = ((Defaults) owner.host.slider).key;
+                        String currentKey = ((Defaults) owner.host.slider).label;
                         float f = ((MotionLayout) owner.host.dismissTask).getProgress();
                         if (owner.liveSource) {
                             owner.hideLayers();
                         }
                         if (!owner.liveSource && owner.pendingMotion != null) {
-                            String sourceId = ((Defaults) owner.host.slider).key;
+                            String sourceId = ((Defaults) owner.host.slider).label;
                             float[] vertices = null;
                             // Cached vertices are used only when they were consumed for this same
                             // source key. They are cloned so that later writes to the shared cache
@@ -177,7 +177,7 @@ public final class StateRunnable implements Runnable {
                     ((RelativeLayout) owner.host.imgFlex).setAlpha(1.0f);
                     // Battery and charging also hide the display root. Each page type below then
                     // schedules its own follow-up through runSafely.
-                    if (((Defaults) owner.host.slider) == Defaults.BATTERY || ((Defaults) owner.host.slider) == Defaults.CHARGING) {
+                    if (((Defaults) owner.host.slider) == Defaults.RINGER || ((Defaults) owner.host.slider) == Defaults.CHARGING) {
                         owner.host.displayRoot.setVisibility(View.GONE);
                     }
                     if (((Defaults) owner.host.slider) == Defaults.NOTIFICATION) {
@@ -202,7 +202,7 @@ public final class StateRunnable implements Runnable {
                 // Marks this episode's expanded view GONE and refreshes the small lottie before
                 // handleGone runs.
                 owner = this.owner;
-                ((NativeWindowOwner) owner.host.host).visibilityOwner.setExpandedVisibility(((Defaults) owner.host.slider).id, View.GONE);
+                ((NativeWindowOwner) owner.host.host).visibilityOwner.setExpandedVisibility(((Defaults) owner.host.slider).slot, View.GONE);
                 ((FetchTask) owner.host.imgFixed).refreshSmallLottie();
                 owner.handleGone();
                 break;
