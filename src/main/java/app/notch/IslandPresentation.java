@@ -142,7 +142,7 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         Object token = new Object();
-        ((IslandAnimationController) host.notchFixedBtn).hold(motionLayout, token);
+        ((IslandAnimationController) host.notchFixedBtn).bindLayout(motionLayout, token);
 
         try {
             // The listener is detached first, so rewinding to progress 0 reaches no listener.
@@ -152,7 +152,7 @@ public final class IslandPresentation implements Cancelable {
             ((NativeScene) host.btnPlus).shortcutOwner.getClass();
             motionLayout.setProgress(0.0f);
         } finally {
-            ((IslandAnimationController) host.notchFixedBtn).release(motionLayout, token);
+            ((IslandAnimationController) host.notchFixedBtn).unbindMotionLayout(motionLayout, token);
         }
     }
 
@@ -163,7 +163,7 @@ public final class IslandPresentation implements Cancelable {
     public final void restoreWindowFlags() {
         // Any exception here is swallowed, including updateViewLayout failing on a root that is
         // not attached.
-        if (((NativeWindowOwner) host.host).visibilityOwner.stateOf(LayoutType.FACE_UNLOCK).view == null
+        if (((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(LayoutType.FACE_UNLOCK).view == null
                 && !((IslandAnimationController) host.notchFixedBtn).isBusy()) {
             try {
                 NativeWindowOwner owner = (NativeWindowOwner) host.host;
@@ -219,7 +219,7 @@ public final class IslandPresentation implements Cancelable {
             musicPrimed = true;
         }
         ((NativeScene) host.btnPlus).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
-        ScrollRetry.clearAnimator(host.btnMinus, null);
+        ResourceUtils.cancelViewAnimation(host.btnMinus, null);
         // A hidden background starts from alpha 0. A visible one restarts from 0 except for
         // WEATHER, which continues from its current alpha.
         if (host.btnMinus.getVisibility() != View.VISIBLE) {
@@ -261,10 +261,10 @@ public final class IslandPresentation implements Cancelable {
      * Alpha is left at 1 after hiding, so a later plain VISIBLE shows the background fully.
      */
     public final void hideView() {
-        ScrollRetry.clearAnimator(host.btnMinus, null);
+        ResourceUtils.cancelViewAnimation(host.btnMinus, null);
         host.btnMinus.setVisibility(View.GONE);
         host.btnMinus.setAlpha(1f);
-        ((IslandAnimationController) host.notchFixedBtn).restoreIsland(true);
+        ((IslandAnimationController) host.notchFixedBtn).setSceneEnabled(true);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class IslandPresentation implements Cancelable {
             ((Handler) host.prefsStore).removeCallbacks(watchdog);
             if (host.slider != Defaults.RINGER) {
                 IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-                if (controller.sharedState.callbackRunnable == watchdog) controller.setPending(null, null);
+                if (controller.sharedState.callbackRunnable == watchdog) controller.setCallbacks(null, null);
             }
         }
 
@@ -377,15 +377,15 @@ public final class IslandPresentation implements Cancelable {
         if (isAttached()) {
             ((MotionLayout) host.dismissTask).setTransitionListener(null);
             ((MotionLayout) host.dismissTask).setProgress(((MotionLayout) host.dismissTask).getProgress());
-            ((IslandAnimationController) host.notchFixedBtn).release((MotionLayout) host.dismissTask, this);
+            ((IslandAnimationController) host.notchFixedBtn).unbindMotionLayout((MotionLayout) host.dismissTask, this);
             // Only non-live runs set restricted in expand, so only they reset it here.
             if (!liveSource) ((NativeScene) host.btnPlus).restricted = false;
         }
         if (!suppressHide) {
-            if (host.imgFlex != null) ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+            if (host.imgFlex != null) ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
         }
         if (!suppressHide) {
-            if (host.btnMinus != null) ScrollRetry.clearAnimator(host.btnMinus, null);
+            if (host.btnMinus != null) ResourceUtils.cancelViewAnimation(host.btnMinus, null);
         }
         if (!suppressHide) {
             ViewStateTracker.release((MotionLayout) host.dismissTask);
@@ -413,7 +413,7 @@ public final class IslandPresentation implements Cancelable {
         if (!window.isModeAllowed(false) || !controller.isEnabled() || controller.isBusy()) return false;
         if (controller.isLocked()) return false;
         if (island.shortcutOwner.owners.get((MotionLayout) host.dismissTask) != null) return false;
-        return window.visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility != 0;
+        return window.visibilityOwner.expandedSlot(((Defaults) host.slider).slot).visibility != 0;
     }
 
     /**
@@ -494,7 +494,7 @@ public final class IslandPresentation implements Cancelable {
         ((RelativeLayout) host.imgFlex).setVisibility(View.GONE);
         host.btnMinus.setVisibility(View.GONE);
         ((RelativeLayout) host.imgFlex).setAlpha(1f);
-        ((NativeWindowOwner) host.host).visibilityOwner.setVisibility(type.slot, View.GONE);
+        ((NativeWindowOwner) host.host).visibilityOwner.setExpandedVisibility(type.slot, View.GONE);
         ((IslandAnimationController) host.notchFixedBtn).refresh();
         episode.onError("cancelled");
     }
@@ -557,7 +557,7 @@ public final class IslandPresentation implements Cancelable {
                 presentFaceCache(skipAnimation, cacheAction, 0);
                 return;
             }
-            Boolean phase = animationExecutor.host.cachedLandscape;
+            Boolean phase = animationExecutor.host.autoHideUnused;
             if (phase != null) {
                 int size = computeTargetSize(phase);
                 presentFaceCache(skipAnimation, cacheAction, size);
@@ -573,7 +573,7 @@ public final class IslandPresentation implements Cancelable {
             // alpha is reset to 1 so a half-finished fade does not carry into the new transition.
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
                 ((RelativeLayout) host.imgFlex).clearAnimation();
                 ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
@@ -597,7 +597,7 @@ public final class IslandPresentation implements Cancelable {
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             // In immediate mode the continuation runs synchronously, and expand follows only if
             // the run is still active afterwards.
-            if (controller.isImmediate()) {
+            if (controller.isFlagEnabled()) {
                 cacheAction.run();
                 if (isActive()) expand();
                 return;
@@ -609,7 +609,7 @@ public final class IslandPresentation implements Cancelable {
             Objects.requireNonNull(cacheAction, "Actual Clock source cache continuation");
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
                 ((RelativeLayout) host.imgFlex).clearAnimation();
                 ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
@@ -629,7 +629,7 @@ public final class IslandPresentation implements Cancelable {
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             int clockIconId = host.slider == Defaults.ALARM ? R.id.imgAlarmIcon : (host.slider == Defaults.TIMER ? R.id.imgClockIcon : 0);
             int clockIconSize = host.slider == Defaults.ALARM ? R.dimen._35sdp : (host.slider == Defaults.TIMER ? R.dimen._33sdp : 0);
-            if (controller.isImmediate()) {
+            if (controller.isFlagEnabled()) {
                 cacheAction.run();
                 if (isActive()) expand();
                 return;
@@ -641,7 +641,7 @@ public final class IslandPresentation implements Cancelable {
             Objects.requireNonNull(cacheAction, "Actual Music geometry continuation");
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
                 ((RelativeLayout) host.imgFlex).clearAnimation();
                 ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
@@ -671,7 +671,7 @@ public final class IslandPresentation implements Cancelable {
                 parentView = controller.getEmptySmallLayout();
             }
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
-            if (controller.isImmediate()) {
+            if (controller.isFlagEnabled()) {
                 cacheAction.run();
                 if (isActive()) expand();
                 return;
@@ -684,7 +684,7 @@ public final class IslandPresentation implements Cancelable {
         if (host.slider == Defaults.WEATHER) {
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
                 ((RelativeLayout) host.imgFlex).clearAnimation();
                 ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
@@ -727,22 +727,22 @@ public final class IslandPresentation implements Cancelable {
             if (host.slider != Defaults.QUICK && host.slider != Defaults.CHARGING && !CornerRadiusController.isStandbyLike(host)) {
                 port_center_margin = 0;
             } else {
-                port_center_margin = controller.topMargin(window.service);
+                port_center_margin = controller.getIslandSize(window.service);
             }
             if ((host.slider == Defaults.QUICK || host.slider == Defaults.CHARGING || CornerRadiusController.isStandbyLike(host)) && !skipAnimation) {
-                if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
-                    port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
-                } else if (CornerRadiusController.prefersLandscape(host)) {
-                    if (controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
+                if (controller.host.shouldAutoExpand() && controller.isPaused() && controller.host.notchState == 1) {
+                    port_center_margin = Math.max(port_center_margin, controller.host.computeMinWidth());
+                } else if (CornerRadiusController.resolveEnabled(host)) {
+                    if (controller.host.notchState < 0) port_center_margin = controller.host.computeCircleSize();
                 }
             }
 
             if (host.slider == Defaults.RINGER) {
-                port_center_margin = controller.topMargin(window.service);
-                if (controller.host.isExpanded() && controller.isWide()) {
-                    if (controller.host.notchState == 1) port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
+                port_center_margin = controller.getIslandSize(window.service);
+                if (controller.host.shouldAutoExpand() && controller.isPaused()) {
+                    if (controller.host.notchState == 1) port_center_margin = Math.max(port_center_margin, controller.host.computeMinWidth());
                 }
-                if (CornerRadiusController.prefersLandscape(host) && controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
+                if (CornerRadiusController.resolveEnabled(host) && controller.host.notchState < 0) port_center_margin = controller.host.computeCircleSize();
             }
             if (host.slider == Defaults.WEATHER) {
                 if (skipAnimation) port_center_margin = 0;
@@ -751,18 +751,18 @@ public final class IslandPresentation implements Cancelable {
                     IslandAnimationController controller2 = owner.controller;
                     boolean landScape = false;
 
-                    Boolean btn_color = controller2.host.cachedLandscape;
+                    Boolean btn_color = controller2.host.autoHideUnused;
                     if (btn_color != null) {
                         landScape = btn_color.booleanValue();
                     } else {
-                        landScape = controller2.isLandscapeNow();
+                        landScape = controller2.loadAutoHideSetting();
                     }
-                    int notification_padding = controller2.topMargin(owner.host.context);
+                    int notification_padding = controller2.getIslandSize(owner.host.context);
                     NativeWindowOwner ownerWindow = controller2.host;
 
-                    if (ownerWindow.isExpanded() && controller2.isWide() && ownerWindow.notchState == 1) notification_padding = Math.max(notification_padding, ownerWindow.minMargin());
+                    if (ownerWindow.shouldAutoExpand() && controller2.isPaused() && ownerWindow.notchState == 1) notification_padding = Math.max(notification_padding, ownerWindow.computeMinWidth());
                     port_center_margin = notification_padding;
-                    if (landScape && ownerWindow.cutoutOffset < 0) port_center_margin = ownerWindow.landscapeMargin();
+                    if (landScape && ownerWindow.notchState < 0) port_center_margin = ownerWindow.computeCircleSize();
                 }
             }
             // Skipping forces the margin to 0, whatever the branches above computed.
@@ -776,7 +776,7 @@ public final class IslandPresentation implements Cancelable {
 
             // QUICK always goes through the cancelable task, even when the controller is
             // immediate.
-            if (host.slider == Defaults.QUICK || !controller.isImmediate()) {
+            if (host.slider == Defaults.QUICK || !controller.isFlagEnabled()) {
                 RelativeLayout finalParentView = parentView;
                 runWithCancel(new NotchAnimationTask(this, finalParentView, backParentId, targetSize, skipAnimation, margin, bottomHeight), new NotchTask(this, cacheAction, finalParentView, 0));
                 return;
@@ -797,7 +797,7 @@ public final class IslandPresentation implements Cancelable {
         }
         if (!skipAnimation) {
             ((MotionLayout) host.dismissTask).setTransitionListener(null);
-            ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+            ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
             ((RelativeLayout) host.imgFlex).clearAnimation();
             ((RelativeLayout) host.imgFlex).setAlpha(1f);
         }
@@ -812,18 +812,18 @@ public final class IslandPresentation implements Cancelable {
                 : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
         int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
         NativeWindowOwner window = (NativeWindowOwner) host.host;
-        topMargin = controller.topMargin(window.service);
+        topMargin = controller.getIslandSize(window.service);
 
-        if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
-            topMargin = Math.max(topMargin, controller.host.minMargin());
-        } else if (CornerRadiusController.prefersLandscape(host)) {
-            if (controller.host.cutoutOffset < 0) topMargin = controller.host.landscapeMargin();
+        if (controller.host.shouldAutoExpand() && controller.isPaused() && controller.host.notchState == 1) {
+            topMargin = Math.max(topMargin, controller.host.computeMinWidth());
+        } else if (CornerRadiusController.resolveEnabled(host)) {
+            if (controller.host.notchState < 0) topMargin = controller.host.computeCircleSize();
         }
 
         // In immediate mode the slot is shown only when animating, and expand runs without a
         // continuation.
-        if (controller.isImmediate()) {
-            if (!skipAnimation) window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
+        if (controller.isFlagEnabled()) {
+            if (!skipAnimation) window.visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.VISIBLE);
             expand();
         } else {
             // A skipped run passes 0 instead of the top margin.
@@ -845,7 +845,7 @@ public final class IslandPresentation implements Cancelable {
         FaceUnlockController scene = (FaceUnlockController) host.imgFixed;
         if (!collapsed) {
             ((MotionLayout) host.dismissTask).setTransitionListener(null);
-            ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+            ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
             ((RelativeLayout) host.imgFlex).clearAnimation();
             ((RelativeLayout) host.imgFlex).setAlpha(1f);
         }
@@ -862,7 +862,7 @@ public final class IslandPresentation implements Cancelable {
         else backParentId = R.id.backParentEmptySmall;
         // In immediate mode the continuation runs synchronously. expand follows only if the
         // continuation left this run active.
-        if (controller.isImmediate()) {
+        if (controller.isFlagEnabled()) {
             completion.run();
             if (isActive()) expand();
             return;
@@ -912,14 +912,14 @@ public final class IslandPresentation implements Cancelable {
      * case the action waits for the controller's stable signal.
      */
     public final void runWhenStable(Runnable action) {
-        if (!CornerRadiusController.prefersLandscape(host)) {
+        if (!CornerRadiusController.resolveEnabled(host)) {
             // A null action is allowed and means nothing runs here.
             if (action != null) runSafely(action);
             return;
         }
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-        if (!controller.isWide() && (!controller.isRotated() || (controller.rotation() != 90 && controller.rotation() != 270)
-                || controller.host.cutoutOffset >= 0 || !controller.hasCutout())) {
+        if (!controller.isPaused() && (!controller.isRotated() || (controller.rotation() != 90 && controller.rotation() != 270)
+                || controller.host.notchState >= 0 || !controller.hasCutout())) {
             MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
             controller.sceneOwner.notifier.post(service, 6);
             Objects.requireNonNull(controller);
@@ -943,14 +943,14 @@ public final class IslandPresentation implements Cancelable {
      */
     public final int computeTargetSize(boolean landScape) {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-        int orientation = controller.topMargin(((NativeWindowOwner) host.host).service);
+        int orientation = controller.getIslandSize(((NativeWindowOwner) host.host).service);
 
-        if (controller.host.isExpanded() && controller.isWide()) {
-            if (controller.host.notchState == 1) return Math.max(orientation, controller.host.minMargin());
+        if (controller.host.shouldAutoExpand() && controller.isPaused()) {
+            if (controller.host.notchState == 1) return Math.max(orientation, controller.host.computeMinWidth());
         }
 
         if (!landScape) return orientation;
-        if (controller.host.cutoutOffset < 0) return controller.host.landscapeMargin();
+        if (controller.host.notchState < 0) return controller.host.computeCircleSize();
         return orientation;
     }
 
@@ -959,7 +959,7 @@ public final class IslandPresentation implements Cancelable {
      * their end actions.
      */
     public final void fadeOut(long duration) {
-        ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+        ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
         ((RelativeLayout) host.imgFlex).animate().alpha(0f).setDuration(duration).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(new StateRunnable(this, 8)).start();
     }
 
@@ -981,7 +981,7 @@ public final class IslandPresentation implements Cancelable {
         if (!episode.isActive() || suppressHide) return;
         ((RelativeLayout) host.imgFlex).setVisibility(View.GONE);
         host.btnMinus.setVisibility(View.GONE);
-        ((NativeWindowOwner) host.host).visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.GONE);
+        ((NativeWindowOwner) host.host).visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.GONE);
         ((IslandAnimationController) host.notchFixedBtn).refresh();
     }
 
@@ -1005,7 +1005,7 @@ public final class IslandPresentation implements Cancelable {
             ((PolicyContinuation) host.imgFixed).onError(message);
             releaseAll(reason);
             if (!isStillCurrent(runGeneration)) return;
-            ((IslandAnimationController) host.notchFixedBtn).restoreIsland(false);
+            ((IslandAnimationController) host.notchFixedBtn).setSceneEnabled(false);
             // Checked again because restoreIsland can change the state that isStillCurrent reads.
             if (!isStillCurrent(runGeneration)) return;
             ((NativeScene) host.btnPlus).retryPresentation();
@@ -1026,13 +1026,13 @@ public final class IslandPresentation implements Cancelable {
         }
         // A 20 ms container fade. fadeOut cancels any fade already running first.
         fadeOut(20);
-        controller.restoreIsland(true);
+        controller.setSceneEnabled(true);
         MusicScene music = (MusicScene) host.imgFixed;
         music.suppressLottie = false;
         music.scene.refreshViews();
         island.restricted = false;
         ((PolicyContinuation) host.imgFixed).onError("collapsed");
-        controller.release((MotionLayout) host.dismissTask, this);
+        controller.unbindMotionLayout((MotionLayout) host.dismissTask, this);
         ((MotionLayout) host.dismissTask).setTransitionListener(null);
         ViewStateTracker.complete(targetProgress, motionLayout, notificationExtras);
         reportFailure(null);
@@ -1042,25 +1042,25 @@ public final class IslandPresentation implements Cancelable {
     public final void restoreOtherViews() {
         // Island ids 1, 2, 23, 24 and 25 are always checked. Other ids are checked only when their
         // state supplier is non-zero.
-        int[] islandIds = ScrollRetry.ids(29);
+        int[] islandIds = ResourceUtils.copyIdPrefix(29);
 
         int index = 0;
         int count = islandIds.length;
         while (index < count) {
             int islandId = islandIds[index];
-            IslandComponent restore = ((IslandAnimationController) host.notchFixedBtn).component(islandId);
+            NotchSettings restore = ((IslandAnimationController) host.notchFixedBtn).createPageSpec(islandId);
 
             if (islandId == 1 || islandId == 2 || islandId == 23 || islandId == 24 || islandId == 25
-                    || ((IntSupplier) restore.state).getAsInt() != 0) {
-                View hideNow = (View) restore.view;
+                    || ((IntSupplier) restore.secondary).getAsInt() != 0) {
+                View hideNow = (View) restore.holder;
                 // Only a visible view (0 is View.VISIBLE) belonging to a different motion layout
                 // is reset. This run's own layout is left alone.
                 if (hideNow != null && hideNow.getVisibility() == 0) {
                     MotionLayout motionLayout = (MotionLayout) host.dismissTask;
-                    MotionLayout motionLayout2 = (MotionLayout) restore.motionLayout;
+                    MotionLayout motionLayout2 = (MotionLayout) restore.primary;
 
                     if (motionLayout2 != motionLayout) {
-                        Runnable restoreFace = (Runnable) restore.reset;
+                        Runnable restoreFace = (Runnable) restore.tertiary;
                         // Id 13 is reset only when its motion layout exists and is visible.
                         // resetLayout already ignores a null layout for the other ids.
                         if (islandId != 13) {
@@ -1107,7 +1107,7 @@ public final class IslandPresentation implements Cancelable {
 
         if (host.isRecordingPage()) {
             if (liveSource) {
-                liveFaceOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility;
+                liveFaceOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(((Defaults) host.slider).slot).visibility;
             } else {
                 RecordingScene sceneFull = (RecordingScene) host.imgFixed;
                 faceOffsetX = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).view;
@@ -1117,7 +1117,7 @@ public final class IslandPresentation implements Cancelable {
         }
         if (host.isClockPage()) {
             if (liveSource) {
-                liveClockOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility;
+                liveClockOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(((Defaults) host.slider).slot).visibility;
             } else {
                 ClockPageController sceneFull2 = (ClockPageController) host.imgFixed;
                 clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.notchLayoutType).view;
@@ -1136,7 +1136,7 @@ public final class IslandPresentation implements Cancelable {
 
         if (host.slider == Defaults.MUSIC) {
             if (liveSource) {
-                liveMusicOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(LayoutType.MUSIC).visibility;
+                liveMusicOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(LayoutType.MUSIC).visibility;
             } else {
                 musicOffsetX = ((MusicScene) host.imgFixed).scene.state.smallSlot(NotchLayoutType.MUSIC).view;
                 musicOffsetY = ((MusicScene) host.imgFixed).scene.state.smallSlot(NotchLayoutType.MUSIC).visibility;
@@ -1148,7 +1148,7 @@ public final class IslandPresentation implements Cancelable {
             downloadOffsetX = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
             downloadOffsetY = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
         }
-        ((IslandAnimationController) host.notchFixedBtn).hold((MotionLayout) host.dismissTask, this);
+        ((IslandAnimationController) host.notchFixedBtn).bindLayout((MotionLayout) host.dismissTask, this);
         RectF coordinates;
         // Live runs take bounds from SiriSettings. Non-live runs copy savedBounds only when
         // savedKey matches this type's label, so a different island's bounds are never reused.
@@ -1174,7 +1174,7 @@ public final class IslandPresentation implements Cancelable {
                 ((RelativeLayout) host.imgFlex).setTranslationX(0f);
                 ((RelativeLayout) host.imgFlex).setTranslationY(0f);
             }
-            int invisibleCount = controller.host.cutoutOffset;
+            int invisibleCount = controller.host.notchState;
             island.shortcutOwner.getClass();
             ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
             ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
@@ -1191,10 +1191,10 @@ public final class IslandPresentation implements Cancelable {
                 island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
                 restoreOtherViews();
                 ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
-                window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
+                window.visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.VISIBLE);
                 window.setKeyguardState(View.VISIBLE);
                 String sessionName = ((Defaults) host.slider).label;
-                ScrollRetry.clearAnimator(host.btnMinus, null);
+                ResourceUtils.cancelViewAnimation(host.btnMinus, null);
                 host.btnMinus.setAlpha(0f);
                 host.btnMinus.setVisibility(View.VISIBLE);
                 ((MotionLayout) host.dismissTask).setTransition(R.id.start, R.id.end);
@@ -1211,7 +1211,7 @@ public final class IslandPresentation implements Cancelable {
                     ((RelativeLayout) host.imgFlex).setTranslationY(0f);
                 }
                 ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
-                window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
+                window.visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.VISIBLE);
                 window.setKeyguardState(View.VISIBLE);
                 window.getClass();
                 island.shortcutOwner.getClass();
@@ -1230,7 +1230,7 @@ public final class IslandPresentation implements Cancelable {
                 island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
                 controller.refresh();
                 controller.resetAll();
-                ScrollRetry.clearAnimator(host.btnMinus, null);
+                ResourceUtils.cancelViewAnimation(host.btnMinus, null);
                 if (host.slider == Defaults.WEATHER || host.slider == Defaults.MUSIC || host.slider == Defaults.DOWNLOAD
                         || host.slider == Defaults.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) {
                     // View.animate() returns the same animator each time, so this end action
@@ -1427,7 +1427,7 @@ public final class IslandPresentation implements Cancelable {
 
             // No preparation is needed when the layout is neither wide nor flagged, so the
             // completion runs directly.
-            if (!controller.isWide() && !controller.needsPreparation()) {
+            if (!controller.isPaused() && !controller.needsPreparation()) {
                 completion.run();
                 return;
             }
@@ -1435,7 +1435,7 @@ public final class IslandPresentation implements Cancelable {
             island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
             NativeWindowOwner state = (NativeWindowOwner) host.host;
 
-            int orientation = controller.topMargin(state.service);
+            int orientation = controller.getIslandSize(state.service);
             MyAccesibilityService service = state.service;
             int targetSize = controller.geometry.targetSize();
             CornerRadiusController.resetIcon(state.views.realIcon);
@@ -1464,7 +1464,7 @@ public final class IslandPresentation implements Cancelable {
         if (!isActive()) return;
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
-        if (!controller.isWide() && !controller.needsPreparation()) {
+        if (!controller.isPaused() && !controller.needsPreparation()) {
             runSafely(completion);
             return;
         }
@@ -1472,7 +1472,7 @@ public final class IslandPresentation implements Cancelable {
         island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
         NativeWindowOwner state = (NativeWindowOwner) host.host;
 
-        int orientation = controller.topMargin(state.service);
+        int orientation = controller.getIslandSize(state.service);
         if (KeyguardState.isShowing()) {
             CornerRadiusController.resetIcon(state.views.realIcon);
             if (!isActive()) return;
