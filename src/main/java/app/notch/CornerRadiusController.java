@@ -270,6 +270,13 @@ public final class CornerRadiusController implements AutoCloseable {
         return (Defaults) owner.slider == tutorial || (Defaults) owner.slider == expired;
     }
 
+    /**
+     * Kind 1 only. The standby clock pages (analog and digital).
+     */
+    public static boolean isStandbyLike(CornerRadiusController owner) {
+        return (Defaults) owner.slider == Defaults.ANALOG_CLOCK || (Defaults) owner.slider == Defaults.DIGITAL_CLOCK;
+    }
+
     public static void clearLoading(View panel) {
         SizeAnimator animator = SizeAnimator.findFor(panel);
         if (animator != null) animator.cancel(true);

@@ -211,14 +211,14 @@ public final class IslandPresentation implements Cancelable {
     public final void fadeIn() {
         if (host.slider == Defaults.WEATHER) {
             if (weatherPrimed || !liveSource || !faceReady || !isActive() || !isAttached()
-                    || !((ExpandedWeatherOwner) host.imgFixed).isPrimed()) return;
+                    || !((ExpandedWeatherOwner) host.imgFixed).isBigWeatherShown()) return;
             weatherPrimed = true;
         }
         if (host.slider == Defaults.MUSIC) {
             if (musicPrimed) return;
             musicPrimed = true;
         }
-        ((NativeScene) host.btnPlus).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
+        ((NativeScene) host.btnPlus).shortcutOwner.lastFadeInAt = SystemClock.elapsedRealtime();
         ResourceUtils.cancelViewAnimation(host.btnMinus, null);
         // A hidden background starts from alpha 0. A visible one restarts from 0 except for
         // WEATHER, which continues from its current alpha.
@@ -333,7 +333,7 @@ public final class IslandPresentation implements Cancelable {
         if (host.slider == Defaults.WEATHER && weatherTaskActive) {
             weatherTaskActive = false;
             try {
-                ((ExpandedWeatherOwner) host.imgFixed).release(sessionId);
+                ((ExpandedWeatherOwner) host.imgFixed).cancelMotion(sessionId);
             } catch (RuntimeException e) {
                 reason.addSuppressed(e);
             }
@@ -409,10 +409,10 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeScene island = (NativeScene) host.btnPlus;
         if (host.slider != Defaults.WEATHER || !episode.isActive()) return false;
-        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.areWindowsAttached()) return false;
-        if (!window.isModeAllowed(false) || !controller.isEnabled() || controller.isBusy()) return false;
-        if (controller.isLocked()) return false;
-        if (island.shortcutOwner.owners.get((MotionLayout) host.dismissTask) != null) return false;
+        if (episode.getTimeout() != generation || !island.prefs.isIslandEnabled() || !window.areWindowsAttached()) return false;
+        if (!window.isModeAllowed(false) || !controller.isReady() || controller.isBusy()) return false;
+        if (controller.isFrozen()) return false;
+        if (island.shortcutOwner.ownerByLayout.get((MotionLayout) host.dismissTask) != null) return false;
         return window.visibilityOwner.expandedSlot(((Defaults) host.slider).slot).visibility != 0;
     }
 
@@ -432,21 +432,21 @@ public final class IslandPresentation implements Cancelable {
 
     public final void presentMusic(Object notificationExtras, MotionLayout motionLayout, int targetProgress, boolean expanded) {
         if (host.slider != Defaults.MUSIC || liveSource || (!isActive() || !isAttached()) || failureReported) return;
-        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
+        if (((IslandAnimationController) host.notchFixedBtn).isFrozen()) {
             cancel();
             return;
         }
         if (musicTask == null) {
-            musicTask = new CollapsedHandoff(new HandoffRunnable(this, motionLayout, notificationExtras, targetProgress, 0));
+            musicTask = new CollapsedHandoff(new MotionStateHandler(this, motionLayout, notificationExtras, targetProgress, 0));
         }
         CollapsedHandoff handoff = musicTask;
         // An expanded request finishes the handoff only while it is pending and has no running
         // animator. Otherwise the call is ignored. A collapsed request advances it.
         if (expanded) {
-            if (!handoff.isPending() || handoff.animator != null) return;
-            handoff.finish(true);
+            if (!handoff.canProceed() || handoff.animator != null) return;
+            handoff.start(true);
         } else {
-            handoff.advance();
+            handoff.startIfIdle();
         }
     }
 
@@ -458,7 +458,7 @@ public final class IslandPresentation implements Cancelable {
         // WEATHER returns above, and isDeferrable accepts only non-live WEATHER or QUICK, so in
         // practice only non-live QUICK runs create faceTask.
         if (!isDeferrable() || !isActive() || !isAttached() || failureReported) return;
-        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
+        if (((IslandAnimationController) host.notchFixedBtn).isFrozen()) {
             cancel();
             return;
         }
@@ -495,7 +495,7 @@ public final class IslandPresentation implements Cancelable {
         host.btnMinus.setVisibility(View.GONE);
         ((RelativeLayout) host.imgFlex).setAlpha(1f);
         ((NativeWindowOwner) host.host).visibilityOwner.setExpandedVisibility(type.slot, View.GONE);
-        ((IslandAnimationController) host.notchFixedBtn).refresh();
+        ((IslandAnimationController) host.notchFixedBtn).hideIfEmpty();
         episode.onError("cancelled");
     }
 
@@ -507,7 +507,7 @@ public final class IslandPresentation implements Cancelable {
     public final void presentWeather(Object action, MotionLayout motionLayout, int targetProgress, boolean expanded) {
         if (host.slider != Defaults.WEATHER || liveSource || !isActive() || !isAttached() || failureReported) return;
 
-        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
+        if (((IslandAnimationController) host.notchFixedBtn).isFrozen()) {
             cancel();
             return;
         }
@@ -515,20 +515,20 @@ public final class IslandPresentation implements Cancelable {
             if (weatherTask != null) return;
             if (liveSource || pendingBounds == null) {
                 ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
-                if (owner.usesDefaultPresentation()) {
+                if (owner.isSmallCardVisible()) {
                     WeatherEntryRunnable wrapper = new WeatherEntryRunnable(this, action, motionLayout, targetProgress, 0);
                     // Re-checked after the wrapper is built. If the default presentation went away
                     // in between, a CancellationException routes through handleRuntimeFailure,
                     // which cancels an active attached weather run.
-                    if (!owner.usesDefaultPresentation()) {
+                    if (!owner.isSmallCardVisible()) {
                         handleRuntimeFailure(new CancellationException("Weather default presentation retired before entry"));
                         return;
                     }
                     if (weatherTask == null) weatherTask = new CollapsedHandoff(new NotchBinding(this, wrapper, false, 21));
 
                     CollapsedHandoff handoff = weatherTask;
-                    if (!expanded) handoff.advance();
-                    else if (handoff.isPending() && handoff.animator == null) handoff.finish(true);
+                    if (!expanded) handoff.startIfIdle();
+                    else if (handoff.canProceed() && handoff.animator == null) handoff.start(true);
                     return;
                 }
             }
@@ -537,14 +537,14 @@ public final class IslandPresentation implements Cancelable {
         }
 
         if (expandTask == null) {
-            expandTask = new CollapsedHandoff(new HandoffRunnable(this, motionLayout, action, targetProgress, 1));
+            expandTask = new CollapsedHandoff(new MotionStateHandler(this, motionLayout, action, targetProgress, 1));
         }
         CollapsedHandoff handoff = expandTask;
         if (expanded) {
-            if (!handoff.isPending() || handoff.animator != null) return;
-            handoff.finish(true);
+            if (!handoff.canProceed() || handoff.animator != null) return;
+            handoff.start(true);
         } else {
-            handoff.advance();
+            handoff.startIfIdle();
         }
     }
 
@@ -590,7 +590,7 @@ public final class IslandPresentation implements Cancelable {
             RelativeLayout parentView = null;
             if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
                 parentView = controller.getEmptySmallLayout();
             }
@@ -622,7 +622,7 @@ public final class IslandPresentation implements Cancelable {
             RelativeLayout parentView = null;
             if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
                 parentView = controller.getEmptySmallLayout();
             }
@@ -666,7 +666,7 @@ public final class IslandPresentation implements Cancelable {
             if (skipAnimation) {
                 parentView = ((NativeScene) host.btnPlus).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
                 parentView = controller.getEmptySmallLayout();
             }
@@ -716,7 +716,7 @@ public final class IslandPresentation implements Cancelable {
 
             if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
                 parentView = controller.getEmptySmallLayout();
             }
@@ -748,7 +748,7 @@ public final class IslandPresentation implements Cancelable {
                 if (skipAnimation) port_center_margin = 0;
                 else {
                     ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
-                    IslandAnimationController controller2 = owner.controller;
+                    IslandAnimationController controller2 = owner.displayOwner;
                     boolean landScape = false;
 
                     Boolean btn_color = controller2.host.autoHideUnused;
@@ -809,7 +809,7 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
         RelativeLayout parentView = skipAnimation ? controller.getEmptySmallLayout()
-                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
         int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
         NativeWindowOwner window = (NativeWindowOwner) host.host;
         topMargin = controller.getIslandSize(window.service);
@@ -857,7 +857,7 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         int backParentId = 0;
         RelativeLayout parentView = collapsed ? controller.getEmptySmallLayout()
-                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
         if (parentView == controller.getSmallBackLayout()) backParentId = R.id.backParentRealSmall;
         else backParentId = R.id.backParentEmptySmall;
         // In immediate mode the continuation runs synchronously. expand follows only if the
@@ -982,7 +982,7 @@ public final class IslandPresentation implements Cancelable {
         ((RelativeLayout) host.imgFlex).setVisibility(View.GONE);
         host.btnMinus.setVisibility(View.GONE);
         ((NativeWindowOwner) host.host).visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.GONE);
-        ((IslandAnimationController) host.notchFixedBtn).refresh();
+        ((IslandAnimationController) host.notchFixedBtn).hideIfEmpty();
     }
 
     /**
@@ -1109,10 +1109,10 @@ public final class IslandPresentation implements Cancelable {
             if (liveSource) {
                 liveFaceOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(((Defaults) host.slider).slot).visibility;
             } else {
-                RecordingScene sceneFull = (RecordingScene) host.imgFixed;
-                faceOffsetX = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).view;
-                sceneFull = (RecordingScene) host.imgFixed;
-                faceOffsetY = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).visibility;
+                RecordingPage sceneFull = (RecordingPage) host.imgFixed;
+                faceOffsetX = sceneFull.host.state.smallSlot(sceneFull.stateHolder.transitionType).view;
+                sceneFull = (RecordingPage) host.imgFixed;
+                faceOffsetY = sceneFull.host.state.smallSlot(sceneFull.stateHolder.transitionType).visibility;
             }
         }
         if (host.isClockPage()) {
@@ -1122,14 +1122,14 @@ public final class IslandPresentation implements Cancelable {
                 ClockPageController sceneFull2 = (ClockPageController) host.imgFixed;
                 clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.notchLayoutType).view;
                 sceneFull2 = (ClockPageController) host.imgFixed;
-                clockOffsetY = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).visibility;
+                clockOffsetY = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.notchLayoutType).visibility;
             }
         }
         if (host.slider == Defaults.WEATHER) {
             if (liveSource) {
-                ((ExpandedWeatherOwner) host.imgFixed).prepareLive();
+                ((ExpandedWeatherOwner) host.imgFixed).prepareOpen();
             } else {
-                weatherView = ((ExpandedWeatherOwner) host.imgFixed).createView();
+                weatherView = ((ExpandedWeatherOwner) host.imgFixed).getSmallView();
                 weatherOffsetY = ((ExpandedWeatherOwner) host.imgFixed).host.state.smallSlot(NotchLayoutType.WEATHER).visibility;
             }
         }
@@ -1145,8 +1145,8 @@ public final class IslandPresentation implements Cancelable {
         }
 
         if (host.slider == Defaults.DOWNLOAD && !liveSource) {
-            downloadOffsetX = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
-            downloadOffsetY = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
+            downloadOffsetX = ((DownloadIslandController) host.imgFixed).host.state.smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
+            downloadOffsetY = ((DownloadIslandController) host.imgFixed).host.state.smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
         }
         ((IslandAnimationController) host.notchFixedBtn).bindLayout((MotionLayout) host.dismissTask, this);
         RectF coordinates;
@@ -1170,7 +1170,7 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeWindowOwner window = (NativeWindowOwner) host.host;
         if (liveSource && host.slider == Defaults.WEATHER) {
-            if (!controller.isDetached()) {
+            if (controller.isReady()) {
                 ((RelativeLayout) host.imgFlex).setTranslationX(0f);
                 ((RelativeLayout) host.imgFlex).setTranslationY(0f);
             }
@@ -1179,7 +1179,7 @@ public final class IslandPresentation implements Cancelable {
             ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
             ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
             boolean hasContent;
-            if ((owner.isAlive() ? owner.host.views.content : null) != null) {
+            if ((owner.isActive() ? owner.contentPresenter : null) != null) {
                 hasContent = true;
             } else {
                 hasContent = false;
@@ -1188,7 +1188,7 @@ public final class IslandPresentation implements Cancelable {
             // watchdog and post decisions below depend on it.
             faceReady = hasContent;
             if (hasContent) {
-                island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
+                island.shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
                 restoreOtherViews();
                 ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
                 window.visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.VISIBLE);
@@ -1206,7 +1206,7 @@ public final class IslandPresentation implements Cancelable {
         } else {
             if (liveSource) {
                 restoreOtherViews();
-                if (!controller.isDetached()) {
+                if (controller.isReady()) {
                     ((RelativeLayout) host.imgFlex).setTranslationX(0f);
                     ((RelativeLayout) host.imgFlex).setTranslationY(0f);
                 }
@@ -1215,7 +1215,7 @@ public final class IslandPresentation implements Cancelable {
                 window.setKeyguardState(View.VISIBLE);
                 window.getClass();
                 island.shortcutOwner.getClass();
-                island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
+                island.shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
                 ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
                 ((MotionLayout) host.dismissTask).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
@@ -1227,8 +1227,8 @@ public final class IslandPresentation implements Cancelable {
                 // live branches run start to end over 300 ms.
                 ViewStateTracker.markCollapsing((MotionLayout) host.dismissTask);
                 island.restricted = true;
-                island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
-                controller.refresh();
+                island.shortcutOwner.lastTransitionTime = SystemClock.elapsedRealtime();
+                controller.hideIfEmpty();
                 controller.resetAll();
                 ResourceUtils.cancelViewAnimation(host.btnMinus, null);
                 if (host.slider == Defaults.WEATHER || host.slider == Defaults.MUSIC || host.slider == Defaults.DOWNLOAD
@@ -1383,7 +1383,7 @@ public final class IslandPresentation implements Cancelable {
      */
     public final boolean isAttached() {
         MotionLayout sceneRoot = (MotionLayout) this.host.dismissTask;
-        return sceneRoot != null && ((NativeScene) this.host.btnPlus).shortcutOwner.owners.get(sceneRoot) == this;
+        return sceneRoot != null && ((NativeScene) this.host.btnPlus).shortcutOwner.ownerByLayout.get(sceneRoot) == this;
     }
 
     /**
@@ -1432,14 +1432,14 @@ public final class IslandPresentation implements Cancelable {
                 return;
             }
             NativeScene island = (NativeScene) host.btnPlus;
-            island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+            island.shortcutOwner.lastTransitionTime = SystemClock.elapsedRealtime();
             NativeWindowOwner state = (NativeWindowOwner) host.host;
 
             int orientation = controller.getIslandSize(state.service);
             MyAccesibilityService service = state.service;
             int targetSize = controller.geometry.targetSize();
-            CornerRadiusController.resetIcon(state.views.realIcon);
-            CornerRadiusController.resetIcon(state.views.emptyIcon);
+            CornerRadiusController.clearLoading(state.views.realIcon);
+            CornerRadiusController.clearLoading(state.views.emptyIcon);
             state.setIslandOffset(0);
             state.views.indicatorView.setVisibility(View.GONE);
             island.getClass();
@@ -1469,14 +1469,14 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         NativeScene island = (NativeScene) host.btnPlus;
-        island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+        island.shortcutOwner.lastTransitionTime = SystemClock.elapsedRealtime();
         NativeWindowOwner state = (NativeWindowOwner) host.host;
 
         int orientation = controller.getIslandSize(state.service);
-        if (KeyguardState.isShowing()) {
-            CornerRadiusController.resetIcon(state.views.realIcon);
+        if (island.isKeyguardLocked()) {
+            CornerRadiusController.clearLoading(state.views.realIcon);
             if (!isActive()) return;
-            CornerRadiusController.resetIcon(state.views.emptyIcon);
+            CornerRadiusController.clearLoading(state.views.emptyIcon);
             if (!isActive()) return;
         }
 
@@ -1510,9 +1510,9 @@ public final class IslandPresentation implements Cancelable {
                 throw new IllegalStateException("Actual weather GONE required");
             }
 
-            weatherOwner.detachRequested = true;
+            weatherOwner.hideRequested = true;
             // A detach is always requested, but it runs now only while the owner is preparing.
-            if (weatherOwner.preparing) weatherOwner.detach();
+            if (weatherOwner.preparing) weatherOwner.detachContent();
         }
     }
 }
