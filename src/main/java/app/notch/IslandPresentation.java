@@ -59,7 +59,7 @@ public final class IslandPresentation implements Cancelable {
     public boolean suppressHide;
     public boolean entryDeferred;
     public boolean musicStopped;
-    public SafetyExitRunnable watchdog;
+    public DispatchTask3 watchdog;
     public RectF startBounds;
     public RectF pendingBounds;
     public IslandMotionListener transitionListener;
@@ -252,7 +252,7 @@ public final class IslandPresentation implements Cancelable {
         topView.setVisibility(View.INVISIBLE);
         window.visibilityOwner.setMusicReturnVisibility(View.INVISIBLE);
         window.visibilityOwner.setNotificationReturnVisibility(View.INVISIBLE);
-        ((IslandAnimationController) host.notchFixedBtn).hideSecondary();
+        ((IslandAnimationController) host.notchFixedBtn).refreshNotchPosition();
         bottomView.setTranslationX(delta);
         topView.setTranslationX(delta);
     }
@@ -349,7 +349,7 @@ public final class IslandPresentation implements Cancelable {
                 // The music action is cancelled only if lastGen still equals this run's sessionId.
                 // A newer run that already replaced pendingAction keeps its own action.
                 if (generation == music.lastGen) {
-                    MainThreadCancellable pending = music.pendingAction;
+                    Cancelable pending = music.pendingAction;
                     music.pendingAction = null;
                     if (pending != null) {
                         pending.cancel();
@@ -388,10 +388,10 @@ public final class IslandPresentation implements Cancelable {
             if (host.btnMinus != null) ResourceUtils.cancelViewAnimation(host.btnMinus, null);
         }
         if (!suppressHide) {
-            ViewStateTracker.release((MotionLayout) host.dismissTask);
+            ViewStateTracker.stopTracking((MotionLayout) host.dismissTask);
         }
         if (transitionListener != null) {
-            ViewStateTracker.release(transitionListener);
+            ViewStateTracker.pendingByTarget.remove(transitionListener);
         }
         // Reporting comes last, so the listener sees the final state after all cleanup.
         // reportFailure itself reports at most once.
@@ -1034,7 +1034,7 @@ public final class IslandPresentation implements Cancelable {
         ((PolicyContinuation) host.imgFixed).onError("collapsed");
         controller.unbindMotionLayout((MotionLayout) host.dismissTask, this);
         ((MotionLayout) host.dismissTask).setTransitionListener(null);
-        ViewStateTracker.complete(targetProgress, motionLayout, notificationExtras);
+        ViewStateTracker.onViewDetached(targetProgress, motionLayout, notificationExtras);
         reportFailure(null);
     }
 
@@ -1085,7 +1085,7 @@ public final class IslandPresentation implements Cancelable {
         window.layoutMode = 0;
         window.views.indicatorView.setVisibility(View.GONE);
         ((NativeScene) host.btnPlus).getClass();
-        hideAndTranslate(((IslandAnimationController) host.notchFixedBtn).hiddenOffset());
+        hideAndTranslate(((IslandAnimationController) host.notchFixedBtn).computeNotchPosition());
     }
 
     /**
@@ -1176,7 +1176,7 @@ public final class IslandPresentation implements Cancelable {
             }
             int invisibleCount = controller.host.notchState;
             island.shortcutOwner.getClass();
-            ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
+            ViewStateTracker.refreshView((MotionLayout) host.dismissTask);
             ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
             boolean hasContent;
             if ((owner.isActive() ? owner.contentPresenter : null) != null) {
@@ -1216,7 +1216,7 @@ public final class IslandPresentation implements Cancelable {
                 window.getClass();
                 island.shortcutOwner.getClass();
                 island.shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
-                ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
+                ViewStateTracker.refreshView((MotionLayout) host.dismissTask);
                 ((MotionLayout) host.dismissTask).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.dismissTask).setProgress(0f);
@@ -1225,7 +1225,7 @@ public final class IslandPresentation implements Cancelable {
             } else {
                 // The non-live branch runs the transition from end back to start over 250 ms. The
                 // live branches run start to end over 300 ms.
-                ViewStateTracker.markCollapsing((MotionLayout) host.dismissTask);
+                ViewStateTracker.stopTracking((MotionLayout) host.dismissTask);
                 island.restricted = true;
                 island.shortcutOwner.lastTransitionTime = SystemClock.elapsedRealtime();
                 controller.hideIfEmpty();
@@ -1289,7 +1289,7 @@ public final class IslandPresentation implements Cancelable {
             owner.sessionId = run_gen;
             SafetyCheck first = new SafetyCheck(1, run_gen, owner);
             FutureCallback second = new FutureCallback(owner, run_gen, 1);
-            owner.pendingAnimator = new MainThreadCancellable(owner.host, first, second);
+            owner.pendingAnimator = new MainThreadCancellable((NativeScene) owner.host, first, second);
             owner.pendingAnimator.runSafely();
             return;
         }
@@ -1305,8 +1305,9 @@ public final class IslandPresentation implements Cancelable {
             g2Impl.lastGen = run_gen;
             GateCondition first = new GateCondition(g2Impl, run_gen, 2);
             DeferredStart second = new DeferredStart(g2Impl, run_gen, 0);
-            g2Impl.pendingAction = new MainThreadCancellable(g2Impl.scene, first, second);
-            g2Impl.pendingAction.runSafely();
+            MainThreadCancellable opening = new MainThreadCancellable((NativeScene) g2Impl.scene, first, second);
+            g2Impl.pendingAction = opening;
+            opening.runSafely();
             return;
         }
 
@@ -1349,11 +1350,11 @@ public final class IslandPresentation implements Cancelable {
         }
 
         long startTime = SystemClock.elapsedRealtime();
-        watchdog = new SafetyExitRunnable(3, startTime, this);
+        watchdog = new DispatchTask3(3, startTime, this);
         Handler mainHandler = (Handler) host.prefsStore;
 
         if (liveSource && host.slider != Defaults.RINGER) {
-            controller.setPending(mainHandler, watchdog);
+            controller.setCallbacks(mainHandler, watchdog);
         }
         // Handler.postDelayed returns false when the looper is quitting. A watchdog that can never
         // fire is treated as a hard error, not ignored.
@@ -1373,7 +1374,7 @@ public final class IslandPresentation implements Cancelable {
             boolean isEnable = ((MusicScene) host.imgFixed).scene.getPrefBoolean("key_rotation_enable", true);
             int rotationRadiusDp = ((NativeWindowOwner) host.host).service.getResources()
                     .getDimensionPixelSize(!isEnable ? defaultLandscapeRadius : actualLandscapeRadius);
-            float finalRadius = ((IslandAnimationController) host.notchFixedBtn).geometry.scale(rotationRadiusDp);
+            float finalRadius = ((IslandAnimationController) host.notchFixedBtn).geometry.scaleRounded(rotationRadiusDp);
             cardView.setRadius(finalRadius);
         }
     }
@@ -1437,14 +1438,14 @@ public final class IslandPresentation implements Cancelable {
 
             int orientation = controller.getIslandSize(state.service);
             MyAccesibilityService service = state.service;
-            int targetSize = controller.geometry.targetSize();
+            int targetSize = controller.geometry.computeDensityAdjusted();
             CornerRadiusController.clearLoading(state.views.realIcon);
             CornerRadiusController.clearLoading(state.views.emptyIcon);
-            state.setIslandOffset(0);
+            state.setOrientation(0);
             state.views.indicatorView.setVisibility(View.GONE);
             island.getClass();
-            hideAndTranslate(controller.standbyOffset());
-            submitTask(new PrepareCallable(this, 1), new PrepareConsumer(this, targetSize, orientation, completion, 1));
+            hideAndTranslate(controller.getNotchOffset());
+            submitTask(new IndexedCallable(controller, 1), new SizeAnimator2(this, targetSize, orientation, completion, 1));
             return;
         }
 
@@ -1480,16 +1481,16 @@ public final class IslandPresentation implements Cancelable {
             if (!isActive()) return;
         }
 
-        state.setIslandOffset(0);
+        state.setOrientation(0);
         state.views.indicatorView.setVisibility(View.GONE);
         island.getClass();
-        hideAndTranslate(controller.standbyOffset());
+        hideAndTranslate(controller.getNotchOffset());
         if (!isActive()) return;
         MyAccesibilityService service = state.service;
-        int targetSize = controller.geometry.targetSize();
+        int targetSize = controller.geometry.computeDensityAdjusted();
 
-        PrepareCallable task = new PrepareCallable(this, 0);
-        PrepareConsumer fallback = new PrepareConsumer(this, targetSize, orientation, completion, 0);
+        IndexedCallable task = new IndexedCallable(controller, 1);
+        SizeAnimator2 fallback = new SizeAnimator2(this, targetSize, orientation, completion, 0);
         submitTask(task, fallback);
     }
 

@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public Cancelable pendingAction;
     public OwnerHolder source;
-    public SafetyExitRunnable pendingTick;
+    public DispatchTask3 pendingTick;
     public BooleanSupplier gate = new NotchCapability(0);
     public final CornerRadiusController driver;
     public MusicSourceTask appearTask;
