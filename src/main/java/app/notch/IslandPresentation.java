@@ -602,7 +602,7 @@ public final class IslandPresentation implements Cancelable {
                 if (isActive()) expand();
                 return;
             }
-            runWithCancel(new TaskFactory2(this, parentView, backParentId, skipAnimation, 0), new NotchTask(this, cacheAction, parentView, 1));
+            runWithCancel(new IslandLayoutCreator(this, parentView, backParentId, skipAnimation, 0), new NotchTask(this, cacheAction, parentView, 1));
             return;
         }
         if (host.isClockPage()) {
@@ -634,7 +634,7 @@ public final class IslandPresentation implements Cancelable {
                 if (isActive()) expand();
                 return;
             }
-            runWithCancel(new ClockTaskFactory(this, parentView, clockIconId, backParentId, clockIconSize, skipAnimation), new NotchTask(this, cacheAction, parentView, 2));
+            runWithCancel(new PageLayoutBinder(this, parentView, clockIconId, backParentId, clockIconSize, skipAnimation), new NotchTask(this, cacheAction, parentView, 2));
             return;
         }
         if (host.slider == Defaults.MUSIC) {
@@ -676,7 +676,7 @@ public final class IslandPresentation implements Cancelable {
                 if (isActive()) expand();
                 return;
             }
-            runWithCancel(new TaskFactory2(this, parentView, backParentId, skipAnimation, 1), new NotchTask(this, cacheAction, parentView, 4));
+            runWithCancel(new IslandLayoutCreator(this, parentView, backParentId, skipAnimation, 1), new NotchTask(this, cacheAction, parentView, 4));
             return;
         }
         int targetSize;
@@ -785,7 +785,7 @@ public final class IslandPresentation implements Cancelable {
             if (isActive()) expand();
             return;
         }
-        runWithCancel(new MultiActionRunnable(this, targetSize, bottomHeight), new ModeRunnable(this, cacheAction, 1));
+        runWithCancel(new PopupLayoutFactory(this, targetSize, bottomHeight), new ModeRunnable(this, cacheAction, 1));
     }
 
     /**
@@ -918,7 +918,7 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-        if (!controller.isPaused() && (!controller.isRotated() || (controller.rotation() != 90 && controller.rotation() != 270)
+        if (!controller.isPaused() && (!controller.isRotated() || (controller.getRotationAngle() != 90 && controller.getRotationAngle() != 270)
                 || controller.host.notchState >= 0 || !controller.hasCutout())) {
             MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
             controller.sceneOwner.notifier.post(service, 6);

@@ -12,7 +12,7 @@ import com.telrevia.cook.R;
  * kind is set by the constructor used. Kind 0 carries an Integer timeout in payload and kind 1 a
  * FaceUnlockController. create() casts payload by kind, so the two must match.
  */
-public final class NotchAnimationTask implements ActionFactory {
+public final class NotchAnimationTask implements ActionFactory2 {
 
 	public final int kind;
 	public final IslandPresentation pageState;
@@ -52,16 +52,16 @@ public final class NotchAnimationTask implements ActionFactory {
 		switch (this.kind) {
 			case 0: {
 				CornerRadiusController host = pageState.host;
-				AnimationBuilder builder = (AnimationBuilder) host.animator;
-				MyAccesibilityService service = ((NativeWindowOwner) host.owner).service;
+				AnimationBuilder builder = (AnimationBuilder) host.notchFlexBtn;
+				MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
 				RelativeLayout container = (RelativeLayout) host.imgFlex;
 				Defaults weather = Defaults.WEATHER;
-				Defaults type = (Defaults) host.contentType;
+				Defaults type = (Defaults) host.slider;
 				View smallWeatherView = null;
 				// Only the weather type supplies a small icon view. It stays null if the small
 				// view or the icon is missing.
 				if (type == weather) {
-					View smallView = ((ExpandedWeatherOwner) host.page).getSmallView();
+					View smallView = ((ExpandedWeatherOwner) host.imgFixed).getSmallView();
 					if (smallView != null) {
 						smallWeatherView = smallView.findViewById(R.id.imgSmallCurrentWeather);
 					}
@@ -89,11 +89,11 @@ public final class NotchAnimationTask implements ActionFactory {
 			}
 			default: {
 				CornerRadiusController host = pageState.host;
-				AnimationBuilder builder = (AnimationBuilder) host.animator;
-				MyAccesibilityService service = ((NativeWindowOwner) host.owner).service;
+				AnimationBuilder builder = (AnimationBuilder) host.notchFlexBtn;
+				MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
 				RelativeLayout container = (RelativeLayout) host.imgFlex;
 				MotionLayout motionLayout = (MotionLayout) host.dismissTask;
-				Defaults type = (Defaults) host.contentType;
+				Defaults type = (Defaults) host.slider;
 				int width = type.contentId;
 				// The slot that kind 0 gives notchHeight receives size here. notchHeight fills the
 				// two slots after it, and the timeout is null.
