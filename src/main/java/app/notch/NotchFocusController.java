@@ -546,18 +546,18 @@ public abstract class NotchFocusController {
                     boolean blocked = false;
                     if(NotchPageManager.getSingleVisiblePage(scroller) == target && (SiriSettings.isSupportedType(page))) {
                         IslandTouchController controller = (IslandTouchController) NotchPageManager.requireEnvironment().touchController;
-                        RevealResult result;
+                        EvaluationResult result;
                         if(scroller == controller.views.smallScroller && controller.registry.isRegistered(controller.environment.service) && AppHolder.getService() == controller.environment.service) {
-                            result = Looper.myLooper() != Looper.getMainLooper() ? new RevealResult(3)
-                                    : !stillCurrent.getAsBoolean() ? new RevealResult(3) : NotchOrientation.evaluateGuarded(scroller, target, stillCurrent);
+                            result = Looper.myLooper() != Looper.getMainLooper() ? new EvaluationResult(3)
+                                    : !stillCurrent.getAsBoolean() ? new EvaluationResult(3) : NotchOrientation.evaluateGuarded(scroller, target, stillCurrent);
                         }
                         else {
-                            result = new RevealResult(3);
+                            result = new EvaluationResult(3);
                         }
 
                         // Status 3 stands for every refusal here: off the main thread, stale,
                         // foreign scroller or unregistered service. It cancels the transition.
-                        if(result.status == 3) {
+                        if(result.outcome == 3) {
                             blocked = true;
                         }
                     }

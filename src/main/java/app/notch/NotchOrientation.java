@@ -270,13 +270,13 @@ public abstract class NotchOrientation {
             // In fixed landscape, x always follows the notch and mode 3 keeps its own y. Otherwise
             // y always follows and mode 3 keeps its own x.
             if (isFixedLandscape(config)) {
-                lp.x = CountDisplayController.resolveX(view, notchX);
+                lp.x = CountDisplayController.resolveOverrideWidth(view, notchX);
                 if (view.layoutMode != 3) {
                     lp.y = notchY;
                 }
             } else {
                 if (view.layoutMode != 3) {
-                    lp.x = CountDisplayController.resolveX(view, notchX);
+                    lp.x = CountDisplayController.resolveOverrideWidth(view, notchX);
                 }
                 lp.y = notchY;
             }
@@ -411,7 +411,7 @@ public abstract class NotchOrientation {
         int x = lp.x - LockScreenDotAnimator.getOffsetX(layout);
         WobbleState stateFor = LockScreenDotAnimator.getStateFor(layout);
         int y = lp.y - (stateFor == null ? 0 : stateFor.offsetY);
-        int defaultX = CountDisplayController.resolveX(layout, notchX);
+        int defaultX = CountDisplayController.resolveOverrideWidth(layout, notchX);
         if (!isFixedLandscape(currentConfigOrDefault())) {
             if (y != notchY) {
                 return false;
@@ -704,8 +704,8 @@ public abstract class NotchOrientation {
         }
         DynamicNotchScroller scroller = AppHolder.getScroller();
         CookOrientationRootLayout backLayout = AppHolder.requireOrientationOwner().views.backLayout;
-        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
-        View realView = AppHolder.requireOrientationOwner().views.realView;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
+        View realView = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
         if (scroller == null || backLayout == null || emptyView == null || realView == null) {
             return false;
         }
@@ -940,7 +940,7 @@ public abstract class NotchOrientation {
             CountDisplayController controller = (CountDisplayController) CountDisplayController.geometryWriters.get(layout);
             if (controller != null && controller.isReadyToShow() && controller.isLayoutValid()) {
                 if (controller.explicitWidth && !controller.paused) {
-                    targetWidth = controller.settings.resolveWidth(controller.scaleConfig.baseWidth);
+                    targetWidth = controller.settings.getNotchWidth(controller.scaleConfig.width);
                 }
                 LayoutSpec spec = controller.planLayout(targetWidth, height);
                 if (spec != null && controller.applyLayout(spec) != null) {
@@ -956,7 +956,7 @@ public abstract class NotchOrientation {
         // and height 40 give a real view of 308 x 48.
         if (layout.layoutMode == 2 && scroller != null && scroller.getCurrentDynamicFunction() == IslandType.Duo
                 && (NotchViewRegistry.isFullyShown(scroller) || !NotchPageManager.isIdle(scroller) && !NotchViewRegistry.isAttached(scroller))) {
-            View realView = owner.views.realView;
+            View realView = owner.views.realCollapsedLayout;
             int min = Math.min(owner.notchState == 1 ? Math.max(width, owner.computeMinWidth()) : width,
                     fixedOrientationActive ? portraitWidth : displayWidth);
             if (view == null || !ViewHelperCache.tryReuse(view, min, height)) {
@@ -1441,8 +1441,8 @@ public abstract class NotchOrientation {
                 || target != NotchPageManager.getSingleVisiblePage(scroller)) {
             return new EvaluationResult(3);
         }
-        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
-        View realView = AppHolder.requireOrientationOwner().views.realView;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
+        View realView = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
         if (emptyView == null || realView == null) {
             return new EvaluationResult(3);
         }
@@ -1906,13 +1906,13 @@ public abstract class NotchOrientation {
         if (isTicketActive()) {
             return;
         }
-        View view = AppHolder.requireOrientationOwner().views.emptyView;
+        View view = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
         if (view != null) {
             view.setVisibility(0);
             view.setAlpha(1.0f);
             AppHolder.requireOrientationOwner().setKeyguardState(0);
         }
-        View view2 = AppHolder.requireOrientationOwner().views.realView;
+        View view2 = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
         if (view2 != null) {
             view2.setAlpha(0.0f);
             AppHolder.requireOrientationOwner().layoutMode = 0;
@@ -2089,7 +2089,7 @@ public abstract class NotchOrientation {
                 }
             }
         }
-        View realView = owner.views.realView;
+        View realView = owner.views.realIcon;
         if (ViewHelperCache.isActive(realView)) {
             return false;
         }
@@ -2108,7 +2108,7 @@ public abstract class NotchOrientation {
             CountDisplayController controller = (CountDisplayController) CountDisplayController.geometryWriters.get(targetView);
             if (controller != null && controller.isReadyToShow() && controller.isLayoutValid()) {
                 int targetWidth = controller.explicitWidth && !controller.paused
-                        ? controller.settings.resolveWidth(controller.scaleConfig.baseWidth) : width;
+                        ? controller.settings.getNotchWidth(controller.scaleConfig.width) : width;
                 LayoutSpec planned = controller.planLayout(targetWidth, height);
                 if (planned != null) {
                     spec = controller.applyLayout(planned);
@@ -2425,7 +2425,7 @@ public abstract class NotchOrientation {
         }
         DynamicNotchScroller scroller = AppHolder.getScroller();
         View backView = AppHolder.requireOrientationOwner().views.backLayout;
-        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
         if (scroller == null || backView == null || emptyView == null) {
             return false;
         }
