@@ -450,7 +450,7 @@ public abstract class NotchOrientation {
             }
         }
         if (enabled && !isScrollerActive && !isTicketActive() && AppHolder.requireOrientationOwner().shouldShowNotch()
-                && !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false)) {
+                && !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_auto_hide_at_unused", false)) {
             AppHolder.requireOrientationOwner();
             if (!IslandOverlayController.overlayAttached) {
                 AppHolder.requireOrientationOwner();
@@ -523,11 +523,11 @@ public abstract class NotchOrientation {
                 || !holder.secondaryRoot.isAttachedToWindow() || !holder.scroller.isAttachedToWindow()) {
             return "root-detached";
         }
-        if (holder.primaryState.id != holder.primaryId || holder.secondaryState.id != holder.secondaryId) {
+        if (holder.primaryState.epoch != holder.primaryId || holder.secondaryState.epoch != holder.secondaryId) {
             return "producer-generation";
         }
         if (!isFixedModeLayout(holder.secondaryRoot) || !isFixedModeLayout(holder.primaryRoot)
-                || holder.generation != transitionState.generation || holder.rotation != currentRotation() || !enabled
+                || holder.baseline != transitionState.generation || holder.orientation != currentRotation() || !enabled
                 || transitioning || switching || transitionState.isActive()) {
             return "orientation";
         }
@@ -581,7 +581,7 @@ public abstract class NotchOrientation {
      * is active, it reapplies only when forced.
      */
     public static void onDisplayChanged(Context context, boolean force) {
-        if (CompatHelper.shouldDeferDisplayChange(context)) {
+        if (CompatHelper.shouldShowFixedNotchInLandscape(context)) {
             if (!fixedOrientationActive || force) {
                 applyDisplayConfig(context);
             }
@@ -723,10 +723,10 @@ public abstract class NotchOrientation {
         boolean scrollerReady = NotchPageManager.isStable(scroller) && scroller.isAttachedToWindow() && backLayout.isAttachedToWindow()
                 && emptyView.isAttachedToWindow();
         boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
-        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false);
+        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_auto_hide_at_unused", false);
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean isKeyguardLocked = keyguardManager != null && keyguardManager.isKeyguardLocked();
-        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false);
         boolean hasNoVisiblePages = NotchPageManager.hasNoVisiblePages(scroller);
         boolean hasPrivacyIndicator = AppHolder.requireOrientationOwner().hasPrivacyIndicator();
         boolean modeAllowed = enabled && !transitioning && !switching && !transitionState.isActive()
@@ -1064,7 +1064,7 @@ public abstract class NotchOrientation {
             mainHandler.post(new ToggleTask(1, applicationContext, force));
             return;
         }
-        if (CompatHelper.shouldDeferDisplayChange(applicationContext)) {
+        if (CompatHelper.shouldShowFixedNotchInLandscape(applicationContext)) {
             if (!fixedOrientationActive || force) {
                 applyDisplayConfig(applicationContext);
             }
@@ -1207,7 +1207,7 @@ public abstract class NotchOrientation {
             for (CookOrientationRootLayout layout : layouts) {
                 if (layout.layoutMode == role && layout.isShown() && canLayoutShow(layout)) {
                     View scrollerView = layout.findViewByName("smallViewScroller");
-                    if (scrollerView != null && NotchViewRegistry.isScrolling(scrollerView)) {
+                    if (scrollerView != null && NotchViewRegistry.shouldSkip(scrollerView)) {
                         continue;
                     }
                     View collapsed = layout.findViewByName(role == 1 ? "collapsed_empty_iv" : "collapsed_real_iv");
@@ -1474,7 +1474,7 @@ public abstract class NotchOrientation {
             boolean canShow = secondary != null && secondary.accessibilityService == accessibilityService && !presenting
                     && target.getVisibility() == 0 && AppHolder.requireOrientationOwner().isNotchReady() && powerManager != null
                     && powerManager.isInteractive() && (keyguardManager == null || !keyguardManager.isKeyguardLocked()
-                    || !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false))
+                    || !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false))
                     && enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.getService()
                     && AppHolder.requireOrientationOwner().isModeAllowed(false);
             if (realOwns && secondaryHidden && canShow) {
@@ -1543,7 +1543,7 @@ public abstract class NotchOrientation {
         boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean hiddenOnLockscreen = keyguardManager != null && keyguardManager.isKeyguardLocked()
-                && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+                && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false);
         boolean modeAllowed = enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.getService()
                 && AppHolder.requireOrientationOwner().isModeAllowed(false);
         boolean scrollerReady = NotchPageManager.isStable(scroller) && scroller.isAttachedToWindow();
@@ -1592,7 +1592,7 @@ public abstract class NotchOrientation {
             CookOrientationRootLayout surfaceLayout = surface.layout;
             if (surfaceLayout == secondary && PinnedSurface.scheduledLayout.get() == primary && primary != null
                     && surfaceLayout.accessibilityService == primary.accessibilityService) {
-                PinnedSurface.prune();
+                PinnedSurface.clearScheduled();
                 if (!surface.isReady()) {
                     surface = null;
                 }
@@ -1837,7 +1837,7 @@ public abstract class NotchOrientation {
             ThemeSnapshot latest = currentConfig;
             ThemeConfig latestConfig = latest.config;
             IntTriple placement = SiriSettings.computeLayout(rotation, landscape, fixedLandscape, bounds.left, bounds.top,
-                    latestConfig.width, latestConfig.height, latest.width, latest.height);
+                    latestConfig.width, latestConfig.height, latest.notchWidth, latest.notchHeight);
             notchX = placement.first;
             notchY = placement.second;
             gravity = placement.third;
@@ -2187,7 +2187,7 @@ public abstract class NotchOrientation {
         if (!canAccept) {
             token = -1L;
         } else {
-            token = state.counter += 1L;
+            token = state.timestamp += 1L;
             state.state = 2;
         }
         if (token < 0) {
@@ -2441,10 +2441,10 @@ public abstract class NotchOrientation {
             }
         }
         boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
-        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false);
+        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_auto_hide_at_unused", false);
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean isKeyguardLocked = keyguardManager != null && keyguardManager.isKeyguardLocked();
-        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false);
         boolean modeAllowed = enabled && !transitioning && !switching && !transitionState.isActive()
                 && accessibilityService == AppHolder.getService() && AppHolder.requireOrientationOwner().isModeAllowed(false);
         boolean shouldShowNotch = AppHolder.requireOrientationOwner().shouldShowNotch();
