@@ -1314,7 +1314,7 @@ public abstract class NotchOrientation {
                     NotchOverlayManager.bounds = null;
                 } else {
                     IconStyle bounds = NotchOverlayManager.buildBounds(true);
-                    if (bounds != null && NotchOverlayManager.isBoundsValid(bounds, NotchOverlayManager.getNotchColor(ctx))) {
+                    if (bounds != null && NotchOverlayManager.animateShow(bounds, NotchOverlayManager.getNotchColor(ctx))) {
                         View overlayView = NotchOverlayManager.overlayView;
                         Handler handler = NotchOverlayManager.handler;
                         NotchOverlayManager.hideScheduled = true;
@@ -1690,7 +1690,7 @@ public abstract class NotchOrientation {
             mode = -1;
         }
         // Nothing changes unless a mode was found and the scroller accepted the page.
-        if (mode >= 0 && scroller.scrollToPage(target.getThePosition(), false)) {
+        if (mode >= 0 && scroller.scrollToPosition(target.getThePosition(), false)) {
             if (guarded) {
                 // Recheck after scrolling, since scrollToPage can change the visible page. An
                 // island created above is dismissed on the way out.
