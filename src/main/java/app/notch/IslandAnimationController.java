@@ -4,9 +4,12 @@ import android.accessibilityservice.AccessibilityService;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.RectF;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.DisplayCutout;
 import android.view.View;
+import android.view.WindowInsets;
 import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
@@ -122,6 +125,28 @@ public final class IslandAnimationController implements AutoCloseable {
     public int getRotationAngle() {
         // logicalRotation counts quarter turns, for example 3 gives 270 degrees.
         return this.host.logicalRotation * 90;
+    }
+
+    /**
+     * True when the window is turned away from its natural rotation (logicalRotation 1 to 3).
+     */
+    public boolean isRotated() {
+        return this.host.logicalRotation != 0;
+    }
+
+    /**
+     * Whether the display reports a cutout: from the current window insets on API 30+, from the
+     * default display before that. API 26 and 27 have no cutout API and count as none.
+     */
+    public boolean hasCutout() {
+        DisplayCutout cutout = null;
+        if (Build.VERSION.SDK_INT >= 30) {
+            WindowInsets insets = this.host.windowManager.getCurrentWindowMetrics().getWindowInsets();
+            cutout = insets != null ? insets.getDisplayCutout() : null;
+        } else if (Build.VERSION.SDK_INT >= 29) {
+            cutout = this.host.windowManager.getDefaultDisplay().getCutout();
+        }
+        return cutout != null;
     }
 
     public boolean isFixedNotch() {
@@ -346,6 +371,10 @@ public final class IslandAnimationController implements AutoCloseable {
 
     public RelativeLayout getNotificationLayout() {
         return asRelativeLayout(this.pageStates.expandedSlot(LayoutType.NOTIFICATION).view);
+    }
+
+    public RelativeLayout getMapLayout() {
+        return asRelativeLayout(this.pageStates.expandedSlot(LayoutType.FIND_DIRECTION).view);
     }
 
     public RelativeLayout getMusicLayout() {

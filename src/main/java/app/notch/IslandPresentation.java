@@ -1020,8 +1020,8 @@ public final class IslandPresentation implements Cancelable {
         if (watchdog != null) ((Handler) host.prefsStore).removeCallbacks(watchdog);
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeScene island = (NativeScene) host.btnPlus;
-        RelativeLayout map = controller.mapView();
-        if (map != null && controller.mapView().getVisibility() == View.VISIBLE) {
+        RelativeLayout map = controller.getMapLayout();
+        if (map != null && controller.getMapLayout().getVisibility() == View.VISIBLE) {
             island.shortcutOwner.getClass();
         }
         // A 20 ms container fade. fadeOut cancels any fade already running first.
@@ -1229,7 +1229,7 @@ public final class IslandPresentation implements Cancelable {
                 island.restricted = true;
                 island.shortcutOwner.lastTransitionTime = SystemClock.elapsedRealtime();
                 controller.hideIfEmpty();
-                controller.resetAll();
+                controller.release();
                 ResourceUtils.cancelViewAnimation(host.btnMinus, null);
                 if (host.slider == Defaults.WEATHER || host.slider == Defaults.MUSIC || host.slider == Defaults.DOWNLOAD
                         || host.slider == Defaults.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) {
@@ -1428,7 +1428,7 @@ public final class IslandPresentation implements Cancelable {
 
             // No preparation is needed when the layout is neither wide nor flagged, so the
             // completion runs directly.
-            if (!controller.isPaused() && !controller.needsPreparation()) {
+            if (!controller.isPaused() && !controller.isFlagEnabled()) {
                 completion.run();
                 return;
             }
@@ -1465,7 +1465,7 @@ public final class IslandPresentation implements Cancelable {
         if (!isActive()) return;
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
-        if (!controller.isPaused() && !controller.needsPreparation()) {
+        if (!controller.isPaused() && !controller.isFlagEnabled()) {
             runSafely(completion);
             return;
         }
