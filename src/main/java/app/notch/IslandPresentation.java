@@ -664,7 +664,7 @@ public final class IslandPresentation implements Cancelable {
             // Unlike other types, a skipped music run picks the real or empty parent from the
             // notch's real size.
             if (skipAnimation) {
-                parentView = ((NativeScene) host.btnPlus).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = controller.host.layoutMode == 1 ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
                 parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
@@ -709,8 +709,8 @@ public final class IslandPresentation implements Cancelable {
         // take the parent-based animation. All other runs use MultiActionRunnable.
         if (CornerRadiusController.isStandbyLike(host) || host.slider == Defaults.CHARGING || host.slider == Defaults.RINGER
                 || host.slider == Defaults.WEATHER || skipAnimation
-                || ((IslandAnimationController) host.notchFixedBtn).activeSlots.count() != 0
-                || host.slider == Defaults.QUICK && ((IslandAnimationController) host.notchFixedBtn).panel.dynamicView.getCurrentDynamicFunction() == IslandType.Quick) {
+                || ((IslandAnimationController) host.notchFixedBtn).sharedState.activeCount() != 0
+                || host.slider == Defaults.QUICK && ((IslandAnimationController) host.notchFixedBtn).layouts.smallScroller.getCurrentDynamicFunction() == IslandType.Quick) {
             IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
             RelativeLayout parentView = null;
 
@@ -1083,7 +1083,7 @@ public final class IslandPresentation implements Cancelable {
         window.setKeyguardState(View.INVISIBLE);
         window.views.realCollapsedLayout.setAlpha(0f);
         window.layoutMode = 0;
-        window.views.indicatorView.setVisibility(View.GONE);
+        window.views.roundedCollapsedLayout.setVisibility(View.GONE);
         ((NativeScene) host.btnPlus).getClass();
         hideAndTranslate(((IslandAnimationController) host.notchFixedBtn).computeNotchPosition());
     }
@@ -1442,7 +1442,7 @@ public final class IslandPresentation implements Cancelable {
             CornerRadiusController.clearLoading(state.views.realIcon);
             CornerRadiusController.clearLoading(state.views.emptyIcon);
             state.setOrientation(0);
-            state.views.indicatorView.setVisibility(View.GONE);
+            state.views.roundedCollapsedLayout.setVisibility(View.GONE);
             island.getClass();
             hideAndTranslate(controller.getNotchOffset());
             submitTask(new IndexedCallable(controller, 1), new SizeAnimator2(this, targetSize, orientation, completion, 1));
@@ -1482,7 +1482,7 @@ public final class IslandPresentation implements Cancelable {
         }
 
         state.setOrientation(0);
-        state.views.indicatorView.setVisibility(View.GONE);
+        state.views.roundedCollapsedLayout.setVisibility(View.GONE);
         island.getClass();
         hideAndTranslate(controller.getNotchOffset());
         if (!isActive()) return;
