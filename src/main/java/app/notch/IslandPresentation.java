@@ -189,7 +189,7 @@ public final class IslandPresentation implements Cancelable {
         TaskCompletionCallback wrapper = new TaskCompletionCallback(this, 6, callback);
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
-        ScopedContinuation continuation = controller.sceneOwner.enqueue(wrapper);
+        ScheduledTask3 continuation = controller.createSession(wrapper);
         if (isActive()) {
             pendingCancels.add(continuation);
             return;
@@ -925,7 +925,7 @@ public final class IslandPresentation implements Cancelable {
             Objects.requireNonNull(controller);
             ModeRunnable adapter = new ModeRunnable(this, action, 2);
             TaskCompletionCallback callback = new TaskCompletionCallback(this, 6, adapter);
-            ActionState continuation = controller.sceneOwner.enqueueStable(callback);
+            ActionState continuation = controller.createRenderer(callback);
             if (isActive()) {
                 pendingCancels.add(continuation);
                 return;
