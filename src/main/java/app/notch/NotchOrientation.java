@@ -703,7 +703,7 @@ public abstract class NotchOrientation {
             return false;
         }
         DynamicNotchScroller scroller = AppHolder.getScroller();
-        CookOrientationRootLayout backLayout = AppHolder.requireOrientationOwner().views.backLayout;
+        CookOrientationRootLayout backLayout = AppHolder.requireOrientationOwner().views.emptySmallLayout;
         View emptyView = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
         View realView = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
         if (scroller == null || backLayout == null || emptyView == null || realView == null) {
@@ -776,7 +776,7 @@ public abstract class NotchOrientation {
             boolean wasPinned = pinnedLayout != null;
             pinnedLayout = null;
             if (emptyShown) {
-                AppHolder.requireOrientationOwner().onStateChanged(0);
+                AppHolder.requireOrientationOwner().setOrientationState(0);
                 AppHolder.requireOrientationOwner().setOrientation(0);
                 CookOrientationRootLayout primary = findLayoutByRole(1);
                 // This marks the untouchable primary as locked by this class with no original
@@ -1723,7 +1723,7 @@ public abstract class NotchOrientation {
             }
             emptyView.setVisibility(4);
             AppHolder.requireOrientationOwner().setKeyguardState(4);
-            AppHolder.requireOrientationOwner().onStateChanged(mode);
+            AppHolder.requireOrientationOwner().setOrientationState(mode);
             AppHolder.requireOrientationOwner().setOrientation(mode);
             refreshLayouts(true);
             if (holder != null) {
@@ -1917,7 +1917,7 @@ public abstract class NotchOrientation {
             view2.setAlpha(0.0f);
             AppHolder.requireOrientationOwner().layoutMode = 0;
         }
-        AppHolder.requireOrientationOwner().onStateChanged(0);
+        AppHolder.requireOrientationOwner().setOrientationState(0);
         AppHolder.requireOrientationOwner().setOrientation(0);
     }
 
@@ -2424,7 +2424,7 @@ public abstract class NotchOrientation {
             return false;
         }
         DynamicNotchScroller scroller = AppHolder.getScroller();
-        View backView = AppHolder.requireOrientationOwner().views.backLayout;
+        View backView = AppHolder.requireOrientationOwner().views.emptySmallLayout;
         View emptyView = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
         if (scroller == null || backView == null || emptyView == null) {
             return false;
