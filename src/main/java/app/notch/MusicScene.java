@@ -27,7 +27,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public BooleanSupplier gate = new NotchCapability(0);
     public final CornerRadiusController driver;
     public MusicSourceTask appearTask;
-    public CameraEpisode activeRequest;
+    public IslandPresentation activeRequest;
     public ResultCallback12 resultCallback;
     public long startedAt;
     public AnimatorHandle spinTask;
@@ -105,7 +105,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     }
 
     @Override
-    public boolean onChargingResult(CameraEpisode charging) {
+    public boolean onChargingResult(IslandPresentation charging) {
         // Only the request still held counts. A request with requiresGate must also pass
         // canShow().
         return this.activeRequest == charging && (!charging.requiresGate || this.canShow());
@@ -266,7 +266,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
                 cancellable.cancel();
             }
         }
-        CameraEpisode request = this.activeRequest;
+        IslandPresentation request = this.activeRequest;
         this.activeRequest = null;
         if (request != null) {
             request.cancel();

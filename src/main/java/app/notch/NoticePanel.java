@@ -27,7 +27,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
     public LottieAnimationView animation;
     public boolean closed, hidden;
     public MainThreadSubscriber task;
-    public CameraEpisode pending;
+    public IslandPresentation pending;
     public long ticket, startTime, endTime;
 
     public NoticePanel(MusicController owner, boolean welcome) {
@@ -61,7 +61,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
      * Only the episode that is pending right now is accepted.
      */
     @Override
-    public boolean onChargingResult(CameraEpisode e) { return pending == e; }
+    public boolean onChargingResult(IslandPresentation e) { return pending == e; }
 
     @Override
     public void onReturn() { if (task != null && task.isActive()) task.onError(null); }
@@ -91,7 +91,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
         ticket++;
         MainThreadSubscriber t = task;
         task = null;
-        CameraEpisode p = pending;
+        IslandPresentation p = pending;
         pending = null;
         if (t != null) t.cancel();
         if (p != null) p.cancel();

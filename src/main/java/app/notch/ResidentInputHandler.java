@@ -695,7 +695,7 @@ public final class ResidentInputHandler
      * Identity comparison against the active handle.
      */
     @Override
-    public boolean onChargingResult(CameraEpisode playerView) {
+    public boolean onChargingResult(IslandPresentation playerView) {
         QuickViewController player = (QuickViewController) target;
         return player.activeHandle == playerView;
     }
