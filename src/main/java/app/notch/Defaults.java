@@ -6,7 +6,7 @@ import com.telrevia.cook.R;
  * The page a kind-1 CornerRadiusController drives (its slider). Each page carries its name (the
  * tag SiriSettings hands a pending rect to), its expanded visibility slot, the ids of its expanded
  * container and background, and its level: 1 for the pages whose live entry fades the background
- * in, 0 for the small alert pages.
+ * in (music and weather fade in through their own checks), 0 for the others.
  */
 public enum Defaults {
     NONE("None", LayoutType.UNASSIGNED, 0, 0, 0),
@@ -16,8 +16,8 @@ public enum Defaults {
     RINGER("Ringer", LayoutType.SILENT_ALERT, R.id.layoutSilentAlert, R.id.bgSilentLayout, 0),
     FACE("Face", LayoutType.FACE_UNLOCK, R.id.layoutFaceUnlock, R.id.bgFaceUnlock, 0),
     NOTIFICATION("Notification", LayoutType.NOTIFICATION, R.id.layoutNotif, R.id.notifSizeLayout, 1),
-    MUSIC("Music", LayoutType.MUSIC, R.id.layoutMusic, R.id.bgMusicNotch, 1),
-    WEATHER("Weather", LayoutType.WEATHER, R.id.layoutWeather, R.id.bgWeatherLayout, 1),
+    MUSIC("Music", LayoutType.MUSIC, R.id.layoutMusic, R.id.bgMusicNotch, 0),
+    WEATHER("Weather", LayoutType.WEATHER, R.id.layoutWeather, R.id.bgWeatherLayout, 0),
     QUICK("Quick", LayoutType.QUICK, R.id.layoutExpanded, R.id.bgExpandedNotch, 1),
     ALARM("Alarm", LayoutType.ALARM, R.id.layoutAlarm, R.id.bgAlarmNotch, 1),
     STOPWATCH("Stopwatch", LayoutType.STOPWATCH, R.id.layoutStopWatch, R.id.bgStopWatchNotch, 1),
