@@ -34,7 +34,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
     public final Cancelable create(TaskCompletionCallback callback) {
         switch (variant) {
             case 0: {
-                CornerRadiusController controller = host.cornerController;
+                CornerRadiusController controller = host.host;
                 LayoutHelper helper = (LayoutHelper) controller.layoutHelper;
                 MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
                 RelativeLayout root = (RelativeLayout) controller.rootLayout;
@@ -77,7 +77,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                         null, animate, callback);
             }
             default: {
-                CornerRadiusController controller = host.cornerController;
+                CornerRadiusController controller = host.host;
                 LayoutHelper helper = (LayoutHelper) controller.layoutHelper;
                 MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
                 RelativeLayout root = (RelativeLayout) controller.rootLayout;

@@ -119,7 +119,7 @@ public final class MotionStateHandler implements NotchPageHost {
                     IslandPresentation c = controller;
                     CornerRadiusController h = c.host;
                     if (!c.liveSource) {
-                        RectF rect = c.anchorRect;
+                        RectF rect = c.pendingBounds;
                         if (rect != null) {
                             if (!c.liveSource && rect != null) {
                                 String src = ((Defaults) h.slider).label;

@@ -25,7 +25,7 @@ public final class ShowSmallViewTask implements Runnable {
         AnimatorHandle anim;
         final StreamContentPageController scene =
                 (StreamContentPageController) islandPresentation.host.listener;
-        streamView = islandPresentation.streamOffsetX;
+        streamView = islandPresentation.faceOffsetX;
         // Throws unless the presentation's view is the one currently held in the slot for the
         // source's layout type.
         if(streamView != scene.scene.layouts.getSlot(scene.source.layoutType).view) {

@@ -80,11 +80,11 @@ public final class StateRunnable implements Runnable {
                             owner.primaryAnimation = new CancelableOpening(new NotifController(owner), owner.startBounds, (Handler) owner.host.prefsStore);
                             owner.primaryAnimation.start();
                         }
-                    } else if (owner.liveSource && owner.pendingMotion != null) {
+                    } else if (owner.liveSource && owner.pendingBounds != null) {
                         // Same guard for the secondary animation: at most one is started while the
                         // field stays set.
                         if (owner.liveSource && owner.isActive() && owner.isAttached() && owner.secondaryAnimation == null) {
-                            owner.secondaryAnimation = new CancelableOpening(new IslandMotionListener(owner), owner.pendingMotion, (Handler) owner.host.prefsStore);
+                            owner.secondaryAnimation = new CancelableOpening(new IslandMotionListener(owner), owner.pendingBounds, (Handler) owner.host.prefsStore);
                             owner.secondaryAnimation.start();
                         }
                     } else {
@@ -93,7 +93,7 @@ public final class StateRunnable implements Runnable {
                         if (owner.liveSource) {
                             owner.hideLayers();
                         }
-                        if (!owner.liveSource && owner.pendingMotion != null) {
+                        if (!owner.liveSource && owner.pendingBounds != null) {
                             String sourceId = ((Defaults) owner.host.slider).label;
                             float[] vertices = null;
                             // Cached vertices are used only when they were consumed for this same
