@@ -119,10 +119,10 @@ public final class MotionStateHandler implements NotchPageHost {
                     IslandPresentation c = controller;
                     CornerRadiusController h = c.host;
                     if (!c.liveSource) {
-                        RectF rect = c.anchorRect;
+                        RectF rect = c.pendingBounds;
                         if (rect != null) {
                             if (!c.liveSource && rect != null) {
-                                String src = ((Defaults) h.slider).sourceKey;
+                                String src = ((Defaults) h.slider).label;
                                 SharedStateHolder state = SiriSettings.sharedState;
                                 // The shared state runs only when a consumed rect exists and its
                                 // source equals this slider's sourceKey.
