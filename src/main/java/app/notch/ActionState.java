@@ -26,10 +26,6 @@ public final class ActionState implements Cancelable {
         this.callback = Objects.requireNonNull(callback);
     }
 
-    public ActionState(IslandContext listener, boolean flag, ResultCallback12 callback) {
-        this(listener, flag, (ResultCallback12) Objects.requireNonNull(callback)::onResult);
-    }
-
     /** Live while neither ended nor cancelled and the owning context is not closed. */
     public final boolean isActive() {
         return !this.cancelled && !this.listener.closed;
