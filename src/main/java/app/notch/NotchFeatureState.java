@@ -26,7 +26,7 @@ public final class NotchFeatureState {
     public FeedbackForm featureRegistry;
     public boolean attached;
     public ScaleTransitionHelper displayState;
-    public SplashAnimator overlayManager;
+    public FeatureRoute overlayManager;
     public LiveAlertsController displayHost;
     public ClickableViewBinder themeHolder;
     public FpsPicker primaryFeature;
@@ -38,8 +38,8 @@ public final class NotchFeatureState {
     public QuickContactPicker gestureDetector;
     public NotificationDismissController audioRouter;
     public NotchBinder settings;
-    public EventRouter eventRouter;
-    public FeatureRoute eventBus;
+    public DisablePopups eventRouter;
+    public SplashAnimator eventBus;
     public List pendingEvents;
     public NotificationSettingsPanel notifSettings;
     public NotchMorePage clockView;

@@ -144,7 +144,7 @@ public abstract class PageManager {
         }
         View view = activity.findViewById(res);
         if (view != null) {
-            view.setOnClickListener(new NavClickListener(activity, target, 0));
+            view.setOnClickListener(new UrlClickListener(activity, target, 0));
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class PageManager {
         int id = getViewId(activity, viewId);
         View v = id == 0 ? null : root.findViewById(id);
         if (v != null) {
-            v.setOnClickListener(new NavClickListener(activity, url, 2));
+            v.setOnClickListener(new UrlClickListener(activity, url, 2));
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class PageManager {
         int id = getViewId(activity, viewId);
         View v = id == 0 ? null : root.findViewById(id);
         if (v != null) {
-            v.setOnClickListener(new NavClickListener(activity, page, 1));
+            v.setOnClickListener(new UrlClickListener(activity, page, 1));
         }
     }
 
@@ -237,9 +237,9 @@ public abstract class PageManager {
         // Returns true when a permission request was started instead of opening the page. Returns
         // false when display is unsupported or the island is not running.
         if (!loadingPage && "settings.display".equals(page) && !(activity instanceof DisplayActivity)) {
-            if (ThemeCompat.isDisplaySupported(activity) && ThemeCompat.isIslandRunning(activity)) {
+            if (CallLabels.canShowActivity(activity) && CallLabels.checkVersionOrFinish(activity)) {
                 if (!ActivityPolicy.isActivityReady(activity)) {
-                    ThemeCompat.requestDisplayAccess(activity);
+                    CallLabels.requestDisplayPermission(activity);
                     return true;
                 }
                 activity.startActivity(new Intent(activity, DisplayActivity.class));
@@ -252,23 +252,23 @@ public abstract class PageManager {
         // closed and replaced, so at most one is kept per activity. The callbacks hold only a weak
         // reference to the activity.
         if (!loadingPage && "settings.display_app_colors".equals(page) && !(activity instanceof NotchByAppColorActivity)) {
-            if (ThemeCompat.needsAppColorGate(activity) && !CookLauncherUtils.isRestricted(activity)) {
+            if (CallLabels.isUnlocked(activity) && !CookLauncherUtils.isRestricted(activity)) {
                 WeakHashMap dialogs = AppColorGate.dialogs;
-                GateDialog oldDialog = (GateDialog) dialogs.remove(activity);
+                CookDisplayRequest oldDialog = (CookDisplayRequest) dialogs.remove(activity);
                 if (oldDialog != null) {
                     oldDialog.close();
                 }
                 WeakReference reference = new WeakReference<>(activity);
-                GateDialog gateDialog = new GateDialog(activity, 2, new GateCallback(reference, 0), new GateCallback(reference, 1));
+                CookDisplayRequest gateDialog = new CookDisplayRequest(activity, 2, new GateCallback(reference, 0), new GateCallback(reference, 1));
                 dialogs.put(activity, gateDialog);
-                gateDialog.show();
+                gateDialog.resume();
                 return true;
             }
             return false;
         }
         // Reached only from inside NotchByAppColorActivity or in loading mode. The page is still
         // refused unless canOpenAppColors allows it.
-        if (!loadingPage && "settings.display_app_colors".equals(page) && !ThemeCompat.canOpenAppColors(activity)) {
+        if (!loadingPage && "settings.display_app_colors".equals(page) && !CallLabels.shouldAutoColor(activity)) {
             return false;
         }
         if (!loadingPage && "settings.quick_controls".equals(page) && !(activity instanceof CookQuickControlsActivity)) {
@@ -284,7 +284,7 @@ public abstract class PageManager {
         // Follows the same rule as the display page: start a permission request and return true,
         // open the activity, or return false when unsupported or the island is not running.
         if (!loadingPage && "feature.bluetooth".equals(page) && !(activity instanceof BluetoothActivity)) {
-            if (BluetoothPermissions.isSupported(activity) && ThemeCompat.isIslandRunning(activity)) {
+            if (BluetoothPermissions.isSupported(activity) && CallLabels.checkVersionOrFinish(activity)) {
                 if (!ActivityPolicy.isActivityReady(activity)) {
                     AppHolder.launchPermissionGate(activity);
                     return true;
@@ -316,8 +316,8 @@ public abstract class PageManager {
             }
             // The session start time is read now and captured in the task, so a deferred run still
             // carries the value from when the page was requested.
-            long startedAt = SessionClock.startedAt.get();
-            LaunchTask openLiveAlerts = new LaunchTask(5, startedAt, activity);
+            long startedAt = SettingsHelper.generation.get();
+            DispatchTask3 openLiveAlerts = new DispatchTask3(5, startedAt, activity);
             // The access key passed here is "feature.live_alert", and the one for calls is
             // "feature.call". Both differ from their page ids, so they must not be replaced with
             // the page constant.
@@ -476,7 +476,7 @@ public abstract class PageManager {
         // the charging controller is resumed directly.
         ChargingNotchController2 charging = pageState.stateStore;
         if (charging != null) {
-            charging.resume();
+            charging.startObserving();
         }
         if (!"settings.software_icon".equals(page)) {
             EdgeToEdgeHelper.enableEdgeToEdge(activity);
@@ -523,7 +523,7 @@ public abstract class PageManager {
         if (pageState.gestureDetector != null && !loadingPage) {
             FpsPicker permissionGate = new FpsPicker(2);
             permissionGate.activity = activity;
-            pageState.permissionGate = permissionGate;
+            pageState.tertiaryFeature = permissionGate;
             if (!permissionGate.started && !activity.isFinishing() && !activity.isDestroyed()) {
                 permissionGate.started = true;
                 if (!ActivityPolicy.isActivityReady(activity)) {
@@ -790,7 +790,7 @@ public abstract class PageManager {
             NotchFeatureState pageState
     ) {
         if ("settings.duplicate_notifications".equals(page)) {
-            pageState.presenter = new DisablePopups(activity, root);
+            pageState.eventRouter = new DisablePopups(activity, root);
         } else if ("settings.auto_disappear".equals(page)) {
             pageState.animator = new AutoDisappearPanel(activity, root);
         } else if ("settings.frame_rate".equals(page)) {
@@ -802,17 +802,17 @@ public abstract class PageManager {
             AuthorityNode listener = new AuthorityNode(activity, pageState, container, 11);
             pageState.layoutCache = new BrandIconPicker(activity, root, config, listener);
         } else if (page.startsWith("calls.") || "help.explore_after_call".equals(page)) {
-            CallbackHolder pageBinding = new CallbackHolder(activity, 28, container);
+            NotchBinding pageBinding = new NotchBinding(activity, 28, container);
             if ("calls.summary".equals(page)) {
                 CallInfo call = new CallInfo();
                 call.title = "";
                 call.subtitle = "";
                 call.detail = "";
                 ComplexColor controller = new ComplexColor(2, "");
-                pageState.callPage = new CallViewHolder(root, call, controller, pageBinding);
+                pageState.themeHolder = new CallViewHolder(root, call, controller, pageBinding);
             } else if ("calls.history".equals(page)) {
                 ComplexColor controller = new ComplexColor(2, "");
-                pageState.callPage = new CallViewHolder(root, controller, pageBinding);
+                pageState.themeHolder = new CallViewHolder(root, controller, pageBinding);
             } else if ("calls.user_history".equals(page)) {
                 ComplexColor controller = new ComplexColor(1, "");
                 if (root == null) {
@@ -821,15 +821,15 @@ public abstract class PageManager {
                 if ((root.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
                     throw new IllegalStateException("Numberless User History preview is debug-only");
                 }
-                pageState.callPage = new CallHistoryPanel(root, controller, pageBinding);
+                pageState.themeHolder = new CallHistoryPanel(root, controller, pageBinding);
             } else {
-                CallPage callbackAdapter =
+                ClickableViewBinder callbackAdapter =
                         new ViewAnimationCallbackImpl(root, 4, pageBinding);
-                callbackAdapter.bindAction(17, "btnLater", null);
-                callbackAdapter.bindAction(18, "btnExplore", null);
-                callbackAdapter.bindAction(8, "btn_Close", null);
-                callbackAdapter.bindAction(9, "layout_outside", null);
-                pageState.callPage = callbackAdapter;
+                callbackAdapter.bindClick(17, "btnLater", null);
+                callbackAdapter.bindClick(18, "btnExplore", null);
+                callbackAdapter.bindClick(8, "btn_Close", null);
+                callbackAdapter.bindClick(9, "layout_outside", null);
+                pageState.themeHolder = callbackAdapter;
             }
         } else if ("settings.quick_controls".equals(page)) {
             pageState.gestureDetector = new QuickContactPicker(
@@ -944,7 +944,7 @@ public abstract class PageManager {
             } else {
                 preview.setImageDrawable(null);
             }
-            pageState.bluetoothController = new BluetoothPermissionController(activity, root);
+            pageState.soundPlayer = new BluetoothPermissionController(activity, root);
         } else if ("feature.border_animation".equals(page)) {
             pageState.timerHost =
                     new BorderAnimationController((BaseActivity) activity, root);
@@ -980,40 +980,40 @@ public abstract class PageManager {
                 callAccess = new FeatureRoute(activity, 0);
             }
             SceneSession session = new SceneSession();
-            session.active = true;
+            session.closed = true;
             Objects.requireNonNull(activity, "activity");
-            session.activity = activity;
-            session.access = callAccess;
+            session.owner = activity;
+            session.target = callAccess;
             CookSettingsController callSettings = new CookSettingsController(1);
-            callSettings.owner = activity instanceof CallActivity ? (CallActivity) activity : null;
+            callSettings.target = activity instanceof CallActivity ? (CallActivity) activity : null;
             Context applicationContext = activity.getApplicationContext();
             Objects.requireNonNull(applicationContext, "application context");
-            callSettings.context = applicationContext;
+            callSettings.host = applicationContext;
             UserManager userManager = applicationContext.getSystemService(UserManager.class);
             // Fall back to device-protected storage while the user is still locked.
             Context storageContext;
             if (userManager != null && userManager.isUserUnlocked()) {
-                storageContext = (Context) callSettings.context;
+                storageContext = (Context) callSettings.host;
             } else {
-                storageContext = ((Context) callSettings.context).createDeviceProtectedStorageContext();
+                storageContext = ((Context) callSettings.host).createDeviceProtectedStorageContext();
             }
             // Mode 4 is Context.MODE_MULTI_PROCESS.
-            callSettings.smartPrefs = storageContext.getSharedPreferences("mySmartPreference", 4);
-            callSettings.timePrefs = storageContext.getSharedPreferences("time_pref_key", 0);
-            callSettings.activeTarget = storageContext.getSharedPreferences("main_pref", 4);
+            callSettings.session = storageContext.getSharedPreferences("mySmartPreference", 4);
+            callSettings.state = storageContext.getSharedPreferences("time_pref_key", 0);
+            callSettings.pending = storageContext.getSharedPreferences("main_pref", 4);
             // This one-time migration, run only while the call role is held, turns the small
             // ongoing cut-call display off and records that it ran, so it is applied once per
             // preference store.
-            if (callSettings.isCallRoleHeld()
-                    && !((SharedPreferences) callSettings.activeTarget).getBoolean("cook_call_small_cut_default_migrated", false)) {
-                ((SharedPreferences) callSettings.activeTarget).edit().putBoolean("key_show_cutcall_small_ongoing", false)
+            if (callSettings.isCallActivityReady()
+                    && !((SharedPreferences) callSettings.pending).getBoolean("cook_call_small_cut_default_migrated", false)) {
+                ((SharedPreferences) callSettings.pending).edit().putBoolean("key_show_cutcall_small_ongoing", false)
                         .putBoolean("cook_call_small_cut_default_migrated", true).apply();
             }
-            session.callSettings = callSettings;
-            SettingsSnapshot widthSettings = session.readWidthSettings();
-            IndexedCallback onWidthChanged = new IndexedCallback(session, 6);
-            session.widthSelector = new WidthSelector(root, widthSettings, onWidthChanged);
-            CookSettingsController settings = (CookSettingsController) session.callSettings;
+            session.powerOrHandler = callSettings;
+            NotifController widthSettings = session.buildCallMainState();
+            ActionRef onWidthChanged = new ActionRef(session, 6);
+            session.context = new ScopedResources(root, widthSettings, onWidthChanged);
+            CookSettingsController settings = (CookSettingsController) session.powerOrHandler;
             CallNotchController notchController = new CallNotchController();
             notchController.running = true;
             notchController.activity = activity;
@@ -1051,20 +1051,20 @@ public abstract class PageManager {
             notchController.maxButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
             CallNotchController.requireOriginal(root, R.id.iconPremium).setVisibility(View.GONE);
             notchController.refreshUi();
-            session.notchController = notchController;
+            session.handlerOrSlots = notchController;
             ServiceState.update(activity, false);
             pageState.screenState = session;
         } else if ("feature.charging_animation".equals(page)) {
             ChargingNotchController2 charging = new ChargingNotchController2();
-            charging.selectedAnimation = 2;
+            charging.chargeState = 2;
             if (activity == null || root == null) {
                 throw new IllegalArgumentException("activity and pageRoot are required");
             }
             charging.activity = activity;
-            charging.root = root;
+            charging.rootView = root;
             // The saved animation number defaults to 2 and is normalized before use.
-            charging.selectedAnimation = ChargingAnimations.normalizeModelId(
-                    (charging.store = new PreferenceStore(activity, 2)).sharedPreferences
+            charging.chargeState = ChargingAnimations.normalizeModelId(
+                    (charging.statusHolder = new BillingPrefs(activity, 2)).prefs
                             .getInt("key_charging_connect_popup_notch_number", 2));
             Context context = root.getContext();
             int identifier = context.getResources()
@@ -1075,16 +1075,16 @@ public abstract class PageManager {
             if (!(previewView instanceof CustomNotchChargingView)) {
                 throw new IllegalStateException("Missing original charging preview: id/notchAnimation");
             }
-            charging.preview = (CustomNotchChargingView) previewView;
-            int selectedAnimation = charging.selectedAnimation;
-            IndexedCallback onSelected = new IndexedCallback(charging, 7);
+            charging.chargingView = (CustomNotchChargingView) previewView;
+            int selectedAnimation = charging.chargeState;
+            ActionRef onSelected = new ActionRef(charging, 7);
             RecyclerView optionList = (RecyclerView) NotchBinding.requireView(root, "notchAnimationOption");
             Context listContext = optionList.getContext();
-            AnimationOptionAdapter optionAdapter = new AnimationOptionAdapter();
+            BatteryAnimationAdapter optionAdapter = new BatteryAnimationAdapter();
             optionAdapter.context = listContext;
-            optionAdapter.selected = ChargingAnimations.normalizeModelId(selectedAnimation);
+            optionAdapter.selectedPosition = ChargingAnimations.normalizeModelId(selectedAnimation);
             optionAdapter.listener = onSelected;
-            optionList.setLayoutManager(new GridLayoutManager(2));
+            optionList.setLayoutManager(new GridLayoutManager(listContext, 2));
             optionList.setItemViewCacheSize(20);
             optionList.setHasFixedSize(true);
             optionList.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -1102,15 +1102,15 @@ public abstract class PageManager {
                     .getDimensionPixelSize(NotchBinding.getResId(listContext, "dimen", "_8sdp"));
             optionList.addItemDecoration(new SpacingDecoration(spacing));
             optionList.setAdapter(optionAdapter);
-            CallbackHolder listHolder = new CallbackHolder(18, false);
-            listHolder.first = optionList;
-            listHolder.second = optionAdapter;
-            charging.optionList = listHolder;
-            charging.styleSection = new ChargingStyleSection(activity, root);
-            charging.gestureSection = new NotchBinder(activity, root, 0);
-            charging.timingSection = new ChargingTimingSection(activity, root);
-            charging.residentSection = new ChargingResidentSection(activity, root);
-            charging.preview.showAnimation(charging.selectedAnimation, null);
+            NotchBinding listHolder = new NotchBinding(18, false);
+            listHolder.primary = optionList;
+            listHolder.secondary = optionAdapter;
+            charging.listBinding = listHolder;
+            charging.alphaController = new ProgressController(activity, root);
+            charging.chargeMonitor = new NotchBinder(activity, root, 0);
+            charging.foldableController = new ChargingReminderView(activity, root);
+            charging.displayController = new ChargingPanel(activity, root);
+            charging.chargingView.showAnimation(charging.chargeState, null);
             // The charging controller also listens to the root view being attached and detached.
             root.addOnAttachStateChangeListener(charging);
             pageState.stateStore = charging;
@@ -1141,7 +1141,7 @@ public abstract class PageManager {
                 );
             }
         } else if ("help.feedback".equals(page)) {
-            pageState.section = new FeedbackForm(activity, root);
+            pageState.featureRegistry = new FeedbackForm(activity, root);
         } else if ("first_run.dynamic_info".equals(page)) {
             ActivityActionRunnable launchAction = new ActivityActionRunnable(activity, 4);
             // Setting overlayManager disables the generic back binding in tryOpenPage. Its
@@ -1451,7 +1451,7 @@ public abstract class PageManager {
             List entries = PreviewCatalog.load(activity);
             boolean dark = NotchBinding.isDarkTheme(activity);
             String host = NotchBinding.assistantTitle();
-            CallbackHolder session = new CallbackHolder(
+            NotchBinding session = new NotchBinding(
                     activity,
                     29,
                     root
@@ -1695,7 +1695,7 @@ public abstract class PageManager {
         if (gestureDetector != null) {
             gestureDetector.close();
         }
-        FpsPicker permissionGate = pageState.permissionGate;
+        FpsPicker permissionGate = pageState.tertiaryFeature;
         if (permissionGate != null) {
             permissionGate.close();
         }
@@ -1707,7 +1707,7 @@ public abstract class PageManager {
         if (standbyFeature != null) {
             standbyFeature.close();
         }
-        FeedbackForm settingsForm = pageState.section;
+        FeedbackForm settingsForm = pageState.featureRegistry;
         if (settingsForm != null) {
             settingsForm.close();
         }
@@ -1715,7 +1715,7 @@ public abstract class PageManager {
         if (autoDisappearPanel != null) {
             autoDisappearPanel.close();
         }
-        FpsPicker extraPicker = pageState.extraPicker;
+        FpsPicker extraPicker = pageState.secondaryFeature;
         if (extraPicker != null) {
             extraPicker.close();
         }
@@ -1731,7 +1731,7 @@ public abstract class PageManager {
         if (settleAnim != null) {
             settleAnim.close();
         }
-        BluetoothPermissionController bluetoothController = pageState.bluetoothController;
+        BluetoothPermissionController bluetoothController = pageState.soundPlayer;
         if (bluetoothController != null) {
             bluetoothController.close();
         }
@@ -1759,7 +1759,7 @@ public abstract class PageManager {
         if (notificationSettingsPanel != null) {
             notificationSettingsPanel.close();
         }
-        DisablePopups permissionsMonitor = pageState.presenter;
+        DisablePopups permissionsMonitor = pageState.eventRouter;
         if (permissionsMonitor != null) {
             permissionsMonitor.close();
         }
@@ -1767,7 +1767,7 @@ public abstract class PageManager {
         if (controller != null) {
             controller.close();
         }
-        CallPage callPage = pageState.callPage;
+        ClickableViewBinder callPage = pageState.themeHolder;
         if (callPage != null) {
             callPage.close();
         }
@@ -2165,7 +2165,7 @@ public abstract class PageManager {
             }
         }
         if (active) {
-            BluetoothPermissionController bluetooth = pageState.bluetoothController;
+            BluetoothPermissionController bluetooth = pageState.soundPlayer;
             // Reloads the saved Bluetooth icon only when the controller is ready and permission is
             // held. This picks up changes made while the page was covered.
             if (bluetooth != null && bluetooth.isReady() && BluetoothPermissions.hasPermission(bluetooth.context)) {
@@ -2356,26 +2356,26 @@ public abstract class PageManager {
         SceneSession callSession = pageState.screenState;
         if (callSession != null) {
             if (active) {
-                if ((CookSettingsController) callSession.callSettings != null) {
-                    Activity sessionActivity = (Activity) callSession.activity;
+                if ((CookSettingsController) callSession.powerOrHandler != null) {
+                    Activity sessionActivity = (Activity) callSession.owner;
                     if (sessionActivity != null && !sessionActivity.isFinishing()
-                            && !((Activity) callSession.activity).isDestroyed()) {
-                        callSession.active = true;
+                            && !((Activity) callSession.owner).isDestroyed()) {
+                        callSession.closed = true;
                         // Without the call role, activation only requests the role and skips the
                         // refresh below.
-                        if (!((CookSettingsController) callSession.callSettings).isCallRoleHeld()) {
-                            FeatureRoute.requestCallRole((Activity) callSession.activity);
+                        if (!((CookSettingsController) callSession.powerOrHandler).isCallActivityReady()) {
+                            FeatureRoute.requestCallRole((Activity) callSession.owner);
                         } else {
                             boolean callPermission = ActivityPolicy.hasAllRuntimePermissions(
-                                    (Activity) callSession.activity
+                                    (Activity) callSession.owner
                             );
                             SwitchSetting callMain = SwitchSetting.CALL_MAIN;
                             // The main call switch is forced off while the call permission is
                             // missing.
                             if (!callPermission) {
-                                ((CookSettingsController) callSession.callSettings).setSwitch(callMain, false);
+                                ((CookSettingsController) callSession.powerOrHandler).setCallSetting(callMain, false);
                             }
-                            Activity currentActivity = (Activity) callSession.activity;
+                            Activity currentActivity = (Activity) callSession.owner;
                             if (currentActivity instanceof CallActivity && currentActivity.getIntent() != null) {
                                 // The extra "cook_call_enable_after_permission" is one-shot. It is
                                 // removed as soon as it is read, and it turns the main call switch
@@ -2386,20 +2386,20 @@ public abstract class PageManager {
                                     currentActivity.getIntent().removeExtra("cook_call_enable_after_permission");
                                 }
                             }
-                            if (enableCallAfterPermission && ActivityPolicy.isActivityReady((Activity) callSession.activity)) {
-                                ((CookSettingsController) callSession.callSettings).setSwitch(callMain, true);
+                            if (enableCallAfterPermission && ActivityPolicy.isActivityReady((Activity) callSession.owner)) {
+                                ((CookSettingsController) callSession.powerOrHandler).setCallSetting(callMain, true);
                             }
-                            ((WidthSelector) callSession.widthSelector).apply(callSession.readWidthSettings());
-                            ((CallNotchController) callSession.notchController).refreshUi();
+                            ((ScopedResources) callSession.context).bindSwitches(callSession.buildCallMainState());
+                            ((CallNotchController) callSession.handlerOrSlots).refreshUi();
                         }
                     }
                 }
             } else {
                 // Deactivation stops the call session and marks the notch controller as not
                 // running.
-                callSession.active = false;
-                callSession.stop();
-                CallNotchController manager = (CallNotchController) callSession.notchController;
+                callSession.closed = false;
+                callSession.releaseCallback();
+                CallNotchController manager = (CallNotchController) callSession.handlerOrSlots;
                 if (manager != null) {
                     manager.running = false;
                 }
@@ -2408,7 +2408,7 @@ public abstract class PageManager {
         if (active && pageState.notifSettings != null) {
             pageState.notifSettings.refresh();
         }
-        DisablePopups popups = pageState.presenter;
+        DisablePopups popups = pageState.eventRouter;
         if (popups != null) {
             if (active) {
                 popups.refreshState();
@@ -2419,9 +2419,9 @@ public abstract class PageManager {
         ChargingNotchController2 charging = pageState.stateStore;
         if (charging != null) {
             if (active) {
-                charging.resume();
+                charging.startObserving();
             } else {
-                charging.pause();
+                charging.stopObserving();
             }
         }
         LiveAlertsController duo = pageState.displayHost;
