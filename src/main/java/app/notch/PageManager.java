@@ -587,7 +587,7 @@ public abstract class PageManager {
         // The peer activity is told after every stack change here, in popPage, in setupNavigation
         // and in releaseActivity.
         if (activity instanceof CookHomePeerActivity) {
-            ((CookHomePeerActivity) activity).v();
+            ((CookHomePeerActivity) activity).updateBackCallback();
         }
         return true;
     }
@@ -647,11 +647,11 @@ public abstract class PageManager {
         if (activate) {
             NotchMorePage morePage = pageState.clockView;
             if (morePage != null) {
-                morePage.setActive(true);
+                morePage.setRunning(true);
             }
         }
         if (activity instanceof CookHomePeerActivity) {
-            ((CookHomePeerActivity) activity).v();
+            ((CookHomePeerActivity) activity).updateBackCallback();
         }
     }
 
@@ -721,7 +721,7 @@ public abstract class PageManager {
         IndexedListener onChanged = new IndexedListener(appStore, switchImage, holder, 5);
         AppSelectionAdapter adapter = new AppSelectionAdapter(activity, type, selected, onChanged);
         holder[0] = adapter;
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         list.setAdapter(adapter);
         // Items are replaced after setAdapter, and refresh() publishes them.
         ArrayList appsAdapter = adapter.apps;
@@ -908,14 +908,14 @@ public abstract class PageManager {
                 } catch (Exception ignored) {
                     selectedIndex = 0;
                 }
-                iconList.setLayoutManager(new LinearLayoutManager(0));
+                iconList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                 int background = BluetoothIcons.getResId(context, "drawable", "bluetoothiconebg");
                 IndexedListener onSelected = new IndexedListener(context, category, preview, 1);
                 iconList.setAdapter(new BluetoothIconAdapter(context, iconList, icons, background, selectedIndex, onSelected));
                 // The list scrolls to the saved item only when its index lies beyond the built-in
                 // names and inside the loaded list.
                 if (selectedIndex >= ((String[]) category.builtInNames).length && selectedIndex < icons.size()) {
-                    iconList.i0(selectedIndex);
+                    iconList.scrollToPosition(selectedIndex);
                 }
                 // Only the first category starts expanded, with its arrow turned 180 degrees.
                 boolean expanded = i == 0;
@@ -932,7 +932,7 @@ public abstract class PageManager {
             String firstKey = (String) categories[0].prefKey;
             int selected;
             try {
-                SharedPreferences preferences = CompatHelper.getPrefs(context);
+                SharedPreferences preferences = CompatHelper.getTimePrefs(context);
                 selected = preferences != null ? preferences.getInt(firstKey, 0) : 0;
             } catch (Exception ignored) {
                 selected = 0;
@@ -1041,18 +1041,18 @@ public abstract class PageManager {
             notchController.optionViews[1].setOnClickListener(new CallStyleClickListener(notchController, 1));
             for (int mode = 0; mode < 3; mode++) {
                 notchController.optionViews[mode + 2].setOnClickListener(
-                        new SummaryModeClickListener(notchController, settings, mode + 1, 2));
+                        new ChoiceClickListener(notchController, settings, mode + 1, 2));
             }
             // The call notch width slider ranges from 0 to 100.
             notchController.widthSlider.setValueRange(new ValueRange(0.0f, 100.0f));
-            notchController.widthSlider.setOnValueChangeListener(new IndexedCallback(notchController, 5));
-            notchController.widthSlider.setOnValueCommitListener(new CommitListener(notchController, 1, settings));
+            notchController.widthSlider.setOnValueChangeListener(new ActionRef(notchController, 5));
+            notchController.widthSlider.setOnValueCommitListener(new ActionDispatcher(notchController, 1, settings));
             notchController.minButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
             notchController.maxButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
             CallNotchController.requireOriginal(root, R.id.iconPremium).setVisibility(View.GONE);
             notchController.refreshUi();
             session.handlerOrSlots = notchController;
-            ServiceState.update(activity, false);
+            SettingsHelper.refresh(activity, false);
             pageState.screenState = session;
         } else if ("feature.charging_animation".equals(page)) {
             ChargingNotchController2 charging = new ChargingNotchController2();
@@ -1078,7 +1078,7 @@ public abstract class PageManager {
             charging.chargingView = (CustomNotchChargingView) previewView;
             int selectedAnimation = charging.chargeState;
             ActionRef onSelected = new ActionRef(charging, 7);
-            RecyclerView optionList = (RecyclerView) NotchBinding.requireView(root, "notchAnimationOption");
+            RecyclerView optionList = (RecyclerView) SiriSettings.findChargingView(root, "notchAnimationOption");
             Context listContext = optionList.getContext();
             BatteryAnimationAdapter optionAdapter = new BatteryAnimationAdapter();
             optionAdapter.context = listContext;
@@ -1099,7 +1099,7 @@ public abstract class PageManager {
                 }
             }
             int spacing = listContext.getResources()
-                    .getDimensionPixelSize(NotchBinding.getResId(listContext, "dimen", "_8sdp"));
+                    .getDimensionPixelSize(SiriSettings.getChargingResId(listContext, "dimen", "_8sdp"));
             optionList.addItemDecoration(new SpacingDecoration(spacing));
             optionList.setAdapter(optionAdapter);
             NotchBinding listHolder = new NotchBinding(18, false);
@@ -1372,7 +1372,7 @@ public abstract class PageManager {
             // The progress view is shown and the content hidden while loading runs on the panel's
             // executor, using the application context.
             panel.loadingView.setVisibility(View.VISIBLE);
-            panel.contentView.setVisibility(View.GONE);
+            panel.recyclerView.setVisibility(View.GONE);
             DeferredAction2 action = new DeferredAction2(panel, 4, appContext);
             panel.loadTask = panel.executor.submit(action);
             pageState.batteryMonitor = panel;
@@ -1392,27 +1392,27 @@ public abstract class PageManager {
             if (root == null) {
                 throw new IllegalArgumentException("Xiaomi lab root and listener are required");
             }
-            NotchBinding.getXiaomiResId(
+            SiriSettings.getXiaomiResId(
                     root.getContext(),
                     "layout",
                     "activity_cook_xiaomi_personalization"
             );
-            View back = NotchBinding.findXiaomiView(root, "cook_xiaomi_back");
+            View back = SiriSettings.findXiaomiView(root, "cook_xiaomi_back");
             View nativeIsland =
-                    NotchBinding.findXiaomiView(root, "cook_xiaomi_native_system_island");
+                    SiriSettings.findXiaomiView(root, "cook_xiaomi_native_system_island");
             View forceHide =
-                    NotchBinding.findXiaomiView(root, "cook_xiaomi_force_hide_system_island");
+                    SiriSettings.findXiaomiView(root, "cook_xiaomi_force_hide_system_island");
             View faceUnlock =
-                    NotchBinding.findXiaomiView(root, "cook_xiaomi_hide_system_face_unlock_anim");
+                    SiriSettings.findXiaomiView(root, "cook_xiaomi_hide_system_face_unlock_anim");
             back.setOnClickListener(new ClickHandler(action, 0));
             nativeIsland.setOnClickListener(new ClickHandler(action, 1));
             forceHide.setOnClickListener(new ClickHandler(action, 2));
             // Rows are enabled according to DeviceCompat.isZenteNixEnabled(), which is checked again each
             // time the page becomes active through rootView.
-            NotchBinding.setViewEnabled(root, enabled);
-            NotchBinding.disableUnopenedRow(root, "\u7cfb\u7edf\u5b57\u4f53\u7f8e\u5316");
-            NotchBinding.disableUnopenedRow(root, "\u91cd\u65b0\u5e94\u7528\u5168\u5c40\u4e3b\u9898");
-            NotchBinding.disableUnopenedRow(root, "\u5c0f\u7c73\u539f\u751f\u8d85\u7ea7\u5c9b\u5c3a\u5bf8");
+            SiriSettings.setXiaomiNativeVisibility(root, enabled);
+            SiriSettings.disableUnopenedRow(root, "\u7cfb\u7edf\u5b57\u4f53\u7f8e\u5316");
+            SiriSettings.disableUnopenedRow(root, "\u91cd\u65b0\u5e94\u7528\u5168\u5c40\u4e3b\u9898");
+            SiriSettings.disableUnopenedRow(root, "\u5c0f\u7c73\u539f\u751f\u8d85\u7ea7\u5c9b\u5c3a\u5bf8");
             // The face unlock row is always disabled and shown at 45% opacity.
             faceUnlock.setOnClickListener(null);
             faceUnlock.setEnabled(false);
@@ -1449,8 +1449,8 @@ public abstract class PageManager {
             }
         } else if ("help.whats_new_image".equals(page)) {
             List entries = PreviewCatalog.load(activity);
-            boolean dark = NotchBinding.isDarkTheme(activity);
-            String host = NotchBinding.assistantTitle();
+            boolean dark = SiriSettings.isDarkMode(activity);
+            String host = SiriSettings.getBrandAssistantName();
             NotchBinding session = new NotchBinding(
                     activity,
                     29,
@@ -1479,23 +1479,23 @@ public abstract class PageManager {
                     root,
                     "dotsIndicatorWhatsNew"
             );
-            pager.setAdapter(new WhatsNewAdapter(
+            pager.setAdapter(new CookWhatsNewAdapter(
                     entries,
                     host,
                     session
             ));
-            dots.b(pager, new NotchSettings());
+            dots.attachToPager(pager);
             Context indicatorContext = root.getContext();
             // Dot colours follow the current dark or light theme.
             dots.setDotColor(indicatorContext.getColor(
-                    PreviewCatalog.getResId(
+                    Preconditions.requireWhatsNewResource(
                             indicatorContext,
                             "color",
                             dark ? "white_10" : "black_10"
                     )
             ));
             dots.setSelectedDotColor(indicatorContext.getColor(
-                    PreviewCatalog.getResId(
+                    Preconditions.requireWhatsNewResource(
                             indicatorContext,
                             "color",
                             dark ? "light_blue" : "dark_blue"
@@ -1634,8 +1634,8 @@ public abstract class PageManager {
                     break;
             }
             if (target != null || quickEditor != null) {
-                View targetView = target == null ? null : ScaleTransitionHelper.findTarget(root, target);
-                View scrollView = scrollTarget == null ? null : ScaleTransitionHelper.findTarget(root, scrollTarget);
+                View targetView = target == null ? null : ScaleTransitionHelper.findViewByName(root, target);
+                View scrollView = scrollTarget == null ? null : ScaleTransitionHelper.findViewByName(root, scrollTarget);
                 helper = new ScaleTransitionHelper(
                         activity,
                         root,
@@ -1851,7 +1851,7 @@ public abstract class PageManager {
             setPageActive((FrameLayout) pages.peek(), true);
         }
         if (homePeer) {
-            ((CookHomePeerActivity) activity).v();
+            ((CookHomePeerActivity) activity).updateBackCallback();
         }
         return true;
     }
@@ -1897,7 +1897,7 @@ public abstract class PageManager {
         View root = activity.getWindow().getDecorView();
         ConditionCheck check =
                 new ConditionCheck(activity, 24);
-        View target = ScaleTransitionHelper.findTarget(root, "llHideSystemNotif");
+        View target = ScaleTransitionHelper.findViewByName(root, "llHideSystemNotif");
         ScaleTransitionHelper helper = new ScaleTransitionHelper(
                 activity,
                 root,
@@ -1929,7 +1929,7 @@ public abstract class PageManager {
                 // On resume, the brand icon picker on top is refreshed from its saved preference.
                 BrandIconPicker topController = ((NotchFeatureState) top.getTag()).layoutCache;
                 if (topController != null) {
-                    topController.update(buildBrandIconConfig(activity));
+                    topController.updateSettings(buildBrandIconConfig(activity));
                 }
             }
         }
@@ -1938,7 +1938,7 @@ public abstract class PageManager {
     public static void onActivityPaused(Activity activity) {
         ScaleTransitionHelper home = initialState.get(activity);
         if (home != null) {
-            home.pause();
+            home.cancelAndReset();
         }
         // Any membership prompt is dismissed and the top page is deactivated while the activity is
         // paused.
@@ -1960,10 +1960,10 @@ public abstract class PageManager {
             home.close();
         }
         MembershipGuard.cancelVerification(activity);
-        ActivityResources.release(activity);
+        ActivityResources.releaseResources(activity);
         PermissionDialogs2 permissionDialog = (PermissionDialogs2) PermissionDialogs.dialogCache.remove(activity);
         if (permissionDialog != null) {
-            permissionDialog.dismiss();
+            permissionDialog.release();
         }
         Reference bgRef = (WeakReference) ActivityColorRegistry.panels.get(activity);
         AppColorPanel old = bgRef == null ? null : (AppColorPanel) bgRef.get();
@@ -1985,7 +1985,7 @@ public abstract class PageManager {
         stack.restore();
         EdgeToEdgeHelper.disableEdgeToEdge(activity);
         if (activity instanceof CookHomePeerActivity) {
-            ((CookHomePeerActivity) activity).v();
+            ((CookHomePeerActivity) activity).updateBackCallback();
         }
     }
 
@@ -2099,18 +2099,18 @@ public abstract class PageManager {
         if (morePage != null) {
             // The more page becomes active only after setupNavigation has marked the state as
             // attached.
-            morePage.setActive(active && pageState.attached);
+            morePage.setRunning(active && pageState.attached);
         }
         FeatureRoute overlay = pageState.overlayManager;
         if (overlay != null) {
             if (active) {
-                overlay.resume();
+                overlay.playGuideAnimations();
             } else {
-                AnimationSequence sequence = (AnimationSequence) overlay.sequence;
-                sequence.running = false;
-                Iterator iterator = sequence.steps.iterator();
+                GuideAdapter sequence = (GuideAdapter) overlay.owner;
+                sequence.active = false;
+                Iterator iterator = sequence.holders.iterator();
                 while (iterator.hasNext()) {
-                    ((AnimationStep) iterator.next()).animator.stop();
+                    ((HtuPageViewHolder) iterator.next()).animationView.pauseAnimation();
                 }
             }
         }
@@ -2119,13 +2119,13 @@ public abstract class PageManager {
             if (active) {
                 displayState.resume();
             } else {
-                displayState.pause();
+                displayState.cancelAndReset();
             }
         }
         if (active) {
             View rootView = pageState.rootView;
             if (rootView != null) {
-                NotchBinding.setViewEnabled(rootView, DeviceCompat.isZenteNixEnabled());
+                SiriSettings.setXiaomiNativeVisibility(rootView, DeviceCompat.isZenteNixEnabled());
                 DeviceCompat.runInBackground(layout.getContext(), new ViewActionTask(rootView, 0));
             }
         }
@@ -2173,7 +2173,7 @@ public abstract class PageManager {
                 bluetooth.preview.apply(bluetooth.currentIcon());
                 SingleNotifPresenter bluetoothPresenter = bluetooth.presenter;
                 if (bluetoothPresenter != null) {
-                    bluetoothPresenter.refresh();
+                    bluetoothPresenter.refreshBluetoothState();
                 }
             }
         }
@@ -2222,7 +2222,7 @@ public abstract class PageManager {
             }
         }
         if (active && pageState.sensorListener != null) {
-            pageState.sensorListener.refresh();
+            pageState.sensorListener.refreshAll();
         }
         if (active && pageState.batteryMonitor != null) {
             pageState.batteryMonitor.reload();
@@ -2276,7 +2276,7 @@ public abstract class PageManager {
             }
         }
         if (active && pageState.settings != null) {
-            pageState.settings.refresh();
+            pageState.settings.restoreHelperSwitches();
         }
         // When the page is covered, any dialog open in the auto-disappear panel is dismissed and
         // released from its dialog stack.
@@ -2406,7 +2406,7 @@ public abstract class PageManager {
             }
         }
         if (active && pageState.notifSettings != null) {
-            pageState.notifSettings.refresh();
+            pageState.notifSettings.refreshUi();
         }
         DisablePopups popups = pageState.eventRouter;
         if (popups != null) {
@@ -2451,7 +2451,7 @@ public abstract class PageManager {
         }
         // The border animation controller is only paused here and is not resumed on activation.
         if (!active && pageState.timerHost != null) {
-            pageState.timerHost.pause();
+            pageState.timerHost.dismissDialog();
         }
         SplashAnimator splash = ((NotchFeatureState) layout.getTag()).eventBus;
         if (splash != null) {
