@@ -44,9 +44,9 @@ public final class DispatchTask3 implements Runnable {
     }
 
     /**
-     * Always kind 18, so target is a Container. options is not stored.
+     * Always kind 18, so target is a FrameScheduler. options is not stored.
      */
-    public DispatchTask3(Container target, long token, SessionOptions options) {
+    public DispatchTask3(FrameScheduler target, long token, SessionOptions options) {
         this.kind = 18;
         this.target = target;
         this.token = token;
@@ -253,8 +253,8 @@ public final class DispatchTask3 implements Runnable {
                 RoundNotifPresenter roundNotifPresenter = (RoundNotifPresenter) this.target;
                 // The condition is checked again at run time, so a reveal that was armed earlier
                 // is dropped if it no longer holds.
-                if (roundNotifPresenter.isActive() && roundNotifPresenter.armed && roundNotifPresenter.token == this.token && roundNotifPresenter.condition.getAsBoolean()) {
-                    roundNotifPresenter.reveal(true, roundNotifPresenter.condition);
+                if (roundNotifPresenter.isOwningService() && roundNotifPresenter.animating && roundNotifPresenter.animationToken == this.token && roundNotifPresenter.stopCondition.getAsBoolean()) {
+                    roundNotifPresenter.startRotation(true, roundNotifPresenter.stopCondition);
                     return;
                 }
                 return;
@@ -503,8 +503,8 @@ public final class DispatchTask3 implements Runnable {
             }
             case 15: {
                 ResidentViewController residentViewController = (ResidentViewController) this.target;
-                if (residentViewController.isActive() && residentViewController.armed && residentViewController.token == this.token && residentViewController.condition.getAsBoolean()) {
-                    residentViewController.reveal(true, residentViewController.condition);
+                if (residentViewController.ownsService() && residentViewController.rotating && residentViewController.generation == this.token && residentViewController.idleCondition.getAsBoolean()) {
+                    residentViewController.startRotation(true, residentViewController.idleCondition);
                     return;
                 }
                 return;
@@ -548,16 +548,16 @@ public final class DispatchTask3 implements Runnable {
                 }
             }
             case 18: {
-                Container container = (Container) this.target;
+                FrameScheduler container = (FrameScheduler) this.target;
                 // Runs once per schedule, because scheduled is cleared first. The callback is
                 // removed from the handler and dropped before scheduleIdleHide.
-                if (container.scheduled && container.token == this.token) {
-                    container.scheduled = false;
-                    Runnable pendingCallback = (Runnable) container.callback;
+                if (container.pending && container.token == this.token) {
+                    container.pending = false;
+                    Runnable pendingCallback = (Runnable) container.timeout;
                     if (pendingCallback != null) {
                         ((Handler) container.handler).removeCallbacks(pendingCallback);
                     }
-                    container.callback = null;
+                    container.timeout = null;
                     IslandOverlayController.scheduleIdleHide();
                     return;
                 }
@@ -609,14 +609,14 @@ public final class DispatchTask3 implements Runnable {
                 TransitionSession transitionSession = (TransitionSession) this.target;
                 // Kinds 0, 21, 22 and the default follow the same rules. 21 and the default run
                 // the job on singleExecutor instead of runAsync.
-                if (transitionSession.fullscreen) {
+                if (transitionSession.showing) {
                     ArtworkMotionController artworkMotionController = transitionSession.host;
                     long stamp = this.token;
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
-                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(transitionSession.type, defaultTime)).longValue() < stamp) {
-                        if (transitionSession.animatedView.getVisibility() != 0) {
-                            transitionSession.fadeIn();
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(transitionSession.direction, defaultTime)).longValue() < stamp) {
+                        if (transitionSession.backView.getVisibility() != 0) {
+                            transitionSession.fadeInBack();
                             return;
                         }
                         return;
@@ -626,34 +626,34 @@ public final class DispatchTask3 implements Runnable {
                 ArtworkMotionController artworkMotionController = transitionSession.host;
                 long stamp = this.token;
                 NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
-                NotchLayoutType2 notchLayoutType2 = transitionSession.type;
+                NotchLayoutType2 notchLayoutType2 = transitionSession.direction;
                 if (transitionSession.isAttached()) {
                     nativeScene.restricted = false;
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
                 Long defaultTime = 0L;
-                if (((Long) enumMap.getOrDefault(notchLayoutType2, defaultTime)).longValue() < stamp && transitionSession.notchLayout.getVisibility() == 0) {
-                    transitionSession.notchLayout.setVisibility(8);
-                    transitionSession.notchLayout.setAlpha(1.0f);
+                if (((Long) enumMap.getOrDefault(notchLayoutType2, defaultTime)).longValue() < stamp && transitionSession.contentLayout.getVisibility() == 0) {
+                    transitionSession.contentLayout.setVisibility(8);
+                    transitionSession.contentLayout.setAlpha(1.0f);
                 }
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
                 IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
                 DispatchingFutureTask dispatchingFutureTask = new DispatchingFutureTask(transitionSession, new IndexedCallable(islandAnimationController, 0), new ProgressListener(transitionSession, true, 4), 3);
                 // The cancel action is stored in tasks before execute, so the queued job can be
                 // cancelled even before it starts.
-                transitionSession.tasks.add(new CancelAction(dispatchingFutureTask, 3));
+                transitionSession.pendingAnimators.add(new CancelAction(dispatchingFutureTask, 3));
                 ((NativeScene) artworkMotionController.viewRequests).singleExecutor.execute(dispatchingFutureTask);
                 return;
             }
             case 22: {
                 NotchTransitionController notchTransitionController = (NotchTransitionController) this.target;
-                if (notchTransitionController.fullscreen) {
+                if (notchTransitionController.useMotion) {
                     long stamp = this.token;
-                    ArtworkMotionController artworkMotionController = notchTransitionController.host;
+                    ArtworkMotionController artworkMotionController = notchTransitionController.context;
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
-                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(notchTransitionController.type, defaultTime)).longValue() < stamp) {
-                        if (notchTransitionController.animatedView.getVisibility() != 0) {
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(notchTransitionController.mode, defaultTime)).longValue() < stamp) {
+                        if (notchTransitionController.contentView.getVisibility() != 0) {
                             notchTransitionController.fadeIn();
                             return;
                         }
@@ -661,10 +661,10 @@ public final class DispatchTask3 implements Runnable {
                     }
                     return;
                 }
-                ArtworkMotionController artworkMotionController = notchTransitionController.host;
+                ArtworkMotionController artworkMotionController = notchTransitionController.context;
                 long stamp = this.token;
                 NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
-                FlashType flashType = notchTransitionController.type;
+                FlashType flashType = notchTransitionController.mode;
                 if (notchTransitionController.isAttached()) {
                     nativeScene.restricted = false;
                 }
@@ -694,12 +694,12 @@ public final class DispatchTask3 implements Runnable {
             // to IslandTransitionSession.
             default: {
                 IslandTransitionSession islandTransitionSession = (IslandTransitionSession) this.target;
-                if (islandTransitionSession.fullscreen) {
+                if (islandTransitionSession.expanded) {
                     long stamp = this.token;
                     ArtworkMotionController artworkMotionController = islandTransitionSession.host;
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
-                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(islandTransitionSession.type, defaultTime)).longValue() < stamp) {
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(islandTransitionSession.direction, defaultTime)).longValue() < stamp) {
                         if (islandTransitionSession.contentView.getVisibility() != 0) {
                             islandTransitionSession.fadeIn();
                             return;
@@ -711,8 +711,8 @@ public final class DispatchTask3 implements Runnable {
                 ArtworkMotionController artworkMotionController = islandTransitionSession.host;
                 long stamp = this.token;
                 NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
-                CallLayoutType callLayoutType = islandTransitionSession.type;
-                if (islandTransitionSession.isAttached()) {
+                CallLayoutType callLayoutType = islandTransitionSession.direction;
+                if (islandTransitionSession.isLayoutBound()) {
                     nativeScene.restricted = false;
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
@@ -724,7 +724,7 @@ public final class DispatchTask3 implements Runnable {
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
                 IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
                 DispatchingFutureTask dispatchingFutureTask = new DispatchingFutureTask(islandTransitionSession, new IndexedCallable(islandAnimationController, 0), new ProgressListener(islandTransitionSession, true, 6), 5);
-                islandTransitionSession.tasks.add(new CancelAction(dispatchingFutureTask, 6));
+                islandTransitionSession.cancelables.add(new CancelAction(dispatchingFutureTask, 6));
                 ((NativeScene) artworkMotionController.viewRequests).singleExecutor.execute(dispatchingFutureTask);
                 return;
             }
