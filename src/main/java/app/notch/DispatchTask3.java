@@ -370,13 +370,13 @@ public final class DispatchTask3 implements Runnable {
             }
             case 9: {
                 NotchMusicController notchMusicController = (NotchMusicController) this.target;
-                notchMusicController.pendingTask = null;
+                notchMusicController.refreshOrOffIconOrTasks = null;
                 // Refreshes only while the holder's active token equals this stamp. pendingTask
                 // was cleared either way.
-                if (!notchMusicController.isActive() || ((NotchFeatureHelper) notchMusicController.helper).controller.holder.activeToken != this.token) {
+                if (!notchMusicController.isActive() || ((NotchFeatureHelper) notchMusicController.helperOrPrefsOrScroller).controller.notifState.lastExpiryRealtime != this.token) {
                     return;
                 }
-                notchMusicController.refresh();
+                notchMusicController.refreshAll();
                 return;
             }
             case 10: {
@@ -385,13 +385,13 @@ public final class DispatchTask3 implements Runnable {
                 // A stale stamp, or a presenter that switched to another helper, returns under the
                 // lock. The rest runs outside it.
                 synchronized (preDrawScheduler.lock) {
-                    if (!preDrawScheduler.isCurrent(stamp) || preDrawScheduler.presenter.activeHelper != preDrawScheduler.helper) {
+                    if (!preDrawScheduler.isCurrent(stamp) || preDrawScheduler.owner.host != preDrawScheduler.layout) {
                         return;
                     }
                 }
                 // Order matters: invalid cancels, expired expires, and only otherwise is the work
                 // done.
-                if (!preDrawScheduler.isValid()) {
+                if (!preDrawScheduler.matchesCurrentLayout()) {
                     preDrawScheduler.cancel();
                 } else if (preDrawScheduler.isExpired()) {
                     preDrawScheduler.expire();
@@ -400,18 +400,18 @@ public final class DispatchTask3 implements Runnable {
                     // cancel and expire paths do not reach them.
                     try {
                         if (!preDrawScheduler.isHandled()) {
-                            StatusBarNotification statusBarNotification = preDrawScheduler.entry.notification;
+                            StatusBarNotification statusBarNotification = preDrawScheduler.target.notification;
                             // With no notification, the removal is skipped but the post still
                             // happens.
                             if (statusBarNotification != null) {
-                                NotchSessionState.INSTANCE.remove(preDrawScheduler.entry.notification, statusBarNotification.getKey());
+                                NotchSessionState.INSTANCE.remove(preDrawScheduler.target.notification, statusBarNotification.getKey());
                             }
-                            NotificationPresenter notificationPresenter = preDrawScheduler.presenter;
-                            NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.helper;
+                            NotificationPresenter notificationPresenter = preDrawScheduler.owner;
+                            NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.layout;
                             NotificationPresenter.post(notificationPresenter, new DelayedRunnable(notificationFeatureHelper, 2));
                         }
                     } finally {
-                        preDrawScheduler.completed = true;
+                        preDrawScheduler.finished = true;
                         preDrawScheduler.finishRun();
                     }
                 }
@@ -472,21 +472,21 @@ public final class DispatchTask3 implements Runnable {
                         }
                     }
                     // Unplaced means the condition holds and the window index is -1.
-                    boolean unplaced = residentWindowPresenter.condition.getAsBoolean() && residentWindowPresenter.window.index == -1;
-                    ViewBounds bounds = residentWindowPresenter.window.getBounds();
+                    boolean unplaced = residentWindowPresenter.viewAnimator.getAsBoolean() && residentWindowPresenter.notchState.notchState == -1;
+                    ViewBounds bounds = residentWindowPresenter.notchState.computeNotchGeometry();
                     synchronized (residentWindowPresenter.lock) {
                         if (!residentWindowPresenter.isCurrent(stamp)) {
                             return;
                         }
-                        residentWindowPresenter.width = bounds.width;
-                        residentWindowPresenter.height = bounds.height;
+                        residentWindowPresenter.overrideX = bounds.left;
+                        residentWindowPresenter.overrideY = bounds.top;
                         DelayedTask3 safeRunnable = new DelayedTask3(residentWindowPresenter, stamp, bounds, unplaced, 0);
-                        residentWindowPresenter.pendingApply = safeRunnable;
+                        residentWindowPresenter.pendingRunnable = safeRunnable;
                         // Handler.post returns false when its looper is quitting. pendingApply is
                         // then reset so no rejected task stays recorded, and the thrown exception
                         // reaches the catch below.
-                        if (!residentWindowPresenter.handler.post(safeRunnable)) {
-                            residentWindowPresenter.pendingApply = null;
+                        if (!residentWindowPresenter.mainHandler.post(safeRunnable)) {
+                            residentWindowPresenter.pendingRunnable = null;
                             throw new IllegalStateException("Main geometry application was rejected");
                         }
                         return;
@@ -565,13 +565,13 @@ public final class DispatchTask3 implements Runnable {
             }
             case 19: {
                 SmallWeatherController smallWeatherController = (SmallWeatherController) this.target;
-                if (smallWeatherController.isActive() && smallWeatherController.animationEnabled && this.token == smallWeatherController.token) {
+                if (smallWeatherController.isActive() && smallWeatherController.shown && this.token == smallWeatherController.animationEpoch) {
                     LottieAnimationView lottieAnimationView = smallWeatherController.animationView;
                     // Plays only while attached to a window, with no pending animation, and when
                     // the lock-screen weather setting allows it. playing is set only then.
-                    if (lottieAnimationView.isAttachedToWindow() && smallWeatherController.pendingAnimation == null && CompatHelper.isWeatherVisibleOnLock(smallWeatherController.host.context, smallWeatherController.settings, "key_weather_in_lock_screen")) {
+                    if (lottieAnimationView.isAttachedToWindow() && smallWeatherController.error == null && CompatHelper.isWeatherVisibleOnLock(smallWeatherController.host.service, smallWeatherController.prefs, "key_weather_in_lock_screen")) {
                         lottieAnimationView.playAnimation();
-                        smallWeatherController.playing = true;
+                        smallWeatherController.animationPaused = true;
                         return;
                     }
                     return;
@@ -581,22 +581,22 @@ public final class DispatchTask3 implements Runnable {
             case 20: {
                 StandbyClockController standbyClockController = (StandbyClockController) this.target;
                 long stamp = this.token;
-                standbyClockController.pendingTask = null;
+                standbyClockController.delayedHide = null;
                 // pendingTask was cleared first. The refresh needs a matching token, an overlay, a
                 // visible layout and a showing overlay.
-                if (standbyClockController.host.isActive() && standbyClockController.token == stamp && standbyClockController.overlay != null) {
-                    if (((NativeWindowOwner) standbyClockController.host.windowOwner).layoutRegistry.get(standbyClockController.layoutType).visibility == 0) {
-                        CallOverlay callOverlay = standbyClockController.overlay;
+                if (standbyClockController.host.isOwnerActive() && standbyClockController.generation == stamp && standbyClockController.session != null) {
+                    if (((NativeWindowOwner) standbyClockController.host.owner).visibilityOwner.expandedSlot(standbyClockController.standbyType).visibility == 0) {
+                        CallOverlay callOverlay = standbyClockController.session;
                         if (callOverlay.isShowing()) {
                             // The analog and digital faces use different calendar views, picked by
                             // faceType.
                             if (callOverlay.faceType == ClockFaceType.ANALOG) {
-                                ((StandByAnalogCalender) callOverlay.root.findViewById(R.id.calendarStandbyAnalog)).e(LocalDate.now());
+                                ((StandByAnalogCalender) callOverlay.container.findViewById(R.id.calendarStandbyAnalog)).updateDate(LocalDate.now());
                             } else {
-                                ((StandByCalender) callOverlay.root.findViewById(R.id.calendarStandbyDigital)).d();
+                                ((StandByCalender) callOverlay.container.findViewById(R.id.calendarStandbyDigital)).updateDate();
                             }
                             callOverlay.owner.clock.refresh();
-                            callOverlay.update(false);
+                            callOverlay.scheduleStandby(false);
                             return;
                         }
                         return;
