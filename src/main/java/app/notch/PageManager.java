@@ -556,7 +556,7 @@ public abstract class PageManager {
                         try {
                             activity.startActivity(permissionIntent);
                         } catch (RuntimeException failure) {
-                            PermissionGate.clearPending(activity, (String) permissionGate.host);
+                            QuickPermissionGate.clearPendingReturn(activity, (String) permissionGate.host);
                             Log.e("CookQuickPermission", "Actual permission page could not start", failure);
                         }
                     }
@@ -718,7 +718,7 @@ public abstract class PageManager {
                 selected.add(packageName);
             }
         }
-        IndexedListener onChanged = new IndexedListener(appStore, switchImage, holder, 5);
+        MediaInfoProvider onChanged = new MediaInfoProvider(appStore, switchImage, holder, 5);
         AppSelectionAdapter adapter = new AppSelectionAdapter(activity, type, selected, onChanged);
         holder[0] = adapter;
         list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
@@ -910,7 +910,7 @@ public abstract class PageManager {
                 }
                 iconList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                 int background = BluetoothIcons.getResId(context, "drawable", "bluetoothiconebg");
-                IndexedListener onSelected = new IndexedListener(context, category, preview, 1);
+                MediaInfoProvider onSelected = new MediaInfoProvider(context, category, preview, 1);
                 iconList.setAdapter(new BluetoothIconAdapter(context, iconList, icons, background, selectedIndex, onSelected));
                 // The list scrolls to the saved item only when its index lies beyond the built-in
                 // names and inside the loaded list.
@@ -1349,7 +1349,7 @@ public abstract class PageManager {
             bindNavClickOne(root, activity, "llApps", "settings.blocked_notification_apps");
             NotificationSettingsPanel panel = pageState.notifSettings = new NotificationSettingsPanel(activity, root);
             // The reset button and the sensitive content row share one settings snapshot.
-            SettingsSnapshot resetChannels = new SettingsSnapshot();
+            NotifController resetChannels = new NotifController();
             View reset = root.findViewById(getViewId(activity, "btnResetImportance"));
             if (reset != null)
                 reset.setOnClickListener(new ClickDispatcher3(resetChannels, activity, panel));
@@ -2160,7 +2160,7 @@ public abstract class PageManager {
                     if (dialog != null) {
                         dialog.dismissDialog();
                     }
-                    statusController.showError("\u84dd\u7259\u8bfb\u53d6\u6743\u9650\u4e0d\u53ef\u7528\uff0c\u5df2\u5173\u95ed\u72b6\u6001\u7a97\u53e3");
+                    statusController.showToast("\u84dd\u7259\u8bfb\u53d6\u6743\u9650\u4e0d\u53ef\u7528\uff0c\u5df2\u5173\u95ed\u72b6\u6001\u7a97\u53e3");
                 }
             }
         }
@@ -2168,10 +2168,10 @@ public abstract class PageManager {
             BluetoothPermissionController bluetooth = pageState.soundPlayer;
             // Reloads the saved Bluetooth icon only when the controller is ready and permission is
             // held. This picks up changes made while the page was covered.
-            if (bluetooth != null && bluetooth.isReady() && BluetoothPermissions.hasPermission(bluetooth.context)) {
-                bluetooth.selectedIcon = BluetoothIconStore.load(bluetooth.context);
-                bluetooth.preview.apply(bluetooth.currentIcon());
-                SingleNotifPresenter bluetoothPresenter = bluetooth.presenter;
+            if (bluetooth != null && bluetooth.isAlive() && BluetoothPermissions.hasPermission(bluetooth.activity)) {
+                bluetooth.stayEnabled = RenderHelper.isBluetoothShown(bluetooth.activity);
+                bluetooth.statusReporter.bind(bluetooth.buildState());
+                SingleNotifPresenter bluetoothPresenter = bluetooth.controls;
                 if (bluetoothPresenter != null) {
                     bluetoothPresenter.refreshBluetoothState();
                 }
@@ -2180,7 +2180,7 @@ public abstract class PageManager {
         LiveAlertsSession liveAlerts = pageState.vibrator;
         if (liveAlerts != null) {
             if (active) {
-                liveAlerts.visible = true;
+                liveAlerts.active = true;
                 // If live alerts access was lost, the pending demo job is cancelled. Otherwise the
                 // controller is refreshed, and window bounds are recomputed using the foldable
                 // flag saved in "mySmartPreference".
@@ -2195,25 +2195,25 @@ public abstract class PageManager {
                     if (alertsController != null) {
                         alertsController.updateViews(liveAlerts.resolveConfig());
                     }
-                    FoldLayoutHelper layoutHelper = liveAlerts.layoutHelper;
+                    UpdatePromptDialog layoutHelper = liveAlerts.demoPanel;
                     if (layoutHelper != null) {
-                        Context helperContext = (Activity) layoutHelper.activity;
+                        Context helperContext = (Activity) layoutHelper.listener;
                         if (helperContext != null) {
                             SharedPreferences sharedPreferences = helperContext.getSharedPreferences("mySmartPreference", 0);
-                            Activity helperActivity = (Activity) layoutHelper.activity;
-                            layoutHelper.bounds = WindowBounds.compute(helperActivity,
+                            Activity helperActivity = (Activity) layoutHelper.listener;
+                            layoutHelper.downloadButton = NotchInfo.fromDisplay(helperActivity,
                                     (WindowManager) helperActivity.getSystemService("window"),
                                     sharedPreferences.getBoolean("ConfigurationFoldable", false));
-                            ArrayList listeners = (ArrayList) layoutHelper.listeners;
+                            ArrayList listeners = (ArrayList) layoutHelper.laterButton;
                             int size = listeners.size();
                             for (int index = 0; index < size; index++) {
-                                ((LayoutListener) listeners.get(index)).refresh();
+                                ((NotchMarginSizer) listeners.get(index)).syncFromPrefs();
                             }
                         }
                     }
                 }
             } else {
-                liveAlerts.visible = false;
+                liveAlerts.active = false;
                 CancelableDeadline job = liveAlerts.demoJob;
                 liveAlerts.demoJob = null;
                 if (job != null) {
