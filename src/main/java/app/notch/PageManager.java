@@ -961,7 +961,7 @@ public abstract class PageManager {
             // Inside MusicActivity the activity's own access owner is reused and must be present.
             // Elsewhere a new route is created.
             if (activity instanceof MusicActivity) {
-                musicAccess = ((MusicActivity) activity).musicAccess;
+                musicAccess = ((MusicActivity) activity).musicController;
                 if (musicAccess == null) {
                     throw new IllegalStateException("Music access owner missing");
                 }
@@ -972,7 +972,7 @@ public abstract class PageManager {
         } else if ("feature.calls".equals(page)) {
             FeatureRoute callAccess;
             if (activity instanceof CallActivity) {
-                callAccess = ((CallActivity) activity).callAccess;
+                callAccess = ((CallActivity) activity).callController;
                 if (callAccess == null) {
                     throw new IllegalStateException("Call access owner missing");
                 }
@@ -2431,18 +2431,18 @@ public abstract class PageManager {
                 // CompatHelper.release when the page is covered. Any open picker dialog is
                 // dismissed and dropped.
                 if (!duo.closed) {
-                    DuoView duoView = (DuoView) duo.root;
+                    AlertPanel duoView = (AlertPanel) duo.panel;
                     duoView.setState(duo.buildState(duoView.settings.value));
                     Activity duoActivity = (Activity) duo.host;
-                    duoView.setTheme(AvatarCache.readTheme(duoActivity));
-                    duoView.setDensity(DensityHelper.read(duoActivity));
+                    duoView.setNotchInfo(AvatarCache.getNotchInfo(duoActivity));
+                    duoView.setDensity(DensityHelper.getDensity(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
                 }
             } else {
-                ((DuoView) duo.root).stop();
+                ((AlertPanel) duo.panel).stop();
                 CompatHelper.release();
-                PickerDialog dialog = (PickerDialog) duo.dialog;
+                AlertDialog2 dialog = (AlertDialog2) duo.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
