@@ -33,7 +33,7 @@ public final class NotchFeatureState {
     public FpsPicker secondaryFeature;
     public FpsPicker tertiaryFeature;
     public ChargingNotchController2 stateStore;
-    public NotchAnimator animator;
+    public AutoDisappearPanel animator;
     public AppColorPanel batteryMonitor;
     public QuickContactPicker gestureDetector;
     public NotificationDismissController audioRouter;

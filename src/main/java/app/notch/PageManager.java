@@ -1110,7 +1110,7 @@ public abstract class PageManager {
             charging.chargeMonitor = new NotchBinder(activity, root, 0);
             charging.foldableController = new ChargingReminderView(activity, root);
             charging.displayController = new ChargingPanel(activity, root);
-            charging.chargingView.showAnimation(charging.chargeState, null);
+            charging.chargingView.setModel(charging.chargeState, null);
             // The charging controller also listens to the root view being attached and detached.
             root.addOnAttachStateChangeListener(charging);
             pageState.stateStore = charging;
@@ -2283,14 +2283,14 @@ public abstract class PageManager {
         if (!active) {
             AutoDisappearPanel autoDisappear = pageState.animator;
             if (autoDisappear != null && !autoDisappear.closed) {
-                DialogStack dialogs = (DialogStack) autoDisappear.dialogs;
-                AuthorityNode current = (AuthorityNode) dialogs.current;
+                DialogHolder dialogs = (DialogHolder) autoDisappear.dialogs;
+                AuthorityNode current = (AuthorityNode) dialogs.slot;
                 if (current != null) {
-                    Dialog dialog = (Dialog) current.payload;
+                    Dialog dialog = (Dialog) current.first;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialogs.release(current);
+                    dialogs.releaseHolder(current);
                 }
             }
         }

@@ -14,9 +14,9 @@ import java.util.Locale;
  */
 public final class SettingsLauncher implements Runnable {
     public final int mode;
-    public final LauncherHelper helper;
+    public final AutoDisappearPanel helper;
 
-    public SettingsLauncher(LauncherHelper helper, int mode) {
+    public SettingsLauncher(AutoDisappearPanel helper, int mode) {
         this.mode = mode;
         this.helper = helper;
     }
@@ -30,7 +30,7 @@ public final class SettingsLauncher implements Runnable {
         // helper.openFallback().
         switch (mode) {
             case 0: {
-                LauncherHelper helper = this.helper;
+                AutoDisappearPanel helper = this.helper;
                 Activity activity = (Activity) helper.activity;
                 try {
                     // The result of this first launch is ignored. The fallback below depends only
@@ -42,7 +42,7 @@ public final class SettingsLauncher implements Runnable {
                 boolean success = false;
                 try {
                     intentTarget = "com.miui.permcenter.autostart.AutoStartManagementActivity";
-                    success = CompatHelper.openBatterySettings(activity, LauncherHelper.componentIntent("com.miui.securitycenter", intentTarget));
+                    success = CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.miui.securitycenter", intentTarget));
                 } catch (Exception e1) {
                 }
 
@@ -54,7 +54,7 @@ public final class SettingsLauncher implements Runnable {
                 break;
             }
             case 1: {
-                LauncherHelper helper = this.helper;
+                AutoDisappearPanel helper = this.helper;
                 // The manufacturer is lowercased with Locale.ROOT so the match does not change
                 // with the device language. Devices that match none of the branches below get no
                 // screen and no fallback.
@@ -89,7 +89,7 @@ public final class SettingsLauncher implements Runnable {
                             boolean success = false;
                             Activity activity = (Activity) helper.activity;
                             try {
-                                success = CompatHelper.openBatterySettings(activity, LauncherHelper.componentIntent("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
+                                success = CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity"));
                             } catch (Exception e2) {
                             }
                             if (!success) {
@@ -100,7 +100,7 @@ public final class SettingsLauncher implements Runnable {
                             boolean success = false;
                             Activity activity = (Activity) helper.activity;
                             try {
-                                success = CompatHelper.openBatterySettings(activity, LauncherHelper.componentIntent("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
+                                success = CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity"));
                             } catch (Exception e3) {
                             }
                             if (!success) {
@@ -118,7 +118,7 @@ public final class SettingsLauncher implements Runnable {
                 Activity activity = (Activity) this.helper.activity;
                 try {
                     intentTarget = "com.android.settings.Settings$PowerUsageSummaryActivity";
-                    CompatHelper.openBatterySettings(activity, LauncherHelper.componentIntent("com.android.settings", intentTarget));
+                    CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.android.settings", intentTarget));
                 } catch (Exception e4) {
                     activity.startActivity(new Intent("android.settings.SETTINGS"));
                 }
@@ -130,11 +130,11 @@ public final class SettingsLauncher implements Runnable {
             }
             // Any exception is swallowed, so in that case nothing opens and there is no fallback.
             case 4: {
-                LauncherHelper helper = this.helper;
+                AutoDisappearPanel helper = this.helper;
                 Activity activity = (Activity) helper.activity;
                 try {
                     intentTarget = "com.android.settings.batterysave.BatteryLab$TranOtherPowerSaveSettingsActivity";
-                    activity.startActivity(LauncherHelper.componentIntent("com.transsion.batterylab", intentTarget));
+                    activity.startActivity(AutoDisappearPanel.componentIntent("com.transsion.batterylab", intentTarget));
                 } catch (Exception e5) {
                 }
                 break;
@@ -144,11 +144,11 @@ public final class SettingsLauncher implements Runnable {
             default: {
                 Activity activity = (Activity) this.helper.activity;
                 try {
-                    CompatHelper.openBatterySettings(activity, LauncherHelper.componentIntent("com.miui.securitycenter", "com.miui.powercenter.PowerMainActivity"));
+                    CompatHelper.openBatterySettings(activity, AutoDisappearPanel.componentIntent("com.miui.securitycenter", "com.miui.powercenter.PowerMainActivity"));
                 } catch (Exception e6) {
                     try {
                         intentTarget = "com.android.settings.Settings$PowerUsageSummaryActivity";
-                        activity.startActivity(LauncherHelper.componentIntent("com.android.settings", intentTarget).addFlags(268435456));
+                        activity.startActivity(AutoDisappearPanel.componentIntent("com.android.settings", intentTarget).addFlags(268435456));
                     } catch (Exception e7) {
                         activity.startActivity(new Intent("android.settings.SETTINGS").addFlags(268435456));
                     }

@@ -7,13 +7,13 @@ import com.telrevia.cook.R;
 
 public final class ToggleRowUpdater implements Runnable {
     public final int variant;
-    public final PermissionStepsScreen screen;
+    public final AutoDisappearPanel screen;
     public final View root;
 
     /**
      * Variant 0 toggles the battery step; any other value toggles the auto-start step.
      */
-    public ToggleRowUpdater(PermissionStepsScreen screen, View view, int i) {
+    public ToggleRowUpdater(AutoDisappearPanel screen, View view, int i) {
         this.variant = i;
         this.screen = screen;
         this.root = view;
@@ -25,7 +25,7 @@ public final class ToggleRowUpdater implements Runnable {
         int i2;
         switch (this.variant) {
             case 0:
-                PermissionStepsScreen screen = this.screen;
+                AutoDisappearPanel screen = this.screen;
                 screen.getClass();
                 ((ImageView) this.root.findViewById(R.id.notchAppearanceSwitch)).setImageResource(screen.batteryStepExpanded ? R.drawable.ic_vector_down : R.drawable.ic_vector_up);
                 if (screen.batteryStepExpanded) {
@@ -38,7 +38,7 @@ public final class ToggleRowUpdater implements Runnable {
                 screen.batteryStepExpanded = !screen.batteryStepExpanded;
                 return;
             default:
-                PermissionStepsScreen screen2 = this.screen;
+                AutoDisappearPanel screen2 = this.screen;
                 screen2.getClass();
                 ((ImageView) this.root.findViewById(R.id.notchKillSwitch)).setImageResource(screen2.autoStartStepExpanded ? R.drawable.ic_vector_down : R.drawable.ic_vector_up);
                 if (screen2.autoStartStepExpanded) {
