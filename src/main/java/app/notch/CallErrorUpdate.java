@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.content.SharedPreferences;
+import android.view.View;
 
 import com.zentenix.notchscreenview.activity.PermissionActivity;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
@@ -148,6 +149,17 @@ public final class CallErrorUpdate implements Runnable {
                             scheduler.finished = true;
                         }
                     }
+                }
+                return;
+            }
+            // A popped page finished sliding out: it is removed only while its fade token is still
+            // the one taken for this slide, so a newer animation of the same view keeps it.
+            case 11: {
+                View page = (View) owner;
+                Long token = stamp;
+                if (token.equals(ViewFadeUtils.animTokens.get(page))) {
+                    ViewFadeUtils.animTokens.remove(page);
+                    ((Runnable) payload).run();
                 }
                 return;
             }

@@ -511,7 +511,7 @@ public final class DispatchTask3 implements Runnable {
             }
             case 16: {
                 ScreenLifecycle screenLifecycle = (ScreenLifecycle) this.target;
-                if (screenLifecycle.isActive() && this.token == screenLifecycle.token) {
+                if (screenLifecycle.isEnabled() && this.token == screenLifecycle.eventSerial) {
                     try {
                         // Both flags are static, so they are shared by every instance. A
                         // suppressed refresh is dropped, because pendingRefresh is cleared either
@@ -525,7 +525,7 @@ public final class DispatchTask3 implements Runnable {
                         return;
                     } catch (Exception e) {
                         e.getMessage();
-                        screenLifecycle.host.onError(e);
+                        screenLifecycle.service.logActionFailure(e);
                         return;
                     }
                 } else {

@@ -1831,7 +1831,7 @@ public abstract class PageManager {
                         ))
                         .setDuration(260L)
                         .setInterpolator(new DecelerateInterpolator(1.45f))
-                        .withEndAction(new ResetRunnable(
+                        .withEndAction(new CallErrorUpdate(
                                 top,
                                 animationToken,
                                 finish,
