@@ -264,38 +264,38 @@ public final class DispatchTask3 implements Runnable {
                 // Non-terminal dismissals hide and finish here. Terminal ones try a layout request
                 // below.
                 if (!notificationDismissal.terminalLayout) {
-                    NotificationDismissController terminalLayoutHandler = notificationDismissal.dismissController;
-                    ((DataSourceHolder) terminalLayoutHandler.holder).scene.restricted = false;
+                    NotificationDismissController terminalLayoutHandler = notificationDismissal.host;
+                    ((DataSourceHolder) terminalLayoutHandler.dismissState).scene.restricted = false;
                     // contentView may be null. It is hidden only when the dismiss time is older
                     // than the stamp.
-                    if (notificationDismissal.getDismissTime() < this.token && (view = notificationDismissal.contentView) != null && view.getVisibility() == 0) {
-                        notificationDismissal.contentView.setVisibility(8);
-                        notificationDismissal.contentView.setAlpha(1.0f);
+                    if (notificationDismissal.lastResetTime() < this.token && (view = notificationDismissal.targetLayout) != null && view.getVisibility() == 0) {
+                        notificationDismissal.targetLayout.setVisibility(8);
+                        notificationDismissal.targetLayout.setAlpha(1.0f);
                         // With no group, the single-notification layout is hidden. Otherwise the
                         // grouped layout is hidden.
-                        if (notificationDismissal.group == null) {
-                            ((DataSourceHolder) terminalLayoutHandler.holder).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
+                        if (notificationDismissal.source == null) {
+                            ((DataSourceHolder) terminalLayoutHandler.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
                         } else {
-                            ((DataSourceHolder) terminalLayoutHandler.holder).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
+                            ((DataSourceHolder) terminalLayoutHandler.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
                         }
                     }
                     // Grouped dismissals are marked dismissed. Detach and stopTracking run only
                     // while attached.
-                    if (notificationDismissal.group != null) {
-                        notificationDismissal.dismissed = true;
+                    if (notificationDismissal.source != null) {
+                        notificationDismissal.pendingDismiss = true;
                         if (notificationDismissal.isLayoutAttached()) {
-                            notificationDismissal.detach();
+                            notificationDismissal.detachListener();
                             ViewStateTracker.stopTracking(notificationDismissal.motionLayout);
                         }
                     }
                     MotionLayout motionLayout = notificationDismissal.motionLayout;
-                    IslandAnimationController islandAnimationController = (IslandAnimationController) terminalLayoutHandler.animation;
+                    IslandAnimationController islandAnimationController = (IslandAnimationController) terminalLayoutHandler.ownerSession;
                     // Alpha is reported before the scene is disabled and finish runs, then
                     // onDismissed gets the reason.
                     ViewAlphaHelper.onViewAlphaChanged(motionLayout, islandAnimationController.style.alpha);
                     islandAnimationController.setSceneEnabled(false);
-                    notificationDismissal.finish(true, null);
-                    ((IslandAnimationController) terminalLayoutHandler.animation).onDismissed(notificationDismissal.dismissReason);
+                    notificationDismissal.finish(null);
+                    ((IslandAnimationController) terminalLayoutHandler.ownerSession).onDismissed(notificationDismissal.dismissReason);
                     return;
                 }
                 if (notificationDismissal.cancelled) {
@@ -304,29 +304,29 @@ public final class DispatchTask3 implements Runnable {
                 // A layout request is tried only while attached and with the dismiss time not past
                 // layoutDeadline. Otherwise the request is cleared and the dismissal is marked
                 // dismissed.
-                if (notificationDismissal.isLayoutAttached() && notificationDismissal.getDismissTime() <= notificationDismissal.layoutDeadline) {
+                if (notificationDismissal.isLayoutAttached() && notificationDismissal.lastResetTime() <= notificationDismissal.cutoffTime) {
                     // At most one pending layout or pre-draw handler at a time. A repeat run
                     // returns without changes.
-                    if (notificationDismissal.pendingLayout == null && notificationDismissal.preDrawHandler == null) {
+                    if (notificationDismissal.pendingTransition == null && notificationDismissal.preDrawListener == null) {
                         ViewTreeObserver viewTreeObserver = notificationDismissal.motionLayout.getViewTreeObserver();
                         // A dead ViewTreeObserver throws on addOnPreDrawListener, so this run
                         // returns without keeping it.
                         if (viewTreeObserver.isAlive()) {
-                            notificationDismissal.viewTreeObserver = viewTreeObserver;
-                            notificationDismissal.preDrawHandler = new PreDrawHandler(notificationDismissal, 3);
+                            notificationDismissal.preDrawObserver = viewTreeObserver;
+                            notificationDismissal.preDrawListener = new PreDrawHandler(notificationDismissal, 3);
                             // If any step throws, the request is cleared, and the transition
                             // listener is put back only while still active and attached. The error
                             // is logged, not rethrown.
                             try {
-                                notificationDismissal.viewTreeObserver.addOnPreDrawListener(notificationDismissal.preDrawHandler);
+                                notificationDismissal.preDrawObserver.addOnPreDrawListener(notificationDismissal.preDrawListener);
                                 notificationDismissal.motionLayout.setTransitionListener(null);
                                 notificationDismissal.motionLayout.jumpToState(R.id.start);
                                 notificationDismissal.motionLayout.requestLayout();
                                 notificationDismissal.motionLayout.invalidate();
                                 return;
                             } catch (RuntimeException e) {
-                                notificationDismissal.clearLayoutRequest();
-                                if (notificationDismissal.isActive() && notificationDismissal.isLayoutAttached()) {
+                                notificationDismissal.detachPreDraw();
+                                if (notificationDismissal.canRun() && notificationDismissal.isLayoutAttached()) {
                                     notificationDismissal.motionLayout.setTransitionListener(notificationDismissal.transitionListener);
                                 }
                                 Log.w("CookNotifDismissal", "Terminal layout request unavailable", e);
@@ -338,17 +338,17 @@ public final class DispatchTask3 implements Runnable {
                     }
                     return;
                 }
-                notificationDismissal.clearLayoutRequest();
-                notificationDismissal.dismissed = true;
+                notificationDismissal.detachPreDraw();
+                notificationDismissal.pendingDismiss = true;
                 return;
             }
             case 8: {
                 NotificationExpander notificationExpander = (NotificationExpander) this.target;
                 // The task is read and cleared first. The holder's pending runnable is cleared
                 // only if it is this same task, compared by identity.
-                DispatchTask3 runnable = notificationExpander.pendingTask;
-                notificationExpander.pendingTask = null;
-                ScopedResources resources = notificationExpander.resources;
+                DispatchTask3 runnable = notificationExpander.watchdogTask;
+                notificationExpander.watchdogTask = null;
+                ScopedResources resources = notificationExpander.context;
                 IslandAnimationController islandAnimationController = (IslandAnimationController) resources.controller;
                 if (islandAnimationController.holder.pendingRunnable == runnable) {
                     islandAnimationController.setPendingTask(null, null);
