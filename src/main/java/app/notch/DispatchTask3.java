@@ -436,15 +436,15 @@ public final class DispatchTask3 implements Runnable {
                 MembershipPromptController membershipPromptController = (MembershipPromptController) this.target;
                 long stamp = this.token;
                 // Cleared before the checks, so it is null even when nothing is dismissed.
-                membershipPromptController.pendingTask = null;
-                MusicController musicController = membershipPromptController.host.musicController;
-                PromptContent promptContent = (PromptContent) musicController.content;
+                membershipPromptController.pendingRunnable = null;
+                MusicController musicController = membershipPromptController.island.welcomeSlots;
+                PromptContent promptContent = (PromptContent) musicController.activeSet;
                 // Needs content with a non-zero status and no suppression.
-                if (!musicController.suppressed && promptContent != null && promptContent.timeout != 0) {
+                if (!musicController.closed && promptContent != null && promptContent.timeout != 0) {
                     // Dismisses only when the panel is active, its token matches and the EXPIRY
                     // layout is visible.
-                    if (((NoticePanel) musicController.panel).isActive() && ((NoticePanel) musicController.panel).token == stamp && musicController.owner.layoutRegistry.get(LayoutType.EXPIRY).visibility == 0) {
-                        musicController.dismiss((NoticePanel) musicController.panel, false, false);
+                    if (((NoticePanel) musicController.expirySlot).isActive() && ((NoticePanel) musicController.expirySlot).ticket == stamp && membershipPromptController.island.state.expandedSlot(LayoutType.EXPIRY).visibility == 0) {
+                        musicController.onPanelAction((NoticePanel) musicController.expirySlot, false, false);
                         return;
                     }
                     return;
