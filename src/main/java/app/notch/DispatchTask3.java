@@ -155,8 +155,8 @@ public final class DispatchTask3 implements Runnable {
                         // task set by another owner stays.
                         if (((Defaults) cornerRadiusController.slider) != Defaults.RINGER) {
                             IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.notchFixedBtn;
-                            if (islandAnimationController.holder.pendingRunnable == islandPresentation.pendingTask) {
-                                islandAnimationController.setPendingTask(null, null);
+                            if (islandAnimationController.sharedState.callbackRunnable == islandPresentation.pendingTask) {
+                                islandAnimationController.setCallbacks(null, null);
                             }
                         }
                         // Same 1500 quiet period after the last touch as the other show paths.
@@ -349,12 +349,12 @@ public final class DispatchTask3 implements Runnable {
                 DispatchTask3 runnable = notificationExpander.watchdogTask;
                 notificationExpander.watchdogTask = null;
                 ScopedResources resources = notificationExpander.context;
-                IslandAnimationController islandAnimationController = (IslandAnimationController) resources.controller;
-                if (islandAnimationController.holder.pendingRunnable == runnable) {
-                    islandAnimationController.setPendingTask(null, null);
+                IslandAnimationController islandAnimationController = (IslandAnimationController) resources.source;
+                if (islandAnimationController.sharedState.callbackRunnable == runnable) {
+                    islandAnimationController.setCallbacks(null, null);
                 }
                 if (notificationExpander.isAttached()) {
-                    DataSourceHolder holder = ((IslandAnimationController) resources.controller).holder;
+                    DataSourceHolder holder = ((IslandAnimationController) resources.source).sharedState;
                     long stamp = this.token;
                     // Expands only after more than 1500 with no touch and once lockedUntil has
                     // passed.
