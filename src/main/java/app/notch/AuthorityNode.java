@@ -1102,18 +1102,18 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     }
 
     /**
-     * first holds the last state. second and third receive that last state when progress or
-     * position changes, or null when its value was -1. Example: last progress 3, new 5: second
-     * becomes the state with progress 3.
+     * first holds the last duo state. second and third receive that last state when its Wi-Fi
+     * state or charging changes, or null when its value was -1. Example: last Wi-Fi state 1, new
+     * 0: second becomes the state with Wi-Fi state 1.
      */
-    public void updateState(TrackState state) {
-        int previousProgress = state.progress;
-        TrackState lastNotifiedState = (TrackState) this.first;
-        if (previousProgress != lastNotifiedState.progress) {
-            this.second = lastNotifiedState.progress == -1 ? null : lastNotifiedState;
+    public void updateState(BatteryState state) {
+        int previousProgress = state.wifiState;
+        BatteryState lastNotifiedState = (BatteryState) this.first;
+        if (previousProgress != lastNotifiedState.wifiState) {
+            this.second = lastNotifiedState.wifiState == -1 ? null : lastNotifiedState;
         }
-        if (state.position != lastNotifiedState.position) {
-            this.third = lastNotifiedState.position == -1 ? null : lastNotifiedState;
+        if (state.charging != lastNotifiedState.charging) {
+            this.third = lastNotifiedState.charging == -1 ? null : lastNotifiedState;
         }
         this.first = state;
     }
@@ -1276,13 +1276,13 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * own apply, and its errors are swallowed. All other keys share one lazily created editor on
      * first, applied once at the end.
      */
-    public void saveSettingsDiff(FeatureSettings before, FeatureSettings after) {
+    public void saveSettingsDiff(AlertConfig before, AlertConfig after) {
         Objects.requireNonNull(before, "before");
         AuthorityNode self = this;
         SharedPreferences.Editor autoCommit = null;
         for (SettingEntry setting : settingEntries) {
-            boolean old_value = before.isEnabled((SwitchId) setting.switchId);
-            boolean new_value = after.isEnabled((SwitchId) setting.switchId);
+            boolean old_value = before.isAlertEnabled((SwitchId) setting.switchId);
+            boolean new_value = after.isAlertEnabled((SwitchId) setting.switchId);
             if (old_value != new_value) {
                 if ((SwitchId) setting.switchId == SwitchId.TIMER) {
                     Context context = (Context) self.third;

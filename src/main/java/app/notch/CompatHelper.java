@@ -382,7 +382,7 @@ public abstract class CompatHelper {
     }
 
     /**
-     * Ensures the runtime exists, then re-posts its battery state and refreshes it. A stopped
+     * Ensures the runtime exists, then re-posts its membership watcher and refreshes it. A stopped
      * runtime is left alone.
      */
     public static void resumeCookDuoRuntime() {
@@ -398,14 +398,13 @@ public abstract class CompatHelper {
                 CookDuoView view = (CookDuoView) cookDuoView2;
                 NotchController runtime = view.runtime;
                 if (runtime != null && !runtime.released) {
-                    MembershipWatcher batteryState = runtime.membershipWatcher;
-                    if (batteryState != null && !batteryState.released) {
-                        batteryState.dirty = true;
-                        Handler h = batteryState.handler;
-                        // Removing before posting keeps at most one copy of the battery callback
-                        // queued.
-                        h.removeCallbacks(batteryState);
-                        h.post(batteryState);
+                    MembershipWatcher watcher = runtime.membershipWatcher;
+                    if (watcher != null && !watcher.released) {
+                        watcher.dirty = true;
+                        Handler h = watcher.handler;
+                        // Removing before posting keeps at most one copy of the watcher queued.
+                        h.removeCallbacks(watcher);
+                        h.post(watcher);
                     }
                     runtime.applyState();
                 }
@@ -740,7 +739,7 @@ public abstract class CompatHelper {
     public static void updateRuntimeTouch(float x) {
         DynamicNotchScroller notch = AppHolder.getScroller();
         boolean isModeCook = notch != null && notch.getCurrentDynamicFunction() != null
-                && notch.getCurrentDynamicFunction().kind == 22;
+                && notch.getCurrentDynamicFunction().code == 22;
         boolean effectDuoTriple = notch != null && RenderHelper.isDuoTripleEnabled(getStatusPrefs(notch.getContext()));
         if (notch != null && effectDuoTriple) {
             notch.getContext();
@@ -784,7 +783,7 @@ public abstract class CompatHelper {
         }
         DynamicNotchScroller parentNotch = runtime.scroller;
         boolean parentModecook = parentNotch.getCurrentDynamicFunction() != null
-                && parentNotch.getCurrentDynamicFunction().kind == 22;
+                && parentNotch.getCurrentDynamicFunction().code == 22;
         boolean isShow = runtime.isShowingOnLockscreen();
         boolean hasTargetedViews = runtime.vectorController.hasView();
         // Presents only when the parent is still in kind 22, the runtime is showing, and the
@@ -795,7 +794,7 @@ public abstract class CompatHelper {
         }
         boolean isNotchExpand = runtime.isShowingOnLockscreen();
         if (isNotchExpand && parentNotch.getCurrentDynamicFunction() != null
-                && parentNotch.getCurrentDynamicFunction().kind == 22) {
+                && parentNotch.getCurrentDynamicFunction().code == 22) {
             runtime.vectorController.present(parentNotch, runtime, 1, false, true, null);
         }
         runtime.view.getContext();
@@ -1059,22 +1058,22 @@ public abstract class CompatHelper {
      */
     public static void setRuntimeHidden(boolean hidden) {
         NotchPresenter presenter = NotchPresenter.current;
-        if (presenter != null && presenter.overlayView != null) {
-            presenter.overlayView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
+        if (presenter != null && presenter.view != null) {
+            presenter.view.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
         if (!hidden) {
             DynamicNotchScroller pendingScroller = NotchPresenter.pendingScroller;
-            NotchController pendingController = NotchPresenter.pendingController;
+            NotchController pendingController = NotchPresenter.pendingEvent;
             int pendingId = NotchPresenter.pendingMode;
-            PendingRequest pendingInfo = NotchPresenter.pendingRequest;
-            NotchPresenter presenterToClear = NotchPresenter.pendingPresenter;
+            BatteryState pendingInfo = NotchPresenter.pendingGeometry;
+            NotchPresenter presenterToClear = NotchPresenter.pendingOwner;
             // The pending request is read and cleared before posting, so it runs at most once. It
             // runs on the main looper after this call returns, and only if scroller, controller
             // and presenter were all set.
             NotchPresenter.pendingScroller = null;
-            NotchPresenter.pendingController = null;
-            NotchPresenter.pendingRequest = null;
-            NotchPresenter.pendingPresenter = null;
+            NotchPresenter.pendingEvent = null;
+            NotchPresenter.pendingGeometry = null;
+            NotchPresenter.pendingOwner = null;
             if (pendingScroller != null && pendingController != null && presenterToClear != null) {
                 new Handler(Looper.getMainLooper()).post(new DeferredAction3(
                         presenterToClear,
@@ -1116,7 +1115,7 @@ public abstract class CompatHelper {
         SharedPreferences duoPreferences = runtime.defaultPrefs;
         // The duo preferences are prepared before listeners are registered. The runtime listens to
         // all three preference files and is refreshed once to apply current values.
-        RenderHelper.prepare(duoPreferences);
+        RenderHelper.migrateEventEndMode(duoPreferences);
         duoPreferences.registerOnSharedPreferenceChangeListener(runtime);
         runtime.smartPrefs.registerOnSharedPreferenceChangeListener(runtime);
         runtime.timePrefs.registerOnSharedPreferenceChangeListener(runtime);

@@ -32,10 +32,10 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
     @Override
     public Object readBlock(long value) throws IOException {
         DisablePopups disablePopups = (DisablePopups) this.owner;
-        AppSettingsHelper helper = disablePopups.settingsHelper;
+        ChannelSettingsHelper helper = disablePopups.settingsHelper;
         ((Context) helper.context).getContentResolver().takePersistableUriPermission((Uri) this.payload, 3);
         ((SharedPreferences) helper.prefs).edit().putString("path", ((Uri) this.payload).toString()).apply();
-        helper.storeSelected((ArrayList) this.extra);
+        helper.setPackages((ArrayList) this.extra);
         helper.refresh();
         return Boolean.TRUE;
     }
@@ -222,7 +222,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         // finally "". Metadata errors are swallowed.
         String title = null;
         try {
-            MediaController controller = bindingHost.mediaController;
+            MediaController controller = bindingHost.controller;
             MediaMetadata metadata = controller == null ? null : controller.getMetadata();
             if (metadata != null) {
                 title = metadata.getString("android.media.metadata.TITLE");
@@ -245,7 +245,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
             }
         }
         String currentPackageName = musicIslandController.host.touchOwner.currentPackageName();
-        MediaController controller = bindingHost.mediaController;
+        MediaController controller = bindingHost.controller;
         if (controller != null) {
             try {
                 MediaMetadata metadata = controller.getMetadata();
@@ -261,7 +261,7 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
         }
         // If the binding was detached during the reads above, the call ends with a cancellation
         // and returns no result.
-        if (!bindingHost.isAttached()) {
+        if (!bindingHost.isValid()) {
             throw MusicIslandController.replacedCancellation();
         }
         if (musicIslandController.host.touchOwner.isOwnerCurrent()) {

@@ -65,6 +65,8 @@ public final class NativeWindowOwner implements AutoCloseable {
     public SideWindowManager overlayController;
     public LayoutRefresher rotationController;
     public boolean needsMusicEffectTimer;
+    /** Whether the resident windows were last placed for auto-expand (set by their presenter). */
+    public boolean flagA;
     /**
      * The list is replaced as a whole, never changed in place. Volatile so that other threads see
      * the new list.
@@ -387,7 +389,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 throw new IllegalStateException("Missing native slot " + type);
             }
             ViewVisibilityOwner.checkMainThread();
-            final SlotState slot = this.visibilityOwner.smallSlot(type);
+            final ViewSlot slot = this.visibilityOwner.smallSlot(type);
             if (actual.getId() != type.layoutId) {
                 throw new IllegalArgumentException("Wrong actual View for " + type);
             }
@@ -692,11 +694,11 @@ public final class NativeWindowOwner implements AutoCloseable {
      * Resizes only while the panel is active. A view without layout params is left as it is.
      */
     public void syncCircleSize() {
-        final PanelController panel = this.featureController.panelController;
+        final ResidentWindowPresenter panel = this.featureController.panelController;
         final int size = computeCircleSize();
-        PanelController.checkMainThread();
+        ResidentWindowPresenter.ensureMainThread();
         if (panel.isActive()) {
-            final NotchViews panelViews = panel.views;
+            final NotchViews panelViews = panel.residentViews;
             final ViewGroup.LayoutParams parameters = panelViews.emptyIcon.getLayoutParams();
             if (parameters != null) {
                 parameters.width = size;
@@ -737,14 +739,14 @@ public final class NativeWindowOwner implements AutoCloseable {
                 || !this.featureController.isActiveService(this.service)) return;
         final RingerOverlay ringer = this.featureController.stopwatchOwner;
         if (ringer == null) return;
-        RingerOverlay.checkOwner();
-        if (!ringer.isAvailable()) return;
-        final View geometryView = ringer.geometryView;
-        if (geometryView != null && ringer.geometryParams != null) {
+        RingerOverlay.checkMainThread();
+        if (!ringer.isActive()) return;
+        final View geometryView = ringer.rootView;
+        if (geometryView != null && ringer.layoutParams != null) {
             if (!AvatarCache.isAttached(geometryView)) {
                 throw new IllegalStateException("Owned ringer geometry window was detached");
             }
-            ringer.controller.applyGeometry(null);
+            ringer.flipHost.applyGeometry(null);
         }
     }
 
@@ -784,10 +786,10 @@ public final class NativeWindowOwner implements AutoCloseable {
      */
     public void dismissPrivacyIndicator() {
         if (this.released || this.featureController == null) return;
-        final ClockController clock = this.featureController.clockOwner;
+        final PrivacyIndicatorPresenter clock = this.featureController.clockOwner;
         if (!clock.closed) {
             try {
-                clock.refreshRuntimeProxies();
+                clock.refreshIndicators();
             } catch (IllegalStateException ignored) {
             }
         }
@@ -951,7 +953,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             // where the height half uses integer division. For width 300 and height 101 this gives
             // 150 + 50 = 200.
             final float offset = stateWidth / 2f + notchHeight / 2;
-            float targetX = geometry.x;
+            float targetX = geometry.left;
             targetX += roundedSide ? offset : -offset;
             final WindowManager.LayoutParams roundedParams = this.roundParams;
             // The window is updated only when x actually changed, which avoids needless layout
@@ -1103,11 +1105,11 @@ public final class NativeWindowOwner implements AutoCloseable {
     public void clearStaleSlots() {
         final ResidentViewController slots = this.featureController.residentController;
         ResidentViewController.requireMainThread();
-        slots.checkResidentOwnership();
+        slots.ensureOwnership();
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
             if (visibility.smallSlot(NotchLayoutType.MUSIC).visibility == View.VISIBLE) {
-                slots.showResident(NotchLayoutType.MUSIC);
+                slots.hideResident(NotchLayoutType.MUSIC);
                 try {
                     slots.hideIfIdle();
                 } catch (Exception ignored) {
@@ -1119,15 +1121,15 @@ public final class NativeWindowOwner implements AutoCloseable {
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
             if (visibility.smallSlot(NotchLayoutType.WEATHER).visibility == View.VISIBLE) {
-                slots.showResident(NotchLayoutType.WEATHER);
+                slots.hideResident(NotchLayoutType.WEATHER);
                 ResidentViewController.requireMainThread();
-                slots.checkResidentOwnership();
+                slots.ensureOwnership();
                 final View bigWeatherAnimation = slots.bigWeatherAnimation;
                 if (bigWeatherAnimation != null && bigWeatherAnimation.isAttachedToWindow()) {
                     bigWeatherAnimation.getContext();
                 }
                 ResidentViewController.requireMainThread();
-                slots.checkResidentOwnership();
+                slots.ensureOwnership();
                 final View smallWeatherAnimation = slots.smallWeatherAnimation;
                 if (smallWeatherAnimation != null && smallWeatherAnimation.isAttachedToWindow()) {
                     smallWeatherAnimation.getContext();
@@ -1138,7 +1140,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         try {
             final ViewVisibilityOwner visibility = slots.visibility;
             if (visibility.smallSlot(NotchLayoutType.NOTIFICATION).visibility == View.VISIBLE) {
-                slots.showResident(NotchLayoutType.NOTIFICATION);
+                slots.hideResident(NotchLayoutType.NOTIFICATION);
             }
         } catch (Exception ignored) {
         }
@@ -1179,25 +1181,25 @@ public final class NativeWindowOwner implements AutoCloseable {
     public void dismissPrivacyIndicatorOnConfigChange() {
         if (this.released) return;
         this.featureController.logEvent("configuration-changed");
-        this.featureController.stopwatchOwner.hideCall(true);
+        this.featureController.stopwatchOwner.hideAlert(true);
         NotchOrientation.onScreenChanged(this.service, true);
         if (!this.released && this.featureController != null) {
             final ChargingAlertController charging = this.featureController.sourceOwner;
             if (charging != null) {
-                ChargingAlertController.checkOwner();
-                if (!charging.released) {
+                ChargingAlertController.checkMainThread();
+                if (!charging.closed) {
                     try {
-                        charging.alertPresenter.applyGeometry(null);
+                        charging.alertPresenter.updateGeometry(null);
                     } catch (RuntimeException geometryFailure) {
                         // A geometry failure is reported and then rethrown. The later resets in
                         // this method do not run.
-                        charging.reportFailure(geometryFailure);
+                        charging.handleFailure(geometryFailure);
                         throw geometryFailure;
                     }
                 }
             }
         }
-        this.featureController.volumeSession.reset();
+        this.featureController.volumeSession.setExpanded(true);
         if (this.featureController.sceneOwner != null) {
             this.featureController.sceneOwner.requestStop();
         }
@@ -1205,7 +1207,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 && this.featureController.iconOwner.isActive()) {
             this.featureController.iconOwner.refresh();
         }
-        this.featureController.clockOwner.refreshRuntimeProxies();
+        this.featureController.clockOwner.refreshIndicators();
     }
 
     public void setNotificationWindows(ArrayList list) {
@@ -1232,12 +1234,12 @@ public final class NativeWindowOwner implements AutoCloseable {
         int batteryLevel = 0;
         if (chargingEnabled) {
             final ChargingAlertController controller = this.featureController.sourceOwner;
-            ChargingAlertController.checkOwner();
-            if (!controller.isAvailable()) {
+            ChargingAlertController.checkMainThread();
+            if (!controller.isActive()) {
                 throw new IllegalStateException("Actual charging event owner is unavailable");
             }
-            controller.resetState();
-            final NativeScene host = controller.host;
+            controller.cancelPending();
+            final IslandContext host = controller.host;
             try {
                 // Registering a null receiver for the sticky battery broadcast only reads the last
                 // intent, so nothing has to be unregistered.
@@ -1260,7 +1262,7 @@ public final class NativeWindowOwner implements AutoCloseable {
             }
             final ChargingWindowOwner target = controller.alertPresenter;
             ChargingWindowOwner.checkMainThread();
-            if (!target.isActiveLayout()) {
+            if (!target.isActive()) {
                 throw new IllegalStateException("Actual charging demo owner is unavailable");
             }
             CancelableDeadline token = null;
@@ -1275,7 +1277,7 @@ public final class NativeWindowOwner implements AutoCloseable {
                 try {
                     if (token.isActive()) {
                         target.attachWindow();
-                        target.setProgress(batteryLevel);
+                        target.bindBattery(batteryLevel);
                         final SessionSnapshot snapshot = target.host.session.commitPending();
                         final Boolean override = snapshot.activeOverride;
                         if (override != null ? override.booleanValue() : snapshot.isActiveByDefault()) {
@@ -1294,19 +1296,19 @@ public final class NativeWindowOwner implements AutoCloseable {
             return token;
         }
         final RingerOverlay controller = this.featureController.stopwatchOwner;
-        RingerOverlay.checkOwner();
-        if (!controller.isAvailable()) {
+        RingerOverlay.checkMainThread();
+        if (!controller.isActive()) {
             throw new IllegalStateException("Actual ringer owner is unavailable");
         }
         try {
-            controller.hideCall(true);
+            controller.hideAlert(true);
             controller.recyclePendingShow();
             controller.resetTimers();
-            controller.cancelAnimations();
+            controller.stopAnimations();
             // The ringer demo always shows the silent view.
             controller.currentRingerMode = AudioManager.RINGER_MODE_SILENT;
-            final View child = controller.shownView = controller.silentView;
-            final FlipHost requestSink = controller.controller;
+            final View child = controller.activeChild = controller.silentLayout;
+            final FlipHost requestSink = controller.flipHost;
             requestSink.clearPending();
             final CancelableDeadline token = new CancelableDeadline(
                     alive,

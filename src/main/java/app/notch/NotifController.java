@@ -80,7 +80,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  * throws ClassCastException.
  */
 public class NotifController implements AssetSource, ContentInfoBuilder, IslandHost, TransitionCallback,
-        MenuHoverListener, MenuItemCallback, FolderPickerCallback, PendingTask, PageStateListener, InsetsListener,
+        TransitionListener, MenuItemCallback, FolderPickerCallback, PendingTask, PageStateListener, InsetsListener,
         LoaderFactory, MenuModeCallback {
 
     public static final String[] SCREEN_RECORD_KEYWORDS = {"screenrecorder", "record_channel_id", "recorder", "screen_record", "screencastomatic", "smartshot", "screenrecording", "idoFloatingService"};

@@ -2435,7 +2435,7 @@ public abstract class PageManager {
                     duoView.setState(duo.buildState(duoView.settings.value));
                     Activity duoActivity = (Activity) duo.host;
                     duoView.setNotchInfo(AvatarCache.getNotchInfo(duoActivity));
-                    duoView.setDensity(DensityHelper.getDensity(duoActivity));
+                    duoView.setDensity(GeometryHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
                 }

@@ -1,22 +1,12 @@
 package com.zentenix.notchscreenview.activity
 
-import accessibility.AccessibilityHelper
-import adapters.AnalogAdapter
-import adapters.AppAdapter
-import adapters.AppListAdapter
 import adapters.AppShortcutsAdapter
 import adapters.AppsAdapter
-import adapters.ContactHandler
-import adapters.ContactsAdapter
 import adapters.ContactsEditAdapter
-import adapters.ControlsAdapter
 import adapters.FavoriteContactsAdapter
-import adapters.QuickAppAdapter
 import adapters.QuickSettingsPickerAdapter
 import adapters.SelectedAppsAdapter
-import adapters.SelectedContactsAdapter
 import adapters.SelectedQuickSettingsAdapter
-import adapters.TilesAdapter
 import ads.BannerHelper
 import ads.InterstitialAdHelper
 import android.Manifest
@@ -81,6 +71,7 @@ import com.zentenix.notchscreenview.Models.LanguageModel
 import com.zentenix.notchscreenview.Models.QuickSetting
 import com.zentenix.notchscreenview.Models.QuickSettingType
 import com.zentenix.notchscreenview.R
+import com.telrevia.cook.feature.home.MainActivity
 import com.zentenix.notchscreenview.customviews.CustomRadiusCardView
 import com.zentenix.notchscreenview.helpers.BannerAdLoader
 import com.zentenix.notchscreenview.helpers.MyAppIsland
@@ -90,27 +81,22 @@ import com.zentenix.notchscreenview.helpers.SettingsFlags
 import com.zentenix.notchscreenview.service.MyAccesibilityService
 import com.zentenix.notchscreenview.utils.AppPreferences
 import com.zentenix.notchscreenview.utils.AppSettings
-import compat.DrawableLoader
 import contacts.ContactHelper
 import cook.diagnostics.CookCrashReporter
 import cook.permissions.CookFeatureAuthorizationGate
-import core.AdManager
+import ads.AdManager
 import core.AudioState
-import core.NotchStyleHelper
-import core.PermissionCallback
+import app.notch.NotchUtils
+import androidx.core.graphics.ColorUtils
 import com.zentenix.notchscreenview.databinding.ActivityQuickSettingsBinding
 import com.zentenix.notchscreenview.databinding.BottomSheetSearchBinding
 import com.zentenix.notchscreenview.databinding.ContactsSheetBinding
 import com.zentenix.notchscreenview.databinding.SheetEditItemsBinding
 import androidx.activity.enableEdgeToEdge
 import features.ColorHelper
-import features.FeatureType
 import formatting.TemperatureFormatter
 import app.notch.ContextHelper
-import helpers.AccessChecker
-import helpers.IslandRefresher
-import helpers.IslandViews
-import icons.WeatherIcons
+import app.notch.EnumNames
 import androidx.core.view.ViewCompat
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
@@ -123,28 +109,24 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import language.LanguageBottomSheet
 import language.LanguageManager
-import launcher.cook_ai_launcher
-import localization.LocaleHelper
 import androidx.core.view.WindowInsetsCompat
-import notch.NotchBackgrounds
 import notch.NotchController
 import permission.PermissionHelper
-import permissions.ContactPermissionHelper
 import common.PermissionRequester
 import settings.PermissionPolicy
 import settings.StepCounterManager
 import store.QuickSettingsStore
-import tools.ActivityHelper
 import viewmodels.QuickSettingsViewModel
 import widget.selection.SelectableLayout
 import widgets.retry.RetryButton
+import app.notch.ListSettings
+import androidx.viewpager2.widget.ViewPager2
+import com.zentenix.notchscreenview.customClockViews.AnalogClock
+import com.zentenix.notchscreenview.customClockViews.DigitalClock
+import com.zentenix.notchscreenview.customClockViews.StandByScroller
 
 class QuickSettingsActivity : BaseActivity() {
-    var controlsAdapter: ControlsAdapter? = null
-
     var appsAdapter: AppsAdapter? = null
-
-    var tilesAdapter: TilesAdapter? = null
 
     private var binding2: ActivityQuickSettingsBinding? = null
 
@@ -195,7 +177,7 @@ class QuickSettingsActivity : BaseActivity() {
         try {
             setContentView(binding2?.root)
             enableEdgeToEdge()
-            AdManager.setup(this)
+            AdManager.loadAds(this)
             ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main)) { view, insets ->
                 applyInsetsPadding(view, insets)
             }
@@ -222,20 +204,20 @@ class QuickSettingsActivity : BaseActivity() {
                 "QUICK_CORE_FAILED"
             )
         }
-        // Set whatever the earlier blocks did, even after a QUICK_CORE_FAILED mark.
-        MainActivity.quickSettingsOpened = true
+        // The old home's quickSettingsOpened flag was set here; the home (MainActivity) has no
+        // such flag or anything reading it.
         // These three are reset on every creation, not restored from saved state.
         accentColor = 0
         cornerRadius = 0
         contactsLoaded = false
         try {
             // Ads: interstitial or banner when the layout allows it, else by the configured provider
-            if (MyAppIsland.isLayoutAllowed(this)) {
-                if (MyAppIsland.isStatusOneOrTwo()) {
-                    InterstitialAdHelper.show(this, findViewById<ViewGroup>(0), findViewById<ViewGroup>(0))
+            if (MyAppIsland.canLoadAds(this)) {
+                if (MyAppIsland.isGroupAdEnabled()) {
+                    InterstitialAdHelper.loadAd(this, findViewById<ViewGroup>(0), findViewById<ViewGroup>(0))
                 } else {
                     try {
-                        BannerHelper.show(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
+                        BannerHelper.loadBanner(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
                     } catch (_: Exception) {
                     }
                 }
@@ -243,16 +225,16 @@ class QuickSettingsActivity : BaseActivity() {
                 try {
                     // "google" is checked before "fb", so a provider string containing both shows
                     // the Google ad. An empty provider falls through to the default ad.
-                    if (!TextUtils.isEmpty(MyAppIsland.getProvider()) && MyAppIsland.getProvider().contains("google")) {
-                        BannerAdLoader.showGoogleAd(this, findViewById<FrameLayout>(0), findViewById<RelativeLayout>(0))
-                    } else if (!TextUtils.isEmpty(MyAppIsland.getProvider()) && MyAppIsland.getProvider().contains("fb")) {
-                        NativeAdHelper.showFacebookAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(
+                    if (!TextUtils.isEmpty(MyAppIsland.getAdType()) && MyAppIsland.getAdType().contains("google")) {
+                        BannerAdLoader.loadBanner(this, findViewById<FrameLayout>(0), findViewById<RelativeLayout>(0))
+                    } else if (!TextUtils.isEmpty(MyAppIsland.getAdType()) && MyAppIsland.getAdType().contains("fb")) {
+                        NativeAdHelper.loadFacebookAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(
                             R.id.framefbattach
         ),
                             findViewById<View>(0))
                     }
                     else {
-                        NativeAdHelper.showDefaultAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
+                        NativeAdHelper.loadAd(this, findViewById<RelativeLayout>(0), findViewById<FrameLayout>(0))
                     }
                 } catch (_: Exception) {
                 }
@@ -294,19 +276,18 @@ class QuickSettingsActivity : BaseActivity() {
         } catch (_: Exception) {
         }
         try {
-            binding2?.content?.levelProgress?.progress = AdManager.getLevel(this)
+            binding2?.content?.levelProgress?.progress = Settings.System.getInt(contentResolver, Settings.System.SCREEN_BRIGHTNESS, 0)
         } catch (_: Exception) {
         }
-        getAvatarImage().setImageResource(
+        avatarImg.setImageResource(
             if (AppSettings.isQuickSettingEnabled(this)) R.drawable.switch_on_new else R.drawable.switch_off_new)
         binding2?.content?.quickIndicator?.visibility = if (AppSettings.isQuickSettingEnabled(this)) View.VISIBLE else View.GONE
-        getAvatarImage().setOnClickListener { onQuickClick(this, it) }
+        avatarImg.setOnClickListener { onQuickClick(this, it) }
         PermissionPolicy.apply(binding2?.permissionView)
         applyThemeColors()
         handleHighlightIntent(intent)
-
-
-            ActivityHelper.register(this)
+        // The old screen called tools.ActivityHelper.register(this) here; the program has no such
+        // register (nothing reads one), so the call is gone.
             // "#000000" is used when nothing is stored. Color.parseColor throws
             // IllegalArgumentException on a malformed stored string, and this line is outside any
             // try.
@@ -324,15 +305,15 @@ class QuickSettingsActivity : BaseActivity() {
         // after this onCreate call returns, with the values read above.
         CoroutineScope(Dispatchers.Main).launch{
             binding2?.notchPreviewCard?.let { card ->
-                card.background = NotchStyleHelper.createNotchBackground(
-                    R.drawable.bg_black_notch_notification,
-                    this@QuickSettingsActivity, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
+                card.background = NotchUtils.createCardBackground(
+                    this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
                 )
             }
             binding2?.notchPreviewCardAlt?.let { card ->
-                card.background = NotchStyleHelper.createNotchBackground(
-                    R.drawable.bg_black_notch_notification,
-                    this@QuickSettingsActivity, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
+                card.background = NotchUtils.createCardBackground(
+                    this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification, notchStyle, notchColor, isBigBorderOn, expandedBorderColor
                 )
             }
 
@@ -340,13 +321,13 @@ class QuickSettingsActivity : BaseActivity() {
         }
         // Every text, icon and divider below is tinted from the contrast color of the notch color,
         // so the preview widgets stay readable on it.
-        val tintColor = NotchStyleHelper.getContrastColor(notchColor)
+        val tintColor = if (ColorUtils.calculateLuminance(notchColor) > 0.5) Color.BLACK else Color.WHITE
         // Alpha is on a 0–255 scale: 127 gives about 50% opacity for subtitles and hints, and 25
         // gives about 10% for dividers and button backgrounds.
         val softPrimary = ContextHelper.withAlpha(tintColor, 127)
         val softColor = ContextHelper.withAlpha(tintColor, 25)
         val tint = ColorStateList.valueOf(tintColor)
-        binding2?.analogClock?.setColors(tintColor, notchColor)
+        binding2?.analogClock?.applyColors(tintColor, notchColor)
         binding2?.analogCalendar?.setColor(tintColor)
         binding2?.analogFirstCard?.setCardBackgroundColor(ColorHelper.getCardColor(tintColor))
         binding2?.analogFirstIcon?.imageTintList = tint
@@ -398,8 +379,8 @@ class QuickSettingsActivity : BaseActivity() {
         binding2?.digitalSecondButton?.backgroundTintList = softColorStateList
         // The lambda is handed to ColorTarget; the targets are started below only when a weather
         // refresh is issued.
-        val contriButor = ColorHelper.ColorTarget(binding2?.digitalFirstIcon) { retryDigitalWeather(this) }
-        val contriButor2 = ColorHelper.ColorTarget(binding2?.analogFirstIcon) { retryAnalogWeather(this) }
+        val contriButor = ColorHelper.ColorTarget(binding2?.digitalFirstIcon) { retryWeather(it) }
+        val contriButor2 = ColorHelper.ColorTarget(binding2?.analogFirstIcon) { retryWeather(it) }
             binding2?.firstScroller?.setOnChangeListener { enabled, value ->
                 updateToggleTimestampR(
                     this,
@@ -430,15 +411,15 @@ class QuickSettingsActivity : BaseActivity() {
             }
 
             // Observing with this activity as owner stops updates once the activity is destroyed.
-            getViewModel().getState().observe(this) { state -> updateWeatherVisibility(this, state) }
-            val cont1 = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { handleDigitalWeather2Error(this) }
-            val cont2 = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { handleAnalogWeather2Error(this) }
+            viewModel.getState().observe(this) { state -> bindWeatherData(this, state) }
+            val cont1 = ColorHelper.ColorTarget(binding2?.digitalSecondIcon) { retryWeather(it) }
+            val cont2 = ColorHelper.ColorTarget(binding2?.analogSecondIcon) { retryWeather(it) }
 
 
 
-            if(getViewModel().hasCachedData()){
+            if(viewModel.hasCachedData()){
                 // Cached data is only refreshed once it is older than five minutes
-                if (System.currentTimeMillis() - PermissionCallback.getLastUpdateTime() >= 300000L) {
+                if (System.currentTimeMillis() - viewModel.getLastUpdateTime() >= 300000L) {
                     contriButor.start()
                     contriButor2.start()
                     cont1.start()
@@ -446,7 +427,7 @@ class QuickSettingsActivity : BaseActivity() {
                     // The cached path reports through onWeatherRefreshed and the empty path
                     // through onWeatherFetched. Both pass cont2 before cont1, the reverse of their
                     // start order.
-                    getViewModel().refresh(applicationContext) { success ->
+                    viewModel.refresh(applicationContext) { success ->
                         onWeatherRefreshed(
                             contriButor,
                             contriButor2,
@@ -462,7 +443,7 @@ class QuickSettingsActivity : BaseActivity() {
                 contriButor2.start()
                 cont1.start()
                 cont2.start()
-                getViewModel().refresh(applicationContext) { success ->
+                viewModel.refresh(applicationContext) { success ->
                     onWeatherFetched(
                         contriButor,
                         contriButor2,
@@ -479,7 +460,7 @@ class QuickSettingsActivity : BaseActivity() {
             // after this method returns.
             val code = Ref.IntRef()
             code.element = AppSettings.getStandByStyle(applicationContext)
-            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandbyEnabled(applicationContext))
+            binding2?.standBySwitch?.setCheckedState(AppSettings.isStandbyEnabled(applicationContext), false)
             // Type 1 marks the first radio not selected and type 0 marks the second not selected.
             // Any other value shows both as selected.
             binding2?.firstRadio?.setImageResource(
@@ -495,16 +476,16 @@ class QuickSettingsActivity : BaseActivity() {
             }
             binding2?.firstRadio?.setOnClickListener { selectDigitalStandBy(this, code, it) }
             binding2?.secondRadio?.setOnClickListener { selectAnalogStandBy(this, code, it) }
-            binding2?.standBySwitch?.setOnCheckedChangeListener { checked -> onStandBySwitchChanged(this, checked) }
-            binding2?.analogFirstAction?.setOnClickListener { openAnalogWeatherEditor(this, it) }
-            binding2?.digitalFirstAction?.setOnClickListener { openDigitalWeatherEditor(this, it) }
+            binding2?.standBySwitch?.setOnCheckedChangeListener { checked -> onStandbySwitchChanged(checked) }
+            binding2?.analogFirstAction?.setOnClickListener { onEditAnalogStandbyWeatherClick(it) }
+            binding2?.digitalFirstAction?.setOnClickListener { onEditDigitalStandbyWeatherClick(it) }
             // Shown as on only when the setting is enabled and activity recognition permission is
             // granted.
-            getCloseImage().setImageResource(
+            closeImg.setImageResource(
                 if (AppSettings.isStepCountEnabled(this) && hasActivityRecognitionPermission()) R.drawable.switch_on_new else R.drawable.switch_off_new
             )
-            getCloseImage().setOnClickListener { onStepCountClick(this, it) }
-            binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOn(this, it) }
+            closeImg.setOnClickListener { onStepCountClick(it) }
+            binding2?.digitalSecondButton?.setOnClickListener { onDigitalStepCountTurnOnClick(it) }
             binding2?.analogSecondButton?.setOnClickListener { onAnalogStepCountClick(this, it) }
             binding2?.digitalSecondAction?.setOnClickListener { openDigitalWeatherEdit(this, it) }
             binding2?.analogSecondAction?.setOnClickListener { openAnalogWeatherEdit(this, it) }
@@ -528,27 +509,20 @@ class QuickSettingsActivity : BaseActivity() {
                     year
                 )
             }
-            // Either observer may be null, and then the matching section visibility is never
-            // updated from it.
-            val counter = FeatureType.getCountObserver()
-            counter?.observe { value ->
+            // Each new weather state rechecks the first and third sections' visibility.
+            viewModel.getState().observe(this) { _ ->
                 updateSectionsVisibilityA(
-                    this,
-                    value
+                    this
                 )
-            }
-            val phone = FeatureType.getPhoneObserver()
-            phone?.observe { value ->
                 updateSectionsVisibilityC(
-                    this,
-                    value
+                    this
                 )
             }
     }
 
     var quickSettingsAdapter: QuickSettingsPickerAdapter? = null
 
-    private lateinit var appShortcutsAdapter: AppShortcutsAdapter
+    private var appShortcutsAdapter: AppShortcutsAdapter? = null
 
     private var selectedAppsAdapter: SelectedAppsAdapter? = null
 
@@ -578,7 +552,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     val standByTimes: Array<Long> = arrayOf(0L, 0L, 0L)
 
-    val settingDelayMs: Long
+    val settingDelayMs: Long = 500L
 
     val analogClockTimes: Array<Long> =
         arrayOf(0L, 0L, 0L)                 // 0: last switch time
@@ -614,7 +588,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (settingHandler == null) {
                 settingHandler = Handler(Looper.getMainLooper())
                 val runnable = Runnable {
-                    applySettingUpdate(this, lastSetting)
+                    onWriteSettingsChecked(this, lastSetting)
                 }
                 settingRunnable = runnable
                 settingHandler?.postDelayed(runnable, settingDelayMs)
@@ -633,6 +607,12 @@ class QuickSettingsActivity : BaseActivity() {
             ) == 0
         }
         return true
+    }
+
+    /** Shows today's count (kept by StepCounterManager) in both stand-by previews, 0 while counting is off. */
+    fun refreshStepCountUi() {
+        val count = getSharedPreferences("time_pref_key", MODE_PRIVATE).getInt("key_step_count", 0)
+        setStepCount(this, if (AppSettings.isStepCountEnabled(this)) count else 0)
     }
 
     fun cancelSettingUpdate() {
@@ -705,7 +685,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         animator.addUpdateListener { valueAnimator ->
-            onHeightAnimationUpdate(parentView, visible, targetView, valueAnimator)
+            animateHeightAndAlpha(parentView, visible, targetView, valueAnimator)
         }
 
         animator.addListener(object : AnimatorListenerAdapter() {
@@ -769,7 +749,7 @@ class QuickSettingsActivity : BaseActivity() {
             val iterator = 0..<5 - addedFavoriteContactListSize
             iterator.forEach {
                 runOnUiThread {
-                    addEmptyFavoriteContact(this)
+                    contactHandler?.addPlaceholder()
                 }
             }
         }
@@ -784,7 +764,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (timeSinceLast >= 3000) {
                 // Styles wrap within 0..3, and at most one switch happens every 3000 ms.
                 digitalClockStyle = (digitalClockStyle + 1) % 4
-                binding?.digitalClock?.s(digitalClockStyle)
+                binding?.digitalClock?.viewPager?.setCurrentItem(digitalClockStyle, true)
                 digitalClockTimes[0] = currentTime
             }
         }
@@ -794,7 +774,7 @@ class QuickSettingsActivity : BaseActivity() {
             val timeSinceLast = currentTime - analogClockTimes[0]
             if (timeSinceLast >= 3000) {
                 analogClockStyle = (analogClockStyle + 1) % 4
-                binding?.analogClock?.z(analogClockStyle)
+                binding?.analogClock?.viewPager?.setCurrentItem(analogClockStyle, true)
                 analogClockTimes[0] = currentTime
             }
         }
@@ -804,7 +784,7 @@ class QuickSettingsActivity : BaseActivity() {
             val timeSinceLast = currentTime - standByTimes[0]
             // The standby scrollers advance at most once every 5000 ms.
             if (timeSinceLast >= 5000) {
-                binding?.standByScroller?.f()
+                binding?.standByScroller?.advance(1)
                 standByTimes[0] = currentTime
             }
         }
@@ -813,7 +793,7 @@ class QuickSettingsActivity : BaseActivity() {
         if (secondStandByTimes[1] == 0L) {
             val timeSinceLast = currentTime - secondStandByTimes[0]
             if (timeSinceLast >= 5000) {
-                binding?.standByScrollerSecondary?.f()
+                binding?.standByScrollerSecondary?.advance(1)
                 secondStandByTimes[0] = currentTime
             }
         }
@@ -853,10 +833,10 @@ class QuickSettingsActivity : BaseActivity() {
         } else {
             R.string.manage_app_shortcuts_edit_description
         }
-        sheetBinding?.titleText?.text = LocaleHelper.getString(this, title)
-        sheetBinding?.descriptionText?.text = LocaleHelper.getString(this, desc)
+        sheetBinding?.titleText?.text = getString(title)
+        sheetBinding?.descriptionText?.text = getString(desc)
         sheetBinding?.closeButton?.setOnClickListener {
-            onSheetCloseClicked(this, it)
+            onBottomSheetCloseClick(it)
         }
         sheetBinding?.doneButton?.setOnClickListener {
             onSheetDoneClicked(this, it)
@@ -868,7 +848,7 @@ class QuickSettingsActivity : BaseActivity() {
             // Installed apps are loaded only the first time, while the loading view is showing.
             // Later opens reuse the existing adapter and its selection.
             if (appShortcutsAdapter == null) {
-                loadInstalledApps { onAppsLoaded(this, type) }
+                refreshAppData { onAppsLoaded(this, type) }
             } else {
                 sheetBinding?.contentView?.visibility = View.VISIBLE
                 sheetBinding?.loadingView?.visibility = View.GONE
@@ -922,25 +902,26 @@ class QuickSettingsActivity : BaseActivity() {
         if (!CookFeatureAuthorizationGate.guardCurrentActivity(this)) return
 
         refreshViews()
-        cook_ai_launcher.notifyResumed(this)
+        // The old screen called launcher.cook_ai_launcher.notifyResumed(this) here; the program has
+        // no such launcher hook, so the call is gone.
 
-        val islandOverride = AppPreferences.getIslandEnabledOverride()
+        val islandOverride = AppPreferences.islandEnabledOverride
         // A non-null override takes precedence over the stored island setting.
         val islandEnabled = islandOverride ?: AppPreferences.isIslandEnabled(this)
 
-        updateToggle(islandEnabled, binding?.islandSwitch)
+        setSwitchImage(islandEnabled, binding?.islandSwitch)
 
         val shouldHide = AppPreferences.shouldHide(this)
-        updateToggle(shouldHide, binding?.hideSwitch)
+        setSwitchImage(shouldHide, binding?.hideSwitch)
 
 
         val disableupdatealwayson = AppPreferences.isUpdateAlwaysOnDisabled(this)
-        updateToggle(disableupdatealwayson, binding?.alwaysOnUpdateSwitch)
+        setSwitchImage(disableupdatealwayson, binding?.alwaysOnUpdateSwitch)
         val uvo = AppPreferences.isUvoEnabled(this)
-        updateToggle(uvo, binding?.uvoSwitch)
+        setSwitchImage(uvo, binding?.uvoSwitch)
 
         val smarthomenab = AppPreferences.isSmartHomeEnabled(this)
-        updateToggle(smarthomenab, binding?.smartHomeSwitch)
+        setSwitchImage(smarthomenab, binding?.smartHomeSwitch)
 
 
 
@@ -958,7 +939,7 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     fun updateSpeakerViews() {
-        val accessibilityEnabled = AccessibilityHelper.isServiceEnabled(this@QuickSettingsActivity)
+        val accessibilityEnabled = MyAccesibilityService.isRunning()
 
         // Speaker values are shown only when the accessibility service is enabled and speaker
         // activation is on. Otherwise both setup views are shown.
@@ -995,8 +976,7 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     fun handleHighlightIntent(intent: Intent?) {
-        // Reading an unassigned companion key throws. The catch swallows that, so the intent is
-        // ignored. A missing extra matches no branch.
+        // A missing extra matches no branch.
         try {
             val layoutName = intent?.getStringExtra("highlight_layout_name")
 
@@ -1006,20 +986,20 @@ class QuickSettingsActivity : BaseActivity() {
                 }
 
                 highlightPrimaryLayout -> {
-                    highlightAndScroll(primaryHighlightLayout(), constraintScrollContainer())
+                    scrollAndHighlight(binding.layoutStandbyBox, binding.layoutStandbyParent)
                 }
 
                 highlightSecondaryLayout -> {
-                    highlightAndScroll(secondaryHighlightLayout(), constraintScrollContainer())
+                    scrollAndHighlight(binding.layoutStepCountBox, binding.layoutStepCountBox)
                 }
 
                 highlightSmartHome -> {
                     binding?.smartHomeLayout?.smartHomeContainer?.let {
-                        highlightAndScroll(it, frameScrollContainer())
+                        scrollAndHighlight(it, binding.smartHomeLayout.root)
                     }
                 }
                 highlightActivePairing -> {
-                    showActivePairing()
+                    showQuickSettingsBottomSheet()
                 }
 
             }
@@ -1038,17 +1018,13 @@ class QuickSettingsActivity : BaseActivity() {
         stopPolling()
     }
 
-    private var quickAppAdapter: QuickAppAdapter? = null
-
-    private lateinit var appAdapter: AppAdapter
+    private lateinit var appAdapter: AppsAdapter
 
     private var contactHandler: FavoriteContactsAdapter? = null
 
-    private var contactsAdapter: ContactsAdapter? = null
+    private var contactsAdapter: ContactsEditAdapter? = null
 
     private var bottomSheetBinding: BottomSheetSearchBinding? = null
-
-    private lateinit var analogAdapter: AnalogAdapter
 
     private var pendingRunnable: Runnable? = null
 
@@ -1056,7 +1032,7 @@ class QuickSettingsActivity : BaseActivity() {
 
     private val appsList = mutableListOf<AppsDataModel>()
 
-    private val installedApps = mutableListOf<AppsDataModel>()
+    private val installedApps = mutableListOf<AppItem>()
 
     private var installedApps2: List<AppsDataModel> = mutableListOf()
 
@@ -1067,13 +1043,6 @@ class QuickSettingsActivity : BaseActivity() {
     private val digitalClockLastClickTimes = arrayOf(System.currentTimeMillis(), 0L)
 
     private val digitalClockClickDelays = arrayOf(System.currentTimeMillis(), 0L)
-
-    private fun getSettingsStore() = PermissionPolicy.getStore()
-
-    /**
-     * The store is fetched on first use, not when the activity is constructed.
-     */
-    private val apps by lazy { getSettingsStore() }
 
     private val analogWeatherLastClickTimes = arrayOf(System.currentTimeMillis(), 0L)
 
@@ -1101,12 +1070,12 @@ class QuickSettingsActivity : BaseActivity() {
      */
     private val activityResultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-            onActivityResultReceived(result)
+            onImagePicked(this, result)
         }
 
     val activityPermissions = arrayOf(Manifest.permission.ACTIVITY_RECOGNITION)
 
-    private val maxContacts: Int
+    private val maxContacts: Int = 5
 
     private val animationDelay = 300L
 
@@ -1121,7 +1090,7 @@ class QuickSettingsActivity : BaseActivity() {
                 expand(layout)
                 // Posted 350 ms later so the scroll to the bottom runs after the options layout
                 // has expanded, not before.
-                layout.postDelayed({ scrollContainer().fullScroll(View.FOCUS_DOWN) }, 350L)
+                layout.postDelayed({ scrollView.fullScroll(View.FOCUS_DOWN) }, 350L)
             }
             onStandbyEnabled()
             // ACTIVITY_RECOGNITION became a runtime permission at API 29, so below that step
@@ -1131,7 +1100,7 @@ class QuickSettingsActivity : BaseActivity() {
             StepCounterManager.initialize(this)
             if (supportsActivityPermission && hasActivityRecognitionPermission()) {
                 AppSettings.setStepCountEnabled(this, true)
-                stepCountSwitch().setImageResource(R.drawable.switch_on_new)
+                closeImg.setImageResource(R.drawable.switch_on_new)
                 StepCounterManager.start()
                 refreshStepCountUi()
             }
@@ -1140,7 +1109,7 @@ class QuickSettingsActivity : BaseActivity() {
             binding2?.standbyOptionsLayout?.let { collapse(it) }
             onStandbyDisabled()
             AppSettings.setStepCountEnabled(this, false)
-            stepCountSwitch().setImageResource(R.drawable.switch_off_new)
+            closeImg.setImageResource(R.drawable.switch_off_new)
             StepCounterManager.stop()
             refreshStepCountUi()
         }
@@ -1177,19 +1146,19 @@ class QuickSettingsActivity : BaseActivity() {
             Toast.makeText(this, "You reached max contact limit", Toast.LENGTH_SHORT).show()
             return
         }
-        val permissionHelper = ContactPermissionHelper
+        val permissionHelper = PermissionHelper
         // Without permission this tap only starts the request and never opens the picker.
-        if (!permissionHelper.hasPermission(this)) {
+        if (!permissionHelper.hasRequiredPermissions(this)) {
             PermissionRequester().request(
                 this,
                 true,
-                permissionHelper.requiredPermissions(),
+                permissionHelper.getRequiredPermissions(),
                 activityResultRegistry,
                 ContactPermissionCallback(this)
             )
             return
         }
-        openContactPicker()
+        pickContact()
     }
 
     fun onSearchDialogDismissed(dialog: DialogInterface) {
@@ -1222,7 +1191,7 @@ class QuickSettingsActivity : BaseActivity() {
                 dialog.dismiss()
                 // Rechecked at click time, so settings are not opened if the permission was
                 // granted meanwhile.
-                if (!ContactPermissionHelper.hasPermission(this)) {
+                if (!PermissionHelper.hasRequiredPermissions(this)) {
                     try {
                         val intent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
                         intent.data = Uri.fromParts("package", packageName, null)
@@ -1313,7 +1282,7 @@ class QuickSettingsActivity : BaseActivity() {
         MyAppIsland.logEvent(this, "QuickControlsScreen", "Edit_AnalogStandbyWeather")
         try {
             val intent = Intent(this, WeatherActivity::class.java)
-            intent.putExtra("highlight_layout_name", WeatherActivity.highlightLayoutName())
+            intent.putExtra("highlight_layout_name", highlightWeatherLayoutName)
             startActivity(intent)
         } catch (e: Exception) {
             Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show()
@@ -1336,7 +1305,7 @@ class QuickSettingsActivity : BaseActivity() {
         MyAppIsland.logEvent(this, "QuickControlsScreen", "Edit_DigitalStandbyWeather")
         try {
             val intent = Intent(this, WeatherActivity::class.java)
-            intent.putExtra("highlight_layout_name", WeatherActivity.highlightLayoutName())
+            intent.putExtra("highlight_layout_name", highlightWeatherLayoutName)
             startActivity(intent)
         } catch (e: Exception) {
             Toast.makeText(this, "Something went wrong!", Toast.LENGTH_SHORT).show()
@@ -1366,7 +1335,7 @@ class QuickSettingsActivity : BaseActivity() {
             if (!wasEnabled) "StepCountOn" else "StepCountOff"
         )
         AppSettings.setStepCountEnabled(this, !wasEnabled)
-        val switchView = stepCountSwitch()
+        val switchView = closeImg
         val switchIcon: Int
         if (!wasEnabled) {
             // Starting or stopping the counter and setting the icon follow the same flag, so the
@@ -1383,25 +1352,23 @@ class QuickSettingsActivity : BaseActivity() {
 
     fun onDigitalStepCountTurnOnClick(view: View) {
         MyAppIsland.logEvent(this, "QuickControlsScreen", "DigitalStepCountTurnOn")
-        scrollAndHighlight(stepCountLayout(), stepCountContainer())
+        scrollAndHighlight(binding.layoutStepCountBox, binding.layoutStepCountBox)
     }
 
-    private var appItemList: MutableList<AppItem> = mutableListOf()
+    private var appItemList: MutableList<QuickSetting> = mutableListOf()
 
     // Index 0 holds the time of the last release, index 1 is 1 while the control is held.
-    private val digitalClockTimestamps: Array<Long>
+    private val digitalClockTimestamps: Array<Long> = arrayOf(0L, 0L)
 
-    private val durations: Array<Long> = arrayOf()
+    private val durations: Array<Long> = arrayOf(0L, 0L)
 
     private val analogClockTimestamps = arrayOfNulls<Long>(10)
 
     private val highValues = arrayOfNulls<Long>(10)
 
-    private val frameLazy: Lazy<FrameLayout>
+    private val frameLazy: Lazy<FrameLayout> = lazy { findViewById(R.id.frameOfQuickControlPreview) }
 
     private val analogWeatherLazy = lazy { binding.notchPreview.analogWeatherView }
-
-    private val contentLazy: Lazy<*>
 
     private var analogBinding: SelectedQuickSettingsAdapter? = null
 
@@ -1476,14 +1443,14 @@ class QuickSettingsActivity : BaseActivity() {
 
         setImageStateForView(
             activity = this,
-            imageValue = !hidden,
+            isEnabled = !hidden,
             imageView = binding2?.imgStandbySwitch
         )
 
 
-        animateHeightChange(
+        animateVisibility(
             binding2?.layoutStandby?.standbyContent,
-            binding2?.layoutStandby?.standbyHeader,
+            binding2?.layoutStandby?.root,
             !hidden
         )
     }
@@ -1493,7 +1460,7 @@ class QuickSettingsActivity : BaseActivity() {
         // The standby flag is read on the IO dispatcher, off the main thread. View changes are
         // then posted back with runOnUiThread, because views may only be touched on the UI thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val hidden = isStandbyHidden()
+            val hidden = !AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             applyStandbyMode(
                 activity = this@QuickSettingsActivity,
                 isMode2 = !hidden
@@ -1611,7 +1578,7 @@ class QuickSettingsActivity : BaseActivity() {
             })
             // The black override comes before the contrast calculation, so the progress and label
             // colours are worked out against the colour actually drawn.
-            if (s.useBlackNotch()) notchColor = Color.BLACK
+            if (s.darkMode) notchColor = Color.BLACK
             val notchStyle = withContext(Dispatchers.IO) {
                 loadNotchStyle(this@QuickSettingsActivity)
             }.toInt()
@@ -1623,9 +1590,9 @@ class QuickSettingsActivity : BaseActivity() {
             }
             // notch layout
             getBinding(this@QuickSettingsActivity)?.notchPreview?.notchContainer?.let { container ->
-                container.background = NotchBackgrounds.createBackground(
-                    R.drawable.bg_black_notch_notification,
+                container.background = NotchUtils.createCardBackground(
                     this@QuickSettingsActivity,
+                    R.drawable.bg_black_notch_notification,
                     notchStyle,
                     notchColor,
                     borderType,
@@ -1647,13 +1614,13 @@ class QuickSettingsActivity : BaseActivity() {
             getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryProgress?.progressDrawable = cl
             getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryProgress?.progressDrawable = cl2
 
-            getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryLabel?.setTextColor(s.textColor())
-            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryLabel?.setTextColor(s.textColor())
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.primaryLabel?.setTextColor(s.primaryColor)
+            getBinding(this@QuickSettingsActivity)?.notchPreview?.secondaryLabel?.setTextColor(s.primaryColor)
 
             getAppsAdapter(this@QuickSettingsActivity)?.applyColors()
-            getAdapterHolder(this@QuickSettingsActivity)?.refreshColors()
+            getAdapterHolder(this@QuickSettingsActivity)?.applyColors()
 
-            val tintList = ColorStateList.valueOf(s.textColor())
+            val tintList = ColorStateList.valueOf(s.primaryColor)
             getBinding(this@QuickSettingsActivity)?.notchPreview?.firstIcon?.setImageTintList(tintList)
             getBinding(this@QuickSettingsActivity)?.notchPreview?.secondIcon?.setImageTintList(tintList)
             getBinding(this@QuickSettingsActivity)?.notchPreview?.thirdIcon?.setImageTintList(tintList)
@@ -1672,14 +1639,14 @@ class QuickSettingsActivity : BaseActivity() {
             }
 
             getBinding(this@QuickSettingsActivity)?.notchPreview?.run {
-                firstTileText?.setTextColor(s.textColor())
-                thirdTileText?.setTextColor(s.textColor())
-                secondTileText?.setTextColor(s.textColor())
-                firstCaption?.setTextColor(s.textColor())
-                secondCaption?.setTextColor(s.textColor())
-                thirdCaption?.setTextColor(s.textColor())
+                firstTileText?.setTextColor(s.primaryColor)
+                thirdTileText?.setTextColor(s.primaryColor)
+                secondTileText?.setTextColor(s.primaryColor)
+                firstCaption?.setTextColor(s.primaryColor)
+                secondCaption?.setTextColor(s.primaryColor)
+                thirdCaption?.setTextColor(s.primaryColor)
             }
-            val ostandby  = requestStandbyState(this@QuickSettingsActivity)
+            val ostandby  = AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
             // The preview is hidden with GONE, not INVISIBLE, so a hidden view takes no space.
             getBinding(this@QuickSettingsActivity)?.notchPreview?.standbyView?.visibility   = if (ostandby) View.VISIBLE else View.GONE
             val ocontacts = fetchContacts(this@QuickSettingsActivity)
@@ -1696,7 +1663,7 @@ class QuickSettingsActivity : BaseActivity() {
     ): Drawable? {
         // The drawable is loaded on IO and handed back to the main thread already tinted.
         return withContext(Dispatchers.IO) {
-            DrawableLoader.getDrawable(
+            ContextCompat.getDrawable(
                 context,
                 R.drawable.progress_scale_drawable
             )?.mutate()?.apply {
@@ -1723,8 +1690,8 @@ class QuickSettingsActivity : BaseActivity() {
      * The drawable is loaded on the calling thread, and only setting it is posted to the UI
      * thread, so this can be called from any thread.
      */
-    fun setSwitchImage(isEnabled: Boolean, img: ImageView) {
-        val drawable = DrawableLoader.getDrawable(
+    fun setSwitchImage(isEnabled: Boolean, img: ImageView?) {
+        val drawable = ContextCompat.getDrawable(
             this@QuickSettingsActivity,
             if (isEnabled) R.drawable.switch_on_new
             else R.drawable.switch_off_new
@@ -1739,8 +1706,8 @@ class QuickSettingsActivity : BaseActivity() {
         // dispatcher.
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
-            val isGranted = requestStandbyState()
-            setSwitchState(isGranted)
+            val isGranted = Settings.System.canWrite(this@QuickSettingsActivity)
+            setSwitchState(this@QuickSettingsActivity, isGranted)
         }
     }
 
@@ -1750,13 +1717,13 @@ class QuickSettingsActivity : BaseActivity() {
             allContacts, appItemList, preferences, this@QuickSettingsActivity,
             object : QuickSettingsPickerAdapter.Callback {
                 override fun onSelectionChanged(
-                    selectedApps: List<AppItem>,
-                    remainingApps: List<AppItem>
+                    selectedApps: List<QuickSetting>,
+                    remainingApps: List<QuickSetting>
                 ) {
                     // The selection is copied into a new ArrayList so the adapter does not hold
                     // the caller's list.
                     analogBinding?.setItems(ArrayList(selectedApps))
-                    refreshWeatherSettings()
+                    saveSelectedQuickSettings(allContacts)
                 }
 
                 override fun onItemAdded(
@@ -1764,7 +1731,7 @@ class QuickSettingsActivity : BaseActivity() {
                     position: Int
                 ) {
                     analogBinding?.addItem(item)
-                    refreshWeatherSettings()
+                    saveSelectedQuickSettings(allContacts)
                 }
 
                 override fun onItemRemoved(
@@ -1772,7 +1739,7 @@ class QuickSettingsActivity : BaseActivity() {
                     position: Int
                 ) {
                     analogBinding?.removeItem(item)
-                    refreshWeatherSettings()
+                    saveSelectedQuickSettings(allContacts)
                 }
             }
         )
@@ -1788,12 +1755,12 @@ class QuickSettingsActivity : BaseActivity() {
                         // Only a click on a selected app logs the event and switches to display
                         // type 1; a null item is ignored.
                         if (it.isSelected) {
-                            MyAppIsland.logAnalytics(
+                            MyAppIsland.logEvent(
                                 this@QuickSettingsActivity,
                                 "QuickControlsScreen",
                                 "1stAppButton"
                             )
-                            setDisplayType(1)
+                            showEditSheet(1)
                         }
                     }
                 }
@@ -1817,7 +1784,7 @@ class QuickSettingsActivity : BaseActivity() {
                 }
 
                 override fun onSettingClicked(backImage: QuickSetting?) {
-                    setDisplayType(0)
+                    showEditSheet(0)
                 }
             }
         )
@@ -1884,7 +1851,7 @@ class QuickSettingsActivity : BaseActivity() {
                     // all three the same size.
                     updatedList?.let {
                         contactHandler?.setContacts(it)
-                        padShortcutSlots(it.size)
+                        fillFavoriteContactSlots(it.size)
                         contactsAdapter?.updateList(it)
                     }
                 }
@@ -1904,7 +1871,7 @@ class QuickSettingsActivity : BaseActivity() {
                     preferences?.let { PermissionHelper.clearFavoriteContacts(it) }
                     preferences?.let { PermissionHelper.saveFavoriteContacts(it, contactList as List<ContactModel>) }
                     contactHandler?.setContacts(contactList as List<ContactModel>?)
-                    padShortcutSlots(contactList.size)
+                    fillFavoriteContactSlots(contactList.size)
                 }
             }
         )
@@ -1955,7 +1922,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         bottomSheetDialog?.show()
 
-        searchBinding?.closeButton?.setOnClickListener { dismissDialog(it) }
+        searchBinding?.closeButton?.setOnClickListener { dismissBottomSheet(this, it) }
 
         // Initialize visibility depending on current list
         searchBinding?.emptyView?.visibility = if (contactsAdapter?.itemCount == 0) View.VISIBLE else View.GONE
@@ -1965,7 +1932,7 @@ class QuickSettingsActivity : BaseActivity() {
             val size = it.itemCount
             searchBinding?.addContactButton?.visibility = if (size < maxContacts) View.VISIBLE else View.GONE
         }
-        searchBinding?.clearButton?.setOnClickListener { clearSearchField(it) }
+        searchBinding?.clearButton?.setOnClickListener { onSearchClearClick(it) }
         searchBinding?.addContactButton?.setOnClickListener { onAddContactClick(it) }
         searchBinding?.loadingView?.visibility = View.GONE
 
@@ -1997,7 +1964,7 @@ class QuickSettingsActivity : BaseActivity() {
 
         val bottomSheet = LanguageBottomSheet(this@QuickSettingsActivity, languagePicker
         ) { languageModel ->
-            onLanguagePicked(languageModel)
+            onLanguageSelected(languageModel)
         }
         bottomSheet.display()
     }
@@ -2090,7 +2057,7 @@ class QuickSettingsActivity : BaseActivity() {
             AppSettings.isNotificationEnabled(this)
         AppSettings.setNotificationEnabled(this, !isNotificationEnabled)
 
-        updateToggleImage(!isNotificationEnabled, binding2?.notificationToggle)
+        setSwitchImage(!isNotificationEnabled, binding2?.notificationToggle)
         // This uses the value from before the toggle, so the options show exactly when
         // notifications have just been turned on.
         binding2?.settingsPanel?.notificationOptions?.visibility = if (isNotificationEnabled) View.GONE else View.VISIBLE
@@ -2098,19 +2065,19 @@ class QuickSettingsActivity : BaseActivity() {
 
     fun syncSettingsState() {
         CoroutineScope(Dispatchers.IO).launch {
-            val isEnabled = this@QuickSettingsActivity.requestStandbyState()
-            AccessChecker.check(this@QuickSettingsActivity) { granted ->
+            val isEnabled = AppSettings.isStandbyEnabled(this@QuickSettingsActivity)
+            AppSettings.isStandbyAvailable(this@QuickSettingsActivity).let { granted ->
                 if (granted) {
                     // The standby state flips only after access is granted. Otherwise the
                     // unflipped state is passed to onStandbyUnavailable.
-                    setStandbyState(!isEnabled)
+                    AppSettings.setStandbyEnabled(this@QuickSettingsActivity, !isEnabled)
                     // The work runs on an IO dispatcher, so view updates must go back to the UI
                     // thread.
                     runOnUiThread {
-                        setImageStateForView(!isEnabled, binding2?.standbyIcon)
-                        applyAnimatedHeight(
-                            binding2?.settingsPanel?.standbyContainer,
+                        setImageStateForView(this@QuickSettingsActivity, !isEnabled, binding2?.standbyIcon)
+                        animateVisibility(
                             binding2?.settingsPanel?.standbyOptions,
+                            binding2?.settingsPanel?.standbyContainer,
                             !isEnabled
                         )
                     }
@@ -2127,7 +2094,7 @@ class QuickSettingsActivity : BaseActivity() {
         // thread.
         val drawable = ContextCompat.getDrawable(this, iconRes)
         runOnUiThread {
-            setPreviewImage(drawable)
+            setPreviewDrawable(drawable)
         }
     }
 
@@ -2135,14 +2102,10 @@ class QuickSettingsActivity : BaseActivity() {
         CoroutineScope(Dispatchers.IO).launch {
             val isEnabled = AppSettings.isWeatherEnabled(this@QuickSettingsActivity)
             AppSettings.setWeatherEnabled(this@QuickSettingsActivity, !isEnabled)
-            runOnUiThread { setImageStateForView(!isEnabled, binding2?.weatherIcon) }
+            runOnUiThread { setImageStateForView(this@QuickSettingsActivity, !isEnabled, binding2?.weatherIcon) }
 
             // The island is refreshed after the weather flag is saved, so it reads the new value.
-            IslandRefresher.refresh(
-                this@QuickSettingsActivity,
-                false,
-                IslandViews.getRootLayout()
-            )
+            runOnUiThread { NotchController.refresh() }
 
             contactHandler?.refresh()
             runOnUiThread {
@@ -2152,17 +2115,17 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
      fun setupClickListeners() {
-        binding2?.switchButton?.setOnClickListener(::onSwitchToggle)
-        binding2?.lockScreenSwitch?.setOnClickListener(::onLockScreenSwitchToggle)
-        binding2?.standbyIcon?.setOnClickListener(::onContactsClick)
-        binding2?.weatherIcon?.setOnClickListener(::onWeatherClick)
-        binding2?.backButton?.setOnClickListener(::onBackButtonClick)
-        binding2?.settingsPanel?.settingsRow?.setOnClickListener(::onSettingsRowClick)
-        binding2?.settingsPanel?.primaryButton?.setOnClickListener(::onPrimaryButtonClick)
-        binding2?.settingsPanel?.secondaryButton?.setOnClickListener(::onSecondaryButtonClick)
-        binding2?.stepButton?.setOnClickListener(::runAStep)
-        binding2?.digitalStepCountButton?.setOnClickListener(::onDigitalStepCountTurnOn)
-        binding2?.notificationToggle?.setOnClickListener(::onNotificationToggleClick)
+        binding2?.switchButton?.setOnClickListener(::onNotchSwitchClick)
+        binding2?.lockScreenSwitch?.setOnClickListener(::onLockScreenSwitchClick)
+        binding2?.standbyIcon?.setOnClickListener { syncSettingsState() }
+        binding2?.weatherIcon?.setOnClickListener { toggleSwitchAsync() }
+        binding2?.backButton?.setOnClickListener { onBackButtonClick(this, it) }
+        binding2?.settingsPanel?.settingsRow?.setOnClickListener { onSettingsRowClick(this, it) }
+        binding2?.settingsPanel?.primaryButton?.setOnClickListener { onPrimaryButtonClick(this, it) }
+        binding2?.settingsPanel?.secondaryButton?.setOnClickListener { onSecondaryButtonClick(this, it) }
+        binding2?.stepButton?.setOnClickListener(::onStepCountClick)
+        binding2?.digitalStepCountButton?.setOnClickListener(::onDigitalStepCountTurnOnClick)
+        binding2?.notificationToggle?.setOnClickListener { toggleSetting() }
     }
 
     // Builds an AppItem for the given package, or null if it can't be resolved
@@ -2313,7 +2276,7 @@ class QuickSettingsActivity : BaseActivity() {
             weatherItems.addAll(appDataModel.first)
             appsList.clear()
             appsList.addAll(appDataModel.second)
-            appListAdapter = AppListAdapter(
+            appShortcutsAdapter = AppShortcutsAdapter(
                 weatherItems,
                 appsList,
                 preferences,
@@ -2332,17 +2295,15 @@ class QuickSettingsActivity : BaseActivity() {
 
     private var b: ActivityQuickSettingsBinding? = null
 
-    private var adapter: AppAdapter? = null
-
     private var animationHelper: ContactsSheetBinding? = null
 
     private val contacts = mutableListOf<QuickSetting>()
 
     val viewModel by lazy { QuickSettingsViewModel() }
 
-    val closeImg: ImageView by lazy { findViewById(R.id.closeImg) }
+    val closeImg: ImageView by lazy { findViewById(R.id.imgStepsCountSwitch) }
 
-    val avatarImg: ImageView by lazy { findViewById(R.id.imageView) }
+    val avatarImg: ImageView by lazy { findViewById(R.id.imgSwitchQuick) }
 
     val contentView: ConstraintLayout by lazy { findViewById(R.id.contentView) }
 
@@ -2398,7 +2359,7 @@ class QuickSettingsActivity : BaseActivity() {
             // matches what a later launch will parse.
             try{
                 val listItems = Gson().toJson(QuickSettingsStore.list)
-                QuickSettingsStore.preferences?.edit()?.putString("quick_setting_list", listItems)?.apply()
+                preferences?.edit()?.putString("quick_setting_list", listItems)?.apply()
 
                 contacts.addAll(Gson().fromJson<List<QuickSetting>>(listItems, layoutType))
             } catch (_: Exception) {
@@ -2417,6 +2378,171 @@ class QuickSettingsActivity : BaseActivity() {
 
     }
 
+    /** The shortcut apps chosen in the edit sheet (AppShortcutsAdapter's first list). */
+    private val weatherItems = mutableListOf<AppsDataModel>()
+
+    /**
+     * Puts the stored quick controls (quick_setting_list, as the picker saves them) into
+     * allContacts, the chosen list of the picker and the preview. With nothing stored it stays
+     * empty, and loadQuickSettings stores the defaults.
+     */
+    fun restoreQuickSettings() {
+        allContacts.clear()
+        val json = preferences.getString("quick_setting_list", null) ?: return
+        try {
+            val type = object : TypeToken<List<QuickSetting>>() {}.type
+            allContacts.addAll(Gson().fromJson<List<QuickSetting>>(json, type))
+        } catch (_: Exception) {
+        }
+    }
+
+    /** Publishes the chosen quick controls to the store the island reads them from. */
+    fun saveSelectedQuickSettings(list: List<Any>) {
+        QuickSettingsStore.list = list.filterIsInstance<QuickSetting>().toMutableList()
+    }
+
+    /** The adapter of the chosen shortcut apps, filled with the current choice. */
+    fun refreshShortcutsAdapter() {
+        if (selectedAppsAdapter == null) {
+            selectedAppsAdapter = SelectedAppsAdapter(this)
+        }
+        selectedAppsAdapter?.setItems(selectedApps)
+    }
+
+    /** The contacts permission is granted: the contact picker opens. */
+    fun onPermissionResult() {
+        pickContact()
+    }
+
+    /** Loads the stored favourite contacts into the preview row and the editor sheet's list. */
+    suspend fun refreshContent() {
+        val list = withContext(Dispatchers.IO) { PermissionHelper.getFavoriteContacts(preferences) }
+        contactHandler?.setContacts(list)
+        contactsAdapter?.updateList(list)
+        fillFavoriteContactSlots(list.size)
+    }
+
+    /** Re-reads the stored switches into the screen (each resume, and after a return from settings). */
+    fun refreshViews() {
+        setSwitchImage(AppSettings.isNotchEnabled(this), binding2?.notchSwitch)
+        setSwitchImage(AppSettings.isLockScreenEnabled(this), binding2?.lockScreenSwitch)
+        val quickEnabled = AppSettings.isQuickSettingEnabled(this)
+        setSwitchImage(quickEnabled, avatarImg)
+        binding2?.content?.quickIndicator?.visibility = if (quickEnabled) View.VISIBLE else View.GONE
+        setSwitchImage(AppSettings.isStepCountEnabled(this) && hasActivityRecognitionPermission(), closeImg)
+        PermissionPolicy.apply(binding2?.permissionView)
+        refreshStepCountUi()
+    }
+
+    /** The stand-by, weather and notification switches, and what each shows or hides. */
+    fun refreshToggleStates() {
+        val standby = AppSettings.isStandbyEnabled(this)
+        setSwitchImage(standby, binding2?.standbyIcon)
+        setSwitchImage(standby, binding2?.imgStandbySwitch)
+        binding2?.notchPreview?.standbyView?.visibility = if (standby) View.VISIBLE else View.GONE
+        setSwitchImage(AppSettings.isWeatherEnabled(this), binding2?.weatherIcon)
+        val notifications = AppSettings.isNotificationEnabled(this)
+        setSwitchImage(notifications, binding2?.notificationToggle)
+        binding2?.settingsPanel?.notificationOptions?.visibility = if (notifications) View.VISIBLE else View.GONE
+    }
+
+    /** Stand-by switched on: the preview's stand-by page and the style options show. */
+    fun onStandbyEnabled() {
+        applyStandbyMode(this, true)
+        binding2?.standByOptions?.visibility = View.VISIBLE
+    }
+
+    /** Stand-by switched off: the preview's stand-by page and the style options hide. */
+    fun onStandbyDisabled() {
+        applyStandbyMode(this, false)
+        binding2?.standByOptions?.visibility = View.GONE
+    }
+
+    /** Stand-by needs the island: a notice, and the switch shows the unchanged state. */
+    fun onStandbyUnavailable(isEnabled: Boolean) {
+        runOnUiThread {
+            setImageStateForView(this, isEnabled, binding2?.standbyIcon)
+            Toast.makeText(this, "Turn on the island first", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /** The edit sheet opens at full height once it is laid out. */
+    fun prepareSheet() {
+        sheetBinding?.root?.post {
+            bottomSheetDialog?.behavior?.state = BottomSheetBehavior.STATE_EXPANDED
+        }
+    }
+
+    /** The notch preview's weather row follows the weather switch. */
+    fun hideAppsLayout() {
+        analogWeatherLazy.value.visibility = if (AppSettings.isWeatherEnabled(this)) View.VISIBLE else View.GONE
+    }
+
+    /** The chosen shortcut apps changed in the sheet: the screen's app row is rebuilt from them. */
+    fun onAppsChanged() {
+        loadSelectedApps()
+    }
+
+    /**
+     * A weather retry: the given refresh icons spin until the refresh answers, then each section
+     * shows the reading or its error view.
+     */
+    fun retryWeather(vararg targets: ColorHelper.ColorTarget) {
+        targets.forEach { it.start() }
+        viewModel.refreshWeather(applicationContext) { _ ->
+            targets.forEach { it.stop() }
+            updateSectionsVisibilityA(this)
+            updateSectionsVisibilityB(this)
+            updateSectionsVisibilityC(this)
+        }
+    }
+
+    /** A refresh of a held reading ended: the icons stop; on failure the held reading stays shown. */
+    fun onWeatherRefreshed(
+        first: ColorHelper.ColorTarget,
+        second: ColorHelper.ColorTarget,
+        third: ColorHelper.ColorTarget,
+        fourth: ColorHelper.ColorTarget,
+        success: Boolean
+    ) {
+        first.stop()
+        second.stop()
+        third.stop()
+        fourth.stop()
+    }
+
+    /** The first fetch ended: the icons stop, and each section shows the reading or its error view. */
+    fun onWeatherFetched(
+        first: ColorHelper.ColorTarget,
+        second: ColorHelper.ColorTarget,
+        third: ColorHelper.ColorTarget,
+        fourth: ColorHelper.ColorTarget,
+        success: Boolean
+    ) {
+        onWeatherRefreshed(first, second, third, fourth, success)
+        updateSectionsVisibilityA(this)
+        updateSectionsVisibilityB(this)
+        updateSectionsVisibilityC(this)
+    }
+
+    private fun onAnalogWeatherPermission(
+        leftFirstLayout: SelectableLayout,
+        rightSecondLayout: SelectableLayout,
+        granted: Boolean
+    ) {
+        enableTwoSections(leftFirstLayout, rightSecondLayout, granted)
+        updateSectionsVisibilityB(this)
+    }
+
+    private fun onDigitalWeatherPermission(
+        leftFirstLayout: SelectableLayout,
+        rightSecondLayout: SelectableLayout,
+        granted: Boolean
+    ) {
+        enableTwoSections(leftFirstLayout, rightSecondLayout, granted)
+        updateSectionsVisibilityA(this)
+    }
+
     fun hideKeyboard(view: View) {
         try {
             // "input_method" is the value of Context.INPUT_METHOD_SERVICE; any failure leaves the
@@ -2431,7 +2557,7 @@ class QuickSettingsActivity : BaseActivity() {
         lifecycleScope.launch {
             val contact = ContactHelper.getContactFromUri(this@QuickSettingsActivity, contactUri)
                 ?: return@launch
-            val currentContacts = contactsPresenter?.contactList() ?: emptyList()
+            val currentContacts = contactHandler?.contacts ?: emptyList()
             // A contact with the same number or name counts as already added
             if (currentContacts.any { it.phoneNumber == contact.phoneNumber || it.name == contact.name }) {
                 runOnUiThread {
@@ -2445,9 +2571,9 @@ class QuickSettingsActivity : BaseActivity() {
             val updatedContacts = ArrayList(currentContacts)
             updatedContacts.add(contact)
             runOnUiThread {
-                contactsPresenter?.submitContacts(updatedContacts)
-                searchAdapter?.updateData(updatedContacts)
-                onFavoriteContactsUpdated(updatedContacts.size)
+                contactHandler?.setContacts(updatedContacts)
+                contactsAdapter?.updateList(updatedContacts)
+                fillFavoriteContactSlots(updatedContacts.size)
             }
         }
     }
@@ -2483,7 +2609,7 @@ class QuickSettingsActivity : BaseActivity() {
                 // cannot crash the screen.
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     try {
-                        searchAdapter?.filter(s.toString())
+                        contactsAdapter?.filter(s.toString())
                     } catch (_: Exception){
                     }
                 }
@@ -2497,9 +2623,10 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     /**
-     * Returns installedApps itself, so callers share that list rather than receiving a copy.
+     * Builds every quick setting the panel offers, in the order the edit sheet lists them.
      */
     fun buildAllQuickSettings(): List<QuickSetting> {
+            val installedApps = mutableListOf<QuickSetting>()
             installedApps.add(QuickSetting("无线网络", QuickSettingType.WIFI, false))
             installedApps.add(QuickSetting("蓝牙", QuickSettingType.BLUETOOTH, false))
             installedApps.add(QuickSetting("深色模式", QuickSettingType.DARK_MODE, false))
@@ -2526,7 +2653,7 @@ class QuickSettingsActivity : BaseActivity() {
         super.onBackPressed()
         // This only runs after super.onBackPressed, so a swallowed press leaves any scheduled
         // update in place.
-        cancelScheduledUpdate()
+        cancelSettingUpdate()
     }
 
     fun pickContact() {
@@ -2543,7 +2670,7 @@ class QuickSettingsActivity : BaseActivity() {
                         setPackage(null)
                     }
 
-                    clickHandler.launch(this)
+                    activityResultLauncher.launch(this)
                     // Set only after launch returns without throwing, so a failed launch leaves
                     // the picker flag unchanged.
                     SettingsFlags.setPickerOpen(true)
@@ -2551,7 +2678,7 @@ class QuickSettingsActivity : BaseActivity() {
                 } catch (ex: ActivityNotFoundException) {
                     // If Google Contacts is not found, let any other app handle the pick
                     setPackage(null)
-                    clickHandler.launch(this)
+                    activityResultLauncher.launch(this)
                     SettingsFlags.setPickerOpen(true)
 
                 } catch (e: Exception) {
@@ -2569,15 +2696,20 @@ class QuickSettingsActivity : BaseActivity() {
     }
 
     companion object {
-        lateinit var highlightPrimaryLayout: String
+        // The sections an intent's highlight_layout_name opens, as the program's quick controls
+        // page names them (the smart home row has no name elsewhere).
+        val highlightPrimaryLayout: String = highlightStandByLayoutName
 
-        lateinit var highlightSecondaryLayout: String
+        val highlightSecondaryLayout: String = highlightStepCountLayoutName
 
-        lateinit var highlightSmartHome: String
+        val highlightSmartHome: String = "highlight_smart_home"
 
-        lateinit var highlightAppShortcuts: String
+        val highlightAppShortcuts: String = KEY_APP_LIST_OPEN_QUICK
 
-        lateinit var highlightActivePairing: String
+        val highlightActivePairing: String = KEY_FAVORITE_CONTACT_BOTTOM_SHEET
+
+        /** The highlight name the program sends for the weather settings. */
+        const val highlightWeatherLayoutName = "weather"
 
         @JvmField
         var lastBackPressTime: Long = 0
@@ -2599,16 +2731,16 @@ class QuickSettingsActivity : BaseActivity() {
          */
         var lastSettingsGrantTime = 0L
 
-        private val highlightStandbyKey: String
+        private val highlightStandbyKey: String = highlightStandByLayoutName
 
-        private val highlightBottomLayoutName: String
+        private val highlightBottomLayoutName: String = KEY_APP_LIST_OPEN_QUICK
 
         @JvmField
         val logTag: String = QuickSettingsActivity::class.java.simpleName
 
-        private val PREFS_NAME: String
+        private val PREFS_NAME: String = "QuickSettingsPrefs"
 
-        private val favoriteContactBottomSheetKey: String
+        private val favoriteContactBottomSheetKey: String = KEY_FAVORITE_CONTACT_BOTTOM_SHEET
 
         fun onBackButtonClick(
             activity: QuickSettingsActivity,
@@ -2623,21 +2755,21 @@ class QuickSettingsActivity : BaseActivity() {
 
         fun onAnalogStepCountClick(activity: QuickSettingsActivity, view: View) {
             MyAppIsland.logEvent(activity, "QuickControlsScreen", "AnalogStepCountTurnOn")
-            activity.scrollAndHighlight(activity.getContactsLayout(), activity.getContentLayout())
+            activity.scrollAndHighlight(activity.contactsLayout, activity.contentLayout ?: return)
         }
 
         fun findAppByName(activity: QuickSettingsActivity, appName: String): AppsDataModel? =
             activity.getAppsDataModel(appName)
 
         fun onShowPermissionDenied(activity: QuickSettingsActivity) {
-            activity.showPermissionDeniedDialog()
+            activity.showPermissionSettingsDialog()
         }
 
         fun onSettingsRowClick(
             activity: QuickSettingsActivity,
             view: View
         ) {
-            activity.showQuickSettingsSheet()
+            activity.showEditSheet(0)
         }
 
         /**
@@ -2660,7 +2792,7 @@ class QuickSettingsActivity : BaseActivity() {
             // crash.
             try {
                 val intent = Intent(activity, WeatherActivity::class.java)
-                intent.putExtra("highlight_layout_name", WeatherActivity.getHighlightLayoutName())
+                intent.putExtra("highlight_layout_name", highlightWeatherLayoutName)
                 activity.startActivity(intent)
             } catch (e: Exception) {
                 Toast.makeText(activity, "Something went wrong!", Toast.LENGTH_SHORT).show()
@@ -2674,7 +2806,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun onPrimaryButtonClick(activity: QuickSettingsActivity, view: View) {
-            activity.showQuickSettingsSheet(1)
+            activity.showEditSheet(1)
         }
 
         fun toggleCallSummary(
@@ -2692,7 +2824,7 @@ class QuickSettingsActivity : BaseActivity() {
             )
             // The switch image and the summary card visibility both follow the new state. Off
             // hides the card with GONE, so it takes no layout space.
-            activity.getAvatarImage().setImageResource(
+            activity.avatarImg.setImageResource(
                 if (!current) R.drawable.switch_on_new else R.drawable.switch_off_new
             )
             activity.binding2?.callSummaryPreview?.summaryCard?.visibility =
@@ -2710,7 +2842,7 @@ class QuickSettingsActivity : BaseActivity() {
                 val intent = Intent(activity, WeatherActivity::class.java)
                 intent.putExtra(
                     "highlight_layout_name",
-                    WeatherActivity.getHighlightLayoutName()
+                    highlightWeatherLayoutName
                 )
                 activity.startActivity(intent)
             } catch (e: Exception) {
@@ -2719,7 +2851,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun handleToggleResultCallback(activity: QuickSettingsActivity, enabled: Boolean) {
-            handleToggleResult(activity, enabled)
+            setSwitchState(activity, enabled)
         }
 
         fun getSelectedAppsAdapter(activity: QuickSettingsActivity): SelectedAppsAdapter? {
@@ -2741,7 +2873,7 @@ class QuickSettingsActivity : BaseActivity() {
          * Sets contactsLoaded on success, so bindWeatherData will not redo the placeholder swap.
          */
         fun updateSectionsVisibilityA(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.weatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.weatherContent?.visibility = View.VISIBLE
@@ -2765,8 +2897,8 @@ class QuickSettingsActivity : BaseActivity() {
             firstButton.disable()
             secondButton.disable()
 
-            activity.getViewModel().refreshWeather(activity.applicationContext) { granted ->
-                analogWeatherResultCallback(
+            activity.viewModel.refreshWeather(activity.applicationContext) { granted ->
+                enableAnalogRadios(
                     firstButton,
                     secondButton,
                     granted
@@ -2791,11 +2923,11 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun onToggleStandbyLayoutClick(activity: QuickSettingsActivity, view: View) {
-            activity.toggleStandbyLayout()
+            activity.syncSettingsState()
         }
 
         fun updateSectionsVisibilityB(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.secondWeatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.secondWeatherContent?.visibility = View.VISIBLE
@@ -2824,7 +2956,7 @@ class QuickSettingsActivity : BaseActivity() {
         fun setImageStateForView(
             activity: QuickSettingsActivity,
             isEnabled: Boolean,
-            imageView: ImageView
+            imageView: ImageView?
         ) {
             activity.setSwitchImage(isEnabled, imageView)
         }
@@ -2858,7 +2990,7 @@ class QuickSettingsActivity : BaseActivity() {
             secondButton.disable()
 
             // The buttons are re-enabled whatever the result, so a failed refresh can be retried.
-            activity.getViewModel().refreshWeather(activity.applicationContext) { granted ->
+            activity.viewModel.refreshWeather(activity.applicationContext) { granted ->
                 enableBothTogglesCallback(firstButton, secondButton, granted)
             }
         }
@@ -2982,7 +3114,7 @@ class QuickSettingsActivity : BaseActivity() {
             // contactsLoaded marks the weather sections as already revealed. The
             // placeholder-to-content swap therefore runs at most once, and also not at all after
             // one of the updateSectionsVisibility methods has set the flag.
-            if (!activity.contactsLoaded && activity.getViewModel().isWeatherAvailable()) {
+            if (!activity.contactsLoaded && activity.viewModel.isWeatherAvailable()) {
                 activity.binding2?.let { b ->
                     b.secondWeatherPlaceholder?.visibility = View.GONE
                     b.weatherPlaceholder?.visibility = View.GONE
@@ -2999,25 +3131,25 @@ class QuickSettingsActivity : BaseActivity() {
                 activity.contactsLoaded = true
             }
 
-            // All four icons use the same resolver call with false as the second argument.
-            activity.binding2?.weatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            // All four icons use the same resolver call.
+            activity.binding2?.weatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.weatherTemperature?.text =
                 TemperatureFormatter.format(activity.applicationContext, model.temperature())
             activity.binding2?.weatherCondition?.text = model.condition()
             activity.binding2?.weatherLocation?.text = model.location()
 
-            activity.binding2?.secondWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.secondWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.secondWeatherTemperature?.text =
                 TemperatureFormatter.format(activity.applicationContext, model.temperature())
             activity.binding2?.secondWeatherCondition?.text = model.condition()
             activity.binding2?.secondWeatherLocation?.text = model.location()
 
             // The third and fourth sections get icon, condition and location but no temperature.
-            activity.binding2?.thirdWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.thirdWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.thirdWeatherCondition?.text = model.condition()
             activity.binding2?.thirdWeatherLocation?.text = model.location()
 
-            activity.binding2?.fourthWeatherIcon?.setImageResource(WeatherIcons.iconResolver(model.conditionCode(), !true))
+            activity.binding2?.fourthWeatherIcon?.setImageResource(EnumNames.weatherIconRes(model.conditionCode()))
             activity.binding2?.fourthWeatherCondition?.text = model.condition()
             activity.binding2?.fourthWeatherLocation?.text = model.location()
         }
@@ -3031,10 +3163,10 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun onLanguageSelectedCallback(activity: QuickSettingsActivity, language: LanguageModel) {
-            onLanguageSelected(activity, language)
+            activity.onLanguageSelected(language)
         }
 
-        fun getAdapterHolder(activity: QuickSettingsActivity): AppListAdapter? {
+        fun getAdapterHolder(activity: QuickSettingsActivity): AppsAdapter? {
             return activity.appAdapter
         }
 
@@ -3066,10 +3198,10 @@ class QuickSettingsActivity : BaseActivity() {
                 activity.startActivity(intent2)
                 // Stops any scheduled update once access is granted, so a stale check does not run
                 // after this flow.
-                activity.cancelScheduledUpdate()
+                activity.cancelSettingUpdate()
                 // Auto-start is set to the opposite of the incoming flag.
                 activity.setAutoStartEnabled(!enabled)
-                activity.runOnUiThread { refreshView(activity) }
+                activity.runOnUiThread { activity.refreshViews() }
                 // Returning here keeps the recheck below from being posted after a grant.
                 return
             }
@@ -3080,7 +3212,7 @@ class QuickSettingsActivity : BaseActivity() {
         }
 
         fun updateSectionsVisibilityC(activity: QuickSettingsActivity) {
-            val isSwitchEnabled = activity.getViewModel().isWeatherAvailable()
+            val isSwitchEnabled = activity.viewModel.isWeatherAvailable()
             if (isSwitchEnabled) {
                 activity.binding2?.thirdWeatherPlaceholder?.visibility = View.GONE
                 activity.binding2?.thirdWeatherContent?.visibility = View.VISIBLE
@@ -3107,7 +3239,7 @@ class QuickSettingsActivity : BaseActivity() {
         private fun updatePermissionViews(activity: QuickSettingsActivity) {
             // contactsLoaded is set here only when permission is granted. Without permission only
             // the request layout is changed.
-            if (activity.viewModel.hasPermission()) {
+            if (activity.viewModel.hasPermission(activity)) {
                 activity.binding2?.layoutPermissionRequest?.visibility = View.GONE
                 activity.binding2?.layoutPermissionGranted?.visibility = View.VISIBLE
                 activity.contactsLoaded = true
@@ -3197,7 +3329,7 @@ class QuickSettingsActivity : BaseActivity() {
         private fun onImagePicked(activity: QuickSettingsActivity, result: androidx.activity.result.ActivityResult) {
             // The result is ignored unless it equals Activity.RESULT_OK and carries a data Uri.
             if (result.resultCode == Activity.RESULT_OK) {
-                result.data?.data?.let { uri: Uri -> activity.addContactFromUri(uri) }
+                result.data?.data?.let { uri: Uri -> activity.addContact(uri) }
             }
         }
 
@@ -3389,7 +3521,7 @@ class QuickSettingsActivity : BaseActivity() {
                             contactsSection.visibility = View.GONE
                             recyclerView.adapter = activity.appShortcutsAdapter
                         }
-                        activity.appShortcutsAdapter?.createTouchCallback()
+                        activity.appShortcutsAdapter?.touchHelperCallback()
                             ?.let { ItemTouchHelper(it) }
                             ?.attachToRecyclerView(activity.bottomSheetBinding?.recyclerView)
                     }
@@ -3442,5 +3574,176 @@ class QuickSettingsActivity : BaseActivity() {
         fun getSettingLabel4(): String = getKeyFour()
 
         fun getSettingLabel5(): String = getKeyFive()
+
+        /** The quick controls switch: stored, and its image and the preview's indicator follow. */
+        fun onQuickClick(activity: QuickSettingsActivity, view: View) {
+            val enabled = !AppSettings.isQuickSettingEnabled(activity)
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", if (enabled) "QuickControls_On" else "QuickControls_Off")
+            AppSettings.setQuickSettingEnabled(activity, enabled)
+            activity.avatarImg.setImageResource(if (enabled) R.drawable.switch_on_new else R.drawable.switch_off_new)
+            activity.binding2?.content?.quickIndicator?.visibility = if (enabled) View.VISIBLE else View.GONE
+        }
+
+        /**
+         * A preview pager held (index 1 set, so cycleClockStyles leaves it) or let go (index 1
+         * cleared and index 0 stamped, so its wait starts again).
+         */
+        private fun markHeld(times: Array<Long>, held: Boolean) {
+            if (held) {
+                times[1] = 1L
+            } else {
+                times[1] = 0L
+                times[0] = System.currentTimeMillis()
+            }
+        }
+
+        /** Digital clock faces; cycling goes on from the face the user left. */
+        fun updateToggleTimestampQ(activity: QuickSettingsActivity, held: Boolean, page: Int) {
+            markHeld(activity.digitalClockTimes, held)
+            if (!held) activity.digitalClockStyle = page
+        }
+
+        /** Analog clock faces; cycling goes on from the face the user left. */
+        fun updateToggleTimestampV(activity: QuickSettingsActivity, held: Boolean, page: Int) {
+            markHeld(activity.analogClockTimes, held)
+            if (!held) activity.analogClockStyle = page
+        }
+
+        /** The first stand-by pager. */
+        fun updateToggleTimestampR(activity: QuickSettingsActivity, held: Boolean, page: Int) {
+            markHeld(activity.standByTimes, held)
+        }
+
+        /** The second stand-by pager. */
+        fun updateToggleTimestampW(activity: QuickSettingsActivity, held: Boolean, page: Int) {
+            markHeld(activity.secondStandByTimes, held)
+        }
+
+        /** The once-a-second tick while the screen is in front: previews cycle, the step count is reread. */
+        fun refreshSettings(activity: QuickSettingsActivity) {
+            activity.cycleClockStyles()
+            activity.refreshStepCountUi()
+        }
+
+        fun onFirstModeClick(activity: QuickSettingsActivity, first: ColorHelper.ColorTarget, second: ColorHelper.ColorTarget, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "FirstModeClick")
+            activity.retryWeather(first, second)
+        }
+
+        fun onSecondModeClick(activity: QuickSettingsActivity, first: ColorHelper.ColorTarget, second: ColorHelper.ColorTarget, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "SecondModeClick")
+            activity.retryWeather(first, second)
+        }
+
+        fun onThirdModeClick(activity: QuickSettingsActivity, first: ColorHelper.ColorTarget, second: ColorHelper.ColorTarget, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "ThirdModeClick")
+            activity.retryWeather(first, second)
+        }
+
+        fun onFourthModeClick(activity: QuickSettingsActivity, first: ColorHelper.ColorTarget, second: ColorHelper.ColorTarget, view: View) {
+            MyAppIsland.logEvent(activity, "QuickControlsScreen", "FourthModeClick")
+            activity.retryWeather(first, second)
+        }
+
+        /** The notch preview's stand-by page shows while stand-by is on; safe from any thread. */
+        fun applyStandbyMode(activity: QuickSettingsActivity, isMode2: Boolean) {
+            activity.runOnUiThread {
+                activity.binding2?.notchPreview?.standbyView?.visibility = if (isMode2) View.VISIBLE else View.GONE
+            }
+        }
+
+        /** An app was moved in the shortcuts sheet: the screen's app row shows the new choice. */
+        fun onAppSelectionChanged(activity: QuickSettingsActivity) {
+            activity.loadSelectedApps()
+        }
+
+        /** Done in an edit sheet: it closes, and the app row and the island's quick controls take the choice. */
+        fun onSheetDoneClicked(activity: QuickSettingsActivity, view: View) {
+            try {
+                activity.bottomSheetDialog?.dismiss()
+            } catch (_: Exception) {
+            }
+            activity.loadSelectedApps()
+            activity.saveSelectedQuickSettings(activity.allContacts)
+        }
+
+        /** The edit sheet closed: the app row shows the stored choice. */
+        fun onSheetDismissed(activity: QuickSettingsActivity, dialog: DialogInterface) {
+            activity.loadSelectedApps()
+        }
+
+        /** The installed apps are loaded: the shortcuts sheet, if still open, shows them with dragging. */
+        fun onAppsLoaded(activity: QuickSettingsActivity, type: Int) {
+            val sheet = activity.sheetBinding ?: return
+            if (activity.bottomSheetDialog?.isShowing != true) return
+            sheet.loadingView.visibility = View.GONE
+            sheet.contentView.visibility = View.VISIBLE
+            sheet.recyclerView.adapter = activity.appShortcutsAdapter
+            activity.appShortcutsAdapter?.touchHelperCallback()
+                ?.let { ItemTouchHelper(it) }
+                ?.attachToRecyclerView(sheet.recyclerView)
+        }
+
+        /**
+         * The chosen shortcut apps in their stored order (selected_apps) and the other launcher
+         * apps by name; runs off the main thread.
+         */
+        fun loadAppData(activity: QuickSettingsActivity): Pair<List<AppsDataModel>, List<AppsDataModel>> {
+            val chosenNames = activity.preferences.getString("selected_apps", "")
+                ?.split(",")?.filter { it.isNotEmpty() } ?: emptyList()
+            val chosen = chosenNames.mapNotNull { activity.getAppsDataModel(it) }
+            val launcherIntent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            val others = activity.packageManager.queryIntentActivities(launcherIntent, 0)
+                .map { it.activityInfo.packageName }
+                .distinct()
+                .filter { it != activity.packageName && it !in chosenNames }
+                .mapNotNull { activity.getAppsDataModel(it) }
+                .sortedBy { it.name.lowercase() }
+            return Pair(chosen, others)
+        }
+
+        fun getAppsAdapter(activity: QuickSettingsActivity): AppsAdapter? = activity.appsAdapter
+
+        /** True when favourite contacts are stored, so the preview's contacts row shows. */
+        fun fetchContacts(activity: QuickSettingsActivity): Boolean =
+            PermissionHelper.getFavoriteContacts(activity.preferences).isNotEmpty()
+
+        fun getPresenter(activity: QuickSettingsActivity): FavoriteContactsAdapter? = activity.contactHandler
+
+        suspend fun loadDefaultSettings(activity: QuickSettingsActivity) = DefaultSettingsLoader(activity).run()
+
+        suspend fun loadNotchColor(activity: QuickSettingsActivity): String = NotchColorLoader(activity).run()
+
+        suspend fun loadNotchStyle(activity: QuickSettingsActivity): Int = NotchStyleLoader(activity).run()
+
+        suspend fun loadBigNotchBorder(activity: QuickSettingsActivity): Boolean = BigNotchBorderLoader(activity).run()
+
+        suspend fun loadNotchBorderColor(activity: QuickSettingsActivity): String = NotchBorderColorLoader(activity).run()
+
+        suspend fun loadContrastColors(color: Int, palette: ListSettings): Pair<Int, Int> = ContrastColorsLoader(color, palette).run()
+
+        suspend fun loadColorAlpha(palette: ListSettings): Int = ColorAlphaLoader(palette).run()
     }
 }
+
+/** Tells [listener] when a stand-by pager settles on a page after a swipe (a release: false). */
+private fun StandByScroller.setOnChangeListener(listener: (Boolean, Int) -> Unit) {
+    setOnPageChangedListener { page -> listener(false, page) }
+}
+
+/** Tells [listener] when a face pager is held (true) or let go (false), with the face shown. */
+private fun ViewPager2.setOnHeldListener(listener: (Boolean, Int) -> Unit) {
+    registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
+        override fun onPageScrollStateChanged(state: Int) {
+            if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
+                listener(true, currentItem)
+            } else if (state == ViewPager2.SCROLL_STATE_IDLE) {
+                listener(false, currentItem)
+            }
+        }
+    })
+}
+
+private fun AnalogClock.setOnChangeListener(listener: (Boolean, Int) -> Unit) = viewPager.setOnHeldListener(listener)
+
+private fun DigitalClock.setOnChangeListener(listener: (Boolean, Int) -> Unit) = viewPager.setOnHeldListener(listener)
