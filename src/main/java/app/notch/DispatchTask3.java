@@ -147,28 +147,28 @@ public final class DispatchTask3 implements Runnable {
                 if (islandPresentation.isActive()) {
                     Defaults weatherType = Defaults.WEATHER;
                     long stamp = this.token;
-                    boolean showing = islandPresentation.showing;
-                    CornerRadiusController cornerRadiusController = islandPresentation.cornerController;
+                    boolean showing = islandPresentation.liveSource;
+                    CornerRadiusController cornerRadiusController = islandPresentation.host;
                     if (showing) {
                         // The pending task is kept for RINGER. For other types it is cleared only
                         // if the animation controller still holds this presentation's task, so a
                         // task set by another owner stays.
                         if (((Defaults) cornerRadiusController.slider) != Defaults.RINGER) {
                             IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.notchFixedBtn;
-                            if (islandAnimationController.sharedState.callbackRunnable == islandPresentation.pendingTask) {
+                            if (islandAnimationController.sharedState.callbackRunnable == islandPresentation.watchdog) {
                                 islandAnimationController.setCallbacks(null, null);
                             }
                         }
                         // Same 1500 quiet period after the last touch as the other show paths.
                         if (stamp - ((NativeScene) cornerRadiusController.btnPlus).shortcutOwner.lastTouchTime > 1500) {
-                            Episode episode = (Episode) cornerRadiusController.imgFixed;
-                            if (episode.getShowTime() < stamp) {
-                                int visibility = cornerRadiusController.expandedView.getVisibility();
+                            PolicyContinuation episode = (PolicyContinuation) cornerRadiusController.imgFixed;
+                            if (episode.getStartTime() < stamp) {
+                                int visibility = cornerRadiusController.btnMinus.getVisibility();
                                 Defaults episodeType = (Defaults) cornerRadiusController.slider;
                                 // Shows when the expanded view is not visible, or for weather that
                                 // has not been shown yet.
-                                if (visibility != 0 || episodeType == weatherType && !islandPresentation.shown) {
-                                    islandPresentation.show();
+                                if (visibility != 0 || episodeType == weatherType && !islandPresentation.weatherPrimed) {
+                                    islandPresentation.fadeIn();
                                 }
                                 // The weather task is queued whenever the show time has passed,
                                 // even when nothing was shown again.
@@ -194,13 +194,13 @@ public final class DispatchTask3 implements Runnable {
                             if (islandPresentation.isAttached()) {
                                 ((NativeScene) cornerRadiusController.btnPlus).restricted = false;
                             }
-                            Episode episode = (Episode) cornerRadiusController.imgFixed;
+                            PolicyContinuation episode = (PolicyContinuation) cornerRadiusController.imgFixed;
                             // Hides only when the hide time is older than the stamp and the
                             // collapsed layout is visible. Follow-up tasks for each episode type
                             // are queued only when the layout was actually hidden.
-                            if (episode.getHideTime() < stamp && ((RelativeLayout) cornerRadiusController.collapsedLayout).getVisibility() == 0) {
-                                ((RelativeLayout) cornerRadiusController.collapsedLayout).setVisibility(8);
-                                ((RelativeLayout) cornerRadiusController.collapsedLayout).setAlpha(1.0f);
+                            if (episode.getDuration() < stamp && ((RelativeLayout) cornerRadiusController.imgFlex).getVisibility() == 0) {
+                                ((RelativeLayout) cornerRadiusController.imgFlex).setVisibility(8);
+                                ((RelativeLayout) cornerRadiusController.imgFlex).setAlpha(1.0f);
                                 Defaults currentType = (Defaults) cornerRadiusController.slider;
                                 if (currentType == musicType) {
                                     islandPresentation.enqueue(new MusicEpisodeTask((MusicScene) episode, 9));
