@@ -2139,24 +2139,24 @@ public abstract class PageManager {
         }
         if (active) {
             NotificationDismissController statusController = pageState.audioRouter;
-            if (statusController != null && statusController.enabled && (Activity) statusController.activity != null) {
+            if (statusController != null && !statusController.closed && (Activity) statusController.host != null) {
                 try {
                     CookSettingsController host = (CookSettingsController) statusController.settings;
-                    DeviceStatus device = statusController.readDeviceStatus();
-                    if ((StatusWindow) host.activeTarget != null && !host.isClosed()) {
-                        StatusWindow window = (StatusWindow) host.activeTarget;
+                    AnimState device = statusController.readDeviceStatus();
+                    if ((SwitchDialogHolder) host.pending != null && !host.isActivityGone()) {
+                        SwitchDialogHolder window = (SwitchDialogHolder) host.pending;
                         window.bind(device);
-                        StatusView statusView = window.view;
+                        Lifecycle statusView = window.host;
                         if (statusView != null) {
-                            DeviceStatus current = window.status;
-                            if (current.connected && current.visible) {
+                            AnimState current = window.state;
+                            if (current.first && current.second) {
                                 window.dismissDialog();
-                                statusView.refresh();
+                                statusView.onDismiss();
                             }
                         }
                     }
                 } catch (SecurityException ignored) {
-                    NotchSettings dialog = (StatusWindow) ((CookSettingsController) statusController.settings).activeTarget;
+                    NotchSettings dialog = (SwitchDialogHolder) ((CookSettingsController) statusController.settings).pending;
                     if (dialog != null) {
                         dialog.dismissDialog();
                     }
