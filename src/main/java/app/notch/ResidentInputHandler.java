@@ -1,6 +1,10 @@
 package app.notch;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieResult;
 import com.airbnb.lottie.network.FileExtension;
+import com.airbnb.lottie.utils.Logger;
 import androidx.core.view.WindowInsetsCompat;
 import android.accessibilityservice.AccessibilityService;
 import android.app.Activity;
@@ -37,6 +41,7 @@ import java.util.concurrent.CancellationException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 /**
  * One class carries many unrelated behaviours. `kind` picks the behaviour for the methods that
@@ -114,17 +119,11 @@ public final class ResidentInputHandler
      */
     @Override
     public void onShow() {
-        ((PopupSuppressor) target).settingsOpened = true;
         // 603979776 = FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
         Intent intent = new Intent("android.settings.BLUETOOTH_SETTINGS").setFlags(603979776);
-        // A missing settings screen surfaces as a RuntimeException. It is logged and handed to the
-        // fallback rather than thrown.
-        try {
-            ((PopupSuppressor) target).context.startActivity(intent);
-        } catch (RuntimeException e) {
-            Log.w("CookDisablePopups", "Original switch settings unavailable", e);
-            ((PopupSuppressor) target).onSettingsUnavailable();
-        }
+        // A missing settings screen surfaces as a RuntimeException, which launchSettings logs
+        // rather than throws.
+        ((DisablePopups) target).launchSettings(intent);
     }
 
     /**
@@ -186,17 +185,17 @@ public final class ResidentInputHandler
      * by reference, and the snapshot must also match freshly captured state.
      */
     public boolean isWeatherActive(ModelHolder source) {
-        WeatherController o = (WeatherController) target;
+        SmallWeatherController o = (SmallWeatherController) target;
         o.getClass();
-        WeatherController.checkMainThread();
+        SmallWeatherController.checkMainThread();
         if (o.isActive() && o.error == null) {
             AccessibilityService svc = o.host.service;
             if (o.isEnabled()) {
-                WeatherSnapshot snapshot = o.currentSnapshot;
-                if (source.snapshot == snapshot
+                SizedLruCache snapshot = o.currentSnapshot;
+                if (source.source == snapshot
                         && snapshot != null
                         && snapshot.sameAs(o.captureState())
-                        && (WeatherModel) source.model == o.currentModel) {
+                        && (CurrentWeather) source.model == o.currentModel) {
                     return true;
                 }
             }
@@ -205,7 +204,7 @@ public final class ResidentInputHandler
         return false;
     }
 
-    public CompositionResult parseAnimation(
+    public LottieResult<LottieComposition> parseAnimation(
             Context context,
             String url,
             InputStream is,
@@ -218,7 +217,7 @@ public final class ResidentInputHandler
         NotifController host = (NotifController) target;
         FileExtension extension;
 
-        CompositionResult result;
+        LottieResult<LottieComposition> result;
         // Zip is tested first, then gzip, and anything else is parsed as JSON. The query string is
         // dropped before the extension check, so "a.lottie?v=2" is tested as "a.lottie".
         if (!contentType.contains("application/zip")
@@ -228,7 +227,7 @@ public final class ResidentInputHandler
             if (contentType.contains("application/gzip")
                     || contentType.contains("application/x-gzip")
                     || url.split("\\?")[0].endsWith(".tgs")) {
-                AnimationLog.debug();
+                Logger.debug("Handling gzip response.");
                 extension = FileExtension.GZIP;
                 // With a cache key, the stream is first written to a cache file and parsed from
                 // that file under `url`. Without one, the stream is parsed directly with a null
@@ -236,48 +235,47 @@ public final class ResidentInputHandler
                 if (urlEncodedCacheKey != null) {
                     File file = host.writeCacheFile(url, is, extension);
                     result =
-                            LottieCache.fromJsonStream(new GZIPInputStream(new FileInputStream(file)), url);
+                            LottieCompositionFactory.fromJsonInputStreamSync(new GZIPInputStream(new FileInputStream(file)), url);
                 } else {
-                    result = LottieCache.fromJsonStream(new GZIPInputStream(is), null);
+                    result = LottieCompositionFactory.fromJsonInputStreamSync(new GZIPInputStream(is), null);
                 }
             } else {
-                AnimationLog.debug();
+                Logger.debug("Received json response.");
                 extension = FileExtension.JSON;
                 if (urlEncodedCacheKey != null) {
                     File file = host.writeCacheFile(url, is, extension);
                     result =
-                            LottieCache.fromJsonStream(
+                            LottieCompositionFactory.fromJsonInputStreamSync(
                                     new FileInputStream(file.getAbsolutePath()), url);
                 } else {
-                    result = LottieCache.fromJsonStream(is, null);
+                    result = LottieCompositionFactory.fromJsonInputStreamSync(is, null);
                 }
             }
         } else {
-            AnimationLog.debug();
+            Logger.debug("Handling zip response.");
             extension = FileExtension.ZIP;
             if (urlEncodedCacheKey != null) {
                 File file = host.writeCacheFile(url, is, extension);
                 result =
-                        LottieCache.fromZipStream(context, new ZipInputStream(new FileInputStream(file)), url);
+                        LottieCompositionFactory.fromZipStreamSync(context, new ZipInputStream(new FileInputStream(file)), url);
             } else {
-                result = LottieCache.fromZipStream(context, new ZipInputStream(is), null);
+                result = LottieCompositionFactory.fromZipStreamSync(context, new ZipInputStream(is), null);
             }
         }
 
         // The file is renamed only when parsing produced a value. Every ".temp" in the absolute
         // path is removed, so ".../x.json.temp" becomes ".../x.json".
-        if (urlEncodedCacheKey != null && result.value != null) {
+        if (urlEncodedCacheKey != null && result.getValue() != null) {
             String fileName = NotifController.cacheFileName(url, extension, true);
             File file = new File(host.getNetworkCacheDir(), fileName);
             String outPath = file.getAbsolutePath();
             String normalizedPath = outPath.replace(".temp", "");
             File destination = new File(normalizedPath);
             boolean renamed = file.renameTo(destination);
-            destination.toString();
-            AnimationLog.debug();
+            Logger.debug("Copying temp file to real file (" + destination + ")");
             // A failed rename is only logged, and the parsed result is still returned.
             if (!renamed) {
-                AnimationLog.warning(
+                Logger.warning(
                         "Unable to rename cache file "
                                 + file.getAbsolutePath()
                                 + " to "
@@ -422,18 +420,18 @@ public final class ResidentInputHandler
      * matches freshly captured state.
      */
     public ModelHolder buildWeatherState() {
-        WeatherController o = (WeatherController) target;
+        SmallWeatherController o = (SmallWeatherController) target;
         o.getClass();
-        WeatherController.checkMainThread();
+        SmallWeatherController.checkMainThread();
         if (o.isActive() && o.error == null) {
             AccessibilityService svc = o.host.service;
             if (o.isEnabled()
                     && o.currentSnapshot != null
                     && o.currentSnapshot.sameAs(o.captureState())) {
-                WeatherModel expired = o.currentModel;
+                CurrentWeather expired = o.currentModel;
                 TimedSessionState data = null;
                 if (expired != null) {
-                    WeatherController.checkMainThread();
+                    SmallWeatherController.checkMainThread();
                     // The checks are repeated for the model read above. The notch data is built
                     // only when they all hold and "key_weather_in_notch" is on.
                     if (o.isActive()
@@ -448,8 +446,8 @@ public final class ResidentInputHandler
                         // the summary is null or blank.
                         boolean isLoading = o.activeRequest != null
                                 || o.lastError != null
-                                || expired.summary == null
-                                || expired.summary.trim().isEmpty();
+                                || expired.cityName == null
+                                || expired.cityName.trim().isEmpty();
                         data = new TimedSessionState();
                         Objects.requireNonNull(expired);
                         data.owner = expired;
@@ -495,10 +493,10 @@ public final class ResidentInputHandler
      */
     @Override
     public void propagateVisibility(MenuBuilder menu, boolean allow) {
-        if (menu instanceof NestedMenu) {
-            ((NestedMenu) menu).parentMenu.getRootMenu().close(false);
+        if (menu instanceof SubMenuBuilder) {
+            ((SubMenuBuilder) menu).getRootMenu().close(false);
         }
-        OverflowMenuPresenter mp = (OverflowMenuPresenter) target;
+        MenuPresenter mp = (MenuPresenter) target;
         MenuCallback c = mp.callback;
         if (c != null) {
             c.propagateVisibility(menu, allow);
@@ -512,15 +510,9 @@ public final class ResidentInputHandler
 
     @Override
     public void onHide() {
-        ((PopupSuppressor) target).settingsOpened = true;
         // 603979776 = FLAG_ACTIVITY_SINGLE_TOP | FLAG_ACTIVITY_CLEAR_TOP
         Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS").setFlags(603979776);
-        try {
-            ((PopupSuppressor) target).context.startActivity(intent);
-        } catch (RuntimeException e) {
-            Log.w("CookDisablePopups", "Original switch settings unavailable", e);
-            ((PopupSuppressor) target).onSettingsUnavailable();
-        }
+        ((DisablePopups) target).launchSettings(intent);
     }
 
     @Override
@@ -529,15 +521,17 @@ public final class ResidentInputHandler
     }
 
     /**
-     * Ends the switch and cancels both the pending check and the pending restore.
+     * The dialog was closed: ends the reminder and cancels both the reminder poll and the start
+     * timer poll.
      */
     @Override
     public void onClick() {
-        ((PopupSuppressor) target).switching = false;
-        Handler h = ((PopupSuppressor) target).handler;
-        h.removeCallbacks(((PopupSuppressor) target).checkRunnable);
-        h.removeCallbacks(((PopupSuppressor) target).restoreRunnable);
-        ((PopupSuppressor) target).restorePending = false;
+        DisablePopups popups = (DisablePopups) target;
+        popups.reminderShown = false;
+        Handler h = popups.mainHandler;
+        h.removeCallbacks(popups.retryTask);
+        h.removeCallbacks(popups.timeoutTask);
+        popups.startTimerArmed = false;
     }
 
     @Override
@@ -602,12 +596,12 @@ public final class ResidentInputHandler
                 break;
             }
             default: {
-                FlashMotionController c = (FlashMotionController) target;
+                NotchTransitionController c = (NotchTransitionController) target;
                 if (!c.isCurrent() || !c.isAttached()) {
                     return;
                 }
 
-                boolean expanded = c.useMotionLayout;
+                boolean expanded = c.useMotion;
                 int targetState = expanded ? R.id.end : R.id.start;
                 if (now == targetState && !expanded) {
                     c.runIfCurrent(new TransitionEndTask(this, motionLayout, now, 10));
@@ -656,14 +650,14 @@ public final class ResidentInputHandler
                 break;
             }
             default: {
-                FlashMotionController q = (FlashMotionController) target;
+                NotchTransitionController q = (NotchTransitionController) target;
                 if (!q.isCurrent() || !q.isAttached()) {
                     return;
                 }
 
                 motionLayout.setLayerType(0, null);
-                if (!q.useMotionLayout) {
-                    IslandContext s = (IslandContext) q.host.viewRequests;
+                if (!q.useMotion) {
+                    IslandContext s = (IslandContext) q.context.viewRequests;
                     s.shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
                 }
             }
@@ -676,18 +670,18 @@ public final class ResidentInputHandler
      */
     @Override
     public boolean dispatchTransition(MenuBuilder menu) {
-        OverflowMenuPresenter mp = (OverflowMenuPresenter) target;
+        MenuPresenter mp = (MenuPresenter) target;
         if (menu == mp.menu) {
             return false;
         } else {
-            mp.openSubMenuId = ((NestedMenu) menu).item.id;
+            mp.openSubMenuId = ((SubMenuBuilder) menu).getItem().getItemId();
             MenuCallback c = mp.callback;
             return c != null ? c.dispatchTransition(menu) : false;
         }
     }
 
     @Override
-    public int getFlags() {
+    public int getFlags2() {
         return ((ContentInfo) target).getFlags();
     }
 
@@ -695,7 +689,7 @@ public final class ResidentInputHandler
      * Identity comparison against the active handle.
      */
     @Override
-    public boolean onChargingResult(CameraEpisode playerView) {
+    public boolean onChargingResult(IslandPresentation playerView) {
         QuickViewController player = (QuickViewController) target;
         return player.activeHandle == playerView;
     }
@@ -706,7 +700,7 @@ public final class ResidentInputHandler
     }
 
     @Override
-    public int getSource() {
+    public int getSource2() {
         return ((ContentInfo) target).getSource();
     }
 
@@ -742,13 +736,15 @@ public final class ResidentInputHandler
     }
 
     /**
-     * Cancels only the check runnable. A pending restore stays scheduled before `finishSwitch`.
+     * Location and Bluetooth are both on: cancels only the reminder poll (the start timer stays
+     * scheduled) and goes on with the association request.
      */
     @Override
     public void onDismiss() {
-        ((PopupSuppressor) target).switching = false;
-        ((PopupSuppressor) target).handler.removeCallbacks(((PopupSuppressor) target).checkRunnable);
-        ((PopupSuppressor) target).finishSwitch();
+        DisablePopups popups = (DisablePopups) target;
+        popups.reminderShown = false;
+        popups.mainHandler.removeCallbacks(popups.retryTask);
+        popups.requestAssociation();
     }
 
     /**
@@ -810,21 +806,21 @@ public final class ResidentInputHandler
                 break;
             }
             default:
-                if (((FlashMotionController) target).isCurrent()
-                        && ((FlashMotionController) target).isAttached()) {
-                    FlashMotionController o = (FlashMotionController) target;
-                    if (o.useMotionLayout
+                if (((NotchTransitionController) target).isCurrent()
+                        && ((NotchTransitionController) target).isAttached()) {
+                    NotchTransitionController o = (NotchTransitionController) target;
+                    if (o.useMotion
                             && now == R.id.start
                             && y >= 0.4F) {
-                        ViewVisibilityOwner bx = ((IslandContext) o.host.viewRequests).state;
+                        ViewVisibilityOwner bx = ((IslandContext) o.context.viewRequests).state;
                         o.mode.getClass();
                         if (bx.expandedSlot(LayoutType.FLASH).visibility == 0) {
-                            ((FlashMotionController) target).fadeIn();
+                            ((NotchTransitionController) target).fadeIn();
                         }
                     }
 
-                    o = (FlashMotionController) target;
-                    if (!o.useMotionLayout
+                    o = (NotchTransitionController) target;
+                    if (!o.useMotion
                             && now == R.id.end
                             && y >= 0.8F) {
                         o.fadeOut(10L);
@@ -837,7 +833,7 @@ public final class ResidentInputHandler
      * Builds a new parser on every call from the builder's current fields.
      */
     @Override
-    public Object getValue() {
+    public Object get() {
         ParserBuilder builder = (ParserBuilder) target;
         return new NotificationParser(
                 builder.firstSpec,
