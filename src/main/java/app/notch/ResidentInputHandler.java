@@ -42,6 +42,7 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.ZipInputStream;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.view.menu.SubMenuBuilder;
+import kotlin.reflect.KClass;
 
 /**
  * One class carries many unrelated behaviours. `kind` picks the behaviour for the methods that
@@ -146,9 +147,9 @@ public final class ResidentInputHandler
      * Consumer type comes from. The remover is looked up now so the returned subscription can
      * unregister exactly this proxy.
      */
-    public ListenerSubscription registerWindowLayoutListener(
+    public ListenerInvoker registerWindowLayoutListener(
             Object windowInfoTracker,
-            ConsumerType executor,
+            KClass executor,
             Activity activity,
             ReflectiveCallback callback) {
         try {
@@ -173,7 +174,7 @@ public final class ResidentInputHandler
                     windowInfoTracker
                             .getClass()
                             .getMethod("removeWindowLayoutInfoListener", getWindowLayoutConsumerClass());
-            return new ListenerSubscription(remover, windowInfoTracker, listener);
+            return new ListenerInvoker(remover, windowInfoTracker, listener);
         } catch (Throwable t) {
             // Any Throwable, checked ones included, is rethrown unchanged rather than wrapped.
             throw ResidentInputHandler.rethrow(t);
@@ -578,11 +579,11 @@ public final class ResidentInputHandler
                             }
                         }
 
-                        // `suspended` makes `displayHelper` run at most once.
+                        // `secondaryFlag` makes `displayHelper` run at most once.
                         if (exp.stateFlag == 0
                                 && exp.displayHelper != null
-                                && !exp.suspended) {
-                            exp.suspended = true;
+                                && !exp.secondaryFlag) {
+                            exp.secondaryFlag = true;
                             exp.displayHelper.run();
                         }
                         break;
