@@ -79,8 +79,8 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  * different type. An instance answers only the methods that match how it was built; any other call
  * throws ClassCastException.
  */
-public class NotifController implements AssetSource, ContentInfoBuilder, IslandHost, TransitionCallback,
-        TransitionListener, MenuItemCallback, FolderPickerCallback, PendingTask, PageStateListener, InsetsListener,
+public class NotifController implements TypefaceLoader, PlaybackCallbacks, IslandHost, TransitionCallback,
+        TransitionListener, MenuItemCallback, PanelCallbacks, PendingTask, PositionListener, WindowInsetsListener, IslandListener,
         LoaderFactory, MenuModeCallback {
 
     public static final String[] SCREEN_RECORD_KEYWORDS = {"screenrecorder", "record_channel_id", "recorder", "screen_record", "screencastomatic", "smartshot", "screenrecording", "idoFloatingService"};
@@ -224,10 +224,10 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * exists only from API 31.
      */
     public NotifController(ClipData data, int source) {
-        this.hostSettings = new ContentInfo.Builder(data, source);
+        this.target = new ContentInfo.Builder(data, source);
     }
 
-    public static void addCategories(EnumSet set, MusicSwitchState kinds) {
+    public static void addCategories(EnumSet set, NotificationKinds kinds) {
         if (kinds.isTimer) {
             set.add(NotificationType.TIMER);
         }
@@ -374,7 +374,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     public static boolean isCompletedBrowserDownload(NotificationRecord5 notificationRecord5) {
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         String packageName = statusBarNotification.getPackageName();
-        if (((MusicSwitchState) notificationRecord5.kinds).isDownload) {
+        if (((NotificationKinds) notificationRecord5.meta).isDownload) {
             return false;
         }
         boolean z = "com.android.chrome".equals(packageName) || "com.brave.browser".equals(packageName);
@@ -386,7 +386,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public Job load(AssetManager assetManager, String str) {
-        return new AssetFetchJob(assetManager, str, 1);
+        return new AssetFileFetcher(assetManager, str, 1);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
                         if (bundle == null) {
                             bundle = Bundle.EMPTY;
                         }
-                        MusicSwitchState kinds = container.detectKinds(statusBarNotification);
+                        NotificationKinds kinds = container.detectKinds(statusBarNotification);
                         addCategories(noneOf, kinds);
                         Object obj = bundle.get("android.progress");
                         // A missing or non-Integer "android.progress" counts as 0, which never
@@ -786,13 +786,13 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         boolean ongoing = (notification.flags & 0x22) != 0;
         boolean alerting = !(notification.sound == null && notification.vibrate == null && (notification.defaults & 1) == 0);
         boolean isMaps = "com.google.android.apps.maps".equals(packageName);
-        Set set = (Set) notificationRecord5.types;
+        Set set = (Set) notificationRecord5.categories;
         boolean tracked = true;
         // Google Maps always counts as tracked, and Yandex Maps only when it has a big content
         // view. Otherwise a notification is tracked only if it has one of the listed kinds or the
         // MEDIA type.
         if (!isMaps && (!"ru.yandex.yandexmaps".equals(packageName) || notification.bigContentView == null)) {
-            MusicSwitchState kinds = (MusicSwitchState) notificationRecord5.kinds;
+            NotificationKinds kinds = (NotificationKinds) notificationRecord5.meta;
             if (!kinds.isCall && !set.contains(NotificationType.MEDIA) && !kinds.isDownload && !kinds.isAlarm && !kinds.isStopwatch && !kinds.isTimer && !kinds.isScreenRecording && !kinds.isVoiceRecording) {
                 tracked = false;
             }
@@ -834,8 +834,8 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
-        NotificationListenerService.RankingMap rankingMap = (NotificationListenerService.RankingMap) notificationRecord5.rankingMap;
-        Set set = (Set) notificationRecord5.types;
+        NotificationListenerService.RankingMap rankingMap = (NotificationListenerService.RankingMap) notificationRecord5.ranking;
+        Set set = (Set) notificationRecord5.categories;
         try {
             // The source is checked before the settings are read, again before notePackage and
             // again just before postToIsland. A source retired partway through leaves no later
@@ -860,12 +860,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
             if (set.contains(NotificationType.GMAIL)) {
                 // Gmail puts subject and body into the big text; split them into the shown text.
                 posted = new NotificationRecord5(statusBarNotification,
-                        (NotificationListenerService.RankingMap) notificationRecord5.rankingMap,
-                        (MusicSwitchState) notificationRecord5.kinds, set, (String) notificationRecord5.title,
-                        formatBody((CharSequence) notificationRecord5.bigText),
-                        (CharSequence) notificationRecord5.titleChars, (CharSequence) notificationRecord5.textChars,
-                        (CharSequence) notificationRecord5.bigText, (String) notificationRecord5.subText,
-                        (String) notificationRecord5.template, this);
+                        (NotificationListenerService.RankingMap) notificationRecord5.ranking,
+                        (NotificationKinds) notificationRecord5.meta, set, (String) notificationRecord5.packageName,
+                        formatBody((CharSequence) notificationRecord5.subText),
+                        (CharSequence) notificationRecord5.title, (CharSequence) notificationRecord5.text,
+                        (CharSequence) notificationRecord5.subText, (String) notificationRecord5.groupKey,
+                        (String) notificationRecord5.tag, this);
             }
             if (container.isSuppressed(posted)) {
                 return makeResult(10, set);
@@ -1075,7 +1075,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void onTransition(int i, MotionLayout motionLayout) {
+    public void onTransitionCompleted(int i, MotionLayout motionLayout) {
         TransitionSession session = (TransitionSession) this.target;
         if (session.isCurrent() && session.isAttached()) {
             boolean showing = session.showing;
@@ -1092,7 +1092,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void onLayoutChanged(MotionLayout motionLayout, int i, int i2) {
+    public void onTransitionChange(MotionLayout motionLayout, int i, int i2) {
         TransitionSession session = (TransitionSession) this.target;
         if (session.isCurrent() && session.isAttached()) {
             // Layer type 0 is LAYER_TYPE_NONE, set once the transition settles. The settle time is
@@ -1126,7 +1126,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setExtras(Bundle bundle) {
-        ((ContentInfo.Builder) this.hostSettings).setExtras(bundle);
+        ((ContentInfo.Builder) this.target).setExtras(bundle);
     }
 
     @Override
@@ -1134,8 +1134,8 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void setUri(Uri uri) {
-        ((ContentInfo.Builder) this.hostSettings).setLinkUri(uri);
+    public void setLinkUri(Uri uri) {
+        ((ContentInfo.Builder) this.target).setLinkUri(uri);
     }
 
     @Override
@@ -1203,7 +1203,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void onSwipe(int i, float f) {
+    public void onTransitionProgress(int i, float f) {
         if (((TransitionSession) this.target).isCurrent() && ((TransitionSession) this.target).isAttached()) {
             TransitionSession session = (TransitionSession) this.target;
             // The back view fades in at 40% of the way back toward start, but only when the start
@@ -1241,7 +1241,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setFlags(int i) {
-        ((ContentInfo.Builder) this.hostSettings).setFlags(i);
+        ((ContentInfo.Builder) this.target).setFlags(i);
     }
 
     @Override
@@ -1254,7 +1254,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
-        SheetDialog sheetDialog = (SheetDialog) this.hostSettings;
+        SheetDialog sheetDialog = (SheetDialog) this.target;
         EdgeCallback edgeCallback = sheetDialog.edgeCallback;
         // The old callback is removed before the new one is added, and the contains check stops
         // duplicates, so at most one is registered.

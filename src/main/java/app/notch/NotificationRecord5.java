@@ -27,7 +27,7 @@ public final class NotificationRecord5 {
     public Object text;
     public Object subText;
 
-    public NotificationRecord5(StatusBarNotification sbn, NotificationListenerService.RankingMap rm, MusicSwitchState adjustment, Set<NotificationType> t, String pkg, String ch, CharSequence ttl, CharSequence txt, CharSequence sub, String gk, String tg, NotifController src) {
+    public NotificationRecord5(StatusBarNotification sbn, NotificationListenerService.RankingMap rm, NotificationKinds adjustment, Set<NotificationType> t, String pkg, String ch, CharSequence ttl, CharSequence txt, CharSequence sub, String gk, String tg, NotifController src) {
         this.notification = sbn;
         this.ranking = rm;
         this.meta = adjustment;

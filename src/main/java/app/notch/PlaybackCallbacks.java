@@ -4,11 +4,11 @@ import android.net.Uri;
 import android.os.Bundle;
 
 /**
- * Lets a playback source hand over its payload, extras, URIs and key codes.
+ * Builds a content payload: link URI, extras and flags are set, then build wraps the result.
  */
 public interface PlaybackCallbacks {
-    ContentPayload2 getPayload();
-    void onExtras(Bundle args);
-    void onUri(Uri uri);
-    void onKeyCode(int keyEvent);
+    ContentPayload2 build();
+    void setExtras(Bundle extras);
+    void setLinkUri(Uri uri);
+    void setFlags(int flags);
 }
