@@ -396,7 +396,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
 
     public SourceAdmission classify(StatusBarNotification statusBarNotification, NotificationListenerService.RankingMap rankingMap, ConditionCheck conditionCheck, ErrorDispatcher errorDispatcher) {
         SourceAdmission sourceAdmission = new SourceAdmission(this, conditionCheck, errorDispatcher);
-        Container container = (Container) this.target;
+        SourceHost container = (SourceHost) this.target;
         EnumSet<NotificationType> noneOf = EnumSet.noneOf(NotificationType.class);
         FailureReport failureReport = null;
         // Package whose source is released once classification ends; null while nothing is to be released.
@@ -552,7 +552,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
                                         if (isCompletedBrowserDownload(record)) {
                                             sourceAdmission.request = record;
                                             sourceAdmission.context = applicationContext;
-                                            sourceAdmission.deferred = true;
+                                            sourceAdmission.asyncMode = true;
                                         } else {
                                             failureReport = processNotification(record, applicationContext, new ConstantCondition(0), true);
                                         }
@@ -580,7 +580,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
         if (sourceAdmission.request == null) {
             sourceAdmission.complete(failureReport, false);
         } else {
-            SourceAdmission.submit(sourceAdmission);
+            SourceAdmission.run(sourceAdmission);
         }
         return sourceAdmission;
     }
@@ -650,7 +650,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
     }
 
     public SharedPreferences getPrefs() {
-        return (SharedPreferences) ((NativeWindowOwner) this.target).preferences.store;
+        return (SharedPreferences) ((NativeWindowOwner) this.target).preferences.secondary;
     }
 
     public NodeInfoCompat findFocus(int i) {
@@ -779,7 +779,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
-        Container container = (Container) this.target;
+        SourceHost container = (SourceHost) this.target;
         NotificationManager notificationManager = ((FloatingNotifService) ((IslandSession) container.session).host).getSystemService(NotificationManager.class);
         NotificationChannel notificationChannel = notificationManager == null ? null : notificationManager.getNotificationChannel(notification.getChannelId());
         boolean quietChannel = notificationChannel != null && (notificationChannel.getImportance() == 1 || notificationChannel.getImportance() == 2);
@@ -830,7 +830,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
      */
     public FailureReport processNotification(NotificationRecord5 notificationRecord5, Context context, BooleanSupplier supplier, boolean releaseAfter) {
         NotificationRecord5 posted = notificationRecord5;
-        Container container = (Container) this.target;
+        SourceHost container = (SourceHost) this.target;
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
@@ -1099,7 +1099,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
             // recorded only when hidden.
             motionLayout.setLayerType(0, null);
             if (!session.showing) {
-                ((NativeScene) session.host.scene).timing.settledAt = SystemClock.elapsedRealtime();
+                ((IslandContext) session.host.viewRequests).shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
             }
         }
     }
@@ -1173,7 +1173,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
             return;
         }
         IslandPresentation presentation = (IslandPresentation) this.target;
-        ((PolicyContinuation) presentation.host.policy).onError(z ? "expanding-origin-aligned" : "expanding-origin-legacy");
+        ((PolicyContinuation) presentation.host.imgFixed).onError(z ? "expanding-origin-aligned" : "expanding-origin-legacy");
         // Bounds are saved before transitioning is set. Without pending bounds, or when not
         // expanding, the layers are hidden instead.
         if (presentation.pendingBounds != null && z) {
@@ -1206,17 +1206,17 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
     public void onTransitionProgress(int i, float f) {
         if (((TransitionSession) this.target).isCurrent() && ((TransitionSession) this.target).isAttached()) {
             TransitionSession session = (TransitionSession) this.target;
-            // The back view fades in at 40% of the way back toward start, but only when the start
-            // slot's phase is 0.
-            if (session.showing && i == R.id.start && f >= 0.4f && ((NativeScene) session.host.scene).slots.stateOf(session.direction.startSlot).phase == 0) {
+            // The back view fades in at 40% of the way back toward start, but only while the event's
+            // expanded slot is visible.
+            if (session.showing && i == R.id.start && f >= 0.4f && ((IslandContext) session.host.viewRequests).state.expandedSlot(session.direction.systemEvent).visibility == 0) {
                 ((TransitionSession) this.target).fadeInBack();
             }
             TransitionSession current = (TransitionSession) this.target;
             // The back view fades out at 80% of the way toward end.
             if (!current.showing && i == R.id.end && f >= 0.8f) {
-                current.fadeOutBack(10L);
+                current.fadeOutContent(10L);
                 TransitionSession latest = (TransitionSession) this.target;
-                View view = ((NativeScene) latest.host.scene).slots.holderOf(latest.direction.endSlot).view;
+                View view = ((IslandContext) latest.host.viewRequests).state.expandedSlot(latest.direction.systemEvent).view;
                 if (view != null && ((TransitionSession) this.target).previousValue == 0 && view.getVisibility() == 0) {
                     TransitionSession target = (TransitionSession) this.target;
                     Objects.requireNonNull(target);
