@@ -35,17 +35,17 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
     public final MyAccesibilityService service;
     public final SharedPreferences preferences;
     public final NotificationPanelView popupHost;
-    public final NotificationState ownerState;
-    public final NotificationState sharedState;
-    public NotchController notchController;
+    public final DataSourceHolder ownerState;
+    public final DataSourceHolder sharedState;
+    public NotificationController notchController;
 
     public NotchTouchHandler(
             MyAccesibilityService serviceContext,
             NotchSettings settings,
             NotificationPanelView popupHost,
-            NotificationState ownerState,
-            NotificationState sharedState,
-            NotchController notchController) {
+            DataSourceHolder ownerState,
+            DataSourceHolder sharedState,
+            NotificationController notchController) {
         // All touch state is confined to the main looper; building the handler elsewhere throws
         // IllegalStateException.
         requireMainThread();
@@ -95,8 +95,8 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
      * animation.
      */
     public final void dismiss(boolean xDir, boolean slideRight) {
-        notchController.session.scene.idleTimer.reset();
-        notchController.session.dismissOwner.suppress(true);
+        notchController.host.scene.idleTimer.reset();
+        notchController.host.dismissOwner.suppress(true);
         if (xDir) {
             try {
                 animateOut(true, slideRight);
@@ -110,7 +110,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
     }
 
     public final void animateOut(boolean xDir, boolean slideRight) {
-        View popup = (RelativeLayout) popupHost.layout;
+        View popup = (RelativeLayout) popupHost.rootLayout;
         // Views still offset from 0 after a drag are animated too, even when no longer visible, so
         // no half-dragged view is left behind.
         if (popup != null
@@ -140,18 +140,18 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
         // Features are only dismissed when the popup is absent or hidden; a visible popup is the
         // only thing swiped.
         if (popup == null || popup.getVisibility() != View.VISIBLE) {
-            NotchController controller = this.notchController;
+            NotificationController controller = this.notchController;
             LayoutType[][] groups = {NotificationSession.widgetTypes, NotificationSession.alertTypes};
             // First visible feature that is not handled by a dedicated owner below.
             LayoutType fallback = null;
             for (int group = 0; group < 2; group++) {
                 for (LayoutType feature : groups[group]) {
-                    View v = controller.session.visibilityState.get(feature).view;
+                    View v = controller.host.visibilityState.get(feature).view;
                     if (v != null
                             && (v.getVisibility() == View.VISIBLE
                                     || (xDir ? v.getTranslationX() : v.getTranslationY()) != 0.0F)) {
                         if (feature == LayoutType.DOWNLOAD_UPLOAD) {
-                            DownloadIslandController m = controller.session.scene.actionOwner;
+                            DownloadIslandController m = controller.host.scene.actionOwner;
                             DownloadIslandController.ensureMainThread();
                             if (m.isActive()) {
                                 View band = m.downloadLayout;
@@ -204,7 +204,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                 }
                             }
                         } else if (feature == LayoutType.WEATHER) {
-                            ExpandedWeatherOwner w = controller.session.scene.weatherCard;
+                            ExpandedWeatherOwner w = controller.host.scene.weatherCard;
                             ExpandedWeatherOwner.assertMainThread();
                             RelativeLayout wv = w.rootLayout;
                             MotionLayout wm = w.motionLayout;
@@ -281,7 +281,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                 fallback = feature;
                             }
                         } else {
-                            SceneSession sc = controller.session.scene.standbySession;
+                            SceneSession sc = controller.host.scene.standbySession;
                             Objects.requireNonNull(sc, "actual Standby swipe owner");
                             sc.ensureOwnerActive();
                             StandbyClockController c =
@@ -339,7 +339,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                 }
             }
             if (fallback != null) {
-                FeatureAction action = controller.session.beginFeature(
+                FeatureAction action = controller.host.beginFeature(
                         "ki$r0 k0/d1 active non-Standby feature " + fallback);
                 action.ensureActive();
                 LayoutType[] pageTypes = {LayoutType.FIND_DIRECTION, LayoutType.UNASSIGNED,
@@ -467,7 +467,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
     @Override
     public final void close() {
         requireMainThread();
-        NotchController controller = this.notchController;
+        NotificationController controller = this.notchController;
         // Nulling the controller makes close run its cleanup once; later calls, and onTouch,
         // reportError and restoreView, see a closed handler.
         if (controller != null) {
@@ -480,8 +480,8 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
             }
             views.clear();
             // The swipe flag is only reset while the session is still bound.
-            if (controller.session.isBound()) {
-                controller.setSwipeActive(false);
+            if (controller.host.isBound()) {
+                controller.setUpdatesPaused(false);
             }
         }
     }
@@ -491,7 +491,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
             downX = e.getRawX();
             downY = e.getRawY();
 
-            notchController.setSwipeActive(false);
+            notchController.setUpdatesPaused(false);
 
             // Any tracker left from an earlier gesture is released before a new one is obtained.
             recycleVelocityTracker();
@@ -509,16 +509,16 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
 
         // Stops the pending popup timeout so the popup cannot auto-hide while it is being dragged;
         // restoreAll posts it again.
-        NotificationState state = this.ownerState;
-        TimerOwner timerOwner = state.timerOwner;
+        DataSourceHolder state = this.ownerState;
+        NotificationPresenter timerOwner = state.timerOwner;
         // Throws NullPointerException when no timer owner is bound, even though the down handling
         // above already ran.
         Objects.requireNonNull(timerOwner, "Notification timer owner has not been bound");
-        TimerOwner.requireMainThread();
-        PopupTimeout timeout = timerOwner.popupTimeout;
-        TimerOwner handlerOwner = state.timerOwner;
+        NotificationPresenter.checkMainThread();
+        ShowSuccessTask timeout = timerOwner.popupTimeout;
+        NotificationPresenter handlerOwner = state.timerOwner;
         Objects.requireNonNull(handlerOwner, "Notification timer owner has not been bound");
-        TimerOwner.requireMainThread();
+        NotificationPresenter.checkMainThread();
         Handler handler = handlerOwner.popupHandler;
         if (timeout != null && handler != null) {
             handler.removeCallbacks(timeout);
@@ -535,18 +535,18 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
             }
             // swipeActive is set only here, once the finger has moved more than 10 px on either
             // axis.
-            if (!notchController.session.notifState.swipeActive
+            if (!notchController.host.notifState.paused
                     && (Math.abs(dx) > 10.0F || Math.abs(dy) > 10.0F)) {
-                notchController.setSwipeActive(true);
+                notchController.setUpdatesPaused(true);
                 // The axis is fixed once, on the first move that passes the 10 px slop, and kept
                 // until the gesture ends.
                 horizontalSwipe = Math.abs(dx) > Math.abs(dy);
             }
-            if (!notchController.session.notifState.swipeActive) {
+            if (!notchController.host.notifState.paused) {
                 // Below the slop the move is not consumed and nothing is translated.
                 return false;
             }
-            View popup = (RelativeLayout) popupHost.layout;
+            View popup = (RelativeLayout) popupHost.rootLayout;
             boolean popupLive = popup != null && popup.getVisibility() == View.VISIBLE;
             ArrayList views = notchController.collectNotificationViews(popupLive);
             if (horizontalSwipe) {
@@ -582,12 +582,12 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
     }
 
     public final void reportError(String context, Exception failure) {
-        NotchController controller = this.notchController;
+        NotificationController controller = this.notchController;
         if (controller != null) {
             // Only the exception class name is reported, not its message; after close nothing is
             // reported.
             String exceptionName = failure.getClass().getSimpleName();
-            NotificationSession.reportState(controller.session, context, exceptionName);
+            NotificationSession.reportState(controller.host, context, exceptionName);
         }
     }
 
@@ -596,8 +596,8 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
         requireMainThread();
         // A null event, a closed handler or an unbound session leaves the event unconsumed.
         if (event != null) {
-            NotchController controller = this.notchController;
-            if (controller != null && controller.session.isBound()) {
+            NotificationController controller = this.notchController;
+            if (controller != null && controller.host.isBound()) {
                 try {
                     // Only the four plain actions are handled; any other action falls through and
                     // returns false.
@@ -614,13 +614,13 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                             try {
                                 // A cancelled active swipe snaps back along its locked axis;
                                 // otherwise both axes are reset, as no axis was chosen.
-                                if (this.notchController.session.notifState.swipeActive) {
+                                if (this.notchController.host.notifState.paused) {
                                     restorePopup(horizontalSwipe);
                                 } else {
                                     restorePopup(true);
                                     restoreAll(false);
                                 }
-                                this.notchController.setSwipeActive(false);
+                                this.notchController.setUpdatesPaused(false);
                                 recycleVelocityTracker();
                                 return true;
                             } catch (Exception e) {
@@ -652,30 +652,30 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
     }
 
     public final void restoreAll(boolean horizontal) {
-        View popup = (RelativeLayout) popupHost.layout;
+        View popup = (RelativeLayout) popupHost.rootLayout;
         // A visible popup has its timeout cancelled and posted again, so the countdown restarts
         // from full once the drag is released.
         if (popup != null && popup.getVisibility() == View.VISIBLE) {
-            NotificationState state = this.ownerState;
-            TimerOwner timerOwner = state.timerOwner;
+            DataSourceHolder state = this.ownerState;
+            NotificationPresenter timerOwner = state.timerOwner;
             Objects.requireNonNull(timerOwner, "Notification timer owner has not been bound");
-            TimerOwner.requireMainThread();
-            PopupTimeout timeout = timerOwner.popupTimeout;
-            TimerOwner handlerOwner = state.timerOwner;
+            NotificationPresenter.checkMainThread();
+            ShowSuccessTask timeout = timerOwner.popupTimeout;
+            NotificationPresenter handlerOwner = state.timerOwner;
             Objects.requireNonNull(handlerOwner, "Notification timer owner has not been bound");
-            TimerOwner.requireMainThread();
+            NotificationPresenter.checkMainThread();
             Handler handler = handlerOwner.popupHandler;
             if (timeout != null && handler != null) {
                 handler.removeCallbacks(timeout);
             }
-            NotificationState repostState = this.ownerState;
-            TimerOwner repostOwner = repostState.timerOwner;
+            DataSourceHolder repostState = this.ownerState;
+            NotificationPresenter repostOwner = repostState.timerOwner;
             Objects.requireNonNull(repostOwner, "Notification timer owner has not been bound");
-            TimerOwner.requireMainThread();
-            PopupTimeout repostTimeout = repostOwner.popupTimeout;
-            TimerOwner repostHandlerOwner = repostState.timerOwner;
+            NotificationPresenter.checkMainThread();
+            ShowSuccessTask repostTimeout = repostOwner.popupTimeout;
+            NotificationPresenter repostHandlerOwner = repostState.timerOwner;
             Objects.requireNonNull(repostHandlerOwner, "Notification timer owner has not been bound");
-            TimerOwner.requireMainThread();
+            NotificationPresenter.checkMainThread();
             Handler repostHandler = repostHandlerOwner.popupHandler;
             if (repostTimeout != null && repostHandler != null) {
                 // Falls back to 5000 ms when the preference is missing or cannot be read as a
@@ -689,15 +689,15 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
             }
             restoreView(popup, horizontal);
         }
-        NotchController controller = this.notchController;
-        View expanded = (RelativeLayout) controller.session.expandedPopup.layout;
+        NotificationController controller = this.notchController;
+        View expanded = (RelativeLayout) controller.host.expandedPopup.layout;
         // Widget features are restored only when the expanded popup is not showing; alert features
         // below are always restored.
         if (expanded == null || expanded.getVisibility() != View.VISIBLE) {
             for (LayoutType feature : NotificationSession.widgetTypes) {
-                View v = controller.session.visibilityState.get(feature).view;
+                View v = controller.host.visibilityState.get(feature).view;
                 if (feature == LayoutType.ANALOG_STANDBY || feature == LayoutType.DIGITAL_STANDBY) {
-                    SceneSession sc = controller.session.scene.standbySession;
+                    SceneSession sc = controller.host.scene.standbySession;
                     if (sc != null) {
                         SceneSession.requireMainThread();
                         StandbyClockController c =
@@ -710,12 +710,12 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                             c.finishHide();
                         }
                         if (dirChanged) {
-                            controller.session.touchHandler.restoreView(v, !horizontal);
+                            controller.host.touchHandler.restoreView(v, !horizontal);
                         }
                     }
                 }
                 if (feature == LayoutType.DOWNLOAD_UPLOAD) {
-                    DownloadIslandController m = controller.session.scene.actionOwner;
+                    DownloadIslandController m = controller.host.scene.actionOwner;
                     boolean attached = m.layoutAttached;
                     boolean dirChanged = attached && m.dismissHorizontal != horizontal;
                     if (attached) {
@@ -728,11 +728,11 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                     // direction.
                     m.layoutAttached = false;
                     if (dirChanged) {
-                        controller.session.touchHandler.restoreView(v, !horizontal);
+                        controller.host.touchHandler.restoreView(v, !horizontal);
                     }
                 }
                 if (feature == LayoutType.WEATHER) {
-                    ExpandedWeatherOwner w = controller.session.scene.weatherCard;
+                    ExpandedWeatherOwner w = controller.host.scene.weatherCard;
                     ExpandedWeatherOwner.assertMainThread();
                     boolean dirChanged = w.smallClosePending && w.individualAppVisible != horizontal;
                     // Content state is settled only when stopPendingClose returns true and the
@@ -750,26 +750,26 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                         }
                     }
                     if (dirChanged) {
-                        controller.session.touchHandler.restoreView(v, !horizontal);
+                        controller.host.touchHandler.restoreView(v, !horizontal);
                     }
                 }
                 // Every widget view goes back to 0 on the requested axis, whatever its feature.
-                controller.session.touchHandler.restoreView(v, horizontal);
+                controller.host.touchHandler.restoreView(v, horizontal);
             }
         }
         LayoutType[] alertTypes = NotificationSession.alertTypes;
         for (LayoutType feature : alertTypes) {
-            NotificationSession session = controller.session;
+            NotificationSession session = controller.host;
             session.touchHandler.restoreView(session.visibilityState.expandedSlot(feature).view, horizontal);
         }
     }
 
     public final void restoreView(View v, boolean horizontal) {
         requireMainThread();
-        NotchController controller = this.notchController;
+        NotificationController controller = this.notchController;
         // Only visible views of a bound session animate; others keep their current offset.
         if (controller != null
-                && controller.session.isBound()
+                && controller.host.isBound()
                 && v != null
                 && v.getVisibility() == View.VISIBLE) {
             animatingViews.add(v);
@@ -798,7 +798,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
             VelocityTracker yTracker = this.velocityTracker;
             float vy = yTracker == null ? 0.0F : yTracker.getYVelocity();
 
-            if (notchController.session.notifState.swipeActive) {
+            if (notchController.host.notifState.paused) {
                 if (horizontalSwipe) {
                     // Dismisses once the drag passes 150 px or the fling passes 1000 px/s; dx 60
                     // with vx 1200 dismisses to the right, dx -60 with vx 300 snaps back.
@@ -812,10 +812,10 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                 } else {
                     restoreAll(false);
                 }
-                notchController.setSwipeActive(false);
+                notchController.setUpdatesPaused(false);
                 recycleVelocityTracker();
 
-                NotificationState state = notchController.session.notifState;
+                DataSourceHolder state = notchController.host.notifState;
                 // These two flags are cleared only while swipeInProgress is set.
                 if (state.swipeInProgress) {
                     state.bandIgnoreVersion = false;
@@ -831,7 +831,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                     return false;
                 }
             } else {
-                notchController.setSwipeActive(false);
+                notchController.setUpdatesPaused(false);
                 recycleVelocityTracker();
                 return false;
             }
