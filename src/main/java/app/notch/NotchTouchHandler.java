@@ -95,7 +95,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
      * animation.
      */
     public final void dismiss(boolean xDir, boolean slideRight) {
-        notchController.host.scene.idleTimer.reset();
+        notchController.host.scene.idleTimer.requestHideCheck();
         notchController.host.dismissOwner.suppress(true);
         if (xDir) {
             try {
@@ -146,7 +146,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
             LayoutType fallback = null;
             for (int group = 0; group < 2; group++) {
                 for (LayoutType feature : groups[group]) {
-                    View v = controller.host.visibilityState.get(feature).view;
+                    View v = controller.host.visibilityState.expandedSlot(feature).view;
                     if (v != null
                             && (v.getVisibility() == View.VISIBLE
                                     || (xDir ? v.getTranslationX() : v.getTranslationY()) != 0.0F)) {
@@ -351,7 +351,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                 // along the swipe axis.
                 for (int index = 0; index < 13; index++) {
                     LayoutType feature = pageTypes[index];
-                    View v = action.session.visibilityState.get(feature).view;
+                    View v = action.session.visibilityState.expandedSlot(feature).view;
                     if (v != null
                             && (v.getVisibility() == View.VISIBLE
                                     || (xDir ? v.getTranslationX() : v.getTranslationY()) != 0.0F)) {
@@ -695,7 +695,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
         // below are always restored.
         if (expanded == null || expanded.getVisibility() != View.VISIBLE) {
             for (LayoutType feature : NotificationSession.widgetTypes) {
-                View v = controller.host.visibilityState.get(feature).view;
+                View v = controller.host.visibilityState.expandedSlot(feature).view;
                 if (feature == LayoutType.ANALOG_STANDBY || feature == LayoutType.DIGITAL_STANDBY) {
                     SceneSession sc = controller.host.scene.standbySession;
                     if (sc != null) {
