@@ -116,7 +116,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         if (!ResidentEnvironment.isMainThread()) {
             throw new IllegalStateException("Resident environment lifecycle requires the main thread");
         }
-        AccessibilityService registeredService = inputHandler.getService();
+        AccessibilityService registeredService = inputHandler.getAccessibilityService();
         Objects.requireNonNull(registeredService, "actual service identity");
         // The global registration is replaced only when the handler or service differs. Clearing
         // first keeps state from an earlier service from mixing with the new one.
@@ -178,7 +178,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             Cancelable stamp = touchCode == 2
                     ? inputAuthority.dispatchEvent(sampleGesture.event, after)
                     : geographicTransaction
-                    ? chargingAuthority.createTask(calendarDirection, after)
+                    ? chargingAuthority.scheduleTask(calendarDirection, after)
                     : userAdjustVolume
                     ? context.volumeSession.startVolumeAdjust(after)
                     : session.startGesture(touchCode, sampleGesture, after);
