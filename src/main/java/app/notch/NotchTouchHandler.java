@@ -283,12 +283,12 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                         } else {
                             SceneSession sc = controller.host.scene.standbySession;
                             Objects.requireNonNull(sc, "actual Standby swipe owner");
-                            sc.ensureOwnerActive();
+                            sc.assertOwnerActive();
                             StandbyClockController c =
                                     (StandbyClockController)
                                             ((EnumMap) sc.handlerOrSlots).get(SceneSession.slotToDisplay(feature));
                             Objects.requireNonNull(c, "actual Standby swipe page");
-                            RelativeLayout pageLayout = c.pageLayout;
+                            RelativeLayout pageLayout = c.rootLayout;
                             if (pageLayout.getVisibility() == View.VISIBLE
                                     || (xDir ? pageLayout.getTranslationX() : pageLayout.getTranslationY()) != 0.0F) {
                                 boolean dirChanged = c.dismissing && c.horizontal != xDir;
@@ -297,14 +297,14 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                 // if finishHide and cancelPending together leave it exactly one
                                 // higher than before.
                                 long nextGen = c.generation + 1L;
-                                c.cancelPending();
-                                SceneSession owner = c.owner;
+                                c.cancelAll();
+                                SceneSession owner = c.host;
                                 // If the owner is unbound or the generation moved by any other
                                 // amount, this page is left alone and gets no animation.
-                                if (owner.isBound() && c.generation == nextGen) {
+                                if (owner.isOwnerActive() && c.generation == nextGen) {
                                     ResourceUtils.cancelLayoutAnimation(pageLayout, null);
                                     if (dirChanged) {
-                                        NotificationSession session = ((SceneHost) owner.host).session;
+                                        NotificationSession session = ((IslandContext) owner.target).session;
                                         NotificationSession.requireMainThread();
                                         NotchTouchHandler handler = session.touchHandler;
                                         Objects.requireNonNull(handler, "actual shared ki.p6 listener");
@@ -699,7 +699,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                 if (feature == LayoutType.ANALOG_STANDBY || feature == LayoutType.DIGITAL_STANDBY) {
                     SceneSession sc = controller.host.scene.standbySession;
                     if (sc != null) {
-                        SceneSession.requireMainThread();
+                        SceneSession.checkMainThreadStandby();
                         StandbyClockController c =
                                 (StandbyClockController)
                                         ((EnumMap) sc.handlerOrSlots).get(SceneSession.slotToDisplay(feature));

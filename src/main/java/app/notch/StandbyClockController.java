@@ -32,6 +32,9 @@ public final class StandbyClockController implements PolicyContinuation {
     public long endStamp;
     public final LayoutType standbyType;
     public boolean paused;
+    // A swipe dismissal of this page is running, and along which axis (NotchTouchHandler).
+    public boolean dismissing;
+    public boolean horizontal;
 
     public StandbyClockController(SceneSession host, ClockFaceType clockType) {
         this.host = host;
