@@ -209,7 +209,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                             RelativeLayout wv = w.rootLayout;
                             MotionLayout wm = w.motionLayout;
                             // Same visible-or-offset check as above, applied to the weather root.
-                            if (w.before(wv, wm)
+                            if (w.isBigLayoutCurrent(wv, wm)
                                     && (wv.getVisibility() == View.VISIBLE
                                             || (xDir ? wv.getTranslationX() : wv.getTranslationY()) != 0.0F)) {
                                 boolean dirChanged =
@@ -239,7 +239,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                 }
                                 // Skipped when the generation changed during the cancellations
                                 // above, so a newer request is not overridden.
-                                if (w.before(wv, wm) && w.generation == oldGen) {
+                                if (w.isBigLayoutCurrent(wv, wm) && w.generation == oldGen) {
                                     ResourceUtils.cancelLayoutAnimation(wv, null);
                                     if (dirChanged) {
                                         NotificationSession session = w.host.session;
