@@ -81,7 +81,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  */
 public class NotifController implements TypefaceLoader, PlaybackCallbacks, IslandHost, TransitionCallback,
         TransitionListener, MenuItemCallback, PanelCallbacks, PendingTask, PositionListener, WindowInsetsListener, IslandListener,
-        LoaderFactory, MenuModeCallback {
+        ResourceLoader2, MenuModeCallback {
 
     public static final String[] SCREEN_RECORD_KEYWORDS = {"screenrecorder", "record_channel_id", "recorder", "screen_record", "screencastomatic", "smartshot", "screenrecording", "idoFloatingService"};
 
@@ -1272,7 +1272,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
     }
 
     @Override
-    public ModelLoader createLoader(LoaderRegistry loaderRegistry) {
-        return new FontLoader((AssetManager) this.target, 0, this);
+    public ModelLoader build(NotchSettings factory) {
+        return new AssetModelLoader((AssetManager) this.target, 0, this);
     }
 }

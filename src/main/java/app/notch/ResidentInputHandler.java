@@ -53,7 +53,7 @@ public final class ResidentInputHandler
         implements
             MenuCallback,
             WindowInsetsListener,
-            ResourceLoaderFactory,
+            ResourceLoader2,
             TypefaceLoader,
             ContentPayload,
             IslandListener,
@@ -884,7 +884,7 @@ public final class ResidentInputHandler
     }
 
     @Override
-    public AssetLoader createTypefaceLoader(NotchSettings config) {
+    public ModelLoader build(NotchSettings config) {
         return new AssetModelLoader((AssetManager) target, 0, this);
     }
 
