@@ -861,11 +861,11 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         // A tap on the charging island opens the expanded charging panel.
         chargingPanel:
         if (!volumeMode && sampleGesture.dynamicFunction == IslandType.ChargingAnimation) {
-            BatteryPopupController controller = context.sourceOwner;
+            ChargingAlertController controller = context.sourceOwner;
             if (controller == null) {
                 break chargingPanel;
             }
-            BatteryPopupController.checkMainThread();
+            ChargingAlertController.checkMainThread();
             if (!controller.isEnabled() || !controller.chargeState.isCharging()) {
                 break chargingPanel;
             }
@@ -885,7 +885,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             // Every panel slot must have a visible region. Otherwise the tap falls through to the
             // remaining routing.
             for (PanelSlot slot : PanelSlot.values()) {
-                if (((BatteryPopupController) host.target).scene.visibilityOwner.getRegionVisibility(slot).count == 0) {
+                if (((ChargingAlertController) host.target).scene.visibilityOwner.getRegionVisibility(slot).count == 0) {
                     break chargingPanel;
                 }
             }
@@ -1095,7 +1095,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 panel.windowRoot = null;
                 break chargingPanel;
             }
-            panel.bind(((BatteryPopupController) panel.host.target).chargeState.current());
+            panel.bind(((ChargingAlertController) panel.host.target).chargeState.current());
             panel.host.post(new PanelCallback(panel, 2));
             LottieAnimationView animationView = panel.animationView;
             if (animationView != null) {
@@ -1106,7 +1106,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 backgroundAnimation.playAnimation();
             }
             // The panel grows out of the collapsed charging island.
-            View slotView = ((BatteryPopupController) panel.host.target).scene.visibilityOwner
+            View slotView = ((ChargingAlertController) panel.host.target).scene.visibilityOwner
                     .getVisibility(NotchLayoutType.CHARGING_ANIMATION).view;
             float scaleX;
             float scaleY;
@@ -1138,9 +1138,9 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             return;
         }
         if (!volumeMode && sampleGesture.dynamicFunction == IslandType.Bluetooth) {
-            BluetoothPopup popup = context.sceneOwner;
+            BluetoothSession popup = context.sceneOwner;
             if (popup != null) {
-                BluetoothPopup.checkMainThread();
+                BluetoothSession.checkMainThread();
                 // With a connected known device the tap is consumed even when a device popup is
                 // already shown. Otherwise routing continues.
                 if (popup.isEnabled() && popup.connected && popup.lastDevice != null) {
