@@ -59,7 +59,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
         }
         z.setLinkUri(((InputContentInfo) wrapper.value).getLinkUri());
         z.setExtras(bundle2);
-        ContentPayload payload = z.build();
+        ContentPayload2 payload = z.build();
         // A null result ends handling with true. Any other result falls back to the wrapped
         // connection with the original bundle.
         if (ViewTagCache.receiveContent((ContentEditText) commitListener.target, payload) == null) {
