@@ -34,7 +34,7 @@ public final class NotchTransitionController implements Cancelable {
     public MotionLayout motionLayout;
     public boolean failed;
     public boolean cancelled;
-    public CallDetector transitionListener;
+    public ResidentInputHandler transitionListener;
     public FlexibleRelativeLayout notchLayout;
     public View contentView;
 
@@ -146,7 +146,7 @@ public final class NotchTransitionController implements Cancelable {
             motionLayout.setTransitionDuration(250);
             ViewStateTracker.markCollapsing(this.motionLayout);
         }
-        this.transitionListener = new CallDetector(this, 25);
+        this.transitionListener = new ResidentInputHandler(this, 25);
         if (!useMotion)ViewStateTracker.trackView(this.transitionListener, this.motionLayout);
         motionLayout.setTransitionListener(this.transitionListener);
         // Posted rather than run inline, so it runs after this setup returns; skipped when
@@ -345,7 +345,7 @@ public final class NotchTransitionController implements Cancelable {
             try {notchLayout.animate().withEndAction(null).cancel();}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
             try {contentView.animate().withEndAction(null).cancel();}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
         }
-        try {CallDetector callDetector = transitionListener;if(callDetector != null){ViewStateTracker.stopTracking(callDetector);}}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
+        try {ResidentInputHandler callDetector = transitionListener;if(callDetector != null){ViewStateTracker.stopTracking(callDetector);}}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
         if(err != null){baka = ArtworkMotionController.mergeTorchError(baka, err);}
         complete(baka);
         // If completion had already been delivered, cleanup errors cannot reach it and are

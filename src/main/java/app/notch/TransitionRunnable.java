@@ -47,7 +47,7 @@ public final class TransitionRunnable implements Runnable {
                 // notch position before D(). Otherwise the island hides when either page count is
                 // zero.
                 if (!owner.isAttached()) return;
-                boolean useMotionLayout = owner.useMotionLayout;
+                boolean useMotionLayout = owner.useMotion;
                 if (useMotionLayout) {
                     IslandContext viewRequests = (IslandContext) owner.context.viewRequests;
                     viewRequests.views.emptyCollapsedLayout
@@ -73,7 +73,7 @@ public final class TransitionRunnable implements Runnable {
             // The flash layout is shown only in motion layout mode, then the fade-in runs.
             default:
                 ((IslandContext) owner.context.viewRequests).visibility
-                        .setExpandedVisibility(LayoutType.FLASH, owner.useMotionLayout
+                        .setExpandedVisibility(LayoutType.FLASH, owner.useMotion
                                 ? View.VISIBLE : View.GONE);
                 owner.fadeIn();
         }
