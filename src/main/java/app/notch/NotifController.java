@@ -79,7 +79,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  * different type. An instance answers only the methods that match how it was built; any other call
  * throws ClassCastException.
  */
-public class NotifController implements TypefaceLoader, PlaybackCallbacks, IslandHost, TransitionCallback,
+public class NotifController implements TypefaceLoader, PlaybackCallbacks, OpeningHost, TransitionCallback,
         TransitionListener, MenuItemCallback, PanelCallbacks, PendingTask, PositionListener, WindowInsetsListener, IslandListener,
         ResourceLoader2, MenuModeCallback {
 
@@ -929,7 +929,6 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
         return file;
     }
 
-    @Override
     public boolean isReady() {
         IslandPresentation presentation = (IslandPresentation) this.target;
         return presentation.isActive() && presentation.isAttached() && presentation.liveSource;
@@ -939,7 +938,6 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
         return false;
     }
 
-    @Override
     public void onError(RuntimeException runtimeException) {
         ((IslandPresentation) this.target).handleRuntimeFailure(runtimeException);
     }
@@ -955,12 +953,12 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
     }
 
     @Override
-    public RelativeLayout getContainer() {
+    public RelativeLayout container() {
         return (RelativeLayout) ((IslandPresentation) this.target).host.imgFlex;
     }
 
     @Override
-    public MotionLayout getLayout() {
+    public MotionLayout motionLayout() {
         return (MotionLayout) ((IslandPresentation) this.target).host.dismissTask;
     }
 
@@ -1167,7 +1165,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
     }
 
     @Override
-    public void setExpanded(boolean z) {
+    public void finishOpening(boolean z) {
         // This does nothing unless active, attached and on a live source.
         if (!isReady()) {
             return;
@@ -1198,8 +1196,17 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Islan
     }
 
     @Override
-    public View getAnchor() {
+    public View sourceView() {
         return ((IslandPresentation) this.target).host.displayRoot;
+    }
+
+    /**
+     * Only the display root moves in this opening: saveLayoutBounds reads that one view's start
+     * constraint.
+     */
+    @Override
+    public View[] companionViews() {
+        return new View[0];
     }
 
     @Override
