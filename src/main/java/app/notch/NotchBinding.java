@@ -819,7 +819,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * handles Map taps, Torch and the two recordings, and passes other types to the binding held
      * in the settings.
      */
-    public Cancelable startGesture(int i, GestureSnapshot gestureSnapshot, ResultCallback resultCallback) {
+    public Cancelable startGesture(int i, GestureSnapshot gestureSnapshot, CallCallback resultCallback) {
         switch (this.kind) {
             case 19: {
                 IslandType downloadType = IslandType.Download;
