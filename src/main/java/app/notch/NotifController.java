@@ -79,9 +79,9 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  * different type. An instance answers only the methods that match how it was built; any other call
  * throws ClassCastException.
  */
-public class NotifController implements AssetSource, ContentInfoBuilder, IslandHost, TransitionCallback,
-        TransitionListener, MenuItemCallback, FolderPickerCallback, PendingTask, PageStateListener, InsetsListener,
-        LoaderFactory, MenuModeCallback {
+public class NotifController implements TypefaceLoader, PlaybackCallbacks, OpeningHost, TransitionCallback,
+        TransitionListener, MenuItemCallback, PanelCallbacks, PendingTask, PositionListener, WindowInsetsListener, IslandListener,
+        ResourceLoader2, MenuModeCallback {
 
     public static final String[] SCREEN_RECORD_KEYWORDS = {"screenrecorder", "record_channel_id", "recorder", "screen_record", "screencastomatic", "smartshot", "screenrecording", "idoFloatingService"};
 
@@ -224,10 +224,10 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      * exists only from API 31.
      */
     public NotifController(ClipData data, int source) {
-        this.hostSettings = new ContentInfo.Builder(data, source);
+        this.target = new ContentInfo.Builder(data, source);
     }
 
-    public static void addCategories(EnumSet set, MusicSwitchState kinds) {
+    public static void addCategories(EnumSet set, NotificationKinds kinds) {
         if (kinds.isTimer) {
             set.add(NotificationType.TIMER);
         }
@@ -374,7 +374,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     public static boolean isCompletedBrowserDownload(NotificationRecord5 notificationRecord5) {
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         String packageName = statusBarNotification.getPackageName();
-        if (((MusicSwitchState) notificationRecord5.kinds).isDownload) {
+        if (((NotificationKinds) notificationRecord5.meta).isDownload) {
             return false;
         }
         boolean z = "com.android.chrome".equals(packageName) || "com.brave.browser".equals(packageName);
@@ -386,7 +386,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public Job load(AssetManager assetManager, String str) {
-        return new AssetFetchJob(assetManager, str, 1);
+        return new AssetFileFetcher(assetManager, str, 1);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     public SourceAdmission classify(StatusBarNotification statusBarNotification, NotificationListenerService.RankingMap rankingMap, ConditionCheck conditionCheck, ErrorDispatcher errorDispatcher) {
         SourceAdmission sourceAdmission = new SourceAdmission(this, conditionCheck, errorDispatcher);
-        Container container = (Container) this.target;
+        SourceHost container = (SourceHost) this.target;
         EnumSet<NotificationType> noneOf = EnumSet.noneOf(NotificationType.class);
         FailureReport failureReport = null;
         // Package whose source is released once classification ends; null while nothing is to be released.
@@ -432,7 +432,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
                         if (bundle == null) {
                             bundle = Bundle.EMPTY;
                         }
-                        MusicSwitchState kinds = container.detectKinds(statusBarNotification);
+                        NotificationKinds kinds = container.detectKinds(statusBarNotification);
                         addCategories(noneOf, kinds);
                         Object obj = bundle.get("android.progress");
                         // A missing or non-Integer "android.progress" counts as 0, which never
@@ -552,7 +552,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
                                         if (isCompletedBrowserDownload(record)) {
                                             sourceAdmission.request = record;
                                             sourceAdmission.context = applicationContext;
-                                            sourceAdmission.deferred = true;
+                                            sourceAdmission.asyncMode = true;
                                         } else {
                                             failureReport = processNotification(record, applicationContext, new ConstantCondition(0), true);
                                         }
@@ -580,7 +580,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         if (sourceAdmission.request == null) {
             sourceAdmission.complete(failureReport, false);
         } else {
-            SourceAdmission.submit(sourceAdmission);
+            SourceAdmission.run(sourceAdmission);
         }
         return sourceAdmission;
     }
@@ -650,7 +650,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     public SharedPreferences getPrefs() {
-        return (SharedPreferences) ((NativeWindowOwner) this.target).preferences.store;
+        return (SharedPreferences) ((NativeWindowOwner) this.target).preferences.secondary;
     }
 
     public NodeInfoCompat findFocus(int i) {
@@ -779,20 +779,20 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
-        Container container = (Container) this.target;
+        SourceHost container = (SourceHost) this.target;
         NotificationManager notificationManager = ((FloatingNotifService) ((IslandSession) container.session).host).getSystemService(NotificationManager.class);
         NotificationChannel notificationChannel = notificationManager == null ? null : notificationManager.getNotificationChannel(notification.getChannelId());
         boolean quietChannel = notificationChannel != null && (notificationChannel.getImportance() == 1 || notificationChannel.getImportance() == 2);
         boolean ongoing = (notification.flags & 0x22) != 0;
         boolean alerting = !(notification.sound == null && notification.vibrate == null && (notification.defaults & 1) == 0);
         boolean isMaps = "com.google.android.apps.maps".equals(packageName);
-        Set set = (Set) notificationRecord5.types;
+        Set set = (Set) notificationRecord5.categories;
         boolean tracked = true;
         // Google Maps always counts as tracked, and Yandex Maps only when it has a big content
         // view. Otherwise a notification is tracked only if it has one of the listed kinds or the
         // MEDIA type.
         if (!isMaps && (!"ru.yandex.yandexmaps".equals(packageName) || notification.bigContentView == null)) {
-            MusicSwitchState kinds = (MusicSwitchState) notificationRecord5.kinds;
+            NotificationKinds kinds = (NotificationKinds) notificationRecord5.meta;
             if (!kinds.isCall && !set.contains(NotificationType.MEDIA) && !kinds.isDownload && !kinds.isAlarm && !kinds.isStopwatch && !kinds.isTimer && !kinds.isScreenRecording && !kinds.isVoiceRecording) {
                 tracked = false;
             }
@@ -830,12 +830,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
      */
     public FailureReport processNotification(NotificationRecord5 notificationRecord5, Context context, BooleanSupplier supplier, boolean releaseAfter) {
         NotificationRecord5 posted = notificationRecord5;
-        Container container = (Container) this.target;
+        SourceHost container = (SourceHost) this.target;
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
-        NotificationListenerService.RankingMap rankingMap = (NotificationListenerService.RankingMap) notificationRecord5.rankingMap;
-        Set set = (Set) notificationRecord5.types;
+        NotificationListenerService.RankingMap rankingMap = (NotificationListenerService.RankingMap) notificationRecord5.ranking;
+        Set set = (Set) notificationRecord5.categories;
         try {
             // The source is checked before the settings are read, again before notePackage and
             // again just before postToIsland. A source retired partway through leaves no later
@@ -860,12 +860,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
             if (set.contains(NotificationType.GMAIL)) {
                 // Gmail puts subject and body into the big text; split them into the shown text.
                 posted = new NotificationRecord5(statusBarNotification,
-                        (NotificationListenerService.RankingMap) notificationRecord5.rankingMap,
-                        (MusicSwitchState) notificationRecord5.kinds, set, (String) notificationRecord5.title,
-                        formatBody((CharSequence) notificationRecord5.bigText),
-                        (CharSequence) notificationRecord5.titleChars, (CharSequence) notificationRecord5.textChars,
-                        (CharSequence) notificationRecord5.bigText, (String) notificationRecord5.subText,
-                        (String) notificationRecord5.template, this);
+                        (NotificationListenerService.RankingMap) notificationRecord5.ranking,
+                        (NotificationKinds) notificationRecord5.meta, set, (String) notificationRecord5.packageName,
+                        formatBody((CharSequence) notificationRecord5.subText),
+                        (CharSequence) notificationRecord5.title, (CharSequence) notificationRecord5.text,
+                        (CharSequence) notificationRecord5.subText, (String) notificationRecord5.groupKey,
+                        (String) notificationRecord5.tag, this);
             }
             if (container.isSuppressed(posted)) {
                 return makeResult(10, set);
@@ -929,7 +929,6 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         return file;
     }
 
-    @Override
     public boolean isReady() {
         IslandPresentation presentation = (IslandPresentation) this.target;
         return presentation.isActive() && presentation.isAttached() && presentation.liveSource;
@@ -939,7 +938,6 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
         return false;
     }
 
-    @Override
     public void onError(RuntimeException runtimeException) {
         ((IslandPresentation) this.target).handleRuntimeFailure(runtimeException);
     }
@@ -955,12 +953,12 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public RelativeLayout getContainer() {
+    public RelativeLayout container() {
         return (RelativeLayout) ((IslandPresentation) this.target).host.imgFlex;
     }
 
     @Override
-    public MotionLayout getLayout() {
+    public MotionLayout motionLayout() {
         return (MotionLayout) ((IslandPresentation) this.target).host.dismissTask;
     }
 
@@ -1075,7 +1073,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void onTransition(int i, MotionLayout motionLayout) {
+    public void onTransitionCompleted(int i, MotionLayout motionLayout) {
         TransitionSession session = (TransitionSession) this.target;
         if (session.isCurrent() && session.isAttached()) {
             boolean showing = session.showing;
@@ -1092,14 +1090,14 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void onLayoutChanged(MotionLayout motionLayout, int i, int i2) {
+    public void onTransitionChange(MotionLayout motionLayout, int i, int i2) {
         TransitionSession session = (TransitionSession) this.target;
         if (session.isCurrent() && session.isAttached()) {
             // Layer type 0 is LAYER_TYPE_NONE, set once the transition settles. The settle time is
             // recorded only when hidden.
             motionLayout.setLayerType(0, null);
             if (!session.showing) {
-                ((NativeScene) session.host.scene).timing.settledAt = SystemClock.elapsedRealtime();
+                ((IslandContext) session.host.viewRequests).shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
             }
         }
     }
@@ -1126,7 +1124,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setExtras(Bundle bundle) {
-        ((ContentInfo.Builder) this.hostSettings).setExtras(bundle);
+        ((ContentInfo.Builder) this.target).setExtras(bundle);
     }
 
     @Override
@@ -1134,8 +1132,8 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void setUri(Uri uri) {
-        ((ContentInfo.Builder) this.hostSettings).setLinkUri(uri);
+    public void setLinkUri(Uri uri) {
+        ((ContentInfo.Builder) this.target).setLinkUri(uri);
     }
 
     @Override
@@ -1167,13 +1165,13 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public void setExpanded(boolean z) {
+    public void finishOpening(boolean z) {
         // This does nothing unless active, attached and on a live source.
         if (!isReady()) {
             return;
         }
         IslandPresentation presentation = (IslandPresentation) this.target;
-        ((PolicyContinuation) presentation.host.policy).onError(z ? "expanding-origin-aligned" : "expanding-origin-legacy");
+        ((PolicyContinuation) presentation.host.imgFixed).onError(z ? "expanding-origin-aligned" : "expanding-origin-legacy");
         // Bounds are saved before transitioning is set. Without pending bounds, or when not
         // expanding, the layers are hidden instead.
         if (presentation.pendingBounds != null && z) {
@@ -1198,25 +1196,34 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public View getAnchor() {
+    public View sourceView() {
         return ((IslandPresentation) this.target).host.displayRoot;
     }
 
+    /**
+     * Only the display root moves in this opening: saveLayoutBounds reads that one view's start
+     * constraint.
+     */
     @Override
-    public void onSwipe(int i, float f) {
+    public View[] companionViews() {
+        return new View[0];
+    }
+
+    @Override
+    public void onTransitionProgress(int i, float f) {
         if (((TransitionSession) this.target).isCurrent() && ((TransitionSession) this.target).isAttached()) {
             TransitionSession session = (TransitionSession) this.target;
-            // The back view fades in at 40% of the way back toward start, but only when the start
-            // slot's phase is 0.
-            if (session.showing && i == R.id.start && f >= 0.4f && ((NativeScene) session.host.scene).slots.stateOf(session.direction.startSlot).phase == 0) {
+            // The back view fades in at 40% of the way back toward start, but only while the event's
+            // expanded slot is visible.
+            if (session.showing && i == R.id.start && f >= 0.4f && ((IslandContext) session.host.viewRequests).state.expandedSlot(session.direction.systemEvent).visibility == 0) {
                 ((TransitionSession) this.target).fadeInBack();
             }
             TransitionSession current = (TransitionSession) this.target;
             // The back view fades out at 80% of the way toward end.
             if (!current.showing && i == R.id.end && f >= 0.8f) {
-                current.fadeOutBack(10L);
+                current.fadeOutContent(10L);
                 TransitionSession latest = (TransitionSession) this.target;
-                View view = ((NativeScene) latest.host.scene).slots.holderOf(latest.direction.endSlot).view;
+                View view = ((IslandContext) latest.host.viewRequests).state.expandedSlot(latest.direction.systemEvent).view;
                 if (view != null && ((TransitionSession) this.target).previousValue == 0 && view.getVisibility() == 0) {
                     TransitionSession target = (TransitionSession) this.target;
                     Objects.requireNonNull(target);
@@ -1241,7 +1248,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public void setFlags(int i) {
-        ((ContentInfo.Builder) this.hostSettings).setFlags(i);
+        ((ContentInfo.Builder) this.target).setFlags(i);
     }
 
     @Override
@@ -1254,7 +1261,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
 
     @Override
     public WindowInsetsCompat onApplyInsets(View view, WindowInsetsCompat insets) {
-        SheetDialog sheetDialog = (SheetDialog) this.hostSettings;
+        SheetDialog sheetDialog = (SheetDialog) this.target;
         EdgeCallback edgeCallback = sheetDialog.edgeCallback;
         // The old callback is removed before the new one is added, and the contains check stops
         // duplicates, so at most one is registered.
@@ -1272,7 +1279,7 @@ public class NotifController implements AssetSource, ContentInfoBuilder, IslandH
     }
 
     @Override
-    public ModelLoader createLoader(LoaderRegistry loaderRegistry) {
-        return new FontLoader((AssetManager) this.target, 0, this);
+    public ModelLoader build(NotchSettings factory) {
+        return new AssetModelLoader((AssetManager) this.target, 0, this);
     }
 }
