@@ -38,7 +38,7 @@ public final class ExpandTask implements Runnable {
                 // Presentation may start only from the published GEOMETRY_RETURN state. Any other
                 // state throws rather than presenting.
                 if (islandPresentation.publishedState.value == Defaults.GEOMETRY_RETURN) {
-                    islandPresentation.startPresentation(true, null);
+                    islandPresentation.transition(true, null);
                     return;
                 }
                 throw new IllegalStateException("Standby requires actual geometry-return state publication");
@@ -113,7 +113,7 @@ public final class ExpandTask implements Runnable {
                     }
                     IslandPresentation islandPresentation3 = this.stateMachine;
                     if (islandPresentation3.publishedState.value == Defaults.GEOMETRY_RETURN) {
-                        islandPresentation3.startPresentation(false, null);
+                        islandPresentation3.transition(false, null);
                         return;
                     }
                     throw new IllegalStateException("Standby requires actual geometry-return state publication");
