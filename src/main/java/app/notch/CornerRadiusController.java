@@ -270,6 +270,13 @@ public final class CornerRadiusController implements AutoCloseable {
         return (Defaults) owner.slider == tutorial || (Defaults) owner.slider == expired;
     }
 
+    /**
+     * Kind 1 only. The standby clock pages (analog and digital).
+     */
+    public static boolean isStandbyLike(CornerRadiusController owner) {
+        return (Defaults) owner.slider == Defaults.ANALOG_CLOCK || (Defaults) owner.slider == Defaults.DIGITAL_CLOCK;
+    }
+
     public static void clearLoading(View panel) {
         SizeAnimator animator = SizeAnimator.findFor(panel);
         if (animator != null) animator.cancel(true);
@@ -282,14 +289,14 @@ public final class CornerRadiusController implements AutoCloseable {
     }
 
     public boolean isClockPage() {
-        Defaults clock = Defaults.CLOCK;
-        Defaults smallClock = Defaults.SMALL_CLOCK;
-        Defaults day = Defaults.DAY_CLOCK;
+        Defaults clock = Defaults.TIMER;
+        Defaults smallClock = Defaults.ALARM;
+        Defaults day = Defaults.STOPWATCH;
         return (Defaults) this.slider == clock || (Defaults) this.slider == smallClock || (Defaults) this.slider == day;
     }
 
     public boolean isRecordingPage() {
-        Defaults recording = Defaults.RECORDING;
+        Defaults recording = Defaults.SCREEN_RECORDING;
         Defaults speech = Defaults.VOICE_RECORDING;
         return (Defaults) this.slider == recording || (Defaults) this.slider == speech;
     }
