@@ -61,7 +61,7 @@ public final class ExpandTask implements Runnable {
                 QuickViewController viewController3 = this.controller;
                 if (viewController3.owner.prefs.isIslandEnabled()) {
                     viewController3.openedAt = SystemClock.elapsedRealtime();
-                    viewController3.host.visibility.setExpandedVisibility(LayoutType.QUICK, 0);
+                    viewController3.host.visibilityOwner.setExpandedVisibility(LayoutType.QUICK, 0);
                     // The old listener and any running fade are cleared before snapping to the
                     // start state, so they cannot act on the new layout.
                     viewController3.motionLayout.setTransitionListener(null);
