@@ -123,7 +123,7 @@ public final class DispatchTask2 implements Runnable {
                 // and has no vertical offset.
                 if (presentation.weatherView != null && presentation.weatherOffsetY == 0
                         && presentation.weatherView.getVisibility() == 0) {
-                    Cancelable task = ((NotchIslandView) presentation.host.imgFixed)
+                    Cancelable task = ((ExpandedWeatherOwner) presentation.host.imgFixed)
                             .attachSmallWeather(presentation.weatherView);
                     // The returned task is kept for later cancellation only while the presentation
                     // is active. Otherwise it is cancelled at once so it does not outlive the
@@ -142,11 +142,11 @@ public final class DispatchTask2 implements Runnable {
                             (RelativeLayout) presentation.host.imgFlex, null);
                     ((RelativeLayout) presentation.host.imgFlex).setVisibility(View.GONE);
                     ((RelativeLayout) presentation.host.imgFlex).setAlpha(1f);
-                    presentation.handleGone();
+                    presentation.onWeatherGone();
                 } else {
                     presentation.fadeOut(20L);
                 }
-                ((NotchIslandView) presentation.host.imgFixed).refreshSmallLottie();
+                ((ExpandedWeatherOwner) presentation.host.imgFixed).refreshSmallLottie();
                 ((NativeScene) presentation.host.btnPlus).restoreWeatherLottie = false;
                 ((NotchIsland) presentation.host.imgFixed).onError(
                         presentation.goneHandled ? "collapsed" : "collapsed-awaiting-gone");

@@ -182,7 +182,7 @@ public final class StateRunnable implements Runnable {
                     }
                     if (((Defaults) owner.host.slider) == Defaults.NOTIFICATION) {
                         // Kind 11 has no case of its own and falls through to the default, which
-                        // calls handleGone.
+                        // calls onWeatherGone.
                         owner.runSafely(new StateRunnable(owner, 11));
                     }
                     if (((Defaults) owner.host.slider) == Defaults.MUSIC) {
@@ -200,11 +200,11 @@ public final class StateRunnable implements Runnable {
                 break;
             case 9:
                 // Marks this episode's expanded view GONE and refreshes the small lottie before
-                // handleGone runs.
+                // onWeatherGone runs.
                 owner = this.owner;
                 ((NativeWindowOwner) owner.host.host).visibilityOwner.setExpandedVisibility(((Defaults) owner.host.slider).slot, View.GONE);
-                ((FetchTask) owner.host.imgFixed).refreshSmallLottie();
-                owner.handleGone();
+                ((ExpandedWeatherOwner) owner.host.imgFixed).refreshSmallLottie();
+                owner.onWeatherGone();
                 break;
             case 10:
                 owner = this.owner;
@@ -213,8 +213,8 @@ public final class StateRunnable implements Runnable {
                 owner.reportFailure(null);
                 break;
             default:
-                // Every kind not listed, including 11, just calls handleGone.
-                this.owner.handleGone();
+                // Every kind not listed, including 11, just calls onWeatherGone.
+                this.owner.onWeatherGone();
                 break;
         }
     }
