@@ -38,7 +38,7 @@ public final class ExpandTask implements Runnable {
                 // Presentation may start only from the published GEOMETRY_RETURN state. Any other
                 // state throws rather than presenting.
                 if (islandPresentation.publishedState.value == Defaults.GEOMETRY_RETURN) {
-                    islandPresentation.startPresentation(true, null);
+                    islandPresentation.transition(true, null);
                     return;
                 }
                 throw new IllegalStateException("Standby requires actual geometry-return state publication");
@@ -61,7 +61,7 @@ public final class ExpandTask implements Runnable {
                 QuickViewController viewController3 = this.controller;
                 if (viewController3.owner.prefs.isIslandEnabled()) {
                     viewController3.openedAt = SystemClock.elapsedRealtime();
-                    viewController3.host.visibility.setExpandedVisibility(LayoutType.QUICK, 0);
+                    viewController3.host.visibilityOwner.setExpandedVisibility(LayoutType.QUICK, 0);
                     // The old listener and any running fade are cleared before snapping to the
                     // start state, so they cannot act on the new layout.
                     viewController3.motionLayout.setTransitionListener(null);
@@ -113,7 +113,7 @@ public final class ExpandTask implements Runnable {
                     }
                     IslandPresentation islandPresentation3 = this.stateMachine;
                     if (islandPresentation3.publishedState.value == Defaults.GEOMETRY_RETURN) {
-                        islandPresentation3.startPresentation(false, null);
+                        islandPresentation3.transition(false, null);
                         return;
                     }
                     throw new IllegalStateException("Standby requires actual geometry-return state publication");

@@ -80,21 +80,21 @@ public final class StateRunnable implements Runnable {
                             owner.primaryAnimation = new CancelableOpening(new NotifController(owner), owner.startBounds, (Handler) owner.host.prefsStore);
                             owner.primaryAnimation.start();
                         }
-                    } else if (owner.liveSource && owner.pendingMotion != null) {
+                    } else if (owner.liveSource && owner.pendingBounds != null) {
                         // Same guard for the secondary animation: at most one is started while the
                         // field stays set.
                         if (owner.liveSource && owner.isActive() && owner.isAttached() && owner.secondaryAnimation == null) {
-                            owner.secondaryAnimation = new CancelableOpening(new IslandMotionListener(owner), owner.pendingMotion, (Handler) owner.host.prefsStore);
+                            owner.secondaryAnimation = new CancelableOpening(new IslandMotionListener(owner), owner.pendingBounds, (Handler) owner.host.prefsStore);
                             owner.secondaryAnimation.start();
                         }
                     } else {
-                        String currentKey = ((Defaults) owner.host.slider).key;
+                        String currentKey = ((Defaults) owner.host.slider).label;
                         float f = ((MotionLayout) owner.host.dismissTask).getProgress();
                         if (owner.liveSource) {
                             owner.hideLayers();
                         }
-                        if (!owner.liveSource && owner.pendingMotion != null) {
-                            String sourceId = ((Defaults) owner.host.slider).key;
+                        if (!owner.liveSource && owner.pendingBounds != null) {
+                            String sourceId = ((Defaults) owner.host.slider).label;
                             float[] vertices = null;
                             // Cached vertices are used only when they were consumed for this same
                             // source key. They are cloned so that later writes to the shared cache
@@ -177,12 +177,12 @@ public final class StateRunnable implements Runnable {
                     ((RelativeLayout) owner.host.imgFlex).setAlpha(1.0f);
                     // Battery and charging also hide the display root. Each page type below then
                     // schedules its own follow-up through runSafely.
-                    if (((Defaults) owner.host.slider) == Defaults.BATTERY || ((Defaults) owner.host.slider) == Defaults.CHARGING) {
+                    if (((Defaults) owner.host.slider) == Defaults.RINGER || ((Defaults) owner.host.slider) == Defaults.CHARGING) {
                         owner.host.displayRoot.setVisibility(View.GONE);
                     }
                     if (((Defaults) owner.host.slider) == Defaults.NOTIFICATION) {
                         // Kind 11 has no case of its own and falls through to the default, which
-                        // calls handleGone.
+                        // calls onWeatherGone.
                         owner.runSafely(new StateRunnable(owner, 11));
                     }
                     if (((Defaults) owner.host.slider) == Defaults.MUSIC) {
@@ -200,11 +200,11 @@ public final class StateRunnable implements Runnable {
                 break;
             case 9:
                 // Marks this episode's expanded view GONE and refreshes the small lottie before
-                // handleGone runs.
+                // onWeatherGone runs.
                 owner = this.owner;
-                ((NativeWindowOwner) owner.host.host).visibilityOwner.setExpandedVisibility(((Defaults) owner.host.slider).id, View.GONE);
-                ((FetchTask) owner.host.imgFixed).refreshSmallLottie();
-                owner.handleGone();
+                ((NativeWindowOwner) owner.host.host).visibilityOwner.setExpandedVisibility(((Defaults) owner.host.slider).slot, View.GONE);
+                ((ExpandedWeatherOwner) owner.host.imgFixed).refreshSmallLottie();
+                owner.onWeatherGone();
                 break;
             case 10:
                 owner = this.owner;
@@ -213,8 +213,8 @@ public final class StateRunnable implements Runnable {
                 owner.reportFailure(null);
                 break;
             default:
-                // Every kind not listed, including 11, just calls handleGone.
-                this.owner.handleGone();
+                // Every kind not listed, including 11, just calls onWeatherGone.
+                this.owner.onWeatherGone();
                 break;
         }
     }

@@ -332,7 +332,7 @@ public final class TorchController implements AutoCloseable {
         return task;
     }
 
-    public final RecordingTask scheduleTask(boolean enabled, BooleanSupplier supplier, TaskCallback4 callback) {
+    public final RecordingTask scheduleTask(boolean enabled, BooleanSupplier supplier, ResultCallback12 callback) {
         requireMainThread();
         RecordingTask previous = this.hideTask;
         // Cleared before cancel(), so hideTask is never left pointing at a cancelled task if
