@@ -830,7 +830,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                             NotificationSession.requireMainThread();
                             AccessibilityService service = session.currentService();
                             session.timeFormatter.vibrateTouch(service);
-                            return islandContext.actionOwner.submit(new TaskCompletionCallback(this, 3, resultCallback));
+                            return islandContext.actionOwner.startDownloadTask(new TaskCompletionCallback(this, 3, resultCallback));
                         }
                     }
                     throw new IllegalStateException("Actual Download gesture no longer admissible");
