@@ -652,7 +652,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void deliverList(ArrayList arrayList) {
         synchronized (((NotifIntake) this.secondary).lock) {
             ((IslandSession) this.primary).requireNotCancelled();
-            ((NotifIntake) this.secondary).owner.host.listController.submitList(arrayList);
+            ((NotifIntake) this.secondary).owner.host.host.setNotificationWindows(arrayList);
         }
     }
 
@@ -884,9 +884,9 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                                         RecordingCondition recordingCondition = new RecordingCondition(notchSettings, 10, gestureSnapshot);
                                         RecordingPage recordingPage;
                                         if (function == screenType) {
-                                            recordingPage = recordingBindings.screenBindings.page;
+                                            recordingPage = recordingBindings.screenBindings.overlayController;
                                         } else {
-                                            recordingPage = recordingBindings.slotBindings.page;
+                                            recordingPage = recordingBindings.slotBindings.viewBinder;
                                         }
                                         RecordingPage.requireMainThread();
                                         Handler handler = recordingPage.handler;
