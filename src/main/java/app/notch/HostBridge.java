@@ -95,7 +95,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
 
     @Override
     public final void openBluetoothSettings() {
-        NotificationDismissController.openSettings((NotificationDismissController) this.target, "android.settings.BLUETOOTH_SETTINGS");
+        NotificationDismissController.openSystemSettings((NotificationDismissController) this.target, "android.settings.BLUETOOTH_SETTINGS");
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
 
     @Override
     public final void openLocationSettings() {
-        NotificationDismissController.openSettings((NotificationDismissController) this.target, "android.settings.LOCATION_SOURCE_SETTINGS");
+        NotificationDismissController.openSystemSettings((NotificationDismissController) this.target, "android.settings.LOCATION_SOURCE_SETTINGS");
     }
 
     @Override
