@@ -238,7 +238,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 RemoteViews contentView = notification.bigContentView != null ? notification.bigContentView : notification.contentView;
                 // The big layout is preferred. apply inflates the RemoteViews into a throwaway
                 // FrameLayout parent so that the real views can be read.
-                botimDetector.parseContentView(contentView.apply(context, new FrameLayout(context)));
+                botimDetector.collectViews(contentView.apply(context, new FrameLayout(context)));
             }
             ArrayList<VoipState> botimStates = new ArrayList<>(3);
             Bundle notificationExtras = sbn.getNotification().extras;
@@ -355,7 +355,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 if (contentView == null) {
                     contentView = notification.contentView;
                 }
-                messengerDetector.readContentView(contentView == null ? null : contentView.apply(context, new FrameLayout(context)));
+                messengerDetector.collectTextViews(contentView == null ? null : contentView.apply(context, new FrameLayout(context)));
             } else {
                 if (rawActions.length == 2) {
                     for (Action actionObj : rawActions) {

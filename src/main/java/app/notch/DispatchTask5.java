@@ -132,7 +132,7 @@ implements Runnable {
                     themeController.render(request.info, themeController.phase);
                 }
             }
-            continuation.resume(null);
+            continuation.fail(null);
             return;
         }
         // Each handler call is preceded by ensureMainThread and checkSource, so both checks run
@@ -149,14 +149,14 @@ implements Runnable {
         // other id just resumes the continuation.
         if (state == VoipState.CALL_ENDED) {
             if (themeController.activeId != request.id) {
-                continuation.resume(null);
+                continuation.fail(null);
                 return;
             }
             // teardowns is bumped on both the end path and the takeover path, and both dismiss the
             // incoming and ongoing layouts before anything else changes.
             themeController.teardowns++;
-            themeController.overlayController.dismiss(CallLayoutType.INCOMING);
-            themeController.overlayController.dismiss(CallLayoutType.ONGOING);
+            themeController.overlayController.cancelCallMotionOf(CallLayoutType.INCOMING);
+            themeController.overlayController.cancelCallMotionOf(CallLayoutType.ONGOING);
             themeController.activeCall = null;
             themeController.activeKey = null;
             themeController.windowController.cancelPending();
@@ -171,21 +171,21 @@ implements Runnable {
         // An ongoing report for a different call is ignored while a call is still ringing, so a
         // second call cannot replace the incoming screen.
         if (state == VoipState.ONGOING && themeController.phase == VoipState.INCOMING && themeController.activeId != request.id) {
-            continuation.resume(null);
+            continuation.fail(null);
             return;
         }
         // The lock-screen preference defaults to true. An incoming call is suppressed only when
         // the user turned it off and the host reports the device locked.
         if (state == VoipState.INCOMING && !((SharedPreferences)themeController.host.prefs.secondary).getBoolean("key_show_incoming_call_on_lock_screen", true) && themeController.host.isKeyguardLocked()) {
-            continuation.resume(null);
+            continuation.fail(null);
             return;
         }
         themeController.activeCall = request;
         themeController.activeKey = lockMode;
         themeController.teardowns++;
         themeController.lastUpdate = themeController.epoch;
-        themeController.overlayController.dismiss(CallLayoutType.INCOMING);
-        themeController.overlayController.dismiss(CallLayoutType.ONGOING);
+        themeController.overlayController.cancelCallMotionOf(CallLayoutType.INCOMING);
+        themeController.overlayController.cancelCallMotionOf(CallLayoutType.ONGOING);
         themeController.phase = state;
         themeController.activeId = request.id;
         themeController.activeKeyValue = lockMode;
@@ -224,11 +224,11 @@ implements Runnable {
         NotifEvent voipCallEventListener = (NotifEvent)this.slot2;
         NestedBitSet imageCount = (NestedBitSet)this.slot3;
         NestedBitSet voipHandlingPair = (NestedBitSet)this.slot4;
-        if (!voipManager.isEnabled()) return;
+        if (!voipManager.isActive()) return;
         if (!voipCallEventListener.isValid()) {
             return;
         }
-        if (!voipManager.accepts(imageCount)) return;
+        if (!voipManager.isCurrent(imageCount)) return;
         try {
             StatusBarNotification sbn = voipCallEventListener.notification;
             // Handlers are tried in array order and the first whose matches() is true wins, so
@@ -251,7 +251,7 @@ implements Runnable {
                 // subscription is posted to the main handler.
                 if (voipCallEventListener.kind == 2) {
                     NotchSettings notchSettings = new NotchSettings(voipManager.context);
-                    if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isIslandEnabled()
+                    if (voipHandlingPair != null && voipHandlingPair.tryAcquire() && notchSettings.isIslandEnabled()
                             && ((SharedPreferences)notchSettings.secondary).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
                         VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);
@@ -341,15 +341,15 @@ implements Runnable {
                 ActionDispatcher actionDispatcher = new ActionDispatcher(notificationController, 22, targetNotification);
                 MainThreadSubscriber observer = (MainThreadSubscriber)this.slot2;
                 int[] notificationIds = (int[])this.slot4;
-                observer.observe(actionDispatcher, new ActionConsumer5(notificationController, observer, targetNotification, notificationIds, 15));
+                observer.submitToExecutor(actionDispatcher, new ActionConsumer5(notificationController, observer, targetNotification, notificationIds, 15));
                 return;
             }
             case 24: {
                 NativeCallSession nativeCallSession = (NativeCallSession)this.slot1;
-                if (!nativeCallSession.released) {
+                if (!nativeCallSession.closed) {
                     String string = (String)this.slot2;
                     if (!string.isEmpty()) {
-                        nativeCallSession.applyCaller(string, (String)this.slot3);
+                        nativeCallSession.setCallerLabel(string, (String)this.slot3);
                     }
                 }
                 ((NotificationRunnable2)this.slot4).run();
@@ -361,7 +361,7 @@ implements Runnable {
                 NotificationLoader notificationLoader = new NotificationLoader(stopwatchController, targetNotification, 0);
                 MainThreadSubscriber observer = (MainThreadSubscriber)this.slot2;
                 int[] notificationIds = (int[])this.slot4;
-                observer.observe(notificationLoader, new ActionConsumer5(stopwatchController, observer, targetNotification, notificationIds, 13));
+                observer.submitToExecutor(notificationLoader, new ActionConsumer5(stopwatchController, observer, targetNotification, notificationIds, 13));
                 return;
             }
             case 22: {
