@@ -372,20 +372,20 @@ implements Runnable {
                 // Failed checks throw a cancellation instead of returning, so the caller sees this
                 // attempt as cancelled.
                 if (!enablementCheck.getAsBoolean()) {
-                    throw MusicIslandController.cancellation();
+                    throw MusicIslandController.replacedCancellation();
                 }
                 FloatingNotifService notifService = FloatingNotifService.instance;
-                if (notifService == null || !FloatingNotifService.state.connected || !MusicIslandController.isMediaNotification((StatusBarNotification)notificationRecord.payload)) {
-                    throw MusicIslandController.cancellation();
+                if (notifService == null || !FloatingNotifService.state.connected || !MusicIslandController.isActiveNotification((StatusBarNotification)notificationRecord.notification)) {
+                    throw MusicIslandController.replacedCancellation();
                 }
                 // active is read before release() so the earlier state can be handed to
                 // NotificationHandleTask.
                 boolean isMediaSessionHandlingOwner1 = musicController.active;
-                musicController.release();
+                musicController.reset();
                 // The generation is raised after release, and the new controls are set on the
                 // controller and presenter before attach().
-                musicController.generation++;
-                StatusBarNotification notification = (StatusBarNotification)notificationRecord.payload;
+                musicController.sequence++;
+                StatusBarNotification notification = (StatusBarNotification)notificationRecord.notification;
                 Exchange controls = new Exchange(musicController, notification, notifService);
                 musicController.actualSource = controls;
                 presenter.controls = controls;
@@ -427,7 +427,7 @@ implements Runnable {
                 // Visibility 0 is View.VISIBLE. A layout that is already hidden completes at once
                 // with no animation.
                 if (nativeController.state.smallSlot(layout).visibility != 0) {
-                    subscriber.complete(null);
+                    subscriber.onError(null);
                     return;
                 }
                 View layout2 = nativeController.state.smallSlot(layout).view;
@@ -500,10 +500,10 @@ implements Runnable {
                     if (contactLoader.closed) return;
                     if (artworkRequest.cancelled) return;
                     if (Thread.currentThread().isInterrupted()) return;
-                    contactLoader.runOnMain(new DispatchTask7(contactLoader, artworkRequest, contactInfo, 11));
+                    contactLoader.mainHandler.post(new DispatchTask7(contactLoader, artworkRequest, contactInfo, 11));
                 }
                 catch (RuntimeException runtimeException) {
-                    contactLoader.runOnMain(new RunnableTask(contactLoader, 14, artworkRequest));
+                    contactLoader.mainHandler.post(new RunnableTask(contactLoader, 14, artworkRequest));
                 }
                 return;
             }
@@ -608,7 +608,7 @@ implements Runnable {
                 NativeScene notch2 = notificationPresenter.host;
                 notch2.layoutOwner.setExpanded(false);
                 notch2.restartMusic();
-                ((NotificationSession)notificationPresenter.session).getAnimationController().refresh();
+                ((NotificationSession)notificationPresenter.session).getAnimationController().refreshNotchPosition();
                 return;
             }
             case 11: {
@@ -618,20 +618,20 @@ implements Runnable {
                 // Results for a closed loader or a released owner are dropped. pending is cleared
                 // before delivery, and an exception thrown by the consumer is routed to fail() as
                 // well.
-                if (notificationLoader.closed) return;
+                if (notificationLoader.cancelled) return;
                 if (notificationLoader.owner.released) return;
-                notificationLoader.pending = null;
+                notificationLoader.loadTask = null;
                 Exception failure = (Exception)this.slot2;
                 try {
                     if (failure != null) {
-                        notificationLoader.fail(failure);
+                        notificationLoader.finishWithError(failure);
                     } else {
                         consumer.accept(config);
                     }
                     return;
                 }
                 catch (Exception exception) {
-                    notificationLoader.fail(exception);
+                    notificationLoader.finishWithError(exception);
                 }
                 return;
             }
@@ -641,19 +641,19 @@ implements Runnable {
                 Object config = this.slot4;
                 // An inactive presenter drops the result. Otherwise this matches the loader case:
                 // pending is cleared and errors from the consumer also go to fail().
-                if (!notificationPresenter.isActive()) return;
-                notificationPresenter.pending = null;
+                if (notificationPresenter.cancelled) return;
+                notificationPresenter.loadTask = null;
                 Exception failure = (Exception)this.slot2;
                 try {
                     if (failure != null) {
-                        notificationPresenter.fail(failure);
+                        notificationPresenter.failWith(failure);
                     } else {
                         consumer.accept(config);
                     }
                     return;
                 }
                 catch (Exception exception) {
-                    notificationPresenter.fail(exception);
+                    notificationPresenter.failWith(exception);
                 }
                 return;
             }
