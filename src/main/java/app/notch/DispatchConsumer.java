@@ -218,7 +218,7 @@ public final class DispatchConsumer implements Consumer {
                 int textColorValue = textColor;
                 NotificationAppearance settings = task.notifManager;
                 NotificationAppearance.applyTextColor(settings, R.id.txtSingleNotifText, textColorValue);
-                NotifColors colors = (NotifColors) this.secondary;
+                IntPair2 colors = (IntPair2) this.secondary;
                 int accent = colors.second;
                 NotificationAppearance.applyTextColor(settings, R.id.etSingleNotifReply, accent);
                 NotificationAppearance.applyTextColor(settings, R.id.txtDotSingleNotifTop, accent);
@@ -258,7 +258,7 @@ public final class DispatchConsumer implements Consumer {
                         view.setCompoundDrawableTintList(ColorStateList.valueOf(accent));
                     }
                 }
-                NotchStyle notchStyle = (NotchStyle) this.tertiary;
+                ResultValue notchStyle = (ResultValue) this.tertiary;
                 task.submit(new BackgroundCallable(task, 7, notchStyle), new DispatchRunnable(task, 14));
                 return;
             }

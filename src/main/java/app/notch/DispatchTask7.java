@@ -69,15 +69,15 @@ public final class DispatchTask7 implements Runnable {
                         NotificationAppearanceTask remote159 = (NotificationAppearanceTask) owner;
                         ResultValue result = (ResultValue) payload;
                         Exception fail = (Exception) extra;
-                        if (!remote159.closed) {
+                        if (!remote159.cancelled) {
                             // Cleared before delivery, so the pending hand-off counts as used even
                             // if deliver throws.
-                            remote159.pendingResult = null;
+                            remote159.future = null;
                             if (fail != null) {
                                 remote159.fail(fail);
                             } else {
                                 try {
-                                    remote159.deliver(result);
+                                    remote159.applyLayout(result);
                                 } catch (Exception danger) {
                                     remote159.fail(danger);
                                 }
@@ -90,8 +90,8 @@ public final class DispatchTask7 implements Runnable {
                         NotificationAppearanceTask remote160 = (NotificationAppearanceTask) owner;
                         Consumer action160 = (Consumer) payload;
                         Object value160 = (Object) extra;
-                        if (!remote160.closed) {
-                            remote160.pendingCallback = null;
+                        if (!remote160.cancelled) {
+                            remote160.future = null;
                             try {
                                 action160.accept(value160);
                             } catch (Exception fail) {
@@ -103,7 +103,7 @@ public final class DispatchTask7 implements Runnable {
             case 2: {
                         NotificationDismissal remote161 = (NotificationDismissal) owner;
                         // Does nothing once the dismissal is no longer active.
-                        if (remote161.isActive()) {
+                        if (remote161.canRun()) {
                             Exception target161 = (Exception) extra;
                             if (target161 != null) {
                                 // If a step is still pending, it is finished with the error.
@@ -122,7 +122,7 @@ public final class DispatchTask7 implements Runnable {
                                 }
                             } else {
                                 // With no error, the runnable in payload is the next step.
-                                remote161.continueWith((Runnable) payload);
+                                remote161.runWhenActive((Runnable) payload);
                             }
                         }
                     }
@@ -134,8 +134,8 @@ public final class DispatchTask7 implements Runnable {
                         // The future is always removed from the owner's set first, even when the
                         // owner is inactive or the future was cancelled. Finished futures
                         // therefore never stay in the set.
-                        remote162.futures.remove(room162);
-                        if (remote162.isActive() && !room162.isCancelled()) {
+                        remote162.runningTasks.remove(room162);
+                        if (remote162.canRun() && !room162.isCancelled()) {
                             try {
                                 // Any exception, from get or from the consumer itself, goes to the
                                 // error consumer in extra.
@@ -145,7 +145,7 @@ public final class DispatchTask7 implements Runnable {
                             }
                             // Reached only when the owner is active and the future was not
                             // cancelled.
-                            remote162.onFutureDone();
+                            remote162.finishIfDone();
                         }
                     }
             break;
@@ -183,8 +183,8 @@ public final class DispatchTask7 implements Runnable {
                                 // The flag is reused here to mean admitted: the registry is open
                                 // and the task is either not deferred or allowed.
                                 still2 = false;
-                                if (out.registry.isOpen()) {
-                                    if (!out.deferred || out.isAllowed()) {
+                                if (out.registry.isActive()) {
+                                    if (!out.deferred || out.isCurrent()) {
                                         still2 = true;
                                     }
                                 }
@@ -192,7 +192,7 @@ public final class DispatchTask7 implements Runnable {
                                 // the cancelled branch above.
                                 out.cancelled = true;
                                 out.pending = null;
-                                ((HashSet) out.registry.tasks).remove(out);
+                                ((HashSet) out.registry.items).remove(out);
                                 if (still2 && tp != null) {
                                     out.source.getClass();
                                 }
@@ -250,7 +250,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 7: {
                         NativeNotificationProducer remote177 = (NativeNotificationProducer) owner;
-                        ((LinkedHashSet)remote177.pendingViews).remove((View) payload);
+                        ((LinkedHashSet)remote177.animatingViews).remove((View) payload);
                         if (remote177.isActive()) {
                             ((Runnable) extra).run();
                         }
@@ -258,8 +258,8 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 8: {
                         SwipeDismissHandler remote178 = (SwipeDismissHandler) owner;
-                        NativeNotificationProducer remote178c = remote178.producer;
-                        LinkedHashSet hs178 = ((LinkedHashSet)remote178c.pendingViews);
+                        NativeNotificationProducer remote178c = remote178.owner;
+                        LinkedHashSet hs178 = ((LinkedHashSet)remote178c.animatingViews);
                         View target178 = (View) payload;
                         hs178.remove(target178);
                         if (remote178c.isActive()) {
@@ -272,29 +272,29 @@ public final class DispatchTask7 implements Runnable {
                             // clear click happens.
                             MultiItemHolder clear178 = rv178 instanceof MultiItemHolder ? (MultiItemHolder) rv178 : null;
                             if (clear178 != null) {
-                                clear178.findViewByName("layoutClearMultiNotif").performClick();
+                                clear178.findChildById("layoutClearMultiNotif").performClick();
                             }
                             remote178c.collapse();
                             DeferredViewAction2 task178 = new DeferredViewAction2(remote178, target178, 0);
                             // The follow-up runs 20 ms after the collapse and is also recorded in
                             // scheduledTasks.
                             TaskRunnable4 delayed178 = new TaskRunnable4(remote178c, 19, task178);
-                            ((ArrayList) remote178c.scheduledTasks).add(delayed178);
+                            ((ArrayList) remote178c.pendingRunnables).add(delayed178);
                             remote178c.handler.postDelayed(delayed178, 20L);
                         }
                     }
             break;
             case 9: {
                         MainThreadNotificationRemover remote179 = (MainThreadNotificationRemover) owner;
-                        Activity host179 = (Activity) remote179.activity;
+                        Activity host179 = (Activity) remote179.primary;
                         // The activity must still be alive, the condition in payload must hold,
                         // and the permissions in extra must not all be granted.
-                        if (host179 != null && !host179.isFinishing() && !((Activity) remote179.activity).isDestroyed()
+                        if (host179 != null && !host179.isFinishing() && !((Activity) remote179.primary).isDestroyed()
                                 && ((BooleanSupplier) payload).getAsBoolean()
-                                && !CookPagePermissions2.hasAllPermissions((Activity) remote179.activity, (String[]) extra)) {
-                            Activity boss179 = (Activity) remote179.activity;
+                                && !CookPagePermissions2.hasAllPermissions((Activity) remote179.primary, (String[]) extra)) {
+                            Activity boss179 = (Activity) remote179.primary;
                             // APPLICATION_DETAILS_SETTINGS identifies the app by a "package:" URI.
-                            Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.activity).getPackageName());
+                            Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.primary).getPackageName());
                             boss179.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uhuHist179));
                         }
                     }

@@ -25,10 +25,10 @@ public final class NotificationAppearanceTask implements Cancelable {
         this.listener = listener;
     }
 
-    public final void applyLayout(NotchStyle style) {
+    public final void applyLayout(ResultValue style) {
         NotificationAppearance m = notifManager;
         m.requireSession();
-        IntPair2 resolvedColors = style.colors;
+        IntPair2 resolvedColors = new IntPair2(style.color.backgroundColor, style.color.textColor);
         int primaryColor = resolvedColors.first;
         int textColor = resolvedColors.second;
         NotificationAppearance.applyTintById(m, R.id.notifSingleSizeLayout, primaryColor);

@@ -533,18 +533,18 @@ public final class TaskRunner implements Runnable {
                 subscriber2.dispatch(new ResumeTask(loaderHolder2, 4, subscriber2), new ScheduleTask(loaderHolder2, subscriber2, jArr, 11));
                 return;
             default:
-                NotchHolder notchHolder = (NotchHolder) this.first;
+                NotificationAppearanceTask notchHolder = (NotificationAppearanceTask) this.first;
                 Callable callable = (Callable) this.second;
                 Consumer consumer4 = (Consumer) this.third;
-                NotchSettings notchSettings = notchHolder.settings;
+                NotificationAppearance notchSettings = notchHolder.notifManager;
                 try {
                     // The callable runs on the current thread. Its result, or its exception, is
                     // posted to the settings handler.
                     Object objCall = callable.call();
-                    notchSettings.handler.post(new DispatchTask7(notchHolder, consumer4, objCall, 1));
+                    notchSettings.mainHandler.post(new DispatchTask7(notchHolder, consumer4, objCall, 1));
                     return;
                 } catch (Exception e6) {
-                    notchSettings.handler.post(new TaskDispatcher(notchHolder, 23, e6));
+                    notchSettings.mainHandler.post(new TaskDispatcher(notchHolder, 23, e6));
                     return;
                 }
         }
