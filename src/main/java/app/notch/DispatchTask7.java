@@ -432,7 +432,7 @@ public final class DispatchTask7 implements Runnable {
                         NotchLayoutType type186 = (NotchLayoutType) payload;
                         ActionState osd186 = (ActionState) extra;
                         // A non-zero status completes at once, without hiding the small page.
-                        if (win186.state.entryFor(type186).status != 0) {
+                        if (win186.state.smallSlot(type186).visibility != 0) {
                             osd186.complete(null);
                         } else {
                             win186.hideSmallPage(type186);
@@ -525,7 +525,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 22: {
                         SingleNotifPresenter remote192 = (SingleNotifPresenter) owner;
-                        ((ArrayList) remote192.pendingRunnables).remove(((Runnable[])payload)[0]);
+                        ((ArrayList) remote192.pending).remove(((Runnable[])payload)[0]);
                         if (!remote192.closed) {
                             ((Runnable) extra).run();
                         }
@@ -578,7 +578,7 @@ public final class DispatchTask7 implements Runnable {
                         }
                         // The token is stored only if still open and no newer request has started.
                         if (!remote193.finished && remote193.generation == req193) {
-                            remote193.pendingToken = token193;
+                            remote193.pending = token193;
                         }
                     }
             break;
@@ -609,12 +609,12 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 27: {
                 SmallWeatherController remote200 = (SmallWeatherController) owner;
-                NativeScene scene200 = (NativeScene) remote200.scene;
+                NativeScene scene200 = (NativeScene) remote200.host;
                 // Stale work is dropped. The controller must be active, the request must still be
                 // current, and the captured size must match the current size.
-                if (remote200.isActive() && remote200.currentRequest == (SmallWeatherRequest) payload) {
-                    SizedLruCache size200 = remote200.currentSize();
-                    if (((SizedLruCache)extra).matches(size200)) {
+                if (remote200.isActive() && remote200.currentModel == (CurrentWeather) payload) {
+                    SizedLruCache size200 = remote200.captureState();
+                    if (((SizedLruCache)extra).sameAs(size200)) {
                         try {
                             AccessibilityService service200 = scene200.service;
                             if (remote200.needsRefresh()) {
@@ -645,11 +645,11 @@ public final class DispatchTask7 implements Runnable {
                         remote202.getClass();
                         Notification notification202 = ((StatusNotification) payload).notification;
                         PendingIntent intent202 = notification202.contentIntent;
-                        NotificationHolder world202 = remote202.holder;
+                        NotificationHolder world202 = remote202.actions;
                         // The content intent is copied even when there are no actions.
                         world202.contentIntent = intent202;
                         Notification.Action[] actions202 = notification202.actions;
-                        ClockPageController local202 = remote202.buttons;
+                        ClockPageController local202 = remote202.control;
                         if (actions202 == null) {
                             // With no actions, all four stopwatch buttons are hidden.
                             int[] buttons202 = {R.id.btn_pause_stopwatch, R.id.btn_lap_stopwatch, R.id.btn_reset_stopwatch, R.id.btn_resume_stopwatch};
@@ -684,20 +684,20 @@ public final class DispatchTask7 implements Runnable {
                                 }
                                 // For one action, pause wins over lap and resume wins over reset.
                                 if (pause202) {
-                                    world202.pauseAction = action202;
+                                    world202.actionOne = action202;
                                 } else if (lap202) {
-                                    world202.lapAction = action202;
+                                    world202.actionTwo = action202;
                                 }
                                 if (start202) {
-                                    world202.resumeAction = action202;
+                                    world202.actionThree = action202;
                                 } else if (reset202) {
-                                    world202.resetAction = action202;
+                                    world202.actionFour = action202;
                                 }
                             }
                         }
                         MainThreadSubscriber r203 = (MainThreadSubscriber)extra;
                         // Completes after every action has been mapped, whatever the result.
-                        r203.complete(null);
+                        r203.onError(null);
                     }
             break;
             
