@@ -91,7 +91,7 @@ public final class NotificationDismissal implements Cancelable {
         this.onFinish = onFinish;
         this.resultCallback = resultCallback;
         this.source = source;
-        FocusCallback focusCallback = NotchFocusController.focusCallback;
+        NotificationFocusTracker focusCallback = NotchFocusController.activeFocus;
         this.hookCallback = focusCallback == null ? null : new VersionedRef(focusCallback);
         ActionHolder actionHolder = ((IslandAnimationController) controller.ownerSession).environment.overlay.actionHolder;
         Runnable action;
@@ -139,7 +139,7 @@ public final class NotificationDismissal implements Cancelable {
         // transition runs. The single path finishes later through notifyFinished().
         if (page != null) {
             ((DataSourceHolder) controller.dismissState).getClass();
-            ImageView imgProfileNotif = page.bigIconView;
+            ImageView imgProfileNotif = page.iconView;
             if (imgProfileNotif != null) {
                 imgProfileNotif.setAlpha(1.0f);
             }
@@ -250,7 +250,7 @@ public final class NotificationDismissal implements Cancelable {
                     notifyFinished();
                 }
                 ViewStateTracker.complete(index, layout, state);
-                ((IslandAnimationController) controller.ownerSession).applyHook(this.hookCallback);
+                ((IslandAnimationController) controller.ownerSession).dismissPage(this.hookCallback);
                 if (this.source != null) {
                     restoreWindowFlags();
                 }
@@ -267,7 +267,7 @@ public final class NotificationDismissal implements Cancelable {
         DataSourceHolder iC = (DataSourceHolder) controller.dismissState;
         iC.panel.animating = true;
         iC.lastTransitionTime = SystemClock.elapsedRealtime();
-        ViewStateTracker.track(this.motionLayout);
+        ViewStateTracker.startTracking(this.motionLayout);
         // Without a MotionLayout there is no transition, so the animating flag set above is reset
         // and no listener or timeout is installed.
         if (this.motionLayout == null) {
@@ -279,13 +279,13 @@ public final class NotificationDismissal implements Cancelable {
             }
             return;
         }
-        ((IslandAnimationController) controller.ownerSession).attach(this.motionLayout, this);
+        ((IslandAnimationController) controller.ownerSession).bindLayout(this.motionLayout, this);
         this.transitionStarted = true;
         // Timeout step 4000 ms after setup; cancel() removes it if still pending.
         postDelayedTask(new NotifStepRunnable(this, 6), 4000L);
         ((IslandAnimationController) controller.ownerSession).prepareTransition();
         ((IslandAnimationController) controller.ownerSession).hideOverlays();
-        RelativeLayout relSingleNotifLayout = this.source == null ? (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class) : this.source.visibleLayout;
+        RelativeLayout relSingleNotifLayout = this.source == null ? (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class) : this.source.previewLayout;
         ((DataSourceHolder) controller.dismissState).getClass();
         fadeOut(relSingleNotifLayout, 100L);
         // Plays end -> start from progress 0 over 250 ms. onTransitionReached() then switches to
@@ -302,7 +302,7 @@ public final class NotificationDismissal implements Cancelable {
         // Check 2000 ms later; it receives the setup timestamp so it can tell how much time has
         // passed.
         postDelayedTask(new TimedCheck(7, startTimestamp, this), 2000L);
-        ImageView imgLeftBigIconSingleProfileNotif = this.source == null ? (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class) : this.source.bigIconView;
+        ImageView imgLeftBigIconSingleProfileNotif = this.source == null ? (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class) : this.source.iconView;
         int originalWidth;
         if (imgLeftBigIconSingleProfileNotif == null) {
             originalWidth = 0;
@@ -355,11 +355,11 @@ public final class NotificationDismissal implements Cancelable {
         NotificationDismissController controller = host;
         // False once the controller is closed, this dismissal is cancelled, or the session is
         // inactive. Every step checks this before it does any work.
-        return (controller.closed || this.cancelled || !((IslandAnimationController) controller.ownerSession).isActive()) ? false : true;
+        return (controller.closed || this.cancelled || !((IslandAnimationController) controller.ownerSession).isReady()) ? false : true;
     }
 
     public final boolean isLayoutAttached() {
-        return this.motionLayout != null && ((IslandAnimationController) host.ownerSession).isAttached(this.motionLayout, this);
+        return this.motionLayout != null && ((IslandAnimationController) host.ownerSession).isBoundTo(this.motionLayout, this);
     }
 
     public final long lastResetTime() {
@@ -427,7 +427,7 @@ public final class NotificationDismissal implements Cancelable {
     }
 
     public final void notifyFinished() {
-        ((NotifQueue) this.host.state).advance();
+        ((NotifQueue) this.host.state).scheduleNext();
         if (this.onFinish != null) {
             this.onFinish.run();
         }
@@ -456,7 +456,7 @@ public final class NotificationDismissal implements Cancelable {
             return;
         }
         this.motionLayout.setTransitionListener(null);
-        ((IslandAnimationController) this.host.ownerSession).detach(this.motionLayout, this);
+        ((IslandAnimationController) this.host.ownerSession).unbindMotionLayout(this.motionLayout, this);
     }
 
     public final void restoreWindowFlags() {
@@ -589,15 +589,15 @@ public final class NotificationDismissal implements Cancelable {
         cancel();
         // The hook is restored only if the session is still active, no reset came in meanwhile,
         // and the layout is now detached.
-        if (shouldHandOffToController && ((IslandAnimationController) this.host.ownerSession).isActive() && lastResetTime() <= this.cutoffTime && !isLayoutAttached()) {
-            ((IslandAnimationController) this.host.ownerSession).restoreHook(this.hookCallback);
+        if (shouldHandOffToController && ((IslandAnimationController) this.host.ownerSession).isReady() && lastResetTime() <= this.cutoffTime && !isLayoutAttached()) {
+            ((IslandAnimationController) this.host.ownerSession).resetPage(this.hookCallback, null);
         }
     }
 
     @Override
     public final void cancel() {
         // Idempotent; later calls return at once.
-        NotificationDismissController.assertMainThread();
+        NotificationDismissController.requireMainThread();
         if (this.cancelled) {
             return;
         }
@@ -653,9 +653,9 @@ public final class NotificationDismissal implements Cancelable {
             this.motionLayout.setProgress(this.motionLayout.getProgress());
             detachListener();
             ((DataSourceHolder) this.host.dismissState).panel.animating = false;
-            ViewStateTracker.untrack(this.motionLayout);
+            ViewStateTracker.stopTracking(this.motionLayout);
         }
-        ViewStateTracker.untrack(this.transitionListener);
+        ViewStateTracker.stopTracking(this.transitionListener);
         // Copied first because removing entries changes the map. Only fade-outs started by this
         // dismissal are detached.
         List<FadeOutTask> trackedFadeOuts = new ArrayList<FadeOutTask>(((IdentityHashMap) this.host.trackedViews).values());
@@ -675,17 +675,17 @@ public final class NotificationDismissal implements Cancelable {
             try {
                 // Release happens under the queue lock. notifyChanged() and scheduleNext() run
                 // after unlocking.
-                if (queue.isRunning() && queue.stage == 5 && queue.activeToken == fRTAListenerString) {
+                if (queue.isReady() && queue.state == NotifQueue.PRIORITY && queue.activeToken == fRTAListenerString) {
                     queue.activeToken = null;
-                    queue.stage = 1;
-                    queue.busy = false;
+                    queue.state = NotifQueue.IDLE;
+                    queue.dismissRequested = false;
                     released = true;
                 }
             } finally {
                 queue.lock.unlock();
             }
             if (released) {
-                queue.notifyChanged();
+                queue.tryDispatch();
                 queue.scheduleNext();
             }
         }
