@@ -45,7 +45,7 @@ public final class DispatchConsumer implements Consumer {
      * Unlike the order of the parameters, the queue goes into primary and the controller into
      * secondary, which is how case 1 reads them.
      */
-    public DispatchConsumer(NotchOverlayController notchOverlayController, TaskQueue taskQueue, String string) {
+    public DispatchConsumer(NotchOverlayController notchOverlayController, ClockAppearanceRequest taskQueue, String string) {
         this.kind = 1;
         this.secondary = notchOverlayController;
         this.primary = taskQueue;
@@ -63,7 +63,7 @@ public final class DispatchConsumer implements Consumer {
         this.secondary = runnable;
     }
 
-    public DispatchConsumer(TaskHost taskHost, Integer color, int first, int second, ColorStateList tint, Boolean flag, String label, int kind) {
+    public DispatchConsumer(Cancelable taskHost, Integer color, int first, int second, ColorStateList tint, Boolean flag, String label, int kind) {
         this.kind = kind;
         this.primary = taskHost;
         this.secondary = color;
@@ -80,8 +80,8 @@ public final class DispatchConsumer implements Consumer {
                 Integer value = (Integer) object;
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
-                TaskQueue queue = (TaskQueue) this.primary;
-                queue.submit(new ColorExtractor(queue, color, 0), new DispatchRunnable(queue, 4));
+                ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
+                queue.d(new ColorExtractor(queue, color, 0), new DispatchRunnable(queue, 4));
                 return;
             }
             case 1: {
@@ -91,9 +91,9 @@ public final class DispatchConsumer implements Consumer {
                 // task is created. The same pattern appears in the other cases.
                 controller.getClass();
                 ActionConsumer actionConsumer = new ActionConsumer(controller, 2);
-                TaskQueue queue = (TaskQueue) this.primary;
+                ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
                 String string = (String) this.tertiary;
-                queue.submit(actionConsumer, new TextSubmitTask(controller, queue, string, text, 0));
+                queue.d(actionConsumer, new TextSubmitTask(controller, queue, string, text, 0));
                 return;
             }
             case 2: {
@@ -164,9 +164,9 @@ public final class DispatchConsumer implements Consumer {
                 MusicController musicController = (MusicController) this.primary;
                 musicController.getClass();
                 MusicActionTask actionTask = new MusicActionTask(musicController, 2);
-                MusicSubscriber subscriber = (MusicSubscriber) this.secondary;
+                MainThreadSubscriber subscriber = (MainThreadSubscriber) this.secondary;
                 String string = (String) this.tertiary;
-                subscriber.runAsync(actionTask, new TextSubmitTask(musicController, subscriber, string, text, 3));
+                subscriber.submitToExecutor(actionTask, new TextSubmitTask(musicController, subscriber, string, text, 3));
                 return;
             }
             case 8: {
@@ -349,7 +349,7 @@ public final class DispatchConsumer implements Consumer {
                 int borderValue = enabled.booleanValue() ? controller.owner.settings.borderPrefs.load(null).value : i;
                 Context context = (Context) this.secondary;
                 NotifToggleTask toggleTask = new NotifToggleTask(controller, context, enabled);
-                NotifTaskQueue taskQueue = (NotifTaskQueue) this.tertiary;
+                TaskGroup taskQueue = (TaskGroup) this.tertiary;
                 taskQueue.submit(toggleTask, new ToggleResultTask(controller, enabled, borderValue, taskQueue, 1));
                 return;
             }
@@ -460,7 +460,7 @@ public final class DispatchConsumer implements Consumer {
             }
             case 25: {
                 String label = (String) object;
-                CallScreeningSession session = (CallScreeningSession) this.primary;
+                NativeCallSession session = (NativeCallSession) this.primary;
                 session.getClass();
                 // A null label falls back to the captured default. An empty label skips screening,
                 // but the captured runnable runs in every case.

@@ -136,7 +136,7 @@ public final class ResultDispatcher3 implements Consumer {
             Boolean result = (Boolean) resultValue;
             NotchOverlayController controller = (NotchOverlayController) source;
             AnimationCallback callback = new AnimationCallback(controller, 0);
-            OverlayColorRequest request = (OverlayColorRequest) target;
+            FaceAppearanceRequest request = (FaceAppearanceRequest) target;
             Integer color = (Integer) limit;
             String startHex = (String) startColor;
             String endHex = (String) endColor;
@@ -149,7 +149,7 @@ public final class ResultDispatcher3 implements Consumer {
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
             MusicStateColorizer colorizer = new MusicStateColorizer(dim, 2);
-            OverlayColorRequest request = (OverlayColorRequest) source;
+            FaceAppearanceRequest request = (FaceAppearanceRequest) source;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) target;
             request.submit(colorizer, new DispatchConsumer(request, color, accent, dim, accentTint, fallback, result, 5));
