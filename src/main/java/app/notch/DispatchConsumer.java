@@ -230,7 +230,7 @@ public final class DispatchConsumer implements Consumer {
                     clearAllColor = accent;
                 }
                 NotificationAppearance.applyTextColor(settings, R.id.txtSingleNotifClearAll, clearAllColor);
-                int[] actionIconIds = NotificationAppearance.actionIconIds;
+                int[] actionIconIds = NotificationAppearance.ACTION_ICON_IDS;
                 // Assumes actionIconIds has at least 5 entries. Views that are not found are
                 // skipped.
                 for (int index = 0; index < 5; index++) {
@@ -244,7 +244,7 @@ public final class DispatchConsumer implements Consumer {
                 NotificationAppearance.applyTintById(settings, R.id.txtSingleNotifClearAll, ColorUtils.setAlphaComponent(clearAllColor, 38));
                 int translucentAccent = ColorUtils.setAlphaComponent(accent, 38);
                 NotificationAppearance.applyTintById(settings, R.id.relSingleNotifReplyLayout, translucentAccent);
-                int[] buttonIds = NotificationAppearance.buttonIds;
+                int[] buttonIds = NotificationAppearance.BUTTON_IDS;
                 // Assumes buttonIds has at least 4 entries. Text color and background tint are
                 // applied even when findView returns null, and only the drawable tint needs the
                 // view.

@@ -467,7 +467,7 @@ implements Runnable {
                 return;
             }
             case 17: {
-                RecordingController callController = (RecordingController)this.slot1;
+                RecordingBindings callController = (RecordingBindings)this.slot1;
                 RecordingTask mediaSessionHandle = (RecordingTask)this.slot2;
                 NotificationType callType = (NotificationType)this.slot3;
                 NotificationRecord5 notificationRecord5 = (NotificationRecord5)this.slot4;

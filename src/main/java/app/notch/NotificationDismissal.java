@@ -185,7 +185,7 @@ public final class NotificationDismissal implements Cancelable {
             try {
                 View v = ((IslandAnimationController) controller.ownerSession).notificationView();
                 if (v != null && v.getVisibility() == 0) {
-                    if (((IslandAnimationController) controller.ownerSession).layouts.byType(LayoutType.NOTIFICATION).mode != 0) {
+                    if (((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0) {
                         ((DataSourceHolder) controller.dismissState).arrowShown = false;
                         ImageView arrow = (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgSingleNotifArrow, ImageView.class);
                         NotificationDismissController.resetArrow(arrow);
@@ -329,9 +329,9 @@ public final class NotificationDismissal implements Cancelable {
             session.getAccessibilityService();
             originalHeight = session.defaultIconHeight();
         }
-        LayoutRegistry layouts = ((IslandAnimationController) controller.ownerSession).layouts;
-        View notificationView = layouts.byTarget(TargetType.NOTIFICATION).view;
-        int notificationMode = ((IslandAnimationController) controller.ownerSession).layouts.byTarget(TargetType.NOTIFICATION).mode;
+        ViewVisibilityOwner layouts = ((IslandAnimationController) controller.ownerSession).pageStates;
+        View notificationView = layouts.expandedSlot(LayoutType.NOTIFICATION).view;
+        int notificationMode = ((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility;
         transitionListener = new CardState(
             controller,
             this,
@@ -461,7 +461,7 @@ public final class NotificationDismissal implements Cancelable {
 
     public final void restoreWindowFlags() {
         // Only for the face-unlock container, and only while the window is not locked.
-        if (!Objects.equals(this.targetLayout, IslandAnimationController.containerOf(((IslandAnimationController) this.host.ownerSession).layouts.byType(LayoutType.FACE_UNLOCK).view)) || ((IslandAnimationController) this.host.ownerSession).isWindowLocked()) {
+        if (!Objects.equals(this.targetLayout, IslandAnimationController.asRelativeLayout(((IslandAnimationController) this.host.ownerSession).pageStates.expandedSlot(LayoutType.FACE_UNLOCK).view)) || ((IslandAnimationController) this.host.ownerSession).isWindowLocked()) {
             return;
         }
         try {
@@ -509,10 +509,10 @@ public final class NotificationDismissal implements Cancelable {
         try {
             View cached = (View) cardState.iconView;
             if (cached != null) {
-                LayoutRegistry layouts = ((IslandAnimationController) controller.ownerSession).layouts;
+                ViewVisibilityOwner layouts = ((IslandAnimationController) controller.ownerSession).pageStates;
                 // Animates only if the card's icon is still the notification target's view, in
                 // mode 0 and visible. Otherwise another layout now owns it.
-                if (layouts.byTarget(TargetType.NOTIFICATION).view == cached && ((IslandAnimationController) controller.ownerSession).layouts.byTarget(TargetType.NOTIFICATION).mode == 0 && cached.getVisibility() == 0) {
+                if (layouts.expandedSlot(LayoutType.NOTIFICATION).view == cached && ((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility == 0 && cached.getVisibility() == 0) {
                     cached.animate().cancel();
                     cached.setAlpha(1.0f);
                     cached.setVisibility(0);
