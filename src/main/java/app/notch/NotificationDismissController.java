@@ -454,7 +454,7 @@ public final class NotificationDismissController implements AutoCloseable {
 
         NotificationDismissal dismissal = new NotificationDismissal(this, task, errorDispatcher, null);
         ((ArrayList) this.dismissals).add(dismissal);
-        dismissal.runSafely(new NotifStepRunnable(dismissal, 0));
+        dismissal.runWhenActive(new NotifStepRunnable(dismissal, 0));
         return dismissal;
     }
 

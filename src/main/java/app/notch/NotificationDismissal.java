@@ -38,7 +38,7 @@ public final class NotificationDismissal implements Cancelable {
      * first.
      */
     public final UpdateTask onFinish;
-    public final DismissalResultCallback resultCallback;
+    public final ResultCallback12 resultCallback;
     public final MultiNotifPage source;
     /**
      * Captured once at construction; null when no focus callback was set at that moment.
@@ -86,7 +86,7 @@ public final class NotificationDismissal implements Cancelable {
     public int nestedCount;
     public final NotificationDismissController host;
 
-    public NotificationDismissal(NotificationDismissController controller, UpdateTask onFinish, DismissalResultCallback resultCallback, MultiNotifPage source) {
+    public NotificationDismissal(NotificationDismissController controller, UpdateTask onFinish, ResultCallback12 resultCallback, MultiNotifPage source) {
         this.host = controller;
         this.onFinish = onFinish;
         this.resultCallback = resultCallback;
@@ -183,7 +183,7 @@ public final class NotificationDismissal implements Cancelable {
         // queued before a newer reset.
         if (canRun() && isLayoutAttached() && !this.revealed && lastResetTime() <= this.cutoffTime) {
             try {
-                View v = ((IslandAnimationController) controller.ownerSession).notificationView();
+                View v = ((IslandAnimationController) controller.ownerSession).getNotificationLayout();
                 if (v != null && v.getVisibility() == 0) {
                     if (((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0) {
                         ((DataSourceHolder) controller.dismissState).arrowShown = false;
@@ -473,7 +473,7 @@ public final class NotificationDismissal implements Cancelable {
                 originalSourceNodeId.flags &= -17;
             }
             if (localBinder.windowManager != null) {
-                localBinder.windowManager.updateViewLayout(session.rootView(), originalSourceNodeId);
+                localBinder.windowManager.updateViewLayout(session.getRootLayout(), originalSourceNodeId);
             }
         } catch (Exception e) {
         }
@@ -488,9 +488,9 @@ public final class NotificationDismissal implements Cancelable {
     }
 
     public final void collapse(boolean animated, Runnable runnable) {
-        CompletionAction completion;
+        TaskDispatcher completion;
         // The same completion is given to both the success and the error handler.
-        submit(new StatusSupplier(this), new CollapseResultHandler(this, animated, completion = (CompletionAction) runnable, 1), new CollapseErrorHandler(this, completion, 0));
+        submit(new StatusSupplier(this), new CollapseResultHandler(this, animated, completion = (TaskDispatcher) runnable, 1), new CollapseErrorHandler(this, completion, 0));
     }
 
     public final void finish(final Exception exc) {
@@ -500,7 +500,7 @@ public final class NotificationDismissal implements Cancelable {
             return;
         }
         this.finished = true;
-        this.resultCallback.onComplete(null, exc);
+        this.resultCallback.onResult(null, exc);
         finishIfDone();
     }
 

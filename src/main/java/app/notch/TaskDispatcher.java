@@ -321,10 +321,10 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 24:
-                ((NotificationDismissal) target).runAfterDismiss((Runnable) payload);
+                ((NotificationDismissal) target).collapseThen((Runnable) payload);
                 return;
             case 25:
-                ((NotificationDismissal) ((WeatherForecast) target).owner).dismiss(false, (TaskDispatcher) payload);
+                ((NotificationDismissal) ((WeatherForecast) target).owner).collapse(false, (TaskDispatcher) payload);
                 return;
             case 26:
                 NotifQueue queue = (NotifQueue) target;
