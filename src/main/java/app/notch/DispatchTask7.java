@@ -315,21 +315,21 @@ public final class DispatchTask7 implements Runnable {
                     }
             break;
             case 11: {
-                        CookPageSelfUpdateController remote181 = (CookPageSelfUpdateController) owner;
+                        QuickContactPicker remote181 = (QuickContactPicker) owner;
                         remote181.getClass();
                         ArtworkRequest ex181 = (ArtworkRequest) payload;
                         // Every exit from this branch releases the request.
-                        if (!ex181.isValid() || remote181.busy || !remote181.picker.isShowing()) {
-                            remote181.release(ex181);
-                        } else if (!CookPagePermissions2.hasAllPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
-                            remote181.release(ex181);
-                            remote181.showMessage("无法读取选中的联系人");
+                        if (!ex181.isValid() || remote181.pickInProgress || !remote181.quickPanel.isViewVisible()) {
+                            remote181.cancelPick(ex181);
+                        } else if (!CookPagePermissions2.hasAllPermissions(remote181.hostActivity, QuickContactPicker.PHONE_PERMISSIONS)) {
+                            remote181.cancelPick(ex181);
+                            remote181.showToast("无法读取选中的联系人");
                         } else {
                             ContactInfo item181 = (ContactInfo) extra;
                             if (item181 == null) {
-                                remote181.release(ex181);
+                                remote181.cancelPick(ex181);
                             } else {
-                                QuickSettingsStore store181 = remote181.contacts;
+                                QuickSettingsStore store181 = remote181.contactsLoader;
                                 ArrayList<ContactInfo> cur181 = store181.getFavoriteContacts();
                                 int i181 = 0;
                                 for (int len181 = cur181.size(); i181 < len181; ++i181) {
@@ -337,23 +337,23 @@ public final class DispatchTask7 implements Runnable {
                                     // A contact counts as a duplicate if it matches by phone
                                     // number or by contact id.
                                     if (((ContactInfo) it181).phoneNumber.equals(item181.phoneNumber) || ((ContactInfo) it181).contactId.equals(item181.contactId)) {
-                                        remote181.release(ex181);
-                                        remote181.showMessage("Contact already added");
+                                        remote181.cancelPick(ex181);
+                                        remote181.showToast("Contact already added");
                                         return;
                                     }
                                 }
                                 // At most 5 favourites are kept. With 5 stored, a sixth is
                                 // rejected.
                                 if (cur181.size() >= 5) {
-                                    remote181.release(ex181);
-                                    remote181.showMessage("You reached max contact limit");
+                                    remote181.cancelPick(ex181);
+                                    remote181.showToast("You reached max contact limit");
                                 } else {
                                     cur181.add(item181);
                                     // The list is saved before the UI is refreshed from it.
                                     store181.quickSettingsPrefs.edit().putString("favorite_contact_model", store181.gson.d(cur181)).apply();
-                                    remote181.release(ex181);
-                                    remote181.showContacts(cur181, new HashMap<>());
-                                    remote181.updateView();
+                                    remote181.cancelPick(ex181);
+                                    remote181.applyContacts(cur181, new HashMap<>());
+                                    remote181.loadContacts();
                                 }
                             }
                         }
@@ -598,10 +598,10 @@ public final class DispatchTask7 implements Runnable {
                     }
             break;
             case 26: {
-                        NotifySource remote199 = (NotifySource) owner;
+                        BindingHost remote199 = (BindingHost) owner;
                         // The payload is removed from the presenter even when the source is
                         // inactive.
-                        remote199.presenter.sources.remove(payload);
+                        remote199.owner.pendingTokens.remove(payload);
                         if (remote199.isActive()) {
                             ((TaskRunnable5) extra).run();
                         }
