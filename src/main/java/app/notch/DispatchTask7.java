@@ -539,7 +539,7 @@ public final class DispatchTask7 implements Runnable {
                         remote193.generation = req193;
                         Runnable onDone193 = (Runnable) extra;
                         VoidResultHandler receiver193 = new VoidResultHandler(remote193, req193, onDone193, 1);
-                        IndexedValue value193 = (IndexedValue) payload;
+                        SingleNotifStep value193 = (SingleNotifStep) payload;
                         Object token193 = null;
                         switch (value193.kind) {
                             case 0: {
