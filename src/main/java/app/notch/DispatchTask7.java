@@ -243,7 +243,7 @@ public final class DispatchTask7 implements Runnable {
                         // The handle is stored only if the host is still attached and no newer
                         // generation began while create ran. This keeps a stale handle from
                         // replacing a newer one.
-                        if (remote173.host != null && remote173.retireCount == gen173) {
+                        if (remote173.callback != null && remote173.retireCount == gen173) {
                             remote173.inner = cancelable;
                         }
                     }
@@ -545,22 +545,22 @@ public final class DispatchTask7 implements Runnable {
                             case 0: {
                                         NotificationSession win193 = ((NotchFeatureHelper) value193.gate.helper).session;
                                         NotificationPageManager pages193 = win193.actionHandler;
-                                        pages193.ensureInitialized();
-                                        NotificationPanelView current193 = pages193.currentPanel;
+                                        pages193.ensureActive();
+                                        NotificationPanelView current193 = pages193.host;
                                         // Kind 0 needs the gate's panel to be the current panel
                                         // and that panel's root to be registered. Otherwise it
                                         // throws.
-                                        if (((NotificationPanelView) value193.gate.panel) != current193 || !pages193.registeredPages.containsKey(((RelativeLayout) current193.rootLayout))) {
+                                        if (((NotificationPanelView) value193.gate.panel) != current193 || !pages193.appearances.containsKey(((RelativeLayout) current193.rootLayout))) {
                                             throw new IllegalStateException("Appearance requires the registered actual single page");
                                         }
-                                        PageLifecycle lifecycle193 = pages193.createLifecycle(receiver193);
+                                        PageLifecycle lifecycle193 = pages193.createTask(receiver193);
                                         token193 = lifecycle193;
                                         // With no current island page, the lifecycle completes at
                                         // once instead of starting.
                                         if (pages193.viewFactory.island.currentPage() == null) {
                                             lifecycle193.completeWithError(null);
                                         } else {
-                                            lifecycle193.start();
+                                            lifecycle193.startIo();
                                         }
                                     }
                             break;
