@@ -519,17 +519,17 @@ public final class DispatchConsumer implements Consumer {
             }
             default: {
                 Boolean ready = (Boolean) object;
-                SessionController sessionController = (SessionController) this.primary;
+                CallOverlayController sessionController = (CallOverlayController) this.primary;
                 sessionController.getClass();
                 boolean readyValue = ready;
-                CompletionSignal signal = (CompletionSignal) this.tertiary;
+                VoipContinuation signal = (VoipContinuation) this.tertiary;
                 // The signal fires on both paths. When not ready it fires before the session is
                 // stopped and a restart is queued.
-                if (readyValue && ((ReadyCheck) this.secondary).isReady()) {
-                    signal.signal(null);
+                if (readyValue && ((CallEvent) this.secondary).isValid()) {
+                    signal.fail(null);
                 } else {
-                    signal.signal(null);
-                    sessionController.stop();
+                    signal.fail(null);
+                    sessionController.reset();
                     sessionController.enqueue(new RestartTask(sessionController, 1));
                 }
                 return;
