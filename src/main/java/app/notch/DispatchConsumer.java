@@ -111,10 +111,10 @@ public final class DispatchConsumer implements Consumer {
                 // The receiver's target is cast to a download controller, so this kind only fits
                 // receivers that wrap one.
                 DownloadIslandController downloadIslandController = (DownloadIslandController) eventReceiver.target;
-                ActionFailureCallback actionFailureCallback = new ActionFailureCallback(downloadIslandController, 3);
-                CancellableTask cancellableTask = (CancellableTask) this.secondary;
+                SourceFactory2 actionFailureCallback = new SourceFactory2(downloadIslandController, 3);
+                CancellableTask2 cancellableTask = (CancellableTask2) this.secondary;
                 String string = (String) this.tertiary;
-                cancellableTask.startChild(actionFailureCallback, new DispatchTask5(eventReceiver, string, fetchResult, cancellableTask, 4), new ChildCompletion(eventReceiver, cancellableTask, 1));
+                cancellableTask.startChild(actionFailureCallback, new DispatchTask5(eventReceiver, string, fetchResult, cancellableTask, 4), new ResultConsumer6(eventReceiver, cancellableTask, 1));
                 return;
             }
             case 4: {
