@@ -186,10 +186,10 @@ public final class DispatchConsumer implements Consumer {
             case 9: {
                 String text = (String) object;
                 NativeScene scene = (NativeScene) this.secondary;
-                ContentColorResolver colorResolver = new ContentColorResolver(scene, 6);
+                CallbackDispatcher4 colorResolver = new CallbackDispatcher4(scene, 6);
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.primary;
                 String string = (String) this.tertiary;
-                subscriber.submitToExecutor(colorResolver, new SceneTextTask(subscriber, scene, string, text, 1));
+                subscriber.submitToExecutor(colorResolver, new ColorBinder(subscriber, scene, string, text, 1));
                 return;
             }
             case 10: {
