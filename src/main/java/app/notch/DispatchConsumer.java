@@ -197,7 +197,7 @@ public final class DispatchConsumer implements Consumer {
                 ((MusicController) this.primary).host.state.active = false;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.secondary;
                 NoticePanel noticePanel = (NoticePanel) this.tertiary;
-                subscriber.subscribeActual(new ChainedRequestFactory(noticePanel, subscriber, 1), new SubscriberFallback(subscriber, 12));
+                subscriber.subscribeActual(new ChainedRequestFactory(noticePanel, subscriber, 1), new ErrorCallback3(subscriber, 12));
                 return;
             }
             case 11: {
