@@ -168,10 +168,10 @@ public final class BackgroundCallable implements Callable {
                 }
                 return new ResultValue(colors, bigBorderEnabled, borderColor, sharedPreferences.getInt("keyNotchStyle", 1));
             case 7:
-                NotchSettings notchSettings = ((NotchHolder) this.input).settings;
+                NotificationAppearance notchSettings = ((NotificationAppearanceTask) this.input).notifManager;
                 notchSettings.getClass();
                 ResultValue resultValue = (ResultValue) this.arg;
-                return NotchUtils.createCardBackground(notchSettings.service, R.drawable.bg_black_notch_notification, resultValue.style, resultValue.color.value, resultValue.bigBorder, resultValue.borderColor);
+                return NotchUtils.createCardBackground(notchSettings.service, R.drawable.bg_black_notch_notification, resultValue.style, resultValue.color.backgroundColor, resultValue.bigBorder, resultValue.borderColor);
             case 8:
                 ColorStateProvider provider = (ColorStateProvider) this.input;
                 String targetPackage = (String) this.arg;

@@ -81,7 +81,7 @@ public final class DispatchConsumer implements Consumer {
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
                 ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
-                queue.d(new ColorExtractor(queue, color, 0), new DispatchRunnable(queue, 4));
+                queue.d(new ColorExtractor(queue, color, 0), new CallbackDispatcher(queue, 4));
                 return;
             }
             case 1: {
@@ -146,7 +146,7 @@ public final class DispatchConsumer implements Consumer {
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
                 FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.primary;
-                pendingCallback.submit(new ColorExtractor(pendingCallback, color, 1), new DispatchRunnable(pendingCallback, 9));
+                pendingCallback.submit(new ColorExtractor(pendingCallback, color, 1), new CallbackDispatcher(pendingCallback, 9));
                 return;
             }
             case 6: {
@@ -259,7 +259,7 @@ public final class DispatchConsumer implements Consumer {
                     }
                 }
                 ResultValue notchStyle = (ResultValue) this.tertiary;
-                task.submit(new BackgroundCallable(task, 7, notchStyle), new DispatchRunnable(task, 14));
+                task.submit(new BackgroundCallable(task, 7, notchStyle), new CallbackDispatcher(task, 14));
                 return;
             }
             case 13: {
