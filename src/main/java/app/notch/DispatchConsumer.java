@@ -367,14 +367,14 @@ public final class DispatchConsumer implements Consumer {
                     if (iconController.closed || !bindingHost.isAttached()) {
                         throw new CancellationException();
                     }
-                    iconController.validateViewTarget((ImageView) ((ArtworkTargets) iconController.targets).imageView);
-                    ImageView imageView = (ImageView) ((ArtworkTargets) iconController.targets).imageView;
+                    iconController.validateViewTarget((ImageView) ((ArtworkViews) iconController.targets).fourth);
+                    ImageView imageView = (ImageView) ((ArtworkViews) iconController.targets).fourth;
                     if (imageView != null) {
                         // 8 is View.GONE, so the artwork stops taking up layout space.
                         imageView.setVisibility(8);
                     }
                 }
-                ((FollowUpTask) this.tertiary).run();
+                ((DispatchTask7) this.tertiary).run();
                 return;
             }
             case 19: {
@@ -428,7 +428,7 @@ public final class DispatchConsumer implements Consumer {
                 MusicIslandController controller = (MusicIslandController) this.primary;
                 controller.getClass();
                 boolean success = result.success;
-                LoadFailureTask fallback = (LoadFailureTask) this.tertiary;
+                ActionTask3 fallback = (ActionTask3) this.tertiary;
                 // On success the fallback is passed on to publishBitmap. On failure it runs
                 // directly and no bitmap is published.
                 if (success) {
