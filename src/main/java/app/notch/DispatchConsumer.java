@@ -393,7 +393,7 @@ public final class DispatchConsumer implements Consumer {
                     scene.logActionFailure(e);
                 }
                 residentView.stopRotation(false);
-                bindingHost.attach(new BindingAction(11, bindingHost, controller), true, true, new BindingCallback(bindingHost, 3));
+                bindingHost.attach(new DeferredMusicAction(11, bindingHost, controller), true, true, new FlagSetter(bindingHost, 3));
                 return;
             }
             case 20: {
@@ -408,7 +408,7 @@ public final class DispatchConsumer implements Consumer {
                     controller.stage = 2;
                     scheduledTask.run();
                 } else {
-                    bindingHost.attach(new BindingAction(6, bindingHost, controller), true, true, new NotificationGroupToken(controller, bindingHost, scheduledTask, 1));
+                    bindingHost.attach(new DeferredMusicAction(6, bindingHost, controller), true, true, new CallStateConsumer(controller, bindingHost, scheduledTask, 1));
                 }
                 return;
             }
