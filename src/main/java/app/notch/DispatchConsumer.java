@@ -381,12 +381,12 @@ public final class DispatchConsumer implements Consumer {
                 Boolean enabled = (Boolean) object;
                 MusicIslandController controller = (MusicIslandController) this.primary;
                 NativeScene scene = controller.host;
-                SceneViews views = scene.views;
+                NotchViews views = scene.views;
                 ResidentViewController residentView = scene.residentController;
                 DynamicNotchScroller scroller = views.smallScroller;
                 FlexibleRelativeLayout layout = (FlexibleRelativeLayout) (View) this.secondary;
                 BindingHost bindingHost = (BindingHost) this.tertiary;
-                scroller.scrollToView(1, layout, new ScrollDoneTask(6, bindingHost, controller), true);
+                scroller.applyPageChange(1, layout, new ActionTask4(6, bindingHost, controller), true);
                 try {
                     residentView.hideIfIdle();
                 } catch (Exception e) {
