@@ -444,7 +444,7 @@ public final class DispatchConsumer implements Consumer {
                 SessionRunnable sessionRunnable = (SessionRunnable) this.tertiary;
                 MusicIslandController controller = (MusicIslandController) this.primary;
                 controller.getClass();
-                bindingHost.runWhenReady(new BindingReadyTask(controller, bindingHost, sessionRunnable, 1));
+                bindingHost.runWhenReady(new ScheduledTaskRunnable(controller, bindingHost, sessionRunnable, 1));
                 return;
             }
             case 24: {
@@ -488,11 +488,11 @@ public final class DispatchConsumer implements Consumer {
             }
             case 27: {
                 List texts = (List) object;
-                TimeTextPoller poller = (TimeTextPoller) this.primary;
+                DispatchTask poller = (DispatchTask) this.primary;
                 String timeText = TimeTextUtils.findTimeText(texts);
                 int[] unchangedCount = (int[]) this.secondary;
                 if (timeText != null) {
-                    RecordingOwner panel = (RecordingOwner) poller.panel;
+                    RecordingOwner panel = (RecordingOwner) poller.owner;
                     if (timeText.equals(panel.lastText)) {
                         unchangedCount[0]++;
                     } else {
