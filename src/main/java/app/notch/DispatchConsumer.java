@@ -348,9 +348,9 @@ public final class DispatchConsumer implements Consumer {
                 // A disabled toggle passes 0 and does not read the stored border preference.
                 int borderValue = enabled.booleanValue() ? controller.owner.settings.borderPrefs.load(null).value : i;
                 Context context = (Context) this.secondary;
-                NotifToggleTask toggleTask = new NotifToggleTask(controller, context, enabled);
+                ActionSupplier toggleTask = new ActionSupplier(controller, context, enabled);
                 TaskGroup taskQueue = (TaskGroup) this.tertiary;
-                taskQueue.submit(toggleTask, new ToggleResultTask(controller, enabled, borderValue, taskQueue, 1));
+                taskQueue.submit(toggleTask, new NotificationToggleConsumer(controller, enabled, borderValue, taskQueue, 1));
                 return;
             }
             case 18: {
