@@ -17,7 +17,7 @@ import java.util.concurrent.CancellationException;
  */
 public final class CallbackDispatcher4 implements
         TaskFactory2,
-        ValueSupplier,
+        Producer,
         SessionFactory,
         SceneFactory,
         PageChangeListener,
@@ -48,7 +48,7 @@ public final class CallbackDispatcher4 implements
      * apply when a key was never stored.
      */
     @Override
-    public Object get() {
+    public Object acquire() {
         switch (this.kind) {
             case 4:
                 return ((SharedPreferences) this.owner.prefs.primary).getString("NotchColor", "#000000");
