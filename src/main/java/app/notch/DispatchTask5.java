@@ -685,7 +685,7 @@ implements Runnable {
                 IconLoadRequest iconLoadRequest = (IconLoadRequest)this.slot2;
                 // The large image is loaded only when apply() returns true. The round-count view
                 // is hidden and the round icon is set in every case.
-                if (!iconLoadRequest.apply(imageView, null, (Drawable)this.slot3)) return;
+                if (!iconLoadRequest.applyImage(imageView, null, (Drawable)this.slot3)) return;
                 iconLoadRequest.requestLoad();
                 return;
             }
