@@ -533,19 +533,19 @@ implements Runnable {
                 NotchFeatureState page = (NotchFeatureState)this.slot4;
                 // The page is rebuilt only if it is still the active page of a live activity. The
                 // old page's resources are closed before its views are removed.
-                if (!PageManager.isActivePage(activity, navigationCardContainer, navigationCardContainer2, page)) return;
+                if (!PageManager.isAttachedTopPage(activity, navigationCardContainer, navigationCardContainer2, page)) return;
                 if (activity.isFinishing()) return;
                 if (activity.isDestroyed()) return;
                 PageManager.closePageResources(navigationCardContainer);
                 navigationCardContainer.removeAllViews();
                 Context context = ContextHelper.themed(activity);
                 View pageView = LayoutInflater.from(context).inflate(R.layout.activity_other_notch_settings, navigationCardContainer, false);
-                String pageKey = page.key;
+                String pageKey = page.name;
                 // The tag is a new state copy set before bindPage, so binders see the new page
                 // state.
-                NotchFeatureState newPageState = new NotchFeatureState(pageKey, page.order, page.enabled);
+                NotchFeatureState newPageState = new NotchFeatureState(pageKey, page.priority, page.persistent);
                 navigationCardContainer.setTag(newPageState);
-                PageManager.bindPage(activity, pageKey, pageView, navigationCardContainer, newPageState);
+                PageManager.initPage(activity, pageKey, pageView, navigationCardContainer, newPageState);
                 // -1 is MATCH_PARENT for both sizes, and insets are applied after the view is
                 // attached.
                 navigationCardContainer.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
@@ -556,7 +556,7 @@ implements Runnable {
                 if (backButton != null) {
                     backButton.setOnClickListener(new FrameClickListener(activity, navigationCardContainer, 1));
                 }
-                PageManager.prepareSettingsLayout(activity, pageView, newPageState, true, false);
+                PageManager.setupNavigation(activity, pageView, newPageState, true, false);
                 PageManager.setPageActive(navigationCardContainer, true);
                 return;
             }
