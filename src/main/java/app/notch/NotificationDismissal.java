@@ -188,17 +188,17 @@ public final class NotificationDismissal implements Cancelable {
                     if (((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0) {
                         ((DataSourceHolder) controller.dismissState).arrowShown = false;
                         ImageView arrow = (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgSingleNotifArrow, ImageView.class);
-                        NotificationDismissController.resetArrow(arrow);
+                        NotificationDismissController.rotateArrowUp(arrow);
                         ((DataSourceHolder) controller.dismissState).speedBoostActive = false;
                         ((DataSourceHolder) controller.dismissState).speedBoostLowPower = false;
                     }
                     ((DataSourceHolder) controller.dismissState).expanding = false;
                     ((DataSourceHolder) controller.dismissState).collapsing = false;
                 }
-                View relSingleNotifLayout = this.source == null ? this.targetLayout : (RelativeLayout) ((NotificationPanelView) controller.owner).singleLayout;
+                View relSingleNotifLayout = this.source == null ? this.targetLayout : (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class);
                 if (relSingleNotifLayout != null && relSingleNotifLayout.getVisibility() == 0) {
                     if (((DataSourceHolder) controller.dismissState).activeCount() != 0) {
-                        NotificationDismissController.setCollapsed(controller, true);
+                        NotificationDismissController.collapseSingleNotif(controller, true);
                     }
                     ((DataSourceHolder) controller.dismissState).expanding = false;
                     ((DataSourceHolder) controller.dismissState).collapsing = false;
@@ -400,11 +400,11 @@ public final class NotificationDismissal implements Cancelable {
                     }
                 }
                 cg.handoff.setMode(0);
-                NotificationDismissController.setVisibility(iv.views.header, 8);
+                NotificationDismissController.setVisibilitySafe(iv.views.header, 8);
                 cg.panel.getClass();
-                NotificationDismissController.setVisibility(iv.layouts.iconView(), 4);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.iconView(), 4);
                 cg.layoutVisibility.setIconVisibility(4);
-                NotificationDismissController.setVisibility(iv.layouts.backgroundView(), 4);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.backgroundView(), 4);
                 cg.layoutVisibility.setBackgroundVisibility(4);
                 iv.updateMetrics();
                 float translationX = iv.iconTranslation();
@@ -438,7 +438,7 @@ public final class NotificationDismissal implements Cancelable {
         // Tracked before execution, so finishIfDone() waits for it and cancel() can interrupt it.
         this.runningTasks.add(future);
         try {
-            ((IslandAnimationController) this.host.ownerSession).environment.executor.execute(future);
+            ((IslandAnimationController) this.host.ownerSession).sceneOwner.singleExecutor.execute(future);
         } catch (Exception e) {
             // If the executor rejects the task, it is untracked and onError runs at once on the
             // calling thread.
@@ -554,7 +554,7 @@ public final class NotificationDismissal implements Cancelable {
 
     public final void scheduleSceneUpdate() {
         NotificationDismissController controller = host;
-        NotificationDismissController.setCollapsed(controller, false);
+        NotificationDismissController.collapseSingleNotif(controller, false);
         IslandAnimationController iv = (IslandAnimationController) controller.ownerSession;
         GuardedRunnable cg = new GuardedRunnable(this, 15, new NotifStepRunnable(this, 3));
         Cancelable cx = iv.sceneController.scheduler.schedule(cg);
