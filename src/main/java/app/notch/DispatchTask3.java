@@ -44,9 +44,9 @@ public final class DispatchTask3 implements Runnable {
     }
 
     /**
-     * Always kind 18, so target is a Container. options is not stored.
+     * Always kind 18, so target is a FrameScheduler. options is not stored.
      */
-    public DispatchTask3(Container target, long token, SessionOptions options) {
+    public DispatchTask3(FrameScheduler target, long token, SessionOptions options) {
         this.kind = 18;
         this.target = target;
         this.token = token;
@@ -147,28 +147,28 @@ public final class DispatchTask3 implements Runnable {
                 if (islandPresentation.isActive()) {
                     Defaults weatherType = Defaults.WEATHER;
                     long stamp = this.token;
-                    boolean showing = islandPresentation.showing;
-                    CornerRadiusController cornerRadiusController = islandPresentation.cornerController;
+                    boolean showing = islandPresentation.liveSource;
+                    CornerRadiusController cornerRadiusController = islandPresentation.host;
                     if (showing) {
                         // The pending task is kept for RINGER. For other types it is cleared only
                         // if the animation controller still holds this presentation's task, so a
                         // task set by another owner stays.
                         if (((Defaults) cornerRadiusController.slider) != Defaults.RINGER) {
                             IslandAnimationController islandAnimationController = (IslandAnimationController) cornerRadiusController.notchFixedBtn;
-                            if (islandAnimationController.holder.pendingRunnable == islandPresentation.pendingTask) {
-                                islandAnimationController.setPendingTask(null, null);
+                            if (islandAnimationController.sharedState.callbackRunnable == islandPresentation.watchdog) {
+                                islandAnimationController.setCallbacks(null, null);
                             }
                         }
                         // Same 1500 quiet period after the last touch as the other show paths.
                         if (stamp - ((NativeScene) cornerRadiusController.btnPlus).shortcutOwner.lastTouchTime > 1500) {
-                            Episode episode = (Episode) cornerRadiusController.imgFixed;
-                            if (episode.getShowTime() < stamp) {
-                                int visibility = cornerRadiusController.expandedView.getVisibility();
+                            PolicyContinuation episode = (PolicyContinuation) cornerRadiusController.imgFixed;
+                            if (episode.getStartTime() < stamp) {
+                                int visibility = cornerRadiusController.btnMinus.getVisibility();
                                 Defaults episodeType = (Defaults) cornerRadiusController.slider;
                                 // Shows when the expanded view is not visible, or for weather that
                                 // has not been shown yet.
-                                if (visibility != 0 || episodeType == weatherType && !islandPresentation.shown) {
-                                    islandPresentation.show();
+                                if (visibility != 0 || episodeType == weatherType && !islandPresentation.weatherPrimed) {
+                                    islandPresentation.fadeIn();
                                 }
                                 // The weather task is queued whenever the show time has passed,
                                 // even when nothing was shown again.
@@ -194,13 +194,13 @@ public final class DispatchTask3 implements Runnable {
                             if (islandPresentation.isAttached()) {
                                 ((NativeScene) cornerRadiusController.btnPlus).restricted = false;
                             }
-                            Episode episode = (Episode) cornerRadiusController.imgFixed;
+                            PolicyContinuation episode = (PolicyContinuation) cornerRadiusController.imgFixed;
                             // Hides only when the hide time is older than the stamp and the
                             // collapsed layout is visible. Follow-up tasks for each episode type
                             // are queued only when the layout was actually hidden.
-                            if (episode.getHideTime() < stamp && ((RelativeLayout) cornerRadiusController.collapsedLayout).getVisibility() == 0) {
-                                ((RelativeLayout) cornerRadiusController.collapsedLayout).setVisibility(8);
-                                ((RelativeLayout) cornerRadiusController.collapsedLayout).setAlpha(1.0f);
+                            if (episode.getDuration() < stamp && ((RelativeLayout) cornerRadiusController.imgFlex).getVisibility() == 0) {
+                                ((RelativeLayout) cornerRadiusController.imgFlex).setVisibility(8);
+                                ((RelativeLayout) cornerRadiusController.imgFlex).setAlpha(1.0f);
                                 Defaults currentType = (Defaults) cornerRadiusController.slider;
                                 if (currentType == musicType) {
                                     islandPresentation.enqueue(new MusicEpisodeTask((MusicScene) episode, 9));
@@ -253,8 +253,8 @@ public final class DispatchTask3 implements Runnable {
                 RoundNotifPresenter roundNotifPresenter = (RoundNotifPresenter) this.target;
                 // The condition is checked again at run time, so a reveal that was armed earlier
                 // is dropped if it no longer holds.
-                if (roundNotifPresenter.isActive() && roundNotifPresenter.armed && roundNotifPresenter.token == this.token && roundNotifPresenter.condition.getAsBoolean()) {
-                    roundNotifPresenter.reveal(true, roundNotifPresenter.condition);
+                if (roundNotifPresenter.isOwningService() && roundNotifPresenter.animating && roundNotifPresenter.animationToken == this.token && roundNotifPresenter.stopCondition.getAsBoolean()) {
+                    roundNotifPresenter.startRotation(true, roundNotifPresenter.stopCondition);
                     return;
                 }
                 return;
@@ -264,38 +264,38 @@ public final class DispatchTask3 implements Runnable {
                 // Non-terminal dismissals hide and finish here. Terminal ones try a layout request
                 // below.
                 if (!notificationDismissal.terminalLayout) {
-                    NotificationDismissController terminalLayoutHandler = notificationDismissal.dismissController;
-                    ((DataSourceHolder) terminalLayoutHandler.holder).scene.restricted = false;
+                    NotificationDismissController terminalLayoutHandler = notificationDismissal.host;
+                    ((DataSourceHolder) terminalLayoutHandler.dismissState).scene.restricted = false;
                     // contentView may be null. It is hidden only when the dismiss time is older
                     // than the stamp.
-                    if (notificationDismissal.getDismissTime() < this.token && (view = notificationDismissal.contentView) != null && view.getVisibility() == 0) {
-                        notificationDismissal.contentView.setVisibility(8);
-                        notificationDismissal.contentView.setAlpha(1.0f);
+                    if (notificationDismissal.lastResetTime() < this.token && (view = notificationDismissal.targetLayout) != null && view.getVisibility() == 0) {
+                        notificationDismissal.targetLayout.setVisibility(8);
+                        notificationDismissal.targetLayout.setAlpha(1.0f);
                         // With no group, the single-notification layout is hidden. Otherwise the
                         // grouped layout is hidden.
-                        if (notificationDismissal.group == null) {
-                            ((DataSourceHolder) terminalLayoutHandler.holder).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
+                        if (notificationDismissal.source == null) {
+                            ((DataSourceHolder) terminalLayoutHandler.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
                         } else {
-                            ((DataSourceHolder) terminalLayoutHandler.holder).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
+                            ((DataSourceHolder) terminalLayoutHandler.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.NOTIFICATION, 8);
                         }
                     }
                     // Grouped dismissals are marked dismissed. Detach and stopTracking run only
                     // while attached.
-                    if (notificationDismissal.group != null) {
-                        notificationDismissal.dismissed = true;
+                    if (notificationDismissal.source != null) {
+                        notificationDismissal.pendingDismiss = true;
                         if (notificationDismissal.isLayoutAttached()) {
-                            notificationDismissal.detach();
+                            notificationDismissal.detachListener();
                             ViewStateTracker.stopTracking(notificationDismissal.motionLayout);
                         }
                     }
                     MotionLayout motionLayout = notificationDismissal.motionLayout;
-                    IslandAnimationController islandAnimationController = (IslandAnimationController) terminalLayoutHandler.animation;
+                    IslandAnimationController islandAnimationController = (IslandAnimationController) terminalLayoutHandler.ownerSession;
                     // Alpha is reported before the scene is disabled and finish runs, then
                     // onDismissed gets the reason.
                     ViewAlphaHelper.onViewAlphaChanged(motionLayout, islandAnimationController.style.alpha);
                     islandAnimationController.setSceneEnabled(false);
-                    notificationDismissal.finish(true, null);
-                    ((IslandAnimationController) terminalLayoutHandler.animation).onDismissed(notificationDismissal.dismissReason);
+                    notificationDismissal.finish(null);
+                    ((IslandAnimationController) terminalLayoutHandler.ownerSession).onDismissed(notificationDismissal.dismissReason);
                     return;
                 }
                 if (notificationDismissal.cancelled) {
@@ -304,29 +304,29 @@ public final class DispatchTask3 implements Runnable {
                 // A layout request is tried only while attached and with the dismiss time not past
                 // layoutDeadline. Otherwise the request is cleared and the dismissal is marked
                 // dismissed.
-                if (notificationDismissal.isLayoutAttached() && notificationDismissal.getDismissTime() <= notificationDismissal.layoutDeadline) {
+                if (notificationDismissal.isLayoutAttached() && notificationDismissal.lastResetTime() <= notificationDismissal.cutoffTime) {
                     // At most one pending layout or pre-draw handler at a time. A repeat run
                     // returns without changes.
-                    if (notificationDismissal.pendingLayout == null && notificationDismissal.preDrawHandler == null) {
+                    if (notificationDismissal.pendingTransition == null && notificationDismissal.preDrawListener == null) {
                         ViewTreeObserver viewTreeObserver = notificationDismissal.motionLayout.getViewTreeObserver();
                         // A dead ViewTreeObserver throws on addOnPreDrawListener, so this run
                         // returns without keeping it.
                         if (viewTreeObserver.isAlive()) {
-                            notificationDismissal.viewTreeObserver = viewTreeObserver;
-                            notificationDismissal.preDrawHandler = new PreDrawHandler(notificationDismissal, 3);
+                            notificationDismissal.preDrawObserver = viewTreeObserver;
+                            notificationDismissal.preDrawListener = new PreDrawHandler(notificationDismissal, 3);
                             // If any step throws, the request is cleared, and the transition
                             // listener is put back only while still active and attached. The error
                             // is logged, not rethrown.
                             try {
-                                notificationDismissal.viewTreeObserver.addOnPreDrawListener(notificationDismissal.preDrawHandler);
+                                notificationDismissal.preDrawObserver.addOnPreDrawListener(notificationDismissal.preDrawListener);
                                 notificationDismissal.motionLayout.setTransitionListener(null);
                                 notificationDismissal.motionLayout.jumpToState(R.id.start);
                                 notificationDismissal.motionLayout.requestLayout();
                                 notificationDismissal.motionLayout.invalidate();
                                 return;
                             } catch (RuntimeException e) {
-                                notificationDismissal.clearLayoutRequest();
-                                if (notificationDismissal.isActive() && notificationDismissal.isLayoutAttached()) {
+                                notificationDismissal.detachPreDraw();
+                                if (notificationDismissal.canRun() && notificationDismissal.isLayoutAttached()) {
                                     notificationDismissal.motionLayout.setTransitionListener(notificationDismissal.transitionListener);
                                 }
                                 Log.w("CookNotifDismissal", "Terminal layout request unavailable", e);
@@ -338,23 +338,23 @@ public final class DispatchTask3 implements Runnable {
                     }
                     return;
                 }
-                notificationDismissal.clearLayoutRequest();
-                notificationDismissal.dismissed = true;
+                notificationDismissal.detachPreDraw();
+                notificationDismissal.pendingDismiss = true;
                 return;
             }
             case 8: {
                 NotificationExpander notificationExpander = (NotificationExpander) this.target;
                 // The task is read and cleared first. The holder's pending runnable is cleared
                 // only if it is this same task, compared by identity.
-                DispatchTask3 runnable = notificationExpander.pendingTask;
-                notificationExpander.pendingTask = null;
-                ScopedResources resources = notificationExpander.resources;
-                IslandAnimationController islandAnimationController = (IslandAnimationController) resources.controller;
-                if (islandAnimationController.holder.pendingRunnable == runnable) {
-                    islandAnimationController.setPendingTask(null, null);
+                DispatchTask3 runnable = notificationExpander.watchdogTask;
+                notificationExpander.watchdogTask = null;
+                ScopedResources resources = notificationExpander.context;
+                IslandAnimationController islandAnimationController = (IslandAnimationController) resources.source;
+                if (islandAnimationController.sharedState.callbackRunnable == runnable) {
+                    islandAnimationController.setCallbacks(null, null);
                 }
                 if (notificationExpander.isAttached()) {
-                    DataSourceHolder holder = ((IslandAnimationController) resources.controller).holder;
+                    DataSourceHolder holder = ((IslandAnimationController) resources.source).sharedState;
                     long stamp = this.token;
                     // Expands only after more than 1500 with no touch and once lockedUntil has
                     // passed.
@@ -370,13 +370,13 @@ public final class DispatchTask3 implements Runnable {
             }
             case 9: {
                 NotchMusicController notchMusicController = (NotchMusicController) this.target;
-                notchMusicController.pendingTask = null;
+                notchMusicController.refreshOrOffIconOrTasks = null;
                 // Refreshes only while the holder's active token equals this stamp. pendingTask
                 // was cleared either way.
-                if (!notchMusicController.isActive() || ((NotchFeatureHelper) notchMusicController.helper).controller.holder.activeToken != this.token) {
+                if (!notchMusicController.isActive() || ((NotchFeatureHelper) notchMusicController.helperOrPrefsOrScroller).controller.notifState.lastExpiryRealtime != this.token) {
                     return;
                 }
-                notchMusicController.refresh();
+                notchMusicController.refreshAll();
                 return;
             }
             case 10: {
@@ -385,13 +385,13 @@ public final class DispatchTask3 implements Runnable {
                 // A stale stamp, or a presenter that switched to another helper, returns under the
                 // lock. The rest runs outside it.
                 synchronized (preDrawScheduler.lock) {
-                    if (!preDrawScheduler.isCurrent(stamp) || preDrawScheduler.presenter.activeHelper != preDrawScheduler.helper) {
+                    if (!preDrawScheduler.isCurrent(stamp) || preDrawScheduler.owner.host != preDrawScheduler.layout) {
                         return;
                     }
                 }
                 // Order matters: invalid cancels, expired expires, and only otherwise is the work
                 // done.
-                if (!preDrawScheduler.isValid()) {
+                if (!preDrawScheduler.matchesCurrentLayout()) {
                     preDrawScheduler.cancel();
                 } else if (preDrawScheduler.isExpired()) {
                     preDrawScheduler.expire();
@@ -400,18 +400,18 @@ public final class DispatchTask3 implements Runnable {
                     // cancel and expire paths do not reach them.
                     try {
                         if (!preDrawScheduler.isHandled()) {
-                            StatusBarNotification statusBarNotification = preDrawScheduler.entry.notification;
+                            StatusBarNotification statusBarNotification = preDrawScheduler.target.notification;
                             // With no notification, the removal is skipped but the post still
                             // happens.
                             if (statusBarNotification != null) {
-                                NotchSessionState.INSTANCE.remove(preDrawScheduler.entry.notification, statusBarNotification.getKey());
+                                NotchSessionState.INSTANCE.remove(preDrawScheduler.target.notification, statusBarNotification.getKey());
                             }
-                            NotificationPresenter notificationPresenter = preDrawScheduler.presenter;
-                            NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.helper;
+                            NotificationPresenter notificationPresenter = preDrawScheduler.owner;
+                            NotchFeatureHelper notificationFeatureHelper = preDrawScheduler.layout;
                             NotificationPresenter.post(notificationPresenter, new DelayedRunnable(notificationFeatureHelper, 2));
                         }
                     } finally {
-                        preDrawScheduler.completed = true;
+                        preDrawScheduler.finished = true;
                         preDrawScheduler.finishRun();
                     }
                 }
@@ -436,15 +436,15 @@ public final class DispatchTask3 implements Runnable {
                 MembershipPromptController membershipPromptController = (MembershipPromptController) this.target;
                 long stamp = this.token;
                 // Cleared before the checks, so it is null even when nothing is dismissed.
-                membershipPromptController.pendingTask = null;
-                MusicController musicController = membershipPromptController.host.musicController;
-                PromptContent promptContent = (PromptContent) musicController.content;
+                membershipPromptController.pendingRunnable = null;
+                MusicController musicController = membershipPromptController.island.welcomeSlots;
+                PromptContent promptContent = (PromptContent) musicController.activeSet;
                 // Needs content with a non-zero status and no suppression.
-                if (!musicController.suppressed && promptContent != null && promptContent.timeout != 0) {
+                if (!musicController.closed && promptContent != null && promptContent.timeout != 0) {
                     // Dismisses only when the panel is active, its token matches and the EXPIRY
                     // layout is visible.
-                    if (((NoticePanel) musicController.panel).isActive() && ((NoticePanel) musicController.panel).token == stamp && musicController.owner.layoutRegistry.get(LayoutType.EXPIRY).visibility == 0) {
-                        musicController.dismiss((NoticePanel) musicController.panel, false, false);
+                    if (((NoticePanel) musicController.expirySlot).isActive() && ((NoticePanel) musicController.expirySlot).ticket == stamp && membershipPromptController.island.state.expandedSlot(LayoutType.EXPIRY).visibility == 0) {
+                        musicController.onPanelAction((NoticePanel) musicController.expirySlot, false, false);
                         return;
                     }
                     return;
@@ -472,21 +472,21 @@ public final class DispatchTask3 implements Runnable {
                         }
                     }
                     // Unplaced means the condition holds and the window index is -1.
-                    boolean unplaced = residentWindowPresenter.condition.getAsBoolean() && residentWindowPresenter.window.index == -1;
-                    ViewBounds bounds = residentWindowPresenter.window.getBounds();
+                    boolean unplaced = residentWindowPresenter.viewAnimator.getAsBoolean() && residentWindowPresenter.notchState.notchState == -1;
+                    ViewBounds bounds = residentWindowPresenter.notchState.computeNotchGeometry();
                     synchronized (residentWindowPresenter.lock) {
                         if (!residentWindowPresenter.isCurrent(stamp)) {
                             return;
                         }
-                        residentWindowPresenter.width = bounds.width;
-                        residentWindowPresenter.height = bounds.height;
+                        residentWindowPresenter.overrideX = bounds.left;
+                        residentWindowPresenter.overrideY = bounds.top;
                         DelayedTask3 safeRunnable = new DelayedTask3(residentWindowPresenter, stamp, bounds, unplaced, 0);
-                        residentWindowPresenter.pendingApply = safeRunnable;
+                        residentWindowPresenter.pendingRunnable = safeRunnable;
                         // Handler.post returns false when its looper is quitting. pendingApply is
                         // then reset so no rejected task stays recorded, and the thrown exception
                         // reaches the catch below.
-                        if (!residentWindowPresenter.handler.post(safeRunnable)) {
-                            residentWindowPresenter.pendingApply = null;
+                        if (!residentWindowPresenter.mainHandler.post(safeRunnable)) {
+                            residentWindowPresenter.pendingRunnable = null;
                             throw new IllegalStateException("Main geometry application was rejected");
                         }
                         return;
@@ -503,15 +503,15 @@ public final class DispatchTask3 implements Runnable {
             }
             case 15: {
                 ResidentViewController residentViewController = (ResidentViewController) this.target;
-                if (residentViewController.isActive() && residentViewController.armed && residentViewController.token == this.token && residentViewController.condition.getAsBoolean()) {
-                    residentViewController.reveal(true, residentViewController.condition);
+                if (residentViewController.ownsService() && residentViewController.rotating && residentViewController.generation == this.token && residentViewController.idleCondition.getAsBoolean()) {
+                    residentViewController.startRotation(true, residentViewController.idleCondition);
                     return;
                 }
                 return;
             }
             case 16: {
                 ScreenLifecycle screenLifecycle = (ScreenLifecycle) this.target;
-                if (screenLifecycle.isActive() && this.token == screenLifecycle.token) {
+                if (screenLifecycle.isEnabled() && this.token == screenLifecycle.eventSerial) {
                     try {
                         // Both flags are static, so they are shared by every instance. A
                         // suppressed refresh is dropped, because pendingRefresh is cleared either
@@ -525,7 +525,7 @@ public final class DispatchTask3 implements Runnable {
                         return;
                     } catch (Exception e) {
                         e.getMessage();
-                        screenLifecycle.host.onError(e);
+                        screenLifecycle.service.logActionFailure(e);
                         return;
                     }
                 } else {
@@ -548,16 +548,16 @@ public final class DispatchTask3 implements Runnable {
                 }
             }
             case 18: {
-                Container container = (Container) this.target;
+                FrameScheduler container = (FrameScheduler) this.target;
                 // Runs once per schedule, because scheduled is cleared first. The callback is
                 // removed from the handler and dropped before scheduleIdleHide.
-                if (container.scheduled && container.token == this.token) {
-                    container.scheduled = false;
-                    Runnable pendingCallback = (Runnable) container.callback;
+                if (container.pending && container.token == this.token) {
+                    container.pending = false;
+                    Runnable pendingCallback = (Runnable) container.timeout;
                     if (pendingCallback != null) {
                         ((Handler) container.handler).removeCallbacks(pendingCallback);
                     }
-                    container.callback = null;
+                    container.timeout = null;
                     IslandOverlayController.scheduleIdleHide();
                     return;
                 }
@@ -565,13 +565,13 @@ public final class DispatchTask3 implements Runnable {
             }
             case 19: {
                 SmallWeatherController smallWeatherController = (SmallWeatherController) this.target;
-                if (smallWeatherController.isActive() && smallWeatherController.animationEnabled && this.token == smallWeatherController.token) {
+                if (smallWeatherController.isActive() && smallWeatherController.shown && this.token == smallWeatherController.animationEpoch) {
                     LottieAnimationView lottieAnimationView = smallWeatherController.animationView;
                     // Plays only while attached to a window, with no pending animation, and when
                     // the lock-screen weather setting allows it. playing is set only then.
-                    if (lottieAnimationView.isAttachedToWindow() && smallWeatherController.pendingAnimation == null && CompatHelper.isWeatherVisibleOnLock(smallWeatherController.host.context, smallWeatherController.settings, "key_weather_in_lock_screen")) {
+                    if (lottieAnimationView.isAttachedToWindow() && smallWeatherController.error == null && CompatHelper.isWeatherVisibleOnLock(smallWeatherController.host.service, smallWeatherController.prefs, "key_weather_in_lock_screen")) {
                         lottieAnimationView.playAnimation();
-                        smallWeatherController.playing = true;
+                        smallWeatherController.animationPaused = true;
                         return;
                     }
                     return;
@@ -581,22 +581,22 @@ public final class DispatchTask3 implements Runnable {
             case 20: {
                 StandbyClockController standbyClockController = (StandbyClockController) this.target;
                 long stamp = this.token;
-                standbyClockController.pendingTask = null;
+                standbyClockController.delayedHide = null;
                 // pendingTask was cleared first. The refresh needs a matching token, an overlay, a
                 // visible layout and a showing overlay.
-                if (standbyClockController.host.isActive() && standbyClockController.token == stamp && standbyClockController.overlay != null) {
-                    if (((NativeWindowOwner) standbyClockController.host.windowOwner).layoutRegistry.get(standbyClockController.layoutType).visibility == 0) {
-                        CallOverlay callOverlay = standbyClockController.overlay;
+                if (standbyClockController.host.isOwnerActive() && standbyClockController.generation == stamp && standbyClockController.session != null) {
+                    if (((NativeWindowOwner) standbyClockController.host.owner).visibilityOwner.expandedSlot(standbyClockController.standbyType).visibility == 0) {
+                        CallOverlay callOverlay = standbyClockController.session;
                         if (callOverlay.isShowing()) {
                             // The analog and digital faces use different calendar views, picked by
                             // faceType.
                             if (callOverlay.faceType == ClockFaceType.ANALOG) {
-                                ((StandByAnalogCalender) callOverlay.root.findViewById(R.id.calendarStandbyAnalog)).e(LocalDate.now());
+                                ((StandByAnalogCalender) callOverlay.container.findViewById(R.id.calendarStandbyAnalog)).updateDate(LocalDate.now());
                             } else {
-                                ((StandByCalender) callOverlay.root.findViewById(R.id.calendarStandbyDigital)).d();
+                                ((StandByCalender) callOverlay.container.findViewById(R.id.calendarStandbyDigital)).updateDate();
                             }
                             callOverlay.owner.clock.refresh();
-                            callOverlay.update(false);
+                            callOverlay.scheduleStandby(false);
                             return;
                         }
                         return;
@@ -609,14 +609,14 @@ public final class DispatchTask3 implements Runnable {
                 TransitionSession transitionSession = (TransitionSession) this.target;
                 // Kinds 0, 21, 22 and the default follow the same rules. 21 and the default run
                 // the job on singleExecutor instead of runAsync.
-                if (transitionSession.fullscreen) {
+                if (transitionSession.showing) {
                     ArtworkMotionController artworkMotionController = transitionSession.host;
                     long stamp = this.token;
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
-                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(transitionSession.type, defaultTime)).longValue() < stamp) {
-                        if (transitionSession.animatedView.getVisibility() != 0) {
-                            transitionSession.fadeIn();
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(transitionSession.direction, defaultTime)).longValue() < stamp) {
+                        if (transitionSession.backView.getVisibility() != 0) {
+                            transitionSession.fadeInBack();
                             return;
                         }
                         return;
@@ -626,34 +626,34 @@ public final class DispatchTask3 implements Runnable {
                 ArtworkMotionController artworkMotionController = transitionSession.host;
                 long stamp = this.token;
                 NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
-                NotchLayoutType2 notchLayoutType2 = transitionSession.type;
+                NotchLayoutType2 notchLayoutType2 = transitionSession.direction;
                 if (transitionSession.isAttached()) {
                     nativeScene.restricted = false;
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
                 Long defaultTime = 0L;
-                if (((Long) enumMap.getOrDefault(notchLayoutType2, defaultTime)).longValue() < stamp && transitionSession.notchLayout.getVisibility() == 0) {
-                    transitionSession.notchLayout.setVisibility(8);
-                    transitionSession.notchLayout.setAlpha(1.0f);
+                if (((Long) enumMap.getOrDefault(notchLayoutType2, defaultTime)).longValue() < stamp && transitionSession.contentLayout.getVisibility() == 0) {
+                    transitionSession.contentLayout.setVisibility(8);
+                    transitionSession.contentLayout.setAlpha(1.0f);
                 }
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
                 IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
                 DispatchingFutureTask dispatchingFutureTask = new DispatchingFutureTask(transitionSession, new IndexedCallable(islandAnimationController, 0), new ProgressListener(transitionSession, true, 4), 3);
                 // The cancel action is stored in tasks before execute, so the queued job can be
                 // cancelled even before it starts.
-                transitionSession.tasks.add(new CancelAction(dispatchingFutureTask, 3));
+                transitionSession.pendingAnimators.add(new CancelAction(dispatchingFutureTask, 3));
                 ((NativeScene) artworkMotionController.viewRequests).singleExecutor.execute(dispatchingFutureTask);
                 return;
             }
             case 22: {
                 NotchTransitionController notchTransitionController = (NotchTransitionController) this.target;
-                if (notchTransitionController.fullscreen) {
+                if (notchTransitionController.useMotion) {
                     long stamp = this.token;
-                    ArtworkMotionController artworkMotionController = notchTransitionController.host;
+                    ArtworkMotionController artworkMotionController = notchTransitionController.context;
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
-                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(notchTransitionController.type, defaultTime)).longValue() < stamp) {
-                        if (notchTransitionController.animatedView.getVisibility() != 0) {
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(notchTransitionController.mode, defaultTime)).longValue() < stamp) {
+                        if (notchTransitionController.contentView.getVisibility() != 0) {
                             notchTransitionController.fadeIn();
                             return;
                         }
@@ -661,10 +661,10 @@ public final class DispatchTask3 implements Runnable {
                     }
                     return;
                 }
-                ArtworkMotionController artworkMotionController = notchTransitionController.host;
+                ArtworkMotionController artworkMotionController = notchTransitionController.context;
                 long stamp = this.token;
                 NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
-                FlashType flashType = notchTransitionController.type;
+                FlashType flashType = notchTransitionController.mode;
                 if (notchTransitionController.isAttached()) {
                     nativeScene.restricted = false;
                 }
@@ -694,12 +694,12 @@ public final class DispatchTask3 implements Runnable {
             // to IslandTransitionSession.
             default: {
                 IslandTransitionSession islandTransitionSession = (IslandTransitionSession) this.target;
-                if (islandTransitionSession.fullscreen) {
+                if (islandTransitionSession.expanded) {
                     long stamp = this.token;
                     ArtworkMotionController artworkMotionController = islandTransitionSession.host;
                     NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
                     Long defaultTime = 0L;
-                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(islandTransitionSession.type, defaultTime)).longValue() < stamp) {
+                    if (stamp - nativeScene.shortcutOwner.lastTouchTime > 1500 && ((Long) ((EnumMap) artworkMotionController.pending).getOrDefault(islandTransitionSession.direction, defaultTime)).longValue() < stamp) {
                         if (islandTransitionSession.contentView.getVisibility() != 0) {
                             islandTransitionSession.fadeIn();
                             return;
@@ -711,8 +711,8 @@ public final class DispatchTask3 implements Runnable {
                 ArtworkMotionController artworkMotionController = islandTransitionSession.host;
                 long stamp = this.token;
                 NativeScene nativeScene = (NativeScene) artworkMotionController.viewRequests;
-                CallLayoutType callLayoutType = islandTransitionSession.type;
-                if (islandTransitionSession.isAttached()) {
+                CallLayoutType callLayoutType = islandTransitionSession.direction;
+                if (islandTransitionSession.isLayoutBound()) {
                     nativeScene.restricted = false;
                 }
                 EnumMap enumMap = (EnumMap) artworkMotionController.current;
@@ -724,7 +724,7 @@ public final class DispatchTask3 implements Runnable {
                 ((IslandAnimationController) artworkMotionController.targets).setSceneEnabled(false);
                 IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
                 DispatchingFutureTask dispatchingFutureTask = new DispatchingFutureTask(islandTransitionSession, new IndexedCallable(islandAnimationController, 0), new ProgressListener(islandTransitionSession, true, 6), 5);
-                islandTransitionSession.tasks.add(new CancelAction(dispatchingFutureTask, 6));
+                islandTransitionSession.cancelables.add(new CancelAction(dispatchingFutureTask, 6));
                 ((NativeScene) artworkMotionController.viewRequests).singleExecutor.execute(dispatchingFutureTask);
                 return;
             }

@@ -59,7 +59,7 @@ public final class IslandPresentation implements Cancelable {
     public boolean suppressHide;
     public boolean entryDeferred;
     public boolean musicStopped;
-    public SafetyExitRunnable watchdog;
+    public DispatchTask3 watchdog;
     public RectF startBounds;
     public RectF pendingBounds;
     public IslandMotionListener transitionListener;
@@ -142,7 +142,7 @@ public final class IslandPresentation implements Cancelable {
             return;
         }
         Object token = new Object();
-        ((IslandAnimationController) host.notchFixedBtn).hold(motionLayout, token);
+        ((IslandAnimationController) host.notchFixedBtn).bindLayout(motionLayout, token);
 
         try {
             // The listener is detached first, so rewinding to progress 0 reaches no listener.
@@ -152,7 +152,7 @@ public final class IslandPresentation implements Cancelable {
             ((NativeScene) host.btnPlus).shortcutOwner.getClass();
             motionLayout.setProgress(0.0f);
         } finally {
-            ((IslandAnimationController) host.notchFixedBtn).release(motionLayout, token);
+            ((IslandAnimationController) host.notchFixedBtn).unbindMotionLayout(motionLayout, token);
         }
     }
 
@@ -163,7 +163,7 @@ public final class IslandPresentation implements Cancelable {
     public final void restoreWindowFlags() {
         // Any exception here is swallowed, including updateViewLayout failing on a root that is
         // not attached.
-        if (((NativeWindowOwner) host.host).visibilityOwner.stateOf(LayoutType.FACE_UNLOCK).view == null
+        if (((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(LayoutType.FACE_UNLOCK).view == null
                 && !((IslandAnimationController) host.notchFixedBtn).isBusy()) {
             try {
                 NativeWindowOwner owner = (NativeWindowOwner) host.host;
@@ -189,7 +189,7 @@ public final class IslandPresentation implements Cancelable {
         TaskCompletionCallback wrapper = new TaskCompletionCallback(this, 6, callback);
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
-        ScopedContinuation continuation = controller.sceneOwner.enqueue(wrapper);
+        ScheduledTask3 continuation = controller.createSession(wrapper);
         if (isActive()) {
             pendingCancels.add(continuation);
             return;
@@ -211,15 +211,15 @@ public final class IslandPresentation implements Cancelable {
     public final void fadeIn() {
         if (host.slider == Defaults.WEATHER) {
             if (weatherPrimed || !liveSource || !faceReady || !isActive() || !isAttached()
-                    || !((ExpandedWeatherOwner) host.imgFixed).isPrimed()) return;
+                    || !((ExpandedWeatherOwner) host.imgFixed).isBigWeatherShown()) return;
             weatherPrimed = true;
         }
         if (host.slider == Defaults.MUSIC) {
             if (musicPrimed) return;
             musicPrimed = true;
         }
-        ((NativeScene) host.btnPlus).shortcutOwner.fadeStamp = SystemClock.elapsedRealtime();
-        ScrollRetry.clearAnimator(host.btnMinus, null);
+        ((NativeScene) host.btnPlus).shortcutOwner.lastFadeInAt = SystemClock.elapsedRealtime();
+        ResourceUtils.cancelViewAnimation(host.btnMinus, null);
         // A hidden background starts from alpha 0. A visible one restarts from 0 except for
         // WEATHER, which continues from its current alpha.
         if (host.btnMinus.getVisibility() != View.VISIBLE) {
@@ -252,7 +252,7 @@ public final class IslandPresentation implements Cancelable {
         topView.setVisibility(View.INVISIBLE);
         window.visibilityOwner.setMusicReturnVisibility(View.INVISIBLE);
         window.visibilityOwner.setNotificationReturnVisibility(View.INVISIBLE);
-        ((IslandAnimationController) host.notchFixedBtn).hideSecondary();
+        ((IslandAnimationController) host.notchFixedBtn).refreshNotchPosition();
         bottomView.setTranslationX(delta);
         topView.setTranslationX(delta);
     }
@@ -261,10 +261,10 @@ public final class IslandPresentation implements Cancelable {
      * Alpha is left at 1 after hiding, so a later plain VISIBLE shows the background fully.
      */
     public final void hideView() {
-        ScrollRetry.clearAnimator(host.btnMinus, null);
+        ResourceUtils.cancelViewAnimation(host.btnMinus, null);
         host.btnMinus.setVisibility(View.GONE);
         host.btnMinus.setAlpha(1f);
-        ((IslandAnimationController) host.notchFixedBtn).restoreIsland(true);
+        ((IslandAnimationController) host.notchFixedBtn).setSceneEnabled(true);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class IslandPresentation implements Cancelable {
             ((Handler) host.prefsStore).removeCallbacks(watchdog);
             if (host.slider != Defaults.RINGER) {
                 IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-                if (controller.sharedState.callbackRunnable == watchdog) controller.setPending(null, null);
+                if (controller.sharedState.callbackRunnable == watchdog) controller.setCallbacks(null, null);
             }
         }
 
@@ -333,7 +333,7 @@ public final class IslandPresentation implements Cancelable {
         if (host.slider == Defaults.WEATHER && weatherTaskActive) {
             weatherTaskActive = false;
             try {
-                ((ExpandedWeatherOwner) host.imgFixed).release(sessionId);
+                ((ExpandedWeatherOwner) host.imgFixed).cancelMotion(sessionId);
             } catch (RuntimeException e) {
                 reason.addSuppressed(e);
             }
@@ -349,7 +349,7 @@ public final class IslandPresentation implements Cancelable {
                 // The music action is cancelled only if lastGen still equals this run's sessionId.
                 // A newer run that already replaced pendingAction keeps its own action.
                 if (generation == music.lastGen) {
-                    MainThreadCancellable pending = music.pendingAction;
+                    Cancelable pending = music.pendingAction;
                     music.pendingAction = null;
                     if (pending != null) {
                         pending.cancel();
@@ -377,21 +377,21 @@ public final class IslandPresentation implements Cancelable {
         if (isAttached()) {
             ((MotionLayout) host.dismissTask).setTransitionListener(null);
             ((MotionLayout) host.dismissTask).setProgress(((MotionLayout) host.dismissTask).getProgress());
-            ((IslandAnimationController) host.notchFixedBtn).release((MotionLayout) host.dismissTask, this);
+            ((IslandAnimationController) host.notchFixedBtn).unbindMotionLayout((MotionLayout) host.dismissTask, this);
             // Only non-live runs set restricted in expand, so only they reset it here.
             if (!liveSource) ((NativeScene) host.btnPlus).restricted = false;
         }
         if (!suppressHide) {
-            if (host.imgFlex != null) ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+            if (host.imgFlex != null) ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
         }
         if (!suppressHide) {
-            if (host.btnMinus != null) ScrollRetry.clearAnimator(host.btnMinus, null);
+            if (host.btnMinus != null) ResourceUtils.cancelViewAnimation(host.btnMinus, null);
         }
         if (!suppressHide) {
-            ViewStateTracker.release((MotionLayout) host.dismissTask);
+            ViewStateTracker.stopTracking((MotionLayout) host.dismissTask);
         }
         if (transitionListener != null) {
-            ViewStateTracker.release(transitionListener);
+            ViewStateTracker.pendingByTarget.remove(transitionListener);
         }
         // Reporting comes last, so the listener sees the final state after all cleanup.
         // reportFailure itself reports at most once.
@@ -409,11 +409,11 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeScene island = (NativeScene) host.btnPlus;
         if (host.slider != Defaults.WEATHER || !episode.isActive()) return false;
-        if (episode.getTimeout() != generation || !island.prefs.isEnabled() || !window.areWindowsAttached()) return false;
-        if (!window.isModeAllowed(false) || !controller.isEnabled() || controller.isBusy()) return false;
-        if (controller.isLocked()) return false;
-        if (island.shortcutOwner.owners.get((MotionLayout) host.dismissTask) != null) return false;
-        return window.visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility != 0;
+        if (episode.getTimeout() != generation || !island.prefs.isIslandEnabled() || !window.areWindowsAttached()) return false;
+        if (!window.isModeAllowed(false) || !controller.isReady() || controller.isBusy()) return false;
+        if (controller.isFrozen()) return false;
+        if (island.shortcutOwner.ownerByLayout.get((MotionLayout) host.dismissTask) != null) return false;
+        return window.visibilityOwner.expandedSlot(((Defaults) host.slider).slot).visibility != 0;
     }
 
     /**
@@ -432,21 +432,21 @@ public final class IslandPresentation implements Cancelable {
 
     public final void presentMusic(Object notificationExtras, MotionLayout motionLayout, int targetProgress, boolean expanded) {
         if (host.slider != Defaults.MUSIC || liveSource || (!isActive() || !isAttached()) || failureReported) return;
-        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
+        if (((IslandAnimationController) host.notchFixedBtn).isFrozen()) {
             cancel();
             return;
         }
         if (musicTask == null) {
-            musicTask = new CollapsedHandoff(new HandoffRunnable(this, motionLayout, notificationExtras, targetProgress, 0));
+            musicTask = new CollapsedHandoff(new MotionStateHandler(this, motionLayout, notificationExtras, targetProgress, 0));
         }
         CollapsedHandoff handoff = musicTask;
         // An expanded request finishes the handoff only while it is pending and has no running
         // animator. Otherwise the call is ignored. A collapsed request advances it.
         if (expanded) {
-            if (!handoff.isPending() || handoff.animator != null) return;
-            handoff.finish(true);
+            if (!handoff.canProceed() || handoff.animator != null) return;
+            handoff.start(true);
         } else {
-            handoff.advance();
+            handoff.startIfIdle();
         }
     }
 
@@ -458,7 +458,7 @@ public final class IslandPresentation implements Cancelable {
         // WEATHER returns above, and isDeferrable accepts only non-live WEATHER or QUICK, so in
         // practice only non-live QUICK runs create faceTask.
         if (!isDeferrable() || !isActive() || !isAttached() || failureReported) return;
-        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
+        if (((IslandAnimationController) host.notchFixedBtn).isFrozen()) {
             cancel();
             return;
         }
@@ -494,8 +494,8 @@ public final class IslandPresentation implements Cancelable {
         ((RelativeLayout) host.imgFlex).setVisibility(View.GONE);
         host.btnMinus.setVisibility(View.GONE);
         ((RelativeLayout) host.imgFlex).setAlpha(1f);
-        ((NativeWindowOwner) host.host).visibilityOwner.setVisibility(type.slot, View.GONE);
-        ((IslandAnimationController) host.notchFixedBtn).refresh();
+        ((NativeWindowOwner) host.host).visibilityOwner.setExpandedVisibility(type.slot, View.GONE);
+        ((IslandAnimationController) host.notchFixedBtn).hideIfEmpty();
         episode.onError("cancelled");
     }
 
@@ -507,7 +507,7 @@ public final class IslandPresentation implements Cancelable {
     public final void presentWeather(Object action, MotionLayout motionLayout, int targetProgress, boolean expanded) {
         if (host.slider != Defaults.WEATHER || liveSource || !isActive() || !isAttached() || failureReported) return;
 
-        if (((IslandAnimationController) host.notchFixedBtn).isLocked()) {
+        if (((IslandAnimationController) host.notchFixedBtn).isFrozen()) {
             cancel();
             return;
         }
@@ -515,20 +515,20 @@ public final class IslandPresentation implements Cancelable {
             if (weatherTask != null) return;
             if (liveSource || pendingBounds == null) {
                 ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
-                if (owner.usesDefaultPresentation()) {
+                if (owner.isSmallCardVisible()) {
                     WeatherEntryRunnable wrapper = new WeatherEntryRunnable(this, action, motionLayout, targetProgress, 0);
                     // Re-checked after the wrapper is built. If the default presentation went away
                     // in between, a CancellationException routes through handleRuntimeFailure,
                     // which cancels an active attached weather run.
-                    if (!owner.usesDefaultPresentation()) {
+                    if (!owner.isSmallCardVisible()) {
                         handleRuntimeFailure(new CancellationException("Weather default presentation retired before entry"));
                         return;
                     }
                     if (weatherTask == null) weatherTask = new CollapsedHandoff(new NotchBinding(this, wrapper, false, 21));
 
                     CollapsedHandoff handoff = weatherTask;
-                    if (!expanded) handoff.advance();
-                    else if (handoff.isPending() && handoff.animator == null) handoff.finish(true);
+                    if (!expanded) handoff.startIfIdle();
+                    else if (handoff.canProceed() && handoff.animator == null) handoff.start(true);
                     return;
                 }
             }
@@ -537,14 +537,14 @@ public final class IslandPresentation implements Cancelable {
         }
 
         if (expandTask == null) {
-            expandTask = new CollapsedHandoff(new HandoffRunnable(this, motionLayout, action, targetProgress, 1));
+            expandTask = new CollapsedHandoff(new MotionStateHandler(this, motionLayout, action, targetProgress, 1));
         }
         CollapsedHandoff handoff = expandTask;
         if (expanded) {
-            if (!handoff.isPending() || handoff.animator != null) return;
-            handoff.finish(true);
+            if (!handoff.canProceed() || handoff.animator != null) return;
+            handoff.start(true);
         } else {
-            handoff.advance();
+            handoff.startIfIdle();
         }
     }
 
@@ -557,7 +557,7 @@ public final class IslandPresentation implements Cancelable {
                 presentFaceCache(skipAnimation, cacheAction, 0);
                 return;
             }
-            Boolean phase = animationExecutor.host.cachedLandscape;
+            Boolean phase = animationExecutor.host.autoHideUnused;
             if (phase != null) {
                 int size = computeTargetSize(phase);
                 presentFaceCache(skipAnimation, cacheAction, size);
@@ -573,7 +573,7 @@ public final class IslandPresentation implements Cancelable {
             // alpha is reset to 1 so a half-finished fade does not carry into the new transition.
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
                 ((RelativeLayout) host.imgFlex).clearAnimation();
                 ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
@@ -590,26 +590,26 @@ public final class IslandPresentation implements Cancelable {
             RelativeLayout parentView = null;
             if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
                 parentView = controller.getEmptySmallLayout();
             }
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
             // In immediate mode the continuation runs synchronously, and expand follows only if
             // the run is still active afterwards.
-            if (controller.isImmediate()) {
+            if (controller.isFlagEnabled()) {
                 cacheAction.run();
                 if (isActive()) expand();
                 return;
             }
-            runWithCancel(new TaskFactory2(this, parentView, backParentId, skipAnimation, 0), new NotchTask(this, cacheAction, parentView, 1));
+            runWithCancel(new IslandLayoutCreator(this, parentView, backParentId, skipAnimation, 0), new NotchTask(this, cacheAction, parentView, 1));
             return;
         }
         if (host.isClockPage()) {
             Objects.requireNonNull(cacheAction, "Actual Clock source cache continuation");
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
                 ((RelativeLayout) host.imgFlex).clearAnimation();
                 ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
@@ -622,26 +622,26 @@ public final class IslandPresentation implements Cancelable {
             RelativeLayout parentView = null;
             if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
                 parentView = controller.getEmptySmallLayout();
             }
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
-            int clockIconId = host.slider == Defaults.ALARM ? R.id.imgAlarmIcon : (host.slider == Defaults.CLOCK ? R.id.imgClockIcon : 0);
-            int clockIconSize = host.slider == Defaults.ALARM ? R.dimen._35sdp : (host.slider == Defaults.CLOCK ? R.dimen._33sdp : 0);
-            if (controller.isImmediate()) {
+            int clockIconId = host.slider == Defaults.ALARM ? R.id.imgAlarmIcon : (host.slider == Defaults.TIMER ? R.id.imgClockIcon : 0);
+            int clockIconSize = host.slider == Defaults.ALARM ? R.dimen._35sdp : (host.slider == Defaults.TIMER ? R.dimen._33sdp : 0);
+            if (controller.isFlagEnabled()) {
                 cacheAction.run();
                 if (isActive()) expand();
                 return;
             }
-            runWithCancel(new ClockTaskFactory(this, parentView, clockIconId, backParentId, clockIconSize, skipAnimation), new NotchTask(this, cacheAction, parentView, 2));
+            runWithCancel(new PageLayoutBinder(this, parentView, clockIconId, backParentId, clockIconSize, skipAnimation), new NotchTask(this, cacheAction, parentView, 2));
             return;
         }
         if (host.slider == Defaults.MUSIC) {
             Objects.requireNonNull(cacheAction, "Actual Music geometry continuation");
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
                 ((RelativeLayout) host.imgFlex).clearAnimation();
                 ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
@@ -664,19 +664,19 @@ public final class IslandPresentation implements Cancelable {
             // Unlike other types, a skipped music run picks the real or empty parent from the
             // notch's real size.
             if (skipAnimation) {
-                parentView = ((NativeScene) host.btnPlus).notchOwner.isRealSize() ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = controller.host.layoutMode == 1 ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
                 parentView = controller.getEmptySmallLayout();
             }
             int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
-            if (controller.isImmediate()) {
+            if (controller.isFlagEnabled()) {
                 cacheAction.run();
                 if (isActive()) expand();
                 return;
             }
-            runWithCancel(new TaskFactory2(this, parentView, backParentId, skipAnimation, 1), new NotchTask(this, cacheAction, parentView, 4));
+            runWithCancel(new IslandLayoutCreator(this, parentView, backParentId, skipAnimation, 1), new NotchTask(this, cacheAction, parentView, 4));
             return;
         }
         int targetSize;
@@ -684,7 +684,7 @@ public final class IslandPresentation implements Cancelable {
         if (host.slider == Defaults.WEATHER) {
             if (!skipAnimation) {
                 ((MotionLayout) host.dismissTask).setTransitionListener(null);
-                ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+                ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
                 ((RelativeLayout) host.imgFlex).clearAnimation();
                 ((RelativeLayout) host.imgFlex).setAlpha(1f);
             }
@@ -709,14 +709,14 @@ public final class IslandPresentation implements Cancelable {
         // take the parent-based animation. All other runs use MultiActionRunnable.
         if (CornerRadiusController.isStandbyLike(host) || host.slider == Defaults.CHARGING || host.slider == Defaults.RINGER
                 || host.slider == Defaults.WEATHER || skipAnimation
-                || ((IslandAnimationController) host.notchFixedBtn).activeSlots.count() != 0
-                || host.slider == Defaults.QUICK && ((IslandAnimationController) host.notchFixedBtn).panel.dynamicView.getCurrentDynamicFunction() == IslandType.Quick) {
+                || ((IslandAnimationController) host.notchFixedBtn).sharedState.activeCount() != 0
+                || host.slider == Defaults.QUICK && ((IslandAnimationController) host.notchFixedBtn).layouts.smallScroller.getCurrentDynamicFunction() == IslandType.Quick) {
             IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
             RelativeLayout parentView = null;
 
             if (skipAnimation) parentView = controller.getEmptySmallLayout();
             else if (controller.host.layoutMode == 1 && controller.host.notchState == 1) {
-                parentView = (!KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                parentView = (!((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
             } else {
                 parentView = controller.getEmptySmallLayout();
             }
@@ -727,42 +727,42 @@ public final class IslandPresentation implements Cancelable {
             if (host.slider != Defaults.QUICK && host.slider != Defaults.CHARGING && !CornerRadiusController.isStandbyLike(host)) {
                 port_center_margin = 0;
             } else {
-                port_center_margin = controller.topMargin(window.service);
+                port_center_margin = controller.getIslandSize(window.service);
             }
             if ((host.slider == Defaults.QUICK || host.slider == Defaults.CHARGING || CornerRadiusController.isStandbyLike(host)) && !skipAnimation) {
-                if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
-                    port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
-                } else if (CornerRadiusController.prefersLandscape(host)) {
-                    if (controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
+                if (controller.host.shouldAutoExpand() && controller.isPaused() && controller.host.notchState == 1) {
+                    port_center_margin = Math.max(port_center_margin, controller.host.computeMinWidth());
+                } else if (CornerRadiusController.resolveEnabled(host)) {
+                    if (controller.host.notchState < 0) port_center_margin = controller.host.computeCircleSize();
                 }
             }
 
             if (host.slider == Defaults.RINGER) {
-                port_center_margin = controller.topMargin(window.service);
-                if (controller.host.isExpanded() && controller.isWide()) {
-                    if (controller.host.notchState == 1) port_center_margin = Math.max(port_center_margin, controller.host.minMargin());
+                port_center_margin = controller.getIslandSize(window.service);
+                if (controller.host.shouldAutoExpand() && controller.isPaused()) {
+                    if (controller.host.notchState == 1) port_center_margin = Math.max(port_center_margin, controller.host.computeMinWidth());
                 }
-                if (CornerRadiusController.prefersLandscape(host) && controller.host.cutoutOffset < 0) port_center_margin = controller.host.landscapeMargin();
+                if (CornerRadiusController.resolveEnabled(host) && controller.host.notchState < 0) port_center_margin = controller.host.computeCircleSize();
             }
             if (host.slider == Defaults.WEATHER) {
                 if (skipAnimation) port_center_margin = 0;
                 else {
                     ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
-                    IslandAnimationController controller2 = owner.controller;
+                    IslandAnimationController controller2 = owner.displayOwner;
                     boolean landScape = false;
 
-                    Boolean btn_color = controller2.host.cachedLandscape;
+                    Boolean btn_color = controller2.host.autoHideUnused;
                     if (btn_color != null) {
                         landScape = btn_color.booleanValue();
                     } else {
-                        landScape = controller2.isLandscapeNow();
+                        landScape = controller2.loadAutoHideSetting();
                     }
-                    int notification_padding = controller2.topMargin(owner.host.context);
+                    int notification_padding = controller2.getIslandSize(owner.host.context);
                     NativeWindowOwner ownerWindow = controller2.host;
 
-                    if (ownerWindow.isExpanded() && controller2.isWide() && ownerWindow.notchState == 1) notification_padding = Math.max(notification_padding, ownerWindow.minMargin());
+                    if (ownerWindow.shouldAutoExpand() && controller2.isPaused() && ownerWindow.notchState == 1) notification_padding = Math.max(notification_padding, ownerWindow.computeMinWidth());
                     port_center_margin = notification_padding;
-                    if (landScape && ownerWindow.cutoutOffset < 0) port_center_margin = ownerWindow.landscapeMargin();
+                    if (landScape && ownerWindow.notchState < 0) port_center_margin = ownerWindow.computeCircleSize();
                 }
             }
             // Skipping forces the margin to 0, whatever the branches above computed.
@@ -776,7 +776,7 @@ public final class IslandPresentation implements Cancelable {
 
             // QUICK always goes through the cancelable task, even when the controller is
             // immediate.
-            if (host.slider == Defaults.QUICK || !controller.isImmediate()) {
+            if (host.slider == Defaults.QUICK || !controller.isFlagEnabled()) {
                 RelativeLayout finalParentView = parentView;
                 runWithCancel(new NotchAnimationTask(this, finalParentView, backParentId, targetSize, skipAnimation, margin, bottomHeight), new NotchTask(this, cacheAction, finalParentView, 0));
                 return;
@@ -785,7 +785,7 @@ public final class IslandPresentation implements Cancelable {
             if (isActive()) expand();
             return;
         }
-        runWithCancel(new MultiActionRunnable(this, targetSize, bottomHeight), new ModeRunnable(this, cacheAction, 1));
+        runWithCancel(new PopupLayoutFactory(this, targetSize, bottomHeight), new ModeRunnable(this, cacheAction, 1));
     }
 
     /**
@@ -797,7 +797,7 @@ public final class IslandPresentation implements Cancelable {
         }
         if (!skipAnimation) {
             ((MotionLayout) host.dismissTask).setTransitionListener(null);
-            ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+            ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
             ((RelativeLayout) host.imgFlex).clearAnimation();
             ((RelativeLayout) host.imgFlex).setAlpha(1f);
         }
@@ -809,21 +809,21 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
         RelativeLayout parentView = skipAnimation ? controller.getEmptySmallLayout()
-                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
         int backParentId = parentView == controller.getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
         NativeWindowOwner window = (NativeWindowOwner) host.host;
-        topMargin = controller.topMargin(window.service);
+        topMargin = controller.getIslandSize(window.service);
 
-        if (controller.host.isExpanded() && controller.isWide() && controller.host.notchState == 1) {
-            topMargin = Math.max(topMargin, controller.host.minMargin());
-        } else if (CornerRadiusController.prefersLandscape(host)) {
-            if (controller.host.cutoutOffset < 0) topMargin = controller.host.landscapeMargin();
+        if (controller.host.shouldAutoExpand() && controller.isPaused() && controller.host.notchState == 1) {
+            topMargin = Math.max(topMargin, controller.host.computeMinWidth());
+        } else if (CornerRadiusController.resolveEnabled(host)) {
+            if (controller.host.notchState < 0) topMargin = controller.host.computeCircleSize();
         }
 
         // In immediate mode the slot is shown only when animating, and expand runs without a
         // continuation.
-        if (controller.isImmediate()) {
-            if (!skipAnimation) window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
+        if (controller.isFlagEnabled()) {
+            if (!skipAnimation) window.visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.VISIBLE);
             expand();
         } else {
             // A skipped run passes 0 instead of the top margin.
@@ -845,7 +845,7 @@ public final class IslandPresentation implements Cancelable {
         FaceUnlockController scene = (FaceUnlockController) host.imgFixed;
         if (!collapsed) {
             ((MotionLayout) host.dismissTask).setTransitionListener(null);
-            ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+            ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
             ((RelativeLayout) host.imgFlex).clearAnimation();
             ((RelativeLayout) host.imgFlex).setAlpha(1f);
         }
@@ -857,12 +857,12 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         int backParentId = 0;
         RelativeLayout parentView = collapsed ? controller.getEmptySmallLayout()
-                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !KeyguardState.isLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
+                : (controller.host.layoutMode == 1 && controller.host.notchState == 1 && !((NativeScene) host.btnPlus).isKeyguardLocked()) ? controller.getSmallBackLayout() : controller.getEmptySmallLayout();
         if (parentView == controller.getSmallBackLayout()) backParentId = R.id.backParentRealSmall;
         else backParentId = R.id.backParentEmptySmall;
         // In immediate mode the continuation runs synchronously. expand follows only if the
         // continuation left this run active.
-        if (controller.isImmediate()) {
+        if (controller.isFlagEnabled()) {
             completion.run();
             if (isActive()) expand();
             return;
@@ -912,20 +912,20 @@ public final class IslandPresentation implements Cancelable {
      * case the action waits for the controller's stable signal.
      */
     public final void runWhenStable(Runnable action) {
-        if (!CornerRadiusController.prefersLandscape(host)) {
+        if (!CornerRadiusController.resolveEnabled(host)) {
             // A null action is allowed and means nothing runs here.
             if (action != null) runSafely(action);
             return;
         }
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-        if (!controller.isWide() && (!controller.isRotated() || (controller.rotation() != 90 && controller.rotation() != 270)
-                || controller.host.cutoutOffset >= 0 || !controller.hasCutout())) {
+        if (!controller.isPaused() && (!controller.isRotated() || (controller.getRotationAngle() != 90 && controller.getRotationAngle() != 270)
+                || controller.host.notchState >= 0 || !controller.hasCutout())) {
             MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
-            controller.sceneOwner.notifier.post(service, 6);
+            controller.sceneOwner.config.dispatch(service, 6, null, false);
             Objects.requireNonNull(controller);
             ModeRunnable adapter = new ModeRunnable(this, action, 2);
             TaskCompletionCallback callback = new TaskCompletionCallback(this, 6, adapter);
-            ActionState continuation = controller.sceneOwner.enqueueStable(callback);
+            ActionState continuation = controller.createRenderer(callback);
             if (isActive()) {
                 pendingCancels.add(continuation);
                 return;
@@ -943,14 +943,14 @@ public final class IslandPresentation implements Cancelable {
      */
     public final int computeTargetSize(boolean landScape) {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
-        int orientation = controller.topMargin(((NativeWindowOwner) host.host).service);
+        int orientation = controller.getIslandSize(((NativeWindowOwner) host.host).service);
 
-        if (controller.host.isExpanded() && controller.isWide()) {
-            if (controller.host.notchState == 1) return Math.max(orientation, controller.host.minMargin());
+        if (controller.host.shouldAutoExpand() && controller.isPaused()) {
+            if (controller.host.notchState == 1) return Math.max(orientation, controller.host.computeMinWidth());
         }
 
         if (!landScape) return orientation;
-        if (controller.host.cutoutOffset < 0) return controller.host.landscapeMargin();
+        if (controller.host.notchState < 0) return controller.host.computeCircleSize();
         return orientation;
     }
 
@@ -959,7 +959,7 @@ public final class IslandPresentation implements Cancelable {
      * their end actions.
      */
     public final void fadeOut(long duration) {
-        ScrollRetry.clearContainerAnimator((RelativeLayout) host.imgFlex, null);
+        ResourceUtils.cancelLayoutAnimation((RelativeLayout) host.imgFlex, null);
         ((RelativeLayout) host.imgFlex).animate().alpha(0f).setDuration(duration).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(new StateRunnable(this, 8)).start();
     }
 
@@ -981,8 +981,8 @@ public final class IslandPresentation implements Cancelable {
         if (!episode.isActive() || suppressHide) return;
         ((RelativeLayout) host.imgFlex).setVisibility(View.GONE);
         host.btnMinus.setVisibility(View.GONE);
-        ((NativeWindowOwner) host.host).visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.GONE);
-        ((IslandAnimationController) host.notchFixedBtn).refresh();
+        ((NativeWindowOwner) host.host).visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.GONE);
+        ((IslandAnimationController) host.notchFixedBtn).hideIfEmpty();
     }
 
     /**
@@ -1005,7 +1005,7 @@ public final class IslandPresentation implements Cancelable {
             ((PolicyContinuation) host.imgFixed).onError(message);
             releaseAll(reason);
             if (!isStillCurrent(runGeneration)) return;
-            ((IslandAnimationController) host.notchFixedBtn).restoreIsland(false);
+            ((IslandAnimationController) host.notchFixedBtn).setSceneEnabled(false);
             // Checked again because restoreIsland can change the state that isStillCurrent reads.
             if (!isStillCurrent(runGeneration)) return;
             ((NativeScene) host.btnPlus).retryPresentation();
@@ -1020,21 +1020,21 @@ public final class IslandPresentation implements Cancelable {
         if (watchdog != null) ((Handler) host.prefsStore).removeCallbacks(watchdog);
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeScene island = (NativeScene) host.btnPlus;
-        RelativeLayout map = controller.mapView();
-        if (map != null && controller.mapView().getVisibility() == View.VISIBLE) {
+        RelativeLayout map = controller.getMapLayout();
+        if (map != null && controller.getMapLayout().getVisibility() == View.VISIBLE) {
             island.shortcutOwner.getClass();
         }
         // A 20 ms container fade. fadeOut cancels any fade already running first.
         fadeOut(20);
-        controller.restoreIsland(true);
+        controller.setSceneEnabled(true);
         MusicScene music = (MusicScene) host.imgFixed;
         music.suppressLottie = false;
         music.scene.refreshViews();
         island.restricted = false;
         ((PolicyContinuation) host.imgFixed).onError("collapsed");
-        controller.release((MotionLayout) host.dismissTask, this);
+        controller.unbindMotionLayout((MotionLayout) host.dismissTask, this);
         ((MotionLayout) host.dismissTask).setTransitionListener(null);
-        ViewStateTracker.complete(targetProgress, motionLayout, notificationExtras);
+        ViewStateTracker.onViewDetached(targetProgress, motionLayout, notificationExtras);
         reportFailure(null);
     }
 
@@ -1042,25 +1042,25 @@ public final class IslandPresentation implements Cancelable {
     public final void restoreOtherViews() {
         // Island ids 1, 2, 23, 24 and 25 are always checked. Other ids are checked only when their
         // state supplier is non-zero.
-        int[] islandIds = ScrollRetry.ids(29);
+        int[] islandIds = ResourceUtils.copyIdPrefix(29);
 
         int index = 0;
         int count = islandIds.length;
         while (index < count) {
             int islandId = islandIds[index];
-            IslandComponent restore = ((IslandAnimationController) host.notchFixedBtn).component(islandId);
+            NotchSettings restore = ((IslandAnimationController) host.notchFixedBtn).createPageSpec(islandId);
 
             if (islandId == 1 || islandId == 2 || islandId == 23 || islandId == 24 || islandId == 25
-                    || ((IntSupplier) restore.state).getAsInt() != 0) {
-                View hideNow = (View) restore.view;
+                    || ((IntSupplier) restore.secondary).getAsInt() != 0) {
+                View hideNow = (View) restore.holder;
                 // Only a visible view (0 is View.VISIBLE) belonging to a different motion layout
                 // is reset. This run's own layout is left alone.
                 if (hideNow != null && hideNow.getVisibility() == 0) {
                     MotionLayout motionLayout = (MotionLayout) host.dismissTask;
-                    MotionLayout motionLayout2 = (MotionLayout) restore.motionLayout;
+                    MotionLayout motionLayout2 = (MotionLayout) restore.primary;
 
                     if (motionLayout2 != motionLayout) {
-                        Runnable restoreFace = (Runnable) restore.reset;
+                        Runnable restoreFace = (Runnable) restore.tertiary;
                         // Id 13 is reset only when its motion layout exists and is visible.
                         // resetLayout already ignores a null layout for the other ids.
                         if (islandId != 13) {
@@ -1083,9 +1083,9 @@ public final class IslandPresentation implements Cancelable {
         window.setKeyguardState(View.INVISIBLE);
         window.views.realCollapsedLayout.setAlpha(0f);
         window.layoutMode = 0;
-        window.views.indicatorView.setVisibility(View.GONE);
+        window.views.roundedCollapsedLayout.setVisibility(View.GONE);
         ((NativeScene) host.btnPlus).getClass();
-        hideAndTranslate(((IslandAnimationController) host.notchFixedBtn).hiddenOffset());
+        hideAndTranslate(((IslandAnimationController) host.notchFixedBtn).computeNotchPosition());
     }
 
     /**
@@ -1107,36 +1107,36 @@ public final class IslandPresentation implements Cancelable {
 
         if (host.isRecordingPage()) {
             if (liveSource) {
-                liveFaceOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility;
+                liveFaceOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(((Defaults) host.slider).slot).visibility;
             } else {
-                RecordingScene sceneFull = (RecordingScene) host.imgFixed;
-                faceOffsetX = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).view;
-                sceneFull = (RecordingScene) host.imgFixed;
-                faceOffsetY = sceneFull.host.gestureSource.slot(sceneFull.stateHolder.islandType).visibility;
+                RecordingPage sceneFull = (RecordingPage) host.imgFixed;
+                faceOffsetX = sceneFull.host.state.smallSlot(sceneFull.stateHolder.transitionType).view;
+                sceneFull = (RecordingPage) host.imgFixed;
+                faceOffsetY = sceneFull.host.state.smallSlot(sceneFull.stateHolder.transitionType).visibility;
             }
         }
         if (host.isClockPage()) {
             if (liveSource) {
-                liveClockOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(((Defaults) host.slider).slot).visibility;
+                liveClockOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(((Defaults) host.slider).slot).visibility;
             } else {
                 ClockPageController sceneFull2 = (ClockPageController) host.imgFixed;
-                clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).view;
+                clockOffsetX = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.notchLayoutType).view;
                 sceneFull2 = (ClockPageController) host.imgFixed;
-                clockOffsetY = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.islandType).visibility;
+                clockOffsetY = sceneFull2.host.state.smallSlot(sceneFull2.pageKind.notchLayoutType).visibility;
             }
         }
         if (host.slider == Defaults.WEATHER) {
             if (liveSource) {
-                ((ExpandedWeatherOwner) host.imgFixed).prepareLive();
+                ((ExpandedWeatherOwner) host.imgFixed).prepareOpen();
             } else {
-                weatherView = ((ExpandedWeatherOwner) host.imgFixed).createView();
+                weatherView = ((ExpandedWeatherOwner) host.imgFixed).getSmallView();
                 weatherOffsetY = ((ExpandedWeatherOwner) host.imgFixed).host.state.smallSlot(NotchLayoutType.WEATHER).visibility;
             }
         }
 
         if (host.slider == Defaults.MUSIC) {
             if (liveSource) {
-                liveMusicOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.stateOf(LayoutType.MUSIC).visibility;
+                liveMusicOffsetY = ((NativeWindowOwner) host.host).visibilityOwner.expandedSlot(LayoutType.MUSIC).visibility;
             } else {
                 musicOffsetX = ((MusicScene) host.imgFixed).scene.state.smallSlot(NotchLayoutType.MUSIC).view;
                 musicOffsetY = ((MusicScene) host.imgFixed).scene.state.smallSlot(NotchLayoutType.MUSIC).visibility;
@@ -1145,10 +1145,10 @@ public final class IslandPresentation implements Cancelable {
         }
 
         if (host.slider == Defaults.DOWNLOAD && !liveSource) {
-            downloadOffsetX = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
-            downloadOffsetY = ((AppContext) host.imgFixed).host.gestureSource.slot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
+            downloadOffsetX = ((DownloadIslandController) host.imgFixed).host.state.smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).view;
+            downloadOffsetY = ((DownloadIslandController) host.imgFixed).host.state.smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility;
         }
-        ((IslandAnimationController) host.notchFixedBtn).hold((MotionLayout) host.dismissTask, this);
+        ((IslandAnimationController) host.notchFixedBtn).bindLayout((MotionLayout) host.dismissTask, this);
         RectF coordinates;
         // Live runs take bounds from SiriSettings. Non-live runs copy savedBounds only when
         // savedKey matches this type's label, so a different island's bounds are never reused.
@@ -1170,16 +1170,16 @@ public final class IslandPresentation implements Cancelable {
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
         NativeWindowOwner window = (NativeWindowOwner) host.host;
         if (liveSource && host.slider == Defaults.WEATHER) {
-            if (!controller.isDetached()) {
+            if (controller.isReady()) {
                 ((RelativeLayout) host.imgFlex).setTranslationX(0f);
                 ((RelativeLayout) host.imgFlex).setTranslationY(0f);
             }
-            int invisibleCount = controller.host.cutoutOffset;
+            int invisibleCount = controller.host.notchState;
             island.shortcutOwner.getClass();
-            ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
+            ViewStateTracker.refreshView((MotionLayout) host.dismissTask);
             ExpandedWeatherOwner owner = (ExpandedWeatherOwner) host.imgFixed;
             boolean hasContent;
-            if ((owner.isAlive() ? owner.host.views.content : null) != null) {
+            if ((owner.isActive() ? owner.contentPresenter : null) != null) {
                 hasContent = true;
             } else {
                 hasContent = false;
@@ -1188,13 +1188,13 @@ public final class IslandPresentation implements Cancelable {
             // watchdog and post decisions below depend on it.
             faceReady = hasContent;
             if (hasContent) {
-                island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
+                island.shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
                 restoreOtherViews();
                 ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
-                window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
+                window.visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.VISIBLE);
                 window.setKeyguardState(View.VISIBLE);
                 String sessionName = ((Defaults) host.slider).label;
-                ScrollRetry.clearAnimator(host.btnMinus, null);
+                ResourceUtils.cancelViewAnimation(host.btnMinus, null);
                 host.btnMinus.setAlpha(0f);
                 host.btnMinus.setVisibility(View.VISIBLE);
                 ((MotionLayout) host.dismissTask).setTransition(R.id.start, R.id.end);
@@ -1206,17 +1206,17 @@ public final class IslandPresentation implements Cancelable {
         } else {
             if (liveSource) {
                 restoreOtherViews();
-                if (!controller.isDetached()) {
+                if (controller.isReady()) {
                     ((RelativeLayout) host.imgFlex).setTranslationX(0f);
                     ((RelativeLayout) host.imgFlex).setTranslationY(0f);
                 }
                 ((RelativeLayout) host.imgFlex).setVisibility(View.VISIBLE);
-                window.visibilityOwner.setVisibility(((Defaults) host.slider).slot, View.VISIBLE);
+                window.visibilityOwner.setExpandedVisibility(((Defaults) host.slider).slot, View.VISIBLE);
                 window.setKeyguardState(View.VISIBLE);
                 window.getClass();
                 island.shortcutOwner.getClass();
-                island.shortcutOwner.expandStamp = SystemClock.elapsedRealtime();
-                ViewStateTracker.markExpanding((MotionLayout) host.dismissTask);
+                island.shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
+                ViewStateTracker.refreshView((MotionLayout) host.dismissTask);
                 ((MotionLayout) host.dismissTask).setTransition(R.id.start, R.id.end);
                 island.shortcutOwner.getClass();
                 ((MotionLayout) host.dismissTask).setProgress(0f);
@@ -1225,12 +1225,12 @@ public final class IslandPresentation implements Cancelable {
             } else {
                 // The non-live branch runs the transition from end back to start over 250 ms. The
                 // live branches run start to end over 300 ms.
-                ViewStateTracker.markCollapsing((MotionLayout) host.dismissTask);
+                ViewStateTracker.stopTracking((MotionLayout) host.dismissTask);
                 island.restricted = true;
-                island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
-                controller.refresh();
-                controller.resetAll();
-                ScrollRetry.clearAnimator(host.btnMinus, null);
+                island.shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
+                controller.hideIfEmpty();
+                controller.release();
+                ResourceUtils.cancelViewAnimation(host.btnMinus, null);
                 if (host.slider == Defaults.WEATHER || host.slider == Defaults.MUSIC || host.slider == Defaults.DOWNLOAD
                         || host.slider == Defaults.FACE || host.isClockPage() || host.isRecordingPage() || CornerRadiusController.isStandbyLike(host)) {
                     // View.animate() returns the same animator each time, so this end action
@@ -1289,7 +1289,7 @@ public final class IslandPresentation implements Cancelable {
             owner.sessionId = run_gen;
             SafetyCheck first = new SafetyCheck(1, run_gen, owner);
             FutureCallback second = new FutureCallback(owner, run_gen, 1);
-            owner.pendingAnimator = new MainThreadCancellable(owner.host, first, second);
+            owner.pendingAnimator = new MainThreadCancellable((NativeScene) owner.host, first, second);
             owner.pendingAnimator.runSafely();
             return;
         }
@@ -1305,8 +1305,9 @@ public final class IslandPresentation implements Cancelable {
             g2Impl.lastGen = run_gen;
             GateCondition first = new GateCondition(g2Impl, run_gen, 2);
             DeferredStart second = new DeferredStart(g2Impl, run_gen, 0);
-            g2Impl.pendingAction = new MainThreadCancellable(g2Impl.scene, first, second);
-            g2Impl.pendingAction.runSafely();
+            MainThreadCancellable opening = new MainThreadCancellable((NativeScene) g2Impl.scene, first, second);
+            g2Impl.pendingAction = opening;
+            opening.runSafely();
             return;
         }
 
@@ -1349,11 +1350,11 @@ public final class IslandPresentation implements Cancelable {
         }
 
         long startTime = SystemClock.elapsedRealtime();
-        watchdog = new SafetyExitRunnable(3, startTime, this);
+        watchdog = new DispatchTask3(3, startTime, this);
         Handler mainHandler = (Handler) host.prefsStore;
 
         if (liveSource && host.slider != Defaults.RINGER) {
-            controller.setPending(mainHandler, watchdog);
+            controller.setCallbacks(mainHandler, watchdog);
         }
         // Handler.postDelayed returns false when the looper is quitting. A watchdog that can never
         // fire is treated as a hard error, not ignored.
@@ -1373,7 +1374,7 @@ public final class IslandPresentation implements Cancelable {
             boolean isEnable = ((MusicScene) host.imgFixed).scene.getPrefBoolean("key_rotation_enable", true);
             int rotationRadiusDp = ((NativeWindowOwner) host.host).service.getResources()
                     .getDimensionPixelSize(!isEnable ? defaultLandscapeRadius : actualLandscapeRadius);
-            float finalRadius = ((IslandAnimationController) host.notchFixedBtn).geometry.scale(rotationRadiusDp);
+            float finalRadius = ((IslandAnimationController) host.notchFixedBtn).geometry.scaleRounded(rotationRadiusDp);
             cardView.setRadius(finalRadius);
         }
     }
@@ -1383,7 +1384,7 @@ public final class IslandPresentation implements Cancelable {
      */
     public final boolean isAttached() {
         MotionLayout sceneRoot = (MotionLayout) this.host.dismissTask;
-        return sceneRoot != null && ((NativeScene) this.host.btnPlus).shortcutOwner.owners.get(sceneRoot) == this;
+        return sceneRoot != null && ((NativeScene) this.host.btnPlus).shortcutOwner.ownerByLayout.get(sceneRoot) == this;
     }
 
     /**
@@ -1427,24 +1428,24 @@ public final class IslandPresentation implements Cancelable {
 
             // No preparation is needed when the layout is neither wide nor flagged, so the
             // completion runs directly.
-            if (!controller.isWide() && !controller.needsPreparation()) {
+            if (!controller.isPaused() && !controller.isFlagEnabled()) {
                 completion.run();
                 return;
             }
             NativeScene island = (NativeScene) host.btnPlus;
-            island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+            island.shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
             NativeWindowOwner state = (NativeWindowOwner) host.host;
 
-            int orientation = controller.topMargin(state.service);
+            int orientation = controller.getIslandSize(state.service);
             MyAccesibilityService service = state.service;
-            int targetSize = controller.geometry.targetSize();
-            CornerRadiusController.resetIcon(state.views.realIcon);
-            CornerRadiusController.resetIcon(state.views.emptyIcon);
-            state.setIslandOffset(0);
-            state.views.indicatorView.setVisibility(View.GONE);
+            int targetSize = controller.geometry.computeDensityAdjusted();
+            CornerRadiusController.clearLoading(state.views.realIcon);
+            CornerRadiusController.clearLoading(state.views.emptyIcon);
+            state.setOrientation(0);
+            state.views.roundedCollapsedLayout.setVisibility(View.GONE);
             island.getClass();
-            hideAndTranslate(controller.standbyOffset());
-            submitTask(new PrepareCallable(this, 1), new PrepareConsumer(this, targetSize, orientation, completion, 1));
+            hideAndTranslate(controller.getNotchOffset());
+            submitTask(new IndexedCallable(controller, 1), new SizeAnimator2(this, targetSize, orientation, completion, 1));
             return;
         }
 
@@ -1464,32 +1465,32 @@ public final class IslandPresentation implements Cancelable {
         if (!isActive()) return;
         IslandAnimationController controller = (IslandAnimationController) host.notchFixedBtn;
 
-        if (!controller.isWide() && !controller.needsPreparation()) {
+        if (!controller.isPaused() && !controller.isFlagEnabled()) {
             runSafely(completion);
             return;
         }
         NativeScene island = (NativeScene) host.btnPlus;
-        island.shortcutOwner.prepareStamp = SystemClock.elapsedRealtime();
+        island.shortcutOwner.lastCollapsedAt = SystemClock.elapsedRealtime();
         NativeWindowOwner state = (NativeWindowOwner) host.host;
 
-        int orientation = controller.topMargin(state.service);
-        if (KeyguardState.isShowing()) {
-            CornerRadiusController.resetIcon(state.views.realIcon);
+        int orientation = controller.getIslandSize(state.service);
+        if (island.isKeyguardLocked()) {
+            CornerRadiusController.clearLoading(state.views.realIcon);
             if (!isActive()) return;
-            CornerRadiusController.resetIcon(state.views.emptyIcon);
+            CornerRadiusController.clearLoading(state.views.emptyIcon);
             if (!isActive()) return;
         }
 
-        state.setIslandOffset(0);
-        state.views.indicatorView.setVisibility(View.GONE);
+        state.setOrientation(0);
+        state.views.roundedCollapsedLayout.setVisibility(View.GONE);
         island.getClass();
-        hideAndTranslate(controller.standbyOffset());
+        hideAndTranslate(controller.getNotchOffset());
         if (!isActive()) return;
         MyAccesibilityService service = state.service;
-        int targetSize = controller.geometry.targetSize();
+        int targetSize = controller.geometry.computeDensityAdjusted();
 
-        PrepareCallable task = new PrepareCallable(this, 0);
-        PrepareConsumer fallback = new PrepareConsumer(this, targetSize, orientation, completion, 0);
+        IndexedCallable task = new IndexedCallable(controller, 1);
+        SizeAnimator2 fallback = new SizeAnimator2(this, targetSize, orientation, completion, 0);
         submitTask(task, fallback);
     }
 
@@ -1510,9 +1511,9 @@ public final class IslandPresentation implements Cancelable {
                 throw new IllegalStateException("Actual weather GONE required");
             }
 
-            weatherOwner.detachRequested = true;
+            weatherOwner.hideRequested = true;
             // A detach is always requested, but it runs now only while the owner is preparing.
-            if (weatherOwner.preparing) weatherOwner.detach();
+            if (weatherOwner.preparing) weatherOwner.detachContent();
         }
     }
 }

@@ -55,6 +55,8 @@ import com.bumptech.glide.load.Options;
 import com.bumptech.glide.load.ResourceEncoder;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener;
+import com.google.android.material.datepicker.MaterialCalendar;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,6 +74,9 @@ import java.util.concurrent.locks.ReentrantLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.function.BooleanSupplier;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Multi-purpose binding whose role is selected by {@code kind}; {@code primary} and
@@ -136,7 +141,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * The island context must not be null. The router may be null here, but release and
      * startGesture dereference it for kind 19.
      */
-    public NotchBinding(IslandContext islandContext, GestureRouter gestureRouter) {
+    public NotchBinding(IslandContext islandContext, NotchBinding gestureRouter) {
         this.kind = 19;
         Objects.requireNonNull(islandContext);
         this.primary = islandContext;
@@ -189,7 +194,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      */
     public NotchBinding(Context context) {
         kind = 11;
-        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(AppSupport.requireThemeAttr(context, R.attr.materialCalendarStyle, CalendarStyleOwner.class.getCanonicalName()).data, AttrStyleable.CALENDAR_ATTRS);
+        TypedArray typedArrayObtainStyledAttributes = context.obtainStyledAttributes(AppSupport.requireThemeAttr(context, R.attr.materialCalendarStyle, MaterialCalendar.class.getCanonicalName()).data, R.styleable.MaterialCalendar);
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(4, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(2, 0));
         PlatformAdapter.fromStyle(context, typedArrayObtainStyledAttributes.getResourceId(3, 0));
@@ -247,7 +252,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * AnimatedImageDrawable, such as a still image, fails with an IOException.
      */
     public static AnimatedImageResult decodeAnimatedImage(ImageDecoder.Source source, int i, int i2, Options options) throws IOException {
-        Drawable drawable = ImageDecoder.decodeDrawable(source, new HeaderListener(i, i2, options));
+        Drawable drawable = ImageDecoder.decodeDrawable(source, new DefaultOnHeaderDecodedListener(i, i2, options));
         if (!(drawable instanceof AnimatedImageDrawable)) {
             throw new IOException("Received unexpected drawable type for animated image, failing: " + drawable);
         }
@@ -260,7 +265,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void release() {
         switch (this.kind) {
             case 19:
-                ((GestureRouter) this.secondary).cancelPending();
+                ((NotchBinding) this.secondary).release();
                 return;
             default:
                 ((NotchSettings) ((TaggedHolder) this.primary).secondary).releaseResources();
@@ -324,7 +329,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * shows a short toast and stays put.
      */
     public void openFeature(int i) {
-        int page = UiContentPort.toZeroBased(i);
+        int page = ResourceUtils.toZeroBased(i);
         Activity activity = (Activity) this.primary;
         if (page != 16) {
             switch (page) {
@@ -408,10 +413,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         InsetsRequester.requestInsets(decorParent);
         NotchSettings notchSettings = (NotchSettings) this.primary;
         ActionModeWrapper orCreateActionModeWrapper = notchSettings.getOrCreateActionModeWrapper(actionModeHost);
-        MenuMap menus = (MenuMap) notchSettings.extra;
+        SimpleArrayMap menus = (SimpleArrayMap) notchSettings.tertiary;
         Menu menu = (Menu) menus.get(menuModel);
         if (menu == null) {
-            menu = new WrappedMenu((Context) notchSettings.secondary, menuModel);
+            menu = new MenuWrapperICS((Context) notchSettings.secondary, menuModel);
             menus.put(menuModel, menu);
         }
         return ((ActionMode.Callback) notchSettings.primary).onPrepareActionMode(orCreateActionModeWrapper, menu);
@@ -436,15 +441,15 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * Status 0 delivers the value, and any other status is posted alone. Both go through the
      * handler, so delivery happens on its thread and never inline.
      */
-    public void postOutcome(LoadOutcome outcome) {
+    public void postAction(FontFetchResult outcome) {
         int status = outcome.status;
         Handler handler = (Handler) this.secondary;
         HostBridge hostBridge = (HostBridge) this.primary;
         if (status == 0) {
-            handler.post(new OutcomeTask(hostBridge, outcome.value, false, 5));
+            handler.post(new TaskRunnable4(hostBridge, outcome.typeface, false, 5));
             return;
         }
-        handler.post(new StatusTask(hostBridge, status, 0));
+        handler.post(new FontErrorDelivery(hostBridge, status, 0));
     }
 
     /**
@@ -489,10 +494,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * pagerHolder.recyclerView is null. It becomes 3 once the current item is looked up, and 2
      * when that item is a notification whose reply layout is visible (0 is View.VISIBLE).
      */
-    public NotchInfo snapshotDetailState() {
-        ((NotifRepository) this.primary).requireNotCancelled();
-        NotifPresenter presenter = ((NotifIntake) this.secondary).owner;
-        ViewVisibilityOwner visibility = presenter.host.visibility;
+    public DetailState snapshotDetailState() {
+        ((IslandSession) this.primary).requireNotCancelled();
+        NotchPresenter2 presenter = ((NotifIntake) this.secondary).owner;
+        ViewVisibilityOwner visibility = presenter.host.visibilityState;
         LayoutType notificationType = LayoutType.NOTIFICATION;
         ViewPager2 viewPager2CurrentPager;
         // The pager is used only while the expanded notification slot has a view. Without it,
@@ -500,15 +505,15 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         if (visibility.expandedSlot(notificationType).view == null) {
             viewPager2CurrentPager = null;
         } else {
-            viewPager2CurrentPager = presenter.host.pagerHolder.pager;
+            viewPager2CurrentPager = presenter.host.multiPage.pager;
         }
         int iCurrentItem = viewPager2CurrentPager == null ? 0 : viewPager2CurrentPager.getCurrentItem();
         int iResolveDetailMode = 1;
         if (viewPager2CurrentPager != null && viewPager2CurrentPager.getChildAt(0) instanceof RecyclerView) {
-            PagerHolder pagerHolder = presenter.host.pagerHolder;
+            MultiNotifPage pagerHolder = presenter.host.multiPage;
             ViewPager2 pager = pagerHolder.pager;
             if (pager != null) {
-                RecyclerView recyclerView = pagerHolder.recyclerView;
+                RecyclerView recyclerView = pagerHolder.recycler;
                 if (recyclerView != null) {
                     ItemHolder itemHolder = recyclerView.I(pager.getCurrentItem());
                     boolean isNotification = itemHolder instanceof NotificationHolder;
@@ -523,20 +528,20 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         DataSourceHolder dataSourceHolder = session.notifState;
         boolean z = dataSourceHolder.expanded;
         boolean z2 = dataSourceHolder.pinned;
-        int notificationVisibility = session.visibility.expandedSlot(notificationType).visibility;
-        NotchInfo notchInfo = new NotchInfo();
+        int notificationVisibility = session.visibilityState.expandedSlot(notificationType).visibility;
+        DetailState notchInfo = new DetailState();
         notchInfo.expanded = z;
-        UiContentPort.requireValue(iResolveDetailMode, "actual detail page state");
-        notchInfo.detailState = iResolveDetailMode;
-        notchInfo.pinned = z2;
-        notchInfo.visibility = notificationVisibility;
-        notchInfo.currentItem = iCurrentItem;
+        if (iResolveDetailMode == 0) throw new NullPointerException("actual detail page state");
+        notchInfo.mode = iResolveDetailMode;
+        notchInfo.active = z2;
+        notchInfo.pending = notificationVisibility;
+        notchInfo.index = iCurrentItem;
         return notchInfo;
     }
 
     public void submitTask(NotificationEntry notificationEntry) {
         synchronized (((NotifIntake) this.secondary).lock) {
-            ((NotifRepository) this.primary).requireNotCancelled();
+            ((IslandSession) this.primary).requireNotCancelled();
             // The generation is read under the same lock as the enqueue, so the posted update
             // carries the generation in effect for this entry.
             long generation = ((NotifIntake) this.secondary).generation;
@@ -553,21 +558,13 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void setMonitoring(boolean z) {
         SelectionPreservingWatcher selectionPreservingWatcher = (SelectionPreservingWatcher) ((TaggedHolder) ((HostBridge) this.secondary).target).secondary;
         if (selectionPreservingWatcher.enabled != z) {
-            if (selectionPreservingWatcher.helper != null) {
-                InitRegistry initRegistry = InitRegistry.instance();
-                InitCallback helper = selectionPreservingWatcher.helper;
-                Checks.checkNotNull(helper, "initCallback cannot be null");
-                ReentrantReadWriteLock lock = initRegistry.lock;
-                ((ReadWriteLock) lock).writeLock().lock();
-                try {
-                    initRegistry.callbacks.remove(helper);
-                } finally {
-                    ((ReadWriteLock) lock).writeLock().unlock();
-                }
+            if (selectionPreservingWatcher.initCallback != null) {
+                // EmojiCompat removes the callback under its own write lock.
+                EmojiCompat.get().unregisterInitCallback(selectionPreservingWatcher.initCallback);
             }
             selectionPreservingWatcher.enabled = z;
             if (z) {
-                int iCount = InitRegistry.instance().count();
+                int iCount = EmojiCompat.get().getLoadState();
                 SelectionPreservingWatcher.restoreSelection(selectionPreservingWatcher.editText, iCount);
             }
         }
@@ -575,7 +572,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
 
     public void setPinned(boolean z) {
         synchronized (((NotifIntake) this.secondary).lock) {
-            ((NotifRepository) this.primary).requireNotCancelled();
+            ((IslandSession) this.primary).requireNotCancelled();
             ((NotifIntake) this.secondary).owner.host.notifState.pinned = z;
         }
     }
@@ -654,8 +651,8 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
 
     public void deliverList(ArrayList arrayList) {
         synchronized (((NotifIntake) this.secondary).lock) {
-            ((NotifRepository) this.primary).requireNotCancelled();
-            ((NotifIntake) this.secondary).owner.host.listController.submitList(arrayList);
+            ((IslandSession) this.primary).requireNotCancelled();
+            ((NotifIntake) this.secondary).owner.host.host.setNotificationWindows(arrayList);
         }
     }
 
@@ -717,7 +714,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     public void setExpanded(boolean expanded) {
         if (isExpanded()) {
             IslandPresentation islandPresentation = (IslandPresentation) this.secondary;
-            if (!((ScopedPresentation) (PolicyContinuation) islandPresentation.host.scope).isSmallCardVisible()) {
+            if (!((ExpandedWeatherOwner) (PolicyContinuation) islandPresentation.host.imgFixed).isSmallCardVisible()) {
                 islandPresentation.handleRuntimeFailure(new CancellationException("Weather default presentation scope retired"));
                 return;
             }
@@ -728,7 +725,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             }
             islandPresentation.hideView();
             if (isExpanded()) {
-                Cancelable cancelableAttachReturn = ((ScopedPresentation) (PolicyContinuation) islandPresentation.host.scope).attachReturn(false, new DeferredAction(this, 28, pendingAction), new CallbackDispatcher(islandPresentation, 8));
+                Cancelable cancelableAttachReturn = ((ExpandedWeatherOwner) (PolicyContinuation) islandPresentation.host.imgFixed).attachReturn(false, new DeferredAction(this, 28, pendingAction), new CallbackDispatcher(islandPresentation, 8));
                 // If the presentation is no longer active, the return is cancelled at once instead
                 // of being kept in pendingCancels.
                 if (islandPresentation.isActive()) {
@@ -810,7 +807,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
     }
 
     public AccessibilityService getAccessibilityService() {
-        ((NotifRepository) this.primary).requireNotCancelled();
+        ((IslandSession) this.primary).requireNotCancelled();
         return ((NotifIntake) this.secondary).owner.host.currentService();
     }
 
@@ -819,7 +816,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * handles Map taps, Torch and the two recordings, and passes other types to the binding held
      * in the settings.
      */
-    public Cancelable startGesture(int i, GestureSnapshot gestureSnapshot, ResultCallback resultCallback) {
+    public Cancelable startGesture(int i, GestureSnapshot gestureSnapshot, CallCallback resultCallback) {
         switch (this.kind) {
             case 19: {
                 IslandType downloadType = IslandType.Download;
@@ -832,13 +829,13 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                             NotificationSession session = islandContext.session;
                             NotificationSession.requireMainThread();
                             AccessibilityService service = session.currentService();
-                            session.timeFormatter.update(service);
-                            return islandContext.actionOwner.submit(new TaskCompletionCallback(this, 3, resultCallback));
+                            session.timeFormatter.vibrateTouch(service);
+                            return islandContext.actionOwner.startDownloadTask(new TaskCompletionCallback(this, 3, resultCallback));
                         }
                     }
                     throw new IllegalStateException("Actual Download gesture no longer admissible");
                 }
-                return ((GestureRouter) this.secondary).routeGesture(i, gestureSnapshot, resultCallback);
+                return ((NotchBinding) this.secondary).startGesture(i, gestureSnapshot, resultCallback);
             }
             default: {
                 IslandType mapType = IslandType.Map;
@@ -887,9 +884,9 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                                         RecordingCondition recordingCondition = new RecordingCondition(notchSettings, 10, gestureSnapshot);
                                         RecordingPage recordingPage;
                                         if (function == screenType) {
-                                            recordingPage = recordingBindings.screenBindings.page;
+                                            recordingPage = recordingBindings.screenBindings.overlayController;
                                         } else {
-                                            recordingPage = recordingBindings.slotBindings.page;
+                                            recordingPage = recordingBindings.slotBindings.viewBinder;
                                         }
                                         RecordingPage.requireMainThread();
                                         Handler handler = recordingPage.handler;
@@ -912,7 +909,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                         if (islandContext3.flashSession == null || !gestureSnapshot.isActiveTarget()) {
                             throw new CancellationException("Actual Torch gesture retired");
                         }
-                        cancelable = islandContext3.flashSession.start(false, new BooleanSupplierAdapter(gestureSnapshot, 1), resultCallback);
+                        cancelable = islandContext3.flashSession.scheduleTask(false, new BooleanSupplierAdapter(gestureSnapshot, 1), resultCallback);
                     }
                 }
                 return cancelable;

@@ -270,13 +270,13 @@ public abstract class NotchOrientation {
             // In fixed landscape, x always follows the notch and mode 3 keeps its own y. Otherwise
             // y always follows and mode 3 keeps its own x.
             if (isFixedLandscape(config)) {
-                lp.x = CountDisplayController.resolveX(view, notchX);
+                lp.x = CountDisplayController.resolveOverrideWidth(view, notchX);
                 if (view.layoutMode != 3) {
                     lp.y = notchY;
                 }
             } else {
                 if (view.layoutMode != 3) {
-                    lp.x = CountDisplayController.resolveX(view, notchX);
+                    lp.x = CountDisplayController.resolveOverrideWidth(view, notchX);
                 }
                 lp.y = notchY;
             }
@@ -411,7 +411,7 @@ public abstract class NotchOrientation {
         int x = lp.x - LockScreenDotAnimator.getOffsetX(layout);
         WobbleState stateFor = LockScreenDotAnimator.getStateFor(layout);
         int y = lp.y - (stateFor == null ? 0 : stateFor.offsetY);
-        int defaultX = CountDisplayController.resolveX(layout, notchX);
+        int defaultX = CountDisplayController.resolveOverrideWidth(layout, notchX);
         if (!isFixedLandscape(currentConfigOrDefault())) {
             if (y != notchY) {
                 return false;
@@ -450,7 +450,7 @@ public abstract class NotchOrientation {
             }
         }
         if (enabled && !isScrollerActive && !isTicketActive() && AppHolder.requireOrientationOwner().shouldShowNotch()
-                && !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false)) {
+                && !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_auto_hide_at_unused", false)) {
             AppHolder.requireOrientationOwner();
             if (!IslandOverlayController.overlayAttached) {
                 AppHolder.requireOrientationOwner();
@@ -523,11 +523,11 @@ public abstract class NotchOrientation {
                 || !holder.secondaryRoot.isAttachedToWindow() || !holder.scroller.isAttachedToWindow()) {
             return "root-detached";
         }
-        if (holder.primaryState.id != holder.primaryId || holder.secondaryState.id != holder.secondaryId) {
+        if (holder.primaryState.epoch != holder.primaryId || holder.secondaryState.epoch != holder.secondaryId) {
             return "producer-generation";
         }
         if (!isFixedModeLayout(holder.secondaryRoot) || !isFixedModeLayout(holder.primaryRoot)
-                || holder.generation != transitionState.generation || holder.rotation != currentRotation() || !enabled
+                || holder.baseline != transitionState.generation || holder.orientation != currentRotation() || !enabled
                 || transitioning || switching || transitionState.isActive()) {
             return "orientation";
         }
@@ -581,7 +581,7 @@ public abstract class NotchOrientation {
      * is active, it reapplies only when forced.
      */
     public static void onDisplayChanged(Context context, boolean force) {
-        if (CompatHelper.shouldDeferDisplayChange(context)) {
+        if (CompatHelper.shouldShowFixedNotchInLandscape(context)) {
             if (!fixedOrientationActive || force) {
                 applyDisplayConfig(context);
             }
@@ -703,9 +703,9 @@ public abstract class NotchOrientation {
             return false;
         }
         DynamicNotchScroller scroller = AppHolder.getScroller();
-        CookOrientationRootLayout backLayout = AppHolder.requireOrientationOwner().views.backLayout;
-        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
-        View realView = AppHolder.requireOrientationOwner().views.realView;
+        CookOrientationRootLayout backLayout = AppHolder.requireOrientationOwner().views.emptySmallLayout;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
+        View realView = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
         if (scroller == null || backLayout == null || emptyView == null || realView == null) {
             return false;
         }
@@ -723,10 +723,10 @@ public abstract class NotchOrientation {
         boolean scrollerReady = NotchPageManager.isStable(scroller) && scroller.isAttachedToWindow() && backLayout.isAttachedToWindow()
                 && emptyView.isAttachedToWindow();
         boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
-        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false);
+        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_auto_hide_at_unused", false);
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean isKeyguardLocked = keyguardManager != null && keyguardManager.isKeyguardLocked();
-        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false);
         boolean hasNoVisiblePages = NotchPageManager.hasNoVisiblePages(scroller);
         boolean hasPrivacyIndicator = AppHolder.requireOrientationOwner().hasPrivacyIndicator();
         boolean modeAllowed = enabled && !transitioning && !switching && !transitionState.isActive()
@@ -776,7 +776,7 @@ public abstract class NotchOrientation {
             boolean wasPinned = pinnedLayout != null;
             pinnedLayout = null;
             if (emptyShown) {
-                AppHolder.requireOrientationOwner().onStateChanged(0);
+                AppHolder.requireOrientationOwner().setOrientationState(0);
                 AppHolder.requireOrientationOwner().setOrientation(0);
                 CookOrientationRootLayout primary = findLayoutByRole(1);
                 // This marks the untouchable primary as locked by this class with no original
@@ -940,7 +940,7 @@ public abstract class NotchOrientation {
             CountDisplayController controller = (CountDisplayController) CountDisplayController.geometryWriters.get(layout);
             if (controller != null && controller.isReadyToShow() && controller.isLayoutValid()) {
                 if (controller.explicitWidth && !controller.paused) {
-                    targetWidth = controller.settings.resolveWidth(controller.scaleConfig.baseWidth);
+                    targetWidth = controller.settings.getNotchWidth(controller.scaleConfig.width);
                 }
                 LayoutSpec spec = controller.planLayout(targetWidth, height);
                 if (spec != null && controller.applyLayout(spec) != null) {
@@ -956,7 +956,7 @@ public abstract class NotchOrientation {
         // and height 40 give a real view of 308 x 48.
         if (layout.layoutMode == 2 && scroller != null && scroller.getCurrentDynamicFunction() == IslandType.Duo
                 && (NotchViewRegistry.isFullyShown(scroller) || !NotchPageManager.isIdle(scroller) && !NotchViewRegistry.isAttached(scroller))) {
-            View realView = owner.views.realView;
+            View realView = owner.views.realCollapsedLayout;
             int min = Math.min(owner.notchState == 1 ? Math.max(width, owner.computeMinWidth()) : width,
                     fixedOrientationActive ? portraitWidth : displayWidth);
             if (view == null || !ViewHelperCache.tryReuse(view, min, height)) {
@@ -1064,7 +1064,7 @@ public abstract class NotchOrientation {
             mainHandler.post(new ToggleTask(1, applicationContext, force));
             return;
         }
-        if (CompatHelper.shouldDeferDisplayChange(applicationContext)) {
+        if (CompatHelper.shouldShowFixedNotchInLandscape(applicationContext)) {
             if (!fixedOrientationActive || force) {
                 applyDisplayConfig(applicationContext);
             }
@@ -1207,7 +1207,7 @@ public abstract class NotchOrientation {
             for (CookOrientationRootLayout layout : layouts) {
                 if (layout.layoutMode == role && layout.isShown() && canLayoutShow(layout)) {
                     View scrollerView = layout.findViewByName("smallViewScroller");
-                    if (scrollerView != null && NotchViewRegistry.isScrolling(scrollerView)) {
+                    if (scrollerView != null && NotchViewRegistry.shouldSkip(scrollerView)) {
                         continue;
                     }
                     View collapsed = layout.findViewByName(role == 1 ? "collapsed_empty_iv" : "collapsed_real_iv");
@@ -1314,7 +1314,7 @@ public abstract class NotchOrientation {
                     NotchOverlayManager.bounds = null;
                 } else {
                     IconStyle bounds = NotchOverlayManager.buildBounds(true);
-                    if (bounds != null && NotchOverlayManager.isBoundsValid(bounds, NotchOverlayManager.getNotchColor(ctx))) {
+                    if (bounds != null && NotchOverlayManager.animateShow(bounds, NotchOverlayManager.getNotchColor(ctx))) {
                         View overlayView = NotchOverlayManager.overlayView;
                         Handler handler = NotchOverlayManager.handler;
                         NotchOverlayManager.hideScheduled = true;
@@ -1441,8 +1441,8 @@ public abstract class NotchOrientation {
                 || target != NotchPageManager.getSingleVisiblePage(scroller)) {
             return new EvaluationResult(3);
         }
-        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
-        View realView = AppHolder.requireOrientationOwner().views.realView;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
+        View realView = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
         if (emptyView == null || realView == null) {
             return new EvaluationResult(3);
         }
@@ -1474,7 +1474,7 @@ public abstract class NotchOrientation {
             boolean canShow = secondary != null && secondary.accessibilityService == accessibilityService && !presenting
                     && target.getVisibility() == 0 && AppHolder.requireOrientationOwner().isNotchReady() && powerManager != null
                     && powerManager.isInteractive() && (keyguardManager == null || !keyguardManager.isKeyguardLocked()
-                    || !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false))
+                    || !((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false))
                     && enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.getService()
                     && AppHolder.requireOrientationOwner().isModeAllowed(false);
             if (realOwns && secondaryHidden && canShow) {
@@ -1543,7 +1543,7 @@ public abstract class NotchOrientation {
         boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean hiddenOnLockscreen = keyguardManager != null && keyguardManager.isKeyguardLocked()
-                && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+                && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false);
         boolean modeAllowed = enabled && !transitioning && !switching && !state.isActive() && accessibilityService == AppHolder.getService()
                 && AppHolder.requireOrientationOwner().isModeAllowed(false);
         boolean scrollerReady = NotchPageManager.isStable(scroller) && scroller.isAttachedToWindow();
@@ -1592,7 +1592,7 @@ public abstract class NotchOrientation {
             CookOrientationRootLayout surfaceLayout = surface.layout;
             if (surfaceLayout == secondary && PinnedSurface.scheduledLayout.get() == primary && primary != null
                     && surfaceLayout.accessibilityService == primary.accessibilityService) {
-                PinnedSurface.prune();
+                PinnedSurface.clearScheduled();
                 if (!surface.isReady()) {
                     surface = null;
                 }
@@ -1690,7 +1690,7 @@ public abstract class NotchOrientation {
             mode = -1;
         }
         // Nothing changes unless a mode was found and the scroller accepted the page.
-        if (mode >= 0 && scroller.scrollToPage(target.getThePosition(), false)) {
+        if (mode >= 0 && scroller.scrollToPosition(target.getThePosition(), false)) {
             if (guarded) {
                 // Recheck after scrolling, since scrollToPage can change the visible page. An
                 // island created above is dismissed on the way out.
@@ -1723,7 +1723,7 @@ public abstract class NotchOrientation {
             }
             emptyView.setVisibility(4);
             AppHolder.requireOrientationOwner().setKeyguardState(4);
-            AppHolder.requireOrientationOwner().onStateChanged(mode);
+            AppHolder.requireOrientationOwner().setOrientationState(mode);
             AppHolder.requireOrientationOwner().setOrientation(mode);
             refreshLayouts(true);
             if (holder != null) {
@@ -1837,7 +1837,7 @@ public abstract class NotchOrientation {
             ThemeSnapshot latest = currentConfig;
             ThemeConfig latestConfig = latest.config;
             IntTriple placement = SiriSettings.computeLayout(rotation, landscape, fixedLandscape, bounds.left, bounds.top,
-                    latestConfig.width, latestConfig.height, latest.width, latest.height);
+                    latestConfig.width, latestConfig.height, latest.notchWidth, latest.notchHeight);
             notchX = placement.first;
             notchY = placement.second;
             gravity = placement.third;
@@ -1906,18 +1906,18 @@ public abstract class NotchOrientation {
         if (isTicketActive()) {
             return;
         }
-        View view = AppHolder.requireOrientationOwner().views.emptyView;
+        View view = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
         if (view != null) {
             view.setVisibility(0);
             view.setAlpha(1.0f);
             AppHolder.requireOrientationOwner().setKeyguardState(0);
         }
-        View view2 = AppHolder.requireOrientationOwner().views.realView;
+        View view2 = AppHolder.requireOrientationOwner().views.realCollapsedLayout;
         if (view2 != null) {
             view2.setAlpha(0.0f);
             AppHolder.requireOrientationOwner().layoutMode = 0;
         }
-        AppHolder.requireOrientationOwner().onStateChanged(0);
+        AppHolder.requireOrientationOwner().setOrientationState(0);
         AppHolder.requireOrientationOwner().setOrientation(0);
     }
 
@@ -2089,7 +2089,7 @@ public abstract class NotchOrientation {
                 }
             }
         }
-        View realView = owner.views.realView;
+        View realView = owner.views.realIcon;
         if (ViewHelperCache.isActive(realView)) {
             return false;
         }
@@ -2108,7 +2108,7 @@ public abstract class NotchOrientation {
             CountDisplayController controller = (CountDisplayController) CountDisplayController.geometryWriters.get(targetView);
             if (controller != null && controller.isReadyToShow() && controller.isLayoutValid()) {
                 int targetWidth = controller.explicitWidth && !controller.paused
-                        ? controller.settings.resolveWidth(controller.scaleConfig.baseWidth) : width;
+                        ? controller.settings.getNotchWidth(controller.scaleConfig.width) : width;
                 LayoutSpec planned = controller.planLayout(targetWidth, height);
                 if (planned != null) {
                     spec = controller.applyLayout(planned);
@@ -2187,7 +2187,7 @@ public abstract class NotchOrientation {
         if (!canAccept) {
             token = -1L;
         } else {
-            token = state.counter += 1L;
+            token = state.timestamp += 1L;
             state.state = 2;
         }
         if (token < 0) {
@@ -2424,8 +2424,8 @@ public abstract class NotchOrientation {
             return false;
         }
         DynamicNotchScroller scroller = AppHolder.getScroller();
-        View backView = AppHolder.requireOrientationOwner().views.backLayout;
-        View emptyView = AppHolder.requireOrientationOwner().views.emptyView;
+        View backView = AppHolder.requireOrientationOwner().views.emptySmallLayout;
+        View emptyView = AppHolder.requireOrientationOwner().views.emptyCollapsedLayout;
         if (scroller == null || backView == null || emptyView == null) {
             return false;
         }
@@ -2441,10 +2441,10 @@ public abstract class NotchOrientation {
             }
         }
         boolean isNotchReady = AppHolder.requireOrientationOwner().isNotchReady();
-        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_auto_hide_at_unused", false);
+        boolean autoHide = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_auto_hide_at_unused", false);
         boolean isInteractive = powerManager != null && powerManager.isInteractive();
         boolean isKeyguardLocked = keyguardManager != null && keyguardManager.isKeyguardLocked();
-        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.prefs).getBoolean("key_hide_in_lockscreen", false);
+        boolean hideInLockscreen = ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary).getBoolean("key_hide_in_lockscreen", false);
         boolean modeAllowed = enabled && !transitioning && !switching && !transitionState.isActive()
                 && accessibilityService == AppHolder.getService() && AppHolder.requireOrientationOwner().isModeAllowed(false);
         boolean shouldShowNotch = AppHolder.requireOrientationOwner().shouldShowNotch();

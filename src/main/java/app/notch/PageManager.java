@@ -144,7 +144,7 @@ public abstract class PageManager {
         }
         View view = activity.findViewById(res);
         if (view != null) {
-            view.setOnClickListener(new NavClickListener(activity, target, 0));
+            view.setOnClickListener(new UrlClickListener(activity, target, 0));
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class PageManager {
         int id = getViewId(activity, viewId);
         View v = id == 0 ? null : root.findViewById(id);
         if (v != null) {
-            v.setOnClickListener(new NavClickListener(activity, url, 2));
+            v.setOnClickListener(new UrlClickListener(activity, url, 2));
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class PageManager {
         int id = getViewId(activity, viewId);
         View v = id == 0 ? null : root.findViewById(id);
         if (v != null) {
-            v.setOnClickListener(new NavClickListener(activity, page, 1));
+            v.setOnClickListener(new UrlClickListener(activity, page, 1));
         }
     }
 
@@ -237,9 +237,9 @@ public abstract class PageManager {
         // Returns true when a permission request was started instead of opening the page. Returns
         // false when display is unsupported or the island is not running.
         if (!loadingPage && "settings.display".equals(page) && !(activity instanceof DisplayActivity)) {
-            if (ThemeCompat.isDisplaySupported(activity) && ThemeCompat.isIslandRunning(activity)) {
+            if (CallLabels.canShowActivity(activity) && CallLabels.checkVersionOrFinish(activity)) {
                 if (!ActivityPolicy.isActivityReady(activity)) {
-                    ThemeCompat.requestDisplayAccess(activity);
+                    CallLabels.requestDisplayPermission(activity);
                     return true;
                 }
                 activity.startActivity(new Intent(activity, DisplayActivity.class));
@@ -252,23 +252,23 @@ public abstract class PageManager {
         // closed and replaced, so at most one is kept per activity. The callbacks hold only a weak
         // reference to the activity.
         if (!loadingPage && "settings.display_app_colors".equals(page) && !(activity instanceof NotchByAppColorActivity)) {
-            if (ThemeCompat.needsAppColorGate(activity) && !CookLauncherUtils.isRestricted(activity)) {
+            if (CallLabels.isUnlocked(activity) && !CookLauncherUtils.isRestricted(activity)) {
                 WeakHashMap dialogs = AppColorGate.dialogs;
-                GateDialog oldDialog = (GateDialog) dialogs.remove(activity);
+                CookDisplayRequest oldDialog = (CookDisplayRequest) dialogs.remove(activity);
                 if (oldDialog != null) {
                     oldDialog.close();
                 }
                 WeakReference reference = new WeakReference<>(activity);
-                GateDialog gateDialog = new GateDialog(activity, 2, new GateCallback(reference, 0), new GateCallback(reference, 1));
+                CookDisplayRequest gateDialog = new CookDisplayRequest(activity, 2, new GateCallback(reference, 0), new GateCallback(reference, 1));
                 dialogs.put(activity, gateDialog);
-                gateDialog.show();
+                gateDialog.resume();
                 return true;
             }
             return false;
         }
         // Reached only from inside NotchByAppColorActivity or in loading mode. The page is still
         // refused unless canOpenAppColors allows it.
-        if (!loadingPage && "settings.display_app_colors".equals(page) && !ThemeCompat.canOpenAppColors(activity)) {
+        if (!loadingPage && "settings.display_app_colors".equals(page) && !CallLabels.shouldAutoColor(activity)) {
             return false;
         }
         if (!loadingPage && "settings.quick_controls".equals(page) && !(activity instanceof CookQuickControlsActivity)) {
@@ -284,7 +284,7 @@ public abstract class PageManager {
         // Follows the same rule as the display page: start a permission request and return true,
         // open the activity, or return false when unsupported or the island is not running.
         if (!loadingPage && "feature.bluetooth".equals(page) && !(activity instanceof BluetoothActivity)) {
-            if (BluetoothPermissions.isSupported(activity) && ThemeCompat.isIslandRunning(activity)) {
+            if (BluetoothPermissions.isSupported(activity) && CallLabels.checkVersionOrFinish(activity)) {
                 if (!ActivityPolicy.isActivityReady(activity)) {
                     AppHolder.launchPermissionGate(activity);
                     return true;
@@ -316,8 +316,8 @@ public abstract class PageManager {
             }
             // The session start time is read now and captured in the task, so a deferred run still
             // carries the value from when the page was requested.
-            long startedAt = SessionClock.startedAt.get();
-            LaunchTask openLiveAlerts = new LaunchTask(5, startedAt, activity);
+            long startedAt = SettingsHelper.generation.get();
+            DispatchTask3 openLiveAlerts = new DispatchTask3(5, startedAt, activity);
             // The access key passed here is "feature.live_alert", and the one for calls is
             // "feature.call". Both differ from their page ids, so they must not be replaced with
             // the page constant.
@@ -476,7 +476,7 @@ public abstract class PageManager {
         // the charging controller is resumed directly.
         ChargingNotchController2 charging = pageState.stateStore;
         if (charging != null) {
-            charging.resume();
+            charging.startObserving();
         }
         if (!"settings.software_icon".equals(page)) {
             EdgeToEdgeHelper.enableEdgeToEdge(activity);
@@ -523,7 +523,7 @@ public abstract class PageManager {
         if (pageState.gestureDetector != null && !loadingPage) {
             FpsPicker permissionGate = new FpsPicker(2);
             permissionGate.activity = activity;
-            pageState.permissionGate = permissionGate;
+            pageState.tertiaryFeature = permissionGate;
             if (!permissionGate.started && !activity.isFinishing() && !activity.isDestroyed()) {
                 permissionGate.started = true;
                 if (!ActivityPolicy.isActivityReady(activity)) {
@@ -556,7 +556,7 @@ public abstract class PageManager {
                         try {
                             activity.startActivity(permissionIntent);
                         } catch (RuntimeException failure) {
-                            PermissionGate.clearPending(activity, (String) permissionGate.host);
+                            QuickPermissionGate.clearPendingReturn(activity, (String) permissionGate.host);
                             Log.e("CookQuickPermission", "Actual permission page could not start", failure);
                         }
                     }
@@ -587,7 +587,7 @@ public abstract class PageManager {
         // The peer activity is told after every stack change here, in popPage, in setupNavigation
         // and in releaseActivity.
         if (activity instanceof CookHomePeerActivity) {
-            ((CookHomePeerActivity) activity).v();
+            ((CookHomePeerActivity) activity).updateBackCallback();
         }
         return true;
     }
@@ -647,11 +647,11 @@ public abstract class PageManager {
         if (activate) {
             NotchMorePage morePage = pageState.clockView;
             if (morePage != null) {
-                morePage.setActive(true);
+                morePage.setRunning(true);
             }
         }
         if (activity instanceof CookHomePeerActivity) {
-            ((CookHomePeerActivity) activity).v();
+            ((CookHomePeerActivity) activity).updateBackCallback();
         }
     }
 
@@ -718,10 +718,10 @@ public abstract class PageManager {
                 selected.add(packageName);
             }
         }
-        IndexedListener onChanged = new IndexedListener(appStore, switchImage, holder, 5);
+        MediaInfoProvider onChanged = new MediaInfoProvider(appStore, switchImage, holder, 5);
         AppSelectionAdapter adapter = new AppSelectionAdapter(activity, type, selected, onChanged);
         holder[0] = adapter;
-        list.setLayoutManager(new LinearLayoutManager(1));
+        list.setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
         list.setAdapter(adapter);
         // Items are replaced after setAdapter, and refresh() publishes them.
         ArrayList appsAdapter = adapter.apps;
@@ -790,7 +790,7 @@ public abstract class PageManager {
             NotchFeatureState pageState
     ) {
         if ("settings.duplicate_notifications".equals(page)) {
-            pageState.presenter = new DisablePopups(activity, root);
+            pageState.eventRouter = new DisablePopups(activity, root);
         } else if ("settings.auto_disappear".equals(page)) {
             pageState.animator = new AutoDisappearPanel(activity, root);
         } else if ("settings.frame_rate".equals(page)) {
@@ -802,17 +802,17 @@ public abstract class PageManager {
             AuthorityNode listener = new AuthorityNode(activity, pageState, container, 11);
             pageState.layoutCache = new BrandIconPicker(activity, root, config, listener);
         } else if (page.startsWith("calls.") || "help.explore_after_call".equals(page)) {
-            CallbackHolder pageBinding = new CallbackHolder(activity, 28, container);
+            NotchBinding pageBinding = new NotchBinding(activity, 28, container);
             if ("calls.summary".equals(page)) {
                 CallInfo call = new CallInfo();
                 call.title = "";
                 call.subtitle = "";
                 call.detail = "";
                 ComplexColor controller = new ComplexColor(2, "");
-                pageState.callPage = new CallViewHolder(root, call, controller, pageBinding);
+                pageState.themeHolder = new CallViewHolder(root, call, controller, pageBinding);
             } else if ("calls.history".equals(page)) {
                 ComplexColor controller = new ComplexColor(2, "");
-                pageState.callPage = new CallViewHolder(root, controller, pageBinding);
+                pageState.themeHolder = new CallViewHolder(root, controller, pageBinding);
             } else if ("calls.user_history".equals(page)) {
                 ComplexColor controller = new ComplexColor(1, "");
                 if (root == null) {
@@ -821,15 +821,15 @@ public abstract class PageManager {
                 if ((root.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
                     throw new IllegalStateException("Numberless User History preview is debug-only");
                 }
-                pageState.callPage = new CallHistoryPanel(root, controller, pageBinding);
+                pageState.themeHolder = new CallHistoryPanel(root, controller, pageBinding);
             } else {
-                CallPage callbackAdapter =
+                ClickableViewBinder callbackAdapter =
                         new ViewAnimationCallbackImpl(root, 4, pageBinding);
-                callbackAdapter.bindAction(17, "btnLater", null);
-                callbackAdapter.bindAction(18, "btnExplore", null);
-                callbackAdapter.bindAction(8, "btn_Close", null);
-                callbackAdapter.bindAction(9, "layout_outside", null);
-                pageState.callPage = callbackAdapter;
+                callbackAdapter.bindClick(17, "btnLater", null);
+                callbackAdapter.bindClick(18, "btnExplore", null);
+                callbackAdapter.bindClick(8, "btn_Close", null);
+                callbackAdapter.bindClick(9, "layout_outside", null);
+                pageState.themeHolder = callbackAdapter;
             }
         } else if ("settings.quick_controls".equals(page)) {
             pageState.gestureDetector = new QuickContactPicker(
@@ -908,14 +908,14 @@ public abstract class PageManager {
                 } catch (Exception ignored) {
                     selectedIndex = 0;
                 }
-                iconList.setLayoutManager(new LinearLayoutManager(0));
+                iconList.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
                 int background = BluetoothIcons.getResId(context, "drawable", "bluetoothiconebg");
-                IndexedListener onSelected = new IndexedListener(context, category, preview, 1);
+                MediaInfoProvider onSelected = new MediaInfoProvider(context, category, preview, 1);
                 iconList.setAdapter(new BluetoothIconAdapter(context, iconList, icons, background, selectedIndex, onSelected));
                 // The list scrolls to the saved item only when its index lies beyond the built-in
                 // names and inside the loaded list.
                 if (selectedIndex >= ((String[]) category.builtInNames).length && selectedIndex < icons.size()) {
-                    iconList.i0(selectedIndex);
+                    iconList.scrollToPosition(selectedIndex);
                 }
                 // Only the first category starts expanded, with its arrow turned 180 degrees.
                 boolean expanded = i == 0;
@@ -932,7 +932,7 @@ public abstract class PageManager {
             String firstKey = (String) categories[0].prefKey;
             int selected;
             try {
-                SharedPreferences preferences = CompatHelper.getPrefs(context);
+                SharedPreferences preferences = CompatHelper.getTimePrefs(context);
                 selected = preferences != null ? preferences.getInt(firstKey, 0) : 0;
             } catch (Exception ignored) {
                 selected = 0;
@@ -944,7 +944,7 @@ public abstract class PageManager {
             } else {
                 preview.setImageDrawable(null);
             }
-            pageState.bluetoothController = new BluetoothPermissionController(activity, root);
+            pageState.soundPlayer = new BluetoothPermissionController(activity, root);
         } else if ("feature.border_animation".equals(page)) {
             pageState.timerHost =
                     new BorderAnimationController((BaseActivity) activity, root);
@@ -961,7 +961,7 @@ public abstract class PageManager {
             // Inside MusicActivity the activity's own access owner is reused and must be present.
             // Elsewhere a new route is created.
             if (activity instanceof MusicActivity) {
-                musicAccess = ((MusicActivity) activity).musicAccess;
+                musicAccess = ((MusicActivity) activity).musicController;
                 if (musicAccess == null) {
                     throw new IllegalStateException("Music access owner missing");
                 }
@@ -972,7 +972,7 @@ public abstract class PageManager {
         } else if ("feature.calls".equals(page)) {
             FeatureRoute callAccess;
             if (activity instanceof CallActivity) {
-                callAccess = ((CallActivity) activity).callAccess;
+                callAccess = ((CallActivity) activity).callController;
                 if (callAccess == null) {
                     throw new IllegalStateException("Call access owner missing");
                 }
@@ -980,40 +980,40 @@ public abstract class PageManager {
                 callAccess = new FeatureRoute(activity, 0);
             }
             SceneSession session = new SceneSession();
-            session.active = true;
+            session.closed = true;
             Objects.requireNonNull(activity, "activity");
-            session.activity = activity;
-            session.access = callAccess;
+            session.owner = activity;
+            session.target = callAccess;
             CookSettingsController callSettings = new CookSettingsController(1);
-            callSettings.owner = activity instanceof CallActivity ? (CallActivity) activity : null;
+            callSettings.target = activity instanceof CallActivity ? (CallActivity) activity : null;
             Context applicationContext = activity.getApplicationContext();
             Objects.requireNonNull(applicationContext, "application context");
-            callSettings.context = applicationContext;
+            callSettings.host = applicationContext;
             UserManager userManager = applicationContext.getSystemService(UserManager.class);
             // Fall back to device-protected storage while the user is still locked.
             Context storageContext;
             if (userManager != null && userManager.isUserUnlocked()) {
-                storageContext = (Context) callSettings.context;
+                storageContext = (Context) callSettings.host;
             } else {
-                storageContext = ((Context) callSettings.context).createDeviceProtectedStorageContext();
+                storageContext = ((Context) callSettings.host).createDeviceProtectedStorageContext();
             }
             // Mode 4 is Context.MODE_MULTI_PROCESS.
-            callSettings.smartPrefs = storageContext.getSharedPreferences("mySmartPreference", 4);
-            callSettings.timePrefs = storageContext.getSharedPreferences("time_pref_key", 0);
-            callSettings.activeTarget = storageContext.getSharedPreferences("main_pref", 4);
+            callSettings.session = storageContext.getSharedPreferences("mySmartPreference", 4);
+            callSettings.state = storageContext.getSharedPreferences("time_pref_key", 0);
+            callSettings.pending = storageContext.getSharedPreferences("main_pref", 4);
             // This one-time migration, run only while the call role is held, turns the small
             // ongoing cut-call display off and records that it ran, so it is applied once per
             // preference store.
-            if (callSettings.isCallRoleHeld()
-                    && !((SharedPreferences) callSettings.activeTarget).getBoolean("cook_call_small_cut_default_migrated", false)) {
-                ((SharedPreferences) callSettings.activeTarget).edit().putBoolean("key_show_cutcall_small_ongoing", false)
+            if (callSettings.isCallActivityReady()
+                    && !((SharedPreferences) callSettings.pending).getBoolean("cook_call_small_cut_default_migrated", false)) {
+                ((SharedPreferences) callSettings.pending).edit().putBoolean("key_show_cutcall_small_ongoing", false)
                         .putBoolean("cook_call_small_cut_default_migrated", true).apply();
             }
-            session.callSettings = callSettings;
-            SettingsSnapshot widthSettings = session.readWidthSettings();
-            IndexedCallback onWidthChanged = new IndexedCallback(session, 6);
-            session.widthSelector = new WidthSelector(root, widthSettings, onWidthChanged);
-            CookSettingsController settings = (CookSettingsController) session.callSettings;
+            session.powerOrHandler = callSettings;
+            NotifController widthSettings = session.buildCallMainState();
+            ActionRef onWidthChanged = new ActionRef(session, 6);
+            session.context = new ScopedResources(root, widthSettings, onWidthChanged);
+            CookSettingsController settings = (CookSettingsController) session.powerOrHandler;
             CallNotchController notchController = new CallNotchController();
             notchController.running = true;
             notchController.activity = activity;
@@ -1041,30 +1041,30 @@ public abstract class PageManager {
             notchController.optionViews[1].setOnClickListener(new CallStyleClickListener(notchController, 1));
             for (int mode = 0; mode < 3; mode++) {
                 notchController.optionViews[mode + 2].setOnClickListener(
-                        new SummaryModeClickListener(notchController, settings, mode + 1, 2));
+                        new ChoiceClickListener(notchController, settings, mode + 1, 2));
             }
             // The call notch width slider ranges from 0 to 100.
             notchController.widthSlider.setValueRange(new ValueRange(0.0f, 100.0f));
-            notchController.widthSlider.setOnValueChangeListener(new IndexedCallback(notchController, 5));
-            notchController.widthSlider.setOnValueCommitListener(new CommitListener(notchController, 1, settings));
+            notchController.widthSlider.setOnValueChangeListener(new ActionRef(notchController, 5));
+            notchController.widthSlider.setOnValueCommitListener(new ActionDispatcher(notchController, 1, settings));
             notchController.minButton.setOnClickListener(new CallStyleClickListener(notchController, 2));
             notchController.maxButton.setOnClickListener(new CallStyleClickListener(notchController, 3));
             CallNotchController.requireOriginal(root, R.id.iconPremium).setVisibility(View.GONE);
             notchController.refreshUi();
-            session.notchController = notchController;
-            ServiceState.update(activity, false);
+            session.handlerOrSlots = notchController;
+            SettingsHelper.refresh(activity, false);
             pageState.screenState = session;
         } else if ("feature.charging_animation".equals(page)) {
             ChargingNotchController2 charging = new ChargingNotchController2();
-            charging.selectedAnimation = 2;
+            charging.chargeState = 2;
             if (activity == null || root == null) {
                 throw new IllegalArgumentException("activity and pageRoot are required");
             }
             charging.activity = activity;
-            charging.root = root;
+            charging.rootView = root;
             // The saved animation number defaults to 2 and is normalized before use.
-            charging.selectedAnimation = ChargingAnimations.normalizeModelId(
-                    (charging.store = new PreferenceStore(activity, 2)).sharedPreferences
+            charging.chargeState = ChargingAnimations.normalizeModelId(
+                    (charging.statusHolder = new BillingPrefs(activity, 2)).prefs
                             .getInt("key_charging_connect_popup_notch_number", 2));
             Context context = root.getContext();
             int identifier = context.getResources()
@@ -1075,16 +1075,16 @@ public abstract class PageManager {
             if (!(previewView instanceof CustomNotchChargingView)) {
                 throw new IllegalStateException("Missing original charging preview: id/notchAnimation");
             }
-            charging.preview = (CustomNotchChargingView) previewView;
-            int selectedAnimation = charging.selectedAnimation;
-            IndexedCallback onSelected = new IndexedCallback(charging, 7);
-            RecyclerView optionList = (RecyclerView) NotchBinding.requireView(root, "notchAnimationOption");
+            charging.chargingView = (CustomNotchChargingView) previewView;
+            int selectedAnimation = charging.chargeState;
+            ActionRef onSelected = new ActionRef(charging, 7);
+            RecyclerView optionList = (RecyclerView) SiriSettings.findChargingView(root, "notchAnimationOption");
             Context listContext = optionList.getContext();
-            AnimationOptionAdapter optionAdapter = new AnimationOptionAdapter();
+            BatteryAnimationAdapter optionAdapter = new BatteryAnimationAdapter();
             optionAdapter.context = listContext;
-            optionAdapter.selected = ChargingAnimations.normalizeModelId(selectedAnimation);
+            optionAdapter.selectedPosition = ChargingAnimations.normalizeModelId(selectedAnimation);
             optionAdapter.listener = onSelected;
-            optionList.setLayoutManager(new GridLayoutManager(2));
+            optionList.setLayoutManager(new GridLayoutManager(listContext, 2));
             optionList.setItemViewCacheSize(20);
             optionList.setHasFixedSize(true);
             optionList.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -1099,18 +1099,18 @@ public abstract class PageManager {
                 }
             }
             int spacing = listContext.getResources()
-                    .getDimensionPixelSize(NotchBinding.getResId(listContext, "dimen", "_8sdp"));
+                    .getDimensionPixelSize(SiriSettings.getChargingResId(listContext, "dimen", "_8sdp"));
             optionList.addItemDecoration(new SpacingDecoration(spacing));
             optionList.setAdapter(optionAdapter);
-            CallbackHolder listHolder = new CallbackHolder(18, false);
-            listHolder.first = optionList;
-            listHolder.second = optionAdapter;
-            charging.optionList = listHolder;
-            charging.styleSection = new ChargingStyleSection(activity, root);
-            charging.gestureSection = new NotchBinder(activity, root, 0);
-            charging.timingSection = new ChargingTimingSection(activity, root);
-            charging.residentSection = new ChargingResidentSection(activity, root);
-            charging.preview.showAnimation(charging.selectedAnimation, null);
+            NotchBinding listHolder = new NotchBinding(18, false);
+            listHolder.primary = optionList;
+            listHolder.secondary = optionAdapter;
+            charging.listBinding = listHolder;
+            charging.alphaController = new ProgressController(activity, root);
+            charging.chargeMonitor = new NotchBinder(activity, root, 0);
+            charging.foldableController = new ChargingReminderView(activity, root);
+            charging.displayController = new ChargingPanel(activity, root);
+            charging.chargingView.setModel(charging.chargeState, null);
             // The charging controller also listens to the root view being attached and detached.
             root.addOnAttachStateChangeListener(charging);
             pageState.stateStore = charging;
@@ -1141,7 +1141,7 @@ public abstract class PageManager {
                 );
             }
         } else if ("help.feedback".equals(page)) {
-            pageState.section = new FeedbackForm(activity, root);
+            pageState.featureRegistry = new FeedbackForm(activity, root);
         } else if ("first_run.dynamic_info".equals(page)) {
             ActivityActionRunnable launchAction = new ActivityActionRunnable(activity, 4);
             // Setting overlayManager disables the generic back binding in tryOpenPage. Its
@@ -1349,7 +1349,7 @@ public abstract class PageManager {
             bindNavClickOne(root, activity, "llApps", "settings.blocked_notification_apps");
             NotificationSettingsPanel panel = pageState.notifSettings = new NotificationSettingsPanel(activity, root);
             // The reset button and the sensitive content row share one settings snapshot.
-            SettingsSnapshot resetChannels = new SettingsSnapshot();
+            NotifController resetChannels = new NotifController();
             View reset = root.findViewById(getViewId(activity, "btnResetImportance"));
             if (reset != null)
                 reset.setOnClickListener(new ClickDispatcher3(resetChannels, activity, panel));
@@ -1372,7 +1372,7 @@ public abstract class PageManager {
             // The progress view is shown and the content hidden while loading runs on the panel's
             // executor, using the application context.
             panel.loadingView.setVisibility(View.VISIBLE);
-            panel.contentView.setVisibility(View.GONE);
+            panel.recyclerView.setVisibility(View.GONE);
             DeferredAction2 action = new DeferredAction2(panel, 4, appContext);
             panel.loadTask = panel.executor.submit(action);
             pageState.batteryMonitor = panel;
@@ -1392,27 +1392,27 @@ public abstract class PageManager {
             if (root == null) {
                 throw new IllegalArgumentException("Xiaomi lab root and listener are required");
             }
-            NotchBinding.getXiaomiResId(
+            SiriSettings.getXiaomiResId(
                     root.getContext(),
                     "layout",
                     "activity_cook_xiaomi_personalization"
             );
-            View back = NotchBinding.findXiaomiView(root, "cook_xiaomi_back");
+            View back = SiriSettings.findXiaomiView(root, "cook_xiaomi_back");
             View nativeIsland =
-                    NotchBinding.findXiaomiView(root, "cook_xiaomi_native_system_island");
+                    SiriSettings.findXiaomiView(root, "cook_xiaomi_native_system_island");
             View forceHide =
-                    NotchBinding.findXiaomiView(root, "cook_xiaomi_force_hide_system_island");
+                    SiriSettings.findXiaomiView(root, "cook_xiaomi_force_hide_system_island");
             View faceUnlock =
-                    NotchBinding.findXiaomiView(root, "cook_xiaomi_hide_system_face_unlock_anim");
+                    SiriSettings.findXiaomiView(root, "cook_xiaomi_hide_system_face_unlock_anim");
             back.setOnClickListener(new ClickHandler(action, 0));
             nativeIsland.setOnClickListener(new ClickHandler(action, 1));
             forceHide.setOnClickListener(new ClickHandler(action, 2));
             // Rows are enabled according to DeviceCompat.isZenteNixEnabled(), which is checked again each
             // time the page becomes active through rootView.
-            NotchBinding.setViewEnabled(root, enabled);
-            NotchBinding.disableUnopenedRow(root, "\u7cfb\u7edf\u5b57\u4f53\u7f8e\u5316");
-            NotchBinding.disableUnopenedRow(root, "\u91cd\u65b0\u5e94\u7528\u5168\u5c40\u4e3b\u9898");
-            NotchBinding.disableUnopenedRow(root, "\u5c0f\u7c73\u539f\u751f\u8d85\u7ea7\u5c9b\u5c3a\u5bf8");
+            SiriSettings.setXiaomiNativeVisibility(root, enabled);
+            SiriSettings.disableUnopenedRow(root, "\u7cfb\u7edf\u5b57\u4f53\u7f8e\u5316");
+            SiriSettings.disableUnopenedRow(root, "\u91cd\u65b0\u5e94\u7528\u5168\u5c40\u4e3b\u9898");
+            SiriSettings.disableUnopenedRow(root, "\u5c0f\u7c73\u539f\u751f\u8d85\u7ea7\u5c9b\u5c3a\u5bf8");
             // The face unlock row is always disabled and shown at 45% opacity.
             faceUnlock.setOnClickListener(null);
             faceUnlock.setEnabled(false);
@@ -1449,9 +1449,9 @@ public abstract class PageManager {
             }
         } else if ("help.whats_new_image".equals(page)) {
             List entries = PreviewCatalog.load(activity);
-            boolean dark = NotchBinding.isDarkTheme(activity);
-            String host = NotchBinding.assistantTitle();
-            CallbackHolder session = new CallbackHolder(
+            boolean dark = SiriSettings.isDarkMode(activity);
+            String host = SiriSettings.getBrandAssistantName();
+            NotchBinding session = new NotchBinding(
                     activity,
                     29,
                     root
@@ -1479,23 +1479,23 @@ public abstract class PageManager {
                     root,
                     "dotsIndicatorWhatsNew"
             );
-            pager.setAdapter(new WhatsNewAdapter(
+            pager.setAdapter(new CookWhatsNewAdapter(
                     entries,
                     host,
                     session
             ));
-            dots.b(pager, new NotchSettings());
+            dots.attachToPager(pager);
             Context indicatorContext = root.getContext();
             // Dot colours follow the current dark or light theme.
             dots.setDotColor(indicatorContext.getColor(
-                    PreviewCatalog.getResId(
+                    Preconditions.requireWhatsNewResource(
                             indicatorContext,
                             "color",
                             dark ? "white_10" : "black_10"
                     )
             ));
             dots.setSelectedDotColor(indicatorContext.getColor(
-                    PreviewCatalog.getResId(
+                    Preconditions.requireWhatsNewResource(
                             indicatorContext,
                             "color",
                             dark ? "light_blue" : "dark_blue"
@@ -1634,8 +1634,8 @@ public abstract class PageManager {
                     break;
             }
             if (target != null || quickEditor != null) {
-                View targetView = target == null ? null : ScaleTransitionHelper.findTarget(root, target);
-                View scrollView = scrollTarget == null ? null : ScaleTransitionHelper.findTarget(root, scrollTarget);
+                View targetView = target == null ? null : ScaleTransitionHelper.findViewByName(root, target);
+                View scrollView = scrollTarget == null ? null : ScaleTransitionHelper.findViewByName(root, scrollTarget);
                 helper = new ScaleTransitionHelper(
                         activity,
                         root,
@@ -1695,7 +1695,7 @@ public abstract class PageManager {
         if (gestureDetector != null) {
             gestureDetector.close();
         }
-        FpsPicker permissionGate = pageState.permissionGate;
+        FpsPicker permissionGate = pageState.tertiaryFeature;
         if (permissionGate != null) {
             permissionGate.close();
         }
@@ -1707,7 +1707,7 @@ public abstract class PageManager {
         if (standbyFeature != null) {
             standbyFeature.close();
         }
-        FeedbackForm settingsForm = pageState.section;
+        FeedbackForm settingsForm = pageState.featureRegistry;
         if (settingsForm != null) {
             settingsForm.close();
         }
@@ -1715,7 +1715,7 @@ public abstract class PageManager {
         if (autoDisappearPanel != null) {
             autoDisappearPanel.close();
         }
-        FpsPicker extraPicker = pageState.extraPicker;
+        FpsPicker extraPicker = pageState.secondaryFeature;
         if (extraPicker != null) {
             extraPicker.close();
         }
@@ -1731,7 +1731,7 @@ public abstract class PageManager {
         if (settleAnim != null) {
             settleAnim.close();
         }
-        BluetoothPermissionController bluetoothController = pageState.bluetoothController;
+        BluetoothPermissionController bluetoothController = pageState.soundPlayer;
         if (bluetoothController != null) {
             bluetoothController.close();
         }
@@ -1759,7 +1759,7 @@ public abstract class PageManager {
         if (notificationSettingsPanel != null) {
             notificationSettingsPanel.close();
         }
-        DisablePopups permissionsMonitor = pageState.presenter;
+        DisablePopups permissionsMonitor = pageState.eventRouter;
         if (permissionsMonitor != null) {
             permissionsMonitor.close();
         }
@@ -1767,7 +1767,7 @@ public abstract class PageManager {
         if (controller != null) {
             controller.close();
         }
-        CallPage callPage = pageState.callPage;
+        ClickableViewBinder callPage = pageState.themeHolder;
         if (callPage != null) {
             callPage.close();
         }
@@ -1831,7 +1831,7 @@ public abstract class PageManager {
                         ))
                         .setDuration(260L)
                         .setInterpolator(new DecelerateInterpolator(1.45f))
-                        .withEndAction(new ResetRunnable(
+                        .withEndAction(new CallErrorUpdate(
                                 top,
                                 animationToken,
                                 finish,
@@ -1851,7 +1851,7 @@ public abstract class PageManager {
             setPageActive((FrameLayout) pages.peek(), true);
         }
         if (homePeer) {
-            ((CookHomePeerActivity) activity).v();
+            ((CookHomePeerActivity) activity).updateBackCallback();
         }
         return true;
     }
@@ -1897,7 +1897,7 @@ public abstract class PageManager {
         View root = activity.getWindow().getDecorView();
         ConditionCheck check =
                 new ConditionCheck(activity, 24);
-        View target = ScaleTransitionHelper.findTarget(root, "llHideSystemNotif");
+        View target = ScaleTransitionHelper.findViewByName(root, "llHideSystemNotif");
         ScaleTransitionHelper helper = new ScaleTransitionHelper(
                 activity,
                 root,
@@ -1929,7 +1929,7 @@ public abstract class PageManager {
                 // On resume, the brand icon picker on top is refreshed from its saved preference.
                 BrandIconPicker topController = ((NotchFeatureState) top.getTag()).layoutCache;
                 if (topController != null) {
-                    topController.update(buildBrandIconConfig(activity));
+                    topController.updateSettings(buildBrandIconConfig(activity));
                 }
             }
         }
@@ -1938,7 +1938,7 @@ public abstract class PageManager {
     public static void onActivityPaused(Activity activity) {
         ScaleTransitionHelper home = initialState.get(activity);
         if (home != null) {
-            home.pause();
+            home.cancelAndReset();
         }
         // Any membership prompt is dismissed and the top page is deactivated while the activity is
         // paused.
@@ -1960,10 +1960,10 @@ public abstract class PageManager {
             home.close();
         }
         MembershipGuard.cancelVerification(activity);
-        ActivityResources.release(activity);
+        ActivityResources.releaseResources(activity);
         PermissionDialogs2 permissionDialog = (PermissionDialogs2) PermissionDialogs.dialogCache.remove(activity);
         if (permissionDialog != null) {
-            permissionDialog.dismiss();
+            permissionDialog.release();
         }
         Reference bgRef = (WeakReference) ActivityColorRegistry.panels.get(activity);
         AppColorPanel old = bgRef == null ? null : (AppColorPanel) bgRef.get();
@@ -1985,7 +1985,7 @@ public abstract class PageManager {
         stack.restore();
         EdgeToEdgeHelper.disableEdgeToEdge(activity);
         if (activity instanceof CookHomePeerActivity) {
-            ((CookHomePeerActivity) activity).v();
+            ((CookHomePeerActivity) activity).updateBackCallback();
         }
     }
 
@@ -2099,18 +2099,18 @@ public abstract class PageManager {
         if (morePage != null) {
             // The more page becomes active only after setupNavigation has marked the state as
             // attached.
-            morePage.setActive(active && pageState.attached);
+            morePage.setRunning(active && pageState.attached);
         }
         FeatureRoute overlay = pageState.overlayManager;
         if (overlay != null) {
             if (active) {
-                overlay.resume();
+                overlay.playGuideAnimations();
             } else {
-                AnimationSequence sequence = (AnimationSequence) overlay.sequence;
-                sequence.running = false;
-                Iterator iterator = sequence.steps.iterator();
+                GuideAdapter sequence = (GuideAdapter) overlay.owner;
+                sequence.active = false;
+                Iterator iterator = sequence.holders.iterator();
                 while (iterator.hasNext()) {
-                    ((AnimationStep) iterator.next()).animator.stop();
+                    ((HtuPageViewHolder) iterator.next()).animationView.pauseAnimation();
                 }
             }
         }
@@ -2119,13 +2119,13 @@ public abstract class PageManager {
             if (active) {
                 displayState.resume();
             } else {
-                displayState.pause();
+                displayState.cancelAndReset();
             }
         }
         if (active) {
             View rootView = pageState.rootView;
             if (rootView != null) {
-                NotchBinding.setViewEnabled(rootView, DeviceCompat.isZenteNixEnabled());
+                SiriSettings.setXiaomiNativeVisibility(rootView, DeviceCompat.isZenteNixEnabled());
                 DeviceCompat.runInBackground(layout.getContext(), new ViewActionTask(rootView, 0));
             }
         }
@@ -2139,48 +2139,48 @@ public abstract class PageManager {
         }
         if (active) {
             NotificationDismissController statusController = pageState.audioRouter;
-            if (statusController != null && statusController.enabled && (Activity) statusController.activity != null) {
+            if (statusController != null && !statusController.closed && (Activity) statusController.host != null) {
                 try {
                     CookSettingsController host = (CookSettingsController) statusController.settings;
-                    DeviceStatus device = statusController.readDeviceStatus();
-                    if ((StatusWindow) host.activeTarget != null && !host.isClosed()) {
-                        StatusWindow window = (StatusWindow) host.activeTarget;
+                    AnimState device = statusController.readDeviceStatus();
+                    if ((SwitchDialogHolder) host.pending != null && !host.isActivityGone()) {
+                        SwitchDialogHolder window = (SwitchDialogHolder) host.pending;
                         window.bind(device);
-                        StatusView statusView = window.view;
+                        Lifecycle statusView = window.host;
                         if (statusView != null) {
-                            DeviceStatus current = window.status;
-                            if (current.connected && current.visible) {
+                            AnimState current = window.state;
+                            if (current.first && current.second) {
                                 window.dismissDialog();
-                                statusView.refresh();
+                                statusView.onDismiss();
                             }
                         }
                     }
                 } catch (SecurityException ignored) {
-                    NotchSettings dialog = (StatusWindow) ((CookSettingsController) statusController.settings).activeTarget;
+                    NotchSettings dialog = (SwitchDialogHolder) ((CookSettingsController) statusController.settings).pending;
                     if (dialog != null) {
                         dialog.dismissDialog();
                     }
-                    statusController.showError("\u84dd\u7259\u8bfb\u53d6\u6743\u9650\u4e0d\u53ef\u7528\uff0c\u5df2\u5173\u95ed\u72b6\u6001\u7a97\u53e3");
+                    statusController.showToast("\u84dd\u7259\u8bfb\u53d6\u6743\u9650\u4e0d\u53ef\u7528\uff0c\u5df2\u5173\u95ed\u72b6\u6001\u7a97\u53e3");
                 }
             }
         }
         if (active) {
-            BluetoothPermissionController bluetooth = pageState.bluetoothController;
+            BluetoothPermissionController bluetooth = pageState.soundPlayer;
             // Reloads the saved Bluetooth icon only when the controller is ready and permission is
             // held. This picks up changes made while the page was covered.
-            if (bluetooth != null && bluetooth.isReady() && BluetoothPermissions.hasPermission(bluetooth.context)) {
-                bluetooth.selectedIcon = BluetoothIconStore.load(bluetooth.context);
-                bluetooth.preview.apply(bluetooth.currentIcon());
-                SingleNotifPresenter bluetoothPresenter = bluetooth.presenter;
+            if (bluetooth != null && bluetooth.isAlive() && BluetoothPermissions.hasPermission(bluetooth.activity)) {
+                bluetooth.stayEnabled = RenderHelper.isBluetoothShown(bluetooth.activity);
+                bluetooth.statusReporter.bind(bluetooth.buildState());
+                SingleNotifPresenter bluetoothPresenter = bluetooth.controls;
                 if (bluetoothPresenter != null) {
-                    bluetoothPresenter.refresh();
+                    bluetoothPresenter.refreshBluetoothState();
                 }
             }
         }
         LiveAlertsSession liveAlerts = pageState.vibrator;
         if (liveAlerts != null) {
             if (active) {
-                liveAlerts.visible = true;
+                liveAlerts.active = true;
                 // If live alerts access was lost, the pending demo job is cancelled. Otherwise the
                 // controller is refreshed, and window bounds are recomputed using the foldable
                 // flag saved in "mySmartPreference".
@@ -2195,25 +2195,25 @@ public abstract class PageManager {
                     if (alertsController != null) {
                         alertsController.updateViews(liveAlerts.resolveConfig());
                     }
-                    FoldLayoutHelper layoutHelper = liveAlerts.layoutHelper;
+                    UpdatePromptDialog layoutHelper = liveAlerts.demoPanel;
                     if (layoutHelper != null) {
-                        Context helperContext = (Activity) layoutHelper.activity;
+                        Context helperContext = (Activity) layoutHelper.listener;
                         if (helperContext != null) {
                             SharedPreferences sharedPreferences = helperContext.getSharedPreferences("mySmartPreference", 0);
-                            Activity helperActivity = (Activity) layoutHelper.activity;
-                            layoutHelper.bounds = WindowBounds.compute(helperActivity,
+                            Activity helperActivity = (Activity) layoutHelper.listener;
+                            layoutHelper.downloadButton = NotchInfo.fromDisplay(helperActivity,
                                     (WindowManager) helperActivity.getSystemService("window"),
                                     sharedPreferences.getBoolean("ConfigurationFoldable", false));
-                            ArrayList listeners = (ArrayList) layoutHelper.listeners;
+                            ArrayList listeners = (ArrayList) layoutHelper.laterButton;
                             int size = listeners.size();
                             for (int index = 0; index < size; index++) {
-                                ((LayoutListener) listeners.get(index)).refresh();
+                                ((NotchMarginSizer) listeners.get(index)).syncFromPrefs();
                             }
                         }
                     }
                 }
             } else {
-                liveAlerts.visible = false;
+                liveAlerts.active = false;
                 CancelableDeadline job = liveAlerts.demoJob;
                 liveAlerts.demoJob = null;
                 if (job != null) {
@@ -2222,7 +2222,7 @@ public abstract class PageManager {
             }
         }
         if (active && pageState.sensorListener != null) {
-            pageState.sensorListener.refresh();
+            pageState.sensorListener.refreshAll();
         }
         if (active && pageState.batteryMonitor != null) {
             pageState.batteryMonitor.reload();
@@ -2276,21 +2276,21 @@ public abstract class PageManager {
             }
         }
         if (active && pageState.settings != null) {
-            pageState.settings.refresh();
+            pageState.settings.restoreHelperSwitches();
         }
         // When the page is covered, any dialog open in the auto-disappear panel is dismissed and
         // released from its dialog stack.
         if (!active) {
             AutoDisappearPanel autoDisappear = pageState.animator;
             if (autoDisappear != null && !autoDisappear.closed) {
-                DialogStack dialogs = (DialogStack) autoDisappear.dialogs;
-                AuthorityNode current = (AuthorityNode) dialogs.current;
+                DialogHolder dialogs = (DialogHolder) autoDisappear.dialogs;
+                AuthorityNode current = (AuthorityNode) dialogs.slot;
                 if (current != null) {
-                    Dialog dialog = (Dialog) current.payload;
+                    Dialog dialog = (Dialog) current.first;
                     if (dialog != null) {
                         dialog.dismiss();
                     }
-                    dialogs.release(current);
+                    dialogs.releaseHolder(current);
                 }
             }
         }
@@ -2356,26 +2356,26 @@ public abstract class PageManager {
         SceneSession callSession = pageState.screenState;
         if (callSession != null) {
             if (active) {
-                if ((CookSettingsController) callSession.callSettings != null) {
-                    Activity sessionActivity = (Activity) callSession.activity;
+                if ((CookSettingsController) callSession.powerOrHandler != null) {
+                    Activity sessionActivity = (Activity) callSession.owner;
                     if (sessionActivity != null && !sessionActivity.isFinishing()
-                            && !((Activity) callSession.activity).isDestroyed()) {
-                        callSession.active = true;
+                            && !((Activity) callSession.owner).isDestroyed()) {
+                        callSession.closed = true;
                         // Without the call role, activation only requests the role and skips the
                         // refresh below.
-                        if (!((CookSettingsController) callSession.callSettings).isCallRoleHeld()) {
-                            FeatureRoute.requestCallRole((Activity) callSession.activity);
+                        if (!((CookSettingsController) callSession.powerOrHandler).isCallActivityReady()) {
+                            FeatureRoute.requestCallRole((Activity) callSession.owner);
                         } else {
                             boolean callPermission = ActivityPolicy.hasAllRuntimePermissions(
-                                    (Activity) callSession.activity
+                                    (Activity) callSession.owner
                             );
                             SwitchSetting callMain = SwitchSetting.CALL_MAIN;
                             // The main call switch is forced off while the call permission is
                             // missing.
                             if (!callPermission) {
-                                ((CookSettingsController) callSession.callSettings).setSwitch(callMain, false);
+                                ((CookSettingsController) callSession.powerOrHandler).setCallSetting(callMain, false);
                             }
-                            Activity currentActivity = (Activity) callSession.activity;
+                            Activity currentActivity = (Activity) callSession.owner;
                             if (currentActivity instanceof CallActivity && currentActivity.getIntent() != null) {
                                 // The extra "cook_call_enable_after_permission" is one-shot. It is
                                 // removed as soon as it is read, and it turns the main call switch
@@ -2386,29 +2386,29 @@ public abstract class PageManager {
                                     currentActivity.getIntent().removeExtra("cook_call_enable_after_permission");
                                 }
                             }
-                            if (enableCallAfterPermission && ActivityPolicy.isActivityReady((Activity) callSession.activity)) {
-                                ((CookSettingsController) callSession.callSettings).setSwitch(callMain, true);
+                            if (enableCallAfterPermission && ActivityPolicy.isActivityReady((Activity) callSession.owner)) {
+                                ((CookSettingsController) callSession.powerOrHandler).setCallSetting(callMain, true);
                             }
-                            ((WidthSelector) callSession.widthSelector).apply(callSession.readWidthSettings());
-                            ((CallNotchController) callSession.notchController).refreshUi();
+                            ((ScopedResources) callSession.context).bindSwitches(callSession.buildCallMainState());
+                            ((CallNotchController) callSession.handlerOrSlots).refreshUi();
                         }
                     }
                 }
             } else {
                 // Deactivation stops the call session and marks the notch controller as not
                 // running.
-                callSession.active = false;
-                callSession.stop();
-                CallNotchController manager = (CallNotchController) callSession.notchController;
+                callSession.closed = false;
+                callSession.releaseCallback();
+                CallNotchController manager = (CallNotchController) callSession.handlerOrSlots;
                 if (manager != null) {
                     manager.running = false;
                 }
             }
         }
         if (active && pageState.notifSettings != null) {
-            pageState.notifSettings.refresh();
+            pageState.notifSettings.refreshUi();
         }
-        DisablePopups popups = pageState.presenter;
+        DisablePopups popups = pageState.eventRouter;
         if (popups != null) {
             if (active) {
                 popups.refreshState();
@@ -2419,9 +2419,9 @@ public abstract class PageManager {
         ChargingNotchController2 charging = pageState.stateStore;
         if (charging != null) {
             if (active) {
-                charging.resume();
+                charging.startObserving();
             } else {
-                charging.pause();
+                charging.stopObserving();
             }
         }
         LiveAlertsController duo = pageState.displayHost;
@@ -2431,18 +2431,18 @@ public abstract class PageManager {
                 // CompatHelper.release when the page is covered. Any open picker dialog is
                 // dismissed and dropped.
                 if (!duo.closed) {
-                    DuoView duoView = (DuoView) duo.root;
+                    AlertPanel duoView = (AlertPanel) duo.panel;
                     duoView.setState(duo.buildState(duoView.settings.value));
                     Activity duoActivity = (Activity) duo.host;
-                    duoView.setTheme(AvatarCache.readTheme(duoActivity));
+                    duoView.setNotchInfo(AvatarCache.getNotchInfo(duoActivity));
                     duoView.setDensity(GeometryHelper.read(duoActivity));
                     CompatHelper.acquire();
                     duoView.start();
                 }
             } else {
-                ((DuoView) duo.root).stop();
+                ((AlertPanel) duo.panel).stop();
                 CompatHelper.release();
-                PickerDialog dialog = (PickerDialog) duo.dialog;
+                AlertDialog2 dialog = (AlertDialog2) duo.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }
@@ -2451,7 +2451,7 @@ public abstract class PageManager {
         }
         // The border animation controller is only paused here and is not resumed on activation.
         if (!active && pageState.timerHost != null) {
-            pageState.timerHost.pause();
+            pageState.timerHost.dismissDialog();
         }
         SplashAnimator splash = ((NotchFeatureState) layout.getTag()).eventBus;
         if (splash != null) {

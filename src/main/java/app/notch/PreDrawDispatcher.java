@@ -83,11 +83,11 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 View src = jsv.findBlurTarget();
                 if (src == null) return true;
 
-                // jsv.location gets the slider's window position and jsv.otherLocation gets the
+                // jsv.sliderLocation gets the slider's window position and jsv.targetLocation gets the
                 // blur source's. These arrays are reused so no allocation happens per frame.
-                int[] sourceLoc = jsv.location;
+                int[] sourceLoc = jsv.sliderLocation;
                 jsv.getLocationInWindow(sourceLoc);
-                int[] myLoc = jsv.otherLocation;
+                int[] myLoc = jsv.targetLocation;
                 src.getLocationInWindow(myLoc);
                 View root = jsv.getRootView();
                 // Signature over the positions and scroll offsets of the tracked views.
@@ -96,10 +96,10 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 // into sig. A missing or hidden view still multiplies by 31, so which slots are
                 // present changes the result. Int overflow just wraps. Example: one shown view at
                 // (10, 20) with no scroll gives 487936218.
-                for (int id : CookJellySliderView.trackedViewIds) {
+                for (int id : CookJellySliderView.blurTargetIds) {
                     View child = root == null ? null : root.findViewById(id);
                     if (child != null && child.isShown()) {
-                        int[] cl = jsv.screenLocation;
+                        int[] cl = jsv.backdropLocation;
                         child.getLocationInWindow(cl);
                         sig = sig * 31 + 1;
                         sig = sig * 31 + cl[0];
@@ -117,21 +117,21 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                 // or the signature differs from the cached values. Otherwise every frame would
                 // re-blur. The cached field names do not describe what they hold here.
                 if (src != jsv.blurSource
-                        || sourceLoc[0] != jsv.cachedLeft
-                        || sourceLoc[1] != jsv.cachedRight
-                        || myLoc[0] != jsv.pendingMode
-                        || myLoc[1] != jsv.lastIndex
-                        || src.getScrollX() != jsv.lastHeight
-                        || src.getScrollY() != jsv.dragCount
-                        || sig != jsv.frameCount) {
+                        || sourceLoc[0] != jsv.cachedWidth
+                        || sourceLoc[1] != jsv.cachedHeight
+                        || myLoc[0] != jsv.lastTargetX
+                        || myLoc[1] != jsv.lastTargetY
+                        || src.getScrollX() != jsv.cachedScrollX
+                        || src.getScrollY() != jsv.cachedScrollY
+                        || sig != jsv.cachedVisibility) {
                     jsv.blurSource = src;
-                    jsv.cachedLeft = sourceLoc[0];
-                    jsv.cachedRight = sourceLoc[1];
-                    jsv.pendingMode = myLoc[0];
-                    jsv.lastIndex = myLoc[1];
-                    jsv.lastHeight = src.getScrollX();
-                    jsv.dragCount = src.getScrollY();
-                    jsv.frameCount = sig;
+                    jsv.cachedWidth = sourceLoc[0];
+                    jsv.cachedHeight = sourceLoc[1];
+                    jsv.lastTargetX = myLoc[0];
+                    jsv.lastTargetY = myLoc[1];
+                    jsv.cachedScrollX = src.getScrollX();
+                    jsv.cachedScrollY = src.getScrollY();
+                    jsv.cachedVisibility = sig;
                     jsv.invalidate();
                 }
                 return true;
@@ -140,7 +140,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
             {
                 CookOrientationRootLayout layout0 = (CookOrientationRootLayout) target;
                 Handler main0 = NotchOrientation.mainHandler;
-                ViewRefresher.refresh();
+                NotchUtils.refreshActiveIsland();
                 // Each labeled block in this branch is an independent section. A break leaves only
                 // that section and the next one still runs. A return false skips all remaining
                 // sections and cancels the frame.
@@ -172,8 +172,8 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             // The layout is re-applied only when the required fallback state
                             // differs from the one this layout currently uses.
                             if ((!NotchOrientation.enabled || NotchOrientation.isTransitionBlocked(layout0)
-                                    || NotchOrientation.transitionState.isActive() || !layout0.isCollapsed()) != layout0.usesFallbackLayout) NotchOrientation.applyLayoutSafely(layout0);
-                            boolean collapsed = layout0.isCollapsed();
+                                    || NotchOrientation.transitionState.isActive() || !layout0.isCollapsedViewVisible()) != layout0.touchLocked) NotchOrientation.applyLayoutSafely(layout0);
+                            boolean collapsed = layout0.isCollapsedViewVisible();
                             // A change in collapsed state is treated as a screen change and
                             // restarts the transition handling.
                             if (collapsed != layout0.collapsed) {
@@ -192,7 +192,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 } else {
                                     for (Object item : NotchOrientation.layouts) {
                                         CookOrientationRootLayout layout = (CookOrientationRootLayout) item;
-                                        if (layout.isShowingLayout()) {
+                                        if (layout.isShownOnWindow()) {
                                             // Any showing layout that still needs layout or has no
                                             // size blocks completion. postInvalidateOnAnimation
                                             // schedules another frame so this check runs again.
@@ -228,7 +228,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                             // Layouts that do not track commits, are not showing,
                                             // or have already committed this generation need no
                                             // wait.
-                                            if (!layout.tracksCommits || !layout.isShowingLayout() || layout.committedGeneration == gen) continue;
+                                            if (!layout.tracksCommits || !layout.isShownOnWindow() || layout.committedGeneration == gen) continue;
                                             // The commit callback is installed once per
                                             // generation. Any older one is released first so only
                                             // one stays registered.
@@ -273,7 +273,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         CookOrientationRootLayout pinnedLayout = null;
                                         for (Object item : NotchOrientation.layouts) {
                                             CookOrientationRootLayout layout = (CookOrientationRootLayout) item;
-                                            if (layout.layoutMode == 2 && layout.hasContent()) {
+                                            if (layout.layoutMode == 2 && layout.isScrollerActive()) {
                                                 pinnedLayout = layout;
                                                 break;
                                             }
@@ -281,7 +281,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         if (pinnedLayout == null) {
                                             for (Object item : NotchOrientation.layouts) {
                                                 CookOrientationRootLayout layout = (CookOrientationRootLayout) item;
-                                                if (layout.layoutMode == 1 && layout.isShowingLayout()) { pinnedLayout = layout; break; }
+                                                if (layout.layoutMode == 1 && layout.isShownOnWindow()) { pinnedLayout = layout; break; }
                                             }
                                         }
                                         targetLookup:
@@ -378,7 +378,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                 // showing, busy, animating or attached. Otherwise its state is
                                 // kept for reuse.
                                 if (!controller.isActive()) {
-                                    if (controller.applied && !controller.isShowingNotification() && !NotchOrientation.isBusy()
+                                    if (controller.applied && !controller.isAttachedAndShowing() && !NotchOrientation.isBusy()
                                             && !SizeAnimator.isAnimating() && !NotchViewRegistry.isAttached(controller.scroller)) controller.reset();
                                     controller.notifyListeners("inactive");
                                 } else if (controller.isReadyToShow()) {
@@ -393,12 +393,12 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                 ? NotchOrientation.portraitWidth
                                                 : NotchOrientation.currentConfigOrDefault().config.width)
                                             : "window:" + ready.config.width + ":" + ready.config.height + ":" + ready.config.rotation;
-                                    if (controller.lastKey != null && !controller.lastKey.equals(nextKey)) {
+                                    if (controller.label != null && !controller.label.equals(nextKey)) {
                                         controller.hasSnapshot = false;
                                         controller.fresh = true;
                                         controller.viewTransform = null;
                                     }
-                                    controller.lastKey = nextKey;
+                                    controller.label = nextKey;
                                     int count = controller.scaledCount(controller.getNotchHeight());
                                     String stateKey = controller.stateSignature();
                                     int measureMode;
@@ -413,15 +413,15 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                     // The stamp covers every input that affects placement. A new
                                     // stamp clears the notifier flags and the cached transform
                                     // key, so each layout request step below can fire again.
-                                    String stamp = controller.lastKey + "|" + count + "|" + stateKey + "|"
+                                    String stamp = controller.label + "|" + count + "|" + stateKey + "|"
                                             + controller.settings.getXCoordinate() + "|" + controller.settings.getYCoordinate() + "|"
                                             + controller.settings.getNotchWidth(controller.scaleConfig.width) + "|"
                                             + (measureMode != 1 ? measureMode != 2 ? "null" : "WIDTH" : "HEIGHT");
-                                    FlagSet check = controller.notifier;
+                                    FlagSet check = controller.flagSet;
                                     if (!stamp.equals(check.name)) {
                                         check.name = stamp;
                                         check.flags = 0;
-                                        controller.transformKey = null;
+                                        controller.pendingTag = null;
                                     }
                                     // A new or changed state resets the basis and transform. If
                                     // the predicate accepts the count, layout is requested and
@@ -433,7 +433,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                         controller.applied = true;
                                         controller.basis = null;
                                         controller.viewTransform = null;
-                                        controller.transformKey = null;
+                                        controller.pendingTag = null;
                                         if (expanded) {
                                             controller.stateKey = stateKey;
                                             if (check.trySetFlag(1)) {
@@ -442,7 +442,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                             }
                                         }
                                     }
-                                    View parent = controller.notifContainer;
+                                    View parent = controller.smallNotifLayout;
                                     // Screen bounds are read only when none of the three
                                     // containers has a pending layout, because their positions
                                     // would be stale.
@@ -465,7 +465,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                     RectF leftCombined = new RectF(leftRect);
                                                     RectF rightCombined = new RectF(rightRect);
                                                     rightCombined.union(largeRect);
-                                                    View smallNotifCard = controller.smallNotifCard;
+                                                    View smallNotifCard = controller.appIconCard;
                                                     if (smallNotifCard.getVisibility() == View.VISIBLE) {
                                                         RectF smallRect = controller.getBoundsOnScreen(smallNotifCard);
                                                         // A visible small card without bounds ends the whole
@@ -507,7 +507,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                         NotchOrientation.isFixedModeLayout(host) ? host.containerWidth : host.getWidth(),
                                                         parentRect.centerX(),
                                                         NotchOrientation.isFixedModeLayout(host),
-                                                        NotchGeometry.computeNotchLayout(controller.scaleConfig).third
+                                                        CompatHelper.computeSizesForConfiguration(controller.scaleConfig).third
                                                     );
                                                     // Without a parent matrix, no transform or placement
                                                     // is attempted this frame.
@@ -539,17 +539,17 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                             // The first transform after a reset is kept, and
                                                             // later frames do not replace it until the transform
                                                             // or its key is cleared.
-                                                            if (controller.viewTransform == null || controller.transformKey == null) {
+                                                            if (controller.viewTransform == null || controller.pendingTag == null) {
                                                                 controller.viewTransform = transform;
-                                                                controller.transformKey = stamp;
+                                                                controller.pendingTag = stamp;
                                                             }
                                                             // lastCount 0 marks the first placement, so the
                                                             // current icon centres become the saved reference.
                                                             if (controller.lastCount == 0) {
-                                                                controller.savedIconTransX = leftRect.centerX();
-                                                                controller.savedIconTransY = leftRect.centerY();
-                                                                controller.savedRightTransX = rightRect.centerX();
-                                                                controller.savedRightTransY = rightRect.centerY();
+                                                                controller.lastIconTransX = leftRect.centerX();
+                                                                controller.lastIconTransY = leftRect.centerY();
+                                                                controller.lastRightTransY = rightRect.centerX();
+                                                                controller.lastRightTransX = rightRect.centerY();
                                                                 controller.lastCount = controller.lastShownCount;
                                                             }
                                                             IntTriple sizes = CompatHelper.computeSizesForWidth(controller.scaleConfig.height);
@@ -600,25 +600,25 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                             // them. Otherwise the new centres become the saved
                                                                             // reference.
                                                                             if (!controller.fresh && !controller.paused && controller.lastCount == planCount && controller.explicitWidth) {
-                                                                                if (Math.abs(leftFinal.centerX() - controller.savedIconTransX) > 0.03f || Math.abs(rightFinal.centerX() - controller.savedRightTransX) > 0.03f || Math.abs(leftFinal.centerY() - controller.savedIconTransY) > 0.03f || Math.abs(rightFinal.centerY() - controller.savedRightTransY) > 0.03f) {
+                                                                                if (Math.abs(leftFinal.centerX() - controller.lastIconTransX) > 0.03f || Math.abs(rightFinal.centerX() - controller.lastRightTransY) > 0.03f || Math.abs(leftFinal.centerY() - controller.lastIconTransY) > 0.03f || Math.abs(rightFinal.centerY() - controller.lastRightTransX) > 0.03f) {
                                                                                     Matrix parentMatrix = controller.computeMatrix((View) iconHolder.getParent());
                                                                                     if (parentMatrix == null) {
                                                                                         break countLayout;
                                                                                     }
                                                                                     // The pivots are non-null here because the enclosing
                                                                                     // block requires both.
-                                                                                    boolean leftMoved = CountDisplayController.placeView(controller.notifIconLayout, parentMatrix, controller.savedIconTransX, controller.savedIconTransY, leftPivot[0], leftPivot[1]);
-                                                                                    if ((CountDisplayController.placeView(controller.rightSmallIconParent, parentMatrix, controller.savedRightTransX, controller.savedRightTransY, rightPivot[0], rightPivot[1])
+                                                                                    boolean leftMoved = CountDisplayController.placeView(controller.notifIconLayout, parentMatrix, controller.lastIconTransX, controller.lastIconTransY, leftPivot[0], leftPivot[1]);
+                                                                                    if ((CountDisplayController.placeView(controller.rightSmallIconParent, parentMatrix, controller.lastRightTransY, controller.lastRightTransX, rightPivot[0], rightPivot[1])
                                                                                             || leftMoved) && check.trySetFlag(4)) {
                                                                                         host.requestLayout();
                                                                                         return false;
                                                                                     }
                                                                                 }
                                                                             } else {
-                                                                                controller.savedIconTransX = leftFinal.centerX();
-                                                                                controller.savedIconTransY = leftFinal.centerY();
-                                                                                controller.savedRightTransX = rightFinal.centerX();
-                                                                                controller.savedRightTransY = rightFinal.centerY();
+                                                                                controller.lastIconTransX = leftFinal.centerX();
+                                                                                controller.lastIconTransY = leftFinal.centerY();
+                                                                                controller.lastRightTransY = rightFinal.centerX();
+                                                                                controller.lastRightTransX = rightFinal.centerY();
                                                                             }
                                                                             // Reaching this point marks placement done: fresh
                                                                             // and paused are cleared and the window offset is
@@ -682,7 +682,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                     if (config == null) {
                         // Without a config, the panel is enabled only when the layout is ready and
                         // has content.
-                        runtime.enabled = NotchLayoutHelper.isLayoutReady(panelLayout) && panelLayout.hasContent();
+                        runtime.enabled = NotchLayoutHelper.isLayoutReady(panelLayout) && panelLayout.isScrollerActive();
                     } else if (!NotchLayoutHelper.canAnimate(panelLayout, config)) {
                         NotchLayoutHelper.detachPage(panelLayout, runtime);
                         runtime.enabled = false;
@@ -717,7 +717,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                         // Setting isVisible before registering keeps the callback from being
                         // scheduled again on the next frame.
                         if (scrollState != null && !scrollState.isVisible) {
-                            MultiTaskRunnable2 callback = NotchLayoutHelper.scheduleFor(surfaceLayout);
+                            MultiTaskRunnable2 callback = NotchLayoutHelper.createAnimationTask(surfaceLayout);
                             if (callback != null) {
                                 scrollState.isVisible = true;
                                 // From API 29 on hardware-accelerated views the callback waits for
@@ -786,10 +786,10 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                     // The clip is invalidated only when it is dirty and one of these holds: the
                     // layout cannot show, it is the active view, or the last touch point no longer
                     // hits the small view.
-                    if (hit.dirty && (!showing || ViewRefresher.isActiveView(clipLayout)
+                    if (hit.dirty && (!showing || NotchUtils.isActiveView(clipLayout)
                             || !hit.hitTest(clipLayout, small, hit.lastX, hit.lastY))) {
                         hit.dirty = false;
-                        ((CookOrientationRootLayout) target).onClipInvalidated();
+                        ((CookOrientationRootLayout) target).cancelTouchEvent();
                     }
                 }
                 return true;
