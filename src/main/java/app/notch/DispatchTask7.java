@@ -602,7 +602,7 @@ public final class DispatchTask7 implements Runnable {
                         // The payload is removed from the presenter even when the source is
                         // inactive.
                         remote199.owner.pendingTokens.remove(payload);
-                        if (remote199.isActive()) {
+                        if (remote199.isValid()) {
                             ((TaskRunnable5) extra).run();
                         }
                     }
