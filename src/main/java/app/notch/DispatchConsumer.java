@@ -45,7 +45,7 @@ public final class DispatchConsumer implements Consumer {
      * Unlike the order of the parameters, the queue goes into primary and the controller into
      * secondary, which is how case 1 reads them.
      */
-    public DispatchConsumer(NotchOverlayController notchOverlayController, TaskQueue taskQueue, String string) {
+    public DispatchConsumer(NotchOverlayController notchOverlayController, ClockAppearanceRequest taskQueue, String string) {
         this.kind = 1;
         this.secondary = notchOverlayController;
         this.primary = taskQueue;
@@ -63,7 +63,7 @@ public final class DispatchConsumer implements Consumer {
         this.secondary = runnable;
     }
 
-    public DispatchConsumer(TaskHost taskHost, Integer color, int first, int second, ColorStateList tint, Boolean flag, String label, int kind) {
+    public DispatchConsumer(Cancelable taskHost, Integer color, int first, int second, ColorStateList tint, Boolean flag, String label, int kind) {
         this.kind = kind;
         this.primary = taskHost;
         this.secondary = color;
@@ -80,8 +80,8 @@ public final class DispatchConsumer implements Consumer {
                 Integer value = (Integer) object;
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
-                TaskQueue queue = (TaskQueue) this.primary;
-                queue.submit(new ColorExtractor(queue, color, 0), new DispatchRunnable(queue, 4));
+                ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
+                queue.d(new ColorExtractor(queue, color, 0), new CallbackDispatcher(queue, 4));
                 return;
             }
             case 1: {
@@ -91,9 +91,9 @@ public final class DispatchConsumer implements Consumer {
                 // task is created. The same pattern appears in the other cases.
                 controller.getClass();
                 ActionConsumer actionConsumer = new ActionConsumer(controller, 2);
-                TaskQueue queue = (TaskQueue) this.primary;
+                ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
                 String string = (String) this.tertiary;
-                queue.submit(actionConsumer, new TextSubmitTask(controller, queue, string, text, 0));
+                queue.d(actionConsumer, new TextSubmitTask(controller, queue, string, text, 0));
                 return;
             }
             case 2: {
@@ -111,10 +111,10 @@ public final class DispatchConsumer implements Consumer {
                 // The receiver's target is cast to a download controller, so this kind only fits
                 // receivers that wrap one.
                 DownloadIslandController downloadIslandController = (DownloadIslandController) eventReceiver.target;
-                ActionFailureCallback actionFailureCallback = new ActionFailureCallback(downloadIslandController, 3);
-                CancellableTask cancellableTask = (CancellableTask) this.secondary;
+                SourceFactory2 actionFailureCallback = new SourceFactory2(downloadIslandController, 3);
+                CancellableTask2 cancellableTask = (CancellableTask2) this.secondary;
                 String string = (String) this.tertiary;
-                cancellableTask.startChild(actionFailureCallback, new DispatchTask5(eventReceiver, string, fetchResult, cancellableTask, 4), new ChildCompletion(eventReceiver, cancellableTask, 1));
+                cancellableTask.startChild(actionFailureCallback, new DispatchTask5(eventReceiver, string, fetchResult, cancellableTask, 4), new ResultConsumer6(eventReceiver, cancellableTask, 1));
                 return;
             }
             case 4: {
@@ -146,7 +146,7 @@ public final class DispatchConsumer implements Consumer {
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
                 FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.primary;
-                pendingCallback.submit(new ColorExtractor(pendingCallback, color, 1), new DispatchRunnable(pendingCallback, 9));
+                pendingCallback.submit(new ColorExtractor(pendingCallback, color, 1), new CallbackDispatcher(pendingCallback, 9));
                 return;
             }
             case 6: {
@@ -164,9 +164,9 @@ public final class DispatchConsumer implements Consumer {
                 MusicController musicController = (MusicController) this.primary;
                 musicController.getClass();
                 MusicActionTask actionTask = new MusicActionTask(musicController, 2);
-                MusicSubscriber subscriber = (MusicSubscriber) this.secondary;
+                MainThreadSubscriber subscriber = (MainThreadSubscriber) this.secondary;
                 String string = (String) this.tertiary;
-                subscriber.runAsync(actionTask, new TextSubmitTask(musicController, subscriber, string, text, 3));
+                subscriber.submitToExecutor(actionTask, new TextSubmitTask(musicController, subscriber, string, text, 3));
                 return;
             }
             case 8: {
@@ -186,10 +186,10 @@ public final class DispatchConsumer implements Consumer {
             case 9: {
                 String text = (String) object;
                 NativeScene scene = (NativeScene) this.secondary;
-                ContentColorResolver colorResolver = new ContentColorResolver(scene, 6);
+                CallbackDispatcher4 colorResolver = new CallbackDispatcher4(scene, 6);
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.primary;
                 String string = (String) this.tertiary;
-                subscriber.submitToExecutor(colorResolver, new SceneTextTask(subscriber, scene, string, text, 1));
+                subscriber.submitToExecutor(colorResolver, new ColorBinder(subscriber, scene, string, text, 1));
                 return;
             }
             case 10: {
@@ -197,7 +197,7 @@ public final class DispatchConsumer implements Consumer {
                 ((MusicController) this.primary).host.state.active = false;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.secondary;
                 NoticePanel noticePanel = (NoticePanel) this.tertiary;
-                subscriber.subscribeActual(new ChainedRequestFactory(noticePanel, subscriber, 1), new SubscriberFallback(subscriber, 12));
+                subscriber.subscribeActual(new ChainedRequestFactory(noticePanel, subscriber, 1), new ErrorCallback3(subscriber, 12));
                 return;
             }
             case 11: {
@@ -218,7 +218,7 @@ public final class DispatchConsumer implements Consumer {
                 int textColorValue = textColor;
                 NotificationAppearance settings = task.notifManager;
                 NotificationAppearance.applyTextColor(settings, R.id.txtSingleNotifText, textColorValue);
-                NotifColors colors = (NotifColors) this.secondary;
+                IntPair2 colors = (IntPair2) this.secondary;
                 int accent = colors.second;
                 NotificationAppearance.applyTextColor(settings, R.id.etSingleNotifReply, accent);
                 NotificationAppearance.applyTextColor(settings, R.id.txtDotSingleNotifTop, accent);
@@ -230,7 +230,7 @@ public final class DispatchConsumer implements Consumer {
                     clearAllColor = accent;
                 }
                 NotificationAppearance.applyTextColor(settings, R.id.txtSingleNotifClearAll, clearAllColor);
-                int[] actionIconIds = NotificationAppearance.actionIconIds;
+                int[] actionIconIds = NotificationAppearance.ACTION_ICON_IDS;
                 // Assumes actionIconIds has at least 5 entries. Views that are not found are
                 // skipped.
                 for (int index = 0; index < 5; index++) {
@@ -244,7 +244,7 @@ public final class DispatchConsumer implements Consumer {
                 NotificationAppearance.applyTintById(settings, R.id.txtSingleNotifClearAll, ColorUtils.setAlphaComponent(clearAllColor, 38));
                 int translucentAccent = ColorUtils.setAlphaComponent(accent, 38);
                 NotificationAppearance.applyTintById(settings, R.id.relSingleNotifReplyLayout, translucentAccent);
-                int[] buttonIds = NotificationAppearance.buttonIds;
+                int[] buttonIds = NotificationAppearance.BUTTON_IDS;
                 // Assumes buttonIds has at least 4 entries. Text color and background tint are
                 // applied even when findView returns null, and only the drawable tint needs the
                 // view.
@@ -258,8 +258,8 @@ public final class DispatchConsumer implements Consumer {
                         view.setCompoundDrawableTintList(ColorStateList.valueOf(accent));
                     }
                 }
-                NotchStyle notchStyle = (NotchStyle) this.tertiary;
-                task.submit(new BackgroundCallable(task, 7, notchStyle), new DispatchRunnable(task, 14));
+                ResultValue notchStyle = (ResultValue) this.tertiary;
+                task.submit(new BackgroundCallable(task, 7, notchStyle), new CallbackDispatcher(task, 14));
                 return;
             }
             case 13: {
@@ -348,9 +348,9 @@ public final class DispatchConsumer implements Consumer {
                 // A disabled toggle passes 0 and does not read the stored border preference.
                 int borderValue = enabled.booleanValue() ? controller.owner.settings.borderPrefs.load(null).value : i;
                 Context context = (Context) this.secondary;
-                NotifToggleTask toggleTask = new NotifToggleTask(controller, context, enabled);
-                NotifTaskQueue taskQueue = (NotifTaskQueue) this.tertiary;
-                taskQueue.submit(toggleTask, new ToggleResultTask(controller, enabled, borderValue, taskQueue, 1));
+                ActionSupplier toggleTask = new ActionSupplier(controller, context, enabled);
+                TaskGroup taskQueue = (TaskGroup) this.tertiary;
+                taskQueue.submit(toggleTask, new NotificationToggleConsumer(controller, enabled, borderValue, taskQueue, 1));
                 return;
             }
             case 18: {
@@ -367,33 +367,33 @@ public final class DispatchConsumer implements Consumer {
                     if (iconController.closed || !bindingHost.isValid()) {
                         throw new CancellationException();
                     }
-                    iconController.validateViewTarget((ImageView) ((ArtworkTargets) iconController.targets).imageView);
-                    ImageView imageView = (ImageView) ((ArtworkTargets) iconController.targets).imageView;
+                    iconController.validateViewTarget((ImageView) ((ArtworkViews) iconController.targets).fourth);
+                    ImageView imageView = (ImageView) ((ArtworkViews) iconController.targets).fourth;
                     if (imageView != null) {
                         // 8 is View.GONE, so the artwork stops taking up layout space.
                         imageView.setVisibility(8);
                     }
                 }
-                ((FollowUpTask) this.tertiary).run();
+                ((DispatchTask7) this.tertiary).run();
                 return;
             }
             case 19: {
                 Boolean enabled = (Boolean) object;
                 MusicIslandController controller = (MusicIslandController) this.primary;
                 NativeScene scene = controller.host;
-                SceneViews views = scene.views;
+                NotchViews views = scene.views;
                 ResidentViewController residentView = scene.residentController;
                 DynamicNotchScroller scroller = views.smallScroller;
                 FlexibleRelativeLayout layout = (FlexibleRelativeLayout) (View) this.secondary;
                 BindingHost bindingHost = (BindingHost) this.tertiary;
-                scroller.scrollToView(1, layout, new ScrollDoneTask(6, bindingHost, controller), true);
+                scroller.applyPageChange(1, layout, new ActionTask4(6, bindingHost, controller), true);
                 try {
                     residentView.hideIfIdle();
                 } catch (Exception e) {
                     scene.logActionFailure(e);
                 }
                 residentView.stopRotation(false);
-                bindingHost.chain(new BindingAction(11, bindingHost, controller), true, true, new BindingCallback(bindingHost, 3));
+                bindingHost.chain(new DeferredMusicAction(11, bindingHost, controller), true, true, new FlagSetter(bindingHost, 3));
                 return;
             }
             case 20: {
@@ -408,7 +408,7 @@ public final class DispatchConsumer implements Consumer {
                     controller.stage = 2;
                     scheduledTask.run();
                 } else {
-                    bindingHost.chain(new BindingAction(6, bindingHost, controller), true, true, new NotificationGroupToken(controller, bindingHost, scheduledTask, 1));
+                    bindingHost.chain(new DeferredMusicAction(6, bindingHost, controller), true, true, new CallStateConsumer(controller, bindingHost, scheduledTask, 1));
                 }
                 return;
             }
@@ -428,7 +428,7 @@ public final class DispatchConsumer implements Consumer {
                 MusicIslandController controller = (MusicIslandController) this.primary;
                 controller.getClass();
                 boolean success = result.success;
-                LoadFailureTask fallback = (LoadFailureTask) this.tertiary;
+                ActionTask3 fallback = (ActionTask3) this.tertiary;
                 // On success the fallback is passed on to publishBitmap. On failure it runs
                 // directly and no bitmap is published.
                 if (success) {
@@ -444,7 +444,7 @@ public final class DispatchConsumer implements Consumer {
                 SessionRunnable sessionRunnable = (SessionRunnable) this.tertiary;
                 MusicIslandController controller = (MusicIslandController) this.primary;
                 controller.getClass();
-                bindingHost.post(new BindingReadyTask(controller, bindingHost, sessionRunnable, 1));
+                bindingHost.post(new ScheduledTaskRunnable(controller, bindingHost, sessionRunnable, 1));
                 return;
             }
             case 24: {
@@ -460,7 +460,7 @@ public final class DispatchConsumer implements Consumer {
             }
             case 25: {
                 String label = (String) object;
-                CallScreeningSession session = (CallScreeningSession) this.primary;
+                NativeCallSession session = (NativeCallSession) this.primary;
                 session.getClass();
                 // A null label falls back to the captured default. An empty label skips screening,
                 // but the captured runnable runs in every case.
@@ -488,11 +488,11 @@ public final class DispatchConsumer implements Consumer {
             }
             case 27: {
                 List texts = (List) object;
-                TimeTextPoller poller = (TimeTextPoller) this.primary;
+                DispatchTask poller = (DispatchTask) this.primary;
                 String timeText = TimeTextUtils.findTimeText(texts);
                 int[] unchangedCount = (int[]) this.secondary;
                 if (timeText != null) {
-                    RecordingOwner panel = (RecordingOwner) poller.panel;
+                    RecordingOwner panel = (RecordingOwner) poller.owner;
                     if (timeText.equals(panel.lastText)) {
                         unchangedCount[0]++;
                     } else {
@@ -519,17 +519,17 @@ public final class DispatchConsumer implements Consumer {
             }
             default: {
                 Boolean ready = (Boolean) object;
-                SessionController sessionController = (SessionController) this.primary;
+                CallOverlayController sessionController = (CallOverlayController) this.primary;
                 sessionController.getClass();
                 boolean readyValue = ready;
-                CompletionSignal signal = (CompletionSignal) this.tertiary;
+                VoipContinuation signal = (VoipContinuation) this.tertiary;
                 // The signal fires on both paths. When not ready it fires before the session is
                 // stopped and a restart is queued.
-                if (readyValue && ((ReadyCheck) this.secondary).isReady()) {
-                    signal.signal(null);
+                if (readyValue && ((CallEvent) this.secondary).isValid()) {
+                    signal.fail(null);
                 } else {
-                    signal.signal(null);
-                    sessionController.stop();
+                    signal.fail(null);
+                    sessionController.reset();
                     sessionController.enqueue(new RestartTask(sessionController, 1));
                 }
                 return;

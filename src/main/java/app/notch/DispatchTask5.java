@@ -132,7 +132,7 @@ implements Runnable {
                     themeController.render(request.info, themeController.phase);
                 }
             }
-            continuation.resume(null);
+            continuation.fail(null);
             return;
         }
         // Each handler call is preceded by ensureMainThread and checkSource, so both checks run
@@ -149,14 +149,14 @@ implements Runnable {
         // other id just resumes the continuation.
         if (state == VoipState.CALL_ENDED) {
             if (themeController.activeId != request.id) {
-                continuation.resume(null);
+                continuation.fail(null);
                 return;
             }
             // teardowns is bumped on both the end path and the takeover path, and both dismiss the
             // incoming and ongoing layouts before anything else changes.
             themeController.teardowns++;
-            themeController.overlayController.dismiss(CallLayoutType.INCOMING);
-            themeController.overlayController.dismiss(CallLayoutType.ONGOING);
+            themeController.overlayController.cancelCallMotionOf(CallLayoutType.INCOMING);
+            themeController.overlayController.cancelCallMotionOf(CallLayoutType.ONGOING);
             themeController.activeCall = null;
             themeController.activeKey = null;
             themeController.windowController.cancelPending();
@@ -171,21 +171,21 @@ implements Runnable {
         // An ongoing report for a different call is ignored while a call is still ringing, so a
         // second call cannot replace the incoming screen.
         if (state == VoipState.ONGOING && themeController.phase == VoipState.INCOMING && themeController.activeId != request.id) {
-            continuation.resume(null);
+            continuation.fail(null);
             return;
         }
         // The lock-screen preference defaults to true. An incoming call is suppressed only when
         // the user turned it off and the host reports the device locked.
         if (state == VoipState.INCOMING && !((SharedPreferences)themeController.host.prefs.secondary).getBoolean("key_show_incoming_call_on_lock_screen", true) && themeController.host.isKeyguardLocked()) {
-            continuation.resume(null);
+            continuation.fail(null);
             return;
         }
         themeController.activeCall = request;
         themeController.activeKey = lockMode;
         themeController.teardowns++;
         themeController.lastUpdate = themeController.epoch;
-        themeController.overlayController.dismiss(CallLayoutType.INCOMING);
-        themeController.overlayController.dismiss(CallLayoutType.ONGOING);
+        themeController.overlayController.cancelCallMotionOf(CallLayoutType.INCOMING);
+        themeController.overlayController.cancelCallMotionOf(CallLayoutType.ONGOING);
         themeController.phase = state;
         themeController.activeId = request.id;
         themeController.activeKeyValue = lockMode;
@@ -224,11 +224,11 @@ implements Runnable {
         NotifEvent voipCallEventListener = (NotifEvent)this.slot2;
         NestedBitSet imageCount = (NestedBitSet)this.slot3;
         NestedBitSet voipHandlingPair = (NestedBitSet)this.slot4;
-        if (!voipManager.isEnabled()) return;
+        if (!voipManager.isActive()) return;
         if (!voipCallEventListener.isValid()) {
             return;
         }
-        if (!voipManager.accepts(imageCount)) return;
+        if (!voipManager.isCurrent(imageCount)) return;
         try {
             StatusBarNotification sbn = voipCallEventListener.notification;
             // Handlers are tried in array order and the first whose matches() is true wins, so
@@ -251,7 +251,7 @@ implements Runnable {
                 // subscription is posted to the main handler.
                 if (voipCallEventListener.kind == 2) {
                     NotchSettings notchSettings = new NotchSettings(voipManager.context);
-                    if (voipHandlingPair != null && voipHandlingPair.hasAny() && notchSettings.isIslandEnabled()
+                    if (voipHandlingPair != null && voipHandlingPair.tryAcquire() && notchSettings.isIslandEnabled()
                             && ((SharedPreferences)notchSettings.secondary).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
                         VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);
@@ -341,15 +341,15 @@ implements Runnable {
                 ActionDispatcher actionDispatcher = new ActionDispatcher(notificationController, 22, targetNotification);
                 MainThreadSubscriber observer = (MainThreadSubscriber)this.slot2;
                 int[] notificationIds = (int[])this.slot4;
-                observer.observe(actionDispatcher, new ActionConsumer5(notificationController, observer, targetNotification, notificationIds, 15));
+                observer.submitToExecutor(actionDispatcher, new ActionConsumer5(notificationController, observer, targetNotification, notificationIds, 15));
                 return;
             }
             case 24: {
                 NativeCallSession nativeCallSession = (NativeCallSession)this.slot1;
-                if (!nativeCallSession.released) {
+                if (!nativeCallSession.closed) {
                     String string = (String)this.slot2;
                     if (!string.isEmpty()) {
-                        nativeCallSession.applyCaller(string, (String)this.slot3);
+                        nativeCallSession.setCallerLabel(string, (String)this.slot3);
                     }
                 }
                 ((NotificationRunnable2)this.slot4).run();
@@ -361,7 +361,7 @@ implements Runnable {
                 NotificationLoader notificationLoader = new NotificationLoader(stopwatchController, targetNotification, 0);
                 MainThreadSubscriber observer = (MainThreadSubscriber)this.slot2;
                 int[] notificationIds = (int[])this.slot4;
-                observer.observe(notificationLoader, new ActionConsumer5(stopwatchController, observer, targetNotification, notificationIds, 13));
+                observer.submitToExecutor(notificationLoader, new ActionConsumer5(stopwatchController, observer, targetNotification, notificationIds, 13));
                 return;
             }
             case 22: {
@@ -372,20 +372,20 @@ implements Runnable {
                 // Failed checks throw a cancellation instead of returning, so the caller sees this
                 // attempt as cancelled.
                 if (!enablementCheck.getAsBoolean()) {
-                    throw MusicIslandController.cancellation();
+                    throw MusicIslandController.replacedCancellation();
                 }
                 FloatingNotifService notifService = FloatingNotifService.instance;
-                if (notifService == null || !FloatingNotifService.state.connected || !MusicIslandController.isMediaNotification((StatusBarNotification)notificationRecord.payload)) {
-                    throw MusicIslandController.cancellation();
+                if (notifService == null || !FloatingNotifService.state.connected || !MusicIslandController.isActiveNotification((StatusBarNotification)notificationRecord.notification)) {
+                    throw MusicIslandController.replacedCancellation();
                 }
                 // active is read before release() so the earlier state can be handed to
                 // NotificationHandleTask.
                 boolean isMediaSessionHandlingOwner1 = musicController.active;
-                musicController.release();
+                musicController.reset();
                 // The generation is raised after release, and the new controls are set on the
                 // controller and presenter before attach().
-                musicController.generation++;
-                StatusBarNotification notification = (StatusBarNotification)notificationRecord.payload;
+                musicController.sequence++;
+                StatusBarNotification notification = (StatusBarNotification)notificationRecord.notification;
                 Exchange controls = new Exchange(musicController, notification, notifService);
                 musicController.actualSource = controls;
                 presenter.source = controls;
@@ -427,7 +427,7 @@ implements Runnable {
                 // Visibility 0 is View.VISIBLE. A layout that is already hidden completes at once
                 // with no animation.
                 if (nativeController.state.smallSlot(layout).visibility != 0) {
-                    subscriber.complete(null);
+                    subscriber.onError(null);
                     return;
                 }
                 View layout2 = nativeController.state.smallSlot(layout).view;
@@ -467,7 +467,7 @@ implements Runnable {
                 return;
             }
             case 17: {
-                RecordingController callController = (RecordingController)this.slot1;
+                RecordingBindings callController = (RecordingBindings)this.slot1;
                 RecordingTask mediaSessionHandle = (RecordingTask)this.slot2;
                 NotificationType callType = (NotificationType)this.slot3;
                 NotificationRecord5 notificationRecord5 = (NotificationRecord5)this.slot4;
@@ -500,10 +500,10 @@ implements Runnable {
                     if (contactLoader.closed) return;
                     if (artworkRequest.cancelled) return;
                     if (Thread.currentThread().isInterrupted()) return;
-                    contactLoader.runOnMain(new DispatchTask7(contactLoader, artworkRequest, contactInfo, 11));
+                    contactLoader.mainHandler.post(new DispatchTask7(contactLoader, artworkRequest, contactInfo, 11));
                 }
                 catch (RuntimeException runtimeException) {
-                    contactLoader.runOnMain(new RunnableTask(contactLoader, 14, artworkRequest));
+                    contactLoader.mainHandler.post(new RunnableTask(contactLoader, 14, artworkRequest));
                 }
                 return;
             }
@@ -533,19 +533,19 @@ implements Runnable {
                 NotchFeatureState page = (NotchFeatureState)this.slot4;
                 // The page is rebuilt only if it is still the active page of a live activity. The
                 // old page's resources are closed before its views are removed.
-                if (!PageManager.isActivePage(activity, navigationCardContainer, navigationCardContainer2, page)) return;
+                if (!PageManager.isAttachedTopPage(activity, navigationCardContainer, navigationCardContainer2, page)) return;
                 if (activity.isFinishing()) return;
                 if (activity.isDestroyed()) return;
                 PageManager.closePageResources(navigationCardContainer);
                 navigationCardContainer.removeAllViews();
                 Context context = ContextHelper.themed(activity);
                 View pageView = LayoutInflater.from(context).inflate(R.layout.activity_other_notch_settings, navigationCardContainer, false);
-                String pageKey = page.key;
+                String pageKey = page.name;
                 // The tag is a new state copy set before bindPage, so binders see the new page
                 // state.
-                NotchFeatureState newPageState = new NotchFeatureState(pageKey, page.order, page.enabled);
+                NotchFeatureState newPageState = new NotchFeatureState(pageKey, page.priority, page.persistent);
                 navigationCardContainer.setTag(newPageState);
-                PageManager.bindPage(activity, pageKey, pageView, navigationCardContainer, newPageState);
+                PageManager.initPage(activity, pageKey, pageView, navigationCardContainer, newPageState);
                 // -1 is MATCH_PARENT for both sizes, and insets are applied after the view is
                 // attached.
                 navigationCardContainer.addView(pageView, new FrameLayout.LayoutParams(-1, -1));
@@ -556,7 +556,7 @@ implements Runnable {
                 if (backButton != null) {
                     backButton.setOnClickListener(new FrameClickListener(activity, navigationCardContainer, 1));
                 }
-                PageManager.prepareSettingsLayout(activity, pageView, newPageState, true, false);
+                PageManager.setupNavigation(activity, pageView, newPageState, true, false);
                 PageManager.setPageActive(navigationCardContainer, true);
                 return;
             }
@@ -608,7 +608,7 @@ implements Runnable {
                 NativeScene notch2 = notificationPresenter.host;
                 notch2.layoutOwner.setExpanded(false);
                 notch2.restartMusic();
-                ((NotificationSession)notificationPresenter.session).getAnimationController().refresh();
+                ((NotificationSession)notificationPresenter.session).getAnimationController().refreshNotchPosition();
                 return;
             }
             case 11: {
@@ -618,20 +618,20 @@ implements Runnable {
                 // Results for a closed loader or a released owner are dropped. pending is cleared
                 // before delivery, and an exception thrown by the consumer is routed to fail() as
                 // well.
-                if (notificationLoader.closed) return;
+                if (notificationLoader.cancelled) return;
                 if (notificationLoader.owner.released) return;
-                notificationLoader.pending = null;
+                notificationLoader.loadTask = null;
                 Exception failure = (Exception)this.slot2;
                 try {
                     if (failure != null) {
-                        notificationLoader.fail(failure);
+                        notificationLoader.finishWithError(failure);
                     } else {
                         consumer.accept(config);
                     }
                     return;
                 }
                 catch (Exception exception) {
-                    notificationLoader.fail(exception);
+                    notificationLoader.finishWithError(exception);
                 }
                 return;
             }
@@ -641,19 +641,19 @@ implements Runnable {
                 Object config = this.slot4;
                 // An inactive presenter drops the result. Otherwise this matches the loader case:
                 // pending is cleared and errors from the consumer also go to fail().
-                if (!notificationPresenter.isActive()) return;
-                notificationPresenter.pending = null;
+                if (notificationPresenter.cancelled) return;
+                notificationPresenter.loadTask = null;
                 Exception failure = (Exception)this.slot2;
                 try {
                     if (failure != null) {
-                        notificationPresenter.fail(failure);
+                        notificationPresenter.failWith(failure);
                     } else {
                         consumer.accept(config);
                     }
                     return;
                 }
                 catch (Exception exception) {
-                    notificationPresenter.fail(exception);
+                    notificationPresenter.failWith(exception);
                 }
                 return;
             }
@@ -685,7 +685,7 @@ implements Runnable {
                 IconLoadRequest iconLoadRequest = (IconLoadRequest)this.slot2;
                 // The large image is loaded only when apply() returns true. The round-count view
                 // is hidden and the round icon is set in every case.
-                if (!iconLoadRequest.apply(imageView, null, (Drawable)this.slot3)) return;
+                if (!iconLoadRequest.applyImage(imageView, null, (Drawable)this.slot3)) return;
                 iconLoadRequest.requestLoad();
                 return;
             }

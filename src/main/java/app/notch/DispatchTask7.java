@@ -69,15 +69,15 @@ public final class DispatchTask7 implements Runnable {
                         NotificationAppearanceTask remote159 = (NotificationAppearanceTask) owner;
                         ResultValue result = (ResultValue) payload;
                         Exception fail = (Exception) extra;
-                        if (!remote159.closed) {
+                        if (!remote159.cancelled) {
                             // Cleared before delivery, so the pending hand-off counts as used even
                             // if deliver throws.
-                            remote159.pendingResult = null;
+                            remote159.future = null;
                             if (fail != null) {
                                 remote159.fail(fail);
                             } else {
                                 try {
-                                    remote159.deliver(result);
+                                    remote159.applyLayout(result);
                                 } catch (Exception danger) {
                                     remote159.fail(danger);
                                 }
@@ -90,8 +90,8 @@ public final class DispatchTask7 implements Runnable {
                         NotificationAppearanceTask remote160 = (NotificationAppearanceTask) owner;
                         Consumer action160 = (Consumer) payload;
                         Object value160 = (Object) extra;
-                        if (!remote160.closed) {
-                            remote160.pendingCallback = null;
+                        if (!remote160.cancelled) {
+                            remote160.future = null;
                             try {
                                 action160.accept(value160);
                             } catch (Exception fail) {
@@ -103,7 +103,7 @@ public final class DispatchTask7 implements Runnable {
             case 2: {
                         NotificationDismissal remote161 = (NotificationDismissal) owner;
                         // Does nothing once the dismissal is no longer active.
-                        if (remote161.isActive()) {
+                        if (remote161.canRun()) {
                             Exception target161 = (Exception) extra;
                             if (target161 != null) {
                                 // If a step is still pending, it is finished with the error.
@@ -122,7 +122,7 @@ public final class DispatchTask7 implements Runnable {
                                 }
                             } else {
                                 // With no error, the runnable in payload is the next step.
-                                remote161.continueWith((Runnable) payload);
+                                remote161.runWhenActive((Runnable) payload);
                             }
                         }
                     }
@@ -134,8 +134,8 @@ public final class DispatchTask7 implements Runnable {
                         // The future is always removed from the owner's set first, even when the
                         // owner is inactive or the future was cancelled. Finished futures
                         // therefore never stay in the set.
-                        remote162.futures.remove(room162);
-                        if (remote162.isActive() && !room162.isCancelled()) {
+                        remote162.runningTasks.remove(room162);
+                        if (remote162.canRun() && !room162.isCancelled()) {
                             try {
                                 // Any exception, from get or from the consumer itself, goes to the
                                 // error consumer in extra.
@@ -145,7 +145,7 @@ public final class DispatchTask7 implements Runnable {
                             }
                             // Reached only when the owner is active and the future was not
                             // cancelled.
-                            remote162.onFutureDone();
+                            remote162.finishIfDone();
                         }
                     }
             break;
@@ -183,8 +183,8 @@ public final class DispatchTask7 implements Runnable {
                                 // The flag is reused here to mean admitted: the registry is open
                                 // and the task is either not deferred or allowed.
                                 still2 = false;
-                                if (out.registry.isOpen()) {
-                                    if (!out.deferred || out.isAllowed()) {
+                                if (out.registry.isActive()) {
+                                    if (!out.deferred || out.isCurrent()) {
                                         still2 = true;
                                     }
                                 }
@@ -192,7 +192,7 @@ public final class DispatchTask7 implements Runnable {
                                 // the cancelled branch above.
                                 out.cancelled = true;
                                 out.pending = null;
-                                ((HashSet) out.registry.tasks).remove(out);
+                                ((HashSet) out.registry.items).remove(out);
                                 if (still2 && tp != null) {
                                     out.source.getClass();
                                 }
@@ -243,14 +243,14 @@ public final class DispatchTask7 implements Runnable {
                         // The handle is stored only if the host is still attached and no newer
                         // generation began while create ran. This keeps a stale handle from
                         // replacing a newer one.
-                        if (remote173.host != null && remote173.retireCount == gen173) {
+                        if (remote173.callback != null && remote173.retireCount == gen173) {
                             remote173.inner = cancelable;
                         }
                     }
             break;
             case 7: {
                         NativeNotificationProducer remote177 = (NativeNotificationProducer) owner;
-                        ((LinkedHashSet)remote177.pendingViews).remove((View) payload);
+                        ((LinkedHashSet)remote177.animatingViews).remove((View) payload);
                         if (remote177.isActive()) {
                             ((Runnable) extra).run();
                         }
@@ -258,8 +258,8 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 8: {
                         SwipeDismissHandler remote178 = (SwipeDismissHandler) owner;
-                        NativeNotificationProducer remote178c = remote178.producer;
-                        LinkedHashSet hs178 = ((LinkedHashSet)remote178c.pendingViews);
+                        NativeNotificationProducer remote178c = remote178.owner;
+                        LinkedHashSet hs178 = ((LinkedHashSet)remote178c.animatingViews);
                         View target178 = (View) payload;
                         hs178.remove(target178);
                         if (remote178c.isActive()) {
@@ -272,29 +272,29 @@ public final class DispatchTask7 implements Runnable {
                             // clear click happens.
                             MultiItemHolder clear178 = rv178 instanceof MultiItemHolder ? (MultiItemHolder) rv178 : null;
                             if (clear178 != null) {
-                                clear178.findViewByName("layoutClearMultiNotif").performClick();
+                                clear178.findChildById("layoutClearMultiNotif").performClick();
                             }
                             remote178c.collapse();
                             DeferredViewAction2 task178 = new DeferredViewAction2(remote178, target178, 0);
                             // The follow-up runs 20 ms after the collapse and is also recorded in
                             // scheduledTasks.
                             TaskRunnable4 delayed178 = new TaskRunnable4(remote178c, 19, task178);
-                            ((ArrayList) remote178c.scheduledTasks).add(delayed178);
+                            ((ArrayList) remote178c.pendingRunnables).add(delayed178);
                             remote178c.handler.postDelayed(delayed178, 20L);
                         }
                     }
             break;
             case 9: {
                         MainThreadNotificationRemover remote179 = (MainThreadNotificationRemover) owner;
-                        Activity host179 = (Activity) remote179.activity;
+                        Activity host179 = (Activity) remote179.primary;
                         // The activity must still be alive, the condition in payload must hold,
                         // and the permissions in extra must not all be granted.
-                        if (host179 != null && !host179.isFinishing() && !((Activity) remote179.activity).isDestroyed()
+                        if (host179 != null && !host179.isFinishing() && !((Activity) remote179.primary).isDestroyed()
                                 && ((BooleanSupplier) payload).getAsBoolean()
-                                && !CookPagePermissions2.hasAllPermissions((Activity) remote179.activity, (String[]) extra)) {
-                            Activity boss179 = (Activity) remote179.activity;
+                                && !CookPagePermissions2.hasAllPermissions((Activity) remote179.primary, (String[]) extra)) {
+                            Activity boss179 = (Activity) remote179.primary;
                             // APPLICATION_DETAILS_SETTINGS identifies the app by a "package:" URI.
-                            Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.activity).getPackageName());
+                            Uri uhuHist179 = Uri.parse("package:" + ((Activity) remote179.primary).getPackageName());
                             boss179.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uhuHist179));
                         }
                     }
@@ -315,21 +315,21 @@ public final class DispatchTask7 implements Runnable {
                     }
             break;
             case 11: {
-                        CookPageSelfUpdateController remote181 = (CookPageSelfUpdateController) owner;
+                        QuickContactPicker remote181 = (QuickContactPicker) owner;
                         remote181.getClass();
                         ArtworkRequest ex181 = (ArtworkRequest) payload;
                         // Every exit from this branch releases the request.
-                        if (!ex181.isValid() || remote181.busy || !remote181.picker.isShowing()) {
-                            remote181.release(ex181);
-                        } else if (!CookPagePermissions2.hasAllPermissions(remote181.activity, CookPageSelfUpdateController.CONTACT_PERMISSIONS)) {
-                            remote181.release(ex181);
-                            remote181.showMessage("无法读取选中的联系人");
+                        if (!ex181.isValid() || remote181.pickInProgress || !remote181.quickPanel.isViewVisible()) {
+                            remote181.cancelPick(ex181);
+                        } else if (!CookPagePermissions2.hasAllPermissions(remote181.hostActivity, QuickContactPicker.PHONE_PERMISSIONS)) {
+                            remote181.cancelPick(ex181);
+                            remote181.showToast("无法读取选中的联系人");
                         } else {
                             ContactInfo item181 = (ContactInfo) extra;
                             if (item181 == null) {
-                                remote181.release(ex181);
+                                remote181.cancelPick(ex181);
                             } else {
-                                QuickSettingsStore store181 = remote181.contacts;
+                                QuickSettingsStore store181 = remote181.contactsLoader;
                                 ArrayList<ContactInfo> cur181 = store181.getFavoriteContacts();
                                 int i181 = 0;
                                 for (int len181 = cur181.size(); i181 < len181; ++i181) {
@@ -337,23 +337,23 @@ public final class DispatchTask7 implements Runnable {
                                     // A contact counts as a duplicate if it matches by phone
                                     // number or by contact id.
                                     if (((ContactInfo) it181).phoneNumber.equals(item181.phoneNumber) || ((ContactInfo) it181).contactId.equals(item181.contactId)) {
-                                        remote181.release(ex181);
-                                        remote181.showMessage("Contact already added");
+                                        remote181.cancelPick(ex181);
+                                        remote181.showToast("Contact already added");
                                         return;
                                     }
                                 }
                                 // At most 5 favourites are kept. With 5 stored, a sixth is
                                 // rejected.
                                 if (cur181.size() >= 5) {
-                                    remote181.release(ex181);
-                                    remote181.showMessage("You reached max contact limit");
+                                    remote181.cancelPick(ex181);
+                                    remote181.showToast("You reached max contact limit");
                                 } else {
                                     cur181.add(item181);
                                     // The list is saved before the UI is refreshed from it.
                                     store181.quickSettingsPrefs.edit().putString("favorite_contact_model", store181.gson.d(cur181)).apply();
-                                    remote181.release(ex181);
-                                    remote181.showContacts(cur181, new HashMap<>());
-                                    remote181.updateView();
+                                    remote181.cancelPick(ex181);
+                                    remote181.applyContacts(cur181, new HashMap<>());
+                                    remote181.loadContacts();
                                 }
                             }
                         }
@@ -432,7 +432,7 @@ public final class DispatchTask7 implements Runnable {
                         NotchLayoutType type186 = (NotchLayoutType) payload;
                         ActionState osd186 = (ActionState) extra;
                         // A non-zero status completes at once, without hiding the small page.
-                        if (win186.state.entryFor(type186).status != 0) {
+                        if (win186.state.smallSlot(type186).visibility != 0) {
                             osd186.complete(null);
                         } else {
                             win186.hideSmallPage(type186);
@@ -525,7 +525,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 22: {
                         SingleNotifPresenter remote192 = (SingleNotifPresenter) owner;
-                        ((ArrayList) remote192.pendingRunnables).remove(((Runnable[])payload)[0]);
+                        ((ArrayList) remote192.pending).remove(((Runnable[])payload)[0]);
                         if (!remote192.closed) {
                             ((Runnable) extra).run();
                         }
@@ -539,33 +539,33 @@ public final class DispatchTask7 implements Runnable {
                         remote193.generation = req193;
                         Runnable onDone193 = (Runnable) extra;
                         VoidResultHandler receiver193 = new VoidResultHandler(remote193, req193, onDone193, 1);
-                        IndexedValue value193 = (IndexedValue) payload;
+                        SingleNotifStep value193 = (SingleNotifStep) payload;
                         Object token193 = null;
                         switch (value193.kind) {
                             case 0: {
-                                        NotificationSession win193 = ((NotchFeatureHelper) value193.gate.helper).session;
+                                        NotificationSession win193 = ((NotchFeatureHelper) value193.gate.helper).controller;
                                         NotificationPageManager pages193 = win193.actionHandler;
-                                        pages193.ensureInitialized();
-                                        NotificationPanelView current193 = pages193.currentPanel;
+                                        pages193.ensureActive();
+                                        NotificationPanelView current193 = pages193.host;
                                         // Kind 0 needs the gate's panel to be the current panel
                                         // and that panel's root to be registered. Otherwise it
                                         // throws.
-                                        if (((NotificationPanelView) value193.gate.panel) != current193 || !pages193.registeredPages.containsKey(((RelativeLayout) current193.rootLayout))) {
+                                        if (((NotificationPanelView) value193.gate.panel) != current193 || !pages193.appearances.containsKey(((RelativeLayout) current193.rootLayout))) {
                                             throw new IllegalStateException("Appearance requires the registered actual single page");
                                         }
-                                        PageLifecycle lifecycle193 = pages193.createLifecycle(receiver193);
+                                        PageLifecycle lifecycle193 = pages193.createTask(receiver193);
                                         token193 = lifecycle193;
                                         // With no current island page, the lifecycle completes at
                                         // once instead of starting.
                                         if (pages193.viewFactory.island.currentPage() == null) {
                                             lifecycle193.completeWithError(null);
                                         } else {
-                                            lifecycle193.start();
+                                            lifecycle193.startIo();
                                         }
                                     }
                             break;
                             default: {
-                                        NotificationSession win196 = ((NotchFeatureHelper) value193.gate.helper).session;
+                                        NotificationSession win196 = ((NotchFeatureHelper) value193.gate.helper).controller;
                                         NotificationPanelView panel196 = win196.viewRegistry;
                                         // Any other kind needs the gate's panel to be the text
                                         // panel.
@@ -578,7 +578,7 @@ public final class DispatchTask7 implements Runnable {
                         }
                         // The token is stored only if still open and no newer request has started.
                         if (!remote193.finished && remote193.generation == req193) {
-                            remote193.pendingToken = token193;
+                            remote193.pending = token193;
                         }
                     }
             break;
@@ -598,23 +598,23 @@ public final class DispatchTask7 implements Runnable {
                     }
             break;
             case 26: {
-                        NotifySource remote199 = (NotifySource) owner;
+                        BindingHost remote199 = (BindingHost) owner;
                         // The payload is removed from the presenter even when the source is
                         // inactive.
-                        remote199.presenter.sources.remove(payload);
-                        if (remote199.isActive()) {
+                        remote199.owner.pendingTokens.remove(payload);
+                        if (remote199.isValid()) {
                             ((TaskRunnable5) extra).run();
                         }
                     }
             break;
             case 27: {
                 SmallWeatherController remote200 = (SmallWeatherController) owner;
-                NativeScene scene200 = (NativeScene) remote200.scene;
+                NativeScene scene200 = (NativeScene) remote200.host;
                 // Stale work is dropped. The controller must be active, the request must still be
                 // current, and the captured size must match the current size.
-                if (remote200.isActive() && remote200.currentRequest == (SmallWeatherRequest) payload) {
-                    SizedLruCache size200 = remote200.currentSize();
-                    if (((SizedLruCache)extra).matches(size200)) {
+                if (remote200.isActive() && remote200.currentModel == (CurrentWeather) payload) {
+                    SizedLruCache size200 = remote200.captureState();
+                    if (((SizedLruCache)extra).sameAs(size200)) {
                         try {
                             AccessibilityService service200 = scene200.service;
                             if (remote200.needsRefresh()) {
@@ -645,11 +645,11 @@ public final class DispatchTask7 implements Runnable {
                         remote202.getClass();
                         Notification notification202 = ((StatusNotification) payload).notification;
                         PendingIntent intent202 = notification202.contentIntent;
-                        NotificationHolder world202 = remote202.holder;
+                        NotificationHolder world202 = remote202.actions;
                         // The content intent is copied even when there are no actions.
                         world202.contentIntent = intent202;
                         Notification.Action[] actions202 = notification202.actions;
-                        ClockPageController local202 = remote202.buttons;
+                        ClockPageController local202 = remote202.control;
                         if (actions202 == null) {
                             // With no actions, all four stopwatch buttons are hidden.
                             int[] buttons202 = {R.id.btn_pause_stopwatch, R.id.btn_lap_stopwatch, R.id.btn_reset_stopwatch, R.id.btn_resume_stopwatch};
@@ -684,20 +684,20 @@ public final class DispatchTask7 implements Runnable {
                                 }
                                 // For one action, pause wins over lap and resume wins over reset.
                                 if (pause202) {
-                                    world202.pauseAction = action202;
+                                    world202.actionOne = action202;
                                 } else if (lap202) {
-                                    world202.lapAction = action202;
+                                    world202.actionTwo = action202;
                                 }
                                 if (start202) {
-                                    world202.resumeAction = action202;
+                                    world202.actionThree = action202;
                                 } else if (reset202) {
-                                    world202.resetAction = action202;
+                                    world202.actionFour = action202;
                                 }
                             }
                         }
                         MainThreadSubscriber r203 = (MainThreadSubscriber)extra;
                         // Completes after every action has been mapped, whatever the result.
-                        r203.complete(null);
+                        r203.onError(null);
                     }
             break;
             

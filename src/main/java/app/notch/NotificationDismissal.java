@@ -38,7 +38,7 @@ public final class NotificationDismissal implements Cancelable {
      * first.
      */
     public final UpdateTask onFinish;
-    public final DismissalResultCallback resultCallback;
+    public final ResultCallback12 resultCallback;
     public final MultiNotifPage source;
     /**
      * Captured once at construction; null when no focus callback was set at that moment.
@@ -86,12 +86,12 @@ public final class NotificationDismissal implements Cancelable {
     public int nestedCount;
     public final NotificationDismissController host;
 
-    public NotificationDismissal(NotificationDismissController controller, UpdateTask onFinish, DismissalResultCallback resultCallback, MultiNotifPage source) {
+    public NotificationDismissal(NotificationDismissController controller, UpdateTask onFinish, ResultCallback12 resultCallback, MultiNotifPage source) {
         this.host = controller;
         this.onFinish = onFinish;
         this.resultCallback = resultCallback;
         this.source = source;
-        FocusCallback focusCallback = NotchFocusController.focusCallback;
+        NotificationFocusTracker focusCallback = NotchFocusController.activeFocus;
         this.hookCallback = focusCallback == null ? null : new VersionedRef(focusCallback);
         ActionHolder actionHolder = ((IslandAnimationController) controller.ownerSession).environment.overlay.actionHolder;
         Runnable action;
@@ -139,7 +139,7 @@ public final class NotificationDismissal implements Cancelable {
         // transition runs. The single path finishes later through notifyFinished().
         if (page != null) {
             ((DataSourceHolder) controller.dismissState).getClass();
-            ImageView imgProfileNotif = page.bigIconView;
+            ImageView imgProfileNotif = page.iconView;
             if (imgProfileNotif != null) {
                 imgProfileNotif.setAlpha(1.0f);
             }
@@ -183,22 +183,22 @@ public final class NotificationDismissal implements Cancelable {
         // queued before a newer reset.
         if (canRun() && isLayoutAttached() && !this.revealed && lastResetTime() <= this.cutoffTime) {
             try {
-                View v = ((IslandAnimationController) controller.ownerSession).notificationView();
+                View v = ((IslandAnimationController) controller.ownerSession).getNotificationLayout();
                 if (v != null && v.getVisibility() == 0) {
-                    if (((IslandAnimationController) controller.ownerSession).layouts.byType(LayoutType.NOTIFICATION).mode != 0) {
+                    if (((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0) {
                         ((DataSourceHolder) controller.dismissState).arrowShown = false;
                         ImageView arrow = (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgSingleNotifArrow, ImageView.class);
-                        NotificationDismissController.resetArrow(arrow);
+                        NotificationDismissController.rotateArrowUp(arrow);
                         ((DataSourceHolder) controller.dismissState).speedBoostActive = false;
                         ((DataSourceHolder) controller.dismissState).speedBoostLowPower = false;
                     }
                     ((DataSourceHolder) controller.dismissState).expanding = false;
                     ((DataSourceHolder) controller.dismissState).collapsing = false;
                 }
-                View relSingleNotifLayout = this.source == null ? this.targetLayout : (RelativeLayout) ((NotificationPanelView) controller.owner).singleLayout;
+                View relSingleNotifLayout = this.source == null ? this.targetLayout : (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class);
                 if (relSingleNotifLayout != null && relSingleNotifLayout.getVisibility() == 0) {
                     if (((DataSourceHolder) controller.dismissState).activeCount() != 0) {
-                        NotificationDismissController.setCollapsed(controller, true);
+                        NotificationDismissController.collapseSingleNotif(controller, true);
                     }
                     ((DataSourceHolder) controller.dismissState).expanding = false;
                     ((DataSourceHolder) controller.dismissState).collapsing = false;
@@ -250,7 +250,7 @@ public final class NotificationDismissal implements Cancelable {
                     notifyFinished();
                 }
                 ViewStateTracker.complete(index, layout, state);
-                ((IslandAnimationController) controller.ownerSession).applyHook(this.hookCallback);
+                ((IslandAnimationController) controller.ownerSession).dismissPage(this.hookCallback);
                 if (this.source != null) {
                     restoreWindowFlags();
                 }
@@ -267,7 +267,7 @@ public final class NotificationDismissal implements Cancelable {
         DataSourceHolder iC = (DataSourceHolder) controller.dismissState;
         iC.panel.animating = true;
         iC.lastTransitionTime = SystemClock.elapsedRealtime();
-        ViewStateTracker.track(this.motionLayout);
+        ViewStateTracker.startTracking(this.motionLayout);
         // Without a MotionLayout there is no transition, so the animating flag set above is reset
         // and no listener or timeout is installed.
         if (this.motionLayout == null) {
@@ -279,13 +279,13 @@ public final class NotificationDismissal implements Cancelable {
             }
             return;
         }
-        ((IslandAnimationController) controller.ownerSession).attach(this.motionLayout, this);
+        ((IslandAnimationController) controller.ownerSession).bindLayout(this.motionLayout, this);
         this.transitionStarted = true;
         // Timeout step 4000 ms after setup; cancel() removes it if still pending.
         postDelayedTask(new NotifStepRunnable(this, 6), 4000L);
         ((IslandAnimationController) controller.ownerSession).prepareTransition();
         ((IslandAnimationController) controller.ownerSession).hideOverlays();
-        RelativeLayout relSingleNotifLayout = this.source == null ? (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class) : this.source.visibleLayout;
+        RelativeLayout relSingleNotifLayout = this.source == null ? (RelativeLayout) ((NotificationPanelView) controller.owner).findView(R.id.visibleSingleNotifLayout, RelativeLayout.class) : this.source.previewLayout;
         ((DataSourceHolder) controller.dismissState).getClass();
         fadeOut(relSingleNotifLayout, 100L);
         // Plays end -> start from progress 0 over 250 ms. onTransitionReached() then switches to
@@ -302,7 +302,7 @@ public final class NotificationDismissal implements Cancelable {
         // Check 2000 ms later; it receives the setup timestamp so it can tell how much time has
         // passed.
         postDelayedTask(new TimedCheck(7, startTimestamp, this), 2000L);
-        ImageView imgLeftBigIconSingleProfileNotif = this.source == null ? (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class) : this.source.bigIconView;
+        ImageView imgLeftBigIconSingleProfileNotif = this.source == null ? (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class) : this.source.iconView;
         int originalWidth;
         if (imgLeftBigIconSingleProfileNotif == null) {
             originalWidth = 0;
@@ -329,9 +329,9 @@ public final class NotificationDismissal implements Cancelable {
             session.getAccessibilityService();
             originalHeight = session.defaultIconHeight();
         }
-        LayoutRegistry layouts = ((IslandAnimationController) controller.ownerSession).layouts;
-        View notificationView = layouts.byTarget(TargetType.NOTIFICATION).view;
-        int notificationMode = ((IslandAnimationController) controller.ownerSession).layouts.byTarget(TargetType.NOTIFICATION).mode;
+        ViewVisibilityOwner layouts = ((IslandAnimationController) controller.ownerSession).pageStates;
+        View notificationView = layouts.expandedSlot(LayoutType.NOTIFICATION).view;
+        int notificationMode = ((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility;
         transitionListener = new CardState(
             controller,
             this,
@@ -355,11 +355,11 @@ public final class NotificationDismissal implements Cancelable {
         NotificationDismissController controller = host;
         // False once the controller is closed, this dismissal is cancelled, or the session is
         // inactive. Every step checks this before it does any work.
-        return (controller.closed || this.cancelled || !((IslandAnimationController) controller.ownerSession).isActive()) ? false : true;
+        return (controller.closed || this.cancelled || !((IslandAnimationController) controller.ownerSession).isReady()) ? false : true;
     }
 
     public final boolean isLayoutAttached() {
-        return this.motionLayout != null && ((IslandAnimationController) host.ownerSession).isAttached(this.motionLayout, this);
+        return this.motionLayout != null && ((IslandAnimationController) host.ownerSession).isBoundTo(this.motionLayout, this);
     }
 
     public final long lastResetTime() {
@@ -400,11 +400,11 @@ public final class NotificationDismissal implements Cancelable {
                     }
                 }
                 cg.handoff.setMode(0);
-                NotificationDismissController.setVisibility(iv.views.header, 8);
+                NotificationDismissController.setVisibilitySafe(iv.views.header, 8);
                 cg.panel.getClass();
-                NotificationDismissController.setVisibility(iv.layouts.iconView(), 4);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.iconView(), 4);
                 cg.layoutVisibility.setIconVisibility(4);
-                NotificationDismissController.setVisibility(iv.layouts.backgroundView(), 4);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.backgroundView(), 4);
                 cg.layoutVisibility.setBackgroundVisibility(4);
                 iv.updateMetrics();
                 float translationX = iv.iconTranslation();
@@ -427,7 +427,7 @@ public final class NotificationDismissal implements Cancelable {
     }
 
     public final void notifyFinished() {
-        ((NotifQueue) this.host.state).advance();
+        ((NotifQueue) this.host.state).scheduleNext();
         if (this.onFinish != null) {
             this.onFinish.run();
         }
@@ -438,7 +438,7 @@ public final class NotificationDismissal implements Cancelable {
         // Tracked before execution, so finishIfDone() waits for it and cancel() can interrupt it.
         this.runningTasks.add(future);
         try {
-            ((IslandAnimationController) this.host.ownerSession).environment.executor.execute(future);
+            ((IslandAnimationController) this.host.ownerSession).sceneOwner.singleExecutor.execute(future);
         } catch (Exception e) {
             // If the executor rejects the task, it is untracked and onError runs at once on the
             // calling thread.
@@ -456,12 +456,12 @@ public final class NotificationDismissal implements Cancelable {
             return;
         }
         this.motionLayout.setTransitionListener(null);
-        ((IslandAnimationController) this.host.ownerSession).detach(this.motionLayout, this);
+        ((IslandAnimationController) this.host.ownerSession).unbindMotionLayout(this.motionLayout, this);
     }
 
     public final void restoreWindowFlags() {
         // Only for the face-unlock container, and only while the window is not locked.
-        if (!Objects.equals(this.targetLayout, IslandAnimationController.containerOf(((IslandAnimationController) this.host.ownerSession).layouts.byType(LayoutType.FACE_UNLOCK).view)) || ((IslandAnimationController) this.host.ownerSession).isWindowLocked()) {
+        if (!Objects.equals(this.targetLayout, IslandAnimationController.asRelativeLayout(((IslandAnimationController) this.host.ownerSession).pageStates.expandedSlot(LayoutType.FACE_UNLOCK).view)) || ((IslandAnimationController) this.host.ownerSession).isWindowLocked()) {
             return;
         }
         try {
@@ -473,7 +473,7 @@ public final class NotificationDismissal implements Cancelable {
                 originalSourceNodeId.flags &= -17;
             }
             if (localBinder.windowManager != null) {
-                localBinder.windowManager.updateViewLayout(session.rootView(), originalSourceNodeId);
+                localBinder.windowManager.updateViewLayout(session.getRootLayout(), originalSourceNodeId);
             }
         } catch (Exception e) {
         }
@@ -488,9 +488,9 @@ public final class NotificationDismissal implements Cancelable {
     }
 
     public final void collapse(boolean animated, Runnable runnable) {
-        CompletionAction completion;
+        TaskDispatcher completion;
         // The same completion is given to both the success and the error handler.
-        submit(new StatusSupplier(this), new CollapseResultHandler(this, animated, completion = (CompletionAction) runnable, 1), new CollapseErrorHandler(this, completion, 0));
+        submit(new StatusSupplier(this), new CollapseResultHandler(this, animated, completion = (TaskDispatcher) runnable, 1), new CollapseErrorHandler(this, completion, 0));
     }
 
     public final void finish(final Exception exc) {
@@ -500,7 +500,7 @@ public final class NotificationDismissal implements Cancelable {
             return;
         }
         this.finished = true;
-        this.resultCallback.onComplete(null, exc);
+        this.resultCallback.onResult(null, exc);
         finishIfDone();
     }
 
@@ -509,10 +509,10 @@ public final class NotificationDismissal implements Cancelable {
         try {
             View cached = (View) cardState.iconView;
             if (cached != null) {
-                LayoutRegistry layouts = ((IslandAnimationController) controller.ownerSession).layouts;
+                ViewVisibilityOwner layouts = ((IslandAnimationController) controller.ownerSession).pageStates;
                 // Animates only if the card's icon is still the notification target's view, in
                 // mode 0 and visible. Otherwise another layout now owns it.
-                if (layouts.byTarget(TargetType.NOTIFICATION).view == cached && ((IslandAnimationController) controller.ownerSession).layouts.byTarget(TargetType.NOTIFICATION).mode == 0 && cached.getVisibility() == 0) {
+                if (layouts.expandedSlot(LayoutType.NOTIFICATION).view == cached && ((IslandAnimationController) controller.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility == 0 && cached.getVisibility() == 0) {
                     cached.animate().cancel();
                     cached.setAlpha(1.0f);
                     cached.setVisibility(0);
@@ -554,7 +554,7 @@ public final class NotificationDismissal implements Cancelable {
 
     public final void scheduleSceneUpdate() {
         NotificationDismissController controller = host;
-        NotificationDismissController.setCollapsed(controller, false);
+        NotificationDismissController.collapseSingleNotif(controller, false);
         IslandAnimationController iv = (IslandAnimationController) controller.ownerSession;
         GuardedRunnable cg = new GuardedRunnable(this, 15, new NotifStepRunnable(this, 3));
         Cancelable cx = iv.sceneController.scheduler.schedule(cg);
@@ -589,15 +589,15 @@ public final class NotificationDismissal implements Cancelable {
         cancel();
         // The hook is restored only if the session is still active, no reset came in meanwhile,
         // and the layout is now detached.
-        if (shouldHandOffToController && ((IslandAnimationController) this.host.ownerSession).isActive() && lastResetTime() <= this.cutoffTime && !isLayoutAttached()) {
-            ((IslandAnimationController) this.host.ownerSession).restoreHook(this.hookCallback);
+        if (shouldHandOffToController && ((IslandAnimationController) this.host.ownerSession).isReady() && lastResetTime() <= this.cutoffTime && !isLayoutAttached()) {
+            ((IslandAnimationController) this.host.ownerSession).resetPage(this.hookCallback, null);
         }
     }
 
     @Override
     public final void cancel() {
         // Idempotent; later calls return at once.
-        NotificationDismissController.assertMainThread();
+        NotificationDismissController.requireMainThread();
         if (this.cancelled) {
             return;
         }
@@ -653,9 +653,9 @@ public final class NotificationDismissal implements Cancelable {
             this.motionLayout.setProgress(this.motionLayout.getProgress());
             detachListener();
             ((DataSourceHolder) this.host.dismissState).panel.animating = false;
-            ViewStateTracker.untrack(this.motionLayout);
+            ViewStateTracker.stopTracking(this.motionLayout);
         }
-        ViewStateTracker.untrack(this.transitionListener);
+        ViewStateTracker.stopTracking(this.transitionListener);
         // Copied first because removing entries changes the map. Only fade-outs started by this
         // dismissal are detached.
         List<FadeOutTask> trackedFadeOuts = new ArrayList<FadeOutTask>(((IdentityHashMap) this.host.trackedViews).values());
@@ -675,17 +675,17 @@ public final class NotificationDismissal implements Cancelable {
             try {
                 // Release happens under the queue lock. notifyChanged() and scheduleNext() run
                 // after unlocking.
-                if (queue.isRunning() && queue.stage == 5 && queue.activeToken == fRTAListenerString) {
+                if (queue.isReady() && queue.state == NotifQueue.PRIORITY && queue.activeToken == fRTAListenerString) {
                     queue.activeToken = null;
-                    queue.stage = 1;
-                    queue.busy = false;
+                    queue.state = NotifQueue.IDLE;
+                    queue.dismissRequested = false;
                     released = true;
                 }
             } finally {
                 queue.lock.unlock();
             }
             if (released) {
-                queue.notifyChanged();
+                queue.tryDispatch();
                 queue.scheduleNext();
             }
         }
