@@ -113,17 +113,17 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 new DelayedRunnable(this, 21)
         );
         ResidentInputHandler inputHandler = new ResidentInputHandler(this, 22);
-        if (!ResidentEnvironment.isMainThread()) {
+        if (!NotchPageManager.isMainThread()) {
             throw new IllegalStateException("Resident environment lifecycle requires the main thread");
         }
         AccessibilityService registeredService = inputHandler.getAccessibilityService();
         Objects.requireNonNull(registeredService, "actual service identity");
         // The global registration is replaced only when the handler or service differs. Clearing
         // first keeps state from an earlier service from mixing with the new one.
-        if (ResidentEnvironment.inputHandler != inputHandler || ResidentEnvironment.service != registeredService) {
-            ResidentEnvironment.clear();
-            ResidentEnvironment.inputHandler = inputHandler;
-            ResidentEnvironment.service = registeredService;
+        if (NotchPageManager.environment != inputHandler || NotchPageManager.accessibilityService != registeredService) {
+            NotchPageManager.resetState();
+            NotchPageManager.environment = inputHandler;
+            NotchPageManager.accessibilityService = registeredService;
         }
         views.smallScroller.setInteractionHost(interactionHost);
 
@@ -254,14 +254,14 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             views.smallScroller.setInteractionHost(null);
         }
         MyAccesibilityService serviceIdentity = environment.service;
-        if (!ResidentEnvironment.isMainThread()) {
+        if (!NotchPageManager.isMainThread()) {
             throw new IllegalStateException("Resident environment lifecycle requires the main thread");
         }
         Objects.requireNonNull(serviceIdentity, "serviceIdentity");
         // The resident environment is cleared only if it still belongs to this controller's
         // service.
-        if (ResidentEnvironment.service == serviceIdentity) {
-            ResidentEnvironment.clear();
+        if (NotchPageManager.accessibilityService == serviceIdentity) {
+            NotchPageManager.resetState();
         }
 
         session = null;inputAuthority = null; chargingAuthority = null;
@@ -335,7 +335,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             // Each cast assumes this exact router and scope chain. A different shape throws
             // ClassCastException out of the long-press handling.
             WeatherGate gate = ((WeatherModule) ((ModuleNode) ((ScopeNode) ((ScopeNode) ((NotchBinding) ((RouterScope)
-                    ((CallRouter) binding.router).scope).binding).parent).next).next).module).gate;
+                    ((GestureRouter) binding.secondary).scope).binding).parent).next).next).module).gate;
             WeatherGate.checkMainThread();
             weatherStretchEnabled = ((NativeScene) gate.scene).isWeatherAdmitted();
         } else {
@@ -709,8 +709,8 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
         View submittedView = touchedView;
         // On release, mark the current page of the scroller as seen when the touched view holds the scroller.
         if (event != null && event.getActionMasked() == MotionEvent.ACTION_UP) {
-            DynamicNotchScroller scroller = ResidentEnvironment.getScroller();
-            PageTracker tracker = ResidentEnvironment.getPageTracker(scroller);
+            DynamicNotchScroller scroller = NotchPageManager.getCurrentScroller();
+            NotchState2 tracker = NotchPageManager.getOrCreateState(scroller);
             if (tracker != null && scroller != null && scroller.isAttachedToWindow()
                     && scroller.getWindowVisibility() == View.VISIBLE) {
                 // The current page is marked as seen only if the scroller and every ancestor are
@@ -740,9 +740,9 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                             FlexibleRelativeLayout currentPageView = scroller.getCurrentPageView();
                             if (currentPageView != null && currentPageView.isShown()
                                     && currentPageView.getAlpha() > 0.01F
-                                    && ResidentEnvironment.getTrackedPages(scroller).contains(currentPageView)) {
-                                ResidentEnvironment.markPage(tracker, ResidentEnvironment.pageKey(currentPageView), true, true);
-                                ResidentEnvironment.syncPages(tracker, ResidentEnvironment.getTrackedPages(scroller));
+                                    && NotchPageManager.getVisiblePages(scroller).contains(currentPageView)) {
+                                NotchPageManager.setTargetPage(tracker, NotchPageManager.getPageId(currentPageView), true, true);
+                                NotchPageManager.updateVisibleIndexes(tracker, NotchPageManager.getVisiblePages(scroller));
                             }
                             break;
                         }
@@ -787,7 +787,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             try {
                 TaskCallback4 after =
                         new TaskCallback4(this, completed, gestureSnapshot, event_Copy, 2);
-                Cancelable cancelable = ((CallRouter) s.router).handleCall(gestureSnapshot, after);
+                Cancelable cancelable = ((GestureRouter) s.secondary).handleCall(gestureSnapshot, after);
                 cancelable = Objects.requireNonNull(cancelable, "actual tap authority continuation");
                 // Keeps the continuation only while it is unfinished and the target is active. It
                 // is cancelled once the target is gone.
@@ -866,47 +866,49 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 break chargingPanel;
             }
             ChargingAlertController.checkMainThread();
-            if (!controller.isEnabled() || !controller.chargeState.isCharging()) {
+            if (!controller.isActive() || !controller.plugged) {
                 break chargingPanel;
             }
-            if (controller.panel == null) {
-                controller.panel = new ChargingPanel(controller.scene, new NotifController(controller));
+            if (controller.batteryTask == null) {
+                controller.batteryTask = new ChargingPanel2((NativeScene) controller.host, new NotifController(controller));
             }
-            ChargingPanel panel = controller.panel;
+            ChargingPanel2 panel = controller.batteryTask;
             if (Looper.myLooper() != Looper.getMainLooper()) {
                 throw new IllegalStateException("Charging panel requires Main");
             }
-            // An already open panel is extended instead of being built again.
-            if (panel.windowRoot != null) {
-                panel.extend();
+            // An already open panel is extended instead of being built again: its 20 s hide
+            // timer starts over.
+            if (panel.panelView != null) {
+                panel.mainHandler.removeCallbacks(panel.hideRunnable);
+                panel.mainHandler.postDelayed(panel.hideRunnable, 20000L);
                 return;
             }
-            NotifController host = panel.host;
-            // Every panel slot must have a visible region. Otherwise the tap falls through to the
-            // remaining routing.
-            for (PanelSlot slot : PanelSlot.values()) {
-                if (((ChargingAlertController) host.target).scene.visibilityOwner.getRegionVisibility(slot).count == 0) {
+            NotifController host = panel.controller;
+            // The panel opens only while no expanded layout is visible (0). Otherwise the tap falls
+            // through to the remaining routing.
+            for (LayoutType slot : LayoutType.values()) {
+                if (((ChargingAlertController) host.target).host.state.expandedSlot(slot).visibility == 0) {
                     break chargingPanel;
                 }
             }
-            ContextThemeWrapper themed = new ContextThemeWrapper(panel.scene.service, R.style.Theme_ZenteNix);
-            Context panelService = panel.scene.service;
+            ContextThemeWrapper themed = new ContextThemeWrapper(panel.host.service, R.style.Theme_ZenteNix);
+            Context panelService = panel.host.service;
             Context applicationContext = panelService.getApplicationContext();
             SharedPreferences sharedPreferences = (applicationContext != null ? applicationContext
                     : panelService).getSharedPreferences("time_pref_key", 0);
-            panel.style = (PanelStyle) BillingPrefs.valueOrDefault(PanelStyle.values(),
+            panel.panelStyle = (PanelStyle) BillingPrefs.valueOrDefault(PanelStyle.values(),
                     sharedPreferences.getInt("cook_charging_expanded_style_v1", 0), PanelStyle.REGULAR);
-            ChargingTheme theme = ChargingThemes.resolve(ChargingThemes.fromNumber(((SharedPreferences) panel.scene.prefs.chargingPrefs)
+            ChargingCallback theme = ChargingAnimations.getModel(ChargingAnimations.normalizeModelId(((SharedPreferences) panel.host.prefs.secondary)
                     .getInt("key_charging_connect_popup_notch_number", 2)));
-            panel.accentColor = theme.accentColor;
-            NativeScene scene = panel.scene;
+            panel.accentColor = theme.color;
+            NativeScene scene = panel.host;
             int width;
             // Width comes from the window params when positive, then the island view's width, then
             // the display width minus two _8sdp margins.
             measure: {
                 try {
                     NativeWindowOwner owner = scene.windowOwner;
-                    WindowManager.LayoutParams ownerParams = owner.layoutParams;
+                    WindowManager.LayoutParams ownerParams = owner.bigParams;
                     if (ownerParams != null) {
                         width = ownerParams.width;
                         if (width > 0) {
@@ -924,16 +926,16 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             }
             int height;
             // The square style makes height equal width; the regular style uses a fixed _150sdp.
-            if (panel.style == PanelStyle.SQUARE) {
+            if (panel.panelStyle == PanelStyle.SQUARE) {
                 height = width;
             } else {
-                height = panel.scene.service.getResources().getDimensionPixelSize(R.dimen._150sdp);
+                height = panel.host.service.getResources().getDimensionPixelSize(R.dimen._150sdp);
             }
             BackgroundStyle background = (BackgroundStyle) BillingPrefs.valueOrDefault(BackgroundStyle.values(),
                     sharedPreferences.getInt("cook_charging_expanded_bg_v1", 0), BackgroundStyle.ANIMATION);
-            panel.windowRoot = new PanelWindowLayout(panel, themed);
-            panel.card = new FrameLayout(themed);
-            NativeScene styleScene = panel.scene;
+            panel.panelView = new TouchInterceptLayout(panel, themed);
+            panel.panelRoot = new FrameLayout(themed);
+            NativeScene styleScene = panel.host;
             SharedPreferences notchPrefs = (SharedPreferences) styleScene.prefs.primary;
             int notchStyle = notchPrefs.getInt("keyNotchStyle", 1);
             String notchColorValue = notchPrefs.getString("NotchColor", "#000000");
@@ -946,7 +948,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             try {
                 textColor = Color.parseColor(textColorValue);
             } catch (RuntimeException ignored) {}
-            panel.inkColor = textColor;
+            panel.textColor = textColor;
             boolean borderEnabled = notchPrefs.getBoolean("isBigNotchBorderEnabled", false);
             String borderColor = notchPrefs.getString("notchExpandedBorderColorKey", "#FFFF00FF");
             float radius = CustomRadiusCardView.getRadius();
@@ -962,14 +964,14 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 fallback.setColor(notchColor);
                 fallback.setCornerRadius(radius);
             }
-            panel.card.setBackground(drawable);
-            panel.card.setClipToOutline(true);
-            panel.card.setOutlineProvider(new NotchOutlineProvider(notchStyle, radius));
-            panel.windowRoot.addView(panel.card, new FrameLayout.LayoutParams(width, height));
+            panel.panelRoot.setBackground(drawable);
+            panel.panelRoot.setClipToOutline(true);
+            panel.panelRoot.setOutlineProvider(new RoundedOutlineProvider(notchStyle, radius));
+            panel.panelView.addView(panel.panelRoot, new FrameLayout.LayoutParams(width, height));
             if (liteMode) {
-                PerfUtils.applyLiteMode(panel.card);
+                PerfUtils.applyLiteMode(panel.panelRoot);
             }
-            View card = panel.card;
+            View card = panel.panelRoot;
             OutlineSettings outline = OutlineSettings.instance;
             if (outline != null) {
                 try {
@@ -990,98 +992,98 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             }
             float regularRatio = 0.45F;
             if (background == BackgroundStyle.ANIMATION && !liteMode) {
-                (panel.backgroundAnimation = ChargingPanel.createAnimationView(themed, theme)).setScaleType(ImageView.ScaleType.CENTER_CROP);
-                panel.backgroundAnimation.setAlpha(0.45F);
+                (panel.secondAnimationView = ChargingPanel2.createAnimationView(themed, theme)).setScaleType(ImageView.ScaleType.CENTER_CROP);
+                panel.secondAnimationView.setAlpha(0.45F);
                 if (Build.VERSION.SDK_INT >= 31) {
-                    ImageView blurred = panel.backgroundAnimation;
-                    float radiusX = ChargingPanel.dp(themed, 28.0F);
-                    float radiusY = ChargingPanel.dp(themed, 28.0F);
+                    ImageView blurred = panel.secondAnimationView;
+                    float radiusX = ChargingPanel2.dpToPx(themed, 28.0F);
+                    float radiusY = ChargingPanel2.dpToPx(themed, 28.0F);
                     Shader.TileMode mode = Shader.TileMode.CLAMP;
                     blurred.setRenderEffect(RenderEffect.createBlurEffect(radiusX, radiusY, mode));
                 } else {
-                    panel.backgroundAnimation.setAlpha(0.22F);
+                    panel.secondAnimationView.setAlpha(0.22F);
                 }
-                panel.card.addView(panel.backgroundAnimation, new FrameLayout.LayoutParams(width, height));
+                panel.panelRoot.addView(panel.secondAnimationView, new FrameLayout.LayoutParams(width, height));
                 View scrim = new View(themed);
-                scrim.setBackgroundColor(ChargingPanel.withAlpha(notchColor, 102));
-                panel.card.addView(scrim, new FrameLayout.LayoutParams(width, height));
+                scrim.setBackgroundColor(ChargingPanel2.withAlpha(notchColor, 102));
+                panel.panelRoot.addView(scrim, new FrameLayout.LayoutParams(width, height));
             }
             float cardWidth = width;
             // Example: width 1000 in the regular style gives animation width 450 and height
             // round(110 × 450 / 200) = round(247.5) = 248.
-            int animationWidth = Math.round((panel.style == PanelStyle.SQUARE ? 0.5F : regularRatio) * cardWidth);
+            int animationWidth = Math.round((panel.panelStyle == PanelStyle.SQUARE ? 0.5F : regularRatio) * cardWidth);
             float animationWidthF = animationWidth;
             int animationHeight = Math.round(110.0F * animationWidthF / 200.0F);
-            ViewGroup animationFrame = new AnimationFrame(themed);
-            animationFrame.addView(panel.animationView = ChargingPanel.createAnimationView(themed, theme),
+            ViewGroup animationFrame = new FrameLayout(themed);
+            animationFrame.addView(panel.animationView = ChargingPanel2.createAnimationView(themed, theme),
                     new FrameLayout.LayoutParams(animationWidth, animationHeight));
             // 8388659 is Gravity.START | Gravity.TOP.
-            panel.card.addView(animationFrame, new FrameLayout.LayoutParams(animationWidth, animationHeight, 8388659));
+            panel.panelRoot.addView(animationFrame, new FrameLayout.LayoutParams(animationWidth, animationHeight, 8388659));
             LinearLayout content = new LinearLayout(themed);
             content.setOrientation(LinearLayout.VERTICAL);
-            int padding = ChargingPanel.dp(themed, 16.0F);
+            int padding = ChargingPanel2.dpToPx(themed, 16.0F);
             FrameLayout.LayoutParams contentParams = new FrameLayout.LayoutParams(width, height);
-            content.setPadding(padding, ChargingPanel.dp(themed, 14.0F), padding, ChargingPanel.dp(themed, 14.0F));
-            panel.card.addView(content, contentParams);
+            content.setPadding(padding, ChargingPanel2.dpToPx(themed, 14.0F), padding, ChargingPanel2.dpToPx(themed, 14.0F));
+            panel.panelRoot.addView(content, contentParams);
             LinearLayout header = new LinearLayout(themed);
             header.setOrientation(LinearLayout.VERTICAL);
             header.setGravity(16);
             // Example: animation width 450 gives round(270) − padding, so the text starts to the
             // right of the animation. The padding never goes below 0.
             header.setPadding(Math.max(0, Math.round(animationWidthF * 0.6F) - padding), 0, 0, 0);
-            panel.levelText = ChargingPanel.createText(themed, 34.0F, panel.inkColor, R.font.ios_bold);
-            panel.statusText = ChargingPanel.createText(themed, 11.0F, ChargingPanel.withAlpha(panel.inkColor, 179), R.font.ios_medium);
-            header.addView(panel.levelText);
-            header.addView(panel.statusText);
-            content.addView(header, new LinearLayout.LayoutParams(-1, animationHeight - ChargingPanel.dp(themed, 14.0F)));
+            panel.percentText = ChargingPanel2.createLabel(themed, 34.0F, panel.textColor, R.font.ios_bold);
+            panel.infoText = ChargingPanel2.createLabel(themed, 11.0F, ChargingPanel2.withAlpha(panel.textColor, 179), R.font.ios_medium);
+            header.addView(panel.percentText);
+            header.addView(panel.infoText);
+            content.addView(header, new LinearLayout.LayoutParams(-1, animationHeight - ChargingPanel2.dpToPx(themed, 14.0F)));
             FrameLayout track = new FrameLayout(themed);
-            panel.progressTrack = track;
+            panel.barTrack = track;
             GradientDrawable trackBackground = new GradientDrawable();
-            trackBackground.setColor(ChargingPanel.withAlpha(panel.inkColor, 38));
-            trackBackground.setCornerRadius(ChargingPanel.dp(themed, 3.0F));
+            trackBackground.setColor(ChargingPanel2.withAlpha(panel.textColor, 38));
+            trackBackground.setCornerRadius(ChargingPanel2.dpToPx(themed, 3.0F));
             track.setBackground(trackBackground);
-            panel.progressFill = new View(themed);
+            panel.fillBar = new View(themed);
             GradientDrawable fillBackground = new GradientDrawable();
             fillBackground.setColor(panel.accentColor);
-            fillBackground.setCornerRadius(ChargingPanel.dp(themed, 3.0F));
-            panel.progressFill.setBackground(fillBackground);
-            track.addView(panel.progressFill, new FrameLayout.LayoutParams(0, -1));
-            LinearLayout.LayoutParams trackParams = new LinearLayout.LayoutParams(-1, ChargingPanel.dp(themed, 5.0F));
-            trackParams.topMargin = ChargingPanel.dp(themed, 6.0F);
+            fillBackground.setCornerRadius(ChargingPanel2.dpToPx(themed, 3.0F));
+            panel.fillBar.setBackground(fillBackground);
+            track.addView(panel.fillBar, new FrameLayout.LayoutParams(0, -1));
+            LinearLayout.LayoutParams trackParams = new LinearLayout.LayoutParams(-1, ChargingPanel2.dpToPx(themed, 5.0F));
+            trackParams.topMargin = ChargingPanel2.dpToPx(themed, 6.0F);
             content.addView(track, trackParams);
-            if (panel.style == PanelStyle.SQUARE) {
-                (panel.graphView = new ChargeGraphView(themed)).setInk(panel.inkColor);
+            if (panel.panelStyle == PanelStyle.SQUARE) {
+                (panel.chart = new TrendChartView(themed)).setInk(panel.textColor);
                 LinearLayout.LayoutParams graphParams = new LinearLayout.LayoutParams(-1, 0, 1.0F);
-                graphParams.topMargin = ChargingPanel.dp(themed, 10.0F);
-                content.addView(panel.graphView, graphParams);
+                graphParams.topMargin = ChargingPanel2.dpToPx(themed, 10.0F);
+                content.addView(panel.chart, graphParams);
                 GridLayout grid = new GridLayout(themed);
                 grid.setColumnCount(4);
-                panel.details = grid;
+                panel.rowContainer = grid;
                 LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -2);
-                gridParams.topMargin = ChargingPanel.dp(themed, 10.0F);
+                gridParams.topMargin = ChargingPanel2.dpToPx(themed, 10.0F);
                 content.addView(grid, gridParams);
             } else {
-                DetailsScrollView scroll = new DetailsScrollView(panel, themed);
+                HorizontalPanelScroller scroll = new HorizontalPanelScroller(panel, themed);
                 scroll.setHorizontalScrollBarEnabled(false);
                 LinearLayout row = new LinearLayout(themed);
                 row.setOrientation(LinearLayout.HORIZONTAL);
                 scroll.addView(row);
-                panel.details = row;
+                panel.rowContainer = row;
                 LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, 0, 1.0F);
-                scrollParams.topMargin = ChargingPanel.dp(themed, 10.0F);
+                scrollParams.topMargin = ChargingPanel2.dpToPx(themed, 10.0F);
                 content.addView(scroll, scrollParams);
             }
-            (panel.windowParams = new WindowManager.LayoutParams(width, height, 2032, 17040136, -3)).gravity = 49;
-            int topMargin = panel.scene.prefs.getTopMargin();
+            (panel.panelLayoutParams = new WindowManager.LayoutParams(width, height, 2032, 17040136, -3)).gravity = 49;
+            int topMargin = panel.host.prefs.getOffsetY();
             // In top mode 2 with a non-negative margin, the default margin is used instead of the
             // stored one.
-            panel.windowParams.y = panel.scene.prefs.getTopMode() == 2 && topMargin >= 0
-                    ? panel.scene.prefs.getDefaultTopMargin() : topMargin;
+            panel.panelLayoutParams.y = panel.host.prefs.getPositionMode() == 2 && topMargin >= 0
+                    ? panel.host.prefs.getNotchOffsetY() : topMargin;
             if (Build.VERSION.SDK_INT >= 28) {
-                CutoutCompat.setCutoutMode(panel.windowParams);
+                CutoutCompat.setCutoutMode(panel.panelLayoutParams);
             }
             try {
-                PanelWindowLayout root = panel.windowRoot;
+                TouchInterceptLayout root = panel.panelView;
                 if (root != null) {
                     // Registered before addView. If addView is rejected, windowRoot is reset so
                     // the next tap builds the panel again.
@@ -1089,25 +1091,25 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                         ListenerRegistry.registry.put(root, Boolean.TRUE);
                     }
                 }
-                panel.getWindowManager().addView(panel.windowRoot, panel.windowParams);
+                panel.getWindowManager().addView(panel.panelView, panel.panelLayoutParams);
             } catch (RuntimeException e) {
                 Log.w("CookChargingPanel", "Charging panel window rejected", e);
-                panel.windowRoot = null;
+                panel.panelView = null;
                 break chargingPanel;
             }
-            panel.bind(((ChargingAlertController) panel.host.target).chargeState.current());
-            panel.host.post(new PanelCallback(panel, 2));
+            panel.updateContent(((ChargingAlertController) panel.controller.target).alertScheduler.readBattery());
+            panel.controller.setListener(new CallbackDispatcher(panel, 2));
             LottieAnimationView animationView = panel.animationView;
             if (animationView != null) {
                 animationView.playAnimation();
             }
-            LottieAnimationView backgroundAnimation = panel.backgroundAnimation;
+            LottieAnimationView backgroundAnimation = panel.secondAnimationView;
             if (backgroundAnimation != null) {
                 backgroundAnimation.playAnimation();
             }
             // The panel grows out of the collapsed charging island.
-            View slotView = ((ChargingAlertController) panel.host.target).scene.visibilityOwner
-                    .getVisibility(NotchLayoutType.CHARGING_ANIMATION).view;
+            View slotView = ((ChargingAlertController) panel.controller.target).host.state
+                    .smallSlot(NotchLayoutType.CHARGING_ANIMATION).view;
             float scaleX;
             float scaleY;
             // The card starts at the island's size and grows to full size. Example: a 300×80
@@ -1120,46 +1122,45 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 scaleY = 0.2F;
             }
             // Pivot at top centre, so the panel grows down from the island.
-            panel.card.setPivotX(cardWidth / 2.0F);
-            panel.card.setPivotY(0.0F);
-            panel.card.setScaleX(scaleX);
-            panel.card.setScaleY(scaleY);
-            panel.card.setAlpha(0.4F);
-            panel.card.animate().scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(380L)
+            panel.panelRoot.setPivotX(cardWidth / 2.0F);
+            panel.panelRoot.setPivotY(0.0F);
+            panel.panelRoot.setScaleX(scaleX);
+            panel.panelRoot.setScaleY(scaleY);
+            panel.panelRoot.setAlpha(0.4F);
+            panel.panelRoot.animate().scaleX(1.0F).scaleY(1.0F).alpha(1.0F).setDuration(380L)
                     .setInterpolator(new PathInterpolator(0.2F, 0.9F, 0.25F, 1.04F))
                     .setListener(null).start();
-            Handler panelHandler = panel.handler;
-            DismissTask dismissTask = panel.dismissTask;
+            Handler panelHandler = panel.mainHandler;
+            DeferredAction dismissTask = panel.hideRunnable;
             // Any earlier dismiss is removed so only one 20 s timeout is pending.
             panelHandler.removeCallbacks(dismissTask);
             panelHandler.postDelayed(dismissTask, 20000L);
-            WindowTracker.track(panel.shownWindow = panel.windowRoot);
-            panel.scene.windowOwner.onPanelShown();
+            ViewStateTracker.startTracking(panel.secondaryPanel = panel.panelView);
+            panel.host.windowOwner.onPanelShown();
             return;
         }
         if (!volumeMode && sampleGesture.dynamicFunction == IslandType.Bluetooth) {
             BluetoothSession popup = context.sceneOwner;
             if (popup != null) {
-                BluetoothSession.checkMainThread();
+                BluetoothSession.assertMainThread();
                 // With a connected known device the tap is consumed even when a device popup is
                 // already shown. Otherwise routing continues.
-                if (popup.isEnabled() && popup.connected && popup.lastDevice != null) {
-                    if (popup.shownDevice == null && popup.canShow(true)) {
-                        BluetoothDevice device = popup.shownDevice = popup.lastDevice;
-                        popup.shown = true;
-                        popup.openedByTap = true;
+                if (popup.isIslandEnabled() && popup.active && popup.activeDevice != null) {
+                    if (popup.connectedDevice == null && popup.isLockScreenAllowed()) {
+                        BluetoothDevice device = popup.connectedDevice = popup.activeDevice;
+                        // A session opened by a tap is pinned: it needs only the island enabled.
+                        popup.pinned = true;
                         long sessionId = popup.sessionId;
-                        DeviceSnapshot snapshot = popup.scene.deviceRepository.snapshot();
-                        BluetoothTask task = new BluetoothTask(popup, snapshot, 1);
-                        BluetoothCallback callback = new BluetoothCallback(popup, sessionId, device, 2);
-                        popup.startDeviceTask(sessionId, device, task, callback);
+                        DeviceInfoQuery task = new DeviceInfoQuery(popup, popup.host.session.snapshot(), 1);
+                        DeviceInfoConsumer callback = new DeviceInfoConsumer(popup, sessionId, device, 2);
+                        popup.startTask(sessionId, device, task, callback);
                     }
                     return;
                 }
             }
         }
         if (!volumeMode && sampleGesture.dynamicFunction == IslandType.MemberOffer) {
-            OfferController offers = context.iconOwner;
+            MemberOfferController offers = context.iconOwner;
             if (offers != null && offers.isEnabled() && offers.isEligible()) {
                 NativeScene offerScene = offers.scene;
                 PrefStore store = new PrefStore(offerScene.service, 0);
