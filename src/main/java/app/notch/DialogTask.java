@@ -205,19 +205,19 @@ public final class DialogTask implements Runnable {
                                 // Replaces any prompter already open for this activity, so there
                                 // is at most one per activity. The map has weak keys, so an entry
                                 // does not keep the activity alive.
-                                PermissionPrompter previousPrompter = (PermissionPrompter) activeDialogs.remove(activity);
+                                PermissionDialogs2 previousPrompter = (PermissionDialogs2) activeDialogs.remove(activity);
                                 if (previousPrompter != null) {
-                                    previousPrompter.dismiss();
+                                    previousPrompter.release();
                                 }
-                                PermissionPrompter prompter = new PermissionPrompter(activity);
+                                PermissionDialogs2 prompter = new PermissionDialogs2(activity);
                                 activeDialogs.put(activity, prompter);
                                 ActivityCallback callback = new ActivityCallback(activity, 8);
                                 switch (key) {
                                     case "permission.call_denied_dialog":
-                                        prompter.showSettingsPrompt(new CallbackAdapter(callback, 18), "Click on Setting > Permission > allow all Permission ", false, false);
+                                        prompter.showDenyDialog(new CallbackAdapter(callback, 18), "Click on Setting > Permission > allow all Permission ", false, false);
                                         break;
                                     case "permission.privacy_dialog":
-                                        prompter.showPrivacy(callback, callback);
+                                        prompter.showPrivacyDialog(callback, callback);
                                         break;
                                     case "permission.all_set_dialog":
                                         // The all-set prompt checks the debuggable flag again on
@@ -225,10 +225,10 @@ public final class DialogTask implements Runnable {
                                         if ((prompter.activity.getApplicationInfo().flags & 2) == 0) {
                                             break;
                                         }
-                                        prompter.showAllSet(callback);
+                                        prompter.showAllSetDialog(callback);
                                         break;
                                     case "permission.accessibility_dialog":
-                                        prompter.showAccessibility(false, callback);
+                                        prompter.showAccessibilityDialog(false, callback);
                                         break;
                                     default:
                                         break;

@@ -68,7 +68,7 @@ public final class TaskRunnable4 implements Runnable {
         Activity activity = (Activity) this.argument;
         PaymentDialog.refreshEditionStatus(activity);
         MembershipBannerUpdater.updateTreatUsBanners(activity);
-        MembershipSyncTask membershipSync = (MembershipSyncTask) ((LoginSession) this.target).syncTask;
+        MembershipSyncTask membershipSync = (MembershipSyncTask) ((DelayedTask5) this.target).state;
         String variant = membershipSync.pendingTicket;
         String source = membershipSync.source;
         // A blank or null source falls back to the pending ticket. Example: source " web " with
@@ -273,7 +273,7 @@ public final class TaskRunnable4 implements Runnable {
             case 5: {
                 CookUiHelper cookUiHelper = (CookUiHelper) ((HostBridge) this.argument).target;
                 if (cookUiHelper != null) {
-                    cookUiHelper.applyTypeface((Typeface) this.target);
+                    cookUiHelper.onFontRetrieved((Typeface) this.target);
                 }
                 return;
             }
@@ -605,37 +605,37 @@ public final class TaskRunnable4 implements Runnable {
             case 15: {
                 PagedContinuation continuation = (PagedContinuation) this.target;
                 continuation.pending.remove(this);
-                continuation.execute((Runnable) this.argument);
-                // After executing, a shut-down continuation with nothing pending and no active
-                // task detaches from its parent.
-                if (continuation.shutdown && continuation.pending.isEmpty() && continuation.activeTask == null) {
-                    ((ArrayList) continuation.parent.children).remove(continuation);
+                continuation.runGuarded((Runnable) this.argument);
+                // After executing, a completed continuation with nothing pending and no chained
+                // task detaches from its owner.
+                if (continuation.completed && continuation.pending.isEmpty() && continuation.chained == null) {
+                    ((ArrayList) continuation.owner.target).remove(continuation);
                     return;
                 }
                 return;
             }
             case 16: {
                 NotificationDismissal dismissal = (NotificationDismissal) this.target;
-                dismissal.pending.remove(this);
-                if (dismissal.isActive()) {
+                dismissal.scheduledRunnables.remove(this);
+                if (dismissal.canRun()) {
                     ((Runnable) this.argument).run();
                 }
-                // scheduleNext runs even when the action was skipped, so the queue keeps draining.
-                dismissal.scheduleNext();
+                // finishIfDone runs even when the action was skipped, so the dismissal can end.
+                dismissal.finishIfDone();
                 return;
             }
             case 17: {
                 NotificationDismissal notificationDismissal = (NotificationDismissal) this.target;
-                notificationDismissal.pending.remove(this);
-                if (notificationDismissal.isActive()) {
+                notificationDismissal.scheduledRunnables.remove(this);
+                if (notificationDismissal.canRun()) {
                     ((NotifStepRunnable) this.argument).run();
                 }
-                notificationDismissal.scheduleNext();
+                notificationDismissal.finishIfDone();
                 return;
             }
             case 18: {
                 NotchMusicController controller = (NotchMusicController) this.target;
-                ((ArrayList) controller.pendingTasks).remove(this);
+                ((ArrayList) controller.postedOrRotationOnOrContent).remove(this);
                 if (controller.isActive()) {
                     try {
                         ((Runnable) this.argument).run();
@@ -643,7 +643,7 @@ public final class TaskRunnable4 implements Runnable {
                     } catch (Exception e) {
                         // Failures go to the controller's error handler instead of escaping the
                         // runnable.
-                        NotchMusicController.handleError(controller, e);
+                        NotchMusicController.reportError(controller, e);
                         return;
                     }
                 }
@@ -651,13 +651,13 @@ public final class TaskRunnable4 implements Runnable {
             }
             case 19: {
                 NativeNotificationProducer producer = (NativeNotificationProducer) this.target;
-                ((ArrayList) producer.pendingTasks).remove(this);
+                ((ArrayList) producer.pendingRunnables).remove(this);
                 if (producer.isActive()) {
                     try {
                         ((Runnable) this.argument).run();
                         return;
                     } catch (Exception e) {
-                        producer.listener.onError(e);
+                        producer.host.logActionFailure(e);
                         return;
                     }
                 }
@@ -713,20 +713,20 @@ public final class TaskRunnable4 implements Runnable {
                 return;
             }
             case 21:
-                ((RequestScheduler) this.target).complete((TimedRequest) this.argument, TaskState.TIMED_OUT, null);
+                ((RequestScheduler) this.target).notifyWaiter((TimedRequest) this.argument, TaskState.TIMED_OUT, null);
                 return;
             case 22: {
                 DeferredTask4 task = (DeferredTask4) this.target;
-                // Fires that arrive before the entry's deadline do nothing. Pending requests run
+                // Fires that arrive before the entry's start time do nothing. Pending requests run
                 // only once the clock reaches it.
-                if (((RequestScheduler) task.target).clock.now() >= ((RequestEntry) this.argument).deadline) {
-                    ((RequestScheduler) task.target).runPending();
+                if (((RequestScheduler) task.target).timer.elapsedRealtime() >= ((RequestEntry) this.argument).startTime) {
+                    ((RequestScheduler) task.target).pump();
                     return;
                 }
                 return;
             }
             case 23:
-                NotchOrientation.bindScroller((DynamicNotchScroller) this.argument, (FlexibleRelativeLayout) this.target, null);
+                NotchOrientation.evaluateGuarded((DynamicNotchScroller) this.argument, (FlexibleRelativeLayout) this.target, null);
                 return;
             case 24: {
                 MembershipOfferUpdater updater = (MembershipOfferUpdater) this.target;
@@ -770,7 +770,7 @@ public final class TaskRunnable4 implements Runnable {
                 return;
             }
             default: {
-                CookRootPageHeaderView header = ((InlineActionFocus) this.target).header;
+                CookRootPageHeaderView header = ((WindowInsetsListener2) this.target).header;
                 WindowInsets insets = (WindowInsets) this.argument;
                 int targetTopPadding = insets.getSystemWindowInsetTop();
                 int[] location = new int[2];
