@@ -194,13 +194,13 @@ public final class DialogTask implements Runnable {
                     }
                     activity.pageController = null;
                 } else {
-                    WeakHashMap navigatorStacks = PageNavigator.stacks;
+                    WeakHashMap navigatorStacks = PageManager.stacksByActivity;
                     // All of these dialog and page previews run only in debuggable builds.
                     if ((activity.getApplicationInfo().flags & 2) != 0) {
                         if (PermissionDialogs.isPermissionDialog(key)) {
                             // The permissions page must be in place first. Liveness, the
                             // debuggable flag and the key are checked again after that call.
-                            if (PageNavigator.ensurePage(activity, "permission.required_authorizations") && !activity.isFinishing() && !activity.isDestroyed() && (activity.getApplicationInfo().flags & 2) != 0 && PermissionDialogs.isPermissionDialog(key)) {
+                            if (PageManager.openPage(activity, "permission.required_authorizations") && !activity.isFinishing() && !activity.isDestroyed() && (activity.getApplicationInfo().flags & 2) != 0 && PermissionDialogs.isPermissionDialog(key)) {
                                 WeakHashMap activeDialogs = PermissionDialogs.dialogCache;
                                 // Replaces any prompter already open for this activity, so there
                                 // is at most one per activity. The map has weak keys, so an entry
@@ -236,12 +236,12 @@ public final class DialogTask implements Runnable {
                             }
                         } else {
                             boolean equals = "dialog.weather_city".equals(key);
-                            WeakHashMap pageStacks = PageNavigator.stacks;
+                            WeakHashMap pageStacks = PageManager.stacksByActivity;
                             // The weather key only ensures the weather page. getClass() throws
-                            // NullPointerException if that page has no city picker.
+                            // NullPointerException if that page has no weather presenter.
                             if (equals) {
-                                if (PageNavigator.ensurePage(activity, "feature.weather")) {
-                                    ((PageState) ((FrameLayout) ((PageStack) pageStacks.get(activity)).pages.peek()).getTag()).cityPicker.getClass();
+                                if (PageManager.openPage(activity, "feature.weather")) {
+                                    ((NotchFeatureState) ((FrameLayout) ((ViewImportanceStore) pageStacks.get(activity)).pages.peek()).getTag()).windowController.getClass();
                                 }
                             } else {
                                 // Each dialog key is previewed over the page it belongs to. A key
@@ -268,9 +268,9 @@ public final class DialogTask implements Runnable {
                                     // The preview attaches to the page's tag only if the push
                                     // succeeds. Closing through the tag then releases everything
                                     // the preview created.
-                                    if (PageNavigator.pushPage(activity, page, 0, PageNavigator.isPageKey(page))) {
-                                        PageStack stack = (PageStack) pageStacks.get(activity);
-                                        PageState tag = (PageState) ((FrameLayout) stack.pages.peek()).getTag();
+                                    if (PageManager.openPageInternal(activity, page, 0, PageManager.isSpecialPage(page))) {
+                                        ViewImportanceStore stack = (ViewImportanceStore) pageStacks.get(activity);
+                                        NotchFeatureState tag = (NotchFeatureState) ((FrameLayout) stack.pages.peek()).getTag();
                                         View view = (View) stack.pages.peek();
                                         DialogPreview preview = new DialogPreview();
                                         preview.activity = activity;
@@ -350,8 +350,8 @@ public final class DialogTask implements Runnable {
                                                         // closed before rethrowing. preview.callWindow is
                                                         // only set after success.
                                                         try {
-                                                            callWindows.attach();
-                                                            int ordinal = EnumOrdinals.ordinal(callKind);
+                                                            callWindows.requireActive();
+                                                            int ordinal = callKind - 1;
                                                             // Ordinal 0 shows the contact window, 1 the SIM
                                                             // choices with an empty list, and 2 WhatsApp. Any
                                                             // other ordinal throws.
@@ -360,12 +360,12 @@ public final class DialogTask implements Runnable {
                                                                     if (ordinal != 2) {
                                                                         throw new IllegalArgumentException("Unsupported call window preview");
                                                                     }
-                                                                    callWindows.showWhatsapp();
+                                                                    callWindows.showWhatsAppChoice();
                                                                 } else {
-                                                                    callWindows.showSimChoices(new ArrayList<>(), true, null);
+                                                                    callWindows.showSimDialog(new ArrayList<>(), true, null);
                                                                 }
                                                             } else {
-                                                                callWindows.showContact(clearAllView);
+                                                                callWindows.showOptionsPopup(clearAllView);
                                                             }
                                                         } catch (RuntimeException ex) {
                                                             callWindows.close();
@@ -511,8 +511,8 @@ public final class DialogTask implements Runnable {
                                             tag.preview = null;
                                         }
                                     }
-                                } else if (PageNavigator.isPageKey(key)) {
-                                    PageNavigator.navigate(activity, key, 0, true, null, false);
+                                } else if (PageManager.isSpecialPage(key)) {
+                                    PageManager.tryOpenPage(activity, key, 0, true, null, false);
                                 }
                             }
                         }
