@@ -972,13 +972,13 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 PerfUtils.applyLiteMode(panel.panelRoot);
             }
             View card = panel.panelRoot;
-            OutlineSettings outline = OutlineSettings.instance;
+            NotchController2 outline = NotchController2.instance;
             if (outline != null) {
                 try {
-                    if (NotchStyles.shouldShowOutline(OutlineSettings.currentMode(), outline.mode, outline.thickness, true,
+                    if (OutlineUtils.shouldOutline(NotchController2.isOutlineSupported(), outline.masterEnabled, outline.panelEnabled, true,
                             PerfUtils.isLiteMode(outline.context))) {
                         OutlineDrawable outlineDrawable = new OutlineDrawable(card, outline.config);
-                        int outlineColor = NotchStyles.toOutlineColor(outline.colorFor(IslandType.ChargingAnimation));
+                        int outlineColor = OutlineUtils.toColor(outline.colorFor(IslandType.ChargingAnimation));
                         Paint paint = outlineDrawable.paint;
                         if (paint.getColor() != outlineColor) {
                             paint.setColor(outlineColor);
