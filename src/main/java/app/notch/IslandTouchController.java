@@ -1183,7 +1183,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                     NativeScene popupScene = offerPopup.scene;
                     AccessibilityService popupService = popupScene.service;
                     if (!OfferPopup.isBlocked(popupService) && !NotchState.shouldSuppress(popupService)) {
-                        if (!popupScene.suppressPopups && popupScene.visibilityOwner.isReady()) {
+                        if (!popupScene.suppressPopups && popupScene.state.isAvailable()) {
                             OfferStats.onBeforeShow();
                             offerPopup.show(OfferPopup.createContent(remaining, state, store, elapsedRealtime), null, false);
                         }

@@ -45,6 +45,11 @@ public final class ViewVisibilityOwner {
         }
     }
 
+    /** Same test as checkInstalled, answered instead of thrown. */
+    public final boolean isAvailable() {
+        return !this.released && instance == this;
+    }
+
     public static void checkMainThread() {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Visibility belongs to the View thread");
