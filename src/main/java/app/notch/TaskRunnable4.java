@@ -403,7 +403,7 @@ public final class TaskRunnable4 implements Runnable {
                             reminderRow.setVisibility(boolIsLifetime ? View.GONE : View.VISIBLE);
                             BillingPrefs billingPrefs = new BillingPrefs(activity, 0);
                             reminderState.setText(billingPrefs.isEnabled() ? "已开启" : "已关闭");
-                            reminderRow.setOnClickListener(new ReminderClickListener(billingPrefs, reminderState, 1));
+                            reminderRow.setOnClickListener(new ActionClickListener8(reminderState, 1, billingPrefs));
                         }
                         return;
                     }
@@ -596,7 +596,7 @@ public final class TaskRunnable4 implements Runnable {
                     try {
                         ((Runnable) this.argument).run();
                     } catch (Exception error) {
-                        ((NotchFeatureHelper) animationBuilder.helper).delegate.getClass();
+                        ((NotchFeatureHelper) animationBuilder.helper).controller.getClass();
                         boolean boolIsExceptionCancel = error instanceof CancellationException;
                     }
                 }
