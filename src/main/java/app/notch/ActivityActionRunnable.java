@@ -123,7 +123,7 @@ public final class ActivityActionRunnable implements Runnable {
         return;
       case 8:
         // Removed from the registry before release; an activity with no entry does nothing.
-        PermissionDialogs2 dialog = (PermissionDialogs2) PermissionDialogRegistry.dialogs.remove(activity);
+        PermissionDialogs2 dialog = (PermissionDialogs2) PermissionDialogs.dialogCache.remove(activity);
         if (dialog != null) dialog.release();
         return;
       case 9:

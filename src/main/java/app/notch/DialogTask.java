@@ -211,10 +211,10 @@ public final class DialogTask implements Runnable {
                                 }
                                 PermissionDialogs2 prompter = new PermissionDialogs2(activity);
                                 activeDialogs.put(activity, prompter);
-                                ActivityCallback callback = new ActivityCallback(activity, 8);
+                                ActivityActionRunnable callback = new ActivityActionRunnable(activity, 8);
                                 switch (key) {
                                     case "permission.call_denied_dialog":
-                                        prompter.showDenyDialog(new CallbackAdapter(callback, 18), "Click on Setting > Permission > allow all Permission ", false, false);
+                                        prompter.showDenyDialog(new ResidentInputHandler(callback, 18), "Click on Setting > Permission > allow all Permission ", false, false);
                                         break;
                                     case "permission.privacy_dialog":
                                         prompter.showPrivacyDialog(callback, callback);
