@@ -584,7 +584,7 @@ public final class DispatchTask7 implements Runnable {
             break;
             case 24: {
                         SiriAiSettingsPanel remote198 = (SiriAiSettingsPanel) owner;
-                        final View view198 = remote198.viewFinder.findView((String)extra);
+                        final View view198 = remote198.screen.findViewByName((String)extra);
                         ((View.OnClickListener) payload).onClick(view198);
                     }
             break;

@@ -231,12 +231,12 @@ public final class SiriAiSettingsPanel {
     }
 
     public final void bindClick(String name, View.OnClickListener listener) {
-        LifecycleClickListener clickListener = new LifecycleClickListener(this, listener, name, 24);
-        screen.setClickListener(name, clickListener);
+        DispatchTask7 clickListener = new DispatchTask7(this, listener, name, 24);
+        screen.setClickHandler(name, clickListener);
     }
 
     public final void bindPalette(String name, String palette) {
-        bindClick(name, new PaletteClickListener(this, 3, palette));
+        bindClick(name, new ActionClickListener8(this, 3, palette));
     }
 
     /**
