@@ -22,8 +22,11 @@ public final class LiquidSurfaceView extends GLSurfaceView {
     public final AtomicBoolean scheduled;
     public final MultiTaskRunnable frameCallback;
     public final int[] location;
+    public final AtomicBoolean released = new AtomicBoolean(false);
     public boolean surfaceReady;
     public boolean framePresented;
+    public boolean drawing;
+    public boolean backdropValid;
     public int generation;
 
     public LiquidSurfaceView(AccessibilityService accessibilityService, RectF rectF, RectF rectF2, RectF rectF3, AmplitudeMeter amplitudeMeter, float f) {

@@ -86,7 +86,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
     public final int frameLeft;
     public final int frameTop;
 
-    public final DeferredTask firstFrameTask;
+    public final DeferredTask4 firstFrameTask;
     public final DelayedTask compactTask;
     public final DelayedTask restoreTask;
     public final DelayedTask handoffTask;
@@ -385,7 +385,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         // once.
         this.frostWindow = liquidEnabled ? null : new BlurPanelAnimator(service);
         if (frostWindow != null) {
-            Context context = frostWindow.context;
+            Context context = frostWindow.service;
             if (frostWindow.dialog == null) {
                 Dialog dialog = null;
                 try {
@@ -416,16 +416,16 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                         frostWindow.background.setCornerRadius(0.0f);
                         window.setBackgroundDrawable(frostWindow.background);
                         // Park the window off-screen until the first real bounds arrive.
-                        frostWindow.positionWindow(window, -10000, -10000, 1, 1);
+                        frostWindow.applyWindowLayout(window, -10000, -10000, 1, 1);
                         dialog.show();
                         window.getDecorView().setPadding(0, 0, 0, 0);
                         // Parked again after show() and the decor padding change, so the shown
                         // window stays off-screen until real bounds are applied.
-                        frostWindow.positionWindow(window, -10000, -10000, 1, 1);
+                        frostWindow.applyWindowLayout(window, -10000, -10000, 1, 1);
                         // The blur preference is in dp and is converted to whole pixels with the
                         // frost density.
                         int blurRadius = Math.round(DeviceInfo2.getSize(context) * frostWindow.density);
-                        BlurPanelAnimator.applyBlurRadius(window, blurRadius);
+                        BlurPanelAnimator.applyBackgroundBlur(window, blurRadius);
                         frostWindow.dialog = dialog;
                         frostWindow.window = window;
                         Log.d("CookSiriFrost", "local transparent frosted window attached, blur=" + blurRadius + "px");
@@ -469,7 +469,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         addView(glView, glParams);
         // Task ids 0–7 select what each DelayedTask runs. Every path that resets the view removes
         // all of them.
-        firstFrameTask = new DeferredTask(this, useLiquidGl, sessionOptions);
+        firstFrameTask = new DeferredTask4(this, useLiquidGl, sessionOptions);
         compactTask = new DelayedTask(this, 0);
         restoreTask = new DelayedTask(this, 1);
         handoffTask = new DelayedTask(this, 2);
@@ -541,12 +541,12 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         glView.setAlpha(0.0f);
         BlurPanelAnimator frost = frostWindow;
         if (frost != null) {
-            frost.cancelAnimation();
-            frost.lastFrameMillis = 0L;
-            frost.settled = false;
+            frost.cancelFrame();
+            frost.duration = 0L;
+            frost.hasBounds = false;
             Window window = frost.window;
             if (window != null) {
-                frost.positionWindow(window, -10000, -10000, 1, 1);
+                frost.applyWindowLayout(window, -10000, -10000, 1, 1);
             }
         }
         Log.d("CookSiriAI", "compact preparation start duration=" + entryPrepMillis + "ms");
@@ -603,14 +603,13 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
             if (longIsland) {
                 IslandSuppressor.suppressForCamera(getContext());
             } else {
-                IslandSuppressor.prepareLauncherReveal(getContext());
-                IslandSuppressor.applyLauncherReveal();
+                IslandSuppressor.suppressDefault(getContext());
             }
             if (entryMorph) {
                 islandView.animate().cancel();
                 islandView.setAlpha(1.0f);
                 islandView.setVisibility(VISIBLE);
-                islandView.stateStartMillis = SystemClock.uptimeMillis();
+                islandView.startTime = SystemClock.uptimeMillis();
                 islandView.state = 2;
                 islandView.invalidate();
                 postDelayed(hideTask, ENTRY_MORPH_MS);
@@ -634,7 +633,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         LiquidSurfaceView surface = glView;
         if (!surface.released.get()) {
             surface.bumpGeneration();
-            if (surface.active) {
+            if (surface.hasIslandState) {
                 LiquidGlassRenderer renderer = surface.renderer;
                 // A running collapse is not restarted. Its start values are captured from the
                 // current renderer state only once.
@@ -646,8 +645,8 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                     renderer.collapsing = true;
                     renderer.collapseStartMillis = SystemClock.uptimeMillis();
                 }
-                surface.removeCallbacks(surface.renderTick);
-                surface.postOnAnimation(surface.renderTick);
+                surface.removeCallbacks(surface.frameCallback);
+                surface.postOnAnimation(surface.frameCallback);
             }
         }
         // Collapse finish runs at 140ms, and hide runs at 260ms, when the frost animation ends.
@@ -709,8 +708,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         if (longIsland) {
             IslandSuppressor.suppressForCamera(getContext());
         } else {
-            IslandSuppressor.prepareLauncherReveal(getContext());
-            IslandSuppressor.applyLauncherReveal();
+            IslandSuppressor.suppressDefault(getContext());
         }
         islandView.state = 0;
         islandView.setVisibility(INVISIBLE);
@@ -718,7 +716,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         glView.setAlpha(1.0f);
         LiquidSurfaceView surface = glView;
         long reopenDurationMs;
-        if (surface.released.get() || !surface.active) {
+        if (surface.released.get() || !surface.hasIslandState) {
             reopenDurationMs = 0L;
         } else {
             LiquidGlassRenderer renderer = surface.renderer;
@@ -750,8 +748,8 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
             } else {
                 reopenDurationMs = 0L;
             }
-            surface.removeCallbacks(surface.renderTick);
-            surface.postOnAnimation(surface.renderTick);
+            surface.removeCallbacks(surface.frameCallback);
+            surface.postOnAnimation(surface.frameCallback);
         }
         // Without a running collapse there is nothing to reverse, so the frost snaps to the island
         // at full opacity.
@@ -766,11 +764,11 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
             BlurPanelAnimator frost = frostWindow;
             if (frost != null) {
                 RectF bounds = islandRect;
-                frost.cancelAnimation();
-                frost.collapsing = false;
+                frost.cancelFrame();
+                frost.reversed = false;
                 if (bounds != null) {
-                    frost.opacity = 1.0f;
-                    frost.applyBounds(bounds.left, bounds.top, bounds.right, bounds.bottom, 1.0f);
+                    frost.progress = 1.0f;
+                    frost.updateBounds(bounds.left, bounds.top, bounds.right, bounds.bottom, 1.0f);
                 }
             }
         }
@@ -926,8 +924,8 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         // The compareAndSet makes GL teardown run at most once.
         if (surface.released.compareAndSet(false, true)) {
             surface.bumpGeneration();
-            surface.animating = false;
-            surface.removeCallbacks(surface.renderTick);
+            surface.drawing = false;
+            surface.removeCallbacks(surface.frameCallback);
             LiquidGlassRenderer renderer = surface.renderer;
             renderer.running = false;
             renderer.collapsing = false;
@@ -988,16 +986,16 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
         config.stop();
         BlurPanelAnimator frost = frostWindow;
         if (frost != null) {
-            frost.cancelAnimation();
-            frost.lastFrameMillis = 0L;
-            frost.settled = false;
+            frost.cancelFrame();
+            frost.duration = 0L;
+            frost.hasBounds = false;
             Dialog dialog = frost.dialog;
             // Fields are cleared before dismiss, so a failing dismiss still leaves no references
             // behind.
             frost.dialog = null;
             frost.window = null;
             frost.background = null;
-            frost.lastBounds = null;
+            frost.attachedWindow = null;
             if (dialog != null) {
                 try {
                     dialog.dismiss();
