@@ -14,25 +14,25 @@ public final class ScopedContinuation implements Cancelable {
     public final long epoch;
     public final ResultCallback12 callback;
     public Cancelable delegate;
-    public ChildTask childTask;
+    public ExpiryTask childTask;
     public Exception failure;
     public long generation;
     public boolean cancelled;
 
     public ScopedContinuation(SmallWeatherController scope, ResultCallback12 callback) {
         this.scope = scope;
-        this.ticket = SequenceCounter.sequence.get();
+        this.ticket = EditorCommit.COMMIT_COUNTER.get();
         this.epoch = SettingsHelper.counters.get(0);
         this.callback = Objects.requireNonNull(callback);
         scope.pendingCalls.add(this);
     }
 
     public final boolean isValid() {
-        // An odd ticket is never valid. Any change to SequenceCounter or counter 0 after
+        // An odd ticket is never valid. Any change to the commit counter or counter 0 after
         // construction also invalidates the call.
         return this.scope.isActive()
                 && (this.ticket & 1L) == 0L
-                && this.ticket == SequenceCounter.sequence.get()
+                && this.ticket == EditorCommit.COMMIT_COUNTER.get()
                 && this.epoch == SettingsHelper.counters.get(0);
     }
 
@@ -90,7 +90,7 @@ public final class ScopedContinuation implements Cancelable {
             d.cancel();
             this.delegate = null;
         }
-        final ChildTask child = this.childTask;
+        final ExpiryTask child = this.childTask;
         if (child != null) {
             child.cancelled = true;
             final SmallWeatherController childOwner = child.owner;

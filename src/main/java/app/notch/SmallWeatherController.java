@@ -50,13 +50,13 @@ public final class SmallWeatherController implements AutoCloseable {
      */
     public final WeatherTaskRunnable timeoutRunnable = new WeatherTaskRunnable(this, 5);
     public final WeatherTaskRunnable restoreRunnable = new WeatherTaskRunnable(this, 6);
-    public final VisibilityTriggerListener prefsChangeListener = new VisibilityTriggerListener(this, 28);
+    public final PreferenceChangeListener prefsChangeListener = new PreferenceChangeListener(this, 28);
     public final WeatherTaskRunnable dispatchRunnable = new WeatherTaskRunnable(this, 0);
     public final WeatherTaskRunnable regrowRunnable = new WeatherTaskRunnable(this, 2);
     public final WeatherTaskRunnable appStateListener = new WeatherTaskRunnable(this, 1);
-    public final GraphFrame lockScreenLayoutListener = new GraphFrame(this, 2);
-    public final GraphFrame layoutChangeListener = new GraphFrame(this, 1);
-    public final GraphFrame layoutChangeListenerForLayout = new GraphFrame(this, 0);
+    public final LayoutChangeHandler lockScreenLayoutListener = new LayoutChangeHandler(this, 2);
+    public final LayoutChangeHandler layoutChangeListener = new LayoutChangeHandler(this, 1);
+    public final LayoutChangeHandler layoutChangeListenerForLayout = new LayoutChangeHandler(this, 0);
     public volatile int stateCode = 1;
     public boolean shown;
     public boolean waitingForLockScreen;
@@ -101,7 +101,7 @@ public final class SmallWeatherController implements AutoCloseable {
     public SmallWeatherController(IslandContext host) {
         // Captured before the main-thread check, so these values are read even if construction
         // then fails.
-        this.initialTimestamp = SettingsClock.atomicEpoch.get();
+        this.initialTimestamp = EditorCommit.COMMIT_COUNTER.get();
         this.initialCount = SettingsHelper.counters.get(0);
         checkMainThread();
         this.host = Objects.requireNonNull(host);
@@ -119,11 +119,11 @@ public final class SmallWeatherController implements AutoCloseable {
         this.loader = new LocationRequester(host.service,
                 requestScope,
                 host.singleExecutor,
-                new WeatherCallback(this),
-                new WeatherCallback(this),
+                new ModeListener(this),
+                new ModeListener(this),
                 true);
         this.dataLoader = new WeatherScopeCache(
-                host.service, host.singleExecutor, mainHandler, new FreeBlockListener(1));
+                host.service, host.singleExecutor, mainHandler, new ClockSupplier(1));
         try {
             prefs.registerOnSharedPreferenceChangeListener(prefsChangeListener);
             SettingsHelper.listeners.add(appStateListener);
@@ -132,7 +132,7 @@ public final class SmallWeatherController implements AutoCloseable {
             container.addOnLayoutChangeListener(layoutChangeListener);
             iconView.addOnLayoutChangeListener(layoutChangeListener);
             fieldsLayout.setGeometryListener(new WeatherTaskRunnable(this, 4));
-            Deferred previewTask = new Deferred(this, 24);
+            ResidentInputHandler previewTask = new ResidentInputHandler(this, 24);
             WeatherPreviewManager.ensureMainThread();
             WeatherPreviewManager.activePreview = new TaggedHolder(this, previewTask, false, 8);
             WeatherPreviewManager.schedulePreview();
@@ -306,8 +306,8 @@ public final class SmallWeatherController implements AutoCloseable {
         if (!host.config.isModeAllowed(false)) return 10;
         if (IslandOverlayController.overlayAttached) return 11;
         if (IslandOverlayController.isOverlayActive()) return 12;
-        if (host.state.smallSlot(NotchLayoutType.WEATHER).slotView != container) return 13;
-        if (host.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility != 0) return 14;
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).view != container) return 13;
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0) return 14;
         if (host.views.smallScroller.getCurrentPageView() != container) return 15;
         return 2;
     }
@@ -317,7 +317,7 @@ public final class SmallWeatherController implements AutoCloseable {
         checkMainThread();
         refreshState();
         ScopedContinuation deferred = new ScopedContinuation(this, callback);
-        deferred.runSafely(new FreeBlockTask(this, deferred, notifyOnSuccess, createDelivery, 1));
+        deferred.runSafely(new DeferredAction4(this, deferred, notifyOnSuccess, createDelivery, 1));
         return deferred;
     }
 
@@ -450,15 +450,15 @@ public final class SmallWeatherController implements AutoCloseable {
             TaskScheduler scheduler = host.scheduler;
             Objects.requireNonNull(scheduler);
             ValueConsumer consumer = new ValueConsumer(deferred, 0);
-            // Finished continuations are not scheduled again. scheduleSeq identifies this
+            // Finished continuations are not scheduled again. generation identifies this
             // scheduling, so a newer one made during schedule() wins.
-            if (!deferred.finished) {
-                long seq = deferred.scheduleSeq + 1L;
-                deferred.scheduleSeq = seq;
+            if (!deferred.cancelled) {
+                long seq = deferred.generation + 1L;
+                deferred.generation = seq;
                 ScheduledTask task = scheduler.schedule(new ResultDispatcher(deferred, seq, consumer, 11));
                 // Keep the handle only if nothing finished or rescheduled in the meantime.
-                if (!deferred.finished && deferred.scheduleSeq == seq) {
-                    deferred.scheduledTask = task;
+                if (!deferred.cancelled && deferred.generation == seq) {
+                    deferred.delegate = task;
                 }
             }
             return;
@@ -537,7 +537,7 @@ public final class SmallWeatherController implements AutoCloseable {
         Object[] entries = (Object[]) ((Object[]) state.entries).clone();
         // Each load takes a new generation. reset() bumps the same counter.
         long generation = loader.generation.incrementAndGet();
-        WeatherSnapshotStore store = new WeatherSnapshotStore(loader, epoch, entries, generation, success);
+        WeatherSnapshotWriter store = new WeatherSnapshotWriter(loader, epoch, entries, generation, success);
         try {
             loader.executor.execute(new SnapshotLoadTask(loader, generation, epoch, store, failure));
         } catch (RuntimeException failureCause) {
@@ -714,7 +714,7 @@ public final class SmallWeatherController implements AutoCloseable {
     }
 
     public final SizedLruCache captureState() {
-        long epoch = SettingsClock.atomicEpoch.get();
+        long epoch = EditorCommit.COMMIT_COUNTER.get();
         SettingsHelper.counters.get(0);
         return new SizedLruCache(
                 epoch,
@@ -810,7 +810,7 @@ public final class SmallWeatherController implements AutoCloseable {
     public final void hideSmallWeather(ScopedContinuation deferred) {
         // Slot already hidden: a visible container here means view and cache disagree, which
         // throws. Otherwise only the animation stops.
-        if (host.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility != 0) {
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0) {
             if (container.getVisibility() == 0) {
                 throw new CallException("Small weather View/cache visibility mismatch");
             }
@@ -825,12 +825,12 @@ public final class SmallWeatherController implements AutoCloseable {
         host.state.setSmallVisibility(NotchLayoutType.WEATHER, 8);
         ExpiryTask pageListener = new ExpiryTask(this, seq);
         registeredListeners.add(pageListener);
-        deferred.expiry = pageListener;
+        deferred.childTask = pageListener;
         host.views.smallScroller.applyPageChange(1, container, pageListener, true);
         stopAnimation();
         host.idleTimer.requestHideCheck();
-        ScopedContinuation viewCleanup = new ScopedContinuation(this, new HideCallback(this, 7));
-        viewCleanup.expiry = pageListener;
+        ScopedContinuation viewCleanup = new ScopedContinuation(this, new WeatherStepTask(this, 7));
+        viewCleanup.childTask = pageListener;
         viewCleanup.runSafely(new PageStepTask(this, viewCleanup, 2));
         // The caller's continuation ends with whatever failure the cleanup produced, possibly
         // none.
@@ -840,7 +840,7 @@ public final class SmallWeatherController implements AutoCloseable {
     public final void hideWeatherView(ScopedContinuation deferred) {
         // A visible slot goes through the full hide with page callback and cleanup. Otherwise the
         // view is hidden directly.
-        if (host.state.smallSlot(NotchLayoutType.WEATHER).slotVisibility == 0) {
+        if (host.state.smallSlot(NotchLayoutType.WEATHER).visibility == 0) {
             hideSmallWeather(deferred);
             return;
         }

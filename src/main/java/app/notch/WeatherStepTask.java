@@ -3,7 +3,7 @@ package app.notch;
 import java.util.concurrent.CancellationException;
 
 /**
- * The end of one small-weather step (load, restore, regrow, refresh cycle), chosen by kind. The
+ * The end of one small-weather step (load, restore, regrow, refresh cycle, hide), chosen by kind. The
  * steps deliver nothing to wait for; a failure other than a cancellation is logged while the
  * weather is still active.
  */
@@ -24,6 +24,7 @@ public final class WeatherStepTask implements CallCallback {
             case 3:
             case 4:
             case 5:
+            case 7:
             case 8:
                 if (error != null && !(error instanceof CancellationException) && this.scope.isActive()) {
                     this.scope.host.logActionFailure(error);
