@@ -166,7 +166,7 @@ public final class ShowSuccessTask implements Runnable {
                         windowBlurBridge.hideBlurWindow();
                         return;
                     }
-                    if (windowBlurBridge.blurWindow == null) {
+                    if (windowBlurBridge.state == null) {
                         boolean z = windowBlurBridge.bridgeAttached;
                         if (z && !windowBlurBridge.attachFailed) {
                             WindowManager windowManager = windowBlurBridge.windowManager;
@@ -656,7 +656,7 @@ public final class ShowSuccessTask implements Runnable {
                     AtomicLong atomicLong = PreferenceCache.snapshotCounter;
                     long j = atomicLong.get();
                     DialogBuilder resolveState = PreferenceCache.resolveState(currentKey);
-                    WorkQueue dispatcher = PreferenceCache.dispatcher;
+                    RequestScheduler dispatcher = PreferenceCache.dispatcher;
                     dispatcher.executor.submit(new SimpleTask(dispatcher, 0));
                     // The counter is read before resolving. If it moved during resolution and the
                     // status is neither 3 nor 4, a refresh is forced so the newer change is not
@@ -702,7 +702,7 @@ public final class ShowSuccessTask implements Runnable {
                     DispatchingFutureTask dispatchingFutureTask = (DispatchingFutureTask) this.target;
                     IslandPresentation islandPresentation = (IslandPresentation) dispatchingFutureTask.owner;
                     Consumer consumer = dispatchingFutureTask.callback;
-                    islandPresentation.runSafely(new JobRunnable(this, 26, consumer));
+                    islandPresentation.runSafely(new DeferredAction2(this, 26, consumer));
                     return;
                 }
                 return;
