@@ -150,7 +150,8 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
 
     @Override
     public final Object acquire() {
-        return get();
+        // Modes 5 and 6 produce their value: the stopwatch setting and the formatted elapsed time.
+        return mode == 5 || mode == 6 ? getValue() : get();
     }
 
     @Override

@@ -60,29 +60,30 @@ public final class NotificationConsumer implements Consumer {
                 MainThreadSubscriber scheduler = this.scheduler;
                 String time = (String) obj;
                 controller.getClass();
-                boolean running = StopwatchController.isRunning(sbn);
-                TaskRunnable next = new TaskRunnable(controller, info, scheduler, 29);
+                boolean running = !StopwatchController.hasKnownAction(sbn);
+                DispatchTask7 next = new DispatchTask7(controller, info, scheduler, 29);
                 // With custom views, the time is shown only when the stopwatch is running and a
                 // time was given. Otherwise timers stop and a one-second ticker starts.
-                if (controller.displayState.hasCustomViews) {
+                if (controller.settings.pinned) {
                     if (running && time != null) {
-                        controller.showTime(time);
-                        controller.runWhenReady(scheduler, new ChainedTask(controller, next, 0));
+                        controller.showText(time);
+                        controller.runWithCallback(scheduler, new ChainedRunnable2(controller, next, 0));
                     } else {
-                        controller.cancelTimers();
+                        controller.cancelTickTimer();
+                        controller.cancelLapTimer();
                         // A one-element array lets the callback reach the ticker that is created
                         // after it.
                         MainThreadSubscriber[] holder = {null};
-                        TickCallback callback = new TickCallback(controller, holder, 1);
+                        SlotCheckSupplier callback = new SlotCheckSupplier(controller, holder, 1);
                         IslandContext host = controller.host;
                         Handler handler = controller.handler;
                         MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
-                        controller.tickSubscriber = ticker;
+                        controller.tickTimer = ticker;
                         holder[0] = ticker;
                         int[] counter = {0};
                         // The first tick comes after 1000 ms. counter is a mutable cell shared
                         // with the tick task.
-                        ticker.schedule(new TickTask(controller, ticker, sbn, counter, 23), 1000L);
+                        ticker.schedule(new DispatchTask5(controller, ticker, sbn, counter, 23), 1000L);
                         controller.prepareViews();
                         // Here next runs at once, not through runWhenReady.
                         next.run();
@@ -90,8 +91,8 @@ public final class NotificationConsumer implements Consumer {
                 } else if (info.notification.extras.containsKey("android.ongoingActivityNoti.chronometerRemoteView")
                         && !info.text.isEmpty() && info.packageName.equals("com.sec.android.app.clockpackage")) {
                     if (running) {
-                        controller.showTime(info.text);
-                        controller.runWhenReady(scheduler, new ChainedTask(controller, next, 1));
+                        controller.showText(info.text);
+                        controller.runWithCallback(scheduler, new ChainedRunnable2(controller, next, 1));
                     } else {
                         // Local ticking starts only when the stopwatch feature has an instance,
                         // but runWhenReady runs either way.
@@ -113,28 +114,28 @@ public final class NotificationConsumer implements Consumer {
                             int[] seconds = {(parts.size() > 1 ? parts.get(1) : 0) * 60 + hours
                                     + (parts.size() > 2 ? parts.get(2) : 0)};
                             MainThreadSubscriber[] holder = {null};
-                            TickCallback callback = new TickCallback(controller, holder, 0);
+                            SlotCheckSupplier callback = new SlotCheckSupplier(controller, holder, 0);
                             IslandContext host = controller.host;
                             Handler handler = controller.handler;
                             MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
-                            controller.stopwatchSubscriber = ticker;
+                            controller.lapTimer = ticker;
                             holder[0] = ticker;
                             // seconds is one shared cell read by the supplier and advanced by the
                             // consumer.
-                            ticker.submit(new SecondsSupplier(seconds, 6), new TickConsumer(controller, ticker, seconds, 24));
+                            ticker.submitToExecutor(new MultiActionAdapter(seconds, 6), new DispatchConsumer(controller, ticker, seconds, 24));
                         }
-                        controller.runWhenReady(scheduler, next);
+                        controller.runWithCallback(scheduler, next);
                     }
                 } else if (!info.text.isEmpty() && StopwatchController.TIME_PATTERN.matcher(info.text).find()
                         || !info.title.isEmpty() && StopwatchController.TIME_PATTERN.matcher(info.title).find()) {
-                    String current = (String) controller.displayState.timeText;
-                    // A stored time is reduced to its TIME_MATCH_PATTERN match, or to an empty
+                    String current = (String) controller.settings.model;
+                    // A stored time is reduced to its TIME_PATTERN match, or to an empty
                     // string when nothing matches.
                     if (current != null) {
-                        Matcher matcher = StopwatchController.TIME_MATCH_PATTERN.matcher(current);
-                        controller.showTime(matcher.find() ? matcher.group() : "");
+                        Matcher matcher = StopwatchController.TIME_PATTERN.matcher(current);
+                        controller.showText(matcher.find() ? matcher.group() : "");
                     }
-                    controller.runWhenReady(scheduler, next);
+                    controller.runWithCallback(scheduler, next);
                 } else {
                     next.run();
                 }
@@ -148,27 +149,27 @@ public final class NotificationConsumer implements Consumer {
                 MainThreadSubscriber scheduler = this.scheduler;
                 // False ends the chain with null. True moves on to the button-binding step.
                 if (!accepted) {
-                    scheduler.complete(null);
+                    scheduler.onError(null);
                 } else {
-                    ResultTask task = new ResultTask(controller, scheduler, 4);
+                    BooleanResultTask task = new BooleanResultTask(controller, scheduler, 4);
                     StatusNotification info = this.info;
                     StatusBarNotification sbn = this.notification;
-                    scheduler.check(task, new NotificationConsumer(controller, info, sbn, scheduler));
+                    scheduler.subscribeActual(task, new NotificationConsumer(controller, info, sbn, scheduler));
                 }
                 return;
             }
             case 2: {
                 StopwatchController controller = this.stateMachine;
                 // Buttons are bound once per controller and reused for later notifications.
-                if (!controller.buttonsBound) {
-                    controller.buttonsBound = true;
+                if (!controller.started) {
+                    controller.started = true;
                     StopwatchAction pauseAction = new StopwatchAction(controller, 2);
-                    ViewBinder views = controller.views;
-                    views.setOnClick(R.id.btn_pause_stopwatch, pauseAction);
-                    views.setOnClick(R.id.btn_lap_stopwatch, new StopwatchAction(controller, 3));
-                    views.setOnClick(R.id.btn_resume_stopwatch, new StopwatchAction(controller, 4));
-                    views.setOnClick(R.id.btn_reset_stopwatch, new StopwatchAction(controller, 0));
-                    views.setOnClick(R.id.bgStopWatchNotch, new StopwatchAction(controller, 1));
+                    ClockPageController views = controller.control;
+                    views.setClickById(R.id.btn_pause_stopwatch, pauseAction);
+                    views.setClickById(R.id.btn_lap_stopwatch, new StopwatchAction(controller, 3));
+                    views.setClickById(R.id.btn_resume_stopwatch, new StopwatchAction(controller, 4));
+                    views.setClickById(R.id.btn_reset_stopwatch, new StopwatchAction(controller, 0));
+                    views.setClickById(R.id.bgStopWatchNotch, new StopwatchAction(controller, 1));
                 }
                 StatusNotification info = this.info;
                 String title = info.title;
@@ -177,11 +178,11 @@ public final class NotificationConsumer implements Consumer {
                 // A stopwatch title is cached so that the classification step can still accept
                 // later notifications.
                 if (!empty && AppHolder.containsAnyIgnoreCase(title, AppHolder.stopwatchLabels)) {
-                    controller.stopwatchCache.notification = sbn;
+                    controller.actions.statusBarNotification = sbn;
                 }
-                NotificationTask task = new NotificationTask(controller, sbn, 1);
+                NotificationLoader task = new NotificationLoader(controller, sbn, 1);
                 MainThreadSubscriber scheduler = this.scheduler;
-                scheduler.submit(task, new NotificationConsumer(controller, sbn, info, scheduler, 3));
+                scheduler.submitToExecutor(task, new NotificationConsumer(controller, sbn, info, scheduler, 3));
                 return;
             }
             default: {
@@ -193,8 +194,8 @@ public final class NotificationConsumer implements Consumer {
                 Notification posted = sbn.getNotification();
                 boolean hasCustomViews = posted.contentView != null || posted.bigContentView != null
                         || posted.headsUpContentView != null;
-                NotifDisplayState displayState = controller.displayState;
-                displayState.hasCustomViews = hasCustomViews;
+                ModelHolder displayState = controller.settings;
+                displayState.pinned = hasCustomViews;
                 StatusNotification info = this.info;
                 String channelId = info.channelId;
                 String packageName = info.packageName;
@@ -208,7 +209,7 @@ public final class NotificationConsumer implements Consumer {
                 }
                 boolean isStopwatch = StatusNotification.containsIgnoreCase(channelId, "stopwatch");
                 MainThreadSubscriber scheduler = this.scheduler;
-                StopwatchCache cache = controller.stopwatchCache;
+                NotificationHolder cache = controller.actions;
                 String text = info.text;
                 String title = info.title;
                 check: {
@@ -216,12 +217,12 @@ public final class NotificationConsumer implements Consumer {
                     // timer. Any keyword hit in the cached title, title, text or list lines
                     // accepts the notification.
                     if (!isStopwatch && !StatusNotification.containsIgnoreCase(channelId, "count") || StatusNotification.containsIgnoreCase(channelId, "timer")) {
-                        StatusBarNotification cached = cache.notification;
+                        StatusBarNotification cached = cache.statusBarNotification;
                         // String.valueOf turns a missing cached title into the text "null", so
                         // containsAny never gets null here.
                         String cachedTitle = String.valueOf(cached != null && cached.getNotification() != null
-                                && cache.notification.getNotification().extras != null
-                                ? cache.notification.getNotification().extras.getString("android.title") : null);
+                                && cache.statusBarNotification.getNotification().extras != null
+                                ? cache.statusBarNotification.getNotification().extras.getString("android.title") : null);
                         String[] stopwatchTitles = AppHolder.stopwatchLabels;
                         if (!AppHolder.containsAnyIgnoreCase(cachedTitle, stopwatchTitles) && !AppHolder.containsAnyIgnoreCase(title, stopwatchTitles)
                                 && !AppHolder.containsAnyIgnoreCase(text, stopwatchTitles)) {
@@ -239,7 +240,7 @@ public final class NotificationConsumer implements Consumer {
                                         || AppHolder.containsAnyIgnoreCase(title, AppHolder.timerLabels) || info.notification.actions == null) {
                                     // Rejected: the chain ends with null and the cached
                                     // notification stays.
-                                    scheduler.complete(null);
+                                    scheduler.onError(null);
                                     return;
                                 }
                             }
@@ -247,16 +248,16 @@ public final class NotificationConsumer implements Consumer {
                     }
                 }
                 // Any accepted notification clears the cache.
-                cache.notification = null;
+                cache.statusBarNotification = null;
                 Pattern clockPattern = StopwatchController.TIME_PATTERN;
                 if (clockPattern.matcher(title).find()) {
-                    displayState.timeText = title;
+                    displayState.model = title;
                 }
                 // Text is checked after the title, so when both hold a clock time the text wins.
                 if (clockPattern.matcher(text).find()) {
-                    displayState.timeText = text;
+                    displayState.model = text;
                 }
-                scheduler.submit(new ListTask(0, list), new NotificationConsumer(controller, sbn, info, scheduler, 0));
+                scheduler.submitToExecutor(new ListPatternSupplier(0, list), new NotificationConsumer(controller, sbn, info, scheduler, 0));
                 return;
             }
         }

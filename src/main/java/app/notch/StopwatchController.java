@@ -156,6 +156,11 @@ public final class StopwatchController implements AutoCloseable {
         source.subscribeActual(new StopwatchStep(this, source, 1), new RunnableConsumer2(4,runnable));
     }
 
+    /** Shows the time text that a local ticker writes into. */
+    public final void prepareViews() {
+        this.control.setVisibilityById(R.id.text_stopwatch, true);
+    }
+
     public final void showText(String text) {
         this.control.setTextById(R.id.text_stopwatch, text);
         this.host.setSmallText(NotchLayoutType.STOPWATCH, text);
