@@ -279,7 +279,7 @@ public final class ShowSuccessTask implements Runnable {
             case 5:
                 // The view is redrawn about 30 times per second. The loop never stops on its own,
                 // only when this runnable is removed from the view's queue.
-                View view3 = (AnimatedView) this.target;
+                View view3 = (View) this.target;
                 view3.invalidate();
                 view3.postDelayed(this, 33L);
                 return;
@@ -370,10 +370,10 @@ public final class ShowSuccessTask implements Runnable {
                     // This records whether page 7 was showing before the focus flags below are
                     // reset.
                     boolean z2 = NotchFocusController.currentPage == 7;
-                    boolean z3 = NotchFocusController.pendingRefresh;
-                    NotchFocusController.pendingRefresh = false;
+                    boolean z3 = NotchFocusController.fallbackArmed;
+                    NotchFocusController.fallbackArmed = false;
                     NotchFocusController.hideArmed = false;
-                    NotchFocusController.focusHeld = false;
+                    NotchFocusController.notifActive = false;
                     NotchFocusController.cancelHide();
                     int pickPage = NotchFocusController.pickPage(NotchPageManager.getCurrentScroller());
                     // A pending refresh bumps generation only when no available page outranks page
@@ -398,7 +398,7 @@ public final class ShowSuccessTask implements Runnable {
                     } else {
                         NotchFocusController.syncFocusFlag();
                     }
-                    if (NotchFocusController.pendingHideFlag || NotchFocusController.ticketRequested) {
+                    if (NotchFocusController.ticketFlagU || NotchFocusController.ticketRequested) {
                         NotchFocusController.dispatchClearOverlay();
                         return;
                     }
@@ -455,19 +455,19 @@ public final class ShowSuccessTask implements Runnable {
                         // then plain queued reveal. Each request flag is cleared only after its
                         // page is applied, so a failed apply is retried on the next ticket.
                         if (i2 <= 0 || NotchFocusController.findVisiblePage(dynamicNotchScroller, i2) == null) {
-                            if (NotchFocusController.pendingHideFlag) {
+                            if (NotchFocusController.ticketFlagU) {
                                 // Page 6 is applied only while the pinned ticket still belongs to
                                 // the current epoch. Otherwise the stale hide request is dropped.
-                                if (NotchFocusController.ticketPinned && NotchFocusController.stateEpoch == NotchFocusController.epoch && NotchFocusController.isStateCurrent()) {
+                                if (NotchFocusController.armed && NotchFocusController.ticketEpoch == NotchFocusController.epoch && NotchFocusController.isStateCurrent()) {
                                     if (NotchFocusController.findVisiblePage(dynamicNotchScroller, 6) != null) {
                                         NotchFocusController.applyPage(dynamicNotchScroller, 6, null);
                                     }
                                     return;
                                 }
-                                NotchFocusController.pendingHideFlag = false;
+                                NotchFocusController.ticketFlagU = false;
                                 return;
                             } else if (NotchFocusController.ticketRequested) {
-                                if (NotchFocusController.deferredReveal && NotchFocusController.findVisiblePage(dynamicNotchScroller, 17) != null) {
+                                if (NotchFocusController.slot17Flag && NotchFocusController.findVisiblePage(dynamicNotchScroller, 17) != null) {
                                     NotchFocusController.pendingTransitionAlt = null;
                                     if (NotchFocusController.applyPage(dynamicNotchScroller, 17, null)) {
                                         NotchFocusController.ticketRequested = false;
@@ -475,7 +475,7 @@ public final class ShowSuccessTask implements Runnable {
                                         return;
                                     }
                                     return;
-                                } else if (NotchFocusController.durationSource && NotchFocusController.findVisiblePage(dynamicNotchScroller, 11) != null) {
+                                } else if (NotchFocusController.slot11Flag && NotchFocusController.findVisiblePage(dynamicNotchScroller, 11) != null) {
                                     NotchFocusController.pendingTransitionAlt = null;
                                     if (NotchFocusController.applyPage(dynamicNotchScroller, 11, null)) {
                                         NotchFocusController.ticketRequested = false;
@@ -490,13 +490,13 @@ public final class ShowSuccessTask implements Runnable {
                                         // A stored transition is used only if nothing holds focus
                                         // and its epoch is still current. It is consumed either
                                         // way.
-                                        if (!NotchFocusController.focusHeld && NotchFocusController.transitionEpoch == NotchFocusController.epoch && NotchPageManager.applyRequest(dynamicNotchScroller, notchScrollState2)) {
+                                        if (!NotchFocusController.notifActive && NotchFocusController.revealEpoch == NotchFocusController.epoch && NotchPageManager.applyRequest(dynamicNotchScroller, notchScrollState2)) {
                                             NotchFocusController.ticketRequested = false;
                                             NotchFocusController.focusedLayout = null;
                                             return;
                                         }
                                     }
-                                    if (NotchFocusController.focusHeld) {
+                                    if (NotchFocusController.notifActive) {
                                         if (NotchFocusController.findVisiblePage(dynamicNotchScroller, 7) != null) {
                                             if (NotchFocusController.applyPage(dynamicNotchScroller, 7, null)) {
                                                 NotchFocusController.ticketRequested = false;
@@ -523,7 +523,7 @@ public final class ShowSuccessTask implements Runnable {
                                 NotchFocusController.generation++;
                                 // Transitions from an older epoch are not applied. The
                                 // highest-ranked page is chosen instead.
-                                if (notchScrollState22 != null && NotchFocusController.transitionEpoch == NotchFocusController.epoch && NotchPageManager.applyRequest(dynamicNotchScroller, notchScrollState22)) {
+                                if (notchScrollState22 != null && NotchFocusController.revealEpoch == NotchFocusController.epoch && NotchPageManager.applyRequest(dynamicNotchScroller, notchScrollState22)) {
                                     return;
                                 }
                                 int pickPage2 = NotchFocusController.pickPage(dynamicNotchScroller);
@@ -534,25 +534,25 @@ public final class ShowSuccessTask implements Runnable {
                                     NotchFocusController.ensureFocusVisible();
                                     return;
                                 }
-                            } else if (NotchFocusController.pendingRefresh) {
+                            } else if (NotchFocusController.fallbackArmed) {
                                 // Page 7 is kept only while focus is held by a ticket from this
                                 // epoch and no page outranks it.
-                                if (NotchFocusController.focusHeld && NotchFocusController.ticketStamp == NotchFocusController.epoch) {
+                                if (NotchFocusController.notifActive && NotchFocusController.ticketStamp == NotchFocusController.epoch) {
                                     int pickPage3 = NotchFocusController.pickPage(dynamicNotchScroller);
                                     if (pickPage3 <= 0 || NotchFocusController.pageRank(pickPage3) <= NotchFocusController.pageRank(7)) {
                                         if (NotchFocusController.findVisiblePage(dynamicNotchScroller, 7) != null) {
                                             if (NotchFocusController.applyPage(dynamicNotchScroller, 7, null)) {
-                                                NotchFocusController.pendingRefresh = false;
+                                                NotchFocusController.fallbackArmed = false;
                                                 return;
                                             }
                                             return;
                                         }
                                         return;
                                     }
-                                    NotchFocusController.pendingRefresh = false;
+                                    NotchFocusController.fallbackArmed = false;
                                     return;
                                 }
-                                NotchFocusController.pendingRefresh = false;
+                                NotchFocusController.fallbackArmed = false;
                                 NotchFocusController.revealQueued(dynamicNotchScroller);
                                 return;
                             } else {
@@ -583,7 +583,7 @@ public final class ShowSuccessTask implements Runnable {
                             return;
                         }
                         return;
-                    } else if (!NotchFocusController.focusHeld) {
+                    } else if (!NotchFocusController.notifActive) {
                         notificationFocusTracker.cancelPendingTimeout();
                         return;
                     } else if (NotchFocusController.safeCheck(notificationFocusTracker.focusCondition)) {
