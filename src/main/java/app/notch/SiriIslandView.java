@@ -95,8 +95,8 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
     public final DelayedTask settleTask;
     public final DelayedTask idleTask;
     public final DelayedTask frameTask;
-    public final RelayoutTask relayoutTask =
-            new RelayoutTask(this, 0);
+    public final TaskRunnable2 relayoutTask =
+            new TaskRunnable2(this, 0);
     public final float expandScale;
 
     /**
@@ -953,7 +953,7 @@ public final class SiriIslandView extends FrameLayout implements FeedbackView {
                 boolean queued = false;
                 boolean completed;
                 try {
-                    surface.queueEvent(new GlTask(5, surface, cleanupPending, latch, false));
+                    surface.queueEvent(new MultiTaskRunnable2(5, surface, cleanupPending, latch, false));
                     surface.requestRender();
                     queued = true;
                     // Waits at most 450ms for the render thread.
