@@ -13,6 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.notch.SiriAiSettingsPage;
+import app.notch.SiriSettings;
+import app.notch.SummonSoundPlayer;
+
+import cook.compat.CookDeviceProfile;
 import cook.permissions.CookFeatureAuthorizationGate;
 
 import java.lang.reflect.Proxy;
@@ -22,8 +27,6 @@ import siripanel.SliderCallbackHandler;
 import siripanel.OrbOptionClickListener;
 import siripanel.StepButtonListener;
 import siripanel.OrbSettingsPanel;
-import siripanel.AppStateHelper;
-import siripanel.MasterSwitchGuard;
 import siripanel.SiriAiClickListener;
 
 public final class CookSiriAiActivity extends Activity {
@@ -65,14 +68,14 @@ public final class CookSiriAiActivity extends Activity {
         }
         setContentView(layout);
         applySystemBars();
-        CookSiriBrandUi.apply(this);
+        SiriAiSettingsPage.localizeViews(getWindow().getDecorView());
 
         // ColorOS 麦克风兼容卡片：仅 ColorOS 显示
         int colorOsCard = getResources().getIdentifier(
                 "cookSiriAiColorOsMicCompatCard", "id", getPackageName());
         View ccCard = colorOsCard == 0 ? null : findViewById(colorOsCard);
         if (ccCard != null) {
-            if (AppStateHelper.isColorOsMic()) {
+            if (CookDeviceProfile.brandGroup() == CookDeviceProfile.BRAND_OPPO) {
                 ccCard.setVisibility(View.VISIBLE);
                 int colorOsSwitch = getResources().getIdentifier(
                         "cookSiriAiColorOsMicCompatSwitch", "id", getPackageName());
@@ -139,7 +142,7 @@ public final class CookSiriAiActivity extends Activity {
             CookSiriAiActivity activity = panel.activity;
 
             // Slider ranges and listeners are wired through reflection
-            float speed = AppStateHelper.getSpeed(activity);
+            float speed = SiriSettings.getWaveSpeed(activity);
             // The label is drawn before the reflective block, so it shows the stored value even if
             // any lookup below throws. In that case the rest of the block is skipped and the
             // slider keeps its default range with no listeners.
@@ -173,7 +176,7 @@ public final class CookSiriAiActivity extends Activity {
                 } catch (Throwable ignored) {
                 }
             }
-            float amplitude = AppStateHelper.getAmplitude(activity);
+            float amplitude = SiriSettings.getWaveAmplitude(activity);
             panel.updateAmplitudeText(amplitude);
             if (panel.amplitudeSlider != null) {
                 try {
@@ -199,7 +202,7 @@ public final class CookSiriAiActivity extends Activity {
                 } catch (Throwable ignored) {
                 }
             }
-            float orbYOffset = AppStateHelper.getOrbYOffset(activity);
+            float orbYOffset = SiriSettings.getSiriYOffsetDp(activity);
             panel.updateOrbYOffsetText(orbYOffset);
             if (panel.orbYOffsetSlider != null) {
                 try {
@@ -413,7 +416,7 @@ public final class CookSiriAiActivity extends Activity {
         if (summonSoundSwitch == null) {
             return;
         }
-        boolean enabled = MasterSwitchGuard.isSummonSoundOn(this);
+        boolean enabled = SummonSoundPlayer.isSoundEnabled(this);
         String drawableName = enabled ? "switch_on_new" : "switch_off_new";
         int drawable = getResources().getIdentifier(drawableName, "drawable", getPackageName());
         if (drawable != 0) {
@@ -441,7 +444,7 @@ public final class CookSiriAiActivity extends Activity {
 
     private boolean hasAudioPermission() {
         // The app-level flag is checked first. The system permission check is the fallback.
-        if (AppStateHelper.isAudioGranted(this)) {
+        if (SiriSettings.isSyntheticAudio(this)) {
             return true;
         }
         return checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
