@@ -35,21 +35,16 @@ import cook.ios27.CookAppIntegrity;
 import java.util.List;
 import java.util.Objects;
 
-import island.AppStateHelper;
-import island.BoundsAnimator;
-import island.DisplayConstants;
-import island.GlowView;
+import app.notch.CrashDiagnostics;
+import app.notch.CutoutCompat;
+import app.notch.IslandSuppressor;
+import app.notch.SessionOptions;
+import app.notch.SiriIslandView;
+import app.notch.SiriSettings;
+
 import island.IdleTask;
-import island.IslandOverlayView;
-import island.IslandPlatform;
-import island.LayoutParamsCompat;
 import island.MasterSwitchGuard;
-import island.BounceTask;
-import island.ContainerView;
 import island.ResetTask;
-import island.OrbView;
-import island.ScaleHolder;
-import island.WaveAnimator;
 
 /**
  * 动态岛 AI 总控：无障碍事件监听、多厂商适配与悬浮层生命周期。
@@ -64,7 +59,7 @@ public final class CookSiriAiController {
 	public static final String KEY_EXIT_DELAY = "exit_delay_ms";
 
 	public static WindowManager wm;
-	public static IslandOverlayView overlay;
+	public static SiriIslandView overlay;
 	public static AccessibilityService service;
 	public static boolean overlayShown;
 	public static long lastSignal;
@@ -98,81 +93,10 @@ public final class CookSiriAiController {
 		// A second call while the overlay is attached reuses the existing view, cancelling or
 		// reversing an exit, so only one overlay window is ever added.
 		if (overlayShown) {
-			IslandOverlayView view = overlay;
+			SiriIslandView view = overlay;
 			if (view != null) {
-				boolean exiting = view.exiting;
-				// Time since the exit animation began, or 0 when not exiting or when no start time
-				// was recorded.
-				long exitElapsed = exiting && view.exitStartedAt > 0L
-						? Math.max(0L, SystemClock.uptimeMillis() - view.exitStartedAt) : 0L;
-				view.exiting = false;
-				view.listeningEffect.resume();
-				view.removeCallbacks(view.pulseTask);
-				view.removeCallbacks(view.settleTask);
-				view.removeCallbacks(view.finishTask);
-				view.removeCallbacks(view.idleTask);
-				if (!view.expanded) {
-					if (exiting) {
-						view.runEnter();
-					}
-				} else if (!exiting || exitElapsed < 420L) {
-					// 退场动画尚未结束：反向恢复到展开态
-					view.removeCallbacks(view.expandTask);
-					if (view.legacyPath) {
-						IslandPlatform.showLegacy(view.getContext());
-					} else {
-						IslandPlatform.showPlatform(view.getContext());
-						IslandPlatform.commitPlatform();
-					}
-					OrbView orb = view.orb;
-					orb.state = 0;
-					orb.setVisibility(View.INVISIBLE);
-					GlowView glow = view.glow;
-					glow.setVisibility(View.VISIBLE);
-					ContainerView container = view.container;
-					container.setVisibility(View.VISIBLE);
-					container.setAlpha(1f);
-					long reverseMs = container.wave.reverseDuration();
-					BounceTask bounce = container.bounceTask;
-					container.removeCallbacks(bounce);
-					container.post(bounce);
-					RectF target = view.currentBounds;
-					BoundsAnimator animator = view.boundsAnimator;
-					if (reverseMs > 0L) {
-						if (target != null) {
-							RectF from = animator.bounds;
-							// An empty current rect means nothing was drawn yet, so the animation
-							// starts at the target and does not move.
-							animator.animate(from.isEmpty() ? new RectF(target) : new RectF(from), target, reverseMs,
-									false, false);
-						}
-					} else {
-						animator.handler.removeCallbacks(animator.frameTask);
-						animator.animating = false;
-						if (target != null) {
-							animator.setBounds(target.left, target.top, target.right, target.bottom);
-						}
-					}
-					if (glow.fadingOut) {
-						long now = SystemClock.uptimeMillis();
-						float fadeProgress = Math.max(0f, Math.min(1f, (now - glow.fadeOutStartedAt) / 420f));
-						// The glow fade-in is back-dated so it resumes from the level the fade-out
-						// had reached. For example, 210 ms into the fade-out gives progress 0.5,
-						// so fadeInStartedAt becomes now - 80 - 150 = now - 230.
-						glow.fadeInStartedAt = now - 80L - Math.round((1f - fadeProgress) * 300f);
-						glow.fadeOutStartedAt = 0L;
-						glow.fadingOut = false;
-						glow.active = true;
-						glow.invalidate();
-					}
-					if (exiting) {
-						// The scale is restored over the same span as the wave reverse, or 420 ms
-						// when there is none.
-						view.scaleHolder.animateBack(reverseMs > 0L ? reverseMs : 420L);
-					}
-				} else {
-					view.runEnter();
-				}
+				// Reverses a running exit, or restarts the entry when the exit has finished.
+				view.reopen();
 				main.removeCallbacks(resetPosition);
 				// The position reset runs 280 ms after the enter or reverse, and any earlier
 				// pending reset is dropped first.
@@ -197,18 +121,18 @@ public final class CookSiriAiController {
 			useAltPath = false;
 			MasterSwitchGuard.release();
 			if (overlay != null) {
-				try { overlay.teardown(); } catch (Throwable ignored) {}
+				try { overlay.stop(); } catch (Throwable ignored) {}
 			}
 			overlay = null;
 			overlayShown = false;
 			phase = 0;
-			IslandPlatform.clear();
+			IslandSuppressor.restoreOriginal();
 			restoreMasterSwitch();
 			return;
 		}
 		try {
 			wm = (WindowManager) s.getSystemService(Context.WINDOW_SERVICE);
-			boolean video = AppStateHelper.isForeground(s);
+			boolean video = CrashDiagnostics.foregroundActivityCount > 0;
 			boolean weatherEntry = false;
 			Context weatherContext = service;
 			if (weatherContext != null) {
@@ -220,12 +144,12 @@ public final class CookSiriAiController {
 					weatherEntry = r instanceof Boolean && ((Boolean) r).booleanValue();
 				} catch (Throwable ignored) {}
 			}
-			RectF current = IslandPlatform.primaryBounds(s);
+			RectF current = IslandSuppressor.getMusicRect(s, false);
 			boolean primaryUsable = current != null && !current.isEmpty();
-			RectF secondaryBounds = IslandPlatform.secondaryBounds(s);
+			RectF secondaryBounds = IslandSuppressor.getSmallHotspotRect(s);
 			boolean secondaryUsable = secondaryBounds != null && !secondaryBounds.isEmpty();
 			boolean platformUsable = primaryUsable || secondaryUsable;
-			RectF tertiaryBounds = IslandPlatform.tertiaryBounds(s);
+			RectF tertiaryBounds = IslandSuppressor.getNotifRect(s);
 			boolean tertiaryUsable = tertiaryBounds != null && !tertiaryBounds.isEmpty();
 			// Bounds priority is primary, then secondary, then tertiary platform bounds, then a
 			// scan of views and windows. The chosen rect is copied so later offsets do not change
@@ -247,14 +171,14 @@ public final class CookSiriAiController {
 				current = new RectF(dflt);
 				platformUsable = false;
 			} else {
-				IslandPlatform.refresh(s);
-				dflt = IslandPlatform.currentBounds();
+				IslandSuppressor.suppressDefault(s);
+				dflt = IslandSuppressor.getRootRect();
 			}
 			if (!weatherEntry && (dflt == null || dflt.isEmpty())) {
-				IslandPlatform.refresh(s);
-				if (IslandPlatform.anchorView != null && IslandPlatform.anchorView.isAttachedToWindow()) {
-					IslandPlatform.showPlatform(s);
-					dflt = IslandPlatform.currentBounds();
+				IslandSuppressor.suppressDefault(s);
+				if (IslandSuppressor.anchorView != null && IslandSuppressor.anchorView.isAttachedToWindow()) {
+					IslandSuppressor.showIsland();
+					dflt = IslandSuppressor.getRootRect();
 				}
 				if (dflt == null || dflt.isEmpty()) {
 					// An empty default bounds is retried at most 3 times, 16 ms apart. After that
@@ -269,7 +193,7 @@ public final class CookSiriAiController {
 					retryCount = 0;
 					main.removeCallbacks(retryShow);
 					main.removeCallbacks(exitNow);
-					IslandPlatform.clear();
+					IslandSuppressor.restoreOriginal();
 					phase = 0;
 					restoreMasterSwitch();
 					Log.w("CookSiriAI", "real default island bounds unavailable after idle-hide retries");
@@ -300,7 +224,8 @@ public final class CookSiriAiController {
 					dflt.offset(dx, 0f);
 				}
 			}
-			overlay = new IslandOverlayView(s, current, dflt, platformUsable, video, weatherEntry);
+			overlay = new SiriIslandView(s, video, current, dflt, platformUsable, SiriSettings.getGlassRoundness(s), weatherEntry,
+					null, new SessionOptions(4));
 			// NOT_TOUCHABLE and NOT_FOCUSABLE let every touch and key pass through to the app
 			// underneath. LAYOUT_NO_LIMITS allows the island to be drawn over the status bar area.
 			int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
@@ -317,7 +242,7 @@ public final class CookSiriAiController {
 			lp.gravity = Gravity.TOP | Gravity.START;
 			// These compat flags are applied only on API 28 and above.
 			if (Build.VERSION.SDK_INT >= 28) {
-				LayoutParamsCompat.applyFlags(lp);
+				CutoutCompat.setCutoutMode(lp);
 			}
 			// The type is set again after applyFlags, so the window stays an accessibility overlay
 			// whatever that helper sets.
@@ -339,7 +264,7 @@ public final class CookSiriAiController {
 					}
 				}
 			}
-			overlay.runEnter();
+			overlay.start();
 			main.removeCallbacks(resetPosition);
 			main.postDelayed(resetPosition, 280L);
 			Objects.toString(current);
@@ -350,10 +275,10 @@ public final class CookSiriAiController {
 			overlayShown = false;
 			phase = 0;
 			if (overlay != null) {
-				overlay.teardown();
+				overlay.stop();
 			}
 			overlay = null;
-			IslandPlatform.clear();
+			IslandSuppressor.restoreOriginal();
 			Log.w("CookSiriAI", "overlay add failed", t);
 		}
 	}
@@ -375,92 +300,17 @@ public final class CookSiriAiController {
 		// hide.
 		masterSwitchHoldUntil = Math.max(masterSwitchHoldUntil, SystemClock.uptimeMillis() + 3064L);
 		restoreMasterSwitch();
-		IslandOverlayView view = overlay;
-		view.exiting = true;
-		ScaleHolder scale = view.scaleHolder;
-		ValueAnimator scaleAnimator = scale.animator;
-		if (scaleAnimator != null) {
-			scaleAnimator.cancel();
-		}
-		scale.animator = null;
-		View scaled = scale.target;
-		scaled.setScaleX(1f);
-		scaled.setScaleY(1f);
-		scaled.setTranslationY(0f);
-		view.exitStartedAt = SystemClock.uptimeMillis();
-		view.listeningEffect.pause();
-		view.removeCallbacks(view.enterTask);
-		view.removeCallbacks(view.expandTask);
-		view.removeCallbacks(view.pulseTask);
-		view.removeCallbacks(view.settleTask);
-		view.removeCallbacks(view.finishTask);
-		view.removeCallbacks(view.idleTask);
-		long settleDelay = 0L;
-		// A collapsed island plays the orb exit state, then finishTask after 240 ms. With the orb
-		// off, it is released at once.
-		if (!view.expanded) {
-			if (view.legacyPath) {
-				IslandPlatform.showLegacy(view.getContext());
-			} else {
-				IslandPlatform.showPlatform(view.getContext());
-				IslandPlatform.commitPlatform();
-			}
-			if (view.orbEnabled) {
-				OrbView orb = view.orb;
-				orb.animate().cancel();
-				orb.setAlpha(1f);
-				orb.setVisibility(View.VISIBLE);
-				orb.stateStartedAt = SystemClock.uptimeMillis();
-				orb.state = 2;
-				orb.invalidate();
-				view.postDelayed(view.finishTask, 240L);
-			} else {
-				view.orb.release();
-				if (!view.legacyPath) {
-					IslandPlatform.reset();
-				}
-			}
-		} else {
-			OrbView orb = view.orb;
-			orb.state = 0;
-			orb.setVisibility(View.INVISIBLE);
-			view.boundsAnimator.animate(view.currentBounds, view.defaultBounds, 420L, true, false);
-			GlowView glow = view.glow;
-			if (glow.active && !glow.fadingOut) {
-				glow.fadingOut = true;
-				glow.fadeOutStartedAt = SystemClock.uptimeMillis();
-				glow.invalidate();
-			}
-			ContainerView container = view.container;
-			WaveAnimator wave = container.wave;
-			if (wave.running && !wave.exiting) {
-				// The wave exit starts from the current normalized level, so the waveform does not
-				// jump when it begins to fall.
-				wave.exitLevel = WaveAnimator.normalize(wave.level);
-				wave.rising = false;
-				wave.exiting = true;
-				wave.exitStartedAt = SystemClock.uptimeMillis();
-			}
-			container.removeCallbacks(container.bounceTask);
-			container.post(container.bounceTask);
-			int endDelay = 0;
-			// settleTask runs 300 ms into the exit, and finishTask runs at 420 ms when the bounds
-			// animation ends.
-			long hideDelay = Math.max(0, 300L - endDelay);
-			view.postDelayed(view.settleTask, hideDelay);
-			view.postDelayed(view.finishTask, 420L);
-		}
+		// The view plays its own exit: a reverse morph before compact mode, else the collapse.
+		overlay.collapse();
 		main.removeCallbacks(cleanupIsland);
 		main.removeCallbacks(finishExit);
-		// Final cleanup runs 844 ms after the hide when the orb is enabled (280 + 564), otherwise
-		// after 564 ms.
-		main.postDelayed(finishExit, (overlay.orbEnabled ? 280L : settleDelay) + 564L);
+		// Final cleanup runs once the view's exit transition has played.
+		main.postDelayed(finishExit, overlay.transitionDuration());
 	}
 
 	public static RectF topCenterBounds(AccessibilityService context) {
 		float density = context.getResources().getDisplayMetrics().density;
 		int screenW = context.getResources().getDisplayMetrics().widthPixels;
-		int pillY = DisplayConstants.offset;
 		Rect cutout = null;
 		try {
 			WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -526,7 +376,7 @@ public final class CookSiriAiController {
 					start = false;
 				}
 			}
-			String assistant = CookVoiceAssistantAdapter.cachedAssistantPackage;
+			String assistant = CookVoiceAssistantAdapter.preferredAssistantPackage();
 			SharedPreferences siriPrefs = service.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			// The preferred package is written only when it changes, which avoids a preferences
 			// write on every assistant event.
@@ -834,19 +684,18 @@ public final class CookSiriAiController {
 		float density = context.getResources().getDisplayMetrics().density;
 		int screenW = context.getResources().getDisplayMetrics().widthPixels;
 		int screenH = context.getResources().getDisplayMetrics().heightPixels;
-		IslandPlatform.refresh(context);
-		String[] candidates = new String[]{"o","q","p","r","s","t","u","v","w","x","y","z","a0","b0"};
+		IslandSuppressor.suppressDefault(context);
+		View[] islandViews = IslandSuppressor.collectIslandViews();
 		RectF best = null;
 		float bestScore = -Float.MAX_VALUE;
-		RectF platform = IslandPlatform.currentBounds();
+		RectF platform = IslandSuppressor.getRootRect();
 		float candidateDensity = context.getResources().getDisplayMetrics().density;
 		int candidateScreenW = context.getResources().getDisplayMetrics().widthPixels;
 		int candidateScreenH = context.getResources().getDisplayMetrics().heightPixels;
-		// Candidates are read in pairs: index i names a view and i + 1 names its layout params, so
-		// the array length must stay even (14 entries give 7 pairs).
-		for (int i = 0; i < candidates.length; i += 2) {
-			View view = IslandPlatform.findView(candidates[i]);
-			Object paramsValue = IslandPlatform.findParams(candidates[i + 1]);
+		// Each island window root carries its window's layout params.
+		for (int i = 0; i < islandViews.length; i++) {
+			View view = islandViews[i];
+			Object paramsValue = view == null ? null : view.getLayoutParams();
 			WindowManager.LayoutParams params = paramsValue instanceof WindowManager.LayoutParams
 					? (WindowManager.LayoutParams) paramsValue
 					: null;
