@@ -23,6 +23,7 @@ import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.util.Base64;
 import android.util.Log;
+import android.util.TypedValue;
 import android.util.Xml;
 import android.view.View;
 import android.view.WindowManager;
@@ -40,44 +41,22 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.CancellationException;
 
+import androidx.constraintlayout.core.LinearSystem;
+import androidx.constraintlayout.core.widgets.ConstraintAnchor;
+import androidx.constraintlayout.core.widgets.ConstraintWidget;
+import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
+import androidx.core.content.res.FontResourcesParserCompat;
+import androidx.core.math.MathUtils;
+import androidx.core.provider.FontRequest;
+
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
+import kotlin.reflect.KClass;
+
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.notch.AO;
-import app.notch.BO;
-import app.notch.BS;
-import app.notch.CO;
-import app.notch.G70;
-import app.notch.Gl;
-import app.notch.JS;
-import app.notch.L00;
-import app.notch.L9;
-import app.notch.M9;
-import app.notch.ML;
-import app.notch.QM;
-import app.notch.R7;
-import app.notch.S1;
-import app.notch.T8;
-import app.notch.W20;
-import app.notch.bT;
-import app.notch.fI;
-import app.notch.g1;
-import app.notch.iI;
-import app.notch.j9;
-import app.notch.jU;
-import app.notch.k9;
-import app.notch.kS;
-import app.notch.l9;
-import app.notch.mO;
-import app.notch.mS;
-import app.notch.o8;
-import app.notch.p7;
-import app.notch.rK;
-import app.notch.rm;
-import app.notch.uq;
-import app.notch.y3;
-import app.notch.yO;
-import app.notch.zO;
 
 public abstract class AvatarCache {
     public static Bitmap cachedBitmap;
@@ -88,7 +67,7 @@ public abstract class AvatarCache {
      */
     public static volatile boolean membershipLoaded;
     public static volatile boolean syncInProgress;
-    public static final mO RESUME_TOKEN = new mO(2, "RESUME_TOKEN");
+    public static final NamedMarker RESUME_TOKEN = new NamedMarker(2, "RESUME_TOKEN");
     public static final String[] PAUSE_LABELS = {"Pause", "\u0aa5\u0acb\u0aad\u0abe\u0ab5\u0acb",
             "\u092a\u0949\u091c\u093c \u0915\u0930\u0947\u0902",
             "\u092a\u091c \u0917\u0930\u094d\u0928\u0941\u0939\u094b\u0938\u094d",
@@ -228,8 +207,8 @@ public abstract class AvatarCache {
             "Hassas bildirim i\u00e7eri\u011fi gizlendi", "Tre\u015b\u0107 poufnego powiadomienia zosta\u0142a ukryta",
             "Bildirishnomadagi", "\u5df2\u9690\u85cf\u654f\u611f\u901a\u77e5\u5185\u5bb9",
             "\u0427\u0443\u0432\u0441\u0442\u0432\u0438\u0442\u0435\u043b\u044c\u043d\u043e\u0435 \u0441\u043e\u0434\u0435\u0440\u0436\u0438\u043c\u043e\u0435 \u0443\u0432\u0435\u0434\u043e\u043c\u043b\u0435\u043d\u0438\u0439 \u0441\u043a\u0440\u044b\u0442\u043e"};
-    public static final mO UNDEFINED = new mO(2, "UNDEFINED");
-    public static final mO REUSABLE_CLAIMED = new mO(2, "REUSABLE_CLAIMED");
+    public static final NamedMarker UNDEFINED = new NamedMarker(2, "UNDEFINED");
+    public static final NamedMarker REUSABLE_CLAIMED = new NamedMarker(2, "REUSABLE_CLAIMED");
     public static final boolean[] FLAGS = new boolean[3];
 
     /**
@@ -250,7 +229,7 @@ public abstract class AvatarCache {
             }
             result = new ArrayList<>();
             // the array either references several string arrays or is itself a single string array
-            if (yO.a(typedArray, 0) == 1) {
+            if (typedArray.getType(0) == TypedValue.TYPE_REFERENCE) {
                 for (int index = 0; index < typedArray.length(); index++) {
                     int certsId = typedArray.getResourceId(index, 0);
                     // Entries without a resource id are skipped rather than added as empty lists.
@@ -345,92 +324,83 @@ public abstract class AvatarCache {
     }
 
     /**
-     * Continuations that are not rK are resumed directly with the raw result. For an rK, a failure
-     * carried by the result is wrapped in o8 before it is stored or dispatched, and a success is
-     * stored as is.
+     * Continuations that are not a ReusableDispatchContinuation are resumed directly with the raw
+     * result. For one, a failure carried by the result is wrapped in FailureResult before it is
+     * stored or dispatched, and a success is stored as is.
      */
-    public static final void resumeCancellableWith(Object result, L9 continuation) {
-        if (continuation instanceof rK) {
-            rK dispatched = (rK) continuation;
-            Throwable failure = W20.a(result);
+    public static final void resumeCancellableWith(Object result, Continuation continuation) {
+        if (continuation instanceof ReusableDispatchContinuation) {
+            ReusableDispatchContinuation dispatched = (ReusableDispatchContinuation) continuation;
+            Throwable failure = ResultUtils.exceptionOrNull(result);
             Object state;
             if (failure == null) {
                 state = result;
             } else {
-                state = new o8(failure, false);
+                state = new FailureResult(failure, false);
             }
-            M9 delegate = dispatched.h;
-            delegate.e();
-            iI dispatcher = dispatched.g;
-            boolean dispatchNeeded = dispatcher.p();
-            fI coroutineContext = delegate.e;
+            Continuation delegate = dispatched.continuation;
+            DispatchingContext dispatcher = dispatched.dispatcher;
+            boolean dispatchNeeded = dispatcher.isDispatchNeeded();
+            Transformer coroutineContext = delegate.getContext();
             // When the dispatcher wants the work, the state and mode 1 are recorded on the
             // continuation before it is handed over, because the dispatched run reads them instead
             // of running anything here.
             if (dispatchNeeded) {
-                dispatched.i = state;
-                dispatched.f = 1;
+                dispatched.savedState = state;
+                dispatched.resumeMode = 1;
                 Preconditions.requireNonNull(coroutineContext);
-                dispatcher.h(coroutineContext, dispatched);
+                dispatcher.dispatch(coroutineContext, dispatched);
                 return;
             }
-            QM eventLoop = G70.a();
+            SharedTaskLoop eventLoop = ThreadLoops.current();
             // an unconfined loop is already running on this thread: queue instead of nesting
-            if (eventLoop.f >= 4294967296L) {
-                dispatched.i = state;
-                dispatched.f = 1;
-                y3 queue = eventLoop.h;
+            if (eventLoop.useCount >= 4294967296L) {
+                dispatched.savedState = state;
+                dispatched.resumeMode = 1;
+                TaskDeque queue = eventLoop.queue;
                 if (queue == null) {
-                    queue = new y3();
-                    eventLoop.h = queue;
+                    queue = new TaskDeque();
+                    eventLoop.queue = queue;
                 }
                 queue.addLast(dispatched);
             } else {
-                // eventLoop.t(true) is paired with exactly one eventLoop.r(): either after the
-                // run, or just before a fatal error is rethrown. Removing either call leaves the
-                // loop's count unbalanced.
-                eventLoop.t(true);
+                // incrementUseCount(true) is paired with exactly one decrementUseCount(): either
+                // after the run, or just before a fatal error is rethrown. Removing either call
+                // leaves the loop's count unbalanced.
+                eventLoop.incrementUseCount(true);
                 try {
+                    // The runtime copy keeps no job among a context's elements, so there is no
+                    // cancelled job to check before resuming.
+                    Object countOrElement = dispatched.countOrElement;
                     Preconditions.requireNonNull(coroutineContext);
-                    BS job = (BS) coroutineContext.f(ML.M);
-                    // If the job is no longer active, the continuation is resumed with the job's
-                    // cancellation exception and the computed result is dropped.
-                    if (job != null && !job.b()) {
-                        CancellationException cancellation = ((JS) job).v();
-                        dispatched.b(state, cancellation);
-                        dispatched.i(Gl.h(cancellation));
-                    } else {
-                        Object countOrElement = dispatched.j;
-                        Preconditions.requireNonNull(coroutineContext);
-                        // Whatever Gl.q0 installs for this context is undone by Gl.Z in the
-                        // finally block, even when delegate.i throws.
-                        Object oldValue = Gl.q0(coroutineContext, countOrElement);
-                        if (oldValue != Gl.z) {
-                            RuntimeHooks.updateUndispatchedCompletion(delegate, coroutineContext);
-                        }
-                        try {
-                            delegate.i(result);
-                        } finally {
-                            Gl.Z(coroutineContext, oldValue);
-                        }
+                    // Whatever resumeCoroutine installs for this context is undone by
+                    // restoreThreadContext in the finally block, even when the resume throws.
+                    Object oldValue = SiriSettings.resumeCoroutine(coroutineContext, countOrElement);
+                    if (oldValue != SiriSettings.noThreadElements) {
+                        RuntimeHooks.updateUndispatchedCompletion(delegate, coroutineContext);
+                    }
+                    try {
+                        delegate.resumeWith(result);
+                    } finally {
+                        SiriSettings.restoreThreadContext(coroutineContext, oldValue);
                     }
                     // run queued unconfined tasks
-                    while (eventLoop.u()) {}
+                    while (eventLoop.processQueuedTask()) {}
                 } catch (Throwable error) {
                     try {
-                        // Errors from the run go to dispatched.h. Only an error thrown by that
-                        // handler escapes, and the loop is released first.
-                        dispatched.h(error, null);
+                        // Errors from the run go to handleFatalException. Only an error thrown by
+                        // that handler escapes, and the loop is released first.
+                        dispatched.handleFatalException(error, null);
                     } catch (Throwable fatal) {
-                        eventLoop.r();
+                        eventLoop.decrementUseCount();
                         throw fatal;
                     }
                 }
-                eventLoop.r();
+                eventLoop.decrementUseCount();
             }
             return;
         }
-        continuation.i(result);
+        continuation.resumeWith(result);
     }
 
     /**
@@ -474,28 +444,28 @@ public abstract class AvatarCache {
     }
 
     /**
-     * step must be positive. Its sign follows range.f: a non-positive f negates it, so 2 becomes
-     * -2.
+     * step must be positive. Its sign follows the range's step: a non-positive one negates it, so 2
+     * becomes -2.
      */
-    public static kS step(mS range, int step) {
+    public static IntProgression step(IntRange range, int step) {
         Preconditions.checkParameterNonNull(range, "<this>");
         if (step <= 0) {
             throw new IllegalArgumentException("Step must be positive, was: " + step + ".");
         }
-        int signedStep = range.f <= 0 ? -step : step;
-        return new kS(range.d, range.e, signedStep);
+        int signedStep = range.getStep() <= 0 ? -step : step;
+        return IntProgression.Companion.fromClosedRange(range.getFirst(), range.getLast(), signedStep);
     }
 
     /**
      * Half-open range. until(0, 5) covers 0 through 4.
      */
-    public static mS until(int start, int end) {
-        // end - 1 would wrap Integer.MIN_VALUE around to MAX_VALUE, so that end returns mS.g
-        // instead.
+    public static IntRange until(int start, int end) {
+        // end - 1 would wrap Integer.MIN_VALUE around to MAX_VALUE, so that end returns the empty
+        // range instead.
         if (end <= Integer.MIN_VALUE) {
-            return mS.g;
+            return IntRange.Companion.getEMPTY();
         }
-        return new mS(start, end - 1, 1);
+        return new IntRange(start, end - 1);
     }
 
     /**
@@ -554,7 +524,7 @@ public abstract class AvatarCache {
             BillingPrefs store = new BillingPrefs(context, 0);
             long elapsedRealtime = SystemClock.elapsedRealtime();
             long simulatedUntil = store.prefs.getLong("sim_until_elapsed", 0L);
-            if (DebugFlags.simulationEnabled && simulatedUntil > 0L && elapsedRealtime < simulatedUntil) {
+            if (ProactiveOffer.adminMode && simulatedUntil > 0L && elapsedRealtime < simulatedUntil) {
                 return;
             }
             AvatarCache.membershipLoaded = true;
@@ -642,7 +612,7 @@ public abstract class AvatarCache {
             long snapshotSimulatedUntil = snapshotStore.prefs.getLong("sim_until_elapsed", 0L);
             // The simulation window is checked again before the snapshot is written, so a window
             // opened after the promotion write still blocks it.
-            if (DebugFlags.simulationEnabled && snapshotSimulatedUntil > 0L && snapshotElapsed < snapshotSimulatedUntil) {
+            if (ProactiveOffer.adminMode && snapshotSimulatedUntil > 0L && snapshotElapsed < snapshotSimulatedUntil) {
                 return;
             }
             try {
@@ -696,55 +666,44 @@ public abstract class AvatarCache {
      * Pins a MATCH_PARENT child to its container's edges, one axis at a time. An axis is skipped
      * when the container is WRAP_CONTENT there, and the -1 resets above stay in place for it.
      */
-    public static void checkMatchParent(l9 container, jU system, k9 widget) {
-        widget.o_3 = -1;
-        widget.p = -1;
-        j9 horizontalBehaviour = container.T[0];
-        j9 wrapContent = j9.WRAP_CONTENT;
-        j9 matchParent = j9.MATCH_PARENT;
-        if (horizontalBehaviour != wrapContent && widget.T[0] == matchParent) {
-            T8 left = widget.I;
-            int leftMargin = left.g;
-            int containerWidth = container.r();
-            T8 right = widget.K;
+    public static void checkMatchParent(ConstraintWidgetContainer container, LinearSystem system,
+            ConstraintWidget widget) {
+        widget.mHorizontalResolution = -1;
+        widget.mVerticalResolution = -1;
+        ConstraintWidget.DimensionBehaviour horizontalBehaviour = container.mListDimensionBehaviors[0];
+        ConstraintWidget.DimensionBehaviour wrapContent = ConstraintWidget.DimensionBehaviour.WRAP_CONTENT;
+        ConstraintWidget.DimensionBehaviour matchParent = ConstraintWidget.DimensionBehaviour.MATCH_PARENT;
+        if (horizontalBehaviour != wrapContent && widget.mListDimensionBehaviors[0] == matchParent) {
+            ConstraintAnchor left = widget.mLeft;
+            int leftMargin = left.mMargin;
+            int containerWidth = container.getWidth();
+            ConstraintAnchor right = widget.mRight;
             // Example: container width 1080, left margin 16, right margin 24 gives a left edge at
-            // 16, a right edge at 1056 and a width of 1040. A width below c0 is raised to c0.
-            int rightEdge = containerWidth - right.g;
-            left.i = system.k(left);
-            right.i = system.k(right);
-            system.d(left.i, leftMargin);
-            system.d(right.i, rightEdge);
-            widget.o_3 = 2;
-            widget.Z = leftMargin;
-            int width = widget.V = rightEdge - leftMargin;
-            int minWidth = widget.c0;
-            if (width < minWidth) {
-                widget.V = minWidth;
-            }
+            // 16, a right edge at 1056 and a width of 1040. A width below the minimum is raised
+            // to it.
+            int rightEdge = containerWidth - right.mMargin;
+            // createObjectVariable also records the variable on the anchor
+            system.addEquality(system.createObjectVariable(left), leftMargin);
+            system.addEquality(system.createObjectVariable(right), rightEdge);
+            widget.mHorizontalResolution = 2;
+            widget.setHorizontalDimension(leftMargin, rightEdge);
         }
-        if (container.T[1] != wrapContent && widget.T[1] == matchParent) {
-            T8 top = widget.J;
-            int topMargin = top.g;
-            int containerHeight = container.l();
-            T8 bottom = widget.L;
-            int bottomEdge = containerHeight - bottom.g;
-            top.i = system.k(top);
-            bottom.i = system.k(bottom);
-            system.d(top.i, topMargin);
-            system.d(bottom.i, bottomEdge);
-            // The baseline anchor is fixed at b0 below the top margin only when b0 > 0 or h0 == 8.
-            if (widget.b0 > 0 || widget.h0 == 8) {
-                T8 baseline = widget.M;
-                baseline.i = system.k(baseline);
-                system.d(baseline.i, widget.b0 + topMargin);
+        if (container.mListDimensionBehaviors[1] != wrapContent && widget.mListDimensionBehaviors[1] == matchParent) {
+            ConstraintAnchor top = widget.mTop;
+            int topMargin = top.mMargin;
+            int containerHeight = container.getHeight();
+            ConstraintAnchor bottom = widget.mBottom;
+            int bottomEdge = containerHeight - bottom.mMargin;
+            system.addEquality(system.createObjectVariable(top), topMargin);
+            system.addEquality(system.createObjectVariable(bottom), bottomEdge);
+            // The baseline anchor is fixed at the baseline distance below the top margin only when
+            // that distance is > 0 or the widget is GONE (8).
+            if (widget.getBaselineDistance() > 0 || widget.getVisibility() == 8) {
+                ConstraintAnchor baseline = widget.mBaseline;
+                system.addEquality(system.createObjectVariable(baseline), widget.getBaselineDistance() + topMargin);
             }
-            widget.p = 2;
-            widget.a0 = topMargin;
-            int height = widget.W = bottomEdge - topMargin;
-            int minHeight = widget.d0;
-            if (height < minHeight) {
-                widget.W = minHeight;
-            }
+            widget.mVerticalResolution = 2;
+            widget.setVerticalDimension(topMargin, bottomEdge);
         }
     }
 
@@ -865,9 +824,9 @@ public abstract class AvatarCache {
      * Primitive classes map to their boxed types, so int gives Integer. Every other class is
      * returned unchanged.
      */
-    public static final Class getJavaObjectType(bT type) {
+    public static final Class getJavaObjectType(KClass type) {
         Preconditions.checkParameterNonNull(type, "<this>");
-        Class clazz = ((p7) type).a();
+        Class clazz = ((ClassBasedDeclarationContainer) type).getJClass();
         if (clazz.isPrimitive()) {
             switch (clazz.getName()) {
                 case "double":
@@ -916,7 +875,7 @@ public abstract class AvatarCache {
      * The activity's own parent intent wins. A failed lookup of the activity itself becomes
      * IllegalArgumentException, while a bad parent name is logged and gives null.
      */
-    public static Intent getParentActivityIntent(S1 activity) {
+    public static Intent getParentActivityIntent(Activity activity) {
         Intent parentActivityIntent = activity.getParentActivityIntent();
         if (parentActivityIntent != null) {
             return parentActivityIntent;
@@ -969,28 +928,35 @@ public abstract class AvatarCache {
     }
 
     /**
-     * A handler found under ML.E gets the exception first. If that handler throws something else,
-     * the handler's error becomes the cause of a wrapper, the original is combined with it through
-     * uq.b, and the wrapper goes to rm.v.
+     * A handler found under CoroutineExceptionHandler.KEY gets the exception first. If that handler
+     * throws something else, the handler's error becomes the cause of a wrapper, the original is
+     * added to it as suppressed, and the wrapper goes to the thread's uncaught exception handler.
      */
-    public static final void handleCoroutineException(fI coroutineContext, Throwable exception) {
+    public static final void handleCoroutineException(Transformer coroutineContext, Throwable exception) {
         try {
-            g1 handler = (g1) coroutineContext.f(ML.E);
+            CoroutineExceptionHandler handler = (CoroutineExceptionHandler) coroutineContext
+                    .resolve(CoroutineExceptionHandler.KEY);
             if (handler != null) {
-                handler.h(exception);
+                handler.handleException(coroutineContext, exception);
                 return;
             }
         } catch (Throwable handlerError) {
             if (exception != handlerError) {
                 RuntimeException wrapped = new RuntimeException("Exception while trying to handle coroutine exception",
                         handlerError);
-                uq.b(wrapped, exception);
+                wrapped.addSuppressed(exception);
                 exception = wrapped;
             }
-            rm.v(coroutineContext, exception);
+            handleUncaughtCoroutineException(exception);
             return;
         }
-        rm.v(coroutineContext, exception);
+        handleUncaughtCoroutineException(exception);
+    }
+
+    /** With no handler in the context, the exception goes to the current thread's handler. */
+    private static void handleUncaughtCoroutineException(Throwable exception) {
+        Thread thread = Thread.currentThread();
+        thread.getUncaughtExceptionHandler().uncaughtException(thread, exception);
     }
 
     /**
@@ -1195,7 +1161,7 @@ public abstract class AvatarCache {
                     case "com.xiaomi.mipicks":
                         return channelId.equals("com.xiaomi.mipicks.downloads");
                     case "com.xiaomi.market":
-                        return AppHelpers.getDownloadProgress(statusBarNotification) >= 0;
+                        return CookLauncherUtils.getMarketDownloadProgress(statusBarNotification) >= 0;
                     case "com.sec.android.app.sbrowser":
                         return channelId.equals("SBROWSER_DOWNLOADS_NOTIFICATION_CHANNEL");
                     case "com.facebook.katana":
@@ -1227,14 +1193,14 @@ public abstract class AvatarCache {
     /**
      * Returns null when no adjustment applies: below API 31, an undefined (MAX_VALUE) or zero
      * adjustment, or a null typeface. Otherwise, for example, weight 400 with +300 requests 700,
-     * and the sum goes through uq.m with bounds 1 and 1000, the weight range Typeface.create
+     * and the sum is clamped to 1..1000, the weight range Typeface.create
      * accepts.
      */
     public static Typeface adjustFontWeight(Configuration configuration, Typeface typeface) {
         if (Build.VERSION.SDK_INT >= 31 && configuration.fontWeightAdjustment != Integer.MAX_VALUE
                 && configuration.fontWeightAdjustment != 0 && typeface != null) {
             int weight = typeface.getWeight();
-            return Typeface.create(typeface, uq.m(configuration.fontWeightAdjustment + weight, 1, 1000),
+            return Typeface.create(typeface, MathUtils.clamp(configuration.fontWeightAdjustment + weight, 1, 1000),
                     typeface.isItalic());
         }
         return null;
@@ -1245,7 +1211,7 @@ public abstract class AvatarCache {
      * describes a provider-fetched family and its child elements are ignored. Otherwise it
      * collects the child font entries.
      */
-    public static zO parseFontFamily(XmlResourceParser parser, Resources resources)
+    public static FontResourcesParserCompat.FamilyResourceEntry parseFontFamily(XmlResourceParser parser, Resources resources)
             throws IOException, XmlPullParserException {
         int next;
         do {
@@ -1257,7 +1223,7 @@ public abstract class AvatarCache {
         }
         parser.require(2, null, "font-family");
         if (parser.getName().equals("font-family")) {
-            TypedArray familyAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), L00.b);
+            TypedArray familyAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), androidx.core.R.styleable.FontFamily);
             String authority = familyAttrs.getString(0);
             String providerPackage = familyAttrs.getString(4);
             String query = familyAttrs.getString(5);
@@ -1273,7 +1239,8 @@ public abstract class AvatarCache {
                     skipTag(parser);
                 }
                 List certs = readCerts(resources, certsId);
-                return new CO(new R7(authority, providerPackage, query, certs), fetchStrategy, fetchTimeout,
+                return new FontResourcesParserCompat.ProviderResourceEntry(
+                        new FontRequest(authority, providerPackage, query, certs), fetchStrategy, fetchTimeout,
                         systemFontFamilyName);
             }
             ArrayList fonts = new ArrayList<>();
@@ -1282,7 +1249,7 @@ public abstract class AvatarCache {
                     continue;
                 }
                 if (parser.getName().equals("font")) {
-                    TypedArray fontAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), L00.c);
+                    TypedArray fontAttrs = resources.obtainAttributes(Xml.asAttributeSet(parser), androidx.core.R.styleable.FontFamilyFont);
                     // Each attribute is read from the first index of a pair when present,
                     // otherwise from the second: 8/1 weight, 6/2 italic, 9/3 ttc index, 7/4
                     // variation settings, 5/0 font. Weight defaults to 400, and italic holds only
@@ -1317,16 +1284,19 @@ public abstract class AvatarCache {
                     while (parser.next() != 3) {
                         skipTag(parser);
                     }
-                    fonts.add(new BO(weight, ttcIndex, fontResId, fileName, variationSettings, italic));
+                    fonts.add(new FontResourcesParserCompat.FontFileResourceEntry(fileName, weight, italic, variationSettings,
+                            ttcIndex, fontResId));
                     continue;
                 }
                 skipTag(parser);
             }
-            // A family with no font entries gives null rather than an empty AO.
+            // A family with no font entries gives null rather than an empty entry.
             if (fonts.isEmpty()) {
                 return null;
             }
-            return new AO((BO[]) fonts.toArray(new BO[0]));
+            return new FontResourcesParserCompat.FontFamilyFilesResourceEntry(
+                    (FontResourcesParserCompat.FontFileResourceEntry[]) fonts.toArray(
+                            new FontResourcesParserCompat.FontFileResourceEntry[0]));
         }
         skipTag(parser);
         return null;

@@ -74,22 +74,22 @@ public final class ReusableDispatchContinuation extends ResumableTask implements
             dispatcher.dispatch(context, this);
             return;
         }
-        TaskLoop orCreateTaskQueue = ThreadLoops.current();
+        SharedTaskLoop orCreateTaskQueue = ThreadLoops.current();
         // Already inside an event loop: queue instead of resuming recursively
-        if (orCreateTaskQueue.refCount >= 4294967296L) {
+        if (orCreateTaskQueue.useCount >= 4294967296L) {
             this.savedState = state;
             this.resumeMode = 0;
-            TaskDeque taskDeque = orCreateTaskQueue.taskQueue;
+            TaskDeque taskDeque = orCreateTaskQueue.queue;
             if (taskDeque == null) {
                 taskDeque = new TaskDeque();
-                orCreateTaskQueue.taskQueue = taskDeque;
+                orCreateTaskQueue.queue = taskDeque;
             }
             taskDeque.addLast(this);
             return;
         }
         // register and release are paired on every path, including when handleFatalException
         // rethrows.
-        orCreateTaskQueue.register(true);
+        orCreateTaskQueue.incrementUseCount(true);
         try {
             Transformer currentContext = continuation.getContext();
             Preconditions.requireNonNull(currentContext);
@@ -102,17 +102,17 @@ public final class ReusableDispatchContinuation extends ResumableTask implements
                 SiriSettings.restoreThreadContext(currentContext, oldState);
             }
             // Drains tasks queued by nested resumes before the loop is released.
-            while (orCreateTaskQueue.runNextTask()) {
+            while (orCreateTaskQueue.processQueuedTask()) {
             }
         } catch (Throwable e) {
             try {
                 handleFatalException(e, null);
             } catch (Throwable e2) {
-                orCreateTaskQueue.release();
+                orCreateTaskQueue.decrementUseCount();
                 throw e2;
             }
         }
-        orCreateTaskQueue.release();
+        orCreateTaskQueue.decrementUseCount();
     }
 
     /**
