@@ -1340,7 +1340,7 @@ public abstract class AvatarCache {
                 int inset = cutout.inset;
                 NotchBounds bounds = NotchGeometry.boundsOf(new CutoutInfo(width, height, hasCutout, landscape, inset, true));
                 int screenWidth = cutout.width;
-                int baseWidth = settings.baseWidth(screenWidth);
+                int baseWidth = settings.getNotchWidth(screenWidth);
                 // Example: 34 dp at density 3.0 gives 102 px. In expanded mode with a cutout, 102
                 // * 1.45 = 147.9, and the int cast truncates it to 147.
                 int defaultHeight = Math.round(context.getResources().getDisplayMetrics().density * 34.0F);
@@ -1365,8 +1365,8 @@ public abstract class AvatarCache {
                             notchWidth = overlay.sizeMode == 1 ? Math.max(baseWidth, overlay.expandedWidth()) : baseWidth;
                         }
                     } catch (IllegalStateException e) {}
-                    int horizontalOffset = settings.horizontalOffset();
-                    int verticalOffset = settings.verticalOffset();
+                    int horizontalOffset = settings.getXCoordinate();
+                    int verticalOffset = settings.getYCoordinate();
                     int layoutScreenWidth = cutout.width;
                     NotchLayout layout = new NotchLayout();
                     layout.screenWidth = layoutScreenWidth;
