@@ -228,16 +228,16 @@ public final class TaskRunner implements Runnable {
             case 9:
                 Consumer consumer = (Consumer) this.second;
                 Object obj = this.third;
-                ActionRunnable4 actionRunnable4 = (ActionRunnable4) this.first;
-                // pending is cleared whether or not the consumer runs. A Throwable from the
-                // consumer goes to fail() instead of escaping the runnable.
-                actionRunnable4.pending = null;
-                if (actionRunnable4.isActive()) {
+                ClockAppearanceRequest actionRunnable4 = (ClockAppearanceRequest) this.first;
+                // The pending task is cleared whether or not the consumer runs. A Throwable from
+                // the consumer goes to c() (fail) instead of escaping the runnable.
+                actionRunnable4.task = null;
+                if (actionRunnable4.a()) {
                     try {
                         consumer.accept(obj);
                         return;
                     } catch (Throwable th3) {
-                        actionRunnable4.fail(th3);
+                        actionRunnable4.c(th3);
                         return;
                     }
                 }
