@@ -967,14 +967,14 @@ public abstract class AvatarCache {
     }
 
     /**
-     * Only a signed-in user whose stored product_id is "lifetime" counts. AppHelpers.prepare runs
-     * before the sign-in check.
+     * Only a signed-in user (a valid server-verified membership cache for this device) whose
+     * stored product_id is "lifetime" counts. AppHelpers.prepare runs before the sign-in check.
      */
     public static boolean isLifetimeMember(Activity activity) {
         SharedPreferences sharedPreferences = activity.getApplicationContext()
                 .getSharedPreferences("cook_online_membership", 0);
         AppHelpers.prepare(activity);
-        if (AccountState.isSignedIn(activity)) {
+        if (DeviceIdentity.isMembershipActive(activity)) {
             return "lifetime".equals(sharedPreferences.getString("product_id", ""));
         }
         return false;
