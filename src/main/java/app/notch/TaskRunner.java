@@ -394,9 +394,9 @@ public final class TaskRunner implements Runnable {
                 progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 2), new ProgressUpdate(islandContext2, notificationRecord5, iMax, iIntValue2, z2, i4, iD, progressTask, notification));
                 return;
             case 17:
-                HoldRecord[] holdRecordArr = (HoldRecord[]) this.third;
+                FailureReport[] holdRecordArr = (FailureReport[]) this.third;
                 CancellableTask2 cancellableTask22 = (CancellableTask2) this.first;
-                cancellableTask22.submit((HoldRequest) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new ForwardingConsumer(cancellableTask22, 7));
+                cancellableTask22.submit((BluetoothResultHandler) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new ForwardingConsumer(cancellableTask22, 7));
                 return;
             case 18:
                 StartupController startupController = (StartupController) this.first;
@@ -511,10 +511,10 @@ public final class TaskRunner implements Runnable {
                 resultCallback22.addWaiter((Runnable) this.third);
                 return;
             case 27:
-                LoaderHolder loaderHolder = (LoaderHolder) this.first;
+                MusicController loaderHolder = (MusicController) this.first;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.second;
-                LoadPlan loadPlan = (LoadPlan) this.third;
-                NativeScene nativeScene = loaderHolder.scene;
+                NoticePanel loadPlan = (NoticePanel) this.third;
+                IslandContext nativeScene = loaderHolder.host;
                 // starting is set before the value store is updated.
                 nativeScene.starting = true;
                 LoaderTask loaderTask = new LoaderTask(loaderHolder, 9);
@@ -522,10 +522,10 @@ public final class TaskRunner implements Runnable {
                 subscriber.dispatch(new PlanTask(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
                 return;
             case 28:
-                LoaderHolder loaderHolder2 = (LoaderHolder) this.first;
+                MusicController loaderHolder2 = (MusicController) this.first;
                 MainThreadSubscriber subscriber2 = (MainThreadSubscriber) this.second;
                 long[] jArr = (long[]) this.third;
-                NativeScene nativeScene2 = loaderHolder2.scene;
+                IslandContext nativeScene2 = loaderHolder2.host;
                 // The flag is written only when it is not already true.
                 if (!((SharedPreferences) nativeScene2.prefs.secondary).getBoolean("dynamic_island_was_enabled", false)) {
                     PreferenceUtils.putBooleanPreference((SharedPreferences) nativeScene2.prefs.secondary, "dynamic_island_was_enabled", true);
@@ -533,18 +533,18 @@ public final class TaskRunner implements Runnable {
                 subscriber2.dispatch(new ResumeTask(loaderHolder2, 4, subscriber2), new ScheduleTask(loaderHolder2, subscriber2, jArr, 11));
                 return;
             default:
-                NotchHolder notchHolder = (NotchHolder) this.first;
+                NotificationAppearanceTask notchHolder = (NotificationAppearanceTask) this.first;
                 Callable callable = (Callable) this.second;
                 Consumer consumer4 = (Consumer) this.third;
-                NotchSettings notchSettings = notchHolder.settings;
+                NotificationAppearance notchSettings = notchHolder.notifManager;
                 try {
                     // The callable runs on the current thread. Its result, or its exception, is
-                    // posted to the settings handler.
+                    // posted to the manager's main handler.
                     Object objCall = callable.call();
-                    notchSettings.handler.post(new DispatchTask7(notchHolder, consumer4, objCall, 1));
+                    notchSettings.mainHandler.post(new DispatchTask7(notchHolder, consumer4, objCall, 1));
                     return;
                 } catch (Exception e6) {
-                    notchSettings.handler.post(new TaskDispatcher(notchHolder, 23, e6));
+                    notchSettings.mainHandler.post(new TaskDispatcher(notchHolder, 23, e6));
                     return;
                 }
         }
