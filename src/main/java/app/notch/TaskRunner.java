@@ -539,7 +539,7 @@ public final class TaskRunner implements Runnable {
                 NotificationAppearance notchSettings = notchHolder.notifManager;
                 try {
                     // The callable runs on the current thread. Its result, or its exception, is
-                    // posted to the manager's main handler.
+                    // posted to the settings handler.
                     Object objCall = callable.call();
                     notchSettings.mainHandler.post(new DispatchTask7(notchHolder, consumer4, objCall, 1));
                     return;
