@@ -228,16 +228,16 @@ public final class TaskRunner implements Runnable {
             case 9:
                 Consumer consumer = (Consumer) this.second;
                 Object obj = this.third;
-                ActionRunnable4 actionRunnable4 = (ActionRunnable4) this.first;
-                // pending is cleared whether or not the consumer runs. A Throwable from the
-                // consumer goes to fail() instead of escaping the runnable.
-                actionRunnable4.pending = null;
-                if (actionRunnable4.isActive()) {
+                ClockAppearanceRequest actionRunnable4 = (ClockAppearanceRequest) this.first;
+                // The pending task is cleared whether or not the consumer runs. A Throwable from
+                // the consumer goes to c() (fail) instead of escaping the runnable.
+                actionRunnable4.task = null;
+                if (actionRunnable4.a()) {
                     try {
                         consumer.accept(obj);
                         return;
                     } catch (Throwable th3) {
-                        actionRunnable4.fail(th3);
+                        actionRunnable4.c(th3);
                         return;
                     }
                 }
@@ -263,7 +263,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 11:
                 LocationRequester locationRequester = (LocationRequester) this.first;
-                ValueSource2 valueSource2 = (ValueSource2) this.second;
+                OverlaySession valueSource2 = (OverlaySession) this.second;
                 // If the source is not ready, it is released and the runnable is never run.
                 if (locationRequester.isReady(valueSource2)) {
                     ((Runnable) this.third).run();
@@ -274,12 +274,12 @@ public final class TaskRunner implements Runnable {
                 }
             case 12:
                 LocationRequester locationRequester2 = (LocationRequester) this.first;
-                ValueSource2 valueSource22 = (ValueSource2) this.second;
+                OverlaySession valueSource22 = (OverlaySession) this.second;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) this.third;
                 locationRequester2.getClass();
                 // The compareAndSet lets start run at most once per flag, even if this task is
                 // posted more than once. A cancelled source is skipped.
-                if (valueSource22.cancelled.get() || !atomicBoolean.compareAndSet(false, true)) {
+                if (valueSource22.released.get() || !atomicBoolean.compareAndSet(false, true)) {
                     return;
                 }
                 try {
@@ -296,13 +296,13 @@ public final class TaskRunner implements Runnable {
                 LocationRequester locationRequester3 = (LocationRequester) this.first;
                 CurrentWeather currentWeather = (CurrentWeather) this.third;
                 locationRequester3.getClass();
-                locationRequester3.deliver((ValueSource2) this.second, new RequestResult(currentWeather, 0, null, 6));
+                locationRequester3.deliver((OverlaySession) this.second, new RequestResult(currentWeather, 0, null, 6));
                 return;
             case 14:
                 // A failure is delivered with code 13, the same code case 12 uses for a start
                 // failure.
                 RequestResult failureResult = RequestResult.error(13, (WeatherParseException) this.third);
-                ValueSource2 valueSource23 = (ValueSource2) this.second;
+                OverlaySession valueSource23 = (OverlaySession) this.second;
                 ((LocationRequester) this.first).deliver(valueSource23, failureResult);
                 return;
             case 15:
@@ -394,9 +394,9 @@ public final class TaskRunner implements Runnable {
                 progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 2), new ProgressUpdate(islandContext2, notificationRecord5, iMax, iIntValue2, z2, i4, iD, progressTask, notification));
                 return;
             case 17:
-                HoldRecord[] holdRecordArr = (HoldRecord[]) this.third;
+                FailureReport[] holdRecordArr = (FailureReport[]) this.third;
                 CancellableTask2 cancellableTask22 = (CancellableTask2) this.first;
-                cancellableTask22.submit((HoldRequest) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new ForwardingConsumer(cancellableTask22, 7));
+                cancellableTask22.submit((BluetoothResultHandler) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new ForwardingConsumer(cancellableTask22, 7));
                 return;
             case 18:
                 StartupController startupController = (StartupController) this.first;
@@ -511,10 +511,10 @@ public final class TaskRunner implements Runnable {
                 resultCallback22.addWaiter((Runnable) this.third);
                 return;
             case 27:
-                LoaderHolder loaderHolder = (LoaderHolder) this.first;
+                MusicController loaderHolder = (MusicController) this.first;
                 MainThreadSubscriber subscriber = (MainThreadSubscriber) this.second;
-                LoadPlan loadPlan = (LoadPlan) this.third;
-                NativeScene nativeScene = loaderHolder.scene;
+                NoticePanel loadPlan = (NoticePanel) this.third;
+                IslandContext nativeScene = loaderHolder.host;
                 // starting is set before the value store is updated.
                 nativeScene.starting = true;
                 LoaderTask loaderTask = new LoaderTask(loaderHolder, 9);
@@ -522,10 +522,10 @@ public final class TaskRunner implements Runnable {
                 subscriber.dispatch(new PlanTask(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
                 return;
             case 28:
-                LoaderHolder loaderHolder2 = (LoaderHolder) this.first;
+                MusicController loaderHolder2 = (MusicController) this.first;
                 MainThreadSubscriber subscriber2 = (MainThreadSubscriber) this.second;
                 long[] jArr = (long[]) this.third;
-                NativeScene nativeScene2 = loaderHolder2.scene;
+                IslandContext nativeScene2 = loaderHolder2.host;
                 // The flag is written only when it is not already true.
                 if (!((SharedPreferences) nativeScene2.prefs.secondary).getBoolean("dynamic_island_was_enabled", false)) {
                     PreferenceUtils.putBooleanPreference((SharedPreferences) nativeScene2.prefs.secondary, "dynamic_island_was_enabled", true);
