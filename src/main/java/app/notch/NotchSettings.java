@@ -30,7 +30,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
 
-import androidx.fragment.app.FragmentStateManager;
 import androidx.viewpager2.widget.ViewPager2;
 import androidx.collection.LongSparseArray;
 
@@ -55,6 +54,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 import com.bumptech.glide.Registry;
 
 public class NotchSettings implements CancellationSignal.OnCancelListener {
@@ -72,61 +75,61 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         this.primary = dialog;
     }
 
-    public NotchSettings(Typeface typeface, FlatBufferTable flatBufferTable) {
+    public NotchSettings(Typeface typeface, ViewTagHelper flatBufferTable) {
         this.tertiary = typeface;
         this.holder = flatBufferTable;
         this.secondary = new CharArrayBuffer(1024);
         // Length of the vector referenced by field 6
-        int iA = flatBufferTable.fieldOffset(6);
+        int iA = flatBufferTable.readShort(6);
         int iI;
         if (iA != 0) {
             // The vector slot holds an offset relative to its own position. Adding that position
             // gives the vector start, and the first int stored there is the element count. A
             // fieldOffset of 0 means the field is absent, and the count is then taken as 0.
-            int vectorOffset = iA + flatBufferTable.position;
-            int vectorStart = ((ByteBuffer) flatBufferTable.buffer).getInt(vectorOffset) + vectorOffset;
-            iI = ((ByteBuffer) flatBufferTable.buffer).getInt(vectorStart);
+            int vectorOffset = iA + flatBufferTable.tagKey;
+            int vectorStart = ((ByteBuffer) flatBufferTable.data).getInt(vectorOffset) + vectorOffset;
+            iI = ((ByteBuffer) flatBufferTable.data).getInt(vectorStart);
         } else {
             iI = 0;
         }
         this.primary = new char[iI * 2];
-        int iA2 = flatBufferTable.fieldOffset(6);
+        int iA2 = flatBufferTable.readShort(6);
         int iI2;
         if (iA2 != 0) {
-            int vectorOffset = iA2 + flatBufferTable.position;
-            int vectorStart = ((ByteBuffer) flatBufferTable.buffer).getInt(vectorOffset) + vectorOffset;
-            iI2 = ((ByteBuffer) flatBufferTable.buffer).getInt(vectorStart);
+            int vectorOffset = iA2 + flatBufferTable.tagKey;
+            int vectorStart = ((ByteBuffer) flatBufferTable.data).getInt(vectorOffset) + vectorOffset;
+            iI2 = ((ByteBuffer) flatBufferTable.data).getInt(vectorStart);
         } else {
             iI2 = 0;
         }
         for (int i = 0; i < iI2; i++) {
-            GlyphEntry glyphEntry = new GlyphEntry(this, i);
-            ViewTagHelper item = glyphEntry.readItem();
-            int iA3 = item.fieldOffset(4);
-            int i2 = iA3 != 0 ? ((ByteBuffer) item.buffer).getInt(iA3 + item.position) : 0;
+            CodepointTable glyphEntry = new CodepointTable(this, i);
+            ViewTagHelper item = glyphEntry.loadTable();
+            int iA3 = item.readShort(4);
+            int i2 = iA3 != 0 ? ((ByteBuffer) item.data).getInt(iA3 + item.tagKey) : 0;
             // An absent field 4 yields codepoint 0, which still takes one slot. Character.toChars
             // throws IllegalArgumentException for a value that is not a valid codepoint.
             Character.toChars(i2, (char[]) this.primary, i * 2);
-            ViewTagHelper item2 = glyphEntry.readItem();
-            int iA4 = item2.fieldOffset(16);
+            ViewTagHelper item2 = glyphEntry.loadTable();
+            int iA4 = item2.readShort(16);
             int iI3;
             if (iA4 != 0) {
-                int vectorOffset = iA4 + item2.position;
-                int vectorStart = ((ByteBuffer) item2.buffer).getInt(vectorOffset) + vectorOffset;
-                iI3 = ((ByteBuffer) item2.buffer).getInt(vectorStart);
+                int vectorOffset = iA4 + item2.tagKey;
+                int vectorStart = ((ByteBuffer) item2.data).getInt(vectorOffset) + vectorOffset;
+                iI3 = ((ByteBuffer) item2.data).getInt(vectorStart);
             } else {
                 iI3 = 0;
             }
             ActivityPolicy.checkArgument("invalid metadata codepoint length", iI3 > 0);
             // The count read here is passed to put minus one. The check above rejects an empty
             // field 16, so for a single codepoint the call gets 0 and 0.
-            ViewTagHelper item3 = glyphEntry.readItem();
-            int iA5 = item3.fieldOffset(16);
+            ViewTagHelper item3 = glyphEntry.loadTable();
+            int iA5 = item3.readShort(16);
             int iI4;
             if (iA5 != 0) {
-                int vectorOffset = iA5 + item3.position;
-                int vectorStart = ((ByteBuffer) item3.buffer).getInt(vectorOffset) + vectorOffset;
-                iI4 = ((ByteBuffer) item3.buffer).getInt(vectorStart);
+                int vectorOffset = iA5 + item3.tagKey;
+                int vectorStart = ((ByteBuffer) item3.data).getInt(vectorOffset) + vectorOffset;
+                iI4 = ((ByteBuffer) item3.data).getInt(vectorStart);
             } else {
                 iI4 = 0;
             }
@@ -315,7 +318,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
     }
 
     public void removeActiveFragment(FragmentStateManager stateManager) {
-        FragmentRecord fragment = stateManager.c;
+        FragmentRecord fragment = stateManager.fragment;
         if (fragment.retainInstance) {
             ((FragmentStore) this.tertiary).removeRetainedFragment(fragment);
         }
@@ -331,18 +334,18 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         return ((SharedPreferences) this.primary).getBoolean("isIslandEnabled", false);
     }
 
-    public boolean dispatchActionItemClicked(ActionModeHost actionModeHost, MenuItem menuItem) {
-        return ((ActionMode.Callback) this.primary).onActionItemClicked(getOrCreateActionModeWrapper(actionModeHost), new MenuItemWrapper((Context) this.secondary, (CompatMenuItem) menuItem));
+    public boolean dispatchActionItemClicked(androidx.appcompat.view.ActionMode actionModeHost, MenuItem menuItem) {
+        return ((ActionMode.Callback) this.primary).onActionItemClicked(getOrCreateActionModeWrapper(actionModeHost), new MenuItemWrapperICS((Context) this.secondary, (SupportMenuItem) menuItem));
     }
 
-    public boolean dispatchCreateActionMode(ActionModeHost actionModeHost, MenuBuilder menuBuilder) {
+    public boolean dispatchCreateActionMode(androidx.appcompat.view.ActionMode actionModeHost, MenuBuilder menuBuilder) {
         ActionModeWrapper orCreateActionModeWrapper = getOrCreateActionModeWrapper(actionModeHost);
         // The menu wrapper is cached per MenuBuilder, so repeated calls hand the callback the same
         // wrapper.
         SimpleArrayMap wrappers = (SimpleArrayMap) this.tertiary;
         Menu wrapper = (Menu) wrappers.get(menuBuilder);
         if (wrapper == null) {
-            wrapper = new MenuWrapper((Context) this.secondary, menuBuilder);
+            wrapper = new MenuWrapperICS((Context) this.secondary, menuBuilder);
             wrappers.put(menuBuilder, wrapper);
         }
         return ((ActionMode.Callback) this.primary).onCreateActionMode(orCreateActionModeWrapper, wrapper);
@@ -552,19 +555,19 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
             }
             // The forward action is tied to hostBridge and the backward one to configSource.
             if (viewPager2.getCurrentItem() < itemCount - 1) {
-                AccessibilityActions.replaceAction(viewPager2, new ScrollAction(i2), hostBridge);
+                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(i2, null), hostBridge);
             }
             if (viewPager2.getCurrentItem() > 0) {
-                AccessibilityActions.replaceAction(viewPager2, new ScrollAction(i), configSource);
+                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(i, null), configSource);
                 return;
             }
             return;
         }
         if (viewPager2.getCurrentItem() < itemCount - 1) {
-            AccessibilityActions.replaceAction(viewPager2, new ScrollAction(android.R.id.accessibilityActionPageDown), hostBridge);
+            AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(android.R.id.accessibilityActionPageDown, null), hostBridge);
         }
         if (viewPager2.getCurrentItem() > 0) {
-            AccessibilityActions.replaceAction(viewPager2, new ScrollAction(android.R.id.accessibilityActionPageUp), configSource);
+            AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(android.R.id.accessibilityActionPageUp, null), configSource);
         }
     }
 
@@ -731,7 +734,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
     public FragmentRecord findActiveFragment(String str) {
         FragmentStateManager stateManager = (FragmentStateManager) ((HashMap) this.primary).get(str);
         if (stateManager != null) {
-            return stateManager.c;
+            return stateManager.fragment;
         }
         return null;
     }
@@ -739,7 +742,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
     public FragmentRecord findFragmentRecursive(String str) {
         for (FragmentStateManager stateManager : (Collection<FragmentStateManager>) ((HashMap) this.primary).values()) {
             if (stateManager != null) {
-                FragmentRecord fragment = stateManager.c;
+                FragmentRecord fragment = stateManager.fragment;
                 // When an active fragment is not the match, its child manager's store is searched,
                 // depth-first.
                 if (!str.equals(fragment.who)) {
@@ -796,7 +799,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         return ((SharedPreferences) this.primary).getBoolean("ConfigFoldingStatus", false) || supportsNotchSensor((Context) this.holder);
     }
 
-    public ActionModeWrapper getOrCreateActionModeWrapper(ActionModeHost actionModeHost) {
+    public ActionModeWrapper getOrCreateActionModeWrapper(androidx.appcompat.view.ActionMode actionModeHost) {
         ArrayList arrayList = (ArrayList) this.holder;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
@@ -826,7 +829,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         ArrayList arrayList = new ArrayList();
         for (FragmentStateManager stateManager : (Collection<FragmentStateManager>) ((HashMap) this.primary).values()) {
             if (stateManager != null) {
-                arrayList.add(stateManager.c);
+                arrayList.add(stateManager.fragment);
             } else {
                 arrayList.add(null);
             }
@@ -904,7 +907,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
     }
 
     public void addActiveFragment(FragmentStateManager stateManager) {
-        FragmentRecord fragment = stateManager.c;
+        FragmentRecord fragment = stateManager.fragment;
         String str = fragment.who;
         HashMap map = (HashMap) this.primary;
         // The first non-null registration for a who wins, and later ones are ignored.
