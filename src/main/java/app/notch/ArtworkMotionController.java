@@ -10,6 +10,10 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.Request;
 import com.telrevia.cook.R;
 
 import java.util.ArrayList;
@@ -54,9 +58,9 @@ public final class ArtworkMotionController implements AutoCloseable {
         this.viewRequests = Objects.requireNonNull(islandContext);
         this.source = host;
         this.callbacks = callback;
-        IslandAnimationController s = islandContext.session.commitPending();
+        IslandAnimationController s = islandContext.session.getAnimationController();
         this.targets = s;
-        this.resources = new LayoutHelper(s);
+        this.resources = new AnimationBuilder(s);
     }
 
     // ===== Torch =====
@@ -72,9 +76,9 @@ public final class ArtworkMotionController implements AutoCloseable {
         this.viewRequests = Objects.requireNonNull(islandContext);
         this.source = host;
         this.callbacks = callback;
-        IslandAnimationController s = islandContext.session.commitPending();
+        IslandAnimationController s = islandContext.session.getAnimationController();
         this.targets = s;
-        this.resources = new LayoutHelper(s);
+        this.resources = new AnimationBuilder(s);
     }
 
     // ===== Call =====
@@ -83,22 +87,22 @@ public final class ArtworkMotionController implements AutoCloseable {
                                    NativeCallSession controller) {
         this.kind = 2;
         this.mainHandler = new Handler(Looper.getMainLooper());
-        this.motions = new EnumMap<>(TaskPriority.class);
-        this.current = new EnumMap<>(TaskPriority.class);
-        this.pending = new EnumMap<>(TaskPriority.class);
+        this.motions = new EnumMap<>(NotchLayoutType2.class);
+        this.current = new EnumMap<>(NotchLayoutType2.class);
+        this.pending = new EnumMap<>(NotchLayoutType2.class);
         requireMainForCall();
         this.viewRequests = Objects.requireNonNull(islandContext);
         this.source = callSurfaces;
         this.callbacks = controller;
-        IslandAnimationController s = islandContext.session.commitPending();
+        IslandAnimationController s = islandContext.session.getAnimationController();
         this.targets = s;
-        this.resources = new LayoutHelper(s);
+        this.resources = new AnimationBuilder(s);
     }
 
     // ===== Call layout =====
     public ArtworkMotionController(IslandContext islandContext,
-                                   CallLayoutHost host,
-                                   CallLayoutController controller) {
+                                   NativeCallViews2 host,
+                                   CallOverlayController controller) {
         this.kind = 4;
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.motions = new EnumMap<>(CallLayoutType.class);
@@ -108,16 +112,16 @@ public final class ArtworkMotionController implements AutoCloseable {
         this.viewRequests = Objects.requireNonNull(islandContext);
         this.source = host;
         this.callbacks = Objects.requireNonNull(controller);
-        IslandAnimationController s = islandContext.session.commitPending();
+        IslandAnimationController s = islandContext.session.getAnimationController();
         this.targets = s;
-        this.resources = new LayoutHelper(s);
+        this.resources = new AnimationBuilder(s);
     }
 
     // ===== Artwork =====
     public ArtworkMotionController(Context context,
                                    Executor executor,
                                    ArtworkViews artworkViews,
-                                   ArtworkListener listener) {
+                                   MediaSessionSupplier listener) {
         this.kind = 1;
         this.mainHandler = new Handler(Looper.getMainLooper());
         // Requests are keyed by view identity, not equals.
@@ -127,7 +131,7 @@ public final class ArtworkMotionController implements AutoCloseable {
         this.callbacks = Objects.requireNonNull(executor);
         this.targets = artworkViews;
         this.resources = listener;
-        this.motions = Glide.a(context).h.c(context);
+        this.motions = Glide.with(context);
     }
 
     /**
@@ -152,7 +156,7 @@ public final class ArtworkMotionController implements AutoCloseable {
                             first = mergeBluetoothError(first, e);
                         }
                     }
-                    try { ((LayoutHelper) resources).close(); } catch (Exception e) { first = mergeBluetoothError(first, e); }
+                    try { ((AnimationBuilder) resources).close(); } catch (Exception e) { first = mergeBluetoothError(first, e); }
                     if (first != null) throw new IllegalStateException("Native Bluetooth motion release failed", first);
                 }
                 return;
@@ -204,11 +208,11 @@ public final class ArtworkMotionController implements AutoCloseable {
                 if (!closed) {
                     closed = true;
                     Exception first = null;
-                    for (TaskPriority p : TaskPriority.values()) {
+                    for (NotchLayoutType2 p : NotchLayoutType2.values()) {
                         try { cancelCallMotion(p); }
                         catch (Exception e) { first = mergeCallError(first, e); }
                     }
-                    try { ((LayoutHelper) resources).close(); } catch (Exception e) { first = mergeCallError(first, e); }
+                    try { ((AnimationBuilder) resources).close(); } catch (Exception e) { first = mergeCallError(first, e); }
                     if (first != null) throw new IllegalStateException("Native call motion release failed", first);
                 }
                 return;
@@ -227,7 +231,7 @@ public final class ArtworkMotionController implements AutoCloseable {
                             first = mergeTorchError(first, e);
                         }
                     }
-                    try { ((LayoutHelper) resources).close(); } catch (Exception e) { first = mergeTorchError(first, e); }
+                    try { ((AnimationBuilder) resources).close(); } catch (Exception e) { first = mergeTorchError(first, e); }
                     if (first != null) throw new IllegalStateException("Native Torch motion release failed", first);
                 }
                 return;
@@ -241,7 +245,7 @@ public final class ArtworkMotionController implements AutoCloseable {
                         try { cancelCallMotionOf(k); }
                         catch (Exception e) { first = mergeMotionError(first, e); }
                     }
-                    try { ((LayoutHelper) resources).close(); } catch (Exception e) { first = mergeMotionError(first, e); }
+                    try { ((AnimationBuilder) resources).close(); } catch (Exception e) { first = mergeMotionError(first, e); }
                     if (first != null) throw new IllegalStateException("Native call motion release failed", first);
                 }
             }
@@ -293,7 +297,7 @@ public final class ArtworkMotionController implements AutoCloseable {
      * Only the FLASH key is used, so there is at most one torch session. The new session is
      * registered before the one it replaces is cancelled.
      */
-    public NotchTransitionController startTorch(boolean collectVisible, ActionTask initialContent) {
+    public NotchTransitionController startTorch(boolean collectVisible, ResultDispatcher initialContent) {
         FlashType key = FlashType.FLASH;
         if (closed) throw new IllegalStateException("Torch motion closed");
         NotchTransitionController session = new NotchTransitionController(this, collectVisible, initialContent);
@@ -338,10 +342,10 @@ public final class ArtworkMotionController implements AutoCloseable {
         ImageRequestTarget request = _views.get(view);
         List<ImageView> list = new ArrayList<>();
         Object tag = view.getTag(R.id.glide_custom_view_target_tag);
-        ImageRequest glideRequest = null;
+        Request glideRequest = null;
         if (tag != null) {
-            if (!(tag instanceof ImageRequest)) throw new IllegalArgumentException("You must not call setTag() on a view Glide is targeting");
-            glideRequest = (ImageRequest) tag;
+            if (!(tag instanceof Request)) throw new IllegalArgumentException("You must not call setTag() on a view Glide is targeting");
+            glideRequest = (Request) tag;
         }
         if (glideRequest != null && (request == null || glideRequest != request.request))
             throw new IllegalStateException("Artwork view has a foreign Glide request");
@@ -402,7 +406,7 @@ public final class ArtworkMotionController implements AutoCloseable {
         }
     }
 
-    public TransitionSession startCallMotion(TaskPriority key, ResultCallback12 callback) {
+    public TransitionSession startCallMotion(NotchLayoutType2 key, ResultCallback12 callback) {
         requireMainForCall();
         TransitionSession session = registerCallMotion(key, false, callback);
         session.addFinishListener(new InitTask(this, key, session, 2));
@@ -440,25 +444,22 @@ public final class ArtworkMotionController implements AutoCloseable {
             request = new ImageRequestTarget(this, target, stepId);
             _views.put(target, request);
         }
-        ListTask list = (ListTask) motions;
-        list.getClass();
-        Context loadContext = list.context;
-        Glide loadGlide = list.glide;
-        ImageRequestBuilder builder = new ImageRequestBuilder(loadGlide, list, Drawable.class, loadContext).load(model);
-        if (sizePx != 0) builder = (ImageRequestBuilder) builder.override(sizePx, sizePx);
-        if (transition) builder = (ImageRequestBuilder) builder.withTransition();
-        // Pick a transform from the view's scale type unless flag 2048 is already set.
-        if (!ImageOptions.isSet(builder.flags, 2048) && target.getScaleType() != null) {
+        RequestManager list = (RequestManager) motions;
+        RequestBuilder<Drawable> builder = list.asDrawable().load(model);
+        if (sizePx != 0) builder = builder.override(sizePx, sizePx);
+        if (transition) builder = builder.transition(DrawableTransitionOptions.withCrossFade());
+        // Pick a transform from the view's scale type unless one is already set.
+        if (!builder.isTransformationSet() && target.getScaleType() != null) {
             switch (target.getScaleType()) {
                 case FIT_XY:
-                case CENTER_INSIDE: { ImageOptions o = builder.scaleTransform(ScaleStrategy.centerInside, new CenterInsideTransform()); o.scaleOnly = true; builder = (ImageRequestBuilder) o; break; }
+                case CENTER_INSIDE: { builder = builder.optionalCenterInside(); break; }
                 case FIT_CENTER:
                 case FIT_START:
-                case FIT_END: { ImageOptions o = builder.scaleTransform(ScaleStrategy.fitCenter, new FitCenterTransform()); o.scaleOnly = true; builder = (ImageRequestBuilder) o; break; }
-                case CENTER_CROP: { builder = (ImageRequestBuilder) builder.scaleTransform(ScaleStrategy.centerCrop, new CenterCropTransform()); break; }
+                case FIT_END: { builder = builder.optionalFitCenter(); break; }
+                case CENTER_CROP: { builder = builder.optionalCenterCrop(); break; }
             }
         }
-        builder.into(request, builder);
+        builder.into(request);
         // Once the first view has a new load, the earlier hold on its previous request is dropped
         // and that request is released if it was already cleared.
         if (target == (ImageView) ((ArtworkViews) targets).first) {
@@ -468,7 +469,7 @@ public final class ArtworkMotionController implements AutoCloseable {
         }
     }
 
-    public TransitionSession startCallMotionLoop(TaskPriority priority, boolean hasPreview, ResultCallback12 callback) {
+    public TransitionSession startCallMotionLoop(NotchLayoutType2 priority, boolean hasPreview, ResultCallback12 callback) {
         requireMainForCall();
         TransitionSession s = registerCallMotion(priority, hasPreview, callback);
         s.addFinishListener(new ActionTask3(8, this, s, priority, hasPreview));
@@ -538,10 +539,10 @@ public final class ArtworkMotionController implements AutoCloseable {
     /**
      * Registers one session per priority and cancels the one it replaces.
      */
-    public TransitionSession registerCallMotion(TaskPriority key, boolean hasPreview, ResultCallback12 callback) {
+    public TransitionSession registerCallMotion(NotchLayoutType2 key, boolean hasPreview, ResultCallback12 callback) {
         if (closed) throw new IllegalStateException("Call motion closed");
         TransitionSession session = new TransitionSession(this, key, hasPreview, callback);
-        TransitionSession previous = ((EnumMap<TaskPriority, TransitionSession>) motions).put(key, session);
+        TransitionSession previous = ((EnumMap<NotchLayoutType2, TransitionSession>) motions).put(key, session);
         if (previous != null) previous.cancel();
         return session;
     }
@@ -549,9 +550,9 @@ public final class ArtworkMotionController implements AutoCloseable {
     /**
      * Removes the session before cancelling it, so a second call for the same key finds nothing.
      */
-    public void cancelCallMotion(TaskPriority key) {
+    public void cancelCallMotion(NotchLayoutType2 key) {
         requireMainForCall();
-        TransitionSession session = ((EnumMap<TaskPriority, TransitionSession>) motions).remove(key);
+        TransitionSession session = ((EnumMap<NotchLayoutType2, TransitionSession>) motions).remove(key);
         if (session != null) session.cancel();
     }
 

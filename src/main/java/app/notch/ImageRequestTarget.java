@@ -17,6 +17,8 @@ public final class ImageRequestTarget extends DrawableTarget {
 	public boolean settingDrawable;
 	public int status;
 	public boolean isCleared;
+	/** Extra holds on this request; it is released only once this drops to 0. */
+	public int retryCount;
 	public final ListTask target;
 
 	public ImageRequestTarget(ArtworkMotionController attacher, ImageView view, AsyncTaskHolder imageState) {
