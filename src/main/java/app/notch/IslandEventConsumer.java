@@ -9,6 +9,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.airbnb.lottie.LottieProperty;
 import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import java.util.HashSet;
 import java.util.Objects;
@@ -43,14 +44,14 @@ public final class IslandEventConsumer implements Consumer {
                     // whole animation.
                     KeyPath keyPath = new KeyPath("**");
                     ColorFilter property = LottieProperty.COLOR_FILTER;
-                    ColorFilterCallback callback = new ColorFilterCallback(filter);
+                    LottieValueCallback<ColorFilter> callback = new LottieValueCallback<>(filter);
                     primary.addValueCallback(keyPath, property, callback);
                 }
                 LottieAnimationView secondary = owner.bigAnimation;
                 if (secondary != null) {
                     KeyPath keyPath = new KeyPath("**");
                     ColorFilter property = LottieProperty.COLOR_FILTER;
-                    ColorFilterCallback callback = new ColorFilterCallback(filter);
+                    LottieValueCallback<ColorFilter> callback = new LottieValueCallback<>(filter);
                     secondary.addValueCallback(keyPath, property, callback);
                 }
                 return;

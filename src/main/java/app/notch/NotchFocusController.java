@@ -167,7 +167,7 @@ public abstract class NotchFocusController {
         // same fence duration returns null, and a new duration is written before a new tracker is
         // built.
         if(fence != null) {
-            if(NotchFocusController.activeFocus != null && NotchFocusController.activeFocus.notification == notification && NotchFocusController.activeFocus.record == record && NotchFocusController.activeFocus.isActive()) {
+            if(NotchFocusController.activeFocus != null && NotchFocusController.activeFocus.statusNotification == notification && NotchFocusController.activeFocus.notificationHolder == record && NotchFocusController.activeFocus.isFocusValid()) {
                 return NotchFocusController.activeFocus;
             }
 
@@ -190,7 +190,7 @@ public abstract class NotchFocusController {
             // otherwise null. Weak references let the record and notification be collected while
             // this pair is still held.
             if(NotchFocusController.lastRecord.get() == record && NotchFocusController.lastNotification.get() == notification) {
-                return (NotchFocusController.activeFocus == null || NotchFocusController.activeFocus.record != record ? null : NotchFocusController.activeFocus);
+                return (NotchFocusController.activeFocus == null || NotchFocusController.activeFocus.notificationHolder != record ? null : NotchFocusController.activeFocus);
             }
 
             NotchFocusController.resetFocusState();
@@ -408,7 +408,7 @@ public abstract class NotchFocusController {
         if(scroller != null && scroller == NotchPageManager.getCurrentScroller() && NotchFocusController.service != null && NotchFocusController.service == NotchPageManager.getAccessibilityService() && NotchFocusController.hasLiveService(scroller) && !NotchFocusController.isBusy(scroller) && (!NotchFocusController.isPendingOwned(NotchFocusController.pendingArrival) || NotchFocusController.isPendingValid(NotchFocusController.pendingArrival))) {
             ScrollSnapshot snapshot = NotchFocusController.isPendingValid(NotchFocusController.pendingArrival) ? (ScrollSnapshot) NotchFocusController.pendingArrival.snapshot : new ScrollSnapshot(NotchSessionState.INSTANCE, NotchFocusController.epoch);
             NotificationItem record = NotchFocusController.currentRecord();
-            boolean presentable = record != null && record.notification != null && (NotchFocusController.session != null && NotchFocusController.session.notificationSession.isBound()) && NotchFocusController.session.notificationSession.notifCoordinator.shouldPresent(NotchFocusController.session.notificationSession.currentService(), record) && NotchSessionState.INSTANCE.isReady(snapshot, record.notification.getKey(), record.notification);
+            boolean presentable = record != null && record.notification != null && (NotchFocusController.session != null && NotchFocusController.session.controller.isBound()) && NotchFocusController.session.controller.notifCoordinator.shouldPresent(NotchFocusController.session.controller.currentService(), record) && NotchSessionState.INSTANCE.isReady(snapshot, record.notification.getKey(), record.notification);
             boolean hasFallback = NotchFocusController.findVisiblePage(scroller, 7) != null;
             boolean notifEnabled = NotchFocusController.isNotifEnabled();
             boolean hasNotifPage = notifEnabled && NotchFocusController.findVisiblePage(scroller, 6) != null;
@@ -440,8 +440,8 @@ public abstract class NotchFocusController {
             return null;
         }
 
-        List notifications = current.notificationSession.state.notifications;
-        return (!current.notificationSession.isBound() || notifications == null || notifications.isEmpty() ? null : (NotificationItem) notifications.get(0));
+        List notifications = current.controller.state.notifications;
+        return (!current.controller.isBound() || notifications == null || notifications.isEmpty() ? null : (NotificationItem) notifications.get(0));
     }
 
     public static boolean isPendingOwned(PendingArrival event) {
@@ -487,7 +487,7 @@ public abstract class NotchFocusController {
 
         // With an overlay shown and no closed tags, the scroller is busy unless the ticket's root
         // is the current root layout.
-        return state.animating || state.expanded || scroller.isTouching || (NotchPageManager.isOverlayShown() && !anyClosed && root != ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptySmallLayout) || (NotchPageManager.isCallPage(scroller.getCurrentPageView())) || DeviceCheck.overlayAttached || (DeviceCheck.isAssistantActive()) || IslandSuppressor.suppressed || (NotchViewRegistry.isAttached(scroller));
+        return state.animating || state.expanded || scroller.isTouching || (NotchPageManager.isOverlayShown() && !anyClosed && root != ((IslandTouchController) NotchPageManager.requireEnvironment().target).views.emptySmallLayout) || (NotchPageManager.isCallPage(scroller.getCurrentPageView())) || IslandOverlayController.overlayAttached || (IslandOverlayController.isOverlayActive()) || IslandSuppressor.suppressed || (NotchViewRegistry.isAttached(scroller));
     }
 
     public static boolean isTicketView(View v) {
@@ -545,9 +545,9 @@ public abstract class NotchFocusController {
                     BooleanCheck stillCurrent = new BooleanCheck(state, NotchPageManager.serviceEpoch, scroller, state.startTime, page, target, stillPending);
                     boolean blocked = false;
                     if(NotchPageManager.getSingleVisiblePage(scroller) == target && (SiriSettings.isSupportedType(page))) {
-                        IslandTouchController controller = (IslandTouchController) NotchPageManager.requireEnvironment().touchController;
+                        IslandTouchController controller = (IslandTouchController) NotchPageManager.requireEnvironment().target;
                         EvaluationResult result;
-                        if(scroller == controller.views.smallScroller && controller.registry.isRegistered(controller.environment.service) && AppHolder.getService() == controller.environment.service) {
+                        if(scroller == controller.views.smallScroller && controller.context.isActiveService(controller.environment.service) && AppHolder.getService() == controller.environment.service) {
                             result = Looper.myLooper() != Looper.getMainLooper() ? new EvaluationResult(3)
                                     : !stillCurrent.getAsBoolean() ? new EvaluationResult(3) : NotchOrientation.evaluateGuarded(scroller, target, stillCurrent);
                         }
@@ -608,11 +608,11 @@ public abstract class NotchFocusController {
 
         // The tracker is cancelled first and then redrawn only if it stayed active.
         if(!NotchFocusController.notifActive) {
-            NotchFocusController.activeFocus.cancel();
+            NotchFocusController.activeFocus.cancelPendingTimeout();
         }
 
-        if(NotchFocusController.activeFocus.isActive()) {
-            NotchFocusController.activeFocus.anchorView.invalidate();
+        if(NotchFocusController.activeFocus.isFocusValid()) {
+            NotchFocusController.activeFocus.notchScroller.invalidate();
         }
     }
 
@@ -635,7 +635,7 @@ public abstract class NotchFocusController {
     public static boolean tryFocusNotification(DynamicNotchScroller scroller, ScrollSnapshot fence, boolean visible, View runIfCurrent) {
         NotchSessionState sessionState = NotchSessionState.INSTANCE;
         NotificationItem record = NotchFocusController.currentRecord();
-        boolean presentable = record != null && record.notification != null && (NotchFocusController.session != null && NotchFocusController.session.notificationSession.isBound()) && NotchFocusController.session.notificationSession.notifCoordinator.shouldPresent(NotchFocusController.session.notificationSession.currentService(), record) && sessionState.isReady(fence, record.notification.getKey(), record.notification);
+        boolean presentable = record != null && record.notification != null && (NotchFocusController.session != null && NotchFocusController.session.controller.isBound()) && NotchFocusController.session.controller.notifCoordinator.shouldPresent(NotchFocusController.session.controller.currentService(), record) && sessionState.isReady(fence, record.notification.getKey(), record.notification);
         boolean hasFallback = NotchFocusController.findVisiblePage(scroller, 7) != null;
         boolean notifEnabled = NotchFocusController.isNotifEnabled();
         boolean hasNotifPage = notifEnabled && NotchFocusController.findVisiblePage(scroller, 6) != null;
@@ -653,7 +653,7 @@ public abstract class NotchFocusController {
             NotchFocusController.generation = NotchFocusController.generation + 1;
         }
 
-        StatusBarNotification shown = NotchFocusController.activeFocus != null ? NotchFocusController.activeFocus.notification : NotchFocusController.focusedNotification;
+        StatusBarNotification shown = NotchFocusController.activeFocus != null ? NotchFocusController.activeFocus.statusNotification : NotchFocusController.focusedNotification;
         // The shown notification is dropped only when it is neither ready nor stale for this
         // fence.
         if(NotchFocusController.notifActive && (hasFallback) && !presentable && (shown != null) && (!sessionState.isReady(fence, shown.getKey(), shown)) && (!sessionState.isStale(fence, shown.getKey(), shown))) {
@@ -678,11 +678,11 @@ public abstract class NotchFocusController {
         }
 
         View tagView = null;
-        if(runIfCurrent == null && (NotchPageManager.canUpdatePages(scroller)) && page == 6 && presentable && (NotchFocusController.session != null) && (NotchFocusController.session.notificationSession.isBound())) {
-            NotificationPresenter presenter = NotchFocusController.session.notificationSession.notifCoordinator;
-            AccessibilityService currentService = NotchFocusController.session.notificationSession.currentService();
+        if(runIfCurrent == null && (NotchPageManager.canUpdatePages(scroller)) && page == 6 && presentable && (NotchFocusController.session != null) && (NotchFocusController.session.controller.isBound())) {
+            NotificationPresenter presenter = NotchFocusController.session.controller.notifCoordinator;
+            AccessibilityService currentService = NotchFocusController.session.controller.currentService();
             NotificationPresenter.checkMainThread();
-            if(presenter.host != null && (presenter.host.notificationSession.isBound())) {
+            if(presenter.host != null && (presenter.host.controller.isBound())) {
                 List notifications = presenter.host.getNotifications();
                 NotificationItem first = NotificationPresenter.isNullOrEmpty(notifications) ? null : (NotificationItem) notifications.get(0);
                 if(presenter.shouldPresent(currentService, first)) {
@@ -691,11 +691,11 @@ public abstract class NotchFocusController {
                         presenter.popupShown = true;
                         if(tracker == NotchFocusController.activeFocus && NotchFocusController.activeFocus != null) {
                             NotchFocusController.activeFocus.attached = true;
-                            NotchFocusController.activeFocus.update();
+                            NotchFocusController.activeFocus.attachPreDraw();
                         }
 
                         presenter.schedulePreDraw();
-                        if(!presenter.stateOwner.isPresented(first)) {
+                        if(!presenter.stateOwner.isCurrent(first)) {
                             presenter.stateOwner.present(null, null, new TaskCompletionCallback(presenter, 16, tracker));
                         }
                     }
@@ -747,7 +747,7 @@ public abstract class NotchFocusController {
             if(rootState != null) {
                 for(ScrollerSession tag : (Collection<ScrollerSession>) rootState.viewTags.values()) {
                     if(tag.closed) {
-                        root = ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptySmallLayout;
+                        root = ((IslandTouchController) NotchPageManager.requireEnvironment().target).views.emptySmallLayout;
                         break;
                     }
                 }
@@ -874,7 +874,7 @@ public abstract class NotchFocusController {
             return false;
         }
 
-        if(notification == null || (root == null) || (root != ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).views.emptySmallLayout)) {
+        if(notification == null || (root == null) || (root != ((IslandTouchController) NotchPageManager.requireEnvironment().target).views.emptySmallLayout)) {
             return false;
         }
 
@@ -989,19 +989,19 @@ public abstract class NotchFocusController {
             return;
         }
 
-        activeFocus.cancel();
+        activeFocus.cancelPendingTimeout();
         try {
-            ViewTreeObserver observer = activeFocus.observer;
+            ViewTreeObserver observer = activeFocus.preDrawObserver;
             if(observer != null && (observer.isAlive())) {
-                activeFocus.observer.removeOnPreDrawListener(activeFocus);
+                activeFocus.preDrawObserver.removeOnPreDrawListener(activeFocus);
             }
         }
         catch(RuntimeException e) {
             Log.w("CookNotificationFocus", "Retired pre-draw observer unavailable", e);
         }
 
-        activeFocus.observer = null;
-        activeFocus.anchorView.removeOnAttachStateChangeListener(activeFocus);
+        activeFocus.preDrawObserver = null;
+        activeFocus.notchScroller.removeOnAttachStateChangeListener(activeFocus);
     }
 
     /**
@@ -1013,7 +1013,7 @@ public abstract class NotchFocusController {
         }
 
         try {
-            return ((IslandTouchController) NotchPageManager.requireEnvironment().touchController).environment.isNotchReady();
+            return ((IslandTouchController) NotchPageManager.requireEnvironment().target).environment.isNotchReady();
         }
         catch(RuntimeException ignored) {
 
@@ -1135,7 +1135,7 @@ public abstract class NotchFocusController {
      * -1 when the layout or its dynamic function is missing.
      */
     public static int dynamicFunctionOf(FlexibleRelativeLayout flexibleRelativeLayout) {
-        return flexibleRelativeLayout == null || flexibleRelativeLayout.getTheDynamicFunction() == null ? -1 : flexibleRelativeLayout.getTheDynamicFunction().type;
+        return flexibleRelativeLayout == null || flexibleRelativeLayout.getTheDynamicFunction() == null ? -1 : flexibleRelativeLayout.getTheDynamicFunction().code;
     }
 
     /**
