@@ -178,11 +178,11 @@ public abstract class NotchFocusController {
             }
 
             NotificationRecord4 entry = sessionState.findEntry(notification, key);
-            if(entry.duration == fence.duration) {
+            if(entry.duration == fence.sequence) {
                 return null;
             }
 
-            entry.duration = fence.duration;
+            entry.duration = fence.sequence;
         }
         else {
             // Without a fence, the same record and notification seen again never build a new
@@ -440,7 +440,7 @@ public abstract class NotchFocusController {
             return null;
         }
 
-        List notifications = current.controller.state.notifications;
+        List notifications = current.getNotifications();
         return (!current.controller.isBound() || notifications == null || notifications.isEmpty() ? null : (NotificationItem) notifications.get(0));
     }
 
