@@ -1,50 +1,51 @@
 package app.notch;
 
+/** One licence-lease request session: what was sent, and what the server's challenge bound to it. */
 public final class CallRecord2 {
-    public long lastUpdated;
-    public boolean seen;
-    public boolean pinned;
-    public boolean muted;
-    public String summary = "";
-    public String status = "";
-    public String note = "";
-    public String tag = "";
-    public final long recordId;
-    public final DigestedValue source;
-    public final long sourceId;
-    public final String sourceName;
-    public final String sourceDetail;
-    public final String key;
-    public final long startedAt;
-    public long expiresAt;
-    public final String sourceCategory;
-    public final String title;
-    public final String subtitle;
-    public final long eventTime;
-    public final String extra;
-    public final String[] values;
+    public long requestServerMs;
+    public boolean invalidated;
+    public boolean serverClockTrusted;
+    public boolean memberCompat;
+    public String accountId = "";
+    public String membershipId = "";
+    public String deviceKeyId = "";
+    public String challengeNonce = "";
+    public final long epoch;
+    public final DigestedValue membership;
+    public final long storeSequence;
+    public final String ownerDigest;
+    public final String tokenDigest;
+    public final String requestKey;
+    public final long startElapsedMs;
+    public long deadlineElapsedMs;
+    public final String sessionDigest;
+    public final String packageName;
+    public final String signerSha256;
+    public final long versionCode;
+    public final String deviceId;
+    public final String[] requestedCapabilities;
 
     /**
-     * A null source or values array throws here. Source fields are copied once and do not follow
+     * A null membership or capability array throws here. Membership fields are copied once and do not follow
      * later changes.
      */
-    public CallRecord2(long recordId, long startedAt, DigestedValue source, String key, String title, String subtitle, long eventTime, String extra, String[] values) {
-        this.recordId = recordId;
-        this.source = source;
-        this.sourceId = source.id;
-        this.sourceName = source.name;
-        this.sourceDetail = source.detail;
-        this.key = key;
-        this.startedAt = startedAt;
+    public CallRecord2(long epoch, long startElapsedMs, DigestedValue membership, String requestKey, String packageName, String signerSha256, long versionCode, String deviceId, String[] requestedCapabilities) {
+        this.epoch = epoch;
+        this.membership = membership;
+        this.storeSequence = membership.id;
+        this.ownerDigest = membership.trimmedHash;
+        this.tokenDigest = membership.textHash;
+        this.requestKey = requestKey;
+        this.startElapsedMs = startElapsedMs;
         // Records expire ten minutes after they start.
-        this.expiresAt = startedAt + 600000L;
-        this.sourceCategory = source.category;
-        this.title = title;
-        this.subtitle = subtitle;
-        this.eventTime = eventTime;
-        this.extra = extra;
+        this.deadlineElapsedMs = startElapsedMs + 600000L;
+        this.sessionDigest = membership.keyedHash;
+        this.packageName = packageName;
+        this.signerSha256 = signerSha256;
+        this.versionCode = versionCode;
+        this.deviceId = deviceId;
         // A copy of values is stored, so later changes to the caller's array do not reach this
         // record.
-        this.values = (String[]) values.clone();
+        this.requestedCapabilities = (String[]) requestedCapabilities.clone();
     }
 }

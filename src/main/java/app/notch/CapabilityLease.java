@@ -140,18 +140,18 @@ public abstract class CapabilityLease {
                       "accepted_account_owner_digest", "");
                   // An empty owner label never matches by owner, so only the token digest can
                   // carry the ids over.
-                  if ((!candidate.label.isEmpty()
-                      && candidate.label.equals(priorOwnerDigest))
-                      || candidate.detail.equals(convergentPrefs.getString(
+                  if ((!candidate.ownerDigest.isEmpty()
+                      && candidate.ownerDigest.equals(priorOwnerDigest))
+                      || candidate.tokenDigest.equals(convergentPrefs.getString(
                           "accepted_token_digest", ""))) {
-                    candidate.tertiaryText = convergentPrefs.getString(
+                    candidate.accountId = convergentPrefs.getString(
                         "accepted_signed_account_id", "");
-                    candidate.quaternaryText = convergentPrefs.getString(
+                    candidate.membershipId = convergentPrefs.getString(
                         "accepted_signed_membership_id", "");
                   }
                   CallRecord2 previous = EditorCommit.currentState;
                   // The previous session is marked superseded before it is replaced as current.
-                  if (previous != null) previous.superseded = true;
+                  if (previous != null) previous.invalidated = true;
                   EditorCommit.currentState = candidate;
                   session = candidate;
                 }
@@ -168,7 +168,7 @@ public abstract class CapabilityLease {
       ProofInput challenge = null;
       boolean compatMetadataMutated = false;
       try {
-        String clientNonceEncoded = session.clientNonce;
+        String clientNonceEncoded = session.requestKey;
         clientNonce = ProofCodec.decodeBase64Url(clientNonceEncoded);
         ChallengeResponse challengeResponse = AssetServer.verifyChallenge(ProofCodec.buildInstallRequest(
             versionCode,
