@@ -48,6 +48,11 @@ public abstract class NotchFocusController {
     public static boolean ticketFlagT;
     public static boolean ticketFlagU;
     public static boolean ticketFlagV;
+    /** A ticket pass (ShowSuccessTask 14) is posted and has not started yet. */
+    public static boolean ticketPosted;
+    /** A ticket pass is running; requests made meanwhile set ticketRerun. */
+    public static boolean ticketRunning;
+    public static boolean ticketRerun;
     public static long pendingStamp;
     public static NotificationFocusTracker activeFocus;
     public static FlexibleRelativeLayout focusedLayout;
