@@ -409,14 +409,14 @@ public final class ArtworkMotionController implements AutoCloseable {
     public TransitionSession startCallMotion(NotchLayoutType2 key, ResultCallback12 callback) {
         requireMainForCall();
         TransitionSession session = registerCallMotion(key, false, callback);
-        session.addFinishListener(new InitTask(this, key, session, 2));
+        session.runIfCurrent(new InitTask(this, key, session, 2));
         return session;
     }
 
     public IslandTransitionSession startCallMotionOf(CallLayoutType layerKey, ResultCallback12 callback) {
         requireMainForCallMotion();
         IslandTransitionSession session = startCall(layerKey, false, callback);
-        session.addFinishListener(new CallCacheRunner(this, layerKey, session));
+        session.runIfCurrent(new CallCacheRunner(this, layerKey, session));
         return session;
     }
 
@@ -472,7 +472,7 @@ public final class ArtworkMotionController implements AutoCloseable {
     public TransitionSession startCallMotionLoop(NotchLayoutType2 priority, boolean hasPreview, ResultCallback12 callback) {
         requireMainForCall();
         TransitionSession s = registerCallMotion(priority, hasPreview, callback);
-        s.addFinishListener(new ActionTask3(8, this, s, priority, hasPreview));
+        s.runIfCurrent(new ActionTask3(8, this, s, priority, hasPreview));
         return s;
     }
 
