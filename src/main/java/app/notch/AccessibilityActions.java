@@ -6,6 +6,8 @@ import android.view.ViewParent;
 import android.view.accessibility.AccessibilityManager;
 
 import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Removes a view's custom accessibility actions and tells accessibility services that the view
@@ -17,6 +19,11 @@ public final class AccessibilityActions {
 
     public static void removeAction(View view, int actionId) {
         ViewCompat.removeAccessibilityAction(view, actionId);
+    }
+
+    /** Puts the action on the view in place of any with the same id; performing it runs the command. */
+    public static void replaceAction(View view, AccessibilityNodeInfoCompat.AccessibilityActionCompat action, AccessibilityViewCommand command) {
+        ViewCompat.replaceAccessibilityAction(view, action, null, command);
     }
 
     /**

@@ -555,19 +555,19 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
             }
             // The forward action is tied to hostBridge and the backward one to configSource.
             if (viewPager2.getCurrentItem() < itemCount - 1) {
-                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(i2, null), hostBridge);
+                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(i2, null), (view, arguments) -> hostBridge.perform(view));
             }
             if (viewPager2.getCurrentItem() > 0) {
-                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(i, null), configSource);
+                AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(i, null), (view, arguments) -> configSource.perform(view));
                 return;
             }
             return;
         }
         if (viewPager2.getCurrentItem() < itemCount - 1) {
-            AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(android.R.id.accessibilityActionPageDown, null), hostBridge);
+            AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(android.R.id.accessibilityActionPageDown, null), (view, arguments) -> hostBridge.perform(view));
         }
         if (viewPager2.getCurrentItem() > 0) {
-            AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(android.R.id.accessibilityActionPageUp, null), configSource);
+            AccessibilityActions.replaceAction(viewPager2, new AccessibilityActionCompat(android.R.id.accessibilityActionPageUp, null), (view, arguments) -> configSource.perform(view));
         }
     }
 
