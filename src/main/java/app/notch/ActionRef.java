@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.activity.result.ActivityResult;
+
+import com.google.gson.internal.reflect.ReflectionHelper;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
 import cook.feature.calls.ui.CookQuickContactActivity;
@@ -24,7 +27,7 @@ import java.util.Map;
  * with the wrong method or kind fails with a ClassCastException.
  */
 public final class ActionRef
-        implements ValueSource, Producer, CornerRadiusCallback, ResultListener, NotifCondition, KeyValueCallback, RequestProvider, ToggleListener2, PresentationFactory, CameraHandle, CancelableFactory
+        implements ValueSource, Producer, CornerRadiusCallback, ResultListener, NotifCondition, KeyValueCallback, RequestProvider, ToggleListener2, PresentationFactory, CameraHandle, ResultFactory, TaskFactory3
 {
     // Selects which of the bundled callbacks the shared methods run.
     public final int kind;
@@ -79,7 +82,7 @@ public final class ActionRef
                 return;
             default:
                 GeometrySliderController sliderController = (GeometrySliderController)this.target;
-                if (sliderController.host.isActive())
+                if (sliderController.host.canShowPreview())
                 {
                     sliderController.commitValue(cancelable);
                     // Alpha follows the slider's value after the commit, not the raw argument.
@@ -106,7 +109,7 @@ public final class ActionRef
         switch(this.kind){
             default:
             {
-                PickerResult pickResult = (PickerResult)obj;
+                ActivityResult pickResult = (ActivityResult)obj;
                 QuickContactPicker picker = (QuickContactPicker)this.target;
                 ArtworkRequest artworkRequest = picker.pendingPick;
                 // The pending pick is cleared before any branch runs, so a repeated result cannot
@@ -116,13 +119,13 @@ public final class ActionRef
                 {
                     picker.cancelPick(artworkRequest);
                 }
-                else if (pickResult.resultCode != -1 || pickResult.data == null || pickResult.data.getData() == null)
+                else if (pickResult.getResultCode() != -1 || pickResult.getData() == null || pickResult.getData().getData() == null)
                 {
                     picker.cancelPick(artworkRequest);
                 }
                 else
                 {
-                    artworkRequest.uri = pickResult.data.getData();
+                    artworkRequest.uri = pickResult.getData().getData();
                     // The attempt count is reset before the pick restarts with the chosen URI.
                     artworkRequest.attempts = 4;
                     picker.startPick(artworkRequest);
@@ -329,7 +332,7 @@ public final class ActionRef
             case 24: {
                 QuickViewController quickView = (QuickViewController) sceneSession.target;
                 NativeScene nScene = (NativeScene) sceneSession.owner;
-                SceneSession.requireMainThread();
+                SceneSession.checkMainThreadQuick();
                 RuntimeException readinessError;
                 try {
                     // A thrown readiness error is handled the same way as a returned one.
@@ -343,16 +346,16 @@ public final class ActionRef
                     Log.w("CookQuickScreenshot", message);
                     // On rejection the callback gets a null result and the error. The returned
                     // releaser holds nothing to cancel.
-                    callback.onComplete(null, readinessError);
+                    callback.onResult(null, readinessError);
                     return new ResourceReleaser(0);
                 }
                 sceneSession.dispatchEvent("replaced");
                 // The token is bumped before the ticket is built, so tickets from earlier requests
                 // stop being current.
-                sceneSession.versionToken++;
+                sceneSession.stateVersion++;
                 ResultCallback5 resultForTicket = callback;
-                QuickScreenshotTicket about = new QuickScreenshotTicket(sceneSession, sceneSession.versionToken, resultForTicket);
-                sceneSession.activeRequest = about;
+                QuickScreenshotTicket about = new QuickScreenshotTicket(sceneSession, sceneSession.stateVersion, resultForTicket);
+                sceneSession.contentCallback = about;
                 try {
                     // Each step is marked before it runs, so a failure records the last step
                     // reached.
@@ -360,7 +363,7 @@ public final class ActionRef
                     NotificationSession session = nScene.session;
                     NotificationSession.requireMainThread();
                     MyAccesibilityService service = session.host.service;
-                    session.timeFormatter.perform(service);
+                    session.timeFormatter.vibrateTouch(service);
                     about.checkOwner("ki.l5(false)");
                     session.applyWindowFlags();
                     about.checkOwner("n.e");
@@ -397,6 +400,28 @@ public final class ActionRef
                     about.complete(ex);
                 }
                 return about;
+            }
+        }
+    }
+
+    @Override
+    public Cancelable create(CompletionAdapter adapter)
+    {
+        switch (this.kind) {
+            case 18: {
+                // Opens the notification content: the adapter gets the panel's root layout, or
+                // null while the panel is not attached, which the next step treats as nothing to
+                // show.
+                NotificationPanelView panel = (NotificationPanelView) this.target;
+                NotificationPanelView.checkMainThread();
+                adapter.onResult(panel.rootLayout, null);
+                return new ResourceReleaser(0);
+            }
+            default: {
+                // Shows the popup's notification icons; the adapter gets a null result once they
+                // are presented, and the returned request cancels the presentation.
+                PresentationController controller = (PresentationController) this.target;
+                return controller.service.stateOwner.present(null, null, adapter);
             }
         }
     }
@@ -442,23 +467,22 @@ public final class ActionRef
                 }
                 catch (InstantiationException e)
                 {
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionUtils.describeConstructor(constructor) + "' with no args", e);
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e);
                 }
                 catch (InvocationTargetException e)
                 {
                     // The constructor's own exception is unwrapped so the cause is reported
                     // directly.
-                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionUtils.describeConstructor(constructor) + "' with no args", e.getCause());
+                    throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor) + "' with no args", e.getCause());
                 }
                 catch (IllegalAccessException e)
                 {
-                    RecordAccessor accessor = ReflectionUtils.recordAccessor;
                     throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.13.2). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e);
                 }
             default:
                 Class<?> rawType = (Class<?>)value;
                 try {
-                    return InstanceAllocator.INSTANCE.newInstance(rawType);
+                    return UnsafeAllocator.INSTANCE.newInstance(rawType);
                 } catch (Exception e) {
                     throw new RuntimeException("Unable to create instance of " + rawType + ". "
                             + "Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args "
@@ -481,19 +505,19 @@ public final class ActionRef
         if (self.closed) {
             return;
         }
-        if ((Activity) self.context == null
-                || (MusicSwitchPanel) self.controller == null
-                || ((Activity) self.context).isFinishing()
-                || ((Activity) self.context).isDestroyed()) {
+        if ((Activity) self.host == null
+                || (MusicSwitchPanel) self.presenterOrPanelOrResizer == null
+                || ((Activity) self.host).isFinishing()
+                || ((Activity) self.host).isDestroyed()) {
             return;
         }
 
-        int musicState = ((AuthorityNode) self.preferences).getMusicState();
+        int musicState = ((AuthorityNode) self.helperOrPrefsOrScroller).getMusicState();
         // Only music states 1 and 2 allow changes. Otherwise the current settings are pushed and
         // an unavailable notice is shown.
         if (musicState != 1 && musicState != 2) {
             self.pushSettings();
-            FeatureRoute.showMusicUnavailable((Activity) self.context);
+            FeatureRoute.showMusicUnavailable((Activity) self.host);
             return;
         }
 
@@ -505,7 +529,7 @@ public final class ActionRef
             // granted. The panel is bound to the new state before it is saved.
             if (current.accessibilityGranted && current.listenerGranted) {
                 next = !current.musicEnabled;
-                ((MusicSwitchPanel) self.controller).bind(new MusicSwitchState(
+                ((MusicSwitchPanel) self.presenterOrPanelOrResizer).bind(new MusicSwitchState(
                         next, current.accessibilityGranted, current.listenerGranted, current.secondOption,
                         current.albumArt, current.fourthOption, current.fifthOption));
                 if (!self.setMusicSetting(action, next)) {
@@ -522,14 +546,14 @@ public final class ActionRef
                 // With neither permission granted, the user goes to the combined permission
                 // screen.
                 if (!current.accessibilityGranted && !current.listenerGranted) {
-                    FeatureRoute route = (FeatureRoute) self.access;
+                    FeatureRoute route = (FeatureRoute) self.visibilityOrRoute;
                     if (route.isActivityAlive()) {
                         FeatureRoute.launchMusicPermission((Activity) route.owner, "music");
                     }
                     return;
                 }
                 if (!current.accessibilityGranted) {
-                    FeatureRoute route = (FeatureRoute) self.access;
+                    FeatureRoute route = (FeatureRoute) self.visibilityOrRoute;
                     if (!route.isActivityAlive()) {
                         return;
                     }
@@ -537,7 +561,7 @@ public final class ActionRef
                             .showAccessibilityDialog(false, new AccessibilityCheckTask(route, 1));
                     return;
                 }
-                FeatureRoute route = (FeatureRoute) self.access;
+                FeatureRoute route = (FeatureRoute) self.visibilityOrRoute;
                 if (!route.isActivityAlive()) {
                     return;
                 }
@@ -595,7 +619,7 @@ public final class ActionRef
         // Action 3 previews the album-art flag from the state after the push, then reloads artwork
         // natively.
         if (action == 3) {
-            ((MusicSettingsPreview) self.host).apply(((MusicSwitchState) self.state).albumArt);
+            ((MusicSettingsPreview) self.handlerOrPreview).updateBackground(self.readSettings().albumArt);
             NativeWindowOwner service = MyAccesibilityService.activeNativeWindows();
             if (service != null) {
                 CallDelayPolicy safe = new CallDelayPolicy(1);

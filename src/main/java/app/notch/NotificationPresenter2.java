@@ -152,7 +152,7 @@ public final class NotificationPresenter2 implements AutoCloseable {
         return visibilities.get(slot);
     }
 
-    public IconLoadRequest present(Boolean fromState, Boolean toState, PresentationCallback completion) {
+    public IconLoadRequest present(Boolean fromState, Boolean toState, ResultCallback12 completion) {
         checkMainThread();
         checkServiceOwner();
         Objects.requireNonNull(completion, "actual completion");
