@@ -67,7 +67,7 @@ public final class ActionTask2 implements Runnable {
                 if (!panel.closed && binding != null && !binding.dismissed && panel.host != null) {
                     View root = panel.root;
                     if (root != null && root.isAttachedToWindow()) {
-                        panel.host.selectPage(this.value);
+                        panel.host.onAction(this.value);
                     }
                 }
                 return;
@@ -80,49 +80,49 @@ public final class ActionTask2 implements Runnable {
                 NotchFeatureHelper notchFeatureHelper = controller.sceneController;
                 notchFeatureHelper.getClass();
                 if (expectedContentType == 25) {
-                    FaceUnlockController faceUnlock = notchFeatureHelper.controller.service.timerOwner;
+                    FaceUnlockController faceUnlock = notchFeatureHelper.controller.scene.timerOwner;
                     if (faceUnlock != null) {
                         faceUnlock.finish(false);
                         return;
                     }
                 }
                 if (expectedContentType == 12) {
-                    TorchController torch = notchFeatureHelper.controller.service.flashSession;
+                    TorchController torch = notchFeatureHelper.controller.scene.flashSession;
                     if (torch != null) {
                         torch.hide();
                         return;
                     }
                 }
                 if (expectedContentType == 10 || expectedContentType == 11) {
-                    RecordingBindings recording = notchFeatureHelper.controller.service.childSource;
+                    RecordingBindings recording = notchFeatureHelper.controller.scene.childSource;
                     if (recording != null) {
-                        recording.slotFor(NativeNotificationProducer.featureForType(expectedContentType)).dismiss(false);
+                        recording.slotFor(NativeNotificationProducer.featureForType(expectedContentType)).hideViews(false);
                         return;
                     }
                 }
                 if (expectedContentType == 20) {
-                    notchFeatureHelper.controller.service.actionOwner.dismiss(false);
+                    notchFeatureHelper.controller.scene.actionOwner.hideIfIdle(false);
                 } else {
                     if (expectedContentType == 7 || expectedContentType == 8 || expectedContentType == 9) {
-                        SpecialClockManager clock = notchFeatureHelper.controller.service.clockSource;
+                        SpecialClockManager clock = notchFeatureHelper.controller.scene.clockSource;
                         if (clock != null) {
-                            clock.expandedSlot(NativeNotificationProducer.featureForType(expectedContentType)).dismiss(false);
+                            clock.expandedSlot(NativeNotificationProducer.featureForType(expectedContentType)).hidePage(false);
                             return;
                         }
                     }
                     if (expectedContentType == 1) {
-                        ChargingAlertController chargingOwner = notchFeatureHelper.controller.service.sourceOwner;
+                        ChargingAlertController chargingOwner = notchFeatureHelper.controller.scene.sourceOwner;
                         // Unlike the branches above, type 1 throws NullPointerException when the
                         // owner is missing instead of falling through.
                         Objects.requireNonNull(chargingOwner, "Actual charging owner");
                         ChargingAlertController.checkMainThread();
-                        chargingOwner.panel.hide(true);
+                        chargingOwner.alertPresenter.hideWindow(true);
                     } else if (expectedContentType == 2) {
-                        notchFeatureHelper.controller.service.stopwatchOwner.dismiss(true);
+                        notchFeatureHelper.controller.scene.stopwatchOwner.hideAlert(true);
                     } else if (expectedContentType == 6) {
-                        notchFeatureHelper.controller.service.cardOwner.dismiss(true);
+                        notchFeatureHelper.controller.scene.weatherCard.dismiss(true);
                     } else if (expectedContentType == 5) {
-                        notchFeatureHelper.controller.service.statusOwner.dismiss(true);
+                        notchFeatureHelper.controller.scene.musicScene.hide(true);
                     } else if (expectedContentType == 15) {
                         MyAccesibilityService service = notchFeatureHelper.controller.service;
                         // Preemption runs before the notification owner is dismissed.
@@ -138,10 +138,10 @@ public final class ActionTask2 implements Runnable {
                         // Generic path for every type without a matching branch above, and for
                         // types whose dedicated owner was null.
                         NativeNotificationProducer notificationExiter = notchFeatureHelper.controller.requireOwner("d1.l im action ".concat(EnumNames.islandTypeNameOrNull(expectedContentType)));
-                        notificationExiter.prepare();
+                        notificationExiter.checkMainThreadAndActive();
                         // Hides only if the feature has an owner or its count is zero. Otherwise
                         // the action does nothing.
-                        if (notificationExiter.host.registry.stateOf(NativeNotificationProducer.featureForType(expectedContentType)).owner != null || notificationExiter.host.registry.stateOf(NativeNotificationProducer.featureForType(expectedContentType)).count == 0) {
+                        if (notificationExiter.host.state.expandedSlot(NativeNotificationProducer.featureForType(expectedContentType)).view != null || notificationExiter.host.state.expandedSlot(NativeNotificationProducer.featureForType(expectedContentType)).visibility == 0) {
                             // Case labels are values returned by ResourceUtils.toZeroBased, not
                             // raw content types.
                             switch (ResourceUtils.toZeroBased(expectedContentType)) {
@@ -151,26 +151,26 @@ public final class ActionTask2 implements Runnable {
                                     // do.
                                     NativeNotificationProducer.requireOwner(chargingOwner, NativeNotificationProducer.featureForType(expectedContentType));
                                     ChargingAlertController.checkMainThread();
-                                    chargingOwner.panel.hide(true);
+                                    chargingOwner.alertPresenter.hideWindow(true);
                                     return;
                                 }
                                 case 3:
                                     ((NotificationSession) notificationExiter.session).collapseNotif(false);
                                     return;
                                 case 4: {
-                                    StatusPanel statusOwner = notificationExiter.host.statusOwner;
+                                    MusicScene statusOwner = notificationExiter.host.musicScene;
                                     NativeNotificationProducer.requireOwner(statusOwner, NativeNotificationProducer.featureForType(expectedContentType));
-                                    statusOwner.dismiss(true);
+                                    statusOwner.hide(true);
                                     return;
                                 }
                                 case 13: {
-                                    BluetoothOwner bluetoothOwner = notificationExiter.host.bluetoothOwner;
+                                    BluetoothSession bluetoothOwner = notificationExiter.host.sceneOwner;
                                     NativeNotificationProducer.requireOwner(bluetoothOwner, NativeNotificationProducer.featureForType(expectedContentType));
                                     bluetoothOwner.hideBluetoothPage();
                                     return;
                                 }
                                 case 21: {
-                                    NoticeController noticeOwner = notificationExiter.host.noticeOwner;
+                                    MusicController noticeOwner = notificationExiter.host.screenOwner;
                                     NativeNotificationProducer.requireOwner(noticeOwner, NativeNotificationProducer.featureForType(expectedContentType));
                                     // Case 21 hides with true. Case 22 below hides the same kind
                                     // of slot with false.
@@ -189,7 +189,7 @@ public final class ActionTask2 implements Runnable {
                                     notificationExiter.hideCallBackground(NativeNotificationProducer.featureForType(expectedContentType), true);
                                     return;
                                 case 22: {
-                                    NoticeController noticeOwner = notificationExiter.host.noticeOwner;
+                                    MusicController noticeOwner = notificationExiter.host.screenOwner;
                                     NativeNotificationProducer.requireOwner(noticeOwner, NativeNotificationProducer.featureForType(expectedContentType));
                                     noticeOwner.slotFor(NativeNotificationProducer.featureForType(expectedContentType)).hide(false);
                                     return;
