@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zentenix.notchscreenview.customClockViews.AnalogClock;
@@ -44,7 +45,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                     deferredAction.cancel();
                     return true;
                 }
-                deferredAction.runGuarded(new Brightness(deferredAction, 0));
+                deferredAction.runGuarded(new ChargingCheckTask(deferredAction, 0));
                 return true;
             case 1:
                 CookHomePeerActivity cookHomePeerActivity = (CookHomePeerActivity) this.owner;
@@ -67,7 +68,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                 NotificationDismissal notificationDismissal = (NotificationDismissal) this.owner;
                 // The callback runs only while allowed, attached and not past the cutoff.
                 // Otherwise the listener detaches.
-                if (notificationDismissal.canRun() && notificationDismissal.isLayoutAttached() && notificationDismissal.getTimestamp() <= notificationDismissal.cutoffTime) {
+                if (notificationDismissal.canRun() && notificationDismissal.isLayoutAttached() && notificationDismissal.lastResetTime() <= notificationDismissal.cutoffTime) {
                     // Fires only once the layout rests at the start state with no pending layout,
                     // including the optional target. Detaching first makes it fire once.
                     if (notificationDismissal.motionLayout.getCurrentState() == R.id.start && !notificationDismissal.motionLayout.isLayoutRequested()) {
@@ -115,11 +116,11 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                         }
                     }
                     if (z) {
-                        RecyclerAdapter adapter = standByBinder.viewPager.getAdapter();
+                        RecyclerView.Adapter adapter = standByBinder.viewPager.getAdapter();
                         Objects.requireNonNull(adapter);
                         adapter.notifyDataSetChanged();
                     }
-                    analogClock.callback = new ClockPageListener(standByBinder);
+                    analogClock.callback = new ClockListenerSetter(standByBinder);
                     return true;
                 }
                 DigitalClock digitalClock = standByBinder.digitalClock;
@@ -131,7 +132,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                         viewPager22.post(new TaggedRunnable(digitalClock, 21));
                     }
                 }
-                digitalClock.listener = new ClockPageListener(standByBinder);
+                digitalClock.callback = new ClockListenerSetter(standByBinder);
                 return true;
             case 7:
                 // The return value decides whether this frame draws.

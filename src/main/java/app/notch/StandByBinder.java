@@ -278,7 +278,7 @@ public final class StandByBinder implements AutoCloseable {
             analogCalendar.setOnDateChanged(null);
             analogCalendar.stopUpdates();
         } else {
-            digitalClock.listener = null;
+            digitalClock.callback = null;
             digitalCalendar.setOnDateChanged(null);
             digitalCalendar.stopUpdates();
         }
