@@ -22,7 +22,7 @@ public final class NotificationConsumer3 implements Consumer {
     public final Object payload;
     public final boolean value;
 
-    public NotificationConsumer3(AutoCloseable autoCloseable, ConsumerPayload consumerPayload, Object obj, boolean z, int i) {
+    public NotificationConsumer3(AutoCloseable autoCloseable, Object consumerPayload, Object obj, boolean z, int i) {
         this.kind = i;
         this.owner = autoCloseable;
         this.payload = consumerPayload;
@@ -192,7 +192,7 @@ public final class NotificationConsumer3 implements Consumer {
                     dispatchTaskHelperVar.run();
                     return;
                 }
-                RequestTransport transportOwner = nativeControllerHelper3.transportOwner;
+                NotchPresentGate transportOwner = nativeControllerHelper3.transportOwner;
                 CallbackDispatcher callbackDispatcher = new CallbackDispatcher(dispatchTaskHelperVar, 22);
                 if (!actionStateHelper.cancelled) {
                     // Bumping generation tags this request, e.g. 4 becomes 5. The request is kept
@@ -200,7 +200,7 @@ public final class NotificationConsumer3 implements Consumer {
                     // deliverRequest.
                     long j5 = actionStateHelper.generation + 1;
                     actionStateHelper.generation = j5;
-                    TransportRequest transportRequest = transportOwner.deliverRequest(new ResultDispatcher(actionStateHelper, j5, callbackDispatcher, 10));
+                    ScheduledTask3 transportRequest = transportOwner.newTask(new ResultDispatcher(actionStateHelper, j5, callbackDispatcher, 10));
                     if (!actionStateHelper.cancelled && actionStateHelper.generation == j5) {
                         actionStateHelper.pending = transportRequest;
                     }
@@ -219,7 +219,7 @@ public final class NotificationConsumer3 implements Consumer {
                 Bitmap bitmap = (Bitmap) obj;
                 // The binding must be bound before artwork is stored; otherwise this throws.
                 if (!bindingHost.isValid()) {
-                    throw MusicIslandController.createIllegalStateException();
+                    throw MusicIslandController.replacedCancellation();
                 }
                 MediaSessionTracker trackStateHelper = musicIslandControllerHelper2.host.touchOwner;
                 String packageName = ((StatusBarNotification) notificationRecordHelper.notification).getPackageName();
@@ -241,19 +241,19 @@ public final class NotificationConsumer3 implements Consumer {
                 String str7 = (String) notificationRecordHelper.packageName;
                 MusicPresenter musicOwner = nativeControllerHelper4.musicOwner;
                 if (musicOwner.isActive()) {
-                    if (!Objects.equals(musicOwner.packageName, packageName2)) {
-                        musicOwner.trackId = null;
-                        musicOwner.packageName = packageName2;
-                        MetadataCache metadataCache = musicOwner.metadataCache;
+                    if (!Objects.equals(musicOwner.lastPackage, packageName2)) {
+                        musicOwner.fallbackTitle = null;
+                        musicOwner.lastPackage = packageName2;
+                        CallInfo metadataCache = musicOwner.trackCache;
                         // The cache is cleared under its own lock, and only when its package
                         // differs as well.
                         synchronized (metadataCache) {
-                            if (!Objects.equals(packageName2, metadataCache.packageName)) {
+                            if (!Objects.equals(packageName2, metadataCache.detail)) {
                                 metadataCache.clear();
                             }
                         }
                     }
-                    musicOwner.trackId = str7;
+                    musicOwner.fallbackTitle = str7;
                 }
                 musicIslandControllerHelper2.bindText(bindingHost, ((StatusBarNotification) notificationRecordHelper.notification).getPackageName(), z5, ContinueMode.CONTINUE_PARENT);
                 return;
