@@ -128,7 +128,7 @@ public final class NotchBinder implements AutoCloseable {
 
     public NotchBinder(NotchViews views,NativeWindowOwner owner,ViewVisibilityOwner visibility,ValueConsumer2 consumer,LifecycleTask task){kind=6;requireLockMain();
         view=Objects.requireNonNull(views,"actual native Views");host=owner;state=Objects.requireNonNull(visibility,"actual visibility state");helper=consumer;listener=task;
-        visibility.verifyState();
+        visibility.checkInstalled();
         // These are identity checks: the visibility state must belong to the same service and hold
         // exactly these return views.
         if(visibility.service!=owner.service||visibility.getMusicReturnView()!=views.roundedMusicBack||visibility.getNotificationReturnView()!=views.roundedNotifBack)throw new IllegalArgumentException("Lock visibility requires this service's registered return Views");}
@@ -166,7 +166,7 @@ public final class NotchBinder implements AutoCloseable {
      * back become VISIBLE. A visible toView is made INVISIBLE and the other source's back is
      * flagged to match.
      */
-    public void showSlideViews(SlideAnimationState fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicBackVisibility(0);else g.setNotificationBackVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicBackVisibility(4);else g.setNotificationBackVisibility(4);} }
+    public void showSlideViews(SlideAnimationState fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicReturnVisibility(0);else g.setNotificationReturnVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicReturnVisibility(4);else g.setNotificationReturnVisibility(4);} }
 
     public void addClickAction(View v, Runnable a) {
         // Each view is tracked so close() can clear its click listener.
