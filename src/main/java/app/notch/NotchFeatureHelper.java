@@ -23,14 +23,11 @@ public final class NotchFeatureHelper {
 
     // 返回自动隐藏间隔（毫秒）
     public long getAutoNotchDisappearDuration() {
-        Object holder = controller.eventRouter.preferenceHolder;
-        // Any failure goes to the same 5000 ms default as a missing key: a holder that is not a
-        // PreferenceHolder, a null holder, loader or cache, or a cache that is not
-        // SharedPreferences. Callers never see an exception from here.
+        // Any failure goes to the same 5000 ms default as a missing key: island settings that are
+        // not SharedPreferences or a stored value of another type. Callers never see an exception
+        // from here.
         try {
-            PreferenceHolder preferenceHolder = (PreferenceHolder) holder;
-            preferenceHolder.loader.ensureLoaded();
-            SharedPreferences preferences = (SharedPreferences) preferenceHolder.loader.cache.preferences;
+            SharedPreferences preferences = (SharedPreferences) controller.prefs.secondary;
             if (preferences != null) {
                 // The 5000 ms default matches the one the settings panel shows for this key; keep
                 // them equal, or the slider and runtime disagree when the key is unset.
@@ -43,11 +40,8 @@ public final class NotchFeatureHelper {
 
     // 读取"自动隐藏 notch 内容"开关，读取失败时视为关闭
     public boolean isAutoNotchContentDisappear() {
-        Object holder = controller.eventRouter.preferenceHolder;
         try {
-            PreferenceHolder preferenceHolder = (PreferenceHolder) holder;
-            preferenceHolder.loader.ensureLoaded();
-            SharedPreferences preferences = (SharedPreferences) preferenceHolder.loader.cache.preferences;
+            SharedPreferences preferences = (SharedPreferences) controller.prefs.secondary;
             // Same key and false default as the settings panel's tick for automatic disappearance.
             if (preferences != null && preferences.getBoolean("key_auto_notch_content_disappear", false)) {
                 return true;
@@ -110,9 +104,9 @@ public final class NotchFeatureHelper {
             }
         }
         if (notchLayoutType == LayoutType.SILENT_ALERT) {
-            SilentAlertController stopwatchOwner = controller.scene.stopwatchOwner;
-            SilentAlertController.enforceMainThread();
-            stopwatchOwner.presenter.hide();
+            RingerOverlay stopwatchOwner = controller.scene.stopwatchOwner;
+            RingerOverlay.checkMainThread();
+            stopwatchOwner.hideAlert(false);
             return;
         }
         if (notchLayoutType == LayoutType.WEATHER) {
