@@ -12,6 +12,7 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.telrevia.cook.R;
 
 import java.util.ArrayList;
+import java.util.EnumMap;
 import java.util.Iterator;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -42,7 +43,7 @@ public final class NotchTransitionController implements Cancelable {
         this.mode = FlashType.FLASH;
         this.context = torchHelper;
         // This epoch lets isCurrent reject the controller once the callbacks' epoch moves on.
-        this.startTime = torchHelper.callbacks.epoch;
+        this.startTime = ((TorchController) torchHelper.callbacks).epoch;
         torchHelper.callbacks.getClass();
         this.pendingCallbacks = new ArrayList();
         this.watchdogTasks = new ArrayList();
@@ -74,14 +75,14 @@ public final class NotchTransitionController implements Cancelable {
         // active SizeAnimator.
         if(!baka){baka3 = baka2.getEmptySmallLayout();
         }else{NativeWindowOwner baka4 = baka2.host;if(baka4.layoutMode != 1 || baka4.orientationState != 1 || SizeAnimator.hasActiveAnimation()){baka3 = baka2.getEmptySmallLayout();
-        }else{baka3 = baka2.getRealParent();}}
+        }else{baka3 = baka2.getSmallBackLayout();}}
         int baka5;
-        if(baka3 == ((IslandAnimationController) context.targets).getRealParent()){baka5 = R.id.backParentRealSmall;
+        if(baka3 == ((IslandAnimationController) context.targets).getSmallBackLayout()){baka5 = R.id.backParentRealSmall;
         }else{baka5 = R.id.backParentEmptySmall;}
         // When the view is not ready, the parent, its id and the passed value reach
         // BoundsUpdateConsumer after NotchCallable finishes.
         if(((IslandAnimationController) context.targets).isViewReady()){
-            context.viewRequests.state.setLayoutVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
+            ((IslandContext) context.viewRequests).state.setLayoutVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
             prepareLayout();
         }else{
             runAsync(new NotchCallable(this, 1), new BoundsUpdateConsumer(this, baka3, baka5, alpha));
@@ -122,8 +123,8 @@ public final class NotchTransitionController implements Cancelable {
                     notchLayout.setTranslationY(0.0f);
                 }
                 notchLayout.setVisibility(View.VISIBLE);
-                context.viewRequests.islandViews.background.setVisibility(View.VISIBLE);
-                context.viewRequests.shortcutOwner.expandStartedAt = SystemClock.elapsedRealtime();
+                ((IslandContext) context.viewRequests).islandViews.background.setVisibility(View.VISIBLE);
+                ((IslandContext) context.viewRequests).shortcutOwner.expandStartedAt = SystemClock.elapsedRealtime();
                 ViewStateTracker.markExpanding(this.motionLayout);
                 // Expanding runs start to end in 300 ms; collapsing runs end to start in 250 ms,
                 // each from progress 0.
@@ -134,8 +135,8 @@ public final class NotchTransitionController implements Cancelable {
         }else{
             // restricted stays true through the collapse; cancelAll clears it only while this
             // controller still owns the layout.
-            context.viewRequests.restricted = true;
-            context.viewRequests.shortcutOwner.collapseStartedAt = SystemClock.elapsedRealtime();
+            ((IslandContext) context.viewRequests).restricted = true;
+            ((IslandContext) context.viewRequests).shortcutOwner.collapseStartedAt = SystemClock.elapsedRealtime();
             baka.hideSecondaryViews();
             baka.resetOverlay();
             ResourceUtils.cancelViewAnimation(this.contentView, null);
@@ -174,7 +175,7 @@ public final class NotchTransitionController implements Cancelable {
         // A collapse completes right away with no error; an expand leaves completion to the
         // callbacks registered here.
         if (useMotion ? true : false){
-            MainThreadCancellable baka6 = new MainThreadCancellable(context.viewRequests, new FeatureFlagSupplier(this, 9), new CallbackDispatcher3(this, 5));
+            MainThreadCancellable baka6 = new MainThreadCancellable(((IslandContext) context.viewRequests), new FeatureFlagSupplier(this, 9), new CallbackDispatcher3(this, 5));
             this.pendingCallbacks.add(baka6);
             baka6.runSafely();
         }else{complete(null);}
@@ -189,7 +190,7 @@ public final class NotchTransitionController implements Cancelable {
     public final void fail(Exception baka){
         // cancelAll runs even when reporting the error throws.
         try {
-            context.callbacks.reportError(baka);
+            ((TorchController) context.callbacks).reportError(baka);
         }finally{
             cancelAll(baka);
         }
@@ -198,18 +199,18 @@ public final class NotchTransitionController implements Cancelable {
     public final boolean isCurrent(){
         // Stale once closed, cancelled, without flash or after an epoch change; even then, only
         // the controller registered for FLASH is current.
-        boolean baka = !context.closed && !cancelled && context.callbacks.isFlashAvailable() && context.callbacks.epoch == startTime;
+        boolean baka = !context.closed && !cancelled && ((TorchController) context.callbacks).isFlashAvailable() && ((TorchController) context.callbacks).epoch == startTime;
         if (!baka) {
             return false;
         } else {
-            context.callbacks.getClass();
-            return context.motions.get(mode) == this;
+            ((TorchController) context.callbacks).getClass();
+            return ((EnumMap) context.motions).get(mode) == this;
         }
     }
 
     public final boolean isAttached(){
         MotionLayout baka = motionLayout;
-        return baka != null && ((IslandAnimationController) context.targets).isOwnedBy(baka, this);
+        return baka != null && ((IslandAnimationController) context.targets).isBoundTo(baka, this);
     }
 
     public final void postDelayedTask(View view, long delay, Runnable task){
@@ -230,7 +231,7 @@ public final class NotchTransitionController implements Cancelable {
         // The CancelAction lets cancelAll stop the job before or during its run.
         DispatchingFutureTask baka = new DispatchingFutureTask(this, callable, callback, 4);
         this.pendingCallbacks.add(new CancelAction(baka, 5));
-        context.viewRequests.singleExecutor.execute(baka);
+        ((IslandContext) context.viewRequests).singleExecutor.execute(baka);
     }
 
     public final void runIfCurrent(Runnable task) {
@@ -247,7 +248,7 @@ public final class NotchTransitionController implements Cancelable {
     public final int computeDelay(boolean autoHide){
         ArtworkMotionController baka = context;
         IslandAnimationController targets = (IslandAnimationController) baka.targets;
-        int displayTop = targets.getIslandSize(baka.viewRequests.service);
+        int displayTop = targets.getIslandSize(((IslandContext) baka.viewRequests).service);
         // Auto-expand while paused in orientationState 1 needs at least computeMinWidth();
         // auto-hide with a negative notchState uses the circle size.
         if(targets.host.shouldAutoExpand() && targets.isPaused() && targets.host.orientationState == 1)
@@ -257,20 +258,20 @@ public final class NotchTransitionController implements Cancelable {
     }
 
     public final void translateViews(float distance){
-        View musicView = context.viewRequests.state.getMusicReturnView();
-        View notifyView = context.viewRequests.state.getNotificationReturnView();
+        View musicView = ((IslandContext) context.viewRequests).state.getMusicReturnView();
+        View notifyView = ((IslandContext) context.viewRequests).state.getNotificationReturnView();
         // 4 is View.INVISIBLE; the views hide before refreshHost and move afterwards.
         musicView.setVisibility(4);
         notifyView.setVisibility(4);
-        context.viewRequests.state.setMusicReturnVisibility(4);
-        context.viewRequests.state.setNotificationReturnVisibility(4);
+        ((IslandContext) context.viewRequests).state.setMusicReturnVisibility(4);
+        ((IslandContext) context.viewRequests).state.setNotificationReturnVisibility(4);
         ((IslandAnimationController) context.targets).refreshHost();
         musicView.setTranslationX(distance);
         notifyView.setTranslationX(distance);
     }
 
     public final void fadeIn(){
-        context.viewRequests.shortcutOwner.contentShownAt = SystemClock.elapsedRealtime();
+        ((IslandContext) context.viewRequests).shortcutOwner.contentShownAt = SystemClock.elapsedRealtime();
         ResourceUtils.cancelViewAnimation(this.contentView, null);
         // Setting alpha to 0 before showing avoids a frame at full opacity.
         this.contentView.setAlpha(0.0f);
@@ -338,10 +339,10 @@ public final class NotchTransitionController implements Cancelable {
         MotionLayout baka5 = motionLayout;
         // Tears down the layout only if this controller still owns it, leaving a newer
         // controller's layout alone.
-        if(baka5 != null && context.viewRequests.shortcutOwner.motionOwners.get(baka5) == this){
+        if(baka5 != null && ((IslandContext) context.viewRequests).shortcutOwner.ownerByLayout.get(baka5) == this){
             try {motionLayout.setTransitionListener(null);}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
             try {sr.unbindMotionLayout(motionLayout, this);}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
-            if(!useMotion){context.viewRequests.restricted = false;}
+            if(!useMotion){((IslandContext) context.viewRequests).restricted = false;}
             try {notchLayout.animate().withEndAction(null).cancel();}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
             try {contentView.animate().withEndAction(null).cancel();}catch(Exception exception){err = ArtworkMotionController.mergeTorchError(err, exception);}
         }
@@ -350,7 +351,7 @@ public final class NotchTransitionController implements Cancelable {
         complete(baka);
         // If completion had already been delivered, cleanup errors cannot reach it and are
         // reported separately.
-        if(f && err != null){torchHelper.callbacks.reportError(err);}
+        if(f && err != null){((TorchController) torchHelper.callbacks).reportError(err);}
     }
 
     public final void resetLayout(MotionLayout layout) {
