@@ -204,7 +204,7 @@ public final class TaskRunnable2 implements Runnable {
                     ContentStateManager.assertMainThread();
                     if (callOverlay2.isShowing()) {
                         host.resetPending();
-                        host.activeOverlay = callOverlay2;
+                        host.callOverlay = callOverlay2;
                         // Each activation bumps generation. The new value is also stored in
                         // lastUpdateTime and passed to LoadCallback, so later checks can spot a
                         // stale load.
@@ -214,7 +214,7 @@ public final class TaskRunnable2 implements Runnable {
                         StandbyWeatherController.ensureMainThread();
                         // An inactive timer gets no load, and the overlay is not kept as active.
                         if (!timer2.isActive()) {
-                            host.activeOverlay = null;
+                            host.callOverlay = null;
                         } else {
                             timer2.reset();
                             timer2.lastRefresh = generation;
@@ -237,12 +237,12 @@ public final class TaskRunnable2 implements Runnable {
                             // The session is kept only if the flag is still false, the host is
                             // open, this overlay is still active and generation is unchanged.
                             // Otherwise it is cancelled unless already released.
-                            if (array[0] || host.closed || host.activeOverlay != callOverlay2 || generation != host.generation) {
+                            if (array[0] || host.closed || host.callOverlay != callOverlay2 || generation != host.generation) {
                                 if (!session.released.get()) {
                                     session.cancel();
                                 }
                             } else {
-                                host.activeSession = session;
+                                host.overlaySession = session;
                             }
                         }
                     }
@@ -357,7 +357,7 @@ public final class TaskRunnable2 implements Runnable {
                         // scrollY 300 gives dy 500.
                         final int n = 0 - nestedScrollView3.getScrollX();
                         final int n2 = top - nestedScrollView3.getScrollY();
-                        nestedScrollView3.u(n, n2, false);
+                        nestedScrollView3.smoothScrollBy(n, n2);
                         // Two pulses, 1.0 to 1.12 and back, played in sequence after a 500 ms
                         // delay.
                         final ObjectAnimator scaleAnimator = scaleTransitionHelper.createScaleAnimator(1.0f, 1.12f);
@@ -374,7 +374,7 @@ public final class TaskRunnable2 implements Runnable {
             }
             case 19 -> {
                 final IslandSettingsPanel islandSettingsPanel = (IslandSettingsPanel) target;
-                final boolean enabled = islandSettingsPanel.currentModel.enabled;
+                final boolean enabled = islandSettingsPanel.currentModel.masterEnabled;
                 // The label and switch follow currentModel, not the switch's on-screen state.
                 final String s = enabled ? "\u5df2\u5f00\u542f" : "\u5df2\u5173\u95ed";
                 islandSettingsPanel.setSwitchState(islandSettingsPanel.masterSwitch, enabled, s);
