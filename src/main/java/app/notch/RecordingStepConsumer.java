@@ -126,20 +126,20 @@ public final class RecordingStepConsumer implements Consumer {
                 return;
             case 2: {
                 this.recorder.stopTimer();
-                IslandViews views = this.recorder.views;
-                views.setVisible(R.id.linScRecorderTime, false);
-                views.setVisible(R.id.btnStopScrnRecording, false);
+                RecordingPage views = this.recorder.overlayController;
+                views.setVisibilityById(R.id.linScRecorderTime, false);
+                views.setVisibilityById(R.id.btnStopScrnRecording, false);
                 this.recorder.showNotice(this.session, this.notice);
                 return;
             }
             case 3: {
                 String text = this.notice.text;
-                IslandViews views = this.recorder.views;
-                views.setText(R.id.txtSubScrnRecord, text);
-                views.setVisible(R.id.txtSubScrnRecord, true);
+                RecordingPage views = this.recorder.overlayController;
+                views.setTextById(R.id.txtSubScrnRecord, text);
+                views.setVisibilityById(R.id.txtSubScrnRecord, true);
                 String title = this.notice.title;
                 // An empty title falls back to "Screen Recording".
-                views.setText(R.id.txtTitleScrnRecord, title.isEmpty() ? "Screen Recording" : title);
+                views.setTextById(R.id.txtTitleScrnRecord, title.isEmpty() ? "Screen Recording" : title);
                 this.recorder.showExpanded();
                 this.session.complete(null);
                 return;
@@ -157,7 +157,7 @@ public final class RecordingStepConsumer implements Consumer {
                     recorder.contentIntent = notification.contentIntent;
                     // Without a root view there is nothing to fill, so it only expands and
                     // completes.
-                    if (recorder.views.rootView == null) {
+                    if (recorder.overlayController.rootLayout == null) {
                         recorder.showExpanded();
                         session.complete(null);
                     } else {
@@ -165,16 +165,16 @@ public final class RecordingStepConsumer implements Consumer {
                         if (extras != null) {
                             bitmap = (Bitmap) extras.getParcelable("android.picture");
                         }
-                        ImageView preview = (ImageView) recorder.views.findView(R.id.img_save_recording);
+                        ImageView preview = (ImageView) recorder.overlayController.findViewSafe(R.id.img_save_recording);
                         if (bitmap != null && preview != null) {
                             preview.setImageBitmap(bitmap);
                         }
                         // The save card shows only when extras carry an "android.picture" bitmap.
-                        recorder.views.setVisible(R.id.card_save_recording, bitmap != null);
-                        recorder.views.setVisible(R.id.frameScreenRecordingRemote, false);
-                        recorder.views.setVisible(R.id.relBigScreenRecording, true);
-                        recorder.views.setVisible(R.id.linScRecorderTime, false);
-                        recorder.views.setVisible(R.id.btnStopScrnRecording, false);
+                        recorder.overlayController.setVisibilityById(R.id.card_save_recording, bitmap != null);
+                        recorder.overlayController.setVisibilityById(R.id.frameScreenRecordingRemote, false);
+                        recorder.overlayController.setVisibilityById(R.id.relBigScreenRecording, true);
+                        recorder.overlayController.setVisibilityById(R.id.linScRecorderTime, false);
+                        recorder.overlayController.setVisibilityById(R.id.btnStopScrnRecording, false);
                         session.runStep(new RecorderStep(recorder, session, 4), new RecordingStepConsumer(recorder, notice, session, 3));
                     }
                 } else {
