@@ -277,12 +277,12 @@ public final class ActionTask2 implements Runnable {
                         return;
                     } else if (count == 1) {
                         // Re-posts the target runnable itself, not this task.
-                        runnable.tracker.handler.postDelayed(runnable, 1000L);
+                        runnable.manager.mainHandler.postDelayed(runnable, 1000L);
                         return;
                     } else {
                         runnable.finish();
                         VoipState[] states = new VoipState[]{VoipState.ACTIVE};
-                        runnable.tracker.requestCalls(runnable.source, runnable.number, runnable.label, runnable.extras, states, runnable.callback, 0, false);
+                        runnable.manager.notifyNext(runnable.payload, runnable.reservation, runnable.probeToken, runnable.filter, states, runnable.resources, 0, false);
                         return;
                     }
                 }

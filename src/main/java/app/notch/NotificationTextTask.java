@@ -37,7 +37,7 @@ public final class NotificationTextTask implements Runnable {
                 }
                 Object obj = delayedRunnable3.filter;
                 Context context = voipManager.context;
-                StatusBarNotification statusBarNotification = delayedRunnable3.payload.sbn;
+                StatusBarNotification statusBarNotification = delayedRunnable3.payload.notification;
                 CallNotificationTracker callNotificationTracker = (CallNotificationTracker) ((NotificationFilter4) obj);
                 // Result code: 2 when not tracked, 3 when the first time-like text is "00:01", else 1
                 int result = 2;

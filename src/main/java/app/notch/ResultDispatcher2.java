@@ -104,9 +104,9 @@ public final class ResultDispatcher2 implements Consumer {
                             Iterator it = voipController.activeTasks.values().iterator();
                             while (it.hasNext()) {
                                 DelayedRunnable3 delayedRunnable3 = (DelayedRunnable3) it.next();
-                                if (key.equals(delayedRunnable3.event.notification.getKey())) {
+                                if (key.equals(delayedRunnable3.payload.notification.getKey())) {
                                     delayedRunnable3.cancelled = true;
-                                    delayedRunnable3.owner.handler.removeCallbacks(delayedRunnable3);
+                                    delayedRunnable3.manager.mainHandler.removeCallbacks(delayedRunnable3);
                                     it.remove();
                                 }
                             }
