@@ -20,7 +20,7 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 0:
                 if (!this.owner.bound) {
-                    this.owner.host.host.stateVersion.scheduleSettingsRestore(this.owner.clockStyle, true);
+                    this.owner.host.host.settings.scheduleSettingsRestore(this.owner.clockStyle, true);
                     return;
                 }
                 return;
@@ -39,8 +39,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 3:
                 if (!this.owner.bound) {
                     CallOverlay callOverlay = this.owner.host;
-                    SceneSession sceneSession = callOverlay.host.stateVersion;
-                    String str = this.owner.clockStyle;
+                    SceneSession sceneSession = callOverlay.host.settings;
+                    ClockFaceType str = this.owner.clockStyle;
                     sceneSession.dismissAttempt(str, new CallbackDispatcher3(callOverlay, 1));
                     return;
                 }
@@ -49,19 +49,19 @@ public final class ActionClickListener implements View.OnClickListener {
                 if (this.owner.bound) {
                     return;
                 }
-                this.owner.host.host.stateVersion.scheduleSettingsRestore(this.owner.clockStyle, false);
+                this.owner.host.host.settings.scheduleSettingsRestore(this.owner.clockStyle, false);
                 return;
             case 5:
                 if (this.owner.bound) {
                     return;
                 }
-                this.owner.host.host.stateVersion.scheduleSettingsRestore(this.owner.clockStyle, false);
+                this.owner.host.host.settings.scheduleSettingsRestore(this.owner.clockStyle, false);
                 return;
             default:
                 if (this.owner.bound) {
                     return;
                 }
-                this.owner.host.host.stateVersion.scheduleSettingsRestore(this.owner.clockStyle, false);
+                this.owner.host.host.settings.scheduleSettingsRestore(this.owner.clockStyle, false);
                 return;
         }
     }

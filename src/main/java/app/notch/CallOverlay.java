@@ -8,12 +8,12 @@ import android.widget.RelativeLayout;
  * Owns one call overlay view.
  */
 public final class CallOverlay implements AutoCloseable, TimestampPredicate {
-    public final CallOverlayHost host;
-    public final OverlayKind key;
+    public final ContentStateManager host;
+    public final ClockFaceType key;
     public final RelativeLayout container;
     public final long callId;
     public OverlayBinder binder;
-    public CallOverlayView overlayView;
+    public StandbyNotchAppearance overlayView;
     public boolean closed;
 
     public StandbyWeatherController timer;
@@ -29,7 +29,7 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
      */
     public TaskRunnable2 standbyRunnable;
 
-    public CallOverlay(CallOverlayHost host, OverlayKind key, RelativeLayout container, long callId) {
+    public CallOverlay(ContentStateManager host, ClockFaceType key, RelativeLayout container, long callId) {
         this.host = host;
         this.key = key;
         this.container = container;
@@ -43,8 +43,8 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
         return isShowing() && token == callId;
     }
 
-    public CallOverlayView createOverlay(OverlayKind type, View standbyView, ClockListenerSetter listener) {
-        return overlayView = new CallOverlayView(
+    public StandbyNotchAppearance createOverlay(ClockFaceType type, View standbyView, ClockListenerSetter listener) {
+        return overlayView = new StandbyNotchAppearance(
             host.owner.service, host.owner.prefs, standbyView, type, new ActionDispatcher(this, 20, listener)
         );
     }
@@ -53,7 +53,7 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
     public void close() {
         // Main thread only. Closing runs once; the flag is set before teardown so re-entrant calls
         // from listeners return early.
-        CallOverlayHost.assertMainThread();
+        ContentStateManager.assertMainThread();
         if (closed) {
             return;
         }

@@ -185,7 +185,7 @@ public final class StandByBinder implements AutoCloseable {
         CallOverlay owner = host;
         owner.acceptButton = refreshWeatherIcon;
         owner.declineButton = refresh3WeatherIcon;
-        CallOverlayHost content = owner.host;
+        ContentStateManager content = owner.host;
         owner.timer = new StandbyWeatherController(
                 content.owner.settings, rootView, clockStyle, refreshWeatherIcon,
                 refresh3WeatherIcon, owner.callId, owner);

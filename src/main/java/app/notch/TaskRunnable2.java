@@ -140,7 +140,7 @@ public final class TaskRunnable2 implements Runnable {
                 // An already bound binder is left untouched.
                 if (!standByBinder.bound) {
                     try {
-                        final StandbyNotchAppearance closeable = standByBinder.host.openAppearance(standByBinder.clockStyle, standByBinder.rootView, new ClockListenerSetter(standByBinder));
+                        final StandbyNotchAppearance closeable = standByBinder.host.createOverlay(standByBinder.clockStyle, standByBinder.rootView, new ClockListenerSetter(standByBinder));
                         // If bound became true while openAppearance ran, the new appearance is
                         // closed instead of stored.
                         if (standByBinder.bound) {
