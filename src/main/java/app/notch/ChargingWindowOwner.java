@@ -303,10 +303,10 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
         params.x = 0;
         // Replaces the width passed to the constructor above.
         params.width = computeWidth();
-        int y = host.prefs.getOffsetY();
-        if (host.prefs.getPositionMode() == 2
+        int y = host.prefs.getYCoordinate();
+        if (host.prefs.getNotchStyle() == 2
                 && y >= 0) {
-            y = host.prefs.getNotchOffsetY();
+            y = host.prefs.defaultYCoordinate();
         }
         params.y = y;
         NotchBinding binding =

@@ -1074,11 +1074,11 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                 content.addView(scroll, scrollParams);
             }
             (panel.panelLayoutParams = new WindowManager.LayoutParams(width, height, 2032, 17040136, -3)).gravity = 49;
-            int topMargin = panel.host.prefs.getOffsetY();
+            int topMargin = panel.host.prefs.getYCoordinate();
             // In top mode 2 with a non-negative margin, the default margin is used instead of the
             // stored one.
-            panel.panelLayoutParams.y = panel.host.prefs.getPositionMode() == 2 && topMargin >= 0
-                    ? panel.host.prefs.getNotchOffsetY() : topMargin;
+            panel.panelLayoutParams.y = panel.host.prefs.getNotchStyle() == 2 && topMargin >= 0
+                    ? panel.host.prefs.defaultYCoordinate() : topMargin;
             if (Build.VERSION.SDK_INT >= 28) {
                 CutoutCompat.setCutoutMode(panel.panelLayoutParams);
             }

@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.widget.RelativeLayout;
+
 import java.util.Objects;
 
 /**
@@ -42,11 +44,11 @@ public final class ModeRunnable implements Runnable {
                         return;
                     }
                 }
-                // The finalizer delay depends on the page state current at this point, after the
-                // callback has run.
-                long delay = IslandAnimationController.delayFor(animController.pageStates.current());
+                // The finalizer is posted on the page current at this point, after the callback
+                // has run.
+                RelativeLayout page = IslandAnimationController.asRelativeLayout(animController.pageStates.current());
                 Runnable finalizer = new StateRunnable(playerIsland, 2);
-                playerIsland.postDelayedGuarded(delay, 0L, finalizer);
+                playerIsland.postDelayedGuarded(page, 0L, finalizer);
                 return;
             default:
                 IslandPresentation notificationIsland = this.owner;

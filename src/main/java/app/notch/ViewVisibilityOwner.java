@@ -164,4 +164,31 @@ public final class ViewVisibilityOwner {
     public final void setSmallVisibility(NotchLayoutType notchLayoutType, int i) {
         smallSlot(notchLayoutType).visibility = i;
     }
+
+    /**
+     * The View of the page currently shown: the first expanded slot, in LayoutType order, recorded
+     * VISIBLE (0) with a bound View; null when no page is shown.
+     */
+    public final View current() {
+        checkInstalled();
+        for (LayoutType layoutType : LayoutType.values()) {
+            ViewSlot slot = (ViewSlot) this.expandedSlots.get(layoutType);
+            if (slot.visibility == 0 && slot.view != null) {
+                return slot.view;
+            }
+        }
+        return null;
+    }
+
+    /** Laid-out width of the current page, 0 when no page is shown. */
+    public final int getWidth() {
+        View view = current();
+        return view == null ? 0 : view.getWidth();
+    }
+
+    /** Laid-out height of the current page, 0 when no page is shown. */
+    public final int getHeight() {
+        View view = current();
+        return view == null ? 0 : view.getHeight();
+    }
 }
