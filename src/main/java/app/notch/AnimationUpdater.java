@@ -63,7 +63,7 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
          }
          break;
       case 2: {
-         ValueTracker tracker = (ValueTracker)source;
+         OverlayAnimator tracker = (OverlayAnimator)source;
          // Only the animator the tracker currently holds may write value, so frames from a
          // replaced animator are dropped.
          if ((ValueAnimator)tracker.animator == (ValueAnimator)target) {

@@ -42,8 +42,8 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 NotchController2 notchController = (NotchController2) this.target;
                 // Counts attached views. Only the first attach registers the listeners, publishes
                 // the instance and loads preferences.
-                int i = notchController.notchNumberIndex;
-                notchController.notchNumberIndex = i + 1;
+                int i = notchController.state;
+                notchController.state = i + 1;
                 if (i == 0) {
                     NotchController2.instance = notchController;
                     SharedPreferences sharedPreferences = notchController.prefs;
@@ -89,8 +89,8 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 NotchController2 notchController = (NotchController2) this.target;
                 // The last detach undoes the first-attach registrations. The instance is cleared
                 // only if it still points here, so a newer controller stays published.
-                int i = notchController.notchNumberIndex - 1;
-                notchController.notchNumberIndex = i;
+                int i = notchController.state - 1;
+                notchController.state = i;
                 if (i == 0) {
                     SharedPreferences sharedPreferences = notchController.prefs;
                     PreferenceChangeListener preferenceChangeListener = notchController.attachTask;

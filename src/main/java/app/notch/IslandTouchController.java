@@ -332,12 +332,9 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             if (binding == null) {
                 return;
             }
-            // Each cast assumes this exact router and scope chain. A different shape throws
-            // ClassCastException out of the long-press handling.
-            WeatherGate gate = ((WeatherModule) ((ModuleNode) ((ScopeNode) ((ScopeNode) ((NotchBinding) ((RouterScope)
-                    ((GestureRouter) binding.secondary).scope).binding).parent).next).next).module).gate;
-            WeatherGate.checkMainThread();
-            weatherStretchEnabled = ((NativeScene) gate.scene).isWeatherAdmitted();
+            // The weather gate answers for the service's scene, which is this controller's context.
+            checkMainThread();
+            weatherStretchEnabled = context.isWeatherAdmitted();
         } else {
             weatherStretchEnabled = false;
         }
@@ -787,7 +784,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             try {
                 TaskCallback4 after =
                         new TaskCallback4(this, completed, gestureSnapshot, event_Copy, 2);
-                Cancelable cancelable = ((GestureRouter) s.secondary).handleCall(gestureSnapshot, after);
+                Cancelable cancelable = ((AuthorityNode) s.secondary).startGesture(gestureSnapshot, after);
                 cancelable = Objects.requireNonNull(cancelable, "actual tap authority continuation");
                 // Keeps the continuation only while it is unfinished and the target is active. It
                 // is cancelled once the target is gone.
@@ -975,11 +972,11 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
             NotchController2 outline = NotchController2.instance;
             if (outline != null) {
                 try {
-                    if (OutlineUtils.shouldOutline(NotchController2.isOutlineSupported(), outline.masterEnabled, outline.panelEnabled, true,
-                            PerfUtils.isLiteMode(outline.context))) {
-                        OutlineDrawable outlineDrawable = new OutlineDrawable(card, outline.config);
+                    if (OutlineUtils.shouldOutline(NotchController2.isOutlineSupported(), outline.outlineEnabled, outline.bigNotchBorderEnabled, true,
+                            PerfUtils.isLiteMode(outline.themedContext))) {
+                        RoundedViewDrawable outlineDrawable = new RoundedViewDrawable(card, outline.density);
                         int outlineColor = OutlineUtils.toColor(outline.colorFor(IslandType.ChargingAnimation));
-                        Paint paint = outlineDrawable.paint;
+                        Paint paint = outlineDrawable.strokePaint;
                         if (paint.getColor() != outlineColor) {
                             paint.setColor(outlineColor);
                             outlineDrawable.invalidateSelf();

@@ -51,6 +51,11 @@ public final class NotchController2 {
      */
     public int textColor = -1;
     public boolean outlineEnabled;
+    /** Colours the outline of the real small island (backLayout); null without that view. */
+    public final OverlayAnimator islandTint;
+    /** Expanded children already scanned for outline targets, compared by reference. */
+    public final Set visitedChildren = Collections
+            .newSetFromMap(new IdentityHashMap());
     public boolean notchBorderEnabled;
     public boolean bigNotchBorderEnabled;
 
@@ -96,6 +101,13 @@ public final class NotchController2 {
 
         backLayout = host.realSmallLayout
                 .findViewById(R.id.backParentRealSmall);
+        if(backLayout != null) {
+            RoundedViewDrawable islandOutline = new RoundedViewDrawable(backLayout, density);
+            backLayout.getOverlay().add(islandOutline);
+            islandTint = new OverlayAnimator(new ValueConsumer2(islandOutline, 2));
+        } else {
+            islandTint = null;
+        }
 
         View realSmall = host.realSmallLayout;
         recordingDot = realSmall

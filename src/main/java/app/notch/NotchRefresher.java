@@ -26,19 +26,19 @@ public final class NotchRefresher implements Runnable {
       switch(this.kind) {
          case 0: {
             NotchController2 owner = this.owner;
-            View islandView = owner.islandView;
+            View islandView = owner.backLayout;
             if (islandView != null) {
                IslandType currentFunction = owner.host.smallScroller.getCurrentDynamicFunction();
                boolean supported = NotchController2.isOutlineSupported();
-               boolean masterEnabled = owner.masterEnabled;
-               boolean islandEnabled = owner.islandEnabled;
+               boolean masterEnabled = owner.outlineEnabled;
+               boolean islandEnabled = owner.notchBorderEnabled;
                boolean hasBackground;
                // A Blank function never counts as having a background.
                if (currentFunction != IslandType.Blank) {
                   Drawable background = islandView.getBackground();
                   // a fully transparent color background, or Duo with style 1, counts as no background
                   hasBackground = (!(background instanceof ColorDrawable) || ((ColorDrawable)background).getColor() >>> 24 != 0)
-                     && (currentFunction != IslandType.Duo || CompatHelper.getStatusPrefs(owner.context).getInt("style", 0) != 1);
+                     && (currentFunction != IslandType.Duo || CompatHelper.getStatusPrefs(owner.themedContext).getInt("style", 0) != 1);
                } else {
                   hasBackground = false;
                }
@@ -76,30 +76,30 @@ public final class NotchRefresher implements Runnable {
                      int[] entry = viewFunctions[entryIndex];
                      View view = child.findViewById(entry[0]);
                      if (view != null) {
-                        owner.outlineTargets.add(new OutlineTarget(owner, view, IslandType.fromCode(entry[1]), false));
+                        owner.islands.add(new OverlayHolder(owner, view, IslandType.fromCode(entry[1]), false));
                      }
                   }
                }
             }
 
             // Dimming is only passed on for non-island targets.
-            boolean dimmed = DisplayState.isDimmed(owner.context);
-            ArrayList targets = owner.outlineTargets;
+            boolean dimmed = PerfUtils.isLiteMode(owner.themedContext);
+            ArrayList targets = owner.islands;
             int size = targets.size();
             for(int index = 0; index < size; index++) {
-               OutlineTarget target = (OutlineTarget)targets.get(index);
+               OverlayHolder target = (OverlayHolder)targets.get(index);
                // Hidden views get color 0, so outlines left from an earlier run are cleared.
                boolean shown = target.view.isShown();
                int color;
                if (shown) {
                   boolean supported = NotchController2.isOutlineSupported();
-                  NotchController2 targetOwner = target.owner;
-                  boolean masterEnabled = targetOwner.masterEnabled;
-                  boolean island = target.island;
+                  NotchController2 targetOwner = target.host;
+                  boolean masterEnabled = targetOwner.outlineEnabled;
+                  boolean island = target.interactive;
                   // Island targets check islandEnabled and the others check panelEnabled. The
                   // background flag is always true here.
-                  if (OutlineUtils.shouldOutline(supported, masterEnabled, island ? targetOwner.islandEnabled : targetOwner.panelEnabled, true, dimmed && !island)) {
-                     color = OutlineUtils.toColor(targetOwner.colorFor(target.dynamicFunction));
+                  if (OutlineUtils.shouldOutline(supported, masterEnabled, island ? targetOwner.notchBorderEnabled : targetOwner.bigNotchBorderEnabled, true, dimmed && !island)) {
+                     color = OutlineUtils.toColor(targetOwner.colorFor(target.touchState));
                   } else {
                      color = 0;
                   }
@@ -108,11 +108,11 @@ public final class NotchRefresher implements Runnable {
                }
 
                // animate only when the view was already visible last time
-               boolean animate = target.wasShown && shown;
-               target.tint.setColor(color, animate);
+               boolean animate = target.attached && shown;
+               target.animator.setColor(color, animate);
                // This is stored after setColor, so the next run compares against this run's
                // visibility.
-               target.wasShown = shown;
+               target.attached = shown;
             }
             break;
          }

@@ -206,10 +206,10 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 		if (i == 13) {
 			NotchController2 leftController = (NotchController2) object;
 			// This kind has no key filter: every change reloads and redraws all three views.
-			leftController.reload();
-			leftController.views.secondaryView.invalidate();
-			leftController.views.primaryView.invalidate();
-			leftController.views.tertiaryView.invalidate();
+			leftController.loadPreferences();
+			leftController.host.realSmallLayout.invalidate();
+			leftController.host.bigLayout.invalidate();
+			leftController.host.roundedSmallLayout.invalidate();
 			return;
 		}
 
