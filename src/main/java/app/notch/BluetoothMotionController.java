@@ -295,7 +295,7 @@ public final class BluetoothMotionController implements Cancelable {
 
     public final boolean isAttached() {
         MotionLayout layout = this.motionLayout;
-        return layout != null && ((IslandAnimationController) this.host.targets).isOwnedBy(layout, this);
+        return layout != null && ((IslandAnimationController) this.host.targets).isBoundTo(layout, this);
     }
 
     /**
@@ -378,7 +378,7 @@ public final class BluetoothMotionController implements Cancelable {
         notificationReturnView.setVisibility(4);
         scene.state.setMusicReturnVisibility(4);
         scene.state.setNotificationReturnVisibility(4);
-        ((IslandAnimationController) host.targets).refreshHost();
+        ((IslandAnimationController) host.targets).refreshNotchPosition();
         musicReturnView.setTranslationX(translationX);
         notificationReturnView.setTranslationX(translationX);
     }

@@ -51,11 +51,11 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 } else {
                     StandardScene scene = (StandardScene) controller.imgFixed;
                     IslandAnimationController animation = scene.animationController;
-                    Boolean pinned = animation.windowOwner.pinnedOverride;
+                    Boolean pinned = animation.host.pinnedOverride;
                     // A non-null pinnedOverride wins over the default pinned state.
                     boolean isPinned = pinned != null ? pinned.booleanValue() : animation.isPinnedByDefault();
                     verticalOffset = animation.resolveOffset(scene.config.index);
-                    NativeWindowOwner owner = animation.windowOwner;
+                    NativeWindowOwner owner = animation.host;
                     // For an attached, expanded island in orientation mode 1, the offset can only
                     // be raised to the owner's minimum, never lowered.
                     if (owner.areWindowsAttached() && animation.isExpanded() && owner.orientationMode == 1) {

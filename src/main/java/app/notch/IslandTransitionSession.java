@@ -146,7 +146,7 @@ public final class IslandTransitionSession implements Cancelable {
     secondary.setVisibility(View.INVISIBLE);
     ((IslandContext)host.viewRequests).state.setMusicReturnVisibility(View.INVISIBLE);
     ((IslandContext)host.viewRequests).state.setNotificationReturnVisibility(View.INVISIBLE);
-    ((IslandAnimationController)host.targets).refreshHost();
+    ((IslandAnimationController)host.targets).refreshNotchPosition();
     primary.setTranslationX(deltaX);
     secondary.setTranslationX(deltaX);
   }
@@ -389,7 +389,7 @@ public final class IslandTransitionSession implements Cancelable {
   }
 
   public boolean isLayoutBound() {
-    return motionLayout != null && ((IslandAnimationController)host.targets).isOwnedBy(motionLayout, this);
+    return motionLayout != null && ((IslandAnimationController)host.targets).isBoundTo(motionLayout, this);
   }
 
   public void resetLayout(MotionLayout layout) {

@@ -74,13 +74,13 @@ public final class NotchTransitionController implements Cancelable {
         // active SizeAnimator.
         if(!baka){baka3 = baka2.getEmptySmallLayout();
         }else{NativeWindowOwner baka4 = baka2.host;if(baka4.layoutMode != 1 || baka4.orientationState != 1 || SizeAnimator.hasActiveAnimation()){baka3 = baka2.getEmptySmallLayout();
-        }else{baka3 = baka2.getRealParent();}}
+        }else{baka3 = baka2.getSmallBackLayout();}}
         int baka5;
-        if(baka3 == ((IslandAnimationController) context.targets).getRealParent()){baka5 = R.id.backParentRealSmall;
+        if(baka3 == ((IslandAnimationController) context.targets).getSmallBackLayout()){baka5 = R.id.backParentRealSmall;
         }else{baka5 = R.id.backParentEmptySmall;}
         // When the view is not ready, the parent, its id and the passed value reach
         // BoundsUpdateConsumer after NotchCallable finishes.
-        if(((IslandAnimationController) context.targets).isViewReady()){
+        if(((IslandAnimationController) context.targets).isReady()){
             context.viewRequests.state.setLayoutVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
             prepareLayout();
         }else{
@@ -209,7 +209,7 @@ public final class NotchTransitionController implements Cancelable {
 
     public final boolean isAttached(){
         MotionLayout baka = motionLayout;
-        return baka != null && ((IslandAnimationController) context.targets).isOwnedBy(baka, this);
+        return baka != null && ((IslandAnimationController) context.targets).isBoundTo(baka, this);
     }
 
     public final void postDelayedTask(View view, long delay, Runnable task){
@@ -264,7 +264,7 @@ public final class NotchTransitionController implements Cancelable {
         notifyView.setVisibility(4);
         context.viewRequests.state.setMusicReturnVisibility(4);
         context.viewRequests.state.setNotificationReturnVisibility(4);
-        ((IslandAnimationController) context.targets).refreshHost();
+        ((IslandAnimationController) context.targets).refreshNotchPosition();
         musicView.setTranslationX(distance);
         notifyView.setTranslationX(distance);
     }

@@ -621,7 +621,7 @@ public final class NotificationExpander implements Cancelable {
         if(this.canExpand()) {
             // Rotation blocks animation only when supported, at 90 or 270 degrees, with a negative
             // notchState. commitPending() is called only when those checks leave it to decide.
-            if(animated && !source().isPaused() && (!source().supportsRotation() || source().getRotationAngle() != 90 && source().getRotationAngle() != 270 || source().host.notchState >= 0 || !source().commitPending())) {
+            if(animated && !source().isPaused() && (!source().isRotated() || source().getRotationAngle() != 90 && source().getRotationAngle() != 270 || source().host.notchState >= 0 || !source().commitPending())) {
                 AccessibilityService service = source().getAccessibilityService();
                 source().sceneOwner.pages.dispatchForPendingPage(service, 6);
                 TransitionTask3 onDone = new TransitionTask3(this, 5);

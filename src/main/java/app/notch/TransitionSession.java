@@ -304,7 +304,7 @@ public final class TransitionSession implements Cancelable {
 
    public final boolean isAttached() {
       MotionLayout layout = this.motionLayout;
-      return layout != null && ((IslandAnimationController) this.host.targets).isOwnedBy(layout, this);
+      return layout != null && ((IslandAnimationController) this.host.targets).isBoundTo(layout, this);
    }
 
    public final void postTask(View view, long delay, Runnable runnable) {
