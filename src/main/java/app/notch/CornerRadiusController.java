@@ -344,7 +344,7 @@ public final class CornerRadiusController implements AutoCloseable {
      */
     public void refreshWindowFlags() {
         requireMain();
-        if (((IslandAnimationController) this.notchFixedBtn).isHidden()) return;
+        if (((IslandAnimationController) this.notchFixedBtn).pageStates.isExpandedHidden()) return;
         try {
             NativeWindowOwner controller = (NativeWindowOwner) this.host;
             WindowManager.LayoutParams params = controller.bigParams;

@@ -369,6 +369,16 @@ public final class IslandAnimationController implements AutoCloseable {
         return this.sceneOwner.getPrefBoolean("second_round_notch_pos", true) ? dimensionPixelSize + 0.0f : 0.0f - dimensionPixelSize;
     }
 
+    /** True while the single-notification page is recorded VISIBLE (showSingleNotification). */
+    public boolean hasSingleNotification() {
+        return this.pageStates.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility == 0;
+    }
+
+    /** True while the multi-notification page is recorded VISIBLE (showNotification). */
+    public boolean hasMultipleNotifications() {
+        return this.pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility == 0;
+    }
+
     public RelativeLayout getNotificationLayout() {
         return asRelativeLayout(this.pageStates.expandedSlot(LayoutType.NOTIFICATION).view);
     }

@@ -575,7 +575,7 @@ public final class NotificationDismissController implements AutoCloseable {
             // Cleared before the update, so the flag stays false even when the session is hidden
             // or the update throws.
             holder.inputFocused = false;
-            if(!session.isHidden()) {
+            if(!session.pageStates.isExpandedHidden()) {
                 // Make the overlay window non-focusable again.
                 params.flags |= 8;
                 ViewManager windowManager = session.host.windowManager;

@@ -314,12 +314,12 @@ public final class NotificationDismissal implements Cancelable {
         // gives 0, the session default is used.
         int originalHeight = 0;
         if (this.source == null) {
-            View iconParent = IslandAnimationController.findView(((IslandAnimationController) controller.ownerSession).views.container, R.id.relLeftSmallIconParentNotif, View.class);
+            View iconParent = IslandAnimationController.findViewOfType(((IslandAnimationController) controller.ownerSession).layouts.realSmallLayout, R.id.relLeftSmallIconParentNotif, View.class);
             if (iconParent != null && iconParent.getLayoutParams() != null) {
                 originalHeight = iconParent.getLayoutParams().height;
             }
         } else {
-            View iconParent = IslandAnimationController.findView(((IslandAnimationController) controller.ownerSession).views.container, R.id.relLeftSmallIconParentNotif, View.class);
+            View iconParent = IslandAnimationController.findViewOfType(((IslandAnimationController) controller.ownerSession).layouts.realSmallLayout, R.id.relLeftSmallIconParentNotif, View.class);
             if (iconParent != null) {
                 originalHeight = iconParent.getHeight();
             }

@@ -24,10 +24,10 @@ public final class StepConsumer implements Consumer {
                 Void postedResult = (Void) result;
                 // The chain continues only while the notification layer state is nonzero, the
                 // scene is not hidden and items are non-empty. Otherwise it finishes.
-                if (multiState.scheduler.layers.layerFor(LayerType.NOTIFICATION).state != 0) {
+                if (multiState.scheduler.pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility != 0) {
                     IslandAnimationController scheduler = multiState.scheduler;
-                    if (!scheduler.scene.hidden && scheduler.store.items != null
-                            && !multiState.scheduler.store.items.isEmpty()) {
+                    if (!IslandSuppressor.suppressed && scheduler.host.notifications != null
+                            && !multiState.scheduler.host.notifications.isEmpty()) {
                         IslandAnimationController current = multiState.scheduler;
                         Objects.requireNonNull(current);
                         IndexedCallable callable = new IndexedCallable(current, 3);
