@@ -58,7 +58,7 @@ public final class FlashlightSource implements CameraHandle, TaskFactory {
                 // A cached islandEnabled value wins over reading the settings.
                 if (completedOverride != null) return completedOverride;
                 AccessibilityService service = torch.serviceHolder.service;
-                return torch.settings.readIslandEnabled();
+                return torch.settings.loadIslandEnabled();
             }
         }
     }

@@ -111,7 +111,7 @@ public final class LayoutConstraintConsumer implements Consumer<Object> {
         // = 180.
         boolean singleLayout = layoutId == R.id.layoutSingleNotif || layoutId == R.id.layoutNotif;
         float[] anchoredPosition = (singleLayout || stage == 2 || layoutId == R.id.layoutWeather)
-                ? ((IslandAnimationController) owner.animationController).relativePosition(anchorView, targetView)
+                ? ((IslandAnimationController) owner.animationController).getLayoutOffset(anchorView, targetView)
                 : null;
         float x = anchoredPosition == null ? (float) (anchorLocation[0] - targetLocation[0]) : anchoredPosition[0];
         Float y = anchoredPosition == null ? null : anchoredPosition[1];

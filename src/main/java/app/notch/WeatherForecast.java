@@ -395,7 +395,7 @@ public final class WeatherForecast implements NotchPageHost {
     public final ImageView getIconView() {
         final IslandAnimationController session = (IslandAnimationController) ((NotificationDismissal) this.owner).host.ownerSession;
         // A fixed notch uses realIcon, otherwise emptyIcon.
-        final boolean fixedNotch = session.controller.notchConfig.isFixedNotch();
+        final boolean fixedNotch = session.isFixedNotch();
         final NotchViews notchViews = session.layouts;
         if (fixedNotch) {
             return notchViews.realIcon;
