@@ -39,14 +39,14 @@ public final class RoundNotifHolder {
         NotifMorphAnimator animator = (NotifMorphAnimator) services.second;
         IslandAnimationController overlay = (IslandAnimationController) services.first;
         AccessibilityService accessibilityService = overlay.getAccessibilityService();
-        OverlayViews views = overlay.views;
+        NotchViews views = overlay.layouts;
         // Exactly one of the icon view and the count text view is passed, chosen by useImageIcon;
         // the other is null. The R.dimen arguments are resource ids, not pixel sizes.
         return animator.start(
                 accessibilityService,
                 owner.popupLayout,
                 owner.motionLayout,
-                IslandAnimationController.asRelativeLayout(overlay.window.getContentView()),
+                IslandAnimationController.asRelativeLayout(views.roundedSmallLayout),
                 originX,
                 originY,
                 size,
@@ -57,11 +57,11 @@ public final class RoundNotifHolder {
                 R.dimen._17sdp,
                 R.dimen._32sdp,
                 useImageIcon
-                        ? IslandAnimationController.findViewOfType(views.root, R.id.imgDpNotif2Round, View.class)
+                        ? IslandAnimationController.findViewOfType(views.roundedSmallLayout, R.id.imgDpNotif2Round, View.class)
                         : null,
                 useImageIcon
                         ? null
-                        : (TextView) IslandAnimationController.findViewOfType(views.root, R.id.txtNumberNotif2Round, TextView.class),
+                        : (TextView) IslandAnimationController.findViewOfType(views.roundedSmallLayout, R.id.txtNumberNotif2Round, TextView.class),
                 0,
                 null,
                 callback);
