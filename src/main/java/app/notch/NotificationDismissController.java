@@ -500,7 +500,7 @@ public final class NotificationDismissController implements AutoCloseable {
             throw new IllegalStateException("Multi notification hide owner was replaced");
         }
 
-        if(((IslandAnimationController)this.ownerSession).slots.slotFor(LayoutType.NOTIFICATION).state == 0) {
+        if(((IslandAnimationController)this.ownerSession).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility == 0) {
             if(page != null) {
                 NotificationDismissController.setVisibilitySafe(page.rootLayout, 8);
             }
