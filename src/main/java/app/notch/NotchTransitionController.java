@@ -81,7 +81,7 @@ public final class NotchTransitionController implements Cancelable {
         }else{baka5 = R.id.backParentEmptySmall;}
         // When the view is not ready, the parent, its id and the passed value reach
         // BoundsUpdateConsumer after NotchCallable finishes.
-        if(((IslandAnimationController) context.targets).isViewReady()){
+        if(((IslandAnimationController) context.targets).isReady()){
             ((IslandContext) context.viewRequests).state.setLayoutVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
             prepareLayout();
         }else{
@@ -265,7 +265,7 @@ public final class NotchTransitionController implements Cancelable {
         notifyView.setVisibility(4);
         ((IslandContext) context.viewRequests).state.setMusicReturnVisibility(4);
         ((IslandContext) context.viewRequests).state.setNotificationReturnVisibility(4);
-        ((IslandAnimationController) context.targets).refreshHost();
+        ((IslandAnimationController) context.targets).refreshNotchPosition();
         musicView.setTranslationX(distance);
         notifyView.setTranslationX(distance);
     }
