@@ -128,7 +128,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         if (callEvent.state == VoipState.INCOMING && this.lastStamp == EditorCommit.COMMIT_COUNTER.get() && this.callState == VoipState.ACTIVE) {
             this.missedCaller = this.callerId == null ? "" : this.callerId;
         }
-        this.callerId = resolveState == VoipState.CALL_ENDED ? null : callEvent.info.callerId;
+        this.callerId = resolveState == VoipState.CALL_ENDED ? null : callEvent.info.title;
         this.callState = resolveState;
         this.lastKey = callEvent.notification.getKey();
         this.lastStamp = EditorCommit.COMMIT_COUNTER.get();
@@ -162,7 +162,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         AtomicLong counter = EditorCommit.COMMIT_COUNTER;
         // Stored state from an older counter value is treated as UNKNOWN.
         VoipState resolveState = this.lastStamp == counter.get() ? this.callState : VoipState.UNKNOWN;
-        String str = callEvent.info.callerId;
+        String str = callEvent.info.title;
         // A repeat incoming event from the same caller while a call is tracked returns 3.
         if (callEvent.state == VoipState.INCOMING && (resolveState == VoipState.INCOMING || resolveState == VoipState.ACTIVE || resolveState == VoipState.ONGOING) && Objects.equals(this.callerId, str)) {
             return 3;
@@ -203,7 +203,7 @@ public final class WhatsAppCallHandler implements CallHandler, CallListener {
         VoipState callState2 = callEvent.state;
         // An active event from a new caller while the tracked call is not active is reported as
         // CALL_ENDED.
-        if (this.lastStamp == EditorCommit.COMMIT_COUNTER.get() && callState2 == VoipState.ACTIVE && this.callState != VoipState.ACTIVE && this.callerId != null && !Objects.equals(callEvent.info.callerId, this.callerId)) {
+        if (this.lastStamp == EditorCommit.COMMIT_COUNTER.get() && callState2 == VoipState.ACTIVE && this.callState != VoipState.ACTIVE && this.callerId != null && !Objects.equals(callEvent.info.title, this.callerId)) {
             return VoipState.CALL_ENDED;
         }
         return callState2;
