@@ -25,18 +25,18 @@ public final class ContextRunnable implements Runnable {
             case 0: {
                 // Both flags are cleared on entry, so a request that arrives during this pass
                 // schedules another one.
-                boolean resetTriedBounds = NotchOrientation.resetPending;
-                NotchOrientation.resetPending = false;
-                NotchOrientation.updateScheduled = false;
+                boolean resetTriedBounds = NotchOrientation.pendingForce;
+                NotchOrientation.pendingForce = false;
+                NotchOrientation.sizeRefreshPending = false;
                 // The pass is stale if another context has become active or no root layouts
                 // remain.
                 if (NotchOrientation.appContext != context || NotchOrientation.layouts.isEmpty()) {
                     break;
                 }
-                CountDisplayController.ensureInitialized();
+                CountDisplayController.checkMainThread();
                 // Iterates over a copy of the instances, so changes to the map during the loop do
                 // not affect it.
-                ArrayList<CountDisplayController> glows = new ArrayList<>(CountDisplayController.instances.values());
+                ArrayList<CountDisplayController> glows = new ArrayList<>(CountDisplayController.geometryWriters.values());
                 int glowCount = glows.size();
                 for (int glowIndex = 0; glowIndex < glowCount; glowIndex++) {
                     CountDisplayController controller = glows.get(glowIndex);
@@ -46,26 +46,26 @@ public final class ContextRunnable implements Runnable {
                     NotchSettings currentSettings = controller.settings;
                     // A size change only invalidates the cached frame. Start happens on a later
                     // pass, once the sizes match and the controller is ready.
-                    if (currentSettings.getPrimarySize() != controller.cachedPrimarySize || currentSettings.getSecondarySize() != controller.cachedSecondarySize) {
-                        controller.drawn = false;
-                        controller.dirty = true;
-                        controller.cachedFrame = null;
-                        controller.cachedPrimarySize = currentSettings.getPrimarySize();
-                        controller.cachedSecondarySize = currentSettings.getSecondarySize();
-                    } else if (controller.isReady() && !controller.started) {
-                        controller.start();
+                    if (currentSettings.getXCoordinate() != controller.lastDisplayWidth || currentSettings.getYCoordinate() != controller.lastDisplayHeight) {
+                        controller.hasSnapshot = false;
+                        controller.fresh = true;
+                        controller.viewTransform = null;
+                        controller.lastDisplayWidth = currentSettings.getXCoordinate();
+                        controller.lastDisplayHeight = currentSettings.getYCoordinate();
+                    } else if (controller.isReadyToShow() && !controller.hasSnapshot) {
+                        controller.saveWindowOffset();
                     }
                 }
                 if (resetTriedBounds) {
-                    NotchOrientation.resetCount++;
+                    NotchOrientation.generation++;
                 }
                 // On the display-config path, layouts are reoriented only when a reset was
                 // pending.
-                if (CompatHelper.useDisplayConfig(context)) {
+                if (CompatHelper.shouldShowFixedNotchInLandscape(context)) {
                     NotchOrientation.applyDisplayConfig(context);
                     if (resetTriedBounds) {
                         for (CookOrientationRootLayout layout : NotchOrientation.layouts) {
-                            NotchOrientation.applyOrientation(layout);
+                            NotchOrientation.updateCollapsedSize(layout);
                             layout.requestLayout();
                         }
                     }
@@ -74,13 +74,13 @@ public final class ContextRunnable implements Runnable {
                 ThemeSnapshot snapshot = CallLabels.computeNotchLayout(context, NotchOrientation.findPrimaryLayout());
                 // A missing snapshot, or an active transition, override or suspension, always
                 // falls back to a full rebuild.
-                if (snapshot == null || NotchOrientation.transitionActive || NotchOrientation.overrideActive || NotchOrientation.suspended) {
-                    NotchOrientation.rebuild(context, false);
+                if (snapshot == null || NotchOrientation.transitioning || NotchOrientation.switching || NotchOrientation.transitionState.isActive()) {
+                    NotchOrientation.onDisplayChanged(context, false);
                     break;
                 }
                 TransitionState transition = NotchOrientation.transitionState;
                 ThemeConfig nextConfig = snapshot.config;
-                boolean sameDisplay = NotchOrientation.isSameDisplay(context, snapshot);
+                boolean sameDisplay = NotchOrientation.canShowNotch(context, snapshot);
                 // The incremental path needs transition state 1, the transition enabled, the same
                 // display, and a compatible config with identical size and insets. Anything else
                 // rebuilds.
@@ -92,7 +92,7 @@ public final class ContextRunnable implements Runnable {
                         || transition.current.insetTop != nextConfig.insetTop
                         || transition.current.insetRight != nextConfig.insetRight
                         || transition.current.insetBottom != nextConfig.insetBottom) {
-                    NotchOrientation.rebuild(context, false);
+                    NotchOrientation.onDisplayChanged(context, false);
                     break;
                 }
                 // version advances only when the config actually differs.
@@ -103,8 +103,8 @@ public final class ContextRunnable implements Runnable {
                 transition.current = nextConfig;
                 transition.pendingChange = false;
                 transition.deferred = false;
-                NotchOrientation.currentSnapshot = snapshot;
-                NotchOrientation.lastSnapshot = snapshot;
+                NotchOrientation.currentConfig = snapshot;
+                NotchOrientation.pendingConfig = snapshot;
                 CallLabels.applyConfiguration(context, snapshot);
                 ViewBounds screenBounds = AppHolder.requireOrientationOwner().computeNotchGeometry();
                 int displayRotation = snapshot.config.rotation;
@@ -115,17 +115,17 @@ public final class ContextRunnable implements Runnable {
                 IntTriple bounds = SiriSettings.computeLayout(displayRotation, horizontalDisplay,
                         fixedLandscape, stableLeft, stableTop,
                         snapshot.config.width, snapshot.config.height, snapshot.notchWidth, snapshot.notchHeight);
-                NotchOrientation.layoutX = bounds.first;
-                NotchOrientation.layoutY = bounds.second;
-                NotchOrientation.layoutSize = bounds.third;
+                NotchOrientation.notchX = bounds.first;
+                NotchOrientation.notchY = bounds.second;
+                NotchOrientation.gravity = bounds.third;
                 AppHolder.requireOrientationOwner();
                 // The cache is cleared under the class lock that guards it.
                 synchronized (AppHolder.class) {
                     AppHolder.lastTarget = null;
                 }
                 for (CookOrientationRootLayout layout : NotchOrientation.layouts) {
-                    NotchOrientation.applyOrientation(layout);
-                    NotchOrientation.applyInsets(layout);
+                    NotchOrientation.updateCollapsedSize(layout);
+                    NotchOrientation.applyLayoutSafely(layout);
                     layout.requestLayout();
                     layout.invalidate();
                 }
@@ -133,10 +133,10 @@ public final class ContextRunnable implements Runnable {
             }
             case 1: {
                 // Flags are cleared before refresh so that refresh can request another pass.
-                NotchOrientation.refreshScheduled = false;
-                boolean apply = NotchOrientation.refreshForced;
-                NotchOrientation.refreshForced = false;
-                NotchOrientation.refresh(context, apply);
+                NotchOrientation.displayChangePending = false;
+                boolean apply = NotchOrientation.forcePending;
+                NotchOrientation.forcePending = false;
+                NotchOrientation.onDisplayChanged(context, apply);
                 break;
             }
             case 2: {
