@@ -12,6 +12,7 @@ import android.view.ViewParent;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -239,59 +240,59 @@ public final class AppSelectionController implements AutoCloseable {
         if (context == null) {
             throw new IllegalArgumentException("activity, state and listener are required");
         }
-        sheet.listener = sheetListener;
+        sheet.boundsRect = sheetListener;
         int themeId = SectionedListAdapter.resolveResourceId(context, "style", "TransparentBottomSheetDialog");
-        sheet.dialog = new BottomSheetDialog(context, themeId);
-        sheet.contentView = LayoutInflater.from(context).inflate(
+        sheet.host = new BottomSheetDialog(context, themeId);
+        sheet.view = LayoutInflater.from(context).inflate(
                 SectionedListAdapter.resolveResourceId(context, "layout", "favorite_contact_list_bottom_view"), null, false);
         // The sheet takes 80% of the screen height.
         int sheetHeight = (int) (context.getResources().getDisplayMetrics().heightPixels * 0.8F);
         // Inflating without a parent normally leaves no layout params, so a new set is usually
         // created here. For example, a 2400 px tall screen gives a 1920 px sheet.
-        ViewGroup.LayoutParams params = ((View) sheet.contentView).getLayoutParams();
+        ViewGroup.LayoutParams params = ((View) sheet.view).getLayoutParams();
         if (params == null) {
             params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, sheetHeight);
         } else {
             params.height = sheetHeight;
         }
-        ((View) sheet.contentView).setLayoutParams(params);
-        ((BottomSheetDialog) sheet.dialog).setContentView((View) sheet.contentView);
+        ((View) sheet.view).setLayoutParams(params);
+        ((BottomSheetDialog) sheet.host).setContentView((View) sheet.view);
         // The dialog window may be null, so the transparent background is only set when it exists.
-        if (((BottomSheetDialog) sheet.dialog).getWindow() != null) {
-            ((BottomSheetDialog) sheet.dialog).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        if (((BottomSheetDialog) sheet.host).getWindow() != null) {
+            ((BottomSheetDialog) sheet.host).getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        ((BottomSheetDialog) sheet.dialog).getBehavior().setSkipCollapsed(true);
-        ((BottomSheetDialog) sheet.dialog).getBehavior().setState(4);
-        ((BottomSheetDialog) sheet.dialog).getBehavior().setHideable(true);
-        ((BottomSheetDialog) sheet.dialog).getBehavior().setPeekHeight(sheetHeight);
+        ((BottomSheetDialog) sheet.host).getBehavior().setSkipCollapsed(true);
+        ((BottomSheetDialog) sheet.host).getBehavior().setState(4);
+        ((BottomSheetDialog) sheet.host).getBehavior().setHideable(true);
+        ((BottomSheetDialog) sheet.host).getBehavior().setPeekHeight(sheetHeight);
         // This sheet shows saved contacts only, so search is hidden and the added-contacts title
         // is shown.
-        SectionedListAdapter.findRequiredView((View) sheet.contentView, "searchFrame").setVisibility(View.GONE);
-        SectionedListAdapter.findRequiredView((View) sheet.contentView, "tvAddedContactTitle").setVisibility(View.VISIBLE);
-        RecyclerView list = (RecyclerView) SectionedListAdapter.findRequiredView((View) sheet.contentView, "rvRecycleView");
-        sheet.listView = list;
-        list.setLayoutManager(new LinearLayoutManager(1));
-        ContactListAdapter adapter = new ContactListAdapter(sheet);
+        SectionedListAdapter.findRequiredView((View) sheet.view, "searchFrame").setVisibility(View.GONE);
+        SectionedListAdapter.findRequiredView((View) sheet.view, "tvAddedContactTitle").setVisibility(View.VISIBLE);
+        RecyclerView list = (RecyclerView) SectionedListAdapter.findRequiredView((View) sheet.view, "rvRecycleView");
+        sheet.drawPath = list;
+        list.setLayoutManager(new LinearLayoutManager(context));
+        SelectionAdapter adapter = new SelectionAdapter(sheet);
         sheet.adapter = adapter;
-        ((RecyclerView) sheet.listView).setAdapter(adapter);
-        ContactDragCallback dragCallback = new ContactDragCallback((ContactListAdapter) sheet.adapter);
-        ContactDragHelper dragHelper = new ContactDragHelper(dragCallback);
-        sheet.dragHelper = dragHelper;
-        dragHelper.attach((RecyclerView) sheet.listView);
-        SectionedListAdapter.findRequiredView((View) sheet.contentView, "btnClose")
-                .setOnClickListener(new ContactSheetClickListener(sheet, 0));
-        SectionedListAdapter.findRequiredView((View) sheet.contentView, "btnAddContact")
-                .setOnClickListener(new ContactSheetClickListener(sheet, 1));
-        ((BottomSheetDialog) sheet.dialog).setOnDismissListener(new SheetDismissListener(sheet, 1));
+        ((RecyclerView) sheet.drawPath).setAdapter(adapter);
+        ContactDragCallback dragCallback = new ContactDragCallback((SelectionAdapter) sheet.adapter);
+        ItemTouchHelper dragHelper = new ItemTouchHelper(dragCallback);
+        sheet.arcPath = dragHelper;
+        dragHelper.attachToRecyclerView((RecyclerView) sheet.drawPath);
+        SectionedListAdapter.findRequiredView((View) sheet.view, "btnClose")
+                .setOnClickListener(new PickerClickListener(sheet, 0));
+        SectionedListAdapter.findRequiredView((View) sheet.view, "btnAddContact")
+                .setOnClickListener(new PickerClickListener(sheet, 1));
+        ((BottomSheetDialog) sheet.host).setOnDismissListener(new DialogDismissListener(sheet, 1));
         // Contents are bound before the sheet is stored and shown, so the first frame already has
         // the contacts.
         sheet.showContacts(state);
         // Stored so that refreshContactSheet and isSheetAttached can reach this instance.
         contactSheet = sheet;
-        if (sheet.closed) {
+        if (sheet.boundsReady) {
             throw new IllegalStateException("contact selector is closed; create a new instance");
         }
-        ((BottomSheetDialog) sheet.dialog).show();
+        ((BottomSheetDialog) sheet.host).show();
     }
 
     /**
@@ -496,11 +497,11 @@ public final class AppSelectionController implements AutoCloseable {
         // Instances that are already closed are skipped, so each one is dismissed and closed at
         // most once.
         if (currentSelector != null && !currentSelector.closed) {
-            currentSelector.dialog.dismiss();
-            currentSelector.close();
+            currentSelector.sheet.dismiss();
+            currentSelector.dismiss();
         }
-        if (currentSheet != null && !currentSheet.closed) {
-            ((BottomSheetDialog) currentSheet.dialog).dismiss();
+        if (currentSheet != null && !currentSheet.boundsReady) {
+            ((BottomSheetDialog) currentSheet.host).dismiss();
             currentSheet.close();
         }
     }
@@ -549,8 +550,8 @@ public final class AppSelectionController implements AutoCloseable {
 
     public boolean isContactSheetShowing() {
         return !closed && contactSheet != null
-                && contactSheet.dialog != null
-                && ((BottomSheetDialog) contactSheet.dialog).isShowing();
+                && contactSheet.host != null
+                && ((BottomSheetDialog) contactSheet.host).isShowing();
     }
 
     /**
@@ -589,7 +590,7 @@ public final class AppSelectionController implements AutoCloseable {
             }
             list.setAdapter(null);
             list.setLayoutManager(null);
-            list.getRecycledViewPool().a();
+            list.getRecycledViewPool().clear();
         }
         initialApps.clear();
         installedApps.clear();
