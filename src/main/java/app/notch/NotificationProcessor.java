@@ -223,7 +223,7 @@ public final class NotificationProcessor implements AutoCloseable {
         try {
             NotificationItem target = null;
             for (NotificationItem s : notis) {
-                if (Objects.equals(s.packageName, key)) {
+                if (Objects.equals(s.category, key)) {
                     target = s;
                     break;
                 }
@@ -241,8 +241,8 @@ public final class NotificationProcessor implements AutoCloseable {
                 }
             }
 
-            if (target != null && target.title != null) {
-                senderInfo.holder = target.title;
+            if (target != null && target.packageName != null) {
+                senderInfo.holder = target.packageName;
             } else {
                 try {
                     final PackageManager pm = (service == null) ? null :
@@ -287,7 +287,7 @@ public final class NotificationProcessor implements AutoCloseable {
         NotificationItem samePackage = null;
 
         for (NotificationItem s : notifications) {
-            if (Objects.equals(s.packageName, packageName)) {
+            if (Objects.equals(s.category, packageName)) {
                 samePackage = s;
                 break;
             }
@@ -302,8 +302,8 @@ public final class NotificationProcessor implements AutoCloseable {
         for (NotificationItem s : notifications) {
             // Without a conversation title, an entry matches when its text equals the title.
             // Otherwise the trimmed conversation titles must be equal.
-            if ((conversationTitle == null) ? Objects.equals(s.text, title) :
-                    Objects.equals(trimOrNull(s.conversationTitle),
+            if ((conversationTitle == null) ? Objects.equals(s.title, title) :
+                    Objects.equals(trimOrNull(s.groupKey),
                             trimWhitespace(conversationTitle.toString()))) {
                 last = s;
                 break;
@@ -312,13 +312,13 @@ public final class NotificationProcessor implements AutoCloseable {
 
         // When the first match looks like a call entry, the match is taken from the end of the
         // list instead, and the stored title is compared untrimmed.
-        if (matchesKeywords(session, (last == null) ? null : last.subText) ||
-                matchesKeywords(session, (last == null) ? null : last.text)) {
+        if (matchesKeywords(session, (last == null) ? null : last.text) ||
+                matchesKeywords(session, (last == null) ? null : last.title)) {
             for (var i = notifications.size() - 1; i >= 0; i--) {
                 last = notifications.get(i);
 
                 if ((conversationTitle == null) ?
-                        Objects.equals(last.text, title) : Objects.equals(last.conversationTitle,
+                        Objects.equals(last.title, title) : Objects.equals(last.groupKey,
                         trimWhitespace(conversationTitle.toString()))) {
                     break;
                 }
@@ -331,8 +331,8 @@ public final class NotificationProcessor implements AutoCloseable {
             return;
         }
 
-        var oldMessages = (last.messages == null) ? new ArrayList<TimedMessage>() :
-                last.messages;
+        var oldMessages = (last.actions == null) ? new ArrayList<TimedMessage>() :
+                last.actions;
 
         final StatusBarNotification sbn1 = last.notification;
         final Notification n1 = (sbn1 == null) ? null : sbn1.getNotification();
@@ -817,7 +817,7 @@ public final class NotificationProcessor implements AutoCloseable {
                 final MessageChunk firstMessage = wrappedNewMessages.get(0);
                 final long now = System.currentTimeMillis();
                 final NotificationItem oldNotification = notifications.get(detail);
-                final NotificationItem updatedNotification = new NotificationItem(oldNotification.id, sbn,
+                final NotificationItem updatedNotification = new NotificationItem(oldNotification.arrivalIdentity, sbn,
                         (String) senderInfo.holder, title, firstMessage.text, (Drawable) senderInfo.primary,
                         (Bitmap) senderInfo.secondary, sInfT, timeStamp,
                         (whenTime >= now - 1728000000L) ? whenTime : now,
@@ -844,11 +844,11 @@ public final class NotificationProcessor implements AutoCloseable {
 
         final NotificationItem first = itemAt(0, notifications);
 
-        if (first != null && Objects.equals(first.packageName, packageName)) {
-            final String title1 = trimOrNull(first.text);
+        if (first != null && Objects.equals(first.category, packageName)) {
+            final String title1 = trimOrNull(first.title);
             final String sTitle2 = (title == null) ? "" : trimWhitespace(title);
             final String titleAfterColon = trimOrNull(afterColon(title1));
-            final String shownText = first.subText;
+            final String shownText = first.text;
             // Example: top entry text "Team: Ann" with subText "hi" gives "Ann: hi".
             final String combined = ((titleAfterColon == null) ? "" : titleAfterColon) + ": " + shownText;
 
@@ -859,7 +859,7 @@ public final class NotificationProcessor implements AutoCloseable {
                     || title1 != null && title1.contains(sTitle2) && rec.contains(combined)
                     || title1 != null && title1.contains(sTitle2) && Objects.equals(sContent, combined)
                     || Objects.equals(title1 + "|" + shownText, sContent + "|" + title))
-                    && trimWhitespace(String.valueOf(first.timeText)).equals(trimWhitespace(formalTime))) {
+                    && trimWhitespace(String.valueOf(first.key)).equals(trimWhitespace(formalTime))) {
                 return null;
             }
         }
@@ -868,7 +868,7 @@ public final class NotificationProcessor implements AutoCloseable {
         if (first != null
                 && "com.microsoft.office.outlook".equals(packageName)
                 && notification.actions == null
-                && Objects.equals(afterColon(trimOrNull(first.text)),
+                && Objects.equals(afterColon(trimOrNull(first.title)),
                 (title == null) ? "" : trimWhitespace(title))) {
             return null;
         }
@@ -943,10 +943,10 @@ public final class NotificationProcessor implements AutoCloseable {
         // A stored entry with the same title, content, package and time makes this post a
         // duplicate. Values are compared trimmed, with null as "null".
         for (final NotificationItem notch : notifications) {
-            if (trimWhitespace(String.valueOf(notch.text)).equals(trimWhitespace(String.valueOf(title)))
-                    && trimWhitespace(String.valueOf(notch.subText)).equals(trimWhitespace(String.valueOf(sContent)))
-                    && trimWhitespace(String.valueOf(notch.packageName)).equals(trimWhitespace(packageName))
-                    && trimWhitespace(String.valueOf(notch.timeText)).equals(trimWhitespace(formalTime))) {
+            if (trimWhitespace(String.valueOf(notch.title)).equals(trimWhitespace(String.valueOf(title)))
+                    && trimWhitespace(String.valueOf(notch.text)).equals(trimWhitespace(String.valueOf(sContent)))
+                    && trimWhitespace(String.valueOf(notch.category)).equals(trimWhitespace(packageName))
+                    && trimWhitespace(String.valueOf(notch.key)).equals(trimWhitespace(formalTime))) {
                 return null;
             }
         }
@@ -1134,17 +1134,17 @@ public final class NotificationProcessor implements AutoCloseable {
                 final NotificationItem top = itemAt(0, notifications);
 
                 if (selected != null && top != null) {
-                    String shownConversation = selected.conversationTitle;
+                    String shownConversation = selected.groupKey;
                     // Entries built without a conversation title store the string "null" from
                     // String.valueOf. That text, not a null reference, marks a missing title here.
                     if ("null".equalsIgnoreCase(String.valueOf(shownConversation))) {
-                        shownConversation = selected.text;
+                        shownConversation = selected.title;
                     }
-                    final String target = (conversationTitle == null) ? top.text : top.conversationTitle;
+                    final String target = (conversationTitle == null) ? top.title : top.groupKey;
                     // Main state holds when the shown entry is the top one, or when it carries
                     // messages from the same conversation as the new top entry.
                     mainState = index == 0
-                            || index > 0 && selected.hasMessages
+                            || index > 0 && selected.ongoing
                             && Objects.equals(shownConversation, target);
                 } else {
                     mainState = false;
@@ -1181,23 +1181,23 @@ public final class NotificationProcessor implements AutoCloseable {
             final var matchingList = new ArrayList<NotificationItem>();
 
             for (NotificationItem element : notifications) {
-                if (element.dismissible == null) {
-                    final String ltext = (element.text == null) ? "" :
+                if (element.expanded == null) {
+                    final String ltext = (element.title == null) ? "" :
+                            element.title.toLowerCase(Locale.ROOT);
+                    final String lt = (element.text == null) ? "" :
                             element.text.toLowerCase(Locale.ROOT);
-                    final String lt = (element.subText == null) ? "" :
-                            element.subText.toLowerCase(Locale.ROOT);
                     boolean flag = ((matchesKeywords(session, lt) ||
                             matchesKeywords(session, ltext)));
                     final Notification currentNotif = (element.notification == null) ? null :
                             element.notification.getNotification();
 
                     flag = ((flag && containsAllActions(currentNotif, actions)) &&
-                            (packageName.equals(element.packageName))) && (hasDigits);
+                            (packageName.equals(element.category))) && (hasDigits);
 
-                    element.dismissible = flag;
+                    element.expanded = flag;
                 }
 
-                if (Boolean.TRUE.equals(element.dismissible)) {
+                if (Boolean.TRUE.equals(element.expanded)) {
                     matchingList.add(element);
                 }
             }
