@@ -486,7 +486,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
                 for (String message1 : msgList) {
                     island.requireActive();
-                    final TextBinding binding = (TextBinding) island.measurer;
+                    final TextBinding binding = (TextBinding) island.worker;
                     int additionalLines;
 
                     // The measuring view is shared, so setting its text and measuring stay under
@@ -917,7 +917,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
                     // Group messages already seen are not shown again
                     island.requireActive();
-                    final RecentKeys keys = (RecentKeys) island.recentKeys;
+                    final SyncedStringList keys = (SyncedStringList) island.cardView;
                     if (keys.contains(key1)) {
                         return null;
                     }
@@ -988,7 +988,7 @@ public final class NotificationProcessor implements AutoCloseable {
             // Unless bypass is on, any filter other than INTERRUPTION_FILTER_ALL, or no manager,
             // marks the post silent.
             if (!AppPrefs.isShowWhenDnd(targetSession.getAccessibilityService())) {
-                final NotificationManager manager = ((FloatingNotifService) island.listenerService)
+                final NotificationManager manager = ((FloatingNotifService) island.host)
                         .getSystemService(NotificationManager.class);
                 doNotDisturb = manager == null
                         || manager.getCurrentInterruptionFilter() != NotificationManager.INTERRUPTION_FILTER_ALL;
