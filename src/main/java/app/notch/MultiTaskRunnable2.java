@@ -163,7 +163,7 @@ public final class MultiTaskRunnable2 implements Runnable {
             networkStateMonitor.networkPresence = 1;
             timerState.expired = caps.hasCapability(16);
             // Signal strength is read only on API 31 and later. Otherwise it is -1.
-            timerState.selectedIndex = Build.VERSION.SDK_INT >= 31 ? AppUtils.signalStrength(networkStateMonitor, caps) : -1;
+            timerState.selectedIndex = Build.VERSION.SDK_INT >= 31 ? ContextHelper.signalDbm(networkStateMonitor, caps) : -1;
             networkStateMonitor.publishState();
             if (!timerState.expired) {
               // Checks again after 4 s for as long as the capability is absent.
@@ -187,7 +187,7 @@ public final class MultiTaskRunnable2 implements Runnable {
           JSONObject requestBody = new JSONObject().put("productId", productTitle);
           // Used when no placement name matches the given placement.
           int entrySource = 15;
-          for (int candidate : EnumSupport.values(15)) {
+          for (int candidate : ResourceUtils.copyIdPrefix(15)) {
             if (EnumNames.placementName(candidate).equals(placement)) {
               entrySource = candidate;
               break;
@@ -203,14 +203,14 @@ public final class MultiTaskRunnable2 implements Runnable {
           // A missing status URL is built from the ticket. With no ticket, the built URL holds an
           // empty segment.
           String statusUrl =
-              AppUtils.resolveUrl(response.optString("statusUrl", "/api/v1/payment-launches/" + ticket + "/status"));
+              ActivityStack.normalizeUrl(response.optString("statusUrl", "/api/v1/payment-launches/" + ticket + "/status"));
           String productId = response.optString("productId", productTitle);
           String productKind = response.optString("productKind", "membership");
           String launchUrl = response.optString("launchUrl", "");
-          String sessionQrUrl = AppUtils.resolveUrl(response.optString("qrUrl", ""));
+          String sessionQrUrl = ActivityStack.normalizeUrl(response.optString("qrUrl", ""));
           String productName = response.optString("productName", productId);
           // Blank product data shows a fallback and releases the lock without raising an error.
-          if (ProductChecks.isBlank(productId) || ProductChecks.isBlank(productKind)) {
+          if (CookLauncherUtils.isBlank(productId) || CookLauncherUtils.isBlank(productKind)) {
             ProductChecks.reportMissingProduct(hostActivity);
             ProductPages.showFallback(hostActivity);
             PaymentCoordinator.lock.set(false);
@@ -270,7 +270,7 @@ public final class MultiTaskRunnable2 implements Runnable {
                 group.listeners.add(request);
               }
               ScheduledTask2 scheduledTask = group.token;
-              long scheduledAt = scheduledTask.scheduledAt;
+              long scheduledAt = scheduledTask.startTime;
               if (scheduledTask.getState() == TaskState.RUNNING) {
                 TaskState queued = TaskState.QUEUED;
                 TaskState running = TaskState.RUNNING;
