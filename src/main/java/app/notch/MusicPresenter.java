@@ -207,6 +207,25 @@ public final class MusicPresenter implements AutoCloseable {
     }
 
     /**
+     * True while the active (or else a matching) session reports STATE_PLAYING. False when no
+     * session is available or on any failure.
+     */
+    public final boolean isPlaying() {
+        try {
+            MediaSessionTracker2 tracker = session;
+            tracker.checkOwnership();
+            MediaController controller = tracker.activeController;
+            if (controller == null) {
+                controller = session.findMatchingSession();
+            }
+            PlaybackState playbackState = controller == null ? null : controller.getPlaybackState();
+            return playbackState != null && playbackState.getState() == PlaybackState.STATE_PLAYING;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
      * Returns the position last reported in the PlaybackState, falling back to a matching session
      * when none is active. Returns 0 when nothing is available or on any failure.
      */

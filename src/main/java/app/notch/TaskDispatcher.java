@@ -186,10 +186,10 @@ public final class TaskDispatcher implements Runnable {
             case 11:
                 ScopedResources gridHeaderAdapter = (ScopedResources) target;
                 if (gridHeaderAdapter.isActive()) {
-                    NotificationItem current = gridHeaderAdapter.itemAt(gridHeaderAdapter.currentIndex());
+                    NotificationItem current = gridHeaderAdapter.getNotificationAt(gridHeaderAdapter.getCurrentIndex());
                     NotificationItem pending = (NotificationItem) payload;
                     // Skips the update when the displayed item changed after this was posted.
-                    if (ScopedResources.isSameItem(current, pending)) {
+                    if (ScopedResources.isSameNotification(current, pending)) {
                         gridHeaderAdapter.updateItem(pending.key, new ErrorDispatcher(gridHeaderAdapter, 4));
                         return;
                     }
@@ -202,7 +202,7 @@ public final class TaskDispatcher implements Runnable {
                 // The continuation is completed even when there is no adapter, so the waiter
                 // always resumes.
                 if (adapter != null) {
-                    adapter.refreshItem(expander.currentIndex());
+                    adapter.refreshItem(expander.getCurrentIndex());
                 }
                 ((PagedContinuation) payload).complete(null);
                 return;
@@ -263,13 +263,13 @@ public final class TaskDispatcher implements Runnable {
                     return;
                 }
             case 19:
-                if (((NativeReturnOwner) target).isReady()) {
+                if (((NativeReturnOwner) target).isValid()) {
                     ((Runnable) payload).run();
                     return;
                 }
                 return;
             case 20:
-                ((NativeReturnOwner) target).bind((BoundView) payload);
+                ((NativeReturnOwner) target).releaseBoundView((BoundView) payload);
                 return;
             case 21:
                 Runnable runnable3 = (Runnable) payload;
@@ -321,7 +321,7 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 24:
-                ((NotificationDismissal) target).runAfterDismiss((Runnable) payload);
+                ((NotificationDismissal) target).runWhenActive((Runnable) payload);
                 return;
             case 25:
                 ((NotificationDismissal) ((WeatherForecast) target).owner).dismiss(false, (TaskDispatcher) payload);
@@ -341,12 +341,12 @@ public final class TaskDispatcher implements Runnable {
             case 27:
                 TransitionTask3 transitionTask3 = (TransitionTask3) payload;
                 NotificationExpander expander2 = (NotificationExpander) target;
-                if (expander2.isActive()) {
+                if (expander2.canExpand()) {
                     try {
                         transitionTask3.run();
                         return;
                     } catch (Exception ex) {
-                        expander2.fail(ex);
+                        expander2.failWith(ex);
                         return;
                     }
                 } else {
