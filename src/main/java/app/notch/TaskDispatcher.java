@@ -210,8 +210,8 @@ public final class TaskDispatcher implements Runnable {
                 Runnable runnable = (Runnable) payload;
                 RefreshContinuation continuation = (RefreshContinuation) target;
                 // Cleared first so a new runnable can be scheduled even when this one is skipped.
-                continuation.pendingRunnable = null;
-                if (continuation.cancelled || !continuation.host.isReady()) {
+                continuation.refreshTask = null;
+                if (continuation.done || !continuation.owner.canShow()) {
                     return;
                 }
                 // Failures go to the continuation instead of propagating out of run().
@@ -219,23 +219,23 @@ public final class TaskDispatcher implements Runnable {
                     runnable.run();
                     return;
                 } catch (Exception ex) {
-                    continuation.fail(ex);
+                    continuation.failWith(ex);
                     return;
                 }
             case 14:
                 ((MusicSourceTask) target).fail((Exception) payload);
                 return;
             case 15:
-                ((ServiceTask) target).runTask((Runnable) payload);
+                ((ServiceTask) target).runGuarded((Runnable) payload);
                 return;
             case 16:
-                ((NotchBinder) target).animateSlide((SlideAnimationState) payload);
+                ((NotchBinder) target).removeSlide((SlideAnimationState) payload);
                 return;
             case 17:
                 RetrieverTask task3 = (RetrieverTask) target;
                 MediaConnectTask connectTask = (MediaConnectTask) payload;
                 // An inactive task skips the connect entirely.
-                if (task3.isActive()) {
+                if (task3.isAlive()) {
                     try {
                         connectTask.run();
                         return;
@@ -259,7 +259,7 @@ public final class TaskDispatcher implements Runnable {
                     runnable2.run();
                     return;
                 } catch (Exception ex) {
-                    loadRequest.fail(ex);
+                    loadRequest.finish(ex);
                     return;
                 }
             case 19:
