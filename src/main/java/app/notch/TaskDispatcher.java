@@ -175,7 +175,7 @@ public final class TaskDispatcher implements Runnable {
                 NotificationItem item = (NotificationItem) payload;
                 // Only items with an sbn are stored, but the session post below happens either
                 // way.
-                if (item.sbn != null) {
+                if (item.notification != null) {
                     ((NotchFeatureHelper) builder.featureHelper).session.store.add(item);
                 }
                 NotchFeatureHelper helper3 = (NotchFeatureHelper) builder.featureHelper;
@@ -204,7 +204,7 @@ public final class TaskDispatcher implements Runnable {
                 if (adapter != null) {
                     adapter.refreshItem(expander.getCurrentIndex());
                 }
-                ((PagedContinuation) payload).complete(null);
+                ((PagedContinuation) payload).fail(null);
                 return;
             case 13:
                 Runnable runnable = (Runnable) payload;
@@ -315,7 +315,7 @@ public final class TaskDispatcher implements Runnable {
                 NotificationAppearanceTask appearanceTask = (NotificationAppearanceTask) target;
                 Exception failure = (Exception) payload;
                 // A task that already finished ignores late failures.
-                if (!appearanceTask.finished) {
+                if (!appearanceTask.cancelled) {
                     appearanceTask.fail(failure);
                     return;
                 }
@@ -330,7 +330,7 @@ public final class TaskDispatcher implements Runnable {
                 NotifQueue queue = (NotifQueue) target;
                 queue.getClass();
                 NotificationEntry entry = (NotificationEntry) payload;
-                NotificationController controller = queue.controller;
+                NotificationController controller = queue.host;
                 controller.getClass();
                 // An entry no longer tracked by the service is not shown.
                 if (FloatingNotifService.isTracked(entry.key)) {
@@ -356,7 +356,7 @@ public final class TaskDispatcher implements Runnable {
                 NotificationExpander expander3 = (NotificationExpander) target;
                 // Cleared before the active check so the slot is free for the next layout request.
                 expander3.layoutRunnable = null;
-                if (!expander3.isActive()) {
+                if (!expander3.canExpand()) {
                     return;
                 }
                 RectF bounds = (RectF) payload;
@@ -384,21 +384,21 @@ public final class TaskDispatcher implements Runnable {
                     expander3.listener.onCollapsed();
                     return;
                 } catch (Exception ex) {
-                    expander3.fail(ex);
+                    expander3.failWith(ex);
                     return;
                 }
             default:
                 NotificationLoad imageRequest = (NotificationLoad) target;
                 // Both references are dropped before the cancel checks, so they are released on
                 // every path.
-                imageRequest.future = null;
-                imageRequest.callback = null;
+                imageRequest.pendingCheck = null;
+                imageRequest.anchorView = null;
                 // The payload runs only when neither cancelled nor closed; the request leaves
                 // pendingLoads either way.
-                if (!imageRequest.cancelled && !imageRequest.builder.closed) {
+                if (!imageRequest.cancelled && !imageRequest.host.closed) {
                     ((Runnable) payload).run();
                 }
-                ((ArrayList) imageRequest.builder.pendingLoads).remove(imageRequest);
+                ((ArrayList) imageRequest.host.pool).remove(imageRequest);
                 return;
         }
     }
