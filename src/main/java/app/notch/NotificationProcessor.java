@@ -452,9 +452,9 @@ public final class NotificationProcessor implements AutoCloseable {
                     ((NotifIntake) targetSession.secondary);
             final ChannelState limits = session.resourceCache;
 
-            final int value = ChannelState.clampToRange(textValue,
-                    limits.minSize,
-                    limits.maxSize);
+            final int value = ChannelState.scaled(textValue,
+                    limits.subMin,
+                    limits.subMax);
 
             final IslandSession island = (IslandSession) targetSession.primary;
             island.requireActive();
