@@ -493,7 +493,7 @@ public final class NotificationProcessor implements AutoCloseable {
                     // the binding lock.
                     synchronized (binding) {
                         Objects.requireNonNull(message1, "msg");
-                        final NotchMetrics metrics = binding.metrics;
+                        final NotchLayoutInfo metrics = binding.model;
 
                         if (metrics == null) {
                             throw new IllegalStateException("Notification measurement is closed");
@@ -510,8 +510,8 @@ public final class NotificationProcessor implements AutoCloseable {
                                 binding.textView = view;
                             }
 
-                            final Float scale = metrics.scale();
-                            final float scaleValue = scale != null ? scale : metrics.defaultScale();
+                            final Float scale = metrics.getThreshold();
+                            final float scaleValue = scale != null ? scale : metrics.getScale();
                             float unit = density;
                             final DetailState state = metrics.detailState();
 
@@ -523,11 +523,11 @@ public final class NotificationProcessor implements AutoCloseable {
 
                             binding.textView.setText(message1);
                             binding.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
-                            final TextView titleView = metrics.titleView();
+                            final TextView titleView = metrics.getTitleView();
                             binding.textView.setTypeface(titleView == null ? null : titleView.getTypeface());
 
                             // Width left for the text after the fixed insets and the picture, if any
-                            int available = Math.max((int) (metrics.width() - 95.0F * unit), 0);
+                            int available = Math.max((int) (metrics.getIndex() - 95.0F * unit), 0);
 
                             if (hasIcon) {
                                 final float iconWidth = unit * 46.0F;
