@@ -175,7 +175,7 @@ public final class TaskDispatcher implements Runnable {
                 NotificationItem item = (NotificationItem) payload;
                 // Only items with an sbn are stored, but the session post below happens either
                 // way.
-                if (item.sbn != null) {
+                if (item.notification != null) {
                     ((NotchFeatureHelper) builder.featureHelper).session.store.add(item);
                 }
                 NotchFeatureHelper helper3 = (NotchFeatureHelper) builder.featureHelper;
@@ -186,10 +186,10 @@ public final class TaskDispatcher implements Runnable {
             case 11:
                 ScopedResources gridHeaderAdapter = (ScopedResources) target;
                 if (gridHeaderAdapter.isActive()) {
-                    NotificationItem current = gridHeaderAdapter.itemAt(gridHeaderAdapter.currentIndex());
+                    NotificationItem current = gridHeaderAdapter.getNotificationAt(gridHeaderAdapter.getCurrentIndex());
                     NotificationItem pending = (NotificationItem) payload;
                     // Skips the update when the displayed item changed after this was posted.
-                    if (ScopedResources.isSameItem(current, pending)) {
+                    if (ScopedResources.isSameNotification(current, pending)) {
                         gridHeaderAdapter.updateItem(pending.key, new ErrorDispatcher(gridHeaderAdapter, 4));
                         return;
                     }
@@ -202,16 +202,16 @@ public final class TaskDispatcher implements Runnable {
                 // The continuation is completed even when there is no adapter, so the waiter
                 // always resumes.
                 if (adapter != null) {
-                    adapter.refreshItem(expander.currentIndex());
+                    adapter.refreshItem(expander.getCurrentIndex());
                 }
-                ((PagedContinuation) payload).complete(null);
+                ((PagedContinuation) payload).fail(null);
                 return;
             case 13:
                 Runnable runnable = (Runnable) payload;
                 RefreshContinuation continuation = (RefreshContinuation) target;
                 // Cleared first so a new runnable can be scheduled even when this one is skipped.
-                continuation.pendingRunnable = null;
-                if (continuation.cancelled || !continuation.host.isReady()) {
+                continuation.refreshTask = null;
+                if (continuation.done || !continuation.owner.canShow()) {
                     return;
                 }
                 // Failures go to the continuation instead of propagating out of run().
@@ -219,23 +219,23 @@ public final class TaskDispatcher implements Runnable {
                     runnable.run();
                     return;
                 } catch (Exception ex) {
-                    continuation.fail(ex);
+                    continuation.failWith(ex);
                     return;
                 }
             case 14:
                 ((MusicSourceTask) target).fail((Exception) payload);
                 return;
             case 15:
-                ((ServiceTask) target).runTask((Runnable) payload);
+                ((ServiceTask) target).runGuarded((Runnable) payload);
                 return;
             case 16:
-                ((NotchBinder) target).animateSlide((SlideAnimationState) payload);
+                ((NotchBinder) target).removeSlide((SlideAnimationState) payload);
                 return;
             case 17:
                 RetrieverTask task3 = (RetrieverTask) target;
                 MediaConnectTask connectTask = (MediaConnectTask) payload;
                 // An inactive task skips the connect entirely.
-                if (task3.isActive()) {
+                if (task3.isAlive()) {
                     try {
                         connectTask.run();
                         return;
@@ -259,17 +259,17 @@ public final class TaskDispatcher implements Runnable {
                     runnable2.run();
                     return;
                 } catch (Exception ex) {
-                    loadRequest.fail(ex);
+                    loadRequest.finish(ex);
                     return;
                 }
             case 19:
-                if (((NativeReturnOwner) target).isReady()) {
+                if (((NativeReturnOwner) target).isValid()) {
                     ((Runnable) payload).run();
                     return;
                 }
                 return;
             case 20:
-                ((NativeReturnOwner) target).bind((BoundView) payload);
+                ((NativeReturnOwner) target).releaseBoundView((BoundView) payload);
                 return;
             case 21:
                 Runnable runnable3 = (Runnable) payload;
@@ -315,7 +315,7 @@ public final class TaskDispatcher implements Runnable {
                 NotificationAppearanceTask appearanceTask = (NotificationAppearanceTask) target;
                 Exception failure = (Exception) payload;
                 // A task that already finished ignores late failures.
-                if (!appearanceTask.finished) {
+                if (!appearanceTask.cancelled) {
                     appearanceTask.fail(failure);
                     return;
                 }
@@ -330,7 +330,7 @@ public final class TaskDispatcher implements Runnable {
                 NotifQueue queue = (NotifQueue) target;
                 queue.getClass();
                 NotificationEntry entry = (NotificationEntry) payload;
-                NotificationController controller = queue.controller;
+                NotificationController controller = queue.host;
                 controller.getClass();
                 // An entry no longer tracked by the service is not shown.
                 if (FloatingNotifService.isTracked(entry.key)) {
@@ -341,12 +341,12 @@ public final class TaskDispatcher implements Runnable {
             case 27:
                 TransitionTask3 transitionTask3 = (TransitionTask3) payload;
                 NotificationExpander expander2 = (NotificationExpander) target;
-                if (expander2.isActive()) {
+                if (expander2.canExpand()) {
                     try {
                         transitionTask3.run();
                         return;
                     } catch (Exception ex) {
-                        expander2.fail(ex);
+                        expander2.failWith(ex);
                         return;
                     }
                 } else {
@@ -356,7 +356,7 @@ public final class TaskDispatcher implements Runnable {
                 NotificationExpander expander3 = (NotificationExpander) target;
                 // Cleared before the active check so the slot is free for the next layout request.
                 expander3.layoutRunnable = null;
-                if (!expander3.isActive()) {
+                if (!expander3.canExpand()) {
                     return;
                 }
                 RectF bounds = (RectF) payload;
@@ -384,21 +384,21 @@ public final class TaskDispatcher implements Runnable {
                     expander3.listener.onCollapsed();
                     return;
                 } catch (Exception ex) {
-                    expander3.fail(ex);
+                    expander3.failWith(ex);
                     return;
                 }
             default:
                 NotificationLoad imageRequest = (NotificationLoad) target;
                 // Both references are dropped before the cancel checks, so they are released on
                 // every path.
-                imageRequest.future = null;
-                imageRequest.callback = null;
+                imageRequest.pendingCheck = null;
+                imageRequest.anchorView = null;
                 // The payload runs only when neither cancelled nor closed; the request leaves
                 // pendingLoads either way.
-                if (!imageRequest.cancelled && !imageRequest.builder.closed) {
+                if (!imageRequest.cancelled && !imageRequest.host.closed) {
                     ((Runnable) payload).run();
                 }
-                ((ArrayList) imageRequest.builder.pendingLoads).remove(imageRequest);
+                ((ArrayList) imageRequest.host.pool).remove(imageRequest);
                 return;
         }
     }
