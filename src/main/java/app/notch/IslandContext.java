@@ -176,6 +176,15 @@ public class IslandContext {
         return weather != null && weather.isActive() ? weather.currentModel : null;
     }
 
+    /**
+     * Whether the weather feature may show: this context's service is the connected one, the
+     * weather entitlement (feature 0) is allowed and the install passes the integrity check.
+     */
+    public boolean isWeatherAdmitted() {
+        return isActiveService(service) && SettingsHelper.checkAllowed(service, 0)
+                && !SiriSettings.isRecentlyInstalled(service);
+    }
+
     public boolean isDeviceSecure() {
         KeyguardManager keyguard = service.getSystemService(KeyguardManager.class);
         return keyguard != null && keyguard.isDeviceSecure();

@@ -62,6 +62,10 @@ public final class NativeWindowOwner implements AutoCloseable {
     public Float circleSizePercent;
     public boolean pendingAnimation;
     public boolean animationStarted;
+    /** Set once a single notification has expanded from the island; multi pages animate after it. */
+    public boolean notificationShown;
+    /** Cleared when a pending reset of the notification popup is taken over. */
+    public boolean resetDone;
     public SideWindowManager overlayController;
     public LayoutRefresher rotationController;
     public boolean needsMusicEffectTimer;

@@ -690,7 +690,7 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
             restoreView(popup, horizontal);
         }
         NotificationController controller = this.notchController;
-        View expanded = (RelativeLayout) controller.host.expandedPopup.layout;
+        View expanded = controller.host.viewRegistry.rootLayout;
         // Widget features are restored only when the expanded popup is not showing; alert features
         // below are always restored.
         if (expanded == null || expanded.getVisibility() != View.VISIBLE) {

@@ -701,8 +701,8 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         if (scene != null) {
             if (!scene.transitions.isRunning(false)) {
                 NativeWindowOwner owner = (NativeWindowOwner) this.target;
-                if (!owner.featureController.suppressed) {
-                    RelativeLayout relativeLayout = owner.views.contentRow;
+                if (!IslandSuppressor.suppressed) {
+                    RelativeLayout relativeLayout = owner.views.expandedContainer;
                     if (relativeLayout != null && relativeLayout.isShown()) {
                         for (int i = 0; i < relativeLayout.getChildCount(); i++) {
                             View childAt = relativeLayout.getChildAt(i);

@@ -566,7 +566,7 @@ public final class NotificationDismissController implements AutoCloseable {
             return;
         }
 
-        WindowManager.LayoutParams params = session.host.layoutParams;
+        WindowManager.LayoutParams params = session.host.bigParams;
         if(params == null) {
             return;
         }

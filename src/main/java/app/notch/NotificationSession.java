@@ -10,6 +10,9 @@ import android.util.Log;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
 /**
  * The notification side of one island: the service, window owner, views and preferences the
  * notification presenters work with, and the main-thread rule they share. It stays bound while its
@@ -17,6 +20,19 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService;
  */
 public class NotificationSession {
     private static final String TAG = "CookNotificationSession";
+
+    /**
+     * Expanded pages that a notification swipe moves together with the notification popup while it
+     * shows: the call, welcome and expiry alerts.
+     */
+    public static final LayoutType[] alertTypes = {LayoutType.EXPIRY, LayoutType.WELCOME,
+            LayoutType.INCOMING_SYSTEM_CALL, LayoutType.INCOMING_OTHER_CALL,
+            LayoutType.ONGOING_SYSTEM_CALL, LayoutType.ONGOING_OTHER_CALL};
+    /** Expanded content pages a swipe moves only while no notification popup shows. */
+    public static final LayoutType[] widgetTypes = {LayoutType.FIND_DIRECTION, LayoutType.UNASSIGNED,
+            LayoutType.CRICKET_SCORE, LayoutType.FOOTBALL_SCORE, LayoutType.ASK_AI, LayoutType.MUSIC,
+            LayoutType.QUICK, LayoutType.WEATHER, LayoutType.DOWNLOAD_UPLOAD,
+            LayoutType.ANALOG_STANDBY, LayoutType.DIGITAL_STANDBY};
 
     public final NativeScene scene;
     public final MyAccesibilityService service;
@@ -29,6 +45,8 @@ public class NotificationSession {
     public final DataSourceHolder notifState;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean closed;
+    /** Background work of the session still running; each task removes itself when it ends. */
+    public final LinkedHashSet<CancellableNativeTask> tasks = new LinkedHashSet<>();
     /** Views of the single-notification panel; its root stays null until the panel is attached. */
     public final NotificationPanelView viewRegistry = new NotificationPanelView();
     /** Produces the scene's native notification pages; built by the scene right after the session. */
@@ -117,9 +135,21 @@ public class NotificationSession {
         return ((SharedPreferences) session.prefs.secondary).getBoolean("key_auto_color_app_wise", false);
     }
 
+    /** Logs a failed notification step by its stage and the failure's class name. */
+    public static void reportState(NotificationSession session, String stage, String failure) {
+        if (session != null) {
+            Log.w(TAG, stage + " failed: " + failure);
+        }
+    }
+
     public void close() {
         requireMainThread();
         closed = true;
         mainHandler.removeCallbacksAndMessages(null);
+        // Each cancel removes its task from the set, so a copy is walked.
+        for (CancellableNativeTask task : new ArrayList<>(tasks)) {
+            task.cancel();
+        }
+        tasks.clear();
     }
 }

@@ -185,7 +185,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     // Loading starts only with a non-empty notification page, an unsuppressed
                     // scene and pending items; otherwise it falls back to requestOperation.
                     if (((IslandAnimationController) expander.context.source).displayHelper.pageFor(NotchPageType.NOTIFICATION).count != 0
-                            && !((IslandAnimationController) expander.context.source).sceneOwner.suppressed
+                            && !IslandSuppressor.suppressed
                             && pending != null
                             && !pending.isEmpty()) {
                         IslandAnimationController controller = (IslandAnimationController) expander.context.source;
