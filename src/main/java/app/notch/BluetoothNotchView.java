@@ -51,7 +51,7 @@ public final class BluetoothNotchView implements AutoCloseable {
         if (state.expandedSlot(slot).view != null) {
             throw new IllegalStateException("Bluetooth root already owned");
         }
-        LayoutInflater inflater = LayoutInflater.from(host.views.anchorView.getContext());
+        LayoutInflater inflater = LayoutInflater.from(host.views.realCollapsedLayout.getContext());
         // Inflated without attaching. The views are reset and hidden before host.views.attach adds
         // the root, so nothing stale shows.
         rootLayout = (FlexibleRelativeLayout) findTypedView(inflater.inflate(R.layout.layout_notch_big_bluetooth, host.views.expandedContainer, false), R.id.layoutBluetooth, FlexibleRelativeLayout.class);

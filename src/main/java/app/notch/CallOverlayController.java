@@ -48,7 +48,7 @@ public final class CallOverlayController implements AutoCloseable {
         requireMainThread();
         this.host = Objects.requireNonNull(host);
         // The accessibility flag must already be set before any views are built.
-        if (!host.config.hasAccessibilityFlag()) {
+        if (!host.config.isResidentServiceInstalled()) {
             throw new IllegalStateException("Actual native windows must precede VoIP subscription");
         }
         this.views = new NativeCallViews2(host);
@@ -206,7 +206,7 @@ public final class CallOverlayController implements AutoCloseable {
      * Needs an active owner, a valid event, the accessibility flag and VoIP enabled.
      */
     public final boolean shouldShowCall(CallEvent callEvent) {
-        if (!isActive() || callEvent == null || !callEvent.isValid() || !this.host.config.hasAccessibilityFlag() || this.gestureController == null || !this.gestureController.isVoipEnabled()) {
+        if (!isActive() || callEvent == null || !callEvent.isValid() || !this.host.config.isResidentServiceInstalled() || this.gestureController == null || !this.gestureController.isVoipEnabled()) {
             return false;
         }
         // Each direction has its own during-game setting.

@@ -62,7 +62,7 @@ public final class GuardedCondition
                         && (expander.popupLayout != null)
                         && (((IslandAnimationController) expander.context.animationController).getRootLayout()
                         == (CookOrientationRootLayout) this.second)
-                        && (((IslandAnimationController) expander.context.animationController).layouts.anchorView
+                        && (((IslandAnimationController) expander.context.animationController).layouts.realCollapsedLayout
                         == (View) this.third)
                         && (expander.popupLayout
                         == (expander.notifData == null

@@ -176,6 +176,11 @@ public class IslandContext {
         return weather != null && weather.isActive() ? weather.currentModel : null;
     }
 
+    /** Whether this context's window owner is the one registered for the accessibility service. */
+    public boolean hasAccessibilityFlag() {
+        return config.isResidentServiceInstalled();
+    }
+
     /**
      * Whether the weather feature may show: this context's service is the connected one, the
      * weather entitlement (feature 0) is allowed and the install passes the integrity check.

@@ -498,13 +498,13 @@ public final class NotificationExpander implements Cancelable {
      */
     public final void hideOtherViews() {
         try {
-            View hideView = source().layouts.hideView;
+            View hideView = source().layouts.emptyCollapsedLayout;
             if(hideView != null) {
                 hideView.setVisibility(4);
             }
 
             source().host.setKeyguardState(4);
-            FlexibleRelativeLayout flexLayout = source().layouts.flexLayout;
+            FlexibleRelativeLayout flexLayout = source().layouts.realCollapsedLayout;
             CookOrientationRootLayout rootLayout = source().getRootLayout();
             // The previous watcher is cancelled before it is replaced, so only one watcher is ever
             // running.
@@ -516,7 +516,7 @@ public final class NotificationExpander implements Cancelable {
             this.transitionAnimator = new DrawReadyWatcher(rootLayout, this.popupLayout, flexLayout, new GuardedCondition(this, rootLayout, flexLayout, 1));
             this.transitionAnimator.start();
             source().host.layoutMode = 0;
-            View otherView = source().layouts.otherView;
+            View otherView = source().layouts.roundedCollapsedLayout;
             if(otherView != null) {
                 otherView.setVisibility(8);
             }

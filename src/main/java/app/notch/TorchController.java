@@ -203,7 +203,7 @@ public final class TorchController implements AutoCloseable {
             IslandContext activeHost = this.host;
             if (activeHost.isActiveService(activeHost.service)) {
                 IslandContext configuredHost = this.host;
-                if (configuredHost.config.hasAccessibilityFlag()) {
+                if (configuredHost.config.isResidentServiceInstalled()) {
                     IslandContext serviceHost = this.host;
                     boolean current;
                     if (serviceHost.service == MyAccesibilityService.activeInstance()) {
