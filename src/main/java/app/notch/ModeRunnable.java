@@ -54,7 +54,7 @@ public final class ModeRunnable implements Runnable {
                 // With pending notifications, run the notification task first and the action after it
                 if (((IslandAnimationController) notificationIsland.host.notchFixedBtn).pageStates.stateOf(NotchLayoutType.NOTIFICATION).count != 0) {
                     IslandAnimationController animController2 = (IslandAnimationController) notificationIsland.host.notchFixedBtn;
-                    if (!IslandSuppressor.suppressed && animController2.host.notifications != null && !((IslandAnimationController) notificationIsland.host.notchFixedBtn).host.notifications.isEmpty()) {
+                    if (!IslandSuppressor.suppressed && animController2.host.notificationWindows != null && !((IslandAnimationController) notificationIsland.host.notchFixedBtn).host.notificationWindows.isEmpty()) {
                         IslandAnimationController notificationAnimator = (IslandAnimationController) notificationIsland.host.notchFixedBtn;
                         Objects.requireNonNull(notificationAnimator);
                         IndexedCallable task = new IndexedCallable(notificationAnimator, 3);

@@ -38,7 +38,7 @@ public final class PreemptTask implements Runnable {
                     owner.finish(null);
                 } else {
                     NotchFeatureHelper feature = (NotchFeatureHelper) owner.session.owner;
-                    List list = feature.controller.host.notifications;
+                    List list = feature.controller.host.notificationWindows;
                     // currentNotif tracks the head of the list, or null when the list is missing
                     // or empty.
                     feature.controller.currentNotif = list != null && !list.isEmpty() ? (NotificationItem) list.get(0) : null;
