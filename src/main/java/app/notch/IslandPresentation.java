@@ -921,7 +921,7 @@ public final class IslandPresentation implements Cancelable {
         if (!controller.isPaused() && (!controller.isRotated() || (controller.getRotationAngle() != 90 && controller.getRotationAngle() != 270)
                 || controller.host.notchState >= 0 || !controller.hasCutout())) {
             MyAccesibilityService service = ((NativeWindowOwner) host.host).service;
-            controller.sceneOwner.config.dispatch(service, 6, null, false);
+            controller.sceneOwner.transition.applyTargetLayout(service, 6, null, false);
             Objects.requireNonNull(controller);
             ModeRunnable adapter = new ModeRunnable(this, action, 2);
             TaskCompletionCallback callback = new TaskCompletionCallback(this, 6, adapter);

@@ -623,7 +623,7 @@ public final class NotificationExpander implements Cancelable {
             // notchState. commitPending() is called only when those checks leave it to decide.
             if(animated && !source().isPaused() && (!source().supportsRotation() || source().getRotationAngle() != 90 && source().getRotationAngle() != 270 || source().host.notchState >= 0 || !source().commitPending())) {
                 AccessibilityService service = source().getAccessibilityService();
-                source().sceneOwner.pages.dispatchForPendingPage(service, 6);
+                source().sceneOwner.transition.applyTargetLayout(service, 6, null, false);
                 TransitionTask3 onDone = new TransitionTask3(this, 5);
                 boolean[] handled = {false};
                 TaskCallback3 callback = new TaskCallback3(this, handled, onDone, 4);
