@@ -233,7 +233,7 @@ public final class NotificationExpander implements Cancelable {
                     this.motionLayout.jumpToState(R.id.start);
                 }
 
-                IslandType dynamicFunction = source().layouts.islandView.getCurrentDynamicFunction();
+                IslandType dynamicFunction = source().layouts.smallScroller.getCurrentDynamicFunction();
                 boolean hasIcon = false;
                 // Single mode animates only when the page visibility state is 0 and the island
                 // shows neither Quick nor Notification. Multi mode needs a notification already
@@ -293,7 +293,7 @@ public final class NotificationExpander implements Cancelable {
                 TransitionTask3 onDone = new TransitionTask3(this, 4);
                 boolean[] handled = {false};
                 TaskCallback3 callback = new TaskCallback3(this, handled, onDone, 4);
-                NotificationLoad load = builder().buildLoad(source().getAccessibilityService(), this.popupLayout, ((CardView)IslandAnimationController.findViewOfType(source().layouts.container, R.id.cardLeftSmallIconParentNotif, CardView.class)), this.motionLayout, backLayout, layoutId, sizeLayoutId, iconParentId, backParentId, R.dimen._3sdp, 0, 0, 0, R.dimen._35sdp, R.dimen._35sdp, R.dimen._17sdp, R.dimen._32sdp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, size, 1, null, flexible, callback);
+                NotificationLoad load = builder().buildLoad(source().getAccessibilityService(), this.popupLayout, ((CardView)IslandAnimationController.findViewOfType(source().layouts.realSmallLayout, R.id.cardLeftSmallIconParentNotif, CardView.class)), this.motionLayout, backLayout, layoutId, sizeLayoutId, iconParentId, backParentId, R.dimen._3sdp, 0, 0, 0, R.dimen._35sdp, R.dimen._35sdp, R.dimen._17sdp, R.dimen._32sdp, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, true, size, 1, null, flexible, callback);
                 if(!handled[0]) {
                     this.pendingOperation = load;
                 }
@@ -498,13 +498,13 @@ public final class NotificationExpander implements Cancelable {
      */
     public final void hideOtherViews() {
         try {
-            View hideView = source().layouts.hideView;
+            View hideView = source().layouts.emptyCollapsedLayout;
             if(hideView != null) {
                 hideView.setVisibility(4);
             }
 
             source().host.setKeyguardState(4);
-            FlexibleRelativeLayout flexLayout = source().layouts.flexLayout;
+            FlexibleRelativeLayout flexLayout = source().layouts.realCollapsedLayout;
             CookOrientationRootLayout rootLayout = source().getRootLayout();
             // The previous watcher is cancelled before it is replaced, so only one watcher is ever
             // running.
@@ -516,7 +516,7 @@ public final class NotificationExpander implements Cancelable {
             this.transitionAnimator = new DrawReadyWatcher(rootLayout, this.popupLayout, flexLayout, new GuardedCondition(this, rootLayout, flexLayout, 1));
             this.transitionAnimator.start();
             source().host.layoutMode = 0;
-            View otherView = source().layouts.otherView;
+            View otherView = source().layouts.roundedCollapsedLayout;
             if(otherView != null) {
                 otherView.setVisibility(8);
             }
@@ -533,7 +533,7 @@ public final class NotificationExpander implements Cancelable {
             }
 
             source().pageStates.setBigVisibility(4);
-            source().host.refresh();
+            source().host.refreshNotch();
             // Computed after refresh(), so the translation reflects the updated display state.
             float position = source().computeNotchPosition();
             if(smallView != null) {
@@ -623,7 +623,7 @@ public final class NotificationExpander implements Cancelable {
             // notchState. commitPending() is called only when those checks leave it to decide.
             if(animated && !source().isPaused() && (!source().isRotated() || source().getRotationAngle() != 90 && source().getRotationAngle() != 270 || source().host.notchState >= 0 || !source().commitPending())) {
                 AccessibilityService service = source().getAccessibilityService();
-                source().sceneOwner.pages.dispatchForPendingPage(service, 6);
+                source().sceneOwner.transition.applyTargetLayout(service, 6, null, false);
                 TransitionTask3 onDone = new TransitionTask3(this, 5);
                 boolean[] handled = {false};
                 TaskCallback3 callback = new TaskCallback3(this, handled, onDone, 4);
