@@ -5,12 +5,13 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.widget.ActionBarContextView;
 
 import java.lang.ref.WeakReference;
 import androidx.appcompat.view.menu.MenuBuilder;
 
-public final class ActionModeImpl extends ActionModeHost implements MenuBuilder.Callback {
+public final class ActionModeImpl extends ActionMode implements MenuBuilder.Callback {
     public final Context context;
     public final MenuBuilder menu;
     public WeakReference customViewRef;
@@ -137,8 +138,8 @@ public final class ActionModeImpl extends ActionModeHost implements MenuBuilder.
     }
 
     @Override
-    public final void setTitleOptional(boolean z) {
-        this.titleOptionalHint = z;
+    public final void setTitleOptionalHint(boolean z) {
+        super.setTitleOptionalHint(z);
         this.host.contextView.setTitleOptional(z);
     }
 

@@ -26,7 +26,7 @@ public final class ClockAppearanceRequest implements Cancelable {
      * view in the overlay container and the subscriber active. Otherwise the request is cancelled
      * first.
      */
-    public final boolean a() {
+    public final boolean isValid() {
         if (this.finished) {
             return false;
         }
@@ -47,7 +47,7 @@ public final class ClockAppearanceRequest implements Cancelable {
      * Finishes at most once. Any message posted with this request as token is dropped before the
      * callback gets the error.
      */
-    public final void b(Exception exc) {
+    public final void fail(Exception exc) {
         if (!this.finished) {
             this.finished = true;
             this.controller.pending.remove(this);
@@ -59,7 +59,7 @@ public final class ClockAppearanceRequest implements Cancelable {
     /**
      * Non-Exception throwables are wrapped. Must run on the clock main thread.
      */
-    public final void c(Throwable th2) {
+    public final void handleError(Throwable th2) {
         Exception obj2;
         if (th2 instanceof Exception) {
             obj2 = (Exception) th2;
@@ -67,16 +67,16 @@ public final class ClockAppearanceRequest implements Cancelable {
             obj2 = new WrappedException(th2);
         }
         NotchOverlayController.assertClockMainThread();
-        // If the request is no longer valid, a() has already cancelled it and reported a
+        // If the request is no longer valid, isValid() has already cancelled it and reported a
         // CancellationException.
-        if (!this.finished && a()) {
+        if (!this.finished && isValid()) {
             // These cancellation and state errors go to the callback. Any other exception is
             // printed and reported as a null result with no error.
             if ((obj2 instanceof CancellationException) || (obj2 instanceof AbortedException) || (obj2 instanceof WrappedException) || (obj2 instanceof InvalidStateException) || (obj2 instanceof UnboundStateException)) {
-                b(obj2);
+                fail(obj2);
             } else {
                 obj2.printStackTrace();
-                b(null);
+                fail(null);
             }
         }
     }
@@ -116,17 +116,17 @@ public final class ClockAppearanceRequest implements Cancelable {
 
     /**
      * Starts background work only while the request is valid. If the executor refuses the task,
-     * the task is cleared and the error goes through c.
+     * the task is cleared and the error goes through handleError.
      */
-    public final void d(Callable callable, Consumer consumer) {
-        if (a()) {
+    public final void submit(Callable callable, Consumer consumer) {
+        if (isValid()) {
             FutureTask futureTask = new FutureTask(new BackgroundTask(this, callable, consumer, 0));
             this.task = futureTask;
             try {
                 this.controller.views.singleExecutor.execute(futureTask);
             } catch (Throwable th2) {
                 this.task = null;
-                c(th2);
+                handleError(th2);
             }
         }
     }

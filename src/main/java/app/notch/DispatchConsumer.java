@@ -81,7 +81,7 @@ public final class DispatchConsumer implements Consumer {
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
                 ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
-                queue.d(new ColorExtractor(queue, color, 0), new CallbackDispatcher(queue, 4));
+                queue.submit(new ColorExtractor(queue, color, 0), new CallbackDispatcher(queue, 4));
                 return;
             }
             case 1: {
@@ -93,7 +93,7 @@ public final class DispatchConsumer implements Consumer {
                 ActionConsumer actionConsumer = new ActionConsumer(controller, 2);
                 ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
                 String string = (String) this.tertiary;
-                queue.d(actionConsumer, new TextSubmitTask(controller, queue, string, text, 0));
+                queue.submit(actionConsumer, new TextSubmitTask(controller, queue, string, text, 0));
                 return;
             }
             case 2: {

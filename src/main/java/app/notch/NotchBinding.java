@@ -376,7 +376,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * The order is fixed: the callback's action mode is destroyed first, then a pending hide is
      * dropped, the anchor fades to alpha 0, and insets are requested before the reset.
      */
-    public void finishActionMode(ActionModeHost actionModeHost) {
+    public void finishActionMode(androidx.appcompat.view.ActionMode actionModeHost) {
         NotchSettings notchSettings = (NotchSettings) this.primary;
         ActionModeWrapper orCreateActionModeWrapper = notchSettings.getOrCreateActionModeWrapper(actionModeHost);
         ((ActionMode.Callback) notchSettings.primary).onDestroyActionMode(orCreateActionModeWrapper);
@@ -407,7 +407,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * One menu wrapper is cached per MenuBuilder in the settings map, so repeated prepare calls hand
      * the callback the same Menu.
      */
-    public boolean prepareActionMode(ActionModeHost actionModeHost, MenuBuilder menuModel) {
+    public boolean prepareActionMode(androidx.appcompat.view.ActionMode actionModeHost, MenuBuilder menuModel) {
         ViewGroup decorParent = ((PopupController) this.secondary).decorParent;
         WeakHashMap tags = ViewTagCache.tags;
         InsetsRequester.requestInsets(decorParent);

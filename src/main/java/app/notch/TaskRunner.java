@@ -230,14 +230,14 @@ public final class TaskRunner implements Runnable {
                 Object obj = this.third;
                 ClockAppearanceRequest actionRunnable4 = (ClockAppearanceRequest) this.first;
                 // The pending task is cleared whether or not the consumer runs. A Throwable from
-                // the consumer goes to c() (fail) instead of escaping the runnable.
+                // the consumer goes to handleError() instead of escaping the runnable.
                 actionRunnable4.task = null;
-                if (actionRunnable4.a()) {
+                if (actionRunnable4.isValid()) {
                     try {
                         consumer.accept(obj);
                         return;
                     } catch (Throwable th3) {
-                        actionRunnable4.c(th3);
+                        actionRunnable4.handleError(th3);
                         return;
                     }
                 }

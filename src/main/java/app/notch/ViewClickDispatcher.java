@@ -18,6 +18,7 @@ import cook.navigation.CookRootPageHeaderView;
 
 import java.lang.ref.Reference;
 import java.util.concurrent.atomic.AtomicLong;
+import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.menu.MenuItemImpl;
 
 /**
@@ -38,7 +39,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
         Object obj = this.target;
         switch (i) {
             case 0:
-                ((ActionModeHost) obj).finish();
+                ((ActionMode) obj).finish();
                 return;
             case 1:
                 AlertDialogController alertDialogController = (AlertDialogController) obj;
