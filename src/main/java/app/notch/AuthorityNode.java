@@ -1238,16 +1238,16 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     }
 
     /**
-     * The low two bits of glyphState cache the lookup: 0 means unchecked, 1 means the paint lacks
+     * The low two bits of the node's version cache the lookup: 0 means unchecked, 1 means the paint lacks
      * the glyph, 2 means it has it. Bit 4 is preserved. Only the first call per node measures.
      */
-    public boolean matchEmojiSpan(CharSequence text, int start, int end, EmojiMetadata node) {
-        if ((node.glyphState & 3) == 0) {
+    public boolean matchEmojiSpan(CharSequence text, int start, int end, CodepointTable node) {
+        if ((node.version & 3) == 0) {
             TextLayoutHelper launcherLocal = (TextLayoutHelper) this.third;
-            MetadataItem registry = node.getMetadataItem();
-            int registrySlot = registry.fieldOffset(8);
+            ViewTagHelper registry = node.loadTable();
+            int registrySlot = registry.readShort(8);
             if (registrySlot != 0) {
-                ((ByteBuffer) registry.buffer).getShort(registrySlot + registry.position);
+                ((ByteBuffer) registry.data).getShort(registrySlot + registry.tagKey);
             }
             ThreadLocal glyphCache = TextLayoutHelper.sStringBuilder;
             if (glyphCache.get() == null) {
@@ -1263,12 +1263,12 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             int glyphLevel = GlyphCompat.version;
             boolean supported = PaintCompat.hasGlyph(paint, glyph);
             if (supported) {
-                node.glyphState = (node.glyphState & 4) | 2;
+                node.version = (node.version & 4) | 2;
             } else {
-                node.glyphState = (node.glyphState & 4) | 1;
+                node.version = (node.version & 4) | 1;
             }
         }
-        return (node.glyphState & 3) == 2;
+        return (node.version & 3) == 2;
     }
 
     /**

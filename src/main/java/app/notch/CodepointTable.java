@@ -26,7 +26,7 @@ public final class CodepointTable {
       // A zero offset means the field is absent from this table.
       int offset = table.readShort(16);
       if (offset != 0) {
-         ByteBuffer buffer = (ByteBuffer)table.valueType;
+         ByteBuffer buffer = (ByteBuffer)table.data;
          offset += table.tagKey;
          // Skip the vector's length prefix, then read the int at the index
          return buffer.getInt(buffer.getInt(offset) + offset + 4 + 4 * index);
@@ -51,23 +51,23 @@ public final class CodepointTable {
       int offset = root.readShort(6);
       if (offset != 0) {
          offset += root.tagKey;
-         int vectorOffset = ((ByteBuffer)root.valueType).getInt(offset);
+         int vectorOffset = ((ByteBuffer)root.data).getInt(offset);
          // Entry for this slot inside the vector of tables
          int entry = this.slot * 4 + offset + vectorOffset + 4;
-         int position = ((ByteBuffer)root.valueType).getInt(entry) + entry;
+         int position = ((ByteBuffer)root.data).getInt(entry) + entry;
          ByteBuffer buffer;
-         cursor.valueType = buffer = (ByteBuffer)root.valueType;
+         cursor.data = buffer = (ByteBuffer)root.data;
          if (buffer != null) {
             cursor.tagKey = position;
             // Subtracting the table's first int gives the position of its header, whose first
-            // short is kept in eventType.
+            // short is kept in size.
             position -= buffer.getInt(position);
-            buffer = (ByteBuffer)cursor.valueType;
-            cursor.sdkThreshold = position;
-            cursor.eventType = buffer.getShort(position);
+            buffer = (ByteBuffer)cursor.data;
+            cursor.base = position;
+            cursor.size = buffer.getShort(position);
          } else {
-            cursor.sdkThreshold = cursor.tagKey = 0;
-            cursor.eventType = 0;
+            cursor.base = cursor.tagKey = 0;
+            cursor.size = 0;
          }
       }
 
@@ -83,7 +83,7 @@ public final class CodepointTable {
       int offset = idTable.readShort(4);
       int id;
       if (offset != 0) {
-         id = ((ByteBuffer)idTable.valueType).getInt(offset + idTable.tagKey);
+         id = ((ByteBuffer)idTable.data).getInt(offset + idTable.tagKey);
       } else {
          id = 0;
       }
@@ -97,8 +97,8 @@ public final class CodepointTable {
          // The vector's own offset is relative to where it is stored, and its first int is the
          // element count.
          count = offset + codepointTable.tagKey;
-         count += ((ByteBuffer)codepointTable.valueType).getInt(count);
-         count = ((ByteBuffer)codepointTable.valueType).getInt(count);
+         count += ((ByteBuffer)codepointTable.data).getInt(count);
+         count = ((ByteBuffer)codepointTable.data).getInt(count);
       } else {
          count = 0;
       }

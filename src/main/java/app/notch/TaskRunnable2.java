@@ -508,7 +508,7 @@ public final class TaskRunnable2 implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    final EmojiMetadata metadata;
+                    final NotchSettings metadata;
                     Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface");
                     try {
                         final Context context = fontRequestConfig.context;
@@ -520,7 +520,7 @@ public final class TaskRunnable2 implements Runnable {
                         }
                         Trace.beginSection("EmojiCompat.MetadataRepo.create");
                         try {
-                            metadata = new EmojiMetadata(typeface, AppHolder.readMetadata(buffer));
+                            metadata = new NotchSettings(typeface, AppHolder.readMetadata(buffer));
                         } finally {
                             Trace.endSection();
                         }
