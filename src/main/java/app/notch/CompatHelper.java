@@ -812,6 +812,22 @@ public abstract class CompatHelper {
     }
 
     /**
+     * toDebugString for the app's own continuations: a ReusableDispatchContinuation uses its own
+     * toString, others their toString plus an identity hash in hex, or the class name if toString
+     * throws.
+     */
+    public static final String describeObject(Object target) {
+        if (target instanceof ReusableDispatchContinuation) {
+            return target.toString();
+        }
+        try {
+            return target + "@" + hexAddress(target);
+        } catch (Throwable e) {
+            return target.getClass().getName() + "@" + hexAddress(target);
+        }
+    }
+
+    /**
      * DispatchedContinuation uses its own toString. Other targets get their toString plus an identity
      * hash in hex. If toString throws, the class name is used in its place.
      */

@@ -31,8 +31,7 @@ public final class ReusableDispatchContinuation extends ResumableTask implements
     @Override
     public final void onCancellation(Object takenState, CancellationException cause) {
         if (takenState instanceof CancelledResult) {
-            ((CancelledResult) takenState).getClass();
-            throw null;
+            ((CancelledResult) takenState).onCancellation.accept(cause);
         }
     }
 

@@ -37,7 +37,7 @@ public abstract class SharedTaskLoop extends DispatchingContext {
         if (taskDeque == null) {
             return false;
         }
-        QueuedTask task = (QueuedTask) (taskDeque.isEmpty() ? null : taskDeque.removeFirst());
+        ResumableTask task = (ResumableTask) (taskDeque.isEmpty() ? null : taskDeque.removeFirst());
         if (task == null) {
             return false;
         }
