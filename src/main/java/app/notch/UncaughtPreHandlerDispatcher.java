@@ -17,7 +17,7 @@ public final class UncaughtPreHandlerDispatcher extends AbstractKeyedElement imp
     public UncaughtPreHandlerDispatcher()
     {
 
-        super(CallKeywords.variant10);
+        super(CoroutineExceptionHandler.KEY);
         this.preHandler = this;
     }
 
