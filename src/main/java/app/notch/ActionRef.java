@@ -280,14 +280,14 @@ public final class ActionRef
         {
             try
             {
-                if (activeVal && LayoutHelper.hasPermissions(activity))
+                if (activeVal && CookPagePermissions2.hasAllPermissions(activity, QuickContactPicker.PHONE_PERMISSIONS))
                 {
                     SharedPreferences prefs = activity.getPermissionPrefs();
                     if (prefs != null)
                     {
                         android.content.SharedPreferences.Editor edits = prefs.edit();
-                        String[] keys = LayoutHelper.PERMISSION_KEYS;
-                        // Assumes PERMISSION_KEYS has at least four entries, and resets the first
+                        String[] keys = QuickContactPicker.PHONE_PERMISSIONS;
+                        // Assumes PHONE_PERMISSIONS has at least four entries, and resets the first
                         // four.
                         for (int j = 0; j < 4; j++)
                         {

@@ -226,8 +226,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 frame.start();
                 return frame;
             }
-            LayoutHelper weather = media.weather;
-            LayoutHelper.requireMain();
+            WeatherProofHost weather = media.weather;
+            WeatherProofHost.requireMain();
             if (request.dynamicFunction != IslandType.Weather) {
                 throw new AuthorityException("Actual OptionEventHandoff.tap authority for " + request.dynamicFunction);
             }
@@ -246,7 +246,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (!((Handler) weather.handler).postDelayed(frame.timeoutTask, 100L)) {
                     throw new IllegalStateException("Weather proof post rejected");
                 }
-                if (weather.isReady()) {
+                if (weather.isBound()) {
                     frame.deliver(((IslandContext) weather.context).weatherSnapshot());
                 } else {
                     frame.awaitingData = true;
@@ -413,8 +413,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 media.dispatchTap(frame, request.view == media.musicHost.views.primaryView, callback);
                 return frame;
             }
-            LayoutHelper weather = media.weather;
-            LayoutHelper.requireMain();
+            WeatherProofHost weather = media.weather;
+            WeatherProofHost.requireMain();
             IslandType function = request.dynamicFunction;
             // Weather accepts owner 1 only for the Weather function (a tap), and owner 5 for any
             // function (a hold).
@@ -436,7 +436,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             // delivered blocks a second delivery for the same frame. Every condition here must
             // hold; otherwise the current frame is cancelled below, even when it belongs to
             // another request.
-            if (frame != null && frame.request == request && frame.isValid() && frame.holdArmed && !frame.delivered && weather.isReady()) {
+            if (frame != null && frame.request == request && frame.isValid() && frame.holdArmed && !frame.delivered && weather.isBound()) {
                 IslandContext island = (IslandContext) weather.context;
                 if (island.configuration.isCurrent()) {
                     AsyncTask render = frame.renderer;

@@ -12,7 +12,7 @@ import java.util.function.IntSupplier;
 
 /**
  * Builds the island transition for one variant. Variant 0 drives the standard scene, and any other
- * value drives the music scene. Both hand the callback to LayoutHelper.animateTransition, which
+ * value drives the music scene. Both hand the callback to AnimationBuilder.animateTransition, which
  * produces the returned Cancelable.
  */
 public final class IslandLayoutCreator implements ActionFactory2 {
@@ -35,7 +35,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
         switch (variant) {
             case 0: {
                 CornerRadiusController controller = host.host;
-                LayoutHelper helper = (LayoutHelper) controller.layoutHelper;
+                AnimationBuilder helper = (AnimationBuilder) controller.layoutHelper;
                 MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
                 RelativeLayout root = (RelativeLayout) controller.rootLayout;
                 MotionLayout motion = (MotionLayout) controller.dismissTask;
@@ -78,7 +78,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
             }
             default: {
                 CornerRadiusController controller = host.host;
-                LayoutHelper helper = (LayoutHelper) controller.layoutHelper;
+                AnimationBuilder helper = (AnimationBuilder) controller.layoutHelper;
                 MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
                 RelativeLayout root = (RelativeLayout) controller.rootLayout;
                 MusicScene scene = (MusicScene) controller.imgFixed;

@@ -15,7 +15,7 @@ import java.util.function.Consumer;
  * posts a layout task that carries every captured parameter.
  */
 public final class LayoutConstraintConsumer implements Consumer<Object> {
-    public final LayoutHelper presenter;
+    public final AnimationBuilder presenter;
     public final RelativeLayout anchorView;
     public final RelativeLayout targetView;
     public final int layoutId;
@@ -53,7 +53,7 @@ public final class LayoutConstraintConsumer implements Consumer<Object> {
     public final int offsetX;
     public final int offsetY;
 
-    public LayoutConstraintConsumer(LayoutHelper presenter, RelativeLayout anchorView, RelativeLayout targetView, int layoutId, int stage, NotificationLoad controller, Context context, int widthOffset, int heightOffset, int startX, int startY,
+    public LayoutConstraintConsumer(AnimationBuilder presenter, RelativeLayout anchorView, RelativeLayout targetView, int layoutId, int stage, NotificationLoad controller, Context context, int widthOffset, int heightOffset, int startX, int startY,
             int endX, Integer endY, int paddingLeft, int paddingTop, int paddingRight, int paddingBottom, int marginLeft, int marginTop, int marginRight, int marginBottom, int cornerRadius, int iconSize, int iconMargin, int textSize,
             boolean animated, int durationMs, View overlayView, MotionLayout motionLayout, boolean hasMotion, int minWidth, int minHeight, Integer maxWidth,
             Integer maxHeight, boolean fullScreen, int offsetX, int offsetY) {
@@ -99,7 +99,7 @@ public final class LayoutConstraintConsumer implements Consumer<Object> {
     @Override
     public final void accept(Object value) {
         Boolean constrained = (Boolean) value;
-        LayoutHelper owner = this.presenter;
+        AnimationBuilder owner = this.presenter;
         owner.getClass();
         int[] anchorLocation = new int[2];
         int[] targetLocation = new int[2];
@@ -115,7 +115,7 @@ public final class LayoutConstraintConsumer implements Consumer<Object> {
                 : null;
         float x = anchoredPosition == null ? (float) (anchorLocation[0] - targetLocation[0]) : anchoredPosition[0];
         Float y = anchoredPosition == null ? null : anchoredPosition[1];
-        NotchLayoutTask task = new NotchLayoutTask((LayoutHelper) this.presenter,
+        NotchLayoutTask task = new NotchLayoutTask((AnimationBuilder) this.presenter,
                 this.context, (RelativeLayout) this.targetView, (int) this.widthOffset, (int) this.heightOffset,
                 (int) this.startX, (int) this.startY, (int) this.endX, (Integer) this.endY,
                 (int) this.paddingLeft, (int) this.paddingTop, (int) this.paddingRight, (int) this.paddingBottom,

@@ -13,7 +13,7 @@ import java.util.function.Consumer;
  * unchanged to a new ServiceTemplate.
  */
 public final class ResultForwarder2 implements Consumer {
-    public final LayoutHelper host;
+    public final AnimationBuilder host;
     public final NotificationLoad owner;
     public final Context context;
     public final RelativeLayout leftContainer;
@@ -53,7 +53,7 @@ public final class ResultForwarder2 implements Consumer {
      * ServiceTemplate call puts the drawable just before them. Swapping neighbouring int arguments
      * still compiles, so match positions carefully.
      */
-    public ResultForwarder2(LayoutHelper host, NotificationLoad owner, Context context, RelativeLayout leftContainer, RelativeLayout rightContainer, int startX, int startY, int widthPx, int heightPx, int marginStart, int marginTop, int marginEnd, Integer badgeCount, int paddingStart, int paddingTop, int paddingEnd, int paddingBottom, int iconSize, int iconPadding, int textSize, int textColor, int strokeWidth, int cornerRadius, int elevation, int alphaLevel, boolean animated, int gravity, View contentView, MotionLayout motionLayout, boolean visibleFlag, int delayMs, int durationMs, int endX, int endY) {
+    public ResultForwarder2(AnimationBuilder host, NotificationLoad owner, Context context, RelativeLayout leftContainer, RelativeLayout rightContainer, int startX, int startY, int widthPx, int heightPx, int marginStart, int marginTop, int marginEnd, Integer badgeCount, int paddingStart, int paddingTop, int paddingEnd, int paddingBottom, int iconSize, int iconPadding, int textSize, int textColor, int strokeWidth, int cornerRadius, int elevation, int alphaLevel, boolean animated, int gravity, View contentView, MotionLayout motionLayout, boolean visibleFlag, int delayMs, int durationMs, int endX, int endY) {
         this.host = host;
         this.owner = owner;
         this.context = context;
@@ -94,7 +94,7 @@ public final class ResultForwarder2 implements Consumer {
     public final void accept(Object obj) {
         // The input must be an Integer or null; any other type throws ClassCastException.
         Integer drawable = (Integer) obj;
-        LayoutHelper host = this.host;
+        AnimationBuilder host = this.host;
         host.getClass();
         Context ownerContext = this.context;
         // The receiver is ActionDispatcher kind 6, bound to the same host and context as the
