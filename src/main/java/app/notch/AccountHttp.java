@@ -17,7 +17,7 @@ public abstract class AccountHttp {
     public static final HashSet activeCalls = new HashSet();
     public static boolean closed;
 
-    public static HttpResponse execute(LockscreenSettingsHolder request, int connectTimeoutMillis, int readTimeoutMillis) {
+    public static HttpResponse execute(DrawableDelegate request, int connectTimeoutMillis, int readTimeoutMillis) {
         AsyncCall call;
         // The closed check and the registration share one lock, so no call is registered after the
         // owner closes.
