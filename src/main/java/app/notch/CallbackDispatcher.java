@@ -911,7 +911,7 @@ public final class CallbackDispatcher implements Consumer {
                 FlipHost ta6 =
                         (FlipHost) target;
                 // As with guard above, only the deadline still held may fire the timeout.
-                if (ta6.deadline == firedDeadline) {
+                if (ta6.pendingDeadline == firedDeadline) {
                     ta6.listener.onTimeout(true);
                 }
                 return;

@@ -169,7 +169,7 @@ public final class RingerOverlay implements AutoCloseable {
                         }
                         flipHost.stop();
                         // Not expanded yet, so the flip host runs the full show with this child.
-                        flipHost.show(ca);
+                        flipHost.showView(ca);
                         return;
                     }
                     ringerOverlay.hideAlert(true);

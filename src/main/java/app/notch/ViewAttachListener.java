@@ -186,7 +186,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
             }
             case 10: {
                 final LockscreenSettingsHolder lockscreenSettingsHolder = (LockscreenSettingsHolder) t;
-                ((SharedPreferences) lockscreenSettingsHolder.preferences).unregisterOnSharedPreferenceChangeListener((SettingsChangeListener) lockscreenSettingsHolder.listener);
+                ((SharedPreferences) lockscreenSettingsHolder.prefs).unregisterOnSharedPreferenceChangeListener((PreferenceRefreshListener) lockscreenSettingsHolder.listener);
                 // Once removed, a later attach will not register the preference listener again.
                 view.removeOnAttachStateChangeListener(this);
                 return;
