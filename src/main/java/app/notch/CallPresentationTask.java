@@ -46,12 +46,12 @@ public final class CallPresentationTask implements Cancelable {
     }
 
     public final void tryPresent() {
-        CallStore.checkMainThread();
+        NativeCallSession.ensureMainThread();
         if (isActive()) {
             CallStore callStore = this.presenter;
             // If the preference is off, the task finishes false. If the feature check already
             // passes, it finishes true at once. Otherwise it waits on a request for the time left.
-            if (((SharedPreferences) callStore.scene.prefs.preferences).getBoolean("key_ongoing_call_notch_show", true)) {
+            if (((SharedPreferences) callStore.scene.prefs.secondary).getBoolean("key_ongoing_call_notch_show", true)) {
                 if (SettingsHelper.checkFeature(callStore.scene.service, 2)) {
                     finish(true);
                     return;
@@ -70,7 +70,7 @@ public final class CallPresentationTask implements Cancelable {
     }
 
     public final void dismiss() {
-        CallStore.checkMainThread();
+        NativeCallSession.ensureMainThread();
         if (!this.finished) {
             this.finished = true;
             this.presenter.pending.remove(this);
@@ -97,7 +97,7 @@ public final class CallPresentationTask implements Cancelable {
         }
         // Readiness, validity and the feature are checked again now, so true is reported only if
         // all still hold at this moment.
-        boolean shown = show && this.presenter.isReady() && this.condition.isValid() && SettingsHelper.checkFeature(this.presenter.scene.service, 2);
+        boolean shown = show && this.presenter.isAllowed() && this.condition.isValid() && SettingsHelper.checkFeature(this.presenter.scene.service, 2);
         this.finished = true;
         this.presenter.pending.remove(this);
         this.presenter.handler.removeCallbacks(this.timeoutTask);

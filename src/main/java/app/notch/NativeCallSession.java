@@ -527,12 +527,12 @@ public final class NativeCallSession implements AutoCloseable {
         AccessResultHandler handler = new AccessResultHandler(7, this, task, next, force);
         // Each access request gets a new number. Only the result for the latest number may be
         // stored as pendingAccess.
-        long request = task.accessRequest + 1L;
-        task.accessRequest = request;
-        TaskResultCallback result = new TaskResultCallback(task, request, handler, 13);
+        long request = task.generation + 1L;
+        task.generation = request;
+        ResultDispatcher result = new ResultDispatcher(task, request, handler, 13);
         ParsedRecord state = snapshotState();
         CallStore store = this.callStore;
-        CallStore.checkThread();
+        ensureMainThread();
         Cancelable access;
         if ((CallState) state.state == CallState.CALL_ENDED) {
             result.onResult(Boolean.FALSE, null);
@@ -545,14 +545,14 @@ public final class NativeCallSession implements AutoCloseable {
                 result.onResult(null, new CancellationException("Actual call owner changed"));
                 access = new ResourceReleaser(0);
             } else {
-                IslandContext storeHost = store.host;
+                IslandContext storeHost = store.scene;
                 if (!store.listenersRegistered) {
-                    PrefsChangeListener listener = store.prefsListener;
+                    PrefsChangeListener2 listener = store.prefsListener;
                     ((SharedPreferences) storeHost.prefs.primary).registerOnSharedPreferenceChangeListener(listener);
                     ((SharedPreferences) storeHost.prefs.secondary).registerOnSharedPreferenceChangeListener(listener);
                     store.listenersRegistered = true;
                 }
-                boolean sameCall = CallStore.sameCall(store.lastState, state);
+                boolean sameCall = CallStore.isSameCall(store.lastState, state);
                 long sequence = check.sequence;
                 long checkedGeneration = check.generation;
                 long serial = check.epochB;
@@ -574,16 +574,16 @@ public final class NativeCallSession implements AutoCloseable {
                     result.onResult(Boolean.FALSE, null);
                     access = new ResourceReleaser(0);
                 } else {
-                    AccessCheckTask checkTask = new AccessCheckTask(store, check, store.deadline, result);
-                    store.pendingChecks.add(checkTask);
-                    store.handler.post(new AccessCheckRunner(checkTask, 0));
+                    CallPresentationTask checkTask = new CallPresentationTask(store, check, store.deadline, result);
+                    store.pending.add(checkTask);
+                    store.handler.post(new DelegatingRunnable(checkTask, 0));
                     access = checkTask;
                 }
             }
         }
         // A result is kept only if the task can still run and no newer request has started since.
-        if (task.canRun() && request == task.accessRequest) {
-            task.pendingAccess = access;
+        if (task.canRun() && request == task.generation) {
+            task.pendingCall = access;
         }
     }
 
@@ -612,7 +612,7 @@ public final class NativeCallSession implements AutoCloseable {
             callerNumber = number;
             // callerNumber is part of snapshotState, so the store's cached state is invalidated
             // when it changes.
-            callStore.invalidate();
+            callStore.sync();
             task.submit(new ContactLookupTask(this, number, task, 2), new CallerIdConsumer(this, number, task, next, 1));
             return;
         }

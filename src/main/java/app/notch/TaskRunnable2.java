@@ -267,8 +267,8 @@ public final class TaskRunnable2 implements Runnable {
                 // revision and pendingTime change before any callback runs. The callbacks are
                 // copied so dismiss cannot disturb the loop.
                 ++callStore.revision;
-                callStore.pendingTime = 0L;
-                final ArrayList<CallPresentationTask> list = new ArrayList<>(callStore.callbacks);
+                callStore.deadline = 0L;
+                final ArrayList<CallPresentationTask> list = new ArrayList<>(callStore.pending);
                 for (int size = list.size(), j = 0; j < size; ++j) {
                     list.get(j).dismiss();
                 }
