@@ -52,7 +52,7 @@ public final class CallStore implements AutoCloseable {
         }
         SharedPreferences secondary = (SharedPreferences) scene.prefs.secondary;
         return secondary.getBoolean("key_show_ongoing_call_during_game", true)
-                || !GameModeDetector.isGameModeActive(scene.service, secondary, SceneTracker.foregroundPackage);
+                || !GameModeDetector.isGameModeActive(scene.service, secondary, scene.config.packageKey);
     }
 
     /** The call changed: restart the access window and dismiss the waiting tasks. */
