@@ -99,7 +99,7 @@ public final class CallStateListener extends PhoneStateListener {
                 }
                 session.outgoingCall = true;
                 session.connected = true;
-                CallFilter.setCallScreening(false);
+                PlatformAdapter.setCallScreening(false);
                 WeatherCallTask job = new WeatherCallTask(session);
                 job.runGuarded(new CallStateRunner(session, job, 9));
                 return;
@@ -111,7 +111,7 @@ public final class CallStateListener extends PhoneStateListener {
             session.callState = CallState.CALL_ENDED;
             session.cancelPendingTasks();
             presenter.sync();
-            session.endCurrentCall(false, false, new CallEndCallback(session, 1));
+            session.endCurrentCall(false, false, new CompletionCallback4(session, 1));
         }
     }
 }
