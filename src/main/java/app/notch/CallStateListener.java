@@ -45,7 +45,7 @@ public final class CallStateListener extends PhoneStateListener {
                     return;
                 }
                 if (((SharedPreferences) host.prefs.secondary).getBoolean("key_show_incoming_call_during_game", true) == false
-                        && GameModeDetector.isGameModeActive(host.service, (SharedPreferences) host.prefs.secondary, host.config.gameModeKey)) {
+                        && GameModeDetector.isGameModeActive(host.service, (SharedPreferences) host.prefs.secondary, host.config.packageKey)) {
                     return;
                 }
                 // The incoming page needs isCallEnabled and API 28 or higher.
