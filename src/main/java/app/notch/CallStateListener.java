@@ -45,7 +45,7 @@ public final class CallStateListener extends PhoneStateListener {
                     return;
                 }
                 if (((SharedPreferences) host.prefs.secondary).getBoolean("key_show_incoming_call_during_game", true) == false
-                        && GameModeDetector.isGameModeActive(host.service, (SharedPreferences) host.prefs.secondary, host.config.gameModeKey)) {
+                        && GameModeDetector.isGameModeActive(host.service, (SharedPreferences) host.prefs.secondary, host.config.packageKey)) {
                     return;
                 }
                 // The incoming page needs isCallEnabled and API 28 or higher.
@@ -99,7 +99,7 @@ public final class CallStateListener extends PhoneStateListener {
                 }
                 session.outgoingCall = true;
                 session.connected = true;
-                CallFilter.setCallScreening(false);
+                PlatformAdapter.setCallScreening(false);
                 WeatherCallTask job = new WeatherCallTask(session);
                 job.runGuarded(new CallStateRunner(session, job, 9));
                 return;
@@ -111,7 +111,7 @@ public final class CallStateListener extends PhoneStateListener {
             session.callState = CallState.CALL_ENDED;
             session.cancelPendingTasks();
             presenter.sync();
-            session.endCurrentCall(false, false, new CallEndCallback(session, 1));
+            session.endCurrentCall(false, false, new CompletionCallback4(session, 1));
         }
     }
 }
