@@ -74,14 +74,14 @@ public final class ActionTask3 implements Runnable {
 
             case 1: {
                 OverlaySession session = (OverlaySession) this.payload;
-                WeatherPlace input = (WeatherPlace) this.extra;
+                LocationQuery input = (LocationQuery) this.extra;
                 boolean forceRefresh = this.flag;
                 LocationRequester service = (LocationRequester) this.target;
                 // The session gets exactly one delivery on every path. On any unexpected failure
                 // it falls back to the unresolved input place with mode 1. The
                 // PlaceLookupException catch must stay before the generic one.
                 try {
-                    WeatherPlace r = service.resolvePlace(session, input, forceRefresh);
+                    LocationQuery r = service.resolvePlace(session, input, forceRefresh);
                     service.deliver(session, new WeatherFetchTask(service, session, r, 0));
                 } catch (PlaceLookupException failure) {
                     service.deliver(session, new DispatchRunnable6(service, session, failure, 0));

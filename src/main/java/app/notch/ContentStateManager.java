@@ -55,7 +55,6 @@ public final class ContentStateManager implements AutoCloseable {
         this.owner = Objects.requireNonNull(owner);
         this.settings = settings;
         this.prefs = (SharedPreferences) owner.prefs.sharedPreferences;
-        Object companion = LocationRequester.Companion;
         this.locationRequester = new LocationRequester(owner.service,
                                          this.httpOwner,
                                          owner.singleExecutor,

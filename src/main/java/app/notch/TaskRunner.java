@@ -263,7 +263,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 11:
                 LocationRequester locationRequester = (LocationRequester) this.first;
-                ValueSource2 valueSource2 = (ValueSource2) this.second;
+                OverlaySession valueSource2 = (OverlaySession) this.second;
                 // If the source is not ready, it is released and the runnable is never run.
                 if (locationRequester.isReady(valueSource2)) {
                     ((Runnable) this.third).run();
@@ -274,12 +274,12 @@ public final class TaskRunner implements Runnable {
                 }
             case 12:
                 LocationRequester locationRequester2 = (LocationRequester) this.first;
-                ValueSource2 valueSource22 = (ValueSource2) this.second;
+                OverlaySession valueSource22 = (OverlaySession) this.second;
                 AtomicBoolean atomicBoolean = (AtomicBoolean) this.third;
                 locationRequester2.getClass();
                 // The compareAndSet lets start run at most once per flag, even if this task is
                 // posted more than once. A cancelled source is skipped.
-                if (valueSource22.cancelled.get() || !atomicBoolean.compareAndSet(false, true)) {
+                if (valueSource22.cancelled || !atomicBoolean.compareAndSet(false, true)) {
                     return;
                 }
                 try {
@@ -287,7 +287,7 @@ public final class TaskRunner implements Runnable {
                 } catch (RuntimeException e4) {
                     // A RuntimeException from start is delivered as an error result with code 13,
                     // and onStarted is not called.
-                    locationRequester2.deliver(valueSource22, RequestResult.error(13, e4));
+                    locationRequester2.deliver(valueSource22, ComplexColor.ofError(13, e4));
                     return;
                 }
                 locationRequester2.onStarted(valueSource22);
@@ -296,13 +296,13 @@ public final class TaskRunner implements Runnable {
                 LocationRequester locationRequester3 = (LocationRequester) this.first;
                 CurrentWeather currentWeather = (CurrentWeather) this.third;
                 locationRequester3.getClass();
-                locationRequester3.deliver((ValueSource2) this.second, new RequestResult(currentWeather, 0, null, 6));
+                locationRequester3.deliver((OverlaySession) this.second, new ComplexColor(currentWeather, 0, null, 6));
                 return;
             case 14:
                 // A failure is delivered with code 13, the same code case 12 uses for a start
                 // failure.
-                RequestResult failureResult = RequestResult.error(13, (WeatherParseException) this.third);
-                ValueSource2 valueSource23 = (ValueSource2) this.second;
+                ComplexColor failureResult = ComplexColor.ofError(13, (WeatherParseException) this.third);
+                OverlaySession valueSource23 = (OverlaySession) this.second;
                 ((LocationRequester) this.first).deliver(valueSource23, failureResult);
                 return;
             case 15:
