@@ -2,7 +2,8 @@ package app.notch;
 
 /**
  * A place to fetch weather for: coordinates, the names found for them, how the place was chosen
- * (1 manual, 2 device location) and the key the weather is stored under.
+ * (as CurrentWeather.locationSource: 2 manual city, 3 device location) and the key the weather is
+ * stored under.
  */
 public final class LocationQuery {
     public final double latitude;

@@ -98,23 +98,27 @@ public final class LocationRequester implements AutoCloseable {
         session.attempts = ignoreRequirements ? 2 : computeAttempts();
         session.controller = new SettingsState(store.getAll());
         sessions.add(session);
-        // A session already running keeps its slot; the newest waiting one replaces an older one.
-        if (currentSession == null) {
-            currentSession = session;
-        } else {
-            OverlaySession previous = queuedSession;
-            queuedSession = session;
-            if (previous != null) {
-                previous.cancel();
-            }
-        }
         if (session.attempts == 1) {
             handler.post(() -> fail(session, new IllegalStateException("Weather access denied")));
             return session;
         }
+        // One session looks for a place at a time; a newer waiting one supersedes an older one.
+        if (currentSession == null) {
+            currentSession = session;
+            begin(session);
+        } else {
+            OverlaySession previous = queuedSession;
+            queuedSession = session;
+            if (previous != null) {
+                handler.post(() -> deliver(previous, ComplexColor.ofError(4, null)));
+            }
+        }
+        return session;
+    }
+
+    public void begin(OverlaySession session) {
         session.timerTask = new TaskRunner(this, session, new AtomicBoolean(), 12);
         handler.post(session.timerTask);
-        return session;
     }
 
     public boolean isReady(OverlaySession session) {
@@ -140,6 +144,9 @@ public final class LocationRequester implements AutoCloseable {
      */
     public static void start(OverlaySession session) {
         LocationRequester owner = session.owner;
+        if (!owner.isReady(session)) {
+            return;
+        }
         Map prefs = (Map) session.controller.payload;
         if (!session.controller.isEnabled()) {
             Double latitude = WeatherForecast.Double(prefs.get("weather_manual_latitude"));
@@ -151,7 +158,7 @@ public final class LocationRequester implements AutoCloseable {
             Object name = prefs.get("weather_manual_location");
             Object address = prefs.get("weather_manual_address");
             owner.complete(session, new LocationQuery(latitude, longitude, name == null ? null : name.toString(),
-                    null, 1, address == null ? null : address.toString()));
+                    null, 2, address == null ? null : address.toString()));
             return;
         }
         if (owner.cacheEnabled && owner.cachedLocation != null && owner.cachedRequestId != null
@@ -256,7 +263,7 @@ public final class LocationRequester implements AutoCloseable {
     }
 
     public static LocationQuery toResult(Location location) {
-        return new LocationQuery(location.getLatitude(), location.getLongitude(), null, null, 2, null);
+        return new LocationQuery(location.getLatitude(), location.getLongitude(), null, null, 3, null);
     }
 
     /** The place is known: its names are looked up off the main thread. */
@@ -314,10 +321,8 @@ public final class LocationRequester implements AutoCloseable {
         if (!isReady(session)) {
             return;
         }
-        evidenceListener.onResult(session.expiresAt, place.locationKind == 1
-                ? new LocationEvidence(1, place.cityName, place.latitude, place.longitude, null, null, false, null, null)
-                : new LocationEvidence(2, null, place.latitude, place.longitude, place.cityName, place.regionName,
-                        false, null, null));
+        evidenceListener.onResult(session.expiresAt, new LocationEvidence(place.locationKind, null,
+                place.latitude, place.longitude, place.cityName, place.regionName, false, null, null));
         try {
             executor.execute(new WeatherFetchTask(this, session, place, 2));
         } catch (RuntimeException e) {
@@ -423,6 +428,7 @@ public final class LocationRequester implements AutoCloseable {
         if (currentSession == session && queuedSession != null) {
             currentSession = queuedSession;
             queuedSession = null;
+            begin(currentSession);
         }
     }
 
