@@ -273,6 +273,7 @@ public final class LocationRequester implements AutoCloseable {
             return;
         }
         try {
+            // Without a place cache the names are always looked up afresh.
             executor.execute(new ActionTask3(1, this, session, place, !cacheEnabled));
         } catch (RuntimeException e) {
             deliver(session, ComplexColor.ofError(11, e));
