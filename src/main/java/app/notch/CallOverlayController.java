@@ -214,7 +214,7 @@ public final class CallOverlayController implements AutoCloseable {
         NativeScene scene = this.host;
         // With the setting on (the default), the call shows even in game mode. With it off, the
         // call shows only outside game mode.
-        return ((SharedPreferences) scene.prefs.secondary).getBoolean(incomingGameKey, true) || !GameModeDetector.isGameModeActive(scene.service, (SharedPreferences) scene.prefs.secondary, scene.config.gamePackage);
+        return ((SharedPreferences) scene.prefs.secondary).getBoolean(incomingGameKey, true) || !GameModeDetector.isGameModeActive(scene.service, (SharedPreferences) scene.prefs.secondary, scene.config.packageKey);
     }
 
     public final void collapse(CallLayoutType layoutType) {

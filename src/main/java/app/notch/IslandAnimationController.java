@@ -97,7 +97,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public void sendWindowEvent() {
-        this.sceneOwner.config.dispatch(getAccessibilityService(), 5, null, false);
+        this.sceneOwner.transition.applyTargetLayout(getAccessibilityService(), 5, null, false);
     }
 
     /**

@@ -60,7 +60,7 @@ public final class NotchPreviewController implements AutoCloseable {
     refreshGeometry();
     displayRoot.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
     // Registers the action as a weak listener and runs it once for the current state.
-    CountDisplayController.ensureInitialized();
+    CountDisplayController.checkMainThread();
     // Only a weak reference is added to the shared list. cleanupHandle keeps the reference so
     // close can undo the registration.
     final WeakReference listenerReference = new WeakReference<>(deferredAction);
