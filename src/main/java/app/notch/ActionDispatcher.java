@@ -433,7 +433,7 @@ public final class ActionDispatcher
                 QuickContentController contentController = (QuickContentController) owner;
                 QuickJobGuard guard = contentController.owner;
                 ActionDispatcher action = new ActionDispatcher(guard, 10, (String) payload);
-                AssistantSession stopCondition = new AssistantSession(4);
+                SessionOptions stopCondition = new SessionOptions(4);
                 guard.runLatest(action, stopCondition, dispatcher);
                 return;
             }
@@ -450,7 +450,7 @@ public final class ActionDispatcher
                 QuickContentController contentController = (QuickContentController) owner;
                 QuickJobGuard guard = contentController.owner;
                 ActionDispatcher action = new ActionDispatcher(guard, 11, (ContactInfo) payload);
-                AssistantSession stopCondition = new AssistantSession(4);
+                SessionOptions stopCondition = new SessionOptions(4);
                 guard.runLatest(action, stopCondition, dispatcher);
                 return;
             }

@@ -41,7 +41,7 @@ public final class ActionHandler implements PresentationFactory, PinnedListener 
                 Objects.requireNonNull(standbySession);
                 guard.runLatest(
                         new ActionRef(standbySession, 25),
-                        new AssistantSession(4),
+                        new SessionOptions(4),
                         action);
                 return;
             }
@@ -52,7 +52,7 @@ public final class ActionHandler implements PresentationFactory, PinnedListener 
                 Objects.requireNonNull(hotspotSession);
                 guard.runLatest(
                         new ActionRef(hotspotSession, 24),
-                        new AssistantSession(4),
+                        new SessionOptions(4),
                         action);
                 return;
             }

@@ -379,7 +379,7 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                             "保持打开",
                             "关闭",
                             new DispatchRunnable2(loader, 3),
-                            new AssistantSession(4));
+                            new SessionOptions(4));
                 }
                 return;
             }

@@ -44,7 +44,7 @@ public final class DeferredTask2 implements Runnable {
                     if (primaryFlag) {
                         session.setExpanded(secondaryFlag);
                     } else {
-                        NotchFocusController.runOnMain(new AssistantSession(0));
+                        NotchFocusController.runOnMain(new SessionOptions(0));
                     }
                 }
                 return;

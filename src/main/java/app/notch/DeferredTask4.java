@@ -25,7 +25,7 @@ public final class DeferredTask4 implements Runnable {
     this.immediate = immediate;
   }
 
-  public DeferredTask4(SiriIslandView island, boolean immediate, AssistantSession options) {
+  public DeferredTask4(SiriIslandView island, boolean immediate, SessionOptions options) {
     this.kind = 1;
     this.target = island;
     this.immediate = immediate;
@@ -122,7 +122,7 @@ public final class DeferredTask4 implements Runnable {
           // scheduler and is handed to DispatchTask3. Otherwise the session runs right away.
           if (this.immediate) {
              FrameScheduler frameScheduler = ((SiriIslandView)this.target).frameScheduler;
-             AssistantSession options = (AssistantSession)this.payload;
+             SessionOptions options = (SessionOptions)this.payload;
              TaskRunnable2 requestAssistant = new TaskRunnable2(this, 1);
              frameScheduler.reset();
              long token = frameScheduler.token;
@@ -142,7 +142,7 @@ public final class DeferredTask4 implements Runnable {
           }
 
           if (afterDispatch == null) {
-             ((AssistantSession)this.payload).run();
+             ((SessionOptions)this.payload).run();
           }
 
           LiquidSurfaceView surface = ((SiriIslandView)this.target).glView;

@@ -223,7 +223,7 @@ public final class EventReceiver extends BroadcastReceiver {
             "android.intent.action.SCREEN_ON".equals(action) ||
             "android.intent.action.USER_PRESENT".equals(action)) {
 
-          NotchFocusController.runOnMain(new AssistantSession(0));
+          NotchFocusController.runOnMain(new SessionOptions(0));
         }
 
         if ("android.intent.action.SCREEN_OFF".equals(action)) {

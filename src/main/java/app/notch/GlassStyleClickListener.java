@@ -45,7 +45,7 @@ public final class GlassStyleClickListener implements View.OnClickListener {
                         NavigationModeTask task = new NavigationModeTask(activity, (ThemedTextLayout) condition, 0);
                         panel.showConfirmDialog("开启磨砂玻璃底栏？",
                                 "磨砂会实时模糊背景，\n部分机型可能增加耗电，\n滑动时可能出现卡顿或掉帧。\n\n可随时切回液态玻璃。",
-                                "暂不开启", "了解并开启", task, new AssistantSession(4));
+                                "暂不开启", "了解并开启", task, new SessionOptions(4));
                     }
                     break;
                 case 1:
@@ -54,7 +54,7 @@ public final class GlassStyleClickListener implements View.OnClickListener {
                         NavigationModeTask task = new NavigationModeTask(activity, (ThemedTextLayout) condition, 1);
                         panel.showConfirmDialog("开启液态玻璃底栏？",
                                 "液态玻璃会实时渲染折射效果，\n部分机型可能增加耗电，\n滑动时可能出现卡顿或掉帧。\n\n可随时切回磨砂玻璃。",
-                                "暂不开启", "了解并开启", task, new AssistantSession(4));
+                                "暂不开启", "了解并开启", task, new SessionOptions(4));
                     }
                     break;
                 default:
@@ -98,7 +98,7 @@ public final class GlassStyleClickListener implements View.OnClickListener {
                     // immediate.
                     this.panel.showConfirmDialog("开启液态玻璃样式？",
                             "液态玻璃会实时渲染折射效果，\n部分机型可能增加耗电，\n展开时可能出现卡顿或掉帧。\n\n可随时切回经典样式。",
-                            "暂不开启", "了解并开启", new MainThreadResultRunnable(this, 1, currentView), new AssistantSession(4));
+                            "暂不开启", "了解并开启", new MainThreadResultRunnable(this, 1, currentView), new SessionOptions(4));
             }
         }
     }

@@ -1354,7 +1354,7 @@ public abstract class NotchOrientation {
                     NotchOverlayManager.defaultColor = NotchOverlayManager.getNotchColor(ctx);
                     NotchOverlayManager.isRetracting = true;
                     refreshAllLayouts();
-                    NotchOverlayManager.handler.postDelayed(new AssistantSession(9), 16L);
+                    NotchOverlayManager.handler.postDelayed(new SessionOptions(9), 16L);
                 }
             }
         }

@@ -295,7 +295,7 @@ public final class NotchPresenter {
             NotchPageManager.unregisterEntry(l, v2);
         }
         this.state.release(saveIsland);
-        // Must be computed before current is cleared below. It mirrors the AssistantSession post
+        // Must be computed before current is cleared below. It mirrors the SessionOptions post
         // in present(), which is also made only when no anchor rect is set.
         boolean removeFromCurrent = (current == this) && isPreview;
 
@@ -308,7 +308,7 @@ public final class NotchPresenter {
         this.event = null;
         if (removeFromCurrent) {
             new Handler(Looper.getMainLooper())
-                    .post(new AssistantSession(5));
+                    .post(new SessionOptions(5));
         }
         // The rest needs the controller of the ended session.
         if (oldEvent == null) return;
@@ -738,7 +738,7 @@ public final class NotchPresenter {
         current = this;
         if (this.anchorRect == null) {
             new Handler(Looper.getMainLooper())
-                    .post(new AssistantSession(5));
+                    .post(new SessionOptions(5));
         }
         if (forced) {
             NotchState.suppressed = true;

@@ -113,7 +113,7 @@ public final class NotificationEventConsumer implements Consumer {
                 // Checked again after the removal work, so the dispatch happens only if the
                 // session is still observing and started.
                 if (session.observing && session.isStarted() && event.isValid() && event.kind == 3) {
-                    NotchFocusController.dispatch(new AssistantSession(1));
+                    NotchFocusController.runOnMain(new SessionOptions(1));
                     return;
                 }
                 return;

@@ -232,7 +232,7 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
     public void onViewDetachedFromWindow(View v) {
         // Only the active tracker reacts to detach, and it does so through runOnMain.
         if (NotchFocusController.activeFocus == this) {
-            NotchFocusController.runOnMain(new AssistantSession(0));
+            NotchFocusController.runOnMain(new SessionOptions(0));
         }
     }
 }

@@ -173,7 +173,7 @@ public final class QuickContentController implements AutoCloseable
         final long token = ++sessionCounter;
         try
         {
-            owner.runLatest(new ActionHandler(owner, 0), new AssistantSession(4), new ResultCallback11(2, token, this));
+            owner.runLatest(new ActionHandler(owner, 0), new SessionOptions(4), new ResultCallback11(2, token, this));
         }
         catch (RuntimeException | Error e)
         {

@@ -138,7 +138,7 @@ public final class ScreenLifecycle implements AutoCloseable {
 
             screenOn = false;
             padlockShown = false;
-            NotchFocusController.dispatch(new AssistantSession(2));
+            NotchFocusController.runOnMain(new SessionOptions(2));
             wasScreenOn = true;
 
             service.applyLockState(true);

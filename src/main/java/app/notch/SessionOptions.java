@@ -2,6 +2,7 @@ package app.notch;
 
 import android.os.SystemClock;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -18,9 +19,31 @@ public final class SessionOptions implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 0:
+                // Screen state changed, the tracked view went away or the session stopped
+                // expanding: the notification focus is dropped.
+                NotchFocusController.resetFocusState();
+                return;
+            case 1:
+                // Notifications were removed: the idle page is shown unless a higher page owns the notch.
+                NotchFocusController.dispatchIdleCheck();
+                return;
+            case 2:
+                // Screen off: no pending reveal or focus ticket outlives it.
+                NotchFocusController.cancelReveal();
+                NotchFocusController.releaseFocus();
+                return;
             case 4:
                 // The caller's work is already done; the continuation has nothing to add.
                 return;
+            case 5: {
+                // The current presenter changed: the side windows check again whether they may show.
+                SideWindowManager manager = SideWindowManager.instance.get();
+                if (manager != null) {
+                    SideWindowManager.refreshIfReady(manager);
+                }
+                return;
+            }
             case 6:
                 // Windows that appear after a suppression change are hidden as well.
                 IslandSuppressor.reapplySuppression();
@@ -28,8 +51,18 @@ public final class SessionOptions implements Runnable {
             case 7:
                 NotchOverlayManager.hideIfIdle();
                 return;
+            case 8:
+                // The first root layout has been attached for a while: the overlay expands from the notch.
+                NotchOverlayManager.tryShow();
+                return;
             case 9:
                 NotchOverlayManager.retryRetract();
+                return;
+            case 10:
+                // The settings state was reset: its listeners compare the counters and refresh.
+                for (Object listener : SettingsHelper.listeners) {
+                    ((Runnable) listener).run();
+                }
                 return;
             case 12:
                 // The service is going away: the overlay window goes with it.
@@ -42,6 +75,13 @@ public final class SessionOptions implements Runnable {
                     if (!request.isValid()) {
                         request.abort();
                     }
+                }
+                return;
+            case 16:
+                // The active weather preview changed: its listeners hear of it once per post.
+                WeatherPreviewManager.previewScheduled = false;
+                for (Object listener : new ArrayList(WeatherPreviewManager.pendingListeners)) {
+                    ((Runnable) listener).run();
                 }
                 return;
             case 18: {
@@ -73,6 +113,12 @@ public final class SessionOptions implements Runnable {
                 WeatherController.schedule.reset();
                 WeatherController.modelBound = false;
                 WeatherController.settingsVersion++;
+                WeatherController.scheduleTick(0L);
+                return;
+            case 20:
+                // The small weather failed: the bound view is forgotten so the next show applies
+                // again, and a tick is asked for (it keeps to the backoff).
+                WeatherController.boundView = new WeakReference<>(null);
                 WeatherController.scheduleTick(0L);
                 return;
             default:

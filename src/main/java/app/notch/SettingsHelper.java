@@ -411,6 +411,6 @@ public abstract class SettingsHelper {
     }
 
     public static void postReset() {
-        mainHandler.post(new AssistantSession(10));
+        mainHandler.post(new SessionOptions(10));
     }
 }

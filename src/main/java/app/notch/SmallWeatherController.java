@@ -801,7 +801,7 @@ public final class SmallWeatherController implements AutoCloseable {
         animationView.clearAnimation();
         animationView.setImageDrawable(null);
         if (isActive()) {
-            WeatherController.runOnMain(new AssistantSession(20));
+            WeatherController.runOnMain(new SessionOptions(20));
         }
         host.logActionFailure(error);
         if (shouldRestore) host.restoreBaseScene();

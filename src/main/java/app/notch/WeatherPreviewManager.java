@@ -37,7 +37,7 @@ public abstract class WeatherPreviewManager {
             return;
         }
         previewScheduled = true;
-        if (!mainHandler.post(new AssistantSession(16))) {
+        if (!mainHandler.post(new SessionOptions(16))) {
             previewScheduled = false;
         }
     }

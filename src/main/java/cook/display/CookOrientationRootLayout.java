@@ -30,7 +30,7 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.notch.AppHolder;
-import app.notch.AssistantSession;
+import app.notch.SessionOptions;
 import app.notch.ClipHitTester;
 import app.notch.CompatHelper;
 import app.notch.ViewStateTracker;
@@ -735,7 +735,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
         // Guarded so the delayed task is posted only once, not on every attach.
         if (!NotchOverlayManager.isSuppressed) {
             NotchOverlayManager.isSuppressed = true;
-            NotchOverlayManager.handler.postDelayed(new AssistantSession(8), 1500L);
+            NotchOverlayManager.handler.postDelayed(new SessionOptions(8), 1500L);
         }
         if (layoutMode == 1) {
             NotchOrientation.bumpGeneration();
