@@ -100,7 +100,7 @@ public final class PageRunnable implements Runnable {
                             long snapshot = currentJob.generation + 1;
                             currentJob.generation = snapshot;
                             ResultDispatcher nativeCallback = new ResultDispatcher(currentJob, snapshot, dispatcher, 10);
-                            ListenerCanceler requestBuilder = scene.submitAsync(new ConditionCheck3(scene, 13, presentSnapshot), nativeCallback);
+                            ListenerCanceler requestBuilder = scene.submitAsync(new AccessibilityServiceSupplier(scene, presentSnapshot, 0), nativeCallback);
                             if (!currentJob.cancelled && currentJob.generation == snapshot) {
                                 currentJob.pending = requestBuilder;
                             }
