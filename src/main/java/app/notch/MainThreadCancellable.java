@@ -80,6 +80,22 @@ public final class MainThreadCancellable implements Cancelable {
     }
 
     /**
+     * Ends the chain with a result: reported at most once, like fail, and only while active.
+     */
+    public void complete(Object result) {
+        if (this.isActive()) {
+            this.cancelled = true;
+            ++this.attemptId;
+            this.inner = null;
+            this.callback.onResult(result, null);
+        }
+    }
+
+    public void finish() {
+        complete(null);
+    }
+
+    /**
      * Reports at most once, because the first call clears isActive(). The callback gets a null
      * result. The inner handle is cancelled only when error is non-null.
      */
