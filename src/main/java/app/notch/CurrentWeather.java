@@ -27,12 +27,30 @@ public final class CurrentWeather {
     public final WeatherForecast forecast;
     /** True when this is fallback data rather than a fresh reading for the place. */
     public final boolean fallback;
+    /** The street address found for the place, null when none was found. */
+    public final String address;
+    /** Wind speed at 10 m, in windSpeedUnit; null when the provider gave none. */
+    public final Double windSpeed;
+    public final String windSpeedUnit;
+    /** The key this reading is stored under (the place's coordinates), null until set. */
+    public final String locationKey;
 
     public CurrentWeather(String cityName, String regionName, Double latitude, Double longitude,
                           double temperature, Integer weatherCode, Boolean daytime, int provider,
                           int locationSource, long fetchedAt, String updatedAt, String iconName,
                           Long observedAt, Double visibility, String timezone,
                           WeatherForecast forecast, boolean fallback) {
+        this(cityName, regionName, latitude, longitude, temperature, weatherCode, daytime, provider,
+                locationSource, fetchedAt, updatedAt, iconName, observedAt, visibility, timezone,
+                forecast, fallback, null, null, null, null);
+    }
+
+    public CurrentWeather(String cityName, String regionName, Double latitude, Double longitude,
+                          double temperature, Integer weatherCode, Boolean daytime, int provider,
+                          int locationSource, long fetchedAt, String updatedAt, String iconName,
+                          Long observedAt, Double visibility, String timezone,
+                          WeatherForecast forecast, boolean fallback, String address,
+                          Double windSpeed, String windSpeedUnit, String locationKey) {
         this.cityName = cityName;
         this.regionName = regionName;
         this.latitude = latitude;
@@ -50,6 +68,17 @@ public final class CurrentWeather {
         this.timezone = timezone;
         this.forecast = forecast;
         this.fallback = fallback;
+        this.address = address;
+        this.windSpeed = windSpeed;
+        this.windSpeedUnit = windSpeedUnit;
+        this.locationKey = locationKey;
+    }
+
+    /** A copy of this reading stored under the given key. */
+    public CurrentWeather withLocationKey(String key) {
+        return new CurrentWeather(cityName, regionName, latitude, longitude, temperature, weatherCode,
+                daytime, provider, locationSource, fetchedAt, updatedAt, iconName, observedAt,
+                visibility, timezone, forecast, fallback, address, windSpeed, windSpeedUnit, key);
     }
 
     /** A finite latitude within ±90 and longitude within ±180. */

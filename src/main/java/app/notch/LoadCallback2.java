@@ -19,7 +19,7 @@ public final class LoadCallback2 implements ResultCallback12 {
 
    @Override
    public final void onResult(Object result, Exception error) {
-      CurrentWeatherInfo currentWeather = (CurrentWeatherInfo) result;
+      CurrentWeather currentWeather = (CurrentWeather) result;
       ExpandedWeatherOwner expandedWeatherOwner = this.owner;
       // Set first, so the caller can see the callback ran even when the result is discarded below.
       flags[0] = true;

@@ -78,26 +78,33 @@ public final class WeatherFetchTask implements Runnable {
                // Optional. Without it the wind speed unit is null.
                JSONObject units = fetched.optJSONObject("current_units");
 
-               CurrentWeatherInfo info = new CurrentWeatherInfo(
-                  location.latitude,
-                  location.longitude,
+               // Provider 2 is Open-Meteo; it gives no condition key, observation time or visibility.
+               CurrentWeather info = new CurrentWeather(
                   location.cityName,
                   location.regionName,
+                  location.latitude,
+                  location.longitude,
                   temperature,
                   weatherCode,
                   isDay,
+                  2,
                   location.locationKind,
                   System.currentTimeMillis(),
                   LocationRequester.optStringValue(currentJson, "time"),
+                  null,
+                  null,
+                  null,
                   LocationRequester.optStringValue(fetched, "timezone"),
+                  WeatherForecast.selectForecastRange(
+                     fetched, LocationRequester.optStringValue(currentJson, "time")
+                  ),
+                  false,
                   location.address,
                   WeatherForecast.Double(currentJson.opt("wind_speed_10m")),
                   units == null
                      ? null
                      : LocationRequester.optStringValue(units, "wind_speed_10m"),
-                  WeatherForecast.selectForecastRange(
-                     fetched, LocationRequester.optStringValue(currentJson, "time")
-                  )
+                  null
                ).withLocationKey(location.fallbackKey);
                locationRequester.postResult(session, new TaskRunner(locationRequester, session, info, 13));
             } catch (WeatherApiException apiException) {
