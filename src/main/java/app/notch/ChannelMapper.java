@@ -8,21 +8,21 @@ public final class ChannelMapper implements IntUnaryOperator {
 
     @Override
     public final int applyAsInt(int color) {
-        // Modes 0 to 2 scale the value with the A, B or C low/high pair of the holder's state. Any
-        // other mode resolves it through the weather owner. target must be the matching type, or
-        // the cast throws ClassCastException.
+        // Modes 0 to 2 scale the value with the title, subtext or button range of the holder's
+        // ChannelState (resourceCache). Any other mode resolves it through the weather owner.
+        // target must be the matching type, or the cast throws ClassCastException.
         switch (mode) {
             case 0: {
-                ChannelState state = (ChannelState) ((ChannelHolder) target).state;
-                return ChannelState.scaleChannel(color, state.lowA, state.highA);
+                ChannelState state = (ChannelState) ((ChannelHolder) target).resourceCache;
+                return ChannelState.scaled(color, state.titleMin, state.titleMax);
             }
             case 1: {
-                ChannelState state = (ChannelState) ((ChannelHolder) target).state;
-                return ChannelState.scaleChannel(color, state.lowB, state.highB);
+                ChannelState state = (ChannelState) ((ChannelHolder) target).resourceCache;
+                return ChannelState.scaled(color, state.subMin, state.subMax);
             }
             case 2: {
-                ChannelState state = (ChannelState) ((ChannelHolder) target).state;
-                return ChannelState.scaleChannel(color, state.lowC, state.highC);
+                ChannelState state = (ChannelState) ((ChannelHolder) target).resourceCache;
+                return ChannelState.scaled(color, state.buttonMin, state.buttonMax);
             }
             default:
                 ExpandedWeatherOwner owner = (ExpandedWeatherOwner) target;

@@ -104,12 +104,12 @@ public final class NotchController3 implements AutoCloseable {
          labels[7] = ChannelHolder.findPreviewText(displayRoot, R.id.setting_txtClearAll);
          notification.primary = labels;
          TextView[] titleViews = {titleText};
-         SizeChangeCallback titleCallback = new SizeChangeCallback(notification, 0);
+         ChannelMapper titleCallback = new ChannelMapper(notification, 0);
          TextSizeSlider titleControl = new TextSizeSlider(notification, displayRoot, R.id.settingSeekTitle,
                R.id.btnMinusNotifTitle, R.id.btnPlusNotifTitle, "notification_text_title_size", titleCallback,
                titleViews);
          TextView[] subViews = {subText};
-         SizeChangeCallback subCallback = new SizeChangeCallback(notification, 1);
+         ChannelMapper subCallback = new ChannelMapper(notification, 1);
          TextSizeSlider subControl = new TextSizeSlider(notification, displayRoot, R.id.settingSeekSubtext,
                R.id.btnMinusNotifText, R.id.btnPlusNotifText, "notification_text_sub_text_size", subCallback,
                subViews);
@@ -117,7 +117,7 @@ public final class NotchController3 implements AutoCloseable {
          TextSizeSlider[] sizeControls = new TextSizeSlider[3];
          sizeControls[0] = titleControl;
          TextView[] buttonViews = {buttonText1, buttonText2, buttonText3};
-         SizeChangeCallback buttonCallback = new SizeChangeCallback(notification, 2);
+         ChannelMapper buttonCallback = new ChannelMapper(notification, 2);
          sizeControls[1] = subControl;
          sizeControls[2] = new TextSizeSlider(notification, displayRoot, R.id.settingSeekBtnText,
                R.id.btnMinusNotifBtn, R.id.btnPlusNotifBtn, "notification_text_button_text_size", buttonCallback,
