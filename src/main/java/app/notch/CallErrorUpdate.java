@@ -91,11 +91,11 @@ public final class CallErrorUpdate implements Runnable {
                 if (!queue.isReady() || queue.sessionId != stamp || queue.state != 4) {
                     return;
                 }
-                if (item.key == null || !FloatingNotifService.isTracked(item.key)) {
+                if (item.notification == null || !FloatingNotifService.isTracked(item.notification.getKey())) {
                     new TimedRunnable2(queue, stamp, 1).run();
                     return;
                 }
-                NotificationEntry entry = new NotificationEntry(item.key, item.ongoing, true, item, false, true);
+                NotificationEntry entry = new NotificationEntry(item.notification.getKey(), item.ongoing, true, item, false, true);
                 queue.host.postNotification(entry, new TimedRunnable2(queue, stamp, 1));
                 return;
             }

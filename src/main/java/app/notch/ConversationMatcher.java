@@ -17,7 +17,7 @@ public final class ConversationMatcher {
 
     public static boolean isSameConversation(boolean isGroup, String conversation, NotificationItem item,
                                              String packageName, Notification.Action[] actions) {
-        if (item == null || !Objects.equals(item.category, packageName)) {
+        if (item == null || !Objects.equals(item.packageName, packageName)) {
             return false;
         }
         boolean sameConversation = isGroup

@@ -223,7 +223,7 @@ public final class DispatchTask2 implements Runnable {
                                         || !text.equalsIgnoreCase("Message")))) {
                     // With sensitive content hidden, the native notification route is opened
                     // instead of sending the action. The return leaves run() at once.
-                    if ("Sensitive notification content hidden".equals(item.subText)) {
+                    if ("Sensitive notification content hidden".equals(item.text)) {
                         NativeNotificationProducer producer = notch.controller.requireOwner(
                                 "a5 sensitive native route");
                         producer.checkMainThreadAndActive();

@@ -258,7 +258,7 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
                 }
 
                 String packageName = notificationData.packageName;
-                String category = trimWhitespace(notificationData.category);
+                String category = trimWhitespace(notificationData.groupKey);
                 String text = trimWhitespace(notificationData.text);
 
                 String template = null;
@@ -274,7 +274,7 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
                 if (snapshot != null) {
                     for (NotificationItem other : snapshot) {
                         String otherText = trimWhitespace(other.text);
-                        String otherCategory = trimWhitespace(other.category);
+                        String otherCategory = trimWhitespace(other.groupKey);
                         // compare by category when there is one, else by text
                         boolean sameContent = (category != null && !category.equalsIgnoreCase("null"))
                                 ? Objects.equals(otherCategory, category)

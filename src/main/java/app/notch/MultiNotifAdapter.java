@@ -117,16 +117,16 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
             actionIndex++;
         }
 
-        ((TextView) holderInternal.findChildById("txtMultiNotifAppName")).setText(item.title);
-        ((TextView) holderInternal.findChildById("txtMultiNotifTitle")).setText(item.text);
+        ((TextView) holderInternal.findChildById("txtMultiNotifAppName")).setText(item.appLabel);
+        ((TextView) holderInternal.findChildById("txtMultiNotifTitle")).setText(item.title);
         ((TextView) holderInternal.findChildById("txtMultiNotifText"))
-                .setText(trimText(item.subText));
+                .setText(trimText(item.text));
         TextView timeText = (TextView) holderInternal.findChildById("txtMultiNotifTimeArrived");
         NotificationSession session = this.host.host;
         NotificationPlatform notificationPlatform = session.timeFormatter;
         AccessibilityService service = session.currentService();
         notificationPlatform.getClass();
-        timeText.setText(NotificationPlatform.relativeTime(service, item.expiryTime));
+        timeText.setText(NotificationPlatform.relativeTime(service, item.timestamp));
         ((ImageView) holderInternal.findChildById("imgMultiNotifIconApplogo")).setImageDrawable(item.icon);
 
         NotificationSession session2 = this.host.host;

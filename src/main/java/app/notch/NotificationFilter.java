@@ -229,8 +229,8 @@ public final class NotificationFilter implements BooleanSupplier {
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
                     NotificationItem item = (NotificationItem) items.get(i);
-                    if (Objects.equals(item.subText, (String) this.info.background)
-                            && Objects.equals(item.text, (String) this.info.motionLayout)) {
+                    if (Objects.equals(item.text, (String) this.info.background)
+                            && Objects.equals(item.title, (String) this.info.motionLayout)) {
                         return true;
                     }
                 }

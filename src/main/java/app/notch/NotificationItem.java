@@ -15,7 +15,7 @@ public final class NotificationItem
 {
     public final Object arrivalIdentity;
     public final StatusBarNotification notification;
-    public final String packageName, title, text, category, key, groupKey, channelId;
+    public final String appLabel, title, text, packageName, formattedTime, groupKey, channelId;
     public final Drawable icon;
     public final Bitmap largeIcon, picture;
     public final Long postTime, timestamp;
@@ -27,20 +27,20 @@ public final class NotificationItem
      * Each call makes a new identity object, so every item built this way counts as a separate
      * arrival.
      */
-    public NotificationItem(StatusBarNotification notification, String packageName, String title, String text, Drawable icon, Bitmap largeIcon, Bitmap picture, Long postTime, Long timestamp, String category, String key, boolean ongoing, ArrayList actions, String groupKey, String channelId, Boolean expanded)
+    public NotificationItem(StatusBarNotification notification, String appLabel, String title, String text, Drawable icon, Bitmap largeIcon, Bitmap picture, Long postTime, Long timestamp, String packageName, String formattedTime, boolean ongoing, ArrayList actions, String groupKey, String channelId, Boolean expanded)
     {
-        this(new Object(), notification, packageName, title, text, icon, largeIcon, picture, postTime, timestamp, category, key, ongoing, actions, groupKey, channelId, expanded);
+        this(new Object(), notification, appLabel, title, text, icon, largeIcon, picture, postTime, timestamp, packageName, formattedTime, ongoing, actions, groupKey, channelId, expanded);
     }
 
     /**
      * Pass an existing identity to keep the new item the same arrival as an earlier one.
      */
-    public NotificationItem(Object arrivalIdentity, StatusBarNotification notification, String packageName, String title, String text, Drawable icon, Bitmap largeIcon, Bitmap picture, Long postTime, Long timestamp, String category, String key, boolean ongoing, ArrayList actions, String groupKey, String channelId, Boolean expanded)
+    public NotificationItem(Object arrivalIdentity, StatusBarNotification notification, String appLabel, String title, String text, Drawable icon, Bitmap largeIcon, Bitmap picture, Long postTime, Long timestamp, String packageName, String formattedTime, boolean ongoing, ArrayList actions, String groupKey, String channelId, Boolean expanded)
     {
         // A null identity is rejected, because sameArrival compares identities by reference.
         this.arrivalIdentity = Objects.requireNonNull(arrivalIdentity, "arrival identity");
         this.notification = notification;
-        this.packageName = packageName;
+        this.appLabel = appLabel;
         this.title = title;
         this.text = text;
         this.icon = icon;
@@ -48,8 +48,8 @@ public final class NotificationItem
         this.picture = picture;
         this.postTime = postTime;
         this.timestamp = timestamp;
-        this.category = category;
-        this.key = key;
+        this.packageName = packageName;
+        this.formattedTime = formattedTime;
         this.ongoing = ongoing;
         this.actions = actions;
         this.groupKey = groupKey;
@@ -71,7 +71,7 @@ public final class NotificationItem
     {
         // The copy keeps the same references, including the actions list and bitmaps. It is equal
         // to this item by equals but never the same arrival.
-        return new NotificationItem(notification, packageName, title, text, icon, largeIcon, picture, postTime, timestamp, category, key, ongoing, actions, groupKey, channelId, expanded);
+        return new NotificationItem(notification, appLabel, title, text, icon, largeIcon, picture, postTime, timestamp, packageName, formattedTime, ongoing, actions, groupKey, channelId, expanded);
     }
     
     /**
@@ -88,9 +88,9 @@ public final class NotificationItem
         if (o instanceof NotificationItem)
         {
             final NotificationItem other = (NotificationItem) o;
-            result = Objects.equals(this.notification, other.notification) && Objects.equals(this.packageName, other.packageName) && Objects.equals(this.title, other.title) && Objects.equals(this.text, other.text) && Objects.equals(this.icon, other.icon)
+            result = Objects.equals(this.notification, other.notification) && Objects.equals(this.appLabel, other.appLabel) && Objects.equals(this.title, other.title) && Objects.equals(this.text, other.text) && Objects.equals(this.icon, other.icon)
                     && Objects.equals(this.largeIcon, other.largeIcon) && Objects.equals(this.picture, other.picture) && Objects.equals(this.postTime, other.postTime) && Objects.equals(this.timestamp, other.timestamp)
-                    && Objects.equals(this.category, other.category) && Objects.equals(this.key, other.key) && Objects.equals(this.ongoing, other.ongoing) && Objects.equals(this.actions, other.actions)
+                    && Objects.equals(this.packageName, other.packageName) && Objects.equals(this.formattedTime, other.formattedTime) && Objects.equals(this.ongoing, other.ongoing) && Objects.equals(this.actions, other.actions)
                     && Objects.equals(this.groupKey, other.groupKey) && Objects.equals(this.channelId, other.channelId) && Objects.equals(this.expanded, other.expanded);
         }
         return result;
@@ -102,7 +102,7 @@ public final class NotificationItem
         // The constant terms add the same amount to every item. The hash therefore depends only on
         // the fields equals compares, which keeps the two consistent.
         int result = Objects.hashCode(notification);
-        result = 31 * result + Objects.hashCode(packageName);
+        result = 31 * result + Objects.hashCode(appLabel);
         result = 31 * result + Objects.hashCode(title);
         result = 31 * result + Objects.hashCode(text);
         result = 31 * result + Objects.hashCode(icon);
@@ -111,10 +111,10 @@ public final class NotificationItem
         result = 31 * result + Objects.hashCode(picture);
         result = 31 * result + Objects.hashCode(postTime);
         result = 31 * result + Objects.hashCode(timestamp);
-        result = 31 * result + Objects.hashCode(category);
+        result = 31 * result + Objects.hashCode(packageName);
         result = 31 * result + Boolean.hashCode(false);
         result = 31 * result + Boolean.hashCode(false);
-        result = 31 * result + Objects.hashCode(key);
+        result = 31 * result + Objects.hashCode(formattedTime);
         result = 31 * result + Boolean.hashCode(ongoing);
         result = 31 * result + Objects.hashCode(actions);
         result = 31 * result + Integer.hashCode(0);

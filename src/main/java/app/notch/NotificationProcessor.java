@@ -223,7 +223,7 @@ public final class NotificationProcessor implements AutoCloseable {
         try {
             NotificationItem target = null;
             for (NotificationItem s : notis) {
-                if (Objects.equals(s.category, key)) {
+                if (Objects.equals(s.packageName, key)) {
                     target = s;
                     break;
                 }
@@ -241,8 +241,8 @@ public final class NotificationProcessor implements AutoCloseable {
                 }
             }
 
-            if (target != null && target.packageName != null) {
-                senderInfo.holder = target.packageName;
+            if (target != null && target.appLabel != null) {
+                senderInfo.holder = target.appLabel;
             } else {
                 try {
                     final PackageManager pm = (service == null) ? null :
@@ -287,7 +287,7 @@ public final class NotificationProcessor implements AutoCloseable {
         NotificationItem samePackage = null;
 
         for (NotificationItem s : notifications) {
-            if (Objects.equals(s.category, packageName)) {
+            if (Objects.equals(s.packageName, packageName)) {
                 samePackage = s;
                 break;
             }
@@ -844,7 +844,7 @@ public final class NotificationProcessor implements AutoCloseable {
 
         final NotificationItem first = itemAt(0, notifications);
 
-        if (first != null && Objects.equals(first.category, packageName)) {
+        if (first != null && Objects.equals(first.packageName, packageName)) {
             final String title1 = trimOrNull(first.title);
             final String sTitle2 = (title == null) ? "" : trimWhitespace(title);
             final String titleAfterColon = trimOrNull(afterColon(title1));
@@ -859,7 +859,7 @@ public final class NotificationProcessor implements AutoCloseable {
                     || title1 != null && title1.contains(sTitle2) && rec.contains(combined)
                     || title1 != null && title1.contains(sTitle2) && Objects.equals(sContent, combined)
                     || Objects.equals(title1 + "|" + shownText, sContent + "|" + title))
-                    && trimWhitespace(String.valueOf(first.key)).equals(trimWhitespace(formalTime))) {
+                    && trimWhitespace(String.valueOf(first.formattedTime)).equals(trimWhitespace(formalTime))) {
                 return null;
             }
         }
@@ -945,8 +945,8 @@ public final class NotificationProcessor implements AutoCloseable {
         for (final NotificationItem notch : notifications) {
             if (trimWhitespace(String.valueOf(notch.title)).equals(trimWhitespace(String.valueOf(title)))
                     && trimWhitespace(String.valueOf(notch.text)).equals(trimWhitespace(String.valueOf(sContent)))
-                    && trimWhitespace(String.valueOf(notch.category)).equals(trimWhitespace(packageName))
-                    && trimWhitespace(String.valueOf(notch.key)).equals(trimWhitespace(formalTime))) {
+                    && trimWhitespace(String.valueOf(notch.packageName)).equals(trimWhitespace(packageName))
+                    && trimWhitespace(String.valueOf(notch.formattedTime)).equals(trimWhitespace(formalTime))) {
                 return null;
             }
         }
@@ -1192,7 +1192,7 @@ public final class NotificationProcessor implements AutoCloseable {
                             element.notification.getNotification();
 
                     flag = ((flag && containsAllActions(currentNotif, actions)) &&
-                            (packageName.equals(element.category))) && (hasDigits);
+                            (packageName.equals(element.packageName))) && (hasDigits);
 
                     element.expanded = flag;
                 }

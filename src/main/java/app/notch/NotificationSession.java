@@ -116,11 +116,11 @@ public class NotificationSession {
     /** Removes the notification from the status bar through the connected listener. */
     public static void removeFromSystem(NotificationItem item) {
         FloatingNotifService listener = FloatingNotifService.instance;
-        if (item == null || item.key == null || listener == null) {
+        if (item == null || item.notification == null || listener == null) {
             return;
         }
         try {
-            listener.cancelNotification(item.key);
+            listener.cancelNotification(item.notification.getKey());
         } catch (RuntimeException e) {
             // The listener may have been disconnected in between.
             Log.w(TAG, "notification could not be removed", e);

@@ -219,7 +219,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
   }
   public void showNotification(AccessibilityService event, NotificationItem firstNotification) {
     try {
-      String otpText = firstNotification.subText;
+      String otpText = firstNotification.text;
       StatusBarNotification sbn = firstNotification.notification;
       if (sbn == null) {
         showButtons(-1);
@@ -335,7 +335,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     if (sbn != null) {
       Notification n = sbn.getNotification();
       if (n != null && n.actions != null && n.actions.length > 0) return true;
-      if (hasLongDigitRun(String.valueOf(rs.subText))) return true;
+      if (hasLongDigitRun(String.valueOf(rs.text))) return true;
       if (NotificationUtils.isMessagingNotification(sbn.getPackageName(), n)) return true;
     }
     return false;
