@@ -242,7 +242,7 @@ public final class NotificationExpander implements Cancelable {
                 int layoutId = this.notifData == null ? R.id.layoutSingleNotif : R.id.layoutNotif;
                 int sizeLayoutId = this.notifData == null ? R.id.notifSingleSizeLayout : R.id.notifSizeLayout;
                 int iconParentId = this.notifData == null ? R.id.cardLeftBigIconParentSingleNotif : R.id.cardLeftBigIconParentMultiNotif;
-                if(this.settings != null && this.settings.validatedIcon != null) {
+                if(this.settings != null && this.settings.picture != null) {
                     hasIcon = true;
                 }
 

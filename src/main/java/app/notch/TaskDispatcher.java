@@ -190,7 +190,7 @@ public final class TaskDispatcher implements Runnable {
                     NotificationItem pending = (NotificationItem) payload;
                     // Skips the update when the displayed item changed after this was posted.
                     if (ScopedResources.isSameNotification(current, pending)) {
-                        gridHeaderAdapter.updateItem(pending.key, new ErrorDispatcher(gridHeaderAdapter, 4));
+                        gridHeaderAdapter.updateItem(pending.packageName, new ErrorDispatcher(gridHeaderAdapter, 4));
                         return;
                     }
                     return;
