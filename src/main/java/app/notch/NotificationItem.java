@@ -15,7 +15,8 @@ public final class NotificationItem
 {
     public final Object arrivalIdentity;
     public final StatusBarNotification notification;
-    public final String appLabel, title, text, packageName, formattedTime, groupKey, channelId;
+    // key is the post's formatted when-time; the status bar key is notification.getKey().
+    public final String appLabel, title, text, packageName, key, groupKey, channelId;
     public final Drawable icon;
     public final Bitmap largeIcon, picture;
     public final Long postTime, timestamp;
@@ -27,15 +28,15 @@ public final class NotificationItem
      * Each call makes a new identity object, so every item built this way counts as a separate
      * arrival.
      */
-    public NotificationItem(StatusBarNotification notification, String appLabel, String title, String text, Drawable icon, Bitmap largeIcon, Bitmap picture, Long postTime, Long timestamp, String packageName, String formattedTime, boolean ongoing, ArrayList actions, String groupKey, String channelId, Boolean expanded)
+    public NotificationItem(StatusBarNotification notification, String appLabel, String title, String text, Drawable icon, Bitmap largeIcon, Bitmap picture, Long postTime, Long timestamp, String packageName, String key, boolean ongoing, ArrayList actions, String groupKey, String channelId, Boolean expanded)
     {
-        this(new Object(), notification, appLabel, title, text, icon, largeIcon, picture, postTime, timestamp, packageName, formattedTime, ongoing, actions, groupKey, channelId, expanded);
+        this(new Object(), notification, appLabel, title, text, icon, largeIcon, picture, postTime, timestamp, packageName, key, ongoing, actions, groupKey, channelId, expanded);
     }
 
     /**
      * Pass an existing identity to keep the new item the same arrival as an earlier one.
      */
-    public NotificationItem(Object arrivalIdentity, StatusBarNotification notification, String appLabel, String title, String text, Drawable icon, Bitmap largeIcon, Bitmap picture, Long postTime, Long timestamp, String packageName, String formattedTime, boolean ongoing, ArrayList actions, String groupKey, String channelId, Boolean expanded)
+    public NotificationItem(Object arrivalIdentity, StatusBarNotification notification, String appLabel, String title, String text, Drawable icon, Bitmap largeIcon, Bitmap picture, Long postTime, Long timestamp, String packageName, String key, boolean ongoing, ArrayList actions, String groupKey, String channelId, Boolean expanded)
     {
         // A null identity is rejected, because sameArrival compares identities by reference.
         this.arrivalIdentity = Objects.requireNonNull(arrivalIdentity, "arrival identity");
@@ -49,7 +50,7 @@ public final class NotificationItem
         this.postTime = postTime;
         this.timestamp = timestamp;
         this.packageName = packageName;
-        this.formattedTime = formattedTime;
+        this.key = key;
         this.ongoing = ongoing;
         this.actions = actions;
         this.groupKey = groupKey;
@@ -71,7 +72,7 @@ public final class NotificationItem
     {
         // The copy keeps the same references, including the actions list and bitmaps. It is equal
         // to this item by equals but never the same arrival.
-        return new NotificationItem(notification, appLabel, title, text, icon, largeIcon, picture, postTime, timestamp, packageName, formattedTime, ongoing, actions, groupKey, channelId, expanded);
+        return new NotificationItem(notification, appLabel, title, text, icon, largeIcon, picture, postTime, timestamp, packageName, key, ongoing, actions, groupKey, channelId, expanded);
     }
     
     /**
@@ -90,7 +91,7 @@ public final class NotificationItem
             final NotificationItem other = (NotificationItem) o;
             result = Objects.equals(this.notification, other.notification) && Objects.equals(this.appLabel, other.appLabel) && Objects.equals(this.title, other.title) && Objects.equals(this.text, other.text) && Objects.equals(this.icon, other.icon)
                     && Objects.equals(this.largeIcon, other.largeIcon) && Objects.equals(this.picture, other.picture) && Objects.equals(this.postTime, other.postTime) && Objects.equals(this.timestamp, other.timestamp)
-                    && Objects.equals(this.packageName, other.packageName) && Objects.equals(this.formattedTime, other.formattedTime) && Objects.equals(this.ongoing, other.ongoing) && Objects.equals(this.actions, other.actions)
+                    && Objects.equals(this.packageName, other.packageName) && Objects.equals(this.key, other.key) && Objects.equals(this.ongoing, other.ongoing) && Objects.equals(this.actions, other.actions)
                     && Objects.equals(this.groupKey, other.groupKey) && Objects.equals(this.channelId, other.channelId) && Objects.equals(this.expanded, other.expanded);
         }
         return result;
@@ -114,7 +115,7 @@ public final class NotificationItem
         result = 31 * result + Objects.hashCode(packageName);
         result = 31 * result + Boolean.hashCode(false);
         result = 31 * result + Boolean.hashCode(false);
-        result = 31 * result + Objects.hashCode(formattedTime);
+        result = 31 * result + Objects.hashCode(key);
         result = 31 * result + Boolean.hashCode(ongoing);
         result = 31 * result + Objects.hashCode(actions);
         result = 31 * result + Integer.hashCode(0);

@@ -293,8 +293,8 @@ public final class NotificationPresenter2 implements AutoCloseable {
         if (!task.ensureValid()) {
             return;
         }
-        Bitmap rightBitmap = item.icon;
-        Drawable largeBitmap = item.largeIcon;
+        Bitmap rightBitmap = item.picture;
+        Drawable largeBitmap = item.icon;
         if (!task.applyImage(smallIconView, rightBitmap, largeBitmap)) {
             return;
         }

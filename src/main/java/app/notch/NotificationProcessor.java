@@ -859,7 +859,7 @@ public final class NotificationProcessor implements AutoCloseable {
                     || title1 != null && title1.contains(sTitle2) && rec.contains(combined)
                     || title1 != null && title1.contains(sTitle2) && Objects.equals(sContent, combined)
                     || Objects.equals(title1 + "|" + shownText, sContent + "|" + title))
-                    && trimWhitespace(String.valueOf(first.formattedTime)).equals(trimWhitespace(formalTime))) {
+                    && trimWhitespace(String.valueOf(first.key)).equals(trimWhitespace(formalTime))) {
                 return null;
             }
         }
@@ -946,7 +946,7 @@ public final class NotificationProcessor implements AutoCloseable {
             if (trimWhitespace(String.valueOf(notch.title)).equals(trimWhitespace(String.valueOf(title)))
                     && trimWhitespace(String.valueOf(notch.text)).equals(trimWhitespace(String.valueOf(sContent)))
                     && trimWhitespace(String.valueOf(notch.packageName)).equals(trimWhitespace(packageName))
-                    && trimWhitespace(String.valueOf(notch.formattedTime)).equals(trimWhitespace(formalTime))) {
+                    && trimWhitespace(String.valueOf(notch.key)).equals(trimWhitespace(formalTime))) {
                 return null;
             }
         }
