@@ -1,10 +1,16 @@
 package app.notch;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.regex.Pattern;
 
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.json.JSONObject;
 
 /**
@@ -17,8 +23,8 @@ public abstract class AccountHttp {
     public static final HashSet activeCalls = new HashSet();
     public static boolean closed;
 
-    public static HttpResponse execute(DrawableDelegate request, int connectTimeoutMillis, int readTimeoutMillis) {
-        AsyncCall call;
+    public static Response execute(Request request, int connectTimeoutMillis, int readTimeoutMillis) throws IOException {
+        Call call;
         // The closed check and the registration share one lock, so no call is registered after the
         // owner closes.
         synchronized (lock) {
@@ -27,8 +33,8 @@ public abstract class AccountHttp {
             activeCalls.add(call);
         }
         try {
-            HttpResponse response = call.executeCall();
-            ResponseBody body = response.body;
+            Response response = call.execute();
+            ResponseBody body = response.body();
             // A response with no body has nothing left to read, so its call is released at once.
             if (body == null) {
                 release(call);
@@ -36,8 +42,8 @@ public abstract class AccountHttp {
             }
             // The call stays registered until the wrapped body is done with it.
             ChainedSource source = new ChainedSource(body, call);
-            ResponseBuilder builder = response.newBuilder();
-            builder.body = source;
+            Response.Builder builder = response.newBuilder();
+            builder.body(source);
             return builder.build();
         } catch (Exception e) {
             release(call);
@@ -50,13 +56,13 @@ public abstract class AccountHttp {
         }
     }
 
-    public static void release(AsyncCall call) {
+    public static void release(Call call) {
         synchronized (lock) {
             activeCalls.remove(call);
         }
     }
 
-    public static HttpResponse post(String url, String method, JSONObject params, String accessToken, String accept, int connectTimeoutMs, int readTimeoutMs) {
+    public static Response post(String url, String method, JSONObject params, String accessToken, String accept, int connectTimeoutMs, int readTimeoutMs) throws IOException {
         // Null params send no body. The serialized bytes are zeroed after sending, so the JSON
         // does not stay in this buffer.
         byte[] bytes = params == null ? null : params.toString().getBytes(StandardCharsets.UTF_8);
@@ -67,18 +73,17 @@ public abstract class AccountHttp {
         }
     }
 
-    public static HttpResponse send(String url, String method, byte[] json, String accessToken, String accept, int connectTimeoutMs, int readTimeoutMs) {
-        HttpRequestBuilder builder = new HttpRequestBuilder(12);
+    public static Response send(String url, String method, byte[] json, String accessToken, String accept, int connectTimeoutMs, int readTimeoutMs) throws IOException {
+        Request.Builder builder = new Request.Builder();
         builder.url(url);
         builder.header("Accept", accept);
         // The Authorization header is added only for a non-null, non-empty token.
         if (accessToken != null && !accessToken.isEmpty()) builder.header("Authorization", "Bearer " + accessToken);
-        RequestContent body;
+        RequestBody body;
         if (json == null) {
             body = null;
         } else {
-            Pattern pattern = MediaType.TYPE_SUBTYPE;
-            body = InstallerCallback.toRequestBody(json, CallLabels.parseMediaType("application/json; charset=utf-8"), 6);
+            body = RequestBody.create(MediaType.get("application/json; charset=utf-8"), json);
         }
         builder.method(method, body);
         return execute(builder.build(), connectTimeoutMs, readTimeoutMs);

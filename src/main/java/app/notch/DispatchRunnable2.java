@@ -86,9 +86,9 @@ public final class DispatchRunnable2 implements Runnable {
             case 7: {
                 HttpOwner http = (HttpOwner) target;
                 ExecutorService executor = http.executor;
-                // Shutdown is in finally so the executor stops even when runPending() throws.
+                // Shutdown is in finally so the executor stops even when evictAll() throws.
                 try {
-                    http.parent.worker.runPending();
+                    http.client.connectionPool().evictAll();
                     return;
                 } finally {
                     executor.shutdown();

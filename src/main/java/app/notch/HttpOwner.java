@@ -3,6 +3,10 @@ package app.notch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 /**
  * Owns one HTTP client and its dispatcher's executor. Once closed, both call factories throw
  * IllegalStateException.
@@ -11,41 +15,41 @@ public final class HttpOwner implements AutoCloseable {
 
     public boolean closed;
 
-    public final DefaultSpecs client;
+    public final OkHttpClient client;
 
     public final ExecutorService executor;
 
     public HttpOwner() {
-        HttpClientConfig spec = new HttpClientConfig();
-        spec.callTimeoutDuration = HexDigits.toDuration(8L, TimeUnit.SECONDS);
-        spec.connectTimeoutDuration = HexDigits.toDuration(8L, TimeUnit.SECONDS);
-        DefaultSpecs client = new DefaultSpecs(spec);
+        OkHttpClient.Builder spec = new OkHttpClient.Builder();
+        spec.callTimeout(8L, TimeUnit.SECONDS);
+        spec.connectTimeout(8L, TimeUnit.SECONDS);
+        OkHttpClient client = spec.build();
         this.client = client;
         // close() hands its follow-up work to this executor instead of running it on the caller's
         // thread.
-        this.executor = client.dispatcher.executorService();
+        this.executor = client.dispatcher().executorService();
     }
 
     /**
      * Synchronized with close(), so no call is created after the closed flag is set.
      */
-    public final synchronized AsyncCall newCall(DrawableDelegate request) {
+    public final synchronized Call newCall(Request request) {
         if (this.closed) {
             throw new IllegalStateException("HTTP owner closed");
         }
-        return new AsyncCall(this.client, request);
+        return this.client.newCall(request);
     }
 
     // Builds the call on a copy of the shared client with its own timeouts.
-    public final synchronized AsyncCall newCallWithTimeouts(DrawableDelegate request, int callTimeoutMs, int connectTimeoutMs) {
+    public final synchronized Call newCallWithTimeouts(Request request, int callTimeoutMs, int connectTimeoutMs) {
         if (!this.closed) {
-            HttpClientConfig spec = this.client.newBuilder();
-            spec.callTimeoutDuration = HexDigits.toDuration(callTimeoutMs, TimeUnit.MILLISECONDS);
-            spec.connectTimeoutDuration = HexDigits.toDuration(connectTimeoutMs, TimeUnit.MILLISECONDS);
+            OkHttpClient.Builder spec = this.client.newBuilder();
+            spec.callTimeout(callTimeoutMs, TimeUnit.MILLISECONDS);
+            spec.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS);
             // These per-request copies never follow SSL redirects, unlike calls from newCall.
-            spec.followSslRedirects = false;
-            DefaultSpecs specClient = new DefaultSpecs(spec);
-            return new AsyncCall(specClient, request);
+            spec.followSslRedirects(false);
+            OkHttpClient specClient = spec.build();
+            return specClient.newCall(request);
         }
         throw new IllegalStateException("HTTP owner closed");
     }

@@ -5,6 +5,8 @@ import android.location.LocationManager;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.Call;
+
 public final class OverlaySession {
     public final LocationRequester owner;
     public final long id;
@@ -20,7 +22,7 @@ public final class OverlaySession {
     public DeferredAction2 dialogHost;
     public LocationUpdateListener callbackHost;
     public SettingsState controller;
-    public AsyncCall pendingSession;
+    public Call pendingSession;
     public volatile LocationEvidence observer;
     public FutureTask retryTask;
     public LocationManager locationManager;
