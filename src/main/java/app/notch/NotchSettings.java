@@ -756,7 +756,7 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         return null;
     }
 
-    public void finishCall(AsyncCall asyncCall) {
+    public void finishCall(okhttp3.Call asyncCall) {
         Preconditions.checkParameterNonNull(asyncCall, "call");
         ArrayDeque runningCalls = (ArrayDeque) this.tertiary;
         synchronized (this) {

@@ -6,6 +6,9 @@ import android.widget.Toast;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -26,18 +29,18 @@ public abstract class ReleaseChecker {
    }
 
    public static AnimationSet fetchLatestRelease() throws Exception {
-      HttpRequestBuilder builder = new HttpRequestBuilder(12);
+      Request.Builder builder = new Request.Builder();
       // The timestamp makes every request URL unique, which together with the no-cache headers
       // keeps a cached reply from being returned.
-      builder.setUrl("https://updates.example/api/v1/releases/latest?manualRefresh=" + System.currentTimeMillis());
+      builder.url("https://updates.example/api/v1/releases/latest?manualRefresh=" + System.currentTimeMillis());
       builder.addHeader("Accept", "application/json");
       builder.addHeader("Cache-Control", "no-cache, no-store");
       builder.addHeader("Pragma", "no-cache");
-      builder.setMethod("GET", null);
-      HttpResponse requestWithTimeout = AccountHttp.requestWithTimeout(builder.build(), 8000, 8000);
+      builder.method("GET", null);
+      Response requestWithTimeout = AccountHttp.execute(builder.build(), 8000, 8000);
       try {
          String bodyText;
-         HttpBody responseBody = requestWithTimeout.body;
+         ResponseBody responseBody = requestWithTimeout.body();
          if (responseBody == null) {
             bodyText = "";
          } else {
@@ -81,7 +84,7 @@ public abstract class ReleaseChecker {
                throw new Exception("release response invalid");
             }
          }
-         throw new Exception("release http " + requestWithTimeout.code);
+         throw new Exception("release http " + requestWithTimeout.code());
       } catch (Throwable th) {
          try {
             requestWithTimeout.close();
