@@ -2,13 +2,15 @@ package app.notch;
 
 import java.io.IOException;
 
+import okhttp3.Request;
+
 /**
  * Sends one request and reads its response. Methods that touch the stream declare IOException.
  */
 public interface RequestCodec {
     void cancel();
 
-    RequestBodySink createRequestBody(DrawableDelegate request, long bodyLength);
+    RequestBodySink createRequestBody(Request request, long bodyLength);
 
     void finishRequest() throws IOException;
 
@@ -22,5 +24,5 @@ public interface RequestCodec {
 
     ConnectionPool trailerHeaders();
 
-    void writeRequestHeaders(DrawableDelegate request) throws IOException;
+    void writeRequestHeaders(Request request) throws IOException;
 }
