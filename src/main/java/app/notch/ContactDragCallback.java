@@ -38,7 +38,7 @@ public final class ContactDragCallback extends ItemTouchHelper.Callback {
         int offset = adapter.withHeaders ? 1 : 0;
         Collections.swap(adapter.primaryItems, from - offset, to - offset);
         adapter.modified = true;
-        adapter.observable.notifyItemMoved(from, to);
+        adapter.notifyItemMoved(from, to);
         return true;
     }
 

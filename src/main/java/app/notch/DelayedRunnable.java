@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.zentenix.notchscreenview.customClockViews.AnalogClock;
@@ -341,7 +342,7 @@ public final class DelayedRunnable implements Runnable {
                                     // otherwise the next tick retries.
                                     previewController.lastSwitchTimes[1] = currentTimeMillis;
                                     if (z) {
-                                        RecyclerAdapter adapter = analogPager.getAdapter();
+                                        RecyclerView.Adapter adapter = analogPager.getAdapter();
                                         Objects.requireNonNull(adapter);
                                         adapter.notifyDataSetChanged();
                                     }

@@ -86,12 +86,11 @@ public final class ItemClickListener implements View.OnClickListener {
                     // null.
                     Object obj2 = iconAdapter2.selectedIndex < arrayList2.size() ? arrayList2.get(iconAdapter2.selectedIndex) : null;
                     iconAdapter2.listener.onItemSelected(iconAdapter2.selectedIndex, obj2);
-                    AdapterObservable adapterObservable = iconAdapter2.observable;
-                    adapterObservable.notifyItemMoved(position2, 1);
+                    iconAdapter2.notifyItemRemoved(position2);
                     // Rows after the removed one have moved. For example, with 5 items and index 1
                     // deleted, 4 remain and the range is 1 with count 3.
                     if (position2 < arrayList2.size()) {
-                        adapterObservable.notifyItemRangeInserted(position2, arrayList2.size() - position2);
+                        iconAdapter2.notifyItemRangeChanged(position2, arrayList2.size() - position2);
                     }
                     if (z) {
                         iconAdapter2.notifyItemChanged(0);

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
@@ -39,7 +40,7 @@ public final class PagerIndicatorListener extends PageChangeListener2 {
         // While settled, every state change reloads the dot count from the adapter and the
         // position from the pager.
         if (this.settled) {
-            int itemCount = ((RecyclerAdapter) this.pagerHost.primary).getItemCount();
+            int itemCount = ((RecyclerView.Adapter) this.pagerHost.primary).getItemCount();
             this.indicator.setDotCount(itemCount);
             this.indicator.setCurrentPosition(((ViewPager2) this.pagerHost.tertiary).getCurrentItem());
         }

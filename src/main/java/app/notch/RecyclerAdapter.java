@@ -2,14 +2,14 @@ package app.notch;
 
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 /**
  * Subclasses supply the count, creation and binding. The view type defaults to 0, item ids to -1,
- * and the attach, detach and recycle hooks do nothing.
+ * and the recycle hook does nothing. Change notices (notifyDataSetChanged, notifyItem*) are the
+ * library adapter's, so the RecyclerView or ViewPager2 it is set on hears them.
  */
-public abstract class RecyclerAdapter {
-    public final AdapterObservable observable = new AdapterObservable();
-    public boolean hasStableIds = false;
-    public int version = 1;
+public abstract class RecyclerAdapter extends RecyclerView.Adapter<ViewHolderBase> {
 
     abstract public int getItemCount();
 
@@ -25,22 +25,5 @@ public abstract class RecyclerAdapter {
     }
 
     public void onViewRecycled(ViewHolderBase holder) {
-    }
-
-    public void onViewAttached(ViewHolderBase holder) {
-    }
-
-    public void onViewDetached(ViewHolderBase holder) {
-    }
-
-    public final void notifyDataSetChanged() {
-        this.observable.dispatchChanged();
-    }
-
-    /**
-     * A single item is reported as a range of length one starting at position.
-     */
-    public final void notifyItemChanged(int position) {
-        this.observable.notifyItemRangeChanged(position, 1);
     }
 }

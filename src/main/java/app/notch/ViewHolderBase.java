@@ -2,11 +2,11 @@ package app.notch;
 
 import android.view.View;
 
-/** Base of the list rows: holds the row's root view. */
-public abstract class ViewHolderBase {
-    public final View itemView;
+import androidx.recyclerview.widget.RecyclerView;
 
+/** Base of the list rows: holds the row's root view. */
+public abstract class ViewHolderBase extends RecyclerView.ViewHolder {
     public ViewHolderBase(View itemView) {
-        this.itemView = itemView;
+        super(itemView);
     }
 }
