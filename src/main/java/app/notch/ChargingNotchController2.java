@@ -172,7 +172,7 @@ public final class ChargingNotchController2 implements AutoCloseable, View.OnAtt
                     // Click listeners are cleared on bound holders, and the adapter is detached
                     // only if it is still this controller's own.
                     for (int i = 0; i < recyclerView.getChildCount(); i++) {
-                        RecyclerView.ViewHolder holder = recyclerView.L(recyclerView.getChildAt(i));
+                        RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(recyclerView.getChildAt(i));
                         if (holder instanceof NotchViewHolder) {
                             ((NotchViewHolder) holder).rootLayout.setOnClickListener(null);
                         }

@@ -267,7 +267,7 @@ public final class DispatchTask7 implements Runnable {
                             // With no pager, or a negative current item, page 0 is used. For
                             // example, a null pager gives -1, and max(0, -1) = 0.
                             int cur178 = Math.max(0, toggle178 == null ? -1 : toggle178.getCurrentItem());
-                            ViewHolderBase rv178 = ((RecyclerView) extra).I(cur178);
+                            RecyclerView.ViewHolder rv178 = ((RecyclerView) extra).findViewHolderForAdapterPosition(cur178);
                             // If the holder at that position is absent or of another type, no
                             // clear click happens.
                             MultiItemHolder clear178 = rv178 instanceof MultiItemHolder ? (MultiItemHolder) rv178 : null;
