@@ -126,16 +126,16 @@ public abstract class SectionedListAdapter extends RecyclerAdapter {
         int viewType = getItemViewType(position);
         if (viewType == 0) {
             boolean first = position == 0;
-            View root = holder.itemRoot;
+            View root = holder.itemView;
             int titleId = resolveResourceId(root.getContext(), "string", first ? this.primaryTitle : this.secondaryTitle);
-            holder.titleView.setText(titleId);
+            holder.sectionTitle.setText(titleId);
             boolean empty = (first ? this.primaryItems : this.secondaryItems).isEmpty();
             String emptyText = first ? this.primaryEmptyText : this.secondaryEmptyText;
             // The empty text shows (0 is VISIBLE) only when the section is empty and has a text;
             // otherwise it is hidden (8 is GONE).
-            holder.emptyView.setVisibility(!empty || emptyText == null ? 8 : 0);
+            holder.cardNotFound.setVisibility(!empty || emptyText == null ? 8 : 0);
             if (emptyText != null) {
-                holder.emptyTextView.setText(resolveResourceId(root.getContext(), "string", emptyText));
+                holder.cardText.setText(resolveResourceId(root.getContext(), "string", emptyText));
             }
             return;
         }
@@ -146,9 +146,9 @@ public abstract class SectionedListAdapter extends RecyclerAdapter {
         bindItem(holder, primary ? this.primaryItems.get(position - offset) : this.secondaryItems.get(position - this.primaryItems.size() - 2), primary);
         // With headers, the last primary item (position equals the primary size) hides its divider
         // but keeps the space (4 is INVISIBLE).
-        holder.divider.setVisibility(offset != 0 && primary && position == this.primaryItems.size() ? 4 : 0);
+        holder.bottomLine.setVisibility(offset != 0 && primary && position == this.primaryItems.size() ? 4 : 0);
         ClickAction4 clickAction = new ClickAction4(this, 4, holder);
-        holder.clickTarget.setOnClickListener(clickAction);
+        holder.actionButton.setOnClickListener(clickAction);
     }
 
     @Override
@@ -162,12 +162,12 @@ public abstract class SectionedListAdapter extends RecyclerAdapter {
     @Override
     public final void onViewRecycled(ViewHolderBase viewHolder) {
         ListItemHolder holder = (ListItemHolder) viewHolder;
-        View clickTarget = holder.clickTarget;
+        View clickTarget = holder.actionButton;
         // Rows without a click target are left alone. For the others, the listener and image are
         // released so a recycled holder keeps no stale state.
         if (clickTarget != null) {
             clickTarget.setOnClickListener(null);
-            ImageView icon = holder.iconView;
+            ImageView icon = holder.appLogo;
             icon.setImageDrawable(null);
             icon.clearColorFilter();
         }

@@ -54,8 +54,8 @@ public final class SelectionAdapter extends SectionedListAdapter {
             case 0:
                 ToolHolder toolHolder = (ToolHolder) obj;
                 String str = toolHolder.tool.label;
-                holder.text.setText(str);
-                ImageView imageView = holder.image;
+                holder.appName.setText(str);
+                ImageView imageView = holder.appLogo;
                 imageView.clearColorFilter();
                 View view = holder.itemView;
                 imageView.setImageResource(SectionedListAdapter.resolveResourceId(view.getContext(), "drawable", toolHolder.tool.iconName));
@@ -69,8 +69,8 @@ public final class SelectionAdapter extends SectionedListAdapter {
             case 1:
                 AppEntry appEntry = (AppEntry) obj;
                 String str2 = appEntry.appName;
-                holder.text.setText(str2);
-                ImageView imageView2 = holder.image;
+                holder.appName.setText(str2);
+                ImageView imageView2 = holder.appLogo;
                 imageView2.clearColorFilter();
                 Drawable drawable = appEntry.icon;
                 // An app or contact without an icon gets a fallback drawable resource.
@@ -83,8 +83,8 @@ public final class SelectionAdapter extends SectionedListAdapter {
             default:
                 Contact contact = (Contact) obj;
                 String str3 = contact.name;
-                holder.text.setText(str3);
-                ImageView imageView3 = holder.image;
+                holder.appName.setText(str3);
+                ImageView imageView3 = holder.appLogo;
                 imageView3.clearColorFilter();
                 Drawable drawable2 = contact.icon;
                 if (drawable2 != null) {
