@@ -143,7 +143,7 @@ public final class AppSelectionAdapter extends RecyclerAdapter {
 		int background;
 		// row positions: 1 = only, 2 = first, 3 = middle, 4 = last
 		int position2 = row.position;
-		switch (ResourceUtils.ordinal(position2)) {
+		switch (ResourceUtils.toZeroBased(position2)) {
 			case 0 -> background = bgCornerRes;
 			case 1 -> background = topRoundedRes;
 			case 2 -> background = noRadiusRes;
