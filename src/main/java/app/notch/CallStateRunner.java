@@ -37,7 +37,7 @@ public final class CallStateRunner implements Runnable
                 }
                 // Hide and bind the views before scheduling, so they are set up before the
                 // INCOMING sync request starts.
-                manager.views.hide();
+                manager.views.ensureIncomingPage();
                 manager.bindClickListeners();
                 final CallbackRunnable2 callbackRunnable2 = new CallbackRunnable2(request, 3);
                 // The dispatcher carries the generation just claimed. pendingCall is stored only
@@ -47,7 +47,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation + 1L;
                 final ResultDispatcher resultDispatcher = new ResultDispatcher(request, generation + 1L, callbackRunnable2, 14);
                 final NotchLayoutType2 incoming = NotchLayoutType2.INCOMING;
-                final SyncTask scheduleTaskWithFlag = manager.callSync.scheduleTaskWithFlag(incoming, false, resultDispatcher);
+                final TransitionSession scheduleTaskWithFlag = manager.callSync.startCallMotionLoop(incoming, false, resultDispatcher);
                 if (request.canRun() && generation + 1L == request.generation) {
                     request.pendingCall = scheduleTaskWithFlag;
                 }
@@ -121,7 +121,7 @@ public final class CallStateRunner implements Runnable
             case 19: {
                 // Refreshes the call state and then runs callback 7, which ends the 12→18→19
                 // chain.
-                manager.refreshCallState(request, true, new CallbackRunnable2(request, 7));
+                manager.evaluateCallAccess(request, true, new CallbackRunnable2(request, 7));
                 break;
             }
             case 18: {
@@ -130,7 +130,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation5 + 1L;
                 final ResultDispatcher resultDispatcher4 = new ResultDispatcher(request, generation5 + 1L, callStateRunner3, 14);
                 final NotchLayoutType2 incoming2 = NotchLayoutType2.INCOMING;
-                final SyncTask scheduleTask = manager.callSync.scheduleTask(incoming2, resultDispatcher4);
+                final TransitionSession scheduleTask = manager.callSync.startCallMotion(incoming2, resultDispatcher4);
                 if (request.canRun() && generation5 + 1L == request.generation) {
                     request.pendingCall = scheduleTask;
                     break;
@@ -143,7 +143,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation6 + 1L;
                 final ResultDispatcher resultDispatcher5 = new ResultDispatcher(request, generation6 + 1L, callStateRunner4, 14);
                 final NotchLayoutType2 incoming3 = NotchLayoutType2.INCOMING;
-                final SyncTask scheduleTaskWithFlag2 = manager.callSync.scheduleTaskWithFlag(incoming3, false, resultDispatcher5);
+                final TransitionSession scheduleTaskWithFlag2 = manager.callSync.startCallMotionLoop(incoming3, false, resultDispatcher5);
                 if (request.canRun() && generation6 + 1L == request.generation) {
                     request.pendingCall = scheduleTaskWithFlag2;
                     break;
@@ -151,7 +151,7 @@ public final class CallStateRunner implements Runnable
                 break;
             }
             case 16: {
-                manager.refreshCallState(request, true, new CallStateRunner(manager, request, 20));
+                manager.evaluateCallAccess(request, true, new CallStateRunner(manager, request, 20));
                 break;
             }
             case 15: {
@@ -173,7 +173,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation9 + 1L;
                 final ResultDispatcher resultDispatcher7 = new ResultDispatcher(request, generation9 + 1L, callStateRunner7, 14);
                 final NotchLayoutType2 incoming4 = NotchLayoutType2.INCOMING;
-                final SyncTask scheduleTask2 = manager.callSync.scheduleTask(incoming4, resultDispatcher7);
+                final TransitionSession scheduleTask2 = manager.callSync.startCallMotion(incoming4, resultDispatcher7);
                 if (request.canRun() && generation9 + 1L == request.generation) {
                     request.pendingCall = scheduleTask2;
                     break;
@@ -186,7 +186,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation10 + 1L;
                 final ResultDispatcher resultDispatcher8 = new ResultDispatcher(request, generation10 + 1L, callbackRunnable4, 14);
                 final NotchLayoutType2 ongoing = NotchLayoutType2.ONGOING;
-                final SyncTask scheduleTask3 = manager.callSync.scheduleTask(ongoing, resultDispatcher8);
+                final TransitionSession scheduleTask3 = manager.callSync.startCallMotion(ongoing, resultDispatcher8);
                 if (request.canRun() && generation10 + 1L == request.generation) {
                     request.pendingCall = scheduleTask3;
                     break;
@@ -262,7 +262,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation14 + 1L;
                 final ResultDispatcher resultDispatcher16 = new ResultDispatcher(request, generation14 + 1L, callStateRunner14, 14);
                 final NotchLayoutType2 incoming5 = NotchLayoutType2.INCOMING;
-                final SyncTask scheduleTask4 = manager.callSync.scheduleTask(incoming5, resultDispatcher16);
+                final TransitionSession scheduleTask4 = manager.callSync.startCallMotion(incoming5, resultDispatcher16);
                 if (request.canRun() && generation14 + 1L == request.generation) {
                     request.pendingCall = scheduleTask4;
                     break;
@@ -294,14 +294,14 @@ public final class CallStateRunner implements Runnable
                 }
                 // Views are reset and rebound before the ONGOING sync request with flag true.
                 // Stage 0 passes false for the incoming layout instead.
-                manager.views.reset();
+                manager.views.ensureOngoingPage();
                 manager.bindClickListeners();
                 final CallbackRunnable2 callbackRunnable7 = new CallbackRunnable2(request, 2);
                 final long generation17 = request.generation;
                 request.generation = generation17 + 1L;
                 final ResultDispatcher resultDispatcher18 = new ResultDispatcher(request, generation17 + 1L, callbackRunnable7, 14);
                 final NotchLayoutType2 ongoing2 = NotchLayoutType2.ONGOING;
-                final SyncTask scheduleTaskWithFlag3 = manager.callSync.scheduleTaskWithFlag(ongoing2, true, resultDispatcher18);
+                final TransitionSession scheduleTaskWithFlag3 = manager.callSync.startCallMotionLoop(ongoing2, true, resultDispatcher18);
                 if (request.canRun() && generation17 + 1L == request.generation) {
                     request.pendingCall = scheduleTaskWithFlag3;
                 }
@@ -315,7 +315,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation18 + 1L;
                 final ResultDispatcher resultDispatcher19 = new ResultDispatcher(request, generation18 + 1L, callbackRunnable16, 14);
                 final NotchLayoutType2 ongoing3 = NotchLayoutType2.ONGOING;
-                final SyncTask scheduleTask5 = manager.callSync.scheduleTask(ongoing3, resultDispatcher19);
+                final TransitionSession scheduleTask5 = manager.callSync.startCallMotion(ongoing3, resultDispatcher19);
                 if (request.canRun() && generation18 + 1L == request.generation) {
                     request.pendingCall = scheduleTask5;
                     break;

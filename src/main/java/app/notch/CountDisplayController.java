@@ -143,7 +143,7 @@ public final class CountDisplayController implements AutoCloseable {
 
     public final int scaledCount(int count) {
         NotchInfo notchInfo = this.scaleConfig;
-        return (int) (((float) count) * ((notchInfo.scaleEnabled && notchInfo.scaleActive) ? 1.45f : 1.0f));
+        return (int) (((float) count) * ((notchInfo.isFolded && notchInfo.isWide) ? 1.45f : 1.0f));
     }
 
     public static int resolveOverrideWidth(CookOrientationRootLayout rootLayout, int fallbackWidth) {
@@ -204,7 +204,7 @@ public final class CountDisplayController implements AutoCloseable {
         }
         // The stored explicit width overrides the caller's width, except while paused.
         int desiredWidth = controller.explicitWidth && !controller.paused
-                ? controller.settings.getCountDisplayWidth(controller.scaleConfig.widthLevel)
+                ? controller.settings.getNotchWidth(controller.scaleConfig.width)
                 : width;
         return controller.planLayout(desiredWidth, height);
     }
@@ -373,19 +373,19 @@ public final class CountDisplayController implements AutoCloseable {
         // paused.
         int mode = (this.fresh || this.paused || spec.end != this.lastCount || !this.explicitWidth) ? 1 : 2;
         boolean fresh = mode == 1;
-        SizeSpec result = fresh ? CookLauncherUtils.measureFit(this.basis, this.viewTransform.metrics, spec.end, spec.start) : CookLauncherUtils.measureOffset(this.basis, this.viewTransform.metrics, spec.end, this.lastIconTransX, this.lastRightTransY, spec.start);
+        SizeSpec result = fresh ? CookLauncherUtils.resolveSpecLimit(this.basis, this.viewTransform.metrics, spec.end, spec.start) : CookLauncherUtils.resolveMeasure(this.basis, this.viewTransform.metrics, spec.end, this.lastIconTransX, this.lastRightTransY, spec.start);
         // Returning null here leaves applied, lastShownCount and the views untouched.
-        if (!result.fits) {
+        if (!result.valid) {
             return null;
         }
         boolean hidesCount = this.countPredicate.test(spec.end);
         this.lastShownCount = spec.end;
         this.applied = true;
         float iconTransX = fresh
-                ? this.basis.leftSpacing * this.basis.spacingFor(result.index) + (result.centerX - result.width * 0.5f)
+                ? this.basis.leftExtent * this.basis.toFraction(result.offset) + (result.scale - result.size * 0.5f)
                 : this.lastIconTransX;
         float rightTransY = fresh
-                ? result.centerX + result.width * 0.5f - this.basis.rightSpacing * this.basis.spacingFor(result.index)
+                ? result.scale + result.size * 0.5f - this.basis.rightExtent * this.basis.toFraction(result.offset)
                 : this.lastRightTransY;
         float iconTransY = fresh
                 ? this.viewTransform.bounds.top + spec.end * 0.5f
@@ -393,7 +393,7 @@ public final class CountDisplayController implements AutoCloseable {
         float rightTransX = fresh
                 ? this.viewTransform.bounds.top + spec.end * 0.5f
                 : this.lastRightTransX;
-        float contentTx = result.centerX - spec.start * 0.5f - this.viewTransform.bounds.left;
+        float contentTx = result.scale - spec.start * 0.5f - this.viewTransform.bounds.left;
         Matrix placementMatrix = new Matrix(this.viewTransform.matrix);
         placementMatrix.postTranslate(contentTx, 0);
         // Pivots are scaled by the ratio of the new height to the captured base height. For
@@ -448,8 +448,8 @@ public final class CountDisplayController implements AutoCloseable {
         }
         // The lower bound is checked first. If even currentCount does not fit, no answer exists
         // and -1 is returned.
-        SizeSpec minSpec = CookLauncherUtils.measureFit(this.basis, this.viewTransform.metrics, scaledCount(currentCount), 1);
-        if (!minSpec.fits) {
+        SizeSpec minSpec = CookLauncherUtils.resolveSpecLimit(this.basis, this.viewTransform.metrics, scaledCount(currentCount), 1);
+        if (!minSpec.valid) {
             return -1;
         }
         // Binary search for the largest value whose scaled size still fits
@@ -460,8 +460,8 @@ public final class CountDisplayController implements AutoCloseable {
         // which would loop forever.
         while (left < right) {
             int mid = (right - left + 1) / 2 + left;
-            SizeSpec midSpec = CookLauncherUtils.measureFit(this.basis, this.viewTransform.metrics, scaledCount(mid), 1);
-            if (midSpec.fits) {
+            SizeSpec midSpec = CookLauncherUtils.resolveSpecLimit(this.basis, this.viewTransform.metrics, scaledCount(mid), 1);
+            if (midSpec.valid) {
                 left = mid;
             } else {
                 right = mid - 1;
@@ -474,18 +474,18 @@ public final class CountDisplayController implements AutoCloseable {
         if (!isLayoutValid()) {
             return null;
         }
-        SizeRange baseSpec = NotchLayout.computeSizesForWidth(this.scaleConfig.notchWidth);
-        int constraintMin = baseSpec.min;
-        int constraintMax = baseSpec.max;
+        IntTriple baseSpec = CompatHelper.computeSizesForWidth(this.scaleConfig.height);
+        int constraintMin = baseSpec.first;
+        int constraintMax = baseSpec.third;
         int maxFit = findMaxCount(constraintMin, constraintMax);
         int scaledMax = maxFit < 0 ? -1 : scaledCount(maxFit);
         if (scaledMax <= 0 || height > scaledMax) {
             return null;
         }
         SizeSpec result = (this.fresh || this.paused || height != this.lastCount || !this.explicitWidth)
-                ? CookLauncherUtils.measureFit(this.basis, this.viewTransform.metrics, height, width)
-                : CookLauncherUtils.measureOffset(this.basis, this.viewTransform.metrics, height, this.lastIconTransX, this.lastRightTransY, width);
-        return result.fits ? new LayoutSpec(result.width, height, false) : null;
+                ? CookLauncherUtils.resolveSpecLimit(this.basis, this.viewTransform.metrics, height, width)
+                : CookLauncherUtils.resolveMeasure(this.basis, this.viewTransform.metrics, height, this.lastIconTransX, this.lastRightTransY, width);
+        return result.valid ? new LayoutSpec(result.size, height, false) : null;
     }
 
     public final void reset() {
