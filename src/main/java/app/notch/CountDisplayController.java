@@ -26,6 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.function.IntConsumer;
+import java.util.function.IntPredicate;
 
 public final class CountDisplayController implements AutoCloseable {
     public final CookOrientationRootLayout rootLayout;
@@ -36,7 +37,7 @@ public final class CountDisplayController implements AutoCloseable {
     public final DynamicNotchScroller scroller;
     public final NotchSettings settings;
     public final NotchInfo scaleConfig;
-    public final CountPredicate countPredicate;
+    public final IntPredicate countPredicate;
     public final IntConsumer countConsumer;
     public final View smallNotifLayout;
     public final View notifIconLayout;
@@ -91,7 +92,7 @@ public final class CountDisplayController implements AutoCloseable {
     public static final ArrayList listeners = new ArrayList<>();
     public static long lastToastTime;
 
-    public CountDisplayController(AccessibilityService service, NotchViews views, NotchSettings settings, NotchInfo scaleConfig, CountPredicate countPredicate, IntConsumer countConsumer) {
+    public CountDisplayController(AccessibilityService service, NotchViews views, NotchSettings settings, NotchInfo scaleConfig, IntPredicate countPredicate, IntConsumer countConsumer) {
         checkMainThread();
         this.service = service;
         this.settings = settings;

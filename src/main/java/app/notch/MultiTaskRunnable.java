@@ -156,8 +156,8 @@ public final class MultiTaskRunnable implements Runnable {
                             Context context = ((LiquidSurfaceView) target).getContext();
                             int[] supportedRates = RefreshRateManager.supportedRates;
                             if (context != null && surface.isValid()) {
-                                RefreshRateManager.setSurfaceFrameRate(surface,
-                                        RefreshRateManager.resolveDisplayMode(context, false).refreshRate);
+                                RefreshRateManager.requestFrameRate(surface,
+                                        RefreshRateManager.resolveRefreshInfo(context, false).limit);
                                 ArrayList surfaces = RefreshRateManager.trackedSurfaces;
                                 // The shared list is guarded by its own monitor. Dead or invalid
                                 // weak entries are pruned first, and the surface is added only if
@@ -329,7 +329,7 @@ public final class MultiTaskRunnable implements Runnable {
             }
             case 10: {
                 SiriAiSettingsPanel panel = (SiriAiSettingsPanel) target;
-                if (!panel.closed && !panel.activity.isFinishing()) {
+                if (!panel.screen.released && !panel.activity.isFinishing()) {
                     if (panel.resetText != null) {
                         panel.resetText.setText("重置");
                         View reset = panel.screen.findViewByName("cookSiriAiReset");
@@ -439,10 +439,10 @@ public final class MultiTaskRunnable implements Runnable {
                 if (scroller.decorRect == null) {
                     scroller.decorRect = new Rect();
                 }
-                layout.n(scroller.holder.itemView, scroller.decorRect);
+                layout.calculateItemDecorationsForChild(scroller.holder.itemView, scroller.decorRect);
                 int dx = 0;
                 int dy = 0;
-                if (layout.o()) {
+                if (layout.canScrollHorizontally()) {
                     // dx stays negative only when moving left and the item is past the padded left
                     // edge. When moving right it is the overshoot past the padded right edge, or
                     // 0. With no horizontal velocity it is 0.
@@ -460,7 +460,7 @@ public final class MultiTaskRunnable implements Runnable {
                         }
                     }
                 }
-                if (layout.p()) {
+                if (layout.canScrollVertically()) {
                     int top = (int) (scroller.positionY + scroller.velocityY);
                     dy = top - scroller.decorRect.top - scroller.recyclerView.getPaddingTop();
                     if (!(scroller.velocityY < 0.0f) || dy >= 0) {

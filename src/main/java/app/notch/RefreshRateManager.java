@@ -40,6 +40,8 @@ public abstract class RefreshRateManager {
     public static final ArrayList<WeakReference<WindowManager.LayoutParams>> activeRefs = new ArrayList<>();
     /** Views given a requested frame rate (API 35+), each held once. */
     public static final ArrayList<WeakReference<View>> trackedViews = new ArrayList<>();
+    /** Surfaces given a requested frame rate, each held once. */
+    public static final ArrayList<WeakReference<Surface>> trackedSurfaces = new ArrayList<>();
 
     public static volatile ShapeParams cachedInfo;
     public static volatile long cachedAtMillis;
