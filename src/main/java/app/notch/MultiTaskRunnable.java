@@ -510,15 +510,15 @@ public final class MultiTaskRunnable implements Runnable {
                 // Waits while the value spring still runs and is at least 2.5% of the span away.
                 // With a span of 100, that means until it is within 2.5. Then the stretch and size
                 // springs are released to rest.
-                if (slider.valueSpring.running && Math.abs(slider.displayValue - slider.animatedProgress) >= slider.valueSpan() * 0.025f) {
+                if (slider.valueSpring.isRunning() && Math.abs(slider.displayValue - slider.animatedProgress) >= slider.valueSpan() * 0.025f) {
                     slider.settleView.postOnAnimation(this);
                     break;
                 }
                 slider.settlePending = false;
                 slider.settleView = null;
-                slider.stretchSpring.setTarget(0.0f);
-                slider.widthSpring.setTarget(1.0f);
-                slider.heightSpring.setTarget(1.0f);
+                slider.stretchSpring.animateToFinalPosition(0.0f);
+                slider.widthSpring.animateToFinalPosition(1.0f);
+                slider.heightSpring.animateToFinalPosition(1.0f);
                 break;
             }
             case 22:
