@@ -156,7 +156,7 @@ public final class MultiActionRunnable implements Runnable {
                         if (NativeScene.currentLabel == null) {
                             ((RoundNotifPresenter) target).sessionHost.getClass();
                             if (NativeScene.active) {
-                                MediaSessionTracker2 tracker = ((StateScheduler) ((ServiceTask) arg).scheduler).controller;
+                                MediaSessionTracker2 tracker = ((ServiceTask) arg).scheduler.controller;
                                 ErrorDispatcher dispatcher = new ErrorDispatcher((ServiceTask) arg, 7);
                                 RetrieverTask work = tracker.createSecondaryWork(new FlagSupplier(1), dispatcher);
                                 // Locks on the job so that storing the work cannot interleave with
@@ -201,7 +201,7 @@ public final class MultiActionRunnable implements Runnable {
                         // PowerManager is looked up once and cached on the owner. A missing
                         // context leaves it null, and the wake step is skipped.
                         if (owner.powerManager == null) {
-                            Context context = owner.sessionSettings.sessionOwner.getContext();
+                            Context context = owner.sessionSettings.source.getContext();
                             Object systemService = context != null ? context.getSystemService("power") : null;
                             PowerManager powerManager = systemService instanceof PowerManager ? (PowerManager) systemService : null;
                             owner.powerManager = powerManager;
@@ -408,12 +408,12 @@ public final class MultiActionRunnable implements Runnable {
                 ActionConsumer4 task = new ActionConsumer4((SmallWeatherController) target, (ScopedContinuation) arg, 0);
                 // Uses the same revision guard as case 8: the handle is stored only if the
                 // continuation is still open and no newer fetch has advanced the sequence.
-                if (!((ScopedContinuation) arg).closed) {
-                    long revision = ((ScopedContinuation) arg).sequence + 1L;
-                    ((ScopedContinuation) arg).sequence = revision;
+                if (!((ScopedContinuation) arg).cancelled) {
+                    long revision = ((ScopedContinuation) arg).generation + 1L;
+                    ((ScopedContinuation) arg).generation = revision;
                     Cancelable handle = ((SmallWeatherController) target).fetchWeather(flag, false, new ResultDispatcher((ScopedContinuation) arg, revision, task, 11));
-                    if (!((ScopedContinuation) arg).closed && ((ScopedContinuation) arg).sequence == revision) {
-                        ((ScopedContinuation) arg).cancelable = handle;
+                    if (!((ScopedContinuation) arg).cancelled && ((ScopedContinuation) arg).generation == revision) {
+                        ((ScopedContinuation) arg).delegate = handle;
                     }
                 }
                 return;
