@@ -120,7 +120,7 @@ public final class MultiActionRunnable implements Runnable {
                 } else {
                     ((RoundNotifPresenter) target).getClass();
                     long nowTime = System.currentTimeMillis();
-                    ((RoundNotifPresenter) target).sessionHost.scene.touchOwner.refresh();
+                    ((RoundNotifPresenter) target).sessionHost.owner.touchOwner.refresh();
                     // Within 1200 ms of the last media session event, the checks below decide. For
                     // older events, the else branch only checks whether audio is playing.
                     if (nowTime - MediaSessionTracker.lastEventTime < 1200L) {
@@ -132,7 +132,7 @@ public final class MultiActionRunnable implements Runnable {
                         }
                         // Unless the touch owner state is 3, the job ends here when no music is
                         // playing.
-                        if (((RoundNotifPresenter) target).sessionHost.scene.touchOwner.getState() != 3) {
+                        if (((RoundNotifPresenter) target).sessionHost.owner.touchOwner.getState() != 3) {
                             MediaSessionTracker2 tracker = ((RoundNotifPresenter) target).controller;
                             tracker.checkOwnership();
                             if (!tracker.audioManager.isMusicActive()) {
@@ -176,7 +176,7 @@ public final class MultiActionRunnable implements Runnable {
                     } else {
                         // The audio manager may be null. In that case the job finishes without
                         // rotating.
-                        AudioManager AudioManager = ((RoundNotifPresenter) target).sessionHost.scene.audioManager;
+                        AudioManager AudioManager = ((RoundNotifPresenter) target).sessionHost.owner.audioManager;
                         if (AudioManager != null && AudioManager.isMusicActive()) {
                             ((RoundNotifPresenter) target).startRotation(false, new FlagSupplier(0));
                         }
@@ -271,7 +271,7 @@ public final class MultiActionRunnable implements Runnable {
                 if (((NotchTouchHandler) target).notchController != null && ((NotchTouchHandler) target).notchController.host.isBound()) {
                     // Only the popup container is handled here. Any other view returns after being
                     // untracked.
-                    if (((NotchTouchHandler) target).popupHost.container == arg) {
+                    if (((NotchTouchHandler) target).popupHost.rootLayout == arg) {
                         // The notification key is read before the panel is reset. The dismissal
                         // that uses it runs last.
                         if (flag) {
