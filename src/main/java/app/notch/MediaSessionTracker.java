@@ -71,6 +71,29 @@ public final class MediaSessionTracker implements AutoCloseable {
         accessibilityService = null;
     }
 
+    /**
+     * Re-reads the active controller and its playback state. ready tells whether a controller is
+     * there to read; it is false while this tracker is not the current owner.
+     */
+    public void refresh() {
+        checkMainThread();
+        if (!isOwnerCurrent()) {
+            ready = false;
+            return;
+        }
+        MediaController controller = null;
+        try {
+            MediaSessionTracker2 tracker = host.host.mediaCtl;
+            tracker.checkOwnership();
+            controller = tracker.activeController;
+        } catch (Exception ignored) {
+        }
+        ready = controller != null;
+        if (controller != null) {
+            onPlaybackChanged(controller, controller.getPlaybackState());
+        }
+    }
+
     public void onPlaybackChanged(MediaController controller, PlaybackState playbackState) {
         // stateCode is null when either the controller or the state is missing.
         Integer stateCode = playbackState == null || controller == null ? null : playbackState.getState();

@@ -132,7 +132,7 @@ public final class MultiActionRunnable implements Runnable {
                         }
                         // Unless the touch owner state is 3, the job ends here when no music is
                         // playing.
-                        if (((RoundNotifPresenter) target).sessionHost.owner.touchOwner.getState() != 3) {
+                        if (((RoundNotifPresenter) target).sessionHost.owner.touchOwner.getPlaybackState() != 3) {
                             MediaSessionTracker2 tracker = ((RoundNotifPresenter) target).controller;
                             tracker.checkOwnership();
                             if (!tracker.audioManager.isMusicActive()) {
