@@ -87,15 +87,15 @@ public final class CallStateRunner implements Runnable
                 manager.timerEnabled = true;
                 manager.timerActive = false;
                 final Handler mainHandler = manager.mainHandler;
-                final CallTimeout hideTask = manager.hideTask;
+                final CallTimeout hideTask = manager.hideTaskHolder;
                 // Any copy of the task already posted on mainHandler is removed first, so reruns
                 // of this stage do not stack extra copies. hideTask fires after 500 ms and endTask
                 // after 35 s.
                 mainHandler.removeCallbacks(hideTask);
-                manager.scheduleDelayed(hideTask, 500L);
+                manager.postTask(hideTask, 500L);
                 final CallTimeout endTask = manager.endTask;
                 mainHandler.removeCallbacks(endTask);
-                manager.scheduleDelayed(endTask, 35000L);
+                manager.postTask(endTask, 35000L);
                 request.finish(null);
                 break;
             }
@@ -110,11 +110,11 @@ public final class CallStateRunner implements Runnable
                 mainHandler2.removeCallbacks(timerTask);
                 // The timer ticks after 1 s, and the retry runs after 6 s. Each is cleared from
                 // mainHandler before it is rescheduled.
-                manager.scheduleDelayed(timerTask, 1000L);
+                manager.postTask(timerTask, 1000L);
                 manager.outgoingCall = true;
                 final CallTimeout retryTask = manager.retryTask;
                 mainHandler2.removeCallbacks(retryTask);
-                manager.scheduleDelayed(retryTask, 6000L);
+                manager.postTask(retryTask, 6000L);
                 request.finish(null);
                 break;
             }
