@@ -83,7 +83,7 @@ public final class MultiActionRunnable implements Runnable {
                     // Only a false flag pushes the slider value. Both paths then post a
                     // StateRunnable with zero delay.
                     Defaults episode = (Defaults) ((CornerRadiusController) ((IslandPresentation) target).host).slider;
-                    ((NativeWindowOwner) ((CornerRadiusController) ((IslandPresentation) target).host).host).visibilityOwner.update(episode.slot, 0);
+                    ((NativeWindowOwner) ((CornerRadiusController) ((IslandPresentation) target).host).host).visibilityOwner.setExpandedVisibility(episode.slot, 0);
                 } else {
                     ((IslandPresentation) target).getClass();
                 }
