@@ -236,9 +236,9 @@ public final class MultiActionRunnable implements Runnable {
                 view.setTranslationX(0);
                 view.setTranslationY(0);
                 NativeNotificationProducer producer = ((SwipeDismissHandler) target).owner;
-                View contentView = producer.getNotificationPanel().contentView;
-                NotificationSession host = (NotificationSession) producer.host;
-                NativeScene scene = producer.session;
+                View contentView = producer.getNotificationPanel().previewLayout;
+                NotificationSession host = (NotificationSession) producer.session;
+                NativeScene scene = producer.host;
                 AccessibilityService currentService = scene.service;
                 if (contentView != null) {
                     ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
