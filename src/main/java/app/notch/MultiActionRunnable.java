@@ -303,7 +303,7 @@ public final class MultiActionRunnable implements Runnable {
                         imgOffset = context.getResources().getDimensionPixelSize(R.dimen._4sdp);
                     }
                     NotificationSession host = ((NotchTouchHandler) target).notchController.host;
-                    NotchGeometry geometry = host.geometry;
+                    NotchGeometryOwner geometry = host.getAnimationController().geometry;
                     host.ensureAttached();
                     int imgSize = geometry.computeDensityAdjusted();
                     try {
