@@ -638,9 +638,9 @@ public final class CountDisplayController implements AutoCloseable {
         float windowY;
         if (inRotationContainer) {
             // In fixed mode the container is centred horizontally in the portrait width, then
-            // shifted by the insets and countH.
+            // shifted by the insets and offsetX.
             windowX = (NotchOrientation.portraitWidth - this.rootLayout.containerWidth) * 0.5f
-                    + NotchOrientation.insetX + this.rootLayout.countH;
+                    + NotchOrientation.insetX + this.rootLayout.offsetX;
             windowY = NotchOrientation.insetY;
         } else {
             ThemeSnapshot theme = NotchOrientation.currentConfigOrDefault();
