@@ -392,7 +392,7 @@ public final class NotchResizer implements AutoCloseable {
             notchPadding = 0;
         }
         else {
-            notchPadding = state.preferences.getNotchPadding();
+            notchPadding = state.preferences.getXCoordinate();
         }
         int windowOffset;
         // The window offset is taken before the animation and handed to its listener as the
@@ -640,7 +640,7 @@ public final class NotchResizer implements AutoCloseable {
      */
     public int adjustForOffset(final int n, final int n2) {
         final NativeWindowOwner state = this.state;
-        final int computeNotchOffset = CompatHelper.computeNotchOffset(state.preferences.getNotchPadding(), n, state.configuration);
+        final int computeNotchOffset = CompatHelper.computeNotchOffset(state.preferences.getXCoordinate(), n, state.configuration);
         if (!CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation()) && state.notchMode == VisibilityMode.Flexible) {
             return 0;
         }
@@ -903,7 +903,7 @@ public final class NotchResizer implements AutoCloseable {
         animator.setSize(n7, n8);
         SpringConfig springConfig;
         if (b) {
-            springConfig = SpringConfig.NO_BOUNCE;
+            springConfig = SpringConfig.CRITICALLY_DAMPED;
         }
         else {
             springConfig = SpringConfig.BOUNCY;

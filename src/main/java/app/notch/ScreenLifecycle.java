@@ -278,10 +278,10 @@ public final class ScreenLifecycle implements AutoCloseable {
                 // Activation needs phase 3 and a render node that is visible, has a control, and
                 // whose bufferIndex and lastRotation equal the ticket's requested width and
                 // height.
-                if (NotchOrientation.ticketState.phase == 3) {
+                if (NotchOrientation.ticketState.state == 3) {
                     int ps = ticket.requestedWidth;
                     int ri = ticket.requestedHeight;
-                    PinnedSurface rn = ticket.layout.renderNode;
+                    PinnedSurface rn = ticket.layout.renderState;
                     boolean allMatch = rn.visible && rn.control != null &&
                             rn.bufferIndex == ps && rn.lastRotation == ri;
                     if (allMatch) {

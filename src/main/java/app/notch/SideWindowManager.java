@@ -76,9 +76,10 @@ public final class SideWindowManager implements AutoCloseable {
 		// Zero disables window animations, so moves are not animated.
 		params.windowAnimations = 0;
 		if (Build.VERSION.SDK_INT >= 30) {
-			LayoutCompat.applyApi30(params);
+			CutoutCompat.setCutoutMode(params);
+			SystemBridge.clearFitInsets(params);
 		} else if (Build.VERSION.SDK_INT >= 28) {
-			LayoutCompat.applyApi28(params);
+			CutoutCompat.setCutoutMode(params);
 		}
 		params.setTitle(title);
 		return params;
@@ -489,12 +490,12 @@ public final class SideWindowManager implements AutoCloseable {
 				&& (owner.released || owner.featureController == null || !owner.featureController.isDeviceLocked())
 				&& pendingSide < 0
 				&& !IslandSuppressor.suppressed && !IslandOverlayController.isOverlayActive()
-				&& (NotchPresenter.current == null || NotchPresenter.current.content != null)
+				&& (NotchPresenter.current == null || NotchPresenter.current.view != null)
 				&& (owner.released
 					|| owner.featureController == null
 					|| owner.featureController.sourceOwner == null
 					|| owner.featureController.sourceOwner.batteryTask == null
-					|| owner.featureController.sourceOwner.batteryTask.handle == null)
+					|| owner.featureController.sourceOwner.batteryTask.panelView == null)
 				&& NotchOrientation.enabled && !NotchOrientation.transitioning && !NotchOrientation.switching
 				&& !NotchOverlayManager.isRetracting && !NotchOverlayManager.isExpanded
 				&& !NotchOverlayManager.isRetracting && !NotchOverlayManager.isExpanded
@@ -722,12 +723,12 @@ public final class SideWindowManager implements AutoCloseable {
 				View child = notch;
 				while (true) {
 					ViewParent parent = child.getParent();
-					if (parent instanceof CookOrientationRootLayout && ((CookOrientationRootLayout) parent).rotatedChild == child) {
+					if (parent instanceof CookOrientationRootLayout && ((CookOrientationRootLayout) parent).rotationContainer == child) {
 						CookOrientationRootLayout rootLayout = (CookOrientationRootLayout) parent;
-						if (NotchOrientation.isFixedModeLayout(rootLayout) && rootLayout.rotatedChild != null) {
+						if (NotchOrientation.isFixedModeLayout(rootLayout) && rootLayout.rotationContainer != null) {
 							// This centres the rotated child in portrait width. For example, 1080
 							// and 1000 give 40.
-							int horizontalDelta = (NotchOrientation.portraitWidth - rootLayout.childWidth) / 2;
+							int horizontalDelta = (NotchOrientation.portraitWidth - rootLayout.containerWidth) / 2;
 							rect[0] = horizontalDelta + NotchOrientation.insetX + offX;
 							rect[1] = NotchOrientation.insetY + offY;
 							rect[2] = notch.getWidth();
