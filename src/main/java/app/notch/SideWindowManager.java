@@ -692,7 +692,8 @@ public final class SideWindowManager implements AutoCloseable {
 		if (!isSideVisible(0) && !isSideVisible(1) && (SizeAnimator.isAnimating()
 			|| tripleEnabled && ((NativeWindowOwner) host.target).views.emptyBack.getWidth()
 				> ((SharedPreferences) ((NativeWindowOwner) host.target).preferences.primary).getInt("notchWidth", ((NativeWindowOwner) host.target).getNotchWidthFromConfig()) + 2
-			|| ((NativeWindowOwner) host.target).resizePending)) {
+			|| ((NativeWindowOwner) host.target).featureController != null
+				&& ((NativeWindowOwner) host.target).featureController.transition.resizePending)) {
 			// Only one delayed capsule check is queued at a time. The width test above allows the
 			// capsule up to 2 px over the configured notchWidth before waiting.
 			if (!waitRetryScheduled) {
