@@ -90,7 +90,7 @@ public final class PinnedSurface {
             // draw() may have dropped a frame while no slot was idle, so a dirty surface gets
             // another pass now that one is free.
             if (surface.dirty) {
-                layout.schedulePinnedUpdate();
+                layout.invalidateSuper();
             }
             return;
         }
@@ -242,11 +242,11 @@ public final class PinnedSurface {
                     return;
                 }
                 if (this.helper == null) {
-                    this.helper = SurfaceParent.attach(service, new CookPinnedPredraw(layout, 9), new CallbackDispatcher(this, 17));
+                    this.helper = SurfaceParent.attach(service, new DelayedRunnable(layout, 9), new CallbackDispatcher(this, 17));
                 }
                 SurfaceParent parent = this.helper;
-                SurfaceParent.checkState();
-                if (parent.closed || !parent.host.attached) {
+                SurfaceParent.checkMainThread();
+                if (parent.released || !parent.registry.enabled) {
                     PinnedReceipts.updatePinnedPosition(layout, this, 16);
                     return;
                 }
@@ -279,9 +279,9 @@ public final class PinnedSurface {
             }
             // These are the same terms draw() adds after centring; a change in any of them marks
             // the surface dirty.
-            int offsetX = NotchOrientation.insetX + layout.extraOffsetX + LayoutMetrics.minWidthRaw(layout);
+            int offsetX = NotchOrientation.insetX + layout.offsetX + LockScreenDotAnimator.getOffsetX(layout);
             int insetY = NotchOrientation.insetY;
-            WobbleState ws = LayoutMetrics.get3DState(layout);
+            WobbleState ws = LockScreenDotAnimator.getStateFor(layout);
             int offsetY = insetY + (ws != null ? ws.offsetY : 0);
             float targetAlpha = ((WindowManager.LayoutParams) layout.getLayoutParams()).alpha * layout.getAlpha();
             long lastVersion = this.lastVersion;
@@ -406,8 +406,8 @@ public final class PinnedSurface {
             return;
         }
         int frameEpoch = this.epoch;
-        long drawIndex = NotchViewRegistry.append;
-        long originalY = NotchLayoutHelper.grow3d;
+        long drawIndex = NotchViewRegistry.revision;
+        long originalY = NotchLayoutHelper.invalidateCount;
         // State is claimed before recording, so a change during recording sets dirty again for the
         // next frame.
         slot.idle = false;
@@ -453,9 +453,9 @@ public final class PinnedSurface {
         // Content is centred in the native buffer, then shifted by the insets. Example: native
         // width 1080 and container 800 give (1080 - 800) * 0.5 = 140 px before insetX and the
         // extra offsets.
-        float offsetX = (this.nativeWidth - layout.containerWidth) * 0.5f + NotchOrientation.insetX + layout.extraOffsetX + LayoutMetrics.minWidthRaw(layout);
+        float offsetX = (this.nativeWidth - layout.containerWidth) * 0.5f + NotchOrientation.insetX + layout.offsetX + LockScreenDotAnimator.getOffsetX(layout);
         int insetY = NotchOrientation.insetY;
-        WobbleState ws = LayoutMetrics.get3DState(layout);
+        WobbleState ws = LockScreenDotAnimator.getStateFor(layout);
         canvas.translate(offsetX, (ws == null ? 0 : ws.offsetY) + insetY);
         NotchUtils.refreshActiveIsland();
         NotchLayoutHolder island = NotchUtils.activeIsland;
