@@ -475,7 +475,7 @@ public abstract class NotchFocusController {
         }
 
         boolean anyClosed = false;
-        for(ScrollerSession tag : (Collection<ScrollerSession>) state.viewTags.values()) {
+        for(ScrollerSession tag : (Collection<ScrollerSession>) state.entries.values()) {
             if(!tag.closed) {
                 return true;
             }
@@ -750,7 +750,7 @@ public abstract class NotchFocusController {
             NotchState2 rootState = NotchPageManager.getOrCreateState(scroller);
             CookOrientationRootLayout root = null;
             if(rootState != null) {
-                for(ScrollerSession tag : (Collection<ScrollerSession>) rootState.viewTags.values()) {
+                for(ScrollerSession tag : (Collection<ScrollerSession>) rootState.entries.values()) {
                     if(tag.closed) {
                         root = ((IslandTouchController) NotchPageManager.requireEnvironment().target).views.emptySmallLayout;
                         break;
@@ -761,7 +761,7 @@ public abstract class NotchFocusController {
             NotchFocusController.ticketRoot = root;
             NotchState2 tagState = NotchPageManager.getOrCreateState(scroller);
             if(tagState != null) {
-                for(ScrollerSession tag : (Collection<ScrollerSession>) tagState.viewTags.values()) {
+                for(ScrollerSession tag : (Collection<ScrollerSession>) tagState.entries.values()) {
                     if(tag.closed) {
                         Object tagged = tag.tag;
                         if(tagged instanceof View) {
@@ -887,7 +887,7 @@ public abstract class NotchFocusController {
             return false;
         }
 
-        for(ScrollerSession tag : (Collection<ScrollerSession>) state.viewTags.values()) {
+        for(ScrollerSession tag : (Collection<ScrollerSession>) state.entries.values()) {
             if((tag.closed) && tag.tag == notification && tag.service == NotchPageManager.getAccessibilityService() && tag.scrollerRef.get() == scroller) {
                 continue;
             }

@@ -400,7 +400,7 @@ public abstract class NotchPageManager {
         // registration return null.
         ScrollerSession entry = current == null ? null : current.entries.get(source);
         if (entry != null
-                && entry.id == entryId
+                && entry.serial == entryId
                 && entry.service == current.service
                 && entry.scrollerRef.get() == view) {
             return entry;
@@ -662,7 +662,7 @@ public abstract class NotchPageManager {
             // Copied before finishing waiters, since the map is cleared straight after.
             ArrayList<ScrollerSession> entries = new ArrayList<>(current.entries.values());
             for (int index = 0; index < entries.size(); index++) {
-                PreDrawWaiter preDraw = entries.get(index).preDrawWaiter;
+                PreDrawWaiter preDraw = entries.get(index).listener;
                 if (preDraw != null) {
                     preDraw.finish(false);
                 }
@@ -724,8 +724,8 @@ public abstract class NotchPageManager {
             for (int index = 0; index < entries.size(); index++) {
                 ScrollerSession entry = entries.get(index);
                 if (entry.scrollerRef.get() != view) {
-                    state.entries.remove(entry.source);
-                    PreDrawWaiter preDraw = entry.preDrawWaiter;
+                    state.entries.remove(entry.tag);
+                    PreDrawWaiter preDraw = entry.listener;
                     if (preDraw != null) {
                         preDraw.finish(false);
                     }
@@ -754,14 +754,14 @@ public abstract class NotchPageManager {
         IdentityHashMap<Object, ScrollerSession> entries = current.entries;
         ScrollerSession previous = entries.get(source);
         if (previous != null) {
-            PreDrawWaiter preDraw = previous.preDrawWaiter;
+            PreDrawWaiter preDraw = previous.listener;
             if (preDraw != null) {
                 preDraw.finish(false);
             }
         }
         ScrollerSession entry = new ScrollerSession(current, view, source);
         entries.put(source, entry);
-        return entry.id;
+        return entry.serial;
     }
 
     /**
@@ -776,11 +776,11 @@ public abstract class NotchPageManager {
         }
 
         ScrollerSession entry = state.entries.get(source);
-        if (entry.id != entryId) {
+        if (entry.serial != entryId) {
             return;
         }
         state.entries.remove(source);
-        PreDrawWaiter preDraw = entry.preDrawWaiter;
+        PreDrawWaiter preDraw = entry.listener;
         if (preDraw != null) {
             preDraw.finish(false);
         }
@@ -940,8 +940,8 @@ public abstract class NotchPageManager {
         return entry != null
                 && current.entries.size() == 1
                 && !isOverlayShown()
-                && entry.settled
-                && entry.generation == current.targetGeneration
+                && entry.dirty
+                && entry.lastTime == current.targetGeneration
                 && view.isAttachedToWindow()
                 && !isDeviceBusy()
                 && getPageId(view.getCurrentPageView()) == current.targetPageId;

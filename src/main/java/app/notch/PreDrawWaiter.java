@@ -80,7 +80,7 @@ public final class PreDrawWaiter implements Runnable, ViewTreeObserver.OnPreDraw
                     // Every check must still hold: same state and service, same scroller, this
                     // session current, exactly one tag, no overlay, attached, and the device not
                     // busy; otherwise it fails.
-                    if (NotchPageManager.findValidEntry(controlHandler, dynamicNotchScroller, session.tag, session.serial) == session && controlHandler.viewTags.size() == 1 && !NotchPageManager.isOverlayShown() && dynamicNotchScroller.isAttachedToWindow() && !NotchPageManager.isDeviceBusy()) {
+                    if (NotchPageManager.findValidEntry(controlHandler, dynamicNotchScroller, session.tag, session.serial) == session && controlHandler.entries.size() == 1 && !NotchPageManager.isOverlayShown() && dynamicNotchScroller.isAttachedToWindow() && !NotchPageManager.isDeviceBusy()) {
                         if (NotchPageManager.tryScrollToPage(controlHandler, dynamicNotchScroller) < 0) {
                             finish(false);
                             return;
@@ -104,7 +104,7 @@ public final class PreDrawWaiter implements Runnable, ViewTreeObserver.OnPreDraw
                         }
                         // Marks the session dirty and takes the end time only on success.
                         session.dirty = true;
-                        session.lastTime = controlHandler.endTime;
+                        session.lastTime = controlHandler.targetGeneration;
                         finish(true);
                         return;
                     }

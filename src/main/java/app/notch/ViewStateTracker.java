@@ -55,7 +55,7 @@ public abstract class ViewStateTracker {
     public static void stopTracking(Object view) {
         if (view == null) return;
         if (NotchPageManager.state != null && NotchPageManager.isMainThread()) {
-            ScrollerSession entry = NotchPageManager.state.viewTags.get(view);
+            ScrollerSession entry = NotchPageManager.state.entries.get(view);
             if (entry != null && entry.closed) {
                 DynamicNotchScroller scroller = NotchPageManager.state.activityRef.get();
                 NotchPageManager.unregisterEntry(entry.serial, view);
@@ -115,7 +115,7 @@ public abstract class ViewStateTracker {
             if (state != null) {
                 // Iterates a copy so the loop does not depend on whether unregisterEntry edits
                 // viewTags.
-                ArrayList<ScrollerSession> entries = new ArrayList<>(state.viewTags.values());
+                ArrayList<ScrollerSession> entries = new ArrayList<>(state.entries.values());
                 for (ScrollerSession entry : entries) {
                     if (entry.closed) {
                         NotchPageManager.unregisterEntry(entry.serial, entry.tag);
@@ -138,7 +138,7 @@ public abstract class ViewStateTracker {
             DynamicNotchScroller scroller = NotchPageManager.getCurrentScroller();
             NotchState2 state = NotchPageManager.getOrCreateState(scroller);
             if (state != null && state.serviceConnected && !NotchPageManager.isDeviceBusy()) {
-                ScrollerSession entry = state.viewTags.get(view);
+                ScrollerSession entry = state.entries.get(view);
                 if (entry != null && entry.closed && !NotchFocusController.isTicketValid(scroller)) {
                     NotchPageManager.tryScrollToPage(state, scroller);
                 }
@@ -164,7 +164,7 @@ public abstract class ViewStateTracker {
             if (state != null) {
                 ScrollerSession entry = state.viewListeners.remove(tag);
                 // The entry must still belong to this view and be its current session.
-                if (entry != null && entry.tag == view && state.viewTags.get(view) == entry) {
+                if (entry != null && entry.tag == view && state.entries.get(view) == entry) {
                     DynamicNotchScroller el = state.activityRef.get();
                     NotchPageManager.unregisterEntry(entry.serial, view);
                 }
@@ -187,7 +187,7 @@ public abstract class ViewStateTracker {
     public static void trackView(IslandListener tag, View view) {
         NotchState2 state = NotchPageManager.state;
         if (state != null && tag != null) {
-            ScrollerSession entry = state.viewTags.get(view);
+            ScrollerSession entry = state.entries.get(view);
             if (entry != null && entry.closed) {
                 state.viewListeners.put(tag, entry);
             }
