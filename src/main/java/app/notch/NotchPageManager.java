@@ -453,7 +453,7 @@ public abstract class NotchPageManager {
                 || view != getCurrentScroller()
                 || NotchFocusController.revealingPage != pageId
                 || NotchFocusController.currentPage != pageId
-                || NotchFocusController.lastEpoch != NotchFocusController.epoch) {
+                || NotchFocusController.revealEpoch != NotchFocusController.epoch) {
             return true;
         }
 
@@ -1134,22 +1134,22 @@ public abstract class NotchPageManager {
         NotchFocusController.epoch++;
         NotchFocusController.currentPage = -1;
         NotchFocusController.cancelHide();
-        NotchFocusController.hideQueued = false;
-        NotchFocusController.revealQueued = false;
-        NotchFocusController.focusLocked = false;
-        NotchFocusController.exitPending = false;
-        NotchFocusController.overlayReady = false;
-        NotchFocusController.idleChecked = false;
-        NotchFocusController.volumeHeld = false;
-        NotchFocusController.scrollLocked = false;
+        NotchFocusController.notifActive = false;
+        NotchFocusController.spareFlagI = false;
+        NotchFocusController.slot4Flag = false;
+        NotchFocusController.spareFlagK = false;
+        NotchFocusController.slot13Flag = false;
+        NotchFocusController.slot17Flag = false;
+        NotchFocusController.slot11Flag = false;
+        NotchFocusController.lastNotifActive = false;
         NotchFocusController.pageToken = new Object();
-        NotchFocusController.keyboardOpen = false;
+        NotchFocusController.fallbackArmed = false;
         NotchFocusController.ticketStamp = 0L;
         NotchFocusController.suppressedKeys.clear();
-        NotchFocusController.rectPending = false;
-        NotchFocusController.hadFocus = false;
-        NotchFocusController.wasVisible = false;
-        NotchFocusController.suppressUntil = 0L;
+        NotchFocusController.armed = false;
+        NotchFocusController.revealLatched = false;
+        NotchFocusController.page6Latched = false;
+        NotchFocusController.spareCounter = 0L;
         NotchFocusController.pendingPage = -1;
         NotchFocusController.ticketFlagT = false;
         NotchFocusController.cancelReveal();
