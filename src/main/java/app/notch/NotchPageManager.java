@@ -996,7 +996,7 @@ public abstract class NotchPageManager {
                 || !owner.isResidentServiceInstalled()
                 || !owner.isSystemOwned()
                 || owner.hasPrivacyIndicator()
-                || !owner.visibilityOwner.isOwnerActive()) {
+                || !owner.visibilityOwner.isAvailable()) {
             return;
         }
         NotchViews views = owner.views;
@@ -1005,8 +1005,8 @@ public abstract class NotchPageManager {
             return;
         }
 
-        int defaultWidth = owner.configuration.mode;
-        int width = owner.preferences.lookupOffsetFor(defaultWidth);
+        int defaultWidth = owner.configuration.width;
+        int width = owner.preferences.getNotchWidth(defaultWidth);
         int height = owner.computeDensityHeight();
         int expandSize = owner.service.getResources()
                 .getDimensionPixelSize(R.dimen._4sdp);
