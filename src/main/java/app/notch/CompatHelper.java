@@ -634,7 +634,7 @@ public abstract class CompatHelper {
         closeButton.setOnClickListener(new DismissClickListener(dialog, 10));
         for (int index = 0; index < optionLayouts.length; index++) {
             int optionId = dialogIds[index];
-            optionLayouts[index].setOnClickListener(new ItemClickListener(
+            optionLayouts[index].setOnClickListener(new DialogOptionClickListener(
                     onSelected,
                     optionId,
                     optionLayouts,
