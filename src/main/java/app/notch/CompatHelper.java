@@ -1863,10 +1863,10 @@ public abstract class CompatHelper {
         }
         if (type != 0) {
             if (type != 2) {
-                PolylineCurve curve = new PolylineCurve();
+                CurveInterpolator curve = new CurveInterpolator();
                 int length = values[0].length;
-                curve.buffer = new double[length];
-                curve.times = knots;
+                curve.slopes = new double[length];
+                curve.xs = knots;
                 curve.values = values;
                 if (length > 2) {
                     double previous = 0.0;
