@@ -113,7 +113,7 @@ import java.util.regex.Pattern;
  * createSpline, which implement the evaluate methods below.
  */
 public abstract class CompatHelper {
-    public static final LockHolder lockHolder = new LockHolder();
+    public static final Lock lockHolder = TransformationUtils.getBitmapDrawableLock();
     public static SharedPreferences timePrefs;
     public static final int[] onboardingTitles = {R.string.welcome_to_dynamic_notch, R.string.quick_controls_made_easy,
             R.string.live_weather_at_a_glance, R.string.fully_customizable_notch};
@@ -1597,11 +1597,11 @@ public abstract class CompatHelper {
                         // The asset must start with the 4-byte profile magic, followed by a 4-byte
                         // version that is handed to the body reader. A wrong magic is reported as
                         // an IllegalStateException.
-                        if (!Arrays.equals(magic, ByteSafety.readBytes(baselineProfileStream, 4))) {
+                        if (!Arrays.equals(magic, CookLauncherUtils.readFully(baselineProfileStream, 4))) {
                             throw new IllegalStateException("Invalid magic");
                         }
                         baselineProfile = ContextHelper.readProfileBody(
-                                baselineProfileStream, ByteSafety.readBytes(baselineProfileStream, 4), (String) notchDrawer.adapter);
+                                baselineProfileStream, CookLauncherUtils.readFully(baselineProfileStream, 4), (String) notchDrawer.adapter);
                     } catch (IOException e) {
                         view.onResultReceived(7, e);
                     } catch (IllegalStateException exception) {
@@ -1622,11 +1622,11 @@ public abstract class CompatHelper {
                 if (baselineProfileMetadata != null && Build.VERSION.SDK_INT >= 31) {
                     try (FileInputStream inputStream = notchDrawer.openAssetStream(assetManager, "dexopt/baseline.profm")) {
                         if (inputStream != null) {
-                            if (!Arrays.equals(ContextHelper.META_MAGIC, ByteSafety.readBytes(inputStream, 4))) {
+                            if (!Arrays.equals(ContextHelper.META_MAGIC, CookLauncherUtils.readFully(inputStream, 4))) {
                                 throw new IllegalStateException("Invalid magic");
                             }
                             notchDrawer.boundsRect = ContextHelper.readMetadataProfile(
-                                    inputStream, ByteSafety.readBytes(inputStream, 4), targetProfile, baselineProfileMetadata);
+                                    inputStream, CookLauncherUtils.readFully(inputStream, 4), targetProfile, baselineProfileMetadata);
                         }
                     } catch (FileNotFoundException exception) {
                         view.onResultReceived(9, exception);
