@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.graphics.PixelFormat;
+import android.hardware.HardwareBuffer;
 import android.hardware.SyncFence;
 import android.view.SurfaceControl;
 
@@ -34,6 +35,6 @@ public final class SurfaceCompat {
 
     /** Drops the surface's current buffer. */
     public static SurfaceControl.Transaction resetSurface(SurfaceControl.Transaction transaction, SurfaceControl surface) {
-        return transaction.setBuffer(surface, null);
+        return transaction.setBuffer(surface, (HardwareBuffer) null);
     }
 }
