@@ -118,7 +118,7 @@ public final class IslandTask2 implements Runnable {
             case 10:
                 {
                     NativeScene scene = this.owner;
-                    SceneViews views = scene.views;
+                    NotchViews views = scene.views;
                     // Removing a listener through an observer that is no longer alive throws
                     // IllegalStateException, hence the check.
                     if (views.islandView.getViewTreeObserver().isAlive()) {
@@ -129,7 +129,7 @@ public final class IslandTask2 implements Runnable {
             case 11:
                 {
                     NativeScene scene = this.owner;
-                    SceneViews views = scene.views;
+                    NotchViews views = scene.views;
                     if (views.containerView.getViewTreeObserver().isAlive()) {
                         views.containerView.getViewTreeObserver().removeOnPreDrawListener(scene.preDrawListener);
                     }
@@ -142,7 +142,7 @@ public final class IslandTask2 implements Runnable {
                 return;
             case 13:
                 {
-                    SettingPage page = SettingPage.HOTSPOT_SETTING;
+                    ProviderKind page = ProviderKind.HOTSPOT_SETTING;
                     this.owner.openSetting(page);
                     return;
                 }
