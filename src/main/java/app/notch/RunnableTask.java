@@ -43,14 +43,14 @@ public final class RunnableTask implements Runnable {
 					NotchMusicController controller = cancellable.queue;
 					if (controller.isActive()) {
 						cancellable.cancelled = true;
-						((ArrayList) controller.pending).remove(cancellable);
+						((ArrayList) controller.startsOrOnIconOrLaunches).remove(cancellable);
 						cancellable.delegate = null;
 						Exception asyncValue = (Exception) argument;
 						if (asyncValue != null) {
 							NotchMusicController.reportError(controller, asyncValue);
 						}
 						else {
-							((NotchFeatureHelper) controller.preferences).controller.notifState.updating = false;
+							((NotchFeatureHelper) controller.helperOrPrefsOrScroller).controller.notifState.updating = false;
 						}
 					}
 				}
@@ -79,7 +79,7 @@ public final class RunnableTask implements Runnable {
 					}
 					else {
 						if (futureTask.started) {
-							((ArrayList) owner.rotationOffLayout).remove(futureTask);
+							((ArrayList) owner.interactionsOrRotationOffOrNotification).remove(futureTask);
 							futureTask.pendingFuture = null;
 						}
 					}
@@ -113,7 +113,7 @@ public final class RunnableTask implements Runnable {
 							border.getClass();
 							NotchBorderController.ensureMainThread();
 							if (border.isBorderAllowed()) {
-								if (border.visibilityChecker.isVisible()) {
+								if (border.visibilityChecker.isFlashyBorderEnabled()) {
 									border.signalBorder();
 								}
 								else {
@@ -121,7 +121,7 @@ public final class RunnableTask implements Runnable {
 									// scheduled. Then the pending and hide callbacks are removed
 									// before the borders are hidden.
 									border.generation += 1L;
-									BorderTask pending = border.pendingRunnable;
+									BorderAuthorizationRetry pending = border.pendingRunnable;
 									Handler handler = border.handler;
 									if (pending != null) {
 										handler.removeCallbacks(pending);
@@ -206,7 +206,7 @@ public final class RunnableTask implements Runnable {
 				// A failing state check or action completes the task with that exception instead
 				// of throwing out of run().
 				try {
-					futureTask2.owner.checkState();
+					futureTask2.owner.verifyServiceOwner();
 					action.run();
 				}
 				catch (Exception caught) {
