@@ -43,7 +43,7 @@ public abstract class WeatherIcons {
          })
             : null;
          if (remappedCode != null) {
-            // icon kinds are resolved to resources by WeatherIconRes
+            // icon kinds are resolved to resources by EnumNames.weatherIconRes and weatherLabelRes
             int iconIndex;
             switch (remappedCode) {
                case 0, 2 -> {
@@ -68,7 +68,7 @@ public abstract class WeatherIcons {
                   return errorResult(4);
                }
             }
-            return new WeatherVisual(new ViewBounds(WeatherIconRes.drawableOf(iconIndex), WeatherIconRes.labelOf(iconIndex)), 1);
+            return new WeatherVisual(new ViewBounds(EnumNames.weatherIconRes(iconIndex), EnumNames.weatherLabelRes(iconIndex)), 1);
          } else {
             return errorResult(4);
          }
@@ -207,7 +207,7 @@ public abstract class WeatherIcons {
             } else {
                resultKind = iconIndex;
             }
-            return new WeatherVisual(new ViewBounds(WeatherIconRes.drawableOf(resultKind), WeatherIconRes.labelOf(resultKind)), 1);
+            return new WeatherVisual(new ViewBounds(EnumNames.weatherIconRes(resultKind), EnumNames.weatherLabelRes(resultKind)), 1);
          }
       } else {
          return errorResult(5);
