@@ -1305,16 +1305,16 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         SwitchId unlockAnimationKey = SwitchId.FACE_UNLOCK;
         // Toggling face unlock forces animation type 1, true, whatever faceAnimationType says.
         // Without that toggle, a type change is stored as type == 1.
-        if (before.isEnabled(unlockAnimationKey) != after.isEnabled(unlockAnimationKey)) {
+        if (before.isAlertEnabled(unlockAnimationKey) != after.isAlertEnabled(unlockAnimationKey)) {
             if (autoCommit == null) {
                 autoCommit = ((SharedPreferences) self.first).edit();
             }
             autoCommit.putBoolean("key_face_animation_type", true);
-        } else if (before.faceAnimationType != after.faceAnimationType) {
+        } else if (before.faceStyle != after.faceStyle) {
             if (autoCommit == null) {
                 autoCommit = ((SharedPreferences) self.first).edit();
             }
-            autoCommit.putBoolean("key_face_animation_type", after.faceAnimationType == 1);
+            autoCommit.putBoolean("key_face_animation_type", after.faceStyle == 1);
         }
         if (autoCommit != null) {
             autoCommit.apply();
@@ -1344,14 +1344,14 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * Mode priority is indicator, then microphone, then camera. Example: microphone and camera
      * both on gives 3. loadSettings maps 2, 3 and 4 back to exactly one switch.
      */
-    public static int privacyIndicatorMode(FeatureSettings state) {
-        if (state.isEnabled(SwitchId.PRIVACY_INDICATOR)) {
+    public static int privacyIndicatorMode(AlertConfig state) {
+        if (state.isAlertEnabled(SwitchId.PRIVACY_INDICATOR)) {
             return 2;
         }
-        if (state.isEnabled(SwitchId.PRIVACY_MICROPHONE_DECOR)) {
+        if (state.isAlertEnabled(SwitchId.PRIVACY_MICROPHONE_DECOR)) {
             return 3;
         }
-        if (state.isEnabled(SwitchId.PRIVACY_CAMERA_DECOR)) {
+        if (state.isAlertEnabled(SwitchId.PRIVACY_CAMERA_DECOR)) {
             return 4;
         }
         return 1;
@@ -1480,7 +1480,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
      * default. The three privacy switches come from one stored mode, so at most one is true. A
      * missing face animation key yields type 1.
      */
-    public FeatureSettings loadSettings(boolean z) {
+    public AlertConfig loadSettings(boolean z) {
         EnumMap<SwitchId, Boolean> result = new EnumMap<>(SwitchId.class);
         SettingEntry[] es = AuthorityNode.settingEntries;
         int i = 0, n = es.length;
@@ -1495,12 +1495,30 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             result.put((SwitchId) e.switchId, (Boolean) v);
             i++;
         }
-        int col = DimenUtils.readPrivacyMode((SharedPreferences) this.second, (SharedPreferences) this.first);
+        int col = readPrivacyMode((SharedPreferences) this.second, (SharedPreferences) this.first);
         result.put(SwitchId.PRIVACY_INDICATOR, col == 2);
         result.put(SwitchId.PRIVACY_MICROPHONE_DECOR, col == 3);
         result.put(SwitchId.PRIVACY_CAMERA_DECOR, col == 4);
         boolean f = ((SharedPreferences) this.first).getBoolean("key_face_animation_type", true);
-        return new FeatureSettings(result, f ? 1 : 2, z);
+        return new AlertConfig(result, f ? 1 : 2, z);
+    }
+
+    /**
+     * The stored privacy mode (1 off, 2 indicator, 3 microphone, 4 camera). Without a stored mode
+     * it is derived from the switches saveSettingsDiff writes beside it.
+     */
+    public static int readPrivacyMode(SharedPreferences privacyPrefs, SharedPreferences timePrefs) {
+        int mode = privacyPrefs.getInt("privacy_indicator_selected_mode", 0);
+        if (mode >= 1 && mode <= 4) {
+            return mode;
+        }
+        if (timePrefs.getBoolean("key_mic_camera_indicator", false)) {
+            return 2;
+        }
+        if (privacyPrefs.getBoolean("permanent_microphone_indicator", false)) {
+            return 3;
+        }
+        return privacyPrefs.getBoolean("permanent_camera_indicator", false) ? 4 : 1;
     }
 
     public AuthorityNode(ConstraintWidgetContainer holder) {

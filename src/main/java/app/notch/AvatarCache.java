@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -1338,7 +1339,7 @@ public abstract class AvatarCache {
                 int width = cutout.width;
                 int height = cutout.height;
                 int inset = cutout.inset;
-                NotchBounds bounds = NotchGeometry.boundsOf(new CutoutInfo(width, height, hasCutout, landscape, inset, true));
+                NotchBounds bounds = new CutoutInfo(width, height, hasCutout, landscape, inset, true).bounds();
                 int screenWidth = cutout.width;
                 int baseWidth = settings.getNotchWidth(screenWidth);
                 // Example: 34 dp at density 3.0 gives 102 px. In expanded mode with a cutout, 102
@@ -1357,11 +1358,11 @@ public abstract class AvatarCache {
                         notchWidth = Math.max(notchWidth, NotchGeometry.scaledWidth(settings, defaultWidth, 8, 8, false));
                     }
                     try {
-                        IslandOverlay overlay = RuntimeHooks.currentOverlay();
+                        IslandOverlay overlay = IslandOverlay.current();
                         // While a service is active and the overlay reports a non-negative
                         // sizeMode, that mode replaces the stored width. Mode 1 takes the larger
                         // of base and expanded width; any other mode takes the base width.
-                        if (RuntimeHooks.activeService() != null && overlay.sizeMode >= 0) {
+                        if (MyAccesibilityService.activeInstance() != null && overlay.sizeMode >= 0) {
                             notchWidth = overlay.sizeMode == 1 ? Math.max(baseWidth, overlay.expandedWidth()) : baseWidth;
                         }
                     } catch (IllegalStateException e) {}

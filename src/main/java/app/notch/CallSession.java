@@ -104,7 +104,7 @@ public final class CallSession implements Cancelable {
                         throw new AppRuntimeException(
                                 NativeNotificationProducer.describeSource(actual));
                     }
-                    cancellable = source.launch(actual, request,
+                    cancellable = source.createChild(actual, request,
                             new FeatureFlagSupplier(this, 4),
                             new ProgressListener2(
                                     this, intentSequence, 2));

@@ -26,7 +26,7 @@ public final class DeferredViewTask implements Runnable {
         switch (this.kind) {
             case 0: {
                 // The icon's bounce has been released: its slot views get their states back.
-                NativeSizeAndAnimationOwner sizeOwner = (NativeSizeAndAnimationOwner) this.owner;
+                NotchResizer sizeOwner = (NotchResizer) this.owner;
                 if (!sizeOwner.isViewsDetached()) {
                     sizeOwner.restoreViewStates((View) this.arg);
                 }

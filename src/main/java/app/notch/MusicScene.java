@@ -24,7 +24,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public Cancelable pendingAction;
     public OwnerHolder source;
     public DispatchTask3 pendingTick;
-    public BooleanSupplier gate = new NotchCapability(0);
+    public BooleanSupplier gate = new ConstantCondition(0);
     public final CornerRadiusController driver;
     public MusicSourceTask appearTask;
     public IslandPresentation activeRequest;
@@ -35,17 +35,17 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public boolean suppressLottie;
     public final View imageContainer;
     public long lastGen;
-    public ScreenController blinkTask;
+    public BindingHost blinkTask;
     public long lastRequestedAt;
-    public ScreenController shiftTask;
+    public BindingHost shiftTask;
     public NotchBinder overlay;
     public boolean resumed;
     public boolean closed;
     public final RelativeLayout layout;
     public MusicTapValidator scheduledTask;
     public long token;
-    public ScreenController fadeTask;
-    public ScreenController slideTask;
+    public BindingHost fadeTask;
+    public BindingHost slideTask;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final IslandContext scene;
 
@@ -134,7 +134,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onError(String message) {
     }
 
     public MusicScene(IslandContext islandContext) {
@@ -156,10 +156,10 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         this.notchView = view3;
         MotionLayout motionLayout = this.layout.findViewById(R.id.musicMotionLayout);
         Objects.requireNonNull(motionLayout);
-        BluetoothState bluetoothState = islandContext.session.getBluetoothState();
+        IslandAnimationController bluetoothState = islandContext.session.getAnimationController();
         this.driver = new CornerRadiusController(islandContext.config, islandContext, bluetoothState, this.handler, Defaults.MUSIC, this);
         this.driver.bindExpandedViews(this.layout, this.imageContainer, motionLayout, new DimenSupplier(3));
-        View.OnClickListener onClickListener = new IconClickListener(this, 9);
+        View.OnClickListener onClickListener = new ClickDispatcher5(this, 9);
         islandContext.views.roundedMusicBack.setOnClickListener(onClickListener);
     }
 
@@ -169,7 +169,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         throw new IllegalStateException("Music Unit is owned by real g2/e5$t");
     }
 
-    public RequestHandle startRequest(ResultCallback12 callback) {
+    public Cancelable startRequest(ResultCallback12 callback) {
         MusicScene.checkMainThread();
         if (!this.isActive()) {
             throw new CancellationException("Actual Music scene retired");
@@ -178,7 +178,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         // an empty handle.
         if (this.scene.state.expandedSlot(LayoutType.MUSIC).visibility != 0) {
             callback.onResult(null, null);
-            return new EmptyResult(0);
+            return new ResourceReleaser(0);
         }
         // Must run before resultCallback is assigned, or supersede() would cancel the new caller.
         long superseded = this.supersede();
@@ -196,7 +196,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         ResultCallback12 callback = this.resultCallback;
         this.resultCallback = null;
         if (callback != null) {
-            this.gate = new NotchCapability(0);
+            this.gate = new ConstantCondition(0);
             callback.onResult(null, exception);
         }
     }
@@ -225,7 +225,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         // The token is bumped first, so callbacks holding the old value are already stale while
         // the cancellations below run.
         long newToken = ++this.token;
-        this.gate = new NotchCapability(0);
+        this.gate = new ConstantCondition(0);
         if (this.scheduledTask != null) {
             this.scheduledTask.cancel();
         }

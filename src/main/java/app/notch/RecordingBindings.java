@@ -40,9 +40,9 @@ public final class RecordingBindings implements TaskLauncher, AutoCloseable {
    }
 
    @Override
-   public final Cancelable launch(NotificationType type, NotificationRecord5 record, FeatureFlagSupplier flags, ProgressListener2 listener) {
+   public final Cancelable createChild(NotificationType type, NotificationRecord5 record, FeatureFlagSupplier flags, ProgressListener2 listener) {
       if(type != NotificationType.SCREEN_RECORDING && type != NotificationType.VOICE_RECORDING) {
-         return this.delegate.launch(type, record, flags, listener);
+         return this.delegate.createChild(type, record, flags, listener);
       } else {
          RecordingTask task = this.createTask(new ConditionCheck3(this, 11, flags), listener);
          // A zero delay still posts, so the task is returned before its work runs.

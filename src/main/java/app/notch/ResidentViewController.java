@@ -66,7 +66,7 @@ public final class ResidentViewController implements AutoCloseable {
     }
 
     public final void hideResident(NotchLayoutType type) {
-        SmallViewSlot slot = visibility.smallSlot(type);
+        ViewSlot slot = visibility.smallSlot(type);
         View host = slot.view;
         if (host != null) host.setVisibility(8);
         visibility.setSmallVisibility(type, 8);
