@@ -73,28 +73,12 @@ public final class ActionRunnable5 implements Runnable {
              break;
          case 1:
             behavior = (BottomSheetBehavior)second;
-            behavior.M((View)first, value, false);
+            behavior.setState(value);
             break;
          case 2 :
-            Object data = ((ValueHolder) first).value;
-            ActivityResultRegistry registry = (ComponentResultRegistry) second;
-            // intValue is the request code here; a code with no key in registry.a drops the
-            // result.
-            String key = (String) registry.a.get(value);
-            if (key != null) {
-                RegistryEntry registryEntry = (RegistryEntry) registry.e.get(key);
-                // With no entry under the key, the key leaves g and the data is stored in f. With
-                // an entry, the callback runs only if removing the key from d succeeded.
-                if (registryEntry == null) {
-                   registry.g.remove(key);
-                    registry.f.put(key, data);
-                } else {
-                    ResultListener callback = registryEntry.callback;
-                   if (registry.d.remove(key)) {
-                        callback.onResult(data);
-                     }
-                }
-            }
+            // intValue is the request code. The registry hands the value to the callback
+            // registered under its key, or keeps it until one registers.
+            ((ActivityResultRegistry) second).dispatchResult(value, ((ValueHolder) first).value);
             break;
          case 3:
             // The exception travels as an extra on an intent with the intent-sender request
@@ -105,7 +89,7 @@ public final class ActionRunnable5 implements Runnable {
                                "androidx.activity.result.contract.extra.SEND_INTENT_EXCEPTION",
                           (IntentSender.SendIntentException) first);
 
-            ((ComponentResultRegistry) second).dispatchResult(value, 0, intent);
+            ((ActivityResultRegistry) second).dispatchResult(value, 0, intent);
             break;
          case 4 :
                 SiriIslandView island = (SiriIslandView) ((DeferredTask4) second).target;

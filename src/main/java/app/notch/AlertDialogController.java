@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import android.widget.ListView;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.widget.NestedScrollView;
 
 import com.telrevia.cook.R;
@@ -52,7 +53,7 @@ public final class AlertDialogController {
     public int checkedItem = -1;
     public final ViewClickDispatcher handler = new ViewClickDispatcher(this, 1);
     public final Context context;
-    public final CompatAlertDialog dialog;
+    public final AppCompatDialog dialog;
     public final Window window;
     public final ButtonHandler buttonHandler;
     public final int buttonLayoutResId;
@@ -61,7 +62,7 @@ public final class AlertDialogController {
     public final int checkboxLayoutResId;
     public final boolean showTitle;
 
-    public AlertDialogController(Context context, CompatAlertDialog dialog, Window window) {
+    public AlertDialogController(Context context, AppCompatDialog dialog, Window window) {
         this.context = context;
         this.dialog = dialog;
         this.window = window;

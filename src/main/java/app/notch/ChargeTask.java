@@ -129,9 +129,9 @@ public final class ChargeTask implements Runnable {
             case 4:
                 DownloadIslandController downloadController4 = this.session;
                 CancellableTask2 task4 = this.callback;
-                // Starts a DownloadStepTask and hands over ChargeTask kind 6 as the follow-up
+                // Starts a RequestDispatcher step and hands over ChargeTask kind 6 as the follow-up
                 // step.
-                task4.start(new DownloadStepTask(downloadController4, task4, 3), new ChargeTask(downloadController4, task4, 6));
+                task4.start(new RequestDispatcher(downloadController4, task4, 3), new ChargeTask(downloadController4, task4, 6));
                 return;
             case 3:
                 DownloadIslandController downloadController3 = this.session;

@@ -224,7 +224,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
     }
 
     @Override
-    public final boolean isCurrentAnimation(IslandPresentation presentation) {
+    public final boolean onChargingResult(IslandPresentation presentation) {
         return animation == presentation;
     }
 
@@ -325,9 +325,10 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
             IslandSuppressor.checkFirstDraw(host.config, view);
             host.state.bindExpandedView(LayoutType.CHARGING,
                     chargingLayout);
+            // The regular charging island is as tall as the music island.
             controller.bindExpandedViews(chargingLayout,
-                    visibleLayout, motionLayout, new ChargingLayoutCallback(0));
-            extra.setOnTouchListener(new OwnerTouchListener(this, 1));
+                    visibleLayout, motionLayout, new DimenSupplier(3));
+            extra.setOnTouchListener(new TouchHandler(this, 1));
         } catch (RuntimeException error) {
             // If the failure came before ownedWindow was set, close() cannot see this window, so
             // it is removed here. A failed attach closes the whole owner for good, and any cleanup
@@ -403,7 +404,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
         }
         IslandPresentation current = controller.newPageFor(true,
                 new ChargingGenerationAction(this, owner, 0));
-        // Kept so isCurrentAnimation can tell this page from stale ones.
+        // Kept so onChargingResult can tell this page from stale ones.
         animation = current;
         current.runSafely(new ChargingPresentationAction(this, current, 0));
     }

@@ -24,7 +24,7 @@ import com.telrevia.cook.R;
  */
 public final class WeatherSwitches implements AutoCloseable,
         android.content.SharedPreferences.OnSharedPreferenceChangeListener {
-    public static final CheckedChangeListener EMPTY_LISTENER = new CheckedChangeListener(9);
+    public static final ConfigAction EMPTY_LISTENER = new ConfigAction(9);
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final SwitchesTask refreshTask = new SwitchesTask(this, 0);
     public final SwitchesTask routeListener = new SwitchesTask(this, 1);
@@ -227,7 +227,7 @@ public final class WeatherSwitches implements AutoCloseable,
                         throw new IllegalStateException("Original connection dialog button missing");
                     }
 
-                    ok.setOnClickListener(new DialogClickListener(dialog, 9));
+                    ok.setOnClickListener(new DialogClickListener(dialog, null, 4));
                     dialog.show();
                 }
             }
@@ -497,7 +497,7 @@ public final class WeatherSwitches implements AutoCloseable,
     public final void setWeatherInNotch(boolean enabled) {
         boolean previous = prefs.getBoolean("key_weather_in_notch", false);
 
-        NotchGeometry.applyManualGeometry(previous, enabled);
+        NotchPageManager.applyManualGeometry(previous, enabled);
         SettingsHelper.recordEvent(0);
 
         prefs.edit()
