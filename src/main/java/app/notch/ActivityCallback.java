@@ -6,7 +6,7 @@ import kotlin.Unit;
  * Every kind makes the same call on the receiver and returns Unit.INSTANCE. The receiver
  * must be castable or a ClassCastException is thrown.
  */
-public final class ActivityCallback extends AbstractTask implements CloseHandle {
+public final class ActivityCallback extends AbstractTask {
     public final int kind;
 
     public ActivityCallback(int arity, Object receiver, Class owner, String name, String signature, int flags, int kind) {

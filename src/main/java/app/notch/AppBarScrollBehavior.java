@@ -30,7 +30,9 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
     public int lastTouchY;
     public VelocityTracker velocityTracker;
     public OverScroller scroller;
-    public WechatResumeThread pendingFling;
+    public MultiTaskRunnable2 pendingFling;
+    /** The nested scrolling child, when one is known: a drag starts only while it is at its top. */
+    public Reference scrollingChildRef;
 
     public AppBarScrollBehavior() {
     }
@@ -48,7 +50,7 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
     }
 
     @Override
-    public final boolean k(CoordinatorLayout parent, View child, MotionEvent ev) {
+    public final boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
         if (touchSlop < 0) {
             touchSlop = ViewConfiguration.get(parent.getContext()).getScaledTouchSlop();
         }
@@ -78,11 +80,7 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
 
             final int x = (int) ev.getX();
             final int y = (int) ev.getY();
-            // Assumes this behavior is an AppBarLayout.BaseBehavior and the child an AppBarLayout;
-            // any other pairing throws ClassCastException.
-            AppBarLayout.BaseBehavior behavior = (AppBarLayout.BaseBehavior) this;
-            final AppBarLayout appBar = (AppBarLayout) child;
-            Reference scrollingChildRef = behavior.q;
+            Reference scrollingChildRef = this.scrollingChildRef;
             boolean canDrag = true;
             // With no reference a drag is always allowed; a reference whose view has been
             // collected blocks the drag.
@@ -93,7 +91,7 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
                         && nestedScrollingChild.isShown()
                         && !nestedScrollingChild.canScrollVertically(-1);
             }
-            isDragging = canDrag && parent.o(child, x, y);
+            isDragging = canDrag && parent.isPointInChildBounds(child, x, y);
 
             if (isDragging) {
                 lastTouchY = y;
@@ -119,7 +117,7 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
     }
 
     @Override
-    public final boolean v(CoordinatorLayout parent, View child, MotionEvent ev) {
+    public final boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
         boolean handled = false;
 
         switch (ev.getActionMasked()) {
@@ -156,14 +154,11 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
                     // True means the fling still has distance to cover, so it continues frame by
                     // frame; otherwise the header settles at once.
                     if (scroller.computeScrollOffset()) {
-                        pendingFling = new WechatResumeThread(8, this, parent, child, false);
+                        pendingFling = new MultiTaskRunnable2(8, this, parent, child, false);
                         WeakHashMap viewMap = ViewTagCache.tags;
                         child.postOnAnimation(pendingFling);
                     } else {
-                        ((AppBarLayout.BaseBehavior) this).G(parent, appBar);
-                        if (appBar.n) {
-                            appBar.e(appBar.f(AppBarLayout.BaseBehavior.D(parent)));
-                        }
+                        onFlingFinished(parent, appBar);
                     }
                     handled = true;
                 }
@@ -195,7 +190,7 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
                 final AppBarLayout appBar = (AppBarLayout) child;
                 // Drag bounds differ from fling bounds: a down range of 200 with a top inset of 24
                 // allows offsets from -176 to 0.
-                int minOffset = -appBar.getDownNestedScrollRange() + appBar.getTopInset();
+                int minOffset = getMaxDragOffset(appBar);
                 setHeaderTopBottomOffset(parent, child, getTopBottomOffset() - dy, minOffset, 0);
                 break;
 
@@ -218,6 +213,12 @@ public abstract class AppBarScrollBehavior extends CoordinatorBehavior {
     }
 
     public abstract int getTopBottomOffset();
+
+    /** The lowest offset a drag may reach for this header. */
+    public abstract int getMaxDragOffset(View header);
+
+    /** Called once a fling has settled, so the header can snap into place. */
+    public abstract void onFlingFinished(CoordinatorLayout parent, View header);
 
     public abstract int setHeaderTopBottomOffset(
             CoordinatorLayout parent, View header, int newOffset, int minOffset, int maxOffset);

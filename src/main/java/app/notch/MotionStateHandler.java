@@ -200,7 +200,7 @@ public final class MotionStateHandler implements NotchPageHost {
                 Runnable deferred = new DeferredAction2(this, 27, task);
                 if (((IslandAnimationController) h.notchFixedBtn).getFlashlightCount() == 0) {
                     IslandAnimationController renderer = (IslandAnimationController) h.notchFixedBtn;
-                    AnimationHandle cancellable = renderer.createRenderer(
+                    ActionState cancellable = renderer.createRenderer(
                             new TaskCompletionCallback(c, 6, deferred));
                     if (c.isActive()) {
                         c.pendingCancels.add(cancellable);
@@ -220,7 +220,7 @@ public final class MotionStateHandler implements NotchPageHost {
                 Runnable deferredTask = new DeferredRunnable3(this, task, 0);
                 if (((IslandAnimationController) hc.notchFixedBtn).getFlashlightCount() == 0) {
                     IslandAnimationController renderer = (IslandAnimationController) hc.notchFixedBtn;
-                    AnimationHandle cancellable = renderer.createRenderer(
+                    ActionState cancellable = renderer.createRenderer(
                             new TaskCompletionCallback(ctrl, 6, deferredTask));
                     if (ctrl.isActive()) {
                         ctrl.pendingCancels.add(cancellable);

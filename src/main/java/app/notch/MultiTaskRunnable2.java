@@ -10,13 +10,12 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
+import android.util.Log;
 import android.view.View;
 import android.widget.OverScroller;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager2.widget.ViewPager2;
-
-import com.google.android.material.appbar.AppBarLayout;
 
 import cook.display.CookOrientationRootLayout;
 
@@ -25,6 +24,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 
@@ -95,10 +95,10 @@ public final class MultiTaskRunnable2 implements Runnable {
             // Acts only while this runnable's token is still the active one, so a stale posting is
             // dropped.
             if (token != null
-                && token == NotchFocusController.activeToken
-                && NotchFocusController.canShow((DisplayRequest) first)
-                && third == NotchFocusController.activeToken) {
-              View islandView = OverlayWindow.currentView();
+                && token == NotchFocusController.lockToken
+                && NotchFocusController.safeCheck((BooleanSupplier) first)
+                && third == NotchFocusController.lockToken) {
+              View islandView = NotchPageManager.getCurrentScroller();
               String packageName = ((StatusBarNotification) second).getPackageName();
               Notification notification = ((StatusBarNotification) second).getNotification();
               // Skip this app's own notifications, ongoing ones and those flagged as ongoing events.
@@ -109,37 +109,11 @@ public final class MultiTaskRunnable2 implements Runnable {
                   && (notification.flags & 2) == 0
                   && !((StatusBarNotification) second).isOngoing()) {
                 StatusBarNotification shown = (StatusBarNotification) second;
-                Object shownToken = third;
-                DisplayRequest displayRequest = (DisplayRequest) first;
-                // If this notification is already shown, it is cleared first so the new posting
-                // replaces it.
-                if (NotchFocusController.shownNotification != null
-                    && NotificationComparator.DEFAULT.matches(
-                        NotchFocusController.shownNotification, shown.getKey(), shown)) {
-                  NotchFocusController.clearShownNotification();
-                }
-                NotchFocusController.pendingNotification = shown;
-                NotchFocusController.notificationDismissed = false;
-                IslandSession session = NotchFocusController.currentSession;
-                // A running session is moved to previousSession and ended. State resets to -1
-                // unless it is 0 or below, or already 6.
-                if (session != null) {
-                  NotchFocusController.previousSession = session;
-                  NotchFocusController.currentSession = null;
-                  NotchFocusController.endPreviousSession();
-                  int state = NotchFocusController.state;
-                  if (state > 0 && state != 6) {
-                    NotchFocusController.state = -1;
-                  }
-                }
-                NotchFocusController.notificationToken = shownToken;
-                NotchFocusController.displayRequest = displayRequest;
-                NotchFocusController.notificationPending = true;
-                NotchFocusController.previousDisplayMode = NotchFocusController.displayMode;
-                NotchFocusController.notificationExpanded = false;
-                NotchFocusController.notificationVisible = true;
-                // Called last, after all controller fields above are set.
-                NotchFocusController.setState(6, false);
+                // The new posting replaces the focused notification; the notification page (6) is
+                // posted last, after the controller fields are set.
+                NotchFocusController.focusedNotification = shown;
+                NotchFocusController.notifActive = true;
+                NotchFocusController.postPage(6, false);
               }
             }
           }
@@ -211,8 +185,8 @@ public final class MultiTaskRunnable2 implements Runnable {
           String productName = response.optString("productName", productId);
           // Blank product data shows a fallback and releases the lock without raising an error.
           if (CookLauncherUtils.isBlank(productId) || CookLauncherUtils.isBlank(productKind)) {
-            ProductChecks.reportMissingProduct(hostActivity);
-            ProductPages.showFallback(hostActivity);
+            Log.w("CookMembership", "payment session without product data");
+            hostActivity.runOnUiThread(() -> Membership.showPaywall(hostActivity));
             PaymentCoordinator.lock.set(false);
           } else if (ticket.isEmpty()
               || statusUrl.isEmpty()
@@ -344,7 +318,7 @@ public final class MultiTaskRunnable2 implements Runnable {
         if (runningUpdates.contains(updatePayload)) {
           runningUpdates.remove(updatePayload);
           ((ItemHolder) this.first).getClass();
-          StringFormatter.applyState(updatePayload.target.view, updatePayload.finalState);
+          updatePayload.applyFinalState();
         }
         break;
       case 8:
@@ -361,12 +335,7 @@ public final class MultiTaskRunnable2 implements Runnable {
               appBarScrollHelper.scrollChildTo(parentCoordinatorLayout, headerView, appBarScrollHelper.scroller.getCurrY());
               headerView.postOnAnimation(this);
             } else {
-              AppBarLayout.BaseBehavior behavior = (AppBarLayout.BaseBehavior) appBarScrollHelper;
-              AppBarLayout appBarForSnap = (AppBarLayout) headerView;
-              behavior.G(parentCoordinatorLayout, appBarForSnap);
-              if (appBarForSnap.n) {
-                appBarForSnap.e(appBarForSnap.f(AppBarLayout.BaseBehavior.D(parentCoordinatorLayout)));
-              }
+              appBarScrollHelper.onFlingFinished(parentCoordinatorLayout, headerView);
             }
           }
         }
@@ -383,9 +352,7 @@ public final class MultiTaskRunnable2 implements Runnable {
         break;
       case 10:
         ScrollingPagerIndicator pagerIndicator = (ScrollingPagerIndicator) this.first;
-        pagerIndicator.p = -1;
-        NotchSettings scrollListener = (NotchSettings) this.third;
-        pagerIndicator.b((ViewPager2) this.second, scrollListener);
+        pagerIndicator.attachToPager((ViewPager2) this.second);
         break;
       default:
         WindowInsetsAnimationCompat.BoundsCompat value = (WindowInsetsAnimationCompat.BoundsCompat) this.third;

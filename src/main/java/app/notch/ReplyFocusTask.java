@@ -36,8 +36,8 @@ public final class ReplyFocusTask implements Runnable {
                     ReplyFocusTask focusTask = new ReplyFocusTask(owner1, service, 1);
                     // the task is given the array so it can reach itself once posted
                     Runnable[] runnables = new Runnable[1];
-                    SelfRemovingTask tracked = (SelfRemovingTask) (runnables[0] = new SelfRemovingTask(owner1, runnables, focusTask, 22));
-                    ((ArrayList) owner1.pendingTasks).add(tracked);
+                    DispatchTask7 tracked = (DispatchTask7) (runnables[0] = new DispatchTask7(owner1, runnables, focusTask, 22));
+                    ((ArrayList) owner1.pending).add(tracked);
                     ((Handler) owner1.handler).postDelayed(runnables[0], 200L);
                     input.setOnTouchListener(new TouchDismissListener(owner1, service));
                 }

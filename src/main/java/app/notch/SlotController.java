@@ -1,32 +1,32 @@
 package app.notch;
 
-import app.notch.Gc0;
 import androidx.core.graphics.Insets;
+import androidx.core.view.WindowInsetsCompat;
 
 public abstract class SlotController {
-    public final Gc0 apply;
+    public final WindowInsetsCompat apply;
     public Insets[] createConfig;
 
     public SlotController() {
-        this(new Gc0());
+        this(new WindowInsetsCompat((WindowInsetsCompat) null));
     }
 
-    public SlotController(Gc0 apply) {
+    public SlotController(WindowInsetsCompat apply) {
         this.apply = apply;
     }
 
     /**
      * Does nothing until setSlot has run at least once. Missing slots 0 and 1 fall back to
-     * apply.impl.insetsFor(1) and insetsFor(2) before being combined for bindSecondary.
+     * apply.getInsets(1) and getInsets(2) before being combined for bindSecondary.
      */
-    public final void applyInsets() {
+    public final void apply() {
         Insets[] createConfig = this.createConfig;
         if (createConfig == null) {
             return;
         }
         Insets _set = createConfig[0];
         Insets set2 = createConfig[1];
-        bindSecondary(Insets.max(_set != null ? _set : apply.impl.insetsFor(1), set2 != null ? set2 : apply.impl.insetsFor(2)));
+        bindSecondary(Insets.max(_set != null ? _set : apply.getInsets(1), set2 != null ? set2 : apply.getInsets(2)));
 
         // Slots 16, 32 and 64 are forwarded only when one has been stored; empty ones are skipped.
         Insets set16 = this.createConfig[SiriSettings.bitIndex(16)];
@@ -45,7 +45,7 @@ public abstract class SlotController {
         }
     }
 
-    public abstract Gc0 buildConfig();
+    public abstract WindowInsetsCompat build();
 
     // Stores the slot under every bit that is set in the mask.
     public void setSlot(int mask, Insets slot) {

@@ -59,7 +59,7 @@ public abstract class ViewTagHelper {
                         : new AccessibilityDelegateWrapper(delegate);
             if (wrapper == null)
                 wrapper = new AccessibilityDelegateWrapper();
-            ViewTagCache.setDelegate(view, wrapper);
+            view.setAccessibilityDelegate(wrapper.bridge);
             view.setTag(tagKey, value);
             ViewTagCache.setFlags(view, size);
         }

@@ -22,7 +22,11 @@ public final class ViewTextFinder {
         this.mode = mode;
         switch (mode) {
             case 1 -> results = new NotificationViews();
-            case 2 -> results = new NotificationViews();
+            case 2 -> {
+                // The messenger detector keeps what it finds in a MessengerCallInfo.
+                results = new NotificationViews();
+                results.holder = new MessengerCallInfo();
+            }
             case 3 -> results = new NotificationViews();
             case 4 -> results = new NotificationViews();
             case 5 -> results = new NotificationViews();
@@ -123,18 +127,18 @@ public final class ViewTextFinder {
                         boolean exactAllowed = CallLabels.isAllowedApp(candidate);
                         if (exactAllowed) {
                             results.contentView = view;
-                            ViewLists holder = (ViewLists) results.holder;
+                            MessengerCallInfo holder = (MessengerCallInfo) results.holder;
                             // The lists are appended to under the holder's lock.
                             synchronized (holder) {
-                                ((ArrayList) holder.firstList).add(view);
+                                holder.acceptViews.add(view);
                             }
                         }
                         boolean exactCall = CallLabels.matchesGList(candidate);
                         if (exactCall) {
                             results.bigContentView = view;
-                            ViewLists holder = (ViewLists) results.holder;
+                            MessengerCallInfo holder = (MessengerCallInfo) results.holder;
                             synchronized (holder) {
-                                ((ArrayList) holder.secondList).add(view);
+                                holder.declineViews.add(view);
                             }
                         }
                     }

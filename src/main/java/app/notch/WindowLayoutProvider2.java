@@ -6,7 +6,7 @@ import androidx.window.extensions.layout.WindowLayoutComponent;
  * Chooses the window-layout adapter that matches the device's extension vendor level. Returns null
  * when extensions or the class loader are unavailable.
  */
-public final class WindowLayoutProvider2 extends BaseFilter implements CloseHandle {
+public final class WindowLayoutProvider2 extends BaseFilter implements ValueSupplier4 {
     public static final WindowLayoutProvider2 INSTANCE = new WindowLayoutProvider2(0);
 
     public WindowLayoutProvider2(final int n) {
