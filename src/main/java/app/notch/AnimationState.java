@@ -14,11 +14,11 @@ public final class AnimationState {
    public boolean running;
 
    public AnimationState(PendingTransition transition) {
-      info = transition.info;
+      info = transition.item;
       startTime = info.timestamp;
-      view = transition.view;
-      pairedView = transition.glyphView;
-      endX = transition.targetX;
+      view = transition.primaryView;
+      pairedView = transition.secondaryView;
+      endX = transition.distance;
       // Starts from the view's current translation, so an animation begun mid-move continues from
       // there.
       startX = view.getTranslationX();

@@ -14,7 +14,6 @@ public final class ConfigStateCallback implements NotifCondition, ResultCallback
 
    @Override
    public void onResult(TimedRequest timedRequest, TaskState state, Object payload) {
-      ConfigResult config = (ConfigResult) payload;
       MusicTapValidator pendingRequest = owner;
       // The handle is cleared first because this request has finished.
       pendingRequest.cancelHandle = null;
@@ -23,7 +22,7 @@ public final class ConfigStateCallback implements NotifCondition, ResultCallback
          return;
       }
       if (state == TaskState.READY) {
-         pendingRequest.complete(pendingRequest.service.controller.isAvailable() && pendingRequest.settings.isEnabled());
+         pendingRequest.complete(pendingRequest.service.controller.isAvailable() && pendingRequest.host.settings.isEnabled());
          return;
       }
       // a timeout is retried once

@@ -57,7 +57,6 @@ public final class FlashlightSource implements CameraHandle, TaskFactory {
                 Boolean completedOverride = torch.settings.islandEnabled;
                 // A cached islandEnabled value wins over reading the settings.
                 if (completedOverride != null) return completedOverride;
-                AccessibilityService service = torch.serviceHolder.service;
                 return torch.settings.loadIslandEnabled();
             }
         }
@@ -67,7 +66,7 @@ public final class FlashlightSource implements CameraHandle, TaskFactory {
     public Cancelable createTask(ResultDispatcher callback) {
         switch (kind) {
             case 1 -> {
-                ArtworkMotionController motion = owner.motion;
+                ArtworkMotionController motion = owner.helper;
                 ArtworkMotionController.requireMainForTorch();
                 // While a FLASH layout is active, the callback gets null results at once and no
                 // torch transition starts.
@@ -81,7 +80,7 @@ public final class FlashlightSource implements CameraHandle, TaskFactory {
                 return transition;
             }
             default -> {
-                ArtworkMotionController motion = owner.motion;
+                ArtworkMotionController motion = owner.helper;
                 ArtworkMotionController.requireMainForTorch();
                 NotchTransitionController transition = motion.startTorch(true, callback);
                 transition.runIfCurrent(new MotionTask(motion, transition, 0));

@@ -21,13 +21,12 @@ public final class HotspotConfigCallback implements NotifCondition, ResultCallba
    public void onResult(TimedRequest request, TaskState state, Object payload) {
       HotspotController owner = this.owner;
       long generation = this.generation;
-      ConfigResult config = (ConfigResult) payload;
       // Responses for a replaced request or an older generation are ignored.
       if (owner.pendingDismiss == request && owner.isActive() && owner.generation == generation) {
          owner.pendingDismiss = null;
          // If the hotspot is shown and global state is active, it refreshes whatever the task
          // state.
-         if (owner.host.isHotspotShown() && GlobalState.isActive()) {
+         if (owner.host.isHotspotShown() && HotspotState.isActive(HotspotState.appContext)) {
             owner.show();
             return;
          }

@@ -53,7 +53,7 @@ public final class MusicTapValidator implements Cancelable {
         AtomicLongArray commitSlots = SettingsHelper.counters;
         // startId is sampled once. Any later change of the counter invalidates the tap, even when
         // pinned.
-        this.startId = CommitState.counter.get();
+        this.startId = EditorCommit.COMMIT_COUNTER.get();
         // For example, created at elapsed time 50 000 ms, an unpinned tap is invalid from 58 000
         // ms.
         this.deadline = SystemClock.elapsedRealtime() + MAX_VALIDATION_MS;
@@ -74,7 +74,7 @@ public final class MusicTapValidator implements Cancelable {
                 var context = host.authority;
                 if (context.isActiveService(context.service) && context.config.isValid()) {
                     var state = musicState;
-                    if (state != null && state == context.musicScene && state.isActive() && state.source != null && CommitState.counter.get() == startId
+                    if (state != null && state == context.musicScene && state.isActive() && state.source != null && EditorCommit.COMMIT_COUNTER.get() == startId
                             && context.views.smallScroller == scroller
                             && scroller.getCurrentPageView() == pageView
                             && scroller.getCurrentDynamicPriority() == dynamicPriority

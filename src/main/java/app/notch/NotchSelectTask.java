@@ -25,7 +25,7 @@ public final class NotchSelectTask implements Runnable {
             case 0:
                 {
                     NotchPresentGate presenter3 = presenter;
-                    NativeScene primaryHost3 = presenter3.settings.scene;
+                    NativeScene primaryHost3 = presenter3.settings.owner2;
                     boolean multipleNotchEnabled = false;
                     // Multiple-notch mode counts only when the preference is on and the triple
                     // island is not active.
@@ -62,7 +62,7 @@ public final class NotchSelectTask implements Runnable {
                 }
             case 3:
                 // Visibility state 0 is reported as visible.
-                Boolean visibleNow2 = presenter.visibility.getState() == 0;
+                Boolean visibleNow2 = presenter.visibility.getMusicReturnVisibility() == 0;
                 callback.complete(visibleNow2, null);
                 return;
             case 4:
@@ -77,7 +77,7 @@ public final class NotchSelectTask implements Runnable {
                     NotchPresentGate presenter5 = presenter;
                     // Makes the same decision as action 0, but completes the callback directly
                     // without waiting on any gate.
-                    NativeScene primaryHost5 = presenter5.settings.scene;
+                    NativeScene primaryHost5 = presenter5.settings.owner2;
                     boolean multipleNotchEnabled5 = false;
                     if (primaryHost5.getPrefBoolean("key_multiple_notch", false) && !CookUtils.isTripleIslandActive((SharedPreferences) primaryHost5.prefs.secondary)) {
                         multipleNotchEnabled5 = true;

@@ -49,7 +49,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     // issued under.
                     long sequence = task.generation + 1L;
                     task.generation = sequence;
-                    ActionState handle = player.scheduleValidation(new SequencedStep(task, sequence, next, 10));
+                    ActionState handle = player.scheduleValidation(new ResultDispatcher(task, sequence, next, 10));
                     // Re-checked because scheduling may close the task or issue a newer step. A
                     // stale handle must not replace the current one.
                     if (!task.cancelled && task.generation == sequence) {
@@ -63,7 +63,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                 if (!task.cancelled) {
                     long sequence = task.generation + 1L;
                     task.generation = sequence;
-                    PollHandle handle = player.schedulePollRetry(new SequencedStep(task, sequence, next, 10));
+                    Cancelable handle = player.schedulePollRetry(new ResultDispatcher(task, sequence, next, 10));
                     if (!task.cancelled && task.generation == sequence) {
                         task.pending = handle;
                     }
@@ -76,7 +76,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     if (!task.cancelled) {
                         long sequence = 1L + task.generation;
                         task.generation = sequence;
-                        ActionState handle = player.scheduleSessionStart(new SequencedStep(task, sequence, start, 10));
+                        ActionState handle = player.scheduleSessionStart(new ResultDispatcher(task, sequence, start, 10));
                         if (!task.cancelled && task.generation == sequence) {
                             task.pending = handle;
                         }
@@ -89,7 +89,7 @@ public final class StepConsumer3 implements Consumer<Void> {
                     if (!task.cancelled) {
                         long sequence = 1L + task.generation;
                         task.generation = sequence;
-                        ActionState handle = player.scheduleFinish(new SequencedStep(task, sequence, finish, 10));
+                        ActionState handle = player.scheduleFinish(new ResultDispatcher(task, sequence, finish, 10));
                         if (!task.cancelled && task.generation == sequence) {
                             task.pending = handle;
                         }

@@ -1,6 +1,9 @@
 package app.notch;
 
 import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.ranges.IntRange;
+import kotlinx.coroutines.CancellableContinuation;
 
 /**
  * Variant 0 renders elements and avoids self-reference, variant 1 resumes a continuation with
@@ -23,17 +26,17 @@ public final class TransformFunction extends BaseFilter implements ObjectConvert
         switch (i) {
             case 0:
                 // A collection containing itself prints a marker instead of recursing.
-                return obj == ((BaseCollection) obj2) ? "(this Collection)" : String.valueOf(obj);
+                return obj == ((AbstractCollection) obj2) ? "(this Collection)" : String.valueOf(obj);
             case 1:
-                ((CancellableContinuation) obj2).i(Unit.INSTANCE);
+                ((CancellableContinuation) obj2).resumeWith(Unit.INSTANCE);
                 return Unit.INSTANCE;
             default:
-                IndexProgression it = (IndexRange) obj;
+                IntRange it = (IntRange) obj;
                 Preconditions.checkParameterNonNull(it, "it");
                 String text = (String) obj2;
                 Preconditions.checkParameterNonNull(text, "<this>");
                 // last is inclusive: first 2, last 4 on "abcdef" gives "cde".
-                return text.subSequence(it.first, it.last + 1).toString();
+                return text.subSequence(it.getFirst(), it.getLast() + 1).toString();
         }
     }
 }

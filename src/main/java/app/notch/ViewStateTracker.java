@@ -57,7 +57,7 @@ public abstract class ViewStateTracker {
         if (NotchPageManager.state != null && NotchPageManager.isMainThread()) {
             ScrollerSession entry = NotchPageManager.state.entries.get(view);
             if (entry != null && entry.closed) {
-                DynamicNotchScroller scroller = NotchPageManager.state.activityRef.get();
+                DynamicNotchScroller scroller = (DynamicNotchScroller) NotchPageManager.state.activityRef.get();
                 NotchPageManager.unregisterEntry(entry.serial, view);
             }
         }
@@ -104,9 +104,9 @@ public abstract class ViewStateTracker {
      */
     public static void refreshView(View anchor) {
         if (anchor != null) {
-            Handler handler = NotchPageManager.handler;
+            Handler handler = NotchPageManager.mainHandler;
             if (anchor.getId() != NotchPageManager.lookupViewId(anchor, "faceUnlockMotionLayout")) {
-                NotchFocusController.resetFocus();
+                NotchFocusController.resetFocusState();
             }
         }
         if (NotchPageManager.isNotchMotionLayout(anchor)) {
@@ -121,7 +121,7 @@ public abstract class ViewStateTracker {
                         NotchPageManager.unregisterEntry(entry.serial, entry.tag);
                     }
                 }
-                int serial = NotchPageManager.registerEntry(target, anchor);
+                long serial = NotchPageManager.registerEntry(target, anchor);
                 ScrollerSession entry = NotchPageManager.findValidEntry(state, target, anchor, serial);
                 if (entry != null) entry.closed = true;
             }
@@ -162,10 +162,10 @@ public abstract class ViewStateTracker {
         if (view != null && startId == getViewId(view, "start")) {
             NotchState2 state = NotchPageManager.state;
             if (state != null) {
-                ScrollerSession entry = state.viewListeners.remove(tag);
+                ScrollerSession entry = (ScrollerSession) state.viewListeners.remove(tag);
                 // The entry must still belong to this view and be its current session.
                 if (entry != null && entry.tag == view && state.entries.get(view) == entry) {
-                    DynamicNotchScroller el = state.activityRef.get();
+                    DynamicNotchScroller el = (DynamicNotchScroller) state.activityRef.get();
                     NotchPageManager.unregisterEntry(entry.serial, view);
                 }
             }

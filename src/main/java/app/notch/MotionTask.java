@@ -1,0 +1,22 @@
+package app.notch;
+
+/**
+ * Starts a torch transition once it is current: the expanding one (kind 0) or the collapsing one
+ * (kind 3); the transition itself knows which way it goes.
+ */
+public final class MotionTask implements Runnable {
+    public final ArtworkMotionController motion;
+    public final NotchTransitionController transition;
+    public final int kind;
+
+    public MotionTask(ArtworkMotionController motion, NotchTransitionController transition, int kind) {
+        this.motion = motion;
+        this.transition = transition;
+        this.kind = kind;
+    }
+
+    @Override
+    public void run() {
+        transition.start2();
+    }
+}
