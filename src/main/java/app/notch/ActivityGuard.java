@@ -36,7 +36,7 @@ public final class ActivityGuard implements BooleanSupplier {
             case 0: {
                 ChargingReminderView view = (ChargingReminderView) resource;
                 if (view.active && view.activity == target && (token & 1L) == 0) {
-                    AtomicLongArray slots = CommitSlots.slots;
+                    AtomicLongArray slots = SettingsHelper.counters;
                     z = token == EditorCommit.COMMIT_COUNTER.get() && view.isFeatureEnabled();
                 } else {
                     z = false;
@@ -46,7 +46,7 @@ public final class ActivityGuard implements BooleanSupplier {
             case 1: {
                 LiveAlertsSession session = (LiveAlertsSession) resource;
                 if (session.active && session.activity == target && (token & 1L) == 0) {
-                    AtomicLongArray slots = CommitSlots.slots;
+                    AtomicLongArray slots = SettingsHelper.counters;
                     z = token == EditorCommit.COMMIT_COUNTER.get();
                 } else {
                     z = false;
@@ -57,7 +57,7 @@ public final class ActivityGuard implements BooleanSupplier {
                 TorchController torchController = (TorchController) this.resource;
 
                 // The remote supplier is consulted only after visibility and epoch both match.
-                return torchController.loadDeviceVisible() && torchController.epoch == this.token && ((BooleanSupplier) this.target).getAsBoolean();
+                return torchController.isFlashAvailable() && torchController.epoch == this.token && ((BooleanSupplier) this.target).getAsBoolean();
             }
         }
     }

@@ -39,9 +39,9 @@ public final class CallNotchController implements AutoCloseable {
     public final void setSmallOngoingEnabled(boolean value) {
         if (!this.isReady()) return;
         CookSettingsController settings = this.settings;
-        settings.ensureLoaded();
+        settings.checkStoreOpen();
         if (settings.isCallActivityReady()) {
-            ((SharedPreferences) settings.prefs).edit().putBoolean("key_show_cutcall_small_ongoing", value).apply();
+            ((SharedPreferences) settings.state).edit().putBoolean("key_show_cutcall_small_ongoing", value).apply();
             this.refreshUi();
         }
     }
@@ -132,18 +132,18 @@ public final class CallNotchController implements AutoCloseable {
         this.minButton.setEnabled(active);
         this.maxButton.setEnabled(active);
 
-        this.settings.ensureLoaded();
-        this.widthSlider.setValue(((SharedPreferences) this.settings.prefs).getInt("key_call_notch_width_extra", defaultWidthPercent));
+        this.settings.checkStoreOpen();
+        this.widthSlider.setValue(((SharedPreferences) this.settings.state).getInt("key_call_notch_width_extra", defaultWidthPercent));
         this.applyWidth(this.widthSlider.getValue());
 
-        this.settings.ensureLoaded();
-        boolean smallOngoing = ((SharedPreferences) this.settings.prefs).getBoolean("key_show_cutcall_small_ongoing", false);
+        this.settings.checkStoreOpen();
+        boolean smallOngoing = ((SharedPreferences) this.settings.state).getBoolean("key_show_cutcall_small_ongoing", false);
         // The Yes and No ticks are always opposite.
         this.ongoingTickYes.setImageResource(smallOngoing ? R.drawable.tick_blue : R.drawable.untick_blue);
         this.ongoingTickNo.setImageResource(smallOngoing ? R.drawable.untick_blue : R.drawable.tick_blue);
 
-        this.settings.ensureLoaded();
-        int darkTheme = ((SharedPreferences) this.settings.prefs).getInt("key_dark_theme_call_summary", 1);
+        this.settings.checkStoreOpen();
+        int darkTheme = ((SharedPreferences) this.settings.state).getInt("key_dark_theme_call_summary", 1);
         // The third icon is also ticked for any stored value other than 1 and 2.
         for (int i = 0; i < 3; i++) {
             // Icon i is ticked when darkTheme equals i + 1. The default of 1 ticks the first icon.

@@ -28,7 +28,7 @@ public final class IndexedCallable implements Callable {
       case 2:
          controller = this.owner;
          controller.getAccessibilityService();
-         return controller.sceneController.controller.scene.state.isActive();
+         return controller.sceneController.controller.scene.state.isAvailable();
       default:
          return this.owner.sceneOwner.getPrefBoolean("key_allow_small_notif_in_lock", true);
       }

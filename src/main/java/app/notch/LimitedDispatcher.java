@@ -8,14 +8,14 @@ import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
  */
 public final class LimitedDispatcher extends DispatchingContext implements Marker {
     public static final AtomicIntegerFieldUpdater runningWorkersUpdater = AtomicIntegerFieldUpdater.newUpdater(LimitedDispatcher.class, "runningWorkers");
-    public final BackgroundDispatcher dispatcher;
+    public final DispatchingContext dispatcher;
     public final int parallelism;
     public final ConcurrentLinkedQueue<Runnable> taskQueue;
     public final Object lock;
 
     private volatile int runningWorkers;
 
-    public LimitedDispatcher(BackgroundDispatcher dispatcher, int parallelism) {
+    public LimitedDispatcher(DispatchingContext dispatcher, int parallelism) {
         this.dispatcher = dispatcher;
         this.parallelism = parallelism;
         if (!(dispatcher instanceof Marker)) {

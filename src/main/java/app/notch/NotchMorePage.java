@@ -631,7 +631,7 @@ public final class NotchMorePage implements AutoCloseable {
 					((ImageView) findView(switchIds[i])).setImageResource(prefs.isFlagOn(switches[i]) ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				}
 
-				((ImageView) findView(R.id.imgSwitchTripleNotch)).setImageResource(CookUtils.readTripleIslandState((SharedPreferences) prefs.islandPrefs).enabled ? R.drawable.switch_on_new : R.drawable.switch_off_new);
+				((ImageView) findView(R.id.imgSwitchTripleNotch)).setImageResource(CookUtils.readTripleIslandState((SharedPreferences) prefs.islandPrefs).triple ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				((ImageView) findView(R.id.imgSwitchAutohide)).setImageResource(prefs.isFlagOn("key_auto_hide_at_unused") ? R.drawable.switch_on_new : R.drawable.switch_off_new);
 				setViewVisible(R.id.layoutDoubleNotchExtraSettings, prefs.isFlagOn("key_multiple_notch"));
 				SharedPreferences islandPrefs = (SharedPreferences) prefs.islandPrefs;

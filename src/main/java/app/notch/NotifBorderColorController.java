@@ -222,7 +222,7 @@ public final class NotifBorderColorController implements AutoCloseable {
             btn.setOnClickListener(null);
             // Any open picker for this key is dismissed, so it does not outlive the settings
             // screen.
-            Fragment fragment = activity.fragmentManager().findFragmentByTag(ResourceUtils.getPickerTag(key));
+            Fragment fragment = activity.fragmentManager().findFragmentByTag(ResourceUtils.getColorPickerName(key));
             if (fragment instanceof ColorPickerFragment) {
                 ((ColorPickerFragment) fragment).dismissPicker(true, false);
             }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.UserManager;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -447,7 +448,7 @@ public final class NotificationSettingsPanel implements AutoCloseable {
         // & evaluates both checks, so isEnabled runs even when isGranted is false.
         boolean accessibilityReady = AppSupport.isNotifServiceEnabled(activity)
                 & AppSupport.isAccessibilityEnabled(activity);
-        NotifToggleEvents.report(originalValue, !accessibilityReady || !originalValue);
+        Log.i("CookNotifToggle", "notification island toggle " + originalValue + " -> " + (!accessibilityReady || !originalValue));
         if (accessibilityReady) {
             smartPrefs.edit().putBoolean("isNotifEnabled", !readBoolean(smartPrefs, "isNotifEnabled", false))
                     .apply();

@@ -75,8 +75,8 @@ public final class RecordingOwner implements AutoCloseable {
    public final void runWhenIdle(RecordingTask task, Runnable runnable) {
       RecordingPage page = this.viewBinder;
       // Wait for the big page to finish when it is currently shown
-      if (page.host.state.bigSlot(page.panel.layoutType).visibility == 0) {
-         View bigView = page.bigView;
+      if (page.host.state.expandedSlot(page.stateHolder.stateType).visibility == 0) {
+         View bigView = page.secondaryView;
          if (bigView != null && bigView.getVisibility() == 0) {
             task.subscribe(new RecordingSource(this, task, 5), new RunnableConsumer2(8, runnable));
             return;

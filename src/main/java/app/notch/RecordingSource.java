@@ -45,7 +45,7 @@ public final class RecordingSource implements TaskFactory {
                 source.getClass();
                 ConditionCheck predicate = new ConditionCheck(source, 27);
                 var completionRunnable = owner.viewBinder;
-                return completionRunnable.runWhen(predicate, dispatcher);
+                return completionRunnable.scheduleWhen(predicate, dispatcher);
             }
             case 3 -> {
                 NotchLayoutType containingTitle = NotchLayoutType.VOICE_RECORDING;
@@ -71,14 +71,14 @@ public final class RecordingSource implements TaskFactory {
                 source.getClass();
                 ConditionCheck predicate = new ConditionCheck(source, 27);
                 var completionRunnable = owner.viewBinder;
-                return completionRunnable.runWhen(predicate, dispatcher);
+                return completionRunnable.scheduleWhen(predicate, dispatcher);
             }
             default -> {
                 final RecordingOwner owner = this.owner;
                 owner.getClass();
                 RecordingTask source = this.source;
                 ConditionCheck predicate = new ConditionCheck(source, 27);
-                return owner.viewBinder.runOnceWhen(predicate, dispatcher);
+                return owner.viewBinder.waitUntil(predicate, dispatcher);
             }
         }
     }

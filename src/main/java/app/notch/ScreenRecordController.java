@@ -186,7 +186,7 @@ public final class ScreenRecordController implements AutoCloseable {
      */
     public final void runWhenOverlayVisible(RecordingTask tw, Runnable action) {
         RecordingPage controller = this.overlayController;
-        int stageId = controller.host.state.find(controller.stateHolder.key).stage;
+        int stageId = controller.host.state.expandedSlot(controller.stateHolder.stateType).visibility;
         if (stageId != 0) {
             action.run();
             return;

@@ -25,8 +25,8 @@ public final class ServiceStatusTask implements Runnable {
     }
 
     private void applyDisplayChange() {
-        // A newer display change has replaced pendingStamp, so this one is stale and skipped.
-        if(this.stamp == NotchOrientation.pendingStamp) {
+        // A newer display change has moved displayChangeCount on, so this one is stale and skipped.
+        if(this.stamp == NotchOrientation.displayChangeCount) {
             NotchOrientation.onDisplayChanged(
                     (Context) this.context, this.fromUser);
         }
@@ -104,7 +104,7 @@ public final class ServiceStatusTask implements Runnable {
                 }
                 // Only the dynamic function with typeId 22 forces a redraw.
                 if(scroller != null && scroller.getCurrentDynamicFunction() != null && scroller
-                        .getCurrentDynamicFunction().typeId == 22) {
+                        .getCurrentDynamicFunction().code == 22) {
                     scroller.invalidate();
                 }
             } catch(RuntimeException e) {

@@ -55,7 +55,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 if (!chargingReminderView4.active || !chargingReminderView4.isFeatureEnabled()) {
                     return;
                 }
-                AtomicLongArray counters = CounterRegistry.counters;
+                AtomicLongArray counters = SettingsHelper.counters;
                 long longValue = EditorCommit.COMMIT_COUNTER.get();
                 try {
                     ActivityGuard activityGuard = new ActivityGuard(chargingReminderView4, activity, longValue, 0);

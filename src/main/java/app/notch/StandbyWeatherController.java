@@ -204,7 +204,7 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
      * The closed check short-circuits, so the nulled coordinator is never read after close().
      */
     public final boolean isActive() {
-        return !this.closed && this.coordinator.isOwner(this.ownerToken);
+        return !this.closed && this.coordinator.isDue(this.ownerToken);
     }
 
     /**
@@ -406,7 +406,7 @@ public final class StandbyWeatherController implements WeatherTarget, SharedPref
             default:
                 throw new IllegalArgumentException("Unsupported original weather icon: ".concat(weatherIcon));
         }
-        String nameString = this.coordinator.owner.service.context.getString(arr[1]);
+        String nameString = this.coordinator.host.owner.service.getString(arr[1]);
         Objects.requireNonNull(nameString, "original weather description");
         // A nonzero format means Fahrenheit. For example, 21.5 gives 21.5*9/5+32 = 70.7, shown as
         // "71°". Math.round rounds halves up, so 20.5°C shows "21°".

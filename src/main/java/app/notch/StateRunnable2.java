@@ -27,10 +27,10 @@ public final class StateRunnable2 implements Runnable {
                 }
                 NotchFocusController.retireFocus();
                 // Continues only with a live service and either a pending recheck or enabled set.
-                if (!NotchFocusController.refreshServiceState() || !(NotchFocusController.pendingRecheck || enabled)) return;
-                NotchFocusController.pendingRecheck = false;
+                if (!NotchFocusController.refreshServiceState() || !(NotchFocusController.spareFlagI || enabled)) return;
+                NotchFocusController.spareFlagI = false;
                 NotchFocusController.focusedNotification = null;
-                NotchFocusController.focusHeld = false;
+                NotchFocusController.ticketFlagV = false;
                 NotchFocusController.stateRef = null;
                 NotchFocusController.stateFunc = null;
                 DynamicNotchScroller scroller = NotchPageManager.getCurrentScroller();
@@ -49,7 +49,7 @@ public final class StateRunnable2 implements Runnable {
                 // When disabled, clearing goes ahead only if page 6 is current, or the epoch still
                 // matches and the scroller's current page maps to 6.
                 if (!enabled && NotchFocusController.currentPage != 6 &&
-                        (NotchFocusController.watchedEpoch != NotchFocusController.epoch ||
+                        (NotchFocusController.ticketEpoch != NotchFocusController.epoch ||
                          scroller == null || NotchFocusController.dynamicFunctionOf(scroller.getCurrentPageView()) != 6)) {
                     return;
                 }
@@ -62,11 +62,11 @@ public final class StateRunnable2 implements Runnable {
             case 1 -> {
                 // Cases 1, 4 and 5 ignore a value equal to the stored one, so repeats neither post
                 // nor hide twice.
-                if (!NotchFocusController.refreshServiceState() || NotchFocusController.overlayState == enabled) return;
+                if (!NotchFocusController.refreshServiceState() || NotchFocusController.slot13Flag == enabled) return;
                 if (enabled) NotchFocusController.releaseFocus();
-                NotchFocusController.overlayState = enabled;
+                NotchFocusController.slot13Flag = enabled;
                 if (enabled) {
-                    NotchFocusController.revealBlocked = false;
+                    NotchFocusController.ticketFlagT = false;
                     if (SystemClock.elapsedRealtime() >= 0L) {
                         NotchFocusController.postPage(13, false);
                     }
@@ -85,33 +85,33 @@ public final class StateRunnable2 implements Runnable {
                 else NotchFocusController.hidePage(23);
             }
             case 4 -> {
-                if (!NotchFocusController.refreshServiceState() || NotchFocusController.lockedFlag == enabled) return;
-                NotchFocusController.lockedFlag = enabled;
+                if (!NotchFocusController.refreshServiceState() || NotchFocusController.slot17Flag == enabled) return;
+                NotchFocusController.slot17Flag = enabled;
                 if (enabled) {
                     NotchFocusController.releaseFocus();
-                    NotchFocusController.revealBlocked = false;
+                    NotchFocusController.ticketFlagT = false;
                     NotchFocusController.postPage(17, false);
                 } else NotchFocusController.hidePage(17);
             }
             case 5 -> {
-                if (!NotchFocusController.refreshServiceState() || NotchFocusController.sideFlag == enabled) return;
-                NotchFocusController.sideFlag = enabled;
+                if (!NotchFocusController.refreshServiceState() || NotchFocusController.slot11Flag == enabled) return;
+                NotchFocusController.slot11Flag = enabled;
                 if (enabled) {
                     NotchFocusController.releaseFocus();
-                    NotchFocusController.revealBlocked = false;
+                    NotchFocusController.ticketFlagT = false;
                     NotchFocusController.postPage(11, false);
                 } else NotchFocusController.hidePage(11);
             }
             default -> {
                 if (!NotchFocusController.refreshServiceState()) return;
                 // The first call only records the value; later calls act only when it changes.
-                if (!NotchFocusController.keyFlag) {
-                    NotchFocusController.keyFlag = true;
-                    NotchFocusController.keyValue = enabled;
+                if (!NotchFocusController.spareFlagK) {
+                    NotchFocusController.spareFlagK = true;
+                    NotchFocusController.slot4Flag = enabled;
                     return;
                 }
-                if (NotchFocusController.keyValue == enabled) return;
-                NotchFocusController.keyValue = enabled;
+                if (NotchFocusController.slot4Flag == enabled) return;
+                NotchFocusController.slot4Flag = enabled;
                 if (enabled) NotchFocusController.postPage(4, false);
                 else NotchFocusController.hidePage(4);
             }

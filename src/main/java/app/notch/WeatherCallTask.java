@@ -48,7 +48,7 @@ public final class WeatherCallTask implements Cancelable {
         this.lastCounter = -1L;
         this.lastVersion = -1L;
         this.callback = callback;
-        session.tasks.add(this);
+        session.pendingTasks.add(this);
     }
 
     /**
@@ -61,7 +61,7 @@ public final class WeatherCallTask implements Cancelable {
         }
         this.finished = true;
         this.generation++;
-        this.session.tasks.remove(this);
+        this.session.pendingTasks.remove(this);
         Cancelable cancelable = this.pendingCall;
         this.pendingCall = null;
         if (error != null && cancelable != null) {
@@ -90,7 +90,7 @@ public final class WeatherCallTask implements Cancelable {
         }
         if (this.lastCommitCount >= 0L) {
             AtomicLongArray counters = SettingsHelper.counters;
-            if (this.lastCommitCount != EditorCommit.COMMIT_COUNTER.get() || this.lastCounter != counters.get(2) || this.lastVersion != this.session.callStore.version || !SettingsHelper.checkFeature(this.session.host.context, 2)) {
+            if (this.lastCommitCount != EditorCommit.COMMIT_COUNTER.get() || this.lastCounter != counters.get(2) || this.lastVersion != this.session.callStore.revision || !SettingsHelper.checkFeature(this.session.host.context, 2)) {
                 return false;
             }
         }

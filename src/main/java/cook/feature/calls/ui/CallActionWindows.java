@@ -204,9 +204,9 @@ public final class CallActionWindows implements AutoCloseable {
         if (list != null && list.getAdapter() == adapter) list.setAdapter(null);
         if (adapter != null) {
             adapter.listener = null;
-            adapter.items.clear();
-            adapter.context = null;
-            adapter.refresh();
+            adapter.subscriptions.clear();
+            adapter.activity = null;
+            adapter.notifyDataSetChanged();
         }
         // The fields are cleared only if they still hold this exact list and adapter. A release of
         // an earlier pair, for example from an older dialog's dismiss listener, leaves a newer
