@@ -90,7 +90,7 @@ public final class ActionTask implements Consumer<Void> {
                 ActionState token = this.token;
                 IslandContext owner = this.owner;
                 // Step 3 branches on ok. When true, it disables the controller and dispatches,
-                // then hands off to an ActionFinisher. When false, it starts a volume drag that
+                // then hands off to a UnitConsumer. When false, it starts a volume drag that
                 // ends in an OwnerCallback.
                 if (this.ok) {
                     owner.controller.setEnabled(false);
@@ -98,11 +98,11 @@ public final class ActionTask implements Consumer<Void> {
                     // The controller is already disabled at this point. A null dispatcher throws
                     // here, after that change has been made.
                     Objects.requireNonNull(dispatcher);
-                    ActionFinisher finisher = new ActionFinisher(token, 4);
+                    UnitConsumer finisher = new UnitConsumer(token, 4);
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;
-                        DispatchHandle handle = dispatcher.dispatch(new GuardedCallback(token, generation, finisher, 10));
+                        Cancelable handle = dispatcher.dispatch(new ResultDispatcher(token, generation, finisher, 10));
                         if (!token.cancelled && token.generation == generation) {
                             token.pending = handle;
                         }
@@ -167,11 +167,11 @@ public final class ActionTask implements Consumer<Void> {
                     owner.controller.setEnabled(false);
                     ActionDispatcher dispatcher = owner.dispatcher;
                     Objects.requireNonNull(dispatcher);
-                    ActionFinisher finisher = new ActionFinisher(token, 10);
+                    UnitConsumer finisher = new UnitConsumer(token, 10);
                     if (!token.cancelled) {
                         long generation = 1L + token.generation;
                         token.generation = generation;
-                        DispatchHandle handle = dispatcher.dispatch(new GuardedCallback(token, generation, finisher, 10));
+                        Cancelable handle = dispatcher.dispatch(new ResultDispatcher(token, generation, finisher, 10));
                         if (!token.cancelled && token.generation == generation) {
                             token.pending = handle;
                         }
