@@ -20,7 +20,7 @@ import java.io.File;
  * main thread.
  */
 public final class BluetoothNotchView implements AutoCloseable {
-    public final LayoutChangeListener layoutChangeListener = new LayoutChangeListener(this, 1);
+    public final LayoutChangeListener layoutChangeListener = new LayoutChangeListener(this, 2);
     public final ImageView bigIcon;
     public final CircularProgressBar batteryProgress;
     public final TextView batteryText;

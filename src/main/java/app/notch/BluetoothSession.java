@@ -15,6 +15,7 @@ import com.telrevia.cook.R;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
@@ -188,7 +189,7 @@ public final class BluetoothSession implements AutoCloseable {
             BluetoothMonitor bridgeLink = this.bridge;
             if (bridgeLink != null && bridgeLink.hasBluetoothPermission()) {
                 BluetoothMonitor.checkMainThread();
-                if (this.bridge.connectedDevices.contains(device) && (this.pinned ? isIslandEnabled() : isBluetoothShown()) && this.host.config.hasAttachedWindows()) {
+                if (((LinkedHashSet) this.bridge.deviceStore.primary).contains(device) && (this.pinned ? isIslandEnabled() : isBluetoothShown()) && this.host.config.hasAttachedWindows()) {
                     return true;
                 }
             }
@@ -340,24 +341,24 @@ public final class BluetoothSession implements AutoCloseable {
                 }
             }
             BluetoothNotchView views = this.views;
-            views.fadeView.animate().alpha(0.0F).setDuration(100L).start();
-            View smallBar = views.smallBarView;
-            views.smallBarWidth = smallBar.getWidth();
-            TextView smallText = views.smallTextView;
+            views.batteryProgress.animate().alpha(0.0F).setDuration(100L).start();
+            View smallBar = views.progressLayout;
+            views.barWidth = smallBar.getWidth();
+            TextView smallText = views.batteryText;
             boolean hasText = smallText.getVisibility() == 0 && smallText.getText().length() > 0;
-            TextView transitionText = views.transitionTextView;
+            TextView transitionText = views.travelText;
             if (hasText) {
                 // For example, expanded text of 24 px over transition text of 12 px gives a
                 // textScale of 2. With _4sdp at 8 px and a 40 px measured width, textOffset is 8 −
                 // 40·2/2 = −32.
-                views.textScale = views.expandedTextView.getTextSize() / transitionText.getTextSize();
-                views.textOffset = views.rootLayout.getResources().getDimensionPixelSize(R.dimen._4sdp)
-                        - transitionText.getPaint().measureText(smallText.getText().toString()) * views.textScale / 2.0F;
+                views.travelScale = smallText.getTextSize() / transitionText.getTextSize();
+                views.travelOffset = views.rootLayout.getResources().getDimensionPixelSize(R.dimen._4sdp)
+                        - transitionText.getPaint().measureText(smallText.getText().toString()) * views.travelScale / 2.0F;
             }
             // Removed before adding so repeated calls never register the listener twice.
-            smallBar.removeOnLayoutChangeListener(views.layoutListener);
-            smallBar.addOnLayoutChangeListener(views.layoutListener);
-            views.expandSmallBar();
+            smallBar.removeOnLayoutChangeListener(views.layoutChangeListener);
+            smallBar.addOnLayoutChangeListener(views.layoutChangeListener);
+            views.updateTravelLayout();
             if (hasText) {
                 transitionText.setVisibility(0);
                 smallText.setAlpha(0.0F);
@@ -576,7 +577,7 @@ public final class BluetoothSession implements AutoCloseable {
             BluetoothMonitor bridgeLink = this.bridge;
             BluetoothDevice selected = this.selectedDevice;
             BluetoothMonitor.checkMainThread();
-            if (bridgeLink.connectedDevices.contains(selected)) {
+            if (((LinkedHashSet) bridgeLink.deviceStore.primary).contains(selected)) {
                 totalDuration = getStayDurationSeconds();
             } else {
                 totalDuration = 0;

@@ -22,6 +22,10 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
         switch (this.kind) {
             case 0:
                 throw null;
+            case 2:
+                // The Bluetooth bar changed size: the travel text and icon follow it.
+                ((BluetoothNotchView) target).updateTravelLayout();
+                return;
             default:
                 ((CookDuoView) target).invalidate();
                 return;
