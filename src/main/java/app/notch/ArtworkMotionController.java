@@ -379,7 +379,7 @@ public final class ArtworkMotionController implements AutoCloseable {
     public void releaseArtworkRequest(ImageRequestTarget _request) {
         IdentityHashMap<ImageView, ImageRequestTarget> _views = (IdentityHashMap) viewRequests;
         int retryCount = _request.retryCount;
-        ImageView view = _request.view;
+        ImageView view = _request.getView();
         // Still retained: blank the view now and defer the actual release.
         if (retryCount != 0) {
             if (_request.isRequestCurrent()) {

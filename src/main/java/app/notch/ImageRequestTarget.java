@@ -4,28 +4,35 @@ import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.util.IdentityHashMap;
 
 /**
  * Ignores updates from an image request that is no longer the current one for its view.
  */
-public final class ImageRequestTarget extends DrawableTarget {
+public final class ImageRequestTarget extends ImageViewTarget<Drawable> {
 	public final AsyncTaskHolder imageState;
 	public final ArtworkMotionController attacher;
 	public Drawable currentDrawable;
-	public LoadRequest request;
+	public Request request;
 	public boolean settingDrawable;
 	public int status;
 	public boolean isCleared;
 	/** Extra holds on this request; it is released only once this drops to 0. */
 	public int retryCount;
-	public final ListTask target;
+	public final RequestManager target;
+	/** The running animated drawable, if the last one set was animated. */
+	public Animatable animatable;
 
 	public ImageRequestTarget(ArtworkMotionController attacher, ImageView view, AsyncTaskHolder imageState) {
-		super(view, 1);
+		super(view);
 		this.attacher = attacher;
 		this.imageState = imageState;
-		target = (ListTask) attacher.motions;
+		target = (RequestManager) attacher.motions;
 		// Starts from the view's existing drawable so the first callback passes the
 		// unchanged-drawable check.
 		this.currentDrawable = view.getDrawable();
@@ -41,7 +48,7 @@ public final class ImageRequestTarget extends DrawableTarget {
 			|| isRequestCurrent() && !isCleared && !imageState.cancelled
 			&& !attacher.closed
 			&& (AsyncTaskHolder) attacher.current == imageState
-			&& ((SessionMatcher) attacher.resources).isCurrentSession(imageState.controller, imageState.packageName, imageState.trackId);
+			&& ((MediaSessionSupplier) attacher.resources).isCurrentSession(imageState.controller, imageState.packageName, imageState.trackId);
 	}
 
 	/**
@@ -54,9 +61,9 @@ public final class ImageRequestTarget extends DrawableTarget {
 	}
 
 	@Override public void onLoadStarted(Drawable placeholder) { if (canSetDrawable()) super.onLoadStarted(placeholder); }
-	@Override public void onLoadPlaceholder(Drawable placeholder) {
+	public void onLoadPlaceholder(Drawable placeholder) {
 		if (canSetDrawable()) {
-			super.onLoadPlaceholder(placeholder);
+			setDrawable(placeholder);
 			// Tracked so the next callback still sees the view's drawable as its own.
 			currentDrawable = placeholder;
 		}
@@ -66,7 +73,7 @@ public final class ImageRequestTarget extends DrawableTarget {
 	/**
 	 * Returns this target's own request, which can differ from the one held by super.
 	 */
-	@Override public LoadRequest getRequest() { return request; }
+	@Override public Request getRequest() { return request; }
 	@Override public void onLoadFailed(Drawable error) {
 		// Decided before super runs, so the callbacks super makes pass canSetDrawable only if this
 		// request was current.
@@ -75,17 +82,17 @@ public final class ImageRequestTarget extends DrawableTarget {
 		// view has no drawable.
 		try { super.onLoadFailed(error); } finally { settingDrawable = false; currentDrawable = null; }
 	}
-	@Override public void setResource(Drawable drawable) {
+	@Override protected void setResource(Drawable drawable) {
 		if (canSetDrawable()) {
-			super.setResource(drawable);
+			view.setImageDrawable(drawable);
 			currentDrawable = drawable;
 		}
 	}
-	@Override public void applyResource(Object resource) {
+	public void applyResource(Object resource) {
 		setResource((Drawable) resource);
 	}
-	@Override public void onResourceReady(Object resource) {
-		Drawable drawable = (Drawable) resource;
+	@Override public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
+		Drawable drawable = resource;
 		if (!canSetDrawable()) return;
 		applyResource(drawable);
 		// Clears animatable for non-animated drawables so an earlier animation is not kept.
@@ -93,8 +100,8 @@ public final class ImageRequestTarget extends DrawableTarget {
 		else animatable = null;
 	}
 
-	@Override public void setRequest(LoadRequest request) {
-		LoadRequest previous = this.request;
+	@Override public void setRequest(Request request) {
+		Request previous = this.request;
 		this.request = request;
 		// A non-null request is always forwarded. Null clears super only if super still holds the
 		// request this target replaced.
