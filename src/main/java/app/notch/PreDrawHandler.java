@@ -212,7 +212,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                 WeatherReturn weatherReturn = (WeatherReturn) this.owner;
                 // Drops a queued retry first, so at most one is pending.
                 if (weatherReturn.hasPendingRetry) {
-                    weatherReturn.rootLayout.removeCallbacks(weatherReturn.retryTask);
+                    weatherReturn.rootLayout.removeCallbacks(weatherReturn.pendingTask);
                     weatherReturn.hasPendingRetry = false;
                 }
                 // These counters saturate at Integer.MAX_VALUE instead of wrapping.
@@ -220,41 +220,41 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                     weatherReturn.offsetLeft++;
                 }
                 try {
-                    if (!weatherReturn.isOwnerCurrent()) {
-                        weatherReturn.phase = 2;
-                        weatherReturn.abort(new CancellationException("Weather return owner changed"));
-                    } else if (!weatherReturn.isReady()) {
-                        weatherReturn.phase = 3;
-                        weatherReturn.settle(false);
+                    if (!weatherReturn.isReady()) {
+                        weatherReturn.contentPhase = 2;
+                        weatherReturn.checkAndFail(new CancellationException("Weather return owner changed"));
+                    } else if (!weatherReturn.checkReady()) {
+                        weatherReturn.contentPhase = 3;
+                        weatherReturn.resetForRetry(false);
                         // Retries are capped at 8 while not ready. The count resets to 0 once
                         // ready.
                         if (weatherReturn.flags < 8) {
                             weatherReturn.flags++;
-                            if (!weatherReturn.cancelled && !weatherReturn.hasPendingRetry) {
+                            if (!weatherReturn.stopped && !weatherReturn.hasPendingRetry) {
                                 weatherReturn.hasPendingRetry = true;
-                                weatherReturn.rootLayout.postOnAnimation(weatherReturn.retryTask);
+                                weatherReturn.rootLayout.postOnAnimation(weatherReturn.pendingTask);
                             }
                         }
                     } else {
                         weatherReturn.flags = 0;
                         if (weatherReturn.hasError && weatherReturn.finished != PinnedReceipts.isPinnable(weatherReturn.rootLayout)) {
-                            weatherReturn.phase = 7;
-                            weatherReturn.settle(true);
+                            weatherReturn.contentPhase = 7;
+                            weatherReturn.resetForRetry(true);
                             return true;
                         }
                         if (!weatherReturn.hasResult) {
-                            weatherReturn.phase = 4;
-                        } else if (!weatherReturn.canComplete()) {
-                            weatherReturn.phase = 5;
+                            weatherReturn.contentPhase = 4;
+                        } else if (!weatherReturn.isLocationValid()) {
+                            weatherReturn.contentPhase = 5;
                         } else {
-                            ReturnState returnState = weatherReturn.params.session.controller.returnState;
+                            SmallWeatherController weatherController = weatherReturn.params.host.host.weatherLifecycle;
                             long stamp;
-                            // With no return state the stamp is -1.
-                            if (returnState == null) {
+                            // With no weather controller the stamp is -1, as recordLocation takes it.
+                            if (weatherController == null) {
                                 stamp = -1L;
                             } else {
-                                ReturnState.ensureLoaded();
-                                stamp = returnState.stamp;
+                                SmallWeatherController.checkMainThread();
+                                stamp = weatherController.timestamp;
                             }
                             if (stamp == weatherReturn.timestamp) {
                                 // The frame wait starts only once per match. The new generation is
@@ -269,21 +269,21 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                                     boolean isPinnable = PinnedReceipts.isPinnable(weatherReturn.rootLayout);
                                     weatherReturn.finished = isPinnable;
                                     if (isPinnable) {
-                                        weatherReturn.phase = 9;
-                                        weatherReturn.animator = PinnedReceipts.pin(weatherReturn.rootLayout, new GenerationCheck(6, weatherReturn.generation, weatherReturn), frameCallback, new FrameCallback(weatherReturn, weatherReturn.generation, 1));
+                                        weatherReturn.contentPhase = 9;
+                                        weatherReturn.receipt = PinnedReceipts.pin(weatherReturn.rootLayout, new GenerationCheck(6, weatherReturn.generation, weatherReturn), frameCallback, new FrameCallback(weatherReturn, weatherReturn.generation, 1));
                                     } else if (Build.VERSION.SDK_INT < 29 || !weatherReturn.rootLayout.isHardwareAccelerated()) {
-                                        weatherReturn.phase = 11;
+                                        weatherReturn.contentPhase = 11;
                                         weatherReturn.rootLayout.postOnAnimation(frameCallback);
                                     } else {
-                                        weatherReturn.phase = 10;
-                                        weatherReturn.preDrawObserver.registerFrameCommitCallback(frameCallback);
+                                        weatherReturn.contentPhase = 10;
+                                        weatherReturn.viewTreeObserver.registerFrameCommitCallback(frameCallback);
                                     }
                                 }
                                 return true;
                             }
-                            weatherReturn.phase = 6;
+                            weatherReturn.contentPhase = 6;
                         }
-                        PinnedReceipt pinnedReceipt = weatherReturn.animator;
+                        PinnedReceipt pinnedReceipt = weatherReturn.receipt;
                         // Saved state prefers the animator's state. State 3 falls back to its
                         // stage. A state of 0, or a read that throws, keeps 2.
                         int i3 = 2;
@@ -302,28 +302,28 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                             }
                         }
                         weatherReturn.savedState = i3;
-                        PinnedReceipt pinnedReceipt2 = weatherReturn.animator;
+                        PinnedReceipt pinnedReceipt2 = weatherReturn.receipt;
                         // The field is cleared before cancel runs.
-                        weatherReturn.animator = null;
+                        weatherReturn.receipt = null;
                         if (pinnedReceipt2 != null) {
                             pinnedReceipt2.cancel();
                         }
                         weatherReturn.hasResult = true;
                         weatherReturn.hasError = false;
                         weatherReturn.generation++;
-                        weatherReturn.commit();
+                        weatherReturn.recordLocation();
                         if (weatherReturn.offsetTop < Integer.MAX_VALUE) {
                             weatherReturn.offsetTop++;
                         }
                         weatherReturn.rootLayout.postInvalidateOnAnimation();
                     }
                 } catch (RuntimeException e4) {
-                    weatherReturn.abort(e4);
+                    weatherReturn.checkAndFail(e4);
                 } finally {
                     // A snapshot is published after every pass, including aborts, unless
                     // cancelled.
-                    if (!weatherReturn.cancelled) {
-                        weatherReturn.publish(weatherReturn.snapshot());
+                    if (!weatherReturn.stopped) {
+                        weatherReturn.dispatchSnapshot(weatherReturn.getSnapshot());
                     }
                 }
                 return true;
