@@ -21,7 +21,7 @@ public final class CallbackDispatcher3 implements ResultCallback12 {
             case 1: {
                 // The other face's dismiss ended; only a real failure is worth a log line.
                 if (error != null && !(error instanceof CancellationException)) {
-                    SceneSession session = ((CallOverlay) target).host.stateVersion;
+                    SceneSession session = ((CallOverlay) target).host.settings;
                     ((IslandContext) session.target).logActionFailure(error);
                 }
                 return;

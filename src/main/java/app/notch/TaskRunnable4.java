@@ -704,9 +704,9 @@ public final class TaskRunnable4 implements Runnable {
                     }
                 }
                 StateListener4 callback = (StateListener4) this.target;
-                // The result is delivered on the UI thread, and only when the gate still accepts
-                // this callback.
-                if (CallbackGate.shouldDeliver(callback, 0L) && activity != null) {
+                // The result is delivered on the UI thread, and only while a callback that states a
+                // condition still holds it.
+                if ((!(callback instanceof NotifCondition) || ((NotifCondition) callback).isSatisfied()) && activity != null) {
                     activity.runOnUiThread(new VerificationResultRunnable(activity, callback, localAllowed, localConfirmed, localMessage));
                     return;
                 }
