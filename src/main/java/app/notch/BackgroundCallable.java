@@ -18,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.telrevia.cook.R;
 
 import java.util.ArrayList;
@@ -42,7 +43,7 @@ public final class BackgroundCallable implements Callable {
     /**
      * Builds a kind 8 task. The service argument is not stored.
      */
-    public BackgroundCallable(ColorStateProvider provider, String packageName, AccessibilityService service) {
+    public BackgroundCallable(NotificationController provider, String packageName, AccessibilityService service) {
         this.kind = 8;
         this.input = provider;
         this.arg = packageName;
@@ -121,7 +122,7 @@ public final class BackgroundCallable implements Callable {
                 throw null;
             }
             case 3:
-                ((ServiceTask) this.input).dispatch(((ServiceRequest) this.arg));
+                ((ServiceTask) this.input).runGuarded(((ServiceRequest) this.arg));
                 return null;
             case 4:
                 Runnable runnable = (Runnable) this.arg;
@@ -173,7 +174,7 @@ public final class BackgroundCallable implements Callable {
                 ResultValue resultValue = (ResultValue) this.arg;
                 return NotchUtils.createCardBackground(notchSettings.service, R.drawable.bg_black_notch_notification, resultValue.style, resultValue.color.backgroundColor, resultValue.bigBorder, resultValue.borderColor);
             case 8:
-                ColorStateProvider provider = (ColorStateProvider) this.input;
+                NotificationController provider = (NotificationController) this.input;
                 String targetPackage = (String) this.arg;
                 List<NotificationItem> items;
                 String colorKey;
@@ -211,23 +212,17 @@ public final class BackgroundCallable implements Callable {
                 return arrayList;
             case 10:
                 // Kinds 10 and 11 do the same work.
-                return NativeCallSession.extractTimeText(((NotifDelayedRunnable) this.input).session, ((StatusBarNotification) this.arg).getNotification());
+                return NativeCallSession.extractTimeText(((NotifDelayedRunnable) this.input).owner, ((StatusBarNotification) this.arg).getNotification());
             case 11:
-                return NativeCallSession.extractTimeText(((NotifDelayedRunnable) this.input).session, ((StatusBarNotification) this.arg).getNotification());
+                return NativeCallSession.extractTimeText(((NotifDelayedRunnable) this.input).owner, ((StatusBarNotification) this.arg).getNotification());
             case 12:
                 return ((CallOverlayController) this.input).isVisibleOnLock(((CallEvent) this.arg));
             default:
                 LottieAnimationView lottieAnimationView = (LottieAnimationView) this.input;
-                boolean cached = lottieAnimationView.p;
                 String assetName = (String) this.arg;
-                // The flag selects loading with the cache key "asset_" + name. Otherwise the key
-                // is null.
-                if (cached) {
-                    Context assetContext = lottieAnimationView.getContext();
-                    HashMap cache = LottieLoader.taskCache;
-                    return LottieLoader.load(assetContext, assetName, "asset_" + assetName);
-                }
-                return LottieLoader.load(lottieAnimationView.getContext(), assetName, null);
+                // Loaded under the cache key "asset_" + name, as the view loads assets while its
+                // composition cache is on (the library's default).
+                return LottieCompositionFactory.fromAssetSync(lottieAnimationView.getContext(), assetName, "asset_" + assetName);
         }
     }
 }
