@@ -99,8 +99,7 @@ public final class SizeAnimator {
             ValueAnimator va = sizeAnimator.animator;
             if (va != null
                     && (va.getAnimatedFraction() < 0.9
-                        || ((NotchController) ((ControllerHolder) ((FeatureRoute) sizeAnimator.owner.secondary)
-                                .controllerHolder).controller).sizeState != 2)
+                        || ((NotchResizer) ((FeatureRoute) sizeAnimator.owner.secondary).target).sizeState != 2)
                     && va.isRunning()) {
                 return true;
             }
@@ -120,8 +119,7 @@ public final class SizeAnimator {
         // A finished animator is never restarted. It is only released, and only while the
         // controller's sizeState is 1.
         if (sizeAnimator.finished) {
-            if (((NotchController) ((ControllerHolder) ((FeatureRoute) sizeAnimator.owner.secondary)
-                    .controllerHolder).controller).sizeState != 1) return;
+            if (((NotchResizer) ((FeatureRoute) sizeAnimator.owner.secondary).target).sizeState != 1) return;
             sizeAnimator.releaseOnce();
             return;
         }
@@ -146,7 +144,7 @@ public final class SizeAnimator {
         // so the scroll state below starts from a cleared PanelState.
         if (notchRoot != null && notchRoot.layoutMode == 2
                 && sizeAnimator.view == notchRoot.findViewByName("collapsed_real_iv")) {
-            PanelState state = NotchLayoutHelper.getState(notchRoot);
+            PanelState2 state = NotchLayoutHelper.getState(notchRoot);
             NotchLayoutHelper.detachPage(notchRoot, state);
             if (!state.enabled || !NotchLayoutHelper.isLayoutReady(notchRoot)) {
                 boolean blocked = NotchLayoutHelper.hasBlockingOverlay(view);
@@ -216,7 +214,7 @@ public final class SizeAnimator {
         // The update listener is created with code 3. The start listener is added before start(),
         // so it sees the start callback.
         sizeAnimator.progress = 0;
-        ValueAnimator.AnimatorUpdateListener updateListener = new DispatchUpdateListener(sizeAnimator, 3);
+        ValueAnimator.AnimatorUpdateListener updateListener = new AnimationUpdateListener(sizeAnimator, 3);
         Animator.AnimatorListener animatorListener = new ViewAnimatorListener(sizeAnimator);
         va.addUpdateListener(updateListener);
         va.addListener(animatorListener);
@@ -264,7 +262,7 @@ public final class SizeAnimator {
             return;
         }
         CookOrientationRootLayout root = NotchLayoutHelper.findRootLayout(this.view);
-        PanelState clearable = (PanelState) NotchLayoutHelper.stateMap.get(root);
+        PanelState2 clearable = (PanelState2) NotchLayoutHelper.stateMap.get(root);
         // A scroll state on the panel is detached only when it refers to this animator.
         if (clearable != null && clearable.config != null
                 && clearable.config.config == this) {
@@ -336,7 +334,7 @@ public final class SizeAnimator {
         this.finished = true;
         this.releaseOnce();
         CookOrientationRootLayout root = NotchLayoutHelper.findRootLayout(this.view);
-        PanelState state = (PanelState) NotchLayoutHelper.stateMap.get(root);
+        PanelState2 state = (PanelState2) NotchLayoutHelper.stateMap.get(root);
         if (state != null && state.config != null
                 && state.config.config == this) {
             // The scroll state that animateSize attached is flagged, and the root is invalidated
