@@ -38,7 +38,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
         if (request.commitCounter == EditorCommit.COMMIT_COUNTER.get()) {
             long observed = SettingsHelper.counters.get(0);
             return request.requestValue == observed
-                    && request.stateFilter.accepts(s.captureState());
+                    && request.stateFilter.sameAs(s.captureState());
         }
         return false;
     }
@@ -60,7 +60,7 @@ public final class RenderResultHandler implements TimestampPredicate, OnEventLis
         }
         long observed = SettingsHelper.counters.get(0);
         if (request.requestValue != observed
-                || !request.stateFilter.accepts(s.captureState())) {
+                || !request.stateFilter.sameAs(s.captureState())) {
             return;
         }
         // Cleared first, so any later delivery for this request fails the activeRequest check.

@@ -43,7 +43,7 @@ public final class StreamStarter implements TaskFactory2 {
             case 3:
                 owner.getClass();
                 ConditionCheck sequencer = new ConditionCheck(request, 2);
-                AlarmManager recorder = owner.owner;
+                IslandContext recorder = owner.owner;
                 recorder.getClass();
                 productive = (Cancelable) recorder.schedule(sequencer, new ValueSupplier2(recorder, component, 10));
                 break;
@@ -61,13 +61,13 @@ public final class StreamStarter implements TaskFactory2 {
                 break;
             // Kinds 6 and 7 are identical except for the layout type passed to startRecording.
             case 6:
-                MediaSessionWatcher vendor = owner.owner.childSource;
+                RecordingBindings vendor = owner.owner.childSource;
                 NotchLayoutType notchLayoutType4 = NotchLayoutType.SCREEN_RECORDING;
                 ConditionCheck screen = new ConditionCheck(request, 2);
                 vendor.getClass();
                 // Must run on the main thread. The check comes before any callback object is
                 // built.
-                MediaSessionWatcher.requireMain();
+                RecordingBindings.requireMain();
                 ConditionCheck3 callback = new ConditionCheck3(vendor, 12,
                         screen);
                 RecordingOwner message = vendor.slotBindings;
@@ -78,11 +78,11 @@ public final class StreamStarter implements TaskFactory2 {
                 productive = clock;
                 break;
             case 7:
-                MediaSessionWatcher handler = owner.owner.childSource;
+                RecordingBindings handler = owner.owner.childSource;
                 NotchLayoutType notchLayoutType5 = NotchLayoutType.VOICE_RECORDING;
                 ConditionCheck observer = new ConditionCheck(request, 2);
                 handler.getClass();
-                MediaSessionWatcher.requireMain();
+                RecordingBindings.requireMain();
                 ConditionCheck3 onStartInternal = new ConditionCheck3(handler, 12,
                         observer);
                 RecordingOwner onStartExternal = handler.slotBindings;
@@ -139,7 +139,7 @@ public final class StreamStarter implements TaskFactory2 {
                 // Both the scene and the request must still be active. Otherwise the component is
                 // told right away with a CancellationException.
                 if (manager.isActive() && request.isActive()) {
-                    AlarmManager callback2 = manager.scene;
+                    IslandContext callback2 = manager.scene;
                     if (callback2.hasAccessibilityFlag()) {
                         // Throws instead of reporting through component, so the exception escapes
                         // createTask2.
