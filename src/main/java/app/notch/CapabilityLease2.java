@@ -37,25 +37,25 @@ public final class CapabilityLease2 {
         // Digest of the stored lease text; isAccepted compares it with the digest recorded under
         // this accountKey.
         this.envelopeDigest = PackageIntegrityChecker.sha256Hex(signedLease.getBytes(StandardCharsets.UTF_8));
-        this.accountKey = EditorCommit.leaseDigestKey(request.membershipId, request.deviceId, request.releaseId);
+        this.accountKey = EditorCommit.leaseDigestKey(request.signedMembershipId, request.deviceId, request.releaseId);
         this.releaseId = request.releaseId;
-        this.signedAccountId = request.accountId;
-        this.signedMembershipId = request.membershipId;
+        this.signedAccountId = request.signedAccountId;
+        this.signedMembershipId = request.signedMembershipId;
         this.generation = request.generation;
         long lifetimeMs = Long.MAX_VALUE;
         // A "lifetime" kind leaves this term at Long.MAX_VALUE, so only maxLeaseMs and
         // lifetimeCapMs bound the result.
-        if (!"lifetime".equals(request.lifetimeKind)) {
-            lifetimeMs = request.lifetimeMs;
+        if (!"lifetime".equals(request.productId)) {
+            lifetimeMs = request.memberExpiresAtMs;
         }
         // Smallest of the three limits. For example, 10, 30 and 7 days give 7 days.
-        this.maxLeaseMs = Math.min(request.maxLeaseMs, Math.min(request.lifetimeCapMs, lifetimeMs));
-        this.graceMs = request.graceMs;
+        this.maxLeaseMs = Math.min(request.expiresAtMs, Math.min(request.offlineUntilMs, lifetimeMs));
+        this.graceMs = request.notBeforeMs;
         this.anchorServerMs = PreferenceCache.longOrDefault(0L, extraPrefs.get("anchor_server_ms"));
         // A missing elapsed anchor reads as -1, while a missing server anchor reads as 0.
         this.anchorElapsedMs = PreferenceCache.longOrDefault(-1L, extraPrefs.get("anchor_elapsed_ms"));
         boolean hasBorder = false;
-        String[] features = request.features;
+        String[] features = request.capabilities;
         int i = 0;
         int length = features.length;
         // Stops at the first "feature.border". An empty features array leaves borderEnabled false.
@@ -207,7 +207,7 @@ public final class CapabilityLease2 {
             }
             if (pending.get() != current) {
                 // Another snapshot won the race; it must still satisfy this lease's window.
-                LeaseSnapshot active = PreferenceCache.pendingResult.get();
+                LeaseSnapshot active = pending.get();
                 if (active == null || !active.lease.prefs.matchesState(prefs)) {
                     break;
                 }

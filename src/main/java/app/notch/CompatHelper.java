@@ -537,7 +537,7 @@ public abstract class CompatHelper {
                 context = AppHolder.getService();
             }
             if (context != null
-                    && AppHolder.requireOrientationOwner().preferences.isPrefsReady()
+                    && AppHolder.requireOrientationOwner().preferences.isNotchShownInLandscape()
                     && ((SharedPreferences) AppHolder.requireOrientationOwner().preferences.secondary)
                     .getBoolean("key_show_fixed_notch_in_landscape", true)) {
                 return true;
@@ -740,7 +740,7 @@ public abstract class CompatHelper {
         DynamicNotchScroller notch = AppHolder.getScroller();
         boolean isModeCook = notch != null && notch.getCurrentDynamicFunction() != null
                 && notch.getCurrentDynamicFunction().code == 22;
-        boolean effectDuoTriple = notch != null && RenderHelper.isDuoTripleEnabled(getStatusPrefs(notch.getContext()));
+        boolean effectDuoTriple = notch != null && CookUtils.isTripleIslandActive(getStatusPrefs(notch.getContext()));
         if (notch != null && effectDuoTriple) {
             notch.getContext();
         }

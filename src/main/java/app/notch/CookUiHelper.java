@@ -7,6 +7,7 @@ import androidx.core.text.PrecomputedTextCompat;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.core.graphics.ColorUtils;
+import androidx.core.view.ViewKt;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -56,6 +57,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.util.pool.FactoryPools;
 import com.zentenix.notchscreenview.activity.NotificationActivity;
 import com.zentenix.notchscreenview.activity.PermissionActivity;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
@@ -1396,11 +1398,11 @@ public abstract class CookUiHelper {
         }
     }
 
-    public static LinkedSpec newLinkedSpec(int value, SpecSource source) {
-        SizedSpec spec = new SizedSpec(value);
+    public static AuthorityNode newLinkedSpec(int value, FactoryPools.Factory source) {
+        ObjectPool spec = new ObjectPool(value);
         // Every spec built here shares the same static themeCache instance.
         ViewSpec shared = CookUiHelper.themeCache;
-        return new LinkedSpec(spec, source, shared);
+        return new AuthorityNode(spec, source, shared);
     }
 
     /** Returns the canonical form of a host name or IP literal, or null if it is not valid. */
@@ -1432,7 +1434,7 @@ public abstract class CookUiHelper {
                             longestRunLength = runLength;
                         }
                     }
-                    TextBuffer buffer = new TextBuffer();
+                    okio.Buffer buffer = new okio.Buffer();
                     while (position < bytes.length) {
                         // A collapsed run writes one ':'. The separator before the next group
                         // supplies the second, so "1:0:0:0:0:0:0:2" becomes "1::2".
@@ -1449,7 +1451,7 @@ public abstract class CookUiHelper {
                         if (position > 0) {
                             buffer.writeByte(58);
                         }
-                        buffer.writeHex((bytes[position] & 0xff) << 8 | bytes[position + 1] & 0xff);
+                        buffer.writeHexadecimalUnsignedLong((bytes[position] & 0xff) << 8 | bytes[position + 1] & 0xff);
                         position += 2;
                     }
                     return buffer.readUtf8();
@@ -1640,10 +1642,7 @@ public abstract class CookUiHelper {
     public static final void releasePoolingContainers(View view) {
         // Walks every view in the tree under view. A view with no holder gets an empty one stored
         // under the pooling tag.
-        ViewSequenceIterator iterator = new ViewSequenceIterator();
-        ViewTreeWalk walk = new ViewTreeWalk(view, iterator);
-        walk.scope = iterator;
-        iterator.nextStep = walk;
+        Iterator<View> iterator = ViewKt.getAllViews(view).iterator();
         while (iterator.hasNext()) {
             View child = (View) iterator.next();
             PoolingListenerHolder holder = (PoolingListenerHolder) child.getTag(R.id.pooling_container_listener_holder_tag);
@@ -1807,7 +1806,7 @@ public abstract class CookUiHelper {
     public void callbackFailAsync(int reason) {
         // Posts to the main looper so onFontRetrievalFailed runs on the main thread, whichever
         // thread calls this.
-        new Handler(Looper.getMainLooper()).post(new CallbackRunnable(this, reason, 6));
+        new Handler(Looper.getMainLooper()).post(() -> onFontRetrievalFailed(reason));
     }
 
     @SuppressWarnings("unchecked")

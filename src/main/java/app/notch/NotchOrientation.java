@@ -434,7 +434,7 @@ public abstract class NotchOrientation {
                 && accessibilityService == AppHolder.getService()
                 && ((powerManager = (PowerManager) context.getSystemService("power")) == null || powerManager.isInteractive())
                 && AppHolder.requireOrientationOwner().isNotchReady() && AppHolder.requireOrientationOwner().isNotchAllowedForApp()
-                && (!AppHolder.requireOrientationOwner().isBoostingBlocked() || AppHolder.requireOrientationOwner().preferences.isPrefsReady())
+                && (!AppHolder.requireOrientationOwner().isBoostingBlocked() || !AppHolder.requireOrientationOwner().preferences.migrateGameModePrefs())
                 && (config.config.width <= config.config.height || AppHolder.requireOrientationOwner().computeMode() != VisibilityMode.Hide);
     }
 
@@ -509,7 +509,7 @@ public abstract class NotchOrientation {
      * proceed. Order matters, because an earlier tag hides any later one.
      */
     public static String explainBlockReason(NotchLayoutHolder holder) {
-        if (!holder.gestureHelper.isSatisfied()) {
+        if (!holder.gestureHelper.isCurrent()) {
             return "accepted-identity";
         }
         AccessibilityService service = holder.service;
@@ -1319,14 +1319,14 @@ public abstract class NotchOrientation {
                         Handler handler = NotchOverlayManager.handler;
                         NotchOverlayManager.hideScheduled = true;
                         boolean[] done = new boolean[1];
-                        FrameTask hideTask = new FrameTask(done, 9);
+                        IslandWidthRunnable hideTask = new IslandWidthRunnable(done, 9);
                         NotchOverlayManager.hideTask = hideTask;
                         // Hide once the next frame is committed, with a timeout as fallback
                         try {
                             if (Build.VERSION.SDK_INT >= 29) {
-                                overlayView.getViewTreeObserver().registerFrameCommitCallback(new FrameTask(hideTask, 10));
+                                overlayView.getViewTreeObserver().registerFrameCommitCallback(new IslandWidthRunnable(hideTask, 10));
                             } else {
-                                overlayView.postOnAnimation(new ViewTask(overlayView, 2, hideTask));
+                                overlayView.postOnAnimation(new IslandWidthRunnable(hideTask, 10));
                             }
                         } catch (RuntimeException ex) {
                             handler.post(hideTask);
@@ -1628,7 +1628,13 @@ public abstract class NotchOrientation {
                 NotchUtils.activeIsland = holder;
                 scroller.invalidate();
                 secondary.invalidate();
-                PinnedSurface.handler.postDelayed(new HolderTask(holder, 15), 500L);
+                NotchLayoutHolder shown = holder;
+                // Half a second later an island that has become blocked meanwhile is dismissed.
+                PinnedSurface.handler.postDelayed(() -> {
+                    if (NotchUtils.activeIsland == shown) {
+                        NotchUtils.refreshActiveIsland();
+                    }
+                }, 500L);
             }
         }
         int minWidth = AppHolder.requireOrientationOwner().computeMinWidth();

@@ -185,7 +185,8 @@ public abstract class PaymentDialog {
             if (entryIndex != 0) {
                 // The dialog opens later, from the decor view's message queue, not during intent
                 // handling.
-                activity.getWindow().getDecorView().post(new MainActivityTask(activity, entryIndex, 2));
+                int placement = entryIndex;
+                activity.getWindow().getDecorView().post(() -> AppHolder.startLaunch(activity, placement));
             }
         } catch (Exception ignored) {
         }

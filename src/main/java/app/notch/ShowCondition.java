@@ -25,6 +25,6 @@ public final class ShowCondition implements BooleanSupplier {
     @Override
     public final boolean getAsBoolean() {
         NotchExpandGate owner = this.owner;
-        return owner.scheduled && token == owner.version && owner.owner.isActiveService(owner.state.service) && owner.isStateUnchanged() && gate.isReady() && owner.canShowExpanded(layout) && owner.countVisibleFunctionPages() >= 2 && !owner.owner.hasActiveContent() && !(owner.state.shouldAutoExpand() && owner.owner.lockGate.shouldShowNotch()) && !owner.hasBlockingContent(false, layout, false);
+        return owner.scheduled && token == owner.version && owner.owner.isActiveService(owner.state.service) && owner.isStateUnchanged() && gate.isCurrent() && owner.canShowExpanded(layout) && owner.countVisibleFunctionPages() >= 2 && !owner.owner.hasActiveContent() && !(owner.state.shouldAutoExpand() && owner.owner.lockGate.shouldShowNotch()) && !owner.hasBlockingContent(false, layout, false);
     }
 }
