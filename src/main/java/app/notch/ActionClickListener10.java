@@ -36,14 +36,14 @@ public final class ActionClickListener10 implements View.OnClickListener {
                 // A failure while closing the drawer is swallowed, including a missing drawer
                 // view, so the page still opens.
                 try {
-                    ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).c(false);
+                    ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
                 } catch (Exception e) {
                 }
                 PageManager.openPage(activity, "first_run.dynamic_info");
                 break;
             case 2:
                 try {
-                    ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).c(false);
+                    ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
                 } catch (Exception e2) {
                 }
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://guide-host.example/guide")));

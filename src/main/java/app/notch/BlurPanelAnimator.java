@@ -56,7 +56,7 @@ public final class BlurPanelAnimator {
     }
 
     public static float lerp(float from, float to, float progress) {
-        return SwipeHandler.scaleValue(to, from, progress, from);
+        return EnumNames.scaleValue(to, from, progress, from);
     }
 
     // Cubic bezier easing (0.4, 0.0, 0.2, 1.0), solving x for the curve parameter with Newton steps.

@@ -173,7 +173,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
         key = call.notification.getKey();
         // The current ReplyCounter value is stored so getPriority can tell whether it changed
         // since this update.
-        timestamp = ReplyCounter.value.get();
+        timestamp = EditorCommit.COMMIT_COUNTER.get();
     }
 
     @Override
@@ -182,7 +182,7 @@ public final class CallNotificationTracker2 implements CallHandler, CallListener
         // Returns 3 only when the counter is unchanged, the event is ONGOING, the stored state is
         // ONGOING, INCOMING or ACTIVE, and the event title equals the non-empty stored title.
         // Otherwise it returns 1.
-        if (timestamp != ReplyCounter.value.get() ||
+        if (timestamp != EditorCommit.COMMIT_COUNTER.get() ||
                 call.state != VoipState.ONGOING ||
                 (callState != VoipState.ONGOING && callState != VoipState.INCOMING && callState != VoipState.ACTIVE)
                 || title.isEmpty() ||

@@ -1,5 +1,6 @@
 package app.notch;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.ActivityResultRegistryOwner;
 import android.app.Activity;
@@ -29,7 +30,7 @@ import java.util.concurrent.atomic.AtomicLongArray;
 
 /**
  * The meaning of the five Object fields depends on mode, and close() switches on the same value.
- * Mode 0 keeps an OptionSheetDialog in host. Mode 2 keeps a launcher in session and
+ * Mode 0 keeps an BottomSheetDialog in host. Mode 2 keeps a launcher in session and
  * PermissionDialogs2 in target. Mode 3 keeps style views in state. Other modes keep dialog
  * holders. Each field must be cast to the type its mode stores.
  */
@@ -256,7 +257,7 @@ public final class CookSettingsController implements AutoCloseable {
      * session is this popup's slot. The dialog is not cancelable, so back presses and outside
      * touches do not close it, and only the OK button listener acts.
      */
-    public boolean showDoubleSystemPopup(NotchBinding binding, PopupConfirmCallback callback) {
+    public boolean showDoubleSystemPopup(NotchBinding binding, ExpansionCallback callback) {
         if (isActivityGone()) {
             return false;
         }
@@ -364,7 +365,7 @@ public final class CookSettingsController implements AutoCloseable {
             // not run during teardown. detachDialog then clears the fields, because host still
             // equals the dialog.
             case 0: {
-                OptionSheetDialog dialog = (OptionSheetDialog) this.host;
+                BottomSheetDialog dialog = (BottomSheetDialog) this.host;
                 if (dialog != null) {
                     dialog.setOnDismissListener(null);
                     dialog.dismiss();
@@ -447,8 +448,8 @@ public final class CookSettingsController implements AutoCloseable {
      * Ignored unless the dialog is the one currently held. A second call does nothing, because
      * host is then null.
      */
-    public void detachDialog(OptionSheetDialog dialog) {
-        if ((OptionSheetDialog) this.host != dialog) {
+    public void detachDialog(BottomSheetDialog dialog) {
+        if ((BottomSheetDialog) this.host != dialog) {
             return;
         }
         this.host = null;

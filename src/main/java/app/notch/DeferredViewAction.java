@@ -5,8 +5,8 @@ import android.view.View;
 import java.util.LinkedHashSet;
 
 /**
- * Kind 0 resets the view's swipe state; any other kind drops the view from the handler's
- * pending-dismiss set.
+ * Kind 0 resets the view's swipe state; any other kind drops the view from the owner's
+ * animating set once its restore animation ends.
  */
 public final class DeferredViewAction implements Runnable {
     public final int kind;
@@ -27,7 +27,7 @@ public final class DeferredViewAction implements Runnable {
                 break;
             }
             default: {
-                ((LinkedHashSet) this.handler.dismissState.pendingViews).remove(this.view);
+                ((LinkedHashSet) this.handler.owner.animatingViews).remove(this.view);
                 break;
             }
         }

@@ -97,16 +97,16 @@ public final class DeviceControls implements AutoCloseable {
 
     /**
      * Never throws. Any failure, including a wrong thread or a closed instance, becomes a failed
-     * ToolState with "ExceptionName: message".
+     * DeviceState with "ExceptionName: message".
      */
-    public final ToolState getState(QuickTile tile) {
+    public final DeviceState getState(QuickTile tile) {
         try {
             checkUsable();
             switch (tile.ordinal()) {
                 case 0:
-                    return new ToolState(((TelephonyManager) requireService(TelephonyManager.class)).isDataEnabled());
+                    return new DeviceState(((TelephonyManager) requireService(TelephonyManager.class)).isDataEnabled());
                 case 1:
-                    return new ToolState(((WifiManager) requireService(WifiManager.class)).isWifiEnabled());
+                    return new DeviceState(((WifiManager) requireService(WifiManager.class)).isWifiEnabled());
                 case 2: {
                     // On API 31 and above, BLUETOOTH_CONNECT must be granted (0 means granted)
                     // before the adapter is read.
@@ -118,33 +118,33 @@ public final class DeviceControls implements AutoCloseable {
                     if (bluetooth == null) {
                         throw new IllegalStateException("No Bluetooth adapter");
                     }
-                    return new ToolState(bluetooth.isEnabled());
+                    return new DeviceState(bluetooth.isEnabled());
                 }
                 case 3:
                     // 0x30 masks the night-mode bits, and 32 (0x20) means night mode is on.
-                    return new ToolState((this.context.getResources().getConfiguration().uiMode & 0x30) == 32);
+                    return new DeviceState((this.context.getResources().getConfiguration().uiMode & 0x30) == 32);
                 case 4:
                     if (this.torchState != null) {
-                        return new ToolState(this.torchState.booleanValue());
+                        return new DeviceState(this.torchState.booleanValue());
                     }
-                    return new ToolState(this.torchError);
+                    return new DeviceState(this.torchError);
                 case 5:
                     // Without a default, a missing setting throws, and the catch below turns that
                     // into a failed state.
-                    return new ToolState(Settings.Global.getInt(this.context.getContentResolver(), "airplane_mode_on") == 1);
+                    return new DeviceState(Settings.Global.getInt(this.context.getContentResolver(), "airplane_mode_on") == 1);
                 case 6: {
                     NotificationManager dndManager = this.context.getSystemService(NotificationManager.class);
                     if (dndManager != null && dndManager.isNotificationPolicyAccessGranted()) {
                         int filter = dndManager.getCurrentInterruptionFilter();
                         // Filters 2, 3 and 4 count as Do Not Disturb on, and 1 counts as off.
                         // Without policy access the tile reports off.
-                        return new ToolState(filter == 2 || filter == 3 || filter == 4);
+                        return new DeviceState(filter == 2 || filter == 3 || filter == 4);
                     }
-                    return new ToolState(false);
+                    return new DeviceState(false);
                 }
                 case 7:
                     // True means auto-rotate is off, that is, rotation is locked.
-                    return new ToolState(Settings.System.getInt(this.context.getContentResolver(), "accelerometer_rotation") == 0);
+                    return new DeviceState(Settings.System.getInt(this.context.getContentResolver(), "accelerometer_rotation") == 0);
                 case 8: {
                     // isWifiApEnabled is reached by reflection. A non-Boolean result is reported
                     // as unavailable.
@@ -153,9 +153,9 @@ public final class DeviceControls implements AutoCloseable {
                             .getMethod("isWifiApEnabled")
                             .invoke(requireService(WifiManager.class));
                     if (!(method instanceof Boolean)) {
-                        return new ToolState("Hotspot state unavailable");
+                        return new DeviceState("Hotspot state unavailable");
                     }
-                    return new ToolState(((Boolean) method).booleanValue());
+                    return new DeviceState(((Boolean) method).booleanValue());
                 }
                 case 9: {
                     LocationManager locationManager = (LocationManager) requireService(LocationManager.class);
@@ -166,20 +166,20 @@ public final class DeviceControls implements AutoCloseable {
                         enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                                 || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
                     }
-                    return new ToolState(enabled);
+                    return new DeviceState(enabled);
                 }
                 case 10:
                     // Ringer mode 0 is silent and 1 is vibrate.
-                    return new ToolState(getAudioManager().getRingerMode() == 0);
+                    return new DeviceState(getAudioManager().getRingerMode() == 0);
                 case 11:
-                    return new ToolState(getAudioManager().getRingerMode() == 1);
+                    return new DeviceState(getAudioManager().getRingerMode() == 1);
                 case 12:
-                    return new ToolState(((PowerManager) requireService(PowerManager.class)).isPowerSaveMode());
+                    return new DeviceState(((PowerManager) requireService(PowerManager.class)).isPowerSaveMode());
                 default:
                     throw new IllegalArgumentException("Unknown original tool");
             }
         } catch (Exception e) {
-            return new ToolState(e.getClass().getSimpleName() + ": " + e.getMessage());
+            return new DeviceState(e.getClass().getSimpleName() + ": " + e.getMessage());
         }
     }
 
@@ -201,7 +201,7 @@ public final class DeviceControls implements AutoCloseable {
                     clear.accept(settingsIntent("android.settings.panel.action.WIFI"));
                     return;
                 }
-                ((WifiManager) requireService(WifiManager.class)).setWifiEnabled(!getStateOrThrow(tile).flag);
+                ((WifiManager) requireService(WifiManager.class)).setWifiEnabled(!getStateOrThrow(tile).enabled);
                 return;
             case 2: {
                 if (Build.VERSION.SDK_INT >= 31) {
@@ -231,7 +231,7 @@ public final class DeviceControls implements AutoCloseable {
                 clear.accept(settingsIntent("android.settings.DISPLAY_SETTINGS"));
                 return;
             case 4:
-                this.cameraManager.setTorchMode(this.cameraId, !getStateOrThrow(tile).flag);
+                this.cameraManager.setTorchMode(this.cameraId, !getStateOrThrow(tile).enabled);
                 return;
             case 5:
                 clear.accept(settingsIntent("android.settings.AIRPLANE_MODE_SETTINGS"));
@@ -242,7 +242,7 @@ public final class DeviceControls implements AutoCloseable {
                     if (dndManager != null) {
                         // Do Not Disturb on switches to filter 1 and off switches to filter 3. A
                         // missing manager or any exception is ignored.
-                        dndManager.setInterruptionFilter(getStateOrThrow(tile).flag ? 1 : 3);
+                        dndManager.setInterruptionFilter(getStateOrThrow(tile).enabled ? 1 : 3);
                         return;
                     }
                     break;
@@ -257,7 +257,7 @@ public final class DeviceControls implements AutoCloseable {
                 // Writing 1 when rotation is locked turns auto-rotate back on, which inverts the
                 // lock.
                 if (!Settings.System.putInt(this.context.getContentResolver(), "accelerometer_rotation",
-                        getStateOrThrow(tile).flag ? 1 : 0)) {
+                        getStateOrThrow(tile).enabled ? 1 : 0)) {
                     throw new IllegalStateException("Rotation write returned false");
                 }
                 break;
@@ -324,10 +324,10 @@ public final class DeviceControls implements AutoCloseable {
         return (AudioManager) requireService(AudioManager.class);
     }
 
-    public final ToolState getStateOrThrow(QuickTile tile) {
-        ToolState state = getState(tile);
-        if (!state.success) {
-            throw new IllegalStateException((String) state.message);
+    public final DeviceState getStateOrThrow(QuickTile tile) {
+        DeviceState state = getState(tile);
+        if (!state.available) {
+            throw new IllegalStateException(state.reason);
         }
         return state;
     }

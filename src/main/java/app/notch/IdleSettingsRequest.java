@@ -33,7 +33,7 @@ public final class IdleSettingsRequest implements AutoCloseable {
         this.cancelAction = cancelAction;
         this.idleAction = idleAction;
         AtomicLongArray counters = SettingsHelper.counters;
-        initialCounter = SettingsRevision.counter.get();
+        initialCounter = EditorCommit.COMMIT_COUNTER.get();
         initialFlags = SettingsHelper.counters.get(5);
     }
 
@@ -43,7 +43,7 @@ public final class IdleSettingsRequest implements AutoCloseable {
      */
     public final boolean canRun() {
         return !closed && condition.getAsBoolean()
-                && initialCounter == SettingsRevision.counter.get()
+                && initialCounter == EditorCommit.COMMIT_COUNTER.get()
                 && initialFlags == SettingsHelper.counters.get(5)
                 && !preferences.isFlagOn("key_auto_hide_at_unused")
                 && !activity.isFinishing()

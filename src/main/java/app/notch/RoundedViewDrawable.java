@@ -90,8 +90,8 @@ public final class RoundedViewDrawable extends Drawable {
             fillRadii(cardTopLeftRight, cardBottomLeftRight, halfShortSide);
         } else {
             Drawable bg = v.getBackground();
-            if (bg instanceof CornerRadiusBackground) {
-                float r = ((CornerRadiusBackground) bg).cornerRadius;
+            if (bg instanceof CompassRingDrawable) {
+                float r = ((CompassRingDrawable) bg).cornerRadius;
                 fillRadii(r, r, halfShortSide);
             } else {
                 GradientDrawable gd = null;

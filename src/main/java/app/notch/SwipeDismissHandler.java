@@ -120,7 +120,7 @@ public final class SwipeDismissHandler {
                 }
 
                 View notifView =
-                        owner.getNotificationPanel().notificationView;
+                        owner.getNotificationPanel().rootLayout;
 
                 // =================================================
                 // VERTICAL
@@ -199,7 +199,7 @@ public final class SwipeDismissHandler {
                 View rootLayout = null;
 
                 ViewHolderBase holder =
-                        rv.I(pos);
+                        (ViewHolderBase) rv.findViewHolderForAdapterPosition(pos);
 
                 if (holder instanceof MultiItemHolder) {
 
@@ -370,7 +370,7 @@ public final class SwipeDismissHandler {
                 );
 
                 ViewHolderBase holder =
-                        rv.I(pos);
+                        (ViewHolderBase) rv.findViewHolderForAdapterPosition(pos);
 
                 if (holder instanceof MultiItemHolder) {
 
@@ -429,7 +429,7 @@ public final class SwipeDismissHandler {
                     // The pager position is read again after the dismissal call, and that page's
                     // clear control is clicked.
                     ViewHolderBase clearHolder =
-                            rv.I(Math.max(
+                            (ViewHolderBase) rv.findViewHolderForAdapterPosition(Math.max(
                                     0,
                                     (clearPager != null)
                                             ? clearPager.getCurrentItem()
@@ -489,7 +489,7 @@ public final class SwipeDismissHandler {
                             )
 
                             .withEndAction(
-                                    new DismissEndAction(
+                                    new DispatchTask7(
                                             this,
                                             rootLayout,
                                             rv,
@@ -527,7 +527,7 @@ public final class SwipeDismissHandler {
                 );
 
                 ViewHolderBase holder =
-                        rv.I(pos);
+                        (ViewHolderBase) rv.findViewHolderForAdapterPosition(pos);
 
                 if (holder instanceof MultiItemHolder) {
 
@@ -629,7 +629,7 @@ public final class SwipeDismissHandler {
                 .setListener(null)
 
                 .withEndAction(
-                        new SwipeViewAction(
+                        new DeferredViewAction(
                                 this,
                                 view,
                                 1
@@ -673,7 +673,7 @@ public final class SwipeDismissHandler {
     ) {
 
         View notifView =
-                owner.getNotificationPanel().notificationView;
+                owner.getNotificationPanel().rootLayout;
 
         if (notifView == null) {
             return;
@@ -743,7 +743,7 @@ public final class SwipeDismissHandler {
     public final void resetPosition() {
 
         View notifLayout =
-                owner.getNotificationPanel().notificationView;
+                owner.getNotificationPanel().rootLayout;
 
         if (notifLayout == null
                 || notifLayout.getVisibility()

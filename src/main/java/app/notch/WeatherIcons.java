@@ -20,7 +20,7 @@ public abstract class WeatherIcons {
     * codes are resolved directly. Any other mode gives kind 5. Error kinds: 4 null or unmapped
     * code, 6 missing day flag, 7 bad probability, 8 bad intensity, 9 to 12 date checks.
     */
-   public static WeatherVisual forecastWeather(HourlyForecast hourlyForecast, DailyEntry dateRage, Integer referenceDate) {
+   public static WeatherVisual forecastWeather(PresentationSpec hourlyForecast, DailyEntry dateRage, Integer referenceDate) {
       // kind 3 is used when the forecast hour matches the start hour of the day
       int resultKind = 3;
       Integer code = hourlyForecast.count;
@@ -97,7 +97,7 @@ public abstract class WeatherIcons {
                case 55, 56, 57 -> iconIndex = 12;
                case 61, 63, 66, 67, 80 -> {
                   // the icon depends on the intensity, which must lie within 0..100
-                  Double intensity = hourlyForecast.intensity;
+                  Double intensity = hourlyForecast.offset;
                   if (intensity == null || !Double.isFinite(intensity) || !(intensity >= 0.0) || !(intensity <= 100.0)) {
                      return errorResult(8);
                   }
@@ -123,7 +123,8 @@ public abstract class WeatherIcons {
                // the checks below.
                default -> iconIndex = 1;
             }
-            int ordinal = EnumOrdinals.ordinal(iconIndex);
+            // Icon codes run from 1, ordinals from 0.
+            int ordinal = iconIndex - 1;
             // For the icons whose ordinal is listed, a precipitation probability of at least 30
             // replaces the icon with 10 by day or 24 by night, while 29.9 keeps it. The value must
             // be finite and non-negative but has no upper bound.
