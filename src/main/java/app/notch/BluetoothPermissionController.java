@@ -35,27 +35,27 @@ public final class BluetoothPermissionController implements AutoCloseable {
         PermissionRunnable onChanged = new PermissionRunnable(this, 0);
         ConditionCheck condition = new ConditionCheck(this, 4);
         SingleNotifPresenter presenter = new SingleNotifPresenter(1);
-        presenter.activity = activity;
-        presenter.changeCallback = onChanged;
-        presenter.condition = condition;
-        presenter.slider = (LiquidSliderView) view.findViewById(R.id.seekbarBluetoothStay);
-        presenter.valueText = (TextView) view.findViewById(R.id.txtBluetoothStayValue);
-        presenter.alwaysSwitch = (ImageView) view.findViewById(R.id.imgBluetoothAlwaysSwitch);
+        presenter.handler = activity;
+        presenter.extraList = onChanged;
+        presenter.pending = condition;
+        presenter.controller = (LiquidSliderView) view.findViewById(R.id.seekbarBluetoothStay);
+        presenter.sharedCache = (TextView) view.findViewById(R.id.txtBluetoothStayValue);
+        presenter.host = (ImageView) view.findViewById(R.id.imgBluetoothAlwaysSwitch);
         ImageView lockSwitch = (ImageView) view.findViewById(R.id.imgBluetoothLockSwitch);
-        presenter.lockSwitch = lockSwitch;
-        LiquidSliderView slider = (LiquidSliderView) presenter.slider;
+        presenter.views = lockSwitch;
+        LiquidSliderView slider = (LiquidSliderView) presenter.controller;
         // All four stay views must exist in the passed view. A missing one fails here instead of
         // inside a listener later.
-        if (slider == null || presenter.valueText == null || presenter.alwaysSwitch == null || lockSwitch == null) {
+        if (slider == null || presenter.sharedCache == null || presenter.host == null || lockSwitch == null) {
             throw new IllegalStateException("Missing Bluetooth stay controls");
         }
         // The stay slider runs from 0 to 30.
         slider.setValueRange(new ValueRange(0.0F, 30.0F));
         slider.setOnValueChangeListener(new StayValueListener(presenter));
         slider.setOnValueCommitListener(new StayValueListener(presenter));
-        slider.setOnTouchListener(new StayTouchListener(presenter, 0));
-        ((ImageView) presenter.alwaysSwitch).setOnClickListener(new StaySwitchClickListener(presenter, 0));
-        lockSwitch.setOnClickListener(new StaySwitchClickListener(presenter, 1));
+        slider.setOnTouchListener(new TouchHandler(presenter, 0));
+        ((ImageView) presenter.host).setOnClickListener(new BluetoothToggleListener(presenter, 0));
+        lockSwitch.setOnClickListener(new BluetoothToggleListener(presenter, 1));
         presenter.refreshBluetoothState();
         this.controls = presenter;
         // Created last, so buildState sees stayEnabled as read from settings and the controls are
@@ -145,13 +145,13 @@ public final class BluetoothPermissionController implements AutoCloseable {
         }
         // Shows the settings-guidance dialog instead of the system prompt.
         if (this.shouldShowRationale()) {
-            this.stateStore.showDialog(new ResidentInputHandler(new PermissionRunnable(this, 1), 19), "Click on Setting > Permission > allow all Permission ", false, false);
+            this.stateStore.showDenyDialog(new ResidentInputHandler(new PermissionRunnable(this, 1), 19), "Click on Setting > Permission > allow all Permission ", false, false);
             return;
         }
         if (this.permissionDialog == null) {
             // Registered once under key "102" and reused until close() unregisters it. The
             // activity must implement ActivityResultRegistryOwner.
-            this.permissionDialog = ((ActivityResultRegistryOwner) this.activity).getActivityResultRegistry().register("102", new ResultContract(0), new PermissionResultCallback(this));
+            this.permissionDialog = ((ActivityResultRegistryOwner) this.activity).getActivityResultRegistry().register("102", new PermissionRequestContract(0), new PermissionResultCallback(this));
         }
         this.requesting = true;
         try {
@@ -160,7 +160,7 @@ public final class BluetoothPermissionController implements AutoCloseable {
             // A failed launch clears requesting so a retry is possible, then falls back to the
             // settings dialog.
             this.requesting = false;
-            this.stateStore.showDialog(new ResidentInputHandler(new PermissionRunnable(this, 1), 19), "Click on Setting > Permission > allow all Permission ", false, false);
+            this.stateStore.showDenyDialog(new ResidentInputHandler(new PermissionRunnable(this, 1), 19), "Click on Setting > Permission > allow all Permission ", false, false);
         }
     }
 

@@ -64,7 +64,7 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
         }
         // Host state is cleared only if this instance still owns it, so a newer overlay under the
         // same key is left alone.
-        if (host.pendingOverlay == this) {
+        if (host.callOverlay == this) {
             host.resetPending();
         }
         if (host.entries.get(key) == this) {
@@ -113,12 +113,12 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
         if (!isShowing() || timer == null) {
             return;
         }
-        CurrentWeather state = host.weather;
+        CurrentWeather state = host.currentWeather;
         if (state != null) {
             timer.onWeather(state);
             // A negative age, meaning a timestamp in the future, counts as stale and leads to a
             // refresh.
-            long age = System.currentTimeMillis() - host.weather.updatedAt;
+            long age = System.currentTimeMillis() - host.currentWeather.fetchedAt;
             if (!force && age >= 0L && age < 300_000L) {
                 return;
             }
@@ -126,7 +126,7 @@ public final class CallOverlay implements AutoCloseable, TimestampPredicate {
         if (standbyRunnable != null) {
             return;
         }
-        OverlaySession session = host.session;
+        OverlaySession session = host.overlaySession;
         if (session != null && !session.released.get()) {
             return;
         }

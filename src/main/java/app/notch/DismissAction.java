@@ -4,8 +4,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.webkit.WebView;
 
+import androidx.fragment.app.DialogFragment;
+
 /**
- * Kind 0 expects a WebView target. Every other kind expects a DialogFragmentHost.
+ * Kind 0 expects a WebView target. Every other kind expects a DialogFragment.
  */
 public final class DismissAction implements DialogInterface.OnDismissListener {
     public final int kind;
@@ -27,8 +29,8 @@ public final class DismissAction implements DialogInterface.OnDismissListener {
                 webView.destroy();
                 return;
             default:
-                DialogFragmentHost lifecycleOwner = (DialogFragmentHost) this.target;
-                Dialog dialog = lifecycleOwner.dialog;
+                DialogFragment lifecycleOwner = (DialogFragment) this.target;
+                Dialog dialog = lifecycleOwner.getDialog();
                 // A host without a dialog is left alone.
                 if (dialog != null) {
                     lifecycleOwner.onDismiss(dialog);

@@ -30,7 +30,7 @@ public final class DrawableLoader2 implements Runnable {
     }
 
     public final boolean isCurrent() {
-        return !this.owner.released && this.owner.currentLoader == this;
+        return !this.owner.closed && this.owner.pendingLoad == this;
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class DrawableLoader2 implements Runnable {
             this.loadError = e;
         }
         if (this.isCurrent() && !Thread.currentThread().isInterrupted()) {
-            owner.mainHandler.post(this.applyTask);
+            owner.handler.post(this.applyTask);
         }
     }
 }

@@ -35,7 +35,7 @@ public final class LoadCallback implements OnEventListener {
         if (manager.closed) {
             return;
         }
-        CallOverlay pendingOverlay = manager.pendingOverlay;
+        CallOverlay pendingOverlay = manager.callOverlay;
         Object obj = this.expected;
         // Another overlay's request has replaced this one, so this result is stale.
         if (pendingOverlay != obj) {
@@ -48,13 +48,13 @@ public final class LoadCallback implements OnEventListener {
             }
 
             // Pending fields are cleared only for the request that matched.
-            manager.pendingRequest = null;
-            manager.pendingOverlay = null;
+            manager.overlaySession = null;
+            manager.callOverlay = null;
 
             boolean wrapped = result.isWrapped();
             CurrentWeather currentWeather = (CurrentWeather) result.target;
             if (wrapped) {
-                manager.lastWeather = currentWeather;
+                manager.currentWeather = currentWeather;
             }
 
             StandbyWeatherController controller = ((CallOverlay) obj).timer;

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView$SearchAutoComplete;
 import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentenix.notchscreenview.customliquid.LiquidSliderView;
@@ -396,9 +397,14 @@ public final class MultiTaskRunnable implements Runnable {
                 ((TransitionTask) target).container.endViewTransition(((TransitionTask) target).child);
                 ((TransitionTask) target).transition.finish();
                 break;
-            case 16:
-                ((DialogFragmentHost) target).dismissListener.onDismiss(((DialogFragmentHost) target).dialog);
+            case 16: {
+                // The fragment's own dismiss handling, run only while it still holds a dialog.
+                DialogFragment fragment = (DialogFragment) target;
+                if (fragment.getDialog() != null) {
+                    fragment.onDismiss(fragment.getDialog());
+                }
                 break;
+            }
             case 17:
                 ((DrawableView) target).pendingTint = null;
                 ((DrawableView) target).drawableStateChanged();

@@ -37,12 +37,12 @@ public final class SettingChangeListener implements OnDragStartListener {
                 panel.applySliderPosition(false);
                 return;
             case 3:
-                panel.updateSliderAlpha(panel.autoHideSizeSlider, 100, R.id.btnAutoHideSizeMinus, R.id.btnAutoHideSizePlus);
+                panel.updateSliderAlpha(panel.seekAutoHideSizeChanger, 100, R.id.btnAutoHideSizeMinus, R.id.btnAutoHideSizePlus);
                 LayoutApplier action4 = new LayoutApplier(panel, 2);
                 panel.withSession(action4, false);
                 return;
             case 4:
-                panel.applySliderValue(value);
+                panel.updateDurationText(value);
                 return;
             case 5:
                 SharedPreferences sharedPreferences = (SharedPreferences) panel.prefs.islandPrefs;
@@ -58,7 +58,7 @@ public final class SettingChangeListener implements OnDragStartListener {
                 panel.withSession(action6, false);
                 return;
             case 7:
-                panel.updateSliderAlpha(panel.tripleCenterWidthSlider, 100, R.id.btnTripleCenterWidthMinus, R.id.btnTripleCenterWidthPlus);
+                panel.updateSliderAlpha(panel.seekTripleCenterWidth, 100, R.id.btnTripleCenterWidthMinus, R.id.btnTripleCenterWidthPlus);
                 panel.setTripleCenterWidth(value);
                 return;
             case 8:
@@ -67,7 +67,7 @@ public final class SettingChangeListener implements OnDragStartListener {
                 panel.withSession(action, false);
                 return;
             case 9:
-                panel.updateSliderAlpha(panel.tripleSideGapSlider, 10, R.id.btnTripleSideGapMinus, R.id.btnTripleSideGapPlus);
+                panel.updateSliderAlpha(panel.seekTripleSideGap, 10, R.id.btnTripleSideGapMinus, R.id.btnTripleSideGapPlus);
                 SharedPreferences sharedPrefs3 = (SharedPreferences) panel.prefs.islandPrefs;
                 // The slider position is offset by 2 and clamped to 2..12 dp, so 0 maps to 2, 4 to
                 // 6 and 15 to 12. The stored value, default 6, is clamped the same way, so a write
@@ -88,13 +88,13 @@ public final class SettingChangeListener implements OnDragStartListener {
             case 11:
                 // Kinds 11 and default read the slider's current value instead of the value
                 // argument.
-                panel.onSliderDragged(panel.horizontalSlider.getValue(), true);
+                panel.onSliderDragged(panel.seekbarHorizontal.getValue(), true);
                 return;
             case 12:
                 panel.applySliderPosition(true);
                 return;
             default:
-                panel.onSliderDragged(panel.verticalSlider.getValue(), false);
+                panel.onSliderDragged(panel.seekbarVertical.getValue(), false);
                 return;
         }
     }

@@ -157,8 +157,8 @@ public final class SingleNotifController implements AutoCloseable {
             // still open.
             try {
                 TaskHandle handle = scheduler.host.schedule(new TaskAdapter(group, 25, callback));
-                if (group.isOpen()) {
-                    group.handles.add(handle);
+                if (group.isActive()) {
+                    group.children.add(handle);
                 }
             } catch (Exception e) {
                 group.fail(e);

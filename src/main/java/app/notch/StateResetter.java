@@ -10,13 +10,13 @@ public final class StateResetter implements ResetHook {
     @Override
     public final void reset() {
         AppSelectionController controller = this.owner;
-        // A locked controller keeps its selection across reset calls.
-        if (controller.locked) {
+        // A closed controller keeps its state across reset calls.
+        if (controller.closed) {
             return;
         }
-        controller.selection = null;
-        controller.selectedIndex = 0;
-        controller.selectedLabel = "";
-        controller.selectionActive = false;
+        controller.selector = null;
+        controller.mode = 0;
+        controller.searchQuery = "";
+        controller.searchActive = false;
     }
 }
