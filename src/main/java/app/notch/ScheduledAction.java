@@ -8,9 +8,9 @@ package app.notch;
 public final class ScheduledAction implements Runnable {
    public final int action;
    public final NativeScene scene;
-   public final CachedSlab slab;
+   public final SceneJob slab;
 
-   public ScheduledAction(NativeScene scene, CachedSlab slab, int action) {
+   public ScheduledAction(NativeScene scene, SceneJob slab, int action) {
       this.action = action;
       this.scene = scene;
       this.slab = slab;
@@ -21,7 +21,7 @@ public final class ScheduledAction implements Runnable {
       switch(this.action) {
       case 0: {
          NativeScene scene = this.scene;
-         CachedSlab slab = this.slab;
+         SceneJob slab = this.slab;
          NotchLayoutType type = NotchLayoutType.FLASHLIGHT;
          // Any nonzero visibility completes at once. Only visibility 0 hides the page and
          // schedules work.
@@ -34,7 +34,7 @@ public final class ScheduledAction implements Runnable {
                // each new request bumps the generation so stale results are ignored
                long generation = slab.generation + 1L;
                slab.generation = generation;
-               CachedSlab job = scene.schedule(new GuardedCallback(slab, generation, dispatcher, 10));
+               Cancelable job = scene.schedule(new GuardedCallback(slab, generation, dispatcher, 10));
                // Stores the handle only if the slab was not disposed or re-requested during the
                // call. Otherwise an older job would overwrite a newer request's pending handle.
                if (!slab.disposed && slab.generation == generation) {
@@ -46,7 +46,7 @@ public final class ScheduledAction implements Runnable {
       }
       case 1: {
          NativeScene scene = this.scene;
-         CachedSlab slab = this.slab;
+         SceneJob slab = this.slab;
          // This is the opposite test from case 0: here, zero visibility completes with null.
          if (scene.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0) {
             slab.complete(null);
@@ -71,7 +71,7 @@ public final class ScheduledAction implements Runnable {
       }
       default: {
          NativeScene scene = this.scene;
-         CachedSlab slab = this.slab;
+         SceneJob slab = this.slab;
          CallbackDispatcher5 dispatcher = new CallbackDispatcher5(scene, slab, 2);
          if (!slab.disposed) {
             long generation = slab.generation + 1L;
@@ -80,7 +80,7 @@ public final class ScheduledAction implements Runnable {
             CallMonitor monitor = scene.callMonitor;
             Cancellable cancellable;
             if (monitor != null) {
-               cancellable = monitor.request(CallState.ONGOING_SYSTEM_CALL, true, callback);
+               cancellable = monitor.request(LayoutType.ONGOING_SYSTEM_CALL, true, callback);
             } else {
                // no monitor: report an empty result right away
                callback.onResult(null, null);

@@ -131,14 +131,14 @@ public final class SingleNotifController implements AutoCloseable {
         NotchPresenter2 notchPresenter = this.presenter;
         AccessibilityService service = notchPresenter.host.currentService();
         notchPresenter.host.notchWindow.refresh(service);
-        this.settings.setExpanded(false);
+        NotificationDismissController.collapseSingleNotif(this.settings, false);
         this.dismissal.pendingDismiss = false;
         this.dismissal.dismissing = false;
         List items = this.presenter.getItems();
         if (items != null) {
             items.clear();
         }
-        this.swipe.reset(true);
+        this.swipe.reset();
         List items2 = this.presenter.getItems();
         // The collapse, timer task and sound run only when no items remain after the swipe reset.
         if (items2 == null || items2.isEmpty()) {

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Completion for one VoIP source run. It must arrive on the main thread and at most once for each
  * shared flag.
  */
-public final class VoipCompletionCallback implements CompletionCallback {
+public final class VoipCompletionCallback implements ResultCallback12 {
     public final VoipManager voipManager;
     public final AtomicBoolean invoked;
     public final CallEvent session;

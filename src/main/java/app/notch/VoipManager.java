@@ -154,7 +154,7 @@ public final class VoipManager implements AutoCloseable {
         this.subscription = null;
         try {
             if (registration != null) {
-                CoalescingFlowCollector.closeExecutorOrCloseable((Object) registration);
+                ResourceUtils.closeExecutorOrCloseable(registration);
             }
         }
         catch (Exception error) {
