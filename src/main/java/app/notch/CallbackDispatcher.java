@@ -98,7 +98,7 @@ public final class CallbackDispatcher implements Consumer {
 
                         // The background is applied even when the request is no longer valid. Only
                         // the follow-up notification display is skipped.
-                        request.host.view.setBackground(d);
+                        request.controller.primaryView.setBackground(d);
 
                         if (!request.isValid()) {
                             return;
@@ -109,7 +109,7 @@ public final class CallbackDispatcher implements Consumer {
                         boolean[] immediate = new boolean[]{false};
 
                 NotificationSession session =
-                        request.host.controller.session;
+                        request.controller.owner.session;
 
                         TaskCompletionCallback callback =
                                 new TaskCompletionCallback(request,2, immediate);
@@ -127,7 +127,7 @@ public final class CallbackDispatcher implements Consumer {
 
                         // Keep the task for later cancellation only if it did not finish during
                         // the call and the request was not cancelled meanwhile.
-                        if (!immediate[0] && !request.cancelled) {
+                        if (!immediate[0] && !request.finished) {
                             request.cancelable = task2;
                         }
                 return;

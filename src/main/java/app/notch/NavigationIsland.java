@@ -68,7 +68,7 @@ public final class NavigationIsland implements AutoCloseable {
    public final void clearNavigation() {
       this.notificationKey = null;
       this.contentIntent = null;
-      NotchFocusController.runOnMain(new FocusStateRequest(4, false));
+      NotchFocusController.runOnMain(new DelayedAction2(4, false));
       if(this.updateTask != null) {
          this.updateTask.cancel();
          this.updateTask = null;
@@ -89,7 +89,7 @@ public final class NavigationIsland implements AutoCloseable {
          this.closed = true;
          // Focus state 4 is released only if a navigation notification was being shown.
          if(this.notificationKey != null) {
-            NotchFocusController.runOnMain(new FocusStateRequest(4, false));
+            NotchFocusController.runOnMain(new DelayedAction2(4, false));
          }
 
          if(this.updateTask != null) {

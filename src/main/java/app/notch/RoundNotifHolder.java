@@ -36,13 +36,13 @@ public final class RoundNotifHolder {
     public final Cancelable build(TaskCallback3 callback) {
         NotificationExpander owner = this.owner;
         ObjectPair services = owner.services;
-        NotifMorphAnimator animator = (NotifMorphAnimator) services.second;
+        AnimationBuilder animator = (AnimationBuilder) services.second;
         IslandAnimationController overlay = (IslandAnimationController) services.first;
         AccessibilityService accessibilityService = overlay.getAccessibilityService();
         NotchViews views = overlay.layouts;
         // Exactly one of the icon view and the count text view is passed, chosen by useImageIcon;
         // the other is null. The R.dimen arguments are resource ids, not pixel sizes.
-        return animator.start(
+        return animator.animate(
                 accessibilityService,
                 owner.popupLayout,
                 owner.motionLayout,
