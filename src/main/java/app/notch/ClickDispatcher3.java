@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import android.app.Activity;
 import android.app.Dialog;
@@ -124,7 +125,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 }
                 // Rows are rebuilt before the listener hears of the change.
                 appSelectionAdapter.rebuild();
-                appSelectionAdapter.listener.onSelectionChanged(appIconInfo, z);
+                appSelectionAdapter.listener.savePreference(appIconInfo, z);
                 break;
             case 3:
                 // Once the guard is released, late clicks do nothing.
@@ -223,7 +224,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     FeatureRoute.showCallUnavailable((Activity) sceneSession.owner);
                                     break;
                                 } else {
-                                    CookSettings callSettings = ((CookSettingsController) sceneSession.powerOrHandler).loadCallSettings();
+                                    NotifController callSettings = ((CookSettingsController) sceneSession.powerOrHandler).loadCallSettings();
                                     // z2 is the stored value and z3 the requested one.
                                     boolean z2 = callSettings.getSetting(switchSetting2);
                                     boolean z3 = !z2;
@@ -268,7 +269,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                             // Only accessibility is missing, so the prompter asks
                                             // for it.
                                             if (!isAccessibilityEnabled) {
-                                                ((PermissionDialogs2) route.pending).showAccessibilityDialog(false, new RouteTask(route, 1));
+                                                ((PermissionDialogs2) route.pending).showAccessibilityDialog(false, new AccessibilityCheckTask(route, 1));
                                                 break;
                                             }
                                             // Watch the notification listener setting so the route can react once it is granted
@@ -286,7 +287,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                             Activity routeActivity = (Activity) route.owner;
                                             // A return of 3 is logged as a failed launch and
                                             // nothing else happens.
-                                            if (SettingsLauncher.launch(routeActivity, SettingsLauncher.resolveTarget(routeActivity), 1111) == 3) {
+                                            if (CookUiHelper.launchFirstSettingsIntent(routeActivity, CookUiHelper.notificationListenerIntents(routeActivity), 1111) == 3) {
                                                 Log.e("CookCallRoute", "Actual listener Settings could not start");
                                             }
                                             break;
@@ -320,7 +321,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                         // notifies the active accessibility windows, if there are
                                         // any. The flag passed differs between the two switches.
                                         if (z2 && (switchSetting2 == switchSetting4 || switchSetting2 == switchSetting3)) {
-                                            AccesibilityController accesibilityController = MyAccesibilityService.activeNativeWindows();
+                                            NativeWindowOwner accesibilityController = MyAccesibilityService.activeNativeWindows();
                                             if (accesibilityController != null) {
                                                 CallDelayPolicy callDelayPolicy = new CallDelayPolicy(0);
                                                 if (switchSetting2 == switchSetting4) {
@@ -347,7 +348,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 BatteryAnimationAdapter batteryAnimationAdapter = (BatteryAnimationAdapter) this.target;
                 batteryAnimationAdapter.getClass();
                 NotchViewHolder notchViewHolder = (NotchViewHolder) this.argument;
-                int spacingMode = notchViewHolder.adapterPosition();
+                int spacingMode = notchViewHolder.getBindingAdapterPosition();
                 // -1 means no bound position. Positions are 0-based and model ids 1-based, so
                 // position 2 selects model 3.
                 if (spacingMode != -1) {
@@ -399,7 +400,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
             case 13:
                 DisablePopups disablePopups = (DisablePopups) this.target;
                 disablePopups.getClass();
-                PermissionDialog permissionDialog = (PermissionDialog) this.argument;
+                AlertDialog permissionDialog = (AlertDialog) this.argument;
                 permissionDialog.dismiss();
                 // The dialog is always dismissed. App settings open only if the UI can update,
                 // this is still the current permission dialog, and storage permission is still
@@ -518,9 +519,9 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                                     } else if (SettingsHelper.checkCached(activity3, -1)) {
                                         liveAlertsSession.applyConfig((AlertConfig) liveAlertsSession.alertHost.stateListener, alertConfigWithAlert);
                                     } else {
-                                        DemoJob demoJob = new DemoJob(liveAlertsSession, switchId2);
+                                        ContextSnapshot demoJob = new ContextSnapshot(liveAlertsSession, switchId2);
                                         enumMap.put(switchId2, demoJob);
-                                        demoJob.request = SettingsHelper.request(activity3, new ActionRef(demoJob, 11), new DemoFailureCallback(liveAlertsSession, demoJob, switchId2, activity3), 8000L);
+                                        demoJob.tracker = SettingsHelper.request(activity3, new ActionRef(demoJob, 11), new DemoFailureCallback(liveAlertsSession, demoJob, switchId2, activity3), 8000L);
                                         z = false;
                                     }
                                 } else {
@@ -585,7 +586,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 action2.execute();
                 break;
             case 24:
-                NotificationSettingsPanel notificationSettingsPanel = ((NotifResetTask) this.argument).page;
+                NotificationSettingsPanel notificationSettingsPanel = (NotificationSettingsPanel) this.argument;
                 SharedPreferences sharedPreferences2 = notificationSettingsPanel.timePrefs;
                 NotificationSettingsPanel.ensureMainThread();
                 // With the activity gone, nothing is reset: the error is recorded and logged, and
@@ -623,7 +624,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 ((Dialog) this.target).dismiss();
                 break;
             case 25:
-                NotifResetTask notifResetTask = new NotifResetTask((NotificationSettingsPanel) this.argument, 4);
+                NotificationSettingsPanel resetPanel = (NotificationSettingsPanel) this.argument;
                 Activity activity4 = (Activity) this.target;
                 // No dialog is built for a missing, finishing or destroyed activity.
                 if (activity4 != null && !activity4.isFinishing() && !activity4.isDestroyed()) {
@@ -639,9 +640,9 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     View dialogView = NotifController.findDialogView(activity4, dialog3, "btnClickCancel");
                     View dialogView2 = NotifController.findDialogView(activity4, dialog3, "btnClickResetNotif");
                     dialogView.setOnClickListener(new DismissClickListener(dialog3, 5));
-                    // This constructor stores the dialog as target and the task as argument, which
+                    // This constructor stores the dialog as target and the panel as argument, which
                     // is what case 24 reads.
-                    dialogView2.setOnClickListener(new ClickDispatcher3(notifResetTask, dialog3, 24));
+                    dialogView2.setOnClickListener(new ClickDispatcher3(resetPanel, dialog3, 24));
                     dialog3.show();
                     break;
                 }
@@ -650,8 +651,8 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 NotifController notifController2 = (NotifController) this.target;
                 String str3 = Build.MANUFACTURER;
                 Activity activity5 = (Activity) this.argument;
-                ActivityCallback activityCallback = new ActivityCallback(activity5);
-                notifController2.showSensitiveDialog(activity5, activityCallback);
+                // The dialog's confirm opens the notification listener settings.
+                notifController2.showSensitiveDialog(activity5, () -> DeviceInfo2.openSettings(activity5));
                 break;
             case 27:
                 AppSelectionAdapter appSelectionAdapter2 = (AppSelectionAdapter) this.target;
@@ -675,7 +676,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                     appSelectionAdapter2.rebuild();
                     int size2 = arrayList2.size();
                     for (int i4 = 0; i4 < size2; i4++) {
-                        appSelectionAdapter2.listener.onSelectionChanged((AppIconInfo) arrayList2.get(i4), z4);
+                        appSelectionAdapter2.listener.savePreference((AppIconInfo) arrayList2.get(i4), z4);
                     }
                 }
                 PageManager.updateSwitchImage((ImageView) this.argument, appSelectionAdapter2);
@@ -688,7 +689,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
             // Any other action: dismiss, then run.
             default:
                 ((Dialog) this.target).dismiss();
-                ((ResettableRunnable) this.argument).run();
+                ((Runnable) this.argument).run();
                 break;
         }
     }
