@@ -129,7 +129,7 @@ public final class ClickDispatcher3 implements View.OnClickListener {
                 break;
             case 3:
                 // Once the guard is released, late clicks do nothing.
-                if (!((TaskGuard) this.target).released) {
+                if (!((FeatureRoute) this.target).released) {
                     ((Runnable) this.argument).run();
                     break;
                 }
