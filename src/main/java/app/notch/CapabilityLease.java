@@ -200,7 +200,7 @@ public abstract class CapabilityLease {
         // challenge request.
         if (!register && !requiredDeviceKeyId.equals(keyMaterial.tag))
           throw new CodedException(16, "refresh device key changed");
-        transcriptProof = LeaseProofs.computeTranscriptProof(
+        transcriptProof = SiriSettings.computeTranscriptProof(
             versionCode,
             installKeyId,
             "runtime-core-production-v740-74040-r5",

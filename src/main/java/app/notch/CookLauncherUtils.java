@@ -475,10 +475,10 @@ public abstract class CookLauncherUtils {
     }
 
     public static void setAutoColorAppWise(Context context, boolean enabled) {
-        if (enabled && !AccessPolicy.isAllowed(context)) {
+        if (enabled && !SettingsHelper.isActive(context)) {
             return;
         }
-        AccessPolicy.invalidate(4);
+        SettingsHelper.recordEvent(4);
         getTimePreferences(context).edit().putBoolean("key_auto_color_app_wise", enabled)
                 .remove("cook_restore_key_auto_color_app_wise").apply();
     }
@@ -558,7 +558,8 @@ public abstract class CookLauncherUtils {
                     int targetState = target == selected
                             ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                             : PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
-                    states.add(LauncherAliases.buildSetting(components[target], targetState));
+                    states.add(new PackageManager.ComponentEnabledSetting(components[target], targetState,
+                            PackageManager.DONT_KILL_APP));
                 }
                 pm.setComponentEnabledSettings(states);
             } else {
@@ -820,14 +821,14 @@ public abstract class CookLauncherUtils {
         return outputStream.toByteArray();
     }
 
-    public static int computeRangeExtent(ItemCountSource itemCount, OrientationHelper holderBase, View first, View last, RecyclerView.LayoutManager layoutManager, boolean orientationHorizontal) {
+    public static int computeRangeExtent(RecyclerView.State itemCount, OrientationHelper holderBase, View first, View last, RecyclerView.LayoutManager layoutManager, boolean orientationHorizontal) {
         if (layoutManager.getChildCount() == 0 || itemCount.getItemCount() == 0 || first == null || last == null) return 0;
         if (!orientationHorizontal) return Math.abs(layoutManager.getPosition(first) - layoutManager.getPosition(last)) + 1;
         int visibleSpan = holderBase.getDecoratedEnd(last) - holderBase.getDecoratedStart(first);
         return Math.min(holderBase.getTotalSpace(), visibleSpan);
     }
 
-    public static int computeScrollOffset(ItemCountSource itemCount, OrientationHelper holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean reverseOrdered, boolean outputByReversed) {
+    public static int computeScrollOffset(RecyclerView.State itemCount, OrientationHelper holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean reverseOrdered, boolean outputByReversed) {
         int measuredStart = 0;
         if (layoutManager.getChildCount() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
             int position = Math.min(layoutManager.getPosition(startItem), layoutManager.getPosition(endItem));
@@ -847,7 +848,7 @@ public abstract class CookLauncherUtils {
         return measuredStart;
     }
 
-    public static int computeScrollRange(ItemCountSource itemCount, OrientationHelper holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbar) {
+    public static int computeScrollRange(RecyclerView.State itemCount, OrientationHelper holderBase, View startItem, View endItem, RecyclerView.LayoutManager layoutManager, boolean smoothScrollbar) {
         if (layoutManager.getChildCount() != 0 && itemCount.getItemCount() != 0 && startItem != null && endItem != null) {
             if (!smoothScrollbar) {
                 return itemCount.getItemCount();
@@ -1035,8 +1036,8 @@ public abstract class CookLauncherUtils {
 
         SizeSpec result = null;
         for (int parity = 0; parity < 2; parity++) {
-            double raw = (double) (basis.startInset + basis.endInset + basis.rightExtent - basis.topExtent
-                    + basis.spanOffset) * basis.toFraction(maxSpec);
+            double raw = (double) (basis.startExtent + basis.endExtent + basis.rightExtent - basis.topExtent
+                    + basis.centerY) * basis.toFraction(maxSpec);
             int rounded = Double.isFinite(raw) && raw <= 2.147483645E9 && raw > 0.0
                     ? (int) Math.ceil(raw)
                     : -1;

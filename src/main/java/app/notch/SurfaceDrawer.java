@@ -38,7 +38,7 @@ public final class SurfaceDrawer {
         drawing = false;
         if (surfaceControl != null) {
             try (SurfaceControl.Transaction transaction = PlatformCompat.newSurfaceTransaction()) {
-                LauncherAliases.resetLayer(PlatformCompat.hideSurfaceChained(transaction, surfaceControl), surfaceControl).apply();
+                SurfaceCompat.resetSurface(PlatformCompat.hideSurfaceChained(transaction, surfaceControl), surfaceControl).apply();
             }
         }
     }
@@ -53,7 +53,7 @@ public final class SurfaceDrawer {
             // released.
             if (!released) {
                 try (SurfaceControl.Transaction transaction = PlatformCompat.newSurfaceTransaction()) {
-                    SurfaceControl.Transaction detachChained = PlatformCompat.detachSurface(LauncherAliases.resetLayer(PlatformCompat.hideSurfaceChained(transaction, control), control), control);
+                    SurfaceControl.Transaction detachChained = PlatformCompat.detachSurface(SurfaceCompat.resetSurface(PlatformCompat.hideSurfaceChained(transaction, control), control), control);
                     detachChained.apply();
                 }
                 released = true;
@@ -85,7 +85,7 @@ public final class SurfaceDrawer {
         // The buffer size is fixed when the surface is first built. A later size does not rebuild
         // it.
         if (surfaceControl == null) {
-            surfaceControl = LauncherAliases.configure(PlatformCompat.makeOpaqueFalse(SurfaceHelper.namePrivacyIndicator(PlatformCompat.newSurfaceControlBuilder()).setBufferSize(size1, size1))).build();
+            surfaceControl = SurfaceCompat.configureBuilder(PlatformCompat.makeOpaqueFalse(SurfaceHelper.namePrivacyIndicator(PlatformCompat.newSurfaceControlBuilder()).setBufferSize(size1, size1))).build();
             renderer.reparentTo(surfaceControl);
         }
         // Same color and size while a draw is active or pending: only the position and top layer

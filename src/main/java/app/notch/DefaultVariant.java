@@ -1,0 +1,5 @@
+package app.notch;
+
+/** The variant of every kind but 1. */
+public final class DefaultVariant extends VariantBase {
+}
