@@ -82,7 +82,7 @@ public final class ActionDispatcher
             }
             case 5: {
                 NoticePanel panel = (NoticePanel) owner;
-                AccessibilityService service = panel.host.context.service;
+                AccessibilityService service = panel.host.host.service;
                 return ((IslandAnimationController) payload).loadIslandEnabled();
             }
             case 6: {
@@ -96,9 +96,9 @@ public final class ActionDispatcher
             case 22: {
                 NotificationController controller = (NotificationController) owner;
                 StatusBarNotification notification = (StatusBarNotification) payload;
-                NotificationText symbol = NotificationText.extractTexts(controller.host.service, notification);
+                List<String> symbol = NotificationText.extractTexts(controller.host.service, notification);
                 String timeLabel = NotificationText.findMatch(symbol, NotificationText.timeWithSecondsPattern);
-                boolean hasActions = NotificationController.containsAction(
+                boolean hasActions = TimerController.containsAction(
                         notification.getNotification().actions, AppHolder.resumeLabels);
                 return new LabeledFlag(timeLabel, hasActions);
             }
@@ -458,7 +458,7 @@ public final class ActionDispatcher
     }
 
     @Override
-    public void onComplete(List list, RuntimeException ex) {
+    public void onResult(List list, RuntimeException ex) {
         QuickContactPicker contactPicker = (QuickContactPicker) owner;
         if (contactPicker.closed) return;
         CatalogLoader loader = (CatalogLoader) payload;
@@ -523,8 +523,8 @@ public final class ActionDispatcher
 
     @Override
     public Cancelable create(TaskCompletionCallback callback) {
-        CornerRadiusHost radiusHost = (CornerRadiusHost) owner;
-        CornerRadiusController radiusController = radiusHost.controller;
+        IslandPresentation radiusHost = (IslandPresentation) owner;
+        CornerRadiusController radiusController = radiusHost.host;
         AnimationBuilder builder = (AnimationBuilder) radiusController.notchFlexBtn;
         NativeWindowOwner nativeScene = (NativeWindowOwner) radiusController.host;
         MyAccesibilityService service = nativeScene.service;

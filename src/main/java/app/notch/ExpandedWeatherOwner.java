@@ -363,7 +363,6 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         failPendingCallback(null);
     }
 
-    @Override
     public final void onSourceReady() {
         assertMainThread();
     }
@@ -458,13 +457,13 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             SmallWeatherController.checkMainThread();
             // An in-flight fetch takes priority over any stored error: the spinner starts and
             // nothing else is shown.
-            if (scope.inFlightRequest != null) {
+            if (scope.pendingRequest != null) {
                 contentPresenter.startRotation(false);
                 return;
             }
         }
         SmallWeatherController errorScope = host.weatherLifecycle;
-        WeatherFailure failure;
+        SmallWeatherRequestException failure;
         if (errorScope == null) {
             failure = null;
         } else {
@@ -474,7 +473,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         if (failure != null) {
             ExpandedWeatherController presenter = contentPresenter;
             SmallWeatherController currentScope = host.weatherLifecycle;
-            WeatherFailure reported = null;
+            SmallWeatherRequestException reported = null;
             if (currentScope != null) {
                 SmallWeatherController.checkMainThread();
                 reported = currentScope.lastError;
@@ -681,31 +680,31 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             if (!token.isReady()) {
                 throw new CancellationException("Weather return owner retired");
             }
-            token.preDrawObserver = root.getViewTreeObserver();
-            if (!token.preDrawObserver.isAlive()) {
+            token.viewTreeObserver = root.getViewTreeObserver();
+            if (!token.viewTreeObserver.isAlive()) {
                 throw new IllegalStateException("Weather return observer unavailable");
             }
-            token.preDrawObserver.addOnPreDrawListener(token.preDrawListener);
-            root.addOnAttachStateChangeListener(token.attachStateListener);
+            token.viewTreeObserver.addOnPreDrawListener(token.forceTask);
+            root.addOnAttachStateChangeListener(token.postTask);
             // This sets a 2,000 ms deadline on the main handler. If it cannot be posted, the catch
             // below fails the token.
-            if (!token.handler.postDelayed(token.timeoutTask, 2_000L)) {
+            if (!token.handler.postDelayed(token.scheduledTask, 2_000L)) {
                 throw new IllegalStateException("Weather return deadline rejected");
             }
             root.invalidate();
             // The retry is posted on the next animation frame at most once per token;
             // hasPendingRetry blocks a second post.
-            if (!token.cancelled && token.offsetLeft == 0 && !token.cancelled
+            if (!token.stopped && token.offsetLeft == 0 && !token.stopped
                     && !token.hasPendingRetry) {
                 token.hasPendingRetry = true;
-                root.postOnAnimation(token.retryTask);
+                root.postOnAnimation(token.pendingTask);
             }
         } catch (RuntimeException exception) {
-            token.fail(exception);
+            token.checkAndFail(exception);
         } finally {
             // State is dispatched on every exit path, including after fail, unless the token was
             // cancelled.
-            if (!token.cancelled) token.dispatchState(token.snapshot());
+            if (!token.stopped) token.dispatchSnapshot(token.getSnapshot());
         }
         return token;
     }

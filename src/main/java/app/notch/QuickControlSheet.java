@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,7 +29,7 @@ public final class QuickControlSheet {
     public EditText searchInput;
     public ImageView searchIcon;
     public TextWatcherAdapter searchWatcher;
-    public AutoScrollTask itemTouchHelper;
+    public ItemTouchHelper itemTouchHelper;
     public SelectionAdapter normalAdapter;
     public SelectionAdapter shortcutAdapter;
     public boolean closed;
@@ -38,7 +39,7 @@ public final class QuickControlSheet {
         if (activity == null) {
             throw new IllegalArgumentException("activity, state and listener are required");
         }
-        this.mode = state.mode;
+        this.mode = state.limit;
         // Mode 1 needs a StateResetCallback and mode 2 a StateResetter. dismiss() casts the
         // listener to StateResetter in mode 2.
         if (((this.mode == 1) && !(listener instanceof StateResetCallback)) || ((this.mode == 2) && !(listener instanceof StateResetter))) {
@@ -57,7 +58,7 @@ public final class QuickControlSheet {
         this.sheet.getBehavior().setState(4);
         this.sheet.getBehavior().setHideable(true);
         this.recycler = (RecyclerView) SectionedListAdapter.findRequiredView(this.contentView, "rvRecycleView");
-        this.recycler.setLayoutManager(new LinearLayoutManager(1));
+        this.recycler.setLayoutManager(new LinearLayoutManager(activity));
         this.searchInput = (EditText) SectionedListAdapter.findRequiredView(this.contentView, "etSearch");
         this.searchIcon = (ImageView) SectionedListAdapter.findRequiredView(this.contentView, "ivSearch");
         TextView headerTitle = (TextView) SectionedListAdapter.findRequiredView(this.contentView, "headerTitle");
@@ -72,14 +73,14 @@ public final class QuickControlSheet {
             this.recycler.setAdapter(this.normalAdapter);
             SelectionAdapter adapter = this.normalAdapter;
             adapter.getClass();
-            this.itemTouchHelper = new AutoScrollTask(new DialogBuilder(adapter));
+            this.itemTouchHelper = new ItemTouchHelper(new ContactDragCallback(adapter));
             this.itemTouchHelper.attachToRecyclerView(this.recycler);
         } else {
             this.shortcutAdapter = new SelectionAdapter(this, 1);
             this.recycler.setAdapter(this.shortcutAdapter);
             SelectionAdapter adapter = this.shortcutAdapter;
             adapter.getClass();
-            this.itemTouchHelper = new AutoScrollTask(new DialogBuilder(adapter));
+            this.itemTouchHelper = new ItemTouchHelper(new ContactDragCallback(adapter));
             this.itemTouchHelper.attachToRecyclerView(this.recycler);
         }
         this.searchWatcher = new TextWatcherAdapter(this, 3);
@@ -95,7 +96,7 @@ public final class QuickControlSheet {
             throw new IllegalStateException("selector is closed; create a new instance");
         }
         String query = state.query;
-        if (state.mode != this.mode) {
+        if (state.limit != this.mode) {
             throw new IllegalArgumentException("window mode cannot change");
         }
         // closing is true only while bind runs, and the finally block resets it even if binding
@@ -112,17 +113,17 @@ public final class QuickControlSheet {
             // 0 is VISIBLE and 8 is GONE. The search frame appears only in mode 2.
             SectionedListAdapter.findRequiredView(this.contentView, "searchFrame").setVisibility(isSearch ? 0 : 8);
             SectionedListAdapter.findRequiredView(this.contentView, "loadingLayout").setVisibility(8);
-            List recentApps = state.recentApps;
-            List displayedSectionItems = state.displayedItems;
+            List recentApps = state.excludeSecond;
+            List displayedSectionItems = state.excludeFirst;
             // The no-result view shows only in search mode, after loading, when both lists are
             // empty. The list is hidden while it shows.
-            boolean showEmpty = isSearch && state.loaded && displayedSectionItems.isEmpty() && recentApps.isEmpty();
+            boolean showEmpty = isSearch && state.exactMatch && displayedSectionItems.isEmpty() && recentApps.isEmpty();
             SectionedListAdapter.findRequiredView(this.contentView, "tvNoAppFound").setVisibility(showEmpty ? 0 : 8);
             this.recycler.setVisibility(showEmpty ? 8 : 0);
             if (isSearch) {
                 this.shortcutAdapter.setItems(displayedSectionItems, recentApps, query.isEmpty());
             } else {
-                this.normalAdapter.setItems(state.primaryItems, state.secondaryItems, true);
+                this.normalAdapter.setItems(state.includeFirst, state.includeSecond, true);
             }
         } finally {
             this.closing = false;

@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import app.notch.CQ;
-import app.notch.o90;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Reads and writes panel settings across three SharedPreferences files: time_pref_key for flags,
@@ -29,7 +29,7 @@ public final class QuickSettingsStore {
      */
     public static final String[] tileNames = {"Mobile Data", "Wi-Fi", "Bluetooth", "Dark Mode", "Torch", "Airplane Mode", "DND", "Lock Orientation", "Hotspot", "Location", "Ring", "Vibrate", "Battery Saver"};
     public final SharedPreferences aiPrefs;
-    public final CQ gson = new CQ();
+    public final Gson gson = new Gson();
     public final SharedPreferences quickSettingsPrefs;
     public final SharedPreferences timePrefs;
 
@@ -77,7 +77,7 @@ public final class QuickSettingsStore {
         if (string == null || string.isEmpty()) {
             return new ArrayList<>();
         }
-        List list = (List) this.gson.b(string, new o90<>(favoriteContactListType));
+        List list = (List) this.gson.fromJson(string, TypeToken.get(favoriteContactListType));
         if (list != null) {
             ArrayList<ContactInfo> arrayList = new ArrayList<>();
             Iterator<ContactInfo> it = list.iterator();
@@ -123,7 +123,7 @@ public final class QuickSettingsStore {
             settingItem.isEditType = false;
             arrayList.add(settingItem);
         }
-        return this.gson.d(arrayList);
+        return this.gson.toJson(arrayList);
     }
 
     public void setSettingEnabled(int i, boolean z) {
@@ -156,7 +156,7 @@ public final class QuickSettingsStore {
         if (string == null) {
             return new ArrayList<>(Preconditions.defaultToggles());
         }
-        List list = (List) this.gson.b(string, new o90<>(quickSettingListType));
+        List list = (List) this.gson.fromJson(string, TypeToken.get(quickSettingListType));
         if (list == null) {
             throw new IllegalStateException("Original quick_setting_list is null");
         }

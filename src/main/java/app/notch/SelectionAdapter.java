@@ -106,7 +106,7 @@ public final class SelectionAdapter extends SectionedListAdapter {
             case 0:
                 ToolHolder toolHolder = (ToolHolder) obj;
                 QuickControlSheet quickControlSheet = (QuickControlSheet) owner;
-                CallbackAdapter callbackAdapter = quickControlSheet.listener;
+                SheetListener callbackAdapter = quickControlSheet.listener;
                 if (callbackAdapter != null) {
                     AppSelectionController controller = ((StateResetCallback) callbackAdapter).state;
                     if (z) {
@@ -120,9 +120,9 @@ public final class SelectionAdapter extends SectionedListAdapter {
             case 1:
                 AppEntry appEntry = (AppEntry) obj;
                 QuickControlSheet quickControlSheet2 = (QuickControlSheet) owner;
-                CallbackAdapter callbackAdapter2 = quickControlSheet2.listener;
+                SheetListener callbackAdapter2 = quickControlSheet2.listener;
                 if (callbackAdapter2 != null) {
-                    AppSelectionController controller2 = ((AppOrderCallback) callbackAdapter2).state;
+                    AppSelectionController controller2 = ((StateResetter) callbackAdapter2).owner;
                     if (z) {
                         AppSelectionController.moveShortcut(controller2, appEntry.appKey, false);
                         break;
@@ -160,7 +160,7 @@ public final class SelectionAdapter extends SectionedListAdapter {
         switch (kind) {
             case 0:
                 QuickControlSheet quickControlSheet = (QuickControlSheet) owner;
-                CallbackAdapter callbackAdapter = quickControlSheet.listener;
+                SheetListener callbackAdapter = quickControlSheet.listener;
                 if (callbackAdapter != null) {
                     AppSelectionController controller = ((StateResetCallback) callbackAdapter).state;
                     if (controller.isSelectorOfMode(1) && controller.canShowSelector()) {
@@ -195,9 +195,9 @@ public final class SelectionAdapter extends SectionedListAdapter {
                 break;
             case 1:
                 QuickControlSheet quickControlSheet2 = (QuickControlSheet) owner;
-                CallbackAdapter callbackAdapter2 = quickControlSheet2.listener;
+                SheetListener callbackAdapter2 = quickControlSheet2.listener;
                 if (callbackAdapter2 != null) {
-                    AppSelectionController controller2 = ((AppOrderCallback) callbackAdapter2).state;
+                    AppSelectionController controller2 = ((StateResetter) callbackAdapter2).owner;
                     // App order is applied only while the search query is empty.
                     if (controller2.isSelectorOfMode(2) && controller2.searchQuery.isEmpty() && controller2.canShowSelector()) {
                         SectionedListAdapter.checkUniqueKeys(list, Collections.emptyList(), new ComparatorFactory(7));

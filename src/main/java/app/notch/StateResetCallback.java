@@ -1,7 +1,7 @@
 package app.notch;
 
 // 未关闭时清空选择器并把模式重置为 0。
-public final class StateResetCallback implements VoidCallback {
+public final class StateResetCallback implements SheetListener {
     public final AppSelectionController state;
 
     public StateResetCallback(AppSelectionController state) {
@@ -9,7 +9,7 @@ public final class StateResetCallback implements VoidCallback {
     }
 
     @Override
-    public final void invoke() {
+    public final void onClosed() {
         AppSelectionController stateResetWindow2 = this.state;
         // A closed controller keeps its selector and mode untouched.
         if (stateResetWindow2.closed) {

@@ -1,6 +1,6 @@
 package app.notch;
 
-public final class StateResetter implements ResetHook {
+public final class StateResetter implements ResetHook, SheetListener {
     public final AppSelectionController owner;
 
     public StateResetter(AppSelectionController owner) {
@@ -18,5 +18,10 @@ public final class StateResetter implements ResetHook {
         controller.selectedIndex = 0;
         controller.selectedLabel = "";
         controller.selectionActive = false;
+    }
+
+    @Override
+    public final void onClosed() {
+        reset();
     }
 }

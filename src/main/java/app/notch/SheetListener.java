@@ -1,0 +1,6 @@
+package app.notch;
+
+/** Told once when a QuickControlSheet closes. */
+public interface SheetListener {
+    void onClosed();
+}
