@@ -7,6 +7,9 @@ import android.os.Build;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import app.notch.ApiException;
+import app.notch.AppSupport;
+
 import org.json.JSONObject;
 
 /**
@@ -53,11 +56,11 @@ public final class CookMembershipSyncBridge {
         new Thread(new Runnable() {
             @Override public void run() {
                 try {
-                    CookAccountManager.ensureToken(appContext);
+                    AppSupport.ensureSessionToken(appContext);
                     // The generation is taken before the GET, so a response overtaken by a newer
                     // request is dropped rather than written.
                     long generation = CookOnlineMembership.beginMembershipRequest();
-                    JSONObject membership = CookAccountManager.requestWithToken(
+                    JSONObject membership = AppSupport.requestWithSession(
                             appContext, "GET", "/api/v1/app/membership", null);
                     if (!CookOnlineMembership.applyMembershipIfCurrent(context, membership, generation)) return;
                     // Only a fully active paid membership skips the claim; a pending legacy
@@ -89,7 +92,7 @@ public final class CookMembershipSyncBridge {
                         claim.put("legacyTrialStartedAtMs", localStart).put("preserveLegacyTrialWindow", true);
                     }
                     try {
-                        JSONObject result = CookAccountManager.requestWithToken(appContext, "POST", "/api/v1/app/upgrade-trial/claim", claim);
+                        JSONObject result = AppSupport.requestWithSession(appContext, "POST", "/api/v1/app/upgrade-trial/claim", claim);
                         if (result.optBoolean("granted", false)) {
                             // An existing local start is kept; otherwise the trial is recorded as
                             // starting now.
@@ -97,7 +100,7 @@ public final class CookMembershipSyncBridge {
                             appContext.getSharedPreferences(LEGACY_TRIAL_PREFS, Context.MODE_PRIVATE)
                                     .edit().putLong(LEGACY_TRIAL_STARTED_AT, startedAt).apply();
                         }
-                    } catch (CookAccountManager.HttpError rateError) {
+                    } catch (ApiException rateError) {
                         // Only a 429 arms the backoff: now + 3,600,000 ms is one hour after this
                         // sync began.
                         if (rateError.status == 429) stateStore.edit()
@@ -108,9 +111,9 @@ public final class CookMembershipSyncBridge {
                     }
                     // After a claim attempt, membership is fetched again under a fresh generation
                     // to pick up any grant.
-                    CookAccountManager.ensureToken(appContext);
+                    AppSupport.ensureSessionToken(appContext);
                     long trialGeneration = CookOnlineMembership.beginMembershipRequest();
-                    membership = CookAccountManager.requestWithToken(appContext, "GET", "/api/v1/app/membership", null);
+                    membership = AppSupport.requestWithSession(appContext, "GET", "/api/v1/app/membership", null);
                     CookOnlineMembership.applyMembershipIfCurrent(context, membership, trialGeneration);
                 } catch (Throwable ignored) {
                     // Background refresh failures are silent.

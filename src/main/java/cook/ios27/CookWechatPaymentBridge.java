@@ -18,6 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import app.notch.ActivityAction;
+import app.notch.ActivityDialogs;
+import app.notch.AppSupport;
+import app.notch.PaymentCoordinator;
+
 import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
@@ -195,13 +200,14 @@ public final class CookWechatPaymentBridge {
         if (!CookAppIntegrity.enforce(activity)) return;
         // A false result returns before the toast and the thread, leaving the running creation
         // alone.
-        if (!CookPaymentSuccess.beginSessionCreation(activity)) return;
+        ActivityDialogs.setActiveActivity(activity);
+        if (!PaymentCoordinator.lock.compareAndSet(false, true)) return;
         Toast.makeText(activity, "正在创建微信支付会话", Toast.LENGTH_SHORT).show();
         new Thread(new Runnable() {
             @Override public void run() {
                 try {
                     JSONObject data = new JSONObject().put("productId", productId);
-                    JSONObject result = CookAccountManager.requestWithToken(
+                    JSONObject result = AppSupport.requestWithSession(
                             activity,
                             "POST",
                             "/api/v1/payments/wechat/miniprogram/session",
@@ -224,7 +230,7 @@ public final class CookWechatPaymentBridge {
                             || statusUrl.isEmpty()) {
                         throw new Exception("服务器返回的支付会话无效");
                     }
-                    if (!CookPaymentSuccess.recordLaunch(
+                    if (!PaymentCoordinator.savePendingTicket(
                             activity,
                             ticket,
                             purchasedProductId,
@@ -247,25 +253,25 @@ public final class CookWechatPaymentBridge {
                                     // The toast goes to the newest live activity, since the
                                     // starting one may be gone. With none alive the handoff is
                                     // skipped too, but finally still ends the creation.
-                                    Activity liveActivity = CookPaymentSuccess.latestAliveActivity(activity);
+                                    Activity liveActivity = ActivityDialogs.resolveActivity(activity);
                                     if (liveActivity == null) return;
                                     Toast.makeText(
                                             liveActivity,
                                             productName + " " + formatPrice(amountCents),
                                             Toast.LENGTH_SHORT).show();
                                 }
-                                CookPaymentSuccess.handoffPendingLaunch(activity);
+                                new ActivityAction(activity, 0).run();
                             } finally {
-                                CookPaymentSuccess.finishSessionCreation();
+                                PaymentCoordinator.lock.set(false);
                             }
                         }
                     });
                 } catch (final Exception e) {
                     // Released before posting the message, so a retry does not wait on the toast.
-                    CookPaymentSuccess.finishSessionCreation();
+                    PaymentCoordinator.lock.set(false);
                     activity.runOnUiThread(new Runnable() {
                         @Override public void run() {
-                            Activity liveActivity = CookPaymentSuccess.latestAliveActivity(activity);
+                            Activity liveActivity = ActivityDialogs.resolveActivity(activity);
                             if (liveActivity == null) return;
                             Toast.makeText(
                                     liveActivity,
