@@ -1,6 +1,5 @@
 package app.notch;
 
-import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.GlideException;
 
 import java.util.ArrayList;
@@ -10,26 +9,26 @@ import java.util.List;
  * Tries its fetchers one after another: the first data wins, and when all fail the callback gets
  * one GlideException with every failure.
  */
-public final class CompositeFetcher implements DataFetcher, ResultCallback3 {
-    public final List<DataFetcher> fetchers;
+public final class CompositeFetcher implements Job, ResultCallback3 {
+    public final List<Job> fetchers;
     public final AuthorityNode exceptionListPool;
     public int currentIndex;
-    public Priority priority;
+    public ScheduledJob priority;
     public ResultCallback3 callback;
     public List<Throwable> exceptions;
     public boolean isCancelled;
 
-    public CompositeFetcher(List<DataFetcher> fetchers, AuthorityNode exceptionListPool) {
+    public CompositeFetcher(List<Job> fetchers, AuthorityNode exceptionListPool) {
         this.fetchers = fetchers;
         this.exceptionListPool = exceptionListPool;
     }
 
     @Override
-    public void load(Priority priority, ResultCallback3 callback) {
+    public void schedule(ScheduledJob priority, ResultCallback3 callback) {
         this.priority = priority;
         this.callback = callback;
         this.exceptions = (List<Throwable>) exceptionListPool.acquirePoolItem();
-        fetchers.get(currentIndex).load(priority, this);
+        fetchers.get(currentIndex).schedule(priority, this);
         // Cancelled while starting: the fetcher just started is cancelled too.
         if (isCancelled) {
             cancel();
@@ -37,14 +36,28 @@ public final class CompositeFetcher implements DataFetcher, ResultCallback3 {
     }
 
     @Override
-    public Class getDataClass() {
-        return fetchers.get(0).getDataClass();
+    public Class getTaskClass() {
+        return fetchers.get(0).getTaskClass();
+    }
+
+    @Override
+    public int getPriority() {
+        return fetchers.get(0).getPriority();
+    }
+
+    /** Releases the pooled failure list and every fetcher. */
+    @Override
+    public void start() {
+        releaseExceptions();
+        for (Job fetcher : fetchers) {
+            fetcher.start();
+        }
     }
 
     @Override
     public void cancel() {
         isCancelled = true;
-        for (DataFetcher fetcher : fetchers) {
+        for (Job fetcher : fetchers) {
             fetcher.cancel();
         }
     }
@@ -71,7 +84,7 @@ public final class CompositeFetcher implements DataFetcher, ResultCallback3 {
         }
         if (currentIndex < fetchers.size() - 1) {
             currentIndex++;
-            fetchers.get(currentIndex).load(priority, this);
+            fetchers.get(currentIndex).schedule(priority, this);
         } else {
             GlideException failure = new GlideException("Fetch failed", new ArrayList<>(exceptions));
             releaseExceptions();

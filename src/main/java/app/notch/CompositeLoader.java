@@ -35,7 +35,7 @@ public final class CompositeLoader implements ModelLoader {
     @Override
     public LoadData buildLoadData(Object model, int width, int height, Options options) {
         Object sourceKey = null;
-        List<DataFetcher> fetchers = new ArrayList<>(loaders.size());
+        List<Job> fetchers = new ArrayList<>(loaders.size());
         for (ModelLoader loader : loaders) {
             if (loader.handles(model)) {
                 LoadData loadData = loader.buildLoadData(model, width, height, options);

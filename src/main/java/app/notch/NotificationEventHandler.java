@@ -22,7 +22,7 @@ public final class NotificationEventHandler implements Consumer {
     @Override public final void accept(Object input) {
         switch (kind) {
         case 0: {
-            SyncEvent event = (SyncEvent) input;
+            NotifEvent event = (NotifEvent) input;
             NativeCallSession self = owner;
             NativeCallSession.ensureMainThread();
             if (self.isActive()) {
@@ -46,7 +46,7 @@ public final class NotificationEventHandler implements Consumer {
                     self.notificationId = -1;
                     self.cancelRoutedCall();
                     self.cancelHideTasks();
-                    self.alerts.handle(event);
+                    self.alerts.onNotificationEvent(event);
                 } else {
                     if (eventKind != 3) {
                         // Kind 2 counts only while the event is active and enabled, the call has
@@ -70,7 +70,7 @@ public final class NotificationEventHandler implements Consumer {
                                     return;
                                 }
                                 StatusBarNotification callSbn = event.notification;
-                                String notificationExtra = NativeCallSession.getNotificationExtra(callSbn, "android.title");
+                                String notificationExtra = NativeCallSession.notificationExtra(callSbn, "android.title");
                                 // After an interruption, a non-empty dialer title clears the flag.
                                 // A title containing a letter is appended once, so "Home" with
                                 // title "Mobile" becomes "Home( Mobile )".
@@ -99,7 +99,7 @@ public final class NotificationEventHandler implements Consumer {
                                 // Tags the tracked notification with the current generation. Kinds
                                 // 3 and 5 reset it to -1.
                                 self.notificationId = self.generation;
-                                self.alerts.handle(event);
+                                self.alerts.onNotificationEvent(event);
                                 // Replaces any pending hide runnable. The new one is run at once,
                                 // not posted.
                                 if (self.callState == CallState.ONGOING && !self.pendingEnd) {
@@ -116,7 +116,7 @@ public final class NotificationEventHandler implements Consumer {
                                 }
                                 // Starts the session only when both title and text contain
                                 // "Ongoing Call" for this package during an ongoing call.
-                                if ("com.hearthborn.studios.ndial".equals(callSbn.getPackageName()) && self.callState == CallState.ONGOING && "Ongoing Call".equalsIgnoreCase(notificationExtra) && NativeCallSession.containsIgnoreCase(NativeCallSession.getNotificationExtra(callSbn, "android.text"), "Ongoing Call")) {
+                                if ("com.hearthborn.studios.ndial".equals(callSbn.getPackageName()) && self.callState == CallState.ONGOING && "Ongoing Call".equalsIgnoreCase(notificationExtra) && NativeCallSession.containsIgnoreCase(NativeCallSession.notificationExtra(callSbn, "android.text"), "Ongoing Call")) {
                                     self.startCallSession();
                                 }
                                 // Each accepted event replaces pendingTask, stamped with this
@@ -141,7 +141,7 @@ public final class NotificationEventHandler implements Consumer {
                                 self.cancelHideTasks();
                             }
                         }
-                        self.alerts.handle(event);
+                        self.alerts.onNotificationEvent(event);
                     }
                 }
             }

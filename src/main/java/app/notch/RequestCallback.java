@@ -5,7 +5,7 @@ package app.notch;
  */
 public interface RequestCallback {
     void onSuccess(CacheKey request, Object result,
-                   DataFetcher authenticationStatus, int credentialCount, CacheKey attemptedRequest);
+                   Job authenticationStatus, int credentialCount, CacheKey attemptedRequest);
 
-    void onFailure(CacheKey request, Exception error, DataFetcher status, int errorType);
+    void onFailure(CacheKey request, Exception error, Job status, int errorType);
 }
