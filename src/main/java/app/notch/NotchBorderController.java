@@ -109,7 +109,7 @@ public final class NotchBorderController implements AutoCloseable {
             float borderWidth = prefs.getInt("border_animation_width", 10) / 100f
                     * owner.service.getResources().getDimensionPixelSize(R.dimen._9sdp) + minWidth;
             NotchInfo enabled = owner.configuration;
-            if (enabled.splitMode && enabled.enabled) {
+            if (enabled.isFolded && enabled.isWide) {
                 borderWidth *= 0.65f;
             }
             float speed = prefs.getInt("border_animation_speed", 4);
@@ -170,16 +170,16 @@ public final class NotchBorderController implements AutoCloseable {
                 hideBorders();
                 return;
             }
-            boolean authorized = checker.isRequested()
-                    && AuthorizationCheck.isAuthorized(checker.owner.service);
+            boolean authorized = checker.isFlashyBorderEnabled()
+                    && PreferenceCache.checkCachedVerification(checker.service.service);
             if (!authorized) {
                 // Requested but not yet authorized: retry in 50 ms. The border stays up only while
                 // authorization is still awaited.
-                if (checker.isRequested()) {
+                if (checker.isFlashyBorderEnabled()) {
                     pendingRunnable = new BorderAuthorizationRetry(this, generation);
                     handler.postDelayed(pendingRunnable, 50L);
                 }
-                if (!checker.isAwaitingAuthorization()) {
+                if (!checker.isFlashyBorderActive()) {
                     hideBorders();
                 }
                 return;

@@ -125,7 +125,7 @@ public final class NotificationEventHandler implements Consumer {
                                 self.pendingTask = task;
                                 task.cityName = callSbn.getKey();
                                 task.cityVersion = self.revision;
-                                task.extra = event.service;
+                                task.notifService = event.service;
                                 task.runGuarded(new NotificationRunnable2(self, task, callSbn));
                             }
                         }

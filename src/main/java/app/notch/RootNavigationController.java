@@ -221,7 +221,7 @@ public final class RootNavigationController {
                 }
             }
 
-            WeakHashMap<Activity, String> stacks = PageManager.stacksByActivity;
+            WeakHashMap<Activity, ViewImportanceStore> stacks = PageManager.stacksByActivity;
 
             ActionClickListener10 cl = new ActionClickListener10(act, 5);
             String[] slIds = {"layoutTreatUs", "cardTreat", "cookRewardHomeButtonText"};
@@ -363,7 +363,7 @@ public final class RootNavigationController {
                 }
                 whatsNewView.setVisibility(View.GONE);
                 View rootView = whatsNewView;
-                WeakHashMap<Activity, String> mappings = PageManager.stacksByActivity;
+                WeakHashMap<Activity, ViewImportanceStore> mappings = PageManager.stacksByActivity;
                 List<WhatsNewFeatureModel> catalog = WhatsUseActivity.Companion.getWhatsNewFeatures(activity);
                 String assistantTitle = SiriSettings.getBrandAssistantName();
                 WhatsNewItemListener itemListener = new WhatsNewItemListener(activity);
@@ -441,7 +441,7 @@ public final class RootNavigationController {
                         boolean hasSource = fromView != null && fromView != toView;
                         // Generation 0 stands for no outgoing view.
                         long sourceGeneration = hasSource ? ViewFadeUtils.newAnimToken(fromView) : 0L;
-                        SlideInRunnable slide = new SlideInRunnable(toView, generation, hasSource, fromView, sourceGeneration, sign, screenWidth);
+                        SlideAnimationRunnable slide = new SlideAnimationRunnable(toView, generation, hasSource, fromView, sourceGeneration, sign, screenWidth);
                         // An already visible view slides at once; otherwise the slide starts from
                         // a pre-draw listener after invalidate requests a draw.
                         if (wasVisible) {
