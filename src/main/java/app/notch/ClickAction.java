@@ -81,13 +81,13 @@ public final class ClickAction implements View.OnClickListener {
          // a toast that depends on notification access.
          if (settingsPanel.dialogAllowed && !settingsPanel.closed) {
             if (!checked) {
-               settingsPanel.listener.showToast(settingsPanel.currentModel.hasNotificationAccess ? "请先开启实验功能" : "请先开启通知使用权");
+               settingsPanel.listener.showToast(settingsPanel.currentModel.notificationAccessGranted ? "请先开启实验功能" : "请先开启通知使用权");
             } else if (record.ongoing) {
                IslandHider hider = settingsPanel.listener;
                if (hider.canModify()) {
                   Context context = hider.activity;
                   NotificationListenerService listenerService = FloatingNotifService.instance;
-                  String notificationKey = record.key;
+                  String notificationKey = record.packageName;
                   String message;
                   // Restoring needs a context, a running listener service and a non-empty key;
                   // otherwise the failure toast is shown.
@@ -95,12 +95,12 @@ public final class ClickAction implements View.OnClickListener {
                      try {
                         // A short snooze lets the system post the notification again
                         listenerService.snoozeNotification(notificationKey, 100L);
-                        SharedPreferences.Editor editor = context.getSharedPreferences("cook_system_island_hider", 0).edit().remove(HiderKeys.keyFor(notificationKey));
+                        SharedPreferences.Editor editor = context.getSharedPreferences("cook_system_island_hider", 0).edit().remove(NotchUtils.hiddenPrefKey(notificationKey));
                         // Reads the stored entry before the edit is applied, so it still sees the
                         // value being removed.
-                        HiddenEntry hiddenEntry = HiderKeys.parseEntry(context.getSharedPreferences("cook_system_island_hider", 0).getString(HiderKeys.keyFor(notificationKey), null));
+                        NotificationChannelConfig hiddenEntry = NotchUtils.parseHiddenEntry(context.getSharedPreferences("cook_system_island_hider", 0).getString(NotchUtils.hiddenPrefKey(notificationKey), null));
                         if (hiddenEntry != null) {
-                           editor.remove(HiderKeys.entryKey(hiddenEntry.packageName, hiddenEntry.channelId));
+                           editor.remove(NotchUtils.buildRuleKey(hiddenEntry.title, hiddenEntry.sound));
                         }
 
                         editor.apply();

@@ -65,12 +65,12 @@ public final class ClickActionListener implements View.OnClickListener {
                     // becomes true for both.
                     boolean z3 = !z;
                     settingsActivityHelper.timePrefs.edit().putBoolean("hide_small_notch_in_gameMode", z3).putBoolean("hide_small_big_notif_in_gameMode", z3).putBoolean("cook_dual_notch_getter_default_off_v1", true).putBoolean("cook_game_island_notif_sync_v2", true).apply();
-                    settingsActivityHelper.refreshGameModeToggle();
+                    settingsActivityHelper.refreshGameMode();
                     // The message is chosen from the old value z.
                     Toast.makeText(settingsActivityHelper.activity, !z ? "已恢复在游戏中显示" : "将按现有游戏识别列表隐藏超级岛", 0).show();
                     return;
                 }
-                settingsActivityHelper.refreshGameModeToggle();
+                settingsActivityHelper.refreshGameMode();
                 return;
             case 1:
                 NotchController3 settingsActivityHelper2 = this.host;
@@ -111,8 +111,8 @@ public final class ClickActionListener implements View.OnClickListener {
                     // 34 dp in pixels, e.g. density 2.75 gives round(93.5) = 94.
                     int notchHeight = Math.round(activity.getResources().getDisplayMetrics().density * 34.0f);
                     IntTriple barDimensions = CompatHelper.computeSizesForWidth(pair.height);
-                    boolean isTablet = pair.tablet;
-                    boolean isFoldEntity = pair.foldEntity;
+                    boolean isTablet = pair.isWide;
+                    boolean isFoldEntity = pair.isFolded;
                     // Folding tablets scale every dimension by 1.45.
                     float f = (isFoldEntity && isTablet) ? 1.45f : 1.0f;
                     float scaledFirst = barDimensions.first * f;
@@ -165,10 +165,10 @@ public final class ClickActionListener implements View.OnClickListener {
                             controller.explicitWidth = false;
                             controller.hasSnapshot = false;
                             controller.viewTransform = null;
-                            controller.lastSnapshot = null;
-                            CountNotifier notifier = controller.notifier;
-                            notifier.lastValue = null;
-                            notifier.count = 0;
+                            controller.pendingTag = null;
+                            FlagSet notifier = controller.flagSet;
+                            notifier.name = null;
+                            notifier.flags = 0;
                             StringFormatter.putBooleanPreference((SharedPreferences) controller.settings.secondary, "cook_count_display_width_explicit", false);
                             controller.rootLayout.requestLayout();
                         }
@@ -231,7 +231,7 @@ public final class ClickActionListener implements View.OnClickListener {
                 if (CallLabels.canShowActivity(settingsActivityHelper4.activity)) {
                     // Outline defaults to enabled, so the first tap turns it off. The toggle
                     // refreshes even when the activity cannot be shown.
-                    settingsActivityHelper4.overlayPrefs.edit().putBoolean("cook_island_outline_enabled", !settingsActivityHelper4.overlayPrefs.getBoolean("cook_island_outline_enabled", true)).apply();
+                    settingsActivityHelper4.smartPrefs.edit().putBoolean("cook_island_outline_enabled", !settingsActivityHelper4.smartPrefs.getBoolean("cook_island_outline_enabled", true)).apply();
                 }
                 settingsActivityHelper4.refreshOutlineToggle();
                 return;

@@ -349,7 +349,7 @@ public final class RingerOverlay implements AutoCloseable {
         array[2] = (LottieAnimationView)viewById8;
         for (int i = 0; i < 3; ++i) {
             // All three icons render in HARDWARE mode.
-            array[i].setRenderMode(RenderMode.HARDWARE);
+            array[i].setRenderMode(com.airbnb.lottie.RenderMode.HARDWARE);
         }
         final View viewById9 = inflate.findViewById(R.id.viewSilentExtra);
         Objects.requireNonNull(viewById9);
@@ -376,7 +376,7 @@ public final class RingerOverlay implements AutoCloseable {
         final NativeWindowOwner config = scene.windowOwner;
         final WindowManager windowManager = config.windowManager;
         final AccessibilityService service = scene.service;
-        final DisplayGeometry fromDisplay = DisplayGeometry.fromDisplay(service, windowManager, settings.isFoldingConfigEnabled());
+        final NotchInfo fromDisplay = NotchInfo.fromDisplay(service, windowManager, settings.isFoldingConfigEnabled());
         Objects.requireNonNull(fromDisplay, "actual ringer display geometry");
         layoutParams.width = fromDisplay.getNotchWidth(service, false);
         // Checked before addView so no window is added with an unusable width.
