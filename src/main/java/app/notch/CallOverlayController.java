@@ -302,7 +302,7 @@ public final class CallOverlayController implements AutoCloseable {
             // The event is captured at submit time. The canceller is registered so cancelPending
             // can stop the task.
             DispatchingFutureTask task = new DispatchingFutureTask(continuation, new BackgroundCallable(this, 12, callEvent), new DispatchConsumer(this, callEvent, continuation, 28), 6);
-            continuation.cancellables.add(new CancelAction(task, 7));
+            continuation.children.add(new CancelAction(task, 7));
             this.host.singleExecutor.execute(task);
         }
     }
@@ -327,12 +327,12 @@ public final class CallOverlayController implements AutoCloseable {
         setImageOrDrawable((ImageView) holder.contactIcon, obj);
         setImageOrDrawable(runtime.contactIcon, obj);
         setImageOrDrawable(this.views.incomingIcon, obj);
-        setImageOrDrawable((ImageView) holder.appIcon, info.icon);
+        setImageOrDrawable((ImageView) holder.badgeIcon, info.icon);
         setImageOrDrawable((ImageView) runtime.extraView, info.icon);
         setImageOrDrawable(this.views.incomingAppLogo, info.icon);
-        ((TextView) holder.titleText).setText(info.title);
-        ((TextView) holder.titleText).setSelected(true);
-        ((TextView) holder.durationText).setText(info.text);
+        ((TextView) holder.titleView).setText(info.title);
+        ((TextView) holder.titleView).setSelected(true);
+        ((TextView) holder.textView).setText(info.text);
         this.views.incomingTitle.setText(info.title);
         this.views.incomingTitle.setSelected(true);
         this.views.incomingText.setText(info.text);

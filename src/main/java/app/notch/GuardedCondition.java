@@ -60,17 +60,17 @@ public final class GuardedCondition
                         && (!expander.completed
                         || expander.result == AutoScrollState.END_REACHED)
                         && (expander.popupLayout != null)
-                        && (((IslandAnimationController) expander.context.animationController).getRootLayout()
+                        && (((IslandAnimationController) expander.context.source).getRootLayout()
                         == (CookOrientationRootLayout) this.second)
-                        && (((IslandAnimationController) expander.context.animationController).layouts.realCollapsedLayout
+                        && (((IslandAnimationController) expander.context.source).layouts.realCollapsedLayout
                         == (View) this.third)
                         && (expander.popupLayout
                         == (expander.notifData == null
-                        ? (RelativeLayout) ((IslandAnimationController) expander.context.animationController).layoutHost.container
-                        : ((IslandAnimationController) expander.context.animationController).getNotificationLayout()))
+                        ? ((IslandAnimationController) expander.context.source).layoutHost.rootLayout
+                        : ((IslandAnimationController) expander.context.source).getNotificationLayout()))
                         && (expander.notifData == null
-                        ? ((IslandAnimationController) expander.context.animationController).sharedState.visibilityOwner.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility
-                        : ((IslandAnimationController) expander.context.animationController).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility)
+                        ? ((IslandAnimationController) expander.context.source).sharedState.visibilityOwner.expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility
+                        : ((IslandAnimationController) expander.context.source).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility)
                         == 0;
             }
 
@@ -125,10 +125,10 @@ public final class GuardedCondition
                 return continuation.isCurrent()
                         && service.isCurrent(
                         (CallEvent) this.third)
-                        && continuation.value != null
+                        && continuation.result != null
                         && Boolean.TRUE.equals(
                         CallHandoff.resolve(
-                                continuation.value));
+                                continuation.result));
             }
 
             case 5: {

@@ -300,7 +300,7 @@ public final class NotchMusicController implements AutoCloseable {
         } else {
             CancelableTask interaction = new CancelableTask(this, runnable, booleanSupplier);
             ((ArrayList) interactionsOrRotationOffOrNotification).add(interaction);
-            if((RelativeLayout) ((NotificationPanelView) host).notificationLayout == null) {
+            if((RelativeLayout) ((NotificationPanelView) host).rootLayout == null) {
                 interaction.schedule();
             } else {
                 interaction.pendingRunnable = this.postTask(new UpdateTask(interaction, 0));
@@ -416,7 +416,7 @@ public final class NotchMusicController implements AutoCloseable {
             // The window layout is refreshed unless both the panel's notification layout and the
             // expanded notification view are absent or not VISIBLE.
             if(!this.isHidden(LayoutType.EXPIRY)) {
-                View view = (RelativeLayout) ((NotificationPanelView) host).notificationLayout;
+                View view = (RelativeLayout) ((NotificationPanelView) host).rootLayout;
                 if(view == null || view.getVisibility() != 0) {
                     View notificationView = ((ViewVisibilityOwner) visibilityOrRoute).expandedSlot(LayoutType.NOTIFICATION).view;
                     if(notificationView != null && notificationView.getVisibility() == 0) {

@@ -29,7 +29,7 @@ public final class NotifStepRunnable implements Runnable {
 		switch (step) {
 			case 0: {
 				NotificationDismissController coordinator = controller.host;
-				controller.targetLayout = (RelativeLayout) ((NotificationPanelView) coordinator.host).panelRoot;
+				controller.targetLayout = ((NotificationPanelView) coordinator.host).rootLayout;
 				// With no panel root there is nothing to animate, so the dismissal finishes at
 				// once.
 				if (controller.targetLayout == null) {

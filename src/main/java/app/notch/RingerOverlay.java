@@ -150,7 +150,7 @@ public final class RingerOverlay implements AutoCloseable {
                             // Already expanded: swap the visible mode child in place.
                             flipHost.stop();
                             final CornerRadiusController cornerRadiusController = flipHost.cornerController;
-                            CornerRadiusController.assertMainThread();
+                            CornerRadiusController.requireMain();
                             Objects.requireNonNull(ca, "actual ringer mode child");
                             cornerRadiusController.displayRoot = ca;
                             // Restamp so the scheduled hide counts from this mode change.
@@ -242,7 +242,7 @@ public final class RingerOverlay implements AutoCloseable {
                         if (root != null) {
                             root.findViewById(R.id.viewSilentExtra).setOnTouchListener(null);
                             try {
-                                IslandSuppressor.cancelFirstDraw(scene.windowOwner, this.rootView);
+                                IslandSuppressor.unwatchPreDraw(scene.windowOwner, this.rootView);
                             } finally {
                                 // WindowManager throws when asked to remove a view that is not
                                 // attached.
