@@ -116,7 +116,7 @@ public final class DisablePopups implements AutoCloseable {
         appList = (ShimmerRecyclerView) findViewOrThrow(R.id.showAllAppRecyclerView);
         searchBox = (EditText) findViewOrThrow(R.id.editSearch);
         collectLottieViews(findViewOrThrow(R.id.showProgressLayout));
-        appList.setLayoutManager(new LinearLayoutManager(1));
+        appList.setLayoutManager(new LinearLayoutManager(activity));
         appList.setAdapter(adapter);
 
         ActivityResultRegistry registry = ((ActivityResultRegistryOwner) activity).getActivityResultRegistry();
