@@ -6,12 +6,12 @@ import java.util.concurrent.TimeUnit;
 
 public final class DelayedScheduleTask implements Runnable {
     public final long delayMillis;
-    public final SettingsObserver2 callback;
+    public final DispatchTask3 callback;
     public final PreDrawScheduler owner;
     public final long startTime;
     public final long token;
 
-    public DelayedScheduleTask(PreDrawScheduler preDrawScheduler, long delayMillis, long token, SettingsObserver2 callback, long startTime) {
+    public DelayedScheduleTask(PreDrawScheduler preDrawScheduler, long delayMillis, long token, DispatchTask3 callback, long startTime) {
         this.owner = preDrawScheduler;
         this.delayMillis = delayMillis;
         this.token = token;
@@ -24,7 +24,7 @@ public final class DelayedScheduleTask implements Runnable {
         PreDrawScheduler preDrawScheduler = owner;
         long delay = delayMillis;
         long token = this.token;
-        SettingsObserver2 callback = this.callback;
+        DispatchTask3 callback = this.callback;
         long startTime = this.startTime;
         try {
             // A negative delayMillis means the layout supplies the delay, clamped at zero.

@@ -59,7 +59,7 @@ public final class PreDrawScheduler implements Cancelable, ViewTreeObserver.OnPr
    }
 
    public final boolean isNotificationVisible() {
-      RelativeLayout notifLayout = (RelativeLayout)this.owner.service.notifLayout;
+      RelativeLayout notifLayout = this.owner.service.rootLayout;
       return NotificationPresenter.isVisibleEnough(notifLayout) || NotificationPresenter.isVisibleEnough(this.owner.visibilityState.expandedSlot(LayoutType.NOTIFICATION).view);
    }
 

@@ -4,15 +4,15 @@ import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 /**
- * Runs submitted tasks one at a time, in submission order, on the given TaskExecutor.
+ * Runs submitted tasks one at a time, in submission order, on the given executor.
  */
 public final class SerialExecutor2 implements Executor {
-    public final TaskExecutor executor;
+    public final Executor executor;
     public final Object lock = new Object();
     public final ArrayDeque tasks = new ArrayDeque();
     public Runnable currentTask;
 
-    public SerialExecutor2(TaskExecutor executor) {
+    public SerialExecutor2(Executor executor) {
         this.executor = executor;
     }
 
