@@ -59,7 +59,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 ClockAppearanceRequest clockRequest = (ClockAppearanceRequest) this.primary;
                 NotchOverlayController.assertClockMainThread();
                 ((boolean[]) this.secondary)[0] = true;
-                clockRequest.cancelable = null;
+                clockRequest.source = null;
                 if (clockRequest.isValid()) {
                     if (error != null) {
                         clockRequest.handleError(error);
@@ -74,7 +74,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 NotchBinding notchBinding = (NotchBinding) this.primary;
                 if (error == null) {
                     IslandContext primaryCoordinator = (IslandContext) notchBinding.primary;
-                    DownloadNotificationViews downloadProgressNotificationViews = primaryCoordinator.actionOwner.downloadViews;
+                    DownloadNotificationViews downloadProgressNotificationViews = primaryCoordinator.actionOwner.viewBinder;
                     if (downloadProgressNotificationViews != null) {
                         // 8 is View.GONE. The open-app button hides only on success; the result is
                         // forwarded in both cases.
@@ -140,9 +140,9 @@ public final class TaskCompletionCallback implements CallCallback {
             case 8: {
                 Void result = (Void) obj;
                 NotchAutoHideController notchAutoHideController = (NotchAutoHideController) this.primary;
-                notchAutoHideController.activeSubscribers.remove(((MainThreadSubscriber[]) this.secondary)[0]);
+                notchAutoHideController.tasks.remove(((MainThreadSubscriber[]) this.secondary)[0]);
                 if (error != null && !(error instanceof CancellationException)) {
-                    notchAutoHideController.host.logActionFailure(error);
+                    notchAutoHideController.notchManager.logActionFailure(error);
                 }
                 break;
             }
@@ -252,7 +252,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 NotificationDismissal dismissal = (NotificationDismissal) this.primary;
                 dismissal.getClass();
                 // Handling is moved to the main thread through the controller.
-                DispatchTask dispatchTask = new DispatchTask(dismissal, error, (Runnable) this.secondary, 2);
+                DispatchTask7 dispatchTask = new DispatchTask7(dismissal, error, (Runnable) this.secondary, 2);
                 NotificationDismissController.runOnMain(dismissal.host, dispatchTask);
                 break;
             }
@@ -375,8 +375,8 @@ public final class TaskCompletionCallback implements CallCallback {
             case 25: {
                 Void result = (Void) obj;
                 TaskGroup taskGroup = (TaskGroup) this.primary;
-                DispatchTask dispatchTask = new DispatchTask(taskGroup, error, (Runnable) this.secondary, 21);
-                TaskGroupOwner owner = taskGroup.owner;
+                DispatchTask7 dispatchTask = new DispatchTask7(taskGroup, error, (Runnable) this.secondary, 21);
+                SingleNotifController owner = taskGroup.owner;
                 owner.getClass();
                 // Runs inline on the main thread, otherwise posted to the owner's main handler.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -388,7 +388,7 @@ public final class TaskCompletionCallback implements CallCallback {
             }
             case 26: {
                 MusicIslandController islandController = (MusicIslandController) this.primary;
-                UiSource expectedSource = (UiSource) this.secondary;
+                BindingHost expectedSource = (BindingHost) this.secondary;
                 Boolean value = (Boolean) obj;
                 islandController.getClass();
                 // Off the main thread this callback does nothing.
@@ -416,8 +416,8 @@ public final class TaskCompletionCallback implements CallCallback {
                                 islandController.host.logActionFailure(error);
                             }
                             if (pendingUpdate) {
-                                SwitchTask task = islandController.actualSource;
-                                if (task != null && task.isRunning()) {
+                                Exchange task = islandController.actualSource;
+                                if (task != null && task.isReusable()) {
                                     if (isCancellation) {
                                         islandController.startSource();
                                     } else {
@@ -454,7 +454,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 Void result = (Void) obj;
                 StopwatchController stopwatchController = (StopwatchController) this.primary;
                 // The subscriber is removed whatever the outcome.
-                stopwatchController.activeSubscribers.remove(((MainThreadSubscriber[]) this.secondary)[0]);
+                stopwatchController.timers.remove(((MainThreadSubscriber[]) this.secondary)[0]);
                 if (!(error instanceof CancellationException)) {
                     stopwatchController.host.logActionFailure(error);
                 }
