@@ -1,5 +1,7 @@
 package app.notch;
 
+import ru.tinkoff.scrollingpagerindicator.ViewPager2Attacher;
+
 /**
  * Action 0 attaches the dot indicator. Any other action syncs the arrows and dots with the pager's
  * current page, then dismisses.
@@ -19,7 +21,7 @@ public final class PagerTask implements Runnable {
         switch (action) {
             case 0 -> {
                 if (host.canShow() && host.pager != null) {
-                    host.dotIndicator.attach(host.pager, new NotchSettings());
+                    host.dotIndicator.attachToPager(host.pager, new ViewPager2Attacher());
                 }
             }
             default -> {

@@ -24,7 +24,7 @@ public final class RefreshJobHandle implements Cancelable {
         }
         // finish leaves the timeout callback and the job untouched. Only cancel removes them.
         this.cancelled = true;
-        ((HashSet) owner.pendingRefreshHandles).remove(this);
+        ((HashSet) owner.secondary).remove(this);
         if (error != null) {
             owner.logFailure("small-refresh", error);
         }
@@ -37,8 +37,8 @@ public final class RefreshJobHandle implements Cancelable {
             return;
         }
         this.cancelled = true;
-        ((Handler) owner.handler).removeCallbacks(this.timeoutTask);
-        ((HashSet) owner.pendingRefreshHandles).remove(this);
+        ((Handler) owner.primary).removeCallbacks(this.timeoutTask);
+        ((HashSet) owner.secondary).remove(this);
         IconLoadRequest request = this.job;
         // The job reference is dropped before cancelling. A cancel failure is logged, not thrown.
         this.job = null;
