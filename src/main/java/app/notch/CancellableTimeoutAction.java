@@ -25,16 +25,16 @@ public final class CancellableTimeoutAction implements Cancelable {
                 scene.getClass();
                 // Must be called on the main thread.
                 MusicScene.checkMainThread();
-                if (this.generation == scene.generation) {
-                    scene.close(true);
+                if (this.generation == scene.token) {
+                    scene.hide(true);
                 }
                 return;
             case 1:
                 MusicScene scene2 = (MusicScene) this.owner;
                 scene2.getClass();
                 MusicScene.checkMainThread();
-                if (this.generation == scene2.generation) {
-                    scene2.close(true);
+                if (this.generation == scene2.token) {
+                    scene2.hide(true);
                 }
                 return;
             default:

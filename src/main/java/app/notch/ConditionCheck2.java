@@ -42,7 +42,7 @@ public final class ConditionCheck2 implements BooleanSupplier {
                         return controller.isActive() && token == controller.episodeToken;
             case 3:
                     NotchMorePage panel = (NotchMorePage) target;
-                        return panel.isActive() && token == panel.token;
+                        return panel.isActive() && token == panel.generation;
             case 4:
                     QuickViewController quickView = (QuickViewController) target;
                     MyAccesibilityService service = quickView.host.service;

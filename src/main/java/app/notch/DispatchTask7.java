@@ -350,7 +350,7 @@ public final class DispatchTask7 implements Runnable {
                                 } else {
                                     cur181.add(item181);
                                     // The list is saved before the UI is refreshed from it.
-                                    store181.quickSettingsPrefs.edit().putString("favorite_contact_model", store181.gson.d(cur181)).apply();
+                                    store181.quickSettingsPrefs.edit().putString("favorite_contact_model", store181.gson.toJson(cur181)).apply();
                                     remote181.cancelPick(ex181);
                                     remote181.applyContacts(cur181, new HashMap<>());
                                     remote181.loadContacts();

@@ -34,7 +34,7 @@ public final class DispatchingFutureTask extends FutureTask {
             case 0:
                 // In modes 0 and 3 to 6, a cancelled task posts nothing.
                 if (!isCancelled()) {
-                    ((BluetoothMotionController) this.owner).host.handler.post(new ResultRunnable(this, this.callback, 1));
+                    ((BluetoothMotionController) this.owner).host.mainHandler.post(new ResultRunnable(this, this.callback, 1));
                     return;
                 }
                 return;
@@ -71,7 +71,7 @@ public final class DispatchingFutureTask extends FutureTask {
                 }
             case 3:
                 if (!isCancelled()) {
-                    ((TransitionSession) this.owner).host.handler.post(new ActionRunnable6(this, this.callback, 0));
+                    ((TransitionSession) this.owner).host.mainHandler.post(new ActionRunnable6(this, this.callback, 0));
                     return;
                 }
                 return;
@@ -81,20 +81,20 @@ public final class DispatchingFutureTask extends FutureTask {
                     // Posting with controller as the token lets the callback be removed together
                     // with other messages carrying that token. A time of uptimeMillis() means it
                     // runs as soon as the queue reaches it.
-                    controller.context.handler.postAtTime(new DeferredRunnable(this, this.callback, 0), controller, SystemClock.uptimeMillis());
+                    controller.context.mainHandler.postAtTime(new DeferredRunnable(this, this.callback, 0), controller, SystemClock.uptimeMillis());
                     return;
                 }
                 return;
             case 5:
                 if (!isCancelled()) {
-                    ((IslandTransitionSession) this.owner).host.handler.post(new CallbackRunnable(this, this.callback, 0));
+                    ((IslandTransitionSession) this.owner).host.mainHandler.post(new CallbackRunnable(this, this.callback, 0));
                     return;
                 }
                 return;
             // Every mode not listed above is treated as a VoipContinuation owner.
             default:
                 if (!isCancelled()) {
-                    ((VoipContinuation) this.owner).holder.handler.post(new ContinuationRunnable(this, this.callback, 0));
+                    ((VoipContinuation) this.owner).owner.mainHandler.post(new ContinuationRunnable(this, this.callback, 0));
                     return;
                 }
                 return;

@@ -77,9 +77,9 @@ public final class SurfaceDrawer {
             renderer = SurfaceParent.attach(owner.host.service, new SurfaceDrawer_Callback(this, 12), new CallbackDispatcher(this, 18));
         }
         SurfaceParent renderer1 = renderer;
-        SurfaceParent.requireMainThread();
+        SurfaceParent.checkMainThread();
         // Returns false without drawing when the renderer is closed or its host is detached.
-        if (renderer1.closed || !renderer1.host.attached) {
+        if (renderer1.released || !renderer1.registry.enabled) {
             return false;
         }
         // The buffer size is fixed when the surface is first built. A later size does not rebuild
