@@ -210,7 +210,7 @@ public final class NotificationController {
                         RecyclerView recyclerView = ka.recyclerView;
                         ViewPager2 pager = owner.getNotificationPanel().pager;
                         // with no pager the index becomes -1 and is clamped to 0, the first item
-                        ItemHolder holder = recyclerView.I(Math.max(0, pager == null ? -1 : pager.getCurrentItem()));
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(Math.max(0, pager == null ? -1 : pager.getCurrentItem()));
                         MultiItemHolder itemHolder = holder instanceof MultiItemHolder ? (MultiItemHolder) holder : null;
                         View root = itemHolder != null ? itemHolder.findChildById("rootLayout") : null;
                         if (root != null) {
