@@ -41,7 +41,7 @@ public final class ViewSizeOverride {
         View view = (View) viewRef.get();
         boolean applied = isApplied();
         if (view != null) {
-            WeakHashMap cache = SizeOverrideRegistry.overrides;
+            WeakHashMap cache = ViewHelperCache.cache;
             if (cache.get(view) == this) cache.remove(view);
         }
         if (applied) {
@@ -55,7 +55,7 @@ public final class ViewSizeOverride {
     public final boolean isApplied() {
         View view = (View) viewRef.get();
         if (view != null) {
-            WeakHashMap cache = SizeOverrideRegistry.overrides;
+            WeakHashMap cache = ViewHelperCache.cache;
             if (cache.get(view) == this && view.getLayoutParams() == originalParams && originalParams.width == savedWidth && originalParams.height == savedHeight && stamp == NotchOrientation.transitionState.generation) {
                 return true;
             }
