@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParserException;
 import androidx.core.widget.ImageViewCompat;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 /**
  * Tagged holder whose `type` records which constructor built it and so how `target`, `data` and
@@ -141,7 +142,7 @@ public final class ComplexColor {
 
     public ComplexColor(ThemeSource themeSource) {
         this.type = 7;
-        this.data = CookUiHelper.createPoolWrapper(150, new HostBridge(this, 9));
+        this.data = new AuthorityNode(new SynchronizedPool(150), new HostBridge(this, 9), CookUiHelper.themeCache);
         this.target = themeSource;
     }
 
@@ -177,7 +178,7 @@ public final class ComplexColor {
             if (name.equals("gradient")) {
                 String name2 = xml.getName();
                 if (name2.equals("gradient")) {
-                    TypedArray obtainStyledAttributes = CallLabels.obtainStyledAttributes(resources, theme, asAttributeSet, GradientAttrs.GRADIENT);
+                    TypedArray obtainStyledAttributes = CallLabels.obtainStyledAttributes(resources, theme, asAttributeSet, androidx.core.R.styleable.GradientColor);
                     // Each attribute is read only if present in the raw XML, so an absent one
                     // stays 0; e.g. a missing startColor is transparent 0.
                     float f = (xml.getAttributeValue("http://schemas.android.com/apk/res/android", "startX") == null ? 0 : 1) != 0 ? obtainStyledAttributes.getFloat(8, 0.0f) : 0.0f;
@@ -211,7 +212,7 @@ public final class ComplexColor {
                                 break;
                             }
                             if (next == 2 && depth2 <= depth && xml.getName().equals("item")) {
-                                TypedArray obtainStyledAttributes2 = CallLabels.obtainStyledAttributes(resources, theme, asAttributeSet, GradientAttrs.GRADIENT_ITEM);
+                                TypedArray obtainStyledAttributes2 = CallLabels.obtainStyledAttributes(resources, theme, asAttributeSet, androidx.core.R.styleable.GradientColorItem);
                                 boolean hasValue = obtainStyledAttributes2.hasValue(0);
                                 boolean hasValue2 = obtainStyledAttributes2.hasValue(i6);
                                 // Both attributes are mandatory; a missing one throws with the
@@ -249,7 +250,7 @@ public final class ComplexColor {
             } else if (name.equals("selector")) {
                 // The parser consumes the whole selector subtree; its default color goes into
                 // `mode`.
-                ColorStateList colorStateList = ColorStateListParser.createFromXml(resources, xml, asAttributeSet, theme);
+                ColorStateList colorStateList = ColorStateListInflaterCompat.createFromXmlInner(resources, xml, asAttributeSet, theme);
                 int defaultColor = colorStateList.getDefaultColor();
                 return new ComplexColor((Shader) null, colorStateList, defaultColor);
             } else {

@@ -156,7 +156,7 @@ public abstract class DeviceKeys {
                 .setAttestationChallenge(challenge)
                 .setUserAuthenticationRequired(false);
         if (Build.VERSION.SDK_INT >= 28 && allowHardware) {
-            LayoutCompat.applyAttestationOption(builder);
+            builder.setIsStrongBoxBacked(true);
         }
         generator.initialize(builder.build());
         generator.generateKeyPair();
@@ -195,7 +195,7 @@ public abstract class DeviceKeys {
                 .setAttestationChallenge(challenge)
                 .setUserAuthenticationRequired(false);
         if (Build.VERSION.SDK_INT >= 28 && allowHardware) {
-            LayoutCompat.applyAttestationOption(builder);
+            builder.setIsStrongBoxBacked(true);
         }
         generator.initialize(builder.build());
         generator.generateKeyPair();

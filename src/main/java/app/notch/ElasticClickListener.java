@@ -17,7 +17,7 @@ public final class ElasticClickListener implements FinishCallback {
      */
     @Override
     public final void onDone() {
-        ElasticImageView imageView = (ElasticImageView) this.host.view;
+        ElasticImageView imageView = (ElasticImageView) this.host.target;
         View.OnClickListener clickListener = imageView.i;
         if (clickListener != null) {
             clickListener.onClick(imageView);

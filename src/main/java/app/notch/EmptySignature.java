@@ -3,7 +3,7 @@ package app.notch;
 import java.security.MessageDigest;
 
 // Contributes nothing to the digest.
-public final class EmptySignature implements DigestUpdater {
+public final class EmptySignature implements CacheKey {
     /**
      * Holds no state, so this single shared instance serves every use.
      */

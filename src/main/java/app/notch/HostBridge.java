@@ -34,12 +34,13 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import androidx.appcompat.view.menu.MenuBuilder;
+import com.bumptech.glide.util.pool.FactoryPools;
 
 /**
  * Each method casts target to the type that method expects, and kind picks the branch in perform.
  * A target of any other type throws ClassCastException, so constructor and caller must agree.
  */
-public final class HostBridge implements LifecycleListener2, WindowInsetsListener, ProfileDiagnostics, IslandListener, BinaryReader, RunStep, ResourceLoader2, ElasticAnimationListener, ValueSupplier, AnimationCancelable, ViewFilter, ChildBoundsCallback, MenuBuilder.Callback {
+public final class HostBridge implements LifecycleListener2, WindowInsetsListener, ProfileDiagnostics, IslandListener, BinaryReader, RunStep, ResourceLoader2, FactoryPools.Factory, ChildBoundsCallback, MenuBuilder.Callback {
     public static HostBridge instance;
     public Object target;
     public final int kind;
@@ -73,12 +74,12 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
 
     public HostBridge(EditText editText) {
         this.kind = 7;
-        this.target = new EditTextHelper(editText);
+        this.target = new TaggedHolder(editText);
     }
 
     public HostBridge(TextView textView) {
         this.kind = 8;
-        this.target = new TextViewHelper(textView);
+        this.target = new TextViewEmojiHelper(textView);
     }
 
     public HostBridge(ThreadFactoryImpl threadFactoryImpl) {
@@ -89,11 +90,16 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
     }
 
     @Override
-    public final void onAnimationStarted() {
-        ((ElasticAnimator) this.target).animating = true;
+    public final void update() {
+        // The elastic press animation started.
+        ((ClickScaleAnimation) this.target).running = true;
     }
 
     @Override
+    public final void reset() {
+        // A cancelled press animation leaves the running flag as it is.
+    }
+
     public final void openBluetoothSettings() {
         NotificationDismissController.openSystemSettings((NotificationDismissController) this.target, "android.settings.BLUETOOTH_SETTINGS");
     }
@@ -106,21 +112,21 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
     }
 
     @Override
-    public final void onAnimationFinished() {
-        ElasticAnimator animator = (ElasticAnimator) this.target;
-        ElasticClickListener listener = animator.listener;
+    public final void invalidate() {
+        // The elastic press animation ended.
+        ClickScaleAnimation animator = (ClickScaleAnimation) this.target;
+        FinishCallback listener = animator.finishListener;
         if (listener != null) {
             listener.onDone();
         }
         // Cleared only after the listener returns, so the listener still sees animating as true.
-        animator.animating = false;
+        animator.running = false;
     }
 
     @Override
     public final void onStart() {
     }
 
-    @Override
     public final boolean perform(View view) {
         // Kind 23 slides a swipe-dismissable view off screen; every other kind moves a ViewPager2
         // forward one page.
@@ -150,7 +156,7 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
             }
             default: {
                 int currentItem = ((ViewPager2) view).getCurrentItem() + 1;
-                ViewPager2 viewPager2 = (ViewPager2) ((NotchSettings) this.target).content;
+                ViewPager2 viewPager2 = (ViewPager2) ((NotchSettings) this.target).tertiary;
                 // The page only moves when u is set, but the action still reports itself as
                 // handled.
                 if (viewPager2.isUserInputEnabled()) {
@@ -161,7 +167,6 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
         }
     }
 
-    @Override
     public final void openLocationSettings() {
         NotificationDismissController.openSystemSettings((NotificationDismissController) this.target, "android.settings.LOCATION_SOURCE_SETTINGS");
     }
@@ -316,7 +321,6 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
         return ((RecyclerView.LayoutManager) this.target).getDecoratedTop(view) - layoutParams.topMargin;
     }
 
-    @Override
     public final void runStep() {
         ((DeferredTask) this.target).run();
     }
@@ -366,8 +370,8 @@ public final class HostBridge implements LifecycleListener2, WindowInsetsListene
 
     @Override
     public final Object create() {
-        SourcePair sourcePair = (SourcePair) this.target;
-        return new ThemedValue((ThemeSource) sourcePair.widget, (AuthorityNode) sourcePair.duration);
+        ComplexColor factory = (ComplexColor) this.target;
+        return new ThemedValue((ThemeSource) factory.target, (AuthorityNode) factory.data);
     }
 
     @Override

@@ -29,7 +29,7 @@ import okio.Buffer;
  * Behaviour is picked by the int type fixed at construction; each interface method switches on it
  * or ignores it.
  */
-public class InstallerCallback implements ValueProvider2, InstallReporter, Renderer, DigestUpdater, LoaderFactory, ResourceLoader2, CanvasHandler {
+public class InstallerCallback implements ValueProvider2, ProfileDiagnostics, Renderer, DigestUpdater, ResourceLoader2, MenuBuilder.Callback {
     public final int type;
 
     public InstallerCallback(int i) {
@@ -62,7 +62,7 @@ public class InstallerCallback implements ValueProvider2, InstallReporter, Rende
     }
 
     @Override
-    public void notifyResult(int resultCode, Serializable info) {
+    public void onResultReceived(int resultCode, Serializable info) {
         // Type 10 reports nothing at all.
         if (this.type == 10) {
             return;
@@ -149,7 +149,7 @@ public class InstallerCallback implements ValueProvider2, InstallReporter, Rende
     }
 
     @Override
-    public void onDetach(MenuBuilder menuBuilder) {
+    public void onMenuModeChange(MenuBuilder menuBuilder) {
     }
 
     public boolean matchesQuery(CharSequence charSequence) {
@@ -187,7 +187,7 @@ public class InstallerCallback implements ValueProvider2, InstallReporter, Rende
     }
 
     @Override
-    public void logCompressed() {
+    public void onDiagnosticReceived() {
         // Type 10 suppresses this diagnostic as well.
         if (this.type == 10) {
             return;

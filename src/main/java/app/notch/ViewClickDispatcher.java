@@ -152,7 +152,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                     if (view4 != null) {
                         view4.animate().setInterpolator(cycleInterpolator);
                     }
-                    animator.setListener2(new NotificationFilteringUiCallback(animation, 6));
+                    animator.setListener2(new HostBridge(animation, 6));
                     View view5 = (View) viewRef.get();
                     if (view5 != null) {
                         view5.animate().withLayer();

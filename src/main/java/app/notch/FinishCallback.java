@@ -1,0 +1,6 @@
+package app.notch;
+
+/** Told once an elastic press animation has finished. */
+public interface FinishCallback {
+    void onDone();
+}
