@@ -37,6 +37,7 @@ import com.telrevia.cook.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.Objects;
 import java.util.Set;
 
@@ -631,7 +632,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
    * The off-screen TextViews are created once and kept in the shared cache, then restyled from the
    * given views on each call. Main thread only, and not after close.
    */
-  public TextMeasureResult measureText(Context context, boolean is14Plus, TextView tv_l, TextView tv_r, boolean isProMaxScreen) {
+  public TextMeasure measureText(Context context, boolean is14Plus, TextView tv_l, TextView tv_r, boolean isProMaxScreen) {
     requireMainThread();
     checkNotClosed();
     Objects.requireNonNull(context, "context");
@@ -685,7 +686,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     // carries.
     int measuredHeightRes = context.getResources().getIdentifier(StringFormatter.joinParts(dimenResId, "_", "sdp"), "dimen", context.getPackageName());
     regularTextView.getLineCount();
-    return new TextMeasureResult(
+    return new TextMeasure(
         measuredHeightRes
     );
   }
@@ -750,7 +751,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     } catch (Exception ignored) {
     }
     // Stay-always counts only when the preference is set and the bluetooth check also passes.
-    stayAlwaysEnabled = stayAlwaysEnabled && ((BluetoothStateCheck) pending).getAsBoolean();
+    stayAlwaysEnabled = stayAlwaysEnabled && ((BooleanSupplier) pending).getAsBoolean();
     // For kind 1, closed is reused as the stay-always state. It dims the slider and its label to
     // 0.4 alpha.
     closed = stayAlwaysEnabled;

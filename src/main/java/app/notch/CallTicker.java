@@ -1,0 +1,6 @@
+package app.notch;
+
+/** A part of a call session that is closed when the session ends. */
+public interface CallTicker {
+    void close();
+}
