@@ -64,7 +64,7 @@ public final class CallHistoryAdapter extends Adapter {
         Iterator iterator = data.iterator();
         // 列表不接受任何条目，有条目即抛出
         if (iterator.hasNext()) {
-            throw Util.unexpectedItem(iterator);
+            throw StringFormatter.unexpectedItem(iterator);
         }
         refresh();
     }

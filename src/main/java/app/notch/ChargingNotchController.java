@@ -80,7 +80,7 @@ public final class ChargingNotchController implements AutoCloseable {
         return this.closed == false && this.host.isActiveService(this.host.service);
     }
 
-    public final GuardedTask playAnimation(String name, ResultCallback callback) {
+    public final GuardedTask playAnimation(String name, ResultCallback12 callback) {
         assertMainThread();
         // Earlier requests and any scheduled update are cancelled before the new task starts.
         this.cancelAll();

@@ -14,7 +14,7 @@ public abstract class MembershipSync {
         if (!started.compareAndSet(false, true)) return;
         Context appContext = context.getApplicationContext();
         CookLauncherUtils.requireNonNull(appContext);
-        new Thread(new TaskRunnable(
+        new Thread(new TaskRunnable4(
                 appContext, context, false, 13),
                 "cook-membership-server-sync").start();
     }

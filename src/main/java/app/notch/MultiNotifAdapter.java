@@ -41,14 +41,13 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
         NotificationSession session = controller.host;
         this.style = new ThemeColors(
                 session.windowHelper.getTitleTextSize(),
-                session.windowHelper.getTextSize(),
+                session.windowHelper.getSubTextSize(),
                 session.windowHelper.getButtonTextSize(),
-                session.windowHelper.getTextColor(null),
+                session.windowHelper.getColors(null).textColor,
                 session.scene.getPrefBoolean("key_silent_notification", false));
         // Until this line accentColor is -1.
         this.accentColor = this.style.primaryColor;
-        this.version = 2;
-        this.observable.notifyStateChanged();
+        setStateRestorationPolicy(StateRestorationPolicy.PREVENT);
     }
 
     /** Trims leading and trailing whitespace, including Unicode space characters. */
@@ -108,7 +107,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
         titleText.setTextSize(0,
                 this.style == null ? this.host.host.windowHelper.getTitleTextSize() : this.style.backgroundColor);
         TextView bodyText = (TextView) holderInternal.findChildById("txtMultiNotifText");
-        bodyText.setTextSize(0, this.style == null ? this.host.host.windowHelper.getTextSize() : this.style.foregroundColor);
+        bodyText.setTextSize(0, this.style == null ? this.host.host.windowHelper.getSubTextSize() : this.style.foregroundColor);
 
         int actionIndex = 1;
         while (actionIndex <= 4) {
@@ -247,16 +246,16 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
         TextView titleTextView = (TextView) holderInternal.findChildById("txtMultiNotifTitle");
         boolean hasLargeIcon = item.largeIcon != null;
         NotificationSession session3 = this.host.host;
-        LayoutMetrics layoutInfo = session3.singleNotifUi.measureLayout(session3.currentService(),
+        TextMeasure layoutInfo = session3.singleNotifUi.measureText(session3.currentService(),
                 session3.notifState.expanded, bodyTextView, titleTextView, hasLargeIcon);
         holderInternal.setChildVisible("layoutMultiNotifArrow", false);
-        session3.currentService().getResources().getDimensionPixelSize(layoutInfo.marginRes);
+        session3.currentService().getResources().getDimensionPixelSize(layoutInfo.dimenRes);
         View root = session3.multiPage.rootLayout;
         // Layout is requested only when the root is a notification layout.
-        if (!NLayoutUtils.isNotifLayout(root)) {
+        if (!ViewUtils.isNotifLayout(root)) {
             return;
         }
-        NLayoutUtils.trackNotifLayout(root);
+        ViewUtils.trackNotifLayout(root);
         root.requestLayout();
     }
 
@@ -299,7 +298,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
             long generation = this.generation;
             CallErrorUpdate continuation = new CallErrorUpdate(
                     this, generation, task, 4);
-            differ.submit(items, continuation);
+            differ.submitList(items, continuation);
         }
     }
 
@@ -394,13 +393,13 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
             TextView bodyText = (TextView) holder.findChildById("txtMultiNotifText");
             TextView titleText = (TextView) holder.findChildById("txtMultiNotifTitle");
             NotificationSession session = this.host.host;
-            LayoutMetrics layoutInfo = session.singleNotifUi.measureLayout(session.currentService(),
+            TextMeasure layoutInfo = session.singleNotifUi.measureText(session.currentService(),
                     session.notifState.expanded, bodyText, titleText, item.largeIcon != null);
-            this.host.host.currentService().getResources().getDimensionPixelSize(layoutInfo.marginRes);
+            this.host.host.currentService().getResources().getDimensionPixelSize(layoutInfo.dimenRes);
             View root = this.host.host.multiPage.rootLayout;
-            holder.adapterPosition();
-            if (NLayoutUtils.isNotifLayout(root)) {
-                NLayoutUtils.trackNotifLayout(root);
+            holder.getAdapterPosition();
+            if (ViewUtils.isNotifLayout(root)) {
+                ViewUtils.trackNotifLayout(root);
                 root.requestLayout();
             }
         }
@@ -418,7 +417,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
     public void runIfAttached(MultiItemHolder holder, Runnable task) {
         // An adapter position of -1 means the holder is not attached. Failures from the task go to
         // onError instead of propagating.
-        if (this.released || !this.host.host.isBound() || holder.item == null || holder.adapterPosition() == -1) {
+        if (this.released || !this.host.host.isBound() || holder.item == null || holder.getAdapterPosition() == -1) {
             return;
         }
         try {

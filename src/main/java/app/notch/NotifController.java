@@ -817,11 +817,11 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     public void onItemsInserted(int i, int i2) {
-        ((PageAdapter) this.target).observable.notifyInserted(i, i2);
+        ((PageAdapter) this.target).notifyItemRangeInserted(i, i2);
     }
 
     public void onItemsRemoved(int i, int i2) {
-        ((PageAdapter) this.target).observable.notifyRemoved(i, i2);
+        ((PageAdapter) this.target).notifyItemRangeRemoved(i, i2);
     }
 
     /**

@@ -44,7 +44,7 @@ public final class SessionRunnable implements Runnable {
                         && nativeScene.state.expandedSlot(LayoutType.MUSIC).visibility == 0) {
                     MusicPresenter musicOwner = nativeScene.musicOwner;
                     musicOwner.getClass();
-                    MusicPresenter.onEnter();
+                    MusicPresenter.checkMainThread();
                     if (musicOwner.isActive()) {
                         MediaSessionTracker2 mediaSessionTracker2 = musicOwner.session;
                         mediaSessionTracker2.checkOwnership();

@@ -29,7 +29,7 @@ public final class StateResetRunnable implements Runnable {
                     callOverlayController.activeKeyValue = null;
                     // The overlay is dismissed last, after the state is cleared, and only when a
                     // gesture controller exists and the overlay is shown.
-                    if (callOverlayController.gestureController != null && callOverlayController.isOverlayShown()) {
+                    if (callOverlayController.gestureController != null && NotchPageManager.isOverlayShown()) {
                         callOverlayController.dismissWith(new ErrorForwardingCallback(callOverlayController, 1));
                     }
                 }
