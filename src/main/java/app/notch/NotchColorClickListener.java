@@ -3,6 +3,8 @@ package app.notch;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.List;
 
 /**
@@ -38,10 +40,10 @@ public final class NotchColorClickListener implements View.OnClickListener {
                         }
                         Activity activity = owner.activity;
                         if (activity instanceof BaseActivity) {
-                            HostFragment fragment = ((BaseActivity) activity).fragmentManager()
+                            Fragment fragment = ((BaseActivity) activity).fragmentManager()
                                     .findFragmentByTag("notch_by_app_color_dialog");
-                            if (fragment instanceof AppColorDialog) {
-                                ((AppColorDialog) fragment).dismiss(true, false);
+                            if (fragment instanceof AlertDialogStyler) {
+                                ((AlertDialogStyler) fragment).dismissDialog(true, false);
                             }
                         }
                         CookLauncherUtils.setAutoColorAppWise(owner.activity, false);

@@ -2,6 +2,9 @@ package app.notch;
 
 import java.math.BigInteger;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Ordering uses the BigInteger from lazyNumber, while equals and hashCode use only major, minor
  * and patch, so preRelease never affects equality.
@@ -13,7 +16,7 @@ public final class SemanticVersion implements Comparable {
     public final int minor;
     public final int patch;
     public final String preRelease;
-    public final LazyValue lazyNumber;
+    public final Lazy lazyNumber;
 
     static {
         new SemanticVersion(0, 0, 0, "");
@@ -27,8 +30,9 @@ public final class SemanticVersion implements Comparable {
         this.patch = patch;
         this.preRelease = preRelease;
         // compareTo later needs this value to be a non-null BigInteger on both sides.
-        ValueSupplier supplier = new ValueSupplier(this, 5);
-        this.lazyNumber = new LazyValue(supplier);
+        // major, minor and patch as one number, 32 bits each, so numeric order is version order.
+        this.lazyNumber = LazyKt.lazy(() -> BigInteger.valueOf(this.major).shiftLeft(32).or(BigInteger.valueOf(this.minor))
+                .shiftLeft(32).or(BigInteger.valueOf(this.patch)));
     }
 
     @Override
