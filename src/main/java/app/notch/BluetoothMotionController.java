@@ -146,7 +146,7 @@ public final class BluetoothMotionController implements Cancelable {
         // Clears the leftover end action before cancelling, so it is not carried into the next
         // animation on the shared animator.
         this.notchLayout.animate().withEndAction(null).cancel();
-        this.notchLayout.animate().alpha(0.0F).setDuration(duration).setInterpolator(new MotionInterpolator(1)).withEndAction(new ExpandCallback(this, 3)).start();
+        this.notchLayout.animate().alpha(0.0F).setDuration(duration).setInterpolator(new AccelerateInterpolator2(1)).withEndAction(new ExpandCallback(this, 3)).start();
     }
 
     @Override
@@ -350,7 +350,7 @@ public final class BluetoothMotionController implements Cancelable {
         ResourceUtils.cancelViewAnimation(this.animatedView, null);
         this.animatedView.setAlpha(0.0F);
         this.animatedView.setVisibility(0);
-        this.animatedView.animate().alpha(1.0F).setDuration(100L).setInterpolator(new MotionInterpolator(1)).start();
+        this.animatedView.animate().alpha(1.0F).setDuration(100L).setInterpolator(new AccelerateInterpolator2(1)).start();
     }
 
     /**

@@ -27,9 +27,9 @@ public final class BluetoothStateRunnable implements Runnable {
     public final void run() {
         switch (step) {
             case 0: {
-                // Step 0 does no work itself. It hands step 1 to the panel's queue instead of
-                // running it inline.
-                this.panel.enqueue(new BluetoothStateRunnable(this.context, this.panel, 1));
+                // Step 0 does no work itself. It hands step 1 to the panel, which runs it only
+                // while the motion is current.
+                this.panel.runIfCurrent(new BluetoothStateRunnable(this.context, this.panel, 1));
                 return;
             }
             case 1: {
@@ -54,7 +54,7 @@ public final class BluetoothStateRunnable implements Runnable {
                 if (bluetoothPanel.motionLayout.getCurrentState() != R.id.start) {
                     bluetoothPanel.motionLayout.jumpToState(R.id.start);
                 }
-                ((NativeScene) controller.scene).state.setExpandedVisibility(LayoutType.BLUETOOTH, View.VISIBLE);
+                ((NativeScene) controller.viewRequests).state.setExpandedVisibility(LayoutType.BLUETOOTH, View.VISIBLE);
                 // The layout was marked VISIBLE just before start(). Step 2 checks that same flag
                 // and completes with null when it is not set.
                 bluetoothPanel.start();
@@ -67,7 +67,7 @@ public final class BluetoothStateRunnable implements Runnable {
                 BluetoothMotionController bluetoothPanel = this.panel;
 
                 // Panel hidden
-                if (((NativeScene) controller.scene).state.expandedSlot(LayoutType.BLUETOOTH).visibility != View.VISIBLE) {
+                if (((NativeScene) controller.viewRequests).state.expandedSlot(LayoutType.BLUETOOTH).visibility != View.VISIBLE) {
                     bluetoothPanel.complete(null);
                     return;
                 }
@@ -87,7 +87,7 @@ public final class BluetoothStateRunnable implements Runnable {
                         && !((IslandAnimationController) host.targets).isBusy()) {
                     done.run();
                 } else {
-                    NativeScene scene = (NativeScene) host.scene;
+                    NativeScene scene = (NativeScene) host.viewRequests;
 
                     // offset is read before the size animators are cancelled. size is read only
                     // after the mode reset, overlay hide and translation.

@@ -8,10 +8,10 @@ import android.widget.SeekBar;
  * session and turns them back on. Every callback does nothing while the page is inactive.
  */
 public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final MediaPage session;
+    public final NotchBinder session;
     public final NativeScene playback;
 
-    public SeekBarListener(MediaPage session, NativeScene playback) {
+    public SeekBarListener(NotchBinder session, NativeScene playback) {
         this.session = session;
         this.playback = playback;
     }
@@ -21,7 +21,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (!this.session.isActive()) {
             return;
         }
-        this.playback.mediaSeek.showProgress(progress);
+        this.playback.musicOwner.seekPreview(progress);
     }
 
     @Override
@@ -29,21 +29,21 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (!this.session.isActive()) {
             return;
         }
-        MediaSeekController controller = this.playback.mediaSeek;
-        MediaSeekController.syncState();
-        if (controller.hasSession()) {
+        MusicPresenter controller = this.playback.musicOwner;
+        MusicPresenter.checkMainThread();
+        if (controller.isActive()) {
             // This stays false until onStopTrackingTouch sets it back to true.
-            MediaSeekController.progressUpdatesEnabled = false;
-            long duration = controller.getDurationMs();
+            MusicPresenter.enabled = false;
+            long duration = controller.getDuration();
             long trackingDuration = 0L;
             // Without a known duration, the bar maximum in seconds is used instead: a max of 240
             // gives 240000 ms. With neither, the value stays 0.
             if (duration > 0L) {
-                trackingDuration = controller.getDurationMs();
-            } else if (controller.seekBar != null) {
-                trackingDuration = 1000L * controller.seekBar.getMax();
+                trackingDuration = controller.getDuration();
+            } else if (controller.songProgress != null) {
+                trackingDuration = 1000L * controller.songProgress.getMax();
             }
-            controller.trackingDurationMs = trackingDuration;
+            controller.durationMs = trackingDuration;
         }
     }
 
@@ -53,24 +53,24 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             return;
         }
         int progress = seekBar.getProgress();
-        MediaSeekController controller = this.playback.mediaSeek;
-        MediaSeekController.syncState();
-        if (controller.hasSession()) {
-            MediaSeekController.progressUpdatesEnabled = true;
+        MusicPresenter controller = this.playback.musicOwner;
+        MusicPresenter.checkMainThread();
+        if (controller.isActive()) {
+            MusicPresenter.enabled = true;
             // For example, progress 95 becomes 95000 ms.
             long positionMs = progress * 1000L;
-            MediaSessionLink link = controller.sessionLink;
-            link.refresh();
-            MediaController mediaController = link.controller;
+            MediaSessionTracker2 link = controller.session;
+            link.checkOwnership();
+            MediaController mediaController = link.activeController;
             if (mediaController != null && mediaController.getTransportControls() != null) {
                 mediaController.getTransportControls().seekTo(positionMs);
             }
-            if (controller.seekBar != null) {
-                controller.seekBar.setProgress((int) (positionMs / 1000L));
+            if (controller.songProgress != null) {
+                controller.songProgress.setProgress((int) (positionMs / 1000L));
             }
-            controller.showProgress((int) (positionMs / 1000L));
+            controller.seekPreview((int) (positionMs / 1000L));
             // This is set after the bar and the label already show the target position.
-            MediaSeekController.seekPending = true;
+            MusicPresenter.released = true;
         }
     }
 }
