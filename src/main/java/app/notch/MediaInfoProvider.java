@@ -129,12 +129,12 @@ public final class MediaInfoProvider implements RedeemCallback, BlockReader, Tas
 
     @Override
     public Cancelable createTask2(ResultDispatcher resultDispatcher) {
-        MusicThumbView musicThumbView;
+        NoticePanel musicThumbView;
         long[] tickets;
         MainThreadSubscriber mainThreadSubscriber;
         switch (this.kind) {
             case 3:
-                musicThumbView = (MusicThumbView) ((MusicController) this.owner).welcomeSlot;
+                musicThumbView = (NoticePanel) ((MusicController) this.owner).welcomeSlot;
                 long nextTicket = musicThumbView.ticket + 1;
                 tickets = (long[]) this.payload;
                 // For kind 3, the payload must be a long array of length at least 1; the next

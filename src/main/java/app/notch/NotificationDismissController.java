@@ -132,7 +132,7 @@ public final class NotificationDismissController implements AutoCloseable {
             return;
         }
 
-        rotateArrowUp(panel.findView(R.id.imgSingleNotifArrow, ImageView.class));
+        rotateArrowUp((ImageView) panel.findView(R.id.imgSingleNotifArrow, ImageView.class));
         panel.findView(R.id.relSingleNotifReplyLayout, View.class).setVisibility(8);
     }
 
@@ -514,7 +514,7 @@ public final class NotificationDismissController implements AutoCloseable {
             holder.singleExpanded = false;
             NotificationPanelView panel = (NotificationPanelView)this.host;
             if(panel.rootLayout != null) {
-                NotificationDismissController.rotateArrowUp(panel.findView(R.id.imgSingleNotifArrow, ImageView.class));
+                NotificationDismissController.rotateArrowUp((ImageView) panel.findView(R.id.imgSingleNotifArrow, ImageView.class));
             }
 
             holder.multiExpanded = false;

@@ -10,11 +10,11 @@ import java.util.concurrent.CancellationException;
  */
 public final class PreDrawHandoffListener implements ViewTreeObserver.OnPreDrawListener {
     public final int kind;
-    public final LifecycleToken owner;
+    public final Object owner;
     public final CallbackDispatcher consumer;
     public final View view;
 
-    public PreDrawHandoffListener(LifecycleToken owner, CallbackDispatcher consumer, View view, int kind) {
+    public PreDrawHandoffListener(Object owner, CallbackDispatcher consumer, View view, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.consumer = consumer;
@@ -26,7 +26,7 @@ public final class PreDrawHandoffListener implements ViewTreeObserver.OnPreDrawL
         switch (kind) {
             case 0:
                 {
-                    AdapterHolder adapterHolder = (AdapterHolder) this.owner;
+                    ConsumerHolder adapterHolder = (ConsumerHolder) this.owner;
                     boolean alive = adapterHolder.isAlive();
                     IslandPresentation presentationImpl = (IslandPresentation) adapterHolder.presentation;
                     // kind 0 with a dead holder cancels a showing presentation that can be

@@ -107,7 +107,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
             case 25: {
                 ((View) t).removeOnAttachStateChangeListener(this);
                 final WeakHashMap cache = ViewTagCache.tags;
-                AttachedViewSupport.handleAttached((View) t);
+                InsetsRequester.requestInsets((View) t);
                 return;
             }
             case 26: {
@@ -170,7 +170,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 return;
             }
             case 7: {
-                final ScheduledTask faceTask = ((IslandPresentation)((AdapterHolder) t).presentation).faceTask;
+                final ScheduledTask faceTask = ((IslandPresentation)((ConsumerHolder) t).presentation).faceTask;
                 if (faceTask != null) {
                     faceTask.cancel();
                 }
@@ -181,7 +181,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 return;
             }
             case 9: {
-                ((NoticeDialog) t).dismissDialog();
+                ((CookNoticeDialog) t).dismissDialog();
                 return;
             }
             case 10: {
@@ -231,7 +231,7 @@ public final class ViewAttachListener implements View.OnAttachStateChangeListene
                 return;
             }
             case 21: {
-                ((WeatherReturn) t).fail(new CancellationException("Weather return window detached"));
+                ((WeatherReturn) t).checkAndFail(new CancellationException("Weather return window detached"));
                 return;
             }
             case 22: {
