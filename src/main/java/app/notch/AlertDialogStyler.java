@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.Locale;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Restyles the dialog window and its buttons and title, and writes a chosen colour for one app
@@ -18,7 +19,7 @@ public final class AlertDialogStyler extends ColorPaletteFragment implements Dia
     @Override
     public final void applyStyle() {
         super.applyStyle();
-        AlertDialog2 dialog = (AlertDialog2) requireDialog();
+        AlertDialog dialog = (AlertDialog) requireDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             float density = getResources().getDisplayMetrics().density;

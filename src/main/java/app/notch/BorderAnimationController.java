@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Drives the border-animation settings screen. It holds view listeners and a preference listener
@@ -81,7 +82,7 @@ public final class BorderAnimationController implements AutoCloseable {
 
     public ColorPaletteFragment colorDialog;
 
-    public AlertDialog2 pendingDialog;
+    public AlertDialog pendingDialog;
 
     public boolean closed;
 

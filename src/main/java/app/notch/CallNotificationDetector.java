@@ -144,7 +144,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
         String text = CallLabels.getBundleText(n.extras, "android.text");
         if (text.isEmpty()) return false;
         text = CallLabels.getBundleText(n.extras, "android.text");
-        return text != null && NotificationUtils.containsAnyIgnoreCase(text, CallLabels.ongoingPromptWords);
+        return text != null && CallLabels.containsAnyIgnoreCase(text, CallLabels.ongoingPromptWords);
     }
 
     /**
@@ -260,7 +260,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 botimStates.add(VoipState.INCOMING);
             } else {
                 String callText = CallLabels.getBundleText(sbn.getNotification().extras, "android.text");
-                if (callText != null && NotificationUtils.containsAnyIgnoreCase(callText, CallLabels.incomingWords)) {
+                if (callText != null && CallLabels.containsAnyIgnoreCase(callText, CallLabels.incomingWords)) {
                     botimStates.add(VoipState.INCOMING);
                 }
             }
@@ -277,7 +277,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                     botimStates.add(VoipState.ONGOING);
                 } else {
                     String ongoingText = CallLabels.getBundleText(botimNotification.extras, "android.text");
-                    if (ongoingText != null && NotificationUtils.containsAnyIgnoreCase(ongoingText, CallLabels.callTypeWords)) {
+                    if (ongoingText != null && CallLabels.containsAnyIgnoreCase(ongoingText, CallLabels.callTypeWords)) {
                         botimStates.add(VoipState.ONGOING);
                     }
                 }
@@ -434,7 +434,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
             // callingWords.
             if (ongoingActions != null && ongoingActions.length == 1 && "call".equals(messengerOngoingNotification.category)) {
                 String text = CallLabels.getBundleText(messengerOngoingNotification.extras, "android.text");
-                if (text != null && NotificationUtils.containsAnyIgnoreCase(text, CallLabels.callingWords)) {
+                if (text != null && CallLabels.containsAnyIgnoreCase(text, CallLabels.callingWords)) {
                     messengerStates.add(VoipState.ONGOING);
                 }
             }
@@ -467,7 +467,7 @@ public final class CallNotificationDetector implements CallHandler, CallListener
                 Drawable badgeDrawable = CallLabels.getAppIcon(context, sbn.getPackageName());
                 // The notification bitmap is used only when there are two or more actions.
                 // Otherwise the app icon doubles as the large icon.
-                Drawable largeDrawable = rawActions != null && rawActions.length > 1 ? CallLabels.loadNotificationBitmap(context, sbn) : badgeDrawable;
+                Drawable largeDrawable = rawActions != null && rawActions.length > 1 ? CallLabels.getLargeIcon(context, sbn) : badgeDrawable;
                 notificationInfo.largeIcon = largeDrawable;
                 if (notificationInfo.fallbackIcon == null) {
                     notificationInfo.fallbackIcon = badgeDrawable;

@@ -442,7 +442,7 @@ public final class ChargingPanel2 implements AutoCloseable {
         long firstSampleMs;
         synchronized (historyStore) {
             historyStore.loadFromFile(value);
-            firstSampleMs = historyStore.chargeEntries.isEmpty() ? -1L : historyStore.chargeEntries.get(0).timeMillis;
+            firstSampleMs = historyStore.chargeEntries.isEmpty() ? -1L : ((TimedRange) historyStore.chargeEntries.get(0)).timeMillis;
         }
         return firstSampleMs < 0 ? "从今天开始记录" : "记录还不够画曲线";
     }

@@ -171,10 +171,10 @@ public final class LeaseState {
 
         // Only the first pass is compared with the snapshot; the second must equal the first. A
         // negative snapshot counter never matches.
-        boolean snapshotMatches = snapshot.generation >= 0L && snapshot.versionEpoch >= 0L
-                && snapshot.generation == firstCommit && snapshot.versionEpoch == firstVersion
+        boolean snapshotMatches = snapshot.generation >= 0L && snapshot.epochB >= 0L
+                && snapshot.generation == firstCommit && snapshot.epochB == firstVersion
                 && ((HashMap) snapshot.activeCall).equals(sessionState)
-                && ((HashMap) snapshot.deviceKeys).equals(deviceState)
+                && ((HashMap) snapshot.callState).equals(deviceState)
                 && ((HashMap) snapshot.extraPrefs).equals(licenseState);
         // The stored high-water wall time must be the same in both passes and not below the
         // snapshot's sequence.
@@ -221,7 +221,7 @@ public final class LeaseState {
         // The counters are read again so that a commit or version change during the check fails
         // it. Durability is checked again too.
         return snapshot.generation == EditorCommit.COMMIT_COUNTER.get()
-                && snapshot.versionEpoch == SettingsHelper.versionCounter.get()
+                && snapshot.epochB == SettingsHelper.versionCounter.get()
                 && (!requireDurable || !EditorCommit.durableUnconfirmed);
     }
 

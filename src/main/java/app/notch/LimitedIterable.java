@@ -2,16 +2,18 @@ package app.notch;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 /**
  * Wraps a source sequence with a count. A negative count fails at construction.
  */
-public final class LimitedIterable implements ItemSequence {
+public final class LimitedIterable implements Sequence {
 
-    public final ItemSequence source;
+    public final Sequence source;
 
     public final int count;
 
-    public LimitedIterable(ItemSequence source, int count) {
+    public LimitedIterable(Sequence source, int count) {
         this.source = source;
         this.count = count;
         if (count < 0) {

@@ -12,6 +12,7 @@ import com.telrevia.cook.R;
 
 import java.util.EnumMap;
 import java.util.Objects;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Two modes share these fields with different types. The Activity constructor sets mode 1 and
@@ -238,7 +239,7 @@ public final class LiveAlertsController implements AutoCloseable {
             if (stylePickerVisible && preferences.getBoolean("key_flashy_border_enabled", false)) {
                 // Only one border dialog is kept in dialog; any earlier one is dismissed first.
                 preferences.edit().putBoolean("key_flashy_border_enabled", false).remove("cook_restore_key_flashy_border_enabled").apply();
-                DelegateDialog borderDialog = (AlertDialog2) dialog;
+                AlertDialog borderDialog = (AlertDialog) dialog;
                 if (borderDialog != null) {
                     borderDialog.dismiss();
                 }
@@ -311,7 +312,7 @@ public final class LiveAlertsController implements AutoCloseable {
                     AlertPanel panel = (AlertPanel) this.panel;
                     panel.release();
                     CompatHelper.collapseCookDuoAnimation();
-                    DelegateDialog borderDialog = (AlertDialog2) dialog;
+                    AlertDialog borderDialog = (AlertDialog) dialog;
                     if (borderDialog != null) {
                         borderDialog.dismiss();
                     }

@@ -13,6 +13,7 @@ import com.zentenix.notchscreenview.customviews.CustomRadiusCardView;
 import com.telrevia.cook.R;
 
 import java.util.Objects;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Owns the notch settings screen; close releases listeners, posted work and child controllers.
@@ -29,7 +30,7 @@ public final class NotchController3 implements AutoCloseable {
    public View demoButton;
    public ImageView gameModeToggle;
    public CookSettingsController overlayHelper;
-   public AlertDialog2 popupDialog;
+   public AlertDialog popupDialog;
    public CookDisplayRequest notchSession;
    public ChannelHolder notificationPreview;
    public ChannelHolder expandedPreview;

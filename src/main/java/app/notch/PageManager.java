@@ -66,6 +66,7 @@ import java.util.UUID;
 import java.util.WeakHashMap;
 
 import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Static registry of in-activity page overlays. Each activity keeps a stack of FrameLayout
@@ -2442,7 +2443,7 @@ public abstract class PageManager {
             } else {
                 ((AlertPanel) duo.panel).stop();
                 CompatHelper.release();
-                AlertDialog2 dialog = (AlertDialog2) duo.dialog;
+                AlertDialog dialog = (AlertDialog) duo.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -25,12 +25,12 @@ public final class ResourceReleaser implements Cancelable {
             }
 
             case 2: {
-                String[] resolvedNames = NotificationPlatform.names;
+                String[] resolvedNames = NotificationPlatform.aodSettingKeys;
                 return;
             }
 
             case 3: {
-                Pattern pattern = TextParser.pattern;
+                Pattern pattern = NavigationNotifParser.distancePattern;
                 return;
             }
 

@@ -79,7 +79,18 @@ public abstract class ResourceUtils {
     public static String appendViewTo(
             final RecyclerView view,
             final StringBuilder builder) {
-        builder.append(view.C());
+        // RecyclerView's own exception label (package-private there), built from public getters.
+        builder.append(" ").append(view).append(", adapter:").append(view.getAdapter())
+                .append(", layout:").append(view.getLayoutManager()).append(", context:").append(view.getContext());
+        return builder.toString();
+    }
+
+    public static String concatInt(
+            final StringBuilder builder,
+            final int value,
+            final String suffix) {
+        builder.append(value);
+        builder.append(suffix);
         return builder.toString();
     }
 
