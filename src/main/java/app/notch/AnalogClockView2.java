@@ -31,8 +31,8 @@ public final class AnalogClockView2 extends ClockFaceView {
     public float hourX;
     public float colonX;
     public float minuteX;
-    public final ValueScaler key_simple_dark_theme;
-    public final ValueScaler key_simple_light_theme;
+    public final DimensionMapper key_simple_dark_theme;
+    public final DimensionMapper key_simple_light_theme;
     public float radius;
     public int  sixDp;
     public final Calendar calendar;
@@ -68,9 +68,9 @@ public final class AnalogClockView2 extends ClockFaceView {
         this.sixDp = ContextHelper.getResId(context, "dimen", "_6sdp");
         // -1 is opaque white as an Android colour int; the paints below take this value.
         this.accentColor = -1;
-        this.key_simple_dark_theme = new ValueScaler(this, 0);
+        this.key_simple_dark_theme = new DimensionMapper(this, 0);
         this.isDark = true;
-        this.key_simple_light_theme = new ValueScaler(this, 1);
+        this.key_simple_light_theme = new DimensionMapper(this, 1);
         int dimColor = this.accentColor;
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
         Paint paint = new Paint(1);

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
 
-import app.notch.c50;
+import androidx.window.layout.SidecarCompat;
 
 /**
  * Attach listener whose behaviour is chosen by kind, with target and sidecar typed per kind.
@@ -26,7 +26,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
         this.sidecar = arg;
     }
 
-    public AttachStateListener(c50 sidecarCompat, Activity activity) {
+    public AttachStateListener(SidecarCompat sidecarCompat, Activity activity) {
         this.kind = 2;
         Preconditions.checkParameterNonNull(sidecarCompat, "sidecarCompat");
         this.sidecar = sidecarCompat;
@@ -74,7 +74,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 // The sidecar is handed the token and activity only when the activity is still
                 // reachable and its window has a token.
                 if (activity != null && token != null) {
-                    ((c50) this.sidecar).c(token, activity);
+                    ((SidecarCompat) this.sidecar).register(token, activity);
                     return;
                 }
                 return;

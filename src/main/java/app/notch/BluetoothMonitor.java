@@ -177,11 +177,11 @@ public final class BluetoothMonitor implements AutoCloseable {
         NotchBinding store = deviceStore;
         if(permissionHandled) {
             if (isBondedDevice && device.getBondState() == BluetoothDevice.BOND_BONDED) {
-                ((LinkedHashSet) store.deviceSet).add(device);
+                ((LinkedHashSet) store.primary).add(device);
                 isBondedDevice = true;
             } else if (eventType == 3 && device != null) {
-                ((LinkedHashSet) store.deviceSet).remove(device);
-                ((HashMap) store.removedTokens).put(device, token);
+                ((LinkedHashSet) store.primary).remove(device);
+                ((HashMap) store.secondary).put(device, token);
                 isBondedDevice = false;
             } else {
                 isBondedDevice = false;
@@ -190,7 +190,7 @@ public final class BluetoothMonitor implements AutoCloseable {
             // Copies are handed over, so the background task never sees later changes to the queue
             // or set.
             ArrayList pendingDevices = new ArrayList(queue);
-            ArrayList allDevices = new ArrayList((LinkedHashSet) store.deviceSet);
+            ArrayList allDevices = new ArrayList((LinkedHashSet) store.primary);
             DeviceListCallable callback = new DeviceListCallable(this, isBondedDevice, device, allDevices,  pendingDevices, eventType);
             DeviceCallbackTask deviceCallbackTask = new DeviceCallbackTask(this,callback, token, isBondedDevice, device, eventType);
             pendingTask = deviceCallbackTask;

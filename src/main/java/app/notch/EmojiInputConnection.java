@@ -1,14 +1,12 @@
 package app.notch;
 
-import android.os.BaseBundle;
-import android.os.Bundle;
 import android.text.Editable;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.widget.EditText;
 
-import java.nio.ByteBuffer;
+import androidx.emoji2.text.EmojiCompat;
 
 /**
  * Wraps the editor's input connection so deletions can work on whole code points.
@@ -23,32 +21,10 @@ public final class EmojiInputConnection extends InputConnectionWrapper {
         UrlTextUtils keyEvent = new UrlTextUtils(6);
         this.editText = editText;
         this.deleteHelper = keyEvent;
-        if (ZL.k != null) {
-            ZL emojiCompat = ZL.a();
-            // The editor extras are filled in only when the check on b() passes and outAttrs is
-            // present.
-            if (emojiCompat.b() != 1) {
-                return;
-            }
-            if (outAttrs == null) {
-                return;
-            }
-            if (outAttrs.extras == null) {
-                // Created on demand because the metadata keys below are written into it.
-                outAttrs.extras = new Bundle();
-            }
-            VL metadataLoader = emojiCompat.e;
-            metadataLoader.getClass();
-            BaseBundle extras = outAttrs.extras;
-            V60 metadataList = (dX) metadataLoader.c.d;
-            // Metadata version field of the table, 0 when absent.
-            int versionOffset = metadataList.a(4);
-            // Reports the metadata version to the keyboard, or 0 when the table has no such field.
-            extras.putInt("android.support.text.emoji.emojiCompat_metadataVersion",
-                    versionOffset != 0 ? ((ByteBuffer) metadataList.d).getInt(versionOffset + metadataList.a) : 0);
-            BaseBundle replaceAllExtras = outAttrs.extras;
-            metadataLoader.a.getClass();
-            replaceAllExtras.putBoolean("android.support.text.emoji.emojiCompat_replaceAll", false);
+        if (EmojiCompat.isConfigured()) {
+            // Fills in the editor extras (metadata version, replace-all flag) only when loading
+            // succeeded and outAttrs is present; extras is created on demand.
+            EmojiCompat.get().updateEditorInfo(outAttrs);
         }
     }
 

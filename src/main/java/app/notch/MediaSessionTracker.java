@@ -115,7 +115,7 @@ public final class MediaSessionTracker implements AutoCloseable {
             sessionToken = null;
             packageName = null;
             boolean clearedPlaying = stateCode != null && stateCode != PlaybackState.STATE_PLAYING;
-            AnalyticsLogger.record(new ShowSuccessTask(clearedPlaying ? stateCode : null, 13));
+            NotchFocusController.runOnMain(new ShowSuccessTask(clearedPlaying ? stateCode : null, 13));
             return;
         }
 
@@ -129,9 +129,9 @@ public final class MediaSessionTracker implements AutoCloseable {
         packageName = callingPackage;
 
         if (controllerChanged) {
-            AnalyticsLogger.record(new ShowSuccessTask(stateCode, 13));
+            NotchFocusController.runOnMain(new ShowSuccessTask(stateCode, 13));
         } else if (stateCode != null) {
-            AnalyticsLogger.record(new ValueEvent(stateCode, 2));
+            NotchFocusController.runOnMain(new ValueEvent(stateCode, 2));
         }
     }
 

@@ -10,12 +10,11 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Presenter that reads windows, enable state and the dispatch queue from its session.
  */
-public final class NotchPresenter2 extends SizeSpec2 {
+public final class NotchPresenter2 {
 
     public final NotificationSession host;
 
     public NotchPresenter2(NotificationSession controller) {
-        super(controller, 2);
         this.host = controller;
     }
 
@@ -67,7 +66,7 @@ public final class NotchPresenter2 extends SizeSpec2 {
 
     public final void updateWindowFlags() {
         NotificationSession controller = host;
-        BusFilter host2 = controller.host;
+        NativeWindowOwner host2 = controller.host;
         WindowManager.LayoutParams layoutParams = host2.bigParams;
         if (layoutParams != null) {
             // focusRequested is set even when the window is not system-owned. The flag change

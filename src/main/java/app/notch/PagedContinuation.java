@@ -40,7 +40,7 @@ public final class PagedContinuation implements Cancelable {
       }
 
       this.key = packageName;
-      owner.target.add(this);
+      ((ArrayList) owner.target).add(this);
    }
 
    /**
@@ -51,7 +51,7 @@ public final class PagedContinuation implements Cancelable {
       return !this.cancelled
          && this.owner.isActive()
          && ((NotificationController)this.owner.source).host.multiPage.pager == this.view
-         && ScopedResources.isSameNotification(this.owner.itemAt(this.owner.currentIndex()), this.request);
+         && ScopedResources.isSameNotification(this.owner.getNotificationAt(this.owner.getCurrentIndex()), this.request);
    }
 
    /**
@@ -69,7 +69,7 @@ public final class PagedContinuation implements Cancelable {
 
          // Deregisters only when no posted task or chained task remains.
          if (this.completed && this.pending.isEmpty() && this.chained == null) {
-            this.owner.target.remove(this);
+            ((ArrayList) this.owner.target).remove(this);
          }
       }
    }
@@ -118,7 +118,7 @@ public final class PagedContinuation implements Cancelable {
          this.pending.clear();
          Cancelable previous = this.chained;
          this.chained = null;
-         this.owner.target.remove(this);
+         ((ArrayList) this.owner.target).remove(this);
          CancellationException error = new CancellationException("Multi picture continuation cancelled");
          // A failure while cancelling the chained task is attached to the cancellation error and
          // does not stop cleanup.

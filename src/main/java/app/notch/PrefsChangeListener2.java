@@ -87,7 +87,6 @@ public final class PrefsChangeListener2 implements SharedPreferences.OnSharedPre
                 return;
             }
             default: {
-                int i3 = RoundedClipLayout.DEFAULT_FLAGS;
                 RoundedClipLayout layout2 = (RoundedClipLayout) target2;
                 layout2.getClass();
                 if ("keyNotchStyle".equals(key)) {

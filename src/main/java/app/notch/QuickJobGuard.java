@@ -45,7 +45,7 @@ public final class QuickJobGuard implements AutoCloseable {
                 NativeScene scene = (NativeScene) owner;
                 if (interaction == 4) {
                     SceneSession owned = scene.standbySession;
-                    if (owned != null && owned.isOwnerActive() && owned.callback != null) {
+                    if (owned != null && owned.isOwnerActive() && owned.contentCallback != null) {
                         return true;
                     }
                 }
@@ -53,7 +53,7 @@ public final class QuickJobGuard implements AutoCloseable {
                     return false;
                 }
                 SceneSession pending = scene.standbySession;
-                SceneSession.requireMainThread();
+                SceneSession.checkMainThreadStandby();
                 // A null pending session or a throwing lookup also refuses.
                 try {
                     if (pending.current() != null) {
@@ -90,7 +90,7 @@ public final class QuickJobGuard implements AutoCloseable {
                 requireMainThread();
                 if (!closed) {
                     closed = true;
-                    IndexedTarget cancelable = (IndexedTarget) job;
+                    Cancelable cancelable = job;
                     if (cancelable != null) cancelable.cancel();
                 }
                 break;

@@ -14,7 +14,7 @@ public final class TimeoutSupplier implements LongSupplier {
     @Override
     public final long getAsLong() {
         // Kind 0 returns the helper's disappear duration, or 5000 ms when auto-disappear is off.
-        // Any other kind returns the controller's timeoutMillis.
+        // Any other kind returns the controller's pendingCount.
         switch (this.kind) {
             case 0:
                 NotchFeatureHelper helper = (NotchFeatureHelper) this.source;
@@ -23,7 +23,7 @@ public final class TimeoutSupplier implements LongSupplier {
                 }
                 return helper.getAutoNotchDisappearDuration();
             default:
-                return ((QuickViewController) this.source).timeoutMillis;
+                return ((QuickViewController) this.source).pendingCount;
         }
     }
 }

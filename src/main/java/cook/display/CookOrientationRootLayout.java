@@ -724,7 +724,7 @@ public final class CookOrientationRootLayout extends RelativeLayout {
             NotchOrientation.secondaryPreferences.registerOnSharedPreferenceChangeListener(NotchOrientation.preferenceListener);
 
             NotchOrientation.displayManager = (DisplayManager) NotchOrientation.appContext.getSystemService(Context.DISPLAY_SERVICE);
-            NotchOrientation.setDisplayListening(!CompatHelper.shouldDeferDisplayChange(ctx));
+            NotchOrientation.setDisplayListening(!CompatHelper.shouldShowFixedNotchInLandscape(ctx));
         }
 
         accessibilityService = AppHolder.getService();
