@@ -4,7 +4,7 @@ package app.notch;
  * Forwards date text and slot visibility updates to a {@link StandByPreview};
  * {@code kind} selects which texts or slot are updated.
  */
-public final class CapsuleTextListener implements DateTextCallback {
+public final class CapsuleTextListener implements EventListener {
     /**
      * Dates: kind 0 updates the analog texts and others the digital ones. Slots: kinds 2 and 3
      * update slots 0 and 1, kind 4 flag 2, and others flag 3.
@@ -18,7 +18,7 @@ public final class CapsuleTextListener implements DateTextCallback {
     }
 
     @Override
-    public void onDateChanged(String date, String day, String month) {
+    public void onEvent(String date, String day, String month) {
         switch (kind) {
             case 0: {
                 StandByPreview preview = this.preview;

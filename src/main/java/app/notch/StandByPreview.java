@@ -360,7 +360,7 @@ public final class StandByPreview implements AutoCloseable {
         }
 
         // When the gate refuses, nothing changes, including the radio icons.
-        if (!((AccessGate) config.target).isAllowed()) {
+        if (!config.getAsBoolean()) {
             return;
         }
 

@@ -25,12 +25,12 @@ public final class UrlTextUtils implements FileStore, BitmapSink, ErrorSink, Val
         this.type = type;
     }
 
-    public UrlTextUtils(com.bumptech.glide.manager.a initialList, ManagerOptions params) {
+    public UrlTextUtils(Object initialList, Object params) {
         this.type = 29;
     }
 
     @Override
-    public final void accept(Bitmap bitmap, DecodeOptions transformation) {}
+    public final void accept(Bitmap bitmap, Options transformation) {}
 
     @Override
     public final void store(CacheKey slot, AuthorityNode resource) {}

@@ -24,7 +24,7 @@ public final class WeatherReturn implements Cancelable {
     public boolean hasResult;
     public int height;
     public final ImageView imageView;
-    public final Canceller params;
+    public final ViewTransitionTask params;
     public PinnedReceipt receipt;
     public final int[] position = new int[2];
     public int readyState = 1;
@@ -59,7 +59,7 @@ public final class WeatherReturn implements Cancelable {
      * NullPointerException when the handler, realSmallLayout or realIcon is null, so the view
      * fields are never null.
      */
-    public WeatherReturn(Canceller cancelableTask, Handler handler, int type) {
+    public WeatherReturn(ViewTransitionTask cancelableTask, Handler handler, int type) {
         this.scheduledTask = new TaskKey(this, 0);
         this.forceTask = new DrawListener(this, 9);
         this.pendingTask = new TaskKey(this, 1);
@@ -116,8 +116,8 @@ public final class WeatherReturn implements Cancelable {
     public final void dispatchSnapshot(ReturnSnapshot returnSnapshot) {
         // Reads the request epoch and the host generation; the values are not used further.
         try {
-            Canceller canceller = this.params;
-            long epoch = canceller.epoch;
+            ViewTransitionTask canceller = this.params;
+            long epoch = canceller.token;
             long hostGeneration = canceller.host.generation;
         } catch (RuntimeException unused) {
         }
@@ -216,7 +216,7 @@ public final class WeatherReturn implements Cancelable {
 
     // Each failed check stores its reason code in the controller's stateCode.
     public final boolean checkReady() {
-        Canceller canceller = this.params;
+        ViewTransitionTask canceller = this.params;
         NativeScene nativeScene = canceller.host.host;
         SmallWeatherController controller = nativeScene.weatherLifecycle;
         boolean ready = false;
@@ -386,6 +386,6 @@ public final class WeatherReturn implements Cancelable {
      * views are the same instances, attached, and share one root view.
      */
     public final boolean isReady() {
-        return !this.stopped && this.params.host.isSameSmallState(this.params.epoch, this.params.target, this.params.transitionState) && this.params.host.host.views.realSmallLayout == this.rootLayout && this.params.host.host.views.realIcon == this.imageView && this.rootLayout.isAttachedToWindow() && this.imageView.isAttachedToWindow() && this.imageView.getRootView() == this.rootLayout.getRootView();
+        return !this.stopped && this.params.host.isSameSmallState(this.params.token, this.params.target, this.params.transitionState) && this.params.host.host.views.realSmallLayout == this.rootLayout && this.params.host.host.views.realIcon == this.imageView && this.rootLayout.isAttachedToWindow() && this.imageView.isAttachedToWindow() && this.imageView.getRootView() == this.rootLayout.getRootView();
     }
 }
