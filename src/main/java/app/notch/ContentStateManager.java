@@ -54,7 +54,7 @@ public final class ContentStateManager implements AutoCloseable {
         this.preferenceListener = new PreferenceChangeListener(this, 29);
         this.owner = Objects.requireNonNull(owner);
         this.settings = settings;
-        this.prefs = (SharedPreferences) owner.prefs.sharedPreferences;
+        this.prefs = (SharedPreferences) owner.prefs.secondary;
         this.locationRequester = new LocationRequester(owner.service,
                                          this.httpOwner,
                                          owner.singleExecutor,

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
-import app.notch.RenderMode;
+import com.airbnb.lottie.RenderMode;
 import com.zentenix.notchscreenview.weatherpkgs.customView.FullMargeView;
 
 import java.time.Instant;
@@ -458,9 +458,9 @@ public final class ExpandedWeatherController implements AutoCloseable, SharedPre
             if (!this.loading) {
                 this.startRotation(forceRefresh);
                 if (forceRefresh) {
-                    this.owner.notifyRefresh(true);
+                    this.owner.requestData(true);
                 } else {
-                    this.owner.notifyRefresh(false);
+                    this.owner.requestData(false);
 
                 }
             }

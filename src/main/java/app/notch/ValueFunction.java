@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsCompat;
  * 12 is a weather session's event slot that takes no action, 14 and 15 pad a screen's root by
  * the system bar insets.
  */
-public final class ValueFunction implements CompoundButton.OnCheckedChangeListener, WindowInsetsListener, OnEventListener {
+public final class ValueFunction implements CompoundButton.OnCheckedChangeListener, SwitchChangeListener, WindowInsetsListener, OnEventListener {
     public final int mode;
 
     public ValueFunction(int mode) {
@@ -21,6 +21,11 @@ public final class ValueFunction implements CompoundButton.OnCheckedChangeListen
     @Override
     public void onCheckedChanged(CompoundButton button, boolean checked) {
         // mode 9: the screen is closed, so a change has nothing left to update
+    }
+
+    @Override
+    public void onCheckedChanged(boolean checked) {
+        // mode 9, for the app's SwitchView: same as above
     }
 
     @Override

@@ -192,7 +192,7 @@ public final class WeatherSettingsController
     public final HashMap readPreferences() {
         Map all = ((SharedPreferences) prefsHolder.target).getAll();
         HashMap result = new HashMap();
-        for (String key : NotifController.weatherPrefKeys) {
+        for (String key : NotifController.WEATHER_PREF_KEYS) {
             result.put(key, all.get(key));
         }
         return result;
@@ -268,7 +268,7 @@ public final class WeatherSettingsController
             else if ("weather_time_12_24_format".equals(key)) ignored = false;
             else if ("weather_small_appearance".equals(key)) ignored = false;
             else {
-                for (String watchedKey : NotifController.weatherPrefKeys) {
+                for (String watchedKey : NotifController.WEATHER_PREF_KEYS) {
                     if (watchedKey.equals(key)) {
                         ignored = false;
                         break;
@@ -283,7 +283,7 @@ public final class WeatherSettingsController
         // A null key, which the platform sends when the file is cleared, always takes the full
         // refresh. The three display keys take the key refresh unless they are also watched keys.
         if (key != null) {
-            for (String watchedKey : NotifController.weatherPrefKeys) {
+            for (String watchedKey : NotifController.WEATHER_PREF_KEYS) {
                 if (watchedKey.equals(key)) {
                     fullRefresh = true;
                     break;
