@@ -16,7 +16,7 @@ public final class ActionRunner3 implements TaskFactory2 {
     }
 
     @Override
-    public final Cancelable createTask2(ActionTask task) {
+    public final Cancelable createTask2(ResultDispatcher task) {
         // The kind-to-code mapping is not the identity: 0→6, 1→0, 2→1, 3→3, 4→2, 5→4, 6→5, 7→7,
         // 8→8, and any other kind, negatives included, →9.
         switch (this.kind) {

@@ -75,7 +75,7 @@ public final class FpsPicker implements AutoCloseable {
         }
         View stableRow = dialog.findViewWithTag("cook_stable_mode");
         if (stableRow != null) {
-            stableRow.setOnClickListener(new SimpleClickListener(this, 12));
+            stableRow.setOnClickListener(new ClickDispatcher5(this, 12));
         }
         if (!closed) {
             RefreshRateManager.cachedInfo = null;
@@ -119,7 +119,7 @@ public final class FpsPicker implements AutoCloseable {
                 Activity target = activity;
                 activity = null;
                 if (target != null) {
-                    ActivityRegistry.release(target, (String) host);
+                    QuickPermissionGate.clearPendingReturn(target, (String) host);
                 }
                 host = null;
                 return;

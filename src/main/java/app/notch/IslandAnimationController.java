@@ -629,9 +629,9 @@ public final class IslandAnimationController implements AutoCloseable {
         }
         NotchBinder binder = this.sceneController.controller.notchBinder;
         NotchBinder.requireMainThread();
-        if (binder.hasPresenter()) {
+        if (binder.isActive()) {
             try {
-                NotificationPresenter boundPresenter = (NotificationPresenter) binder.presenter;
+                NotificationPresenter boundPresenter = (NotificationPresenter) binder.view;
                 NotificationPresenter.checkMainThread();
                 if (boundPresenter.host == null) {
                     throw new IllegalStateException("Notification coordinator is closed");
@@ -642,7 +642,7 @@ public final class IslandAnimationController implements AutoCloseable {
                 // A CancellationException is dropped silently; any other failure goes to the error
                 // handler instead of propagating to the caller.
                 if (!(e instanceof CancellationException)) {
-                    ((NotchFeatureHelper) binder.errorHandler).reportError(e);
+                    ((NotchFeatureHelper) binder.state).handleException(e);
                 }
             }
         }

@@ -21,6 +21,6 @@ public final class JobRemovalCallback implements ResultCallback12 {
         job=null;
         ((ArrayList) owner.listener).remove(this);
         // Cancellation is not reported, and nothing is reported once the owner is inactive.
-        if(owner.isActive()&&state!=null&&!(state instanceof CancellationException))owner.state.handleException(state);
+        if(owner.isActive()&&state!=null&&!(state instanceof CancellationException))((NotchFeatureHelper) owner.state).handleException(state);
     }
 }

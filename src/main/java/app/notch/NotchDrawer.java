@@ -19,6 +19,7 @@ import java.io.Serializable;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Executor;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 /**
  * Draws the island shape, the progress ring and the icon onto a Canvas. It reuses the Path and
@@ -61,10 +62,10 @@ public final class NotchDrawer {
             SectionedListAdapter.findRequiredView((View) this.view, "btnClose").setOnClickListener(null);
             SectionedListAdapter.findRequiredView((View) this.view, "btnAddContact").setOnClickListener(null);
             ((SelectionAdapter) this.adapter).showAll = false;
-            ((TouchDragHelper) this.arcPath).attach(null);
+            ((ItemTouchHelper) this.arcPath).attachToRecyclerView(null);
             ((RecyclerView) this.drawPath).setAdapter(null);
             ((RecyclerView) this.drawPath).setLayoutManager(null);
-            ((RecyclerView) this.drawPath).getRecycledViewPool().a();
+            ((RecyclerView) this.drawPath).getRecycledViewPool().clear();
             SectionedListAdapter selectionAdapterByType = (SelectionAdapter) this.adapter;
             selectionAdapterByType.modified = false;
             selectionAdapterByType.showAll = false;

@@ -8,8 +8,8 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import app.notch.lY;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import androidx.activity.result.ActivityResultLauncher;
 
 /**
  * Mode 0 dismisses the drawer. Any other mode runs the flow that adds a quick contact.
@@ -37,25 +37,25 @@ public final class PickerClickListener implements View.OnClickListener {
                 return;
             default:
                 NotchDrawer volumeSlider2 = this.owner;
-                lY quickContactAdapter = (lY) volumeSlider2.currentState;
+                NotifController quickContactAdapter = (NotifController) volumeSlider2.currentState;
                 // Adding proceeds only while the list in currentState has fewer than 5 entries.
-                if (quickContactAdapter != null && ((List) quickContactAdapter.d).size() < 5) {
-                    CallDetector contactSelectionManager = (CallDetector) volumeSlider2.boundsRect;
+                if (quickContactAdapter != null && ((List) quickContactAdapter.target).size() < 5) {
+                    ResidentInputHandler contactSelectionManager = (ResidentInputHandler) volumeSlider2.boundsRect;
                     AppSelectionController appSelectionController = null;
                     if (contactSelectionManager != null && AppSelectionController.isContactSheetVisible((AppSelectionController) contactSelectionManager.target) && (appSelectionController = (AppSelectionController) contactSelectionManager.target).listener != null) {
-                        QuickContactPicker presenter = (QuickContactPicker) appSelectionController.listener.d;
+                        QuickContactPicker presenter = (QuickContactPicker) appSelectionController.listener.target;
                         // A closed presenter, a pick in progress, an existing active or pending
                         // pick, or a hidden panel makes the click a no-op.
                         if (!(presenter.closed || presenter.pickInProgress || presenter.activePick != null || presenter.pendingPick != null || !presenter.quickPanel.isViewVisible())) {
                             AppSelectionController viewGroup = presenter.quickPanel;
-                            View view2 = null;
+                            Object view2 = null;
                             if (viewGroup.isContactSheetShowing()) {
                                 view2 = viewGroup.contactSheet;
                             }
                             if (view2 != null) {
                                 // The loader's own count is checked again; at 5 or more only a
                                 // toast is shown.
-                                if (presenter.contactsLoader.getContacts().size() >= 5) {
+                                if (presenter.contactsLoader.getFavoriteContacts().size() >= 5) {
                                     presenter.showToast("You reached max contact limit");
                                     return;
                                 }
@@ -78,32 +78,32 @@ public final class PickerClickListener implements View.OnClickListener {
                                     MediaInfoProvider cookPermissionCompletionCallback = new MediaInfoProvider(presenter, presentQuickContactsPick, cookPagePermissionHelper2, 6);
                                     // The request starts only when the helper has an activity and
                                     // no callback registered yet.
-                                    if ((Activity) cookPagePermissionHelper2.activity != null && (MediaInfoProvider) cookPagePermissionHelper2.callback == null) {
+                                    if ((Activity) cookPagePermissionHelper2.host != null && (MediaInfoProvider) cookPagePermissionHelper2.state == null) {
                                         // The helper gets its own copy of the static permission
                                         // array.
                                         String[] requested = QuickContactPicker.PHONE_PERMISSIONS.clone();
-                                        cookPagePermissionHelper2.permissions = requested;
-                                        cookPagePermissionHelper2.callback = cookPermissionCompletionCallback;
-                                        if (CookPagePermissions2.hasAllPermissions((Activity) cookPagePermissionHelper2.activity, requested)) {
+                                        cookPagePermissionHelper2.pending = requested;
+                                        cookPagePermissionHelper2.state = cookPermissionCompletionCallback;
+                                        if (CookPagePermissions2.hasAllPermissions((Activity) cookPagePermissionHelper2.host, requested)) {
                                             // Already granted: reset the stored request counters.
-                                            String[] granted = (String[]) cookPagePermissionHelper2.permissions;
-                                            SharedPreferences preferences = cookPagePermissionHelper2.preferences();
+                                            String[] granted = (String[]) cookPagePermissionHelper2.pending;
+                                            SharedPreferences preferences = cookPagePermissionHelper2.getPermissionPrefs();
                                             if (preferences != null) {
                                                 for (String permission : granted) {
                                                     preferences.edit().putInt(permission, 0).apply();
                                                 }
                                             }
-                                            cookPagePermissionHelper2.deliverResult(true, false);
-                                        } else if (cookPagePermissionHelper2.isRequestBlocked((String[]) cookPagePermissionHelper2.permissions)) {
-                                            cookPagePermissionHelper2.deliverResult(false, true);
+                                            cookPagePermissionHelper2.finishPermissionRequest(true, false);
+                                        } else if (cookPagePermissionHelper2.isPermanentlyDenied((String[]) cookPagePermissionHelper2.pending)) {
+                                            cookPagePermissionHelper2.finishPermissionRequest(false, true);
                                         } else {
                                             try {
-                                                ((PermissionRequester) cookPagePermissionHelper2.requester).request((String[]) cookPagePermissionHelper2.permissions);
+                                                ((ActivityResultLauncher) cookPagePermissionHelper2.session).launch((String[]) cookPagePermissionHelper2.pending);
                                             } catch (RuntimeException e) {
                                                 // A launch failure is logged and reported with the
                                                 // same result as a blocked request.
                                                 Log.e("CookContactPermissions", "runtime permission launch failed", e);
-                                                cookPagePermissionHelper2.deliverResult(false, true);
+                                                cookPagePermissionHelper2.finishPermissionRequest(false, true);
                                             }
                                         }
                                     }

@@ -37,7 +37,7 @@ public final class PopupBlockerCallback extends CompanionDeviceManager.Callback 
                 disablePopups.settingsLauncher.launch(new IntentSenderRequest(intentSender, null, 0, 0));
             } catch (RuntimeException e) {
                 Log.w("CookDisablePopups", "Original companion chooser unavailable", e);
-                disablePopups.flow.dismiss();
+                disablePopups.flow.dismissCurrent();
             }
             handler.postDelayed(new DeferredAction(this, 21), 2000L);
         }
@@ -51,7 +51,7 @@ public final class PopupBlockerCallback extends CompanionDeviceManager.Callback 
             handler.removeCallbacks(disablePopups.timeoutTask);
             handler.removeCallbacks(disablePopups.retryTask);
             disablePopups.reminderShown = false;
-            disablePopups.flow.dismiss();
+            disablePopups.flow.dismissCurrent();
             disablePopups.startTimerArmed = false;
             Context context = disablePopups.activity;
             try {

@@ -120,7 +120,7 @@ public final class StopwatchController implements AutoCloseable {
         boolean fallback;
         if (act != null) {
             // A disabled handler throws instead of sending the action silently.
-            if (!this.actionHandler.enabled.getAsBoolean()) {
+            if (!this.actionHandler.isActive.getAsBoolean()) {
                 throw new CancellationException("Clock action input retired");
             }
             this.actionHandler.sendAction(act);

@@ -9,11 +9,11 @@ import java.util.function.Supplier;
 public final class ValueSupplier2 implements Supplier {
     public final int kind;
 
-    public final ActionTask request;
+    public final ResultDispatcher request;
 
     public final NativeScene scene;
 
-    public ValueSupplier2(NativeScene controller, ActionTask requestIn, int kindIn) {
+    public ValueSupplier2(NativeScene controller, ResultDispatcher requestIn, int kindIn) {
         this.kind = kindIn;
         this.scene = controller;
         this.request = requestIn;
