@@ -75,21 +75,21 @@ public final class ActionClickListener8
                     // commits its color instead of selecting it again.
                     if (view.getTag() instanceof Boolean && (boolean) view.getTag()) {
                         ColorPaletteFragment.applySelectedColor(target, target.selectedColor);
-                        target.refreshPalette(false, false);
+                        target.dismiss();
                         return;
                     }
 
                     target.selectedColor = ((ColorPanelView) this.data)
                         .getColor();
-                    PaletteAdapter adapter = target.paletteAdapter;
+                    PaletteAdapter adapter = target.adapter;
                     // -1 clears the adapter's selection so that only the preset grid shows a
                     // check.
                     adapter.selectedIndex = -1;
                     adapter.notifyDataSetChanged();
 
-                    for (int index = 0; index < target.presetGrid.getChildCount(); index++) {
+                    for (int index = 0; index < target.paletteContainer.getChildCount(); index++) {
                         FrameLayout child =
-                            (FrameLayout) target.presetGrid.getChildAt(index);
+                            (FrameLayout) target.paletteContainer.getChildAt(index);
                         ColorPanelView colorPanel =
                             (ColorPanelView)
                                 child.findViewById(R.id.cpv_color_panel_view);

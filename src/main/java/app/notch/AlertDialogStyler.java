@@ -64,13 +64,13 @@ public final class AlertDialogStyler extends ColorPaletteFragment implements Dia
     public final void saveCustomColor(int color) {
         // Without a package argument there is nothing to store, so the method returns before
         // touching the registry.
-        String packageName = this.arguments == null ? null : this.arguments.getString("cook_app_color_package");
+        String packageName = getArguments() == null ? null : getArguments().getString("cook_app_color_package");
         AppColorPanel appColorPanel = null;
         if (packageName == null) {
             return;
         }
-        BaseActivity activity = getActivity();
-        long ownerId = this.arguments.getLong("cook_app_color_owner", -1L);
+        BaseActivity activity = (BaseActivity) getActivity();
+        long ownerId = getArguments().getLong("cook_app_color_owner", -1L);
         WeakReference weakReference = (WeakReference) ActivityColorRegistry.panels.get(activity);
         if (weakReference != null) {
             appColorPanel = (AppColorPanel) weakReference.get();

@@ -153,7 +153,7 @@ public final class BorderAnimationController implements AutoCloseable {
         Fragment dialogFragment = context.fragmentManager().findFragmentByTag("BorderAnimationColor");
         if (dialogFragment instanceof ColorPaletteFragment) {
             ((ColorPaletteFragment) dialogFragment).colorPickerListener = null;
-            ((ColorPaletteFragment) dialogFragment).dismissFragment(true, false);
+            ((ColorPaletteFragment) dialogFragment).dismissAllowingStateLoss();
         }
         // The stored state is loaded before the change listener is registered.
         loadPreferences();
@@ -297,17 +297,17 @@ public final class BorderAnimationController implements AutoCloseable {
         // Opens at most one picker. It requires the controller to be interactive, no picker
         // already held, unsaved fragment state, and no existing fragment under the tag.
         if (isInteractive() && this.colorDialog == null && !this.context.fragmentManager().isStateSaved() && this.context.fragmentManager().findFragmentByTag("BorderAnimationColor") == null) {
-            ColorPaletteBuilder builder = ColorPaletteFragment.newBuilder();
-            builder.mode = 0;
-            builder.allowAlpha = true;
-            builder.showPresets = true;
+            ColorDialogBuilder builder = ColorPaletteFragment.newBuilder();
+            builder.dialogType = ColorPaletteFragment.TYPE_CUSTOM;
+            builder.showAlphaSlider = true;
+            builder.allowPresets = true;
             builder.titleRes = R.string.choose_bg_color;
-            builder.initialColor = initialColor;
+            builder.color = initialColor;
             this.colorDialog = builder.build();
             // colorIndex travels with the listener so the chosen color can be applied to the right
             // slot.
             colorDialog.colorPickerListener = new ColorPickerListener(this, colorIndex);
-            colorDialog.showIn(this.context.fragmentManager(), "BorderAnimationColor");
+            colorDialog.show(this.context.fragmentManager(), "BorderAnimationColor");
         }
     }
 
@@ -352,7 +352,7 @@ public final class BorderAnimationController implements AutoCloseable {
         this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefListener);
         if (this.colorDialog != null) {
             this.colorDialog.colorPickerListener = null;
-            this.colorDialog.dismissFragment(true, false);
+            this.colorDialog.dismissAllowingStateLoss();
         }
         this.colorDialog = null;
         this.borderSwitch.setOnCheckedChangeListener(new ConfigAction(9));

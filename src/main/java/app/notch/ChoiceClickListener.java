@@ -56,7 +56,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                         // This skips when the fragment state is already saved, or when a dialog
                         // with this tag exists, so repeated clicks open at most one dialog.
                         if (!callbackHost.fragmentManager().isStateSaved() && callbackHost.fragmentManager().findFragmentByTag("notch_by_app_color_dialog") == null) {
-                            ColorDialogBuilder builder = ColorDialogFactory.newBuilder();
+                            ColorDialogBuilder builder = ColorPaletteFragment.newBuilder();
                             builder.dialogType = 0;
                             builder.titleRes = R.string.choose_notch_bg_color;
                             builder.color = index;
@@ -69,12 +69,12 @@ public final class ChoiceClickListener implements View.OnClickListener {
                             containerFragment.setArguments(new Bundle(pickerDialog.getArguments()));
                             AppIconInfo iconInfo = (AppIconInfo) target;
                             String appName = iconInfo.label;
-                            Bundle oldArgs = containerFragment.arguments;
+                            Bundle oldArgs = containerFragment.getArguments();
                             // If the fragment has no arguments, a fresh Bundle is used.
                             Bundle args = oldArgs == null ? new Bundle() : oldArgs;
                             args.putString("cook_app_color_package", appName);
                             containerFragment.setArguments(args);
-                            Bundle cookArgs = containerFragment.arguments;
+                            Bundle cookArgs = containerFragment.getArguments();
                             if (cookArgs != null) {
                                 // Both extras sit in the same arguments Bundle before show.
                                 cookArgs.putLong("cook_app_color_owner", panel.instanceId);

@@ -79,12 +79,12 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         }
                     }
                     int initialColor = controller.readColor(accentControlId);
-                    ColorDialogBuilder colorPickerOptions = ColorDialog.newBuilder();
+                    ColorDialogBuilder colorPickerOptions = ColorPaletteFragment.newBuilder();
                     colorPickerOptions.dialogType = 0;
                     colorPickerOptions.color = initialColor;
                     colorPickerOptions.showAlphaSlider = true;
                     colorPickerOptions.allowCustom = true;
-                    Bundle dialogArgs = new Bundle(colorPickerOptions.build().arguments);
+                    Bundle dialogArgs = new Bundle(colorPickerOptions.build().getArguments());
                     // The control id is stored zero-based in the dialog arguments.
                     dialogArgs.putInt("cook_display_color_control", ResourceUtils.toZeroBased(accentControlId));
                     ColorPickerFragment dialog = new ColorPickerFragment();

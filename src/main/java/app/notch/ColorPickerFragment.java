@@ -18,7 +18,7 @@ public final class ColorPickerFragment extends ColorPaletteFragment implements D
         // The argument indexes the first five values. An index outside 0–4 throws
         // ArrayIndexOutOfBoundsException.
         int[] values = ResourceUtils.copyIdPrefix(5);
-        BaseBundle args = this.arguments;
+        BaseBundle args = getArguments();
         if (args == null) throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
         int target = values[args.getInt("cook_display_color_control")];
         String title;
@@ -39,23 +39,23 @@ public final class ColorPickerFragment extends ColorPaletteFragment implements D
     @Override
     public void onResume() {
         super.onResume();
-        NotificationColorSettings settings = NotificationColorSettings.find(getActivity());
+        NotifBorderColorController settings = NotifBorderColorController.findForActivity(getActivity());
         if (settings != null) {
             int[] values = ResourceUtils.copyIdPrefix(5);
-            BaseBundle args = this.arguments;
+            BaseBundle args = getArguments();
             if (args == null) throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
             if (settings.isSettingEnabled(values[args.getInt("cook_display_color_control")])) return;
         }
         // The dialog closes when the settings screen is not found or the colour item is disabled.
-        dismissInternal(true, false);
+        dismissAllowingStateLoss();
     }
 
     @Override
     public void onColorSelected(int color) {
-        NotificationColorSettings settings = NotificationColorSettings.find(getActivity());
+        NotifBorderColorController settings = NotifBorderColorController.findForActivity(getActivity());
         if (settings == null) return;
         int[] values = ResourceUtils.copyIdPrefix(5);
-        BaseBundle args = this.arguments;
+        BaseBundle args = getArguments();
         if (args == null) throw new IllegalStateException("Fragment " + this + " does not have any arguments.");
         int target = values[args.getInt("cook_display_color_control")];
         if (!settings.isSettingEnabled(target)) return;
@@ -70,7 +70,7 @@ public final class ColorPickerFragment extends ColorPaletteFragment implements D
         if (target == 2) {
             settings.applyTextColor(color);
         } else if (target == 1 || target == 4) {
-            settings.applyNotificationBackground();
+            settings.applyNotifBackground();
         }
     }
 

@@ -11,7 +11,7 @@ public final class DialogConfirmListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(final DialogInterface dialog, final int which) {
         // Every button applies the owner's pending value; which is not checked.
-        ColorPaletteFragment.applyPending(this.owner, this.owner.pendingValue);
+        ColorPaletteFragment.applySelectedColor(this.owner, this.owner.selectedColor);
     }
 
 

@@ -13,6 +13,7 @@ import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.telrevia.cook.R;
 
 import java.util.Locale;
+import androidx.core.graphics.ColorUtils;
 
 /**
  * One listener class serves three kinds of slider, chosen by mode: 0 drives palette transparency
@@ -87,7 +88,7 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                     if (colorPanelView.getTag() != null && ((Boolean) colorPanelView.getTag()).booleanValue()) {
                         if (i <= 165) {
                             imageView.setColorFilter(-16777216, PorterDuff.Mode.SRC_IN);
-                        } else if (j8.e(color) >= 0.65d) {
+                        } else if (ColorUtils.calculateLuminance(color) >= 0.65d) {
                             imageView.setColorFilter(-16777216, PorterDuff.Mode.SRC_IN);
                         } else {
                             imageView.setColorFilter(-1, PorterDuff.Mode.SRC_IN);

@@ -31,7 +31,7 @@ public final class TouchHandler2 implements View.OnTouchListener {
             if (view != fragment.focusedView && fragment.focusedView.hasFocus()) {
                fragment.focusedView.clearFocus();
                InputMethodManager inputManager =
-                  (InputMethodManager)fragment.getHostContext().getSystemService("input_method");
+                  (InputMethodManager)fragment.requireActivity().getSystemService("input_method");
                inputManager.hideSoftInputFromWindow(fragment.focusedView.getWindowToken(), 0);
                fragment.focusedView.clearFocus();
                handled = true;
