@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.telrevia.cook.R;
+import androidx.appcompat.view.menu.ActionMenuItem;
 
 /**
  * Click listener whose behaviour depends on kind. target and data are cast in onClick to the types
@@ -50,17 +51,9 @@ public final class ActionClickListener8
         this.target = helper;
         Context context = helper.view.getContext();
         CharSequence title = helper.title;
-        // Menu item handed to the window callback when the view is clicked.
-        MenuItemData item = new MenuItemData();
-        item.shortcutNumericModifiers = 4096;
-        item.shortcutAlphabeticModifiers = 4096;
-        item.iconTintList = null;
-        item.iconTintMode = null;
-        item.hasIconTint = false;
-        item.hasIconTintMode = false;
-        item.flags = 16;
-        item.context = context;
-        item.title = title;
+        // Menu item handed to the window callback when the view is clicked. The constructor
+        // gives it the defaults: enabled, ctrl shortcut modifiers, no icon tint.
+        ActionMenuItem item = new ActionMenuItem(context, 0, 0, 0, 0, title);
         this.data = item;
     }
 
@@ -159,7 +152,7 @@ public final class ActionClickListener8
                 if (callback == null || !menuPopupPresenter2.dispatchEnabled) {
                     return;
                 }
-                callback.onMenuItemSelected(0, (MenuItemData) this.data);
+                callback.onMenuItemSelected(0, (ActionMenuItem) this.data);
             }
         }
     }

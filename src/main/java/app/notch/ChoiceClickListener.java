@@ -41,14 +41,14 @@ public final class ChoiceClickListener implements View.OnClickListener {
                         if (index < 1 || index > 3) {
                             throw new IllegalArgumentException("Original Call summary mode required");
                         }
-                        ((SharedPreferences) presenter.preferences).edit().putInt("key_dark_theme_call_summary", index).apply();
+                        ((SharedPreferences) presenter.state).edit().putInt("key_dark_theme_call_summary", index).apply();
                         controller.refreshUi();
                     }
                 }
             } else {
                 // In mode 1, owner is an AppColorAdapter, target is an AppIconInfo, and index is
                 // the preselected color.
-                AppColorPanel panel = (AppColorPanel) ((AppColorAdapter) owner).callbacks.activity;
+                AppColorPanel panel = (AppColorPanel) ((AppColorAdapter) owner).callbacks.target;
                 if (panel.isUsable()) {
                     Activity activity = panel.activity;
                     if (activity instanceof BaseActivity) {
@@ -93,7 +93,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
             // This acts only if the clicked dialog is still the presenter's host and a selection
             // is pending.
             if (host == dialog && presenter.pending != null) {
-                PendingSelection pending = (PendingSelection) presenter.pending;
+                TaggedHolder pending = (TaggedHolder) presenter.pending;
                 AppSelectionController listener = (AppSelectionController) pending.secondary;
                 if (listener.canShowSelector()) {
                     QuickSettingsStore settings = (QuickSettingsStore) pending.primary;

@@ -133,7 +133,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                     break;
                                 }
                             }
-                            if (!supported || selected > refreshInfo.maxRate) {
+                            if (!supported || selected > refreshInfo.count) {
                                 valid = false;
                             }
                         }

@@ -107,7 +107,7 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                 // The level is applied on every change but saved only for user drags while
                 // tracking, so programmatic setProgress calls never write prefs.
                 if (fromUser && slider.tracking) {
-                    AnimationPrefs animationPrefs = slider.prefs;
+                    BillingPrefs animationPrefs = slider.prefs;
                     if (animationPrefs != null) {
                         animationPrefs.setAnimationDuration(level);
                         return;
@@ -117,7 +117,7 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                 return;
             default:
                 NotchMarginSizer notchMarginSizer = (NotchMarginSizer) this.target;
-                Activity activity = (Activity) notchMarginSizer.host.activity;
+                Activity activity = (Activity) notchMarginSizer.host.listener;
                 if (activity != null) {
                     if (fromUser) {
                         // When not ready, the slider is reset from prefs, and nothing is saved or
@@ -126,7 +126,7 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                             notchMarginSizer.syncFromPrefs();
                             return;
                         } else {
-                            ((SharedPreferences) notchMarginSizer.host.prefs).edit().putInt(notchMarginSizer.prefsKey(), i).apply();
+                            ((SharedPreferences) notchMarginSizer.host.activeDialog).edit().putInt(notchMarginSizer.prefsKey(), i).apply();
                             NotchMarginSizer.pushGeometryUpdate();
                         }
                     }
@@ -154,7 +154,7 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
             case 1:
                 DurationSlider slider = (DurationSlider) this.target;
                 if (slider.tracking) {
-                    AnimationPrefs animationPrefs = slider.prefs;
+                    BillingPrefs animationPrefs = slider.prefs;
                     if (animationPrefs != null) {
                         // The final position is saved again on release, with the same tracking and
                         // null-prefs checks.
@@ -166,7 +166,7 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                 return;
             default:
                 NotchMarginSizer notchMarginSizer = (NotchMarginSizer) this.target;
-                Activity activity = (Activity) notchMarginSizer.host.activity;
+                Activity activity = (Activity) notchMarginSizer.host.listener;
                 if (activity != null) {
                     // This is the same gate as in onProgressChanged; it saves the final progress
                     // only when ready.
@@ -174,7 +174,7 @@ public final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
                         notchMarginSizer.syncFromPrefs();
                         return;
                     } else {
-                        ((SharedPreferences) notchMarginSizer.host.prefs).edit().putInt(notchMarginSizer.prefsKey(), seekBar.getProgress()).apply();
+                        ((SharedPreferences) notchMarginSizer.host.activeDialog).edit().putInt(notchMarginSizer.prefsKey(), seekBar.getProgress()).apply();
                         NotchMarginSizer.pushGeometryUpdate();
                         return;
                     }
