@@ -23,9 +23,9 @@ public final class AccessibilityCheckTask implements Runnable {
      * Mode 0 polls; any other mode opens settings and then relies on the mode-0 poll.
      */
     public final int mode;
-    public final AccessibilityRoute route;
+    public final FeatureRoute route;
 
-    public AccessibilityCheckTask(AccessibilityRoute route, int mode) {
+    public AccessibilityCheckTask(FeatureRoute route, int mode) {
         this.mode = mode;
         this.route = route;
     }
@@ -34,9 +34,9 @@ public final class AccessibilityCheckTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0 -> {
-                AccessibilityRoute route = this.route;
+                FeatureRoute route = this.route;
                 // An inactive route ends both modes without reposting, which stops the poll.
-                if (route.isActive()) {
+                if (route.isActivityAlive()) {
                     NativeWindowOwner service = MyAccesibilityService.activeNativeWindows();
                     boolean enabled = AppSupport.isAccessibilityEnabled((Activity) route.owner);
                     Handler handler = (Handler) route.host;
@@ -53,8 +53,8 @@ public final class AccessibilityCheckTask implements Runnable {
                 }
             }
             default -> {
-                AccessibilityRoute route = this.route;
-                if (route.isActive()) {
+                FeatureRoute route = this.route;
+                if (route.isActivityAlive()) {
                     Handler handler = (Handler) route.host;
                     AccessibilityCheckTask target = (AccessibilityCheckTask) route.target;
                     // Removing first keeps repeated settings launches from stacking duplicate

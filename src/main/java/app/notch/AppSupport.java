@@ -173,7 +173,7 @@ public abstract class AppSupport {
 
     public static List singletonOf(Object o) {
         List list = Collections.singletonList(o);
-        Checks.checkNotNullExpressionValue(list, "singletonList(...)");
+        Preconditions.requireNotNullLabel(list, "singletonList(...)");
         return list;
     }
 
@@ -403,7 +403,7 @@ public abstract class AppSupport {
             final String orderName = StringFormatter.buildFunctionName(n, "kotlin.jvm.functions.Function");
             final String string = obj.getClass().getName() + " cannot be cast to " + orderName;
             final ClassCastException ex = new ClassCastException(string);
-            Checks.trimStackTrace(ex, AppSupport.class.getName());
+            Preconditions.trimStackTrace(ex, AppSupport.class.getName());
             throw ex;
         }
     }
@@ -649,10 +649,10 @@ public abstract class AppSupport {
 
     /**
      * The mode is read from preferences once and then cached in the volatile field. Only a stored
-     * 1 maps to 1. Without root or a context, 0 is returned and nothing is cached.
+     * 1 maps to 1. Before Android 13 (no liquid glass) or without a context, 0 is returned and nothing is cached.
      */
     public static int getNavigationEffectMode(Context context) {
-        if (RootSupport.isAvailable() && context != null) {
+        if (ViewEffectUtils.isTiramisuOrLater() && context != null) {
             Integer mode = navigationEffectMode;
             if (mode == null) {
                 mode = context.getApplicationContext().getSharedPreferences("cook_navigation_visual_mode", 0)
@@ -667,7 +667,7 @@ public abstract class AppSupport {
     // 令牌或会话代数在请求期间变化时重试一次
     public static JSONObject fetchAccount(Context context, boolean retried, long generation) throws Exception {
         String token = getSessionToken(context);
-        long startedAt = Checks.now();
+        long startedAt = Preconditions.nextSequence();
         try {
             JSONObject account = requestJson("GET", "/api/v1/account", null, token);
             // A generation of 0 or less turns the generation check off. A changed generation is
@@ -688,15 +688,15 @@ public abstract class AppSupport {
                     if (!stale) {
                         boolean applied;
                         if (membership == null) {
-                            applied = Checks.applyEmptyMembership(startedAt);
+                            applied = Preconditions.markVerifiedIfCurrent(startedAt);
                         } else {
-                            applied = Checks.applyMembership(context, membership, startedAt);
+                            applied = Preconditions.applyMembershipIfCurrent(context, membership, startedAt);
                         }
                         // If the membership apply returns false, the result is treated as stale
                         // and gets the single retry.
                         stale = !applied;
                         if (applied) {
-                            AtomicLong linkVersion = WechatLinkStore.version;
+                            AtomicLong linkVersion = ActivityStack.requestCounter;
                             if (context != null) {
                                 SharedPreferences.Editor editor = context.getApplicationContext()
                                         .getSharedPreferences("cook_online_membership", 0).edit()
@@ -710,7 +710,7 @@ public abstract class AppSupport {
                                 }
                                 editor.apply();
                             }
-                            AvatarStore.update(context, user == null ? "" : user.optString("avatarUrl", ""), wechatLinked);
+                            AvatarCache.saveWechatAvatarUrl(context, user == null ? "" : user.optString("avatarUrl", ""), wechatLinked);
                         }
                     }
                 }
@@ -806,7 +806,7 @@ public abstract class AppSupport {
                     && !sharedPreferences.getBoolean("device_identity_server_migrated", false)) {
                 JSONObject body = buildDeviceInfo(context).put("newDeviceId", deviceId);
                 try {
-                    long startedAt = Checks.now();
+                    long startedAt = Preconditions.nextSequence();
                     JSONObject response = requestJson("POST", "/api/v1/app/device-identity/migrate", body, token);
                     // The migrated flags are written only after the server accepted the call. A
                     // failure leaves migration pending, so the next call tries again.
@@ -814,7 +814,7 @@ public abstract class AppSupport {
                             .putBoolean("identity_relogin_required", false).apply();
                     JSONObject membership = response.optJSONObject("membership");
                     if (membership != null) {
-                        Checks.applyMembership(context, membership, startedAt);
+                        Preconditions.applyMembershipIfCurrent(context, membership, startedAt);
                     }
                 } catch (ApiException e) {
                     // If the token changed or the auth handler declines, a 429 keeps the old token
@@ -844,7 +844,7 @@ public abstract class AppSupport {
             String key = keys.next();
             request.put(key, deviceInfo.opt(key));
         }
-        long startedAt = Checks.now();
+        long startedAt = Preconditions.nextSequence();
         JSONObject response = requestJson("POST", "/api/v1/app/bootstrap", request, "");
         String newToken = response.optString("token", "");
         if (newToken.isEmpty()) {
@@ -859,7 +859,7 @@ public abstract class AppSupport {
                 .putBoolean("identity_relogin_required", false).apply();
         JSONObject membership = response.optJSONObject("membership");
         if (membership != null) {
-            Checks.applyMembership(context, membership, startedAt);
+            Preconditions.applyMembershipIfCurrent(context, membership, startedAt);
         }
         return newToken;
     }

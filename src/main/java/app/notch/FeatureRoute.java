@@ -248,7 +248,7 @@ public final class FeatureRoute implements AutoCloseable {
                     released = false;
                     android.util.Log.e("CookCallRoute", "Actual Call settings return failed", exception);
                 }
-                ((Handler) host).removeCallbacks((CallReturnTask) target);
+                ((Handler) host).removeCallbacks((AccessibilityCheckTask) target);
                 unregisterCallObserver();
                 return;
             }
@@ -384,15 +384,15 @@ public final class FeatureRoute implements AutoCloseable {
     }
 
     /**
-     * Mode 3 builds the music route with a ProgressUpdater. Any other mode builds the call route
-     * with a CallReturnTask. Both reject a null activity.
+     * Mode 3 builds the music route, any other mode the call route; both keep an accessibility
+     * poll as target. Both reject a null activity.
      */
     public FeatureRoute(Activity activity, int mode) {
         this.mode = mode;
         switch (mode) {
             case 3:
                 host = new Handler(Looper.getMainLooper());
-                target = new ProgressUpdater(this, 0);
+                target = new AccessibilityCheckTask(this, 0);
                 if (activity == null) {
                     throw new IllegalArgumentException("Music route Activity required");
                 }
@@ -401,7 +401,7 @@ public final class FeatureRoute implements AutoCloseable {
                 return;
             default:
                 host = new Handler(Looper.getMainLooper());
-                target = new CallReturnTask(this, 0);
+                target = new AccessibilityCheckTask(this, 0);
                 this.owner = Objects.requireNonNull(activity, "Call Activity required");
                 this.pending = new PermissionDialogs2(activity);
                 return;

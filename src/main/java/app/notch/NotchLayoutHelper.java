@@ -121,7 +121,7 @@ public abstract class NotchLayoutHelper {
                 && info.pageView == info.scroller.getCurrentPageView()
                 && info.pageView.getVisibility() == 0
                 && info.accessibilityService == AppHolder.getService()
-                && info.startTime == NotchOrientation.transitionState.generation
+                && info.totalUptime == NotchOrientation.transitionState.generation
                 && !hasBlockingOverlay(info.rootView);
     }
 

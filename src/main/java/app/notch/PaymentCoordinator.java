@@ -78,7 +78,7 @@ public abstract class PaymentCoordinator {
 
     /**
      * Every check must pass: same pending ticket, bound device, non-empty token, and fp equal to
-     * both the current token's fingerprint and the stored query fingerprint. handleDeviceRejection
+     * both the current token's fingerprint and the stored query fingerprint. handleAuthError
      * is reached only after all of them pass.
      */
     public static boolean launchPendingTicket(Activity activity, SharedPreferences prefs, String ticket,
@@ -97,7 +97,7 @@ public abstract class PaymentCoordinator {
                     && !fp.isEmpty()
                     && currentFp.equals(fp)
                     && fp.equals(prefs.getString("pending_ticket_query_token_fp", ""))
-                    && AccessibilityChecker.handleDeviceRejection(kind, activity, bound, targetUrl);
+                    && DeviceIdentity.handleAuthError(kind, activity, bound, targetUrl);
         }
     }
 
@@ -160,8 +160,8 @@ public abstract class PaymentCoordinator {
         if (context == null || ticket.trim().isEmpty()) {
             return false;
         }
-        if (ActivityUtil.isBlank(product) || ActivityUtil.isBlank(kind)) {
-            ActivityUtil.reportMissingProduct(context);
+        if (CookLauncherUtils.isBlank(product) || CookLauncherUtils.isBlank(kind)) {
+            ProductChecks.reportMissingProduct(context);
             return false;
         }
 
@@ -180,7 +180,7 @@ public abstract class PaymentCoordinator {
         }
 
         // A non-positive result falls back below to now plus 10 minutes (10 × 60000 = 600000 ms).
-        long until = DimenUtils.parseTime(expiresAt);
+        long until = ActivityStack.parseUtcTime(expiresAt);
         synchronized (lock2) {
             String existingTicket = prefs.getString("pending_ticket", "");
             String existingState = prefs.getString("pending_ticket_state", "waiting");
@@ -197,9 +197,9 @@ public abstract class PaymentCoordinator {
                     .putString("pending_ticket", ticket)
                     .putString("pending_ticket_product", product == null ? "" : product)
                     .putString("pending_ticket_kind", kind == null ? "" : kind)
-                    .putString("pending_ticket_status_url", DimenUtils.normalize(statusUrl))
+                    .putString("pending_ticket_status_url", ActivityStack.normalizeUrl(statusUrl))
                     .putString("pending_ticket_launch_url", launchUrl)
-                    .putString("pending_ticket_qr_url", DimenUtils.normalize(qrCodeUrl))
+                    .putString("pending_ticket_qr_url", ActivityStack.normalizeUrl(qrCodeUrl))
                     .putString("pending_ticket_product_name", productName == null ? "" : productName)
                     .putBoolean("pending_ticket_launch_pending", !launchUrl.trim().isEmpty())
                     .putLong("pending_ticket_until", until > 0 ? until : System.currentTimeMillis() + 10 * 60_000L)

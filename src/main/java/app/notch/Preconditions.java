@@ -281,6 +281,34 @@ public abstract class Preconditions {
     }
 
     /**
+     * For an answer that carries no membership: marks the request verified while it is still the
+     * newest, storing nothing; false when a newer request began.
+     */
+    public static boolean markVerifiedIfCurrent(long requestSequence) {
+        synchronized (stateLock) {
+            if (requestSequence <= 0L || requestSequence != sequence) {
+                return false;
+            }
+            verifiedSequence = requestSequence;
+            stateLock.notifyAll();
+            return true;
+        }
+    }
+
+    /** Drops the frames up to the last one in the named class, so the trace starts at its caller. */
+    public static <T extends Throwable> T trimStackTrace(T throwable, String className) {
+        StackTraceElement[] stack = throwable.getStackTrace();
+        int last = -1;
+        for (int i = 0; i < stack.length; i++) {
+            if (className.equals(stack[i].getClassName())) {
+                last = i;
+            }
+        }
+        throwable.setStackTrace(Arrays.copyOfRange(stack, last + 1, stack.length));
+        return throwable;
+    }
+
+    /**
      * Binds the expanded popup's blur slider and its minus and plus buttons to the stored radius
      * (0 to 9 dp, 0 turns the blur off); null when the page has no such slider.
      */
