@@ -9,7 +9,7 @@ import java.util.WeakHashMap;
 /**
  * Animation callbacks for the popup mode view; {@link #kind} selects the owner and the behaviour.
  */
-public final class AnimatorCallback extends Preconditions {
+public final class AnimatorCallback implements RunStep {
     public AnimatorCallback(Object owner, int callbackId) {
         // Kind 0 expects a PopupRunnable, kind 1 a PopupController, and any other kind a
         // NotchBinding whose secondary is a PopupController. A mismatched target throws
@@ -43,6 +43,11 @@ public final class AnimatorCallback extends Preconditions {
     }
 
     @Override
+    public void reset() {
+        // A cancel needs no work of its own: the end callback still follows it.
+    }
+
+    @Override
     public final void invalidate() {
         switch (this.kind) {
             case 0:
@@ -50,13 +55,13 @@ public final class AnimatorCallback extends Preconditions {
                 popupController.modeView.setAlpha(1.0f);
                 // Detaching the listener stops the finished fade from calling back, and clearing
                 // the field lets a later fade start fresh. fadeAnimation must be non-null here.
-                popupController.fadeAnimation.setListener(null);
+                popupController.fadeAnimation.setListener2(null);
                 popupController.fadeAnimation = null;
                 break;
             case 1:
                 PopupController popupController2 = (PopupController) this.target;
                 popupController2.modeView.setAlpha(1.0f);
-                popupController2.fadeAnimation.setListener(null);
+                popupController2.fadeAnimation.setListener2(null);
                 popupController2.fadeAnimation = null;
                 break;
             default:
@@ -72,8 +77,8 @@ public final class AnimatorCallback extends Preconditions {
                     WeakHashMap weakHashMap2 = ViewTagCache.tags;
                     InsetsRequester.requestInsets((View) popupController3.modeView.getParent());
                 }
-                popupController3.modeView.reset();
-                popupController3.fadeAnimation.setListener(null);
+                popupController3.modeView.killMode();
+                popupController3.fadeAnimation.setListener2(null);
                 popupController3.fadeAnimation = null;
                 ViewGroup contentRoot = popupController3.contentRoot;
                 WeakHashMap weakHashMap3 = ViewTagCache.tags;

@@ -381,23 +381,23 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
         ActionModeWrapper orCreateActionModeWrapper = notchSettings.getOrCreateActionModeWrapper(actionModeHost);
         ((ActionMode.Callback) notchSettings.primary).onDestroyActionMode(orCreateActionModeWrapper);
         PopupController popupController = (PopupController) this.secondary;
-        if (popupController.pendingHide != null) {
+        if (popupController.modePopup != null) {
             popupController.window.getDecorView().removeCallbacks(popupController.hideRunnable);
         }
-        if (popupController.anchor != null) {
+        if (popupController.modeView != null) {
             // A running fade is cancelled first, so two animations never drive the anchor's alpha
             // at once.
-            ViewAnimatorHelper viewAnimatorHelper = popupController.animator;
+            ViewAnimatorHelper viewAnimatorHelper = popupController.fadeAnimation;
             if (viewAnimatorHelper != null) {
                 viewAnimatorHelper.cancelAnimation();
             }
-            ViewAnimatorHelper viewAnimatorHelperAnimate = ViewTagCache.animate(popupController.anchor);
+            ViewAnimatorHelper viewAnimatorHelperAnimate = ViewTagCache.animate(popupController.modeView);
             viewAnimatorHelperAnimate.setAlpha(0.0f);
-            popupController.animator = viewAnimatorHelperAnimate;
+            popupController.fadeAnimation = viewAnimatorHelperAnimate;
             viewAnimatorHelperAnimate.setListener2(new AnimatorCallback(this, 2));
         }
         popupController.current = null;
-        ViewGroup decorParent = popupController.decorParent;
+        ViewGroup decorParent = popupController.contentRoot;
         WeakHashMap tags = ViewTagCache.tags;
         InsetsRequester.requestInsets(decorParent);
         popupController.reset();
@@ -408,7 +408,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
      * the callback the same Menu.
      */
     public boolean prepareActionMode(androidx.appcompat.view.ActionMode actionModeHost, MenuBuilder menuModel) {
-        ViewGroup decorParent = ((PopupController) this.secondary).decorParent;
+        ViewGroup decorParent = ((PopupController) this.secondary).contentRoot;
         WeakHashMap tags = ViewTagCache.tags;
         InsetsRequester.requestInsets(decorParent);
         NotchSettings notchSettings = (NotchSettings) this.primary;
@@ -515,10 +515,10 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             if (pager != null) {
                 RecyclerView recyclerView = pagerHolder.recycler;
                 if (recyclerView != null) {
-                    ItemHolder itemHolder = recyclerView.I(pager.getCurrentItem());
-                    boolean isNotification = itemHolder instanceof NotificationHolder;
+                    RecyclerView.ViewHolder itemHolder = recyclerView.findViewHolderForAdapterPosition(pager.getCurrentItem());
+                    boolean isNotification = itemHolder instanceof MultiItemHolder;
                     iResolveDetailMode = 3;
-                    if (isNotification && ((NotificationHolder) itemHolder).findChild("relMultiNotifReplyLayout").getVisibility() == 0) {
+                    if (isNotification && ((MultiItemHolder) itemHolder).findChildById("relMultiNotifReplyLayout").getVisibility() == 0) {
                         iResolveDetailMode = 2;
                     }
                 }
@@ -678,7 +678,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
 
     @Override
     public RelativeLayout getRootLayout() {
-        return (RelativeLayout) ((IslandPresentation) this.secondary).host.rootLayout;
+        return (RelativeLayout) ((IslandPresentation) this.secondary).host.imgFlex;
     }
 
     @Override

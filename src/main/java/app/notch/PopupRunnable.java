@@ -33,27 +33,27 @@ public final class PopupRunnable implements Runnable {
             default:
             PopupController popup2 = this.popup;
             // Gravity 55 is TOP | FILL_HORIZONTAL.
-            popup2.popupWindow.showAtLocation(popup2.popupView, 55, 0, 0);
-            ViewAnimatorHelper preActionAnimation = popup2.fadeAnimator;
+            popup2.modePopup.showAtLocation(popup2.modeView, 55, 0, 0);
+            ViewAnimatorHelper preActionAnimation = popup2.fadeAnimation;
             // Any earlier fade is cancelled before a new one starts.
             if (preActionAnimation != null) {
                 preActionAnimation.cancelAnimation();
             }
 
-            View appStateIcon = popup2.decorView;
+            View appStateIcon = popup2.contentRoot;
             // The popup fades in only once the decor view exists and is laid out. Otherwise it
             // appears at full alpha immediately.
             boolean preActionVisible = popup2.decorReady && appStateIcon != null && appStateIcon.isLaidOut();
 
             if (preActionVisible) {
-                popup2.popupView.setAlpha(0.0F);
-                preActionAnimation = ViewTagCache.animate(popup2.popupView);
+                popup2.modeView.setAlpha(0.0F);
+                preActionAnimation = ViewTagCache.animate(popup2.modeView);
                 preActionAnimation.setAlpha(1.0F);
-                popup2.fadeAnimator = preActionAnimation;
+                popup2.fadeAnimation = preActionAnimation;
                 preActionAnimation.setListener2(new AnimatorCallback(this, 0));
             } else {
-                popup2.popupView.setAlpha(1.0F);
-                popup2.popupView.setVisibility(0);
+                popup2.modeView.setAlpha(1.0F);
+                popup2.modeView.setVisibility(0);
             }
 
             return;
