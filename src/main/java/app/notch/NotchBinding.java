@@ -725,7 +725,12 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
             }
             islandPresentation.hideView();
             if (isExpanded()) {
-                Cancelable cancelableAttachReturn = ((ExpandedWeatherOwner) (PolicyContinuation) islandPresentation.host.imgFixed).attachReturn(false, new DeferredAction(this, 28, pendingAction), new CallbackDispatcher(islandPresentation, 8));
+                Cancelable cancelableAttachReturn = ((ExpandedWeatherOwner) (PolicyContinuation) islandPresentation.host.imgFixed).attachReturn(false, () -> {
+                    // Shown: the pending action runs only while this scope is still expanded.
+                    if (isExpanded()) {
+                        pendingAction.run();
+                    }
+                }, new CallbackDispatcher(islandPresentation, 8));
                 // If the presentation is no longer active, the return is cancelled at once instead
                 // of being kept in pendingCancels.
                 if (islandPresentation.isActive()) {
