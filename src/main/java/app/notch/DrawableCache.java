@@ -1,6 +1,10 @@
 package app.notch;
 
+import androidx.appcompat.widget.ThemeUtils;
+import androidx.collection.SparseArrayCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -163,7 +167,7 @@ public final class DrawableCache {
             if (loadDrawable == null) {
                 this.hasCheckedVector = false;
                 throw new IllegalStateException("This app has been built with an incorrect configuration. Please configure your build for VectorDrawableCompat.");
-            } else if (!(loadDrawable instanceof VectorConstants) && !"android.graphics.drawable.VectorDrawable".equals(loadDrawable.getClass().getName())) {
+            } else if (!(loadDrawable instanceof VectorDrawableCompat) && !"android.graphics.drawable.VectorDrawable".equals(loadDrawable.getClass().getName())) {
                 this.hasCheckedVector = false;
                 throw new IllegalStateException("This app has been built with an incorrect configuration. Please configure your build for VectorDrawableCompat.");
             }
@@ -193,7 +197,7 @@ public final class DrawableCache {
         ColorStateList colorStateList;
         colorStateList = null;
         WeakHashMap weakHashMap = this.tintLists;
-        ColorStateListCache listCache = weakHashMap != null ? (ColorStateListCache) weakHashMap.get(context) : null;
+        SparseArrayCompat listCache = weakHashMap != null ? (SparseArrayCompat) weakHashMap.get(context) : null;
         if (listCache != null) {
             colorStateList = (ColorStateList) listCache.get(i);
         }
@@ -206,9 +210,9 @@ public final class DrawableCache {
                 if (this.tintLists == null) {
                     this.tintLists = new WeakHashMap();
                 }
-                ColorStateListCache listCache2 = (ColorStateListCache) this.tintLists.get(context);
+                SparseArrayCompat listCache2 = (SparseArrayCompat) this.tintLists.get(context);
                 if (listCache2 == null) {
-                    listCache2 = new ColorStateListCache();
+                    listCache2 = new SparseArrayCompat();
                     this.tintLists.put(context, listCache2);
                 }
                 listCache2.put(i, colorStateList);
@@ -249,21 +253,21 @@ public final class DrawableCache {
                 // never yields null for them.
                 LayerDrawable layerDrawable = (LayerDrawable) drawable;
                 Drawable findDrawableByLayerId = layerDrawable.findDrawableByLayerId(android.R.id.background);
-                DrawableDelegate.applyTintColor(findDrawableByLayerId, ThemeUtils.resolveColorAttr(context, R.attr.colorControlNormal), TintApplier2.DEFAULT_MODE);
+                DrawableDelegate.applyTintColor(findDrawableByLayerId, ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal), TintApplier2.DEFAULT_MODE);
                 Drawable findDrawableByLayerId2 = layerDrawable.findDrawableByLayerId(android.R.id.secondaryProgress);
-                int resolveColorAttr = ThemeUtils.resolveColorAttr(context, R.attr.colorControlNormal);
+                int resolveColorAttr = ThemeUtils.getThemeAttrColor(context, R.attr.colorControlNormal);
                 PorterDuff.Mode mode3 = TintApplier2.DEFAULT_MODE;
                 DrawableDelegate.applyTintColor(findDrawableByLayerId2, resolveColorAttr, mode3);
-                DrawableDelegate.applyTintColor(layerDrawable.findDrawableByLayerId(android.R.id.progress), ThemeUtils.resolveColorAttr(context, R.attr.colorControlActivated), mode3);
+                DrawableDelegate.applyTintColor(layerDrawable.findDrawableByLayerId(android.R.id.progress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), mode3);
                 return drawable;
             } else if (i == R.drawable.abc_ratingbar_material || i == R.drawable.abc_ratingbar_indicator_material || i == R.drawable.abc_ratingbar_small_material) {
                 LayerDrawable layerDrawable2 = (LayerDrawable) drawable;
                 Drawable findDrawableByLayerId3 = layerDrawable2.findDrawableByLayerId(android.R.id.background);
-                int resolveDefaultColorAttr = ThemeUtils.resolveDefaultColorAttr(context, R.attr.colorControlNormal);
+                int resolveDefaultColorAttr = ThemeUtils.getDisabledThemeAttrColor(context, R.attr.colorControlNormal);
                 PorterDuff.Mode mode4 = TintApplier2.DEFAULT_MODE;
                 DrawableDelegate.applyTintColor(findDrawableByLayerId3, resolveDefaultColorAttr, mode4);
-                DrawableDelegate.applyTintColor(layerDrawable2.findDrawableByLayerId(android.R.id.secondaryProgress), ThemeUtils.resolveColorAttr(context, R.attr.colorControlActivated), mode4);
-                DrawableDelegate.applyTintColor(layerDrawable2.findDrawableByLayerId(android.R.id.progress), ThemeUtils.resolveColorAttr(context, R.attr.colorControlActivated), mode4);
+                DrawableDelegate.applyTintColor(layerDrawable2.findDrawableByLayerId(android.R.id.secondaryProgress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), mode4);
+                DrawableDelegate.applyTintColor(layerDrawable2.findDrawableByLayerId(android.R.id.progress), ThemeUtils.getThemeAttrColor(context, R.attr.colorControlActivated), mode4);
                 return drawable;
             }
         }
@@ -304,7 +308,7 @@ public final class DrawableCache {
             }
             if (shouldTint) {
                 Drawable mutate2 = drawable.mutate();
-                mutate2.setColorFilter(TintApplier2.getColorFilter(ThemeUtils.resolveColorAttr(context, i3), mode5));
+                mutate2.setColorFilter(DrawableCache.getPorterDuffColorFilter(ThemeUtils.getThemeAttrColor(context, i3), mode5));
                 // -1 leaves the drawable's alpha unchanged.
                 if (i4 != -1) {
                     mutate2.setAlpha(i4);
