@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.widget.CheckedTextView;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -155,7 +156,7 @@ public final class CompoundButtonHelper {
     }
 
     public void applyCheckMarkTint() {
-        CheckableView childAt = (CheckableView) this.view;
+        CheckedTextView childAt = (CheckedTextView) this.view;
         Drawable checkMarkDrawable = childAt.getCheckMarkDrawable();
         if (checkMarkDrawable != null && (this.hasTintList || this.hasTintMode)) {
             // Mutating first keeps the tint off drawable instances shared with other views.

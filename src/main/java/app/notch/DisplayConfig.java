@@ -1,8 +1,10 @@
 package app.notch;
 
+import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
+
 /**
- * Normalised display settings: mode is 0 or 1, percent and count go through AlertPanel.clamp with
- * 100 and 15.
+ * Normalised display settings: mode is 0 or 1, percent and count are clamped to 0..100
+ * and 0..15.
  */
 public final class DisplayConfig {
     public DisplayConfig(int mode, boolean mute, boolean lock, int maxPercent, int maxCount, int divisor,
@@ -12,8 +14,8 @@ public final class DisplayConfig {
         this.mode = mode == 1 ? 1 : 0;
         this.isMuted = mute;
         this.isLocked = lock;
-        this.maxPercent = AlertPanel.clamp(maxPercent, 100);
-        this.maxCount = AlertPanel.clamp(maxCount, 15);
+        this.maxPercent = DynamicNotchScroller.clampIndex(maxPercent, 100);
+        this.maxCount = DynamicNotchScroller.clampIndex(maxCount, 15);
         // Zero becomes 1, so dividing by divisor cannot throw.
         this.divisor = divisor == 0 ? 1 : divisor;
         this.isVisible = display;

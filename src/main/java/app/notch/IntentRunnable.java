@@ -34,9 +34,9 @@ public final class IntentRunnable implements Runnable {
                             // highlight_stepcount is the only target action 0 passes on; every
                             // other target is ignored.
                             if ("highlight_stepcount".equals(target)) {
-                                FeatureLauncher.highlight(activity, target);
+                                PageManager.openQuickControls(activity, target);
                             } else {
-                                FeatureLauncher.open(activity, "feature.weather");
+                                PageManager.openPage(activity, "feature.weather");
                             }
                         }
                         return;
@@ -47,7 +47,7 @@ public final class IntentRunnable implements Runnable {
                         // The same identity and lifecycle check as action 0 skips the work once a
                         // newer intent arrived or the activity is finishing.
                         if (activity.getIntent() == this.intent && !activity.isFinishing() && !activity.isDestroyed()) {
-                            FeatureLauncher.highlight(activity, this.target);
+                            PageManager.openQuickControls(activity, this.target);
                         }
                         return;
                     }

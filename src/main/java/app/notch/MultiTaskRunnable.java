@@ -405,8 +405,8 @@ public final class MultiTaskRunnable implements Runnable {
                 break;
             case 18: {
                 SpringAnimator animator = (SpringAnimator) target;
-                int state = animator.state;
-                ValueAnimator valueAnimator = animator.animator;
+                int state = animator.animationState;
+                ValueAnimator valueAnimator = animator.showHideAnimator;
                 // State 1 cancels the running animation first, state 2 reverses directly, and any
                 // other state is ignored. The reverse runs from the current value to 0 over 500 ms
                 // and sets state 3.
@@ -417,7 +417,7 @@ public final class MultiTaskRunnable implements Runnable {
                 } else {
                     valueAnimator.cancel();
                 }
-                animator.state = 3;
+                animator.animationState = 3;
                 valueAnimator.setFloatValues(((Float) valueAnimator.getAnimatedValue()).floatValue(), 0.0f);
                 valueAnimator.setDuration(500L);
                 valueAnimator.start();

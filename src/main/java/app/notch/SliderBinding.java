@@ -56,7 +56,7 @@ public final class SliderBinding implements AutoCloseable {
         this.enabledCheck = enabledCheck;
         // activity may be null. In that case no lifecycle callbacks are registered, and none are
         // unregistered later.
-        this.activity = AppUtils.findActivity(slider.getContext());
+        this.activity = SiriSettings.findActivity(slider.getContext());
         this.promptHelper = new CookNoticeDialog(slider);
         slider.setValueRange(new ValueRange(0f, maxValue));
         slider.setOnValueChangeListener(new LiquidSliderListener(this));
