@@ -33,7 +33,7 @@ public final class CancelableTask implements Cancelable {
                     return;
                 }
                 try {
-                    NotificationDismissal schedule = ((NotificationDismissController) notchMusicController.owner).addDismissal(new UpdateTask(this, 1), new ErrorDispatcher(this, 12));
+                    NotificationDismissal schedule = ((NotificationDismissController) notchMusicController.dismissOrWaveformOrBinding).addDismissal(new UpdateTask(this, 1), new ErrorDispatcher(this, 12));
                     // Cancellation can happen during addDismissal. The new dismissal is then
                     // cancelled at once rather than stored.
                     if (this.cancelled) {
@@ -64,11 +64,11 @@ public final class CancelableTask implements Cancelable {
         if (!this.cancelled) {
             this.cancelled = true;
             NotchMusicController notchMusicController = this.owner;
-            ((ArrayList) notchMusicController.rotationOffLayout).remove(this);
+            ((ArrayList) notchMusicController.interactionsOrRotationOffOrNotification).remove(this);
             TaskRunnable4 taskRunnable4 = this.pendingRunnable;
             if (taskRunnable4 != null) {
-                ((Handler) notchMusicController.host).removeCallbacks(taskRunnable4);
-                ((ArrayList) notchMusicController.rotationOnLayout).remove(this.pendingRunnable);
+                ((Handler) notchMusicController.handlerOrPreview).removeCallbacks(taskRunnable4);
+                ((ArrayList) notchMusicController.postedOrRotationOnOrContent).remove(this.pendingRunnable);
                 this.pendingRunnable = null;
             }
             NotificationDismissal notificationDismissal = this.pendingFuture;

@@ -93,7 +93,7 @@ public final class SmallIconLayout implements AutoCloseable {
         CountDisplayController controller = countController;
         if (controller != null) {
             CountDisplayController.checkMainThread();
-            if (controller.isShowingNotification()) {
+            if (controller.isAttachedAndShowing()) {
                 controller.rootLayout.requestLayout();
             } else {
                 applyIconSize(sizePx);
@@ -237,7 +237,7 @@ public final class SmallIconLayout implements AutoCloseable {
         CountDisplayController layout = countController;
         if (layout != null) {
             CountDisplayController.checkMainThread();
-            if (layout.isShowingNotification()) {
+            if (layout.isAttachedAndShowing()) {
                 layout.rootLayout.requestLayout();
                 return;
             }
