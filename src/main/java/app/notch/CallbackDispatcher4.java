@@ -19,7 +19,7 @@ public final class CallbackDispatcher4 implements
         TaskFactory2,
         Producer,
         SessionFactory,
-        SceneFactory,
+        TaskFactory,
         PageChangeListener,
         MusicBinder {
 
@@ -63,7 +63,7 @@ public final class CallbackDispatcher4 implements
     }
 
     @Override
-    public Cancelable startTransport(@NonNull ResultDispatcher resultDispatcher) {
+    public Cancelable createTask(@NonNull ResultDispatcher resultDispatcher) {
         switch (this.kind) {
             case 11:
                 return this.owner.transportOwner.start(resultDispatcher);
@@ -75,7 +75,7 @@ public final class CallbackDispatcher4 implements
     }
 
     @Override
-    public Cancelable startScene(@NonNull ResultDispatcher resultDispatcher) {
+    public Cancelable createTask2(@NonNull ResultDispatcher resultDispatcher) {
         switch (this.kind) {
             case 0:
                 return this.owner.newSourceScope(resultDispatcher);

@@ -10,6 +10,9 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
 import com.cooltechworks.views.shimmer.ShimmerRecyclerView;
 import com.telrevia.cook.R;
 
@@ -19,14 +22,11 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.notch.A0;
-import app.notch.B0;
-
 /**
- * kind picks the branch in accept and e only; readBlock and onResult behave the same for every
- * kind.
+ * kind picks the branch in accept and onActivityResult only; readBlock and onResult behave the
+ * same for every kind.
  */
-public final class ResultCallback implements ValueCallback, B0, ExpansionCallback, BlockReader {
+public final class ResultCallback implements Acceptor, ActivityResultCallback, ExpansionCallback, BlockReader {
     public final int kind;
     public final DisablePopups owner;
 
@@ -180,15 +180,15 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
     }
 
     @Override
-    public final void e(Object arg1) {
+    public final void onActivityResult(Object arg1) {
         switch (this.kind) {
             case 1:
-                A0 result = (A0) arg1;
+                ActivityResult result = (ActivityResult) arg1;
                 DisablePopups controller = this.owner;
                 // Once the controller is closed, a late result changes nothing.
                 if (!controller.closed) {
-                    Intent data = result.e;
-                    if (result.d == -1 && data != null) {
+                    Intent data = result.getData();
+                    if (result.getResultCode() == -1 && data != null) {
                         controller.pendingUri = data.getData();
                     } else {
                         controller.pendingRunnable = null;
@@ -201,14 +201,14 @@ public final class ResultCallback implements ValueCallback, B0, ExpansionCallbac
                 }
                 return;
             default:
-                A0 result2 = (A0) arg1;
+                ActivityResult result2 = (ActivityResult) arg1;
                 DisablePopups controller2 = this.owner;
                 if (!controller2.closed) {
                     // The start timer is disarmed and a refresh flagged; the toggle is requested
-                    // only when d is 0.
+                    // only when the result code is 0.
                     controller2.startTimerArmed = false;
                     controller2.pendingRefresh = true;
-                    controller2.pendingToggle = result2.d == 0;
+                    controller2.pendingToggle = result2.getResultCode() == 0;
                     if (controller2.canUpdateUi()) {
                         controller2.processPendingActions();
                     }
