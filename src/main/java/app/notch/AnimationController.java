@@ -25,15 +25,15 @@ public final class AnimationController {
     }
 
     public boolean isTargetEnabled(PlaybackSource target) {
-        GestureStateController gestures = this.host.gestureOwner;
+        NotchBinder gestures = this.host.gestureOwner;
         gestures.getClass();
-        GestureStateController.checkMainThread();
-        gestures.ensureTargetStates();
-        EnumMap states = (EnumMap) gestures.targetStates;
+        NotchBinder.requireEnteringMain();
+        gestures.checkEnteringOwner();
+        EnumMap states = (EnumMap) gestures.host;
         Objects.requireNonNull(target, "target");
-        // Relies on ensureTargetStates having put an entry for this target; a missing entry throws
+        // The owner puts an entry for every source when built; a missing entry throws
         // NullPointerException here.
-        return ((GestureTargetState) states.get(target)).changed;
+        return ((SelectionState) states.get(target)).changed;
     }
 
     public void control(int state) {
@@ -85,12 +85,12 @@ public final class AnimationController {
     }
 
     public boolean isTargetVisible(PlaybackSource target) {
-        ScrollStateController scrolls = this.host.scrollOwner;
+        NativeReturnOwner scrolls = this.host.scrollOwner;
         scrolls.getClass();
-        ScrollStateController.checkMainThread();
-        scrolls.ensureTargetStates();
-        EnumMap states = scrolls.targetStates;
+        NativeReturnOwner.checkMainThread();
+        scrolls.ensureValid();
+        EnumMap states = scrolls.states;
         Objects.requireNonNull(target, "target");
-        return ((ScrollTargetState) states.get(target)).active;
+        return ((TouchSequenceState) states.get(target)).active;
     }
 }

@@ -72,7 +72,7 @@ public final class ClockAppearanceRequest implements Cancelable {
         if (!this.finished && isValid()) {
             // These cancellation and state errors go to the callback. Any other exception is
             // printed and reported as a null result with no error.
-            if ((obj2 instanceof CancellationException) || (obj2 instanceof AbortedException) || (obj2 instanceof WrappedException) || (obj2 instanceof InvalidStateException) || (obj2 instanceof UnboundStateException)) {
+            if ((obj2 instanceof CancellationException) || (obj2 instanceof AppRuntimeException) || (obj2 instanceof WrappedException) || (obj2 instanceof InvalidStateException) || (obj2 instanceof UnboundStateException)) {
                 fail(obj2);
             } else {
                 obj2.printStackTrace();

@@ -6,8 +6,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Objects;
 
-import app.notch.N10;
-import app.notch.t10;
 
 /**
  * Kind 0 applies styles, kind 1 loads data, kind 2 waits for animations and then schedules kind 3
@@ -73,12 +71,12 @@ public final class MultiNotifStepRunnable implements Runnable {
 
             case 2:
                 MultiNotifPage page3 = this.owner.owner;
-                t10 animator = page3.recycler.getItemAnimator();
-                t10 current = page3.recycler.P;
+                RecyclerView.ItemAnimator animator = page3.recycler.getItemAnimator();
+                RecyclerView.ItemAnimator current = page3.recycler.getItemAnimator();
                 // `&&` binds tighter than `||`, so each animator is checked for null before it is
                 // queried.
-                if (current != null && current.f() || animator != null && animator.f()
-                        || page3.recycler.Q()) {
+                if (current != null && current.isRunning() || animator != null && animator.isRunning()
+                        || page3.recycler.hasPendingAdapterUpdates()) {
                     // Wait for running animations, at most 800 ms in 20 ms steps.
                     if (this.owner.openCount < 800) {
                         this.owner.openCount += 20;
@@ -97,11 +95,11 @@ public final class MultiNotifStepRunnable implements Runnable {
                 MultiNotifPage page4 = this.owner.owner;
                 // Only the holder at position 0 is checked. Item 0 rebinds when recoloring is
                 // forced or its app-name color differs from the adapter's primary color.
-                N10 activeHolder = page4.recycler.I(0);
+                RecyclerView.ViewHolder activeHolder = page4.recycler.findViewHolderForAdapterPosition(0);
                 if (activeHolder instanceof MultiItemHolder) {
                     int textColor = ((TextView) ((MultiItemHolder) activeHolder).findChildById("txtMultiNotifAppName")).getCurrentTextColor();
-                    if (page4.host.host.settings.forceRecolor || textColor != page4.adapter.primaryTextColor) {
-                        page4.adapter.f(0);
+                    if (page4.host.host.settings.forceRecolor || textColor != page4.adapter.accentColor) {
+                        page4.adapter.notifyItemChanged(0);
                         return;
                     }
                     return;
@@ -110,9 +108,9 @@ public final class MultiNotifStepRunnable implements Runnable {
 
             case 3:
                 MultiNotifPage page5 = this.owner.owner;
-                // Runs only when the adapter has items and the Q() check is false.
-                if (!page5.recycler.Q() && page5.adapter.getItemCount() > 0) {
-                    N10 otherHolder = page5.recycler.I(page5.pager.getCurrentItem());
+                // Runs only when the adapter has items and no adapter update is pending.
+                if (!page5.recycler.hasPendingAdapterUpdates() && page5.adapter.getItemCount() > 0) {
+                    RecyclerView.ViewHolder otherHolder = page5.recycler.findViewHolderForAdapterPosition(page5.pager.getCurrentItem());
                     // Programmatic rebind: never yank the page while the user may be on the reply panel.
                     if (!(otherHolder instanceof MultiItemHolder)
                             || ((MultiItemHolder) otherHolder)
