@@ -54,7 +54,7 @@ public final class ResultDispatcher implements CallCallback {
                             task.fail(error);
                         } else {
                             Consumer consumer = (Consumer) callback;
-                            task.runGuarded(new ConsumerCall(consumer, value, 0));
+                            task.runGuarded(new ConsumerRunnable2(consumer, value, 0));
                         }
                     }
                 }
@@ -127,13 +127,13 @@ public final class ResultDispatcher implements CallCallback {
                 return;
             }
             case 5: {
-                GuardedSession session = (GuardedSession) target;
-                ScopedResources.assertMainThread();
-                if (!session.closed) {
+                PagedContinuation session = (PagedContinuation) target;
+                ScopedResources.requireMainThread();
+                if (!session.cancelled) {
                     long generation = session.generation;
                     if (token == generation) {
                         session.generation = generation + 1L;
-                        session.pending = null;
+                        session.chained = null;
                         // A result for an inactive session cancels it. An error calls fail and
                         // then cancels, even if fail throws.
                         if (!session.isActive()) {
@@ -146,23 +146,23 @@ public final class ResultDispatcher implements CallCallback {
                             }
                         } else {
                             Consumer consumer = (Consumer) callback;
-                            session.runGuarded(new ConsumerCall(consumer, value, 2));
+                            session.runGuarded(new ConsumerRunnable2(consumer, value, 2));
                         }
                     }
                 }
                 return;
             }
             case 6: {
-                MediaControlTask mediaTask = (MediaControlTask) target;
+                MainThreadCancellable mediaTask = (MainThreadCancellable) target;
                 // Kind 6 must run on the main thread.
                 if (Looper.myLooper() != Looper.getMainLooper()) {
                     throw new IllegalStateException("g2 requires Main");
                 }
                 if (mediaTask.isActive()) {
-                    long generation = mediaTask.generation;
+                    long generation = mediaTask.attemptId;
                     if (token == generation) {
-                        mediaTask.generation = generation + 1L;
-                        mediaTask.pending = null;
+                        mediaTask.attemptId = generation + 1L;
+                        mediaTask.inner = null;
                         if (error != null) {
                             mediaTask.fail(error);
                         } else {
@@ -229,19 +229,19 @@ public final class ResultDispatcher implements CallCallback {
             case 11: {
                 ScopedContinuation continuation = (ScopedContinuation) target;
                 SmallWeatherController.checkMainThread();
-                if (!continuation.closed) {
+                if (!continuation.cancelled) {
                     long generation = continuation.generation;
                     if (token == generation) {
                         continuation.generation = generation + 1L;
-                        continuation.pending = null;
+                        continuation.delegate = null;
                         // An inactive continuation or a CancellationException ends in cancel
                         // rather than fail.
-                        if (continuation.isActive() && !(error instanceof CancellationException)) {
+                        if (continuation.isValid() && !(error instanceof CancellationException)) {
                             if (error != null) {
                                 continuation.fail(error);
                             } else {
                                 Consumer consumer = (Consumer) callback;
-                                continuation.runGuarded(new ConsumerCall(consumer, value, 8));
+                                continuation.runSafely(new ConsumerRunnable2(consumer, value, 8));
                             }
                         } else {
                             continuation.cancel();
