@@ -17,7 +17,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.Gravity;
-import android.view.SurfaceControl;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -797,52 +796,20 @@ public final class NativeWindowOwner implements AutoCloseable {
             } catch (IllegalStateException ignored) {
             }
         }
-        final AlphaController alpha = clock.alphaController;
+        final PrivacyIndicator alpha = clock.alphaController;
         if (!alpha.isShowing()) return;
-        final OverlaySurface surface = alpha.surface;
+        final SurfaceDrawer drawer = alpha.compositor;
+        // The stored request is kept, so a later show can bring the dot back. As in
+        // PrivacyIndicator.show, a compositor failure falls back to the window, and the window is
+        // removed whatever the compositor did.
         try {
-            // Surface path: a pending sync signal is released before hiding. The transaction is
-            // closed on success and on failure, and a close failure is attached to the apply
-            // failure.
-            if (surface != null && !alpha.detached && surface.valid && surface.surfaceControl != null) {
-                final SurfaceSync sync = surface.sync;
-                SurfaceSync.checkMainThread();
-                if (!sync.finished) {
-                    sync.signal.release();
-                }
-                Transactions.ensureAvailable();
-                final SurfaceControl.Transaction transaction = Transactions.obtain();
-                try {
-                    PlatformCompat.hideSurfaceChained(transaction, surface.surfaceControl).apply();
-                } catch (Throwable applyFailure) {
-                    try {
-                        transaction.close();
-                    } catch (Throwable closeFailure) {
-                        applyFailure.addSuppressed(closeFailure);
-                    }
-                    throw applyFailure;
-                }
-                transaction.close();
-            } else {
-                // View path: the overlay is removed at once. If the saved state cannot be
-                // restored, it falls back to hide().
-                final View overlay = alpha.overlayView;
-                if (overlay != null && overlay.getParent() != null) {
-                    alpha.owner.windowManager.removeViewImmediate(overlay);
-                    if (!alpha.restoreState(alpha.savedState)) {
-                        alpha.hide();
-                    }
-                }
+            if (drawer != null && !alpha.compositorFailed && drawer.surfaceControl != null) {
+                drawer.hide();
             }
         } catch (RuntimeException dismissFailure) {
-            // Whatever failed, the error is reported, a non-zero saved state is restored, and the
-            // indicator ends up hidden.
-            alpha.reportFailure(dismissFailure);
-            final int savedState = alpha.savedState;
-            if (savedState != 0) {
-                alpha.restoreState(savedState);
-            }
-            alpha.hide();
+            alpha.fallBackToWindow(dismissFailure);
+        } finally {
+            alpha.removeWindow();
         }
     }
 
@@ -898,7 +865,7 @@ public final class NativeWindowOwner implements AutoCloseable {
     public void setOrientation(int value) {
         this.orientationState = value;
         if (value == -2) {
-            NotchOverlayManager.onHostPauseDismissNow = true;
+            NotchOverlayManager.expandBlocked = true;
             if (NotchOverlayManager.isExpanded
                     && NotchOverlayManager.animator == null) {
                 NotchOverlayManager.isExpanded = false;
@@ -1306,8 +1273,8 @@ public final class NativeWindowOwner implements AutoCloseable {
         }
         try {
             controller.hideAlert(true);
-            controller.recyclePendingShow();
-            controller.resetTimers();
+            controller.inflateAlertView();
+            controller.hideAllAlertViews();
             controller.stopAnimations();
             // The ringer demo always shows the silent view.
             controller.currentRingerMode = AudioManager.RINGER_MODE_SILENT;
