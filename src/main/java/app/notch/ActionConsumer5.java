@@ -127,7 +127,7 @@ public final class ActionConsumer5 implements Consumer {
                     // only the round avatar shows, with no picture only the count shows, and when
                     // disabled or empty both are hidden.
                     if (booleanValue && bitmap != null) {
-                        ImageView imageView = (ImageView) nativeScene.views.secondaryView.findViewById(R.id.imgDpNotif2Round);
+                        ImageView imageView = (ImageView) nativeScene.views.roundedSmallLayout.findViewById(R.id.imgDpNotif2Round);
                         if (imageView != null) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -195,7 +195,7 @@ public final class ActionConsumer5 implements Consumer {
                 // Resolved by name at runtime; 0 means the id does not exist, and then nothing is
                 // cleared.
                 int identifier = resources.getIdentifier("customeMapFrameLayout", "id", context.getPackageName());
-                ViewGroup linearLayout = identifier == 0 ? null : (FrameLayout) appleLiveActivityController.views.primaryView.findViewById(identifier);
+                ViewGroup linearLayout = identifier == 0 ? null : (FrameLayout) appleLiveActivityController.views.bigLayout.findViewById(identifier);
                 if (linearLayout != null) {
                     linearLayout.removeAllViews();
                 }

@@ -95,13 +95,13 @@ public final class BluetoothStateRunnable implements Runnable {
                     int offset = ((IslandAnimationController) host.targets).getIslandSize(scene.service);
                     // Flush any pending size animation
                     if (SizeAnimator.isAnimating()) {
-                        SizeAnimator sizeAnimator1 = SizeAnimator.findFor(scene.views.primaryLayout);
+                        SizeAnimator sizeAnimator1 = SizeAnimator.findFor(scene.views.realIcon);
                         if (sizeAnimator1 != null) {
                             // Either layout may have no animator, so each one is cancelled only if
                             // found.
                             sizeAnimator1.cancel(true);
                         }
-                        SizeAnimator sizeAnimator2 = SizeAnimator.findFor(scene.views.secondaryLayout);
+                        SizeAnimator sizeAnimator2 = SizeAnimator.findFor(scene.views.emptyIcon);
                         if (sizeAnimator2 != null) {
                             sizeAnimator2.cancel(true);
                         }

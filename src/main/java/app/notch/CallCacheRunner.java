@@ -65,11 +65,11 @@ public final class CallCacheRunner implements Runnable {
                     // Running size animations on both views are cancelled so they do not overlap
                     // the reset that follows.
                     if (SizeAnimator.isAnimating()) {
-                        SizeAnimator animator5 = SizeAnimator.findFor(((NativeScene) artworkMotionController.viewRequests).views.primaryView);
+                        SizeAnimator animator5 = SizeAnimator.findFor(((NativeScene) artworkMotionController.viewRequests).views.realIcon);
                         if (animator5 != null) {
                             animator5.cancel(true);
                         }
-                        SizeAnimator animator6 = SizeAnimator.findFor(((NativeScene) artworkMotionController.viewRequests).views.secondaryView);
+                        SizeAnimator animator6 = SizeAnimator.findFor(((NativeScene) artworkMotionController.viewRequests).views.emptyIcon);
                         if (animator6 != null) {
                             animator6.cancel(true);
                         }

@@ -100,9 +100,9 @@ public final class CountDisplayController implements AutoCloseable {
         this.countPredicate = countPredicate;
         this.countConsumer = countConsumer;
         this.rootLayout = views.emptySmallLayout;
-        this.backgroundView = views.backgroundImage;
-        this.paddedView = views.paddedLayout;
-        this.overlayRoot = views.overlayRoot;
+        this.backgroundView = views.emptyIcon;
+        this.paddedView = views.emptyCollapsedLayout;
+        this.overlayRoot = views.bigLayout;
         this.scroller = views.smallScroller;
         this.smallNotifLayout = this.findNotifView(R.id.relSmallNotifLayout);
         this.notifIconLayout = this.findNotifView(R.id.relNotifIconLayout);

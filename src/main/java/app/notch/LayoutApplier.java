@@ -47,10 +47,10 @@ public final class LayoutApplier implements Consumer {
             // Otherwise only percent and pendingAutoHide change.
             if(state.isNotDisplayed()&&state.orientationState==-1){float density=state.service.getResources().getDisplayMetrics().density;NotchInfo info=state.configuration;int baseWidth=info.width;int size=CompatHelper.computeNotchMaxWidth(state.preferences,info,density,baseWidth,percent);
                 NativeScene scene=controller.notchManager;
-                ViewGroup.LayoutParams layout=scene.views.circleView.getLayoutParams();
+                ViewGroup.LayoutParams layout=scene.views.emptyIcon.getLayoutParams();
                 layout.width=size;
                 layout.height=size;
-                scene.views.circleView.setLayoutParams(layout);
+                scene.views.emptyIcon.setLayoutParams(layout);
                 controller.pendingAutoHide=true;}
             }
             case 3 -> {

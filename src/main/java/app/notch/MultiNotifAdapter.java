@@ -281,7 +281,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
     public void submitAll(Runnable task) {
         ArrayList items = new ArrayList<>();
         // A null source submits an empty list. A null element throws.
-        ArrayList source = this.host.host.host.u;
+        ArrayList source = this.host.host.host.notificationWindows;
         if (source != null) {
             for (Object object : source) {
                 NotificationItem item = (NotificationItem) object;

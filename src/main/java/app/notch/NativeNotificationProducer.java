@@ -487,7 +487,7 @@ public final class NativeNotificationProducer
 
   public void updatePageIndicator()
   {
-    List<?> pages = host.config.items;
+    List<?> pages = host.config.notificationWindows;
     MultiNotifPage page = getNotificationPanel();
     // Without a pager the position is -1, which is then clamped to 0, and a null item list counts
     // as 0. No pager and 3 items gives updateArrows(0, 3).

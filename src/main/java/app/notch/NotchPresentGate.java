@@ -79,7 +79,7 @@ public final class NotchPresentGate implements AutoCloseable {
         int priority = scroller == null ? 0 : scroller.getCurrentDynamicPriority();
         // Priorities 0 and 1 never show.
         if (priority > 1) {
-            List windows = requireServiceState().activeItems;
+            List windows = requireServiceState().notificationWindows;
             boolean hasNotif = windows != null && !windows.isEmpty() && !this.settings.owner2.modeApplied;
             // && binds tighter than ||. Priority 6, no notification, or small notifications barred
             // while locked sends the decision through the control-panel settings.

@@ -147,7 +147,7 @@ public final class NotchPresenter {
         NativeWindowOwner nn = MyAccesibilityService.activeNativeWindows();
         View bt = nn == null
                 ? null
-                : nn.views.notchRoot.findViewById(R.id.bgBluetoothNotch);
+                : nn.views.bigLayout.findViewById(R.id.bgBluetoothNotch);
         if (bt != null && bt.isShown() && bt.getAlpha() > 0.01f) return "bluetooth-block";
         if (scroller.getCurrentDynamicFunction() == null) return null;
 
@@ -592,7 +592,7 @@ public final class NotchPresenter {
             // Blank or no function measures the empty collapsed icon from the window owner.
             // Otherwise the real icon in the scroller's root is used.
             View source = this.currentFunction == null || "Blank".equals(this.currentFunction.toString())
-                    ? AppHolder.requireOrientationOwner().views.collapsedRoot.findViewById(R.id.collapsed_empty_iv)
+                    ? AppHolder.requireOrientationOwner().views.emptySmallLayout.findViewById(R.id.collapsed_empty_iv)
                     : rootView.findViewById(R.id.collapsed_real_iv);
             if (source == null) {
                 abort();

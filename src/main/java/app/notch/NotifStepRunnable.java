@@ -187,7 +187,7 @@ public final class NotifStepRunnable implements Runnable {
 					RelativeLayout targetLayout = dismissal.targetLayout;
 					NotchViews layouts = session.layouts;
 					CardView smallIconCard = (CardView) IslandAnimationController.findViewOfType(
-						layouts.rootView, R.id.cardLeftSmallIconParentNotif, CardView.class);
+						layouts.realSmallLayout, R.id.cardLeftSmallIconParentNotif, CardView.class);
 					MotionLayout dismissMotion = dismissal.motionLayout;
 					RelativeLayout emptySmallLayout = session.getEmptySmallLayout();
 					MultiNotifPage page = dismissal.source;

@@ -81,7 +81,7 @@ public final class PanelResultConsumer implements Consumer {
         IslandAnimationController isac = (IslandAnimationController) animationBuilder.target;
         // Auto-expand and auto-hide state are read when accept runs, not when this consumer was
         // built.
-        boolean shouldAutoExpand = isac.host.isShouldAutoExpandMode();
+        boolean shouldAutoExpand = isac.host.shouldAutoExpand();
         Boolean autoHideUnused = isac.host.autoHideUnused;
         // corrected goes between delayMs and boxedOffset, and shouldAutoExpand follows
         // boxedOffset. Keep this order if either constructor changes.

@@ -575,7 +575,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                                                 // For owner state 1, the width is raised to the
                                                                 // owner's preferred width when that is larger.
                                                                 int ownerWidth = AppHolder.requireOrientationOwner().notchState == 1
-                                                                        ? Math.max(notchWidth, AppHolder.requireOrientationOwner().preferredWidth()) : notchWidth;
+                                                                        ? Math.max(notchWidth, AppHolder.requireOrientationOwner().computeMinWidth()) : notchWidth;
                                                                 LayoutSpec layoutPlan = controller.planLayout(
                                                                         controller.explicitWidth && !controller.paused ? controller.settings.getNotchWidth(controller.scaleConfig.width) : ownerWidth,
                                                                         controller.scaledCount(controller.getNotchHeight()));

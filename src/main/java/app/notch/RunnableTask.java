@@ -93,7 +93,7 @@ public final class RunnableTask implements Runnable {
 				// own and skips the other refreshes.
 				if (session.windowsAttached && session.isBound()) {
 					if ("key_small_notch_right_icon".equals(pref)) {
-						List entries = session.host.entries;
+						List entries = session.host.notificationWindows;
 						// Nothing loads when there are no entries. Otherwise the previous icon
 						// load is cancelled first, so only the newest one stays pending.
 						if (entries != null && !entries.isEmpty()) {

@@ -26,8 +26,8 @@ public final class StepConsumer implements Consumer {
                 // scene is not hidden and items are non-empty. Otherwise it finishes.
                 if (multiState.scheduler.pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility != 0) {
                     IslandAnimationController scheduler = multiState.scheduler;
-                    if (!IslandSuppressor.suppressed && scheduler.host.notifications != null
-                            && !multiState.scheduler.host.notifications.isEmpty()) {
+                    if (!IslandSuppressor.suppressed && scheduler.host.notificationWindows != null
+                            && !multiState.scheduler.host.notificationWindows.isEmpty()) {
                         IslandAnimationController current = multiState.scheduler;
                         Objects.requireNonNull(current);
                         IndexedCallable callable = new IndexedCallable(current, 3);

@@ -181,7 +181,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
             default -> {
                 NotificationExpander expander = owner;
                 if (expander.canExpand()) {
-                    List pending = ((IslandAnimationController) expander.context.source).host.pendingItems;
+                    List pending = ((IslandAnimationController) expander.context.source).host.notificationWindows;
                     // Loading starts only with a non-empty notification page, an unsuppressed
                     // scene and pending items; otherwise it falls back to requestOperation.
                     if (((IslandAnimationController) expander.context.source).displayHelper.pageFor(NotchPageType.NOTIFICATION).count != 0

@@ -65,7 +65,7 @@ public final class WindowResizer implements Consumer {
          // A failure while resizing the background is ignored, and the content resize still goes
          // ahead.
          try {
-            View backgroundView = session.layouts.backgroundView;
+            View backgroundView = session.layouts.realCollapsedLayout;
             if (backgroundView != null) {
                ViewGroup.LayoutParams backgroundParams = backgroundView.getLayoutParams();
                int padding = context.getResources().getDimensionPixelSize(R.dimen._4sdp);
@@ -79,7 +79,7 @@ public final class WindowResizer implements Consumer {
          } catch (Exception error) {
          }
 
-         contentView = session.layouts.contentView;
+         contentView = session.layouts.realIcon;
          if (contentView == null) {
             owner.runSafely(onDone);
             return;
