@@ -159,7 +159,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         Object systemService = accessibilityService.getSystemService("input_method");
                         Objects.requireNonNull(systemService, "actual InputMethodManager");
                         InputMethodManager inputMethodManager = (InputMethodManager) systemService;
-                        View rootView = notificationSession.isBound() ? notificationSession.config.rootView : null;
+                        View rootView = notificationSession.isBound() ? notificationSession.views.bigLayout : null;
                         inputMethodManager.hideSoftInputFromWindow(rootView != null ? rootView.getWindowToken() : null, 0);
                         return;
                     } catch (Exception e) {

@@ -51,7 +51,7 @@ public final class CompletionHandler implements ResultCallback12 {
             } else {
                // Only on success does this end expansion and refresh the layout. An error leaves
                // expanding unchanged.
-               this.owner.state.expanding = false;
+               this.owner.notifState.expanding = false;
                this.owner.refreshLayout();
             }
             break;
@@ -66,7 +66,7 @@ public final class CompletionHandler implements ResultCallback12 {
             } else {
                // On success, other indices clear expanding, deactivate the expansion and refresh
                // the panel.
-               this.owner.state.expanding = false;
+               this.owner.notifState.expanding = false;
                this.owner.expansion.setActive(false);
                this.owner.panel.refresh(true);
             }

@@ -299,7 +299,7 @@ public final class DispatchConsumer implements Consumer {
                 scene.getClass();
                 // Locked handling needs both the incoming flag and a locked device or keyguard.
                 // Every other case restores notifications.
-                if (locked && (scene.deviceLocked || scene.isKeyguardLocked())) {
+                if (locked && (scene.isDeviceLocked() || scene.isKeyguardLocked())) {
                     // The lock notch is shown only when the SCREEN_LOCK entry has a non-zero
                     // second value. result[0] is still set to TRUE without it.
                     if (scene.state.smallSlot(NotchLayoutType.SCREEN_LOCK).visibility != 0) {

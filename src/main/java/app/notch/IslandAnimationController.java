@@ -540,7 +540,7 @@ public final class IslandAnimationController implements AutoCloseable {
         ActionTask2 pageTask = new ActionTask2(this, page, 2);
         if (page == 13) {
             NotchFeatureHelper helper = this.sceneController;
-            if (helper.controller.pageStates.slot(findDirection).view != null) {
+            if (helper.controller.visibilityState.expandedSlot(findDirection).view != null) {
                 PageProducer producer = helper.controller.getProducer("na.l9");
                 producer.ensureLoaded();
                 // A FindDirection view that is still present after the producer loads is treated

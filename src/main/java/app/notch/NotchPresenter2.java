@@ -77,7 +77,7 @@ public final class NotchPresenter2 extends SizeSpec2 {
                 // Clearing FLAG_NOT_FOCUSABLE lets the overlay take focus, for example for
                 // keyboard input.
                 layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
-                host2.windowManager.updateViewLayout(controller.config.rootView, layoutParams);
+                host2.windowManager.updateViewLayout(controller.views.bigLayout, layoutParams);
             }
         }
     }

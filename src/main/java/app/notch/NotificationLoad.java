@@ -34,7 +34,7 @@ public final class NotificationLoad implements Cancelable {
         // A null IO executor throws before anything is queued, leaving loadTask created but never
         // started.
         loadTask = new FutureTask(new BackgroundTask(this, callback, callback2, 7));
-        Executor actual = ((IslandAnimationController) host.island).sceneOwner.ioExecutor;
+        Executor actual = ((IslandAnimationController) host.island).sceneOwner.singleExecutor;
         if (actual == null) throw new NullPointerException("actual IO executor");
         actual.execute(loadTask);
     }

@@ -107,7 +107,7 @@ public final class NotificationPageManager implements AutoCloseable {
         // Only the single and multi notification roots may be attached.
         if (id != R.id.layoutSingleNotif && id != R.id.layoutNotif)
             throw new IllegalArgumentException("Expected original notification root ID");
-        RelativeLayout parent = Objects.requireNonNull(session.host.config.bigContainer, "actual BIG container");
+        RelativeLayout parent = Objects.requireNonNull(session.host.views.expandedContainer, "actual BIG container");
         View current = parent.findViewById(id);
         // Re-attaching the page already in the container does nothing, so repeated calls are
         // harmless.

@@ -12,6 +12,11 @@ import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * The notification side of one island: the service, window owner, views and preferences the
@@ -111,6 +116,45 @@ public class NotificationSession {
 
     public Context getContext() {
         return service;
+    }
+
+    /**
+     * Runs the work on the scene's executor and hands its result or failure to the callback on the
+     * main thread (DispatchTask7 kind 5), unless the task was cancelled or the session unbound
+     * first. The task stays in tasks until it is delivered or cancelled. Main thread only.
+     */
+    public static CancellableNativeTask submitTask(NotificationSession session, Callable work, ResultCallback12 callback) {
+        requireMainThread();
+        final CancellableNativeTask task = new CancellableNativeTask(session, work, callback);
+        session.tasks.add(task);
+        final FutureTask<Object> future = new FutureTask<Object>(work) {
+            @Override
+            protected void done() {
+                if (isCancelled()) {
+                    return;
+                }
+                Object value = null;
+                Exception failure = null;
+                try {
+                    value = get();
+                } catch (ExecutionException e) {
+                    failure = e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+                } catch (InterruptedException | CancellationException e) {
+                    return;
+                }
+                DispatchTask7 delivery = new DispatchTask7(task, value, failure, 5);
+                task.pending = delivery;
+                session.mainHandler.post(delivery);
+            }
+        };
+        task.future = future;
+        try {
+            session.scene.singleExecutor.execute(future);
+        } catch (RejectedExecutionException e) {
+            // The executor is shut down with the scene; the callback gets the cancellation.
+            task.cancel();
+        }
+        return task;
     }
 
     /** Removes the notification from the status bar through the connected listener. */

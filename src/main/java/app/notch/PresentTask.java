@@ -31,7 +31,7 @@ public final class PresentTask implements Runnable {
                 NotchFeatureHelper notchFeatureHelper = notificationPresenter.host;
                 long currentTimeMillis = System.currentTimeMillis();
                 // The timestamp is updated before either exit path.
-                notchFeatureHelper.controller.visibility.lastUpdate = currentTimeMillis;
+                notchFeatureHelper.controller.notifState.lastUpdate = currentTimeMillis;
                 NotifOptions settings = presentationController.settings;
                 boolean compact = settings.compact;
                 boolean sticky = settings.sticky;

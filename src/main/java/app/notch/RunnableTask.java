@@ -91,7 +91,7 @@ public final class RunnableTask implements Runnable {
 				String pref = (String) argument;
 				// A null pref means every setting changed. The right-icon key is handled on its
 				// own and skips the other refreshes.
-				if (session.windowsAttached && session.isBound()) {
+				if (session.host.areWindowsAttached() && session.isBound()) {
 					if ("key_small_notch_right_icon".equals(pref)) {
 						List entries = session.host.notificationWindows;
 						// Nothing loads when there are no entries. Otherwise the previous icon

@@ -56,7 +56,7 @@ public final class SingleNotifController implements AutoCloseable {
         this.viewHost = viewHost;
         this.binder = binder;
         this.presenter = presenter;
-        this.notifCache = (DataSourceHolder) Objects.requireNonNull(presenter.host.notifCache, "same jb/na caches as Presenter");
+        this.notifCache = (DataSourceHolder) Objects.requireNonNull(presenter.host.notifState, "same jb/na caches as Presenter");
         this.settings = settings;
         this.dismissal = (DataSourceHolder) Objects.requireNonNull(dismissal, "same ki/a5 fields as Dismissal");
         this.popupTimer = popupTimer;

@@ -119,7 +119,7 @@ public final class SingleNotifTask implements Runnable {
                 // uiState.singleMaxLines.
                 final int maxLines = ((RelativeLayout) textPage.root == null ? null
                         : (TextView) textPage.find(R.id.txtSingleNotifText, TextView.class)).getMaxLines();
-                controller.host.uiState.singleMaxLines = maxLines;
+                controller.host.notifState.maxLines = maxLines;
                 final View clicker = ((SingleNotifPage) gate.page).find(R.id.linSingleNotifClicker, View.class);
                 final NotificationActions clickerActions = ((NotificationController) gate.host).host.actions;
                 NotificationActions.assertMainThread();

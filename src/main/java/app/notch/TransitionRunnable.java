@@ -72,7 +72,7 @@ public final class TransitionRunnable implements Runnable {
                 return;
             // The flash layout is shown only in motion layout mode, then the fade-in runs.
             default:
-                ((IslandContext) owner.context.viewRequests).visibility
+                ((IslandContext) owner.context.viewRequests).state
                         .setExpandedVisibility(LayoutType.FLASH, owner.useMotion
                                 ? View.VISIBLE : View.GONE);
                 owner.fadeIn();
