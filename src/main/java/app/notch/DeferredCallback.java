@@ -76,14 +76,14 @@ public final class DeferredCallback implements Runnable {
                     Runnable[] animRef = (Runnable[]) this.args;
                     if (owner.released) {
                         // Once the owner is released, polling stops and layoutPending is cleared.
-                        owner.layoutPending = false;
+                        owner.animationStarted = false;
                         return;
                     }
                     int notchState = owner.notchState;
                     // A negative notchState marks the animation as pending and stops polling.
                     if (notchState < 0) {
                         owner.pendingAnimation = true;
-                        owner.layoutPending = false;
+                        owner.animationStarted = false;
                         return;
                     }
                     int width = targetView.getWidth();

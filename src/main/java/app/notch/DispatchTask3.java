@@ -182,7 +182,7 @@ public final class DispatchTask3 implements Runnable {
                         Defaults musicType = Defaults.MUSIC;
                         // Music with a placed window (index >= 0) takes the music collapse. Both
                         // collapse paths are skipped while a transition is running.
-                        if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.host).index >= 0) {
+                        if (episodeType == musicType && ((NativeWindowOwner) cornerRadiusController.host).notchState >= 0) {
                             if (!islandPresentation.transitioning) {
                                 islandPresentation.collapseMusic(islandPresentation.transitionTarget, (MotionLayout) cornerRadiusController.dismissTask, R.id.start, true);
                             }

@@ -248,7 +248,7 @@ public final class NotchAutoHideController implements AutoCloseable {
         if (isServiceReady() && notchState.isNotDisplayed()) {
             if (autoHidden) {
                 autoHide(true);
-            } else if (needsSync && notchState.lastState == -1) {
+            } else if (needsSync && notchState.orientationState == -1) {
                 notchState.syncCircleSize();
             }
         }

@@ -89,7 +89,7 @@ public final class NotchExpandGate implements AutoCloseable {
      */
     public final boolean isRotationAllowed() {
         return CompatHelper.isEligibleMode(state.windowManager.getDefaultDisplay().getRotation())
-                || state.sizeMode != NotchSizeMode.Fixed;
+                || state.notchMode != VisibilityMode.Fixed;
     }
 
     /**

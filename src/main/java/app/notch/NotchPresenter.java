@@ -832,11 +832,11 @@ public final class NotchPresenter {
         float w;
         // A negative display mode uses the computed window width and a square height. Mode 1 takes
         // at least the computed notch width. Other modes use the saved width.
-        if (owner.displayMode < 0) {
-            w = owner.computeWindowWidth();
+        if (owner.notchState < 0) {
+            w = owner.computeCircleSize();
         } else {
             int defaultWidth = owner.getNotchWidthFromConfig();
-            int mode = owner.displayMode;
+            int mode = owner.notchState;
             NotchLayoutState layoutState = owner.layoutState;
             int displayWidth = layoutState.displayWidth();
             int displayHeight = layoutState.displayHeight();
@@ -847,7 +847,7 @@ public final class NotchPresenter {
                     ? Math.max(savedWidth, CompatHelper.computeNotchWidth(settings, defaultWidth, displayWidth, displayHeight, screenLockOff))
                     : savedWidth;
         }
-        float h = owner.displayMode < 0 ? w : owner.computeWindowHeight();
+        float h = owner.notchState < 0 ? w : owner.computeDensityHeight();
         float anchorX = this.layout.end.centerX,
                 anchorY = this.layout.end.centerY;
         RectF bounds = new RectF();

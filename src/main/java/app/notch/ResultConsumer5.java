@@ -37,7 +37,7 @@ public final class ResultConsumer5 implements Consumer {
                 if (animate) {
                     NativeWindowOwner owner = (NativeWindowOwner) context.windowOwner;
                     // Skip while the window is unavailable, busy or changed within the last 1.5 s.
-                    if (owner.windowState < 0 || owner.displayState == 1 || ((IslandPresenter) context.presenter).isBusy()
+                    if (owner.notchState < 0 || owner.notchState == 1 || ((IslandPresenter) context.presenter).isBusy()
                             || SystemClock.elapsedRealtime() - ((FeatureController) context.featureController).state.lastChangeElapsedMs <= 1500L) {
                         if (onDone != null) {
                             onDone.run();
@@ -46,7 +46,7 @@ public final class ResultConsumer5 implements Consumer {
                     }
                 }
                 // Without animation, a negative displayState skips showing and only runs onDone.
-                if (!animate && ((NativeWindowOwner) context.windowOwner).displayState < 0) {
+                if (!animate && ((NativeWindowOwner) context.windowOwner).notchState < 0) {
                     if (onDone != null) {
                         onDone.run();
                     }

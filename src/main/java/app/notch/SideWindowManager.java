@@ -506,7 +506,7 @@ public final class SideWindowManager implements AutoCloseable {
 		}
 		// When eligible but nothing is expanded, visible sides are marked for fast dismissal and
 		// both are hidden.
-		if (eligible && ((NativeWindowOwner) host.target).expandedIndex < 0) {
+		if (eligible && ((NativeWindowOwner) host.target).notchState < 0) {
 			boolean merging = isSideVisible(0) || isSideVisible(1);
 			for (int side = 0; side < 2; side++) {
 				if (isSideVisible(side)) {

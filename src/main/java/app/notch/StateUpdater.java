@@ -42,7 +42,7 @@ public final class StateUpdater implements Runnable {
                     if (!nativeScene.owner.locked && !animating && !nativeScene.content.isBusy(true)) {
                         NativeWindowOwner nativeWindowOwner = returnPolicy.settings.scene.owner;
                         // A negative currentIndex means nothing is shown, so nothing is reset.
-                        if (nativeWindowOwner.currentIndex >= 0) {
+                        if (nativeWindowOwner.notchState >= 0) {
                             nativeWindowOwner.scheduler.cancelPending();
                             nativeWindowOwner.resetState();
                             ViewStateWrapper viewStateWrapper = returnPolicy.settings;
