@@ -56,7 +56,7 @@ public final class DeferredTask2 implements Runnable {
                     ((NotchPresenter2) singleNotifPresenter.controller).host.animator.cancel();
                 }
                 if (secondaryFlag) {
-                    NotchBinder notchBinder = ((NotchPresenter2) singleNotifPresenter.controller).host.binder;
+                    NotchBinder notchBinder = ((NotchPresenter2) singleNotifPresenter.controller).host.notchBinder;
                     NotchBinder.requireMainThread();
                     if (notchBinder.isActive()) {
                         try {

@@ -19,7 +19,7 @@ public final class DelayedTask implements Runnable {
             case 0:
                 if (target.isFlashAvailable()
                         && !target.suppressAnimation
-                        && target.host.states.stateFor(LayoutType.FLASH).visibleCount == 0) {
+                        && target.host.state.expandedSlot(LayoutType.FLASH).visibility == 0) {
                     target.turnOn();
                 }
                 return;

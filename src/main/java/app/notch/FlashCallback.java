@@ -49,7 +49,7 @@ public final class FlashCallback implements Consumer {
                                 }
                                 break;
                             }
-                            if (overlay.host.layouts.forLayout(required[i]).value == 0) {
+                            if (overlay.host.state.expandedSlot(required[i]).visibility == 0) {
                                 break;
                             }
                             i++;
@@ -81,7 +81,7 @@ public final class FlashCallback implements Consumer {
                 TorchController overlay = (TorchController) gate2.target;
                 // The task is scheduled only when the FLASH layout is present and the animation
                 // sits exactly at 0. fail runs either way.
-                if (overlay.host.layouts.forLayout(LayoutType.FLASH).value != 0 && overlay.overlay.animationView.getProgress() == 0f) {
+                if (overlay.host.state.expandedSlot(LayoutType.FLASH).visibility != 0 && overlay.overlay.animationView.getProgress() == 0f) {
                     overlay.scheduleTask(true, new FeatureFlagSupplier(overlay, 10), null);
                 }
                 done2.fail(null);

@@ -37,7 +37,7 @@ public final class MusicSourceTask implements Cancelable {
     public final boolean valid() {
         if (cancelled) return false;
         MusicController controller = host;
-        if (controller.closed || !controller.host.isActive(controller.host.state)
+        if (controller.closed || !controller.host.isActiveService(controller.host.service)
                 || controller.host.views.expandedPage != controller.container
                 || !canRun.getAsBoolean()) {
             cancel();

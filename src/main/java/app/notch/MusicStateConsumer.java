@@ -112,10 +112,10 @@ public final class MusicStateConsumer implements Consumer {
                     controllerAction.run();
                 } else if (!((SharedPreferences) musicIslandController5.host.prefs.primary).getBoolean("isMusicEnabled", true) || (musicIslandController5.host.nightModeOwner.getState() != 3 && !musicIslandController5.isMusicActive())) {
                     controllerAction.run();
-                } else if (NativeScene.mainControllerOwningNotch && NativeScene.currentLabel != null) {
+                } else if (NativeScene.active && NativeScene.currentLabel != null) {
                     musicIslandController5.hideSmallMusic(bindingHost5, bool3);
                     controllerAction.run();
-                } else if (NativeScene.mainControllerOwningNotch && NativeScene.currentLabel == null) {
+                } else if (NativeScene.active && NativeScene.currentLabel == null) {
                     bindingHost5.chain(new ServiceTask(23, bindingHost5, musicIslandController5), new PendingMusicConsumer(musicIslandController5, bindingHost5, bool3, controllerAction, 12));
                 } else {
                     controllerAction.run();

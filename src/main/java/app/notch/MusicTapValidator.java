@@ -72,7 +72,7 @@ public final class MusicTapValidator implements Cancelable {
                     && SystemClock.elapsedRealtime() < deadline);
             if (stable) {
                 var context = host.authority;
-                if (context.isActiveService(context.service) && context.config.isValid()) {
+                if (context.isActiveService(context.service) && context.config.isResidentServiceInstalled()) {
                     var state = musicState;
                     if (state != null && state == context.musicScene && state.isActive() && state.source != null && CommitState.counter.get() == startId
                             && context.views.smallScroller == scroller

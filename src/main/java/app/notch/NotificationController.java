@@ -222,7 +222,7 @@ public final class NotificationController {
             }
         }
         // the session's own swipe flags are cleared in every case, even with no producer
-        AnimState swipeState = this.host.stateHolder;
+        AnimState swipeState = this.host.swipeState;
         swipeState.horizontalSwipe = false;
         swipeState.swiping = false;
     }
@@ -230,7 +230,7 @@ public final class NotificationController {
     public void dispatchSwipeTouch(RecyclerView recyclerView, MotionEvent event) {
         NotificationSession host = this.host;
         NativeNotificationProducer producer = host.requireOwner("ki$s0 actual enabled multi swipe");
-        AnimState swipeTouchState = host.stateHolder;
+        AnimState swipeTouchState = host.swipeState;
         SwipeDismissHandler ka = (SwipeDismissHandler) producer.producers;
         try {
             producer.dispatchPagerTouch(recyclerView, event);

@@ -66,6 +66,16 @@ public class NotificationSession {
     public NotificationPageManager actionHandler;
     public NotchTouchHandler touchHandler;
     public NotchMusicController motionOwner;
+    public NotifQueue dispatchQueue;
+    public NotifIntake stateGate;
+    public SingleNotifController pageLayer;
+    public NotchBinder notchBinder;
+    /** Swipe flags of the notification pager, cleared when a swipe ends. */
+    public final AnimState swipeState = new AnimState();
+    /** The music holder the window helper loaded last; replaced on each load. */
+    public NotchHolder musicSession;
+    /** The right-icon load still pending; a newer load cancels it first. */
+    public IconLoadRequest pendingTask;
     /** Runs the notification page motions; bound once the notification panel is built. */
     public IslandAnimationController animationController;
 

@@ -406,7 +406,7 @@ public final class ScopedResources
         // The pager continuation runs only in notification mode 0 and when not immediate. Its
         // errors go to onError and do not stop the removal post below.
         try {
-            if (host.controller.layouts.stateOf(LayoutType.NOTIFICATION).mode == 0
+            if (host.controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0
                     && !immediate) {
                 MultiNotifPage page = host.getMultiPage();
                 ViewPager2 pager;

@@ -90,7 +90,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             // Every listed layout must hold a slot before the config is asked
             layoutInteracted = true;
             for (NotchLayoutType layout : layouts) {
-                if (service.layoutManager.slotFor(layout).priority == 0) {
+                if (service.state.smallSlot(layout).visibility == 0) {
                     layoutInteracted = false;
                     break;
                 }
@@ -305,8 +305,8 @@ public final class ScreenLifecycle implements AutoCloseable {
         }
         SmallWeatherController controller = service.weatherLifecycle;
         return controller != null && controller.isRestorable()
-                && service.layoutManager.slotFor(NotchLayoutType.WEATHER).priority != 0
-                && service.layoutManager.slotFor(NotchLayoutType.FACE_UNLOCK_ANIMATION).priority == 0;
+                && service.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0
+                && service.state.smallSlot(NotchLayoutType.FACE_UNLOCK_ANIMATION).visibility == 0;
     }
 
     public boolean isEnabled() {

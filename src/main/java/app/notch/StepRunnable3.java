@@ -37,7 +37,7 @@ public final class StepRunnable3 implements Runnable {
                         List pending = ((NotchFeatureHelper) recovered.src.source).controller.state.pending;
                         if (pending != null && !pending.isEmpty()) {
                             recovered.schedule();
-                        } else if (((NotchFeatureHelper) recovered.src.source).controller.slots.slotFor(LayoutType.NOTIFICATION).count == 0) {
+                        } else if (((NotchFeatureHelper) recovered.src.source).controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0) {
                             NotchFeatureHelper helper = (NotchFeatureHelper) recovered.src.source;
                             Objects.requireNonNull(helper);
                             StepRunnable3 next = new StepRunnable3(recovered, 6);

@@ -59,7 +59,7 @@ public final class TaskRunnable implements Runnable {
                 // If any of the four call layouts has state 0, the callback gets onError(null) and
                 // nothing is subscribed. layoutSettings must hold an entry for each of them.
                 for (int i = 0; i < 4; i++) {
-                    if (alarmController5.host.layoutSettings.get(layoutTypeArr2[i]).state == 0) {
+                    if (alarmController5.host.state.expandedSlot(layoutTypeArr2[i]).visibility == 0) {
                         mainThreadSubscriber4.onError(null);
                         return;
                     }

@@ -47,7 +47,7 @@ public final class TaskRunnable5 implements Runnable {
                 if (!owner.closed && i != 1) {
                     // While music entries are visible, the stage is only marked 1 and no binding
                     // starts.
-                    if (owner.host.layoutRegistry.entryFor(NotchLayoutType.MUSIC).visibleCount != 0) {
+                    if (owner.host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0) {
                         owner.stage = 1;
                         return;
                     }
