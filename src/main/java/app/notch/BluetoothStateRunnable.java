@@ -124,7 +124,7 @@ public final class BluetoothStateRunnable implements Runnable {
                 BluetoothStateRunnable runnable = new BluetoothStateRunnable(controller, bluetoothPanel, 0);
                 // In host mode -2, step 0 is posted after 250 ms. In any other mode it runs
                 // immediately on this thread.
-                if (((IslandAnimationController) controller.targets).host.mode == -2) {
+                if (((IslandAnimationController) controller.targets).host.notchState == -2) {
                     bluetoothPanel.postAction(null, 250L, runnable);
                 } else {
                     runnable.run();

@@ -41,7 +41,7 @@ public final class DeferredAction4 implements Runnable {
                     NotchMusicController.checkMainThread();
                     music.verifyServiceOwner();
                     if (((ViewVisibilityOwner) music.access).getMusicReturnVisibility() == 0) {
-                        List items = ((AnimationPair) music.listener).service.items;
+                        List items = ((AnimationPair) music.listener).service.notificationWindows;
                         // With return visibility 0 and skipWhenEmpty set, a null or non-empty list
                         // skips the layout change. Only an empty list falls through.
                         if ((items == null || !items.isEmpty()) && skipWhenEmpty) {

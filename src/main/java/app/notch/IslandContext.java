@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
+import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -104,6 +105,8 @@ public class IslandContext {
     public QuickViewController volumeSession;
     /** Camera and microphone privacy dots; its constructor needs the ViewRef2 suppliers. */
     public PrivacyIndicatorPresenter clockOwner;
+    /** The island's shared geometry (big width, fold scale); its constructor needs a ViewRef2. */
+    public NotchGeometryOwner flashOwner;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;
@@ -168,6 +171,11 @@ public class IslandContext {
                 view.setVisibility(visibility);
             }
         }
+    }
+
+    /** Gives a small page the island's fold state, scale and notch style before it shows. */
+    public void applyFlexibleLayout(FlexibleRelativeLayout layout) {
+        flashOwner.applyLayoutTo(layout);
     }
 
     /** The weather the small weather page shows now; null while it has none or is not active. */

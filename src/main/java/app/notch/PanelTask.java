@@ -25,7 +25,7 @@ public final class PanelTask implements Runnable {
         switch (kind) {
             case 0: {
                 NativeWindowOwner host = owner.host;
-                List<NotificationItem> list = host.items;
+                List<NotificationItem> list = host.notificationWindows;
                 if (list == null || list.isEmpty()) {
                     owner.beginDismissal(new CompletionHandler(owner, 7));
                 }

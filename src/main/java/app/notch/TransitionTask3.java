@@ -89,7 +89,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                         }
                     }
                     IslandAnimationController hostController = (IslandAnimationController) scope.source;
-                    int state = hostController.host.mode;
+                    int state = hostController.host.notchState;
                     hostController.preferences.getClass();
                     RelativeLayout layout;
                     if (data == null) {
