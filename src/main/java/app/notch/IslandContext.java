@@ -173,6 +173,14 @@ public class IslandContext {
         }
     }
 
+    /** Ends a face-unlock episode that still shows (FaceUnlockController.finish without force). */
+    public void hideFaceUnlock() {
+        FaceUnlockController faceUnlock = timerOwner;
+        if (faceUnlock != null) {
+            faceUnlock.finish(false);
+        }
+    }
+
     /** Gives a small page the island's fold state, scale and notch style before it shows. */
     public void applyFlexibleLayout(FlexibleRelativeLayout layout) {
         flashOwner.applyLayoutTo(layout);

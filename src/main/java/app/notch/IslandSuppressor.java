@@ -256,12 +256,12 @@ public static void refreshAfterHandoff(AccessibilityService service){
 restoreOriginal();
 if(service==null)return;
 NativeScene controller=requireOwner().featureController;
-controller.checkSiriMain();
+NotificationSession.requireMainThread();
 controller.presenter.refreshNotifications(null,null,new ActionCallback3(controller,0));
 Log.d("CookSiriIsland","source notification refresh dispatched behind compact handoff");
 NativeWindowOwner residentOwner=requireOwner();
 Context ctx=service.getApplicationContext();
-residentOwner.featureController.checkSiriMain();
+NotificationSession.requireMainThread();
 WeatherController.runOnMain(new RebindTask(ctx,5));}
 /**
  * Only the bound owner can release. The finally block unbinds it even if restoring throws.

@@ -499,11 +499,12 @@ public final class NativeWindowOwner implements AutoCloseable {
     public int getResidentState() {
         if (this.released || this.featureController == null
                 || !this.featureController.isActiveService(this.service)) return 1;
-        if (this.featureController.lockActive) return 2;
-        if (this.featureController.lockPending) return 3;
-        if (this.featureController.weatherPending) return 4;
-        if (this.featureController.screenLifecycle != null
-                && this.featureController.screenLifecycle.padlockShown) return 5;
+        final ScreenLifecycle screen = this.featureController.screenLifecycle;
+        final SmallWeatherController weather = this.featureController.weatherLifecycle;
+        if (screen != null && screen.padlockActive) return 2;
+        if (screen != null && screen.unlockPending) return 3;
+        if (weather != null && weather.waitingForLockScreen) return 4;
+        if (screen != null && screen.padlockShown) return 5;
         if (NotchState.isCurrentHost()) return 6;
         return 1;
     }
@@ -1132,8 +1133,8 @@ public final class NativeWindowOwner implements AutoCloseable {
         // Both suppliers are read lazily through the gate. Any failure below makes the result
         // false.
         if (gate.canShowWithSuppliers(
-                this.featureController.mediaCtl::hasMediaSession,
-                this.featureController::getPrefBoolean
+                () -> this.featureController.mediaCtl.active,
+                new SettingsCondition(this.featureController, 0)
         )) {
             try {
                 final LayoutType[] types = NotchBinding.FEATURE_TYPES;

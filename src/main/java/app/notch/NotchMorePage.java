@@ -237,7 +237,7 @@ public final class NotchMorePage implements AutoCloseable {
 				if(current != null) {
 					ConditionCheck check = new ConditionCheck(this, 12);
 					// A controller is only built for a live service whose feature controller accepts its context
-					if(!current.released && current.featureController != null && current.featureController.isSupported(current.service)) {
+					if(!current.released && current.featureController != null && current.featureController.isActiveService(current.service)) {
 						created = new NotchAutoHideController(current, current.featureController, check);
 					}
 				}

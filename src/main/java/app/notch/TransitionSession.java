@@ -129,7 +129,7 @@ public final class TransitionSession implements Cancelable {
       // When animations are skipped, the slot is set straight to VISIBLE (0) or GONE (8) and the
       // layout is applied at once.
       if (skipAnimation) {
-         ((IslandContext) host.viewRequests).views.setSlotVisibility(direction.systemEvent, showing ? 0 : 8);
+         ((IslandContext) host.viewRequests).state.setExpandedVisibility(direction.systemEvent, showing ? 0 : 8);
          this.applyLayout();
          return;
       }
@@ -237,7 +237,7 @@ public final class TransitionSession implements Cancelable {
          this.motionLayout.setTransition(R.id.end, R.id.start);
          this.motionLayout.setProgress(0.0F);
          this.motionLayout.setTransitionDuration(250);
-         this.previousValue = ((IslandContext) this.host.viewRequests).views.slotFor(this.direction.notchType).value;
+         this.previousValue = ((IslandContext) this.host.viewRequests).state.smallSlot(this.direction.notchType).visibility;
          ViewStateTracker.freezeView(this.motionLayout);
       }
 
