@@ -32,7 +32,7 @@ public final class FlashCallback implements Consumer {
                     if (overlay.isReady() && overlay.host.layouts.forFeature(FeatureType.FLASHLIGHT).value != 0) {
                         LayoutType[] required = TorchController.REQUIRED_LAYOUTS;
                         int i = 0;
-                        // Every one of the first 18 required layouts must be present.
+                        // None of the first 18 listed layouts may be visible.
                         while (true) {
                             // The bound is a fixed 18, so REQUIRED_LAYOUTS must hold at least 18
                             // entries.
@@ -79,7 +79,7 @@ public final class FlashCallback implements Consumer {
                 TorchModeListener gate2 = this.owner;
                 RecordingTask done2 = this.callback;
                 TorchController overlay = (TorchController) gate2.target;
-                // The task is scheduled only when the FLASH layout is present and the animation
+                // The task is scheduled only when the FLASH layout is not visible and the animation
                 // sits exactly at 0. fail runs either way.
                 if (overlay.host.state.expandedSlot(LayoutType.FLASH).visibility != 0 && overlay.overlay.animationView.getProgress() == 0f) {
                     overlay.scheduleTask(true, new FeatureFlagSupplier(overlay, 10), null);

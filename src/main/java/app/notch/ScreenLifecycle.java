@@ -87,7 +87,7 @@ public final class ScreenLifecycle implements AutoCloseable {
                     NotchLayoutType.WEATHER,
                     NotchLayoutType.DOWNLOAD_UPLOAD
             };
-            // Every listed layout must hold a slot before the config is asked
+            // Any listed small layout that shows (visibility 0) rules the padlock out
             layoutInteracted = true;
             for (NotchLayoutType layout : layouts) {
                 if (service.state.smallSlot(layout).visibility == 0) {

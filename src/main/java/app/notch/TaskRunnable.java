@@ -56,8 +56,8 @@ public final class TaskRunnable implements Runnable {
                 MainThreadSubscriber mainThreadSubscriber4 = this.callback;
                 alarmController5.getClass();
                 LayoutType[] layoutTypeArr2 = {LayoutType.INCOMING_SYSTEM_CALL, LayoutType.INCOMING_OTHER_CALL, LayoutType.ONGOING_SYSTEM_CALL, LayoutType.ONGOING_OTHER_CALL};
-                // If any of the four call layouts has state 0, the callback gets onError(null) and
-                // nothing is subscribed. layoutSettings must hold an entry for each of them.
+                // If any of the four call layouts is visible (0), the callback gets onError(null) and
+                // nothing is subscribed.
                 for (int i = 0; i < 4; i++) {
                     if (alarmController5.host.state.expandedSlot(layoutTypeArr2[i]).visibility == 0) {
                         mainThreadSubscriber4.onError(null);

@@ -45,8 +45,8 @@ public final class TaskRunnable5 implements Runnable {
                 int i = owner.stage;
                 // Skipped when the controller is closed or stage is already 1.
                 if (!owner.closed && i != 1) {
-                    // While music entries are visible, the stage is only marked 1 and no binding
-                    // starts.
+                    // While the small music slot is not visible, the stage is only marked 1 and no
+                    // binding starts.
                     if (owner.host.state.smallSlot(NotchLayoutType.MUSIC).visibility != 0) {
                         owner.stage = 1;
                         return;
