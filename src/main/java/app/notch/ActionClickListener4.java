@@ -28,7 +28,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
                     return;
                 }
                 NotificationController controller = single.controller;
-                NotificationItem item = controller.host.state.current;
+                NotificationItem item = controller.host.notifState.currentItem;
                 if (item == null) {
                     return;
                 }

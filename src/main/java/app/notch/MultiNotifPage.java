@@ -300,7 +300,7 @@ public final class MultiNotifPage implements AutoCloseable {
                 mgr.ensureActive();
                 // The root must be this session's registered layoutNotif, attached to the overlay
                 // container. Anything else throws.
-                if (layout == null || layout.getId() != R.id.layoutNotif || !mgr.appearances.containsKey(layout) || layout.getParent() != mgr.session.host.overlay.container) {
+                if (layout == null || layout.getId() != R.id.layoutNotif || !mgr.appearances.containsKey(layout) || layout.getParent() != mgr.session.host.views.expandedContainer) {
                     throw new IllegalStateException("Appearance requires the registered actual multi page");
                 }
                 PageLifecycle task = mgr.createTask(wrapped);

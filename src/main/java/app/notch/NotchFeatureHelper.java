@@ -208,7 +208,7 @@ public final class NotchFeatureHelper {
      * Returns the state's own list reference, not a new list.
      */
     public List getNotifications() {
-        return controller.notificationState.notifications;
+        return controller.host.notificationWindows;
     }
 
     /**

@@ -224,7 +224,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 if (!AuthorityNode.stringsEqual(packageName, "com.google.android.gm", false)) return false;
                 // With no item list, the notification is accepted. Otherwise an existing item must
                 // match both subText and text. An empty list rejects.
-                ArrayList items = ((NotchPresenter2) ((NotifController) matcher.first).target).host.state.items;
+                ArrayList items = ((NotchPresenter2) ((NotifController) matcher.first).target).host.host.notificationWindows;
                 if (items == null) return true;
                 int size = items.size();
                 for (int i = 0; i < size; i++) {

@@ -188,7 +188,7 @@ public final class ScopedResources
      */
     public NotificationItem getNotificationAt(int index) {
         List notifications
-                = ((NotificationController) source).host.store.notifications;
+                = ((NotificationController) source).host.host.notificationWindows;
         return notifications == null
                 || index < 0
                 || index >= notifications.size()
@@ -197,7 +197,7 @@ public final class ScopedResources
     }
 
     public int getCurrentIndex() {
-        ViewPager2 pager = ((NotificationController) source).host.pageUi.pager;
+        ViewPager2 pager = ((NotificationController) source).host.multiPage.pager;
         return pager == null ? -1 : pager.getCurrentItem();
     }
 

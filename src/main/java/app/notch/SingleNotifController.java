@@ -117,7 +117,7 @@ public final class SingleNotifController implements AutoCloseable {
         checkPresenter();
         NotificationController notifController = this.controller;
         long now = System.currentTimeMillis();
-        ArrayList notifications = notifController.host.store.notifications;
+        ArrayList notifications = notifController.host.host.notificationWindows;
         if (notifications != null) {
             // Iterates over a copy, so the loop is unaffected if a removal changes the live list.
             Iterator it = new ArrayList(notifications).iterator();

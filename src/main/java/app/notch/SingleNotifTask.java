@@ -35,7 +35,7 @@ public final class SingleNotifTask implements Runnable {
             case 0: {
                 final QuickPermissionGate gate = this.gate;
                 final NotificationController controller = (NotificationController) gate.host;
-                final RelativeLayout container = controller.host.bigViews.container;
+                final RelativeLayout container = controller.host.views.expandedContainer;
                 Objects.requireNonNull(container, "actual BIG container");
                 final SingleNotifPage page = (SingleNotifPage) gate.page;
                 // A ready page whose root is still the layoutSingleNotif view inside this
@@ -101,7 +101,7 @@ public final class SingleNotifTask implements Runnable {
                 final NotchTouchHandler touchHandler = ((NotificationController) gate.host).host.touchHandler;
                 Objects.requireNonNull(touchHandler, "ki.p6");
                 sizeLayout.setOnTouchListener(touchHandler);
-                final List notifications = ((NotificationController) gate.host).host.state.notifications;
+                final List notifications = ((NotificationController) gate.host).host.host.notificationWindows;
                 NotificationItem latest;
                 if (notifications != null && !notifications.isEmpty()) {
                     // The newest notification is the last list element. A null or empty list

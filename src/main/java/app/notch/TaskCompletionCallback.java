@@ -196,7 +196,7 @@ public final class TaskCompletionCallback implements CallCallback {
                                 multiNotifAdapter.accentColor = themeColors.primaryColor;
                                 // 0 is View.VISIBLE, 8 is View.GONE.
                                 page2.findView("multiNotifArrowLayout", View.class).setVisibility(page2.host.isSwipeToRemoveEnabled() ? 0 : 8);
-                                List list = page2.host.host.state.items;
+                                List list = page2.host.host.host.notificationWindows;
                                 // A null item list counts as zero pending items.
                                 refreshContinuation.pendingCount = list != null ? list.size() : 0;
                                 page2.adapter.submitAll(null);
