@@ -95,13 +95,13 @@ public final class BluetoothStateRunnable implements Runnable {
                     int offset = ((IslandAnimationController) host.targets).getIslandSize(scene.service);
                     // Flush any pending size animation
                     if (SizeAnimator.isAnimating()) {
-                        SizeAnimator sizeAnimator1 = SizeAnimator.findFor(scene.views.primaryLayout);
+                        SizeAnimator sizeAnimator1 = SizeAnimator.findFor(scene.views.realIcon);
                         if (sizeAnimator1 != null) {
                             // Either layout may have no animator, so each one is cancelled only if
                             // found.
                             sizeAnimator1.cancel(true);
                         }
-                        SizeAnimator sizeAnimator2 = SizeAnimator.findFor(scene.views.secondaryLayout);
+                        SizeAnimator sizeAnimator2 = SizeAnimator.findFor(scene.views.emptyIcon);
                         if (sizeAnimator2 != null) {
                             sizeAnimator2.cancel(true);
                         }
@@ -124,7 +124,7 @@ public final class BluetoothStateRunnable implements Runnable {
                 BluetoothStateRunnable runnable = new BluetoothStateRunnable(controller, bluetoothPanel, 0);
                 // In host mode -2, step 0 is posted after 250 ms. In any other mode it runs
                 // immediately on this thread.
-                if (((IslandAnimationController) controller.targets).host.mode == -2) {
+                if (((IslandAnimationController) controller.targets).host.notchState == -2) {
                     bluetoothPanel.postAction(null, 250L, runnable);
                 } else {
                     runnable.run();
