@@ -26,8 +26,6 @@ import java.util.concurrent.atomic.AtomicReference
 import okio.Buffer
 import okio.ByteString
 import okio.Options
-import androidx.emoji2.text.TypefaceEmojiRasterizer
-import androidx.emoji2.text.TypefaceEmojiSpan
 import androidx.emoji2.viewsintegration.EmojiEditTextHelper
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.Key
@@ -802,9 +800,9 @@ open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Pr
         return primary as EmojiSpannable?
     }
 
-    override fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: TypefaceEmojiRasterizer): Boolean {
+    override fun handleEmoji(text: CharSequence, start: Int, end: Int, glyph: CodepointTable): Boolean {
         // glyphs flagged for system rendering are left untouched
-        if (glyph.isPreferredSystemRender) {
+        if ((glyph.version and 4) > 0) {
             return true
         }
         if (primary as EmojiSpannable? == null) {
@@ -813,7 +811,7 @@ open class TaggedHolder : IndexListener, CancellationSignal.OnCancelListener, Pr
             // needs a span.
             primary = EmojiSpannable(if (text is Spannable) text else SpannableString(text))
         }
-        val span = TypefaceEmojiSpan(glyph)
+        val span = GlyphSpan(glyph)
         (primary as EmojiSpannable).setSpan(span, start, end, 33)
         return true
     }
