@@ -635,7 +635,7 @@ public final class SideWindowManager implements AutoCloseable {
 				if (!keep) {
 					resetNotch(scroller);
 				} else if (SiriSettings.consumedRect != null && scroller != null
-					&& scroller.getAlpha() == 0.01f && owner.views.maskView.getAlpha() <= 0.01f) {
+					&& scroller.getAlpha() == 0.01f && owner.views.realCollapsedLayout.getAlpha() <= 0.01f) {
 					scroller.setAlpha(1f);
 				}
 			}
@@ -645,7 +645,7 @@ public final class SideWindowManager implements AutoCloseable {
 			if (!host.hasVisibleContent()) {
 				needsRefresh = false;
 			} else if (scroller != null) {
-				View ms = ((NativeWindowOwner) host.target).views.maskView;
+				View ms = ((NativeWindowOwner) host.target).views.realCollapsedLayout;
 				boolean masksetVisible = !(ms.getAlpha() <= 0.01f);
 				// The frame callback is posted at most once until frameCallbackPosted is cleared.
 				if (masksetVisible && !frameCallbackPosted) {

@@ -67,7 +67,7 @@ public final class TaskDispatcher2 implements EventSink {
                     ContextHelper.storageContext(splashActivity).getSharedPreferences("mySmartPreference", 4).edit().putBoolean("ConfigFoldingStatus", folded).apply();
                     NativeWindowOwner nativeWindowOwner = MyAccesibilityService.activeNativeWindows();
                     if (nativeWindowOwner != null) {
-                        nativeWindowOwner.onConfigurationChanged();
+                        nativeWindowOwner.dismissPrivacyIndicatorOnConfigChange();
                         return;
                     }
                     return;
