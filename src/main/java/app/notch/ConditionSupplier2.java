@@ -102,7 +102,7 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                             && snapshot.topInset == snapshot.source.scheduler.getTopInset()
                             && snapshot.rotation == snapshot.source.scheduler.windowManager.getDefaultDisplay().getRotation()
                             && snapshot.isFolded == snapshot.source.callback.isRotationAllowed() && dynamicState.isValid() && task.animator.canAnimate(layout)
-                            && task.animator.getStepCount() > 0 && !task.host.isDismissed() && (!task.settings.isEnabled() || !task.host.keyguard.isShowing())
+                            && task.animator.getStepCount() > 0 && !task.host.isDismissed() && (!task.settings.isEnabled() || !task.host.isKeyguardLocked())
                             && !task.animator.isBusy(false, layout, true);
                 }
             default:

@@ -69,10 +69,10 @@ public final class FlashlightSource implements CameraHandle, TaskFactory {
             case 1 -> {
                 ArtworkMotionController motion = owner.motion;
                 ArtworkMotionController.requireMainForTorch();
-                // While a FLASH layout is active, the callback gets null results at once and no
-                // torch transition starts.
-                if (((IslandContext) motion.viewRequests).tracker
-                        .entryFor(LayoutType.FLASH).activeCount != 0) {
+                // While the FLASH layout is not visible, the callback gets null results at once
+                // and no torch transition starts.
+                if (((IslandContext) motion.viewRequests).state
+                        .expandedSlot(LayoutType.FLASH).visibility != 0) {
                     callback.onResult(null, null);
                     return new ResourceReleaser(0);
                 }
