@@ -125,12 +125,12 @@ public final class TaskCallback4 implements ResultCallback12, CallCallback {
                 // A cancelled holder ignores the result. Otherwise pending is cleared before apply
                 // or fail runs.
                 if(!holder.cancelled) {
-                    holder.pending = null;
+                    holder.future = null;
                     if(e != null) {
                         holder.fail(e);
                     } else {
                         try {
-                            holder.apply(style);
+                            holder.applyLayout(style);
                         } catch(Exception applyError) {
                             // An exception from apply is routed to fail rather than thrown.
                             holder.fail(applyError);

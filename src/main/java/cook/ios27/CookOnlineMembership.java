@@ -10,8 +10,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zentenix.notchscreenview.activity.MainActivity;
-import com.zentenix.notchscreenview.activity.MainActivity$cookMembershipRefreshUiRunnable;
+import app.notch.ApiException;
+import app.notch.AppSupport;
+import app.notch.MainActivityTask;
+
+import com.telrevia.cook.feature.home.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,7 +99,7 @@ public final class CookOnlineMembership {
         // worker.
         if (context instanceof MainActivity) {
             MainActivity activity = (MainActivity) context;
-            activity.runOnUiThread(new MainActivity$cookMembershipRefreshUiRunnable(activity));
+            activity.runOnUiThread(new MainActivityTask(activity, 5));
         }
     }
 
@@ -203,9 +206,9 @@ public final class CookOnlineMembership {
                 boolean verified = false;
                 String message = "";
                 try {
-                    CookAccountManager.ensureToken(activity);
+                    AppSupport.getSessionToken(activity);
                     long generation = CookOnlineMembership.beginMembershipRequest();
-                    JSONObject membership = CookAccountManager.requestWithToken(
+                    JSONObject membership = AppSupport.requestWithSession(
                             activity, "GET", "/api/v1/app/membership", null);
                     if (membership == null) throw new Exception("服务器会员结果无效");
                     // False means a newer request superseded this one; active then reflects
@@ -245,8 +248,8 @@ public final class CookOnlineMembership {
     }
 
     static String verificationErrorMessage(Exception error) {
-        if (error instanceof CookAccountManager.HttpError) {
-            CookAccountManager.HttpError httpError = (CookAccountManager.HttpError) error;
+        if (error instanceof ApiException) {
+            ApiException httpError = (ApiException) error;
             // Rate limiting gets fixed text; other HTTP errors show the trimmed server message if
             // it is not blank.
             if (httpError.status == 429) {
@@ -281,11 +284,11 @@ public final class CookOnlineMembership {
     public static void redeemWorker(final Activity activity, final String code, final Dialog dialog) {
         try {
             // A failed redeem throws into the catch, so membership is fetched only after success.
-            CookAccountManager.requestWithToken(activity, "POST", "/api/v1/redeem", new JSONObject().put("code", code));
+            AppSupport.requestWithSession(activity, "POST", "/api/v1/redeem", new JSONObject().put("code", code));
             // Start a new generation so this response supersedes older refreshes.
-            CookAccountManager.ensureToken(activity);
+            AppSupport.getSessionToken(activity);
             long generation = beginMembershipRequest();
-            JSONObject membership = CookAccountManager.requestWithToken(activity, "GET", "/api/v1/app/membership", null);
+            JSONObject membership = AppSupport.requestWithSession(activity, "GET", "/api/v1/app/membership", null);
             // If superseded, a background refresh is started instead; refreshAsync returns early
             // when a sync is already running.
             if (!applyMembershipIfCurrent(activity, membership, generation)) refreshAsync(activity);
@@ -293,9 +296,9 @@ public final class CookOnlineMembership {
                 @Override public void run() {
                     if (dialog != null && dialog.isShowing()) dialog.dismiss();
                     if (activity instanceof MainActivity) {
-                        ((MainActivity) activity).updateHomeEditionBanner();
-                        ((MainActivity) activity).refreshThemeViews();
-                        ((MainActivity) activity).cookUpdateHomeEditionStatus();
+                        // Edition status and banners, then the theme views.
+                        new MainActivityTask((MainActivity) activity, 5).run();
+                        ((MainActivity) activity).viewFactory.applyTheme();
                     }
                     Toast.makeText(activity, "在线激活成功，会员已生效", Toast.LENGTH_SHORT).show();
                 }
@@ -328,7 +331,7 @@ public final class CookOnlineMembership {
             @Override public void run() {
                 try {
                     JSONObject body = new JSONObject().put("productId", productId);
-                    JSONObject session = CookAccountManager.requestWithToken(activity, "POST", "/api/v1/payments/wechat/miniprogram/session", body);
+                    JSONObject session = AppSupport.requestWithSession(activity, "POST", "/api/v1/payments/wechat/miniprogram/session", body);
                     String ticket = session.optString("ticket", "");
                     // When the server omits statusUrl, it is built from the ticket.
                     String statusUrl = CookWechatPaymentBridge.absoluteServerUrl(session.optString("statusUrl", "/api/v1/payment-launches/" + ticket + "/status"));
