@@ -31,7 +31,7 @@ public final class ActionConsumer4 implements Consumer {
                 // A new weather cycle starts only for a container that is not excluded and whose
                 // entry value is nonzero or that is visible (0 is View.VISIBLE).
                 if (!callScope3.host.views.smallScroller.transientViews.contains(callScope3.container)) {
-                    if (callScope3.host.state.notchEntry(NotchLayoutType.WEATHER).value != 0 || callScope3.container.getVisibility() == 0) {
+                    if (callScope3.host.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0 || callScope3.container.getVisibility() == 0) {
                         final AccessibilityService service = callScope3.host.service;
                         // A negative refreshMode turns off further refreshes.
                         if (callScope3.isEnabled() && !callScope3.host.config.isPaused() && callScope3.host.config.refreshMode >= 0) {
@@ -52,15 +52,15 @@ public final class ActionConsumer4 implements Consumer {
                 // Kind 1 chains to this class's default branch, so these steps run in sequence.
                 final app.notch.ActionConsumer4 consumer2 = new app.notch.ActionConsumer4(callScope2, this.callback, 2);
                 final ScopedContinuation callbackContinuation2 = this.callback;
-                if (!callbackContinuation2.closed) {
+                if (!callbackContinuation2.cancelled) {
                     // Each start takes a fresh sequence token. The job is stored as pending only
                     // if no close or newer start happened meanwhile, so stale work never replaces
                     // current work.
-                    final long nextTimeout = callbackContinuation2.sequence + 1L;
-                    callbackContinuation2.sequence = nextTimeout;
+                    final long nextTimeout = callbackContinuation2.generation + 1L;
+                    callbackContinuation2.generation = nextTimeout;
                     final ActionState scope2 = host.newSourceScope(new ResultDispatcher(callbackContinuation2, nextTimeout, consumer2, 11));
-                    if (!callbackContinuation2.closed && callbackContinuation2.sequence == nextTimeout) {
-                        callbackContinuation2.pending = scope2;
+                    if (!callbackContinuation2.cancelled && callbackContinuation2.generation == nextTimeout) {
+                        callbackContinuation2.delegate = scope2;
                     }
                 }
                 return;
@@ -71,12 +71,12 @@ public final class ActionConsumer4 implements Consumer {
                 Objects.requireNonNull(controller);
                 final ValueConsumer consumer = new ValueConsumer(this.callback, 1);
                 final ScopedContinuation continuation = this.callback;
-                if (!continuation.closed) {
-                    final long nextTimeout2 = continuation.sequence + 1L;
-                    continuation.sequence = nextTimeout2;
+                if (!continuation.cancelled) {
+                    final long nextTimeout2 = continuation.generation + 1L;
+                    continuation.generation = nextTimeout2;
                     final ScheduledTask3 startedTask = controller.newTask(new ResultDispatcher(continuation, nextTimeout2, consumer, 11));
-                    if (!continuation.closed && continuation.sequence == nextTimeout2) {
-                        continuation.pending = startedTask;
+                    if (!continuation.cancelled && continuation.generation == nextTimeout2) {
+                        continuation.delegate = startedTask;
                     }
                 }
                 return;
