@@ -47,7 +47,7 @@ public final class WindowResizer implements Consumer {
          displayTop = session.getIslandSize(context);
          landscape = session.host.isLandscape();
       } catch (Exception error) {
-         owner.runSafely(onDone);
+         owner.runWhenActive(onDone);
          return;
       }
 
@@ -81,7 +81,7 @@ public final class WindowResizer implements Consumer {
 
          contentView = session.layouts.contentView;
          if (contentView == null) {
-            owner.runSafely(onDone);
+            owner.runWhenActive(onDone);
             return;
          }
 
@@ -100,7 +100,7 @@ public final class WindowResizer implements Consumer {
          contentParams = contentView.getLayoutParams();
          Objects.requireNonNull(contentParams);
       } catch (Exception error) {
-         owner.runSafely(onDone);
+         owner.runWhenActive(onDone);
          return;
       }
 
@@ -120,6 +120,6 @@ public final class WindowResizer implements Consumer {
       } catch (Exception error) {
       }
 
-      owner.runSafely(onDone);
+      owner.runWhenActive(onDone);
    }
 }
