@@ -124,7 +124,7 @@ public final class ActionTask4 implements Runnable {
          scheduler = this.scheduler;
          controller.getClass();
          // Unbound input is an error. Otherwise opcode 9 runs later.
-         if (scheduler.input == null) {
+         if (scheduler.source == null) {
             throw new InvalidStateException("Actual e5$t Input UNBOUND");
          }
 
