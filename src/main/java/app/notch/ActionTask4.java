@@ -115,7 +115,7 @@ public final class ActionTask4 implements Runnable {
          // The page is shown only when bound, not already showing music, notchState is positive
          // and the lock is open.
          if (scheduler.isValid() && !controller.host.tryShowPage(ProviderKind.MUSIC) && controller.host.config.notchState > 0 && !controller.host.lockGate.canExpandNotch()) {
-            controller.host.transition.show(controller.host.service, 6, (View)null, false);
+            controller.host.transition.showTarget(controller.host.service, 6, (View)null, false, null);
          }
 
          return;
