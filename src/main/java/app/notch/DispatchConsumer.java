@@ -331,7 +331,7 @@ public final class DispatchConsumer implements Consumer {
                 if (!state.cancelled) {
                     long generation = state.generation + 1L;
                     state.generation = generation;
-                    TaskHandle handle = taskGroup.createJob(new ResultDispatcher(state, generation, runnable, 10));
+                    TaskHandle handle = taskGroup.createJob(new ResultDispatcher(state, generation, new RunnableConsumer2(0, runnable), 10));
                     // keep the handle only if no newer job was started meanwhile
                     if (!state.cancelled && state.generation == generation) {
                         state.pending = handle;
