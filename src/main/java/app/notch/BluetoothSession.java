@@ -538,7 +538,7 @@ public final class BluetoothSession implements AutoCloseable {
                 this.pinned = false;
                 long id = this.sessionId;
                 DeviceInfoQuery query = new DeviceInfoQuery(this, this.host.session.snapshot(), 0);
-                DeviceInfoConsumer onResult = new DeviceInfoConsumer(this, id, device, 0);
+                BluetoothConnectCallback onResult = new BluetoothConnectCallback(this, id, device, 0);
                 startTask(id, device, query, onResult);
             }
         }

@@ -1149,7 +1149,7 @@ public final class IslandTouchController implements View.OnTouchListener, AutoCl
                         popup.pinned = true;
                         long sessionId = popup.sessionId;
                         DeviceInfoQuery task = new DeviceInfoQuery(popup, popup.host.session.snapshot(), 1);
-                        DeviceInfoConsumer callback = new DeviceInfoConsumer(popup, sessionId, device, 2);
+                        BluetoothConnectCallback callback = new BluetoothConnectCallback(popup, sessionId, device, 2);
                         popup.startTask(sessionId, device, task, callback);
                     }
                     return;
