@@ -15,7 +15,7 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  * Menu list that reports hover enter and exit to a listener, and opens or closes submenus with the
  * arrow keys.
  */
-public final class MenuListView extends PopupListView {
+public final class MenuListView extends DrawableView {
     public final int collapseKeyCode;
     public final int expandKeyCode;
     public MenuItemImpl hoveredItem;
