@@ -5,43 +5,39 @@ import android.view.View;
 
 import com.telrevia.cook.R;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 
 /**
  * One class for two popups. kind records which constructor ran and selects the dismiss behaviour.
  */
-public final class OverflowMenuHelper extends PopupHelper {
+public final class OverflowMenuHelper extends MenuPopupHelper {
     // 0: sub-menu popup, 1: overflow popup
     public final int kind;
     public final MenuPresenter owner;
 
     public OverflowMenuHelper(final MenuPresenter menuPresenter, final Context context, final MenuBuilder menuBuilder, final View view) {
+        super(context, menuBuilder, view, true, R.attr.actionOverflowMenuStyle);
         this.kind = 1;
         this.owner = menuPresenter;
-        super(R.attr.actionOverflowMenuStyle, context, view, menuBuilder, true);
         // 8388613 is Gravity.END, so the overflow popup aligns to the anchor's end edge.
-        this.dropDownGravity = 8388613;
-        final MenuPresenterCallback callback = (MenuPresenterCallback) (this.presenterCallback = menuPresenter.popupPresenterCallback);
-        final MenuPopup popup = this.popup;
-        if (popup != null) {
-            popup.setCallback(callback);
-        }
+        setGravity(8388613);
+        // Also handed to a popup that already exists.
+        setPresenterCallback((androidx.appcompat.view.menu.MenuPresenter.Callback) menuPresenter.popupPresenterCallback);
     }
 
     public OverflowMenuHelper(final MenuPresenter menuPresenter, final Context context, final SubMenuBuilder subMenu, final View view) {
+        super(context, subMenu, view, false, R.attr.actionOverflowMenuStyle);
         this.kind = 0;
         this.owner = menuPresenter;
-        super(R.attr.actionOverflowMenuStyle, context, view, subMenu, false);
-        // Unless bit 0x20 is set on the sub-menu's item, anchor to the overflow button, or to the
-        // menu view when there is no button.
-        if ((subMenu.item.flags & 0x20) != 32) {
+        // Unless the sub-menu's item is an action button (flag 0x20), anchor to the overflow
+        // button, or to the menu view when there is no button.
+        if (!((MenuItemImpl) subMenu.getItem()).isActionButton()) {
             final View overflowButton = menuPresenter.overflowButton;
-            this.anchorView = overflowButton == null ? (View) menuPresenter.menuView : overflowButton;
+            setAnchorView(overflowButton == null ? (View) menuPresenter.menuView : overflowButton);
         }
-        final MenuPresenterCallback callback = (MenuPresenterCallback) (this.presenterCallback = menuPresenter.popupPresenterCallback);
-        final MenuPopup popup = this.popup;
-        if (popup != null) {
-            popup.setCallback(callback);
-        }
+        setPresenterCallback((androidx.appcompat.view.menu.MenuPresenter.Callback) menuPresenter.popupPresenterCallback);
     }
 
     @Override
