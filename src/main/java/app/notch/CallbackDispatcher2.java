@@ -45,7 +45,7 @@ public final class CallbackDispatcher2 implements CallCallback {
                             ? error
                             : new CancellationException("Actual system-call operation changed");
                     ((TaskCallback4) argument)
-                            .onComplete(result, resolvedError);
+                            .onResult(result, resolvedError);
                 }
                 break;
             }
@@ -95,9 +95,9 @@ public final class CallbackDispatcher2 implements CallCallback {
             case 4: {
                 Void result = (Void) resultValue;
                 TorchController rail = (TorchController) target;
-                rail.pendingWork.remove(((CallbackHolder2[]) argument)[0]);
+                rail.pendingWork.remove(((RecordingTask[]) argument)[0]);
                 // Clear retainedTask only when it is this same task.
-                if (rail.retainedTask == ((CallbackHolder2[]) argument)[0]) {
+                if (rail.retainedTask == ((RecordingTask[]) argument)[0]) {
                     rail.retainedTask = null;
                 }
                 // Unlike kind 2, every error is reported here, cancellations included.
@@ -109,7 +109,7 @@ public final class CallbackDispatcher2 implements CallCallback {
             case 5: {
                 Void result = (Void) resultValue;
                 RecordingOwner panel = (RecordingOwner) target;
-                panel.activeTasks.remove(((CallbackHolder2[]) argument)[0]);
+                panel.activeTasks.remove(((RecordingTask[]) argument)[0]);
                 if (error != null) {
                     panel.host.logActionFailure(error);
                 }
@@ -126,7 +126,7 @@ public final class CallbackDispatcher2 implements CallCallback {
                 guard.handled = allowed;
                 Boolean granted = allowed && guard.isStillValid();
                 ((TaskCallback4) argument)
-                        .onComplete(granted, error);
+                        .onResult(granted, error);
                 break;
             }
             case 7: {
