@@ -26,9 +26,9 @@ public final class RefreshTask implements Runnable {
                 return;
             case 1:
                 MainThreadTask listener2 = this.task;
-                WantListHolder wantListHolder = listener2.owner;
+                NotchMusicController wantListHolder = listener2.owner;
 
-                Boolean autoHideEnabled = ((AnimationPair) wantListHolder.listener).service.autoHideUnused;
+                Boolean autoHideEnabled = ((AnimationPair) wantListHolder.attachListenerOrScene).service.autoHideUnused;
                 boolean autoHide;
 
                 // Read from preferences only once. Any failure counts as off, and the result is
@@ -36,18 +36,18 @@ public final class RefreshTask implements Runnable {
                 if (autoHideEnabled == null) {
                     autoHide = false;
                     try {
-                        NotchSettings notchSettings = (NotchSettings) wantListHolder.root;
+                        NotchSettings notchSettings = (NotchSettings) wantListHolder.queueOrRootOrSettings;
                         SharedPreferences prefs = (SharedPreferences) notchSettings.secondary;
                         autoHide = prefs.getBoolean("key_auto_hide_at_unused", false);
                     } catch (Exception e) {
                     }
-                    ((AnimationPair) wantListHolder.listener).service.autoHideUnused = autoHide;
+                    ((AnimationPair) wantListHolder.attachListenerOrScene).service.autoHideUnused = autoHide;
                 } else {
                     autoHide = autoHideEnabled;
                 }
 
                 if (!autoHide) {
-                    AnimationPair localConfig2 = (AnimationPair) wantListHolder.listener;
+                    AnimationPair localConfig2 = (AnimationPair) wantListHolder.attachListenerOrScene;
                     // With auto-hide off and a delay of zero or more, config.schedule is used.
                     // Every other case falls through to the timer.
                     if (localConfig2.service.hideDelay >= 0) {
@@ -71,9 +71,9 @@ public final class RefreshTask implements Runnable {
                 // The same generation bump guards the timer path.
                 long j = listener2.scheduledAt + 1;
                 listener2.scheduledAt = j;
-                AnimationPair localConfig = (AnimationPair) listener2.owner.listener;
+                AnimationPair localConfig = (AnimationPair) listener2.owner.attachListenerOrScene;
                 RequestCallback2 timeExtension = new RequestCallback2(listener2, j, 0);
-                ResultCallback2 cancel = localConfig.config.timer.start(timeExtension);
+                Cancelable cancel = localConfig.config.timer.start(timeExtension);
 
                 if (!listener2.finished && j == listener2.scheduledAt) {
                     listener2.inner = cancel;
