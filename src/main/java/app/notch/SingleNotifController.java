@@ -209,7 +209,7 @@ public final class SingleNotifController implements AutoCloseable {
         // The final clear-all task is submitted on every call, whether or not items remained.
         TaskGroup group2 = new TaskGroup(this);
         this.pendingTasks.add(group2);
-        group2.submit(new ClearAllTask(this), new DoubleCircle3(group2, 28));
+        group2.submit(new ClearAllTask(this), new CallbackDispatcher(group2, 28));
     }
 
     @Override
