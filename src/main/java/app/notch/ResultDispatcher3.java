@@ -214,15 +214,15 @@ public final class ResultDispatcher3 implements Consumer {
                NativeScene host = controller.host;
                TouchOwner root = host.touchOwner;
                root.clearTouch();
-               SwitchEntry entry = (SwitchEntry) limit;
-               String entryKey = entry.key;
-               // entry.key must be non-null. A key that differs from lastArtist goes through
+               TrackInfo entry = (TrackInfo) limit;
+               String entryKey = entry.title;
+               // entry.title must be non-null. A title that differs from lastArtist goes through
                // dispatchOrBind first; a matching key is applied directly.
                if (!entryKey.equals(MusicPresenter.lastArtist)) {
-                  container.chain(new MusicRendererTask(15, container, controller),
+                  container.chain(new HostTask(15, container, controller),
                         new ActionConsumer5(controller, container, entry, session, 11));
                } else {
-                  controller.applyEntry(container, entry, session);
+                  controller.bind(container, entry, session);
                }
             }
             break;
