@@ -159,7 +159,7 @@ public final class ResultDispatcher3 implements Consumer {
             Boolean result = (Boolean) resultValue;
             MusicController controller = (MusicController) source;
             PrefsValueCallable reader = new PrefsValueCallable(controller, 4);
-            MusicColorRequest request = (MusicColorRequest) target;
+            MusicSourceTask request = (MusicSourceTask) target;
             Integer color = (Integer) limit;
             String startHex = (String) startColor;
             String endHex = (String) endColor;
@@ -172,7 +172,7 @@ public final class ResultDispatcher3 implements Consumer {
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
             MusicStateColorizer colorizer = new MusicStateColorizer(dim, 3);
-            MusicColorRequest request = (MusicColorRequest) source;
+            MusicSourceTask request = (MusicSourceTask) source;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) target;
             request.runAsync(colorizer, new TintApplier(request, color, accent, dim, accentTint, fallback, result));
@@ -182,11 +182,11 @@ public final class ResultDispatcher3 implements Consumer {
             Boolean result = (Boolean) resultValue;
             SingleNotifPresenter controller = (SingleNotifPresenter) source;
             NotchPreferenceReader reader = new NotchPreferenceReader(controller, 4);
-            NotifColorRequest request = (NotifColorRequest) target;
+            PanelHolder request = (PanelHolder) target;
             Integer color = (Integer) limit;
             String startHex = (String) startColor;
             String endHex = (String) endColor;
-            request.runAsync(reader, new ResultDispatcher3(startHex, endHex, request, color, result, 9));
+            request.submit(reader, new ResultDispatcher3(startHex, endHex, request, color, result, 9));
             break;
          }
          case 9: {
@@ -195,10 +195,10 @@ public final class ResultDispatcher3 implements Consumer {
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
             MusicStateColorizer colorizer = new MusicStateColorizer(dim, 4);
-            NotifColorRequest request = (NotifColorRequest) source;
+            PanelHolder request = (PanelHolder) source;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) target;
-            request.runAsync(colorizer, new ActionConsumer7(request, color, accent, dim, accentTint, fallback, result));
+            request.submit(colorizer, new ActionConsumer7(request, color, accent, dim, accentTint, fallback, result));
             break;
          }
          case 10: {
