@@ -118,7 +118,7 @@ public final class ResultDispatcher3 implements Consumer {
             Integer priority = (Integer) limit;
             BackgroundTaskCallable task = new BackgroundTaskCallable(controller, priority, enabled, registration, 0);
             AppearanceRequest rule = (AppearanceRequest) target;
-            rule.submit(task, new AppearanceResultConsumer(controller, rule, 0));
+            rule.submit(task, new ReaderCallback(controller, rule, 0));
             break;
          }
          case 3: {
