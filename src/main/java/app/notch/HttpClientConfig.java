@@ -1,5 +1,8 @@
 package app.notch;
 
+import okhttp3.Authenticator;
+import okhttp3.CookieJar;
+import okhttp3.Dns;
 import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +24,13 @@ public final class HttpClientConfig {
     public final ArrayList networkInterceptors = new ArrayList();
     public InsetsPaddingListener routeDatabase = new InsetsPaddingListener(7);
     public boolean retryOnConnectionFailure = true;
-    public CallKeywords authenticator;
+    public Authenticator authenticator;
     public boolean followRedirects;
     public boolean followSslRedirects;
-    public CallKeywords cookieJar;
-    public CallKeywords resolver;
+    public CookieJar cookieJar;
+    public Dns resolver;
     public ProxySelector proxySelector;
-    public CallKeywords fallbackAuthenticator;
+    public Authenticator fallbackAuthenticator;
     public SocketFactory socketFactory;
     public SSLSocketFactory sslSocketFactory;
     public X509TrustManager trustManager;
@@ -44,12 +47,12 @@ public final class HttpClientConfig {
 
     public HttpClientConfig() {
         // The same default instance fills both authenticator and fallbackAuthenticator.
-        CallKeywords authenticator = CallKeywords.DEFAULT_AUTHENTICATOR;
+        Authenticator authenticator = Authenticator.NONE;
         this.authenticator = authenticator;
         this.followRedirects = true;
         this.followSslRedirects = true;
-        this.cookieJar = CallKeywords.DEFAULT_COOKIE_JAR;
-        this.resolver = CallKeywords.DEFAULT_RESOLVER;
+        this.cookieJar = CookieJar.NO_COOKIES;
+        this.resolver = Dns.SYSTEM;
         this.fallbackAuthenticator = authenticator;
         SocketFactory defaultFactory = SocketFactory.getDefault();
         // Passes the default socket factory to Preconditions.requireNotNullLabel together with the label "getDefault()" before
