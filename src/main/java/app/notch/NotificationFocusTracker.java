@@ -41,10 +41,10 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
     public boolean attached;
     public boolean focusLocked;
     public boolean focusRequested;
-    public final DurationSource durationSource;
+    public final TimeoutSupplier durationSource;
     public final StatusBarNotification statusNotification;
 
-    public NotificationFocusTracker(StatusBarNotification statusNotification, NotificationItem notificationHolder, Object notificationKey, BooleanSupplier notchFocusState, BooleanSupplier focusGate, BooleanSupplier focusCondition, DurationSource durationSource) {
+    public NotificationFocusTracker(StatusBarNotification statusNotification, NotificationItem notificationHolder, Object notificationKey, BooleanSupplier notchFocusState, BooleanSupplier focusGate, BooleanSupplier focusCondition, TimeoutSupplier durationSource) {
         // The generation, epoch, service and scroller captured here are compared with the live
         // globals in isFocusValid. After any of them changes, this tracker counts as stale.
         this.focusStartDelay = NotchFocusController.generation;
@@ -149,7 +149,7 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
             }
             return true;
         }
-        if (!NotchFocusController.focusEnabled) {
+        if (!NotchFocusController.isNotifEnabled()) {
             cancelPendingTimeout();
             return true;
         }
@@ -189,10 +189,10 @@ public final class NotificationFocusTracker implements ViewTreeObserver.OnPreDra
                 boolean liveService = NotchFocusController.hasLiveService(scroller);
                 boolean updating = NotchPageManager.canUpdatePages(scroller);
                 boolean animating = SizeAnimator.hasActiveAnimation();
-                View dynamicPage = NotchFocusController.dynamicFunctionOf(scroller.getCurrentPageView());
-                boolean scrollerVisible = NotchFocusController.isVisibleOnScreen(scroller);
-                boolean pageVisible = NotchFocusController.isVisibleOnScreen(page);
-                boolean rootVisible = NotchFocusController.isVisibleOnScreen(scroller.getRootView());
+                int dynamicPage = NotchFocusController.dynamicFunctionOf(scroller.getCurrentPageView());
+                boolean scrollerVisible = IslandSuppressor.isVisibleOnScreen(scroller);
+                boolean pageVisible = IslandSuppressor.isVisibleOnScreen(page);
+                boolean rootVisible = IslandSuppressor.isVisibleOnScreen(scroller.getRootView());
                 int pageWidth = page != null ? page.getWidth() : 0;
                 int pageHeight = page != null ? page.getHeight() : 0;
                 int width = scroller.getWidth();
