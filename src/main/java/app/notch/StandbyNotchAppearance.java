@@ -28,7 +28,7 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
     public CustomRadiusCardView background;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public volatile boolean closed;
-    public final HandlerTask pendingUpdate = new HandlerTask(this, 5);
+    public final Runnable pendingUpdate = this::applyStyle;
     public Context context;
     public ActionDispatcher bindings;
     public SharedPreferences preferences;
@@ -127,13 +127,13 @@ public final class StandbyNotchAppearance implements ResourceHandle, SharedPrefe
             for (TextView textView : standbyWeatherController.textViews) {
                 textView.setTextColor(i2);
             }
-            for (TextView textView2 : standbyWeatherController.subtextViews) {
+            for (TextView textView2 : standbyWeatherController.labelViews) {
                 textView2.setTextColor(colorStateListValueOf2.getDefaultColor());
             }
-            for (ImageView imageView : standbyWeatherController.iconViews) {
+            for (ImageView imageView : standbyWeatherController.imageViews) {
                 imageView.setImageTintList(colorStateListValueOf);
             }
-            for (View view : standbyWeatherController.dividerViews) {
+            for (View view : standbyWeatherController.lineViews) {
                 view.setBackgroundTintList(colorStateListValueOf3);
             }
             // Weather cards turn dark grey (51) behind white text and light grey (204) behind
