@@ -36,32 +36,32 @@ public final class DeferredAction4 implements Runnable {
                 OnceRunnable task = (OnceRunnable) this.payload;
                 boolean skipWhenEmpty = this.skipWhenEmpty;
                 boolean checkVisibility = this.checkVisibility;
-                ((HashSet) music.activeSet).remove(task);
+                ((HashSet) music.refreshOrOffIconOrTasks).remove(task);
                 if (!music.closed) {
                     NotchMusicController.checkMainThread();
                     music.verifyServiceOwner();
-                    if (((ViewVisibilityOwner) music.access).getMusicReturnVisibility() == 0) {
-                        List items = ((AnimationPair) music.listener).service.items;
+                    if (((ViewVisibilityOwner) music.visibilityOrRoute).getMusicReturnVisibility() == 0) {
+                        List items = ((AnimationPair) music.attachListenerOrScene).service.items;
                         // With return visibility 0 and skipWhenEmpty set, a null or non-empty list
                         // skips the layout change. Only an empty list falls through.
                         if ((items == null || !items.isEmpty()) && skipWhenEmpty) {
                             return;
                         }
                     }
-                    AnimationPair pair = (AnimationPair) music.listener;
+                    AnimationPair pair = (AnimationPair) music.attachListenerOrScene;
                     ProviderKind kind = ProviderKind.NOTIFICATION;
                     // Layout 6 is applied only if notifications aren't blocked, the notch can't
                     // expand and the count is positive. With checkVisibility set, the rotation
                     // view must also be hidden or not fully opaque, the feature active, or some
                     // page visible.
                     if (!pair.config.isBlocked(kind)
-                            && (!checkVisibility || ((View) music.rotationOnLayout).getVisibility() != 0
-                                    || ((View) music.rotationOnLayout).getAlpha() != 1.0f
-                                    || ((NotchBinding) music.owner).isFeatureActive(false)
-                                    || !NotchPageManager.hasNoVisiblePages((DynamicNotchScroller) music.preferences))
-                            && !((NotchBinding) music.owner).canExpandNotch()
-                            && ((AnimationPair) music.listener).service.count > 0) {
-                        ((NotchResizer) music.controller).applyTargetLayout((AccessibilityService) music.context, 6, null, false);
+                            && (!checkVisibility || ((View) music.postedOrRotationOnOrContent).getVisibility() != 0
+                                    || ((View) music.postedOrRotationOnOrContent).getAlpha() != 1.0f
+                                    || ((NotchBinding) music.dismissOrWaveformOrBinding).isFeatureActive(false)
+                                    || !NotchPageManager.hasNoVisiblePages((DynamicNotchScroller) music.helperOrPrefsOrScroller))
+                            && !((NotchBinding) music.dismissOrWaveformOrBinding).canExpandNotch()
+                            && ((AnimationPair) music.attachListenerOrScene).service.count > 0) {
+                        ((NotchResizer) music.presenterOrPanelOrResizer).applyTargetLayout((AccessibilityService) music.host, 6, null, false);
                     }
                 }
                 return;

@@ -63,7 +63,7 @@ public final class TaskCallback3 implements ResultCallback12 {
                 refreshContinuation.delegate = null;
                 // Continues only while the continuation is not done and its owner is still
                 // running. Otherwise the outcome is discarded.
-                if (!refreshContinuation.done && refreshContinuation.owner.isRunning()) {
+                if (!refreshContinuation.done && refreshContinuation.owner.canShow()) {
                     try {
                         if (error != null) {
                             refreshContinuation.failWith(error);
@@ -82,7 +82,7 @@ public final class TaskCallback3 implements ResultCallback12 {
             // unchanged, so the callback runs after the release.
             case 2:
                 ((boolean[]) this.state)[0] = true;
-                ((BitmapProcessorPool) this.ref).release();
+                ((MusicTapValidator) this.ref).release();
                 ((ResultCallback12) this.callback).onResult((Void) obj, error);
                 return;
             case 3:
@@ -90,8 +90,8 @@ public final class TaskCallback3 implements ResultCallback12 {
                 // The finished task is read from a one-slot array when the result arrives, not at
                 // construction.
                 MainThreadSubscriber finishedTask = ((MainThreadSubscriber[]) this.state)[0];
-                ((Set) musicController.tasks).remove(finishedTask);
-                NativeScene sceneOwner = musicController.owner;
+                ((Set) musicController.container).remove(finishedTask);
+                IslandContext sceneOwner = musicController.host;
                 Exception filteredError = PendingTaskSet.filterError(sceneOwner, error);
                 ResultCallback12 nextCallback = (ResultCallback12) this.callback;
                 // With a follow-up callback, it receives the filtered error. Without one, errors
@@ -131,7 +131,7 @@ public final class TaskCallback3 implements ResultCallback12 {
                 // On error, only the failure action has an effect, because the display step below
                 // requires a null error.
                 if (error != null) {
-                    ((FailureAction) this.state).run();
+                    ((Runnable) this.state).run();
                 }
                 NotificationEntry pending = (NotificationEntry) this.callback;
                 NotificationItem notif = pending.notification;
@@ -169,24 +169,24 @@ public final class TaskCallback3 implements ResultCallback12 {
                 return;
             case 8:
                 TorchController torchController = (TorchController) this.ref;
-                HashSet torchTasks = torchController.tasks;
+                HashSet torchTasks = torchController.pendingWork;
                 RecordingTask[] recordingTasks = (RecordingTask[]) this.state;
                 torchTasks.remove(recordingTasks[0]);
                 RecordingTask doneTask = recordingTasks[0];
                 // Clears whichever slot still points at the finished task so neither keeps a stale
                 // reference.
-                if (torchController.primaryTask == doneTask) {
-                    torchController.primaryTask = null;
+                if (torchController.hideTask == doneTask) {
+                    torchController.hideTask = null;
                 }
-                if (torchController.secondaryTask == doneTask) {
-                    torchController.secondaryTask = null;
+                if (torchController.retainedTask == doneTask) {
+                    torchController.retainedTask = null;
                 }
                 ResultCallback12 torchCallback = (ResultCallback12) this.callback;
                 if (torchCallback != null) {
                     torchCallback.onResult((Void) obj, error);
                     return;
                 } else if (error != null) {
-                    torchController.handleError(error);
+                    torchController.reportError(error);
                     return;
                 } else {
                     return;
