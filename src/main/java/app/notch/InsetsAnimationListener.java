@@ -2,7 +2,6 @@ package app.notch;
 
 import androidx.core.view.WindowInsetsCompat;
 import android.animation.ValueAnimator;
-import android.os.Build;
 import android.view.View;
 import android.view.animation.PathInterpolator;
 
@@ -40,24 +39,15 @@ public final class InsetsAnimationListener implements ValueAnimator.AnimatorUpda
         animationState.setFraction(fractionFromAnim);
         float fraction = animationState.getInterpolatedFraction();
         PathInterpolator interpolator = InsetsAnimationHelper.overshootInterpolator;
-        int sdkInt = Build.VERSION.SDK_INT;
         WindowInsetsCompat startInsets = this.startInsets;
-        SlotController builderImpl;
-        // The builder is chosen by API level: 30 or later, 29, or older. Each one starts from
-        // startInsets.
-        if (sdkInt >= 30) {
-            builderImpl = new ContextualEventSender(startInsets);
-        } else if (sdkInt >= 29) {
-            builderImpl = new WindowInsetsBuilderImpl(startInsets);
-        } else {
-            builderImpl = new InsetsBuilderBase(startInsets);
-        }
+        // The platform builder for the running API level, starting from startInsets.
+        WindowInsetsCompat.Builder builderImpl = new WindowInsetsCompat.Builder(startInsets);
         // Walk every inset type bit; animated types are interpolated, the rest are copied unchanged.
         for (int i = 1; i <= 256; i <<= 1) {
             int typeBit = this.typeMask & i;
             if (typeBit == 0) {
                 Insets insets = startInsets.getInsets(i);
-                builderImpl.setSlot(i, insets);
+                builderImpl.setInsets(i, insets);
             } else {
                 Insets start = startInsets.getInsets(i);
                 Insets end = this.endInsets.getInsets(i);
@@ -66,7 +56,7 @@ public final class InsetsAnimationListener implements ValueAnimator.AnimatorUpda
                 // example, top 100 to 40 at fraction 0.25 gives 60 * 0.75 + 0.5 = 45.5, which
                 // becomes 45.
                 float f = 1.0f - fraction;
-                builderImpl.setSlot(i, WindowInsetsCompat.insetInsets(start,
+                builderImpl.setInsets(i, insetInsets(start,
                         (int) ((start.left - end.left) * f + 0.5),
                         (int) ((start.top - end.top) * f + 0.5),
                         (int) ((start.right - end.right) * f + 0.5),
@@ -77,5 +67,14 @@ public final class InsetsAnimationListener implements ValueAnimator.AnimatorUpda
         // Only this animation's state is reported with the progress.
         List listX = Collections.singletonList(animationState);
         InsetsAnimationHelper.dispatchProgress(this.targetView, windowInsetsCompat, listX);
+    }
+
+    /** Insets reduced by the given amounts on each edge, never below 0. */
+    public static Insets insetInsets(Insets insets, int left, int top, int right, int bottom) {
+        int newLeft = Math.max(0, insets.left - left);
+        int newTop = Math.max(0, insets.top - top);
+        int newRight = Math.max(0, insets.right - right);
+        int newBottom = Math.max(0, insets.bottom - bottom);
+        return Insets.of(newLeft, newTop, newRight, newBottom);
     }
 }
