@@ -80,7 +80,7 @@ public final class AnimationSet {
 		for (ViewAnimatorHelper animationSet : (ArrayList<ViewAnimatorHelper>) this.items) {
 			// The default of -1 leaves each helper's own duration unchanged.
 			if (this.startDelay >= 0) {
-				animationSet.setDuration(this.startDelay);
+				animationSet.setDuration2(this.startDelay);
 			}
 			if (this.interpolator != null) {
 				// The view is held by reference and may already be gone. Such helpers are skipped.
@@ -91,7 +91,7 @@ public final class AnimationSet {
 			}
 			// The shared AnimationHolder is attached only when gate is set.
 			if (this.gate != null) {
-				animationSet.setListener((AnimationHolder) this.updateListener);
+				animationSet.setListener2((AnimationHolder) this.updateListener);
 			}
 			View view = (View) animationSet.viewRef.get();
 			if (view != null) {

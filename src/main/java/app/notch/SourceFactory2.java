@@ -32,7 +32,7 @@ public final class SourceFactory2 implements ResultFactory {
                 AppearanceRequest appearanceRequest = new AppearanceRequest(authorityNode, conditionCheck, completionAdapter);
                 // The request is started before it is returned, and the caller cancels the request
                 // directly.
-                appearanceRequest.start(new NotchPrefsReader(authorityNode, 0), new ReaderCallback(authorityNode, appearanceRequest, 1));
+                appearanceRequest.submit(new NotchPrefsReader(authorityNode, 0), new ReaderCallback(authorityNode, appearanceRequest, 1));
                 return appearanceRequest;
             case 2:
                 return this.owner.startDownloadTask(completionAdapter);
