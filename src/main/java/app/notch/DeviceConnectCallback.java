@@ -47,19 +47,19 @@ public final class DeviceConnectCallback implements Consumer {
         session.canShow = entry.isCustom;
         if (wasPinned) session.cancelTimeout();
         else session.notified = !entry.isCustom;
-        BluetoothViews views = session.views;
+        BluetoothNotchView views = session.views;
         views.ensureViews();
-        BluetoothViews.checkMainThread();
-        if (views.released) throw new IllegalStateException("Bluetooth views released");
+        BluetoothNotchView.ensureMainThread();
+        if (views.closed) throw new IllegalStateException("Bluetooth views released");
         TextView nameText = views.nameText;
         // Removes input filters so the texts set below are not altered by them.
         nameText.setFilters(new InputFilter[0]);
-        TextView progressText = views.progressText;
+        TextView progressText = views.batteryText;
         progressText.setFilters(new InputFilter[0]);
         nameText.setText(entry.name);
-        views.detailText.setText(entry.detail);
-        BluetoothViews.bindEntry(views.deviceView, entry);
-        CircularProgressBar progressBar = views.progressBar;
+        views.subclassText.setText(entry.titleRes);
+        BluetoothNotchView.setIcon(views.bigIcon, entry);
+        CircularProgressBar progressBar = views.batteryProgress;
         // -1 hides both the bar and the percentage text.
         progressBar.setVisibility(n == -1 ? View.GONE : View.VISIBLE);
         progressText.setVisibility(n == -1 ? View.GONE : View.VISIBLE);
@@ -70,8 +70,8 @@ public final class DeviceConnectCallback implements Consumer {
             progressBar.setProgress(n);
             progressText.setText(n + "%");
         }
-        views.secondaryProgressText.setText(progressText.getText());
-        Resources resources = views.parent.context.getResources();
+        views.smallStatusText.setText(progressText.getText());
+        Resources resources = views.rootLayout.getResources();
         // bar width in dp derived from the _3sdp dimension
         float width = resources.getDimensionPixelSize(R.dimen._3sdp) / resources.getDisplayMetrics().density;
         progressBar.setProgressBarWidth(width);
@@ -81,10 +81,10 @@ public final class DeviceConnectCallback implements Consumer {
         fadeView.setVisibility(View.GONE);
         fadeView.setAlpha(1.0f);
         if (entry.isCustom) {
-            BluetoothViews.checkMainThread();
-            if (views.released) throw new IllegalStateException("Bluetooth views released");
-            BluetoothViews.bindEntry(views.customView, entry);
-            views.updateCustomProgress(n);
+            BluetoothNotchView.ensureMainThread();
+            if (views.closed) throw new IllegalStateException("Bluetooth views released");
+            BluetoothNotchView.setIcon(views.smallIconView, entry);
+            views.setSmallBatteryText(n);
         }
         session.layoutChangeListener = null;
         session.pinned = false;
