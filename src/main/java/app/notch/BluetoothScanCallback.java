@@ -35,8 +35,8 @@ public final class BluetoothScanCallback implements CallCallback {
         if (!alive) {
             return;
         }
-        LayoutChange layout = panel.host.layouts.find(LayoutType.BLUETOOTH);
-        if (layout.state != 0) {
+        ViewSlot layout = panel.host.state.expandedSlot(LayoutType.BLUETOOTH);
+        if (layout.visibility != 0) {
             return;
         }
         // Only with the bluetooth layout in state 0 does this replace any pending state timeout

@@ -28,12 +28,11 @@ public final class TimedCheckSupplier implements BooleanSupplier {
                 return owner.isCurrentSession(timestamp);
             default:
                 {
-                    // any other kind also needs a live connection whose connectedAt equals
-                    // timestamp exactly, so a supplier built for a different connectedAt returns
-                    // false even while connected
+                    // any other kind (the hide after a stop) needs a ready session whose epoch
+                    // still equals timestamp exactly, so a newer start or stop makes it false
                     BluetoothSession owner = this.owner;
-                    if (owner.isConnected()) {
-                        long connectedAt = owner.connectedAt;
+                    if (owner.isReady()) {
+                        long connectedAt = owner.epoch;
                         if (timestamp == connectedAt) {
                             return true;
                         }
