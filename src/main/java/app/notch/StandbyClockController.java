@@ -68,7 +68,7 @@ public final class StandbyClockController implements PolicyContinuation {
                 (Handler) host.powerOrHandler,
                 analog ? Defaults.ANALOG_CLOCK : Defaults.DIGITAL_CLOCK,
                 this);
-        this.transitions.attachViews(rootLayout, visibleLayout, motionLayout,
+        this.transitions.bindExpandedViews(rootLayout, visibleLayout, motionLayout,
                 new DimenSupplier(3));
     }
 
@@ -78,31 +78,31 @@ public final class StandbyClockController implements PolicyContinuation {
     }
 
     @Override
-    public final long getGeneration() {
+    public final long getTimeout() {
         return generation;
     }
 
     @Override
-    public final long getEndStamp() {
+    public final long getDuration() {
         return endStamp;
     }
 
     @Override
-    public final void onStatus(String reason) {
+    public final void onError(String reason) {
     }
 
     @Override
-    public final boolean isCurrent(IslandPresentation token) {
+    public final boolean onChargingResult(IslandPresentation token) {
         return animation == token;
     }
 
     @Override
-    public final long getStartStamp() {
+    public final long getStartTime() {
         return startStamp;
     }
 
     /**
-     * Incrementing generation changes what getGeneration reports, so holders of an older value see
+     * Incrementing generation changes what getTimeout reports, so holders of an older value see
      * a mismatch.
      */
     public final void cancelAll() {
@@ -188,7 +188,7 @@ public final class StandbyClockController implements PolicyContinuation {
     }
 
     @Override
-    public final void open() {
+    public final void onReturn() {
         // Requests the opposite face to the one this controller shows.
         ClockFaceType nextType = clockType == ClockFaceType.ANALOG
                 ? ClockFaceType.DIGITAL
