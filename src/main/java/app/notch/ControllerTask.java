@@ -19,7 +19,7 @@ public final class ControllerTask implements Runnable {
     public final void run() {
         switch (mode) {
             case 0:
-                owner.present(target);
+                owner.render(target);
                 return;
             case 1:
                 // Mode 1 keeps this order: round count first, then make the collapsed count
@@ -34,7 +34,7 @@ public final class ControllerTask implements Runnable {
                 target.requestLoad();
                 return;
             default:
-                owner.present(target);
+                owner.render(target);
                 return;
         }
     }

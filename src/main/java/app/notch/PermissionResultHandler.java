@@ -46,10 +46,10 @@ public final class PermissionResultHandler implements IndexListener2 {
                     // wording is used with different flags.
                     if (z) {
                         dialogs.getClass();
-                        dialogs.showDenyDialog(new NotifController(task), "Click on Setting > Permission > Allow Permission of Physical Activity", false, true);
+                        dialogs.showDenyDialog(new ResidentInputHandler(task, 19), "Click on Setting > Permission > Allow Permission of Physical Activity", false, true);
                     } else {
                         dialogs.getClass();
-                        dialogs.showDenyDialog(new NotifController(task), "Click on Setting > Permission > allow all Permission ", true, true);
+                        dialogs.showDenyDialog(new ResidentInputHandler(task, 19), "Click on Setting > Permission > allow all Permission ", true, true);
                     }
                 }
             }
