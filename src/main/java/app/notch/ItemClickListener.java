@@ -26,7 +26,7 @@ public final class ItemClickListener implements View.OnClickListener {
             case 0:
                 BluetoothIconAdapter iconAdapter = this.owner;
                 iconAdapter.getClass();
-                int position = this.itemSource.position();
+                int position = this.itemSource.getBindingAdapterPosition();
                 // A position of -1, one past the list end, or the already-selected item is
                 // ignored.
                 if (position != -1) {
@@ -41,7 +41,7 @@ public final class ItemClickListener implements View.OnClickListener {
                         }
                         iconAdapter.notifyItemChanged(position);
                         Object obj = arrayList.get(position);
-                        iconAdapter.listener.onItemSelected(position, obj);
+                        iconAdapter.listener.storeValueAndShow(position, obj);
                         return;
                     }
                     return;
@@ -50,7 +50,7 @@ public final class ItemClickListener implements View.OnClickListener {
             default:
                 BluetoothIconAdapter iconAdapter2 = this.owner;
                 iconAdapter2.getClass();
-                int position2 = this.itemSource.position();
+                int position2 = this.itemSource.getBindingAdapterPosition();
                 if (position2 >= 0) {
                     ArrayList arrayList2 = iconAdapter2.items;
                     // Only File entries are deletable.
@@ -85,7 +85,7 @@ public final class ItemClickListener implements View.OnClickListener {
                     // After the last item is deleted the list is empty, and the listener receives
                     // null.
                     Object obj2 = iconAdapter2.selectedIndex < arrayList2.size() ? arrayList2.get(iconAdapter2.selectedIndex) : null;
-                    iconAdapter2.listener.onItemSelected(iconAdapter2.selectedIndex, obj2);
+                    iconAdapter2.listener.storeValueAndShow(iconAdapter2.selectedIndex, obj2);
                     iconAdapter2.notifyItemRemoved(position2);
                     // Rows after the removed one have moved. For example, with 5 items and index 1
                     // deleted, 4 remain and the range is 1 with count 3.
