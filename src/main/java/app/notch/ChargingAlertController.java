@@ -136,7 +136,7 @@ public final class ChargingAlertController implements AutoCloseable {
         chargingAlertController.cancelPending();
         chargingAlertController.dismissAlert();
         AtomicLongArray counters = SettingsHelper.counters;
-        chargingAlertController.lastProofToken = TokenSource.current.get();
+        chargingAlertController.lastProofToken = EditorCommit.COMMIT_COUNTER.get();
         IslandContext islandContext = chargingAlertController.host;
         SettingsHelper.refresh(islandContext.service, false);
         NotifyMode chargingStyle = chargingAlertController.settings.getConnectStyle();
@@ -270,12 +270,11 @@ public final class ChargingAlertController implements AutoCloseable {
                     cancelPending();
                     long token = lastProofToken;
                     boolean z;
-                    // An odd token is never accepted. An even token must equal the current
-                    // TokenSource value, which is the check hasProof makes without the feature
-                    // test.
+                    // An odd token is never accepted. An even token must equal the current commit
+                    // counter, which is the check hasProof makes without the feature test.
                     if ((token & 1L) == 0L) {
                         AtomicLongArray counters = SettingsHelper.counters;
-                        z = token == TokenSource.current.get();
+                        z = token == EditorCommit.COMMIT_COUNTER.get();
                     } else {
                         z = false;
                     }
@@ -286,7 +285,7 @@ public final class ChargingAlertController implements AutoCloseable {
                     deadlineTask = timedCallback;
                     // postDelayed returns false when the main looper is quitting. The resulting
                     // exception is caught below and handed to handleFailure.
-                    if (!mainHandler.postDelayed((DeadlineRunnable) timedCallback.timeoutAction, 8000L)) {
+                    if (!mainHandler.postDelayed(timedCallback.timeoutAction, 8000L)) {
                         throw new IllegalStateException("Charging proof deadline rejected");
                     }
                     timedCallback.schedule();
@@ -487,7 +486,7 @@ public final class ChargingAlertController implements AutoCloseable {
         long token = lastProofToken;
         if ((token & 1L) == 0L) {
             AtomicLongArray counters = SettingsHelper.counters;
-            if (token == TokenSource.current.get() && SettingsHelper.checkFeature(service, 1)) {
+            if (token == EditorCommit.COMMIT_COUNTER.get() && SettingsHelper.checkFeature(service, 1)) {
                 return true;
             }
         }
