@@ -17,8 +17,8 @@ import com.zentenix.notchscreenview.customviews.SnapHorizontalScrollView;
 import java.util.Objects;
 import java.util.WeakHashMap;
 
-import app.notch.E3;
 import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.collection.SimpleArrayMap;
 
 /**
  * One listener type whose behaviour is chosen by kind. Each kind casts target and payload to its
@@ -121,7 +121,7 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                 }
                 return;
             case 3:
-                weakHashMap = SlideController.activeStates;
+                weakHashMap = LockScreenDotAnimator.activeStates;
                 // The map is shared, so check-then-remove happens under its lock. Only the state
                 // still registered for this view is removed. The reset runs outside the lock.
                 synchronized (weakHashMap) {
@@ -130,12 +130,12 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                     }
                     weakHashMap.remove((View) this.target);
                 }
-                SlideController.resetPosition((WobbleState) this.payload);
+                LockScreenDotAnimator.resetPosition((WobbleState) this.payload);
                 return;
             case 4:
                 // Same stale-end guard as kind 1, against the shared fade animator.
-                if (NotchOverlayManager.fadeAnimator == ((ValueAnimator) this.target)) {
-                    NotchOverlayManager.fadeAnimator = null;
+                if (NotchOverlayManager.animator == ((ValueAnimator) this.target)) {
+                    NotchOverlayManager.animator = null;
                     FocusHighlightView highlightView = (FocusHighlightView) this.payload;
                     if (highlightView.animating) {
                         highlightView.animating = false;
@@ -146,17 +146,17 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                     // attached.
                     if (NotchOverlayManager.hidePending) {
                         NotchOverlayManager.hidePending = false;
-                        if (NotchOverlayManager.overlayView != null && NotchOverlayManager.windowManager != null) {
+                        if (NotchOverlayManager.overlayView != null && NotchOverlayManager.wm != null) {
                             try {
-                                NotchOverlayManager.windowManager.removeViewImmediate(NotchOverlayManager.overlayView);
+                                NotchOverlayManager.wm.removeViewImmediate(NotchOverlayManager.overlayView);
                             } catch (RuntimeException unused) {
                             }
                         }
                         NotchOverlayManager.overlayView = null;
-                        NotchOverlayManager.windowManager = null;
-                        NotchOverlayManager.overlayParams = null;
+                        NotchOverlayManager.wm = null;
+                        NotchOverlayManager.svc = null;
                         return;
-                    } else if (NotchOverlayManager.idleHideRequested) {
+                    } else if (NotchOverlayManager.isExpanded) {
                         NotchOverlayManager.hideIfIdle();
                         return;
                     } else {
@@ -218,7 +218,7 @@ public final class AnimatorActionListener extends AnimatorListenerAdapter {
                 }
                 return;
             case 9:
-                ((E3) this.target).remove(animator);
+                ((SimpleArrayMap) this.target).remove(animator);
                 ((Transition2) this.payload).activeAnimators.remove(animator);
                 return;
             case 10:
