@@ -85,21 +85,21 @@ public final class NotchFeatureHelper {
         if (notchLayoutType == LayoutType.ALARM
                 || notchLayoutType == LayoutType.STOPWATCH
                 || notchLayoutType == LayoutType.TIMER) {
-            ClockController clockSource = controller.scene.clockSource;
+            SpecialClockManager clockSource = controller.scene.clockSource;
             if (clockSource != null) {
-                ClockController.checkMainThread();
-                ClockCloseRequest closeRequest = clockSource.closeRequestFor(notchLayoutType);
+                SpecialClockManager.checkMainThread();
+                ClockPageController closeRequest = clockSource.expandedSlot(notchLayoutType);
                 // 回调需要引用尚未创建的任务，先用数组占位
-                ClockTask[] taskHolder = {null};
+                MainThreadSubscriber[] taskHolder = {null};
                 ConditionCheck condition = new ConditionCheck(clockSource, 6);
-                ClockTaskCallback callback = new ClockTaskCallback(clockSource, taskHolder, 1);
-                TaskScheduler scheduler = clockSource.scheduler;
-                Handler handler = clockSource.handler;
-                ClockTask task = new ClockTask(scheduler, handler, condition, callback);
+                TaskCleanupCallback callback = new TaskCleanupCallback(clockSource, taskHolder, 1);
+                IslandContext scheduler = clockSource.host;
+                Handler handler = clockSource.mainHandler;
+                MainThreadSubscriber task = new MainThreadSubscriber(scheduler, handler, condition, callback);
                 // Must be filled before start(), so the callback finds the task rather than null.
                 taskHolder[0] = task;
-                clockSource.tasks.add(task);
-                task.start(new ClockCloseAction(task, closeRequest));
+                clockSource.finishedTasks.add(task);
+                task.runSafely(new AnimationStepTask(task, closeRequest));
                 return;
             }
         }
