@@ -243,14 +243,14 @@ public final class NativeCallSession implements AutoCloseable {
             StatusBarNotification candidate,
             ArrayList notifications,
             int index,
-            NotificationStep callback) {
+            NotificationRunnable2 callback) {
         // Walks the notification list by index while screening is off. Past the end it falls
         // through to the call-notification check, and screening short-circuits to the callback.
         if (!screeningActive && index < notifications.size()) {
             callFilter.getClass();
             String number = FloatingCallScreeningService.phoneNumber;
             task.submit(new NotificationTextTask(this, index, notifications, task, 0),
-                    new DisplayableRunnable(this, number, callback, task, candidate, notifications, index));
+                    new ScreeningResultConsumer(this, number, callback, task, candidate, notifications, index));
             return;
         }
         if (!screeningActive) {
@@ -263,7 +263,7 @@ public final class NativeCallSession implements AutoCloseable {
     public final void handleCallNotification(
             WeatherCallTask task,
             StatusBarNotification candidate,
-            NotificationStep next) {
+            NotificationRunnable2 next) {
         Notification content = candidate.getNotification();
         // Only while no timer is running, for manually listed apps, and only for notifications in
         // the call category or whose channel id contains "call".
@@ -296,7 +296,7 @@ public final class NativeCallSession implements AutoCloseable {
             StatusBarNotification candidate,
             String title,
             String text,
-            NotificationStep fallback) {
+            NotificationRunnable2 fallback) {
         if (screeningActive) {
             fallback.run();
             return;
