@@ -251,7 +251,7 @@ public final class ActionTask3 implements Runnable {
                             || activePackage == null
                             || !scene.lastForegroundPkg.equals(activePackage)
                             || !scene.getPrefBoolean("hide_notch_while_in_foreground", false)) {
-                        session.chain(new HostTask(21, session, controller), true, true,
+                        session.chain(new DeferredMusicAction(21, session, controller), true, true,
                                 new DispatchConsumer(controller, session, (SessionRunnable) this.extra, 23));
                         return;
                     }

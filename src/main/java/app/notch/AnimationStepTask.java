@@ -42,7 +42,7 @@ public final class AnimationStepTask implements Runnable {
             // 8 is View.GONE; the expanded slot is hidden before the new page is built.
             owner.host.state.setExpandedVisibility(owner.pageKind.layoutType, 8);
             owner.currentTask = owner.countdown
-                  .newPageFor(false, new ResultCallback4(owner, this.subscriber, 0));
+                  .newPageFor(false, new ErrorRelayCallback(owner, this.subscriber, 0));
             owner.currentTask.onFinished(new DelayedPanelTask(owner, 2));
             return;
          }

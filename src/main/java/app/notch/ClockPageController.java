@@ -228,7 +228,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
         TimedRunnable run = new TimedRunnable(this, tokenId, action, 0);
         MainThreadSubscriber sub = new MainThreadSubscriber(host, handler, run, callback);
         activeTask = sub;
-        sub.runSafely(new DelayedStartTask(this, sub, withDelay));
+        sub.runSafely(new DelayedRunnable2(this, sub, withDelay));
         return new ScheduledCancelHandle(this, sub, tokenId, 0);
     }
 

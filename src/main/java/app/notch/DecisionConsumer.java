@@ -53,7 +53,7 @@ public final class DecisionConsumer implements Consumer {
                 } else {
                     // A match starts a further scan that finishes in ScanFollowUp.
                     session.chain(
-                        new SessionTask(13, session, target),
+                        new DeferredMusicAction(13, session, target),
                         false,
                         false,
                         new ScanFollowUp(target, session, flag, callback, scan, 10)

@@ -137,7 +137,7 @@ public final class DispatchTask3 implements Runnable {
                 // stale.
                 musicScene.pendingTick = null;
                 if (musicScene.isActive() && this.token == musicScene.token) {
-                    musicScene.startRequest(new MusicSceneTask(musicScene, 3));
+                    musicScene.startRequest(new MusicSceneCallback(musicScene, 3));
                     return;
                 }
                 return;

@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException;
 /**
  * Both kinds behave identically. A null exception means success and nothing is done.
  */
-public final class ErrorRelayCallback implements ResultListener {
+public final class ErrorRelayCallback implements ResultCallback12 {
     public final int kind;
     public final MainThreadSubscriber completer;
     public final ClockPageController owner;

@@ -34,7 +34,7 @@ public final class MusicStateConsumer implements Consumer {
                 MusicIslandController musicIslandController = this.owner;
                 BindingHost bindingHost = this.target;
                 if (bool.booleanValue()) {
-                    bindingHost.chain(new ServiceTask(4, bindingHost, musicIslandController), new MusicStateConsumer(1, bindingHost, musicIslandController));
+                    bindingHost.chain(new DeferredMusicAction(4, bindingHost, musicIslandController), new MusicStateConsumer(1, bindingHost, musicIslandController));
                 } else {
                     musicIslandController.startSmallMusic(bindingHost, false);
                 }
@@ -44,7 +44,7 @@ public final class MusicStateConsumer implements Consumer {
                 BindingHost bindingHost2 = this.target;
                 // A current label forces the second service request even when the result is false.
                 if (Boolean.TRUE.equals((Boolean) obj) || NativeScene.currentLabel != null) {
-                    bindingHost2.chain(new ServiceTask(7, bindingHost2, musicIslandController2), new MusicStateConsumer(2, bindingHost2, musicIslandController2));
+                    bindingHost2.chain(new DeferredMusicAction(7, bindingHost2, musicIslandController2), new MusicStateConsumer(2, bindingHost2, musicIslandController2));
                 } else {
                     musicIslandController2.startSmallMusic(bindingHost2, true);
                 }
@@ -97,7 +97,7 @@ public final class MusicStateConsumer implements Consumer {
                 MusicIslandController musicIslandController5 = this.owner;
                 BindingHost bindingHost5 = this.target;
                 Boolean bool3 = (Boolean) obj;
-                ControllerAction controllerAction = new ControllerAction(12, bindingHost5, musicIslandController5);
+                ActionTask4 controllerAction = new ActionTask4(12, bindingHost5, musicIslandController5);
                 long jCurrentTimeMillis = System.currentTimeMillis();
                 musicIslandController5.host.nightModeOwner.refresh();
                 // Events within 1200 ms of MediaSessionTracker.lastEventTime take the stricter

@@ -301,7 +301,7 @@ public final class NotificationDismissal implements Cancelable {
         final long startTimestamp = SystemClock.elapsedRealtime();
         // Check 2000 ms later; it receives the setup timestamp so it can tell how much time has
         // passed.
-        postDelayedTask(new TimedCheck(7, startTimestamp, this), 2000L);
+        postDelayedTask(new DispatchTask3(7, startTimestamp, this), 2000L);
         ImageView imgLeftBigIconSingleProfileNotif = this.source == null ? (ImageView) ((NotificationPanelView) controller.owner).findView(R.id.imgLeftBigIconSingleProfileNotif, ImageView.class) : this.source.iconView;
         int originalWidth;
         if (imgLeftBigIconSingleProfileNotif == null) {
@@ -490,7 +490,7 @@ public final class NotificationDismissal implements Cancelable {
     public final void collapse(boolean animated, Runnable runnable) {
         TaskDispatcher completion;
         // The same completion is given to both the success and the error handler.
-        submit(new StatusSupplier(this), new CollapseResultHandler(this, animated, completion = (TaskDispatcher) runnable, 1), new CollapseErrorHandler(this, completion, 0));
+        submit(new StatusSupplier(this), new CollapseResultHandler(this, animated, completion = (TaskDispatcher) runnable, 1), new ErrorConsumer(this, completion, 0));
     }
 
     public final void finish(final Exception exc) {

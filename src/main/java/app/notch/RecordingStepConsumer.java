@@ -86,7 +86,7 @@ public final class RecordingStepConsumer implements Consumer {
                 // && binds tighter than ||: a keyword match counts only without "Ready", while
                 // pause or stop text alone is enough.
                 if (hasCustomView && (hasPause || hasStop || hasPatternMatch && !hasReady)) {
-                    session.runStep(new RecorderStep(recorder, session, 0), new RecordingStateStep(recorder, hasPause, list, hasPatternMatch, session, notice));
+                    session.runStep(new RecorderStep(recorder, session, 0), new RecordingStartConsumer(recorder, hasPause, list, hasPatternMatch, session, notice));
                 } else {
                     Notification.Action[] actions = notification.actions;
                     if (actions != null) {

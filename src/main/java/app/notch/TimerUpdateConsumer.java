@@ -98,8 +98,8 @@ public final class TimerUpdateConsumer implements Consumer {
                 }
                 // runAt is handed on, so later retries keep the same deadline. Example: a first
                 // false at uptime 10000 gives 15000 throughout.
-                DeadlineConsumer deadlineConsumer = new DeadlineConsumer(smartSettingsRepository, islandStateDispatcher, runAt, 0);
-                islandStateDispatcher.chain(new ServiceTask(5, islandStateDispatcher, smartSettingsRepository), new ChainedConsumer(smartSettingsRepository, islandStateDispatcher, deadlineConsumer, 0));
+                TimerUpdateConsumer deadlineConsumer = new TimerUpdateConsumer(smartSettingsRepository, runAt, islandStateDispatcher);
+                islandStateDispatcher.chain(new DeferredMusicAction(5, islandStateDispatcher, smartSettingsRepository), new ChainedConsumer(smartSettingsRepository, islandStateDispatcher, deadlineConsumer, 0));
                 return;
         }
     }
