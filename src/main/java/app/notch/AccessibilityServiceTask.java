@@ -31,11 +31,11 @@ public final class AccessibilityServiceTask implements Runnable {
                 RecordingOwner voiceRecordPanel = this.controller;
                 NotificationSession session = voiceRecordPanel.host.session;
                 // The main-thread check runs before the service and formatter are touched, and
-                // bind precedes startSession.
+                // attach precedes startSession.
                 NotificationSession.requireMainThread();
                 MyAccesibilityService service = session.host.service;
-                UnitFormatter state = session.timeFormatter;
-                state.bind(service);
+                NotificationPlatform state = session.timeFormatter;
+                state.attach(service);
                 voiceRecordPanel.startSession(new ActionConsumer(voiceRecordPanel, 1));
                 return;
             }

@@ -293,12 +293,8 @@ public final class ActionTask2 implements Runnable {
                 return;
             case 7:
                 SideSheetBehavior behavior = (SideSheetBehavior) this.target;
-                View view = (View) behavior.s.get();
-                // When s yields no view, nothing happens.
-                if (view != null) {
-                    behavior.z(view, this.value, false);
-                    return;
-                }
+                // The sheet settles to the state once its view is laid out.
+                behavior.setState(this.value);
                 return;
             default:
                 // Covers kind 8 and any kind not listed above.

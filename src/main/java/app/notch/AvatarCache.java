@@ -1,6 +1,5 @@
 package app.notch;
 
-import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import android.app.Activity;
 import android.app.Notification;
 import android.content.ComponentName;
@@ -49,6 +48,7 @@ import androidx.constraintlayout.core.widgets.ConstraintWidgetContainer;
 import androidx.core.content.res.FontResourcesParserCompat;
 import androidx.core.math.MathUtils;
 import androidx.core.provider.FontRequest;
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
 import kotlin.jvm.internal.ClassBasedDeclarationContainer;
 import kotlin.ranges.IntProgression;

@@ -28,7 +28,7 @@ public final class CallHistoryPanel extends ClickableViewBinder {
         this.shimmerView = ContextHelper.findView(rootView, "CallHistory_shimmer", ShimmerLayout.class);
         CallHistoryAdapter callHistoryAdapter = new CallHistoryAdapter(notchBinding);
         this.adapter = callHistoryAdapter;
-        this.callList.setLayoutManager(new LinearLayoutManager(1));
+        this.callList.setLayoutManager(new LinearLayoutManager(rootView.getContext(), LinearLayoutManager.VERTICAL, false));
         this.callList.setAdapter(callHistoryAdapter);
         ContextHelper.setText(rootView, "tv_caller_name", "");
         ContextHelper.setText(rootView, "tv_callerNumber", "");
@@ -62,24 +62,19 @@ public final class CallHistoryPanel extends ClickableViewBinder {
         }
         ContextHelper.bindListState(resolved, this.callList, this.shimmerView, null, this.adapter, this);
         ShimmerLayout shimmerLayout = this.shimmerView;
-        // In modes other than 1, the pre-draw listener is removed before b() runs.
+        // Mode 1 (loading) shimmers; any other mode stops it, which also drops its pending
+        // pre-draw start.
         if (mode == 1) {
-            shimmerLayout.c();
+            shimmerLayout.startShimmerAnimation();
         } else {
-            if (shimmerLayout.s != null) {
-                shimmerLayout.getViewTreeObserver().removeOnPreDrawListener(shimmerLayout.s);
-            }
-            shimmerLayout.b();
+            shimmerLayout.stopShimmerAnimation();
         }
     }
 
     @Override // app.notch.ClickableViewBinder
-    public final void release() {
+    public final void onClose() {
         ShimmerLayout shimmerLayout = this.shimmerView;
-        if (shimmerLayout.s != null) {
-            shimmerLayout.getViewTreeObserver().removeOnPreDrawListener(shimmerLayout.s);
-        }
-        shimmerLayout.b();
+        shimmerLayout.stopShimmerAnimation();
         CallHistoryAdapter callHistoryAdapter = this.adapter;
         callHistoryAdapter.getClass();
         callHistoryAdapter.submitList(Collections.EMPTY_LIST);

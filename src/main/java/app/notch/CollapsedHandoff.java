@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.constraintlayout.widget.ConstraintSet;
+
 import com.telrevia.cook.R;
 
 /**
@@ -57,19 +59,19 @@ public final class CollapsedHandoff implements Cancelable {
         }
 
         NotchPageHost owner = handoff.owner;
-        var startState = owner.getMotionLayout().v(R.id.start);
+        ConstraintSet startState = owner.getMotionLayout().getConstraintSet(R.id.start);
         int[] location = owner.getLocation();
         for (int id : location) {
             View view = owner.getRootLayout().findViewById(id);
             if (view != null) {
-                startState.s(id, view.getTranslationY() + verticalDelta);
+                startState.setTranslationY(id, view.getTranslationY() + verticalDelta);
             }
         }
         int firstId = location[0];
         // At least 1 px; a 0.4 px height would otherwise round to 0.
         int collapsedHeight = Math.max(1, Math.round(bounds.height()));
-        startState.i(firstId).e.d = collapsedHeight;
-        owner.getMotionLayout().F(R.id.start, startState);
+        startState.constrainHeight(firstId, collapsedHeight);
+        owner.getMotionLayout().updateState(R.id.start, startState);
         owner.getMotionLayout().jumpToState(R.id.start);
         owner.getMotionLayout().requestLayout();
         owner.getRootLayout().requestLayout();

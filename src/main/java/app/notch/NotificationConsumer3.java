@@ -63,11 +63,11 @@ public final class NotificationConsumer3 implements Consumer {
                 // entries are extra text lines searched for labels.
                 List list = (List) obj;
                 SpecialClockManager specialClockManagerHelper = (SpecialClockManager) this.owner;
-                ClockState lock = specialClockManagerHelper.lock;
+                ModelHolder lock = specialClockManagerHelper.lock;
                 StatusNotification statusNotification2 = (StatusNotification) this.payload;
                 boolean z2 = this.value;
                 if (z2) {
-                    z = NotificationFilter3.shouldKeepNotification(statusNotification2, ((ClockSource) lock.source).statusNotification, list);
+                    z = NotificationFilter3.shouldKeepNotification(statusNotification2, ((NotificationRecord2) lock.source).statusNotification, list);
                 } else {
                     TimerHolder snapshot = (TimerHolder) lock.snapshot;
                     Pattern digits = NotificationFilter2.DIGITS;

@@ -56,7 +56,7 @@ public final class PresentTask implements Runnable {
                     // Color.parseColor throws IllegalArgumentException on a malformed stored
                     // string. The default is black.
                     presentationController.lastPriority = Color.parseColor(sharedPreferences.getString("NotchColor", "#000000"));
-                    ValuePair pair = notificationPresenter.host.controller.orientationOwner.query(null);
+                    IntPair2 pair = notificationPresenter.host.controller.orientationOwner.query(null);
                     presentationController.priorityState = new ViewBounds(pair.first, pair.second, false);
                     presentationController.locked = notificationPresenter.host.controller.scene.isKeyguardLocked();
                     presentationController.errorMessage = sharedPreferences.getString("notif_style", "notif_1");
