@@ -103,7 +103,7 @@ public final class AppColorPanel implements AutoCloseable {
                 new NotifController(this)
         );
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         searchInput.addTextChangedListener(searchWatcher);
         prefs.registerOnSharedPreferenceChangeListener(prefsListener);

@@ -41,6 +41,13 @@ public final class ClickDispatcher implements View.OnClickListener {
         holder = fourth;
     }
 
+    /**
+     * Kind 11: a click on a clock page view runs action, but only while the page is still active.
+     */
+    public ClickDispatcher(ClockPageController page, int kind, Runnable action) {
+        this(page, null, action, null, kind);
+    }
+
     @Override
     public final void onClick(View view) {
         switch (kind) {
@@ -99,6 +106,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                     Toast.makeText((Activity) context, "请填 1000–30000 之间的数", 0).show();
                     return;
                 }
+            case 11:
+                if (((ClockPageController) primary).isActive()) {
+                    ((Runnable) extra).run();
+                }
+                return;
             default:
                 AccessibilityService accessibilityService = (AccessibilityService) context;
                 SingleNotifPresenter singleNotifPresenter = (SingleNotifPresenter) primary;

@@ -181,7 +181,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
         }
     }
 
-    public final Cancelable startTimedTask(BooleanSupplier action, ResultCallback callback) {
+    public final Cancelable startTimedTask(BooleanSupplier action, ResultCallback12 callback) {
         assertMainThread();
         // When the page is not visible or not built, the callback gets (null, null) at once and no
         // task is created.
@@ -214,14 +214,14 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
      * Unlike startTask, this cancels nothing, takes no requestId token and is not stored as
      * activeTask.
      */
-    public final Cancelable createTask(BooleanSupplier action, ResultCallback callback) {
+    public final Cancelable createTask(BooleanSupplier action, ResultCallback12 callback) {
         assertMainThread();
         MainThreadSubscriber sub = new MainThreadSubscriber(host, handler, action, callback);
         sub.runSafely(new AnimationStepTask(this, sub, 2));
         return sub;
     }
 
-    public final ScheduledCancelHandle startTask(BooleanSupplier action, ResultCallback callback, boolean withDelay) {
+    public final ScheduledCancelHandle startTask(BooleanSupplier action, ResultCallback12 callback, boolean withDelay) {
         assertMainThread();
         cancelPending();
         long tokenId = ++requestId;

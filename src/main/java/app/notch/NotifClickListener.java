@@ -39,7 +39,7 @@ public final class NotifClickListener implements View.OnClickListener {
                 if (!CompatHelper.isActivityAlive(activity)) {
                     break;
                 }
-                java.util.ArrayList<Intent> candidates = CookUiHelper.notificationListenerIntents(activity);
+                java.util.List<Intent> candidates = CookUiHelper.notificationListenerIntents(activity);
                 int launched = CookUiHelper.launchFirstSettingsIntent(activity, candidates, -1);
                 // Fallback chain: when the helper returns 3, open this package's app details, and
                 // if that fails, open general settings.

@@ -26,7 +26,7 @@ import app.notch.B0;
  * kind picks the branch in accept and e only; readBlock and onResult behave the same for every
  * kind.
  */
-public final class ResultCallback implements ValueCallback, B0, ExpansionCallback, BlockReader {
+public final class ResultCallback implements ValueCallback, B0, ExpansionCallback, BlockReader, Acceptor {
     public final int kind;
     public final DisablePopups owner;
 
