@@ -56,6 +56,7 @@ import com.bumptech.glide.util.ByteBufferUtil;
 import com.bumptech.glide.util.pool.FactoryPools;
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.zentenix.notchscreenview.activity.MusicActivity;
+import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.telrevia.cook.R;
 
 import java.io.FileInputStream;
@@ -924,7 +925,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("Primary presentation requires the main thread");
         }
-        NativeWindowOwner current = PresentationRegistry.currentOwner();
+        NativeWindowOwner current = MyAccesibilityService.activeNativeWindows();
         NativeWindowOwner phase2 = (NativeWindowOwner) this.first;
         if (current == phase2) {
             phase2.visibilityOwner.checkInstalled();
@@ -1260,7 +1261,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             }
             TextPaint paint = launcherLocal.textPaint;
             String glyph = glyphBuilder.toString();
-            int glyphLevel = GlyphCompat.version;
+            int glyphLevel = Build.VERSION.SDK_INT;
             boolean supported = PaintCompat.hasGlyph(paint, glyph);
             if (supported) {
                 node.version = (node.version & 4) | 2;

@@ -26,13 +26,13 @@ public final class ChannelDispatcher implements Consumer {
     public void accept(Object value) {
         switch (this.kind) {
             case 0:
-                CallStartHookInfo info = (CallStartHookInfo) this.first;
+                AuthorityNode info = (AuthorityNode) this.first;
                 // The result is discarded; parseColor throws IllegalArgumentException on a
                 // malformed color, so this only validates the start color.
                 Color.parseColor((String) this.second);
                 int confirmColor = Color.parseColor((String) this.third);
                 MaskedValueTask confirmTask = new MaskedValueTask(confirmColor, 1);
-                PageLoadParams params = (PageLoadParams) this.fourth;
+                AppearanceRequest params = (AppearanceRequest) this.fourth;
                 Integer index = (Integer) this.fifth;
                 Boolean enabled = (Boolean) this.sixth;
                 params.submit(confirmTask,

@@ -173,7 +173,7 @@ public final class DispatchTask3 implements Runnable {
                                 // The weather task is queued whenever the show time has passed,
                                 // even when nothing was shown again.
                                 if (episodeType == weatherType) {
-                                    islandPresentation.enqueue(new WeatherEpisodeTask((ExpandedWeatherOwner) episode, 0));
+                                    islandPresentation.enqueue(new WeatherTask((ExpandedWeatherOwner) episode, 0));
                                 }
                             }
                         }

@@ -332,27 +332,27 @@ public final class LifecycleTask implements Runnable {
                 }
             }
 
-            RingerSource ringerSource = island.ringerSource;
-            RingerSource.checkMainThread();
-            if (!ringerSource.started && !ringerSource.retired) {
-                IslandContext ringerIsland = ringerSource.island;
+            RingerOverlay ringerSource = island.stopwatchOwner;
+            RingerOverlay.checkMainThread();
+            if (!ringerSource.receiverRegistered && !ringerSource.closed) {
+                IslandContext ringerIsland = ringerSource.scene;
                 AudioManager ringerAudio = ringerIsland.context.getSystemService(AudioManager.class);
                 ringerSource.audioManager = ringerAudio;
                 // -2 lies outside AudioManager's ringer modes (0 to 2) and marks a missing
                 // AudioManager.
-                ringerSource.ringerMode = ringerAudio == null ? -2 : ringerAudio.getRingerMode();
+                ringerSource.lastRingerMode = ringerAudio == null ? -2 : ringerAudio.getRingerMode();
                 IntentFilter ringerFilter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
                 int sdk = Build.VERSION.SDK_INT;
-                CallbackReceiver ringerReceiver = ringerSource.ringerReceiver;
+                EventReceiver ringerReceiver = ringerSource.ringerReceiver;
                 // Same exported flag value 2 as the download receiver.
                 if (sdk >= 33) {
                     ringerIsland.context.registerReceiver(ringerReceiver, ringerFilter, 2);
                 } else {
                     ringerIsland.context.registerReceiver(ringerReceiver, ringerFilter);
                 }
-                // Set only after registration returns. If it throws, started stays false and a
+                // Set only after registration returns. If it throws, the flag stays false and a
                 // later show() tries again.
-                ringerSource.started = true;
+                ringerSource.receiverRegistered = true;
             }
 
             HotspotSource hotspotSource = island.hotspotSource;

@@ -153,7 +153,7 @@ public final class NotificationDismissal implements Cancelable {
             ((DataSourceHolder) controller.dismissState).visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
             setupLayout();
             // Delayed session step after 1000 ms. It is tracked, so cancel() removes it.
-            postDelayedTask(new SessionTask((IslandAnimationController) controller.ownerSession, 23), 1000L);
+            postDelayedTask(new DispatchRunnable2((IslandAnimationController) controller.ownerSession, 23), 1000L);
             scheduleSceneUpdate();
         }
     }

@@ -24,7 +24,7 @@ public final class ResultCallback8 implements CallCallback {
             case 0: {
                 BinderErrorTask task = new BinderErrorTask(owner, error, 0);
                 if (!((CompletableFuture) owner.resultFuture).isDone()) {
-                    ((Handler) owner.mainHandler).post(new PostedTask(owner, 23, task));
+                    ((Handler) owner.mainHandler).post(new RunnableTask(owner, 23, task));
                 }
                 return;
             }
@@ -32,7 +32,7 @@ public final class ResultCallback8 implements CallCallback {
                 // The two modes differ only in the mode given to BinderErrorTask.
                 BinderErrorTask task = new BinderErrorTask(owner, error, 1);
                 if (!((CompletableFuture) owner.resultFuture).isDone()) {
-                    ((Handler) owner.mainHandler).post(new PostedTask(owner, 23, task));
+                    ((Handler) owner.mainHandler).post(new RunnableTask(owner, 23, task));
                 }
                 return;
             }

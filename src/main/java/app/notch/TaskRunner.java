@@ -91,7 +91,7 @@ public final class TaskRunner implements Runnable {
                         if (response.isSuccessful() && (body = response.body) != null && (decodeStream = BitmapFactory.decodeStream(body.byteStream())) != null) {
                             // The ImageView can only be touched on the UI thread, so the bitmap is
                             // handed over through runOnUiThread.
-                            activity.runOnUiThread(new PostedTask(activity, str, imageView, decodeStream, 0));
+                            activity.runOnUiThread(new DispatchTask5(activity, str, imageView, decodeStream, 0));
                         }
                     } catch (Throwable th) {
                         // The response is closed before rethrowing. A failure while closing is
@@ -259,7 +259,7 @@ public final class TaskRunner implements Runnable {
                     error = e3;
                     result = null;
                 }
-                ((Handler) appSettingsHelper.handler).post(new PostedTask(resultCallback11, taskCallback4, error, result, 2));
+                ((Handler) appSettingsHelper.handler).post(new DispatchTask5(resultCallback11, taskCallback4, error, result, 2));
                 return;
             case 11:
                 LocationRequester locationRequester = (LocationRequester) this.first;
