@@ -2,9 +2,11 @@ package app.notch;
 
 import android.text.TextUtils;
 
+import androidx.emoji2.text.TypefaceEmojiRasterizer;
+
 /**
- * Marks the trie node of one excluded emoji sequence: when the walk finds exactly that sequence,
- * the node's exclusion bit (4) is set and the walk stops.
+ * Marks the metadata of one excluded emoji sequence: when the walk finds exactly that sequence,
+ * its metadata is flagged as excluded and the walk stops.
  */
 public final class ExclusionCallback implements ProcessCallback {
     public final int kind;
@@ -16,9 +18,9 @@ public final class ExclusionCallback implements ProcessCallback {
     }
 
     @Override
-    public boolean handleEmoji(CharSequence text, int start, int end, CodepointTable metadata) {
+    public boolean handleEmoji(CharSequence text, int start, int end, TypefaceEmojiRasterizer metadata) {
         if (TextUtils.equals(text.subSequence(start, end), this.exclusion)) {
-            metadata.version |= 4;
+            metadata.setExclusion(true);
             return false;
         }
         return true;

@@ -124,51 +124,51 @@ public final class LifecycleTask implements Runnable {
         // A retired island skips starting its sources, but the overlay and rotation helpers below
         // are still installed.
         if (!island.retired) {
-            DownloadSource downloadSource = island.downloadSource;
+            DownloadIslandController downloadSource = island.actionOwner;
             // Download, clock, recording and hotspot throw if already started. So a second show()
             // on a live island throws here instead of registering twice.
-            DownloadSource.checkMainThread();
-            if (downloadSource.started || downloadSource.retired) {
+            DownloadIslandController.ensureMainThread();
+            if (downloadSource.started || downloadSource.isClosed) {
                 throw new IllegalStateException("Download source lifecycle");
             }
-            if (!downloadSource.island.windows.isAttached()) {
+            if (!downloadSource.host.windows.isAttached()) {
                 throw new IllegalStateException("Actual Download windows not attached");
             }
             // Marked started before subscribing. If a later step throws, the source stays started
             // and is not started again.
             downloadSource.started = true;
-            downloadSource.serviceSubscription = FloatingNotifService.subscribe(new ServiceStateListener(downloadSource, 6));
+            downloadSource.downloadStream = FloatingNotifService.subscribe(new CallbackDispatcher(downloadSource, 6));
             IntentFilter packageFilter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
             packageFilter.addDataScheme("package");
             // 2 = RECEIVER_EXPORTED
             if (Build.VERSION.SDK_INT >= 33) {
-                downloadSource.island.context.registerReceiver(downloadSource.packageReceiver, packageFilter, 2);
+                downloadSource.host.context.registerReceiver(downloadSource.receiver, packageFilter, 2);
             } else {
-                downloadSource.island.context.registerReceiver(downloadSource.packageReceiver, packageFilter);
+                downloadSource.host.context.registerReceiver(downloadSource.receiver, packageFilter);
             }
-            downloadSource.receiverRegistered = true;
+            downloadSource.isReceiverRegistered = true;
 
-            ClockSource clockSource = island.clockSource;
-            ClockSource.checkMainThread();
-            if (clockSource.retired || clockSource.started) {
+            SpecialClockManager clockSource = island.clockSource;
+            SpecialClockManager.checkMainThread();
+            if (clockSource.closed || clockSource.started) {
                 throw new IllegalStateException("Actual Clock source already started/retired");
             }
-            if (!clockSource.island.windows.isAttached()) {
+            if (!clockSource.host.windows.isAttached()) {
                 throw new IllegalStateException("Actual Clock windows not attached");
             }
             clockSource.started = true;
-            clockSource.serviceSubscription = FloatingNotifService.subscribe(new ServiceStateListener(clockSource, 5));
+            clockSource.pendingRequest = FloatingNotifService.subscribe(new CallbackDispatcher(clockSource, 5));
 
-            RecordingSource recordingSource = island.recordingSource;
-            RecordingSource.checkMainThread();
-            if (recordingSource.started || recordingSource.retired) {
+            RecordingBindings recordingSource = island.childSource;
+            RecordingBindings.requireMain();
+            if (recordingSource.initialized || recordingSource.closed) {
                 throw new IllegalStateException("Actual recording source already started/retired");
             }
-            if (!recordingSource.island.windows.isAttached()) {
+            if (!recordingSource.host.windows.isAttached()) {
                 throw new IllegalStateException("Actual recording windows not attached");
             }
-            recordingSource.started = true;
-            recordingSource.serviceSubscription = FloatingNotifService.subscribe(new RecordingSourceCallback(recordingSource, 0));
+            recordingSource.initialized = true;
+            recordingSource.subscription = FloatingNotifService.subscribe(new RecordingSourceCallback(recordingSource, 0));
 
             TorchSource torchSource = island.torchSource;
             TorchSource.checkMainThread();
@@ -199,11 +199,11 @@ public final class LifecycleTask implements Runnable {
                 }
             }
 
-            ServiceWatcher serviceWatcher = island.serviceWatcher;
-            ServiceWatcher.checkMainThread();
+            NavigationIsland serviceWatcher = island.serviceWatcher;
+            NavigationIsland.requireMainThread();
             // Subscribes only once. An existing subscription is kept.
-            if (!serviceWatcher.retired && serviceWatcher.serviceSubscription == null) {
-                serviceWatcher.serviceSubscription = FloatingNotifService.subscribe(new ServiceStateListener(serviceWatcher, 13));
+            if (!serviceWatcher.closed && serviceWatcher.subscription == null) {
+                serviceWatcher.subscription = FloatingNotifService.subscribe(new CallbackDispatcher(serviceWatcher, 13));
             }
 
             startPrivacySource(island.privacySource);
@@ -355,28 +355,28 @@ public final class LifecycleTask implements Runnable {
                 ringerSource.receiverRegistered = true;
             }
 
-            HotspotSource hotspotSource = island.hotspotSource;
-            HotspotSource.checkMainThread();
+            HotspotController hotspotSource = island.hotspotSource;
+            HotspotController.requireMainThread();
             // Unlike the ringer source, an already started hotspot source throws rather than being
             // skipped.
-            if (hotspotSource.started || hotspotSource.retired || !hotspotSource.island.windows.isAttached()) {
+            if (hotspotSource.started || hotspotSource.closed || !hotspotSource.host.windows.isAttached()) {
                 throw new IllegalStateException("Actual attached hotspot service required");
             }
             hotspotSource.started = true;
-            // A failed registration is only reported, and refresh() still runs with
+            // A failed registration is only reported, and start() still runs with
             // receiverRegistered false.
             try {
                 IntentFilter hotspotFilter = new IntentFilter("android.net.wifi.WIFI_AP_STATE_CHANGED");
                 if (Build.VERSION.SDK_INT >= 33) {
-                    hotspotSource.island.context.registerReceiver(hotspotSource.hotspotReceiver, hotspotFilter, 2);
+                    hotspotSource.host.context.registerReceiver(hotspotSource.receiver, hotspotFilter, 2);
                 } else {
-                    hotspotSource.island.context.registerReceiver(hotspotSource.hotspotReceiver, hotspotFilter);
+                    hotspotSource.host.context.registerReceiver(hotspotSource.receiver, hotspotFilter);
                 }
                 hotspotSource.receiverRegistered = true;
             } catch (RuntimeException e) {
-                hotspotSource.island.reportError(e);
+                hotspotSource.host.reportError(e);
             }
-            hotspotSource.refresh();
+            hotspotSource.start();
 
             CallSource callSource = island.callSource;
             CallSource.checkMainThread();
