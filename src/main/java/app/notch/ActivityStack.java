@@ -221,7 +221,7 @@ public abstract class ActivityStack {
                     .getString("pending_wechat_action", "")
                     .isEmpty()) {
                 WeakReference<Activity> activityRef = new WeakReference<>(activity);
-                activity.runOnUiThread(new WechatResumeRunnable(activityRef, context, false, 5));
+                activity.runOnUiThread(new DispatchRunnable3(activityRef, context, false, 5));
             }
         }
     }

@@ -47,7 +47,7 @@ public final class PollRunnable implements Runnable {
             if (c.pending != null && !c.isActivityGone()) {
                 SwitchDialogHolder sh = (SwitchDialogHolder) c.pending;
                 sh.bind(state);
-                SwitchDialogHost host = sh.host;
+                Lifecycle host = sh.host;
                 if (host != null) {
                     AnimState current = sh.state;
                     // Once location and Bluetooth are both on, the dialog closes itself.
