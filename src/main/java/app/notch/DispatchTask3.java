@@ -212,7 +212,7 @@ public final class DispatchTask3 implements Runnable {
                                     islandPresentation.enqueue(new RecordingTask((RecordingPage) episode, 0));
                                 }
                                 if (currentType == weatherType) {
-                                    islandPresentation.enqueue(new PresentationTask(islandPresentation, 9));
+                                    islandPresentation.enqueue(new StateRunnable(islandPresentation, 9));
                                 }
                             }
                             ((IslandAnimationController) cornerRadiusController.notchFixedBtn).setSceneEnabled(false);
