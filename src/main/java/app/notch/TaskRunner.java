@@ -396,7 +396,7 @@ public final class TaskRunner implements Runnable {
             case 17:
                 FailureReport[] holdRecordArr = (FailureReport[]) this.third;
                 CancellableTask2 cancellableTask22 = (CancellableTask2) this.first;
-                cancellableTask22.submit((BluetoothResultHandler) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new ForwardingConsumer(cancellableTask22, 7));
+                cancellableTask22.submit((BluetoothResultHandler) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new CallbackDispatcher(cancellableTask22, 7));
                 return;
             case 18:
                 StartupController startupController = (StartupController) this.first;
@@ -517,9 +517,9 @@ public final class TaskRunner implements Runnable {
                 IslandContext nativeScene = loaderHolder.host;
                 // starting is set before the value store is updated.
                 nativeScene.starting = true;
-                LoaderTask loaderTask = new LoaderTask(loaderHolder, 9);
+                ErrorDispatcher loaderTask = new ErrorDispatcher(loaderHolder, 9);
                 nativeScene.valueStore.update(false, loaderTask);
-                subscriber.dispatch(new PlanTask(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
+                subscriber.dispatch(new ChainedRequestFactory(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
                 return;
             case 28:
                 MusicController loaderHolder2 = (MusicController) this.first;
@@ -530,7 +530,7 @@ public final class TaskRunner implements Runnable {
                 if (!((SharedPreferences) nativeScene2.prefs.secondary).getBoolean("dynamic_island_was_enabled", false)) {
                     PreferenceUtils.putBooleanPreference((SharedPreferences) nativeScene2.prefs.secondary, "dynamic_island_was_enabled", true);
                 }
-                subscriber2.dispatch(new ResumeTask(loaderHolder2, 4, subscriber2), new ScheduleTask(loaderHolder2, subscriber2, jArr, 11));
+                subscriber2.dispatch(new ActionDispatcher(loaderHolder2, 4, subscriber2), new DispatchConsumer(loaderHolder2, subscriber2, jArr, 11));
                 return;
             default:
                 NotificationAppearanceTask notchHolder = (NotificationAppearanceTask) this.first;
