@@ -218,7 +218,7 @@ public final class NotificationDismissal implements Cancelable {
                             this.nestedCount++;
                             Cancelable exclusive;
                             try {
-                                exclusive = session.runExclusive(new DismissRequest(this, false, null));
+                                exclusive = session.runExclusive(new ResultCallback7(this, false, null));
                             } catch (RuntimeException e) {
                                 this.nestedCount--;
                                 throw e;
