@@ -434,18 +434,18 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 21:
-                NotificationDispatch notificationDispatch = (NotificationDispatch) this.first;
+                ScopedResources notificationDispatch = (ScopedResources) this.first;
                 NotificationItem notificationRequest = (NotificationItem) this.second;
-                NotificationJob notificationJob = (NotificationJob) this.third;
+                PagedContinuation notificationJob = (PagedContinuation) this.third;
                 NotificationStore notificationStore = ((NotificationController) notificationDispatch.controller).state;
                 notificationStore.owner.getClass();
                 // A replacement job is scheduled only when the store allows showing the current
                 // entry. The old job is always finished.
                 if (NotificationStore.shouldShow(notificationStore, notificationStore.current())) {
-                    NotificationJob newJob = new NotificationJob(notificationDispatch, notificationRequest, null);
-                    newJob.schedule(new JobStep(newJob, 0), 0L);
+                    PagedContinuation newJob = new PagedContinuation(notificationDispatch, notificationRequest, null);
+                    newJob.postWithDelay(new ActionRunnable4(newJob, 0), 0L);
                 }
-                notificationJob.finish(false, new JobStep(notificationJob, 5));
+                notificationJob.finish(false, new ActionRunnable4(notificationJob, 5));
                 return;
             case 22:
                 Consumer consumer3 = (Consumer) this.second;
