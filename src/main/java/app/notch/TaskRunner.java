@@ -412,9 +412,9 @@ public final class TaskRunner implements Runnable {
                     return;
                 }
             case 19:
-                ClockState clockState = (ClockState) ((ConsumerHolder) this.first).state;
+                ClockState clockState = (ClockState) ((AdapterHolder) this.first).state;
                 View view = (View) this.third;
-                ((ForwardingConsumer) this.second).accept(new TimedValue(clockState.timestamp, view));
+                ((CallbackDispatcher) this.second).accept(new TimedValue(clockState.timestamp, view));
                 return;
             case 20:
                 Consumer consumer2 = (Consumer) this.second;
