@@ -187,7 +187,7 @@ public final class TaskRunner implements Runnable {
                         // result is then not kept.
                         long j2 = guardedTask.attemptCount + 1;
                         guardedTask.attemptCount = j2;
-                        BuildResult buildResult = host.requestBuild(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
+                        Cancelable buildResult = host.requestBuild(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
                         // only keep the result if no newer attempt has started meanwhile
                         if (guardedTask.isCurrent() && j2 == guardedTask.attemptCount) {
                             guardedTask.delegate = buildResult;
@@ -337,7 +337,7 @@ public final class TaskRunner implements Runnable {
                     iIntValue = Math.max(iD, 1);
                     iIntValue2 = 100;
                     z2 = false;
-                    PopupRequest popupRequest = islandContext2.popupRequest;
+                    Runnable popupRequest = islandContext2.popupRequest;
                     if (popupRequest != null) {
                         islandContext2.mainHandler.removeCallbacks(popupRequest);
                         islandContext2.popupRequest = null;
