@@ -209,7 +209,7 @@ public final class DispatchTask3 implements Runnable {
                                     islandPresentation.enqueue(new FocusTask((NotchFocusController) episode, 5));
                                 }
                                 if (cornerRadiusController.isRecordingPage()) {
-                                    islandPresentation.enqueue(new RecordingTask((RecordingPage) episode, 0));
+                                    islandPresentation.enqueue(new AnimStepRunnable((RecordingPage) episode, 0));
                                 }
                                 if (currentType == weatherType) {
                                     islandPresentation.enqueue(new StateRunnable(islandPresentation, 9));
