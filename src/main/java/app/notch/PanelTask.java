@@ -53,7 +53,7 @@ public final class PanelTask implements Runnable {
                 }
                 // Metrics pick a dimension resource from the enabled state, the two text views,
                 // and whether the last item has a large icon.
-                TextMeasureResult metrics = presenter.measureText(context, host.isEnabled(),
+                TextMeasure metrics = presenter.measureText(context, host.isEnabled(),
                         presenter.findTextView(R.id.txtSingleNotifText),
                         presenter.findTextView(R.id.txtSingleNotifTitle), last.largeIcon != null);
                 int targetHeight = context.getResources().getDimensionPixelSize(metrics.dimenRes);
