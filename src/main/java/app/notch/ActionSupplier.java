@@ -40,8 +40,8 @@ public final class ActionSupplier implements Supplier {
                 NativeScene scene = (NativeScene) this.target;
                 // The job gets its ScheduledAction only after construction, because the action
                 // needs a reference to the job.
-                SceneJob job = new SceneJob(scene, false, (ErrorDispatcher) this.argument);
-                job.schedule(new ScheduledAction(scene, job, 2));
+                ActionState job = new ActionState(scene, false, (ErrorDispatcher) this.argument);
+                job.start(new ScheduledAction(scene, job, 2));
                 return job;
             }
             case 1:

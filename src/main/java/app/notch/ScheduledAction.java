@@ -8,9 +8,9 @@ package app.notch;
 public final class ScheduledAction implements Runnable {
    public final int action;
    public final NativeScene scene;
-   public final SceneJob slab;
+   public final ActionState slab;
 
-   public ScheduledAction(NativeScene scene, SceneJob slab, int action) {
+   public ScheduledAction(NativeScene scene, ActionState slab, int action) {
       this.action = action;
       this.scene = scene;
       this.slab = slab;
@@ -21,7 +21,7 @@ public final class ScheduledAction implements Runnable {
       switch(this.action) {
       case 0: {
          NativeScene scene = this.scene;
-         SceneJob slab = this.slab;
+         ActionState slab = this.slab;
          NotchLayoutType type = NotchLayoutType.FLASHLIGHT;
          // Any nonzero visibility completes at once. Only visibility 0 hides the page and
          // schedules work.
@@ -30,14 +30,14 @@ public final class ScheduledAction implements Runnable {
          } else {
             scene.hideSmallPage(type);
             CallbackDispatcher5 dispatcher = new CallbackDispatcher5(scene, slab, 3);
-            if (!slab.disposed) {
+            if (!slab.cancelled) {
                // each new request bumps the generation so stale results are ignored
                long generation = slab.generation + 1L;
                slab.generation = generation;
                Cancelable job = scene.schedule(new GuardedCallback(slab, generation, dispatcher, 10));
                // Stores the handle only if the slab was not disposed or re-requested during the
                // call. Otherwise an older job would overwrite a newer request's pending handle.
-               if (!slab.disposed && slab.generation == generation) {
+               if (!slab.cancelled && slab.generation == generation) {
                   slab.pending = job;
                }
             }
@@ -46,7 +46,7 @@ public final class ScheduledAction implements Runnable {
       }
       case 1: {
          NativeScene scene = this.scene;
-         SceneJob slab = this.slab;
+         ActionState slab = this.slab;
          // This is the opposite test from case 0: here, zero visibility completes with null.
          if (scene.state.smallSlot(NotchLayoutType.MUSIC).visibility == 0) {
             slab.complete(null);
@@ -55,12 +55,12 @@ public final class ScheduledAction implements Runnable {
          } else if (NativeScene.currentLabel == null && NativeScene.active) {
             MusicConnector connector = scene.musicConnector;
             CallbackDispatcher5 dispatcher = new CallbackDispatcher5(scene, slab, 5);
-            if (!slab.disposed) {
+            if (!slab.cancelled) {
                long generation = 1L + slab.generation;
                slab.generation = generation;
                GuardedCallback callback = new GuardedCallback(slab, generation, dispatcher, 10);
                MusicConnection connection = connector.connect(new ConnectRequest(1), callback);
-               if (!slab.disposed && slab.generation == generation) {
+               if (!slab.cancelled && slab.generation == generation) {
                   slab.pending = connection;
                }
             }
@@ -71,9 +71,9 @@ public final class ScheduledAction implements Runnable {
       }
       default: {
          NativeScene scene = this.scene;
-         SceneJob slab = this.slab;
+         ActionState slab = this.slab;
          CallbackDispatcher5 dispatcher = new CallbackDispatcher5(scene, slab, 2);
-         if (!slab.disposed) {
+         if (!slab.cancelled) {
             long generation = slab.generation + 1L;
             slab.generation = generation;
             GuardedCallback callback = new GuardedCallback(slab, generation, dispatcher, 10);
@@ -88,7 +88,7 @@ public final class ScheduledAction implements Runnable {
                // generation check.
                cancellable = new NoopCancellable(0);
             }
-            if (!slab.disposed && slab.generation == generation) {
+            if (!slab.cancelled && slab.generation == generation) {
                slab.pending = cancellable;
             }
          }
