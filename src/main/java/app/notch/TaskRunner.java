@@ -91,7 +91,7 @@ public final class TaskRunner implements Runnable {
                         if (response.isSuccessful() && (body = response.body) != null && (decodeStream = BitmapFactory.decodeStream(body.byteStream())) != null) {
                             // The ImageView can only be touched on the UI thread, so the bitmap is
                             // handed over through runOnUiThread.
-                            activity.runOnUiThread(new PostedTask(activity, str, imageView, decodeStream, 0));
+                            activity.runOnUiThread(new DispatchTask5(activity, str, imageView, decodeStream, 0));
                         }
                     } catch (Throwable th) {
                         // The response is closed before rethrowing. A failure while closing is
@@ -187,7 +187,7 @@ public final class TaskRunner implements Runnable {
                         // result is then not kept.
                         long j2 = guardedTask.attemptCount + 1;
                         guardedTask.attemptCount = j2;
-                        BuildResult buildResult = host.requestBuild(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
+                        Cancelable buildResult = host.requestBuild(new ResultDispatcher(guardedTask, j2, chargingStep, 0));
                         // only keep the result if no newer attempt has started meanwhile
                         if (guardedTask.isCurrent() && j2 == guardedTask.attemptCount) {
                             guardedTask.delegate = buildResult;
@@ -259,7 +259,7 @@ public final class TaskRunner implements Runnable {
                     error = e3;
                     result = null;
                 }
-                ((Handler) appSettingsHelper.handler).post(new PostedTask(resultCallback11, taskCallback4, error, result, 2));
+                ((Handler) appSettingsHelper.handler).post(new DispatchTask5(resultCallback11, taskCallback4, error, result, 2));
                 return;
             case 11:
                 LocationRequester locationRequester = (LocationRequester) this.first;
@@ -337,7 +337,7 @@ public final class TaskRunner implements Runnable {
                     iIntValue = Math.max(iD, 1);
                     iIntValue2 = 100;
                     z2 = false;
-                    PopupRequest popupRequest = islandContext2.popupRequest;
+                    Runnable popupRequest = islandContext2.popupRequest;
                     if (popupRequest != null) {
                         islandContext2.mainHandler.removeCallbacks(popupRequest);
                         islandContext2.popupRequest = null;
@@ -396,7 +396,7 @@ public final class TaskRunner implements Runnable {
             case 17:
                 FailureReport[] holdRecordArr = (FailureReport[]) this.third;
                 CancellableTask2 cancellableTask22 = (CancellableTask2) this.first;
-                cancellableTask22.submit((BluetoothResultHandler) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new ForwardingConsumer(cancellableTask22, 7));
+                cancellableTask22.submit((BluetoothResultHandler) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new CallbackDispatcher(cancellableTask22, 7));
                 return;
             case 18:
                 StartupController startupController = (StartupController) this.first;
@@ -414,7 +414,7 @@ public final class TaskRunner implements Runnable {
             case 19:
                 ClockState clockState = (ClockState) ((ConsumerHolder) this.first).state;
                 View view = (View) this.third;
-                ((ForwardingConsumer) this.second).accept(new TimedValue(clockState.timestamp, view));
+                ((CallbackDispatcher) this.second).accept(new TimedValue(clockState.timestamp, view));
                 return;
             case 20:
                 Consumer consumer2 = (Consumer) this.second;
@@ -434,18 +434,18 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 21:
-                NotificationDispatch notificationDispatch = (NotificationDispatch) this.first;
+                ScopedResources notificationDispatch = (ScopedResources) this.first;
                 NotificationItem notificationRequest = (NotificationItem) this.second;
-                NotificationJob notificationJob = (NotificationJob) this.third;
+                PagedContinuation notificationJob = (PagedContinuation) this.third;
                 NotificationStore notificationStore = ((NotificationController) notificationDispatch.controller).state;
                 notificationStore.owner.getClass();
                 // A replacement job is scheduled only when the store allows showing the current
                 // entry. The old job is always finished.
                 if (NotificationStore.shouldShow(notificationStore, notificationStore.current())) {
-                    NotificationJob newJob = new NotificationJob(notificationDispatch, notificationRequest, null);
-                    newJob.schedule(new JobStep(newJob, 0), 0L);
+                    PagedContinuation newJob = new PagedContinuation(notificationDispatch, notificationRequest, null);
+                    newJob.postWithDelay(new ActionRunnable4(newJob, 0), 0L);
                 }
-                notificationJob.finish(false, new JobStep(notificationJob, 5));
+                notificationJob.finish(false, new ActionRunnable4(notificationJob, 5));
                 return;
             case 22:
                 Consumer consumer3 = (Consumer) this.second;
@@ -517,9 +517,9 @@ public final class TaskRunner implements Runnable {
                 IslandContext nativeScene = loaderHolder.host;
                 // starting is set before the value store is updated.
                 nativeScene.starting = true;
-                LoaderTask loaderTask = new LoaderTask(loaderHolder, 9);
+                ErrorDispatcher loaderTask = new ErrorDispatcher(loaderHolder, 9);
                 nativeScene.valueStore.update(false, loaderTask);
-                subscriber.dispatch(new PlanTask(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
+                subscriber.dispatch(new ChainedRequestFactory(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
                 return;
             case 28:
                 MusicController loaderHolder2 = (MusicController) this.first;
@@ -530,7 +530,7 @@ public final class TaskRunner implements Runnable {
                 if (!((SharedPreferences) nativeScene2.prefs.secondary).getBoolean("dynamic_island_was_enabled", false)) {
                     PreferenceUtils.putBooleanPreference((SharedPreferences) nativeScene2.prefs.secondary, "dynamic_island_was_enabled", true);
                 }
-                subscriber2.dispatch(new ResumeTask(loaderHolder2, 4, subscriber2), new ScheduleTask(loaderHolder2, subscriber2, jArr, 11));
+                subscriber2.dispatch(new ActionDispatcher(loaderHolder2, 4, subscriber2), new DispatchConsumer(loaderHolder2, subscriber2, jArr, 11));
                 return;
             default:
                 NotificationAppearanceTask notchHolder = (NotificationAppearanceTask) this.first;
