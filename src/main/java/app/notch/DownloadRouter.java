@@ -14,10 +14,10 @@ public final class DownloadRouter implements TaskLauncher {
     }
 
     @Override
-    public final Cancelable createChild(NotificationType type, NotificationRecord5 record, FeatureFlagSupplier flags, ProgressListener2 listener) {
+    public final Cancelable launch(NotificationType type, NotificationRecord5 record, FeatureFlagSupplier flags, ProgressListener2 listener) {
         // Non-DOWNLOAD types go to the fallback with all arguments unchanged.
         if (type != NotificationType.DOWNLOAD) {
-            return fallback.createChild(type, record, flags, listener);
+            return fallback.launch(type, record, flags, listener);
         }
         DownloadIslandController downloadIslandController = downloader;
         downloadIslandController.getClass();

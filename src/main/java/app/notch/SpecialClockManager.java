@@ -59,7 +59,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
      * notification must be non-null. The child is returned before the posted dispatch task runs.
      */
     @Override
-    public final Cancelable createChild(NotificationType childType, NotificationRecord5 nr,
+    public final Cancelable launch(NotificationType childType, NotificationRecord5 nr,
                                         FeatureFlagSupplier featureFlags, ProgressListener2 listener) {
         if (childType != NotificationType.ALARM && childType != NotificationType.STOPWATCH
                 && childType != NotificationType.TIMER) {
@@ -150,8 +150,8 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
                 }
                 return expandedSlotHolder.view;
             }
-            return stopwatchSlot.buttons;
+            return stopwatchSlot.control;
         }
-        return timerSlot.viewBinder;
+        return timerSlot.clockPage;
     }
 }

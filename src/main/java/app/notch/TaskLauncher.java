@@ -5,5 +5,5 @@ package app.notch;
  */
 @FunctionalInterface
 public interface TaskLauncher {
-    Cancelable create(NotificationType type, NotificationRecord5 item, FeatureFlagSupplier context, ProgressListener2 listener);
+    Cancelable launch(NotificationType type, NotificationRecord5 item, FeatureFlagSupplier context, ProgressListener2 listener);
 }
