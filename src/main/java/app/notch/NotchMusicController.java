@@ -113,7 +113,7 @@ public final class NotchMusicController implements AutoCloseable {
                 presenterOrPanelOrResizer = new MusicSwitchPanel(view, state, callback);
                 MusicSettingsPreview preview = new MusicSettingsPreview(activity, view);
                 handlerOrPreview = preview;
-                preview.apply(readSettings().albumArt);
+                preview.updateBackground(readSettings().albumArt);
                 postedOrRotationOnOrContent = Objects.requireNonNull(view.findViewById(R.id.layoutStyleRotationOn));
                 interactionsOrRotationOffOrNotification = Objects.requireNonNull(view.findViewById(R.id.layoutStyleRotationOff));
                 startsOrOnIconOrLaunches = Objects.requireNonNull((ImageView) view.findViewById(R.id.imgSelectRotationOn));
