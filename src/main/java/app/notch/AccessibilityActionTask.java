@@ -72,7 +72,7 @@ public final class AccessibilityActionTask implements Runnable {
                   button = "Dismiss";
                }
 
-               controller.scheduler.pressButton(button, controller.scanResult);
+               controller.actionHandler.handleDismissSnooze(button, controller.scanResult);
             }
 
             // The pending nodes are detached and recycled on every mode 0 run, whichever branch
@@ -93,7 +93,7 @@ public final class AccessibilityActionTask implements Runnable {
          // Any mode other than 0 or 1 only presses "View".
          default: {
             AlarmController controller = this.controller;
-            controller.scheduler.pressButton("View", controller.scanResult);
+            controller.actionHandler.handleDismissSnooze("View", controller.scanResult);
          }
       }
 

@@ -84,11 +84,11 @@ public final class DelayedRunnable implements Runnable {
                 Objects.requireNonNull(popupTask);
                 if (monetizationManager.isActive() && stateCheck.getAsBoolean()) {
                     monetizationManager.postTask(new ActionTask3(3, monetizationManager, popupTask, stateCheck, isExpanded));
-                    ((NotchFeatureHelper) monetizationManager.controller).controller.windowHost.renderer.refresh();
+                    ((NotchFeatureHelper) monetizationManager.helperOrPrefsOrScroller).controller.windowHost.renderer.refresh();
                     // The check is evaluated again after the renderer refresh, and the window
                     // layout is refreshed only if it still holds.
                     if (stateCheck.getAsBoolean()) {
-                        ((NotificationDismissController) monetizationManager.owner).refreshWindowLayout(false);
+                        ((NotificationDismissController) monetizationManager.dismissOrWaveformOrBinding).refreshWindowLayout(false);
                         return;
                     }
                     return;

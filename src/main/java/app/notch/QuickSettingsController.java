@@ -33,7 +33,7 @@ public final class QuickSettingsController implements AutoCloseable {
         boolean currentValue;
         // Ordinals outside 0..7 throw. The message names switchId from the 1..8 table, or "null"
         // for any other id.
-        switch (EnumUtils.ordinal(switchId)) {
+        switch (ResourceUtils.toZeroBased(switchId)) {
             case 0:
                 currentValue = confirmedState.quickControls;
                 break;

@@ -53,7 +53,7 @@ public final class StandByBinder implements AutoCloseable {
     public int subViewNumber;
     public boolean bound;
     public ViewTreeObserver preDrawObserver;
-    public StandbyPresenter standbyPresenter;
+    public StandbyWeatherController standbyPresenter;
     public StandbyNotchAppearance analogPresenter;
 
     public StandByBinder(Context context, View rootView,
