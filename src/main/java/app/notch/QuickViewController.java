@@ -277,7 +277,7 @@ public final class QuickViewController implements AutoCloseable {
      * If the expanded slot is hidden, the callback completes at once with nulls and a
      * ResourceReleaser is returned; a live, unfailed handle is first closed through setExpanded.
      */
-    public final TaskHandle collapse(ResultCallback12 callback) {
+    public final Cancelable collapse(ResultCallback12 callback) {
         this.checkOwner();
         this.owner.logEvent("quick-collapse");
         if (this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != 0) {
@@ -355,8 +355,8 @@ public final class QuickViewController implements AutoCloseable {
                 this.hide();
                 if (this.appPrefs.getBoolean("key_show_control_panel", false)) {
                     TimedSessionState tracker = this.hideTracker;
-                    tracker.service = this.host.service;
-                    tracker.startTime = this.lastOpenTime;
+                    tracker.owner = this.host.service;
+                    tracker.timestamp = this.lastOpenTime;
                     tracker.active = true;
                     tracker.expired = false;
                 }
@@ -505,6 +505,6 @@ public final class QuickViewController implements AutoCloseable {
         // With apps and tools selected, brightness shown and contacts hidden, spec is 8|4|1 = 13,
         // which picks R.dimen._230sdp; the 16 entries cover every bit combination.
         int[] heightIds = new int[]{R.dimen._110sdp, R.dimen._145sdp, R.dimen._150sdp, R.dimen._210sdp, R.dimen._140sdp, R.dimen._180sdp, R.dimen._185sdp, R.dimen._245sdp, R.dimen._130sdp, R.dimen._190sdp, R.dimen._195sdp, R.dimen._255sdp, R.dimen._168sdp, R.dimen._230sdp, R.dimen._230sdp, R.dimen._293sdp};
-        return this.gate.geometry.scale(resources.getDimensionPixelSize(heightIds[spec]));
+        return this.gate.geometry.scaleRounded(resources.getDimensionPixelSize(heightIds[spec]));
     }
 }
