@@ -164,7 +164,7 @@ public final class AlarmController implements AutoCloseable {
       if (title != null && !title.equalsIgnoreCase("alarm")) {
          Matcher titleMatcher = pattern.matcher(title);
          if (titleMatcher.find()) {
-            title = NotificationText.cleanText(title.substring(titleMatcher.end()).replace("-", ""));
+            title = NotificationText.trim(title.substring(titleMatcher.end()).replace("-", ""));
          }
       } else {
          title = "";
