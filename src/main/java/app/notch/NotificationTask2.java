@@ -70,7 +70,7 @@ public final class NotificationTask2 implements Runnable {
                         subscriber.upstream = null;
                     }
                     if (error != null) {
-                        subscriber.onFailure(error);
+                        subscriber.onError(error);
                     } else {
                         // With no error, the value goes to the Consumer held in handler. Only a
                         // non-null error reaches onFailure.
@@ -121,17 +121,17 @@ public final class NotificationTask2 implements Runnable {
                     // The one-element array carries an error from an earlier step. If it is set,
                     // that error is reported and the editor is not opened.
                     if (cursorError[0] != null) {
-                        callback.complete(null, cursorError[0]);
+                        callback.onResult(null, cursorError[0]);
                         return;
                     }
                     // A RuntimeException from opening the editor is reported through the callback
                     // instead of being thrown.
                     try {
                         CookUtils.openQuickEditor(controller2.host.service, path);
-                        callback.complete(null, null);
+                        callback.onResult(null, null);
                         return;
                     } catch (RuntimeException e) {
-                        callback.complete(null, e);
+                        callback.onResult(null, e);
                         return;
                     }
                 }

@@ -96,8 +96,8 @@ public final class StepRunnable3 implements Runnable {
                         recovered.loopGen = generation;
                         GenerationCallback callback = new GenerationCallback(recovered, generation, next, 7);
                         Cancelable handle = NotificationSession.drainWindows(helper.controller, callback);
-                        if (!recovered.cancelled && generation == recovered.generation) {
-                            recovered.pendingHandle = handle;
+                        if (!recovered.cancelled && generation == recovered.loopGen) {
+                            recovered.loopCancelable = handle;
                         } else {
                             handle.cancel();
                         }
