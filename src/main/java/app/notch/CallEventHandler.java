@@ -37,7 +37,7 @@ public final class CallEventHandler implements BiConsumer {
                     final String key = e.notification.getKey();
                     if (e.state == VoipState.CALL_ENDED) {
                         final VoipManager gestureController = this0.gestureController;
-                        VoipManager.requireMainThread();
+                        VoipManager.ensureMainThread();
                         gestureController.release(e);
                         final CallHandler listener = e.handler;
                         if (listener instanceof EndableCallHandler) {
@@ -66,7 +66,7 @@ public final class CallEventHandler implements BiConsumer {
                         this0.cancelPending();
                         // A different call starts a new generation.
                         if (this0.activeCall == null || !key.equals(this0.activeKey) || this0.activeCall.id != e.id) {
-                            this0.generation += 1L;
+                            this0.lastUpdate += 1L;
                         }
                         final VoipContinuation avoipContinuation = new VoipContinuation(this0, lifecycleCallback);
                         final DispatchTask5 dispatchTask = new DispatchTask5(this0, e, key, avoipContinuation);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-public final class CallNotificationTracker implements CallHandler, CallListener, NotificationFilter4 {
+public final class CallNotificationTracker implements CallHandler, CallListener, NotificationFilter4, EndableCallHandler {
     /**
      * Matches two digits, a colon and two digits anywhere in the text, with no anchors.
      */
