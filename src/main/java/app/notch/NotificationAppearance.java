@@ -41,7 +41,7 @@ public final class NotificationAppearance implements AutoCloseable {
     public final MyAccesibilityService service;
     public final SharedPreferences prefs;
     public final SharedPreferences colorPrefs;
-    public final WebservicesPresenter viewHolder;
+    public final NotificationPanelView viewHolder;
     /**
      * Null means closed. It is volatile because the getters read it without a main-thread check.
      */
@@ -53,7 +53,7 @@ public final class NotificationAppearance implements AutoCloseable {
      * preferences are taken without a check.
      */
     public NotificationAppearance(MyAccesibilityService service, NotchSettings settings,
-            WebservicesPresenter host, NotificationController session) {
+            NotificationPanelView host, NotificationController session) {
         NotificationAppearance.requireMainThread();
         this.service = Objects.requireNonNull(service, "actual service context");
         this.prefs = (SharedPreferences) Objects.requireNonNull(settings,
@@ -253,7 +253,7 @@ public final class NotificationAppearance implements AutoCloseable {
      */
     public View findView(int idRes, Class kind) {
         return (RelativeLayout) this.viewHolder.rootLayout == null ? null
-                : this.viewHolder.findChild(idRes, kind);
+                : this.viewHolder.findView(idRes, kind);
     }
 
     public static void applyTintById(NotificationAppearance holder, int idRes, int color) {
