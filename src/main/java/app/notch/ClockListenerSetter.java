@@ -4,7 +4,7 @@ package app.notch;
  * A standby clock binder's listener: the calendar's date texts go to the binder's date labels, and
  * the sub-page the scroller settles on is remembered in the clock's preferences.
  */
-public final class ClockListenerSetter implements EventListener {
+public final class ClockListenerSetter implements EventListener, OnPageChangedListener {
     public final StandByBinder binder;
 
     public ClockListenerSetter(StandByBinder binder) {
@@ -24,7 +24,8 @@ public final class ClockListenerSetter implements EventListener {
     }
 
     /** The scroller settled on page (also called when the binder restores a sub-page). */
-    public final void onResult(int page) {
+    @Override
+    public final void onPageChanged(int page) {
         StandByBinder.checkMainThread();
         if (binder.bound) {
             return;

@@ -452,7 +452,7 @@ public final class QuickViewController implements AutoCloseable {
         View alreadyVisible = this.host.visibilityOwner.smallSlot(NotchLayoutType.QUICK).view;
         if (alreadyVisible instanceof FlexibleRelativeLayout && !this.host.views.smallScroller.visiblePages.contains(alreadyVisible)) {
             alreadyVisible.setVisibility(0);
-            this.host.views.smallScroller.applyPageChange(3, alreadyVisible, null, false);
+            this.host.views.smallScroller.applyPageChange(3, (FlexibleRelativeLayout) alreadyVisible, null, false);
         }
     }
 
