@@ -62,7 +62,7 @@ public final class ChannelHolder implements AutoCloseable {
             settings.setSettingEnabled(2, false);
         }
         // The config is rebuilt after that change, so the page binds the corrected state.
-        DisplayConfig2 initialState = settings.buildConfig();
+        PanelFlags initialState = settings.buildConfig();
         this.prefs = initialState;
         PermissionRequester handler = new PermissionRequester(this);
         QuickSettingsController manager = new QuickSettingsController();
@@ -115,7 +115,7 @@ public final class ChannelHolder implements AutoCloseable {
         BufferHolder standByStateHolder = new BufferHolder(0);
         standByStateHolder.switchView = stanBySwitch;
         standByStateHolder.listener = handler;
-        standByStateHolder.checked = initialState.standByEnabled;
+        standByStateHolder.checked = initialState.standby;
         manager.stateHolder = standByStateHolder;
         stanBySwitch.setOnCheckedChangeListener(standByStateHolder);
         this.store = manager;
@@ -375,9 +375,9 @@ public final class ChannelHolder implements AutoCloseable {
         // The config is rebuilt after the write, so the switches bind the new state.
         this.prefs = settings.buildConfig();
         if (index == 1 && oldNotchState != value) {
-            AnalyticsLogger.logSettingChanged(1, value);
+            NotchFocusController.dispatchPage(1, value);
         }
-        ((QuickSettingsController) this.store).bindState((DisplayConfig2) this.prefs);
+        ((QuickSettingsController) this.store).bindState((PanelFlags) this.prefs);
         if (index == 7) {
             ((StandByPreview) this.auxiliary).refresh();
         }

@@ -63,7 +63,7 @@ public final class NotificationTask implements Runnable {
                 // An empty owner package takes the dispatch path. Only an owner set to a different
                 // package takes the bindText path.
                 if (!ownerPackage.isEmpty() && !ownerPackage.equals(((StatusBarNotification) message.notification).getPackageName())) {
-                    manager.bindText(callback, ((StatusBarNotification) message.notification).getPackageName(), flag, ContinuationMode.CONTINUE_PARENT);
+                    manager.bindText(callback, ((StatusBarNotification) message.notification).getPackageName(), flag, ContinueMode.CONTINUE_PARENT);
                 } else {
                     callback.submit(new ActionDispatcher(callback, 17, message), new NotificationConsumer3(manager, callback, message, flag, 6));
                 }
