@@ -39,7 +39,7 @@ public final class ChargingAnimationTask implements Runnable {
                 FlexibleRelativeLayout flexibleRelativeLayout = owner.root;
                 flexibleRelativeLayout.setVisibility(8);
                 NativeScene host = owner.host;
-                host.state.setVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
+                host.state.setSmallVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
                 host.views.smallScroller.applyPageChange(1, flexibleRelativeLayout, new ChargingCheckTask(recoveryTask, 3), true);
                 host.idleTimer.requestHideCheck();
                 ChargingCheckTask fallbackRunnable = new ChargingCheckTask(recoveryTask, 4);

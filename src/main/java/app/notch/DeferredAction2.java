@@ -385,7 +385,7 @@ public final class DeferredAction2 implements Runnable {
                     break;
                 }
             case 27:
-                ((MotionStateHandler) this.target).controller.runAfter(false, (TaskDispatcher) this.arg);
+                ((MotionStateHandler) this.target).controller.runAfterSync(false, (TaskDispatcher) this.arg);
                 break;
             case 28:
                 NotchBinding notchBinding2 = (NotchBinding) this.target;

@@ -382,7 +382,7 @@ public final class DelayedRunnable implements Runnable {
                 }
                 return;
             case 17:
-                ((StepCounter) this.target).refreshCount();
+                ((StepCounter) this.target).refresh();
                 return;
             case 18:
                 WaveformRecorder recorder = (WaveformRecorder) this.target;

@@ -113,7 +113,7 @@ public final class DispatchRunnable3 implements Runnable {
                         MultiTaskRunnable2 callback = (MultiTaskRunnable2) this.target;
                         Context context = (Context) callback.second;
                         String action = (String) callback.first;
-                        synchronized (ActivityStack.lock) {
+                        synchronized (ActivityStack.pendingLock) {
                             if (ActivityStack.isPendingWechatAction(context, action)) {
                                 context.getApplicationContext().getSharedPreferences("cook_online_membership", 0)
                                         .edit().remove("pending_wechat_action").commit();

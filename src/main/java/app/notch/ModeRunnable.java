@@ -34,7 +34,7 @@ public final class ModeRunnable implements Runnable {
                 // Any episode type other than NONE marks the shared state for a refresh before the
                 // callback runs.
                 if (type != episodeType) {
-                    animController.sharedState.needsRefresh = true;
+                    animController.sharedState.pendingRefresh = true;
                 }
                 if (onComplete != null) {
                     onComplete.run();

@@ -116,7 +116,7 @@ public final class PhotoLoadTask implements Runnable {
             }
         }
         // initialSelection is passed through unchanged alongside the collected photos.
-        quickContactPicker.post(new SwitchTask(quickContactPicker, initialSelection, hashMap, 7));
+        quickContactPicker.postToUi(new SwitchTask(quickContactPicker, initialSelection, hashMap, 7));
     }
 
     private void runMediaThumbnail() {

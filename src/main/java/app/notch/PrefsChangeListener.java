@@ -24,7 +24,7 @@ public final class PrefsChangeListener implements SharedPreferences.OnSharedPref
                 // Runs inline on the main thread. From any other thread the update is posted to
                 // the main handler.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
-                    siriAiSettingsPage.onPreferencesChanged();
+                    siriAiSettingsPage.refreshState();
                 } else {
                     siriAiSettingsPage.mainHandler.post(new SiriActionRunnable(siriAiSettingsPage, 6));
                 }

@@ -222,7 +222,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 MusicController.checkMainThread();
                 ((boolean[]) this.secondary)[0] = true;
                 musicSourceTask.pendingCancel = null;
-                if (musicSourceTask.isValid()) {
+                if (musicSourceTask.valid()) {
                     if (error != null) {
                         musicSourceTask.onError(error);
                     } else {
