@@ -246,7 +246,7 @@ public final class DelayedRunnable implements Runnable {
                             if (offerController != null && offerController.isShowing()) {
                                 NotchFocusController.focusOnFallbackPage();
                             }
-                            promptController.schedule(MembershipPromptController.buildExpiryPrompt(s, product, billingPrefs, elapsedRealtime), new DelayedHide(billingPrefs, s, product, 6), true);
+                            promptController.schedule(MembershipPromptController.buildExpiryPrompt(s, product, billingPrefs, elapsedRealtime), new SwitchTask(billingPrefs, s, product, 6), true);
                             return;
                         } else if (offerController != null) {
                             offerController.onCheckFinished();
@@ -317,7 +317,7 @@ public final class DelayedRunnable implements Runnable {
                                     if (digitalPages.isLaidOut()) {
                                         digitalPages.setCurrentItem(2, true);
                                     } else {
-                                        digitalPages.post(new RedrawRunnable(dialStyleDigital, 21));
+                                        digitalPages.post(new TaskRunnable2(dialStyleDigital, 21));
                                     }
                                 }
                                 // Stamped even if the inner pager is not laid out, because the
@@ -335,7 +335,7 @@ public final class DelayedRunnable implements Runnable {
                                         if (analogPages.isLaidOut()) {
                                             analogPages.setCurrentItem(2, true);
                                         } else {
-                                            analogPages.post(new ChargingTimeoutTask(dialStyleAnalog, 0));
+                                            analogPages.post(new DeferredAction(dialStyleAnalog, 0));
                                         }
                                     }
                                     // The analog time is stamped only once its pager is laid out;

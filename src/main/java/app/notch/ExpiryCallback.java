@@ -4,11 +4,11 @@ import android.view.View;
 
 public final class ExpiryCallback implements CallCallback {
     public final MembershipPromptController owner;
-    public final DelayedHide onDone;
+    public final SwitchTask onDone;
     public final PromptContent result;
     public final boolean notify;
 
-    public ExpiryCallback(MembershipPromptController controller, DelayedHide onDone, PromptContent promptContent, boolean notify) {
+    public ExpiryCallback(MembershipPromptController controller, SwitchTask onDone, PromptContent promptContent, boolean notify) {
         this.owner = controller;
         this.onDone = onDone;
         this.result = promptContent;
@@ -18,7 +18,7 @@ public final class ExpiryCallback implements CallCallback {
     @Override
     public final void onResult(Object r, Exception err) {
         MembershipPromptController controller = this.owner;
-        DelayedHide onDone = this.onDone;
+        SwitchTask onDone = this.onDone;
         PromptContent promptContent = this.result;
         boolean z = this.notify;
         Void unused = (Void) r;

@@ -47,7 +47,7 @@ public final class StandByBinder implements AutoCloseable {
     public final View[] errorAndActionViews;
     public final StandByScroller scroller;
     public final ViewPager2 viewPager;
-    public final RedrawRunnable postedStyleTask = new RedrawRunnable(this, 6);
+    public final TaskRunnable2 postedStyleTask = new TaskRunnable2(this, 6);
     public final PreDrawHandler preDrawListener = new PreDrawHandler(this, 6);
     public final ViewAttachListener attachListener = new ViewAttachListener(this, 17);
     public int subViewNumber;

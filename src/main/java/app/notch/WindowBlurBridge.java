@@ -91,7 +91,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
     }
 
     public WindowBlurBridge(Context context, WindowManager windowManager) {
-        ChargingTimeoutTask observer = new ChargingTimeoutTask(this, 1);
+        DeferredAction observer = new DeferredAction(this, 1);
         this.context = context;
         this.windowManager = windowManager;
         // Keys from this preferences file reach onSharedPreferenceChanged, which reschedules the
