@@ -74,7 +74,7 @@ public final class SurfaceDrawer {
         this.positionY = positionY;
         // The renderer is attached on first draw and stays attached until release.
         if (renderer == null) {
-            renderer = SurfaceParent.attach(owner.host.service, new SurfaceDrawer_Callback(this, 12), new CallbackDispatcher(this, 18));
+            renderer = SurfaceParent.attach(owner.host.service, new DelayedRunnable(this, 12), new CallbackDispatcher(this, 18));
         }
         SurfaceParent renderer1 = renderer;
         SurfaceParent.checkMainThread();
