@@ -132,7 +132,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         // The task is tracked before subscribe, so close can cancel it even if subscribe has not
         // finished.
         runningTasks.add(sesKey);
-        sesKey.subscribe(new WrappedRequestSubscriber(this, 2, stackItem),
+        sesKey.subscribe(new ActionDispatcher(this, 2, stackItem),
                 new ChildDispatchCallback(0, this, stackItem, sesKey, isLiveUpdate));
     }
 
