@@ -102,7 +102,7 @@ public final class MusicStepTask implements Runnable {
             MusicIslandController.ensureMainThread();
             BindingHost slideInTask = new BindingHost(player, null, uncovered, new ErrorDispatcher(slideFailed, 29), true);
             slideInTask.start();
-            slideInTask.chain(new ServiceTask(12, slideInTask, player), new MusicStateConsumer(3, slideInTask, player));
+            slideInTask.chain(new DeferredMusicAction(12, slideInTask, player), new MusicStateConsumer(3, slideInTask, player));
             // Kept only when no failure was flagged and the token still matches.
             if (!uncoveredDeliveryFlag[0] && owner.isActive() && delivery == owner.token) {
                owner.slideTask = slideInTask;

@@ -39,7 +39,7 @@ public final class NotificationTask implements Runnable {
             case 0: {
                 BindingHost callback = this.callback;
                 MusicIslandController manager = this.manager;
-                callback.chain(new ServiceTask(20, callback, manager), new NotificationRunnable(0, this.notification, callback, manager, this.flag));
+                callback.chain(new DeferredMusicAction(20, callback, manager), new NotificationRunnable(0, this.notification, callback, manager, this.flag));
                 break;
             }
             case 1:

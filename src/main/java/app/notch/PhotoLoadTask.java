@@ -124,7 +124,7 @@ public final class PhotoLoadTask implements Runnable {
         final int nextIndex = this.position + 1;
         final BindingHost bindingHost = (BindingHost) items;
         final MusicIslandController musicIslandController = (MusicIslandController) source;
-        bindingHost.submit(new BindingHostTask(20, bindingHost, musicIslandController),
+        bindingHost.submit(new DeferredMusicAction(20, bindingHost, musicIslandController),
                 new NotificationRunnable(nextIndex, (NotificationRecord5) context, bindingHost, musicIslandController, flag));
     }
 }

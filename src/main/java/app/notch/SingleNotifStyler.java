@@ -25,11 +25,11 @@ public final class SingleNotifStyler implements Consumer {
             NotificationAppearance notchSettings = holder;
             NotchHolder notchHolder = callback;
             NotchColor color = (NotchColor) result;
-            // FlagCallback sets done[0]. If the load finishes synchronously inside load(), the
+            // The callback sets done[0]. If the load finishes synchronously inside load(), the
             // handle is not kept.
             boolean[] done = {false};
             NotchServices services = notchSettings.services();
-            FlagCallback flagCallback = new FlagCallback(done, 14, notchHolder);
+            TaskCompletionCallback flagCallback = new TaskCompletionCallback(done, 14, notchHolder);
             Cancelable load = services.app.colorLoader.load(color, flagCallback);
             // The handle is also not kept once the holder has closed.
             if (!done[0] && !notchHolder.closed) {
