@@ -45,7 +45,7 @@ public final class AlarmController implements AutoCloseable {
       this.scanResult = scanResult;
       this.clockWatcher = clockWatcher;
       this.clockPage = new ClockPageController(host, handler, NotchPage.ALARM);
-      NMSCompat activeCheck = new NMSCompat(this, 1);
+      ConditionCheck activeCheck = new ConditionCheck(this, 1);
       ErrorForwarder2 errorForwarder = new ErrorForwarder2(host, 0);
       this.actionHandler = new NotifActionHandler(host.service, activeCheck, errorForwarder, 0);
    }
@@ -115,7 +115,7 @@ public final class AlarmController implements AutoCloseable {
       // callback is built.
       final MainThreadSubscriber[] holder = new MainThreadSubscriber[1];
       holder[0] = null;
-      NMSCompat activeCheck = new NMSCompat(this, 1);
+      ConditionCheck activeCheck = new ConditionCheck(this, 1);
       TaskCompletionCallback callback = new TaskCompletionCallback(this, 0, holder);
       MainThreadSubscriber timer = new MainThreadSubscriber(this.host, this.handler, activeCheck, callback);
       holder[0] = timer;
