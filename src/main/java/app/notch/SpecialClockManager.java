@@ -133,7 +133,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         // finished.
         runningTasks.add(sesKey);
         sesKey.subscribe(new ActionDispatcher(this, 2, stackItem),
-                new ChildDispatchCallback(0, this, stackItem, sesKey, isLiveUpdate));
+                new NotificationConsumer3(0, this, stackItem, sesKey, isLiveUpdate));
     }
 
     /**
