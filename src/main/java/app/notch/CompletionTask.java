@@ -35,7 +35,7 @@ public final class CompletionTask implements Runnable {
                         try {
                             helper.checkResidentState();
                             helper.helper = ((IslandContext) helper.view).transportOwner.start(
-                                    new ResidentResultCallback(helper, 1));
+                                    new ResultCallback8(helper, 1));
                         } catch (RuntimeException resultFailure) {
                             helper.failResident(resultFailure);
                         }

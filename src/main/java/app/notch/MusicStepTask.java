@@ -45,7 +45,7 @@ public final class MusicStepTask implements Runnable {
                IslandContext host = owner.scene;
                host.acquireWakeLock(true);
                host.launchMusicApp();
-               owner.startRequest(new MusicSceneAction(owner, 1));
+               owner.startRequest(new MusicSceneCallback(owner, 1));
             }
             return;
          }
@@ -62,7 +62,7 @@ public final class MusicStepTask implements Runnable {
             // Lets the failure callback mark this run during begin, so a failed task is never
             // stored.
             boolean[] uncoveredTokenFlag = new boolean[]{false};
-            TokenCallback uncovered = new TokenCallback(owner, ownerToken, 4);
+            GateCondition uncovered = new GateCondition(owner, ownerToken, 4);
             TaskCallback playerFailed = new TaskCallback(owner, uncoveredTokenFlag, ownerToken, 2);
             MusicIslandController player = host.musicSession;
             MusicIslandController.ensureMainThread();
@@ -96,7 +96,7 @@ public final class MusicStepTask implements Runnable {
             long delivery = owner.token;
             boolean[] uncoveredDeliveryFlag = new boolean[]{false};
             IslandContext slideHost = owner.scene;
-            TokenCallback uncovered = new TokenCallback(owner, delivery, 0);
+            GateCondition uncovered = new GateCondition(owner, delivery, 0);
             TaskCompletionCallback slideFailed = new TaskCompletionCallback(owner, 5, uncoveredDeliveryFlag);
             MusicIslandController player = slideHost.musicSession;
             MusicIslandController.ensureMainThread();

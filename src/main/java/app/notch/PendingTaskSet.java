@@ -70,7 +70,7 @@ public final class PendingTaskSet implements AutoCloseable {
                 awaitTask(task, options);
                 return;
         }
-        task.subscribeActual(starter, new ModeFailureHandler(this, task, options, mode));
+        task.subscribeActual(starter, new NotificationToggleConsumer(this, task, options, mode));
     }
 
     public final MainThreadSubscriber scheduleTask(final NotifOptions options, final TaskCallback4 callback) {

@@ -42,7 +42,7 @@ public final class SwipeListener extends GestureDetector.SimpleOnGestureListener
                         StandardCallDriver flowCallback = new StandardCallDriver(controller, request, 1);
                         // The error handler receives the down X and the layout height as of the
                         // fling.
-                        OverlayDisplayTask flowOnError = new OverlayDisplayTask(controller, downX, height, flow);
+                        XiaomiGestureTask flowOnError = new XiaomiGestureTask(controller, downX, height, flow);
                         DispatchRunnable5 flowOnComplete = new DispatchRunnable5(flow, 2);
                         flow.start(request, flowCallback, flowOnError, flowOnComplete, false);
                     }
