@@ -25,7 +25,7 @@ public final class DeferredMusicAction implements ServiceTaskBase, ValueProvider
                 // caller still gets a ResourceReleaser handle.
                 try {
                     MediaSessionTracker2 media = owner.host.mediaCtl;
-                    return media.createPrimaryWork(new MusicRequest(request, 2), new CallbackWrapper(callback, 0));
+                    return media.createPrimaryWork(new MusicRequest(request, 2), new ErrorForwarder(callback, 0));
                 } catch (Exception ex) {
                     callback.onResult(Boolean.FALSE, null);
                     return new ResourceReleaser(0);
@@ -99,7 +99,7 @@ public final class DeferredMusicAction implements ServiceTaskBase, ValueProvider
                 // Same failure handling as kind 0, with wrapper mode 2 and createSecondaryWork.
                 try {
                     MediaSessionTracker2 media = owner.host.mediaCtl;
-                    return media.createSecondaryWork(new MusicRequest(request, 2), new CallbackWrapper(callback, 2));
+                    return media.createSecondaryWork(new MusicRequest(request, 2), new ErrorForwarder(callback, 2));
                 } catch (Exception ex) {
                     callback.onResult(Boolean.FALSE, null);
                     return new ResourceReleaser(0);

@@ -633,7 +633,7 @@ public final class MusicIslandController implements AutoCloseable {
     }
 
     public BindingHost chainSource(BindingHost expected, ResultCallback12 callback) {
-        BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new CallbackWrapper(callback, 1), expected.uiOnly);
+        BindingHost chained = new BindingHost(this, expected.source, new MusicRequest(expected, 2), new ErrorForwarder(callback, 1), expected.uiOnly);
         chained.parent = expected;
         chained.start();
         chained.post(new SourceCleanup(10, chained, this));
