@@ -40,7 +40,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         this.mainHandler = handler;
         Object shared = ClockAlarmWatcher.SHARED;
         ConditionCheck managerCallback = new ConditionCheck(this, 6);
-        HostCallback hostCallback = new HostCallback(host, 0);
+        ActionCallback3 hostCallback = new ActionCallback3(host, 0);
         AccessibilityService service = host.service;
         this.alarmSlot = new ClockAlarmWatcher(service, snapshot, managerCallback, hostCallback);
         timerSlot = new AlarmController(host, handler, snapshot, this.alarmSlot, lock);
