@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
 
-public final class CallNotificationTracker implements CallHandler, CallListener, NotificationFilter4 {
+public final class CallNotificationTracker implements CallHandler, CallListener, NotificationFilter4, EndableCallHandler {
     /**
      * Matches two digits, a colon and two digits anywhere in the text, with no anchors.
      */
@@ -132,7 +132,7 @@ public final class CallNotificationTracker implements CallHandler, CallListener,
             View view = remoteViews.apply(context, new FrameLayout(context));
             views.appName = CallLabels.resolveAppName(context, notification);
             views.contentIntent = javaNotification.contentIntent;
-            holder.parseView(view);
+            holder.collectTextViews(view);
         } else {
             if (actions != null && actions.length == 2) {
                 // The first action's intent is kept from the first two-action notification seen

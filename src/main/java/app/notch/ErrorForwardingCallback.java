@@ -13,11 +13,11 @@ public final class ErrorForwardingCallback implements ResultCallback12 {
         switch (mode) {
             case 4:
                 // Mode 4 forwards cancellations too.
-                if (error != null) target.reportError(error);
+                if (error != null) target.onError(error);
                 break;
             default:
                 // Other modes skip CancellationException, so cancellation is never reported.
-                if (error != null && !(error instanceof CancellationException)) target.reportError(error);
+                if (error != null && !(error instanceof CancellationException)) target.onError(error);
                 break;
         }
     }

@@ -158,7 +158,7 @@ public final class MorphView extends View {
          fade = 0.0F;
       }
 
-      RoundedCornerHelper.drawRounded(canvas, current, radius, this.paint, fade);
+      RoundedCornerHelper.drawRoundedRect(canvas, current, radius, this.paint, fade);
       int drawnState = this.state;
       // Only the two morphing states keep requesting frames.
       if (drawnState == 2 || drawnState == 5) {

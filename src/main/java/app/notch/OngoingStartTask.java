@@ -33,7 +33,7 @@ public final class OngoingStartTask implements Runnable {
                 nextGeneration = session.generation + 1;
                 session.generation = nextGeneration;
                 dispatcher = new ResultDispatcher(session, nextGeneration, deferredRunnable5, 14);
-                transitionSession = pipHelper.callSync.enqueue(NotchLayoutType2.ONGOING, dispatcher);
+                transitionSession = pipHelper.callSync.startCallMotion(NotchLayoutType2.ONGOING, dispatcher);
                 // Only keep the handle if no newer request was started meanwhile
                 if (session.canRun()) {
                     if (nextGeneration == session.generation) {
@@ -51,7 +51,7 @@ public final class OngoingStartTask implements Runnable {
                 nextGeneration = session2.generation + 1;
                 session2.generation = nextGeneration;
                 dispatcher = new ResultDispatcher(session2, nextGeneration, deferredRunnable52, 14);
-                transitionSession = pipHelper2.callSync.enqueue(NotchLayoutType2.ONGOING, dispatcher);
+                transitionSession = pipHelper2.callSync.startCallMotion(NotchLayoutType2.ONGOING, dispatcher);
                 if (session2.canRun()) {
                     if (nextGeneration == session2.generation) {
                         session2.pendingCall = transitionSession;

@@ -39,7 +39,7 @@ public final class WeatherProofRequest implements Cancelable {
 
     public final TaskRunnable2 timeoutTask;
 
-    public CancellableTask pending;
+    public TimedRequest pending;
 
     public CancellableTimeoutAction cancelToken;
 
@@ -83,7 +83,7 @@ public final class WeatherProofRequest implements Cancelable {
         } else {
             // The timeout is the remaining time. Scheduling 3000 ms after creation gives 8000 -
             // 3000 = 5000 ms.
-            this.pending = SettingsHelper.scheduleTimeout(
+            this.pending = SettingsHelper.request(
                     ((IslandContext) this.holder.context).service,
                     new StateListener(this),
                     new StateListener(this),
@@ -129,7 +129,7 @@ public final class WeatherProofRequest implements Cancelable {
             builder.weatherFrame = null;
         }
         ((Handler) builder.handler).removeCallbacks(this.timeoutTask);
-        CancellableTask task = this.pending;
+        TimedRequest task = this.pending;
         this.pending = null;
         if (task != null) {
             task.cancel();

@@ -104,7 +104,7 @@ public final class WeatherViews {
                 this.primaryView.setVisibility(View.GONE);
                 this.secondaryView.setVisibility(View.VISIBLE);
                 if (this.promptText != null) {
-                    String prompt = this.host.coordinator.owner.holder.context.getString(R.string.fetch_weather);
+                    String prompt = this.host.coordinator.host.owner.context.getString(R.string.fetch_weather);
                     // Throws NullPointerException with this message if getString returns null.
                     this.promptText.setText(Objects.requireNonNull(prompt, "original weather error prompt"));
                     this.promptText.setVisibility(View.VISIBLE);
