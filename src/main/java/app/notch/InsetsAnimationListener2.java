@@ -57,7 +57,7 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         int mask = 0;
         // Checks the nine type bits 1, 2, 4 … 256. For example, only type 8 changing gives mask 8.
         for (int type = 1; type <= 256; type <<= 1) {
-            if (!compatInsets.insets.getInsetsForType(type).equals(this.lastInsets.insets.getInsetsForType(type))) {
+            if (!compatInsets.getInsets(type).equals(this.lastInsets.getInsets(type))) {
                 mask |= type;
             }
         }
@@ -68,15 +68,15 @@ public final class InsetsAnimationListener2 implements View.OnApplyWindowInsetsL
         // Type 8 growing at the bottom overshoots and shrinking uses zeroSpline. Any other change
         // decelerates.
         Interpolator interpolator = (mask & 8) != 0
-                ? (compatInsets.insets.getInsetsForType(8).bottom > oldInsets.insets.getInsetsForType(8).bottom
+                ? (compatInsets.getInsets(8).bottom > oldInsets.getInsets(8).bottom
                         ? InsetsAnimationHelper.overshootInterpolator
                         : InsetsAnimationHelper.zeroSpline)
                 : InsetsAnimationHelper.decelerateInterpolator;
         WindowInsetsAnimationCompat animationState = new WindowInsetsAnimationCompat(mask, interpolator, 160L);
         animationState.setFraction(0.0f);
         ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f).setDuration(animationState.getDurationMillis());
-        Insets newInsets = compatInsets.insets.getInsetsForType(mask);
-        Insets oldTypeInsets = oldInsets.insets.getInsetsForType(mask);
+        Insets newInsets = compatInsets.getInsets(mask);
+        Insets oldTypeInsets = oldInsets.getInsets(mask);
         // Bounds are the per-side min and max. For example, a bottom of 0 going to 300 or 300
         // going to 0 both give start 0 and end 300.
         Insets startInsets = Insets.of(
