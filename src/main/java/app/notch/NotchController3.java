@@ -22,7 +22,7 @@ public final class NotchController3 implements AutoCloseable {
    public SharedPreferences timePrefs;
    public SharedPreferences smartPrefs;
    public View displayRoot;
-   public NotchSettings settings;
+   public SwitchState settings;
    public NotchSwitchController renderer;
    public final ImageView outlineToggle;
    public View resetButton;
@@ -150,8 +150,8 @@ public final class NotchController3 implements AutoCloseable {
     * Only the outline and border flags come from mySmartPreference; the other four are read from
     * time_pref_key.
     */
-   public NotchSettings readSettings() {
-      return new NotchSettings(
+   public SwitchState readSettings() {
+      return new SwitchState(
          this.timePrefs.getBoolean("key_show_notch_in_landscape", true),
          this.timePrefs.getBoolean("key_auto_small_notch_expand", true),
          this.timePrefs.getBoolean("auto_extend_notch_with_notification", false),

@@ -16,7 +16,7 @@ public final class NotchSwitchController implements AutoCloseable {
     public final int switchOffDrawable;
 
     public boolean closed;
-    public UiTask listener;
+    public ActionRef listener;
     public SwitchState confirmedState;
 
     public ImageView landscapeSwitch;
@@ -37,7 +37,7 @@ public final class NotchSwitchController implements AutoCloseable {
      * IllegalStateException here and not later. Only displayRoot is checked here; applyState
      * checks initialState.
      */
-    public NotchSwitchController(View displayRoot, SwitchState initialState, UiTask listener) {
+    public NotchSwitchController(View displayRoot, SwitchState initialState, ActionRef listener) {
 
         if (displayRoot == null) {
             throw new IllegalArgumentException("displayRoot, initialState and listener are required");
@@ -177,7 +177,7 @@ public final class NotchSwitchController implements AutoCloseable {
     /**
      * Handles one switch tap. The image is never flipped directly. Preferences are written first
      * and the screen is redrawn from the new state. When the write is skipped or deferred, the
-     * screen is redrawn from page.pendingState.
+     * screen is redrawn from page.settings.
      */
     public final void handleSwitchClick(int itemId) {
 
@@ -209,61 +209,62 @@ public final class NotchSwitchController implements AutoCloseable {
                 throw new IllegalArgumentException("Unknown Display switch: " + ResourceUtils.getFeatureName(itemId));
         }
         boolean enabled = !current;
-        DisplaySettingsPage page = (DisplaySettingsPage) listener.owner;
-        if (page.switchController == null || page.pendingState == null) {
+        NotchController3 page = (NotchController3) listener.target;
+        if (page.renderer == null || page.settings == null) {
             return;
         }
         // When the activity cannot show UI, nothing is written, and the switch is redrawn from the
         // last pending state so the tap leaves no visible change.
-        if (!CallLabels.canShowActivity(page.context)) {
-            page.switchController.applyState(page.pendingState);
+        if (!CallLabels.canShowActivity(page.activity)) {
+            page.renderer.applyState(page.settings);
             return;
         }
-        // The flashy border switch toggles its prompt instead of writing a preference directly.
+        // The flashy border switch starts (or drops) a verified display request instead of writing a
+        // preference directly.
         if (itemId == 6) {
-            ConfirmPrompt prompt = page.flashyBorderPrompt;
+            CookDisplayRequest prompt = page.notchSession;
             if (prompt != null && !prompt.closed) {
                 prompt.close();
-                page.flashyBorderPrompt = null;
-                page.refreshState();
+                page.notchSession = null;
+                page.refreshAll();
                 return;
             }
-            page.flashyBorderPrompt = null;
-            page.flashyBorderPrompt = new ConfirmPrompt(page.context, 1, new PageAction(page, 1), new PageAction(page, 2));
-            page.flashyBorderPrompt.show();
+            page.notchSession = null;
+            page.notchSession = new CookDisplayRequest(page.activity, 1, new BorderToggleTask(page, 1), new BorderToggleTask(page, 2));
+            page.notchSession.resume();
             return;
         }
         // Re-read the stored state so the toggle is based on the persisted value.
-        page.pendingState = page.readState();
+        page.settings = page.readSettings();
         // An index matching none of these cases keeps the value computed from confirmedState
         // above.
         switch (ResourceUtils.toZeroBased(itemId)) {
             case 0:
-                enabled = !page.pendingState.landscape;
+                enabled = !page.settings.landscape;
                 break;
             case 1:
-                enabled = !page.pendingState.autoExpand;
+                enabled = !page.settings.autoExpand;
                 break;
             case 2:
-                enabled = !page.pendingState.extendNotif;
+                enabled = !page.settings.extendNotif;
                 break;
             case 3:
-                enabled = !page.pendingState.notchBorder;
+                enabled = !page.settings.notchBorder;
                 break;
             case 4:
-                enabled = !page.pendingState.bigNotchBorder;
+                enabled = !page.settings.bigNotchBorder;
                 break;
             default:
                 break;
         }
         switch (ResourceUtils.toZeroBased(itemId)) {
             case 0:
-                PreferenceUtils.putBooleanPreference(page.notchPreferences, "key_show_notch_in_landscape", enabled);
+                PreferenceUtils.putBooleanPreference(page.timePrefs, "key_show_notch_in_landscape", enabled);
                 break;
             case 1: {
                 // Turning auto-expand on clears tripleIsland and keeps doubleIsland. Turning it
                 // off keeps both stored flags as they were.
-                ModeFlags oldConfig = CookUtils.readTripleIslandState(page.notchPreferences);
+                ModeFlags oldConfig = CookUtils.readTripleIslandState(page.timePrefs);
                 boolean doubleIsland = oldConfig.dual;
                 ModeFlags newConfig = enabled
                         ? new ModeFlags(false, doubleIsland, true)
@@ -272,15 +273,15 @@ public final class NotchSwitchController implements AutoCloseable {
                 // carries newConfig, and the switch is redrawn from pendingState until the user
                 // answers.
                 if (IslandRules.needsConfirmation(oldConfig, newConfig)) {
-                    new CookNoticeDialog(page.dialogHost)
+                    new CookNoticeDialog(page.displayRoot)
                             .showConfirmDialog("\u81ea\u52a8\u5c55\u5f00\u6d3b\u52a8\u8d85\u7ea7\u5c9b",
                                     "\u5f00\u542f\u81ea\u52a8\u5c55\u5f00\u6d3b\u52a8\u8d85\u7ea7\u5c9b\u5c06\u5173\u95ed\u201c\u542f\u7528\u4e09\u8d85\u7ea7\u5c9b\u201d\uff0c\u5e76\u4fdd\u7559\u53cc\u8d85\u7ea7\u5c9b\u3002\u662f\u5426\u7ee7\u7eed\uff1f",
                                     "\u6682\u4e0d\u5f00\u542f", "\u4e86\u89e3\u5e76\u5f00\u542f",
-                                    new DeferredCall(page, 22, newConfig), new PageAction(page, 0));
-                    page.switchController.applyState(page.pendingState);
+                                    new DeferredCall(page, 22, newConfig), new BorderToggleTask(page, 0));
+                    page.renderer.applyState(page.settings);
                     return;
                 }
-                Context storageContext = page.context;
+                Context storageContext = page.activity;
                 if (storageContext == null) {
                     throw new IllegalArgumentException("context is required");
                 }
@@ -295,40 +296,40 @@ public final class NotchSwitchController implements AutoCloseable {
                 storageContext.getSharedPreferences("cook_privacy_indicator_preferences", 0);
                 // Notch metrics use the shorter screen side, so the result is the same in portrait
                 // and landscape. For example, 1080×2400 uses 1080.
-                CookUtils.migrateTripleIslandSettings(sharedPreferences, page.notchPreferences, newConfig,
-                        NotchSettings.defaultNotchWidth(Math.min(page.context.getResources().getDisplayMetrics().widthPixels,
-                                page.context.getResources().getDisplayMetrics().heightPixels)));
+                CookUtils.migrateTripleIslandSettings(sharedPreferences, page.timePrefs, newConfig,
+                        NotchSettings.defaultNotchWidth(Math.min(page.activity.getResources().getDisplayMetrics().widthPixels,
+                                page.activity.getResources().getDisplayMetrics().heightPixels)));
                 break;
             }
             case 2:
-                PreferenceUtils.putBooleanPreference(page.notchPreferences, "auto_extend_notch_with_notification", enabled);
+                PreferenceUtils.putBooleanPreference(page.timePrefs, "auto_extend_notch_with_notification", enabled);
                 break;
             case 3:
-                PreferenceUtils.putBooleanPreference(page.borderPreferences, "isNotchBorderEnabled", enabled);
+                PreferenceUtils.putBooleanPreference(page.smartPrefs, "isNotchBorderEnabled", enabled);
                 break;
             case 4:
-                PreferenceUtils.putBooleanPreference(page.borderPreferences, "isBigNotchBorderEnabled", enabled);
+                PreferenceUtils.putBooleanPreference(page.smartPrefs, "isBigNotchBorderEnabled", enabled);
                 break;
             // This index writes no preference and only redraws from pendingState.
             case 5:
-                page.switchController.applyState(page.pendingState);
+                page.renderer.applyState(page.settings);
                 return;
             default:
                 throw new IllegalArgumentException("Unknown Display switch: " + ResourceUtils.getFeatureName(itemId));
         }
         // Only the argument selected by itemId takes the new value. Every other field, including
         // flashyBorder, is copied from the freshly read pendingState.
-        SwitchState state = page.pendingState = new SwitchState(
-                itemId == 1 ? enabled : page.pendingState.landscape,
-                itemId == 2 ? enabled : page.pendingState.autoExpand,
-                itemId == 3 ? enabled : page.pendingState.extendNotif,
-                itemId == 4 ? enabled : page.pendingState.notchBorder,
-                itemId == 5 ? enabled : page.pendingState.bigNotchBorder,
-                page.pendingState.flashyBorder);
-        page.switchController.applyState(state);
+        SwitchState state = page.settings = new SwitchState(
+                itemId == 1 ? enabled : page.settings.landscape,
+                itemId == 2 ? enabled : page.settings.autoExpand,
+                itemId == 3 ? enabled : page.settings.extendNotif,
+                itemId == 4 ? enabled : page.settings.notchBorder,
+                itemId == 5 ? enabled : page.settings.bigNotchBorder,
+                page.settings.flashyBorder);
+        page.renderer.applyState(state);
         // The slider preview is refreshed only for this id, after the new state is applied.
         if (itemId == 5) {
-            ChannelHolder sliderHost = page.sliderHost;
+            ChannelHolder sliderHost = page.expandedPreview;
             if (sliderHost != null) {
                 sliderHost.refresh();
             }
