@@ -22,7 +22,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
     public final Handler handler;
     public final RecordingPanel stateHolder;
     public final StopButtonFinder gestureSource;
-    public final SessionGeometry touchRouter;
+    public final IslandAnimationController touchRouter;
     public final HashSet clickableViews = new HashSet();
     public RelativeLayout rootLayout;
     public MotionLayout motionLayout;
@@ -136,7 +136,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
     public final void onReturn() {
         RecordingTask task = pendingTask;
         // Only a task that can still run is cancelled.
-        if (task != null && task.canRun()) task.cancel(null);
+        if (task != null && task.canRun()) task.cancel();
     }
 
     @Override
@@ -156,7 +156,7 @@ public final class RecordingPage implements AutoCloseable, PolicyContinuation {
     @Override
     public final void onSourceOpening() {
         RecordingTask task = pendingTask;
-        if (task != null && task.canRun()) task.cancel(null);
+        if (task != null && task.canRun()) task.cancel();
     }
 
     /**

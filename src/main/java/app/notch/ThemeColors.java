@@ -2,7 +2,7 @@ package app.notch;
 
 import android.graphics.Color;
 
-import app.notch.j8;
+import androidx.core.graphics.ColorUtils;
 
 public final class ThemeColors {
     public final int foregroundColor;
@@ -19,10 +19,11 @@ public final class ThemeColors {
         this.backgroundColor = background;
         this.foregroundColor = foreground;
         this.highlightColor = highlight;
-        this.primaryColor = palette.second;
-        this.dimmedColor = j8.c(this.primaryColor, 0.45f, -7829368);
-        int first = palette.first;
-        int second = palette.second;
+        this.primaryColor = palette.textColor;
+        // The primary color blended 45% toward gray.
+        this.dimmedColor = ColorUtils.blendARGB(this.primaryColor, -7829368, 0.45f);
+        int first = palette.backgroundColor;
+        int second = palette.textColor;
         // For an opaque black and opaque white pair, the accent uses a fixed color instead of the
         // white second color.
         this.accentColor = first == -16777216 && second == -1 ? Color.parseColor("#79A8FF") : second;
