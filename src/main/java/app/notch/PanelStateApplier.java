@@ -71,7 +71,7 @@ public final class PanelStateApplier implements Runnable {
                 for (Object item : sourceList) {
                     ToolHolder toolHolder = (ToolHolder) item;
                     QuickTile tool = toolHolder.tool;
-                    DeviceState state = panel.deviceControls.getState(tool);
+                    ToolState state = panel.deviceControls.getState(tool);
                     boolean available = state.available;
                     tiles.add(new ToolHolder(tool, available && state.enabled));
                     statusMap.put("TOOL:" + tool, available ? "STATE_READ" : "STATE_UNAVAILABLE: " + state.reason);
@@ -92,7 +92,7 @@ public final class PanelStateApplier implements Runnable {
                 panel.contactsList.setVisibility(flags.favoriteContacts && !pinnedItems.isEmpty() ? View.VISIBLE : View.GONE);
                 panel.findView("clBrightness", View.class).setVisibility(flags.brightness ? View.VISIBLE : View.GONE);
                 panel.findView("llQuickAskAI", View.class).setVisibility(flags.aiMode ? View.VISIBLE : View.GONE);
-                TextView view = panel.findView("tvAskAI", TextView.class);
+                TextView view = (TextView) panel.findView("tvAskAI", TextView.class);
                 // providerIndex must lie in 0..4. Any other value throws inside the try, and the
                 // error goes to the callback.
                 int provider = panel.dataSource.getAiAppIndex();
