@@ -449,7 +449,7 @@ public final class QuickContentController implements AutoCloseable
             for (int i = 0; i < list.getChildCount(); i++) list.getChildAt(i).setOnClickListener(null);
             list.setAdapter(null);
             list.setLayoutManager(null);
-            list.getRecycledViewPool().a();
+            list.getRecycledViewPool().clear();
         }
         clickViews.clear();
         pendingViews.clear();
