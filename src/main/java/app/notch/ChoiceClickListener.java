@@ -41,14 +41,14 @@ public final class ChoiceClickListener implements View.OnClickListener {
                         if (index < 1 || index > 3) {
                             throw new IllegalArgumentException("Original Call summary mode required");
                         }
-                        ((SharedPreferences) presenter.preferences).edit().putInt("key_dark_theme_call_summary", index).apply();
+                        ((SharedPreferences) presenter.state).edit().putInt("key_dark_theme_call_summary", index).apply();
                         controller.refreshUi();
                     }
                 }
             } else {
                 // In mode 1, owner is an AppColorAdapter, target is an AppIconInfo, and index is
                 // the preselected color.
-                AppColorPanel panel = (AppColorPanel) ((AppColorAdapter) owner).callbacks.activity;
+                AppColorPanel panel = (AppColorPanel) ((AppColorAdapter) owner).callbacks.target;
                 if (panel.isUsable()) {
                     Activity activity = panel.activity;
                     if (activity instanceof BaseActivity) {
@@ -56,7 +56,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
                         // This skips when the fragment state is already saved, or when a dialog
                         // with this tag exists, so repeated clicks open at most one dialog.
                         if (!callbackHost.fragmentManager().isStateSaved() && callbackHost.fragmentManager().findFragmentByTag("notch_by_app_color_dialog") == null) {
-                            ColorDialogBuilder builder = ColorDialogFactory.newBuilder();
+                            ColorDialogBuilder builder = ColorPaletteFragment.newBuilder();
                             builder.dialogType = 0;
                             builder.titleRes = R.string.choose_notch_bg_color;
                             builder.color = index;
@@ -69,12 +69,12 @@ public final class ChoiceClickListener implements View.OnClickListener {
                             containerFragment.setArguments(new Bundle(pickerDialog.getArguments()));
                             AppIconInfo iconInfo = (AppIconInfo) target;
                             String appName = iconInfo.label;
-                            Bundle oldArgs = containerFragment.arguments;
+                            Bundle oldArgs = containerFragment.getArguments();
                             // If the fragment has no arguments, a fresh Bundle is used.
                             Bundle args = oldArgs == null ? new Bundle() : oldArgs;
                             args.putString("cook_app_color_package", appName);
                             containerFragment.setArguments(args);
-                            Bundle cookArgs = containerFragment.arguments;
+                            Bundle cookArgs = containerFragment.getArguments();
                             if (cookArgs != null) {
                                 // Both extras sit in the same arguments Bundle before show.
                                 cookArgs.putLong("cook_app_color_owner", panel.instanceId);
@@ -93,7 +93,7 @@ public final class ChoiceClickListener implements View.OnClickListener {
             // This acts only if the clicked dialog is still the presenter's host and a selection
             // is pending.
             if (host == dialog && presenter.pending != null) {
-                PendingSelection pending = (PendingSelection) presenter.pending;
+                TaggedHolder pending = (TaggedHolder) presenter.pending;
                 AppSelectionController listener = (AppSelectionController) pending.secondary;
                 if (listener.canShowSelector()) {
                     QuickSettingsStore settings = (QuickSettingsStore) pending.primary;

@@ -540,7 +540,7 @@ public final class IslandAnimationController implements AutoCloseable {
         ActionTask2 pageTask = new ActionTask2(this, page, 2);
         if (page == 13) {
             NotchFeatureHelper helper = this.sceneController;
-            if (helper.controller.pageStates.slot(findDirection).view != null) {
+            if (helper.controller.visibilityState.expandedSlot(findDirection).view != null) {
                 PageProducer producer = helper.controller.getProducer("na.l9");
                 producer.ensureLoaded();
                 // A FindDirection view that is still present after the producer loads is treated
@@ -629,9 +629,9 @@ public final class IslandAnimationController implements AutoCloseable {
         }
         NotchBinder binder = this.sceneController.controller.notchBinder;
         NotchBinder.requireMainThread();
-        if (binder.hasPresenter()) {
+        if (binder.isActive()) {
             try {
-                NotificationPresenter boundPresenter = (NotificationPresenter) binder.presenter;
+                NotificationPresenter boundPresenter = (NotificationPresenter) binder.view;
                 NotificationPresenter.checkMainThread();
                 if (boundPresenter.host == null) {
                     throw new IllegalStateException("Notification coordinator is closed");
@@ -642,7 +642,7 @@ public final class IslandAnimationController implements AutoCloseable {
                 // A CancellationException is dropped silently; any other failure goes to the error
                 // handler instead of propagating to the caller.
                 if (!(e instanceof CancellationException)) {
-                    ((NotchFeatureHelper) binder.errorHandler).reportError(e);
+                    ((NotchFeatureHelper) binder.state).handleException(e);
                 }
             }
         }

@@ -147,7 +147,7 @@ public final class NotchPresenter {
         NativeWindowOwner nn = MyAccesibilityService.activeNativeWindows();
         View bt = nn == null
                 ? null
-                : nn.views.notchRoot.findViewById(R.id.bgBluetoothNotch);
+                : nn.views.bigLayout.findViewById(R.id.bgBluetoothNotch);
         if (bt != null && bt.isShown() && bt.getAlpha() > 0.01f) return "bluetooth-block";
         if (scroller.getCurrentDynamicFunction() == null) return null;
 
@@ -592,7 +592,7 @@ public final class NotchPresenter {
             // Blank or no function measures the empty collapsed icon from the window owner.
             // Otherwise the real icon in the scroller's root is used.
             View source = this.currentFunction == null || "Blank".equals(this.currentFunction.toString())
-                    ? AppHolder.requireOrientationOwner().views.collapsedRoot.findViewById(R.id.collapsed_empty_iv)
+                    ? AppHolder.requireOrientationOwner().views.emptySmallLayout.findViewById(R.id.collapsed_empty_iv)
                     : rootView.findViewById(R.id.collapsed_real_iv);
             if (source == null) {
                 abort();
@@ -832,11 +832,11 @@ public final class NotchPresenter {
         float w;
         // A negative display mode uses the computed window width and a square height. Mode 1 takes
         // at least the computed notch width. Other modes use the saved width.
-        if (owner.displayMode < 0) {
-            w = owner.computeWindowWidth();
+        if (owner.notchState < 0) {
+            w = owner.computeCircleSize();
         } else {
             int defaultWidth = owner.getNotchWidthFromConfig();
-            int mode = owner.displayMode;
+            int mode = owner.notchState;
             NotchLayoutState layoutState = owner.layoutState;
             int displayWidth = layoutState.displayWidth();
             int displayHeight = layoutState.displayHeight();
@@ -847,7 +847,7 @@ public final class NotchPresenter {
                     ? Math.max(savedWidth, CompatHelper.computeNotchWidth(settings, defaultWidth, displayWidth, displayHeight, screenLockOff))
                     : savedWidth;
         }
-        float h = owner.displayMode < 0 ? w : owner.computeWindowHeight();
+        float h = owner.notchState < 0 ? w : owner.computeDensityHeight();
         float anchorX = this.layout.end.centerX,
                 anchorY = this.layout.end.centerY;
         RectF bounds = new RectF();

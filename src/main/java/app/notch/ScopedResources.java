@@ -188,7 +188,7 @@ public final class ScopedResources
      */
     public NotificationItem getNotificationAt(int index) {
         List notifications
-                = ((NotificationController) source).host.store.notifications;
+                = ((NotificationController) source).host.host.notificationWindows;
         return notifications == null
                 || index < 0
                 || index >= notifications.size()
@@ -197,7 +197,7 @@ public final class ScopedResources
     }
 
     public int getCurrentIndex() {
-        ViewPager2 pager = ((NotificationController) source).host.pageUi.pager;
+        ViewPager2 pager = ((NotificationController) source).host.multiPage.pager;
         return pager == null ? -1 : pager.getCurrentItem();
     }
 
@@ -406,7 +406,7 @@ public final class ScopedResources
         // The pager continuation runs only in notification mode 0 and when not immediate. Its
         // errors go to onError and do not stop the removal post below.
         try {
-            if (host.controller.layouts.stateOf(LayoutType.NOTIFICATION).mode == 0
+            if (host.controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0
                     && !immediate) {
                 MultiNotifPage page = host.getMultiPage();
                 ViewPager2 pager;

@@ -47,7 +47,7 @@ public final class WindowResizer implements Consumer {
          displayTop = session.getIslandSize(context);
          landscape = session.host.isLandscape();
       } catch (Exception error) {
-         owner.runSafely(onDone);
+         owner.runWhenActive(onDone);
          return;
       }
 
@@ -65,7 +65,7 @@ public final class WindowResizer implements Consumer {
          // A failure while resizing the background is ignored, and the content resize still goes
          // ahead.
          try {
-            View backgroundView = session.layouts.backgroundView;
+            View backgroundView = session.layouts.realCollapsedLayout;
             if (backgroundView != null) {
                ViewGroup.LayoutParams backgroundParams = backgroundView.getLayoutParams();
                int padding = context.getResources().getDimensionPixelSize(R.dimen._4sdp);
@@ -79,9 +79,9 @@ public final class WindowResizer implements Consumer {
          } catch (Exception error) {
          }
 
-         contentView = session.layouts.contentView;
+         contentView = session.layouts.realIcon;
          if (contentView == null) {
-            owner.runSafely(onDone);
+            owner.runWhenActive(onDone);
             return;
          }
 
@@ -100,7 +100,7 @@ public final class WindowResizer implements Consumer {
          contentParams = contentView.getLayoutParams();
          Objects.requireNonNull(contentParams);
       } catch (Exception error) {
-         owner.runSafely(onDone);
+         owner.runWhenActive(onDone);
          return;
       }
 
@@ -120,6 +120,6 @@ public final class WindowResizer implements Consumer {
       } catch (Exception error) {
       }
 
-      owner.runSafely(onDone);
+      owner.runWhenActive(onDone);
    }
 }
