@@ -1,5 +1,11 @@
 package app.notch;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.DefaultExecutor;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+import kotlinx.coroutines.internal.MainDispatcherLoader;
+
 public abstract class MainDispatcherConfig {
     public static final int defaultDelay;
 
@@ -15,13 +21,13 @@ public abstract class MainDispatcherConfig {
         // A SecurityException counts as unset. Unset, or any value other than "true" ignoring
         // case, takes the first branch.
         if (str != null ? !Boolean.parseBoolean(str) : true) {
-            FallbackExecutor executor = FallbackExecutor.INSTANCE;
+            DefaultExecutor executor = DefaultExecutor.INSTANCE;
         } else {
-            SchedulerDispatcher defaultDispatcher = DispatcherRegistry.defaultDispatcher;
-            MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
-            MainDispatcher immediate = mainDispatcher.immediate;
+            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+            MainCoroutineDispatcher mainDispatcher = MainDispatcherLoader.dispatcher;
+            MainCoroutineDispatcher immediate = mainDispatcher.getImmediate();
             if (mainDispatcher == null) {
-                FallbackExecutor executor = FallbackExecutor.INSTANCE;
+                DefaultExecutor executor = DefaultExecutor.INSTANCE;
             }
         }
     }
