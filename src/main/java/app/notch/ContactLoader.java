@@ -21,10 +21,10 @@ public final class ContactLoader implements Runnable {
     public final ArrayList contacts;
     public final ArrayList extras;
     public final ListSettings cache;
-    public final DisplayConfig2 sink;
+    public final PanelFlags sink;
     public final ResultCallback12 callback;
 
-    public ContactLoader(QuickContentController quickContentController, ArrayList arrayList, CancellableTask cancellableTask, Context context, ArrayList arrayList2, ArrayList arrayList3, ListSettings listSettings, DisplayConfig2 displayConfig2, ResultCallback12 resultCallback12) {
+    public ContactLoader(QuickContentController quickContentController, ArrayList arrayList, CancellableTask cancellableTask, Context context, ArrayList arrayList2, ArrayList arrayList3, ListSettings listSettings, PanelFlags displayConfig2, ResultCallback12 resultCallback12) {
         this.loader = quickContentController;
         this.packages = arrayList;
         this.state = cancellableTask;
@@ -48,7 +48,7 @@ public final class ContactLoader implements Runnable {
         ArrayList arrayList5 = this.contacts;
         ArrayList arrayList6 = this.extras;
         ListSettings listSettings = this.cache;
-        DisplayConfig2 displayConfig2 = this.sink;
+        PanelFlags displayConfig2 = this.sink;
         ResultCallback12 resultCallback12 = this.callback;
         try {
             arrayList2 = new ArrayList();
