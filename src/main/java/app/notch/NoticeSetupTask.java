@@ -79,7 +79,7 @@ public final class NoticeSetupTask implements Runnable {
                         panel.dismissButton = panel.findViewOrThrow(R.id.layUnlockButton);
                     }
                     if (welcome) {
-                        panel.animation.setRenderMode(RenderMode.HARDWARE);
+                        panel.animation.setRenderMode(com.airbnb.lottie.RenderMode.HARDWARE);
                     }
                     scene.views.addExpandedPage(panel.container);
                     RelativeLayout container = panel.container;

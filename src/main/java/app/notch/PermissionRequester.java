@@ -81,7 +81,7 @@ public final class PermissionRequester implements ToggleListener2 {
                 return;
             }
         } else if ((QuickSettingsController) this.host.store != null) {
-            ((QuickSettingsController) this.host.store).bindState((DisplayConfig2) this.host.prefs);
+            ((QuickSettingsController) this.host.store).bindState((PanelFlags) this.host.prefs);
             return;
         } else {
             return;
