@@ -35,12 +35,12 @@ public final class AnimStepRunnable implements Runnable {
 
             case 2:
                 RecordingPage owner3 = this.owner;
-                owner3.host.state.setLayoutVisibility(owner3.stateHolder.layoutType, 0);
+                owner3.host.state.setExpandedVisibility(owner3.stateHolder.stateType, 0);
                 return;
 
             case 3:
                 RecordingPage owner4 = this.owner;
-                owner4.currentTask.runWhenReady(new AnimStepRunnable(owner4, 4));
+                owner4.currentTask.runWhenStable(new AnimStepRunnable(owner4, 4));
                 return;
 
             case 4:
@@ -52,7 +52,7 @@ public final class AnimStepRunnable implements Runnable {
 
             default:
                 RecordingPage owner6 = this.owner;
-                owner6.host.state.setLayoutVisibility(owner6.stateHolder.layoutType, 8);
+                owner6.host.state.setExpandedVisibility(owner6.stateHolder.stateType, 8);
         }
     }
 }
