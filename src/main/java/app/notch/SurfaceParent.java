@@ -32,9 +32,9 @@ public final class SurfaceParent implements AutoCloseable {
         if (existing == null) parents.put(owner, existing = new AccessibilityWindowWatcher(owner));
         SurfaceParent value = new SurfaceParent(existing, onRelease, surfaceCallback);
         existing.listeners.add(value);
-        try { if (existing.primaryView == null) existing.primaryView = new AnchorView(
+        try { if (existing.primaryView == null) existing.primaryView = new WindowScan(
             existing.service,
-            new AnchorCallback(existing, 0)
+            new ScanCallback(existing, 0)
         ); }
         catch (RuntimeException t) {
             existing.listeners.remove(value);
@@ -78,12 +78,12 @@ public final class SurfaceParent implements AutoCloseable {
             RuntimeException failure = null;
             // A copy is iterated because removal changes pendingItems; the secondary view is
             // removed before the primary.
-            List<WindowItem> values = new ArrayList<>(registry.pendingItems);
+            List<WindowScan> values = new ArrayList<>(registry.pendingItems);
             if (registry.secondaryView != null) values.add(registry.secondaryView);
             if (registry.primaryView != null) values.add(registry.primaryView);
-            for (WindowItem value : values) {
+            for (WindowScan value : values) {
                 try {
-                    AnchorView view = (AnchorView) value;
+                    WindowScan view = value;
                     view.remove();
                     registry.pendingItems.remove(view);
                     if (registry.secondaryView == view) registry.secondaryView = null;
