@@ -177,7 +177,7 @@ public final class SceneSession implements AutoCloseable {
             clocks.put(displayType, controller);
         }
         controller.cancelAll();
-        IslandPresentation trigger = controller.transitions.begin(true, onComplete);
+        IslandPresentation trigger = controller.transitions.newPageFor(true, onComplete);
         controller.animation = trigger;
         trigger.runSafely(new PresentationHook(controller, trigger, 2));
         return trigger;
@@ -197,7 +197,7 @@ public final class SceneSession implements AutoCloseable {
         controller.endStamp = SystemClock.elapsedRealtime();
         ((NativeWindowOwner)controller.host.owner).visibilityOwner.setExpandedVisibility(controller.standbyType, 8);
         TaskCompletionCallback wrappedComplete = new TaskCompletionCallback(controller, 28, onComplete);
-        IslandPresentation trigger = controller.transitions.begin(false, wrappedComplete);
+        IslandPresentation trigger = controller.transitions.newPageFor(false, wrappedComplete);
         controller.animation = trigger;
         trigger.runSafely(new PresentationHook(controller, trigger, 0));
     }
