@@ -101,7 +101,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             // State is reset to 0 before the end runnable is posted through the owner 200 ms
             // later.
             context.config.setOrientationState(0);
-            controller.postAction(null, 200L, (BluetoothMotionRunnable) this.target);
+            controller.postAction(null, 200L, (Runnable) this.target);
             return;
          }
          // Same resize as kind 0, but the end runnable is posted through the session.
@@ -142,7 +142,7 @@ public final class BoundsUpdateConsumer implements Consumer {
             icon.requestLayout();
             icon.invalidate();
             context.config.setOrientationState(0);
-            session.postTask(null, 200L, (TransitionSessionRunnable) this.target);
+            session.postTask(null, 200L, (Runnable) this.target);
             return;
          }
          // Same resize as kind 0, posted through NotchTransitionController.postDelayedTask.
