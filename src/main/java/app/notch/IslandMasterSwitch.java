@@ -43,7 +43,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
     private static final int RETRY_GRACE_MILLIS = 50;
     private static final int HINT_COLOR = 0xFFE5484D;
     public MainActivity activity;
-    public final SwitchPreferences prefsReader;
+    public final NotchSettings prefsReader;
     public HostBridge serviceGate;
     public MainActivityTask onReadyAction;
     public ImageView switchView;
@@ -70,8 +70,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
         this.activity = activity;
         this.serviceGate = serviceGate;
         this.onReadyAction = onReadyAction;
-        this.prefsReader = new SwitchPreferences(activity);
-        ((SharedPreferences) this.prefsReader.preferences).registerOnSharedPreferenceChangeListener(prefsListener);
+        this.prefsReader = new NotchSettings(activity);
+        ((SharedPreferences) this.prefsReader.primary).registerOnSharedPreferenceChangeListener(prefsListener);
     }
 
     public static void requireMainThread() {
@@ -106,7 +106,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         requireOpen();
         // Recovery runs only when the preference is on but no windows are live. Every other click
         // just redraws.
-        if (prefsReader.isEnabled() && !MyAccesibilityService.hasLiveWindows()) {
+        if (prefsReader.isIslandEnabled() && !MyAccesibilityService.hasLiveWindows()) {
             int next;
             try {
                 next = enable(true);
@@ -152,7 +152,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         // still-passing checks. Otherwise this throws, and the caller routes the exception to
         // handleFailure().
         if (enableResult == STATE_RUNNING) {
-            if (!MyAccesibilityService.hasLiveWindows() || !prefsReader.isEnabled()
+            if (!MyAccesibilityService.hasLiveWindows() || !prefsReader.isIslandEnabled()
                     || checkState() != 0) {
                 throw new IllegalStateException(
                         "Enable did not produce authorized persisted live windows");
@@ -206,9 +206,9 @@ public final class IslandMasterSwitch implements AutoCloseable {
             int newState = checkState();
             IslandEnvironment.syncPreferences(activity);
             boolean isAttached = MyAccesibilityService.hasLiveWindows();
-            SwitchPreferences prefs = prefsReader;
+            NotchSettings prefs = prefsReader;
             // Live windows are torn down when a check fails or the preference is off.
-            if (isAttached && (newState != 0 || !prefs.isEnabled())) {
+            if (isAttached && (newState != 0 || !prefs.isIslandEnabled())) {
                 cleanupPresentation();
             }
             if (newState == 6 || newState == 7) {
@@ -216,11 +216,11 @@ public final class IslandMasterSwitch implements AutoCloseable {
             }
             // Re-enables without running onReadyAction when everything passes but the windows are
             // gone.
-            if (newState == 0 && prefs.isEnabled() && !MyAccesibilityService.hasLiveWindows()) {
+            if (newState == 0 && prefs.isIslandEnabled() && !MyAccesibilityService.hasLiveWindows()) {
                 enable(false);
             } else {
                 if (newState == 0) {
-                    newState = MyAccesibilityService.hasLiveWindows() && prefs.isEnabled()
+                    newState = MyAccesibilityService.hasLiveWindows() && prefs.isIslandEnabled()
                             ? STATE_RUNNING : STATE_OFF;
                 }
                 state = newState;
@@ -261,7 +261,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
         // Does nothing until a switch view has been assigned.
         if (switchView == null) return;
         
-        boolean configOn = prefsReader.isEnabled();
+        boolean configOn = prefsReader.isIslandEnabled();
         // An on preference with no live windows is drawn at 0.55 alpha and gets the paused
         // message.
         boolean needsRecovery = configOn && !MyAccesibilityService.hasLiveWindows();
@@ -455,7 +455,7 @@ public final class IslandMasterSwitch implements AutoCloseable {
     @Override
     public final void close() {
         requireMainThread();
-        ((SharedPreferences) prefsReader.preferences).unregisterOnSharedPreferenceChangeListener(prefsListener);
+        ((SharedPreferences) prefsReader.primary).unregisterOnSharedPreferenceChangeListener(prefsListener);
         if (failureAction != null) {
             try {
                 failureAction.cancel();
