@@ -688,7 +688,7 @@ public abstract class AppSupport {
                     if (!stale) {
                         boolean applied;
                         if (membership == null) {
-                            applied = Preconditions.markVerifiedIfCurrent(startedAt);
+                            applied = Preconditions.applyEmptyMembership(startedAt);
                         } else {
                             applied = Preconditions.applyMembershipIfCurrent(context, membership, startedAt);
                         }

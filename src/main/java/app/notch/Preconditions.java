@@ -284,7 +284,7 @@ public abstract class Preconditions {
      * For an answer that carries no membership: marks the request verified while it is still the
      * newest, storing nothing; false when a newer request began.
      */
-    public static boolean markVerifiedIfCurrent(long requestSequence) {
+    public static boolean applyEmptyMembership(long requestSequence) {
         synchronized (stateLock) {
             if (requestSequence <= 0L || requestSequence != sequence) {
                 return false;
