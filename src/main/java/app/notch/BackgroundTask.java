@@ -42,7 +42,7 @@ public final class BackgroundTask implements Callable {
                 Callable<Object> routerTask = (Callable<Object>) task;
                 Consumer routerCallback = (Consumer) callback;
                 ClockAppearanceRequest ctx0 = (ClockAppearanceRequest) owner;
-                HandlerHost host0 = ctx0.host;
+                NotchOverlayController host0 = ctx0.controller;
                 try {
                     Object value0 = routerTask.call();
                     // The owner is the message token, so every pending result for this owner can
@@ -56,7 +56,7 @@ public final class BackgroundTask implements Callable {
             case 1: {
                 Producer producer = (Producer) task;
                 Consumer consumer2 = (Consumer) callback;
-                IslandContext ctx2 = (IslandContext) owner;
+                MainThreadSubscriber ctx2 = (MainThreadSubscriber) owner;
                 // Activity is checked before and after the work. A scope that went inactive while
                 // producing gets cancel() and never receives the value.
                 if (!ctx2.isActive()) {
@@ -123,8 +123,8 @@ public final class BackgroundTask implements Callable {
             case 4: {
                 Callable<Object> jobsTask = (Callable<Object>) task;
                 Consumer updater2 = (Consumer) this.callback;
-                ExtractionRequester requester = (ExtractionRequester) owner;
-                OverlayRenderer renderer = requester.overlayController;
+                MusicSourceTask requester = (MusicSourceTask) owner;
+                MusicController renderer = requester.host;
                 try {
                     Object value4 = jobsTask.call();
                     renderer.handler.postAtTime(new TaskRunner(requester, updater2, value4, 22), requester, SystemClock.uptimeMillis());
@@ -197,15 +197,15 @@ public final class BackgroundTask implements Callable {
                 break;
             }
             case 9: {
-                ValueProducer producer9 = (ValueProducer) task;
+                CameraHandle producer9 = (CameraHandle) task;
                 Consumer consumer9 = (Consumer) callback;
-                DelayedScope scope9 = (DelayedScope) owner;
-                if (!scope9.isActive()) {
+                RecordingTask scope9 = (RecordingTask) owner;
+                if (!scope9.canRun()) {
                     scope9.cancel();
                 } else {
                     try {
-                        Object value9 = producer9.produce();
-                        if (!scope9.isActive()) {
+                        Object value9 = producer9.acquire();
+                        if (!scope9.canRun()) {
                             scope9.cancel();
                         } else {
                             scope9.postDelayed(new ConsumerRunnable2(consumer9, value9, 4), 0L);

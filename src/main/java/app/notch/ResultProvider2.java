@@ -18,8 +18,8 @@ public final class ResultProvider2 implements TaskFactory2 {
                 NotchOverlayController controller = owner.stopwatchTask;
                 ConditionCheck predicate = new ConditionCheck(this.source, 2);
                 // Checked before touching controller.pending.
-                NotchOverlayController.assertMainThread();
-                OverlayAppearanceRequest request = new OverlayAppearanceRequest(controller, predicate, callback);
+                NotchOverlayController.assertClockMainThread();
+                ClockAppearanceRequest request = new ClockAppearanceRequest(controller, predicate, callback);
                 // Registered in pending before submit so the controller tracks the request while
                 // its work runs. The request itself is the returned cancel handle.
                 controller.pending.add(request);

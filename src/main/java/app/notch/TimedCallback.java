@@ -20,7 +20,7 @@ public final class TimedCallback {
 
     public TimedCallback(WeatherSwitches host) {
         this.host = host;
-        sessionToken = ConfigVersion.commitCounter.get();
+        sessionToken = EditorCommit.COMMIT_COUNTER.get();
         sequence = SettingsHelper.counters.get(0);
         // Weather requests get 35 s from construction; the charging variant below gets 8 s.
         deadline = SystemClock.elapsedRealtime() + 35_000L;
@@ -94,7 +94,7 @@ public final class TimedCallback {
                 && scope.isActive()
                 && sessionToken == scope.generation
                 && (sequence & 1L) == 0L
-                && sequence == ConfigVersion.commitCounter.get()
+                && sequence == EditorCommit.COMMIT_COUNTER.get()
                 && scope.permissionGate.isPermitted()
                 && BatteryState2.fromContext(scope.host.context).charging;
     }
@@ -107,7 +107,7 @@ public final class TimedCallback {
         return scope.pendingTask == this
                 && scope.isActiveOnScreen()
                 && (sessionToken & 1L) == 0L
-                && sessionToken == ConfigVersion.commitCounter.get()
+                && sessionToken == EditorCommit.COMMIT_COUNTER.get()
                 && sequence == SettingsHelper.counters.get(0)
                 && SystemClock.elapsedRealtime() < deadline;
     }
@@ -119,7 +119,7 @@ public final class TimedCallback {
         boolean current = !cancelled
                 && scope.pendingTask == this
                 && scope.isActiveOnScreen()
-                && sessionToken == ConfigVersion.commitCounter.get()
+                && sessionToken == EditorCommit.COMMIT_COUNTER.get()
                 && sequence == SettingsHelper.counters.get(0);
         release();
         scope.refreshSwitches();

@@ -25,10 +25,10 @@ public final class TwResultConsumer implements Consumer {
         RecordingTask request = this.request;
         switch (kind) {
             case 0:
-                owner.runWhenOverlayVisible(request, new OverlayStep(owner, request, 1));
+                owner.runWhenOverlayVisible(request, new ScreenRecordingCall(owner, request, 1));
                 return;
             default:
-                owner.runWhenOverlayVisible(request, new OverlayStep(owner, request, 2));
+                owner.runWhenOverlayVisible(request, new ScreenRecordingCall(owner, request, 2));
         }
     }
 }
