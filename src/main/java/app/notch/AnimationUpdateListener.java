@@ -5,8 +5,11 @@ import android.graphics.RenderEffect;
 import android.graphics.Shader;
 import android.view.ViewGroup;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.airbnb.lottie.AsyncUpdates;
+import com.google.android.material.animation.AnimationUtils;
 import com.zentenix.notchscreenview.customviews.GradientBorderAnimation;
 import com.zentenix.notchscreenview.customviews.ProgressDotIndicator;
 
@@ -38,7 +41,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                     ClockPageController clockPageController = (ClockPageController) animatorHandle.owner;
                     if (clockPageController.pendingTask == animatorHandle && clockPageController.isActive()) {
                         float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                        android.widget.ImageView imageView = animatorHandle.view;
+                        android.widget.ImageView imageView = (android.widget.ImageView) animatorHandle.view;
                         // A radius of 0 or less clears the effect rather than creating a zero
                         // blur.
                         if (floatValue > 0.0f) {
@@ -66,7 +69,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                     MusicScene musicScene = (MusicScene) spinHandle.owner;
                     if (musicScene.spinTask == spinHandle && musicScene.isActive()) {
                         float spinBlur = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                        android.widget.ImageView spinView = spinHandle.view;
+                        android.widget.ImageView spinView = (android.widget.ImageView) spinHandle.view;
                         RenderEffect spinEffect = null;
                         if (spinBlur > 0.0f) {
                             Shader.TileMode spinTileMode = Shader.TileMode.MIRROR;
@@ -133,7 +136,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                     RecordingPage recordingPage = (RecordingPage) recordingHandle.owner;
                     if (recordingPage.runningAnimator == recordingHandle && recordingPage.isActive()) {
                         float recordingBlur = ((Float) valueAnimator.getAnimatedValue()).floatValue();
-                        android.widget.ImageView recordingView = recordingHandle.view;
+                        android.widget.ImageView recordingView = (android.widget.ImageView) recordingHandle.view;
                         RenderEffect recordingEffect = null;
                         if (recordingBlur > 0.0f) {
                             Shader.TileMode recordingTileMode = Shader.TileMode.MIRROR;
@@ -169,7 +172,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 return;
             case 8:
                 float animatedFraction = valueAnimator.getAnimatedFraction();
-                ((DrawerLayout) this.target).setScrimColor(j8.i(-1728053248, L1.c(ColorAlpha.scrimAlpha, animatedFraction, 0)));
+                ((DrawerLayout) this.target).setScrimColor(ColorUtils.setAlphaComponent(-1728053248, AnimationUtils.lerp(ColorAlpha.scrimAlpha, 0, animatedFraction)));
                 return;
             case 9:
                 TapDetector tapDetector = (TapDetector) this.target;
@@ -187,10 +190,10 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 return;
             case 11:
                 AnimatedDrawable animatedDrawable = (AnimatedDrawable) this.target;
-                BorderMode borderMode = animatedDrawable.borderMode;
+                AsyncUpdates borderMode = animatedDrawable.borderMode;
                 // A null mode counts as AUTOMATIC. Only ENABLED redraws; any other mode pushes the
                 // current progress to the listener.
-                if ((borderMode == null ? BorderMode.AUTOMATIC : borderMode) == BorderMode.ENABLED) {
+                if ((borderMode == null ? AsyncUpdates.AUTOMATIC : borderMode) == AsyncUpdates.ENABLED) {
                     animatedDrawable.invalidateSelf();
                     return;
                 }
@@ -209,7 +212,7 @@ public final class AnimationUpdateListener implements ValueAnimator.AnimatorUpda
                 clockView.hourFlipProgress = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 // Progress is always stored, but a redraw happens only while ticking and visible
                 // (0 is View.VISIBLE).
-                if (!clockView.ticking || clockView.getVisibility() != 0) {
+                if (!clockView.isRunning || clockView.getVisibility() != 0) {
                     return;
                 }
                 clockView.invalidate();

@@ -4,8 +4,10 @@ import cook.siri.CookVoiceAssistantAdapter;
 import kotlin.Unit;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.zentenix.notchscreenview.activity.NotificationActivity;
@@ -14,7 +16,7 @@ import com.zentenix.notchscreenview.activity.NotificationActivity;
  * One adapter stands in for many single-method interfaces. The cast of target decides what each
  * call works on, so calling a method whose target type differs throws ClassCastException.
  */
-public final class MultiActionAdapter implements ToggleListener2, ValueProvider, Producer, NotifCondition, ResultCallback2, ViewFilter, Action2, Describable {
+public final class MultiActionAdapter implements ToggleListener2, ValueProvider, ValueProvider2, Producer, NotifCondition, ResultCallback2, ViewFilter, Action2, Describable {
     public final int mode;
     public final Object target;
 
@@ -55,17 +57,20 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
     @Override
     public void execute() {
         final String manufacturer = Build.MANUFACTURER;
-        final int requestCode = NotificationActivity.requestCode;
+        final int requestCode = NotificationActivity.DEFAULT_STATE;
         final NotificationActivity activity = (NotificationActivity) this.target;
         DeviceInfo2.openSettings(activity);
     }
 
     @Override
     public final boolean matches(final View view) {
-        final int[] attrs = DrawerLayout.I;
         final DrawerLayout drawerLayout = (DrawerLayout) this.target;
-        if (DrawerLayout.k(view) && drawerLayout.g(view) != 2) {
-            drawerLayout.b(view, true);
+        // A drawer is a child whose absolute gravity is left or right.
+        final int gravity = GravityCompat.getAbsoluteGravity(((DrawerLayout.LayoutParams) view.getLayoutParams()).gravity,
+                view.getLayoutDirection());
+        final boolean isDrawer = (gravity & Gravity.LEFT) != 0 || (gravity & Gravity.RIGHT) != 0;
+        if (isDrawer && drawerLayout.getDrawerLockMode(view) != DrawerLayout.LOCK_MODE_LOCKED_OPEN) {
+            drawerLayout.closeDrawer(view, true);
             return true;
         }
         return false;

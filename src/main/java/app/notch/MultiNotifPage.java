@@ -168,7 +168,7 @@ public final class MultiNotifPage implements AutoCloseable {
         if (!(first instanceof RecyclerView)) throw new IllegalStateException("Actual ViewPager RecyclerView unavailable");
         RecyclerView rv = (RecyclerView) first;
         recycler = rv;
-        rv.t.add(scrollListener);
+        rv.addOnItemTouchListener(scrollListener);
         findView("multiNotifNextParent", View.class).setOnClickListener(new DirectionClickListener(this, 0));
         findView("multiNotifPrevParent", View.class).setOnClickListener(new DirectionClickListener(this, 1));
         findView("viewNotifExtra", View.class).setOnTouchListener(new TouchHandler(this, 4));
@@ -186,17 +186,15 @@ public final class MultiNotifPage implements AutoCloseable {
                 pager.removeCallbacks(pageRunnable);
             }
             if (dotIndicator != null) {
-                dotIndicator.c();
+                dotIndicator.detachFromPager();
             }
             pager.unregisterOnPageChangeCallback(pageCallback);
             pager.setAdapter(null);
         }
         pageRunnable = null;
         if (recycler != null) {
-            recycler.t.remove(scrollListener);
-            if (recycler.u == scrollListener) {
-                recycler.u = null;
-            }
+            // Also drops it as the intercepting listener if it was one.
+            recycler.removeOnItemTouchListener(scrollListener);
         }
         if (adapter != null) {
             adapter.close();
