@@ -131,13 +131,13 @@ public final class MultiActionAdapter implements ToggleListener2, ValueProvider,
         // Only a request that asked to summon changes the setting. The setting is switched off if
         // the grant or any later check fails, and this branch always shows a toast.
         if (summon && this0.active) {
-            if (granted && this0.hasMicrophonePermission() && CookVoiceAssistantAdapter.supportsCurrentBrand()
+            if (granted && this0.hasAudioPermission() && CookVoiceAssistantAdapter.supportsCurrentBrand()
                     && IslandOverlayController.isAccessibilityAuthorized(this0.activity)
                     && IslandOverlayController.isFeatureAvailable(this0.activity)) {
                 enabled = true;
             }
-            IslandOverlayController.setVoiceRippleEnabled(this0.activity, enabled);
-            if (enabled && this0.isVoiceRippleActive()) {
+            IslandOverlayController.setEnabled(this0.activity, enabled);
+            if (enabled && this0.isSiriAvailable()) {
                 message = "\u8bed\u97f3\u6ce2\u7eb9\u5df2\u542f\u7528";
             }
             else if (granted) {
