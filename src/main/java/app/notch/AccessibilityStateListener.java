@@ -6,9 +6,9 @@ import android.widget.AutoCompleteTextView;
 import java.util.WeakHashMap;
 
 public final class AccessibilityStateListener implements AccessibilityManager.TouchExplorationStateChangeListener {
-    public final TouchListener3 source;
+    public final MultiActionAdapter source;
 
-    public AccessibilityStateListener(TouchListener3 touchListener3) {
+    public AccessibilityStateListener(MultiActionAdapter touchListener3) {
         this.source = touchListener3;
     }
 

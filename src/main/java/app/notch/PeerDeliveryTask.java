@@ -26,12 +26,12 @@ public final class PeerDeliveryTask implements ResultCallback9, TimestampPredica
         return scope.isActive()
                 && requestId == cancelCount
                 && requestId == scope.cancelCount
-                && (((SizedLruCache) pending).flags & 1L) == 0L
+                && (((SizedLruCache) pending).maxSize & 1L) == 0L
                 && ((SizedLruCache) pending).sameAs(scope.captureState());
     }
 
     @Override
-    public void onComplete(List<MediaAppItem> entries, RuntimeException error) {
+    public void onResult(List entries, RuntimeException error) {
         CookHomePeerActivity activity =
                 ((WeakReference<CookHomePeerActivity>) activityRef).get();
         if (activity != null

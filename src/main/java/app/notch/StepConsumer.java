@@ -33,7 +33,7 @@ public final class StepConsumer implements Consumer {
                         IndexedCallable callable = new IndexedCallable(current, 3);
                         StepConsumer next = new StepConsumer(multiState, 1);
                         long attempt = multiState.attemptId = 1L + multiState.attemptId;
-                        DeliveryTask task = new DeliveryTask(multiState, callable, attempt, next, 1);
+                        DelayedFutureTask task = new DelayedFutureTask(multiState, callable, attempt, next, 1);
                         multiState.inner = new CancelAction(task, 2);
                         multiState.owner.singleExecutor.execute(task);
                         return;
@@ -51,7 +51,7 @@ public final class StepConsumer implements Consumer {
                 // The Boolean from step 0's task is forwarded to callback code 11.
                 ConsumerCallback callback = new ConsumerCallback(multiState, 11, postedResult);
                 long attempt = multiState.attemptId += 1L;
-                DeliveryTask task = new DeliveryTask(multiState, callable, attempt, callback, 1);
+                DelayedFutureTask task = new DelayedFutureTask(multiState, callable, attempt, callback, 1);
                 multiState.inner = new CancelAction(task, 2);
                 multiState.owner.singleExecutor.execute(task);
                 return;
