@@ -73,7 +73,7 @@ public final class GeometrySliderController implements AutoCloseable {
             if (!changed) commitValue(newVal);
             applyValue(newVal);
             updateButtonAlpha(slider.getValue());
-            if (kind == 6) host.layoutFn();
+            if (kind == 6) host.applyGeometryScale();
         }
     }
 
@@ -86,7 +86,7 @@ public final class GeometrySliderController implements AutoCloseable {
         switch (ResourceUtils.toZeroBased(kind)) {
             case 0: {
                 applyValue(value);
-                host.sizeWidthSelect(host.getNotchWidth(), host.getStoredWidthCommit(), false);
+                host.applyPreviewWidth(host.getNotchWidth(), host.getStoredNotchWidth(), false);
                 break;
             }
             case 1: {
@@ -104,14 +104,14 @@ public final class GeometrySliderController implements AutoCloseable {
                 break;
             }
             case 4: {
-                host.sizeWidthSelect((int) value, host.getStoredWidthCommit(), false);
+                host.applyPreviewWidth((int) value, host.getStoredNotchWidth(), false);
                 break;
             }
             case 5: {
                 applyValue(value);
                 host.applyNotifPreviewWidth();
                 // Skip while the user is dragging
-                if (!slider.getFromUser()) host.layoutFn();
+                if (!slider.getFromUser()) host.applyGeometryScale();
                 break;
             }
             default:
@@ -199,7 +199,7 @@ public final class GeometrySliderController implements AutoCloseable {
         int size = geometryKind;
         NotchPreviewController host1 = host;
         if (size == 2) {
-            SizeBounds bounds = host1.seekBounds;
+            IntTriple bounds = host1.seekBounds;
             int displayH = bounds.first;
             CountDisplayController.checkMainThread();
             CountDisplayController dc = CountDisplayController.findActiveController();
@@ -229,13 +229,13 @@ public final class GeometrySliderController implements AutoCloseable {
             int baseMax = host1.activity.getResources().getDimensionPixelSize(R.dimen._5sdp);
             int countScale = host1.activity.getResources().getDimensionPixelSize(R.dimen._2sdp);
             int minH = host1.activity.getResources().getDimensionPixelSize(R.dimen._3sdp);
-            SizeBounds bounds2 = host1.seekBounds;
+            IntTriple bounds2 = host1.seekBounds;
             int displayMin = bounds2.first;
             // Example: bounds 30..90 at 60 gives 0.5. With _5sdp 15, _2sdp 6 and _3sdp 9 the image
             // height is 15 - 3 = 12. Folded, it is round(12 * 1.45) = 17, clamped to 15.
             float proxyFraction = (relH - displayMin) / (bounds2.third - displayMin);
-            NotchInfo scale = host1.scaleConfig;
-            float scaleFactor = (scale.foldable && scale.folded) ? 1.45f : 1.0f;
+            NotchInfo scale = host1.notchGeometry;
+            float scaleFactor = (scale.isWide && scale.isFolded) ? 1.45f : 1.0f;
             int scaledImgH = NotchPreviewController.clamp(
                     Math.round((baseMax - Math.round(proxyFraction * countScale)) * scaleFactor), minH, baseMax);
             ResourceUtils.putIntPreference((SharedPreferences) host1.settingsStore.secondary, "key_notif_img_height", scaledImgH);
@@ -246,11 +246,11 @@ public final class GeometrySliderController implements AutoCloseable {
             CountDisplayController dc = CountDisplayController.findActiveController();
             if (dc != null) {
                 boolean layoutValid = dc.isLayoutValid();
-                NotchInfo info = dc.notchInfo;
+                NotchInfo info = dc.scaleConfig;
                 NotchSettings settings = dc.settings;
                 if (!layoutValid) {
                     dc.rootLayout.requestLayout();
-                    clamped = settings.widthFor(info.sizeClass);
+                    clamped = settings.getNotchWidth(info.width);
                 } else {
                     dc.explicitWidth = true;
                     // The explicit-width flag is written only once.
@@ -262,14 +262,14 @@ public final class GeometrySliderController implements AutoCloseable {
                     AccessibilityService service = dc.service;
                     if (stored == null) {
                         CountDisplayController.showMoveHint(service);
-                        clamped = settings.widthFor(info.sizeClass);
+                        clamped = settings.getNotchWidth(info.width);
                     } else {
                         clamped = stored.start;
                         // A planned width outside the slider range is refused and the stored width
                         // for the size class is used.
                         if (clamped < layoutMin || clamped > layoutMax) {
                             CountDisplayController.showMoveHint(service);
-                            clamped = settings.widthFor(info.sizeClass);
+                            clamped = settings.getNotchWidth(info.width);
                         }
                     }
                 }
@@ -304,9 +304,9 @@ public final class GeometrySliderController implements AutoCloseable {
             }
             case 5: {
                 SharedPreferences.Editor edit = ((SharedPreferences) host1.settingsStore.secondary).edit();
-                NotchInfo info = host1.scaleConfig;
+                NotchInfo info = host1.notchGeometry;
                 // Folded and unfolded states keep separate widths.
-                String key = info.foldable && info.folded
+                String key = info.isWide && info.isFolded
                         ? "key_fold_status_big_view_width_extra"
                         : "key_big_view_width_extra";
                 edit.putInt(key, clamped).apply();
@@ -322,7 +322,7 @@ public final class GeometrySliderController implements AutoCloseable {
         NotchPreviewController host = this.host;
         switch (ResourceUtils.toZeroBased(size)) {
             case 0:
-                return host.getStoredWidthCommit();
+                return host.getStoredNotchWidth();
             case 1:
                 return ((SharedPreferences) host.settingsStore.primary)
                         .getInt("notchHeight", Math.round(host.activity.getResources().getDisplayMetrics().density * 34.0F));
