@@ -6,10 +6,10 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 
 public final class MotionLayoutRefresher implements Runnable {
     public final int kind;
-    public final AdapterHolder owner;
+    public final ConsumerHolder owner;
     public final DelayedRunnable task;
 
-    public MotionLayoutRefresher(AdapterHolder owner, DelayedRunnable task, int kind) {
+    public MotionLayoutRefresher(ConsumerHolder owner, DelayedRunnable task, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.task = task;
@@ -20,13 +20,13 @@ public final class MotionLayoutRefresher implements Runnable {
         switch (kind) {
             // Kind 0 defers the work by handing a kind 1 copy to runAfterSync.
             case 0: {
-                AdapterHolder adapterHolder = this.owner;
+                ConsumerHolder adapterHolder = this.owner;
                 MotionLayoutRefresher runnable1 = new MotionLayoutRefresher(adapterHolder, this.task, 1);
                 ((IslandPresentation)adapterHolder.presentation).runAfterSync(false, (Runnable)runnable1);
                 return;
             }
             default: {
-                AdapterHolder adapterHolder = this.owner;
+                ConsumerHolder adapterHolder = this.owner;
                 // Kind 1 runs the task, then invalidates the motion layout and the view so the
                 // result gets drawn.
                 this.task.run();
