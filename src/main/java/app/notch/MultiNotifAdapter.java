@@ -43,7 +43,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
                 session.windowHelper.getTitleTextSize(),
                 session.windowHelper.getSubTextSize(),
                 session.windowHelper.getButtonTextSize(),
-                session.windowHelper.getColors(null).textColor,
+                session.windowHelper.getColors(null),
                 session.scene.getPrefBoolean("key_silent_notification", false));
         // Until this line accentColor is -1.
         this.accentColor = this.style.primaryColor;
