@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaredrummler.android.colorpicker.ColorPanelView;
 import com.telrevia.cook.R;
+import androidx.appcompat.view.menu.ActionMenuItem;
 
 /**
  * Click listener whose behaviour depends on kind. target and data are cast in onClick to the types
@@ -50,17 +51,9 @@ public final class ActionClickListener8
         this.target = helper;
         Context context = helper.view.getContext();
         CharSequence title = helper.title;
-        // Menu item handed to the window callback when the view is clicked.
-        MenuItemData item = new MenuItemData();
-        item.shortcutNumericModifiers = 4096;
-        item.shortcutAlphabeticModifiers = 4096;
-        item.iconTintList = null;
-        item.iconTintMode = null;
-        item.hasIconTint = false;
-        item.hasIconTintMode = false;
-        item.flags = 16;
-        item.context = context;
-        item.title = title;
+        // Menu item handed to the window callback when the view is clicked. The constructor
+        // gives it the defaults: enabled, ctrl shortcut modifiers, no icon tint.
+        ActionMenuItem item = new ActionMenuItem(context, 0, 0, 0, 0, title);
         this.data = item;
     }
 
@@ -75,21 +68,21 @@ public final class ActionClickListener8
                     // commits its color instead of selecting it again.
                     if (view.getTag() instanceof Boolean && (boolean) view.getTag()) {
                         ColorPaletteFragment.applySelectedColor(target, target.selectedColor);
-                        target.refreshPalette(false, false);
+                        target.dismiss();
                         return;
                     }
 
                     target.selectedColor = ((ColorPanelView) this.data)
                         .getColor();
-                    PaletteAdapter adapter = target.paletteAdapter;
+                    PaletteAdapter adapter = target.adapter;
                     // -1 clears the adapter's selection so that only the preset grid shows a
                     // check.
                     adapter.selectedIndex = -1;
                     adapter.notifyDataSetChanged();
 
-                    for (int index = 0; index < target.presetGrid.getChildCount(); index++) {
+                    for (int index = 0; index < target.paletteContainer.getChildCount(); index++) {
                         FrameLayout child =
-                            (FrameLayout) target.presetGrid.getChildAt(index);
+                            (FrameLayout) target.paletteContainer.getChildAt(index);
                         ColorPanelView colorPanel =
                             (ColorPanelView)
                                 child.findViewById(R.id.cpv_color_panel_view);
@@ -159,7 +152,7 @@ public final class ActionClickListener8
                 if (callback == null || !menuPopupPresenter2.dispatchEnabled) {
                     return;
                 }
-                callback.onMenuItemSelected(0, (MenuItemData) this.data);
+                callback.onMenuItemSelected(0, (ActionMenuItem) this.data);
             }
         }
     }

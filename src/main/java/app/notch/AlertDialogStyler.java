@@ -9,6 +9,7 @@ import android.widget.TextView;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 import java.util.Locale;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Restyles the dialog window and its buttons and title, and writes a chosen colour for one app
@@ -18,7 +19,7 @@ public final class AlertDialogStyler extends ColorPaletteFragment implements Dia
     @Override
     public final void applyStyle() {
         super.applyStyle();
-        AlertDialog2 dialog = (AlertDialog2) requireDialog();
+        AlertDialog dialog = (AlertDialog) requireDialog();
         Window window = dialog.getWindow();
         if (window != null) {
             float density = getResources().getDisplayMetrics().density;
@@ -63,13 +64,13 @@ public final class AlertDialogStyler extends ColorPaletteFragment implements Dia
     public final void saveCustomColor(int color) {
         // Without a package argument there is nothing to store, so the method returns before
         // touching the registry.
-        String packageName = this.arguments == null ? null : this.arguments.getString("cook_app_color_package");
+        String packageName = getArguments() == null ? null : getArguments().getString("cook_app_color_package");
         AppColorPanel appColorPanel = null;
         if (packageName == null) {
             return;
         }
-        BaseActivity activity = getActivity();
-        long ownerId = this.arguments.getLong("cook_app_color_owner", -1L);
+        BaseActivity activity = (BaseActivity) getActivity();
+        long ownerId = getArguments().getLong("cook_app_color_owner", -1L);
         WeakReference weakReference = (WeakReference) ActivityColorRegistry.panels.get(activity);
         if (weakReference != null) {
             appColorPanel = (AppColorPanel) weakReference.get();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView$SearchAutoComplete;
 import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zentenix.notchscreenview.customliquid.LiquidSliderView;
@@ -396,17 +397,22 @@ public final class MultiTaskRunnable implements Runnable {
                 ((TransitionTask) target).container.endViewTransition(((TransitionTask) target).child);
                 ((TransitionTask) target).transition.finish();
                 break;
-            case 16:
-                ((DialogFragmentHost) target).dismissListener.onDismiss(((DialogFragmentHost) target).dialog);
+            case 16: {
+                // The fragment's own dismiss handling, run only while it still holds a dialog.
+                DialogFragment fragment = (DialogFragment) target;
+                if (fragment.getDialog() != null) {
+                    fragment.onDismiss(fragment.getDialog());
+                }
                 break;
+            }
             case 17:
                 ((DrawableView) target).pendingTint = null;
                 ((DrawableView) target).drawableStateChanged();
                 break;
             case 18: {
                 SpringAnimator animator = (SpringAnimator) target;
-                int state = animator.state;
-                ValueAnimator valueAnimator = animator.animator;
+                int state = animator.animationState;
+                ValueAnimator valueAnimator = animator.showHideAnimator;
                 // State 1 cancels the running animation first, state 2 reverses directly, and any
                 // other state is ignored. The reverse runs from the current value to 0 over 500 ms
                 // and sets state 3.
@@ -417,7 +423,7 @@ public final class MultiTaskRunnable implements Runnable {
                 } else {
                     valueAnimator.cancel();
                 }
-                animator.state = 3;
+                animator.animationState = 3;
                 valueAnimator.setFloatValues(((Float) valueAnimator.getAnimatedValue()).floatValue(), 0.0f);
                 valueAnimator.setDuration(500L);
                 valueAnimator.start();

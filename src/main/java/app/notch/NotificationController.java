@@ -210,7 +210,7 @@ public final class NotificationController {
                         RecyclerView recyclerView = ka.recyclerView;
                         ViewPager2 pager = owner.getNotificationPanel().pager;
                         // with no pager the index becomes -1 and is clamped to 0, the first item
-                        ItemHolder holder = recyclerView.I(Math.max(0, pager == null ? -1 : pager.getCurrentItem()));
+                        RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(Math.max(0, pager == null ? -1 : pager.getCurrentItem()));
                         MultiItemHolder itemHolder = holder instanceof MultiItemHolder ? (MultiItemHolder) holder : null;
                         View root = itemHolder != null ? itemHolder.findChildById("rootLayout") : null;
                         if (root != null) {
@@ -222,7 +222,7 @@ public final class NotificationController {
             }
         }
         // the session's own swipe flags are cleared in every case, even with no producer
-        AnimState swipeState = this.host.stateHolder;
+        AnimState swipeState = this.host.swipeState;
         swipeState.horizontalSwipe = false;
         swipeState.swiping = false;
     }
@@ -230,7 +230,7 @@ public final class NotificationController {
     public void dispatchSwipeTouch(RecyclerView recyclerView, MotionEvent event) {
         NotificationSession host = this.host;
         NativeNotificationProducer producer = host.requireOwner("ki$s0 actual enabled multi swipe");
-        AnimState swipeTouchState = host.stateHolder;
+        AnimState swipeTouchState = host.swipeState;
         SwipeDismissHandler ka = (SwipeDismissHandler) producer.producers;
         try {
             producer.dispatchPagerTouch(recyclerView, event);

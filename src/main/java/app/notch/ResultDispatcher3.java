@@ -118,7 +118,7 @@ public final class ResultDispatcher3 implements Consumer {
             Integer priority = (Integer) limit;
             BackgroundTaskCallable task = new BackgroundTaskCallable(controller, priority, enabled, registration, 0);
             AppearanceRequest rule = (AppearanceRequest) target;
-            rule.submit(task, new AppearanceResultConsumer(controller, rule, 0));
+            rule.submit(task, new ReaderCallback(controller, rule, 0));
             break;
          }
          case 3: {
@@ -159,7 +159,7 @@ public final class ResultDispatcher3 implements Consumer {
             Boolean result = (Boolean) resultValue;
             MusicController controller = (MusicController) source;
             PrefsValueCallable reader = new PrefsValueCallable(controller, 4);
-            MusicColorRequest request = (MusicColorRequest) target;
+            MusicSourceTask request = (MusicSourceTask) target;
             Integer color = (Integer) limit;
             String startHex = (String) startColor;
             String endHex = (String) endColor;
@@ -172,7 +172,7 @@ public final class ResultDispatcher3 implements Consumer {
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
             MusicStateColorizer colorizer = new MusicStateColorizer(dim, 3);
-            MusicColorRequest request = (MusicColorRequest) source;
+            MusicSourceTask request = (MusicSourceTask) source;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) target;
             request.runAsync(colorizer, new TintApplier(request, color, accent, dim, accentTint, fallback, result));
@@ -182,11 +182,11 @@ public final class ResultDispatcher3 implements Consumer {
             Boolean result = (Boolean) resultValue;
             SingleNotifPresenter controller = (SingleNotifPresenter) source;
             NotchPreferenceReader reader = new NotchPreferenceReader(controller, 4);
-            NotifColorRequest request = (NotifColorRequest) target;
+            PanelHolder request = (PanelHolder) target;
             Integer color = (Integer) limit;
             String startHex = (String) startColor;
             String endHex = (String) endColor;
-            request.runAsync(reader, new ResultDispatcher3(startHex, endHex, request, color, result, 9));
+            request.submit(reader, new ResultDispatcher3(startHex, endHex, request, color, result, 9));
             break;
          }
          case 9: {
@@ -195,10 +195,10 @@ public final class ResultDispatcher3 implements Consumer {
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
             MusicStateColorizer colorizer = new MusicStateColorizer(dim, 4);
-            NotifColorRequest request = (NotifColorRequest) source;
+            PanelHolder request = (PanelHolder) source;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) target;
-            request.runAsync(colorizer, new ActionConsumer7(request, color, accent, dim, accentTint, fallback, result));
+            request.submit(colorizer, new ActionConsumer7(request, color, accent, dim, accentTint, fallback, result));
             break;
          }
          case 10: {
@@ -214,15 +214,15 @@ public final class ResultDispatcher3 implements Consumer {
                NativeScene host = controller.host;
                TouchOwner root = host.touchOwner;
                root.clearTouch();
-               SwitchEntry entry = (SwitchEntry) limit;
-               String entryKey = entry.key;
-               // entry.key must be non-null. A key that differs from lastArtist goes through
+               TrackInfo entry = (TrackInfo) limit;
+               String entryKey = entry.title;
+               // entry.title must be non-null. A title that differs from lastArtist goes through
                // dispatchOrBind first; a matching key is applied directly.
                if (!entryKey.equals(MusicPresenter.lastArtist)) {
-                  container.chain(new MusicRendererTask(15, container, controller),
+                  container.chain(new HostTask(15, container, controller),
                         new ActionConsumer5(controller, container, entry, session, 11));
                } else {
-                  controller.applyEntry(container, entry, session);
+                  controller.bind(container, entry, session);
                }
             }
             break;

@@ -56,7 +56,7 @@ public final class SingleNotifController implements AutoCloseable {
         this.viewHost = viewHost;
         this.binder = binder;
         this.presenter = presenter;
-        this.notifCache = (DataSourceHolder) Objects.requireNonNull(presenter.host.notifCache, "same jb/na caches as Presenter");
+        this.notifCache = (DataSourceHolder) Objects.requireNonNull(presenter.host.notifState, "same jb/na caches as Presenter");
         this.settings = settings;
         this.dismissal = (DataSourceHolder) Objects.requireNonNull(dismissal, "same ki/a5 fields as Dismissal");
         this.popupTimer = popupTimer;
@@ -117,7 +117,7 @@ public final class SingleNotifController implements AutoCloseable {
         checkPresenter();
         NotificationController notifController = this.controller;
         long now = System.currentTimeMillis();
-        ArrayList notifications = notifController.host.store.notifications;
+        ArrayList notifications = notifController.host.host.notificationWindows;
         if (notifications != null) {
             // Iterates over a copy, so the loop is unaffected if a removal changes the live list.
             Iterator it = new ArrayList(notifications).iterator();
@@ -131,14 +131,14 @@ public final class SingleNotifController implements AutoCloseable {
         NotchPresenter2 notchPresenter = this.presenter;
         AccessibilityService service = notchPresenter.host.currentService();
         notchPresenter.host.notchWindow.refresh(service);
-        this.settings.setExpanded(false);
+        NotificationDismissController.collapseSingleNotif(this.settings, false);
         this.dismissal.pendingDismiss = false;
         this.dismissal.dismissing = false;
         List items = this.presenter.getItems();
         if (items != null) {
             items.clear();
         }
-        this.swipe.reset(true);
+        this.swipe.reset();
         List items2 = this.presenter.getItems();
         // The collapse, timer task and sound run only when no items remain after the swipe reset.
         if (items2 == null || items2.isEmpty()) {
@@ -157,8 +157,8 @@ public final class SingleNotifController implements AutoCloseable {
             // still open.
             try {
                 TaskHandle handle = scheduler.host.schedule(new TaskAdapter(group, 25, callback));
-                if (group.isOpen()) {
-                    group.handles.add(handle);
+                if (group.isActive()) {
+                    group.children.add(handle);
                 }
             } catch (Exception e) {
                 group.fail(e);
@@ -209,7 +209,7 @@ public final class SingleNotifController implements AutoCloseable {
         // The final clear-all task is submitted on every call, whether or not items remained.
         TaskGroup group2 = new TaskGroup(this);
         this.pendingTasks.add(group2);
-        group2.submit(new ClearAllTask(this), new DoubleCircle3(group2, 28));
+        group2.submit(new ClearAllTask(this), new CallbackDispatcher(group2, 28));
     }
 
     @Override
