@@ -147,7 +147,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         AtomicLongArray counters = SettingsHelper.counters;
         // Records the tick of this update. The freshness checks compare against it, and once the
         // tick moves on, the old state no longer merges with new events.
-        stateTick = InputProgress.ticks.get();
+        stateTick = EditorCommit.COMMIT_COUNTER.get();
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         ensureMainThread();
         // Static read triggers class initialization of EditorCommit
         AtomicLongArray counters = SettingsHelper.counters;
-        boolean fresh = stateTick == InputProgress.ticks.get();
+        boolean fresh = stateTick == EditorCommit.COMMIT_COUNTER.get();
 
         if (fresh && event.state == VoipState.INCOMING && callState == VoipState.INCOMING) {
             return 2; 
@@ -195,7 +195,7 @@ public final class CallNotificationHandler implements CallHandler, CallListener 
         // Static read triggers class initialization of EditorCommit
         AtomicLongArray counters = SettingsHelper.counters;
         // With a stale tick the event state is returned unchanged.
-        boolean fresh = stateTick == InputProgress.ticks.get();
+        boolean fresh = stateTick == EditorCommit.COMMIT_COUNTER.get();
         if (fresh && event.state == VoipState.ONGOING) {
             // Only convert ONGOING to ACTIVE after INCOMING, or on API above 31 after ONGOING.
             if (callState == VoipState.INCOMING || (Build.VERSION.SDK_INT > 31 && callState == VoipState.ONGOING)) {

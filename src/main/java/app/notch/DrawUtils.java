@@ -41,14 +41,14 @@ public abstract class DrawUtils {
             // is added below as a segment from 0. Example: length 100, start 0.2, end 0.6, offset
             // 0.5 gives 70..110, drawn as 70..100 plus 0..10.
             if (newStart >= length && newEnd >= length) {
-                newStart = KeyPathUtils.wrap(newStart, length);
-                newEnd = KeyPathUtils.wrap(newEnd, length);
+                newStart = CookLauncherUtils.floorMod((int) newStart, (int) length);
+                newEnd = CookLauncherUtils.floorMod((int) newEnd, (int) length);
             }
             if (newStart < 0.0f) {
-                newStart = KeyPathUtils.wrap(newStart, length);
+                newStart = CookLauncherUtils.floorMod((int) newStart, (int) length);
             }
             if (newEnd < 0.0f) {
-                newEnd = KeyPathUtils.wrap(newEnd, length);
+                newEnd = CookLauncherUtils.floorMod((int) newEnd, (int) length);
             }
             // Equal ends mean zero length, so the path is cleared.
             if (newStart == newEnd) {

@@ -83,7 +83,7 @@ public final class IslandSession implements AutoCloseable {
         this.cardView = (CardView) controls.realSmallLayout.findViewById(R.id.cardLeftSmallIconParentMusic);
         LottieAnimationView animation = (LottieAnimationView) controls.realSmallLayout.findViewById(R.id.lottieSmallMusic);
         if (this.cache != null && this.cardView != null && animation != null) {
-            animation.setRenderMode(RenderMode.HARDWARE);
+            animation.setRenderMode(com.airbnb.lottie.RenderMode.HARDWARE);
             applyLayoutWidth(notchHeightPx);
             ((SharedPreferences) this.prefs).registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this.owner);
             ((SharedPreferences) this.settings).registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this.owner);

@@ -1,12 +1,13 @@
 package app.notch;
 
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 
 /**
  * One reusable Path per thread for drawing rounded outlines; kind 0 is the rounded corner helper's.
- * Callers rewind it before use.
+ * Kind 3 holds a PathMeasure instead. Callers rewind it before use.
  */
-public final class PathCache extends ThreadLocal<Path> {
+public final class PathCache extends ThreadLocal<Object> {
     public final int kind;
 
     public PathCache(int kind) {
@@ -14,7 +15,7 @@ public final class PathCache extends ThreadLocal<Path> {
     }
 
     @Override
-    protected Path initialValue() {
-        return new Path();
+    protected Object initialValue() {
+        return kind == 3 ? new PathMeasure() : new Path();
     }
 }
