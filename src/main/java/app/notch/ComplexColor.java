@@ -142,7 +142,7 @@ public final class ComplexColor {
 
     public ComplexColor(ThemeSource themeSource) {
         this.type = 7;
-        this.data = new AuthorityNode(new SynchronizedPool(150), new HostBridge(this, 9), CookUiHelper.themeCache);
+        this.data = new AuthorityNode(new ObjectPool(150), new HostBridge(this, 9), CookUiHelper.themeCache);
         this.target = themeSource;
     }
 

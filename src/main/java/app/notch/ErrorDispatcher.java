@@ -55,7 +55,7 @@ public final class ErrorDispatcher implements ResultCallback12 {
                 MultiNotifPage.checkMainThread();
                 // Acts only while the page is both pending and started; otherwise the result is
                 // dropped.
-                if (multiNotifPage.isPending() && multiNotifPage.started) {
+                if (multiNotifPage.pending && multiNotifPage.attached) {
                     if (exc != null) {
                         multiNotifPage.dismiss(exc);
                         return;
@@ -73,7 +73,7 @@ public final class ErrorDispatcher implements ResultCallback12 {
             case 6:
                 PageChangeCallback pageChangeCallback = (PageChangeCallback) this.target;
                 if (exc != null) {
-                    ((MultiNotifPage) pageChangeCallback.owner).host.onFailure(exc);
+                    ((MultiNotifPage) pageChangeCallback.owner).host.onError(exc);
                     return;
                 } else {
                     pageChangeCallback.getClass();
@@ -112,7 +112,7 @@ public final class ErrorDispatcher implements ResultCallback12 {
                 FailureReport failureReport = (FailureReport) obj;
                 SourceDispatchTask sourceDispatchTask = (SourceDispatchTask) this.target;
                 try {
-                    sourceDispatchTask.source.executor.execute(new DispatchTask7(sourceDispatchTask, failureReport, exc, 4));
+                    sourceDispatchTask.source.ioExecutor.execute(new DispatchTask7(sourceDispatchTask, failureReport, exc, 4));
                     return;
                 } catch (RuntimeException dispatchError) {
                     sourceDispatchTask.cancel();

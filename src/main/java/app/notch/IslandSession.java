@@ -205,7 +205,7 @@ public final class IslandSession implements AutoCloseable {
      * and the overlay instance is the current active one.
      */
     public boolean isActive() {
-        return !((NotifIntake) this.owner).closed && !this.closed && ((NotifIntake) this.owner).handle == this && FloatingNotifService.instance == ((FloatingNotifService) this.host) && FloatingNotifService.state.connected && ((NotifIntake) this.owner).owner.isOwnService(((NotifIntake) this.owner).service);
+        return !((NotifIntake) this.owner).closed && !this.closed && ((NotifIntake) this.owner).lease == this && FloatingNotifService.instance == ((FloatingNotifService) this.host) && FloatingNotifService.state.connected && ((NotifIntake) this.owner).owner.isOwnService(((NotifIntake) this.owner).service);
     }
 
     public void refreshNotchSize() {
