@@ -300,7 +300,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
         if (btnMain != null) {
           btnMain.setText(getLocalizedString(event, "reply"));
           NotificationUtils.setReplyIcon(btnMain, true);
-          btnMain.setOnClickListener(new ButtonClickDispatcher(this, 16));
+          btnMain.setOnClickListener(new ClickDispatcher5(this, 16));
         }
       }
     } catch (Exception e) {
@@ -660,16 +660,16 @@ public final class SingleNotifPresenter implements AutoCloseable {
     }
     float scale = context.getResources().getDimension(R.dimen._1sdp);
     NotchPresenter2 presenter = (NotchPresenter2) controller;
-    Float statusBarHeightDp = presenter.getScaleOverride();
-    float density = statusBarHeightDp == null ? presenter.getDefaultScale() : statusBarHeightDp;
-    DeviceProfile profile = presenter.getDeviceProfile();
+    Float statusBarHeightDp = presenter.getThreshold();
+    float density = statusBarHeightDp == null ? presenter.getScale() : statusBarHeightDp;
+    NotchInfo profile = presenter.getState();
     // The sdp unit is scaled by the override, or the default scale, only on wide folded devices.
     if (profile.isWide && profile.isFolded) {
       scale *= density;
     }
     // For example, with a scale of 2 px and an available width of 1000, the width is 1000 - 190 =
     // 810, clamped at 0. A Pro Max screen then loses round(92) more, giving 718.
-    int availableWidth = Math.max((int) (presenter.getAvailableWidth() - 95f * scale), 0);
+    int availableWidth = Math.max((int) (presenter.getIndex() - 95f * scale), 0);
     if (isProMaxScreen) {
       float buttonSpace = 46f * scale;
       if (Float.isNaN(buttonSpace)) {
