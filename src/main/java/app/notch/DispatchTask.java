@@ -65,7 +65,7 @@ public final class DispatchTask implements Runnable {
             case 2 -> {
                 RequestScheduler requestScheduler = (RequestScheduler) owner;
                 try {
-                    CancelableTask cancelableTask = (CancelableTask) payload;
+                    TimedRequest cancelableTask = (TimedRequest) payload;
                     ResultCallback2 resultCallback2 = cancelableTask.listener;
                     if (resultCallback2 != null) {
                         resultCallback2.onResult(cancelableTask, (TaskState) extra, extraData);
