@@ -43,8 +43,8 @@ public final class ClipHitTester {
         }
         Path path = this.clipPath;
         path.rewind();
-        ((RoundedClipLayout) ((RoundedClipView) child)).updateClipPath();
-        if (((RoundedClipLayout) ((RoundedClipView) child)).clipEnabled) {
+        ((RoundedClipLayout) ((RoundedClipView) child)).updateClipPaths();
+        if (((RoundedClipLayout) ((RoundedClipView) child)).hasClipPath) {
             path.set(((RoundedClipLayout) ((RoundedClipView) child)).clipPath);
         } else {
             path.rewind();

@@ -102,7 +102,7 @@ public final class ConditionCheck implements BooleanSupplier {
             }
             case 16: {
                 NoticePanel typedTarget = (NoticePanel) target;
-                return typedTarget.isReady();
+                return typedTarget.isActive();
             }
             case 17: {
                 SourceAdmission typedTarget = (SourceAdmission) target;
