@@ -53,7 +53,7 @@ public final class FeatureFlagSupplier implements BooleanSupplier {
             }
             case 0: return ((ScreenRecordController) this.target).canStartRecording();
             default: {
-                final HashSet registry = MainActivity.registry;
+                final HashSet registry = MainActivity.MEMBERSHIP_KEYS;
                 Context context = (MainActivity) this.target;
                 final UserManager userManager = context.getSystemService(UserManager.class);
                 // Before the user unlocks the device only device-protected storage is readable.

@@ -35,7 +35,7 @@ public final class ServiceActionRunnable implements Runnable {
                 PendingIntent recorderService = controller.stopIntent;
                 // The kind 0 runner goes with the action, so it cancels the pending task.
                 ServiceActionRunnable asyncService = new ServiceActionRunnable(controller, 0);
-                controller.dispatcher.addAction("View", stopAction, recorderService, asyncService);
+                controller.dispatcher.handleTransport("View", stopAction, recorderService, asyncService);
                 return;
             }
             default: {

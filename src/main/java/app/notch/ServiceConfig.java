@@ -24,9 +24,9 @@ public final class ServiceConfig {
         PresentationRequest requestedParent =
                 Objects.requireNonNull(parent);
         this.context = requestedParent.context;
-        this.options = requestedParent.checker;
-        this.idleTimeout = requestedParent.version;
-        this.dismissDelay = requestedParent.token;
+        this.options = requestedParent.validity;
+        this.idleTimeout = requestedParent.commitSnapshot;
+        this.dismissDelay = requestedParent.generationSnapshot;
         this.fadeDuration = requestedParent.deadline;
         // The service is held weakly and may already be null here.
         this.serviceRef = new WeakReference<>(
