@@ -20,14 +20,14 @@ public final class HandlerTask implements Cancelable {
     }
 
     public void schedule() {
-        ScreenHost screen = (ScreenHost) src.screen;
+        NotchFeatureHelper screen = (NotchFeatureHelper) src.source;
         StepRunnable3 step = new StepRunnable3(this, 7);
         // Example: loopGen 4 becomes 5 for this pass. If cancel() runs during post it bumps
         // loopGen to 6, the check below fails, and the posted work is cancelled.
         long gen = 1L + loopGen;
         loopGen = gen;
-        ActionTask task = new ActionTask(this, gen, step, 7);
-        ScheduledTask pending = screen.controller.post(task);
+        GenerationCallback task = new GenerationCallback(this, gen, step, 7);
+        Cancelable pending = screen.controller.post(task);
         // Keep the handle only if this pass was neither cancelled nor superseded meanwhile.
         if (!cancelled && gen == loopGen) {
             loopCancelable = pending;
@@ -39,9 +39,9 @@ public final class HandlerTask implements Cancelable {
     /** One pass of the loop: refresh the controller, then schedule the next pass. */
     public void runTick() {
         ScopedResources src = this.src;
-        CircuitWidget ctl = ((ScreenHost) src.screen).controller;
+        NotificationSession ctl = ((NotchFeatureHelper) src.source).controller;
         int status = ctl.status.current();
-        ScreenHost screen = (ScreenHost) src.screen;
+        NotchFeatureHelper screen = (NotchFeatureHelper) src.source;
         if (status == 0) {
             screen.controller.indicator.setActive(false);
         }
@@ -77,7 +77,7 @@ public final class HandlerTask implements Cancelable {
         loopGen++;
         ScopedResources t = src;
         ((HashSet) t.extra).remove(this);
-        ((Handler) t.handler).removeCallbacksAndMessages(this);
+        ((Handler) t.target).removeCallbacksAndMessages(this);
         Cancelable c = loopCancelable;
         loopCancelable = null;
         if (c != null) {
