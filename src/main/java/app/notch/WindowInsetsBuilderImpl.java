@@ -17,7 +17,7 @@ public class WindowInsetsBuilderImpl extends SlotController {
 
     public WindowInsetsBuilderImpl(WindowInsetsCompat windowInsets) {
         super(windowInsets);
-        WindowInsets insets = windowInsets.getPlatformInsets();
+        WindowInsets insets = windowInsets.toWindowInsets();
         // Without platform insets this starts from an empty builder rather than one seeded from
         // the given insets.
         this.builder = insets != null ? WindowInsetsHelper4.createBuilder(insets) : InsetsApiHelper.newBuilder();
