@@ -119,22 +119,11 @@ public final class CookOverlayWindowLifecycle {
      * nothing to remove them by.
      */
     public static void clearAllMainOverlayReferences() {
-        MyAccesibilityService.ServiceCompanion companion =
-                MyAccesibilityService.Companion;
-
-        companion.setFirstOverlayView(null);
-        companion.setSecondOverlayView(null);
-        companion.setThirdOverlayView(null);
-        companion.setFourthOverlayView(null);
-        companion.setFifthOverlayView(null);
-
-        companion.setFirstOverlayParams(null);
-
-        companion.setFifthOverlayParams(null);
-        companion.setThirdOverlayParams(null);
-        companion.setFourthOverlayParams(null);
-        companion.setSecondOverlayParams(null);
-
-        companion.setWindowManager(null);
+        // The five views, their parameters and the window manager are held by the service's
+        // window owner, so dropping that one reference drops them all.
+        MyAccesibilityService service = MyAccesibilityService.instance;
+        if (service != null) {
+            service.nativeWindows = null;
+        }
     }
 }

@@ -5,6 +5,8 @@ import android.view.View;
 
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
+import app.notch.NativeWindowOwner;
+
 /**
  * Decides which half of the island overlay a touch landed on; the result is false for a null
  * event, a missing overlay, a zero width or a failed read.
@@ -19,7 +21,9 @@ public final class CookIslandGesturePatch {
         }
         View overlay = null;
         try {
-            overlay = MyAccesibilityService.overlayController.getOverlayView();
+            // The island's collapsed layout, as the program's gesture snapshot measures it.
+            NativeWindowOwner owner = MyAccesibilityService.activeNativeWindows();
+            overlay = owner == null ? null : owner.views.realCollapsedLayout;
             if (overlay != null) {
                 int width = overlay.getWidth();
                 if (width > 0) {

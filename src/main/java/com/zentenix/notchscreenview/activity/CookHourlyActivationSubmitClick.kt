@@ -4,6 +4,8 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 
+import com.telrevia.cook.feature.home.MainActivity
+
 import cook.ios27.CookOnlineMembership
 
 class CookHourlyActivationSubmitClick(

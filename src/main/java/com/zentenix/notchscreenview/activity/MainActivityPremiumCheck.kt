@@ -1,5 +1,6 @@
 package com.zentenix.notchscreenview.activity
 
+import com.telrevia.cook.feature.home.MainActivity
 import com.zentenix.notchscreenview.utils.AppSettings
 
 /**

@@ -1,19 +1,19 @@
 package com.zentenix.notchscreenview.activity
 
-import layout.FoldFeature
-import layout.LayoutInfo
+import androidx.window.layout.FoldingFeature
+import androidx.window.layout.WindowLayoutInfo
 
 import kotlinx.coroutines.flow.FlowCollector
 
-// Reports whether the emitted layout info contains at least one FoldFeature.
+// Reports whether the emitted layout info contains at least one FoldingFeature.
 internal class NonEmptyFilterCollector(
     private val onResult: (Boolean) -> Unit,
-) : FlowCollector<LayoutInfo> {
+) : FlowCollector<WindowLayoutInfo> {
 
     /**
      * onResult is called once for every emitted layout info, including repeated values.
      */
-    override suspend fun emit(value: LayoutInfo) {
-        onResult(value.features().filterIsInstance<FoldFeature>().isNotEmpty())
+    override suspend fun emit(value: WindowLayoutInfo) {
+        onResult(value.displayFeatures.filterIsInstance<FoldingFeature>().isNotEmpty())
     }
 }

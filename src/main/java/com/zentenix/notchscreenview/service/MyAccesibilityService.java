@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 
@@ -406,6 +407,58 @@ public class MyAccesibilityService extends AccessibilityService {
 
         public DynamicNotchScroller notchScroller() {
             return getNotchScroller();
+        }
+
+        // The five island windows of the active owner, in the order they are attached: the
+        // shield, the rounded, empty and real small layouts, and the big layout.
+        public View getFirstOverlayView() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.shieldView;
+        }
+
+        public WindowManager.LayoutParams getFirstOverlayParams() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.shieldParams;
+        }
+
+        public View getSecondOverlayView() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.views.roundedSmallLayout;
+        }
+
+        public WindowManager.LayoutParams getSecondOverlayParams() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.roundParams;
+        }
+
+        public View getThirdOverlayView() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.views.emptySmallLayout;
+        }
+
+        public WindowManager.LayoutParams getThirdOverlayParams() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.emptyParams;
+        }
+
+        public View getFourthOverlayView() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.views.realSmallLayout;
+        }
+
+        public WindowManager.LayoutParams getFourthOverlayParams() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.realParams;
+        }
+
+        public View getFifthOverlayView() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.views.bigLayout;
+        }
+
+        public WindowManager.LayoutParams getFifthOverlayParams() {
+            NativeWindowOwner owner = activeNativeWindows();
+            return owner == null ? null : owner.bigParams;
         }
     }
 }
