@@ -3,58 +3,32 @@ package cook.settings;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.zentenix.notchscreenview.activity.DisablePopupsActivity;
-import com.zentenix.notchscreenview.activity.DisplayActivity;
-import com.zentenix.notchscreenview.activity.HideNotchAppActivity;
-import com.zentenix.notchscreenview.activity.MainActivity;
-import com.zentenix.notchscreenview.activity.MultiActionActivity;
-import com.zentenix.notchscreenview.activity.NotchAutoKillActivity;
+import app.notch.PageManager;
 
 import cook.glass.CookFrameRateActivity;
 
 /**
- * Each opener except frame rate prefers the live MainActivity's own handler, passing a null view.
- * It starts the standalone activity only when no instance is returned, so source must be non-null
- * in that case.
+ * Each opener except frame rate opens the program's page for that row (the pages that replace the
+ * old settings activities); PageManager pushes it over source or starts its host activity.
  */
 public final class CookSettingsNavigation {
     private CookSettingsNavigation() {
     }
 
     public static void openDisplay(Activity source) {
-        MainActivity main = MainActivity.getInstance();
-        if (main != null) {
-            MainActivity.onDisplayButtonClick(main, null);
-            return;
-        }
-        source.startActivity(new Intent(source, DisplayActivity.class));
+        PageManager.openPage(source, "settings.display");
     }
 
     public static void openGestures(Activity source) {
-        MainActivity main = MainActivity.getInstance();
-        if (main != null) {
-            MainActivity.onSingleLongPressClick(main, null);
-            return;
-        }
-        source.startActivity(new Intent(source, MultiActionActivity.class));
+        PageManager.openPage(source, "settings.gestures");
     }
 
     public static void openDuplicateNotifications(Activity source) {
-        MainActivity main = MainActivity.getInstance();
-        if (main != null) {
-            MainActivity.onHideSysNotifClick(main, null);
-            return;
-        }
-        source.startActivity(new Intent(source, DisablePopupsActivity.class));
+        PageManager.openPage(source, "settings.duplicate_notifications");
     }
 
     public static void openHideInApps(Activity source) {
-        MainActivity main = MainActivity.getInstance();
-        if (main != null) {
-            MainActivity.onHideNotchInAppsClick(main, null);
-            return;
-        }
-        source.startActivity(new Intent(source, HideNotchAppActivity.class));
+        PageManager.openPage(source, "settings.hide_in_apps");
     }
 
     public static void openFrameRate(Activity source) {
@@ -64,13 +38,6 @@ public final class CookSettingsNavigation {
     }
 
     public static void openAutoDisappear(Activity source) {
-        MainActivity main = MainActivity.getInstance();
-        if (main != null) {
-            // Auto-disappear goes through openAutoStartSettings; NotchAutoKillActivity is only the
-            // fallback.
-            main.openAutoStartSettings();
-            return;
-        }
-        source.startActivity(new Intent(source, NotchAutoKillActivity.class));
+        PageManager.openPage(source, "settings.auto_disappear");
     }
 }
