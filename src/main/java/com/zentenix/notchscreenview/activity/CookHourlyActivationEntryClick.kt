@@ -2,6 +2,8 @@ package com.zentenix.notchscreenview.activity
 
 import android.view.View
 
+import com.telrevia.cook.feature.home.MainActivity
+
 import cook.ios27.CookAccountManager
 
 class CookHourlyActivationEntryClick(
