@@ -96,7 +96,7 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                     // the settings are enabled.
                     FlexibleRelativeLayout layout = (FlexibleRelativeLayout) this.target;
                     // Still valid only while nothing about the display has changed since the snapshot.
-                    return !task.cancelled && task.attached && snapshot.frameId == snapshot.source.callback.version && snapshot.rootId == NotchOrientation.instance.id
+                    return !task.cancelled && task.attached && snapshot.frameId == snapshot.source.callback.version && snapshot.rootId == NotchOrientation.transitionState.version
                             && snapshot.itemHeight == snapshot.source.callback.getSavedNotchWidth()
                             && snapshot.maxSize == Math.max(snapshot.itemHeight, snapshot.source.scheduler.getContentHeight())
                             && snapshot.topInset == snapshot.source.scheduler.getTopInset()

@@ -16,7 +16,7 @@ public final class DisplaySnapshot {
 
     public DisplaySnapshot(TaskHandle source) {
         this.source = source;
-        this.rootId = NotchOrientation.instance.id;
+        this.rootId = NotchOrientation.transitionState.version;
         NotchExpandGate callback = source.callback;
         this.frameId = callback.version;
         this.itemHeight = callback.getSavedNotchWidth();

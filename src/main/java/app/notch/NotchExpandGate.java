@@ -75,7 +75,7 @@ public final class NotchExpandGate implements AutoCloseable {
      * a changed density height or a changed display rotation each make this false.
      */
     public final boolean isStateUnchanged() {
-        return this.snapshotStamp == NotchOrientation.tracker.stamp
+        return this.snapshotStamp == NotchOrientation.transitionState.version
                 && this.width == getSavedNotchWidth()
                 && this.maxWidth == computeWidth(this.width)
                 && this.height == state.computeDensityHeight()
@@ -267,7 +267,7 @@ public final class NotchExpandGate implements AutoCloseable {
         // pending is set before the remaining checks run, so every early return after this point
         // still leaves later calls returning at the first check.
         this.pending = true;
-        this.snapshotStamp = NotchOrientation.tracker.stamp;
+        this.snapshotStamp = NotchOrientation.transitionState.version;
 
         FlexibleRelativeLayout requestedPage = findVisibleFunctionPage();
 

@@ -30,7 +30,7 @@ public final class NotchScrollState {
         this.scroller = scroller;
         this.pageView = scroller.getCurrentPageView();
         this.accessibilityService = AppHolder.getService();
-        this.totalUptime = NotchOrientation.current.uptime;
+        this.totalUptime = NotchOrientation.transitionState.generation;
         // savedWidth is kept as gravity and savedHeight as flags.
         this.gravity = config.savedWidth;
         this.flags = config.savedHeight;

@@ -157,7 +157,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                             NotchOrientation.restoreUnusedNotch();
                         }
                         NotchOrientation.applyFixedLayout(layout0);
-                    } else if (NotchOrientation.checkRotationMatch(layout0)) {
+                    } else if (NotchOrientation.handleRotationUpdate(layout0)) {
                         if (NotchOrientation.currentConfig == null) {
                             NotchOrientation.onDisplayChanged(NotchOrientation.appContext, true);
                         } else if (NotchOrientation.transitioning) {
@@ -203,7 +203,7 @@ public final class PreDrawDispatcher implements ViewTreeObserver.OnPreDrawListen
                                             ViewGroup.LayoutParams lp = layout.getLayoutParams();
                                             if (lp instanceof WindowManager.LayoutParams
                                                     && layout.layoutMode != 4
-                                                    && !NotchOrientation.atDefault(layout, (WindowManager.LayoutParams) lp)) {
+                                                    && !NotchOrientation.isAtDefaultPosition(layout, (WindowManager.LayoutParams) lp)) {
                                                 // Re-applying a layout resets the pass counter, so
                                                 // two clean passes are again needed after it.
                                                 NotchOrientation.layoutPass = 0;
