@@ -81,7 +81,7 @@ public final class DispatchConsumer implements Consumer {
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
                 ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
-                queue.submit(new ColorExtractor(queue, color, 0), new CallbackDispatcher(queue, 4));
+                queue.submit(new ThemedDrawableTask(queue, color, 1), new CallbackDispatcher(queue, 4));
                 return;
             }
             case 1: {
@@ -90,19 +90,19 @@ public final class DispatchConsumer implements Consumer {
                 // getClass() only forces a NullPointerException for a null controller before any
                 // task is created. The same pattern appears in the other cases.
                 controller.getClass();
-                ActionConsumer actionConsumer = new ActionConsumer(controller, 2);
+                NotchSettingReader styleReader = new NotchSettingReader(controller, 2);
                 ClockAppearanceRequest queue = (ClockAppearanceRequest) this.primary;
                 String string = (String) this.tertiary;
-                queue.submit(actionConsumer, new TextSubmitTask(controller, queue, string, text, 0));
+                queue.submit(styleReader, new ActionConsumer5(controller, queue, string, text, 0));
                 return;
             }
             case 2: {
                 String text = (String) object;
-                CallOverlayController controller = (CallOverlayController) this.primary;
-                PreferenceTask preferenceTask = new PreferenceTask(controller, 2);
+                AuthorityNode controller = (AuthorityNode) this.primary;
+                NotchPrefsReader styleReader = new NotchPrefsReader(controller, 2);
                 AppearanceRequest appearanceRequest = (AppearanceRequest) this.secondary;
                 String string = (String) this.tertiary;
-                appearanceRequest.startChild(preferenceTask, new TextSubmitTask(controller, appearanceRequest, string, text, 1));
+                appearanceRequest.submit(styleReader, new ActionConsumer5(controller, appearanceRequest, string, text, 1));
                 return;
             }
             case 3: {
@@ -146,27 +146,27 @@ public final class DispatchConsumer implements Consumer {
                 int color = (Integer) this.secondary;
                 ((Boolean) this.tertiary).getClass();
                 FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.primary;
-                pendingCallback.submit(new ColorExtractor(pendingCallback, color, 1), new CallbackDispatcher(pendingCallback, 9));
+                pendingCallback.submit(new ThemedDrawableTask(pendingCallback, color, 0), new CallbackDispatcher(pendingCallback, 9));
                 return;
             }
             case 6: {
                 String text = (String) object;
                 NotchOverlayController controller = (NotchOverlayController) this.primary;
                 controller.getClass();
-                AnimationCallback animationCallback = new AnimationCallback(controller, 4);
+                PreferenceValueCallable styleReader = new PreferenceValueCallable(controller, 4);
                 FaceAppearanceRequest pendingCallback = (FaceAppearanceRequest) this.secondary;
                 String string = (String) this.tertiary;
-                pendingCallback.submit(animationCallback, new TextSubmitTask(controller, pendingCallback, string, text, 2));
+                pendingCallback.submit(styleReader, new ActionConsumer5(controller, pendingCallback, string, text, 2));
                 return;
             }
             case 7: {
                 String text = (String) object;
                 MusicController musicController = (MusicController) this.primary;
                 musicController.getClass();
-                MusicActionTask actionTask = new MusicActionTask(musicController, 2);
-                MainThreadSubscriber subscriber = (MainThreadSubscriber) this.secondary;
+                PrefsValueCallable styleReader = new PrefsValueCallable(musicController, 2);
+                MusicSourceTask sourceTask = (MusicSourceTask) this.secondary;
                 String string = (String) this.tertiary;
-                subscriber.submitToExecutor(actionTask, new TextSubmitTask(musicController, subscriber, string, text, 3));
+                sourceTask.runAsync(styleReader, new ActionConsumer5(musicController, sourceTask, string, text, 3));
                 return;
             }
             case 8: {
@@ -266,10 +266,10 @@ public final class DispatchConsumer implements Consumer {
                 String text = (String) object;
                 SingleNotifPresenter presenter = (SingleNotifPresenter) this.primary;
                 presenter.getClass();
-                PresenterAction presenterAction = new PresenterAction(presenter, 2);
+                NotchPreferenceReader styleReader = new NotchPreferenceReader(presenter, 2);
                 PanelHolder panelHolder = (PanelHolder) this.secondary;
                 String string = (String) this.tertiary;
-                panelHolder.submit(presenterAction, new TextSubmitTask(presenter, panelHolder, string, text, 4));
+                panelHolder.submit(styleReader, new ActionConsumer5(presenter, panelHolder, string, text, 4));
                 return;
             }
             case 14: {
@@ -483,7 +483,7 @@ public final class DispatchConsumer implements Consumer {
                 MotionAction motionAction = new MotionAction(motionHost, 2);
                 RecordingTask recordingTask = (RecordingTask) this.secondary;
                 String string = (String) this.tertiary;
-                recordingTask.submit(motionAction, new TextSubmitTask(motionHost, recordingTask, string, text, 16));
+                recordingTask.submit(motionAction, new ActionConsumer5(motionHost, recordingTask, string, text, 16));
                 return;
             }
             case 27: {

@@ -551,7 +551,7 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         ConditionCheck2 staleCheck = new ConditionCheck2(2, token, this);
         ResultDispatcher callback = new ResultDispatcher(this, settled, token, 4);
         overlay.getClass();
-        NotchOverlayController.checkMainThread();
+        NotchOverlayController.assertFaceMainThread();
         FaceAppearanceRequest pending = new FaceAppearanceRequest(overlay, staleCheck, callback);
         overlay.pending.add(pending);
         pending.submit(

@@ -2,10 +2,12 @@ package app.notch;
 
 import androidx.core.graphics.ColorUtils;
 
+import java.util.concurrent.Callable;
+
 /**
  * Each acquire() returns ColorUtils.setAlphaComponent(value, 63).
  */
-public final class IntValueSource implements Producer, CameraHandle {
+public final class IntValueSource implements Producer, CameraHandle, Callable {
    public final int mode;
    public final int value;
 
@@ -22,5 +24,11 @@ public final class IntValueSource implements Producer, CameraHandle {
          default:
             return ColorUtils.setAlphaComponent(this.value, 63);
       }
+   }
+
+   /** The same value for the executors that take a Callable. */
+   @Override
+   public final Object call() {
+      return acquire();
    }
 }

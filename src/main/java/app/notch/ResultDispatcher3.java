@@ -103,7 +103,7 @@ public final class ResultDispatcher3 implements Consumer {
             int accent = Color.parseColor((String) startColor);
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
-            MusicStateColorizer colorizer = new MusicStateColorizer(dim, 0);
+            IntValueSource colorizer = new IntValueSource(dim, 0);
             ClockAppearanceRequest request = (ClockAppearanceRequest) target;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) source;
@@ -135,7 +135,7 @@ public final class ResultDispatcher3 implements Consumer {
          case 4: {
             Boolean result = (Boolean) resultValue;
             NotchOverlayController controller = (NotchOverlayController) source;
-            AnimationCallback callback = new AnimationCallback(controller, 0);
+            PreferenceValueCallable callback = new PreferenceValueCallable(controller, 0);
             FaceAppearanceRequest request = (FaceAppearanceRequest) target;
             Integer color = (Integer) limit;
             String startHex = (String) startColor;
@@ -148,7 +148,7 @@ public final class ResultDispatcher3 implements Consumer {
             int accent = Color.parseColor((String) startColor);
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
-            MusicStateColorizer colorizer = new MusicStateColorizer(dim, 2);
+            IntValueSource colorizer = new IntValueSource(dim, 2);
             FaceAppearanceRequest request = (FaceAppearanceRequest) source;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) target;
@@ -171,7 +171,7 @@ public final class ResultDispatcher3 implements Consumer {
             int accent = Color.parseColor((String) startColor);
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
-            MusicStateColorizer colorizer = new MusicStateColorizer(dim, 3);
+            IntValueSource colorizer = new IntValueSource(dim, 3);
             MusicSourceTask request = (MusicSourceTask) source;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) target;
@@ -194,7 +194,7 @@ public final class ResultDispatcher3 implements Consumer {
             int accent = Color.parseColor((String) startColor);
             int dim = Color.parseColor((String) endColor);
             ColorStateList accentTint = ColorStateList.valueOf(dim);
-            MusicStateColorizer colorizer = new MusicStateColorizer(dim, 4);
+            IntValueSource colorizer = new IntValueSource(dim, 4);
             PanelHolder request = (PanelHolder) source;
             Integer color = (Integer) limit;
             Boolean fallback = (Boolean) target;

@@ -40,7 +40,7 @@ public final class VoipContinuation implements Cancelable {
             final GuardedCondition childReadySupplier = new GuardedCondition(this, packet, isReady, 5);
             final VoipResultCallback vfc = new VoipResultCallback(this, dismissAll, canDismiss, packet, isReady, dismissFromOngoing);
             controller.getClass();
-            VoipManager.assertMainThread();
+            VoipManager.ensureMainThread();
             Object child;
             evaluate: {
                 // A packet from another controller or one no longer valid is reported stale
