@@ -42,7 +42,7 @@ public final class RequestHandle implements Cancelable {
         }
         ParsedRecord currentState = currentHandler.snapshotState();
         ParsedRecord savedState = this.snapshot;
-        if (savedState.key == currentState.key && savedState.serial == currentState.serial) {
+        if (savedState.endTime == currentState.endTime && savedState.startTime == currentState.startTime) {
             CallState savedCallState = (CallState) savedState.state;
             CallState currentCallState = (CallState) currentState.state;
             if (savedCallState == currentCallState && currentCallState != CallState.CALL_ENDED) {

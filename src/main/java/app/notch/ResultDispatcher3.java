@@ -249,7 +249,7 @@ public final class ResultDispatcher3 implements Consumer {
          default: {
             String result = (String) resultValue;
             RecordingOwner controller = (RecordingOwner) source;
-            WeatherFetchTask1 fetch = new WeatherFetchTask1(controller, 0);
+            PreferenceColorSupplier fetch = new PreferenceColorSupplier(controller, 0);
             StatusNotification effectiveSbn = (StatusNotification) endColor;
             RecordingTask task = (RecordingTask) target;
             String registration = (String) startColor;
