@@ -67,7 +67,7 @@ public final class NotificationRecord5 {
     public NotificationRecord5(int i) {
     }
 
-    public static void releaseIfDisposable(CookUtils2 value) {
+    public static void releaseIfDisposable(ActivityPolicy value) {
         if (value instanceof AnimationList) {
             ((AnimationList) value).getClass();
         } else if (value instanceof ReleasableState) {
@@ -77,10 +77,10 @@ public final class NotificationRecord5 {
 
     public NotificationSnapshot toSnapshot() {
         NotificationSnapshot result = new NotificationSnapshot(0);
-        result.notification = (CookUtils2) notification;
-        result.ranking = (CookUtils2) ranking;
-        result.meta = (CookUtils2) meta;
-        result.categories = (CookUtils2) categories;
+        result.notification = (ActivityPolicy) notification;
+        result.ranking = (ActivityPolicy) ranking;
+        result.meta = (ActivityPolicy) meta;
+        result.categories = (ActivityPolicy) categories;
         result.packageName = (BoundsMeasurer) packageName;
         result.channelId = (BoundsMeasurer) channelId;
         result.groupKey = (BoundsMeasurer) groupKey;
