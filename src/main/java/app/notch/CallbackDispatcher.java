@@ -170,7 +170,7 @@ public final class CallbackDispatcher implements Consumer {
                             pkg = n2.packageName;
 
                             // reads the filter's static pattern before matching
-                            Pattern pattern = NotificationFilter2.PATTERN;
+                            Pattern pattern = NotificationFilter2.DIGITS;
 
                             // Alarm- or clock-related packages that also pass the filter reset
                             // alarm state. A timer is posted, pending titles are flushed and the
@@ -179,7 +179,7 @@ public final class CallbackDispatcher implements Consumer {
                                     || StatusNotification.containsIgnoreCase(pkg,"clock")
                                     || StatusNotification.containsIgnoreCase(pkg,"com.babydola.launcherios")
                                     || StatusNotification.containsIgnoreCase(pkg,"com.urbandroid.sleep"))
-                                    && NotificationFilter2.matches(n2)) {
+                                    && NotificationFilter2.shouldDisplay(n2)) {
 
                                 AlarmController ctrl =
                                         mgr.timerSlot;

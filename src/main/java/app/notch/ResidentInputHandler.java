@@ -570,7 +570,7 @@ public final class ResidentInputHandler
                     // success, failure and the early `break` alike.
                     try {
                         if (exp.notifData != null && exp.stateFlag == 0) {
-                            ExpandState e = (ExpandState) exp.context.source;
+                            IslandAnimationController e = (IslandAnimationController) exp.context.source;
                             long now2 = SystemClock.elapsedRealtime();
                             e.timing.expandedAt = now2;
                             exp.fadeInBackground();
@@ -786,9 +786,9 @@ public final class ResidentInputHandler
                     // From 40% on, the icon is resized to the scaled _40sdp size on every progress
                     // event.
                     if (prog >= 0.4 && exp.iconView != null) {
-                        ExpandState e2 = (ExpandState) e.source;
+                        IslandAnimationController e2 = (IslandAnimationController) e.source;
                         int offpx = exp.iconView.getResources().getDimensionPixelSize(R.dimen._40sdp);
-                        int px = e2.scaler.scale(offpx);
+                        int px = e2.geometry.scaleRounded(offpx);
                         ViewGroup.LayoutParams lp = exp.iconView.getLayoutParams();
                         lp.height = px;
                         lp.width = px;
@@ -798,7 +798,7 @@ public final class ResidentInputHandler
                     // At 90% with no notification data, the background fades in and the expand
                     // time is recorded.
                     if (exp.notifData == null && prog >= 0.9) {
-                        ExpandState e2 = (ExpandState) e.source;
+                        IslandAnimationController e2 = (IslandAnimationController) e.source;
                         long now2 = SystemClock.elapsedRealtime();
                         e2.timing.expandedAt = now2;
                         exp.fadeInBackground();
