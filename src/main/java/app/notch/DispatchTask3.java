@@ -137,7 +137,7 @@ public final class DispatchTask3 implements Runnable {
                 // stale.
                 musicScene.pendingTick = null;
                 if (musicScene.isActive() && this.token == musicScene.token) {
-                    musicScene.startRequest(new MusicSceneTask(musicScene, 3));
+                    musicScene.startRequest(new MusicSceneCallback(musicScene, 3));
                     return;
                 }
                 return;
@@ -173,7 +173,7 @@ public final class DispatchTask3 implements Runnable {
                                 // The weather task is queued whenever the show time has passed,
                                 // even when nothing was shown again.
                                 if (episodeType == weatherType) {
-                                    islandPresentation.enqueue(new WeatherEpisodeTask((ExpandedWeatherOwner) episode, 0));
+                                    islandPresentation.enqueue(new WeatherTask((ExpandedWeatherOwner) episode, 0));
                                 }
                             }
                         }
@@ -209,10 +209,10 @@ public final class DispatchTask3 implements Runnable {
                                     islandPresentation.enqueue(new FocusTask((NotchFocusController) episode, 5));
                                 }
                                 if (cornerRadiusController.isRecordingPage()) {
-                                    islandPresentation.enqueue(new RecordingTask((RecordingPage) episode, 0));
+                                    islandPresentation.enqueue(new AnimStepRunnable((RecordingPage) episode, 0));
                                 }
                                 if (currentType == weatherType) {
-                                    islandPresentation.enqueue(new PresentationTask(islandPresentation, 9));
+                                    islandPresentation.enqueue(new StateRunnable(islandPresentation, 9));
                                 }
                             }
                             ((IslandAnimationController) cornerRadiusController.notchFixedBtn).setSceneEnabled(false);

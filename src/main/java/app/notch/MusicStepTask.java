@@ -45,7 +45,7 @@ public final class MusicStepTask implements Runnable {
                IslandContext host = owner.scene;
                host.acquireWakeLock(true);
                host.launchMusicApp();
-               owner.startRequest(new MusicSceneAction(owner, 1));
+               owner.startRequest(new MusicSceneCallback(owner, 1));
             }
             return;
          }
@@ -62,7 +62,7 @@ public final class MusicStepTask implements Runnable {
             // Lets the failure callback mark this run during begin, so a failed task is never
             // stored.
             boolean[] uncoveredTokenFlag = new boolean[]{false};
-            TokenCallback uncovered = new TokenCallback(owner, ownerToken, 4);
+            GateCondition uncovered = new GateCondition(owner, ownerToken, 4);
             TaskCallback playerFailed = new TaskCallback(owner, uncoveredTokenFlag, ownerToken, 2);
             MusicIslandController player = host.musicSession;
             MusicIslandController.ensureMainThread();
@@ -96,13 +96,13 @@ public final class MusicStepTask implements Runnable {
             long delivery = owner.token;
             boolean[] uncoveredDeliveryFlag = new boolean[]{false};
             IslandContext slideHost = owner.scene;
-            TokenCallback uncovered = new TokenCallback(owner, delivery, 0);
+            GateCondition uncovered = new GateCondition(owner, delivery, 0);
             TaskCompletionCallback slideFailed = new TaskCompletionCallback(owner, 5, uncoveredDeliveryFlag);
             MusicIslandController player = slideHost.musicSession;
             MusicIslandController.ensureMainThread();
             BindingHost slideInTask = new BindingHost(player, null, uncovered, new ErrorDispatcher(slideFailed, 29), true);
             slideInTask.start();
-            slideInTask.chain(new ServiceTask(12, slideInTask, player), new MusicStateConsumer(3, slideInTask, player));
+            slideInTask.chain(new DeferredMusicAction(12, slideInTask, player), new MusicStateConsumer(3, slideInTask, player));
             // Kept only when no failure was flagged and the token still matches.
             if (!uncoveredDeliveryFlag[0] && owner.isActive() && delivery == owner.token) {
                owner.slideTask = slideInTask;
