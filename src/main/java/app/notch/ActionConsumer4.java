@@ -34,7 +34,7 @@ public final class ActionConsumer4 implements Consumer {
                     if (callScope3.host.state.smallSlot(NotchLayoutType.WEATHER).visibility != 0 || callScope3.container.getVisibility() == 0) {
                         final AccessibilityService service = callScope3.host.service;
                         // A negative refreshMode turns off further refreshes.
-                        if (callScope3.isEnabled() && !callScope3.host.config.isPaused() && callScope3.host.config.refreshMode >= 0) {
+                        if (callScope3.isEnabled() && !callScope3.host.shortcutOwner.paused && callScope3.host.config.notchState >= 0) {
                             final ScopedContinuation weatherContinuation = new ScopedContinuation(callScope3, new WeatherStepTask(callScope3, 8));
                             weatherContinuation.runSafely(new PageStepTask(callScope3, weatherContinuation, 3));
                         }

@@ -597,7 +597,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             if (animating && (phase2.notchState == 0 || phase2.layoutMode == 1)) return;
             if (phase2.notchMode != VisibilityMode.Fixed
                     || (phase2.logicalRotation != 1 && phase2.logicalRotation != 3)
-                    || phase2.notchSize != -2
+                    || phase2.notchState != -2
                     || !phase2.checkAllFeatures()) {
                 if (isStartup || phase2.orientationState < 0 || animating) {
                     updateIslandVisibility();

@@ -24,7 +24,7 @@ public final class DimenSupplier2 implements IntSupplier {
 		// Kinds 2, 3 and 5 yield dimension resource ids, not pixel sizes. Any kind other than 0 to
 		// 7 uses the default branch.
 		return switch (this.kind) {
-			case 0 -> ((BluetoothSession) this.source).host.config.lookup(LayoutType.BLUETOOTH).value;
+			case 0 -> ((BluetoothSession) this.source).host.config.visibilityOwner.expandedSlot(LayoutType.BLUETOOTH).visibility;
 			case 1 -> Preconditions.getBlurRadius(((View) this.source).getContext());
 			case 2 -> {
 				FaceUnlockController controller = (FaceUnlockController) this.source;
@@ -55,7 +55,7 @@ public final class DimenSupplier2 implements IntSupplier {
 				FeatureRoute container = (FeatureRoute) this.source;
 				yield DeviceInfo2.getSize((Activity) container.owner);
 			}
-			default -> ((TorchController) this.source).host.config.lookup(LayoutType.FLASH).value;
+			default -> ((TorchController) this.source).host.config.visibilityOwner.expandedSlot(LayoutType.FLASH).visibility;
 		};
 	}
 }

@@ -77,7 +77,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public boolean isApplicationInForeground() {
-        return !this.host.isSystemOwned();
+        return !this.host.hasAttachedWindows();
     }
 
     public boolean isFlexibleNotch() {

@@ -96,7 +96,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public boolean isEnabled() {
         // Every gate must pass. The isMusicEnabled preference counts as true when it was never
         // stored.
-        return this.isActive() && this.scene.isSystemOwned() && this.scene.config.isResidentServiceInstalled() && this.scene.prefs.isIslandEnabled() && ((SharedPreferences) this.scene.prefs.primary).getBoolean("isMusicEnabled", true) && this.scene.config.isModeAllowed(false);
+        return this.isActive() && this.scene.config.hasAttachedWindows() && this.scene.config.isResidentServiceInstalled() && this.scene.prefs.isIslandEnabled() && ((SharedPreferences) this.scene.prefs.primary).getBoolean("isMusicEnabled", true) && this.scene.config.isModeAllowed(false);
     }
 
     @Override

@@ -540,7 +540,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         VisibilityMode mode = this.notchMode;
         // A flexible override from the app context replaces the configured mode for this
         // computation only.
-        if (CompatHelper.isFlexibleOverride(NotchOrientation.appContext)) {
+        if (CompatHelper.shouldShowFixedNotchInLandscape(NotchOrientation.appContext)) {
             mode = VisibilityMode.Flexible;
         }
         final int state = this.notchState;
@@ -667,7 +667,7 @@ public final class NativeWindowOwner implements AutoCloseable {
      * needs the landscape flag.
      */
     public boolean isModeAllowed(boolean landscape) {
-        final VisibilityMode effective = CompatHelper.isFlexibleOverride(NotchOrientation.appContext)
+        final VisibilityMode effective = CompatHelper.shouldShowFixedNotchInLandscape(NotchOrientation.appContext)
                 ? VisibilityMode.Flexible : this.notchMode;
         return (this.logicalRotation != 1
                         && this.logicalRotation != 3)
@@ -904,7 +904,7 @@ public final class NativeWindowOwner implements AutoCloseable {
         final ViewBounds geometry = computeNotchGeometry();
         final boolean eligibleMode = CompatHelper.isEligibleMode(
                 this.windowManager.getDefaultDisplay().getRotation());
-        final VisibilityMode effectiveMode = CompatHelper.isFlexibleOverride(NotchOrientation.appContext)
+        final VisibilityMode effectiveMode = CompatHelper.shouldShowFixedNotchInLandscape(NotchOrientation.appContext)
                 ? VisibilityMode.Flexible : this.notchMode;
         final SharedPreferences notchConfiguration = (SharedPreferences) this.preferences.primary;
         final int configuredWidth = notchConfiguration.getInt("notchWidth", getNotchWidthFromConfig());
@@ -945,6 +945,11 @@ public final class NativeWindowOwner implements AutoCloseable {
     public int getNotchWidthPref() {
         return ((SharedPreferences) this.preferences.primary)
                 .getInt("notchWidth", getNotchWidthFromConfig());
+    }
+
+    /** The width the small notch grows to: the saved width, at least the minimum width. */
+    public int computeTargetWidth() {
+        return Math.max(getNotchWidthPref(), computeMinWidth());
     }
 
     /**

@@ -167,7 +167,7 @@ public final class NotchExpandGate implements AutoCloseable {
         if (this.owner.restricted || this.owner.lockGate.isFeatureActive(false)) {
             return true;
         }
-        if (state.notchState < 0 || state.paused || IslandOverlayController.overlayAttached
+        if (state.notchState < 0 || this.owner.shortcutOwner.paused || IslandOverlayController.overlayAttached
                 || IslandOverlayController.isOverlayActive() || IslandSuppressor.suppressed
                 || state.hasPrivacyIndicator() || state.isRingerVisible()
                 || NotchPageManager.shouldSkipUpdate(state.views.smallScroller, requestedPage)

@@ -50,7 +50,7 @@ public final class NotchLayoutGate implements AutoCloseable {
         boolean needsUpdate = this.host.restricted || this.host.lockGate.isFeatureActive(false);
         NativeWindowOwner config = this.config;
 
-        needsUpdate = needsUpdate | config.notchState < 0 | config.overlayHidden
+        needsUpdate = needsUpdate | config.notchState < 0 | this.host.shortcutOwner.paused
                 | (IslandOverlayController.overlayAttached || IslandOverlayController.isOverlayActive()
                         || IslandSuppressor.suppressed)
                 | (config.hasPrivacyIndicator() || config.isRingerVisible());

@@ -994,7 +994,7 @@ public abstract class NotchPageManager {
         MyAccesibilityService service = owner.service;
         if (!target.context.isActiveService(service)
                 || !owner.isResidentServiceInstalled()
-                || !owner.isSystemOwned()
+                || !owner.hasAttachedWindows()
                 || owner.hasPrivacyIndicator()
                 || !owner.visibilityOwner.isAvailable()) {
             return;

@@ -72,7 +72,7 @@ public final class NotchPresenter2 {
             // focusRequested is set even when the window is not system-owned. The flag change
             // below happens only when it is.
             controller.notifState.focusRequested = true;
-            if (host2.isSystemOwned()) {
+            if (host2.hasAttachedWindows()) {
                 // Clearing FLAG_NOT_FOCUSABLE lets the overlay take focus, for example for
                 // keyboard input.
                 layoutParams.flags &= ~WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;

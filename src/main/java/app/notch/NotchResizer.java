@@ -410,11 +410,11 @@ public final class NotchResizer implements AutoCloseable {
         // The size already matches the target, so the icon is resized in place without a spring.
         // Auto-scaled targets and target 3 take this path only when the offset-adjusted value is
         // not negative.
-        if (n3 == computeTargetSize && (!state.autoScale() && n != 3 || adjustForOffset >= 0)) {
+        if (n3 == computeTargetSize && (!state.shouldAutoExpand() && n != 3 || adjustForOffset >= 0)) {
             if (rangeController != null) {
                 rangeController.setProgress(computeTargetSize);
             }
-            if (adjustForOffset < 0 && !state.autoScale() && state.orientationState > 0) {
+            if (adjustForOffset < 0 && !state.shouldAutoExpand() && state.orientationState > 0) {
                 state.featureController.layoutTracker.reset();
             }
             final ViewGroup.LayoutParams layoutParams2 = view.getLayoutParams();
@@ -753,7 +753,7 @@ public final class NotchResizer implements AutoCloseable {
      */
     public boolean isSpecialTarget(final int n) {
         final NativeWindowOwner state = this.state;
-        return (!state.autoScale() || n != 7)
+        return (!state.shouldAutoExpand() || n != 7)
                 && (!state.featureController.configGate.isLocked() || state.featureController.configGate.isExempt() || n == 3);
     }
     
@@ -933,7 +933,7 @@ public final class NotchResizer implements AutoCloseable {
         final NativeWindowOwner state = this.state;
         // Target 4, and targets other than 3 without auto-scale, fade the root out over 50 ms and
         // finish in the fade callback.
-        if (!state.autoScale() && n != 3 || n == 4) {
+        if (!state.shouldAutoExpand() && n != 3 || n == 4) {
             state.featureController.visibilityController.setVisible(true);
             this.animateAlpha(0.0f, 50L, new ActionConsumer2(this, context, b, n3, n2, 2));
         }
@@ -952,14 +952,14 @@ public final class NotchResizer implements AutoCloseable {
             }
             else {
                 if (specialTarget) {
-                    if (state.autoScale() && state.notchState == 1 && state.layoutMode == 0 && !state.isNotchHidden()) {
+                    if (state.shouldAutoExpand() && state.notchState == 1 && state.layoutMode == 0 && !state.isNotchHidden()) {
                         state.refreshPrefs();
                         if (state.shouldShowNotch()) {
                             this.resetToIdle();
                         }
                     }
                 }
-                else if (state.autoScale()) {
+                else if (state.shouldAutoExpand()) {
                     state.refreshPrefs();
                     if (state.shouldShowNotch()) {
                         this.resetToIdle();
@@ -984,7 +984,7 @@ public final class NotchResizer implements AutoCloseable {
     
     public void finishHide(final Context context, final int n, final boolean b, final int n2, final int n3) {
         final NativeWindowOwner state = this.state;
-        if (!state.autoScale() && n != 3 || n == 4) {
+        if (!state.shouldAutoExpand() && n != 3 || n == 4) {
             state.featureController.visibilityController.setVisible(true);
             if (n == 4) {
                 final boolean shouldShowNotch = state.shouldShowNotch();

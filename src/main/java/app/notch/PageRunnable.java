@@ -139,7 +139,7 @@ public final class PageRunnable implements Runnable {
                         missingLayout.setVisibility(View.VISIBLE);
                         scene.views.smallScroller.applyPageChange(scene.notifOwner.isExpanded() ? 3 : 1, missingLayout, null, false);
                     } else {
-                        scene.transition.showTarget(scene.service, scene.config.isCompact() ? 2 : 1, missingLayout, false, null);
+                        scene.transition.showTarget(scene.service, scene.config.shouldAutoExpand() ? 2 : 1, missingLayout, false, null);
                     }
                     scene.restoreNotifications(false);
                 } else {

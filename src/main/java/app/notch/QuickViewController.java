@@ -107,7 +107,7 @@ public final class QuickViewController implements AutoCloseable {
         if (notch.notchState < 0) {
             return true;
         }
-        if (notch.paused || IslandOverlayController.overlayAttached) {
+        if (notch.featureController.shortcutOwner.paused || IslandOverlayController.overlayAttached) {
             return true;
         }
         if (IslandOverlayController.isOverlayActive() || notch.hasPrivacyIndicator() || notch.isRingerVisible() || IslandSuppressor.suppressed) {
@@ -469,7 +469,7 @@ public final class QuickViewController implements AutoCloseable {
      */
     public final boolean isVisibleNow() {
         QuickViewController.ensureMainThread();
-        if (!this.isOwnerAlive() || !this.host.isSystemOwned() || this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != 0) {
+        if (!this.isOwnerAlive() || !this.host.hasAttachedWindows() || this.host.visibilityOwner.expandedSlot(LayoutType.QUICK).visibility != 0) {
             return false;
         }
         RelativeLayout layout = this.quickLayout;

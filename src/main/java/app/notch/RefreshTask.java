@@ -50,7 +50,7 @@ public final class RefreshTask implements Runnable {
                     AnimationPair localConfig2 = (AnimationPair) wantListHolder.attachListenerOrScene;
                     // With auto-hide off and a delay of zero or more, config.schedule is used.
                     // Every other case falls through to the timer.
-                    if (localConfig2.service.hideDelay >= 0) {
+                    if (localConfig2.service.notchState >= 0) {
                         // A newer generation makes earlier callbacks stale.
                         long j2 = listener2.scheduledAt + 1;
                         listener2.scheduledAt = j2;

@@ -35,7 +35,7 @@ public final class ScheduledTaskRunnable implements Runnable {
                 }
                 // With a non-negative timeout the task runs as the consumer of a dispatched
                 // ReturnValueTask. A negative timeout runs it right here.
-                if (scene.config.timeoutMs >= 0) {
+                if (scene.config.notchState >= 0) {
                     NotchPresentGate transport = scene.transportOwner;
                     Objects.requireNonNull(transport);
                     ReturnValueTask returnTask = new ReturnValueTask(transport);

@@ -169,7 +169,7 @@ public final class WeatherTaskRunnable implements Runnable {
                     if (scope.waitingForLayout) {
                         // A negative slot means there is nothing to lay out, so the regrow is
                         // simply abandoned.
-                        if (scope.host.config.slot < 0) {
+                        if (scope.host.config.notchState < 0) {
                             scope.cancelRegrow();
                         } else if (scope.hasVisibleSlot()) {
                             scope.cancelRegrow();
