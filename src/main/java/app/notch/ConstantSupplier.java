@@ -14,7 +14,7 @@ public final class ConstantSupplier implements Supplier<Object> {
         // The static fields are read on every get, so later reassignments are seen.
         switch (kind) {
             case 0: return RenderHelper.cachedTag;
-            case 1: return NotificationSession.pendingQueue;
+            case 1: return Haptics.pendingQueue;
             default: return null;
         }
     }

@@ -36,7 +36,7 @@ public final class PageLifecycle implements Cancelable {
         // Otherwise the request completes with a CancellationException.
         if (callback != null) {
             NotificationController controller = page.session;
-            if (controller != null && controller.host.isAttached()) {
+            if (controller != null && controller.host.isBound()) {
                 try {
                     action.run();
                 } catch (Exception ex) {

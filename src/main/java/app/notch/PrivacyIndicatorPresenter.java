@@ -317,7 +317,7 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
                 }
             }
 
-            owner.featureController.layoutRefresher.refresh();
+            owner.rotationController.refresh();
         }
     }
 

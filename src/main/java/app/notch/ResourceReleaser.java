@@ -20,7 +20,7 @@ public final class ResourceReleaser implements Cancelable {
                 break;
 
             case 1: {
-                ArrayDeque queue = NotificationSession.pendingQueue;
+                ArrayDeque queue = Haptics.pendingQueue;
                 break;
             }
 

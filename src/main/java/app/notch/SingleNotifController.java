@@ -250,7 +250,7 @@ public final class SingleNotifController implements AutoCloseable {
     }
 
     public final boolean isActive() {
-        return !this.closed && this.controller.host.isAttached();
+        return !this.closed && this.controller.host.isBound();
     }
 
     /**
