@@ -246,7 +246,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
         TextView titleTextView = (TextView) holderInternal.findChildById("txtMultiNotifTitle");
         boolean hasLargeIcon = item.largeIcon != null;
         NotificationSession session3 = this.host.host;
-        TextMeasure layoutInfo = session3.singleNotifUi.measureText(session3.currentService(),
+        TextMeasure layoutInfo = session3.pageLayer.binder.measureText(session3.currentService(),
                 session3.notifState.expanded, bodyTextView, titleTextView, hasLargeIcon);
         holderInternal.setChildVisible("layoutMultiNotifArrow", false);
         session3.currentService().getResources().getDimensionPixelSize(layoutInfo.dimenRes);
@@ -393,7 +393,7 @@ public final class MultiNotifAdapter extends PageAdapter implements AutoCloseabl
             TextView bodyText = (TextView) holder.findChildById("txtMultiNotifText");
             TextView titleText = (TextView) holder.findChildById("txtMultiNotifTitle");
             NotificationSession session = this.host.host;
-            TextMeasure layoutInfo = session.singleNotifUi.measureText(session.currentService(),
+            TextMeasure layoutInfo = session.pageLayer.binder.measureText(session.currentService(),
                     session.notifState.expanded, bodyText, titleText, item.largeIcon != null);
             this.host.host.currentService().getResources().getDimensionPixelSize(layoutInfo.dimenRes);
             View root = this.host.host.multiPage.rootLayout;

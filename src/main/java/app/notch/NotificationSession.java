@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
@@ -193,6 +194,21 @@ public class NotificationSession {
     public static void reportState(NotificationSession session, String stage, String failure) {
         if (session != null) {
             Log.w(TAG, stage + " failed: " + failure);
+        }
+    }
+
+    /**
+     * Gives up the input focus NotchPresenter2.updateWindowFlags took: the big window is made
+     * not focusable again, as it was created, so an activity started from the island gets input.
+     */
+    public void reapplyWindowFlags() {
+        WindowManager.LayoutParams params = host.bigParams;
+        notifState.focusRequested = false;
+        if ((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            if (host.hasAttachedWindows()) {
+                host.windowManager.updateViewLayout(views.bigLayout, params);
+            }
         }
     }
 

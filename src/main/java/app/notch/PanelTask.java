@@ -38,7 +38,7 @@ public final class PanelTask implements Runnable {
                     break;
                 }
                 Context context = owner.currentService();
-                SingleNotifPresenter presenter = owner.singleNotifUi;
+                SingleNotifPresenter presenter = owner.pageLayer.binder;
                 presenter.getClass();
                 // The thread and closed checks run before the null-context check.
                 SingleNotifPresenter.requireMainThread();

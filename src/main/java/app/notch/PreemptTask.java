@@ -57,7 +57,7 @@ public final class PreemptTask implements Runnable {
                         NotificationItem item = owner.item;
                         // A missing item also counts as having no large icon.
                         boolean noLargeIcon = item == null || item.largeIcon == null;
-                        LayoutSpec spec = helper.controller.singleNotifUi.resolveSpec(context, compact, textView, titleView, noLargeIcon);
+                        LayoutSpec spec = helper.controller.pageLayer.binder.resolveSpec(context, compact, textView, titleView, noLargeIcon);
                         int heightPx = context.getResources().getDimensionPixelSize(spec.heightRes);
                         RelativeLayout rootLayout = ((MultiNotifPage) owner.session.resource).rootLayout;
                         // Resizes only when the root is missing or its height differs from the
