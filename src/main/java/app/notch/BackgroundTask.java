@@ -56,7 +56,7 @@ public final class BackgroundTask implements Callable {
             case 1: {
                 Producer producer = (Producer) task;
                 Consumer consumer2 = (Consumer) callback;
-                IslandContext ctx2 = (IslandContext) owner;
+                MainThreadSubscriber ctx2 = (MainThreadSubscriber) owner;
                 // Activity is checked before and after the work. A scope that went inactive while
                 // producing gets cancel() and never receives the value.
                 if (!ctx2.isActive()) {
