@@ -77,6 +77,8 @@ public class NotificationSession {
     public NotchHolder musicSession;
     /** The right-icon load still pending; a newer load cancels it first. */
     public IconLoadRequest pendingTask;
+    /** The clear-all sound; its on/off setting is the island's key_play_clearall_sound. */
+    public final SoundPlayer soundPlayer;
     /** Runs the notification page motions; bound once the notification panel is built. */
     public IslandAnimationController animationController;
 
@@ -89,6 +91,7 @@ public class NotificationSession {
         this.prefs = scene.prefs;
         this.visibilityState = scene.state;
         this.notifState = scene.shortcutOwner;
+        this.soundPlayer = new SoundPlayer((SharedPreferences) scene.prefs.secondary);
     }
 
     public static void requireMainThread() {
@@ -221,5 +224,6 @@ public class NotificationSession {
             task.cancel();
         }
         tasks.clear();
+        soundPlayer.close();
     }
 }
