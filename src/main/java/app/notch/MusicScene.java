@@ -75,7 +75,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         // Supersede first, so a pending caller is finished with a CancellationException before the
         // views and driver are released. A second close() returns early.
         supersede();
-        this.scene.stopMusicPlayback();
+        this.scene.musicSession.stopPlayback();
         this.scene.views.roundedMusicBack.setOnClickListener(null);
         NotchBinder notchBinder = this.overlay;
         if (notchBinder != null) {
@@ -216,7 +216,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
             this.layout.setVisibility(8);
             this.imageContainer.setVisibility(8);
             this.scene.state.setExpandedVisibility(LayoutType.MUSIC, 8);
-            this.scene.stopMusicPlayback();
+            this.scene.musicSession.stopPlayback();
         }
     }
 

@@ -310,7 +310,7 @@ public final class SwitchTask implements Runnable {
                     if (state == music) {
                         MusicScene musicScene = (MusicScene) continuation;
                         musicScene.suppressLottie = false;
-                        musicScene.scene.stopMusicPlayback();
+                        musicScene.scene.musicSession.stopPlayback();
                     }
                     scene.restricted = false;
                     // Weather that has not yet handled "gone" reports "collapsed-awaiting-gone";
