@@ -21,16 +21,16 @@ public final class IslandTask2 implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                this.owner.setShowing(true);
+                this.owner.skipTrack(true);
                 return;
             case 1:
-                this.owner.setShowing(false);
+                this.owner.skipTrack(false);
                 return;
             case 2:
-                this.owner.setExpanded(true);
+                this.owner.seekTenSeconds(true);
                 return;
             case 3:
-                this.owner.setExpanded(false);
+                this.owner.seekTenSeconds(false);
                 return;
             case 4:
                 {

@@ -6,6 +6,7 @@ import android.media.session.MediaController;
 import android.media.session.PlaybackState;
 import android.os.Looper;
 import android.util.Log;
+import android.view.KeyEvent;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
@@ -95,6 +96,43 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         if (tracker != null && tracker.isOwnerCurrent()) {
             tracker.onPlaybackChanged(controller, playbackState);
         }
+    }
+
+    /** The music page's next (true) and previous (false) buttons: a media key to the active session. */
+    public void skipTrack(boolean next) {
+        MusicPresenter music = musicOwner;
+        MusicPresenter.checkMainThread();
+        if (music.isActive()) {
+            music.sendMediaKey(next ? KeyEvent.KEYCODE_MEDIA_NEXT : KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        }
+    }
+
+    /**
+     * The music page's skip-10-seconds buttons: seeks the active session 10 s forward or back,
+     * not before the start or past a known duration, and moves the seek bar and times with it.
+     */
+    public void seekTenSeconds(boolean forward) {
+        MusicPresenter music = musicOwner;
+        MusicPresenter.checkMainThread();
+        if (!music.isActive()) {
+            return;
+        }
+        MediaSessionTracker2 tracker = music.session;
+        tracker.checkOwnership();
+        MediaController controller = tracker.activeController;
+        if (controller == null) {
+            return;
+        }
+        long target = Math.max(0L, music.getPosition() + (forward ? 10000L : -10000L));
+        long duration = music.getDuration();
+        if (duration > 0L) {
+            target = Math.min(target, duration);
+        }
+        controller.getTransportControls().seekTo(target);
+        if (music.songProgress != null) {
+            music.songProgress.setProgress((int) (target / 1000L));
+        }
+        music.seekPreview((int) (target / 1000L));
     }
 
     private <T extends AutoCloseable> T add(T part) {
