@@ -106,7 +106,7 @@ public final class BluetoothStateRunnable implements Runnable {
                             sizeAnimator2.cancel(true);
                         }
                     }
-                    scene.config.setMode(0);
+                    scene.config.setLayoutMode(0);
                     scene.views.overlayLayout.setVisibility(View.GONE);
                     bluetoothPanel.translateViews(((IslandAnimationController) host.targets).getNotchOffset());
                     int size = ((IslandAnimationController) host.targets).geometry.currentSize();

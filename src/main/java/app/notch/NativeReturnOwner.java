@@ -72,7 +72,7 @@ public final class NativeReturnOwner implements AutoCloseable {
         controller.host.gestureOwner.release(target);
 
         float endX = computeTranslation(
-                controller.host.config.getIslandWidth(),
+                controller.host.config.getNotchWidthPref(),
                 controller.host.service.getResources().getDimensionPixelSize(R.dimen._3sdp),
                 controller.host.getPrefBoolean("second_round_notch_pos", true));
         // Already at the end position, so the view is hidden without animating.

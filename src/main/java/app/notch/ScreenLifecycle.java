@@ -159,7 +159,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             NativeWindowOwner.cachedSupport = Boolean.TRUE;
             WeatherController.runOnMain(new RebindTask(service.service, 7));
 
-            service.closeQuick();
+            service.volumeSession.setExpanded(false);
             boolean locked = service.isDeviceLocked();
             service.applyLockState(locked);
             // Only a locked device starts the control-panel task on stateOwner; the task on this
