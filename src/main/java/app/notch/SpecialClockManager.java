@@ -40,7 +40,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         this.mainHandler = handler;
         Object shared = ClockAlarmWatcher.SHARED;
         ConditionCheck managerCallback = new ConditionCheck(this, 6);
-        HostCallback hostCallback = new HostCallback(host, 0);
+        ActionCallback3 hostCallback = new ActionCallback3(host, 0);
         AccessibilityService service = host.service;
         this.alarmSlot = new ClockAlarmWatcher(service, snapshot, managerCallback, hostCallback);
         timerSlot = new AlarmController(host, handler, snapshot, this.alarmSlot, lock);
@@ -132,8 +132,8 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         // The task is tracked before subscribe, so close can cancel it even if subscribe has not
         // finished.
         runningTasks.add(sesKey);
-        sesKey.subscribe(new WrappedRequestSubscriber(this, 2, stackItem),
-                new ChildDispatchCallback(0, this, stackItem, sesKey, isLiveUpdate));
+        sesKey.subscribe(new ActionDispatcher(this, 2, stackItem),
+                new NotificationConsumer3(0, this, stackItem, sesKey, isLiveUpdate));
     }
 
     /**
@@ -150,8 +150,8 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
                 }
                 return expandedSlotHolder.view;
             }
-            return stopwatchSlot.buttons;
+            return stopwatchSlot.control;
         }
-        return timerSlot.viewBinder;
+        return timerSlot.clockPage;
     }
 }
