@@ -153,7 +153,7 @@ public final class LifecycleTask implements Runnable {
             if (clockSource.closed || clockSource.started) {
                 throw new IllegalStateException("Actual Clock source already started/retired");
             }
-            if (!clockSource.host.windows.isAttached()) {
+            if (!clockSource.host.config.areWindowsAttached()) {
                 throw new IllegalStateException("Actual Clock windows not attached");
             }
             clockSource.started = true;
@@ -164,7 +164,7 @@ public final class LifecycleTask implements Runnable {
             if (recordingSource.initialized || recordingSource.closed) {
                 throw new IllegalStateException("Actual recording source already started/retired");
             }
-            if (!recordingSource.host.windows.isAttached()) {
+            if (!recordingSource.host.config.areWindowsAttached()) {
                 throw new IllegalStateException("Actual recording windows not attached");
             }
             recordingSource.initialized = true;
