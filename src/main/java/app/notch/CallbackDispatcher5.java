@@ -372,7 +372,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 IslandContext islandContext22 = this.owner;
                 // The layout is hidden even when the state is already cancelled; only the job
                 // start is guarded.
-                islandContext22.layoutOwner.setVisible(false);
+                islandContext22.layoutOwner.refreshIsland(false);
                 NotchPresentGate cricketApi3 = islandContext22.transportOwner;
                 Objects.requireNonNull(cricketApi3);
                 ActionState actionState31 = this.state;
@@ -452,7 +452,7 @@ public final class CallbackDispatcher5 implements Consumer {
             case 26:
                 Void signal26 = (Void) obj;
                 // Chain end: hides the layout and completes without checking cancellation.
-                this.owner.layoutOwner.setVisible(false);
+                this.owner.layoutOwner.refreshIsland(false);
                 this.state.complete(null);
                 return;
             case 27:

@@ -207,7 +207,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
         if (pageRoot != null) pageRoot.setVisibility(View.GONE);
         host.state.setExpandedVisibility(pageKind.layoutType, View.GONE);
         if (secondaryView != null) secondaryView.setVisibility(View.GONE);
-        if (animate) host.layoutOwner.setActive(false);
+        if (animate) host.layoutOwner.refreshIsland(false);
     }
 
     /**

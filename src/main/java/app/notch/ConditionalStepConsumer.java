@@ -123,7 +123,7 @@ public final class ConditionalStepConsumer implements Consumer {
                 } else {
                     // The layout is hidden before the presenter job is created, even if the handle
                     // turns out to be cancelled.
-                    owner.layoutOwner.setVisible(false);
+                    owner.layoutOwner.refreshIsland(false);
                     NotchPresentGate presenter = owner.transportOwner;
                     UnitConsumer callback = new UnitConsumer(handle, 6);
                     presenter.getClass();

@@ -319,7 +319,7 @@ public final class DispatchConsumer implements Consumer {
                 NativeScene scene = (NativeScene) this.primary;
                 // Layout is disabled even when the state turns out to be cancelled and no job is
                 // created.
-                scene.layoutOwner.setEnabled(false);
+                scene.layoutOwner.refreshIsland(false);
                 TaskGroup taskGroup = scene.taskGroup;
                 Objects.requireNonNull(taskGroup);
                 DeferredAction deferredAction = (DeferredAction) this.tertiary;

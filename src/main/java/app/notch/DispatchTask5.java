@@ -606,7 +606,7 @@ implements Runnable {
                 // Collapse, music restart and geometry refresh run after every branch, including
                 // plain hides.
                 NativeScene notch2 = notificationPresenter.host;
-                notch2.layoutOwner.setExpanded(false);
+                notch2.layoutOwner.refreshIsland(false);
                 notch2.restartMusic();
                 ((NotificationSession)notificationPresenter.session).getAnimationController().refreshNotchPosition();
                 return;

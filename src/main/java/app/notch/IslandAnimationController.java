@@ -114,7 +114,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public void hideIsland() {
-        this.sceneOwner.layoutOwner.setVisible(false);
+        this.sceneOwner.layoutOwner.refreshIsland(false);
     }
 
     public float computeNotchPosition() {

@@ -75,6 +75,11 @@ public class IslandContext {
     public ScreenLifecycle screenLifecycle;
     public IslandTouchController touchController;
     public NotchBorderController transitions;
+    /**
+     * The primary presentation (AuthorityNode kind 13 on the owner and transition): refreshIsland
+     * re-applies the small island's visibility and size after a feature hides or collapses.
+     */
+    public AuthorityNode layoutOwner;
     /** Sizes the notch window to the mode a feature asks for. */
     public NotchResizer transition;
     /** Hides the idle notch after its timeout. */

@@ -258,7 +258,7 @@ public final class MultiActionRunnable implements Runnable {
                 // Collapse comes first, then the expanded flag is cleared, music restarts and the
                 // layout is reset.
                 host.collapseNotif(flag);
-                scene.layoutOwner.setExpanded(false);
+                scene.layoutOwner.refreshIsland(false);
                 scene.restartMusic();
                 host.getAnimationController().resetLayout();
                 return;
@@ -324,7 +324,7 @@ public final class MultiActionRunnable implements Runnable {
                         motion.setProgress(0f);
                     }
                     (((NotchTouchHandler) target).notchController).host.actionHandler.cancelPending();
-                    (((NotchTouchHandler) target).notchController).host.scene.layoutOwner.setExpanded(false);
+                    (((NotchTouchHandler) target).notchController).host.scene.layoutOwner.refreshIsland(false);
                     (((NotchTouchHandler) target).notchController).host.scene.restartMusic();
                     (((NotchTouchHandler) target).notchController).host.geometryOwner.resetLayout();
 

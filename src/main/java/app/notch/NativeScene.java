@@ -35,6 +35,7 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             session = new NotificationSession(this);
             session.nativeOwner = add(new NativeNotificationProducer(this, session));
             transition = add(new NotchResizer(owner));
+            layoutOwner = new AuthorityNode(owner, transition);
             idleTimer = add(new IdleHideController(owner));
             // Auto-expand follows hide_the_small_notch_on_camera; the result lands in owner.flagA.
             panelController = add(new ResidentWindowPresenter(views, owner, owner,

@@ -845,9 +845,9 @@ public final class NativeWindowOwner implements AutoCloseable {
 
     public void restoreAlpha() {
         final AuthorityNode holder = this.featureController.layoutOwner;
-        final NotchViews holderViews = (NotchViews) holder.first;
-        final NativeWindowOwner owner = (NativeWindowOwner) holder.second;
-        holder.refresh();
+        final NotchViews holderViews = (NotchViews) holder.second;
+        final NativeWindowOwner owner = (NativeWindowOwner) holder.first;
+        holder.updateIslandVisibility();
         try {
             if (owner.shouldShowNotch() && owner.isAnimating()) {
                 holderViews.realCollapsedLayout.setAlpha(1.0f);

@@ -357,7 +357,7 @@ public final class ScreenLifecycle implements AutoCloseable {
         IslandContext service = this.service;
         lastScreenEventTime = SystemClock.elapsedRealtime();
         if (service.getPrefBoolean("key_hide_in_lockscreen", false)) {
-            service.layoutOwner.setVisible(false);
+            service.layoutOwner.refreshIsland(false);
         }
         service.applyLockState(false);
         // Notifications are restored with true only while the screen is off.

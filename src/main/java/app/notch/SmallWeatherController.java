@@ -446,7 +446,7 @@ public final class SmallWeatherController implements AutoCloseable {
                 }
             }
             host.idleTimer.requestHideCheck();
-            host.layoutOwner.refresh(false);
+            host.layoutOwner.refreshIsland(false);
             TaskScheduler scheduler = host.scheduler;
             Objects.requireNonNull(scheduler);
             ValueConsumer consumer = new ValueConsumer(deferred, 0);

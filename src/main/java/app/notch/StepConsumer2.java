@@ -55,7 +55,7 @@ public final class StepConsumer2 implements Consumer {
                 return;
             case 6:
                 // The layout owner is deactivated before the final dispatch is subscribed.
-                nativeScene.layoutOwner.setActive(false);
+                nativeScene.layoutOwner.refreshIsland(false);
                 mainThreadSubscriber.subscribeActual(new CallbackDispatcher4(nativeScene, 9), new ErrorCallback3(mainThreadSubscriber, 14));
                 return;
             case 7:

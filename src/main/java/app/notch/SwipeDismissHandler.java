@@ -730,7 +730,7 @@ public final class SwipeDismissHandler {
         if (dismiss) {
 
             // Only a sideways dismissal deactivates the layout owner and restarts music.
-            scene.layoutOwner.setActive(false);
+            scene.layoutOwner.refreshIsland(false);
 
             scene.restartMusic();
         }
