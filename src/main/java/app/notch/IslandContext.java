@@ -93,6 +93,10 @@ public class IslandContext {
     public BluetoothSession sceneOwner;
     public SmallWeatherController weatherLifecycle;
     public DownloadIslandController actionOwner;
+    /** The personal hotspot small page; LifecycleTask starts it once the windows are attached. */
+    public HotspotController hotspotSource;
+    /** The navigation (map) island fed by navigation notifications; LifecycleTask subscribes it. */
+    public NavigationIsland serviceWatcher;
     /** Runs presentation requests once the island is current. */
     public NotchPresentGate transportOwner;
     public NativeReturnOwner scrollOwner;

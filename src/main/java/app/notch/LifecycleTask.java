@@ -123,7 +123,7 @@ public final class LifecycleTask implements Runnable {
         IslandContext island = owner.featureController;
         // A retired island skips starting its sources, but the overlay and rotation helpers below
         // are still installed.
-        if (!island.retired) {
+        if (!island.closed) {
             DownloadIslandController downloadSource = island.actionOwner;
             // Download, clock, recording and hotspot throw if already started. So a second show()
             // on a live island throws here instead of registering twice.
@@ -131,7 +131,7 @@ public final class LifecycleTask implements Runnable {
             if (downloadSource.started || downloadSource.isClosed) {
                 throw new IllegalStateException("Download source lifecycle");
             }
-            if (!downloadSource.host.windows.isAttached()) {
+            if (!downloadSource.host.config.areWindowsAttached()) {
                 throw new IllegalStateException("Actual Download windows not attached");
             }
             // Marked started before subscribing. If a later step throws, the source stays started
@@ -359,7 +359,7 @@ public final class LifecycleTask implements Runnable {
             HotspotController.requireMainThread();
             // Unlike the ringer source, an already started hotspot source throws rather than being
             // skipped.
-            if (hotspotSource.started || hotspotSource.closed || !hotspotSource.host.windows.isAttached()) {
+            if (hotspotSource.started || hotspotSource.closed || !hotspotSource.host.config.areWindowsAttached()) {
                 throw new IllegalStateException("Actual attached hotspot service required");
             }
             hotspotSource.started = true;

@@ -61,6 +61,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             flashSession = add(new TorchController(this));
             weatherCard = add(new ExpandedWeatherOwner(this));
             contentOwner = add(new CallOverlayController(this));
+            hotspotSource = add(new HotspotController(this));
+            serviceWatcher = add(new NavigationIsland(this, mainHandler));
             standbySession = add(new SceneSession(this, owner));
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
