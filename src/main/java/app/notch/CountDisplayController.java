@@ -520,7 +520,7 @@ public final class CountDisplayController implements AutoCloseable {
         if (transitionState.state != 1 || transitionState.isDone()) {
             return false;
         }
-        if (AppHolder.requireOrientationOwner().notchWidth <= 0) {
+        if (AppHolder.requireOrientationOwner().getNotchWidthPref() <= 0) {
             return false;
         }
         if (this.scroller.isScrollAnimating || this.scroller.sizeChangePending || this.scroller.sizeChanging || this.scroller.isTouching) {
