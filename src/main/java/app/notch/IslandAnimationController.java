@@ -77,7 +77,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public boolean isApplicationInForeground() {
-        return !this.host.isSystemOwned();
+        return !this.host.hasAttachedWindows();
     }
 
     public boolean isFlexibleNotch() {
@@ -114,7 +114,7 @@ public final class IslandAnimationController implements AutoCloseable {
     }
 
     public void hideIsland() {
-        this.sceneOwner.layoutOwner.setVisible(false);
+        this.sceneOwner.layoutOwner.refreshIsland(false);
     }
 
     public float computeNotchPosition() {

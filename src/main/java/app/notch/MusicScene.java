@@ -75,7 +75,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         // Supersede first, so a pending caller is finished with a CancellationException before the
         // views and driver are released. A second close() returns early.
         supersede();
-        this.scene.stopMusicPlayback();
+        this.scene.musicSession.stopPlayback();
         this.scene.views.roundedMusicBack.setOnClickListener(null);
         NotchBinder notchBinder = this.overlay;
         if (notchBinder != null) {
@@ -96,7 +96,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
     public boolean isEnabled() {
         // Every gate must pass. The isMusicEnabled preference counts as true when it was never
         // stored.
-        return this.isActive() && this.scene.isSystemOwned() && this.scene.config.isResidentServiceInstalled() && this.scene.prefs.isIslandEnabled() && ((SharedPreferences) this.scene.prefs.primary).getBoolean("isMusicEnabled", true) && this.scene.config.isModeAllowed(false);
+        return this.isActive() && this.scene.config.hasAttachedWindows() && this.scene.config.isResidentServiceInstalled() && this.scene.prefs.isIslandEnabled() && ((SharedPreferences) this.scene.prefs.primary).getBoolean("isMusicEnabled", true) && this.scene.config.isModeAllowed(false);
     }
 
     @Override
@@ -216,7 +216,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
             this.layout.setVisibility(8);
             this.imageContainer.setVisibility(8);
             this.scene.state.setExpandedVisibility(LayoutType.MUSIC, 8);
-            this.scene.stopMusicPlayback();
+            this.scene.musicSession.stopPlayback();
         }
     }
 

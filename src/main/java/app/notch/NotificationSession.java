@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
@@ -76,6 +77,8 @@ public class NotificationSession {
     public NotchHolder musicSession;
     /** The right-icon load still pending; a newer load cancels it first. */
     public IconLoadRequest pendingTask;
+    /** The clear-all sound; its on/off setting is the island's key_play_clearall_sound. */
+    public final SoundPlayer soundPlayer;
     /** Runs the notification page motions; bound once the notification panel is built. */
     public IslandAnimationController animationController;
 
@@ -88,6 +91,7 @@ public class NotificationSession {
         this.prefs = scene.prefs;
         this.visibilityState = scene.state;
         this.notifState = scene.shortcutOwner;
+        this.soundPlayer = new SoundPlayer((SharedPreferences) scene.prefs.secondary);
     }
 
     public static void requireMainThread() {
@@ -196,6 +200,21 @@ public class NotificationSession {
         }
     }
 
+    /**
+     * Gives up the input focus NotchPresenter2.updateWindowFlags took: the big window is made
+     * not focusable again, as it was created, so an activity started from the island gets input.
+     */
+    public void reapplyWindowFlags() {
+        WindowManager.LayoutParams params = host.bigParams;
+        notifState.focusRequested = false;
+        if ((params.flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+            params.flags |= WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            if (host.hasAttachedWindows()) {
+                host.windowManager.updateViewLayout(views.bigLayout, params);
+            }
+        }
+    }
+
     public void close() {
         requireMainThread();
         closed = true;
@@ -205,5 +224,6 @@ public class NotificationSession {
             task.cancel();
         }
         tasks.clear();
+        soundPlayer.close();
     }
 }
