@@ -97,7 +97,7 @@ public final class CallerIdConsumer implements Consumer {
                     String activePhoneNumber = FloatingCallScreeningService.activeNumber;
                     session.updateAvatar();
                     // Chains to the photo step, kind 2.
-                    requested.submit(new NumberLookupTask(session, activePhoneNumber, requested, 4), new CallerIdConsumer(session, activePhoneNumber, requested, run, 2));
+                    requested.submit(new ContactLookupTask(session, activePhoneNumber, requested, 4), new CallerIdConsumer(session, activePhoneNumber, requested, run, 2));
                 }
             }
             default -> {

@@ -46,7 +46,7 @@ public final class NotificationDispatchConsumer implements Consumer{
                 StatusBarNotification baka7 = notification;
                 String string3 = secondKey;
                 if (baka4){baka3.screenCall(baka5, string2, new DispatchTask6(baka3, baka5, baka7, string2, string3, baka6, 1));
-                }else{baka5.submit(new CallSessionTask(baka3, string3, baka5, 5), new NotificationDispatchConsumer(baka3, baka5, string3, baka7, string2, baka6, 1));}
+                }else{baka5.submit(new ContactLookupTask(baka3, string3, baka5, 5), new NotificationDispatchConsumer(baka3, baka5, string3, baka7, string2, baka6, 1));}
                 return;
             }
             default:{
