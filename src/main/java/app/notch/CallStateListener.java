@@ -86,8 +86,8 @@ public final class CallStateListener extends PhoneStateListener {
                 viewModel.ensureOngoingPage();
                 session.bindClickListeners();
                 // Removing before posting leaves only one pending hide task.
-                session.mainHandler.removeCallbacks(session.hideTask);
-                session.scheduleDelayed(session.hideTask, 500L);
+                session.mainHandler.removeCallbacks(session.hideTaskHolder);
+                session.postTask(session.hideTaskHolder, 500L);
                 // Within 1.5 s of an end request, the off-hook is handled as a system call, not a
                 // new outgoing one.
                 if (session.hasOngoingSystemCall()

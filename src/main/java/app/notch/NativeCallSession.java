@@ -120,8 +120,8 @@ public final class NativeCallSession implements AutoCloseable {
     public ListenerRegistration notifSubscription;
     public WeatherCallTask pendingTask;
     public long notificationId;
-    public HideTask hideTask;
-    public HideTask timeoutRunnable;
+    public NotifDelayedRunnable hideRunnable;
+    public NotifDelayedRunnable timeoutRunnable;
 
     public final CallTimeout retryTask = new CallTimeout(this, 0);
 
@@ -788,14 +788,14 @@ public final class NativeCallSession implements AutoCloseable {
     }
 
     public final void cancelHideTasks() {
-        if (hideTask != null) {
-            mainHandler.removeCallbacks(hideTask);
+        if (hideRunnable != null) {
+            mainHandler.removeCallbacks(hideRunnable);
         }
         if (timeoutRunnable != null) {
             mainHandler.removeCallbacks(timeoutRunnable);
         }
         timeoutRunnable = null;
-        hideTask = null;
+        hideRunnable = null;
     }
 
     public final void cancelAllTasks() {
