@@ -301,8 +301,8 @@ public final class NativeCallSession implements AutoCloseable {
             fallback.run();
             return;
         }
-        task.submit(new NotificationMatcher(this, 9, candidate),
-                new CallerLabelHandler(this, task, title, text, fallback, 11));
+        task.submit(new BackgroundCallable(this, 9, candidate),
+                new ResultDispatcher3(this, task, title, text, fallback, 11));
     }
 
     public final void resetCallState() {
@@ -596,7 +596,7 @@ public final class NativeCallSession implements AutoCloseable {
         // Digits and plus signs are looked up as a number. Anything else is treated as a name, and
         // the screening number is passed to the result handler.
         if (phonePattern.matcher(cleaned).matches()) {
-            task.submit(new ContactLookupTask(this, query, task, 0), new CallerNameHandler(this, query, next, 25));
+            task.submit(new ContactLookupTask(this, query, task, 0), new DispatchConsumer(this, query, next, 25));
             return;
         }
         callFilter.getClass();
@@ -1100,7 +1100,7 @@ public final class NativeCallSession implements AutoCloseable {
             throw new IllegalArgumentException("Actual system call page only");
         }
         WeatherCallTask task = new WeatherCallTask(this, callback);
-        task.runGuarded(new SystemCallPageTask(9, this, type, task, incoming));
+        task.runGuarded(new ActionTask3(9, this, type, task, incoming));
         return task;
     }
 
