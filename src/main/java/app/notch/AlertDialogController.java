@@ -85,7 +85,7 @@ public final class AlertDialogController {
         typedArray.recycle();
         // Feature 1 is Window.FEATURE_NO_TITLE. Window features must be requested before content
         // is set.
-        dialog.getDelegate().requestFeature(1);
+        dialog.getDelegate().requestWindowFeature(1);
     }
 
     /**

@@ -22,16 +22,16 @@ public final class CancelAction3 implements Cancelable {
             case 0: {
                 NoticePanel owner = this.owner;
                 call.cancel();
-                if (owner.currentTicket == token) {
-                    owner.finish(true);
+                if (owner.ticket == token) {
+                    owner.hide(true);
                 }
                 return;
             }
             default: {
                 NoticePanel owner = this.owner;
                 call.cancel();
-                if (owner.currentTicket == token) {
-                    owner.finish(true);
+                if (owner.ticket == token) {
+                    owner.hide(true);
                 }
                 return;
             }

@@ -82,7 +82,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                         animator.setDuration(350L);
                         animator.setInterpolator(new DecelerateInterpolator());
                         animator.addUpdateListener(new AnimatedHeightUpdater(content, height, topMargin));
-                        animator.addListener(new AnimationEndListener(content, topMargin, recyclerView));
+                        animator.addListener(new CollapseEndListener(content, topMargin, recyclerView));
                         animatorAttachListener.startAnimation(animator);
                         return;
                     }
@@ -117,7 +117,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 NotchPresenter2 notchPresenter2 = (NotchPresenter2) singleNotifPresenter.controller;
                 notchPresenter2.getClass();
                 EditText replyField = (EditText) singleNotifPresenter.findViewById(R.id.etSingleNotifReply);
-                String reply = SingleNotifPresenter.normalizeText(String.valueOf(replyField == null ? null : replyField.getText()));
+                String reply = SingleNotifPresenter.trimText(String.valueOf(replyField == null ? null : replyField.getText()));
                 View clearButton = singleNotifPresenter.findViewById(R.id.layoutClearSingleNotif);
                 NotificationSession notificationSession = notchPresenter2.host;
                 // Sends only when a non-empty reply exists and the clear button is present.

@@ -22,10 +22,10 @@ public final class ModeListener implements ContextValueProvider, ResultListener2
    public void onResult(long requestId, LocationEvidence evidence) {
       SmallWeatherController owner = this.owner;
       SmallWeatherController.checkMainThread();
-      RequestRecord request = owner.activeRequest;
+      SmallWeatherRequest request = owner.activeRequest;
       // A result is dropped unless it answers the current request and the state still matches the
       // snapshot taken for that request.
-      if (!owner.isActive() || request == null || request.id != requestId || !request.snapshot.matches(owner.captureState())) {
+      if (!owner.isActive() || request == null || request.timestamp != requestId || !request.stateFilter.sameAs(owner.captureState())) {
          return;
       }
 
@@ -40,9 +40,9 @@ public final class ModeListener implements ContextValueProvider, ResultListener2
          if (kind != pendingKind || kind != 2) {
             changed = evidence.conflictsWith(pending);
          } else {
-            Region region = evidence.provenance;
+            AdminRegionPair region = evidence.provenance;
             if (region != null) {
-               Region pendingRegion = pending.provenance;
+               AdminRegionPair pendingRegion = pending.provenance;
                if (pendingRegion != null && !region.isSameAs(pendingRegion)) {
                   changed = true;
                }
@@ -70,7 +70,7 @@ public final class ModeListener implements ContextValueProvider, ResultListener2
          owner.sessionKey += 1L;
          // The request's snapshot is refreshed too, so this request still matches the newly
          // captured state.
-         request.snapshot = owner.currentSnapshot = owner.captureState();
+         request.stateFilter = owner.currentSnapshot = owner.captureState();
          owner.reset();
          IslandContext host = owner.host;
          host.releaseOwners();

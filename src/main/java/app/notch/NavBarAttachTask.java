@@ -59,10 +59,10 @@ public final class NavBarAttachTask implements Runnable {
                 } else {
                     controller.navBar = navBar;
                 }
-                controller.attach();
+                controller.attachViews();
                 return;
             default:
-                NavBarHelper.refresh(navBar);
+                NavBarHelper.refreshNavBar(navBar);
         }
     }
 }

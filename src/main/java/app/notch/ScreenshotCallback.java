@@ -32,7 +32,7 @@ public final class ScreenshotCallback
 
    public void onFailure(int code) {
       Log.d("CookSiriBackdrop", "capture API failure code=".concat(String.valueOf(code)));
-      WindowUtils.mainHandler.post(new MultiTaskRunnable(this, 7));
+      SceneTracker.mainHandler.post(new MultiTaskRunnable(this, 7));
    }
 
    public void onSuccess(AccessibilityService.ScreenshotResult result) {
@@ -107,7 +107,7 @@ public final class ScreenshotCallback
             buffer.close();
          }
 
-         WindowUtils.mainHandler.post(new DispatchRunnable3(this, 3, null));
+         SceneTracker.mainHandler.post(new DispatchRunnable3(this, 3, null));
          return;
       }
 
@@ -122,6 +122,6 @@ public final class ScreenshotCallback
       }
 
       buffer.close();
-      WindowUtils.mainHandler.post(new DispatchRunnable3(this, 3, photometry));
+      SceneTracker.mainHandler.post(new DispatchRunnable3(this, 3, photometry));
    }
 }

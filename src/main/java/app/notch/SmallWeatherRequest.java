@@ -9,8 +9,8 @@ import java.util.ArrayList;
  */
 public final class SmallWeatherRequest {
     public final long timestamp;
-    public final SizedLruCache stateFilter;
-    public final LocationEvidence evidence;
+    public SizedLruCache stateFilter;
+    public LocationEvidence evidence;
     /** Settings version of the weather controller, or -1 when it is not used. */
     public final long generation;
     public final long commitCounter = EditorCommit.COMMIT_COUNTER.get();
