@@ -477,7 +477,7 @@ public final class AppSelectionController implements AutoCloseable {
             ordered.add(match);
         }
         repository.quickSettingsPrefs.edit()
-                .putString("favorite_contact_model", repository.gson.d(ordered))
+                .putString("favorite_contact_model", repository.gson.toJson(ordered))
                 .apply();
     }
 

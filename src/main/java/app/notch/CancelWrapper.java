@@ -38,7 +38,7 @@ public final class CancelWrapper implements Cancelable {
                 // cancelled.
                 if (!session.hasStarted || !controller.isCurrent(session)) {
                     if (session.hasStopped && controller.isCurrent(session)) {
-                        controller.iconController.showIcon(progress, controller.currentController);
+                        controller.iconController.retireArtwork(progress, controller.currentController);
                         return;
                     }
                     progress.cancel();

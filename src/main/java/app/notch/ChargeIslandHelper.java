@@ -82,7 +82,7 @@ public abstract class ChargeIslandHelper {
                 View view = entry.view;
                 boolean protectedView = (entryFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0;
                 Handler handler = NotchOrientation.mainHandler;
-                boolean touchBlocked = view instanceof CookOrientationRootLayout && ((CookOrientationRootLayout) view).touchBlocked;
+                boolean touchBlocked = view instanceof CookOrientationRootLayout && ((CookOrientationRootLayout) view).touchLocked;
                 // Entries that were untouchable originally, or whose root still blocks touches, stay untouchable.
                 if (protectedView || touchBlocked) {
                     continue;

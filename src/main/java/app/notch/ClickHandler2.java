@@ -23,7 +23,7 @@ public final class ClickHandler2 implements View.OnClickListener {
         controller = panel.host;
         try {
             // Dismiss passes false for both flags.
-            controller.showSlot(panel, false, false);
+            controller.onPanelAction(panel, false, false);
         } catch(Exception e) {
             controller.host.reportError(e);
         }
@@ -38,7 +38,7 @@ public final class ClickHandler2 implements View.OnClickListener {
             // A closed controller, or a panel that cannot open, ignores the click.
             if(!controller.closed) {
                 boolean result;
-                result = panel.canOpen();
+                result = panel.isActive();
                 if(result) {
                     PromptContent controllerRef;
                     controllerRef = (PromptContent) controller.activeSet;
@@ -67,7 +67,7 @@ public final class ClickHandler2 implements View.OnClickListener {
         controller = panel.host;
         try {
             // welcome and its negation are passed, so exactly one of the two flags is true.
-            controller.showSlot(panel, welcome, !welcome);
+            controller.onPanelAction(panel, welcome, !welcome);
         } catch(Exception e) {
             controller.host.reportError(e);
         }

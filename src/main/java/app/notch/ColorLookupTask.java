@@ -57,7 +57,7 @@ public final class ColorLookupTask implements Runnable {
                long pictureGeneration = pictureTarget.loopGen;
                ResultDispatcher dispatcher = new ResultDispatcher(pictureTarget, pictureGeneration, step, 7);
                String notificationKey = ScopedResources.getNotificationKeyAt(this.ids, this.index);
-               PagedContinuation continuation = adapter.owner.session.pictureLoader.loadPicture(notificationKey, dispatcher);
+               PagedContinuation continuation = adapter.host.host.pictureLoader.loadPicture(notificationKey, dispatcher);
                if (!pictureTarget.cancelled && pictureGeneration == pictureTarget.loopGen) {
                   pictureTarget.loopCancelable = continuation;
                } else {
@@ -108,7 +108,7 @@ public final class ColorLookupTask implements Runnable {
             colorTarget.loopGen++;
             long colorGeneration = colorTarget.loopGen;
             ResultDispatcher colorDispatcher = new ResultDispatcher(colorTarget, colorGeneration, colorStep, 7);
-            NotchHolder holder = session.windowHelper.loadColor(key, true, colorDispatcher);
+            NotificationAppearanceTask holder = session.windowHelper.startTaskFor(key, true, colorDispatcher);
             if (!colorTarget.cancelled && colorGeneration == colorTarget.loopGen) {
                colorTarget.loopCancelable = holder;
             } else {

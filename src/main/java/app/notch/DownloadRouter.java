@@ -5,10 +5,10 @@ package app.notch;
  * {@link DownloadIslandController} and everything else to the wrapped fallback.
  */
 public final class DownloadRouter implements TaskLauncher {
-    public final DefaultTaskLauncher fallback;
+    public final TaskLauncher fallback;
     public final DownloadIslandController downloader;
 
-    public DownloadRouter(DownloadIslandController downloadIslandController, DefaultTaskLauncher fallback) {
+    public DownloadRouter(DownloadIslandController downloadIslandController, TaskLauncher fallback) {
         this.downloader = downloadIslandController;
         this.fallback = fallback;
     }

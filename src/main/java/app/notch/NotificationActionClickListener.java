@@ -36,7 +36,7 @@ public final class NotificationActionClickListener implements View.OnClickListen
         AccessibilityService service = this.service;
         TextView textView = this.textView;
         SingleNotifPresenter controller = this.controller;
-        SingleNotifPresenter.ensureReady();
+        SingleNotifPresenter.requireMainThread();
         // Clicks are ignored once the presenter is closed.
         if (!controller.closed) {
             NotchPresenter2 presenter = (NotchPresenter2) controller.controller;

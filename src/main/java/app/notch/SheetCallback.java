@@ -24,7 +24,7 @@ public final class SheetCallback implements ClickListener, ValueProvider, ViewFi
     @Override
     public boolean matches(View view) {
         SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) owner;
-        sideSheetBehavior.w(mode);
+        sideSheetBehavior.setState(mode);
         // Always true, so every view passes this filter.
         return true;
     }

@@ -10,9 +10,9 @@ import java.util.function.Consumer;
 public final class SingleNotifStyler implements Consumer {
    public final int mode;
    public final NotificationAppearance holder;
-   public final NotchHolder callback;
+   public final NotificationAppearanceTask callback;
 
-   public SingleNotifStyler(NotificationAppearance holder, NotchHolder callback, int mode) {
+   public SingleNotifStyler(NotificationAppearance holder, NotificationAppearanceTask callback, int mode) {
       this.mode = mode;
       this.holder = holder;
       this.callback = callback;
@@ -23,7 +23,7 @@ public final class SingleNotifStyler implements Consumer {
       switch (mode) {
          case 0: {
             NotificationAppearance notchSettings = holder;
-            NotchHolder notchHolder = callback;
+            NotificationAppearanceTask notchHolder = callback;
             NotchColor color = (NotchColor) result;
             // The callback sets done[0]. If the load finishes synchronously inside load(), the
             // handle is not kept.
@@ -32,8 +32,8 @@ public final class SingleNotifStyler implements Consumer {
             TaskCompletionCallback flagCallback = new TaskCompletionCallback(done, 14, notchHolder);
             Cancelable load = services.app.colorLoader.load(color, flagCallback);
             // The handle is also not kept once the holder has closed.
-            if (!done[0] && !notchHolder.closed) {
-               notchHolder.pendingLoad = load;
+            if (!done[0] && !notchHolder.cancelled) {
+               notchHolder.pendingCancel = load;
             }
             break;
          }

@@ -83,7 +83,7 @@ public final class TaskCompletionCallback implements CallCallback {
                 } else {
                     notchBinding.getClass();
                 }
-                ((ResultCallback) this.secondary).onComplete(result, error);
+                ((CallCallback) this.secondary).onResult(result, error);
                 break;
             }
             case 4: {
@@ -240,7 +240,7 @@ public final class TaskCompletionCallback implements CallCallback {
             }
             case 14: {
                 Void result = (Void) obj;
-                NotchSettings.requireMainThread();
+                NotificationAppearance.requireMainThread();
                 ((boolean[]) this.primary)[0] = true;
                 NotificationAppearanceTask notificationAppearanceTask = (NotificationAppearanceTask) this.secondary;
                 notificationAppearanceTask.pendingCancel = null;
@@ -285,7 +285,7 @@ public final class TaskCompletionCallback implements CallCallback {
                     if (error != null) {
                         attachedState.host.logActionFailure(error);
                     } else {
-                        ((Runnable) ((CallOverlayController) this.secondary).createPage(28).task).run();
+                        ((Runnable) ((CallOverlayController) this.secondary).createPage(28).tertiary).run();
                     }
                 }
                 break;
