@@ -36,9 +36,9 @@ public final class AsyncFailureTask implements Runnable {
                 // The new epoch makes any earlier dispatcher stale.
                 long scheduleEpoch = mainThreadTask.scheduledAt + 1;
                 mainThreadTask.scheduledAt = scheduleEpoch;
-                AnimationPair pair = (AnimationPair) mainThreadTask.owner.animationPair;
-                MainThreadDispatcher dispatcher = new MainThreadDispatcher(mainThreadTask, scheduleEpoch, 0);
-                ResultCallback2 handle = pair.config.scheduler.schedule(dispatcher);
+                AnimationPair pair = (AnimationPair) mainThreadTask.owner.attachListenerOrScene;
+                RequestCallback2 dispatcher = new RequestCallback2(mainThreadTask, scheduleEpoch, 0);
+                Cancelable handle = pair.config.timer.start(dispatcher);
                 // Scheduling can finish the task or change its epoch. In that case the new handle
                 // is cancelled, not stored.
                 if (mainThreadTask.finished || scheduleEpoch != mainThreadTask.scheduledAt) {

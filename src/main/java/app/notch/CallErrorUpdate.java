@@ -144,7 +144,7 @@ public final class CallErrorUpdate implements Runnable {
                     }
                     if (scheduler.isCurrent(stamp)) {
                         try {
-                            scheduler.layout.onFailure((Exception) payload);
+                            scheduler.layout.handleException((Exception) payload);
                         } finally {
                             scheduler.finished = true;
                         }

@@ -162,7 +162,7 @@ public final class CallbackDispatcher4 implements
             BluetoothSession bluetoothPanel = islandContext.sceneOwner;
             if (bluetoothPanel != null) {
                 BluetoothSession.assertMainThread();
-                if (bluetoothPanel.isReady() && bluetoothPanel.active && bluetoothPanel.activeDevice != null && view == bluetoothPanel.host.state.viewFor(NotchLayoutType.BLUETOOTH).view) {
+                if (bluetoothPanel.isReady() && bluetoothPanel.active && bluetoothPanel.activeDevice != null && view == bluetoothPanel.host.state.smallSlot(NotchLayoutType.BLUETOOTH).view) {
                     BluetoothDevice bluetoothDevice = bluetoothPanel.activeDevice;
                     // Device and epoch are captured on the main thread, so the background task
                     // works with the state as of the tap.

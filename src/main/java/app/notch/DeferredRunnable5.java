@@ -35,7 +35,7 @@ public final class DeferredRunnable5 implements Runnable {
         target.timerStartTime = 0L;
         target.durationSeconds = 0L;
         target.mainHandler.removeCallbacks(target.timerTask);
-        target.views.animator.stop();
+        target.views.ongoingAnimation.pauseAnimation();
         target.connected = false;
         action.run();
         break;

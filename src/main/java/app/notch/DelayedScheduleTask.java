@@ -28,7 +28,7 @@ public final class DelayedScheduleTask implements Runnable {
         long startTime = this.startTime;
         try {
             // A negative delayMillis means the layout supplies the delay, clamped at zero.
-            long remaining = delay >= 0 ? delay : Math.max(0L, preDrawScheduler.layout.nextDelayMillis());
+            long remaining = delay >= 0 ? delay : Math.max(0L, preDrawScheduler.layout.getAutoNotchDisappearDuration());
             synchronized (preDrawScheduler.lock) {
                 // Only the current token may schedule, so a superseded request leaves
                 // delayedFuture alone.

@@ -137,7 +137,7 @@ public final class NotificationAppearance implements AutoCloseable {
         }
         ChannelState sizes = this.textSizes;
         int size = ChannelState.scaled(percent, sizes.titleMin, sizes.titleMax);
-        return current.scene.lockGate.toPixels(size);
+        return current.host.lockGate.toPixels(size);
     }
 
     public int getSubTextSize() {
@@ -149,7 +149,7 @@ public final class NotificationAppearance implements AutoCloseable {
         }
         ChannelState sizes = this.textSizes;
         int size = ChannelState.scaled(percent, sizes.subMin, sizes.subMax);
-        return current.scene.lockGate.toPixels(size);
+        return current.host.lockGate.toPixels(size);
     }
 
     public int getButtonTextSize() {
@@ -161,7 +161,7 @@ public final class NotificationAppearance implements AutoCloseable {
         }
         ChannelState sizes = this.textSizes;
         int size = ChannelState.scaled(percent, sizes.buttonMin, sizes.buttonMax);
-        return current.scene.lockGate.toPixels(size);
+        return current.host.lockGate.toPixels(size);
     }
 
     /** Resolves background and text colours for a package, or for the latest notification. */
@@ -178,7 +178,7 @@ public final class NotificationAppearance implements AutoCloseable {
         // A null package falls back to the package of the last notification in the list. With no
         // notifications, the global colours are returned.
         if (resolvedPackage == null) {
-            List<NotificationItem> items = current.scene.config.notifications;
+            List<NotificationItem> items = current.host.config.notifications;
             if (items != null && !items.isEmpty()) {
                 resolvedPackage = items.get(items.size() - 1).packageName;
             } else {
@@ -189,7 +189,7 @@ public final class NotificationAppearance implements AutoCloseable {
         if (resolvedPackage == null) {
             out = new NotchColor(notchColor, textColor);
         } else {
-            boolean autoColor = NotificationSession.isAutoColorEnabled(current.scene, this.service);
+            boolean autoColor = NotificationSession.isAutoColorEnabled(current.host, this.service);
             int backgroundColor;
             try {
                 // A per-app custom colour wins over the analysed app colour, which wins over the global one

@@ -195,7 +195,7 @@ public final class PreDrawScheduler implements Cancelable, ViewTreeObserver.OnPr
             // set even if onFailure throws.
             if(this.isCurrent(expectedGeneration)) {
                try {
-                  this.layout.onFailure(error);
+                  this.layout.handleException(error);
                } finally {
                   this.finished = true;
                }

@@ -18,10 +18,10 @@ public final class RequestCallback2 implements ResultCallback12 {
         // sends completion step 1, and any other mode sends step 0.
         switch (this.mode) {
             case 0:
-                this.owner.dispatch(new RequestCompletion(this.owner, this.requestId, error, 1));
+                this.owner.post(new AsyncFailureTask(this.owner, this.requestId, error, 1));
                 break;
             default:
-                this.owner.dispatch(new RequestCompletion(this.owner, this.requestId, error, 0));
+                this.owner.post(new AsyncFailureTask(this.owner, this.requestId, error, 0));
                 break;
         }
     }

@@ -129,7 +129,7 @@ public final class SmallIconLayout implements AutoCloseable {
                     Math.round((far - Math.round(ratio * delta))
                             * (geometry.isFolded && geometry.isWide ? 1.45f : 1.0f))));
             countController = new CountDisplayController(service, layoutHolder, prefs, geometry,
-                    new SmallIconLayoutListener(this),
+                    new CardSizeUpdater(this),
                     new ValueConsumer2(this, 5));
         }
         // Registered last, so a constructor that throws above leaves no listener attached.
