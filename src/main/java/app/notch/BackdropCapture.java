@@ -309,7 +309,7 @@ public final class BackdropCapture {
         complete(null);
         return;
       }
-      ScreenshotResultHandler callback = new ScreenshotResultHandler(
+      ScreenshotCallback callback = new ScreenshotCallback(
           this, screenRect, display, rotation, targetBounds, trustedSource);
       SystemBridge.captureScreenshot(service, SceneTracker.executor, callback);
     } catch (Throwable throwable) {

@@ -35,7 +35,7 @@ public final class DelayedScheduleTask implements Runnable {
                 if (preDrawScheduler.isCurrent(token)) {
                     // Time already spent since startTime is subtracted: 500 ms remaining with 120
                     // elapsed schedules at 380 ms; with 700 elapsed it schedules at 0.
-                    preDrawScheduler.delayedFuture = preDrawScheduler.owner.scheduler.schedule(new CallErrorUpdate(preDrawScheduler, token, callback, 9), Math.max(0L, remaining - (SystemClock.elapsedRealtime() - startTime)), TimeUnit.MILLISECONDS);
+                    preDrawScheduler.delayedFuture = preDrawScheduler.owner.executor.schedule(new CallErrorUpdate(preDrawScheduler, token, callback, 9), Math.max(0L, remaining - (SystemClock.elapsedRealtime() - startTime)), TimeUnit.MILLISECONDS);
                 }
             }
         } catch (Exception e) {

@@ -49,11 +49,11 @@ public final class MusicPlaybackTask implements Runnable {
                             fallback: {
                                 try {
                                     String packageName = presentation.currentPackageName();
-                                    if (MediaSessionTracker2.needsSessionCheck(packageName)) {
-                                        kind = presentation.classifySession(project);
+                                    if (MediaSessionTracker2.isBrowserPackage(packageName)) {
+                                        kind = presentation.classifyMedia(project);
                                         break classified;
                                     }
-                                    if (!packageName.isEmpty() && !MediaSessionTracker2.needsSessionCheck(packageName)) {
+                                    if (!packageName.isEmpty() && !MediaSessionTracker2.isBrowserPackage(packageName)) {
                                         String lowerName = packageName.toLowerCase(Locale.ROOT);
                                         if (MediaSessionTracker2.MUSIC_APP_PACKAGES.contains(lowerName)) {
                                             kind = 2;
@@ -70,7 +70,7 @@ public final class MusicPlaybackTask implements Runnable {
                                         kind = 1;
                                     }
                                     if (kind == 1) {
-                                        kind = presentation.classifyActiveSession();
+                                        kind = presentation.audioPlaybackKind();
                                         if (kind == 1) {
                                             MediaController controller = presentation.activeController;
                                             MediaMetadata metadata = controller == null ? null : controller.getMetadata();
@@ -94,7 +94,7 @@ public final class MusicPlaybackTask implements Runnable {
                                                             "android.media.metadata.DISPLAY_TITLE"), hints)
                                                             && !MediaSessionTracker2.containsAny(MediaSessionTracker2.metadataString(metadata,
                                                             "android.media.metadata.DISPLAY_DESCRIPTION"), hints)) {
-                                                        Object audio = presentation.context.getSystemService("audio");
+                                                        Object audio = presentation.service.getSystemService("audio");
                                                         if (audio instanceof AudioManager
                                                                 && ((AudioManager) audio).isMusicActive()) {
                                                             kind = 2;
@@ -132,7 +132,7 @@ public final class MusicPlaybackTask implements Runnable {
                 try {
                     // An exception is handled the same as no active music.
                     if (presentation.audioManager.isMusicActive()) {
-                        presentation.selectPlayingSession(project, true);
+                        presentation.requireActivePlayback(project, true);
                     } else {
                         presentation.setActive(project, false);
                     }
@@ -142,7 +142,7 @@ public final class MusicPlaybackTask implements Runnable {
                 break;
             }
             default: {
-                presentation.selectPlayingSession(project, false);
+                presentation.requireActivePlayback(project, false);
             }
         }
     }
