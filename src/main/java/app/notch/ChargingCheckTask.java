@@ -119,7 +119,7 @@ public final class ChargingCheckTask implements Runnable {
                 // gate is open.
                 if (this.task.isCurrent() && this.task.owner.host.config.notchState > 0
                         && !this.task.owner.host.lockGate.canExpandNotch()) {
-                    this.task.owner.host.transition.apply(
+                    this.task.owner.host.transition.showTarget(
                             this.task.owner.host.service, 6, null, false, null);
                 }
                 return;

@@ -92,7 +92,7 @@ public final class GuardedCondition
                 // notification is checked against the state owner.
                 return visibility.smallSlot(NotchLayoutType.NOTIFICATION).visibility == 0
                         && !NotificationPresenter.isNullOrEmpty(list)
-                        && presenter.stateOwner.contains((NotificationItem) list.get(0));
+                        && presenter.stateOwner.isCurrent((NotificationItem) list.get(0));
             }
 
             case 3: {

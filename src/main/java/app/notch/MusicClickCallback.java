@@ -42,7 +42,7 @@ public final class MusicClickCallback implements ExceptionAwareCallback12 {
         MusicInputSession pagerOwner = musicScene.scene.pagerOwner;
         MusicInputSession.requireMainThread();
         if (session == pagerOwner.generation && view == pagerOwner.authority.views.secondaryView) {
-            pagerOwner.pendingCall = null;
+            pagerOwner.pendingHandle = null;
         }
         if (musicScene.isActive() && token == musicScene.token) {
             // Continues only without an error, with a TRUE result, and while the view is still the

@@ -192,7 +192,7 @@ public final class NotchAutoHideController implements AutoCloseable {
                         if (lastAnimator != null) {
                             lastAnimator.cancel(false);
                         }
-                        notchManager.transition.enterMode(
+                        notchManager.transition.showTarget(
                                 notchState.service,
                                 notchState.shouldAutoExpand() &&
                                         notchState.featureController.prefs.isIslandEnabled() ?

@@ -118,7 +118,7 @@ public final class NoticePanel implements PolicyContinuation, AutoCloseable {
         RelativeLayout v = container;
         session.getClass();
         NotificationSession.requireMainThread();
-        session.actionHandler.release(v);
+        session.actionHandler.unregisterAppearance(v);
         host.host.state.bindExpandedView(noticeType, null);
         host.host.views.expandedContainer.removeView(container);
     }

@@ -94,7 +94,7 @@ public final class NoticeSetupTask implements Runnable {
                     session.getClass();
                     // The close button may only be bound on the main thread.
                     NotificationSession.requireMainThread();
-                    session.actionHandler.bindCloseButton(frame, closeButton);
+                    session.actionHandler.registerAppearance(frame, closeButton);
                     IslandAnimationController controller = session.getAnimationController();
                     Handler handler = music.handler;
                     Defaults episodeType = welcome ? Defaults.WELCOME : Defaults.EXPIRY;
