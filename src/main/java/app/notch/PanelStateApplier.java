@@ -71,7 +71,7 @@ public final class PanelStateApplier implements Runnable {
                 for (Object item : sourceList) {
                     ToolHolder toolHolder = (ToolHolder) item;
                     QuickTile tool = toolHolder.tool;
-                    ToolState state = panel.deviceControls.getState(tool);
+                    DeviceState state = panel.deviceControls.getState(tool);
                     boolean available = state.available;
                     tiles.add(new ToolHolder(tool, available && state.enabled));
                     statusMap.put("TOOL:" + tool, available ? "STATE_READ" : "STATE_UNAVAILABLE: " + state.reason);

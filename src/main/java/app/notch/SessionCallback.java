@@ -56,7 +56,7 @@ public final class SessionCallback implements ResultCallback12 {
                 BillingPrefs power=this_.powerSource;
                 if(this_.isActive()&&packet==this_.generation){if(exception!=null)this_.handleFailure(exception);
             else try{BatteryState2 state=BatteryState2.fromContext(this_.host.context);this_.updatePowerState(state);if(packet!=this_.generation)return;
-                if(state.charging&&power.isSmallPopupEnabled()&&power.isAnimationContinuous()){AtomicLongArray slots=TimeSlots.values;this_.lastProofToken=SettingsHelper.counter.get();this_.verifyCharging(packet);}}catch(Exception payload){this_.handleFailure(payload);}}
+                if(state.charging&&power.isSmallPopupEnabled()&&power.isAnimationContinuous()){AtomicLongArray slots=SettingsHelper.counters;this_.lastProofToken=EditorCommit.COMMIT_COUNTER.get();this_.verifyCharging(packet);}}catch(Exception payload){this_.handleFailure(payload);}}
             }
 
         }
