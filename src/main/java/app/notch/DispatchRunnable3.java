@@ -65,7 +65,7 @@ public final class DispatchRunnable3 implements Runnable {
         int i = 0;
         switch (this.mode) {
             case 0:
-                RunnableGroup group = (RunnableGroup) this.target;
+                SingleNotifController group = (SingleNotifController) this.target;
                 // The runnable drops itself from the group first. Its payload runs only while the
                 // group is active, and exceptions go to the controller.
                 group.callbacks.remove(this);

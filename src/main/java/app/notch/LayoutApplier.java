@@ -38,11 +38,11 @@ public final class LayoutApplier implements Consumer {
             }
             case 2 -> {
                 NotchMorePage page = source;NotchAutoHideController controller = (NotchAutoHideController) service;
-                float progress=page.autoHideSizeSlider.getValue();
+                float progress=page.seekAutoHideSizeChanger.getValue();
             if(!controller.isAutoHideAvailable())return;
             // percent is 0.5 + progress × 0.005, for example progress 40 gives 0.7 and 100 gives
             // 1.0. It is stored even when no resize follows.
-            Float percent=0.5f+progress*0.005f;NativeWindowOwner state=controller.notchState;state.circleSizePercent=percent;controller.pendingAutoHide=true;
+            Float percent=0.5f+progress*0.005f;NativeWindowOwner state=controller.notchState;state.circleSizePercent=percent;controller.needsSync=true;
             // The circle is resized at once only when not displayed and orientationState is -1.
             // Otherwise only percent and pendingAutoHide change.
             if(state.isNotDisplayed()&&state.orientationState==-1){float density=state.service.getResources().getDisplayMetrics().density;NotchInfo info=state.configuration;int baseWidth=info.width;int size=CompatHelper.computeNotchMaxWidth(state.preferences,info,density,baseWidth,percent);
@@ -51,7 +51,7 @@ public final class LayoutApplier implements Consumer {
                 layout.width=size;
                 layout.height=size;
                 scene.views.emptyIcon.setLayoutParams(layout);
-                controller.pendingAutoHide=true;}
+                controller.needsSync=true;}
             }
             case 3 -> {
                 NotchMorePage page = source;NotchAutoHideController controller = (NotchAutoHideController) service;
