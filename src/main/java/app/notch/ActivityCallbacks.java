@@ -54,8 +54,8 @@ public final class ActivityCallbacks implements Application.ActivityLifecycleCal
             default:
                 StandByPreview preview = (StandByPreview) this.target;
                 if (activity == preview.activity) {
-                    preview.resumed = true;
-                    preview.resumeUpdates();
+                    preview.autoCycle = true;
+                    preview.scheduleCycle();
                 }
                 return;
         }
@@ -96,8 +96,8 @@ public final class ActivityCallbacks implements Application.ActivityLifecycleCal
                 // change together.
                 StandByPreview preview = (StandByPreview) this.target;
                 if (activity == preview.activity) {
-                    preview.resumed = false;
-                    preview.pauseUpdates();
+                    preview.autoCycle = false;
+                    preview.scheduleCycle();
                 }
                 return;
         }
