@@ -8,6 +8,7 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.telrevia.cook.R;
 
 import java.util.Objects;
+import java.util.function.Supplier;
 
 /**
  * Owns the big island width and scale on the main thread. It caches derived values and drops its
@@ -16,7 +17,7 @@ import java.util.Objects;
 public final class NotchGeometryOwner implements NotchLayoutInfo, AutoCloseable {
     public final NativeWindowOwner geometrySource;
     public final NotchSettings prefs;
-    public final ViewRef2 viewRef;
+    public final Supplier viewRef;
     public volatile int cachedWidth;
     public volatile Float cachedScale;
     public volatile Integer cachedExtraWidth;
@@ -30,7 +31,7 @@ public final class NotchGeometryOwner implements NotchLayoutInfo, AutoCloseable 
     public final PreferenceChangeListener prefsListener = new PreferenceChangeListener(this, 18);
     public final ViewAttachListener attachListener = new ViewAttachListener(this, 14);
 
-    public NotchGeometryOwner(NativeWindowOwner geometrySource, ViewRef2 viewRef) {
+    public NotchGeometryOwner(NativeWindowOwner geometrySource, Supplier viewRef) {
         // Construction must happen on the main thread.
         ensureMainThread();
         this.geometrySource = geometrySource;

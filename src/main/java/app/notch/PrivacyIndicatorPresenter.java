@@ -10,6 +10,7 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 import com.telrevia.cook.R;
 
 import java.util.Objects;
+import java.util.function.Supplier;
 
 /**
  * Shows and hides the resident camera and microphone privacy indicators of the small notch layout.
@@ -33,8 +34,8 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
     public final View cameraIcon;
     public final View micIcon;
 
-    public ViewRef2 cameraActive;
-    public ViewRef2 micActive;
+    public Supplier cameraActive;
+    public Supplier micActive;
     public SettingsCondition lockscreenFlag;
     public SettingsCondition dotVisibilityFlag;
     public SettingsSupplier hiddenState;
@@ -46,8 +47,8 @@ public final class PrivacyIndicatorPresenter implements AutoCloseable {
             NotchBinding settings,
             NotchResizer controller,
             AuthorityNode notifier,
-            ViewRef2 cameraActive,
-            ViewRef2 micActive,
+            Supplier cameraActive,
+            Supplier micActive,
             SettingsCondition lockscreenFlag,
             SettingsCondition dotVisibilityFlag,
             SettingsSupplier hiddenState
