@@ -86,7 +86,7 @@ public final class PendingTaskSet implements AutoCloseable {
         // The task is registered before it runs, so close can cancel it even when it finishes
         // immediately.
         this.tasks.add(task);
-        final TransitionTask2 finishedGuard = new TransitionTask2(this, options, task, 1);
+        final TransitionTask2 finishedGuard = new TransitionTask2(this, task, options, 1);
         task.runSafely(finishedGuard);
         return task;
     }
@@ -127,7 +127,7 @@ public final class PendingTaskSet implements AutoCloseable {
     }
 
     public final void awaitTask(final MainThreadSubscriber task, final NotifOptions wait) {
-        final TransitionTask2 finishedGuard = new TransitionTask2(this, task, wait);
+        final TransitionTask2 finishedGuard = new TransitionTask2(this, wait, task);
         // Sticky options skip the executor and finish immediately.
         if (!wait.sticky) {
             task.submitToExecutor(new PreferenceSupplier(this, 4), new ResultDispatcher2(finishedGuard, 3));
