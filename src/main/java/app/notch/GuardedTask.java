@@ -25,7 +25,7 @@ public final class GuardedTask implements Cancelable {
         this.owner = owner;
         generation = owner.generation;
         AtomicLongArray flags = SettingsHelper.counters;
-        this.snapshotId = SettingsVersion.sequence.get();
+        this.snapshotId = EditorCommit.COMMIT_COUNTER.get();
         this.callback = callback;
         this.requiresProof = requiresProof;
         owner.pendingRequests.add(this);
@@ -46,7 +46,7 @@ public final class GuardedTask implements Cancelable {
         // the snapshot must be even and still match the current sequence
         if ((1L & snapshotId) == 0L) {
             AtomicLongArray flags = SettingsHelper.counters;
-            if (snapshotId == SettingsVersion.sequence.get() && SettingsHelper.checkFeature(owner.host.service, 1)) {
+            if (snapshotId == EditorCommit.COMMIT_COUNTER.get() && SettingsHelper.checkFeature(owner.host.service, 1)) {
                 return true;
             }
         }

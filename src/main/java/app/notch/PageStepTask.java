@@ -37,7 +37,7 @@ public final class PageStepTask implements Runnable {
                 final IslandContext host = controller.host;
                 Objects.requireNonNull(host);
                 final ScopedContinuation continuation = this.continuation;
-                final ContinuationTask task = new ContinuationTask(controller, continuation, 1);
+                final ActionConsumer4 task = new ActionConsumer4(controller, continuation, 1);
                 // A cancelled continuation schedules nothing and keeps its previous pending
                 // handle.
                 if (!continuation.cancelled) {
@@ -45,10 +45,10 @@ public final class PageStepTask implements Runnable {
                     // which makes the check below drop this handle.
                     final long generation = continuation.generation + 1L;
                     continuation.generation = generation;
-                    final ScheduledHandle handle = host.schedule(new GuardedTask(continuation, generation, task, 11));
+                    final Cancelable handle = host.schedule(new ResultDispatcher(continuation, generation, task, 11));
                     // keep the handle only if nothing newer was scheduled meanwhile
                     if (!continuation.cancelled && continuation.generation == generation) {
-                        continuation.pending = handle;
+                        continuation.delegate = handle;
                     }
                 }
                 return;
