@@ -202,7 +202,7 @@ public final class NotifStepRunnable implements Runnable {
 						null, pair.cancelled, completion);
 					// The load is kept for later cancellation only while the controller is active.
 					// Otherwise it is cancelled at once so it never completes.
-					if (controller.isActive()) {
+					if (controller.canRun()) {
 						controller.cancellables.add(load);
 					} else {
 						load.cancel();
