@@ -85,7 +85,7 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 				// handler rejects throws.
 				if (Looper.myLooper() == Looper.getMainLooper()) {
 					task.run();
-				} else if (!charging.handler.post(task)) {
+				} else if (!charging.mainHandler.post(task)) {
 					throw new IllegalStateException("Charging preference dispatch rejected");
 				}
 			}

@@ -6,7 +6,7 @@ import android.view.WindowInsetsController;
 import android.view.WindowManager;
 
 import java.util.List;
-import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executor;
 
 public abstract class SystemBridge {
     public static List getProcessExitReasons(ActivityManager activityManager, String packageName) {
@@ -23,7 +23,7 @@ public abstract class SystemBridge {
         layoutParams.setFitInsetsTypes(0);
     }
 
-    public static void captureScreenshot(AccessibilityService myAccesibilityService, ExecutorService executorService, AccessibilityService.TakeScreenshotCallback screenshotCallback) {
+    public static void captureScreenshot(AccessibilityService myAccesibilityService, Executor executorService, AccessibilityService.TakeScreenshotCallback screenshotCallback) {
         // 0 is the default display id.
         myAccesibilityService.takeScreenshot(0, executorService, screenshotCallback);
     }
