@@ -37,7 +37,7 @@ public final class CallbackDispatcher4 implements
     public Cancelable bindMusic(@NonNull ResultCallback12 callback) {
         MusicScene musicScene = this.owner.musicScene;
         if (musicScene != null) {
-            return musicScene.bind(callback);
+            return musicScene.startRequest(callback);
         }
         // Fails loudly when no music scene is bound, rather than returning null.
         throw new InvalidStateException("Actual d1.z0 Music owner UNBOUND");
@@ -66,9 +66,9 @@ public final class CallbackDispatcher4 implements
     public Cancelable createTask(@NonNull ResultDispatcher resultDispatcher) {
         switch (this.kind) {
             case 11:
-                return this.owner.transportOwner.start(resultDispatcher);
+                return this.owner.transportOwner.newTask(resultDispatcher);
             case 14:
-                return this.owner.transportOwner.start(resultDispatcher);
+                return this.owner.transportOwner.newTask(resultDispatcher);
             default:
                 return this.owner.newTaskScope(resultDispatcher);
         }
@@ -83,17 +83,17 @@ public final class CallbackDispatcher4 implements
                 IslandContext islandContext = this.owner;
                 SmallWeatherController smallWeatherController = islandContext.weatherLifecycle;
                 if (smallWeatherController != null) {
-                    return smallWeatherController.open(false, false, resultDispatcher);
+                    return smallWeatherController.fetchWeather(false, false, resultDispatcher);
                 }
                 throw new InvalidStateException("Original small weather owner is not bound");
             case 2:
-                return this.owner.transportOwner.start(resultDispatcher);
+                return this.owner.transportOwner.newTask(resultDispatcher);
             case 3:
                 return this.owner.newLoopOwner(resultDispatcher);
             case 9:
-                return this.owner.transportOwner.start(resultDispatcher);
+                return this.owner.transportOwner.newTask(resultDispatcher);
             default:
-                return this.owner.transportOwner.start(resultDispatcher);
+                return this.owner.transportOwner.newTask(resultDispatcher);
         }
     }
 
@@ -128,8 +128,8 @@ public final class CallbackDispatcher4 implements
                             phoneCallProcessor.cancelPending();
                             phoneCallProcessor.teardowns++;
                         }
-                        phoneCallProcessor.overlayController.collapse(CallLayoutType.ONGOING);
-                        CallNotchViews notchViewsInflate = phoneCallProcessor.views.inflate();
+                        phoneCallProcessor.overlayController.cancelCallMotionOf(CallLayoutType.ONGOING);
+                        CallNotchViews notchViewsInflate = phoneCallProcessor.views.ensureOngoingPage();
                         // 8 is View.GONE. Both the layout and its background are removed from
                         // layout.
                         notchViewsInflate.layout.setVisibility(8);

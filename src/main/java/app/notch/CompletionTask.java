@@ -34,7 +34,7 @@ public final class CompletionTask implements Runnable {
                     } else {
                         try {
                             helper.checkResidentState();
-                            helper.helper = ((IslandContext) helper.view).transportOwner.start(
+                            helper.helper = ((IslandContext) helper.view).transportOwner.newTask(
                                     new ResultCallback8(helper, 1));
                         } catch (RuntimeException resultFailure) {
                             helper.failResident(resultFailure);
