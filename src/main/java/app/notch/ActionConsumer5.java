@@ -230,7 +230,7 @@ public final class ActionConsumer5 implements Consumer {
                     musicIslandController.scheduleShow(bindingHost, bool3, sessionRunnable);
                     return;
                 } else {
-                    bindingHost.chain(new ServiceTask(9, bindingHost, musicIslandController), new DecisionConsumer(musicIslandController, bindingHost, bool3, sessionRunnable, 0));
+                    bindingHost.chain(new DeferredMusicAction(9, bindingHost, musicIslandController), new DecisionConsumer(musicIslandController, bindingHost, bool3, sessionRunnable, 0));
                     return;
                 }
             case 11:

@@ -27,7 +27,7 @@ public final class CallSession implements Cancelable {
         public final AtomicReference callback;
         public final ArrayList<NotificationType> stages = new ArrayList<>();
         public final NotificationRecord5 request;
-        public final AdmissionCondition admissionCheck;
+        public final ContainerCondition admissionCheck;
         public final MediaInfoProvider scheduler;
         public int index;
         public long sequence;
@@ -39,7 +39,7 @@ public final class CallSession implements Cancelable {
 
         public CallSession(
                 NativeNotificationProducer host, NotificationRecord5 request,
-                AdmissionCondition admissionCheck, MediaInfoProvider scheduler,
+                ContainerCondition admissionCheck, MediaInfoProvider scheduler,
                 SourceResultCallback callback) {
             this.host = host;
             this.callback = new AtomicReference<>(callback);

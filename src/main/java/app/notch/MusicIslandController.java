@@ -176,7 +176,7 @@ public final class MusicIslandController implements AutoCloseable {
         }
         host.onMainReturn();
 
-        expected.chain(new ServiceTask(8, expected, this), true, true, new FlagSetter(expected, 1));
+        expected.chain(new DeferredMusicAction(8, expected, this), true, true, new FlagSetter(expected, 1));
     }
 
     /**

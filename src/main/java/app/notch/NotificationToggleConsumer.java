@@ -101,7 +101,7 @@ public final class NotificationToggleConsumer implements Consumer {
             default: {
                 // The resource is an unused Void; only the completion matters here.
                 Void ignored = (Void) resource;
-                ((PendingTaskSet) target).scheduleTask(
+                ((PendingTaskSet) target).startWithMode(
                         (MainThreadSubscriber) value, (NotifOptions) state, extra + 1);
             }
         }

@@ -129,7 +129,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                     if (viewPager22.isLaidOut()) {
                         viewPager22.setCurrentItem(2, true);
                     } else {
-                        viewPager22.post(new TaggedRunnable(digitalClock, 21));
+                        viewPager22.post(new TaskRunnable2(digitalClock, 21));
                     }
                 }
                 digitalClock.callback = new ClockListenerSetter(standByBinder);

@@ -22,17 +22,17 @@ public final class ResultCallback8 implements CallCallback {
         NotchBinder owner = this.owner;
         switch (mode) {
             case 0: {
-                BinderErrorTask task = new BinderErrorTask(owner, error, 0);
-                if (!((CompletableFuture) owner.resultFuture).isDone()) {
-                    ((Handler) owner.mainHandler).post(new RunnableTask(owner, 23, task));
+                CompletionTask task = new CompletionTask(owner, error, 0);
+                if (!((CompletableFuture) owner.host).isDone()) {
+                    ((Handler) owner.state).post(new RunnableTask(owner, 23, task));
                 }
                 return;
             }
             default: {
-                // The two modes differ only in the mode given to BinderErrorTask.
-                BinderErrorTask task = new BinderErrorTask(owner, error, 1);
-                if (!((CompletableFuture) owner.resultFuture).isDone()) {
-                    ((Handler) owner.mainHandler).post(new RunnableTask(owner, 23, task));
+                // The two modes differ only in the mode given to CompletionTask.
+                CompletionTask task = new CompletionTask(owner, error, 1);
+                if (!((CompletableFuture) owner.host).isDone()) {
+                    ((Handler) owner.state).post(new RunnableTask(owner, 23, task));
                 }
                 return;
             }

@@ -844,22 +844,22 @@ public final class ShowSuccessTask implements Runnable {
                 }
                 return;
             case 24:
-                WeakStateHolder weakStateHolder = (WeakStateHolder) this.target;
-                weakStateHolder.pressed = false;
+                DeferredLayout weakStateHolder = (DeferredLayout) this.target;
+                weakStateHolder.frameScheduled = false;
                 Object obj2 = weakStateHolder.ownerRef.get();
                 // Nothing happens once the owner has been collected.
                 if (obj2 != null) {
-                    weakStateHolder.enabled = true;
+                    weakStateHolder.settled = true;
                     try {
                         // getDeclaredMethod finds only methods declared on the owner's own class,
-                        // not inherited ones. If it is absent or the call fails, enabled is
+                        // not inherited ones. If it is absent or the call fails, settled is
                         // cleared.
                         Method declaredMethod = obj2.getClass().getDeclaredMethod("updateBlurWindow", new Class[0]);
                         declaredMethod.setAccessible(true);
                         declaredMethod.invoke(obj2, new Object[0]);
                         return;
                     } catch (Throwable unused2) {
-                        weakStateHolder.enabled = false;
+                        weakStateHolder.settled = false;
                         return;
                     }
                 } else {

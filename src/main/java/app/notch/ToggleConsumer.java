@@ -65,7 +65,7 @@ public final class ToggleConsumer implements Consumer {
                     return;
                 } else {
                     // On false, the ServiceTask runs first and its result continues in mode 2.
-                    flow2.chain(new ServiceTask(19, flow2, musicIslandController2), new ToggleConsumer(musicIslandController2, flow2, consumer2));
+                    flow2.chain(new DeferredMusicAction(19, flow2, musicIslandController2), new ToggleConsumer(musicIslandController2, flow2, consumer2));
                     return;
                 }
             case 2:
@@ -91,7 +91,7 @@ public final class ToggleConsumer implements Consumer {
                 NotificationConsumer3 consumer3 = this.callback;
                 if (booleanValue4) {
                     BindingHost flow4 = this.flow;
-                    flow4.chain(new ServiceTask(0, flow4, musicIslandController4), new ToggleConsumer(musicIslandController4, consumer3, flow4, 0));
+                    flow4.chain(new DeferredMusicAction(0, flow4, musicIslandController4), new ToggleConsumer(musicIslandController4, consumer3, flow4, 0));
                     return;
                 } else {
                     consumer3.accept(Boolean.FALSE);
