@@ -31,11 +31,11 @@ public final class AccessibilityServiceTask implements Runnable {
                 RecordingOwner voiceRecordPanel = this.controller;
                 NotificationSession session = voiceRecordPanel.host.session;
                 // The main-thread check runs before the service and formatter are touched, and
-                // attach precedes startSession.
+                // the touch vibration precedes startSession.
                 NotificationSession.requireMainThread();
                 MyAccesibilityService service = session.host.service;
                 NotificationPlatform state = session.timeFormatter;
-                state.attach(service);
+                state.vibrateTouch(service);
                 voiceRecordPanel.startSession(new ActionConsumer(voiceRecordPanel, 1));
                 return;
             }

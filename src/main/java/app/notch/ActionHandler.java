@@ -34,7 +34,7 @@ public final class ActionHandler implements PresentationFactory, PinnedListener 
                 recorder.getClass();
                 NotificationSession.requireMainThread();
                 MyAccesibilityService service = recorder.host.service;
-                recorder.timeFormatter.attach(service);
+                recorder.timeFormatter.vibrateTouch(service);
                 SceneSession standbySession = scene.standbySession;
                 // A missing session fails fast with NullPointerException instead of being passed
                 // to runLatest.

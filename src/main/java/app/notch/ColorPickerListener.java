@@ -43,7 +43,7 @@ public final class ColorPickerListener implements ColorSelectionListener {
     public final void onDismissed() {
         // The listener is detached so a dismissed dialog no longer calls back.
         if (owner.colorDialog != null) {
-            owner.colorDialog.selectionListener = null;
+            owner.colorDialog.colorPickerListener = null;
         }
         owner.colorDialog = null;
     }

@@ -46,6 +46,8 @@ public final class DownloadIslandController
 
     public long downloadedBytes;
     public boolean isReceiverRegistered;
+    // Set once by the island show step, so the source is started only once.
+    public boolean started;
     public boolean isPaused;
     public long totalBytes;
     public int lastState = -1;

@@ -46,7 +46,7 @@ public final class IslandTask implements Runnable {
                     NotificationController source = (NotificationController) pictureHolder.source;
                     source.host.notifState.pendingUpdate = true;
                     AccessibilityService service = source.host.currentService();
-                    source.host.timeFormatter.attach(service);
+                    source.host.timeFormatter.vibrateTouch(service);
                     boolean collapsedState = !source.host.notifState.expanded;
                     source.host.notifState.collapsed = collapsedState;
                     source.host.currentService();

@@ -44,7 +44,7 @@ public final class ServiceActionRunnable implements Runnable {
                 session.getClass();
                 NotificationSession.requireMainThread();
                 MyAccesibilityService accessibility = session.host.windowManager;
-                session.timeFormatter.attach(accessibility);
+                session.timeFormatter.vibrateTouch(accessibility);
                 controller.subscribe(new RecorderCallbackConsumer(controller, 1));
                 return;
             }

@@ -99,8 +99,7 @@ public final class TaskRunnable4 implements Runnable {
                     if (!popupMenu.isShowing()) {
                         // Without an anchor, nothing is shown and overflowPopup keeps its previous
                         // value.
-                        if (popupMenu.anchorView != null) {
-                            popupMenu.showPopup(0, 0, false, false);
+                        if (popupMenu.tryShow()) {
                             menuPresenter.overflowPopup = popupMenu;
                         }
                     } else {
