@@ -213,7 +213,7 @@ public final class DeferredAction2 implements Runnable {
                     cancelable.cancel();
                     break;
                 } catch (RuntimeException e) {
-                    cancelingSubscriber.downstream.onError(e);
+                    cancelingSubscriber.onError(e);
                     return;
                 }
             case 13:

@@ -312,7 +312,7 @@ public final class IslandAnimationController implements AutoCloseable {
 
     public boolean commitPending() {
         NativeScene service = this.sceneOwner;
-        return service.lockGate.canShowWithSuppliers(service.mediaCtl::transitioning, new SettingsCondition(service, 0));
+        return service.lockGate.canShowWithSuppliers(() -> service.mediaCtl.active, new SettingsCondition(service, 0));
     }
 
     public boolean loadIslandEnabled() {
