@@ -100,6 +100,8 @@ public class IslandContext {
     /** Runs presentation requests once the island is current. */
     public NotchPresentGate transportOwner;
     public NativeReturnOwner scrollOwner;
+    /** The entering owner (NotchBinder kind 3): slides the music and notification return views in. */
+    public NotchBinder gestureOwner;
     /** Positions and sizes the resident (small) notch windows. */
     public ResidentWindowPresenter panelController;
     // Owners whose collaborators are not written yet; null until the scene builds them.

@@ -69,7 +69,7 @@ public final class NativeReturnOwner implements AutoCloseable {
             return;
         }
 
-        controller.host.gestureOwner.release(target);
+        controller.host.gestureOwner.resetSlot(target);
 
         float endX = computeTranslation(
                 controller.host.config.getNotchWidthPref(),

@@ -45,6 +45,7 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             touchOwner.accessibilityService = service;
             mediaCtl = add(newMediaTracker());
             scrollOwner = add(new NativeReturnOwner(service, touchOwner.host));
+            gestureOwner = add(new NotchBinder(service, touchOwner.host));
             transportOwner = add(new NotchPresentGate(service, prefs, state, new ViewStateWrapper(this), singleExecutor));
             musicOwner = add(new MusicPresenter(service, views, mediaCtl, prefs, singleExecutor, new SettingsCondition(this, 2)));
             musicSession = add(new MusicIslandController(this));

@@ -316,7 +316,7 @@ public final class NotchBinder implements AutoCloseable {
         // The view snaps to the rest position first so the slide always starts from the same
         // place.
         if(f.getTranslationX()!=clipRestX){f.setTranslationX(clipRestX);if(s!=null)s.setTranslationX(clipRestX);} cancelSlide(g); NativeScene h3=((AnimationController)listener).host;
-        h3.gestureOwner.cancelFor(f); h3.scrollOwner.releaseView(f); SlideAnimationState fo=new SlideAnimationState(g,f,s,hide); g.selected=fo;
+        h3.gestureOwner.cancelSlideForView(f); h3.scrollOwner.releaseView(f); SlideAnimationState fo=new SlideAnimationState(g,f,s,hide); g.selected=fo;
         // A start less than half a pixel from the target finishes at once without an animator. The
         // layer is switched to hardware only if it was not already, and pending records that this
         // binder must undo it.
