@@ -209,14 +209,14 @@ public final class IslandNotificationRenderer implements Runnable {
                 NotificationPanelController panel = island.host.panelController;
                 if (panel.canShowPopup(false)
                         && !island.host.lockScreen.isActive(false)
-                        && island.host.layoutSettings.forType(LayoutType.DOWNLOAD_UPLOAD).mode != 0
+                        && island.host.state.expandedSlot(LayoutType.DOWNLOAD_UPLOAD).visibility != 0
                         && island.host
-                                .layoutSettings
-                                .forType(LayoutType.SINGLE_NOTIFICATION).mode
+                                .state
+                                .expandedSlot(LayoutType.SINGLE_NOTIFICATION).visibility
                                 != 0) {
                     island.actionRunning = false;
                     // The popup duration defaults to 5000 ms when unset.
-                    long popupDurationMs = ((SharedPreferences) island.host.preferences.store)
+                    long popupDurationMs = ((SharedPreferences) island.host.prefs.secondary)
                             .getLong("key_expanded_popup_duration", 5000L);
                     CancellableTask2 popupTask = island.createTask();
                     popupTask.post(new StepRunnable4(island, popupTask, popupDurationMs, 0));
