@@ -173,6 +173,12 @@ public class IslandContext {
         return keyguard != null && keyguard.isDeviceLocked();
     }
 
+    /** The return view of a playback source in the rounded window: the music or the notification back. */
+    public static View pickView(IslandContext host, PlaybackSource source) {
+        return source == PlaybackSource.MUSIC ? host.state.getMusicReturnView()
+                : host.state.getNotificationReturnView();
+    }
+
     /** Shows or hides every view of the slot in the island windows. */
     public void setComponentVisibility(NotchIconSlot slot, int visibility) {
         for (View root : new View[]{views.realSmallLayout, views.roundedSmallLayout,

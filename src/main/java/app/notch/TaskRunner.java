@@ -176,7 +176,7 @@ public final class TaskRunner implements Runnable {
                     // animation starts.
                     flexibleRelativeLayout.setVisibility(8);
                     NativeScene host = chargingNotchController.host;
-                    host.components.setVisibility(IslandComponent.CHARGING_ANIMATION, 8);
+                    host.state.setSmallVisibility(NotchLayoutType.CHARGING_ANIMATION, 8);
                     if (z) {
                         // lastRequestedAt is captured now and passed to the animation callback.
                         long j = chargingNotchController.lastRequestedAt;
