@@ -179,6 +179,21 @@ public class IslandContext {
                 : host.state.getNotificationReturnView();
     }
 
+    /**
+     * Hides the small page of the type and records it GONE in its slot; the scroller pages it out
+     * (as QuickViewController.hide does for the quick page).
+     */
+    public void hideSmallPage(NotchLayoutType type) {
+        View page = state.smallSlot(type).view;
+        state.setSmallVisibility(type, View.GONE);
+        if (page != null) {
+            page.setVisibility(View.GONE);
+        }
+        if (page instanceof FlexibleRelativeLayout) {
+            views.smallScroller.applyPageChange(1, (FlexibleRelativeLayout) page, null, true);
+        }
+    }
+
     /** Shows or hides every view of the slot in the island windows. */
     public void setComponentVisibility(NotchIconSlot slot, int visibility) {
         for (View root : new View[]{views.realSmallLayout, views.roundedSmallLayout,
