@@ -77,6 +77,8 @@ public class NotificationSession {
     public NotchHolder musicSession;
     /** The right-icon load still pending; a newer load cancels it first. */
     public IconLoadRequest pendingTask;
+    /** The session's presenter facade (its windows, enabled state and dispatch queue). */
+    public final NotchPresenter2 sessionRef;
     /** The clear-all sound; its on/off setting is the island's key_play_clearall_sound. */
     public final SoundPlayer soundPlayer;
     /** Runs the notification page motions; bound once the notification panel is built. */
@@ -92,6 +94,7 @@ public class NotificationSession {
         this.visibilityState = scene.state;
         this.notifState = scene.shortcutOwner;
         this.soundPlayer = new SoundPlayer((SharedPreferences) scene.prefs.secondary);
+        this.sessionRef = new NotchPresenter2(this);
     }
 
     public static void requireMainThread() {
