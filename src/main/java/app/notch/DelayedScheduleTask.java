@@ -28,14 +28,14 @@ public final class DelayedScheduleTask implements Runnable {
         long startTime = this.startTime;
         try {
             // A negative delayMillis means the layout supplies the delay, clamped at zero.
-            long remaining = delay >= 0 ? delay : Math.max(0L, preDrawScheduler.layout.nextDelayMillis());
+            long remaining = delay >= 0 ? delay : Math.max(0L, preDrawScheduler.layout.getAutoNotchDisappearDuration());
             synchronized (preDrawScheduler.lock) {
                 // Only the current token may schedule, so a superseded request leaves
                 // delayedFuture alone.
                 if (preDrawScheduler.isCurrent(token)) {
                     // Time already spent since startTime is subtracted: 500 ms remaining with 120
                     // elapsed schedules at 380 ms; with 700 elapsed it schedules at 0.
-                    preDrawScheduler.delayedFuture = preDrawScheduler.owner.scheduler.schedule(new CallErrorUpdate(preDrawScheduler, token, callback, 9), Math.max(0L, remaining - (SystemClock.elapsedRealtime() - startTime)), TimeUnit.MILLISECONDS);
+                    preDrawScheduler.delayedFuture = preDrawScheduler.owner.executor.schedule(new CallErrorUpdate(preDrawScheduler, token, callback, 9), Math.max(0L, remaining - (SystemClock.elapsedRealtime() - startTime)), TimeUnit.MILLISECONDS);
                 }
             }
         } catch (Exception e) {

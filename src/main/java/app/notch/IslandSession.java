@@ -83,7 +83,7 @@ public final class IslandSession implements AutoCloseable {
         this.cardView = (CardView) controls.realSmallLayout.findViewById(R.id.cardLeftSmallIconParentMusic);
         LottieAnimationView animation = (LottieAnimationView) controls.realSmallLayout.findViewById(R.id.lottieSmallMusic);
         if (this.cache != null && this.cardView != null && animation != null) {
-            animation.setRenderMode(RenderMode.HARDWARE);
+            animation.setRenderMode(com.airbnb.lottie.RenderMode.HARDWARE);
             applyLayoutWidth(notchHeightPx);
             ((SharedPreferences) this.prefs).registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this.owner);
             ((SharedPreferences) this.settings).registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this.owner);
@@ -205,7 +205,7 @@ public final class IslandSession implements AutoCloseable {
      * and the overlay instance is the current active one.
      */
     public boolean isActive() {
-        return !((NotifIntake) this.owner).closed && !this.closed && ((NotifIntake) this.owner).handle == this && FloatingNotifService.instance == ((FloatingNotifService) this.host) && FloatingNotifService.state.connected && ((NotifIntake) this.owner).owner.isOwnService(((NotifIntake) this.owner).service);
+        return !((NotifIntake) this.owner).closed && !this.closed && ((NotifIntake) this.owner).lease == this && FloatingNotifService.instance == ((FloatingNotifService) this.host) && FloatingNotifService.state.connected && ((NotifIntake) this.owner).owner.isOwnService(((NotifIntake) this.owner).service);
     }
 
     public void refreshNotchSize() {

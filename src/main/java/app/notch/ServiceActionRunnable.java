@@ -35,7 +35,7 @@ public final class ServiceActionRunnable implements Runnable {
                 PendingIntent recorderService = controller.stopIntent;
                 // The kind 0 runner goes with the action, so it cancels the pending task.
                 ServiceActionRunnable asyncService = new ServiceActionRunnable(controller, 0);
-                controller.dispatcher.addAction("View", stopAction, recorderService, asyncService);
+                controller.dispatcher.handleTransport("View", stopAction, recorderService, asyncService);
                 return;
             }
             default: {
@@ -44,7 +44,7 @@ public final class ServiceActionRunnable implements Runnable {
                 session.getClass();
                 NotificationSession.requireMainThread();
                 MyAccesibilityService accessibility = session.host.windowManager;
-                session.timeFormatter.attach(accessibility);
+                session.timeFormatter.vibrateTouch(accessibility);
                 controller.subscribe(new RecorderCallbackConsumer(controller, 1));
                 return;
             }
