@@ -100,6 +100,8 @@ public class IslandContext {
     /** Runs presentation requests once the island is current. */
     public NotchPresentGate transportOwner;
     public NativeReturnOwner scrollOwner;
+    /** The entering owner (NotchBinder kind 3): slides the music and notification return views in. */
+    public NotchBinder gestureOwner;
     /** Positions and sizes the resident (small) notch windows. */
     public ResidentWindowPresenter panelController;
     // Owners whose collaborators are not written yet; null until the scene builds them.
@@ -169,6 +171,27 @@ public class IslandContext {
     public boolean isDeviceLocked() {
         KeyguardManager keyguard = service.getSystemService(KeyguardManager.class);
         return keyguard != null && keyguard.isDeviceLocked();
+    }
+
+    /** The return view of a playback source in the rounded window: the music or the notification back. */
+    public static View pickView(IslandContext host, PlaybackSource source) {
+        return source == PlaybackSource.MUSIC ? host.state.getMusicReturnView()
+                : host.state.getNotificationReturnView();
+    }
+
+    /**
+     * Hides the small page of the type and records it GONE in its slot; the scroller pages it out
+     * (as QuickViewController.hide does for the quick page).
+     */
+    public void hideSmallPage(NotchLayoutType type) {
+        View page = state.smallSlot(type).view;
+        state.setSmallVisibility(type, View.GONE);
+        if (page != null) {
+            page.setVisibility(View.GONE);
+        }
+        if (page instanceof FlexibleRelativeLayout) {
+            views.smallScroller.applyPageChange(1, (FlexibleRelativeLayout) page, null, true);
+        }
     }
 
     /** Shows or hides every view of the slot in the island windows. */
