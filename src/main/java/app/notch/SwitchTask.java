@@ -141,7 +141,7 @@ public final class SwitchTask implements Runnable {
                                 Integer capacity = level;
                                 CustomNotchChargingView chargingView = controller.chargingView;
                                 chargingView.setModel(modelId, capacity);
-                                ConfigSnapshot snapshot = config.configuration;
+                                NotchInfo snapshot = config.configuration;
                                 boolean folded = snapshot.isFolded;
                                 boolean wide = snapshot.isWide;
                                 FlexibleRelativeLayout root = controller.root;
