@@ -43,7 +43,7 @@ public final class WeatherReturn implements Cancelable {
     public final TaskKey scheduledTask;
     public final TaskKey pendingTask;
 
-    public final DrawListener forceTask;
+    public final PreDrawHandler forceTask;
 
     public final ViewAttachListener postTask;
     public ViewTreeObserver viewTreeObserver;
@@ -61,7 +61,7 @@ public final class WeatherReturn implements Cancelable {
      */
     public WeatherReturn(ViewTransitionTask cancelableTask, Handler handler, int type) {
         this.scheduledTask = new TaskKey(this, 0);
-        this.forceTask = new DrawListener(this, 9);
+        this.forceTask = new PreDrawHandler(this, 9);
         this.pendingTask = new TaskKey(this, 1);
         this.postTask = new ViewAttachListener(this, 21);
         this.params = cancelableTask;
