@@ -591,7 +591,7 @@ public final class IslandAnimationController implements AutoCloseable {
         NotificationPresenter.checkMainThread();
         // Any pending pre-draw watcher is cancelled and then cleared, so at most one watcher is
         // active per presenter.
-        PreDrawWatcher watcher = notificationtimer.preDrawWatcher;
+        PreDrawScheduler watcher = notificationtimer.preDrawWatcher;
         if (watcher != null) {
             watcher.cancel();
         }

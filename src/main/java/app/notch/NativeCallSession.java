@@ -1081,14 +1081,14 @@ public final class NativeCallSession implements AutoCloseable {
                 return new NotchSettings(
                     incoming == null ? null : incoming.layout,
                     incoming == null ? null : incoming.motionLayout,
-                    new PageActionHandler(this, 0), new CallStateRunnable2(this, 0));
+                    new CallCountSupplier(this, 0), new CallStateRunnable2(this, 0));
             case 29:
                 views.checkNotClosed();
                 CallLayoutHolder ongoing = views.ongoingPage;
                 return new NotchSettings(
                     ongoing == null ? null : (FlexibleRelativeLayout) ongoing.root,
                     ongoing == null ? null : (MotionLayout) ongoing.motionLayout,
-                    new PageActionHandler(this, 1), new CallStateRunnable2(this, 1));
+                    new CallCountSupplier(this, 1), new CallStateRunnable2(this, 1));
             default:
                 throw new IllegalArgumentException("System call page required");
         }
