@@ -42,7 +42,7 @@ public final class ScopedResources
         source = new Handler(Looper.getMainLooper());
         requireNotificationThread();
         target = syncContext;
-        MyAccesibilityService service = syncContext.service.windowManager;
+        MyAccesibilityService service = syncContext.service.service;
         Objects.requireNonNull(service, "actual accessibility service");
         extra = service;
     }
@@ -226,7 +226,7 @@ public final class ScopedResources
             if (expected == null) {
                 return false;
             }
-            MyAccesibilityService current = ctx.service.windowManager;
+            MyAccesibilityService current = ctx.service.service;
             return current == expected
                     && expected == current
                     && ctx.host.isBound();
@@ -408,7 +408,7 @@ public final class ScopedResources
         try {
             if (host.controller.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0
                     && !immediate) {
-                MultiNotifPage page = host.getMultiPage();
+                MultiNotifPage page = host.getNotificationPanel();
                 ViewPager2 pager;
                 if (page == null) {
                     pager = null;
