@@ -630,7 +630,7 @@ public final class NativeCallSession implements AutoCloseable {
         resolveCallerNumber(task, number, next);
     }
 
-    public final void startCallTimer(Runnable next) {
+    public final void openIncomingCall(Runnable next) {
         endRequested = false;
         connected = true;
         durationSeconds = 0;
