@@ -146,7 +146,7 @@ public final class BorderAnimationController implements AutoCloseable {
         bindClick(R.id.linearColor, new BorderAnimationAction(this, 2));
 
         this.colorList = root.findViewById(R.id.recyclerViewBorderAnimationColors);
-        this.colorList.setLayoutManager(new LinearLayoutManager(0));
+        this.colorList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         this.colorList.setAdapter(new BorderColorAdapter(this));
         // A picker still registered under this tag would make showColorPicker refuse to open. Its
         // listener is cleared before it is dismissed, so it cannot report back.

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.notch.CapsuleTextListener;
-import app.notch.ClockListenerSetter;
+import app.notch.EventListener;
 import app.notch.ClockPageAdapter;
 import app.notch.ContextHelper;
 import app.notch.PageChangeCallback;
@@ -30,7 +30,7 @@ extends FrameLayout
     public boolean unfolded;
     public CapsuleTextListener listener;
     public int[] sizes;
-    public ClockListenerSetter callback;
+    public EventListener callback;
 
     public DigitalClock(Context context, AttributeSet attrs)
     {
