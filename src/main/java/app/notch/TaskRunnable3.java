@@ -63,7 +63,7 @@ public final class TaskRunnable3 implements Runnable {
                 // Acts only for a transition not yet started whose start time matches this frame;
                 // anything else is stale and ignored.
                 if (!pendingTransition.started && animationframedriver.timestamp == pendingTransition.startTime) {
-                    TransitionTarget ranimationstate = (TransitionTarget) this.listener;
+                    PlaybackSource ranimationstate = (PlaybackSource) this.listener;
                     AnimationController animationview = resultobserver.controller;
                     if (animationview.isTargetEnabled(ranimationstate))
                         animationview.host.transitions.cancel(ranimationstate);
