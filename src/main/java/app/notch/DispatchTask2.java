@@ -148,7 +148,7 @@ public final class DispatchTask2 implements Runnable {
                 }
                 ((ExpandedWeatherOwner) presentation.host.imgFixed).refreshSmallLottie();
                 ((NativeScene) presentation.host.btnPlus).restoreWeatherLottie = false;
-                ((NotchIsland) presentation.host.imgFixed).onError(
+                ((ExpandedWeatherOwner) presentation.host.imgFixed).onError(
                         presentation.goneHandled ? "collapsed" : "collapsed-awaiting-gone");
                 ((IslandAnimationController) presentation.host.notchFixedBtn).unbindMotionLayout(
                         (MotionLayout) presentation.host.dismissTask, presentation);
@@ -188,7 +188,7 @@ public final class DispatchTask2 implements Runnable {
             }
             
             case 4: {
-                MultiUiController owner = (MultiUiController) target;
+                MultiNotifAdapter owner = (MultiNotifAdapter) target;
                 owner.getClass();
                 MultiItemHolder holder = (MultiItemHolder) payload;
                 NotificationItem item = holder.item;
@@ -465,7 +465,7 @@ public final class DispatchTask2 implements Runnable {
                     }
                     // Outcome codes: disabled gives 3, no content intent gives 5, sent gives 1 and
                     // a send failure gives 7 with its error. Only an error is reported.
-                    if (!((EnabledCheck) owner.telecom.secondary).getAsBoolean()) {
+                    if (!((CallBooleanSupplier) owner.telecom.secondary).getAsBoolean()) {
                         outcome = new LaunchResult(3, null);
                     } else if (sbn == null || sbn.getNotification() == null
                             || sbn.getNotification().contentIntent == null) {
