@@ -212,7 +212,7 @@ public final class DispatchTask2 implements Runnable {
                 // reply. A mail action with extra 1 and a WhatsApp action titled "Message" are
                 // also treated as replies.
                 if ((remoteInputs == null || remoteInputs.length == 0)
-                        && (!text.equals(TimeFormatter
+                        && (!text.equals(NotificationPlatform
                                         .getLocalizedStringByName(
                                                 notch.controller.currentService(),
                                                 "reply"))
