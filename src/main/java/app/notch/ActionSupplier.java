@@ -68,13 +68,13 @@ public final class ActionSupplier implements Supplier {
                 Runnable runnable = (Runnable) this.argument;
                 if (!canAct) {
                     // A pending scroll target is handled first.
-                    if (NotchPageManager.findScrollTarget(state, dynamicNotchScroller) != null && !state.scrolling) {
+                    if (NotchPageManager.selectPageForState(state, dynamicNotchScroller) != null && !state.scrolling) {
                         // visible stays true only for the duration of scrollToTarget and is reset
                         // in finally, even if the scroll throws.
                         state.visible = true;
                         int result;
                         try {
-                            result = NotchPageManager.scrollToTarget(state, dynamicNotchScroller);
+                            result = NotchPageManager.tryScrollToPage(state, dynamicNotchScroller);
                         } finally {
                             state.visible = false;
                         }

@@ -74,7 +74,7 @@ public final class NotificationHandleTask implements Runnable {
             IslandContext host = controller.host;
             if (host.views.primaryView != null) {
                 // The global notification switch defaults to off.
-                boolean isEnabled = ((SharedPreferences) host.prefs.settings).getBoolean("isNotifEnabled", false);
+                boolean isEnabled = ((SharedPreferences) host.prefs.primary).getBoolean("isNotifEnabled", false);
                 // These system packages are off by default when they are installed
                 if (packageName.equals("com.android.systemui") || packageName.equals("com.milink.service") || packageName.equals("com.miui.tsmclient")) {
                     try {
@@ -85,7 +85,7 @@ public final class NotificationHandleTask implements Runnable {
                     }
                 }
                 // A stored per-package value overrides the default.
-                boolean appEnabled = ((SharedPreferences) controller.host.prefs.settings).getBoolean(packageName, defaultEnabled);
+                boolean appEnabled = ((SharedPreferences) controller.host.prefs.primary).getBoolean(packageName, defaultEnabled);
                 if (isEnabled && appEnabled) {
                     if (!callback.isValid()) {
                         throw MusicIslandController.replacedCancellation();

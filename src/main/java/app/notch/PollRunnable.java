@@ -52,7 +52,7 @@ public final class PollRunnable implements Runnable {
                     AnimState current = sh.state;
                     // Once location and Bluetooth are both on, the dialog closes itself.
                     if (current.first && current.second) {
-                        sh.hide();
+                        sh.dismissDialog();
                         host.onDismiss();
                     }
                 }

@@ -222,7 +222,7 @@ public final class PrivacyIndicator implements AutoCloseable {
         int sizePx = Math.max(1, context.getResources().getDimensionPixelSize(R.dimen._5sdp));
         DisplayMetrics metrics = CallLabels.getRealDisplayMetrics(context);
         int rotation = host.windowManager.getDefaultDisplay().getRotation();
-        boolean padLandscape = DeviceUtils.isPad(context);
+        boolean padLandscape = CompatHelper.shouldShowFixedNotchInLandscape(context);
         int displayWidth = metrics.widthPixels;
         int displayHeight = metrics.heightPixels;
         // Sideways rotation: swap the sides to match the rotation passed to the layout.
@@ -262,14 +262,14 @@ public final class PrivacyIndicator implements AutoCloseable {
                 + (host.computeDensityHeight() - sizePx) / 2;
 
         // Only pads pass the real rotation; other devices lay out as rotation 0.
-        int[] position = DeviceUtils.computeDialogLayout(
+        int[] position = CompatHelper.computeSlotOffsets(
                 !padLandscape ? 0 : rotation, displayWidth, displayHeight, sizePx, sizePx, anchorRightX, anchorTopY);
 
         if (drawer != null && !compositorFailed) {
             try {
                 // When the compositor draws, any earlier window is removed so the dot is not shown
                 // twice. A false return or a failure falls through to the window.
-                if (drawer.draw3(colorCode, sizePx, position[0], position[1])) {
+                if (drawer.draw(colorCode, sizePx, position[0], position[1])) {
                     if (drawer.drawing) {
                         removeWindow();
                     }
