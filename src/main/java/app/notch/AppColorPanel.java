@@ -159,7 +159,7 @@ public final class AppColorPanel implements AutoCloseable {
             Fragment dialog = baseActivity.fragmentManager()
                     .findFragmentByTag("notch_by_app_color_dialog");
             if (dialog instanceof AlertDialogStyler) {
-                ((AlertDialogStyler) dialog).dismissDialog(true, false);
+                ((AlertDialogStyler) dialog).dismissAllowingStateLoss();
             }
         }
         // Detaching the adapter makes the RecyclerView drop its reference to it.

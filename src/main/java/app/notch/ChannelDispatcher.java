@@ -86,7 +86,7 @@ public final class ChannelDispatcher implements Consumer {
                 // The remote view is inflated only while the lock is not updating.
                 if (!owner.lock.updating) {
                     FrameLayout voiceRecordRemote = (FrameLayout) owner.viewBinder
-                            .findView(R.id.frameVoiceRecordRemote);
+                            .findViewSafe(R.id.frameVoiceRecordRemote);
                     FrameLayout notificationHost = voiceRecordRemote;
                     if (notificationHost != null) {
                         StopButtonFinder lock = owner.lock;
@@ -162,7 +162,7 @@ public final class ChannelDispatcher implements Consumer {
                                 CallHandoff.resolve(contextData))) {
                             target.runIfCurrent(handler);
                         } else {
-                            target.resolution = contextData;
+                            target.result = contextData;
                             target.runIfCurrent(hookRunnable);
                         }
                     } catch (Exception hookError) {

@@ -31,7 +31,7 @@ public final class DelayedFutureTask extends FutureTask {
             case 0:
                 if (!isCancelled()) {
                     AppearanceRequest request = (AppearanceRequest) this.owner;
-                    Handler handler = (Handler) request.host.handler;
+                    Handler handler = (Handler) request.host.third;
                     Consumer dr = this.consumer;
                     long time = this.time;
                     // The request is the message token, so removing callbacks for that request
@@ -50,7 +50,7 @@ public final class DelayedFutureTask extends FutureTask {
                 break;
             default:
                 if (!isCancelled()) {
-                    Handler handler = ((WeatherCallTask) this.owner).controller.handler;
+                    Handler handler = ((WeatherCallTask) this.owner).session.mainHandler;
                     Consumer dr3 = this.consumer;
                     long time = this.time;
                     handler.post(new ConsumerTask2(this, time, dr3, 0));

@@ -34,7 +34,7 @@ public final class DelayedRequestRunnable implements Runnable {
                     long j = presentationRequest.deadline;
                     // deadline uses the elapsedRealtime clock. The delay is at least 1 ms even
                     // when the deadline has already passed.
-                    handler.postDelayed(presentationRequest.timeoutRunnable, Math.max(1L, j - elapsedRealtime));
+                    handler.postDelayed(presentationRequest.abortTask, Math.max(1L, j - elapsedRealtime));
                     presentationRequest.schedule();
                     return;
                 }

@@ -60,7 +60,7 @@ public final class LabelLookupTask implements Callable {
                             session.cancel();
                             return null;
                         }
-                        session.scheduler.recordLabel(packageName, label);
+                        session.scheduler.accept(packageName, label);
                     } catch (CancellationException e) {
                         session.cancel();
                         return null;

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 
 /**
  * One music-appearance load owned by a MusicController. After a cancel or a failure it has left
- * host.tasks, and the callback has been told once.
+ * host.activeSet, and the callback has been told once.
  */
 public final class MusicSourceTask implements Cancelable {
 
@@ -53,7 +53,7 @@ public final class MusicSourceTask implements Cancelable {
     public final void fail(Exception error) {
         if (cancelled) return;
         cancelled = true;
-        ((HashSet) host.tasks).remove(this);
+        ((HashSet) host.activeSet).remove(this);
         host.handler.removeCallbacksAndMessages(this);
         callback.onResult(null, error);
     }
@@ -87,7 +87,7 @@ public final class MusicSourceTask implements Cancelable {
         NotificationAppearanceTask appearance = pendingCancel;
         pendingCancel = null;
         cancelled = true;
-        ((HashSet) host.tasks).remove(this);
+        ((HashSet) host.activeSet).remove(this);
         host.handler.removeCallbacksAndMessages(this);
         CancellationException replacement =
                 new CancellationException("Music appearance source replaced");
