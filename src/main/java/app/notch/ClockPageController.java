@@ -151,7 +151,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
     public final void onReturn() {
         // The active task is completed only if it is still active.
         MainThreadSubscriber t = activeTask;
-        if (t != null && t.isActive()) t.complete(null);
+        if (t != null && t.isActive()) t.onError(null);
     }
 
     @Override
@@ -176,7 +176,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
             if (pageKind == NotchPage.ALARM) {
                 t.resolve(new AlarmCallback(this), new ErrorCallback(t, 4));
             } else {
-                t.complete(null);
+                t.onError(null);
             }
         }
     }
@@ -239,7 +239,7 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
             sub.resolve(new ResultProvider(this, sub, 1),
                   new ResultConsumer(this, animate, sub));
         } else {
-            sub.complete(null);
+            sub.onError(null);
         }
     }
 }

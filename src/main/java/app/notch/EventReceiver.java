@@ -54,7 +54,7 @@ public final class EventReceiver extends BroadcastReceiver {
             ? installerFeedbackEnabled.booleanValue()
             : AppPrefs.readDownloadNotch(internalScene.service);
         if (!installerFeedbackOn
-            || internalScene.state.configFor(NotchLayoutType.DOWNLOAD_UPLOAD).mode == 0) return;
+            || internalScene.state.smallSlot(NotchLayoutType.DOWNLOAD_UPLOAD).visibility == 0) return;
         NotchBinding lockGate = installer.host.lockGate;
         if (lockGate.isFeatureActive(false)) return;
 
@@ -262,7 +262,7 @@ public final class EventReceiver extends BroadcastReceiver {
 
           // Only a scroller showing function 22 is redrawn.
           if (scroller != null && scroller.getCurrentDynamicFunction() != null &&
-              scroller.getCurrentDynamicFunction().functionId == 22) {
+              scroller.getCurrentDynamicFunction().code == 22) {
 
             scroller.invalidate();
           }
@@ -405,7 +405,7 @@ public final class EventReceiver extends BroadcastReceiver {
               // The failure is still logged through finally even if close throws.
               caller.close();
             } finally {
-              caller.host.logActionFailure(t);
+              caller.scene.logActionFailure(t);
             }
           }
         }
