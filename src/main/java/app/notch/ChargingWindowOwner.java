@@ -352,7 +352,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
     public final int computeWidth() {
         NotchInfo info = NotchInfo.fromDisplay(host.service,
                 host.config.windowManager,
-                host.prefs.getDisplayMode());
+                host.prefs.isFoldingConfigEnabled());
         Objects.requireNonNull(info,
                 "actual charging display geometry");
         int width = info.getNotchWidth(host.service, true);
@@ -486,12 +486,12 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
                         R.dimen._4sdp));
         progress.setProgressBackgroundColor(
                 Color.parseColor(fill));
-        Objects.requireNonNull(
+        Objects.<View>requireNonNull(
                         chargingLayout.findViewById(
                                 R.id.batteryPercentageLayout))
                 .setVisibility(disconnected ? View.GONE
                         : View.VISIBLE);
-        Objects.requireNonNull(
+        Objects.<View>requireNonNull(
                         chargingLayout.findViewById(
                                 R.id.imgDisconnected))
                 .setVisibility(disconnected ? View.VISIBLE

@@ -109,11 +109,11 @@ public final class IslandTransitionSession implements Cancelable {
         holder = ((NativeCallViews2)host.source).ensureIncomingPage();
       } else {
         NativeCallViews2 source = (NativeCallViews2)host.source;
-        source.refresh();
+        source.checkNotClosed();
         holder = source.incomingPage;
       }
       if (holder != null) {
-        islandLayout = (FlexibleRelativeLayout)holder.layout;
+        islandLayout = (FlexibleRelativeLayout)holder.root;
         motionLayout = (MotionLayout)holder.motionLayout;
         contentView = (View)holder.visibleLayout;
         return true;
@@ -124,7 +124,7 @@ public final class IslandTransitionSession implements Cancelable {
         views = ((NativeCallViews2)host.source).ensureOngoingPage();
       } else {
         NativeCallViews2 source = (NativeCallViews2)host.source;
-        source.refresh();
+        source.checkNotClosed();
         views = source.ongoingPage;
       }
       if (views != null) {
@@ -211,7 +211,7 @@ public final class IslandTransitionSession implements Cancelable {
       ((IslandContext)host.viewRequests).shortcutOwner.getClass();
       motionLayout.setProgress(0.0f);
       motionLayout.setTransitionDuration(250);
-      savedOffset = ((IslandContext)host.viewRequests).state.smallSlot(direction.label).offset;
+      savedOffset = ((IslandContext)host.viewRequests).state.smallSlot(direction.label).visibility;
       ViewStateTracker.onViewShown(motionLayout);
     }
 
@@ -264,7 +264,7 @@ public final class IslandTransitionSession implements Cancelable {
   @Override
   public void cancel() {
     // Must be called on the main thread. Teardown receives a CancellationException as the error.
-    ArtworkMotionController.checkMainThread();
+    ArtworkMotionController.requireMainForCallMotion();
     teardown(new CancellationException("Native call motion cancelled"));
   }
 
