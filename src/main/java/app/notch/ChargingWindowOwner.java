@@ -543,7 +543,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
                     root.animate().withEndAction(null).cancel();
                     root.clearAnimation();
                 } finally {
-                    IslandSuppressor.unregister(host.config, root);
+                    IslandSuppressor.unwatchPreDraw(host.config, root);
                 }
             } finally {
                 // Removal is skipped for a view that is no longer attached, since WindowManager

@@ -136,7 +136,7 @@ public final class CollapsedHandoff implements Cancelable {
         // Each start cancels the previous task and hands a fresh sequence number to the new
         // callback.
         long token = ++sequence;
-        ScheduledTask runnable = new ScheduledTask(new SequencedCallback(1, token, this));
+        ScheduledTask runnable = new ScheduledTask(new NestedBitSet(1, token, this));
         animator = runnable;
         try {
             if (immediate) {
@@ -144,7 +144,7 @@ public final class CollapsedHandoff implements Cancelable {
                 return;
             }
             // Only a task that is active and not yet started, cancelled or finished is started.
-            if (runnable.isActive() && !runnable.started && !runnable.cancelled && !runnable.finished) {
+            if (runnable.isActive() && !runnable.scheduled && !runnable.cancelled && !runnable.finished) {
                 runnable.start();
             }
         } catch (RuntimeException err) {

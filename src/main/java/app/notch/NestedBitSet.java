@@ -9,11 +9,11 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
 import com.zentenix.notchscreenview.customviews.DynamicNotchScroller;
 import com.telrevia.cook.R;
 
-import java.io.EOFException;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.IdentityHashMap;
 
-import app.notch.W00;
+import okio.BufferedSource;
 
 /**
  * One class serves several roles chosen by the constructor, and next is cast to whatever each
@@ -213,7 +213,7 @@ public final class NestedBitSet implements NotchPanel {
             // Released is set before the timeout callback is removed and the owner is told the
             // outcome.
             h.released = true;
-            h.handler.removeCallbacks(h.timeoutTask);
+            h.mainHandler.removeCallbacks(h.timeoutTask);
             boolean z = h.lastMatch;
             h.owner.setExpanded(z);
         }
@@ -298,7 +298,7 @@ public final class NestedBitSet implements NotchPanel {
         bits = 0L;
     }
 
-    public NestedBitSet(W00 bufferedSource) {
+    public NestedBitSet(BufferedSource bufferedSource) {
         type = 5;
         Preconditions.checkParameterNonNull(bufferedSource, "source");
         next = bufferedSource;
@@ -315,12 +315,12 @@ public final class NestedBitSet implements NotchPanel {
     }
 
     // Reads "name: value" lines until an empty line, within the remaining byte limit.
-    public final HeaderList readHeaders() throws EOFException {
+    public final HeaderList readHeaders() throws IOException {
         HeaderBuilder builder = new HeaderBuilder(0);
         while (true) {
             long j = bits;
-            W00 bufferedSource = (W00) next;
-            String readUtf8LineStrict = bufferedSource.s(j);
+            BufferedSource bufferedSource = (BufferedSource) next;
+            String readUtf8LineStrict = bufferedSource.readUtf8LineStrict(j);
             // The line's length in chars comes off the remaining budget passed to the next read.
             bits -= readUtf8LineStrict.length();
             if (readUtf8LineStrict.length() == 0) {
