@@ -25,7 +25,7 @@ public final class DelayedPanelTask implements Runnable {
                 // offset is stamped before animate is called, so it is already set when the
                 // follow-up kind 3 task runs.
                 controller.offset = SystemClock.elapsedRealtime();
-                controller.currentTask.animate(true, new DelayedPanelTask(controller, 3));
+                controller.currentTask.transition(true, new DelayedPanelTask(controller, 3));
                 return;
             case 1:
                 ClockPageController controller2 = this.controller;
@@ -34,7 +34,7 @@ public final class DelayedPanelTask implements Runnable {
                 return;
             case 2:
                 ClockPageController controller3 = this.controller;
-                controller3.currentTask.runWhenReady(new DelayedPanelTask(controller3, 0));
+                controller3.currentTask.prepareStandbyNow(new DelayedPanelTask(controller3, 0));
                 return;
             case 3:
                 ClockPageController controller4 = this.controller;
@@ -43,7 +43,7 @@ public final class DelayedPanelTask implements Runnable {
                 return;
             case 4:
                 ClockPageController controller5 = this.controller;
-                controller5.currentTask.animate(false, new DelayedPanelTask(controller5, 1));
+                controller5.currentTask.transition(false, new DelayedPanelTask(controller5, 1));
                 return;
             default:
                 View view = this.controller.pageRoot;

@@ -186,7 +186,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         this.lastRequestedAt = SystemClock.elapsedRealtime();
         this.scene.state.setExpandedVisibility(LayoutType.MUSIC, 8);
         this.activeRequest = this.driver.newPageFor(false, new DeferredStart(this, superseded, 2));
-        this.activeRequest.whenDone(new MusicStepTask(this, 2));
+        this.activeRequest.runSafely(new MusicStepTask(this, 2));
         return new CancellableTimeoutAction(1, superseded, this);
     }
 
@@ -336,6 +336,6 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         this.scene.state.setExpandedVisibility(LayoutType.MUSIC, 0);
         DeferredStart callback = new DeferredStart(this, generation, 1);
         this.activeRequest = this.driver.newPageFor(true, callback);
-        this.activeRequest.whenDone(new MusicStepTask(this, 1));
+        this.activeRequest.runSafely(new MusicStepTask(this, 1));
     }
 }

@@ -26,14 +26,14 @@ public final class ViewStateTask implements Runnable {
                     if (host.motionLayout.getCurrentState() != R.id.end) {
                         host.motionLayout.jumpToState(R.id.end);
                     }
-                    host.pending.loadAsync(true, new ViewStateTask(host, 4));
+                    host.pending.transition(true, new ViewStateTask(host, 4));
                     break;
                 }
 
             case 1:
                 {
                     NoticePanel host = this.host;
-                    host.pending.loadAsync(false, new ViewStateTask(host, 2));
+                    host.pending.transition(false, new ViewStateTask(host, 2));
                     break;
                 }
 
@@ -48,7 +48,7 @@ public final class ViewStateTask implements Runnable {
             case 3:
                 {
                     NoticePanel host = this.host;
-                    host.pending.runWhenReady(new ViewStateTask(host, 0));
+                    host.pending.prepareStandbyNow(new ViewStateTask(host, 0));
                     break;
                 }
 
