@@ -328,9 +328,9 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 				// Turning the control panel off hides it on the calling thread before the refresh
 				// is posted; turning it on only posts the refresh.
 				if ("key_show_control_panel".equals(key) && !prefs.getBoolean(key, false)) {
-					quickView.controlPanel.hide();
+					quickView.hide();
 				}
-				quickView.mainHandler.post(new QuickViewTask(quickView, 1));
+				quickView.handler.post(new DeferredStarter(quickView, 1));
 			}
 			return;
 		}
@@ -389,15 +389,15 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
 			if (!refresh) {
 				// && binds tighter than ||, so each key counts only for its own store: notchHeight
 				// from prefs, key_notif_img_height from overridePrefs.
-				refresh = prefs == small.prefs && "notchHeight".equals(key)
-						|| prefs == small.overridePrefs && "key_notif_img_height".equals(key);
+				refresh = prefs == small.primaryPrefs && "notchHeight".equals(key)
+						|| prefs == small.secondaryPrefs && "key_notif_img_height".equals(key);
 			}
 			if (refresh) {
 				if (Looper.myLooper() == Looper.getMainLooper()) {
 					small.refreshNotchHeight();
 				} else {
-					small.mainHandler.removeCallbacks(small.hideRunnable);
-					small.mainHandler.post(small.hideRunnable);
+					small.handler.removeCallbacks(small.refreshTask);
+					small.handler.post(small.refreshTask);
 				}
 			}
 			return;
