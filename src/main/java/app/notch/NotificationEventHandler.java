@@ -152,7 +152,7 @@ public final class NotificationEventHandler implements Consumer {
             NativeCallSession self = owner;
             // A closed session ignores results, including their errors.
             if (!self.closed) {
-                self.views.ensureInflated();
+                self.views.ensureOngoingPage();
                 CallLayoutHolder ongoingPage = self.views.ongoingPage;
                 if (ongoingPage != null) {
                     // Only status 2 shows the button. INVISIBLE keeps its layout space.

@@ -101,7 +101,7 @@ public final class ResultCallback6 implements Consumer {
                 if (loaded && artwork != null) {
                     holder.submit(new BitmapWork((Context) this.context, 2, artwork), new ArtworkResultConsumer(controller, holder, storedValue, this.flag, artwork));
                 } else {
-                    controller.showArtwork(holder, null, false);
+                    controller.applyArtworkBitmap(holder, null, false);
                     holder.submit(new BackgroundWork(artwork, 3), new ArtworkFallbackConsumer(controller, holder, storedValue.booleanValue()));
                 }
                 return;
