@@ -500,7 +500,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
             // cancelRequest has just bumped cancelGeneration, so this token matches only this
             // request. A callback from an earlier, cancelled fetch carries a smaller value.
             long requestToken = cancelGeneration;
-            snapshotTime = WeatherSnapshots.updatedAt.get();
+            snapshotTime = EditorCommit.COMMIT_COUNTER.get();
             long baseline = baselineTime = SettingsHelper.counters.get(0);
             contentPresenter.startRotation(shouldShowSpin);
             boolean[] completed = {false};
