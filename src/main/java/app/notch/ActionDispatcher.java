@@ -417,7 +417,7 @@ public final class ActionDispatcher
                 // A payload of 0 selects DIGITAL, and any other integer selects ANALOG.
                 ClockFaceType faceType =
                         ((Integer) payload).intValue() == 0 ? ClockFaceType.DIGITAL : ClockFaceType.ANALOG;
-                return taskSet.owner.standbySession.createClockTask(faceType, dispatcher);
+                return taskSet.owner.standbySession.openStandby(faceType, dispatcher);
             }
         }
     }

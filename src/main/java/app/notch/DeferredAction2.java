@@ -184,7 +184,7 @@ public final class DeferredAction2 implements Runnable {
                             }
                             long jobId = ++chargingAlertController.jobCounter;
                             SessionCallback sessionCallback = new SessionCallback(chargingAlertController, generation, 5);
-                            GuardedTask schedule = chargingAlertController.alertScheduler.schedule("configuration", sessionCallback);
+                            GuardedTask schedule = chargingAlertController.alertScheduler.playAnimation("configuration", sessionCallback);
                             // Keep the job only if no newer one was scheduled meanwhile.
                             if (chargingAlertController.jobCounter == jobId) {
                                 chargingAlertController.pendingJob = schedule;
@@ -339,7 +339,7 @@ public final class DeferredAction2 implements Runnable {
                 ResultDispatcher resultDispatcher = new ResultDispatcher(appearanceRequest, nextGeneration, deferredAction, 2);
                 // Must be called on the main thread before submitting.
                 NotificationSession.requireMainThread();
-                NotchHolder submit = notificationSession.windowHelper.submit(resultDispatcher);
+                NotificationAppearanceTask submit = notificationSession.windowHelper.startTask(resultDispatcher);
                 if (appearanceRequest.callback != null && nextGeneration == appearanceRequest.generation) {
                     appearanceRequest.cancellable = submit;
                     break;

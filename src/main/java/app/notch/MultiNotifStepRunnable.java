@@ -61,7 +61,7 @@ public final class MultiNotifStepRunnable implements Runnable {
                 IntPair2 evidence = page2.colors;
                 Objects.requireNonNull(evidence);
                 TaskCompletionCallback data3 = new TaskCompletionCallback(this.owner, 11, resolved2);
-                NotificationDataLoader callback2 = new NotificationDataLoader(data2, evidence, 1);
+                NotchDataLoader callback2 = new NotchDataLoader(data2, evidence, 1);
                 CancellableNativeTask nativeTask =
                         NotificationSession.submitTask(data2.host, callback2, data3);
                 if (!resolved2[0] && !this.owner.done) {

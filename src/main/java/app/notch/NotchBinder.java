@@ -257,7 +257,7 @@ public final class NotchBinder implements AutoCloseable {
      * is kept. On failure the callback is removed again.
      */
     public void requestSlide(boolean newState) { requireMainThread(); if(!isActive()) return; JobRemovalCallback call=new JobRemovalCallback(this); ((ArrayList<JobRemovalCallback>)listener).add(call);
-        try{MainThreadTask work=((NotchMusicController)host).submit(newState,call); if(closed){work.cancel();return;} if(!call.done)call.job=work;}catch(RuntimeException|Error e){((ArrayList<JobRemovalCallback>)listener).remove(call);throw e;}}
+        try{MainThreadTask work=((NotchMusicController)host).launchNotification(newState,call); if(closed){work.cancel();return;} if(!call.done)call.job=work;}catch(RuntimeException|Error e){((ArrayList<JobRemovalCallback>)listener).remove(call);throw e;}}
 
     public void hideNotifications(int idx) {
         NotificationController n=(NotificationController)helper; int i=ResourceUtils.toZeroBased(idx); NotchIconSlot round=NotchIconSlot.ROUND_COUNT,avatar=NotchIconSlot.ROUND_AVATAR_PARENT; NotificationSession h=n.host;
@@ -273,7 +273,7 @@ public final class NotchBinder implements AutoCloseable {
     public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicReturnVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationReturnVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
     // Both backs are parked at the rest X computed from density height, a 3sdp gap and the side
     // preference. Exceptions here are swallowed.
-    MyAccesibilityService s=o.service; boolean second=((SharedPreferences)o.preferences.secondary).getBoolean("second_round_notch_pos",true); float hidden=NativeReturnOwner.computeRestX(((NativeWindowOwner)host).computeDensityHeight(),((NotchViews)view).roundedSmallLayout.getResources().getDimensionPixelSize(R.dimen._3sdp),second); ((NotchViews)view).roundedMusicBack.setTranslationX(hidden);((NotchViews)view).roundedNotifBack.setTranslationX(hidden);}catch(Exception ignored){} }
+    MyAccesibilityService s=o.service; boolean second=((SharedPreferences)o.preferences.secondary).getBoolean("second_round_notch_pos",true); float hidden=NativeReturnOwner.computeTranslation(((NativeWindowOwner)host).computeDensityHeight(),((NotchViews)view).roundedSmallLayout.getResources().getDimensionPixelSize(R.dimen._3sdp),second); ((NotchViews)view).roundedMusicBack.setTranslationX(hidden);((NotchViews)view).roundedNotifBack.setTranslationX(hidden);}catch(Exception ignored){} }
 
     public boolean isActive() { return switch(kind){
         case 1->!closed&&((MusicScene)state).isActive();
@@ -296,7 +296,7 @@ public final class NotchBinder implements AutoCloseable {
                 } else requestSlide(false);
             }
             hideNotifications(1); hideNotifications(2); NotchFlags.setExpanded(false); n.notifyDismissed();
-        }catch(Exception e){if(!(e instanceof CancellationException))feature.onError(e);}
+        }catch(Exception e){if(!(e instanceof CancellationException))feature.handleException(e);}
     }
 
     public void slideIn(PlaybackSource a) {
@@ -306,7 +306,7 @@ public final class NotchBinder implements AutoCloseable {
         // The finally resets the sequence and drops pending touches even if finishSequence throws.
         try{op.finishSequence(op1);}finally{NativeReturnOwner.releaseSequence(op1);op1.active=false;touches.clear();}
         NativeScene h=((AnimationController)listener).host;
-        float clipRestX=NativeReturnOwner.computeRestX(h.config.computeDensityHeight(),h.service.getResources().getDimensionPixelSize(R.dimen._3sdp),h.getPrefBoolean("second_round_notch_pos",true)); NativeScene h2=((AnimationController)listener).host;
+        float clipRestX=NativeReturnOwner.computeTranslation(h.config.computeDensityHeight(),h.service.getResources().getDimensionPixelSize(R.dimen._3sdp),h.getPrefBoolean("second_round_notch_pos",true)); NativeScene h2=((AnimationController)listener).host;
         // hide is +gap when second_round_notch_pos is true (the default) and -gap otherwise.
         int gap=h2.service.getResources().getDimensionPixelSize(R.dimen._3sdp); float hide=h2.getPrefBoolean("second_round_notch_pos",true)?gap+0.0F:0.0F-gap;
         // This guard comes after the touch sequence is released, so a repeated call still releases

@@ -70,7 +70,7 @@ public final class SetupStepConsumer implements Consumer {
                 if (panel2.motionLayout.getCurrentState() != R.id.start) {
                     panel2.motionLayout.jumpToState(R.id.start);
                 }
-                (panel2.pending = panel2.resource.start(true, new ResultHandler(future, 0))).whenDone(new ViewStateTask(panel2, 1));
+                (panel2.pending = panel2.resource.newPageFor(true, new ResultHandler(future, 0))).whenDone(new ViewStateTask(panel2, 1));
                 return;
             case 1:
                 if (panel2.welcome) {
