@@ -82,7 +82,7 @@ public final class ResultCallback6 implements Consumer {
                 ArtworkMotionController controller = (ArtworkMotionController) this.resource;
                 AsyncTaskHolder holder = (AsyncTaskHolder) this.task;
                 if (!loaded) {
-                    controller.showPending(holder, this.value);
+                    controller.loadArtworkImages(holder, this.value);
                 }
                 Context ctx = (Context) this.context;
                 // Chains on to kind 1 with the same bitmap, context and flag, plus this stage's
