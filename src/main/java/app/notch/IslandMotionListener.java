@@ -6,7 +6,7 @@ import androidx.constraintlayout.motion.widget.MotionLayout;
  * The transition listener of one IslandPresentation run. A completed transition is handed to
  * SwitchTask kind 3 (fade in when live, else the collapse steps), run only while the run is active.
  */
-public final class IslandMotionListener implements MotionLayout.TransitionListener {
+public final class IslandMotionListener implements IslandListener {
     public final IslandPresentation island;
 
     public IslandMotionListener(IslandPresentation island) {
@@ -14,15 +14,15 @@ public final class IslandMotionListener implements MotionLayout.TransitionListen
     }
 
     @Override
-    public void onTransitionStarted(MotionLayout motionLayout, int startId, int endId) {
+    public void onTransitionChange(MotionLayout motionLayout, int startId, int endId) {
     }
 
     @Override
-    public void onTransitionChange(MotionLayout motionLayout, int startId, int endId, float progress) {
+    public void onTransitionProgress(int startId, float progress) {
     }
 
     @Override
-    public void onTransitionCompleted(MotionLayout motionLayout, int currentId) {
+    public void onTransitionCompleted(int currentId, MotionLayout motionLayout) {
         island.runSafely(new SwitchTask(this, motionLayout, currentId, 3));
     }
 
