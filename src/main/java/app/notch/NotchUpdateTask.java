@@ -169,7 +169,7 @@ public final class NotchUpdateTask implements Runnable {
                     boolean settingValue4 = owner3.getPrefBoolean("key_allow_click_notif_in_lock", true);
                     // Argument order differs from read order. The isKeyguardLocked result goes
                     // before the partition setting, and the isDeviceLocked result goes after it.
-                    handler.post(new TouchSettingsTask(owner2, stamp, gesture, event, classified,
+                    handler.post(new TouchDispatchTask(owner2, stamp, gesture, event, classified,
                             welcomePressed, settingValue, settingValue2, partition, settingValue3, locked, settingValue4));
                 } catch (Exception number) {
                     handler.post(new LoadTask(owner2, stamp, number, event, 7));

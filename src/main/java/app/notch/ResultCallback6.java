@@ -99,10 +99,10 @@ public final class ResultCallback6 implements Consumer {
                 // The artwork path needs both a true result and a non-null bitmap. Otherwise the
                 // artwork is cleared and the fallback work runs.
                 if (loaded && artwork != null) {
-                    holder.submit(new BitmapWork((Context) this.context, 2, artwork), new ArtworkResultConsumer(controller, holder, storedValue, this.flag, artwork));
+                    holder.submit(new BitmapWork((Context) this.context, 2, artwork), new ResultConsumer4(controller, holder, storedValue, this.flag, artwork));
                 } else {
                     controller.applyArtworkBitmap(holder, null, false);
-                    holder.submit(new BackgroundWork(artwork, 3), new ArtworkFallbackConsumer(controller, holder, storedValue.booleanValue()));
+                    holder.submit(new BackgroundWork(artwork, 3), new ConsumerCallback(controller, holder, storedValue.booleanValue()));
                 }
                 return;
             }
