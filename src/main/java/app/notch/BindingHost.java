@@ -150,13 +150,13 @@ public final class BindingHost implements Cancelable {
         keepStep(expected, handle);
     }
 
-    /** The same for a step that reports through a ResultDispatcher (kinds 14 and 15 lead back here). */
+    /** The same for a step that reports through a ResultDispatcher (kinds 15 and 16 lead back here). */
     public void chain(TaskFactory2 step, boolean checkBefore, boolean checkAfter, Consumer next) {
         if (!beginStep(checkBefore)) return;
         long expected = version;
         Cancelable handle;
         try {
-            handle = step.createTask2(new ResultDispatcher(this, expected, next, checkAfter ? 14 : 15));
+            handle = step.createTask2(new ResultDispatcher(this, expected, next, checkAfter ? 15 : 16));
         } catch (Exception e) {
             running = false;
             complete(Boolean.FALSE, e);

@@ -71,7 +71,7 @@ public final class CallStateRunnable implements Runnable {
                         return;
                     }
                 }
-                CallTaskCallback callTaskCallback = new CallTaskCallback(weatherCallTask2, 8);
+                CallbackRunnable2 callTaskCallback = new CallbackRunnable2(weatherCallTask2, 8);
                 // Each start bumps the generation, and the dispatcher carries its own number.
                 long j = weatherCallTask2.generation + 1;
                 weatherCallTask2.generation = j;

@@ -296,7 +296,7 @@ public final class DeferredAction2 implements Runnable {
                 String packageName = (String) notchBinding.primary;
                 // A null package means every collected package.
                 List packageNames = packageName == null ? disablePopups.collectPackageNames() : Collections.singletonList(packageName);
-                disablePopups.startLoad(true, R.string.please_wait, new ReaderTask(disablePopups, (Boolean) notchBinding.secondary, packageNames, packageName), new AcceptorTask(disablePopups, 5));
+                disablePopups.startLoad(true, R.string.please_wait, new ReaderTask(disablePopups, (Boolean) notchBinding.secondary, packageNames, packageName), new ResultCallback(disablePopups, 5));
                 break;
             case 21:
                 Runnable runnable2 = (Runnable) this.arg;

@@ -287,11 +287,12 @@ public final class ResultDispatcher implements CallCallback {
                 }
                 return;
             }
-            case 14:
-            case 15: {
-                // A music source step: 14 checks the source again before next runs, 15 does not.
+            case 15:
+            case 16: {
+                // A music source step: 15 checks the source again before next runs, 16 does not.
+                // (Kind 14 is the WeatherCallTask step below.)
                 BindingHost host = (BindingHost) target;
-                boolean checkAfter = kind == 14;
+                boolean checkAfter = kind == 15;
                 if (Looper.myLooper() == Looper.getMainLooper()) {
                     host.deliverStep(token, value, error, checkAfter, (Consumer) callback);
                 } else {
