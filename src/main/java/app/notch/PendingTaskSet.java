@@ -109,7 +109,7 @@ public final class PendingTaskSet implements AutoCloseable {
     public final void startGuarded(final MainThreadSubscriber task, final NotifOptions options) {
         final IslandContext host = this.owner;
         host.onMainReturn();
-        task.subscribeActual(new StreamStarter(this, task, 10), new FailureHandler(this, options, task, 10));
+        task.subscribeActual(new StreamStarter(this, task, 10), new NotificationToggleConsumer(this, task, options, 10));
     }
 
     public final void runWhenReady(MainThreadSubscriber task) {
