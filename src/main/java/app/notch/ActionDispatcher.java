@@ -345,7 +345,7 @@ public final class ActionDispatcher
     public Object get() {
         BindingHost bindingHost = (BindingHost) owner;
         NotificationRecord5 record = (NotificationRecord5) payload;
-        FloatingNotifService service = (FloatingNotifService) bindingHost.owner.host.service;
+        Context service = bindingHost.owner.host.service;
         Notification notification = ((StatusBarNotification) record.notification).getNotification();
         try {
             Bundle extras = notification.extras;
