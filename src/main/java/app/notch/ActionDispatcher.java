@@ -345,7 +345,7 @@ public final class ActionDispatcher
     public Object get() {
         BindingHost bindingHost = (BindingHost) owner;
         NotificationRecord5 record = (NotificationRecord5) payload;
-        FloatingNotifService service = (FloatingNotifService) bindingHost.owner.host.service;
+        Context service = bindingHost.owner.host.service;
         Notification notification = ((StatusBarNotification) record.notification).getNotification();
         try {
             Bundle extras = notification.extras;
@@ -417,7 +417,7 @@ public final class ActionDispatcher
                 // A payload of 0 selects DIGITAL, and any other integer selects ANALOG.
                 ClockFaceType faceType =
                         ((Integer) payload).intValue() == 0 ? ClockFaceType.DIGITAL : ClockFaceType.ANALOG;
-                return taskSet.owner.standbySession.createClockTask(faceType, dispatcher);
+                return taskSet.owner.standbySession.openStandby(faceType, dispatcher);
             }
         }
     }

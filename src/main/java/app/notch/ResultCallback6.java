@@ -82,7 +82,7 @@ public final class ResultCallback6 implements Consumer {
                 ArtworkMotionController controller = (ArtworkMotionController) this.resource;
                 AsyncTaskHolder holder = (AsyncTaskHolder) this.task;
                 if (!loaded) {
-                    controller.showPending(holder, this.value);
+                    controller.loadArtworkImages(holder, this.value);
                 }
                 Context ctx = (Context) this.context;
                 // Chains on to kind 1 with the same bitmap, context and flag, plus this stage's
@@ -99,10 +99,10 @@ public final class ResultCallback6 implements Consumer {
                 // The artwork path needs both a true result and a non-null bitmap. Otherwise the
                 // artwork is cleared and the fallback work runs.
                 if (loaded && artwork != null) {
-                    holder.submit(new BitmapWork((Context) this.context, 2, artwork), new ArtworkResultConsumer(controller, holder, storedValue, this.flag, artwork));
+                    holder.submit(new BitmapWork((Context) this.context, 2, artwork), new ResultConsumer4(controller, holder, storedValue, this.flag, artwork));
                 } else {
-                    controller.showArtwork(holder, null, false);
-                    holder.submit(new BackgroundWork(artwork, 3), new ArtworkFallbackConsumer(controller, holder, storedValue.booleanValue()));
+                    controller.applyArtworkBitmap(holder, null, false);
+                    holder.submit(new BackgroundWork(artwork, 3), new ConsumerCallback(controller, holder, storedValue.booleanValue()));
                 }
                 return;
             }
