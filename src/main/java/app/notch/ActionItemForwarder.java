@@ -3,6 +3,8 @@ package app.notch;
 import android.view.View;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.view.menu.MenuPopupHelper;
+import androidx.appcompat.view.menu.ShowableListMenu;
 
 /**
  * Kind 0 forwards touches to an action item's popup, and kind 1 to the overflow button's menu.

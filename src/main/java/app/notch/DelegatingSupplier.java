@@ -11,9 +11,9 @@ public final class DelegatingSupplier implements Supplier {
 
   public final IslandContext owner;
 
-  public final ActionTask argument;
+  public final ResultDispatcher argument;
 
-  public DelegatingSupplier(IslandContext owner, ActionTask argument, int kind) {
+  public DelegatingSupplier(IslandContext owner, ResultDispatcher argument, int kind) {
     this.kind = kind;
     this.owner = owner;
     this.argument = argument;
@@ -23,7 +23,7 @@ public final class DelegatingSupplier implements Supplier {
   public final Object get() {
     switch(this.kind) {
     case 0:
-      ActionTask task = this.argument;
+      ResultDispatcher task = this.argument;
       return this.owner.prepareTask(task);
     case 1:
       return this.owner.loadTask(this.argument);
@@ -44,7 +44,7 @@ public final class DelegatingSupplier implements Supplier {
     case 9:
       return this.owner.clearTask(this.argument);
     default:
-      ActionTask fallbackTask = this.argument;
+      ResultDispatcher fallbackTask = this.argument;
       return this.owner.queryTask(fallbackTask);
     }
   }

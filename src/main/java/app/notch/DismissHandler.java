@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 /**
  * One dismiss listener shared by several dialogs. The kind picks which owner and payload types the
  * casts assume, so these must match at construction.
@@ -24,7 +26,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.kind) {
             case 0:
-                SettingsDialogCallback callback = (SettingsDialogCallback) this.payload;
+                BottomSheetDialog callback = (BottomSheetDialog) this.payload;
                 ((CookSettingsController) this.owner).detachDialog(callback);
                 return;
             case 1:

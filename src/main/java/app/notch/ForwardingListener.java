@@ -5,6 +5,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
+import androidx.appcompat.view.menu.ShowableListMenu;
+
 /**
  * Forwards a drag from the source view into a popup's list once the pointer leaves the view.
  * Subclasses supply the popup and decide whether forwarding starts.
@@ -36,9 +38,9 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
     /**
      * Returns the popup to which this listener is forwarding events.
      *
-     * @return MenuPopup
+     * @return ShowableListMenu
      */
-    public abstract MenuPopup getPopup();
+    public abstract ShowableListMenu getPopup();
 
     /**
      * Called when the pointer has moved outside the view and forwarding may start.
@@ -54,7 +56,7 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
      * @return true if forwarding should stop, false otherwise
      */
     public boolean dismissPopup() {
-        final MenuPopup popup = getPopup();
+        final ShowableListMenu popup = getPopup();
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
@@ -154,13 +156,13 @@ public abstract class ForwardingListener implements View.OnTouchListener, View.O
 
     private boolean onTouchForwarded(MotionEvent event) {
         final View src = view;
-        final MenuPopup popup = getPopup();
+        final ShowableListMenu popup = getPopup();
         // A hidden popup or list returns false, which makes onTouch dismiss and stop forwarding.
         if (popup == null || !popup.isShowing()) {
             return false;
         }
 
-        final DrawableView dst = popup.getListView();
+        final DrawableView dst = (DrawableView) popup.getListView();
         if (dst == null || !dst.isShown()) {
             return false;
         }

@@ -3,7 +3,7 @@ package app.notch;
 /**
  * All nine collaborators are final and set only through the constructor.
  */
-public final class PipelineStage implements SessionFactory {
+public final class PipelineStage implements ViewAnimatorFactory {
   public final TypeRegistry first;
   public final StateProvider3 second;
   public final ColorAnimSpec third;
@@ -45,7 +45,7 @@ public final class PipelineStage implements SessionFactory {
    * Always returns null, whatever the arguments, so callers of this factory get no session.
    */
   @Override
-  public TransitionCallback createSession(AnimatedDrawable drawable, SessionParams config, AnimatedLayer layer) {
+  public TransitionCallback create(AnimatedDrawable drawable, AnimationParams config, AnimatedLayer layer) {
     return null;
   }
 }
