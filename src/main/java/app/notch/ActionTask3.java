@@ -100,7 +100,7 @@ public final class ActionTask3 implements Runnable {
                 boolean apply = this.flag;
                 Exception failure = (Exception) this.payload;
                 // The page is marked active only when no failure was passed.
-                if (apply && dismissal.canRun()) ((IslandAnimationController) dismissal.host.layoutHost).setPageActive(dismissal.hookCallback, failure == null);
+                if (apply && dismissal.canRun()) ((IslandAnimationController) dismissal.host.ownerSession).setPageActive(dismissal.hookCallback, failure == null);
                 Consumer<Exception> callback = (Consumer) this.extra;
                 if (callback != null && dismissal.canRun()) callback.accept(failure);
                 dismissal.finishIfDone();

@@ -241,7 +241,7 @@ public final class CompassRingDrawable extends Drawable implements SensorEventLi
         Drawable content2 = content;
         // On API 29+, align the bounds with the part of the owning view that its window shows.
         if (Build.VERSION.SDK_INT >= 29 && content2 != null) {
-            WeakHashMap owners = ViewBoundsRegistry.owners;
+            WeakHashMap owners = ViewBoundsRegistry.viewOwners;
             Reference ownerRef;
             synchronized (owners) {
                 // The registry maps this drawable weakly to its owning view.
@@ -257,20 +257,20 @@ public final class CompassRingDrawable extends Drawable implements SensorEventLi
                     }
                 } else if (owner.isAttachedToWindow() && owner.isShown() && !(owner.getAlpha() <= 0.01F)) {
                     Rect windowFrame = null;
-                    WeakHashMap entries = ViewBoundsRegistry.windowEntries;
+                    WeakHashMap entries = ViewBoundsRegistry.boundsByView;
                     synchronized (entries) {
                         Iterator iterator = entries.entrySet().iterator();
                         while (iterator.hasNext()) {
                             Map.Entry entry = (Map.Entry) iterator.next();
-                            WindowEntry value = (WindowEntry) entry.getValue();
-                            if (value.frame == null) {
+                            WeakWindowRefs value = (WeakWindowRefs) entry.getValue();
+                            if (value.clipBounds == null) {
                                 continue;
                             }
                             Reference windowRef = value.windowRef;
                             if (windowRef == null || windowRef.get() == null) {
                                 continue;
                             }
-                            Reference hostRef = value.hostRef;
+                            Reference hostRef = value.anchorRef;
                             if (hostRef == null || hostRef.get() != owner) {
                                 continue;
                             }
@@ -278,10 +278,10 @@ public final class CompassRingDrawable extends Drawable implements SensorEventLi
                             // An entry counts only if its frame was applied and matches the
                             // window's layout attributes, and the keyed view belongs to the owner.
                             // The first match wins.
-                            if (viewRef != null && viewRef.get() == owner && value.frame.equals(value.appliedBounds)
-                                    && value.frame.equals(ViewBoundsRegistry.boundsOf(((Window) value.windowRef.get()).getAttributes()))
-                                    && ViewBoundsRegistry.belongsTo(owner, (View) entry.getKey())) {
-                                windowFrame = new Rect(value.frame);
+                            if (viewRef != null && viewRef.get() == owner && value.clipBounds.equals(value.bounds)
+                                    && value.clipBounds.equals(ViewBoundsRegistry.boundsOf(((Window) value.windowRef.get()).getAttributes()))
+                                    && ViewBoundsRegistry.isDescendantOf(owner, (View) entry.getKey())) {
+                                windowFrame = new Rect(value.clipBounds);
                                 break;
                             }
                         }
@@ -350,7 +350,7 @@ public final class CompassRingDrawable extends Drawable implements SensorEventLi
             shadowPaint.setAlpha(Math.round((1.0F - ringDepth) * alpha));
             // A NaN radius goes straight to the canvas instead of the helper.
             if (!Float.isNaN(usableRadius)) {
-                RoundedCornerHelper.drawRounded(canvas, rect, usableRadius, shadowPaint, 1.0F);
+                RoundedCornerHelper.drawRoundedRect(canvas, rect, usableRadius, shadowPaint, 1.0F);
             } else {
                 canvas.drawRoundRect(rect, usableRadius, usableRadius, shadowPaint);
             }
@@ -360,7 +360,7 @@ public final class CompassRingDrawable extends Drawable implements SensorEventLi
         ringPaint.setAlpha(Math.round(alpha * ringDepth));
         // The ring uses the uncapped corner radius.
         if (!Float.isNaN(cornerRadius)) {
-            RoundedCornerHelper.drawRounded(canvas, rect, cornerRadius, ringPaint, 1.0F);
+            RoundedCornerHelper.drawRoundedRect(canvas, rect, cornerRadius, ringPaint, 1.0F);
             return;
         }
         canvas.drawRoundRect(rect, cornerRadius, cornerRadius, ringPaint);

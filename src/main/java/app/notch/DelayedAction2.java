@@ -42,7 +42,7 @@ public final class DelayedAction2 implements Runnable {
                     final FlexibleRelativeLayout dynamicLayout = gestureState.layout;
                     if (dynamicLayout.getTheDynamicFunction() != null){
                         final IslandType dynamicFunction = dynamicLayout.getTheDynamicFunction();
-                        if (dynamicFunction.id == task &&
+                        if (dynamicFunction.code == task &&
                                 NotchFocusController.pendingPage <= 0 &&
                                 NotchFocusController.revealingPage <= 0) {
                             shouldPend = true;

@@ -35,7 +35,7 @@ public final class DelayedRunnable2 implements Runnable {
             boolean a = flag;
             // A cached result finishes at once; otherwise the task finishes when the subscription
             // delivers.
-            Boolean result = controller.clockService.cachedResult;
+            Boolean result = controller.clockService.islandEnabled;
             if (result != null) {
                 controller.finishTask(request, result, a);
             } else {

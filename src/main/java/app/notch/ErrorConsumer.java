@@ -18,7 +18,7 @@ public final class ErrorConsumer implements Consumer {
         switch (this.mode) {
             case 0:
                 NotificationDismissal owner = this.owner;
-                ((IslandAnimationController) owner.host.layoutHost).setPageActive(owner.hookCallback, false);
+                ((IslandAnimationController) owner.host.ownerSession).setPageActive(owner.hookCallback, false);
                 if (this.action != null) {
                     // value is expected to be an Exception. The failure is reported only when an
                     // action is present.

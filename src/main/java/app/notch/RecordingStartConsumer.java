@@ -39,25 +39,25 @@ public final class RecordingStartConsumer implements Consumer<Void> {
         controller.showCountdown();
         // On a first start with an active flow, the timer and stop button are shown and the save
         // card is hidden.
-        if (!hasStarted && controller.flowState.active) {
-            controller.overlayController.setVisible(R.id.linScRecorderTime, true);
-            controller.overlayController.setVisible(R.id.btnStopScrnRecording, true);
-            controller.overlayController.setVisible(R.id.card_save_recording, false);
+        if (!hasStarted && controller.flowState.updating) {
+            controller.overlayController.setVisibilityById(R.id.linScRecorderTime, true);
+            controller.overlayController.setVisibilityById(R.id.btnStopScrnRecording, true);
+            controller.overlayController.setVisibilityById(R.id.card_save_recording, false);
         } else {
             String timeValue = TimeTextUtils.findTimeText(times);
             // The time label is written only for a recording that was already running in an active
             // flow. A null time leaves the label unchanged.
-            if (wasRecording && controller.flowState.active) {
-                controller.overlayController.setVisible(R.id.btnStopScrnRecording, true);
-                controller.overlayController.setVisible(R.id.card_save_recording, false);
+            if (wasRecording && controller.flowState.updating) {
+                controller.overlayController.setVisibilityById(R.id.btnStopScrnRecording, true);
+                controller.overlayController.setVisibilityById(R.id.card_save_recording, false);
                 if (timeValue != null) {
-                    controller.overlayController.setText(R.id.txtScrnRecordTime, TimeTextUtils.normalizeTime(timeValue));
+                    controller.overlayController.setTextById(R.id.txtScrnRecordTime, TimeTextUtils.normalizeTime(timeValue));
                 }
             }
         }
         // With an inactive flow, a RecordingAction is submitted with a follow-up that receives the
         // dot runnable. With an active flow, only the title is updated.
-        if (!controller.flowState.active) {
+        if (!controller.flowState.updating) {
             RecordingDotRunnable showDots = new RecordingDotRunnable(controller, handler, onDone, 1);
             handler.submit(new RecordingAction(controller, 0), new ActionConsumer5(controller, handler, onDone, showDots, 7));
         } else {
