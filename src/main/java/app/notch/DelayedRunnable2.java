@@ -61,7 +61,7 @@ public final class DelayedRunnable2 implements Runnable {
             controller.lastTime = SystemClock.elapsedRealtime();
             host.state.update(page.ryType, 0);
             controller.currentTask = controller.countdown.start(true, new ErrorRelayCallback(controller, this.request, 1));
-            CountdownState7 task = controller.currentTask;
+            IslandPresentation task = controller.currentTask;
             task.whenDone(new DelayedPanelTask(controller, 4));
             }
         }

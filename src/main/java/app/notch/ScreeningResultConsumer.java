@@ -70,6 +70,6 @@ public final class ScreeningResultConsumer implements Consumer {
         String str3 = FloatingCallScreeningService.activeNumber;
         InitTask initTask = new InitTask(nativeCallSession, deviceInfo, notificationRunnable2, 3);
         nativeCallSession.updateAvatar();
-        weatherCallTask.submit(new CallerIdLookup(nativeCallSession, str3, weatherCallTask, 4), new CallerIdConsumer(nativeCallSession, str3, weatherCallTask, initTask, 2));
+        weatherCallTask.submit(new NumberLookupTask(nativeCallSession, str3, weatherCallTask, 4), new CallerIdConsumer(nativeCallSession, str3, weatherCallTask, initTask, 2));
     }
 }
