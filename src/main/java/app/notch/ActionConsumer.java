@@ -28,7 +28,7 @@ public final class ActionConsumer implements Consumer {
             RecordingTask task2 = (RecordingTask) obj;
             // When the lock is pending and installed, recording stops through its stop clicks.
             // Otherwise the notification action's intent is fired.
-            if (voiceRecordPanel2.lock.pending && voiceRecordPanel2.lock.installed) {
+            if (voiceRecordPanel2.lock.pendingRefresh && voiceRecordPanel2.lock.updating) {
                 voiceRecordPanel2.lock.performStopClicks();
                 voiceRecordPanel2.cancelPending();
             } else {

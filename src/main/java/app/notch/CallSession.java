@@ -46,25 +46,25 @@ public final class CallSession implements Cancelable {
             this.request = Objects.requireNonNull(request);
             this.admissionCheck = admissionCheck;
             this.scheduler = scheduler;
-            // request.meta must be a MusicSwitchState. The stage order is download, call, media,
+            // request.meta must be a NotificationKinds. The stage order is download, call, media,
             // alarm, stopwatch, timer, screen recording, voice recording. Stopwatch and timer are
             // skipped for the package named below.
-            MusicSwitchState controlCenterSettings = (MusicSwitchState) request.meta;
-            if (controlCenterSettings.download) stages.add(NotificationType.DOWNLOAD);
+            NotificationKinds controlCenterSettings = (NotificationKinds) request.meta;
+            if (controlCenterSettings.isDownload) stages.add(NotificationType.DOWNLOAD);
             if (((Set) request.categories).contains(NotificationType.CALL)) stages.add(NotificationType.CALL);
             if (((Set) request.categories).contains(NotificationType.MEDIA)) stages.add(NotificationType.MEDIA);
-            if (controlCenterSettings.alarm) stages.add(NotificationType.ALARM);
+            if (controlCenterSettings.isAlarm) stages.add(NotificationType.ALARM);
             if (!"com.alarm.alarmclock.clock".equals(
                     ((StatusBarNotification) request.notification).getPackageName())) {
-                if (controlCenterSettings.stopwatch) {
+                if (controlCenterSettings.isStopwatch) {
                     stages.add(NotificationType.STOPWATCH);
                 }
-                if (controlCenterSettings.timer) stages.add(NotificationType.TIMER);
+                if (controlCenterSettings.isTimer) stages.add(NotificationType.TIMER);
             }
-            if (controlCenterSettings.screenRecording) {
+            if (controlCenterSettings.isScreenRecording) {
                 stages.add(NotificationType.SCREEN_RECORDING);
             }
-            if (controlCenterSettings.voiceRecording) {
+            if (controlCenterSettings.isVoiceRecording) {
                 stages.add(NotificationType.VOICE_RECORDING);
             }
         }

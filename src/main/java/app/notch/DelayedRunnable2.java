@@ -59,7 +59,7 @@ public final class DelayedRunnable2 implements Runnable {
             // Stamped with elapsedRealtime before the countdown starts. The done callback is
             // attached only after currentTask is stored.
             controller.lastTime = SystemClock.elapsedRealtime();
-            host.state.update(page.ryType, 0);
+            host.state.setExpandedVisibility(page.layoutType, 0);
             controller.currentTask = controller.countdown.start(true, new ErrorRelayCallback(controller, this.request, 1));
             IslandPresentation task = controller.currentTask;
             task.whenDone(new DelayedPanelTask(controller, 4));
