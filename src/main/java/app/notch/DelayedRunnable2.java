@@ -35,7 +35,7 @@ public final class DelayedRunnable2 implements Runnable {
             boolean a = flag;
             // A cached result finishes at once; otherwise the task finishes when the subscription
             // delivers.
-            Boolean result = controller.clockService.cachedResult;
+            Boolean result = controller.clockService.islandEnabled;
             if (result != null) {
                 controller.finishTask(request, result, a);
             } else {
@@ -59,9 +59,9 @@ public final class DelayedRunnable2 implements Runnable {
             // Stamped with elapsedRealtime before the countdown starts. The done callback is
             // attached only after currentTask is stored.
             controller.lastTime = SystemClock.elapsedRealtime();
-            host.state.update(page.ryType, 0);
+            host.state.setExpandedVisibility(page.layoutType, 0);
             controller.currentTask = controller.countdown.start(true, new ErrorRelayCallback(controller, this.request, 1));
-            CountdownState7 task = controller.currentTask;
+            IslandPresentation task = controller.currentTask;
             task.whenDone(new DelayedPanelTask(controller, 4));
             }
         }
