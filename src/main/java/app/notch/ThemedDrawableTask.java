@@ -7,6 +7,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.zentenix.notchscreenview.customviews.CustomRadiusCardView;
 import com.telrevia.cook.R;
 
@@ -44,7 +45,7 @@ public final class ThemedDrawableTask implements Callable {
                 } else {
                     radii = new float[]{0f, 0f, 0f, 0f, radius, radius, radius, radius};
                 }
-                Drawable drawable = AppCompatResources.getDrawable(request.owner.container.context, R.drawable.bg_bluetoothlayout);
+                Drawable drawable = AppCompatResources.getDrawable(request.owner.owner.context, R.drawable.bg_bluetoothlayout);
                 // mutate() keeps the colour and radius changes on this instance rather than on the
                 // shared resource state. The result is null if loading failed.
                 Drawable mutable = drawable != null ? drawable.mutate() : null;
@@ -73,7 +74,7 @@ public final class ThemedDrawableTask implements Callable {
                 } else {
                     radii = new float[]{0f, 0f, 0f, 0f, radius, radius, radius, radius};
                 }
-                Drawable drawable2 = AppCompatResources.getDrawable(request2.host.container.context, R.drawable.bg_black_notch_notification);
+                Drawable drawable2 = AppCompatResources.getDrawable(request2.controller.owner.context, R.drawable.bg_black_notch_notification);
                 Drawable mutable2 = drawable2 != null ? drawable2.mutate() : null;
                 if (mutable2 instanceof GradientDrawable) {
                     GradientDrawable gradient = (GradientDrawable) mutable2;
@@ -96,9 +97,9 @@ public final class ThemedDrawableTask implements Callable {
                 // Only a view with cacheComposition passes a cache key; otherwise the key is null.
                 if (lottieView.cacheComposition) {
                     Context ctx = lottieView.getContext();
-                    return LottieLoader.load(ctx, variant, LottieLoader.cacheKey(ctx, variant));
+                    return LottieCompositionFactory.fromRawResSync(ctx, variant);
                 } else {
-                    return LottieLoader.load(lottieView.getContext(), variant, null);
+                    return LottieCompositionFactory.fromRawResSync(lottieView.getContext(), variant, null);
                 }
         }
     }

@@ -42,7 +42,7 @@ public final class TouchDispatchTask implements Runnable {
         boolean forceRedraw = this.forceRedraw;
         boolean instant = this.instant;
         IslandTouchController target = this.target;
-        long sequence = target.generation;
+        long sequence = target.gestureGeneration;
         long dispatchSequence = this.sequence;
         MotionEvent event = this.event;
         // A stale sequence or an inactive gesture skips routing, but the event is still recycled.
