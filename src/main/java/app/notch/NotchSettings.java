@@ -137,13 +137,13 @@ public class NotchSettings implements CancellationSignal.OnCancelListener {
         }
     }
 
-    public NotchSettings(AuthorityNodeHolder authorityNodeHolder) {
+    public NotchSettings(NotchSettings source) {
         // The source lists are copied, so later changes to them do not reach this instance.
         // clearAll expects all four fields to be lists.
-        this.holder = new ArrayList((ArrayList) authorityNodeHolder.holderItems);
-        this.primary = new ArrayList((ArrayList) authorityNodeHolder.primaryItems);
-        this.secondary = new ArrayList((ArrayList) authorityNodeHolder.secondaryItems);
-        this.tertiary = new ArrayList((ArrayList) authorityNodeHolder.tertiaryItems);
+        this.holder = new ArrayList((ArrayList) source.holder);
+        this.primary = new ArrayList((ArrayList) source.primary);
+        this.secondary = new ArrayList((ArrayList) source.secondary);
+        this.tertiary = new ArrayList((ArrayList) source.tertiary);
     }
 
     public NotchSettings(int i) {
