@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.shape.MaterialShapeDrawable;
 import com.google.gson.internal.$Gson$Types;
 import com.telrevia.cook.R;
 
@@ -483,18 +484,16 @@ public abstract class CookLauncherUtils {
                 .remove("cook_restore_key_auto_color_app_wise").apply();
     }
 
-    public static void updateParentOffset(View view, StateHolder3 holder) {
-        if (holder.state.toggle == null || !holder.state.toggle.enabled) return;
+    public static void updateParentOffset(View view, MaterialShapeDrawable holder) {
+        if (!holder.isElevationOverlayEnabled()) return;
         float parentOffset = 0.0F;
         ViewParent parent = view.getParent();
         while (parent instanceof View) {
             parentOffset += ViewCompatListener.getOffsetY((View) parent);
             parent = parent.getParent();
         }
-        if (holder.state.parentOffset != parentOffset) {
-            holder.state.parentOffset = parentOffset;
-            holder.notifyChanged();
-        }
+        // The drawable compares the value itself and redraws only when it changed.
+        holder.setParentAbsoluteElevation(parentOffset);
     }
 
     // Rounds to the nearest 0.05 step within the allowed scale range.
