@@ -57,7 +57,7 @@ public final class BackgroundTaskCallable implements Callable {
                 FeatureFlagSupplier injector = (FeatureFlagSupplier) this.third;
                 NotifController container = (NotifController) this.first;
                 container.getClass();
-                NotificationRecord2 result;
+                FailureReport result;
                 Exception error;
                 try {
                     result = container.admitNotification(record, injector);
