@@ -18,9 +18,9 @@ public final class TaskRunnable5 implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ResidentView resident = owner.host.resident;
+                ResidentViewController resident = owner.host.resident;
                 // Views are touched only on the main thread.
-                ResidentView.ensureMainThread();
+                ResidentViewController.requireMainThread();
                 resident.clear();
                 LottieAnimationView lottieAnimationView = resident.smallMusicAnimation;
                 if (lottieAnimationView != null) {
