@@ -13,8 +13,8 @@ import java.util.concurrent.Callable;
 /**
  * One contacts query of a native call, run off the main thread by WeatherCallTask.submit. Kind 0
  * and 2 look up the contact name for a number, 1 the number for a contact name, 3 and 5 say
- * whether a contact matches, 4 loads the contact photo for a number. The task's cancellation
- * signal aborts the query.
+ * whether a contact matches, 4 loads the contact photo for a number, 6 lists the phone numbers of
+ * the contact named by the query. The task's cancellation signal aborts the query.
  */
 public final class ContactLookupTask implements Callable {
     public final NativeCallSession session;
@@ -41,6 +41,8 @@ public final class ContactLookupTask implements Callable {
             case 3:
             case 5:
                 return session.hasContactMatch(query, signal);
+            case 6:
+                return lookupNumbers(signal);
             default:
                 return loadPhoto(signal);
         }
@@ -56,6 +58,37 @@ public final class ContactLookupTask implements Callable {
                 new String[]{query}, null, signal)) {
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
         }
+    }
+
+    /**
+     * The phone numbers of the contact whose display name is the query, in the provider's order;
+     * the label is the type label of the first one.
+     */
+    public final DeviceInfo lookupNumbers(CancellationSignal signal) {
+        DeviceInfo info = new DeviceInfo();
+        if (query == null || query.isEmpty() || !session.hasPermission(android.Manifest.permission.READ_CONTACTS)) {
+            return info;
+        }
+        String[] projection = {ContactsContract.CommonDataKinds.Phone.NUMBER,
+                ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.LABEL};
+        try (Cursor cursor = session.getResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                projection, "display_name = ?", new String[]{query}, null, signal)) {
+            while (cursor != null && cursor.moveToNext()) {
+                String number = cursor.getString(0);
+                if (number == null || number.isEmpty()) {
+                    continue;
+                }
+                if (info.entries.isEmpty()) {
+                    CharSequence label = ContactsContract.CommonDataKinds.Phone.getTypeLabel(
+                            session.host.service.getResources(), cursor.getInt(1), cursor.getString(2));
+                    if (label != null) {
+                        info.label = label.toString();
+                    }
+                }
+                info.entries.add(number);
+            }
+        }
+        return info;
     }
 
     /** The photo of the contact with the query's number, or null when it has none. */

@@ -249,7 +249,7 @@ public final class NativeCallSession implements AutoCloseable {
         if (!screeningActive && index < notifications.size()) {
             callFilter.getClass();
             String number = FloatingCallScreeningService.phoneNumber;
-            task.submit(new NotificationTextTask(this, index, notifications, task, 0),
+            task.submit(new ContactLookupTask(this, (String) notifications.get(index), task, 6),
                     new ScreeningResultConsumer(this, number, callback, task, candidate, notifications, index));
             return;
         }
