@@ -254,7 +254,7 @@ public final class PreDrawHandler implements ViewTreeObserver.OnPreDrawListener 
                                 stamp = -1L;
                             } else {
                                 SmallWeatherController.checkMainThread();
-                                stamp = weatherController.timestamp;
+                                stamp = weatherController.updateCount;
                             }
                             if (stamp == weatherReturn.timestamp) {
                                 // The frame wait starts only once per match. The new generation is

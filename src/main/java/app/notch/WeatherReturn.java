@@ -92,7 +92,7 @@ public final class WeatherReturn implements Cancelable {
             controllerTimestamp = -1L;
         } else {
             SmallWeatherController.checkMainThread();
-            controllerTimestamp = controller.timestamp;
+            controllerTimestamp = controller.updateCount;
         }
         this.timestamp = controllerTimestamp;
     }
