@@ -3,9 +3,9 @@ package app.notch;
 import android.media.MediaPlayer;
 
 public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
-    public final AnimationBuilder controller;
+    public final SoundPlayer controller;
 
-    public MediaErrorListener(AnimationBuilder controllerIn) {
+    public MediaErrorListener(SoundPlayer controllerIn) {
         this.controller = controllerIn;
     }
 
@@ -13,7 +13,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
         // Returning false means the error is not reported as handled, so MediaPlayer also calls
         // its completion listener.
-        this.controller.handleError(mediaPlayer);
+        this.controller.releasePlayer(mediaPlayer);
         return false;
     }
 }

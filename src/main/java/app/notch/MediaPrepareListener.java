@@ -3,9 +3,9 @@ package app.notch;
 import android.media.MediaPlayer;
 
 public final class MediaPrepareListener implements MediaPlayer.OnPreparedListener {
-    public final AnimationBuilder controller;
+    public final SoundPlayer controller;
 
-    public MediaPrepareListener(AnimationBuilder controller) {
+    public MediaPrepareListener(SoundPlayer controller) {
         this.controller = controller;
     }
 
@@ -15,8 +15,8 @@ public final class MediaPrepareListener implements MediaPlayer.OnPreparedListene
      */
     @Override
     public final void onPrepared(MediaPlayer mediaPlayer) {
-        AnimationBuilder controller = this.controller;
-        if (controller.released || (MediaPlayer) controller.player != mediaPlayer) {
+        SoundPlayer controller = this.controller;
+        if (controller.disabled || (MediaPlayer) controller.player != mediaPlayer) {
             controller.releasePlayer(mediaPlayer);
             return;
         }
@@ -24,7 +24,7 @@ public final class MediaPrepareListener implements MediaPlayer.OnPreparedListene
             mediaPlayer.start();
         } catch (Exception ex) {
             try {
-                ((NotificationEventConsumer) controller.errorCallback).accept(ex);
+                ((ErrorLogger) controller.errorHandler).accept(ex);
             } catch (Exception ignored) {
             }
             controller.releasePlayer(mediaPlayer);

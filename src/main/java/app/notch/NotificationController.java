@@ -25,18 +25,18 @@ public final class NotificationController {
      * interaction
      */
     public void dismissNotification(NotificationItem notification) {
-        AnimationBuilder handlerHolder = this.host.handlerHolder;
+        NotificationReplyHelper handlerHolder = this.host.handlerHolder;
         if (handlerHolder.isReady()) {
             long now = System.currentTimeMillis();
-            SessionCallbacks callbacks = (SessionCallbacks) handlerHolder.callbacks;
-            NotificationSession current = callbacks.session;
+            NotchFeatureHelper callbacks = handlerHolder.feature;
+            NotificationSession current = callbacks.controller;
             // ignore taps that follow the last interaction too closely
             if (now - current.notifState.lastInteractionTime > 800L) {
                 // the dismiss owner is deactivated and the content intent fired if the
                 // notification has one; an exception from sending is swallowed, so the follow-up
                 // task is still scheduled with no delay
                 current.dismissOwner.setActive(false);
-                NotificationSession session = callbacks.session;
+                NotificationSession session = callbacks.controller;
                 session.currentService();
                 try {
                     StatusBarNotification sbn = notification.notification;

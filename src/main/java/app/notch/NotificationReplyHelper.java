@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
+
 /**
  * The inline reply of a multi-notification card: it is open while the card's notification
  * session is bound, and sends the typed text through the notification action's remote inputs.
@@ -16,6 +18,8 @@ import android.os.Looper;
 public final class NotificationReplyHelper {
     public final NotchFeatureHelper feature;
     public final Handler handler = new Handler(Looper.getMainLooper());
+    /** Tasks posted by schedule that have not run yet; each removes itself when it runs. */
+    public final ArrayList pendingTasks = new ArrayList();
 
     public NotificationReplyHelper(NotchFeatureHelper feature) {
         this.feature = feature;
@@ -32,6 +36,13 @@ public final class NotificationReplyHelper {
 
     public void postDelayed(Runnable task, long delayMillis) {
         handler.postDelayed(task, delayMillis);
+    }
+
+    /** Posts task on the main handler; when its time comes it runs only if still ready (TaskRunnable4 kind 14). */
+    public void schedule(Runnable task, long delayMillis) {
+        TaskRunnable4 wrapped = new TaskRunnable4(this, 14, task);
+        pendingTasks.add(wrapped);
+        handler.postDelayed(wrapped, delayMillis);
     }
 
     /** Fills every remote input of action with text and sends its intent; false when it cannot be sent. */

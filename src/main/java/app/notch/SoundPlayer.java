@@ -32,6 +32,19 @@ public final class SoundPlayer {
         }
     }
 
+    /** Releases mediaPlayer, which may be an older player than the current one. */
+    public void releasePlayer(MediaPlayer mediaPlayer) {
+        if (mediaPlayer == this.player) {
+            release();
+            return;
+        }
+        try {
+            mediaPlayer.release();
+        } catch (RuntimeException e) {
+            ((ErrorLogger) errorHandler).accept(e);
+        }
+    }
+
     /** Only the current player is released; an older one has been released already. */
     public void onCompletion(MediaPlayer mediaPlayer) {
         if (mediaPlayer == this.player) {

@@ -170,16 +170,16 @@ public final class TaskDispatcher implements Runnable {
                 }
                 return;
             case 10:
-                AnimationBuilder builder = (AnimationBuilder) target;
+                NotificationReplyHelper builder = (NotificationReplyHelper) target;
                 builder.getClass();
                 NotificationItem item = (NotificationItem) payload;
                 // Only items with an sbn are stored, but the session post below happens either
                 // way.
                 if (item.notification != null) {
-                    ((NotchFeatureHelper) builder.featureHelper).session.store.add(item);
+                    builder.feature.controller.store.add(item);
                 }
-                NotchFeatureHelper helper3 = (NotchFeatureHelper) builder.featureHelper;
-                NotificationSession session = helper3.session;
+                NotchFeatureHelper helper3 = builder.feature;
+                NotificationSession session = helper3.controller;
                 session.getClass();
                 session.post(new CompletionHandler(session, 5));
                 return;

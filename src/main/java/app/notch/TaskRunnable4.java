@@ -587,15 +587,15 @@ public final class TaskRunnable4 implements Runnable {
             case 14: {
                 // Each queued task removes itself from the pending list before running, whether or
                 // not the action then runs.
-                AnimationBuilder animationBuilder = (AnimationBuilder) this.target;
+                NotificationReplyHelper animationBuilder = (NotificationReplyHelper) this.target;
                 ((ArrayList) animationBuilder.pendingTasks).remove(this);
                 // The action runs only while the builder is active. Exceptions it throws are
                 // caught and not rethrown.
-                if (animationBuilder.isActive()) {
+                if (animationBuilder.isReady()) {
                     try {
                         ((Runnable) this.argument).run();
                     } catch (Exception error) {
-                        ((NotchFeatureHelper) animationBuilder.helper).controller.getClass();
+                        animationBuilder.feature.controller.getClass();
                         boolean boolIsExceptionCancel = error instanceof CancellationException;
                     }
                 }
