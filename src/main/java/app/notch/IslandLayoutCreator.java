@@ -35,7 +35,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
         switch (variant) {
             case 0: {
                 CornerRadiusController controller = host.host;
-                AnimationBuilder helper = (AnimationBuilder) controller.layoutHelper;
+                AnimationBuilder helper = (AnimationBuilder) controller.notchFlexBtn;
                 MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
                 RelativeLayout root = (RelativeLayout) controller.rootLayout;
                 MotionLayout motion = (MotionLayout) controller.dismissTask;
@@ -78,7 +78,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
             }
             default: {
                 CornerRadiusController controller = host.host;
-                AnimationBuilder helper = (AnimationBuilder) controller.layoutHelper;
+                AnimationBuilder helper = (AnimationBuilder) controller.notchFlexBtn;
                 MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
                 RelativeLayout root = (RelativeLayout) controller.rootLayout;
                 MusicScene scene = (MusicScene) controller.imgFixed;
