@@ -29,8 +29,8 @@ public final class DelayedPanelTask implements Runnable {
                 return;
             case 1:
                 ClockPageController controller2 = this.controller;
-                // 0 is View.VISIBLE; this runs as the callback handed to animate(false).
-                controller2.host.panel.setViewVisibility(controller2.pageKind.viewId, 0);
+                // 0 is View.VISIBLE; this runs as the callback handed to transition(false).
+                controller2.host.state.setExpandedVisibility(controller2.pageKind.layoutType, 0);
                 return;
             case 2:
                 ClockPageController controller3 = this.controller;
@@ -38,8 +38,8 @@ public final class DelayedPanelTask implements Runnable {
                 return;
             case 3:
                 ClockPageController controller4 = this.controller;
-                // 8 is View.GONE; this runs as the callback handed to animate(true).
-                controller4.host.panel.setViewVisibility(controller4.pageKind.viewId, 8);
+                // 8 is View.GONE; this runs as the callback handed to transition(true).
+                controller4.host.state.setExpandedVisibility(controller4.pageKind.layoutType, 8);
                 return;
             case 4:
                 ClockPageController controller5 = this.controller;

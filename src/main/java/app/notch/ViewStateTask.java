@@ -41,7 +41,7 @@ public final class ViewStateTask implements Runnable {
                 {
                     NoticePanel host = this.host;
                     // 0 is View.VISIBLE; the default branch passes View.GONE (8).
-                    host.host.sceneOwner.pageStates.setVisibilitySafe(host.noticeType, 0);
+                    host.host.host.state.setExpandedVisibility(host.noticeType, 0);
                     break;
                 }
 
@@ -55,7 +55,7 @@ public final class ViewStateTask implements Runnable {
             default:
                 {
                     NoticePanel host = this.host;
-                    host.host.sceneOwner.pageStates.setVisibilitySafe(host.noticeType, 8);
+                    host.host.host.state.setExpandedVisibility(host.noticeType, 8);
                     break;
                 }
         }
