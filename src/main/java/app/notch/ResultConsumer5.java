@@ -29,8 +29,8 @@ public final class ResultConsumer5 implements Consumer {
         Boolean result = (Boolean) value;
         switch (kind) {
             case 0 -> {
-                int mode = controller.modeFor(result);
-                controller.applyMode(animate, onDone, mode);
+                int mode = controller.computeTargetSize(result);
+                controller.presentFaceCache(animate, onDone, mode);
             }
             default -> {
                 PresentationContext context = controller.presentationContext;
