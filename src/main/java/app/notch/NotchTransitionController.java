@@ -82,7 +82,7 @@ public final class NotchTransitionController implements Cancelable {
         // When the view is not ready, the parent, its id and the passed value reach
         // BoundsUpdateConsumer after NotchCallable finishes.
         if(((IslandAnimationController) context.targets).isReady()){
-            ((IslandContext) context.viewRequests).state.setLayoutVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
+            ((IslandContext) context.viewRequests).state.setExpandedVisibility(LayoutType.FLASH, baka?View.VISIBLE:View.GONE);
             prepareLayout();
         }else{
             runAsync(new NotchCallable(this, 1), new BoundsUpdateConsumer(this, baka3, baka5, alpha));
@@ -95,16 +95,16 @@ public final class NotchTransitionController implements Cancelable {
         if(useMotion){
             if(baka.getRootLayout() != null){
                 // reset every other visible slot before this layout expands
-                for(int kind : ResourceUtils.slotKinds(29)){
-                    ViewSlot slot = baka.getSlot(kind);
+                for(int kind : ResourceUtils.copyIdPrefix(29)){
+                    NotchSettings slot = baka.createPageSpec(kind);
                     // Kinds 1, 2, 23, 24 and 25 are reset whenever visible; other kinds only when
                     // their active state is nonzero.
-                    if(kind == 1 || kind == 2 || kind == 23 || kind == 24 || kind == 25 || ((IntSupplier)slot.activeState).getAsInt() != 0){
-                        View view = (View)slot.view;
+                    if(kind == 1 || kind == 2 || kind == 23 || kind == 24 || kind == 25 || ((IntSupplier)slot.secondary).getAsInt() != 0){
+                        View view = (View)slot.holder;
                         if(view != null && view.getVisibility() == View.VISIBLE){
-                            MotionLayout other = (MotionLayout)slot.motionLayout;
+                            MotionLayout other = (MotionLayout)slot.primary;
                             if(other != this.motionLayout){
-                                Runnable reset = (Runnable)slot.reset;
+                                Runnable reset = (Runnable)slot.tertiary;
                                 // Kind 13 also needs its own MotionLayout present and visible; the
                                 // others rely on resetLayout ignoring null.
                                 if(kind != 13){
@@ -118,14 +118,14 @@ public final class NotchTransitionController implements Cancelable {
                         }
                     }
                 }
-                if(!baka.isOffsetLocked()){
+                if(!baka.isFrozen()){
                     notchLayout.setTranslationX(0.0f);
                     notchLayout.setTranslationY(0.0f);
                 }
                 notchLayout.setVisibility(View.VISIBLE);
                 ((IslandContext) context.viewRequests).islandViews.background.setVisibility(View.VISIBLE);
-                ((IslandContext) context.viewRequests).shortcutOwner.expandStartedAt = SystemClock.elapsedRealtime();
-                ViewStateTracker.markExpanding(this.motionLayout);
+                ((IslandContext) context.viewRequests).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
+                ViewStateTracker.refreshView(this.motionLayout);
                 // Expanding runs start to end in 300 ms; collapsing runs end to start in 250 ms,
                 // each from progress 0.
                 motionLayout.setTransition(R.id.start, R.id.end);
@@ -136,16 +136,16 @@ public final class NotchTransitionController implements Cancelable {
             // restricted stays true through the collapse; cancelAll clears it only while this
             // controller still owns the layout.
             ((IslandContext) context.viewRequests).restricted = true;
-            ((IslandContext) context.viewRequests).shortcutOwner.collapseStartedAt = SystemClock.elapsedRealtime();
-            baka.hideSecondaryViews();
-            baka.resetOverlay();
+            ((IslandContext) context.viewRequests).shortcutOwner.lastHiddenAt = SystemClock.elapsedRealtime();
+            baka.hideIfEmpty();
+            baka.release();
             ResourceUtils.cancelViewAnimation(this.contentView, null);
             ViewPropertyAnimator animator = this.contentView.animate().alpha(0.0f);
             animator.setDuration(100L).start();
             motionLayout.setTransition(R.id.end, R.id.start);
             motionLayout.setProgress(0.0f);
             motionLayout.setTransitionDuration(250);
-            ViewStateTracker.markCollapsing(this.motionLayout);
+            ViewStateTracker.onViewShown(this.motionLayout);
         }
         this.transitionListener = new ResidentInputHandler(this, 25);
         if (!useMotion)ViewStateTracker.trackView(this.transitionListener, this.motionLayout);
@@ -271,7 +271,7 @@ public final class NotchTransitionController implements Cancelable {
     }
 
     public final void fadeIn(){
-        ((IslandContext) context.viewRequests).shortcutOwner.contentShownAt = SystemClock.elapsedRealtime();
+        ((IslandContext) context.viewRequests).shortcutOwner.lastFadeInAt = SystemClock.elapsedRealtime();
         ResourceUtils.cancelViewAnimation(this.contentView, null);
         // Setting alpha to 0 before showing avoids a frame at full opacity.
         this.contentView.setAlpha(0.0f);
