@@ -114,7 +114,7 @@ public final class MembershipPromptController implements AutoCloseable {
         long now = SystemClock.elapsedRealtime();
         boolean available = prefs.isEnabled();
         int trigger = ProactiveOffer.statusOf(prefs.loadSnapshot());
-        TimeZone timeZone = MembershipTexts.timeZone;
+        TimeZone timeZone = MembershipTexts.SHANGHAI_TIME_ZONE;
         String title = trigger == 5 ? "试用已结束"
                 : trigger == 6 ? "会员已到期"
                 : "会员未开通";
