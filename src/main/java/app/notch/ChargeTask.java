@@ -41,13 +41,13 @@ public final class ChargeTask implements Runnable {
                 scene.state.setExpandedVisibility(LayoutType.DOWNLOAD_UPLOAD, 0);
                 controller.totalBytes = SystemClock.elapsedRealtime();
                 ErrorForwardingCallback cbWrapper = new ErrorForwardingCallback(this.callback, 0);
-                IslandPresentation presentation = controller.downloadPresenter.present(true, cbWrapper);
+                IslandPresentation presentation = controller.downloadPresenter.createUnloadedDownload(true, cbWrapper);
                 controller.activeTask = presentation;
                 presentation.runSafely(new StateRunnable(presentation, 0));
                 return;
             case 9:
                 DownloadIslandController controller9 = this.session;
-                if (!controller9.host.prefs.isEnabled()) {
+                if (!controller9.host.prefs.isIslandEnabled()) {
                     CancellableTask2 task9 = this.callback;
                     task9.abort(null);
                     return;
@@ -57,7 +57,7 @@ public final class ChargeTask implements Runnable {
                 controller9.pendingTask = this.callback;
                 controller9.totalBytes = SystemClock.elapsedRealtime();
                 ErrorForwardingCallback callbackWrapper = new ErrorForwardingCallback(this.callback, 3);
-                IslandPresentation p1 = controller9.downloadPresenter.presentWithLayout(true, callbackWrapper);
+                IslandPresentation p1 = controller9.downloadPresenter.newPageFor(true, callbackWrapper);
                 controller9.activeTask = p1;
                 p1.runSafely(new NotificationActionTask(controller9, 13));
                 return;
@@ -78,11 +78,11 @@ public final class ChargeTask implements Runnable {
                 // layout-aware path is used, each with its own wrapper kind.
                 if (controller1.downloadLayout == null) {
                     ErrorForwardingCallback hideCallback = new ErrorForwardingCallback(this.callback, 1);
-                    IslandPresentation hidePresentation = controller1.downloadPresenter.present(false, hideCallback);
+                    IslandPresentation hidePresentation = controller1.downloadPresenter.createUnloadedDownload(false, hideCallback);
                     controller1.activeTask = hidePresentation;
                     hidePresentation.runSafely(new StateRunnable(hidePresentation, 1));
                 } else {
-                    IslandPresentation layoutPresentation = controller1.downloadPresenter.presentWithLayout(false, new ErrorForwardingCallback(this.callback, 2));
+                    IslandPresentation layoutPresentation = controller1.downloadPresenter.newPageFor(false, new ErrorForwardingCallback(this.callback, 2));
                     controller1.activeTask = layoutPresentation;
                     layoutPresentation.runSafely(new NotificationActionTask(controller1, 11));
                 }
