@@ -1,6 +1,7 @@
 package app.notch;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,7 +16,7 @@ public interface ImageTypeParser {
 
     ImageHeaderParser.ImageType getType(ByteBuffer byteBuffer) throws IOException;
 
-    int getOrientation(InputStream inputStream, CardState byteArrayPool) throws IOException;
+    int getOrientation(InputStream inputStream, ArrayPool byteArrayPool) throws IOException;
 
-    int getOrientation(ByteBuffer byteBuffer, CardState byteArrayPool) throws IOException;
+    int getOrientation(ByteBuffer byteBuffer, ArrayPool byteArrayPool) throws IOException;
 }
