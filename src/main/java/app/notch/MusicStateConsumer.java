@@ -116,7 +116,7 @@ public final class MusicStateConsumer implements Consumer {
                     musicIslandController5.hideSmallMusic(bindingHost5, bool3);
                     controllerAction.run();
                 } else if (NativeScene.active && NativeScene.currentLabel == null) {
-                    bindingHost5.chain(new ServiceTask(23, bindingHost5, musicIslandController5), new PendingMusicConsumer(musicIslandController5, bindingHost5, bool3, controllerAction, 12));
+                    bindingHost5.chain(new DeferredMusicAction(23, bindingHost5, musicIslandController5), new PendingMusicConsumer(musicIslandController5, bindingHost5, bool3, controllerAction, 12));
                 } else {
                     controllerAction.run();
                 }
@@ -231,7 +231,7 @@ public final class MusicStateConsumer implements Consumer {
                 if (textView4 != null) {
                     textView4.setSelected(true);
                 }
-                bindingHost6.chain(new ServiceTask(22, bindingHost6, musicIslandController6), new MusicInfoConsumer(musicIslandController6, musicInfo, bindingHost6, 1));
+                bindingHost6.chain(new DeferredMusicAction(22, bindingHost6, musicIslandController6), new MusicInfoConsumer(musicIslandController6, musicInfo, bindingHost6, 1));
                 return;
         }
     }
