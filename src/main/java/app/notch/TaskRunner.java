@@ -343,10 +343,10 @@ public final class TaskRunner implements Runnable {
                         islandContext2.popupRequest = null;
                     }
                 }
-                Boolean bool = StateSync.cached;
+                Boolean bool = AppPrefs.downloadNotch;
                 // The cached flag is used when present; otherwise the service is queried. If the
                 // flag is false, the fallback path runs instead.
-                if (!(bool != null ? bool.booleanValue() : StateSync.isEnabled(islandContext2.service))) {
+                if (!(bool != null ? bool.booleanValue() : AppPrefs.readDownloadNotch(islandContext2.service))) {
                     progressTask.dispatch(new ProgressTask(islandContext2, progressTask, 1), new ProgressFallback(islandContext2, progressTask, 3));
                     return;
                 }
