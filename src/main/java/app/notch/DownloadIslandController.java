@@ -59,6 +59,8 @@ public final class DownloadIslandController
     /** Axis of the pending swipe dismissal of the band: true horizontal, false vertical. */
     public boolean dismissHorizontal;
     public boolean layoutAttached;
+    /** Set once the island's show has subscribed this source (LifecycleTask mode 9). */
+    public boolean started;
     public ListenerRegistration downloadStream;
     public RelativeLayout visibleLayout;
     public NotificationActionTask dismissCallback;

@@ -17,6 +17,8 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
 
     public ListenerRegistration pendingRequest;
     public boolean closed, stopping;
+    /** Set once the island's show has subscribed this source (LifecycleTask mode 9). */
+    public boolean started;
     public final ModelHolder lock = new ModelHolder(0);
     public final ArrayList finishedTasks;
     public final ArrayList runningTasks;
