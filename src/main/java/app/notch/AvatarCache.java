@@ -1332,7 +1332,7 @@ public abstract class AvatarCache {
         if (context != null) {
             NotchSettings settings = new NotchSettings(context);
             CutoutInfo cutout = CutoutInfo.detect(context, context.getSystemService(WindowManager.class),
-                    settings.isExpanded());
+                    settings.isFoldingConfigEnabled());
             if (cutout != null) {
                 boolean hasCutout = cutout.hasCutout;
                 boolean landscape = cutout.landscape;
@@ -1347,7 +1347,7 @@ public abstract class AvatarCache {
                 int defaultHeight = Math.round(context.getResources().getDisplayMetrics().density * 34.0F);
                 SharedPreferences notchPrefs = (SharedPreferences) settings.primary;
                 int notchHeight = (int) (notchPrefs.getInt("notchHeight", defaultHeight)
-                        * (settings.isExpanded() && cutout.hasCutout ? 1.45F : 1.0F));
+                        * (settings.isFoldingConfigEnabled() && cutout.hasCutout ? 1.45F : 1.0F));
                 if (baseWidth > 0 && notchHeight > 0 && bounds.right > bounds.left) {
                     boolean autoExpand = ((SharedPreferences) settings.secondary)
                             .getBoolean("key_auto_small_notch_expand", true);
