@@ -123,7 +123,7 @@ public final class NotificationDismissal implements Cancelable {
                 // negative one expands at once.
                 if (((DataSourceHolder) c.dismissState).handoff.delay >= 0) {
                     pendingTransition = new CollapsedHandoff(new TransitionStep(this, state, motionLayout, index));
-                    pendingTransition.start();
+                    pendingTransition.start(false);
                     return;
                 }
                 startExpansion(state, motionLayout, index, false);
