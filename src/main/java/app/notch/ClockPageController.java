@@ -236,8 +236,8 @@ public final class ClockPageController implements AutoCloseable, PolicyContinuat
         // A false result always completes with null. Stopwatch pages also need
         // config.isEnabled(false) to resolve.
         if (result && (pageKind != NotchPage.STOPWATCH || host.config.isModeAllowed(false))) {
-            sub.resolve(new ResultProvider(this, sub, 1),
-                  new ResultConsumer(this, animate, sub));
+            sub.subscribeActual(new ResultProvider2(this, sub, 1),
+                  new ResultConsumer2(this, animate, sub));
         } else {
             sub.onError(null);
         }

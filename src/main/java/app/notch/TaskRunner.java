@@ -408,7 +408,7 @@ public final class TaskRunner implements Runnable {
                     pendingAction.run();
                     return;
                 } else {
-                    mainThreadSubscriber2.dispatch(new StartupTask(startupController, mainThreadSubscriber2, 1), new ResultCallback4(startupController, 4, pendingAction));
+                    mainThreadSubscriber2.subscribeActual(new StartupTask(startupController, mainThreadSubscriber2, 1), new ResultCallback4(startupController, 4, pendingAction));
                     return;
                 }
             case 19:
@@ -519,7 +519,7 @@ public final class TaskRunner implements Runnable {
                 nativeScene.starting = true;
                 ErrorDispatcher loaderTask = new ErrorDispatcher(loaderHolder, 9);
                 nativeScene.valueStore.update(false, loaderTask);
-                subscriber.dispatch(new ChainedRequestFactory(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
+                subscriber.subscribeActual(new ChainedRequestFactory(loadPlan, subscriber, 0), new SubscriberTask(subscriber, 11));
                 return;
             case 28:
                 MusicController loaderHolder2 = (MusicController) this.first;
@@ -530,7 +530,7 @@ public final class TaskRunner implements Runnable {
                 if (!((SharedPreferences) nativeScene2.prefs.secondary).getBoolean("dynamic_island_was_enabled", false)) {
                     PreferenceUtils.putBooleanPreference((SharedPreferences) nativeScene2.prefs.secondary, "dynamic_island_was_enabled", true);
                 }
-                subscriber2.dispatch(new ActionDispatcher(loaderHolder2, 4, subscriber2), new DispatchConsumer(loaderHolder2, subscriber2, jArr, 11));
+                subscriber2.subscribeActual(new ActionDispatcher(loaderHolder2, 4, subscriber2), new DispatchConsumer(loaderHolder2, subscriber2, jArr, 11));
                 return;
             default:
                 NotificationAppearanceTask notchHolder = (NotificationAppearanceTask) this.first;
