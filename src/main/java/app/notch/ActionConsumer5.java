@@ -296,7 +296,7 @@ public final class ActionConsumer5 implements Consumer {
                 // The peer Boolean is unboxed only when the result is not TRUE, so a null peer
                 // fails only on that path.
                 if (!equals && ((Boolean) peer).booleanValue()) {
-                    mapStarter3.subscribeActual(new StreamStarter(pendingTaskGroup, mapStarter3, 0), new FailureHandler(pendingTaskGroup, mapStarter3, notifyThread, 5));
+                    mapStarter3.subscribeActual(new StreamStarter(pendingTaskGroup, mapStarter3, 0), new NotificationToggleConsumer(pendingTaskGroup, mapStarter3, notifyThread, 5));
                     return;
                 } else {
                     pendingTaskGroup.startGuarded(mapStarter3, notifyThread);

@@ -60,7 +60,7 @@ public final class DelayedRunnable2 implements Runnable {
             // attached only after currentTask is stored.
             controller.lastTime = SystemClock.elapsedRealtime();
             host.state.setExpandedVisibility(page.layoutType, 0);
-            controller.currentTask = controller.countdown.start(true, new ErrorRelayCallback(controller, this.request, 1));
+            controller.currentTask = controller.countdown.newPageFor(true, new ErrorRelayCallback(controller, this.request, 1));
             IslandPresentation task = controller.currentTask;
             task.whenDone(new DelayedPanelTask(controller, 4));
             }

@@ -30,7 +30,7 @@ public final class LoadCallback2 implements ResultCallback12 {
             long generation = this.generation;
             if ((1L & generation) == 0L) {
                AtomicLongArray counters = SettingsHelper.counters;
-               if (generation == SessionCounter.current.get()) {
+               if (generation == EditorCommit.COMMIT_COUNTER.get()) {
                   if (this.version == counters.get(0)) {
                      // pendingLoad is cleared only for a result that passes every check. An error
                      // goes to the callback instead of applyWeather.

@@ -29,7 +29,7 @@ public final class NotchColorClickListener implements View.OnClickListener {
                     AppColorPanel owner = this.owner;
                     // clearing runs only while the panel is attached and has custom colors, so a
                     // tap after a reset does nothing
-                    if (owner.isUsable() && owner.hasCustomColors) {
+                    if (owner.isUsable() && AppPrefs.isAutoColorDefault(owner.activity)) {
                         ColorPickerSheet picker = owner.picker;
                         if (picker != null) {
                             // any open picker and the app-color dialog are closed before the prefs
@@ -43,7 +43,7 @@ public final class NotchColorClickListener implements View.OnClickListener {
                             Fragment fragment = ((BaseActivity) activity).fragmentManager()
                                     .findFragmentByTag("notch_by_app_color_dialog");
                             if (fragment instanceof AlertDialogStyler) {
-                                ((AlertDialogStyler) fragment).dismissDialog(true, false);
+                                ((AlertDialogStyler) fragment).dismissAllowingStateLoss();
                             }
                         }
                         CookLauncherUtils.setAutoColorAppWise(owner.activity, false);

@@ -389,6 +389,13 @@ public final class NotchMorePage implements AutoCloseable {
 		return !closed && attached && canShow.getAsBoolean() && !activity.isFinishing() && !activity.isDestroyed();
 	}
 
+	/** Turns auto-hide at unused on: the mirror of SettingsTask's "off" path. */
+	public final void applyAutoHide() {
+		prefs.setBoolean("key_auto_hide_at_unused", true);
+		refreshSettingsUi();
+		withSession(new SessionAction(11), false);
+	}
+
 	public final void updateDurationText(int value) {
 		// Slider index to auto-hide duration in seconds
 		int duration = AppSettingsHelper.autoHideSeconds[Math.max(0, Math.min(21, value))];

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 
@@ -10,7 +11,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Presenter that reads windows, enable state and the dispatch queue from its session.
  */
-public final class NotchPresenter2 {
+public final class NotchPresenter2 implements NotchLayoutInfo {
 
     public final NotificationSession host;
 
@@ -29,6 +30,27 @@ public final class NotchPresenter2 {
 
     public final boolean isEnabled() {
         return host.notifState.enabled;
+    }
+
+    // The notch layout values, as the scene's geometry owner holds them.
+    public final Float getThreshold() {
+        return host.host.featureController.flashOwner.getThreshold();
+    }
+
+    public final float getScale() {
+        return host.host.featureController.flashOwner.getScale();
+    }
+
+    public final NotchInfo getState() {
+        return host.host.featureController.flashOwner.getState();
+    }
+
+    public final int getIndex() {
+        return host.host.featureController.flashOwner.getIndex();
+    }
+
+    public final TextView getTitleView() {
+        return host.host.featureController.flashOwner.getTitleView();
     }
 
     public final void enqueue(NotificationEntry entry) {

@@ -52,7 +52,7 @@ public final class ScreenRecordConsumer implements Consumer {
                 // elapsedRealtime is monotonic, so startId is unaffected by wall-clock changes.
                 r.startId = SystemClock.elapsedRealtime();
                 r.host.stateTracker.update(r.stateHolder.code, 0);
-                (r.currentTask = r.transitionHandle.start(true, new TaskCallback2(r, this.next, 1))).onComplete(new AnimStepRunnable(r, 1));
+                (r.currentTask = r.transitionHandle.newPageFor(true, new TaskCallback2(r, this.next, 1))).onComplete(new AnimStepRunnable(r, 1));
                 break;
             default:
                 r = this.owner;

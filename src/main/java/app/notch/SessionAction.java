@@ -78,6 +78,10 @@ public final class SessionAction implements Consumer {
                 // The auto-hide delay changed: the idle timer is checked again.
                 controller.notchManager.idleTimer.requestHideCheck();
                 return;
+            case 11:
+                // Auto-hide at unused was turned on.
+                controller.onContentToggle(true);
+                return;
             default:
                 throw new IllegalArgumentException("Unknown session action " + kind);
         }
