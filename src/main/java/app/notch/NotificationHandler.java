@@ -51,7 +51,7 @@ public final class NotificationHandler implements Consumer {
                     // the successful ones.
                     subscriber.onError(null);
                 } else {
-                    AlarmRunnable runnable = new AlarmRunnable(alarmController, subscriber, 7);
+                    AlarmAction runnable = new AlarmAction(alarmController, subscriber, 7);
                     StatusNotification statusNotification = this.notificationInfo;
                     subscriber.subscribeActual(runnable, new NotificationHandler(alarmController, statusNotification, subscriber, 1));
                 }
@@ -173,7 +173,7 @@ public final class NotificationHandler implements Consumer {
                     scanResult.actionless = false;
                     // Upcoming labels with no actions hand off to the type 2 stage, which only
                     // updates the time.
-                    subscriber.subscribeActual(new AlarmRunnable(alarmController, subscriber, 8), new NotificationHandler(alarmController, statusNotification, subscriber, 2));
+                    subscriber.subscribeActual(new AlarmAction(alarmController, subscriber, 8), new NotificationHandler(alarmController, statusNotification, subscriber, 2));
                     return;
                 }
             }

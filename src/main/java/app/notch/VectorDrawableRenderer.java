@@ -172,14 +172,14 @@ public final class VectorDrawableRenderer {
             final ComplexColor fillColor = fullPath.mFillColor;
             // The fill is skipped when there is no shader and the color is 0, which is fully
             // transparent.
-            if ((Shader) fillColor.mShader != null || fillColor.mColor != 0) {
+            if ((Shader) fillColor.target != null || fillColor.mode != 0) {
                 if (mFillPaint == null) {
                     mFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     mFillPaint.setStyle(Paint.Style.FILL);
                 }
 
                 final Paint fillPaint = mFillPaint;
-                final Shader fillShader = (Shader) fillColor.mShader;
+                final Shader fillShader = (Shader) fillColor.target;
                 if (fillShader != null) {
                     // The shader gets the render matrix so gradient coordinates given in viewport
                     // units follow the path.
@@ -189,7 +189,7 @@ public final class VectorDrawableRenderer {
                 } else {
                     fillPaint.setShader(null);
                     fillPaint.setAlpha(255);
-                    final int fillColorValue = fillColor.mColor;
+                    final int fillColorValue = fillColor.mode;
                     final float fillAlphaScale = fullPath.mFillAlpha;
                     // Only the alpha byte is scaled, e.g. 0x80FF0000 with fill alpha 0.5 becomes
                     // 0x40FF0000.
@@ -205,7 +205,7 @@ public final class VectorDrawableRenderer {
             }
 
             final ComplexColor strokeColor = fullPath.mStrokeColor;
-            if ((Shader) strokeColor.mShader != null || strokeColor.mColor != 0) {
+            if ((Shader) strokeColor.target != null || strokeColor.mode != 0) {
                 if (mStrokePaint == null) {
                     mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                     mStrokePaint.setStyle(Paint.Style.STROKE);
@@ -223,7 +223,7 @@ public final class VectorDrawableRenderer {
 
                 strokePaint.setStrokeMiter(fullPath.mStrokeMiterlimit);
 
-                final Shader strokeShader = (Shader) strokeColor.mShader;
+                final Shader strokeShader = (Shader) strokeColor.target;
                 if (strokeShader != null) {
                     strokeShader.setLocalMatrix(mRenderMatrix);
                     strokePaint.setShader(strokeShader);
@@ -231,7 +231,7 @@ public final class VectorDrawableRenderer {
                 } else {
                     strokePaint.setShader(null);
                     strokePaint.setAlpha(255);
-                    final int strokeColorValue = strokeColor.mColor;
+                    final int strokeColorValue = strokeColor.mode;
                     final float strokeAlphaScale = fullPath.mStrokeAlpha;
                     strokePaint.setColor(strokeColorValue & 0xffffff
                             | (int) (Color.alpha(strokeColorValue) * strokeAlphaScale) << 24);
