@@ -22,7 +22,7 @@ import java.util.function.Consumer;
  */
 public final class BindingHost implements Cancelable {
     public final MusicIslandController owner;
-    public Exchange source;
+    public MusicNotificationSource source;
     public final BooleanSupplier permit;
     public final ResultCallback12 callback;
     public final boolean uiOnly;
@@ -49,7 +49,7 @@ public final class BindingHost implements Cancelable {
     public long version;
     public boolean running;
 
-    public BindingHost(MusicIslandController owner, Exchange source, BooleanSupplier permit,
+    public BindingHost(MusicIslandController owner, MusicNotificationSource source, BooleanSupplier permit,
                        ResultCallback12 callback, boolean uiOnly) {
         this.owner = owner;
         this.source = source;

@@ -108,7 +108,7 @@ public final class CallbackDispatcher4 implements
                     // A fresh source is created when none exists or the current one can't be reused.
                     if (musicSession.actualSource == null || !musicSession.actualSource.isReusable()) {
                         musicSession.sequence++;
-                        musicSession.actualSource = new Exchange(musicSession, null, FloatingNotifService.instance);
+                        musicSession.actualSource = new MusicNotificationSource(musicSession, null, FloatingNotifService.instance);
                     }
                     // The host is returned as the Cancelable so the caller can stop the binding.
                     BindingHost bindingHost = new BindingHost(musicSession, musicSession.actualSource, new FlagSupplier(0), new ErrorDispatcher(resultDispatcher, 26), false);

@@ -386,7 +386,7 @@ implements Runnable {
                 // controller and presenter before attach().
                 musicController.sequence++;
                 StatusBarNotification notification = (StatusBarNotification)notificationRecord.notification;
-                Exchange controls = new Exchange(musicController, notification, notifService);
+                MusicNotificationSource controls = new MusicNotificationSource(musicController, notification, notifService);
                 musicController.actualSource = controls;
                 presenter.source = controls;
                 presenter.start();

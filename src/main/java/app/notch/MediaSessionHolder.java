@@ -15,14 +15,14 @@ public final class MediaSessionHolder {
      * Volatile so changes made on another thread are seen without locking.
      */
     public volatile boolean isActive;
-    public final MediaSessionTracker owner;
+    public final MusicNotificationSource owner;
     public final long startTime;
     public AsyncTaskHolder stateListener;
     public final ArrayList pendingCommands = new ArrayList();
     public boolean hasStarted;
     public boolean hasStopped;
 
-    public MediaSessionHolder(MediaSessionTracker tracker, MediaController mediaController, long startTime, long duration) {
+    public MediaSessionHolder(MusicNotificationSource tracker, MediaController mediaController, long startTime, long duration) {
         this.owner = tracker;
         this.controller = mediaController;
         this.initialController = mediaController;

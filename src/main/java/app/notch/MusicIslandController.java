@@ -46,7 +46,7 @@ public final class MusicIslandController implements AutoCloseable {
     public final HashSet<Cancelable> pendingListeners = new HashSet<>();
     public final PlaybackCallback audioPlaybackCallback = new PlaybackCallback(this);
 
-    public volatile Exchange actualSource;
+    public volatile MusicNotificationSource actualSource;
     public volatile BindingHost uiSource;
     public volatile MediaSessionHolder currentSource;
     public volatile boolean closed;
@@ -445,7 +445,7 @@ public final class MusicIslandController implements AutoCloseable {
      */
     public void reset() {
         ensureMainThread();
-        Exchange source = actualSource;
+        MusicNotificationSource source = actualSource;
         actualSource = null;
         currentSource = null;
         released = true;
@@ -543,9 +543,9 @@ public final class MusicIslandController implements AutoCloseable {
         // sourceCounter advances only when a new Exchange replaces a missing or non-reusable one.
         if (actualSource == null || !actualSource.isReusable()) {
             sourceCounter++;
-            actualSource = new Exchange(this, null, FloatingNotifService.instance);
+            actualSource = new MusicNotificationSource(this, null, FloatingNotifService.instance);
         }
-        Exchange source = actualSource;
+        MusicNotificationSource source = actualSource;
         FlagSupplier permit = new FlagSupplier(0);
         BindingHost expected = new BindingHost(this, source, permit, null, false);
         // The completion callback is set before register, so it is in place once the source is

@@ -416,7 +416,7 @@ public final class TaskCompletionCallback implements CallCallback {
                                 islandController.host.logActionFailure(error);
                             }
                             if (pendingUpdate) {
-                                Exchange task = islandController.actualSource;
+                                MusicNotificationSource task = islandController.actualSource;
                                 if (task != null && task.isReusable()) {
                                     if (isCancellation) {
                                         islandController.startSource();
