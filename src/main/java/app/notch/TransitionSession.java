@@ -91,7 +91,7 @@ public final class TransitionSession implements Cancelable {
          }
 
          if (holder != null) {
-            this.contentLayout = (FlexibleRelativeLayout) holder.layout;
+            this.contentLayout = (FlexibleRelativeLayout) holder.root;
             this.motionLayout = (MotionLayout) holder.motionLayout;
             this.backView = (View) holder.visibleLayout;
             return true;
@@ -124,7 +124,7 @@ public final class TransitionSession implements Cancelable {
 
       // The back parent id follows whichever small layout was picked.
       int backParentId = layout == ((IslandAnimationController) host.targets).getSmallBackLayout() ? R.id.backParentRealSmall : R.id.backParentEmptySmall;
-      boolean skipAnimation = ((IslandAnimationController) host.targets).skipsAnimation();
+      boolean skipAnimation = ((IslandAnimationController) host.targets).isFlagEnabled();
       NotchLayoutType2 direction = this.direction;
       // When animations are skipped, the slot is set straight to VISIBLE (0) or GONE (8) and the
       // layout is applied at once.
@@ -238,7 +238,7 @@ public final class TransitionSession implements Cancelable {
          this.motionLayout.setProgress(0.0F);
          this.motionLayout.setTransitionDuration(250);
          this.previousValue = ((IslandContext) this.host.viewRequests).state.smallSlot(this.direction.notchType).visibility;
-         ViewStateTracker.freezeView(this.motionLayout);
+         ViewStateTracker.onViewShown(this.motionLayout);
       }
 
       NotifController listener = this.transitionListener = new NotifController(this);
@@ -368,7 +368,7 @@ public final class TransitionSession implements Cancelable {
       // 4 is View.INVISIBLE, matching the two views above.
       island.views.setPrimaryOverlayVisibility(4);
       island.views.setSecondaryOverlayVisibility(4);
-      ((IslandAnimationController) host.targets).refreshEdges();
+      ((IslandAnimationController) host.targets).refreshNotchPosition();
       primary.setTranslationX(translationX);
       secondary.setTranslationX(translationX);
    }
@@ -403,7 +403,7 @@ public final class TransitionSession implements Cancelable {
             try {
                View view = task.view;
                if (view == null) {
-                  task.host.host.mainHandler.removeCallbacks(task);
+                  task.owner.host.mainHandler.removeCallbacks(task);
                } else {
                   view.removeCallbacks(task);
                }
