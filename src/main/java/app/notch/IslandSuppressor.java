@@ -33,7 +33,7 @@ public static boolean suppressed;public static boolean drawAllowed=true;public s
 public static void checkFirstDraw(NativeWindowOwner owner,View view){
 checkMainThread();
 NativeScene helper=owner.featureController;
-View actualChargingRoot=helper!=null&&helper.sourceOwner!=null&&helper.sourceOwner.alertPresenter.binding!=null?(View)helper.sourceOwner.alertPresenter.binding.primary:null;
+View actualChargingRoot=helper!=null&&helper.sourceOwner!=null&&helper.sourceOwner.alertPresenter.ownedWindow!=null?(View)helper.sourceOwner.alertPresenter.ownedWindow.primary:null;
 boolean actualChargingView=view==actualChargingRoot;
 NativeWindowOwner currentOwner=IslandSuppressor.owner;
 View stopwatchRoot=owner.featureController!=null&&owner.featureController.stopwatchOwner!=null?owner.featureController.stopwatchOwner.rootView:null;
@@ -125,7 +125,7 @@ public static View[] collectIslandViews(){NativeWindowOwner owner=requireOwner()
 NotchViews notchViews=owner.views;
 Collections.addAll(views,owner.shieldView,notchViews.bigLayout,notchViews.emptySmallLayout,notchViews.realSmallLayout,notchViews.roundedSmallLayout);
 NativeScene helper=owner.featureController;
-View actualChargingRoot=helper!=null&&helper.sourceOwner!=null&&helper.sourceOwner.alertPresenter.binding!=null?(View)helper.sourceOwner.alertPresenter.binding.primary:null;
+View actualChargingRoot=helper!=null&&helper.sourceOwner!=null&&helper.sourceOwner.alertPresenter.ownedWindow!=null?(View)helper.sourceOwner.alertPresenter.ownedWindow.primary:null;
 View stopwatchRoot=helper!=null&&helper.stopwatchOwner!=null?helper.stopwatchOwner.rootView:null;
 if(actualChargingRoot!=null)views.add(actualChargingRoot);
 if(stopwatchRoot!=null)views.add(stopwatchRoot);
