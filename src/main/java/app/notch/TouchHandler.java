@@ -47,7 +47,7 @@ public final class TouchHandler implements View.OnTouchListener {
                         && Math.abs(event.getRawY() - controller.pivotY) <= 20.0F;
                 controller.refreshPending = false;
                 if (tap) {
-                    controller.owner.onTapped();
+                    controller.owner.navigateToWeatherApp();
                 }
             } else if (event.getActionMasked() == MotionEvent.ACTION_CANCEL) {
                 controller.refreshPending = false;
@@ -91,7 +91,7 @@ public final class TouchHandler implements View.OnTouchListener {
             ((NotificationSession) target).motionOwner.onUserTouch();
             return false;
             case 6: {
-            NotificationSession owner = ((RingerOverlay) target).host.singleNotifUi;
+            NotificationSession owner = ((RingerOverlay) target).scene.session;
             owner.getClass();
             NotificationSession.requireMainThread();
             owner.motionOwner.onUserTouch();
