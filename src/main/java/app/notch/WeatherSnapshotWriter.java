@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;
+import java.util.function.Consumer;
 
 /**
  * One holder serves two entry points, and the fields are cast differently in each. onToggled
@@ -53,7 +54,7 @@ public final class WeatherSnapshotWriter implements ToggleListener2, ThrowingRun
     @Override
     public void run() throws IOException, NoSuchAlgorithmException {
         WeatherScopeCache weatherCache = (WeatherScopeCache) source;
-        SnapshotListener listener = (SnapshotListener) payload;
+        Consumer listener = (Consumer) payload;
         String snapshotKey = weatherCache.buildKey(requestId, (Object[]) context);
         WeatherSnapshotCodec snapshot = null;
         if (snapshotKey != null) {
@@ -84,6 +85,6 @@ public final class WeatherSnapshotWriter implements ToggleListener2, ThrowingRun
         }
         // A null key or a missing file posts a null snapshot. The post is again conditional on the
         // request being current.
-        weatherCache.postIfCurrent(generation, requestId, new DispatchTask(listener, 27, snapshot));
+        weatherCache.postIfCurrent(generation, requestId, new ConsumerRunnable2(listener, snapshot, 27));
     }
 }
