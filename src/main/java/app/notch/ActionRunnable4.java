@@ -38,7 +38,7 @@ public final class ActionRunnable4 implements Runnable {
 				ScopedResources resources = continuation.owner;
 				// Step 5 goes on only when both the pager and a current page exist; otherwise it
 				// fails.
-				if (((NotificationViewContext) resources.source).host.page.pager != null && resources.getCurrentPage() != null) {
+				if (((NotificationController) resources.source).host.multiPage.pager != null && ((NotificationController) resources.source).host.multiPage.adapter != null) {
 					continuation.postWithDelay(new ActionRunnable4(continuation, 6), 0L);
 				} else {
 					continuation.fail(null);
@@ -46,7 +46,7 @@ public final class ActionRunnable4 implements Runnable {
 				return;
 			}
 			case 6: {
-				MultiNotifAdapter adapter = continuation.owner.getCurrentPage();
+				MultiNotifAdapter adapter = ((NotificationController) continuation.owner.source).host.multiPage.adapter;
 				// Read again because step 6 runs separately from step 5's check.
 				if (adapter == null) {
 					continuation.fail(null);
@@ -57,13 +57,13 @@ public final class ActionRunnable4 implements Runnable {
 			}
 			default: {
 				ScopedResources resources = continuation.owner;
-				MultiNotifPage page = ((NotificationViewContext) resources.source).host.page;
-				PageAdapter currentAdapter = resources.getCurrentPage();
+				MultiNotifPage page = ((NotificationController) resources.source).host.multiPage;
+				PageAdapter currentAdapter = ((NotificationController) resources.source).host.multiPage.adapter;
 				if (currentAdapter != null && currentAdapter.getItemCount() != 0) {
 					int itemCount = currentAdapter.getItemCount();
 					// Clamps the saved position into range, e.g. 9 with 4 items gives 3 and -2
 					// gives 0. The nonzero count keeps itemCount - 1 at 0 or more.
-					int position = Math.max(0, Math.min(resources.getNotificationAt(), itemCount - 1));
+					int position = Math.max(0, Math.min(resources.getCurrentIndex(), itemCount - 1));
 					page.pager.setCurrentItem(position, false);
 					page.updateArrows(position, itemCount);
 
@@ -72,7 +72,7 @@ public final class ActionRunnable4 implements Runnable {
 					try {
 						page.updateDots(itemCount, position);
 					} catch (Exception e) {
-						((NotificationViewContext) resources.source).host.getClass();
+						((NotificationController) resources.source).host.getClass();
 						boolean dots = (e instanceof CancellationException);
 					}
 
