@@ -337,7 +337,7 @@ public final class MultiNotifPage implements AutoCloseable {
                 if (right == null || right.largeIcon == null) {
                     back = false;
                 }
-                NotificationController itemController = (NotificationController) scoped.controller;
+                NotificationController itemController = (NotificationController) scoped.source;
                 if (large || front || back) {
                     itemController.host.notifState.largeIconVisible = true;
                 }
