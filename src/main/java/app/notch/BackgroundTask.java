@@ -161,7 +161,7 @@ public final class BackgroundTask implements Callable {
                     // whoever holds that lock sees it listed before it can run.
                     DispatchTask5 dispatchRunnable = new DispatchTask5(expander, ex, consumer, result, 10);
                     expander.pendingCallbacks.add(dispatchRunnable);
-                    ((Handler) expander.context.mainHandler).post(dispatchRunnable);
+                    ((Handler) expander.context.extra).post(dispatchRunnable);
                 }
                 break;
             }
