@@ -43,7 +43,7 @@ public final class NotchColorClickListener implements View.OnClickListener {
                             Fragment fragment = ((BaseActivity) activity).fragmentManager()
                                     .findFragmentByTag("notch_by_app_color_dialog");
                             if (fragment instanceof AlertDialogStyler) {
-                                ((AlertDialogStyler) fragment).dismissDialog(true, false);
+                                ((AlertDialogStyler) fragment).dismissAllowingStateLoss();
                             }
                         }
                         CookLauncherUtils.setAutoColorAppWise(owner.activity, false);

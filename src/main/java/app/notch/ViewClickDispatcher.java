@@ -18,6 +18,8 @@ import cook.navigation.CookRootPageHeaderView;
 
 import java.lang.ref.Reference;
 import java.util.concurrent.atomic.AtomicLong;
+
+import kotlin.jvm.functions.Function1;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.menu.MenuItemImpl;
 
@@ -169,7 +171,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
             case 6:
                 // The converter's result must be non-null, or the precondition fails with the
                 // label "invoke(...)".
-                Preconditions.requireNotNullLabel(((ObjectConverter) obj).invoke(view), "invoke(...)");
+                Preconditions.requireNotNullLabel(((Function1) obj).invoke(view), "invoke(...)");
                 return;
             case 7:
                 PageSwitcher pageSwitcher = (PageSwitcher) obj;
@@ -214,16 +216,9 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 switchView.setChecked(!switchView.checked, true);
                 return;
             default:
-                ExpandedItemPresenter presenter = ((Toolbar) obj).O;
-                MenuItemImpl expandedItem = null;
-                if (presenter != null) {
-                    expandedItem = presenter.currentExpandedItem;
-                }
-                // With no expanded action item, the click does nothing.
-                if (expandedItem != null) {
-                    expandedItem.collapseActionView();
-                    return;
-                }
+                // Collapses the toolbar's expanded action item; with none expanded, the click
+                // does nothing.
+                ((Toolbar) obj).collapseActionView();
                 return;
         }
     }
