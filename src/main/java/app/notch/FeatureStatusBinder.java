@@ -172,9 +172,9 @@ public final class FeatureStatusBinder implements AutoCloseable {
                                 // Any runtime failure during the call checks counts as not
                                 // granted, so the rest of the refresh still runs.
                                 try {
-                                    if (CookPage2.canHandleCalls(activity) && AppSupport.isAccessibilityEnabled(activity)
-                                            && CookPage2.isCallFeatureReady(activity)) {
-                                        String[] permissions = CookPage2.callPermissions;
+                                    if (AppSupport.isNotifServiceEnabled(activity) && AppSupport.isAccessibilityEnabled(activity)
+                                            && ActivityPolicy.canSkipCallScreeningRole(activity)) {
+                                        String[] permissions = ActivityPolicy.CALL_PERMISSIONS;
                                         granted = true;
                                         // Reads the first four call permissions and the first
                                         // extra permission, so those arrays must hold at least
@@ -185,7 +185,7 @@ public final class FeatureStatusBinder implements AutoCloseable {
                                                 break;
                                             }
                                         }
-                                        if (granted && activity.checkSelfPermission(CookPage2.callExtraPermissions[0]) != 0) {
+                                        if (granted && activity.checkSelfPermission(ActivityPolicy.CONTACTS_PERMISSIONS[0]) != 0) {
                                             granted = false;
                                         }
                                     }
