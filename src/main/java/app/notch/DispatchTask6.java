@@ -37,11 +37,11 @@ public final class DispatchTask6 implements Runnable {
         switch (kind) {
         case 0:
             ((NativeCallSession) target).processNotification((WeatherCallTask) first, (StatusBarNotification) second,
-                    (String) third, (String) fourth, (NotificationStep) fifth);
+                    (String) third, (String) fourth, (NotificationRunnable2) fifth);
             break;
         case 1:
             ((NativeCallSession) target).processNotification((WeatherCallTask) first, (StatusBarNotification) second,
-                    (String) third, (String) fourth, (NotificationStep) fifth);
+                    (String) third, (String) fourth, (NotificationRunnable2) fifth);
             break;
         default:
             Object lock = target;

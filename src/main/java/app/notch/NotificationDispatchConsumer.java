@@ -15,11 +15,11 @@ public final class NotificationDispatchConsumer implements Consumer{
     public final String firstKey;
     public final StatusBarNotification notification;
     public final String secondKey;
-    public final NotificationStep callback;
+    public final NotificationRunnable2 callback;
 
     public NotificationDispatchConsumer(NativeCallSession baka, WeatherCallTask baka2,
                                  String string2, StatusBarNotification baka3, String string3,
-                                 NotificationStep baka4, int sublist){
+                                 NotificationRunnable2 baka4, int sublist){
         variant = sublist;
         session = baka;
         task = baka2;
@@ -41,7 +41,7 @@ public final class NotificationDispatchConsumer implements Consumer{
                 baka3.getClass();
                 boolean baka4 = baka2;
                 WeatherCallTask baka5 = task;
-                NotificationStep baka6 = callback;
+                NotificationRunnable2 baka6 = callback;
                 String string2 = firstKey;
                 StatusBarNotification baka7 = notification;
                 String string3 = secondKey;
@@ -54,7 +54,7 @@ public final class NotificationDispatchConsumer implements Consumer{
                 baka3.getClass();
                 boolean baka4 = baka2;
                 WeatherCallTask baka5 = task;
-                NotificationStep baka6 = callback;
+                NotificationRunnable2 baka6 = callback;
                 String string2 = firstKey;
                 StatusBarNotification baka7 = notification;
                 // The keys are swapped back here, so DispatchTask6 and processNotification get
