@@ -62,7 +62,7 @@ public final class DelayedRunnable2 implements Runnable {
             host.state.setExpandedVisibility(page.layoutType, 0);
             controller.currentTask = controller.countdown.newPageFor(true, new ErrorRelayCallback(controller, this.request, 1));
             IslandPresentation task = controller.currentTask;
-            task.whenDone(new DelayedPanelTask(controller, 4));
+            task.runSafely(new DelayedPanelTask(controller, 4));
             }
         }
     }

@@ -21,12 +21,12 @@ public final class MusicStepTask implements Runnable {
             return;
          case 1: {
             MusicScene owner = this.musicScene;
-            owner.activeRequest.animate(false, new MusicStepTask(owner, 3));
+            owner.activeRequest.transition(false, new MusicStepTask(owner, 3));
             return;
          }
          case 2: {
             MusicScene owner = this.musicScene;
-            owner.activeRequest.prepare(new MusicStepTask(owner, 4));
+            owner.activeRequest.prepareStandby(new MusicStepTask(owner, 4));
             return;
          }
          case 3:
@@ -34,7 +34,7 @@ public final class MusicStepTask implements Runnable {
             return;
          case 4: {
             MusicScene owner = this.musicScene;
-            owner.activeRequest.animate(true, new MusicStepTask(owner, 0));
+            owner.activeRequest.transition(true, new MusicStepTask(owner, 0));
             return;
          }
          case 5: {

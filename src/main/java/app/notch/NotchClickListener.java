@@ -21,7 +21,7 @@ public final class NotchClickListener implements View.OnClickListener {
                 SwitchDialogHolder owner = this.owner;
                 // The listener is read before dismiss(), and that same listener is notified.
                 Lifecycle listener = owner.host;
-                owner.dismiss();
+                owner.dismissDialog();
                 if (listener != null)
                     listener.onClick();
                 return;

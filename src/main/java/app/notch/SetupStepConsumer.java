@@ -70,7 +70,7 @@ public final class SetupStepConsumer implements Consumer {
                 if (panel2.motionLayout.getCurrentState() != R.id.start) {
                     panel2.motionLayout.jumpToState(R.id.start);
                 }
-                (panel2.pending = panel2.resource.newPageFor(true, new ResultHandler(future, 0))).whenDone(new ViewStateTask(panel2, 1));
+                (panel2.pending = panel2.resource.newPageFor(true, new ResultHandler(future, 0))).runSafely(new ViewStateTask(panel2, 1));
                 return;
             case 1:
                 if (panel2.welcome) {
@@ -83,16 +83,16 @@ public final class SetupStepConsumer implements Consumer {
                     panel2.dismissButton.setOnClickListener(new ClickHandler2(panel2, 2));
                 }
                 panel2.hidden = true;
-                future.complete(null);
+                future.onError(null);
                 return;
             default:
                 // value must be a Boolean. false completes with null. true chains a request and
                 // re-enters this consumer in mode 0.
                 if (!((Boolean) value)) {
-                    future.complete(null);
+                    future.onError(null);
                     return;
                 } else {
-                    future.chain(new ChainedRequestFactory(panel2, future, 3), new SetupStepConsumer(panel2, future, 0));
+                    future.subscribeActual(new ChainedRequestFactory(panel2, future, 3), new SetupStepConsumer(panel2, future, 0));
                     return;
                 }
         }

@@ -134,7 +134,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         // The task is tracked before subscribe, so close can cancel it even if subscribe has not
         // finished.
         runningTasks.add(sesKey);
-        sesKey.subscribe(new ActionDispatcher(this, 2, stackItem),
+        sesKey.subscribeActual(new ActionDispatcher(this, 2, stackItem),
                 new NotificationConsumer3(0, this, stackItem, sesKey, isLiveUpdate));
     }
 
