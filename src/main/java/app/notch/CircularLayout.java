@@ -43,7 +43,7 @@ public abstract class CircularLayout extends ConstraintLayout {
         setBackground(background);
 
         TypedArray styled = context.obtainStyledAttributes(
-                attrs, AttrStyleable.circularLayoutStyleable, com.telrevia.cook.R.attr.materialClockStyle, 0);
+                attrs, com.telrevia.cook.R.styleable.RadialViewGroup, com.telrevia.cook.R.attr.materialClockStyle, 0);
         // Attribute index 0 gives the corner radius in pixels, with 0 when it is unset.
         cornerRadius = styled.getDimensionPixelSize(0, 0);
         updateRunnable = new DispatchRunnable(this, 3);

@@ -1,6 +1,5 @@
 package app.notch;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -41,15 +40,15 @@ public final class ResultDispatcher implements CallCallback {
         // objects throws ClassCastException.
         switch (kind) {
             case 0: {
-                ConsumerTask task = (ConsumerTask) target;
+                GuardedTask task = (GuardedTask) target;
                 MainThreadUtils.check();
-                if (task.isActive()) {
-                    long generation = task.generation;
+                if (task.isCurrent()) {
+                    long generation = task.attemptCount;
                     if (token == generation) {
                         // Bumping the generation makes any further result with this token stale,
                         // so a request completes at most once.
-                        task.generation = generation + 1L;
-                        task.pending = null;
+                        task.attemptCount = generation + 1L;
+                        task.delegate = null;
                         if (error != null) {
                             task.fail(error);
                         } else {
@@ -182,27 +181,29 @@ public final class ResultDispatcher implements CallCallback {
                 return;
             }
             case 7: {
-                ArchivePage archivePage = (ArchivePage) target;
+                HandlerTask loop = (HandlerTask) target;
                 ScopedResources.requireMainThread();
-                if (!archivePage.closed) {
-                    long generation = archivePage.generation;
+                if (!loop.cancelled) {
+                    long generation = loop.loopGen;
                     if (token == generation) {
-                        archivePage.generation = generation + 1L;
-                        archivePage.pending = null;
+                        loop.loopGen = generation + 1L;
+                        loop.loopCancelable = null;
                         if (error != null) {
-                            archivePage.fail(error);
+                            loop.finishFailure(error);
                         } else {
-                            archivePage.runGuarded((Runnable) callback);
+                            loop.loadCurrentOrEmpty((Runnable) callback);
                         }
                     }
                 }
                 return;
             }
             case 8: {
-                HandlerTask handlerTask = (HandlerTask) target;
-                Handler handler = (Handler) handlerTask.src.handler;
-                Context context = (Context) callback;
-                handler.post(new RemoteIntentRunnable(handlerTask, error, context, token, 6));
+                // A QuickContentController action session (sendAction): its result ends the session
+                // on the main thread, as startSession's does.
+                QuickContentController controller = (QuickContentController) target;
+                Handler handler = controller.mainHandler;
+                ResultCallback11 done = new ResultCallback11(2, token, controller);
+                handler.post(() -> done.onResult(null, error));
                 return;
             }
             case 9: {
