@@ -90,10 +90,10 @@ public final class IslandMasterSwitch implements AutoCloseable {
             if (!FloatingNotifService.state.connected && AppSupport.isNotifServiceEnabled(appCtx)) {
                 // The flag is set under the class lock before requestRebind runs, so the rebind
                 // can see it.
-                synchronized (PermissionState.class) {
-                    PermissionState.rebindRequested = true;
+                synchronized (ActivityPolicy.class) {
+                    ActivityPolicy.REBIND_BLOCKED = true;
                 }
-                PermissionState.requestRebind(appCtx);
+                ActivityPolicy.requestListenerRebind(appCtx);
             }
             try {
                 activity.startActivity(new Intent(activity, PermissionActivity.class));
@@ -251,9 +251,9 @@ public final class IslandMasterSwitch implements AutoCloseable {
     public final int checkState() {
         if (!InstallIdentity.isVerified(activity)) return 6;
         if (!IslandEnvironment.isDeviceSupported()) return 7;
-        if (!PermissionState.hasAccessibilityGrant(activity)) return 3;
+        if (!ActivityPolicy.isAccessibilityServiceEnabled(activity)) return 3;
         if (!AppSupport.isNotifServiceEnabled(activity)) return 4;
-        if (!PermissionState.hasRequiredPermissions(activity)) return 5;
+        if (!ActivityPolicy.hasAllRuntimePermissions(activity)) return 5;
         return 0;
     }
 
