@@ -34,7 +34,7 @@ public final class ScheduledAction implements Runnable {
                // each new request bumps the generation so stale results are ignored
                long generation = slab.generation + 1L;
                slab.generation = generation;
-               Cancelable job = scene.schedule(new GuardedCallback(slab, generation, dispatcher, 10));
+               Cancelable job = scene.schedule(new ResultDispatcher(slab, generation, dispatcher, 10));
                // Stores the handle only if the slab was not disposed or re-requested during the
                // call. Otherwise an older job would overwrite a newer request's pending handle.
                if (!slab.cancelled && slab.generation == generation) {
@@ -58,7 +58,7 @@ public final class ScheduledAction implements Runnable {
             if (!slab.cancelled) {
                long generation = 1L + slab.generation;
                slab.generation = generation;
-               GuardedCallback callback = new GuardedCallback(slab, generation, dispatcher, 10);
+               ResultDispatcher callback = new ResultDispatcher(slab, generation, dispatcher, 10);
                MusicConnection connection = connector.connect(new ConnectRequest(1), callback);
                if (!slab.cancelled && slab.generation == generation) {
                   slab.pending = connection;
@@ -76,9 +76,9 @@ public final class ScheduledAction implements Runnable {
          if (!slab.cancelled) {
             long generation = slab.generation + 1L;
             slab.generation = generation;
-            GuardedCallback callback = new GuardedCallback(slab, generation, dispatcher, 10);
+            ResultDispatcher callback = new ResultDispatcher(slab, generation, dispatcher, 10);
             CallMonitor monitor = scene.callMonitor;
-            Cancellable cancellable;
+            Cancelable cancellable;
             if (monitor != null) {
                cancellable = monitor.request(LayoutType.ONGOING_SYSTEM_CALL, true, callback);
             } else {
@@ -86,7 +86,7 @@ public final class ScheduledAction implements Runnable {
                callback.onResult(null, null);
                // A no-op handle keeps pending cancellable on this path too, subject to the same
                // generation check.
-               cancellable = new NoopCancellable(0);
+               cancellable = new ResourceReleaser(0);
             }
             if (!slab.cancelled && slab.generation == generation) {
                slab.pending = cancellable;
