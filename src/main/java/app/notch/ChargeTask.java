@@ -40,7 +40,7 @@ public final class ChargeTask implements Runnable {
                 controller.pendingTask = this.callback;
                 scene.state.setExpandedVisibility(LayoutType.DOWNLOAD_UPLOAD, 0);
                 controller.totalBytes = SystemClock.elapsedRealtime();
-                ErrorForwardingCallback cbWrapper = new ErrorForwardingCallback(this.callback, 0);
+                ErrorForwardingCallback2 cbWrapper = new ErrorForwardingCallback2(this.callback, 0);
                 IslandPresentation presentation = controller.downloadPresenter.createUnloadedDownload(true, cbWrapper);
                 controller.activeTask = presentation;
                 presentation.runSafely(new StateRunnable(presentation, 0));
@@ -56,7 +56,7 @@ public final class ChargeTask implements Runnable {
                 controller9.resetTasks();
                 controller9.pendingTask = this.callback;
                 controller9.totalBytes = SystemClock.elapsedRealtime();
-                ErrorForwardingCallback callbackWrapper = new ErrorForwardingCallback(this.callback, 3);
+                ErrorForwardingCallback2 callbackWrapper = new ErrorForwardingCallback2(this.callback, 3);
                 IslandPresentation p1 = controller9.downloadPresenter.newPageFor(true, callbackWrapper);
                 controller9.activeTask = p1;
                 p1.runSafely(new NotificationActionTask(controller9, 13));
@@ -77,12 +77,12 @@ public final class ChargeTask implements Runnable {
                 // Without a download layout the plain presentation is used; otherwise the
                 // layout-aware path is used, each with its own wrapper kind.
                 if (controller1.downloadLayout == null) {
-                    ErrorForwardingCallback hideCallback = new ErrorForwardingCallback(this.callback, 1);
+                    ErrorForwardingCallback2 hideCallback = new ErrorForwardingCallback2(this.callback, 1);
                     IslandPresentation hidePresentation = controller1.downloadPresenter.createUnloadedDownload(false, hideCallback);
                     controller1.activeTask = hidePresentation;
                     hidePresentation.runSafely(new StateRunnable(hidePresentation, 1));
                 } else {
-                    IslandPresentation layoutPresentation = controller1.downloadPresenter.newPageFor(false, new ErrorForwardingCallback(this.callback, 2));
+                    IslandPresentation layoutPresentation = controller1.downloadPresenter.newPageFor(false, new ErrorForwardingCallback2(this.callback, 2));
                     controller1.activeTask = layoutPresentation;
                     layoutPresentation.runSafely(new NotificationActionTask(controller1, 11));
                 }
