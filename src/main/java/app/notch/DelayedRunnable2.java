@@ -39,7 +39,7 @@ public final class DelayedRunnable2 implements Runnable {
             if (result != null) {
                 controller.finishTask(request, result, a);
             } else {
-                request.subscribe(new AlarmCallback(controller), new ResultConsumer2(controller, request, a));
+                request.submitToExecutor(new AlarmCallback(controller), new ResultConsumer2(controller, request, a));
             }
             return;
             }
