@@ -55,14 +55,14 @@ public final class RecordingStepConsumer implements Consumer {
                 boolean hasPause = false;
                 // Every item is cast to String; a non-String element throws ClassCastException.
                 for (Object item : list) {
-                    if (KeywordMatcher.matches((String) item, "pause")) {
+                    if (TimeTextUtils.containsIgnoreCase((String) item, "pause")) {
                         hasPause = true;
                         break;
                     }
                 }
                 boolean hasStop = false;
                 for (Object item : list) {
-                    if (KeywordMatcher.matches((String) item, "stop")) {
+                    if (TimeTextUtils.containsIgnoreCase((String) item, "stop")) {
                         hasStop = true;
                         break;
                     }
@@ -151,7 +151,7 @@ public final class RecordingStepConsumer implements Consumer {
                 Bitmap bitmap = null;
                 // Stopped recordings, empty text and "Processing" text skip the saved view, but
                 // the session still completes.
-                if (!recorder.stopped && !notice.text.isEmpty() && !KeywordMatcher.matches(notice.text, "Processing")) {
+                if (!recorder.stopped && !notice.text.isEmpty() && !TimeTextUtils.containsIgnoreCase(notice.text, "Processing")) {
                     recorder.state.saved = true;
                     Notification notification = notice.notification;
                     recorder.contentIntent = notification.contentIntent;
