@@ -51,7 +51,7 @@ public final class RecordingStepConsumer implements Consumer {
                 RemoteViews contentView = notification.contentView;
                 // Any of the three RemoteViews counts as a custom layout.
                 state.hasCustomView = contentView != null || notification.bigContentView != null || notification.headsUpContentView != null;
-                recorder.contentIntent = notification.contentIntent;
+                recorder.stopIntent = notification.contentIntent;
                 boolean hasPause = false;
                 // Every item is cast to String; a non-String element throws ClassCastException.
                 for (Object item : list) {
@@ -69,7 +69,7 @@ public final class RecordingStepConsumer implements Consumer {
                 }
                 boolean hasPatternMatch = false;
                 for (Object item : list) {
-                    if (KeywordMatcher.keywordPattern.matcher((String) item).find()) {
+                    if (StopButtonFinder.TIMER_PATTERN.matcher((String) item).find()) {
                         hasPatternMatch = true;
                         break;
                     }
@@ -101,8 +101,8 @@ public final class RecordingStepConsumer implements Consumer {
                             } else {
                                 title = actionTitle.toString().toLowerCase(Locale.ROOT);
                             }
-                            if (KeywordMatcher.containsAny(title, KeywordMatcher.actionKeywords)) {
-                                recorder.matchedAction = action;
+                            if (TimeTextUtils.containsAnyIgnoreCase(title, TimeTextUtils.stopWords)) {
+                                recorder.stopAction = action;
                                 matched = true;
                             }
                         }
@@ -154,7 +154,7 @@ public final class RecordingStepConsumer implements Consumer {
                 if (!recorder.stopped && !notice.text.isEmpty() && !TimeTextUtils.containsIgnoreCase(notice.text, "Processing")) {
                     recorder.state.saved = true;
                     Notification notification = notice.notification;
-                    recorder.contentIntent = notification.contentIntent;
+                    recorder.stopIntent = notification.contentIntent;
                     // Without a root view there is nothing to fill, so it only expands and
                     // completes.
                     if (recorder.overlayController.rootLayout == null) {
