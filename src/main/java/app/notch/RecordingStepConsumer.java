@@ -109,14 +109,14 @@ public final class RecordingStepConsumer implements Consumer {
                         if (matched) {
                             session.runStep(new RecorderStep(recorder, session, 1), new DeferredAction(recorder, notice, title, session, 6));
                         } else {
-                            recorder.showNotice(session, notice);
+                            recorder.updateTitle(session, notice);
                         }
                     } else if (hasCustomView) {
                         session.runStep(new RecorderStep(recorder, session, 2), new RecordingStepConsumer(recorder, session, notice, 1));
                     } else if (recorder.service.islandController.isExpanded(true)) {
                         session.runStep(new RecorderStep(recorder, session, 3), new RecordingStepConsumer(recorder, session, notice, 2));
                     } else {
-                        recorder.showNotice(session, notice);
+                        recorder.updateTitle(session, notice);
                     }
                 }
                 return;
@@ -125,11 +125,11 @@ public final class RecordingStepConsumer implements Consumer {
                 this.recorder.collapse(this.session, new RecordingFinishStep(this.recorder, this.session, this.notice, 0));
                 return;
             case 2: {
-                this.recorder.stopTimer();
+                this.recorder.cancelPendingTask();
                 RecordingPage views = this.recorder.overlayController;
                 views.setVisibilityById(R.id.linScRecorderTime, false);
                 views.setVisibilityById(R.id.btnStopScrnRecording, false);
-                this.recorder.showNotice(this.session, this.notice);
+                this.recorder.updateTitle(this.session, this.notice);
                 return;
             }
             case 3: {
