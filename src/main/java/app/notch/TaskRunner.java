@@ -450,11 +450,11 @@ public final class TaskRunner implements Runnable {
             case 22:
                 Consumer consumer3 = (Consumer) this.second;
                 Object obj5 = this.third;
-                GuardedCallback guardedCallback = (GuardedCallback) this.first;
+                MusicSourceTask guardedCallback = (MusicSourceTask) this.first;
                 // pending is cleared first. Only an Exception is routed to fail(); an Error thrown
                 // by the consumer propagates.
-                guardedCallback.pending = null;
-                if (guardedCallback.isActive()) {
+                guardedCallback.future = null;
+                if (guardedCallback.valid()) {
                     try {
                         consumer3.accept(obj5);
                         return;
