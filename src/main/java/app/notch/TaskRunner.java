@@ -399,16 +399,16 @@ public final class TaskRunner implements Runnable {
                 cancellableTask22.submit((BluetoothResultHandler) this.second, new ResultCallback4(holdRecordArr, 3, cancellableTask22), new CallbackDispatcher(cancellableTask22, 7));
                 return;
             case 18:
-                StartupController startupController = (StartupController) this.first;
-                PendingAction pendingAction = (PendingAction) this.second;
+                MusicScene startupController = (MusicScene) this.first;
+                Runnable pendingAction = (Runnable) this.second;
                 MainThreadSubscriber mainThreadSubscriber2 = (MainThreadSubscriber) this.third;
                 // If startup is ready, the action runs at once. Otherwise startup is dispatched
                 // first, and the action is passed to its callback.
-                if (startupController.ready) {
+                if (startupController.resumed) {
                     pendingAction.run();
                     return;
                 } else {
-                    mainThreadSubscriber2.subscribeActual(new StartupTask(startupController, mainThreadSubscriber2, 1), new ResultCallback4(startupController, 4, pendingAction));
+                    mainThreadSubscriber2.subscribeActual(new AppearanceProvider(startupController, mainThreadSubscriber2, 1), new ResultCallback4(startupController, 4, pendingAction));
                     return;
                 }
             case 19:
