@@ -51,25 +51,25 @@ public final class RecordingStepConsumer implements Consumer {
                 RemoteViews contentView = notification.contentView;
                 // Any of the three RemoteViews counts as a custom layout.
                 state.hasCustomView = contentView != null || notification.bigContentView != null || notification.headsUpContentView != null;
-                recorder.contentIntent = notification.contentIntent;
+                recorder.stopIntent = notification.contentIntent;
                 boolean hasPause = false;
                 // Every item is cast to String; a non-String element throws ClassCastException.
                 for (Object item : list) {
-                    if (KeywordMatcher.matches((String) item, "pause")) {
+                    if (TimeTextUtils.containsIgnoreCase((String) item, "pause")) {
                         hasPause = true;
                         break;
                     }
                 }
                 boolean hasStop = false;
                 for (Object item : list) {
-                    if (KeywordMatcher.matches((String) item, "stop")) {
+                    if (TimeTextUtils.containsIgnoreCase((String) item, "stop")) {
                         hasStop = true;
                         break;
                     }
                 }
                 boolean hasPatternMatch = false;
                 for (Object item : list) {
-                    if (KeywordMatcher.keywordPattern.matcher((String) item).find()) {
+                    if (StopButtonFinder.TIMER_PATTERN.matcher((String) item).find()) {
                         hasPatternMatch = true;
                         break;
                     }
@@ -101,22 +101,22 @@ public final class RecordingStepConsumer implements Consumer {
                             } else {
                                 title = actionTitle.toString().toLowerCase(Locale.ROOT);
                             }
-                            if (KeywordMatcher.containsAny(title, KeywordMatcher.actionKeywords)) {
-                                recorder.matchedAction = action;
+                            if (TimeTextUtils.containsAnyIgnoreCase(title, TimeTextUtils.stopWords)) {
+                                recorder.stopAction = action;
                                 matched = true;
                             }
                         }
                         if (matched) {
                             session.runStep(new RecorderStep(recorder, session, 1), new DeferredAction(recorder, notice, title, session, 6));
                         } else {
-                            recorder.showNotice(session, notice);
+                            recorder.updateTitle(session, notice);
                         }
                     } else if (hasCustomView) {
                         session.runStep(new RecorderStep(recorder, session, 2), new RecordingStepConsumer(recorder, session, notice, 1));
                     } else if (recorder.service.islandController.isExpanded(true)) {
                         session.runStep(new RecorderStep(recorder, session, 3), new RecordingStepConsumer(recorder, session, notice, 2));
                     } else {
-                        recorder.showNotice(session, notice);
+                        recorder.updateTitle(session, notice);
                     }
                 }
                 return;
@@ -125,11 +125,11 @@ public final class RecordingStepConsumer implements Consumer {
                 this.recorder.collapse(this.session, new RecordingFinishStep(this.recorder, this.session, this.notice, 0));
                 return;
             case 2: {
-                this.recorder.stopTimer();
+                this.recorder.cancelPendingTask();
                 RecordingPage views = this.recorder.overlayController;
                 views.setVisibilityById(R.id.linScRecorderTime, false);
                 views.setVisibilityById(R.id.btnStopScrnRecording, false);
-                this.recorder.showNotice(this.session, this.notice);
+                this.recorder.updateTitle(this.session, this.notice);
                 return;
             }
             case 3: {
@@ -151,10 +151,10 @@ public final class RecordingStepConsumer implements Consumer {
                 Bitmap bitmap = null;
                 // Stopped recordings, empty text and "Processing" text skip the saved view, but
                 // the session still completes.
-                if (!recorder.stopped && !notice.text.isEmpty() && !KeywordMatcher.matches(notice.text, "Processing")) {
+                if (!recorder.stopped && !notice.text.isEmpty() && !TimeTextUtils.containsIgnoreCase(notice.text, "Processing")) {
                     recorder.state.saved = true;
                     Notification notification = notice.notification;
-                    recorder.contentIntent = notification.contentIntent;
+                    recorder.stopIntent = notification.contentIntent;
                     // Without a root view there is nothing to fill, so it only expands and
                     // completes.
                     if (recorder.overlayController.rootLayout == null) {
