@@ -16,12 +16,12 @@ public final class AnimatorCallback2 implements Animator.AnimatorListener {
 
     @Override
     public final void onAnimationStart(Animator a) {
-        if (owner.isOwned(request)) owner.startAnimation(request);
+        if (owner.isCurrent(request)) owner.restoreOtherView(request);
     }
 
     @Override
     public final void onAnimationEnd(Animator a) {
-        if (owner.isOwned(request)) owner.finishAnimation(request);
+        if (owner.isCurrent(request)) owner.finishTransition(request);
     }
 
     @Override

@@ -109,7 +109,7 @@ public final class BluetoothStateRunnable implements Runnable {
                     scene.config.setLayoutMode(0);
                     scene.views.overlayLayout.setVisibility(View.GONE);
                     bluetoothPanel.translateViews(((IslandAnimationController) host.targets).getNotchOffset());
-                    int size = ((IslandAnimationController) host.targets).geometry.currentSize();
+                    int size = ((IslandAnimationController) host.targets).geometry.getIndex();
 
                     // The bounds consumer receives the size and offset captured above together
                     // with done.

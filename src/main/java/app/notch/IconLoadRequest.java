@@ -57,7 +57,7 @@ public final class IconLoadRequest implements Cancelable {
             call = null;
             item = null;
             callback.onResult(null, exc);
-            NotificationPresenter2.flushPendingRefresh(host);
+            NotificationPresenter2.drainPendingRefresh(host);
         }
     }
 
@@ -109,7 +109,7 @@ public final class IconLoadRequest implements Cancelable {
             this.task = null;
             this.call = null;
             item = null;
-            NotificationPresenter2.flushPendingRefresh(host);
+            NotificationPresenter2.drainPendingRefresh(host);
         }
     }
 
