@@ -3,6 +3,7 @@ package app.notch;
 import androidx.constraintlayout.motion.widget.MotionLayout;
 
 import android.os.Handler;
+import android.widget.TextView;
 
 import java.util.HashMap;
 
@@ -25,6 +26,9 @@ public final class DataSourceHolder {
     /** The pending end-of-motion callback and the handler it is posted on. */
     public Handler callbackHandler;
     public Runnable callbackRunnable;
+    /** Off-screen text views that SingleNotifPresenter.measureText creates once and restyles. */
+    public TextView primaryTextView;
+    public TextView secondaryTextView;
 
     // Notification page flags.
     public boolean expanded;

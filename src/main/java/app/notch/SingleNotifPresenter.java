@@ -159,7 +159,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     requireMainThread();
     host = panel;
     controller = presenter;
-    NotificationPresenter cache = presenter.host.notifCoordinator;
+    DataSourceHolder cache = presenter.host.notifState;
     Objects.requireNonNull(cache, "actual shared jb/na/nb/ob caches");
     sharedCache = cache;
   }
@@ -185,11 +185,11 @@ public final class SingleNotifPresenter implements AutoCloseable {
    */
   public void bindPicture(NotificationItem firstNotification, boolean canShowBigPic) {
     Bitmap largeIcon = firstNotification.largeIcon;
-    NotificationPresenter cache = (NotificationPresenter) sharedCache;
+    DataSourceHolder cache = (DataSourceHolder) sharedCache;
     if (largeIcon != null) {
-      if (cache.smallPictureVisibility != View.VISIBLE) {
+      if (cache.pictureVisibility != View.VISIBLE) {
         setVisibilityById(R.id.cardSingleNotifSmallPicture, View.VISIBLE);
-        cache.smallPictureVisibility = View.VISIBLE;
+        cache.pictureVisibility = View.VISIBLE;
       }
       ImageView imgSmallPic = (ImageView) findViewById(R.id.imgSingleNotifSmallPicture);
       if (imgSmallPic != null)
@@ -204,10 +204,10 @@ public final class SingleNotifPresenter implements AutoCloseable {
           imgBigPic.setImageBitmap(largeIcon);
       }
     } else {
-      boolean smallPictureViewVisibility = cache.smallPictureVisibility == View.VISIBLE;
+      boolean smallPictureViewVisibility = cache.pictureVisibility == View.VISIBLE;
       if (smallPictureViewVisibility) {
         setVisibilityById(R.id.cardSingleNotifSmallPicture, View.GONE);
-        cache.smallPictureVisibility = View.GONE;
+        cache.pictureVisibility = View.GONE;
       }
     }
     boolean bigPictureViewVisibility = cache.bigPictureVisibility == View.VISIBLE;
@@ -489,7 +489,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
    * scheduled.
    */
   public void cancelTimer() {
-    NotificationPresenter cache = (NotificationPresenter) sharedCache;
+    DataSourceHolder cache = (DataSourceHolder) sharedCache;
     NotificationPresenter timer = cache.timerOwner;
     Objects.requireNonNull(timer, "Notification timer owner has not been bound");
     NotificationPresenter.checkMainThread();
@@ -636,7 +636,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
     requireMainThread();
     checkNotClosed();
     Objects.requireNonNull(context, "context");
-    NotificationPresenter cache = (NotificationPresenter) sharedCache;
+    DataSourceHolder cache = (DataSourceHolder) sharedCache;
     TextView regularTextView = cache.primaryTextView;
     if (regularTextView == null) {
       regularTextView = createTextView(context);
