@@ -625,7 +625,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
    * Throws if the localizer has no string for name.
    */
   public String getLocalizedString(Context context, String name) {
-    String str = Localizer.getString(context, name);
+    String str = NotificationPlatform.getLocalizedStringByName(context, name);
     return Objects.requireNonNull(str, "actual q.h: ".concat(name));
   }
   /**

@@ -57,8 +57,9 @@ public final class SiriAiSettingsPage implements AutoCloseable {
         cookPrefs = appContext.getSharedPreferences("cook_siri_ai", 0);
         languagePrefs = activity.getSharedPreferences("my_languages_pref", 0);
         try {
-            // The router gets isClosed so it can check liveness after close() has nulled activity.
-            views = new FeatureRoute(activity, page, this::isClosed);
+            // The router gets this page's readiness check (kind 1), which is false once close() has
+            // nulled activity.
+            views = new FeatureRoute(activity, page, new FeatureFlagSupplier(this, 1));
             localizeViews(page);
             permissionRequester = new CookPagePermissions2(activity);
             soundController = new SiriAiSettingsPanel(views);
