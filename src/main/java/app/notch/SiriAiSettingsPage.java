@@ -201,7 +201,7 @@ public final class SiriAiSettingsPage implements AutoCloseable {
         mainHandler.removeCallbacksAndMessages(null);
         if (permissionRequester != null) permissionRequester.close(); if (summonController != null) summonController.close(); if (capsuleController != null) capsuleController.close();
         // The sound panel is stopped by setting its closed flag and clearing its handler directly.
-        if (soundController != null) { soundController.closed = true; soundController.handler.removeCallbacksAndMessages(null); } if (dialog != null) { dialog.dismiss(); dialog = null; }
+        if (soundController != null) { soundController.closed = true; soundController.mainHandler.removeCallbacksAndMessages(null); } if (dialog != null) { dialog.dismiss(); dialog = null; }
         if (views != null) views.close(); permissionRequester = null; summonController = null; soundController = null; siriCoverController = null; capsuleController = null; views = null; activity = null;
     }
 
@@ -284,10 +284,10 @@ public final class SiriAiSettingsPage implements AutoCloseable {
         String[] permissions = {"android.permission.RECORD_AUDIO"};
         MultiActionAdapter callback = new MultiActionAdapter(this, 2);
         // Only starts a request when the requester is attached and no other request is pending.
-        if (requester.host != null && requester.callback == null && requester.pendingRequest == null) {
+        if (requester.activity != null && requester.callback == null && requester.resultHolder == null) {
             // Cloned so the requester holds its own copy of the requested permissions.
             String[] requested = requester.requestedPermissions = permissions.clone();
-            requester.callback = callback;
+            requester.resultHolder = callback;
             requester.launcher.launch(requested);
         }
     }
@@ -299,9 +299,9 @@ public final class SiriAiSettingsPage implements AutoCloseable {
      */
     public void setSiriEnabled(boolean enabled) {
         if (closed) return;
-        // The router is active only while enabled and not blocked.
-        active = enabled; views.active = enabled && !views.blocked;
-        if (!enabled) { DialogController listener = (DialogController) summonController.listener; if (listener != null) listener.dismissDialog(); ((ResettableSlot) capsuleController.slot).reset(); return; }
+        // The router is active only while enabled and not released.
+        active = enabled; views.active = enabled && !views.released;
+        if (!enabled) { CookNoticeDialog listener = (CookNoticeDialog) summonController.listener; if (listener != null) listener.dismissDialog(); ((SliderBinding) capsuleController.slot).reset(); return; }
         refreshState();
         if (!permissionRequested && CookVoiceAssistantAdapter.supportsCurrentBrand() && IslandOverlayController.isAccessibilityAuthorized(activity) && IslandOverlayController.isEnabled(activity) && IslandOverlayController.isFeatureAvailable(activity) && !hasAudioPermission()) requestAudioPermission(true);
     }
