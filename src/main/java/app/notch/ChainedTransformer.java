@@ -1,5 +1,7 @@
 package app.notch;
 
+import android.os.Handler;
+
 public final class ChainedTransformer implements TaskFactory {
     public final RecordingTask source;
     public final int kind;
@@ -33,7 +35,7 @@ public final class ChainedTransformer implements TaskFactory {
                 controller.getClass();
                 ConditionCheck check2 = new ConditionCheck(source, 27);
                 NativeScene scene = controller.host;
-                ShowSuccessTask handler = scene.mainHandler;
+                Handler handler = scene.mainHandler;
                 RecordingTask task2 = new RecordingTask(scene, handler, check2, resultDispatcher);
                 OfferCheckTask offerTask = new OfferCheckTask(scene, task2, 3);
                 task2.runSafely(offerTask);

@@ -45,7 +45,7 @@ public final class NotifDelayedRunnable implements Runnable {
                         // they stand.
                         task.cityName = this.packageName;
                         task.cityVersion = this.delayMs;
-                        task.service = this.service;
+                        task.notifService = this.service;
                         // Kind 0 passes codes 10 and 21, while kind 1 passes 11 and 22.
                         task.submit(new BackgroundCallable(this, 10, this.notification), new ConsumerCallback(this, 21, task));
                         return;
@@ -59,7 +59,7 @@ public final class NotifDelayedRunnable implements Runnable {
                     WeatherCallTask task2 = new WeatherCallTask(session2);
                     task2.cityName = this.packageName;
                     task2.cityVersion = this.delayMs;
-                    task2.service = this.service;
+                    task2.notifService = this.service;
                     task2.submit(new BackgroundCallable(this, 11, this.notification), new ConsumerCallback(this, 22, task2));
                     return;
                 }
