@@ -415,7 +415,7 @@ public final class ChargingAlertController implements AutoCloseable {
             if (scheduler.isAnimationShown()) {
                 int capacity = BatteryState2.readCapacity(host.service);
                 ChargingNotchController.assertMainThread();
-                if (scheduler.isAttached() && scheduler.isAnimationShown()) {
+                if (scheduler.isListed() && scheduler.isAnimationShown()) {
                     scheduler.chargingView.setBatteryPercent(Integer.valueOf(capacity));
                 }
                 // The full-charge animation starts once per charge. fullCheckPending blocks a
@@ -464,7 +464,7 @@ public final class ChargingAlertController implements AutoCloseable {
                     SessionCallback callback = new SessionCallback(this, armedGeneration, 1);
                     ChargingNotchController scheduler = alertScheduler;
                     ChargingNotchController.assertMainThread();
-                    scheduler.prepare();
+                    scheduler.cancelAll();
                     scheduler.fullCharge = full;
                     GuardedTask animation = new GuardedTask(scheduler, callback, true);
                     animation.runGuarded(new SwitchTask(scheduler, animation, capacity, 2));

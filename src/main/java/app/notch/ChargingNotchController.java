@@ -39,6 +39,8 @@ public final class ChargingNotchController implements AutoCloseable {
     public boolean visible;
     public boolean animating;
     public boolean closed;
+    /** Whether the animation last started is the full-charge one. */
+    public boolean fullCharge;
     /**
      * Incremented on every cancelAll(). A saved copy that no longer matches means a cancel
      * happened since.

@@ -163,7 +163,7 @@ public final class TouchRouter implements RecyclerView.OnItemTouchListener {
                     return;
                 }
             } catch (Exception ex) {
-                self.pageChangeListener.cancel();
+                self.pageChangeListener.reset();
                 self.host.onError(ex);
                 return;
             }
