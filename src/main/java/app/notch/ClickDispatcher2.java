@@ -57,13 +57,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     picker.applyTheme();
                 }
                 break; }
-            case 1: ((ClickableViewBinder) this.target).listener.onItemClicked(index);
+            case 1: ((ClickableViewBinder) this.target).listener.openFeature(index);
                 break;
             case 2: { CallViewHolder h = (CallViewHolder) this.target;
                 String preview = (String) h.adapter;
                 // Clicks are ignored while the preview text is null or blank.
                 if (preview != null && !preview.trim().isEmpty()) {
-                    h.listener.onItemClicked(this.index);
+                    h.listener.openFeature(this.index);
                 }
                 break; }
             case 3: { NotifBorderColorController controller = (NotifBorderColorController) this.target;
@@ -206,7 +206,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             new SessionOptions(4));
                 } else {
                     binding.select(index);
-                    host.applyMode(index);
+                    host.onAction(index);
                 }
                 break; }
             case 8: ((RootNavigationController) this.target).selectTab(this.index, true);

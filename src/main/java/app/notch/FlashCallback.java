@@ -29,8 +29,8 @@ public final class FlashCallback implements Consumer {
                     TorchController overlay = (TorchController) gate.target;
                     // The layout check runs only on a ready controller whose flashlight feature
                     // value is nonzero.
-                    if (overlay.isReady() && overlay.host.layouts.forFeature(FeatureType.FLASHLIGHT).value != 0) {
-                        LayoutType[] required = TorchController.REQUIRED_LAYOUTS;
+                    if (overlay.isFlashAvailable() && overlay.host.layouts.forFeature(FeatureType.FLASHLIGHT).value != 0) {
+                        LayoutType[] required = TorchController.ORDERED_KINDS;
                         int i = 0;
                         // None of the first 18 listed layouts may be visible.
                         while (true) {
@@ -67,7 +67,7 @@ public final class FlashCallback implements Consumer {
                 RecordingTask done = this.callback;
                 if (granted2) {
                     DeferredViewTask next = new DeferredViewTask(gate, 23, done);
-                    ((TorchController) gate.target).ensureReady(done, next);
+                    ((TorchController) gate.target).attachOverlay(done, next);
                 } else {
                     done.fail(null);
                 }
