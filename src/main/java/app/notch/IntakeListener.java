@@ -103,7 +103,7 @@ public final class IntakeListener implements Consumer {
                     }
 
                     boolean lockHidden = controller.locked && controller.service.host.notchState.scene.getFlag("key_hide_in_lockscreen", false);
-                    boolean blackListedApp = HostCheck.isCurrentHost();
+                    boolean blackListedApp = NotchState.isCurrentHost();
                     // All conditions pass: show the popup. Long enough but blocked: schedule kind
                     // 6. Otherwise: schedule kind 7.
                     if (isNotchIsLongEnough && !hasHiddenType && (!controller.locked || !lockHidden) && !blackListedApp) {
