@@ -200,17 +200,17 @@ public final class IslandAnimationController implements AutoCloseable {
 
     public int getIslandSize(Context context) {
         NotchGeometryOwner geometry = this.geometry;
-        geometry.refresh();
-        return geometry.windowOwner.getIslandSize();
+        geometry.checkNotClosed();
+        return geometry.geometrySource.getIslandSize();
     }
 
     public int getNotchHeight() {
         NotchGeometryOwner geometry = this.geometry;
-        geometry.refresh();
+        geometry.checkNotClosed();
         SharedPreferences geometryPreferences = (SharedPreferences) geometry.prefs.primary;
         // Default height is 34 dp in pixels, for example density 2.75 gives 93.5 and rounds to 94.
         // A stored "notchHeight" overrides it.
-        float size = geometry.windowOwner.service.getResources().getDisplayMetrics().density * 34.0F;
+        float size = geometry.geometrySource.service.getResources().getDisplayMetrics().density * 34.0F;
         // Math.round would turn NaN into 0 without complaint, so it is rejected here instead.
         if (Float.isNaN(size)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
@@ -279,7 +279,7 @@ public final class IslandAnimationController implements AutoCloseable {
             }
         }
         Handler handler = NotchFocusController.mainHandler;
-        if (object != null && object.owner.isActive()) {
+        if (object != null && object.owner.isFocusValid()) {
             NotificationFocusTracker focustracker = object.owner;
             // Only the ref matching the latest focus event may re-arm the tracker; refs left over
             // from an earlier focus are ignored.
@@ -616,7 +616,7 @@ public final class IslandAnimationController implements AutoCloseable {
         // The focus restarts only when the owner changes, nothing is pending, or the pending focus
         // already settled, so repeated calls for the same pending owner keep lastFocusEvent and
         // the refs already handed out stay valid.
-        if (focustracker != null && focustracker.isActive() && (focustracker.focusOwner != owner || !focustracker.hasPendingFocus || focustracker.focusSettled)) {
+        if (focustracker != null && focustracker.isFocusValid() && (focustracker.focusOwner != owner || !focustracker.hasPendingFocus || focustracker.focusSettled)) {
             focustracker.focusOwner = owner;
             // Bumping lastFocusEvent makes every VersionedRef issued for the previous focus stale,
             // because resetPage only acts when the ref version still equals this counter.
