@@ -146,7 +146,7 @@ public final class ResizeTask implements Runnable {
             // With a pending request, finishing waits until after the next layout with the new
             // sizes. Without one, it happens immediately.
             if (pendingLayoutRequest != null) {
-                pendingLayoutRequest.scheduleAfterLayout(computeTargetSize, crossSize,
+                pendingLayoutRequest.requestSizedLayout(computeTargetSize, crossSize,
                         new ActionRunnable(requester, context, mode, isWideOrientation, computeTargetSize, crossSize, 1));
             } else {
                 requester.finishHide(context, mode, isWideOrientation, computeTargetSize, crossSize);
