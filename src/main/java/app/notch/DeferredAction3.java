@@ -52,7 +52,7 @@ public final class DeferredAction3 implements Runnable {
             PendingTransition transition = (PendingTransition) item;
             NativeReturnOwner nativeReturnOwner = (NativeReturnOwner) target;
             // Nothing happens unless the transition is ready for this index.
-            if (NativeReturnOwner.isTransitionReady(transition, index)) {
+            if (NativeReturnOwner.advanceIfChanged(transition, index)) {
                nativeReturnOwner.finishTransition(transition);
                if (!nativeReturnOwner.overrides.isTracked(((TouchSequenceState) extra).key)) {
                   Boolean reversed = (Boolean) holder;

@@ -20,10 +20,10 @@ public final class RetryRunnable implements Runnable {
             // post later. Mode 1 finishes only when canFinish allows, and onEnd runs after
             // finishTransition.
             case 0:
-                owner.postRetry(new RetryRunnable(owner, transition, position, 1));
+                owner.post(new RetryRunnable(owner, transition, position, 1));
                 return;
             default:
-                if (NativeReturnOwner.canFinish(transition, position)) {
+                if (NativeReturnOwner.advanceIfChanged(transition, position)) {
                     owner.finishTransition(transition);
                     if (transition.onEnd != null) {
                         transition.onEnd.run();
