@@ -288,7 +288,7 @@ public final class DispatchTask2 implements Runnable {
                 owner.getClass();
                 // A transition that is no longer current is ignored, so late results cannot act on
                 // a replaced transition.
-                if (!NativeReturnOwner.isCurrent(pending, extra)) {
+                if (!NativeReturnOwner.advanceIfChanged(pending, extra)) {
                     break;
                 }
                 
@@ -308,13 +308,13 @@ public final class DispatchTask2 implements Runnable {
                 // Any failed check rolls the transition back: the pending one is cancelled and the
                 // view moves from the scroll owner back to the gesture owner.
                 if (!permitted || (autoExpand && !host.lockGate.shouldShowNotch()) || !orientationVisible) {
-                    owner.cancelPending(pending);
+                    owner.remove(pending);
                     if (pending.onEnd != null) {
                         item.listeners.add(pending.onEnd);
                     }
                     item.active = true;
                     owner.completed = false;
-                    NativeReturnOwner.finish(item);
+                    NativeReturnOwner.clearPending(item);
                     host.gestureOwner.attachView(primary);
                     host.scrollOwner.detachView(primary);
                     AnimationState state = new AnimationState(pending);
@@ -376,7 +376,7 @@ public final class DispatchTask2 implements Runnable {
                             new TaskCompletionCallback(target2, 23, command));
                     return;
                 } catch (RuntimeException error) {
-                    owner.cancelPending(pending);
+                    owner.remove(pending);
                     throw error;
                 }
             }

@@ -75,7 +75,7 @@ public final class TaskRunnable3 implements Runnable {
                                 animationview.observe(
                                         new ResultConsumer8(resultobserver, pendingTransition, j));
                     } catch (RuntimeException runtimeException) {
-                        resultobserver.release(pendingTransition);
+                        resultobserver.remove(pendingTransition);
                         throw runtimeException;
                     }
                 }
