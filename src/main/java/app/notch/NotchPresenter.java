@@ -118,17 +118,17 @@ public final class NotchPresenter {
         // early.
         p.finishing = true;
         DynamicNotchScroller dnsScroller = p.scroller;
-        TransitionDoneTask onDone = new TransitionDoneTask(p, token, v, v2, entryHandle);
+        PostedPanelUpdate onDone = new PostedPanelUpdate(p, token, v, v2, entryHandle);
         PanelAction onCancel = new PanelAction(p, token, v, 0);
-        ScrollerPages pages = NotchPageManager.pagesFor(dnsScroller);
-        PageEntry entry = NotchPageManager.findEntry(pages, dnsScroller, v2, entryHandle);
+        NotchState2 pages = NotchPageManager.getOrCreateState(dnsScroller);
+        ScrollerSession entry = NotchPageManager.findValidEntry(pages, dnsScroller, v2, entryHandle);
         // hand over through a page transition only while nothing else moves on the scroller
-        if (entry != null && entry.transition == null && dnsScroller.isAttachedToWindow()
+        if (entry != null && entry.listener == null && dnsScroller.isAttachedToWindow()
                 && !NotchPageManager.isScrolling() && pages.entries.size() == 1
                 && !NotchPageManager.isDragging()
                 && !NotchPageManager.isTransientPage(dnsScroller.getCurrentPageView())) {
-            entry.visible = false;
-            PageTransition transition = entry.transition = new PageTransition(pages, dnsScroller, entry, onDone, onCancel);
+            entry.dirty = false;
+            PreDrawWaiter transition = entry.listener = new PreDrawWaiter(pages, dnsScroller, entry, onDone, onCancel);
             NotchPageManager.mainHandler.post(transition);
             return;
         }
