@@ -18,7 +18,7 @@ public final class TaskRunnable5 implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                ResidentViewController resident = owner.host.resident;
+                ResidentViewController resident = owner.host.residentController;
                 // Views are touched only on the main thread.
                 ResidentViewController.requireMainThread();
                 resident.clear();
