@@ -80,11 +80,11 @@ public final class AnimationStepTask implements Runnable {
                host.state.setExpandedVisibility(owner.pageKind.layoutType, 8);
                owner.pageRoot.setVisibility(8);
                owner.countdown = new CornerRadiusController(
-                  host.config, host, owner.clockService, owner.handler, owner.pageKind.defaults, owner
+                  host.config, (NativeScene) host, owner.clockService, owner.handler, owner.pageKind.defaults, owner
                );
                DimenSupplier resources = new DimenSupplier(1);
                owner.countdown.bindExpandedViews(owner.pageRoot, owner.secondaryView, owner.motionLayout, resources);
-               owner.stopwatchTask = new NotchOverlayController(host, owner.pageRoot, owner.touchView, 0);
+               owner.stopwatchTask = new NotchOverlayController((NativeScene) host, owner.pageRoot, owner.touchView, 0);
                MainThreadSubscriber caller = this.subscriber;
                caller.subscribeActual(new ResultProvider2(owner, caller, 2), new ConsumerCallback(owner, 1, caller));
             } else {

@@ -17,7 +17,7 @@ public final class AppearanceProvider implements TaskFactory2 {
             default:
                 OwnerHolder holder = owner.source;
                 ConditionCheck predicate = new ConditionCheck(source, 2);
-                NativeScene na = holder.owner;
+                NativeScene na = (NativeScene) holder.owner;
                 View contentView = na.views.expandedPage;
                 // Scheduling is only allowed while the owner's layout is the scene's current
                 // content view. Otherwise this throws instead of returning a task.

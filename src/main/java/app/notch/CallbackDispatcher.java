@@ -155,7 +155,7 @@ public final class CallbackDispatcher implements Consumer {
                         // A removal event without a notification carries nothing to match on.
                         if (n == null) return;
 
-                        NativeScene host = mgr.host;
+                        NativeScene host = (NativeScene) mgr.host;
 
                         if (!host.config.isClockEnabled() ||
                                 host.views.expandedContainer == null) return;

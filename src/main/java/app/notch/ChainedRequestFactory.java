@@ -45,7 +45,7 @@ public final class ChainedRequestFactory implements TaskFactory2 {
 			}
 			default: {
 				MusicController host = chain.host;
-				NativeScene scene = host.host;
+				NativeScene scene = (NativeScene) host.host;
 				Handler handler = host.handler;
 				MainThreadSubscriber request = this.request;
 				ConditionCheck task = new ConditionCheck(request, 2);

@@ -68,8 +68,8 @@ public final class ChargingAlertController implements AutoCloseable {
         AccessibilityService service;
         powerSource = new BillingPrefs(service = host.service, 2);
         settings = new BillingPrefs(service, 1);
-        alertScheduler = new ChargingNotchController(host);
-        alertPresenter = new ChargingWindowOwner(host);
+        alertScheduler = new ChargingNotchController((NativeScene) host);
+        alertPresenter = new ChargingWindowOwner((NativeScene) host);
     }
 
     /**

@@ -55,7 +55,7 @@ public final class ConditionalStepConsumer implements Consumer {
                             long newSequence = handle.generation + 1;
                             handle.generation = newSequence;
                             ResultDispatcher job = new ResultDispatcher(handle, newSequence, callback, 10);
-                            SettingsCondition condition = new SettingsCondition(owner, 10);
+                            SettingsCondition condition = new SettingsCondition((NativeScene) owner, 10);
                             ListenerCanceler cancellationHandler = owner.submitAsync(condition, job);
                             // The canceler is kept only if the task was not cancelled and no later
                             // step bumped sequence during submission, so a newer pending canceler
@@ -85,7 +85,7 @@ public final class ConditionalStepConsumer implements Consumer {
                     long newSequence = handle.generation + 1;
                     handle.generation = newSequence;
                     ResultDispatcher job = new ResultDispatcher(handle, newSequence, callback, 10);
-                    SettingsCondition condition = new SettingsCondition(owner, 3);
+                    SettingsCondition condition = new SettingsCondition((NativeScene) owner, 3);
                     ListenerCanceler cancellationHandler = owner.submitAsync(condition, job);
                     if (!handle.cancelled && handle.generation == newSequence) {
                         handle.pending = cancellationHandler;

@@ -49,7 +49,7 @@ public final class ControlPanelTask implements Runnable {
             long token = session.generation + 1L;
             session.generation = token;
             ResultDispatcher dispatcher = new ResultDispatcher(session, token, notificationConsumer, 10);
-            ListenerCanceler canceler = host.submitAsync(new SettingsCondition(host, 6), dispatcher);
+            ListenerCanceler canceler = host.submitAsync(new SettingsCondition((NativeScene) host, 6), dispatcher);
             if(!session.cancelled && session.generation == token) {
                session.pending = canceler;
             }

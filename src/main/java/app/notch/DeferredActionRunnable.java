@@ -26,7 +26,7 @@ public final class DeferredActionRunnable implements Runnable {
                     } else if (lifecycle.unlockPending) {
                         // Cleared before resuming, so the unlock completes only once.
                         lifecycle.unlockPending = false;
-                        NativeScene scene = lifecycle.service;
+                        NativeScene scene = (NativeScene) lifecycle.service;
                         scene.hideFaceUnlock();
                         scene.onResume();
                         NotchState.refreshState();

@@ -297,7 +297,7 @@ public final class DispatchTask2 implements Runnable {
                 boolean permitted = ((Boolean) Objects.requireNonNull(
                         extra2, "actual ki.h5 result")).booleanValue();
                 boolean autoExpand = owner.controller.host.config.shouldAutoExpand();
-                NativeScene host = owner.controller.host;
+                NativeScene host = (NativeScene) owner.controller.host;
                 // With auto-expand, both states must be strictly positive; without it, zero is
                 // also accepted.
                 boolean orientationVisible = autoExpand
@@ -358,7 +358,7 @@ public final class DispatchTask2 implements Runnable {
                 }
                 primary.setVisibility(View.INVISIBLE);
                 if (pending.secondaryView != null) {
-                    NativeScene scene = owner.controller.host;
+                    NativeScene scene = (NativeScene) owner.controller.host;
                     int offset = scene.service.getResources()
                             .getDimensionPixelSize(R.dimen._3sdp);
                     // The secondary view is shifted by 3sdp. The offset is positive when the

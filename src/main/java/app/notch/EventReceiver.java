@@ -135,7 +135,7 @@ public final class EventReceiver extends BroadcastReceiver {
 
           Cancelable task =
               (Cancelable) host.submitGuarded(validityCheck, new DeferredSupplier(
-                  host,
+                  (NativeScene) host,
                   listener,
                   enabled,
                   validityCheck,

@@ -223,7 +223,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         configVersion = NotchOrientation.transitionState.version;
         pending = true;
         SessionOptions persistent = new SessionOptions(4);
-        attachReturn(true, persistent, new ErrorForwarder2(host, 1));
+        attachReturn(true, persistent, new ErrorForwarder2((NativeScene) host, 1));
     }
 
     public final void hideWeather() {
@@ -869,7 +869,7 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
         // later.
         host.state.setExpandedVisibility(LayoutType.WEATHER, View.GONE);
         rootLayout.setVisibility(View.GONE);
-        expandController = new CornerRadiusController(stateOwner, host, this.displayOwner, this.handler,
+        expandController = new CornerRadiusController(stateOwner, (NativeScene) host, this.displayOwner, this.handler,
                 Defaults.WEATHER, this);
         expandController.bindExpandedViews(rootLayout,
                 visibleLayout, motionLayout, new DimenSupplier(4));

@@ -29,7 +29,7 @@ public final class ExpiryTask implements Runnable {
             return;
         if (expectedSequence != scope.updateSeq)
             return;
-        NativeScene host = scope.host;
+        NativeScene host = (NativeScene) scope.host;
         if (host.config.notchState <= 0 || host.lockGate.canExpandNotch())
             return;
         host.transition.showTarget(host.service, 6, null, false, null);

@@ -534,7 +534,7 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
             views.addExpandedPage(notch);
             IslandContext island2 = this.host;
             island2.state.bindExpandedView(LayoutType.FACE_UNLOCK, this.notchView);
-            this.overlayController = new NotchOverlayController(island2, this.notchView, background, 1);
+            this.overlayController = new NotchOverlayController((NativeScene) island2, this.notchView, background, 1);
             CornerRadiusController runner = this.episodeRunner;
             RelativeLayout view = this.notchView;
             RelativeLayout container = this.faceContainer;

@@ -253,7 +253,7 @@ public final class IslandTransitionSession implements Cancelable {
       completeWith(null);
     } else {
       MainThreadCancellable animation = new MainThreadCancellable(
-          (IslandContext)host.viewRequests,
+          (NativeScene)host.viewRequests,
           new FeatureFlagSupplier(this, 14),
           new CallbackDispatcher3(this, 7));
       cancelables.add(animation);

@@ -226,7 +226,7 @@ public final class MusicController implements AutoCloseable {
     public final MainThreadSubscriber createTask(@NonNull BooleanSupplier booleanSupplier, ResultCallback12 resultCallback12) {
         // The one-element array lets the callback reach the subscriber that is created after it.
         MainThreadSubscriber[] mainThreadSubscribers = {null};
-        MainThreadSubscriber subscriber = new MainThreadSubscriber(this.host, this.handler, new ConditionCheck3(this, 4, booleanSupplier), new TaskCallback3(this, mainThreadSubscribers, resultCallback12, 3));
+        MainThreadSubscriber subscriber = new MainThreadSubscriber((NativeScene) this.host, this.handler, new ConditionCheck3(this, 4, booleanSupplier), new TaskCallback3(this, mainThreadSubscribers, resultCallback12, 3));
         mainThreadSubscribers[0] = subscriber;
         ((Set) this.container).add(subscriber);
         return subscriber;

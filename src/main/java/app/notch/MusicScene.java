@@ -157,7 +157,7 @@ public final class MusicScene implements AutoCloseable, PolicyContinuation {
         MotionLayout motionLayout = this.layout.findViewById(R.id.musicMotionLayout);
         Objects.requireNonNull(motionLayout);
         IslandAnimationController bluetoothState = islandContext.session.getAnimationController();
-        this.driver = new CornerRadiusController(islandContext.config, islandContext, bluetoothState, this.handler, Defaults.MUSIC, this);
+        this.driver = new CornerRadiusController(islandContext.config, (NativeScene) islandContext, bluetoothState, this.handler, Defaults.MUSIC, this);
         this.driver.bindExpandedViews(this.layout, this.imageContainer, motionLayout, new DimenSupplier(3));
         View.OnClickListener onClickListener = new ClickDispatcher5(this, 9);
         islandContext.views.roundedMusicBack.setOnClickListener(onClickListener);

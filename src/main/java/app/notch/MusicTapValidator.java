@@ -43,7 +43,7 @@ public final class MusicTapValidator implements Cancelable {
 
     public MusicTapValidator(MusicInputSession host, GestureSnapshot callback, View anchorView, BooleanSupplier visibleCheck, ResultCallback12 resultCallback) {
         this.host = host;
-        NativeScene authority = host.authority;
+        NativeScene authority = (NativeScene) host.authority;
         this.musicState = authority.musicScene;
         this.scroller = authority.views.smallScroller;
         this.pageView = this.scroller.getCurrentPageView();

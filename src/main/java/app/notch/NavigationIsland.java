@@ -288,7 +288,7 @@ public final class NavigationIsland implements AutoCloseable {
 
                   ConditionCheck condition = new ConditionCheck(this, 15);
                   CompletionCallback callback = new CompletionCallback(this, 1);
-                  RecordingTask task = new RecordingTask(host, host.mainHandler, condition, callback);
+                  RecordingTask task = new RecordingTask((NativeScene) host, host.mainHandler, condition, callback);
                   task.runSafely(new OfferCheckTask(host, task, 2));
                   this.updateTask = task;
                }

@@ -305,8 +305,8 @@ public final class NotchBinder implements AutoCloseable {
         NativeReturnOwner op=((AnimationController)listener).host.scrollOwner; NativeReturnOwner.checkMainThread(); op.checkActive(); TouchSequenceState op1=(TouchSequenceState)op.states.get(a); ArrayList touches=op1.pending; op1.generation+=1L;
         // The finally resets the sequence and drops pending touches even if finishSequence throws.
         try{op.finishSequence(op1);}finally{NativeReturnOwner.releaseSequence(op1);op1.active=false;touches.clear();}
-        NativeScene h=((AnimationController)listener).host;
-        float clipRestX=NativeReturnOwner.computeTranslation(h.config.computeDensityHeight(),h.service.getResources().getDimensionPixelSize(R.dimen._3sdp),h.getPrefBoolean("second_round_notch_pos",true)); NativeScene h2=((AnimationController)listener).host;
+        NativeScene h=(NativeScene) ((AnimationController)listener).host;
+        float clipRestX=NativeReturnOwner.computeTranslation(h.config.computeDensityHeight(),h.service.getResources().getDimensionPixelSize(R.dimen._3sdp),h.getPrefBoolean("second_round_notch_pos",true)); NativeScene h2=(NativeScene) ((AnimationController)listener).host;
         // hide is +gap when second_round_notch_pos is true (the default) and -gap otherwise.
         int gap=h2.service.getResources().getDimensionPixelSize(R.dimen._3sdp); float hide=h2.getPrefBoolean("second_round_notch_pos",true)?gap+0.0F:0.0F-gap;
         // This guard comes after the touch sequence is released, so a repeated call still releases
@@ -315,7 +315,7 @@ public final class NotchBinder implements AutoCloseable {
         if(g.changed)return; g.changed=true;
         // The view snaps to the rest position first so the slide always starts from the same
         // place.
-        if(f.getTranslationX()!=clipRestX){f.setTranslationX(clipRestX);if(s!=null)s.setTranslationX(clipRestX);} cancelSlide(g); NativeScene h3=((AnimationController)listener).host;
+        if(f.getTranslationX()!=clipRestX){f.setTranslationX(clipRestX);if(s!=null)s.setTranslationX(clipRestX);} cancelSlide(g); NativeScene h3=(NativeScene) ((AnimationController)listener).host;
         h3.gestureOwner.cancelSlideForView(f); h3.scrollOwner.releaseView(f); SlideAnimationState fo=new SlideAnimationState(g,f,s,hide); g.selected=fo;
         // A start less than half a pixel from the target finishes at once without an animator. The
         // layer is switched to hardware only if it was not already, and pending records that this

@@ -896,7 +896,7 @@ public class NotchBinding implements NotchGestureControl, NotchSessionActions, N
                                         RecordingPage.requireMainThread();
                                         Handler handler = recordingPage.handler;
                                         IslandContext host = recordingPage.host;
-                                        RecordingTask recordingTask = new RecordingTask(host, handler, recordingCondition, resultCallback);
+                                        RecordingTask recordingTask = new RecordingTask((NativeScene) host, handler, recordingCondition, resultCallback);
                                         recordingTask.runSafely(new RecordingSetupRunnable(recordingPage, recordingTask, 0));
                                         return recordingTask;
                                     }

@@ -95,7 +95,7 @@ public final class NotchFeatureHelper {
                 TaskCleanupCallback callback = new TaskCleanupCallback(clockSource, taskHolder, 1);
                 IslandContext scheduler = clockSource.host;
                 Handler handler = clockSource.mainHandler;
-                MainThreadSubscriber task = new MainThreadSubscriber(scheduler, handler, condition, callback);
+                MainThreadSubscriber task = new MainThreadSubscriber((NativeScene) scheduler, handler, condition, callback);
                 // Must be filled before start(), so the callback finds the task rather than null.
                 taskHolder[0] = task;
                 clockSource.finishedTasks.add(task);

@@ -175,7 +175,7 @@ public final class NotchTransitionController implements Cancelable {
         // A collapse completes right away with no error; an expand leaves completion to the
         // callbacks registered here.
         if (useMotion ? true : false){
-            MainThreadCancellable baka6 = new MainThreadCancellable(((IslandContext) context.viewRequests), new FeatureFlagSupplier(this, 9), new CallbackDispatcher3(this, 5));
+            MainThreadCancellable baka6 = new MainThreadCancellable(((NativeScene) context.viewRequests), new FeatureFlagSupplier(this, 9), new CallbackDispatcher3(this, 5));
             this.pendingCallbacks.add(baka6);
             baka6.runSafely();
         }else{complete(null);}

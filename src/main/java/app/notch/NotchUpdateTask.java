@@ -57,7 +57,7 @@ public final class NotchUpdateTask implements Runnable {
                 // the check above, even if a step below throws.
                 owner.pendingOpen = false;
                 boolean constraintMode = this.flag;
-                NativeScene host = owner.host;
+                NativeScene host = (NativeScene) owner.host;
                 try {
                     // The flag picks which axis offset is reset to zero.
                     if (constraintMode) {

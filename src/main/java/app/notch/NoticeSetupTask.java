@@ -46,7 +46,7 @@ public final class NoticeSetupTask implements Runnable {
                     LayoutInflater inflater = LayoutInflater.from(music.host.views.emptySmallLayout.getContext());
                     boolean welcome = panel.welcome;
                     int layout = welcome ? R.layout.layout_notch_big_welcome : R.layout.layout_notch_big_expiry;
-                    NativeScene scene = music.host;
+                    NativeScene scene = (NativeScene) music.host;
                     // Inflated against the parent for layout params but not attached; it is
                     // attached further down.
                     panel.container = (RelativeLayout) inflater.inflate(layout, scene.views.expandedContainer, false);

@@ -77,7 +77,7 @@ public final class NotificationConsumer implements Consumer {
                         SlotCheckSupplier callback = new SlotCheckSupplier(controller, holder, 1);
                         IslandContext host = controller.host;
                         Handler handler = controller.handler;
-                        MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
+                        MainThreadSubscriber ticker = new MainThreadSubscriber((NativeScene) host, handler, callback, null);
                         controller.tickTimer = ticker;
                         holder[0] = ticker;
                         int[] counter = {0};
@@ -117,7 +117,7 @@ public final class NotificationConsumer implements Consumer {
                             SlotCheckSupplier callback = new SlotCheckSupplier(controller, holder, 0);
                             IslandContext host = controller.host;
                             Handler handler = controller.handler;
-                            MainThreadSubscriber ticker = new MainThreadSubscriber(host, handler, callback, null);
+                            MainThreadSubscriber ticker = new MainThreadSubscriber((NativeScene) host, handler, callback, null);
                             controller.lapTimer = ticker;
                             holder[0] = ticker;
                             // seconds is one shared cell read by the supplier and advanced by the

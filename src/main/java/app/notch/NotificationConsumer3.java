@@ -261,7 +261,7 @@ public final class NotificationConsumer3 implements Consumer {
                 Boolean bool5 = (Boolean) obj;
                 NotchLayoutType notchLayoutType = NotchLayoutType.ONGOING_SYSTEM_CALL;
                 NativeCallSession callControllerHelper = (NativeCallSession) this.owner;
-                NativeScene nativeControllerHelper5 = callControllerHelper.host;
+                NativeScene nativeControllerHelper5 = (NativeScene) callControllerHelper.host;
                 WeatherCallTask weatherCallTaskHelper = (WeatherCallTask) this.payload;
                 Runnable runnable = (Runnable) this.callback;
                 // Unless both value and the result are true, the call starts with flag false and

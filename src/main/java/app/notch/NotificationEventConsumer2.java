@@ -56,7 +56,7 @@ public final class NotificationEventConsumer2 implements Consumer {
                     return;
                 }
 
-                NativeScene scene = owner.host;
+                NativeScene scene = (NativeScene) owner.host;
 
                 // Skips the event while the scene is detached or has no big layout.
                 if (!scene.config.areWindowsAttached()

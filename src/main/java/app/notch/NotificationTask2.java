@@ -199,7 +199,7 @@ public final class NotificationTask2 implements Runnable {
                     // The supplier is created before the ticker exists, so it gets the ticker
                     // through this array, which is filled right after construction.
                     MainThreadSubscriber[] tickerRef = {null};
-                    MainThreadSubscriber fgsTicker = new MainThreadSubscriber(controller3.host, controller3.handler, new StateBooleanSupplier(controller3, tickerRef, 2), null);
+                    MainThreadSubscriber fgsTicker = new MainThreadSubscriber((NativeScene) controller3.host, controller3.handler, new StateBooleanSupplier(controller3, tickerRef, 2), null);
                     controller3.tickTask = fgsTicker;
                     tickerRef[0] = fgsTicker;
                     int[] tick = {0};
@@ -253,7 +253,7 @@ public final class NotificationTask2 implements Runnable {
                         // do not shift the countdown.
                         long timeEnd = SystemClock.elapsedRealtime() + state.postTime;
                         MainThreadSubscriber[] delayedRef = {null};
-                        MainThreadSubscriber delayedTicker = new MainThreadSubscriber(controller3.host, controller3.handler, new StateBooleanSupplier(controller3, delayedRef, 1), null);
+                        MainThreadSubscriber delayedTicker = new MainThreadSubscriber((NativeScene) controller3.host, controller3.handler, new StateBooleanSupplier(controller3, delayedRef, 1), null);
                         controller3.delayedTask = delayedTicker;
                         delayedRef[0] = delayedTicker;
                         delayedTicker.submitToExecutor(new CountdownTimer(controller3, delayedTicker, timeEnd), new TimerUpdateConsumer(controller3, delayedTicker, timeEnd, 0));
@@ -266,7 +266,7 @@ public final class NotificationTask2 implements Runnable {
                     // The countdown end is now plus the duration given in stamp.
                     long timeEnd2 = SystemClock.elapsedRealtime() + this.stamp;
                     MainThreadSubscriber[] alarmRef = {null};
-                    MainThreadSubscriber alarmTicker = new MainThreadSubscriber(controller3.host, controller3.handler, new StateBooleanSupplier(controller3, alarmRef, 0), null);
+                    MainThreadSubscriber alarmTicker = new MainThreadSubscriber((NativeScene) controller3.host, controller3.handler, new StateBooleanSupplier(controller3, alarmRef, 0), null);
                     controller3.alarmTask = alarmTicker;
                     alarmRef[0] = alarmTicker;
                     alarmTicker.submitToExecutor(new CountdownTimer(controller3, timeEnd2, alarmTicker), new TimerUpdateConsumer(controller3, alarmTicker, timeEnd2, 1));

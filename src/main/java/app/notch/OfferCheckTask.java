@@ -33,7 +33,7 @@ public final class OfferCheckTask implements Runnable {
                     islandContext.showPanel(recordingTask, NotchLayoutType.MEMBER_OFFER, enabled, islandEnabled);
                     return;
                 } else {
-                    recordingTask.submit(new AccessibilityServiceSupplier(islandContext, state, 3), new FeatureToggleConsumer(islandContext, recordingTask, enabled, 1));
+                    recordingTask.submit(new AccessibilityServiceSupplier((NativeScene) islandContext, state, 3), new FeatureToggleConsumer((NativeScene) islandContext, recordingTask, enabled, 1));
                     return;
                 }
             }
@@ -47,7 +47,7 @@ public final class OfferCheckTask implements Runnable {
                     islandContext.showPanel(recordingTask, NotchLayoutType.BLUETOOTH, enabled, islandEnabled);
                     return;
                 } else {
-                    recordingTask.submit(new AccessibilityServiceSupplier(islandContext, state, 5), new FeatureToggleConsumer(islandContext, recordingTask, enabled, 3));
+                    recordingTask.submit(new AccessibilityServiceSupplier((NativeScene) islandContext, state, 5), new FeatureToggleConsumer((NativeScene) islandContext, recordingTask, enabled, 3));
                     return;
                 }
             }
@@ -61,7 +61,7 @@ public final class OfferCheckTask implements Runnable {
                     islandContext.showPanel(recordingTask, NotchLayoutType.MAP, enabled, islandEnabled);
                     return;
                 } else {
-                    recordingTask.submit(new AccessibilityServiceSupplier(islandContext, state, 4), new FeatureToggleConsumer(islandContext, recordingTask, enabled, 2));
+                    recordingTask.submit(new AccessibilityServiceSupplier((NativeScene) islandContext, state, 4), new FeatureToggleConsumer((NativeScene) islandContext, recordingTask, enabled, 2));
                     return;
                 }
             }
@@ -75,7 +75,7 @@ public final class OfferCheckTask implements Runnable {
                     islandContext.showPanel(recordingTask, NotchLayoutType.FLASHLIGHT, enabled, islandEnabled);
                     return;
                 } else {
-                    recordingTask.submit(new AccessibilityServiceSupplier(islandContext, state, 2), new FeatureToggleConsumer(islandContext, recordingTask, enabled, 0));
+                    recordingTask.submit(new AccessibilityServiceSupplier((NativeScene) islandContext, state, 2), new FeatureToggleConsumer((NativeScene) islandContext, recordingTask, enabled, 0));
                     return;
                 }
             }

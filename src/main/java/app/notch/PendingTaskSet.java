@@ -81,7 +81,7 @@ public final class PendingTaskSet implements AutoCloseable {
         final ConditionCheck3 conditionCheck = new ConditionCheck3(this, 15, options);
         final TaskCallback3 start = new TaskCallback3(this, taskRef, callback, 7);
         final IslandContext host = this.owner;
-        final MainThreadSubscriber task = new MainThreadSubscriber(host, targetHandler, conditionCheck, start);
+        final MainThreadSubscriber task = new MainThreadSubscriber((NativeScene) host, targetHandler, conditionCheck, start);
         taskRef[0] = task;
         // The task is registered before it runs, so close can cancel it even when it finishes
         // immediately.

@@ -29,8 +29,8 @@ public final class RecordingBindings implements TaskLauncher, AutoCloseable {
       this.host = host;
       this.handler = handler;
       this.delegate = delegate;
-      this.screenBindings = new ScreenRecordController(host, handler);
-      this.slotBindings = new RecordingOwner(host, handler);
+      this.screenBindings = new ScreenRecordController((NativeScene) host, handler);
+      this.slotBindings = new RecordingOwner((NativeScene) host, handler);
    }
 
    public static void requireMain() {
@@ -148,7 +148,7 @@ public final class RecordingBindings implements TaskLauncher, AutoCloseable {
       RecordingTask[] holder = new RecordingTask[1];
       TaskCallback3 callback = new TaskCallback3(this, holder, listener, 6);
       Handler handler = this.handler;
-      RecordingTask task = new RecordingTask(this.host, handler, condition, callback);
+      RecordingTask task = new RecordingTask((NativeScene) this.host, handler, condition, callback);
       holder[0] = task;
       // Registered before returning, so close() cancels it even if it never ran.
       this.activeTasks.add(task);

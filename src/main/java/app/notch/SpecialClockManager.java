@@ -73,7 +73,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         ConditionCheck conditionCheck = new ConditionCheck(this, 2, featureFlags);
         Handler handler = this.mainHandler;
         IslandContext host = this.host;
-        MainThreadSubscriber child = new MainThreadSubscriber(host, handler, conditionCheck, listener);
+        MainThreadSubscriber child = new MainThreadSubscriber((NativeScene) host, handler, conditionCheck, listener);
         child.post(new DispatchTask5(this, child, childType, nr, 3));
         return child;
     }
@@ -128,7 +128,7 @@ public final class SpecialClockManager implements TaskLauncher, AutoCloseable {
         final MainThreadSubscriber[] child = { null };
         ConditionCheck conditionCheck = new ConditionCheck(this, 1, event);
         TaskCleanupCallback cleanupCallback = new TaskCleanupCallback(this, child, 0);
-        MainThreadSubscriber sesKey = new MainThreadSubscriber(this.host, mainHandler,
+        MainThreadSubscriber sesKey = new MainThreadSubscriber((NativeScene) this.host, mainHandler,
                 conditionCheck, cleanupCallback);
         child[0] = sesKey;
         // The task is tracked before subscribe, so close can cancel it even if subscribe has not

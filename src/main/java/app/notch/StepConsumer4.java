@@ -37,7 +37,7 @@ public final class StepConsumer4 implements Consumer {
         // alarm flag on alarm pages. Status 0 ends the session here, while any other status chains
         // task 6 and then step 3, which ends the session.
         case 2:
-            NativeScene scene = owner.host;
+            NativeScene scene = (NativeScene) owner.host;
             if (!scene.config.requestDismiss(false)) {
                 completion.onError(null);
                 break;

@@ -37,8 +37,8 @@ public final class StopwatchController implements AutoCloseable {
         this.handler = (Handler)Objects.requireNonNull(handler);
         this.settings = settings;
         this.actions = (NotificationHolder) settings.snapshot;
-        this.control = new ClockPageController(host, handler, NotchPage.STOPWATCH);
-		this.actionHandler = new NotifActionHandler(host.service, new FeatureFlagSupplier(this,5), new ErrorForwarder2(host,0), 0);
+        this.control = new ClockPageController((NativeScene) host, handler, NotchPage.STOPWATCH);
+		this.actionHandler = new NotifActionHandler(host.service, new FeatureFlagSupplier(this,5), new ErrorForwarder2((NativeScene) host,0), 0);
 	}
 
 	/**
@@ -93,7 +93,7 @@ public final class StopwatchController implements AutoCloseable {
 	 */
 	public final MainThreadSubscriber newTimer() {
 		final MainThreadSubscriber[] holder = new MainThreadSubscriber[1];
-        holder[0] = new MainThreadSubscriber(this.host, this.handler, new FeatureFlagSupplier(this,5), new TaskCompletionCallback(this,29,holder));
+        holder[0] = new MainThreadSubscriber((NativeScene) this.host, this.handler, new FeatureFlagSupplier(this,5), new TaskCompletionCallback(this,29,holder));
         this.timers.add(holder[0]);
         return holder[0];
     }

@@ -45,7 +45,7 @@ public final class StreamStarter implements TaskFactory2 {
                 ConditionCheck sequencer = new ConditionCheck(request, 2);
                 IslandContext recorder = owner.owner;
                 recorder.getClass();
-                productive = (Cancelable) recorder.schedule(sequencer, new ValueSupplier2(recorder, component, 10));
+                productive = (Cancelable) recorder.schedule(sequencer, new ValueSupplier2((NativeScene) recorder, component, 10));
                 break;
             case 4:
                 owner.getClass();
@@ -147,7 +147,7 @@ public final class StreamStarter implements TaskFactory2 {
                             throw new InvalidStateException("Actual Music source appearance UNBOUND");
                         }
                         MainThreadSubscriber sizeBudget = new MainThreadSubscriber(
-                                callback2, manager.handler,
+                                (NativeScene) callback2, manager.handler,
                                 new ConditionCheck3(manager, 3, predicate),
                                 component);
                         DeferredAction2 boundHandler = new DeferredAction2(manager, 25,

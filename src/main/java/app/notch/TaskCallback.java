@@ -37,7 +37,7 @@ public final class TaskCallback implements ResultCallback12 {
                     return;
                 }
                 musicScene.resumed = true;
-                NotchBinder notchBinder = new NotchBinder(musicScene.scene, musicScene.layout, musicScene);
+                NotchBinder notchBinder = new NotchBinder((NativeScene) musicScene.scene, musicScene.layout, musicScene);
                 musicScene.overlay = notchBinder;
                 musicScene.scene.musicOwner.start();
                 musicScene.show(this.requestId);

@@ -52,11 +52,11 @@ public final class TimerController implements AutoCloseable {
     this.handler = Objects.requireNonNull(handler);
     this.actions = actions;
     this.state = (NotificationRecord2) actions.source;
-    this.view = new ClockPageController(host, handler,
+    this.view = new ClockPageController((NativeScene) host, handler,
         NotchPage.TIMER);
     this.actionRunner = new NotifActionHandler(host.service,
         new FeatureFlagSupplier(this, 8),
-        new ErrorForwarder2(host, 0), 0);
+        new ErrorForwarder2((NativeScene) host, 0), 0);
   }
 
   /**
@@ -137,7 +137,7 @@ public final class TimerController implements AutoCloseable {
    */
   public final MainThreadSubscriber createTask() {
     MainThreadSubscriber[] slot = new MainThreadSubscriber[1];
-    MainThreadSubscriber task = new MainThreadSubscriber(host, handler,
+    MainThreadSubscriber task = new MainThreadSubscriber((NativeScene) host, handler,
         new FeatureFlagSupplier(
             this, 8), new CallbackDispatcher2(this, 2, slot));
     slot[0] = task;

@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 public final class TorchController implements AutoCloseable {
     public static final LayoutType[] ORDERED_KINDS;
 
-    public final IslandContext host;
+    public final NativeScene host;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final SharedPreferences prefs;
     public final IslandAnimationController settings;
@@ -46,7 +46,7 @@ public final class TorchController implements AutoCloseable {
                 LayoutType.FACE_UNLOCK, LayoutType.UNASSIGNED, LayoutType.WEATHER, LayoutType.ANALOG_STANDBY, LayoutType.DIGITAL_STANDBY});
     }
 
-    public TorchController(IslandContext host) {
+    public TorchController(NativeScene host) {
         // The controller must be created on the main thread; every handler and task it owns posts
         // there.
         requireMainThread();
@@ -325,7 +325,7 @@ public final class TorchController implements AutoCloseable {
         Handler taskHandler = this.handler;
         ActivityGuard guard = new ActivityGuard(this, currentEpoch, supplier);
         TaskCallback3 taskCallback = new TaskCallback3(this, holder, callback, 8);
-        IslandContext taskHost = this.host;
+        NativeScene taskHost = this.host;
         RecordingTask task = new RecordingTask(taskHost, taskHandler, guard, taskCallback);
         holder[0] = task;
         this.pendingWork.add(task);

@@ -280,7 +280,7 @@ public final class TransitionSession implements Cancelable {
       }
 
       if (this.showing) {
-         MainThreadCancellable cancellable = new MainThreadCancellable((IslandContext) this.host.viewRequests, new FeatureFlagSupplier(this, 7), new CallbackDispatcher3(this, 3));
+         MainThreadCancellable cancellable = new MainThreadCancellable((NativeScene) this.host.viewRequests, new FeatureFlagSupplier(this, 7), new CallbackDispatcher3(this, 3));
          this.pendingAnimators.add(cancellable);
          cancellable.runSafely();
          return;

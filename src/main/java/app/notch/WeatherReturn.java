@@ -217,7 +217,7 @@ public final class WeatherReturn implements Cancelable {
     // Each failed check stores its reason code in the controller's stateCode.
     public final boolean checkReady() {
         ViewTransitionTask canceller = this.params;
-        NativeScene nativeScene = canceller.host.host;
+        NativeScene nativeScene = (NativeScene) canceller.host.host;
         SmallWeatherController controller = nativeScene.weatherLifecycle;
         boolean ready = false;
         if (controller != null) {
@@ -257,7 +257,7 @@ public final class WeatherReturn implements Cancelable {
                             } else if (controller.host.views.realCollapsedLayout.isLayoutRequested()) {
                                 controller.stateCode = 24;
                             } else {
-                                NativeScene controllerHost = controller.host;
+                                NativeScene controllerHost = (NativeScene) controller.host;
                                 // A negative orientationState, or one that differs from
                                 // notchState, fails with 25.
                                 if (controllerHost.config.orientationState < 0 || controllerHost.config.orientationState != controllerHost.config.notchState) {
