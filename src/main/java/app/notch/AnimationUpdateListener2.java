@@ -46,13 +46,13 @@ public final class AnimationUpdateListener2 implements ValueAnimator.AnimatorUpd
             default: {
                 AnimationState state = (AnimationState)this.value;
                 NativeReturnOwner owner = (NativeReturnOwner)this.target;
-                if((owner.isRunningState(state)) && animator.isRunning()) {
+                if((owner.isCurrent(state)) && animator.isRunning()) {
                     float fraction = ((float)(((Float)animator.getAnimatedValue())));
                     View targetView = state.view;
                     float endX = state.endX;
                     float startX = state.startX;
                     targetView.setTranslationX((endX - startX) * fraction + startX);
-                    AnimationController controller = owner.animationController;
+                    AnimationController controller = owner.controller;
                     TouchSequenceState sequence = (TouchSequenceState)this.view;
                     // Once the fraction reaches 0.9 while the sequence owner's target is disabled,
                     // the transition ends early. The completed flag makes this fire only once.

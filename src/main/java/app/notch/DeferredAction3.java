@@ -53,7 +53,7 @@ public final class DeferredAction3 implements Runnable {
             NativeReturnOwner nativeReturnOwner = (NativeReturnOwner) target;
             // Nothing happens unless the transition is ready for this index.
             if (NativeReturnOwner.advanceIfChanged(transition, index)) {
-               nativeReturnOwner.finishTransition(transition);
+               nativeReturnOwner.remove(transition);
                if (!nativeReturnOwner.overrides.isTracked(((TouchSequenceState) extra).key)) {
                   Boolean reversed = (Boolean) holder;
                   // Only reached for an untracked key. A null holder then throws

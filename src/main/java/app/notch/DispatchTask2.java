@@ -341,7 +341,7 @@ public final class DispatchTask2 implements Runnable {
                         state.animator.addListener(new AnimatorCallback2(owner, state));
                         state.animator.start();
                     } else {
-                        owner.applyFinal(state);
+                        owner.restoreOtherView(state);
                         owner.finishTransition(state);
                     }
                     break;

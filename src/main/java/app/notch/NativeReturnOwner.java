@@ -28,6 +28,7 @@ public final class NativeReturnOwner implements AutoCloseable {
      */
     public volatile boolean closed;
     public boolean paused;
+    public boolean completed;
 
     public NativeReturnOwner(AccessibilityService service, AnimationController controller) {
         checkMainThread();
@@ -112,7 +113,7 @@ public final class NativeReturnOwner implements AutoCloseable {
             for (TouchSequenceState state : states.values()) {
                 // Bumping the epoch makes every transition and animation state captured earlier
                 // fail the epoch checks in advanceIfChanged and isCurrent.
-                state.epoch++;
+                state.timestamp++;
                 try {
                     cancelTransitions(state);
                 } catch (RuntimeException error) {
@@ -153,7 +154,7 @@ public final class NativeReturnOwner implements AutoCloseable {
         // Rejects a transition that was removed, outlived a close (epoch bumped), moved to another
         // phase, or already recorded this phase, so a duplicate callback advances it only once.
         if (item.started
-                || item.item.epoch != item.startEpoch
+                || item.item.timestamp != item.startTime
                 || item.phase != expectedPhase
                 || item.counter == expectedPhase) {
             return false;
@@ -167,7 +168,7 @@ public final class NativeReturnOwner implements AutoCloseable {
         TouchSequenceState owner = phase.info;
         if (controller.isTargetEnabled(owner.owner))
             return;
-        View other = phase.other;
+        View other = phase.pairedView;
         if (other == null)
             return;
         other.setTranslationX(phase.endX);
@@ -343,7 +344,7 @@ public final class NativeReturnOwner implements AutoCloseable {
 
     public boolean isCurrent(AnimationState item) {
         return isValid()
-                && item.info.epoch == item.startEpoch
+                && item.info.timestamp == item.startTime
                 && item.info.pending == item;
     }
 
