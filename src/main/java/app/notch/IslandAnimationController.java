@@ -31,6 +31,8 @@ public final class IslandAnimationController implements AutoCloseable {
      * Volatile so that isReady on any thread sees close at once.
      */
     public volatile boolean closed;
+    // elapsedRealtime of the last notification expand.
+    public long expandedAt;
     public final SharedPreferences preferences;
     public final PreferenceChangeListener preferenceListener;
     public final NativeWindowOwner host;

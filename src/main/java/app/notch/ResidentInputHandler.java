@@ -572,7 +572,7 @@ public final class ResidentInputHandler
                         if (exp.notifData != null && exp.stateFlag == 0) {
                             IslandAnimationController e = (IslandAnimationController) exp.context.source;
                             long now2 = SystemClock.elapsedRealtime();
-                            e.timing.expandedAt = now2;
+                            e.expandedAt = now2;
                             exp.fadeInBackground();
                             if (exp.iconView != null) {
                                 exp.iconView.animate().alpha(0.0F).setDuration(100L).start();
@@ -800,7 +800,7 @@ public final class ResidentInputHandler
                     if (exp.notifData == null && prog >= 0.9) {
                         IslandAnimationController e2 = (IslandAnimationController) e.source;
                         long now2 = SystemClock.elapsedRealtime();
-                        e2.timing.expandedAt = now2;
+                        e2.expandedAt = now2;
                         exp.fadeInBackground();
                     }
                 }

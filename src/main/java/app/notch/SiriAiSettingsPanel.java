@@ -65,6 +65,8 @@ public final class SiriAiSettingsPanel {
      */
     public PrefToggle[] toggles = new PrefToggle[0];
     public boolean updatesPaused;
+    // Set by the settings page when it closes.
+    public boolean closed;
 
     public SiriAiSettingsPanel(FeatureRoute screen) {
         this.screen = screen;

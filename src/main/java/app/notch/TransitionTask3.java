@@ -120,7 +120,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                         long elapsedRealtime = SystemClock.elapsedRealtime();
                         // elapsedRealtime is monotonic, so the stored expand time does not shift
                         // when the wall clock changes.
-                        timingController.preferences.lastExpandTime = elapsedRealtime;
+                        timingController.expandedAt = elapsedRealtime;
                         expander.updateVisibility();
                         // The transition is reset to start with progress 0 and 300 ms before the
                         // rect sync is posted.
