@@ -513,7 +513,7 @@ public final class NotificationProcessor implements AutoCloseable {
                             final Float scale = metrics.getThreshold();
                             final float scaleValue = scale != null ? scale : metrics.getScale();
                             float unit = density;
-                            final DetailState state = metrics.detailState();
+                            final DetailState state = targetSession.snapshotDetailState();
 
                             // The scale enlarges the unit only while detail is both active and
                             // expanded.
