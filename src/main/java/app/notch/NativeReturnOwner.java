@@ -89,7 +89,7 @@ public final class NativeReturnOwner implements AutoCloseable {
                     endX,
                     callback);
             transitions.add(transition);
-            post(new TransitionTask(this, transition, owner, target, returnView, 1));
+            post(new TaskRunnable3(this, transition, owner, target, returnView, 1));
         } else if (callback != null) {
             // a transition is already running; run the callback once it finishes
             owner.listeners.add(callback);
@@ -284,7 +284,7 @@ public final class NativeReturnOwner implements AutoCloseable {
             if (item.item != owner)
                 continue;
             // Read before remove, which nulls the tween.
-            CancellableTask task = item.tween;
+            Cancelable task = item.tween;
             remove(item);
             if (task != null) {
                 try {
