@@ -28,6 +28,7 @@ public final class NativeReturnOwner implements AutoCloseable {
      */
     public volatile boolean closed;
     public boolean paused;
+    public boolean completed;
 
     public NativeReturnOwner(AccessibilityService service, AnimationController controller) {
         checkMainThread();
@@ -88,7 +89,7 @@ public final class NativeReturnOwner implements AutoCloseable {
                     endX,
                     callback);
             transitions.add(transition);
-            post(new TransitionTask(this, transition, owner, target, returnView, 1));
+            post(new TaskRunnable3(this, transition, owner, target, returnView, 1));
         } else if (callback != null) {
             // a transition is already running; run the callback once it finishes
             owner.listeners.add(callback);
@@ -112,7 +113,7 @@ public final class NativeReturnOwner implements AutoCloseable {
             for (TouchSequenceState state : states.values()) {
                 // Bumping the epoch makes every transition and animation state captured earlier
                 // fail the epoch checks in advanceIfChanged and isCurrent.
-                state.epoch++;
+                state.timestamp++;
                 try {
                     cancelTransitions(state);
                 } catch (RuntimeException error) {
@@ -153,7 +154,7 @@ public final class NativeReturnOwner implements AutoCloseable {
         // Rejects a transition that was removed, outlived a close (epoch bumped), moved to another
         // phase, or already recorded this phase, so a duplicate callback advances it only once.
         if (item.started
-                || item.item.epoch != item.startEpoch
+                || item.item.timestamp != item.startTime
                 || item.phase != expectedPhase
                 || item.counter == expectedPhase) {
             return false;
@@ -167,7 +168,7 @@ public final class NativeReturnOwner implements AutoCloseable {
         TouchSequenceState owner = phase.info;
         if (controller.isTargetEnabled(owner.owner))
             return;
-        View other = phase.other;
+        View other = phase.pairedView;
         if (other == null)
             return;
         other.setTranslationX(phase.endX);
@@ -283,7 +284,7 @@ public final class NativeReturnOwner implements AutoCloseable {
             if (item.item != owner)
                 continue;
             // Read before remove, which nulls the tween.
-            CancellableTask task = item.tween;
+            Cancelable task = item.tween;
             remove(item);
             if (task != null) {
                 try {
@@ -343,7 +344,7 @@ public final class NativeReturnOwner implements AutoCloseable {
 
     public boolean isCurrent(AnimationState item) {
         return isValid()
-                && item.info.epoch == item.startEpoch
+                && item.info.timestamp == item.startTime
                 && item.info.pending == item;
     }
 
