@@ -61,15 +61,7 @@ public final class DeviceTask extends FutureTask<Object> {
         if (!session.isSessionValid(token, device)) {
             return;
         }
-        Object value;
-        try {
-            value = get();
-        } catch (ExecutionException | InterruptedException | CancellationException e) {
-            Throwable cause = e instanceof ExecutionException ? e.getCause() : e;
-            session.reportError(cause instanceof Exception ? (Exception) cause : new ExecutionException(cause));
-            return;
-        }
-        result.accept(value);
+        deliver(session::reportError);
     }
 
     private void deliverToStep() {
@@ -78,12 +70,17 @@ public final class DeviceTask extends FutureTask<Object> {
             return;
         }
         step.task = null;
+        deliver(error);
+    }
+
+    /** Hands the result to result, or the failure (unwrapped from the future) to onError. */
+    private void deliver(Consumer<Exception> onError) {
         Object value;
         try {
             value = get();
         } catch (ExecutionException | InterruptedException | CancellationException e) {
             Throwable cause = e instanceof ExecutionException ? e.getCause() : e;
-            error.accept(cause instanceof Exception ? (Exception) cause : new ExecutionException(cause));
+            onError.accept(cause instanceof Exception ? (Exception) cause : new ExecutionException(cause));
             return;
         }
         result.accept(value);

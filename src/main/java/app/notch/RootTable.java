@@ -1,18 +1,12 @@
 package app.notch;
 
-import android.view.View;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 /**
  * The root table of the emoji metadata flatbuffer (field 6 is the vector of codepoint tables).
  */
-public final class RootTable extends ViewTagHelper {
-
-    public RootTable() {
-        super(0);
-    }
+public final class RootTable extends TagCursor {
 
     /**
      * The buffer is switched to little-endian; the int at its position is the offset from there to
@@ -27,21 +21,5 @@ public final class RootTable extends ViewTagHelper {
         table.base = position - buffer.getInt(position);
         table.size = buffer.getShort(table.base);
         return table;
-    }
-
-    // A metadata table is never used as a view tag.
-    @Override
-    public Object getTagValue(View view) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public void applyTag(View view, Object object) {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public boolean valuesDiffer(Object oldValue, Object newValue) {
-        throw new UnsupportedOperationException();
     }
 }

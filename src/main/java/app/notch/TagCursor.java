@@ -6,7 +6,7 @@ import android.view.View;
  * A movable view on one flatbuffer table (data is the buffer, tagKey the table's position, base
  * and size its vtable); CodepointTable repositions it per lookup.
  */
-public final class TagCursor extends ViewTagHelper {
+public class TagCursor extends ViewTagHelper {
 
     public TagCursor() {
         super(0);
