@@ -136,7 +136,7 @@ public final class ActionConsumer5 implements Consumer {
                     } else if (booleanValue) {
                         nativeScene.setComponentVisibility(notchIconSlot2, 8);
                         nativeScene.setComponentVisibility(notchIconSlot, 0);
-                        TextView textView = (TextView) nativeScene.presenter.findSlotView(notchIconSlot);
+                        TextView textView = (TextView) nativeScene.presenter.view(notchIconSlot);
                         if (textView != null) {
                             textView.setText(String.valueOf(list != null ? Integer.valueOf(list.size()) : null));
                         }

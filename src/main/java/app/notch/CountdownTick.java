@@ -60,7 +60,7 @@ public final class CountdownTick implements Runnable {
         host.countingDown = false;
         host.recording = true;
         host.countdown = null;
-        View dot = host.host.panel.rootView.findViewById(R.id.screenRecordingDot);
+        View dot = host.host.views.expandedContainer.findViewById(R.id.screenRecordingDot);
         if (dot != null) {
             dot.setVisibility(0);
         }

@@ -684,7 +684,7 @@ public final class DispatchTask3 implements Runnable {
                 TorchController torchController = motionHost.torch;
                 // 4 is View.INVISIBLE, which keeps its layout space. The indicator is hidden only
                 // while the content is still in the torch host's window container.
-                if (torchController.isFlashAvailable() && this.token == motionHost.token && motionHost.view.getParent() == torchController.host.window.container) {
+                if (torchController.isFlashAvailable() && this.token == motionHost.token && motionHost.view.getParent() == torchController.host.views.expandedContainer) {
                     motionHost.indicatorView.setVisibility(4);
                     return;
                 }

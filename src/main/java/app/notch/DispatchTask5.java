@@ -438,8 +438,8 @@ implements Runnable {
                 // The stopwatch is reset to "00:00" in both the layout text and the panel view, so
                 // a later show does not flash the old time.
                 if (layout == NotchLayoutType.STOPWATCH) {
-                    nativeController.updateText(layout, "00:00");
-                    nativeController.panels.stopwatch.views.setText(R.id.text_stopwatch, "00:00");
+                    nativeController.setSmallText(layout, "00:00");
+                    nativeController.clockSource.stopwatchSlot.control.setTextById(R.id.text_stopwatch, "00:00");
                 }
                 DeferredTask deferred = new DeferredTask(nativeController, condition, 3);
                 nativeController.animator.transitions.animate(1, (FlexibleRelativeLayout)layout2, deferred, true);

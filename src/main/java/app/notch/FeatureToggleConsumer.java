@@ -3,7 +3,7 @@ package app.notch;
 import java.util.function.Consumer;
 
 /**
- * Passes a Boolean state to applyToggle with a layout type picked by kind: 0 flashlight, 1 member
+ * Passes a Boolean state to showPanel with a layout type picked by kind: 0 flashlight, 1 member
  * offer, 2 map, and any other kind bluetooth.
  */
 public final class FeatureToggleConsumer implements Consumer {
@@ -32,28 +32,28 @@ public final class FeatureToggleConsumer implements Consumer {
                 nativeScene.getClass();
                 NotchLayoutType notchLayoutType = NotchLayoutType.FLASHLIGHT;
                 boolean z = state;
-                nativeScene.applyToggle(this.value, notchLayoutType, this.flag, z);
+                nativeScene.showPanel(this.value, notchLayoutType, this.flag, z);
                 return;
             case 1:
                 NativeScene nativeScene2 = this.owner;
                 nativeScene2.getClass();
                 NotchLayoutType notchLayoutType2 = NotchLayoutType.MEMBER_OFFER;
                 boolean z2 = state;
-                nativeScene2.applyToggle(this.value, notchLayoutType2, this.flag, z2);
+                nativeScene2.showPanel(this.value, notchLayoutType2, this.flag, z2);
                 return;
             case 2:
                 NativeScene nativeScene3 = this.owner;
                 nativeScene3.getClass();
                 NotchLayoutType notchLayoutType3 = NotchLayoutType.MAP;
                 boolean z3 = state;
-                nativeScene3.applyToggle(this.value, notchLayoutType3, this.flag, z3);
+                nativeScene3.showPanel(this.value, notchLayoutType3, this.flag, z3);
                 return;
             default:
                 NativeScene nativeScene4 = this.owner;
                 nativeScene4.getClass();
                 NotchLayoutType notchLayoutType4 = NotchLayoutType.BLUETOOTH;
                 boolean z4 = state;
-                nativeScene4.applyToggle(this.value, notchLayoutType4, this.flag, z4);
+                nativeScene4.showPanel(this.value, notchLayoutType4, this.flag, z4);
                 return;
         }
     }

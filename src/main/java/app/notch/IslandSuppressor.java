@@ -257,7 +257,7 @@ restoreOriginal();
 if(service==null)return;
 NativeScene controller=requireOwner().featureController;
 NotificationSession.requireMainThread();
-controller.presenter.refreshNotifications(null,null,new ActionCallback3(controller,0));
+controller.presenter.present(null,null,new ActionCallback3(controller,0));
 Log.d("CookSiriIsland","source notification refresh dispatched behind compact handoff");
 NativeWindowOwner residentOwner=requireOwner();
 Context ctx=service.getApplicationContext();

@@ -132,7 +132,7 @@ public final class MediaSessionSupplier implements ValueProvider {
                 return Boolean.valueOf(z2);
             default:
                 NativeScene nativeScene2 = this.owner.host;
-                String currentPackage = nativeScene2.packageSource.currentPackage();
+                String currentPackage = nativeScene2.touchOwner.currentPackageName();
                 try {
                     // Returns null for a null or empty package, or when the icon lookup throws.
                     if (!MusicIslandController.isNullOrEmpty(currentPackage)) {

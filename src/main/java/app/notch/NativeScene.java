@@ -23,6 +23,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     /** True while the music island shows for currentLabel. */
     public static boolean active;
 
+    /** The notification icon slots of the small and rounded layouts (count, avatar, app icon...). */
+    public NotificationPresenter2 presenter;
+
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
 
@@ -40,6 +43,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             // Auto-expand follows hide_the_small_notch_on_camera; the result lands in owner.flagA.
             panelController = add(new ResidentWindowPresenter(views, owner, owner,
                     new NotchSettingSupplier(owner, 0), new CallbackDispatcher(owner, 21)));
+            presenter = add(new NotificationPresenter2(service, views, state, prefs,
+                    new AnimationPair(this, owner), singleExecutor));
             touchOwner = add(new MediaSessionTracker());
             touchOwner.host = new AnimationController(this);
             touchOwner.accessibilityService = service;

@@ -263,12 +263,12 @@ public final class NotchBinder implements AutoCloseable {
         NotificationController n=(NotificationController)helper; int i=ResourceUtils.toZeroBased(idx); NotchIconSlot round=NotchIconSlot.ROUND_COUNT,avatar=NotchIconSlot.ROUND_AVATAR_PARENT; NotificationSession h=n.host;
         // After conversion, index 0 selects the round count slot and 1 the avatar parent. Any
         // other value throws.
-        int count; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); count=h.scene.slots.count(avatar);} else count=h.scene.slots.count(round);
+        int count; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); count=h.scene.presenter.visibility(avatar);} else count=h.scene.presenter.visibility(round);
         // A slot that still holds entries is left visible.
         if(count!=0)return;
-        i=ResourceUtils.toZeroBased(idx); View target; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification View"); target=h.scene.slots.findView(avatar);} else target=h.scene.slots.findView(round);
+        i=ResourceUtils.toZeroBased(idx); View target; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification View"); target=h.scene.presenter.view(avatar);} else target=h.scene.presenter.view(round);
         if(target!=null)target.setVisibility(8);
-        i=ResourceUtils.toZeroBased(idx); if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); h.scene.slots.setSlotVisibility(avatar,8);return;} h.scene.slots.setSlotVisibility(round,8); }
+        i=ResourceUtils.toZeroBased(idx); if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); h.scene.presenter.setVisibilityState(avatar,8);return;} h.scene.presenter.setVisibilityState(round,8); }
 
     public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicReturnVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationReturnVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
     // Both backs are parked at the rest X computed from density height, a 3sdp gap and the side

@@ -27,7 +27,7 @@ public final class RecordingDotRunnable implements Runnable {
         owner.resetCountdownView();
         owner.recording = false;
         // The dot may be missing from the layout, hence the null check.
-        View dot = owner.host.hostWindow.rootView.findViewById(R.id.screenRecordingDot);
+        View dot = owner.host.views.expandedContainer.findViewById(R.id.screenRecordingDot);
         if (dot != null) dot.setVisibility(View.GONE);
         owner.updateTitle(item, callback);
         return;

@@ -394,8 +394,8 @@ public final class RunnableTask implements Runnable {
 					if (overlay != null) {
 						overlay.refreshCurrent();
 					}
-					if (scene2.alarmOwner != null && (key == null || "key_show_hotspot".equals(key))) {
-						scene2.alarmOwner.refresh();
+					if (scene2.hotspotSource != null && (key == null || "key_show_hotspot".equals(key))) {
+						scene2.hotspotSource.start();
 					}
 					if (scene2.clockOwner != null && (key == null || "key_mic_camera_indicator".equals(key) || "privacy_indicator_selected_mode".equals(key) || "key_dot_indicator_white_lockscreen".equals(key) || "key_dot_indicator_hide_assistant".equals(key))) {
 						scene2.clockOwner.refreshIndicators();

@@ -18,7 +18,7 @@ public final class TintUpdateListener implements ValueAnimator.AnimatorUpdateLis
         TorchController torch = host.torch;
         // Tints only while flash is available, the token is current and the view still sits in the
         // root. Stale animators change nothing. The animated value must be an Integer color.
-        if (torch.isFlashAvailable() && this.token == host.token && host.view.getParent() == torch.host.binding.rootView) {
+        if (torch.isFlashAvailable() && this.token == host.token && host.view.getParent() == torch.host.views.expandedContainer) {
             host.icon.setImageTintList(ColorStateList.valueOf(((Integer) animator.getAnimatedValue()).intValue()));
         }
     }
