@@ -580,12 +580,12 @@ implements Runnable {
                     NativeCallSession nativeCallSession = notificationPresenter.host.callOwner;
                     NativeNotificationProducer.requireOwner(nativeCallSession, onComplete);
                     if ((CallState)nativeCallSession.snapshotState().state != CallState.CALL_ENDED) {
-                        notificationPresenter.host.show(NotchLayoutType.ONGOING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 1));
+                        notificationPresenter.host.startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 1));
                     }
                     nativeCallSession.present(onComplete, false, new ErrorCallback2(notificationPresenter, 2));
                 } else if (onComplete == LayoutType.INCOMING_SYSTEM_CALL) {
                     if (notificationPresenter.host.state.expandedSlot(onComplete).visibility == 0) {
-                        notificationPresenter.host.show(NotchLayoutType.INCOMING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 3));
+                        notificationPresenter.host.startCall(NotchLayoutType.INCOMING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 3));
                     }
                     NativeCallSession nativeCallSession = notificationPresenter.host.callOwner;
                     NativeNotificationProducer.requireOwner(nativeCallSession, onComplete);
@@ -598,7 +598,7 @@ implements Runnable {
                     } else {
                         NotchLayoutType notchLayoutType2 = onComplete == layoutType ? NotchLayoutType.INCOMING_OTHER_CALL : NotchLayoutType.ONGOING_OTHER_CALL;
                         if (onComplete == layoutType2 || notificationPresenter.host.state.expandedSlot(onComplete).visibility == 0) {
-                            notificationPresenter.host.show(notchLayoutType2, true, new ErrorCallback2(notificationPresenter, 5));
+                            notificationPresenter.host.startCall(notchLayoutType2, true, new ErrorCallback2(notificationPresenter, 5));
                         }
                         notificationPresenter.hideCallBackground(onComplete, false);
                     }

@@ -193,7 +193,7 @@ public final class DownloadIslandController
         NotificationActionTask unbind = new NotificationActionTask(this, 10);
         NativeScene notch = host;
         return (Cancelable) notch
-                .requestLayout(condition, new DeferredSupplier(notch, immediate, callback, fallback, unbind, condition));
+                .submit(condition, new DeferredSupplier(notch, immediate, callback, fallback, unbind, condition));
     }
 
     @Override

@@ -107,7 +107,7 @@ public final class IslandTask2 implements Runnable {
                     NativeScene scene = this.owner;
                     NotchSettings preferences = scene.prefs;
                     SharedPreferences primary = (SharedPreferences) preferences.primary;
-                    PrefsChangeListener listener = scene.prefsListener;
+                    PreferenceChangeListener listener = scene.prefsListener;
                     // The same listener is removed from both stores. The flag is cleared only
                     // after both calls return.
                     primary.unregisterOnSharedPreferenceChangeListener(listener);

@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.content.ComponentName;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The island scene of one window owner: builds the notification session and the feature
@@ -25,6 +27,15 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
 
     /** The notification icon slots of the small and rounded layouts (count, avatar, app icon...). */
     public NotificationPresenter2 presenter;
+
+    /**
+     * Registered on both setting stores while prefsRegistered: a changed key drops its cached
+     * value and refreshes the owners that follow it (RunnableTask kind 25).
+     */
+    public final PreferenceChangeListener prefsListener = new PreferenceChangeListener(this, 23);
+    public boolean prefsRegistered;
+    /** Setting values cached by key; guarded by itself. */
+    public final HashMap<String, Object> prefCache = new HashMap<>();
 
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
@@ -73,6 +84,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
+            ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(prefsListener);
+            ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(prefsListener);
+            prefsRegistered = true;
         } catch (RuntimeException setupFailure) {
             try {
                 close();
@@ -157,6 +171,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
         closed = true;
         RuntimeException failure = null;
+        if (prefsRegistered) {
+            new IslandTask2(this, 9).run();
+        }
         for (int i = built.size() - 1; i >= 0; i--) {
             try {
                 built.get(i).close();

@@ -188,7 +188,7 @@ public final class NotchFeatureHelper {
         if (notchLayoutType == LayoutType.ONGOING_OTHER_CALL) {
             CallOverlayController overlay = owner.host.contentOwner;
             NativeNotificationProducer.requireOwner(overlay, notchLayoutType);
-            owner.host.closeLayout(
+            owner.host.startCall(
                     NotchLayoutType.ONGOING_OTHER_CALL,
                     true,
                     new TaskCompletionCallback(owner, 17, overlay));

@@ -26,7 +26,7 @@ public final class RecordingSource implements TaskFactory {
                 owner.getClass();
                 NotchLayoutType containingTitle = NotchLayoutType.VOICE_RECORDING;
                 RecordingTask source = this.source;
-                return owner.host.showWhen(containingTitle, new ConditionCheck(source, 27), dispatcher);
+                return owner.host.startClock(containingTitle, new ConditionCheck(source, 27), dispatcher);
             }
             case 1 -> {
                 final RecordingOwner owner = this.owner;
@@ -36,7 +36,7 @@ public final class RecordingSource implements TaskFactory {
                 source.getClass();
                 ConditionCheck predicate = new ConditionCheck(source, 27);
                 AccessibilityServiceTask recordingListener = new AccessibilityServiceTask(owner, 0);
-                return owner.host.showWhenWithListener(containingTitle, predicate, recordingListener, dispatcher);
+                return owner.host.startRecording(containingTitle, predicate, recordingListener, dispatcher);
             }
             case 2 -> {
                 final RecordingOwner owner = this.owner;
@@ -52,7 +52,7 @@ public final class RecordingSource implements TaskFactory {
                 final RecordingOwner owner = this.owner;
                 owner.getClass();
                 RecordingTask source = this.source;
-                return owner.host.showWhen(containingTitle, new ConditionCheck(source, 27), dispatcher);
+                return owner.host.startClock(containingTitle, new ConditionCheck(source, 27), dispatcher);
             }
             case 4 -> {
                 NotchLayoutType voiceLayoutType = NotchLayoutType.VOICE_RECORDING;
@@ -62,7 +62,7 @@ public final class RecordingSource implements TaskFactory {
                 recordingTask.getClass();
                 var recordingPredicate3 = new ConditionCheck(recordingTask, 27);
                 var recordingAccessibilityTask2 = new AccessibilityServiceTask(recordingPanel, 0);
-                return recordingPanel.host.showWhenWithListener(voiceLayoutType, recordingPredicate3, recordingAccessibilityTask2, dispatcher);
+                return recordingPanel.host.startRecording(voiceLayoutType, recordingPredicate3, recordingAccessibilityTask2, dispatcher);
             }
             case 5 -> {
                 final RecordingOwner owner = this.owner;

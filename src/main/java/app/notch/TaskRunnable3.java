@@ -129,7 +129,7 @@ public final class TaskRunnable3 implements Runnable {
                                 (NotificationActionTask) this.listener;
                         BooleanSupplier layoutobserver2 = (BooleanSupplier) this.extra;
                         Cancelable suspendresumehelper =
-                                (Cancelable) timernotifview.attachNative(
+                                (Cancelable) timernotifview.submit(
                                         layoutobserver2,
                                         new DeferredSupplier(
                                                 timernotifview,
@@ -141,7 +141,7 @@ public final class TaskRunnable3 implements Runnable {
                         if (!slidingwindowtracker.cancelled) {
                             l2 = slidingwindowtracker.generation;
                             if (l2 == l) {
-                                // Throws NullPointerException if attachNative returned no child.
+                                // Throws NullPointerException if submit returned no child.
                                 Objects.requireNonNull(
                                         suspendresumehelper, "actual native child");
                                 slidingwindowtracker.pending = suspendresumehelper;
@@ -169,7 +169,7 @@ public final class TaskRunnable3 implements Runnable {
                                         1,
                                         telecomcateg);
                         Cancelable mediaaction =
-                                (Cancelable) calldisplayconstants.attachNative(validityCheck, notiflayoutrenderstate);
+                                (Cancelable) calldisplayconstants.submit(validityCheck, notiflayoutrenderstate);
                         ((Cancelable[]) this.listener)[0] = mediaaction;
                     }
                 }
