@@ -158,6 +158,16 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         music.seekPreview((int) (target / 1000L));
     }
 
+    /**
+     * Hides the small page of the type if it shows and lets the island settle after it
+     * (DispatchTask7 kind 16); done hears the end.
+     */
+    public ActionState newTypedOwner(NotchLayoutType type, ResultDispatcher done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new DispatchTask7(this, type, job, 16));
+        return job;
+    }
+
     private <T extends AutoCloseable> T add(T part) {
         built.add(part);
         return part;

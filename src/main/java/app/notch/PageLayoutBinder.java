@@ -45,7 +45,7 @@ public final class PageLayoutBinder implements ActionFactory2 {
             IslandAnimationController wh = metrics.clockService;
             Boolean current = wh.host.autoHideUnused;
             boolean autoHide = current != null ? current : wh.loadAutoHideSetting();
-            loaderSizePx = wh.getIslandSize(metrics.host.position);
+            loaderSizePx = wh.getIslandSize(metrics.host.service);
             NativeWindowOwner windows = wh.host;
             // In the landscape case that auto-expands while paused, the result is the larger of
             // the display top and the minimum width.

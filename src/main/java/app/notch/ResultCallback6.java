@@ -21,7 +21,7 @@ public final class ResultCallback6 implements Consumer {
     public final Object bitmap;
 
     /**
-     * Kind 2 passes the boolean step result on to NativeScene.handleStepResult along with the
+     * Kind 2 passes the boolean step result on to NativeScene.presentHotspot along with the
      * stored arguments.
      */
     public ResultCallback6(CallbackDispatcher context, CallbackDispatcher bitmap, ValidityCheck value, ActionState task, NativeScene resource, boolean flag) {
@@ -108,7 +108,7 @@ public final class ResultCallback6 implements Consumer {
             }
             case 2: {
                 boolean result = (Boolean) obj;
-                ((NativeScene) this.resource).handleStepResult((ActionState) this.task, this.flag, result, (ValidityCheck) this.value, (CallbackDispatcher) this.context, (CallbackDispatcher) this.bitmap);
+                ((NativeScene) this.resource).presentHotspot((ActionState) this.task, this.flag, result, (ValidityCheck) this.value, (CallbackDispatcher) this.context, (CallbackDispatcher) this.bitmap);
                 return;
             }
             default:
