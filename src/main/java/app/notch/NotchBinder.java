@@ -264,7 +264,7 @@ public final class NotchBinder implements AutoCloseable {
         // After conversion, index 0 selects the round count slot and 1 the avatar parent. Any
         // other value throws.
         int count; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); count=h.scene.presenter.visibility(avatar);} else count=h.scene.presenter.visibility(round);
-        // A slot that still holds entries is left visible.
+        // A slot not recorded visible has nothing to hide.
         if(count!=0)return;
         i=ResourceUtils.toZeroBased(idx); View target; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification View"); target=h.scene.presenter.view(avatar);} else target=h.scene.presenter.view(round);
         if(target!=null)target.setVisibility(8);

@@ -3,7 +3,7 @@ package app.notch;
 import java.util.function.BooleanSupplier;
 
 /**
- * Kind 0 reports whether the config is enabled. Any other kind reads
+ * Kind 0 reports whether the keyguard is locked. Any other kind reads
  * key_allow_small_notif_in_lock, which is true when unset.
  */
 public final class NotifSettingSupplier implements BooleanSupplier {
@@ -22,6 +22,6 @@ public final class NotifSettingSupplier implements BooleanSupplier {
             return this.settings.config.getPrefBoolean("key_allow_small_notif_in_lock", true);
         }
 
-        return this.settings.config.isEnabled();
+        return this.settings.config.isKeyguardLocked();
     }
 }

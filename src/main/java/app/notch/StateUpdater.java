@@ -39,7 +39,7 @@ public final class StateUpdater implements Runnable {
                     NativeScene nativeScene = returnPolicy.settings.scene;
                     // Resets only when the owner is unlocked, no size animation is running and the
                     // content is not busy; otherwise the current state is kept.
-                    if (!nativeScene.owner.locked && !animating && !nativeScene.content.isBusy(true)) {
+                    if (!nativeScene.config.locked && !animating && !nativeScene.content.isBusy(true)) {
                         NativeWindowOwner nativeWindowOwner = returnPolicy.settings.scene.owner;
                         // A negative currentIndex means nothing is shown, so nothing is reset.
                         if (nativeWindowOwner.notchState >= 0) {
