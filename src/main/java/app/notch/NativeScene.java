@@ -168,6 +168,33 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         return job;
     }
 
+    /**
+     * Brings the music small page back when music plays and the page is not showing
+     * (ScheduledAction kind 1); done hears the end.
+     */
+    public ActionState newMusicScope(ResultDispatcher done) {
+        return startScheduled(done, 1);
+    }
+
+    /** The music setting was switched on: the music small page shows now if music plays. */
+    public ActionState scheduleNow(ErrorDispatcher done) {
+        return startScheduled(done, 1);
+    }
+
+    /**
+     * The call setting was switched off: the ongoing system and app call pages hide now once the
+     * call monitor answers (ScheduledAction kind 2).
+     */
+    public ActionState scheduleCallNow(ErrorDispatcher done) {
+        return startScheduled(done, 2);
+    }
+
+    private ActionState startScheduled(ResultCallback12 done, int action) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new ScheduledAction(this, job, action));
+        return job;
+    }
+
     private <T extends AutoCloseable> T add(T part) {
         built.add(part);
         return part;
