@@ -184,9 +184,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 // This also resets the clock frame, so starting a call gesture drops any pending
                 // clock gesture.
                 cancelPending();
-                SystemCallFrame telephony = new SystemCallFrame(this, request);
+                RequestHandle telephony = new RequestHandle(this, request);
                 this.third = telephony;
-                if (telephony.isValid()) {
+                if (telephony.canRetry()) {
                     callback.onResult(Boolean.valueOf(true), null);
                 } else {
                     callback.onResult(null, new CancellationException("Actual system-call frame changed"));
@@ -262,19 +262,19 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         requireMainThreadVoip();
         if (request.dynamicFunction == IslandType.OtherIncomingCall || request.dynamicFunction == IslandType.OtherOngoingCall) {
             cancelPending();
-            VoipCallFrame voip = new VoipCallFrame(this, request);
+            IncomingCallGuard voip = new IncomingCallGuard(this, request);
             this.third = voip;
-            if (voip.isValid()) {
+            if (voip.isStillValid()) {
                 FeatureFlagSupplier view = new FeatureFlagSupplier(voip, 13);
                 CallbackDispatcher2 b = new CallbackDispatcher2(voip, 6, callback);
-                VoipPresenter presenter = voip.presenter;
-                VoipPresenter.requireMain();
+                CallOverlayController presenter = voip.currentCall;
+                CallOverlayController.requireMainThread();
                 CallbackDispatcher3 c = new CallbackDispatcher3(b, 8);
                 VoipContinuation g = new VoipContinuation(presenter, c);
                 BooleanResultTask onLogin = new BooleanResultTask(b, g, 0);
                 BooleanResultTask onTimeout = new BooleanResultTask(b, g, 1);
-                g.start(voip.callTarget, view, onLogin, onTimeout, false);
-                voip.continuation = g;
+                g.start(voip.callState, view, onLogin, onTimeout, false);
+                voip.cancellable = g;
             } else {
                 // An invalid VoIP frame reports false as a result, whereas an invalid system-call
                 // frame reports a CancellationException.
@@ -299,30 +299,30 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (owner != 1 && owner != 4) {
                     throw new IllegalStateException("Actual system call route does not own ".concat(EntrySourceMapper.describe(owner)));
                 }
-                SystemCallFrame frame;
+                RequestHandle frame;
                 if (owner == 1) {
-                    frame = (SystemCallFrame) this.third;
-                    if (frame == null || frame.request != request || frame.finished || !frame.isValid()) {
+                    frame = (RequestHandle) this.third;
+                    if (frame == null || frame.policy != request || frame.finished || !frame.canRetry()) {
                         throw new CancellationException("Actual system-call tap frame became stale");
                     }
                 } else {
                     // Owner 4 replaces the current frame. The field is cleared before cancelling,
                     // so a throwing cancel leaves no stale frame behind.
-                    SystemCallFrame previous = (SystemCallFrame) this.third;
+                    RequestHandle previous = (RequestHandle) this.third;
                     this.third = null;
                     if (previous != null) {
                         previous.cancel();
                     }
-                    frame = new SystemCallFrame(this, request);
+                    frame = new RequestHandle(this, request);
                     this.third = frame;
-                    if (!frame.isValid()) {
+                    if (!frame.canRetry()) {
                         throw new CancellationException("Actual system-call hold frame became stale");
                     }
                 }
                 // finished is set before the action is prepared, so a second owner-1 route for the
                 // same frame fails the check above as stale.
                 frame.finished = true;
-                PendingAction target;
+                WeatherCallTask target;
                 try {
                     // 1 for incoming and 2 for ongoing calls.
                     int action = request.dynamicFunction == IslandType.SystemIncomingCall ? 1 : 2;
@@ -331,14 +331,14 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                     // 0 for owner 1, 1 for owner 4.
                     if (owner == 1) {
                         FeatureFlagSupplier view = new FeatureFlagSupplier(frame, 6);
-                        CallController.requireMain();
-                        target = frame.controller.prepareAction(frame.callTarget, view, b);
-                        target.then(new CallStateRunnable(frame.controller, action, target, 0));
+                        NativeCallSession.ensureMainThread();
+                        target = frame.cachedSnapshot.createValidatedTask(frame.snapshot, view, b);
+                        target.runGuarded(new CallStateRunnable(frame.cachedSnapshot, action, target, 0));
                     } else {
                         FeatureFlagSupplier view = new FeatureFlagSupplier(frame, 6);
-                        CallController.requireMain();
-                        target = frame.controller.prepareAction(frame.callTarget, view, b);
-                        target.then(new CallStateRunnable(frame.controller, action, target, 1));
+                        NativeCallSession.ensureMainThread();
+                        target = frame.cachedSnapshot.createValidatedTask(frame.snapshot, view, b);
+                        target.runGuarded(new CallStateRunnable(frame.cachedSnapshot, action, target, 1));
                     }
                 } catch (RuntimeException ex) {
                     frame.cancel();
@@ -347,8 +347,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 // prepareAction can stop or detach the frame while it runs. The action is kept
                 // only if the frame is still running and attached. If the frame is running but
                 // detached, the action is cancelled. If the frame has stopped, it is left alone.
-                if (!frame.stopped && frame.isAttached()) {
-                    frame.pendingAction = target;
+                if (!frame.stopped && frame.canReload()) {
+                    frame.pendingCall = target;
                 } else if (!frame.stopped) {
                     target.cancel();
                 }
@@ -507,7 +507,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             requireMainThreadVoip();
             if (request.dynamicFunction == IslandType.OtherIncomingCall || request.dynamicFunction == IslandType.OtherOngoingCall) {
                 // Owner 4 needs only a showing presenter. Owner 1 also needs the armed
-                // VoipCallFrame that startGesture made for this exact request.
+                // IncomingCallGuard that startGesture made for this exact request.
                 if (owner == 1 || owner == 4) {
                     if (request.isActiveTarget()) {
                         IslandContext presentation = (IslandContext) this.first;
@@ -518,8 +518,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                                 }
                                 return presentation.contentOwner.requestPhase(CallLayoutType.ONGOING, callback);
                             }
-                            VoipCallFrame voip = (VoipCallFrame) this.third;
-                            if (voip == null || voip.request != request || !voip.armed || !voip.isValid()) {
+                            IncomingCallGuard voip = (IncomingCallGuard) this.third;
+                            if (voip == null || voip.guard != request || !voip.handled || !voip.isStillValid()) {
                                 throw new IllegalStateException("Actual VoIP gesture or presentation owner changed");
                             }
                             if (request.dynamicFunction == IslandType.OtherIncomingCall) {
@@ -544,7 +544,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public void cancelPending() {
         if (this.kind == 14) {
             requireMainThread();
-            SystemCallFrame telephonyCancellable = (SystemCallFrame) this.third;
+            RequestHandle telephonyCancellable = (RequestHandle) this.third;
             this.third = null;
             try {
                 if (telephonyCancellable != null) {
@@ -560,7 +560,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             return;
         }
         requireMainThreadVoip();
-        VoipCallFrame voip = (VoipCallFrame) this.third;
+        IncomingCallGuard voip = (IncomingCallGuard) this.third;
         if (voip != null) {
             voip.cancel();
             this.third = null;

@@ -248,7 +248,7 @@ public final class CallOverlayController implements AutoCloseable {
      * Always returns the continuation. It runs only when the requested layout's incoming side
      * matches the current phase, e.g. INCOMING asked while the phase is ONGOING fails.
      */
-    public final VoipContinuation requestPhase(CallLayoutType layoutType, TaskCallback4 callback) {
+    public final VoipContinuation requestPhase(CallLayoutType layoutType, ResultCallback12 callback) {
         boolean z = true;
         requireMainThread();
         CallEvent callEvent = this.activeCall;

@@ -30,7 +30,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 ((CookSettingsController) this.owner).detachDialog(callback);
                 return;
             case 1:
-                ((DialogHolder) this.owner).releaseHolder((DialogEntry) this.payload);
+                ((DialogHolder) this.owner).releaseHolder((AuthorityNode) this.payload);
                 return;
             case 2:
                 UpdatePromptDialog updatePromptDialog = (UpdatePromptDialog) this.owner;
