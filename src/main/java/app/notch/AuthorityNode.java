@@ -215,19 +215,19 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 }
                 return frame;
             }
-            AuthorityEntry media = (AuthorityEntry) ui.mediaRoute;
-            AuthorityEntry.requireMain();
+            MusicInputSession media = ui.mediaRoute;
+            MusicInputSession.requireMainThread();
             if (request.dynamicFunction == IslandType.Music) {
-                media.cancelFrame();
-                GestureMatcher matcher = new GestureMatcher(request, 0);
-                MusicGestureFrame frame = new MusicGestureFrame(media, request, request.view, matcher, callback);
+                media.cancelPending();
+                BooleanSupplierAdapter matcher = new BooleanSupplierAdapter(request, 0);
+                MusicTapValidator frame = new MusicTapValidator(media, request, request.view, matcher, callback);
                 // The frame is installed before start(), so anything start() triggers already sees
                 // it as the current music frame.
-                media.musicFrame = frame;
-                frame.start();
+                media.pendingAction = frame;
+                frame.startTap();
                 return frame;
             }
-            WeatherProofHost weather = media.weather;
+            WeatherProofHost weather = ui.weather;
             WeatherProofHost.requireMain();
             if (request.dynamicFunction != IslandType.Weather) {
                 throw new AuthorityException("Actual OptionEventHandoff.tap authority for " + request.dynamicFunction);
@@ -247,12 +247,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (!((Handler) weather.handler).postDelayed(frame.timeoutTask, 100L)) {
                     throw new IllegalStateException("Weather proof post rejected");
                 }
-                if (weather.isBound()) {
-                    frame.deliver(((IslandContext) weather.context).weatherSnapshot());
-                } else {
-                    frame.awaitingData = true;
-                    frame.requestData();
-                }
+                // The proof is requested at once; its StateListener completes the frame.
+                frame.schedule();
                 return frame;
             } catch (RuntimeException ex) {
                 frame.cancel();
@@ -363,9 +359,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 // Needs an active request, a bound clock service and an attached root view;
                 // otherwise it falls through to the IllegalStateException below.
                 if (request.isActiveTarget()) {
-                    SpecialClockManager clock = (SpecialClockManager) ui.clockService;
-                    if (clock.isBound()) {
-                        IslandContext context = (IslandContext) ui.context;
+                    SpecialClockManager clock = ui.clockService;
+                    if (clock.isActive()) {
+                        IslandContext context = ui.context;
                         if (context.isAttached(context.rootView)) {
                             if (request.dynamicFunction == IslandType.Alarm) {
                                 ClockGestureFrame current = (ClockGestureFrame) ui.clockFrame;
@@ -399,22 +395,22 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 }
                 throw new IllegalStateException("Actual Clock gesture/service frame became stale");
             }
-            AuthorityEntry media = (AuthorityEntry) ui.mediaRoute;
-            AuthorityEntry.requireMain();
+            MusicInputSession media = ui.mediaRoute;
+            MusicInputSession.requireMainThread();
             if (request.dynamicFunction == IslandType.Music) {
                 if (owner != 1) {
                     throw new AuthorityException("Original Music input route ".concat(EntrySourceMapper.describe(owner)));
                 }
-                MusicGestureFrame frame = media.musicFrame;
+                MusicTapValidator frame = media.pendingAction;
                 // Identity check: a later startGesture replaces the frame, and the old request is
                 // rejected.
-                if (frame == null || frame.request != request) {
+                if (frame == null || frame.callback != request) {
                     throw new CancellationException("Actual Music gesture proof was replaced");
                 }
-                media.dispatchTap(frame, request.view == media.musicHost.views.primaryView, callback);
+                media.startInput(frame, request.view == media.authority.views.primaryView, callback);
                 return frame;
             }
-            WeatherProofHost weather = media.weather;
+            WeatherProofHost weather = ui.weather;
             WeatherProofHost.requireMain();
             IslandType function = request.dynamicFunction;
             // Weather accepts owner 1 only for the Weather function (a tap), and owner 5 for any
@@ -424,20 +420,20 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 throw new AuthorityException("Actual Weather input owner " + EntrySourceMapper.describe(owner) + "/" + function);
             }
             // A hold builds a fresh frame that reports to a ResumeCallback rather than the caller.
-            // It sets holdArmed itself. A tap relies on holdArmed already being set on the frame
+            // It sets started itself. A tap relies on started already being set on the frame
             // startGesture created.
             if (!isTap) {
                 weather.clearWeatherFrame();
                 WeatherProofRequest hold = new WeatherProofRequest(weather, request, new ResumeCallback(2));
                 weather.weatherFrame = hold;
-                hold.holdArmed = true;
-                hold.holdRequested = true;
+                hold.started = true;
+                hold.retained = true;
             }
             WeatherProofRequest frame = (WeatherProofRequest) weather.weatherFrame;
-            // delivered blocks a second delivery for the same frame. Every condition here must
+            // completed blocks a second delivery for the same frame. Every condition here must
             // hold; otherwise the current frame is cancelled below, even when it belongs to
             // another request.
-            if (frame != null && frame.request == request && frame.isValid() && frame.holdArmed && !frame.delivered && weather.isBound()) {
+            if (frame != null && frame.callback == request && frame.isValid() && frame.started && !frame.completed && weather.isBound()) {
                 IslandContext island = (IslandContext) weather.context;
                 if (island.configuration.isCurrent()) {
                     AsyncTask render = frame.renderer;
@@ -474,7 +470,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                             render.contentView = null;
                         }
                     }
-                    frame.delivered = true;
+                    frame.completed = true;
                     // The one-element array is handed to TaskCallback3, so a completion that fires
                     // inside start() is visible here after it returns.
                     boolean[] completed = {false};
@@ -484,7 +480,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                         // the frame is still valid. When completed, there is nothing to cancel;
                         // when the frame went invalid, the timeout is cancelled.
                         if (!completed[0] && frame.isValid()) {
-                            frame.timeout = timeout;
+                            frame.cancelToken = timeout;
                             return frame;
                         }
                         if (!completed[0]) {
@@ -511,7 +507,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (owner == 1 || owner == 4) {
                     if (request.isActiveTarget()) {
                         IslandContext presentation = (IslandContext) this.first;
-                        if (presentation.contentOwner != null && presentation.contentOwner.isShowing()) {
+                        if (presentation.contentOwner != null && presentation.contentOwner.isActive()) {
                             if (owner != 1) {
                                 if (request.dynamicFunction == IslandType.OtherIncomingCall) {
                                     return presentation.contentOwner.requestPhase(CallLayoutType.INCOMING, callback);

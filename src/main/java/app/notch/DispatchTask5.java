@@ -811,8 +811,8 @@ implements Runnable {
                 return;
             }
             case 2: {
-                ActionState actionState = (ActionState)this.slot1;
-                boolean isActive = actionState.isActive();
+                ClockGestureFrame actionState = (ClockGestureFrame)this.slot1;
+                boolean isActive = actionState.isValid();
                 TaskCallback4 taskCallback = (TaskCallback4)this.slot2;
                 // A retired state reports a CancellationException instead of a value. A null
                 // Boolean result counts as false, and resolved is set before the callback.
@@ -825,7 +825,7 @@ implements Runnable {
                     taskCallback.onResult(null, exception);
                 } else {
                     boolean bl = Boolean.TRUE.equals((Boolean)this.slot4);
-                    actionState.resolved = bl;
+                    actionState.armed = bl;
                     taskCallback.onResult(bl, null);
                 }
                 return;

@@ -244,7 +244,7 @@ public final class TaskRunner implements Runnable {
                 return;
             case 10:
                 AuthorityNodeHolder appSettingsHelper = (AuthorityNodeHolder) this.first;
-                ResultCallback11 resultCallback11 = (ResultCallback11) this.second;
+                ClockGestureFrame clockFrame = (ClockGestureFrame) this.second;
                 TaskCallback4 taskCallback4 = (TaskCallback4) this.third;
                 appSettingsHelper.getClass();
                 Boolean result;
@@ -259,7 +259,7 @@ public final class TaskRunner implements Runnable {
                     error = e3;
                     result = null;
                 }
-                ((Handler) appSettingsHelper.handler).post(new DispatchTask5(resultCallback11, taskCallback4, error, result, 2));
+                ((Handler) appSettingsHelper.handler).post(new DispatchTask5(clockFrame, taskCallback4, error, result, 2));
                 return;
             case 11:
                 LocationRequester locationRequester = (LocationRequester) this.first;
