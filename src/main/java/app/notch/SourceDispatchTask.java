@@ -59,7 +59,7 @@ public final class SourceDispatchTask {
             this.dispatched = true;
         }
         try {
-            this.source.ioExecutor.submit(new SessionOptions(11));
+            this.source.ioExecutor.execute(new SessionOptions(11));
         } catch (RuntimeException ex) {
             NotifIntake.logFailure("source-dispatch", ex);
         }
