@@ -145,9 +145,9 @@ public final class IslandMasterSwitch implements AutoCloseable {
             return state;
         }
         int enableResult;
-        enableResult = EnableStatus.fromResult(
+        enableResult = ResourceUtils.parseSwitchResult(
                 MyAccesibilityService.setIslandEnabled((MainActivity) serviceGate.target, true));
-        EnableStatus.requireValid(enableResult, "enable result");
+        ResourceUtils.checkNotNull(enableResult, "enable result");
         // A running result must also show live windows, a persisted on preference and
         // still-passing checks. Otherwise this throws, and the caller routes the exception to
         // handleFailure().
@@ -249,8 +249,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
      * notification access 4, other permissions 5.
      */
     public final int checkState() {
-        if (!InstallIdentity.isVerified(activity)) return 6;
-        if (!IslandEnvironment.isDeviceSupported()) return 7;
+        if (!CallLabels.isOfficialSignature(activity)) return 6;
+        if (!DeviceInfo2.isSupported()) return 7;
         if (!ActivityPolicy.isAccessibilityServiceEnabled(activity)) return 3;
         if (!AppSupport.isNotifServiceEnabled(activity)) return 4;
         if (!ActivityPolicy.hasAllRuntimePermissions(activity)) return 5;
@@ -429,7 +429,8 @@ public final class IslandMasterSwitch implements AutoCloseable {
     }
     
     private String pausedMessage(int state) {
-        switch (EnableStatus.ordinal(state)) {
+        // Switch results run from 1 in declaration order, so the ordinal is one less.
+        switch (state - 1) {
             case 2: return "超级岛已暂停：请补齐无障碍授权";
             case 3: return "超级岛已暂停：请补齐通知使用权";
             case 4: return "超级岛已暂停：请补齐必要权限";
