@@ -33,10 +33,10 @@ public final class ConditionCheck2 implements BooleanSupplier {
         switch (this.kind) {
             case 0:
                     ChargingWindowOwner owner = (ChargingWindowOwner) target;
-                        return owner.isActive() && token == owner.token;
+                        return owner.isActive() && token == owner.generation;
             case 1:
                     ExpandedWeatherOwner weatherOwner = (ExpandedWeatherOwner) target;
-                        return weatherOwner.isGateOpen() && weatherOwner.token == token && weatherOwner.content != null;
+                        return weatherOwner.isGateOpen() && weatherOwner.generation == token && weatherOwner.contentPresenter != null;
             case 2:
                     FaceUnlockController controller = (FaceUnlockController) target;
                         return controller.isActive() && token == controller.episodeToken;
@@ -49,8 +49,8 @@ public final class ConditionCheck2 implements BooleanSupplier {
                         // Needs a hide-tracker match for the service, a matching token, and the
                         // view active, visible and not blocked.
                         return quickView.hideTracker.matches(service, token) && token == quickView.token
-                                && quickView.isActive() && quickView.isVisible() && !quickView
-                                .isBlocked(false);
+                                && quickView.isOwnerAlive() && quickView.isVisibleNow() && !quickView
+                                .canShow(false);
             case 5:
                     FlipHost flipHost = (FlipHost) target;
                         return flipHost.isActive() && token == flipHost.token;

@@ -35,8 +35,8 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
     public MainThreadNotificationRemover(Activity activity) {
         mode = 2;
         primary = activity;
-        secondary = new ActivityResource(activity);
-        session = new ActivityBinding(activity);
+        secondary = new CookPagePermissions2(activity);
+        session = new PermissionDialogs2(activity);
     }
 
     /**
@@ -377,8 +377,8 @@ public final class MainThreadNotificationRemover implements AutoCloseable {
                 }
                 return;
             default:
-                ((ActivityResource) secondary).close();
-                ((ActivityBinding) session).release();
+                ((CookPagePermissions2) secondary).close();
+                ((PermissionDialogs2) session).release();
                 primary = null;
                 return;
         }

@@ -43,7 +43,7 @@ public final class PermissionRequester implements ToggleListener2 {
                     String[] strArr = new String[]{"android.permission.ACTIVITY_RECOGNITION"};
                     if (!CookPagePermissions2.hasAllPermissions(activity, strArr)) {
                         sliderHost = this.host;
-                        HostCallback hostCallback = new HostCallback(sliderHost, 9, activity);
+                        ConditionCheck hostCallback = new ConditionCheck(sliderHost, 25);
                         PermissionRequester permissionRequester = new PermissionRequester(sliderHost);
                         MainThreadNotificationRemover permissionFlow = (MainThreadNotificationRemover) sliderHost.secondary;
                         // Without an activity in the permission flow the request is dropped
@@ -51,7 +51,7 @@ public final class PermissionRequester implements ToggleListener2 {
                         if ((Activity) permissionFlow.primary != null) {
                             String[] permissions = (String[]) strArr.clone();
                             PermissionResultHandler resultHandler = new PermissionResultHandler(permissionFlow, hostCallback, permissionRequester, permissions, true);
-                            ((CookPagePermissions2) permissionFlow.permissionChecker).requestPermissions(permissions, resultHandler);
+                            ((CookPagePermissions2) permissionFlow.secondary).request(permissions, resultHandler);
                             return;
                         }
                         return;
