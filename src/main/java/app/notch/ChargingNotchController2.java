@@ -72,10 +72,10 @@ public final class ChargingNotchController2 implements AutoCloseable, View.OnAtt
                     // the queued refresh is disposed before a fresh one runs.
                     observer.inactive = false;
                     observer.version++;
-                    RefreshTask pendingTask = observer.pendingTask;
+                    CallbackJob pendingTask = observer.pendingTask;
                     observer.pendingTask = null;
                     if (pendingTask != null) {
-                        pendingTask.dispose();
+                        pendingTask.cancel();
                     }
                     SettingsHelper.refresh((Context) observer.activityRef.get(), false);
                     observer.refreshAction.run();
@@ -227,10 +227,10 @@ public final class ChargingNotchController2 implements AutoCloseable, View.OnAtt
                 ChargingSettingObserver.assertMainThread();
                 observer.inactive = true;
                 observer.version++;
-                RefreshTask pendingTask = observer.pendingTask;
+                CallbackJob pendingTask = observer.pendingTask;
                 observer.pendingTask = null;
                 if (pendingTask != null) {
-                    pendingTask.dispose();
+                    pendingTask.cancel();
                 }
             }
         }

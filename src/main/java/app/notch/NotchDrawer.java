@@ -10,6 +10,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
+import androidx.profileinstaller.ProfileInstaller;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.FileInputStream;
@@ -56,7 +57,7 @@ public final class NotchDrawer {
         if (!this.boundsReady) {
             this.boundsReady = true;
             // Read before the field is nulled, so the picker can still be reached below.
-            Receiver session = (Receiver) this.boundsRect;
+            ResidentInputHandler session = (ResidentInputHandler) this.boundsRect;
             this.boundsRect = null;
             this.currentState = null;
             SectionedListAdapter.findRequiredView((View) this.view, "btnClose").setOnClickListener(null);
@@ -81,18 +82,17 @@ public final class NotchDrawer {
             this.arcPath = null;
             this.adapter = null;
             if (session != null) {
-                ContactPickerState state = (ContactPickerState) session.state;
-                if (!state.destroyed) {
-                    state.selector = null;
-                    NotifController contacts = state.contacts;
+                AppSelectionController state = (AppSelectionController) session.target;
+                if (!state.closed) {
+                    state.contactSheet = null;
+                    NotifController contacts = state.listener;
                     if (contacts != null) {
-                        ContactQuery query = (ContactQuery) contacts.target;
-                        query.release(query.pending);
-                        QueryResult result = query.result;
-                        query.result = null;
-                        if (result != null) {
-                            result.close();
-                        }
+                        // A contact pick started from this sheet is dropped: the pending one and
+                        // the one being read.
+                        QuickContactPicker query = (QuickContactPicker) contacts.target;
+                        query.cancelPick(query.pendingPick);
+                        query.pendingPick = null;
+                        query.cancelPick(query.activePick);
                     }
                 }
             }
@@ -110,7 +110,7 @@ public final class NotchDrawer {
         } catch (FileNotFoundException e) {
             String msg = e.getMessage();
             if (msg != null && msg.contains("compressed")) {
-                ((AssetLoadHandler) this.view).onCompressedAsset();
+                ((ProfileInstaller.DiagnosticsCallback) this.view).onDiagnosticReceived(ProfileInstaller.DIAGNOSTIC_PROFILE_IS_COMPRESSED, null);
                 return null;
             } else {
                 return null;
