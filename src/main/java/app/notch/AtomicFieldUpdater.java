@@ -1,7 +1,7 @@
 package app.notch;
 
 // Lock-based implementation of the compare-and-set operations.
-public final class AtomicFieldUpdater extends AppHolder {
+public final class AtomicFieldUpdater extends FutureAtomicHelper {
     /**
      * Plain field writes. Only the compare-and-set methods below take the lock.
      */
@@ -57,6 +57,5 @@ public final class AtomicFieldUpdater extends AppHolder {
     }
 
     public AtomicFieldUpdater() {
-        super(0);
     }
 }

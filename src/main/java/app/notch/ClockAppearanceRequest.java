@@ -33,8 +33,8 @@ public final class ClockAppearanceRequest implements Cancelable {
         if (!this.finished) {
             NotchOverlayController controller = this.controller;
             if (!controller.closed) {
-                NativeScene scene = controller.views;
-                if (scene.isActiveService(scene.service) && this.controller.primaryView.getParent() == this.controller.views.overlay.container && ((MainThreadSubscriber) this.condition.target).isActive()) {
+                NativeScene scene = controller.owner;
+                if (scene.isActiveService(scene.service) && this.controller.primaryView.getParent() == this.controller.owner.overlay.container && ((MainThreadSubscriber) this.condition.target).isActive()) {
                     return true;
                 }
             }
@@ -123,7 +123,7 @@ public final class ClockAppearanceRequest implements Cancelable {
             FutureTask futureTask = new FutureTask(new BackgroundTask(this, callable, consumer, 0));
             this.task = futureTask;
             try {
-                this.controller.views.singleExecutor.execute(futureTask);
+                this.controller.owner.singleExecutor.execute(futureTask);
             } catch (Throwable th2) {
                 this.task = null;
                 handleError(th2);

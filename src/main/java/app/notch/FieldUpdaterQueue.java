@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * AppHolder backed by one AtomicReferenceFieldUpdater per field. onSnapshotChanged writes through
  * threadUpdater and onThreadChanged through nextUpdater.
  */
-public final class FieldUpdaterQueue extends AppHolder {
+public final class FieldUpdaterQueue extends FutureAtomicHelper {
     public final java.util.concurrent.atomic.AtomicReferenceFieldUpdater nextUpdater;
     public final java.util.concurrent.atomic.AtomicReferenceFieldUpdater threadUpdater;
     public final java.util.concurrent.atomic.AtomicReferenceFieldUpdater stateUpdater;
@@ -14,7 +14,6 @@ public final class FieldUpdaterQueue extends AppHolder {
     public final java.util.concurrent.atomic.AtomicReferenceFieldUpdater valueUpdater;
 
     public FieldUpdaterQueue(java.util.concurrent.atomic.AtomicReferenceFieldUpdater nextUpdater, java.util.concurrent.atomic.AtomicReferenceFieldUpdater threadUpdater, java.util.concurrent.atomic.AtomicReferenceFieldUpdater stateUpdater, java.util.concurrent.atomic.AtomicReferenceFieldUpdater firstUpdater, java.util.concurrent.atomic.AtomicReferenceFieldUpdater valueUpdater) {
-        super(0);
         this.nextUpdater = nextUpdater;
         this.threadUpdater = threadUpdater;
         this.stateUpdater = stateUpdater;

@@ -95,7 +95,7 @@ public final class QuickPermissionGate {
         if (finished) return;
         finished = true;
         generation++;
-        NativeAsyncOperation operation = (NativeAsyncOperation) pending;
+        Cancelable operation = (Cancelable) pending;
         pending = null;
         if (operation != null) {
             // A failure while cancelling becomes the main error when none was given, and is
@@ -138,11 +138,11 @@ public final class QuickPermissionGate {
                 Exception waiterError = screenOwner.currentScreen == target && !screenOwner.retired
                         ? error : new CancellationException("Single page owner retired");
                 RelativeLayout result = waiterError == null ? view : null;
-                GuardedCallback current = callback.callback;
+                CompletionAdapter current = callback.callback;
                 // Clearing the callback before calling it means each waiter fires at most once.
                 callback.callback = null;
                 ((ArrayList) callback.owner.callbacks).remove(callback);
-                if (current != null) current.onComplete(result, waiterError);
+                if (current != null) current.onResult(result, waiterError);
             } catch (Exception callbackFailure) {
                 if (callbackError == null) {
                     callbackError = callbackFailure;

@@ -23,7 +23,7 @@ public final class ResultProvider2 implements TaskFactory2 {
                 // Registered in pending before submit so the controller tracks the request while
                 // its work runs. The request itself is the returned cancel handle.
                 controller.pending.add(request);
-                request.submit(new OverlayTaskCallable(controller, 0), new OverlayResultConsumer(controller, 0, request));
+                request.submit(new PreferenceValueCallable(controller, 2), new OverlayResultConsumer(controller, 0, request));
                 return request;
             }
         }

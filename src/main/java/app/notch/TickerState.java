@@ -7,10 +7,10 @@ import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
  * runtime allows them, otherwise the lock-based AtomicFieldUpdater.
  */
 public final class TickerState {
-    public static final AppHolder INSTANCE;
+    public static final FutureAtomicHelper INSTANCE;
 
     static {
-        AppHolder helper;
+        FutureAtomicHelper helper;
         try {
             // FieldUpdaterQueue writes a waiter's thread through its first updater and the
             // waiter's next link through its second one.

@@ -40,8 +40,8 @@ public final class WeatherReturn implements Cancelable {
     public long timestamp;
     public final int type;
     public final CookOrientationRootLayout rootLayout;
-    public final TaskKey scheduledTask;
-    public final TaskKey pendingTask;
+    public final FrameRunnable scheduledTask;
+    public final FrameRunnable pendingTask;
 
     public final PreDrawHandler forceTask;
 
@@ -60,9 +60,9 @@ public final class WeatherReturn implements Cancelable {
      * fields are never null.
      */
     public WeatherReturn(ViewTransitionTask cancelableTask, Handler handler, int type) {
-        this.scheduledTask = new TaskKey(this, 0);
+        this.scheduledTask = new FrameRunnable(this, 0);
         this.forceTask = new PreDrawHandler(this, 9);
-        this.pendingTask = new TaskKey(this, 1);
+        this.pendingTask = new FrameRunnable(this, 1);
         this.postTask = new ViewAttachListener(this, 21);
         this.params = cancelableTask;
         this.handler = Objects.requireNonNull(handler);
