@@ -788,7 +788,7 @@ public abstract class CookUiHelper {
     public static void checkMaterialTheme(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
         // Index 1 of COMPONENT_ATTRS is the enforce-material-theme flag. The array is recycled
         // before any check can throw.
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, AttrStyleable.COMPONENT_ATTRS,
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set, R.styleable.ThemeEnforcement,
                 defStyleAttr, defStyleRes);
         boolean enforceMaterialTheme = obtainStyledAttributes.getBoolean(1, false);
         obtainStyledAttributes.recycle();
@@ -808,7 +808,7 @@ public abstract class CookUiHelper {
     public static void checkTextAppearance(Context context, AttributeSet set, int[] styleable, int defStyleAttr,
             int defStyleRes, int... textAppearanceIndices) {
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(set,
-                AttrStyleable.COMPONENT_ATTRS, defStyleAttr, defStyleRes);
+                R.styleable.ThemeEnforcement, defStyleAttr, defStyleRes);
         // Index 2 of COMPONENT_ATTRS turns on the text appearance check. When it is off, no
         // validation happens.
         if (!obtainStyledAttributes.getBoolean(2, false)) {
