@@ -255,15 +255,15 @@ implements Runnable {
                             && ((SharedPreferences)notchSettings.secondary).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
                         VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);
-                        ViewsHolder viewsHolder = new ViewsHolder(callHandler.provider(), sbn);
-                        voipManager.mainHandler.post(new SubscribeTask5(voipManager, voipCallEventListener, voipHandlingPair, imageCount, callHandler, callStateArray, viewsHolder));
+                        NotificationViews viewsHolder = callHandler.provider().copy();
+                        voipManager.mainHandler.post(new PostTask(voipManager, voipCallEventListener, voipHandlingPair, imageCount, callHandler, callStateArray, viewsHolder, 0, true));
                     }
                     return;
                 } else {
                     if (!callHandler.accepts(sbn)) {
                         return;
                     }
-                    ViewsHolder viewsHolder = new ViewsHolder(callHandler.provider(), sbn);
+                    NotificationViews viewsHolder = callHandler.provider().copy();
                     voipManager.mainHandler.post(new TaskRunnable3(voipManager, voipCallEventListener, imageCount, callHandler, viewsHolder, 7));
                 }
                 return;
@@ -582,14 +582,14 @@ implements Runnable {
                     if ((CallState)nativeCallSession.snapshotState().state != CallState.CALL_ENDED) {
                         notificationPresenter.host.show(NotchLayoutType.ONGOING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 1));
                     }
-                    nativeCallSession.present(onComplete, false, new ErrorCallback2(notificationPresenter, 2));
+                    nativeCallSession.createSystemCallPage(onComplete, false, new ErrorCallback2(notificationPresenter, 2));
                 } else if (onComplete == LayoutType.INCOMING_SYSTEM_CALL) {
                     if (notificationPresenter.host.state.expandedSlot(onComplete).visibility == 0) {
                         notificationPresenter.host.show(NotchLayoutType.INCOMING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 3));
                     }
                     NativeCallSession nativeCallSession = notificationPresenter.host.callOwner;
                     NativeNotificationProducer.requireOwner(nativeCallSession, onComplete);
-                    nativeCallSession.present(onComplete, false, new ErrorCallback2(notificationPresenter, 4));
+                    nativeCallSession.createSystemCallPage(onComplete, false, new ErrorCallback2(notificationPresenter, 4));
                 } else {
                     LayoutType layoutType = LayoutType.INCOMING_OTHER_CALL;
                     LayoutType layoutType2 = LayoutType.ONGOING_OTHER_CALL;

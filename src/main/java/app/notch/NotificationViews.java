@@ -8,7 +8,7 @@ import android.view.View;
  * Drawable), the action intents and the views found in its custom layout. Parsers reuse one
  * instance, so every field holds the last value written.
  */
-public final class NotificationViews {
+public final class NotificationViews implements Cloneable {
     public String title;
     public String text;
     public String primaryText;
@@ -40,4 +40,13 @@ public final class NotificationViews {
     public View answerButton;
     public View declineButton;
     public View footer;
+
+    /** A shallow copy, taken before the parser's shared instance is written again. */
+    public NotificationViews copy() {
+        try {
+            return (NotificationViews) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
 }
