@@ -54,6 +54,9 @@ public final class ConditionCheck3 implements BooleanSupplier {
                 Object payload = ((NotifOptions) value).payload;
                 return !(payload instanceof GestureSnapshot) || ((GestureSnapshot) payload).isAttachedAndValid();
             }
+            case 17:
+                // A VoIP permission prompt is wanted only while its call packet stays current.
+                return ((CallEvent) owner).isValid() && ((BooleanSupplier) value).getAsBoolean();
             default:
                 throw new IllegalStateException("Unknown condition kind " + kind);
         }

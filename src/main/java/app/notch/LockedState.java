@@ -14,8 +14,12 @@ public final class LockedState {
     public final FloatingNotifService service;
     public boolean active = true;
     public long version;
-    /** Raised when the controller releases the entry. */
+    /** The handoff epoch the current permission attempt started under. */
     public long generation;
+    /** Permission attempts: a new state, sequence or epoch starts the next one, with its own deadline. */
+    public long attempt;
+    public long deadline;
+    public long sequence;
     public VoipState voipState;
 
     public LockedState(String key, String title, VoipManager controller, FloatingNotifService service) {

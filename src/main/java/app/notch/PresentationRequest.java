@@ -23,14 +23,14 @@ public final class PresentationRequest implements Cancelable{
     public final ConditionCheck3 condition;
     public final DelayedRequestRunnable abortTask;
     public TimedRequest pendingRequest;
-    public final PresentationListener callback;
+    public final ResultCallback12 callback;
 
     public volatile boolean cancelled;
     public boolean finished;
     public boolean settled;
 
     public PresentationRequest(Context context, long deadline, ValidityToken checker, ConditionCheck3 condition,
-                        PresentationListener baka3){
+                        ResultCallback12 baka3){
         AtomicLongArray baka = SettingsHelper.counters;
         // Counters and service instance are captured here; any later change makes isValid fail.
         long commitVal = EditorCommit.COMMIT_COUNTER.get();

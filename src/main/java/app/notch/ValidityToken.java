@@ -1,8 +1,8 @@
 package app.notch;
 
 /**
- * Snapshot of an entry. It is valid only while the generation, version, state and global epoch all
- * still match.
+ * Snapshot of an entry's permission attempt. It is valid only while the post it was taken for (the
+ * entry's version), the attempt, the state and the global epoch all still match.
  */
 public final class ValidityToken {
     public final LockedState entry;
@@ -24,7 +24,7 @@ public final class ValidityToken {
         // Reads under the shared lock, so all four checks see one consistent state.
         synchronized (CallHandoff.lock) {
             return CallHandoff.isCurrent(entry, generation)
-                    && entry.version == entryVersion
+                    && entry.attempt == entryVersion
                     && entry.voipState == state
                     && epoch == CallHandoff.epoch.get();
         }

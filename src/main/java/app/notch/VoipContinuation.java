@@ -45,36 +45,36 @@ public final class VoipContinuation implements Cancelable {
             evaluate: {
                 // A packet from another controller or one no longer valid is reported stale
                 // through vfc.
-                if (packet.controller == controller && packet.isValid()) {
+                if (packet.source == controller && packet.isValid()) {
                     Context context = controller.context;
-                    CallBinding binding = packet.binding;
-                    CallState state = packet.state;
-                    DeferredCheck promptCheck = new DeferredCheck(packet, 17, childReadySupplier);
-                    VoipCallTracker.ensureStarted();
+                    // The handoff marker: the post version in bits, the handoff entry in next.
+                    NestedBitSet binding = packet.reservation;
+                    VoipState state = packet.state;
+                    ConditionCheck3 promptCheck = new ConditionCheck3(packet, 17, childReadySupplier);
                     // Only incoming, ongoing or active calls with a context are checked. Anything
                     // else answers false.
-                    if (context != null && (state == CallState.INCOMING || state == CallState.ONGOING || state == CallState.ACTIVE)) {
+                    if (context != null && (state == VoipState.INCOMING || state == VoipState.ONGOING || state == VoipState.ACTIVE)) {
                         if (binding == null) {
                             vfc.onResult(SettingsHelper.checkFeature(context, 2), null);
-                            child = new CompletedTask(4);
+                            child = new ResourceReleaser(4);
                         } else {
-                            TrackedCall call = (TrackedCall) binding.value;
-                            long generation = VoipCallTracker.generation.get();
-                            Object lock = VoipCallTracker.lock;
+                            LockedState call = (LockedState) binding.next;
+                            long generation = CallHandoff.epoch.get();
+                            Object lock = CallHandoff.lock;
                             long attempt;
                             long deadline;
                             // The tracker lock keeps attempt and deadline a consistent pair across
                             // concurrent starts.
                             synchronized (lock) {
-                                if (!VoipCallTracker.isTracked(call, binding.key)) {
+                                if (!CallHandoff.isCurrent(call, binding.bits)) {
                                     vfc.onResult(Boolean.FALSE, null);
-                                    child = new CompletedTask(4);
+                                    child = new ResourceReleaser(4);
                                     break evaluate;
                                 }
-                                long sequence = SequenceCounter.sequence.get();
+                                long sequence = CallHandoff.generation.get();
                                 // A new state or counter starts a fresh attempt with its own deadline.
-                                if (call.state != state || call.sequence != sequence || call.generation != generation) {
-                                    call.state = state;
+                                if (call.voipState != state || call.sequence != sequence || call.generation != generation) {
+                                    call.voipState = state;
                                     call.attempt += 1L;
                                     // The deadline is 8 s from now, e.g. elapsedRealtime 100000
                                     // gives 108000.
@@ -85,26 +85,26 @@ public final class VoipContinuation implements Cancelable {
                                 attempt = call.attempt;
                                 deadline = call.deadline;
                             }
-                            CallSnapshot snapshot = new CallSnapshot(call, binding.key, attempt, generation, state);
+                            ValidityToken snapshot = new ValidityToken(call, binding.bits, attempt, generation, state);
                             // With setting 2 on and the snapshot still valid, the stored
                             // preference (default true) answers without a prompt.
-                            if (SettingsHelper.checkFeature(context, 2) && snapshot.isStillValid()) {
+                            if (SettingsHelper.checkFeature(context, 2) && snapshot.isValid()) {
                                 vfc.onResult(SettingsHelper.readBoolean(context, "key_voip_call_enable", true), null);
-                                child = new CompletedTask(4);
+                                child = new ResourceReleaser(4);
                             } else {
-                                VoipPromptTask prompt = new VoipPromptTask(context, deadline, snapshot, promptCheck, vfc);
-                                VoipCallTracker.handler.post(new PromptStarter(prompt, 1));
+                                PresentationRequest prompt = new PresentationRequest(context, deadline, snapshot, promptCheck, vfc);
+                                CallHandoff.mainHandler.post(new DelayedRequestRunnable(prompt, 1));
                                 // The posted prompt is kept as a child so cancel can reach it.
                                 child = prompt;
                             }
                         }
                     } else {
                         vfc.onResult(Boolean.FALSE, null);
-                        child = new CompletedTask(4);
+                        child = new ResourceReleaser(4);
                     }
                 } else {
                     vfc.onResult(null, new CancellationException("Stale VoIP packet"));
-                    child = new CompletedTask(0);
+                    child = new ResourceReleaser(0);
                 }
             }
             // vfc may already have answered synchronously. A continuation no longer current does
