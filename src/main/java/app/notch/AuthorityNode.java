@@ -381,15 +381,15 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                                     if (ordinal != 16) {
                                         throw new AuthorityException("Actual Clock function " + request.dynamicFunction);
                                     }
-                                    return clock.secondaryChannel.dispatcher.dispatch(provider, callback, false);
+                                    return clock.stopwatchSlot.control.startTask(provider, callback, false);
                                 }
-                                return clock.tertiaryChannel.dispatcher.dispatch(provider, callback, false);
+                                return clock.expandedSlotHolder.view.startTask(provider, callback, false);
                             }
                             ClockGestureFrame frame = (ClockGestureFrame) ui.clockFrame;
                             frame.committed = true;
                             // committed is set before dispatch. Only this path passes the config
                             // flag; the other channels pass false.
-                            return clock.primaryChannel.alarmDispatcher.dispatch(new AlarmAction(frame, 5), callback, clock.config.enabled);
+                            return clock.timerSlot.clockPage.startTask(new AlarmAction(frame, 5), callback, clock.config.enabled);
                         }
                     }
                 }
