@@ -28,7 +28,7 @@ import java.util.Objects;
  * created and drops its main-thread callbacks.
  */
 public final class SingleNotifController implements AutoCloseable {
-    public ReplyTextWatcher replyWatcher;
+    public SearchTextWatcher replyWatcher;
     public final NotchPresenter2 presenter;
     public final NotifQueue swipe;
     public final NotificationController controller;
@@ -156,7 +156,7 @@ public final class SingleNotifController implements AutoCloseable {
             // reaches the sound and the final task. The handle is kept only while the group is
             // still open.
             try {
-                TaskHandle handle = scheduler.host.schedule(new TaskAdapter(group, 25, callback));
+                TaskHandle handle = scheduler.host.schedule(new TaskCompletionCallback(group, 25, callback));
                 if (group.isActive()) {
                     group.children.add(handle);
                 }

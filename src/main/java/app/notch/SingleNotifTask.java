@@ -165,7 +165,7 @@ public final class SingleNotifTask implements Runnable {
                     actions.setClick(R.id.layoutSingleNotifClearAll, new NotifClickListener(actions, context, 1));
                     actions.setClick(R.id.layoutClearSingleNotif, new NotifActionListener(actions, context, 1));
                     final TextView replyField = (EditText) actions.find(R.id.etSingleNotifReply, EditText.class);
-                    final ReplyTextWatcher watcher = actions.replyWatcher = new ReplyTextWatcher(actions, context);
+                    final SearchTextWatcher watcher = actions.replyWatcher = new SearchTextWatcher(actions, context);
                     // The reply field may be absent. The watcher is still created and kept in
                     // actions.replyWatcher.
                     if (replyField != null) {
