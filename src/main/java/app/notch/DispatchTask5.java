@@ -694,7 +694,7 @@ implements Runnable {
                 boolean[] cancelled = (boolean[])this.slot2;
                 if (cancelled[0]) return;
                 ResultCallback12 resultCallback = (ResultCallback12)this.slot4;
-                FlagResultCallback flagCallback = new FlagResultCallback(cancelled, 9, resultCallback);
+                TaskCompletionCallback flagCallback = new TaskCompletionCallback(cancelled, 9, resultCallback);
                 // The pending call is stored before the flag is checked again. If cancellation
                 // arrived between the first check and submit, the call is cancelled here rather
                 // than left running.
