@@ -32,7 +32,7 @@ public final class AccessibilityActionTask implements Runnable {
 
             ClockAlarmWatcher watcher = controller.clockWatcher;
             if (controller.scanResult.accessibilityMode) {
-               ClockAlarmWatcher.assertMainThread();
+               ClockAlarmWatcher.checkMainThread();
                if (!watcher.paused) {
                   ConditionCheck condition = watcher.condition;
                   if (((SpecialClockManager)condition.target).isActive()) {
@@ -77,7 +77,7 @@ public final class AccessibilityActionTask implements Runnable {
 
             // The pending nodes are detached and recycled on every mode 0 run, whichever branch
             // was taken.
-            ClockAlarmWatcher.assertMainThread();
+            ClockAlarmWatcher.checkMainThread();
             List nodes = watcher.pendingNodes;
             watcher.pendingNodes = null;
             watcher.recycleNodes(nodes);

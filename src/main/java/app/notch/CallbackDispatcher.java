@@ -197,11 +197,11 @@ public final class CallbackDispatcher implements Consumer {
 
                                 // The list is detached before flushing, so the watcher no longer
                                 // holds these items once flush runs.
-                                List pending = w.pendingItems;
+                                List pending = w.pendingNodes;
 
-                                w.pendingItems = null;
+                                w.pendingNodes = null;
 
-                                w.flush(pending);
+                                w.recycleNodes(pending);
 
                                 ScanResult s =
                                         ctrl.scanResult;

@@ -124,9 +124,9 @@ public final class NotchPresenter {
         ScrollerSession entry = NotchPageManager.findValidEntry(pages, dnsScroller, v2, entryHandle);
         // hand over through a page transition only while nothing else moves on the scroller
         if (entry != null && entry.listener == null && dnsScroller.isAttachedToWindow()
-                && !NotchPageManager.isScrolling() && pages.entries.size() == 1
-                && !NotchPageManager.isDragging()
-                && !NotchPageManager.isTransientPage(dnsScroller.getCurrentPageView())) {
+                && !pages.scrolling && pages.entries.size() == 1
+                && !pages.gesturing
+                && !NotchPageManager.isCallPage(dnsScroller.getCurrentPageView())) {
             entry.dirty = false;
             PreDrawWaiter transition = entry.listener = new PreDrawWaiter(pages, dnsScroller, entry, onDone, onCancel);
             NotchPageManager.mainHandler.post(transition);
@@ -556,7 +556,7 @@ public final class NotchPresenter {
         }
         Point point = new Point();
         this.windowManager.getDefaultDisplay().getRealSize(point);
-        this.wideScreen = CompatHelper.isWideScreen(this.service);
+        this.wideScreen = CompatHelper.isAspectExceeded(point.x, point.y);
         this.rotation = this.windowManager.getDefaultDisplay().getRotation();
         boolean wideScreen = this.wideScreen;
         int rotation = this.rotation;
@@ -810,7 +810,7 @@ public final class NotchPresenter {
             this.state.pending = false;
             this.state.retained = false;
             if (held != null) {
-                LayerHelper.enable(held);
+                ViewStateTracker.startTracking(held);
             }
         }
         // The animation covers keyframe times 0 to 4655, with wall-clock length taken from the
@@ -837,14 +837,10 @@ public final class NotchPresenter {
         } else {
             int defaultWidth = owner.getNotchWidthFromConfig();
             int mode = owner.notchState;
-            NotchLayoutState layoutState = owner.layoutState;
-            int displayWidth = layoutState.displayWidth();
-            int displayHeight = layoutState.displayHeight();
-            boolean screenLockOff = owner.layoutState.stateFor(TriggerType.SCREEN_LOCK).state == 0;
             NotchSettings settings = owner.preferences;
             int savedWidth = ((SharedPreferences) settings.primary).getInt("notchWidth", defaultWidth);
             w = mode == 1
-                    ? Math.max(savedWidth, CompatHelper.computeNotchWidth(settings, defaultWidth, displayWidth, displayHeight, screenLockOff))
+                    ? Math.max(savedWidth, owner.computeMinWidth())
                     : savedWidth;
         }
         float h = owner.notchState < 0 ? w : owner.computeDensityHeight();

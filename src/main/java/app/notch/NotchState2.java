@@ -28,6 +28,7 @@ public final class NotchState2 {
     public boolean animating;
     public boolean visible;
     public boolean expanded;
+    public boolean expandPending;
     public boolean sleeping;
     public boolean touchExplored;
 

@@ -148,7 +148,7 @@ public final class NotificationHandler implements Consumer {
                     } else {
                         ClockAlarmWatcher clockAlarmWatcher = alarmController.clockWatcher;
                         clockAlarmWatcher.getClass();
-                        ClockAlarmWatcher.prepare();
+                        ClockAlarmWatcher.checkMainThread();
                         if (clockAlarmWatcher.current != null) {
                             alarmController.rescheduleRepeat();
                         } else {

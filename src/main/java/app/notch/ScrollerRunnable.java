@@ -27,17 +27,17 @@ public final class ScrollerRunnable implements Runnable {
             }
             case 1: {
                 DynamicNotchScroller scroller = this.scroller;
-                PageSyncState state = PageSync.stateOf(scroller);
+                NotchState2 state = NotchPageManager.getOrCreateState(scroller);
                 // Syncing happens only while expanded and fully idle (no scroll, drag or settle).
-                if (state != null && state.expanded && state.scrollState == 0 && !state.dragging && !PageSync.isSettling(state)) {
+                if (state != null && state.expanded && !state.scrolling && !state.gesturing && !state.settling) {
                     FlexibleRelativeLayout currentPageView = scroller.getCurrentPageView();
-                    if (PageSync.pagesOf(scroller).contains(currentPageView)) {
-                        int page = PageSync.pageIndexOf(currentPageView);
+                    if (NotchPageManager.getVisiblePages(scroller).contains(currentPageView)) {
+                        int page = NotchPageManager.getPageId(currentPageView);
                         // lastPage prevents selecting and refreshing the same page twice.
-                        if (state.lastPage != page) {
-                            PageSync.selectPage(state, page, true, true);
-                            PageSync.refreshPages(state, PageSync.pagesOf(scroller));
-                            state.lastPage = page;
+                        if (state.lastPageId != page) {
+                            NotchPageManager.setTargetPage(state, page, true, true);
+                            NotchPageManager.updateVisibleIndexes(state, NotchPageManager.getVisiblePages(scroller));
+                            state.lastPageId = page;
                         }
                     }
                 }
@@ -89,33 +89,33 @@ public final class ScrollerRunnable implements Runnable {
             }
             case 6: {
                 DynamicNotchScroller scroller = this.scroller;
-                PageSyncState state = PageSync.stateOf(scroller);
+                NotchState2 state = NotchPageManager.getOrCreateState(scroller);
                 if (state != null && state.expanded) {
                     // Collapse clears both expansion flags before any page sync.
                     state.expandPending = false;
                     state.expanded = false;
-                    if (state.scrollState == 0 && !state.dragging) {
+                    if (!state.scrolling && !state.gesturing) {
                         FlexibleRelativeLayout currentPageView = scroller.getCurrentPageView();
-                        if (PageSync.pagesOf(scroller).contains(currentPageView)) {
-                            if (state.lastPage != PageSync.pageIndexOf(currentPageView)) {
-                                PageSync.selectPage(state, PageSync.pageIndexOf(currentPageView), true, true);
+                        if (NotchPageManager.getVisiblePages(scroller).contains(currentPageView)) {
+                            if (state.lastPageId != NotchPageManager.getPageId(currentPageView)) {
+                                NotchPageManager.setTargetPage(state, NotchPageManager.getPageId(currentPageView), true, true);
                             }
-                            PageSync.refreshPages(state, PageSync.pagesOf(scroller));
+                            NotchPageManager.updateVisibleIndexes(state, NotchPageManager.getVisiblePages(scroller));
                         } else if (state.attachedViews.contains(state.islandView)) {
-                            PageSync.detachIsland(state, scroller);
+                            NotchPageManager.detachIsland(state, scroller);
                         }
-                        state.lastPage = -1;
+                        state.lastPageId = -1;
                     } else {
                         // lastPage is reset in both branches, so the next expansion reselects its
                         // page.
-                        state.lastPage = -1;
+                        state.lastPageId = -1;
                     }
                 }
                 return;
             }
             case 7: {
                 DynamicNotchScroller scroller = this.scroller;
-                PageSyncState state = PageSync.stateOf(scroller);
+                NotchState2 state = NotchPageManager.getOrCreateState(scroller);
                 // Expansion requires more than one page.
                 if (state != null && scroller.visiblePages.size() > 1) {
                     state.expandPending = true;

@@ -28,26 +28,26 @@ public final class StateUpdater implements Runnable {
                 if (activeNativeWindows.isModeAllowed(false)) {
                     View view = returnPolicy.sessions.pendingView();
                     if (view != null) {
-                        returnPolicy.settings.scene.showView(view);
+                        returnPolicy.settings.owner2.showView(view);
                     }
-                    if (returnPolicy.settings.scene.owner.isActive()) {
+                    if (returnPolicy.settings.owner2.owner.isActive()) {
                         returnPolicy.settings.getClass();
                         if (SizeAnimator.hasActiveAnimation()) {
                             animating = true;
                         }
                     }
-                    NativeScene nativeScene = returnPolicy.settings.scene;
+                    NativeScene nativeScene = returnPolicy.settings.owner2;
                     // Resets only when the owner is unlocked, no size animation is running and the
                     // content is not busy; otherwise the current state is kept.
                     if (!nativeScene.owner.locked && !animating && !nativeScene.content.isBusy(true)) {
-                        NativeWindowOwner nativeWindowOwner = returnPolicy.settings.scene.owner;
+                        NativeWindowOwner nativeWindowOwner = returnPolicy.settings.owner2.owner;
                         // A negative currentIndex means nothing is shown, so nothing is reset.
                         if (nativeWindowOwner.notchState >= 0) {
                             nativeWindowOwner.scheduler.cancelPending();
                             nativeWindowOwner.resetState();
                             ViewStateWrapper viewStateWrapper = returnPolicy.settings;
-                            NotchContent content = NotchContent.NOTIFICATION;
-                            viewStateWrapper.overlay.switcher.show(content);
+                            LayoutType content = LayoutType.NOTIFICATION;
+                            viewStateWrapper.owner2.switcher.show(content);
                         }
                     }
                 }
@@ -55,14 +55,14 @@ public final class StateUpdater implements Runnable {
                 // The round-count icon is hidden only when there are no notification windows and
                 // its count is zero. 8 is View.GONE.
                 if (list == null || list.isEmpty()) {
-                    NotificationPresenter2 notificationPresenter2 = returnPolicy.settings.overlay.iconPresenter;
+                    NotificationPresenter2 notificationPresenter2 = returnPolicy.settings.owner2.iconPresenter;
                     NotchIconSlot notchIconSlot = NotchIconSlot.ROUND_COUNT;
                     if (notificationPresenter2.countOf(notchIconSlot) == 0) {
-                        View parent = returnPolicy.settings.overlay.iconPresenter.viewFor(notchIconSlot);
+                        View parent = returnPolicy.settings.owner2.iconPresenter.viewFor(notchIconSlot);
                         if (parent != null) {
                             parent.setVisibility(8);
                         }
-                        returnPolicy.settings.overlay.iconPresenter.setVisibility(notchIconSlot, 8);
+                        returnPolicy.settings.owner2.iconPresenter.setVisibility(notchIconSlot, 8);
                         return;
                     }
                     return;
@@ -73,18 +73,18 @@ public final class StateUpdater implements Runnable {
                 // Runs only after the last music session is gone.
                 if (returnPolicy2.sessions.musicCount() == 0) {
                     ViewStateWrapper musicState = returnPolicy2.settings;
-                    NativeWindowOwner musicOwner = musicState.scene.owner;
+                    NativeWindowOwner musicOwner = musicState.owner2.owner;
                     musicOwner.scheduler.cancelPending();
                     musicOwner.resetState();
-                    NotchContent musicContent = NotchContent.MUSIC;
-                    NativeScene musicOverlay = musicState.overlay;
+                    LayoutType musicContent = LayoutType.MUSIC;
+                    NativeScene musicOverlay = musicState.owner2;
                     musicOverlay.contentController.update(musicContent, null);
                     musicOverlay.panel.setExpanded(false);
                     // An unset preference reads as false, so no extra post happens.
                     if (musicOverlay.getPrefBoolean("key_never_notch_content_disappear", false)) {
-                        musicOverlay.mainHandler.post(new ViewStateRunnable(musicState, 2));
+                        musicOverlay.mainHandler.post(new DispatchRunnable7(musicState, 2));
                     }
-                    musicState.scene.layoutUpdater.refresh();
+                    musicState.owner2.layoutUpdater.refresh();
                     return;
                 }
                 return;
@@ -92,13 +92,13 @@ public final class StateUpdater implements Runnable {
                 NotchPresentGate returnPolicy3 = this.controller;
                 if (returnPolicy3.sessions.notificationCount() == 0) {
                     ViewStateWrapper viewStateWrapper = returnPolicy3.settings;
-                    NativeWindowOwner noticeOwner = viewStateWrapper.scene.owner;
+                    NativeWindowOwner noticeOwner = viewStateWrapper.owner2.owner;
                     noticeOwner.scheduler.cancelPending();
                     noticeOwner.resetState();
-                    NotchContent noticeContent = NotchContent.NOTIFICATION;
-                    NativeScene noticeOverlay = viewStateWrapper.overlay;
+                    LayoutType noticeContent = LayoutType.NOTIFICATION;
+                    NativeScene noticeOverlay = viewStateWrapper.owner2;
                     noticeOverlay.contentController.update(noticeContent, null);
-                    viewStateWrapper.scene.layoutUpdater.refresh();
+                    viewStateWrapper.owner2.layoutUpdater.refresh();
                     // The panel collapses after the layout refresh.
                     noticeOverlay.panel.collapse();
                     return;

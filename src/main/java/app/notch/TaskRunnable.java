@@ -21,10 +21,10 @@ public final class TaskRunnable implements Runnable {
                 ClockAlarmWatcher clockAlarmWatcher = alarmController.clockWatcher;
                 // getClass() only forces a NullPointerException when the watcher is null.
                 clockAlarmWatcher.getClass();
-                ClockAlarmWatcher.checkState();
+                ClockAlarmWatcher.checkMainThread();
                 // An existing alarm is rescheduled; with none, the view is marked active. Either
                 // way the callback then gets onError(null).
-                if (clockAlarmWatcher.currentAlarm != null) {
+                if (clockAlarmWatcher.current != null) {
                     alarmController.rescheduleRepeat();
                 } else {
                     alarmController.viewBinder.setActive(true);

@@ -410,7 +410,7 @@ public final class TaskRunnable2 implements Runnable {
                 ((DigitalClock) target).viewPager.setCurrentItem(2, true);
             }
             case 22 -> {
-                ((DrawerLayout) target).c(false);
+                ((DrawerLayout) target).closeDrawers();
             }
             case 23 -> {
                 final DrawerDragCallback drawerDragCallback = (DrawerDragCallback) target;
@@ -436,14 +436,14 @@ public final class TaskRunnable2 implements Runnable {
                 // Peeks only if the drawer is still hidden beyond the peek position and g(drawer)
                 // returns 0.
                 if (drawer != null && ((b2 && drawer.getLeft() < n3) || (!b2 && drawer.getLeft() > n3))) {
-                    if (drawerLayout.g(drawer) == 0) {
+                    if (drawerLayout.getDrawerLockMode(drawer) == 0) {
                         final DrawerChildParams layoutParams = (DrawerChildParams) drawer.getLayoutParams();
                         drawerDragCallback.viewDragHelper.smoothSlideViewTo(drawer, n3, drawer.getTop());
                         layoutParams.peeking = true;
                         drawerLayout.invalidate();
                         final View otherDrawer = drawerLayout.d((drawerDragCallback.edgeGravity == 3) ? 5 : 3);
                         if (otherDrawer != null) {
-                            drawerLayout.b(otherDrawer, true);
+                            drawerLayout.closeDrawer(otherDrawer, true);
                         }
                         // w makes this happen once: every child gets one action 3 (ACTION_CANCEL),
                         // then the event is recycled.
