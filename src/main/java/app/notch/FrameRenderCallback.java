@@ -77,7 +77,7 @@ public final class FrameRenderCallback implements Consumer {
                             ? primaryHolder : null;
             SessionState renderRequest = layerState;
             if ((renderRequest == null || NotchUtils.isCurrentRequest(renderRequest))
-                    && (holder == null || renderRequest != null && renderRequest.holder == holder)
+                    && (holder == null || renderRequest != null && renderRequest.source == holder)
                     && sessionId == NotchViewRegistry.revision
                     && epoch == NotchLayoutHelper.invalidateCount) {
                 // A hidden layout that needs the fallback goes through onFenceReady instead of a
@@ -175,31 +175,31 @@ public final class FrameRenderCallback implements Consumer {
                         // All listeners run on the main executor. IndexedCallback indexes 0, 1 and
                         // 2 select the success, appear and disappear handlers.
                         if (target.visible) {
-                            TransactionCompat.addCommitListener(tx, layout.getContext().getMainExecutor(),
+                            TransactionUtils.addCommitListener(tx, layout.getContext().getMainExecutor(),
                                     new TransactionCommitListener2(
                                         this, collapseWidth, expandWidth,
                                         consumeSharedMotion));
                         }
 
                         if (target.visible && onRenderSuccess != null) {
-                            TransactionCompat.addSuccessListener(tx, layout.getContext().getMainExecutor(),
+                            TransactionUtils.addSuccessListener(tx, layout.getContext().getMainExecutor(),
                                     new IndexedCallback(this, 0));
                         }
 
                         // Appearing depends on revealedAtCommit, not on visible, so it can fire
                         // for a revealed layout whose animation was not granted.
                         if (revealedAtCommit && onAppearing != null) {
-                            TransactionCompat.addAppearListener(tx, layout.getContext().getMainExecutor(),
+                            TransactionUtils.addAppearListener(tx, layout.getContext().getMainExecutor(),
                                     new IndexedCallback(this, 1));
                         }
 
                         if (target.visible && onDisappearing != null) {
-                            TransactionCompat.addDisappearListener(tx, layout.getContext().getMainExecutor(),
+                            TransactionUtils.addDisappearListener(tx, layout.getContext().getMainExecutor(),
                                     new IndexedCallback(this, 2));
                         }
 
                         // FenceConsumer is registered as the buffer's release callback.
-                        TransactionCompat.applyBuffer(tx
+                        TransactionUtils.applyBuffer(tx
                                         .setBuffer(target.control, (HardwareBuffer) b.buffer,
                                                 fence, new FenceConsumer(this)),
                                 target.control);
