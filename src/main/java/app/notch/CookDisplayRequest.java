@@ -53,7 +53,7 @@ public final class CookDisplayRequest implements AutoCloseable {
         long ticket = tokenCounters.incrementAndGet(this.slot);
         this.ticket = ticket;
         AtomicLongArray cacheCounters = SettingsHelper.counters;
-        this.configStamp = ConfigTracker.stamp.get();
+        this.configStamp = EditorCommit.COMMIT_COUNTER.get();
         // The request records the stamps it was created under. isCurrent() rejects it as soon as
         // any of them moves.
         if (requestType == 1) {
@@ -137,7 +137,7 @@ public final class CookDisplayRequest implements AutoCloseable {
         if ((1L & configStamp) != 0L) {
             return false;
         }
-        if (configStamp != ConfigTracker.stamp.get()) {
+        if (configStamp != EditorCommit.COMMIT_COUNTER.get()) {
             return false;
         }
         int requestType = this.requestType;
