@@ -112,7 +112,7 @@ public final class ChannelHolder implements AutoCloseable {
         SwitchView stanBySwitch = manager.switchView;
         // The stand-by switch starts from the config's standByEnabled and reports to the same
         // PermissionRequester set as panelListener.
-        BufferHolder standByStateHolder = new BufferHolder(0);
+        StandbySwitchHolder standByStateHolder = new StandbySwitchHolder();
         standByStateHolder.switchView = stanBySwitch;
         standByStateHolder.listener = handler;
         standByStateHolder.checked = initialState.standby;

@@ -396,7 +396,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
 
     public SourceAdmission classify(StatusBarNotification statusBarNotification, NotificationListenerService.RankingMap rankingMap, ConditionCheck conditionCheck, ErrorDispatcher errorDispatcher) {
         SourceAdmission sourceAdmission = new SourceAdmission(this, conditionCheck, errorDispatcher);
-        SourceHost container = (SourceHost) this.target;
+        Container container = (Container) this.target;
         EnumSet<NotificationType> noneOf = EnumSet.noneOf(NotificationType.class);
         FailureReport failureReport = null;
         // Package whose source is released once classification ends; null while nothing is to be released.
@@ -779,7 +779,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();
-        SourceHost container = (SourceHost) this.target;
+        Container container = (Container) this.target;
         NotificationManager notificationManager = ((FloatingNotifService) ((IslandSession) container.session).host).getSystemService(NotificationManager.class);
         NotificationChannel notificationChannel = notificationManager == null ? null : notificationManager.getNotificationChannel(notification.getChannelId());
         boolean quietChannel = notificationChannel != null && (notificationChannel.getImportance() == 1 || notificationChannel.getImportance() == 2);
@@ -830,7 +830,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
      */
     public FailureReport processNotification(NotificationRecord5 notificationRecord5, Context context, BooleanSupplier supplier, boolean releaseAfter) {
         NotificationRecord5 posted = notificationRecord5;
-        SourceHost container = (SourceHost) this.target;
+        Container container = (Container) this.target;
         StatusBarNotification statusBarNotification = (StatusBarNotification) notificationRecord5.notification;
         Notification notification = statusBarNotification.getNotification();
         String packageName = statusBarNotification.getPackageName();

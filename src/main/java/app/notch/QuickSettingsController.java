@@ -18,7 +18,7 @@ public final class QuickSettingsController implements AutoCloseable {
     public ImageView icon7, icon8;
     public View row1, row2, row3, row4, row5;
     public PermissionRequester panelListener;
-    public BufferHolder stateHolder;
+    public StandbySwitchHolder stateHolder;
     public PanelFlags confirmedState;
     public boolean closed;
 
@@ -122,9 +122,9 @@ public final class QuickSettingsController implements AutoCloseable {
         row3.setVisibility(confirmedState.aiMode ? View.VISIBLE : View.GONE);
         row4.setVisibility(confirmedState.brightness ? View.VISIBLE : View.GONE);
         row5.setVisibility(confirmedState.standby ? View.VISIBLE : View.GONE);
-        // stateHolder.enabled follows standby whenever a holder is present.
+        // stateHolder.checked follows standby whenever a holder is present.
         if (this.stateHolder != null) {
-            this.stateHolder.enabled = confirmedState.standby;
+            this.stateHolder.checked = confirmedState.standby;
         }
     }
 
@@ -189,9 +189,9 @@ public final class QuickSettingsController implements AutoCloseable {
             icon8.setOnClickListener(null);
         }
         if (stateHolder != null) {
-            // The holder is marked released before its target and listener are cleared.
+            // The holder is marked released before its switch and listener are cleared.
             stateHolder.released = true;
-            stateHolder.target = null;
+            stateHolder.switchView = null;
             stateHolder.listener = null;
         }
         panelListener = null;

@@ -52,7 +52,7 @@ public final class SourceAdmission implements Cancelable {
                     openSource.starting = true;
                 }
                 // 启动期间到达的结果先暂存，启动返回后再处理。
-                Cancelable started = ((SourceHost) openSource.source.target).startAdmission(
+                Cancelable started = ((Container) openSource.source.target).startAdmission(
                         openSource::canProceed, openSource::finishWith, (report, error) -> {
                             synchronized (openSource) {
                                 if (openSource.starting) {
@@ -103,8 +103,8 @@ public final class SourceAdmission implements Cancelable {
                 return;
             }
             boolean mediaOnly = NotifController.isMediaOnly((Set) openSource.request.categories);
-            MusicIslandController boundMedia = mediaOnly ? ((SourceHost) openSource.source.target).mediaController() : null;
-            ActionDispatcher boundControl = mediaOnly ? null : ((SourceHost) openSource.source.target).actionDispatcher();
+            MusicIslandController boundMedia = mediaOnly ? ((Container) openSource.source.target).mediaController() : null;
+            ActionDispatcher boundControl = mediaOnly ? null : ((Container) openSource.source.target).actionDispatcher();
             // A missing controller ends with report (5, 13) and no cancellation, since nothing was
             // started.
             if (mediaOnly ? boundMedia == null : boundControl == null) {
@@ -131,7 +131,7 @@ public final class SourceAdmission implements Cancelable {
                     openSource.finishMedia(status, error);
                 }, null);
             } else {
-                SourceHost host = (SourceHost) openSource.source.target;
+                Container host = (Container) openSource.source.target;
                 started = boundControl.submitRequest(openSource.request, openSource::canProceed, host::post,
                         (status, error) -> {
                             synchronized (openSource) {

@@ -113,7 +113,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     expander.iconView = iconView;
                     // The single layout takes its state from preferences, while the multi layout
                     // uses the notification layout's state.
-                    expander.stateFlag = data == null ? ((IslandAnimationController) scope.source).preferences.singleState() : ((IslandAnimationController) scope.source).displayHelper.layoutFor(NotchLayoutType.NOTIFICATION).state;
+                    expander.stateFlag = data == null ? ((IslandAnimationController) scope.source).preferences.singleState() : ((IslandAnimationController) scope.source).pageStates.smallSlot(NotchLayoutType.NOTIFICATION).visibility;
                     ViewStateTracker.refreshView(expander.motionLayout);
                     if (expander.motionLayout != null && ((IslandAnimationController) scope.source).currentPage() != null) {
                         IslandAnimationController timingController = (IslandAnimationController) scope.source;
@@ -184,7 +184,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     List pending = ((IslandAnimationController) expander.context.source).host.notificationWindows;
                     // Loading starts only with a non-empty notification page, an unsuppressed
                     // scene and pending items; otherwise it falls back to requestOperation.
-                    if (((IslandAnimationController) expander.context.source).displayHelper.pageFor(NotchPageType.NOTIFICATION).count != 0
+                    if (((IslandAnimationController) expander.context.source).pageStates.expandedSlot(LayoutType.NOTIFICATION).visibility != 0
                             && !IslandSuppressor.suppressed
                             && pending != null
                             && !pending.isEmpty()) {
