@@ -122,7 +122,7 @@ public final class AlpnSupport extends PlatformProvider {
                 filtered.add(obj);
             }
         }
-        List names = new ArrayList(ListUtils.defaultCapacity(filtered));
+        List names = new ArrayList(CollectionUtils.sizeOrDefault(filtered));
         Iterator it = filtered.iterator();
         while (it.hasNext()) {
             String protocolName = ((Protocol) it.next()).protocolName;

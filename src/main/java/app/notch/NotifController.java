@@ -80,8 +80,8 @@ import androidx.appcompat.view.menu.MenuItemImpl;
  * throws ClassCastException.
  */
 public class NotifController implements TypefaceLoader, PlaybackCallbacks, OpeningHost, TransitionCallback,
-        TransitionListener, MenuItemCallback, PanelCallbacks, PendingTask, PositionListener, WindowInsetsListener, IslandListener,
-        ResourceLoader2, MenuModeCallback {
+        TransitionListener, MenuBuilder.Callback, PanelCallbacks, PendingTask, PositionListener, WindowInsetsListener, IslandListener,
+        ResourceLoader2 {
 
     public static final String[] SCREEN_RECORD_KEYWORDS = {"screenrecorder", "record_channel_id", "recorder", "screen_record", "screencastomatic", "smartshot", "screenrecording", "idoFloatingService"};
 
@@ -198,10 +198,11 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
         }
     }
 
+    /** Favourite contacts: an unmodifiable copy; a null contact or a repeated contact key throws. */
     public NotifController(ArrayList list) {
-        List copy = ListUtils.copyOf(list);
+        List copy = SectionedListAdapter.toUnmodifiableList(list);
         this.target = copy;
-        ListUtils.validate(copy, Collections.EMPTY_LIST, new ElementValidator(1));
+        SectionedListAdapter.checkUniqueKeys(copy, Collections.EMPTY_LIST, new ComparatorFactory(5));
     }
 
     /**
@@ -1103,7 +1104,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     @Override
-    public boolean onMenuItem(MenuBuilder menuModel, MenuItem menuItem) {
+    public boolean onMenuItemSelected(MenuBuilder menuModel, MenuItem menuItem) {
         MenuItemClickHandler clickHandler = ((ActionMenuView) this.target).C;
         if (clickHandler != null) {
             // The first entry whose handleItem returns true ends the loop. Iterating a
@@ -1252,7 +1253,7 @@ public class NotifController implements TypefaceLoader, PlaybackCallbacks, Openi
     }
 
     @Override
-    public void dismissMenu(MenuBuilder menuModel) {
+    public void onMenuModeChange(MenuBuilder menuModel) {
         HostBridge bridge = ((ActionMenuView) this.target).x;
         if (bridge != null) {
             bridge.onMenuModeChange(menuModel);
