@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.profileinstaller.ProfileInstaller;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -556,8 +557,8 @@ public final class SwitchTask implements Runnable {
             }
             case 13: {
                 NotchDrawer notchDrawer = (NotchDrawer) this.target;
-                ResultTarget resultTarget = (ResultTarget) notchDrawer.view;
-                resultTarget.onResult(this.arg, (Serializable) this.extra);
+                ProfileInstaller.DiagnosticsCallback resultTarget = (ProfileInstaller.DiagnosticsCallback) notchDrawer.view;
+                resultTarget.onResultReceived(this.arg, (Serializable) this.extra);
                 return;
             }
             case 14: {
