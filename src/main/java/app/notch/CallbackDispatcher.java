@@ -452,7 +452,7 @@ public final class CallbackDispatcher implements Consumer {
                         (NotificationAppearanceTask) target;
 
                         View v =
-                                (View) tt.holder.findView(
+                                (View) tt.notifManager.findView(
                                         R.id.notifSingleSizeLayout,
                                         View.class
                                 );

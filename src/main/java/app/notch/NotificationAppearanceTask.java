@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 
 /**
  * Cancelable step chain for a notification's appearance. The listener receives at most one
- * terminal result, from fail() or cancel().
+ * terminal result, from complete(), fail() or cancel().
  */
 public final class NotificationAppearanceTask implements Cancelable {
     public final NotificationAppearance notifManager;
@@ -56,6 +56,16 @@ public final class NotificationAppearanceTask implements Cancelable {
     }
 
 
+
+    /** Success: the listener gets the result, unless the task already failed or was cancelled. */
+    public final void complete(Object result) {
+        if (cancelled) {
+            return;
+        }
+        cancelled = true;
+        notifManager.pendingTasks.remove(this);
+        listener.onResult(result, null);
+    }
 
     public final void submit(Callable task, Consumer receiver) {
         NotificationAppearance m = notifManager;

@@ -182,6 +182,20 @@ public final class SceneSession implements AutoCloseable {
         trigger.runSafely(new PresentationHook(controller, trigger, 2));
         return trigger;
     }
+    /**
+     * The standby clock whose slot is shown (visibility 0), or null when no face is up. The slot
+     * lookup throws once the visibility owner is uninstalled.
+     */
+    public StandbyClockController current() {
+        for (Object value : ((EnumMap) this.handlerOrSlots).values()) {
+            StandbyClockController controller = (StandbyClockController) value;
+            if (((NativeWindowOwner) this.owner).visibilityOwner.expandedSlot(controller.standbyType).visibility == 0) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
     public void dismissAttempt(ClockFaceType displayType, ResultCallback12 onComplete) {
         this.assertOwnerActive();
         StandbyClockController controller = (StandbyClockController)((EnumMap)this.handlerOrSlots).get(displayType);

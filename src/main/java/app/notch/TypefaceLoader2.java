@@ -151,9 +151,9 @@ public abstract class TypefaceLoader2 {
                     // looper.
                     Handler replyHandler = Looper.myLooper() == null ? new Handler(Looper.getMainLooper()) : new Handler();
                     MultiTaskRunnable2 task = new MultiTaskRunnable2();
-                    task.callable = resultCallable2;
-                    task.consumer = resultDispatcher42;
-                    task.handler = replyHandler;
+                    task.second = resultCallable2;
+                    task.third = resultDispatcher42;
+                    task.first = replyHandler;
                     threadPoolExecutor.execute(task);
                 }
             }

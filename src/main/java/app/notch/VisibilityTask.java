@@ -18,11 +18,11 @@ public final class VisibilityTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((IslandBinding) this.owner.host.binding).visibilityHelper.setVisibility(this.owner.standbyType, 8);
+                ((NativeWindowOwner) this.owner.host.owner).visibilityOwner.setExpandedVisibility(this.owner.standbyType, 8);
                 break;
             case 1:
             default:
-                ((IslandBinding) this.owner.host.binding).visibilityHelper.setVisibility(this.owner.standbyType, 0);
+                ((NativeWindowOwner) this.owner.host.owner).visibilityOwner.setExpandedVisibility(this.owner.standbyType, 0);
                 break;
         }
     }

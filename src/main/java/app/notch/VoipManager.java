@@ -185,6 +185,18 @@ public final class VoipManager implements AutoCloseable {
         }
     }
 
+    /**
+     * A call of this event's handler has ended: its pending duplicate-probe timer is cancelled and
+     * unposted, the same way a newer probe replaces it.
+     */
+    public final void release(CallEvent event) {
+        DelayedRunnable3 timer = (DelayedRunnable3) this.activeTasks.remove((Object) event.handler);
+        if (timer != null) {
+            timer.cancelled = true;
+            timer.manager.mainHandler.removeCallbacks((Runnable) timer);
+        }
+    }
+
     public final void cancelAll() {
         for (DelayedRunnable3 task : (Collection<DelayedRunnable3>) this.activeTasks.values()) {
             task.cancelled = true;
