@@ -53,7 +53,7 @@ public final class ActionSupplier implements Supplier {
                 singleNotifController.getClass();
                 // The stored key is the inverse of the argument, so passing true saves
                 // key_silent_notification as false.
-                StringFormatter.putBoolean((SharedPreferences) singleNotifController.controller.owner.settings.preferences, "key_silent_notification", !((Boolean) this.argument).booleanValue());
+                StringFormatter.putBoolean((SharedPreferences) singleNotifController.controller.host.prefs.secondary, "key_silent_notification", !((Boolean) this.argument).booleanValue());
                 return null;
             case 3: {
                 DynamicNotchScroller dynamicNotchScroller = (DynamicNotchScroller) this.target;

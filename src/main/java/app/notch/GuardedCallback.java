@@ -89,7 +89,7 @@ public final class GuardedCallback implements CallCallback {
                 scene.scheduledTask = null;
                 if (!scene.isActive()) return;
                 if (this.sequence != scene.token) return;
-                NativeScene nativeScene = scene.nativeScene;
+                NativeScene nativeScene = (NativeScene) scene.scene;
                 if (error != null) {
                     // Cancellation is silent. Other errors are logged.
                     if (error instanceof CancellationException) return;

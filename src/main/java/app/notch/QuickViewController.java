@@ -398,7 +398,7 @@ public final class QuickViewController implements AutoCloseable {
      * Throws IllegalStateException when the island or mode gate denies, when content is unbound,
      * or when an overlay is attached; any earlier handle is cancelled first.
      */
-    public final IslandPresentation open(TaskCallback4 callback) {
+    public final IslandPresentation open(ResultCallback12 callback) {
         this.checkOwner();
         this.owner.logEvent("quick-open");
         if (!this.owner.prefs.isIslandEnabled() || !this.host.isModeAllowed(false)) {
