@@ -113,7 +113,8 @@ public final class SceneSession implements AutoCloseable {
         this.handlerOrSlots = new EnumMap(ClockFaceType.class);
         checkMainThreadStandby();
         this.owner = service;
-        this.target = Objects.requireNonNull(context);
+        // The scene is the NativeScene, the island context that can be closed.
+        this.target = (AutoCloseable) Objects.requireNonNull(context);
         this.context = context.session.getAnimationController();
     }
 
@@ -373,7 +374,7 @@ public final class SceneSession implements AutoCloseable {
         if (!((PowerManager) this.powerOrHandler).isInteractive()) {
             return new IllegalStateException("Screenshot requires interactive screen");
         }
-        if (!((QuickViewController) target).isActuallyVisible()) {
+        if (!((QuickViewController) target).isVisibleNow()) {
             return new IllegalStateException("Screenshot requires actual visible Quick");
         }
         if (isAssistantSuppressed()) {

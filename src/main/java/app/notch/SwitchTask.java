@@ -148,7 +148,7 @@ public final class SwitchTask implements Runnable {
                                 FlexibleRelativeLayout root = controller.root;
                                 root.updateFoldState(folded, wide, root.getViewRatio(), prefs.getNotchStyle());
                                 NotchLayoutType eventType = NotchLayoutType.CHARGING_ANIMATION;
-                                scene.state.updateState(eventType, 0);
+                                scene.state.setSmallVisibility(eventType, 0);
                                 scene.restoreNotifications(false);
                                 // The resizer transition is used only when the scene is
                                 // unrestricted and the lock gate is inactive. Otherwise root is
