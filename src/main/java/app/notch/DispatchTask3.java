@@ -203,7 +203,7 @@ public final class DispatchTask3 implements Runnable {
                                 ((RelativeLayout) cornerRadiusController.imgFlex).setAlpha(1.0f);
                                 Defaults currentType = (Defaults) cornerRadiusController.slider;
                                 if (currentType == musicType) {
-                                    islandPresentation.enqueue(new MusicEpisodeTask((MusicScene) episode, 9));
+                                    islandPresentation.enqueue(new MusicStepTask((MusicScene) episode, 9));
                                 }
                                 if (cornerRadiusController.isFocusEpisode()) {
                                     islandPresentation.enqueue(new FocusTask((NotchFocusController) episode, 5));

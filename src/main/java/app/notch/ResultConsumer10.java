@@ -45,7 +45,7 @@ public final class ResultConsumer10 implements Consumer {
                     if ((statusEntry.notification.flags & 64) != 0) {
                         // Foreground-service notifications go to the kind 1 consumer for
                         // classification.
-                        recordingTask.subscribe(new RecordingCallback(screenRecordController, recordingTask, 10), new ResultConsumer10(screenRecordController, this.notification, recordingTask, statusEntry));
+                        recordingTask.subscribe(new ScreenRecordingCall(screenRecordController, recordingTask, 10), new ResultConsumer10(screenRecordController, this.notification, recordingTask, statusEntry));
                     } else {
                         screenRecordController.handleNotification(recordingTask, statusEntry);
                     }
