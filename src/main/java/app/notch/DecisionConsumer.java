@@ -36,7 +36,7 @@ public final class DecisionConsumer implements Consumer {
                 Boolean playing = (Boolean) result;
                 // Null and false both fall back to the default island.
                 if (!Boolean.TRUE.equals(playing)) {
-                    target.showDefault(session, flag, callback);
+                    target.scheduleShow(session, flag, callback);
                 } else {
                     // A playing result moves to the second stage, whose consumer has kind 1.
                     session.chain(
@@ -49,7 +49,7 @@ public final class DecisionConsumer implements Consumer {
             default: {
                 PlaybackScan scan = (PlaybackScan) result;
                 if (!scan.matched) {
-                    target.showDefault(session, flag, callback);
+                    target.scheduleShow(session, flag, callback);
                 } else {
                     // A match starts a further scan that finishes in ScanFollowUp.
                     session.chain(

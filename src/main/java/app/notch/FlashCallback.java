@@ -29,7 +29,7 @@ public final class FlashCallback implements Consumer {
                     TorchController overlay = (TorchController) gate.target;
                     // The layout check runs only on a ready controller whose flashlight feature
                     // value is nonzero.
-                    if (overlay.isFlashAvailable() && overlay.host.layouts.forFeature(FeatureType.FLASHLIGHT).value != 0) {
+                    if (overlay.isFlashAvailable() && overlay.host.layouts.forFeature(NotchLayoutType.FLASHLIGHT).value != 0) {
                         LayoutType[] required = TorchController.ORDERED_KINDS;
                         int i = 0;
                         // None of the first 18 listed layouts may be visible.
@@ -44,7 +44,7 @@ public final class FlashCallback implements Consumer {
                                     }
                                     // This is the only kind-0 path that does not call fail. The
                                     // return skips the fail below.
-                                    done.submit(new TorchAction(current, 5), new FlashCallback(gate, done, 1));
+                                    done.submit(new FlashlightSource(current, 5), new FlashCallback(gate, done, 1));
                                     return;
                                 }
                                 break;

@@ -39,7 +39,7 @@ public final class SwipeListener extends GestureDetector.SimpleOnGestureListener
                     CallEvent request = controller.activeCall;
                     if (request != null) {
                         VoipContinuation flow = new VoipContinuation(controller, new ErrorForwardingCallback(controller, 5));
-                        StandardCallDriver flowCallback = new StandardCallDriver(controller, request, 1);
+                        CallStartAction flowCallback = new CallStartAction(controller, request, 1);
                         // The error handler receives the down X and the layout height as of the
                         // fling.
                         XiaomiGestureTask flowOnError = new XiaomiGestureTask(controller, downX, height, flow);

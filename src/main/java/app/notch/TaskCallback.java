@@ -66,7 +66,7 @@ public final class TaskCallback implements ResultCallback12 {
                     musicScene.scene.logActionFailure(exception);
                     return;
                 }
-                musicScene.startRequest(new MusicStartAction(musicScene, 2));
+                musicScene.startRequest(new MusicSceneCallback(musicScene, 2));
             }
         }
     }
