@@ -201,6 +201,14 @@ public final class NotificationPageManager implements AutoCloseable {
         attachedLayouts.clear();
     }
 
+    /** Cancels every page request still pending; the manager stays open. */
+    public final void cancelPending() {
+        requireMainThread();
+        // Iterates a copy because each cancel removes its task from the set.
+        for (Object task : new ArrayList(pendingTasks))
+            ((PageLifecycle) task).cancel();
+    }
+
     public final void registerAppearance(RelativeLayout page, View owner) {
         ensureActive();
         // A null page throws. A null owner is stored as is.
