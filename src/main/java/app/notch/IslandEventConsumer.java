@@ -103,8 +103,8 @@ public final class IslandEventConsumer implements Consumer {
                     }
                 }
                 // Losing the controller schedules task 3 unless displayState is already 1.
-                if (controller == null && owner.displayState != 1) {
-                    owner.schedule(new ControllerTask(owner, 3));
+                if (controller == null && owner.stage != 1) {
+                    owner.postToMain(new TaskRunnable5(owner, 3));
                 }
                 MediaLoadRequest loadRequest = owner.mediaLoadRequest;
                 if (loadRequest != null && loadRequest.controller != controller) {
@@ -146,22 +146,22 @@ public final class IslandEventConsumer implements Consumer {
                     if (core.isDisplayed(core.currentLayout)) {
                         owner.refreshMediaViews();
                     }
-                    for (Cancelable pending : (HashSet<Cancelable>) owner.pendingSources) {
-                        owner.finishSource(pending, true);
+                    for (Cancelable pending : owner.pendingListeners) {
+                        owner.runOnMain(pending, true);
                     }
-                    owner.pendingSources.clear();
+                    owner.pendingListeners.clear();
                 }
                 // There are two passes. The first rebinds loads allowed to survive; persistent and
                 // retained are inherited from any ancestor. The second cancels every load still
                 // bound to another controller.
-                BindingHost[] loads = owner.activeLoads();
+                BindingHost[] loads = owner.snapshotSources();
                 for (BindingHost load : loads) {
                     if ((load.job != null || load.queued) && load.controller != controller) {
                         boolean persistent = load.persistent;
-                        boolean retained = load.retained || load == owner.currentLoad && load.visible;
+                        boolean retained = load.retained || load == owner.uiSource && load.visible;
                         for (BindingHost parent = load.parent; parent != null; parent = parent.parent) {
                             persistent |= parent.persistent;
-                            retained |= parent.retained || parent == owner.currentLoad && parent.visible;
+                            retained |= parent.retained || parent == owner.uiSource && parent.visible;
                         }
                         boolean carriedOver = sameSession && retained && load.controller == previous
                                 && load.generation == owner.sequence;
@@ -175,7 +175,7 @@ public final class IslandEventConsumer implements Consumer {
                     if ((load.job != null || load.queued) && load.controller != controller) {
                         // Cancelling the current load while its job runs marks a restart as
                         // pending.
-                        if (load == owner.currentLoad && load.job.isRunning()) {
+                        if (load == owner.uiSource && load.job.isRunning()) {
                             owner.restartPending = true;
                         }
                         load.cancel();
@@ -200,8 +200,8 @@ public final class IslandEventConsumer implements Consumer {
                             owner.startWatching();
                         }
                     }
-                    if (owner.displayState != 1) {
-                        owner.schedule(new ControllerTask(owner, 3));
+                    if (owner.stage != 1) {
+                        owner.postToMain(new TaskRunnable5(owner, 3));
                     }
                 }
                 return;
@@ -209,7 +209,7 @@ public final class IslandEventConsumer implements Consumer {
             default: {
                 BindingHost load = (BindingHost) argument;
                 MusicIslandController owner = this.owner;
-                load.chain(new BoundAction(16, load, owner), true, false, new LoadAction(load, 5));
+                load.chain(new DeferredMusicAction(16, load, owner), true, false, new FlagSetter(load, 5));
                 return;
             }
         }
