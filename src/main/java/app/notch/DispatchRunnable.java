@@ -39,9 +39,9 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 1:
                 AuthorityNode authorityNode = (AuthorityNode) target;
-                ViewDispatcher viewDispatcher = (ViewDispatcher) authorityNode.first;
+                Api33Impl viewDispatcher = (Api33Impl) authorityNode.first;
                 if (viewDispatcher != null) {
-                    viewDispatcher.dispatch((ViewTarget) authorityNode.second, (View) authorityNode.third, true);
+                    viewDispatcher.dispatch((HostWindow) authorityNode.second, (View) authorityNode.third, true);
                     return;
                 }
                 return;

@@ -157,6 +157,6 @@ public final class MediaSessionSupplier implements ValueProvider {
     public boolean isCurrentSession(android.media.session.MediaController mediaController, String str, long j) {
         MusicIslandController musicIslandController = this.owner;
         MediaSessionHolder mediaSessionHolder = musicIslandController.currentSource;
-        return mediaSessionHolder != null && mediaSessionHolder.startTime == j && mediaSessionHolder.initialController == mediaController && Objects.equals((String) mediaSessionHolder.owner.sessionKey, str) && musicIslandController.isCurrent(mediaSessionHolder) && (mediaSessionHolder.hasStarted || (!mediaSessionHolder.hasStopped && musicIslandController.mediaController == mediaController));
+        return mediaSessionHolder != null && mediaSessionHolder.startTime == j && mediaSessionHolder.initialController == mediaController && Objects.equals((String) mediaSessionHolder.owner.sessionKey, str) && musicIslandController.isCurrent(mediaSessionHolder) && (mediaSessionHolder.hasStarted || (!mediaSessionHolder.hasStopped && musicIslandController.currentController == mediaController));
     }
 }
