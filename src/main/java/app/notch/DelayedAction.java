@@ -2,7 +2,7 @@ package app.notch;
 
 /**
  * Kind 0 prepares standby and then queues kind 1. Kind 1 transitions with true and then runs
- * TaskRunnable7 kind 1. Any other kind transitions with false and then runs TaskRunnable7 kind 2.
+ * TimeoutRunnable kind 2. Any other kind transitions with false and then runs TimeoutRunnable kind 1.
  */
 public final class DelayedAction implements Runnable {
     public final int kind;
@@ -17,20 +17,20 @@ public final class DelayedAction implements Runnable {
 
     @Override
     public final void run() {
-        TaskRunnable7 nextAction;
+        TimeoutRunnable nextAction;
         FaceUnlockController faceUnlockController;
         IslandPresentation islandPresentation;
         switch (this.kind) {
             default:
                 islandPresentation = this.target;
                 faceUnlockController = this.owner;
-                nextAction = new TaskRunnable7(faceUnlockController, 1);
+                nextAction = new TimeoutRunnable(faceUnlockController, 1);
                 islandPresentation.transition(false, nextAction);
                 return;
 
             case 1: {
                 faceUnlockController = this.owner;
-                nextAction = new TaskRunnable7(faceUnlockController, 2);
+                nextAction = new TimeoutRunnable(faceUnlockController, 2);
                 this.target.transition(true, nextAction);
                 return;
             }

@@ -50,6 +50,8 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
             LayoutType.ONGOING_OTHER_CALL,
             LayoutType.DOWNLOAD_UPLOAD
     };
+    /** How long one episode samples the unlock state before giving up. */
+    public static final long SAMPLE_WINDOW_MS = 5000L;
     public final IslandContext host;
     public final CameraMonitor owner;
     public final CornerRadiusController episodeRunner;

@@ -12,7 +12,7 @@ public abstract class MainDispatcherConfig {
     static {
         // defaultDelay is 0 whatever the property says.
         defaultDelay = 0;
-        int i = RuntimeProps.value;
+        int i = kotlinx.coroutines.internal.SystemPropsKt.getAVAILABLE_PROCESSORS();
         String str = null;
         try {
             str = System.getProperty("kotlinx.coroutines.main.delay");

@@ -55,7 +55,7 @@ public final class NotificationToggleConsumer implements Consumer {
                 // flag.
                 final Boolean isPinned = (Boolean) resource;
                 final NativeReturnOwner owner = (NativeReturnOwner) target;
-                owner.enqueue(new DeferredAction3(owner, (PendingTransition) value, extra, (TouchSequenceState) state, isPinned, 1));
+                owner.post(new DeferredAction3(owner, (PendingTransition) value, extra, (TouchSequenceState) state, isPinned, 1));
                 break;
             }
             case 1: {

@@ -30,22 +30,22 @@ public final class SetupStepConsumer implements Consumer {
         switch (mode) {
             case 0:
                 Object notice = panel2.host.activeSet;
-                NoticeContent notification = (NoticeContent) notice;
+                PromptContent notification = (PromptContent) notice;
                 // Text binding is skipped for the welcome panel or when no notice is active. The
                 // reset steps below still run.
                 if (!panel2.welcome && notification != null) {
                     TextView titleText = panel2.titleText;
                     if (titleText != null) {
-                        titleText.setText((String) notification.title);
+                        titleText.setText(notification.title);
                         TextView bodyText = panel2.bodyText;
-                        String message = (String) notification.message;
+                        String message = notification.message;
                         bodyText.setText(message);
                         panel2.bodyText.setTextColor(-1275068417);
                         // The body is GONE (8) when the message is null or empty, otherwise
                         // VISIBLE (0).
                         panel2.bodyText.setVisibility(message != null && !message.isEmpty() ? 0 : 8);
-                        String detail = (String) notification.detail;
-                        String action = (String) notification.action;
+                        String detail = notification.dismissText;
+                        String action = notification.confirmText;
                         // With an action, the action text goes to detailText, the detail moves to
                         // extraText and the dismiss button shows.
                         if (action != null) {

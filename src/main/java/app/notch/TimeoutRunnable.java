@@ -2,7 +2,8 @@ package app.notch;
 
 /**
  * A posted step of the face-unlock controller, chosen by kind: 0 takes the next episode sample,
- * 3 ends a face-unlock page that timed out.
+ * 1 plays the unlock animation once its page is shown, 2 starts sampling once the episode page is
+ * shown, 3 ends a face-unlock page that timed out.
  */
 public final class TimeoutRunnable implements Runnable {
     public final FaceUnlockController controller;
@@ -17,6 +18,21 @@ public final class TimeoutRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
+                this.controller.runEpisodeCheck();
+                return;
+            case 1:
+                try {
+                    this.controller.startAnimation();
+                } catch (Exception error) {
+                    this.controller.handleFailure(error);
+                }
+                return;
+            case 2:
+                // A new sampling round: cancelCheck bumps cancelCount, so callbacks of an earlier
+                // round no longer match.
+                this.controller.cancelCheck();
+                this.controller.sampling = true;
+                this.controller.deadline = System.currentTimeMillis() + FaceUnlockController.SAMPLE_WINDOW_MS;
                 this.controller.runEpisodeCheck();
                 return;
             case 3:
