@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.google.android.material.appbar.AppBarLayout;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
-import java.util.Iterator;
 import java.util.function.IntConsumer;
 
 /**
@@ -32,17 +32,13 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
       Object target = this.target;
       switch(this.kind) {
       case 0: {
-         int appBarState = AppBarLayout.B;
+         // AppBarLayout's lift elevation, applied to its background and status bar foreground.
          AppBarLayout layout = (AppBarLayout)source;
          float elevation = (Float)animator.getAnimatedValue();
-         ((StateHolder3)target).setElevation(elevation);
-         Drawable foreground = layout.x;
-         if (foreground instanceof StateHolder3) {
-            ((StateHolder3)foreground).setElevation(elevation);
-         }
-         Iterator iterator = layout.t.iterator();
-         if (iterator.hasNext()) {
-            throw IteratorErrors.castNext(iterator);
+         ((MaterialShapeDrawable)target).setElevation(elevation);
+         Drawable foreground = layout.getStatusBarForeground();
+         if (foreground instanceof MaterialShapeDrawable) {
+            ((MaterialShapeDrawable)foreground).setElevation(elevation);
          }
          break;
       }

@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
+
 import java.util.WeakHashMap;
 
 public abstract class CircularLayout extends ConstraintLayout {
 
-    public final StateHolder3 background;
+    public final MaterialShapeDrawable background;
     public int cornerRadius;
     public final DispatchRunnable updateRunnable;
 
@@ -25,17 +27,10 @@ public abstract class CircularLayout extends ConstraintLayout {
 
         LayoutInflater.from(context).inflate(com.telrevia.cook.R.layout.material_radial_view_group, this);
 
-        background = new StateHolder3();
-        RelativeCornerSize cornerSize = new RelativeCornerSize(0.5f);
-
-        // All four corner fields of the builder get the same RelativeCornerSize of 0.5.
-        NotificationRecord5 builder = background.drawableState.shapeAppearanceModel.toBuilder();
-        builder.packageName = cornerSize;
-        builder.channelId = cornerSize;
-        builder.groupKey = cornerSize;
-        builder.tag = cornerSize;
-
-        background.setShapeAppearanceModel(builder.toSnapshot());
+        background = new MaterialShapeDrawable();
+        // All four corners get the same relative size of 0.5.
+        background.setShapeAppearanceModel(background.getShapeAppearanceModel().toBuilder()
+                .setAllCornerSizes(new com.google.android.material.shape.RelativeCornerSize(0.5f)).build());
         background.setFillColor(ColorStateList.valueOf(Color.WHITE));
 
         // The cache is read but never used here.
