@@ -52,7 +52,7 @@ public final class CompletionTask implements Runnable {
                     } else {
                         try {
                             helper.checkResidentState();
-                            ResidentObserver observer = (ResidentObserver) helper.observer;
+                            ResidentObserver observer = (ResidentObserver) helper.listener;
                             Handler mainHandler = MainThreadUtils.handler;
                             if (observer != null) {
                                 ObserverTask notifyTask = new ObserverTask(observer, 2);

@@ -25,7 +25,7 @@ import java.util.concurrent.Executor;
  */
 public final class NotificationPageManager implements AutoCloseable {
     public final NotificationPanelView host;
-    public final NotificationViewContext pageState;
+    public final DataSourceHolder pageState;
     public final NativeOwner viewFactory;
     public final NotificationPresenter coordinator;
     public final NotifQueue controller;
@@ -74,7 +74,7 @@ public final class NotificationPageManager implements AutoCloseable {
      * NullPointerException. host, viewFactory, coordinator, controller, scheduler and session are
      * stored unchecked.
      */
-    public NotificationPageManager(NotificationPanelView host, NotificationViewContext pageState, NativeOwner viewFactory, NotificationPresenter coordinator, NotifQueue controller, NotchSettings scheduler, AuthorityLayer source, HashMap appearances, Executor ioExecutor, NotificationController session) {
+    public NotificationPageManager(NotificationPanelView host, DataSourceHolder pageState, NativeOwner viewFactory, NotificationPresenter coordinator, NotifQueue controller, NotchSettings scheduler, AuthorityLayer source, HashMap appearances, Executor ioExecutor, NotificationController session) {
         requireMainThread();
         this.host = host;
         this.pageState = Objects.requireNonNull(pageState, "actual shared single visibility/picture state");
@@ -152,12 +152,12 @@ public final class NotificationPageManager implements AutoCloseable {
             if (single != null)
                 single.setVisibility(View.GONE);
             // 8 is View.GONE, kept in the shared layout state.
-            pageState.layoutStates.setLayoutState(LayoutType.SINGLE_NOTIFICATION, 8);
+            pageState.visibilityOwner.setExpandedVisibility(LayoutType.SINGLE_NOTIFICATION, 8);
             if (single != null)
                 host.findView(R.id.visibleSingleNotifLayout, View.class).setVisibility(View.GONE);
             controller.reset();
             pageState.singleExpanded = false;
-            pageState.replyVisible = false;
+            pageState.replyPending = false;
             if (host.rootLayout != null) {
                 ImageView arrow = (ImageView) host.findView(R.id.imgSingleNotifArrow, ImageView.class);
                 arrow.setImageResource(R.drawable.ic_uparrow);
