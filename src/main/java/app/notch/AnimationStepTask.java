@@ -43,7 +43,7 @@ public final class AnimationStepTask implements Runnable {
             owner.host.state.setExpandedVisibility(owner.pageKind.layoutType, 8);
             owner.currentTask = owner.countdown
                   .newPageFor(false, new ErrorRelayCallback(owner, this.subscriber, 0));
-            owner.currentTask.onFinished(new DelayedPanelTask(owner, 2));
+            owner.currentTask.runSafely(new DelayedPanelTask(owner, 2));
             return;
          }
          default: {

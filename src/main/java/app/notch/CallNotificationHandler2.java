@@ -153,7 +153,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
         if (callEvent.state != VoipState.CALL_ENDED || lastKey == null || lastKey.equals(callEvent.notification.getKey())) {
             state = callEvent.state;
             lastKey = callEvent.notification.getKey();
-            sessionId = SettingsHelper.eventGeneration.get();
+            sessionId = EditorCommit.COMMIT_COUNTER.get();
         }
     }
 
@@ -187,7 +187,7 @@ public final class CallNotificationHandler2 implements CallHandler, CallListener
         checkMainThread();
         // A repeat within the same event generation ranks higher: 2 for incoming after incoming, 3
         // for ongoing after ongoing or active; otherwise 1.
-        if (sessionId == SettingsHelper.eventGeneration.get()) {
+        if (sessionId == EditorCommit.COMMIT_COUNTER.get()) {
             if (callEvent.state == VoipState.INCOMING && state == VoipState.INCOMING) return 2;
             if (callEvent.state == VoipState.ONGOING && (state == VoipState.ONGOING || state == VoipState.ACTIVE)) return 3;
         }

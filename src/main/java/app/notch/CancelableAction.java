@@ -75,6 +75,19 @@ public final class CancelableAction implements Cancelable {
         }
     }
 
+    /**
+     * Kind 1: on API 31 and later the small weather view un-blurs from radius 10 to 0 over 200 ms;
+     * frames after a cancel are skipped by the update listener.
+     */
+    public void start() {
+        if (Build.VERSION.SDK_INT >= 31) {
+            ValueAnimator blur = ValueAnimator.ofFloat(10.0f, 0.0f);
+            blur.setDuration(200L);
+            blur.addUpdateListener(new AnimationUpdater(this, 1, this.target));
+            blur.start();
+        }
+    }
+
     public void release() {
         if (!this.cancelled) {
             this.cancelled = true;

@@ -224,7 +224,7 @@ public final class NotifBorderColorController implements AutoCloseable {
             // screen.
             Fragment fragment = activity.fragmentManager().findFragmentByTag(ResourceUtils.getColorPickerName(key));
             if (fragment instanceof ColorPickerFragment) {
-                ((ColorPickerFragment) fragment).dismissPicker(true, false);
+                ((ColorPickerFragment) fragment).dismissAllowingStateLoss();
             }
         }
 

@@ -69,7 +69,7 @@ public final class NotificationConsumer3 implements Consumer {
                 if (z2) {
                     z = NotificationFilter3.shouldKeepNotification(statusNotification2, ((NotificationRecord2) lock.source).statusNotification, list);
                 } else {
-                    TimerHolder snapshot = (TimerHolder) lock.snapshot;
+                    NotificationHolder snapshot = (NotificationHolder) lock.snapshot;
                     Pattern digits = NotificationFilter2.DIGITS;
                     String str = statusNotification2.channelId;
                     Objects.requireNonNull(str);
@@ -89,10 +89,10 @@ public final class NotificationConsumer3 implements Consumer {
                     // title or text, a lap label in the text or any list entry, or one clock
                     // package's defaultNotif channel.
                     if ((!StatusNotification.containsIgnoreCase(str, "stopwatch") && !StatusNotification.containsIgnoreCase(str, "count")) || StatusNotification.containsIgnoreCase(str, "timer")) {
-                        StatusBarNotification sbn = snapshot.notification;
+                        StatusBarNotification sbn = snapshot.statusBarNotification;
                         // String.valueOf turns a missing title into "null", so the label check
                         // runs on that text instead of failing.
-                        String title = String.valueOf(sbn != null && sbn.getNotification() != null && snapshot.notification.getNotification().extras != null ? snapshot.notification.getNotification().extras.getString("android.title") : null);
+                        String title = String.valueOf(sbn != null && sbn.getNotification() != null && snapshot.statusBarNotification.getNotification().extras != null ? snapshot.statusBarNotification.getNotification().extras.getString("android.title") : null);
                         String[] stopwatchLabels = AppHolder.stopwatchLabels;
                         if (!AppHolder.containsAnyIgnoreCase(title, stopwatchLabels) && !AppHolder.containsAnyIgnoreCase(String.valueOf(statusNotification2.title), stopwatchLabels)) {
                             String text = statusNotification2.text;

@@ -36,15 +36,15 @@ public final class NotificationSyncTask implements Runnable {
                throw new CancellationException("Clock key source retired");
             }
 
-            boolean snapshotChanged = ((MusicSwitchState)request.meta).snapshotChanged;
+            boolean snapshotChanged = ((NotificationKinds)request.meta).isStopwatch;
             ModelHolder lock = clockSource.lock;
             StatusBarNotification notification = (StatusBarNotification)request.notification;
-            // Only the parts marked changed receive the notification key.
+            // The stopwatch holder (snapshot) and the timer holder (source) take the key of their own kind.
             if (snapshotChanged) {
                ((NotificationHolder)lock.snapshot).key = notification.getKey();
             }
 
-            if (((MusicSwitchState)request.meta).sourceChanged) {
+            if (((NotificationKinds)request.meta).isTimer) {
                ((NotificationRecord2)lock.source).packageName = notification.getKey();
             }
          }
