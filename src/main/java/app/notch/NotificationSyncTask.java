@@ -27,7 +27,7 @@ public final class NotificationSyncTask implements Runnable {
       switch(this.kind) {
       case 0:
          session = this.job;
-         SpecialClockManager clockSource = session.host.service.clockSource;
+         SpecialClockManager clockSource = session.host.host.clockSource;
          if (clockSource != null) {
             NotificationRecord5 request = session.request;
             // Must run on the main thread. A retired clock source cancels the whole sync.
@@ -56,7 +56,7 @@ public final class NotificationSyncTask implements Runnable {
                // progress polling.
                if ("ru.yandex.yandexmaps".equals(((StatusBarNotification)session.request.notification).getPackageName()) && ((StatusBarNotification)session.request.notification).getNotification().bigContentView == null) {
                   long sequence = session.sequence += 1L;
-                  ScheduledTask3 task = session.host.service.transportOwner.newTask(new ProgressListener2(session, sequence, 0));
+                  ScheduledTask3 task = session.host.host.transportOwner.newTask(new ProgressListener2(session, sequence, 0));
                   boolean active;
                   // The task is stored only while the session is still active. Otherwise it is
                   // cancelled here so that it does not outlive the session.

@@ -349,7 +349,8 @@ public final class SingleNotifPresenter implements AutoCloseable {
   public static boolean isSensitive(NotificationItem rs) {
     if (Build.VERSION.SDK_INT >= 35) {
       if (rs.text == null || rs.text.isEmpty()) {
-        if (rs.tag != null && !rs.tag.isEmpty()) return true;
+        String tag = rs.notification == null ? null : rs.notification.getTag();
+        if (tag != null && !tag.isEmpty()) return true;
       }
     }
     return false;
