@@ -177,7 +177,7 @@ public final class ActionTask4 implements Runnable {
                NativeScene host = controller.host;
                MusicRequest request = new MusicRequest(scheduler, 1);
                FlagSetter onLaunched = new FlagSetter(scheduler, 7);
-               host.runWhenReady(request, new MusicLaunchSupplier(host, request, onLaunched));
+               host.submit(request, new MusicLaunchSupplier(host, request, onLaunched));
                scheduler.submit(new MediaSessionSupplier(controller, 8), new MusicStateConsumer(5, scheduler, controller));
                return;
             }

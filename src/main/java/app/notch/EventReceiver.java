@@ -134,7 +134,7 @@ public final class EventReceiver extends BroadcastReceiver {
               enabled);
 
           Cancelable task =
-              (Cancelable) host.submitGuarded(validityCheck, new DeferredSupplier(
+              (Cancelable) host.submit(validityCheck, new DeferredSupplier(
                   (NativeScene) host,
                   listener,
                   enabled,

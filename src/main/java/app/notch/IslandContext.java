@@ -2,19 +2,27 @@ package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.KeyguardManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.session.MediaController;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * What every island feature shares: the accessibility service, its window owner with the views,
@@ -57,6 +65,8 @@ public class IslandContext {
     /** Visibility of the small round notification layout, which starts hidden. */
     public int pendingCount = View.GONE;
     public AudioManager audioManager;
+    /** Held a few seconds after the user opens something from the island; see acquireWakeLock. */
+    public PowerManager.WakeLock wakeLock;
     /** Time of the last music icon rotation update. */
     public static long lastTimestamp;
 
@@ -236,6 +246,92 @@ public class IslandContext {
     public boolean isWeatherAdmitted() {
         return isActiveService(service) && SettingsHelper.checkAllowed(service, 0)
                 && !SiriSettings.isRecentlyInstalled(service);
+    }
+
+    /**
+     * Starts a step while its condition holds and this context is open: returns what start gives
+     * (the started step's Cancelable). Otherwise nothing starts and an inert handle is returned.
+     */
+    public Object submit(BooleanSupplier condition, Supplier start) {
+        if (closed || !condition.getAsBoolean()) {
+            return new ResourceReleaser(0);
+        }
+        return start.get();
+    }
+
+    /** Whether an island page limits the notch or the notch is hidden for a feature now. */
+    public boolean isOverlaySuppressed() {
+        return restricted || lockGate.isFeatureActive(false);
+    }
+
+    /** Shows or hides the notification icon on the right of the small island. */
+    public void setNotifIconVisibility(int visibility) {
+        setComponentVisibility(NotchIconSlot.RIGHT_PARENT, visibility);
+    }
+
+    /** Writes a time text (timer, stopwatch, alarm) into the small page of the type. */
+    public void setSmallText(NotchLayoutType type, String text) {
+        TextView label = findTextView(state.smallSlot(type).view);
+        if (label != null) {
+            label.setText(text);
+        }
+    }
+
+    private static TextView findTextView(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findTextView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the screen on for 5 s after the user opens something from the island, waking it when
+     * wakeUp is set. A lock still held is released first, so at most one is held.
+     */
+    public void acquireWakeLock(boolean wakeUp) {
+        PowerManager power = service.getSystemService(PowerManager.class);
+        if (power == null) {
+            return;
+        }
+        PowerManager.WakeLock held = wakeLock;
+        if (held != null && held.isHeld()) {
+            held.release();
+        }
+        int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK | (wakeUp ? PowerManager.ACQUIRE_CAUSES_WAKEUP : 0);
+        wakeLock = power.newWakeLock(flags, "zenteNix:UserClickWakeLock");
+        wakeLock.acquire(5000L);
+    }
+
+    /** Opens the app of the active media session: its session activity, else its launch intent. */
+    public void launchMusicApp() {
+        MediaSessionTracker2 tracker = mediaCtl;
+        MediaController controller = tracker != null ? tracker.activeController : null;
+        if (controller == null) {
+            return;
+        }
+        PendingIntent sessionActivity = controller.getSessionActivity();
+        if (sessionActivity != null) {
+            try {
+                sessionActivity.send();
+                return;
+            } catch (PendingIntent.CanceledException e) {
+                logActionFailure(e);
+            }
+        }
+        Intent launch = service.getPackageManager().getLaunchIntentForPackage(controller.getPackageName());
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            service.startActivity(launch);
+        }
     }
 
     public boolean isDeviceSecure() {

@@ -45,7 +45,7 @@ public final class StreamStarter implements TaskFactory2 {
                 ConditionCheck sequencer = new ConditionCheck(request, 2);
                 IslandContext recorder = owner.owner;
                 recorder.getClass();
-                productive = (Cancelable) recorder.schedule(sequencer, new ValueSupplier2((NativeScene) recorder, component, 10));
+                productive = (Cancelable) recorder.submit(sequencer, new ValueSupplier2((NativeScene) recorder, component, 10));
                 break;
             case 4:
                 owner.getClass();
