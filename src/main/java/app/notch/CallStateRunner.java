@@ -72,7 +72,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation3 + 1L;
                 final ResultDispatcher resultDispatcher3 = new ResultDispatcher(request, generation3 + 1L, callStateRunner2, 14);
                 final NotchLayoutType ongoingSystemCall = NotchLayoutType.ONGOING_SYSTEM_CALL;
-                final CallSession requestState = manager.host.requestState(ongoingSystemCall, true, resultDispatcher3);
+                final ActionState requestState = manager.host.startCall(ongoingSystemCall, true, resultDispatcher3);
                 if (request.canRun() && generation3 + 1L == request.generation) {
                     request.pendingCall = requestState;
                     break;
@@ -160,7 +160,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation8 + 1L;
                 final ResultDispatcher resultDispatcher6 = new ResultDispatcher(request, generation8 + 1L, callStateRunner6, 14);
                 final NotchLayoutType incomingSystemCall = NotchLayoutType.INCOMING_SYSTEM_CALL;
-                final CallSession requestState2 = manager.host.requestState(incomingSystemCall, true, resultDispatcher6);
+                final ActionState requestState2 = manager.host.startCall(incomingSystemCall, true, resultDispatcher6);
                 if (request.canRun() && generation8 + 1L == request.generation) {
                     request.pendingCall = requestState2;
                     break;
@@ -199,7 +199,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation11 + 1L;
                 final ResultDispatcher resultDispatcher9 = new ResultDispatcher(request, generation11 + 1L, callStateRunner8, 14);
                 final NotchLayoutType incomingSystemCall2 = NotchLayoutType.INCOMING_SYSTEM_CALL;
-                final CallSession requestState3 = manager.host.requestState(incomingSystemCall2, false, resultDispatcher9);
+                final ActionState requestState3 = manager.host.startCall(incomingSystemCall2, false, resultDispatcher9);
                 if (request.canRun() && generation11 + 1L == request.generation) {
                     request.pendingCall = requestState3;
                     break;
@@ -218,7 +218,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation12 + 1L;
                 final ResultDispatcher resultDispatcher10 = new ResultDispatcher(request, generation12 + 1L, callStateRunner9, 14);
                 final NotchLayoutType ongoingSystemCall2 = NotchLayoutType.ONGOING_SYSTEM_CALL;
-                final CallSession requestState4 = manager.host.requestState(ongoingSystemCall2, false, resultDispatcher10);
+                final ActionState requestState4 = manager.host.startCall(ongoingSystemCall2, false, resultDispatcher10);
                 if (request.canRun() && generation12 + 1L == request.generation) {
                     request.pendingCall = requestState4;
                     break;
@@ -249,7 +249,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation13 + 1L;
                 final ResultDispatcher resultDispatcher15 = new ResultDispatcher(request, generation13 + 1L, callStateRunner13, 14);
                 final NotchLayoutType incomingSystemCall3 = NotchLayoutType.INCOMING_SYSTEM_CALL;
-                final CallSession requestState5 = manager.host.requestState(incomingSystemCall3, false, resultDispatcher15);
+                final ActionState requestState5 = manager.host.startCall(incomingSystemCall3, false, resultDispatcher15);
                 if (request.canRun() && generation13 + 1L == request.generation) {
                     request.pendingCall = requestState5;
                     break;
@@ -279,7 +279,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation16 + 1L;
                 final ResultDispatcher resultDispatcher17 = new ResultDispatcher(request, generation16 + 1L, callStateRunner15, 14);
                 final NotchLayoutType incomingSystemCall4 = NotchLayoutType.INCOMING_SYSTEM_CALL;
-                final CallSession requestState6 = manager.host.requestState(incomingSystemCall4, false, resultDispatcher17);
+                final ActionState requestState6 = manager.host.startCall(incomingSystemCall4, false, resultDispatcher17);
                 if (request.canRun() && generation16 + 1L == request.generation) {
                     request.pendingCall = requestState6;
                     break;
@@ -330,7 +330,7 @@ public final class CallStateRunner implements Runnable
                 request.generation = generation19 + 1L;
                 final ResultDispatcher resultDispatcher20 = new ResultDispatcher(request, generation19 + 1L, callbackRunnable8, 14);
                 final NotchLayoutType ongoingSystemCall3 = NotchLayoutType.ONGOING_SYSTEM_CALL;
-                final CallSession requestState7 = manager.host.requestState(ongoingSystemCall3, false, resultDispatcher20);
+                final ActionState requestState7 = manager.host.startCall(ongoingSystemCall3, false, resultDispatcher20);
                 if (request.canRun() && generation19 + 1L == request.generation) {
                     request.pendingCall = requestState7;
                     break;

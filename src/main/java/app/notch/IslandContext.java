@@ -259,6 +259,68 @@ public class IslandContext {
         return start.get();
     }
 
+    /**
+     * Shows (show) or hides the small page of a call type, then lets the call owner follow
+     * (ActionTask3 kind 4); callback hears the end. The returned state cancels the steps.
+     */
+    public ActionState startCall(NotchLayoutType type, boolean show, ResultCallback12 callback) {
+        ActionState state = new ActionState(this, false, callback);
+        state.start(new ActionTask3(4, (Object) this, type, state, show));
+        return state;
+    }
+
+    /**
+     * Shows the small page of a feature that starts (flashlight, map, bluetooth, member offer):
+     * with the island on and the notch allowed in this rotation, the page is laid out, recorded
+     * VISIBLE and brought in (a page already showing is only re-animated); then task completes.
+     */
+    public void showPanel(RecordingTask task, NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
+        View page = state.smallSlot(type).view;
+        if (modeAllowed && islandEnabled && page instanceof FlexibleRelativeLayout) {
+            FlexibleRelativeLayout layout = (FlexibleRelativeLayout) page;
+            if (state.smallSlot(type).visibility == View.VISIBLE && layout.getVisibility() == View.VISIBLE) {
+                views.smallScroller.applyPageChange(2, layout, null, false);
+            } else {
+                applyFlexibleLayout(layout);
+                state.setSmallVisibility(type, View.VISIBLE);
+                if (!restricted && !lockGate.isFeatureActive(false)) {
+                    transition.showTarget(service, 2, layout, true, null);
+                } else {
+                    layout.setAlpha(1.0f);
+                    layout.setVisibility(View.VISIBLE);
+                    views.smallScroller.applyPageChange(1, layout, null, false);
+                }
+            }
+        }
+        task.complete(null);
+    }
+
+    /**
+     * Takes the small page of a feature that ended or gives way (recording, map, bluetooth) out
+     * of the island while condition holds, then runs afterHide (the panel's reset) if given;
+     * callback hears the end. The returned task cancels it.
+     */
+    public RecordingTask startRecording(NotchLayoutType type, BooleanSupplier condition, Runnable afterHide,
+            ResultCallback12 callback) {
+        RecordingTask task = new RecordingTask((NativeScene) this, mainHandler, condition, callback);
+        task.runSafely(() -> {
+            if (state.smallSlot(type).visibility == View.VISIBLE) {
+                hideSmallPage(type);
+                layoutOwner.refreshIsland(false);
+            }
+            if (afterHide != null) {
+                afterHide.run();
+            }
+            task.complete(null);
+        });
+        return task;
+    }
+
+    /** As startRecording, for the alarm, stopwatch and timer pages, which have nothing to reset. */
+    public RecordingTask startClock(NotchLayoutType type, BooleanSupplier condition, ResultCallback12 callback) {
+        return startRecording(type, condition, null, callback);
+    }
+
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */
     public boolean isOverlaySuppressed() {
         return restricted || lockGate.isFeatureActive(false);
