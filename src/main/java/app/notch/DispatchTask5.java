@@ -442,7 +442,7 @@ implements Runnable {
                     nativeController.panels.stopwatch.views.setText(R.id.text_stopwatch, "00:00");
                 }
                 DeferredTask deferred = new DeferredTask(nativeController, condition, 3);
-                nativeController.animator.transitions.animate(1, (FlexibleRelativeLayout)layout2, deferred, true);
+                nativeController.views.smallScroller.applyPageChange(1, (FlexibleRelativeLayout)layout2, deferred, true);
                 subscriber.subscribeActual(new ActionRunner3(nativeController, subscriber, 6), new StepConsumer2(nativeController, subscriber, 7));
                 return;
             }

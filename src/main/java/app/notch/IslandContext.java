@@ -297,28 +297,26 @@ public class IslandContext {
 
     /**
      * Takes the small page of a feature that ended or gives way (recording, map, bluetooth) out
-     * of the island while condition holds, then runs afterHide (the panel's reset) if given;
-     * callback hears the end. The returned task cancels it.
+     * of the island while condition holds (TaskRunnable3 kind 2), then runs afterHide (the
+     * panel's reset) if given; callback hears the end. The returned task cancels it.
      */
     public RecordingTask startRecording(NotchLayoutType type, BooleanSupplier condition, Runnable afterHide,
             ResultCallback12 callback) {
-        RecordingTask task = new RecordingTask((NativeScene) this, mainHandler, condition, callback);
-        task.runSafely(() -> {
-            if (state.smallSlot(type).visibility == View.VISIBLE) {
-                hideSmallPage(type);
-                layoutOwner.refreshIsland(false);
-            }
-            if (afterHide != null) {
-                afterHide.run();
-            }
-            task.complete(null);
-        });
+        NativeScene scene = (NativeScene) this;
+        RecordingTask task = new RecordingTask(scene, mainHandler, condition, callback);
+        task.runSafely(new TaskRunnable3(scene, type, task, condition, afterHide, 2));
         return task;
     }
 
-    /** As startRecording, for the alarm, stopwatch and timer pages, which have nothing to reset. */
-    public RecordingTask startClock(NotchLayoutType type, BooleanSupplier condition, ResultCallback12 callback) {
-        return startRecording(type, condition, null, callback);
+    /**
+     * As startRecording, for the alarm, stopwatch and timer pages (DispatchTask5 kind 19, which
+     * also resets the stopwatch text).
+     */
+    public MainThreadSubscriber startClock(NotchLayoutType type, BooleanSupplier condition, ResultCallback12 callback) {
+        NativeScene scene = (NativeScene) this;
+        MainThreadSubscriber subscriber = new MainThreadSubscriber(scene, mainHandler, condition, callback);
+        subscriber.runSafely(new DispatchTask5(scene, type, subscriber, condition, 19));
+        return subscriber;
     }
 
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */
