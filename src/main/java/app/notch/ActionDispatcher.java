@@ -533,7 +533,7 @@ public final class ActionDispatcher
         MusicScene musicScene =
                 ((MusicScene) radiusController.imgFixed);
         // findViewById returns null when the id is absent, and that null is passed on.
-        View view = musicScene.scene.holder.content.findViewById(R.id.imgMusic3RoundSmall);
+        View view = musicScene.scene.views.roundedSmallLayout.findViewById(R.id.imgMusic3RoundSmall);
         return builder.createAnimation(
                 service, relativeLayout1, motionLayout,
                 (RelativeLayout) payload, R.id.layoutMusic,

@@ -21,6 +21,7 @@ import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -317,6 +318,28 @@ public class IslandContext {
         MainThreadSubscriber subscriber = new MainThreadSubscriber(scene, mainHandler, condition, callback);
         subscriber.runSafely(new DispatchTask5(scene, type, subscriber, condition, 19));
         return subscriber;
+    }
+
+    /**
+     * Binds the small music page to the music notification's source (CallbackDispatcher4 kind 10);
+     * state completes once the binding has answered.
+     */
+    public void bindMusicSource(ActionState state) {
+        state.then(new CallbackDispatcher4(this, 10), new UnitConsumer(state, 3));
+    }
+
+    /**
+     * Reads a setting condition on the background executor and hands the Boolean to callback on
+     * the main thread while this context's service is still the active one (DelayedReadTask);
+     * the returned handle drops the read and its pending post.
+     */
+    public ListenerCanceler submitAsync(BooleanSupplier readyCheck, ResultCallback12 callback) {
+        Object lock = new Object();
+        boolean[] completed = {false};
+        FutureTask<Object> task = new FutureTask<>(new DelayedReadTask((NativeScene) this,
+                () -> isActiveService(service), readyCheck, lock, completed, callback));
+        singleExecutor.execute(task);
+        return new ListenerCanceler(this, lock, completed, task, 2);
     }
 
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */
