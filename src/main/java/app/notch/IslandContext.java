@@ -129,6 +129,11 @@ public class IslandContext {
     public PrivacyIndicatorPresenter clockOwner;
     /** The island's shared geometry (big width, fold scale); its constructor needs a ViewRef2. */
     public NotchGeometryOwner flashOwner;
+    /**
+     * The padlock's unlock animation in the small island's face-unlock Lottie slot
+     * (startUnlock / release); NativeScene builds it.
+     */
+    public UnlockSession resumeOwner;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;

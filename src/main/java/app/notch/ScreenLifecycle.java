@@ -117,13 +117,13 @@ public final class ScreenLifecycle implements AutoCloseable {
             handler.postDelayed(showRunnable, 1500);
             // A failure to start resumeOwner is logged and does not undo the padlock flags.
             try {
-                service.resumeOwner.start();
+                service.resumeOwner.startUnlock();
             } catch(Exception e) {
                 e.getMessage();
                 service.logActionFailure(e);
             }
         } else {
-            service.resumeOwner.stop();
+            service.resumeOwner.release();
             service.hideFaceUnlock();
             service.setNotifIconVisibility(0);
         }
@@ -151,7 +151,7 @@ public final class ScreenLifecycle implements AutoCloseable {
                 padlockActive = false;
                 unlockPending = false;
                 handler.removeCallbacks(showRunnable);
-                service.resumeOwner.stop();
+                service.resumeOwner.release();
                 cancelPending();
             }
 
@@ -247,7 +247,7 @@ public final class ScreenLifecycle implements AutoCloseable {
             if (!weatherVisible) {
                 handler.removeCallbacks(showRunnable);
             }
-            service.resumeOwner.stop();
+            service.resumeOwner.release();
             service.restoreNotifications(false);
             service.hideFaceUnlock();
             service.setNotifIconVisibility(0);
