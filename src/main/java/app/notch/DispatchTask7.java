@@ -413,7 +413,7 @@ public final class DispatchTask7 implements Runnable {
                         win185.getClass();
                         Boolean[] depth185 = (Boolean[]) extra;
                         ActionState size185 = (ActionState) payload;
-                        TaskRunnable2 next185 = new TaskRunnable2(win185, depth185, size185, 15);
+                        DispatchConsumer next185 = new DispatchConsumer(win185, depth185, size185, 15);
                         if (!size185.cancelled) {
                             // A new generation is started for each request. The handle is kept
                             // only if the state is still open and no newer request has started.

@@ -347,6 +347,23 @@ public class IslandContext {
         return new ListenerCanceler(this, lock, completed, task, 2);
     }
 
+    /**
+     * Screen on while locked: reads key_show_padlock_on_notch and, with the device or keyguard
+     * locked, shows the lock notch (DispatchTask7 kind 15, DispatchConsumer kind 15); otherwise
+     * the notifications come back. callback hears whether the padlock is shown.
+     */
+    public ActionState newMusicOwner(ResultCallback12 callback) {
+        Boolean[] shown = new Boolean[1];
+        ActionState state = new ActionState(this, false, new TaskCompletionCallback(callback, 21, shown));
+        state.start(new DispatchTask7(this, state, shown, 15));
+        return state;
+    }
+
+    /** The lock screen came up: the scene re-reads its screen state; a failure goes to the lifecycle's host. */
+    public void onLockScreenShown(ScreenLifecycle lifecycle) {
+        mainHandler.post(new RunnableTask(this, 26, lifecycle));
+    }
+
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */
     public boolean isOverlaySuppressed() {
         return restricted || lockGate.isFeatureActive(false);
