@@ -179,7 +179,7 @@ public final class BackgroundCallable implements Callable {
                 List<NotificationItem> items;
                 String colorKey;
                 // Without an explicit package, fall back to the most recent notification's package
-                if (targetPackage == null && (items = provider.host.notificationStore.items) != null && !items.isEmpty()) {
+                if (targetPackage == null && (items = provider.host.host.notificationWindows) != null && !items.isEmpty()) {
                     colorKey = ((NotificationItem) items.get(items.size() - 1)).packageName;
                 } else {
                     colorKey = targetPackage;

@@ -71,7 +71,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
     public ChargingWindowOwner(NativeScene host) {
         this.host = Objects.requireNonNull(host);
         controller = new CornerRadiusController(host.config, host,
-                host.session.getVisibilityController(), handler, Defaults.CHARGING, this);
+                host.session.getAnimationController(), handler, Defaults.CHARGING, this);
     }
 
     public static void checkMainThread() {
@@ -640,7 +640,7 @@ public final class ChargingWindowOwner implements AutoCloseable, PolicyContinuat
                     View.GONE);
             // Only an active owner may ask the visibility controller to hide an empty island.
             if (isActive()) {
-                host.session.getVisibilityController().hideIfEmpty();
+                host.session.getAnimationController().hideIfEmpty();
             }
         }
     }

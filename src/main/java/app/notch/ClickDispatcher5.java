@@ -242,11 +242,11 @@ public final class ClickDispatcher5 implements View.OnClickListener {
                         || !musicAction.scene.config.isModeAllowed(false)) {
                     return;
                 }
-                if (musicAction.scene.views.interaction.host == null) {
+                if (musicAction.scene.views.smallScroller.interactionHost == null) {
                     throw new IllegalStateException(
                             "Resident scroller requires an InteractionHost");
                 }
-                ((DelayedRunnable) ((NotifController) musicAction.scene.views.interaction.host).target).run();
+                ((DelayedRunnable) ((NotifController) musicAction.scene.views.smallScroller.interactionHost).target).run();
                 // Drop any tasks still pending from an earlier click.
                 if (musicAction.scheduledTask != null) musicAction.scheduledTask.cancel();
                 musicAction.scheduledTask = null;

@@ -42,7 +42,7 @@ public final class CompletionHandler implements ResultCallback12 {
          case 4:
             if (error != null) {
                // Index 4 forwards every error, including a cancellation, to the source.
-               this.owner.source.reportError(error);
+               this.owner.scene.reportError(error);
             }
             break;
          case 5:

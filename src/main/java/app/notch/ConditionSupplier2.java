@@ -98,8 +98,8 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                     // Still valid only while nothing about the display has changed since the snapshot.
                     return !task.cancelled && task.attached && snapshot.frameId == snapshot.source.callback.version && snapshot.rootId == NotchOrientation.transitionState.version
                             && snapshot.itemHeight == snapshot.source.callback.getSavedNotchWidth()
-                            && snapshot.maxSize == Math.max(snapshot.itemHeight, snapshot.source.scheduler.getContentHeight())
-                            && snapshot.topInset == snapshot.source.scheduler.getTopInset()
+                            && snapshot.maxSize == Math.max(snapshot.itemHeight, snapshot.source.scheduler.computeMinWidth())
+                            && snapshot.topInset == snapshot.source.scheduler.computeDensityHeight()
                             && snapshot.rotation == snapshot.source.scheduler.windowManager.getDefaultDisplay().getRotation()
                             && snapshot.isFolded == snapshot.source.callback.isRotationAllowed() && dynamicState.isCurrent() && task.animator.canAnimate(layout)
                             && task.animator.getStepCount() > 0 && !task.host.isDismissed() && (!task.settings.isEnabled() || !task.host.isKeyguardLocked())

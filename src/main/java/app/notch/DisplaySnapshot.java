@@ -22,8 +22,8 @@ public final class DisplaySnapshot {
         this.itemHeight = callback.getSavedNotchWidth();
         // maxSize is never below itemHeight. For example, itemHeight 120 with content height 80
         // gives 120.
-        this.maxSize = Math.max(this.itemHeight, source.scheduler.getContentHeight());
-        this.topInset = source.scheduler.getTopInset();
+        this.maxSize = Math.max(this.itemHeight, source.scheduler.computeMinWidth());
+        this.topInset = source.scheduler.computeDensityHeight();
         // rotation is the default display's Surface rotation constant at construction time.
         this.rotation = source.scheduler.windowManager.getDefaultDisplay().getRotation();
         this.isFolded = source.callback.isRotationAllowed();

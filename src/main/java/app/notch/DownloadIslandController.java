@@ -72,7 +72,7 @@ public final class DownloadIslandController
     public DownloadIslandController(NativeScene host) {
         ensureMainThread();
         this.host = Objects.requireNonNull(host);
-        this.downloadController = host.session.getCoordinator();
+        this.downloadController = host.session.getAnimationController();
         Defaults defaults = Defaults.DOWNLOAD;
         this.downloadPresenter = new CornerRadiusController(
                 host.config, host, downloadController, mainHandler, defaults, this);

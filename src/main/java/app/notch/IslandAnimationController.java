@@ -203,7 +203,7 @@ public final class IslandAnimationController implements AutoCloseable {
     public int getIslandSize(Context context) {
         NotchGeometryOwner geometry = this.geometry;
         geometry.checkNotClosed();
-        return geometry.geometrySource.getIslandSize();
+        return geometry.geometrySource.getNotchWidthPref();
     }
 
     public int getNotchHeight() {

@@ -158,7 +158,7 @@ public final class MembershipPromptController implements AutoCloseable {
                 || keyguardManager == null || keyguardManager.isKeyguardLocked()) {
             return false;
         }
-        if (!island.config.isShowing() || !island.config.isModeAllowed(false) || island.config.isSuppressed()
+        if (!island.config.areWindowsAttached() || !island.config.isModeAllowed(false) || island.config.isNotchHidden()
                 || island.restricted || !island.state.isExpandedHidden()) {
             return false;
         }

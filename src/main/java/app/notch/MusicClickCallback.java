@@ -41,7 +41,7 @@ public final class MusicClickCallback implements ExceptionAwareCallback12 {
         }
         MusicInputSession pagerOwner = musicScene.scene.pagerOwner;
         MusicInputSession.requireMainThread();
-        if (session == pagerOwner.generation && view == pagerOwner.authority.views.secondaryView) {
+        if (session == pagerOwner.generation && view == pagerOwner.authority.views.roundedMusicBack) {
             pagerOwner.pendingHandle = null;
         }
         if (musicScene.isActive() && token == musicScene.token) {
@@ -49,14 +49,14 @@ public final class MusicClickCallback implements ExceptionAwareCallback12 {
             // secondary view, attached and shown.
             if (session == musicScene.scene.pagerOwner.generation && e == null) {
                 if (Boolean.TRUE.equals(bool)) {
-                    if (view == musicScene.scene.views.secondaryView) {
+                    if (view == musicScene.scene.views.roundedMusicBack) {
                         if (view.isAttachedToWindow() && view.isShown()) {
                             boolean[] done = new boolean[]{false};
                             MusicInputSession secondary = musicScene.scene.pagerOwner;
                             GateCondition gate = new GateCondition(musicScene, token, 1);
                             CompletionAdapter completion = new CompletionAdapter(musicScene, done, token, view);
                             MusicInputSession.requireMainThread();
-                            if (view == secondary.authority.views.secondaryView) {
+                            if (view == secondary.authority.views.roundedMusicBack) {
                                 secondary.cancelPending();
                                 MusicTapValidator validator = new MusicTapValidator(secondary, null, view, gate, completion);
                                 secondary.pendingAction = validator;

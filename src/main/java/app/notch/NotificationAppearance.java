@@ -178,7 +178,7 @@ public final class NotificationAppearance implements AutoCloseable {
         // A null package falls back to the package of the last notification in the list. With no
         // notifications, the global colours are returned.
         if (resolvedPackage == null) {
-            List<NotificationItem> items = current.host.config.notifications;
+            List<NotificationItem> items = current.host.host.notificationWindows;
             if (items != null && !items.isEmpty()) {
                 resolvedPackage = items.get(items.size() - 1).packageName;
             } else {

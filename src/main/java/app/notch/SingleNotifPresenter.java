@@ -444,7 +444,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
       List<NotificationItem> items = host.getItems();
       List<NotificationItem> list = items == null ? null : new ArrayList<>(items);
       if (list != null && list.remove(firstNotification)) {
-        host.host.notificationStore.setItems(list);
+        host.host.host.setNotificationWindows((ArrayList) list);
         // Either way cancel failures end silently. With canCommentError the stack trace is
         // printed; otherwise the outer catch swallows it.
         if (canCommentError) {

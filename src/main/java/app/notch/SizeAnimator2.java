@@ -33,8 +33,8 @@ public final class SizeAnimator2 implements Consumer<Boolean> {
         int s1 = anim.getIslandSize(win.service);
         IslandAnimationController loadBtn = (IslandAnimationController) host.notchFixedBtn;
         // While paused, the small side is held at or above the host's minimum size.
-        if (loadBtn.host.hasMinimumSize()) {
-            if (loadBtn.isPaused()) s1 = Math.max(s1, loadBtn.host.getMinimumSize());
+        if (loadBtn.host.shouldAutoExpand()) {
+            if (loadBtn.isPaused()) s1 = Math.max(s1, loadBtn.host.computeMinWidth());
         }
         int smallContentSize = s1;
         final boolean atomicFlag = v1Wider;

@@ -52,9 +52,9 @@ public final class TransitionRunnable implements Runnable {
                     IslandContext viewRequests = (IslandContext) owner.context.viewRequests;
                     viewRequests.views.emptyCollapsedLayout
                             .setVisibility(View.INVISIBLE);
-                    viewRequests.config.applyVisibility(View.INVISIBLE);
+                    viewRequests.config.setKeyguardState(View.INVISIBLE);
                     viewRequests.views.realCollapsedLayout.setAlpha(0f);
-                    viewRequests.config.pendingVisibility = 0;
+                    viewRequests.config.layoutMode = 0;
                     viewRequests.views.roundedCollapsedLayout
                             .setVisibility(View.GONE);
                     owner.translateViews(((IslandAnimationController) owner.context.targets).computeNotchPosition());

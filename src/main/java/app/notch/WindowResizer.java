@@ -45,7 +45,7 @@ public final class WindowResizer implements Consumer {
       try {
          session = (IslandAnimationController)host.ownerSession;
          displayTop = session.getIslandSize(context);
-         landscape = session.host.isLandscape();
+         landscape = session.geometry.isLandscapeRotation();
       } catch (Exception error) {
          owner.runWhenActive(onDone);
          return;
