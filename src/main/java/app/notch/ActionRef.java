@@ -365,7 +365,7 @@ public final class ActionRef
                     MyAccesibilityService service = session.host.service;
                     session.timeFormatter.vibrateTouch(service);
                     about.checkOwner("ki.l5(false)");
-                    session.applyWindowFlags();
+                    session.reapplyWindowFlags();
                     about.checkOwner("n.e");
                     nScene.idleTimer.cancel();
                     about.checkOwner("jb.k1(false)");

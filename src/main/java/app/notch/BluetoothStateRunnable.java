@@ -107,7 +107,7 @@ public final class BluetoothStateRunnable implements Runnable {
                         }
                     }
                     scene.config.setLayoutMode(0);
-                    scene.views.overlayLayout.setVisibility(View.GONE);
+                    scene.views.roundedCollapsedLayout.setVisibility(View.GONE);
                     bluetoothPanel.translateViews(((IslandAnimationController) host.targets).getNotchOffset());
                     int size = ((IslandAnimationController) host.targets).geometry.getIndex();
 

@@ -74,8 +74,8 @@ public final class CallCacheRunner implements Runnable {
                             animator6.cancel(true);
                         }
                     }
-                    ((NativeScene) artworkMotionController.viewRequests).config.setProgress(0);
-                    ((NativeScene) artworkMotionController.viewRequests).views.placeholderView.setVisibility(View.GONE);
+                    ((NativeScene) artworkMotionController.viewRequests).config.setLayoutMode(0);
+                    ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(View.GONE);
                     progressCallback.shiftViews(((IslandAnimationController) artworkMotionController.targets).getNotchOffset());
                     IslandAnimationController appPreferences = (IslandAnimationController) artworkMotionController.targets;
                     AccessibilityService accessibilityService = ((NativeScene) artworkMotionController.viewRequests).service;

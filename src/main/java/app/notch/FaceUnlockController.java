@@ -93,7 +93,7 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         this.episodeRunner = new CornerRadiusController(
                 island.config,
                 island,
-                island.session.currentState(),
+                island.session.getAnimationController(),
                 this.handler,
                 Defaults.FACE,
                 this);
@@ -607,11 +607,11 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         ChargingAlertController alert = island.sourceOwner;
         alert.alertPresenter.setVisible(false);
         island.stopwatchOwner.setActive(false);
-        IslandAnimationController session = island.session;
+        IslandAnimationController session = island.session.getAnimationController();
         session.dismiss(LayoutType.UNASSIGNED);
         session.dismiss(LayoutType.EXPIRY);
-        island.session.dismiss(LayoutType.WELCOME);
-        island.session.dismiss(LayoutType.BLUETOOTH);
+        session.dismiss(LayoutType.WELCOME);
+        session.dismiss(LayoutType.BLUETOOTH);
         ScreenLifecycle expireOwner = island.screenLifecycle;
         expireOwner.getClass();
         ScreenLifecycle.assertMainThread();
@@ -622,7 +622,7 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         // Cleared so a second call finishes the overlay instead of starting again. If geometry is
         // unavailable, nothing further happens.
         this.notchPlaced = false;
-        IslandGeometry geometry = island.session.currentState().geometry;
+        IslandGeometry geometry = island.session.getAnimationController().geometry;
         if (geometry.isAvailable()) {
             this.bigAnimation = island.getPrefBoolean("key_face_animation_type", true);
             // Requires the views created by inflateOverlay.

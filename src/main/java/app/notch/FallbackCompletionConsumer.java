@@ -34,8 +34,8 @@ public final class FallbackCompletionConsumer implements Consumer {
                 if (listed) {
                     guardedTask.preDrawListener = new DrawWhenReadyListener(guardedTask, str);
                     IslandContext host = chargingNotchController.host;
-                    host.views.contentView.getViewTreeObserver().addOnPreDrawListener(guardedTask.preDrawListener);
-                    host.views.contentView.invalidate();
+                    chargingNotchController.root.getViewTreeObserver().addOnPreDrawListener(guardedTask.preDrawListener);
+                    chargingNotchController.root.invalidate();
                 } else {
                     chargingNotchController.state = "idle:".concat(str);
                     guardedTask.fail(null);

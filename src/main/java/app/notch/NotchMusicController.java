@@ -370,7 +370,7 @@ public final class NotchMusicController implements AutoCloseable {
                                 }
                             }
                         } else if(layoutType != LayoutType.ANALOG_STANDBY && layoutType != LayoutType.DIGITAL_STANDBY) {
-                            visibleView = helper.controller.requireFeature("na actual feature content " + layoutType).contentViewFor(layoutType);
+                            visibleView = helper.controller.requireOwner("na actual feature content " + layoutType).getContentView(layoutType);
                         } else {
                             StandbyClock clock = (StandbyClock) ((EnumMap) helper.controller.features.standby.clocksByStyle).get(StandbyStyles.fromLayoutType(layoutType));
                             // A standby style with no clock in the map yields no view.

@@ -218,6 +218,15 @@ public class NotificationSession {
         }
     }
 
+    /**
+     * Re-arms the popup deadline of the notification on screen, in the mode it was last armed
+     * with, so a changed "key_expanded_popup_duration" or a closed reply field takes effect.
+     */
+    public void refreshState() {
+        requireMainThread();
+        notifCoordinator.startPopupTimeout(notifCoordinator.expanded);
+    }
+
     public void close() {
         requireMainThread();
         closed = true;

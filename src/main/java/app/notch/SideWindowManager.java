@@ -475,7 +475,7 @@ public final class SideWindowManager implements AutoCloseable {
 			NativeWindowOwner owner = (NativeWindowOwner) host.target;
 			View notchView = owner.views.realCollapsedLayout;
 			standbyArmed = notchView == null || !notchView.isShown() || !(notchView.getAlpha() > 0.01f)
-				|| !owner.views.primaryContent.isShown() && !owner.views.secondaryContent.isShown();
+				|| !owner.views.roundedNotifBack.isShown() && !owner.views.roundedMusicBack.isShown();
 		}
 		boolean eligible = false;
 		if ((tripleEnabled || standbyArmed) && ((NativeWindowOwner) host.target).isNotchReady()) {

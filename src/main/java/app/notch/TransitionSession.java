@@ -360,14 +360,14 @@ public final class TransitionSession implements Cancelable {
 
    public final void hideEdgeViews(float translationX) {
       ArtworkMotionController host = this.host;
-      View primary = ((IslandContext) host.viewRequests).views.primaryView();
+      View primary = ((IslandContext) host.viewRequests).views.roundedNotifBack;
       IslandContext island = (IslandContext) host.viewRequests;
-      View secondary = island.views.secondaryView();
+      View secondary = island.views.roundedMusicBack;
       primary.setVisibility(View.INVISIBLE);
       secondary.setVisibility(View.INVISIBLE);
       // 4 is View.INVISIBLE, matching the two views above.
-      island.views.setPrimaryOverlayVisibility(4);
-      island.views.setSecondaryOverlayVisibility(4);
+      island.state.setNotificationReturnVisibility(4);
+      island.state.setMusicReturnVisibility(4);
       ((IslandAnimationController) host.targets).refreshNotchPosition();
       primary.setTranslationX(translationX);
       secondary.setTranslationX(translationX);
