@@ -31,7 +31,7 @@ public final class BorderAuthorizationRetry implements Runnable {
             if (owner.isBorderAllowed() && token == owner.generation && SystemClock.elapsedRealtime() <= deadline
                     && sceneToken == EditorCommit.COMMIT_COUNTER.get() && frameToken == PreferenceCache.signatureCounter.get()
                     && owner.visibilityChecker.isFlashyBorderEnabled()) {
-                DynamicNotchScroller currentScroller = owner.host.container.scroller;
+                DynamicNotchScroller currentScroller = owner.host.views.smallScroller;
                 if (scroller == currentScroller && function == currentScroller.getCurrentDynamicFunction()) {
                     StateSync state = owner.visibilityChecker;
                     boolean enabled = false;
@@ -69,7 +69,7 @@ public final class BorderAuthorizationRetry implements Runnable {
         sceneToken = EditorCommit.COMMIT_COUNTER.get();
         frameToken = PreferenceCache.signatureCounter.get();
         deadline = SystemClock.elapsedRealtime() + 1200;
-        scroller = owner.host.container.scroller;
+        scroller = owner.host.views.smallScroller;
         function = scroller.getCurrentDynamicFunction();
     }
 }

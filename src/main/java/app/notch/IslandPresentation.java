@@ -654,7 +654,7 @@ public final class IslandPresentation implements Cancelable {
             // With lottie suppressed, the music run animates into the scene's lock root instead of
             // a controller parent.
             if (!skipAnimation && ((MusicScene) host.imgFixed).suppressLottie) {
-                RelativeLayout parentView = (RelativeLayout) ((MusicScene) host.imgFixed).scene.views.lockRoot;
+                RelativeLayout parentView = (RelativeLayout) ((MusicScene) host.imgFixed).scene.views.roundedMusicBack;
                 runWithCancel(new ActionRunnable(this, 3, parentView), new NotchTask(this, cacheAction, parentView, 3));
                 return;
             }

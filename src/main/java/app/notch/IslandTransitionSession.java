@@ -187,7 +187,7 @@ public final class IslandTransitionSession implements Cancelable {
           islandLayout.setTranslationY(0.0f);
         }
         islandLayout.setVisibility(View.VISIBLE);
-        ((IslandContext)host.viewRequests).config.headerView.setVisibility(View.VISIBLE);
+        ((IslandContext)host.viewRequests).config.shieldView.setVisibility(View.VISIBLE);
         ((IslandContext)host.viewRequests).shortcutOwner.getClass();
         ((IslandContext)host.viewRequests).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
         ViewStateTracker.refreshView(motionLayout);

@@ -837,14 +837,10 @@ public final class NotchPresenter {
         } else {
             int defaultWidth = owner.getNotchWidthFromConfig();
             int mode = owner.notchState;
-            NotchLayoutState layoutState = owner.layoutState;
-            int displayWidth = layoutState.displayWidth();
-            int displayHeight = layoutState.displayHeight();
-            boolean screenLockOff = owner.layoutState.stateFor(TriggerType.SCREEN_LOCK).state == 0;
             NotchSettings settings = owner.preferences;
             int savedWidth = ((SharedPreferences) settings.primary).getInt("notchWidth", defaultWidth);
             w = mode == 1
-                    ? Math.max(savedWidth, CompatHelper.computeNotchWidth(settings, defaultWidth, displayWidth, displayHeight, screenLockOff))
+                    ? Math.max(savedWidth, owner.computeMinWidth())
                     : savedWidth;
         }
         float h = owner.notchState < 0 ? w : owner.computeDensityHeight();

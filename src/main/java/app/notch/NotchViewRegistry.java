@@ -72,7 +72,7 @@ public abstract class NotchViewRegistry {
         // owner is read again before each.
         if (view == Preconditions.getResidentScroller()) {
             ResidentInputHandler activeOwner = Preconditions.activeOwner;
-            View strip = activeOwner == null ? null : ((NativeWindowOwner) activeOwner.target).views.strip;
+            View strip = activeOwner == null ? null : ((NativeWindowOwner) activeOwner.target).views.realCollapsedLayout;
             if (strip != null) {
                 strip.postInvalidate();
             }

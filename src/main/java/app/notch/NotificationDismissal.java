@@ -402,17 +402,17 @@ public final class NotificationDismissal implements Cancelable {
                 cg.handoff.setMode(0);
                 NotificationDismissController.setVisibilitySafe(iv.views.header, 8);
                 cg.panel.getClass();
-                NotificationDismissController.setVisibilitySafe(iv.layouts.iconView(), 4);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedNotifBack, 4);
                 cg.layoutVisibility.setIconVisibility(4);
-                NotificationDismissController.setVisibilitySafe(iv.layouts.backgroundView(), 4);
+                NotificationDismissController.setVisibilitySafe(iv.layouts.roundedMusicBack, 4);
                 cg.layoutVisibility.setBackgroundVisibility(4);
                 iv.updateMetrics();
                 float translationX = iv.iconTranslation();
-                View imgIcon = iv.layouts.iconView();
+                View imgIcon = iv.layouts.roundedNotifBack;
                 if (imgIcon != null) {
                     imgIcon.setTranslationX(translationX);
                 }
-                View imgBackground = iv.layouts.backgroundView();
+                View imgBackground = iv.layouts.roundedMusicBack;
                 if (imgBackground != null) {
                     imgBackground.setTranslationX(translationX);
                 }

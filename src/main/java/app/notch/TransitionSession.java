@@ -215,7 +215,7 @@ public final class TransitionSession implements Cancelable {
             }
 
             this.contentLayout.setVisibility(View.VISIBLE);
-            ((IslandContext) this.host.viewRequests).config.rootView.setVisibility(View.VISIBLE);
+            ((IslandContext) this.host.viewRequests).config.shieldView.setVisibility(View.VISIBLE);
             ((IslandContext) this.host.viewRequests).shortcutOwner.lastShownAt = SystemClock.elapsedRealtime();
             ViewStateTracker.refreshView(this.motionLayout);
             // A show runs start to end over 300 ms. A hide runs end to start over 250 ms. Both

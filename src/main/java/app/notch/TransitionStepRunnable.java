@@ -34,7 +34,7 @@ public final class TransitionStepRunnable implements Runnable {
                         ((NativeScene) artworkMotionController.viewRequests).views.emptyCollapsedLayout.setVisibility(4);
                         ((NativeScene) artworkMotionController.viewRequests).config.setOrientationState(4);
                         ((NativeScene) artworkMotionController.viewRequests).views.realCollapsedLayout.setAlpha(0.0f);
-                        ((NativeScene) artworkMotionController.viewRequests).config.lockFlags = 0;
+                        ((NativeScene) artworkMotionController.viewRequests).config.layoutMode = 0;
                         ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(8);
                         transitionSession.setOffset(((IslandAnimationController) artworkMotionController.targets).computeNotchPosition());
                     }
