@@ -125,7 +125,7 @@ public final class ActionClickListener6 implements View.OnClickListener {
                 // Nothing happens until the builder reports ready.
                 if (animationBuilder.isReady()) {
                     NotchFeatureHelper notchFeatureHelper = (NotchFeatureHelper) animationBuilder.feature;
-                    notchFeatureHelper.controller.dismissOwner.setActive(false);
+                    notchFeatureHelper.controller.reapplyWindowFlags();
                     MultiItemHolder multiItemHolder = (MultiItemHolder) this.payload;
                     // Swaps the reply layout back to the action buttons and empties the reply
                     // text.

@@ -164,7 +164,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Failures there are ignored.
                 if (!reply.isEmpty()) {
                     try {
-                        notificationSession.dismissOwner.setActive(false);
+                        notificationSession.reapplyWindowFlags();
                         if (replyField != null) {
                             replyField.clearFocus();
                         }

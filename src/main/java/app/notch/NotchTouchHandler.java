@@ -91,12 +91,12 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
     }
 
     /**
-     * Resets the idle timer and suppresses the dismiss owner before any view starts its exit
-     * animation.
+     * Resets the idle timer and gives up the big window's input focus before any view starts
+     * its exit animation.
      */
     public final void dismiss(boolean xDir, boolean slideRight) {
         notchController.host.scene.idleTimer.requestHideCheck();
-        notchController.host.dismissOwner.suppress(true);
+        notchController.host.reapplyWindowFlags();
         if (xDir) {
             try {
                 animateOut(true, slideRight);

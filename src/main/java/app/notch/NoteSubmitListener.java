@@ -53,7 +53,7 @@ public final class NoteSubmitListener implements View.OnClickListener{
                 } else {
                     NotificationSession.refreshNotification(service, request);
                 }
-                service.dismissOwner.setActive(false);
+                service.reapplyWindowFlags();
                 input.clearFocus();
                 InputMethodManager imm = (InputMethodManager) service.currentService().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // When no input method service is returned, the keyboard is left as it is.

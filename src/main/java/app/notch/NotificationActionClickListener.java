@@ -86,7 +86,7 @@ public final class NotificationActionClickListener implements View.OnClickListen
                         NotificationSession.requireMainThread();
                         // A failure to open the route is ignored, and the notification is still
                         // removed.
-                        CookUiHelper.openRoute(host.notificationRoute());
+                        CookUiHelper.openNotificationRoute(host.currentService());
                     } catch (Exception unused) {
                     }
                     controller.removeNotification(notification, true);

@@ -74,7 +74,7 @@ public final class NotificationActionTask implements Runnable {
                 IslandContext host = controller.host;
                 NotificationSession session = host.session;
                 NotificationSession.requireMainThread();
-                session.dismissOwner.dismiss(false);
+                session.reapplyWindowFlags();
                 // A finished download opens the notification route. Otherwise action 7, which
                 // sends the content intent, is posted through a TaskRunner.
                 if (controller.progressState.completed) {

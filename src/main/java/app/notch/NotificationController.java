@@ -32,10 +32,10 @@ public final class NotificationController {
             NotificationSession current = callbacks.controller;
             // ignore taps that follow the last interaction too closely
             if (now - current.notifState.lastInteractionTime > 800L) {
-                // the dismiss owner is deactivated and the content intent fired if the
+                // the input focus is given up and the content intent fired if the
                 // notification has one; an exception from sending is swallowed, so the follow-up
                 // task is still scheduled with no delay
-                current.dismissOwner.setActive(false);
+                current.reapplyWindowFlags();
                 NotificationSession session = callbacks.controller;
                 session.currentService();
                 try {
