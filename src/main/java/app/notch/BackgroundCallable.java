@@ -187,7 +187,7 @@ public final class BackgroundCallable implements Callable {
                 provider.host.getClass();
                 // Colors are refreshed when per-app auto color is on, or when a custom color is
                 // stored under "notch_custom_app_color_" plus colorKey.
-                if (provider.host.scene.getPrefBoolean("key_auto_color_app_wise", false) || (colorKey != null && (((SharedPreferences) provider.host.colorStore.prefs).getString(("notch_custom_app_color_".concat(colorKey)), null) != null))) {
+                if (provider.host.scene.getPrefBoolean("key_auto_color_app_wise", false) || (colorKey != null && (((SharedPreferences) provider.host.prefs.secondary).getString(("notch_custom_app_color_".concat(colorKey)), null) != null))) {
                     provider.host.refreshColors("multi t0 active app/custom color authority");
                 }
                 // Colors are looked up for targetPackage as given, which may be null, not for the

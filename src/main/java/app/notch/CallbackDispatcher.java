@@ -122,7 +122,7 @@ public final class CallbackDispatcher implements Consumer {
                         }
 
                         NotificationAppearanceTask task2 =
-                                session.presenter.showNotification(null, false,
+                                session.windowHelper.startTaskFor(null, false,
                                         callback);
 
                         // Keep the task for later cancellation only if it did not finish during
@@ -348,7 +348,7 @@ public final class CallbackDispatcher implements Consumer {
                             }
 
                             NotificationAppearanceTask t =
-                                    s.presenter.showNotification(null,false,callback);
+                                    s.windowHelper.startTaskFor(null,false,callback);
 
                             if (!immediate[0] && !p.cancelled) {
                                 p.cancelable=t;
@@ -769,7 +769,7 @@ public final class CallbackDispatcher implements Consumer {
                     }
 
                     NotificationAppearanceTask task3 =
-                            session.presenter.showNotification(
+                            session.windowHelper.startTaskFor(
                                     null,
                                     false,
                                     callback

@@ -57,7 +57,7 @@ public final class ColorLookupTask implements Runnable {
                long pictureGeneration = pictureTarget.loopGen;
                ResultDispatcher dispatcher = new ResultDispatcher(pictureTarget, pictureGeneration, step, 7);
                String notificationKey = ScopedResources.getNotificationKeyAt(this.ids, this.index);
-               PagedContinuation continuation = adapter.host.host.pictureLoader.loadPicture(notificationKey, dispatcher);
+               PagedContinuation continuation = adapter.host.host.transitionHolder.startMultiPicture(notificationKey, dispatcher);
                if (!pictureTarget.cancelled && pictureGeneration == pictureTarget.loopGen) {
                   pictureTarget.loopCancelable = continuation;
                } else {

@@ -105,7 +105,7 @@ public final class MusicSourceTask implements Cancelable {
     public final void load() {
         if (!valid()) return;
         boolean[] finished = new boolean[1];
-        NotificationAppearanceTask task = host.host.session.loadAppearance(
+        NotificationAppearanceTask task = host.host.session.windowHelper.startTask(
                 new TaskCompletionCallback(this, 12, finished));
         // The handle is kept only if the load did not already finish or cancel inside
         // loadAppearance, so a later cancel never targets completed work.

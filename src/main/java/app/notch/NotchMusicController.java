@@ -174,7 +174,7 @@ public final class NotchMusicController implements AutoCloseable {
         dismissOrWaveformOrBinding = dismissController;
         visibilityOrRoute = Objects.requireNonNull(viewVisibilityOwner, "actual shared na caches");
         presenterOrPanelOrResizer = presenter;
-        SharedState sharedState = presenter.host.sharedState;
+        DataSourceHolder sharedState = presenter.host.notifState;
         stateOrIdleHide = Objects.requireNonNull(sharedState, "actual shared jb state");
         helperOrPrefsOrScroller = featureHelper;
     }
