@@ -155,7 +155,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (replied) {
                         NotificationItem notificationItem = (NotificationItem) holder;
                         if (notificationItem.notification != null) {
-                            notificationSession.pendingDismissals.markDismissed(notificationItem);
+                            notificationSession.pendingDismissals.cancelMatching(notificationItem);
                         }
                         clearButton.performClick();
                     }

@@ -247,7 +247,7 @@ public final class DispatchTask2 implements Runnable {
                         // The item is queued for dismissal only if it has a notification.
                         // Exceptions from sending are caught and end this branch silently.
                         if (item.notification != null) {
-                            notch.controller.pendingDismissals.add(item);
+                            notch.controller.pendingDismissals.cancelMatching(item);
                         }
                         NotificationSession.refreshNotification(notch.controller, item);
                     } catch (Exception error) {

@@ -332,7 +332,7 @@ public final class MultiActionRunnable implements Runnable {
                     // in place.
                     if (flag && safeKey != null) {
                         try {
-                            (((NotchTouchHandler) target).notchController).host.pendingDismissals.dismiss(safeKey);
+                            (((NotchTouchHandler) target).notchController).host.pendingDismissals.dismissByKey(safeKey);
                         } catch (Exception x) {
                             ((NotchTouchHandler) target).reportError("remove-swiped-notification", x);
                         }

@@ -47,7 +47,7 @@ public final class NoteSubmitListener implements View.OnClickListener{
                 // send for a request with a notification queues it in pendingDismissals.
                 if (host.sendReply(action, trim)) {
                     if (request.notification != null) {
-                        service.pendingDismissals.add(request);
+                        service.pendingDismissals.cancelMatching(request);
                     }
                     NotificationSession.refreshNotification(service, request);
                 } else {

@@ -109,7 +109,7 @@ public final class NotificationActionClickListener implements View.OnClickListen
                     // Only notifications backed by a StatusBarNotification are queued for
                     // dismissal.
                     if (notification.notification != null) {
-                        presenter.host.pendingDismissals.enqueue(notification);
+                        presenter.host.pendingDismissals.cancelMatching(notification);
                     }
                     controller.clickButton(R.id.layoutClearSingleNotif);
                 }

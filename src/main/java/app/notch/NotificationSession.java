@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -83,6 +84,11 @@ public class NotificationSession {
     public final SoundPlayer soundPlayer;
     /** Runs the notification page motions; bound once the notification panel is built. */
     public IslandAnimationController animationController;
+    /**
+     * Removes acted-on notifications (a sent reply or action, an opened one) from the island list
+     * and the status bar, and swiped ones by key.
+     */
+    public final MainThreadNotificationRemover pendingDismissals;
 
     public NotificationSession(NativeScene scene) {
         requireMainThread();
@@ -95,6 +101,7 @@ public class NotificationSession {
         this.notifState = scene.shortcutOwner;
         this.soundPlayer = new SoundPlayer((SharedPreferences) scene.prefs.secondary);
         this.sessionRef = new NotchPresenter2(this);
+        this.pendingDismissals = new MainThreadNotificationRemover(new StateSync(this, host));
     }
 
     public static void requireMainThread() {
@@ -188,6 +195,15 @@ public class NotificationSession {
         }
     }
 
+    /**
+     * Clears one notification from the island list and the status bar, as its clear button does
+     * (also after a reply to it is sent). An item without a notification matches by a null key.
+     */
+    public static void refreshNotification(NotificationSession session, NotificationItem item) {
+        StatusBarNotification sbn = item.notification;
+        session.pendingDismissals.dismissByKey(sbn == null ? null : sbn.getKey());
+    }
+
     /** Whether island colours follow each app's icon ("key_auto_color_app_wise"). */
     public static boolean isAutoColorEnabled(NotificationSession session, AccessibilityService service) {
         if (session == null || service == null || !session.isBound()) {
@@ -219,6 +235,15 @@ public class NotificationSession {
     }
 
     /**
+     * Renders the small notch's notification icons again from the newest notification (after a
+     * removal, or when the right-icon setting changes); the callback gets the end of the load.
+     */
+    public IconLoadRequest load(ResultCallback12 callback) {
+        requireMainThread();
+        return notifCoordinator.stateOwner.present(null, null, callback);
+    }
+
+    /**
      * Re-arms the popup deadline of the notification on screen, in the mode it was last armed
      * with, so a changed "key_expanded_popup_duration" or a closed reply field takes effect.
      */
@@ -236,6 +261,7 @@ public class NotificationSession {
             task.cancel();
         }
         tasks.clear();
+        pendingDismissals.close();
         soundPlayer.close();
     }
 }

@@ -212,7 +212,7 @@ public final class QuickContentController implements AutoCloseable
         {
             // The owner must still be valid, its scene must still show this exact quick view, and
             // the view must be visible now.
-            if (!owner.isValid() || ((NativeScene) owner.owner).config.state.quickView != (QuickViewController) owner.resource || !((QuickViewController) owner.resource).isVisibleNow())
+            if (!owner.isValid() || ((NativeScene) owner.owner).volumeSession != (QuickViewController) owner.resource || !((QuickViewController) owner.resource).isVisibleNow())
             {
                 throw new IllegalStateException("Quick launch session unavailable");
             }

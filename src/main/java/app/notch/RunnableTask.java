@@ -101,7 +101,7 @@ public final class RunnableTask implements Runnable {
 							if (task != null) {
 								task.cancel();
 							}
-							session.pendingTask = session.scheduleTask(new CompletionHandler(session, 3));
+							session.pendingTask = session.load(new CompletionHandler(session, 3));
 						}
 					}
 					else {

@@ -176,7 +176,7 @@ public final class TaskDispatcher implements Runnable {
                 // Only items with an sbn are stored, but the session post below happens either
                 // way.
                 if (item.notification != null) {
-                    builder.feature.controller.store.add(item);
+                    builder.feature.controller.pendingDismissals.cancelMatching(item);
                 }
                 NotchFeatureHelper helper3 = builder.feature;
                 NotificationSession session = helper3.controller;
