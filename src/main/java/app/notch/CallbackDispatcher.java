@@ -893,7 +893,7 @@ public final class CallbackDispatcher implements Consumer {
                 // and the view set to visibility 4 (View.INVISIBLE).
                 if (b6 || nr.closed) return;
 
-                nr.state.update(1);
+                nr.state.setLayoutMode(1);
                 nr.setViewVisibility(4);
                 return;
             }

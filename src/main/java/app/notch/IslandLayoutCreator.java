@@ -51,21 +51,21 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 } else {
                     StandardScene scene = (StandardScene) controller.imgFixed;
                     IslandAnimationController animation = scene.animationController;
-                    Boolean pinned = animation.host.pinnedOverride;
+                    Boolean pinned = animation.host.autoHideUnused;
                     // A non-null pinnedOverride wins over the default pinned state.
                     boolean isPinned = pinned != null ? pinned.booleanValue() : animation.isPinnedByDefault();
                     verticalOffset = animation.resolveOffset(scene.config.index);
                     NativeWindowOwner owner = animation.host;
                     // For an attached, expanded island in orientation mode 1, the offset can only
                     // be raised to the owner's minimum, never lowered.
-                    if (owner.areWindowsAttached() && animation.isExpanded() && owner.orientationMode == 1) {
-                        verticalOffset = Math.max(verticalOffset, owner.minimumOffset());
+                    if (owner.areWindowsAttached() && animation.isExpanded() && owner.notchState == 1) {
+                        verticalOffset = Math.max(verticalOffset, owner.computeMinWidth());
                     }
                     // A pinned island with a negative offset uses the owner's fixed position
-                    if (isPinned && owner.pinnedOffset < 0) {
+                    if (isPinned && owner.notchState < 0) {
                         // This runs after the minimum clamp, so the pinned position replaces the
                         // clamped value even if it is smaller.
-                        verticalOffset = owner.pinnedPosition();
+                        verticalOffset = owner.computeCircleSize();
                     }
                 }
                 // Mode 2 marks a compact transition and mode 1 an expanded one, always the inverse

@@ -168,7 +168,7 @@ public final class TransitionTask3 implements java.lang.Runnable {
                     IslandAnimationController controller = (IslandAnimationController) scope.source;
                     // A known mirror flag expands right away; otherwise the setting is loaded
                     // first and expansion continues in BooleanConsumer.
-                    Boolean mirrorFlag = controller.host.mirror;
+                    Boolean mirrorFlag = controller.host.autoHideUnused;
                     if (mirrorFlag != null) {
                         expander.expand(mirrorFlag);
                         return;
