@@ -48,7 +48,7 @@ public final class FocusRequestTask implements Runnable {
                 }
                 EditText innerInput = this.input;
                 NotchFeatureHelper behavior = (NotchFeatureHelper) innerHost.feature;
-                behavior.controller.editorState.prepare();
+                behavior.controller.sessionRef.updateWindowFlags();
                 InputMethodManager inputManager = (InputMethodManager) behavior.controller.getContext().getSystemService("input_method");
                 // With no input method service, the field stays focused but no keyboard is shown.
                 if (inputManager == null) {

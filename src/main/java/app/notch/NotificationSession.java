@@ -89,6 +89,8 @@ public class NotificationSession {
      * and the status bar, and swiped ones by key.
      */
     public final MainThreadNotificationRemover pendingDismissals;
+    /** Sends inline replies and posts the follow-up steps of a notification tap. */
+    public final NotificationReplyHelper handlerHolder;
 
     public NotificationSession(NativeScene scene) {
         requireMainThread();
@@ -102,6 +104,7 @@ public class NotificationSession {
         this.soundPlayer = new SoundPlayer((SharedPreferences) scene.prefs.secondary);
         this.sessionRef = new NotchPresenter2(this);
         this.pendingDismissals = new MainThreadNotificationRemover(new StateSync(this, host));
+        this.handlerHolder = new NotificationReplyHelper(new NotchFeatureHelper(this));
     }
 
     public static void requireMainThread() {
