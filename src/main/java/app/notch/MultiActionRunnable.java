@@ -326,7 +326,7 @@ public final class MultiActionRunnable implements Runnable {
                     (((NotchTouchHandler) target).notchController).host.actionHandler.cancelPending();
                     (((NotchTouchHandler) target).notchController).host.scene.layoutOwner.refreshIsland(false);
                     (((NotchTouchHandler) target).notchController).host.scene.restartMusic();
-                    (((NotchTouchHandler) target).notchController).host.geometryOwner.resetLayout();
+                    (((NotchTouchHandler) target).notchController).host.getAnimationController().resetLayout();
 
                     // Dismissal errors are reported rather than thrown, so the resets above stay
                     // in place.
