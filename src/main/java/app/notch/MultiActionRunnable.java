@@ -326,13 +326,13 @@ public final class MultiActionRunnable implements Runnable {
                     (((NotchTouchHandler) target).notchController).host.actionHandler.cancelPending();
                     (((NotchTouchHandler) target).notchController).host.scene.layoutOwner.refreshIsland(false);
                     (((NotchTouchHandler) target).notchController).host.scene.restartMusic();
-                    (((NotchTouchHandler) target).notchController).host.geometryOwner.resetLayout();
+                    (((NotchTouchHandler) target).notchController).host.getAnimationController().resetLayout();
 
                     // Dismissal errors are reported rather than thrown, so the resets above stay
                     // in place.
                     if (flag && safeKey != null) {
                         try {
-                            (((NotchTouchHandler) target).notchController).host.pendingDismissals.dismiss(safeKey);
+                            (((NotchTouchHandler) target).notchController).host.pendingDismissals.dismissByKey(safeKey);
                         } catch (Exception x) {
                             ((NotchTouchHandler) target).reportError("remove-swiped-notification", x);
                         }

@@ -86,7 +86,7 @@ public final class NotificationActionClickListener implements View.OnClickListen
                         NotificationSession.requireMainThread();
                         // A failure to open the route is ignored, and the notification is still
                         // removed.
-                        CookUiHelper.openRoute(host.notificationRoute());
+                        CookUiHelper.openNotificationRoute(host.currentService());
                     } catch (Exception unused) {
                     }
                     controller.removeNotification(notification, true);
@@ -109,7 +109,7 @@ public final class NotificationActionClickListener implements View.OnClickListen
                     // Only notifications backed by a StatusBarNotification are queued for
                     // dismissal.
                     if (notification.notification != null) {
-                        presenter.host.pendingDismissals.enqueue(notification);
+                        presenter.host.pendingDismissals.cancelMatching(notification);
                     }
                     controller.clickButton(R.id.layoutClearSingleNotif);
                 }
