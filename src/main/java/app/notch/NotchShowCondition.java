@@ -38,7 +38,7 @@ public final class NotchShowCondition implements BooleanSupplier {
                 CallOverlayController.requireMainThread();
                 // A view whose panel state was replaced since this condition was built yields
                 // false.
-                if (this.view.panelController != this.state) {
+                if (this.view.activeCall != this.state) {
                     return false;
                 }
             }

@@ -43,7 +43,7 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder usbFileData = this.data;
                 String title = this.text;
                 if (AuthorityNode.contains(title, "USB file", true)) {
-                    String truePackageScore = (String) usbFileData.content;
+                    String truePackageScore = (String) usbFileData.background;
                     return truePackageScore != null && AuthorityNode.contains(truePackageScore, "Tap for more", true);
                 }
                 return false;
@@ -52,7 +52,7 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder data = this.data;
                 String title2 = this.text;
                 if (AuthorityNode.contains(title2, "Charging Complete", true)) {
-                    String chargeText = (String) data.content;
+                    String chargeText = (String) data.background;
                     return chargeText != null && AuthorityNode.contains(chargeText, "Battery", true);
                 }
                 return false;
@@ -62,10 +62,10 @@ public final class NotifFilter implements BooleanSupplier {
                 String title3 = this.text;
                 // The title phrase is written as escaped characters and must appear as written.
                 if (AuthorityNode.contains(title3, "\u5145\u7535\u4e2d", true)) {
-                    String chargingText = (String) data2.content;
+                    String chargingText = (String) data2.background;
                     // Both the percent sign in content and "android" in the package are required.
                     if (chargingText != null && AuthorityNode.contains(chargingText, "%", false)) {
-                        String chargingPackage = (String) data2.packageName;
+                        String chargingPackage = (String) data2.primaryButton;
                         if (chargingPackage != null && AuthorityNode.contains(chargingPackage, "android", false)) {
                             return true;
                         }
@@ -77,9 +77,9 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder batteryData = this.data;
                 String title4 = this.text;
                 if (AuthorityNode.contains(title4, "Battery", true)) {
-                    String batteryText = (String) batteryData.content;
+                    String batteryText = (String) batteryData.background;
                     if (batteryText != null && AuthorityNode.contains(batteryText, "%", false)) {
-                        String batteryPackage = (String) batteryData.packageName;
+                        String batteryPackage = (String) batteryData.primaryButton;
                         if (batteryPackage != null && AuthorityNode.contains(batteryPackage, "android", false)) {
                             return true;
                         }
@@ -91,7 +91,7 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder debugData = this.data;
                 String title5 = this.text;
                 if (AuthorityNode.contains(title5, "USB debugging ", true)) {
-                    String debugText = (String) debugData.content;
+                    String debugText = (String) debugData.background;
                     // Either content phrase matches, and both alternatives need non-null content.
                     // Trailing spaces in these phrases are part of what must match.
                     if (debugText != null && AuthorityNode.contains(debugText, "Tap to turn off ", true) || debugText != null && AuthorityNode.contains(debugText, "Disable USB", true)) {
@@ -103,10 +103,10 @@ public final class NotifFilter implements BooleanSupplier {
                 this.matcher.getClass();
                 CallLayoutHolder saverData = this.data;
                 // Exact package equality, unlike the substring package checks elsewhere.
-                if (Objects.equals((String) saverData.packageName, "com.android.systemui")) {
+                if (Objects.equals((String) saverData.primaryButton, "com.android.systemui")) {
                     String name = this.text;
                     if (AuthorityNode.contains(name, "battery left", true)) {
-                        String saverText = (String) saverData.content;
+                        String saverText = (String) saverData.background;
                         // Content must contain both phrases, in any order.
                         return saverText != null && AuthorityNode.contains(saverText, "turn on", true) && AuthorityNode.contains(saverText, "Battery Saver", true);
                     }
@@ -116,12 +116,12 @@ public final class NotifFilter implements BooleanSupplier {
             case 6:
                 AuthorityNode authorityNode = this.matcher;
                 authorityNode.getClass();
-                FloatingNotifService service = (FloatingNotifService) this.data.layout;
+                FloatingNotifService service = (FloatingNotifService) this.data.root;
                 String appName;
                 if (service == null) {
                     appName = null;
                 } else {
-                    ((NotifController) authorityNode.controller).getClass();
+                    ((NotifController) authorityNode.first).getClass();
                     appName = service.getString(R.string.app_name);
                 }
                 // String.valueOf turns a missing service into "null", so the pattern becomes "null
@@ -132,13 +132,13 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder spamData = this.data;
                 // Exact title equality here, not a substring match.
                 if (Objects.equals(this.text, "Spam protection disabled")) {
-                    String spamPackage = (String) spamData.packageName;
+                    String spamPackage = (String) spamData.primaryButton;
                     return spamPackage != null && AuthorityNode.contains(spamPackage, "com.truecaller", true);
                 }
                 return false;
             case 8:
                 this.matcher.getClass();
-                String name2 = (String) this.data.content;
+                String name2 = (String) this.data.background;
                 // Title and content must both equal these strings exactly; null content yields
                 // false.
                 return Objects.equals(this.text, "WhatsApp") && Objects.equals(name2, "Checking for new messages");
@@ -147,7 +147,7 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder debugData2 = this.data;
                 String name3 = this.text;
                 if (AuthorityNode.contains(name3, "USB debugging ", true)) {
-                    String debugText2 = (String) debugData2.content;
+                    String debugText2 = (String) debugData2.background;
                     return debugText2 != null && AuthorityNode.contains(debugText2, "USB debugging", true);
                 }
                 return false;
@@ -156,7 +156,7 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder data3 = this.data;
                 String title6 = this.text;
                 if (AuthorityNode.contains(title6, "Recording ", true)) {
-                    String recordingText = (String) data3.content;
+                    String recordingText = (String) data3.background;
                     return recordingText != null && AuthorityNode.contains(recordingText, "Tap to", true);
                 }
                 return false;
@@ -165,7 +165,7 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder data4 = this.data;
                 String name4 = this.text;
                 if (AuthorityNode.contains(name4, "is displaying over other apps ", true)) {
-                    String overlayText = (String) data4.content;
+                    String overlayText = (String) data4.background;
                     return overlayText != null && AuthorityNode.contains(overlayText, "settings", true);
                 }
                 return false;
@@ -174,7 +174,7 @@ public final class NotifFilter implements BooleanSupplier {
                 CallLayoutHolder callLayoutHolder = this.data;
                 // Packages other than the one named here accept only the last suffix form; the
                 // named package accepts all three escaped separator forms.
-                if (!Objects.equals((String) callLayoutHolder.packageName, "com.whatsapp")) {
+                if (!Objects.equals((String) callLayoutHolder.primaryButton, "com.whatsapp")) {
                     return AuthorityNode.endsWith(this.text, "\u2212 You");
                 }
                 String title7 = this.text;
@@ -182,11 +182,11 @@ public final class NotifFilter implements BooleanSupplier {
             case 13:
                 this.matcher.getClass();
                 // Same three suffix forms, but only for the exact package named.
-                return Objects.equals((String) this.data.packageName, "com.whatsapp.w4b") && (AuthorityNode.endsWith(this.text, ": You") || AuthorityNode.endsWith(this.text, "\uff1aYou") || AuthorityNode.endsWith(this.text, "\u2212 You"));
+                return Objects.equals((String) this.data.primaryButton, "com.whatsapp.w4b") && (AuthorityNode.endsWith(this.text, ": You") || AuthorityNode.endsWith(this.text, "\uff1aYou") || AuthorityNode.endsWith(this.text, "\u2212 You"));
             case 14:
                 this.matcher.getClass();
                 CallLayoutHolder data5 = this.data;
-                String runningPackage = (String) data5.packageName;
+                String runningPackage = (String) data5.primaryButton;
                 String name5 = this.text;
                 // "android" is a substring test, so any package containing it qualifies, for
                 // example com.android.systemui.
@@ -197,7 +197,7 @@ public final class NotifFilter implements BooleanSupplier {
             case 15:
                 this.matcher.getClass();
                 CallLayoutHolder data6 = this.data;
-                String usbChargePackage = (String) data6.packageName;
+                String usbChargePackage = (String) data6.primaryButton;
                 String name6 = this.text;
                 if (usbChargePackage != null && AuthorityNode.contains(usbChargePackage, "android", true) && AuthorityNode.contains(name6, "Charging this device via USB", true)) {
                     return true;
@@ -206,7 +206,7 @@ public final class NotifFilter implements BooleanSupplier {
             case 16:
                 this.matcher.getClass();
                 CallLayoutHolder data7 = this.data;
-                String transferPackage = (String) data7.packageName;
+                String transferPackage = (String) data7.primaryButton;
                 String name7 = this.text;
                 // All three words must appear in the title, in any order.
                 if (transferPackage != null && AuthorityNode.contains(transferPackage, "android", true) && AuthorityNode.contains(name7, "Transferring", true) && AuthorityNode.contains(name7, "files", true) && AuthorityNode.contains(name7, "USB", true)) {
@@ -216,7 +216,7 @@ public final class NotifFilter implements BooleanSupplier {
             case 17:
                 this.matcher.getClass();
                 CallLayoutHolder data8 = this.data;
-                String chargingModePackage = (String) data8.packageName;
+                String chargingModePackage = (String) data8.primaryButton;
                 String name8 = this.text;
                 if (chargingModePackage != null && AuthorityNode.contains(chargingModePackage, "android", true) && AuthorityNode.contains(name8, "Connected in charging mode", true)) {
                     return true;
@@ -226,7 +226,7 @@ public final class NotifFilter implements BooleanSupplier {
                 // Every kind above 17, and any negative kind, lands here.
                 this.matcher.getClass();
                 CallLayoutHolder data9 = this.data;
-                String vendorPackage = (String) data9.packageName;
+                String vendorPackage = (String) data9.primaryButton;
                 String title8 = this.text;
                 if (vendorPackage != null && AuthorityNode.contains(vendorPackage, "vivo", true) && AuthorityNode.contains(title8, "Configuration message", true)) {
                     return true;

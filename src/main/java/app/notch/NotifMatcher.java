@@ -7,7 +7,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * One rule per caseIndex, each a chain of checks that yields true only when every check passes.
- * Cases 0, 1, 2, 3 and 5 read event.actionsContainer as a StatusBarNotification. The others read
+ * Cases 0, 1, 2, 3 and 5 read event.badgeIcon as a StatusBarNotification. The others read
  * event fields directly: primaryButton as a package name and contactIcon as a channel id. Any
  * index outside 0–17, negatives included, falls to the default rule.
  */
@@ -34,14 +34,14 @@ public final class NotifMatcher implements BooleanSupplier {
                 CallLayoutHolder sourceEvent = this.event;
                 // The cast throws ClassCastException if actionsContainer holds another type. A
                 // null passes through, which leaves category null and the result false.
-                StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
+                StatusBarNotification notification = (StatusBarNotification) sourceEvent.badgeIcon;
                 Notification androidNotification = notification != null ? notification.getNotification() : null;
                 String category = androidNotification == null ? null : androidNotification.category;
                 // Objects.equals keeps a null category from throwing; it simply fails the match.
                 boolean isCategoryCallMatched = java.util.Objects.equals(category, "call");
                 boolean dispatchAccepted = false;
                 if (isCategoryCallMatched) {
-                    ResidentInputHandler callDetector = (ResidentInputHandler) sourceIdentityMatcher.outgoingText;
+                    ResidentInputHandler callDetector = (ResidentInputHandler) sourceIdentityMatcher.third;
                     // notification is non-null here, because category could only equal "call" if
                     // getNotification() was reached.
                     StatusBarNotification sbn = notification;
@@ -91,7 +91,7 @@ public final class NotifMatcher implements BooleanSupplier {
                             if (!actionCallDetected && action.length == 1) {
                                 // String.valueOf on a null title yields the text "null", which is
                                 // what isHangUpText then receives.
-                                actionCallDetected = CallKeywords.isHangUpText(String.valueOf(notifAction == null ? null : notifAction.title));
+                                actionCallDetected = CallLabels.matchesHangUpWords(String.valueOf(notifAction == null ? null : notifAction.title));
                             }
                         }
                         // Either the incoming path or the action path is enough to go on to the
@@ -122,7 +122,7 @@ public final class NotifMatcher implements BooleanSupplier {
             case 1: {
                 this.classifier.getClass();
                 CallLayoutHolder sourceEvent = this.event;
-                StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
+                StatusBarNotification notification = (StatusBarNotification) sourceEvent.badgeIcon;
                 Notification androidNotification = notification != null ? notification.getNotification() : null;
                 String category = androidNotification == null ? null : androidNotification.category;
                 boolean isCategoryCallMatched = java.util.Objects.equals(category, "call");
@@ -163,13 +163,13 @@ public final class NotifMatcher implements BooleanSupplier {
                 AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
-                StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
+                StatusBarNotification notification = (StatusBarNotification) sourceEvent.badgeIcon;
                 Notification androidNotification = notification != null ? notification.getNotification() : null;
                 String category = androidNotification == null ? null : androidNotification.category;
                 boolean isCategoryCallMatched = java.util.Objects.equals(category, "call");
                 if (isCategoryCallMatched) {
                     StatusBarNotification sbn = notification;
-                    ResidentInputHandler callDetector = (ResidentInputHandler) sourceIdentityMatcher.outgoingText;
+                    ResidentInputHandler callDetector = (ResidentInputHandler) sourceIdentityMatcher.third;
                     // Null check on the detector: a null outgoingText throws here, and a value of
                     // another type already failed at the cast.
                     callDetector.getClass();
@@ -190,14 +190,14 @@ public final class NotifMatcher implements BooleanSupplier {
                 AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
-                StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
+                StatusBarNotification notification = (StatusBarNotification) sourceEvent.badgeIcon;
                 Notification androidNotification = notification != null ? notification.getNotification() : null;
                 String category = androidNotification == null ? null : androidNotification.category;
                 boolean isCategoryCallMatched = java.util.Objects.equals(category, "call");
                 boolean isSourceMatched = false;
                 if (isCategoryCallMatched) {
                     StatusBarNotification sbn = notification;
-                    ResidentInputHandler callDetector = (ResidentInputHandler) sourceIdentityMatcher.outgoingText;
+                    ResidentInputHandler callDetector = (ResidentInputHandler) sourceIdentityMatcher.third;
                     callDetector.getClass();
                     String viberPackage = "com.viber.voip";
                     boolean isPackageMatched = java.util.Objects.equals(sbn.getPackageName(), viberPackage);
@@ -210,7 +210,7 @@ public final class NotifMatcher implements BooleanSupplier {
                             String notificationText = AuthorityNode.getNotificationText(sbn, "android.text");
                             // Computed before the actions check, so the text is scanned even when
                             // the fallback is not taken.
-                            boolean hasOutgoingWord = AuthorityNode.ignoreCaseLoose(notificationText, CallKeywords.outgoingWords, true);
+                            boolean hasOutgoingWord = AuthorityNode.ignoreCaseLoose(notificationText, CallLabels.ongoingPromptWords, true);
                             Notification notification2 = sbn.getNotification();
                             Notification.Action[] action = notification2 == null ? null : notification2.actions;
                             // The fallback applies only to notifications without actions on the
@@ -262,13 +262,13 @@ public final class NotifMatcher implements BooleanSupplier {
                 AuthorityNode sourceIdentityMatcher = this.classifier;
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
-                StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
+                StatusBarNotification notification = (StatusBarNotification) sourceEvent.badgeIcon;
                 Notification androidNotification = notification != null ? notification.getNotification() : null;
                 String category = androidNotification == null ? null : androidNotification.category;
                 boolean isCategoryCallMatched = java.util.Objects.equals(category, "call");
                 boolean dispatchAccepted = false;
                 if (isCategoryCallMatched) {
-                    ResidentInputHandler callDetector = (ResidentInputHandler) sourceIdentityMatcher.outgoingText;
+                    ResidentInputHandler callDetector = (ResidentInputHandler) sourceIdentityMatcher.third;
                     StatusBarNotification sbn = notification;
                     String packageName = sbn.getPackageName();
                     boolean isPackageMatched;
@@ -285,7 +285,7 @@ public final class NotifMatcher implements BooleanSupplier {
                         // The length check guards action[0]; a hang-up label counts only when
                         // there is exactly one action with a non-null title.
                         if (action != null && action.length == 1 && action[0].title != null) {
-                            hasHangUpAction = CallKeywords.isHangUpText(action[0].title.toString());
+                            hasHangUpAction = CallLabels.matchesHangUpWords(action[0].title.toString());
                         } else {
                             hasHangUpAction = false;
                         }
@@ -313,7 +313,7 @@ public final class NotifMatcher implements BooleanSupplier {
                 String fLayoutPackage = (String) fPresentation.primaryButton;
                 boolean isCategoryCallMatched;
                 if (fLayoutPackage != null && AuthorityNode.regionMatches(fLayoutPackage, orcaPackage, true)) {
-                    StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
+                    StatusBarNotification notification = (StatusBarNotification) sourceEvent.badgeIcon;
                     Notification androidNotification = notification != null ? notification.getNotification() : null;
                     String category = androidNotification == null ? null : androidNotification.category;
                     isCategoryCallMatched = java.util.Objects.equals(category, "call");
@@ -352,9 +352,9 @@ public final class NotifMatcher implements BooleanSupplier {
                 boolean isPresentationCategory = java.util.Objects.equals((String) fPresentation.primaryButton, "com.zing.zalo");
                 if (isPresentationCategory) {
                     String notificationText = (String) fPresentation.background;
-                    isPresentationCategory = CallKeywords.isOngoingCallText(notificationText);
+                    isPresentationCategory = CallMatcher.containsAny(notificationText, CallLabels.ongoingPromptWords);
                     if (isPresentationCategory) {
-                        StatusBarNotification notification = (StatusBarNotification) sourceEvent.actionsContainer;
+                        StatusBarNotification notification = (StatusBarNotification) sourceEvent.badgeIcon;
                         Notification androidNotification = notification != null ? notification.getNotification() : null;
                         String category = androidNotification == null ? null : androidNotification.category;
                         isPresentationCategory = java.util.Objects.equals(category, "call");
@@ -374,7 +374,7 @@ public final class NotifMatcher implements BooleanSupplier {
                 boolean isPackageMatched = java.util.Objects.equals(fLayoutId, fResolvedSource);
                 boolean dispatchAccepted = false;
                 if (isPackageMatched) {
-                    CharSequence fContent = (CharSequence) fPresentation.titleText;
+                    CharSequence fContent = (CharSequence) fPresentation.titleView;
                     int fCount = 0;
                     if (fContent != null) {
                         // Count middle-dot separators in the title
@@ -404,7 +404,7 @@ public final class NotifMatcher implements BooleanSupplier {
                     String packageName = (String) fPresentation.primaryButton;
                     isSlowChargingWarning = java.util.Objects.equals(packageName, "com.android.systemui");
                     if (isSlowChargingWarning) {
-                        CharSequence durationText = (CharSequence) fPresentation.durationText;
+                        CharSequence durationText = (CharSequence) fPresentation.textView;
                         String fHeadline = "Your phone may be charging slowly or not charging";
                         if (durationText != null && AuthorityNode.regionMatches(durationText, fHeadline, true)) {
                             isSlowChargingWarning = true;
@@ -428,11 +428,11 @@ public final class NotifMatcher implements BooleanSupplier {
                 CallLayoutHolder fPresentation = sourceEvent;
                 boolean isPresentationCategory = java.util.Objects.equals((String) fPresentation.primaryButton, "com.imo.android.imoim");
                 if (isPresentationCategory) {
-                    String fLayoutMode = (String) fPresentation.hangupButton;
+                    String fLayoutMode = (String) fPresentation.secondaryButton;
                     String messagingStyle = "MessagingStyle";
                     isPresentationCategory = fLayoutMode != null && AuthorityNode.regionMatches(fLayoutMode, messagingStyle, true);
                     if (isPresentationCategory) {
-                        String[] callWords = CallKeywords.callWords;
+                        String[] callWords = CallMatcher.callWords;
                         String fPayload = (String) fPresentation.background;
                         isPresentationCategory = AuthorityNode.ignoreCaseLoose(fPayload, callWords, true);
                         if (isPresentationCategory) {
@@ -480,7 +480,7 @@ public final class NotifMatcher implements BooleanSupplier {
                     String str = "BATTERY_NOTIFICATION_CHANNEL";
                     isPresentationCategory = java.util.Objects.equals(fComparand, str);
                     if (isPresentationCategory) {
-                        String fLayoutMode = (String) fPresentation.hangupButton;
+                        String fLayoutMode = (String) fPresentation.secondaryButton;
                         String customViewStyle = "DecoratedCustomViewStyle";
                         if (fLayoutMode != null && AuthorityNode.regionMatches(fLayoutMode, customViewStyle, true)) {
                             isPresentationCategory = true;

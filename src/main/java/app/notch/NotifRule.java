@@ -38,7 +38,7 @@ public final class NotifRule implements BooleanSupplier {
                 this.helper.getClass();
                 CallLayoutHolder whatsappInfo = this.info;
                 if (Objects.equals((String) whatsappInfo.primaryButton, "com.whatsapp") && this.actions == null) {
-                    String whatsappStyle = (String) whatsappInfo.hangupButton;
+                    String whatsappStyle = (String) whatsappInfo.secondaryButton;
                     if (whatsappStyle != null) {
                         return AuthorityNode.regionMatches(whatsappStyle, "InboxStyle", true);
                     }
@@ -50,7 +50,7 @@ public final class NotifRule implements BooleanSupplier {
                 this.helper.getClass();
                 CallLayoutHolder telegramInfo = this.info;
                 if (Objects.equals((String) telegramInfo.primaryButton, "org.telegram.messenger") && this.actions == null) {
-                    String telegramStyle = (String) telegramInfo.hangupButton;
+                    String telegramStyle = (String) telegramInfo.secondaryButton;
                     if (telegramStyle == null || !AuthorityNode.regionMatches(telegramStyle, "InboxStyle", true)) {
                         return false;
                     }
@@ -66,7 +66,7 @@ public final class NotifRule implements BooleanSupplier {
                 this.helper.getClass();
                 CallLayoutHolder businessInfo = this.info;
                 if (Objects.equals((String) businessInfo.primaryButton, "com.whatsapp.w4b") && this.actions == null) {
-                    String businessStyle = (String) businessInfo.hangupButton;
+                    String businessStyle = (String) businessInfo.secondaryButton;
                     if (businessStyle != null) {
                         return AuthorityNode.regionMatches(businessStyle, "InboxStyle", true);
                     }
@@ -90,8 +90,8 @@ public final class NotifRule implements BooleanSupplier {
                 AuthorityNode h = this.helper;
                 h.getClass();
                 CallLayoutHolder incomingInfo = this.info;
-                ((CallKeywords) h.second).getClass();
-                if (AuthorityNode.ignoreCaseLoose((String) incomingInfo.background, CallKeywords.incomingWords, true)) {
+                ((CallMatcher) h.second).getClass();
+                if (AuthorityNode.ignoreCaseLoose((String) incomingInfo.background, CallLabels.incomingWords, true)) {
                     Notification.Action[] actions = this.actions;
                     Notification.Action action = null;
                     String actionText1 = null;
@@ -104,7 +104,7 @@ public final class NotifRule implements BooleanSupplier {
                             }
                         }
                     }
-                    if (AuthorityNode.ignoreCaseLoose(actionText1, CallKeywords.declineWords, true)) {
+                    if (AuthorityNode.ignoreCaseLoose(actionText1, CallLabels.declineWords, true)) {
                         return true;
                     }
                     String answerText = null;
@@ -119,7 +119,7 @@ public final class NotifRule implements BooleanSupplier {
                             }
                         }
                     }
-                    if (CallKeywords.isAnswerText(answerText)) {
+                    if (CallLabels.isAllowedApp(answerText)) {
                         return true;
                     }
                     return false;
@@ -132,8 +132,8 @@ public final class NotifRule implements BooleanSupplier {
                 AuthorityNode h2 = this.helper;
                 h2.getClass();
                 CallLayoutHolder missedInfo = this.info;
-                if (((CallKeywords) h2.second).isDialerPackage((String) missedInfo.primaryButton)) {
-                    StatusBarNotification statusBarNotification = (StatusBarNotification) missedInfo.appIcon;
+                if (((CallMatcher) h2.second).isCallSource((String) missedInfo.primaryButton)) {
+                    StatusBarNotification statusBarNotification = (StatusBarNotification) missedInfo.badgeIcon;
                     Notification notification = statusBarNotification != null ? statusBarNotification.getNotification() : null;
                     String missedCategory = notification != null ? notification.category : null;
                     if (missedCategory == null && this.actions == null) {
@@ -157,7 +157,7 @@ public final class NotifRule implements BooleanSupplier {
                 AuthorityNode h3 = this.helper;
                 h3.getClass();
                 CallLayoutHolder callInfo = this.info;
-                StatusBarNotification statusBarNotification2 = (StatusBarNotification) callInfo.appIcon;
+                StatusBarNotification statusBarNotification2 = (StatusBarNotification) callInfo.badgeIcon;
                 Notification notification2 = statusBarNotification2 != null ? statusBarNotification2.getNotification() : null;
                 String category = notification2 != null ? notification2.category : null;
                 if (Objects.equals(category, "call") || looksLikeCall(callInfo, category, (String) callInfo.primaryButton, h3)) {
@@ -171,8 +171,8 @@ public final class NotifRule implements BooleanSupplier {
                                 firstActionTitle = charSequence3.toString();
                             }
                         }
-                        ((CallKeywords) h3.second).getClass();
-                        if ((AuthorityNode.ignoreCaseLoose(firstActionTitle, CallKeywords.declineWords, true) || CallKeywords.isAnswerText(firstActionTitle) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallKeywords.receiveWords, true) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallKeywords.videoWords, true) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallKeywords.dismissWords, true) || CallKeywords.isHangUpText(firstActionTitle)) && ((CallKeywords) h3.second).isDialerPackage((String) callInfo.primaryButton)) {
+                        ((CallMatcher) h3.second).getClass();
+                        if ((AuthorityNode.ignoreCaseLoose(firstActionTitle, CallLabels.declineWords, true) || CallLabels.isAllowedApp(firstActionTitle) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallLabels.answerWords, true) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallLabels.videoWords, true) || AuthorityNode.ignoreCaseLoose(firstActionTitle, CallLabels.dismissWords, true) || CallLabels.matchesHangUpWords(firstActionTitle)) && ((CallMatcher) h3.second).isCallSource((String) callInfo.primaryButton)) {
                             return true;
                         }
                     }
@@ -185,8 +185,8 @@ public final class NotifRule implements BooleanSupplier {
                 AuthorityNode h4 = this.helper;
                 h4.getClass();
                 CallLayoutHolder ongoingInfo = this.info;
-                ((CallKeywords) h4.second).getClass();
-                if (CallKeywords.isOngoingCallText((String) ongoingInfo.background)) {
+                ((CallMatcher) h4.second).getClass();
+                if (CallMatcher.containsAny((String) ongoingInfo.background, CallLabels.ongoingPromptWords)) {
                     Notification.Action[] actions3 = this.actions;
                     String actionText2 = null;
                     Notification.Action action4 = ((actions3.length > 0) ? actions3[0] : null);
@@ -196,7 +196,7 @@ public final class NotifRule implements BooleanSupplier {
                             actionText2 = charSequence4.toString();
                         }
                     }
-                    if ((actionText2 != null && AuthorityNode.regionMatches(actionText2, "Speaker", true)) || AuthorityNode.ignoreCaseLoose(actionText2, CallKeywords.muteWords, true) || CallKeywords.isHangUpText(actionText2)) {
+                    if ((actionText2 != null && AuthorityNode.regionMatches(actionText2, "Speaker", true)) || AuthorityNode.ignoreCaseLoose(actionText2, SingleNotifPresenter.muteKeywords, true) || CallLabels.matchesHangUpWords(actionText2)) {
                         return true;
                     }
                     return false;
@@ -211,10 +211,10 @@ public final class NotifRule implements BooleanSupplier {
                 if (!Objects.equals(messagePackage, "com.whatsapp") && !Objects.equals(messagePackage, "com.whatsapp.w4b")) {
                     return false;
                 }
-                StatusBarNotification statusBarNotification3 = (StatusBarNotification) messageInfo.appIcon;
+                StatusBarNotification statusBarNotification3 = (StatusBarNotification) messageInfo.badgeIcon;
                 Notification notification3 = statusBarNotification3 != null ? statusBarNotification3.getNotification() : null;
                 Notification.Action[] messageActions;
-                if (Objects.equals(notification3 != null ? notification3.category : null, "msg") && ((messageActions = this.actions) == null || messageActions.length == 0) && ((String) messageInfo.hangupButton) == null) {
+                if (Objects.equals(notification3 != null ? notification3.category : null, "msg") && ((messageActions = this.actions) == null || messageActions.length == 0) && ((String) messageInfo.secondaryButton) == null) {
                     return true;
                 }
                 return false;
@@ -225,7 +225,7 @@ public final class NotifRule implements BooleanSupplier {
                 if (!Objects.equals((String) yandexInfo.primaryButton, "disabled.route.yandex")) {
                     return false;
                 }
-                StatusBarNotification statusBarNotification4 = (StatusBarNotification) yandexInfo.appIcon;
+                StatusBarNotification statusBarNotification4 = (StatusBarNotification) yandexInfo.badgeIcon;
                 Notification notification4 = statusBarNotification4 != null ? statusBarNotification4.getNotification() : null;
                 Notification.Action[] navigationActions;
                 if (Objects.equals(notification4 != null ? notification4.category : null, "navigation") && ((navigationActions = this.actions) == null || navigationActions.length == 0)) {
@@ -239,12 +239,12 @@ public final class NotifRule implements BooleanSupplier {
                 h5.getClass();
                 CallLayoutHolder lineInfo = this.info;
                 if (Objects.equals((String) lineInfo.primaryButton, "jp.naver.line.android")) {
-                    String lineStyle = (String) lineInfo.hangupButton;
+                    String lineStyle = (String) lineInfo.secondaryButton;
                     if (lineStyle != null && AuthorityNode.regionMatches(lineStyle, "BigTextStyle", true)) {
                         Notification.Action[] lineActions = this.actions;
                         if (lineActions != null && lineActions.length == 2) {
-                            ((CallKeywords) h5.second).getClass();
-                            if (!AuthorityNode.ignoreCaseLoose((String) lineInfo.motionLayout, CallKeywords.ignoredTitleWords, true)) {
+                            ((CallMatcher) h5.second).getClass();
+                            if (!AuthorityNode.ignoreCaseLoose((String) lineInfo.motionLayout, CallMatcher.callWords, true)) {
                                 return true;
                             }
                         }
@@ -261,16 +261,16 @@ public final class NotifRule implements BooleanSupplier {
         if (!Objects.equals(callCategory, "call")) {
             String motionText = String.valueOf((String) info.motionLayout);
             String background = String.valueOf((String) info.background);
-            String duration = String.valueOf((CharSequence) info.durationText);
+            String duration = String.valueOf((CharSequence) info.textView);
             String packageText = String.valueOf(callPackage);
             if (!Objects.equals(callCategory, "call")) {
-                String hangupText = (String) info.hangupButton;
+                String hangupText = (String) info.secondaryButton;
                 // A hang-up field passing the "call" check and a dialer package are both required
                 // before keyword matching.
                 if (hangupText == null || !AuthorityNode.regionMatches(hangupText, "call", true)) {
                     return false;
                 }
-                if (!((CallKeywords) appDetection.second).isDialerPackage(packageText)) {
+                if (!((CallMatcher) appDetection.second).isCallSource(packageText)) {
                     return false;
                 }
                 // Both sides are lowercased with Locale.ROOT, so matching does not depend on the
@@ -278,7 +278,7 @@ public final class NotifRule implements BooleanSupplier {
                 String lowerMotion = motionText.toLowerCase(Locale.ROOT);
                 String lowerBackground = background.toLowerCase(Locale.ROOT);
                 String lowerDuration = duration.toLowerCase(Locale.ROOT);
-                for (String keyword : CallKeywords.callStateWords) {
+                for (String keyword : NotifController.CALL_KEYWORDS) {
                     String lowerKeyword = keyword.toLowerCase(Locale.ROOT);
                     if (AuthorityNode.regionMatches(lowerMotion, lowerKeyword, false) || AuthorityNode.regionMatches(lowerBackground, lowerKeyword, false) || AuthorityNode.regionMatches(lowerDuration, lowerKeyword, false)) {
                         return true;

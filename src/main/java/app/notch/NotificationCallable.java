@@ -32,7 +32,7 @@ public final class NotificationCallable implements Callable {
         try {
             // Call detection needs API 28 or later and the isCallEnabled preference, which
             // defaults to false.
-            z2 = Build.VERSION.SDK_INT >= 28 && ((SharedPreferences) callSession.host.scene.prefs.store).getBoolean("isCallEnabled", false);
+            z2 = Build.VERSION.SDK_INT >= 28 && ((SharedPreferences) callSession.host.host.prefs.primary).getBoolean("isCallEnabled", false);
         } catch (Throwable th) {
             callSession.postOnHandler(new CallErrorUpdate(callSession, j, th, 16));
             return null;
@@ -46,7 +46,7 @@ public final class NotificationCallable implements Callable {
                 String[] prefixes = DeviceInfo2.callPackagePrefixes;
                 // Known call package prefixes first, then the manually added apps.
                 for (int i = 0; i < 13; i++) {
-                    if (packageName != null && StringChecks.matchesPackage(packageName, prefixes[i])) {
+                    if (packageName != null && (packageName.equals(prefixes[i]) || packageName.startsWith(prefixes[i] + "."))) {
                         containsCallPackage = true;
                         break;
                     }

@@ -32,7 +32,7 @@ public final class NotificationCleanup implements java.util.function.Supplier {
     public final Object get() {
         switch (mode) {
             case 0:
-                return controller.controller.island.service.getPrefBoolean("key_silent_notification", false);
+                return controller.controller.host.scene.getPrefBoolean("key_silent_notification", false);
 
             default:
                 SingleNotifController c = controller;
@@ -52,7 +52,7 @@ public final class NotificationCleanup implements java.util.function.Supplier {
                                     // The check runs before every notification, so an interrupt,
                                     // closing the controller, or the island becoming not ready
                                     // stops the sweep partway.
-                                    if (Thread.currentThread().isInterrupted() || c.closed || !c.controller.island.isReady()) {
+                                    if (Thread.currentThread().isInterrupted() || c.closed || !c.controller.host.isBound()) {
                                         return null;
                                     }
 

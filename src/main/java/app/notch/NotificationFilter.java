@@ -37,7 +37,7 @@ public final class NotificationFilter implements BooleanSupplier {
             case 1: {
                 this.matcher.getClass();
                 if (!Objects.equals((String) this.info.primaryButton, "com.instagram.android")) return false;
-                StatusBarNotification sbn = (StatusBarNotification) this.info.appIcon;
+                StatusBarNotification sbn = (StatusBarNotification) this.info.badgeIcon;
                 // A missing notification, or missing extras, counts as a match. Only a progress
                 // maximum of exactly Integer 0 rejects it, and an absent key yields null, which
                 // also passes.
@@ -59,7 +59,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 this.matcher.getClass();
                 String packageName = (String) this.info.primaryButton;
                 if (packageName == null || !packageName.equals("com.android.vending")) return false;
-                StatusBarNotification sbn = (StatusBarNotification) this.info.appIcon;
+                StatusBarNotification sbn = (StatusBarNotification) this.info.badgeIcon;
                 if (sbn == null) return true;
                 Notification notification = sbn.getNotification();
                 if (notification == null) return true;
@@ -99,7 +99,7 @@ public final class NotificationFilter implements BooleanSupplier {
                 if (packageName != null && AuthorityNode.regionMatches(packageName, "voicerecorderai", true)) return true;
                 if (packageName != null && AuthorityNode.regionMatches(packageName, "com.screencam.recorder", true)) return true;
                 if (packageName != null && AuthorityNode.stringsEqual(packageName, "com.oneplus.screenrecord", true)) return true;
-                StatusBarNotification sbn = (StatusBarNotification) this.info.appIcon;
+                StatusBarNotification sbn = (StatusBarNotification) this.info.badgeIcon;
                 if (sbn != null) {
                     Notification notification = sbn.getNotification();
                     if (notification != null) {
@@ -195,7 +195,7 @@ public final class NotificationFilter implements BooleanSupplier {
             case 14: {
                 this.matcher.getClass();
                 if (!Objects.equals((String) this.info.primaryButton, "com.whatsapp")) return false;
-                String style = (String) this.info.hangupButton;
+                String style = (String) this.info.secondaryButton;
                 if (style == null) return false;
                 // Kinds 14 and 15 differ only in package name, while kind 16 accepts a call-style
                 // marker from any package.
@@ -205,14 +205,14 @@ public final class NotificationFilter implements BooleanSupplier {
             case 15: {
                 this.matcher.getClass();
                 if (!Objects.equals((String) this.info.primaryButton, "com.whatsapp.w4b")) return false;
-                String style = (String) this.info.hangupButton;
+                String style = (String) this.info.secondaryButton;
                 if (style == null) return false;
                 if (!AuthorityNode.regionMatches(style, "CallStyle", true)) return false;
                 return true;
             }
             case 16: {
                 this.matcher.getClass();
-                String style = (String) this.info.hangupButton;
+                String style = (String) this.info.secondaryButton;
                 if (style == null) return false;
                 if (!AuthorityNode.regionMatches(style, "CallStyle", true)) return false;
                 return true;
@@ -251,7 +251,7 @@ public final class NotificationFilter implements BooleanSupplier {
             }
             case 20: {
                 this.matcher.getClass();
-                StatusBarNotification sbn = (StatusBarNotification) this.info.appIcon;
+                StatusBarNotification sbn = (StatusBarNotification) this.info.badgeIcon;
                 Notification notification;
                 // Only the notification's channel is tested, and the package is ignored. A missing
                 // notification gives a null channel, which rejects.
@@ -367,8 +367,8 @@ public final class NotificationFilter implements BooleanSupplier {
                 // A title passing the "Calling" check is enough. Otherwise CallKeywords decides,
                 // after a null check on matcher.second.
                 if (title != null && AuthorityNode.regionMatches(title, "Calling", false)) return true;
-                ((CallKeywords) this.matcher.second).getClass();
-                if (!CallKeywords.isOngoingCallText(title)) return false;
+                ((CallMatcher) this.matcher.second).getClass();
+                if (!CallMatcher.containsAny(title, CallLabels.ongoingPromptWords)) return false;
                 return true;
             }
             case 28: {
@@ -383,7 +383,7 @@ public final class NotificationFilter implements BooleanSupplier {
             }
             default: {
                 this.matcher.getClass();
-                StatusBarNotification sbn = (StatusBarNotification) this.info.appIcon;
+                StatusBarNotification sbn = (StatusBarNotification) this.info.badgeIcon;
                 Notification notification;
                 String category = sbn != null && (notification = sbn.getNotification()) != null ? notification.category : null;
                 // sbn is non-null past this point, because a null notification yields a null

@@ -11,8 +11,8 @@ public final class PartitionToggleListener implements SwitchChangeListener {
     @Override
     public final void onCheckedChanged(boolean enabled) {
         switch (kind) {
-            case 0: settings.saveSwitch("quick_and_notification_partition_enable", enabled); break;
-            default: settings.saveSwitch("weather_and_volume_partition_enable", enabled); break;
+            case 0: settings.saveIdlePartition("quick_and_notification_partition_enable", enabled); break;
+            default: settings.saveIdlePartition("weather_and_volume_partition_enable", enabled); break;
         }
     }
 }

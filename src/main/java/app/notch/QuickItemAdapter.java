@@ -62,8 +62,8 @@ public final class QuickItemAdapter extends RecyclerAdapter {
         } else {
             TextView titleView = holder.titleText;
             if (this.mode == 1) {
-                QuickTileState tileState = (QuickTileState) this.settingItems.get(i);
-                QuickTile tile = tileState.tile;
+                ToolHolder tileState = (ToolHolder) this.settingItems.get(i);
+                QuickTile tile = tileState.tool;
                 boolean z2 = tileState.enabled;
                 Context context3 = this.context;
                 // An enabled mute tile shows the silent icon instead of its usual one.

@@ -6,6 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RatingBar;
 
+import androidx.appcompat.widget.ThemeUtils;
+
 import com.telrevia.cook.R;
 
 public final class StarRatingBar extends RatingBar {
@@ -13,7 +15,7 @@ public final class StarRatingBar extends RatingBar {
 
     public StarRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.ratingBarStyle);
-        ThemeUtils.checkTheme(getContext(), this);
+        ThemeUtils.checkAppCompatTheme(this, getContext());
         this.bitmapHelper = new NotchBinding(this);
         this.bitmapHelper.applyAttributes(attrs, R.attr.ratingBarStyle);
     }
@@ -21,7 +23,7 @@ public final class StarRatingBar extends RatingBar {
     @Override // android.widget.RatingBar, android.widget.AbsSeekBar, android.widget.ProgressBar
     public final synchronized void onMeasure(int i, int i2) {
         super.onMeasure(i, i2);
-        Bitmap tile = (Bitmap) this.bitmapHelper.tileBitmap;
+        Bitmap tile = (Bitmap) this.bitmapHelper.secondary;
         if (tile != null) {
             setMeasuredDimension(View.resolveSizeAndState(tile.getWidth() * getNumStars(), i, 0), getMeasuredHeight());
         }

@@ -15,10 +15,10 @@ public final class StepClickListener5 implements View.OnClickListener {
         // direction 0 steps down by one, and any other value steps up by one.
         switch (direction) {
             case 0 -> {
-                adjuster.step(-1);
+                adjuster.adjustCornerRadius(-1);
             }
             default -> {
-                adjuster.step(1);
+                adjuster.adjustCornerRadius(1);
             }
 
         }
