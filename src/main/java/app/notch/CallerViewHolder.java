@@ -15,14 +15,14 @@ public final class CallerViewHolder extends ViewHolderBase {
      */
     public CallerViewHolder(View itemView, CallHistoryAdapter3 adapter) {
         super(itemView);
-        TextView tvCaller = ViewFinder.findView(itemView, "tv_caller", TextView.class);
-        TextView tvStatusTime = ViewFinder.findView(itemView, "tv_statusTime", TextView.class);
+        TextView tvCaller = ContextHelper.findView(itemView, "tv_caller", TextView.class);
+        TextView tvStatusTime = ContextHelper.findView(itemView, "tv_statusTime", TextView.class);
         tvStatusTime.getTextColors();
 
-        ImageView statusIcon = ViewFinder.findView(itemView, "statusIcon", ImageView.class);
-        callButton = ViewFinder.findView(itemView, "btn_call", View.class);
-        messageButton = ViewFinder.findView(itemView, "btn_message", View.class);
-        bottomLine = ViewFinder.findView(itemView, "viewBottomLine", View.class);
+        ImageView statusIcon = ContextHelper.findView(itemView, "statusIcon", ImageView.class);
+        callButton = ContextHelper.findView(itemView, "btn_call", View.class);
+        messageButton = ContextHelper.findView(itemView, "btn_message", View.class);
+        bottomLine = ContextHelper.findView(itemView, "viewBottomLine", View.class);
     }
 
 }

@@ -49,7 +49,7 @@ public final class NotificationConsumer2 implements Consumer {
                 if (!enabled2) {
                     callback.onError(null);
                 } else {
-                    callback.subscribeActual(new BooleanResultTask(session, callback, 4), new NotificationConsumer2(session, item, callback, 1));
+                    callback.subscribeActual(new TimerCompletion(session, callback, 4), new NotificationConsumer2(session, item, callback, 1));
                 }
             }
             case 1 -> {

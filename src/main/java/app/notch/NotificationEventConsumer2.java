@@ -162,8 +162,8 @@ public final class NotificationEventConsumer2 implements Consumer {
 
             default: {
 
-                RecordingOwner panel =
-                        (RecordingOwner) event;
+                RecordingTask panel =
+                        (RecordingTask) event;
 
                 RecordingBindings owner = this.owner;
 

@@ -55,7 +55,7 @@ public final class StepConsumer4 implements Consumer {
                 break;
             }
             completion.subscribe(
-                    new StepTask(owner, completion, 6),
+                    new TimerCompletion(owner, completion, 6),
                     new StepConsumer4(owner, completion, 3));
             break;
         default:
