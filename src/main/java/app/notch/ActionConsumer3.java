@@ -360,10 +360,10 @@ public final class ActionConsumer3
                     // With the alarm layout visible, the view is hidden and dismissal runs now.
                     // Otherwise dismissal is marked pending and retried through a kind 7 wrapper
                     // posted on the timer 550 ms later.
-                    if (controller.host.state.slot(LayoutType.ALARM).visibility
+                    if (controller.host.state.expandedSlot(LayoutType.ALARM).visibility
                             == 0) {
 
-                        controller.view.setShowing(false);
+                        controller.view.hidePage(false);
 
                         dismissIsland.run();
 

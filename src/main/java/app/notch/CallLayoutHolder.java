@@ -28,8 +28,11 @@ public final class CallLayoutHolder {
     public final Object titleView;
 
     /**
-     * Field names do not describe what this constructor stores. For example, motionLayout holds
-     * secondaryAppName, badgeIcon holds the notification, and contactIcon holds isBgMode.
+     * Field names do not describe what this constructor stores. The notification rules
+     * (NotifRule, NotifFilter, NotifMatcher, NotificationFilter) read root as the listener service,
+     * motionLayout as the title, background as the text, badgeIcon as the notification,
+     * primaryButton as the package, secondaryButton as the style template, contactIcon as the
+     * channel id, and textView/titleView as the char-sequence text and title.
      */
     public CallLayoutHolder(FloatingNotifService service, String secondaryAppName,
                             String contactName, StatusBarNotification notification,

@@ -32,7 +32,7 @@ public final class NotifMatcher implements BooleanSupplier {
                 // here, before any notification is read.
                 sourceIdentityMatcher.getClass();
                 CallLayoutHolder sourceEvent = this.event;
-                // The cast throws ClassCastException if actionsContainer holds another type. A
+                // The cast throws ClassCastException if badgeIcon holds another type. A
                 // null passes through, which leaves category null and the result false.
                 StatusBarNotification notification = (StatusBarNotification) sourceEvent.badgeIcon;
                 Notification androidNotification = notification != null ? notification.getNotification() : null;
@@ -362,7 +362,7 @@ public final class NotifMatcher implements BooleanSupplier {
                 }
                 return isPresentationCategory;
             }
-            // Accepts the listed package only when titleText holds at least two middle dots
+            // Accepts the listed package only when titleView holds at least two middle dots
             // (U+00B7). "A · B · C" counts 2 and passes; "A · B" counts 1 and fails. A null title
             // counts 0.
             case 9: {
@@ -391,7 +391,7 @@ public final class NotifMatcher implements BooleanSupplier {
                 }
                 return dispatchAccepted;
             }
-            // Channel "BAT", package "com.android.systemui", and a durationText that
+            // Channel "BAT", package "com.android.systemui", and a textView that
             // region-matches the headline ignoring case.
             case 10: {
                 this.classifier.getClass();
@@ -419,7 +419,7 @@ public final class NotifMatcher implements BooleanSupplier {
                 }
                 return isSlowChargingWarning;
             }
-            // The style in hangupButton must region-match "MessagingStyle" ignoring case. The
+            // The style in secondaryButton must region-match "MessagingStyle" ignoring case. The
             // background must contain a call word and also region-match " · " case-sensitively.
             case 11: {
                 AuthorityNode sourceIdentityMatcher = this.classifier;

@@ -23,4 +23,6 @@ public final class NotificationRecord2 {
    /** The timer's last remaining time and the text shown for it, written by its countdown. */
    public long remainingMillis;
    public String displayText;
+   /** Set while a completed timer waits for its delayed dismissal (ActionConsumer3 kind 2). */
+   public boolean dismissPending;
 }

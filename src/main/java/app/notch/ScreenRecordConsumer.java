@@ -29,7 +29,7 @@ public final class ScreenRecordConsumer implements Consumer {
                 Void v = (Void) o;
                 RecordingPage r = this.owner;
                 // Restores the host's touch listener, then ends the chain through fail(null).
-                r.touchOverlay.setOnTouchListener(r.host.touchController.createTouchListener());
+                r.touchOverlay.setOnTouchListener(r.host.touchController);
                 this.next.fail(null);
                 break;
             case 1:
@@ -52,7 +52,7 @@ public final class ScreenRecordConsumer implements Consumer {
                 // elapsedRealtime is monotonic, so startId is unaffected by wall-clock changes.
                 r.startId = SystemClock.elapsedRealtime();
                 r.host.stateTracker.update(r.stateHolder.code, 0);
-                (r.currentTask = r.transitionHandle.newPageFor(true, new TaskCallback2(r, this.next, 1))).onComplete(new AnimStepRunnable(r, 1));
+                (r.currentTask = r.transitionHandle.newPageFor(true, new TaskCallback2(r, this.next, 1))).runSafely(new AnimStepRunnable(r, 1));
                 break;
             default:
                 r = this.owner;
