@@ -97,7 +97,7 @@ public final class WindowBlurBridge implements InvocationHandler, SharedPreferen
         // Keys from this preferences file reach onSharedPreferenceChanged, which reschedules the
         // blur update.
         context.getSharedPreferences("cook_ios27_liquid_glass", 0).registerOnSharedPreferenceChangeListener(this);
-        Set observers = SettingsObservers.observers;
+        Set observers = SettingsHelper.listeners;
         // The shared set is guarded by its own monitor.
         synchronized (observers) {
             observers.add(observer);
