@@ -425,12 +425,12 @@ public final class DispatchRunnable2 implements Runnable {
                     task2.cancel();
                     return;
                 }
-                NotifController adapter;
+                SourceAdmission adapter;
                 try {
-                    SourceAcceptanceRequest request2 = new SourceAcceptanceRequest(
+                    NotifController request2 = new NotifController(
                             new Container(task2.source, task2.registry, task2.timestamp, task2.retained));
                     NotifEvent entry = task2.entry;
-                    adapter = request2.classify(entry.notification, entry.snapshot.connected, new ConditionCheck(task2, 20), new ErrorDispatcher(task2, 10));
+                    adapter = request2.classify(entry.notification, entry.service.getCurrentRanking(), new ConditionCheck(task2, 20), new ErrorDispatcher(task2, 10));
                 } catch (Exception | LinkageError error) {
                     // Admission failures, LinkageError included, cancel the task and are logged
                     // rather than rethrown.
