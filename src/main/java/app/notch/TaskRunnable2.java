@@ -433,8 +433,8 @@ public final class TaskRunnable2 implements Runnable {
                     drawer = drawerLayout.d(5);
                     n3 = drawerLayout.getWidth() - edgeSize;
                 }
-                // Peeks only if the drawer is still hidden beyond the peek position and g(drawer)
-                // returns 0.
+                // Peeks only if the drawer is still hidden beyond the peek position and its lock mode
+                // is 0 (unlocked).
                 if (drawer != null && ((b2 && drawer.getLeft() < n3) || (!b2 && drawer.getLeft() > n3))) {
                     if (drawerLayout.getDrawerLockMode(drawer) == 0) {
                         final DrawerChildParams layoutParams = (DrawerChildParams) drawer.getLayoutParams();
