@@ -33,7 +33,7 @@ public final class LifecycleTask implements Runnable {
         // Any mode above 17 goes to the default branch, which releases the rotation controller.
         switch (mode) {
             case 0:
-                owner.layoutBinder.reset();
+                owner.layoutBinder.refresh();
                 owner.updateNotchPosition();
                 return;
             case 1:
