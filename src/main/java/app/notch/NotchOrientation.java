@@ -561,7 +561,7 @@ public abstract class NotchOrientation {
             return "assistant";
         }
         if (AppHolder.requireOrientationOwner().hasPrivacyIndicator()
-                || NotchState.shouldSuppress(((IslandTouchController) NotchPageManager.current().controller).session.target)
+                || NotchPageManager.isDeviceBusy()
                 || holder.secondaryRoot.isScreenLocked()) {
             return "privacy";
         }
