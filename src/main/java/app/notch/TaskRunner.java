@@ -207,7 +207,7 @@ public final class TaskRunner implements Runnable {
                 NotifyMode chargingPlugStyle = (NotifyMode) this.third;
                 // The current choice is preselected by enum ordinal, so the option array must
                 // follow the enum's declaration order.
-                Dialogs.showSingleChoice(chargingPanel.activity, "插电时显示", "插上电那一下，岛上先出现什么。", strArr, null, chargingPlugStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel, 3));
+                CookUiHelper.showOptionDialog(chargingPanel.activity, "插电时显示", "插上电那一下，岛上先出现什么。", strArr, null, chargingPlugStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel, 3));
                 return;
             case 7:
                 ChargingPanel chargingPanel2 = (ChargingPanel) this.first;
@@ -215,7 +215,7 @@ public final class TaskRunner implements Runnable {
                 PanelStyle chargingExpandedStyle = (PanelStyle) this.third;
                 // The preselected index is the enum ordinal; the options must match the enum's
                 // order.
-                Dialogs.showSingleChoice(chargingPanel2.activity, "展开样式", "点一下充电小岛打开。常规岛和音乐一样高；大岛是方形，带曲线。", strArr2, null, chargingExpandedStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel2, 2));
+                CookUiHelper.showOptionDialog(chargingPanel2.activity, "展开样式", "点一下充电小岛打开。常规岛和音乐一样高；大岛是方形，带曲线。", strArr2, null, chargingExpandedStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel2, 2));
                 return;
             case 8:
                 ChargingPanel chargingPanel3 = (ChargingPanel) this.first;
@@ -223,7 +223,7 @@ public final class TaskRunner implements Runnable {
                 BackgroundStyle chargingBackgroundStyle = (BackgroundStyle) this.third;
                 // The preselected index is the enum ordinal; the options must match the enum's
                 // order.
-                Dialogs.showSingleChoice(chargingPanel3.activity, "展开背景", null, strArr3, null, chargingBackgroundStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel3, 1));
+                CookUiHelper.showOptionDialog(chargingPanel3.activity, "展开背景", null, strArr3, null, chargingBackgroundStyle.ordinal(), null, new ChargingSettingsListener(chargingPanel3, 1));
                 return;
             case 9:
                 Consumer consumer = (Consumer) this.second;
