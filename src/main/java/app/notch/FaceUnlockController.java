@@ -605,8 +605,8 @@ public final class FaceUnlockController implements AutoCloseable, PolicyContinua
         island.sourceOwner.getClass();
         ChargingAlertController.checkMainThread();
         ChargingAlertController alert = island.sourceOwner;
-        alert.alertPresenter.setVisible(false);
-        island.stopwatchOwner.setActive(false);
+        alert.alertPresenter.hideWindow(false);
+        island.stopwatchOwner.hideAlert(false);
         IslandAnimationController session = island.session;
         session.dismiss(LayoutType.UNASSIGNED);
         session.dismiss(LayoutType.EXPIRY);

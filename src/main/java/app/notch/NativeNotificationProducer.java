@@ -280,8 +280,8 @@ public final class NativeNotificationProducer
     if (type == LayoutType.CHARGING) {
       var actual = host.sourceOwner;
       requireOwner(actual, type);
-      ChargingScene.checkMainThread();
-      actual.alertPresenter.setVisible(false);
+      ChargingAlertController.checkMainThread();
+      actual.alertPresenter.hideWindow(false);
       return;
     }
     if (type == LayoutType.NOTIFICATION) {

@@ -165,7 +165,7 @@ public final class TaskRunner implements Runnable {
                 if (chargingNotchController.handler.postDelayed(chargingAnimationTask, 1800L)) {
                     chargingNotchController.chargingView.stop();
                     chargingNotchController.reset();
-                    AnimationComposer.showChargingLargeIsland(new StateRunnable2(2, false));
+                    NotchFocusController.runOnMain(new StateRunnable2(2, false));
                     boolean isAnimationIdle = chargingNotchController.isAnimationShown();
                     FlexibleRelativeLayout flexibleRelativeLayout = chargingNotchController.root;
                     // An exit animation is needed if the controller is idle, its root is visible
