@@ -229,7 +229,7 @@ public final class NativeNotificationProducer
     if (type == LayoutType.WELCOME || type == LayoutType.EXPIRY) {
       var actual = host.screenOwner;
       requireOwner(actual, type);
-      return actual.slotFor(type).contentView;
+      return actual.slotFor(type).hiddenView;
     }
     if (type == LayoutType.MUSIC) {
       requireOwner(host.musicScene, type);
@@ -268,7 +268,7 @@ public final class NativeNotificationProducer
     if (type == LayoutType.WELCOME || type == LayoutType.EXPIRY) {
       var actual = host.screenOwner;
       requireOwner(actual, type);
-      actual.slotFor(type).setShown(false);
+      actual.slotFor(type).hide(false);
       return;
     }
     if (type == LayoutType.MUSIC) {
@@ -413,7 +413,7 @@ public final class NativeNotificationProducer
       case 13 -> {
         BluetoothSession lc = host.sceneOwner;
         requireOwner(lc, feature);
-        yield ((MotionLayout) lc.createPage(type).layout);
+        yield ((MotionLayout) lc.createPage(type).primary);
       }
       case 24 -> {
         FaceUnlockController mc = host.timerOwner;
@@ -428,12 +428,12 @@ public final class NativeNotificationProducer
       case 25, 28 -> {
         var controller = host.callOwner;
         requireOwner(controller, feature);
-        yield (MotionLayout) controller.createCallView(type).layout;
+        yield (MotionLayout) controller.createCallView(type).primary;
       }
       case 26, 27 -> {
         var control = host.contentOwner;
         requireOwner(control, feature);
-        yield (MotionLayout) control.createPage(type).layout;
+        yield (MotionLayout) control.createPage(type).primary;
       }
       default ->
           throw new IllegalStateException(
