@@ -139,7 +139,7 @@ public final class RunnableTask implements Runnable {
 							if (holder != null) {
 								holder.cancel();
 							}
-							session.musicSession = session.windowHelper.load(null, false, new CompletionHandler(session, 2));
+							session.musicSession = session.windowHelper.startTaskFor(null, false, new CompletionHandler(session, 2));
 						}
 					}
 				}
@@ -157,7 +157,7 @@ public final class RunnableTask implements Runnable {
 			}
 			case 4: {
 				NotificationPageManager pageManager = (NotificationPageManager) target;
-				pageManager.session.controller.notifState.updating = false;
+				pageManager.session.host.notifState.updating = false;
 				((StepRunnable5) argument).run();
 				break;
 			}
@@ -306,7 +306,7 @@ public final class RunnableTask implements Runnable {
 				NotchLayoutType layoutType = NotchLayoutType.VOICE_RECORDING;
 				// Recording starts only when the voice-recording layout entry has status 0.
 				// Otherwise the task fails with a null exception.
-				if (layoutHolder.entryFor(layoutType).status == 0) {
+				if (layoutHolder.smallSlot(layoutType).visibility == 0) {
 					bindings.slotBindings.prepare();
 					RecordingTask task = action2;
 					ActionDispatcher completed = new ActionDispatcher(bindings, 15, task);
