@@ -181,7 +181,7 @@ public final class RunnableTask implements Runnable {
 				break;
 			}
 			case 7: {
-				((LinkedHashSet) ((SwipeDismissHandler) target).owner.attachedViews).remove((RelativeLayout) argument);
+				((LinkedHashSet) ((SwipeDismissHandler) target).owner.animatingViews).remove((RelativeLayout) argument);
 				break;
 			}
 			case 8: {
@@ -241,7 +241,7 @@ public final class RunnableTask implements Runnable {
 				ArtworkRequest request = (ArtworkRequest) argument;
 				// Every path cancels the request. A valid request that arrives while the panel is
 				// still showing and no pick is running also gets a toast.
-				if (!request.isValid() || picker.pickInProgress || !picker.quickPanel.isShowing()) {
+				if (!request.isValid() || picker.pickInProgress || !picker.quickPanel.isViewVisible()) {
 					picker.cancelPick(request);
 				}
 				else {
