@@ -58,7 +58,7 @@ public final class AnimationUpdateListener2 implements ValueAnimator.AnimatorUpd
                     // the transition ends early. The completed flag makes this fire only once.
                     if(!controller.isTargetEnabled(sequence.owner) && !(fraction < 0.9f) && !owner.completed) {
                         owner.completed = true;
-                        owner.onTransitionEnd(sequence);
+                        owner.flushListeners(sequence);
                     }
                 }
 

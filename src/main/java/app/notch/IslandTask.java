@@ -42,7 +42,7 @@ public final class IslandTask implements Runnable {
                 // Acts only while the picture holder is active and the holder still shows this
                 // item on the current page. Otherwise, such as after a page change or rebind, the
                 // task does nothing.
-                if (pictureHolder.isActive() && settings != null && holder.item == notification && holder.getPosition() == pictureHolder.getCurrentPage() && ScopedResources.isSameNotification(pictureHolder.getNotificationAt(pictureHolder.getCurrentPage()), notification)) {
+                if (pictureHolder.isActive() && settings != null && holder.item == notification && holder.getPosition() == pictureHolder.getCurrentIndex() && ScopedResources.isSameNotification(pictureHolder.getNotificationAt(pictureHolder.getCurrentIndex()), notification)) {
                     NotificationController source = (NotificationController) pictureHolder.source;
                     source.host.notifState.pendingUpdate = true;
                     AccessibilityService service = source.host.currentService();
