@@ -101,7 +101,7 @@ public final class NoticeSetupTask implements Runnable {
                     NativeWindowOwner appWindow = scene.config;
                     // The episode type follows the same welcome or expiry choice as the layout.
                     panel.resource = new CornerRadiusController(appWindow, scene, controller, handler, episodeType, panel);
-                    panel.resource.bindViews(panel.container, panel.hiddenView, panel.motionLayout, new DimenSupplier2(panel, 3));
+                    panel.resource.bindExpandedViews(panel.container, panel.hiddenView, panel.motionLayout, new DimenSupplier2(panel, 3));
                 }
                 callbacks.subscribeActual(new ChainedRequestFactory(panel, callbacks, 4), new SetupStepConsumer(panel, callbacks, 1));
                 return;
@@ -113,7 +113,7 @@ public final class NoticeSetupTask implements Runnable {
                 panel1.endTime = SystemClock.elapsedRealtime();
                 MainThreadSubscriber callbacks1 = this.callbacks;
                 panel1.pending = panel1.resource.newPageFor(false, new ResultHandler(callbacks1, 1));
-                panel1.pending.onComplete(new ViewStateTask(panel1, 3));
+                panel1.pending.runSafely(new ViewStateTask(panel1, 3));
                 return;
             default:
                 NoticePanel panel2 = this.host;
