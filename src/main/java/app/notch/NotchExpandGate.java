@@ -323,7 +323,7 @@ public final class NotchExpandGate implements AutoCloseable {
         NotchFocusController.refreshServiceState();
         DynamicState refresh = new DynamicState(scroller, requestedPage);
         this.scheduled = true;
-        this.owner.transition.schedule(
+        this.owner.transition.requestSize(
                 new ShowCondition(this, requestVersion, refresh, requestedPage),
                 new CallbackConsumer(this, requestVersion, 2));
     }
