@@ -55,7 +55,7 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                     if (helper != null) {
                         // Requires that the presenter still holds this helper and visibility state
                         // and that the controller is ready.
-                        if (presenter.helper == helper && helper.controller.isBound() && presenter.visibilityState == (ViewVisibilityOwner) this.state) {
+                        if (presenter.host == helper && helper.controller.isBound() && presenter.visibilityState == (ViewVisibilityOwner) this.state) {
                             List list = helper.getNotifications();
                             NotificationItem first;
                             // A null or empty list leaves first null, giving false.
@@ -85,7 +85,7 @@ public final class ConditionSupplier2 implements BooleanSupplier {
                     return result;
                 }
             case 1:
-                return PageManager.isActivePage((Activity) this.owner, (FrameLayout) this.subject, (View) this.state, (NotchFeatureState) this.target);
+                return PageManager.isAttachedTopPage((Activity) this.owner, (FrameLayout) this.subject, (View) this.state, (NotchFeatureState) this.target);
             case 2:
                 {
                     TaskHandle task = (TaskHandle) this.owner;

@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.TooltipCompat;
+
 import com.telrevia.cook.R;
 
 import java.util.Collections;
@@ -64,6 +66,17 @@ public abstract class ViewEffectUtils {
             root.setClickable(true);
             root.setOnClickListener(new ClickDispatcher5(disabledMsg, 8));
         }
+    }
+
+    /**
+     * Marks an option this device cannot use. It stays in place with its click listener, dimmed
+     * unless enabled, and the reason is given as its tooltip and content description.
+     */
+    public static void markUnsupported(TextView view, String reason, boolean enabled) {
+        view.setAlpha(enabled ? 1f : 0.38f);
+        view.setEnabled(enabled);
+        view.setContentDescription(view.getText() + "，" + reason);
+        TooltipCompat.setTooltipText(view, reason);
     }
 
     public static boolean isEffectsAllowed() {
