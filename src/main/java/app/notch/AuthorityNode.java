@@ -184,9 +184,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 // This also resets the clock frame, so starting a call gesture drops any pending
                 // clock gesture.
                 cancelPending();
-                SystemCallFrame telephony = new SystemCallFrame(this, request);
+                RequestHandle telephony = new RequestHandle(this, request);
                 this.third = telephony;
-                if (telephony.isValid()) {
+                if (telephony.canRetry()) {
                     callback.onResult(Boolean.valueOf(true), null);
                 } else {
                     callback.onResult(null, new CancellationException("Actual system-call frame changed"));
@@ -215,19 +215,19 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 }
                 return frame;
             }
-            AuthorityEntry media = (AuthorityEntry) ui.mediaRoute;
-            AuthorityEntry.requireMain();
+            MusicInputSession media = ui.mediaRoute;
+            MusicInputSession.requireMainThread();
             if (request.dynamicFunction == IslandType.Music) {
-                media.cancelFrame();
-                GestureMatcher matcher = new GestureMatcher(request, 0);
-                MusicGestureFrame frame = new MusicGestureFrame(media, request, request.view, matcher, callback);
+                media.cancelPending();
+                BooleanSupplierAdapter matcher = new BooleanSupplierAdapter(request, 0);
+                MusicTapValidator frame = new MusicTapValidator(media, request, request.view, matcher, callback);
                 // The frame is installed before start(), so anything start() triggers already sees
                 // it as the current music frame.
-                media.musicFrame = frame;
-                frame.start();
+                media.pendingAction = frame;
+                frame.startTap();
                 return frame;
             }
-            WeatherProofHost weather = media.weather;
+            WeatherProofHost weather = ui.weather;
             WeatherProofHost.requireMain();
             if (request.dynamicFunction != IslandType.Weather) {
                 throw new AuthorityException("Actual OptionEventHandoff.tap authority for " + request.dynamicFunction);
@@ -247,12 +247,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (!((Handler) weather.handler).postDelayed(frame.timeoutTask, 100L)) {
                     throw new IllegalStateException("Weather proof post rejected");
                 }
-                if (weather.isBound()) {
-                    frame.deliver(((IslandContext) weather.context).weatherSnapshot());
-                } else {
-                    frame.awaitingData = true;
-                    frame.requestData();
-                }
+                // The proof is requested at once; its StateListener completes the frame.
+                frame.schedule();
                 return frame;
             } catch (RuntimeException ex) {
                 frame.cancel();
@@ -262,19 +258,19 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
         requireMainThreadVoip();
         if (request.dynamicFunction == IslandType.OtherIncomingCall || request.dynamicFunction == IslandType.OtherOngoingCall) {
             cancelPending();
-            VoipCallFrame voip = new VoipCallFrame(this, request);
+            IncomingCallGuard voip = new IncomingCallGuard(this, request);
             this.third = voip;
-            if (voip.isValid()) {
+            if (voip.isStillValid()) {
                 FeatureFlagSupplier view = new FeatureFlagSupplier(voip, 13);
                 CallbackDispatcher2 b = new CallbackDispatcher2(voip, 6, callback);
-                VoipPresenter presenter = voip.presenter;
-                VoipPresenter.requireMain();
+                CallOverlayController presenter = voip.currentCall;
+                CallOverlayController.requireMainThread();
                 CallbackDispatcher3 c = new CallbackDispatcher3(b, 8);
                 VoipContinuation g = new VoipContinuation(presenter, c);
                 BooleanResultTask onLogin = new BooleanResultTask(b, g, 0);
                 BooleanResultTask onTimeout = new BooleanResultTask(b, g, 1);
-                g.start(voip.callTarget, view, onLogin, onTimeout, false);
-                voip.continuation = g;
+                g.start(voip.callState, view, onLogin, onTimeout, false);
+                voip.cancellable = g;
             } else {
                 // An invalid VoIP frame reports false as a result, whereas an invalid system-call
                 // frame reports a CancellationException.
@@ -299,30 +295,30 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 if (owner != 1 && owner != 4) {
                     throw new IllegalStateException("Actual system call route does not own ".concat(EntrySourceMapper.describe(owner)));
                 }
-                SystemCallFrame frame;
+                RequestHandle frame;
                 if (owner == 1) {
-                    frame = (SystemCallFrame) this.third;
-                    if (frame == null || frame.request != request || frame.finished || !frame.isValid()) {
+                    frame = (RequestHandle) this.third;
+                    if (frame == null || frame.policy != request || frame.finished || !frame.canRetry()) {
                         throw new CancellationException("Actual system-call tap frame became stale");
                     }
                 } else {
                     // Owner 4 replaces the current frame. The field is cleared before cancelling,
                     // so a throwing cancel leaves no stale frame behind.
-                    SystemCallFrame previous = (SystemCallFrame) this.third;
+                    RequestHandle previous = (RequestHandle) this.third;
                     this.third = null;
                     if (previous != null) {
                         previous.cancel();
                     }
-                    frame = new SystemCallFrame(this, request);
+                    frame = new RequestHandle(this, request);
                     this.third = frame;
-                    if (!frame.isValid()) {
+                    if (!frame.canRetry()) {
                         throw new CancellationException("Actual system-call hold frame became stale");
                     }
                 }
                 // finished is set before the action is prepared, so a second owner-1 route for the
                 // same frame fails the check above as stale.
                 frame.finished = true;
-                PendingAction target;
+                WeatherCallTask target;
                 try {
                     // 1 for incoming and 2 for ongoing calls.
                     int action = request.dynamicFunction == IslandType.SystemIncomingCall ? 1 : 2;
@@ -331,14 +327,14 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                     // 0 for owner 1, 1 for owner 4.
                     if (owner == 1) {
                         FeatureFlagSupplier view = new FeatureFlagSupplier(frame, 6);
-                        CallController.requireMain();
-                        target = frame.controller.prepareAction(frame.callTarget, view, b);
-                        target.then(new CallStateRunnable(frame.controller, action, target, 0));
+                        NativeCallSession.ensureMainThread();
+                        target = frame.cachedSnapshot.createValidatedTask(frame.snapshot, view, b);
+                        target.runGuarded(new CallStateRunnable(frame.cachedSnapshot, action, target, 0));
                     } else {
                         FeatureFlagSupplier view = new FeatureFlagSupplier(frame, 6);
-                        CallController.requireMain();
-                        target = frame.controller.prepareAction(frame.callTarget, view, b);
-                        target.then(new CallStateRunnable(frame.controller, action, target, 1));
+                        NativeCallSession.ensureMainThread();
+                        target = frame.cachedSnapshot.createValidatedTask(frame.snapshot, view, b);
+                        target.runGuarded(new CallStateRunnable(frame.cachedSnapshot, action, target, 1));
                     }
                 } catch (RuntimeException ex) {
                     frame.cancel();
@@ -347,8 +343,8 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 // prepareAction can stop or detach the frame while it runs. The action is kept
                 // only if the frame is still running and attached. If the frame is running but
                 // detached, the action is cancelled. If the frame has stopped, it is left alone.
-                if (!frame.stopped && frame.isAttached()) {
-                    frame.pendingAction = target;
+                if (!frame.stopped && frame.canReload()) {
+                    frame.pendingCall = target;
                 } else if (!frame.stopped) {
                     target.cancel();
                 }
@@ -363,9 +359,9 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 // Needs an active request, a bound clock service and an attached root view;
                 // otherwise it falls through to the IllegalStateException below.
                 if (request.isActiveTarget()) {
-                    SpecialClockManager clock = (SpecialClockManager) ui.clockService;
-                    if (clock.isBound()) {
-                        IslandContext context = (IslandContext) ui.context;
+                    SpecialClockManager clock = ui.clockService;
+                    if (clock.isActive()) {
+                        IslandContext context = ui.context;
                         if (context.isAttached(context.rootView)) {
                             if (request.dynamicFunction == IslandType.Alarm) {
                                 ClockGestureFrame current = (ClockGestureFrame) ui.clockFrame;
@@ -385,36 +381,36 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                                     if (ordinal != 16) {
                                         throw new AuthorityException("Actual Clock function " + request.dynamicFunction);
                                     }
-                                    return clock.secondaryChannel.dispatcher.dispatch(provider, callback, false);
+                                    return clock.stopwatchSlot.control.startTask(provider, callback, false);
                                 }
-                                return clock.tertiaryChannel.dispatcher.dispatch(provider, callback, false);
+                                return clock.expandedSlotHolder.view.startTask(provider, callback, false);
                             }
                             ClockGestureFrame frame = (ClockGestureFrame) ui.clockFrame;
                             frame.committed = true;
                             // committed is set before dispatch. Only this path passes the config
                             // flag; the other channels pass false.
-                            return clock.primaryChannel.alarmDispatcher.dispatch(new AlarmAction(frame, 5), callback, clock.config.enabled);
+                            return clock.timerSlot.clockPage.startTask(new AlarmAction(frame, 5), callback, clock.config.enabled);
                         }
                     }
                 }
                 throw new IllegalStateException("Actual Clock gesture/service frame became stale");
             }
-            AuthorityEntry media = (AuthorityEntry) ui.mediaRoute;
-            AuthorityEntry.requireMain();
+            MusicInputSession media = ui.mediaRoute;
+            MusicInputSession.requireMainThread();
             if (request.dynamicFunction == IslandType.Music) {
                 if (owner != 1) {
                     throw new AuthorityException("Original Music input route ".concat(EntrySourceMapper.describe(owner)));
                 }
-                MusicGestureFrame frame = media.musicFrame;
+                MusicTapValidator frame = media.pendingAction;
                 // Identity check: a later startGesture replaces the frame, and the old request is
                 // rejected.
-                if (frame == null || frame.request != request) {
+                if (frame == null || frame.callback != request) {
                     throw new CancellationException("Actual Music gesture proof was replaced");
                 }
-                media.dispatchTap(frame, request.view == media.musicHost.views.primaryView, callback);
+                media.startInput(frame, request.view == media.authority.views.primaryView, callback);
                 return frame;
             }
-            WeatherProofHost weather = media.weather;
+            WeatherProofHost weather = ui.weather;
             WeatherProofHost.requireMain();
             IslandType function = request.dynamicFunction;
             // Weather accepts owner 1 only for the Weather function (a tap), and owner 5 for any
@@ -424,20 +420,20 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                 throw new AuthorityException("Actual Weather input owner " + EntrySourceMapper.describe(owner) + "/" + function);
             }
             // A hold builds a fresh frame that reports to a ResumeCallback rather than the caller.
-            // It sets holdArmed itself. A tap relies on holdArmed already being set on the frame
+            // It sets started itself. A tap relies on started already being set on the frame
             // startGesture created.
             if (!isTap) {
                 weather.clearWeatherFrame();
                 WeatherProofRequest hold = new WeatherProofRequest(weather, request, new ResumeCallback(2));
                 weather.weatherFrame = hold;
-                hold.holdArmed = true;
-                hold.holdRequested = true;
+                hold.started = true;
+                hold.retained = true;
             }
             WeatherProofRequest frame = (WeatherProofRequest) weather.weatherFrame;
-            // delivered blocks a second delivery for the same frame. Every condition here must
+            // completed blocks a second delivery for the same frame. Every condition here must
             // hold; otherwise the current frame is cancelled below, even when it belongs to
             // another request.
-            if (frame != null && frame.request == request && frame.isValid() && frame.holdArmed && !frame.delivered && weather.isBound()) {
+            if (frame != null && frame.callback == request && frame.isValid() && frame.started && !frame.completed && weather.isBound()) {
                 IslandContext island = (IslandContext) weather.context;
                 if (island.configuration.isCurrent()) {
                     AsyncTask render = frame.renderer;
@@ -474,7 +470,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                             render.contentView = null;
                         }
                     }
-                    frame.delivered = true;
+                    frame.completed = true;
                     // The one-element array is handed to TaskCallback3, so a completion that fires
                     // inside start() is visible here after it returns.
                     boolean[] completed = {false};
@@ -484,7 +480,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
                         // the frame is still valid. When completed, there is nothing to cancel;
                         // when the frame went invalid, the timeout is cancelled.
                         if (!completed[0] && frame.isValid()) {
-                            frame.timeout = timeout;
+                            frame.cancelToken = timeout;
                             return frame;
                         }
                         if (!completed[0]) {
@@ -507,19 +503,19 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             requireMainThreadVoip();
             if (request.dynamicFunction == IslandType.OtherIncomingCall || request.dynamicFunction == IslandType.OtherOngoingCall) {
                 // Owner 4 needs only a showing presenter. Owner 1 also needs the armed
-                // VoipCallFrame that startGesture made for this exact request.
+                // IncomingCallGuard that startGesture made for this exact request.
                 if (owner == 1 || owner == 4) {
                     if (request.isActiveTarget()) {
                         IslandContext presentation = (IslandContext) this.first;
-                        if (presentation.contentOwner != null && presentation.contentOwner.isShowing()) {
+                        if (presentation.contentOwner != null && presentation.contentOwner.isActive()) {
                             if (owner != 1) {
                                 if (request.dynamicFunction == IslandType.OtherIncomingCall) {
                                     return presentation.contentOwner.requestPhase(CallLayoutType.INCOMING, callback);
                                 }
                                 return presentation.contentOwner.requestPhase(CallLayoutType.ONGOING, callback);
                             }
-                            VoipCallFrame voip = (VoipCallFrame) this.third;
-                            if (voip == null || voip.request != request || !voip.armed || !voip.isValid()) {
+                            IncomingCallGuard voip = (IncomingCallGuard) this.third;
+                            if (voip == null || voip.guard != request || !voip.handled || !voip.isStillValid()) {
                                 throw new IllegalStateException("Actual VoIP gesture or presentation owner changed");
                             }
                             if (request.dynamicFunction == IslandType.OtherIncomingCall) {
@@ -544,7 +540,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
     public void cancelPending() {
         if (this.kind == 14) {
             requireMainThread();
-            SystemCallFrame telephonyCancellable = (SystemCallFrame) this.third;
+            RequestHandle telephonyCancellable = (RequestHandle) this.third;
             this.third = null;
             try {
                 if (telephonyCancellable != null) {
@@ -560,7 +556,7 @@ public final class AuthorityNode implements TransformOperator, BitmapDecodeSourc
             return;
         }
         requireMainThreadVoip();
-        VoipCallFrame voip = (VoipCallFrame) this.third;
+        IncomingCallGuard voip = (IncomingCallGuard) this.third;
         if (voip != null) {
             voip.cancel();
             this.third = null;

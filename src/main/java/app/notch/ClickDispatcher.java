@@ -155,7 +155,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                     if (replied) {
                         NotificationItem notificationItem = (NotificationItem) holder;
                         if (notificationItem.notification != null) {
-                            notificationSession.pendingDismissals.markDismissed(notificationItem);
+                            notificationSession.pendingDismissals.cancelMatching(notificationItem);
                         }
                         clearButton.performClick();
                     }
@@ -164,7 +164,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 // Failures there are ignored.
                 if (!reply.isEmpty()) {
                     try {
-                        notificationSession.dismissOwner.setActive(false);
+                        notificationSession.reapplyWindowFlags();
                         if (replyField != null) {
                             replyField.clearFocus();
                         }

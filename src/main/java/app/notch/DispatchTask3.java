@@ -203,7 +203,7 @@ public final class DispatchTask3 implements Runnable {
                                 ((RelativeLayout) cornerRadiusController.imgFlex).setAlpha(1.0f);
                                 Defaults currentType = (Defaults) cornerRadiusController.slider;
                                 if (currentType == musicType) {
-                                    islandPresentation.enqueue(new MusicEpisodeTask((MusicScene) episode, 9));
+                                    islandPresentation.enqueue(new MusicStepTask((MusicScene) episode, 9));
                                 }
                                 if (cornerRadiusController.isFocusEpisode()) {
                                     islandPresentation.enqueue(new FocusTask((NotchFocusController) episode, 5));
@@ -684,7 +684,7 @@ public final class DispatchTask3 implements Runnable {
                 TorchController torchController = motionHost.torch;
                 // 4 is View.INVISIBLE, which keeps its layout space. The indicator is hidden only
                 // while the content is still in the torch host's window container.
-                if (torchController.isFlashAvailable() && this.token == motionHost.token && motionHost.view.getParent() == torchController.host.window.container) {
+                if (torchController.isFlashAvailable() && this.token == motionHost.token && motionHost.view.getParent() == torchController.host.views.expandedContainer) {
                     motionHost.indicatorView.setVisibility(4);
                     return;
                 }

@@ -2,19 +2,28 @@ package app.notch;
 
 import android.accessibilityservice.AccessibilityService;
 import android.app.KeyguardManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.session.MediaController;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zentenix.notchscreenview.service.MyAccesibilityService;
 import com.zentenix.notchscreenview.utils.FlexibleRelativeLayout;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * What every island feature shares: the accessibility service, its window owner with the views,
@@ -57,6 +66,8 @@ public class IslandContext {
     /** Visibility of the small round notification layout, which starts hidden. */
     public int pendingCount = View.GONE;
     public AudioManager audioManager;
+    /** Held a few seconds after the user opens something from the island; see acquireWakeLock. */
+    public PowerManager.WakeLock wakeLock;
     /** Time of the last music icon rotation update. */
     public static long lastTimestamp;
 
@@ -118,6 +129,11 @@ public class IslandContext {
     public PrivacyIndicatorPresenter clockOwner;
     /** The island's shared geometry (big width, fold scale); its constructor needs a ViewRef2. */
     public NotchGeometryOwner flashOwner;
+    /**
+     * The padlock's unlock animation in the small island's face-unlock Lottie slot
+     * (startUnlock / release); NativeScene builds it.
+     */
+    public UnlockSession resumeOwner;
 
     protected IslandContext(NativeWindowOwner owner) {
         this.config = owner;
@@ -236,6 +252,191 @@ public class IslandContext {
     public boolean isWeatherAdmitted() {
         return isActiveService(service) && SettingsHelper.checkAllowed(service, 0)
                 && !SiriSettings.isRecentlyInstalled(service);
+    }
+
+    /**
+     * Starts a step while its condition holds and this context is open: returns what start gives
+     * (the started step's Cancelable). Otherwise nothing starts and an inert handle is returned.
+     */
+    public Object submit(BooleanSupplier condition, Supplier start) {
+        if (closed || !condition.getAsBoolean()) {
+            return new ResourceReleaser(0);
+        }
+        return start.get();
+    }
+
+    /**
+     * Shows (show) or hides the small page of a call type, then lets the call owner follow
+     * (ActionTask3 kind 4); callback hears the end. The returned state cancels the steps.
+     */
+    public ActionState startCall(NotchLayoutType type, boolean show, ResultCallback12 callback) {
+        ActionState state = new ActionState(this, false, callback);
+        state.start(new ActionTask3(4, (Object) this, type, state, show));
+        return state;
+    }
+
+    /**
+     * Shows the small page of a feature that starts (flashlight, map, bluetooth, member offer):
+     * with the island on and the notch allowed in this rotation, the page is laid out, recorded
+     * VISIBLE and brought in (a page already showing is only re-animated); then task completes.
+     */
+    public void showPanel(RecordingTask task, NotchLayoutType type, boolean modeAllowed, boolean islandEnabled) {
+        View page = state.smallSlot(type).view;
+        if (modeAllowed && islandEnabled && page instanceof FlexibleRelativeLayout) {
+            FlexibleRelativeLayout layout = (FlexibleRelativeLayout) page;
+            if (state.smallSlot(type).visibility == View.VISIBLE && layout.getVisibility() == View.VISIBLE) {
+                views.smallScroller.applyPageChange(2, layout, null, false);
+            } else {
+                applyFlexibleLayout(layout);
+                state.setSmallVisibility(type, View.VISIBLE);
+                if (!restricted && !lockGate.isFeatureActive(false)) {
+                    transition.showTarget(service, 2, layout, true, null);
+                } else {
+                    layout.setAlpha(1.0f);
+                    layout.setVisibility(View.VISIBLE);
+                    views.smallScroller.applyPageChange(1, layout, null, false);
+                }
+            }
+        }
+        task.complete(null);
+    }
+
+    /**
+     * Takes the small page of a feature that ended or gives way (recording, map, bluetooth) out
+     * of the island while condition holds (TaskRunnable3 kind 2), then runs afterHide (the
+     * panel's reset) if given; callback hears the end. The returned task cancels it.
+     */
+    public RecordingTask startRecording(NotchLayoutType type, BooleanSupplier condition, Runnable afterHide,
+            ResultCallback12 callback) {
+        NativeScene scene = (NativeScene) this;
+        RecordingTask task = new RecordingTask(scene, mainHandler, condition, callback);
+        task.runSafely(new TaskRunnable3(scene, type, task, condition, afterHide, 2));
+        return task;
+    }
+
+    /**
+     * As startRecording, for the alarm, stopwatch and timer pages (DispatchTask5 kind 19, which
+     * also resets the stopwatch text).
+     */
+    public MainThreadSubscriber startClock(NotchLayoutType type, BooleanSupplier condition, ResultCallback12 callback) {
+        NativeScene scene = (NativeScene) this;
+        MainThreadSubscriber subscriber = new MainThreadSubscriber(scene, mainHandler, condition, callback);
+        subscriber.runSafely(new DispatchTask5(scene, type, subscriber, condition, 19));
+        return subscriber;
+    }
+
+    /**
+     * Binds the small music page to the music notification's source (CallbackDispatcher4 kind 10);
+     * state completes once the binding has answered.
+     */
+    public void bindMusicSource(ActionState state) {
+        state.then(new CallbackDispatcher4(this, 10), new UnitConsumer(state, 3));
+    }
+
+    /**
+     * Reads a setting condition on the background executor and hands the Boolean to callback on
+     * the main thread while this context's service is still the active one (DelayedReadTask);
+     * the returned handle drops the read and its pending post.
+     */
+    public ListenerCanceler submitAsync(BooleanSupplier readyCheck, ResultCallback12 callback) {
+        Object lock = new Object();
+        boolean[] completed = {false};
+        FutureTask<Object> task = new FutureTask<>(new DelayedReadTask((NativeScene) this,
+                () -> isActiveService(service), readyCheck, lock, completed, callback));
+        singleExecutor.execute(task);
+        return new ListenerCanceler(this, lock, completed, task, 2);
+    }
+
+    /**
+     * Screen on while locked: reads key_show_padlock_on_notch and, with the device or keyguard
+     * locked, shows the lock notch (DispatchTask7 kind 15, DispatchConsumer kind 15); otherwise
+     * the notifications come back. callback hears whether the padlock is shown.
+     */
+    public ActionState newMusicOwner(ResultCallback12 callback) {
+        Boolean[] shown = new Boolean[1];
+        ActionState state = new ActionState(this, false, new TaskCompletionCallback(callback, 21, shown));
+        state.start(new DispatchTask7(this, state, shown, 15));
+        return state;
+    }
+
+    /** The lock screen came up: the scene re-reads its screen state; a failure goes to the lifecycle's host. */
+    public void onLockScreenShown(ScreenLifecycle lifecycle) {
+        mainHandler.post(new RunnableTask(this, 26, lifecycle));
+    }
+
+    /** Whether an island page limits the notch or the notch is hidden for a feature now. */
+    public boolean isOverlaySuppressed() {
+        return restricted || lockGate.isFeatureActive(false);
+    }
+
+    /** Shows or hides the notification icon on the right of the small island. */
+    public void setNotifIconVisibility(int visibility) {
+        setComponentVisibility(NotchIconSlot.RIGHT_PARENT, visibility);
+    }
+
+    /** Writes a time text (timer, stopwatch, alarm) into the small page of the type. */
+    public void setSmallText(NotchLayoutType type, String text) {
+        TextView label = findTextView(state.smallSlot(type).view);
+        if (label != null) {
+            label.setText(text);
+        }
+    }
+
+    private static TextView findTextView(View view) {
+        if (view instanceof TextView) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = findTextView(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Keeps the screen on for 5 s after the user opens something from the island, waking it when
+     * wakeUp is set. A lock still held is released first, so at most one is held.
+     */
+    public void acquireWakeLock(boolean wakeUp) {
+        PowerManager power = service.getSystemService(PowerManager.class);
+        if (power == null) {
+            return;
+        }
+        PowerManager.WakeLock held = wakeLock;
+        if (held != null && held.isHeld()) {
+            held.release();
+        }
+        int flags = PowerManager.SCREEN_BRIGHT_WAKE_LOCK | (wakeUp ? PowerManager.ACQUIRE_CAUSES_WAKEUP : 0);
+        wakeLock = power.newWakeLock(flags, "zenteNix:UserClickWakeLock");
+        wakeLock.acquire(5000L);
+    }
+
+    /** Opens the app of the active media session: its session activity, else its launch intent. */
+    public void launchMusicApp() {
+        MediaSessionTracker2 tracker = mediaCtl;
+        MediaController controller = tracker != null ? tracker.activeController : null;
+        if (controller == null) {
+            return;
+        }
+        PendingIntent sessionActivity = controller.getSessionActivity();
+        if (sessionActivity != null) {
+            try {
+                sessionActivity.send();
+                return;
+            } catch (PendingIntent.CanceledException e) {
+                logActionFailure(e);
+            }
+        }
+        Intent launch = service.getPackageManager().getLaunchIntentForPackage(controller.getPackageName());
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            service.startActivity(launch);
+        }
     }
 
     public boolean isDeviceSecure() {

@@ -132,7 +132,7 @@ public final class MediaSessionSupplier implements ValueProvider {
                 return Boolean.valueOf(z2);
             default:
                 NativeScene nativeScene2 = this.owner.host;
-                String currentPackage = nativeScene2.packageSource.currentPackage();
+                String currentPackage = nativeScene2.touchOwner.currentPackageName();
                 try {
                     // Returns null for a null or empty package, or when the icon lookup throws.
                     if (!MusicIslandController.isNullOrEmpty(currentPackage)) {
@@ -157,6 +157,6 @@ public final class MediaSessionSupplier implements ValueProvider {
     public boolean isCurrentSession(android.media.session.MediaController mediaController, String str, long j) {
         MusicIslandController musicIslandController = this.owner;
         MediaSessionHolder mediaSessionHolder = musicIslandController.currentSource;
-        return mediaSessionHolder != null && mediaSessionHolder.startTime == j && mediaSessionHolder.initialController == mediaController && Objects.equals((String) mediaSessionHolder.owner.sessionKey, str) && musicIslandController.isCurrent(mediaSessionHolder) && (mediaSessionHolder.hasStarted || (!mediaSessionHolder.hasStopped && musicIslandController.mediaController == mediaController));
+        return mediaSessionHolder != null && mediaSessionHolder.startTime == j && mediaSessionHolder.initialController == mediaController && Objects.equals((String) mediaSessionHolder.owner.sessionKey, str) && musicIslandController.isCurrent(mediaSessionHolder) && (mediaSessionHolder.hasStarted || (!mediaSessionHolder.hasStopped && musicIslandController.currentController == mediaController));
     }
 }

@@ -154,7 +154,7 @@ public final class NotchBinder implements AutoCloseable {
      * Haptic defaults to on when unset and reads as off without an Activity.
      */
     public void refreshIdleSwitches(){Context a=(Activity)host;updateSwitchIcon("cook_idle_qspring_switch",ActivityPolicy.isIdleFeedbackEnabled(a));boolean haptic=a!=null&&a.getApplicationContext().getSharedPreferences("cook_idle_feedback_settings",Context.MODE_PRIVATE).getBoolean("idle_long_haptic_enabled",true);updateSwitchIcon("cook_idle_haptic_switch",haptic);}
-    public void checkResidentState() { requireResidentMain(); NativeScene h=(NativeScene)view; if(!h.isActiveService(h.service)||!h.config.hasView()||!h.config.areWindowsAttached()||!h.views.smallScroller.isAttachedToWindow())throw new IllegalStateException("Resident initializer lost actual service/windows"); }
+    public void checkResidentState() { requireResidentMain(); NativeScene h=(NativeScene)view; if(!h.isActiveService(h.service)||!h.config.hasAttachedWindows()||!h.config.areWindowsAttached()||!h.views.smallScroller.isAttachedToWindow())throw new IllegalStateException("Resident initializer lost actual service/windows"); }
     public void checkEnteringOwner(){if(!isActive())throw new IllegalStateException("Native entering owner is closed or replaced");}
     public void restoreHelperSwitches(){if(closed)return;SharedPreferences p=(SharedPreferences)state;
         if(helper!=null)((SwitchView)helper).setChecked(p.getBoolean("quick_and_notification_partition_enable",false));
@@ -166,7 +166,7 @@ public final class NotchBinder implements AutoCloseable {
      * back become VISIBLE. A visible toView is made INVISIBLE and the other source's back is
      * flagged to match.
      */
-    public void showSlideViews(SlideAnimationState fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.isShowing(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicReturnVisibility(0);else g.setNotificationReturnVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicReturnVisibility(4);else g.setNotificationReturnVisibility(4);} }
+    public void showSlideViews(SlideAnimationState fo) { SelectionState a=fo.owner; AnimationController j=(AnimationController)listener; if(j.isTargetVisible(a.source))return; boolean show=((AnimationController)listener).host.config.areWindowsAttached(); PlaybackSource ap=PlaybackSource.MUSIC,np=a.source; if(show){View f=((AnimationController)listener).host.views.roundedCollapsedLayout; if(f!=null)f.setVisibility(0); fo.fromView.setVisibility(0); ViewVisibilityOwner g=((AnimationController)listener).host.state; if(np==ap)g.setMusicReturnVisibility(0);else g.setNotificationReturnVisibility(0);} View c=fo.toView; if(c!=null&&c.getVisibility()==0){c.setVisibility(4); j=(AnimationController)listener; np=(np==PlaybackSource.NOTIFICATION)?ap:PlaybackSource.NOTIFICATION; ViewVisibilityOwner g=j.host.state; if(np==ap)g.setMusicReturnVisibility(4);else g.setNotificationReturnVisibility(4);} }
 
     public void addClickAction(View v, Runnable a) {
         // Each view is tracked so close() can clear its click listener.
@@ -263,12 +263,12 @@ public final class NotchBinder implements AutoCloseable {
         NotificationController n=(NotificationController)helper; int i=ResourceUtils.toZeroBased(idx); NotchIconSlot round=NotchIconSlot.ROUND_COUNT,avatar=NotchIconSlot.ROUND_AVATAR_PARENT; NotificationSession h=n.host;
         // After conversion, index 0 selects the round count slot and 1 the avatar parent. Any
         // other value throws.
-        int count; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); count=h.scene.slots.count(avatar);} else count=h.scene.slots.count(round);
-        // A slot that still holds entries is left visible.
+        int count; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); count=h.scene.presenter.visibility(avatar);} else count=h.scene.presenter.visibility(round);
+        // A slot not recorded visible has nothing to hide.
         if(count!=0)return;
-        i=ResourceUtils.toZeroBased(idx); View target; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification View"); target=h.scene.slots.findView(avatar);} else target=h.scene.slots.findView(round);
+        i=ResourceUtils.toZeroBased(idx); View target; if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification View"); target=h.scene.presenter.view(avatar);} else target=h.scene.presenter.view(round);
         if(target!=null)target.setVisibility(8);
-        i=ResourceUtils.toZeroBased(idx); if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); h.scene.slots.setSlotVisibility(avatar,8);return;} h.scene.slots.setSlotVisibility(round,8); }
+        i=ResourceUtils.toZeroBased(idx); if(i!=0){if(i!=1)throw new IllegalArgumentException("Unknown original native notification cache"); h.scene.presenter.setVisibilityState(avatar,8);return;} h.scene.presenter.setVisibilityState(round,8); }
 
     public void hideLockViews() { requireLockMain(); if(closed)return; try{((NotchViews)view).roundedCollapsedLayout.setVisibility(8);((ValueConsumer2)helper).accept(8);((NotchViews)view).roundedMusicBack.setVisibility(4);((ViewVisibilityOwner)state).setMusicReturnVisibility(4);((NotchViews)view).roundedNotifBack.setVisibility(4);((ViewVisibilityOwner)state).setNotificationReturnVisibility(4);((LifecycleTask)listener).run();NativeWindowOwner o=(NativeWindowOwner)host;
     // Both backs are parked at the rest X computed from density height, a 3sdp gap and the side

@@ -113,7 +113,8 @@ public final class SceneSession implements AutoCloseable {
         this.handlerOrSlots = new EnumMap(ClockFaceType.class);
         checkMainThreadStandby();
         this.owner = service;
-        this.target = Objects.requireNonNull(context);
+        // The scene is the NativeScene, the island context that can be closed.
+        this.target = (AutoCloseable) Objects.requireNonNull(context);
         this.context = context.session.getAnimationController();
     }
 
@@ -182,6 +183,20 @@ public final class SceneSession implements AutoCloseable {
         trigger.runSafely(new PresentationHook(controller, trigger, 2));
         return trigger;
     }
+    /**
+     * The standby clock whose slot is shown (visibility 0), or null when no face is up. The slot
+     * lookup throws once the visibility owner is uninstalled.
+     */
+    public StandbyClockController current() {
+        for (Object value : ((EnumMap) this.handlerOrSlots).values()) {
+            StandbyClockController controller = (StandbyClockController) value;
+            if (((NativeWindowOwner) this.owner).visibilityOwner.expandedSlot(controller.standbyType).visibility == 0) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
     public void dismissAttempt(ClockFaceType displayType, ResultCallback12 onComplete) {
         this.assertOwnerActive();
         StandbyClockController controller = (StandbyClockController)((EnumMap)this.handlerOrSlots).get(displayType);
@@ -359,7 +374,7 @@ public final class SceneSession implements AutoCloseable {
         if (!((PowerManager) this.powerOrHandler).isInteractive()) {
             return new IllegalStateException("Screenshot requires interactive screen");
         }
-        if (!((QuickViewController) target).isActuallyVisible()) {
+        if (!((QuickViewController) target).isVisibleNow()) {
             return new IllegalStateException("Screenshot requires actual visible Quick");
         }
         if (isAssistantSuppressed()) {
