@@ -48,6 +48,11 @@ public final class SettingsObserver extends ContentObserver {
         }
     }
 
+    /** Reacts as to a change of the observed setting, for callers that learn of it elsewhere. */
+    public void refresh() {
+        onChange(false, null);
+    }
+
     /**
      * Kind 2 must use this constructor, because its target is cast to Context.
      */
