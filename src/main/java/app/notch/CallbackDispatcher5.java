@@ -84,7 +84,7 @@ public final class CallbackDispatcher5 implements Consumer {
                     actionState4.generation = j3;
                     ResultDispatcher resultDispatcher = new ResultDispatcher(actionState4, j3, callbackDispatcher53, 10);
                     // Same guarded start as kind 0, here moving to the ONGOING_SYSTEM_CALL layout.
-                    ActionState result = islandContext4.transitionToLayout(NotchLayoutType.ONGOING_SYSTEM_CALL, false, resultDispatcher);
+                    ActionState result = islandContext4.startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, false, resultDispatcher);
                     if (!actionState4.cancelled && actionState4.generation == j3) {
                         actionState4.pending = result;
                     }
@@ -361,7 +361,7 @@ public final class CallbackDispatcher5 implements Consumer {
                     actionState30.generation = j17;
                     ResultDispatcher resultDispatcher2 = new ResultDispatcher(actionState30, j17, callbackDispatcher516, 10);
                     // ONGOING_OTHER_CALL counterpart of kind 2.
-                    ActionState result2 = islandContext21.transitionToLayout(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher2);
+                    ActionState result2 = islandContext21.startCall(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher2);
                     if (!actionState30.cancelled && actionState30.generation == j17) {
                         actionState30.pending = result2;
                     }
