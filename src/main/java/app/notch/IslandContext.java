@@ -63,6 +63,8 @@ public class IslandContext {
     /** Progress notification: the highest percent seen (-1 when none) and whether it completed. */
     public int peakProgress = -1;
     public boolean progressDone;
+    /** A download popup waiting on mainHandler; a store progress reading removes it. */
+    public Runnable popupRequest;
     /** Visibility of the small round notification layout, which starts hidden. */
     public int pendingCount = View.GONE;
     public AudioManager audioManager;
