@@ -255,15 +255,15 @@ implements Runnable {
                             && ((SharedPreferences)notchSettings.secondary).getBoolean("key_voip_call_enable", true)) {
                         voipManager.settings = notchSettings;
                         VoipState[] callStateArray = callHandler.states(voipManager.context, sbn);
-                        ViewsHolder viewsHolder = new ViewsHolder(callHandler.provider(), sbn);
-                        voipManager.mainHandler.post(new SubscribeTask5(voipManager, voipCallEventListener, voipHandlingPair, imageCount, callHandler, callStateArray, viewsHolder));
+                        NotificationViews viewsHolder = callHandler.provider().copy();
+                        voipManager.mainHandler.post(new PostTask(voipManager, voipCallEventListener, voipHandlingPair, imageCount, callHandler, callStateArray, viewsHolder, 0, true));
                     }
                     return;
                 } else {
                     if (!callHandler.accepts(sbn)) {
                         return;
                     }
-                    ViewsHolder viewsHolder = new ViewsHolder(callHandler.provider(), sbn);
+                    NotificationViews viewsHolder = callHandler.provider().copy();
                     voipManager.mainHandler.post(new TaskRunnable3(voipManager, voipCallEventListener, imageCount, callHandler, viewsHolder, 7));
                 }
                 return;
@@ -438,8 +438,8 @@ implements Runnable {
                 // The stopwatch is reset to "00:00" in both the layout text and the panel view, so
                 // a later show does not flash the old time.
                 if (layout == NotchLayoutType.STOPWATCH) {
-                    nativeController.updateText(layout, "00:00");
-                    nativeController.panels.stopwatch.views.setText(R.id.text_stopwatch, "00:00");
+                    nativeController.setSmallText(layout, "00:00");
+                    nativeController.clockSource.stopwatchSlot.control.setTextById(R.id.text_stopwatch, "00:00");
                 }
                 DeferredTask deferred = new DeferredTask(nativeController, condition, 3);
                 nativeController.views.smallScroller.applyPageChange(1, (FlexibleRelativeLayout)layout2, deferred, true);
@@ -580,16 +580,16 @@ implements Runnable {
                     NativeCallSession nativeCallSession = notificationPresenter.host.callOwner;
                     NativeNotificationProducer.requireOwner(nativeCallSession, onComplete);
                     if ((CallState)nativeCallSession.snapshotState().state != CallState.CALL_ENDED) {
-                        notificationPresenter.host.show(NotchLayoutType.ONGOING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 1));
+                        notificationPresenter.host.startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 1));
                     }
-                    nativeCallSession.present(onComplete, false, new ErrorCallback2(notificationPresenter, 2));
+                    nativeCallSession.createSystemCallPage(onComplete, false, new ErrorCallback2(notificationPresenter, 2));
                 } else if (onComplete == LayoutType.INCOMING_SYSTEM_CALL) {
                     if (notificationPresenter.host.state.expandedSlot(onComplete).visibility == 0) {
-                        notificationPresenter.host.show(NotchLayoutType.INCOMING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 3));
+                        notificationPresenter.host.startCall(NotchLayoutType.INCOMING_SYSTEM_CALL, true, new ErrorCallback2(notificationPresenter, 3));
                     }
                     NativeCallSession nativeCallSession = notificationPresenter.host.callOwner;
                     NativeNotificationProducer.requireOwner(nativeCallSession, onComplete);
-                    nativeCallSession.present(onComplete, false, new ErrorCallback2(notificationPresenter, 4));
+                    nativeCallSession.createSystemCallPage(onComplete, false, new ErrorCallback2(notificationPresenter, 4));
                 } else {
                     LayoutType layoutType = LayoutType.INCOMING_OTHER_CALL;
                     LayoutType layoutType2 = LayoutType.ONGOING_OTHER_CALL;
@@ -598,7 +598,7 @@ implements Runnable {
                     } else {
                         NotchLayoutType notchLayoutType2 = onComplete == layoutType ? NotchLayoutType.INCOMING_OTHER_CALL : NotchLayoutType.ONGOING_OTHER_CALL;
                         if (onComplete == layoutType2 || notificationPresenter.host.state.expandedSlot(onComplete).visibility == 0) {
-                            notificationPresenter.host.show(notchLayoutType2, true, new ErrorCallback2(notificationPresenter, 5));
+                            notificationPresenter.host.startCall(notchLayoutType2, true, new ErrorCallback2(notificationPresenter, 5));
                         }
                         notificationPresenter.hideCallBackground(onComplete, false);
                     }
@@ -694,7 +694,7 @@ implements Runnable {
                 boolean[] cancelled = (boolean[])this.slot2;
                 if (cancelled[0]) return;
                 ResultCallback12 resultCallback = (ResultCallback12)this.slot4;
-                FlagResultCallback flagCallback = new FlagResultCallback(cancelled, 9, resultCallback);
+                TaskCompletionCallback flagCallback = new TaskCompletionCallback(cancelled, 9, resultCallback);
                 // The pending call is stored before the flag is checked again. If cancellation
                 // arrived between the first check and submit, the call is cancelled here rather
                 // than left running.
@@ -811,8 +811,8 @@ implements Runnable {
                 return;
             }
             case 2: {
-                ActionState actionState = (ActionState)this.slot1;
-                boolean isActive = actionState.isActive();
+                ClockGestureFrame actionState = (ClockGestureFrame)this.slot1;
+                boolean isActive = actionState.isValid();
                 TaskCallback4 taskCallback = (TaskCallback4)this.slot2;
                 // A retired state reports a CancellationException instead of a value. A null
                 // Boolean result counts as false, and resolved is set before the callback.
@@ -825,7 +825,7 @@ implements Runnable {
                     taskCallback.onResult(null, exception);
                 } else {
                     boolean bl = Boolean.TRUE.equals((Boolean)this.slot4);
-                    actionState.resolved = bl;
+                    actionState.armed = bl;
                     taskCallback.onResult(bl, null);
                 }
                 return;

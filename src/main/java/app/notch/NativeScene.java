@@ -1,6 +1,7 @@
 package app.notch;
 
 import android.content.ComponentName;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.session.MediaController;
 import android.media.session.PlaybackState;
@@ -11,6 +12,7 @@ import android.view.KeyEvent;
 import com.zentenix.notchscreenview.service.FloatingNotifService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * The island scene of one window owner: builds the notification session and the feature
@@ -22,6 +24,18 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
     public static String currentLabel;
     /** True while the music island shows for currentLabel. */
     public static boolean active;
+
+    /** The notification icon slots of the small and rounded layouts (count, avatar, app icon...). */
+    public NotificationPresenter2 presenter;
+
+    /**
+     * Registered on both setting stores while prefsRegistered: a changed key drops its cached
+     * value and refreshes the owners that follow it (RunnableTask kind 25).
+     */
+    public final PreferenceChangeListener prefsListener = new PreferenceChangeListener(this, 23);
+    public boolean prefsRegistered;
+    /** Setting values cached by key; guarded by itself. */
+    public final HashMap<String, Object> prefCache = new HashMap<>();
 
     /** Everything built here, in construction order; closed in reverse. */
     private final ArrayList<AutoCloseable> built = new ArrayList<>();
@@ -40,6 +54,8 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             // Auto-expand follows hide_the_small_notch_on_camera; the result lands in owner.flagA.
             panelController = add(new ResidentWindowPresenter(views, owner, owner,
                     new NotchSettingSupplier(owner, 0), new CallbackDispatcher(owner, 21)));
+            presenter = add(new NotificationPresenter2(service, views, state, prefs,
+                    new AnimationPair(this, owner), singleExecutor));
             touchOwner = add(new MediaSessionTracker());
             touchOwner.host = new AnimationController(this);
             touchOwner.accessibilityService = service;
@@ -68,6 +84,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
             screenLifecycle = add(new ScreenLifecycle(this));
             touchController = add(new IslandTouchController(this, owner));
             transitions = add(new NotchBorderController(owner, this, new StateSync(session, owner)));
+            ((SharedPreferences) prefs.primary).registerOnSharedPreferenceChangeListener(prefsListener);
+            ((SharedPreferences) prefs.secondary).registerOnSharedPreferenceChangeListener(prefsListener);
+            prefsRegistered = true;
         } catch (RuntimeException setupFailure) {
             try {
                 close();
@@ -139,6 +158,43 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         music.seekPreview((int) (target / 1000L));
     }
 
+    /**
+     * Hides the small page of the type if it shows and lets the island settle after it
+     * (DispatchTask7 kind 16); done hears the end.
+     */
+    public ActionState newTypedOwner(NotchLayoutType type, ResultDispatcher done) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new DispatchTask7(this, type, job, 16));
+        return job;
+    }
+
+    /**
+     * Brings the music small page back when music plays and the page is not showing
+     * (ScheduledAction kind 1); done hears the end.
+     */
+    public ActionState newMusicScope(ResultDispatcher done) {
+        return startScheduled(done, 1);
+    }
+
+    /** The music setting was switched on: the music small page shows now if music plays. */
+    public ActionState scheduleNow(ErrorDispatcher done) {
+        return startScheduled(done, 1);
+    }
+
+    /**
+     * The call setting was switched off: the ongoing system and app call pages hide now once the
+     * call monitor answers (ScheduledAction kind 2).
+     */
+    public ActionState scheduleCallNow(ErrorDispatcher done) {
+        return startScheduled(done, 2);
+    }
+
+    private ActionState startScheduled(ResultCallback12 done, int action) {
+        ActionState job = new ActionState(this, false, done);
+        job.start(new ScheduledAction(this, job, action));
+        return job;
+    }
+
     private <T extends AutoCloseable> T add(T part) {
         built.add(part);
         return part;
@@ -152,6 +208,9 @@ public final class NativeScene extends IslandContext implements AutoCloseable {
         }
         closed = true;
         RuntimeException failure = null;
+        if (prefsRegistered) {
+            new IslandTask2(this, 9).run();
+        }
         for (int i = built.size() - 1; i >= 0; i--) {
             try {
                 built.get(i).close();

@@ -1,5 +1,6 @@
 package app.notch;
 
+import androidx.profileinstaller.ProfileInstaller;
 import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
@@ -147,7 +148,7 @@ public final class SwitchTask implements Runnable {
                                 FlexibleRelativeLayout root = controller.root;
                                 root.updateFoldState(folded, wide, root.getViewRatio(), prefs.getNotchStyle());
                                 NotchLayoutType eventType = NotchLayoutType.CHARGING_ANIMATION;
-                                scene.state.updateState(eventType, 0);
+                                scene.state.setSmallVisibility(eventType, 0);
                                 scene.restoreNotifications(false);
                                 // The resizer transition is used only when the scene is
                                 // unrestricted and the lock gate is inactive. Otherwise root is
@@ -556,8 +557,8 @@ public final class SwitchTask implements Runnable {
             }
             case 13: {
                 NotchDrawer notchDrawer = (NotchDrawer) this.target;
-                ResultTarget resultTarget = (ResultTarget) notchDrawer.view;
-                resultTarget.onResult(this.arg, (Serializable) this.extra);
+                ProfileInstaller.DiagnosticsCallback resultTarget = (ProfileInstaller.DiagnosticsCallback) notchDrawer.view;
+                resultTarget.onResultReceived(this.arg, (Serializable) this.extra);
                 return;
             }
             case 14: {
