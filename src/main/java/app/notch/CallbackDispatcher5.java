@@ -48,7 +48,7 @@ public final class CallbackDispatcher5 implements Consumer {
                     // to this step.
                     long j = actionState.generation + 1;
                     actionState.generation = j;
-                    TrackRuntimeStats globalCricketController = islandContext2.newWeatherLifecycle(new ResultDispatcher(actionState, j, callbackDispatcher5, 10));
+                    ScopedContinuation globalCricketController = islandContext2.newWeatherLifecycle(new ResultDispatcher(actionState, j, callbackDispatcher5, 10));
                     // The returned handle is stored only if nothing moved on during the call. If
                     // the step finished inside the call and its callback already started the next
                     // step, generation is now 6, so the handle of step 5 is dropped instead of
@@ -144,7 +144,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState10.cancelled) {
                     long j6 = actionState10.generation + 1;
                     actionState10.generation = j6;
-                    TrackRuntimeStats cricketParser = islandContext8.newWeatherLifecycle(new ResultDispatcher(actionState10, j6, callbackDispatcher56, 10));
+                    ScopedContinuation cricketParser = islandContext8.newWeatherLifecycle(new ResultDispatcher(actionState10, j6, callbackDispatcher56, 10));
                     if (!actionState10.cancelled && actionState10.generation == j6) {
                         actionState10.pending = cricketParser;
                     }
@@ -190,7 +190,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState15.cancelled) {
                     long j9 = actionState15.generation + 1;
                     actionState15.generation = j9;
-                    TrackRuntimeStats globalCricketController2 = islandContext11.newWeatherLifecycle(new ResultDispatcher(actionState15, j9, callbackDispatcher59, 10));
+                    ScopedContinuation globalCricketController2 = islandContext11.newWeatherLifecycle(new ResultDispatcher(actionState15, j9, callbackDispatcher59, 10));
                     if (!actionState15.cancelled && actionState15.generation == j9) {
                         actionState15.pending = globalCricketController2;
                     }

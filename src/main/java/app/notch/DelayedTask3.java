@@ -136,7 +136,7 @@ public final class DelayedTask3 implements Runnable {
                             // it to 6, this handle is dropped.
                             long seq = holder.generation + 1;
                             holder.generation = seq;
-                            TaskHandle lifecycle = scene.newWeatherLifecycle(new ResultDispatcher(holder, seq, step, 10));
+                            ScopedContinuation lifecycle = scene.newWeatherLifecycle(new ResultDispatcher(holder, seq, step, 10));
                             if (!holder.cancelled) {
                                 if (holder.generation == seq) {
                                     holder.pending = lifecycle;

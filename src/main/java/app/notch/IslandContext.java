@@ -366,6 +366,18 @@ public class IslandContext {
         mainHandler.post(new RunnableTask(this, 26, lifecycle));
     }
 
+    /**
+     * After another page changed, brings the small weather page back if weather should show now
+     * (SmallWeatherController.showWeather through PageStepTask); callback hears the end, with a
+     * null failure when weather stays hidden.
+     */
+    public ScopedContinuation newWeatherLifecycle(ResultCallback12 callback) {
+        SmallWeatherController weather = weatherLifecycle;
+        ScopedContinuation continuation = new ScopedContinuation(weather, callback);
+        continuation.runSafely(new PageStepTask(weather, continuation, 3));
+        return continuation;
+    }
+
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */
     public boolean isOverlaySuppressed() {
         return restricted || lockGate.isFeatureActive(false);
