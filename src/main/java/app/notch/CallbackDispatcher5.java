@@ -48,7 +48,7 @@ public final class CallbackDispatcher5 implements Consumer {
                     // to this step.
                     long j = actionState.generation + 1;
                     actionState.generation = j;
-                    TrackRuntimeStats globalCricketController = islandContext2.newWeatherLifecycle(new ResultDispatcher(actionState, j, callbackDispatcher5, 10));
+                    ScopedContinuation globalCricketController = islandContext2.newWeatherLifecycle(new ResultDispatcher(actionState, j, callbackDispatcher5, 10));
                     // The returned handle is stored only if nothing moved on during the call. If
                     // the step finished inside the call and its callback already started the next
                     // step, generation is now 6, so the handle of step 5 is dropped instead of
@@ -84,7 +84,7 @@ public final class CallbackDispatcher5 implements Consumer {
                     actionState4.generation = j3;
                     ResultDispatcher resultDispatcher = new ResultDispatcher(actionState4, j3, callbackDispatcher53, 10);
                     // Same guarded start as kind 0, here moving to the ONGOING_SYSTEM_CALL layout.
-                    ActionState result = islandContext4.transitionToLayout(NotchLayoutType.ONGOING_SYSTEM_CALL, false, resultDispatcher);
+                    ActionState result = islandContext4.startCall(NotchLayoutType.ONGOING_SYSTEM_CALL, false, resultDispatcher);
                     if (!actionState4.cancelled && actionState4.generation == j3) {
                         actionState4.pending = result;
                     }
@@ -144,7 +144,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState10.cancelled) {
                     long j6 = actionState10.generation + 1;
                     actionState10.generation = j6;
-                    TrackRuntimeStats cricketParser = islandContext8.newWeatherLifecycle(new ResultDispatcher(actionState10, j6, callbackDispatcher56, 10));
+                    ScopedContinuation cricketParser = islandContext8.newWeatherLifecycle(new ResultDispatcher(actionState10, j6, callbackDispatcher56, 10));
                     if (!actionState10.cancelled && actionState10.generation == j6) {
                         actionState10.pending = cricketParser;
                     }
@@ -190,7 +190,7 @@ public final class CallbackDispatcher5 implements Consumer {
                 if (!actionState15.cancelled) {
                     long j9 = actionState15.generation + 1;
                     actionState15.generation = j9;
-                    TrackRuntimeStats globalCricketController2 = islandContext11.newWeatherLifecycle(new ResultDispatcher(actionState15, j9, callbackDispatcher59, 10));
+                    ScopedContinuation globalCricketController2 = islandContext11.newWeatherLifecycle(new ResultDispatcher(actionState15, j9, callbackDispatcher59, 10));
                     if (!actionState15.cancelled && actionState15.generation == j9) {
                         actionState15.pending = globalCricketController2;
                     }
@@ -361,7 +361,7 @@ public final class CallbackDispatcher5 implements Consumer {
                     actionState30.generation = j17;
                     ResultDispatcher resultDispatcher2 = new ResultDispatcher(actionState30, j17, callbackDispatcher516, 10);
                     // ONGOING_OTHER_CALL counterpart of kind 2.
-                    ActionState result2 = islandContext21.transitionToLayout(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher2);
+                    ActionState result2 = islandContext21.startCall(NotchLayoutType.ONGOING_OTHER_CALL, false, resultDispatcher2);
                     if (!actionState30.cancelled && actionState30.generation == j17) {
                         actionState30.pending = result2;
                     }

@@ -63,6 +63,8 @@ public class IslandContext {
     /** Progress notification: the highest percent seen (-1 when none) and whether it completed. */
     public int peakProgress = -1;
     public boolean progressDone;
+    /** A download popup waiting on mainHandler; a store progress reading removes it. */
+    public Runnable popupRequest;
     /** Visibility of the small round notification layout, which starts hidden. */
     public int pendingCount = View.GONE;
     public AudioManager audioManager;
@@ -362,6 +364,18 @@ public class IslandContext {
     /** The lock screen came up: the scene re-reads its screen state; a failure goes to the lifecycle's host. */
     public void onLockScreenShown(ScreenLifecycle lifecycle) {
         mainHandler.post(new RunnableTask(this, 26, lifecycle));
+    }
+
+    /**
+     * After another page changed, brings the small weather page back if weather should show now
+     * (SmallWeatherController.showWeather through PageStepTask); callback hears the end, with a
+     * null failure when weather stays hidden.
+     */
+    public ScopedContinuation newWeatherLifecycle(ResultCallback12 callback) {
+        SmallWeatherController weather = weatherLifecycle;
+        ScopedContinuation continuation = new ScopedContinuation(weather, callback);
+        continuation.runSafely(new PageStepTask(weather, continuation, 3));
+        return continuation;
     }
 
     /** Whether an island page limits the notch or the notch is hidden for a feature now. */
