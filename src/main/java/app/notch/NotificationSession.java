@@ -199,6 +199,24 @@ public class NotificationSession {
     }
 
     /**
+     * The item the island list holds now under the same key as the one sent (it may be a newer
+     * post of it), or null when the list has no such item.
+     */
+    public NotificationItem findMatching(NotificationItem sent) {
+        ArrayList list = host.notificationWindows;
+        if (sent == null || sent.key == null || list == null) {
+            return null;
+        }
+        for (Object each : list) {
+            NotificationItem item = (NotificationItem) each;
+            if (sent.key.equals(item.key)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Clears one notification from the island list and the status bar, as its clear button does
      * (also after a reply to it is sent). An item without a notification matches by a null key.
      */
