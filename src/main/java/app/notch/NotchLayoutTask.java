@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.telrevia.cook.R;
 
@@ -136,10 +137,10 @@ public final class NotchLayoutTask implements Runnable {
                 iconScale = this.scale;
             } else {
                 if (controller.geometry.isLandscapeRotation()) {
-                    float widthRatio = controller.geometry.getSize().width;
+                    float widthRatio = controller.geometry.getState().width;
                     iconScale = (widthRatio * 0.65f) / 4.0f;
                 } else {
-                    float smallerRatio = Math.min(controller.geometry.getSize().width, controller.geometry.getSize().height);
+                    float smallerRatio = Math.min(controller.geometry.getState().width, controller.geometry.getState().height);
                     iconScale = smallerRatio / 3.0f;
                 }
             }
@@ -157,11 +158,11 @@ public final class NotchLayoutTask implements Runnable {
             } else {
                 cardHeight = this.layoutHelper.dimenPx(this.context, R.dimen._20sdp);
             }
-            MotionConstraints startSet = this.motionLayout.v(R.id.start);
+            ConstraintSet startSet = this.motionLayout.getConstraintSet(R.id.start);
             // A missing constraint set throws here. The catch below turns that into "apply
             // nothing", apart from completeLayout.
             Objects.requireNonNull(startSet);
-            MotionConstraints endSet = this.motionLayout.v(R.id.end);
+            ConstraintSet endSet = this.motionLayout.getConstraintSet(R.id.end);
             Objects.requireNonNull(endSet);
             int resolvedStart;
             // Priority order: a nonzero extraA when labelled, then at least computeMinWidth() when
@@ -226,10 +227,10 @@ public final class NotchLayoutTask implements Runnable {
             }
             // The sets are pushed only when this container is not the controller's current one, or
             // nothing has been applied yet. The end set goes out only when hasLabel.
-            if (outerContainer != (RelativeLayout) controller.layoutHost.container || !controller.sharedState.applied) {
-                this.motionLayout.F(R.id.start, startSet);
+            if (outerContainer != controller.layoutHost.rootLayout || !controller.sharedState.applied) {
+                this.motionLayout.updateState(R.id.start, startSet);
                 if (this.hasLabel) {
-                    this.motionLayout.F(R.id.end, endSet);
+                    this.motionLayout.updateState(R.id.end, endSet);
                 }
                 controller.sharedState.applied = true;
             }

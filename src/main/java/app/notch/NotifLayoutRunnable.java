@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.motion.widget.MotionLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.telrevia.cook.R;
 
@@ -101,10 +102,10 @@ public final class NotifLayoutRunnable implements Runnable {
                 offsetX = layoutOffset[0];
                 offsetY = layoutOffset[1];
             }
-            LayoutConstraints startSet = motionLayout.v(R.id.start);
+            ConstraintSet startSet = motionLayout.getConstraintSet(R.id.start);
             // A missing set throws here, and the catch then skips every constraint write.
             Objects.requireNonNull(startSet);
-            LayoutConstraints endSet = motionLayout.v(R.id.end);
+            ConstraintSet endSet = motionLayout.getConstraintSet(R.id.end);
             Objects.requireNonNull(endSet);
             // Size comes from the circle, falling back to the text view, or 0 when both are null.
             View view = this.circle;
@@ -122,9 +123,9 @@ public final class NotifLayoutRunnable implements Runnable {
             // Vertical offsets are written again after the start constraints only when the
             // controller supplied an offset.
             if (layoutOffset != null) {
-                startSet.setOffsetY(constraintValue, offsetY);
+                startSet.setTranslationY(constraintValue, offsetY);
                 if (topId != 0) {
-                    startSet.setOffsetY(topId, offsetY);
+                    startSet.setTranslationY(topId, offsetY);
                 }
             }
             // The end height is startSize only when startPad is non-zero or an override exists;
@@ -141,9 +142,9 @@ public final class NotifLayoutRunnable implements Runnable {
             if (motionLayout.isAttachedToWindow() || motionLayout.getVisibility() == 0) {
                 // For the controller's shared notifLayout this happens only once, guarded by
                 // constraintsApplied. Other content anchors get the sets on every run.
-                if (relativeLayout2 != controller.layoutHost.notifLayout || !controller.sharedState.constraintsApplied) {
-                    motionLayout.F(R.id.start, startSet);
-                    motionLayout.F(R.id.end, endSet);
+                if (relativeLayout2 != controller.layoutHost.rootLayout || !controller.sharedState.constraintsApplied) {
+                    motionLayout.updateState(R.id.start, startSet);
+                    motionLayout.updateState(R.id.end, endSet);
                     controller.sharedState.constraintsApplied = true;
                 }
             }
