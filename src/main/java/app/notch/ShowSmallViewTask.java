@@ -23,12 +23,12 @@ public final class ShowSmallViewTask implements Runnable {
         islandPresentation = this.holder.island;
         View streamView;
         AnimatorHandle anim;
-        final StreamContentPageController scene =
-                (StreamContentPageController) islandPresentation.host.listener;
+        final RecordingPage scene =
+                (RecordingPage) islandPresentation.host.imgFixed;
         streamView = islandPresentation.faceOffsetX;
         // Throws unless the presentation's view is the one currently held in the slot for the
         // source's layout type.
-        if(streamView != scene.scene.layouts.getSlot(scene.source.layoutType).view) {
+        if(streamView != scene.host.state.smallSlot(scene.stateHolder.transitionType).view) {
             throw new IllegalArgumentException(
                     "Actual source Recording Small required");
         }
@@ -59,7 +59,7 @@ public final class ShowSmallViewTask implements Runnable {
                 anim.animator.addUpdateListener(new AnimationUpdateListener(anim,
                         4));
                 animator = anim.animator;
-                AnimatorEndListener endListener = new AnimatorEndListener(anim, 6);
+                AnimatorListener endListener = new AnimatorListener(anim::release);
                 animator.addListener(endListener);
                 anim.animator.start();
             }
@@ -82,9 +82,9 @@ public final class ShowSmallViewTask implements Runnable {
         View clockView;
         AnimatorHandle anim;
         final ClockPageController scene =
-                (ClockPageController) islandPresentation.host.listener;
+                (ClockPageController) islandPresentation.host.imgFixed;
         clockView = islandPresentation.clockOffsetX;
-        if(clockView != scene.scene.layouts.getSlot(scene.source.layoutType).view) {
+        if(clockView != scene.host.state.smallSlot(scene.pageKind.notchLayoutType).view) {
             throw new IllegalArgumentException(
                     "Actual source Clock Small required");
         }
@@ -109,7 +109,7 @@ public final class ShowSmallViewTask implements Runnable {
                 anim.animator.addUpdateListener(new AnimationUpdateListener(anim,
                         0));
                 animator = anim.animator;
-                AnimatorEndListener endListener = new AnimatorEndListener(anim, 3);
+                AnimatorListener endListener = new AnimatorListener(anim::release);
                 animator.addListener(endListener);
                 anim.animator.start();
             }
@@ -132,7 +132,7 @@ public final class ShowSmallViewTask implements Runnable {
 
         islandPrimary = holder.island;
 
-        musicScene = (MusicScene) islandPrimary.host.listener;
+        musicScene = (MusicScene) islandPrimary.host.imgFixed;
         musicSmallView = islandPrimary.musicOffsetX;
         // The music path checks for the main thread, and it always matches against the MUSIC slot.
         MusicScene.checkMainThread();
@@ -169,7 +169,7 @@ public final class ShowSmallViewTask implements Runnable {
                 valueAnimator2.addUpdateListener(listener);
 
                 ValueAnimator finalAnimator1 = widthAnim2.animator;
-                AnimatorEndListener endListener = new AnimatorEndListener(widthAnim2, 4);
+                AnimatorListener endListener = new AnimatorListener(widthAnim2::release);
                 finalAnimator1.addListener(endListener);
 
 
