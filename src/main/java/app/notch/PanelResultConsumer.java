@@ -100,6 +100,6 @@ public final class PanelResultConsumer implements Consumer {
             consumer.accept(autoHideUnused);
             return;
         }
-        this.resultListener.load(new ControllerCallback(isac, 3), consumer);
+        this.resultListener.load(new SettingSupplier(isac, 3), consumer);
     }
 }
