@@ -44,21 +44,21 @@ public final class NotifClickHandler implements View.OnClickListener {
                     if (item != null) {
                         DataSourceHolder cache = controller0.notifCache;
                         cache.toggledByUser = true;
-                        NotchPresenter presenter = controller0.presenter;
-                        presenter.host.platform.vibrateTouch(this.context);
-                        // isEnabled is read both before and after applyMode. The branch below is
+                        NotchPresenter2 presenter = controller0.presenter;
+                        presenter.host.timeFormatter.vibrateTouch(this.context);
+                        // isEnabled is read both before and after measureText. The branch below is
                         // chosen by the value read after it.
                         boolean collapsedMode = !presenter.isEnabled();
-                        TextView textView = controller0.findView(R.id.txtSingleNotifText, TextView.class);
-                        TextView titleView = controller0.findView(R.id.txtSingleNotifTitle, TextView.class);
+                        TextView textView = (TextView) controller0.findView(R.id.txtSingleNotifText, TextView.class);
+                        TextView titleView = (TextView) controller0.findView(R.id.txtSingleNotifTitle, TextView.class);
                         Bitmap bitmap2 = item.largeIcon;
-                        NotifLayoutSpec spec = controller0.binder.applyMode(this.context, collapsedMode, textView, titleView, bitmap2 != null);
+                        TextMeasure spec = controller0.binder.measureText(this.context, collapsedMode, textView, titleView, bitmap2 != null);
                         boolean newExpandState = presenter.isEnabled();
                         // collapsed is stored as the inverse of the new enabled state.
                         notifController0.host.notifState.collapsed = !newExpandState;
                         if (newExpandState) {
                             controller0.checkPresenter();
-                            TextView textView0 = controller0.findView(R.id.txtSingleNotifText, TextView.class);
+                            TextView textView0 = (TextView) controller0.findView(R.id.txtSingleNotifText, TextView.class);
                             if (textView0 != null) {
                                 textView0.setMaxLines(6);
                             }
@@ -69,18 +69,18 @@ public final class NotifClickHandler implements View.OnClickListener {
                             controller0.bindNotifCard(item, bitmap2 == null ? 8 : 0);
                             controller0.setViewVisibility(R.id.layoutSingleNotifBigPicture, 8);
                             cache.bigPictureVisibility = 8;
-                            ImageView arrow1 = controller0.findView(R.id.imgSingleNotifArrow, ImageView.class);
+                            ImageView arrow1 = (ImageView) controller0.findView(R.id.imgSingleNotifArrow, ImageView.class);
                             if (arrow1 != null) {
                                 arrow1.setImageResource(R.drawable.ic_uparrow);
                             }
                             controller0.scheduleExpandedPopupDismiss(true);
                         } else {
-                            controller0.viewState.expanded = true;
+                            controller0.dismissal.singleExpanded = true;
                             controller0.checkPresenter();
                             // Text gets 12 lines without a large icon and 6 lines when one is
                             // present.
                             int smallMaxLines = bitmap2 == null ? 12 : 6;
-                            TextView textView0 = controller0.findView(R.id.txtSingleNotifText, TextView.class);
+                            TextView textView0 = (TextView) controller0.findView(R.id.txtSingleNotifText, TextView.class);
                             if (textView0 != null) {
                                 textView0.setMaxLines(smallMaxLines);
                             }
@@ -90,18 +90,18 @@ public final class NotifClickHandler implements View.OnClickListener {
                             controller0.setViewVisibility(R.id.layoutSingleNotifBigPicture, bigVis);
                             cache.bigPictureVisibility = bigVis;
                             if (bitmap2 != null) {
-                                ImageView bigImg = controller0.findView(R.id.imgSingleNotifBigPicture, ImageView.class);
+                                ImageView bigImg = (ImageView) controller0.findView(R.id.imgSingleNotifBigPicture, ImageView.class);
                                 if (bigImg != null) {
                                     bigImg.setImageBitmap(bitmap2);
                                 }
                             }
-                            ImageView arrow2 = controller0.findView(R.id.imgSingleNotifArrow, ImageView.class);
+                            ImageView arrow2 = (ImageView) controller0.findView(R.id.imgSingleNotifArrow, ImageView.class);
                             if (arrow2 != null) {
                                 arrow2.setImageResource(R.drawable.ic_downarrow);
                             }
                             controller0.scheduleExpandedPopupDismiss(false);
                         }
-                        ImageView arrowAnim = controller0.findView(R.id.imgSingleNotifArrow, ImageView.class);
+                        ImageView arrowAnim = (ImageView) controller0.findView(R.id.imgSingleNotifArrow, ImageView.class);
                         if (arrowAnim != null) {
                             // Pivot type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns 180°
                             // around its centre in 300 ms. fillAfter keeps it at the end angle.
@@ -110,8 +110,8 @@ public final class NotifClickHandler implements View.OnClickListener {
                             anim.setFillAfter(true);
                             arrowAnim.startAnimation(anim);
                         }
-                        RelativeLayout outer3 = (RelativeLayout) controller0.viewHost.container;
-                        int targetHeight = ViewUtils.heightOrDefault(outer3, this.context.getResources().getDimensionPixelSize(spec.heightRes));
+                        RelativeLayout outer3 = controller0.viewHost.rootLayout;
+                        int targetHeight = ViewUtils.heightOrDefault(outer3, this.context.getResources().getDimensionPixelSize(spec.dimenRes));
                         if (outer3 != null) {
                             ViewGroup.LayoutParams lp = outer3.getLayoutParams();
                             if (lp != null) {
@@ -134,7 +134,7 @@ public final class NotifClickHandler implements View.OnClickListener {
                     notifController1.host.notifState.lastInteractionTime = now;
                     NotificationSession session = notifController1.host;
                     NotificationPresenter notifCoordinator = session.notifCoordinator;
-                    PopupTimeoutTask existingTimeout;
+                    ShowSuccessTask existingTimeout;
                     if (notifCoordinator == null) {
                         existingTimeout = null;
                     } else {
@@ -159,21 +159,21 @@ public final class NotifClickHandler implements View.OnClickListener {
                     NotificationPlatform platform = controller1.presenter.host.timeFormatter;
                     Context context = this.context;
                     platform.vibrateTouch(context);
-                    controller1.settings.update(false);
+                    NotificationDismissController.collapseSingleNotif(controller1.settings, false);
 
                     // The group is registered in pendingTasks before loading starts. The loader is
                     // attached only while the group is still active, and a throwing load fails the
                     // group instead of leaving onClick.
                     TaskGroup taskGroup = new TaskGroup(controller1);
                     controller1.pendingTasks.add(taskGroup);
-                    TaskFailureHandler onComplete =
-                            new TaskFailureHandler(controller1, taskGroup, 1);
+                    ClearAllCallback onComplete =
+                            new ClearAllCallback(controller1, taskGroup, 1);
 
                     try {
                         TaskCompletionCallback callback =
                                 new TaskCompletionCallback(taskGroup, 25, onComplete);
-                        IconLoadRequest loader =
-                                controller1.presenter.host.load(callback);
+                        TaskHandle loader =
+                                controller1.presenter.host.schedule(callback);
                         if (taskGroup.isActive()) {
                             taskGroup.children.add(loader);
                         }
@@ -189,14 +189,14 @@ public final class NotifClickHandler implements View.OnClickListener {
                 SingleNotifController controller2 = this.owner;
                 if (controller2.isActive()) {
                     try {
-                        controller2.settings.update(false);
+                        NotificationDismissController.collapseSingleNotif(controller2.settings, false);
                         controller2.setViewVisibility(R.id.relSingleNotifReplyLayout, 8);
                         controller2.setViewVisibility(R.id.linSingleNotifActionButtons, 0);
-                        EditText replyText = controller2.findView(R.id.etSingleNotifReply, EditText.class);
+                        EditText replyText = (EditText) controller2.findView(R.id.etSingleNotifReply, EditText.class);
                         if (replyText != null) {
                             replyText.setText("");
                         }
-                        ImageView sendButton = controller2.findView(R.id.imgSingleNotifButtonSendReply, ImageView.class);
+                        ImageView sendButton = (ImageView) controller2.findView(R.id.imgSingleNotifButtonSendReply, ImageView.class);
                         if (sendButton != null) {
                             // The send button is tinted back to the text_lite colour along with
                             // the emptied reply text.
@@ -215,7 +215,7 @@ public final class NotifClickHandler implements View.OnClickListener {
                                     action = new DispatchRunnable(controller2, 0, onTimeout);
                             // The runnable is kept in pendingCallbacks. Posting with a 0 ms delay
                             // runs it after this click returns.
-                            controller2.pendingCallbacks.add(action);
+                            controller2.callbacks.add(action);
                             controller2.mainHandler.postDelayed(action, 0L);
                         }
                     } catch (Exception exception) {

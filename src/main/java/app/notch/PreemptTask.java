@@ -57,8 +57,8 @@ public final class PreemptTask implements Runnable {
                         NotificationItem item = owner.item;
                         // A missing item also counts as having no large icon.
                         boolean noLargeIcon = item == null || item.largeIcon == null;
-                        LayoutSpec spec = helper.controller.pageLayer.binder.resolveSpec(context, compact, textView, titleView, noLargeIcon);
-                        int heightPx = context.getResources().getDimensionPixelSize(spec.heightRes);
+                        TextMeasure spec = helper.controller.pageLayer.binder.measureText(context, compact, textView, titleView, noLargeIcon);
+                        int heightPx = context.getResources().getDimensionPixelSize(spec.dimenRes);
                         RelativeLayout rootLayout = ((MultiNotifPage) owner.session.resource).rootLayout;
                         // Resizes only when the root is missing or its height differs from the
                         // spec, which avoids a needless layout pass.
