@@ -122,7 +122,7 @@ public final class CallbackDispatcher implements Consumer {
                         }
 
                         NotificationAppearanceTask task2 =
-                                session.presenter.showNotification(null, false,
+                                session.windowHelper.startTaskFor(null, false,
                                         callback);
 
                         // Keep the task for later cancellation only if it did not finish during
@@ -197,11 +197,11 @@ public final class CallbackDispatcher implements Consumer {
 
                                 // The list is detached before flushing, so the watcher no longer
                                 // holds these items once flush runs.
-                                List pending = w.pendingItems;
+                                List pending = w.pendingNodes;
 
-                                w.pendingItems = null;
+                                w.pendingNodes = null;
 
-                                w.flush(pending);
+                                w.recycleNodes(pending);
 
                                 ScanResult s =
                                         ctrl.scanResult;
@@ -348,7 +348,7 @@ public final class CallbackDispatcher implements Consumer {
                             }
 
                             NotificationAppearanceTask t =
-                                    s.presenter.showNotification(null,false,callback);
+                                    s.windowHelper.startTaskFor(null,false,callback);
 
                             if (!immediate[0] && !p.cancelled) {
                                 p.cancelable=t;
@@ -452,7 +452,7 @@ public final class CallbackDispatcher implements Consumer {
                         (NotificationAppearanceTask) target;
 
                         View v =
-                                (View) tt.holder.findView(
+                                (View) tt.notifManager.findView(
                                         R.id.notifSingleSizeLayout,
                                         View.class
                                 );
@@ -769,7 +769,7 @@ public final class CallbackDispatcher implements Consumer {
                     }
 
                     NotificationAppearanceTask task3 =
-                            session.presenter.showNotification(
+                            session.windowHelper.startTaskFor(
                                     null,
                                     false,
                                     callback
@@ -893,7 +893,7 @@ public final class CallbackDispatcher implements Consumer {
                 // and the view set to visibility 4 (View.INVISIBLE).
                 if (b6 || nr.closed) return;
 
-                nr.state.update(1);
+                nr.state.setLayoutMode(1);
                 nr.setViewVisibility(4);
                 return;
             }

@@ -47,13 +47,13 @@ public final class NoteSubmitListener implements View.OnClickListener{
                 // send for a request with a notification queues it in pendingDismissals.
                 if (host.sendReply(action, trim)) {
                     if (request.notification != null) {
-                        service.pendingDismissals.add(request);
+                        service.pendingDismissals.cancelMatching(request);
                     }
                     NotificationSession.refreshNotification(service, request);
                 } else {
                     NotificationSession.refreshNotification(service, request);
                 }
-                service.dismissOwner.setActive(false);
+                service.reapplyWindowFlags();
                 input.clearFocus();
                 InputMethodManager imm = (InputMethodManager) service.currentService().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // When no input method service is returned, the keyboard is left as it is.

@@ -349,7 +349,8 @@ public final class SingleNotifPresenter implements AutoCloseable {
   public static boolean isSensitive(NotificationItem rs) {
     if (Build.VERSION.SDK_INT >= 35) {
       if (rs.text == null || rs.text.isEmpty()) {
-        if (rs.tag != null && !rs.tag.isEmpty()) return true;
+        String tag = rs.notification == null ? null : rs.notification.getTag();
+        if (tag != null && !tag.isEmpty()) return true;
       }
     }
     return false;
@@ -444,7 +445,7 @@ public final class SingleNotifPresenter implements AutoCloseable {
       List<NotificationItem> items = host.getItems();
       List<NotificationItem> list = items == null ? null : new ArrayList<>(items);
       if (list != null && list.remove(firstNotification)) {
-        host.host.notificationStore.setItems(list);
+        host.host.host.setNotificationWindows((ArrayList) list);
         // Either way cancel failures end silently. With canCommentError the stack trace is
         // printed; otherwise the outer catch swallows it.
         if (canCommentError) {
