@@ -209,10 +209,10 @@ public final class NotifClickHandler implements View.OnClickListener {
                             if (!enabled) {
                                 controller2.scheduleExpandedPopupDismiss(true);
                             }
-                            TaskDispatcher onTimeout =
-                                    new TaskDispatcher(controller2, 27);
-                            DispatchRunnable
-                                    action = new DispatchRunnable(controller2, 0, onTimeout);
+                            DelayedRunnable onTimeout =
+                                    new DelayedRunnable(controller2, 27);
+                            DispatchRunnable3
+                                    action = new DispatchRunnable3(controller2, 0, onTimeout);
                             // The runnable is kept in pendingCallbacks. Posting with a 0 ms delay
                             // runs it after this click returns.
                             controller2.callbacks.add(action);

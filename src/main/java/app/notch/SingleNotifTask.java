@@ -121,59 +121,59 @@ public final class SingleNotifTask implements Runnable {
                         : (TextView) textPage.find(R.id.txtSingleNotifText, TextView.class)).getMaxLines();
                 controller.host.notifState.maxLines = maxLines;
                 final View clicker = ((SingleNotifPage) gate.page).find(R.id.linSingleNotifClicker, View.class);
-                final NotificationActions clickerActions = ((NotificationController) gate.host).host.actions;
-                NotificationActions.assertMainThread();
-                final View clickerRoot = (RelativeLayout) clickerActions.page.root;
+                final SingleNotifController clickerActions = ((NotificationController) gate.host).host.pageLayer;
+                SingleNotifController.checkMainThread();
+                final View clickerRoot = clickerActions.viewHost.rootLayout;
                 // Each listener takes its context from the actions page root, so that root must
                 // already be inflated.
                 Objects.requireNonNull(clickerRoot, "na.vd not initialized");
                 final Context clickerContext = clickerRoot.getContext();
-                clicker.setOnClickListener(new NotifClickListener(clickerActions, clickerContext, 0));
+                clicker.setOnClickListener(new ActionClickListener4(clickerActions, clickerContext, 0));
                 final View arrow = ((SingleNotifPage) gate.page).find(R.id.layoutSingleNotifArrow, View.class);
-                final NotificationActions arrowActions = ((NotificationController) gate.host).host.actions;
-                NotificationActions.assertMainThread();
-                final View arrowRoot = (RelativeLayout) arrowActions.page.root;
+                final SingleNotifController arrowActions = ((NotificationController) gate.host).host.pageLayer;
+                SingleNotifController.checkMainThread();
+                final View arrowRoot = arrowActions.viewHost.rootLayout;
                 Objects.requireNonNull(arrowRoot, "na.vd not initialized");
                 final Context arrowContext = arrowRoot.getContext();
-                arrow.setOnClickListener(new NotifActionListener(arrowActions, arrowContext, 0));
+                arrow.setOnClickListener(new NotifClickHandler(arrowActions, arrowContext, 0));
                 final View extra = ((SingleNotifPage) gate.page).find(R.id.viewSingleNotifExtra, View.class);
-                final NotificationActions extraActions = ((NotificationController) gate.host).host.actions;
-                NotificationActions.assertMainThread();
-                extra.setOnTouchListener(new TouchDispatcher(extraActions, 7));
+                final SingleNotifController extraActions = ((NotificationController) gate.host).host.pageLayer;
+                SingleNotifController.checkMainThread();
+                extra.setOnTouchListener(new TouchHandler(extraActions, 7));
                 final NotificationSession session = ((NotificationController) gate.host).host;
                 // Clearing actionsBound lets the one-time binding block below run again whenever
                 // binding.session is this same session.
-                session.uiState.actionsBound = false;
+                session.panelState.replyBound = false;
                 ((SingleNotifPage) gate.page).wired = true;
-                final NotificationActions actions = session.actions;
-                NotificationActions.assertMainThread();
-                if (!actions.isAlive()) {
+                final SingleNotifController actions = session.pageLayer;
+                SingleNotifController.checkMainThread();
+                if (!actions.isActive()) {
                     throw new IllegalStateException("Notification actions released");
                 }
-                final ActionBinding binding = actions.binding;
-                if (!binding.session.uiState.actionsBound) {
-                    final View actionsRoot = (RelativeLayout) actions.page.root;
+                final NotificationController binding = actions.controller;
+                if (!binding.host.panelState.replyBound) {
+                    final View actionsRoot = actions.viewHost.rootLayout;
                     Objects.requireNonNull(actionsRoot, "na.vd not initialized");
                     final Context context = actionsRoot.getContext();
-                    NotificationActions.assertMainThread();
-                    final NotchTouchHandler handler = binding.session.touchHandler;
+                    SingleNotifController.checkMainThread();
+                    final NotchTouchHandler handler = binding.host.touchHandler;
                     Objects.requireNonNull(handler, "Real ki$r0 has not been restored");
                     // The flag is set before the listeners are added, so a second pass through
                     // this block is skipped.
-                    binding.session.uiState.actionsBound = true;
+                    binding.host.panelState.replyBound = true;
                     actions.bound = true;
-                    actions.setClick(R.id.layoutSingleNotifClearAll, new NotifClickListener(actions, context, 1));
-                    actions.setClick(R.id.layoutClearSingleNotif, new NotifActionListener(actions, context, 1));
-                    final TextView replyField = (EditText) actions.find(R.id.etSingleNotifReply, EditText.class);
+                    actions.setClickListener(R.id.layoutSingleNotifClearAll, new ActionClickListener4(actions, context, 1));
+                    actions.setClickListener(R.id.layoutClearSingleNotif, new NotifClickHandler(actions, context, 1));
+                    final TextView replyField = (EditText) actions.findView(R.id.etSingleNotifReply, EditText.class);
                     final SearchTextWatcher watcher = actions.replyWatcher = new SearchTextWatcher(actions, context);
                     // The reply field may be absent. The watcher is still created and kept in
                     // actions.replyWatcher.
                     if (replyField != null) {
                         replyField.addTextChangedListener(watcher);
                     }
-                    actions.setClick(R.id.colseSingleReplylayout, new NotifActionListener(actions, context, 2));
-                    actions.setClick(R.id.layoutSingleNotifBlock, new NotifActionListener(actions, context, 3));
-                    final View touchClicker = actions.find(R.id.linSingleNotifClicker, View.class);
+                    actions.setClickListener(R.id.colseSingleReplylayout, new NotifClickHandler(actions, context, 2));
+                    actions.setClickListener(R.id.layoutSingleNotifBlock, new NotifClickHandler(actions, context, 3));
+                    final View touchClicker = actions.findView(R.id.linSingleNotifClicker, View.class);
                     if (touchClicker != null) {
                         touchClicker.setOnTouchListener(handler);
                     }
