@@ -41,7 +41,7 @@ public final class PreemptTask implements Runnable {
                     List list = feature.controller.host.notificationWindows;
                     // currentNotif tracks the head of the list, or null when the list is missing
                     // or empty.
-                    feature.controller.currentNotif = list != null && !list.isEmpty() ? (NotificationItem) list.get(0) : null;
+                    feature.controller.notifState.currentItem = list != null && !list.isEmpty() ? (NotificationItem) list.get(0) : null;
                     if (list != null && !list.isEmpty()) {
                         owner.item = (NotificationItem) list.get(0);
                         NotchFeatureHelper helper = (NotchFeatureHelper) owner.session.owner;
@@ -118,8 +118,8 @@ public final class PreemptTask implements Runnable {
                 // When auto-disappear is on (the default), the shown notification is removed from
                 // the system and the coordinator reset.
                 if (featureController.scene.getPrefBoolean("key_auto_notch_content_after_reading_disappear", true)) {
-                    NotificationSession.removeFromSystem(featureController.currentNotif);
-                    featureController.currentNotif = null;
+                    NotificationSession.removeFromSystem(featureController.notifState.currentItem);
+                    featureController.notifState.currentItem = null;
                     featureController.notifCoordinator.reset();
                     featureController.eventRouter.dispatchUpdate();
                 }
