@@ -33,14 +33,14 @@ public final class NotificationEventConsumer implements Consumer {
                     ScopedResources dismisser = session.transitionHolder;
                     StatusBarNotification sbn = event.notification;
                     dismisser.getClass();
-                    ScopedResources.assertMainThread();
+                    ScopedResources.requireMainThread();
                     if (!dismisser.closed) {
                         StateSync state = (StateSync) dismisser.target;
                         try {
                             // Removals are ignored within 1000 ms of the last post or 500 ms of
                             // the last shown item. For example, a post 800 ms ago means the event
                             // is skipped.
-                            if (dismisser.isCurrent(state) && System.currentTimeMillis() - state.session.tracker.lastPostTime > 1000 && System.currentTimeMillis() - state.session.tracker.lastShownTime > 500) {
+                            if (dismisser.isCurrentOwner(state) && System.currentTimeMillis() - state.host.tracker.lastPostTime > 1000 && System.currentTimeMillis() - state.host.tracker.lastShownTime > 500) {
                                 ArrayList<NotificationItem> list = state.adapter.items;
                                 if (list != null) {
                                     // A snapshot is searched so the adapter's list is never
@@ -48,7 +48,7 @@ public final class NotificationEventConsumer implements Consumer {
                                     ArrayList<NotificationItem> list3 = new ArrayList<>(list);
                                     boolean foundInList = false;
                                     for (NotificationItem rs2 : list3) {
-                                        if (ScopedResources.sameNotification(rs2.notification, sbn)) {
+                                        if (ScopedResources.isSameStatusBarNotification(rs2.notification, sbn)) {
                                             foundInList = true;
                                             break;
                                         }
@@ -57,17 +57,17 @@ public final class NotificationEventConsumer implements Consumer {
                                     if (!foundInList) {
                                         // The current item counts only when nothing is pending in
                                         // the tracker.
-                                        NotificationItem rs3 = state.session.tracker.pendingCount() == 0 ? state.session.tracker.current : null;
-                                        if (rs3 != null && ScopedResources.sameNotification(rs3.notification, sbn)) {
+                                        NotificationItem rs3 = state.host.tracker.pendingCount() == 0 ? state.host.tracker.current : null;
+                                        if (rs3 != null && ScopedResources.isSameStatusBarNotification(rs3.notification, sbn)) {
                                             removeCurrent = true;
                                         }
-                                        if (removeCurrent && dismisser.isCurrent(state)) {
-                                            state.refresh();
+                                        if (removeCurrent && dismisser.isCurrentOwner(state)) {
+                                            state.syncState();
                                         }
                                     } else if (foundInList) {
                                         ArrayList<NotificationItem> list4 = new ArrayList<>();
                                         for (NotificationItem rs4 : list3) {
-                                            if (!ScopedResources.sameNotification(rs4.notification, sbn)) {
+                                            if (!ScopedResources.isSameStatusBarNotification(rs4.notification, sbn)) {
                                                 list4.add(rs4);
                                             }
                                         }
@@ -75,30 +75,30 @@ public final class NotificationEventConsumer implements Consumer {
                                         // method still holds.
                                         ArrayList<NotificationItem> list5 = new ArrayList<>(list4);
                                         state.adapter.setItems(list5);
-                                        if (dismisser.isCurrent(state)) {
+                                        if (dismisser.isCurrentOwner(state)) {
                                             // Any earlier pending runnable is removed before a new
                                             // one is posted, so at most one is pending. A new one
                                             // is posted only while the NOTIFICATION layout mode is
                                             // 0.
                                             MultiTaskRunnable runnable = (MultiTaskRunnable) dismisser.pending;
                                             if (runnable != null) {
-                                                ((Handler) dismisser.handler).removeCallbacks(runnable);
+                                                ((Handler) dismisser.source).removeCallbacks(runnable);
                                             }
                                             dismisser.pending = null;
-                                            if (state.session.layouts.byType(LayoutType.NOTIFICATION).mode == 0) {
+                                            if (state.host.visibilityState.expandedSlot(LayoutType.NOTIFICATION).visibility == 0) {
                                                 MultiTaskRunnable other = new MultiTaskRunnable(dismisser, 0);
                                                 dismisser.pending = other;
-                                                ((Handler) dismisser.handler).postDelayed(other, 1000);
+                                                ((Handler) dismisser.source).postDelayed(other, 1000);
                                             }
                                             // Rechecked after each step, because a refresh may
                                             // replace the current state; the later steps then
                                             // stop.
-                                            if (dismisser.isCurrent(state)) {
-                                                state.refresh();
-                                                if (dismisser.isCurrent(state)) {
-                                                    ArrayList<NotificationItem> list6 = ScopedResources.collectItems(state);
-                                                    if (dismisser.isCurrent(state)) {
-                                                        state.session.presenter.showItems(list6, true);
+                                            if (dismisser.isCurrentOwner(state)) {
+                                                state.syncState();
+                                                if (dismisser.isCurrentOwner(state)) {
+                                                    ArrayList<NotificationItem> list6 = ScopedResources.collectNotifications(state);
+                                                    if (dismisser.isCurrentOwner(state)) {
+                                                        state.host.presenter.showItems(list6, true);
                                                     }
                                                 }
                                             }
