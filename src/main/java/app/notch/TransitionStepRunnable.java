@@ -34,9 +34,9 @@ public final class TransitionStepRunnable implements Runnable {
                         ((NativeScene) artworkMotionController.viewRequests).views.emptyCollapsedLayout.setVisibility(4);
                         ((NativeScene) artworkMotionController.viewRequests).config.setOrientationState(4);
                         ((NativeScene) artworkMotionController.viewRequests).views.realCollapsedLayout.setAlpha(0.0f);
-                        ((NativeScene) artworkMotionController.viewRequests).config.lockFlags = 0;
+                        ((NativeScene) artworkMotionController.viewRequests).config.layoutMode = 0;
                         ((NativeScene) artworkMotionController.viewRequests).views.roundedCollapsedLayout.setVisibility(8);
-                        transitionSession.setOffset(((IslandAnimationController) artworkMotionController.targets).computeNotchPosition());
+                        transitionSession.hideEdgeViews(((IslandAnimationController) artworkMotionController.targets).computeNotchPosition());
                     }
                     transitionSession.motionLayout.transitionToEnd();
                     if (!z) {
@@ -44,7 +44,7 @@ public final class TransitionStepRunnable implements Runnable {
                         ((NativeScene) artworkMotionController.viewRequests).shortcutOwner.getClass();
                         IslandAnimationController islandAnimationController = (IslandAnimationController) artworkMotionController.targets;
                         // When hiding, the island is hidden if either page count is zero.
-                        if (islandAnimationController.pageStates.primaryCount() == 0 || islandAnimationController.pageStates.secondaryCount() == 0) {
+                        if (islandAnimationController.pageStates.getWidth() == 0 || islandAnimationController.pageStates.getHeight() == 0) {
                             islandAnimationController.hideIsland();
                             return;
                         }
