@@ -50,9 +50,10 @@ public final class ActionTask4 implements Runnable {
          controller = this.controller;
          scheduler = this.scheduler;
          // The clock is read while touches are locked.
-         controller.host.touchOwner.lockTouches();
-         long now = System.currentTimeMillis();
-         controller.host.touchOwner.unlockTouches();
+         long now;
+         synchronized (controller.host.touchOwner) {
+            now = System.currentTimeMillis();
+         }
          // Within 600 ms of the last media session event, showing is deferred instead of done now.
          if (now - MediaSessionTracker.lastEventTime < 600L) {
             HostResultRunnable onDone = new HostResultRunnable(scheduler, 0);
