@@ -1,7 +1,8 @@
 package app.notch;
 
 /**
- * A binding that close() undoes. Kind 1 is a music controller's selection observer: closing
+ * A binding that close() undoes. Kind 0 is the playback source's active-sessions listener: closing
+ * removes it from the session manager. Kind 1 is a music controller's selection observer: closing
  * unbinds it from the tracker, unless another observer has taken its place.
  */
 public final class ExecutorResource implements AutoCloseable {
@@ -18,6 +19,13 @@ public final class ExecutorResource implements AutoCloseable {
     @Override
     public void close() {
         switch (this.kind) {
+            case 0: {
+                // The active-sessions listener the island's playback source added on show.
+                MediaSessionTracker2 tracker = (MediaSessionTracker2) this.owner;
+                MediaSessionTracker2.requireMainThread();
+                tracker.sessionManager.removeOnActiveSessionsChangedListener((MediaSessionListener) this.resource);
+                return;
+            }
             case 1: {
                 MediaSessionTracker2 tracker = (MediaSessionTracker2) this.owner;
                 MediaSessionTracker2.requireMainThread();

@@ -37,10 +37,10 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 CornerRadiusController controller = host.host;
                 AnimationBuilder helper = (AnimationBuilder) controller.notchFlexBtn;
                 MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
-                RelativeLayout root = (RelativeLayout) controller.rootLayout;
+                RelativeLayout root = (RelativeLayout) controller.imgFlex;
                 MotionLayout motion = (MotionLayout) controller.dismissTask;
-                LayoutIds ids = (LayoutIds) controller.layoutIds;
-                int layoutId = ids.layoutId;
+                Defaults ids = (Defaults) controller.slider;
+                int layoutId = ids.contentId;
                 int size = ((IntSupplier) controller.prefsListener).getAsInt();
                 boolean expand = !compact;
                 int verticalOffset;
@@ -53,7 +53,7 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                     IslandAnimationController animation = scene.animationController;
                     Boolean pinned = animation.host.autoHideUnused;
                     // A non-null pinnedOverride wins over the default pinned state.
-                    boolean isPinned = pinned != null ? pinned.booleanValue() : animation.isPinnedByDefault();
+                    boolean isPinned = pinned != null ? pinned.booleanValue() : animation.loadAutoHideSetting();
                     verticalOffset = animation.resolveOffset(scene.config.index);
                     NativeWindowOwner owner = animation.host;
                     // For an attached, expanded island in orientation mode 1, the offset can only
@@ -80,13 +80,13 @@ public final class IslandLayoutCreator implements ActionFactory2 {
                 CornerRadiusController controller = host.host;
                 AnimationBuilder helper = (AnimationBuilder) controller.notchFlexBtn;
                 MyAccesibilityService service = ((NativeWindowOwner) controller.host).service;
-                RelativeLayout root = (RelativeLayout) controller.rootLayout;
+                RelativeLayout root = (RelativeLayout) controller.imgFlex;
                 MusicScene scene = (MusicScene) controller.imgFixed;
-                View smallIcon = scene.island.binding.root.findViewById(R.id.cardLeftSmallIconParentMusic);
+                View smallIcon = scene.scene.views.realSmallLayout.findViewById(R.id.cardLeftSmallIconParentMusic);
                 MotionLayout motion = (MotionLayout) controller.dismissTask;
                 // An unset rotation setting counts as enabled. Enabled rotation gets the smaller
                 // start margin.
-                int startMargin = scene.island.isRotationEnabled("key_rotation_enable", true)
+                int startMargin = scene.scene.getPrefBoolean("key_rotation_enable", true)
                         ? R.dimen._3sdp : R.dimen._7sdp;
                 boolean expand = !compact;
                 int mode = compact ? 2 : 1;

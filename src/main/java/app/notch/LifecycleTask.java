@@ -13,6 +13,7 @@ import com.zentenix.notchscreenview.service.FloatingNotifService;
 import java.util.Objects;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicLongArray;
+import java.util.function.BooleanSupplier;
 
 /**
  * One runnable class for many lifecycle steps of the owner, picked by mode. Mode 9 shows the
@@ -170,32 +171,35 @@ public final class LifecycleTask implements Runnable {
             recordingSource.initialized = true;
             recordingSource.subscription = FloatingNotifService.subscribe(new RecordingSourceCallback(recordingSource, 0));
 
-            TorchSource torchSource = island.torchSource;
-            TorchSource.checkMainThread();
+            TorchController torchSource = island.flashSession;
+            TorchController.requireMainThread();
             // Unlike the download source, a torch source that is already started or retired is
             // skipped silently. Only unattached windows throw.
-            if (!torchSource.started && !torchSource.retired) {
-                IslandContext torchIsland = torchSource.island;
+            if (!torchSource.started && !torchSource.closed) {
+                IslandContext torchIsland = torchSource.host;
                 if (!torchIsland.config.areWindowsAttached()) {
                     throw new IllegalStateException("Actual windows must precede Torch subscription");
                 }
                 torchSource.started = true;
-                // A missing CameraManager is handed to fail() with started still true, so no later
-                // retry happens.
+                // A missing CameraManager is reported with started still true, so no later retry
+                // happens.
                 if ((torchSource.cameraManager = (CameraManager) torchIsland.context.getSystemService("camera")) == null) {
-                    torchSource.fail(new IllegalStateException("Actual CameraManager unavailable"));
+                    torchSource.reportError(new IllegalStateException("Actual CameraManager unavailable"));
                 } else {
                     // The one-slot array lets the callback reach the task built after it. The slot
-                    // is filled before start() runs.
+                    // is filled before the task is submitted.
                     RecordingTask[] taskHolder = new RecordingTask[1];
                     Handler torchHandler = torchSource.handler;
-                    SourceRunnable torchRunnable = new SourceRunnable(torchSource, 10);
-                    HolderCallback holderCallback = new HolderCallback(torchSource, 4, taskHolder);
-                    RecordingTask torchTask = new RecordingTask(torchIsland, torchHandler, torchRunnable, holderCallback);
+                    long startEpoch = torchSource.epoch;
+                    // The start task stays valid until the torch is closed or hidden.
+                    BooleanSupplier torchGuard = () -> !torchSource.closed && torchSource.epoch == startEpoch;
+                    TaskCallback3 holderCallback = new TaskCallback3(torchSource, taskHolder, null, 8);
+                    RecordingTask torchTask = new RecordingTask(torchSource.host, torchHandler, torchGuard, holderCallback);
                     taskHolder[0] = torchTask;
-                    torchSource.torchTask = torchTask;
-                    torchSource.tasks.add(torchTask);
-                    torchTask.start(new TorchReadyHandler(torchSource, 0), new TorchFailureHandler(torchSource, torchTask, 0));
+                    // Retained, so a partial retirement on hide keeps the start task.
+                    torchSource.retainedTask = torchTask;
+                    torchSource.pendingWork.add(torchTask);
+                    torchTask.submit(new FlashlightSource(torchSource, 0), new TorchReadyHandler(torchSource, torchTask));
                 }
             }
 
@@ -241,41 +245,42 @@ public final class LifecycleTask implements Runnable {
                 }
             }
 
-            PlaybackSource playbackSource = island.playbackSource;
-            PlaybackSource.checkMainThread();
-            if (!playbackSource.started && !playbackSource.retired) {
-                playbackSource.started = true;
+            MusicIslandController playbackSource = island.musicSession;
+            MusicIslandController.ensureMainThread();
+            if (!playbackSource.active && !playbackSource.closed) {
+                playbackSource.active = true;
                 // The island gets the audio manager even when it is null.
-                playbackSource.island.audioManager = playbackSource.audioManager;
+                playbackSource.host.audioManager = playbackSource.audioManager;
                 // Each registration has its own try, so a failed audio callback still lets the
-                // session listener, poller and refresh run.
+                // session listener, source and refresh run.
                 try {
                     AudioManager playbackAudio = playbackSource.audioManager;
                     if (playbackAudio != null) {
-                        playbackAudio.registerAudioPlaybackCallback(playbackSource.playbackCallback, null);
-                        playbackSource.playbackCallbackRegistered = true;
+                        playbackAudio.registerAudioPlaybackCallback(playbackSource.audioPlaybackCallback, null);
+                        playbackSource.audioCallbackRegistered = true;
                     }
                 } catch (Exception e) {
-                    playbackSource.island.reportError(e);
+                    playbackSource.host.reportError(e);
                 }
                 try {
-                    MediaSessions playbackSessions = playbackSource.island.mediaSessions;
-                    PlaybackSessionListener sessionListener = new PlaybackSessionListener(playbackSource, 1);
-                    MediaSessions.checkMainThread();
-                    playbackSessions.ensureAccess();
-                    SessionsChangedListener changedListener = new SessionsChangedListener(playbackSessions, sessionListener);
+                    MediaSessionTracker2 playbackSessions = playbackSource.host.mediaCtl;
+                    TaskRunnable5 sessionListener = new TaskRunnable5(playbackSource, 1);
+                    MediaSessionTracker2.requireMainThread();
+                    playbackSessions.checkOwnership();
+                    MediaSessionListener changedListener = new MediaSessionListener(playbackSessions, sessionListener);
                     playbackSessions.sessionManager.addOnActiveSessionsChangedListener(changedListener, playbackSessions.listenerComponent);
-                    playbackSource.sessionRegistration = new SessionListenerRegistration(playbackSessions, changedListener, 0);
+                    playbackSource.mediaCallback = new ExecutorResource(playbackSessions, changedListener, 0);
                 } catch (Exception e) {
-                    playbackSource.island.reportError(e);
+                    playbackSource.host.reportError(e);
                 }
-                // A poller is created only once. The generation is bumped each time one is made.
-                if (playbackSource.poller == null) {
-                    playbackSource.generation += 1L;
+                // A notification source is created only once. The counter is bumped each time one
+                // is made.
+                if (playbackSource.actualSource == null) {
+                    playbackSource.sourceCounter += 1L;
                     FloatingNotifService service = FloatingNotifService.instance;
-                    playbackSource.poller = new PlaybackPoller(playbackSource, null, service);
+                    playbackSource.actualSource = new MusicNotificationSource(playbackSource, null, service);
                 }
-                playbackSource.refresh();
+                playbackSource.onControllerChanged();
             }
 
             BatterySource batterySource = island.batterySource;
@@ -305,8 +310,8 @@ public final class LifecycleTask implements Runnable {
                     }
                     batterySource.receiverRegistered = true;
                     boolean charging = (stickyIntent != null
-                            ? BatteryStatus.fromIntent(stickyIntent)
-                            : BatteryStatus.query(batteryIsland.context)).charging;
+                            ? BatteryState2.fromIntent(stickyIntent)
+                            : BatteryState2.fromContext(batteryIsland.context)).charging;
                     batterySource.charging = charging;
                     // Both charging fields start from the same initial reading.
                     batterySource.reportedCharging = charging;
@@ -423,12 +428,12 @@ public final class LifecycleTask implements Runnable {
     }
 
     // Registers camera availability and audio recording callbacks for the privacy indicator.
-    private static void startPrivacySource(PrivacyIndicatorSource privacySource) {
+    private static void startPrivacySource(CameraMonitor privacySource) {
         Handler privacyHandler = privacySource.handler;
         IslandContext privacyIsland = privacySource.island;
-        PrivacyIndicatorSource.checkMainThread();
+        CameraMonitor.checkMainThread();
         // Does nothing when already started or when the stored generation is no longer current.
-        if (privacySource.started || !privacySource.isGenerationCurrent(privacySource.generation)) {
+        if (privacySource.started || !privacySource.isCurrent(privacySource.generation)) {
             return;
         }
         privacySource.started = true;
@@ -463,8 +468,8 @@ public final class LifecycleTask implements Runnable {
                 // cameras remain.
                 privacySource.physicalCameraIds.removeAll(privacySource.cameraStates.keySet());
             }
-            CameraAvailabilityCallback availabilityCallback = privacySource.availabilityCallback =
-                    new CameraAvailabilityCallback(privacySource, generation);
+            CameraAvailabilityListener availabilityCallback = privacySource.availabilityCallback =
+                    new CameraAvailabilityListener(privacySource, generation);
             privacySource.cameraManager.registerAvailabilityCallback(availabilityCallback, privacyHandler);
             privacySource.cameraCallbackRegistered = true;
         } catch (Exception cameraError) {
@@ -473,7 +478,7 @@ public final class LifecycleTask implements Runnable {
             privacySource.cameraState = null;
             CameraManager cameraManager = privacySource.cameraManager;
             if (cameraManager != null) {
-                CameraAvailabilityCallback availabilityCallback = privacySource.availabilityCallback;
+                CameraAvailabilityListener availabilityCallback = privacySource.availabilityCallback;
                 if (availabilityCallback != null) {
                     try {
                         cameraManager.unregisterAvailabilityCallback(availabilityCallback);
@@ -524,9 +529,9 @@ public final class LifecycleTask implements Runnable {
                 privacySource.pendingDispatch = null;
                 privacySource.recordingState = null;
                 privacySource.island.reportError(recordingError);
-                privacySource.publishState();
+                privacySource.refresh();
             }
         }
-        privacySource.publishState();
+        privacySource.refresh();
     }
 }

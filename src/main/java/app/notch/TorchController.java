@@ -35,6 +35,8 @@ public final class TorchController implements AutoCloseable {
     public long epoch = 1L;
     public boolean available;
     public boolean callbackRegistered;
+    /** Set once the island's show has started looking for a flash camera. */
+    public boolean started;
     public boolean closed;
     public boolean suppressAnimation;
     public long sequence;
