@@ -397,7 +397,7 @@ implements Runnable {
             }
             case 21: {
                 MusicIslandController musicController = (MusicIslandController)this.slot1;
-                TrackInfo mediaMetadata = (TrackInfo)this.slot2;
+                TrackSnapshot mediaMetadata = (TrackSnapshot)this.slot2;
                 BindingHost presenter = (BindingHost)this.slot3;
                 SessionRunnable sessionCallback = (SessionRunnable)this.slot4;
                 if (musicController.host.musicConfig.isEnabled()) {
@@ -405,7 +405,7 @@ implements Runnable {
                     MusicPresenter.lastSubtitle = mediaMetadata.title;
                 }
                 // bind() runs whether or not the music config is enabled.
-                musicController.bind(presenter, mediaMetadata, sessionCallback);
+                musicController.updateText(presenter, mediaMetadata, sessionCallback);
                 return;
             }
             case 20: {

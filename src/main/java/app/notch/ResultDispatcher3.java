@@ -214,7 +214,7 @@ public final class ResultDispatcher3 implements Consumer {
                NativeScene host = controller.host;
                TouchOwner root = host.touchOwner;
                root.clearTouch();
-               TrackInfo entry = (TrackInfo) limit;
+               TrackSnapshot entry = (TrackSnapshot) limit;
                String entryKey = entry.title;
                // entry.title must be non-null. A title that differs from lastArtist goes through
                // dispatchOrBind first; a matching key is applied directly.
@@ -222,7 +222,7 @@ public final class ResultDispatcher3 implements Consumer {
                   container.chain(new HostTask(15, container, controller),
                         new ActionConsumer5(controller, container, entry, session, 11));
                } else {
-                  controller.bind(container, entry, session);
+                  controller.updateText(container, entry, session);
                }
             }
             break;
