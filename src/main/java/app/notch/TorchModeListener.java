@@ -57,9 +57,9 @@ public final class TorchModeListener extends CameraManager.TorchCallback {
                         controller.hideTask = task;
                         task.submit(new FlashlightSource(controller, 4), new FlashCallback(this, task, 0));
                     } else {
-                        // On switching off, a hide task starts only when no flashlight island is
-                        // active.
-                        if (((TorchController) this.target).host.state.stateFor(NotchLayoutType.FLASHLIGHT).activeCount == 0) {
+                        // On switching off, a hide task starts only while the small flashlight
+                        // island is showing (visibility 0 is View.VISIBLE).
+                        if (((TorchController) this.target).host.state.smallSlot(NotchLayoutType.FLASHLIGHT).visibility == 0) {
                             RecordingTask task = controller.createTask(new TorchSessionCallback(this, sessionId, 1), null);
                             controller.hideTask = task;
                             NativeScene host = controller.host;
