@@ -28,6 +28,8 @@ public final class ChargingAlertController implements AutoCloseable {
 
     public ChargingPanel2 batteryTask;
     public boolean receiverRegistered;
+    /** Set once the island's show has registered the battery receiver and preference listener. */
+    public boolean started;
     public Cancelable pendingJob;
     public TimedCallback deadlineTask;
     /**

@@ -283,10 +283,10 @@ public final class LifecycleTask implements Runnable {
                 playbackSource.onControllerChanged();
             }
 
-            BatterySource batterySource = island.batterySource;
+            ChargingAlertController batterySource = island.sourceOwner;
             ChargeSettings chargeSettings = batterySource.chargeSettings;
-            BatterySource.checkMainThread();
-            if (!batterySource.started && !batterySource.retired) {
+            ChargingAlertController.checkMainThread();
+            if (!batterySource.started && !batterySource.closed) {
                 batterySource.started = true;
                 try {
                     IntentFilter batteryFilter = new IntentFilter();
@@ -297,8 +297,8 @@ public final class LifecycleTask implements Runnable {
                     batteryFilter.addAction("android.intent.action.SCREEN_OFF");
                     batteryFilter.addAction("android.intent.action.USER_PRESENT");
                     int sdk = Build.VERSION.SDK_INT;
-                    CallbackReceiver batteryReceiver = batterySource.batteryReceiver;
-                    IslandContext batteryIsland = batterySource.island;
+                    EventReceiver batteryReceiver = batterySource.disconnectReceiver;
+                    IslandContext batteryIsland = batterySource.host;
                     // For BATTERY_CHANGED, registerReceiver returns the current sticky broadcast.
                     // When it is null, the status is queried directly instead.
                     Intent stickyIntent;
@@ -309,31 +309,33 @@ public final class LifecycleTask implements Runnable {
                         stickyIntent = batteryIsland.context.registerReceiver(batteryReceiver, batteryFilter);
                     }
                     batterySource.receiverRegistered = true;
-                    boolean charging = (stickyIntent != null
+                    BatteryState2 batteryState = stickyIntent != null
                             ? BatteryState2.fromIntent(stickyIntent)
-                            : BatteryState2.fromContext(batteryIsland.context)).charging;
-                    batterySource.charging = charging;
+                            : BatteryState2.fromContext(batteryIsland.context);
+                    boolean charging = batteryState.charging;
+                    batterySource.plugged = charging;
                     // Both charging fields start from the same initial reading.
                     batterySource.reportedCharging = charging;
                     if (charging) {
-                        batterySource.onChargerConnected();
+                        ChargingAlertController.onChargeStarted(batterySource, batteryState);
                     }
                     AtomicLongArray counters = SettingsHelper.counters;
-                    batterySource.lastUpdateTime = EventClock.current.get();
-                    batterySource.onBattery = !charging;
+                    batterySource.lastProofToken = EditorCommit.COMMIT_COUNTER.get();
+                    // idle is false only while unplugged.
+                    batterySource.idle = charging;
                     chargeSettings.reload();
                     // The same listener watches both device and app preferences.
                     SharedPreferences devicePrefs = (SharedPreferences) batteryIsland.prefs.primary;
-                    PreferenceListener preferenceListener = batterySource.preferenceListener;
+                    PreferenceChangeListener preferenceListener = batterySource.prefsListener;
                     devicePrefs.registerOnSharedPreferenceChangeListener(preferenceListener);
                     ((SharedPreferences) batteryIsland.prefs.secondary).registerOnSharedPreferenceChangeListener(preferenceListener);
                     if (charging && chargeSettings.isEnabled() && chargeSettings.isAllowed()) {
                         // The generation is incremented first, and the new value is what gets
                         // scheduled.
-                        batterySource.scheduleUpdate(batterySource.generation += 1L);
+                        batterySource.verifyCharging(batterySource.generation += 1L);
                     }
                 } catch (Exception e) {
-                    batterySource.fail(e);
+                    batterySource.handleFailure(e);
                 }
             }
 
