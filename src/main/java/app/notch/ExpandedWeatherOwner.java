@@ -61,7 +61,10 @@ public final class ExpandedWeatherOwner implements AutoCloseable, PolicyContinua
     public long pendingGeneration;
     public long configVersion;
     public boolean isClosed;
+    /** Set while a swipe dismissal of the card runs; its end action (NotchUpdateTask kind 0) clears it. */
     public boolean pendingOpen;
+    /** The axis of that swipe: true for a horizontal one. */
+    public boolean dismissHorizontal;
     public boolean pending;
     public boolean smallCardVisible;
     public boolean listening;

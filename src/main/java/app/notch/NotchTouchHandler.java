@@ -213,8 +213,8 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                     && (wv.getVisibility() == View.VISIBLE
                                             || (xDir ? wv.getTranslationX() : wv.getTranslationY()) != 0.0F)) {
                                 boolean dirChanged =
-                                        w.smallClosePending && w.individualAppVisible != xDir;
-                                w.stopPendingClose();
+                                        w.pendingOpen && w.dismissHorizontal != xDir;
+                                w.cancelOpenRequest();
                                 w.cancelSmallRetry();
                                 // Increments the generation and keeps the new value; each later
                                 // step goes on only while the card is still active and no call in
@@ -248,8 +248,8 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                                         Objects.requireNonNull(handler, "actual shared ki.p6 listener");
                                         handler.restoreView(wv, !xDir);
                                     }
-                                    w.smallClosePending = true;
-                                    w.individualAppVisible = xDir;
+                                    w.pendingOpen = true;
+                                    w.dismissHorizontal = xDir;
                                     View weatherView = wv;
                                     NotchUpdateTask wn =
                                             new NotchUpdateTask(w, oldGen, weatherView, wm, xDir, 0);
@@ -734,10 +734,10 @@ public final class NotchTouchHandler implements View.OnTouchListener, AutoClosea
                 if (feature == LayoutType.WEATHER) {
                     ExpandedWeatherOwner w = controller.host.scene.weatherCard;
                     ExpandedWeatherOwner.assertMainThread();
-                    boolean dirChanged = w.smallClosePending && w.individualAppVisible != horizontal;
+                    boolean dirChanged = w.pendingOpen && w.dismissHorizontal != horizontal;
                     // Content state is settled only when stopPendingClose returns true and the
                     // card is still active.
-                    if (w.stopPendingClose() && w.isActive()) {
+                    if (w.cancelOpenRequest() && w.isActive()) {
                         View root = w.rootLayout;
                         if (root != null
                                 && root.getVisibility() == View.VISIBLE
