@@ -22,7 +22,7 @@ public final class StreamStarter implements TaskFactory2 {
         Cancelable productive;
         switch (kind) {
             case 0:
-                productive = owner.owner.mediaCtl.dispatch(new ConditionCheck(request, 2), component);
+                productive = owner.owner.mediaCtl.createPrimaryWork(new ConditionCheck(request, 2), component);
                 break;
             case 1:
                 MusicController controller = owner.owner.screenOwner;
@@ -129,7 +129,7 @@ public final class StreamStarter implements TaskFactory2 {
                 productive = hook;
                 break;
             case 11:
-                productive = owner.owner.mediaCtl.dispatchAlternate(new ConditionCheck(request, 2), component);
+                productive = owner.owner.mediaCtl.createSecondaryWork(new ConditionCheck(request, 2), component);
                 break;
             case 12:
                 MusicScene manager = owner.owner.musicScene;
